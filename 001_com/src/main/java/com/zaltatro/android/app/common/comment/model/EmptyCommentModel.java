@@ -1,0 +1,5 @@
+package com.zaltatro.android.app.common.comment.model;
+
+public class EmptyCommentModel {
+
+}

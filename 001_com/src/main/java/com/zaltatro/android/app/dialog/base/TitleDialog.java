@@ -1,0 +1,66 @@
+package com.zaltatro.android.app.dialog.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.zaltatro.common.dialog8.BaseDialog;
+
+/**
+ * Requires a layout with a title TextView and a divider line. onContentChanged throws if either is
+ * missing.
+ */
+public abstract class TitleDialog extends BaseDialog {
+    private View dividerLine;
+    protected TextView titleText;
+
+    public TitleDialog(Activity context) {
+        super(context);
+    }
+
+    public TitleDialog(Context context) {
+        super(context);
+    }
+
+    protected void onInitData(Bundle extras) {
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        titleText = (TextView) findViewById(com.zaltatro.common.ResourceIds.Id.common_dialog_title_text);
+        if (titleText == null) {
+            throw new RuntimeException("Your content must have a TextView whose id " +
+                    "attribute is 'R.id.common_dialog_title_text'");
+        }
+
+        dividerLine = findViewById(com.zaltatro.common.ResourceIds.Id.common_dialog_divider_line);
+        if (dividerLine == null) {
+            throw new RuntimeException("Your content must have a ImageButton whose id " +
+                    "attribute is 'R.id.common_dialog_divider_line'");
+        }
+    }
+
+    /**
+     * Hides the soft keyboard for the window that v belongs to. Flags 0 means no hide
+     * restrictions.
+     */
+    public void hideInputMethod(View v) {
+        InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+    }
+
+    /**
+     * titleText is null until onContentChanged has run, so calling this earlier throws.
+     */
+    public void setTitleText(String titleText) {
+        this.titleText.setText(titleText);
+    }
+
+    public void setTitleText(int total) {
+        this.titleText.setText(total);
+    }
+}

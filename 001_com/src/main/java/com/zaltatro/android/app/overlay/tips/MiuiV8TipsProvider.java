@@ -1,0 +1,31 @@
+package com.zaltatro.android.app.overlay.tips;
+
+import android.content.Context;
+
+import com.zaltatro.common.ResourceIds;
+
+/**
+ * Ignores type. It never hides tips and always returns the miui v8 strings.
+ */
+public class MiuiV8TipsProvider extends BaseTipsProvider {
+
+    public MiuiV8TipsProvider(Context context, int type) {
+        super(context, type);
+    }
+
+    @Override
+    public boolean shouldHideTips() {
+        return false;
+    }
+
+    @Override
+    public String getSecondaryText1() {
+        return context.getResources().getString(ResourceIds.StringRes2.dialog_lyric_tips_for_miui_v8_secondary_txt1);
+    }
+
+    @Override
+    public String getSecondaryText2() {
+        return context.getResources().getString(ResourceIds.StringRes2.dialog_lyric_tips_for_miui_v8_secondary_txt2);
+    }
+
+}

@@ -1,0 +1,3373 @@
+package com.zaltatro.android.app.player;
+
+import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.palette.graphics.Palette;
+
+import com.zaltatro.android.app.AppNavigator;
+import com.zaltatro.android.app.FrameworkActivity;
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.android.app.lockscreen.LockScreenActivity;
+import com.zaltatro.android.app.playbar.PlayBarController;
+import com.zaltatro.android.app.player.bean.AvatarBlurBean;
+import com.zaltatro.android.app.player.bean.LyricReportEvent;
+import com.zaltatro.android.app.player.bean.ThemeColors;
+import com.zaltatro.android.app.player.data.extra.SongExtraInfo;
+import com.zaltatro.android.app.player.data.extra.SongExtraLoader;
+import com.zaltatro.android.app.player.domain.device.OutputDeviceManager;
+import com.zaltatro.android.app.player.domain.func.event.FuncActionEvent;
+import com.zaltatro.android.app.player.domain.func.event.FuncButtonEvent;
+import com.zaltatro.android.app.player.domain.func.event.FuncRefreshEvent;
+import com.zaltatro.android.app.player.domain.func.event.FuncStateEvent;
+import com.zaltatro.android.app.player.domain.func.event.bitmap.FuncBitmapEvent;
+import com.zaltatro.android.app.player.domain.func.event.store.StoreEvent;
+import com.zaltatro.android.app.player.domain.func.notify.MetaFinishEvent;
+import com.zaltatro.android.app.player.domain.func.view.PlayerQualityLayout;
+import com.zaltatro.android.app.player.domain.func.view.ViperBottomFuncView;
+import com.zaltatro.android.app.player.domain.func.view.ViperTopFuncView;
+import com.zaltatro.android.app.player.domain.lyric.event.LyricEvent;
+import com.zaltatro.android.app.player.domain.lyric.view.PlayerFrontLyric;
+import com.zaltatro.android.app.player.domain.qualitysel.QualitySelector;
+import com.zaltatro.android.app.player.domain.queue.QueuePanelHelper;
+import com.zaltatro.android.app.player.domain.radio.event.RadioCoverEvent;
+import com.zaltatro.android.app.player.domain.similarsong.SimilarTips;
+import com.zaltatro.android.app.player.event.HandlerMessageEvent;
+import com.zaltatro.android.app.player.event.PlayerEventDispatcher;
+import com.zaltatro.android.app.player.event.PlayerFuncEvent;
+import com.zaltatro.android.app.player.event.PlayerUiEvent;
+import com.zaltatro.android.app.player.event.SingerSongsEvent;
+import com.zaltatro.android.app.player.event.query.PlayerStateQueryEvent;
+import com.zaltatro.android.app.player.menu.PlayerMenuOperation;
+import com.zaltatro.android.app.player.musicpage.PlayerMusicTabLayout;
+import com.zaltatro.android.app.player.musicpage.PlayerSwipeTabViewPagerLayout;
+import com.zaltatro.android.app.player.musicpage.delegate.SwipeTabDelegate;
+import com.zaltatro.android.app.player.musicpage.event.BufferingEvent;
+import com.zaltatro.android.app.player.musicpkg.ListenPanelController;
+import com.zaltatro.android.app.player.musicpkg.PlayerListenPanel;
+import com.zaltatro.android.app.player.recommpage.PlayerRecommendTabLayout;
+import com.zaltatro.android.app.player.status.PlayerModeSource;
+import com.zaltatro.android.app.player.status.PlayerStatus;
+import com.zaltatro.android.app.player.utils.AvatarUtils;
+import com.zaltatro.android.app.player.utils.LockScreenUtils;
+import com.zaltatro.android.app.player.cover.PlayerUtils;
+import com.zaltatro.android.app.player.utils.TraceUtils;
+import com.zaltatro.android.app.player.view.LyricSelectView;
+import com.zaltatro.android.app.player.view.PlayerIndicatorView;
+import com.zaltatro.android.app.player.view.PlayerMode;
+import com.zaltatro.android.app.player.view.PlayerPercentRelativeLayout;
+import com.zaltatro.android.app.player.view.PlayerTipPopup;
+import com.zaltatro.android.app.player.view.VerticalPagerRelativeLayout;
+import com.zaltatro.android.common.activity.AbsBaseActivity;
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.common.entity.Channel;
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.common.entity.Playlist;
+import com.zaltatro.android.common.fragment.KGLazyFragment;
+import com.zaltatro.android.common.utils.HeadsetHelper;
+import com.zaltatro.android.common.utils.NetworkHelper;
+import com.zaltatro.android.download.DownloadTaskManager;
+import com.zaltatro.android.kuqun.player.state.KuqunState;
+import com.zaltatro.android.lyric.LyricRefresher;
+import com.zaltatro.android.lyric.utils.LanguageUtils;
+import com.zaltatro.android.monitor.PageMonitor;
+import com.zaltatro.android.musiccloud.MusicCloudManager;
+import com.zaltatro.android.mymusic.MyMusicConfig;
+import com.zaltatro.android.mymusic.MyMusicNotifier;
+import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
+import com.zaltatro.android.netmusic.bills.singer.SingerInfoLoader;
+import com.zaltatro.android.netmusic.bills.singer.entity.AuthorDetail;
+import com.zaltatro.common.apm.ApmConstants;
+import com.zaltatro.common.apm.ApmDataEnum;
+import com.zaltatro.common.apm.auto.AutoApmTracker;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.app.debug.TimeTracer;
+import com.zaltatro.common.base.AbsFrameworkActivity;
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.base.BlurHelper;
+import com.zaltatro.common.base.IPlayerPage;
+import com.zaltatro.common.base.MainFragmentContainer;
+import com.zaltatro.common.base.maincontainer.MainContainerEvent;
+import com.zaltatro.common.base.uiframe.AnimationAccelerate;
+import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.datacollect.page.PageCollector;
+import com.zaltatro.common.environment.CommonEnv;
+import com.zaltatro.common.environment.EnvironmentStore;
+import com.zaltatro.common.event.PlayerPageEvent;
+import com.zaltatro.common.filemanager.dao.FileHolderDao;
+import com.zaltatro.common.filemanager.entity.FileHolderType;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.musicfees.mediastore.CopyrightEvent;
+import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
+import com.zaltatro.common.scan.AudioInfo;
+import com.zaltatro.common.service.apm.ApmReporter;
+import com.zaltatro.common.setting.CommonSettingPrefs;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinColorManager;
+import com.zaltatro.common.statistics.DownloadStatistics;
+import com.zaltatro.common.statistics.PlayerStatistics;
+import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
+import com.zaltatro.common.utils.BitmapUtil;
+import com.zaltatro.common.utils.DpUtil;
+import com.zaltatro.common.utils.FileSizeUtil;
+import com.zaltatro.common.utils.FileUtil;
+import com.zaltatro.common.utils.ImageUtil;
+import com.zaltatro.common.utils.IntentUtil;
+import com.zaltatro.common.utils.KGLog;
+import com.zaltatro.common.utils.SafeFile;
+import com.zaltatro.common.utils.SystemUtil;
+import com.zaltatro.common.utils.ThreadAsserts;
+import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.blur.event.BlurDialogEvent;
+import com.zaltatro.fanxing.event.FanxingEvent;
+import com.zaltatro.framework.avatar.util.AvatarFormatConfig;
+import com.zaltatro.framework.avatar.util.SingerIdResolver;
+import com.zaltatro.framework.common.utils.SystemObserver;
+import com.zaltatro.framework.database.KGMusicDao;
+import com.zaltatro.framework.database.KGPlayListDao;
+import com.zaltatro.framework.database.LyricDao;
+import com.zaltatro.framework.database.PlayListSongDao;
+import com.zaltatro.framework.event.LyricSourceEvent;
+import com.zaltatro.framework.lifecycle.event.LifecycleEvent;
+import com.zaltatro.framework.lyric.LyricData;
+import com.zaltatro.framework.lyric.LyricTimeManager;
+import com.zaltatro.framework.lyric.LyricView;
+import com.zaltatro.framework.lyric.LyricVisibleManager;
+import com.zaltatro.framework.lyric.entiy.LyricListBean;
+import com.zaltatro.framework.lyric.model.language.Language;
+import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
+import com.zaltatro.framework.lyric2.EventLyricView;
+import com.zaltatro.framework.lyric2.LyricHeaderMessage;
+import com.zaltatro.framework.lyric2.NewLyricView;
+import com.zaltatro.framework.lyric4.BaseLyricView;
+import com.zaltatro.framework.lyric4.MultipleLineLyricView;
+import com.zaltatro.framework.musicfees.FeesChecker;
+import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
+import com.zaltatro.framework.musicfees.util.FeeMusicConverter;
+import com.zaltatro.framework.musicfees.util.FeePrivilege;
+import com.zaltatro.framework.netmusic.loader.SingerRadioLoader;
+import com.zaltatro.framework.scan.ScanFileChecker;
+import com.zaltatro.framework.scan.ScanUtil;
+import com.zaltatro.framework.service.QueueConverter;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.framework.service.util.PlaybackSwitch;
+import com.zaltatro.framework.setting.prefs.SettingPrefs;
+import com.zaltatro.framework.share.entity.ShareSong;
+import com.zaltatro.framework.share.ui.ShareLauncher;
+import com.zaltatro.framework.statistics.easytrace.MenuSources;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.CustomSingerPhotoTask;
+import com.zaltatro.framework.statistics.easytrace.task.FragmentExitTask;
+import com.zaltatro.framework.statistics.easytrace.task.LyricViewTraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.SoundEffectTraces;
+import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
+import com.zaltatro.hw.app.event.TaskStatusEvent;
+import com.zaltatro.hw.app.ui.dialog.music.MenuOperation;
+import com.zaltatro.hw.app.ui.dialog.music.SongMenuDialog;
+import com.zaltatro.hw.app.ui.dialog.music.operation.OperationFactory;
+import com.zaltatro.hw.app.ui.view.TaskStatusPanel;
+import com.zaltatro.hw.app.util.AudioFileUtil;
+import com.zaltatro.hw.app.util.PlayerTipHelper;
+import com.zaltatro.viper.R;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+@AnimationAccelerate(viewType = 0)
+public class PlayerFragment extends KGLazyFragment implements IPlayerView,
+        ListenPanelController.Callback, IPlayerPage,
+        SingerRadioLoader.Callback {
+    private static final String TAG = "PlayerFragment";
+    public static boolean isPageShown = false;
+    Bitmap blurBitmap;
+    private ViperTopFuncView topFuncView;
+    private ViperBottomFuncView bottomFuncView;
+    private UiHandler uiHandler;
+    private TaskHandler taskHandler;
+    private LightHandler lightHandler;
+    private HandlerThread lightThread;
+    private LyricHandler lyricHandler;
+    private ActionReceiver receiver;
+    private View bufferingView;
+    private LyricSelectView lyricSelectView;
+    private AudioInfo audioInfo = null;
+    private boolean firstLoad = true;
+    private KGFile currentFile = null;
+    public boolean isSlidingBack = false;
+    private String previousPath = null;
+    private String currentPath = null;
+    private Bitmap blurredBackground = null;
+    private Bitmap backgroundBitmap = null;
+    private Bitmap smallCoverBitmap = null;
+    private boolean hasBlurBackground = false;
+    private boolean blurNeedsMask = false;
+    private boolean lyricFirstShow = true;
+    private boolean lyricHidden = false;
+    private boolean lyricLoadFail = false;
+    private boolean lyricEmptyFail = false;
+    private boolean lyricLoading = false;
+    private PlayerTipPopup fileSizePopup = null;
+    private PlayerTipPopup secondaryPopup = null;
+    private SystemObserver helper;
+    private PlayerSwipeTabViewPagerLayout swipePager;
+    private PlayerPercentRelativeLayout.OnPreTouchEventListener preTouchListener;
+    private Language lyricLanguage = Language.Origin;
+    private LyricSelectView.OnTypeChangeListener lyricTypeListener;
+    private VerticalPagerRelativeLayout playPageLayout;
+    private TaskStatusPanel taskStatusPanel;
+    private PlayerPresenter presenter;
+    private final String instanceTag = String.valueOf(hashCode());
+    private boolean paused = false;
+    private boolean allowBuffering = true;
+    private AtomicBoolean fullScreenAvatarReady = new AtomicBoolean(true);
+    private QualitySelector qualitySelector;
+
+    private void log(String msg) {
+        if (KGLog.DEBUG)
+            KGLog.i("playerFramework", "KGLazyFragment-->log," + msg);
+    }
+
+    private int defaultLyricMode = 1;
+    private boolean allLanguagesShown = false;
+    private boolean translationShown = false;
+    private boolean transliterationShown = false;
+    // True while the lyric is shown in mini mode (lyric state 3)
+    private boolean pendingLyricRestore = false;
+
+
+    private long lastResumeTime;
+    private boolean backEnabled = true;
+    private LyricHeaderMessage lyricHeaderMessage;
+    private Subscription preloadSubscription;
+    private Subscription blurSubscription;
+    private Subscription bgSubscription;
+    private SingerInfoLoader singerDialog;
+
+    @Override
+    protected void onLazyCreate(Bundle savedInstanceState) {
+        setLazyContentView(R.layout.viper_player_fragment);
+        enableMvpLayoutLifecycleDelegate();
+        enableRxLifeDelegate();
+        initSwipePager();
+        presenter = new PlayerPresenterImpl(this);
+        initViews();
+        initListeners();
+        bindListeners();
+        initLyricState();
+        presenter.init();
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                initPlayerState();
+                updateBufferingState();
+                if (PlaybackServiceUtil.isPlaying()) {
+                    swipePager.getPlayerMusicPage().setPlaying(true);
+                }
+                presenter.refreshEffect();
+                updateLyricLanguage(true);
+            }
+        }, 500L);
+        notifyClimax();
+        refreshMusicInfo();
+    }
+
+    private void initSwipePager() {
+        swipePager = (PlayerSwipeTabViewPagerLayout) $(R.id.player_swipe_tab_viewpager);
+        final PlayerIndicatorView playerIndicatorView = getTopFuncView().getPlayerIndicatorView();
+        swipePager.init(PlayerFragment.this, new SwipeTabDelegate.OnPageChangeListener() {
+
+            private boolean atFirstPage;
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (KGLog.DEBUG) {
+                    KGLog.d(TAG, "mPlayerSwipeTabViewPagerLayout -->onPageScrolled: "
+                            + "position" + position + " positionOffset=" + positionOffset
+                            + " positionOffsetPixels=" + positionOffsetPixels);
+                }
+
+                playerIndicatorView.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int position) {
+                atFirstPage = position == 0;
+            }
+
+            @Override
+            public void onPageVisible(int position) {
+                refreshMusicInfo();
+                playerIndicatorView.setCurrentItem(position);
+            }
+
+            @Override
+            public void onPageSettled(int curIndex) {
+                EventBus.getDefault().post(new PlayerSwipeTabViewPagerLayout.PageSwitchEvent((short) 2, curIndex, swipePager.getViewPagerCount()));
+            }
+
+            @Override
+            public void onPageSelected(int curIndex) {
+                if (curIndex == 1) {
+                    playPageLayout.setTouchEnabled(true);
+                    playPageLayout.setVerticalFadingEdgeEnabled(true);
+                    getDelegate().setSlidable(PlayerFragment.this, true);
+                } else {
+                    playPageLayout.setTouchEnabled(false);
+                    playPageLayout.setVerticalFadingEdgeEnabled(false);
+                    getDelegate().setSlidable(PlayerFragment.this, false);
+                }
+
+                if (atFirstPage) {
+                    playerIndicatorView.setCurrentItem(curIndex);
+                } else {
+                    playerIndicatorView.postDelayed(() -> {
+                        if (playerIndicatorView.getCurrentPos() != curIndex)
+                            playerIndicatorView.setCurrentItem(curIndex);
+                    }, 200L);
+                }
+                EventBus.getDefault().post(new PlayerSwipeTabViewPagerLayout.PageSwitchEvent((short) 1, curIndex, swipePager.getViewPagerCount()));
+            }
+        });
+
+        swipePager.setLyricDataLoadListener(new BaseLyricView.OnLyricDataLoadListener() {
+                @Override
+                public void onLyricDataLoaded(LyricData lyricData) {
+                    if (lyricData != null) {
+                        final List<Language> useTypeList = lyricData.getCanUseType();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                applyLanguage(useTypeList, chooseLanguage(useTypeList));
+                                setLanguageList(useTypeList);
+                                if (lyricSelectView.isSelectable() && !swipePager.isScrolling()
+                                        && PlayerStatus.lyricState == 1
+                                        && isPlayerFragmentShowing()) {
+                                    markLyricShown();
+                                }
+                                LyricSelectView showLyricSelect = PlayerStatus.lyricState == 1 ? lyricSelectView : null;
+                                updateSelectView(showLyricSelect);
+                                updateLyricHeader();
+                            }
+                        });
+                    } else {
+                        List<Language> useTypeList = new ArrayList<Language>(1);
+                        useTypeList.add(Language.Origin);
+                        setLanguageList(useTypeList);
+                    }
+                }
+            });
+    }
+
+
+    private void saveRecommendState(boolean isTop, boolean isFloating, boolean needOffset) {
+        EventBus.getDefault().post(new PlayerRecommendTabLayout.RecommendEvent(PlayerRecommendTabLayout.RecommendEvent.UPDATE_STATE,
+                Boolean.valueOf(isTop), Boolean.valueOf(isFloating), Boolean.valueOf(needOffset)));
+    }
+
+    public void applyPlayerMode(@PlayerMode String modeName) {
+        if (modeName != null) {
+            if (PlayerStatus.isModeChanged(modeName)) {
+                presenter.switchMode(modeName);
+            }
+        }
+    }
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        uiHandler = new UiHandler(this);
+        taskHandler();
+        lightHandler();
+        preLoadAvatar();
+        helper = new SystemObserver(getContext());
+        receiver = new ActionReceiver(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.zaltatro.android.music.dlnavolumechanged");
+        filter.addAction("android.intent.action.ACTION_PLAYER_UPDATA_ACCOMPANIMENT_BUTTOM");
+        filter.addAction("com.zaltatro.android.music.playmodechanged");
+        filter.addAction("com.zaltatro.android.music.playstatechanged");
+        filter.addAction("com.zaltatro.android.music.playbackcomplete");
+        filter.addAction("com.zaltatro.android.music.metachanged");
+        filter.addAction("com.zaltatro.android.music.meta.had.changed");
+        filter.addAction("com.zaltatro.android.buffering_resume_play");
+        filter.addAction("com.zaltatro.android.updata_buffering");
+        filter.addAction("com.zaltatro.android.music.music_hash_updated");
+        filter.addAction("com.zaltatro.android.music.listen_part_changed");
+        filter.addAction("com.zaltatro.viper.action.ACTION_DOWNLOAD_SONG_FINISH");
+        filter.addAction("com.zaltatro.viper.action.download_complete");
+        filter.addAction("com.zaltatro.viper.action.local_audio_change");
+        filter.addAction("com.zaltatro.android.music.playbackend");
+        filter.addAction("com.zaltatro.android.music.lyrloadsuccess");
+        filter.addAction("com.zaltatro.android.music.lyrstartload");
+        filter.addAction("com.zaltatro.android.music.lyrloadfail");
+        filter.addAction("com.zaltatro.viper.delete_audio_over");
+        filter.addAction("com.zaltatro.viper.update_fav_btn_state");
+        filter.addAction("com.zaltatro.viper.action.eq.change");
+        filter.addAction("com.zaltatro.viper.action.eq.enter");
+        filter.addAction("com.zaltatro.viper.action.playback_service_initialized");
+        filter.addAction("com.zaltatro.viper.song.change.name.success");
+        filter.addAction("com.zaltatro.viper.ACTION_SEEK_BAR_PROGRESS_CHANGED");
+        filter.addAction("com.zaltatro.android.music.avatarfullscreenrepeat");
+        filter.addAction("com.zaltatro.android.music.avatarchanged");
+        filter.addAction("com.zaltatro.android.music.queuechanged");
+        filter.addAction("com.zaltatro.android.reload_queue");
+        filter.addAction("com.zaltatro.android.play_buffering");
+        filter.addAction("com.zaltatro.viper.action_unicom_proxy_tip");
+        filter.addAction("com.zaltatro.android.music.startbuffer");
+        filter.addAction("com.zaltatro.android.music.avatarfullscreenchanged");
+        filter.addAction("com.zaltatro.android.turn_on_loading_radio_mode");
+        filter.addAction("com.zaltatro.android.turn_off_loading_radio_mode");
+        filter.addAction("com.zaltatro.viper.cloud_music_delete_success");
+        filter.addAction("com.zaltatro.android.dlnafunctionchange");
+        filter.addAction("com.zaltatro.viper.action.SWITCH_TO_LOCALPLAYER");
+        filter.addAction("android.kugou.fm.playdata.complete.init");
+        filter.addAction("com.zaltatro.viper.dlna_devicestate_change");
+        filter.addAction("android.intent.action.HEADSET_PLUG");
+        filter.addAction("com.zaltatro.viper.action.ACTION_SHOW_PLAY_QUEUE");
+        filter.addAction("com.zaltatro.android.action.play_from_h5");
+        filter.addAction("android.intent.action.cloudmusic.success");
+        filter.addAction("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT");
+        filter.addAction("com.zaltatro.android.music.musicservicecommand.calcu_music_hash_finish");
+        filter.addAction("com.zaltatro.viper.user_login_success");
+        filter.addAction("com.zaltatro.viper.action.notify_refresh_climax_point");
+        filter.addAction("android.intent.action.SCREEN_OFF");
+        filter.addAction("android.intent.action.SCREEN_ON");
+        filter.addAction("android.intent.action.USER_PRESENT");
+        filter.addAction("com.zaltatro.viper.action.author_base_detail");
+        filter.addAction("com.zaltatro.viper.action.usb_audio_output_state_changed");
+        BroadcastUtil.registerReceiver(receiver, filter);
+        lightHandler().sendEmptyMessage(4);
+        lightHandler().sendEmptyMessage(1);
+        lightHandler().sendEmptyMessage(2);
+        lightHandler().sendEmptyMessage(6);
+        lightHandler().sendEmptyMessage(32);
+        PlayerUtils.getInstance().requestMode(new PlayerModeSource.Callback() {
+            @Override
+            public void onModeResolved(@PlayerMode String modeName) {
+                applyPlayerMode(modeName);
+                switch (modeName) {
+                    case "Radio":
+                        PlayerStatus.isModeChanged("Radio");
+                        Channel c = PlaybackServiceUtil.getCurrentChannel();
+                        if (c != null) {
+                            presenter.setChannelName(c.getName());
+                        }
+                        presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                        presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                        break;
+                    case "KuqunMode":
+                        PlayerStatus.isModeChanged("KuqunMode");
+                        presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                        break;
+                    default:
+                        break;
+                }
+                presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                updateListenPanel();
+                if (PlaybackServiceUtil.hasCurrentSong()) {
+                    lyricHandler().removeMessages(7);
+                    lyricHandler().sendEmptyMessage(7);
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+                    }
+                });
+            }
+        });
+        Intent setLyrModeIntent = new Intent("com.zaltatro.android.music.musicservicecommand.change_lyr");
+        setLyrModeIntent.putExtra("source_apm_lyric_load", 4);
+        BroadcastUtil.sendBroadcast(setLyrModeIntent);
+
+        EventBus.getDefault().post(new FanxingEvent(276));
+    }
+
+
+    @Override
+    public void onFragmentFirstStart() {
+        super.onFragmentFirstStart();
+        log("onFragmentFirstStart");
+        LyricRefresher.getInstance().reset();
+        LyricRefresher.getInstance().start();
+
+        if (isPlayerFragmentShowing() && HeadsetHelper.isEnabled() && SystemUtil.getCurrentVolume(getContext()) != SystemUtil.getMaxVolume(getContext())) {
+            HeadsetHelper.adjustVolume(getContext(), false, true);
+        }
+
+        OutputDeviceManager.getInstance().attach(this);
+        OutputDeviceManager.getInstance().init();
+    }
+
+    @Override
+    public void onFragmentPause() {
+        if (isLazyResumed) {
+            EventBus.getDefault().post(new MainContainerEvent(false, true));
+            super.onFragmentPause();
+            isLazyResumed = false;
+            LyricVisibleManager.getInstance().setForeground(false);
+            log("onFragmentPause");
+            hideRoomInfo();
+            refreshLyricState();
+            resetFinish();
+            SystemUtil.refreshStatusBar(getActivity());
+            onPauseTasks();
+            recordPlayTime();
+            if (pageVisible) {
+                PlayerUtils.setRoomInfoVisible(getView(), false);
+            }
+            presenter.onPause();
+            paused = true;
+            EnvironmentStore.getInstance().putInt(82, 0);
+            lightHandler().removeMessages(4);
+            isLazyResumed = false;
+            LyricVisibleManager.getInstance().setForeground(false);
+        }
+        CommonEnv.setPageState(0, CommonEnv.PLAYER_PAGE);
+    }
+
+    @Override
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+        if (KGLog.DEBUG)
+            KGLog.d("zlx_guide", "setMenuVisibility: " + menuVisible);
+    }
+
+    @Override
+    public void onFragmentStop() {
+        log("onFragmentStop");
+        super.onFragmentStop();
+        CommonEnv.removeFlag(2006);
+        if (singerDialog != null) {
+            singerDialog.cancel();
+        }
+    }
+
+    @Override
+    public void onFragmentResume() {
+        if (!isLazyPending()) {
+            log("onFragmentResume");
+            updatePresenter(PlaybackServiceUtil.isBuffering(), false);
+            isLazyResumed = true;
+            EventBus.getDefault().post(new MainContainerEvent(false, false));
+            LyricVisibleManager.getInstance().setForeground(true);
+            super.onFragmentResume();
+            PageCollector.onPageShow("\u64ad\u653e\u9875\u6253\u5f00");
+            paused = false;
+            EnvironmentStore.getInstance().putInt(82, 1);
+            lightHandler().removeMessages(4);
+            lightHandler().sendEmptyMessage(4);
+            showRoomInfo();
+            refreshLyricState();
+            traceResume();
+            presenter.refreshEffect();
+            SystemUtil.refreshStatusBar(getActivity());
+            if (swipePager.getLyricPageLayout() != null) {
+                swipePager.getLyricPageLayout().onPageResume();
+            }
+            lastResumeTime = System.currentTimeMillis();
+            refreshDownloadState();
+            if (pageVisible) {
+                PlayerUtils.setRoomInfoVisible(getView(), true);
+            }
+            presenter.onResume();
+            isLazyResumed = true;
+            LyricVisibleManager.getInstance().setForeground(true);
+            postVisibilityUpdate(false);
+            if (KGLog.DEBUG) {
+                KGLog.e("zzm-log", "\u64ad\u653e\u9875-- onFragmentResume");
+            }
+            PrivilegeManager.getInstance().refresh();
+        }
+        CommonEnv.setPageState(1, CommonEnv.PLAYER_PAGE);
+        CommonEnv.setPlayerState(1);
+        if (PlaybackServiceUtil.isPlaying() && !LockScreenUtils.isShowing()) {
+            KeyguardManager mKeyguardManager = (KeyguardManager) getContext().getSystemService(Context.KEYGUARD_SERVICE);
+        }
+        if (getListenPanel() != null) {
+            getListenPanel().refresh();
+        }
+        if (isSlidingBack) {
+            isSlidingBack = false;
+        }
+        PlayerStatistics.setSource(1);
+        if (PlaybackServiceUtil.isPlaying()) {
+            PlayerStatistics.markPlaying();
+        }
+        scheduleRefresh();
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if (outState != null) {
+            outState.putInt("LyricState", PlayerStatus.lyricState);
+        }
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (savedInstanceState != null) {
+            if ("KuqunMode".equals(PlayerStatus.playerMode)) {
+                String kuqunMode = PlayerStatus.playerMode;
+                PlayerStatus.playerMode = "Normal";
+                presenter.switchMode(kuqunMode);
+                PlayerUtils.getInstance().requestMode(new PlayerModeSource.Callback() {
+
+                    @Override
+                    public void onModeResolved(@PlayerMode String modeName) {
+                        switch (modeName) {
+                            case "Normal":
+                                break;
+                            case "Radio":
+                            case "KuqunMode":
+                                PlayerStatus.isModeChanged(modeName);
+                                break;
+                        }
+                    }
+                });
+            }
+
+            if (KGLog.DEBUG) {
+                KGLog.i("zlx_dev8", "onViewStateRestored");
+            }
+            PlayerStatus.lyricState = savedInstanceState.getInt("LyricState", 2);
+            presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+            presenter.refreshSongInfo();
+            updateListenPanel();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        log("onDestroyView");
+        if (blurBitmap != null) {
+            if (!blurBitmap.isRecycled()) {
+                blurBitmap.recycle();
+                blurBitmap = null;
+            }
+        }
+        BroadcastUtil.unregisterReceiver(receiver);
+        if (lightThread != null && lightThread.getLooper() != null) {
+            lightThread.getLooper().quit();
+            lightThread = null;
+        }
+        presenter.release();
+        if (helper != null) {
+            helper.release();
+        }
+
+
+        PlayerStatus.reset();
+
+        if (swipePager != null && getPlayerMusicTab() != null) {
+            swipePager.release();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public ViperTopFuncView getTopFuncView() {
+        if (topFuncView == null) {
+            topFuncView = (ViperTopFuncView) $(R.id.player_top_func);
+        }
+        return topFuncView;
+    }
+
+    @Override
+    public boolean isPlayerActive() {
+        return isLazyResumed && ((AbsFrameworkActivity) getActivity()).isActivityResumed();
+    }
+
+    @Override
+    public boolean canSlide() {
+        return super.canSlide();
+
+    }
+
+    @Override
+    public void onSlideCallback(boolean toleft) {
+        super.onSlideCallback(toleft);
+        log("onSlideCallback--toleft=" + toleft);
+        if (!toleft) {
+            traceSlideExit();
+        } else {
+            slideToLyric();
+            PlayerEventDispatcher.post(new FuncActionEvent((short) 1));
+        }
+    }
+
+    private void slideToLyric() {
+        if (swipePager != null && swipePager.getCurrentIndex() == 0) {
+            swipePager.setCurrentItem(1, false);
+            getPlayerMusicTab().setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void traceSlideExit() {
+        FragmentExitTask.traceFragmentExit(7);
+    }
+
+    private void refreshLyricState() {
+        if (presenter != null) {
+            presenter.setMiniLyric(pendingLyricRestore);
+        } else {
+            ThreadAsserts.fail();
+        }
+        if (taskHandler() != null) {
+            lightHandler().sendEmptyMessage(1);
+        }
+    }
+
+    private void traceResume() {
+        AbsFrameworkFragment curFragment = getCurrentFragment();
+        String sourcePath = "";
+        if (curFragment != null && curFragment instanceof DelegateFragment) {
+            sourcePath = "\u64ad\u653e\u9875";
+        } else if (curFragment != null && curFragment instanceof MainFragmentContainer) {
+            sourcePath = "/\u4e3b\u9875";
+        }
+
+        BackgroundServiceUtil.trace(
+                new TraceTask(getApplicationContext(), TraceEvents.PLAYER_PAGE_SHOW)
+                        .setSource(sourcePath));
+        lastResumeTime = System.currentTimeMillis();
+        if (presenter != null) {
+            presenter.traceStat();
+        }
+    }
+
+    private void hideRoomInfo() {
+        PlayerUtils.setRoomInfoVisible(getView(), false);
+        pageVisible = false;
+        if (KGLog.DEBUG)
+            KGLog.w("cwt log \u53bb\u9664\u9690\u85cf\u623f\u95f4\u4fe1\u606f");
+        uiHandler().removeMessages(51);
+        EventBus.getDefault().post(new PlayerPageEvent(1));
+        isPageShown = false;
+        if (isAlbumType()) {
+            PlayBarController.requestShow(true);
+        }
+    }
+
+    private void showRoomInfo() {
+        PlayerUtils.setRoomInfoVisible(getView(), true);
+        pageVisible = true;
+        PlayerEventDispatcher.post(new FuncRefreshEvent((short) 20));
+        if (hasBlurBackground) {
+            applyBlur(backgroundBitmap, blurNeedsMask, true);
+        }
+
+        EventBus.getDefault().post(new PlayerPageEvent(0));
+        isPageShown = true;
+        if (presenter == null) {
+            ThreadAsserts.fail();
+        }
+
+        reportCustomSinger(currentPath);
+    }
+
+    private void initViews() {
+        playPageLayout = (VerticalPagerRelativeLayout) $(R.id.play_page_id);
+        bufferingView = $(R.id.player_buffering);
+        lyricSelectView = swipePager.getBtnLyricType();
+        lyricSelectView.setColorByConfig(true);
+        taskStatusPanel = (TaskStatusPanel) $(R.id.viper_task_panel);
+        if (taskStatusPanel != null) {
+            taskStatusPanel.setStatus(TaskStatusPanel.getTaskType(), TaskStatusPanel.getViperTaskStatus());
+        }
+    }
+
+    @Override
+    public ViperBottomFuncView getBottomFuncView() {
+        if (bottomFuncView == null) {
+            bottomFuncView = (ViperBottomFuncView) $(R.id.viper_bottom_func_view);
+        }
+        return bottomFuncView;
+    }
+
+    private void initListeners() {
+        lyricTypeListener = new LyricSelectView.OnTypeChangeListener() {
+            @Override
+            public void onTypeChanged(Language language) {
+                switchLanguage();
+                markLyricShown();
+            }
+
+            @Override
+            public void onTypeListChanged(List<Language> useTypeList) {
+            }
+        };
+
+        preTouchListener = new PlayerPercentRelativeLayout.PreTouchAdapter(getApplicationContext()) {
+            @Override
+            public boolean intercept() {
+                return false;
+            }
+        };
+    }
+
+    private void bindListeners() {
+        lyricSelectView.setOnTypeChangeListener(lyricTypeListener);
+        playPageLayout.setOnPreTouchEventListener(preTouchListener);
+    }
+
+
+    private void initLyricState() {
+        if (SettingPrefs.getInstance().getLyricMode() == 3) {
+            if (KGLog.DEBUG) {
+                KGLog.d("zlx_player", "LYRIC_XFULL toggle");
+            }
+            SettingPrefs.getInstance().setLyricMode(2);
+        }
+        swipePager.setCurrentItem(1);
+        secondaryPopup = new PlayerTipPopup(getActivity(), 1);
+        float[] val = fitLyricFontSize(CommonSettingPrefs.getInstance().getLyricTextSize(18.0F), CommonSettingPrefs.getInstance().getLyricRowMargin(-1.0F));
+        saveLyricSize(val[0], val[1]);
+        presenter.setSongName((String) null);
+        presenter.refreshSongInfo();
+        presenter.setChannelName(null);
+        presenter.setRadioMode(false, PlaybackServiceUtil.getQueueMode());
+        presenter.setPlayState(false);
+        presenter.setControlEnabled(true);
+        presenter.refreshFuncButtons();
+        PlayerEventDispatcher.post(new FuncButtonEvent((short) 48, Boolean.valueOf(false)));
+        PlayerStatus.lyricState = SettingPrefs.getInstance().getLyricMode();
+
+
+        switchLyricMode(false, false, false);
+
+        fileSizePopup = new PlayerTipPopup(getContext(), 1);
+        Rect outRect = new Rect();
+        getContext().getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
+
+        swipePager.setLyricLanguage(lyricLanguage);
+        AvatarUtils.AvatarType type = PlayerStatus.getAvatarType();
+        switch (type) {
+            case FullScreen:
+                BackgroundServiceUtil.trace(
+                        new TraceTask(getContext(), TraceEvents.FULLSCREEN_AVATAR_SHOW)
+                                .setSource("\u64ad\u653e\u9875"));
+                break;
+            case None:
+                BackgroundServiceUtil.trace(
+                        new TraceTask(getContext(), TraceEvents.NO_AVATAR_SHOW)
+                                .setSource("\u64ad\u653e\u9875"));
+                break;
+            default:
+                break;
+        }
+
+        addIgnoredView(getBottomFuncView());
+        addIgnoredView(swipePager.getLyricPageLayout());
+    }
+
+    private void preLoadAvatar() {
+        Observable.create(new Observable.OnSubscribe() {
+            @Override
+            public void call(Object o) {
+                Subscriber subscriber = (Subscriber) o;
+                String fullPath = PlaybackServiceUtil.getFullScreenAvatarPath();
+                if (PlayerStatus.getAvatarType() == AvatarUtils.AvatarType.None
+                        || PlayerStatus.getAvatarType() == AvatarUtils.AvatarType.Run) {
+                    fullPath = "default_full_path";
+                }
+
+                if (KGLog.DEBUG)
+                    KGLog.i("ShareLyric", "PlayerFragment-->preLoadAvatar-call,fullPath=" + fullPath);
+                loadAvatar(fullPath, false);
+                subscriber.onNext(subscriber);
+                subscriber.onCompleted();
+            }
+        }).subscribeOn(Schedulers.io()).subscribe();
+    }
+
+
+    private Language chooseLanguage(List<Language> useTypeList) {
+        Language showLanguage = Language.Origin;
+        if (useTypeList.size() == 2) {
+            if (LanguageUtils.contains(useTypeList, Language.Translation)) {
+                showLanguage = (SettingPrefs.getInstance().isTranslationOn()) ? Language.Translation : Language.Origin;
+            } else if (LanguageUtils.contains(useTypeList, Language.Transliteration)) {
+                showLanguage = SettingPrefs.getInstance().isTransliterationOn() ? Language.Transliteration : Language.Origin;
+            }
+        } else if (useTypeList.size() == 3) {
+            showLanguage = SettingPrefs.getInstance().getLyricLanguage();
+        } else {
+            showLanguage = Language.Origin;
+        }
+
+        return showLanguage;
+    }
+
+    private void markLyricShown() {
+        if (!allLanguagesShown) {
+            if (translationShown && transliterationShown) {
+                allLanguagesShown = true;
+            } else {
+                if (!translationShown && lyricLanguage == Language.Translation) {
+                    translationShown = true;
+                }
+                if (!transliterationShown && lyricLanguage == Language.Transliteration) {
+                    transliterationShown = true;
+                }
+            }
+        }
+    }
+
+    private void switchLanguage() {
+        Language nextLanguage = LanguageUtils.next(swipePager.getCanUseType(), lyricLanguage);
+        applyLanguage(swipePager.getCanUseType(), nextLanguage);
+    }
+
+    private void applyLanguage(List<Language> useTypeList, Language nextLanguage) {
+        lyricLanguage = nextLanguage;
+        saveLanguageConfig(useTypeList, lyricLanguage);
+        swipePager.setLyricLanguage(lyricLanguage);
+        lyricSelectView.setLanguage(lyricLanguage);
+    }
+
+    private void setLanguageList(List<Language> useTypeList) {
+        lyricSelectView.setLanguageList(useTypeList);
+    }
+
+    private void saveLanguageConfig(List<Language> useTypeList, Language language) {
+        if (KGLog.DEBUG) {
+            KGLog.d("zlx_lyric", "config handleSetLanguageConfig language: " + language);
+        }
+        if (useTypeList.size() == 2) {
+            if (LanguageUtils.contains(useTypeList, Language.Translation)) {
+                SettingPrefs.getInstance().setTranslationOn(language == Language.Translation);
+            } else if (LanguageUtils.contains(useTypeList, Language.Transliteration)) {
+                SettingPrefs.getInstance().setTransliterationOn(language == Language.Transliteration);
+            }
+        } else if (useTypeList.size() == 3) {
+            SettingPrefs.getInstance().setLyricLanguage(language);
+        }
+    }
+
+    private void applyThemeColor(int color) {
+        lyricSelectView.setThemeColor(-340330);
+    }
+
+    @Override
+    public PlayerFrontLyric getFrontLyric() {
+        return swipePager.getPlayerFrontLyricView();
+    }
+
+    public void switchLyricMode(boolean playing, boolean isUserInteraction, boolean showToast) {
+        SettingPrefs setting = SettingPrefs.getInstance();
+        if (isUserInteraction) {
+            if (showToast) {
+                setting.setLyricMode(defaultLyricMode);
+                PlayerStatus.lyricState = 3;
+            } else {
+                PlayerStatus.lastLyricState = PlayerStatus.lyricState;
+                switch (PlayerStatus.lyricState) {
+                    case 1:
+                        setting.setLyricMode(2);
+                        PlayerStatus.lyricState = 2;
+                        break;
+                    case 2:
+                        setting.setLyricMode(1);
+                        PlayerStatus.lyricState = 1;
+                        break;
+                    case 3:
+                        setting.setLyricMode(defaultLyricMode);
+                        PlayerStatus.lyricState = defaultLyricMode;
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        switch (PlayerStatus.lyricState) {
+            case 1:
+                boolean showInListenPanel = pendingLyricRestore;
+                pendingLyricRestore = false;
+                setFullLyricStatus();
+                if (getListenPanel() != null) {
+                    getListenPanel().setPanelStatus(false, true);
+                }
+                break;
+            case 2:
+                showInListenPanel = pendingLyricRestore;
+                pendingLyricRestore = false;
+                if (getListenPanel() != null && PlaybackServiceUtil.isListenPart()) {
+                    getListenPanel().setPanelStatus(true, true);
+                }
+                break;
+            case 3:
+                pendingLyricRestore = true;
+                break;
+            default:
+                break;
+        }
+        lyricSelectView.setClickable(true);
+    }
+
+    private void recordPlayTime() {
+        if (lastResumeTime > 0) {
+            long playTime = System.currentTimeMillis() - lastResumeTime;
+            if (playTime > 3 * 1000) {
+                SettingPrefs.getInstance().addLyricModeDuration(SettingPrefs.getInstance().getLyricMode(), playTime);
+                SettingPrefs.getInstance().addLyricModeCount(SettingPrefs.getInstance().getLyricMode());
+            }
+            lastResumeTime = System.currentTimeMillis();
+        }
+    }
+
+    private void updateLyricLanguage(boolean lyricLoaded) {
+        if (lyricSelectView != null && lyricLanguage != lyricSelectView.getLanguage()) {
+            lyricSelectView.setLanguage(lyricLanguage);
+        }
+        View selectView = null;
+        if (getLyricView() != null && lyricLoaded && PlayerStatus.lyricState == 1) {
+            if (getLyricView() instanceof NewLyricView) {
+                NewLyricView v = (NewLyricView) getLyricView();
+                try {
+                    setLanguageList(v.getCanUseType());
+                    if (v.getCanUseType().size() > 1) {
+                        selectView = lyricSelectView;
+                        markLyricShown();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        updateSelectView(selectView);
+    }
+
+    private void setDefaultLyricMsg(boolean isLoading) {
+        boolean isLyricPagerHidden = swipePager.getLyricPageLayout().isHidden;
+        getSlideLyricView().setDefaultMsg((isLoading && !isLyricPagerHidden) ? getResources().getString(R.string.kg_playingbar_default_loading_lrc) : getResources().getString(R.string.kugou_slogan));
+        getSlideLyricView().invalidate();
+        getMiniLyricView().setDefaultMsg((isLoading && !isLyricPagerHidden) ? getResources().getString(R.string.kg_playingbar_default_loading_lrc) : getResources().getString(R.string.kugou_slogan));
+        getMiniLyricView().invalidate();
+    }
+
+    public View getLyricView() {
+        if (swipePager != null)
+            return swipePager.getLyricPageLayout().getSlideLyricView();
+        else
+            return null;
+    }
+
+    public MultipleLineLyricView getSlideLyricView() {
+        if (swipePager != null)
+            return swipePager.getLyricPageLayout().getSlideLyricView();
+        else
+            return null;
+    }
+
+    public BaseLyricView getMiniLyricView() {
+        if (swipePager != null)
+            return swipePager.getPlayerMusicPage().getMiniLyricView();
+        else
+            return null;
+    }
+
+    private void setFullLyricStatus() {
+        TimeTracer.trace("setFullLyricStatus");
+        PlayerStatus.lyricState = 1;
+        presenter.onFullLyric();
+        swipePager.setSlidingEnabled(true);
+        getDelegate().setFullLyricMode(this, true);
+        swipePager.resetLyricPosition();
+        updateLyricVisibility();
+        if (KGLog.DEBUG)
+            KGLog.d("zlx_lyric", "setLanguage: 3");
+        swipePager.setHeaderMessageVisible(true);
+        this.updateLyricLanguage(true);
+        if (SettingPrefs.getInstance().isFullLyricGuide() && isPlayerFragmentShowing()) {
+            SettingPrefs.getInstance().setFullLyricGuide(false);
+        }
+        defaultLyricMode = 1;
+        if (SettingPrefs.getInstance().isLyricTipShown()) {
+            SettingPrefs.getInstance().setLyricTipShown(false);
+        }
+        TimeTracer.trace("setFullLyricStatus");
+    }
+
+    private void updateLyricVisibility() {
+        if (lyricHidden) {
+            PlayerEventDispatcher.post(new LyricEvent((short) 32));
+            swipePager.setLyricVisibility(View.GONE);
+        } else {
+            PlayerEventDispatcher.post(new LyricEvent((short) 33));
+            if (PlayerStatus.lyricState == 1) {
+                swipePager.setLyricVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private void setLyricState(boolean hidden) {
+        setLyricFlags(hidden, false, false, false);
+    }
+
+    private void setLyricFlags(boolean hidden, boolean failed, boolean failedStrict, boolean lrcUgc) {
+        lyricHidden = hidden;
+        lyricLoadFail = failed;
+        lyricEmptyFail = failedStrict;
+        updateLyricVisibility();
+    }
+
+    public boolean hasLyric() {
+        return getLyricView() != null && getLyricData() != null;
+    }
+
+    public LyricData getLyricData() {
+        return getLyricDataOf(getSlideLyricView());
+    }
+
+    private float[] fitLyricFontSize(float text, float paddingV) {
+        float[] size = new float[2];
+        size[0] = 18f;
+        size[1] = 20f;
+        if (text > 28 || text < 16 || paddingV > 14 || paddingV < 8) {
+            return size;
+        }
+        switch ((int) text) {
+            case 16:
+                size[0] = 16f;
+                break;
+            case 17:
+                size[0] = 17f;
+                break;
+            case 18:
+                size[0] = 18f;
+                break;
+            case 19:
+                size[0] = 19f;
+                break;
+            case 20:
+                size[0] = 20f;
+                break;
+            case 21:
+                size[0] = 21f;
+                break;
+            case 22:
+                size[0] = 22f;
+                break;
+            case 23:
+                size[0] = 23f;
+                break;
+            case 24:
+                size[0] = 24f;
+                break;
+            case 25:
+                size[0] = 25f;
+                break;
+            case 26:
+                size[0] = 26f;
+                break;
+            case 27:
+                size[0] = 27f;
+                break;
+            case 28:
+                size[0] = 28f;
+                break;
+            default:
+                break;
+        }
+        size[1] = (float) (size[0] * 0.5);
+        return size;
+    }
+
+    public void setLyricFontColor(int color) {
+        swipePager.setLyricFontColor(color);
+        lyricSelectView.refreshColor();
+    }
+
+    private void saveLyricSize(float textSize, float paddingV) {
+        CommonSettingPrefs.getInstance().setLyricRowMargin(paddingV);
+        CommonSettingPrefs.getInstance().setLyricTextSize(textSize);
+        swipePager.setLyricRowMargin(PlayerUtils.toRowMargin(getContext(), paddingV));
+        swipePager.setLyricTextSize(PlayerUtils.toTextSize(getContext(), textSize));
+    }
+
+    private void syncLyricTime() {
+        long time = (PlaybackServiceUtil.getLyricOffset() + PlaybackServiceUtil.getCurrentPosition() + PlaybackServiceUtil.getSeekOffset() + PlaybackServiceUtil.getDelayOffset());
+        LyricTimeManager.getInstance().setTime(time);
+        LyricTimeManager.getInstance().sync();
+    }
+
+    private void showFileSize(long filesize) {
+        if (fileSizePopup != null) {
+            String info = FileSizeUtil.format(getContext(), filesize);
+            if (fileSizePopup.isShowing()) {
+                fileSizePopup.setText(info);
+            } else {
+                int paddingV = getResources().getDimensionPixelSize(R.dimen.player_page_menu_height) + 25 + SystemUtil.getStatusBarHeight(getActivity());
+                fileSizePopup.show(getContext(), presenter.getRootView(),
+                        Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, paddingV, info);
+            }
+        }
+    }
+
+    private void syncLyric() {
+        if (!swipePager.isLyricSynced()) {
+            swipePager.syncLyricData();
+            BroadcastUtil
+                    .sendBroadcast(new Intent("com.zaltatro.android.music.SYNC_LYRIC_DATA"));
+        }
+    }
+
+    private void updateSelectView(View view) {
+        if (lyricSelectView != null) {
+            boolean showLyricType = (view == lyricSelectView);
+            if (showLyricType) {
+                showLyricType = lyricSelectView.isSelectable();
+            }
+            ViewUtil.setVisible(lyricSelectView, showLyricType);
+        }
+    }
+
+    private void resetLanguageList() {
+        List<Language> useTypeList = new ArrayList<>(1);
+        useTypeList.add(Language.Origin);
+        if (getLyricView() instanceof NewLyricView) {
+            NewLyricView v = (NewLyricView) getLyricView();
+            v.getCanUseType().clear();
+            v.getCanUseType().addAll(useTypeList);
+        }
+        setLanguageList(useTypeList);
+    }
+
+    private LyricData getLyricDataOf(View view) {
+        if (view != null) {
+            LyricData data = null;
+            if (view instanceof NewLyricView) {
+                data = ((NewLyricView) view).getLyricData();
+            } else if (view instanceof LyricView) {
+                data = ((LyricView) view).getLyricData();
+            }
+            return data;
+        }
+        return null;
+    }
+
+    private void updateLyricHeader() {
+        String hash = PlaybackServiceUtil.getLyricHash();
+        if (TextUtils.isEmpty(hash)) {
+            return;
+        }
+        LyricListBean lyricBeanTmp = LyricDao.queryLyricList(hash);
+        if (!isBeanEmpty(lyricBeanTmp)) {
+            int lyricViewHeight = swipePager.getSlideLyricViewHeight();
+            if (lyricHeaderMessage == null) {
+                lyricHeaderMessage = createLyricHeader(lyricViewHeight, lyricBeanTmp);
+            } else {
+                int authorNum = lyricBeanTmp.getAuthors().size();
+                boolean authorEllipsize = authorNum > 1;
+                String authorText = "";
+                if (authorEllipsize) {
+                    authorText = " (" + authorNum + "\u4eba)";
+                } else {
+                    LyricAuthorBean author = (LyricAuthorBean) lyricBeanTmp.getAuthors().get(0);
+                    authorText = author.getName();
+                    authorText = ellipsizeAuthor(lyricHeaderMessage.getPaint(), authorText);
+                }
+
+                int lyricHeaderHeight = (int) (lyricViewHeight / 2 - lyricHeaderMessage.getTextHeight() * 2.0F - DpUtil.dp2px(getContext(), 35.0F));
+                lyricHeaderMessage.setOffsetY(-lyricHeaderHeight);
+                lyricHeaderMessage.setEllipsize(authorEllipsize);
+                lyricHeaderMessage.setText(authorText);
+            }
+
+            swipePager.setLyricHeadererMessage(lyricHeaderMessage);
+
+            swipePager.setLyricHeaderClickListener(new EventLyricView.OnHeaderClickListener() {
+                @Override
+                public void onHeaderClick() {
+                }
+            });
+        } else {
+            swipePager.setLyricHeadererMessage(null);
+        }
+    }
+
+    private String ellipsizeAuthor(TextPaint textPaint, String author) {
+        return TextUtils.ellipsize(author, textPaint,
+                SystemUtil.getScreenWidth(getApplicationContext()) - SystemUtil.dip2px(getApplicationContext(), 40.0F) * 2
+                        - Layout.getDesiredWidth("\u6b4c\u8bcd\u5236\u4f5c", textPaint) - SystemUtil.dip2px(getApplicationContext(), 7.0F),
+                TextUtils.TruncateAt.END).toString();
+    }
+
+    private LyricHeaderMessage createLyricHeader(int lyricViewHeight, LyricListBean lyricBeanTmp) {
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setColor(0xffffffff);
+        textPaint.setTextSize(DpUtil.dp2px(getContext(), 12.0F));
+        int headerTextMoveX = DpUtil.dp2px(getContext(), 3.0F);
+        int headerMovieY = DpUtil.dp2px(getContext(), 1.0F);
+        int authorPaddingLeft = DpUtil.dp2px(getContext(), 5.0F);
+        int authorPaddingTop = DpUtil.dp2px(getContext(), 7.0F);
+        int authorNum = lyricBeanTmp.getAuthors().size();
+        boolean authorEllipsize = authorNum > 1;
+        String authorText = authorEllipsize ? " (" + authorNum + "\u4eba)" : ((LyricAuthorBean) lyricBeanTmp.getAuthors().get(0)).getName();
+        LyricHeaderMessage tmpLyricHeaderMessage = new LyricHeaderMessage(authorText, 0, textPaint,
+                authorPaddingLeft, authorPaddingTop, authorEllipsize, headerTextMoveX, headerMovieY);
+        tmpLyricHeaderMessage.setOffsetY(-(int) (lyricViewHeight / 2 - tmpLyricHeaderMessage.getTextHeight() * 2.0F - DpUtil.dp2px(getContext(), 35.0F)));
+        return tmpLyricHeaderMessage;
+    }
+
+    private boolean isBeanEmpty(LyricListBean bean) {
+        if (bean == null)
+            return true;
+        else
+            return bean.getAuthors() == null || bean.getAuthors().size() == 0;
+
+    }
+
+    private void initPlayerState() {
+        syncLyric();
+        applyDefaultColor();
+        setFullLyricStatus();
+    }
+
+    private void applyDefaultColor() {
+        setLyricFontColor(-10630913);
+    }
+
+    public void updateBufferingState() {
+        KGSong song = PlaybackServiceUtil.getCurrentSong();
+        if (PlaybackServiceUtil.isBuffering() && song != null && song.getSongType() == 1) {
+            setBufferingVisible(true);
+        } else {
+            setBufferingVisible(false);
+        }
+    }
+
+    private void onPauseTasks() {
+        PlayerUtils.onPageLeave(getActivity());
+        recordPlayTime();
+        if (KGLog.DEBUG)
+            KGLog.w("\u53f3\u6ed1\u65f6\u64ad\u653e\u5217\u8868\u6d88\u5931");
+        if (finishedByUser) {
+            finishedByUser = false;
+            BackgroundServiceUtil.trace(
+                    new TraceTask(getContext(), TraceEvents.PLAYER_SLIDE_FINISH));
+        } else {
+            BackgroundServiceUtil.trace(
+                    new TraceTask(getContext(), TraceEvents.PLAYER_PAGE_EXIT)
+                            .setSource("\u64ad\u653e\u9875"));
+        }
+        presenter.traceStat();
+
+
+        if (PlayerStatus.lyricState == 3) {
+            PlayerStatus.getAvatarType();
+            AvatarUtils.AvatarType runType = AvatarUtils.AvatarType.Run;
+        }
+    }
+
+    private void resetPlayer() {
+        if (KGLog.DEBUG) {
+            KGLog.printTrace(TAG);
+        }
+        BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.android.ACTION_RESET_AVATAR"));
+        previousPath = null;
+        currentPath = null;
+        LyricTimeManager.getInstance().reset();
+        uiHandler().removeMessages(8);
+        lightHandler().removeMessages(6);
+        lightHandler().sendEmptyMessage(6);
+        loadBlur(true);
+        presenter.refreshFuncButtons();
+        setBufferingVisible(false);
+        PlayerEventDispatcher.post(new FuncButtonEvent((short) 48, Boolean.valueOf(false)));
+        PlayerEventDispatcher.post(new FuncRefreshEvent((short) 17));
+        presenter.setSongName((String) null);
+        presenter.refreshSongInfo();
+        updateListenPanel();
+        updateSelectView(null);
+        presenter.setChannelName(null);
+        presenter.resetProgress();
+        presenter.setPlayState(false);
+        presenter.setDownloadState(false, true);
+        setLyricState(false);
+        setDefaultLyricMsg(false);
+        EventBus.getDefault().post(new PlayerRecommendTabLayout.RecommendEvent(PlayerRecommendTabLayout.RecommendEvent.RESET));
+    }
+
+    private void setBufferingVisible(boolean show) {
+        if (bufferingView == null) return;
+        uiHandler.removeMessages(81);
+        if (show) {
+            // the buffering circle only shows when buffering lasts longer than 2s
+            uiHandler.sendEmptyMessageDelayed(81, 2000L);
+        } else {
+            bufferingView.setVisibility(View.GONE);
+        }
+        updatePresenter(show, true);
+
+        EventBus.getDefault().post(new BufferingEvent(show));
+    }
+
+    public void updatePresenter(boolean isUserEnvironment, boolean isMobile) {
+        if (getCurrentFragment() instanceof PlayerFragment) {
+            if (presenter != null) {
+                presenter.setBuffering(isUserEnvironment, isMobile);
+            }
+        }
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        PageMonitor.onPause(getClass().getSimpleName());
+    }
+
+    private void listenPlayerMode() {
+        PlayerUtils.getInstance().requestMode(new PlayerModeSource.Callback() {
+            @Override
+            public void onModeResolved(@PlayerMode String modeName) {
+                lightHandler().removeMessages(6);
+                lightHandler().sendEmptyMessage(6);
+
+                lightHandler().removeMessages(1);
+                lightHandler().sendEmptyMessage(1);
+
+                Intent setLyrModeIntent = new Intent("com.zaltatro.android.music.musicservicecommand.change_lyr");
+                setLyrModeIntent.putExtra("source_apm_lyric_load", 5);
+                BroadcastUtil.sendBroadcast(setLyrModeIntent);
+
+                BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
+                presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                updateListenPanel();
+                presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+                lightHandler().removeMessages(4);
+
+                lightHandler().sendEmptyMessage(4);
+                LyricRefresher.getInstance().reset();
+                LyricRefresher.getInstance().start();
+                applyPlayerMode(modeName);
+                switch (modeName) {
+                    case "Normal":
+                        presenter.setRadioMode(false, PlaybackServiceUtil.getQueueMode());
+                        break;
+                    case "Radio":
+                        Channel c = PlaybackServiceUtil.getCurrentChannel();
+                        presenter.setChannelName(c != null ? c.getName() : null);
+                        presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                        presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                        break;
+                    case "KuqunMode":
+                        presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    private void applyRadioMode() {
+        PlayerUtils.getInstance().requestMode(new PlayerModeSource.Callback() {
+            @Override
+            public void onModeResolved(@PlayerMode String modeName) {
+                switch (modeName) {
+                    case "Normal":
+                        break;
+                    case "Radio":
+                        Channel c = PlaybackServiceUtil.getCurrentChannel();
+                        presenter.setChannelName(c != null ? c.getName() : null);
+                        presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                        presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                        break;
+                    case "KuqunMode":
+                        presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                        break;
+                }
+
+            }
+        });
+    }
+
+    private void refreshDownloadState() {
+        lightHandler.removeMessages(52);
+        lightHandler.sendEmptyMessage(52);
+    }
+
+    private void scheduleRefresh() {
+        taskHandler().removeMessages(7);
+        taskHandler().sendEmptyMessageDelayed(7, 1000L);
+    }
+
+    private void onFavRaise(Intent intent) {
+        String source = IntentUtil.getStringExtra(intent, "fav_raise");
+        lightHandler().removeMessages(1);
+        Message msg = Message.obtain();
+        msg.what = 1;
+        msg.arg1 = "PlayerFragment".equals(source) ? 1 : 0;
+        lightHandler().sendMessage(msg);
+    }
+
+    UiHandler uiHandler() {
+        return uiHandler;
+    }
+
+    Handler lyricHandler() {
+        if (lyricHandler == null) {
+            synchronized (this) {
+                if (lyricHandler == null) {
+                    lyricHandler = new LyricHandler(getWorkLooper(), this);
+                }
+            }
+        }
+        return lyricHandler;
+    }
+
+
+    Handler taskHandler() {
+        if (taskHandler == null) {
+            synchronized (this) {
+                if (taskHandler == null) {
+                    taskHandler = new TaskHandler(getWorkLooper(), this);
+                }
+            }
+        }
+        return taskHandler;
+    }
+
+    public Handler lightHandler() {
+        if (lightHandler == null) {
+            synchronized (PlayerFragment.class) {
+                if (lightHandler == null) {
+                    lightHandler = new LightHandler(lightLooper(), this);
+                }
+            }
+        }
+        return lightHandler;
+    }
+
+    public Looper lightLooper() {
+        if (lightThread == null) {
+            lightThread = new HandlerThread("PlayerFragmentLightWork", getWorkLooperThreadPriority());
+            lightThread.start();
+        }
+        return lightThread.getLooper();
+    }
+
+
+    private void updateQuality(KGFile qualityInfo) {
+        PlayerQualityLayout v = getBottomFuncView().getPlayerQualityLayout();
+        if (qualityInfo == null) {
+            v.setSongInfoVisible(false);
+        } else {
+            KGMusicWrapper music = PlaybackServiceUtil.getCurrentMusicWrapper();
+            if (music != null && (music.getSourceType() == 2 || music.getSourceType() == 1)) {
+                v.setSongInfoVisible(false);
+            } else if (music != null && music.getSourceType() == 4 && !FileUtil.isExist(qualityInfo.getFilePath())) {
+                v.setSongInfoVisible(false);
+            } else {
+                v.setSongInfoVisible(true);
+
+                AudioInfo audioInfo = AudioFileUtil.getAudioInfo(qualityInfo, PlaybackServiceUtil.getPlayerType());
+                audioInfo.getBitrate();
+                int sampleRate = audioInfo.getSampleRate();
+                int bitReserve = audioInfo.getBitDepth();
+                boolean isISO = "iso".equals(audioInfo.getFormat());
+
+                String sampleRateStr = (sampleRate == 0 || isISO) ? "\u672a\u77e5" : formatFreq(sampleRate);
+
+                String bitStr = isISO ? "\u672a\u77e5" : bitReserve + "bit";
+                if (isISO) {
+                    v.setSongInfoVisible(false);
+                } else {
+                    v.setQualityInfo(sampleRateStr, bitStr);
+                    v.setSongInfoVisible(true);
+                }
+                if (PlayerStatus.lyricState == 3) {
+                    v.setSongInfoVisible(false);
+                } else {
+                    v.setSongInfoVisible(true);
+                }
+
+            }
+        }
+    }
+
+    private static String formatFreq(int sampleRate) {
+        return (sampleRate > 1000) ? sampleRate / 1000f + "MHz" : sampleRate + "kHz";
+    }
+
+    public PlayerMusicTabLayout getPlayerMusicTab() {
+        return swipePager.getPlayerMusicPage();
+    }
+
+    private void unsubscribePreload() {
+        if (preloadSubscription != null && !preloadSubscription.isUnsubscribed()) {
+            preloadSubscription.unsubscribe();
+        }
+    }
+
+    public Bitmap getDefaultBitmap() {
+        try {
+            return PlayerStatus.getDefaultAvatar(getContext());
+        } catch (OutOfMemoryError e) {
+            return Bitmap.createBitmap(480, 480, Bitmap.Config.RGB_565);
+        }
+
+    }
+
+    private void loadAvatar(String path, boolean isSwitchAvatarType) {
+        loadAvatarWith(path, isSwitchAvatarType, 0);
+    }
+
+    private void loadAvatarWith(String path, boolean isSwitchAvatarType, int apmKey) {
+        previousPath = currentPath;
+        currentPath = path;
+        if (TextUtils.isEmpty(currentPath)
+                || currentPath.equals("default_full_path")
+                || isSwitchAvatarType) {
+            loadBlurBitmap(true, apmKey);
+        } else if (currentPath.equals(previousPath) && !pendingLyricRestore) {
+            // same avatar as before, nothing to reload
+        } else {
+            loadBlurBitmap(false, apmKey);
+        }
+        reportCustomSinger(currentPath);
+    }
+
+    public boolean isPageVisible() {
+        return pageVisible;
+    }
+
+    private void reportCustomSinger(String path) {
+        if (isPageVisible() && !TextUtils.isEmpty(path)
+                && path.contains("customsingerphoto")
+                && !path.startsWith("http")
+                && PlayerStatus.getAvatarType() == AvatarUtils.AvatarType.FullScreen
+        ) {
+            BackgroundServiceUtil.trace(
+                    CustomSingerPhotoTask.create(getContext(),
+                            PlaybackServiceUtil.getCurrentSongName(),
+                            PlaybackServiceUtil.getCurrentSingerName(),
+                            FileUtil.getFileName(path))
+            );
+        }
+    }
+
+    private void loadBlur(boolean switchToDefaultAvatar) {
+        loadBlurBitmap(switchToDefaultAvatar, 0);
+    }
+
+    private boolean pageVisible;
+
+    private void loadBlurBitmap(boolean isDefaultAvatar, int apmKey) {
+        if (blurSubscription != null && !blurSubscription.isUnsubscribed()) {
+            blurSubscription.unsubscribe();
+        }
+
+        blurSubscription = Observable.just(new Pair<>(isDefaultAvatar, apmKey)).subscribeOn(Schedulers.io()).map(new Func1() {
+            @Override
+            public Object call(Object o) {
+                return processBlurAndApm((Pair<Object, Integer>) o);
+            }
+
+            private Pair<Object, Integer> processBlurAndApm(Pair<Object, Integer> pair) {
+                boolean isDefaultAvatar = (Boolean) pair.first;
+                int apmKey = (int) pair.second;
+
+                int[] screenWidthHeight = PlayerUtils.getScreenSize(getContext());
+                Bitmap bmp;
+                // apm status bits: 1 = avatar loaded, 2 = bitmap ready, 4 = default avatar
+                int status;
+                boolean bitmapReady;
+                if (isDefaultAvatar) {
+                    bmp = getDefaultBitmap();
+                    status = 0;
+                    bitmapReady = bmp != null;
+                } else {
+                    bmp = PlayerUtils.loadAvatar(currentPath, screenWidthHeight, false);
+                    status = bmp != null ? 1 : 0;
+                    bitmapReady = true;
+                }
+
+                boolean albumType = isDefaultAvatar && isAlbumType();
+                boolean needsMask = isDefaultAvatar && !isAlbumType();
+                if (bmp != null && !bmp.isRecycled()) {
+                    backgroundBitmap = albumType ? PlayerStatus.getAlbumBitmap() : bmp;
+                    hasBlurBackground = true;
+                    blurNeedsMask = needsMask;
+                    blurBitmap = ImageUtil.fastBlur(bmp, 10);
+                } else {
+                    blurBitmap = getDefaultBitmap();
+                }
+                if (pageVisible) {
+                    applyBlur(backgroundBitmap, needsMask, false);
+                }
+                PlayerEventDispatcher.post(new PlayerUiEvent((short) 20, blurBitmap));
+                if (apmKey != 0) {
+                    ApmDataEnum apmType = isAlbumType() ? ApmDataEnum.APM_TING_ALUM_PHOTO
+                            : PlayerStatus.getAvatarType() == AvatarUtils.AvatarType.FullScreen
+                            ? ApmDataEnum.APM_TING_FULLSCREEN_PHOTO : null;
+                    if (!TextUtils.isEmpty(currentPath)) {
+                        File file = new SafeFile(currentPath);
+                        ApmReporter.addParam(apmKey, "format", String.valueOf(AvatarFormatConfig.isCompressed() ? ApmConstants.IMAGE_FORMAT_COMPRESSED : ApmConstants.IMAGE_FORMAT_ORIGINAL));
+                        ApmReporter.addParam(apmKey, "ss", String.valueOf(file.length() / 1024L));
+                    }
+
+                    if (bitmapReady) {
+                        status |= 2;
+                    }
+                    if (isDefaultAvatar) {
+                        status |= 4;
+                    }
+                    ApmReporter.end(apmKey, System.currentTimeMillis(), 18, apmType, status);
+                }
+                if (KGLog.DEBUG)
+                    KGLog.e("vz-apm-" + TAG, "processBlurBmpAndApm,apmKey " + apmKey);
+                return null;
+            }
+        }).subscribe();
+    }
+
+    private boolean isAlbumType() {
+        return PlayerStatus.getAvatarType() == AvatarUtils.AvatarType.Album;
+    }
+
+    private void applyBlur(Bitmap bitmap, boolean isDefaultAvatar, boolean isResume) {
+        if (bgSubscription != null && !bgSubscription.isUnsubscribed()) {
+            bgSubscription.unsubscribe();
+        }
+        AvatarBlurBean wrapper = new AvatarBlurBean();
+        wrapper.isDefault = isDefaultAvatar;
+        wrapper.source = bitmap;
+        hasBlurBackground = false;
+        bgSubscription = Observable.just(wrapper)
+                .delay(isResume ? 500L : 0L, TimeUnit.MILLISECONDS, Schedulers.io())
+                .map(new Func1() {
+                    @Override
+                    public Object call(Object obj) {
+                        return computeBlur((AvatarBlurBean) obj);
+                    }
+
+                    private AvatarBlurBean computeBlur(AvatarBlurBean wrapperTmp) {
+                        if (!BitmapUtil.isValid(wrapperTmp.source)) {
+                            wrapperTmp.source = ImageUtil.createColorBitmap(0xFF888888, 2, 2);
+                        }
+                        final Bitmap avatar = wrapperTmp.source;
+                        int desiredWidth = avatar.getWidth() / 8;
+                        int desiredHeight = avatar.getHeight() / 8;
+                        int maxSize = 60;
+                        desiredWidth = desiredWidth > maxSize ? maxSize : desiredWidth;
+                        desiredHeight = desiredHeight > maxSize ? maxSize : desiredHeight;
+                        Bitmap scaled = Bitmap.createScaledBitmap(avatar, desiredWidth, desiredHeight, true);
+                        int blurRadius = 10;
+                        wrapperTmp.blurred = BlurHelper.blur(getContext(), scaled, blurRadius);
+                        wrapperTmp.isProcessed = true;
+                        return wrapperTmp;
+                    }
+                })
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .observeOn(Schedulers.computation())
+                .doOnNext(new Action1() {
+                    @Override
+                    public void call(Object obj) {
+                        savePalette((AvatarBlurBean) obj);
+                    }
+
+                    private void savePalette(AvatarBlurBean wrapper) {
+                        applyPalette(wrapper);
+                    }
+                })
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
+                    @Override
+                    public void call(Object obj) {
+                        showBlurBackground((AvatarBlurBean) obj);
+                    }
+
+                    private void showBlurBackground(AvatarBlurBean wrapper) {
+                        if (BitmapUtil.isValid(wrapper.blurred)) {
+                            blurredBackground = wrapper.blurred;
+                            playPageLayout.setBackground(new BitmapDrawable(getResources(), blurView(playPageLayout, blurredBackground)));
+                        }
+                    }
+                }, new Action1() {
+                    @Override
+                    public void call(Object e) {
+                        printError((Throwable) e);
+                    }
+
+                    private void printError(Throwable e) {
+                        e.printStackTrace();
+                    }
+                });
+    }
+
+    public Bitmap blurView(View view, Bitmap bitmap) {
+        Context context = view.getContext();
+        int actualWidth = view.getWidth() / 3;
+        int actualHeight = view.getHeight() / 3;
+        BitmapDrawable BitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
+        ColorDrawable ColorDrawable = new ColorDrawable(Color.parseColor("#CC0F0F0F"));
+        Drawable Drawable = context.getResources().getDrawable(R.drawable.viper_player_top_bg_layer3);
+        Bitmap dest = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(dest);
+        float width = actualWidth;
+        BitmapDrawable.setBounds((int) (-actualWidth * 0.06f), (int) (-actualHeight * 0.06f), (int) (width * 1.06f), (int) (actualHeight * 1.06f));
+        ColorDrawable.setBounds(0, 0, actualWidth, actualHeight);
+        Drawable.setBounds(0, 0, actualWidth, (int) (Drawable.getIntrinsicHeight() * (width * 1.0f / Drawable.getIntrinsicWidth())));
+        BitmapDrawable.draw(canvas);
+        ColorDrawable.draw(canvas);
+        Drawable.draw(canvas);
+        return dest;
+    }
+
+    private int themeDarkColor = 0;
+    private int themeColor = -1;
+
+    private void applyPalette(AvatarBlurBean wrapper) {
+        ThreadAsserts.assertWorkerThread();
+        boolean isDefaultAvatar = wrapper.isDefault;
+        final Bitmap original = wrapper.source;
+        final Bitmap smallCover = wrapper.blurred;
+        boolean handled = false;
+
+        AvatarUtils.AvatarType type = PlayerUtils.getCurrentAvatarType();
+        if (AvatarUtils.AvatarType.Album != type && isDefaultAvatar) {
+            if (KGLog.DEBUG) {
+                KGLog.d("zzk8", "getPaletteAsync AvatarUtils.AvatarType.None");
+            }
+            if (AvatarUtils.AvatarType.Run == type) {
+                themeColor = Color.parseColor("#77b0d4");
+                handled = true;
+            } else {
+                themeColor = SkinColorManager.getInstance().getColor(SkinColorType.PLAYERPAGE_CONTROL);
+            }
+            if (themeColor != 0) {
+                themeDarkColor = ImageUtil.getDarkerColor(themeColor);
+                if (themeDarkColor == 0) {
+                    themeDarkColor = ImageUtil.getDarkerColor(ImageUtil.adjustColor(themeColor, 1));
+                }
+                handled = true;
+            }
+        }
+        if (!handled) {
+            Palette.Swatch swatch = Palette.generate(original).getVibrantSwatch();
+            if (swatch == null) {
+                swatch = Palette.generate(original).getDarkVibrantSwatch();
+            }
+            if (swatch == null) {
+                themeColor = ImageUtil.getDominantColor(original, 1);
+            } else {
+                int tmpColor = swatch.getRgb();
+                themeColor = ImageUtil.adjustColor(tmpColor, 1);
+            }
+            themeDarkColor = ImageUtil.getDarkerColor(themeColor);
+        }
+
+        final ThemeColors colors = new ThemeColors();
+        colors.darkColor = themeDarkColor;
+        colors.color = themeColor;
+        wrapper.colors = colors;
+        PlayerEventDispatcher.post(new PlayerUiEvent((short) 80, Integer.valueOf(colors.color)));
+        PlayerEventDispatcher.post(new PlayerUiEvent((short) 84, Integer.valueOf(themeDarkColor)));
+        int paddingX = smallCover.getWidth() / 5;
+        int paddingY = smallCover.getHeight() / 5;
+        smallCoverBitmap = Bitmap.createBitmap(smallCover, paddingX, 4 * paddingY, paddingX, paddingY);
+        PlayerEventDispatcher.post(new FuncBitmapEvent((short) 80, smallCoverBitmap));
+        PlayerEventDispatcher.post(new RadioCoverEvent((short) 5, smallCoverBitmap, themeColor));
+    }
+
+    private void setAlbumImage(Bitmap bitmap) {
+        getPlayerMusicTab().setAlbumImage(bitmap);
+    }
+
+    private void sendCloudState(boolean isSuccess, int failResult, String msg) {
+        long tag = PlayListSongDao.countSong((long) failResult, msg);
+        boolean[] flag = new boolean[]{isSuccess, tag > 0};
+        PlayerEventDispatcher.post(new FuncButtonEvent((short) 49, flag));
+    }
+
+    private boolean isFavorite() {
+        String currentHash = PlaybackServiceUtil.getCurrentHash();
+        if (TextUtils.isEmpty(currentHash)) {
+            return false;
+        }
+        long inPlaymy = -1L;
+        try {
+            Playlist playlist = KGPlayListDao.getPlaylistByName("\u6211\u559c\u6b22", 2);
+            if (CommonEnv.getUserId() == 0L || playlist == null) {
+                playlist = KGPlayListDao.getPlaylistById(1L);
+            }
+            if (playlist != null) {
+                inPlaymy = PlayListSongDao.countSong((long) playlist.getListId(), currentHash);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ThreadAsserts.fail();
+        }
+        return inPlaymy > 0;
+    }
+
+    private boolean isSupported() {
+        return SystemUtil.checkNetwork(getActivity());
+    }
+
+    public void showSinger() {
+        if (isSupported()) {
+            if (PlaybackServiceUtil.hasCurrentSong()) {
+                KGFile file = PlaybackServiceUtil.getCurrentKGFile();
+                if (file != null) {
+                    if (TextUtils.isEmpty(file.getSingerName()) || file.getSingerName().equals(getString(R.string.unknown_artist_name))) {
+                        showToast("\u627e\u4e0d\u5230\u8be5\u6b4c\u624b");
+                        return;
+                    }
+                    if (singerDialog != null) {
+                        singerDialog.cancel();
+                    }
+
+                    singerDialog = new SingerInfoLoader();
+                    singerDialog.setListener(new SingerInfoLoader.OnLoadListener() {
+                        @Override
+                        public void onLoaded(AuthorDetail authorDetail) {
+                            if (authorDetail != null) {
+                                startSingerDetail(authorDetail.singerId, authorDetail.singerName, "/\u64ad\u653e\u9875/\u66f4\u591a/\u6b4c\u624b\u9875", -1);
+                            } else {
+                                int singerId = SingerIdResolver.resolve(file.getDisplayName(), 0L, file.getHash());
+                                if (singerId > 0) {
+                                    startSingerDetail(singerId, file.getSingerName(), "/\u64ad\u653e\u9875/\u66f4\u591a/\u6b4c\u624b\u9875", -1);
+                                }
+                            }
+                        }
+                    });
+                    singerDialog.load((AbsFrameworkActivity) getActivity(), PlaybackServiceUtil.getCurrentMusicWrapper());
+                }
+            }
+        }
+    }
+
+    private void startSingerDetail(int singerId, String singerName, String customIdentifier, int sort) {
+        Bundle bundle = new Bundle();
+        bundle.putString("apm_from_page_source", "player");
+        bundle.putString("singer_search", singerName);
+        bundle.putInt("singer_id_search", singerId);
+        if (sort != -1) {
+            bundle.putInt("singer_song_sort_type", sort);
+        }
+        bundle.putParcelable("singer_info", null);
+        getArguments().putString("key_custom_identifier", customIdentifier);
+        AudioFileUtil.setPageSource(customIdentifier);
+        startFragment(SingerDetailFragment.class, bundle);
+    }
+
+    private void showSongMenu() {
+        KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurrentMusicWrapper();
+        if (kgMusicWrapper == null) {
+            return;
+        }
+        AutoApmTracker.getInstance().start("113505", SystemClock.elapsedRealtime());
+        KGMusic music = null;
+        if (kgMusicWrapper.hasKGMusic()) {
+            music = kgMusicWrapper.getKGMusic();
+        } else {
+            music = kgMusicWrapper.getKGFile().toKGMusic();
+        }
+        if (music == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(music.getDisplayName())) {
+            music.setDisplayName(PlaybackServiceUtil.getDisplayName());
+        }
+        if (TextUtils.isEmpty(music.getSingerName())) {
+            music.setSingerName(PlaybackServiceUtil.getCurrentSingerName());
+        }
+        if (!TextUtils.isEmpty(currentPath) && !currentPath.equals("default_full_path")) {
+            music.setAvatarPath(currentPath);
+        } else {
+            music.setAvatarPath(PlaybackServiceUtil.getSingerAvatarPath());
+        }
+        AbsBaseActivity fragmentActivity = getContext();
+        OperationFactory batchOperate = new OperationFactory();
+        List<MenuOperation> funcOperateList = batchOperate.create(fragmentActivity, this, music);
+        PlayerMenuOperation guessOperate = new PlayerMenuOperation(fragmentActivity, this, music);
+        funcOperateList.add(3, guessOperate);
+        new SongMenuDialog.Builder(this, music, funcOperateList)
+                .setShowHeader(true).setCancelable(false)
+                .setSource(MenuSources.PLAYER_PAGE).setSubSource(MenuSources.PLAYER_MENU)
+                .setTitle(SongMenuDialog.getTitle(music))
+                .show();
+    }
+
+    private Runnable refreshPanelRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (getListenPanel() != null) {
+                updateListenPanel();
+            }
+        }
+    };
+
+    public void updateListenPanel() {
+        PlayerListenPanel panel = getListenPanel();
+        if (panel != null && panel.getAutoHeight() == 0 && panel.isAttached()) {
+            panel.removeCallbacks(refreshPanelRunnable);
+            panel.postDelayed(refreshPanelRunnable, 300L);
+            return;
+        }
+        if (PlaybackServiceUtil.isListenPart()) {
+            if (panel != null) {
+                panel.setPanelStatus(true, true);
+            }
+            long totalDuration = PlaybackServiceUtil.getDuration(false);
+            HashOffset hashOffset = PlaybackServiceUtil.getHashOffset();
+            if (panel != null) {
+                panel.setPanelStatus(false, HashOffset.isFullSong(hashOffset));
+            }
+            if (hashOffset != null && totalDuration > 0L) {
+                getBottomFuncView().setListenRange(((float) hashOffset.getStart()) / (float) totalDuration,
+                        ((float) hashOffset.getEnd()) / (float) totalDuration);
+            } else {
+                getBottomFuncView().setListenRange(0f, 0f);
+            }
+        } else {
+            if (panel != null) {
+                panel.setPanelStatus(false, true);
+            }
+            getBottomFuncView().setListenRange(0f, 0f);
+            if (KGLog.DEBUG)
+                KGLog.e("listen_part_log_playpage", "updataMusicpackAdvancePrompt  setPanelStatus false");
+        }
+    }
+
+    public PlayerListenPanel getListenPanel() {
+        PlayerListenPanel listenPanel = (PlayerListenPanel) $(R.id.kg_play_music_pkg_viewstub);
+        if (listenPanel != null) {
+            listenPanel.setAutoHeight(true);
+            listenPanel.setListenPanelMode(2);
+            if (SettingPrefs.getInstance().isHalfPriceVip()) {
+                listenPanel.setListenPanelButtonText("\u4f1a\u5458\u534a\u4ef7\u5f00\u901a");
+            }
+            listenPanel.setCallback(0, this);
+        }
+        return listenPanel;
+    }
+
+
+    private void showSimilarExit() {
+        String channelSimilar = getContext().getResources().getString(R.string.player_menu_song_similar);
+        if (PlaybackServiceUtil.isRadioMode()) {
+            Channel channel = PlaybackServiceUtil.getCurrentChannel();
+            if (channel != null && channel.getName().equals(channelSimilar)) {
+                BackgroundServiceUtil.trace(
+                        new TraceTask(getActivity(), TraceEvents.EXIT_SIMILAR_SONG));
+                presenter.exitSimilar();
+                PlayerEventDispatcher.post(new PlayerFuncEvent((short) 7,
+                        Integer.valueOf(R.string.player_menu_song_exit_similar)));
+            }
+        }
+    }
+
+    private void traceMenu() {
+        PlayerEventDispatcher.post(new FuncRefreshEvent((short) 4));
+    }
+
+
+    private void notifyClimax() {
+        if (MediaActivity.hadSendMetaChangedFinishBroadcast) {
+            presenter.getRootView().post(new Runnable() {
+                @Override
+                public void run() {
+                    presenter.refreshClimax();
+                }
+            });
+        } else {
+            BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.viper.action.notify_refresh_climax_point_again"), true);
+        }
+    }
+
+    public void onEvent(CopyrightEvent event) {
+        if (event.getType() == CopyrightEvent.TYPE_DOWNLOAD_CHANGED) {
+            refreshDownloadState();
+        }
+    }
+
+    public void onEventMainThread(HandlerMessageEvent event) {
+        if (uiHandler() == null) {
+            return;
+        }
+        uiHandler().removeMessages(event.what);
+
+        // Integer.MIN_VALUE only cancels the pending message
+        if (event.getObj() != null && event.getObj() instanceof Integer
+                && (Integer) event.getObj() == Integer.MIN_VALUE) {
+            return;
+        }
+
+        Message msg = uiHandler().obtainMessage(event.what);
+        if (event.getObj() != null) {
+            msg.obj = event.getObj();
+        }
+        if (-1 < event.getArg1()) {
+            msg.arg1 = event.getArg1();
+        }
+        if (-1 < event.getArg2()) {
+            msg.arg2 = event.getArg2();
+        }
+        uiHandler().sendMessage(msg);
+    }
+
+    public void onEventBackgroundThread(StoreEvent event) {
+        if (event.what == 2) {
+            presenter.refreshStoreState();
+        }
+    }
+
+    public void onEvent(FuncButtonEvent event) {
+        ThreadAsserts.assertMainThread();
+        switch (event.what) {
+            case 2:
+                KGMusicWrapper musicWrapper = PlaybackServiceUtil.getCurrentMusicWrapper();
+                if (musicWrapper != null) {
+                    ShareSong shareSong;
+                    if (musicWrapper.isLocalFile()) {
+                        shareSong = ShareSong.fromFile(musicWrapper.getShareFile(true));
+                    } else {
+                        shareSong = ShareSong.fromMusic(musicWrapper.getKGMusic());
+                    }
+                    shareSong.isFromPlayer = true;
+                    isSlidingBack = true;
+                    shareSong.sourceId = "13";
+                    shareSong.shareType = "1";
+                    ShareLauncher.share(getActivity(), shareSong);
+                }
+                break;
+            case 5:
+                showSongMenu();
+                break;
+            case 6:
+                if (CommonSettingPrefs.getInstance().isHiResEffectLimited() && PlaybackServiceUtil.isHighResolution(PlaybackServiceUtil.getCurrentMusicWrapper())) {
+                    ToastUtil.show(KGCommonApplication.getContext(), "Hi-Res\u4ee5\u4e0a\u97f3\u8d28\u6682\u4e0d\u652f\u6301\u97f3\u6548");
+                } else {
+                    BackgroundServiceUtil.trace(
+                            new TraceTask(getContext(),
+                                    SoundEffectTraces.SOUND_EFFECT_ENTER));
+                    AppNavigator.openSoundEffect(getActivity());
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onEvent(FuncActionEvent event) {
+        switch (event.what) {
+            case 1: {
+                finishedByUser = true;
+                finish();
+                break;
+            }
+            case 2:
+                showSinger();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onEventMainThread(FuncStateEvent event) {
+        ThreadAsserts.assertLooper(Looper.getMainLooper(), Looper.myLooper());
+        switch (event.what) {
+            case 98:
+                setBufferingVisible(false);
+                break;
+            case 33:
+                resetPlayer();
+                break;
+            case 1:
+                presenter.refreshFuncButtons();
+                break;
+            case 32:
+                if (taskHandler != null) {
+                    lightHandler().removeMessages(6);
+                    lightHandler().sendEmptyMessage(6);
+                }
+                break;
+            case 96:
+                showSimilarExit();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onEvent(FuncRefreshEvent event) {
+        ThreadAsserts.assertLooper(Looper.getMainLooper(), Looper.myLooper());
+        switch (event.what) {
+            case 4:
+                if (qualitySelector != null) {
+                    qualitySelector.dismiss();
+                    qualitySelector = null;
+                }
+                break;
+            case 1:
+                BackgroundServiceUtil.trace(
+                        new TraceTask(getContext(), TraceEvents.QUALITY_SELECT));
+
+                KGMusicWrapper channelMusic = PlaybackServiceUtil.getCurrentMusicWrapper();
+                if (qualitySelector == null) {
+                    PlayerQualityLayout v = getBottomFuncView().getPlayerQualityLayout();
+                    qualitySelector = new QualitySelector((FrameworkActivity) getActivity(), v);
+                }
+                qualitySelector.show(channelMusic);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onEvent(LyricSourceEvent event) {
+        PlaybackServiceUtil.setLyricSource(event.getSource());
+        Intent intent = new Intent("com.zaltatro.android.music.musicservicecommand.change_lyr");
+        intent.putExtra("source_apm_lyric_load", 6);
+        BroadcastUtil.sendBroadcast(intent);
+        uiHandler().sendEmptyMessage(73);
+        lyricHandler().removeMessages(7);
+        lyricHandler().sendEmptyMessageDelayed(7, 1000L);
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                presenter.refreshEffect();
+            }
+        }, 1000L);
+
+    }
+
+    public void onEventBackgroundThread(PlayerStateQueryEvent event) {
+        switch (event.what) {
+            case 1:
+                presenter.onSwitchFlag();
+                break;
+            case 2:
+                event.setResult(presenter.getStoreState());
+                break;
+            case 3:
+                event.setResult(presenter.getStoreState(), isPlayerFragmentShowing(), false);
+                break;
+            case 82:
+                event.setResult(smallCoverBitmap);
+                break;
+            case 48:
+                event.setResult(getPagePath());
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onEventMainThread(PlayerUiEvent event) {
+        switch (event.what) {
+            case 20:
+                setAlbumImage((Bitmap) event.obj);
+                break;
+            case 80:
+                applyThemeColor(themeColor);
+                EventBus.getDefault().post(new BlurDialogEvent((short) 1));
+                EventBus.getDefault().post(new BlurDialogEvent((short) 4, Integer.valueOf(themeDarkColor)));
+                break;
+            case 1:
+                showToast(((Integer) event.obj).intValue());
+                break;
+            case 2:
+                event.setResult(isPlayerFragmentScrolling());
+                break;
+            case 81:
+                event.setResult(themeDarkColor, themeColor);
+                break;
+            case 82:
+                event.setResult(themeColor);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onEvent(PlayerFuncEvent event) {
+        switch (event.what) {
+            case 24:
+                event.setResult(pageVisible);
+                break;
+            case 22:
+                if (PlaybackServiceUtil.getKuqunMusicType() == 2) {
+                    applyPlayerMode("Radio");
+                }
+                break;
+            case 35:
+                int indexOfLyricTab = swipePager.getIndexOfLyricTab();
+                swipePager.setCurrentItem(indexOfLyricTab);
+                break;
+            case 83:
+                event.setResult(blurredBackground);
+                break;
+            case 98:
+                BackgroundServiceUtil.trace(new TraceTask(getContext(), TraceEvents.PLAYER_MORE_TRACE));
+                break;
+            case 16:
+                event.setResult(hasLyric());
+                break;
+            case 17:
+                event.setResult(hasLyric(), getLyricData());
+                break;
+            case 52:
+                event.setResult(swipePager.getSeekToTime());
+                break;
+            case 48:
+            case 49:
+                switchLyricMode(true, true, false);
+                break;
+            case 50:
+                switchLyricMode(false, true, true);
+                break;
+            case 3:
+                showFileSize(((Long) event.obj).longValue());
+                break;
+            case 4:
+                break;
+            case 5:
+                QueuePanelHelper.getInstance(getContext()).setScrollToCurrent(true);
+                QueuePanelHelper.getInstance(getContext()).show();
+                break;
+            case 7:
+                if (event.obj instanceof String) {
+                    SimilarTips.show(getContext(), (String) event.obj);
+                } else {
+                    SimilarTips.show(getContext(),
+                            getString(((Integer) event.obj).intValue()));
+                }
+                break;
+            case 6:
+                showToast(R.string.tips_no_song_to_play);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private List<KGSong> songList = new ArrayList<>();
+
+    public void onEventMainThread(SingerSongsEvent event) {
+        if (getCurrentFragment().isPlayerFragmentShowing() && event != null) {
+            songList = event.getSongs();
+            if (songList != null && songList.size() > 0) {
+                if (event.getType() == 1) {
+                    startSingerDetail(songList.get(0).getSingerId(), songList.get(0).getSingerName(), "/\u64ad\u653e\u9875/\u63a8\u8350/\u6b4c\u624b\u5176\u4ed6\u70ed\u95e8\u6b4c\u66f2", 1);
+                } else {
+                    swipePager.setCurrentItem(1);
+                    taskHandler.removeMessages(9);
+                    taskHandler.sendEmptyMessageDelayed(9, 500L);
+                }
+            }
+        }
+    }
+
+    private void refreshMusicInfo() {
+        if (taskHandler() != null) {
+            taskHandler().removeMessages(8);
+            taskHandler().sendEmptyMessage(8);
+        }
+    }
+
+
+    private boolean firstLyricTab = true;
+
+    public void onEventMainThread(TaskStatusEvent event) {
+        if (event == null) {
+            return;
+        }
+        if (taskStatusPanel != null) {
+            taskStatusPanel.setStatus(event.getType(), event.getStatus());
+        }
+    }
+
+    public void onEventMainThread(PlayerSwipeTabViewPagerLayout.PageSwitchEvent event) {
+        if (getView() == null)
+            return;
+        if (event.getWhat() == 1) {
+            if (getPlayerMusicTab() != null) {
+                int curIndex = (Integer) event.getArg(0);
+                if (curIndex == 0) {
+                    getListenPanel().setVisibility(View.GONE);
+                    getPlayerMusicTab().getPlayerMiddleView().setVisibility(View.GONE);
+                    getBottomFuncView().setVisibility(View.GONE);
+                } else {
+                    updateListenPanel();
+                    getPlayerMusicTab().getPlayerMiddleView().setVisibility(View.VISIBLE);
+                    getBottomFuncView().setVisibility(View.VISIBLE);
+                    if (curIndex == 2 && firstLyricTab) {
+                        firstLyricTab = false;
+                        swipePager.refreshRecommend(true);
+                    }
+
+                }
+            }
+        }
+    }
+
+    public void onEventMainThread(LyricEvent event) {
+        switch (event.what) {
+            case 0:
+                swipePager.onSeekStart();
+                break;
+            case 1:
+                swipePager.onSeekEnd();
+                break;
+            case 16:
+                long seekTime = (Long) event.obj;
+                presenter.seekTo(seekTime);
+                break;
+            case 17:
+                if (lyricFirstShow) {
+                    lyricFirstShow = false;
+                    applyDefaultColor();
+                }
+                presenter.onLyricLoaded(swipePager.getLyricData());
+                break;
+            case 18:
+                presenter.onSeekEnd();
+                break;
+            case 32:
+                if(lyricEmptyFail){
+                    swipePager.getLyricPageLayout().setLyricFailMode(3);
+                }else if(lyricLoadFail){
+                    swipePager.getLyricPageLayout().setLyricFailMode(1);
+                }else{
+                    swipePager.getLyricPageLayout().setLyricFailMode(2);
+                }
+                uiHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipePager.getLyricPageLayout().showFailView();
+                        setDefaultLyricMsg(false);
+                    }
+                }, 300L);
+                break;
+            case 33:
+                swipePager.getLyricPageLayout().hideFailView();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onEvent(LyricReportEvent event) {
+        if (event != null) {
+            postVisibilityUpdate(event.isForce());
+        }
+    }
+
+    private void postVisibilityUpdate(boolean blocking) {
+        Message msg = Message.obtain();
+        msg.what = 64;
+        msg.obj = blocking;
+        lightHandler().sendMessageDelayed(msg, 500L);
+    }
+
+    public String lastReportedSong = null;
+
+    private void reportPageView(boolean blocking) {
+        String currentHash = PlaybackServiceUtil.getCurrentHash();
+        if (!blocking) {
+            if (TextUtils.isEmpty(currentHash) || currentHash.equals(lastReportedSong)) {
+                return;
+            }
+            if (!isLazyResumed) {
+                return;
+            }
+            if (lyricHidden || lyricLoadFail) {
+                return;
+            }
+        }
+
+        String mtvHash = PlaybackServiceUtil.getDisplayName();
+        String playTimes = String.valueOf(PlaybackServiceUtil.getPlayCount());
+        String lyrHash = PlaybackServiceUtil.getLyricHash();
+        String effectCount = TextUtils.isEmpty(lyrHash) ? "-1" : String.valueOf(LyricDao.queryLyricId(lyrHash));
+        lastReportedSong = currentHash;
+
+        BackgroundServiceUtil.trace(new LyricViewTraceTask(KGCommonApplication.getContext(), TraceEvents.LYRIC_PAGE_VIEW)
+                .setHash(currentHash).setSongName(mtvHash).setPlayCount(playTimes).setLyricId(effectCount));
+
+    }
+
+    public void downloadOrRefresh(KGFile kgFile) {
+        if (kgFile != null) {
+            if (DownloadTaskManager.getInstance().getTask(kgFile).getId() > 0L) {
+                BroadcastUtil
+                        .sendBroadcast(new Intent("com.zaltatro.viper.add_to_download_manager"));
+            } else {
+                BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.viper.action.download_list_refresh"));
+            }
+        }
+    }
+
+    private boolean finishedByUser = false;
+
+    public KGFile getCurrentKGFile() {
+        return currentFile;
+    }
+
+    private void resetFinish() {
+
+    }
+
+    @Override
+    public boolean hasPlayingBar() {
+        return false;
+    }
+
+    @Override
+    protected boolean isLazyEnabled() {
+        return true;
+    }
+
+    @Override
+    public int getFragmentType() {
+        return 3;
+    }
+
+    @Override
+    public PlayerFragment getPlayerFragment() {
+        return this;
+    }
+
+
+    @Override
+    public int getThisPage() {
+        return 4;
+    }
+
+    @Override
+    public boolean hasMenu() {
+        return false;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        int keyCode_ = event.getKeyCode();
+        switch (keyCode_) {
+            case KeyEvent.KEYCODE_MENU:
+                if (PlayerStatus.lyricState == 3) {
+                } else {
+                    showSongMenu();
+                }
+                return true;
+            case KeyEvent.KEYCODE_HOME:
+                recordPlayTime();
+                break;
+            case KeyEvent.KEYCODE_BACK:
+                if (!backEnabled) {
+                    return true;
+                }
+                if (isPlayerFragmentShowing()) {
+                    if (PlayerStatus.lyricState == 3) {
+                        switchLyricMode(true, true, false);
+                        return true;
+                    }
+                    FragmentExitTask.traceFragmentExit(8);
+                    recordPlayTime();
+                    finish();
+                    return true;
+                }
+                break;
+            default:
+                break;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onPanelAction() {
+
+    }
+
+    @Override
+    public void playSingerSongs(KGSong[] singerSongs) {
+        if (singerSongs != null && singerSongs.length != 0) {
+            PlaybackServiceUtil.playSongs(getContext(), singerSongs, 0,
+                    -3L, getPagePath(),
+                    getContext().getMusicFeesDelegate());
+        }
+    }
+
+    @Override
+    public void playSingerRadio(KGSong[] singerSongs, int position, int total, Channel channel) {
+        if (singerSongs == null) {
+            showToast("\u83b7\u53d6\u6b4c\u624b\u7535\u53f0\u6570\u636e\u5931\u8d25");
+        } else if (singerSongs.length == 0) {
+            showToast("\u8be5\u6b4c\u624b\u7535\u53f0\u4e2d\u6ca1\u6709\u6b4c\u66f2");
+        } else {
+            Channel live1 = new Channel();
+            live1.setIndex(position);
+            live1.setTotal(total);
+            live1.setSource(presenter.getRadioSource());
+            PlaybackServiceUtil.setCurrentChannel(live1);
+            BackgroundServiceUtil.preloadSongs(new KGSong[]{singerSongs[0]});
+            PlaybackServiceUtil.playRadioSongs(getContext(), singerSongs,
+                    -4L, getPagePath(),
+                    getContext().getMusicFeesDelegate());
+        }
+    }
+
+    @Override
+    public void playSingerSongs(KGSong[] songs, long fadeTime, int fadeMode) {
+        if (songs != null && songs.length != 0) {
+            PlaybackServiceUtil.playSongsWithFade(getContext(), songs, 0,
+                    -3L, getPagePath(),
+                    getContext().getMusicFeesDelegate(), fadeTime, fadeMode);
+        }
+    }
+
+    public static class UiHandler extends Handler {
+        public final WeakReference<PlayerFragment> fragmentRef;
+
+        public UiHandler(PlayerFragment fragment) {
+            fragmentRef = new WeakReference<PlayerFragment>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            PlayerFragment fragment = fragmentRef.get();
+            if (fragment == null || !fragment.isAlive()) {
+                return;
+            }
+            switch (msg.what) {
+
+                case 8:
+                    KGMusicWrapper[] playlist = (KGMusicWrapper[]) msg.obj;
+                    boolean isEmpty = !(playlist != null && playlist.length != 0);
+                    fragment.setDefaultLyricMsg(!isEmpty);
+                    break;
+                case 3:
+                    KGMusicWrapper kMusic = PlaybackServiceUtil.getCurrentMusicWrapper();
+                    if (NetworkHelper.isOffline()
+                            || NetworkHelper.isWeakNetwork()) {
+                        fragment.downloadOrRefresh(kMusic.getKGFile());
+                        return;
+                    }
+                    DownloadHelper.Request obj = (DownloadHelper.Request) msg.obj;
+                    KGMusic music1 = obj.music;
+                    music1.setDownloadSource(10003);
+                    ((AbsBaseActivity) fragment.getActivity())
+                            .downloadMusicWithSelectorWithType(music1, obj.source, true);
+                    DownloadStatistics.record(obj.music.getHashValue());
+                    break;
+                case 1:
+                    boolean isCollected = msg.arg2 == 1;
+                    if (msg.arg1 == 1) {
+                        FuncButtonEvent favEvent = new FuncButtonEvent((short) 48,
+                                Boolean.valueOf(true));
+                        favEvent.fromUser = isCollected;
+                        PlayerEventDispatcher.post(favEvent);
+                    } else {
+                        FuncButtonEvent favEvent = new FuncButtonEvent((short) 48,
+                                Boolean.valueOf(false));
+                        favEvent.fromUser = isCollected;
+                        PlayerEventDispatcher.post(favEvent);
+                    }
+                    break;
+                case 4:
+                    boolean showInListenPanel = (Boolean) msg.obj;
+                    fragment.switchLyricMode(true, showInListenPanel, false);
+                    break;
+                case 56:
+                    if (msg.obj instanceof SongExtraInfo) {
+                        SongExtraInfo extraInfo = (SongExtraInfo) msg.obj;
+                    }
+                    break;
+                case 5:
+                    fragment.presenter.refreshFuncButtons();
+                    break;
+                case 38:
+                    boolean cloudState = (Boolean) msg.obj;
+                    final int failResult = msg.arg1;
+                    if (cloudState) {
+                        TraceUtils.trace(fragment.getContext(),
+                                TraceEvents.CLOUD_ADD_SUCCESS);
+                    } else {
+                        TraceUtils.trace(fragment.getContext(),
+                                TraceEvents.CLOUD_ADD_FAIL);
+                    }
+
+                    if (cloudState) {
+                        if (failResult == 2) {
+                            fragment.showToast(R.string.fees_cloud_fail_need_buy);
+                        } else if (failResult == 1) {
+                            fragment.showToast(R.string.fees_cloud_success_some_need_buy);
+                        }
+                    }
+                    isCollected = msg.arg2 == 1;
+                    FuncButtonEvent cloudEvent = new FuncButtonEvent((short) 48, Boolean.valueOf(cloudState));
+                    cloudEvent.fromUser = isCollected;
+                    PlayerEventDispatcher.post(cloudEvent);
+                    if (MyMusicConfig.isCloudEnabled()) {
+                        MyMusicNotifier.onCloudChanged(cloudState);
+                    }
+                    break;
+                case 81:
+                    if (fragment.bufferingView == null) {
+                        return;
+                    }
+                    if (fragment.bufferingView.getVisibility() == View.VISIBLE) {
+                        return;
+                    }
+                    fragment.bufferingView.setVisibility(View.VISIBLE);
+                    break;
+                case 19:
+                    if (msg.obj != null && msg.obj instanceof String) {
+                        fragment.sendCloudState(false, msg.arg1, (String) msg.obj);
+                    } else {
+                        PlayerEventDispatcher.post(new FuncButtonEvent((short) 48, Boolean.valueOf(false)));
+                    }
+                    break;
+                case 71:
+                    fragment.updateQuality((KGFile) msg.obj);
+                    break;
+                case 72:
+                    boolean effectState = (Boolean) msg.obj;
+                    if (fragment != null && fragment.presenter != null) {
+                        fragment.presenter.setEffectState(effectState);
+                    }
+                    break;
+                case 54:
+                    int lyricWidth = msg.arg1;
+                    fragment.saveLyricSize(lyricWidth + 16, lyricWidth / 2.0F + 8.0F);
+                    fragment.syncLyricTime();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    static class ActionReceiver extends BroadcastReceiver {
+        private final WeakReference<PlayerFragment> fragmentRef;
+
+        public ActionReceiver(PlayerFragment fragment) {
+            fragmentRef = new WeakReference<PlayerFragment>(fragment);
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            PlayerFragment fragment = fragmentRef.get();
+            if (fragment == null || !fragment.isAlive()) {
+                return;
+            }
+            String action = intent.getAction();
+            if (KGLog.DEBUG)
+                KGLog.d("PlayerFragment", "player,action:" + action);
+            if ("com.zaltatro.android.music.playmodechanged".equals(action)) {
+                PlayerUtils.getInstance().requestMode(new PlayerModeSource.Callback() {
+                    @Override
+                    public void onModeResolved(@PlayerMode String modeName) {
+                        switch (modeName) {
+                            case "Normal":
+                                fragment.presenter.setRadioMode(false, PlaybackServiceUtil.getQueueMode());
+                                break;
+                            case "Radio":
+                                Channel c = PlaybackServiceUtil.getCurrentChannel();
+                                fragment.presenter.setChannelName(c != null ? c.getName() : null);
+                                fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                                fragment.presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                                break;
+                            case "KuqunMode":
+                                fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                                break;
+                        }
+                    }
+                });
+
+            } else if ("com.zaltatro.android.music.playstatechanged".equals(action)) {
+                if (fragment.presenter == null) return;
+                fragment.setBufferingVisible(false);
+                fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+
+                if (KGLog.DEBUG)
+                    KGLog.d("PlayerFragment", "startLyricRefresh:" + action);
+                LyricRefresher.getInstance().start();
+                if (KGLog.DEBUG)
+                    KGLog.d("PlayerFragment", "startLyricRefresh1:" + action);
+                fragment.applyPlayerMode(PlayerUtils.getInstance().currentMode);
+                if (!"Radio".equals(PlayerStatus.playerMode)
+                        && !"KuqunMode".equals(PlayerStatus.playerMode)) {
+                    PlayerStatus.isModeChanged(PlayerUtils.getInstance().currentMode);
+                } else {
+                    fragment.applyRadioMode();
+                }
+                fragment.lightHandler().removeMessages(4);
+                fragment.lightHandler().sendEmptyMessage(4);
+                fragment.presenter.refreshDevice();
+            } else if ("com.zaltatro.android.music.playbackcomplete".equals(action)) {
+                fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+            } else if ("com.zaltatro.viper.action.eq.change".equals(action)) {
+                fragment.presenter.refreshEffect();
+            } else if ("com.zaltatro.viper.action.eq.enter".equals(action)) {
+                fragment.presenter.onEffectEnter();
+            } else if ("com.zaltatro.android.buffering_resume_play".equals(action)) {
+                fragment.allowBuffering = false;
+                fragment.presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                fragment.setBufferingVisible(false);
+                fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+                fragment.lightHandler().removeMessages(6);
+                fragment.lightHandler().sendEmptyMessage(6);
+                if (fragment.firstLoad) {
+                    fragment.firstLoad = false;
+                    fragment.lyricHandler().removeMessages(7);
+                    fragment.lyricHandler().sendEmptyMessageDelayed(7, 500L);
+                }
+            } else if ("com.zaltatro.android.music.listen_part_changed".equals(action)) {
+                fragment.updateListenPanel();
+                if (fragment.swipePager.getCurrentIndex() != 1) {
+                    fragment.getListenPanel().setPanelStatus(false, true);
+                }
+            } else if ("com.zaltatro.android.music.metachanged".equals(action)) {
+                ThreadAsserts.assertMainThread();
+                fragment.firstLoad = true;
+                fragment.lyricHandler().removeCallbacksAndMessages(null);
+                fragment.lyricLoading = true;
+                fragment.setBufferingVisible(PlaybackServiceUtil.isBuffering());
+                fragment.updateSelectView((View) null);
+                fragment.resetLanguageList();
+                fragment.traceMenu();
+                PlayerUtils.getInstance().requestMode(new PlayerModeSource.Callback() {
+                    @Override
+                    public void onModeResolved(@PlayerMode String modeName) {
+                        fragment.applyPlayerMode(modeName);
+                        switch (modeName) {
+                            case "Normal":
+                                fragment.presenter.setRadioMode(false, PlaybackServiceUtil.getQueueMode());
+                                break;
+                            case "Radio":
+                                Channel c = PlaybackServiceUtil.getCurrentChannel();
+                                fragment.presenter.setChannelName(c != null ? c.getName() : null);
+                                fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                                fragment.presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                                break;
+                            case "KuqunMode":
+                                fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                                break;
+                        }
+                    }
+                });
+
+                fragment.presenter.refreshFuncButtons();
+                PlaybackServiceUtil.setLyricDelay(0L);
+                LyricRefresher.getInstance().start();
+
+                fragment.presenter.setMiniLyric(fragment.pendingLyricRestore);
+                fragment.presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                fragment.presenter.refreshSongInfo();
+                fragment.lightHandler().removeMessages(1);
+                fragment.lightHandler().sendEmptyMessage(1);
+                PlayerEventDispatcher.post(new LyricEvent((short) 18));
+                if (PlaybackServiceUtil.getCurrentMusicWrapper() != null) {
+                    fragment.saveRecommendState(true, false, false);
+                }
+                fragment.allLanguagesShown = false;
+                fragment.translationShown = false;
+                fragment.transliterationShown = false;
+
+                KGMusic kgMusic = KGMusicDao.getByHash(PlaybackServiceUtil.getCurrentHash());
+                KGSong playingSong = PlaybackServiceUtil.getCurrentSong();
+                boolean isCollected = playingSong != null ? FeesChecker.isFree(FeeMusicConverter.convert(playingSong)) : true;
+                boolean isCloudType = MusicCloudManager.getInstance().isCloudSong(PlaybackServiceUtil.getCurrentMusicWrapper(), true);
+                fragment.presenter.setDownloadState(ScanUtil.hasLocalFile(kgMusic), (isCollected || isCloudType));
+            } else if (action.equals("com.zaltatro.android.music.meta.had.changed")) {
+                if (KGLog.DEBUG)
+                    KGLog.d("zlx_dev8", "meta change finish");
+                fragment.presenter.setMiniLyric(fragment.pendingLyricRestore);
+                fragment.refreshDownloadState();
+                if (!fragment.presenter.isMenuShowing() && !fragment.isMenuOpen()) {
+                    PlayerEventDispatcher.post(new FuncRefreshEvent((short) 18));
+                }
+                fragment.getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        fragment.presenter.refreshEffect();
+                    }
+                }, 1000L);
+                EventBus.getDefault().post(new MetaFinishEvent());
+            } else if ("com.zaltatro.android.music.musicservicecommand.calcu_music_hash_finish".equals(action)) {
+            } else if ("com.zaltatro.viper.action.download_complete".equals(action)
+                    || "com.zaltatro.viper.action.ACTION_DOWNLOAD_SONG_FINISH".equals(action)) {
+                fragment.refreshDownloadState();
+                fragment.presenter.setMiniLyric(fragment.pendingLyricRestore);
+                AudioInfo tempAudioInfo = (AudioInfo) intent.getParcelableExtra("songInfo");
+                if (tempAudioInfo != null) {
+                    KGLog.d("PlayerFragment", "\u83b7\u53d6\u5f53\u524d\u6b4c\u66f2\u4fe1\u606f:\u4e0b\u8f7d\u6b4c\u66f2\u5b8c\u6210=="
+                            + tempAudioInfo.getBitrate() + ","
+                            + tempAudioInfo.getSampleRate());
+                    fragment.audioInfo = tempAudioInfo;
+                    fragment.currentFile = PlaybackServiceUtil.getCurrentKGFile();
+                }
+            } else if ("com.zaltatro.android.music.playbackend".equals(action)) {
+                fragment.resetPlayer();
+
+            } else if ("com.zaltatro.android.music.lyrstartload".equals(action)) {
+                fragment.setLyricState(false);
+                fragment.lyricLoading = true;
+                PlaybackServiceUtil.setLyricDelay(0L);
+                LyricRefresher.getInstance().start();
+            } else if ("com.zaltatro.android.music.lyrloadsuccess".equals(action)) {
+                fragment.lyricLoading = false;
+                fragment.setLyricState(false);
+                fragment.syncLyric();
+                fragment.postVisibilityUpdate(false);
+            } else if ("com.zaltatro.android.music.lyrloadfail".equals(action)) {
+                fragment.lyricLoading = false;
+                if (!PlaybackServiceUtil.isLyricFromCache()) {
+                    fragment.setLyricFlags(true,
+                            intent.getBooleanExtra("lyrc_empty", false),
+                            intent.getBooleanExtra("lyrc_ugc", false),
+                            true
+                    );
+                }
+            } else if ("com.zaltatro.viper.delete_audio_over".equals(action)
+                    || "com.zaltatro.viper.update_fav_btn_state".equals(action)) {
+                fragment.onFavRaise(intent);
+            } else if ("com.zaltatro.viper.action.playback_service_initialized".equals(action)) {
+                if (!SystemUtil.isServiceBound()) {
+                    fragment.resetPlayer();
+                    return;
+                }
+                fragment.listenPlayerMode();
+            } else if ("com.zaltatro.viper.song.change.name.success".equals(action)) {
+                long audioId = intent.getLongExtra("_id",
+                        Long.MIN_VALUE);
+                if (audioId == PlaybackServiceUtil.getCurrentAudioId()) {
+                    fragment.presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                }
+            } else if ("com.zaltatro.viper.ACTION_SEEK_BAR_PROGRESS_CHANGED".equals(action)) {
+                fragment.lightHandler().removeMessages(4);
+                fragment.lightHandler().sendEmptyMessage(4);
+            } else if ("com.zaltatro.android.music.avatarchanged".equals(action)) {
+                String barAvatar = intent.getStringExtra("bar_avatar");
+                fragment.lightHandler().removeMessages(24);
+                fragment.lightHandler().obtainMessage(24, barAvatar).sendToTarget();
+            } else if ("com.zaltatro.android.music.avatarfullscreenrepeat".equals(action)) {
+                fragment.reportCustomSinger(fragment.currentPath);
+            } else if ("com.zaltatro.android.music.queuechanged".equals(action)) {
+                fragment.lightHandler().removeMessages(6);
+                fragment.lightHandler().sendEmptyMessage(6);
+                PlayerEventDispatcher.post(new FuncRefreshEvent((short) 18));
+            } else if ("com.zaltatro.android.reload_queue".equals(action)) {
+                fragment.lightHandler().removeMessages(6);
+                fragment.lightHandler().sendEmptyMessage(6);
+            } else if ("com.zaltatro.android.play_buffering".equals(action) || "com.zaltatro.android.music.startbuffer".equals(action)) {
+                fragment.allowBuffering = true;
+                if (intent.getExtras() != null) {
+                    if (PlaybackSwitch.INSTANCE.isOn("showBuffer")) {
+                        if (KGLog.isDebug()) {
+                            KGLog.d("PlayerFragment",
+                                    "PLAY_BUFFERING setBuffering(true) action: %s, QualityBarPosition:%s, isBuffering:%s, isPlaying:%s, isFromSeek: %s, isNetPlay\uff1a%s",
+                                    action,
+                                    Integer.valueOf(intent.getExtras().getInt(
+                                            "QualityBarPosition")),
+                                    Boolean.valueOf(PlaybackServiceUtil.isBuffering()),
+                                    Boolean.valueOf(PlaybackServiceUtil.isPlaying()),
+                                    Boolean.valueOf(intent.getBooleanExtra(
+                                            "isFromSeek", false)),
+                                    Boolean.valueOf(PlaybackServiceUtil.isNetPlay()));
+                        }
+                        fragment.setBufferingVisible(true);
+                    } else if (intent.getExtras().getInt("QualityBarPosition") == 0) {
+                        Observable.just(Integer.valueOf(0)).subscribeOn(Schedulers.io()).map(new Func1() {
+                            private Boolean checkBuffering(Integer state) {
+                                if (!PlaybackServiceUtil.isRadioMode()) {
+                                    KGMusicWrapper mMusic = PlaybackServiceUtil.getCurrentMusicWrapper();
+                                    return mMusic != null && mMusic.getNetType() != 0 && PlaybackServiceUtil.isNetPlay();
+                                }
+                                return PlaybackServiceUtil.isNetPlay();
+                            }
+
+                            @Override
+                            public Object call(Object integer) {
+                                return checkBuffering((Integer) integer);
+                            }
+                        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+                            private void onBufferingChecked(Boolean buffering) {
+                                if (buffering) {
+                                    KGLog.d("setBuffering===" + PlaybackServiceUtil.isBuffering() + "," + fragment.allowBuffering);
+                                    if (NetworkHelper.isWeakNetwork() && fragment.allowBuffering) {
+                                        fragment.setBufferingVisible(true);
+                                    } else {
+                                        fragment.setBufferingVisible(PlaybackServiceUtil.isBuffering());
+                                    }
+                                }
+                                fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+                            }
+
+                            @Override
+                            public void call(Object buffering) {
+                                onBufferingChecked((Boolean) buffering);
+                            }
+                        }, new Action1() {
+                            private void printError(Throwable e) {
+                                e.printStackTrace();
+                            }
+
+                            @Override
+                            public void call(Object e) {
+                                printError((Throwable) e);
+                            }
+                        });
+                    }
+                }
+            } else if ("com.zaltatro.android.updata_buffering".equals(action)) {
+                fragment.setBufferingVisible(false);
+                fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+            } else if ("com.zaltatro.android.turn_on_loading_radio_mode".equals(action)) {
+                fragment.setBufferingVisible(true);
+                fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+            } else if ("com.zaltatro.android.turn_off_loading_radio_mode".equals(action)) {
+                fragment.setBufferingVisible(false);
+                fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+            } else if ("com.zaltatro.viper.cloud_music_delete_success".equals(action)) {
+                fragment.onFavRaise(intent);
+            } else if ("android.intent.action.HEADSET_PLUG".equals(action)) {
+                if (intent.hasExtra("state")) {
+                    int state = intent.getIntExtra("state", 2);
+                    if (state == 1 || state == 0) {
+                        if (state == 1) {
+                            if (HeadsetHelper.isEnabled()) {
+                                HeadsetHelper.adjustVolume(fragment.getContext(), false,
+                                        true);
+                            }
+                        }
+                    }
+                }
+            } else if ("com.zaltatro.viper.action.ACTION_SHOW_PLAY_QUEUE".equals(action)) {
+                fragment.lightHandler().removeMessages(6);
+                fragment.lightHandler().sendEmptyMessage(6);
+                fragment.presenter.onUiChanged(55);
+            } else if ("android.intent.action.cloudmusic.success".equals(action)) {
+                String tag = intent.getStringExtra("android.intent.action.cloudmusic.success.tag");
+                if ("PlayerFragment".equals(tag)) {
+                    boolean isSuccess = intent.getBooleanExtra("android.intent.action.cloudmusic.success.flag", true);
+                    boolean isShowDialog = intent.getBooleanExtra("android.intent.action.cloudmusic.success.isshowdialog", true);
+                    int result = intent.getIntExtra("android.intent.action.cloudmusic.fail.result", 0);
+                }
+            } else if ("com.zaltatro.android.action.play_from_h5".equals(action)) {
+                fragment.presenter.playFromH5(intent, fragment);
+            } else if ("com.zaltatro.viper.action.local_audio_change".equals(action)) {
+                fragment.refreshDownloadState();
+            } else if ("com.zaltatro.viper.user_login_success".equals(action)) {
+                fragment.refreshDownloadState();
+            } else if ("com.zaltatro.viper.action.notify_refresh_climax_point".equals(action)) {
+                fragment.presenter.refreshClimax();
+            } else if ("android.intent.action.SCREEN_OFF".equals(action)) {
+                fragment.log("receive intent - screen off");
+            } else if ("android.intent.action.SCREEN_ON".equals(action)) {
+                fragment.log("receive intent -- screen on");
+            } else if ("android.intent.action.USER_PRESENT".equals(action)) {
+                fragment.log("receive intent -- unlock screen");
+            } else if ("com.zaltatro.android.music.dlnavolumechanged".equals(action)) {
+                int volume = intent.getIntExtra("volume", 0);
+            } else if ("com.zaltatro.android.music.avatarfullscreenchanged".equals(action)) {
+                String fullPath = intent.getStringExtra("full_screen_avatar");
+                int apmKey = intent.getIntExtra("apm_key", 0);
+                AvatarUtils.AvatarType type = PlayerStatus.getAvatarType();
+                if (type == AvatarUtils.AvatarType.None) {
+                    fullPath = "default_full_path";
+                } else if (LockScreenActivity.sIsAlived) {
+                    KGLog.i("vz-apm-" + TAG, "AVATAR_FULL_SCREEN_CHANGED \u5199\u771f\u6a21\u5f0f\u4e0b\u9501\u5c4f\u5b58\u5728\u64ad\u653e\u9875\u7684\u5199\u771f\u56feAPM\u4e0d\u7edf\u8ba1");
+                    apmKey = 0;
+                }
+                if (type != PlayerStatus.avatarType) {
+                    PlayerStatus.avatarType = type;
+                }
+
+                fragment.unsubscribePreload();
+                if (!fragment.fullScreenAvatarReady.get()) {
+                    fragment.fullScreenAvatarReady.set(true);
+                }
+                fragment.loadAvatarWith(fullPath, false, apmKey);
+            } else if ("com.zaltatro.viper.action.usb_audio_output_state_changed".equals(action)) {
+                fragment.scheduleRefresh();
+            }
+            else if ("com.zaltatro.viper.dlna_devicestate_change".equals(action)) {
+                boolean visible = intent.getBooleanExtra("DLNA_SHOW", false);
+                OutputDeviceManager.getInstance().setDlnaShow(visible);
+                fragment.presenter.refreshDevice();
+            } else if ("com.zaltatro.android.dlnafunctionchange".equals(action)) {
+                OutputDeviceManager.getInstance().onDlnaFunctionChanged();
+                fragment.presenter.refreshDevice();
+            } else if ("com.zaltatro.viper.action.SWITCH_TO_LOCALPLAYER".equals(action)) {
+                OutputDeviceManager.getInstance().switchToLocal();
+                fragment.presenter.refreshDevice();
+            }
+        }
+    }
+
+    static class TaskHandler extends Handler {
+        private final WeakReference<PlayerFragment> fragmentRef;
+
+        public TaskHandler(Looper looper, PlayerFragment fragment) {
+            super(looper);
+            fragmentRef = new WeakReference<PlayerFragment>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            PlayerFragment fragment = fragmentRef.get();
+            if (fragment == null || !fragment.isAlive()) {
+                return;
+            }
+            switch (msg.what) {
+                case 2:
+                    SongExtraInfo bean = new SongExtraLoader(fragment.getContext())
+                            .load(PlaybackServiceUtil.getCurrentHash(), PlaybackServiceUtil.getDisplayName());
+                    fragment.uiHandler().removeMessages(56);
+                    fragment.uiHandler().obtainMessage(56, bean).sendToTarget();
+                    break;
+                case 8:
+                    PlayerTipHelper help = new PlayerTipHelper(fragment.getActivity());
+                    help.show();
+                    break;
+                case 7:
+                    fragment.uiHandler();
+                    removeMessages(72);
+                    boolean isFaved = PlaybackServiceUtil.isEffectEnabled();
+                    if (fragment.uiHandler() != null) {
+                        fragment.uiHandler().obtainMessage(72, Boolean.valueOf(isFaved)).sendToTarget();
+                    }
+                    break;
+                case 9:
+                    PlaybackServiceUtil.playSongs(fragment.getApplicationContext(), fragment.songList.toArray(new KGSong[fragment.songList.size()]), 0, -3L, "\u64ad\u653e\u9875", fragment.getContext().getMusicFeesDelegate());
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public static class LightHandler extends Handler {
+        private final WeakReference<PlayerFragment> fragmentRef;
+
+        public LightHandler(Looper looper_, PlayerFragment fragment) {
+            super(looper_);
+            fragmentRef = new WeakReference<PlayerFragment>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            PlayerFragment fragment = fragmentRef.get();
+            if (fragment == null || !fragment.isAlive()) {
+                return;
+            }
+            switch (msg.what) {
+                case 1:
+                    if (fragment.isFavorite()) {
+                        fragment.uiHandler().removeMessages(1);
+                        fragment.uiHandler().obtainMessage(1, 1, msg.arg1)
+                                .sendToTarget();
+                    } else {
+                        fragment.uiHandler().removeMessages(1);
+                        fragment.uiHandler().obtainMessage(1, 0, msg.arg1)
+                                .sendToTarget();
+                    }
+                    break;
+                case 3:
+                    fragment.uiHandler().removeMessages(4);
+                    fragment.uiHandler().obtainMessage(4, Boolean.valueOf(true)).sendToTarget();
+                    break;
+                case 2:
+                    fragment.uiHandler().removeMessages(4);
+                    fragment.uiHandler().obtainMessage(4, Boolean.valueOf(false)).sendToTarget();
+                    break;
+                case 4:
+                    if (PlaybackServiceUtil.hasCurrentSong() && fragment.getContext() != null && !fragment.paused) {
+                        long delay = fragment.presenter.getRefreshInterval();
+                        this.removeMessages(4);
+                        this.sendEmptyMessageDelayed(4, delay);
+                    }
+                    break;
+                case 6:
+                    KGMusicWrapper[] playlist;
+                    int queueType = 0;
+                    if (PlaybackServiceUtil.isKuqunPlaying() || KuqunState.isActive()) {
+                        playlist = PlaybackServiceUtil.getKuqunQueue();
+                    } else if (PlaybackServiceUtil.isRadioMode()) {
+                        playlist = QueueConverter.toWrappers(BackgroundServiceUtil.getRadioSongs(), fragment.getPagePath());
+                    } else {
+                        playlist = PlaybackServiceUtil.getQueue();
+                        queueType = PlaybackServiceUtil.getQueueType();
+                    }
+                    fragment.uiHandler().removeMessages(8);
+                    fragment.uiHandler().obtainMessage(8, queueType, -1, playlist).sendToTarget();
+                    break;
+                case 64:
+                    fragment.reportPageView((Boolean) msg.obj);
+                    break;
+
+                case 52:
+                    String downloadHash = PlaybackServiceUtil.getCurrentHash();
+                    long downloadMixId = PlaybackServiceUtil.getCurrentMixId();
+                    KGSong kgSong = PlaybackServiceUtil.getCurrentSong();
+                    boolean isCollected = true;
+                    if (kgSong != null) {
+                        if (TextUtils.isEmpty(kgSong.getCopyright())) {
+                            FeesManager.getInstance().with(kgSong).query(false,
+                                    new FeesManager.QueryParams(false));
+                        }
+
+                        if (TextUtils.isEmpty(kgSong.getCopyright())) {
+                            if (isPageShown) {
+                                EventBus.getDefault().post(new CopyrightEvent(CopyrightEvent.TYPE_COPYRIGHT_EMPTY));
+                            }
+                        }
+
+                        isCollected = FeesChecker.isFree(FeeMusicConverter.convert(kgSong));
+                    }
+
+                    List<KGFile> downloads;
+                    if (downloadMixId == 0L) {
+                        downloads = FileHolderDao.queryByHash(downloadHash, FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue());
+                    } else {
+                        downloads = FileHolderDao.queryByMixId(downloadMixId,
+                                downloadHash,
+                                FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue());
+                    }
+
+                    // a local copy counts only when it is playable
+                    boolean needDownloadCPromiseSupport = false;
+                    for (KGFile file : downloads) {
+                        if (FileUtil.isExist(file.getFilePath()) && (FeePrivilege.isVip()
+                                || FeePrivilege.isPaidType(file.getFeeType())
+                                || !ScanFileChecker.isEncrypted(file.getFilePath()))) {
+                            needDownloadCPromiseSupport = true;
+                            break;
+                        }
+                    }
+
+                    boolean cloudState = MusicCloudManager.getInstance().isCloudSong(PlaybackServiceUtil.getCurrentMusicWrapper(), true);
+
+                    if (needDownloadCPromiseSupport) {
+                        fragment.presenter.setDownloadState(true, (isCollected || cloudState));
+                    } else {
+                        fragment.presenter.setDownloadState(false, (isCollected || cloudState));
+                    }
+                    break;
+                default:
+                    break;
+
+            }
+        }
+    }
+
+    static class LyricHandler extends Handler {
+        private final WeakReference<PlayerFragment> fragmentRef;
+
+        public LyricHandler(Looper looper_, PlayerFragment fragment) {
+            super(looper_);
+            fragmentRef = new WeakReference<PlayerFragment>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            PlayerFragment fragment = fragmentRef.get();
+            if (fragment == null || !fragment.isAlive()) {
+                return;
+            }
+            if (msg.what == 7) {
+                fragment.currentFile = PlaybackServiceUtil.getCurrentKGFile();
+                final KGFile tempKgFile = fragment.currentFile;
+                fragment.audioInfo = null;
+                if (fragment.currentFile != null) {
+                    if (KGLog.isDebug()) {
+                        KGLog.d("PlayerFragment", "\u83b7\u53d6\u5f53\u524d\u6b4c\u66f2\u4fe1\u606f:\u5df2\u53d1\u6d88\u606f");
+                    }
+                    fragment.audioInfo = PlaybackServiceUtil.getCurrentAudioInfo();
+                    if (fragment.audioInfo != null) {
+                        if (KGLog.isDebug()) {
+                            KGLog.d("PlayerFragment",
+                                    "\u83b7\u53d6\u5f53\u524d\u6b4c\u66f2\u4fe1\u606f:\u6bd4\u7279\u7387--" + fragment.audioInfo.getBitrate()
+                                            + ",\u58f0\u9053--" + fragment.audioInfo.getChannels()
+                                            + ",\u91c7\u6837\u7387--" + fragment.audioInfo.getSampleRate()
+                                            + ",\u4f4d\u6df1--"
+                                            + fragment.audioInfo.getBitDepth());
+                        }
+                        fragment.lyricHandler().removeCallbacksAndMessages(null);
+                        tempKgFile.setBitrate(fragment.audioInfo.getBitrate());
+                        tempKgFile.setSampleRate(fragment.audioInfo.getSampleRate());
+                        tempKgFile.setChannels(fragment.audioInfo.getChannels());
+                        tempKgFile.setBitDepth(fragment.audioInfo.getBitDepth());
+                        tempKgFile.setDuration(fragment.audioInfo.getDuration());
+                        fragment.uiHandler().removeMessages(71);
+                        Message qualityMsg = new Message();
+                        qualityMsg.what = 71;
+                        qualityMsg.obj = tempKgFile;
+                        fragment.uiHandler().sendMessage(qualityMsg);
+                    } else {
+                        if (KGLog.isDebug() && fragment.audioInfo != null)
+                            KGLog.d("PlayerFragment",
+                                    "\u83b7\u53d6\u5f53\u524d\u6b4c\u66f2\u4fe1\u606f:\u83b7\u53d6\u6d88\u606f\u5931\u8d25"
+                                            + fragment.audioInfo.getErrorMsg());
+                        fragment.lyricHandler().removeMessages(7);
+                        fragment.lyricHandler().sendEmptyMessageDelayed(7, 3000L);
+                    }
+                } else {
+                    if (KGLog.isDebug())
+                        KGLog.d("PlayerFragment", "\u83b7\u53d6\u5f53\u524d\u6b4c\u66f2\u4fe1\u606f:\u4e0d\u7528\u8bfb\u53d6\u63a5\u53e3");
+                    fragment.uiHandler().removeMessages(71);
+                    Message qualityMsg = new Message();
+                    qualityMsg.what = 71;
+                    qualityMsg.obj = tempKgFile;
+                    fragment.uiHandler().sendMessage(qualityMsg);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,563 @@
+package com.zaltatro.android.app.player;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.SeekBar;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zaltatro.android.app.player.domain.menu.MenuItem;
+import com.zaltatro.android.app.player.domain.menu.ScrollMenu;
+import com.zaltatro.android.app.player.event.PlayerEvent;
+import com.zaltatro.android.app.player.event.PlayerEventBus;
+import com.zaltatro.android.app.player.event.callback.EventCallback;
+import com.zaltatro.android.app.player.state.PlayerState;
+import com.zaltatro.android.app.player.utils.PlayerViewUtil;
+import com.zaltatro.android.app.player.utils.lyric.LyricLoadRequest;
+import com.zaltatro.android.app.player.view.MenuItemGrid;
+import com.zaltatro.android.app.player.view.PlayerMenuItem;
+import com.zaltatro.android.app.volume.VolumeSyncUtil;
+import com.zaltatro.android.common.utils.KGSystemUtil;
+import com.zaltatro.android.common.utils.VolumeUtil;
+import com.zaltatro.common.utils.AudioUtil;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.viper.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PlayerMenuHandler
+        implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
+        ViewPager.OnPageChangeListener {
+    private Activity activity;
+
+    private PlayerMenuItem.ItemListener itemListener;
+
+    private ScrollMenu.HideListener hideListener;
+
+    private ScrollMenu menu;
+
+    private Animation animation;
+
+    private OldPlayerFragment fragment;
+
+    // 进度是否被PlayerMenuHandler修改过
+    private boolean updatingProgress;
+
+    private long lastClickTime;
+
+    private static volatile PlayerMenuHandler instance;
+
+    private ViewStub menuStub;
+
+    public static PlayerMenuHandler getInstance() {
+        return instance;
+    }
+
+    public static boolean hasInstance() {
+        return instance != null;
+    }
+
+    /**
+     * Drops the fragment and activity references before clearing the singleton; getInstance
+     * returns null afterwards.
+     */
+    public static void release() {
+        if (instance == null) {
+            return;
+        }
+
+        instance.fragment = null;
+        instance.activity = null;
+        instance = null;
+    }
+
+    private void initMenu() {
+        // A ViewStub can be inflated only once, which is why callers inflate only while menu is
+        // null.
+        menu = (ScrollMenu) menuStub.inflate();
+
+        menu.setMenuBtnClickListener(this);
+        menu.setmVolumeSeekerListener(this);
+        menu.setOnPageChangeListener(this);
+
+        // Runs after inflation because it touches menu.oneKeyIncreaseView.
+        updateVolumeButton(false);
+    }
+
+    public List<MenuItem> getMenuItems() {
+        if (menu == null)
+            initMenu();
+
+        // With an empty play queue none of the song-related entries are offered.
+        boolean cannotUseFeature = (PlaybackServiceUtil.getQueueSize() <= 0);
+        List<PlayerMenuItem> menuItems = new ArrayList<PlayerMenuItem>();
+
+        PlayerState.refresh();
+
+        if (!cannotUseFeature) {
+            menuItems.add(new PlayerMenuItem(
+                    R.string.pop_menu_album_detail,
+                    R.drawable.kg_player_menu_album_selector,
+                    itemListener));
+        }
+
+        if (!cannotUseFeature) {
+            menuItems.add(new PlayerMenuItem(
+                    R.string.pop_menu_singer_detail,
+                    R.drawable.kg_player_menu_singer_selector,
+                    itemListener));
+        }
+
+        if (!cannotUseFeature) {
+            menuItems.add(new PlayerMenuItem(
+                    R.string.player_menu_add_to_list,
+                    R.drawable.kg_player_menu_add_to_playlist_selector,
+                    itemListener));
+        }
+
+        if (!cannotUseFeature) {
+            menuItems.add(new PlayerMenuItem(
+                    R.string.player_menu_song_detail,
+                    R.drawable.kg_player_menu_details_selector,
+                    itemListener));
+        }
+        // 分页，将所有项填入
+        int totalPage = (int) Math.ceil(menuItems.size() / 8F);
+
+        int size = menuItems.size();
+
+        List<MenuItem> pages = new ArrayList<MenuItem>(totalPage);
+        for (int i = 0; i < totalPage; i++) {
+            int fromIndex = i * 8;
+            int toIndex = (i + 1) * 8;
+            if (toIndex > size) {
+                toIndex = size;
+            }
+
+            // subList是list的一个视图，是原list的一部分，对subList的修改会体现在原list上
+            List<PlayerMenuItem> page = menuItems.subList(fromIndex, toIndex);
+
+            // Each page keeps a subList view of menuItems; menuItems is local and is never
+            // structurally changed afterwards, so the views stay valid.
+            pages.add(new MenuItem(new MenuPageAdapter(page)));
+        }
+
+        menu.setCurrentPage(0, false);
+        menu.setHideListener(hideListener);
+        return pages;
+    }
+
+    public void hideMenu() {
+        if (menu != null)
+            menu.reset();
+    }
+
+    public void refreshMenuItems() {
+        long t1 = DebugLog.isDebugMode() ? System.currentTimeMillis() : 0;
+        // Items are rebuilt only while the menu is visible; the timing is measured and logged only
+        // in debug mode.
+        if (menu != null && isMenuShowing()) {
+            menu.setMenuItems(getMenuItems());
+        }
+        if (DebugLog.isDebugMode()) {
+            DebugLog.log("zlx_dev8", "coast time: " + (System.currentTimeMillis() - t1));
+        }
+    }
+
+    /**
+     * This and the other unguarded menu accessors require the menu to have been inflated through
+     * getMenuItems first.
+     */
+    public void setPanelBackground(int bgColor) {
+        menu.setPanelBackground(bgColor);
+    }
+
+    public void updateBlurView() {
+        menu.setBlurView(fragment.getBlurView());
+    }
+
+    public View getMenuGroup() {
+        return menu.getMenuGroup();
+    }
+
+    public boolean isMenuShowing() {
+        return PlayerViewUtil.isShown(menu);
+    }
+
+    public void onClick(View v) {
+        long now = System.currentTimeMillis();
+        // Clicks arriving within 500 ms of the last accepted click are dropped; lastClickTime
+        // moves only on an accepted click, so rapid tapping cannot keep extending the window.
+        if (now - lastClickTime < 500L)
+            return;
+
+        lastClickTime = System.currentTimeMillis();
+
+        int id = v.getId();
+        if (id == R.id.player_menu_volume_onekeyincrease_disable) {
+            KGSystemUtil.processOneKeyInc(activity, menu.oneKeyIncreaseView);
+
+        } else {
+            if (id == R.id.player_menu_dialog_close) {
+                closeMenu();
+            }
+        }
+
+    }
+
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        BackgroundServiceUtil.trace(new EasyTraceTask(activity,
+                EasyTraceIds.PLAYER_VOLUME_ADJUST).setSource("播放页"));
+        if (PlaybackServiceUtil.isDlnaMode()) {
+            // Scales the bar to a 0–100 percentage; the 1f keeps the division from truncating to
+            // zero, e.g. 7 of 15 gives 46. In DLNA mode the max is already 100, so the value
+            // passes through unchanged.
+            int progress = (int) (menu.volumeSeekBar.getProgress() * 1f / menu.volumeSeekBar.getMax() * 100);
+            if (DebugLog.debugEnabled)
+                DebugLog.log("DLNA", "onStopTrackingTouch percent = " + progress);
+            PlaybackServiceUtil.setDlnaVolume(progress);
+        }
+    }
+
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Read before any change so the sync flag below can tell whether this call altered the
+        // system volume.
+        int oldSysVolume = AudioUtil.getCurrentVolume(activity);
+        // updatingProgress is true only inside syncProgressWithPlayer; setVolumeProgress,
+        // increaseVolume and decreaseVolume leave it false, so their changes do reach the system
+        // volume while the fragment is visible.
+        if (!updatingProgress && fragment.isVisible()) {
+            if (DebugLog.debugEnabled) {
+                DebugLog.logDebug("111", " onProgressChanged : " + progress + " / "
+                        + fromUser);
+            }
+            if (!PlaybackServiceUtil.isDlnaMode())
+                VolumeUtil.setSystemVolume(progress);
+        }
+
+        if (progress == 0)
+            menu.volumeIcon.setImageResource(R.drawable.kg_ic_player_menu_volume_close);
+        else
+            menu.volumeIcon.setImageResource(R.drawable.kg_ic_player_menu_volume);
+
+        // updateVolumeButton receives the opposite of fromUser as its isSlide argument.
+        if (fromUser)
+            updateVolumeButton(false);
+        else
+            updateVolumeButton(true);
+
+        int current = AudioUtil.getCurrentVolume(activity);
+        // The sync flag is false when this call changed the system volume or the volume sits at
+        // its maximum, and true otherwise.
+        if (oldSysVolume != current || current == AudioUtil.getMaxVolume(activity)) {
+            VolumeSyncUtil.setVolumeSyncFlag(false);
+        } else {
+            VolumeSyncUtil.setVolumeSyncFlag(true);
+        }
+    }
+
+    public void onPageScrollStateChanged(int state) {
+
+    }
+
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    public void onPageSelected(int position) {
+
+    }
+
+    /**
+     * 更新专辑菜单的显示文本
+     */
+    public void updateAlbumDetail(String albumName, boolean enabled) {
+        String displayName = null;
+        // An empty or null album name leaves the subtitle null instead of formatting it.
+        if (!TextUtils.isEmpty(albumName))
+            displayName = AudioUtil.formatAlbumText(activity, albumName, 4, false);
+
+        updateItemText(R.string.pop_menu_album_detail, displayName, enabled);
+    }
+
+    public void updateSingerDetail(String displayName, boolean enabled) {
+        updateItemText(R.string.pop_menu_singer_detail, displayName, enabled);
+    }
+
+    public void clearAlbumDetail() {
+        updateItemText(R.string.pop_menu_album_detail, "", false);
+    }
+
+    public void clearSingerDetail() {
+        updateItemText(R.string.pop_menu_singer_detail, "", false);
+    }
+
+    /**
+     * 更新菜单的字符串内容
+     */
+    private void updateItemText(int resId, String text, boolean enabled) {
+        if (menu == null)
+            return;
+
+        // 获取菜单项容器，包含分页的信息
+        List<MenuItem> menuItems = menu.getTopMenuItems();
+        if (menuItems == null || menuItems.isEmpty())
+            return;
+
+        PlayerMenuItem temp = null;
+        // Every page is scanned and the inner break stops only the current page, so if several
+        // pages hold the same resId, the match on the last page wins.
+        for (MenuItem menuItem : menuItems) {
+            if (menuItem == null || menuItem.getPage() == null
+                    || !(menuItem.getPage() instanceof MenuPageAdapter))
+                continue;
+
+            // 获得每页的菜单项集合
+            MenuPageAdapter menuPageAdapter = (MenuPageAdapter) menuItem.getPage();
+            List<PlayerMenuItem> playerMenuItems = menuPageAdapter.getItems();
+            if (playerMenuItems == null || playerMenuItems.isEmpty())
+                continue;
+
+            // 查找对应项
+            for (PlayerMenuItem item : playerMenuItems) {
+                if (resId == item.getResId()) {
+                    temp = item;
+                    break;
+                }
+            }
+        }
+
+        // The menu is notified only when a matching item exists; an uninflated menu or a missing
+        // item makes the call a no-op.
+        if (temp != null) {
+            temp.setSubtitle(text);
+            temp.setEnabledState(enabled);
+            menu.notifyDataChanged();
+        }
+
+    }
+
+    /**
+     * With the decoder supported and the volume muted or not adjustable, one-key increase is
+     * switched off and shown as disabled; without decoder support the whole container is hidden.
+     */
+    public void updateVolumeButton(boolean isSlide) {
+        if (KGSystemUtil.isSupportedKugouDecoder()) {
+            setVolumeContainerVisible(true);
+            if (VolumeUtil.isVolumeMuted(activity) || !AudioUtil.isVolumeAdjustable(activity)) {
+                menu.oneKeyIncreaseView.setImageResource(
+                        R.drawable.btn_onekeyincrease_volumn_disabled);
+                VolumeUtil.setOneKeyIncrease(activity, false, isSlide);
+            } else {
+                if (VolumeUtil.isOneKeyIncreaseEnabled()) {
+                    menu.oneKeyIncreaseView.setImageResource(
+                            R.drawable.btn_onekeyincrease_volumn_checked);
+                } else {
+                    menu.oneKeyIncreaseView.setImageResource(
+                            R.drawable.btn_onekeyincrease_volumn_uncheck);
+                }
+            }
+        } else {
+            setVolumeContainerVisible(false);
+        }
+
+    }
+
+    private void setVolumeContainerVisible(boolean isVisible) {
+        View oneKeyIncreaseContainer = menu.findViewById(
+                R.id.btn_onekey_increase_volumn_container);
+        if (null != oneKeyIncreaseContainer) {
+            oneKeyIncreaseContainer.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void showMenu() {
+        // The animation is loaded once, forced to 200 ms and reused on later shows.
+        if (animation == null) {
+            animation = AnimationUtils.loadAnimation(activity, R.anim.push_bottom_in);
+            animation.setDuration(200L);
+        }
+
+        menu.setVisibility(View.VISIBLE);
+
+        getMenuGroup().setVisibility(View.VISIBLE);
+
+        updateBlurView();
+
+        postVolumeUpdate();
+
+        menu.startAnimation(animation);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+
+            public void onAnimationEnd(Animation animation) {
+            }
+        });
+    }
+
+    void closeMenu() {
+        dismissMenu(true, true);
+    }
+
+    public void dismissMenu(boolean withAnim, boolean userCancel) {
+        // Paired with unignoreView in showMenuIfAvailable, so the fragment ignores the menu group
+        // only while the menu is dismissed.
+        fragment.ignoreView(menu.getMenuGroup());
+        menu.hide(withAnim, userCancel);
+    }
+
+    boolean showMenuIfAvailable() {
+        // The menu is not offered while the lyric panel is ready or when the fragment is not on
+        // its first page.
+        if ((fragment.isLyricPanelReady()) || !fragment.isFirstPage)
+            return false;
+
+        fragment.unignoreView(menu.getMenuGroup());
+        // Items are rebuilt on every show so they follow the current queue state.
+        menu.setMenuItems(getMenuItems());
+
+        syncProgressWithPlayer();
+
+        // 更新专辑菜单显示文本
+        menu.notifyDataChanged();
+
+        showMenu();
+
+        return true;
+    }
+
+
+    void updateSongText(String albumId, String songName, String singerName) {
+        if (menu == null) {
+            return;
+        }
+
+        menu.updateSongDetail(
+                albumId, songName, false, null, false, singerName);
+    }
+
+    void setSongSourceInfo(LyricLoadRequest loadRequest) {
+        if (menu == null) {
+            return;
+        }
+
+        menu.setSongSourceInfo(loadRequest);
+    }
+
+    // 发送事件 81，回调参数为面板背景色
+    private void postVolumeUpdate() {
+        PlayerEventBus.post(new PlayerEvent(
+                (short) 81,
+                new EventCallback<Void>(new Void[0]) {
+                    @Override
+                    public void onEvent(Object... args) {
+                        // The event's first argument must be an Integer background color.
+                        int bgColor = (Integer) args[0];
+
+                        setPanelBackground(bgColor);
+                    }
+                }));
+    }
+
+    public void setVolumeProgress(int progress) {
+        menu.volumeSeekBar.setProgress(progress);
+    }
+
+    public int getVolumeProgress() {
+        return menu.volumeSeekBar.getProgress();
+    }
+
+    public int getVolumeMax() {
+        return menu.volumeSeekBar.getMax();
+    }
+
+    public void increaseVolume() {
+        if (PlaybackServiceUtil.isDlnaMode()) {
+            // The DLNA volume moves in steps of 10 percent and the local volume in steps of 1;
+            // SeekBar clamps any result outside 0..max.
+            menu.volumeSeekBar.setProgress(PlaybackServiceUtil.getDlnaVolume() + 10);
+
+        } else {
+            menu.volumeSeekBar.setProgress(
+                    AudioUtil.getCurrentVolume(activity) + 1);
+        }
+    }
+
+    public void decreaseVolume() {
+        if (PlaybackServiceUtil.isDlnaMode()) {
+            menu.volumeSeekBar.setProgress(PlaybackServiceUtil.getDlnaVolume() - 10);
+
+        } else {
+            menu.volumeSeekBar.setProgress(AudioUtil.getCurrentVolume(activity) - 1);
+        }
+    }
+
+    public void refreshProgressIfShowing() {
+        if (this.isMenuShowing())
+            syncProgressWithPlayer();
+    }
+
+    void syncProgressWithPlayer() {
+        // Set before touching the seek bar so the synchronous onProgressChanged callback skips
+        // writing the system volume while the bar is only being aligned with the player.
+        updatingProgress = true;
+        int maxVolume = PlayerViewUtil.getMaxVolume(activity);
+        int currVolume = PlayerViewUtil.getCurrentVolume(activity);
+
+        if (PlaybackServiceUtil.isDlnaMode()) {
+            // DLNA 模式下音量按百分比显示
+            menu.volumeSeekBar.setMax(100);
+            menu.volumeSeekBar.setProgress(PlaybackServiceUtil.getDlnaVolume());
+
+        } else {
+            menu.volumeSeekBar.setMax(maxVolume);
+            menu.volumeSeekBar.setProgress(currVolume);
+        }
+
+        updatingProgress = false;
+    }
+
+    class MenuPageAdapter implements ScrollMenu.MenuPage {
+        private List<PlayerMenuItem> items;
+
+        /**
+         * items is a subList view built by getMenuItems.
+         */
+        public MenuPageAdapter(List<PlayerMenuItem> items) {
+            this.items = items;
+        }
+
+        public List<PlayerMenuItem> getItems() {
+            return items;
+        }
+
+        @Override
+        public View createView() {
+            MenuItemGrid page = new MenuItemGrid(activity);
+            page.setSpan(4, 4);
+            page.setItems(items, R.layout.player_menu_subitem_layout);
+            return page;
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package com.zaltatro.android.app.player.domain.func.dialog;
+
+import com.zaltatro.android.app.KGApplication;
+import com.zaltatro.android.common.activity.AbsBaseActivity;
+import com.zaltatro.android.kuqun.KuqunPrefs;
+import com.zaltatro.android.kuqun.model.state.PlaybackFlag;
+import com.zaltatro.android.kuqun.player.KuqunPlayerManager;
+import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.statistics.ViperChargeSource;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.ToastUtils;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.viper.R;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+/**
+ * Sends previous, play/pause and next requests to the playback service. Each one is built as an
+ * Observable that finishes with onCompleted on every path it takes.
+ */
+public class PlaybackSwitchController implements FuncPresenter {
+
+    /**
+     * Zero-length arrays used only as monitors guarding the tap counters.
+     */
+    private final byte[] previousLock = new byte[0];
+    private final byte[] nextLock     = new byte[0];
+    private       int    previousCount;//上一首的点击次数
+    private       int    nextCount;//下一首的点击次数
+
+    private AbsBaseActivity activity;
+
+    public PlaybackSwitchController(AbsBaseActivity activity) {
+        previousCount = 0;
+        nextCount = 0;
+        this.activity = activity;
+    }
+
+    @Override
+    public void playPrevious() {
+        Observable.a((Observable.OnSubscribe<Object>) subscriber -> {
+            synchronized (previousLock) {
+                // Each previous tap is counted under its own lock, separate from the next counter.
+                previousCount++;
+            }
+            if (PlaybackServiceUtil.isSongSource()){
+                ToastUtils.showTip(KGApplication.getContext(), R.string.info_play_dlan_last);
+            }
+            int tmpCount = previousCount;
+            requestPrevious();
+            if (tmpCount < 0) {
+                nextCount = 0;
+            }
+            subscriber.onCompleted();
+        }).d(1L, TimeUnit.SECONDS).b(Schedulers.io()).b(new Subscriber<Object>() {
+            @Override
+            public void onCompleted() {
+                // Applies only to logged-in users. 1000 or more downloaded bytes clears
+                // network-only, and fewer sets it, so 999 bytes means network-only.
+                if (BackgroundServiceUtil.isLoggedIn()) {
+                    if (BackgroundServiceUtil.getDownloadedBytes() >= 1000) {
+                        BackgroundServiceUtil.setNetworkOnly(false);
+                    } else {
+                        BackgroundServiceUtil.setNetworkOnly(true);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onNext(Object o) {
+            }
+        });
+    }
+
+    @Override
+    public void togglePlayPause() {
+        ViperChargeSource.updatePlaySource(PlaybackServiceUtil.getSourceName());
+        Observable.a((Observable.OnSubscribe<Object>)subscriber -> {
+            // Without a service connection the action completes at once and nothing is toggled.
+            if (!PlaybackServiceUtil.isServiceConnected()) {
+                subscriber.onCompleted();
+                return;
+            }
+            // Branch order matters. Auto-play mode only shows a tip. The normal path runs only
+            // when not fee-blocked and PlaybackFlag is inactive. Anything else takes the Kuqun
+            // branches below.
+            if (PlaybackServiceUtil.isAutoPlay()) {
+                ToastUtils.showTip(KGApplication.getContext(), R.string.show_tips_on_loading_mode);
+            } else if (!PlaybackServiceUtil.isFeesBlocked() && !PlaybackFlag.isActive()) {
+                // An empty queue is not started here; it only sets playlist type 0 and turns
+                // shuffle on.
+                if (PlaybackServiceUtil.isQueueEmpty()) {
+                    PlaybackServiceUtil.setPlaylistType(0);
+                    PlaybackServiceUtil.setShuffle(true);
+                } else if (PlaybackServiceUtil.isPlaying()) {
+                    if (PlaybackServiceUtil.isSongSource()) {
+                        ToastUtils.showTip(KGApplication.getContext(), R.string.info_play_dlan_pause);
+                    }
+                    PlaybackServiceUtil.pause();
+                } else if (PlaybackServiceUtil.isRemoteReady()) {
+                    if (PlaybackServiceUtil.isSongSource()) {
+                        ToastUtils.showTip(KGApplication.getContext(), R.string.info_play_dlan_play);
+                    }
+                    PlaybackServiceUtil.stopPlayback();
+                } else {
+                    // Radio mode with the flag enabled is left as it is, and the action completes.
+                    if (PlaybackServiceUtil.isFlagEnabled() && PlaybackServiceUtil.isRadioMode()) {
+                        subscriber.onCompleted();
+                        return;
+                    }
+
+                    if (!PlaybackServiceUtil.isTelecomPlaying()) {
+                        if (PlaybackServiceUtil.getCurrentSong() == null) {
+                            PlaybackServiceUtil.playWrappers(KGApplication.getContext(),
+                                    PlaybackServiceUtil.getQueue(), 0, 0L, false, activity.getMusicFeesDelegate());
+                        } else {
+                            PlaybackServiceUtil.playWrappers(KGApplication.getContext(),
+                                    PlaybackServiceUtil.getQueue(), PlaybackServiceUtil.getPlayMode(), 0L, false, activity.getMusicFeesDelegate());
+                        }
+                    } else {
+                        PlaybackServiceUtil.stopPlayback();
+                    }
+                }
+            } else if (PlaybackServiceUtil.isPlaying()) {
+                PlaybackServiceUtil.startKuqun();
+            } else {
+                // If the music store check fails, the action ends without touching the Kuqun
+                // player.
+                if (!MusicStoreChecker.check(KGApplication.getContext())) {
+                    subscriber.onCompleted();
+                    return;
+                }
+                // When the flag is active, volume is set to 1 and the saved Kuqun id is passed;
+                // otherwise the EQ preset goes in that position.
+                if (PlaybackFlag.isActive()) {
+                    PlaybackServiceUtil.setKuqunVolume(1);
+                    PlaybackServiceUtil.setKuqunPlayer(KuqunPrefs.getInstance().getId(), (KuqunPlayerManager) null, "");
+                } else {
+                    PlaybackServiceUtil.setKuqunPlayer(PlaybackServiceUtil.getEqPreset(), (KuqunPlayerManager) null, "");
+                }
+            }
+            subscriber.onCompleted();
+        }).d(1L, TimeUnit.SECONDS).b(Schedulers.io()).l();
+    }
+
+    @Override
+    public void playNext() {
+        // Same steps as playPrevious, but its error handler prints the stack trace and there is no
+        // login or network step on completion.
+        Observable.a(new Observable.OnSubscribe<Object>() {
+            @Override
+            public void call(Subscriber<? super Object> subscriber) {
+                if(DebugLog.isDebug){
+                    DebugLog.log("player_ctrl", "playNext");
+                }
+                synchronized (nextLock) {
+                    nextCount++;
+                }
+                if (PlaybackServiceUtil.isSongSource()) {
+                    ToastUtils.showTip(KGApplication.getContext(), R.string.info_play_dlan_next);
+                }
+                int tmpCount = nextCount;
+                requestNext();
+                if (tmpCount < 0) {
+                    nextCount = 0;
+                }
+                subscriber.onCompleted();
+            }
+        }).d(1L, TimeUnit.SECONDS).b(Schedulers.io()).a(new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * Does nothing while the service is disconnected. The play source is recorded before the
+     * switch is requested.
+     */
+    private void requestPrevious() {
+        if (PlaybackServiceUtil.isServiceConnected()) {
+            ViperChargeSource.updatePlaySource(PlaybackServiceUtil.getSourceName());
+            PlaybackServiceUtil.playPrevious();
+        }
+    }
+
+    private void requestNext() {
+        if (PlaybackServiceUtil.isServiceConnected()) {
+            ViperChargeSource.updatePlaySource(PlaybackServiceUtil.getSourceName());
+            PlaybackServiceUtil.playNext();
+        }
+    }
+}

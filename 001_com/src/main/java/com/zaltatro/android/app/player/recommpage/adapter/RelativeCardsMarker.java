@@ -1,0 +1,7 @@
+package com.zaltatro.android.app.player.recommpage.adapter;
+
+/**
+ * Marker interface with no members.
+ */
+public interface RelativeCardsMarker {
+}

@@ -1,0 +1,13 @@
+package com.zaltatro.android.app.player.recommpage.entity;
+
+import com.zaltatro.android.app.player.domain.rec.PlayerRecommDetailEntity;
+
+/**
+ * 歌曲信息卡片数据
+ */
+public class MusicInfoData {
+    /**
+     * Filled by the card adapter; shown on the song-info card.
+     */
+    public PlayerRecommDetailEntity.AlbumInfo data;
+}

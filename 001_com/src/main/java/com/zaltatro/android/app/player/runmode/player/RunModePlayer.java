@@ -1,0 +1,190 @@
+package com.zaltatro.android.app.player.runmode.player;
+
+import android.os.RemoteException;
+
+import com.zaltatro.android.app.player.runmode.common.RunTimeFormatter;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.constant.EmptyArrays;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
+import com.zaltatro.common.statistics.request.StatReporter;
+import com.zaltatro.common.utils.CacheManager;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+
+/**
+ * Singleton whose run statistics persist in CacheManager under "run_mode_data". Getters fetch
+ * fresh values from the playback service only when asked to refresh.
+ */
+public class RunModePlayer extends PlaybackServiceUtil {
+    private static float speed;
+    private CacheManager prefs = CacheManager.get(KGCommonApplication.getContext());
+    /**
+     * Restored once when the singleton is built; stays null until getData creates a fresh
+     * RunModeData.
+     */
+    private RunModeData runModeData = (RunModeData) prefs.getAsObject("run_mode_data");
+
+    public static RunModePlayer getInstance() {
+        return SingletonHolder.instance;
+    }
+
+    private RunModePlayer() {
+    }
+
+    public RunModeData getData() {
+        if (runModeData == null) {
+            runModeData = new RunModeData();
+        }
+        return runModeData;
+    }
+
+    public void save() {
+        if (runModeData != null && prefs != null) {
+            prefs.put("run_mode_data", runModeData);
+        }
+    }
+
+    /**
+     * Speeds below 0.01 give 0 rather than dividing by a near-zero value. Results above 36000 also
+     * become 0, so both show as 00’00”. Example: 200 steps give spd 90, fly 333, then "05’33”".
+     * Saved only on refresh.
+     */
+    public static String getPaceText(boolean refresh) {
+        final RunModeData data = getInstance().getData();
+        if (refresh) {
+            double spd;
+            if (AudioSettingsPreferences.getInstance().isOutsideRunMode()) {
+                spd = getSpeed();
+            } else {
+                // Uses the stored step count without refreshing it: count × 0.9 × 0.5.
+                spd = getStepCount(false) * 0.9 * 0.5;
+            }
+            double fly = spd < 0.01 ? 0 : 30000 / spd;
+            if (fly > 10 * 3600) {
+                fly = 0;
+            }
+            data.pace = RunTimeFormatter.formatTime((int) fly);
+            getInstance().save();
+        }
+        return data.pace;
+    }
+
+    /**
+     * Negative positions are clamped to 0. The data is saved on every call, even without refresh.
+     */
+    public static long getElapsedTime(boolean refresh) {
+        final RunModeData data = getInstance().getData();
+        if (refresh) {
+            data.elapsedTime = PlaybackServiceUtil.getRunnerRadioPosition();
+            if (data.elapsedTime < 0) {
+                data.elapsedTime = 0;
+            }
+        }
+        getInstance().save();
+        return data.elapsedTime;
+    }
+
+    public static int getStepCount(boolean refresh) {
+        final RunModeData data = getInstance().getData();
+        if (refresh) {
+            data.stepCount = PlaybackServiceUtil.getRunnerRadioState(30);
+        }
+        getInstance().save();
+        return data.stepCount;
+    }
+
+    /**
+     * Refreshes whenever the service is bound. Outdoors, the service distance is divided by 1000.
+     * Otherwise the runner radio value is stored as is. If the service is unbound or the call
+     * fails, the last stored distance is returned.
+     */
+    public static double getDistance() {
+        final RunModeData data = getInstance().getData();
+        boolean isOutside = AudioSettingsPreferences.getInstance().isOutsideRunMode();
+        if (ensureServiceBound()) {
+            try {
+                if (isOutside) {
+                    data.distance = playbackService.getRunDistance() / 1000f;
+                } else {
+                    data.distance = PlaybackServiceUtil.getRunnerRadioSpeed();
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        getInstance().save();
+        return data.distance;
+    }
+
+    /**
+     * speed is static, so a failed or unbound call returns the last value read, or 0 before any
+     * read.
+     */
+    public static float getSpeed() {
+
+        if (ensureServiceBound()) {
+            try {
+                speed = playbackService.getRunSpeed();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return speed;
+    }
+
+    /**
+     * Lists larger than 100 are fetched in pages of 100 plus one remainder page. Example: 250
+     * songs load offsets 0 and 100, then the last 50 from 200. Exactly 100 songs use a single
+     * getPlaylist call.
+     */
+    public synchronized static KGMusicWrapper[] getRunPlaylist() {
+        int PLAYLIST_LOAD_PER_PAGE = 100;
+        if (ensureServiceBound()) {
+            try {
+                int size = playbackService.getPlaylistSize();
+
+                if (size > PLAYLIST_LOAD_PER_PAGE) {
+                    KGMusicWrapper[] mAllPlaylistMusics = new KGMusicWrapper[size];
+
+                    int i = 0;
+                    // load the playlist page by page; the offset only advances once a page has been read
+                    while (i + PLAYLIST_LOAD_PER_PAGE < size) {
+                        if (playbackService != null) {
+                            KGMusicWrapper[] pl = playbackService.getPlaylistPage(i, PLAYLIST_LOAD_PER_PAGE);
+                            if (pl.length > 0) {
+                                for (int j = 0; j < PLAYLIST_LOAD_PER_PAGE; j++) {
+                                    mAllPlaylistMusics[i + j] = pl[j];
+                                }
+                                i += PLAYLIST_LOAD_PER_PAGE;
+                            }
+                        }
+                    }
+                    // size now holds the remainder count starting at offset i; for 200 songs that
+                    // is 100 from offset 100.
+                    size -= i;
+                    if (playbackService != null) {
+                        KGMusicWrapper[] pl = playbackService.getPlaylistPage(i, size);
+                        if (pl.length > 0) {
+                            for (int j = 0; j < size; j++) {
+                                mAllPlaylistMusics[i + j] = pl[j];
+                            }
+                        }
+                    }
+                    return mAllPlaylistMusics;
+                } else if (playbackService != null) {
+                    return playbackService.getPlaylist();
+                }
+            } catch (RemoteException e) {
+                StatReporter.getInstance().reportError(e);
+            }
+        }
+
+        // Shared empty array returned when the service is unbound, gone, or throws
+        // RemoteException.
+        return EmptyArrays.EMPTY_MUSIC_WRAPPERS;
+    }
+
+    private static class SingletonHolder {
+        private static RunModePlayer instance = new RunModePlayer();
+    }
+}

@@ -1,0 +1,72 @@
+package com.zaltatro.android.audioidentify.protocol;
+
+import androidx.annotation.Nullable;
+
+import com.zaltatro.android.app.config.AppConfigKeys;
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.RequestParamsBuilder;
+import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.common.userinfo.entity.UserInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import retrofit2.Retrofit;
+import retrofit2.a.a.i;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+
+import rx.e_2;
+
+public class FailReportApi {
+
+    /**
+     * Builds a new Retrofit service on every call. userId and token are read from the login info,
+     * so getLoginInfo must return a non-null value here.
+     */
+    @Nullable
+    public static e_2<BaseFuFuHttpEntity> reportFailure(String songName, long mixSongId, String hash,
+                                                             int reportType, int type) {
+        UserInfo userInfo = UserVipHelper.getLoginInfo();
+        FailReportService service = new Retrofit.Builder()
+                .b("MusicIdentify")
+                .a(retrofit2.b.a.a_2.a())
+                .a(i.a())
+                .a(NetworkUrls.getUrl(
+                        AppConfigKeys.FUfunetwork, "https://report.example/v2/fail_report"))
+                .a()
+                .b()
+                .a(FailReportService.class);
+
+        // The identity fields go to the params builder, not into the JSON body.
+        Map<String, String> headMap = new HashMap<>();
+        headMap.put("uuid", CommonSettingPrefs.getInstance().getUuid());
+        headMap.put("userid", String.valueOf(userInfo.userId));
+        headMap.put("token", userInfo.token);
+
+        // All values are sent as strings. Gson's default map serialization leaves out entries
+        // whose value is null, such as a null songName or hash.
+        Map<String, String> parmMap = new HashMap<>();
+        parmMap.put("type", String.valueOf(type));
+        parmMap.put("songname", songName);
+        parmMap.put("mixsongid", String.valueOf(mixSongId));
+        parmMap.put("hash", hash);
+        parmMap.put("report_type", String.valueOf(reportType));
+
+        String json = JsonUtil.toJson(parmMap);
+        RequestBody requestBody = RequestBody.create(MediaType.b("application/json;charset=utf-8"), json);
+        // The params builder gets the exact JSON text that is posted as the body.
+        return service.report(RequestParamsBuilder.create().addParams(headMap).withBody(json).build(), requestBody);
+    }
+
+    public interface FailReportService {
+
+        @POST
+        e_2<BaseFuFuHttpEntity> report(@QueryMap Map<String, String> map, @Body RequestBody body);
+    }
+}

@@ -1,0 +1,9 @@
+package com.zaltatro.android.common.utils;
+
+/**
+ * Declares nothing beyond implementing ListUpdateCallback.
+ */
+public class DefaultCallback
+  implements ListUpdateCallback
+{
+}

@@ -1,0 +1,116 @@
+package com.zaltatro.android.common.utils;
+
+import android.text.TextUtils;
+
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
+import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
+import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
+import com.zaltatro.common.utils.TimeUtils;
+import com.zaltatro.framework.musicfees.FeeChecker;
+import com.zaltatro.framework.musicfees.ListUtils;
+
+import java.util.ArrayList;
+
+public class MusicFeeUpdater
+{
+    /**
+     * Requests fee data for this one song and copies into t only the fields that are still empty.
+     * A null t or an albumAudioId of 0 or less does nothing.
+     */
+    public static void updateMusicFeeInfo(KGMusic t)
+    {
+        if((t == null) || (t.getAlbumAudioId() <= 0))
+        {
+            return;
+        }
+        ArrayList<MediaItemEntity> items = new ArrayList<MediaItemEntity>();
+        MediaItemEntity i = FeeChecker.toMediaItem(t);
+        items.add(i);
+        
+        MusicFeesResponse res = new ListUtils().requestFees(items, "", "play", 0, TimeUtils.getServerTime());
+        
+        // A null response, a status other than 1, or an empty song list leaves t untouched.
+        if((res == null) || (res.getStatus() != 1) || (res.getSongs() == null) || (res.getSongs().size() <= 0))
+        {
+            return;
+        }
+        
+        FeeSong song = (FeeSong) res.getSongs().get(0);
+
+        // Privilege info is copied only for fee type 0.
+        if ((t.getFeeType() == 0) && (song.getPrivilege() != null))
+        {
+            t.setPrivilegeInfo(song.getPrivilege().getPrivilegeInfo());
+        }
+        // Sub-songs are matched by type. 5 fills the album fields, 6 the singer, 7 the song, 102
+        // the cover and 101 the lyric. A name field that is already set keeps its value.
+        for (FeeSong subfs : song.getSubSongs())
+        {
+
+            if ((TextUtils.isEmpty(t.getAlbumName())) && (subfs.getType() == 5))
+            {
+
+                if (!TextUtils.isEmpty(subfs.getValue()))
+                {
+                    t.setAlbumName(subfs.getValue());
+                }
+                // Skipping the rest of the loop body loses nothing, because a sub-song has one
+                // type and so matches at most one block. The id is set only for a non-zero extra
+                // number.
+                if ((subfs.getExtra() == null) || (subfs.getExtra().getNumber() == 0))
+                    continue;
+                t.setAlbumId(subfs.getExtra().getNumber());
+            }
+
+            if ((TextUtils.isEmpty(t.getSingerName())) && (subfs.getType() == 6))
+            {
+
+                if (!TextUtils.isEmpty(subfs.getValue()))
+                {
+                    t.setSingerName(subfs.getValue());
+                }
+                if ((subfs.getExtra() == null) || (subfs.getExtra().getNumber() == 0))
+                    continue;
+                t.setSingerId(subfs.getExtra().getNumber());
+            }
+
+            if ((TextUtils.isEmpty(t.getSongName())) && (subfs.getType() == 7))
+            {
+
+                if (!TextUtils.isEmpty(subfs.getValue()))
+                {
+                    t.setSongName(subfs.getValue());
+                }
+                if ((subfs.getExtra() == null) || (subfs.getExtra().getNumber() == 0))
+                    continue;
+                t.setSongId(subfs.getExtra().getNumber());
+            }
+
+            if ((TextUtils.isEmpty(t.getCoverUrl())) && (subfs.getType() == 102))
+            {
+
+                if (!TextUtils.isEmpty(subfs.getValue()))
+                {
+                    t.setCoverUrl(subfs.getValue());
+                }
+                if ((subfs.getExtra() == null) || (subfs.getExtra().getNumber() == 0))
+                    continue;
+                t.setCoverId(subfs.getExtra().getNumber());
+
+            }
+
+            if ((TextUtils.isEmpty(t.getLyricUrl())) && (subfs.getType() == 101))
+            {
+
+                if (!TextUtils.isEmpty(subfs.getValue()))
+                {
+                    t.setLyricUrl(subfs.getValue());
+                }
+                if ((subfs.getExtra() == null) || (subfs.getExtra().getNumber() == 0))
+                    continue;
+                t.setLyricId(subfs.getExtra().getNumber());
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.zaltatro.android.dlna1;
+
+import com.zaltatro.common.event.TokenInfoProvider;
+import com.zaltatro.common.filemanager.protocol.SongUrlParams;
+import com.zaltatro.common.filemanager.protocol.UrlRequestor;
+import com.zaltatro.common.module.dlna.tools.IKGTools;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+
+/**
+ * Bridges the DLNA module's IKGTools hooks to the app's playback service helpers.
+ */
+public class KGToolsForDLNA extends IKGTools {
+    @Override
+    public TokenInfoProvider getCurKGSong() {
+        return PlaybackServiceUtil.getCurKGSong();
+    }
+
+    @Override
+    public void setIsBuffer(boolean isBuffer) {
+        BackgroundServiceUtil.setRepeatMode(isBuffer);
+    }
+
+    @Override
+    protected boolean isPlaying() {
+        return PlaybackServiceUtil.isPlaying();
+    }
+
+    @Override
+    protected void play() {
+        PlaybackServiceUtil.stopPlayback();
+    }
+
+    @Override
+    public boolean isUsingDLNAPlayer() {
+        return PlaybackServiceUtil.isUsingDLNAPlayer();
+    }
+
+    @Override
+    public String getFileServerUrl() {
+        return PlaybackServiceUtil.getFileServerUrl();
+    }
+
+    @Override
+    protected void pause() {
+        PlaybackServiceUtil.pause();
+    }
+
+    @Override
+    public SongUrlParams getKGNetSongUrlInfo(String key, int type) {
+        return new UrlRequestor(key, type, false, true).requestUrl();
+    }
+}

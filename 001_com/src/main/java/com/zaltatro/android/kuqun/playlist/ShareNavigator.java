@@ -1,0 +1,144 @@
+package com.zaltatro.android.kuqun.playlist;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.zaltatro.framework.router.ServiceRouter;
+import com.zaltatro.framework.share.entity.ShareList;
+
+public class ShareNavigator {
+    /**
+     * A null list is ignored. Only "myplaylist" and "ranklist" are matched; any other share type,
+     * null included, opens the special detail page.
+     */
+    public static void share(ShareList pShareList, boolean fromDiscovery) {
+        if (pShareList == null) {
+            return;
+        }
+        if ("myplaylist".equals(pShareList.getShareType())) {
+            if (fromDiscovery) {
+                openGuestList(pShareList);
+            } else {
+                openMyList(pShareList);
+            }
+        } else if ("ranklist".equals(pShareList.getShareType())) {
+            openRanking(pShareList);
+        } else {
+            openSpecialDetail(pShareList);
+        }
+    }
+
+    private static void openRanking(ShareList pShareList) {
+        Bundle bundle = new Bundle();
+        bundle.putString("rank_name", pShareList.getListName());
+        bundle.putInt("rank_id", pShareList.getRemoteId());
+        bundle.putString("detail_image_url", pShareList.getImageUrl());
+        ServiceRouter.getInstance().startFragment("kugou@common@RankingSongListFragment", bundle);
+    }
+
+    private static void openSpecialDetail(ShareList pShareList) {
+        Bundle bundle = new Bundle();
+        bundle.putString("playlist_name", pShareList.getListName());
+        bundle.putString("title_key", pShareList.getListName());
+        bundle.putLong("list_user_id", pShareList.getListUserId());
+        bundle.putInt("list_id", pShareList.getListId());
+        bundle.putInt("specialid", pShareList.getRemoteId());
+        bundle.putString("extra_image_url", pShareList.getImageUrl());
+        bundle.putInt("list_source", pShareList.getListSource());
+        // source_type 3 and list_type 2 are fixed here, while openMyList sends source_type 0 and
+        // the list's own type.
+        bundle.putInt("source_type", 3);
+        bundle.putInt("list_type", 2);
+        ServiceRouter.getInstance().startFragment("kugou@common@SpecialDetailFragment", bundle);
+    }
+
+    private static void openMyList(ShareList pShareList) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("list_id", pShareList.getListId());
+        // The remote id goes under cloudListId here; openGuestList sends the same remote id as
+        // playlist_id instead.
+        bundle.putInt("cloudListId", pShareList.getRemoteId());
+        bundle.putLong("cloudUserId", pShareList.getUserId());
+        bundle.putString("playlist_name", pShareList.getListName());
+        bundle.putString("intro", pShareList.getIntro());
+        bundle.putInt("source_type", 0);
+        bundle.putLong("list_user_id", pShareList.getListUserId());
+        bundle.putInt("list_type", pShareList.getListType());
+        bundle.putInt("list_source", pShareList.getListSource());
+        bundle.putString("list_user_name", pShareList.getUserName());
+        bundle.putInt("playlist_id", pShareList.getPlaylistId());
+        bundle.putBoolean("from_discovery", false);
+
+        ServiceRouter.getInstance().startFragment("kugou@common@MyCloudMusicListFragment", bundle);
+    }
+
+    private static void openGuestList(ShareList pShareList) {
+        Bundle bundle = new Bundle();
+        // playlist_id carries the remote id here, and the local list id goes under create_list_id.
+        bundle.putInt("playlist_id", pShareList.getRemoteId());
+        bundle.putString("playlist_name", pShareList.getListName());
+        bundle.putLong("userid", pShareList.getUserId());
+        bundle.putString("list_user_name", pShareList.getUserName());
+        bundle.putInt("list_source", pShareList.getListSource());
+        bundle.putString("list_intro", pShareList.getIntro());
+        bundle.putInt("list_type", pShareList.getListType());
+        bundle.putLong("list_user_id", pShareList.getListUserId());
+        bundle.putInt("create_list_id", pShareList.getListId());
+        bundle.putString("list_owner_nick_name", pShareList.getUserName());
+
+        // The image path is sent only for list type 1; other types get an empty string, not null.
+        if (1 == pShareList.getListType()) {
+            bundle.putString("list_user_pix_path", stripSizeSuffix(pShareList.getImageUrl()));
+        } else {
+            bundle.putString("list_user_pix_path", "");
+        }
+        ServiceRouter.getInstance().startFragment("kugou@common@GuestCloudMusicListFragment", bundle);
+    }
+
+    /**
+     * Removes every "/{size}" only when "/{size}/" is present, e.g. "a/{size}/b.jpg" becomes
+     * "a/b.jpg". Null or empty comes back unchanged.
+     */
+    private static String stripSizeSuffix(String url) {
+        if (!TextUtils.isEmpty(url)
+                && url.contains("/{size}/")) {
+            url = url.replace("/{size}", "");
+        }
+        return url;
+    }
+
+
+    /**
+     * Unknown types map to 0, the same as "myplaylist". A null argument throws
+     * NullPointerException from the string switch.
+     */
+    public static int toSourceType(String pPlaylistType) {
+        int sourceType = 0;
+        switch (pPlaylistType) {
+            case "special":
+                sourceType = 1;
+                break;
+            case "myplaylist":
+                sourceType = 0;
+                break;
+        }
+        return sourceType;
+    }
+    /**
+     * Reverse of toSourceType: 1 gives "special", anything else "myplaylist".
+     */
+    public static String typeName(int pPlaylistType) {
+        {
+            String sourceType = "myplaylist";
+            switch (pPlaylistType) {
+                case 1:
+                    sourceType = "special";
+                    break;
+                case 0:
+                    sourceType = "myplaylist";
+                    break;
+            }
+            return sourceType;
+        }
+    }
+}

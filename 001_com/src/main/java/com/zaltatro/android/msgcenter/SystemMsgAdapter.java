@@ -1,0 +1,358 @@
+package com.zaltatro.android.msgcenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.i;
+import com.zaltatro.android.app.ActivityNavigator;
+import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
+import com.zaltatro.android.msgcenter.adapter.MsgSystemAdapter;
+import com.zaltatro.android.netmusic.ablumstore.AlbumStoreMainFragment;
+import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
+import com.zaltatro.android.netmusic.radio.widget.view.RadioListNewFragment;
+import com.zaltatro.android.useraccount.VIPInfoFragment;
+import com.zaltatro.common.apm.ApmDataEnum;
+import com.zaltatro.common.apm.ApmReporter;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.base.AbsFrameworkActivity;
+import com.zaltatro.common.base.MainFragmentContainer;
+import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.diagnostic.FmModuleLoader;
+import com.zaltatro.common.diagnostic.PluginModule;
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.module.launcher.ModuleLauncher;
+import com.zaltatro.common.msgcenter.MsgFilter;
+import com.zaltatro.common.msgcenter.commonui.base.BaseMsgItemBinder;
+import com.zaltatro.common.msgcenter.entity.MsgSystemEntity;
+import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.framework.router.ServiceRouter;
+import com.zaltatro.framework.musicfees.ui.MyAssetMainFragment;
+import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.ChargeStatParams;
+import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
+import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
+import com.zaltatro.viper.R;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Binds system-message rows and handles their taps. One instance is the click listener for every
+ * row's button and body, and it recovers the tapped message from the view tag.
+ */
+public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBinder<T>
+        implements View.OnClickListener {
+    private Fragment fragment;
+    private MainFragmentContainer mainContainer;
+    private int fromType;
+    private int[] screenSize;
+    private int picWidth;
+    private int picHeight;
+
+
+    private final String flexoWebFragmentName = "com.zaltatro.android.app.flexowebview.KGFelxoWebFragment";
+    private final String radioListFragmentName = "com.zaltatro.android.netmusic.radio.RadioListFragment";
+    private final String coolGroupFragmentName = "com.zaltatro.android.kuqun.main.CoolGroupMainFragment";
+
+
+    /**
+     * The fragment must be attached when this runs, because its activity becomes the context used
+     * for the screen size and resources.
+     */
+    public SystemMsgAdapter(Fragment fragment, MainFragmentContainer mainContainer, MsgSystemAdapter messageCommonAdapter,int fromType) {
+        super(fragment.getActivity(), messageCommonAdapter);
+        this.context = fragment.getActivity();
+        this.fragment = fragment;
+        this.mainContainer = mainContainer;
+        this.fromType = fromType;
+
+        this.screenSize = DisplayUtils.getScreenSize(this.context);
+        // Picture width is index 0 of the screen size minus the padding dimension. For example,
+        // 1080 - 60 = 1020 px wide gives 1020 * 285 / 562 = 517 px high, because integer division
+        // truncates.
+        picWidth = screenSize[0] - (int) this.context.getResources().getDimension(R.dimen.comm_system_msg_pic_padding);
+        // picture keeps a 562:285 aspect ratio
+        picHeight = picWidth * 285 / 562;
+
+    }
+
+    @Override
+    public View newView(LayoutInflater layoutInflater, MsgSystemEntity msgSystemEntity) {
+        return layoutInflater.inflate(R.layout.comm_msg_system_item, null);
+    }
+
+    @Override
+    public void bindItemView(BaseMsgItemBinder.ViewHolder holder, T msgSystemEntity, int postion) {
+        SystemViewHolder systemMsgViewHolder = (SystemViewHolder) holder;
+        systemMsgViewHolder.timeView.setText(DateCheckUtils.formatTime(msgSystemEntity.addtime,true,true));
+
+        // Types this build does not recognise show only the time and a fixed upgrade notice. The
+        // title, picture and button are hidden, and no tag is set on the row.
+        if (!MsgFilter.isMsgTypeLegal(msgSystemEntity.msgtype)) {
+            systemMsgViewHolder.titleView.setVisibility(View.GONE);
+            systemMsgViewHolder.buttonLayout.setVisibility(View.GONE);
+            systemMsgViewHolder.picView.setVisibility(View.GONE);
+            systemMsgViewHolder.contentView.setText("当前版本暂不支持此消息，请升级后查看。");
+        } else {
+            if (TextUtils.isEmpty(msgSystemEntity.title)) {
+                systemMsgViewHolder.titleView.setVisibility(View.GONE);
+            } else {
+                systemMsgViewHolder.titleView.setVisibility(View.VISIBLE);
+                systemMsgViewHolder.titleView.setText(msgSystemEntity.title + "");
+            }
+            systemMsgViewHolder.contentView.setText(msgSystemEntity.content + "");
+            // The literal string "null" is treated the same as an empty option text.
+            if (msgSystemEntity.option != null && !TextUtils.isEmpty(msgSystemEntity.option.text) && !"null".equals(msgSystemEntity.option.text)) {
+                systemMsgViewHolder.buttonLayout.setVisibility(View.VISIBLE);
+                systemMsgViewHolder.button.setText(msgSystemEntity.option.text + "");
+                // The body is enabled only when a button shows. A disabled view does not deliver
+                // clicks, so rows without an action ignore taps.
+                systemMsgViewHolder.layout.setEnabled(true);
+            } else if ("uupgrade".equals(msgSystemEntity.tag)) {
+                systemMsgViewHolder.buttonLayout.setVisibility(View.VISIBLE);
+                systemMsgViewHolder.button.setText("马上查看");
+                systemMsgViewHolder.layout.setEnabled(true);
+            } else {
+                systemMsgViewHolder.buttonLayout.setVisibility(View.GONE);
+                systemMsgViewHolder.layout.setEnabled(false);
+            }
+            if (!TextUtils.isEmpty(msgSystemEntity.imageUrl) && !"null".equals(msgSystemEntity.imageUrl)) {
+                // Every picture gets the size precomputed in the constructor plus a 16 dp top
+                // margin.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(picWidth, picHeight);
+                layoutParams.topMargin = DisplayUtils.dipToPx(context, 16.0F);
+                systemMsgViewHolder.picView.setLayoutParams(layoutParams);
+
+                try {
+                    i.a(fragment).a(msgSystemEntity.imageUrl).c(R.drawable.comm_msg_system_default_back).a(systemMsgViewHolder.picView);
+                    systemMsgViewHolder.picView.setVisibility(View.VISIBLE);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                    systemMsgViewHolder.picView.setVisibility(View.GONE);
+                }
+            } else {
+                systemMsgViewHolder.picView.setVisibility(View.GONE);
+            }
+
+            // The shared onClick reads the message back from these tags under tagKey.
+            systemMsgViewHolder.button.setTag(tagKey, msgSystemEntity);
+            systemMsgViewHolder.layout.setTag(tagKey, msgSystemEntity);
+        }
+        // The bottom spacer shows only on the last row of the list.
+        if (postion == this.adapter.getCount() - 1) {
+            systemMsgViewHolder.bottomView.setVisibility(View.VISIBLE);
+        } else {
+            systemMsgViewHolder.bottomView.setVisibility(View.GONE);
+
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // This is null when the view was never tagged, and then the tap does nothing.
+        MsgSystemEntity msgSystemEntity = (MsgSystemEntity) v.getTag(tagKey);
+        int viewId = v.getId();
+        if (viewId == R.id.comm_msg_system_item_button || viewId == R.id.comm_msg_system_layout) {
+            if (msgSystemEntity != null) {
+                String optionTag = msgSystemEntity.tag;
+                // The upgrade tag takes priority over jumpType and only posts an event.
+                if ("uupgrade".equals(optionTag)) {
+                    EventBus.getDefault().post(new MessageUserGradeFragment.UpgradeEvent());
+                    return;
+                }
+                Bundle bundle = new Bundle();
+                int msgtype = msgSystemEntity.jumpType;
+                // Dispatch is on jumpType, not msgtype. Unknown values fall through to the default
+                // notice.
+                switch (msgtype) {
+                    case 1://网页
+                        bundle.putString("web_url", msgSystemEntity.option.value);
+                        bundle.putString("web_title", msgSystemEntity.option.text);
+                        FragmentLauncher.startFragment(KGFelxoWebFragment.class, bundle);
+                        break;
+                    case 3://专辑
+                        int albumId = -1;
+                        if (msgSystemEntity.option != null && !TextUtils.isEmpty(msgSystemEntity.option.value)) {
+                            albumId = Integer.valueOf(msgSystemEntity.option.value);
+                        }
+                        // A value of -1 means no album id was supplied. The stat is sent only
+                        // after an album opens.
+                        if (albumId != -1) {
+                            bundle.putInt("albumid", albumId);
+                            FragmentLauncher.startFragment(AlbumDetailFragment.class, bundle);
+
+                            StatisticsSender.send(new ChargeStatParams(1042, 0));
+
+                        }
+                        break;
+                    case 7://电台
+                        FragmentLauncher.startFragment(RadioListNewFragment.class, bundle);
+                        break;
+                    case 8:
+                        // The tab is selected before the container is shown, so the container
+                        // opens on it: tab 1 here, tab 2 for case 9.
+                        mainContainer.setCurrentTab(1);
+                        FragmentLauncher.showFragment(MainFragmentContainer.class, null);
+                        break;
+                    case 9:
+                        mainContainer.setCurrentTab(2);
+                        FragmentLauncher.showFragment(MainFragmentContainer.class, null);
+                        break;
+                    case 13://彩铃
+                        openRingtoneMain();
+                        break;
+                    case 14://VIP
+                        String jumpUrl = null;
+                        if (msgSystemEntity.option != null){
+                            jumpUrl = msgSystemEntity.option.value;
+                        }
+                        // With a URL, the VIP page opens with that URL and from_type 1. The funnel
+                        // stat and source 2014 are added only when fromType is 2. Without a URL,
+                        // the recharge flow opens with the same source 2014.
+                        if (!TextUtils.isEmpty(jumpUrl)) {
+                            Intent intent = new Intent(context, VIPInfoFragment.class);
+                            if (2 == fromType){
+                                reportVipStat(jumpUrl);
+                                intent.putExtra("funnel_source_id", 2014);
+                            }
+                            intent.putExtra("from_type",1);
+                            intent.putExtra("jump_url",jumpUrl);
+                            context.startActivity(intent);
+                        }else {
+                            ActivityNavigator.openVipRechargeWithFunnel( context , 2014 );
+                        }
+                        break;
+                    case 15:
+                        ActivityNavigator.openMonthlyTrafficDefault(context);
+                        break;
+                    case 16://资产
+                        bundle.putString("uid", String.valueOf(UserVipHelper.getLoginUserId()));
+                        FragmentLauncher.startFragment(MyAssetMainFragment.class, bundle);
+                        break;
+                    case 11://酷群
+                        ServiceRouter.getInstance().startFragment("kugou@moduleTingKuqun@CoolGroupMainFragment", bundle);
+                        break;
+                    case 10:
+                        openMainModule();
+                        break;
+                    case 12:
+                        Bundle bundle2 = new Bundle();
+                        // This opens a fixed page with an empty title and ignores the message
+                        // option.
+                        bundle2.putString("web_url", "http://events.musicapp.example/2015/html/hardware/hardware.html");
+                        bundle2.putString("web_title", "");
+                        FragmentLauncher.startFragment(KGFelxoWebFragment.class, bundle2);
+                        break;
+                    case 17:
+                        Bundle bundle3 = new Bundle();
+                        bundle3.putBoolean("from_msg_center", true);
+                        FragmentLauncher.startFragment(AlbumStoreMainFragment.class, bundle3);
+                        break;
+                    default:
+                        // This is the same notice that unsupported message types show in the row
+                        // text.
+                        Toast.makeText(context, "当前版本暂不支持此消息，请升级后查看。", Toast.LENGTH_SHORT).show();
+                        break;
+
+                }
+            }
+        }
+    }
+
+    /**
+     * 判断是否代表是 开通vip\开通svip\及购买VIP服务
+     */
+    private boolean isVipUrl(String optionUrl){
+        // This is an exact string match. Any other scheme, query or trailing slash counts as a
+        // non-VIP URL.
+        return "http://m.musicapp.example/vip/v2/vip.html".equals( optionUrl )
+                || "http://m.musicapp.example/vip/v2/svip.html".equals( optionUrl )
+                || "http://m.musicapp.example/vip/v2/update_vip.html".equals(optionUrl);
+    }
+
+    /**
+     * Vip进行上报
+     */
+    private void reportVipStat(String optionUrl){
+        // Source 2014 matches the funnel source put on the intent. Node 4001 marks one of the
+        // three VIP pages, and 4000 marks any other URL.
+        KpiEntity kpiEntity = new KpiEntity();
+        kpiEntity.setSourceId(2014);
+        kpiEntity.setFlag(false);
+        kpiEntity.setNodeId(isVipUrl(optionUrl) ? 4001 : 4000);
+        kpiEntity.setTypeId(3008);
+        StatisticsSender.send( new FunnelStatTask(kpiEntity) );
+    }
+
+    @Override
+    public BaseMsgItemBinder.ViewHolder getViewHolder(View convertView) {
+        // The holder is cached in the view tag, so listeners are attached once per inflated view
+        // rather than on every bind.
+        SystemViewHolder systemMsgViewHolder = (SystemViewHolder) convertView.getTag();
+        if (systemMsgViewHolder == null) {
+            systemMsgViewHolder = new SystemViewHolder(convertView);
+            systemMsgViewHolder.button.setOnClickListener(this);
+            systemMsgViewHolder.layout.setOnClickListener(this);
+            convertView.setTag(systemMsgViewHolder);
+        }
+        return systemMsgViewHolder;
+    }
+
+    public class SystemViewHolder extends BaseMsgItemBinder.ViewHolder {
+        TextView timeView;
+        TextView titleView;
+        ImageView picView;
+        TextView contentView;
+        Button button;
+        LinearLayout layout;
+        View bottomView;
+        FrameLayout buttonLayout;
+        public SystemViewHolder(View view) {
+            this.timeView = (TextView) view.findViewById(R.id.comm_msg_system_item_time);
+            this.titleView = (TextView) view.findViewById(R.id.comm_msg_system_item_title);
+            this.picView = (ImageView) view.findViewById(R.id.comm_msg_system_item_pic);
+            this.contentView = (TextView) view.findViewById(R.id.comm_msg_system_item_content);
+            this.button = (Button) view.findViewById(R.id.comm_msg_system_item_button);
+            this.layout = (LinearLayout) view.findViewById(R.id.comm_msg_system_layout);
+            this.bottomView = view.findViewById(R.id.comm_msg_system_item_bottom_view);
+            this.buttonLayout = (FrameLayout) view.findViewById(R.id.comm_msg_system_item_btn_layout);
+        }
+    }
+
+    private void openMainModule() {
+        // The context must be an AbsFrameworkActivity, or the cast fails.
+        ModuleLauncher.launch((AbsFrameworkActivity) context, 0);
+    }
+
+    private void openRingtoneMain() {
+        // Readiness is recorded before loading: "2" when the ringtone module was already ready,
+        // "1" when it was not.
+        boolean isModuleExist = FmModuleLoader.getInstance( KGCommonApplication.getContext()).isModuleReady( PluginModule.RINGTONE);
+        if (isModuleExist) {
+            ApmReporter.getInstance().setParam(ApmDataEnum.APM_ENITER_RING_MAIN, "state_1", "2");
+        }else{
+            ApmReporter.getInstance().setParam(ApmDataEnum.APM_ENITER_RING_MAIN, "state_1", "1");
+        }
+        try {
+            FmModuleLoader.getInstance( KGCommonApplication.getContext()).loadModule(PluginModule.RINGTONE);
+            // The fragment class is looked up by name after loading. If it is missing, the loader
+            // is released and nothing opens. Other exceptions are not caught here.
+            Class cls =   Class.forName("com.zaltatro.ringtone.fragment.KGRingtoneMainFragment");
+            FragmentLauncher.startFragment(cls, null);
+        } catch (ClassNotFoundException e) {
+            FmModuleLoader.getInstance( KGCommonApplication.getContext()).release();
+            e.printStackTrace();
+        }
+    }
+}

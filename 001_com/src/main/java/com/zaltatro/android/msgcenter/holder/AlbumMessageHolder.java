@@ -1,0 +1,95 @@
+package com.zaltatro.android.msgcenter.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.i;
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.msgcenter.ViperMsgDetailFragment;
+import com.zaltatro.android.msgcenter.entity.MsgCommentDetail;
+import com.zaltatro.android.msgcenter.notify.ViperMessageHelper;
+import com.zaltatro.common.msgcenter.util.DateCheckUtils;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.viper.R;
+
+/**
+ * Album message row. A root click dispatches the entity, and the play button goes to the listener.
+ */
+public class AlbumMessageHolder extends BaseMessageHolder implements View.OnClickListener {
+
+    private TextView timeView;
+    private TextView titleView;
+    private TextView contentView;
+    private TextView albumNameView;
+    private TextView singerView;
+    private ImageView albumImageView;
+    private ImageView playButton;
+    private ViperMsgDetailFragment.ItemActionListener listener;
+    MsgCommentDetail entity;
+
+
+    /**
+     * The listener is assigned after super() has run initViews(), so it is only read later, on
+     * click.
+     */
+    public AlbumMessageHolder(DelegateFragment fragment, ViperMsgDetailFragment.ItemActionListener listener) {
+        super(fragment, R.layout.viper_msg_album_layout);
+        this.listener = listener;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        timeView = findView(R.id.msg_time);
+        titleView = findView(R.id.msg_title);
+        contentView = findView(R.id.msg_content);
+        albumNameView = findView(R.id.msg_album_name);
+        singerView = findView(R.id.msg_singer);
+        albumImageView = findView(R.id.msg_album_image);
+        playButton = findView(R.id.msg_play);
+        playButton.setOnClickListener(this);
+    }
+
+    /**
+     * Until bind() is called, entity is null and clicks pass null on.
+     */
+    public void bind(MsgCommentDetail detail) {
+        this.entity = detail;
+        timeView.setText(DateCheckUtils.formatTime(detail.getCreateTime(), true, true));
+        titleView.setText(detail.getCommentText());
+        // An empty topic title hides the content line instead of leaving a blank line.
+        if (StringUtils.isEmpty((CharSequence) detail.getTopicTitle())) {
+            contentView.setVisibility(View.GONE);
+        } else {
+            contentView.setVisibility(View.VISIBLE);
+            contentView.setText(detail.getTopicTitle());
+        }
+        albumNameView.setText(detail.getTitle());
+        singerView.setText(detail.getSummary());
+        String url = detail.getTopicId();
+        // Nothing is loaded for an empty topic id, so the image view keeps whatever it already
+        // holds.
+        if (!StringUtils.isEmpty((CharSequence) url)) {
+            i.a(fragment.getContext()).a(url)
+                          .c(R.drawable.viper_special_default_bg)
+                          .d().a(albumImageView);
+        }
+    }
+
+    @Override
+    protected void onRootClick(View view) {
+        ViperMessageHelper.dispatchEntity(getFragmentContext(), entity, "私聊");
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.msg_play) {
+            // With no listener, the play button does nothing.
+            if(listener!=null){
+                listener.onItemAction(view,entity);
+            }
+        }
+    }
+
+}

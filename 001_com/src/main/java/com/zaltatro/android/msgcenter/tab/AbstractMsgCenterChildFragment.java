@@ -1,0 +1,30 @@
+package com.zaltatro.android.msgcenter.tab;
+
+import com.zaltatro.android.download.dialog.DownloadDialog;
+import com.zaltatro.common.msgcenter.activity.BaseMsgCenterFragment;
+import com.zaltatro.common.userCenter.protocol.StarStatusApi;
+
+/**
+ * 消息中心子类框架
+ */
+public abstract class AbstractMsgCenterChildFragment extends BaseMsgCenterFragment implements com.zaltatro.android.msgcenter.callback.MsgCallback {
+
+    //是否初始化数据
+    public boolean isLoaded = false;
+
+    /**
+     * Subclasses build their views here; lifecycle callers are expected to call this before
+     * initListeners.
+     */
+    public abstract void initViews();
+
+    public abstract void initListeners();
+
+    public abstract DownloadDialog getDialog();
+
+    /**
+     * Does nothing by default; only children that react to star-status results override it.
+     */
+    public void onUserInfoChanged(StarStatusApi.StarStatusResult result) {
+    }
+}

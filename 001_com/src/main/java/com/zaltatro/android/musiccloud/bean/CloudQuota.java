@@ -1,0 +1,109 @@
+package com.zaltatro.android.musiccloud.bean;
+
+import com.zaltatro.android.musiccloud.MusicCloudManager;
+
+/**
+ * Quota snapshot. Every setter also saves the value through MusicCloudManager, so each assignment
+ * is written through at once.
+ */
+public class CloudQuota {
+
+    private int version;
+    private int size;
+    private long max;
+    private long available;
+    private long limit;
+    private long maxDuration;
+
+    private long minDuration;
+
+    private int quality;
+
+    private long expireTime;
+
+    private long lastSyncTime;
+
+    private long cacheTime;
+
+    private long uploadLimit;
+
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        // The field changes before the save call, so a failing save still leaves the new value in
+        // memory.
+        this.version = version;
+        MusicCloudManager.getInstance().saveVersion(version);
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+        MusicCloudManager.getInstance().saveSize(size);
+    }
+
+    public void setMax(long max) {
+        this.max = max;
+        MusicCloudManager.getInstance().saveMaxSpace(max);
+    }
+
+    public void setAvailable(long available) {
+        this.available = available;
+        MusicCloudManager.getInstance().saveAvailableSpace(available);
+    }
+
+    public void setQuality(int quality) {
+        this.quality = quality;
+        MusicCloudManager.getInstance().saveQuality(quality);
+    }
+
+    public void setExpireTime(long expireTime) {
+        this.expireTime = expireTime;
+        MusicCloudManager.getInstance().saveExpireTime(expireTime);
+    }
+
+    public void setLastSyncTime(long lastSyncTime) {
+        this.lastSyncTime = lastSyncTime;
+        MusicCloudManager.getInstance().saveLastSyncTime(lastSyncTime);
+    }
+
+    public void setUploadLimit(long uploadLimit) {
+        this.uploadLimit = uploadLimit;
+        MusicCloudManager.getInstance().saveUploadLimit(uploadLimit);
+    }
+
+    /**
+     * Covers only version, size, space and duration limits. Quality, times and upload limit are
+     * left out.
+     */
+    @Override
+    public String toString() {
+        return "ver : " + version + "  size: " + size + " max : " + max + " avail : " + available + " maxDur : " + maxDuration + " minDur : " + minDuration;
+    }
+
+    public void setLimit(long limit) {
+        this.limit = limit;
+        MusicCloudManager.getInstance().saveLimit(limit);
+    }
+
+    public void setMaxDuration(long maxDuration) {
+        this.maxDuration = maxDuration;
+        MusicCloudManager.getInstance().saveMaxDuration(maxDuration);
+    }
+
+    public void setMinDuration(long minDuration) {
+        this.minDuration = minDuration;
+        MusicCloudManager.getInstance().saveMinDuration(minDuration);
+    }
+
+    public void setCacheTime(long cacheTime) {
+        this.cacheTime = cacheTime;
+        MusicCloudManager.getInstance().saveCacheTime(cacheTime);
+    }
+}

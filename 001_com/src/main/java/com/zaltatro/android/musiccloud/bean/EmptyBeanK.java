@@ -1,0 +1,7 @@
+package com.zaltatro.android.musiccloud.bean;
+
+/**
+ * Has no fields or methods and carries no data.
+ */
+public class EmptyBeanK {
+}

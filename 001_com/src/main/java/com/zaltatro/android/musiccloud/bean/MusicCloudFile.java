@@ -1,0 +1,291 @@
+package com.zaltatro.android.musiccloud.bean;
+
+import android.text.TextUtils;
+
+import com.zaltatro.android.common.entity.KGMusicForUI;
+import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.musiccloud.MusicCloudManager;
+import com.zaltatro.android.musiccloud.MusicCloudUtils;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.utils.FileUtils;
+
+import java.io.File;
+
+/**
+ * Cloud drive track entry. sourceType is 1 only when built from a LocalMusic, otherwise 0.
+ */
+public class MusicCloudFile extends KGMusicForUI {
+
+    private String localPath;
+    private String hash;
+    private String remark;
+
+    private String cloudPath;
+    private String fileName;
+
+    private long retryTime = -1;
+
+    private long size;
+    private long uploadedBytes;
+    /**
+     * Stays -1 until setSyncTime is called.
+     */
+    private long syncTime = -1;
+
+    public long getPublishTime() {
+        return publishTime;
+    }
+
+    /**
+     * Zero or negative values are ignored, so publishTime keeps its previous value (0 on a fresh
+     * object).
+     */
+    public void setPublishTime(long publishTime) {
+        if (publishTime > 0)
+            this.publishTime = publishTime;
+    }
+
+    private long publishTime;
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    private int sourceType = 0; // 0-其他  1-由LocalMusic构造
+
+    private int quality;
+    private long duration;
+    private String album;
+
+    public MusicCloudFile(LocalMusic music, boolean canAmr) {
+        this(music, canAmr, null);
+    }
+
+    /**
+     * Calls h(true), the same as the LocalMusic constructors do when canAmr is true.
+     */
+    public MusicCloudFile() {
+        super();
+        h(true);
+    }
+
+    public MusicCloudFile(LocalMusic music) {
+        this(music, true, null);
+    }
+
+    @Override
+    public long al() {
+        return this.duration;
+    }
+
+    @Override
+    public void o(long dura) {
+        this.duration = dura;
+    }
+
+    @Override
+    public String am() {
+        return this.album;
+    }
+
+    @Override
+    public void q(String album) {
+        this.album = album;
+    }
+
+    /**
+     * Copies fields from the local track. A null or empty parent falls back to the default group.
+     * Cloud info is built only when the track has a KGFile.
+     */
+    public MusicCloudFile(LocalMusic music, boolean canAmr, String parent) {
+        super(music);
+
+        sourceType = 1;
+
+        h(canAmr);
+        c(music.n());
+
+        // A missing file gives size 0 rather than an error.
+        File file = new File(music.n());
+        long size = file.exists() ? file.length() : 0L;
+
+        setSize(size);
+        s(size);
+
+        m(music.ac());
+        s(music.ao());
+
+        String fileName = FileUtils.j(music.n());
+        h(fileName);
+        setFileName(fileName);
+
+        n(music.aj());
+        m(music.ai());
+
+        // Same value passed to m() above; setPublishTime drops it when it is not positive.
+        setPublishTime(music.ai());
+
+        n(music.ae());
+        l(music.af());
+        o(music.ag());
+
+        // 默认分组
+        if (TextUtils.isEmpty(parent)) {
+            D("/音乐云盘");
+        } else {
+            D(parent);
+        }
+
+        // Without a KGFile, cloudPath, hash and quality stay unset.
+        KGFile kgFile = music.bD();
+        if (kgFile != null) {
+            M(kgFile.z());
+            setCloudPath(kgFile.p());
+            // Hash takes the same kgFile.p() value as the cloud path.
+            setHash(kgFile.p());
+            O(kgFile.aq());
+            P(kgFile.ar());
+            S(kgFile.au());
+            T(kgFile.av());
+            k(kgFile.k());
+
+            // Must run last so that buildCloudInfo sees the cloudPath, size, quality and fileName
+            // set above.
+            a(MusicCloudManager.getInstance().buildCloudInfo(ai(), aj(), getCloudPath(), getSize(),
+                    bo(), getFileName(), MusicCloudUtils.buildTitle(x, p, fileName)));
+        }
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public long getSyncTime() {
+        return syncTime;
+    }
+
+    public void setSyncTime(long syncTime) {
+        this.syncTime = syncTime;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    /**
+     * Keeps this size field and the superclass value in step through s(size). Change size only
+     * through this method.
+     */
+    public void setSize(long size) {
+        this.size = size;
+        s(size);
+    }
+
+    public String getCloudPath() {
+        return cloudPath;
+    }
+
+    public void setCloudPath(String path) {
+        this.cloudPath = path;
+    }
+
+    @Override
+    public void c(String path) {
+        this.localPath = path;
+    }
+
+    @Override
+    public String n() {
+        return this.localPath;
+    }
+
+    public long getUploadedBytes() {
+        return this.uploadedBytes;
+    }
+
+    public void setUploadedBytes(long size) {
+        this.uploadedBytes = size;
+    }
+
+    @Override
+    public int bo() {
+        return this.quality;
+    }
+
+    /**
+     * Stored here for bo() and also passed to the superclass so that both hold the same quality.
+     */
+    @Override
+    public void M(int quality) {
+        this.quality = quality;
+        super.M(quality);
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getHash() {
+        return hash;
+    }
+
+    public void setHash(String hash) {
+        this.hash = hash;
+    }
+
+    /**
+     * 转换为LocalMusic
+     */
+    public static LocalMusic toLocalMusic(MusicCloudFile cloudFile) {
+        LocalMusic localMusic = new LocalMusic();
+
+        localMusic.i(cloudFile.S());
+        localMusic.k(cloudFile.V());
+        localMusic.m(cloudFile.ac());
+        localMusic.s(cloudFile.ao());
+        localMusic.s(cloudFile.au());
+        localMusic.u(cloudFile.av());
+        localMusic.C(cloudFile.aA());
+        localMusic.t(cloudFile.aB());
+        localMusic.m(cloudFile.ai());
+        localMusic.n(cloudFile.aj());
+        localMusic.k(cloudFile.X());
+        localMusic.o(cloudFile.ag());
+        localMusic.o(cloudFile.al());
+        localMusic.q(cloudFile.am());
+
+        KGFile kgFile = new KGFile();
+        kgFile.h(cloudFile.n());
+        kgFile.f(cloudFile.getCloudPath());
+        kgFile.e(cloudFile.bo());
+        kgFile.g(cloudFile.ai());
+        kgFile.o(cloudFile.ac());
+        kgFile.p(cloudFile.ao());
+        kgFile.c(cloudFile.X());
+
+        localMusic.a(kgFile);
+
+        return localMusic;
+    }
+
+    private String url;
+
+    /**
+     * Never returns null; a null or empty url reads as "".
+     */
+    public String getUrl() {
+        return TextUtils.isEmpty(url) ? "" : url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,15 @@
+package com.zaltatro.android.musiccloud.bean;
+
+/**
+ * Public mutable paging fields, written without any checks.
+ */
+public class PageInfo2 {
+
+    public int total;
+    public int pageSize;
+
+    public long startTime;
+    public long endTime;
+
+    public String name;
+}

@@ -1,0 +1,28 @@
+package com.zaltatro.android.musiccloud.procotol.upload;
+
+import com.zaltatro.common.apm.auto.ApmListener;
+import com.zaltatro.common.apm.auto.net.NetTaskInfo;
+
+/**
+ * Shared result plumbing: onResult copies the value captured in onTaskInfo into every result.
+ */
+public class ProtocolCallback<T extends ProtocolCallback.ProtocolResult> extends ApmListener<T> {
+    protected int responseCode;
+
+    public static class ProtocolResult {
+        public int responseCode;
+    }
+
+    @Override
+    public void onTaskInfo(NetTaskInfo netTaskInfo) {
+        if (netTaskInfo != null) {
+            // Takes the task's data size. The value stays 0 if no task info arrives.
+            this.responseCode = netTaskInfo.getDataSize();
+        }
+    }
+
+    @Override
+    public void onResult(T t) {
+        t.responseCode = this.responseCode;
+    }
+}

@@ -1,0 +1,272 @@
+package com.zaltatro.android.musiccloud.ui;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.AdapterView;
+
+import com.zaltatro.android.common.adapter.MenuItemClickHandler;
+import com.zaltatro.android.common.adapter.MenuListAdapter;
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.common.utils.AudioQualityHelper;
+import com.zaltatro.android.common.utils.ToggleMenuAnimator;
+import com.zaltatro.android.common.widget.songItem.SongItem;
+import com.zaltatro.android.musiccloud.MusicCloudMenuHelper;
+import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
+import com.zaltatro.android.mymusic.PlayingItemContainer;
+import com.zaltatro.android.mymusic.adapter.PlayingViewRecyclerAdapter;
+import com.zaltatro.android.mymusic.menu.ToggleMenuInfo;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.utils.MyFavUtils;
+import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.viper.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 音乐云--数据适配器
+ *
+ */
+public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile> implements
+        View.OnClickListener, AdapterView.OnItemClickListener {
+    private AudioQualityHelper qualityHelper;
+    private static int VIEW_TYPE_ITEM = 1;
+    private static int VIEW_TYPE_HEADER = 2;
+
+    private MenuListAdapter menuAdapter;
+    private MenuItemClickHandler menuClickHandler;
+    private DelegateFragment fragment;
+    private int selectedPosition;
+    private boolean selectionActive;
+    private HashMap<Long, Integer> checkedStates;
+    private MyFavUtils.FavParams favParams;
+    private OnUploadClickListener uploadListener;
+    private boolean toggleMenuHidden;
+    private boolean canUseNetService;
+    private View.OnClickListener insetPlayClickListener;
+    private View.OnClickListener toggleMenuClickListener;
+
+    /**
+     * The handler runs only after the menu-closing animation ends. It reads selectedPosition at
+     * that moment, and dispatchAction does not reset it.
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        MenuItem item = (MenuItem) menuAdapter.getItem(position);
+        dispatchAction(new ToggleMenuAnimator.AnimationCallback() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                menuClickHandler.onMenuItemClick(
+                        item, selectedPosition, view);
+            }
+
+            @Override
+            public int getActionId() {
+                return item.getItemId();
+            }
+        }, true);
+    }
+
+    /**
+     * Every row is selectable. For 3 items this returns {0, 1, 2}; empty data gives an empty
+     * array.
+     */
+    @Override
+    public int[] getSelectablePositions() {
+        int[] list = new int[getDatas().size()];
+        for (int i = 0; i < getDatas().size(); i++) {
+            list[i] = i;
+        }
+        return list;
+    }
+
+    @Override
+    public void closeToggleMenu(ToggleMenuAnimator.AnimationCallback action) {
+        dispatchAction(action, false);
+    }
+
+    @Override
+    protected KGRecyclerView.ViewHolder createItemViewHolder(PlayingItemContainer itemContainer, int viewType) {
+        return new MusicCloudViewHolder(itemContainer);
+    }
+
+    @Override
+    protected boolean interceptBindItem(int position, View convertView,
+                        KGRecyclerView.ViewHolder holder, MusicCloudFile item,
+                        int viewType) {
+        SongItem songItem = (SongItem) ((PlayingItemContainer) convertView).songView;
+        return false;
+    }
+
+
+    /**
+     * Animates the open toggle menu closed only while a menu is open at a non-negative position.
+     * With a null action the animator receives -1 instead of selectedPosition. Either way the
+     * selection flag is cleared and that row is re-notified as unselected.
+     */
+    public void dispatchAction(ToggleMenuAnimator.AnimationCallback action, boolean lazy) {
+        if (selectionActive && selectedPosition >= 0) {
+            KGRecyclerView recycler = fragment.getRecyclerViewDelegate().getRecyclerView();
+            ToggleMenuAnimator
+                    .toggle(-1,
+                            action == null ? -1 : selectedPosition, recycler, true, lazy, action);
+        }
+        // Cleared even when no animation ran, so a repeated call does not animate again.
+        selectionActive = false;
+        notifyItemState(selectedPosition,
+                false);
+    }
+
+    /**
+     * Ids come from the cloud file id, matching getItemIds, so ids stay stable across reorders.
+     * Positions with no item fall back to super.
+     */
+    @Override
+    public long getItemId(int position) {
+        if (getItemAt(position) != null) {
+            return getItemAt(position).getCloudFileId();
+        }
+        return super.getItemId(position);
+    }
+
+    @Override
+    public long[] getItemIds() {
+        List<MusicCloudFile> files = getDatas();
+        long[] ids = new long[files.size()];
+        for (int i = 0; i < files.size(); i++) {
+            ids[i] = files.get(i).getCloudFileId();
+        }
+        return ids;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            // The button and its label share one path. The view's tag must hold the row's
+            // MusicCloudFile: any other object throws ClassCastException, and a null tag passes
+            // null to the listener.
+            case R.id.kg_musiccloud_upload_btn:
+            case R.id.kg_musiccloud_upload_tv:
+                if (uploadListener != null) {
+                    MusicCloudFile file = (MusicCloudFile) v.getTag();
+                    uploadListener.onUploadClick(file);
+                }
+                break;
+        }
+    }
+
+    public interface OnUploadClickListener {
+        void onUploadClick(MusicCloudFile item);
+    }
+
+    /**
+     * The click listeners are attached once, when the holder is created. Replacing
+     * insetPlayClickListener or toggleMenuClickListener later does not reach existing holders.
+     */
+    private class MusicCloudViewHolder extends PlayingItemContainerViewHolder {
+        private SongItem songItem;
+
+        public MusicCloudViewHolder(PlayingItemContainer itemView) {
+            super(itemView);
+            // Full width (MATCH_PARENT) and content height (WRAP_CONTENT).
+            itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            songItem = (SongItem) itemView.songView;
+            songItem.getInsetPlayIcon().setOnClickListener(insetPlayClickListener);
+            songItem.getToggleMenuBtn().setOnClickListener(toggleMenuClickListener);
+        }
+
+        @Override
+        public void bindData(int position, View view, MusicCloudFile item, int status) {
+            super.bindData(position, view, item, status);
+            if (item == null)
+                return;
+            songItem.setEditMode(isEditMode());
+            songItem.setAudioSelectedPos(position);
+            // A checkedStates entry keyed by song id overrides the item's own selected flag. Only
+            // positive song ids are looked up, and 1 means checked. The result is written back to
+            // the item below.
+            int selectStatus = item.isSelected() ? 1 : 0;
+            if (checkedStates != null) {
+                if (item.getSongId() > 0 && checkedStates.containsKey(item.getSongId())) {
+                    selectStatus = checkedStates.get(item.getSongId());
+                }
+            }
+
+            item.setSelected(selectStatus == 1);
+            songItem.setData((Object) item, 6);
+            songItem.setCanUseNetService(canUseNetService);
+            if (favParams != null) {
+                new MyFavUtils.FavParams(favParams.getOwner(), item,
+                        favParams.getListInfo(), favParams.getSource());
+            }
+            // 8 is View.GONE and 0 is View.VISIBLE. The inset play icon and indicator are always
+            // hidden in this list.
+            songItem.getInsetPlayIcon().setVisibility(8);
+            songItem.getIndicator().setVisibility(8);
+            // In edit mode the toggle menu button's visibility is left as it was. Outside edit
+            // mode it follows toggleMenuHidden.
+            if (isEditMode()) {
+                songItem.getLeftIconContainer().setVisibility(0);
+            } else {
+                songItem.getLeftIconContainer().setVisibility(8);
+                if (toggleMenuHidden) {
+                    songItem.getToggleMenuBtn().setVisibility(8);
+                } else {
+                    songItem.getToggleMenuBtn().setVisibility(0);
+                }
+            }
+
+
+            if (item.getStatus() == -1) {
+                songItem.getTagIconView().setVisibility(0);
+            } else {
+                songItem.getTagIconView().setVisibility(8);
+            }
+            if (PlaybackServiceUtil.isPlayingSong(item.getHash(), item.getAudioId(),
+                    item.getFilePath())) {
+                songItem.getSongNameView().setTextColor(
+                        SkinResourceManager.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
+                songItem.getSingerNameView().setTextColor(
+                        SkinResourceManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+                songItem.getSongNameView().setAlpha(1.0f);
+                songItem.getSingerNameView().setAlpha(1.0f);
+            } else {
+                songItem.getSongNameView().setTextColor(
+                        SkinResourceManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+                songItem.getSingerNameView().setTextColor(
+                        SkinResourceManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+            }
+            // Quality is recomputed and stored only for selected rows. Other rows show whatever
+            // quality the item already holds.
+            if (selectStatus == 1) {
+                int quality = AudioQualityHelper.computeQuality(
+                        item.getFormat(), item.getBitrate(), item.getFileSize(), item.getDuration(),
+                        item.getSourceType(), item.getQualityFlag());
+                item.setQuality(quality);
+            }
+            songItem
+                    .getQualityIcon()
+                    .setImageBitmap(
+                            qualityHelper
+                                    .getQualityIcon(qualityHelper.getQualityType(item.getQuality())));
+        }
+
+        @Override
+        public void bindToggleMenu(int position, View anchor, ToggleMenuInfo action, MusicCloudFile item) {
+            super.bindToggleMenu(position, anchor, action, item);
+            PlayingItemContainer itemContainer = (PlayingItemContainer) anchor;
+            if (toggleMenuHidden) {
+                itemContainer.getToggleMenu().setVisibility(8);
+                itemContainer.showCustomMenu(MusicCloudMenuHelper.buildMenu(item.getSourceType()), item);
+            } else {
+                itemContainer.getToggleMenu().setVisibility(0);
+                itemContainer.showDefaultMenu();
+            }
+        }
+    }
+}

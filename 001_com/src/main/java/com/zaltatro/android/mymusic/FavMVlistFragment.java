@@ -1,0 +1,1109 @@
+package com.zaltatro.android.mymusic;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.zaltatro.android.app.KGApplication;
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.android.app.dialog.DeleteDialogCallback;
+import com.zaltatro.android.app.fanxing.spv.report.SpvReporter;
+import com.zaltatro.android.common.entity.DownloadTask;
+import com.zaltatro.android.common.entity.MV;
+import com.zaltatro.android.common.subscription.SubscriptionManager;
+import com.zaltatro.android.common.utils.GlideScrollListener;
+import com.zaltatro.android.common.utils.KGSystemUtil;
+import com.zaltatro.android.common.utils.LocalFileUtil;
+import com.zaltatro.android.common.widget.EditBar;
+import com.zaltatro.android.common.widget.MvSelectDialog;
+import com.zaltatro.android.download.DownloadManagerMainFragment;
+import com.zaltatro.android.download.DownloadManagerProgressListener;
+import com.zaltatro.android.download.DownloadQueue;
+import com.zaltatro.android.download.DownloadTaskFactory;
+import com.zaltatro.android.download.record.DownloadRecordHelper;
+import com.zaltatro.android.mv.MvPlaylistHelper;
+import com.zaltatro.android.mv.event.MvEvent;
+import com.zaltatro.android.mv.fav.EditBarAnimator;
+import com.zaltatro.android.mv.fav.MvChangeEvent;
+import com.zaltatro.android.mv.fav.MvListContract;
+import com.zaltatro.android.mv.fav.MvListResult;
+import com.zaltatro.android.mv.fav.MvPresenter;
+import com.zaltatro.android.mv.fav.MvUtils;
+import com.zaltatro.android.mv.fav.PositiveClickListener;
+import com.zaltatro.android.mv.quality.MvQualityHelper;
+import com.zaltatro.android.mv.quality.MvSelectHelper;
+import com.zaltatro.android.mymusic.event.FavTabEvent;
+import com.zaltatro.android.mymusic.widget.EmptyLikeIconSpan;
+import com.zaltatro.android.netmusic.bills.rankinglist.RankingListEvent;
+import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.broadcast.EventBusHelper;
+import com.zaltatro.common.datacollect.DataCollector;
+import com.zaltatro.common.dialog8.popdialogs.PopDialog;
+import com.zaltatro.common.entity.MvQuality;
+import com.zaltatro.common.environment.EnvironmentUtil;
+import com.zaltatro.common.filemanager.KGDownloadJob;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.entity.download.DownloadPaths;
+import com.zaltatro.common.filemanager.service.download.DownloadJobFactory;
+import com.zaltatro.common.setting.KGSettings;
+import com.zaltatro.common.skinpro.color.SkinColorManager;
+import com.zaltatro.common.skinpro.entity.SkinColorKey;
+import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
+import com.zaltatro.common.skinpro.widget.SkinInverseBtn;
+import com.zaltatro.common.utils.ConnectivityUtil;
+import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
+import com.zaltatro.framework.database.DownloadDatabase;
+import com.zaltatro.framework.database.MvDao;
+import com.zaltatro.framework.musicfees.MusicFeeHelper;
+import com.zaltatro.framework.mymusic.cloudtool.sync.SyncCallback;
+import com.zaltatro.framework.rx.RxViews;
+import com.zaltatro.framework.scan.ScanPathUtil;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.share.helper.ShareHelper;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.framework.statistics.kpi.KpiReporter;
+import com.zaltatro.framework.statistics.kpi.KpiStat;
+import com.zaltatro.framework.statistics.kpi.entity.KpiStatEntity;
+import com.zaltatro.viper.R;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvListContract.Callback {
+
+    private MvPresenter presenter;
+    public KGRecyclerView recyclerView;
+    MvListAdapter adapter;
+    private SparseArray<View> viewCache = new SparseArray();
+    private int headerHeight;
+    private boolean isLongPressing;
+    private ArrayList<MV> mvList = new ArrayList();
+    private SyncCallback syncCallback;
+    private SubscriptionManager subscriptions;
+    private boolean isViewReady = false;
+
+    @Override
+    public int getThisPage() {
+        return 109;
+    }
+
+    private final Object lock = new Object();
+
+    /**
+     * Created lazily, once, under lock, so every caller that goes through this getter gets the
+     * same manager, even on first use.
+     */
+    public SubscriptionManager getSubscriptions() {
+        if (subscriptions == null) {
+            synchronized (lock) {
+                if (subscriptions == null) {
+                    subscriptions = SubscriptionManager.create();
+                }
+            }
+        }
+        return subscriptions;
+    }
+
+    @Override
+    public void refresh() {// 刷新MV列表
+        // Before the first load, only the stored count is published, and 0 when logged out. The
+        // list itself is not fetched.
+        if (isInitialized) {
+            showLoadingView();
+            presenter.loadMvList();
+        } else {
+            boolean isLogin = EnvironmentUtil.isLogin();
+            notifyMvCount(isLogin ? MvUtils.getFavMvCount(EnvironmentUtil.getUserId()) : 0);
+        }
+
+    }
+
+    @Override
+    public void clearData() {
+        mvList.clear();
+        // Clearing shows the empty view, publishes a count of 0, and refreshes the adapter.
+        adapter.refreshData();
+        notifyMvCount(0);
+        showEmptyView();
+
+    }
+
+    @Override
+    protected void search(String keyword) {
+        // Search runs over the adapter's list, and only once the adapter exists.
+        ArrayList<MV> selectedList = null;
+        if (adapter != null) {
+            selectedList = adapter.getMvList();
+        }
+        if (selectedList != null) {
+            presenter.search(selectedList, keyword);
+        }
+    }
+
+    @Override
+    public boolean supportsSort() {
+        return false;
+    }
+
+    @Override
+    public void showSortDialog() {
+
+    }
+
+    @Override
+    public int getTabType() {
+        return 4;
+    }
+
+    @Override
+    public void loadData() {
+        if (isAlive()) {
+            // Loads only on the first call, and only while logged in. isInitialized becomes true
+            // even when logged out, so later calls do nothing and refresh has to reload instead.
+            if (!isInitialized && EnvironmentUtil.isLogin()) {
+                showLoadingView();
+                presenter.loadMvList();
+            }
+            isInitialized = true;// 是否已初始化
+        }
+
+    }
+
+    @Override
+    public void scrollToTop() {
+        if (recyclerView != null) {
+            recyclerView.jumpToPosition(0);
+        }
+
+    }
+
+    @Override
+    public void sync(SyncCallback syncCallback) {// 同步MV列表
+        if (presenter != null) {
+            // The progress dialog and callback are only started when a presenter exists.
+            // onSyncResult later closes both.
+            super.showProgressDialog(true, "正在同步...");
+            this.syncCallback = syncCallback;
+            this.syncCallback.onSyncStart();
+            presenter.sync(true);
+        }
+    }
+
+    @Override
+    protected void onFragmentInit() {
+        super.onFragmentInit();
+        loadMvCount();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.kg_fav_collect_mvlist_fragment, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initViews(getView());
+        // Must be set before anything can call notifyMvCount, which only switches to the empty
+        // view once the cached views exist.
+        isViewReady = true;
+        bindListeners();
+        showLoadingView();
+        if (!EnvironmentUtil.isLogin()) {
+            showEmptyView();
+        }
+        // The presenter is created after the views and listeners are set up. The click handlers
+        // only reach it when tapped. loadData below needs it, so it must stay after this line.
+        this.presenter = new MvPresenter(this);
+        EventBus.getDefault().register(getContext().getClassLoader(), getClass().getName(), this);
+        // On restore, onFragmentInit runs again so the MV count is republished.
+        if (savedInstanceState != null) {
+            onFragmentInit();
+        }
+        loadData();
+    }
+
+    public void initViews(View view) {
+        viewCache.put(R.id.loading_view, view.findViewById(R.id.loading_view));
+        View emptyView = view.findViewById(R.id.common_empty1);
+        viewCache.put(R.id.common_empty1, emptyView);
+        // Key 0 holds the tips TextView inside the empty view; showEmptyView reads it back by that
+        // key.
+        viewCache.put(0, emptyView.findViewById(R.id.show_tips));
+        viewCache.put(R.id.refresh_view, view.findViewById(R.id.refresh_view));
+        viewCache.put(R.id.loading_empty_refresh_common_view, view.findViewById(R.id.loading_empty_refresh_common_view));
+        recyclerView = (KGRecyclerView) view.findViewById(R.id.fac_mvlist_recyclerview);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        viewCache.put(R.id.common_create_new,
+                view.findViewById(R.id.common_create_new));
+        viewCache.get(R.id.common_create_new).setVisibility(View.VISIBLE);
+        viewCache.put(R.id.btn_refresh, view.findViewById(R.id.btn_refresh));
+        adapter = new MvListAdapter(this, mvList);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventMainThread(MvChangeEvent event) {
+        // On removal, an item matches by id, or by hash when the event carries a non-empty hash.
+        // Only the first match is removed.
+        if (!event.isAdd) {
+            for (int index = 0; index < mvList.size(); index ++) {
+                MV mv = mvList.get(index);
+                if (event.mvId == mv.getMvId() || (!TextUtils.isEmpty(event.mvHash) && event.mvHash.equals(mv.getMvHash()))) {
+                    adapter.removeItem(index);
+                    notifyMvCount(adapter.getCount());
+                    break;
+                }
+            }
+        } else {
+            MV mv = MvUtils.getFavMv(EnvironmentUtil.getUserId(), event.mvId);
+            if (mv != null) {
+                // Inserted at the top, where the newest-first order of sortMvs places a
+                // just-collected MV. Nothing is added if the stored MV can't be found.
+                mvList.add(0, mv);
+                adapter.refreshData();
+                notifyMvCount(adapter.getCount());
+            }
+        }
+    }
+
+    private void loadMvCount() {
+        // The count is read on the io scheduler and published on the main thread; it is 0 when
+        // logged out.
+        Subscription subscription = Observable.just(null).subscribeOn(Schedulers.io())
+                .map(new Func1<Object, Integer>() {
+                    @Override
+                    public Integer call(Object obj) {
+                        return EnvironmentUtil.isLogin()
+                                ? MvUtils.getFavMvCount(EnvironmentUtil.getUserId())
+                                : 0;
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
+                    @Override
+                    public void call(Integer count) {
+                        notifyMvCount(count);
+                    }
+                });
+        getSubscriptions().add(subscription);
+    }
+
+    public void onEvent(MvEvent event) {
+        // Type 2 uploads the adapter's current list through the presenter.
+        if (2 == event.type) {
+            presenter.uploadMvList(adapter.getMvList());
+        }
+    }
+
+    public void shareMv(int position) {
+        MV mv = adapter.getItem(position);
+        if (mv != null) {
+            mv.shareSourceId = "22";
+            mv.shareSourceType = "10";
+        }
+        ShareHelper.shareMv(this, mv);
+    }
+
+    public void playMvAt(int position) {
+        presenter.checkDownload(adapter.getItem(position));
+    }
+
+    public void moveMvTo(int newPosition) {
+        // The presenter deletes the MV at this position; onMvDeleted removes it from the adapter
+        // afterwards.
+        presenter.deleteMv(newPosition, adapter.getItem(newPosition));
+    }
+
+    public void notifyMvCount(int count) {
+        // Tab type 4 matches getTabType, so the tab header can match the event to this tab.
+        FavTabEvent event = new FavTabEvent();
+        event.setCount(count);
+        event.setTabType(4);
+        EventBus.getDefault().post(event);
+        // The empty view is shown for a zero count only once views exist and the first load has
+        // started. Earlier calls only post the count.
+        if (count == 0 && isViewReady && isInitialized) {
+            showEmptyView();
+        }
+    }
+
+    @Override
+    public void onCloudVersionLoaded(int mvCount) {
+        // A sync is forced when the cloud count differs from the stored sync version.
+        presenter.sync(mvCount != KGSettings.getInstance().getFavMvSyncVersion());
+    }
+
+    @Override
+    public void onLocalMvsLoaded(ArrayList<MV> movies) {
+        // If local MVs exist, they are shown and saved. Otherwise there are three cases: no
+        // network shows retry with a toast; offline mode shows retry plus the offline dialog;
+        // otherwise a full cloud sync is forced.
+        if (movies != null && movies.size() > 0) {
+            mvList.addAll(movies);
+            sortMvs(mvList);
+            showListView();
+            adapter.refreshData();
+            notifyMvCount(mvList.size());
+            saveMvList();
+        } else if (!ConnectivityUtil.isNetworkAvailable(getContext())) {
+            ToastUtil.showToast(getContext(), R.string.no_network);
+            showRetryView();
+        } else if (!EnvironmentUtil.isOnlineMode()) {
+            showRetryView();
+            ConnectivityUtil.showOfflineModeDialog(getContext());
+        } else {// 未同步MV时进行同步
+            presenter.sync(true);
+        }
+
+    }
+
+    private void saveMvList() {
+        Subscription subscription = Observable.just(null)
+                .subscribeOn(Schedulers.computation())
+                .map(new Func1<Object, Object>() {
+                    @Override
+                    public Object call(Object o) {
+                        // Saving runs on the computation scheduler. The adapter refresh and the
+                        // update check run back on the main thread afterwards, and only while the
+                        // fragment still has an adapter.
+                        return MvDao.saveAll(mvList);
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
+                    @Override
+                    public void call(Object o) {
+                        if (adapter != null) {
+                            adapter.refreshData();
+                            // The update check needs both online mode and an available network.
+                            if (EnvironmentUtil.isOnlineMode() && ConnectivityUtil.isNetworkAvailable(FavMVlistFragment.this.getContext())) {
+                                presenter.checkUpdate();
+                            }
+                        }
+                    }
+                });
+        getSubscriptions().add(subscription);
+    }
+
+    @Override
+    public void onMvsRefreshed(ArrayList<MV> moves) {
+        // An empty or null refresh result keeps the current list instead of clearing it.
+        if (moves != null && moves.size() > 0) {
+            mvList.clear();
+            mvList.addAll(moves);
+            sortMvs(mvList);
+            adapter.refreshData();
+        }
+    }
+
+    private void sortMvs(ArrayList<MV> mvList) {
+        Collections.sort(mvList, new Comparator<MV>() {
+
+            @Override
+            public int compare(MV mv1, MV mv2) {
+                // Sorts newest first by collect time. Long.signum keeps the sign of the long
+                // difference instead of casting it to int, which could flip the sign. For example,
+                // mv1 at 100 and mv2 at 300 gives signum(200) = 1, so mv2 goes first.
+                return Long.signum(mv2.getCollectTime() - mv1.getCollectTime());
+            }
+        });
+    }
+
+    @Override
+    public void onBatchDeleteResult(int mvCount) {
+        super.dismissProgressDialog();
+        if (mvCount > 0) {
+            // Selected MVs are read from the adapter before exitEditMode runs.
+            mvList.removeAll(adapter.getSelectedMvs());
+            exitEditMode();
+            notifyMvCount(adapter.getCount());
+            showSuccessedToast("删除成功");
+        } else {
+            showFailToast("批量删除出错!");
+        }
+    }
+
+    @Override
+    public void onMvDeleted(int position) {
+        adapter.removeItem(position);
+        notifyMvCount(adapter.getCount());
+        showSuccessedToast("删除成功");
+    }
+
+    @Override
+    public void onSyncResult(MvListResult result) {
+        boolean success = false;
+        if (result != null) {
+            // Status 1 means success. On success the list is replaced even when the result carries
+            // no MVs, which leaves it empty.
+            success = result.getStatus() == 1;
+            if (success) {
+                mvList.clear();
+                if (result.getMvList() != null) {
+                    mvList.addAll(result.getMvList());
+                    sortMvs(mvList);
+                }
+                showListView();
+                // A successful sync leaves edit mode, because the old selection no longer maps to
+                // the new list. Otherwise it only collapses the expanded row.
+                if (adapter.isEditMode()) {
+                    exitEditMode();
+                } else {
+                    adapter.setExpandedPosition(-1);
+                    adapter.refreshData();
+                }
+                notifyMvCount(adapter.getCount());
+            } else if (adapter.getCount() == 0) {
+                showRetryView();
+            }
+        }
+        // The callback gets exactly one finish per sync, with false for a null result. It is then
+        // cleared so a later result can't report twice.
+        if (syncCallback != null) {
+            syncCallback.onSyncFinish(success);
+            syncCallback = null;
+        }
+
+        if (isProgressDialogShowing()) {
+            super.dismissProgressDialog();
+        }
+    }
+
+    @Override
+    public void onDownloadStateChecked(int state, MV mv, MvSelectDialog.MvSelectEntity select) {
+        // -1, 0 and 1 only show a message. Any other state opens the quality picker.
+        switch (state) {
+            case -1:
+                showToast("MV资源失效");
+                break;
+            case 0:
+                KGApplication.showMsg("MV已下载", R.drawable.common_toast_succeed);
+                break;
+            case 1:
+                KGApplication.showMsg("MV已在下载列表", R.drawable.common_toast_succeed);
+                break;
+            default:
+                showMvSelectDialog(mv, select);
+                break;
+        }
+    }
+
+    private void showMvSelectDialog(final MV mv, MvSelectDialog.MvSelectEntity select) {
+        MvSelectDialog selectDialog = new MvSelectDialog(getContext(), select, false, false, null,
+                null);
+        selectDialog.setOnQualitySelectListener(new MvSelectDialog.OnQualitySelectListener() {
+
+            @Override
+            public boolean onSelect(MvQuality quality) {
+                return downloadMv(mv, quality);
+            }
+
+            @Override
+            public void onLoginRequired() {
+                KGSystemUtil.startLoginFragment(getContext(), false, false);
+            }
+
+            @Override
+            public void onVipRequired(MvQuality quality) {
+                showVipDialog(mv, quality);
+            }
+        });
+        selectDialog.applySkin(SkinResourceManager.getInstance().getSkinValue(2));
+        selectDialog.showDialog();
+    }
+
+    private boolean downloadMv(MV mv, MvQuality quality) {
+        boolean result = false;
+
+        if (mv != null && quality != null) {
+            final KGFile file = mv.toKGFile(quality, false);
+            KGDownloadJob mvJob = DownloadJobFactory.createJob(file, DownloadPaths.create(""), true);
+            if (mvJob != null) {
+                // Whenever a job is created, the chosen quality is saved as preferred and files of
+                // other qualities are deleted.
+                MvQualityHelper.savePreferredQuality(quality);
+                LocalFileUtil.deleteOtherQualityFiles(file);
+            }
+            // Status 0 takes the path that shows the finished-download message, records the task
+            // as state 1 and reports the download. Any other job status queues it instead.
+            if (mvJob != null && mvJob.getStatus() == 0L) {
+                String info = KGApplication.getContext().getString(R.string.download_finish_info_mv,
+                        ScanPathUtil.getDisplayPath(file.getFilePath()));
+                DownloadTask task = DownloadDatabase.getTaskByKey(file.getFileKey());
+                if (null == task) {// 添加到数据库
+                    DownloadDatabase.insertTask(DownloadTaskFactory.create(file, mv.getMvName(),
+                            false));
+                    // The first MV download opens the download manager, where the message is
+                    // shown; showDownloadToast then clears the flag.
+                    if (KGSettings.getInstance().isFirstDownloadMv()) {
+                        showDownloadToast(info);
+                    } else {
+                        KGApplication.showMsg(info, R.drawable.common_toast_succeed);
+                    }
+                } else {
+                    KGApplication.showMsg(info, R.drawable.common_toast_succeed);
+                }
+                // 更新下载列表
+                DownloadDatabase.updateTaskState(mv.getMvName(), file.getQualityType(), 1);
+                DownloadManagerProgressListener.deleteLocalSameMV(file);
+                SpvReporter.reportDownload(mv, mv.getType() == 1 ? 2 : 1,
+                        quality);
+                DownloadRecordHelper.record(mv.getMvHash());
+                result = true;
+
+            } else if (mvJob != null) {
+                if (KGSettings.getInstance().isFirstDownloadMv()) {
+                    showDownloadToast(null);
+                } else {
+                    KGApplication.showMsg(getContext().getString(R.string.download_start_mv_toast));
+                }
+                DownloadTask task = DownloadDatabase.getTaskByKey(file.getFileKey());
+                if (null == task) {
+                    // 添加到数据库
+                    DownloadDatabase.insertTask(DownloadTaskFactory.create(file, mv.getMvName(), false));
+                }
+                DownloadQueue.getInstance().refresh();
+                result = true;
+
+            }
+
+            // The broadcast goes out only when a job was handled; a null job leaves result false.
+            if (result) {// 添加到下载队列
+                EventBusHelper.sendBroadcast(new Intent("com.zaltatro.viper.add_to_download_manager"));
+            }
+        }
+
+        return result;
+    }
+
+    private void showDownloadToast(String text) {
+        Bundle b = new Bundle();
+        b.putBoolean("from_mv_page", true);
+        b.putString("from_mv_page_target_toast", text);
+        FragmentLauncher.startFragment(DownloadManagerMainFragment.class, b);
+        // Cleared here so later downloads show a plain toast instead of opening the manager.
+        KGSettings.getInstance().setFirstDownloadMv(false);
+    }
+
+    private void showVipDialog(final MV mv, final MvQuality quality) {
+        PopDialog vipDialog = new PopDialog(getContext());
+        vipDialog.setTitleVisible(false);
+        vipDialog.setMessage(R.string.mv_sq_vip_toast);
+        vipDialog.setPositiveHint("开通VIP");
+        vipDialog.setOnDialogClickListener(new PositiveClickListener() {
+
+            @Override
+            public void onPositiveClick() {
+                MusicFeeHelper.openVipPage(getActivity(), 1,
+                        2, mv.getQualityHash(quality),
+                        2017);
+                reportMvStat(mv, false, quality);
+            }
+        });
+        vipDialog.show();
+        // Showing the dialog reports isShow = true. A tap on the positive button reports isShow =
+        // false with result code 4001.
+        reportMvStat(mv, true, quality);
+    }
+
+    private void reportMvStat(MV mv, boolean isShow, MvQuality quality) {
+        KpiStatEntity entity = new KpiStatEntity();
+        entity.setTypeId(2017);
+        entity.setSourceId(3012);
+        entity.setShow(isShow);
+        entity.setHash(mv.getQualityHash(quality));
+        if (!isShow) {
+            entity.setResultCode(4001);
+        }
+        KpiStat stat = new KpiStat(entity);
+        KpiReporter.report(stat);
+    }
+
+
+    @Override
+    protected void onSkinAllChanged() {
+        super.onSkinAllChanged();
+        if (adapter != null) {
+            adapter.refreshData();
+        }
+        if (viewCache.get(R.id.show_tips) != null) {
+            ((TextView) viewCache.get(R.id.show_tips)).setTextColor(
+                    SkinColorManager.getInstance().getColor(SkinColorKey.PRIMARY_TEXT));
+        }
+    }
+
+    private void bindListeners() {
+        // throttleFirst drops repeat taps within 500 ms, so a double tap doesn't post the event
+        // twice.
+        Subscription createClickSubscription = RxViews.clicks(viewCache.get(R.id.common_create_new))
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Void>() {
+                    @Override
+                    public void call(Void aVoid) {
+                        finish(true);
+                        EventBus.getDefault().post(new RankingListEvent(2, "kugoumv"));
+                    }
+                });
+        Subscription refreshClickSubscription = RxViews.clicks(viewCache.get(R.id.btn_refresh))
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Void>() {
+                    @Override
+                    public void call(Void aVoid) {
+                        presenter.loadMvList();
+                    }
+                });
+        getSubscriptions().add(createClickSubscription);
+        getSubscriptions().add(refreshClickSubscription);
+
+        recyclerView.setOnItemClickListener(new KGRecyclerView.OnItemClickListener() {
+            public void handleItemClick(KGRecyclerView parent, View view, int position, long id) {
+                final MV mv = adapter.getItem(position);
+                // In edit mode, a tap toggles selection instead of playing.
+                if (adapter.isEditMode()) {
+                    if (adapter.getSelectedMvs().contains(mv)) {
+                        adapter.unselectItem(position);
+                    } else {
+                        adapter.selectItem(position);
+
+                    }
+                } else {
+                    // If a row is expanded, it is collapsed first and playback starts 100 ms
+                    // later. The MV is taken before the collapse changes any state.
+                    if (adapter.getExpandedPosition() > -1) {
+                        int oldPosition = adapter.getExpandedPosition();
+                        adapter.setExpandedPosition(-1);
+                        adapter.setItemExpanded(oldPosition, false);
+                        Subscription subscription = Observable.timer(100, TimeUnit.MILLISECONDS)
+                                .subscribe(new Action1<Long>() {
+                                    @Override
+                                    public void call(Long delay) {
+                                        playMv(mv);
+                                    }
+                                });
+                        getSubscriptions().add(subscription);
+                    } else {
+                        playMv(mv);
+                    }
+                }
+            }
+
+            @Override
+            public void onItemClick(KGRecyclerView parent, View view, int position, long id) {
+                // 统计点击动作
+                try {
+                    // Failures in click collection are swallowed so they never block the real
+                    // handler.
+                    DataCollector.getInstance().onItemClick(parent, view, position, id);
+                } catch (Throwable ignored) {
+                }
+                handleItemClick(parent, view, position, id);
+            }
+        });
+        recyclerView.setOnItemLongClickListener(new KGRecyclerView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(KGRecyclerView parent, View view, int position, long id) {
+                // The long-press flag is set and edit mode entered only from normal mode.
+                // Returning true consumes the press in both modes.
+                if (!adapter.isEditMode()) {
+                    isLongPressing = true;
+                    enterEditMode(position);
+
+                }
+                return true;
+            }
+        });
+        recyclerView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // 统计touch动作
+                try {
+                    DataCollector.getInstance().onTouch(v, event);
+                } catch (Throwable ignored) {
+                }
+                return handleTouch(v, event);
+            }
+
+            public boolean handleTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_UP:
+                        isLongPressing = false;
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        // While a long press is active, move events are consumed so the list
+                        // doesn't scroll. ACTION_UP clears the flag.
+                        if (isLongPressing) {
+                            return true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return false;
+            }
+        });
+        // Ties Glide requests to this fragment and passes list scroll events to them.
+        GlideScrollListener glideScrollListener = new GlideScrollListener();
+        glideScrollListener.setRequestManager(Glide.with(this));
+        recyclerView.addScrollListener(glideScrollListener);
+    }
+
+    private void playMv(MV mv) {
+        // Plays a one-item playlist from the MV's source path; the last argument depends on the MV
+        // type.
+        mv.setPlayPath(mv.getSourcePath());
+        ArrayList<MV> playlist = new ArrayList(0);
+        playlist.add(mv);
+        new MvPlaylistHelper(this).playMvList(playlist, "/收藏/视频", 0, "",
+                mv.getType() == 1 ? 11 : 10);
+    }
+
+    private void enterEditMode(int position) {
+        setEditBarVisible(true);
+        adapter.enterEditMode(position);
+        setupEditBar();
+    }
+
+    private void setupEditBar() {
+        // The host activity must be a MediaActivity, which owns the edit bar.
+        MediaActivity activity = (MediaActivity) getActivity();
+        activity.getEditBar().setCallback(new EditBar.Callback() {
+            @Override
+            public void onClick(View v) {
+                int selectCount = adapter.getSelectedMvs().size();
+                // A remove tap with an empty selection, or any other button, only shows a toast.
+                if (v.getId() == R.id.btn_remove && selectCount > 0) {
+                    confirmDeleteMvs(adapter.getSelectedMvs());
+                } else {
+                    showToast("请选择您要移除的视频");
+                }
+
+            }
+
+            @Override
+            public void onDismiss() {
+
+            }
+        });
+        activity.showEditBar(18);
+    }
+
+    private void confirmDeleteMvs(final ArrayList<MV> mvs) {
+        showProgressDialog();
+        // Builds the list of local file ids for the chosen MVs before the confirm dialog opens, so
+        // the dialog can offer to delete downloaded files too. observeOn(io) makes the map below
+        // run on the io scheduler.
+        Subscription subscription = Observable.just(mvs)
+                .observeOn(Schedulers.io())
+                .map(new Func1<ArrayList<MV>, long[]>() {
+                    @Override
+                    public long[] call(ArrayList<MV> mvs) {
+                        long[] fileIds = new long[0];
+                        if (mvs != null && !mvs.isEmpty()) {
+                            ArrayList<Long> ids = new ArrayList<>();
+                            for (MV mv : mvs) {
+                                String[] publicIDs = mv.getFileHashes();
+                                if (publicIDs != null && publicIDs.length > 0) {// 不为空
+                                    List<DownloadTask> downloads = DownloadDatabase
+                                            .getTasksByKeys(new ArrayList<String>(Arrays.asList(
+                                                    publicIDs)));
+                                    if (downloads != null && !downloads.isEmpty()) {
+                                        for (DownloadTask task : downloads) {
+                                            // Only tasks with a positive file id and state 3 count
+                                            // toward deletion.
+                                            if (task.getFileId() > 0 && task.getState() == 3) {
+                                                ids.add(task.getFileId());
+                                            }
+                                        }
+                                    }
+                                }
+                                MvSelectDialog.MvSelectEntity entity = MvSelectHelper.createEntity(mv);
+                                // Local files are counted only for MVs the select entity reports
+                                // as downloaded, and only when the file matches that entity once
+                                // its local path and quality are set.
+                                if (entity != null && entity.hasDownloaded()) {
+                                    List<KGFile> files = LocalFileUtil.getLocalFiles(mv);
+                                    if (files != null && !files.isEmpty()) {
+                                        KGFile file = null;
+                                        for (int i = 0; i < files.size(); i++) {
+                                            file = files.get(i);
+                                            if (file.getFileId() > 0) {
+                                                entity.setLocalFile(LocalFileUtil.toLocalPath(file),
+                                                        MvQuality.fromType(file.getQualityType()));
+                                                if (MvSelectHelper.matches(entity)) {
+                                                    ids.add(file.getFileId());
+                                                }
+                                            }
+                                        }
+                                    }
+
+                                }
+                            }
+
+                            // Removes duplicate ids and keeps first-seen order, because the task
+                            // loop and the local-file loop can yield the same id. For example, [5,
+                            // 7, 5] becomes [5, 7].
+                            final ArrayList<Long> deleteFileIds = new ArrayList<Long>();
+                            for (Long id : ids) {
+                                if (!deleteFileIds.contains(id)) {
+                                    deleteFileIds.add(id);
+                                }
+                            }
+                            fileIds = new long[deleteFileIds.size()];
+                            for (int k = 0; k < deleteFileIds.size(); k++) {
+                                fileIds[k] = deleteFileIds.get(k);
+                            }
+                        }
+                        return fileIds;
+                    }
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<long[]>() {
+                    @Override
+                    public void call(long[] ids) {
+                        dismissProgressDialog();
+                        int mvNumber = mvs.size();
+                        Intent extra = new Intent();
+                        // The MV list travels in the intent extra and is read back in onConfirm,
+                        // so the delete acts on the list the dialog was opened with.
+                        extra.putParcelableArrayListExtra("mvs", mvs);
+                        String title = "删除视频";
+                        // One MV gets the singular wording; otherwise the count is put into the
+                        // message.
+                        String message = (mvNumber == 1)
+                                ? "确定将该视频从收藏中删除？"
+                                : "确定将" + mvNumber + "个视频从收藏中移除？";
+                        KGSystemUtil.deleteLocalAudioByFileId(getActivity(), ids,
+                                13, title, message,
+                                "同时删除已下载的本地文件", extra, new DeleteDialogCallback() {
+
+                                    @Override
+                                    public void onConfirm(Intent extra) {
+                                        ArrayList<MV> mvs = extra
+                                                .getParcelableArrayListExtra("mvs");
+                                        FavMVlistFragment.super.showProgressDialog(true,
+                                                "正在操作中，请稍后...");
+                                        presenter.deleteMvs(mvs);
+                                    }
+
+                                    @Override
+                                    public void onCancel(Intent extra) {
+                                    }
+                                });
+                    }
+                }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable e) {
+                                dismissProgressDialog();
+                                e.printStackTrace();
+                            }
+                        });
+        // Uses the field directly. It is already set here because bindListeners calls
+        // getSubscriptions during onActivityCreated.
+        subscriptions.add(subscription);
+    }
+
+    public void exitEditMode() {
+        setEditBarVisible(false);
+        adapter.exitEditMode();
+        isLongPressing = false;
+        MediaActivity activity = (MediaActivity) getActivity();
+        activity.hideEditBar(hasPlayingBar());
+    }
+
+    private void setEditBarVisible(boolean isVisible) {
+        // The header views are looked up once, the first time edit mode is toggled, and their
+        // click listener is attached only then.
+        if (viewCache.get(R.id.common_bar_edit_mode_header_bg) == null) {
+            viewCache.put(R.id.common_bar_edit_mode_header_bg,
+                    findViewById(R.id.common_bar_edit_mode_header_bg));
+            viewCache.put(R.id.common_title_count_text,
+                    findViewById(R.id.common_title_count_text));
+            viewCache.put(R.id.bar_checkbox, findViewById(R.id.bar_checkbox));
+            View.OnClickListener listener = new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    // 统计点击动作
+                    try {
+                        DataCollector.getInstance().onClick(v);
+                    } catch (Throwable ignored) {
+                    }
+                    handleClick(v);
+                }
+
+                public void handleClick(View v) {
+                    // Select-all acts as a toggle driven by the checkbox's current state.
+                    if (v.getId() == R.id.common_editmode_bar_checkbox_layout) {
+                        if (((SkinCustomCheckbox) viewCache
+                                .get(R.id.bar_checkbox)).isChecked()) {
+                            adapter.unselectAll();
+                        } else {
+                            adapter.selectAll();
+                        }
+                    } else if (v.getId() == R.id.tv_list_common_bar_header_cancel) {
+                        exitEditMode();
+                    }
+
+                }
+
+            };
+            findViewById(R.id.common_editmode_bar_checkbox_layout)
+                    .setOnClickListener(listener);
+            findViewById(R.id.tv_list_common_bar_header_cancel)
+                    .setOnClickListener(listener);
+        }
+        if (isVisible) {
+            // A height of 0 means not yet measured. It is measured once with UNSPECIFIED specs and
+            // reused for later show animations.
+            if (headerHeight == 0) {
+                viewCache.get(R.id.common_bar_edit_mode_header_bg).measure(View.MeasureSpec.UNSPECIFIED,
+                        View.MeasureSpec.UNSPECIFIED);
+                headerHeight = viewCache.get(R.id.common_bar_edit_mode_header_bg).getMeasuredHeight();
+            }
+            EditBarAnimator.show(viewCache.get(R.id.common_bar_edit_mode_header_bg), headerHeight);
+        } else {
+            EditBarAnimator.hide(viewCache.get(R.id.common_bar_edit_mode_header_bg));
+        }
+    }
+
+    public void updateSelectedCount(int count) {
+        // The checkbox is checked only when every MV is selected and the list is not empty.
+        // Otherwise it is unchecked if it was checked.
+        if (count == mvList.size() && count > 0) {
+            ((SkinCustomCheckbox) viewCache.get(R.id.bar_checkbox)).setChecked(true);
+        } else if (((SkinCustomCheckbox) viewCache.get(R.id.bar_checkbox)).isChecked()) {
+            ((SkinCustomCheckbox) viewCache.get(R.id.bar_checkbox)).setChecked(false);
+        }
+        ((TextView) viewCache.get(R.id.common_title_count_text)).setText(
+                "已选" + count + "个");
+    }
+
+    /**
+     * 显示空布局
+     */
+    private void showEmptyView() {
+        viewCache.get(R.id.loading_empty_refresh_common_view).setVisibility(View.GONE);
+        viewCache.get(R.id.common_empty1).setVisibility(View.VISIBLE);
+        viewCache.get(R.id.loading_view).setVisibility(View.GONE);
+        viewCache.get(R.id.refresh_view).setVisibility(View.GONE);
+        recyclerView.setVisibility(View.GONE);
+
+        TextView emptyView = (TextView) viewCache.get(0);
+        emptyView.setVisibility(View.VISIBLE);
+        SpannableString spannableString = new SpannableString("点击 添加喜欢的视频到这里");
+        // The icon span covers index 2 to 3, the space between the two words.
+        spannableString.setSpan(new EmptyLikeIconSpan(getContext(), R.drawable.kg_fav_play_list_empty_like,
+                        ConnectivityUtil.dipToPx(getContext(), 3f)),
+                2, 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        emptyView.setText(spannableString);
+
+        ((SkinInverseBtn) viewCache.get(R.id.common_create_new))
+                .setText(R.string.kg_my_fav_focus_moremvlist_empty);
+    }
+
+    /**
+     * 显示点击刷新布局
+     */
+    private void showRetryView() {
+        // 重试view显示,其它隐藏
+        viewCache.get(R.id.loading_empty_refresh_common_view).setVisibility(View.VISIBLE);
+        viewCache.get(R.id.common_empty1).setVisibility(View.GONE);
+        viewCache.get(R.id.loading_view).setVisibility(View.GONE);
+        viewCache.get(R.id.refresh_view).setVisibility(View.VISIBLE);
+
+        recyclerView.setVisibility(View.GONE);
+    }
+
+    /**
+     * 显示加载中布局
+     */
+    private void showLoadingView() {
+        // 加载view显示,其它隐藏
+        viewCache.get(R.id.loading_empty_refresh_common_view).setVisibility(View.VISIBLE);
+        viewCache.get(R.id.common_empty1).setVisibility(View.GONE);
+        viewCache.get(R.id.loading_view).setVisibility(View.VISIBLE);
+        viewCache.get(R.id.refresh_view).setVisibility(View.GONE);
+
+        recyclerView.setVisibility(View.GONE);
+    }
+
+    /**
+     * 显示Mv列表
+     */
+    private void showListView() {
+        // Returns early when the list is already visible, so repeated calls cost nothing.
+        if (recyclerView.getVisibility() == View.VISIBLE) {
+            return;
+        }
+
+        viewCache.get(R.id.loading_empty_refresh_common_view).setVisibility(View.GONE);
+        viewCache.get(R.id.common_empty1).setVisibility(View.GONE);
+
+        recyclerView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceKeys.FAV_MV_TAB_SHOW).setSource("/收藏"));
+        } else {
+            // Leaving the tab exits edit mode so the shared edit bar doesn't stay up.
+            if (adapter != null && adapter.isEditMode()) {
+                exitEditMode();
+            }
+        }
+    }
+
+    @Override
+    public void onFragmentPause() {
+        // Edit mode is left before the base pause runs.
+        if (adapter != null && adapter.isEditMode()) {//当前处于编辑状态
+            exitEditMode();
+        }
+        super.onFragmentPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Subscriptions are cleared and the event bus unregistered before the presenter is
+        // released.
+        if (subscriptions != null) {
+            subscriptions.clear();
+        }
+        EventBus.getDefault().unregister(this);
+        if (adapter != null) {
+            adapter = null;
+        }
+        presenter.release();
+        syncCallback = null;
+    }
+}

@@ -1,0 +1,25 @@
+package com.zaltatro.android.mymusic.playlist.mv.view;
+
+import com.zaltatro.android.common.activity.AbsBaseActivity;
+import com.zaltatro.android.common.request.RequestManager;
+
+/**
+ * View side of the history-video screen: exposes the fragment, adapter and presenter, and handles
+ * scrolling and list refresh.
+ */
+public interface HistoryVideoView {
+
+    HistoryVideoFragment getFragment();
+
+    AbsBaseActivity getContext();
+
+    HistoryVideoAdapter getAdapter();
+
+    void scrollToPosition(int position);
+
+    void refreshList();
+
+    RequestManager getPresenter();
+
+    void waitForFragmentFirstStart();
+}

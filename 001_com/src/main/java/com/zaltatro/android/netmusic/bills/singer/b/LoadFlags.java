@@ -1,0 +1,42 @@
+package com.zaltatro.android.netmusic.bills.singer.b;
+
+/**
+ * Per-item flags. Only enabled is set by the constructor; timestamp starts at 0 and every other
+ * flag starts false.
+ */
+public class LoadFlags {
+    public long timestamp;
+    public boolean changed;
+    public boolean enabled;
+
+    private boolean selected;
+    private boolean expanded;
+
+    public LoadFlags(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    public boolean getSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean getExpanded() {
+        return expanded;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.android.netmusic.bills.special.superior.event;
+
+public class SpecialPlaceholderEvent {
+
+}

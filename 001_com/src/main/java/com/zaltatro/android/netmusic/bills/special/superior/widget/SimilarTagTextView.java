@@ -1,0 +1,55 @@
+package com.zaltatro.android.netmusic.bills.special.superior.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
+import com.zaltatro.common.skinpro.widget.SkinAware;
+import com.zaltatro.common.utils.DeviceUtils;
+
+/**
+ * Text with a transparent, rounded outline whose text and stroke colors follow the current skin.
+ */
+public class SimilarTagTextView extends AlphaTextView implements SkinAware {
+
+    private GradientDrawable strokeDrawable;
+
+    public SimilarTagTextView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    public SimilarTagTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView();
+    }
+
+    private void initView() {
+        updateSkin();
+    }
+
+    @Override
+    public void updateSkin() {
+        setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));
+
+        int strokeWidth = DeviceUtils.dpToPx(getContext(), 0.5f);
+        // Created once and reused. A skin change only re-applies the stroke width and color. The
+        // radius is 22 dp and the stroke is 0.5 dp.
+        if (strokeDrawable == null) {
+            int radius = DeviceUtils.dpToPx(getContext(), 22);
+            strokeDrawable = new GradientDrawable();
+            strokeDrawable.setShape(GradientDrawable.RECTANGLE);
+            strokeDrawable.setCornerRadius(radius);
+            strokeDrawable.setColor(Color.TRANSPARENT);
+        }
+        strokeDrawable.setStroke(strokeWidth, SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
+
+        setBackgroundDrawable(strokeDrawable);
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.zaltatro.android.netmusic.discovery;
+
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.apm.auto.net.NetTaskInfo;
+
+import java.util.List;
+
+/**
+ * Response model for a list of special items. errorMsg, status and errCode carry the server
+ * outcome.
+ */
+public class DiscoverySpecialItemEntity {
+    public String errorMsg;
+    public int total;
+    public int status;
+    public int errCode;
+    public int vipTotal;
+    public int timeStamp;
+    public int editorRecIndex;
+    public int sortType;
+    public List<SpecialItem> specialItems;
+    public boolean fromCache;
+    public NetTaskInfo netApmData;
+    public String rawJsonStr;
+
+    public static class SpecialItem {
+        public int specialId;
+        public String globalCollectionId;
+        public String specialName;
+        public String imageUrl;
+        public String intro;
+        public String creatorName;
+        public String tagName;
+        public int playCount;
+        public String coverUrl;
+        public long createTime;
+        public int collectCount;
+        public long updateTime;
+        public int songCount;
+        public int isVip;
+        public int sortIndex;
+        public String recommendReason;
+        public String linkUrl;
+        public int rank;
+        public List<KGSong> songs;
+        public boolean hasMore;
+
+        /**
+         * Prints only id, global collection id and name, so songs and other fields stay out of
+         * logs.
+         */
+        @Override
+        public String toString() {
+            return "SpecialItem{" +
+                    "specialId=" + specialId +
+                    ", globalCollectionId='" + globalCollectionId + '\'' +
+                    ", specialName='" + specialName + '\'' +
+                    '}';
+        }
+    }
+
+    /**
+     * Success means status is exactly 1. Any other value, including 0, is a failure.
+     */
+    public boolean isSuccess() {
+        return status == 1;
+    }
+}

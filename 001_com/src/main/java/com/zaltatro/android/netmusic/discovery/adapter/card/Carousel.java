@@ -1,0 +1,12 @@
+package com.zaltatro.android.netmusic.discovery.adapter.card;
+
+//轮播接口封装
+public interface Carousel {
+    void showNext();
+
+    boolean hasData();
+
+    boolean hasNext();
+
+    boolean isEmpty();
+}

@@ -1,0 +1,75 @@
+package com.zaltatro.android.netmusic.discovery.dailybills;
+
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.apm.auto.net.NetTaskInfo;
+
+import java.util.List;
+
+/**
+ * Holder for daily bill results: title, songs, paging state and the network task record. Setters
+ * store values with no checks, so unset object fields read back as null.
+ */
+public class DailyBillData {
+	/** 标题 */
+	private String title;
+	
+	/** 歌曲 */
+	private List<KGSong> songs;
+	
+	/** 网络获取任务记录 */
+	private NetTaskInfo netRecord;
+	/** 是否加载加载完成 */
+	private boolean finished;
+	/** 当前页数 */
+	private int pageNo;
+	/** 歌曲总数*/
+	private int totalCount;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public List<KGSong> getSongs() {
+		return songs;
+	}
+
+	public void setSongs(List<KGSong> songs) {
+		this.songs = songs;
+	}
+
+	public NetTaskInfo getNetRecord() {
+		return netRecord;
+	}
+
+	public void setNetRecord(NetTaskInfo netRecord) {
+		this.netRecord = netRecord;
+	}
+
+	public boolean isFinished() {
+		return finished;
+	}
+
+	public void setFinished(boolean finished) {
+		this.finished = finished;
+	}
+
+	public int getPageNo() {
+		return pageNo;
+	}
+
+	public void setPageNo(int pageNo) {
+		this.pageNo = pageNo;
+	}
+
+	public int getTotalCount() {
+		return totalCount;
+	}
+
+	public void setTotalCount(int totalCount) {
+		this.totalCount = totalCount;
+	}
+}

@@ -1,0 +1,3379 @@
+package com.zaltatro.android.netmusic.search;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.ColorFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.UnderlineSpan;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.zaltatro.android.app.KGApplication;
+import com.zaltatro.android.app.NavigationUtils;
+import com.zaltatro.android.app.dialog.confirmdialog.i;
+import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
+import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
+import com.zaltatro.android.app.flexowebview.KGImmersionWebFragment;
+import com.zaltatro.android.common.activity.AbsBaseActivity;
+import com.zaltatro.android.common.adapter.g;
+import com.zaltatro.android.common.entity.Channel;
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.common.entity.MV;
+import com.zaltatro.android.common.utils.KGSystemUtil;
+import com.zaltatro.android.common.utils.h;
+import com.zaltatro.android.mv.k;
+import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
+import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
+import com.zaltatro.android.netmusic.bills.TagDetailFragment;
+import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
+import com.zaltatro.android.netmusic.bills.tag.SpecialTagFragment;
+import com.zaltatro.android.netmusic.search.adapter.j;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.base.KGImageView;
+import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
+import com.zaltatro.common.statistics.f;
+import com.zaltatro.common.utils.MyFavUtils;
+import com.zaltatro.common.utils.aj;
+import com.zaltatro.common.utils.ar;
+import com.zaltatro.common.utils.au;
+import com.zaltatro.common.utils.bc;
+import com.zaltatro.common.utils.bj;
+import com.zaltatro.common.utils.cb;
+import com.zaltatro.common.utils.cc;
+import com.zaltatro.common.utils.cl;
+import com.zaltatro.common.widget.AbstractKGAdapter;
+import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
+import com.zaltatro.fanxing.enterproxy.LiveRoomType;
+import com.zaltatro.fanxing.enterproxy.Source;
+import com.zaltatro.fanxing.media.IFanxingMediaModule;
+import com.zaltatro.framework.database.LocalMusicDao;
+import com.zaltatro.framework.database.az;
+import com.zaltatro.framework.database.w;
+import com.zaltatro.framework.musicfees.t;
+import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
+import com.zaltatro.framework.netmusic.channel.n;
+import com.zaltatro.framework.netmusic.channel.o;
+import com.zaltatro.framework.netmusic.channel.q;
+import com.zaltatro.framework.scan.ScanUtil;
+import com.zaltatro.framework.service.i_2;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.framework.share.entity.ShareSong;
+import com.zaltatro.framework.statistics.easytrace.task.ab;
+import com.zaltatro.framework.statistics.easytrace.task.x;
+import com.zaltatro.framework.statistics.easytrace.task.y;
+import com.zaltatro.framework.statistics.kpi.ag;
+import com.zaltatro.framework.statistics.kpi.ap;
+import com.zaltatro.framework.statistics.kpi.aq;
+import com.zaltatro.framework.statistics.kpi.entity.SearchValidity;
+import com.zaltatro.hw.app.util.p;
+import com.zaltatro.viper.R;
+
+import de.greenrobot.event.EventBus;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+/**
+ * 单曲搜索结果
+ */
+public class SongSearchResult extends BaseSearchResult {
+    private long resultTime;
+    /**
+     * Shared sentinel that lastResult is reset to for a fresh search, instead of null.
+     */
+    private n emptyResult = new n();
+    private n lastResult;
+    private ListView categoryListView;
+    private j categoryAdapter;
+    private Channel radioChannel;
+    private ImageView playAllIcon;
+    private View grayView;
+    private TextView noResultFeedbackView;
+    private View thirdPartyView;
+    private com.zaltatro.android.netmusic.search.a.i songAdapter;
+    private TextView feedbackActionView;
+    private View feedbackLayout;
+    private View feedbackCloseView;
+    private SearchMainFragment mainFragment;
+    private SkinMainFramLyout categoryBgLayout;
+    private com.zaltatro.framework.netmusic.a.a_2 radioManager;
+    private com.zaltatro.android.netmusic.search.g.f relativeHelper;
+    // the live bubble is never enabled
+    private boolean liveBubbleDisabled = true;
+    private String bubbleKeyword = "";
+    private View.OnClickListener thirdPartyClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (mainFragment == null) {
+                return;
+            }
+            if (!cc.S(fragment.getActivity())) {
+                fragment.showToast(R.string.no_network);
+                return;
+            }
+            if (!com.zaltatro.common.environment.a_2.t()) {
+                cc.V(fragment.getActivity());
+                return;
+            }
+            Bundle bundle = new Bundle();
+            bundle.putString("key_word", fragment.u);
+            fragment.startFragment(SearchByThirdPartyFragment.class, bundle);
+            f.a(new aq(aq.a, fragment.u));
+        }
+    };
+
+    public boolean hasCategories;
+    public boolean hasRadio;
+    public int totalCount;
+
+    /**
+     * Edit mode starts off. The play helper is created now with b(), so later taps do not pay for
+     * its setup.
+     */
+    public SongSearchResult(SearchMainFragment fragment, BaseSearchResult.d_2 listener) {
+        super(fragment, listener);
+        this.mainFragment = fragment;
+        editMode = false;
+        getPlayHelper().b();
+    }
+
+    private View.OnClickListener feedbackClick = new View.OnClickListener() {
+
+        @Override
+        public void onClick(final View v) {
+            v.setEnabled(false);
+            // The view is disabled for 800ms so a double tap opens the feedback page only once.
+            v.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    v.setEnabled(true);
+                }
+            }, 800);
+            NavigationUtils.a(fragment, fragment.u, totalCount);
+            userNavigated = true;
+        }
+    };
+    private View.OnClickListener feedbackClose = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            // g_3 is static, so closing the banner keeps it closed in every result page until the
+            // flag is reset. refreshFeedback returns early while it is set.
+            SearchMainFragment.g_3 = true;
+            hideFeedback();
+        }
+    };
+    private boolean userNavigated;
+
+    public boolean isUserNavigated() {
+        return userNavigated;
+    }
+
+    public void setUserNavigated(boolean userNavigated) {
+        this.userNavigated = userNavigated;
+    }
+
+    @Override
+    protected int c() {
+        return R.layout.search_song_result_fragment;
+    }
+
+    @Override
+    protected int d() {
+        return R.id.song_inner_loading_bar;
+    }
+
+    @Override
+    protected int e() {
+        return R.id.song_refresh_bar;
+    }
+
+    @Override
+    protected int f() {
+        return R.id.song_no_result_view;
+    }
+
+    @Override
+    protected int g() {
+        return R.id.song_no_search_result_view;
+    }
+
+    @Override
+    protected int h() {
+        return R.string.kg_search_tab_song;
+    }
+
+    @Override
+    protected boolean p() {
+        return true;
+    }
+
+    @Override
+    protected int a() {
+        return 0;
+    }
+
+    @Override
+    protected int i() {
+        return android.R.id.list;
+    }
+
+    /**
+     * Adapter positions waiting for the play-later animation. Handler message 1 empties the list.
+     */
+    private List<Integer> playLaterPositions = new ArrayList<Integer>();
+
+    private g moreMenuListener = new g() {
+
+        @Override
+        public void a(MenuItem menuItem, int Position, View clickView) {
+            if (ar.a) {
+                ar.a("devtrace", "\u7edf\u8ba1\u8def\u5f84\u66f4\u65b0-----" + mainFragment.getSourcePath());
+            }
+            com.zaltatro.common.environment.a_2.k(2000);
+            com.zaltatro.common.environment.a_2.m("\u641c\u7d22");
+            if (songAdapter == null)
+                return;
+            final int id = menuItem.getItemId();
+            // Menu positions are adapter indexes. realPosition is the position after b(), and it
+            // is used for the one-based rank sent to statistics.
+            int realPosition = songAdapter.b(Position);
+            // The more-menu trace is sent only when there is a correction source, a valid position
+            // and a non-zero total, and never for the "similar" item.
+            if (id != R.id.pop_rightmenu_similar && !TextUtils.isEmpty(mainFragment.p_2) && Position >= 0 && mainFragment.q_2 > 0) {
+                // 搜索歌曲更多操作时上报正确的easytrace
+                com.zaltatro.framework.statistics.easytrace.task.c_2.a(menuItem.getItemId(), mainFragment.getContext(),
+                        "/\u641c\u7d22/" + mainFragment.o,
+                        getSourceName(), songAdapter.b(Position) + 1, mainFragment.q_2,
+                        mainFragment.r_2, mainFragment.l_2, tabKeyword,
+                        songAdapter.getItem(Position).a());
+
+                mainFragment.r_2 = true;
+            }
+            if (id == R.id.pop_rightmenu_addto) {
+                markItem(Position, 3);
+                KGSong song = (songAdapter.getItem(Position).a());
+                List<KGSong> list = new ArrayList<KGSong>();
+                list.add(song);
+                com.zaltatro.android.netmusic.search.a_2.b().a(new com.zaltatro.android.netmusic.search.a_2.a_3(
+                        mainFragment.getClass().getName(), KGMusic.c(list)));
+                reportClick("\u5355\u66f2-\u66f4\u591a-\u6536\u85cf", "\u5355\u66f2:1",
+                        list.get(0).aa() + ":" + list.get(0).d() + ":" + list.get(0).E(), false);
+                KGSystemUtil.addToPlayList(mainFragment.getContext(), song, -1L,
+                        "SongSearchResult");
+                mainFragment.a(3, song.aa(), realPosition + 1, 1);
+            } else if (id == R.id.pop_rightmenu_shareto) {
+                if (!cc.S(mainFragment.getContext())) {
+                    mainFragment.showToast(R.string.no_network);
+                    return;
+                }
+                if (!com.zaltatro.android.app.i.a_2.c()) {
+                    cc.V(mainFragment.getContext());
+                    return;
+                }
+                markItem(Position, 4);
+                KGSong kgmu = (songAdapter.getItem(Position).a());
+                if (kgmu.G() != (-1)) {
+                    LocalMusic musicLocal = LocalMusicDao.e(kgmu.G());
+                    if (musicLocal != null) {
+                        kgmu.l(musicLocal
+                                .av());
+                    }
+                }
+                reportClick("\u5355\u66f2-\u66f4\u591a-\u5206\u4eab", "\u5355\u66f2:1",
+                        kgmu.aa() + ":" + kgmu.d() + ":" + kgmu.E(), false);
+                ShareSong share = ShareSong.a(kgmu);
+                share.n = 22;
+                share.ag = "14";
+                share.ah = "1";
+                com.zaltatro.framework.share.a.f.a(mainFragment.getContext(), share);
+                mainFragment.a(4, kgmu.aa(), realPosition + 1, 1);
+            } else if (id == R.id.pop_rightmenu_download || id == R.id.pop_rightmenu_download_fee
+                    || id == R.id.pop_rightmenu_single_buy || id == R.id.pop_rightmenu_upgrade) {
+                markItem(Position, 2);
+                KGSong kgMusic = (songAdapter.getItem(Position).a());
+                // Only the single-buy item starts the download without further prompts. The other
+                // download items pass false.
+                boolean autoDown = R.id.pop_rightmenu_single_buy == id;
+                if (kgMusic != null) {
+                    // Songs with ax() == 2, or with all four of E, aN, aQ and aG empty, cannot be
+                    // downloaded. A toast is shown and the method returns before Y and k are set.
+                    if (kgMusic.be().ax() == 2
+                            || (TextUtils.isEmpty(kgMusic.E()) && TextUtils
+                            .isEmpty(kgMusic.aN())
+                            && TextUtils
+                            .isEmpty(kgMusic.aQ())
+                            && TextUtils
+                            .isEmpty(kgMusic
+                                    .aG()))) {
+                        fragment.showToast("\u7b2c\u4e09\u65b9\u6b4c\u6e90\uff0c\u65e0\u6cd5\u4e0b\u8f7d");
+                        return;
+                    }
+                    kgMusic.Y(4);
+                    kgMusic.k(10004);
+                    String dest = com.zaltatro.common.constant.g.a("/viper/down_c/default/");
+                    mainFragment.downloadMusicWithSelector(kgMusic, dest, autoDown);
+                    reportClick("\u5355\u66f2-\u66f4\u591a-\u4e0b\u8f7d", "\u5355\u66f2:1",
+                            kgMusic.aa() + ":" + kgMusic.d() + ":" + kgMusic.E(), false);
+                }
+
+                mainFragment.a(2, kgMusic.aa(), realPosition + 1, 1);
+            } else if (id == R.id.pop_rightmenu_playlater) {
+                markItem(Position, 1);
+                KGSong kgSong = songAdapter.getItem(Position).a();
+                BackgroundServiceUtil.a(new com.zaltatro.common.statistics.easytrace.task.a_2(mainFragment.getContext(),
+                        com.zaltatro.framework.statistics.easytrace.a_2.Qy)
+                        .setSource("\u6b4c\u66f2\u5217\u8868\u66f4\u591a\u83dc\u5355-\u4e0b\u4e00\u9996\u64ad\u653e")
+                        .setFt("\u6b4c\u66f2\u5217\u8868\u66f4\u591a-\u4e0b\u4e00\u9996\u64ad\u653e"));
+                // The position is kept until the fly animation ends. Handler message 1 then queues
+                // it.
+                playLaterPositions.add(Integer.valueOf(Position));
+                fragment.G().b("\u5355\u66f2-\u66f4\u591a-\u4e0b\u4e00\u9996\u64ad\u653e");
+                // 为了播放更新UI
+                EventBus.getDefault().post(new com.zaltatro.common.r.a_2(kgSong));
+                com.zaltatro
+                        .android
+                        .common
+                        .utils
+                        .a_2
+                        .e(mainFragment.getContext(),
+                                clickView, new com.zaltatro.android.common.utils.a_2.a_3() {
+
+                                    @Override
+                                    public void a() {
+                                        handler.sendEmptyMessage(1);
+                                    }
+                                });
+                mainFragment.a(16, kgSong.aa(), realPosition + 1, 1);
+            } else if (id == R.id.pop_rightmenu_play) {
+                markItem(Position, 1);
+                KGSong[] list = new KGSong[]{songAdapter.getItem(Position).a()};
+                com.zaltatro.android.common.utils.a_2.e(mainFragment.getContext(), clickView,
+                        new com.zaltatro.android.common.utils.a_2.a_3() {
+                            @Override
+                            public void a() {
+
+                            }
+                        });
+                PlaybackServiceUtil.a(mainFragment.getContext().getApplicationContext(), list, true,
+                        mainFragment.getPagePath(), mainFragment.getContext().getMusicFeesDelegate());
+                mainFragment.a(1, list[0].aa(), realPosition + 1, 1);
+            } else if (id == R.id.pop_rightmenu_sendto) {
+                KGSong kgSong = songAdapter.getItem(Position).a();
+                if (kgSong != null) {
+                    KGSystemUtil.sendFile(mainFragment.getContext(), kgSong.F());
+                }
+            } else if (id == R.id.pop_rightmenu_info) {
+                markItem(Position, 5);
+                songAdapter.getItem(Position).a();
+                h.a(songAdapter.getItem(Position).a().be(), mainFragment, dialogListener, Position);
+            } else if (id == R.id.pop_rightmenu_delete) {
+                Intent intent = new Intent();
+                intent.putExtra("mTitle", mainFragment.getArguments().getString("title_key"));
+                intent.putExtra("playlist", 0);
+                deletePosition = Position;
+            } else if (id == R.id.pop_rightmenu_setring) {
+                KGSong kgmu = songAdapter.getItem(Position).a();
+                new com.zaltatro.framework.musicfees.e.a.d_2<KGSong>(fragment, fragment.getContext().getMusicFeesDelegate(),
+                        kgmu).a();
+                mainFragment.a(8, kgmu.aa(), realPosition + 1, 1);
+            } else if (id == R.id.pop_rightmenu_match_mv) {
+                markItem(Position, 6);
+                k mvHelper = new k(mainFragment);
+                mvHelper.a(toSongs(songAdapter.t_()), mainFragment.getSourcePath(),
+                        Position, 6);
+                KGSong kgmu = songAdapter.getItem(Position).a();
+                mainFragment.a(5, kgmu.aa(), realPosition + 1, 1);
+            } else if (id == R.id.pop_rightmenu_accom) {
+                if (!cc.S(mainFragment.getContext())) {
+                    mainFragment.showToast(R.string.no_network);
+                    return;
+                }
+                if (!com.zaltatro.android.app.i.a_2.c()) {
+                    cc.V(mainFragment.getContext());
+                    return;
+                }
+                ar.e("devaccom", "all base loacl accom");
+                KGSong song = songAdapter.getItem(Position).a();
+                markItem(Position, 9);
+                if (songAdapter == null || song == null) {
+                    return;
+                }
+                aj.a(song.W(), song.R(),
+                        song.E(), fragment.getActivity(),
+                        "ktv_ting_yueku_searchlib_gorecord",
+                        com.zaltatro.framework.statistics.b.a_2.a().a(mainFragment.getSourcePath())
+                                .a("\u6b4c\u66f2\u641c\u7d22\u9875").toString());
+                mainFragment.a(9, song.aa(), realPosition + 1, 1);
+            } else if (id == R.id.pop_rightmenu_transfer) {
+                if (ar.a) {
+                    ar.e("Enter", "transfer");
+                }
+                if (!cc.K()) {
+                    mainFragment.showToast("SD\u5361\u672a\u6302\u8f7d,\u6682\u4e0d\u80fd\u7528\u4f20\u6b4c\u529f\u80fd");
+                    return;
+                }
+                try {
+                    com.zaltatro.common.e.d_2.a(KGCommonApplication.getContext())
+                            .c(com.zaltatro.common.e.c_2.TRANSFER);
+                    // The transfer page is loaded by name at runtime. Any failure, including a
+                    // missing class, is caught and the helper's a() is called.
+                    Class cls = Class.forName("com.zaltatro.android.mediatransfer.aptransfer.fragment."
+                            + "SingerSongWifiTransferFragment");
+                    Intent intent = new Intent(mainFragment.getContext(), cls);
+                    if (songAdapter != null) {
+                        KGSong song = songAdapter.getItem(Position).a();
+                        if (song != null) {
+                            intent.putExtra("songFileId", song.G());
+                            mainFragment.startActivity(intent);
+                        }
+                    }
+                } catch (Exception e) {
+                    com.zaltatro.common.e.d_2.a(KGCommonApplication.getContext()).a();
+                }
+
+            } else if (id == R.id.pop_rightmenu_mv) {
+                try {
+                    k mvHelper = new k(mainFragment);
+                    if (songAdapter != null) {
+                        KGSong song = songAdapter.getItem(Position).a();
+                        if (song != null) {
+                            mainFragment.a(5, song.aa(), Position + 1, 1);
+                            ArrayList<MV> mvLists = new ArrayList<MV>();
+                            MV mv = new MV(mainFragment.getSourcePath());
+                            mv.m(song.R());
+                            mv.o(song.W());
+                            mv.n(song.ac());
+                            mv.p(k.a(mv.R()));
+                            mvLists.add(mv);
+                            mvHelper.b(mvLists,
+                                    mainFragment.getSourcePath(), 0, 6);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (id == R.id.pop_rightmenu_fav) {
+                KGSong kgMusic = songAdapter.getItem(Position).a();
+                MyFavUtils.a().a(fragment.getPageKey(), kgMusic.be(),
+                        "SongSearchResult", fragment.getContext().getMusicFeesDelegate());
+            }
+
+        }
+
+    };
+
+    /**
+     * -1 means no deletion is pending.
+     */
+    private int deletePosition = -1;
+    private Boolean pendingUpdate = false;
+
+    /**
+     * Handles the server's correction. A null correction hides the tip. A tag intercept without
+     * c() shows the intercept hint, and with c() it hides the tip and sets mode 0. Otherwise a
+     * non-empty correction text is shown with mode 1 when forced and 2 when only suggested. An
+     * empty text hides the tip.
+     */
+    @Override
+    public void a(com.zaltatro.framework.netmusic.c.a.f correction) {
+        if (correction == null) {
+            hideEmptyState();
+            return;
+        }
+
+        if (correction.b()) {
+            if (!correction.c()) {
+                applyCorrection(correction);
+                showEmptyState();
+            } else {
+                hideEmptyState();
+                fragment.D().m(0);
+            }
+        } else {
+            String message = correction.d();
+            if (!TextUtils.isEmpty(message)) {
+                applyCorrection(correction);
+                if (correction.a()) {
+                    fragment.D().m(1);
+                } else {
+                    fragment.D().m(2);
+                }
+                fragment.D().o(correction.g());
+                fragment.D().c(message);
+                showEmptyState();
+            } else {
+                hideEmptyState();
+            }
+        }
+    }
+
+    private void hideEmptyState() {
+        showingEmpty = false;
+        tipView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
+    }
+
+    private void showEmptyState() {
+        showingEmpty = true;
+        tipView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void Y() {
+        super.Y();
+        if (P) {
+            ad();
+        } else {
+            ac();
+        }
+        playAllButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!com.zaltatro.common.network.c.f.a()) {
+                    com.zaltatro.common.network.c.f.a(1001);
+                    return;
+                }
+                // In random play mode the start index comes from cl.a over the song count. In
+                // every other mode it is the first song.
+                int position = PlaybackServiceUtil.X() == com.zaltatro.common.player.manager.o.RANDOM
+                        ? cl.a(songAdapter.getCount(), -1) : 0;
+                playAllFrom(position, v);
+            }
+        });
+        if (mainFragment.getPlayModeDelegate() != null) {
+            mainFragment.getPlayModeDelegate().c(playModeButton, mainFragment.getSourcePath());
+        }
+    }
+
+    /**
+     * Set by playAllFrom and cleared by the position event.
+     */
+    private boolean pendingPlay = false;
+    private i.a_2 dialogListener = new i.a_2() {
+    };
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    // Play-later songs wait until the fly animation finishes. Each stored adapter
+                    // position is then queued with false, and the list is emptied so none is
+                    // queued twice.
+                    for (Integer position : playLaterPositions) {
+                        KGSong[] list = new KGSong[]{songAdapter.getItem(position).a()};
+                        PlaybackServiceUtil.a(mainFragment.getContext(), list[0], false,
+                                mainFragment.getPagePath(), mainFragment.getContext().getMusicFeesDelegate());
+                    }
+                    playLaterPositions.clear();
+                    break;
+                case 10:
+                    mainFragment.dismissProgressDialog();
+                    // arg1 == 0 means the local music in obj can be downloaded. Any other value
+                    // shows the same toast as the download menu's unavailable-source check.
+                    if (msg.arg1 == 0) {
+                        String dest = com.zaltatro.common.constant.g.a("/viper/down_c/default/");
+                        mainFragment.downloadMusicWithSelector(((LocalMusic) msg.obj), dest);
+                    } else {
+                        mainFragment.showToast("\u7b2c\u4e09\u65b9\u6b4c\u6e90\uff0c\u65e0\u6cd5\u4e0b\u8f7d");
+                    }
+                    break;
+                case 11:
+                    // Message 11 can arrive after the adapter is gone. It is ignored then.
+                    if (songAdapter == null) {
+                        return;
+                    }
+                    songAdapter.notifyDataSetChanged();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+    /**
+     * Songs with H() == 1 collected since the last first-page request.
+     */
+    private ArrayList<q> songList = new ArrayList<q>(0);
+
+    @Override
+    protected Object y() {
+        return createSearchParams();
+    }
+
+    @Override
+    protected void b() {
+        super.b();
+        songAdapter = new com.zaltatro.android.netmusic.search.a.i(mainFragment, null,
+                com.zaltatro.android.common.utils.q.f(mainFragment),
+                com.zaltatro.android.common.utils.q.d(mainFragment), listView, null, playHelperListener) {
+
+            @Override
+            public void a(String arg0, int arg1) {
+            }
+        };
+
+        relativeHelper = new com.zaltatro.android.netmusic.search.g.f(this, mainFragment, listView, songAdapter);
+        thirdPartyView = rootView.findViewById(R.id.find_song_by_third);
+        thirdPartyView.setOnClickListener(thirdPartyClick);
+        feedbackLayout = rootView.findViewById(R.id.search_song_result_feedback_layout);
+        feedbackActionView = (TextView) feedbackLayout
+                .findViewById(R.id.search_song_result_feedback_action);
+        feedbackCloseView = (View) feedbackLayout
+                .findViewById(R.id.kg_flow_rec_follow_close_btn);
+        feedbackCloseView.setOnClickListener(feedbackClose);
+        feedbackActionView.setOnClickListener(feedbackClick);
+        feedbackActionView.setText(buildFeedbackText());
+
+        noResultFeedbackView = (TextView) rootView
+                .findViewById(R.id.song_no_search_result_feedback_view);
+        noResultFeedbackView.setOnClickListener(feedbackClick);
+
+        feedbackLayout.setVisibility(View.GONE);
+
+        grayView = rootView.findViewById(R.id.gray_view);
+        categoryAdapter = new j(fragment.getContext());
+        categoryBgLayout = (SkinMainFramLyout) rootView.findViewById(R.id.song_category_bg);
+        categoryListView = (ListView) rootView.findViewById(R.id.song_category_list);
+        categoryListView
+                .setSelector(com.zaltatro.common.skinpro.c.b_2.a().b("skin_list_selector",
+                        R.drawable.skin_list_selector));
+        categoryListView.setAdapter(categoryAdapter);
+        categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> adapterview, View arg1, int arg2,
+                    long arg3) {
+                // Header rows are subtracted. A tap on a header gives a negative index and is
+                // ignored.
+                arg2 -= categoryListView.getHeaderViewsCount();
+                if (arg2 < 0) {
+                    return;
+                }
+                hideCategories();
+                o child = (o) categoryAdapter
+                        .getItem(arg2);
+                if (child != null) {
+                    fragment.c(child.a);
+                }
+
+                // The related strip is shown only for the first (unfiltered) category, and only
+                // when related info exists.
+                if (arg2 == 0 && hasRelatedInfo) {
+                    relativeContainer.setVisibility(View.VISIBLE);
+                } else {
+                    relativeContainer.setVisibility(View.GONE);
+                }
+
+                relativeHelper.a(arg2);
+                categoryAdapter.a(arg2);
+            }
+        });
+        // Touching the dim overlay closes the category list and reapplies the current category
+        // keyword. It returns false so the touch still reaches the views below.
+        grayView.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                hideCategories();
+                fragment.c(relativeHelper.c());
+                return false;
+            }
+        });
+        if (!cc.S(fragment.getContext()))
+            thirdPartyView.setVisibility(View.GONE);
+
+        radioManager = new com.zaltatro.framework.netmusic.a.a_2(mainFragment,
+                new com.zaltatro.framework.netmusic.a.a_2.a_3() {
+                    @Override
+                    public void a(KGSong[] play, int channelId,
+                            int cur, Channel channel) {
+                        // The search row may give no Channel. One is then built from the id and
+                        // cur, and its k() value comes from the first item of a synchronous fetch,
+                        // when that fetch succeeds and is not empty.
+                        if (channel == null) {
+                            channel = new Channel();
+                            channel.c(channelId);
+                            channel.e(cur);
+
+                            com.zaltatro.android.netmusic.radio.c.a.a_2.d_2 result =
+                                    new com.zaltatro.android.netmusic.radio.c.a.a_2(
+                                    mainFragment.getActivity()).a(channelId, cur);
+                            if (result != null && result.a() && result.c.size() > 0) {
+                                channel.k(result.c.get(0).c);
+                            }
+                        }
+
+                        if (channel != null) {
+                            PlaybackServiceUtil.a(channel);
+                            PlaybackServiceUtil.a(mainFragment.getContext(), play, 0,
+                                    channelId, -4L, mainFragment.getPagePath() + ",90",
+                                    mainFragment.getContext().getMusicFeesDelegate());
+                            mainFragment.runOnUITread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (ar.a) {
+                                        ar.a("devsearch", "begion play");
+                                    }
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void a(KGSong[] result) {
+                    }
+
+                    @Override
+                    public void a(KGSong[] play, long key,
+                            int channelId) {
+                    }
+                }, mainFragment.getSourcePath());
+    }
+
+    /**
+     * Every view is checked for null, since this can run before b() has inflated them. B is
+     * cleared either way.
+     */
+    public void hideCategories() {
+        if (grayView != null)
+            grayView.setVisibility(View.GONE);
+        if (categoryListView != null)
+            categoryListView.setVisibility(View.GONE);
+        if (categoryBgLayout != null)
+            categoryBgLayout.d();
+        mainFragment.B = false;
+    }
+
+    public void resetCategories() {
+        if (categoryAdapter != null) {
+            categoryAdapter.aq_();
+            categoryAdapter.a(0);
+            categoryAdapter.notifyDataSetChanged();
+        }
+
+        if (relativeHelper != null) {
+            relativeHelper.d();
+        }
+    }
+
+    /**
+     * Does nothing when the helper has no categories, so the overlay never opens empty.
+     */
+    public void showCategories() {
+        if (relativeHelper.b() == null || relativeHelper.b().size() <= 0) {
+            return;
+        }
+        categoryListView.setVisibility(View.VISIBLE);
+        grayView.setVisibility(View.VISIBLE);
+        categoryAdapter.notifyDataSetChanged();
+        categoryBgLayout.e();
+        categoryBgLayout.c();
+
+        mainFragment.B = true;
+    }
+
+    private SpannableStringBuilder buildFeedbackText() {
+        UnderlineSpan span = new UnderlineSpan();
+        SpannableStringBuilder builder = new SpannableStringBuilder(mainFragment.getResources()
+                .getString(R.string.search_song_result_feedback_tip));
+        builder.setSpan(span, 0, builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        return builder;
+    }
+
+    /**
+     * The banner is shown only when the config switch mc is on and the reply's info is present
+     * with a() false.
+     */
+    protected void checkFeedback(com.zaltatro.framework.netmusic.c.a.a_2 info) {
+        if (com.zaltatro.common.config.g.p().d(com.zaltatro.android.app.b.a_2.mc)
+                && info != null && !info.a()) {
+            setFeedbackVisible(true);
+        } else {
+            setFeedbackVisible(false);
+        }
+    }
+
+    protected void setFeedbackVisible(boolean show) {
+        if (!cc.S(fragment.getContext())) {
+            thirdPartyView.setVisibility(View.GONE);
+        }
+
+        if (show) {
+            thirdPartyView.setVisibility(View.GONE);
+            f.a(new aq(aq.h, fragment.u));
+        } else {
+            thirdPartyView.setVisibility(View.GONE);
+        }
+
+        // The visibility is also forwarded to the first result page held in J.
+        BaseSearchResult sr = fragment.J[0];
+        if (sr != null) {
+            sr.f(show);
+        }
+    }
+
+    @Override
+    protected void l() {
+        super.l();
+        mainFragment.B();
+    }
+
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, final Intent intent) {
+            if ("com.zaltatro.android.music.metachanged".equals(intent.getAction())) {
+                songAdapter.notifyDataSetChanged();
+                KGSong currentSong = getPlayHelper().c();
+                if (currentSong == null) {
+                    return;
+                }
+                String path = PlaybackServiceUtil.ag();
+                if (TextUtils.isEmpty(path)) {
+                    return;
+                }
+                if (!path.equals(emptyIfNull(currentSong.E()))
+                        && !path.equals(emptyIfNull(currentSong.aN()))) {
+                    path.equals(emptyIfNull(currentSong.aQ()));
+                }
+            } else if ("com.zaltatro.viper.delete_audio_over".equals(intent.getAction())) {
+                // deletePosition is -1 when nothing is pending. It is used only while it is still
+                // inside the list, then reset, so a second broadcast removes nothing.
+                if (deletePosition != -1
+                        && deletePosition < songAdapter.getCount()) {
+                    songAdapter.a(deletePosition);
+                    songAdapter.notifyDataSetChanged();
+                    deletePosition = -1;
+                }
+            } else if ("com.zaltatro.android.music.changeto_stopstate".equals(intent.getAction())) {
+                songAdapter.notifyDataSetChanged();
+            } else if ("com.zaltatro.viper.song.change.name.success".equals(intent.getAction())) {
+                if (songAdapter == null) {
+                    return;
+                }
+                ArrayList<KGSong> kgsongs = toSongs(songAdapter.t_());
+                for (KGSong kgmu : kgsongs) {
+                    // The Long.MIN_VALUE default means a broadcast without an id matches no song,
+                    // because row taps already treat that value as having no valid id.
+                    if (kgmu.G() == intent.getLongExtra("_id",
+                            Long.MIN_VALUE)) {
+                        kgmu.u(intent.getStringExtra("musicname"));
+                        break;
+                    }
+                }
+                songAdapter.notifyDataSetChanged();
+            } else if ("com.zaltatro.viper.action.local_audio_change".equals(intent.getAction())
+                    || "com.zaltatro.viper.action.update_local_audio_list".equals(intent.getAction())
+                    || "com.zaltatro.viper.action.cache_complete".equals(intent.getAction())
+                    || "com.zaltatro.viper.clear_song_cache".equals(intent.getAction())) {
+                notifyAdapter(false);
+                au.a().a(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        ScanUtil.a(toSongs(songAdapter.t_()), false);
+                        mainFragment.getContext().runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                songAdapter.notifyDataSetChanged();
+                            }
+                        });
+
+                    }
+                });
+            } else if ("com.zaltatro.android.music.listchanged".equals(intent.getAction())) {
+                notifyAdapter(true);
+            } else if ("android.intent.action.ACION_PLAYER_REQUEST_MV".equals(intent.getAction())) {
+                if (songAdapter == null)
+                    return;
+                String hash = intent.getStringExtra("hash");
+                // Defaults of -2 for the file id and -1 for the time keep a broadcast without
+                // extras from matching songs that use -1 as "no id".
+                long id = intent.getLongExtra("fileid", -2);
+                long mvId = intent.getLongExtra("time", -1);
+                boolean notify = false;
+
+                ArrayList<KGSong> kgsongs = toSongs(songAdapter.t_());
+                if (kgsongs == null) {
+                    return;
+                }
+                for (KGSong kgmu : kgsongs) {
+                    if (kgmu.G() == id) {
+                        kgmu.w(hash);
+                        kgmu.p(mvId);
+                        notify = true;
+                    }
+                }
+                if (notify == true) {
+                    songAdapter.notifyDataSetChanged();
+                }
+            } else if ("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT".equals(intent
+                    .getAction())) {
+                au.a().a(new Runnable() {
+                    @Override
+                    public void run() {
+                        long id = intent.getLongExtra("fileid", -1);
+                        String AccompanimentHash = intent.getStringExtra("AccompanimentHash");
+                        long AccompanimentTime = intent.getLongExtra("AccompanimentTime", 0);
+                        if (ar.a) {
+                            ar.e("devaccom", "id: " + id);
+                        }
+                        boolean needupdaTEHistory = false;
+                        // Runs on the au worker and walks backwards over the adapter. Any error on
+                        // one item is caught, so the other items are still updated.
+                        for (int i = songAdapter.c() - 1; i >= 0; i--) {
+                            try {
+                                if (songAdapter.getItem(i) != null
+                                        && songAdapter.getItem(i).a().G() == id) {
+                                    if (ar.a) {
+                                        ar.e("devaccom", "notify history");
+                                    }
+                                    songAdapter.getItem(i).a()
+                                            .a(AccompanimentHash);
+                                    songAdapter.getItem(i).a().a(AccompanimentTime);
+                                    needupdaTEHistory = true;
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (needupdaTEHistory == true && handler != null) {
+                            // Earlier queued refreshes are removed before posting, so many
+                            // accompaniment updates lead to one redraw.
+                            handler.removeMessages(11);
+                            handler.sendEmptyMessage(11);
+                        }
+                    }
+                });
+            } else if ("com.zaltatro.viper.send_deleted_songs_id".equals(intent.getAction())) {
+                ArrayList<String> ids = intent
+                        .getStringArrayListExtra("deleted_songs_id");
+                if (ids == null || ids.size() <= 0)
+                    return;
+                if (removeTask == null) {
+                    removeTask = new RemoveDeletedSongsTask();
+                }
+                removeTask.setSongIds(ids);
+                au.a().a(removeTask);
+            } else if ("com.zaltatro.android.music.playstatechanged".equals(intent.getAction())
+                    || "com.zaltatro.android.music.playerror".equals(intent.getAction())
+                    || "android.kugou.fm.playdata.complete.init".equals(intent
+                            .getAction())) {
+                refreshPlayButton();
+            } else if ("com.zaltatro.android.music.queuechanged".equals(intent.getAction())) {
+                if (fragment.G() == null || !fragment.G().p()) {
+                    return;
+                }
+
+                fragment.G().a(1);
+            }
+        }
+    };
+    private RemoveDeletedSongsTask removeTask;
+
+    /**
+     * Removes songs from the start of the adapter list while they match the deleted-or-cached
+     * condition. It stops at the first song that does not match. The list is changed on the worker
+     * thread, and the redraw is posted to the UI thread.
+     */
+    private class RemoveDeletedSongsTask implements Runnable {
+        private ArrayList<String> songIds = new ArrayList<String>();
+
+        /**
+         * The same task instance is reused for each broadcast. This replaces the ids from the
+         * previous run.
+         */
+        public void setSongIds(ArrayList<String> ids) {
+            songIds = ids;
+        }
+
+        @Override
+        public void run() {
+            ArrayList<q> removes = new ArrayList<q>(songIds.size());
+
+            ArrayList<q> datas = songAdapter.t_();
+            for (q item : datas) {
+                if ((item.a().H() == 0 && item.a().aB() != 3)
+                        || item.a().aB() == 2) {
+                    removes.add(item);
+                } else {
+                    break;
+                }
+            }
+            datas
+                    .removeAll(removes);
+            removes.clear();
+            mainFragment.getContext().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    songAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    private void notifyAdapter(boolean playlist) {
+        if (songAdapter == null) {
+            return;
+        }
+        if (playlist) {
+            songAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void D() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.zaltatro.android.music.listchanged");
+        filter.addAction("com.zaltatro.viper.delete_audio_over");
+        filter.addAction("android.intent.action.ACION_PLAYER_REQUEST_MV");
+        filter.addAction("com.zaltatro.android.music.changeto_stopstate");
+        filter.addAction("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT");
+        filter.addAction("com.zaltatro.viper.song.change.name.success");
+        filter.addAction("com.zaltatro.viper.action.local_audio_change");
+        filter.addAction("com.zaltatro.viper.action.cache_complete");
+        filter.addAction("com.zaltatro.viper.send_deleted_songs_id");
+        filter.addAction("android.intent.action.cloudmusic.success");
+        filter.addAction("com.zaltatro.viper.clear_song_cache");
+        filter.addAction("com.zaltatro.android.music.playstatechanged");
+        filter.addAction("com.zaltatro.android.music.queuechanged");
+        filter.addAction("com.zaltatro.android.music.playerror");
+        filter.addAction("android.kugou.fm.playdata.complete.init");
+        filter.addAction("com.zaltatro.android.music.metachanged");
+
+        com.zaltatro.common.b.a_2.b(receiver,
+                filter);
+    }
+
+    @Override
+    public void E() {
+        com.zaltatro.common.b.a_2.unregisterReceiver(receiver);
+        if (suggestHandler != null) {
+            suggestHandler.removeCallbacksAndMessages(null);
+        }
+
+    }
+
+    @Override
+    public void G() {
+        super.G();
+        // This object receives its onEvent methods from G() until F(). Events posted outside that
+        // window are not delivered.
+        EventBus.getDefault().register(fragment.getApplicationContext().getClassLoader(),
+                SongSearchResult.class.getName(), this);
+    }
+
+    @Override
+    public void F() {
+        super.F();
+        EventBus.getDefault().unregister(this);
+    }
+
+    public String tabKeyword = "\u5168\u90e8";
+    public int tabPage = 0;
+    public String searchHint = "";
+
+    /**
+     * Stores the tab keyword and page before l() runs. The search then reads them through
+     * createSearchParams and a().
+     */
+    public void searchTab(String keyword, int page) {
+        tabKeyword = keyword;
+        tabPage = page;
+        l();
+    }
+
+    /**
+     * The correction state in H is copied into new params for each search, so a later change to H
+     * does not change a request already sent.
+     */
+    protected com.zaltatro.android.netmusic.search.d.b_2 createSearchParams() {
+        com.zaltatro.android.netmusic.search.d.b_2 params = new com.zaltatro.android.netmusic.search.d.b_2();
+        params.a(mainFragment.l_2);
+        params.b(mainFragment.u);
+        params.a(mainFragment.d);
+        com.zaltatro.android.netmusic.search.d.a_2 param = new com.zaltatro.android.netmusic.search.d.a_2();
+        param.e = H.e;
+        param.a = H.a;
+        param.b = H.b;
+        param.c = H.c;
+        param.d = H.d;
+        params.a(param);
+        return params;
+    }
+
+    /**
+     * Starts a search for one tab and category. When A is set, the category helper is reset and
+     * category 0 is forced, and A is consumed.
+     */
+    @Override
+    protected <T> void a(int requestId, String keyword, T params) {
+        super.a(requestId, keyword, params);
+        int category;
+        if (A) {
+            relativeHelper.a(null);
+            A = false;
+            category = 0;
+        } else {
+            category = relativeHelper.b(tabPage);
+        }
+        if (ar.a) {
+            ar.a("devsearch2", "tabPage:" + tabPage + " page:" + category);
+        }
+        // The related-info strip is fetched only for the unfiltered search, with tab 0 and
+        // category 0, so switching categories does not refetch it.
+        boolean base = tabPage == 0 && category == 0 ? true : false;
+        if (base) {
+            searchRelative(fragment.u);
+        }
+        getPlayHelper().a(keyword);
+        requestSongs(requestId, keyword, tabKeyword, tabPage, category, params);
+    }
+
+    /**
+     * Fetches related info on the io scheduler and applies it on the main thread. The APM
+     * measurement starts and ends inside the worker. The subscription is kept so release() can
+     * cancel it.
+     */
+    private void searchRelative(final String keyword) {
+        searchSubscription = Observable.just(keyword).map(
+                new Func1<String, com.zaltatro.framework.netmusic.c.a.c_2>() {
+                    @Override
+                    public com.zaltatro.framework.netmusic.c.a.c_2 call(String keyword) {
+                        reportSearchStart();
+                        com.zaltatro.framework.netmusic.c.a.c_2 result = new com.zaltatro.framework.netmusic.c.b.g()
+                                .a(keyword, !isFiltered ? 1 : 0);
+                        reportApm(result);
+                        return result;
+                    }
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<com.zaltatro.framework.netmusic.c.a.c_2>() {
+                    @Override
+                    public void call(com.zaltatro.framework.netmusic.c.a.c_2 result) {
+                        applyRelative(result, keyword);
+                    }
+                });
+    }
+
+    private Subscription scanSubscription;
+    private Subscription searchSubscription;
+    private Subscription imageSubscription;
+    /**
+     * Keyed by search keyword. It holds half of the album-art meeting (see handleCache).
+     */
+    private HashMap<String, com.zaltatro.android.netmusic.search.d.c_2> searchCache;
+
+    /**
+     * Builds the related-info rows. An empty, zero-status or stale reply sets hasRelatedInfo to
+     * false and leaves the container as it was.
+     */
+    private void applyRelative(com.zaltatro.framework.netmusic.c.a.c_2 result, String keyword) {
+        if (result == null || result.a() == 0) {
+            hasRelatedInfo = false;
+            return;
+        }
+        if (result.c() == null || result.c().size() == 0) {
+            hasRelatedInfo = false;
+            return;
+        }
+
+        // The reply is compared with the current keyword. A late answer for a keyword the user has
+        // since replaced is dropped.
+        if (!keyword.equals(mainFragment.u)) {
+            hasRelatedInfo = false;
+            return;
+        }
+
+        hasRelatedInfo = true;
+        relativeContainer.removeAllViews();
+        relativeContainer.setVisibility(View.VISIBLE);
+        if (ar.a) {
+            ar.a("devrelative", "setRelativeInfoView");
+        }
+        ArrayList list = result.c();
+        // The raw item count is sent to statistics before any type is skipped. It can be larger
+        // than the number of rows shown.
+        this.fragment.G().h(list.size() + ",");
+        for (int i = 0; i < list.size(); i++) {
+            final com.zaltatro.framework.netmusic.c.a.l item = (com.zaltatro.framework.netmusic.c.a.l) list.get(i);
+            if (item == null) {
+                continue;
+            }
+
+            // Items of types 6, 2, 5, 7 and 3 get no row here. Types 1, 4 and any other value are
+            // inflated.
+            if (item.n() == 6) {
+                continue;
+            }
+
+            if (item.n() == 2) {
+                continue;
+            }
+
+            if (item.n() == 5) {
+                continue;
+            }
+
+            if (item.n() == 7) {
+                continue;
+            }
+
+            if (item.n() == 3) {
+                continue;
+            }
+
+            final View view = LayoutInflater.from(mainFragment.getContext()).inflate(R.layout.search_relative_info_item, null);
+            TextView infoText = (TextView) view.findViewById(R.id.singer_info);
+            ImageView radioListenIcon = (ImageView) view.findViewById(R.id.radio_listen_icon);
+            ImageView radioPlayIcon = (ImageView) view.findViewById(R.id.radio_play_icon);
+            TextView singerName = (TextView) view.findViewById(R.id.singer_name);
+            KGImageView singerImage = (KGImageView) view.findViewById(R.id.singer_image);
+            ImageView iconArrow = (ImageView) view.findViewById(R.id.icon_arrow);
+
+            View line0 = view.findViewById(R.id.skin_line);
+
+            String url = item.b();
+            if (!TextUtils.isEmpty(url)) {
+                url = cc.a(mainFragment.getContext(), url, 3, false);
+            }
+            Glide.with(mainFragment.getContext()).load(url)
+                    .placeholder(R.drawable.kg_search_default_item_icon).into(singerImage);
+            relativeContainer.addView(view);
+            singerName.setText(item.w());
+            infoText.setText(item.l());
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) line0
+                    .getLayoutParams();
+            // The divider under every row except the last is indented 18dp, and the last runs full
+            // width. i is the index in the raw list, so skipped items still count toward "last".
+            if (i != list.size() - 1) {
+                params.leftMargin = cb.b(mainFragment.getContext(), 18.0F);
+            } else {
+                params.leftMargin = 0;
+            }
+
+            switch (item.n()) {
+                case 1:
+                    hasRadio = false;
+                    infoText.setText(item.l());
+                    radioPlayIcon.setVisibility(View.GONE);
+                    radioListenIcon.setVisibility(View.GONE);
+                    iconArrow.setVisibility(View.VISIBLE);
+                    break;
+                case 2:
+                    hasRadio = false;
+                    radioPlayIcon.setVisibility(View.GONE);
+                    radioListenIcon.setVisibility(View.GONE);
+                    iconArrow.setVisibility(View.VISIBLE);
+                    break;
+                case 3:
+                    hasRadio = false;
+                    radioPlayIcon.setVisibility(View.GONE);
+                    radioListenIcon.setVisibility(View.GONE);
+                    iconArrow.setVisibility(View.VISIBLE);
+                    break;
+                case 4:
+                    hasRadio = false;
+                    radioPlayIcon.setVisibility(View.GONE);
+                    radioListenIcon.setVisibility(View.GONE);
+                    iconArrow.setVisibility(View.VISIBLE);
+                    // The type 4 item is also stored as the container's tag, so other code can
+                    // read it from the container.
+                    relativeContainer.setTag(item);
+                    infoText.setText(mainFragment.getContext().getString(R.string.viper_search_relative_info_tips,
+                            Integer.valueOf(item.c()), Integer.valueOf(item.d())));
+                    break;
+                case 5:
+                    hasRadio = false;
+                    radioPlayIcon.setVisibility(View.GONE);
+                    radioListenIcon.setVisibility(View.GONE);
+                    iconArrow.setVisibility(View.VISIBLE);
+                    infoText.setText(item.k());
+                    break;
+                case 6:
+                    hasRadio = true;
+                    playAllIcon = radioPlayIcon;
+                    radioPlayIcon.setVisibility(View.VISIBLE);
+                    radioListenIcon.setVisibility(View.VISIBLE);
+                    iconArrow.setVisibility(View.GONE);
+                    radioChannel = item.B();
+                    // The audience count comes from the channel's text field. See
+                    // parseChannelCount for empty and non-numeric values.
+                    infoText.setText(formatAudience(parseChannelCount(radioChannel)));
+                    if (TextUtils.isEmpty(item.w())) {
+                        singerName.setText("\u7535\u53f0");
+                    } else {
+                        singerName.setText(item.w() + "\u7535\u53f0");
+                    }
+                    // playAllIcon was just pointed at this row's icon. The refresh syncs it with
+                    // the current playback right away, without waiting for a play-state broadcast.
+                    refreshPlayButton();
+                    break;
+                default:
+                    break;
+            }
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    switch (item.n()) {
+                        case 1:
+                            reportEasyTrace(com.zaltatro.framework.statistics.easytrace.a_2.bp);
+
+                            Bundle bundle = new Bundle();
+                            bundle.putString("web_url", item.z());
+                            // The b and a flags on mainFragment are set only around startFragment
+                            // and the report call, then cleared. Code run during the start sees
+                            // them true.
+                            mainFragment.b = true;
+                            mainFragment.k = 1002;
+                            mainFragment.startFragment(KGFelxoWebFragment.class, bundle);
+                            if (mainFragment.s == 0) {
+                                mainFragment.a(7, item.w(), 0, 1);
+                            }
+                            mainFragment.b = false;
+                            break;
+                        case 2:
+                            reportEasyTrace(com.zaltatro.framework.statistics.easytrace.a_2.bq);
+                            Bundle bundle1 = new Bundle();
+                            bundle1.putInt("activity_index_key", 19);
+                            bundle1.putString("title_key", item.o());
+                            bundle1.putInt("list_id", item.q());
+                            bundle1.putString("playlist_name", item.o());
+                            bundle1.putInt("source_type", 3);
+                            bundle1.putLong("list_user_id", item.p());
+                            bundle1.putInt("specialid", item.s());
+                            bundle1.putInt("list_type", 2);
+                            bundle1.putInt("play_count", item.c());
+                            bundle1.putInt("collect_count", item.x());
+                            bundle1.putString("extra_image_url", item.b());
+                            p.a("/\u641c\u7d22/\u6b4c\u5355/" + item.o());
+                            mainFragment.getArguments().putString("key_custom_identifier",
+                                    com.zaltatro.framework.statistics.b.a_2.a().a("\u62e6\u622a").a("\u6b4c\u5355").toString());
+                            mainFragment.b = true;
+                            mainFragment.k = 1001;
+                            mainFragment.startFragment(SpecialDetailFragment.class, bundle1);
+                            String name = !TextUtils.isEmpty(item.w()) ? item.w() : item.o();
+                            if (mainFragment.s == 0) {
+                                mainFragment.a(7, name, 0, 1);
+                            }
+                            mainFragment.b = false;
+                            break;
+                        case 3:
+                            String tag_name = !TextUtils.isEmpty(item.w()) ? item.w() : item.a();
+                            if (mainFragment.s == 0) {
+                                mainFragment.a(7, tag_name, 0, 1);
+                            }
+                            if (item.y() == 1) {
+                                Bundle mBundle = new Bundle();
+                                if (!TextUtils.isEmpty(item.A())) {
+                                    reportEasyTrace(com.zaltatro.framework.statistics.easytrace.a_2.br);
+                                    mBundle.putString("web_url", item.A());
+                                    mBundle.putString("web_title", item.a());
+                                    mBundle.putBoolean("is_tag_page", true);
+                                    mainFragment.getArguments().putString("key_custom_identifier", "\u5206\u7c7b");
+                                    mainFragment.b = true;
+                                    mainFragment.k = 1000;
+                                    mainFragment.startFragment(KGImmersionWebFragment.class, mBundle);
+                                } else {
+                                    mBundle.putInt("pid", item.g());
+                                    mBundle.putString("name", item.a());
+                                    mainFragment.getArguments().putString("key_custom_identifier", "\u5206\u7c7b");
+                                    mainFragment.b = true;
+                                    mainFragment.k = 1000;
+                                    mainFragment.startFragment(SpecialTagFragment.class, mBundle);
+                                }
+                                mainFragment.b = false;
+                            } else if (item.y() == 0) {
+                                Bundle bundle3 = new Bundle();
+                                bundle3.putString("title_key", item.a());
+                                bundle3.putInt("current_tag_id", item.g());
+                                bundle3.putString("current_banner_url", item.m());
+                                bundle3.putInt("current_song_tag", item.r());
+                                bundle3.putInt("current_special_tag", item.s());
+                                bundle3.putInt("current_album_tag", item.t());
+                                mainFragment.getArguments().putString("key_custom_identifier", "\u5206\u7c7b");
+                                mainFragment.b = true;
+                                mainFragment.k = 1000;
+                                mainFragment.startFragment(TagDetailFragment.class, bundle3);
+                                mainFragment.b = false;
+                            }
+                            break;
+                        case 4:
+                            reportEasyTrace(com.zaltatro.framework.statistics.easytrace.a_2.bo);
+                            final SingerInfo singerInfo = new SingerInfo();
+                            singerInfo.a = item.g();
+                            singerInfo.e = item.e();
+                            singerInfo.b = item.a();
+                            singerInfo.c = item.c();
+                            singerInfo.d = item.d();
+                            singerInfo.f = item.b();
+                            Bundle mBundle = new Bundle();
+                            mBundle.putString("singer_search", item.a());
+                            mBundle.putInt("singer_id_search", item.g());
+                            mBundle.putString("title_key", item.a());
+                            mBundle.putString("apm_from_page_source", "search");
+                            mBundle.putInt("title_type_key", 2);
+                            mBundle.putInt("activity_index_key", 36);
+                            mBundle.putBoolean("statis_from_search_key", true);
+                            mainFragment.getArguments().putString("key_custom_identifier", "\u6b4c\u624b");
+                            mainFragment.a = true;
+                            p.a("/\u641c\u7d22/\u6b4c\u624b\u9875");
+                            mainFragment.startFragment(SingerDetailFragment.class, mBundle);
+                            if (mainFragment.s == 0) {
+                                mainFragment.a(7, singerInfo.b, 0, 1);
+                            }
+                            mainFragment.a = false;
+                            reportClick("\u63a8\u8350\u4f4d", "\u63a8\u8350\u4f4d:0", "\u6b4c\u624b:" + item.g(), false);
+                            break;
+                        case 5:
+                            Bundle mBundle1 = new Bundle();
+                            mBundle1.putInt("albumid", item.h());
+                            mBundle1.putString("singer", item.k());
+                            mBundle1.putString("mTitle", item.i());
+                            mBundle1.putString("mTitleClass", item.i());
+                            mBundle1.putInt("singerid", item.j());
+                            mBundle1.putString("imageurl", item.b());
+                            p.a("/\u641c\u7d22/\u4e13\u8f91/" + item.i());
+                            mainFragment.startFragment(AlbumDetailFragment.class, mBundle1);
+                            if (mainFragment.s == 0) {
+                                mainFragment.a(7, item.i(), 0, 1);
+                            }
+                            break;
+                        case 6:
+                            if (mainFragment.s == 0) {
+                                mainFragment.a(7, item.w(), 0, 1);
+                            }
+                            // When the tapped channel is the one already playing (same r() and
+                            // p()), the tap only toggles pause and resume. No login, network or
+                            // new request is needed.
+                            if (PlaybackServiceUtil.V()) {
+                                Channel channel1 = PlaybackServiceUtil.aJ();
+                                if (channel1 != null &&
+                                        channel1.r() == item.B().r()
+                                        && channel1.p() == item.B().p()) {
+                                    if (PlaybackServiceUtil.r()) {
+                                        PlaybackServiceUtil.pause();
+                                    } else {
+                                        PlaybackServiceUtil.m();
+                                    }
+                                    break;
+                                }
+                            }
+                            // A new radio request needs login first, then network, checked in that
+                            // order.
+                            if (!com.zaltatro.android.app.i.a_2.c()) {
+                                cc.V(fragment.getActivity());
+                                return;
+                            }
+                            if (!cc.S(fragment.getContext())) {
+                                KGApplication.showMsg(mainFragment.getContext().getString(R.string.no_network));
+                                return;
+                            }
+                            // When cc.W reports true, playback waits for the user to confirm in
+                            // the dialog. requestRadio runs only from the confirm click.
+                            if (cc.W(fragment.getContext())) {
+                                cc.a(fragment.getContext(), "\u7ee7\u7eed\u64ad\u653e", new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        requestRadio(item.B());
+                                    }
+                                });
+                                break;
+                            }
+                            requestRadio(item.B());
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            });
+        }
+        // The related-info statistics task is sent after all rows are built, with the keyword and
+        // the full reply.
+        BackgroundServiceUtil.a(new com.zaltatro.framework.netmusic.c.a.e_2(fragment.getApplicationContext(),
+                com.zaltatro.framework.statistics.easytrace.a_2.bC, keyword, result));
+    }
+
+    /**
+     * Loads the album art on the io scheduler and hands it to the fragment on the main thread.
+     * Only API 21 and up, a non-null config and configs that pass c_2.b get through the filter.
+     */
+    private void loadImage(final az.a_2 albumConfig, final String keyword) {
+        imageSubscription = Observable
+                .just(albumConfig)
+                .observeOn(Schedulers.io())
+                .filter(new Func1<az.a_2, Boolean>() {
+                    @Override
+                    public Boolean call(az.a_2 albumConfig) {
+                        return Build.VERSION.SDK_INT > 20
+                                && albumConfig != null
+                                && com.zaltatro.android.netmusic.search.g.c_2.b(albumConfig);
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<az.a_2>() {
+                    @Override
+                    public void call(az.a_2 config) {
+                        mainFragment.k();
+                        mainFragment.m().a(config, keyword);
+                    }
+                });
+    }
+
+    /**
+     * An empty text count gives 0. Integer.valueOf throws NumberFormatException on text that is
+     * not a number, and the caller does not catch it.
+     */
+    private int parseChannelCount(Channel channel) {
+        return !TextUtils.isEmpty(channel.b()) ? Integer.valueOf(channel.b()) : 0;
+    }
+
+    /**
+     * Counts from 0 to 9999 are shown as they are. Larger counts are divided by 10000, shown with
+     * at most one decimal rounded down, and given the unit suffix. Example: 123456 gives "12.3"
+     * plus suffix, 10000 gives "1" plus suffix, and 9999 stays "9999". Negative values also take
+     * the scaled branch.
+     */
+    private String formatAudience(int audience) {
+        String count = "";
+        if (ar.a) {
+            ar.a("channelAudience", audience + "");
+        }
+
+        if (audience >= 0 && audience < 10000) {
+            count = String.valueOf(audience);
+        } else {
+            DecimalFormat df = new DecimalFormat("#.#");
+            df.setRoundingMode(RoundingMode.DOWN);
+            count = df.format(audience / 10000.0) + "\u4e07";
+        }
+
+        if (ar.a) {
+            ar.a("channelAudience", count + "");
+        }
+        return count;
+    }
+
+    /**
+     * A null channel is ignored. Without network permission the code shows message 1010 and
+     * returns. Otherwise the radio manager is primed with t() and asked for the channel's songs.
+     * Its callback, set in b(), starts playback.
+     */
+    private void requestRadio(Channel channel) {
+        if (channel == null) {
+            return;
+        }
+        if (!com.zaltatro.common.network.c.f.a()) {
+            com.zaltatro.common.network.c.f.a(1010);
+            return;
+        }
+        // The order of c() before a() matters: the manager is configured before the request that
+        // uses it.
+        radioManager.c(channel.t());
+        radioManager.a(null, channel.p(), channel.r(), 5);
+    }
+
+    /**
+     * Reports a related-info click only when the search has a correction source and a category
+     * keyword. The first report of a search sends 7 and later ones 0, because r_2 is set true
+     * afterwards.
+     */
+    private void reportEasyTrace(com.zaltatro.framework.statistics.easytrace.a_2 event) {
+        if (!TextUtils.isEmpty(mainFragment.p_2) && !TextUtils.isEmpty(getCategoryKeyword())) {
+            String source = mainFragment.p_2;
+            // A source carrying the hint-correction prefix (the one written by the non-forced
+            // branch of fillCorrection) is reported as that prefix plus B instead of the stored
+            // source.
+            String name = mainFragment.p_2.contains("\u63d0\u793a\u7ea0-") ? "\u63d0\u793a\u7ea0-" + B : source;
+            ab trace = new ab(mainFragment.getContext(), event, name, 0, mainFragment.q_2,
+                    mainFragment.r_2 ? 0 : 7, mainFragment.l_2, getCategoryKeyword(), y.e, y.c);
+            BackgroundServiceUtil.a(trace.setSource("/\u641c\u7d22/" + mainFragment.o));
+            mainFragment.r_2 = true;
+        }
+    }
+
+    private void reportSearchStart() {
+        com.zaltatro.common.apm.auto.f.b().a("41036");
+    }
+
+    /**
+     * Fills in the APM measurement started by reportSearchStart. Every branch that records a state
+     * also ends it with b(). Status 0 counts as a failure with the server's error details. Status
+     * 1 with items counts as success and records the first item's tab. Status 1 with no items is
+     * recorded as a failure. Replies where f() or e() is true are failures whatever their status.
+     */
+    private void reportApm(com.zaltatro.framework.netmusic.c.a.c_2 result) {
+        if (result == null) {
+            return;
+        }
+        if (!result.f() && !result.e()) {
+            if (result.a() == 0) {
+                com.zaltatro.common.apm.auto.f.b().a("41036", "state", String.valueOf(0));
+                if (result.d() != null) {
+                    com.zaltatro.common.apm.auto.f.b().a("41036", "te", result.d().b());
+                    com.zaltatro.common.apm.auto.f.b().a("41036", "position", String.valueOf(result.d().d()));
+                }
+                com.zaltatro.common.apm.auto.f.b().a("41036", "fs", String.valueOf(result.b()));
+                com.zaltatro.common.apm.auto.f.b().b("41036");
+            } else if (result.a() == 1) {
+                if (result.c() != null && result.c().size() > 0) {
+                    com.zaltatro.common.apm.auto.f.b().a("41036", "state", String.valueOf(1));
+                    com.zaltatro.framework.netmusic.c.a.l first = (com.zaltatro.framework.netmusic.c.a.l) result.c().get(0);
+                    if (first != null) {
+                        com.zaltatro.common.apm.auto.f.b().a("41036", "tab", String.valueOf(getApmTab(first)));
+                    }
+                    com.zaltatro.common.apm.auto.f.b().b("41036");
+                } else {
+                    com.zaltatro.common.apm.auto.f.b().a("41036", "state", String.valueOf(0));
+                    if (result.d() != null) {
+                        com.zaltatro.common.apm.auto.f.b().a("41036", "te", "E5");
+                        com.zaltatro.common.apm.auto.f.b().a("41036", "position", String.valueOf(1));
+                        com.zaltatro.common.apm.auto.f.b().a("41036", "fs", "100008");
+                    }
+                    com.zaltatro.common.apm.auto.f.b().b("41036");
+                }
+            }
+        } else {
+            com.zaltatro.common.apm.auto.f.b().a("41036", "state", String.valueOf(0));
+            if (result.d() != null) {
+                com.zaltatro.common.apm.auto.f.b().a("41036", "te", result.d().b());
+                com.zaltatro.common.apm.auto.f.b().a("41036", "position", String.valueOf(result.d().d()));
+                com.zaltatro.common.apm.auto.f.b().a("41036", "fs", result.d().c());
+            }
+            com.zaltatro.common.apm.auto.f.b().b("41036");
+        }
+    }
+
+    /**
+     * Item types outside 1 to 5 map to tab 0.
+     */
+    private int getApmTab(com.zaltatro.framework.netmusic.c.a.l item) {
+        switch (item.n()) {
+            case 1:
+                return 4;
+            case 2:
+                return 11;
+            case 3:
+                return 3;
+            case 4:
+                return 1;
+            case 5:
+                return 5;
+            default:
+                return 0;
+        }
+    }
+
+    private String emptyIfNull(String s) {
+        return TextUtils.isEmpty(s) ? "" : s;
+    }
+
+    private com.zaltatro.android.netmusic.search.b.a_2 playHelper;
+    private com.zaltatro.android.netmusic.search.a.i.b_2 playHelperListener = new com.zaltatro.android.netmusic.search.a.i.b_2() {
+    };
+
+    /**
+     * Created lazily with the fragment as both arguments. enableRxLifeDelegate runs on every
+     * access, not only on the first.
+     */
+    private com.zaltatro.android.netmusic.search.b.a_2 getPlayHelper() {
+        fragment.enableRxLifeDelegate();
+        if (playHelper == null) {
+            playHelper = new com.zaltatro.android.netmusic.search.b.a_2(fragment, fragment);
+        }
+        return playHelper;
+    }
+
+    public Map<String, com.zaltatro.android.netmusic.search.d.c_2> getSearchCache() {
+        if (searchCache == null) {
+            searchCache = new HashMap<String, com.zaltatro.android.netmusic.search.d.c_2>();
+        }
+
+        return searchCache;
+    }
+
+    /**
+     * Two events must meet before the album art loads: the first page finishing (loading true) and
+     * the album config arriving (loading false). Whichever comes first leaves a cache entry under
+     * the keyword. The second one finds it, calls loadImage and removes the entry, so each keyword
+     * loads at most once per meeting.
+     */
+    private void handleCache(String key, final az.a_2 albumConfig, boolean loading) {
+        if (getSearchCache().containsKey(key)) {
+            com.zaltatro.android.netmusic.search.d.c_2 cache = getSearchCache().get(key);
+            if (loading) {
+                loadImage(cache.b(), key);
+                getSearchCache().remove(key);
+            } else if (albumConfig != null) {
+                if (cache.a()) {
+                    loadImage(albumConfig, key);
+                    getSearchCache().remove(key);
+                }
+            }
+        } else {
+            if (loading) {
+                com.zaltatro.android.netmusic.search.d.c_2 cache = new com.zaltatro.android.netmusic.search.d.c_2();
+                cache.a(true);
+                getSearchCache().put(key, cache);
+            } else {
+                com.zaltatro.android.netmusic.search.d.c_2 cache = new com.zaltatro.android.netmusic.search.d.c_2();
+                cache.a(albumConfig);
+                cache.b(true);
+                getSearchCache().put(key, cache);
+            }
+        }
+    }
+
+    /**
+     * Nothing is recorded while the collector reports b() == 1. The e/f/g fields keep the first
+     * click values once d() is true. fragment.a(con) is called even when con is null.
+     */
+    private void reportClick(String a, String b, String c, boolean song) {
+        com.zaltatro.common.statistics.a.d_2 con = fragment.G();
+        if (con != null) {
+            if (con.b() != 1) {
+                con.b(song);
+                con.b(a);
+                con.c(b);
+                con.d(c);
+                if (!con.d()) {
+                    con.e(a);
+                    con.f(b);
+                    con.g(c);
+                }
+                con.a(true);
+            }
+        }
+
+        fragment.a(con);
+    }
+
+    public void onEnterEditMode() {
+        editMode = true;
+        hideFeedback();
+        V();
+        relativeContainer.setVisibility(View.GONE);
+        playModeView.setVisibility(View.GONE);
+    }
+
+    public void onExitEditMode() {
+        editMode = false;
+        refreshFeedback();
+        W();
+        playModeView.setVisibility(View.VISIBLE);
+        if (hasRelatedInfo && tabPage == 0) {
+            relativeContainer.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void refreshFeedback() {
+        if (SearchMainFragment.g_3) {
+            return;
+        }
+        if (feedbackLayout != null && feedbackLayout.getVisibility() == View.GONE) {
+            feedbackLayout.setVisibility(View.GONE);
+        }
+    }
+
+    protected void hideFeedback() {
+        if (feedbackLayout != null && feedbackLayout.getVisibility() == View.VISIBLE) {
+            feedbackLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected View k() {
+        return rootView;
+    }
+
+    @Override
+    protected AbstractKGAdapter q() {
+        return getSongAdapter();
+    }
+
+    /**
+     * Entry point for each song request. page is the last loaded page, with 0 meaning a fresh
+     * search. An empty keyword does nothing, not even c(false).
+     */
+    private <T> void requestSongs(int requestId, String keyword, String tabWord, int tab, int page, T params) {
+        if (TextUtils.isEmpty(keyword)) {
+            return;
+        }
+        // A fresh search drops collected songs and points lastResult at the shared empty sentinel
+        // instead of null.
+        if (page == 0) {
+            songList.clear();
+            lastResult = emptyResult;
+        }
+        // pageCount counts loads only on tab 0. onSearchFailed decrements it for tab 0 as well.
+        // When the count is 1, loadSongs sends the first-search report.
+        if (tab == 0) {
+            pageCount++;
+        }
+        int nextPage = page + 1;
+        // Only the first page is blocked when there is no network or no login. The UI then shows
+        // retry with a failed response built by hand instead of a server reply. Later pages go
+        // straight to loadSongs and fail there.
+        if (nextPage == 1 && (!cc.S(mainFragment.getContext()) || !com.zaltatro.android.app.i.a_2.c())) {
+            mainFragment.runOnUITread(new Runnable() {
+                @Override
+                public void run() {
+                    e("41008");
+                    setFeedbackVisible(false);
+                    P();
+                    com.zaltatro.framework.netmusic.c.b.a_2 response = new com.zaltatro.framework.netmusic.c.b.a_2();
+                    response.b(false);
+                    response.a(new com.zaltatro.common.apm.auto.net.a_2("E6", "30002"));
+                    SongSearchResult.this.a("41008", response, false);
+                }
+            });
+            // When offline, the result count in the params is set to "-1" and the search is still
+            // reported, so the statistics record the attempt.
+            if (params instanceof com.zaltatro.android.netmusic.search.d.b_2) {
+                com.zaltatro.android.netmusic.search.d.b_2 param = (com.zaltatro.android.netmusic.search.d.b_2) params;
+                param.c("-1");
+                fragment.G().h("null");
+                reportSearchResult(param);
+            }
+        } else {
+            loadSongs(requestId, keyword, tabWord, tab, nextPage, params);
+        }
+        c(false);
+    }
+
+    /**
+     * Iterates over a copy of the list. Null wrappers are skipped, so the result can be shorter
+     * than the input.
+     */
+    private ArrayList<KGSong> toSongs(ArrayList<q> items) {
+        ArrayList<KGSong> songs = new ArrayList<KGSong>();
+        ArrayList<q> copy = new ArrayList<q>(items);
+        if (copy.size() > 0) {
+            for (int i = 0; i < copy.size(); i++) {
+                if (copy.get(i) != null) {
+                    songs.add(copy.get(i).a());
+                }
+            }
+        }
+        return songs;
+    }
+
+    /**
+     * Runs the network search for one page and is called off the main thread. The page is 1-based
+     * here because requestSongs adds one. Only results for the newest request id reach the UI.
+     * Every failure goes through onSearchFailed, which undoes the page and count bookkeeping.
+     */
+    private <T> void loadSongs(int requestId, String keyword, String tabWord, int tab, int page, T params) {
+        e("41008");
+        com.zaltatro.framework.statistics.easytrace.entity.c_2 trace = new com.zaltatro.framework.statistics.easytrace.entity.c_2();
+        trace.a(mainFragment.M);
+        // The static y flags carry state about the current search into the click and play traces.
+        // They are reset before each network load so values from an earlier search do not leak in.
+        y.e = 0;
+        y.d = false;
+        y.c = false;
+        n result = com.zaltatro.hw.biz.e.b_2.a(keyword, page, mainFragment.getSourcePath() + "/\u5355\u66f2",
+                isFiltered, mainFragment.e, "");
+        // The flag on mainFragment.e is used by one request only. It is cleared right after it is
+        // passed to the search call.
+        mainFragment.e = false;
+        int latest;
+        // The request id is read under a lock so the check below sees the newest value. Only the
+        // reply to the newest request updates the screen. An older reply only marks that an update
+        // is pending.
+        synchronized (latestRequestId) {
+            latest = latestRequestId;
+        }
+        boolean isLatest = requestId == latest;
+        fillSearchParams(keyword, tab, page, params, result, isLatest);
+        ar.a("devsearch_test", "\u5f53\u524d\u7684:" + requestId + " \u6700\u65b0\u7684:" + latest + " pos:" + tab);
+        // A stale reply still filled the search params above, but with loading false, so it
+        // changed only the params object and none of the fragment's correction fields. Here it
+        // sets pendingUpdate and returns before lastResult or any view is touched.
+        if (!isLatest) {
+            synchronized (pendingUpdate) {
+                pendingUpdate = true;
+            }
+            return;
+        }
+        lastResult = result;
+        // The pending flag is passed to a() and then cleared. The first current reply after one or
+        // more stale ones reports true exactly once.
+        synchronized (pendingUpdate) {
+            a("41008", result, pendingUpdate.booleanValue());
+            pendingUpdate = false;
+        }
+        if (result.k()) {
+            if (page == 1 && tab == 0) {
+                relativeHelper.a(result.g());
+            }
+            // Pages hold 20 songs. When the total is at most page * 20, this tab has no more
+            // pages. Example: a total of 45 on page 3 gives 45 <= 60, so the tab is marked
+            // complete. On page 2 it gives 45 > 40, so loading more stays possible.
+            if (result.a() <= page * 20) {
+                relativeHelper.a(tab, true);
+            }
+            trace.a(true);
+            trace.a(result.b());
+            ArrayList<q> items = result.f();
+            // songList keeps only items whose song has H() == 1, across all pages since the last
+            // page-0 reset. applySongs checks it to tell "no playable hits" apart from "no hits at
+            // all".
+            for (q item : items) {
+                if (item.a().H() == 1) {
+                    songList.add(item);
+                }
+            }
+            // The validity report and the y.a / y.b flags are set only for the first page, so
+            // later pages of the same search do not count again.
+            if (page == 1) {
+                SearchValidity validity = new SearchValidity();
+                validity.a(true);
+                validity.a(mainFragment.M);
+                validity.a(mainFragment.u);
+                BackgroundServiceUtil.a(validity);
+                y.a = true;
+                for (q item : items) {
+                    if (item.a().H() == 1 && item.a().aC() == 1) {
+                        BackgroundServiceUtil.a(new com.zaltatro.framework.statistics.easytrace.task.b_2(KGApplication.getContext(),
+                                com.zaltatro.framework.statistics.easytrace.a_2.lq));
+                        break;
+                    }
+                }
+                y.b = false;
+                // y.b is cleared first and then set only if some H() == 1 song on this page has
+                // aY() == 2. This loop sends at most one lq trace and at most one ls trace per
+                // search.
+                for (q item : items) {
+                    if (item.a().H() == 1 && item.a().aY() == 2) {
+                        y.b = true;
+                        BackgroundServiceUtil.a(new com.zaltatro.framework.statistics.easytrace.task.b_2(KGApplication.getContext(),
+                                com.zaltatro.framework.statistics.easytrace.a_2.ls));
+                        break;
+                    }
+                }
+            }
+            // While mainFragment.i is set, the result is recorded and traced but not posted to the
+            // list.
+            if (!mainFragment.i) {
+                postSongs(requestId, page, tabWord, tab, result);
+            }
+            if (ar.a) {
+                ar.a("mTotalCount", "mTotalCount:" + totalCount);
+            }
+        } else {
+            if (!mainFragment.i) {
+                onSearchFailed(page, tabWord, tab);
+            }
+            trace.a(false);
+            mainFragment.D().l(0);
+            fragment.G().h("0");
+        }
+        AbsBaseActivity context = mainFragment.getContext();
+        com.zaltatro.framework.setting.a.f.a().p();
+        if (pageCount == 1) {
+            f.a(new ap(context, "1"));
+        }
+        com.zaltatro.framework.statistics.d.g.a();
+        f.a(new ag(context));
+        f.a(new com.zaltatro.framework.statistics.kpi.a_2(context));
+        f.a(new com.zaltatro.framework.statistics.kpi.n(context));
+        resultTime = result.c();
+        trace.a(mainFragment.u);
+        trace.b(toSongs(result.f()).size() > 0);
+        trace.a(resultTime);
+        trace.b(com.zaltatro.framework.statistics.easytrace.entity.c_2.a);
+        // When the trace reports g() == 0, the method stops here. The second a(resultTime), the
+        // first-page trace and the WIFI trace are all skipped.
+        if (trace.g() == 0) {
+            return;
+        }
+        trace.a(resultTime);
+        // The search trace goes out only for the first page of tab 0. The WIFI trace below goes
+        // out for every page that reaches this point.
+        if (tab == 0 && page == 1) {
+            a(trace);
+        }
+        com.zaltatro.common.statistics.easytrace.task.a_2 wifiTrace = new com.zaltatro.framework.statistics.easytrace.task.b_2(
+                com.zaltatro.framework.statistics.easytrace.a_2.Zj);
+        wifiTrace.setSvar1(bc.e(fragment.getContext()));
+        wifiTrace.setSvar2(String.valueOf(resultTime));
+        wifiTrace.setFs(result.k() ? "1" : "0");
+        wifiTrace.setFt("\u641c\u7d22-WIFI");
+        a(wifiTrace);
+    }
+
+    /**
+     * Re-scans the page's songs for local state on the io scheduler. It then merges them into the
+     * helper's cached list for the tab and, on the main thread, replaces the adapter contents if
+     * that tab is still shown.
+     */
+    private void refreshLocalState(final int tab, final int page, final String keyword, final n result) {
+        scanSubscription = Observable.just(result).observeOn(Schedulers.io()).filter(new Func1<n, Boolean>() {
+            @Override
+            public Boolean call(n data) {
+                return data != null && data.k() && data.f() != null && data.f().size() > 0;
+            }
+        }).map(new Func1<n, List<q>>() {
+            @Override
+            public List<q> call(n data) {
+                ArrayList<q> items = data.f();
+                int newIndex = 0;
+                ScanUtil.b(items, false);
+                for (int i = 0; i < data.f().size(); i++) {
+                    ScanUtil.a(data.f().get(i).b(), false);
+                }
+                List<q> cached = relativeHelper.d(tab);
+                // A null return passes through to the subscriber, which then neither retries nor
+                // touches the adapter.
+                if (cached == null) {
+                    return null;
+                }
+                int size = cached.size();
+                // The new page is lined up with the tail of the cached list. Example: 60 cached
+                // songs and a 20-song page give index 40, so cached 40 to 59 are compared with new
+                // 0 to 19, and only equal entries are replaced. When index is 0 (the cache holds
+                // just this page), nothing is replaced and the cache is returned as is.
+                int index = size - data.f().size();
+                if (size > 0 && index > 0 && size > index) {
+                    for (; index < size && newIndex < data.f().size(); index++, newIndex++) {
+                        if (cached.get(index).equals(data.f().get(newIndex))) {
+                            cached.set(index, data.f().get(newIndex));
+                        }
+                    }
+                }
+                return cached;
+            }
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<q>>() {
+            @Override
+            public void call(List<q> list) {
+                // When another page changed the cached list size during the scan, the merge is out
+                // of date and the whole refresh starts again with the same result.
+                if (relativeHelper.d(tab) != null) {
+                    List<q> cached = new ArrayList<q>(relativeHelper.d(tab));
+                    if (list != null && cached.size() != list.size()) {
+                        if (ar.a) {
+                            ar.a("devsearch", "result no true");
+                        }
+                        refreshLocalState(tab, page, keyword, result);
+                        return;
+                    }
+                }
+                if (list != null && list.size() > 0) {
+                    // The helper cache is always updated, but the adapter is replaced only when
+                    // the user is still on this tab.
+                    if (tab == tabPage) {
+                        getSongAdapter().aq_();
+                        getSongAdapter().c(list);
+                        getSongAdapter().notifyDataSetChanged();
+                    }
+                    relativeHelper.a(tab, page, 1, list, keyword, true);
+                }
+            }
+        }, new Action1<Throwable>() {
+            // Errors from the scan are swallowed, so a failed refresh leaves the list as it was.
+            @Override
+            public void call(Throwable e) {
+            }
+        });
+    }
+
+    /**
+     * Looks up a live entry for the keyword when P and Q are both set. Only one delayed message 2
+     * is kept, set to fire 30 seconds later.
+     */
+    @Override
+    public void a(String keyword) {
+        if (liveBubbleDisabled) {
+            return;
+        }
+        if (TextUtils.isEmpty(keyword)) {
+            return;
+        }
+        if (mainFragment.P && mainFragment.Q) {
+            com.zaltatro.android.netmusic.search.f.a_2.a_3 entry = new com.zaltatro.android.netmusic.search.f.a_2().a(keyword);
+            this.bubbleKeyword = keyword;
+            showLiveEntry(entry);
+        }
+        suggestHandler.removeMessages(2);
+        suggestHandler.sendMessageDelayed(suggestHandler.obtainMessage(2, keyword), 30000L);
+    }
+
+    /**
+     * Debounces: each call replaces the pending message 2, so the lookup runs 500ms after the last
+     * call.
+     */
+    @Override
+    public void b(String keyword) {
+        if (TextUtils.isEmpty(keyword)) {
+            return;
+        }
+        suggestHandler.removeMessages(2);
+        suggestHandler.sendMessageDelayed(suggestHandler.obtainMessage(2, keyword), 500L);
+    }
+
+    /**
+     * An entry without e() clears the no-result click instead of showing the bubble. The bubble
+     * click does nothing when t.e() is true.
+     */
+    private void showLiveEntry(final com.zaltatro.android.netmusic.search.f.a_2.a_3 entry) {
+        if (entry != null && !TextUtils.isEmpty(entry.e)) {
+            BackgroundServiceUtil.a(new com.zaltatro.framework.statistics.easytrace.task.b_2(fragment.getContext(),
+                    com.zaltatro.framework.statistics.easytrace.a_2.lP));
+            com.zaltatro.fanxing.h.a_2.onEvent("fx_searchshow");
+            fragment.waitForFragmentFirstStart();
+            fragment.runOnUITread(new Runnable() {
+                @Override
+                public void run() {
+                    SongSearchResult.this.a(entry, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (!t.e()) {
+                                mainFragment.D = true;
+                                fragment.c(false);
+                                BackgroundServiceUtil.a(new com.zaltatro.framework.statistics.easytrace.task.b_2(fragment.getContext(),
+                                        com.zaltatro.framework.statistics.easytrace.a_2.lQ));
+                                com.zaltatro.fanxing.h.a_2.onEvent("fx_searchclick");
+                                Bundle bundle = new Bundle();
+                                bundle.putBoolean("flag_new_instance", true);
+                                bundle.putString("source", "fx_click_ting_search_bubble");
+                                fragment.startFragmentFromRecent(KanLiveFragmentOut.class, bundle);
+                                Source source = Source.TING_SEARCH;
+                                source.setP1(bubbleKeyword);
+                                final com.zaltatro.fanxing.enterproxy.a_2.c_2 enterParams = new com.zaltatro.fanxing.enterproxy.a_2.b_2()
+                                        .b(entry.e).c(entry.d).a(entry.j == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).a(source);
+                                com.zaltatro.fanxing.media.wrapper.a_2.a().a(new Action1<IFanxingMediaModule>() {
+                                    @Override
+                                    public void call(IFanxingMediaModule module) {
+                                        module.enterLiveRoom(fragment.getContext(), enterParams);
+                                    }
+                                }, new SimpleErrorAction1());
+                            }
+                        }
+                    });
+                }
+            });
+        } else {
+            fragment.runOnUITread(new Runnable() {
+                @Override
+                public void run() {
+                    clearNoResultClick();
+                }
+            });
+        }
+    }
+
+    private synchronized void postSongs(final int requestId, final int page, final String keyword,
+            final int tab, final n result) {
+        if (ar.a) {
+            ar.e("search", "\u7f51\u7edc\u641c\u7d22\u6b4c\u66f2\u6210\u529f");
+        }
+        mainFragment.runOnUITread(new Runnable() {
+
+            @Override
+            public void run() {
+                applySongs(requestId, page, keyword, tab, result);
+            }
+        });
+    }
+
+    /**
+     * Applies a page on the main thread. Results for a tab the user has since left are dropped
+     * before any count or view is changed.
+     */
+    private synchronized void applySongs(int requestId, final int page, final String keyword,
+            final int tab, final n result) {
+        if (result == null)
+            return;
+
+        ar.a("test_devsearch", "cur tabPage is " + tab + "now tabpage is " + tabPage);
+
+        if (tab != tabPage)
+            return;
+
+        // totalCount is set here, before the empty check, so statistics and the feedback page use
+        // the server total even for an empty page.
+        totalCount = result.a();
+        mainFragment.q_2 = totalCount;
+        mainFragment.D().l(totalCount);
+
+        L();
+
+        // Only tab 0 refreshes the category list and adds the total to the collector's h() text.
+        // An empty text is started with "0,".
+        if (tab == 0) {
+            applyCategories(result.g());
+            com.zaltatro.common.statistics.a.d_2 con = fragment.G();
+            if (TextUtils.isEmpty(fragment.G().k())) {
+                con.h("0," + totalCount);
+            } else {
+                con.h(fragment.G().k() + totalCount);
+            }
+        }
+
+        relativeHelper.a(tab, page, 1, result.f(), result.h());
+
+        // A first page clears the adapter before adding rows, so a new search never shows old
+        // songs.
+        if (page == 1) {
+            songAdapter.aq_();
+            if (result.e() != null) {
+                checkFeedback(result.e());
+            }
+        }
+
+        ArrayList<q> songs = result.f();
+        if (songs.size() == 0) {
+            if (page == 1) {
+                // The no-result view is shown only for the newest request's first page. An older
+                // empty reply leaves the screen alone.
+                if (requestId == latestRequestId.intValue()) {
+                    R();
+                    if (!TextUtils.isEmpty(keyword)) {
+                        listView.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (tab == 0) {
+                                    listView.setSelection(0);
+                                }
+                            }
+                        });
+                    }
+                }
+
+            } else {
+                // An empty later page means the end of the list. The tab is marked complete and
+                // the footer and load-more are hidden.
+                if (page > 1) {
+                    relativeHelper.a(tab, true);
+                    footerText.setText(R.string.no_more_data);
+                    footerText.setVisibility(View.GONE);
+                    M();
+                    T();
+                }
+
+                if (!mainFragment.getEditModeDelegate().n()) {
+                    refreshFeedback();
+                }
+            }
+        } else {
+            songAdapter.c(songs);
+            if (page == 1) {
+                // The page has rows but none with H() == 1 (see loadSongs), so the footer text is
+                // set and load-more is hidden.
+                if (songList.size() == 0) {
+                    footerText.setText("\u6ca1\u6709\u641c\u7d22\u5230\u7b26\u5408\u7684\u6b4c\u66f2");
+                    footerText.setVisibility(View.GONE);
+                    M();
+                } else if (result.a() > 20) {
+                    I();
+                    K();
+                }
+                totalCount = result.a();
+                if (tab == 0) {
+                    c(result.d());
+                    a(songAdapter);
+                    // The first page of tab 0 is the loading half of the album-art meeting in
+                    // handleCache.
+                    handleCache(mainFragment.u, (az.a_2) null, true);
+                }
+            } else if (result.a() > page * 20) {
+                I();
+                K();
+            } else {
+                V();
+            }
+
+            T();
+
+            if (!mainFragment.getEditModeDelegate().n()) {
+                refreshFeedback();
+            }
+        }
+        getSongAdapter().notifyDataSetChanged();
+
+        // A first page on a filtered tab calls the helper's a(), which tab 0 skips.
+        if (page == 1 && tab != 0) {
+            relativeHelper.a();
+        }
+
+        if (ar.a) {
+            ar.a("devrelative", "songItem finish");
+        }
+        if (result.k()) {
+            mainFragment.D().a(true);
+        }
+
+        // The local-state refresh is posted to the list view so it runs after this pass of adapter
+        // changes.
+        listView.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshLocalState(tab, page, keyword, result);
+            }
+        });
+        songAdapter.a(mainFragment.u);
+        songAdapter.c(mainFragment.M);
+
+        mainFragment.u();
+    }
+
+    /**
+     * Categories are shown only when the first name equals the same literal used as tabKeyword's
+     * default, every name is non-empty, and once an item has b == 0 every later item also has b ==
+     * 0. Example: b values 5, 3, 0, 0 are accepted. 5, 0, 3 is rejected, and the category UI is
+     * hidden instead.
+     */
+    private void applyCategories(ArrayList<o> categories) {
+        if (categories == null || categories.size() <= 0
+                || !"\u5168\u90e8".equals(categories.get(0).a)) {
+            mainFragment.h();
+            hasCategories = false;
+            return;
+        }
+
+        boolean valid = true;
+        for (int i = 0; i < categories.size(); i++) {
+            o item = categories.get(i);
+            if (TextUtils.isEmpty(item.a)) {
+                valid = false;
+                break;
+            } else if (item.b == 0) {
+                for (int j = i; j < categories.size(); j++) {
+                    if (categories.get(j).b != 0) {
+                        valid = false;
+                        break;
+                    }
+                }
+
+                if (!valid) {
+                    break;
+                }
+            }
+        }
+
+        if (!valid) {
+            mainFragment.h();
+            hasCategories = false;
+            return;
+        }
+
+        categoryAdapter.b(categories);
+        categoryAdapter.notifyDataSetChanged();
+        resizeCategoryList(categories.size());
+        mainFragment.i();
+        hasCategories = true;
+    }
+
+    /**
+     * Each row is 45dp and the list is capped at 6 rows. Example: 4 categories give 180dp and 9
+     * give 270dp. The background layout gets the same height so it matches the list.
+     */
+    private void resizeCategoryList(int catgoryCount) {
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) categoryListView
+                .getLayoutParams();
+        int itemHeight = cb.b(mainFragment.getContext(), 45.0F);
+        int maxHeight = itemHeight * 6;
+        int curHeight = (int) (itemHeight * catgoryCount);
+        if (curHeight > maxHeight) {
+            params.height = maxHeight;
+        } else {
+            params.height = curHeight;
+        }
+        categoryBgLayout.getLayoutParams().height = params.height;
+    }
+
+    /**
+     * Only the first page of tab 0 fills the report params. loading is true only for the newest
+     * request, and only then are the fragment's shared correction fields written.
+     */
+    private <T> void fillSearchParams(String keyword, int tab, int page, T params,
+            n result, boolean loading) {
+        if (page != 1 || tab != 0) {
+            return;
+        }
+        if (!(params instanceof com.zaltatro.android.netmusic.search.d.b_2)) {
+            return;
+        }
+
+        com.zaltatro.android.netmusic.search.d.b_2 param = (com.zaltatro.android.netmusic.search.d.b_2) params;
+        if (result.k()) {
+            param.d(result.i());
+            param.e(buildFilterText(result));
+            // When the network check fails, the count is reported as "-2" instead of the server
+            // total.
+            param.c(com.zaltatro.common.network.c.f.a() ? String.valueOf(result.a())
+                    : "-2");
+            if (!com.zaltatro.common.network.c.f.a()) {
+                fragment.G().h("-2");
+            }
+            fillCorrection(result.d(), param, keyword, loading);
+        } else {
+            param.d("");
+            param.e("");
+            fillCorrection(null, param, keyword, loading);
+        }
+    }
+
+    /**
+     * Sets the correction type, word and source on the param, and on the fragment when loading is
+     * true, then sends the search report. The branches are checked in order: a forced type 6
+     * first, then no correction, then reuse of an earlier corrected word, then tag intercept,
+     * forced, hint, or no correction.
+     */
+    private void fillCorrection(com.zaltatro.framework.netmusic.c.a.f correction,
+            com.zaltatro.android.netmusic.search.d.b_2 param, String keyword, boolean loading) {
+        if (param.i()) {
+            if (loading) {
+                fragment.l_2 = 6;
+                mainFragment.m_2 = 6;
+                fragment.n_2 = 6;
+                fragment.d = false;
+            }
+            param.a(6);
+            param.b(6);
+            param.a(false);
+        }
+
+        // With no correction the count is set to "-1" and the report is sent. The method returns
+        // before buildTagPath, so the param's a() value is left unchanged.
+        if (correction == null) {
+            if (loading) {
+                fragment.p_2 = "";
+                fragment.R = 0;
+                fragment.o = param.b();
+                fragment.S = keyword;
+            }
+            param.c("-1");
+            param.f("");
+            fragment.G().h("-1");
+            reportSearchResult(param);
+            return;
+        }
+
+        // A corrected word kept from an earlier search is used once. Its flag b is cleared on the
+        // param and on H, so the next search goes back to normal correction handling.
+        if (!TextUtils.isEmpty(param.g().d) && param.g().b) {
+            if (loading) {
+                fragment.p_2 = param.g().d;
+                fragment.R = 2;
+                fragment.S = keyword;
+                fragment.o = correction.f();
+                fragment.l_2 = 7;
+                fragment.n_2 = 7;
+                H.b = false;
+            }
+            param.f(param.g().d);
+            param.b(correction.f());
+            param.a(7);
+            param.b(7);
+            param.g().b = false;
+        } else if (correction != null) {
+            // A correction with e() false changes neither the source nor the word. Only the tag
+            // path and the report below run.
+            if (correction.e()) {
+                if (correction.b()) {
+                    if (loading) {
+                        fragment.p_2 = "\u6807\u7b7e\u62e6\u622a-" + keyword;
+                        fragment.R = 3;
+                        fragment.S = keyword;
+                        fragment.o = correction.f();
+                    }
+                    param.f("\u6807\u7b7e\u62e6\u622a-" + param.b());
+                    param.b(correction.f());
+                    if (correction.c()) {
+                        if (loading) {
+                            fragment.n_2 = 8;
+                        }
+                        param.b(8);
+                    }
+                } else {
+                    String correctText = correction.d();
+                    if (!TextUtils.isEmpty(correctText)) {
+                        if (correction.a()) {
+                            if (loading) {
+                                fragment.p_2 = "\u5f3a\u7ea0-" + keyword;
+                                fragment.R = 1;
+                                fragment.S = keyword;
+                                fragment.o = correction.d();
+                                H.d = correction.d();
+                            }
+                            param.f("\u5f3a\u7ea0-" + keyword);
+                            param.b(correction.d());
+                            param.g().d = correction.d();
+                        } else {
+                            if (loading) {
+                                fragment.p_2 = "\u63d0\u793a\u7ea0-" + keyword;
+                                fragment.R = 2;
+                                fragment.S = keyword;
+                                mainFragment.v_2 = correction.d();
+                                fragment.o = keyword;
+                                H.d = keyword;
+                            }
+                            param.f("\u63d0\u793a\u7ea0-" + keyword);
+                            param.b(keyword);
+                            param.g().d = keyword;
+                            param.g(correction.d());
+                        }
+                    } else {
+                        if (loading) {
+                            fragment.p_2 = "\u65e0\u7ea0\u9519";
+                            fragment.R = 0;
+                            fragment.o = keyword;
+                            fragment.S = keyword;
+                        }
+                        param.f("\u65e0\u7ea0\u9519");
+                        param.b(keyword);
+                    }
+                }
+            }
+        } else {
+            if (loading) {
+                fragment.p_2 = "";
+                fragment.R = 0;
+                fragment.o = keyword;
+                fragment.S = keyword;
+            }
+            param.f("");
+            param.b(keyword);
+        }
+
+        param.a(buildTagPath(param));
+        reportSearchResult(param);
+    }
+
+    private void reportSearchResult(com.zaltatro.android.netmusic.search.d.b_2 param) {
+        if (param == null) {
+            return;
+        }
+        final com.zaltatro.framework.statistics.easytrace.a_2 event;
+
+        // Types 3 and any value outside 2 to 9 send nothing. Types 8 and 9 copy h() into the param
+        // before reporting. Type 9 is also set to 6 after its event was chosen, so the report
+        // carries 6.
+        switch (param.c()) {
+            case 2:
+                event = com.zaltatro.framework.statistics.easytrace.a_2.bk;
+                break;
+            case 3:
+                event = null;
+                break;
+            case 4:
+                event = com.zaltatro.framework.statistics.easytrace.a_2.lB;
+                break;
+            case 5:
+                event = com.zaltatro.framework.statistics.easytrace.a_2.lA;
+                break;
+            case 6:
+                event = com.zaltatro.framework.statistics.easytrace.a_2.bz;
+                break;
+            case 7:
+                event = com.zaltatro.framework.statistics.easytrace.a_2.bw;
+                break;
+            case 8:
+                event = com.zaltatro.framework.statistics.easytrace.a_2.bx;
+                param.a(param.h());
+                break;
+            case 9:
+                event = com.zaltatro.framework.statistics.easytrace.a_2.id;
+                param.a(param.h());
+                param.a(6);
+                break;
+            default:
+                event = null;
+                break;
+        }
+        if (event == null) {
+            return;
+        }
+        BackgroundServiceUtil.a(new x(fragment.getContext(), event, param.a(),
+                param.b(), param.c(), param.f(), param.d(), param.e()));
+    }
+
+    /**
+     * A hint-correction source is reported as the prefix plus the suggested word in v_2, not the
+     * typed keyword stored after the prefix.
+     */
+    private String getSourceName() {
+        if (!TextUtils.isEmpty(mainFragment.p_2) && mainFragment.p_2.contains("\u63d0\u793a\u7ea0-")) {
+            return "\u63d0\u793a\u7ea0-" + mainFragment.v_2;
+        }
+
+        return mainFragment.p_2;
+    }
+
+    /**
+     * The same prefix rule as getSourceName, using the param's own j() word.
+     */
+    private String buildTagPath(com.zaltatro.android.netmusic.search.d.b_2 param) {
+        if (!TextUtils.isEmpty(param.h()) && param.h().contains("\u63d0\u793a\u7ea0-")) {
+            return "\u63d0\u793a\u7ea0-" + param.j();
+        }
+
+        return param.h();
+    }
+
+    /**
+     * Joins the names of categories whose b is not 0. A "/" goes after a name only when the next
+     * item also has b != 0. Example: A:2, B:1, C:0 gives "A/B". A null, empty or single-item list,
+     * or one with no non-zero b, gives the default literal.
+     */
+    private String buildFilterText(n result) {
+        if (result == null) {
+            return "\u5168\u90e8";
+        }
+
+        ArrayList<o> list = result.g();
+        if (list == null || list.size() == 0) {
+            return "\u5168\u90e8";
+        }
+        String ret = "";
+        if (list.size() > 1) {
+            for (int i = 0; i < list.size(); i++) {
+                o item = list.get(i);
+                // The last index is clamped so the look-ahead never reads past the end. The last
+                // item never gets a trailing "/".
+                if (item.b != 0) {
+                    ret = ret + item.a;
+
+                    int idx = i + 1;
+                    if (idx > list.size() - 1) {
+                        idx = list.size() - 1;
+                    }
+
+                    if (list.get(idx).b != 0 && i != list.size() - 1) {
+                        ret += "/";
+                    }
+                }
+            }
+        }
+
+        if (TextUtils.isEmpty(ret)) {
+            return "\u5168\u90e8";
+        } else {
+            return ret;
+        }
+    }
+
+    /**
+     * Undoes the state of a page that failed. The tab 0 page counter is rolled back. A failed
+     * first page shows the retry view. A failed later page clears the categories on tab 0, shows
+     * retry, and rolls the helper back one page with -1 so load-more asks for the same page again.
+     */
+    private void onSearchFailed(int page, final String keyword, final int tab) {
+        if (ar.a) {
+            ar.e("search", "\u7f51\u7edc\u641c\u7d22\u5931\u8d25");
+        }
+        mainFragment.waitForFragmentFirstStart();
+        mainFragment.runOnUITread(new Runnable() {
+            @Override
+            public void run() {
+                setFeedbackVisible(false);
+                if (!mainFragment.getEditModeDelegate().n()) {
+                    refreshFeedback();
+                }
+                if (!TextUtils.isEmpty(keyword)) {
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (tab == 0) {
+                                listView.setSelection(0);
+                            }
+                        }
+                    });
+                }
+            }
+        });
+        if (tab == 0) {
+            pageCount--;
+        }
+        int prevPage = page - 1;
+        // prevPage == 0 means the very first page failed, so there is nothing to roll back in
+        // relativeHelper.
+        if (prevPage == 0) {
+            mainFragment.runOnUITread(new Runnable() {
+                @Override
+                public void run() {
+                    P();
+                    mainFragment.u();
+                }
+            });
+        } else {
+            mainFragment.runOnUITread(new Runnable() {
+                @Override
+                public void run() {
+                    if (tab == 0) {
+                        relativeHelper.a(null);
+                        categoryAdapter.aq_();
+                        categoryAdapter.notifyDataSetChanged();
+                        mainFragment.h();
+                    }
+                    P();
+                    mainFragment.u();
+                    mainFragment.h();
+                }
+            });
+            relativeHelper.a(tab, prevPage, -1, null, keyword);
+        }
+    }
+
+    public com.zaltatro.android.netmusic.search.g.f getRelativeHelper() {
+        return relativeHelper;
+    }
+
+    public String getCategoryKeyword() {
+        return relativeHelper.c();
+    }
+
+    /**
+     * Load more needs network, login and online mode. When relativeHelper.b(tabPage) is 0 or less,
+     * nothing more is requested.
+     */
+    @Override
+    protected void n() {
+        super.n();
+        if (!cc.S(mainFragment.getContext())) {
+            mainFragment.showToast(R.string.no_network);
+            return;
+        }
+        if (!com.zaltatro.android.app.i.a_2.c()) {
+            cc.V(mainFragment.getContext());
+            return;
+        }
+        if (bc.t(mainFragment.getContext())) {
+            L();
+            mainFragment.showToast(R.string.offline_tips);
+            return;
+        }
+        if (relativeHelper.b(tabPage) <= 0)
+            return;
+
+        if (ar.a) {
+            ar.a("devsearch", "tabkeyword is" + tabKeyword + " tabpage:" + tabPage + " p is:"
+                    + relativeHelper.b(tabPage) + " spge:" + pageCount);
+        }
+        J();
+        // M is 0 for load more and 1 for retry (see s()). loadSongs sends it in the search trace.
+        mainFragment.M = 0;
+        c(true);
+        searchTab(tabKeyword, tabPage);
+    }
+
+    /**
+     * Retry sets the tab back to page 0 in the helper, so the next request starts again from the
+     * first page.
+     */
+    @Override
+    protected void s() {
+        fragment.M = 1;
+        if (ar.a) {
+            ar.a("devretry-relative", "onRetrySearch");
+        }
+        ai();
+        relativeHelper.a(tabKeyword, 0);
+        searchTab(tabKeyword, tabPage);
+    }
+
+    @Override
+    protected boolean a(int position) {
+        return false;
+    }
+
+    public void prepareLoadMore() {
+        resetLoadMore();
+        I();
+    }
+
+    public void resetLoadMore() {
+        L();
+    }
+
+    @Override
+    protected boolean o() {
+        return relativeHelper.c(tabPage);
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
+
+    public void showLoading() {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+        U();
+        Q();
+        S();
+    }
+
+    public void showNoResult() {
+        R();
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+        Q();
+        c = true;
+    }
+
+    public void showRetry() {
+        P();
+    }
+
+    @Override
+    public void r() {
+        super.r();
+    }
+
+    public void showResultList() {
+        T();
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+        Q();
+        S();
+    }
+
+    /**
+     * The argument is ignored. A fixed message is shown, and the feedback entry and banner are
+     * hidden.
+     */
+    @Override
+    protected void c(String emptyText) {
+        super.c("\u672a\u627e\u5230\u76f8\u5173\u6b4c\u66f2");
+        noResultFeedbackView.setVisibility(View.GONE);
+        c = true;
+        hideFeedback();
+    }
+
+    /**
+     * Cancels pending work. Any of these may still be null when the page is released before it
+     * loaded.
+     */
+    public void release() {
+        if (scanSubscription != null) {
+            scanSubscription.unsubscribe();
+        }
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        if (radioManager != null) {
+            radioManager.a();
+        }
+        if (imageSubscription != null) {
+            imageSubscription.unsubscribe();
+        }
+    }
+
+    @Override
+    public boolean m() {
+        return showingEmpty;
+    }
+
+    /**
+     * Any earlier no-result click handler is cleared first, even when the correction turns out
+     * null or has e() false.
+     */
+    private void applyCorrection(com.zaltatro.framework.netmusic.c.a.f correction) {
+        clearNoResultClick();
+        if (correction == null) {
+            return;
+        }
+        if (!correction.e()) {
+            return;
+        }
+        isForceCorrection = correction.a() ? 1 : 0;
+        correctedWord = correction.f();
+        correctedText = correction.d();
+        hasTag = correction.c() ? 1 : 0;
+        isTagIntercept = correction.b() ? 1 : 0;
+        // A tag intercept uses its own hint text. Every other correction goes through the base
+        // class b().
+        if (!correction.b()) {
+            b(correction);
+        } else {
+            showInterceptHint(correction);
+        }
+    }
+
+    private void showInterceptHint(com.zaltatro.framework.netmusic.c.a.f correction) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(
+                fragment.getString(R.string.search_tag_intercept_hint));
+        builder.append("\"");
+        builder.append(d(correction.f()));
+        builder.append("\"");
+        builder.append(fragment.getString(R.string.search_tag_intercept_back_hint));
+        // The hint is ellipsized to the screen width minus 36dp for the margins.
+        float width = cc.a(fragment.getActivity())[0];
+        float padding = cb.b(fragment.getActivity(), 36.0F);
+        CharSequence text = TextUtils.ellipsize(builder, tipView.getPaint(), width - padding,
+                TextUtils.TruncateAt.END);
+        tipView.setText(text);
+        tipView.setText(builder);
+
+        tipView.setMovementMethod(new BaseSearchResult.a_2());
+
+        // The tip is made not focusable and not clickable, so links inside it get taps only
+        // through the movement method.
+        tipView.setFocusable(false);
+        tipView.setClickable(false);
+        tipView.setLongClickable(false);
+    }
+
+    /**
+     * The guard covers calls after the fragment is gone or before the views exist.
+     */
+    private void clearNoResultClick() {
+        if (mainFragment == null
+                || !mainFragment.isAlive()
+                || emptyView == null) {
+            return;
+        }
+        emptyView.setOnClickListener(null);
+        ac();
+    }
+
+    public void setSearchHint(String hint) {
+        searchHint = hint;
+    }
+
+    /**
+     * The list position is changed to the adapter's own index with b() before it is marked.
+     */
+    private void markItem(int position, int state) {
+        songAdapter.a(songAdapter.b(position), state);
+    }
+
+    protected com.zaltatro.android.netmusic.search.a.i getSongAdapter() {
+        return songAdapter;
+    }
+
+    /**
+     * Row tap. The header offset is removed first. Songs with aB() of 1, 2 or 3 cannot be played.
+     * Rows with H() == 2 or a G() of Long.MIN_VALUE only get the final a(y_2) call.
+     */
+    @Override
+    protected void a(ListView listView, View view, int position, long id) {
+        com.zaltatro.common.environment.a_2.m("\u641c\u7d22");
+        super.a(listView, view, position, id);
+
+        final com.zaltatro.android.common.utils.t stack = new com.zaltatro.android.common.utils.t("SongSearchResult");
+        stack.a();
+
+        if (songAdapter == null)
+            return;
+        int realPosition = position - listView.getHeaderViewsCount();
+        final int count = songAdapter.getCount();
+        if (realPosition >= 0 && realPosition < count) {
+            KGSong song = songAdapter.getItem(realPosition).a();
+            if (song == null)
+                return;
+
+            // bu() != 0 sets y.c and y.d for the click trace below. y.c is cleared again at the
+            // end of the tap, while y.d stays set until the next network load.
+            if (song.bu() != 0) {
+                y.c = true;
+                y.d = true;
+            } else {
+                y.c = false;
+            }
+            if (song.aB() == 1 || song.aB() == 2 || song.aB() == 3) {
+                return;
+            }
+            if (song.H() != 2 && Long.MIN_VALUE != song.G()) {
+                stack.a(1);
+                songAdapter.notifyDataSetChanged();
+
+                markItem(realPosition, 1);
+
+                final KGSong clicked = songAdapter.getItem(realPosition).a();
+                boolean hasNet = cc.S(mainFragment.getActivity());
+                boolean hasLogin = com.zaltatro.android.app.i.a_2.c();
+                boolean playWithoutNetWork = com.zaltatro.common.s.b_2.a().al();
+
+                // With no network, no login, or offline play turned on, a song with H() != 0 that
+                // has no local file (w.a returns -1) and is not a radio song is blocked. Each
+                // reason gets its own prompt.
+                if (!hasNet || !hasLogin || playWithoutNetWork) {
+                    boolean isRadioSong = clicked.aV();
+                    if (clicked.H() != 0 && w.a(clicked, com.zaltatro.android.common.utils.l
+                            .c(mainFragment.getActivity())) == -1 && !isRadioSong) {
+                        if (!hasNet) {
+                            KGApplication.showMsg(mainFragment.getActivity().getString(R.string.no_network));
+                            return;
+                        } else if (!hasLogin) {
+                            cc.V(mainFragment.getActivity());
+                            return;
+                        } else if (cc.W(mainFragment.getActivity())) {
+                            cc.i(mainFragment.getActivity(), "\u7ee7\u7eed\u64ad\u653e");
+                            return;
+                        }
+                    }
+                }
+
+                stack.a(2);
+                // Tapping the song that is already loaded only toggles pause and resume. The
+                // preview helper restarts only on resume.
+                if (com.zaltatro.android.netmusic.search.g.e_2.a(song)) {
+                    if (PlaybackServiceUtil.r()) {
+                        PlaybackServiceUtil.pause();
+                    } else {
+                        PlaybackServiceUtil.m();
+                        getPlayHelper().a(song);
+                        getPlayHelper().a(song.E(), song.U(), song.z());
+                        getPlayHelper().a();
+                    }
+                    return;
+                }
+                stack.a(3);
+                // The preview helper runs only when neither t.f nor t.e matches the song's bg()
+                // value.
+                if (!t.f(song.bg()) && !t.e(song
+                        .bg())) {
+                    getPlayHelper().a(song);
+                    getPlayHelper().a(song.E(), song.U(), song.z());
+                    getPlayHelper().a();
+                }
+                stack.b("");
+
+                // The row view is looked up again by position, because the tapped view may have
+                // been recycled. The animation then starts from the current row.
+                View innerView = listView.getChildAt(position - listView.getFirstVisiblePosition());
+                View targetView = innerView == null ? view : innerView;
+                com.zaltatro.android.common.utils.a_2.b(mainFragment.getContext(), targetView, new com.zaltatro.android.common.utils.a_2.a_3() {
+                    @Override
+                    public void a() {
+                        KGSong[] list = null;
+
+                        if (clicked.H() == 1)
+                            list = getPlayableSongs();
+
+                        if (list == null)
+                            return;
+
+                        int curPos = -1;
+
+                        // The tapped song is found in the playable list by d(). When there is no
+                        // match, or the song is not H() == 1, the animation callback does nothing.
+                        for (int i = 0; i < list.length; i++) {
+                            if (clicked.d() == list[i].d()) {
+                                curPos = i;
+                                break;
+                            }
+                        }
+
+                        if (curPos < 0 || curPos >= list.length)
+                            return;
+
+                        KGSong[] realList = new KGSong[]{list[curPos]};
+                        BackgroundServiceUtil.a(i_2.a(realList[0].E(), realList[0].ag(), realList[0].as()));
+                        clicked.Y(0);
+                        if (clicked.H() == 1) {
+                            SongSearchResult.this.a(mainFragment, realList[0]);
+                            mainFragment.a(1, realList[0].aa(), curPos + 1, 1);
+                        }
+                    }
+                });
+
+                reportClick("\u5355\u66f2-\u64ad\u653e", "\u5355\u66f2:1",
+                        clicked.aa() + ":" + clicked.d() + ":" + clicked.E(), true);
+
+                // The click is traced only when there is a correction source, the row is valid and
+                // the total is above zero. The first trace of a search sends 1, and r_2 stops
+                // later ones from doing so.
+                if (!TextUtils.isEmpty(mainFragment.p_2) && realPosition >= 0 && mainFragment.q_2 > 0) {
+                    BackgroundServiceUtil.a(new ab(mainFragment.getContext(),
+                            com.zaltatro.framework.statistics.easytrace.a_2.bh,
+                            getSourceName(), songAdapter.b(realPosition) + 1,
+                            mainFragment.q_2, !mainFragment.r_2 ? 1 : 0,
+                            mainFragment.l_2, tabKeyword, y.e, clicked.bu() != 0).setSource(resolveSourcePath(
+                            mainFragment.p_2,
+                            mainFragment.getSourcePath())));
+
+                    mainFragment.r_2 = true;
+                }
+            }
+            SearchMainFragment searchMainFragment = mainFragment;
+            searchMainFragment.a(searchMainFragment.y_2);
+        }
+
+        // y.c is cleared after the tap, so one tap's bu() value does not carry into the next
+        // trace.
+        if (y.c) {
+            y.c = false;
+        }
+
+    }
+
+    /**
+     * Keeps only songs with H() == 1, in list order. Indexes in the result do not match adapter
+     * positions once anything is filtered out.
+     */
+    private KGSong[] getPlayableSongs() {
+        ArrayList<KGSong> songs = toSongs(songAdapter.t_());
+        ArrayList<KGSong> list = new ArrayList<KGSong>();
+        for (KGSong item : songs) {
+            if (item.H() == 1) {
+                list.add(item);
+            }
+        }
+        KGSong[] realList = new KGSong[list.size()];
+        list.toArray(realList);
+        return realList;
+    }
+
+    /**
+     * The icon is updated only while a radio row is shown. When another channel is playing, the
+     * icon keeps its current image.
+     */
+    private void refreshPlayButton() {
+        if (playAllIcon == null) {
+            return;
+        }
+        if (!hasRelatedInfo)
+            return;
+
+        if (!hasRadio)
+            return;
+
+        int color = com.zaltatro.common.skinpro.c.b_2.a().a(
+                com.zaltatro.common.skinpro.entity.c_2.BASIC_WIDGET);
+
+        ColorFilter filter = com.zaltatro.common.skinpro.c.b_2.a(color);
+        playAllIcon.setColorFilter(filter);
+
+        if (PlaybackServiceUtil.V()) {
+            Channel special = PlaybackServiceUtil.aJ();
+            if (special == null || radioChannel == null) {
+                playAllIcon.setImageResource(R.drawable.search_play_all_icon);
+                return;
+            }
+
+            // A channel counts as the same only when both p() and r() are equal.
+            if (special.p() != radioChannel.p()
+                    || special.r() != radioChannel.r())
+                return;
+
+            if (!PlaybackServiceUtil.R()) {
+                playAllIcon.setImageResource(R.drawable.search_play_all_icon);
+            } else {
+                if (PlaybackServiceUtil.r()) {
+                    playAllIcon.setImageResource(R.drawable.search_pause_all_icon);
+                } else {
+                    playAllIcon.setImageResource(R.drawable.search_play_all_icon);
+                }
+            }
+        } else {
+            playAllIcon.setImageResource(R.drawable.search_play_all_icon);
+        }
+    }
+
+    /**
+     * Marks a play-all request as pending, then plays from the animation callback.
+     */
+    private void playAllFrom(final int position, View view) {
+        pendingPlay = true;
+        com.zaltatro.android.common.utils.a_2.a(fragment.getContext(), view,
+                new com.zaltatro.android.common.utils.a_2.a_3() {
+
+                    @Override
+                    public void a() {
+                        playSong(position);
+                    }
+                });
+
+    }
+
+    /**
+     * Plays the whole playable list starting at the song at this adapter position. It applies the
+     * same offline gate as a row tap.
+     */
+    private void playSong(int position) {
+        q wrapper = songAdapter.getItem(position);
+        KGSong clicked = null;
+
+        if (wrapper != null) {
+            clicked = wrapper.a();
+        }
+
+        if (clicked == null)
+            return;
+
+        boolean hasNet = cc.S(mainFragment.getActivity());
+        boolean hasLogin = com.zaltatro.android.app.i.a_2.c();
+        boolean playWithoutNetWork = com.zaltatro.common.s.b_2.a().al();
+
+        if (!hasNet || !hasLogin || playWithoutNetWork) {
+            boolean isRadioSong = clicked.aV();
+            if (clicked.H() != 0 && w.a(clicked, com.zaltatro.android.common.utils.l
+                    .c(mainFragment.getActivity())) == -1 && !isRadioSong) {
+                if (!hasNet) {
+                    KGApplication.showMsg(mainFragment.getActivity().getString(R.string.no_network));
+                    return;
+                } else if (!hasLogin) {
+                    cc.V(mainFragment.getActivity());
+                    return;
+                } else if (cc.W(mainFragment.getActivity())) {
+                    cc.i(mainFragment.getActivity(), "\u7ee7\u7eed\u64ad\u653e");
+                    return;
+                }
+            }
+        }
+
+        KGSong[] list = null;
+
+        if (clicked.H() == 1)
+            list = getPlayableSongs();
+
+        if (list == null)
+            return;
+
+        int curPos = -1;
+
+        // The start is found by E() and U() in the filtered list.
+        for (int i = 0; i < list.length; i++) {
+            if (clicked.E().equals(list[i].E()) &&
+                    clicked.U() == list[i].U()) {
+                curPos = i;
+                break;
+            }
+        }
+
+        // When nothing matches, the adapter position is used as the index into the filtered list.
+        // The bounds check below then rejects it when it is out of range.
+        if (curPos == -1) {
+            curPos = position;
+        }
+
+        if (curPos < 0 || curPos >= list.length)
+            return;
+
+        KGSong[] realList = new KGSong[]{list[curPos]};
+        BackgroundServiceUtil.a(i_2.a(realList[0].E(), realList[0].ag(), realList[0].as()));
+        if (clicked.H() == 1) {
+            // The first-time dialog and the preview are mutually exclusive. When the dialog was
+            // shown now, the preview helper is skipped.
+            boolean alreadyShow = showFirstFollowToast();
+            mainFragment.a(17, "", 0, 1);
+            if (!t.f(realList[0].bg()) &&
+                 !t.e(realList[0].bg()) && !alreadyShow) {
+                KGSong song = realList[0];
+                getPlayHelper().a(song);
+                getPlayHelper().a(song.E(), song.U(), song.z());
+                getPlayHelper().a();
+            }
+            BackgroundServiceUtil.a(new ab(mainFragment.getContext(), com.zaltatro.framework.statistics.easytrace.a_2.bB,
+                    getSourceName(), songAdapter.b(curPos) + 1,
+                    mainFragment.q_2, mainFragment.r_2 ? 0 : 17,
+                    mainFragment.l_2, tabKeyword, y.e, realList[0].bu() != 0).
+                    setSource(resolveSourcePath(mainFragment.p_2, mainFragment.getSourcePath())));
+            reportClick("\u5355\u66f2-\u5168\u90e8\u64ad\u653e", "\u5355\u66f2:1",
+                    list[0].aa() + ":" + list[0].d() + ":" + list[0].E(), true);
+            mainFragment.r_2 = true;
+            // Every queued song gets Y(1012) before the list is handed to playback, and the start
+            // index stays curPos.
+            for (KGSong song : list) {
+                song.Y(1012);
+            }
+            PlaybackServiceUtil.c(mainFragment.getContext(), list, curPos, -3L, mainFragment.getPagePath(), mainFragment.getContext().getMusicFeesDelegate());
+        }
+    }
+
+    /**
+     * Shows the "added to queue" dialog only once per install. The preference is cleared before
+     * the dialog is shown, so a crash while showing it does not repeat it. Returns true only on
+     * the call that showed it.
+     */
+    private boolean showFirstFollowToast() {
+        if (bj.a(fragment.getContext(), "FIRST_FOLLOW_TOAST", true)) {
+            bj.b(fragment.getContext(), "FIRST_FOLLOW_TOAST", false);
+            com.zaltatro.common.dialog8.popdialogs.b_2 popDialog = new com.zaltatro.common.dialog8.popdialogs.b_2(fragment.getContext());
+            popDialog.e(false);
+            popDialog.f(1);
+            popDialog.d("\u6211\u77e5\u9053\u4e86");
+            popDialog.a("\u6b4c\u66f2\u5df2\u6dfb\u52a0\u81f3\u64ad\u653e\u961f\u5217");
+            popDialog.setCanceledOnTouchOutside(false);
+            popDialog.show();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Posted by the play-later menu item. The preview helper starts only when nothing is playing,
+     * the song's bg() matches neither t.f nor t.e, and the aI() setting is off. The click is
+     * recorded either way.
+     */
+    public void onEvent(com.zaltatro.common.r.a_2 changeEvent) {
+        if (TextUtils.isEmpty(PlaybackServiceUtil.K())) {
+            KGSong clicked = changeEvent.a();
+            if (!t.f(clicked.bg()) &&
+                   !t.e(clicked.bg())
+                    && !com.zaltatro.common.s.c_2.b().aI()) {
+                getPlayHelper().a(clicked);
+                getPlayHelper().a(clicked.E(), clicked.U(), clicked.z());
+                getPlayHelper().a();
+            }
+        }
+        reportClick(fragment.G().e(), "\u5355\u66f2:1",
+                changeEvent.a().aa() + ":" + changeEvent.a().d()
+                        + ":" + changeEvent.a().E(),
+                true);
+    }
+
+    /**
+     * A one-shot request from playAllFrom. pendingPlay is cleared before playSong, so a repeated
+     * event does not start playback twice.
+     */
+    public void onEvent(com.zaltatro.android.netmusic.search.e.a_2 event) {
+        if (pendingPlay) {
+            pendingPlay = false;
+            playSong(event.a());
+        }
+    }
+
+    /**
+     * Only a source carrying the forced-correction prefix (from the forced branch of
+     * fillCorrection) is rebuilt from o. Every other source uses the page path.
+     */
+    private String resolveSourcePath(String path, String defaultSourcePath) {
+        if (!TextUtils.isEmpty(path) && mainFragment.p_2.contains("\u5f3a\u7ea0-")) {
+            return mainFragment.e(mainFragment.o);
+        } else {
+            return defaultSourcePath;
+        }
+    }
+}

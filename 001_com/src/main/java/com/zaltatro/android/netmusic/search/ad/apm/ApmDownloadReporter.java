@@ -1,0 +1,30 @@
+package com.zaltatro.android.netmusic.search.ad.apm;
+
+import com.zaltatro.android.netmusic.search.ad.storage.AdStore;
+import com.zaltatro.common.apm.ApmDataEnum;
+import com.zaltatro.common.apm.ApmRecorder;
+import com.zaltatro.common.apm.auto.net.NetTaskInfo;
+
+/**
+ * 素材下载网络协议上报
+ */
+public class ApmDownloadReporter implements ApmReporter {
+
+    @Override
+    public void reportStart() {
+        ApmRecorder.getInstance().record(ApmDataEnum.APM_SONG_SEARCH_AD_DOWN_METERIAL, System.currentTimeMillis());
+    }
+
+    @Override
+    public void reportDuration(long duration) {
+        ApmRecorder.getInstance().record(ApmDataEnum.APM_SONG_SEARCH_AD_DOWN_METERIAL, duration);
+    }
+
+    @Override
+    public void reportResult(boolean isSuc, NetTaskInfo netMetrics) {
+        if (netMetrics == null) {
+            netMetrics = new NetTaskInfo();
+        }
+        AdStore.reportResult(ApmDataEnum.APM_SONG_SEARCH_AD_DOWN_METERIAL, isSuc, ApmParams.fromNetInfo(netMetrics));
+    }
+}

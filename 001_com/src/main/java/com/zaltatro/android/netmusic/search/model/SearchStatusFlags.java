@@ -1,0 +1,14 @@
+package com.zaltatro.android.netmusic.search.model;
+
+/**
+ * Plain mutable holder. Fields are read and written directly with no checks, and they default to
+ * null and false.
+ */
+public class SearchStatusFlags {
+
+    public String tag;
+    public String keyword;
+    public boolean hasResult;
+    public boolean finished;
+    public String hint;
+}

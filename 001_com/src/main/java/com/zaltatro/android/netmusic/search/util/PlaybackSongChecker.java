@@ -1,0 +1,20 @@
+package com.zaltatro.android.netmusic.search.util;
+
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+
+public class PlaybackSongChecker {
+
+    /**
+     * song must be non-null. A nonzero current id is matched by song id. Id 0 falls back to an
+     * object match plus an equal file size.
+     */
+    public static boolean isCurrentlyPlaying(KGSong song) {
+        long songId = PlaybackServiceUtil.getCurrentId();
+        if (songId != 0) {
+            return songId == song.getSongId();
+        } else {
+            return PlaybackServiceUtil.isCurrentSongObj(song) && PlaybackServiceUtil.getCurrentFileSize() == song.getFileSize();
+        }
+    }
+}

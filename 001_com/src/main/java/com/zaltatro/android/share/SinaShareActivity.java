@@ -1,0 +1,309 @@
+package com.zaltatro.android.share;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zaltatro.android.app.config.ConfigKeys;
+import com.zaltatro.android.app.mode.OnlineMode;
+import com.zaltatro.android.common.dialog.BaseDialogActivity;
+import com.zaltatro.android.common.entity.MV;
+import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.constant.StoragePaths;
+import com.zaltatro.common.share.weibo.api.RequestListener;
+import com.zaltatro.common.share.weibo.api.status.WeiboStatusApi;
+import com.zaltatro.common.useraccount.AccessTokenStore;
+import com.zaltatro.common.useraccount.utils.AccessToken;
+import com.zaltatro.common.utils.EncodeUtil;
+import com.zaltatro.common.utils.FileUtil;
+import com.zaltatro.common.utils.LocalFile;
+import com.zaltatro.common.utils.PathUtil;
+import com.zaltatro.common.utils.SystemUtils;
+import com.zaltatro.framework.share.link.BillShareParams;
+import com.zaltatro.framework.share.link.MatchShareHelper;
+import com.zaltatro.framework.share.link.ShareLinkRequester;
+import com.zaltatro.framework.share.util.BillTypeUtil;
+import com.zaltatro.framework.share.util.ShareTextFormatter;
+import com.zaltatro.viper.R;
+
+import java.io.File;
+
+public class SinaShareActivity extends BaseDialogActivity {
+	private int maxLength = 130;
+
+	private EditText contentEdit;
+	private TextView numberText;
+	private int shareType = 0;
+	private MV mv;
+	public final static int SHARE_TYPE_SINGER = 0;
+	public final static int SHARE_TYPE_BILL = 1;
+	public final static int SHARE_TYPE_MATCH = 2;
+	public final static int SHARE_TYPE_MV = 3;
+	public final static int SHARE_TYPE_CUSTOM = 4;
+	
+	private String linkUrl;
+	private int matchCount; 
+	private String imagePath;
+	private String title;
+	private String content;
+	private String extraText;
+	// for share type of singer
+	private String hashValue;
+	private String artistName;
+	private String fileName;
+	private long timeLength;
+
+	private int billsId;
+	private String billsType;
+	private String displayName;
+	private long suid;
+	private int ctype;
+	private int slid;
+
+	private Handler uiHandler = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case SHARE_SUCCESS:
+				dismissProgressDialog();
+				showToast(R.string.share_success);
+				finish();
+				break;
+			case SHARE_FAILURE:
+				dismissProgressDialog();
+				showToast(R.string.share_failure);
+				break;
+			}
+		};
+	};
+
+	private final static int SHARE_SUCCESS = 1;
+	private final static int SHARE_FAILURE = 2;
+	private ShareHandler workHandler;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dialog_share_activity);
+		setDialogTitle(getString(R.string.title_share_to, ""));
+		Intent intent = getIntent();
+		shareType = intent.getIntExtra("share_type", 0);
+		if (shareType == SHARE_TYPE_SINGER) {
+			boolean flag = intent.getBooleanExtra("flag", false);
+			if (flag) {
+				artistName = intent
+						.getStringExtra("artist_name");
+				fileName = intent
+						.getStringExtra("file_name");
+				hashValue = intent.getStringExtra("hash_value");
+				timeLength = intent.getLongExtra("time_length",
+						0L);
+				imagePath = intent
+						.getStringExtra("file_path");
+			}
+		} else if (shareType == SHARE_TYPE_BILL) {
+			billsId = intent.getIntExtra("bills_id",
+					Integer.MIN_VALUE);
+			billsType = intent.getStringExtra("billsType");
+			displayName = intent
+					.getStringExtra("display_name");
+			imagePath = intent.getStringExtra("image_path");
+			ctype = intent.getIntExtra("ctype", -1);
+			suid = intent.getLongExtra("suid", -1L);
+			slid = intent.getIntExtra("slid", -1);
+
+		} else if (shareType == SHARE_TYPE_MATCH) {
+			matchCount = intent.getIntExtra("match_count", 0);
+			imagePath = intent.getStringExtra("share_image");
+		} else if (shareType == SHARE_TYPE_MV) {
+			mv = (MV)intent.getParcelableExtra("");
+			linkUrl = intent.getStringExtra("linkUrl");
+			maxLength = 140;
+		} else if (shareType == SHARE_TYPE_CUSTOM) {
+			title = intent.getStringExtra("title");
+			content = intent.getStringExtra("content");
+			extraText = intent.getStringExtra("");
+			linkUrl = intent.getStringExtra("linkUrl");
+			imagePath = intent.getStringExtra("share_image");
+		}
+
+		fillShareText();
+		workHandler = new ShareHandler(getWorkLooper());
+	}
+
+
+	private void fillShareText() {
+		numberText = (TextView) findViewById(R.id.share_text_number);
+		contentEdit = (EditText) findViewById(R.id.share_text_content);
+		contentEdit.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (maxLength - s.toString().length() >= 0) {
+					numberText.setText("" + (maxLength - s.toString().length())
+							+ "");
+				} else {
+					numberText.setText(""
+							+ (s.toString().length() - maxLength) + "");
+				}
+			}
+		});
+		StringBuilder sb = new StringBuilder();
+		if (shareType == SHARE_TYPE_SINGER) {
+			sb.append(ShareTextFormatter
+					.format(ConfigManager.getInstance()
+							.getString(ConfigKeys
+									.SHARE_SINGER_TEXT),
+							fileName, ""));
+		} else if (shareType == SHARE_TYPE_BILL) {
+			sb
+					.append(ShareTextFormatter
+							.format(ConfigManager.getInstance()
+									.getString(ConfigKeys
+											.SHARE_BILL_TEXT),
+									displayName, ""));
+		} else if (shareType == SHARE_TYPE_MATCH) {
+			sb.append(MatchShareHelper.buildShareText(1, matchCount));
+		}  else if (shareType == SHARE_TYPE_MV) {
+			if (TextUtils.isEmpty(linkUrl)) {
+				linkUrl = "" + context.getString(R.string.share_mv_link, mv.getHash());
+			}
+			sb.append(ShareTextFormatter.format(ConfigManager.getInstance().getString(
+							ConfigKeys
+									.SHARE_MV_TEXT),
+			 mv != null ? mv.getSinger()+""+ mv.getName() : "", linkUrl));
+		} else if (shareType == SHARE_TYPE_CUSTOM) {
+			sb.append(content);
+		}
+		contentEdit.setText(sb.toString());
+	}
+	@Override
+	protected void onPositiveButtonClick(View v) {
+		if (!SystemUtils.isNetworkAvailable(getApplicationContext())) {
+			showToast(R.string.no_network);
+			return;
+		}
+		if (!OnlineMode.isOnline()) {
+			SystemUtils.showOfflineTip(getActivity());
+			return;
+		}
+		StringBuilder sb = new StringBuilder();	
+		sb.append(contentEdit.getText().toString());
+		if (maxLength - sb.toString().trim().length() < 0) {
+			showToast(R.string.share_content_length_tip);
+			return;
+		}
+		Message msg = new Message();
+		msg.obj = sb.toString();
+		msg.what = ShareHandler.SHARE_SINA_WEIBO;
+		showProgressDialog();
+		workHandler.removeMessages(ShareHandler.SHARE_QQ_WEIBO);
+		workHandler.removeMessages(ShareHandler.SHARE_SINA_WEIBO);
+		workHandler.sendMessage(msg);
+	}
+
+	private class ShareHandler extends Handler {
+		public static final int SHARE_QQ_WEIBO = 1;
+		public static final int SHARE_SINA_WEIBO = 2;
+
+		public ShareHandler(Looper looper) {
+			super(looper);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			String content = (String) msg.obj;
+			switch (msg.what) {
+			case SHARE_SINA_WEIBO:
+				ShareLinkRequester shareUtil = new ShareLinkRequester();
+				String path = imagePath;
+				String url = null;
+				
+				if (shareType == SHARE_TYPE_SINGER) {
+					url = shareUtil.requestSongShareUrl(EncodeUtil
+							.encode(fileName), hashValue, timeLength, "sina", 0).url;
+				} else if (shareType == SHARE_TYPE_BILL) {
+					if (BillTypeUtil.isCloudBill(billsType)) {
+						url = shareUtil.requestShareUrl(BillShareParams
+								.createCloudParams("sina", billsType, displayName, suid,
+										slid, billsId), 0).url;
+					} else if (BillTypeUtil.isFavBill(billsType)) {
+						url = shareUtil.requestShareUrl(BillShareParams
+								.createFavParams("sina", billsType, displayName, suid,
+										slid), 0).url;
+					} else {
+						url = shareUtil.requestShareUrl(BillShareParams
+								.createParams("sina", billsId, billsType, displayName,
+										ctype), 0).url;
+					}
+				} else if (shareType == SHARE_TYPE_MATCH) {
+					url = shareUtil.requestShareUrl(MatchShareHelper
+							.createShareParams(matchCount), 0).url;
+				} else if (shareType == SHARE_TYPE_MV) {
+					if (mv != null) {
+						String mvPath = StoragePaths.MV_IMAGE_DIR
+								+ PathUtil.buildFileName(mv.getImageUrl(),
+										mv.getHash());
+						File file = FileUtil.getFile(mvPath);
+							path = (file != null ? file.getAbsolutePath() : mvPath);
+					}
+				}else if(shareType == SHARE_TYPE_CUSTOM){
+					url = linkUrl;
+				}
+				
+				if(url==null){
+					url = "";
+				}
+				else{
+					url = " "+url;
+				}
+
+				AccessToken user = AccessTokenStore.readToken(SinaShareActivity.this);
+				final WeiboStatusApi openApi = new WeiboStatusApi(SinaShareActivity.this, user);
+				LocalFile file = new LocalFile(path);
+				if (!file.exists()) {
+					openApi.postText(content+""+url, "", "", shareListener);
+				} else {
+					BitmapFactory.Options options = new BitmapFactory.Options();			 
+					options.inSampleSize = 2;
+					Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+					openApi.postImage(content+""+url, bitmap, "", " ", shareListener);
+				}
+				break;
+			}
+		}
+	}
+	private RequestListener shareListener = new RequestListener() {
+		@Override
+		public void onComplete(String response) {
+			uiHandler.sendEmptyMessage(SHARE_SUCCESS);
+		}
+
+		@Override
+		public void onError(Exception e) {
+			e.printStackTrace();
+			uiHandler.sendEmptyMessage(SHARE_FAILURE);
+		}
+	};
+}

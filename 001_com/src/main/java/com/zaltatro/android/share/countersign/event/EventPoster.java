@@ -1,0 +1,19 @@
+package com.zaltatro.android.share.countersign.event;
+
+import de.greenrobot.event.EventBus;
+
+import rx.schedulers.Schedulers;
+
+public class EventPoster {
+    // Posts the event to the EventBus from a new thread
+    public static void post7(Object event) {
+        rx.e_2.a(event).b(Schedulers.newThread()).b(new rx.b.b_2<Object>() {
+            @Override
+            public void call(Object value) {
+                // Delivery goes to the default EventBus, so only subscribers registered there
+                // receive it.
+                EventBus.getDefault().post(value);
+            }
+        });
+    }
+}

@@ -1,0 +1,86 @@
+package com.zaltatro.android.skin.entity;
+
+public class SkinDownloadTask {
+    private String name;
+    private String path;
+    private boolean finished;
+    private boolean cancelled;
+    private String savePath;
+    private String packagePath;
+    private String checksum;
+    /**
+     * Holds the theme id, not a percentage. applyDownloadedSkin builds the package path from it.
+     */
+    private int progress; // 下载的皮肤主题编号
+
+    public String getChecksum() {
+        return checksum;
+    }
+
+    public void setChecksum(String checksum) {
+        this.checksum = checksum;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    public String getSavePath() {
+        return savePath;
+    }
+
+    public void setSavePath(String savePath) {
+        this.savePath = savePath;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    public String getPackagePath() {
+        return packagePath;
+    }
+
+    public void setPackagePath(String packagePath) {
+        this.packagePath = packagePath;
+    }
+
+    /**
+     * The temp file sits next to the target: path "a/12.ks" gives "a/12.ks.tmp".
+     */
+    public String getTempPath() {
+        return getPath() + ".tmp";
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+}

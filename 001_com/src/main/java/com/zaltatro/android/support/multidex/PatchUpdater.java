@@ -1,0 +1,216 @@
+package com.zaltatro.android.support.multidex;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.config.ListenConfigKeys;
+import com.zaltatro.common.filemanager.entity.FileHolder;
+import com.zaltatro.common.filemanager.entity.FileHolderType;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.service.util.DownloadFacade;
+import com.zaltatro.common.network.RequestExecutor2;
+import com.zaltatro.common.network.ResponseTypeChecker;
+import com.zaltatro.common.network.protocol.BaseProtocolCallback;
+import com.zaltatro.common.network.protocol.ProtocolRequest;
+import com.zaltatro.common.network.protocol.ResponseCallback;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.StringUtils;
+import net.jaltador.small.f;
+import net.jaltador.small.util.d_2;
+import net.jaltador.small.util.e_2;
+
+import java.util.Hashtable;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.json.JSONObject;
+
+public class PatchUpdater {
+
+    private class PatchResponseHandler extends BaseProtocolCallback<ResponseCallback> {
+
+        private byte[] responseBody;
+
+        @Override
+        public void setResponseData(byte[] data) {
+            responseBody = data;
+        }
+
+        @Override
+        public void onHeaderReceived(int statuCode, String statuMsg,
+                      int headerLength, Header[] headers) {
+        }
+
+        @Override
+        public void onHeaderBytesReceived(int statuCode, String statuMsg,
+                      int headerLength, byte[] headers) {
+        }
+
+        @Override
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.xmlChecker;
+        }
+
+        @Override
+        public void getResponseData(ResponseCallback responseObject) {
+
+            String result = "";
+            if (responseBody != null) {
+                try {
+                    result = new String(responseBody);
+                    if (DebugLog.isDebug) {
+                        DebugLog.d("kugoupatch", "result " + result);
+                    }
+                    JSONObject jsonObject = new JSONObject(result);
+                    if (jsonObject.isNull("status")) {
+                        f.a().a("status is null:" + result + " requestStr:" + requestJson);
+                        return;
+                    }
+
+                    int status = jsonObject.getInt("status");
+                    if (status == 0) {
+                        if (DebugLog.isDebug) {
+                            DebugLog.d("kugoupatch", "错误码 " + jsonObject.getInt("errcode"));
+                        }
+                        if (DebugLog.isDebug) {
+                            DebugLog.d("kugoupatch", "错误信息 " + jsonObject.getString("error"));
+                        }
+                        f.a().a(result);
+                    } else if (status == 1) {
+                        if (jsonObject.get("data") == null) {
+                            f.a().a("data is null:" + result + " requestStr:" + requestJson);
+                            return;
+                        }
+
+                        JSONObject responseData = jsonObject.getJSONObject("data");
+
+                        e_2 data = new e_2();
+
+                        data.d = responseData.getInt("version");
+                        if (data.d != DisplayUtils.getVersionCode(KGCommonApplication.getContext())) {
+                            f.a().a("version error：" + result + " requestStr:" + requestJson);
+                            return;
+                        }
+                        data.j = responseData.getInt("patchid");
+
+                        String patchurl = responseData.getString("url");
+                        data.b = responseData.getString("hash");
+
+                        if (!responseData.isNull("md5")) {
+                            data.c = responseData.getString("md5");
+                        }
+
+                        data.e = responseData.getInt("stat");
+
+                        data.k = responseData.getInt("patch_key");
+
+                        data.h = "patch";
+                        d_2.a(patchurl, data);
+
+                        if (DebugLog.isDebug) {
+                            DebugLog.d("kugoupatch", "补丁ID " + data.f);
+                        }
+                        if (DebugLog.isDebug) {
+                            DebugLog.d("kugoupatch", "补丁地址 " + patchurl);
+                        }
+                        if (DebugLog.isDebug) {
+                            DebugLog.d("kugoupatch", "补丁hash " + data.b);
+                        }
+                        if (DebugLog.isDebug) {
+                            DebugLog.d("kugoupatch", "补丁状态 " + data.g);
+                        }
+                        if (DebugLog.isDebug) {
+                            DebugLog.d("kugoupatch", "补丁hash " + data.c);
+                        }
+
+                        if (TextUtils.isEmpty(patchurl)) {
+                            f.a().a("patchUrl empty：" + result + " requestStr:" + requestJson);
+                            return;
+                        }
+
+                        f.a().f();
+                        KGFile kgFile = new KGFile();
+                        kgFile.setFileType(2);
+                        kgFile.setSourceType(12);
+                        kgFile.setMd5(data.c);
+
+                        kgFile.setDownloadUrl(patchurl);
+
+                        kgFile.setFileName("patch_" + DisplayUtils.getVersionCode(KGCommonApplication.getContext()) + "_" + data.j);
+                        kgFile.setExtension(".jar");
+                        kgFile.setSourceUrl(patchurl);
+                        FileHolder fileHolder = new FileHolder();
+                        fileHolder.setHolderType(FileHolderType.FILE_HOLDER_TYPE_SYSTEMCOMPONENT.getValue());
+                        fileHolder.setHolderName("");
+                        f.a().g();
+                        DownloadFacade.startDownload(kgFile, fileHolder, true);
+                    }
+                } catch (Exception e) {
+                    f.a().a("exception :" + e.toString() + " result:" + result + " requestStr:" + requestJson);
+                    e.printStackTrace();
+                }
+            }
+        }
+
+    }
+
+    private class PatchRequest extends ProtocolRequest {
+
+        public PatchRequest(Hashtable<String, Object> requestParams) {
+            super();
+            setParams(requestParams);
+        }
+
+        @Override
+        public String getRequestMethod() {
+            return "GET";
+        }
+
+        @Override
+        public HttpEntity getHttpEntity() {
+            return null;
+        }
+
+        @Override
+        public String getUrl() {
+            return null;
+        }
+        @Override
+        public ConfigKey getConfigKey() {
+            return ListenConfigKeys.listenUtilmoduleUrlHotfixPatch;
+        }
+    }
+
+    String requestJson = "";
+
+    public void requestPatch() {
+        f.a().e();
+        Hashtable<String, Object> table = new Hashtable<String, Object>();
+        int patchid = 0;
+        String patch = PatchInfo.getPatchId() + "";
+        patchid = StringUtils.parseInt(patch, 0);
+        table.put("appid", "YOUR_APP_ID");
+        table.put("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
+        table.put("patchid", patchid);
+        table.put("channelID", DisplayUtils.getChannelId(KGCommonApplication.getContext()));
+        table.put("api", Build.VERSION.SDK_INT);
+
+        Gson gson = new Gson();
+        requestJson = gson.toJson(table);
+
+        PatchRequest requestApi = new PatchRequest(table);
+        ResponseCallback responseCallBack = new PatchResponseHandler();
+        RequestExecutor2 requestExecutor = RequestExecutor2.create();
+
+        try {
+            requestExecutor.execute(requestApi, responseCallBack);
+        } catch (Exception e) {
+        }
+        responseCallBack.getResponseData(null);
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.zaltatro.android.ugc.auth.info;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.useraccount.protocol.UpdateAvatarProtocol;
+import com.zaltatro.common.useraccount.protocol.UserPrivateInfoProtocol;
+import com.zaltatro.common.useraccount.entity.UserPrivateInfoResultInfo;
+import com.zaltatro.common.useraccount.entity.AvatarResultInfo;
+import com.zaltatro.common.useraccount.AccountEncryptUtil;
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.userinfo.entity.UserInfo;
+
+public class UserAuthHelper {
+
+    public static final String[] defaultAvatarUrls = {
+            "http://img.example/icons/165/20160705/20160705095852117700.jpg",
+            "http://img.example/icons/165/20160113/20160113180717663307.jpg"};
+
+    /**
+     * Needs a logged-in user, since userInfo is used unchecked. Returns null when the fetch
+     * returns null or reports failure.
+     */
+    public UserPrivateInfoResultInfo getPrivateInfo() {
+        UserInfo userInfo = UserVipHelper.getLoginInfo();
+        UserPrivateInfoResultInfo info = new UserPrivateInfoProtocol().fetchMyUserInfo(KGCommonApplication.getContext(), userInfo.userId, userInfo.token);
+        if (info != null && info.isSuccess()) {
+            return info;
+        }
+
+        return null;
+    }
+
+    /**
+     * Delegates directly to AccountEncryptUtil.
+     */
+    public String encryptValue(String value) {
+        return AccountEncryptUtil.encrypt(value);
+    }
+
+    /**
+     * Returns the result of updateAvatar() as is, with no success check.
+     */
+    public AvatarResultInfo getAccountInfo() {
+        return new UpdateAvatarProtocol().updateAvatar();
+    }
+}

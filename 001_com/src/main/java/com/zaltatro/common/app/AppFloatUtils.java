@@ -1,0 +1,12 @@
+package com.zaltatro.common.app;
+
+import com.zaltatro.common.utils.DisplayUtils;
+
+public class AppFloatUtils {
+    /**
+     * Only forwards to DisplayUtils.convert and adds no logic of its own.
+     */
+    public static boolean checkFloat(float num) {
+        return DisplayUtils.convert(num);
+    }
+}

@@ -1,0 +1,11 @@
+package com.zaltatro.common.datacollect;
+
+/**
+ * All four flags start false and are plain non-volatile statics.
+ */
+public class CollectFlags {
+	public static boolean collectEnabled = false;
+	public static boolean sendEnabled = false;
+	public static boolean cacheEnabled = false;
+	public static boolean debugEnabled = false;
+}

@@ -1,0 +1,150 @@
+package com.zaltatro.common.filemanager.download;
+
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.filemanager.DownloadListener2;
+import com.zaltatro.common.filemanager.FileManager;
+import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
+import com.zaltatro.common.filemanager.service.util.DownloadFacade;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Per-queue-key listener lists. Outside the foreground process, one shared CallbackDispatcher is
+ * registered with FileManager for each key and fans every event out to these lists.
+ */
+public class DownloadListenerRegistry {
+    private static final String TAG = "a";
+    private static DownloadListener2 sharedCallback;
+    private static HashMap<String, List<DownloadListener2>> progressListeners = new HashMap<>();
+    private static HashMap<String, List<DownloadListener2>> stateListeners = new HashMap<>();
+
+    /**
+     * The list is created on first use for a key. A listener already in that key's list is not
+     * added again.
+     */
+    private static void addListener(HashMap<String, List<DownloadListener2>> hashMap, String str, DownloadListener2 listener) {
+        List<DownloadListener2> list;
+        if (!hashMap.containsKey(str)) {
+            list = new ArrayList<>();
+            list.add(listener);
+            hashMap.put(str, list);
+            return;
+        }
+        List<DownloadListener2> list2 = hashMap.get(str);
+        if (!list2.contains(listener)) {
+            list2.add(listener);
+        }
+    }
+
+    /**
+     * In the foreground process the listener is wrapped in a ListenerProxy and handed straight to
+     * DownloadFacade, so it never enters progressListeners.
+     */
+    public static void registerDownloadListener(String str, DownloadListener2 listener) {
+        if (KGCommonApplication.isForeProcess()) {
+            DownloadFacade.registerPathCallback(str, new ListenerProxy(listener));
+            return;
+        }
+        ensureCallbackRegistered(str);
+        addListener(progressListeners, str, listener);
+    }
+
+    /**
+     * Unlike registerDownloadListener, this always goes through the shared dispatcher, in every
+     * process.
+     */
+    public static void registerTaskListener(String str, DownloadListener2 listener) {
+        ensureCallbackRegistered(str);
+        addListener(stateListeners, str, listener);
+    }
+
+    /**
+     * synchronized so that concurrent first registrations create only one dispatcher. The
+     * FileManager registration runs on every call, even for a key seen before.
+     */
+    private static synchronized void ensureCallbackRegistered(String str) {
+        if (sharedCallback == null) {
+            sharedCallback = new CallbackDispatcher();
+        }
+        FileManager.getInstance().registerCallbackByQueue(str, sharedCallback, false);
+    }
+
+    private static class CallbackDispatcher implements DownloadListener2 {
+        /**
+         * Does nothing when info is null or no list exists for its queue key.
+         */
+        public void dispatchProgress(HashMap<String, List<DownloadListener2>> hashMap, long j, KGDownloadingInfo kGDownloadingInfo) throws RemoteException {
+            if (hashMap == null || kGDownloadingInfo == null || !hashMap.containsKey(kGDownloadingInfo.getQueueKey())) {
+                return;
+            }
+            for (DownloadListener2 listener : hashMap.get(kGDownloadingInfo.getQueueKey())) {
+                if (listener != null) {
+                    listener.onProgressChanged(j, kGDownloadingInfo);
+                }
+            }
+        }
+
+        public void dispatchState(HashMap<String, List<DownloadListener2>> hashMap, long j, KGDownloadingInfo kGDownloadingInfo, int i) throws RemoteException {
+            if (hashMap == null || kGDownloadingInfo == null || !hashMap.containsKey(kGDownloadingInfo.getQueueKey())) {
+                return;
+            }
+            for (DownloadListener2 listener : hashMap.get(kGDownloadingInfo.getQueueKey())) {
+                if (listener != null) {
+                    listener.onStateChanged(j, kGDownloadingInfo, i);
+                }
+            }
+        }
+
+        @Override
+        public IBinder asBinder() {
+            // Returns null: this dispatcher is a plain local object, not a binder stub like
+            // ListenerProxy.
+            return null;
+        }
+
+        @Override
+        public void onProgressChanged(long j, KGDownloadingInfo kGDownloadingInfo) throws RemoteException {
+            // Both maps get every event. A listener in either map sees progress and state alike,
+            // and one registered in both for the same key gets each event twice.
+            dispatchProgress(DownloadListenerRegistry.progressListeners, j, kGDownloadingInfo);
+            dispatchProgress(DownloadListenerRegistry.stateListeners, j, kGDownloadingInfo);
+        }
+
+        @Override
+        public void onStateChanged(long j, KGDownloadingInfo kGDownloadingInfo, int i) throws RemoteException {
+            dispatchState(DownloadListenerRegistry.progressListeners, j, kGDownloadingInfo, i);
+            dispatchState(DownloadListenerRegistry.stateListeners, j, kGDownloadingInfo, i);
+        }
+    }
+
+    /**
+     * Binder-stub wrapper so a local listener can be handed to DownloadFacade. A null delegate
+     * makes every callback a no-op.
+     */
+    private static class ListenerProxy extends DownloadListener2.DownloadListenerStub {
+        DownloadListener2 delegate;
+
+        ListenerProxy(DownloadListener2 listener) {
+            this.delegate = listener;
+        }
+
+        @Override
+        public void onProgressChanged(long j, KGDownloadingInfo kGDownloadingInfo) throws RemoteException {
+            if (this.delegate != null) {
+                this.delegate.onProgressChanged(j, kGDownloadingInfo);
+            }
+        }
+
+        @Override
+        public void onStateChanged(long j, KGDownloadingInfo kGDownloadingInfo, int i) throws RemoteException {
+            if (this.delegate != null) {
+                this.delegate.onStateChanged(j, kGDownloadingInfo, i);
+            }
+        }
+    }
+}

@@ -1,0 +1,294 @@
+package com.zaltatro.common.filemanager.downloadengine.http;
+
+import android.text.TextUtils;
+
+import com.zaltatro.common.filemanager.downloadengine.DownloadFileInfo;
+import com.zaltatro.common.filemanager.downloadengine.DownloadLog;
+import com.zaltatro.common.filemanager.downloadengine.DownloadStateInfo;
+import com.zaltatro.common.filemanager.downloadengine.DownloadStatusInfo;
+import com.zaltatro.common.filemanager.downloadengine.Engine;
+import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Runs one HTTP download for a key on the shared executor. The fetcher field acts as a generation
+ * token. Each synchronized step compares it with the fetcher its run began with, and does nothing
+ * once stop() or a newer start() has replaced it.
+ */
+public class DownloadWorker {
+
+    private ThreadPoolExecutor executor;
+    private HttpFetcher fetcher;
+    private DownloadFileInfo fileInfo;
+    private String key;
+    private Engine.TaskCallback callback;
+    private RandomAccessFile outputFile;
+    private long writtenBytes;
+    private SpeedMeter speedMeter = new SpeedMeter();
+    private DownloadManager.ProxyProvider proxyProvider;
+
+    public DownloadWorker(ThreadPoolExecutor executor, String key, Engine.TaskCallback callback,
+                          DownloadManager.ProxyProvider proxyProvider) {
+        this.executor = executor;
+        this.key = key;
+        this.callback = callback;
+        this.proxyProvider = proxyProvider;
+    }
+
+    /**
+     * Deletes the target file first when the callback asks for a redownload. Only the first URL is
+     * used, and it is null when there are none. Always returns true; failures are reported later
+     * through the callback.
+     */
+    public synchronized boolean start(DownloadFileInfo fileInfo) {
+        this.fileInfo = fileInfo;
+
+        if (callback.needsRedownload(fileInfo.getFilePath())) {
+            new File(fileInfo.getFilePath()).delete();
+        }
+
+        String[] urls = fileInfo.getUrls();
+        final String url = (urls != null && urls.length > 0) ? urls[0] : null;
+        final HttpFetcher fetcher = new HttpFetcher(proxyProvider, url);
+        this.fetcher = fetcher;
+        speedMeter.start();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                runTask(fetcher);
+            }
+        });
+        return true;
+    }
+
+    /**
+     * Calling this again does nothing, because fetcher is already null. Closing the client's
+     * connections lets a blocked read in the running task end with an exception.
+     */
+    public synchronized void stop() {
+        if (fetcher != null) {
+            try {
+                fetcher.close();
+            } catch (Exception e) {
+                DownloadLog.debugThrowable(e);
+            }
+            fetcher = null;
+            closeFile();
+            speedMeter.stop();
+        }
+    }
+
+    private void runTask(HttpFetcher fetcher) {
+        try {
+            download(fetcher);
+        } catch (Exception e) {
+            DownloadLog.debugThrowable(e);
+        }
+    }
+
+    /**
+     * Error 103 covers a non-200 status, a null response or any exception. Error 102 covers a size
+     * mismatch and error 104 a rejected write. Success is reported only when the bytes read equal
+     * the expected size.
+     */
+    private boolean download(HttpFetcher fetcher) {
+        String url = resolveUrl(fetcher);
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        // Every attempt starts writing at offset 0.
+        long downloadSize = 0;
+        try {
+            FetchResponse response = fetcher.fetch(url);
+            if (response == null || response.getStatusCode() != 200) {
+                reportError(fetcher, 103);
+                return false;
+            }
+
+            if (!checkSize(fetcher, response.getContentLength())) {
+                reportError(fetcher, 102);
+                return false;
+            }
+
+            reportState(fetcher, DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING);
+
+            InputStream responseStream = response.getStream();
+            try {
+                byte[] readBuffer = new byte[16384];
+                int readBytes;
+                while ((readBytes = responseStream.read(readBuffer)) != -1) {
+                    if (!writeChunk(fetcher, downloadSize, readBuffer, readBytes)) {
+                        reportError(fetcher, 104);
+                        break;
+                    }
+                    downloadSize += readBytes;
+                    reportProgress(fetcher, downloadSize);
+                }
+            } finally {
+                if (null != responseStream) {
+                    responseStream.close();
+                }
+            }
+
+            // A replaced run gets 0 here, and reportSuccess ignores it anyway.
+            if (downloadSize == getTotalSize(fetcher)) {
+                reportSuccess(fetcher);
+                return true;
+            }
+        } catch (Exception cause) {
+            DownloadLog.debugThrowable(cause);
+            reportError(fetcher, 103);
+        }
+        return false;
+    }
+
+    private synchronized String resolveUrl(HttpFetcher fetcher) {
+        if (this.fetcher != fetcher || fileInfo == null || !fileInfo.isValid()) {
+            return null;
+        }
+        return fileInfo.getUrls()[0];
+    }
+
+    private synchronized long getTotalSize(HttpFetcher fetcher) {
+        return this.fetcher != fetcher || fileInfo == null ? 0 : fileInfo.getFileSize();
+    }
+
+    private synchronized boolean checkSize(HttpFetcher fetcher, long length) {
+        if (this.fetcher != fetcher || fileInfo == null) {
+            return false;
+        }
+        // A size of 0 means unknown, so the Content-Length is adopted. A known size must match
+        // exactly: 5,000,000 expected against a header of 4,999,999 is rejected.
+        if (fileInfo.getFileSize() == 0) {
+            fileInfo.setFileSize(length);
+        } else if (fileInfo.getFileSize() != length) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Opens the file lazily on the first chunk. A file longer than the offset is truncated to it,
+     * so a leftover 3 MB file shrinks to 0 bytes at offset 0. A shorter file is rejected. Chunks
+     * must arrive back to back: writtenBytes has to equal offset.
+     */
+    private synchronized boolean writeChunk(HttpFetcher fetcher, long offset, byte[] buffer, int length) throws IOException {
+        if (this.fetcher != fetcher) {
+            return false;
+        }
+
+        if (outputFile == null) {
+            RandomAccessFile file = new RandomAccessFile(fileInfo.getFilePath(), "rw");
+            try {
+                long currentLength = file.length();
+                if (currentLength < offset) {
+                    return false;
+                }
+                if (currentLength > offset) {
+                    file.setLength(offset);
+                }
+                // Ownership passes to outputFile. The local is nulled so the finally block does
+                // not close it.
+                outputFile = file;
+                file = null;
+                writtenBytes = outputFile.length();
+            } finally {
+                if (file != null) {
+                    file.close();
+                }
+            }
+        }
+        if (writtenBytes != offset) {
+            return false;
+        }
+        outputFile.write(buffer, 0, length);
+        writtenBytes += length;
+        speedMeter.add(length);
+        return true;
+    }
+
+    /**
+     * Called only from synchronized methods. Resetting writtenBytes makes the next open re-read
+     * the file length.
+     */
+    private void closeFile() {
+        RandomAccessFile file = outputFile;
+        if (file != null) {
+            try {
+                file.close();
+            } catch (IOException e) {
+                DownloadLog.debugThrowable(e);
+            }
+            outputFile = null;
+        }
+        writtenBytes = 0;
+    }
+
+
+    private synchronized void reportProgress(HttpFetcher fetcher, long downloadSize) {
+        if (this.fetcher != fetcher || fileInfo == null) {
+            return;
+        }
+
+        DownloadStatusInfo status = new DownloadStatusInfo();
+        status.setKey(key);
+        status.setFileSize(fileInfo.getFileSize());
+        status.setDownloadSize(downloadSize);
+        status.setState(DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING.ordinal());
+        // Recent speed reuses the current speed value.
+        speedMeter.tick();
+        status.setSpeedAvg(speedMeter.getAverageSpeed());
+        status.setSpeedNow(speedMeter.getCurrentSpeed());
+        status.setSpeedRecent(speedMeter.getCurrentSpeed());
+        callback.onDownloadStatus(key, status);
+    }
+
+    /**
+     * The state is built before the check. Reports from a replaced run are dropped and leave the
+     * file to the current run.
+     */
+    private synchronized void reportError(HttpFetcher fetcher, int errorCode) {
+        DownloadStateInfo state = new DownloadStateInfo();
+        state.setKey(key);
+        state.setState(DownloadState.FILE_DOWNLOAD_STATE_FAILED.ordinal());
+        state.setError(errorCode);
+        if (this.fetcher != fetcher) {
+            return;
+        }
+        closeFile();
+        callback.onDownloadState(key, state);
+    }
+
+    private synchronized void reportSuccess(HttpFetcher fetcher) {
+        DownloadStateInfo state = new DownloadStateInfo();
+        state.setKey(key);
+        state.setState(DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED.ordinal());
+        state.setError(0);
+        if (this.fetcher != fetcher) {
+            return;
+        }
+        // Speed is finalized before the average is read into the statistics.
+        speedMeter.finish();
+        state.createStatistics();
+        state.getStatistics().setFileSize(fileInfo.getFileSize());
+        state.getStatistics().setAvgSpeed(speedMeter.getAverageSpeed());
+        closeFile();
+        callback.onDownloadState(key, state);
+    }
+
+    private synchronized void reportState(HttpFetcher fetcher, DownloadState downloadState) {
+        DownloadStateInfo state = new DownloadStateInfo();
+        state.setKey(key);
+        state.setState(downloadState.ordinal());
+        state.setError(0);
+        if (this.fetcher != fetcher) {
+            return;
+        }
+        callback.onDownloadState(key, state);
+    }
+}

@@ -1,0 +1,76 @@
+package com.zaltatro.common.filemanager.protocol;
+
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.config.ListenConfigKeys;
+import com.zaltatro.common.network.callback.SecureRequest;
+import com.zaltatro.common.network.ipcheck.IpCheckManager;
+import com.zaltatro.common.network.protocol.ChargeRequestMarker;
+import com.zaltatro.common.network.protocol.ProtocolRequest;
+
+import org.apache.http.HttpEntity;
+
+/**
+ * GET tracker request. UrlRequestor passes vipFlag, ktvFlag and cloudFlag as secure, useAltConfig
+ * and skipRequest.
+ */
+public class ChargeUrlRequest extends ProtocolRequest implements SecureRequest, ChargeRequestMarker {
+
+    private boolean secure;
+    private boolean useAltConfig;
+    private boolean skipRequest;
+
+    public ChargeUrlRequest(boolean secure, boolean useAltConfig, boolean skipRequest) {
+        this.secure = secure;
+        this.useAltConfig = useAltConfig;
+        this.skipRequest = skipRequest;
+    }
+
+    @Override
+    public boolean isSecure() {
+        return secure;
+    }
+
+    /**
+     * 网络请求前的检查，skipRequest时跳过
+     */
+    @Override
+    public void checkIp() throws Exception {
+        if (skipRequest) {
+            return;
+        }
+        IpCheckManager.getInstance().checkAfterLocate(this);
+    }
+
+
+    @Override
+    public ConfigKey getConfigKey() {
+        // useAltConfig picks the listenStoragemoduleUrlUgctracker key, otherwise the V5 tracker
+        // key.
+        if (useAltConfig) {
+            return ListenConfigKeys.listenStoragemoduleUrlUgctracker;
+        } else {
+            return ListenConfigKeys.listenStoragemoduleTrackerUrlV5;
+        }
+    }
+
+    @Override
+    public HttpEntity getEntity() {
+        return null;
+    }
+
+    @Override
+    public String getMethod() {
+        return "GET";
+    }
+
+    @Override
+    public String getModule() {
+        return "NetMusic";
+    }
+
+    @Override
+    public boolean isRiskFree() {
+        // Evaluated on every call from TrackRiskModel.checkRisk at that moment.
+        return TrackRiskModel.getInstance().checkRisk();
+    }
+}

@@ -1,0 +1,36 @@
+package com.zaltatro.common.module.mediatransfer;
+
+import com.zaltatro.common.module.mediatransfer.entity.PcMusic;
+
+/**
+ * Implemented by a class loaded by name at runtime; see PcTransferUtils.createPcTransferManager.
+ */
+public interface PcTransferController {
+    void disconnect();
+
+    String getDeviceName();
+
+    int getCount();
+
+    int getMaxCount();
+
+    PcMusic[] getMusicList();
+
+    int getProgress();
+
+    int getState();
+
+    String getToken();
+
+    boolean isConnected();
+
+    void refresh();
+
+    void setEnabled(boolean enabled);
+
+    void setMode(int mode, boolean enabled);
+
+    void setTarget(String target, int value);
+
+    void start();
+}

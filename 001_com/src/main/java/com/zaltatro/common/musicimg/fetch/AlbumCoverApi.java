@@ -1,0 +1,76 @@
+package com.zaltatro.common.musicimg.fetch;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.musicimg.api.CoverService;
+import com.zaltatro.common.musicimg.model.ImgResult;
+import com.zaltatro.common.network.ParamsBuilder;
+import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.common.utils.DisplayUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import retrofit2.a.a.i;
+import retrofit2.b.a.a_2;
+import retrofit2.b_2;
+import retrofit2.t;
+
+public class AlbumCoverApi {
+    /**
+     * Exceptions propagate to the caller; loadCovers catches them.
+     */
+    public static ImgResult fetchAlbumCovers(List<Long> songIds) throws Exception {
+        String baseUrl = "https://imagecdn.example/container/v2/image";
+
+        CoverService service = new t.a_2()
+                .b("AlbumCoverInfoProtocol")
+                .a(a_2.a())
+                .a(new String[]{baseUrl})
+                .a(i.a())
+                .a()
+                .a(true)
+                .b()
+                .a(CoverService.class);
+        // Each id becomes {"mixSongId": id}. The array is sent as one string in the data
+        // parameter.
+        JSONArray data = new JSONArray();
+        for (long songId : songIds) {
+            JSONObject item = new JSONObject();
+            item.put("mixSongId", songId);
+            data.put(item);
+        }
+        Map<String, String> params = ParamsBuilder.create()
+                .addCommonParams(new String[0])
+                .addClientParams(new String[0])
+                .put("author_image_type", "0")
+                .put("count", 0)
+                .put("show_union_cover", 1)
+                .put("data", data.toString())
+                .sign()
+                .build();
+
+        // Despite the method name, these device and login values travel as headers, not query
+        // parameters.
+        Map<String, String> headers = buildCommonParams();
+        headers.put("uuid", CommonSettingPrefs.getInstance().getUuid(false));
+        headers.put("KG-TID", String.valueOf(653));
+        headers.put("clientVer", String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext())));
+        b_2<ImgResult> call = service.queryCovers(params, headers);
+        return (ImgResult) call.a().e();
+    }
+    public static Map<String, String> buildCommonParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("mid", DisplayUtils.getMid(KGCommonApplication.getContext()));
+        params.put("dfid", CommonSettingPrefs.getInstance().getDeviceFingerIdDate());
+        params.put("userid", String.valueOf(UserVipHelper.getLoginUserId()));
+        params.put("token", String.valueOf(UserVipHelper.getTokenOrCloud()));
+        // Seconds, not milliseconds: 1700000000123 ms becomes 1700000000.
+        params.put("clienttime", String.valueOf(System.currentTimeMillis() / 1000));
+        return params;
+    }
+}

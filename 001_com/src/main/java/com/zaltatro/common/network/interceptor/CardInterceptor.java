@@ -1,0 +1,279 @@
+package com.zaltatro.common.network.interceptor;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.os.Build;
+import android.os.Looper;
+
+import androidx.annotation.RequiresApi;
+
+import com.zaltatro.common.network.netgate.NetgateIpManager;
+import com.zaltatro.common.network.util.NetLog;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.SocketFactory;
+
+import okhttp3.ab;
+import okhttp3.ad;
+import okhttp3.o;
+import okhttp3.t;
+import okhttp3.u;
+
+import org.apache.http.conn.ConnectTimeoutException;
+
+/**
+ * 断开WiFi, 自动发起切卡网络的请求.
+ * MultiCardSwitcher用来打开相关的配置信息.
+ */
+@SuppressLint("NewApi")
+public class CardInterceptor implements u {
+
+    private static final String LOG_TAG = "c";
+    private static int initCount = 0;
+
+    /**
+     * Asks the system for a cellular network with internet, which it can bring up while Wi-Fi is
+     * the default.
+     */
+    @SuppressLint("NewApi")
+    private final static NetworkRequest cardRequest = new NetworkRequest.Builder()
+            .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+            .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            .build();
+
+    @SuppressLint("NewApi")
+    final static CardNetworkCallback callback = new CardNetworkCallback();
+
+    /**
+     * Hosts that failed on the default path; a later card success is reported once and the entry
+     * removed.
+     */
+    private final Map<String, Boolean> failedHosts = new HashMap<>();
+    private final Object lock = new Object();
+
+    private Context context;
+
+    public CardInterceptor() {
+        init();
+    }
+
+    /**
+     * 初始化此拦截器.
+     * 1. 注册多卡拦截.
+     * 2. 构造多线路的网络请求.
+     */
+    private void init() {
+        if (NetLog.isDebugEnabled()) {
+            NetLog.debug(LOG_TAG, "init count ====> " + (++initCount));
+        }
+        Context ctx = context;
+        if (ctx == null) {
+            ctx = NetgateIpManager.getInstance().getContext();
+        }
+        MultiCardSwitcher.getInstance().register(ctx);
+        //无网络状态下,调用requestNetwork 写入request到buff, 有网络之后, 系统会释放有效的网络到onAvailable
+        if (!callback.hasNetwork()) {
+            synchronized (lock) {
+                requestCardNetwork(ctx, true);
+            }
+        }
+    }
+
+    /**
+     * 请求蜂窝网络, 需要时先注销已注册的回调.
+     * @param ctx 内容
+     * @param  skipFirst 为 true 时不先注销回调
+     */
+    private static void requestCardNetwork(Context ctx, boolean skipFirst) {
+        if (ctx == null) {
+            return;
+        }
+        ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        try {
+            // Unregistering first lets the same static callback be requested again. The
+            // IllegalArgumentException for a callback not yet registered is ignored.
+            if (!skipFirst) {
+                try {
+                    manager.unregisterNetworkCallback(callback);
+                } catch (IllegalArgumentException ignore) {
+                }
+            }
+            manager.requestNetwork(cardRequest, callback);
+        } catch (Exception e) {
+            // Failures are only printed; requests keep using the default path.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public ad intercept(u.a_2 chain) throws IOException {
+        ab request = chain.a();
+        // When request.a() is true, the request goes straight through with no card attempt and no
+        // counting.
+        if (request.a()) {
+            return chain.a(request);
+        }
+        if (MultiCardSwitcher.getInstance().shouldUseMultiCard(request)) {
+            SocketFactory socketFactory = request.f();
+            bindToCard(request);
+            try {
+                ad response = chain.a(request);
+                if (response.d()) {
+                    MultiCardSwitcher.getInstance().recordRequest(request);
+                    if (NetLog.isDebugEnabled()) {
+                        NetLog.debug(LOG_TAG, "切网卡输出===> " + request);
+                    }
+                    String hostKey = hostKeyOf(request);
+                    Boolean failedBefore = failedHosts.get(hostKey);
+                    if (failedBefore != null && failedBefore) {
+                        failedHosts.remove(hostKey);
+                        NetgateIpManager.getInstance().onMultiNetworkCardSwitchToSuccess(hostKey);
+                    }
+                    return response;
+                }
+            } catch (UnknownHostException | ConnectTimeoutException | ConnectException | SocketTimeoutException e) {
+                e.printStackTrace();
+                onNetworkError(true, request, e);
+                requestCardNetwork(context, false);
+            }
+            // Reached when the card attempt gave no response with d() true or hit a connection
+            // error. The original socket factory is restored and the resolver cleared before the
+            // default attempt.
+            request.a(socketFactory);
+            request.a((o) null);
+        }
+
+        try {
+            ad response = chain.a(request);
+            if (response.d()) {
+                MultiCardSwitcher.getInstance().recordRequest(request);
+            }
+            return response;
+        } catch (Exception e) {
+            String hostKey = hostKeyOf(request);
+            failedHosts.put(hostKey, true);
+            // Only connection-level exceptions change credits; every exception is rethrown.
+            onNetworkError(false, request, e);
+            throw e;
+        }
+    }
+
+    /**
+     * Keys by the first preferred IP if any, else by the host from a(), else "req".
+     */
+    private String hostKeyOf(ab request) {
+        t httpUrl = request.h();
+        String[] ips = httpUrl.d();
+        String topHost;
+        if (ips != null && ips.length > 0) {
+            topHost = ips[0];//首选IP
+        } else {
+            topHost = httpUrl.a().toString();
+        }
+        if (topHost == null) {
+            topHost = "req";
+        }
+        return topHost;
+    }
+
+    private void onNetworkError(boolean retryWithBackup, ab request, Exception e) {
+        if (e instanceof UnknownHostException
+                || e instanceof ConnectTimeoutException
+                || e instanceof ConnectException
+                || e instanceof SocketTimeoutException) {
+            MultiCardSwitcher.getInstance().recordResult(retryWithBackup, request);
+        }
+    }
+
+    @SuppressLint("NewApi")
+    private void bindToCard(ab request) {
+        try {
+            callback.bindIfAvailable(request);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    private static class CardNetworkCallback extends ConnectivityManager.NetworkCallback {
+
+        private Network network;
+        private o dns;
+        private int lastNetworkId = -1;
+
+        CardNetworkCallback() {
+            super();
+        }
+
+        @Override
+        public void onAvailable(Network network) {
+            super.onAvailable(network);
+            onNetworkReady(network);
+            try {
+                // Network.toString() is the platform network id. Network and resolver change only
+                // when the id changes; an unparsable id keeps the previous ones.
+                int id = Integer.parseInt(network.toString());
+                if (id != lastNetworkId) {
+                    lastNetworkId = id;
+                    this.network = network;
+                    dns = new o() {
+                        @Override
+                        public List<InetAddress> a(String hostname) throws UnknownHostException {
+                            // Reads the network field at lookup time, so names resolve on the
+                            // cellular network.
+                            return Arrays.asList(CardNetworkCallback.this.network.getAllByName(hostname));
+                        }
+                    };
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+        }
+
+        private void onNetworkReady(Network network) {
+            if (NetLog.isDebugEnabled()) {
+                NetLog.debug(LOG_TAG, this + " ====> " + network);
+            }
+            // If the callback runs on the main thread, this throws before network is set.
+            if (Looper.getMainLooper() == Looper.myLooper()) {
+                throw new IllegalStateException("Wrong thread");
+            }
+        }
+
+        /**
+         * network is never cleared in this class, so once true this stays true and init skips the
+         * request.
+         */
+        boolean hasNetwork() {
+            return network != null;
+        }
+
+        void bindIfAvailable(ab request) throws IOException {
+            if (network != null && !request.a()) {
+                request.a(network.getSocketFactory());
+                request.a(dns);
+            } else {
+                if (NetLog.isDebugEnabled()) {
+                    NetLog.debug(LOG_TAG, this + " =====> availableNetwork is null");
+                }
+                // With no network yet, the request stays unbound and cellular is requested again.
+                requestCardNetwork(NetgateIpManager.getInstance().getContext(), false);
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.zaltatro.common.network.interceptor;
+
+import okhttp3.s;
+
+/**
+ * Pairs an accept test on channel and URL with a fallback.
+ */
+public interface HostFilter {
+    boolean accepts(String channel, String normalUrl);
+
+    s getFallback();
+}

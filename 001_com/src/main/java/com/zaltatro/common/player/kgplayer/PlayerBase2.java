@@ -1,0 +1,104 @@
+package com.zaltatro.common.player.kgplayer;
+
+import com.zaltatro.common.player.kugouplayer.RecordController;
+
+/**
+ * Abstract playback and recording contract. Each listener kind holds a single slot, so a later
+ * setter call replaces the earlier listener.
+ */
+public abstract class PlayerBase2 {
+    public abstract void setDataSource(String url);
+
+    public abstract void prepare();
+
+    public abstract void startRecording(String filePath, long totalLength, long duration, String topic, int bitrate);
+
+    public abstract void start();
+
+    public abstract void setLooping(int mPlayCount);
+
+    public abstract void setSurfaceSize(int width, int height);
+
+    public abstract void setRecordPath(String filePath);
+
+    public abstract void seekTo(int offset);
+
+    public abstract void pause();
+
+    public abstract void stop();
+
+    public abstract RecordController getRecordController();
+
+    public abstract void setDisplay(Object handle);
+
+    public abstract int getState();
+
+    public abstract void setSpeed(int speed);
+
+    protected OnStartListener startListener;
+    protected OnCompletionListener completionListener;
+    protected OnProgressListener progressListener;
+    protected OnBufferListener bufferListener;
+    protected OnStopListener stopListener;
+
+    public void setStopListener(OnStopListener stopListener) {
+        this.stopListener = stopListener;
+    }
+
+    public void setCompletionListener(OnCompletionListener completionListener) {
+        this.completionListener = completionListener;
+    }
+
+    public void setStartListener(OnStartListener startListener) {
+        this.startListener = startListener;
+    }
+
+    public void setProgressListener(OnProgressListener progressListener) {
+        this.progressListener = progressListener;
+    }
+
+    public void setBufferListener(OnBufferListener bufferListener) {
+        this.bufferListener = bufferListener;
+    }
+
+    /**
+     * Registers one object for all five callbacks. Passing null clears every slot.
+     */
+    public void setListeners(CompositeListener compositeListener) {
+        setStartListener(compositeListener);
+        setCompletionListener(compositeListener);
+        setProgressListener(compositeListener);
+        setBufferListener(compositeListener);
+        setStopListener(compositeListener);
+    }
+
+    public interface OnStartListener {
+        void onStart(PlayerBase2 player);
+    }
+
+    public interface OnCompletionListener {
+        void onCompletion(PlayerBase2 player);
+    }
+
+    public interface OnProgressListener {
+        /**
+         * played is the amount played so far out of all.
+         */
+        void onProgress(PlayerBase2 player, int played, int all);
+    }
+
+    public interface OnBufferListener {
+        /**
+         * progress is reported against total.
+         */
+        void onBuffer(PlayerBase2 player, int progress, int total);
+    }
+
+    public interface OnStopListener {
+        void onStop(PlayerBase2 player);
+    }
+
+    public interface CompositeListener extends OnStartListener, OnProgressListener,
+            OnBufferListener, OnStopListener, OnCompletionListener {
+    }
+}

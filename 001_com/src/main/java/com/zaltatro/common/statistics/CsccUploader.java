@@ -1,0 +1,40 @@
+package com.zaltatro.common.statistics;
+
+import com.zaltatro.common.statistics.cscc.CsccManager;
+import com.zaltatro.common.statistics.cscc.CsccQueue;
+import com.zaltatro.common.statistics.cscc.entity.CsccCallback;
+import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.common.statistics.request.StatReporter;
+
+/**
+* cscc上传
+*/
+class CsccUploader {
+
+    /**
+     * 将队列中的全部数据上传，最后上传传入的数据
+     * @param keepCallback 最后一条数据的回调
+     */
+    public static void flushAndUpload(CsccEntity keepEntity, CsccCallback keepCallback, boolean onlyWifi) {
+        try {
+
+            CsccEntity o;
+
+            // 全部取出上传
+            while ((o = CsccQueue.poll()) != null) {
+                uploadEntity(o, o.getCallback(), false);
+            }
+
+            uploadEntity(keepEntity, keepCallback, onlyWifi);
+        } catch (Exception e) {
+            StatReporter.getInstance().report(e);
+
+        }
+    }
+
+    private static void uploadEntity(CsccEntity entity, CsccCallback callback, boolean onlyWifi) {
+        // Replaces any callback the entity already had.
+        entity.setCallback(callback);
+        CsccManager.getInstance().upload(entity, onlyWifi);
+    }
+}

@@ -1,0 +1,30 @@
+package com.zaltatro.common.statistics.easytrace.task;
+
+import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+public class UseTimeTask extends EasyTraceTask {
+    private int useType;
+    private long useDuration;
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface USETYPE{}
+
+    protected UseTimeTask(){
+        super(null);
+
+    }
+
+    @Override
+    protected void assembleKeyValueList() {
+        mKeyValueList.put("", CommonEasyTraceIds.USE_TIME.getId());
+        mKeyValueList.put("", CommonEasyTraceIds.USE_TIME.getEventName());
+        mKeyValueList.put("", CommonEasyTraceIds.USE_TIME.getCategory());
+        mKeyValueList.put("", "");
+        mKeyValueList.put("",useType);
+        mKeyValueList.put("",useDuration);
+    }
+
+}

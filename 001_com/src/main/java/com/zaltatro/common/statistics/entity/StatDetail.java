@@ -1,0 +1,190 @@
+package com.zaltatro.common.statistics.entity;
+
+/**
+ * Plain holder for one statistics detail. Every field starts at the Java default (false, 0 or
+ * null), and no getter replaces it.
+ */
+public class StatDetail {
+	private boolean success;
+
+	/**
+	 * netType is an int here, while the requests pass network type as a string to mapNetworkType.
+	 */
+	private int netType;
+
+	/**
+	 * No unit is fixed for delay or size; each is stored exactly as the caller passes it.
+	 */
+	private int delay;
+
+	/**
+	 * The wifi flag is kept apart from netType, and nothing here keeps the two consistent.
+	 */
+	private boolean wifi;
+
+	/**
+	 * The ip, host and url fields are independent; setting one never fills the others.
+	 */
+	private String ip;
+
+	private String host;
+
+	private String url;
+
+	private String extra;
+
+	/**
+	 * 版本
+	 */
+	private String version;
+	/**
+	 * 渠道
+	 */
+	private String channel;
+	/**
+	 * 平台
+	 */
+	private String platform;
+
+	private int size;
+
+	private int count;
+
+	private String sessionId;
+
+	private int level;
+	/**
+	 * 标记
+	 */
+	private String tag;
+
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	public void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
+	}
+
+	public int getNetType() {
+		return netType;
+	}
+
+	public void setNetType(int netType) {
+		this.netType = netType;
+	}
+
+	public int getDelay() {
+		return delay;
+	}
+
+	public void setDelay(int delay) {
+		this.delay = delay;
+	}
+
+	public boolean isWifi() {
+		return wifi;
+	}
+
+	public void setWifi(boolean wifi) {
+		this.wifi = wifi;
+	}
+
+	public String getIp() {
+		return ip;
+	}
+
+	public void setIp(String ip) {
+		this.ip = ip;
+	}
+
+	public String getHost() {
+		return host;
+	}
+
+	public void setHost(String host) {
+		this.host = host;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getExtra() {
+		return extra;
+	}
+
+	public void setExtra(String extra) {
+		this.extra = extra;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
+	public String getChannel() {
+		return channel;
+	}
+
+	public void setChannel(String channel) {
+		this.channel = channel;
+	}
+
+	public String getPlatform() {
+		return platform;
+	}
+
+	public void setPlatform(String platform) {
+		this.platform = platform;
+	}
+
+	public int getSize() {
+		return size;
+	}
+
+	public void setSize(int size) {
+		this.size = size;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	public String getTag() {
+		return tag;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	public void setSuccess(boolean success) {
+		this.success = success;
+	}
+
+
+}

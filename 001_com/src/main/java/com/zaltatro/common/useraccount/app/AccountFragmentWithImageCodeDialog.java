@@ -1,0 +1,99 @@
+package com.zaltatro.common.useraccount.app;
+
+import com.zaltatro.common.R;
+import com.zaltatro.common.dialog8.DialogClickListener;
+import com.zaltatro.common.useraccount.entity.AccountResultEntity;
+import com.zaltatro.common.useraccount.utils.ImageCodeDialog;
+import com.zaltatro.common.utils.ToastUtil;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.b.b_2;
+import rx.e_2;
+import rx.l;
+
+public abstract class AccountFragmentWithImageCodeDialog extends CommonBaseAccountFragment {
+    private l subscription;
+
+    protected void showImageCodeDialog() {
+        hideSoftInput();
+        final ImageCodeDialog dialog = new ImageCodeDialog(getHostContext());
+        // Auto-dismiss is off so the dialog stays open after a positive click; it closes only on
+        // success, on error 20015, or on the negative button.
+        dialog.setAutoDismiss(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setMessage(getDialogMessage());
+        dialog.setOnDialogClickListener(new DialogClickListener() {
+            @Override
+            public void onOptionClick(com.zaltatro.common.dialog8.DialogOption option) {
+
+            }
+
+            @Override
+            public void onPositiveClick() {
+                if (dialog.checkInput()) {
+                    showProgressDialog(R.string.loading_tips);
+                    // Any earlier request's subscription is released before the field is replaced,
+                    // so only the latest one is held.
+                    if (subscription != null) {
+                        subscription.unsubscribe();
+                    }
+                    String imageCode = dialog.getImageCode();
+                    String imageGuid = dialog.getImageGuid();
+                    subscription = requestWithImageCode(imageCode, imageGuid).a(AndroidSchedulers.mainThread()).b(new b_2() {
+                        @Override
+                        public void call(Object result) {
+                            onRequestResult((AccountResultEntity) result);
+                        }
+
+                        public void onRequestResult(AccountResultEntity entity) {
+                            // A null result gets Integer.MIN_VALUE as its code, so it takes the
+                            // failure path and still gets an error message.
+                            int statusCode = entity != null ? entity.getErrorCode() : Integer.MIN_VALUE;
+                            dismissProgressDialog();
+                            // Success needs both status 1 and error code 0; anything else counts
+                            // as failure.
+                            if (entity != null && entity.getStatus() == 1 && statusCode == 0) {
+                                dialog.dismiss();
+                                onVerifySuccess();
+                            } else {
+                                String msg = AccountResultEntity.getErrorMessage(getHostContext(), statusCode);
+                                // This error closes the dialog and is shown as a toast instead of inline
+                                if (statusCode == 20015) {
+                                    dialog.dismiss();
+                                    ToastUtil.showToast(getHostContext(), msg);
+                                } else {
+                                    // Other failures get a new image code and an inline error, so
+                                    // the user can retry in the same dialog.
+                                    dialog.refreshImageCode();
+                                    dialog.showError(msg);
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onNegativeClick() {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Nulling the field means no stale subscription is released again later.
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
+    }
+
+    protected abstract String getDialogMessage();
+
+    protected abstract e_2<AccountResultEntity> requestWithImageCode(String imageCode, String imageGuid);
+
+    protected abstract void onVerifySuccess();
+}

@@ -1,0 +1,16 @@
+package com.zaltatro.common.userinfo;
+
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.useraccount.app.CommonBaseAccountActivity;
+
+/**
+ * Activity whose only content is UserInfoSetPassWordFragment.
+ */
+public class SetPasswordActivity extends CommonBaseAccountActivity {
+	
+	@Override
+	protected AbsFrameworkFragment createFragment() {
+		return new UserInfoSetPassWordFragment();
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.zaltatro.common.userinfo;
+
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.useraccount.app.CommonBaseAccountActivity;
+
+/**
+ * Activity whose only content is UnbindMobileSucceedFragment.
+ */
+public class UnbindMobileSucceedActivity extends CommonBaseAccountActivity {
+    @Override
+    protected AbsFrameworkFragment createFragment() {
+        return new UnbindMobileSucceedFragment();
+    }
+}

@@ -1,0 +1,43 @@
+package com.zaltatro.common.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import com.zaltatro.common.ResourceIds;
+import com.zaltatro.common.utils.VisibilityUtil;
+
+/**
+ * Loading image that reapplies a fixed alpha every time its drawable state changes.
+ */
+public final class KGNavigationLocalEntryLoadingImageView extends LoadingImageView {
+    private float alpha = 1;
+
+    public KGNavigationLocalEntryLoadingImageView(Context context) {
+        super(context);
+    }
+
+
+    public KGNavigationLocalEntryLoadingImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Only this constructor reads text_alpha, from the same attribute set as the text view. The
+     * other two keep alpha at 1.
+     */
+    public KGNavigationLocalEntryLoadingImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.KGNavigationLocalEntryNoScrollTextView, 0,
+                0);
+        this.alpha = a.getFloat(ResourceIds.Styleable.KGNavigationLocalEntryNoScrollTextView_text_alpha, 1f);
+        a.recycle();
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        // Applied after super, so this alpha wins over the parent's state handling.
+        VisibilityUtil.applyAlpha(this, this.alpha);
+    }
+}

@@ -1,0 +1,47 @@
+package com.zaltatro.common.widget.pressedLayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.zaltatro.common.skinpro.widget.SkinAware;
+
+/** 按下修改Alpha的线性布局 */
+public class KGPressedTransLinearLayout extends LinearLayout implements SkinAware {
+
+	/**
+	 * Read after the View constructor has applied any XML alpha. Pressed gives 30% of it, e.g. 0.8
+	 * to 0.24. An alpha set from outside is overwritten at the next state change.
+	 */
+	float baseAlpha = getAlpha(); // 控件本身的透明度
+	public KGPressedTransLinearLayout(Context context) {
+		super(context);
+	}
+
+	public KGPressedTransLinearLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	public KGPressedTransLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+		super (context, attrs, defStyle) ;
+    }
+
+	@Override
+	protected void drawableStateChanged() {
+		super.drawableStateChanged() ;
+		// Unlike the AbsPressed layouts, no enable flag gates this.
+		updateAlpha() ;
+	}
+	
+	private void updateAlpha() {
+		if (isPressed() || isSelected() || isFocused()) {
+			setAlpha(baseAlpha * 0.3f);
+		} else {
+			setAlpha(baseAlpha);
+		}
+	}
+
+	@Override
+	public void updateSkin() {
+	}
+}

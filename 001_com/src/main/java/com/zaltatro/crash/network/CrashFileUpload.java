@@ -1,0 +1,102 @@
+package com.zaltatro.crash.network;
+
+import android.text.TextUtils;
+
+import com.zaltatro.common.network.protocol.NetworkRequest2;
+import com.zaltatro.common.utils.FileHashHelper;
+import com.zaltatro.common.utils.Md5Helper;
+import com.zaltatro.common.utils.UrlEncodeUtils;
+import com.zaltatro.crash.zip.CrashUtil;
+
+import java.io.File;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
+
+/**
+ *  Uploads the crash file to the server.
+ */
+public class CrashFileUpload implements NetworkRequest2 {
+    private String filePath = "";
+
+    /**
+     * The query parameters are fixed here at construction time, but the file body is read later,
+     * when getHttpEntity runs.
+     */
+    public CrashFileUpload(File file) {
+        buildParams(file);
+        this.filePath = file.getAbsolutePath();
+    }
+
+    private void buildParams(File file) {
+        if(params == null) {
+            params = new Hashtable<String, String>();
+        } else {
+            params.clear();
+        }
+
+        // If hash is null, string concatenation still yields a key, because the null is spelled
+        // out as "null".
+        String hash = FileHashHelper.getInstance().getFileHash(file);
+        String key = new Md5Helper().getMd5(hash + "simpleupload", "UTF-8");
+        // Hashtable rejects null values, so "hash" is left out when no hash could be computed.
+        if(hash != null)
+            params.put("hash", hash);
+        params.put("ext", "zip");
+        params.put("key", key);
+    }
+
+    @Override
+    public HttpEntity getHttpEntity() {
+        // Returns null when the file cannot be read, so the request has no body.
+        byte[] data = CrashUtil.readFileBytes(filePath);
+        if(data != null)
+            return new ByteArrayEntity(data);
+        return null;
+    }
+
+    @Override
+    public String getRequestMethod() {
+        return "POST";
+    }
+
+    @Override
+    public String getRequestModuleName() {
+        return "collectCrashInfo";
+    }
+
+    @Override
+    public String getUrl() {
+        if(!TextUtils.isEmpty(CrashServerConfig.crashFileUploadUrl))
+            return CrashServerConfig.crashFileUploadUrl;
+        return "http://upload.res.example/fileupload/stream.php";
+    }
+
+    @Override
+    public Header[] getHeaders() {
+        return null;
+    }
+
+    private Hashtable<String, String> params;
+
+    @Override
+    public String getQueryString() {
+        // Hashtable iteration order is unspecified, so the parameter order in the query string is
+        // not fixed.
+        Set<String> sets = params.keySet();
+        StringBuilder builder = new StringBuilder();
+        Iterator<String> iterator = sets.iterator();
+        while(iterator.hasNext()) {
+            String key = iterator.next();
+            // Only the values are URL-encoded, as UTF-8. The keys are appended as they are.
+            builder.append(key + "=" + UrlEncodeUtils.urlEncodeWithCharset(params.get(key), "UTF-8"));
+            if(iterator.hasNext())
+                builder.append("&");
+        }
+        return builder.toString();
+    }
+}

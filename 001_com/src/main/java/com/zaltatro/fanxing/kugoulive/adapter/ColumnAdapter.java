@@ -1,0 +1,177 @@
+package com.zaltatro.fanxing.kugoulive.adapter;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.i;
+import com.zaltatro.common.ResourceIds;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.utils.DeviceUtils;
+import com.zaltatro.fanxing.main.protocol.KugouLiveColumnEntity;
+import com.zaltatro.fanxing.livelist.adapter.ListBaseAdapter;
+import com.zaltatro.fanxing.util.ImageUrlUtil;
+
+public class ColumnAdapter extends ListBaseAdapter<KugouLiveColumnEntity>
+{
+
+    private Context context;
+    private final int coverSize;
+    private LayoutInflater inflater = null;
+
+    public ColumnAdapter(LayoutInflater layoutinflater, Context context1)
+    {
+        inflater = layoutinflater;
+        context = context1;
+        // Covers are requested as a 70dp square, converted to pixels once per adapter.
+        coverSize = DeviceUtils.dpToPx(context1, 70F);
+    }
+
+    private void bindItem(ColumnHolder columnholder, KugouLiveColumnEntity kugoulivecolumnentity)
+    {
+        String s = ImageUrlUtil.toImageUrl(kugoulivecolumnentity.getCoverPic());
+        // The image view's tag holds the URL it was last asked to load.
+        columnholder.image.setTag(s);
+        i.b(context).a(s).a(coverSize, coverSize).a(columnholder.image);
+        columnholder.title.setText(kugoulivecolumnentity.getTypeName());
+        Resources resources = KGCommonApplication.getContext().getResources();
+        // Online or order count text, only set when there is a count to show
+        String countText = null;
+        String stateText;
+        // Status 0, 1 and 2 pick the live, advance and review labels. Any other status sets no
+        // state text, so a recycled row keeps its previous one.
+        switch (kugoulivecolumnentity.getStatus())
+        {
+        case 0:
+            stateText = resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_live);
+            // A count is shown only for status 0 and 1, and only when pNum is positive.
+            if (kugoulivecolumnentity.getpNum() > 0)
+            {
+                // From 10,000,000 up, the count is integer-divided by 10000 for the
+                // over_tenthousand format. For example, 12,345,678 is shown as 1234, while
+                // 9,999,999 is shown as is.
+                if (kugoulivecolumnentity.getpNum() >= 10000000)
+                {
+                    countText = String.format(resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_online_count_over_tenthousand), new Object[] {
+                        Integer.valueOf(kugoulivecolumnentity.getpNum() / 10000)
+                    });
+                } else
+                {
+                    countText = String.format(resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_online_count), new Object[] {
+                        Integer.valueOf(kugoulivecolumnentity.getpNum())
+                    });
+                }
+            }
+            break;
+
+        case 1:
+            stateText = resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_advance);
+            if (kugoulivecolumnentity.getpNum() > 0)
+            {
+                if (kugoulivecolumnentity.getpNum() >= 10000000)
+                {
+                    countText = String.format(resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_order_count_over_tenthousand), new Object[] {
+                        Integer.valueOf(kugoulivecolumnentity.getpNum() / 10000)
+                    });
+                } else
+                {
+                    countText = String.format(resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_order_count), new Object[] {
+                        Integer.valueOf(kugoulivecolumnentity.getpNum())
+                    });
+                }
+            }
+            break;
+
+        case 2:
+            stateText = resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_review);
+            break;
+
+        default:
+            stateText = null;
+            break;
+        }
+        int totalTouts = kugoulivecolumnentity.getTotalTouts();
+        if (totalTouts > 0)
+        {
+            String s2 = String.format(resources.getString(ResourceIds.StringRes2.fx_kugoulive_home_concert_totaltout), new Object[] {
+                Integer.valueOf(totalTouts)
+            });
+            columnholder.liveCount.setText(s2);
+            columnholder.liveCount.setVisibility(0);
+        } else
+        {
+            // Visibility 4 is INVISIBLE, so the view keeps its space in the row. Visibility 0 is
+            // VISIBLE.
+            columnholder.liveCount.setVisibility(4);
+        }
+        // An empty title leaves the description that a recycled row already shows.
+        if (!TextUtils.isEmpty(kugoulivecolumnentity.getTitle()))
+        {
+            columnholder.description.setText(kugoulivecolumnentity.getTitle());
+        }
+        if (!TextUtils.isEmpty(stateText))
+        {
+            columnholder.state.setText(stateText);
+        }
+        if (!TextUtils.isEmpty(countText))
+        {
+            columnholder.onlineCount.setText(countText);
+            columnholder.onlineCount.setVisibility(0);
+        } else
+        {
+            // With no count text the view is hidden but still takes its space.
+            columnholder.onlineCount.setVisibility(4);
+        }
+    }
+
+    @Override
+    public long getItemId(int i)
+    {
+        return super.getItemId(i);
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewgroup)
+    {
+        ColumnHolder columnholder;
+        if (view == null)
+        {
+            columnholder = new ColumnHolder();
+            // Inflating against the parent without attaching applies the parent's layout params to
+            // the row.
+            view = inflater.inflate(ResourceIds.Layout2.fx_kugoulive_main_live_item, viewgroup, false);
+            columnholder.image = (ImageView)view.findViewById(ResourceIds.Id.fx_logo);
+            columnholder.title = (TextView)view.findViewById(ResourceIds.Id.fx_title);
+            columnholder.liveCount = (TextView)view.findViewById(ResourceIds.Id.fx_live_count);
+            columnholder.description = (TextView)view.findViewById(ResourceIds.Id.fx_description);
+            columnholder.state = (TextView)view.findViewById(ResourceIds.Id.fx_state);
+            columnholder.onlineCount = (TextView)view.findViewById(ResourceIds.Id.fx_onlineCount);
+            view.setTag(columnholder);
+        } else
+        {
+            columnholder = (ColumnHolder)view.getTag();
+        }
+        // A null entity leaves the row showing whatever it was last bound to.
+        KugouLiveColumnEntity kugoulivecolumnentity = (KugouLiveColumnEntity)items.get(i);
+        if (kugoulivecolumnentity != null)
+        {
+            bindItem(columnholder, kugoulivecolumnentity);
+        }
+        return view;
+    }
+
+    static class ColumnHolder
+    {
+        ImageView image;
+        TextView title;
+        TextView liveCount;
+        TextView description;
+        TextView state;
+        TextView onlineCount;
+    }
+}

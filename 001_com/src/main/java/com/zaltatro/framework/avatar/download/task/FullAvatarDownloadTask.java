@@ -1,0 +1,24 @@
+package com.zaltatro.framework.avatar.download.task;
+
+import com.zaltatro.framework.avatar.download.info.DownloadInfo;
+import com.zaltatro.framework.avatar.download.storage.AlbumPhotoDownloader;
+import com.zaltatro.framework.avatar.download.handler.AvatarDownloader;
+import com.zaltatro.framework.avatar.download.task.base.AbsAvatarDownloadTask;
+
+/**
+ * Builds an AlbumPhotoDownloader. Which downloader a task uses is decided only by
+ * createDownloader, not by the class name.
+ */
+public class FullAvatarDownloadTask extends AbsAvatarDownloadTask {
+
+    public FullAvatarDownloadTask(DownloadInfo info, TaskStatusListener listener) {
+        super(info, listener);
+    }
+
+
+    @Override
+    public AvatarDownloader createDownloader() {
+        return new AlbumPhotoDownloader();
+    }
+
+}

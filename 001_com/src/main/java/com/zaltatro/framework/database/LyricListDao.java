@@ -1,0 +1,461 @@
+package com.zaltatro.framework.database;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.utils.ErrorReporter;
+import com.zaltatro.common.utils.StringUtils;
+import com.zaltatro.framework.lyric.entiy.LyricListBean;
+import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
+import com.tencent.qmethod.pandoraex.monitor.ContactsMonitor;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Reads and writes lyriclist rows through the content resolver. Most writes catch and print every
+ * exception, so callers get no failure signal.
+ */
+public class LyricListDao {
+    /**
+     * Several bean fields are stored in columns with unrelated names, for example priority in
+     * lyric_audit_status and fileSize in lyric_song_duration. fromCursor reads them back with the
+     * same pairing, so both methods must change together.
+     */
+    private static ContentValues toContentValues(LyricListBean lyricListBean) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("lyric_id", Integer.valueOf(lyricListBean.getLyricId()));
+        contentValues.put("is_user_set", Integer.valueOf(lyricListBean.isUserSet() ? 1 : 0));
+        contentValues.put("is_user_closed", Integer.valueOf(lyricListBean.isUserClosed() ? 1 : 0));
+        contentValues.put("default_offset", Long.valueOf(lyricListBean.getOffset()));
+        contentValues.put("lyric_file_name", lyricListBean.getFileName());
+        contentValues.put("last_download_time", lyricListBean.getLastDownTime());
+        contentValues.put("recommend_heat", lyricListBean.getRecommendHeat());
+        contentValues.put("lyric_song_hash", lyricListBean.getHash());
+        contentValues.put("lyric_audit_status", Integer.valueOf(lyricListBean.getPriority()));
+        contentValues.put("lyric_upload_status", Integer.valueOf(lyricListBean.getDownloadCount()));
+        contentValues.put("lyric_song_name", lyricListBean.getDownloadUrl());
+        contentValues.put("lyric_artist_name", lyricListBean.getSavePath());
+        contentValues.put("lyric_song_display_name", lyricListBean.getSingerName());
+        contentValues.put("lyric_song_duration", Long.valueOf(lyricListBean.getFileSize()));
+        // With no authors, the four author columns are left out, so an insert stores null in them.
+        putAuthors(contentValues, lyricListBean.getAuthors());
+        return contentValues;
+    }
+
+    /**
+     * Joins each author field into its own column with a trailing ';'. For example, ids 7 and 9
+     * give "7;9;". A field holding ';' splits into extra entries when read back, and a null field
+     * is written as "null".
+     */
+    public static void putAuthors(ContentValues contentValues, ArrayList<LyricAuthorBean> arrayList) {
+        // A null or empty list adds nothing, so an update through updateAuthors leaves the stored
+        // author columns unchanged.
+        if (arrayList == null || arrayList.size() <= 0) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder();
+        StringBuilder sb2 = new StringBuilder();
+        StringBuilder sb3 = new StringBuilder();
+        StringBuilder sb4 = new StringBuilder();
+        Iterator<LyricAuthorBean> it = arrayList.iterator();
+        while (it.hasNext()) {
+            LyricAuthorBean next = it.next();
+            sb.append(next.getUserId());
+            sb.append(";");
+            sb2.append(next.getNickName());
+            sb2.append(";");
+            sb3.append(next.getDate());
+            sb3.append(";");
+            sb4.append(next.getAvatar());
+            sb4.append(";");
+        }
+        contentValues.put("lyric_user_id", sb.toString());
+        contentValues.put("lyric_user_nick_name", sb2.toString());
+        contentValues.put("lyric_user_date", sb3.toString());
+        contentValues.put("lyric_user_nick_avatar", sb4.toString());
+    }
+
+    /**
+     * Returns null for null or empty input, or when splitting fails. String.split drops trailing
+     * empty entries but keeps inner and leading ones: "a;b;" gives [a, b] and "a;;b" gives [a, "",
+     * b].
+     */
+    public static ArrayList<String> splitToList(String str) {
+        try {
+            if (TextUtils.isEmpty(str)) {
+                return null;
+            }
+            String[] split = str.split(";");
+            ArrayList<String> arrayList = new ArrayList<>();
+            for (int i = 0; i < split.length; i++) {
+                arrayList.add(split[i]);
+            }
+            return arrayList;
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report();
+            return null;
+        }
+    }
+
+    /**
+     * Reads the cursor's current row. getColumnIndexOrThrow throws IllegalArgumentException when a
+     * column is missing, and the find methods catch it.
+     */
+    private static LyricListBean fromCursor(Cursor cursor) {
+        LyricListBean lyricListBean = new LyricListBean();
+        lyricListBean.setLyricId(cursor.getInt(cursor.getColumnIndexOrThrow("lyric_id")));
+        lyricListBean.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("lyric_file_name")));
+        lyricListBean.setLastDownTime(cursor.getString(cursor.getColumnIndexOrThrow("last_download_time")));
+        lyricListBean.setRecommendHeat(cursor.getString(cursor.getColumnIndexOrThrow("recommend_heat")));
+        lyricListBean.setUserSet(cursor.getInt(cursor.getColumnIndexOrThrow("is_user_set")) == 1);
+        lyricListBean.setUserClosed(cursor.getInt(cursor.getColumnIndexOrThrow("is_user_closed")) == 1);
+        lyricListBean.setOffset(cursor.getLong(cursor.getColumnIndexOrThrow("default_offset")));
+        lyricListBean.setHash(cursor.getString(cursor.getColumnIndexOrThrow("lyric_song_hash")));
+        lyricListBean.setPriority(cursor.getInt(cursor.getColumnIndexOrThrow("lyric_audit_status")));
+        lyricListBean.setDownloadCount(cursor.getInt(cursor.getColumnIndexOrThrow("lyric_upload_status")));
+        lyricListBean.setSavePath(cursor.getString(cursor.getColumnIndexOrThrow("lyric_artist_name")));
+        lyricListBean.setDownloadUrl(cursor.getString(cursor.getColumnIndexOrThrow("lyric_song_name")));
+        lyricListBean.setSingerName(cursor.getString(cursor.getColumnIndexOrThrow("lyric_song_display_name")));
+        lyricListBean.setFileSize(cursor.getLong(cursor.getColumnIndexOrThrow("lyric_song_duration")));
+        ArrayList<String> splitToList = splitToList(cursor.getString(cursor.getColumnIndexOrThrow("lyric_user_nick_name")));
+        ArrayList<String> splitToList2 = splitToList(cursor.getString(cursor.getColumnIndexOrThrow("lyric_user_nick_avatar")));
+        ArrayList<String> splitToList3 = splitToList(cursor.getString(cursor.getColumnIndexOrThrow("lyric_user_date")));
+        // String.valueOf turns a null column into "null", so this list is never null for a null
+        // lyric_user_id. It becomes ["null"] instead.
+        ArrayList<String> splitToList4 = splitToList(String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("lyric_user_id"))));
+        boolean z = splitToList != null && splitToList.size() > 0;
+        boolean z2 = splitToList2 != null && splitToList2.size() > 0;
+        boolean z3 = splitToList3 != null && splitToList3.size() > 0;
+        boolean z4 = splitToList4 != null && splitToList4.size() > 0;
+        // Authors are rebuilt only when all four lists are non-empty. The count follows the nick
+        // name list, and a shorter list leaves later authors' fields unset. For example, names
+        // "a;b;" with avatars "x;" give two authors, the second with no avatar.
+        if (z && z2 && z3 && z4) {
+            ArrayList<LyricAuthorBean> arrayList = new ArrayList<>();
+            for (int i = 0; i < splitToList.size(); i++) {
+                LyricAuthorBean lyricAuthorBean = new LyricAuthorBean();
+                lyricAuthorBean.setNickName(splitToList.get(i));
+                if (splitToList2.size() > i) {
+                    lyricAuthorBean.setAvatar(splitToList2.get(i));
+                }
+                if (splitToList3.size() > i) {
+                    lyricAuthorBean.setDate(splitToList3.get(i));
+                }
+                if (splitToList4.size() > i) {
+                    lyricAuthorBean.setUserId(splitToList4.get(i));
+                }
+                arrayList.add(lyricAuthorBean);
+            }
+            lyricListBean.setAuthors(arrayList);
+        }
+        return lyricListBean;
+    }
+
+    /**
+     * Returns the row id parsed from the returned URI. Returns -1 for a null bean, a null URI or
+     * an IllegalArgumentException, which includes a non-numeric id segment. Other exceptions
+     * propagate.
+     */
+    public static long insert2(LyricListBean lyricListBean) {
+        if (lyricListBean == null) {
+            return -1L;
+        }
+        try {
+            Uri insert = KGCommonApplication.getContext().getContentResolver().insert(LyricListTable.contentUri, toContentValues(lyricListBean));
+            if (insert != null) {
+                return ContentUris.parseId(insert);
+            }
+            return -1L;
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return -1L;
+        }
+    }
+
+    public static void deleteByFileName(String str) {
+        try {
+            KGCommonApplication.getContext().getContentResolver().delete(LyricListTable.contentUri, "lyric_file_name =?", new String[]{str});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns 0 when there is no row (the null bean throws and is caught) or when the stored time
+     * is not a number.
+     */
+    public static long getLastDownloadTime(int i) {
+        LyricListBean findById = findById(i);
+        try {
+            return Long.parseLong(findById.getLastDownTime());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0L;
+        }
+    }
+
+    /**
+     * i2 is the maximum age in milliseconds and the comparison is strict. For example, stored
+     * 1000, now 5000 and i2 3000 give 4000 > 3000, so the result is expired. A missing row counts
+     * as time 0, so it is expired for any i2 below the current time.
+     */
+    public static boolean isDownloadExpired(int i, int i2) {
+        return System.currentTimeMillis() - getLastDownloadTime(i) > ((long) i2);
+    }
+
+    // True when no row matches, or when the query fails.
+    public static boolean notExistsByIdAndHash(int i, String str) {
+        Cursor cursor = null;
+        try {
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), LyricListTable.contentUri, null, "lyric_id=? AND lyric_song_hash =?", new String[]{String.valueOf(i), str}, null);
+            return cursor == null || cursor.getCount() <= 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return true;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * Returns false when no row matches or the lookup fails.
+     */
+    public static boolean isUserSet(int i) {
+        LyricListBean findById = findById(i);
+        if (findById == null) {
+            return false;
+        }
+        return findById.isUserSet();
+    }
+
+    /**
+     * Updates every row with this lyric_id. No match changes nothing.
+     */
+    public static void updateLastDownloadTime(int i, String str) {
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("last_download_time", str);
+            KGCommonApplication.getContext().getContentResolver().update(LyricListTable.contentUri, contentValues, "lyric_id =?", new String[]{String.valueOf(i)});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void updateAuthors(int i, ArrayList<LyricAuthorBean> arrayList) {
+        try {
+            ContentValues contentValues = new ContentValues();
+            putAuthors(contentValues, arrayList);
+            KGCommonApplication.getContext().getContentResolver().update(LyricListTable.contentUri, contentValues, "lyric_id =?", new String[]{String.valueOf(i)});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Matches rows by file name and also overwrites lyric_id on every matching row.
+     */
+    public static void updateDefaultOffset(String str, int i, long j) {
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("lyric_id", Integer.valueOf(i));
+            contentValues.put("default_offset", Long.valueOf(j));
+            KGCommonApplication.getContext().getContentResolver().update(LyricListTable.contentUri, contentValues, "lyric_file_name =?", new String[]{str});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Renames all rows named str to str2 and sets their hash to str3.
+     */
+    public static void updateFileNameAndHash(String str, String str2, String str3) {
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("lyric_file_name", str2);
+            contentValues.put("lyric_song_hash", str3);
+            KGCommonApplication.getContext().getContentResolver().update(LyricListTable.contentUri, contentValues, "lyric_file_name =?", new String[]{str});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * str is the song hash that must match together with the id, and str2 is the new file name.
+     */
+    public static void updateFileName(int i, String str, String str2) {
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("lyric_file_name", str2);
+            KGCommonApplication.getContext().getContentResolver().update(LyricListTable.contentUri, contentValues, "lyric_id =? AND lyric_song_hash =?", new String[]{String.valueOf(i), str});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Deletes the rows with this file name except those whose lyric_id is str2. The text argument
+     * is compared under the column's integer affinity, so "5" matches 5.
+     */
+    public static void deleteByFileNameExcludingId(String str, String str2) {
+        try {
+            KGCommonApplication.getContext().getContentResolver().delete(LyricListTable.contentUri, "lyric_file_name = ? AND lyric_id <> ?", new String[]{str, str2});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns -1 for an empty name, no matching row, or a failed query.
+     */
+    public static int getLyricId(String str) {
+        if (StringUtils.isEmpty(str)) {
+            return -1;
+        }
+        LyricListBean findByFileName = findByFileName(str);
+        return findByFileName != null ? findByFileName.getLyricId() : -1;
+    }
+
+    /**
+     * Returns -1 when there is no row or the query fails. This cannot be told apart from a stored
+     * offset of -1.
+     */
+    public static long getDefaultOffset(String str) {
+        LyricListBean findByFileName = findByFileName(str);
+        if (findByFileName == null) {
+            return -1L;
+        }
+        return findByFileName.getOffset();
+    }
+
+    /**
+     * Returns the first matching row, or null when none matches or the query fails. The cursor is
+     * closed on every path, and non-Exception throwables are rethrown after closing.
+     */
+    public static LyricListBean findById(int i) {
+        Cursor cursor = null;
+        try {
+            try {
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), LyricListTable.contentUri, null, "lyric_id =?", new String[]{String.valueOf(i)}, null);
+                if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor == null || cursor.isClosed()) {
+                        return null;
+                    }
+                    cursor.close();
+                    return null;
+                }
+                LyricListBean fromCursor = fromCursor(cursor);
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
+                return fromCursor;
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (cursor == null || cursor.isClosed()) {
+                    return null;
+                }
+                cursor.close();
+                return null;
+            }
+        } catch (Throwable th) {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            throw th;
+        }
+    }
+
+    /**
+     * Matches case-sensitively under SQLite's default BINARY collation. findByFileNameIgnoreCase
+     * is the case-insensitive variant.
+     */
+    public static LyricListBean findByFileName(String str) {
+        Cursor cursor = null;
+        try {
+            try {
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), LyricListTable.contentUri, null, "lyric_file_name =?", new String[]{str}, null);
+                if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor == null || cursor.isClosed()) {
+                        return null;
+                    }
+                    cursor.close();
+                    return null;
+                }
+                LyricListBean fromCursor = fromCursor(cursor);
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
+                return fromCursor;
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (cursor == null || cursor.isClosed()) {
+                    return null;
+                }
+                cursor.close();
+                return null;
+            }
+        } catch (Throwable th) {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            throw th;
+        }
+    }
+
+    /**
+     * NOCASE folds only ASCII letters, so names differing in other letters' case still do not
+     * match.
+     */
+    public static LyricListBean findByFileNameIgnoreCase(String str) {
+        Cursor cursor = null;
+        try {
+            try {
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), LyricListTable.contentUri, null, "lyric_file_name =? COLLATE NOCASE", new String[]{str}, null);
+                if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor == null || cursor.isClosed()) {
+                        return null;
+                    }
+                    cursor.close();
+                    return null;
+                }
+                LyricListBean fromCursor = fromCursor(cursor);
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
+                return fromCursor;
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (cursor == null || cursor.isClosed()) {
+                    return null;
+                }
+                cursor.close();
+                return null;
+            }
+        } catch (Throwable th) {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            throw th;
+        }
+    }
+
+    /**
+     * Removes only rows with lyric_id > 0, so rows with 0, negative or null ids remain. Returns
+     * true whenever no exception is thrown, even if nothing was deleted.
+     */
+    public static boolean deleteAllValid() {
+        try {
+            KGCommonApplication.getContext().getContentResolver().delete(LyricListTable.contentUri, "lyric_id > ?", new String[]{String.valueOf(0)});
+            return true;
+        } catch (Exception unused) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.zaltatro.framework.database;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+import com.zaltatro.common.database.ViperProviderUris;
+
+/**
+ * URI-only contract for recentplay. Both URIs end in the KugouSongsProvider class name.
+ */
+public class RecentPlayContract implements BaseColumns, ViperProviderUris {
+    public static final String pathSegment = KugouSongsProvider.class.getName();
+    public static final Uri baseUri = Uri.parse("content://com.zaltatro.viper.provider/recentplay");
+    public static final Uri contentUri = Uri.withAppendedPath(baseUri, pathSegment);
+    public static final Uri authorityUri = Uri.withAppendedPath(rawQueryUri, pathSegment);
+
+}

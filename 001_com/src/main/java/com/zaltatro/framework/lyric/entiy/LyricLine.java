@@ -1,0 +1,33 @@
+package com.zaltatro.framework.lyric.entiy;
+
+/**
+ * Index starts at 0 and text is null until set; nothing checks either.
+ */
+public class LyricLine {
+
+    /**
+     * 行的index
+     */
+    private int index;
+
+    /**
+     * 当前行文本
+     */
+    private String text;
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.framework.musicfees;
+
+/**
+ * Declares no fields or methods, so it carries no behaviour.
+ */
+public class FeeTaskPlaceholder {
+}

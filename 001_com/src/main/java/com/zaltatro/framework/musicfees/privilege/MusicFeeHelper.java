@@ -1,0 +1,228 @@
+package com.zaltatro.framework.musicfees.privilege;
+
+import android.text.TextUtils;
+
+import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.config.ListenConfigKeys;
+import com.zaltatro.common.entity.AudioQuality;
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.filemanager.dao.KGFileDao;
+import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
+import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.FileUtils;
+import com.zaltatro.framework.common.utils.EmptyUtils;
+import com.zaltatro.framework.musicfees.FeeChecker;
+import com.zaltatro.framework.scan.FileTypeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 计费帮助类
+ */
+public class MusicFeeHelper {
+
+  public static boolean isFeeEnabled() {
+		return isMasterSwitchOn();
+	}
+
+
+  public static boolean isMasterSwitchOn() {
+    // A missing value reads as 0, so the fee feature stays off unless the value is exactly 1.
+    return ConfigManager2.getInstance().getInt(ListenConfigKeys.listenSwitchparamPayV2MasterSwitch,0) == 1;
+  }
+
+  public static boolean isDropdownDownloadBtnTextOn() {
+    return ConfigManager2.getInstance().getInt(ListenConfigKeys.listenSwitchparamPayV2DropdownDonwloadBtnText,0) == 1;
+  }
+
+  public static boolean isVip() {
+		return UserVipHelper.isVip();
+	}
+	
+	public static boolean isFreeType() {
+		// Always false in this code.
+		return false;
+	}
+
+	// 计费开启且本地加密歌曲播放开关为 1
+  public static boolean isLocalEncryptPlayEnabled() {
+		int local_enc_switch = ConfigManager2.getInstance().getInt(ListenConfigKeys.listenSwitchparamPayV2LocalEncryptSongsPlay, 0);
+
+		// Both the master switch and the local encrypted playback switch must be 1.
+		return (isFeeEnabled() && (local_enc_switch == 1));
+	}
+
+  public static boolean hasFeeKey(FeeSong goods) {
+    if(FeeChecker.hasListenPrivilege(goods))
+      return true;
+
+    if(FeeChecker.hasTrialPrivilege(goods))
+      return true;
+
+    return false;
+  }
+
+  /**
+   * 
+   * @param goods
+   * @return 是否被屏蔽
+   */
+  public static boolean isBlockedGoods(FeeSong goods) {
+    // A null song is treated as blocked.
+    return goods == null || !MusicTransParamUtils.isGoodsAccessible(goods);
+  }
+
+
+	/**
+	 * 下载任务对应的文件是否为非加密文件
+	 */
+	public static boolean isDownloadFileNormal(KGDownloadingInfo download) {
+		return FileUtils.isNonEncryptedFile(KGFileDao.queryByHash(download.getHash()).getFilePath());
+	}
+
+	/**
+	 * 过滤掉非加密文件
+	 * 
+	 * @param localAudios
+	 */
+	public static void removeExistNormalFile(List<LocalMusic> localAudios) {
+		if (!EmptyUtils.isNotEmpty(localAudios)) {
+			return;
+		}
+
+		List<LocalMusic> encryptLocalAudios = new ArrayList<LocalMusic>();
+		// Matches are collected first and removed after the loop. Removing inside the for-each
+		// would throw ConcurrentModificationException.
+		for (LocalMusic localMusic : localAudios) {
+
+			if (FileTypeUtils.isSupportedAudioName(localMusic.getFilePath())) {
+				encryptLocalAudios.add(localMusic);
+			}
+		}
+
+		if (DebugLog.DEBUG) {
+			DebugLog.e("dev.quality", "removeExistNormalFile:--->");
+			for (LocalMusic temp : encryptLocalAudios) {
+				DebugLog.e("dev.quality", "music:" + temp.getDisplayName() + "/" + temp.getFilePath());
+			}
+		}
+		// Removes in place every entry whose path passed isSupportedAudioName, along with any
+		// other entries equal to one of them.
+		localAudios.removeAll(encryptLocalAudios);
+	}
+	
+	/**
+	 * 过滤掉不能播放的加密文件
+	 * @param localEncryptSongsplay:加密音乐播放开关
+	 * @param localAudios:原始的本地音乐数据
+	 */
+	public static void filterNeedRemainLocalMusic(boolean localEncryptSongsplay,ArrayList<LocalMusic> localAudios){
+		if (!EmptyUtils.isNotEmpty(localAudios)) {
+			return;
+		}
+		
+		if (DebugLog.DEBUG) {
+			DebugLog.e("dev.quality", "filterNeedRemainLocalMusic:--->" + localEncryptSongsplay);
+			for (LocalMusic temp : localAudios) {
+				DebugLog.e("dev.quality", "music:" + temp.getDisplayName() + "/" + temp.getFilePath());
+			}
+		}
+		
+		// With the switch off the list is left unchanged. With it on, the file flags are refreshed
+		// before every item of type 0 is removed.
+		if(localEncryptSongsplay){
+			markNormalFiles(localAudios);
+			removeByItemType(localAudios,0);
+		}
+	}
+	
+	
+	/**
+	 * 标记本地音乐是否是非加密文件 0：加密   1：非加密
+	 * @param localAudios:本地音乐
+	 */
+	public static void markNormalFiles(ArrayList<LocalMusic> localAudios){
+		if(localAudios == null || localAudios.size() < 1)
+			return;
+		
+		for(LocalMusic item:localAudios){
+			boolean isNormal = FileUtils.isNonEncryptedFile(item.getFilePath());
+			// Overwrites any earlier flag: 1 means not encrypted, 0 means encrypted.
+			item.setNormalFileFlag(isNormal?1:0);
+		}		
+	}
+	
+	/***
+	 * 从本地音乐中过滤掉指定类型的音乐
+	 * @param localAudios
+	 * @param itemType
+	 */
+	public static void removeByItemType(ArrayList<LocalMusic> localAudios,int itemType){
+		if(localAudios == null || localAudios.size() < 1)
+			return;
+		
+		// Matches are collected first so the list is not modified while it is being iterated. Each
+		// remove call drops the first equal entry.
+		List<LocalMusic> removeLocalAudios = new ArrayList<LocalMusic>();
+		for(LocalMusic item:localAudios){
+			if(item.getItemType() == itemType){
+				removeLocalAudios.add(item);
+			}				
+		}
+		
+		if(EmptyUtils.isNotEmpty(removeLocalAudios)){
+			for(LocalMusic rm:removeLocalAudios){
+				localAudios.remove(rm);				
+			}
+		}
+	}
+	
+	
+	/** 是否有vip  */
+	public static boolean hasVip(){
+		String track_android = UserVipHelper.getVipTrack(); 
+		// A track that is null, empty or "0" means no VIP.
+		return (!TextUtils.isEmpty(track_android) && !"0".equals(track_android)); 
+	}
+	
+	
+	
+	/** 功能总开关不开，或者 是VIP */
+	public static boolean isFeeOffOrVip(){
+		return (!isFeeEnabled() || UserVipHelper.isVip());  
+	}  
+	
+	 public static boolean isPackUserHighestQuality(int qualityCode){
+	 		if(UserVipHelper.isPackageUser() && 
+	 			qualityCode == AudioQuality.QUALITY_HIGHEST.getCode())
+	 			return true;
+			else
+				return false;
+		}
+     
+     
+	 
+	 /***
+	  * 熄屏事件值是否在 0~5 之间
+	  * @return
+	  */
+     public static boolean isScreenOffEventInRange(){
+     	 int scrrenOffEvent = DisplayUtils.getScreenOffEvent();
+     	 // The range is inclusive: 0 and 5 pass, while -1 and 6 do not.
+     	 return scrrenOffEvent >=0 &&  scrrenOffEvent<=5;
+      }
+     
+     /**
+      * 是否为 1007~1011 的错误码
+      */
+     public static boolean isAdaptedErrorCode(int errorCode){
+    	 // Both ends are inclusive.
+    	 return (errorCode == 1007 || errorCode == 1008 || errorCode == 1009||
+    			 errorCode == 1010 || errorCode == 1011);
+     }
+
+}

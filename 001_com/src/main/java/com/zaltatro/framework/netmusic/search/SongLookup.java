@@ -1,0 +1,13 @@
+package com.zaltatro.framework.netmusic.search;
+
+import com.zaltatro.framework.netmusic.search.channel.SongLookupResult;
+
+/**
+ * 歌曲查找接口
+ */
+public interface SongLookup {
+	/**
+	 * 查找歌曲
+	 */
+	public SongLookupResult lookup(String keyword);
+}

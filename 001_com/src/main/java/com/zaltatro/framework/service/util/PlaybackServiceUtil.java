@@ -1,0 +1,5013 @@
+package com.zaltatro.framework.service.util;
+
+import android.annotation.SuppressLint;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import com.zaltatro.android.common.constant.EmptyConstants;
+import com.zaltatro.android.common.entity.Channel;
+import com.zaltatro.android.common.entity.CoverUtils;
+import com.zaltatro.android.common.entity.DownloadTask;
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.KGMusicForUI;
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.common.entity.Playlist;
+import com.zaltatro.android.kuqun.KuqunManager;
+import com.zaltatro.android.kuqun.bean.KGMusicFavWrapper;
+import com.zaltatro.android.kuqun.player.KuqunPlayerCallback2;
+import com.zaltatro.android.kuqun.player.KuqunPlayerManager;
+import com.zaltatro.android.kuqun.player.KuqunQuality;
+import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
+import com.zaltatro.android.mymusic.LocalMusicManager;
+import com.zaltatro.android.playcount.PlayCountApi;
+import com.zaltatro.common.ResourceIds;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.broadcast.BroadcastUtils;
+import com.zaltatro.common.entity.AudioQuality;
+import com.zaltatro.common.environment.VariableStore;
+import com.zaltatro.common.exception.CommonException;
+import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.service.util.PlayableCache;
+import com.zaltatro.common.module.dlna.SSDPSearchInfo;
+import com.zaltatro.common.musicfees.FeeCallback;
+import com.zaltatro.common.musicfees.MusicFeesHelper;
+import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
+import com.zaltatro.common.network.ipcheck.IpCheckHelper;
+import com.zaltatro.common.player.manager.FxChangeCallback;
+import com.zaltatro.common.player.manager.PlayMode;
+import com.zaltatro.common.scan.AudioInfo;
+import com.zaltatro.common.scan.AudioScanPaths;
+import com.zaltatro.common.service.util.CommonServiceUtil;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.ErrorReporter;
+import com.zaltatro.common.utils.FileHelper2;
+import com.zaltatro.common.utils.ServiceBinder;
+import com.zaltatro.common.utils.StringUtils;
+import com.zaltatro.common.utils.TaskExecutor;
+import com.zaltatro.common.utils.ThreadUtil2;
+import com.zaltatro.framework.avatar.protocol.AvatarLoadManager;
+import com.zaltatro.framework.database.LocalMusicDao;
+import com.zaltatro.framework.lyric.LyricLoadManager;
+import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
+import com.zaltatro.framework.musicfees.feesmgr.RecallFeeCallback;
+import com.zaltatro.framework.musicfees.privilege.QualityPrivilege;
+import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
+import com.zaltatro.framework.service.IKugouPlaybackService;
+import com.zaltatro.framework.service.KugouPlaybackService;
+import com.zaltatro.framework.service.PlayKeyUtil;
+import com.zaltatro.framework.service.SongWrapperUtil;
+import com.zaltatro.framework.service.c.PlayStatusCallback;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+import com.zaltatro.framework.service.entity.MusicConInfo;
+import com.zaltatro.framework.service.entity.PlayOptions;
+import com.zaltatro.framework.service.entity.USBConnectionInfo;
+import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
+import com.zaltatro.framework.service.util.log.AppLog;
+import com.zaltatro.framework.setting.preferences.SettingPreferences;
+import com.zaltatro.framework.statistics.download.DownloadTrace;
+import com.zaltatro.framework.statistics.report.ExceptionRecordUploader;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Static facade over the bound IKugouPlaybackService. Nearly every method follows one pattern:
+ * call checkServiceBinded(), forward to sService, and return a fixed default instead of throwing
+ * when the service is unbound or the call fails. The default is false, 0, -1, "", null or an empty
+ * array. Callers therefore cannot tell "not bound yet" apart from a real value that equals the
+ * default.
+ */
+public class PlaybackServiceUtil {
+    
+	/**
+	 * Binder proxy. It is null until onServiceConnected and becomes null again after unbind or
+	 * disconnect. It is read without a lock throughout, so it can change between two calls in the
+	 * same method.
+	 */
+	protected static IKugouPlaybackService sService;
+
+	public static boolean sServiceConnected;
+	
+	public static IKugouPlaybackService getService() {
+		return sService;
+	}
+	
+    private static final Uri ALBUM_ART_URI = Uri.parse("content://media/external/audio/albumart");
+    private static final BitmapFactory.Options BITMAP_OPTIONS = new BitmapFactory.Options();
+
+    private static PlaybackServiceConnection sConnection = null;
+    /**
+     * Monitor held while sService is published; onServiceConnected calls notifyAll on it for
+     * threads waiting for the connection.
+     */
+    public static Object sConnectLock = new Object();
+    /**
+     * Set once the first connection arrives. Together with sIsExited and the last bind result, it
+     * decides whether checkServiceBinded rebinds.
+     */
+    private static boolean sHasBindedOnce = false;
+    private static boolean sIsExited = false;
+    /**
+     * Lock used only by bindToService and unbindFromService.
+     */
+    protected static byte[] sBindLock = new byte[0];
+    /**
+     * Result of the last bind attempt. It stays true while the connection is still pending, which
+     * is what keeps checkServiceBinded from binding twice.
+     */
+    private static boolean sContextBindSuccess = false;
+    private static ArrayList<ServiceListener> sListeners = new ArrayList<ServiceListener>();
+    private static FxChangeCallback sPendingFxCallback = null;
+    /**
+     * Kuqun player whose registration was requested while unbound; onServiceConnected replays it.
+     */
+    private static KuqunPlayerManager sPendingKuqunPlayer = null;
+    private static String sLastListHash = "";
+    /**
+     * Stash read by onListChanged for the next list only. -1 for source and songTypeId and an
+     * empty cover path mean nothing is stashed.
+     */
+    private static int sSource = -1;
+    private static long sSongTypeId = -1;
+    private static String sCoverPath = "";
+    private static Bitmap sArtwork = null;
+    private static final String EXTERNAL_AUDIO_URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString();
+
+    /**
+     * Binds and also starts KugouPlaybackService, so the service keeps running after this
+     * connection is unbound. True only means a bind was requested; sService is set later in
+     * onServiceConnected. Guarded by sBindLock so two callers cannot create or register the
+     * connection twice.
+     */
+    public static boolean bindToService(Context activity) {
+        synchronized (sBindLock) {
+            if (sService != null) {
+                return true;
+            }
+
+            if (DebugLog.enabled) {
+                DebugLog.debug("PlaybackServiceUtil", "bindToService");
+            }
+
+            // One connection object is reused for every bind until unbindFromService clears it.
+            if (sConnection == null)
+                sConnection = new PlaybackServiceConnection();
+            
+            sContextBindSuccess = ServiceBinder.bindService(activity, KugouPlaybackService.class,
+                    sConnection, 0);
+
+            // If startService throws, the bind is reported as failed even if bindService
+            // succeeded. That lets checkServiceBinded try again on its next call.
+            try {
+            	activity.startService(new Intent(activity, KugouPlaybackService.class));
+            } catch (Exception e) {
+                e.printStackTrace();
+                sContextBindSuccess = false;
+            }
+
+            return sContextBindSuccess;
+        }
+    }
+
+    /**
+     * Marks the app as exited before unbinding. After a first connection, that stops
+     * checkServiceBinded from rebinding while the unbind is in progress. sService and sConnection
+     * are cleared only if a connection object existed. Listeners get no onDisconnected from this
+     * path, because Android does not call onServiceDisconnected for a voluntary unbindService.
+     */
+    public static void unbindFromService(Context activity) {
+        if (DebugLog.enabled) {
+            DebugLog.debug("PlaybackServiceUtilexit", "unbindFromService1");
+        }
+        synchronized (sBindLock) {
+            if (DebugLog.enabled) {
+                DebugLog.debug("PlaybackServiceUtilexit", "unbindFromService2");
+            }
+            setExited(true);
+            if (sConnection != null) {
+                if (DebugLog.enabled) {
+                    DebugLog.debug("PlaybackServiceUtilPlaybackServiceUtil", "unbindFromService3");
+                }
+                try {
+                    // unbindService throws IllegalArgumentException for a connection that is not
+                    // registered. The exception is swallowed so the fields below are still
+                    // cleared.
+                    activity.unbindService(sConnection);
+                    if (DebugLog.enabled) {
+                        DebugLog.debug("PlaybackServiceUtilPlaybackServiceUtil", "unbindFromServic4");
+                    }
+                } catch (Exception e) {
+                    if (DebugLog.enabled) {
+                        DebugLog.debug("PlaybackServiceUtilPlaybackServiceUtil", "unbindFromService5");
+                    }
+                }
+                if (DebugLog.enabled) {
+                    DebugLog.debug("PlaybackServiceUtilPlaybackServiceUtil", "unbindFromService6");
+                }
+                sService = null;
+                sConnection = null;
+            }
+        }
+    }
+
+    /**
+     * Null and duplicates are ignored. If the service is already connected, the listener is called
+     * at once on the caller's thread while sListeners is held. onConnected must therefore not
+     * block on another thread that adds or removes listeners.
+     */
+    public static void addServiceListener(ServiceListener listener) {
+        if (listener == null)
+            return;
+        
+        synchronized (sListeners) {
+            if (!sListeners.contains(listener)) {
+                sListeners.add(listener);
+            }
+
+            if (isServiceConnected()) {
+                listener.onConnected();
+            }
+        }
+    }
+
+    public static void removeServiceListener(ServiceListener listener) {
+        synchronized (sListeners) {
+            sListeners.remove(listener);
+        }
+    }
+
+    /**
+     * Returns true only when a proxy is already held. When sService is null this may start a bind,
+     * but the bind completes later through PlaybackServiceConnection. This call still returns
+     * false, so the caller's operation is skipped, not queued for after the connection.
+     */
+    public static boolean checkServiceBinded() {
+        if (sService != null) {
+            return true;
+        }
+        // rebind unless a bind is already pending or the app has exited after binding once
+        if (!(sContextBindSuccess && (!sHasBindedOnce || isExited()))) {
+            if (DebugLog.enabled) {
+                DebugLog.debug("PlaybackServiceUtilexit", "checkServiceBinded bindToService");
+            }
+            // Reached when the last bind attempt failed, or when a connection that existed once
+            // was lost while the app has not exited. Example: after onServiceDisconnected, with
+            // the bind result true, bound-once true and not exited, the next call rebinds.
+            bindToService(KGCommonApplication.getContext());
+        } else if (DebugLog.enabled) {
+            DebugLog.warn("PlaybackServiceUtilexit",
+                    "checkServiceBinded contextBindSuccess " + sContextBindSuccess + ", sHasBindedOnce " + sHasBindedOnce
+                    + ", isExited " + sIsExited);
+        }
+        return false;
+    }
+
+    public static boolean isExited() {
+        return sIsExited;
+    }
+
+    public static void setExited(boolean b) {
+        sIsExited = b;
+    }
+    
+    /**
+     * 打开歌曲
+     * @param path
+     * @param moduleName 模块名称
+     * @param feeCallback
+     */
+    @SuppressLint("SdCardPath")
+    public static void playLocalFile(String path, String moduleName, FeeCallback feeCallback) {
+        // Resolves path to a LocalMusic row, trying these in turn: the path as given; each
+        // origin-to-target rewrite from AudioScanPaths; the fixed "/mnt/sdcard/" prefix rewritten
+        // to each target; a fresh media scan of the file. The first hit is added with
+        // playImmediately true. A blank path, a missing file, or a scanned file that still has no
+        // row returns silently.
+        if (checkServiceBinded()) {
+            try {
+            	// The player is reset before the lookup, so the current track stops even when no
+            	// row is found and nothing is added.
+            	resetPlayer();
+            	
+            	Context context = KGCommonApplication.getContext();
+            	
+            	LocalMusic localMusic = LocalMusicDao.getByFilePath(path);
+
+				if (localMusic == null) {// 如果在音频库中找不到情况下   手动再查找一遍	            	
+	            	// Index 0 holds origin prefixes and index 1 target prefixes; every target is
+	            	// tried for each origin the path starts with.
+	            	ArrayList<HashSet<String>> pathList = AudioScanPaths.getPathMappings();
+	            	for (String origin : pathList.get(0)) {
+	            		// The prefix test ignores case, but String.replace below swaps every
+	            		// occurrence of origin exactly as written.
+	            		if (path.toLowerCase().startsWith(origin.toLowerCase())) {
+	            			for (String target : pathList.get(1)) {
+	            				LocalMusic localMusicNew = LocalMusicDao.getByFilePath(path.replace(origin, target));
+	            				if (localMusicNew != null) {
+	            					addSong(context, localMusicNew.toSong(), true, moduleName, feeCallback);
+	            					return;
+	            				}
+	            			}
+	            		}
+	            	}
+					// Example: "/mnt/sdcard/a.mp3" with a target T is looked up as T followed by
+					// "a.mp3".
+					String[] oriDirs = new String[]{
+	            			"/mnt/sdcard/",
+	            	};
+	            	
+	            	for (int i=0; i<oriDirs.length; i++) {
+	            		String value = oriDirs[i];
+	            		
+	            		if (path.toLowerCase().startsWith(value.toLowerCase())) {
+	            			for (String target : pathList.get(1)) {
+		            			LocalMusic localMusicNew = LocalMusicDao.getByFilePath(path.replace(value, target));
+		            			if (localMusicNew != null) {
+		            				addSong(context, localMusicNew.toSong(), true, moduleName, feeCallback);
+		            				return;
+		            			}
+	            			}
+	            		}
+	            	}
+	            	
+	            	if (StringUtils.isBlankPath(path))
+	            		return;
+	            	
+	            	FileHelper2 fileHelper2 = new FileHelper2(path);
+					if (!fileHelper2.exists())
+						return;
+	            	
+					// The scan inserts the row that the next lookup reads. The local music list is
+					// refreshed afterwards because its data changed.
+					CommonServiceUtil.scanAudioFile(path);
+	            	localMusic = LocalMusicDao.getByFilePath(path);
+	            	if (localMusic != null) {
+	            		addSong(context, localMusic.toSong(), true, moduleName, feeCallback);
+	            		
+	            		// 此时本地音乐队列数据已改变，刷新之
+	            		LocalMusicManager.refreshLocalAudiosNow();
+	            		
+	            		return;
+	            	}
+
+	            	return;
+					
+				}
+
+				addSong(context, localMusic.toSong(), true, moduleName, feeCallback);
+
+            } catch (Exception e) {
+                // Lookup, scan and add failures are only logged; the caller is not told.
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+	public static void play() {
+        if (checkServiceBinded()) {
+            try {
+                sService.play();
+            } catch (RemoteException e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+    public static void switchQuality(String hash,int quality,boolean isAuto,
+			MusicTransParamEnenty param){
+    	if (checkServiceBinded()) {
+    		try {
+    			sService.switchQuality(hash,quality,isAuto,param);
+    		} catch (RemoteException e) {
+    			ExceptionRecordUploader.getInstance().logError(e);
+    		}
+    	}
+		
+	}
+	/**
+	 * These fee helpers forward straight to MusicFeesHelper and do not need the service bound.
+	 */
+	public static void onFeeResult(int fee, FeeCallback instance,String feeType){
+		MusicFeesHelper.onFeeResult(fee, instance,feeType);
+	}
+	public static void clearFeeCallback(FeeCallback feeCallback) {
+		MusicFeesHelper.clearFeeCallback(feeCallback);
+	}
+	public static void checkPlayFee(KGMusicWrapper currentPlay,String moduleName, 
+			int fee,boolean isFeePlay,MusicTransParamEnenty enenty,boolean willFeeApi,
+			FeeCallback instance
+			){
+		MusicFeesHelper.checkPlayFee(currentPlay,moduleName,fee,isFeePlay,enenty,willFeeApi,instance);
+	}
+	public static void onVideoFeeResult(int success, int videoKey, FeeCallback instance){
+		MusicFeesHelper.onVideoFeeResult(success, videoKey, instance);
+	}
+
+    public static void pause() {
+        if (checkServiceBinded()) {
+            try {
+                sService.pause();
+            } catch (RemoteException e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    public static void pauseSilently() {
+        if (checkServiceBinded()) {
+            try {
+                sService.pauseSilently();
+            } catch (RemoteException e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    public static void stop() {
+        if (checkServiceBinded()) {
+        	try {
+                sService.stop();
+            } catch (RemoteException e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+    
+    /**
+     * Posted only if the service was bound at posting time; the restart itself runs on a worker
+     * thread.
+     */
+    public static void restartPlaybackAsync() {
+        if (checkServiceBinded()) {
+        	TaskExecutor.getInstance().execute(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						sService.restartPlayback();
+		            } catch (RemoteException e) {
+		                ExceptionRecordUploader.getInstance().logError(e);
+		            }
+				}
+			});
+        }
+    }
+
+    public static void setFmMode(boolean isOpen){
+		if(checkServiceBinded()){
+			try{
+				sService.setFmMode(isOpen);
+			}catch (RemoteException e){
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+    }
+
+    /**
+     * The task runs later on a worker, so sService is checked again there.
+     */
+    public static void updateNotificationAsync() {
+        if (checkServiceBinded()) {
+        	TaskExecutor.getInstance().execute(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						if (sService != null)
+		                    sService.updateNotification();
+					} catch (RemoteException e) {
+						ExceptionRecordUploader.getInstance().logError(e);
+					}
+				}
+			});
+        }
+    }
+
+    /**
+     * Requires a bound service, but answers from MediaSessionController state rather than the
+     * service. checkPlaying(false) asks the service directly.
+     */
+    public static boolean isPlaying() {
+        if (checkServiceBinded() && sService != null) {
+        	return checkPlaying(true);
+        }
+        return false;
+    }
+    
+    public static boolean checkPlaying(boolean useMediaSession) {
+		if (useMediaSession) {
+			int state = MediaSessionController.getInstance().getCurrentState();
+			return MediaSessionController.getInstance().isPlaying(state);
+		}
+        try {
+            if (sService != null)
+                return sService.isPlaying();
+        } catch (RemoteException e) {
+            ExceptionRecordUploader.getInstance().logError(e);
+        }
+        return false;
+    }
+
+    public static boolean isTryListen() {
+        try {
+            if (sService != null)
+                return sService.isTryListen();
+        } catch (RemoteException e) {
+            ExceptionRecordUploader.getInstance().logError(e);
+        }
+        return false;
+    }
+    
+    public static HashOffset getHashOffset(){
+    	try {
+            if (sService != null)
+                return sService.getHashOffset();
+        } catch (RemoteException e) {
+            ExceptionRecordUploader.getInstance().logError(e);
+        }
+        return null;
+    }
+    
+    /**
+     * 设置召回信息
+   	 */
+    public static void setRecallList(KGMusicWrapper[] wrappers){
+    	// The recall setters catch every Exception and only print it; nothing reaches
+    	// ExceptionRecordUploader.
+    	if(checkServiceBinded()){
+    		try{
+    			sService.setRecallList(wrappers);
+    		}catch(Exception e){e.printStackTrace();}
+    	}
+    }
+    
+    /**
+     * @param time 隔多久后自动召回
+     */
+    public static void setRecallDelay(long time){
+    	if(checkServiceBinded()){
+    		try{
+    			sService.setRecallDelay(time);
+    		}catch(Exception e){e.printStackTrace();}
+    	}
+    }
+    
+    /**
+     * @param callBack 召回扣费回调
+    */
+    public static void setRecallFeeCallback(RecallFeeCallback callBack){
+    	if(checkServiceBinded()){
+    		try{
+    			sService.setRecallFeeCallback(callBack);
+    		}catch(Exception e){e.printStackTrace();}
+    	}
+    }
+    
+   
+	public static void triggerRecall(){
+		if(checkServiceBinded()){
+			try{
+				sService.triggerRecall();
+			}catch(Exception e){e.printStackTrace();}
+		}
+	}
+	
+    public static MusicTransParamEnenty getMusicTransParam(){
+    	try {
+            if (sService != null)
+                return sService.getMusicTransParam();
+        } catch (RemoteException e) {
+            ExceptionRecordUploader.getInstance().logError(e);
+        }
+        return null;
+    }
+
+    /**
+     * Same split as isPlaying: the duration comes from the media session state.
+     */
+    public static long getDuration() {
+        if (checkServiceBinded() && sService != null) {
+        	return checkDuration(true);
+        }
+        return -1;
+    }
+
+    public static long checkDuration(boolean useMediaSession) {
+		if (useMediaSession) {
+			int state = MediaSessionController.getInstance().getCurrentState();
+			return MediaSessionController.getInstance().getDuration(state);
+		}
+        try {
+            if (sService != null)
+                return sService.getDuration();
+        } catch (RemoteException e) {
+            ExceptionRecordUploader.getInstance().logError(e);
+        }
+        return -1;
+    }
+
+    /**
+     * Same split as isPlaying: the position comes from the media session state.
+     */
+    public static long getPosition() {
+        if (checkServiceBinded() && sService != null) {
+        	return checkPosition(true);
+        }
+        return -1;
+    }
+
+    public static long checkPosition(boolean useMediaSession) {
+		if (useMediaSession) {
+			int state = MediaSessionController.getInstance().getCurrentState();
+			return MediaSessionController.getInstance().getCurrentPosition(state);
+		}
+
+        try {
+            if (sService != null)
+                return sService.getPosition();
+        } catch (RemoteException e) {
+            ExceptionRecordUploader.getInstance().logError(e);
+        }
+        return -1;
+    }
+
+    public static void previous() {
+        if (checkServiceBinded()) {
+            try {
+				AvatarLoadManager.getInstance().onSongSwitch("previous");
+				LyricLoadManager.getInstance().onSongSwitch("previous");
+				if (sService != null)
+					sService.previous();
+            } catch (RemoteException e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    public static void next() {
+        if (checkServiceBinded()) {
+            try {
+				AvatarLoadManager.getInstance().onSongSwitch("next");
+				LyricLoadManager.getInstance().onSongSwitch("next");
+				if (sService != null)
+					sService.next();
+				// Queue mode 1 is the mode set together with channel mode in playAll and
+				// playChannel. The key is built from the song that became current after next().
+				if (getQueueMode() == 1) {
+					KGSong song = getCurrentSong();
+					BackgroundServiceUtil.submitKey(PlayKeyUtil.buildKey(song.getHash(), "", song.getSourceType()));
+				}
+            } catch (RemoteException e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    /**
+     * Failures here are silent, not even logged; isLoading, removeByIndexes, getCurrentPathQuietly
+     * and getRadioName behave the same way.
+     */
+    public static boolean isBuffering() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.isBuffering();
+            } catch (RemoteException e) {
+            }
+        }
+        return false;
+    }
+
+    public static boolean isLoading() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.isLoading();
+            } catch (RemoteException e) {
+            }
+        }
+        return false;
+    }
+
+    public static boolean isPausedByUser() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.isPausedByUser();
+            } catch (RemoteException e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return false;
+    }
+
+    public static void removeByIndexes(int[] indexArr) {
+        if (checkServiceBinded()) {
+            try {
+                sService.removeByIndexes(indexArr);
+            } catch (RemoteException e) {
+            }
+        }
+    }
+
+    public static void clearQueue() {
+        if (checkServiceBinded()) {
+            try {
+                sService.clearQueue();
+            } catch (RemoteException e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    /**
+     * -1 means unknown.
+     */
+    public static int getQueuePosition() {
+        if (checkServiceBinded()) {
+            try {
+                if (sService != null)
+                    return sService.getQueuePosition();
+            } catch (RemoteException e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return -1;
+    }
+    /**
+     * Converts the songs to play wrappers and hands the prepared fee-list string to the fee flow
+     * with play-now set. There is no bind check on this path.
+     */
+    public static void playSongs(KGSong[] song,String moduleName, FeeCallback feeCallback) {
+        KGMusicWrapper[] wrapperArr = SongWrapperUtil.toPlayWrappers(song,moduleName);
+
+        String childPlayWrapper = prepareFeeList(wrapperArr);
+
+        MusicFeesHelper.playWithFees(childPlayWrapper,true,feeCallback);
+    }
+
+    public static void playSongs(int fee,KGSong[] song,String moduleName, FeeCallback feeCallback){
+        KGMusicWrapper[] wrapperArr = SongWrapperUtil.toPlayWrappers(song,moduleName);
+
+        String childPlayWrapper = prepareFeeList(wrapperArr);
+		
+		MusicFeesHelper.playWithFees(fee,childPlayWrapper,true,feeCallback);
+    }
+    
+	/**
+	 * Pauses first, only if playing, then flags the service to exit. The catch covers only the
+	 * exit flag, since pause handles its own failures.
+	 */
+	public static void pauseAndExit() {
+		if (checkServiceBinded()) {
+			try {
+				if (isPlaying()) {
+					pause();
+				}
+				sService.setExitPending(true);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+	
+	public static void saveStartTime(long oldTime, String instPath) {
+		if (checkServiceBinded()) {
+			try {
+				sService.saveStartTime(oldTime, instPath);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+    /**
+     * Fetches the whole queue. Up to 100 entries come in one call; larger queues are read in pages
+     * of 100 plus a remainder. Example: 250 entries give pages (0,100), (100,100), then (200,50).
+     * Exactly 200 give (0,100), then a remainder page (100,100). Null entries, including slots an
+     * empty remainder page left unfilled, are dropped, so the result can be shorter than
+     * getQueueSize(). The method is static synchronized, so it waits for a running playAll worker.
+     */
+    public static synchronized KGMusicWrapper[] getQueue() {
+        if (checkServiceBinded()) {
+            try {
+                int count = sService.getQueueSize();
+                if (count > 100) {
+                	// 分批获取，每批100首
+                	KGMusicWrapper[] wrappers0 = new KGMusicWrapper[count];
+
+                    int index = 0;
+                    // The loop continues while more than one full page is left; the last page,
+                    // full or partial, is read below with its exact size.
+                    while ((index + 100) < count) {
+                        if (sService != null) {
+                            KGMusicWrapper[] wrapperArr = sService.getQueuePage(index,100);
+                            if (wrapperArr.length > 0) {
+                                for (int i = 0; i < 100; i++) {
+                                	wrappers0[index + i] = wrapperArr[i];
+                                }
+                                index += 100;
+                            }
+                        }
+                    }
+                    int split = count - index;
+                    if (sService != null) {
+                        KGMusicWrapper[] wrapperArr = sService.getQueuePage(index,split);
+                        if (wrapperArr.length > 0) {
+                            for (int i = 0; i < split; i++) {
+                            	wrappers0[index + i] = wrapperArr[i];
+                            }
+                        }
+                    }
+                    return removeNulls(wrappers0);
+                } else if (sService != null)
+                    return removeNulls(sService.getQueue());
+            } catch (RemoteException e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return EmptyConstants.EMPTY_WRAPPERS;
+    }
+    
+    /**
+     * Null input gives an empty array, never null.
+     */
+    private static KGMusicWrapper[] removeNulls(KGMusicWrapper[] wrappers) {
+    	ArrayList<KGMusicWrapper> arrayList = new ArrayList<KGMusicWrapper>();
+    	if (wrappers != null) {
+    		for (KGMusicWrapper wrapper:wrappers) {
+    			if (wrapper != null)
+    				arrayList.add(wrapper);
+    		}
+    	}
+    	return arrayList.toArray(new KGMusicWrapper[arrayList.size()]);
+    }
+    
+    /**
+     * Returns a boxed Boolean. False when unbound or failing, so a failure is treated as a
+     * different list.
+     */
+    public static Boolean isSameList(String listHash,int size){
+        if(checkServiceBinded()){
+            try {
+            	return sService.isSameList(listHash,size);
+            } catch (Exception e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * After switching, the play source is set to null for play-all and otherwise to the wrapper
+     * that is now current.
+     */
+    public static void playPosition(int position, boolean isPlayAll) {
+        if (checkServiceBinded()) {
+            try {
+            	sService.playPosition(position);
+                setPlaySource(isPlayAll ? null : getCurrentWrapper());
+            } catch (Exception e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    public static void playPosition(int position, boolean isPlayAll ,boolean isResetCount) {
+        if (checkServiceBinded()) {
+            try {
+            	sService.playPosition(position,isResetCount);
+                setPlaySource(isPlayAll ? null : getCurrentWrapper());
+            } catch (Exception e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    /**
+     * Like playPosition, but leaves the play source untouched.
+     */
+    public static void playAt(int position) {
+        if (checkServiceBinded()) {
+            try {
+                sService.playPosition(position);
+            } catch (Exception e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    /**
+     * static synchronized like getQueue, so it cannot interleave with a playAll worker.
+     */
+    public static synchronized KGMusicWrapper[] getQueueBetween(int first, int last) {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getQueueBetween(first, last);
+            } catch (Exception e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return EmptyConstants.EMPTY_WRAPPERS;
+    }
+
+    public static KGSong[] getQueueSongs() {
+        if (checkServiceBinded()) {
+            try {
+                return SongWrapperUtil.toSongs(getQueue());
+            } catch (Exception e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return EmptyConstants.EMPTY_SONGS;
+    }
+
+    /**
+     * Null is ignored. Lists over 100 are sent as 100-entry chunks, with the last chunk flagged
+     * true. Example: 250 entries go as 100, 100, then 50 (final). 200 entries go as 100, then 100
+     * (final), because the loop runs only while more than one full chunk remains. The same temp
+     * array is refilled for every non-final chunk.
+     */
+    public static void setQueue(KGMusicWrapper[] wrappers, boolean isPlayAll) {
+        if (checkServiceBinded()) {
+            if(wrappers == null){
+            	return;
+            }
+            try {
+                if (wrappers.length <= 100) {
+                    if (sService != null)
+                        sService.setQueue(wrappers, isPlayAll);
+                } else {
+                	// 分批发送，每批100首，最后一批标记为结束
+                	KGMusicWrapper[] temp = new KGMusicWrapper[100];
+                	int length = wrappers.length;
+                	// The float division keeps the fraction. 150/100 = 1.5 sends one more full
+                	// chunk; integer division would give 1 and send all 150 as the final chunk.
+                	while ((float) length / temp.length > 1) {
+                		System.arraycopy(wrappers, wrappers.length - length, temp, 0, temp.length);
+                		length -= temp.length;
+                		if (sService != null) {
+                            sService.setQueueChunk(temp, false);
+                        }
+                	}
+                	// length is never negative here, so a final chunk is always sent, possibly
+                	// holding exactly 100 entries.
+                	if (length >= 0) {
+                		KGMusicWrapper[] newTemp = new KGMusicWrapper[length];
+                		System.arraycopy(wrappers, wrappers.length - length, newTemp, 0, newTemp.length);
+                		length = newTemp.length;
+                		if (sService != null) {
+                        	sService.setQueueChunk(newTemp, true);
+                        }
+                	}
+                }
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void setQueuePosition(int id) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setQueuePosition(id);
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static int removeSongs(long[] songIdArr) {
+        if (checkServiceBinded()) {
+            try {
+                return sService.removeSongs(songIdArr);
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return 0;
+    }
+
+    public static int removeByKeywords(String keyword[]) {
+        if (checkServiceBinded()) {
+            try {
+                if (sService != null)
+                    return sService.removeByKeywords(keyword);
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * static synchronized, so it waits for a running playAll worker, which holds the same class
+     * monitor.
+     */
+    public static synchronized void resetQueue() {
+        if (checkServiceBinded()) {
+            try {
+                sService.resetQueue();
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    /**
+     * static synchronized, so it waits for a running playAll worker, which holds the same class
+     * monitor.
+     */
+    public static synchronized int removeBySource(long sourceId, long songListId) {
+        if (checkServiceBinded()) {
+            try {
+                return sService.removeBySource(sourceId, songListId);
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return 0;
+    }
+
+    public static String getArtistName() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getArtistName();
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return "";
+    }
+
+    public static String getTrackName() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getTrackName();
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return "";
+    }
+
+    public static long getTrackId() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getTrackId();
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return 0;
+    }
+
+    public static long getAlbumId() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getAlbumId();
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Falls back to the high-quality code when unbound or failing.
+     */
+    public static int getCurrentQuality() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getCurrentQuality();
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return AudioQuality.QUALITY_HIGH.getCode();
+    }
+
+    public static boolean isHighQualityMode() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.isHighQualityMode();
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return false;
+    }
+
+    public static void setNeedToStop(boolean needToStop) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setNeedToStop(needToStop);
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    public static int getQueueMode() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getQueueMode();
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return 0;
+    }
+
+    public static void setQueueMode(int streamType) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setQueueMode(streamType);
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    public static void setControlInfos(MusicConInfo[] conInfoArr) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setControlInfos(conInfoArr);
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    public static MusicConInfo getControlInfo(String controlInfoName) {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getControlInfo(controlInfoName);
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return null;
+    }
+
+    public static MusicConInfo[] getControlInfos() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getControlInfos();
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return null;
+    }
+
+    public static boolean saveControlInfos(MusicConInfo[] conInfoArr) {
+        if (checkServiceBinded()) {
+            try {
+                return sService.saveControlInfos(conInfoArr);
+            } catch(RemoteException e){
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Checks only the proxy and never triggers a bind.
+     */
+    public static boolean isServiceBound() {
+        return sService != null;
+    }
+
+    public static boolean isStreaming() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.isStreaming();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return false;
+    }
+
+    public static String getCurrentPathQuietly() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getCurrentPath();
+            } catch (RemoteException e) {
+            }
+        }
+        return "";
+    }
+
+    public static boolean isLockScreenEnabled() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.isLockScreenEnabled();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return false;
+    }
+
+    public static boolean isRadioPlaying() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.isRadioPlaying();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return false;
+    }
+
+    public static String getRadioName() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getRadioName();
+            } catch (RemoteException e) {
+            }
+        }
+        return "";
+    }
+
+    public static void playAllRandom(Context context,KGSong[] kgSongs, int startPosition, long sourceId, String modulename, FeeCallback callback) {
+        if (checkServiceBinded()) {
+            try {
+                // Order 3 is RANDOM in getPlayMode's mapping. The list still plays if setting the
+                // order fails.
+                sService.setPlayOrder(3);
+                BroadcastUtils.send(new Intent("com.zaltatro.android.music.playmodechanged"));
+            } catch (RemoteException e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+            playAll(context, kgSongs, startPosition, 1, 0, sourceId,false,modulename,callback);
+        }
+    }
+
+    /**
+     * Same as the KGSong overload: random order, a broadcast, then playAll, which runs even if
+     * setting the order failed.
+     */
+    public static void playAllRandom(Context context, KGFile[] playList, int startPosition, long sourceId,String modulename, FeeCallback callback) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setPlayOrder(3);
+                BroadcastUtils.send(new Intent("com.zaltatro.android.music.playmodechanged"));
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+            playAll(context, playList, startPosition, sourceId, modulename,callback);
+        }
+    }
+
+    public static void playAllInOrder(Context context, KGSong[] songList, int startPosition,long sourceId, String modulename, FeeCallback callback) {
+        if (checkServiceBinded()) {
+            try {
+                // Order 1 is REPEAT_ALL in getPlayMode's mapping.
+                sService.setPlayOrder(1);
+                BroadcastUtils.send(new Intent("com.zaltatro.android.music.playmodechanged"));
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+            playAll(context, songList, startPosition, 1, 0, sourceId,false,modulename,callback);
+        }
+    }
+
+    public static void playAll(Context context, KGMusicWrapper[] musicWrappers, int startPosition, long sourceId,
+    		boolean isConId, FeeCallback callback) {
+    	playAll(context, musicWrappers, startPosition, 1, 0, sourceId,isConId,callback);
+    }
+    
+    public static void playAll(Context context, KGSong[] kgSongArr, int startPosition,long sourceId, String moduleName, FeeCallback feeCallback){
+    	playAll(context, kgSongArr, startPosition, 1, 0, sourceId,false,moduleName,feeCallback);
+    }
+    
+    public static void playAll(Context context, KGSong[] kgSongs, int startPosition, long sourceId,String moduleName, FeeCallback feeCallback, boolean isVip) {
+        playAll(context, kgSongs, startPosition, 1, 0, sourceId,false,moduleName,feeCallback,isVip);
+    }
+
+    private static void playAll(Context context,KGSong[] kgSongs, int startPosition, int playOrder, int openType, long sourceId, boolean isConId,String moduleName, FeeCallback feeCallback) {
+        playAll(context, SongWrapperUtil.toPlayWrappers(kgSongs,moduleName), startPosition, playOrder, openType, sourceId, isConId, feeCallback);
+    }
+
+    private static void playAll(Context context,KGSong[] kgSongs, int startPosition, int playOrder, int openType, long sourceId, boolean isConId,String moduleName, FeeCallback feeCallback, boolean isVip) {
+        playAll(context, SongWrapperUtil.toPlayWrappers(kgSongs,moduleName), startPosition, playOrder, openType, sourceId, isConId,feeCallback,isVip);
+    }
+
+    public static void playAll(Context context, KGFile[] playList, int startPosition, long sourceId, String modulename, FeeCallback callback) {
+        playAll(context, SongWrapperUtil.toPlayWrappers(playList,modulename), startPosition, 1, 0, sourceId, false, callback);
+    }
+
+    public static void playAll(Context context, KGFile[] playList, int startPosition, long sourceId, String modulename, FeeCallback callback, boolean isVip) {
+        playAll(context, SongWrapperUtil.toPlayWrappers(playList,modulename), startPosition, 1, 0, sourceId, false, callback,isVip);
+    }
+
+    public static void playAll(Context context, KGMusic[] musicList, int startPosition, long sourceId, String modulename, FeeCallback callback) {
+        playAll(context, SongWrapperUtil.toPlayWrappers(musicList,modulename), startPosition, 1, 0, sourceId, false, callback);
+    }
+
+    public static void playAll(Context context,KGMusic[] musicLists, int startPosition,long sourceId, String modulename,FeeCallback callback,boolean isVip) {
+        playAll(context, SongWrapperUtil.toPlayWrappers(musicLists,modulename), startPosition, 1, 0, sourceId, false, callback, isVip);
+    }
+    
+    
+    public static void playAll(Context context, List<? extends KGMusic> musicList, int startPosition,
+    		long sourceId, String modulename, FeeCallback callback) {
+        KGMusic[] list = new KGMusic[musicList.size()];
+        for (int i = 0; i < musicList.size(); i++) {
+            list[i] = musicList.get(i);
+        }
+
+        playAll(context, SongWrapperUtil.toPlayWrappers(list,modulename), startPosition, 1, 0, sourceId, false, callback);
+    }
+    
+    public static void playAll(Context context, List<? extends KGMusic> musicList, int startPosition,
+    		long sourceId, String modulename, FeeCallback callback, boolean isVip) {
+        KGMusic[] list = new KGMusic[musicList.size()];
+        for (int i = 0; i < musicList.size(); i++) {
+            list[i] = musicList.get(i);
+        }
+
+        playAll(context, SongWrapperUtil.toPlayWrappers(list,modulename), startPosition, 1, 0, sourceId, false, callback, isVip);
+    }
+    
+    /**
+     * Stashes the source, the first item's cover URL and songTypeId for onListChanged, then plays.
+     * A null or empty list leaves the previously stashed cover path in place.
+     */
+    public static void playAll(Context context, List<? extends KGMusic> musicList, int startPosition,
+    		long sourceId, String modulename, FeeCallback callback, long songTypeId, int source) {
+    	sSource = source;
+    	if(musicList !=null && musicList.size() > 0){
+    		sCoverPath = musicList.get(0).getCoverUrl();
+    	}
+    	sSongTypeId = songTypeId;
+        
+    	playAll(context,musicList, startPosition,
+        		sourceId, modulename, callback);
+    }
+    
+    /**
+     * Same stash as the List overload, taking the cover from the first song's image URL.
+     */
+    public static void playAll(Context context, KGSong[] kgSongArr, int startPosition,
+    		long sourceId, String moduleName, FeeCallback feeCallback, long songTypeId, int source){
+    	sSource = source;
+    	if(kgSongArr !=null && kgSongArr.length > 0){
+    		sCoverPath = kgSongArr[0].getImageUrl();
+    	}
+    	sSongTypeId = songTypeId;
+    	
+    	playAll(context,kgSongArr, startPosition,
+        		sourceId, moduleName, feeCallback);
+    }
+    
+    private static void playAll(Context context, KGMusicWrapper[] musicWrappers, int startPosition, int playOrder, int openType, long sourceId, boolean isConId, FeeCallback callback) {
+    	playAll(context, musicWrappers, startPosition, playOrder, openType, sourceId, isConId,false,callback,true);
+    }
+    
+    private static void playAll(Context context, KGMusicWrapper[] musicWrappers, int startPosition, int playOrder, int openType, long sourceId, boolean isConId, FeeCallback callback,boolean isVip) {
+    	playAll(context, musicWrappers, startPosition, playOrder, openType, sourceId, isConId,false,callback,true,isVip);
+    }
+    
+    private static void playAll(Context context, KGMusicWrapper[] musicWrappers, int startPosition, int playOrder, int openType, long sourceId, boolean isConId, boolean isCloud, FeeCallback callback, boolean autoStart) {
+		playAll(context, musicWrappers, startPosition, playOrder, openType, sourceId, isConId,isCloud,callback, autoStart, false);
+	}
+
+    /**
+     * Core of every playAll and openPlaylist overload. It returns before the queue changes,
+     * because the switch runs on a TaskExecutor worker. A null or empty list, or a null context,
+     * returns at once, with a toast when a context exists. An unbound service also returns without
+     * posting anything.
+     */
+    private static void playAll(final Context context, final KGMusicWrapper[] musicWrappers, final int startPosition, final int playOrder, final int openType, final long sourceId, final boolean isConId, final boolean isCloud, final FeeCallback callback, final boolean autoStart, final boolean isPlayAll) {
+		// 记录云音乐播放状态
+		VariableStore.getInstance().putBoolean(10074, isCloud);
+
+        // The cloud flag above is written before this check, so it is stored even when the call
+        // returns early for an empty list.
+        if(musicWrappers == null || musicWrappers.length == 0 || context == null){
+        	if (context != null) {
+        		KGCommonApplication.showMsg(context.getString(ResourceIds.StringRes2.emptyplaylist));
+        	}
+        	return;
+        }
+        if(!checkServiceBinded()){
+        	return;
+        }
+
+        // Captures the current proxy so the worker keeps using it even if an unbind clears
+        // sService before the task runs.
+        final IKugouPlaybackService ks = sService;
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                // Serialises playAll workers with each other and with the static synchronized
+                // queue methods (getQueue, resetQueue, removeRange and others), which share this
+                // class monitor. The getQueue call below re-enters it.
+                synchronized(PlaybackServiceUtil.class) {
+                    AppLog.log("PlaybackServiceUtil","playAll pos:" + startPosition + ", isPlayAll:" + isPlayAll + ", autoStart\uff1a"+autoStart);
+                    try {
+                        int oldPlayMode = ks.getQueueMode();
+                        // Records the old mode and the queue as they were before any mode change
+                        // below, so this read must stay ahead of enterChannelMode and
+                        // exitChannelMode.
+                        PlayableCache.getInstance().setPendingRequest(oldPlayMode, getQueue(), openType, musicWrappers, isCloud);
+                        // openType 1 switches into channel mode and broadcasts only when the mode
+                        // actually changes. Any other openType leaves channel mode if it was
+                        // active.
+                        if (openType == 1) {
+                            if (oldPlayMode != 1) {
+                                ks.enterChannelMode();
+                                BroadcastUtils.send(new Intent("com.zaltatro.android.music.playmodechanged"));
+                            }
+                        } else if (oldPlayMode == 1) {
+                            ks.exitChannelMode();
+                        }
+						long start = System.currentTimeMillis();
+                        String hash = DisplayUtils.joinIds(musicWrappers, 20);
+                        
+                        AudioSettingsPreferences.getInstance().setCurKgsongListHash(hash);
+
+                        // Must follow the hash computation. onListChanged compares the hash with
+                        // the previous list and consumes the stash set by the playAll overloads
+                        // that take songTypeId.
+                        onListChanged(hash);
+						if (DebugLog.enabled) {
+							DebugLog.info("playall-cost", "" + (System.currentTimeMillis()-start));
+						}
+                        // sourceId 0 and -2 never overwrite the saved current playlist.
+                        if (sourceId != 0 && sourceId != -2) {
+                            SettingPreferences.getInstance().setCurrentPlayList(sourceId);
+                        }
+
+                        // The service's open type receives playOrder and its queue mode receives
+                        // openType, so getQueueMode() reports openType afterwards.
+                        ks.setOpenType(playOrder);
+                        ks.setQueueMode(openType);
+                        // Fee checks and the actual start of playback happen inside
+                        // MusicFeesHelper; the caller gets no result from this path.
+                        MusicFeesHelper.playAllWithFees(musicWrappers, startPosition, isConId, callback, autoStart, isPlayAll);
+                    } catch (RemoteException e) {
+						ExceptionRecordUploader.getInstance().logError(e);
+						e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 播放歌曲列表（界面直接播放这个）
+     * @param context
+     * @param playList
+     */
+    public static void openPlaylist(Context context, KGSong[] playList, long sourceId, String modulename, FeeCallback callback) {
+        openPlaylist(context, playList, 0, sourceId, modulename,callback);
+    }
+
+    public static void openPlaylist(Context context, KGSong[] playList, long sourceId, String modulename, FeeCallback callback, boolean isVip) {
+        openPlaylist(context, playList, 0, sourceId, modulename,callback,isVip);
+    }
+    
+    public static void openPlaylist(Context context, KGSong[] playList, long sourceId, String modulename, FeeCallback callback, boolean isVip, boolean preload) {
+        openPlaylist(context, playList, 0, sourceId, modulename, callback,isVip,preload);
+    }
+
+    /**
+     * Sets the list index before opening, so it is in place when the playAll worker runs.
+     */
+    public static void openPlaylist(Context context,KGSong[] playList, int position, int playOrder, long sourceId, String modulename, FeeCallback callback) {
+        if(checkServiceBinded()){
+            try {
+                sService.setListIndex(playOrder);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+            openPlaylist(context, playList, position, sourceId, modulename, callback, true);
+        }
+    }
+
+    public static void openPlaylist(Context context,KGSong[] playList, int position, int playOrder, long sourceId, String modulename, FeeCallback callback, boolean isVip) {
+        if(checkServiceBinded()){
+            try {
+                sService.setListIndex(playOrder);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+            openPlaylist(context, playList, position, sourceId, modulename, callback,isVip);
+        }
+    }
+    
+    private static void openPlaylist(Context context,KGSong[] playList, int startPosition, long sourceId, String modulename, FeeCallback callback, boolean isVip) {
+        openPlaylist(context, playList, startPosition, sourceId, modulename, callback,false,isVip);
+    }
+
+    /**
+     * openType 1 here sends the list through channel mode in playAll.
+     */
+    private static void openPlaylist(Context context,KGSong[] playList, int startPosition,long sourceId, String modulename, FeeCallback callback, boolean isOpenList, boolean isVip) {
+        playAll(context, playList, startPosition, 1, 1, sourceId,isOpenList,modulename,callback,isVip);
+    }
+
+    private static void openPlaylist(Context context,KGSong[] playList, int startPosition,long sourceId, String modulename,FeeCallback callback) {
+        playAll(context, playList, startPosition, 1, 1, sourceId,false,modulename,callback,true);
+    }
+
+    /**
+     * @param openList
+     * @param startPosition
+     */
+    public static void openPlaylist(Context context,KGMusicWrapper[] openList,int startPosition,long sourceId, FeeCallback callback) {
+        playAll(context, openList, startPosition, 1, 1, sourceId,false,callback);
+    }
+
+    public static void addSong(Context context,KGSong song, boolean playImmediately, String moduleName, FeeCallback callback) {
+        addSong(context, song, playImmediately, false, moduleName,callback);
+    }
+
+    public static void addSong(Context context,KGSong song, boolean playImmediately, boolean isPreload, String moduleName, FeeCallback callback) {
+        KGMusicWrapper addSong = SongWrapperUtil.toWrapper(song,moduleName);
+        if(addSong!=null){
+        	// Marks songs added one at a time; the KGFile overload below does not set this.
+        	addSong.setAddedBySingle(true);
+        }
+        addSong(context, addSong, playImmediately, isPreload, callback);
+    }
+    
+    public static void addSong(Context context, KGFile song, boolean playImmediately, String moduleName, FeeCallback callback) {
+        KGMusicWrapper addSong = SongWrapperUtil.fileToWrapper(song,moduleName);
+        addSong(context, addSong, playImmediately, false, callback);
+    }
+    
+    public static void addSong(Context context, KGMusic song, boolean playImmediately, String moduleName, FeeCallback callback) throws CommonException {
+        KGMusicWrapper addSong = SongWrapperUtil.musicToWrapper(song,moduleName);
+        if(addSong!=null){
+        	addSong.setAddedBySingle(true);
+        }
+        addSong(context, addSong, playImmediately, false, callback);
+    }
+    
+    /**
+     * Wraps one song as a one-entry list. A song that should not play now is marked insert-only. A
+     * null wrapper, meaning the conversion gave nothing, shows the empty-list toast.
+     */
+    private static void addSong(Context context, KGMusicWrapper addSong, boolean playImmediately, boolean isPreload, FeeCallback callback) {
+		if (addSong != null) {
+			KGMusicWrapper[] addList = new KGMusicWrapper[] { addSong };
+            if (!playImmediately) {
+            	addList[0].setInsertOnly(true);
+            }
+            addSongs(context, addList, playImmediately,isPreload,false,callback);
+		} else {
+			KGCommonApplication.showMsg("不能插入空列表");
+		}
+    }
+    
+    public static void addSongs(Context context, KGFile[] fileList, boolean playImmediately, String moduleName, FeeCallback callback) {
+        KGMusicWrapper[] addList = SongWrapperUtil.toWrappers(fileList,moduleName);
+        addSongs(context, addList, playImmediately,false,true,callback);
+    }
+
+    public static void addSongs(Context context,KGMusic[] addList, boolean playImmediately,String modulename,FeeCallback callback) {
+        KGMusicWrapper[] musics = SongWrapperUtil.toWrappers(addList, modulename);
+        addSongs(context, musics, playImmediately,false,true,callback);
+    }
+
+    /**
+     * 添加歌曲列表到正在播放的列表中
+     * @param context 上下文环境
+     * @param addList 被添加的歌曲列表
+     * @param playImmediately 添加到列表中后立即播放？
+     */
+    public static void addSongs(Context context,KGSong[] addList, boolean playImmediately, String moduleName, FeeCallback callback) {
+        KGMusicWrapper[] musics = SongWrapperUtil.toWrappers(addList,moduleName);
+        addSongs(context, musics, playImmediately,false,true,callback);
+    }
+
+    /**
+     * Refuses, with a toast and false, in this order: an empty list; an insert while FM radio is
+     * playing; an insert while a station is playing (unless preloading); an insert while kuqun is
+     * playing. True only means these checks passed. The fee check and the insert run later on a
+     * worker, and nothing is posted if the service is unbound.
+     */
+    public static boolean addSongs(Context context,final KGMusicWrapper[] addList, final boolean playImmediately,
+    		final boolean isPreload, final boolean clickable, final FeeCallback callback) {
+        if(addList == null || addList.length <= 0){
+            KGCommonApplication.showMsg("不能插入空列表");
+            return false;
+        }
+		if (KGFmPlaybackServiceUtil.isPlaying()) {
+			KGCommonApplication.showMsg("收音机播放中，暂不支持插入歌曲");
+			return false;
+		}
+		// Preloads are still allowed while a station plays.
+		if (!isPreload && isRadioPlaying()) {
+			KGCommonApplication.showMsg("电台播放中，暂不支持插入歌曲");
+			return false;
+		}
+        if (isKuqunPlaying()) {
+        	KGCommonApplication.showMsg("酷群播放中，暂不支持插入歌曲");
+        	return false;
+        }
+        if(checkServiceBinded()){
+
+            TaskExecutor.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    String childPlayWrapper = prepareFeeList(addList);
+                    MusicFeesHelper.insertWithFees(childPlayWrapper, playImmediately, clickable, callback);
+                }
+            });
+        }
+        return true;
+    }
+
+    /**
+     * Compares the file id of the current wrapper's KGFile. The result is false when nothing is
+     * current or the wrapper has no file. A NullPointerException is printed and also gives false.
+     */
+    private static boolean isCurrentFile(long songId) {
+        if (checkServiceBinded()) {
+            try {
+                if (sService != null && sService.getCurrentWrapper() != null) {
+                	KGFile file = sService.getCurrentWrapper().getKGFile();
+                	if (file == null)
+                        return false;
+                    if (file.getFileId() == songId)
+                        return true;
+                }
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+
+        return false;
+    }
+    
+    
+    /**
+     * Matches a song against the current wrapper. When both mixIds are positive, only they are
+     * compared. When exactly one is positive, the result is false. Otherwise both hashes must be
+     * non-empty and equal. For non-file wrappers the display names must also match ignoring case,
+     * but only when both names are non-empty. Example: mixId 5 against a current mixId of 0 is
+     * false even with equal hashes. MixIds 0 and 0 with equal hashes and names "A" and "a" is
+     * true.
+     */
+    public static boolean isCurrentSong(String hash, String displayName, long mixId) {
+        if (checkServiceBinded()) {
+        	try {
+				KGMusicWrapper wrapper = sService.getCurrentWrapper();
+				if (wrapper != null) {
+					String curHash = null;
+					long curMixId = 0;
+					String curDisplayName = null;
+					// File wrappers supply no display name, so only the hash is compared for them.
+					boolean isFile = wrapper.isFromFile();
+					if (isFile) {
+                    	KGFile file = wrapper.getKGFile();
+                        if (file != null) {
+                        	curMixId = file.getMixId();
+                        	curHash = file.getHash();
+                        }
+                    } else {
+                    	KGMusic music = wrapper.getKGMusic();
+                        if (music != null) {
+                        	curMixId = music.getMixId();
+                        	curHash = music.getHash();
+                        	curDisplayName = music.getDisplayName();
+                        }
+                    }
+					// 两个mixId都有值时优先按mixId比较
+					if (mixId > 0 && curMixId > 0) {
+						if (mixId == curMixId) {
+							if (DebugLog.enabled) {
+								DebugLog.warn("queue_listItemClick", "isEqual: true, mixId: " + mixId
+										+ ", curMixId: " + curMixId);
+							}
+							return true;
+						}
+						return false;
+					} else if (mixId > 0 || curMixId > 0) {
+						return false;
+					}
+					
+					if (!TextUtils.isEmpty(curHash) && !TextUtils.isEmpty(hash)) {
+						boolean isEqual = curHash.equals(hash);
+						if (!isFile && !TextUtils.isEmpty(curDisplayName) && !TextUtils.isEmpty(displayName)) {
+							isEqual = isEqual && curDisplayName.equalsIgnoreCase(displayName);
+						}
+						if (DebugLog.enabled) {
+							DebugLog.warn("queue_listItemClick", "isEqual: " + isEqual + ", curHash: " + curHash
+									+ ", hash: " + hash + ", curDisplayName: " + curDisplayName + ", displayName: "
+									+ displayName);
+						}
+						if (isEqual) {
+							return true;
+						}
+					}
+				}
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+        }
+        return false;
+    }
+
+    public static boolean isCurrentSong(KGMusicWrapper kgSong) {
+        if (kgSong == null) {
+            return false;
+        }
+        return isCurrentSong(kgSong.getHash(), kgSong.getDisplayName(), kgSong.getMixId());
+    }
+
+    /**
+     * Compares the wrapper's file hash rather than getHash().
+     */
+    public static boolean isCurrentFavSong(KGMusicWrapper kgSong) {
+        if (kgSong == null) {
+            return false;
+        }
+        return isCurrentSong(kgSong.getFileHash(), kgSong.getDisplayName(), kgSong.getMixId());
+    }
+    
+    public static boolean isCurrentSong(KGSong kgSong) {
+        if (kgSong == null) {
+            return false;
+        }
+        return isCurrentSong(kgSong.getHash(), kgSong.getDisplayName(), kgSong.getMixId());
+    }
+
+    public static boolean isCurrentSong(KGMusicForUI kgSong) {
+        if (kgSong == null) {
+            return false;
+        }
+        return isCurrentSong(kgSong.getHash(), kgSong.getDisplayName(), kgSong.getMixId());
+    }
+    
+    public static boolean isCurrentSong(MusicCloudFile kgSong) {
+        if (kgSong == null) {
+            return false;
+        }
+        return isCurrentSong(kgSong.getHash(), kgSong.getDisplayName(), kgSong.getMixId());
+    }
+
+    /**
+     * A KGFile is matched by file id only, through isCurrentFile.
+     */
+    public static boolean isCurrentSong(KGFile kgSong) {
+        if (kgSong == null) {
+            return false;
+        }
+        return isCurrentFile(kgSong.getFileId());
+    }
+    
+    public static boolean isCurrentSong(KGMusic kgSong) {
+        if (kgSong == null) {
+            return false;
+        }
+        return isCurrentSong(kgSong.getHash(), kgSong.getDisplayName(), kgSong.getMixId());
+    }
+
+    /**
+     * Reads sService directly without checkServiceBinded, so it never triggers a bind. Play order
+     * 1, 2 and 3 map to REPEAT_ALL, REPEAT_SINGLE and RANDOM. Unbound, unknown or failed all give
+     * REPEAT_ALL.
+     */
+    public static PlayMode getPlayMode() {
+    	IKugouPlaybackService ks = sService;
+        if (ks == null) {
+            return PlayMode.REPEAT_ALL;
+        }
+        try {
+            switch (ks.getPlayOrder()) {
+                case 1:
+                    return PlayMode.REPEAT_ALL;
+                case 2:
+                    return PlayMode.REPEAT_SINGLE;
+                case 3:
+                    return PlayMode.RANDOM;
+            }
+        } catch (RemoteException e) {
+            ExceptionRecordUploader.getInstance().logError(e);
+        }
+        return PlayMode.REPEAT_ALL;
+    }
+
+    public static void setPlayOrder(int playOrder) {
+        if(checkServiceBinded()){
+            try {
+                sService.setPlayOrder(playOrder);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    public static int getErrorCode() {
+        if(checkServiceBinded()){
+            try {
+                return sService.getErrorCode();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return -1;
+    }
+
+	public static boolean hasError() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.hasError();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Forwarded only when the queue is empty. isQueueEmpty also reads true when unbound; the bind
+	 * check that follows filters that case out.
+	 */
+	public static void setPauseState(boolean isPause) {
+		if (isQueueEmpty() && checkServiceBinded()) {
+            try {
+                sService.setPauseState(isPause);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	}
+
+    /**
+     * static synchronized, so it waits for a running playAll worker, which holds the same class
+     * monitor.
+     */
+    public static synchronized int removeRange(int from, int to) {
+        if(checkServiceBinded()){
+            try {
+                return sService.removeRange(from, to);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return 0;
+    }
+
+    public static long getBufferPosition() {
+        if (checkServiceBinded()) {
+            try {
+                if (sService != null) {
+                	return sService.getBufferPosition();
+                }
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return -1;
+    }
+
+    public static long getFileSize() {
+        if(checkServiceBinded()){
+            try {
+                return sService.getFileSize();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Falls back to a fixed unknown-source label, including when the call fails.
+     */
+    public static String getPlaySource() {
+        if(checkServiceBinded()){
+            try {
+                return sService.getPlaySource();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            	return "未知来源";
+            }
+        }
+        return "未知来源";
+    }
+
+    public static String getPlayingTitle() {
+        if(checkServiceBinded()){
+            try {
+                return sService.getPlayingTitle();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return "";
+    }
+
+    public static String getPlayingSubtitle() {
+        if(checkServiceBinded()){
+            try {
+                return sService.getPlayingSubtitle();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return "";
+    }
+
+    public static boolean isPositionValid(int position) {
+        if(checkServiceBinded()){
+            try {
+                return sService.isPositionValid(position);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return false;
+    }
+
+    public static void resetPlayer() {
+        if(checkServiceBinded()){
+            try {
+            	DebugLog.info("PlaybackServiceUtil", DebugLog.getCallerInfo());
+            	if (sService != null) {
+            		sService.resetPlayer();
+            	}
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    public static String getCurrentTrackName() {
+        if (checkServiceBinded()) {
+            try {
+            	if (sService != null) {
+            		return sService.getTrackName();
+            	}
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return "";
+    }
+
+	public static boolean hasPushQueue() {
+		if (checkServiceBinded()) {
+			IKugouPlaybackService ks = sService;
+			if (ks != null) {
+				try {
+					return ks.hasPushQueue();
+				} catch (RemoteException e) {
+					ExceptionRecordUploader.getInstance().logError(e);
+				}
+			}
+		}
+
+		return false;
+	}
+
+	public static long getPushQueuePosition() {
+		if (checkServiceBinded()) {
+			try {
+				if (sService != null) {
+					return sService.getPushQueuePosition();
+				}
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return 0;
+	}
+
+	public static int getQueueSize() {
+		if(checkServiceBinded()){
+            try {
+                return sService.getQueueSize();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+		return 0;
+	}
+
+	public static String getCurrentPath() {
+		if(checkServiceBinded()){
+			try {
+				if (sService != null) {
+					return sService.getCurrentPath();
+				}
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return "";
+	}
+
+	public static String getStatusText() {
+		if(checkServiceBinded()){
+            try {
+                return sService.getStatusText();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+		return "";
+	}
+
+	public static void refreshState() {
+		if(checkServiceBinded()){
+            try {
+                sService.refreshState();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	}
+
+	public static void releasePlayer() {
+		if(checkServiceBinded()){
+            try {
+                sService.releasePlayer();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	}
+	
+	public static boolean isPlayerReady() {
+		if(checkServiceBinded()){
+            try {
+                return sService.isPlayerReady();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+		return false;
+	}
+	/**
+	 * True when unbound or when the call fails, so callers treat an unknown queue as empty.
+	 */
+	public static boolean isQueueEmpty() {
+		if(checkServiceBinded()){
+			try {
+				return sService.getQueueSize()<=0;
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+			return true;
+		}
+		return true;
+	}
+
+	public static String getCurrentHash() {
+		return CommonServiceUtil.getCurrentHash();
+	}
+
+	public static long getCurrentSongId() {
+		return CommonServiceUtil.getCurrentSongId();
+	}
+
+	public static void setCurrentSongId(long songId) {
+		CommonServiceUtil.setCurrentSongId(songId);
+	}
+
+	public static long getCurrentMixId() {
+		return CommonServiceUtil.getCurrentMixId();
+	}
+
+	public static long getCurrentAlbumId() {
+		return CommonServiceUtil.getCurrentAlbumId();
+	}
+
+	public static long getPlayedTime() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getPlayedTime();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return -1;
+	}
+
+    public static AudioInfo getAudioInfo(String hash) {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getAudioInfo(hash);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return null;
+    }
+    
+    public static AudioInfo getCurrentAudioInfo() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getCurrentAudioInfo();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return null;
+    }
+
+	public static void resetEffects() {
+        if (checkServiceBinded()) {
+            try {
+                sService.resetEffects();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    public static void setAudioFormat(int mime) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setAudioFormat(mime);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+    
+    public static void setOutputFormat(int mime) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setOutputFormat(mime);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    public static void setDecodeFormat(int mime) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setDecodeFormat(mime);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+	public static int getPlayOrder() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getPlayOrder();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return -1;
+	}
+
+	public static String getCurrentSinger() {
+		return CommonServiceUtil.getCurrentSinger();
+	}
+	
+	public static String getCurrentSongName() {
+		return CommonServiceUtil.getCurrentSongName();
+	}
+
+	public static String getPlayErrorMessage() {
+		if (checkServiceBinded()) {
+			try {
+				return sService == null ? "" : sService.getPlayErrorMessage();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return "";
+	}
+
+	public static long getBufferedSize() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getBufferedSize();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return -1;
+	}
+
+	public static void startStatistics() {
+		if (checkServiceBinded()) {
+			try {
+				sService.startStatistics();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+	
+	public static void stopStatistics() {
+		if (checkServiceBinded()) {
+			try {
+				sService.stopStatistics();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	public static KGSong getCurrentSong() {
+		if (checkServiceBinded()) {
+			try {
+				return SongWrapperUtil.toSong(sService.getCurrentWrapper());
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return null;
+		
+	}
+	
+	public static String getCurrentSongIdString() {
+		if (checkServiceBinded()) {
+			try {
+				KGMusicWrapper wrapper = sService.getCurrentWrapper();
+				if (wrapper != null) {
+					return wrapper.getSongIdString();
+				}
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return "0";
+	}
+	
+	public static KGFile getCurrentKGFile() {
+		if (checkServiceBinded()) {
+			try {
+				KGMusicWrapper wrapper = sService.getCurrentWrapper();
+				if (wrapper != null) {
+					return wrapper.getKGFile();
+				}
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return null;
+	}
+	
+	
+	public static KGMusicWrapper getCurrentWrapper() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getCurrentWrapper();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return null;
+	}
+
+	public static void reportProgress(long seconds, long progress) {
+		if (checkServiceBinded()) {
+			try {
+				sService.reportProgress(seconds, progress);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+    	
+    }
+	
+	public static long getListenedTime() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getListenedTime();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return 0;
+	}
+
+    public static void setChannel(Channel c) {
+        if(checkServiceBinded()){
+            try {
+                sService.setChannel(c);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    public static void setListIndex(int j) {
+        if(checkServiceBinded()){
+            try {
+                sService.setListIndex(j);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    public static Channel getChannel() {
+        if(checkServiceBinded()){
+            try {
+                return sService.getChannel();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return null;
+    }
+
+	public static void startVisualizer() {
+		if (checkServiceBinded()) {
+			try {
+				sService.startVisualizer();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+    }
+	
+	public static void stopVisualizer() {
+		if (checkServiceBinded()) {
+			try {
+				sService.stopVisualizer();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+    }
+	
+	public static boolean isVisualizerRunning() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isVisualizerRunning();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+    }
+    public static void startRecognizer() {
+    	if (checkServiceBinded()) {
+			try {
+				sService.startRecognizer();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+    }
+    
+    public static void stopRecognizer() {
+    	if (checkServiceBinded()) {
+			try {
+				sService.stopRecognizer();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+    }
+    
+    public static boolean isRecognizerRunning() {
+    	if (checkServiceBinded()) {
+			try {
+				return sService.isRecognizerRunning();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+    	return false;
+    }
+
+	public static void setFrontCamera(boolean isFrontCamera) {
+		if (checkServiceBinded()) {
+			try {
+				if (sService != null) {
+					sService.setFrontCamera(isFrontCamera);
+				}
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+	
+	public static boolean isCached(String hash){
+		if (checkServiceBinded()) {
+			try {
+				if (sService != null) {
+					return sService.isCached(hash);
+				}
+				
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+
+	public static boolean setDriverMode(boolean drivermode) {
+		if (checkServiceBinded()) {
+			try {
+				return sService.setDriverMode(drivermode);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * When bound, the preference is written before the service call, so it is kept even if the
+	 * call fails.
+	 */
+	public static void setWyfEffectEnable(boolean isSame) {
+		if (checkServiceBinded()) {
+			try {
+				AudioSettingsPreferences.getInstance().setWyfEffectEnable(isSame);
+				if (sService != null) {
+					sService.setWyfEffectEnable(isSame);
+				}
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	public static boolean isWyfEffectOn() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isWyfEffectOn();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+	
+	public static void setSurroundEnabled(boolean b) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setSurroundEnabled(b);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	public static boolean isSurroundEnabled() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isSurroundEnabled();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+
+	public static void setBassBoostEnabled(boolean b) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setBassBoostEnabled(b);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+	
+	public static boolean isBassBoostEnabled() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isBassBoostEnabled();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+	
+	public static boolean isEqualizerEnabled() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isEqualizerEnabled();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+
+	public static void setAutoStart(boolean startup) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setAutoStart(startup);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+	
+	public static void setFloatViewVisible(boolean show) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setFloatViewVisible(show);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	public static void reportEvent(String key, String description, int retPath) {
+		if (checkServiceBinded()) {
+			try {
+				sService.reportEvent(key, description, retPath);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	public static void reportStat(int statIndex, int statOwner, int retPath) {
+		if (checkServiceBinded()){
+			try{
+				sService.reportStat(statIndex, statOwner,retPath);
+			}catch (RemoteException e){
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+	
+	public static void flushStat() {
+		if (checkServiceBinded()) {
+			try {
+				sService.flushStat();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	public static void setAccompanyEnabled(boolean enable) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setAccompanyEnabled(enable);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	public static void setPitch(int pitch) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setPitch(pitch);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+	
+	/**
+	 * 开启关闭合唱(如果打开合唱模式就会默认关闭伴奏)
+	 * @param enable
+	 */
+	public static void setChorusEnabled(boolean enable) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setChorusEnabled(enable);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+	
+	/**
+	 * 查看本地歌曲是否支持方格
+	 */
+	public static boolean isGridSupported() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isGridSupported();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+
+	public static boolean isDlnaIconShow() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.isDlnaIconShow();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        if (DebugLog.enabled) {
+        	DebugLog.info("dlna-check", "isDlnaIconShow not bind");
+        }
+        return false;
+    }
+	
+	public static String getDlnaDeviceName() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getDlnaDeviceName();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	    return "";
+	}
+	
+	public static void setSpeed(float speed) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setSpeed(speed);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	}
+	
+	public static void setCurSongPlayType(int cursongPlayType) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setCurSongPlayType(cursongPlayType);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	}
+
+	/**
+	 * Same split as isPlaying: the ringtone state comes from the media session.
+	 */
+	public static boolean isRingtonePlaying() {
+		if (checkServiceBinded()) {
+			return checkRingtonePlaying(true);
+		}
+		return false;
+	}
+    
+    public static boolean checkRingtonePlaying(boolean isSafe) {
+		if (isSafe) {
+			int state = MediaSessionController.getInstance().getCurrentState();
+			return MediaSessionController.getInstance().isRingtonePlaying(state);
+		}
+
+		try {
+			return sService.isRingtonePlaying();
+		} catch (RemoteException e) {
+			ExceptionRecordUploader.getInstance().logError(e);
+		}
+		
+        return false;
+    }
+
+	public static void setDlnaPlayOrder(int playOrder) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setDlnaPlayOrder(playOrder);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	}
+
+	public static int getDlnaState() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getDlnaState();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return 0;
+	}
+	
+	public static void setSingerId(int kugouSingerId) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setSingerId(kugouSingerId);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	}
+	
+	public static String getDlnaDeviceId() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getDlnaDeviceId();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return "";
+    }
+	
+	public static SSDPSearchInfo  getSearchInfo() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getSearchInfo();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return null;
+	}
+
+	public static String getDlnaIp() {
+    	if (checkServiceBinded()) {
+    		try {
+				return sService.getDlnaIp();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+    	}
+        return "";
+    }
+	
+	//调整混响方法
+	public static String adjustReverb(String key,String name,String singer){
+		if(checkServiceBinded()){
+			try{
+				return sService.adjustReverb(key, name, singer);
+			}catch(RemoteException e){
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return "";
+	}
+
+	public static boolean applyEffect(String fx) {
+		if (checkServiceBinded()) {
+			try {
+				return sService.applyEffect(fx);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+
+	public static boolean isDlnaConnected() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isDlnaConnected();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+	
+	public static void disconnectDlna() {
+        if (checkServiceBinded()) {
+            try {
+                sService.disconnectDlna();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	}
+
+	public static void reportDuration(long beginTime, String durationTime, String endTime) {
+		if (checkServiceBinded()) {
+            try {
+                sService.reportDuration(beginTime, durationTime, endTime);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	}
+
+	public static void reportSongSwitch(String lastSongname,String currentSongname) {
+		if(checkServiceBinded()){
+			try{
+				sService.reportSongSwitch(lastSongname, currentSongname);
+			}catch(RemoteException e){
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		
+	}
+
+	public static void reportVersion(String version,String versionId,int status) {
+		if(checkServiceBinded()){
+			try{
+				sService.reportVersion(version, versionId, status);
+			}catch(RemoteException e){
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		
+	}
+	
+	public static void updateFile(KGFile file) {
+		if(checkServiceBinded()){
+			try{
+				sService.updateFile(file);
+			}catch(RemoteException e){
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+	
+	public static boolean isInterrupted() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isInterrupted();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+
+	//获取上/下一首歌曲的kgsong
+    public static KGSong getNeighborSong(boolean paramBoolean) {
+        // The neighbour index comes from the service, but it is applied to the queue fetched
+        // locally. getQueue drops null entries, so the two can disagree when entries were missing.
+        // An index outside the fetched array gives null.
+        if (checkServiceBinded()) {
+            try {
+            	int curposition = sService.getNeighborPosition(paramBoolean);
+
+                KGMusicWrapper[] localList = getQueue();
+
+                if ((localList != null) && (localList.length > 0)) {
+                    if ((curposition >= 0) && (curposition < localList.length)) {
+                        return SongWrapperUtil.toSong(localList[curposition]);
+                    }
+                }
+            } catch (RemoteException r) {
+            	ExceptionRecordUploader.getInstance().logError(r);
+            }
+
+        }
+        return null;
+    }
+
+    //获取当前播放歌曲的kgsong
+    public static KGSong getCurrentQueueSong() {
+        // Applies the service's playing index to the locally fetched queue; an index out of range
+        // gives null.
+        if (checkServiceBinded()) {
+            IKugouPlaybackService ks = sService;
+            if (ks != null) {
+                try {
+                    int position = ks.getPlayingIndex();
+                    KGMusicWrapper[] songList = getQueue();
+                    if (songList != null && songList.length > 0) {
+                        if (position < songList.length && position >= 0) {
+                        	return SongWrapperUtil.toSong(songList[position]);
+                        }
+
+                    }
+                } catch (RemoteException r) {
+                	ExceptionRecordUploader.getInstance().logError(r);
+                } catch (IndexOutOfBoundsException i) {
+                	ExceptionRecordUploader.getInstance().logError(i);
+                }
+            }
+
+        }
+        return null;
+    }
+	
+	
+	/**
+	 * Random mode picks an index in [0, length); every other mode starts at 0. Example: length 10
+	 * gives 0..9 in random mode. Length 0 gives 0. A negative length is reported through
+	 * ErrorReporter before the same computation.
+	 */
+	public static int getStartPosition(int length) {
+
+       ErrorReporter.check("播放列表不能为空！", length < 0);
+
+       return (getPlayMode() == PlayMode.RANDOM) ? (int)(Math.random() * length) : 0;
+
+    }
+	
+	public static boolean downloadSongs(KGSong[] kgSongs,Bundle bundle, boolean isPlayAll, FeeCallback callback) {
+		DownloadTrace.begin();
+		return MusicFeesHelper.downloadWithFees(kgSongs,bundle,isPlayAll,callback);
+	}
+	
+	/**
+	 * Returns false on both paths, so the result does not show whether the fee flow started. When
+	 * IpCheckHelper disallows, it shows its forbidden tip and stops.
+	 */
+	public static boolean downloadSong(final KGSong kgSong, final FeeCallback feeCallback) {
+		if (!IpCheckHelper.isAllowed()) {
+			IpCheckHelper.showForbiddenTip(1007);
+			return false;
+		}
+		MusicFeesHelper.downloadWithFees(kgSong,feeCallback);
+		return false;
+	}
+	
+    public static boolean downloadSong(KGSong info, KGFile fileInfo, final FeeCallback feeCallback) {
+        if (!IpCheckHelper.isAllowed()) {
+            IpCheckHelper.showForbiddenTip(1007);
+            return false;
+        }
+        MusicFeesHelper.downloadWithFees(info, fileInfo, feeCallback);
+		return false;
+    }
+    
+    /**
+     * Download type 1 tagged "change_down" (compared ignoring case) goes to the quality change.
+     * Type 1 without the privilege for the requested quality goes to the upgrade. Everything else
+     * goes to doDownload. Every path returns false.
+     */
+    public static boolean startDownload(DownloadTask downloadTask, final KGDownloadingInfo downloadingInfo, final FeeCallback feeCallback) {
+    	MusicTransParamEnenty params = null;
+		if(downloadTask!=null && downloadTask.getTransInfo()!=null){
+			params = downloadTask.getTransInfo().getMusicTransParamEnenty();
+		}
+		if(downloadTask.getDownloadType()==1 && "change_down".equalsIgnoreCase(downloadTask.getTag())){
+			MusicFeesHelper.changeQualityDownload(downloadTask, downloadingInfo, feeCallback,false);
+		}else if (downloadTask.getDownloadType()==1 && !QualityPrivilege.hasPrivilege(downloadTask.getQuality(),params)) {
+			MusicFeesHelper.upgradeQualityDownload(downloadTask, downloadingInfo, feeCallback);
+		} else {
+			return doDownload(downloadTask, downloadingInfo, feeCallback);
+		}
+		return false;
+	}
+    /**
+     * Same routing as the overload above, passing isCloudDown through and using the cloud variants
+     * for the upgrade and the download.
+     */
+    public static boolean startDownload(DownloadTask downloadTask, final KGDownloadingInfo downloadingInfo, final FeeCallback feeCallback, boolean isCloudDown) {
+    	MusicTransParamEnenty params = null;
+		if(downloadTask!=null && downloadTask.getTransInfo()!=null){
+			params = downloadTask.getTransInfo().getMusicTransParamEnenty();
+		}
+		if(downloadTask.getDownloadType()==1 && "change_down".equalsIgnoreCase(downloadTask.getTag())){
+			MusicFeesHelper.changeQualityDownload(downloadTask, downloadingInfo, feeCallback,isCloudDown);
+		}else if (downloadTask.getDownloadType()==1 && !QualityPrivilege.hasPrivilege(downloadTask.getQuality(),params)) {
+			MusicFeesHelper.upgradeQualityCloudDownload(downloadTask, downloadingInfo, feeCallback,isCloudDown);
+		} else {
+			return doDownload(downloadTask, downloadingInfo, feeCallback,isCloudDown);
+		}
+		return false;
+	}
+    public static boolean doDownload(DownloadTask downloadTask,final KGDownloadingInfo downloadingInfo, final FeeCallback feeCallback) {
+        MusicFeesHelper.feeDownload(downloadTask, downloadingInfo, feeCallback);
+		return false;
+    }
+    public static boolean doDownload(DownloadTask downloadTask,final KGDownloadingInfo downloadingInfo, final FeeCallback feeCallback, boolean isCloudDown) {
+        MusicFeesHelper.feeCloudDownload(downloadTask, downloadingInfo, feeCallback,isCloudDown);
+		return false;
+    }
+	
+	/**
+     * 我喜欢的音乐多选管理,下载
+     */
+    public static boolean manageCloudSongs(KGSong songs[],CloudMusicModel modelFlag, Playlist tagListId, FeeCallback feeCallback) {
+    	return MusicFeesHelper.manageCloudSongs(songs,modelFlag,tagListId,feeCallback);
+    }
+    
+    public static String prepareFeeList(KGMusicWrapper[] wrappers){
+    	return MusicFeesHelper.prepareFeeList(wrappers);
+    }
+    
+    /**
+     * 服务调用前台启动酷狗跑步的服务
+     * */
+    public static void startRunnerRadioService(boolean isRunRunDialogShow,int runStatus) {
+        if(checkServiceBinded()){
+            try {
+            	getService().startRunnerRadioService(isRunRunDialogShow,runStatus);
+            	if (DebugLog.enabled) {
+                	DebugLog.debug("runner bpm", "startRunnerRadioService 前台成功调用");
+                }
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+    
+    /**
+     * 服务调用前台接口暂停酷狗跑步的服务
+     * */
+    public static void pauseRunnerRadioService(boolean isCancel) {
+    	if (DebugLog.enabled) {
+        	DebugLog.debug("runner bpm", "pauseRunnerRadioService");
+        }
+        if(checkServiceBinded()){
+            try {
+                getService().pauseRunnerRadioService(isCancel);
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+    
+    /**
+     * 服务调用前台接口停止酷狗跑步的服务
+     * */
+    public static void stopRunnerRadioService() {
+    	if (DebugLog.enabled) {
+        	DebugLog.debug("runner bpm", "stopRunnerRadioService");
+        }
+        if(checkServiceBinded()){
+            try {
+                getService().stopRunnerRadioService();
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+    
+    public static boolean isRunnerRunning() {
+        if(checkServiceBinded()){
+            try {
+                return getService().isRunnerRunning();
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return false;
+    }
+    
+    public static boolean isRunnerPaused() {
+        if(checkServiceBinded()){
+            try {
+                return getService().isRunnerPaused();
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return false;
+    }
+    
+    public static void startLyricBatchDownload(boolean isForegroundThread) {
+        if(checkServiceBinded()){
+            try {
+                getService().startLyricBatchDownload(isForegroundThread); 
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        } 
+    }
+    
+    public static int[] getSongsWithoutLyric() {
+        if(checkServiceBinded()){
+            try {
+                return getService().getSongsWithoutLyric();
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return null;
+    }
+    
+    public static int getDownloadingLyricSongId() {
+    	if(checkServiceBinded()){
+    		try {
+    			return getService().getDownloadingLyricSongId();
+    		} catch (Exception e) {
+    			ExceptionRecordUploader.getInstance().logError(e);
+    		}
+    	}
+    	return -1;
+    }
+    
+    public static int getLyricDownloadCount() {
+        if(checkServiceBinded()){
+            try {
+                return getService().getLyricDownloadCount();
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return 0;
+    }
+    
+    public static int getLyricState(int queuePosition) {
+        if(checkServiceBinded()){
+            try {
+                return getService().getLyricState(queuePosition);
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return 0;
+    }
+    
+    public static long getRunnerDuration() {
+        if(checkServiceBinded()){
+            try {
+                return getService().getRunnerDuration();
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return -1;
+    }
+    
+    /**
+     * 更新服务中用于歌词下载的列表
+     * @param fenames
+     */
+    public static void updateLyricDownloadList(String[] fenames) {
+        if(checkServiceBinded()){
+            try {
+                sService.updateLyricDownloadList(fenames);
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+    
+    public static void clearLyricDownloadList() {
+        if(checkServiceBinded()){
+            try {
+                sService.clearLyricDownloadList();
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+	public static void playWithFade(final int position, final boolean fade) {
+        if(checkServiceBinded()){
+            try {
+                sService.playWithFade(position, fade);
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+    
+    public static void addToQueue(final int pos, final boolean isPlayNow, final int addType) {
+        if(checkServiceBinded()){
+            try {
+                sService.addToQueue(pos, isPlayNow, addType);
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+    
+    public static int getAddType() {
+        if(checkServiceBinded()){
+            try {
+                return sService.getAddType();
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return 0;
+    }
+
+	public static void flushQueue() {
+		if (checkServiceBinded()) {
+			try {
+				sService.flushQueue();
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+    
+    public static double getBpm() {
+        if(checkServiceBinded()){
+            try {
+                return getService().getBpm();
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return -1;
+    }
+
+	public static void setBpmRange(int[] positions) {
+        if(checkServiceBinded()){
+            try {
+                getService().setBpmRange(positions);
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	}
+	
+	public static void setRunnerPaused(boolean pause) {
+        if(checkServiceBinded()){
+            try {
+                getService().setRunnerPaused(pause);
+            } catch (Exception e) {
+            	e.printStackTrace();
+            }
+        }
+	}
+
+	public static boolean isRunnerPausedByUser() {
+		if (checkServiceBinded()) {
+			try {
+				return getService().isRunnerPausedByUser();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	public static void setLyricDownloadPaused(boolean pause) {
+		if (checkServiceBinded()) {
+			try {
+				getService().setLyricDownloadPaused(pause);
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	public static void setPreloadPaused(boolean pause) {
+		if (checkServiceBinded()) {
+			try {
+				getService().setPreloadPaused(pause);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+     * 服务调用前台接口获取蓝牙mac地址
+     * */
+    public static void fetchBluetoothMac() {
+        if(checkServiceBinded()){
+            try {
+            	getService().fetchBluetoothMac();
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+    
+    /**
+     * 可穿戴设备主动下拉手机当前最新播放歌曲
+     * */
+    public static void pushLatestSongToWearable() {
+        if(checkServiceBinded()){
+            try {
+            	getService().pushLatestSongToWearable();
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    /**
+     * Unlike the other flags, this defaults to true when unbound or failing.
+     */
+    public static boolean isWearSyncEnabled() {
+        if(checkServiceBinded()){
+            try {
+                return getService().isWearSyncEnabled();
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            	return true;
+            }
+        }
+        return true;
+    }
+    /*
+     * 开启桌面歌词
+     * */
+    public static void showDeskLyric() {
+    	if(checkServiceBinded()){
+    		try {
+				sService.showDeskLyric();
+				if (DebugLog.enabled) {
+					DebugLog.info("app-desklyric", "PlaybackServiceUtil showDeskLyric");
+				}
+			} catch (Exception e) {
+				if(DebugLog.enabled){
+					DebugLog.info("app-desklyric", "PlaybackServiceUtil showDeskLyric RemoteException "+e.getMessage());
+				}
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+    	}
+    }
+    /*
+     * 关闭桌面歌词
+     * */
+    public static void hideDeskLyric() {
+    	if(checkServiceBinded()){
+    		try {
+				sService.hideDeskLyric();
+				if (DebugLog.enabled) {
+					DebugLog.info("app-desklyric", "PlaybackServiceUtil hideDeskLyric");
+				}
+			} catch (Exception e) {
+				if(DebugLog.enabled){
+					DebugLog.info("app-desklyric", "PlaybackServiceUtil hideDeskLyric RemoteException "+e.getMessage());
+				}
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+    	}
+    }
+    
+    /*
+     * 开启听歌识曲
+     * */
+    public static void showMusicIdentifyView() {
+    	if(checkServiceBinded()){
+    		try {
+				sService.showMusicIdentifyView();
+				if (DebugLog.enabled) {
+					DebugLog.info("PlaybackServiceUtil", "PlaybackServiceUtil showMusicIdentifyView");
+				}
+			} catch (Exception e) {
+				if(DebugLog.enabled){
+					DebugLog.info("PlaybackServiceUtil", "PlaybackServiceUtil showMusicIdentifyView RemoteException "+e.getMessage());
+				}
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+    	}
+    }
+    
+    /*
+     * 关闭听歌识曲
+     * */
+    public static void hideMusicIdentifyView() {
+    	if(checkServiceBinded()){
+    		try {
+				sService.hideMusicIdentifyView();
+				if (DebugLog.enabled) {
+					DebugLog.info("PlaybackServiceUtil", "hideMusicIdentifyView hideDeskLyric");
+				}
+			} catch (Exception e) {
+				if(DebugLog.enabled){
+					DebugLog.info("PlaybackServiceUtil", "hideMusicIdentifyView hideDeskLyric RemoteException "+e.getMessage());
+				}
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+    	}
+    }
+    
+    /*
+     * 开启usb浮窗
+     * */
+    public static void showUsbFloatView() {
+        if(checkServiceBinded()){
+            try {
+            	sService.showUsbFloatView();
+            	if (DebugLog.enabled) {
+            		DebugLog.info("PlaybackServiceUtil", "PlaybackServiceUtil showUsbFloatView");
+            	}
+            } catch (Exception e) {
+            	if (DebugLog.enabled) {
+            		DebugLog.info("PlaybackServiceUtil", "PlaybackServiceUtil showUsbFloatView RemoteException "+e.getMessage());
+            	}
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+    
+    /*
+     * 关闭usb浮窗
+     * */
+    public static void hideUsbFloatView() {
+        if(checkServiceBinded()){
+            try {
+            	sService.hideUsbFloatView();
+            	if (DebugLog.enabled) {
+            		DebugLog.info("PlaybackServiceUtil", "PlaybackServiceUtil hideUsbFloatView");
+            	}
+            } catch (Exception e) {
+            	if (DebugLog.enabled) {
+            		DebugLog.info("PlaybackServiceUtil", "PlaybackServiceUtil hideUsbFloatView RemoteException "+e.getMessage());
+            	}
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+    
+    public static void setUsbFloatShare(boolean show) {
+        if(checkServiceBinded()){
+            try {
+            	sService.setUsbFloatShare(show);
+            } catch (Exception e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+    
+    /**
+     * Same check as isServiceBound; it never triggers a bind.
+     */
+    public static boolean isServiceConnected() {
+    	return sService != null;
+    }
+    
+    public static void performAction(int action){
+        if(checkServiceBinded()){
+            try {
+            	sService.performAction(action);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+    
+    public static void putLong(String key, long value) {
+        if(checkServiceBinded()){
+            try {
+            	if (sService != null) {
+            		sService.putLong(key, value);
+            	}
+            } catch (RemoteException e) {
+            	e.printStackTrace();
+            }
+        }
+    }
+    
+    public static void flushValues() {
+        if(checkServiceBinded()){
+            try {
+            	if (sService != null) {
+            		sService.flushValues();
+            	}
+            } catch (RemoteException e) {
+            	e.printStackTrace();
+            }
+        }
+    }
+    
+    public static void clearValues() {
+        if(checkServiceBinded()){
+            try {
+            	sService.clearValues();
+            } catch (Exception e) {
+            	e.printStackTrace();
+            }
+        }
+    }
+
+	public static boolean hasValues() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.hasValues();
+			} catch (Exception e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+		return false;
+	}
+
+	public static void setPlayStatusCallback(PlayStatusCallback callback) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setPlayStatusCallback(callback);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+    public static void setKuqunPlaying(boolean show) {
+        if(checkServiceBinded()){
+            try {
+            	sService.setKuqunPlaying(show);
+            } catch (Exception e) {
+            	e.printStackTrace();
+            }
+        }
+    }
+    
+    public static boolean isKuqunPlaying() {
+    	if (checkServiceBinded()) {
+    		try {
+    			return sService.isKuqunPlaying();
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}
+    	}
+    	return false;
+    }
+
+	/**
+	 * isServiceBound is checked first, so an unbound service gives 0 without starting a bind.
+	 */
+	public static int getAudioSessionId() {
+		if (isServiceBound()) {
+			if (checkServiceBinded()) {
+				try {
+					return sService.getAudioSessionId();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return 0;
+	}
+    
+    public static void addFxCallback(FxChangeCallback fxChangeCallback) {
+    	 if(checkServiceBinded()){
+             try {
+             	sService.addFxCallback(fxChangeCallback);
+             } catch (Exception e) {
+            	 e.printStackTrace();
+             }
+         }
+    }
+    
+    public static void removeFxCallback(FxChangeCallback fxChangeCallback) {
+   	 if(checkServiceBinded()){
+            try {
+            	sService.removeFxCallback(fxChangeCallback);
+            } catch (Exception e) {
+           	 e.printStackTrace();
+            }
+        }
+   }
+    
+    public static void setFxCallback(FxChangeCallback fxChangeCallback) {
+      	 if(checkServiceBinded()){
+               try {
+               	sService.setFxCallback(fxChangeCallback);
+               } catch (Exception e) {
+              	 e.printStackTrace();
+               }
+           }
+      }
+
+	public static void preloadFile(KGFile kgfile) {
+		if (checkServiceBinded()) {
+			try {
+				sService.preloadFile(kgfile);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void preloadMusic(KGMusic kgmusic) {
+		if (checkServiceBinded()) {
+			try {
+				sService.preloadMusic(kgmusic);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void preloadPath(String filepath) {
+		if (checkServiceBinded()) {
+			try {
+				sService.preloadPath(filepath);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static boolean isKuqunModuleLoaded() {
+		if(checkServiceBinded()){
+            try {
+            	return sService.isKuqunModuleLoaded();
+            } catch (Exception e) {
+            	e.printStackTrace();
+            }
+        }
+		return false;
+	}
+	/**
+	 * 关闭酷群模块
+	 */
+    public static void closeKuqunModule() {
+        if(checkServiceBinded()){
+            try {
+            	sService.closeKuqunModule();
+            } catch (Exception e) {
+            	e.printStackTrace();
+            }
+        }
+    }
+    
+    /**
+     *重启酷狗（spdif模块调用）
+     */
+    public static void restartApp() {
+        if(checkServiceBinded()){
+            try {
+            	sService.restartApp();
+            } catch (Exception e) {
+            	e.printStackTrace();
+            }
+        }
+    }
+    
+    /**
+     * spdif模式下前台可停止前后台打断
+     */
+    public static void stopInterrupt() {
+    	if(checkServiceBinded()){
+    		try {
+    			sService.stopInterrupt();
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}
+    	}
+    }
+    
+    public static int getSpdifState() {
+    	if(checkServiceBinded()){
+    		try {
+    			return sService.getSpdifState();
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}
+    	}
+    	return 0;
+    }
+    
+    /**
+     * 是否是飞行模式
+     * @return
+     */
+    public static boolean isAirplaneMode() {
+    	if(checkServiceBinded()){
+    		try {
+    			return sService.isAirplaneMode();
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}
+    	}
+    	return false;
+    }
+
+	public static void setVolumeRatio(float speed) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setVolumeRatio(speed);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public static void setKuqunPosition(int position) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setKuqunPosition(position);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public static int getKuqunState() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getKuqunState();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * While unbound, the player is kept and registered once the service connects. A later unbound
+	 * call replaces it, so only the last player is replayed.
+	 */
+	public static void registerKuqunPlayer(KuqunPlayerManager player) {
+		if (checkServiceBinded()) {
+			try {
+				sService.registerKuqunPlayer(player);
+				// A successful direct registration drops any player kept from an earlier unbound
+				// call.
+				sPendingKuqunPlayer = null;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			if (DebugLog.enabled) {
+				DebugLog.info("kuqun-register", "register un bind");
+			}
+
+			// 服务连接后再注册
+			sPendingKuqunPlayer = player;
+		}
+	}
+
+	public static void unregisterKuqunPlayer(KuqunPlayerManager player) {
+		if (checkServiceBinded()) {
+			try {
+				sService.unregisterKuqunPlayer(player);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void startKuqunPlay(int scence, KuqunPlayerManager player, String id) {
+		if (checkServiceBinded()) {
+			try {
+				sService.startKuqunPlay(scence, player, id);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public static void setKuqunQuality(KuqunQuality quality) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setKuqunQuality(quality);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public static void stopKuqunPlay() {
+		if (checkServiceBinded()) {
+			try {
+				sService.stopKuqunPlay();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public static void reportKuqunCost(int costime, KuqunPlayerManager player) {
+		if (checkServiceBinded()) {
+			try {
+				sService.reportKuqunCost(costime, player);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void setKuqunProtect(int protect) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setKuqunProtect(protect);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	//--------lite：过滤回声 ---------
+	public static void setEchoFilter(String owener) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setEchoFilter(owener);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	//--------lite：过滤重复来源 ---------
+	public static void setRepeatFilter(String repeat) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setRepeatFilter(repeat);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static String getKuqunId() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getKuqunId();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return "";
+	}
+
+	public static String getKuqunName() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getKuqunName();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return "";
+	}
+
+	public static KGMusicFavWrapper getKuqunFavWrapper() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getKuqunFavWrapper();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	public static KGMusicFavWrapper getKuqunFavWrapper(String id) {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getKuqunFavWrapper(id);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	public static int getKuqunRole() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getKuqunRole();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return -1;
+	}
+
+	public static boolean isKuqunLive() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isKuqunLive();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	public static KGMusicWrapper[] getKuqunQueue() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getKuqunQueue();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	public static void startKuqunRecord() {
+		if (checkServiceBinded()) {
+			try {
+				sService.startKuqunRecord();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void stopKuqunRecord() {
+		if (checkServiceBinded()) {
+			try {
+				sService.stopKuqunRecord();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static boolean isKuqunSongType(int songType) {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isKuqunSongType(songType);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	public static void playKuqunExpand(String expand, KuqunPlayerCallback2 player) {
+		if (checkServiceBinded()) {
+			try {
+				sService.playKuqunExpand(expand, player);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void stopKuqunExpand() {
+		if (checkServiceBinded()) {
+			try {
+				sService.stopKuqunExpand();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public static void playKuqunMusic(KGMusic kgmusic, KuqunPlayerCallback2 player) {
+		if (checkServiceBinded()) {
+			try {
+				sService.playKuqunMusic(kgmusic,player);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public static void playKuqunFile(KGFile file, KuqunPlayerCallback2 player) {
+		if (checkServiceBinded()) {
+			try {
+				sService.playKuqunFile(file,player);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void pauseKuqunMusic() {
+		if (checkServiceBinded()) {
+			try {
+				sService.pauseKuqunMusic();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void resumeKuqunMusic() {
+		if (checkServiceBinded()) {
+			try {
+				sService.resumeKuqunMusic();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static boolean isKuqunPlayingHash(String s) {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isKuqunPlayingHash(s);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+	
+	public static boolean isSongTypeSupported(long songtype) {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isSongTypeSupported(songtype);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	public static boolean isKuqunMicOn() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isKuqunMicOn();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+	
+	public static boolean isKuqunSpeakerOn() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isKuqunSpeakerOn();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+	
+	public static boolean isKuqunMuted() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isKuqunMuted();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+	
+	public static boolean isKuqunConnected() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isKuqunConnected();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	public static String getKuqunStreamUrl() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getKuqunStreamUrl();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+	
+	public static void addKuqunCallback(KuqunPlayerCallback2 player) {
+		if (checkServiceBinded()) {
+			try {
+				sService.addKuqunCallback(player);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void removeKuqunCallback(KuqunPlayerCallback2 player) {
+		if (checkServiceBinded()) {
+			try {
+				sService.removeKuqunCallback(player);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void seekKuqun(String hash, long pos) {
+		if (checkServiceBinded()) {
+			try {
+				sService.seekKuqun(hash, pos);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Trims the queue to the current song, then plays the new musics through the fee flow. Example
+	 * with 10 entries at position 4: the first removal covers indexes 0..3, which puts the current
+	 * song first. The second covers 1..size-1, leaving one entry. Any exception, including one
+	 * from a null array, is printed and skips the remaining steps.
+	 */
+	public static void replaceQueueWithMusics(KGMusic[] kgMuiscArr, String moduleName, FeeCallback feeCallback){
+        if (checkServiceBinded()) {
+            try {
+                KGMusicWrapper[] wrappers = new KGMusicWrapper[kgMuiscArr.length];
+                for (int i = 0; i < kgMuiscArr.length; i++) {
+                    wrappers[i] = new KGMusicWrapper(kgMuiscArr[i], moduleName);
+                }
+
+                // 只保留当前播放的一首，移除其余歌曲
+                int length = sService.getQueuePosition();
+                // Position 0 has nothing before it to remove.
+                if (length > 0) {
+                    sService.removeRange(0, length - 1);
+                }
+                if (sService.getQueueSize() > 1) {
+                    sService.removeRange(1, sService.getQueueSize()- 1);
+                }
+                MusicFeesHelper.playWithFees(prepareFeeList(wrappers), true, feeCallback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+	}
+	
+    /**
+     * Enters channel mode (queue mode 1) and stores the channel. The channel's position is used as
+     * both the list index and the channel index. The queue is then replaced with the channel's
+     * songs. The broadcasts go out only after the queue change.
+     */
+    public static void playChannel(Channel ch, String moduleName, FeeCallback feeCallback){
+        if (checkServiceBinded()) {
+            try {
+                if (sService.getQueueMode() != 1) {
+                    sService.enterChannelMode();
+                    BroadcastUtils.send(new Intent("com.zaltatro.android.music.playmodechanged"));
+                }
+                sService.setOpenType(1);
+                sService.setQueueMode(1);
+                setChannel(ch);
+                sService.setListIndex(ch.getChannelPos());
+                sService.setChannelIndex(ch.getChannelPos());
+                List<KGMusic> listData = KGMusic.getMusicsByChannel(ch.getSongData());
+                KGMusic[] arr = new KGMusic[listData.size()];
+                listData.toArray(arr);
+                replaceQueueWithMusics(arr, moduleName, feeCallback);
+                // If nothing became current after the replacement, playback is started explicitly
+                // from index 0.
+                if (sService.getCurrentWrapper() == null) {
+                    setQueuePosition(0);
+                    play();
+                }
+                BroadcastUtils.send(new Intent("com.zaltatro.android.music.playstatechanged"));
+                BroadcastUtils.send(new Intent("com.zaltatro.android.music.queuechanged"));
+                BroadcastUtils.send(new Intent("com.zaltatro.android.music.insertchannel"));
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    
+	public static void preloadKuqunMusic(KGMusic kgmusic, KuqunPlayerCallback2 player) {
+		if (checkServiceBinded()) {
+			try {
+				sService.preloadKuqunMusic(kgmusic, player);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void preloadKuqunFile(KGFile file, KuqunPlayerCallback2 player) {
+		if (checkServiceBinded()) {
+			try {
+				sService.preloadKuqunFile(file, player);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Switch 1 is turned on here; the mic and speaker setters below use switches 2 and 3 with the
+	 * given state.
+	 */
+	public static void openKuqunSwitch() {
+		if (checkServiceBinded()) {
+			try {
+				sService.setKuqunSwitch(1, true);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void setKuqunMicSwitch(boolean open) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setKuqunSwitch(2, open);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void setKuqunSpeakerSwitch(boolean open) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setKuqunSwitch(3, open);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static KGMusicWrapper getKuqunCurrentWrapper() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getKuqunCurrentWrapper();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+	
+	public static boolean isKuqunQueueReady() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isKuqunQueueReady();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * Chunked exactly like setQueue, with isNeedAutoPlay sent on every chunk.
+	 */
+	public static void replaceQueue(final KGMusicWrapper[] wrappers, final boolean isNeedAutoPlay) {
+	    if(checkServiceBinded()){
+	        if(wrappers == null){
+	            return;
+	        }
+	        try {
+	            if (wrappers.length <= 100) {
+	                if (sService != null)
+	                    sService.replaceQueue(wrappers, isNeedAutoPlay);
+	            } else {
+	                KGMusicWrapper[] temp = new KGMusicWrapper[100];
+	                int length = wrappers.length;
+	                while ((float) length / temp.length > 1) {
+	                    System.arraycopy(wrappers, wrappers.length - length, temp, 0, temp.length);
+	                    length -= temp.length;
+	                    if (sService != null) {
+	                        sService.replaceQueueChunk(temp, false, isNeedAutoPlay);
+	                    }
+	                }
+	                if (length >= 0) {
+	                    KGMusicWrapper[] newTemp = new KGMusicWrapper[length];
+	                    System.arraycopy(wrappers, wrappers.length - length, newTemp, 0, newTemp.length);
+	                    length = newTemp.length;
+	                    if (sService != null) {
+	                        sService.replaceQueueChunk(newTemp, true, isNeedAutoPlay);
+	                    }
+	                }
+	            }
+	        } catch (Exception e) {
+	            e.printStackTrace();
+	        }
+	    }
+	}
+	/**
+	 * Chunked like setQueue. Every chunk carries the same newPos, so placing consecutive chunks is
+	 * left to the service.
+	 */
+	public static void insertQueue(int newPos, KGMusicWrapper[] wrappers,final boolean isNeedAutoPlay) {
+	    if(checkServiceBinded()){
+	        if(wrappers == null){
+	            return;
+	        }
+	        try {
+	            if (wrappers.length <= 100) {
+	                if (sService != null)
+	                    sService.insertQueue(newPos, wrappers, isNeedAutoPlay);
+	            } else {
+	                KGMusicWrapper[] temp = new KGMusicWrapper[100];
+	                int length = wrappers.length;
+	                while ((float) length / temp.length > 1) {
+	                    System.arraycopy(wrappers, wrappers.length - length, temp, 0, temp.length);
+	                    length -= temp.length;
+	                    if (sService != null) {
+	                        sService.insertQueueChunk(temp, false, newPos, isNeedAutoPlay);
+	                    }
+	                }
+	                if (length >= 0) {
+	                    KGMusicWrapper[] newTemp = new KGMusicWrapper[length];
+	                    System.arraycopy(wrappers, wrappers.length - length, newTemp, 0, newTemp.length);
+	                    length = newTemp.length;
+	                    if (sService != null) {
+	                        sService.insertQueueChunk(newTemp, true, newPos, isNeedAutoPlay);
+	                    }
+	                }
+	            }
+	        } catch (Exception e) {
+	            e.printStackTrace();
+	        }
+	    }
+	}
+	
+	/**
+	 * Chunked like setQueue. After all chunks, play sources are set for the whole list.
+	 */
+	public static void appendQueue(final KGMusicWrapper[] wrappers, final boolean isNeedAutoPlay) {
+	    if(checkServiceBinded()){
+	        if(wrappers == null){
+	            return;
+	        }
+	        try {
+	            if (wrappers.length <= 100) {
+	                if (sService != null)
+	                    sService.appendQueue(wrappers, isNeedAutoPlay);
+	            } else {
+	                KGMusicWrapper[] temp = new KGMusicWrapper[100];
+	                int length = wrappers.length;
+	                while ((float) length / temp.length > 1) {
+	                    System.arraycopy(wrappers, wrappers.length - length, temp, 0, temp.length);
+	                    length -= temp.length;
+	                    if (sService != null) {
+	                        sService.appendQueueChunk(temp, false, isNeedAutoPlay);
+	                    }
+	                }
+	                if (length >= 0) {
+	                    KGMusicWrapper[] newTemp = new KGMusicWrapper[length];
+	                    System.arraycopy(wrappers, wrappers.length - length, newTemp, 0, newTemp.length);
+	                    length = newTemp.length;
+	                    if (sService != null) {
+	                        sService.appendQueueChunk(newTemp, true, isNeedAutoPlay);
+	                    }
+	                }
+	            }
+	            // Runs only after every chunk was sent without an exception.
+	            setPlaySources(wrappers);
+	        } catch (Exception e) {
+	            e.printStackTrace();
+	        }
+	    }
+	}
+	
+	/**
+	 * @param newlist
+	 * @param playIndex
+	 * @param isNeedAutoPlay
+	 * @param isPlayAll
+	 * @return
+	 */
+	public static String openSongListAfterFees(KGMusicWrapper[] newlist, int playIndex, final boolean isNeedAutoPlay, boolean isPlayAll) {
+		return openSongListAfterFees(newlist,playIndex,isNeedAutoPlay,isPlayAll,false);
+	}
+	
+	/**
+	 * Opens newlist at playIndex. When the service reports the same list, judged by hash and
+	 * length, only the position changes. Otherwise a list of 100 or fewer goes in one call and its
+	 * returned list hash is passed back. Longer lists go in chunks like setQueue and return "", as
+	 * do the same-list and unbound paths. playIndex must be a valid index into newlist for the
+	 * play-source step below.
+	 */
+	public static String openSongListAfterFees(KGMusicWrapper[] newlist, int playIndex, final boolean isNeedAutoPlay, boolean isPlayAll, boolean isCloud) {
+		String listHash = "";
+		if(checkServiceBinded()){
+			if(DebugLog.enabled) AppLog.log("PlaybackServiceUtil","openSongListAfterFees pos:" + playIndex);
+
+			if(newlist == null){
+				return "";
+			}
+			try {
+				// 列表未变化时只切换播放位置
+				if(isSameList(DisplayUtils.hashOf((Object) newlist), newlist.length)){
+					// isCloud is passed as playPosition's isPlayAll, so a cloud list gets a null
+					// play source on this path too, matching the branch below.
+					playPosition(playIndex,isCloud);
+				} else {
+					if (newlist.length <= 100) {
+						if (sService != null)
+							listHash = sService.openSongList(newlist, playIndex, isNeedAutoPlay, isPlayAll);
+					} else {
+						KGMusicWrapper[] temp = new KGMusicWrapper[100];
+						int length = newlist.length;
+						while ((float) length / temp.length > 1) {
+							System.arraycopy(newlist, newlist.length - length, temp, 0, temp.length);
+							length -= temp.length;
+							if (sService != null) {
+								sService.openSongListChunk(temp, false, playIndex, isNeedAutoPlay, isPlayAll);
+							}
+						}
+						if (length >= 0) {
+							KGMusicWrapper[] newTemp = new KGMusicWrapper[length];
+							System.arraycopy(newlist, newlist.length - length, newTemp, 0, newTemp.length);
+							length = newTemp.length;
+							if (sService != null) {
+								sService.openSongListChunk(newTemp, true, playIndex, isNeedAutoPlay, isPlayAll);
+							}
+						}
+					}
+					setPlaySource(isCloud?null:newlist[playIndex]);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		return listHash;
+	}
+	
+	public static String getPlayListId() {
+		if(checkServiceBinded()){
+			try {
+				return sService.getPlayListId();
+			} catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+	
+	public static boolean isQueueLocked() {
+		if(checkServiceBinded()){
+			try {
+				return sService.isQueueLocked();
+			} catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	public static boolean isQueueEditable() {
+		if(checkServiceBinded()){
+			try {
+				return sService.isQueueEditable();
+			} catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	public static boolean isQueueSynced() {
+		if(checkServiceBinded()){
+			try {
+				return sService.isQueueSynced();
+			} catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+	
+	public static boolean isQueueShuffled() {
+		if(checkServiceBinded()){
+			try {
+				return sService.isQueueShuffled();
+			} catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	public static boolean isQueueLooped() {
+		if(checkServiceBinded()){
+			try {
+				return sService.isQueueLooped();
+			} catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+	
+	public static void lockPosition(boolean lock, int position) {
+		if (checkServiceBinded()) {
+			try {
+				sService.lockPosition(lock, position);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void moveItem(int from, int to) {
+		if (checkServiceBinded()) {
+			try {
+				sService.moveItem(from, to);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void swapItems(int from, int to) {
+		if (checkServiceBinded()) {
+			try {
+				sService.swapItems(from, to);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void saveQueue() {
+		if (checkServiceBinded()) {
+			try {
+				sService.saveQueue();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void restoreQueue() {
+		if (checkServiceBinded()) {
+			try {
+				sService.restoreQueue();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * Skipped after exit, so this never calls into the service or starts a bind after
+	 * unbindFromService.
+	 */
+	public static void syncQueueState() {
+        if(!isExited()){
+            if(checkServiceBinded()){
+                try {
+                    sService.syncQueueState();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+	}
+
+	public static void removeMusic(KGMusic elem) {
+		if(checkServiceBinded()){
+			try{
+				sService.removeMusic(elem);
+			}catch (RemoteException e){e.printStackTrace();
+			}
+		}
+	}
+
+	public static void updateDuration(int position, String duration) {
+		if(checkServiceBinded()){
+			try{
+				sService.updateDuration(position, duration);
+			}catch (RemoteException e){e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Uses the same split as setQueue, but every chunk goes through the same call with no final
+	 * flag. Example: 250 entries make three calls with 100, 100 and 50.
+	 */
+	public static void setPlaySources(KGMusicWrapper[] songList) {
+		if(checkServiceBinded()){
+			try {
+				if (songList.length <= 100) {
+					if (sService != null)
+						sService.setPlaySources(songList);
+				} else {
+					KGMusicWrapper[] temp = new KGMusicWrapper[100];
+					int length = songList.length;
+					while ((float) length / temp.length > 1) {
+						System.arraycopy(songList, songList.length - length, temp, 0, temp.length);
+						length -= temp.length;
+						if (sService != null) {
+							sService.setPlaySources(temp);
+						}
+					}
+					if (length >= 0) {
+						KGMusicWrapper[] newTemp = new KGMusicWrapper[length];
+						System.arraycopy(songList, songList.length - length, newTemp, 0, newTemp.length);
+						length = newTemp.length;
+						if (sService != null) {
+							sService.setPlaySources(newTemp);
+						}
+					}
+				}
+			}catch (RemoteException e){e.printStackTrace();
+			}
+		}
+	}
+
+	public static void setPlaySource(KGMusicWrapper elem) {
+		if(checkServiceBinded()){
+			try{
+				sService.setPlaySource(elem);
+			}catch (RemoteException e){e.printStackTrace();
+			}
+		}
+	}
+
+	public static long startShakeSearch(String source,boolean isShake) {
+		if(checkServiceBinded()){
+			try{
+				return sService.startShakeSearch(source,isShake);
+			}catch (RemoteException e){e.printStackTrace();
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Requests a play count once per new list, and only when a stash exists: a source above 0 or a
+	 * non-empty cover path. A cover path takes precedence over the source as the request key. The
+	 * stash is cleared and sLastListHash updated on every call, so a stash applies to the next
+	 * list only. Playing the same hash again sends no second request.
+	 */
+	private static synchronized void onListChanged(String listHash) {
+
+		if (!sLastListHash.equals(listHash)
+				&& (sSource != -1 && sSource > 0 || !TextUtils.equals(sCoverPath, "") && !TextUtils.isEmpty(sCoverPath))) {
+			final String key;
+			if (TextUtils.isEmpty(sCoverPath)) {
+				key = String.valueOf(sSource);
+			}else{
+				// The cover path is rewritten before use as the key, even though the field is
+				// cleared below.
+				sCoverPath = CoverUtils.replaceSuffixWithZero(sCoverPath);
+				key = sCoverPath;
+			}
+			// Copied into finals because the static fields are reset before the posted request
+			// runs.
+			final long songTypeId = sSongTypeId;
+			
+            ThreadUtil2.post(new Runnable() {
+                @Override
+                public void run() {
+                    new PlayCountApi().requestPlayCount(songTypeId, key);
+                }
+            });
+		}
+		sSource = -1;
+		sCoverPath = "";
+		sSongTypeId = -1;
+		sLastListHash = listHash;
+	}
+	/**
+	 * Never returns null; the fallback is a fresh PlayOptions.
+	 */
+	public static PlayOptions getPlayOptions() {
+		if(checkServiceBinded()){
+			try {
+				if(sService!=null){
+					return sService.getPlayOptions();
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return new PlayOptions();
+	}
+
+	public static boolean isUsbConnected() {
+		if (checkServiceBinded()) {
+			try {
+				if (sService != null) {
+					return sService.isUsbConnected();
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	
+	/**
+	 * Keeps only positive entries. Returns null when unbound or when the call fails, and an empty
+	 * list when the service has none.
+	 */
+	public static List<Integer> getUsbPositions() {
+		if (checkServiceBinded()) {
+			try {
+				List<Integer> pos = new ArrayList<Integer>();
+				int[] buffer = sService.getUsbPositions();
+				if (buffer != null && buffer.length > 0) {
+					for (int i = 0; i < buffer.length; i++) {
+						if (buffer[i] > 0)
+							pos.add(buffer[i]);
+					}
+				}
+				return pos;
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+    
+    /**
+     * Reports false while a ringtone plays, without asking the service.
+     */
+    public static boolean isUsbOutput() {
+        if (checkServiceBinded()) {
+            try {
+                if(isRingtonePlaying()){
+                    // 铃声播放时不能操作
+                    return false;
+                }
+                if (sService != null) {
+                	return sService.isUsbOutput();
+                }
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+        }
+		return false;
+    }
+    
+    public static boolean isUsbSupported() {
+        if (checkServiceBinded()) {
+            try {
+                if (sService != null) {
+                 return sService.isUsbSupported();
+                }
+            } catch (RemoteException e) {
+               e.printStackTrace();
+            }
+        }
+        return false;
+    }
+    
+    public static USBConnectionInfo getUsbConnectionInfo() {
+        if (checkServiceBinded()) {
+            try {
+                if (sService != null) {
+                 return sService.getUsbConnectionInfo();
+                }
+            } catch (RemoteException e) {
+               e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+	/**
+	 * Gives 0 when USB is not connected, and -1 when unbound or when the call fails.
+	 */
+	public static int getUsbVolume() {
+		if (checkServiceBinded()) {
+			try {
+				if (!isUsbConnected()) {
+					return 0;
+				}
+				if (sService != null) {
+					return sService.getUsbVolume();
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return -1;
+	}
+
+	public static void setUsbVolume(int position) {
+		if (checkServiceBinded()) {
+			try {
+				if (!isUsbConnected()) {
+					return;
+				}
+				if (sService != null) {
+					sService.setUsbVolume(position);
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * The connection is checked only when starting a cast; a stop is always forwarded.
+	 */
+	public static void setUsbCast(boolean startCast) {
+		if (checkServiceBinded()) {
+			try {
+				if (startCast) {
+					if (!isUsbConnected()) {
+						return;
+					}
+				}
+				if (sService != null) {
+					sService.setUsbCast(startCast);
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	public static void resetUsb() {
+		if (checkServiceBinded()) {
+			try {
+				if (sService != null) {
+					sService.resetUsb();
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public static void addPlayedWrappers(KGMusicWrapper[] temp) {
+		if (checkServiceBinded()) {
+			try {
+				if (sService != null) {
+					sService.addPlayedWrappers(temp);
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Needs both the hi-res output setting and a hi-res quality tier.
+	 */
+	public static boolean shouldUseHiResOutput(KGMusicWrapper elem) {
+		if ( !AudioSettingsPreferences.getInstance().isHiResOutputEnabled()) {
+			return false;
+		}
+		return isHiResQuality(elem);
+	}
+	/**
+	 * The hi-res, DSD and two viper tiers count; null is false.
+	 */
+	public static boolean isHiResQuality(KGMusicWrapper elem) {
+		if (elem == null) {
+			return false;
+		}
+		int sqTier = elem.getQualityType();
+		if (sqTier == AudioQuality.QUALITY_HI_RES.getCode() || sqTier == AudioQuality.QUALITY_DSD.getCode() || sqTier == AudioQuality.QUALITY_VIPER_CLEAR.getCode() || sqTier == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()) {
+			return true;
+		}
+
+		return false;
+	}
+	public static void setUsbOk(boolean ok) {
+		if (checkServiceBinded()) {
+			try {
+				if (sService != null) {
+					sService.setUsbOk(ok);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void refreshUsb() {
+		if (checkServiceBinded()) {
+			try {
+				if (sService != null) {
+					sService.refreshUsb();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void setUsbPositions(List<Integer> list) {
+		if (checkServiceBinded()) {
+			try {
+				if (sService != null) {
+					int[] buffer = new int[list.size()];
+					for (int i = 0; i < list.size(); i++) {
+						buffer[i] = list.get(i);
+					}
+					sService.setUsbPositions(buffer);
+				}
+			}catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+    public static interface ServiceListener {
+        public void onConnected();
+
+        public void onDisconnected();
+    }
+    /**
+     * Receives the bind callbacks for the single shared connection created in bindToService.
+     */
+    private static class PlaybackServiceConnection implements ServiceConnection {
+    	@Override
+    	public void onServiceConnected(ComponentName className, IBinder obj) {
+    		// sService is published while sConnectLock is held, so threads waiting on that monitor
+    		// see the proxy set when they are woken by notifyAll below.
+    		synchronized (sConnectLock) {
+    			if (DebugLog.enabled)
+    				DebugLog.debug("PlaybackServiceUtil", "playback onServiceConnected begin");
+
+    			sService = IKugouPlaybackService.Stub.asInterface(obj);
+
+    			// Only the foreground process unregisters its MediaSessionController and watches
+    			// for the service process dying; other processes skip both steps.
+    			if (KGCommonApplication.isForeProcess()) {
+    				try {
+    					MediaSessionController.getInstance().unregister();
+    					obj.linkToDeath(new DeathListener(), 0);
+    				} catch (RemoteException e) {
+    					e.printStackTrace();
+    				}
+    			}
+
+    			try {
+    				if (KGCommonApplication.isForeProcess()) {
+    					if (DebugLog.enabled) {
+    						DebugLog.verbose("PlaybackServiceUtilexit", "======ACTION_PLAYBACK_SERVICE_INITIALIZED");
+    					}
+    					BroadcastUtils.send(new Intent("com.zaltatro.viper.action.playback_service_initialized"));
+    				}
+
+    				// Registrations attempted while unbound are replayed here, now that a proxy
+    				// exists.
+    				if (sService != null && sPendingFxCallback != null) {
+    					try {
+    						sService.registerFxCallback(sPendingFxCallback);
+    					} catch (RemoteException e) {
+    						e.printStackTrace();
+    					}
+    					sPendingFxCallback = null;
+    				}
+
+    				if (sService != null && sPendingKuqunPlayer != null) {
+    					try {
+							sService.registerKuqunPlayer(sPendingKuqunPlayer);
+    						if (DebugLog.enabled) {
+    							DebugLog.info("kuqun-register", "register ok");
+    						}
+    					} catch (RemoteException e) {
+    						e.printStackTrace();
+    					}
+    				}
+
+    				// Copies the kuqun playing state from KuqunManager into the service after
+    				// every connect or reconnect, so both sides start from the same value.
+    				if (sService != null) {
+    					try {
+    						sService.setKuqunPlaying(KuqunManager.getInstance().isPlaying());
+    					} catch (RemoteException e) {
+    						e.printStackTrace();
+    					}
+    				}
+    			} catch (Exception e) {
+    				ExceptionRecordUploader.getInstance().logError(e);
+    				e.printStackTrace();
+    			}
+
+    			try {
+    				// 唤醒等待服务连接的线程
+    				sConnectLock.notifyAll();
+    			} catch (Exception e) {
+    				e.printStackTrace();
+    			}
+
+    			if (DebugLog.enabled)
+    				DebugLog.debug("PlaybackServiceUtil", "playback onServiceConnected end");
+    		}
+
+    		// Set after the lock is released. From here on, checkServiceBinded treats a lost
+    		// connection as a reason to rebind unless the app has exited.
+    		sHasBindedOnce = true;
+    		sServiceConnected = true;
+    		synchronized (sListeners) {
+    			// Iterates a copy of the list. A listener may then add or remove itself from
+    			// inside its callback (the sListeners lock is reentrant) without breaking the
+    			// loop.
+    			for (ServiceListener l : (List<ServiceListener>) sListeners.clone()) {
+    				if (l != null)
+    					l.onConnected();
+    			}
+    		}
+    	}
+
+    	@Override
+    	public void onServiceDisconnected(ComponentName classname) {
+    		// Called when the service process goes away, not on unbindService. The bind result and
+    		// the bound-once flag stay true, so the next checkServiceBinded call rebinds unless
+    		// the app has exited.
+    		if (DebugLog.enabled)
+    			DebugLog.debug("PlaybackServiceUtil", "playback onServiceDisconnected ");
+    		// The old proxy is asked to stop and release. Any failure is ignored so that sService
+    		// is still cleared and listeners are still notified.
+    		try {
+    			if (sService != null) {
+    				sService.stop();
+    				sService.releaseAll();
+    			}
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}
+
+    		sService = null;
+
+    		synchronized (sListeners) {
+    			for (ServiceListener l : (List<ServiceListener>) sListeners.clone()) {
+    				if (l != null)
+    					l.onDisconnected();
+    			}
+    		}
+    	}
+    }
+    /**
+     * Attached only in the foreground process. On service death it unregisters
+     * MediaSessionController, the same step a fresh connection takes.
+     */
+    private static class DeathListener implements IBinder.DeathRecipient {
+    	@Override
+    	public void binderDied() {
+    		DebugLog.info("PlaybackServiceUtil", "KugouPlaybackService binderDied");
+    		MediaSessionController.getInstance().unregister();
+    	}
+    }
+}

@@ -1,0 +1,152 @@
+package com.zaltatro.framework.share.handler;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.zaltatro.android.wxapi.WeixinShareHelper;
+import com.zaltatro.common.sharev2.tools.KGShareMainActivity;
+import com.zaltatro.common.utils.ToastUtils;
+import com.zaltatro.framework.share.dispatch.OtherShareDispatcher;
+import com.zaltatro.framework.share.dispatch.QqShareDispatcher;
+import com.zaltatro.framework.share.dispatch.QzoneShareDispatcher;
+import com.zaltatro.framework.share.dispatch.ShareStub;
+import com.zaltatro.framework.share.dispatch.WeiboShareDispatcher;
+import com.zaltatro.framework.share.fetch.ShareFetcher;
+import com.zaltatro.viper.R;
+
+/**
+ * Holds one lazily created dispatcher per platform, all bound to the same share activity. Each
+ * getter creates its dispatcher on first use and returns that same instance afterwards.
+ */
+public class ShareDispatcher<T>
+{
+  protected WeixinShareHelper api = null;
+  protected WeiboShareDispatcher weiboShare = null;
+  protected QqShareDispatcher qqShare = null;
+  protected QzoneShareDispatcher qzoneShare = null;
+  protected ShareStub shareStub = null;
+  protected OtherShareDispatcher otherShare = null;
+  /**
+   * Bound to the main looper, so the toasts and finish() run on the UI thread whichever thread
+   * sends the message. Codes 1, 2 and 5 close the activity, code 3 closes it without a toast, code
+   * 4 only shows a toast, and other codes are ignored.
+   */
+  public Handler messageHandler = new Handler(Looper.getMainLooper())
+  {
+    @Override
+    public void handleMessage(Message paramAnonymousMessage)
+    {
+      switch (paramAnonymousMessage.what)
+      {
+      case 1:
+        ToastUtils.showToast(ShareDispatcher.this.activity, R.string.share_song_cannot_share);
+        ShareDispatcher.this.activity.finish();
+        break;
+      case 2:
+        ToastUtils.showToast(ShareDispatcher.this.activity, R.string.share_list_cannot_share);
+        ShareDispatcher.this.activity.finish();
+        break;
+      case 3:
+        ShareDispatcher.this.activity.finish();
+        break;
+      case 4:
+        ToastUtils.makeToast(ShareDispatcher.this.activity, R.string.share_lyric_no_qzone);
+        break;
+      case 5:
+      {
+        // obj must be a FetchResult. Code 2 shows the cannot-share toast, codes 1 and 3 show the
+        // network message, and any other code closes silently.
+        ShareFetcher.FetchResult localFetchResult = (ShareFetcher.FetchResult)paramAnonymousMessage.obj;
+        if (localFetchResult.resultCode == 2)
+          ToastUtils.makeToast(ShareDispatcher.this.activity, R.string.share_song_cannot_share);
+        else if ((localFetchResult.resultCode == 1) || (localFetchResult.resultCode == 3))
+          ToastUtils.makeToast(ShareDispatcher.this.activity, "网络问题请稍后再试");
+        ShareDispatcher.this.activity.finish();
+        break;
+      }
+      default:
+        break;
+      }
+    }
+  };
+  private KGShareMainActivity activity;
+
+  public ShareDispatcher(KGShareMainActivity paramKGShareMainActivity)
+  {
+    this.activity = paramKGShareMainActivity;
+  }
+
+  public WeixinShareHelper getWeChatShare()
+  {
+    if (this.api == null)
+      this.api = new WeixinShareHelper(this.activity.getApplicationContext());
+    return this.api;
+  }
+
+  /**
+   * Checks for the Weibo dispatcher without creating it.
+   */
+  public boolean hasWeiboShare()
+  {
+    return this.weiboShare != null;
+  }
+
+  public WeiboShareDispatcher getWeiboShare()
+  {
+    if (this.weiboShare == null)
+    {
+      this.weiboShare = new WeiboShareDispatcher(this.activity);
+      // Only the Weibo dispatcher is given this handler.
+      this.weiboShare.setHandler(this.messageHandler);
+    }
+    return this.weiboShare;
+  }
+
+  public QqShareDispatcher getQqShare()
+  {
+    if (this.qqShare == null)
+      this.qqShare = new QqShareDispatcher(this.activity);
+    return this.qqShare;
+  }
+
+  /**
+   * If a QQ dispatcher already exists, the string is ignored and the existing instance is
+   * returned.
+   */
+  public QqShareDispatcher getQqShareWithData(String paramString)
+  {
+    if (this.qqShare == null)
+      this.qqShare = new QqShareDispatcher(this.activity, paramString);
+    return this.qqShare;
+  }
+
+  protected QzoneShareDispatcher getQzoneShare()
+  {
+    if (this.qzoneShare == null)
+      this.qzoneShare = new QzoneShareDispatcher(this.activity);
+    return this.qzoneShare;
+  }
+
+  protected OtherShareDispatcher getOtherShare()
+  {
+    if (this.otherShare == null)
+      this.otherShare = new OtherShareDispatcher(this.activity);
+    return this.otherShare;
+  }
+
+  /**
+   * Results go to the Weibo, QZone and QQ dispatchers in that order. A dispatcher that was never
+   * created is skipped.
+   */
+  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    if (this.weiboShare != null)
+      this.weiboShare.onActivityResult(paramInt1, paramInt2, paramIntent);
+    if (this.qzoneShare != null)
+      this.qzoneShare.onActivityResult(paramInt1, paramInt2, paramIntent);
+    if (this.qqShare != null)
+      this.qqShare.onActivityResult(paramInt1, paramInt2, paramIntent);
+  }
+}

@@ -1,0 +1,299 @@
+package com.zaltatro.framework.share.handler;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+import com.zaltatro.android.app.KGApplication;
+import com.zaltatro.android.app.common.comment.request.AvatarRequest;
+import com.zaltatro.android.app.common.comment.util.CommentHelper;
+import com.zaltatro.android.app.common.comment.util.ShareImageBuilder;
+import com.zaltatro.android.app.player.comment.helper.CommentBannerHelper;
+import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.android.wxapi.WeixinShareHelper;
+import com.zaltatro.common.share.adapter.ShareItem;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.fanxing.base.common.util.FxToastHelper;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.share.dispatch.QqShareDispatcher;
+import com.zaltatro.framework.share.dispatch.QzoneShareDispatcher;
+import com.zaltatro.framework.share.dispatch.WeiboShareDispatcher;
+import com.zaltatro.framework.share.entity.ShareSong;
+import com.zaltatro.framework.share.helper.ShareHelper;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.viper.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+/**
+ * Shares a song as a rendered image. Each platform builds its link, draws a share image that
+ * embeds the link, and hands over the saved file path.
+ */
+public class SongShareHandler extends BaseShareHandler<ShareSong>
+{
+  public SongShareHandler(ShareSong paramShareSong)
+  {
+    super(paramShareSong);
+  }
+
+  /**
+   * Does nothing when there is no share data. The argument is the platform label stored as ft.
+   */
+  private void reportShareTrace(String paramString)
+  {
+    if (this.shareData == null)
+      return;
+    EasyTraceTask localEasyTraceTask = new EasyTraceTask(EasyTraceIds.SHARE_SONG);
+    localEasyTraceTask.setFt(paramString);
+    localEasyTraceTask.setSty("音频");
+    localEasyTraceTask.setSn(((ShareSong)this.shareData).songName);
+    localEasyTraceTask.setSh(((ShareSong)this.shareData).hash);
+    localEasyTraceTask.setSvar1(((ShareSong)this.shareData).statSource);
+    localEasyTraceTask.setSvar2(((ShareSong)this.shareData).statExtra);
+    BackgroundServiceUtil.trackTask(localEasyTraceTask);
+  }
+
+  @Override
+  protected void shareItemAt(int paramInt)
+  {
+    // If the store check fails, nothing is shared for any item.
+    if (!MusicStoreChecker.check(getContext()))
+      return;
+    super.shareItemAt(paramInt);
+  }
+
+  @Override
+  public boolean shareToWeibo(ShareItem paramShareItem)
+  {
+    WeiboShareDispatcher localWeiboShareDispatcher = getWeiboShare();
+    String str = localWeiboShareDispatcher.buildSongShareUrl(getActivity(), (ShareSong)this.shareData);
+    // A null link means building it failed. The user gets a network-error toast, and true is
+    // returned without calling super. A non-null empty link is still shared.
+    if (str != null)
+    {
+      // With an empty link the text carries no URL.
+      if (TextUtils.isEmpty(str))
+        localWeiboShareDispatcher.shareText(startThirdPartyApm(str), "分享评论 (@ExampleApp)");
+      else
+        localWeiboShareDispatcher.shareText(startThirdPartyApm(str), "分享评论：" + str + " (@ExampleApp)");
+      reportShareTrace("新浪微博");
+      return super.shareToWeibo(paramShareItem);
+    }
+    FxToastHelper.makeResToast(getContext(), R.string.network_error, 1);
+    return true;
+  }
+
+  @Override
+  public boolean shareToQQ(ShareItem paramShareItem)
+  {
+    QqShareDispatcher localQqShareDispatcher = getQqShare();
+    String str = localQqShareDispatcher.buildSongShareUrl((ShareSong)this.shareData);
+    if (str != null)
+    {
+      localQqShareDispatcher.shareViaQq(startThirdPartyApm(str));
+      reportShareTrace("QQ好友");
+      return super.shareToQQ(paramShareItem);
+    }
+    FxToastHelper.makeResToast(getContext(), R.string.network_error, 1);
+    return true;
+  }
+
+  @Override
+  public boolean shareToQZone(ShareItem paramShareItem)
+  {
+    QzoneShareDispatcher localQzoneShareDispatcher = getQzoneShare();
+    String str = localQzoneShareDispatcher.buildSongShareUrl((ShareSong)this.shareData);
+    if (str != null)
+    {
+      localQzoneShareDispatcher.shareSong(str, startThirdPartyApm(str));
+      reportShareTrace("QQ空间");
+      return super.shareToQZone(paramShareItem);
+    }
+    FxToastHelper.makeResToast(getContext(), R.string.network_error, 1);
+    return true;
+  }
+
+  @Override
+  protected boolean handleShare(boolean paramBoolean)
+  {
+    WeixinShareHelper localWeixinShareHelper = getWxApi();
+    // paramBoolean true means WeChat friends, so the negated value is true for Moments. Unlike the
+    // other platforms, the trace is reported and super is called even when no link was built.
+    String str = localWeixinShareHelper.buildShareLink((ShareSong)this.shareData, paramBoolean ^ true);
+    if (str != null)
+      localWeixinShareHelper.shareImageWithTitle(startThirdPartyApm(str), getActivity(), null, null, paramBoolean ^ true);
+    else
+      FxToastHelper.makeResToast(getContext(), R.string.network_error, 1);
+    String str2;
+    if (paramBoolean)
+      str2 = "微信好友";
+    else
+      str2 = "微信朋友圈";
+    reportShareTrace(str2);
+    return super.handleShare(paramBoolean);
+  }
+
+  @Override
+  public boolean shareViaType6(ShareItem paramShareItem)
+  {
+    WeixinShareHelper localWeixinShareHelper = getWxApi();
+    // The "other" target always builds the link with false, the same value handleShare uses for
+    // friends.
+    String str = localWeixinShareHelper.buildShareLink((ShareSong)this.shareData, false);
+    if (str != null)
+      ShareHelper.shareImageToApp(this.activity, "", "", startThirdPartyApm(str), "", false);
+    else
+      FxToastHelper.makeResToast(getContext(), R.string.network_error, 1);
+    reportShareTrace("其他");
+    return super.shareViaType6(paramShareItem);
+  }
+
+  /**
+   * Renders the share image, writes it as a JPEG at quality 100 and returns the file's absolute
+   * path. The cover, badge and secondary image are loaded here first, and any of them may be null.
+   */
+  public String startThirdPartyApm(String paramString)
+  {
+    Bitmap localBitmap = new ShareImageBuilder(getContext()).setShareUrl(paramString).setUserName(((ShareSong)this.shareData).userName).setContent(((ShareSong)this.shareData).content).setTime(((ShareSong)this.shareData).time).setAvatarUrl(((ShareSong)this.shareData).avatarUrl).setSinger(((ShareSong)this.shareData).singer).setTitle(((ShareSong)this.shareData).title).setLikeCount(((ShareSong)this.shareData).likeCount).setReply(((ShareSong)this.shareData).reply).setBadge(getBadgeDrawable()).setCover(getColorFilter()).setSecondaryImage(getSecondaryBitmap()).setExtraText(((ShareSong)this.shareData).extraText).build();
+    File localFile = CommentHelper.getSharingImageFile();
+    try
+    {
+      localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(localFile));
+    }
+    catch (FileNotFoundException localFileNotFoundException)
+    {
+      // The path is returned even when the file could not be opened for writing.
+      DebugLog.log("log.test", localFileNotFoundException.getMessage());
+    }
+    return localFile.getAbsolutePath();
+  }
+
+  /**
+   * Returns the bitmap passed to setCover, or null if nothing can be loaded. This may rewrite
+   * shareData.coverUrl, and later calls then see the rewritten value.
+   */
+  public Bitmap getColorFilter()
+  {
+    if (this.shareData == null)
+      return null;
+    // With no cover set, one is looked up by hash and song name, and coverUrl is left untouched.
+    if (TextUtils.isEmpty(((ShareSong)this.shareData).coverUrl))
+    {
+      String str = CommentBannerHelper.getCoverUrl(((ShareSong)this.shareData).hash, ((ShareSong)this.shareData).songName);
+      if (TextUtils.isEmpty(str))
+        return null;
+      try
+      {
+        return (Bitmap)com.bumptech.glide.i.a(getActivity()).a(str).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+      }
+      catch (Exception localException)
+      {
+        return null;
+      }
+    }
+    try
+    {
+      // coverUrl is first tried as a local file path. Any failure here is ignored and coverUrl is
+      // kept as it was.
+      File localFile = new File(((ShareSong)this.shareData).coverUrl);
+      if ((localFile.exists()) && (localFile.isFile()))
+      {
+        BitmapFactory.Options localOptions = new BitmapFactory.Options();
+        // Reads only the image dimensions, without decoding the pixels.
+        localOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(localFile.getAbsolutePath(), localOptions);
+        // a small local cover is replaced by a larger online one
+        if ((localOptions.outWidth <= 200) && (localOptions.outHeight <= 200))
+        {
+          // Replaces the local path with an online URL at size 400. Example: ".../{size}/a.jpg"
+          // becomes ".../400/a.jpg".
+          String str = new AvatarRequest().fetchAvatarUrl(((ShareSong)this.shareData).hash, ((ShareSong)this.shareData).songName);
+          if (!TextUtils.isEmpty(str))
+            ((ShareSong)this.shareData).coverUrl = str.replace("/{size}/", "/400/");
+        }
+      }
+    }
+    catch (Exception localException)
+    {
+    }
+    // A size segment is rewritten only if it occurs exactly once. Segments are tried in the order
+    // /200/, /93/, /76/, and only the first match is applied. Examples: ".../200/a.jpg" becomes
+    // ".../400/a.jpg", and ".../93/a.jpg" becomes ".../a.jpg".
+    int n = ((ShareSong)this.shareData).coverUrl.indexOf("/200/");
+    if ((n == ((ShareSong)this.shareData).coverUrl.lastIndexOf("/200/")) && (n > -1))
+    {
+      ((ShareSong)this.shareData).coverUrl = ((ShareSong)this.shareData).coverUrl.replace("/200/", "/400/");
+    }
+    else
+    {
+      int k = ((ShareSong)this.shareData).coverUrl.indexOf("/93/");
+      if ((k == ((ShareSong)this.shareData).coverUrl.lastIndexOf("/93/")) && (k > -1))
+      {
+        ((ShareSong)this.shareData).coverUrl = ((ShareSong)this.shareData).coverUrl.replace("/93/", "/");
+      }
+      else
+      {
+        int j = ((ShareSong)this.shareData).coverUrl.indexOf("/76/");
+        if ((j == ((ShareSong)this.shareData).coverUrl.lastIndexOf("/76/")) && (j > -1))
+          ((ShareSong)this.shareData).coverUrl = ((ShareSong)this.shareData).coverUrl.replace("/76/", "/");
+      }
+    }
+    try
+    {
+      return (Bitmap)com.bumptech.glide.i.a(getActivity()).a(((ShareSong)this.shareData).coverUrl).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+    }
+    catch (Exception localException)
+    {
+      return null;
+    }
+  }
+
+  /**
+   * Returns null when there is no data, no URL, or the load fails.
+   */
+  public Bitmap getSecondaryBitmap()
+  {
+    if ((this.shareData == null) || (TextUtils.isEmpty(((ShareSong)this.shareData).secondaryImageUrl)))
+      return null;
+    try
+    {
+      Bitmap localBitmap2 = (Bitmap)com.bumptech.glide.i.a(getActivity()).a(((ShareSong)this.shareData).secondaryImageUrl).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+      return localBitmap2;
+    }
+    catch (Exception localException)
+    {
+    }
+    return null;
+  }
+
+  /**
+   * badgeUrl takes precedence. If it is set but fails to load, null is returned with no fallback
+   * to badgeType. Only badgeType 1 maps to the built-in badge.
+   */
+  public Drawable getBadgeDrawable()
+  {
+    if (this.shareData == null)
+      return null;
+    if (!TextUtils.isEmpty(((ShareSong)this.shareData).badgeUrl))
+    {
+      try
+      {
+        Bitmap localBitmap = (Bitmap)com.bumptech.glide.i.b(KGApplication.getContext()).a(((ShareSong)this.shareData).badgeUrl).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+        if (localBitmap != null)
+          return new BitmapDrawable(KGApplication.getContext().getResources(), localBitmap);
+      }
+      catch (Exception localException)
+      {
+      }
+      return null;
+    }
+    if (((ShareSong)this.shareData).badgeType == 1)
+      return KGApplication.getContext().getResources().getDrawable(R.drawable.ic_spuser_badge);
+    return null;
+  }
+}

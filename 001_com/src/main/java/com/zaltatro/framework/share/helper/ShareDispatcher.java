@@ -1,0 +1,122 @@
+package com.zaltatro.framework.share.helper;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zaltatro.android.app.KGApplication;
+import com.zaltatro.android.app.config.AppConfigKeys;
+import com.zaltatro.android.share.countersign.CounterSignManager;
+import com.zaltatro.android.share.countersign.exception.CountersignErrors;
+import com.zaltatro.android.share.countersign.entity.CountersignResult;
+import com.zaltatro.android.share.countersign.entity.CountersignSong;
+import com.zaltatro.android.share.countersign.entity.TaskInfo;
+import com.zaltatro.android.share.countersign.text.TextHelper;
+import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.utils.ScreenUtils;
+import com.zaltatro.framework.share.protocol.ShareFetcher;
+import com.zaltatro.framework.share.protocol.ShareRequest;
+import com.zaltatro.framework.share.entity.ShareList;
+import com.zaltatro.framework.share.entity.ShareSong;
+import com.zaltatro.viper.R;
+
+/**
+ * 分享调度器
+ */
+public class ShareDispatcher {
+
+	/**
+	 * 词曲口令分享
+	 */
+	public static void shareCountersign(Context context, CountersignSong song) throws Exception {
+		// The result returned by submit is used directly. Its error is rethrown, an empty
+		// countersign is thrown as EmptyResult, and a null result shares nothing.
+		final CounterSignManager manager = CounterSignManager.getInstance();
+		String taskKey = TextHelper.nextId();
+		final TaskInfo taskInfo = new TaskInfo(1, 1, song, taskKey);
+		final CountersignResult result = manager.submit(taskInfo);
+		if (result != null) {
+			final Exception error = result.getError();
+			if (error != null) {
+				throw error;
+			}
+			final String countersign = result.getResult();
+			if (TextUtils.isEmpty(countersign)) {
+				throw new CountersignErrors().new EmptyResult("");
+			}
+			ShareSong shareSong = song.getSong();
+			// Song types 0 and 1 use the identify-sharing text. Other songs with a non-empty
+			// comment count use the comment text. Everything else uses the configured default
+			// label.
+			if (shareSong != null && (shareSong.type == 0 || shareSong.type == 1)) {
+				String title = context.getString(R.string.song_identify_sharing_others_msg, song.getName());
+				ShareHelper.shareText(context, title + " " + countersign);
+			} else if (shareSong != null && !TextUtils.isEmpty(shareSong.commentCount)) {
+				String title = KGApplication.getContext().getString(R.string.comment_song_count_share, song.getName(), shareSong.commentCount);
+				ShareHelper.shareText(context, title + " " + countersign);
+			} else {
+				String defLabel = ConfigManager2.getInstance().getString(AppConfigKeys.COUNTERSIGN_SHARE_TEXT);
+				ShareHelper.shareText(context, YoungModeHelper.buildMessage(defLabel, song.getName(), countersign));
+			}
+		}
+	}
+
+	/**
+	 * 分享专辑
+	 */
+	public static void shareAlbum(Context context, ShareList list) throws Exception {
+		// Album and song-list sharing differ only in the string resource placed before the fetched
+		// text. A null fetch result shares nothing and throws nothing.
+		int scrw = ScreenUtils.getScreenWidth();
+		ShareRequest request = ShareRequest.create("message", list.getShareType(), list.getName(), list.getUserId(), list.getListId(), list.getSpecialId());
+		final ShareFetcher.FetchResult result = new ShareFetcher().fetch(request, scrw);
+		if (result != null) {
+			final String countersign = result.text;
+			if (TextUtils.isEmpty(countersign)) {
+				throw new CountersignErrors().new EmptyResult("");
+			}
+			ShareHelper.shareText(context,context.getString(R.string.share_album_message,list.getName())+countersign);
+		}
+	}
+
+	/**
+	 * 分享歌单
+	 */
+	public static void shareSongList(Context context, ShareList list) throws Exception {
+		int scrw = ScreenUtils.getScreenWidth();
+		ShareRequest request = ShareRequest.create("message", list.getShareType(), list.getName(), list.getUserId(), list.getListId(), list.getSpecialId());
+		final ShareFetcher.FetchResult result = new ShareFetcher().fetch(request, scrw);
+		if (result != null) {
+			final String countersign = result.text;
+			if (TextUtils.isEmpty(countersign)) {
+				throw new CountersignErrors().new EmptyResult("");
+			}
+			ShareHelper.shareText(context,context.getString(R.string.share_songlist_message,list.getName())+countersign);
+		}
+	}
+
+	/**
+	 * 校验后分享歌单
+	 */
+	public static void shareSongListWithCheck(Context context, ShareList list) throws Exception {
+		int scrw = ScreenUtils.getScreenWidth();
+		ShareFetcher fetcher = new ShareFetcher();
+		int check = fetcher.check(list.getListId(), list.getUserId(), list.getCollectionId(), scrw);
+		// Only a check value of 1 goes on to fetch. Any other value is thrown as EmptyResult, the
+		// same as an empty countersign.
+		if (check == 1) {
+			ShareRequest request = ShareRequest.createWithList("message", list.getShareType(), list.getName(), list.getUserId(), list.getListId(),
+					list.getCollectionId());
+			final ShareFetcher.FetchResult result = fetcher.fetchWithList(request, ScreenUtils.getScreenWidth());
+			if (result != null) {
+				final String countersign = result.text;
+				if (TextUtils.isEmpty(countersign)) {
+					throw new CountersignErrors().new EmptyResult("");
+				}
+				ShareHelper.shareText(context,context.getString(R.string.share_songlist_message,list.getName())+countersign);
+			}
+		} else {
+			throw new CountersignErrors().new EmptyResult("");
+		}
+	}
+
+}

@@ -1,0 +1,132 @@
+package com.zaltatro.framework.statistics.apm;
+
+import com.zaltatro.common.apm.ApmDataEnum;
+import com.zaltatro.common.apm.ApmReporter;
+import com.zaltatro.common.utils.StringUtils;
+
+/**
+ * Wraps one ApmDataEnum, and every timing call uses id -2.
+ */
+public class ApmDataTracker {
+	private final ApmDataEnum dataEnum;
+	private final ApmReporter apm;
+	private String source;
+
+	private boolean reported = false;
+
+	public ApmDataTracker(ApmDataEnum data) {
+		dataEnum = data;
+		apm = ApmReporter.getInstance();
+	}
+
+	public void startReport() {
+		apm.startTiming(dataEnum, -2);
+		// Set when timing starts. Only setReported clears it; abortReport leaves it unchanged.
+		reported = true;
+	}
+
+	/**
+	 * 当前是否已经开始统计
+	 * */
+	public boolean isReported() {
+		return reported;
+	}
+
+	public void setReported(boolean isReported) {
+		this.reported = isReported;
+	}
+
+	public void abortReport() {
+		apm.cancelTiming(dataEnum, -2);
+	}
+
+	/**
+	 * Adds fs=8 only when no fee was shown and a source was set by reportNetShare, reportShare,
+	 * reportNetFee or reportNoFee.
+	 */
+	public void reportFeeState(boolean isFeeShow, boolean requestSuccess) {
+		if (!isFeeShow && StringUtils.isNotEmpty(source)) {
+			apm.addParam(dataEnum, "fs", String.valueOf(8));
+		}
+	}
+
+	public void finishReport() {
+		apm.finishTiming(dataEnum, -2);
+	}
+
+	public void failReport() {
+		apm.stopTiming(dataEnum, -2);
+	}
+
+	public void completeReport() {
+		apm.endTiming(dataEnum, -2);
+	}
+
+	public void reportNetShare() {
+		source = "net";
+		apm.addParam(dataEnum, "fs", "02");
+		apm.addParam(dataEnum, "te", "E3");
+		apm.addParam(dataEnum, "position", "00");
+	}
+
+	/**
+	 * The te argument goes to "position" and the position argument goes to "para"; "te" is always
+	 * E3.
+	 */
+	public void reportShare(String te, String fs, String position) {
+		source = "net";
+		apm.addParam(dataEnum, "fs", fs);
+		apm.addParam(dataEnum, "te", "E3");
+		apm.addParam(dataEnum, "position", te);
+		apm.addParam(dataEnum, "para", position);
+	}
+
+	public void reportNetFee() {
+		source = "net";
+		apm.addParam(dataEnum, "fs", String.valueOf(7));
+	}
+
+	public void reportNoFee() {
+		// The record is discarded before fs=7 is added.
+		source = "no";
+		stopFeeReport();
+		apm.addParam(dataEnum, "fs", String.valueOf(7));
+	}
+
+	public void stopFeeReport() {
+		apm.discard(dataEnum);
+	}
+
+	public void setState2(int state2) {
+		apm.addParam(dataEnum, "state_2", String.valueOf(state2));
+		// A state2 of 1 or 2 discards the record after state_2 has been added.
+		if (state2 == 1 || state2 == 2) {
+			stopFeeReport();
+		}
+	}
+
+	public void setState1(int para) {
+		apm.addParam(dataEnum, "state_1", String.valueOf(para));
+	}
+
+	public void setTab(int para) {
+		apm.addParam(dataEnum, "tab", String.valueOf(para));
+	}
+
+	public void setPara2(int para) {
+		apm.addParam(dataEnum, "para2", String.valueOf(para));
+	}
+
+	public void setPara3(String para) {
+		apm.addParam(dataEnum, "para3", String.valueOf(para));
+	}
+
+	/**
+	 * @param value
+	 *            false 表示失败，true 表示成功
+	 */
+	public void setFlag(boolean value) {
+		apm.setSuccess(dataEnum, value);
+	}
+
+}

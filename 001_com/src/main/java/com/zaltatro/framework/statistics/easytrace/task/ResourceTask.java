@@ -1,0 +1,35 @@
+package com.zaltatro.framework.statistics.easytrace.task;
+
+import com.zaltatro.common.statistics.easytrace.task.BaseTraceTask;
+import com.zaltatro.framework.statistics.easytrace.entity.ResourceEntity;
+
+/**
+ * Sends a resource name, origin and detail, with no Context passed to the base.
+ */
+public class ResourceTask extends BaseTraceTask {
+	private ResourceEntity entity;
+	
+	protected ResourceTask() {
+		super(null);
+	}
+
+	@Override
+	protected void assembleKeyValueList() {
+		mKeyValueList.add("sn", entity.getName());
+		
+		// Source types other than 1 and 2 add no "sty".
+		if (entity.getSourceType() == 1) {
+			mKeyValueList.add("sty", "本地");
+		} else if (entity.getSourceType() == 2)	{
+			mKeyValueList.add("sty", "网络");
+		} 
+		
+		mKeyValueList.add("ivar1", entity.getDetail());
+	}
+	
+	public static boolean isDownloaded;
+	public static boolean isCached;
+	public static boolean isOffline;
+	public static int playCountLimit;
+	public static boolean isOnline;
+}

@@ -1,0 +1,46 @@
+package com.zaltatro.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.utils.BitmapUtils;
+
+/**
+ * 模糊处理遮罩层
+ */
+public class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+    private int blurRadius = 0;
+    private int blurPasses = 0;
+    public BlurTransformation(Context context, int blurRadius, int blurPasses) {
+        super(context);
+        this.blurRadius = blurRadius;
+        this.blurPasses = blurPasses;
+    }
+
+    @Override
+    protected Bitmap a(com.bumptech.glide.load.engine.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return applyBlur(pool,toTransform);
+    }
+
+    private Bitmap applyBlur(com.bumptech.glide.load.engine.a.c_2 pool, Bitmap bitmap) {
+        if(bitmap == null){
+            return null;
+        }
+        // The image is shrunk before blurring: the width is a sixth of the source, capped at 100,
+        // and the height keeps the aspect. 1200x800 gives 100x66, and a source under 6 px wide
+        // gives 0.
+        int width = Math.min(bitmap.getWidth() / 6, 100);
+        int height = bitmap.getHeight() * width / bitmap.getWidth();
+        Bitmap out = BitmapUtils.blur(KGCommonApplication.getContext(), bitmap, width, height, blurRadius, blurPasses);
+        //直接关闭，不使用池，尽快回收
+        bitmap.recycle();
+        // The input has been recycled, so it must not be drawn or reused after this call.
+        return out;
+    }
+
+    @Override
+    public String a() {
+        return getClass().getName();
+    }
+}

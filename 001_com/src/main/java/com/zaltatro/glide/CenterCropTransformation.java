@@ -1,0 +1,52 @@
+package com.zaltatro.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+
+/**
+ * 居中适应GLIDE框架BITMAP变形支持
+ */
+public class CenterCropTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+
+    public CenterCropTransformation(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected Bitmap a(com.bumptech.glide.load.engine.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        float scale;
+        float dx = 0;
+        float dy = 0;
+        Matrix m = new Matrix();
+        // Aspect ratios are compared by cross-multiplying. A source that is wider relative to the
+        // target is scaled to the target height and centered horizontally; 400x200 into 100x100
+        // gives scale 0.5 and dx -50.
+        if (toTransform.getWidth() * outHeight > outWidth * toTransform.getHeight()) {
+            scale = (float) outHeight / (float) toTransform.getHeight();
+            dx = (outWidth - toTransform.getWidth() * scale) * 0.5f;
+        } else {
+            // Otherwise the source is scaled to the target width and dy stays 0, so the top edge
+            // is kept and extra height is cut from the bottom.
+            scale = (float) outWidth / (float) toTransform.getWidth();
+        }
+        m.setScale(scale, scale);
+        m.postTranslate(Math.round(dx), Math.round(dy));
+        Bitmap result = pool.a(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(result);
+        // FILTER_BITMAP_FLAG smooths the image while it is scaled.
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        canvas.drawBitmap(toTransform, m, paint);
+        return result;
+    }
+
+    @Override
+    public String a() {
+        return getClass().getName();
+    }
+}

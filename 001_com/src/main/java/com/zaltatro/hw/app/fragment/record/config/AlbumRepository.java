@@ -1,0 +1,29 @@
+package com.zaltatro.hw.app.fragment.record.config;
+
+import com.zaltatro.hw.app.fragment.record.dao.ViperRecordTabConfigEntity;
+import com.zaltatro.hw.biz.model.AlbumZone;
+import com.zaltatro.hw.biz.repo.entity.HiFiSinger;
+import com.zaltatro.hw.biz.repo.entity.HifiAlbum;
+
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.conn.ConnectTimeoutException;
+
+public interface AlbumRepository {
+    List<AlbumZone> getCollectionZones(int tabId) throws ConnectTimeoutException;
+
+    List<HifiAlbum> getPagedAlbums(int tagId, int page, int pageSize) throws ConnectTimeoutException;
+
+    List<AlbumZone> getZones(String zoneIds, Map<Integer, Integer> albumTagIds) throws ConnectTimeoutException;
+
+    List<HiFiSinger> loadSingerAlbums(List<HiFiSinger> singers);
+
+    List<HifiAlbum> getFirstPageAlbums(int tagId) throws ConnectTimeoutException;
+
+    List<HifiAlbum> getRandomAlbums(int tagId) throws ConnectTimeoutException;
+
+    List<ViperRecordTabConfigEntity.RecordSecondTag> getSecondTags(int tabId) throws ConnectTimeoutException;
+
+    List<HifiAlbum> getThirdTagAlbums(int tagId) throws ConnectTimeoutException;
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.hw.app.fragment.record.fragment;
+
+import com.zaltatro.hw.app.fragment.record.dao.ViperRecordTabConfigEntity;
+
+public interface TabConfigProvider {
+    ViperRecordTabConfigEntity getTabConfig();
+}

@@ -1,0 +1,50 @@
+package com.zaltatro.hw.app.fragment.repo.hires2.bill;
+
+import com.zaltatro.android.common.entity.AlbumItem;
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.framework.database.PlaylistDao;
+import com.zaltatro.hw.biz.repo.entity.Bill;
+import com.zaltatro.hw.biz.repo.entity.HifiSong;
+import com.zaltatro.hw.biz.repo.impl.HifiProtocol;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BillHelper {
+
+    public static List<KGSong> toKGSongs(List<HifiSong> songs, Bill bill) {
+        UserVipHelper.setString100("");
+        List<KGSong> kgSongs = new ArrayList<>();
+        if (songs == null || songs.size() == 0) {
+            return kgSongs;
+        }
+
+        for (HifiSong hifiSong : songs) {
+            KGSong kg_song = HifiProtocol.toKGSong(hifiSong);
+            if (bill != null)
+                kg_song.setSourceSpecialId(bill.getSpecialId() + "");
+            kgSongs.add(kg_song);
+        }
+        return kgSongs;
+    }
+
+    public static void sendBillToStats(Bill bill, List<KGSong> songs) {
+
+        AlbumItem item = new AlbumItem();
+        item.setListId(bill.getId());
+        item.setSpecialId(bill.getSpecialId());
+        item.setListType(2);
+        item.setListSource(3);
+        item.setName(bill.getName());
+        item.setBillId(bill.getId());
+        item.setCoverUrl(bill.getCoverUrl());
+        item.setUserId(UserVipHelper.getLoginUserId());
+        item.setSongCount(songs.size());
+        item.setCreateTime(System.currentTimeMillis());
+        item.setCategory(AlbumItem.DEFAULT_CATEGORY);
+        item.setSourceListId(bill.getId());
+
+        PlaylistDao.insertOrUpdatePlaylist(item, true);
+    }
+}

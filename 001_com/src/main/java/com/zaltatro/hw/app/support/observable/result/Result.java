@@ -1,0 +1,7 @@
+package com.zaltatro.hw.app.support.observable.result;
+
+/**
+ * Marker type for the outcomes Success, Failure and Empty.
+ */
+public interface Result {
+}

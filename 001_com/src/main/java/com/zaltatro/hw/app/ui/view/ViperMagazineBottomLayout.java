@@ -1,0 +1,73 @@
+package com.zaltatro.hw.app.ui.view;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.i;
+import com.zaltatro.common.base.KGImageView;
+import com.zaltatro.hw.app.util.ViperUtils;
+import com.zaltatro.hw.biz.repo.entity.MagazineEntity;
+import com.zaltatro.viper.R;
+
+/**
+ * Switches between an empty view and a body made of title and cover image.
+ */
+public class ViperMagazineBottomLayout extends RelativeLayout {
+    private Context context;
+    private View emptyView;
+    private View bodyView;
+    private KGImageView coverImage;
+    private TextView titleView;
+    private MagazineBottomListener bottomListener;
+    private boolean hasData;
+
+    public interface MagazineBottomListener {//设置接口
+    }
+
+    protected ViperMagazineBottomLayout() {
+        super(null);
+    }
+
+    /**
+     * Marks data present, shows the body and hides the empty view before loading the cover. The
+     * URL is first adjusted with ViperUtils.applyScreenSizeToUrl.
+     */
+    public void setData(MagazineEntity mData) {
+        hasData = true;
+        setBodyView(View.VISIBLE);
+        setEmptyView(View.GONE);
+        if (hasData) {
+            String url = ViperUtils.applyScreenSizeToUrl(context, mData.getImgurl());
+            i.b(context)
+                    .a(url)
+                    .c(R.drawable.hw_magazine_default_bg)
+                    .a(coverImage);
+        }
+    }
+
+    public void setEmptyView(int visibilty) {
+        emptyView.setVisibility(visibilty);
+    }
+
+    /**
+     * Body, title and cover always change visibility together.
+     */
+    public void setBodyView(int visibilty) {
+        bodyView.setVisibility(visibilty);
+        titleView.setVisibility(visibilty);
+        coverImage.setVisibility(visibilty);
+    }
+
+    public void setMagazineBottomListener(MagazineBottomListener bottomListener) {
+        this.bottomListener = bottomListener;
+    }
+
+    /**
+     * Only sets the flag; the visibility of the views is left as it is.
+     */
+    public void setHasData(boolean hasData) {
+        this.hasData = hasData;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.hw.biz.repo;
+
+/*
+ * 空实现
+ * */
+public class EmptyRepositoryOne {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.hw.biz.repo;
+
+public class EmptyRepositoryTwo {
+}

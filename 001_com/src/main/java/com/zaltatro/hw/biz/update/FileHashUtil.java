@@ -1,0 +1,15 @@
+package com.zaltatro.hw.biz.update;
+
+import com.zaltatro.common.utils.FileHasher;
+
+import java.io.File;
+
+public class FileHashUtil {
+
+    /**
+     * Synchronized on the class, so calls through this method hash one file at a time.
+     */
+    public synchronized static String getFileHash(File file) {
+    	return FileHasher.getInstance().getFileHash(file);
+    }
+}

@@ -1,0 +1,63 @@
+package com.zaltatro.ktv.delegate;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.dto.sing.match.CompetitionResultEntity;
+import com.zaltatro.dto.sing.match.JudgeSelectResult;
+
+/**
+ * This is the dialog and panel layer that KtvTargetManager exposes through getPanelDelegate. Every
+ * member is abstract, so all behaviour, including what isEnabled gates, belongs to the
+ * implementation.
+ */
+public abstract class DialogDelegate {
+
+    public abstract void hideAll();
+
+    public abstract void dismissAll();
+
+    public abstract void onCreate();
+
+    public abstract void onDestroy();
+
+    public abstract boolean isShowing();
+
+    public abstract boolean isEnabled();
+
+    public abstract void showLoading(String msg, boolean cancelable);
+
+    public abstract void showToast(String msg);
+
+    public abstract void refresh();
+
+    public abstract void showError(String msg);
+
+    public abstract void showJudgeResult(JudgeSelectResult result);
+
+    public abstract JudgeSelectResult getJudgeResult();
+
+    public abstract Dialog createChoiceDialog(Context context, int whichData, DialogInterface.OnClickListener listener);
+
+    public abstract void showShareDialog(Activity context, String shareTitle, String content, String shareUrl,final String imgUrl,final String cardTitle);
+
+    public abstract void showInviteDialog(Activity context, String shareTitle, String content, String shareUrl,final String imgUrl,final String cardTitle);
+
+    public abstract void showRewardDialog(Context context, int type, long opusOrSong,int loadCount,boolean isAnim);
+
+    public abstract Dialog createJudgeDialog(Context context, JudgeSelectResult result);
+
+    public abstract Dialog createResultDialog(final AbsFrameworkFragment context, CompetitionResultEntity result);
+
+    public abstract Dialog createShareDialog(final AbsFrameworkFragment context, CompetitionResultEntity result);
+
+    public abstract boolean openPage(@ClassName String target, Bundle bundle);
+
+    public abstract boolean startPage(@ClassName String target,Bundle bundle);
+
+
+}

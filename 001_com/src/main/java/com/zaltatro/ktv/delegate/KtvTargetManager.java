@@ -1,0 +1,24 @@
+package com.zaltatro.ktv.delegate;
+
+import android.app.Activity;
+
+import com.zaltatro.android.wxapi.WxRequestHandler;
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.msgcenter.activity.MsgCenterDelegate;
+
+/**
+ * KtvModuleLoader obtains this through reflection on KtvTargetManagerImpl.getInstance. Its getters
+ * hand out the delegates in this package.
+ */
+public interface KtvTargetManager {
+    FragmentRouter getFragmentRouter();
+    DialogDelegate getPanelDelegate();
+    WxRequestHandler getWxApi();
+    KtvServiceController getServiceController();
+    KtvStateListener getStateListener();
+    AbsFrameworkFragment getCurrentFragment();
+    MsgCenterDelegate getMsgCenter();
+    MessageDelegate getMessageDelegate();
+    KtvPlayingCallback getPlayerDelegate(Activity mThisActivity);
+
+}

@@ -1,0 +1,16 @@
+package com.zaltatro.common.config;
+
+import sdkinit.SdkInitializer2;
+
+import sdk.SdkMark;
+
+@SdkMark(code = 618)
+public class ConfigKeys {
+	static {
+		SdkInitializer2.init();
+	}
+
+	public static final ConfigKey CURSOR_ID = new ConfigKey("cursor_id");
+	
+	public static final ConfigKey CHANNEL_ID = new ConfigKey("channelid");
+}

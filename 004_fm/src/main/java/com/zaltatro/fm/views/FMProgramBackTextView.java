@@ -1,0 +1,44 @@
+package com.zaltatro.fm.views;
+
+import android.content.Context;
+import android.graphics.ColorFilter;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.modulefm.R;
+
+/**
+ * 选中时按当前皮肤颜色着色背景
+ */
+public class FMProgramBackTextView extends TextView {
+
+    public FMProgramBackTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public FMProgramBackTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+
+        // Only the selected state changes the background. When deselected, the background is left
+        // as it is.
+        if (isSelected()) {
+            Drawable findrawable = getResources().getDrawable(R.drawable.fm_round_corner_btn_normal);
+            // The colour is read from the current skin each time, so skin changes show on the next
+            // state change.
+            ColorFilter filter = SkinManager.getInstance().createColorFilter(SkinManager.getInstance()
+                    .getSkinColor("skin_common_widget", R.color.skin_common_widget));
+
+            if (findrawable != null && filter != null) {
+                findrawable.setColorFilter(filter);
+                setBackgroundDrawable(findrawable);
+            }
+        }
+    }
+}
