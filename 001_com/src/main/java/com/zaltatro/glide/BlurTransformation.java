@@ -9,7 +9,7 @@ import com.zaltatro.common.utils.BitmapUtils;
 /**
  * 模糊处理遮罩层
  */
-public class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+public class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     private int blurRadius = 0;
     private int blurPasses = 0;
     public BlurTransformation(Context context, int blurRadius, int blurPasses) {
@@ -19,11 +19,11 @@ public class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap a(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return applyBlur(pool,toTransform);
     }
 
-    private Bitmap applyBlur(com.bumptech.glide.load.engine.a.c_2 pool, Bitmap bitmap) {
+    private Bitmap applyBlur(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
         if(bitmap == null){
             return null;
         }

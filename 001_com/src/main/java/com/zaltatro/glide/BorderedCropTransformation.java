@@ -11,7 +11,7 @@ import android.graphics.Shader;
 /**
  * GLIDE框架BITMAP变形支持，并支持实现正圆形和圆角的处理
  */
-public class BorderedCropTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+public class BorderedCropTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     private final boolean isCircle;
 
@@ -35,7 +35,7 @@ public class BorderedCropTransformation extends com.bumptech.glide.load.resource
      * ARGB_8888 bitmap each call keeps the area outside the shape transparent.
      */
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap a(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int width = toTransform.getWidth();
         int height = toTransform.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -9,14 +9,14 @@ import android.graphics.Paint;
 /**
  * 居中适应GLIDE框架BITMAP变形支持
  */
-public class CenterCropTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+public class CenterCropTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     public CenterCropTransformation(Context context) {
         super(context);
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap a(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         float scale;
         float dx = 0;
         float dy = 0;
@@ -34,7 +34,7 @@ public class CenterCropTransformation extends com.bumptech.glide.load.resource.b
         }
         m.setScale(scale, scale);
         m.postTranslate(Math.round(dx), Math.round(dy));
-        Bitmap result = pool.a(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
         }

@@ -7,22 +7,22 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * 支持GLIDE图片使用删选颜色涂抹
  */
-public class ColorFilterTransformation implements g<Bitmap> {
-    private com.bumptech.glide.load.engine.a.c_2 bitmapPool;
+public class ColorFilterTransformation implements Transformation<Bitmap> {
+    private com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
     private int color;
 
     public ColorFilterTransformation(Context context, int color) {
-        this(i.a(context).a(), color);
+        this(Glide.get(context).a(), color);
     }
 
-    public ColorFilterTransformation(com.bumptech.glide.load.engine.a.c_2 bitmapPool, int color) {
+    public ColorFilterTransformation(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, int color) {
         this.bitmapPool = bitmapPool;
         this.color = color;
     }
@@ -32,8 +32,8 @@ public class ColorFilterTransformation implements g<Bitmap> {
      * bitmap from bitmapPool is used when it is non-null; otherwise a new one is created.
      */
     @Override
-    public j<Bitmap> a(j<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.b();
+    public Resource<Bitmap> a(Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
         int width = source.getWidth();
         int height = source.getHeight();
         // getConfig() can be null for some bitmaps. ARGB_8888 is used then so the new bitmap can
@@ -41,7 +41,7 @@ public class ColorFilterTransformation implements g<Bitmap> {
         Bitmap.Config config =
                 source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
 
-        Bitmap bitmap = bitmapPool.a(width, height, config);
+        Bitmap bitmap = bitmapPool.get(width, height, config);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(width, height, config);
         }
@@ -52,7 +52,7 @@ public class ColorFilterTransformation implements g<Bitmap> {
         // pixels take the color.
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)); //使用颜色过滤进行删选
         canvas.drawBitmap(source, 0.0F, 0.0F, paint);
-        return com.bumptech.glide.load.resource.bitmap.c_2.a(bitmap, bitmapPool);
+        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(bitmap, bitmapPool);
     }
 
     @Override

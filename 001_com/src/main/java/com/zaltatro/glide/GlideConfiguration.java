@@ -2,9 +2,9 @@ package com.zaltatro.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.j;
-import com.bumptech.glide.request.b.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.zaltatro.common.R;
 import com.zaltatro.common.constant.CommonConstants;
 
@@ -14,18 +14,18 @@ import java.io.InputStream;
  * Sets the cache location and size and a view tag id, then routes InputStream loading through the
  * Volley integration.
  */
-public class GlideConfiguration implements com.bumptech.glide.d.a_2 {
+public class GlideConfiguration implements com.bumptech.glide.module.GlideModule {
     @Override
-    public void a(Context context, j builder) {
+    public void a(Context context, GlideBuilder builder) {
         // 250 * 1024 * 1024 is 262,144,000 bytes, the size passed with GLIDE_CACHE_DIR.
-        builder.a(new com.bumptech.glide.load.engine.b.d_2(CommonConstants.GLIDE_CACHE_DIR, 250 * 1024 * 1024));
-        l.a(R.id.glide_tag_id);
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.DiskLruCacheFactory(CommonConstants.GLIDE_CACHE_DIR, 250 * 1024 * 1024));
+        ViewTarget.a(R.id.glide_tag_id);
     }
 
     @Override
-    public void a(Context context, i glide) {
+    public void a(Context context, Glide glide) {
         // InputStream loading goes through the Volley integration, built from the given context.
-        glide.a(com.bumptech.glide.load.b.d_2.class, InputStream.class,
-                new com.bumptech.glide.integration.volley.d_2.a_2(context));
+        glide.a(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class,
+                new com.bumptech.glide.integration.volley.VolleyUrlLoader.Factory(context));
     }
 }

@@ -11,7 +11,7 @@ import android.graphics.Shader;
 /**
  * GLIDE框架BITMAP变形支持，并支持实现正圆形和圆角的处理
  */
-public class RoundedCropTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+public class RoundedCropTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     private final boolean isCircle;
 
@@ -40,7 +40,7 @@ public class RoundedCropTransformation extends com.bumptech.glide.load.resource.
      * bitmap keeps the rounded corners transparent.
      */
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap a(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int width = toTransform.getWidth();
         int height = toTransform.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

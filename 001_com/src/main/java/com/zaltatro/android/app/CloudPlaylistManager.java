@@ -129,7 +129,7 @@ public class CloudPlaylistManager {
         if (playlistSubscription != null && !playlistSubscription.isUnsubscribed()) {
             playlistSubscription.unsubscribe();
         }
-        playlistSubscription = Observable.a((Observable.OnSubscribe<Integer>) subscribeCount -> {
+        playlistSubscription = Observable.create((Observable.OnSubscribe<Integer>) subscribeCount -> {
             int count = PlaylistSongDao.countAllSongs();
             subscribeCount.onNext(count);
             subscribeCount.onCompleted();
@@ -152,7 +152,7 @@ public class CloudPlaylistManager {
             cloudSubscription.unsubscribe();
         }
 
-        cloudSubscription = Observable.a((Observable.OnSubscribe<String>) subscribeCloudUpdate -> {
+        cloudSubscription = Observable.create((Observable.OnSubscribe<String>) subscribeCloudUpdate -> {
             handleCloudUpdate(refresh);
             subscribeCloudUpdate.onNext("");
             subscribeCloudUpdate.onCompleted();

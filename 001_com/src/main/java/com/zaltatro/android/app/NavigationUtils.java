@@ -887,7 +887,7 @@ public class NavigationUtils {
                     break;
                 case 311:
                     final int runListId = Integer.parseInt(jsonObj.optString("runListId"));
-                    rx.e_2.a(Integer.valueOf(runListId)).a(Schedulers.io()).d(new Func1<Integer, RunModeFetcher.RunModeResult>() {
+                    rx.Observable.just(Integer.valueOf(runListId)).a(Schedulers.io()).d(new Func1<Integer, RunModeFetcher.RunModeResult>() {
                         @Override
                         public RunModeFetcher.RunModeResult call(Integer id) {
                             return new RunModeFetcher().fetchRunMode(runListId);

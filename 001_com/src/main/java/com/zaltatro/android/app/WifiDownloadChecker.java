@@ -459,7 +459,7 @@ public class WifiDownloadChecker {
         }
 
         if (batch.tasks.size() > 0 && UserVipHelper.isVipLevelLow()) {
-            rx.b.f runner = new rx.b.f() {
+            rx.functions.Func1 runner = new rx.functions.Func1() {
 
                 @Override
                 public Object call(Object o) {
@@ -546,7 +546,7 @@ public class WifiDownloadChecker {
                     return resp;
                 }
             };
-            rx.e_2.a(batch)
+            rx.Observable.a(batch)
                     .b(Schedulers.io())
                     .d(runner)
                     .l();

@@ -17,9 +17,9 @@ import android.view.Display;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.AppForegroundTracker;
 import com.zaltatro.android.app.ForegroundStateProvider;
 import com.zaltatro.android.app.deskwidget.FloatWidgetManager;
@@ -1106,13 +1106,13 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
         } else {
             // On success the bitmap is set on the same RemoteViews the caller passed in; on
             // failure the default resource is set there instead.
-            i.b(context).a(imageUrl).j().b(new h() {
+            Glide.with(context).a(imageUrl).j().b(new SimpleTarget() {
                 @Override
-                public void onResourceReady(Object resource, c_2 animation) {
+                public void onResourceReady(Object resource, GlideAnimation animation) {
                     onBitmapReady((Bitmap) resource, animation);
                 }
 
-                public void onBitmapReady(Bitmap bitmap, c_2<? super Bitmap> animation) {
+                public void onBitmapReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                     if (bitmap != null && !bitmap.isRecycled()) {
                         RemoteViews views = remoteViews;
                         if (views != null) {

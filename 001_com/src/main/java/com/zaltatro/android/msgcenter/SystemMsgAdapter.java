@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.ActivityNavigator;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.msgcenter.adapter.MsgSystemAdapter;
@@ -135,7 +135,7 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
                 systemMsgViewHolder.picView.setLayoutParams(layoutParams);
 
                 try {
-                    i.a(fragment).a(msgSystemEntity.imageUrl).c(R.drawable.comm_msg_system_default_back).a(systemMsgViewHolder.picView);
+                    Glide.with(fragment).a(msgSystemEntity.imageUrl).c(R.drawable.comm_msg_system_default_back).a(systemMsgViewHolder.picView);
                     systemMsgViewHolder.picView.setVisibility(View.VISIBLE);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();

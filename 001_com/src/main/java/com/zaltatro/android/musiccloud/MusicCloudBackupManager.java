@@ -139,15 +139,15 @@ public class MusicCloudBackupManager {
 
         // Collection runs on the io scheduler; the upload and event are started on the main
         // thread.
-        rx.e_2.a("")
+        rx.Observable.just("")
                 .b(Schedulers.io())
-                .d(new rx.b.f() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object s) {
                         List<LocalMusic> list = collectUnbackedMusic();
                         return list;
                     }
-                }).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2() {
+                }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 List<LocalMusic> localMusicList = (List<LocalMusic>) o;
@@ -158,7 +158,7 @@ public class MusicCloudBackupManager {
                 postSyncEvent(type);
                 MusicCloudUploadManager.getInstance().uploadLocalMusic(localMusicList);
             }
-        }, new rx.b.b_2() {
+        }, new rx.functions.Action1() {
             @Override
             public void call(Object throwable) {
 
@@ -300,14 +300,14 @@ public class MusicCloudBackupManager {
      * it is not an encrypted format, is uploadable and not in the cloud yet.
      */
     private void backupDownloadedMusic(final long mixId, final String hashValue) {
-        rx.e_2.a("").d(new rx.b.f() {
+        rx.Observable.just("").d(new rx.functions.Func1() {
             @Override
             public Object call(Object s) {
                 boolean needAddToCloud = MusicCloudUtils.findCloudMusic(mixId) != null
                         || MusicCloudManager.getInstance().isSkipped(mixId, hashValue);
                 return needAddToCloud ? LocalMusicDao.queryLocalMusic(mixId, hashValue) : null;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2() {
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 LocalMusic localMusic = (LocalMusic) o;
@@ -321,7 +321,7 @@ public class MusicCloudBackupManager {
                 // The skipped mark is cleared on every result, whether or not an upload started.
                 MusicCloudManager.getInstance().removeSkipped(mixId, hashValue);
             }
-        }, new rx.b.b_2() {
+        }, new rx.functions.Action1() {
             @Override
             public void call(Object throwable) {
 
@@ -334,9 +334,9 @@ public class MusicCloudBackupManager {
      */
     private void onUserLogout() {
         // The cache is cleared on the io scheduler.
-        rx.e_2.a("")
+        rx.Observable.just("")
                 .b(Schedulers.io())
-                .b(new rx.b.b_2() {
+                .b(new rx.functions.Action1() {
                     @Override
                     public void call(Object s) {
                         MusicCloudCache.clearCaches();

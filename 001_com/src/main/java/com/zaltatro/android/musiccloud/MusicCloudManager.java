@@ -62,8 +62,8 @@ import java.util.concurrent.ConcurrentMap;
 
 import rx.Observable;
 import rx.Scheduler;
-import rx.b.Action1;
-import rx.b.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -257,7 +257,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
      */
     public void checkAndSyncCloud()
     {
-        Observable.a((Object) null).b(Schedulers.computation()).d(new Func1<Object, Object>()
+        Observable.just((Object) null).b(Schedulers.computation()).d(new Func1<Object, Object>()
         {
             @Override
             public Object call(Object o)
@@ -1977,7 +1977,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     // 读取本地缓存的设置后同步备份
     private void loadSettingsAsync(final long accountId)
     {
-        Observable.a((Object) null).a(Schedulers.io()).d(new Func1<Object, BackupSettings>()
+        Observable.just((Object) null).a(Schedulers.io()).d(new Func1<Object, BackupSettings>()
         {
             @Override
             public BackupSettings call(Object o)
@@ -2013,7 +2013,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
             // The work runs on Schedulers.io() when DisplayUtils.shouldRunAsync() is true,
             // otherwise Schedulers.immediate() runs it on the calling thread.
             Scheduler scheduler = DisplayUtils.shouldRunAsync() ? Schedulers.io() : Schedulers.immediate();
-            Observable.a((Object) null).a(scheduler).d(new Func1<Object, Object>()
+            Observable.just((Object) null).a(scheduler).d(new Func1<Object, Object>()
             {
                 @Override
                 public Object call(Object o)
@@ -2038,7 +2038,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         if (noUploadLocalCache == null)
         {
             Scheduler scheduler = DisplayUtils.shouldRunAsync() ? Schedulers.io() : Schedulers.immediate();
-            Observable.a((Object) null).a(scheduler).d(new Func1<Object, Object>()
+            Observable.just((Object) null).a(scheduler).d(new Func1<Object, Object>()
             {
                 @Override
                 public Object call(Object o)

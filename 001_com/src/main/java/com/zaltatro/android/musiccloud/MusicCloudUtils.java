@@ -152,9 +152,9 @@ public class MusicCloudUtils {
     public static void refreshCloudData() {
         // Queues MusicCloudDao.deleteByUploadStatus(3) on a chain given Schedulers.io(). The
         // result of the delete is not used.
-        rx.e_2.a((Object) null)
+        rx.Observable.just((Object) null)
                 .b(Schedulers.io())
-                .d(new rx.b.f<Object, Object>() {
+                .d(new rx.functions.Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {
                         return MusicCloudDao.deleteByUploadStatus(3);

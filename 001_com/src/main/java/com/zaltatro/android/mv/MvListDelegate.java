@@ -112,9 +112,9 @@ public class MvListDelegate extends MusicViewDelegate implements AdapterView.OnI
                     if (DebugLog.enabled) {
                         DebugLog.print("BLUE", "speed state ok");
                     }
-                    com.bumptech.glide.i.a(fragment).c();
+                    com.bumptech.glide.Glide.with(fragment).c();
                 } else if (scrollState == 1) {// 拖动
-                    com.bumptech.glide.i.a(fragment).b();
+                    com.bumptech.glide.Glide.with(fragment).b();
                     if (DebugLog.enabled)
                         DebugLog.print("BLUE", "speed state too fast");
                 }

@@ -181,15 +181,15 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
      */
     public void setPlayingCover(String path) {
         if (singerAvatarView != null) {
-            com.bumptech.glide.i.a(fragment)
+            com.bumptech.glide.Glide.with(fragment)
                     .a(path)
                     .c(R.drawable.kg_localmusic_album_default_img)
                     .g(R.drawable.kg_localmusic_album_default_img).a(false)
                     .a(500)
-                    .b(new com.bumptech.glide.request.b.d_2(singerAvatarView) {
+                    .b(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(singerAvatarView) {
                         @Override
-                        public void onResourceReady(Object resource, com.bumptech.glide.request.a.c_2 glideAnimation) {
-                            a((com.bumptech.glide.load.resource.a.b_2) resource, glideAnimation);
+                        public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+                            a((com.bumptech.glide.load.resource.drawable.GlideDrawable) resource, glideAnimation);
                         }
 
                         @Override
@@ -205,8 +205,8 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
                         }
 
                         @Override
-                        public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                com.bumptech.glide.request.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                        public void a(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                             super.a(resource, glideAnimation);
                             // Set only once a drawable has arrived, just before it is shown in the
                             // avatar view.
@@ -275,14 +275,14 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
                 startSingerFragment(singerName, authorId);
             } else {
                 // no author id known: look it up off the main thread first
-                rx.e_2.a("").b(Schedulers.io()).d(new rx.b.f() {
+                rx.Observable.just("").b(Schedulers.io()).d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return AvatarUtils.getSingerId(hash, 0L, songName);
                     }
 
                 }).a(AndroidSchedulers.mainThread())
-                        .b(new rx.b.b_2() {
+                        .b(new rx.functions.Action1() {
                             @Override
                             public void call(Object result) {
                                 startSingerFragment(singerName, ((Integer) result).intValue());

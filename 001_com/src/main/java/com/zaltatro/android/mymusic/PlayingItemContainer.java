@@ -644,19 +644,19 @@ public class PlayingItemContainer extends FrameLayout implements
 
     public void setPlayingCover(String url) {
         if (coverView != null) {
-            com.bumptech.glide.i.a(fragment).a(url)
+            com.bumptech.glide.Glide.with(fragment).a(url)
                     .c(R.drawable.kg_localmusic_album_default_img)
                     .g(R.drawable.kg_localmusic_album_default_img)
                     .a(false)
                     .a(500)
-                    .b(new com.bumptech.glide.request.b.d_2(coverView) {
+                    .b(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(coverView) {
                         @Override
                         public void onLoadStarted(Drawable placeholder) {
                         }
 
                         @Override
-                        public void onResourceReady(Object resource, com.bumptech.glide.request.a.c_2 glideAnimation) {
-                            a((com.bumptech.glide.load.resource.a.b_2) resource, glideAnimation);
+                        public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+                            a((com.bumptech.glide.load.resource.drawable.GlideDrawable) resource, glideAnimation);
                         }
 
                         // A failed load leaves imgLoaded false, so singer taps fall back to
@@ -667,8 +667,8 @@ public class PlayingItemContainer extends FrameLayout implements
                         }
 
                         @Override
-                        public void a(com.bumptech.glide.load.resource.a.b_2 drawable,
-                                com.bumptech.glide.request.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                        public void a(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable,
+                                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                             super.a(drawable, glideAnimation);
                             // Only a finished load marks the cover as loaded.
                             imgLoaded = true;
@@ -741,7 +741,7 @@ public class PlayingItemContainer extends FrameLayout implements
                 if (authorId > 0) {
                     openSingerDetail(artistName, authorId);
                 } else {
-                    rx.e_2.a("").b(Schedulers.io()).d(new rx.b.f() {
+                    rx.Observable.just("").b(Schedulers.io()).d(new rx.functions.Func1() {
                         @Override
                         public Object call(Object o) {
                             return querySingerId((String) o);
@@ -750,7 +750,7 @@ public class PlayingItemContainer extends FrameLayout implements
                         public Integer querySingerId(String s) {
                             return AvatarUtils.findSingerId(hash, 0, displayName);
                         }
-                    }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
+                    }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             onSingerIdLoaded((Integer) o);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
@@ -159,10 +159,10 @@ public class RecentWeekVisitorListFragment extends DelegateFragment {
             @Override
             public void onScrollStateChanged(int state) {
                 if (state == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    i.a(RecentWeekVisitorListFragment.this)
+                    Glide.with(RecentWeekVisitorListFragment.this)
                             .c();
                 } else if (state == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    i.a(RecentWeekVisitorListFragment.this)
+                    Glide.with(RecentWeekVisitorListFragment.this)
                             .b();
                 }
             }

@@ -73,14 +73,14 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
                     retrofit
                             .create(SpecialRecApi.class)
                             .request(headers, reqMap.first, reqMap.second)
-                            .a();
-            entity = response.e();
+                            .execute();
+            entity = response.body();
             if (entity == null) {
                 entity = new DiscoverySpecialItemEntity();
             }
 
-            if (response.d()) {//成功
-                entity.fromCache = "OK - Custom Cache".equals(response.b());
+            if (response.isSuccessful()) {//成功
+                entity.fromCache = "OK - Custom Cache".equals(response.message());
             }
             entity.netApmData = NetworkUrls.apmFromResponse(response);
             entity.netApmData.setExtra(cacheKey);
@@ -109,7 +109,7 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
                 .b("recommend")
                 .a(SwrClientFactory.create(true))
                 .a(SpecialConverterFactory.create(request.enabled, request.moduleId))
-                .a(retrofit2.a.a.i.a())
+                .a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
                 .a(NetworkUrls.resolveUrl(
                         AppConfigKeys.SPECIAL_REC_URL,
                         "https://gateway.musicapp.example/specialrec.service/v2/special_recommend"))
@@ -253,7 +253,7 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
                 @Override
                 public DiscoverySpecialItemEntity convert(@NonNull ResponseBody value) throws IOException {
                     value.a((String) null);
-                    String dataStr = value.f();
+                    String dataStr = value.string();
                     DiscoverySpecialItemEntity entity = new DiscoverySpecialItemEntity();
                     parseResponse(moduleId, dataStr, entity, 1, keepRawJson, false, moduleId == ModulePage.PAGE_KUGOU_X);
                     return entity;

@@ -53,8 +53,8 @@ import java.util.Set;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.Action1;
-import rx.b.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -213,7 +213,7 @@ public class SelectLyricActivity extends
         // Decode and blur on io, show the bitmap on main, extract the palette on io, then apply
         // the color on main. Errors are only printed, and the cover stays hidden. onDestroy
         // unsubscribes the latest chain stored here.
-        coverSubscription = rx.e_2.a("").b(Schedulers.io()).d(
+        coverSubscription = rx.Observable.just("").b(Schedulers.io()).d(
                 new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String s) {

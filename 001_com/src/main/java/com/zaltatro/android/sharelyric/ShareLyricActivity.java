@@ -211,7 +211,7 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
 
     private void loadBackground(final String pictureUrl) {
         // Decodes and blurs on an io thread, then applies the result on the main thread.
-        rx.e_2.a(pictureUrl)
+        rx.Observable.just(pictureUrl)
                 .b(Schedulers.io())
                 .d(new Func1<String, Bitmap>() {
                     @Override

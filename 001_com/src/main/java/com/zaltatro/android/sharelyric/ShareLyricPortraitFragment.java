@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.player.cover.CoverTypeHelper;
@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 public class ShareLyricPortraitFragment extends DelegateFragment implements LyricShareContract.LyricShareView {
@@ -100,7 +100,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
     private boolean customAvatarAdded;
     private boolean hadCustomAvatar = false;
 
-    private l lyricSubscription;
+    private Subscription lyricSubscription;
 
     private Drawable thumbDrawable;
 
@@ -481,7 +481,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
     private void loadCover(int position, String picUrl) {
         if (position == 0) {
             // The emitted value is ignored; the URL comes from picUrl in the enclosing call.
-            lyricSubscription = rx.e_2.a("").b(Schedulers.io()).d(new rx.b.f() {
+            lyricSubscription = rx.Observable.just("").b(Schedulers.io()).d(new rx.functions.Func1() {
                 @Override
                 public Object call(Object url) {
                     Bitmap blurCoverBg;
@@ -498,7 +498,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
                     }
                     return blurCoverBg;
                 }
-            }).a(AndroidSchedulers.mainThread()).d(new rx.b.f() {
+            }).a(AndroidSchedulers.mainThread()).d(new rx.functions.Func1() {
                 @Override
                 public Object call(Object cover) {
                     Bitmap bitmap = (Bitmap) cover;
@@ -506,12 +506,12 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
                     coverImage.setImageBitmap(bitmap);
                     return bitmap;
                 }
-            }).a(Schedulers.io()).d(new rx.b.f() {
+            }).a(Schedulers.io()).d(new rx.functions.Func1() {
                 @Override
                 public Object call(Object cover) {
                     return extractAccentColor((Bitmap) cover);
                 }
-            }).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2() {
+            }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
                 @Override
                 public void call(Object result) {
                     Integer color = (Integer) result;
@@ -520,14 +520,14 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
                     // setAlpha, driven by brightness.
                     coverMask.setBackgroundColor(0xFF000000 | color);
                 }
-            }, new rx.b.b_2() {
+            }, new rx.functions.Action1() {
                 @Override
                 public void call(Object throwable) {
                     ((Throwable) throwable).printStackTrace();
                 }
             });
         } else {
-            i.b(KGCommonApplication.getContext()).a(picUrl).j().b(new CoverLoadTarget(this));
+            Glide.with(KGCommonApplication.getContext()).a(picUrl).j().b(new CoverLoadTarget(this));
         }
     }
 
@@ -636,11 +636,11 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
      * Holds the fragment weakly so a pending Glide load does not keep it alive. A result arriving
      * after the fragment is gone, or a null bitmap, is dropped.
      */
-    public static class CoverLoadTarget extends com.bumptech.glide.request.b.h {
+    public static class CoverLoadTarget extends com.bumptech.glide.request.target.SimpleTarget {
         private WeakReference<ShareLyricPortraitFragment> fragmentRef;
 
         @Override
-        public void onResourceReady(Object resource, com.bumptech.glide.request.a.c_2 glideAnimation) {
+        public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
             showCover((Bitmap) resource, glideAnimation);
         }
 
@@ -648,7 +648,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
             this.fragmentRef = new WeakReference<ShareLyricPortraitFragment>(fragment);
         }
 
-        public void showCover(Bitmap cover, com.bumptech.glide.request.a.c_2<? super Bitmap> glideAnimation) {
+        public void showCover(Bitmap cover, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
             ShareLyricPortraitFragment fragment = fragmentRef.get();
             if (fragment != null && cover != null) {
                 fragment.getContext().setbackground(new BitmapDrawable(fragment.presenter.blurCover(cover)));
@@ -755,7 +755,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
                 startActivityForResult(intent, 2);
             } else if (requestCode == 2) {
                 customAvatarAdded = false;
-                rx.e_2.a((Object) null).d(new rx.b.f() {
+                rx.Observable.just((Object) null).d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object data1) {
                         Bitmap bitmapPhoto = (Bitmap) data1;
@@ -766,7 +766,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
                         }
                         return saveBitmapToFile(bitmapPhoto);
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2() {
+                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
                     @Override
                     public void call(Object path) {
                         String imgPath = (String) path;
@@ -820,7 +820,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
                         if (customAvatarAdded)
                             loadCover(1, singerPics.get(1));
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object throwable) {
                         ((Throwable) throwable).printStackTrace();

@@ -36,7 +36,7 @@ import de.greenrobot.event.EventBus;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -236,7 +236,7 @@ public class SkinBackgroundActivity extends KGSwipeBackActivity
     private void refreshManageButton() {
         // Any earlier check is dropped so that only the latest result sets the button.
         SubscriptionUtils.unsubscribe(subscription);
-        subscription = e_2.a("")
+        subscription = Observable.just("")
                 .b(Schedulers.io())
                 .d(new Func1<String, Boolean>() {
                     @Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.widget.KGCircularImageView;
 import com.zaltatro.android.skin.download.ProgressStore;
@@ -177,7 +177,7 @@ public class SkinGridAdapter extends BaseAdapter {
             holder.thumb.setImageResource(R.drawable.kg_skin_add_btn);
         } else {
             holder.thumb.setTag(R.id.comm_volley_view_tag, null);
-            i.b(this.context).a(item.getThumbUrl()).a(this.thumbWidth, this.thumbHeight).c(R.drawable.kg_skin_thumb_default).a(holder.thumb);
+            Glide.with(this.context).a(item.getThumbUrl()).a(this.thumbWidth, this.thumbHeight).c(R.drawable.kg_skin_thumb_default).a(holder.thumb);
             // Only downloaded items, neither the default nor the add entry, can show a delete
             // button.
             updateDeleteButton(position, holder, item);

@@ -473,7 +473,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         // The second builds LoadedData. The last applies it and hides the loading view. The
         // subscription is kept so onDestroy can clear it.
         Subscription subscription = Observable.just(null)
-                .a(AndroidSchedulers.mainThread()).d(new Func1<Object, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread()).d(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object loadingViewVisible) {
                         setLoadingVisible(loadingView);
@@ -1267,7 +1267,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         if (skinDataCache.checkThemeAccess(item, false)) {
             showUpdateDialog(item);
         } else if (item.isAlbumSkin()) {
-            Subscription subscription = Observable.just(item.getAlbumExtra()).b(Schedulers.io())
+            Subscription subscription = Observable.just(item.getAlbumExtra()).subscribeOn(Schedulers.io())
                     .b(new Func1<AlbumExtra, Boolean>() {
                         @Override
                         public Boolean call(AlbumExtra albumExtra) {

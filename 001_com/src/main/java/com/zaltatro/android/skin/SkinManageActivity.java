@@ -291,7 +291,7 @@ public class SkinManageActivity extends KGSwipeBackActivity implements SkinDownl
         if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
             loadSubscription.unsubscribe();
         }
-        loadSubscription = Observable.just("").a(Schedulers.io())
+        loadSubscription = Observable.just("").observeOn(Schedulers.io())
                 .d(new Func1<String, ArrayList<ThemeItem>>() {
                     @Override
                     public ArrayList<ThemeItem> call(String s) {

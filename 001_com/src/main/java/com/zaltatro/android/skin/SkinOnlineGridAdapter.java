@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.widget.KGCircularImageView;
 import com.zaltatro.android.mv.utils.NumberFormatUtils;
@@ -204,7 +204,7 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The resource is set directly so the add button shows at once. The image request
             // below then targets the same view.
             bgImage.setImageResource(R.drawable.kg_skin_add_btn);
-            i.a(fragment).a(Integer.valueOf(R.drawable.kg_skin_add_btn))
+            Glide.with(fragment).a(Integer.valueOf(R.drawable.kg_skin_add_btn))
                     .c(R.drawable.kg_skin_add_btn).a(bgImage);
             colorLayer.setVisibility(View.INVISIBLE);
             bgImage.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // category, becomes the color-theme slot.
                     if (!themeItem.isDefaultType() && !group.isSolidColor()) {
                         if (!themeItem.isLocalType()) {
-                            i.a(fragment).a(themeItem.getThumb())
+                            Glide.with(fragment).a(themeItem.getThumb())
                                     .c(R.drawable.kg_skin_thumb_default).a(holder2.bgImage);
                             if (isLatest(themeItem)) {
                                 holder2.downloadIcon.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         ThemeItem skinItem = getCurrentSkinItem();
                         if (skinItem == null || SkinPrefs.isDefaultSkin()) {
                             holder2.bgImage.setImageResource(R.drawable.custom_bg_default);
-                            i.a(fragment).a(Integer.valueOf(R.drawable.custom_bg_default))
+                            Glide.with(fragment).a(Integer.valueOf(R.drawable.custom_bg_default))
                                     .c(R.drawable.custom_bg_default).a(holder2.bgImage);
 
                             // This is an exact, case-sensitive match against the literal as
@@ -341,7 +341,7 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             holder2.downloadCount.setVisibility(View.VISIBLE);
                             holder2.titleView.setText(KGCommonApplication.getContext().getString(R.string.skin_color_theme));
                         } else {
-                            i.a(fragment).a(skinItem.getThumb()).c(R.drawable.kg_skin_thumb_default).a(holder2.bgImage);
+                            Glide.with(fragment).a(skinItem.getThumb()).c(R.drawable.kg_skin_thumb_default).a(holder2.bgImage);
                             holder2.downloadCount.setText(skinItem.getThemeTitle());
                             holder2.downloadIcon.setVisibility(View.GONE);
                             holder2.downloadCount.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         params.height = largeHeight + DisplayUtils.dpToPx(KGCommonApplication.getContext(), 56.0F);
                     }
                     holder2.bgImage.setLayoutParams(bgLayoutParams);
-                    i.a(fragment).a(themeItem.getThumb())
+                    Glide.with(fragment).a(themeItem.getThumb())
                             .c(R.drawable.kg_skin_thumb_default).a(holder2.bgImage);
 
                     if (isLatest(themeItem)) {

@@ -94,7 +94,7 @@ public class SkinUpdateActivity extends Activity {
 
     private void startProgressAnimation() {
         // The argument is durationMs / 20 = 100 ms, giving 20 steps of 5% across durationMs.
-        progressSubscription = Observable.a(durationMs / 20, TimeUnit.MILLISECONDS)
+        progressSubscription = Observable.interval(durationMs / 20, TimeUnit.MILLISECONDS)
                 .d(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long i) {

@@ -49,7 +49,7 @@ public class UpdateCheckTask extends BaseUpdateTask {
     public void performUpdate() {
         // The update is fetched on the io scheduler and handled on the main thread. A stream error
         // is shown as a network error.
-        rx.e_2.a((Object) null)
+        rx.Observable.just((Object) null)
                 .a(Schedulers.io())
                 .d(new Func1() {
                     @Override
@@ -62,7 +62,7 @@ public class UpdateCheckTask extends BaseUpdateTask {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.k() {
+                .b(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 

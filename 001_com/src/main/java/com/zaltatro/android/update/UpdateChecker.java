@@ -52,7 +52,7 @@ public class UpdateChecker extends BaseUpdateTask {
 
         // The update is fetched on the io scheduler and handled on the main thread. This
         // background check passes true to fetchUpdate.
-        rx.e_2.a((Object)null)
+        rx.Observable.just((Object)null)
             .a(Schedulers.io())
             .d(new Func1() {
                 @Override

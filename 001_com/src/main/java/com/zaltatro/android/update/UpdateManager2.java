@@ -87,7 +87,7 @@ public class UpdateManager2 extends BaseUpdateTask {
         if (!checking && (now - lastCheckTime > checkIntervalMs || forceCheck)) {
             forceCheck = false;
             checking = true;
-            Observable.a((Object) null)
+            Observable.just((Object) null)
                     .a(Schedulers.io())
                     .d(new Func1<Object, UpdateInfo>() {
                         @Override

@@ -1544,17 +1544,17 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
                         // Two colour filters are applied in order, a dark tint and then a light
                         // one, before the bitmap reaches the header.
-                        com.bumptech.glide.i.a(this).a(imgUrl).j().a(new com.bumptech.glide.load.g[]{
+                        com.bumptech.glide.Glide.with(this).a(imgUrl).j().a(new com.bumptech.glide.load.Transformation[]{
                                 new ColorFilterTransformation(getContext(), Color.parseColor("#40000000")),
                                 new ColorFilterTransformation(getContext(), Color.parseColor("#0dffffff"))})
-                                .b(new com.bumptech.glide.request.b.h() {
+                                .b(new com.bumptech.glide.request.target.SimpleTarget() {
                                     @Override
-                                    public void onResourceReady(Object o, com.bumptech.glide.request.a.c_2 glideAnimation) {
+                                    public void onResourceReady(Object o, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                         setHeadBitmap((Bitmap) o, glideAnimation);
 
                                     }
 
-                                    public void setHeadBitmap(Bitmap bitmap, com.bumptech.glide.request.a.c_2<? super Bitmap> glideAnimation) {
+                                    public void setHeadBitmap(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                         if (bitmap != null && !bitmap.isRecycled()) {
                                             Drawable mDrawable = headerBlurHelper.a(bitmap);
                                             setHeadDrawable(mDrawable);

@@ -449,7 +449,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                     }
                 }).a(AndroidSchedulers.mainThread())
                 .b(AndroidSchedulers.mainThread())
-                .b(new rx.k<Bitmap>() {
+                .b(new rx.Subscriber<Bitmap>() {
                     @Override
                     public void onCompleted() {
 

@@ -92,7 +92,7 @@ public class ModifyAvatarAndNameActivity extends ModifyInfoActivityBase
     private void loadAvatar() {
         // A null or empty URL shows the bundled default image and starts no load.
         if (!TextUtils.isEmpty(avatarUrl)) {
-            com.bumptech.glide.i.a(this).a(avatarUrl).d().c(R.drawable.icon_user_image_default).a(avatarView);
+            com.bumptech.glide.Glide.with(this).a(avatarUrl).d().c(R.drawable.icon_user_image_default).a(avatarView);
         } else {
             avatarView.setImageResource(R.drawable.icon_user_image_default);
         }

@@ -132,7 +132,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
     AvatarContract.Dismissible avatarPresenter;
     Handler workHandler;
     UserInfoEditor presenter;
-    rx.l subscription;
+    rx.Subscription subscription;
 
     private GuestUserInfoEntity userEntity; //所有要展示的数据
 
@@ -180,8 +180,8 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
         // The fetch runs on the io scheduler, and the caching step runs on the main thread, so
         // userEntity is only replaced on the main thread. A null result leaves both userEntity and
         // the cache unchanged.
-        subscription = rx.e_2.a(Long.valueOf(UserVipHelper.getLoginUserId()))
-                .b(Schedulers.io()).d(new rx.b.f() {//获取资料
+        subscription = rx.Observable.just(Long.valueOf(UserVipHelper.getLoginUserId()))
+                .b(Schedulers.io()).d(new rx.functions.Func1() {//获取资料
                     @Override
                     public Object call(Object o) {
                         return fetchUserInfo((Long) o);
@@ -190,7 +190,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                     public GuestUserInfoEntity fetchUserInfo(Long userId) {
                         return GuestInfoFetcher.fetch(userId);
                     }
-                }).a(AndroidSchedulers.mainThread()).d(new rx.b.f() { //缓存结果
+                }).a(AndroidSchedulers.mainThread()).d(new rx.functions.Func1() { //缓存结果
                     @Override
                     public Object call(Object o) {
                         return cacheUserInfo((GuestUserInfoEntity) o);
@@ -757,7 +757,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
         }
         // An empty URL still updates the entity field but keeps the image currently shown.
         if (!TextUtils.isEmpty(url)) {
-            com.bumptech.glide.i.a(this).a(url).d().c(R.drawable.icon_user_image_default).a(avatarImageView);
+            com.bumptech.glide.Glide.with(this).a(url).d().c(R.drawable.icon_user_image_default).a(avatarImageView);
         }
         scheduleRefresh();
         // This only reaches the network for FROM_KAN; for every other source it returns at once.
@@ -780,7 +780,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
 
     private void loadAvatarFromNetworkDefault() {
         if (!TextUtils.isEmpty(userEntity.getAvatar())) {
-            com.bumptech.glide.i.a(this).a(userEntity.getAvatar()).d().c(R.drawable.icon_user_image_default).a(avatarImageView);
+            com.bumptech.glide.Glide.with(this).a(userEntity.getAvatar()).d().c(R.drawable.icon_user_image_default).a(avatarImageView);
         } else {
             avatarImageView.setImageResource(R.drawable.icon_user_image_default);
         }
@@ -789,7 +789,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
 
     private void loadAvatarFromNetworkAlt() {
         if (!TextUtils.isEmpty(userEntity.getSignatureText())) {
-            com.bumptech.glide.i.a(this).a(userEntity.getSignatureText()).d().c(
+            com.bumptech.glide.Glide.with(this).a(userEntity.getSignatureText()).d().c(
                     R.drawable.icon_user_image_default).a(avatarImageView);
         } else {
             avatarImageView.setImageResource(R.drawable.icon_user_image_default);
@@ -813,16 +813,16 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
         if (TextUtils.isEmpty(url) || current_url.equals(url)) {
             loadAvatarFromPath(current_url);
         } else {
-            com.bumptech.glide.i.a(this)
+            com.bumptech.glide.Glide.with(this)
                     .a(url)
                     .j()
-                    .b(new com.bumptech.glide.request.b.h() {
+                    .b(new com.bumptech.glide.request.target.SimpleTarget() {
                         @Override
-                        public void onResourceReady(Object o, com.bumptech.glide.request.a.c_2 glideAnimation) {
+                        public void onResourceReady(Object o, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                             onAvatarBitmapLoaded((Bitmap) o, glideAnimation);
                         }
 
-                        public void onAvatarBitmapLoaded(Bitmap resource, com.bumptech.glide.request.a.c_2<? super Bitmap> glideAnimation) {
+                        public void onAvatarBitmapLoaded(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                             // A recycled bitmap cannot be drawn or saved, so it is skipped.
                             if (resource != null && !resource.isRecycled()) {
                                 try {

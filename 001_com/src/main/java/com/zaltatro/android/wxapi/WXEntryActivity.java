@@ -158,7 +158,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
             if (paramBaseResp.transaction.startsWith("KTV")) {
                 KtvModuleLoader
                         .loadAsync("WXEntryActivity.java#onResp")
-                        .a(new Action1() {
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 ((KtvTargetManager) o).getWxEventHandler().onResp(paramBaseResp);

@@ -38,7 +38,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.log.AppLog;
 import com.zaltatro.framework.service.util.log.DownloaderLog;
 
-import retrofit2.t;
+import retrofit2.Retrofit;
 
 /**
  * Per-process helper, created once by KGCommonApplication.getAppImpl after dexes load. It holds
@@ -113,7 +113,7 @@ public class CommonAppImpl {
 			}
 		}
 
-		t.a(KGHttpVariables.class.getName());
+		Retrofit.a(KGHttpVariables.class.getName());
 		if (KGCommonApplication.isForeProcess()) {
 			BootContent.getInstance().scheduleClassPreload();
 		}

@@ -30,7 +30,7 @@ import com.tencent.tinker.loader.app.ApplicationLike;
 
 import java.lang.reflect.Field;
 
-import retrofit2.t;
+import retrofit2.Retrofit;
 
 /**
  * Application delegate shared by every process of the app. All static state here is per process,
@@ -267,7 +267,7 @@ public class KGCommonApplication extends ApplicationLike {
 		}
 
 		SystemHackerManager.startHack(getApplication());
-		t.a(KGHttpVariables.class.getName());
+		Retrofit.a(KGHttpVariables.class.getName());
 		initAfterAgree();
 	}
 

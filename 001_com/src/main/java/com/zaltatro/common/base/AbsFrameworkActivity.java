@@ -470,7 +470,7 @@ public class AbsFrameworkActivity extends AbsSkinActivity {
         if (pendingSubscription != null) {
             pendingSubscription.unsubscribe();
         }
-        pendingSubscription = Observable.b(delay, TimeUnit.MILLISECONDS)
+        pendingSubscription = Observable.timer(delay, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.mainThread())
                 .b(new SimpleSubscriber() {
                     @Override

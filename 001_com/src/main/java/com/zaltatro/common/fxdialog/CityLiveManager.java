@@ -22,9 +22,9 @@ import com.zaltatro.fanxing.enterproxy.Source;
 import de.greenrobot.event.EventBus;
 
 import rx.Subscription;
-import rx.e_2;
-import rx.b.b_2;
-import rx.b.f;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -108,9 +108,9 @@ public class CityLiveManager {
             // Cleared only in the result callback below, so calls made while a request is in
             // flight are dropped.
             loading = true;
-            this.subscription = e_2.a("")
+            this.subscription = Observable.just("")
                     .a(Schedulers.io()) // 异步
-                    .d(new f() {
+                    .d(new Func1() {
                         @Override
                         public Object call(Object s) {
                             return new CityLiveDataRequest()
@@ -118,7 +118,7 @@ public class CityLiveManager {
                         }
                     })
                     .a(AndroidSchedulers.mainThread()) // 主线程
-                    .b(new b_2() {
+                    .b(new Action1() {
                         @Override
                         public void call(Object o) {
                             CityLiveDataResult result = (CityLiveDataResult) o;

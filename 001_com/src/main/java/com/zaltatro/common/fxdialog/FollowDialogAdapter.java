@@ -50,7 +50,7 @@ public class FollowDialogAdapter extends AbstractKGAdapter<FollowItem> {
             String cursong = (item.isSing == 1 ? "在唱:" : "在播:") + item.getSongName();
             anchor_song.setText(cursong);
         }
-        com.bumptech.glide.i.b(context).a(ImageUrlHelper.getImageUrl(item.getLogo()))
+        com.bumptech.glide.Glide.with(context).a(ImageUrlHelper.getImageUrl(item.getLogo()))
                 .c(ResourceIds.DrawableRes2.kg_login_user_avatar_failed)
                 .a(avatar_img);
         return convertView;

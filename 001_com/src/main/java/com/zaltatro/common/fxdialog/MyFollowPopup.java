@@ -486,7 +486,7 @@ public class MyFollowPopup extends BaseFollowDialog {
         }
 
         // fetch data on background thread. handle result on main thread.
-        Observable.a((Object) null)
+        Observable.just((Object) null)
                 .d(new Func1<Object, FollowListResult>() {
                     @Override
                     public FollowListResult call(Object o) {
@@ -516,7 +516,7 @@ public class MyFollowPopup extends BaseFollowDialog {
     }
 
     private void loadMoreFollows() {
-        Observable.a((Object) null)
+        Observable.just((Object) null)
                 .d(new Func1<Object, FollowListResult>() {
                     @Override
                     public FollowListResult call(Object o) {
@@ -710,7 +710,7 @@ public class MyFollowPopup extends BaseFollowDialog {
                                         .setRoomInfos(roomInfos);
                             }
                         })
-                        .a(MediaModuleLoader.getMediaModuleAsync(), new rx.b.g<EnterParams.Marker, IFanxingMediaModule, Object>() {
+                        .a(MediaModuleLoader.getMediaModuleAsync(), new rx.functions.Func2<EnterParams.Marker, IFanxingMediaModule, Object>() {
                             @Override
                             public Object a(EnterParams.Marker marker, IFanxingMediaModule module) {
                                 module.enterLiveRoom(context, marker);

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import rx.b.c_2;
+import rx.functions.Action2;
 
 public class AlbumCoverLoader {
     /**
@@ -26,7 +26,7 @@ public class AlbumCoverLoader {
      */
     private static final Set<Long> missingCoverIds = new CopyOnWriteArraySet<>();
 
-    private static void loadCovers(List<Long> ids, c_2<Long, String> callback) {
+    private static void loadCovers(List<Long> ids, Action2<Long, String> callback) {
         try {
             // Ids are sent in batches of 50; 120 ids become requests of 50, 50 and 20.
             int batchSize = 50;
@@ -114,7 +114,7 @@ public class AlbumCoverLoader {
 
         // loadCovers calls back synchronously, so coverUrls is filled before the return. Only
         // songs already stored get their image URL written back.
-        loadCovers(missingIds, new c_2<Long, String>() {
+        loadCovers(missingIds, new Action2<Long, String>() {
             @Override
             public void a(Long id, String unionCover) {
                 coverUrls.put(id, unionCover);

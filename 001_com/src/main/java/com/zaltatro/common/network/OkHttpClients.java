@@ -12,8 +12,8 @@ import okhttp3.ConnectionPool;
 
 @TargetApi(16)
 public class OkHttpClients {
-    private static volatile okhttp3.y defaultClient;
-    private static volatile okhttp3.y retryClient;
+    private static volatile okhttp3.OkHttpClient defaultClient;
+    private static volatile okhttp3.OkHttpClient retryClient;
 
     /**
      * Both pools keep up to 5 idle connections, alive for 3 and 5 minutes respectively.
@@ -30,13 +30,13 @@ public class OkHttpClients {
      * The lock makes each lazily built client get created only once, even with concurrent first
      * callers.
      */
-    static synchronized okhttp3.y getClient(String host) {
-        okhttp3.y client = selectClient(host);
+    static synchronized okhttp3.OkHttpClient getClient(String host) {
+        okhttp3.OkHttpClient client = selectClient(host);
         return client;
     }
 
     // Gateway hosts get their own lazily built client with a separate connection pool.
-    private static okhttp3.y selectClient(String host) {
+    private static okhttp3.OkHttpClient selectClient(String host) {
         // The null check must come first, because switching on a null String throws
         // NullPointerException.
         if (host != null && isGatewayHost(host)) {
@@ -63,7 +63,7 @@ public class OkHttpClients {
     }
 
     private static void buildDefaultClient() {
-        okhttp3.y.a_2 builder = okhttp3.v.a();
+        okhttp3.OkHttpClient.Builder builder = okhttp3.v.a();
         builder.a(HostConfig.getInstance().getSetting());
         builder.a(TlsConfig.getInstance().getSetting());
         builder.b(500L, TimeUnit.MILLISECONDS);
@@ -77,7 +77,7 @@ public class OkHttpClients {
      * Same settings as the default client. Only the connection pool differs.
      */
     private static void buildRetryClient() {
-        okhttp3.y.a_2 builder = okhttp3.v.a();
+        okhttp3.OkHttpClient.Builder builder = okhttp3.v.a();
         builder.a(HostConfig.getInstance().getSetting());
         builder.a(TlsConfig.getInstance().getSetting());
         builder.b(500L, TimeUnit.MILLISECONDS);

@@ -25,13 +25,13 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.i;
-import retrofit2.b.a.a_2;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
-import rx.b.f;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class SongIdFetcher {
@@ -54,7 +54,7 @@ public class SongIdFetcher {
     }
 
     private SongIdFetcher() {
-        retrofit = new Retrofit.Builder().a(a_2.a()).a(i.a())
+        retrofit = new Retrofit.Builder().a(GsonConverterFactory.a()).a(RxJavaCallAdapterFactory.a())
             .a("https://music-api.example/")
             .a().b();
     }
@@ -111,8 +111,8 @@ public class SongIdFetcher {
             final int batchIndex = i;
             final List<Long> batchIds = batches.get(batchIndex);
 
-            e_2.a(batchIds).b(Schedulers.immediate())
-                .d(new f() {
+            Observable.just(batchIds).b(Schedulers.immediate())
+                .d(new Func1() {
                     public Object call(Object o) {
                         return queryBatch((List<Long>) o);
                     }
@@ -121,7 +121,7 @@ public class SongIdFetcher {
                      * 发出query请求
                      */
                     public Boolean queryBatch(List<Long> batchIds) {
-                        SongIdApi api = retrofit.a(SongIdApi.class);
+                        SongIdApi api = retrofit.create(SongIdApi.class);
 
                         StringBuilder sb = new StringBuilder();
                         // The ids are joined with commas, so [7, 8, 9] becomes "7,8,9".
@@ -162,8 +162,8 @@ public class SongIdFetcher {
                         // 防止result内容被不同的线程同时读写
                         synchronized (result) {
                             try {
-                                if (obs != null && obs.e() != null) {
-                                    String json = obs.e().toString();
+                                if (obs != null && obs.body() != null) {
+                                    String json = obs.body().toString();
                                     try {
                                         JSONObject jsonObject = new JSONObject(json);
                                         // Only status 1 counts as success. Any other status fails

@@ -18,10 +18,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.common.R;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
@@ -153,14 +153,14 @@ public class BindConflictDialog extends MessageDialog {
             }
         }
 
-        i.b(getContext()).a(userInfo.avatarUrl).j().a(new d_2[]{new CircleCropTransformation(context)}).b(
-                new h() {
+        Glide.b(getContext()).a(userInfo.avatarUrl).j().a(new BitmapTransformation[]{new CircleCropTransformation(context)}).b(
+                new SimpleTarget() {
                     @Override
-                    public void onResourceReady(Object resource, c_2 animation) {
+                    public void onResourceReady(Object resource, GlideAnimation animation) {
                         setBitmap((Bitmap) resource, animation);
                     }
 
-                    public void setBitmap(Bitmap b, c_2<? super Bitmap> animation) {
+                    public void setBitmap(Bitmap b, GlideAnimation<? super Bitmap> animation) {
                         if (b != null
                                 && !b.isRecycled()) {
                             userPic.setImageDrawable(new BitmapDrawable(context.getResources(), b));

@@ -104,7 +104,7 @@ public class BindMobileSucceedFragment extends CommonBaseAccountFragment {
 	    final int countTime = time;
 
 	    // emits countTime, countTime - 1, ..., 0 once per second
-	    return Observable.a(0L, 1L, TimeUnit.SECONDS).d(new Func1<Long, Integer>() {
+	    return Observable.interval(0L, 1L, TimeUnit.SECONDS).d(new Func1<Long, Integer>() {
 	        @Override
 	        public Integer call(Long increaseTime) {
 	            return countTime - increaseTime.intValue();

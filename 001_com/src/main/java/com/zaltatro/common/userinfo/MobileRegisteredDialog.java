@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.userCenter.UserCenterHelper;
 import com.zaltatro.common.R;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -207,12 +207,12 @@ public class MobileRegisteredDialog extends MessageDialog {
 
         // A failed load leaves the avatar as inflated. A recycled bitmap is skipped because
         // drawing it would fail.
-        com.bumptech.glide.i.b(getContext()).a(info.avatarUrl).j()
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(context)})
-                .b(new h() {
+        com.bumptech.glide.Glide.b(getContext()).a(info.avatarUrl).j()
+                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
+                .b(new SimpleTarget() {
                     @Override
                     public void onResourceReady(Object object,
-                                                com.bumptech.glide.request.a.c_2 animation) {
+                                                com.bumptech.glide.request.animation.GlideAnimation animation) {
                         showBitmap((Bitmap) object, animation);
                     }
 
@@ -221,7 +221,7 @@ public class MobileRegisteredDialog extends MessageDialog {
                     }
 
                     public void showBitmap(Bitmap bitmap,
-                                           com.bumptech.glide.request.a.c_2<? super Bitmap> animation) {
+                                           com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                         if (bitmap != null && !bitmap.isRecycled()) {
                             avatarView.setImageDrawable(
                                     new BitmapDrawable(context.getResources(), bitmap));

@@ -120,7 +120,7 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
                     // The mapper returns null on success, Integer.MIN_VALUE when updateMobile
                     // returned nothing, and the server code otherwise. The subscriber treats any
                     // non-null value as an error.
-                    subscription = Observable.a((Object) null).b(Schedulers.io())
+                    subscription = Observable.just((Object) null).b(Schedulers.io())
                             .d(new Func1<Object, Integer>() {
                                 @Override
                                 public Integer call(Object input) {

@@ -14,10 +14,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.common.R;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
@@ -75,14 +75,14 @@ public class RegisteredUserDialog extends MessageDialog {
 
         // The avatar is circle-cropped. The failure callback is empty, so userPic keeps whatever
         // image the layout gives it.
-        i.b(getContext()).a(userInfo.avatarUrl).j().a(new d_2[]{new CircleCropTransformation(context)}).b(
-                new h() {
+        Glide.b(getContext()).a(userInfo.avatarUrl).j().a(new BitmapTransformation[]{new CircleCropTransformation(context)}).b(
+                new SimpleTarget() {
                     @Override
-                    public void onResourceReady(Object resource, c_2 animation) {
+                    public void onResourceReady(Object resource, GlideAnimation animation) {
                         setBitmap((Bitmap) resource, animation);
                     }
 
-                    public void setBitmap(Bitmap b, c_2<? super Bitmap> animation) {
+                    public void setBitmap(Bitmap b, GlideAnimation<? super Bitmap> animation) {
                         // Drawing a recycled bitmap throws, so null or recycled results are
                         // dropped.
                         if (b != null && !b.isRecycled()) {

@@ -484,7 +484,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         // the code is checked on io. Check errors and the registered-account dialog are handled on
         // the main thread, the mobile update runs on io, and the dialog is dismissed on the main
         // thread.
-        subscription = Observable.a((Object) null).b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread()).d(new Func1<Object, Object>()
+        subscription = Observable.just((Object) null).b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread()).d(new Func1<Object, Object>()
         {
             @Override
             public Object call(Object o)

@@ -18,11 +18,11 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.a.a.i;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
-import retrofit2.t;
+import retrofit2.Retrofit;
 
 public class YoungModeProtocol {
     @Retention(RetentionPolicy.SOURCE)
@@ -33,16 +33,16 @@ public class YoungModeProtocol {
 
     interface YoungModeApi {
         @POST
-        rx.e_2<EditYoungModeResponse> editStatus(@QueryMap Map<String, String> map, @Body RequestBody requestBody);
+        rx.Observable<EditYoungModeResponse> editStatus(@QueryMap Map<String, String> map, @Body RequestBody requestBody);
 
         @POST
-        rx.e_2<GetYoungModeResponse> getStatus(@QueryMap Map<String, String> map, @Body RequestBody requestBody);
+        rx.Observable<GetYoungModeResponse> getStatus(@QueryMap Map<String, String> map, @Body RequestBody requestBody);
     }
 
-    public rx.e_2<EditYoungModeResponse> editTeenagerStatus(long userId, String deviceId, String action, int expiredAt) {
+    public rx.Observable<EditYoungModeResponse> editTeenagerStatus(long userId, String deviceId, String action, int expiredAt) {
         String mid;
         int expiredAt2 = expiredAt >= 0 ? expiredAt : -1;
-        YoungModeApi api = new t.a_2().b("YoungModeProtocol").a(retrofit2.b.a.a_2.a()).a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_COMMON_URL_UPDATE_YOUNGMODE_INFO, "https://relation.user.musicapp.example/v1/edit_teenager_status")).a(i.a()).a().b().a(YoungModeApi.class);
+        YoungModeApi api = new t.a_2().b("YoungModeProtocol").a(retrofit2.converter.gson.GsonConverterFactory.a()).a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_COMMON_URL_UPDATE_YOUNGMODE_INFO, "https://relation.user.musicapp.example/v1/edit_teenager_status")).a(RxJavaCallAdapterFactory.a()).a().b().a(YoungModeApi.class);
         long currentTime = System.currentTimeMillis() / 1000;
         String clientTime = "" + currentTime;
         if (UserVipHelper.hasLoginUser()) {
@@ -74,9 +74,9 @@ public class YoungModeProtocol {
         return api.editStatus(queryParams, requestBody);
     }
 
-    public rx.e_2<GetYoungModeResponse> getTeenagerStatus(long userId) {
+    public rx.Observable<GetYoungModeResponse> getTeenagerStatus(long userId) {
         String mid;
-        YoungModeApi api = new t.a_2().b("YoungModeProtocol").a(retrofit2.b.a.a_2.a()).a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_COMMON_URL_GET_YOUNGMODE_INFO, "https://relation.user.musicapp.example/v1/get_teenager_status")).a(i.a()).a().b().a(YoungModeApi.class);
+        YoungModeApi api = new t.a_2().b("YoungModeProtocol").a(retrofit2.converter.gson.GsonConverterFactory.a()).a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_COMMON_URL_GET_YOUNGMODE_INFO, "https://relation.user.musicapp.example/v1/get_teenager_status")).a(RxJavaCallAdapterFactory.a()).a().b().a(YoungModeApi.class);
         long currentTime = System.currentTimeMillis() / 1000;
         String clientTime = "" + currentTime;
         if (UserVipHelper.hasLoginUser()) {

@@ -60,7 +60,7 @@ public class FxVerifyPopupActivity extends BaseActivity {
         // 20 * 1000 ms is 20 s. If the iframe has not loaded when this callback runs, the popup
         // reports a timeout result and closes. The subscription is dropped either way, so the
         // check happens once.
-        queryTimerSubscription = Observable.b(20 * 1000, TimeUnit.MILLISECONDS)
+        queryTimerSubscription = Observable.timer(20 * 1000, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.mainThread())
 
                 .b(new Action1<Object>() {

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.f;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class RoomInfoLoader {
@@ -16,11 +16,11 @@ public class RoomInfoLoader {
     /**
      * A null list is treated as empty, so the result is an empty list rather than an error.
      */
-    public static e_2<List<RoomInfo>> toRoomInfoObservable(final List<FollowItem> list) {
+    public static Observable<List<RoomInfo>> toRoomInfoObservable(final List<FollowItem> list) {
         final List<FollowItem> finalList = list == null ? new ArrayList<FollowItem>() : list;
-        return e_2.a(finalList)
+        return Observable.a(finalList)
                 .b(Schedulers.io())
-                .d(new f() {
+                .d(new Func1() {
                     @Override
                     public Object call(Object o) {
                         // Each follow item becomes one RoomInfo. The same logo fills both the

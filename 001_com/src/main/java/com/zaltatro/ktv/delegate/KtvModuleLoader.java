@@ -50,7 +50,7 @@ public class KtvModuleLoader {
      */
     public static void init(){
         KtvModuleLoader.loadAsync("KtvModule.java#init")
-                .b(new KtvTargetSubscriber());
+                .subscribe(new KtvTargetSubscriber());
     }
 
     /**
@@ -135,7 +135,7 @@ public class KtvModuleLoader {
     }
 
     public static Observable<KtvTargetManager> loadOnMain(final String invokeClassName) {
-        return loadObservable(Schedulers.io(),invokeClassName).a(AndroidSchedulers.mainThread());
+        return loadObservable(Schedulers.io(),invokeClassName).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<KtvTargetManager> loadObservable(final Scheduler scheduler,final String invokeClassName){
@@ -208,7 +208,7 @@ public class KtvModuleLoader {
 
         });
 
-        return observable.b(scheduler).b(new Func1<KtvTargetManager, Boolean>() {
+        return observable.subscribeOn(scheduler).b(new Func1<KtvTargetManager, Boolean>() {
             @Override
             public Boolean call(KtvTargetManager ktvTargetManager) {
                 return ktvTargetManager != null;

@@ -144,7 +144,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
         if (!TextUtils.isEmpty(resp.transaction)) {
             if (resp.transaction.startsWith("KTV")) {
                 KtvModuleLoader.loadAsync("WXEntryActivity.java#onResp")
-                        .a(new rx.b.b_2() {
+                        .subscribe(new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 dispatchKtv((KtvTargetManager) o);

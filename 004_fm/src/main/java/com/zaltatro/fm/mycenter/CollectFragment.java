@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.apm.tracker.ApmTracker;
 import com.zaltatro.common.broadcast.BroadcastUtil;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -103,13 +103,13 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                    i.a(CollectFragment.this).c();
+                    Glide.with(CollectFragment.this).c();
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                    i.a(CollectFragment.this).c();
+                    Glide.with(CollectFragment.this).c();
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                    i.a(CollectFragment.this).b();
+                    Glide.with(CollectFragment.this).b();
                     break;
             }
         }

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.service.util.StatisticsServiceUtil;
@@ -469,8 +469,8 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 		}
 		
 		// When the default logo failed to decode, defaultLogo is null and no placeholder is shown.
-		i.a(fragment).a(entry.getImageUrl()).a(defaultLogo)
-				.a(new com.bumptech.glide.load.resource.bitmap.d[] { new RoundCornerTransformation(this.activity, 
+		Glide.a(fragment).a(entry.getImageUrl()).a(defaultLogo)
+				.a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] { new RoundCornerTransformation(this.activity, 
 						DimenUtil.getDimen(R.dimen.fm_channel_img_round), 
 						DimenUtil.getDimen(R.dimen.fm_channel_img_round), -3.552823E06F, 1.0f) })
 				.a(holder.coverView);

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.apm.report.ApmReporter;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -111,13 +111,13 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
             switch (scrollState) {
             // 当不滚动时
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-            	i.a(RecentFragment.this).c();
+            	Glide.with(RecentFragment.this).c();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-            	i.a(RecentFragment.this).c();
+            	Glide.with(RecentFragment.this).c();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-            	i.a(RecentFragment.this).b();
+            	Glide.with(RecentFragment.this).b();
                 break;
             }
         }

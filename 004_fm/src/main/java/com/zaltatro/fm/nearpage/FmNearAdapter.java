@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentHelper;
@@ -380,7 +380,7 @@ public class FmNearAdapter extends BaseAdapter {
         } else {
             holder.peopleText.setText(String.valueOf(entry.getListenerCount()));
         }
-        i.a(fragment).a(entry.getImageUrl()).a(defaultLogo).a(new BorderTransformation(context, 0, 0, -1.118482E06F, 0.0F)).a(holder.cover);
+        Glide.with(fragment).a(entry.getImageUrl()).a(defaultLogo).a(new BorderTransformation(context, 0, 0, -1.118482E06F, 0.0F)).a(holder.cover);
 
         holder.collectText.setOnClickListener(
                 new CollectClickListener(entry, position, holder)

@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentHelper;
@@ -330,8 +330,8 @@ public Object getItem(int position) {
       holder.peopleView.setText(entry.getListenerCount() + "");
     }
 
-    i.a(fragment).a(entry.getImageUrl()).a(defaultLogo)
-    .a(new d[]{new ImageTransformation(context, 0, 0, -1.118482E06F, 0.0F)}).a(holder.image);
+    Glide.with(fragment).a(entry.getImageUrl()).a(defaultLogo)
+    .a(new BitmapTransformation[]{new ImageTransformation(context, 0, 0, -1.118482E06F, 0.0F)}).a(holder.image);
     holder.collectLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.apm.report.ApmReporter;
 import com.zaltatro.common.broadcast.ReceiverRegistry;
 import com.zaltatro.common.config.SettingsManager;
@@ -669,17 +669,17 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                         }
                     }
                 }
-                i.a(FmAllFragment.this).c();
+                Glide.with(FmAllFragment.this).c();
                 break;
             case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL: {
                 isScrolling = true;
                 mBackgroundHandler.removeCallbacks(mScrollRunnable);
-                i.a(FmAllFragment.this).c();
+                Glide.with(FmAllFragment.this).c();
             }
                 break;
             case OnScrollListener.SCROLL_STATE_FLING: {
 
-                i.a(FmAllFragment.this).b();
+                Glide.with(FmAllFragment.this).b();
             }
                 break;
             default:

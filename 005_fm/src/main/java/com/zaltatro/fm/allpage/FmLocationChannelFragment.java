@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.fm.model.SongEntry;
 import com.zaltatro.common.player.manager.FmPlaybackCallback;
@@ -656,14 +656,14 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 					// is available. A new touch scroll cancels the pending fetch.
 					mBackgroundHandler.postDelayed(mScrollRunnable, 2000);
 				}
-				i.a(FmLocationChannelFragment.this).c();
+				Glide.with(FmLocationChannelFragment.this).c();
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 				mBackgroundHandler.removeCallbacks(mScrollRunnable);
-				i.a(FmLocationChannelFragment.this).c();
+				Glide.with(FmLocationChannelFragment.this).c();
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-				i.a(FmLocationChannelFragment.this).b();
+				Glide.with(FmLocationChannelFragment.this).b();
 				break;
 			default:
 				break;

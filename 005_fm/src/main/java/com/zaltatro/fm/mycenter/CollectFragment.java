@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.apm.report.ApmReporter;
 import com.zaltatro.common.broadcast.ReceiverRegistry;
 import com.zaltatro.common.datacollect.DataCollector;

@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.apm.tracker.ApmTracker;
 import com.zaltatro.common.broadcast.ReceiverRegistry;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -679,17 +679,17 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 			switch (scrollState) {
 			case SCROLL_STATE_TOUCH_SCROLL:
 				mBackgroundHandler.removeCallbacks(mScrollRunnable);
-				i.a(FmCategoryChannelFragment.this).c();
+				Glide.with(FmCategoryChannelFragment.this).c();
 				break;
 
 			case SCROLL_STATE_IDLE:
 				if (NetworkUtils.isNetworkAvailable(getActivity())) {
 					mBackgroundHandler.postDelayed(mScrollRunnable, 2000);
 				}
-				i.a(FmCategoryChannelFragment.this).c();
+				Glide.with(FmCategoryChannelFragment.this).c();
 				break;
 			case SCROLL_STATE_FLING:
-				i.a(FmCategoryChannelFragment.this).b();
+				Glide.with(FmCategoryChannelFragment.this).b();
 				break;
 			}
 		};

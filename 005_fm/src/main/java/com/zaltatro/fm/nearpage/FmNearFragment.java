@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.app.R;
 import com.zaltatro.common.broadcast.ReceiverRegistry;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -717,7 +717,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 					isScrolling = true;
 					mBackgroundHandler
 							.removeCallbacks(mScrollRunnable);
-					i.a(FmNearFragment.this).c();
+					Glide.with(FmNearFragment.this).c();
 				}
 				break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: {
@@ -725,11 +725,11 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 					if (NetworkUtils.isNetworkAvailable(getActivity())) {
 						mBackgroundHandler.postDelayed(mScrollRunnable, 2000);
 					}
-					i.a(FmNearFragment.this).c();
+					Glide.with(FmNearFragment.this).c();
 				}
 				break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-					i.a(FmNearFragment.this).b();
+					Glide.with(FmNearFragment.this).b();
 					break;
 			}
 		}

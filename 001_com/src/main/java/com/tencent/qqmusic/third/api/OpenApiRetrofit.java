@@ -83,7 +83,7 @@ public class OpenApiRetrofit {
         optionsMaps.put("sign", getSign(optionsMaps));
 
         // The synchronized wrapper iterates in the TreeMap's sorted key order.
-        return mSsoRetrofit.a(OpenApiService.class).getService(Collections.<String, String>synchronizedMap(optionsMaps));
+        return mSsoRetrofit.create(OpenApiService.class).getService(Collections.<String, String>synchronizedMap(optionsMaps));
     }
 
     public Observable<JsonObject> getSelfSongList(Context context, String openId, String openToken) {
@@ -95,7 +95,7 @@ public class OpenApiRetrofit {
         );
         optionsMaps.put("sign", getSign(optionsMaps));
 
-        return mSsoRetrofit.a(OpenApiService.class).getService(Collections.<String, String>synchronizedMap(optionsMaps));
+        return mSsoRetrofit.create(OpenApiService.class).getService(Collections.<String, String>synchronizedMap(optionsMaps));
     }
 
     public Observable<JsonObject> getSquareSongList(Context context, String openId, String openToken, int cmd, String _id) {
@@ -111,7 +111,7 @@ public class OpenApiRetrofit {
         optionsMaps.put("dissid", _id);
         optionsMaps.put("sign", getSign(optionsMaps));
 
-        return mSsoRetrofit.a(OpenApiService.class).getService(Collections.<String, String>synchronizedMap(optionsMaps));
+        return mSsoRetrofit.create(OpenApiService.class).getService(Collections.<String, String>synchronizedMap(optionsMaps));
     }
 
     public Observable<JsonObject> getSongListDetail(Context context, String openId, String openToken, String dissid, int page, int page_size) {
@@ -126,7 +126,7 @@ public class OpenApiRetrofit {
         optionsMaps.put("page_size", String.valueOf(page_size));
         optionsMaps.put("sign", getSign(optionsMaps));
 
-        return mSsoRetrofit.a(OpenApiService.class).getService(Collections.<String, String>synchronizedMap(optionsMaps));
+        return mSsoRetrofit.create(OpenApiService.class).getService(Collections.<String, String>synchronizedMap(optionsMaps));
     }
 
     private TreeMap<String, String> getCommonParam(

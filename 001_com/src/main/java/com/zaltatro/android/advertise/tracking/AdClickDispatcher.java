@@ -53,7 +53,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.g;
+import rx.functions.Func2;
 
 /**
  * Routes a bubble click to its destination by the item's key, posting a BubbleClickEvent and
@@ -117,17 +117,17 @@ public class AdClickDispatcher {
 
                     // Each wrapper's data is cast to FollowItem. An error from that chain is only
                     // printed, so no page opens and no message is shown.
-                    rx.e_2.a(wrappers).d(new rx.b.f<AdItemWrapper, FollowItem>() {
+                    rx.Observable.a(wrappers).d(new rx.functions.Func1<AdItemWrapper, FollowItem>() {
                         @Override
                         public FollowItem call(AdItemWrapper item) {
                             return (FollowItem) item.getData();
                         }
-                    }).n().a(new rx.b.b_2<List>() {
+                    }).n().a(new rx.functions.Action1<List>() {
                         @Override
                         public void call(List followItems) {
                             onFollowedStarsClick(fragment, followItems, followItem, followItem.getSource(), activity);
                         }
-                    }, new rx.b.b_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             throwable.printStackTrace();
@@ -330,7 +330,7 @@ public class AdClickDispatcher {
             fragment.startFragmentFromRecent(KanLiveFragmentOut.class, bundle, true);
 
                 RoomInfoLoader.toRoomInfoObservable(followItemList)
-                        .d(new rx.b.f<List<RoomInfo>, EnterParams.RoomParams>() {
+                        .d(new rx.functions.Func1<List<RoomInfo>, EnterParams.RoomParams>() {
                             @Override
                             public EnterParams.RoomParams call(List<RoomInfo> roomInfos) {
                                 EnterParams.RoomParams params = new EnterParams.RoomParams();
@@ -346,7 +346,7 @@ public class AdClickDispatcher {
                         })
                         .a(
                                 MediaModuleLoader.load(),
-                                new g<EnterParams.Marker, IFanxingMediaModule, Object>() {
+                                new Func2<EnterParams.Marker, IFanxingMediaModule, Object>() {
                                     @Override
                                     public Object a(EnterParams.Marker params, IFanxingMediaModule fxLibModule) {
                                         fxLibModule.enterLiveRoom(context, params);
@@ -355,7 +355,7 @@ public class AdClickDispatcher {
 
                                 }
                         )
-                        .a(new rx.b.b_2<Object>() {
+                        .a(new rx.functions.Action1<Object>() {
                             @Override
                             public void call(Object o) {
 

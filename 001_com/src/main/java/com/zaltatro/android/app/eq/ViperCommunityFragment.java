@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.eq.comment.EqCommentsListFragment;
 import com.zaltatro.android.app.eq.entity.ViperDevice;
@@ -490,8 +490,8 @@ public class ViperCommunityFragment extends DelegateFragment implements View.OnC
 				model = (ViperDevice.Model) item;
 				holder.divider.setVisibility(lastMine ? View.GONE : View.VISIBLE);
 			}
-			i
-					.b(context)
+			Glide
+					.with(context)
 					.a((brand != null) ? brand.getLogoUrl() : model.getBrand().getLogoUrl())
 					.c(R.drawable.viper_community_logo_loading)
 					.a(holder.logo);

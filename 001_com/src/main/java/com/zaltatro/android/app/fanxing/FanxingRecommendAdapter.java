@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.fanxing.entity.FanxingBlockParams;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -272,7 +272,7 @@ public class FanxingRecommendAdapter
             final String s4 = (String)item.getExtras().get("activitypic");
             if (!TextUtils.isEmpty((CharSequence)s4)) {
                 viewHolder2.activityImage.setVisibility(View.VISIBLE);
-                i.a(this.fragment).a(s4).a(viewHolder2.activityImage);
+                Glide.with(this.fragment).a(s4).a(viewHolder2.activityImage);
             }
             final long long1 = Long.parseLong((String)item.getExtras().get("kugouid"));
             final String s5 = (String)item.getExtras().get("rectext");
@@ -386,7 +386,7 @@ public class FanxingRecommendAdapter
         if (viewHolder2.borderLayout != null) {
             viewHolder2.borderLayout.setRoundBackground(false);
         }
-        i.a(this.fragment).a(c).c(R.drawable.kg_kan_all_default_img).a(viewHolder2.cover);
+        Glide.with(this.fragment).a(c).c(R.drawable.kg_kan_all_default_img).a(viewHolder2.cover);
     }
     
     // Shortens the part inside 《》 so that the whole text fits into the view's width

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.advertise.MarqueeHorizontalScrollView;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
@@ -39,7 +39,7 @@ import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.netmusic.discovery.ui.ScrollListenerAdapter;
 import com.zaltatro.android.netmusic.LooperWeakHandler;
 import com.zaltatro.android.netmusic.WeakFragmentHandler;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.PageLifecycle;
@@ -326,7 +326,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
                     showRefreshTip(-1);
                     return;
                 }
-                if (!MusicStoreChecker.isAvailable(getContext())) {
+                if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                     pullRefreshList.onRefreshComplete();
                     return;
                 }
@@ -393,9 +393,9 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
             @Override
             public void onScrollState(int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    i.a(KanAllFragment.this).c();
+                    Glide.with(KanAllFragment.this).c();
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    i.a(KanAllFragment.this).b();
+                    Glide.with(KanAllFragment.this).b();
                 }
             }
 
@@ -415,7 +415,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
         refreshBar.findViewById(R.id.btn_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!MusicStoreChecker.isAvailable(getContext())) return;
+                if (!NetworkUtils.ensureNetworkAvailable(getContext())) return;
                 manualRefresh = true;
                 loadStartTime = System.currentTimeMillis();
                 loadingBar.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
         final BannerLoader loader = new BannerLoader();
         // Fetches only when online and logged in. Otherwise it yields null, which hides the bar.
         // Errors are ignored, and the current campaign stays as it is.
-        subscribeCampaign = Observable.a(null)
+        subscribeCampaign = Observable.just(null)
                 .b(Schedulers.io())
                 .d(new Func1<Object, FanxingRotationQueue>() {
                     @Override
@@ -600,7 +600,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
     private void loadMore() {
         if (isLoading || noMoreData)
             return;
-        if (MusicStoreChecker.isAvailable(getContext())) {
+        if (NetworkUtils.ensureNetworkAvailable(getContext())) {
             if (DebugLog.enabled) {
                 DebugLog.log("pxfd-kan", "load more");
             }
@@ -974,11 +974,11 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
 
         final RecommendLoader loader = new RecommendLoader();
         getContext();
-        Observable observable = Observable.a((List<FanxingBlockParams>) null).b(Schedulers.io());
+        Observable observable = Observable.just((List<FanxingBlockParams>) null).b(Schedulers.io());
         // Only the first request shows cached data. Later requests start from a null list, so the
         // new-row count further down is skipped for them.
         if (firstLoad) {
-            observable = observable.a(Schedulers.io())//开始加载缓存
+            observable = observable.observeOn(Schedulers.io())//开始加载缓存
                     .d(new Func1<List<FanxingBlockParams>, List<FanxingBlockParams>>() {
                         @Override
                         public List<FanxingBlockParams> call(List<FanxingBlockParams> blockParamses) {
@@ -1011,7 +1011,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
         // state or isLoading.
         if (dataSubscription != null)
             dataSubscription.unsubscribe();
-        dataSubscription = observable.a(Schedulers.io())//开始加载数据
+        dataSubscription = observable.observeOn(Schedulers.io())//开始加载数据
                 .d(new Func1<List<FanxingBlockParams>, Pair<List<FanxingBlockParams>, List<FanxingBlockParams>>>() {
                     @Override
                     public Pair<List<FanxingBlockParams>, List<FanxingBlockParams>> call(List<FanxingBlockParams> blockParamses) {
@@ -1226,7 +1226,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
 
     @Override
     public void onRetry() {
-        if (!MusicStoreChecker.isAvailable(getContext())) return;
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) return;
         refreshFromTop();
     }
 

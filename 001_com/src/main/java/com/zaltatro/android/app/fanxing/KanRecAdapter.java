@@ -26,7 +26,7 @@ import com.zaltatro.android.common.activity.AbsBaseFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.mv.MvPlaybackHelper;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.diagnostic.FmModuleLoader;
@@ -569,7 +569,7 @@ public class KanRecAdapter extends AbstractKGAdapter<FanxingCategory> {
             FanxingCategory category = (FanxingCategory) v.getTag();
             // The next batch is requested only for a tagged button and only when the store check
             // passes.
-            if (category != null && MusicStoreChecker.checkAvailable(context)) {
+            if (category != null && NetworkUtils.ensureNetworkAvailable(context)) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.KAN_REC_NEXT_BATCH_CLICK)
                         .setSource("推荐/" + category.getName()).setFs(statFs));
                 ((KanRecFragment) fragment).loadRoomPage(category, false, true);

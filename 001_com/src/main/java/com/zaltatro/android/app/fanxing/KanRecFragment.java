@@ -40,7 +40,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.ui.ScrollListenerAdapter;
 import com.zaltatro.android.netmusic.LooperWeakHandler;
 import com.zaltatro.android.netmusic.WeakFragmentHandler;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.PageLifecycle;
@@ -75,8 +75,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.f;
-import rx.l;
+import rx.functions.Func1;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -97,7 +97,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
     private ValueAnimator textAnimator;
     private ValueAnimator showAnimator;
 
-    private l loadSubscription;
+    private Subscription loadSubscription;
     private SongNameLoader roomInfoLoader;
     private ListView listView;
     private boolean isLoading = false;
@@ -215,7 +215,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
     private SkinButtonCornerView campaignAppointBtn;
     private ViewTreeObserverRegister globalLayoutRegister;
     private ViewTreeObserverRegister campaignLayoutRegister;
-    private l campaignSubscription;
+    private Subscription campaignSubscription;
     private FanxingRotationQueue campaignInfo;
 
     @Override
@@ -281,7 +281,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (isLoading)
                     return;
-                if (!MusicStoreChecker.checkNetwork(KanRecFragment.this.getContext())) {
+                if (!NetworkUtils.ensureNetworkAvailable(KanRecFragment.this.getContext())) {
                     resultListView.onRefreshComplete();
                     return;
                 }
@@ -340,9 +340,9 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
             @Override
             public void onScrollSpeedChanged(int scrollState) {
                 if (scrollState == 2) {
-                    com.bumptech.glide.i.a(KanRecFragment.this).c();
+                    com.bumptech.glide.Glide.with(KanRecFragment.this).c();
                 } else if (scrollState == 1) {
-                    com.bumptech.glide.i.a(KanRecFragment.this).b();
+                    com.bumptech.glide.Glide.with(KanRecFragment.this).b();
                 }
             }
 
@@ -361,7 +361,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         refreshBar.findViewById(R.id.btn_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!MusicStoreChecker.checkNetwork(KanRecFragment.this.getContext())) {
+                if (!NetworkUtils.ensureNetworkAvailable(KanRecFragment.this.getContext())) {
                     return;
                 }
                 refreshClicked = true;
@@ -396,7 +396,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         if (isLoading) {
             return;
         }
-        if (!MusicStoreChecker.checkNetwork(getContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             autoLoadBlocked = true;
             return;
         }
@@ -685,9 +685,9 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         final ArrayList<FanxingCategory> dataList = adapter.getDataList();
         if (dataList == null || dataList.size() < 1)
             return;
-        rx.e_2.a(new ArrayList<FanxingCategory>(dataList))
+        rx.Observable.just(new ArrayList<FanxingCategory>(dataList))
                 .a(Schedulers.io())
-                .d(new f<ArrayList<FanxingCategory>, ArrayList<FanxingCategory>>() {
+                .d(new Func1<ArrayList<FanxingCategory>, ArrayList<FanxingCategory>>() {
                     @Override
                     public ArrayList<FanxingCategory> call(ArrayList<FanxingCategory> fanxingCategories) {
                         if (fanxingCategories != null && fanxingCategories.size() >= 1) {
@@ -717,7 +717,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<ArrayList<FanxingCategory>>() {
+                .b(new rx.functions.Action1<ArrayList<FanxingCategory>>() {
                     @Override
                     public void call(ArrayList<FanxingCategory> fanxingCategories) {
                         if (fanxingCategories != null && fanxingCategories.size() > 0) {
@@ -745,9 +745,9 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
             adapter.notifyDataSetChanged();
         }
         final FanxingListLoader loader = new FanxingListLoader(fanxingCategory.getCategoryId(), fanxingCategory.getName());
-        rx.e_2.a((Object) null)
+        rx.Observable.just((Object) null)
                 .a(Schedulers.io())
-                .d(new f<Object, List<FanxingTagInfo>>() {
+                .d(new Func1<Object, List<FanxingTagInfo>>() {
                     @Override
                     public List<FanxingTagInfo> call(Object o) {
                         // Applies only to category 3 when the first category is 4. It joins the
@@ -779,7 +779,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
 
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<List<FanxingTagInfo>>() {
+                .b(new rx.functions.Action1<List<FanxingTagInfo>>() {
                     @Override
                     public void call(List<FanxingTagInfo> result) {
                         fanxingCategory.expanded = false;
@@ -878,9 +878,9 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         isLoading = true;
         final FanxingRecommendLoader loader = new FanxingRecommendLoader();
         getContext();
-        rx.e_2<List<FanxingCategory>> obss = rx.e_2.a((List<FanxingCategory>) null).b(Schedulers.io());
+        rx.Observable<List<FanxingCategory>> obss = rx.Observable.just((List<FanxingCategory>) null).b(Schedulers.io());
         if (firstLoad) {
-            obss = obss.a(Schedulers.io()).d(new f<List<FanxingCategory>, List<FanxingCategory>>() {
+            obss = obss.observeOn(Schedulers.io()).d(new Func1<List<FanxingCategory>, List<FanxingCategory>>() {
                 @Override
                 public List<FanxingCategory> call(List<FanxingCategory> fanxingCategories) {
                     List<FanxingCategory> result = loader.loadCachedFirstPage();
@@ -889,7 +889,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                     waitForLayout();
                     return result;
                 }
-            }).a(AndroidSchedulers.mainThread()).d(new f<List<FanxingCategory>, List<FanxingCategory>>() {
+            }).a(AndroidSchedulers.mainThread()).d(new Func1<List<FanxingCategory>, List<FanxingCategory>>() {
                 @Override
                 public List<FanxingCategory> call(List<FanxingCategory> result) {
                     if (result != null && !result.isEmpty()) {
@@ -907,7 +907,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         // FanxingEmptyException becomes a null result, which the main-thread callback treats as
         // the failure branch. On success, first is the cached page (null after the first load) and
         // second is the fetched page.
-        loadSubscription = obss.a(Schedulers.io()).d(new f<List<FanxingCategory>, Pair<List<FanxingCategory>, List<FanxingCategory>>>() {
+        loadSubscription = obss.observeOn(Schedulers.io()).d(new Func1<List<FanxingCategory>, Pair<List<FanxingCategory>, List<FanxingCategory>>>() {
             @Override
             public Pair<List<FanxingCategory>, List<FanxingCategory>> call(List<FanxingCategory> fanxingCategories) {
                 List<FanxingCategory> resultList = null;
@@ -921,7 +921,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
             }
         })
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<Pair<List<FanxingCategory>, List<FanxingCategory>>>() {
+                .b(new rx.functions.Action1<Pair<List<FanxingCategory>, List<FanxingCategory>>>() {
                     @Override
                     public void call(Pair<List<FanxingCategory>, List<FanxingCategory>> result) {
                         // On failure, auto-loading is blocked until the user scrolls back above
@@ -1008,9 +1008,9 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
 
     private void loadCampaign() {
         final BannerLoader loader = new BannerLoader();
-        campaignSubscription = rx.e_2.a((Object) null)
+        campaignSubscription = rx.Observable.just((Object) null)
                 .b(Schedulers.io())
-                .d(new f<Object, FanxingRotationQueue>() {
+                .d(new Func1<Object, FanxingRotationQueue>() {
                     @Override
                     public FanxingRotationQueue call(Object o) {
                         // Offline or logged out, the result is null. The strip is hidden and
@@ -1025,7 +1025,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<FanxingRotationQueue>() {
+                .b(new rx.functions.Action1<FanxingRotationQueue>() {
                     @Override
                     public void call(FanxingRotationQueue rotationQueue) {
                         campaignInfo = rotationQueue;

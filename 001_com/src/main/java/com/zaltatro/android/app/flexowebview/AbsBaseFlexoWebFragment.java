@@ -23,7 +23,7 @@ import android.webkit.JavascriptInterface;
 
 import androidx.annotation.WorkerThread;
 
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.dialog.custom.CommonDialog;
 import com.zaltatro.android.app.flexowebview.bridge.JsBridge;
@@ -531,29 +531,29 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
     }
 
     private void saveImage(final String longClickUrl) {
-        com.bumptech.glide.i.a(getContext()).a(longClickUrl).j().b(new h<Bitmap>() {
-            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.a.c_2<? super Bitmap> glideAnimation) {
+        com.bumptech.glide.Glide.a(getContext()).a(longClickUrl).j().b(new SimpleTarget<Bitmap>() {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 File destFile = new File(CommonConstants.SAVE_IMAGE_DIR);
                 if ((!destFile.exists()) && (!destFile.isDirectory())) {
                     destFile.mkdirs();
                 }
                 final File file = new File(destFile, UrlEncodeUtils.toFileName(longClickUrl));
                 final Bitmap finalBitmap = bitmap;
-                rx.e_2.a(new rx.e_2.a_2<Boolean>() {
-                    public void call(rx.k<? super Boolean> subscriber) {
+                rx.Observable.create(new rx.Observable.OnSubscribe<Boolean>() {
+                    public void call(rx.Subscriber<? super Boolean> subscriber) {
                         boolean erro = AbsBaseFlexoWebFragment.this.compressBitmapToFile(finalBitmap, file);
                         subscriber.onNext(Boolean.valueOf(erro));
                         subscriber.onCompleted();
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new rx.b.a_2() {
+                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action0() {
                     public void call() {
                         AbsBaseFlexoWebFragment.this.showProgressDialog();
                     }
-                }).a(new rx.b.a_2() {
+                }).a(new rx.functions.Action0() {
                     public void call() {
                         AbsBaseFlexoWebFragment.this.dismissProgressDialog();
                     }
-                }).a(new rx.b.b_2<Boolean>() {
+                }).a(new rx.functions.Action1<Boolean>() {
                     public void call(Boolean aBoolean) {
                         if (aBoolean.booleanValue()) {
                             ToastUtils.showSuccess(AbsBaseFlexoWebFragment.this.getContext(), R.string.img_save_2_gallery);
@@ -574,7 +574,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                             ToastUtils.showFailure(AbsBaseFlexoWebFragment.this.getContext(), R.string.img_save_fail);
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
                         AbsBaseFlexoWebFragment.this.dismissProgressDialog();

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.b.k;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.userCenter.UserInfoSavedEvent;
 import com.zaltatro.android.userCenter.event.UpdateUserStarVipEvent;
@@ -44,8 +44,8 @@ abstract public class AvatarLoader {
 
     private BroadcastReceiver receiver = new VipActionReceiver();       // Vip相关的广播接收器
 
-    private k<?> netAvatarTarget = null;                 // 网络请求的Target
-    private k<?> localAvatarTarget = null;               // 本地文件的Target
+    private Target<?> netAvatarTarget = null;                 // 网络请求的Target
+    private Target<?> localAvatarTarget = null;               // 本地文件的Target
 
     protected abstract void applyDrawable(Drawable avatar);
 
@@ -170,7 +170,7 @@ abstract public class AvatarLoader {
     }
 
     @Nullable
-    private <T> k<?> loadAvatar(T path, final boolean nullOnError) {
+    private <T> Target<?> loadAvatar(T path, final boolean nullOnError) {
         if (context == null) {
             return null;
         }

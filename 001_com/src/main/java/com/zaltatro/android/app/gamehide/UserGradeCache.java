@@ -26,7 +26,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -168,7 +168,7 @@ abstract public class UserGradeCache {
                     }
                 })
                         // 回调结果
-                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new k<UserGradeInfoNew>() {
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserGradeInfoNew>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -259,7 +259,7 @@ abstract public class UserGradeCache {
                     }
                 })
                 // 回调结果
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new k<UserGradeInfoNew>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserGradeInfoNew>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -136,7 +136,7 @@ public abstract class ChatBaseFragment<T extends ChatPresenter> extends Delegate
         // The progress dialog opened here must close on every path: success dismisses it directly,
         // and both failure paths go through showToastOnUi.
         showProgressDialog();
-        KtvModuleLoader.loadOnMain("ChatBaseFragment#OnShareKTVClick").a(new Action1<KtvTargetManager>() {
+        KtvModuleLoader.loadOnMain("ChatBaseFragment#OnShareKTVClick").subscribe(new Action1<KtvTargetManager>() {
             @Override
             public void call(KtvTargetManager manager) {
                 Bundle bundle = new Bundle();

@@ -66,6 +66,285 @@ import com.zaltatro.hw.app.util.SourcePathUtil;
 import com.zaltatro.viper.R;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
+import com.zaltatro.android.app.mode.ModeConfig;
+import com.zaltatro.android.app.player.comment.CommentsListFragment;
+import com.zaltatro.android.app.player.comment.event.CommentCountEvent;
+import com.zaltatro.android.app.player.domain.func.event.FuncActionEvent;
+import com.zaltatro.android.app.player.domain.func.event.FuncViewEvent;
+import com.zaltatro.android.app.player.domain.func.event.SongLoadEvent;
+import com.zaltatro.android.app.player.domain.func.view.BottomFuncView;
+import com.zaltatro.android.app.player.domain.func.view.CtrlFuncView;
+import com.zaltatro.android.app.player.domain.func.view.TopFuncView;
+import com.zaltatro.android.app.player.domain.func.view.ViperArrowTextView;
+import com.zaltatro.android.app.player.domain.lyric.event.LyricEvent;
+import com.zaltatro.android.app.player.domain.lyric.view.PlayerFrontLyric;
+import com.zaltatro.android.app.player.domain.menu.FontMenuPanel;
+import com.zaltatro.android.app.player.domain.menu.LyricMenuPanel;
+import com.zaltatro.android.app.player.domain.menu.SpeedMenuPanel;
+import com.zaltatro.android.app.player.domain.radio.PlayerRadioPanel;
+import com.zaltatro.android.app.player.event.BroadcastEvent;
+import com.zaltatro.android.app.player.event.LyricMakerTipsHideEvent;
+import com.zaltatro.android.app.player.event.PlayerFragmentEvent;
+import com.zaltatro.android.app.player.runmode.PlayerRunReadyView;
+import com.zaltatro.android.app.player.runmode.RunModeChangeEvent;
+import com.zaltatro.android.app.player.runmode.RunModeResetEvent;
+import com.zaltatro.android.app.player.state.PlayerState;
+import com.zaltatro.android.app.player.util.LyricLoadTask;
+import com.zaltatro.android.app.player.view.PlayerImageLayout;
+import com.zaltatro.android.app.player.view.PlayerMode;
+import com.zaltatro.android.app.player.view.PlayerPercentRelativeLayout;
+import com.zaltatro.android.app.player.view.PlayerViewHolder;
+import com.zaltatro.android.app.player.widget.PlayerImageButton;
+import com.zaltatro.android.lyric.widget.KGNewLyricView;
+import com.zaltatro.android.mymusic.localmusic.LocalMusicManager;
+import com.zaltatro.common.environment.NetworkUtil;
+import com.zaltatro.common.utils.Preconditions;
+import com.zaltatro.common.utils.SystemUtils;
+import com.zaltatro.common.widget.blur.event.BlurDialogEvent;
+import com.zaltatro.common.widget.percent.PercentLayoutHelper;
+import com.zaltatro.common.widget.percent.PercentRelativeLayout;
+import com.zaltatro.framework.common.utils.TaskScheduler;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.ktv.framework.common.config.KtvConfig;
+import de.greenrobot.event.EventBus;
+import com.zaltatro.android.app.AppPageJumper;
+import com.zaltatro.android.app.eq.EQSettingFragment;
+import com.zaltatro.android.app.eq.event.EqEffectEvent;
+import com.zaltatro.android.app.eq.widget.EqEffectDialog;
+import com.zaltatro.android.app.player.domain.ad.event.AdLyricEvent;
+import com.zaltatro.android.app.player.domain.func.event.FuncSwitchEvent;
+import com.zaltatro.android.app.player.domain.func.event.PlayerFuncEvent;
+import com.zaltatro.android.app.player.domain.func.event.async.FuncAsyncEvent;
+import com.zaltatro.android.app.player.domain.radio.event.RadioDataEvent;
+import com.zaltatro.android.app.player.event.PlayerAvatarViewEvent;
+import com.zaltatro.android.app.player.event.PlayerEvent;
+import com.zaltatro.android.app.player.event.PlayerMessageEvent;
+import com.zaltatro.android.app.player.event.ViperTipsHideEvent;
+import com.zaltatro.android.app.player.event.async.PlayerQueryEvent;
+import com.zaltatro.android.app.player.helper.AvatarRotateHelper;
+import com.zaltatro.android.app.player.helper.ViewModeHelper;
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.common.utils.KGSystemUtil;
+import com.zaltatro.common.setting.CommonSettingPrefs;
+import com.zaltatro.common.utils.ViewUtils;
+import com.zaltatro.dto.sing.accompany.ResponseResult;
+import com.zaltatro.framework.avatar.entity.AuthorBaseInfo;
+import com.zaltatro.framework.event.LyricSourceChangedEvent;
+import com.zaltatro.framework.share.entity.ShareSong;
+import com.zaltatro.framework.statistics.easytrace.task.TraceTaskIds;
+import java.util.concurrent.TimeUnit;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import android.graphics.Rect;
+import android.os.Handler;
+import com.zaltatro.android.app.player.event.PlayerEventBus;
+import com.zaltatro.android.app.player.helper.CoverAnimationUtil;
+import com.zaltatro.android.app.player.helper.PlayerViewUtil;
+import com.zaltatro.android.app.player.helper.ScreenMode;
+import com.zaltatro.android.app.player.status.PlayerModeCallbacks;
+import com.zaltatro.android.app.player.view.SwitchCardTransformer;
+import com.zaltatro.android.lyric.utils.LyricLanguageUtil;
+import com.zaltatro.common.skin.SkinProfile;
+import com.zaltatro.framework.common.utils.LoopTimer;
+import com.zaltatro.framework.lyric.LyricData;
+import com.zaltatro.framework.lyric2.EventLyricView;
+import com.zaltatro.framework.lyric2.NewLyricView;
+import com.zaltatro.framework.service.event.bus.ServiceEventBus;
+import com.zaltatro.framework.setting.prefs.QualitySettings;
+import com.zaltatro.framework.trace.sender.TraceSender;
+import java.util.List;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.text.Layout;
+import android.text.TextPaint;
+import android.widget.AdapterView;
+import com.zaltatro.android.app.player.domain.config.PlayerDomainConfig;
+import com.zaltatro.android.app.player.domain.menu.PlayModeMenu;
+import com.zaltatro.android.app.player.helper.LyricReporter;
+import com.zaltatro.android.app.player.helper.ViewModeHelper.PlayerViewMode;
+import com.zaltatro.android.app.player.musicpkg.PlayerListenPanel;
+import com.zaltatro.android.app.player.runmode.runresult.RunResultEvent;
+import com.zaltatro.android.common.entity.Channel;
+import com.zaltatro.android.kuqun.KuqunHelper;
+import com.zaltatro.android.mv.event.MvEvent;
+import com.zaltatro.android.sharelyric.SelectLyricActivity;
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.musicfees.mediastore.MediaStoreEvent;
+import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
+import com.zaltatro.common.scan.AudioInfo;
+import com.zaltatro.common.utils.DensityUtil;
+import com.zaltatro.common.utils.ScreenUtil;
+import com.zaltatro.framework.avatar.manager.AvatarManager;
+import com.zaltatro.framework.avatar.util.AvatarUtil;
+import com.zaltatro.framework.database.LyricDao;
+import com.zaltatro.framework.lyric.LyricView;
+import com.zaltatro.framework.lyric.entiy.LyricListBean;
+import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
+import com.zaltatro.framework.lyric2.LyricHeaderMessage;
+import com.zaltatro.framework.statistics.builder.StatisticsBuilder;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTaskHelper;
+import com.zaltatro.hw.app.util.ViperUtils;
+import java.util.Iterator;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.HandlerThread;
+import android.util.Pair;
+import com.zaltatro.android.app.config.ConfigKeys;
+import com.zaltatro.android.app.player.comment.protocol.SimpleCommentHandler;
+import com.zaltatro.android.app.player.event.PlayerBitmapEvent;
+import com.zaltatro.android.app.player.event.PlayerUiEvent;
+import com.zaltatro.android.app.player.notify.RefreshNotifyEvent;
+import com.zaltatro.android.app.player.status.PlayerModeHelper;
+import com.zaltatro.android.app.player.utils.PlayerUtils;
+import com.zaltatro.android.kuqun.KuqunManager;
+import com.zaltatro.android.kuqun.core.state.KuqunModeState;
+import com.zaltatro.android.lyric.LyricManager;
+import com.zaltatro.common.apm.ApmDataEnum;
+import com.zaltatro.common.apm.ApmFormat;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.config.KGConfigManager;
+import com.zaltatro.common.service.apm.ApmReporter;
+import com.zaltatro.fanxing.event.FxEvent;
+import com.zaltatro.framework.avatar.format.AvatarFormat;
+import com.zaltatro.framework.database.KGFileDao;
+import com.zaltatro.framework.statistics.easytrace.task.PlayTraceTask;
+import java.io.File;
+import rx.Subscription;
+import rx.functions.Func1;
+import androidx.annotation.NonNull;
+import com.zaltatro.android.app.eq.privilege.EqPrivilegeManager;
+import com.zaltatro.android.app.player.domain.menu.PlayerMoreMenu;
+import com.zaltatro.android.app.player.domain.menu.PlayerQueueMenu;
+import com.zaltatro.android.app.player.domain.menu.PlayerShareMenu;
+import com.zaltatro.android.app.player.domain.rec.model.AlbumInfo;
+import com.zaltatro.android.app.player.helper.PlayerModes;
+import com.zaltatro.android.app.player.helper.SongInfoLoader;
+import com.zaltatro.android.app.player.model.PlayerSongInfo;
+import com.zaltatro.android.app.player.runmode.player.RunModePlayer;
+import com.zaltatro.android.common.utils.ImmersionUtil;
+import com.zaltatro.android.lyric.LyricDisplayManager;
+import com.zaltatro.android.stat.PageStatistics;
+import com.zaltatro.common.app.debug.TimeTracker;
+import com.zaltatro.common.environment.EnvStore;
+import com.zaltatro.common.utils.ScreenUtils;
+import com.zaltatro.fanxing.event.FanxingEvent;
+import com.zaltatro.framework.avatar.entity.AvatarEntity;
+import com.zaltatro.framework.common.utils.ResultListener;
+import com.zaltatro.framework.database.AlbumInfoDao;
+import com.zaltatro.framework.database.FavoriteSongDao;
+import com.zaltatro.framework.lyric.LyricRefreshController;
+import com.zaltatro.framework.service.ipc.event.ServiceEventDispatcher;
+import android.os.Parcelable;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import androidx.palette.graphics.Palette;
+import com.zaltatro.android.app.eq.privilege.EqPrivilegeHelper;
+import com.zaltatro.android.app.eq.widget.EqGuidePopup;
+import com.zaltatro.android.app.login.LoginManager;
+import com.zaltatro.android.app.player.domain.SendLyricErrorDialog;
+import com.zaltatro.android.app.player.domain.func.list.event.RadioListEvent;
+import com.zaltatro.android.app.player.domain.menu.LyricStyleMenu;
+import com.zaltatro.android.app.player.domain.menu.MoreMenu;
+import com.zaltatro.android.app.player.domain.poppanel.view.PlayerPopLayout;
+import com.zaltatro.android.app.player.domain.poppanel.view.PlayerStarLivePopLayout;
+import com.zaltatro.android.app.player.palette.PaletteColors;
+import com.zaltatro.android.app.player.palette.PaletteData;
+import com.zaltatro.android.app.player.util.AvatarUtils;
+import com.zaltatro.android.app.player.util.LyricLoadManager;
+import com.zaltatro.android.app.player.view.PlayerTipPopup;
+import com.zaltatro.android.common.entity.Playlist;
+import com.zaltatro.android.lyric.LyricSearchResultActivity;
+import com.zaltatro.common.config.CommonSettings;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.utils.EventReporter;
+import com.zaltatro.common.utils.ImageUtil;
+import com.zaltatro.common.utils.TimeFormatUtil;
+import com.zaltatro.framework.database.KGPlayListDao;
+import com.zaltatro.framework.database.MusicDao;
+import com.zaltatro.framework.database.PlaylistSongDao;
+import com.zaltatro.framework.setting.config.PlayerSettings;
+import com.zaltatro.framework.statistics.easytrace.task.FragmentExitTask;
+import android.app.KeyguardManager;
+import android.net.Uri;
+import com.zaltatro.android.app.eq.widget.EqWidget;
+import com.zaltatro.android.app.playbar.PlaybarHelper;
+import com.zaltatro.android.app.player.domain.menu.QualityMenu;
+import com.zaltatro.android.app.player.domain.menu.SpeedMenu;
+import com.zaltatro.android.app.player.domain.menu.TimerMenu;
+import com.zaltatro.android.app.player.event.PlayerColorEvent;
+import com.zaltatro.android.app.player.event.PlayerStatusEvent;
+import com.zaltatro.android.app.player.model.BlurRequest;
+import com.zaltatro.android.app.player.util.PlayerStatusUtil;
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.netmusic.bills.singer.SingerDetailLoader;
+import com.zaltatro.common.base.BlurHelper;
+import com.zaltatro.common.base.MainFragmentContainer;
+import com.zaltatro.common.datacollect.event.DataCollectHelper;
+import com.zaltatro.common.environment.EnvironmentConfig;
+import com.zaltatro.common.event.PlayerPageStateEvent;
+import com.zaltatro.common.skinpro.manager.SkinColorManager;
+import com.zaltatro.common.statistics.StatisticsReporter;
+import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
+import com.zaltatro.common.utils.BitmapUtils;
+import com.zaltatro.common.utils.FileUtil;
+import com.zaltatro.framework.lifecycle.event.LifecycleEvent;
+import com.zaltatro.framework.lyric.LyricEngine;
+import rx.Observable;
+import rx.functions.Action1;
+import android.content.BroadcastReceiver;
+import com.zaltatro.android.app.NavigationUtils;
+import com.zaltatro.android.app.player.event.LyricErrorEvent;
+import com.zaltatro.android.app.player.event.LyricMakeEvent;
+import com.zaltatro.android.app.player.event.PlayerShowEvent;
+import com.zaltatro.android.app.player.runmode.RunModeEvent;
+import com.zaltatro.android.share.countersign.event.ShareEvent;
+import com.zaltatro.common.utils.PreferenceHelper;
+import com.zaltatro.framework.avatar.helper.AvatarHelper;
+import com.zaltatro.framework.common.utils.SimpleCallback;
+import com.zaltatro.framework.database.PlayerDao;
+import com.zaltatro.framework.musicfees.MusicFeesUtil;
+import com.zaltatro.framework.statistics.easytrace.task.CustomSingerPhotoTask;
+import com.zaltatro.hw.app.ui.dialog.HighQualityDialog;
+import java.lang.ref.WeakReference;
+import com.zaltatro.android.app.lockscreen.LockScreenActivity;
+import com.zaltatro.android.app.player.helper.LockScreenHelper;
+import com.zaltatro.android.app.player.state.PlayerModeCallback;
+import com.zaltatro.android.common.utils.HeadsetHelper;
+import com.zaltatro.android.lyric.LyricRefreshManager;
+import com.zaltatro.android.musiccloud.MusicCloudManager;
+import com.zaltatro.framework.musicfees.FeeUtils;
+import com.zaltatro.framework.musicfees.converter.SongConverter;
+import com.zaltatro.framework.scan.ScanUtil;
+import com.zaltatro.android.app.common.comment.entity.CommentEntity;
+import com.zaltatro.android.app.player.comment.protocol.CommentLoader;
+import com.zaltatro.android.app.player.data.loader.PlayerDataLoader;
+import com.zaltatro.android.app.player.data.loader.PlayerPageData;
+import com.zaltatro.android.app.player.helper.PlayerDisplay;
+import com.zaltatro.android.kuqun.core.state.KuqunPlayState;
+import com.zaltatro.common.filemanager.entity.FileHolderType;
+import com.zaltatro.common.filemanager.service.KGFileManager;
+import com.zaltatro.common.musicfees.mediastore.FeeStateEvent;
+import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
+import com.zaltatro.framework.musicfees.utils.FeeSongConverter;
+import com.zaltatro.framework.musicfees.utils.QualityChecker;
+import com.zaltatro.framework.service.QueueConverter;
+import android.content.DialogInterface;
+import com.zaltatro.android.app.player.helper.PlayerStatistics;
+import com.zaltatro.android.app.player.musicpkg.MusicPackageManager.MusicPackageListener;
+import com.zaltatro.android.common.activity.AbsBaseActivity;
+import com.zaltatro.android.mymusic.CloudMusicHelper;
+import com.zaltatro.android.mymusic.MyMusicUtils;
+import com.zaltatro.common.utils.ToastUtils;
+import com.zaltatro.framework.netmusic.core.NetMusicManager.NetMusicListener;
 
 /**
  * Entry fragment for the player page. It implements the player, lyric-load, music-package and
@@ -76,11 +355,10 @@ public class OldPlayerFragment extends KGLazyFragment
         implements PlayerCallback, PlayerStateListener, MusicPackageHelper.MusicPackageListener,
         ResultCallback<LyricLoadRequest, Void>, BaseListener, NetMusicRequest.NetMusicListener
 {
-    /**
-     * Static, so the value is shared by every instance of this fragment rather than kept per
-     * fragment.
-     */
-    public static boolean isPlayerShown;
+	/**
+	 * Static, so the value is shared by every instance of this fragment.
+	 */
+	public static boolean isPlayerShown = false;
 
     public View rootView;
 
@@ -92,8 +370,8 @@ public class OldPlayerFragment extends KGLazyFragment
     private PlayerSwitchCard switchCard;
     private PlayerPageView lyricView2 = null;
     private LyricSelectView lyricSelectView;
-    private LyricFailLayout.Listener lyricFailListener;
-    private LyricSelectView.Listener lyricSelectListener;
+	private LyricFailLayout.OnLyricFailActionClickListener lyricFailListener;
+	private LyricSelectView.OnTypeChangeListener lyricSelectListener;
     private String currentLyricPath = null;
     private Bitmap coverBitmap = null;
     private PlayerController playerController;
@@ -122,7 +400,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private String currentLyricId = "";
     private LyricLanguage lyricLanguage = LyricLanguage.Origin;
     private boolean recTabSelected = false;
-    private PlayerViews lyricPanel;
+    private PlayerPanelHost lyricPanel;
     private RecAdapter recAdapter;
     /**
      * Routes the recommend panel's state changes and clicks. Every navigation callback first
@@ -391,14 +669,12 @@ public class OldPlayerFragment extends KGLazyFragment
     private ValueAnimator blurAnimator = null;
     private ValueAnimator bgAnimator = null;
     private AnimatorSet animatorSet = null;
-
-    private EqDialog eqDialog;
-
-    private rx.l fullScreenSubscription;
-    private ImageView leftImage;
-    private ImageView rightImage;
+    private EqEffectDialog eqDialog;
+    private rx.Subscription fullScreenSubscription;
+    public ImageView leftImage;
+    public ImageView rightImage;
     private boolean isSystemBarVisible = true;
-    private SingerFetcher singerDetailLoader;
+    private SingerDetailLoader singerDetailLoader;
 
     private String currentPlayingHash = null;
 
@@ -448,6 +724,29 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private class PagerItemListener implements ViewPagerItemLayout.ViewPagerItemListener {
+        @Override
+        public void onHideStart() {
+        }
+
+        @Override
+        public void onHideEnd() {
+
+        }
+
+        @Override
+        public void onShowStart() {
+
+        }
+
+        @Override
+        public void onShowEnd() {
+
+        }
+
+		@Override
+		public void onChildViewSelected(int visibleIndex, int selectedChildIndex) {
+		}
+
 
     }
 
@@ -627,5 +926,6654 @@ public class OldPlayerFragment extends KGLazyFragment
     @Override
     public TitleFuncView getTitleFuncView() {
         return (TitleFuncView) $(R.id.player_title_func);
+    }
+
+    public static boolean sIsShowing;
+    private DoubleClickView doubleClickView;
+    private PlayerPercentRelativeLayout lyricContainer;
+    private View contentView;
+    private ImageButton actionButton;
+    private View accompanimentRedDotLayout;
+    private ImageView accompanimentRedDotIcon;//伴唱小红点
+    private TextView titleText;
+    private boolean isLyricInited = false;
+    private PlayerImageButton lyricButton;
+    private RelativeLayout bottomLayout;
+    private FragmentHandler mainHandler;
+	private QueueHandler lyricHandler;
+    private PlayerReceiver playerReceiver;
+    private boolean isViewReady;
+    private TaskScheduler taskScheduler;
+    private KGNewLyricView lyricView;
+    private View lyricContainer2;
+    public ImageView leftIndicator;
+    public ImageView rightIndicator;
+    public PlayerImageLayout albumBackground;
+    public View bottomHolderView;
+    private LyricFailLayout lyricFailLayout;
+    private boolean isPaused = false;
+    private int currentPageIndex = 0;
+    private int currentSongIndex = -1;
+    private PlayerViewHolder viewHolder = null;
+    private String modeExtraId = null;
+    private String modeExtraName = null;
+    private boolean isFirstLoad = true;
+    private boolean hasResumedOnce = false;
+    private boolean isCommentOpened = false;
+    private boolean isAnimationEnabled = true;
+    private float lyricOffsetY = 0.0F;
+    private boolean isTipsShown = false;
+    private boolean albumPending = false;
+    private String lastHash = "";
+    private boolean isLoadingBlur = false;
+    private boolean isLyricFailNoNetwork = false;
+    private LyricLoadTask lyricLoadTask = null;
+
+    @Override
+    public TopFuncView getTopFuncView() {
+        return (TopFuncView) $(com.zaltatro.viper.R.id.player_top_func);
+    }
+
+    @Override
+    public BottomFuncView getBottomFuncView() {
+        return (BottomFuncView) $(com.zaltatro.viper.R.id.player_bottom_func);
+    }
+
+    @Override
+    public CtrlFuncView getCtrlFuncView() {
+        return (CtrlFuncView) $(com.zaltatro.viper.R.id.player_fragment_bottom_holder);
+    }
+
+    @Override
+    public PlayerFrontLyric getFrontLyric() {
+        return (PlayerFrontLyric) $(com.zaltatro.viper.R.id.player_front_lyric);
+    }
+
+    @Override
+    public PlayerRadioPanel getPlayerRadioPanel() {
+        return (PlayerRadioPanel) $(com.zaltatro.viper.R.id.player_radio_panel_root);
+    }
+
+    public ViewPagerItemLayout getViewPagerLayout() {
+        return lyricPanel.getViewPagerItemLayout();
+    }
+
+    @Override
+    public PlayerRunReadyView getRunReadyView() {
+        return switchCard.getRunReadyContainer();
+    }
+
+    @Override
+    @Nullable
+    public ViperArrowTextView getViperTipsView() {
+        ViperArrowTextView viperArrowTextView = (ViperArrowTextView) $(com.zaltatro.viper.R.id.player_viper_tips_view);
+        if (!CommonSettings.getInstance().isViperTipsEnabled()) {
+            CommonSettings.getInstance().setViperTipsEnabled(false);
+            if (viperArrowTextView != null && viperArrowTextView.getVisibility() == View.VISIBLE) {
+                viperArrowTextView.setVisibility(View.GONE);
+            }
+            return null;
+        } else {
+            if (viperArrowTextView != null) {
+                return viperArrowTextView;
+            }
+
+            viperArrowTextView = new ViperArrowTextView(getContext());
+            viperArrowTextView.setId(com.zaltatro.viper.R.id.player_viper_tips_view);
+            PercentRelativeLayout.LayoutParams lp = new PercentRelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.BELOW, com.zaltatro.viper.R.id.player_top_func);
+            lp.addRule(RelativeLayout.ALIGN_LEFT, com.zaltatro.viper.R.id.player_top_func);
+            ((PlayerPercentRelativeLayout) getRootContainer()).addView(viperArrowTextView, lp);
+            viperArrowTextView.setAlignView($(com.zaltatro.viper.R.id.player_eq_btn));
+            return viperArrowTextView;
+        }
+    }
+
+    @Override
+    public ViewGroup getUsbAudioOutGroup() {
+        return (ViewGroup) $(com.zaltatro.viper.R.id.usb_audio_out_group);
+    }
+
+    private void hideViperTips() {
+        View viewViperTips = getViperTipsView();
+        if (viewViperTips != null && viewViperTips.getVisibility() == View.VISIBLE) {
+            CommonSettings.getInstance().setViperTipsEnabled(false);
+            viewViperTips.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void setPlayerMode(@PlayerMode String mode) {
+        if (isAlbumPlaying()) {
+            lyricPanel.getLyricLayout().resetLyric();
+        }
+        View lyricAreaView = lyricPanel.getLyricAreaView();
+        PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) lyricAreaView.getLayoutParams();
+        PercentLayoutHelper.PercentLayoutInfo info = layoutParams.getPercentLayoutInfo();
+        switch (mode) {
+            case "Normal":
+            case "Radio":
+                modeExtraId = null;
+                modeExtraName = null;
+                lyricPanel.setKuqunMode(false);
+                info.bottomMarginPercent = 0.0F;
+                break;
+            case "KuqunMode":
+                info.bottomMarginPercent = 0.0F;
+                PlayerViewUtil.updateViews(PlayerState.pageType == 2, new View[0]);
+                lyricPanel.setKuqunMode("KuqunMode".equals(mode));
+                updateLyricViews();
+                break;
+            default:
+                break;
+        }
+        lyricAreaView.setLayoutParams(layoutParams);
+    }
+
+    @Override
+    public void setCanScrollNext(boolean canScrollNext) {
+        lyricPanel.getViewPager().setCanScrollNext(canScrollNext);
+    }
+
+    public void postToUiThread(Runnable runnable) {
+        getActivity().runOnUiThread(runnable);
+    }
+
+    public void hideLoadingState() {
+        if (isAutoScroll) {
+            isAutoScroll = false;
+            mainHandler.removeMessages(64);
+            dismissProgressDialog();
+        }
+    }
+
+    private void openComments() {
+        String hash = PlaybackServiceUtil.getCurrentHash();
+        String filename = PlaybackServiceUtil.getCurrentDisplayName();
+
+        KGMusic music = new KGMusic();
+        music.setHash(hash);
+        music.setDisplayName(filename);
+        if (TextUtils.isEmpty(hash)) {
+            showToast(com.zaltatro.viper.R.string.kg_comment_no_support);
+            return;
+        }
+
+        if (!canOpenComments()) return;
+
+        // Comment info not cached yet: load it first and show progress after a delay
+        if (!LocalMusicManager.getInstance().hasCommentInfo(hash)) {
+            isAutoScroll = true;
+            lyricHandler.removeMessages(5);
+            Message msg = lyricHandler.obtainMessage(5, music);
+            msg.sendToTarget();
+            mainHandler.removeMessages(64);
+            mainHandler.sendEmptyMessageDelayed(64, 1000);
+            return;
+        }
+        isCommentOpened = true;
+        int type = 3;
+        String tag = "";
+        CommentsListFragment.startComments("", this, hash, null,
+                filename, type, PlaybackServiceUtil.getCurrentMixId(), tag);
+    }
+
+    private void initViews() {
+        lyricContainer = (PlayerPercentRelativeLayout) $(com.zaltatro.viper.R.id.play_page_id);
+        actionButton = (ImageButton) $(com.zaltatro.viper.R.id.player_btn_accompaniment);
+        contentView = $(com.zaltatro.viper.R.id.player_btn_accompaniment_layout);
+        accompanimentRedDotLayout = $(com.zaltatro.viper.R.id.player_accompaniment_red_dot_layout);
+        accompanimentRedDotLayout.setVisibility(View.GONE);
+        accompanimentRedDotIcon = (ImageView) $(com.zaltatro.viper.R.id.player_accompaniment_red_dot_icon_iv);
+        titleText = (TextView) $(com.zaltatro.viper.R.id.player_accompaniment_red_num_tv);
+        container = (ViewGroup) $(com.zaltatro.viper.R.id.player_bottom_half_layout);
+        applyAccompanimentPercent(com.zaltatro.viper.R.fraction.player_nor_barrage_switch_lyric_mb);
+        lyricSelectView = (LyricSelectView) $(com.zaltatro.viper.R.id.player_btn_lyric_type);
+        lyricSelectView.setColorByConfig(true);
+        lyricFailLayout = (LyricFailLayout) $(com.zaltatro.viper.R.id.player_lyric_fail_layout);
+
+        lyricButton = (PlayerImageButton) $(com.zaltatro.viper.R.id.player_btn_lyric_menu);
+        bottomLayout = (RelativeLayout) $(com.zaltatro.viper.R.id.player_lyric_menu_layout);
+
+        leftIndicator = (ImageView) $(com.zaltatro.viper.R.id.player_indicator_left);
+        rightIndicator = (ImageView) $(com.zaltatro.viper.R.id.player_indicator_right);
+        rootView = $(com.zaltatro.viper.R.id.player_indicator_group_bottom);
+        bottomHolderView = $(com.zaltatro.viper.R.id.player_fragment_bottom_holder);
+        doubleClickView = (DoubleClickView) $(com.zaltatro.viper.R.id.player_full_lyric_event_area);
+        mainView = $(com.zaltatro.viper.R.id.player_buffering);
+        addIgnoredView(bottomHolderView);
+
+        albumBackground = (PlayerImageLayout) $(com.zaltatro.viper.R.id.player_album_background);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) albumBackground.getLayoutParams();
+        params.height = 0;
+        params.width = 0;
+        albumBackground.setLayoutParams(params);
+
+        lyricView = (KGNewLyricView) $(com.zaltatro.viper.R.id.player_fragment_lyric_slide);
+        lyricContainer2 = $(com.zaltatro.viper.R.id.player_fragment_lyric_group);
+        lyricView.setCanSlide(false);
+        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) lyricView
+                .getLayoutParams();
+        params2.height = SystemUtils.getScreenSize(getContext())[1] / 3;
+        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lyricView.setLayoutParams(params2);
+        lyricView.setVisibility(View.GONE);
+        lyricView.setShadowColor(getResources().getColor(
+                com.zaltatro.viper.R.color.share_lyric_selected_item_color));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            ViewCompat.setLayerType(lyricView, View.LAYER_TYPE_SOFTWARE, null);
+        }
+    }
+
+    private void applyAccompanimentPercent(int percentFraction) {
+        ViewGroup.LayoutParams accompanimentParams = contentView.getLayoutParams();
+        if (accompanimentParams == null ||
+                !(accompanimentParams instanceof PercentRelativeLayout.LayoutParams)) return;
+
+        PercentRelativeLayout.LayoutParams percentParams = (PercentRelativeLayout.LayoutParams) accompanimentParams;
+        PercentLayoutHelper.PercentLayoutInfo percentInfo = percentParams.getPercentLayoutInfo();
+
+        percentInfo.bottomMarginPercent = PlayerViewUtil.getFraction(getResources(), percentFraction);
+    }
+
+    public ViewStub getFontStyleStub() {
+        return (ViewStub) $(com.zaltatro.viper.R.id.player_fragment_font_style_stub);
+    }
+
+    public ViewStub getSpeedStyleStub() {
+        return (ViewStub) $(com.zaltatro.viper.R.id.player_fragment_speed_style_stub);
+    }
+
+    public ViewStub getLyricMenuStub() {
+        return (ViewStub) $(com.zaltatro.viper.R.id.player_fragment_lyric_menu_stub);
+    }
+
+    public PlayerPanelHost getPlayerDelegate() {
+        return lyricPanel;
+    }
+
+    public void ignoreView(View v) {
+        Preconditions.checkNotNull(v);
+
+        addIgnoredView(v);
+    }
+
+    public void unignoreView(View v) {
+        Preconditions.checkNotNull(v);
+
+        removeIgnoredView(v);
+    }
+
+    public void onEventBackgroundThread(BroadcastEvent event) {
+        BroadcastSender.send(event.payload);
+    }
+
+    public void onEvent(FuncActionEvent event) {
+        switch (event.what) {
+            case 1:
+                albumPending = true;
+                finish();
+                break;
+            case 2:
+                playSingerDetail();
+                break;
+            case 19:
+                notifyPlayStateChanged();
+                break;
+            case 20:
+                if (SystemUtils.isRestrictedMode(getContext()) &&
+                        !ModeConfig.isBypassEnabled()) {
+                    SystemUtils.showRestrictedModeTip(getContext());
+                    return;
+                }
+                BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceIds.PLAYER_FUNC_ENTRY));
+                break;
+            case 21:
+                boolean movetofirstpage = event.argument == null || !(event.argument instanceof Integer) || (Integer) event.argument != 0;
+                hideNewShareHint(movetofirstpage, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onEventMainThread(RunModeChangeEvent event) {
+        if (event.isEnabled()) {
+            isAnimationEnabled = true;
+            lyricContainer.setAnimatorIntercept(false);
+            removeIgnoredView(lyricContainer);
+        } else {
+            isAnimationEnabled = false;
+            lyricContainer.setAnimatorIntercept(true);
+            addIgnoredView(lyricContainer);
+        }
+    }
+
+    public void onEventMainThread(RunModeResetEvent event) {
+        playerController.setRunState(0);
+    }
+
+    @Override
+    public boolean canSlide() {
+        return super.canSlide();
+    }
+
+    public void onEventMainThread(SongLoadEvent eventObject) {
+        switch (eventObject.what) {
+            case 17:
+                int type = (Integer) eventObject.argument;
+                playerController.setLoadingState(PlayerState.getCurrentMode() == ScreenMode.PlayerViewMode.Run ? 4 : type);
+                break;
+            case 18:
+                boolean isCompleteSongList = (Boolean) eventObject.argument;
+                playerController.setLoadComplete(isCompleteSongList);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onEventMainThread(CommentCountEvent event) {
+        if (!TextUtils.isEmpty(event.getHash())) {
+            int publishGroup = LocalMusicManager.getInstance().getCommentCount(event.getHash());
+            if (event.getHash().equals(PlaybackServiceUtil.getCurrentHash())) {
+                playerController.setCommentCount(publishGroup);
+            }
+        }
+        dismissProgressDialog();
+    }
+
+    public void onEventMainThread(LyricMakerTipsHideEvent event) {
+        if (DebugLog.isEnabled) {
+            DebugLog.log("", "onEventMainThread LyricMakerTipsHideEvent");
+        }
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                updateLyricVisibility();
+            }
+        }, 1000);
+    }
+
+    public void onEventMainThread(LyricEvent event) {
+        switch (event.what) {
+            case 0:
+                lyricPanel.onLyricMakerStart();
+                break;
+            case 1:
+                lyricPanel.onLyricMakerFinish();
+                break;
+            case 18:
+                playerController.enterLyricMaker();
+                break;
+        }
+    }
+
+    //event bus订阅方法
+    public void onEvent(LyricEvent event) {
+        switch (event.what) {
+            case 16:
+                long time = (Long) event.argument;
+                playerController.seekLyric(time);
+
+                break;
+            case 17:
+                if (isFirstLoad) {
+                    isFirstLoad = false;
+                    applyLyricColor();
+                }
+                playerController.setLyricData(lyricPanel.getLyricData());
+
+                break;
+
+            case 32:
+                if (isLyricFailNoNetwork) {
+                    ((LyricFailLayout) getLyricFailLayout()).setLyricFailMode(3);
+                    lyricPanel.getLyricLayout().setLyricFailMode(3);
+                } else if (isLoadingBlur) {
+                    ((LyricFailLayout) getLyricFailLayout()).setLyricFailMode(1);
+                    lyricPanel.getLyricLayout().setLyricFailMode(1);
+                } else {
+                    ((LyricFailLayout) getLyricFailLayout()).setLyricFailMode(2);
+                    lyricPanel.getLyricLayout().setLyricFailMode(2);
+                }
+
+                lyricPanel.showLyricFailLayout();
+                lyricPanel.setLyricFailShown(true);
+
+                if (lyricPanel.isLyricPageShowing()) {
+                    lyricPanel.getLyricLayout().refreshFailState();
+
+                    PlayerViewUtil.updateViewsDefault(new View[]{});
+                } else {
+                    PlayerViewUtil.updateViews(false, new View[]{});
+
+                    long delaytime = 300L;
+                    mainHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            lyricPanel.getLyricLayout().updateFailState();
+                            hideShareLyricGuide(false);
+                        }
+                    }, delaytime);
+                }
+
+                break;
+
+            case 33:
+                lyricPanel.resetLyricFailLayout();
+
+                long delaytime = 300L;
+                mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateLyricVisibility();
+                    }
+                }, delaytime);
+
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public void onEventMainThread(FuncViewEvent event) {
+        Preconditions.checkEqual(Looper.getMainLooper(), Looper.myLooper());
+
+        switch (event.what) {
+            case 96:
+                exitSimilarChannel();
+                break;
+            case 1:
+                playerController.refreshFuncViews();
+                break;
+
+            case 33:
+                resetPlayerState();
+                break;
+            case 32:
+                if (lyricHandler != null) {
+                    getAvatarHandler().removeMessages(6);
+                    getAvatarHandler().sendEmptyMessage(6);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onEventMainThread(PlayerFragmentEvent event) {
+        if (event.what == 20) {
+            setLyricBitmap((Bitmap) event.argument);
+        } else if (event.what == 25) {
+            isLyricInited = true;
+            Boolean isNetAvailable = NetworkUtil.isNetworkAvailable();
+            if (isNetAvailable) {
+                PlayerViewUtil.updateViewsDefault(new View[]{});
+
+                int coverOpus = KtvConfig.getInt("keyCoverOpusSwitch", 0);
+                if (coverOpus == 1 && lyricHandler != null) {
+                    getSecondaryWorkHandler().removeMessages(6);
+                    getSecondaryWorkHandler().sendEmptyMessage(6);
+                } else {
+                    accompanimentRedDotLayout.setVisibility(View.GONE);
+                }
+
+                setLyricThemeColor(PlayerViewUtil.getViewColor(actionButton));
+                onPlayStateChanged(true);
+            }
+        } else {
+            switch (event.what) {
+                case 1:
+                    int resId = (Integer) event.argument;
+                    showToast(resId);
+                    break;
+                case 2:
+                    boolean isSlide = isPlayerFragmentScrolling();
+                    event.setScrolling(isSlide);
+                    break;
+                case 80:
+                    if (PlayerMenuHandler.hasInstance() &&
+                            PlayerMenuHandler.getInstance().isMenuShowing()) {
+                        PlayerMenuHandler.getInstance().setPanelBackground(currentPageIndex);
+                    }
+                    if (PlayerMoreMenuHandler.hasInstance() &&
+                            PlayerMoreMenuHandler.getInstance().isShowing()) {
+                        PlayerMoreMenuHandler.getInstance().setPanelBackground(currentPageIndex);
+                    }
+
+                    if (SpeedMenuPanel.hasInstance() &&
+                            SpeedMenuPanel.getInstance().isShowing()) {
+                        SpeedMenuPanel.getInstance().setPanelBackground(currentPageIndex);
+                    }
+
+                    if (FontMenuPanel.hasInstance() &&
+                            FontMenuPanel.getInstance().isShowing()) {
+                        FontMenuPanel.getInstance().setPanelBackground(currentPageIndex);
+                    }
+
+                    playerController.setThemeColor(currentSongIndex);
+                    setLyricThemeColor(currentSongIndex);
+
+                    if (LyricMenuPanel.hasInstance() &&
+                            LyricMenuPanel.getInstance().isShowing()) {
+                        LyricMenuPanel.getInstance().setPanelBackground(currentPageIndex);
+                        LyricMenuPanel.getInstance().setThemeColor(currentSongIndex);
+                    }
+
+                    EventBus.getDefault().post(new BlurDialogEvent((short) 1));
+                    EventBus.getDefault().post(new BlurDialogEvent((short) 4, Integer.valueOf(currentPageIndex)));
+                    if (PlayerViewUtil.getViewMode() == ScreenMode.PlayerViewMode.Album) {
+                        lyricPanel.setCoverColor(currentPageIndex);
+                    } else {
+                        lyricPanel.setCoverColor(getResources().getColor(com.zaltatro.viper.R.color.player_cover_color));
+                    }
+                    break;
+                case 81:
+                    event.setColors(currentPageIndex, currentSongIndex);
+                    break;
+                case 82:
+                    event.setThemeColor(currentSongIndex);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+
+    public static boolean isEnabled;
+    private ImageView redDotImage;
+    private LyricHeaderMessage lyricManager;
+    private boolean hasPendingCommand;
+	private LoopTimer loopTimer;
+    private ArrayList<AuthorBaseInfo> authorInfoList;
+    private rx.Subscription refreshSubscription;
+    private boolean isPaused2 = false;
+    private boolean isLyricShown = false;
+    private boolean isLyricEnabled = true;
+    private boolean canShowPrevToast = true;
+    private boolean isCoverRotating = false;
+    private boolean isActivityVisible = true;
+    private Bitmap blurBitmap = null;
+    private float lyricAlpha = 0.0F;
+
+    /**
+     * Restarts the cover rotation with no delay when the scheduled hide runs.
+     */
+    Runnable coverRefreshTask = new Runnable() {
+        @Override
+        public void run() {
+            AvatarRotateHelper.startRotate(
+                    OldPlayerFragment.this.lyricPanel.getAlbumView().getPhotoSwitcher().getRoundImageView(), 0L);
+        }
+    };
+    private boolean hasShownShare = false;
+
+    private String currentHash = null;
+	private LyricLanguage lyricType = LyricLanguage.Origin;//当前选择的歌词语言
+    private boolean isLyricSearchable = true;
+
+
+    /**
+     * Requests the accompaniment red-dot count for the current song; it returns early without
+     * touching the dot when no user id, no current song, or no collection id is available.
+     */
+    private void loadKtvRedPoint() {
+        //判断是否登录
+        final long kugouId = com.zaltatro.ktv.android.common.user.KtvUserManager.getUserId();
+        // An id of 0 or less means no logged-in user.
+        if (kugouId <= 0L) return;
+        KGSong song = PlaybackServiceUtil.getCurSong();
+        if (song == null) return;
+        final KGMusic kgMusic = com.zaltatro.framework.database.MusicDao.queryMusic(song.getMusicHash());
+        if (kgMusic == null || TextUtils.isEmpty(kgMusic.getCollectionId())) return;
+        new com.zaltatro.ktv.android.protocol.RedPointProtocol(getContext()).request(kugouId, kgMusic.getCollectionId(),
+                kgMusic.getSongName(), new com.zaltatro.ktv.android.protocol.RedPointProtocol.Callback() {
+            @Override
+            public void onSuccess(ResponseResult response) {
+                int redPoint = 0;
+                if (response != null) {
+                    redPoint = response.getRedPointNum();
+                }
+                if (getMainHandler() != null) {
+                    // Removing message 69 first means only the latest red-dot count reaches the
+                    // main thread.
+                    getMainHandler().removeMessages(69);
+                    Message message = getMainHandler().obtainMessage();
+                    message.what = 69;
+                    message.obj = redPoint;
+                    getMainHandler().sendMessage(message);
+                }
+            }
+
+            @Override
+            public void onFail(int errorCode, String msg, com.zaltatro.ktv.android.protocol.base.RequestError info) {
+                if (getMainHandler() != null) {
+                    getMainHandler().removeMessages(69);
+                    Message message = getMainHandler().obtainMessage();
+                    message.what = 69;
+                    // A failed request posts 0, which hides the red dot rather than keeping an old
+                    // count.
+                    message.obj = 0;
+                    getMainHandler().sendMessage(message);
+                }
+            }
+        });
+    }
+
+    private void updateRedDot(int redPoint) {
+        // Arrives through the handler after the request, so it does nothing once the fragment is
+        // no longer alive.
+        if (!isAlive()) return;
+        if (redPoint > 0) {
+            accompanimentRedDotLayout.setVisibility(View.VISIBLE);
+            // 超过10条显示为10+
+            if (redPoint > 10) {
+                titleText.setText("10+");
+                redDotImage.setImageResource(com.zaltatro.viper.R.drawable.kg_red_dot_two_number2);
+            } else {
+                titleText.setText(String.valueOf(redPoint));
+                redDotImage.setImageResource(com.zaltatro.viper.R.drawable.kg_red_dot_single_number);
+            }
+        } else {
+            //无红点
+            accompanimentRedDotLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void setLyricThemeColor(int color) {
+        lyricSelectView.setThemeColor(com.zaltatro.android.tool.ThemeColors.primaryColor);
+    }
+
+    private void updateLyricSelectVisibility(View currentPageView) {
+        if (lyricSelectView != null) {
+            // Shown only when it is the current page and reports itself available.
+            boolean isLyricVisible = currentPageView == lyricSelectView;
+            if (!lyricSelectView.isAvailable()) {
+                isLyricVisible = false;
+            }
+            ViewUtils.setVisible(lyricSelectView, isLyricVisible);
+        }
+    }
+
+    public void onEvent(BlurDialogEvent blurDialogEvent) {
+        switch (blurDialogEvent.type) {
+            case 2:
+                blurDialogEvent.setResult(getBlurTargetView());
+                break;
+            case 3:
+                blurDialogEvent.setResult(currentPageIndex);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onEvent(PlayerEvent event) {
+        switch (event.what) {
+            case 3:
+                // data must be a Long here.
+                showPlayTimeToast(((Long) event.data).longValue());
+                break;
+            case 4:
+                currentHash = (String) event.data;
+                break;
+            case 5:
+                com.zaltatro.android.app.player.domain.queue.QueueManager.getInstance(getContext()).setDirty(true);
+                com.zaltatro.android.app.player.domain.queue.QueueManager.getInstance(getContext()).refresh();
+                break;
+            case 6:
+                showToast(com.zaltatro.viper.R.string.tips_no_song_to_play);
+                break;
+            case 7:
+                // data is either the tip text or an Integer string resource id; any other type
+                // throws ClassCastException.
+                if (event.data instanceof String) {
+                    com.zaltatro.android.app.player.domain.similarsong.SimilarSongTips.show(getContext(), (String) event.data);
+                } else {
+                    com.zaltatro.android.app.player.domain.similarsong.SimilarSongTips.show(getContext(),
+                            getString(((Integer) event.data).intValue()));
+                }
+                break;
+            case 16:
+                event.setResult(isLyricViewReady());
+                break;
+            case 17:
+                event.setResult(isLyricViewReady(), getMiniLyricData());
+                break;
+            case 18:
+                // The result is set only when the slide lyric view exists; otherwise the event
+                // keeps whatever result it had.
+                if (getSlideLyricView2() != null) {
+                    event.setResult(getSlideLyricData(), lyricType);
+                }
+                break;
+            case 19:
+                refreshFavState();
+                break;
+            case 21:
+                // Without network the whole event is dropped, with no login prompt.
+                if (!com.zaltatro.android.netmusic.musicstore.MusicStoreUtil.checkNetwork(getActivity())) {
+                    return;
+                }
+                // User id 0 means not logged in; isPaused2 records that the login page was opened
+                // from here.
+                if (com.zaltatro.common.environment.CommonEnvManager.getUserId() == 0L) {//未登陆
+                    if (DebugLog.isDebug) {
+                        DebugLog.d("xyz", "no login ,to login");
+                    }
+                    KGSystemUtil.startLoginFragment(getActivity(), false, false);
+                    isPaused2 = true;
+                } else {
+                    isPaused2 = false;
+                    // When the previous fragment is the chat, finishing returns to it instead of
+                    // stacking another one.
+                    if (getLastFragment() != null
+                            && getLastFragment() instanceof com.zaltatro.android.kuqun.kuqunchat.KuqunChatFragment) {
+                        finish();
+                    } else {
+                        com.zaltatro.android.kuqun.KuqunLauncher.start(this, PlaybackServiceUtil.getCurKuqunInfo(), null, 2);
+                    }
+                }
+                break;
+            case 22:
+                // Radio mode is set only when the play source type is 2.
+                if (PlaybackServiceUtil.getPlaySourceType() == 2) {
+                    setPlayerMode("Radio");
+                }
+                break;
+            case 24://是否显示旋转
+                event.setResult(isCoverRotating);
+                break;
+            case 33: {
+                // Unboxes data, so it must be a non-null Boolean.
+                boolean isShowSharePanelInPlayer = (boolean) event.data;
+                playerController.setShareVisible(isShowSharePanelInPlayer);
+                break;
+            }
+            case 34:
+                break;
+            case 48:
+            // 48 and 49 both switch to lyric mode.
+            case 49://其他模式改为歌词模式
+                switchLyricMode(true, true, false);
+                break;
+            case 50: // 歌词灯光
+                switchLyricMode(false, true, true);
+                break;
+            case 51: {
+                if (DebugLog.isDebug) {
+                    DebugLog.d("abc_dev8", "switch photo mode");
+                }
+                ViewModeHelper.PlayerViewMode viewMode = PlayerState.getViewMode();
+                // Taken before any broadcast so apm_begin_time marks the moment the user switched.
+                final long startTime = System.currentTimeMillis();
+                switch (viewMode) {
+                    case FullScreen: {
+                        PlaybackServiceUtil.prepareAvatarSwitch();
+                        Intent intent = new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen");
+                        intent.putExtra("apm_begin_time", startTime);
+                        if (DebugLog.isDebug) {
+                            DebugLog.e("qa-apm-PlayerFragment",
+                                    "onEvent \u7528\u6237\u5207\u6362\u6a21\u5f0f CHANGE_AVATAR_FULL_SCREEN_ACTION " + startTime);
+                        }
+                        BroadcastSender.send(intent);
+                        EventBus.getDefault().post(new PlayerAvatarViewEvent(2));
+                        // Must be cleared before scheduleAvatarRestore, or the timer would see no
+                        // pending switch and skip the default cover.
+                        avatarChanged.set(false);
+                        scheduleAvatarRestore();
+                        com.zaltatro.framework.avatar.protocol.AvatarModeProtocol.getInstance().reportScreenMode("screen", true);
+                        break;
+                    }
+                    // Album sends both the full-screen and the change_avatar broadcasts and posts
+                    // no PlayerAvatarViewEvent, unlike the other modes.
+                    case Album: {
+                        PlaybackServiceUtil.prepareAvatarSwitch();
+                        Intent intent = new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen");
+                        intent.putExtra("apm_begin_time", startTime);
+                        if (DebugLog.isDebug) {
+                            DebugLog.e("qa-apm-PlayerFragment",
+                                    "onEvent \u7528\u6237\u5207\u6362\u6a21\u5f0f CHANGE_AVATAR_FULL_SCREEN_ACTION " + startTime);
+                        }
+                        BroadcastSender.send(intent);
+                        BroadcastSender.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar"));
+                        avatarChanged.set(false);
+                        scheduleAvatarRestore();
+                        com.zaltatro.framework.avatar.protocol.AvatarModeProtocol.getInstance().reportAvatarMode("avatar", true);
+                        break;
+                    }
+                    // None and Run share one path and send the broadcast without apm_begin_time.
+                    case None:
+                    case Run:
+                        PlaybackServiceUtil.prepareAvatarSwitch();
+                        BroadcastSender.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));//通知播服 页面更新
+                        EventBus.getDefault().post(new PlayerAvatarViewEvent(2));
+                        avatarChanged.set(false);
+                        scheduleAvatarRestore();
+                        com.zaltatro.framework.avatar.protocol.AvatarModeProtocol.getInstance().reportAvatarMode("avatar", true);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 52:
+                event.setResult(lyricPanel.getLyricMode());
+                break;
+            case 83:
+                event.setResult(coverBitmap);
+                break;
+            case 98:
+                openComments();
+                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.PLAYER_COMMENT));
+                break;
+            case 128:
+                doubleClickView.setEventUp(true);
+                break;
+            case 130:
+                switchCard.resetCard();
+                break;
+            case 131:
+                playerController.hidePopups();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onEventMainThread(ViperTipsHideEvent event) {
+        View view = getViperArrowView();
+        // Hides the arrow only when it is visible, and the tips preference is cleared only if
+        // still set.
+        if (view != null && view.getVisibility() == View.VISIBLE) {
+            view.setVisibility(View.GONE);
+            CommonSettingPrefs settings = CommonSettingPrefs.getInstance();
+            if (settings.isViperTipsShowing()) {
+                settings.setViperTipsShowing(false);
+            }
+        }
+    }
+
+    public void onEventMainThread(EqEffectEvent event) {
+        EQSettingFragment.EffectCheckResult result = EQSettingFragment.checkEffect(event);
+        if (!result.shouldShow()) {
+            return;
+        }
+        // The dialog is created once and reused; its data is replaced on every show.
+        if (eqDialog == null) {
+            eqDialog = new EqEffectDialog(getContext());
+            eqDialog.setCanceledOnTouchOutside(true);
+            eqDialog.setListener(eqDialogListener);
+        }
+        eqDialog.setData(event.id, event.name, event.icon, event.type, result.getTitle(), event.extra, result.getDesc());
+        eqDialog.show();
+    }
+
+    /**
+     * 注册定时刷新回调
+     */
+    private void scheduleAvatarRestore() {
+        // Cancels the previous timer first so only one restore is ever pending; switching modes
+        // again within the second restarts the full 1000 ms wait.
+        cancelAvatarRestore();
+        fullScreenSubscription = rx.Observable
+                .b(1000L, TimeUnit.MILLISECONDS)
+                .a(AndroidSchedulers.mainThread())
+                .b(Schedulers.io())
+                .subscribe(new rx.functions.Action1<Object>() {
+                    @Override
+                    public void call(Object o) {
+                        // The switch cleared avatarChanged; if it is still false when the timer
+                        // fires, it is set back to true and the default full-screen cover is
+                        // loaded, so a switch can never leave the flag cleared.
+                        if (!avatarChanged.get()) {
+                            avatarChanged.set(true);
+                            loadSongCover("default_full_path", false);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 注销定时刷新回调
+     */
+    private void cancelAvatarRestore() {
+        if (fullScreenSubscription != null) {
+            if (!fullScreenSubscription.isUnsubscribed()) fullScreenSubscription.unsubscribe();
+        }
+    }
+
+    /**
+     * Removing message 7 before the delayed send debounces it: several source changes within a
+     * second lead to one run, 1000 ms after the last change.
+     */
+    public void onEvent(LyricSourceChangedEvent event) {
+        Intent intent = new Intent("com.zaltatro.android.music.musicservicecommand.change_lyr");
+        intent.putExtra("source_apm_lyric_load", 6);
+        BroadcastSender.send(intent);
+        getMainHandler().sendEmptyMessage(73);
+        getWorkHandler().removeMessages(7);
+        getWorkHandler().sendEmptyMessageDelayed(7, 1000L);
+    }
+
+    // 将事件转发给主线程 handler
+    public void onEventMainThread(PlayerMessageEvent event) {
+        if (getMainHandler() == null) {
+            return;
+        }
+        // Drops any pending message with the same what first, so only the newest message of each
+        // kind is ever waiting on the main handler.
+        getMainHandler().removeMessages(event.what);
+
+        Object obj = event.getObj();
+        // Integer.MIN_VALUE as obj means cancel only: the pending message of this what has just
+        // been removed and nothing new is sent.
+        if (obj != null && obj instanceof Integer && (Integer) obj == Integer.MIN_VALUE) {
+            return;
+        }
+
+        Message msg = getMainHandler().obtainMessage(event.what);
+
+        // obj is copied only when non-null, so a null obj leaves the obtained message's obj unset.
+        if (event.getObj() != null) {
+            msg.obj = event.getObj();
+        }
+
+        // Negative arg1 or arg2 is treated as absent and the message keeps its default of 0; for
+        // example arg1 -1 gives msg.arg1 0, arg1 3 gives 3.
+        if (-1 < event.getArg1()) {
+            msg.arg1 = event.getArg1();
+        }
+        if (-1 < event.getArg2()) {
+            msg.arg2 = event.getArg2();
+        }
+        getMainHandler().sendMessage(msg);
+    }
+
+    public void onEvent(PlayerFuncEvent event) {
+        // Must run on the main thread; the check compares the main looper with the current looper.
+        Preconditions.checkLooper(Looper.getMainLooper(), Looper.myLooper());
+        switch (event.what) {
+            case 1:
+                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.PLAYER_PLAYLIST));
+                PlaybackServiceUtil.getCurMusicWrapper();
+                break;
+            case 2:
+                togglePlayQueue();
+                break;
+            case 3:
+                AppPageJumper.openPlayModeSetting(this, 1, (int) event.getValue());
+                break;
+            case 5:
+                onMoreFuncClick();
+                break;
+            case 16: {
+                // progress drives two opposite fades: controls, title and side images get 1 -
+                // progress while rootView gets progress; for example progress 0.25 gives controls
+                // 0.75 and rootView 0.25.
+                float progress = event.getValue();
+                switchCard.setBlurLayoutAlpha(progress);
+                float alpha = 1.0F - progress;
+                playerController.setTitleAlpha(alpha);
+                playerController.setTopAlpha(alpha);
+                playerController.setBottomAlpha(alpha);
+                playerController.setCtrlAlpha(alpha);
+                playerController.setRadioAlpha(alpha);
+
+                leftImage.setAlpha(alpha);
+                rightImage.setAlpha(alpha);
+
+                rootView.setAlpha(progress);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public void onEvent(AdLyricEvent event) {
+        switch (event.action) {
+            case 1:
+                playerController.getLyricAdController().hide();
+                playerController.getLyricAdController().reset();
+                getPlayerDelegate().showLyricMessage(event.data);
+                break;
+            case 2:
+                getPlayerDelegate().hideLyricMessage();
+                break;
+            case 3:
+                playerController.getLyricAdController().seek();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onEvent(RadioDataEvent event) {
+        switch (event.what) {
+            case 3: {
+                int[] offset = (int[]) event.data;
+                playerController.recordManualClick(offset[0], offset[1]);
+                break;
+            }
+            case 48:
+                // All views move by the negated offset, so an offset of 120 shifts them up 120 px;
+                // the same negated value is kept in lyricAlpha.
+                contentView.setTranslationY(-event.offset);
+                bottomLayout.setTranslationY(-event.offset);
+                lyricSelectView.setTranslationY(-event.offset);
+                container.setTranslationY(-event.offset);
+                lyricFailLayout.setTranslationY(-event.offset);
+                lyricPanel.translate(event.progress, -event.offset);
+                lyricAlpha = -event.offset;
+                // Passes the positive offset; it becomes the bottom view's margin, truncated to
+                // int, so 120.6 gives 120.
+                updateBottomMargin(event.offset);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateBottomMargin(float transY) {
+        View bottomView = lyricPanel.getBottomView();
+        if (bottomView != null) {
+            ViewGroup.LayoutParams layoutParams = bottomView.getLayoutParams();
+            // Only PercentRelativeLayout params get the margin; other layout params are left
+            // unchanged.
+            if (layoutParams != null && layoutParams instanceof PercentRelativeLayout.LayoutParams) {
+                ((PercentRelativeLayout.LayoutParams) layoutParams).bottomMargin = (int) transY;
+            }
+        }
+    }
+
+    public void onEvent(FuncSwitchEvent event) {
+        Preconditions.checkMainThread();
+        switch (event.what) {
+            case 1:
+                playerController.toggleDesktopLyric();
+                break;
+            case 2: {
+                KGMusicWrapper playingSong1 = PlaybackServiceUtil.getCurMusicWrapper();
+                if (playingSong1 != null) {
+                    ShareSong entity;
+                    if (playingSong1.isMusic()) {
+                        entity = ShareSong.fromMusic(playingSong1.getMusic(true));
+                    } else {
+                        entity = ShareSong.fromFile(playingSong1.getFile());
+                    }
+                    entity.fromPlayer = true;
+                    // Marks the fragment active when a share is launched.
+                    isActive = true;
+                    entity.source = "13";
+                    entity.sourceType = "1";
+                    com.zaltatro.framework.share.util.ShareHelper.share(getActivity(), entity);
+                }
+                // The share view is hidden even when nothing is playing and no share was started.
+                postToUiThread(() -> showShareView(false));
+                break;
+            }
+            case 5:
+                handleMenuKey();
+                break;
+            case 6:
+                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), TraceTaskIds.PLAYER_ALL_LIST));
+                AppPageJumper.openPlayQueue(getActivity());
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Runs on a background thread, so refreshState is called off the main thread.
+     */
+    public void onEventBackgroundThread(FuncAsyncEvent event) {
+        if (event.what == 2) {
+            playerController.refreshState();
+        }
+    }
+
+    /**
+     * Runs on a background thread; callers read the values set through setResult.
+     */
+    public void onEventBackgroundThread(PlayerQueryEvent event) {
+        switch (event.what) {
+            case 1:
+                playerController.hideShareFromPlaybar();
+                break;
+            case 2:
+                event.setResult(playerController.getPlayerMode());
+                break;
+            case 3: {
+                String lyricMode = playerController.getPlayerMode();
+                boolean playerFragmentShowing = isPlayerFragmentShowing();
+                boolean aBoolean = getPlayerPopLayout().isShowing();
+                event.setResult(lyricMode, playerFragmentShowing, aBoolean);
+                break;
+            }
+            case 48:
+                event.setResult(getPagePath());
+                break;
+            case 82:
+                event.setResult(blurBitmap);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onEventMainThread(PlayerAvatarViewEvent event) {
+        // With avatar mode off, every avatar event only starts the lyric animation and the type is
+        // ignored.
+        if (!CommonSettingPrefs.getInstance().isAvatarModeEnabled()) {
+            startLyricAnimation();
+            return;
+        }
+        logPlayer("onEvent--->eventType=" + event.type);
+        switch (event.type) {
+            case 1:
+                stopLyricAnimation();
+                break;
+            case 2:
+                startLyricAnimation();
+                break;
+            case 3:
+                tryPostHideCover((long) event.delay);
+                break;
+            case 4:
+                if (isAlbumPlaying() && !isLyricAlbumMode() && isPlayerFragmentShowing()) {
+                    // While playing with the cover shown, rotation pauses and the cover hide is
+                    // scheduled; otherwise rotation resumes.
+                    if (PlaybackServiceUtil.isPlaying() && isCoverShowing) {
+                        pauseCoverRotate();
+                        postHideCover((long) event.delay);
+                    } else {
+                        resumeCoverRotate();
+                    }
+                }
+                // The load-failed flag is cleared for this type whether or not the cover
+                // conditions above held.
+                AvatarRotateHelper.setLoadFailed(false);
+                break;
+            case 5:
+                if (isAlbumPlaying() && !isLyricAlbumMode() && isPlayerFragmentShowing()) {
+                    resumeCoverRotate();
+                }
+                break;
+            case 6://加载失败
+                AvatarRotateHelper.setLoadFailed(true);
+                startLyricAnimation();
+                break;
+            case 7:
+                // After a failed load, the lyric animation always runs instead of a cover hide.
+                if (!AvatarRotateHelper.isLoadFailed()) {
+                    if (PlaybackServiceUtil.isPlaying() && isCoverShowing) {
+                        tryPostHideCover((long) event.delay);
+                    } else {
+                        stopLyricAnimation();
+                    }
+                } else {
+                    startLyricAnimation();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void tryPostHideCover(long time) {
+        // A hide is scheduled only for a playing album, outside lyric album mode, with the player
+        // fragment showing.
+        if (isAlbumPlaying() && !isLyricAlbumMode()
+                && isPlayerFragmentShowing()) {
+            postHideCover(time);
+        }
+    }
+
+    private void pauseCoverRotate() {
+        AvatarRotateHelper.pauseRotate();
+    }
+
+    private void resumeCoverRotate() {
+        // Resumes only a paused rotation, so a rotation already running is not restarted.
+        if (lyricPanel.getAlbumView().getPhotoSwitcher().getRoundImageView().isRotatePaused()) {
+            AvatarRotateHelper.resumeRotate(lyricPanel.getAlbumView().getPhotoSwitcher().getRoundImageView());
+        }
+    }
+
+    private void postHideCover(long time) {
+        // Removing the task first keeps at most one pending; a later call replaces the earlier
+        // delay.
+        mainHandler.removeCallbacks(coverRefreshTask);
+        mainHandler.postDelayed(coverRefreshTask, time);
+    }
+	private PlayerPageView currentView = null;
+
+	private EventLyricView.OnLyricViewClickListener lyricCallback;
+    private PlayerPercentRelativeLayout.PercentLayoutListener percentLayoutListener;
+
+	private SongInfoHandler playerHandler;
+	private View.OnClickListener clickListener;
+	private ImageView shareIcon;
+	private View.OnClickListener clickListener2;
+
+    private FragmentWeakReceiver headerView;
+	public View footerView;
+	private String subtitleText = null;
+
+	private boolean isDragging = false;
+
+    private Subscription subscription;
+
+	private boolean hasShownLyric = false;
+	private boolean hasLyricHeader = false;
+
+	private ServiceEventBus.Listener lyricLoadCallback = new ServiceEventBus.Listener() {
+
+	};
+    private LyricLoadManager lyricCache = null;
+	private String currentLyricKey = null;
+
+	/**
+	 * Both start and stop cancel any queued coverRefreshTask, so a pending rotation reset cannot
+	 * run after the animation state has changed.
+	 */
+	private void stopLyricAnimation() {
+		CoverAnimationUtil.stop();
+		mainHandler.removeCallbacks(coverRefreshTask);
+	}
+
+	private void startLyricAnimation() {
+		CoverAnimationUtil.start();
+		mainHandler.removeCallbacks(coverRefreshTask);
+	}
+
+	public View getLyricFailLayout() {
+		return lyricFailLayout;
+	}
+
+	public void initListeners() {
+
+		clickListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+
+				// With an empty queue, event 6 is posted instead. The click is traced only when
+				// the queue holds songs.
+				if (PlaybackServiceUtil.getQueueSize() <= 0) {
+					PlayerEventBus.post(new PlayerEvent((short) 6));
+				} else {
+					BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+							EasyTraceIds.CLICK_PLAYER_ACTION).setSource("播放页"));
+
+				}
+
+
+			}
+		};
+
+		clickListener2 = new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// The entry manager is created lazily on the first click, bound to this fragment.
+				// Later clicks reuse the same instance.
+				if (!PlayerEntryManager.isInitialized()) {
+					PlayerEntryManager.init(OldPlayerFragment.this);
+				}
+				PlayerEntryManager.getInstance().show(false);
+
+				BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+						EasyTraceIds.CLICK_BOTTOM_ENTRY).setSn(PlaybackServiceUtil.getDisplayName())
+						.setSh(PlaybackServiceUtil.getCurrentHash()));
+			}
+		};
+		lyricSelectListener = new LyricSelectView.OnTypeChangeListener() {
+			@Override
+			public void onTypeChanged(LyricLanguage newType) {
+				// The language is applied first, so loadLyricFlags sees the new choice.
+				refreshLyricLanguage();
+				loadLyricFlags();
+			}
+
+			@Override
+			public void onTypesLoaded(List<LyricLanguage> languages) {
+			}
+		};
+		lyricFailListener = new LyricFailLayout.OnLyricFailActionClickListener() {
+
+			@Override
+			public void onMakeLyricClick() {
+				openLyricMaker("无歌词/歌词制作");
+			}
+
+			@Override
+			public void onRetryClick() {
+				BackgroundServiceUtil.trace(new EasyTraceTask(
+						getContext(), EasyTraceIds.CLICK_LYRIC_RETRY));
+				sendLyricRefresh();
+			}
+
+			@Override
+			public void onSearchClick() {
+				searchLyric();
+
+				BackgroundServiceUtil.trace(new EasyTraceTask(
+						getContext(), EasyTraceIds.CLICK_LYRIC_SEARCH));
+			}
+		};
+		percentLayoutListener = new PlayerPercentRelativeLayout.SimplePreTouchListener(
+				getApplicationContext()) {
+			@Override
+			public boolean onPreTouch() {
+				showShareView(true);
+				// showShareView runs on every pre-touch. Whether the touch is consumed depends
+				// only on the controller's result.
+				return playerController.handlePreTouch();
+			}
+
+			@Override
+			public void onTouchRelease() {
+				super.onTouchRelease();
+				playerController.handleTouchRelease();
+			}
+		};
+		lyricCallback = new EventLyricView.OnLyricViewClickListener() {
+			@Override
+			public void onLyricClick(View view) {
+				// After resetPlayerView returns, lastLyricState takes the lyric state as it stands
+				// after the reset, not the 3 tested above.
+				if (PlayerState.lyricState == 3) {
+					resetPlayerView();
+					if (PlayerState.lastLyricState != PlayerState.lyricState) {
+						PlayerState.lastLyricState = PlayerState.lyricState;
+					}
+				}
+			}
+
+			@Override
+			public void onEmptyClick() {
+				if (PlayerState.lyricState == 3) {
+					resetPlayerView();
+					if (PlayerState.lastLyricState != PlayerState.lyricState) {
+						PlayerState.lastLyricState = PlayerState.lyricState;
+					}
+				}
+			}
+		};
+	}
+
+
+	private void refreshLyricLanguage() {
+		LyricLanguage language = LyricLanguageUtil.pickLanguage(lyricPanel.getLyricLanguages(), lyricType);
+		applyLyricLanguage2(lyricPanel.getLyricLanguages(), language);
+
+	}
+
+	private void sendLyricRefresh() {
+		// Removing the pending message before sending keeps at most one refresh (message 2) queued
+		// when retry is clicked repeatedly.
+		lyricHandler.removeMessages(2);
+		lyricHandler.sendEmptyMessage(2);
+	}
+
+	/**
+	 * A null result shows nothing. Otherwise isError picks between the success toast and the
+	 * network-error toast.
+	 */
+	private void applyLyricData(PlayerPageData data) {
+		if (data != null) {
+			if (!data.isError()) {
+				ToastUtil.show(getContext(), "提交成功，我们将马上处理");
+			} else {
+				ToastUtil.show(getContext(), getContext().getResources().getString(
+						R.string.network_error));
+			}
+		}
+	}
+
+
+	private void bindClickListeners() {
+
+		actionButton.setOnClickListener(clickListener);
+		lyricSelectView.setOnTypeChangeListener(lyricSelectListener);
+		bottomLayout.setOnClickListener(clickListener2);
+		lyricFailLayout.setOnLyricFailActionClickListener(lyricFailListener);
+		lyricPanel.setOnLyricFailActionClickListener(lyricFailListener);
+		doubleClickView.setOnDoubleClickListener(doubleClickListener);
+		lyricContainer.setOnPreTouchEventListener(percentLayoutListener);
+		ServiceEventBus.getInstance().register(
+				(short) 1,
+				lyricLoadCallback);
+		lyricView.setLyricViewClickListener(lyricCallback);
+
+	}
+
+	private void resetPlayerView() {
+		// Drops any queued message 70 before the mode switch so it cannot act on the view after
+		// the reset.
+		mainHandler.removeMessages(70);
+		ToastUtil.cancel();
+		switchLyricMode(true, true, false);
+		recordListenDuration();
+	}
+
+
+	/**
+	 * Writes the chosen language back to QualitySettings, mirroring resolveLyricLanguage. With two
+	 * languages only one flag is stored, and Translation is checked before Transliteration. Three
+	 * languages store the language itself. Any other count stores nothing.
+	 */
+	private void applyLyricLanguage(List<LyricLanguage> languages, LyricLanguage lyricType) {
+		if (DebugLog.isDebug) {
+			DebugLog.debug("yqw_lyric", "config handleSetLanguageConfig language: " + lyricType);
+		}
+		if (languages.size() == 2) {
+			if (LyricLanguageUtil.contains(languages, LyricLanguage.Translation)) {
+				QualitySettings.getInstance().setShowTranslation(lyricType == LyricLanguage.Translation);
+			} else if (LyricLanguageUtil.contains(languages, LyricLanguage.Transliteration)) {
+				QualitySettings.getInstance().setShowTransliteration(lyricType == LyricLanguage.Transliteration);
+			}
+		} else if (languages.size() == 3) {
+			QualitySettings.getInstance().setLyricLanguage(lyricType);
+		}
+	}
+
+	public KGNewLyricView getLyricView2() {
+		return lyricView;
+	}
+
+	/*
+	 * 根据获取到的歌词语言列表，自动选择歌词语言
+	 */
+	private LyricLanguage resolveLyricLanguage(List<LyricLanguage> languages) {
+		// 原文和翻译
+		if (languages.size() == 2) {
+			// Example: languages [Origin, Translation] with isShowTranslation() false gives
+			// Origin, and with it true gives Translation.
+			if (LyricLanguageUtil.contains(languages, LyricLanguage.Translation)) {
+				return QualitySettings.getInstance().isShowTranslation() ? LyricLanguage.Translation
+						: LyricLanguage.Origin;
+			} else if (LyricLanguageUtil.contains(languages, LyricLanguage.Transliteration)) {
+				return QualitySettings.getInstance().isShowTransliteration() ? LyricLanguage.Transliteration
+						: LyricLanguage.Origin;
+			}
+		} else if (languages.size() == 3) {
+			return QualitySettings.getInstance().getLyricLanguage();
+		}
+		// Reached for empty lists, single-language lists, four or more languages, and two-language
+		// lists that hold neither Translation nor Transliteration.
+		return LyricLanguage.Origin;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		// Saved under "LyricState" and read back in onViewStateRestored, which defaults to 2 when
+		// the key is absent.
+		if (outState != null) {
+			outState.putInt("LyricState", PlayerState.lyricState);
+		}
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		if (savedInstanceState != null) {
+
+			// Reset the mode, then remember the restored mode and set PlayerState.playerMode to
+			// "Normal" before switching. The switch then starts from Normal and re-enters the
+			// restored mode.
+			if ("KuqunMode".equals(PlayerState.playerMode)) {
+				playerController.resetMode();
+				String playMode = PlayerState.playerMode;
+				PlayerState.playerMode = "Normal";
+				playerController.switchMode(playMode);
+				PlayerViewUtil.getInstance().addModeListener(new PlayerModeCallbacks.ModeChangeListener() {
+					@Override
+					public void onModeChanged(@PlayerMode String mode) {
+						switch (mode) {
+							case "Radio":
+							case "KuqunMode":
+								PlayerState.setPlayerMode(mode);
+								break;
+							default:
+								break;
+						}
+
+					}
+				});
+			}
+
+			if (DebugLog.isDebug) {
+				DebugLog.info("yqw_dev8", "onViewStateRestored");
+			}
+			PlayerState.lyricState = savedInstanceState
+					.getInt("LyricState", 2);
+			playerController.setTitle(PlaybackServiceUtil.getDisplayName());
+			refreshListenPanel();
+		}
+	}
+
+	private void setupPlayerPages() {
+		// LYRIC_XFULL 状态不保留，回退到 2
+		if (QualitySettings.getInstance().getLyricState() == 3) {
+			if (DebugLog.isDebug) {
+				DebugLog.debug("yqw_player", "LYRIC_XFULL toggle");
+			}
+			// This rewrite has to happen before PlayerState.lyricState is loaded from the settings
+			// further down. Otherwise state 3 would be restored on entry.
+			QualitySettings.getInstance().setLyricState(2);
+		}
+		lyricView2 = new PlayerPageView(getActivity(), 1);
+
+		float textSize = SkinProfile.getInstance().getLyricTextSize(18.0F);
+		float selectTextSize = SkinProfile.getInstance().getLyricSelectedTextSize(-1.0F);
+		// Index 0 of the result is passed as the first layout size and index 1 as the second.
+		final float[] textSizeArr = computeLyricFontSize(textSize,
+				selectTextSize);
+		applyLyricLayout(textSizeArr[0], textSizeArr[1]);
+
+		albumBackground.setIsRoundImage(false);
+
+		PlayerEventBus.post(
+				new FuncSwitchEvent((short) 48, Boolean.valueOf(false)));
+
+
+		playerController.setTitle(null);
+		playerController.setSubtitle(null);
+		playerController.setSingerInfo((String) null, (String) null);
+		playerController.updatePlayState(false, PlaybackServiceUtil.getPlayState());
+		playerController.setEditMode(false);
+		playerController.setStatusEnabled(true);
+		playerController.initStatusBar();
+		PlayerState.lyricState = QualitySettings.getInstance().getLyricState();
+		switchLyricMode(false, false, false);
+		currentView = new PlayerPageView(getContext(), 1);
+		Rect outRect_init = new Rect();
+		// The top edge of the window's visible frame is taken as the status bar height passed to
+		// the adapter.
+		getContext().getWindow().getDecorView()
+				.getWindowVisibleDisplayFrame(outRect_init);
+		int statusBarHeight = outRect_init.top;
+		recAdapter = new RecAdapter(this, recListener, statusBarHeight);
+		if (lyricPanel != null && lyricPanel.getRightMenu() != null) {
+			lyricPanel.getRecListView().setAdapter(recAdapter);
+		}
+		lyricPanel.getItemLayout().setLyricLanguage(lyricType);
+		ScreenMode.PlayerViewMode tempStatus = PlayerState.getViewMode();
+		switch (tempStatus) {
+			case FullScreen:
+				BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+						EasyTraceIds.ENTER_FULL_SCREEN).setSource("播放页"));
+				break;
+			case None:
+				BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+						EasyTraceIds.ENTER_NONE_MODE).setSource("播放页"));
+				break;
+			case Run:
+				// The run-mode controls are only prepared when the current view mode is not
+				// KuqunMode.
+				if (!"KuqunMode".equals(PlayerViewUtil.getInstance().currentMode)) {
+					playerController.prepareRunMode();
+					playerController.setRunState(0);
+					playerController.showRunMode();
+				}
+				break;
+			default:
+				break;
+		}
+
+	}
+
+
+	private void refreshLyricState() {
+		syncLyricData();
+		applyLyricColor();
+	}
+
+	public void refreshShareGuide() {
+		KGSong songInfo = PlaybackServiceUtil.getCurrentSong();
+		// The bottom view is shown only when a current song exists and its type is 1. A null song
+		// hides it.
+		if (PlaybackServiceUtil.hasCurrentSong() && songInfo != null && songInfo.getSongType() == 1) {
+			setBottomViewVisible(true);
+		} else {
+			setBottomViewVisible(false);
+		}
+	}
+
+	private void applyLyricColor() {
+		int lyricColor = SkinProfile.getInstance().getLyricColor();
+		if(DebugLog.isDebug) {
+			DebugLog.debug("yqw_dev8", "lyric color " + lyricColor);
+		}
+		applySkinColor(validateLyricSpeed(lyricColor));
+	}
+
+	@Override
+	public boolean isPageResumed() {
+		// Both the view and the host activity must be ready. The cast requires the host to be an
+		// AbsFrameworkActivity.
+		return isViewReady && ((AbsFrameworkActivity) getActivity()).isActivityResumed();
+	}
+
+	private void initSwitchCard() {
+		switchCard = ((PlayerSwitchCard) $(R.id.player_new_switchview));
+		switchCard.setCurrentItem(1);
+		lyricPanel.getItemLayout().setOnGlobalLayoutListener(new PagerItemListener());
+		switchCard.setContent(lyricPanel.getContentPager());
+		switchCard.setRightMenu(lyricPanel.getRightMenu());
+		switchCard.setContentTransformer(new SwitchCardTransformer());
+		switchCard.setBlurLayoutAlpha(0.0F);
+		PlayerEventBus.post(new PlayerFuncEvent((short) 16, 1.0F));
+		switchCard.setOnPageChangeListener(new PlayerSwitchCard.SimpleOnPageChangeListener() {
+
+
+			@Override
+			public void onPageScrolled(PlayerSwitchCard view, int index, float offset, int pixels) {
+				super.onPageScrolled(view, index, offset, pixels);
+
+			}
+
+			@Override
+			public void onPageSelected(PlayerSwitchCard view, int index) {
+				// Only page 0 is handled, and the right menu's visibility decides the state. An
+				// open menu disables the controls and hides the top and bottom bars with alpha 0.
+				// A closed menu restores them at alpha 1.
+				if (index == 0) {
+					hideViperTips();
+					boolean selected = view.isRightMenuShowing();
+					hasPendingCommand = selected;
+					OldPlayerFragment.this.playerController.setMenuOpened(selected);
+					setIndicatorSelected(selected);
+
+					if (selected) {
+						new TraceSender()
+								.send(EasyTraceIds.OPEN_RIGHT_MENU, "播放页");
+					} else {
+						switchCard.setBlurLayoutVisible(false);
+						initEmptyB();
+
+
+						if (!PlayerViewUtil.isViewVisible(lyricSelectView)) {
+							refreshDefaultPanel();
+						}
+					}
+
+					if (!selected) {
+						playerController.setControlsEnabled(true);
+						playerController.setTopAlpha(1.0F);
+						playerController.setBottomAlpha(1.0F);
+					} else if (selected) {
+						playerController.setControlsEnabled(false);
+						playerController.setTopAlpha(0.0F);
+						playerController.setBottomAlpha(0.0F);
+					}
+
+
+				}
+			}
+
+			@Override
+			public void onScrollStateChanged(PlayerSwitchCard view, int index, int state) {
+				super.onScrollStateChanged(view, index, state);
+				// Scroll state 1 triggers sendRefreshMessage(false). The adapter and
+				// recommendations refresh on every state change.
+				if (state == 1) {
+					sendRefreshMessage(false);
+				}
+				if (recAdapter != null) {
+					recAdapter.refreshState();
+				}
+				refreshRecommend();
+			}
+		});
+
+
+		lyricPanel.getContentPager().setCurrentItem(1);
+		lyricPanel.getContentPager().setOnPageChangeListener(pageChangeListener);
+		lyricPanel.setOnLyricDataLoadListener(new NewLyricView.OnLyricDataLoadListener() {
+			@Override
+			public void onLyricDataLoaded(LyricData lyricData) {
+				if (lyricData != null) {
+					final List languages = lyricData.getLanguages();
+					// Posted to the main looper so the view updates below run on the main thread,
+					// whatever thread delivers the load callback. The languages list is captured
+					// before the post.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							applyLyricLanguage2(languages, resolveLyricLanguage(languages));
+							setLyricLanguageList(languages);
+							// Flags load only when the selector is available, the right menu is
+							// closed, lyricState is 1 and the player fragment is showing.
+							if (lyricSelectView.isAvailable() && !switchCard.isRightMenuShowing()
+									&& PlayerState.lyricState == 1 && isPlayerFragmentShowing()) {
+								loadLyricFlags();
+							}
+							// The selector view is passed only in lyricState 1. Otherwise null is
+							// passed.
+							LyricSelectView showView = PlayerState.lyricState == 1 ? lyricSelectView : null;
+							updateLyricSelectVisibility(showView);
+							refreshLyricHeader();
+						}
+					});
+				} else {
+					// With no lyric data, the selector still receives a one-entry list holding
+					// only Origin.
+					List<LyricLanguage> languages = new ArrayList<LyricLanguage>(1);
+					languages.add(LyricLanguage.Origin);
+					setLyricLanguageList(languages);
+				}
+			}
+		});
+	}
+
+	private void hideShareLyricGuide(boolean anim) {
+		View guide = getViewPagerLayout().getShareLyricGuide();
+		if (guide != null && guide.getVisibility() == View.VISIBLE) {
+			guide.setVisibility(View.GONE);
+		}
+		// With anim true, the guide is also marked as shown in settings and the lyric views are
+		// refreshed. With false, it is only hidden.
+		if (anim) {
+			QualitySettings.getInstance().setShareLyricGuideShown(true);
+			updateLyricViews();
+		}
+	}
+
+	private void updateLyricVisibility() {
+		// The guide visibility is changed only in lyricState 1, while the guide has not been
+		// marked shown and its view is missing or GONE.
+		if (1 == PlayerState.lyricState && !QualitySettings.getInstance().isShareLyricGuideShown()) {
+			View guide = getViewPagerLayout().getShareLyricGuide();
+			if (!QualitySettings.getInstance().isShareLyricGuideShown()
+					&& (guide != null && guide.getVisibility() == View.GONE || guide == null)) {
+				lyricPanel.getCoverLayout().setGuideVisibility(0, 8, false);
+			}
+		}
+	}
+
+    private View bottomContainerView;
+
+    private long lastEventTime;
+
+    Intent launchIntent;
+    com.zaltatro.android.app.player.PlayerEventListener playerController2;
+
+    private boolean isOriginLanguage = true;
+    private String extraInfo = "";
+
+    /**
+     * Combined name string that startSelectLyricActivity splits into singer and song name. When it
+     * is empty, both are sent as empty strings.
+     */
+    private String currentHash2 = "";
+
+    private String currentFragmentPath = null;
+
+    private void refreshLyricHeader() {
+        String hash = PlaybackServiceUtil.getCurrentSongHash();
+        // Without a current song hash there is nothing to look up, and the header is left as it
+        // was.
+        if (TextUtils.isEmpty(hash)) {
+            return;
+        }
+        LyricListBean bean = LyricDao.queryByHash(hash);
+        // A bean with at least one author is required, so get(0) on the single-author path always
+        // has an element. A missing or author-less record removes the header.
+        if (!isLyricEmpty(bean)) {
+            int slidingViewHeight = lyricPanel.getLyricContainer().getSlideLyricViewHeight();
+            if (lyricManager == null) {
+                lyricManager = createLyricHeader(slidingViewHeight, bean);
+            } else {
+                int authorCount = bean.getAuthors().size();
+                boolean isGroup = authorCount > 1;
+                String lyricByAuthor;
+                if (isGroup) {
+                    // With more than one author only the count is shown, e.g. three authors give "
+                    // (3人)".
+                    lyricByAuthor = " (" + authorCount + "人)";
+                } else {
+                    String onlyName = ((LyricAuthorBean) bean.getAuthors().get(0)).getName();
+                    lyricByAuthor = ellipsizeSongTitle(lyricManager.getPaint(), onlyName);
+                }
+                // The header sits above the centre of the sliding lyric view. slidingViewHeight /
+                // 2 is integer division and the float result is truncated. Example: height 1000,
+                // line height 40 and 35dp = 105px give 500 - 80 - 105 = 315, applied as -315.
+                int offsetY = (int) (slidingViewHeight / 2 - lyricManager.getLineHeight() * 2.0F
+                        - DensityUtil.dip2px(getContext(), 35.0F));
+
+                lyricManager.setOffsetY(-offsetY);
+                lyricManager.setGroup(isGroup);
+                lyricManager.setText(lyricByAuthor);
+            }
+            lyricPanel.getLyricContainer().setLyricHeadererMessage(lyricManager);
+            lyricPanel.getLyricContainer().setLyricHeaderClickListener(new EventLyricView.OnHeaderClickListener() {
+                @Override
+                public void onClick() {
+                }
+            });
+        } else {
+            lyricPanel.getLyricContainer().setLyricHeadererMessage(null);
+        }
+    }
+
+    // Fits the author name into the screen width left beside the "歌词制作" label.
+    private String ellipsizeSongTitle(TextPaint paint, String author) {
+        String btnText = "歌词制作";
+        int imgWidth = ScreenUtil.dip2px(getApplicationContext(), 7.0F);
+        float spaceWidth = Layout.getDesiredWidth(btnText, paint);
+        // Width left for the name is the screen width minus 40dp on each side, the label's text
+        // width and 7dp. Example: at 1080px and density 3 with a 120px label, 1080 - 240 - 120 -
+        // 21 = 699px.
+        float authorWidth = ScreenUtil.getScreenWidth(getApplicationContext())
+                - ScreenUtil.dip2px(getApplicationContext(), 40.0F) * 2 - spaceWidth - imgWidth;
+        return TextUtils.ellipsize(author, paint, authorWidth, TextUtils.TruncateAt.END).toString();
+    }
+
+    private LyricHeaderMessage createLyricHeader(int height, LyricListBean bean) {
+        TextPaint artistPageTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        artistPageTextPaint.setColor(Color.WHITE);
+        artistPageTextPaint.setTextSize(DensityUtil.dip2px(getContext(), 12.0F));
+
+        int spaceWidth = DensityUtil.dip2px(getContext(), 3.0F);
+        int imgWidth = DensityUtil.dip2px(getContext(), 1.0F);
+        int leftMargin = DensityUtil.dip2px(getContext(), 5.0F);
+        int topMargin = DensityUtil.dip2px(getContext(), 7.0F);
+
+        int authorCount = bean.getAuthors().size();
+        boolean isGroup = authorCount > 1;
+        String title;
+        if (isGroup) {
+            title = " (" + authorCount + "人)";
+        } else {
+            title = ((LyricAuthorBean) bean.getAuthors().get(0)).getName();
+        }
+        LyricHeaderMessage manager = new LyricHeaderMessage(title, 0, artistPageTextPaint,
+                leftMargin, topMargin, isGroup, spaceWidth, imgWidth);
+        // Same placement rule as the update path in refreshLyricHeader; the two must stay in step
+        // or the header will jump when it is refreshed.
+        int offsetY = (int) (height / 2 - manager.getLineHeight() * 2.0F - DensityUtil.dip2px(getContext(), 35.0F));
+        offsetY = -offsetY;
+        manager.setOffsetY(offsetY);
+        return manager;
+    }
+
+    /**
+     * Treats a null record, a null author list and an empty author list all as "no header".
+     */
+    private boolean isLyricEmpty(LyricListBean bean) {
+        if (bean == null) {
+            return true;
+        }
+        boolean result = bean.getAuthors() == null || bean.getAuthors().size() == 0;
+        return result;
+    }
+
+    public void setPlayerPanelLocked(boolean isLocked) {
+        PlayerDomainConfig.getInstance().setEnabled(!isLocked);
+    }
+
+    private void refreshLyricLanguage(boolean isLayoutAgain) {
+        // The selector is kept on the stored language even when it is not shown.
+        if (lyricSelectView != null && lyricType != lyricSelectView.getLanguage()) {
+            lyricSelectView.setLanguage(lyricType);
+        }
+        View lyricView = getMainLyricView();
+        LyricSelectView newSelectView = null;
+        // The language selector is offered only on a requested relayout, in page mode 1, for a
+        // NewLyricView with more than one usable language. In every other case null is passed and
+        // the selector is hidden.
+        if (lyricView != null && isLayoutAgain && PlayerState.pageMode == 1) {
+            if (lyricView instanceof NewLyricView) {
+                NewLyricView newLyricView = (NewLyricView) getMainLyricView();
+                try {
+                    setLyricLanguageList(newLyricView.getCanUseType());
+                    if (newLyricView.getCanUseType().size() > 1) {
+                        newSelectView = lyricSelectView;
+                        loadLyricFlags();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        setLyricSelectVisibility(newSelectView);
+    }
+
+    private void updateLyricDefaultMsg(boolean isDownloading) {
+        // The mini view gets the message only if it is a LyricView. The main lyricView field is
+        // updated unconditionally, so it must be set before this runs.
+        if (getMiniLyricView() != null) {
+            if (getMiniLyricView() instanceof LyricView) {
+                ((LyricView) getMiniLyricView()).setDefaultMsg(isDownloading
+                        ? getResources().getString(com.zaltatro.viper.R.string.kg_playingbar_default_loading_lrc)
+                        : getResources().getString(com.zaltatro.viper.R.string.kugou_slogan));
+            }
+        }
+        lyricView.setDefaultMsg(isDownloading
+                ? getResources().getString(com.zaltatro.viper.R.string.kg_playingbar_default_loading_lrc)
+                : getResources().getString(com.zaltatro.viper.R.string.kugou_slogan));
+    }
+
+    private void showPlayModeMenu() {
+        PlayModeMenu menu = new PlayModeMenu(getContext());
+        menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                switchPlayMode(position);
+            }
+        });
+        // The menu opens with the current mode's ordinal selected, matching the index mapping in
+        // switchPlayMode.
+        menu.show(PlayerState.getViewMode().ordinal());
+
+    }
+
+    private void switchPlayMode(int position) {
+        PlayerViewMode originMode = PlayerState.getViewMode();
+        // The menu position is used as an index into PlayerViewMode.values(), so the menu rows
+        // must follow the enum order. A position outside that range throws.
+        PlayerViewMode targetMode =
+                ViewModeHelper.fromValue(PlayerViewMode.values()[position].value);
+        // Choosing the mode already active does nothing, so no settings are written and no event
+        // is posted.
+        if (originMode == targetMode) {
+            return;
+        }
+        final boolean isKuqunPlayer = "KuqunMode".equals(PlayerViewUtil.getInstance().mode);
+        // In Kuqun mode the run-mode card is left alone and the last view mode is not stored.
+        if (!isKuqunPlayer) {
+            // Leaving Run and entering Run cannot happen in the same call, because equal modes
+            // returned earlier.
+            if (originMode == PlayerViewMode.Run) {
+                switchCard.exitRunMode();
+            } else if (targetMode == PlayerViewMode.Run) {
+                switchCard.enterRunMode();
+                playerController.startRunMode();
+            }
+            // When entering Run, the mode being left is stored as the last view mode; any other
+            // switch stores the new mode.
+            if (targetMode == PlayerViewMode.Run) {
+                QualitySettings.getInstance().setLastViewMode(originMode.value);
+            } else {
+                QualitySettings.getInstance().setLastViewMode(targetMode.value);
+            }
+        }
+
+        StatisticsReporter reporter = new StatisticsReporter();
+        // The setting and PlayerState are both updated before event 51 is posted, so listeners
+        // read the new mode.
+        QualitySettings.getInstance().setViewMode(targetMode);
+        PlayerState.setViewMode(targetMode);
+        switch (targetMode) {
+            case None:
+                reporter.report(EasyTraceIds.PLAYER_MODE_NONE, "播放页");
+                playerController.setRunViewVisibility(View.GONE);
+                break;
+            case FullScreen:
+                reporter.report(EasyTraceIds.PLAYER_MODE_FULLSCREEN, "播放页");
+                playerController.setRunViewVisibility(View.GONE);
+                break;
+            case Album:
+                reporter.report(EasyTraceIds.PLAYER_MODE_ALBUM, "播放页");
+                playerController.setRunViewVisibility(View.GONE);
+                break;
+            case Run:
+                hideViperTips();
+                reporter.report(EasyTraceIds.PLAYER_MODE_RUN, "播放页");
+                playerController.setRunViewVisibility(View.VISIBLE);
+                break;
+            // Modes not listed leave the run view visibility and statistics untouched.
+            default:
+                break;
+        }
+        PlayerEventBus.post(new PlayerEvent((short) 51));
+    }
+
+    public void reportLyricMatchMv() {
+        String lrPos = StatisticsBuilder.create()
+                .append(getSourcePath())
+                .append("歌词匹配MV")
+                .toString();
+        LyricReporter.report(avatarPath, getCurrentFragment(), lrPos, PlaybackServiceUtil.getHashValue());
+    }
+
+    public void shareLyric() {
+        if (lyricPanel != null && lyricPanel.getLyricContainer().getLyricView() != null) {
+            View lyricView = lyricPanel.getLyricContainer().getLyricView();
+            startSelectLyricActivity(lyricView, playerController.getLyricData(lyricView), -1);
+            PlayerEventBus.post(new LyricEvent((short) 18));
+            // Message 37 goes to the handler 500ms after the share screen is opened.
+            mainHandler.sendEmptyMessageDelayed(37, 500L);
+
+            // The trace is skipped when the share-lyric flag equals 1.
+            if (QualitySettings.getInstance().getShareLyricFlag() != 1) {
+                BackgroundServiceUtil.trace(new EasyTraceTaskHelper(getContext(),
+                        EasyTraceIds.SHARE_LYRIC));
+            }
+        }
+    }
+
+    public void onEventMainThread(MvEvent event) {
+        KGSong song = PlaybackServiceUtil.getCurrentSong();
+        // Refreshes happen only for an event about the current song id. The menu is refreshed only
+        // if a handler instance already exists.
+        if (song != null && song.getSongId() == event.songId) {
+            refreshFavState();
+            if (PlayerMenuHandler.hasInstance()) {
+                PlayerMenuHandler.getInstance().refreshMenuItems();
+            }
+        }
+    }
+
+    private void resetLyricLanguage() {
+        List<LyricLanguage> list = new ArrayList<>(1);
+        list.add(LyricLanguage.Origin);
+        if (getMainLyricView() instanceof NewLyricView) {
+            NewLyricView newLyricView = (NewLyricView) getMainLyricView();
+            // Both views are narrowed to Origin only. The front view is touched only while the
+            // front lyric is shown.
+            newLyricView.getCanUseType().clear();
+            newLyricView.getCanUseType().addAll(list);
+        }
+        if (lyricPanel.isFrontLyricShown()) {
+            lyricView.getCanUseType().clear();
+            lyricView.getCanUseType().addAll(list);
+        }
+        setLyricLanguageList(list);
+    }
+
+    private void sendFuncShowEvent() {
+        PlayerEventBus.post(new PlayerFuncEvent((short) 4));
+    }
+
+    private LyricData getLyricDataFromView(View view) {
+        LyricData lyricData = null;
+        // A null view, or a view that is neither lyric view type, yields null.
+        if (view == null) {
+            return null;
+        }
+        if (view instanceof NewLyricView) {
+            lyricData = ((NewLyricView) view).getLyricData();
+
+        } else if (view instanceof LyricView) {
+            lyricData = ((LyricView) view).getLyricData();
+        }
+
+        return lyricData;
+    }
+
+    private void startSelectLyricActivity(View lyricView, LyricData lyricData, int rowIndex) {
+        // A lyric that has been neither reviewed nor made official is refused with a toast. The
+        // lyric view is redrawn and nothing is launched.
+        if (!canShareLyric()) {
+            ToastUtil.show(getContext(), "未审核歌词不能分享");
+            lyricPanel.getLyricContainer()
+                    .getLyricView()
+                    .invalidate();
+            return;
+        }
+        launchIntent = new Intent(getContext(), SelectLyricActivity.class);
+        // Without lyric data no activity is started and no toast is shown.
+        if (lyricData != null) {
+            int currentRow = lyricData.getCurrentRow();
+            // For the older LyricView no row is preselected: the clicked row becomes -1 and the
+            // current row 0.
+            if (lyricView instanceof LyricView) {
+                rowIndex = -1;
+                currentRow = 0;
+            }
+            launchIntent.putExtra("currentRow", currentRow);
+            if (lyricData.getLyricType() == 1) {
+                launchIntent.putExtra("sharelrc", true);
+            }
+            launchIntent.putExtra("ClickedRowIndex", rowIndex);
+            launchIntent.putExtra("curLanguageIsOrigin", lyricType == LyricLanguage.Origin);
+            if (!TextUtils.isEmpty(currentHash2)) {
+                // splitSongName's first part is sent as the singer and its second part as the song
+                // name. A blank singer or "未知歌手" becomes an empty string.
+                String sname = BackgroundServiceUtil.splitSongName(currentHash2)[0];
+                String hname = BackgroundServiceUtil.splitSongName(currentHash2)[1];
+                launchIntent.putExtra("SongName", hname);
+                if (!TextUtils.isEmpty(sname) && !"未知歌手".equals(sname)) {
+                    launchIntent.putExtra("SingerName", sname);
+                } else {
+                    launchIntent.putExtra("SingerName", "");
+                }
+            } else {
+                launchIntent.putExtra("SongName", "");
+                launchIntent.putExtra("SingerName", "");
+            }
+            String file = PlaybackServiceUtil.getFileName();
+            launchIntent.putExtra("Filename", file);
+            launchIntent.putExtra("HashValue", PlaybackServiceUtil.getHashValue());
+            launchIntent.putExtra("duration", PlaybackServiceUtil.getDuration());
+            String picturePath = PlaybackServiceUtil.getSingerPicturePath();
+            // A missing picture only triggers an avatar request; the empty path is still put into
+            // the intent.
+            if (TextUtils.isEmpty(picturePath)) {
+                AvatarManager.getInstance().requestAvatar(false, null);
+            }
+            launchIntent.putExtra("SingerPicture", picturePath);
+
+            // list refers to the authorInfoList field itself, so the removals below change that
+            // field permanently.
+            ArrayList<AuthorBaseInfo> list = authorInfoList;
+            List<Integer> ids = null;
+            if (list != null) {
+                KGFile kgfile = PlaybackServiceUtil.getCurrentKGFile();
+                if (kgfile != null) {
+                    ids = AvatarUtil.getAuthorIds(kgfile.getMixId(), 0L,
+                            kgfile.getFileHash(), kgfile.getAlbumId());
+                }
+                // Drop authors that do not belong to the current song
+                for (Iterator<AuthorBaseInfo> it = list.iterator(); it.hasNext(); ) {
+                    AuthorBaseInfo idStr = it.next();
+                    // When the author ids cannot be obtained, nothing is filtered out.
+                    if (ids != null && !ids.contains(idStr.authorId)) {
+                        it.remove();
+                    }
+                }
+            }
+
+            // If no author is left, one entry is built per author id, each with the current singer
+            // name. The ids are fetched at most once, and an empty list is sent when no ids exist.
+            if (list == null || list.size() == 0) {
+                list = new ArrayList<>();
+                if (ids == null) {
+                    KGFile kgfile = PlaybackServiceUtil.getCurrentKGFile();
+                    if (kgfile != null) {
+                        ids = AvatarUtil.getAuthorIds(kgfile.getMixId(), 0L,
+                                kgfile.getFileHash(), kgfile.getAlbumId());
+                    }
+                }
+                if (ids != null) {
+                    for (int i = 0; i < ids.size(); i++) {
+                        AuthorBaseInfo authorBaseInfo = new AuthorBaseInfo();
+                        authorBaseInfo.authorId = ids.get(i);
+                        authorBaseInfo.authorName = PlaybackServiceUtil.getSingerName();
+                        list.add(authorBaseInfo);
+                    }
+                }
+            }
+
+            launchIntent.putParcelableArrayListExtra("author_info", list);
+
+            startActivity(launchIntent);
+            // The share guide is hidden and the share is recorded only after the activity has
+            // actually been started.
+            hideShareLyricGuide(true);
+            QualitySettings.getInstance().markLyricShared();
+        }
+
+    }
+
+
+    /**
+     * Sharing is allowed when there is no current hash or no stored lyric record. Otherwise the
+     * record must be reviewed or official.
+     */
+    private boolean canShareLyric() {
+        String hash = PlaybackServiceUtil.getCurrentSongHash();
+        if (TextUtils.isEmpty(hash)) {
+            return true;
+        }
+        LyricListBean bean = LyricDao.queryByHash(hash);
+        if (bean == null) {
+            return true;
+        }
+        return bean.isReviewed() || bean.isOfficial();
+    }
+
+    private void exitSimilarChannel() {
+        String similar = getContext().getResources().getString(com.zaltatro.viper.R.string.player_menu_song_similar);
+        if (PlaybackServiceUtil.isPlayingChannel()) {
+            //离开相似频道
+            Channel channel = PlaybackServiceUtil.getCurrentChannel();
+            // Only a channel whose name equals the "similar songs" string is left. Event 7 carries
+            // the resource id of the exit message.
+            if (channel != null && channel.getName().equals(similar)) {
+                BackgroundServiceUtil.trace(new EasyTraceTaskHelper(getActivity(),
+                        EasyTraceIds.EXIT_SIMILAR));
+                playerController.exitSimilarChannel();
+                PlayerEventBus.post(
+                        new PlayerEvent((short) 7,
+                                Integer.valueOf(com.zaltatro.viper.R.string.player_menu_song_exit_similar)));
+            }
+        }
+    }
+
+    public View getMainLyricView() {
+        if (lyricPanel != null && lyricPanel.getLyricContainer() != null) {
+            // A side effect is that bottomContainerView always holds the last lyric view fetched,
+            // main or mini.
+            bottomContainerView = lyricPanel.getLyricContainer().getLyricView();
+            return bottomContainerView;
+        }
+        return null;
+    }
+
+    public View getSlideLyricView() {
+        if (lyricPanel != null && lyricPanel.getLyricContainer() != null) {
+            return lyricPanel.getLyricContainer().getSlideLyricView();
+        }
+        return null;
+    }
+
+    public View getMiniLyricView() {
+        if (lyricPanel != null && lyricPanel.getLyricContainer() != null) {
+            bottomContainerView = lyricPanel.getLyricContainer().getMiniLyricView();
+            return bottomContainerView;
+        }
+        return null;
+    }
+
+    public boolean isLyricShowing() {
+        if (null == lyricPanel) {
+            return false;
+        }
+        return lyricPanel.isLyricShowing();
+    }
+
+    public LyricData getMiniLyricData() {
+        return getLyricDataFromView(getMiniLyricView());
+    }
+
+    public LyricData getSlideLyricData() {
+        return getLyricDataFromView(getSlideLyricView());
+    }
+
+    void requestAlbumPull() {
+        if (getSecondaryWorkHandler() == null)
+            return;
+        // Removing before sending leaves at most one pending message 3, so repeated requests
+        // collapse into one.
+        getAvatarHandler().removeMessages(3);
+        getAvatarHandler().sendEmptyMessage(3);
+
+        QualitySettings.getInstance().setAlbumPulled(true);
+    }
+
+    private void updateSongInfo(KGFile file) {
+        if (file == null) {
+            getTopFuncView().setSongInfoVisible(View.GONE);
+            return;
+        }
+        KGMusicWrapper currentMusic = PlaybackServiceUtil.getCurrentMusicWrapper();
+        // Source types 1 and 2 hide the whole top view, and the song info fields keep their old
+        // text.
+        if (currentMusic != null && (currentMusic.getSourceType() == 2 || currentMusic.getSourceType() == 1)) {
+            getTopFuncView().setVisibility(View.GONE);
+            return;
+        } else {
+            getTopFuncView().setVisibility(View.VISIBLE);
+        }
+        AudioInfo info = ViperUtils.getAudioInfo(file, PlaybackServiceUtil.getPlayingQuality());
+
+        int bitRate = info.getBitRate();
+        int sampleRate = info.getSampleRate();
+        int sampleFormat = info.getSampleBits();
+        String extName = info.getExtName();
+        // An "iso" extension counts as unknown: every field reads "未知" and the song info row is
+        // hidden.
+        boolean unknown = "iso".equals(extName);
+        // A zero bit rate shows "未知" instead of "0kbps"; otherwise e.g. 320 gives "320kbps". A
+        // zero sample rate is treated the same way.
+        boolean netMusic = bitRate == 0;
+        String bitRateStr;
+        if (netMusic || unknown) {
+            bitRateStr = "未知";
+        } else {
+            bitRateStr = bitRate + "kbps";
+        }
+        String sampleRateStr;
+        if (sampleRate == 0 || unknown) {
+            sampleRateStr = "未知";
+        } else {
+            sampleRateStr = sampleRate + "kHz";
+        }
+        if (unknown) {
+            getTopFuncView().getSampleFmt().setText("未知");
+        } else {
+            getTopFuncView().getSampleFmt().setText(sampleFormat + "bit");
+        }
+        if (unknown) {
+            getTopFuncView().setSongInfoVisible(View.GONE);
+        } else {
+            getTopFuncView().getExtName().setText(extName);
+            getTopFuncView().getSampleRate().setText(sampleRateStr);
+            getTopFuncView().getBitRate().setText(bitRateStr);
+
+            getTopFuncView().setSongInfoVisible(View.VISIBLE);
+        }
+        // Page mode 3 hides the top view even when the song info was just made visible.
+        if (PlayerState.pageMode == 3) {
+            getTopFuncView().setVisibility(View.GONE);
+        } else {
+            getTopFuncView().setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void openKuqunPage() {
+        // The paused flag is cleared before the Kuqun page is opened.
+        isPaused2 = false;
+        KuqunHelper.openKuqun((AbsFrameworkFragment) this,
+                PlaybackServiceUtil.getKuqunId());
+    }
+
+    public Bitmap getCoverBitmap() {
+        Bitmap coverBitmap = null;
+        try {
+            coverBitmap = PlayerState.getCoverBitmap(getContext());
+        } catch (OutOfMemoryError error) {
+            coverBitmap = Bitmap.createBitmap(480, 480, Bitmap.Config.RGB_565);
+        }
+        return coverBitmap;
+    }
+
+    public void onEventMainThread(RunResultEvent event) {
+        playerController.showRunResult(true);
+    }
+
+    public void onEvent(MediaStoreEvent event) {
+        // Only change events trigger the message; other media store events are ignored.
+        if (event.getType() == MediaStoreEvent.TYPE_CHANGED) {
+            sendApmMessage();
+        }
+    }
+
+    private void notifyControllerRefresh() {
+        if (playerController2 != null)
+            playerController2.refresh();
+    }
+
+    public void refreshListenPanel() {
+        PlayerListenPanel listenPannel = getListenPanel();
+
+        // Panel not measured yet: try again shortly
+        if (listenPannel != null && listenPannel.getAutoHeight() == 0.0F && listenPannel.isShowing()) {
+            // Removing the pending runnable first keeps a single retry queued. Retries repeat
+            // every 300ms while the panel is showing with zero height.
+            listenPannel.removeCallbacks(refreshRunnable);
+            listenPannel.postDelayed(refreshRunnable, 300L);
+            return;
+        }
+
+        if (PlaybackServiceUtil.isListenPart()) {
+            if (listenPannel != null) {
+                if (PlayerState.pageMode == 2) {
+                    listenPannel.setPanelStatus(true, true);
+                }
+            }
+
+            long totalDuration = PlaybackServiceUtil.getTotalDuration(false);
+
+            HashOffset hashOffset = PlaybackServiceUtil.getHashOffset();
+            if (listenPannel != null) {
+                listenPannel.setPanelStatus(false, HashOffset.isInvalid(hashOffset));
+            }
+
+            // The range is given as fractions of the total duration, so the offsets and the
+            // duration must use the same unit. Example: 30000 to 60000 of 240000 gives 0.125 to
+            // 0.25. A null offset or a non-positive total clears the range and avoids dividing by
+            // zero.
+            if (hashOffset == null || totalDuration <= 0L)
+                getCtrlFuncView().setListenRange(0.0F, 0.0F);
+            else
+                getCtrlFuncView().setListenRange(hashOffset.getStart() * 1f / totalDuration, hashOffset.getEnd()
+                        * 1f / totalDuration);
+        } else {
+            if (listenPannel != null) {
+                listenPannel.setPanelStatus(false, true);
+            }
+            getCtrlFuncView().setListenRange(0.0F, 0.0F);
+            if (DebugLog.isDebug) DebugLog.e("listen_part_log_playpage", "updataMusicpackAdvancePrompt  "
+                    + "setPanelStatus false");
+        }
+    }
+
+    private Runnable refreshRunnable = new Runnable() {
+
+        @Override
+        public void run() {
+            // The panel is checked again because it may be gone by the time the delayed retry
+            // runs.
+            if (getListenPanel() != null)
+                refreshListenPanel();
+        }
+    };
+    // 封面是否加黑色
+    private boolean blurDarkened = false;
+    private Bitmap blurredBitmap = null;
+
+    public String lastPlayedPath = null;
+
+    /**
+     * The tag is derived from the instance's hash code and is passed to the broadcast receiver
+     * created in onActivityCreated.
+     */
+    private final String instanceTag = String.valueOf(hashCode());
+
+    private HandlerThread handlerThread;
+    private LyricFailLayout.Callback lyricFailCallback;
+    private EventLyricView.OnLyricEventListener lyricEventListener;
+    private PlayerPercentRelativeLayout.OnPercentChangedListener percentChangedListener;
+    private View overlayView;
+    private View actionContainer;
+    private TextView hintText;
+    private UiHandler uiHandler;
+    private PlayerUiHandler apmHandler;
+    private boolean isReady;
+
+    private class ItemLayoutCallback implements ViewPagerItemLayout.Callback {}
+
+    public void showComments(final String hash, String albumAudioId) {
+        SimpleCommentHandler.CommentSimpleEntity simpleEntity = new SimpleCommentHandler()
+                .request(hash);
+        hideLoadingState();
+        // A null result or any status other than 1 shows the no-network toast. An unsupported song
+        // shows its own toast.
+        if (simpleEntity != null && simpleEntity.status == 1) {
+            if (simpleEntity.supported) {
+                CommentsListFragment.show("fc4be23b4e972707f36b8a828a93ba8a",
+                        this, hash, null, albumAudioId, 3,
+                        PlaybackServiceUtil.getCurrentSongId(),"播放页");
+            } else {
+                showToast(com.zaltatro.viper.R.string.kg_comment_no_support);
+            }
+        } else {
+            showToast(com.zaltatro.viper.R.string.no_network);
+        }
+    }
+
+    private boolean lyricPendingFlag = false;
+
+    private void loadSongCover(String image, boolean needLoadDefaultAfterDestroy) {
+        switchCover(image, needLoadDefaultAfterDestroy, 0);
+    }
+
+    public void onEvent(RefreshNotifyEvent event) {
+        if (event != null) {
+            sendRefreshMessage(event.isOn());
+        }
+    }
+
+
+    /**
+     * Previous messages are not removed, so each event queues its own refresh 500 ms later. The
+     * flag travels boxed in msg.obj.
+     */
+    private void sendRefreshMessage(boolean isDelay) {
+        Message msg = Message.obtain();
+        msg.what = 64;
+        msg.obj = isDelay;
+        getAvatarHandler().sendMessageDelayed(msg, 500L);
+    }
+
+
+    /**
+     * With isPlaying true the report is always sent. Otherwise it is skipped for an empty hash,
+     * for the hash already reported, while hidden or switching cards, or while a song or blur is
+     * loading.
+     */
+    private void reportPlayStatistics(final boolean isPlaying) {
+        final String hash = PlaybackServiceUtil.getCurrentHash();
+        if (!isPlaying) {
+            if (TextUtils.isEmpty(hash) || hash.equals(lastPlayedPath)) {
+                return;
+            } else if (!isFragmentVisible || switchCard.isSwitching()) {
+                return;
+            } else if (isLoadingSong || isLoadingBlur) {
+                return;
+            }
+        }
+        String filename = PlaybackServiceUtil.getDisplayName();
+        String startDuration = String.valueOf(PlaybackServiceUtil.getPlayDuration());
+        String fileTag = PlaybackServiceUtil.getFileTag();
+        String fileSize;
+        if (!TextUtils.isEmpty(fileTag)) {
+            fileSize = String.valueOf(KGFileDao.getFileSize(fileTag));
+        } else {
+            // Without a file tag the size is reported as "-1".
+            fileSize = "-1";
+        }
+        // Recorded before sending, so a later non-playing call for the same hash is dropped as a
+        // duplicate.
+        lastPlayedPath = hash;
+        PlayTraceTask tasks = new PlayTraceTask(KGCommonApplication.getContext(), EasyTraceIds.PLAYER_SONG_PLAY);
+        BackgroundServiceUtil.trace(tasks.setHash(hash).setFileName(filename)
+                .setDuration(startDuration).setFileSize(fileSize));
+    }
+
+
+    /**
+     * currentLyricPath receives the previous avatarPath before it is overwritten, so the two can
+     * be compared to skip a redundant blur.
+     */
+    private void switchCover(String image, boolean needLoadDefaultAfterDestroy, int typeID) {
+        currentLyricPath = avatarPath;
+        avatarPath = image;
+        String path = avatarPath;
+        String oldPath = currentLyricPath;
+        // An empty path, the "default_full_path" marker or needLoadDefaultAfterDestroy all fall
+        // back to the default cover.
+        if (!TextUtils.isEmpty(path) && !path.equals("default_full_path") && !needLoadDefaultAfterDestroy) {
+            // For the same image with no pending lyric flag, no new blur is made. Only
+            // PlayerUiEvent(4) is posted.
+            if (path.equals(oldPath) && !lyricPendingFlag) {
+                if (path.equals(oldPath)) {
+                    EventBus.getDefault().post(new PlayerUiEvent(4));
+                }
+            } else {
+                processBlurBitmap(false, typeID);
+            }
+        } else {
+            processBlurBitmap(true, typeID);
+        }
+
+        // Runs on every call, whichever cover branch was taken.
+        reportCustomSingerPhoto(avatarPath);
+    }
+
+
+    private void refreshCover(boolean needDefault) {
+        processBlurBitmap(needDefault, 0);
+    }
+
+    public boolean isShowing() {
+        return isCoverRotating;
+    }
+
+    /**
+     * Runs the cover work on the io scheduler and returns null, so the subscriber only triggers it
+     * and receives nothing. Any earlier run still in flight is unsubscribed first, so only the
+     * latest cover request can reach the shared fields below.
+     */
+    private void processBlurBitmap(final boolean defaultCover, final int typeID) {
+        // 取消仍在进行的上一次模糊处理
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        // The flag and type id travel as a Pair so the worker reads its inputs from the emitted
+        // value. Note that avatarPath itself is still read live on the worker thread.
+        subscription = rx.e_2.just(new Pair<>(defaultCover, typeID))
+                .b(Schedulers.io())
+                .d(new Func1<Pair<Boolean, Integer>, Object>() {
+                    @Override
+                    public Object call(Pair<Boolean, Integer> args) {
+                        final boolean defaultCover = args.first;
+                        final int p = args.second.intValue();
+                        final int[] dispSize = PlayerUtils.getScreenSize((Context) OldPlayerFragment.this.getContext());
+                        Bitmap result = null;
+                        int apmKey = 0;
+                        boolean success = false;
+                        if (defaultCover) {
+                            // 默认壁纸
+                            if (PlayerStatus.getViewMode() == ScreenMode.PlayerViewMode.Run) {
+                                result = playerController.getRunModeBitmap();
+                            } else {
+                                result = getCoverBitmap();
+                            }
+                            apmKey = 0;
+                            // A default cover counts as success only when a bitmap was obtained.
+                            success = result != null;
+                        } else {
+                            // 应用封面
+                            if (PlayerStatus.getViewMode() == ScreenMode.PlayerViewMode.Run) {
+                                result = playerController.getRunModeBitmap();
+                            } else {
+                                result = PlayerUtils.decodeBitmap(avatarPath, dispSize, false);
+                            }
+                            if (result == null) {
+                                apmKey = 0;
+                            } else {
+                                apmKey = 1;
+                            }
+                            // In the cover branch success is always true, even when decoding
+                            // returned null. The null case is told apart only by apmKey staying 0.
+                            success = true;
+                        }
+
+                        final boolean isAlbumDefaultPhoto = defaultCover && isAlbumPlaying();
+                        final boolean isBlackEnabled = defaultCover && !isAlbumPlaying();
+
+                        // The cached background is replaced only by a usable bitmap. If decoding
+                        // fails, the previous blurredBitmap stays and is reused below.
+                        if (result != null && !result.isRecycled()) {
+                            // In album mode the default cover is the shared default album bitmap,
+                            // not the bitmap fetched above.
+                            blurredBitmap = isAlbumDefaultPhoto ? PlayerStatus.getDefaultAlbumBitmap() : result;
+                            isDragging = true;
+                            blurDarkened = isBlackEnabled;
+                        }
+
+                        // The background is applied here only while isCoverRotating is set.
+                        // Subscribers still get the raw result through the bitmap event either
+                        // way.
+                        if (isCoverRotating) {
+                            applyBlurBackground(blurredBitmap, isBlackEnabled, false);
+                        }
+
+                        PlayerEventBus.post(new PlayerBitmapEvent((short) 20, result));
+
+                        // A type id of 0 means no APM report. loadSongCover and refreshCover both
+                        // pass 0.
+                        if (p != 0) {
+                            ApmDataEnum powerDataEnum = null;
+                            if (isAlbumPlaying()) {
+                                powerDataEnum = ApmDataEnum.APM_TING_ALUM_PHOTO;
+                            } else if (PlayerStatus.getViewMode() == ScreenMode.PlayerViewMode.FullScreen) {
+                                powerDataEnum = ApmDataEnum.APM_TING_FULLSCREEN_PHOTO;
+                            }
+                            if (!TextUtils.isEmpty(avatarPath)) {
+                                File path = new KGFile(avatarPath);
+                                ApmReporter.putParam(p, "format", String.valueOf(AvatarFormat.isNewFormat() ? ApmFormat.FORMAT_NEW : ApmFormat.FORMAT_OLD));
+                                // Reports file size in whole KB by integer division, for example
+                                // 2,560,000 bytes gives "2500".
+                                ApmReporter.putParam(p, "ss", String.valueOf(path.length() / 1024L));
+                            }
+                            // apmKey is a bit set: 1 means the cover was decoded, 2 means success,
+                            // 4 means a default cover. A decoded cover gives 1|2 = 3. A default
+                            // cover with a bitmap gives 2|4 = 6, and without one it gives 4.
+                            if (success) {
+                                apmKey |= 2;
+                            }
+                            if (defaultCover) {
+                                apmKey |= 4;
+                            }
+                            ApmReporter.report(p, System.currentTimeMillis(), 18, powerDataEnum, apmKey);
+                        }
+                        if (DebugLog.isDebug) {
+                            DebugLog.e("vz-apm-PlayerFragment", "processBlurBmpAndApm,apmKey " + p);
+                        }
+                        return null;
+                    }
+                }).subscribe();
+    }
+
+    private boolean isAlbumPlaying() {
+        return PlayerStatus.getViewMode() == ScreenMode.PlayerViewMode.Album;
+    }
+
+    /**
+     * Debounce: each call drops the pending message 7 and restarts the 1 s wait. Only the last
+     * call in a burst fires.
+     */
+    private void scheduleLyricUpdate2() {
+        getSecondaryWorkHandler().removeMessages(7);
+        getSecondaryWorkHandler().sendEmptyMessageDelayed(7, 1000L);
+    }
+
+    /**
+     * Does nothing while isActivityVisible is false. onActivityCreated sets it false when
+     * PLAYER_LOCAL_STATE is 0.
+     */
+    private  void updateLocalSongState() {
+
+        if(!isActivityVisible){
+            return;
+        }
+        final String hash = PlaybackServiceUtil.getCurrentHash();
+        if (!TextUtils.isEmpty(hash)) {
+            if (LocalMusicManager.getInstance().contains(hash)) {
+
+                int state = LocalMusicManager.getInstance().getState(hash);
+                playerController.updateDownloadState(state);
+            } else {
+                // For a song the local manager does not track, a refresh through message 1 is
+                // queued only while the cover is rotating. The remove before send keeps at most
+                // one pending.
+                if(isCoverRotating){
+                    getSecondaryWorkHandler().removeMessages(1);
+                    getSecondaryWorkHandler().sendEmptyMessage(1);
+                }
+            }
+        } else {
+            // With no current hash, the download state is reset to 0.
+            playerController.updateDownloadState(0);
+        }
+    }
+
+
+    private void registerPlayModeListener() {
+        PlayerUtils.getInstance().requestPlayerMode(new PlayerModeHelper.OnPlayerModeListener() {
+            @Override
+            public void onPlayerMode(@PlayerMode String mode) {
+                // Every message is removed before it is sent, so repeated mode changes leave at
+                // most one pending copy of each.
+                getAvatarHandler().removeMessages(6);
+                getAvatarHandler().sendEmptyMessage(6);
+                getAvatarHandler().removeMessages(1);
+                getAvatarHandler().sendEmptyMessage(1);
+                Intent intent2 = new Intent("com.zaltatro.android.music.musicservicecommand.change_lyr");
+                intent2.putExtra("source_apm_lyric_load", 5);
+                BroadcastSender.send(intent2);
+                // 刷新头像
+                BroadcastSender.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
+
+                playerController.setSongName(PlaybackServiceUtil.getDisplayName());
+
+                refreshListenPanel();
+
+                playerController.updateCurrentSong(PlaybackServiceUtil.getCurrentSong());
+
+                getAvatarHandler().removeMessages(4);
+                getAvatarHandler().sendEmptyMessage(4);
+
+                // Clears the lyric first, so the refresh cannot show the previous song's lines.
+                LyricManager.getInstance().clear();
+                LyricManager.getInstance().refresh();
+
+                switchPlayerMode(mode);
+                switch (mode) {
+                    case "Normal":
+                        playerController.setRadioMode(false, PlaybackServiceUtil.getPlayingAudio());
+                        break;
+                    case "KuqunMode":
+                        playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunTitle(), PlaybackServiceUtil.getKuqunSubTitle());
+                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
+                        break;
+                    case "Radio":
+                        Channel current = PlaybackServiceUtil.getCurrentChannel();
+                        // With no current channel, a null channel name is passed on.
+                        String channelName = null;
+                        if (current != null) {
+                            channelName = current.getChannelTitle();
+                        }
+                        playerController.setChannelName(channelName);
+                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
+                        // Radio mode sets the song name a second time, after the radio state has
+                        // been applied.
+                        playerController.setSongName(PlaybackServiceUtil.getDisplayName());
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+
+    private void registerRadioModeListener() {
+        PlayerUtils.getInstance().requestPlayerMode(new PlayerModeHelper.OnPlayerModeListener() {
+            @Override
+            public void onPlayerMode(@PlayerMode String mode) {
+                // Unlike registerPlayModeListener, this only updates the mode-specific header.
+                // Normal mode does nothing here.
+                switch (mode) {
+                    case "Normal":
+                        break;
+                    case "KuqunMode":
+                        playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunTitle(), PlaybackServiceUtil.getKuqunSubTitle());
+                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
+                        break;
+                    case "Radio":
+                        Channel current = PlaybackServiceUtil.getCurrentChannel();
+                        String channelName = null;
+                        if (current != null) {
+                            channelName = current.getChannelTitle();
+                        }
+                        playerController.setChannelName(channelName);
+                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
+                        playerController.setSongName(PlaybackServiceUtil.getDisplayName());
+                        break;
+                    default:
+                        break;
+                }
+
+            }
+        });
+
+    }
+
+    private void sendApmMessage() {
+        apmHandler.removeMessages(52);
+        apmHandler.sendEmptyMessage(52);
+    }
+
+    /**
+     * The thread is created on the first call and reused on later ones.
+     */
+    public Looper getLightWorkLooper() {
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread("PlayerFragmentLightWork", getWorkLooperThreadPriority());
+            handlerThread.start();
+        }
+        return handlerThread.getLooper();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        mainHandler = new FragmentHandler(this);
+        getSecondaryWorkHandler();
+        getAvatarHandler();
+        preLoadAvatar();
+        headerView = new FragmentWeakReceiver(this, instanceTag);
+        loopTimer = new LoopTimer(getContext());
+
+        // A PLAYER_LOCAL_STATE of 0 turns off updateLocalSongState for this fragment.
+        if (KGConfigManager.getInstance().getInt(ConfigKeys.PLAYER_LOCAL_STATE) == 0) {
+            isActivityVisible = false;
+        }
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.zaltatro.android.music.dlnavolumechanged");
+        filter.addAction("android.intent.action.ACTION_PLAYER_UPDATA_ACCOMPANIMENT_BUTTOM");
+        filter.addAction("com.zaltatro.android.music.playmodechanged");
+        filter.addAction("com.zaltatro.android.music.playstatechanged");
+        filter.addAction("com.zaltatro.android.music.playbackcomplete");
+        filter.addAction("com.zaltatro.android.music.metachanged");
+        filter.addAction("com.zaltatro.android.music.meta.had.changed");
+        filter.addAction("com.zaltatro.android.buffering_resume_play");
+        filter.addAction("com.zaltatro.android.updata_buffering");
+
+        filter.addAction("com.zaltatro.android.music.music_hash_updated");
+        filter.addAction("com.zaltatro.android.music.listen_part_changed");
+        filter.addAction("com.zaltatro.viper.action.ACTION_DOWNLOAD_SONG_FINISH");
+        filter.addAction("com.zaltatro.viper.action.download_complete");
+        filter.addAction("com.zaltatro.viper.action.local_audio_change");
+        filter.addAction("com.zaltatro.android.music.playbackend");
+        filter.addAction("com.zaltatro.android.music.lyrloadsuccess");
+        filter.addAction("com.zaltatro.android.music.lyrstartload");
+        filter.addAction("com.zaltatro.android.music.lyrloadfail");
+
+        filter.addAction("com.zaltatro.viper.delete_audio_over");
+        filter.addAction("com.zaltatro.viper.update_fav_btn_state");
+        filter.addAction("com.zaltatro.viper.action.eq.change");
+        filter.addAction("com.zaltatro.viper.action.eq.enter");
+        filter.addAction("com.zaltatro.viper.action.playback_service_initialized");
+        filter.addAction("com.zaltatro.viper.song.change.name.success");
+        filter.addAction("com.zaltatro.viper.ACTION_SEEK_BAR_PROGRESS_CHANGED");
+        filter.addAction("com.zaltatro.android.music.avatarfullscreenrepeat");
+        filter.addAction("com.zaltatro.android.music.avatarchanged");
+        filter.addAction("com.zaltatro.android.music.queuechanged");
+        filter.addAction("com.zaltatro.android.reload_queue");
+        filter.addAction("com.zaltatro.android.play_buffering");
+        filter.addAction("com.zaltatro.viper.action_unicom_proxy_tip");
+        filter.addAction("com.zaltatro.android.music.startbuffer");
+        filter.addAction("com.zaltatro.android.music.avatarfullscreenchanged");
+        filter.addAction("com.zaltatro.android.turn_on_loading_radio_mode");
+        filter.addAction("com.zaltatro.android.turn_off_loading_radio_mode");
+        filter.addAction("com.zaltatro.viper.cloud_music_delete_success");
+        filter.addAction("com.zaltatro.android.dlnafunctionchange");
+        filter.addAction("com.zaltatro.viper.action.SWITCH_TO_LOCALPLAYER");
+        filter.addAction("android.kugou.fm.playdata.complete.init");
+        filter.addAction("com.zaltatro.viper.dlna_devicestate_change");
+        filter.addAction("android.intent.action.HEADSET_PLUG");
+        filter.addAction("com.zaltatro.viper.action.ACTION_SHOW_PLAY_QUEUE");
+        filter.addAction("com.zaltatro.android.action.play_from_h5");
+        filter.addAction("android.intent.action.cloudmusic.success");
+        filter.addAction("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT");
+        filter.addAction("com.zaltatro.android.music.musicservicecommand.calcu_music_hash_finish");
+        filter.addAction("com.zaltatro.viper.user_login_success");
+        filter.addAction("com.zaltatro.viper.action.notify_refresh_climax_point");
+        filter.addAction("android.intent.action.SCREEN_OFF");
+        filter.addAction("android.intent.action.SCREEN_ON");
+        filter.addAction("android.intent.action.USER_PRESENT");
+        filter.addAction("com.zaltatro.viper.action.author_base_detail");
+        filter.addAction("com.zaltatro.viper.action.usb_audio_output_state_changed");
+
+        // Registered before the initial avatar messages are queued, so broadcasts sent in response
+        // can reach this fragment.
+        BroadcastSender.registerReceiver(headerView, filter);
+
+        // These messages go to one handler with no delay, so they are handled in this order: 4, 1,
+        // 2, 6, then 32.
+        getAvatarHandler().sendEmptyMessage(4);
+        getAvatarHandler().sendEmptyMessage(1);
+        getAvatarHandler().sendEmptyMessage(2);
+        getAvatarHandler().sendEmptyMessage(6);
+        getAvatarHandler().sendEmptyMessage(32);
+
+        PlayerUtils.getInstance().requestPlayerMode(new PlayerModeHelper.OnPlayerModeListener() {
+            @Override
+            public void onPlayerMode(@PlayerMode String mode) {
+                switchPlayerMode(mode);
+                switch (mode) {
+                    case "KuqunMode":
+                        PlayerStatus.setPlayerMode("KuqunMode");
+                        // In Kuqun mode, titles come from KuqunManager when its state is enabled,
+                        // and otherwise from the playback service.
+                        if (KuqunModeState.isEnabled()) {
+                            playerController.setKuqunInfo(KuqunManager.getInstance().getKuqunTitle(), KuqunManager.getInstance().getKuqunSubTitle());
+                        } else {
+                            playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunTitle(), PlaybackServiceUtil.getKuqunSubTitle());
+                        }
+                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
+                        break;
+                    case "Radio":
+                        PlayerStatus.setPlayerMode("Radio");
+                        Channel current = PlaybackServiceUtil.getCurrentChannel();
+                        // Here the channel name is left unchanged when there is no current
+                        // channel, whereas the listeners above pass null.
+                        if (current != null) {
+                            playerController.setChannelName(current.getChannelTitle());
+                        }
+                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
+                        playerController.setSongName(PlaybackServiceUtil.getDisplayName());
+                        break;
+                    default:
+                        break;
+                }
+
+                // Runs for every mode after the switch, so Radio sets the song name twice.
+                playerController.setSongName(PlaybackServiceUtil.getDisplayName());
+
+                refreshListenPanel();
+
+                // Work message 7 is queued only while playback is running, with any pending copy
+                // dropped first.
+                if (PlaybackServiceUtil.isPlaying()) {
+                    getWorkHandler().removeMessages(7);
+                    getWorkHandler().sendEmptyMessage(7);
+                }
+
+                // The current song is posted to the main looper, so the update happens there
+                // whichever thread delivers this callback.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        playerController.updateCurrentSong(PlaybackServiceUtil.getCurrentSong());
+                    }
+                });
+
+            }
+        });
+        // 获取一次歌词
+        Intent intent = new Intent("com.zaltatro.android.music.musicservicecommand.change_lyr");
+        // The lyric load source is 4 here and 5 from the play-mode listener.
+        intent.putExtra("source_apm_lyric_load", 4);
+        BroadcastSender.send(intent);
+
+        EventBus.getDefault().post(new FxEvent(276));
+
+        showNewShareHint();
+    }
+    private PlayerBroadcastReceiver broadcastReceiver;
+
+    private EqPrivilegeManager eqPrivilege;
+    private String currentLyricText = "";
+    /**
+     * Holds only 1 or 2, set by the full and normal enter methods. Mode 3 does not change it, so
+     * leaving mode 3 returns to whichever of those two was last used.
+     */
+    private int lastLyricMode = 2;
+    private boolean isLoadingSong = false;
+
+    /**
+     * Loads the cover of the current song on the io scheduler. The emitted item carries no data;
+     * the work is the loadSongCover side effect.
+     */
+    private void preLoadAvatar() {
+        rx.e_2.a(new rx.e_2.a_2() {
+            @Override
+            public void call(Object o) {
+                rx.k subscriber = (rx.k) o;
+                String avatarPath = PlaybackServiceUtil.getCurrentFullPath();
+
+                // With no player mode, or in run mode, the fixed "default_full_path" is used
+                // instead of the current file path.
+                if (PlayerState.getMode() == PlayerModes.Mode.None || PlayerState.getMode() == PlayerModes.Mode.Run) {
+                    avatarPath = "default_full_path";
+                }
+
+                if (DebugLog.isDebug) {
+                    DebugLog.debug("ShareLyric", "PlayerFragment-->preLoadAvatar-call,fullPath=" + avatarPath);
+                }
+
+                loadSongCover(avatarPath, false);
+
+                subscriber.onNext(subscriber);
+                subscriber.onCompleted();
+            }
+        }).b(Schedulers.io()).l();
+    }
+
+    @Override
+    public void onFragmentFirstStart() {
+        super.onFragmentFirstStart();
+        logPlayer("onFragmentFirstStart");
+        LyricDisplayManager.getInstance().init();
+        LyricDisplayManager.getInstance().refresh();
+        if (isPlayerFragmentShowing()) {
+            if (ImmersionUtil.isEnabled()) {
+                // Immersion is applied only when the reported screen height differs from the real
+                // screen height.
+                if (ScreenUtils.getScreenHeight(getContext()) != ScreenUtils.getRealScreenHeight(getContext())) {
+                    ImmersionUtil.apply(getContext(), false, true);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSlideCallback(boolean toLeft) {
+        super.onSlideCallback(toLeft);
+        logPlayer("onSlideCallback--toleft=" + toLeft);
+        if (!toLeft) {
+            traceFragmentExit();
+        } else {
+            if (RunModePlayer.isRunning()) {
+                BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceIds.SLIDE_OUT_RUN_MODE));
+            }
+            EventBus.getDefault().post(new FanxingEvent(275));
+        }
+    }
+
+    @Override
+    public void onBeforeEnterFragmentCallback(boolean toLeft) {
+        logPlayer("onBeforeEnterFragmentCallback--toleft=" + toLeft);
+        if (PlaybackServiceUtil.isPlaying()) {
+            EventBus.getDefault().post(new PlayerEvent(3, 0));
+        } else {
+            EventBus.getDefault().post(new PlayerEvent(5, 0));
+        }
+        // When entering from the right with the card switched, the view goes back to card 1 and
+        // the cover indicator is selected.
+        if (!toLeft && this.switchCard.isSwitched()) {
+            this.switchCard.switchTo(1, false);
+            this.playerController.setCoverSelected(true);
+            setIndicatorSelected(false);
+        }
+    }
+
+    private void updateMenuAlbumInfo(boolean showLoading) {
+        // Runs only while the player menu is showing. The adapter's cached album info is used
+        // first.
+        if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing()) {
+            AlbumInfo albumInfo = this.recAdapter.getAlbumInfo();
+            if (albumInfo != null) {
+                PlayerMenuHandler.getInstance().showAlbumInfo(albumInfo.albumName, showLoading);
+            } else {
+                // Nothing is cached in the adapter yet, so the album info is loaded
+                // asynchronously. Errors are only printed, and the menu keeps whatever it showed
+                // before.
+                loadAlbumInfoObservable(PlaybackServiceUtil.getCurrentMusicWrapper())
+                        .a(AndroidSchedulers.mainThread())
+                        .a(new rx.b.b_2() {
+                            @Override
+                            public void call(Object o) {
+                                AlbumInfo albumBean = (AlbumInfo) o;
+
+                                if (DebugLog.isDebug) {
+                                    DebugLog.debug("wwhLog", "fill menu album info done : " + (albumBean == null));
+                                }
+
+                                // The name is shown only if the adapter still holds album info
+                                // when the result arrives on the main thread. Otherwise the menu's
+                                // album line is cleared.
+                                if (albumBean != null && OldPlayerFragment.this.recAdapter.getAlbumInfo() != null) {
+                                    PlayerMenuHandler.getInstance().showAlbumInfo(albumBean.albumName, showLoading);
+                                } else {
+                                    PlayerMenuHandler.getInstance().clearAlbumInfo();
+                                }
+                            }
+                        }, new rx.b.b_2() {
+                            @Override
+                            public void call(Object o) {
+                                Throwable t = (Throwable) o;
+                                t.printStackTrace();
+                            }
+                        });
+            }
+        }
+    }
+
+    private void updateMenuAlbum(boolean isFav) {
+        // Runs only while the menu is showing and the adapter exists.
+        if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing() && recAdapter != null) {
+            updateRecInfo(recAdapter.getRecInfo(), isFav);
+        }
+    }
+
+    private void loadCurrentLyric() {
+        KGMusicWrapper currentMusic = PlaybackServiceUtil.getCurrentMusicWrapper();
+        // With no song or an empty hash, default info is applied without loading anything.
+        if (currentMusic == null || TextUtils.isEmpty(currentMusic.getHash())) {
+            applyLyricData(PlayerSongInfo.createDefault());
+            return;
+        }
+        SongInfoLoader.getInstance().load(currentMusic.getHash(), new ResultListener<PlayerSongInfo, Void>() {
+            @Override
+            public void onResult(PlayerSongInfo lyricData) {
+                String hash = PlaybackServiceUtil.getCurrentHash();
+                // Only apply the result if it still belongs to the current song
+                boolean hashEquals = lyricData != null && !TextUtils.isEmpty(hash) && hash.equals(lyricData.getHash());
+                if (hashEquals) {
+                    OldPlayerFragment.this.applyLyricData(lyricData);
+                } else {
+                    OldPlayerFragment.this.applyLyricData(PlayerSongInfo.createDefault());
+                }
+            }
+        });
+    }
+
+    private void applyLyricData(PlayerSongInfo lyricData) {
+        if (recAdapter != null) {
+            recAdapter.setSongInfo(lyricData);
+            recAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The parameter is not read: the current wrapper is fetched again when this is called. A null
+     * wrapper is filtered out, so the sequence completes without emitting and the subscriber's
+     * next callback never runs. The album lookup in the map step runs on the io scheduler.
+     */
+    @NonNull
+    private rx.e_2<AlbumInfo> loadAlbumInfoObservable(KGMusicWrapper currentMusic) {
+        return rx.e_2.a(PlaybackServiceUtil.getCurrentMusicWrapper())
+                .b(new rx.b.f() {
+                    @Override
+                    public Object call(Object p1) {
+                        return isValid((KGMusicWrapper) p1);
+
+                    }
+
+                    public Boolean isValid(KGMusicWrapper music) {
+                        return music != null;
+                    }
+                })
+                .b(Schedulers.io()).d(new rx.b.f() {
+                    @Override
+                    public Object call(Object p1) {
+                        return buildAlbumInfo((KGMusicWrapper) p1);
+                    }
+
+                    public AlbumInfo buildAlbumInfo(KGMusicWrapper music) {
+                        // The album id comes from the stored avatar row when one exists.
+                        // Otherwise, for a local song only, the file's album id string is parsed:
+                        // "123" gives 123, while null, empty or non-numeric text gives 0. A
+                        // non-local song with no stored row also gets 0.
+                        AvatarEntity avatarBean = AlbumInfoDao.query(music.getDisplayName(), music.getHash());
+                        int count = 0;
+                        if (avatarBean == null) {
+                            int tmpCount = 0;
+                            if (PlaybackServiceUtil.isCurrentSongLocal()) {
+                                KGFile localMusic = PlaybackServiceUtil.getCurrentKGFile();
+                                if (localMusic != null) {
+                                    try {
+                                        tmpCount = Integer.parseInt(localMusic.getAlbumId());
+                                    } catch (NumberFormatException nfe) {
+                                        // Ignore
+                                    }
+                                }
+                            }
+                            count = tmpCount;
+                        } else {
+                            count = avatarBean.getAlbumId();
+                        }
+
+                        return recDomain.createAlbumInfo(music, count);
+                    }
+                });
+    }
+
+    /**
+     * The looper is quit and the thread field is cleared only when a looper exists. PlayerState is
+     * reset before the superclass teardown, and the EQ dialog is dismissed after it.
+     */
+    @Override
+    public void onDestroyView() {
+        logPlayer("onDestroyView");
+        BroadcastSender.unregister(this.broadcastReceiver);
+        if (this.handlerThread != null) {
+            if (this.handlerThread.getLooper() != null) {
+                this.handlerThread.getLooper().quit();
+                this.handlerThread = null;
+            }
+        }
+        this.playerController.release();
+        PlayerMenuHandler.release();
+        PlayerResources.release();
+        PlayerShareMenu.release();
+        PlayerMoreMenu.release();
+        PlayerQueueMenu.release();
+        EventBus.getDefault().post(new PlayerEvent(2));
+        ServiceEventDispatcher.getInstance().unregister((short) 1, this.lyricLoadCallback);
+        if (this.loopTimer != null) {
+            this.loopTimer.cancel();
+        }
+        PlayerState.reset();
+        super.onDestroyView();
+        if (this.eqDialog != null) {
+            this.eqDialog.dismiss();
+        }
+    }
+
+    FragmentHandler getMainHandler() {
+        return this.mainHandler;
+    }
+
+    // Lazily created on the work looper
+    Handler getWorkHandler() {
+        // Double-checked creation under the instance lock, so concurrent callers share one handler
+        // on the work looper.
+        if (this.playerHandler == null) synchronized (this) {
+            if (this.playerHandler == null) {
+                this.playerHandler = new SongInfoHandler(getWorkLooper(), this);
+            }
+        }
+        return this.playerHandler;
+    }
+
+    Handler getSecondaryWorkHandler() {
+        if (this.lyricHandler == null) synchronized (this) {
+            if (this.lyricHandler == null) {
+                this.lyricHandler = new QueueHandler(getWorkLooper(), this);
+            }
+        }
+        return this.lyricHandler;
+    }
+
+    Handler getAvatarHandler() {
+        if (this.apmHandler == null) {
+            // Locks on the class rather than the instance, so it does not contend with the two
+            // work-handler getters. This handler runs on the light work looper.
+            synchronized (OldPlayerFragment.class) {
+                if (this.apmHandler == null) {
+                    this.apmHandler = new PlayerUiHandler(getLightWorkLooper(), this);
+                }
+            }
+        }
+        return this.apmHandler;
+    }
+
+    /**
+     * Returns every player view and cache to the empty-song state: cover, lyrics, progress,
+     * favourite, recommendations and, if it is open, the menu.
+     */
+    private void resetPlayerState() {
+        if (DebugLog.isDebug) {
+            DebugLog.printCallStack("OldPlayerFragment");
+        }
+        BroadcastSender.send(new Intent("com.zaltatro.android.ACTION_RESET_AVATAR"));
+        this.currentLyricPath = null;
+        this.avatarPath = null;
+        // Pending message 6 is removed before it is sent again, so only one is queued after a
+        // reset. Message 5 is only cancelled.
+        getAvatarHandler().removeMessages(5);
+        LyricManager.getInstance().clear();
+        getMainHandler().removeMessages(8);
+        getAvatarHandler().removeMessages(6);
+        getAvatarHandler().sendEmptyMessage(6);
+        refreshCover(true);
+        this.playerController.resetViews();
+        setBottomViewVisible(false);
+        PlayerEventBus.post(new FuncSwitchEvent((short) 48, Boolean.valueOf(false)));
+        PlayerEventBus.post(new PlayerFuncEvent((short) 17));
+        this.playerController.setSongName(null);
+        this.refreshListenPanel();
+        updateLyricSelectVisibility(null);
+        this.playerController.setSingerName(null);
+        this.playerController.setSongTexts(null, null);
+        this.playerController.resetProgress();
+        this.playerController.setFavorite(false);
+        this.playerController.setPlaying(false, true);
+        this.playerController.setProgress(0);
+        updateLyricFailState(false);
+        hideShareLyricGuide(false);
+        updateLyricDefaultMsg(false);
+        this.recAdapter.setData(null, 1, true);
+        this.recAdapter.setSongInfo(PlayerSongInfo.createDefault());
+        this.recAdapter.notifyDataSetChanged();
+        if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing()) {
+            PlayerMenuHandler.getInstance().reset();
+            PlayerMenuHandler.getInstance().clearAlbumInfo();
+        }
+    }
+
+    /**
+     * Posts a pair of values: forBigFans, and whether the song has a favourite row with an id
+     * above 0.
+     */
+    private void updateSongFavoriteState(boolean forBigFans, int musicId, String musicHash) {
+        long songId = FavoriteSongDao.queryFavoriteId((long) musicId, musicHash);
+        boolean[] favState = new boolean[]{forBigFans, songId > 0};
+        PlayerEventBus.post(new FuncSwitchEvent((short) 49, favState));
+    }
+
+    public void setIndicatorsEnabled(boolean enabled) {
+        PlayerViewUtil.setViewsEnabled(enabled, new View[]{this.leftImage, this.rightImage});
+    }
+
+    /**
+     * Passing true puts the current drawable on the right image. Passing false puts it on the left
+     * image.
+     */
+    public void setIndicatorSelected(boolean left) {
+        this.leftImage.setImageResource(left ? com.zaltatro.viper.R.drawable.ic_player_indicator_common : com.zaltatro.viper.R.drawable.ic_player_indicator_current);
+        this.rightImage.setImageResource(left ? com.zaltatro.viper.R.drawable.ic_player_indicator_current : com.zaltatro.viper.R.drawable.ic_player_indicator_common);
+    }
+
+    private void setBottomViewVisible(boolean visible) {
+        if (this.mainView == null) {
+            return;
+        }
+
+        if (visible) {
+            // 0 is View.VISIBLE and 8 is View.GONE.
+            this.mainView.setVisibility(0);
+        } else {
+            this.mainView.setVisibility(8);
+        }
+    }
+
+    /**
+     * isLyricShown stores the last seen playing state here. The broadcast goes out only when that
+     * state changes, and nothing happens while the service is not ready.
+     */
+    private void notifyPlayStateChanged() {
+        if (!PlaybackServiceUtil.isServiceReady()) {
+            return;
+        }
+        if (this.isLyricShown != PlaybackServiceUtil.isPlaying()) {
+            BroadcastSender.send(new Intent("com.zaltatro.android.music.playstatechanged"));
+        }
+        this.isLyricShown = PlaybackServiceUtil.isPlaying();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        PageStatistics.onPageEnd(getClass().getSimpleName());
+        this.getTopFuncView().onHostPause();
+        // Background work is paused here only when the fragment is not active. Otherwise
+        // onFragmentPause handles it.
+        if (!this.isActive) {
+            this.pauseBackgroundWork();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        PageStatistics.onPageStart(getClass().getSimpleName());
+    }
+
+    @Override
+    public void onFragmentPause() {
+        // The fragmentResumed guard makes the body run once per resume. The network mode and the
+        // share view are reset on every call.
+        if (this.fragmentResumed) {
+            super.onFragmentPause();
+            this.fragmentResumed = false;
+            LyricRefreshController.getInstance().setActive(false);
+            this.logPlayer("onFragmentPause");
+            this.onPlayPageHidden();
+            this.syncPlayModeState();
+            this.closeOpenMenus();
+            ScreenUtils.hideSoftInput(this.getActivity());
+            this.onSwipeRightHide();
+            this.recordListenDuration();
+            this.pauseBackgroundWork();
+            if (this.isCoverRotating) {
+                PlayerViewUtil.setViewActive(this.getView(), false);
+            }
+            EventBus.getDefault().post(new PlayerEvent(1));
+            this.playerController.onFragmentPause();
+            this.isPaused = true;
+            EnvStore.getInstance().put(82, 0);
+            this.getAvatarHandler().removeMessages(4);
+            this.fragmentResumed = false;
+            LyricRefreshController.getInstance().setActive(false);
+            this.notifyControllerRefresh();
+        }
+        NetworkUtil.setMode(0, NetworkUtil.MODE_DEFAULT);
+        showShareView(false);
+    }
+
+    /**
+     * lastEventTime of 0 means no start was recorded, so nothing is counted. The start time is
+     * reset even for short spans, so for example a 2500 ms span is dropped, not carried over.
+     */
+    private void recordListenDuration() {
+        if (this.lastEventTime > 0) {
+            long duration;
+            // Only durations longer than three seconds are recorded
+            if ((duration = System.currentTimeMillis() - this.lastEventTime) > 3000) {
+                QualitySettings.getInstance().addListenDuration(QualitySettings.getInstance().getCurrentListenType(), duration);
+                QualitySettings.getInstance().increaseListenCount(QualitySettings.getInstance().getCurrentListenType());
+            }
+            this.lastEventTime = System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * View modes used here: 1 is full lyric, 2 is normal lyric and 3 is the extra-full lyric mode.
+     * With needToggle false, the current mode is only re-applied.
+     */
+    public void switchLyricMode(boolean toFullLyric, boolean needToggle, boolean isPortrait) {
+        QualitySettings mSP = QualitySettings.getInstance();
+        if (needToggle) {
+            // This branch always enters mode 3. It stores lastLyricMode (1 or 2) as the persisted
+            // preference, so the saved setting never records 3.
+            if (isPortrait) {
+                mSP.setLyricViewMode(this.lastLyricMode);
+                this.lyricButton.setVisibility(8);
+                this.lyricPanel.setLyricButtonShown(false);
+                PlayerState.viewMode = 3;
+                EventBus.getDefault().post(new PlayerEvent(4));
+                updateLyricLayout(false, true);
+            } else {
+                // This branch cycles the modes: 1 goes to 2, 2 goes to 1, and 3 returns to
+                // lastLyricMode. Any other value leaves the mode unchanged, but the layout is
+                // still updated.
+                PlayerState.lastViewMode = PlayerState.viewMode;
+                switch (PlayerState.viewMode) {
+                    case 1: {
+                        mSP.setLyricViewMode(2);
+                        PlayerState.viewMode = 2;
+                        this.lyricButton.setVisibility(8);
+                        EventBus.getDefault().post(new PlayerEvent(4));
+                        break;
+                    }
+                    case 2: {
+                        mSP.setLyricViewMode(1);
+                        PlayerState.viewMode = 1;
+                        EventBus.getDefault().post(new PlayerEvent(1));
+                        break;
+                    }
+                    case 3: {
+                        this.lyricButton.setVisibility(8);
+                        this.lyricPanel.setLyricButtonShown(false);
+                        mSP.setLyricViewMode(this.lastLyricMode);
+                        PlayerState.viewMode = this.lastLyricMode;
+                        if (this.lastLyricMode == 2 && PlayerMenuHandler.hasInstance()) {
+                            PlayerMenuHandler.getInstance().refresh();
+                        }
+                        if (this.lastLyricMode == 2) {
+                            EventBus.getDefault().post(new PlayerEvent(4));
+                        } else if (this.lastLyricMode == 1) {
+                            EventBus.getDefault().post(new PlayerEvent(1));
+                        }
+                        break;
+                    }
+                }
+                updateLyricLayout(true, true);
+            }
+        }
+        // Modes 1 and 2 clear lyricPendingFlag and mode 3 sets it. A value outside 1 to 3 skips
+        // all of this, but the panel is still refreshed below.
+        switch (PlayerState.viewMode) {
+            case 1: {
+                boolean hadPending = this.lyricPendingFlag;
+                this.lyricPendingFlag = false;
+                this.enterFullLyricStatus();
+                if (this.getListenPanel() != null) {
+                    this.getListenPanel().setShown(false, true);
+                }
+                break;
+            }
+            case 2: {
+                boolean hadPending = this.lyricPendingFlag;
+                this.lyricPendingFlag = false;
+                this.enterNormalLyricStatus();
+                if (this.getListenPanel() != null && PlaybackServiceUtil.isPrepared()) {
+                    this.getListenPanel().setShown(true, true);
+                }
+                break;
+            }
+            case 3: {
+                this.hideViperTips();
+                this.lyricPendingFlag = true;
+                enterXFullLyricStatus();
+                hideShareLyricGuide(false);
+                break;
+            }
+        }
+        lyricPanel.refresh();
+        lyricSelectView.setClickable(true);
+        // The auto-hide timer is scheduled only when switching into full lyric.
+        if (toFullLyric) {
+            this.scheduleAutoHide();
+        }
+    }
+
+    private void enterXFullLyricStatus() {
+        TimeTracker.mark("setXFullLyricStatus");
+        PlayerState.viewMode = 3;
+        this.playerController.onXFullLyricMode();
+        switchCard.setSlidingEnabled(false);
+        getDelegate().setFragmentSlidable(this, false);
+        PlayerViewUtil.hideViews(new View[]{lyricContainer2});
+        // Scrolling to the next song from the lyric view is allowed here except in "KuqunMode".
+        lyricPanel.getLyricView().setCanScrollNext(!"KuqunMode".equals(PlayerState.playerMode));
+        if (DebugLog.isDebug) {
+            DebugLog.verbose("zlx_lyric", "setLanguage: " + 5);
+        }
+        refreshLyricLanguage(false);
+        lyricPanel.onEnterXFull(getActivity());
+        updateLyricViews();
+        // The first-time flag is cleared only while the player page is showing, so entering the
+        // mode off-screen leaves it set.
+        if (QualitySettings.getInstance().isXFullLyricFirstTime()) {
+            if (this.isPlayerFragmentShowing()) {
+                QualitySettings.getInstance().setXFullLyricFirstTime(false);
+            }
+        }
+        // The top margin is 20 dp, converted to pixels for the current display.
+        lyricPanel.setTopMargin(PlayerViewUtil.dpToPx(getContext(), 20.0F));
+        this.saveLyricOffset();
+        setLyricThemeColor(PlayerViewUtil.isVisible(actionButton));
+        PlayerViewUtil.syncVisibility(actionButton, accompanimentRedDotLayout);
+        this.onPlayStateChanged(false);
+        this.setIndicatorsEnabled(false);
+
+        doubleClickView.setVisibility(View.VISIBLE);
+        // Removing message 70 before sending it keeps exactly one queued, even when this mode is
+        // entered repeatedly.
+        this.mainHandler.removeMessages(70);
+        this.mainHandler.sendEmptyMessage(70);
+        this.lyricPanel.hideOverlay();
+        this.lyricPanel.startXFullAnimation();
+        TimeTracker.mark("setXFullLyricStatus");
+    }
+
+    private void enterFullLyricStatus() {
+        TimeTracker.mark("setFullLyricStatus");
+        PlayerState.viewMode = 1;
+        this.playerController.onFullLyricMode();
+        switchCard.setSlidingEnabled(true);
+        getDelegate().setFragmentSlidable(this, true);
+        lyricPanel.getLyricView().setCanScrollNext(false);
+        refreshFavState();
+        PlayerViewUtil.showViews(new View[]{lyricContainer2});
+        lyricPanel.resetLayout();
+        updateLyricViews();
+        if (DebugLog.isDebug) {
+            DebugLog.verbose("zlx_lyric", "setLanguage: " + 3);
+        }
+        lyricPanel.setLyricButtonShown(true);
+        // The lyric button is shown only when the play queue is non-empty. Otherwise it keeps its
+        // previous visibility.
+        if (PlaybackServiceUtil.getQueueSize() > 0) {
+            lyricButton.setVisibility(View.VISIBLE);
+        }
+        refreshLyricLanguage(true);
+        if (QualitySettings.getInstance().isFullLyricFirstTime()) {
+            if (this.isPlayerFragmentShowing()) {
+                QualitySettings.getInstance().setFullLyricFirstTime(false);
+            }
+        }
+        this.lastLyricMode = 1;
+        this.doubleClickView.setVisibility(View.GONE);
+        this.setIndicatorsEnabled(true);
+        setLyricThemeColor(PlayerViewUtil.isVisible(actionButton));
+        onPlayStateChanged(PlayerViewUtil.isVisible(actionButton));
+        lyricPanel.showOverlay();
+        if (QualitySettings.getInstance().isFullLyricTipPending()) {
+            QualitySettings.getInstance().setFullLyricTipPending(false);
+        }
+        TimeTracker.mark("setFullLyricStatus");
+    }
+
+    private void enterNormalLyricStatus() {
+        PlayerState.viewMode = 2;
+        this.playerController.onNormalLyricMode();
+        this.switchCard.setSlidingEnabled(true);
+        this.getDelegate().setFragmentSlidable(this, true);
+        this.lyricPanel.getLyricView().setCanScrollNext(false);
+        this.refreshFavState();
+        this.refreshLyricLanguage(false);
+        this.lyricPanel.resetLayout();
+        this.updateLyricViews();
+        this.lastLyricMode = 2;
+        this.lyricButton.setVisibility(View.GONE);
+        this.doubleClickView.setVisibility(View.GONE);
+        this.setIndicatorsEnabled(true);
+        PlayerViewUtil.showViews(new View[]{lyricContainer2});
+        setLyricThemeColor(PlayerViewUtil.isVisible(actionButton));
+        onPlayStateChanged(PlayerViewUtil.isVisible(actionButton));
+        this.lyricPanel.showOverlay();
+    }
+    private View containerView;
+    private PlayerImageButton menuButton;
+    private PlayerController controller;
+    private EqGuidePopup eqGuidePopup;
+    private EqPrivilegeHelper eqPrivilegeHelper;
+    public ImageView coverImage;
+    public PlayerImageLayout albumLayout;
+    private PlayerTipPopup offsetTipView = null;
+    private boolean isFirstShow = true;
+    private boolean isLyricLoading = false;
+    private boolean hasPendingRefresh = false;
+
+    @Override
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+        if (DebugLog.enabled) {
+            DebugLog.log("player_guide", "setMenuVisibility: " + menuVisible);
+        }
+    }
+
+    private void scheduleAutoHide() {
+        if (!isLyricStateFullMode())
+            postHideLyricDelayed();
+    }
+
+    private void postHideLyricDelayed() {
+        getAvatarHandler().removeMessages(5);
+        getAvatarHandler().sendEmptyMessageDelayed(5, 15000L);
+    }
+
+    // Modes 1 and 3 are the full lyric layouts
+    private boolean isLyricStateFullMode() {
+        if (DebugLog.enabled)
+            DebugLog.e("isLyricStateFullMode", "" + PlayerSettings.getInstance().getLyricShowMode());
+        return PlayerState.mode == 3 || PlayerState.mode == 1;
+    }
+
+    private boolean isLyricStateAlbumMode() {
+        if (DebugLog.enabled)
+            DebugLog.e("isLyricStateAlbumMode", "" + PlayerSettings.getInstance().getLyricShowMode());
+        return PlayerState.mode == 1;
+    }
+
+    public View getPlayerView() {
+        return isAlbumPlaying() ? albumLayout : switchCard;
+    }
+
+    private void updateLyricFailState(boolean failDownload) {
+        applyLyricState(failDownload, false, false, false);
+    }
+
+    private void applyLyricState(boolean isFailedDownloadLyric, boolean isLoadingLyric, boolean isNoNetwork, boolean isBlurred) {
+        isLoadingSong = isFailedDownloadLyric;
+        isLoadingBlur = isLoadingLyric;
+        isLyricFailNoNetwork = isNoNetwork;
+        switchCard.setDownloadLyricFail(isFailedDownloadLyric);
+        updateLyricViews();
+    }
+
+    private void updateLyricViews() {
+        if (PlayerPopupManager.hasInstance()) {
+            PlayerPopupManager.getInstance().reset();
+        }
+
+        if (isLoadingSong) {
+            PlayerEventBus.post(new LyricEvent((short) 32));
+            lyricPanel.setPanelVisibility(View.GONE, View.GONE, false);
+            PlayerViewUtil.showViews(new View[]{getLyricView()});
+        } else {
+            PlayerEventBus.post(new LyricEvent((short) 33));
+            switch (PlayerState.mode) {
+                case 1:
+                    lyricPanel.setPanelVisibility(View.VISIBLE, View.GONE, false);
+                    PlayerViewUtil.showViews(new View[]{getLyricView()});
+                    break;
+                case 2:
+                    lyricPanel.setPanelVisibility(View.GONE, View.VISIBLE, false);
+                    PlayerViewUtil.showViews(new View[]{getLyricView()});
+                    break;
+                case 3:
+                    if (isAlbumPlaying()) {
+                        PlayerViewUtil.hideViews(new View[]{});
+                        lyricPanel.setPanelVisibility(View.GONE, View.GONE, false);
+                    } else {
+                        PlayerViewUtil.showViews(new View[]{getLyricView()});
+                        lyricPanel.setPanelVisibility(View.VISIBLE, View.GONE, true);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public boolean isLyricShowable() {
+        if (DebugLog.enabled) {
+            DebugLog.log("", isLoadingSong + " " + isLoadingBlur + " " + isLyricLoading + " " + (LyricManager.getInstance().getLyric() != null));
+        }
+        return !(isLoadingSong || isLoadingBlur
+                || (LyricManager.getInstance().getLyric() == null && isLyricLoading));
+    }
+
+    private boolean isSongInFavorites() {
+        String hash = PlaybackServiceUtil.getCurrentHash();
+
+        if (TextUtils.isEmpty(hash)) {
+            return false;
+        }
+
+        long pos = -1;
+
+        try {
+            Playlist list = KGPlayListDao.getPlaylist("", 2);
+            if (NetworkUtil.getUserId() == 0 || list == null)
+                list = KGPlayListDao.getPlaylistById(1L);
+            if (list != null) {
+                pos = PlaylistSongDao.findPosition((long) list.getListId(), hash);
+            }
+        } catch (Exception localException) {
+            localException.printStackTrace();
+            Preconditions.reportError();
+        }
+
+        if (pos > 0)
+            return true;
+        else
+            return false;
+    }
+
+    private void sendAudioListUpdate(boolean success, boolean playSong, int position) {
+        if (success) {
+            BroadcastSender.send(new Intent("com.zaltatro.viper.update_audio_list"));
+            Message message = getMainHandler().obtainMessage(38, Boolean.valueOf(true));
+            message.arg1 = position;
+            message.sendToTarget();
+        } else {
+            getMainHandler().removeMessages(19);
+            Message message = getMainHandler().obtainMessage();
+            message.what = 19;
+            getMainHandler().sendMessage(message);
+        }
+    }
+
+    public boolean isLyricViewReady() {
+        return (getLyricView3() != null) && (getMiniLyricData() != null);
+    }
+
+    // Snaps a stored text size of 16..28 to a whole step and derives the line space from it
+    private float[] computeLyricFontSize(float pagerTextSize, float lineSpace) {
+        float fontSize = 18.0f;
+        float spaceMultiplier = 20.0f;
+        if (pagerTextSize <= 28.0f && pagerTextSize >= 16.0f && lineSpace <= 14.0f && lineSpace >= 8.0f) {
+            switch ((int) pagerTextSize) {
+                case 28:
+                    fontSize = 28;
+                    break;
+                case 27:
+                    fontSize = 27;
+                    break;
+                case 26:
+                    fontSize = 26;
+                    break;
+                case 25:
+                    fontSize = 25;
+                    break;
+                case 24:
+                    fontSize = 24;
+                    break;
+                case 23:
+                    fontSize = 23;
+                    break;
+                case 22:
+                    fontSize = 22;
+                    break;
+                case 21:
+                    fontSize = 21;
+                    break;
+                case 20:
+                    fontSize = 20;
+                    break;
+                case 19:
+                    fontSize = 19;
+                    break;
+                case 18:
+                    fontSize = 18;
+                    break;
+                case 17:
+                    fontSize = 17;
+                    break;
+                case 16:
+                    fontSize = 16;
+                    break;
+                default:
+                    break;
+
+            }
+            spaceMultiplier = (float) (fontSize * 0.5);
+        }
+        return new float[]{fontSize, spaceMultiplier};
+    }
+
+    public void applySkinColor(int newColor) {
+        CommonSettings.getInstance().setLyricColor(newColor);
+        lyricPanel.setLyricColor(newColor);
+        notifyMenuColorChanged(newColor);
+        if (PlayerMenuHandler.hasInstance())
+            PlayerMenuHandler.getInstance().refreshColor();
+        lyricSelectView.refreshColor();
+    }
+
+    private void notifyMenuColorChanged(int newColor) {
+        if (LyricStyleMenu.hasInstance())
+            LyricStyleMenu.getInstance().setLyricColor(newColor);
+    }
+
+    private int validateLyricSpeed(int lyricSpeed) {
+        for (int i = 0; i < PlayerState.modes.length; i++) {
+            if (lyricSpeed == PlayerState.modes[i])
+                return lyricSpeed;
+        }
+
+        return PlayerState.modes[2];
+    }
+
+    private void applyLyricLayout(float textSize, float lineSpace) {
+        CommonSettings.getInstance().setLyricLineSpace(lineSpace);
+        CommonSettings.getInstance().setLyricTextSize(textSize);
+        lyricPanel.setLineSpace(PlayerViewUtil.getLineSpacePx(getContext(), lineSpace));
+        lyricPanel.setTextSize(PlayerViewUtil.getTextSizePx(getContext(), textSize));
+    }
+
+    private void saveLyricOffset() {
+        long offset = PlaybackServiceUtil.getPlayPosition()
+                + PlaybackServiceUtil.getSeekOffset()
+                + PlaybackServiceUtil.getAdOffset()
+                + PlaybackServiceUtil.getBufferOffset();
+        LyricManager.getInstance().setOffset(offset);
+        LyricManager.getInstance().save();
+    }
+
+    public void showLyricOffsetToast(long offset) {
+        if (offsetTipView != null) {
+            String text;
+            if (offset == 0)
+                text = this.getContext().getString(com.zaltatro.viper.R.string.lyric_offset_recover);
+            else if (offset > 0)
+                text = this.getContext().getString(com.zaltatro.viper.R.string.lyric_offset_prev, String.valueOf(Math.abs(offset / 1000F)));
+            else
+                text = this.getContext().getString(com.zaltatro.viper.R.string.lyric_offset_next, String.valueOf(Math.abs(offset / 1000F)));
+            if (offsetTipView.isShowing()) {
+                offsetTipView.setText(text);
+            } else {
+                int yOffset = getResources().getDimensionPixelSize(com.zaltatro.viper.R.dimen.player_page_menu_height) + 25;
+                offsetTipView.show(getContext(), this.controller.getAnchorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yOffset, text);
+            }
+        }
+    }
+
+    private void showPlayTimeToast(long realPlayTime) {
+        if (currentView != null) {
+            String currentDuration = TimeFormatUtil.formatDuration(getContext(), realPlayTime);
+            if (currentView.isShowing()) {
+                currentView.setText(currentDuration);
+            } else {
+                int yOffset = getResources().getDimensionPixelSize(com.zaltatro.viper.R.dimen.player_page_menu_height) + 25
+                        + SystemUtils.getStatusBarHeight(getActivity());
+                currentView.show(getContext(), this.controller.getAnchorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yOffset, currentDuration);
+            }
+        }
+    }
+
+    private void syncLyricData() {
+        if (!lyricPanel.isLyricSynced()) {
+            lyricPanel.startLyricSync();
+            BroadcastSender.send(new Intent("com.zaltatro.android.music.SYNC_LYRIC_DATA"));
+        }
+    }
+
+
+    private void setLyricBitmap(Bitmap bitmap) {
+        lyricPanel.setLyricBitmap(bitmap);
+    }
+
+    private void applyPaletteResult(PaletteData data) {
+        Preconditions.check();
+        boolean isAlbumBackCover = data.hasCover;
+        Bitmap bitmap = data.smallCover;
+        Bitmap bigCover = data.bigCover;
+        AvatarUtils.AvatarType avatarType = PlayerViewUtil.getAvatarType();
+        boolean done = false;
+        if (AvatarUtils.AvatarType.Album != avatarType && isAlbumBackCover) {
+            if (DebugLog.enabled) {
+                DebugLog.log("", "getPaletteAsync AvatarUtils.AvatarType.None");
+            }
+            if (AvatarUtils.AvatarType.Run == avatarType) {
+                currentSongIndex = Color.parseColor("");
+                done = true;
+            } else {
+                currentSongIndex = SkinResourceManager.getInstance().getColor(SkinColorType.PLAYERPAGE_CONTROL);
+            }
+            if (currentSongIndex != 0) {
+                currentPageIndex = ImageUtil.getContrastColor(currentSongIndex);
+                if (currentPageIndex == 0)
+                    currentPageIndex = ImageUtil.getContrastColor(ImageUtil.adjustColor(currentSongIndex, 1));
+                done = true;
+            }
+        }
+
+        if (!done) {
+
+            Palette.Swatch swatch = Palette.generate(bitmap).getVibrantSwatch();
+            if (swatch == null)
+                swatch = Palette.generate(bitmap).getDarkVibrantSwatch();
+            if (swatch == null)
+                currentSongIndex = ImageUtil.getDominantColor(bitmap, 1);
+            else
+                currentSongIndex = ImageUtil.adjustColor(swatch.getRgb(), 1);
+            currentPageIndex = ImageUtil.getContrastColor(currentSongIndex);
+        }
+        PaletteColors paletteColors = new PaletteColors();
+        paletteColors.textColor = currentPageIndex;
+        paletteColors.themeColor = currentSongIndex;
+        data.colors = paletteColors;
+
+        PlayerEventBus.post(new PlayerEvent((short) 80, Integer.valueOf(currentSongIndex)));
+        PlayerEventBus.post(new PlayerEvent((short) 84, Integer.valueOf(currentPageIndex)));
+        int left = bigCover.getWidth() / 5;
+        int top = bigCover.getHeight() / 5;
+        coverBitmap = Bitmap.createBitmap(bigCover,
+                left, top * 4, left, top);
+
+        PlayerEventBus.post(new RadioListEvent((short) 80,
+                coverBitmap));
+
+        PlayerEventBus.post(new RadioDataEvent((short) 5,
+                coverBitmap, currentSongIndex));
+    }
+
+    public void refreshLyricView() {
+        controller.setControlsVisible(false);
+        controller.setRunReadyVisible(false);
+        if (getPlayerRunReadyView() != null)
+            getPlayerRunReadyView().setWhereVisible(View.GONE);
+    }
+
+    public void openSongInfo() {
+        EventReporter.onEvent(getContext(), "");
+        controller.showSongInfo();
+    }
+
+    public void openLyricSearch() {
+        EventReporter.onEvent(getContext(), "");
+        controller.showLyricSearch();
+    }
+
+    public void toggleLyricPlayback() {
+        controller.toggleLyric();
+    }
+
+    void showLyricErrorReport() {
+        if (PlaybackServiceUtil.getCurrentSongId() != -1) {
+            Intent intent = new Intent(getContext(), SendLyricErrorDialog.class);
+            intent.putExtra("canSwipe", false);
+            startActivity(intent);
+        } else {
+            showToastLong("当前没有播放歌曲，无法进行歌词报错");
+        }
+    }
+
+    void searchLyric() {
+        if (!LoginManager.isLoggedIn()) {
+            SystemUtils.showLoginDialog(getContext());
+            return;
+        }
+        String curSongName = PlaybackServiceUtil.getCurrentDisplayName();
+        if (TextUtils.isEmpty(curSongName)) {
+            String hash = PlaybackServiceUtil.getCurrentHash();
+            if (!TextUtils.isEmpty(hash)) {
+                KGMusic curMusic = MusicDao.getByHash(hash);
+                if (curMusic != null) {
+                    curSongName = curMusic.getDisplayName();
+                }
+            }
+        }
+        if (!TextUtils.isEmpty(curSongName)) {
+            String artist = BackgroundServiceUtil.splitDisplayName(curSongName)[0];
+            String track = BackgroundServiceUtil.splitDisplayName(curSongName)[1];
+
+            KGSong song = PlaybackServiceUtil.getCurrentKGSong();
+            if (song == null)
+                return;
+            if (PlaybackServiceUtil.isTrialListening()) {
+                song.setDuration(PlaybackServiceUtil.getFullDuration());
+            } else {
+                song.setDuration(PlaybackServiceUtil.getDuration());
+            }
+            if (!SystemUtils.isNetworkAvailable(getContext())) {
+                showToast(com.zaltatro.viper.R.string.network_error_find_avatar);
+                return;
+            }
+            if (TextUtils.isEmpty(artist) && TextUtils.isEmpty(track)) {
+                showToast(com.zaltatro.viper.R.string.no_search_key);
+                return;
+            }
+            if (song.getDuration() == -1) {
+                showToast(com.zaltatro.viper.R.string.no_playing_song);
+                return;
+            }
+            Intent intent = new Intent(getContext(), LyricSearchResultActivity.class);
+            intent.putExtra("artist_name", artist);
+            intent.putExtra("track_name", track);
+            intent.putExtra("track_time", song.getDuration());
+            intent.putExtra("hash", PlaybackServiceUtil.getHashValue());
+            intent.putExtra("kgSong", (Parcelable) song);
+            intent.putExtra("displayName", curSongName);
+            intent.putExtra("mixId", PlaybackServiceUtil.getMixId());
+            intent.putExtra("lyricPath", PlaybackServiceUtil.getLyricPath());
+            startActivity(intent);
+            isLyricSearchable = false;
+        }
+    }
+
+    public PlayerPopLayout getPlayerPopLayout() {
+        return (PlayerPopLayout) $(com.zaltatro.viper.R.id.player_pop_layout);
+    }
+
+    @Override
+    public PlayerStarLivePopLayout getStarLivePopLayout() {
+        return (PlayerStarLivePopLayout) $(com.zaltatro.viper.R.id.player_star_live_pop_layout);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_HOME:
+                recordListenDuration();
+                break;
+            case KeyEvent.KEYCODE_BACK:
+                if (!isAnimationEnabled) {
+                    return true;
+                }
+                if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing()) {
+                    PlayerMenuHandler.getInstance().dismiss();
+                    return true;
+                }
+
+                if (controller.isPopupShowing()) {
+                    controller.dismissPopup();
+                    return true;
+                }
+                if (PlayerPopupManager.hasInstance() && PlayerPopupManager.getInstance().isShowing()) {
+                    PlayerPopupManager.getInstance().dismiss();
+                    return true;
+                }
+
+                if (LyricStyleMenu.hasInstance()
+                        && LyricStyleMenu.getInstance().isShowing()) {
+                    PlayerPopupManager.getInstance().dismissLyricStyleMenu();
+                    return true;
+                }
+
+                if (PlayerPopupManager.hasInstance()
+                        && PlayModeMenu.hasInstance()
+                        && PlayModeMenu.getInstance().isShowing()) {
+                    PlayerPopupManager.getInstance().dismissPlayModeMenu();
+                    return true;
+                }
+
+                if (MoreMenu.hasInstance()
+                        && MoreMenu.getInstance().isShowing()) {
+                    PlayerPopupManager.getInstance().dismissMoreMenu();
+                    return true;
+                }
+
+                if (isPlayerFragmentShowing()) {
+                    if (PlayerState.mode == 3) {
+                        switchLyricMode(true, true, false);
+                        return true;
+                    }
+
+                    FragmentExitTask.traceFragmentExit(8);
+                    recordListenDuration();
+                    finish();
+                    return true;
+
+                }
+
+                break;
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing()) {
+                    PlayerMenuHandler.getInstance().volumeUp();
+                    if (PlaybackServiceUtil.isVolumeSyncEnabled())
+                        PlaybackServiceUtil.setVolumePercent((int) ((PlayerMenuHandler.getInstance().getVolume() * 1.0f) / PlayerMenuHandler.getInstance().getMaxVolume() * 100));
+                }
+                break;
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing()) {
+                    PlayerMenuHandler.getInstance().volumeDown();
+                    if (PlaybackServiceUtil.isVolumeSyncEnabled())
+                        PlaybackServiceUtil.setVolumePercent((int) ((PlayerMenuHandler.getInstance().getVolume() * 1.0f) / PlayerMenuHandler.getInstance().getMaxVolume() * 100));
+                }
+                break;
+            case KeyEvent.KEYCODE_MENU:
+                if (PlayerState.mode == 3)
+                    return true;
+                else {
+                    handleMenuKey();
+                    return true;
+                }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void handleMenuKey() {
+        if (!PlayerMenuHandler.hasInstance()) {
+            if (!PlayerMenuHandler.getInstance().isShowing()) {
+                PlayerMenuHandler.getInstance().show();
+
+                showPlayerMenuWithSong();
+                updateRecState(false);
+            } else {
+                PlayerMenuHandler.getInstance().dismiss();
+            }
+        }
+    }
+
+    @Override
+    public void onResult(LyricLoadManager.LyricLoadRequest result) {
+        PlayerMenuHandler.getInstance().setSongInfo(result);
+    }
+
+    private void showPlayerMenuWithSong() {
+        runOnUITread(new Runnable() {
+            @Override
+            public void run() {
+                if (PlayerMenuHandler.getInstance() != null) {
+                    if (lyricCache == null)
+                        lyricCache = new LyricLoadManager();
+                    if (!lyricCache.canLoad(PlaybackServiceUtil.getPlayingHash()))
+                        return;
+                    PlayerMenuHandler.getInstance().bindSong(PlaybackServiceUtil.getTrackName(), null,
+                            PlaybackServiceUtil.getPlayingHash());
+
+                    Bundle data = new Bundle();
+                    data.putString("hash", PlaybackServiceUtil.getPlayingHash());
+                    data.putString("track_name", PlaybackServiceUtil.getTrackName());
+                    data.putInt("album_id", (int) PlaybackServiceUtil.getAlbumId());
+                    lyricCache.requestLoad(data, OldPlayerFragment.this);
+                }
+            }
+        });
+    }
+
+    private void updateRecState(boolean updateData) {
+        if (recAdapter != null && !recAdapter.hasItems()) {
+            if (recDomain != null) {
+                recDomain.showRec(true, false);
+            }
+        } else {
+            updateMenuAlbumInfo(updateData);
+            updateMenuAlbum(updateData);
+        }
+    }
+
+    private boolean hasStopped = false;
+    private boolean isLyricVisible = true;
+    private Subscription blurSubscription;
+    private EqWidget eqWidget;
+
+    @Override
+    public void onFragmentStop() {
+        logPlayer("onFragmentStop");
+        super.onFragmentStop();
+        // While the page is stopped the suffix is 2006. updateSourceIdSuffix sets it back to a
+        // 2005-based value on the next resume.
+        NetworkUtil.setSourceIdSuffix(2006);
+        // When isLyricSearchable is false, this stop skips message 51 and the live room stop. The
+        // flag is then reset, so only one stop is ever skipped per time it is cleared.
+        if (isLyricSearchable) {
+            // Removing before sending keeps at most one message 51 queued, however often stop is
+            // called.
+            getMainHandler().removeMessages(51);
+            getMainHandler().sendEmptyMessage(51);
+            this.playerController
+                    .getLiveRoomDelegate()
+                    .stop();
+        } else isLyricSearchable = true;
+
+        hasStopped = true;
+        if (singerDetailLoader != null)
+            singerDetailLoader.cancel();
+    }
+
+    @Override
+    public void onFragmentResume() {
+        // A suspended fragment skips only this block. The page flags, lyric flags, source suffix
+        // and statistics below run on every resume.
+        if (!isSuspended()) {
+            logPlayer("onFragmentResume");
+            isResumed = true;
+            LyricEngine.getInstance()
+                    .setPageVisible(true);
+            super.onFragmentResume();
+            DataCollectHelper.record("播放页打开");
+            isPaused = false;
+            EnvironmentConfig.getInstance()
+                    .putInt(82, 1);
+            // Removing before sending keeps at most one message 4 pending on the avatar handler.
+            getAvatarHandler()
+                    .removeMessages(4);
+            getAvatarHandler()
+                    .sendEmptyMessage(4);
+            onPlayPageShown();
+            syncPlayModeState();
+            reportPageEnter();
+            refreshPlayerPage();
+
+            SystemUtils.hideSoftInput(getActivity());
+
+            lastEventTime = System.currentTimeMillis();
+
+            lyricPanel.setOffset(0.0F, false);
+
+            if (PlayerMenuHandler.hasInstance()) {
+                PlayerMenuHandler.getInstance()
+                        .refreshProgressIfShowing();
+            }
+            sendApmMessage();
+            // The page is marked visible again only if the cover was rotating when the page was
+            // left.
+            if (isCoverRotating)
+                PlayerViewUtil.setPageVisible(getView(), true);
+            this.playerController
+                    .onPageResume();
+            isResumed = true;
+            LyricEngine.getInstance()
+                    .setPageVisible(true);
+            sendRefreshMessage(false);
+
+            showEqPrivilegeDialog();
+
+            if (DebugLog.isEnabled)
+                DebugLog.error("dev-log", "播放页-- onFragmentResume");
+
+            PrivilegeManager.getInstance()
+                    .checkUpdate();
+        }
+
+        // This runs even while suspended, so the network layer always sees the player page as the
+        // current page after a resume.
+        NetworkUtil.setPageFlag(1, NetworkUtil.pageFlag);
+        NetworkUtil.setPageType(1);
+
+        // Status event 3 is posted only when music is playing, the player is not hidden and the
+        // device is not at the lock screen.
+        if (PlaybackServiceUtil.isPlaying() && !PlayerStatusUtil.isPlayerHidden()) {
+            final KeyguardManager keyguardManager = (KeyguardManager) getContext().getSystemService("keyguard");
+            if (!keyguardManager.inKeyguardRestrictedInputMode()) {
+                EventBus.getDefault()
+                        .post(new PlayerStatusEvent(3));
+            }
+        }
+
+        if (getListenPanel() != null) getListenPanel().onPlayerResume();
+
+        // isActive holds for at most one resume. Every resume clears it.
+        if (isActive)
+            isActive = false;
+
+        loadLyricFlags();
+        updateSourceIdSuffix();
+        StatisticsReporter.setPageState(1);
+
+        if (PlaybackServiceUtil.isPlaying()) {
+            StatisticsReporter.reportPlaying();
+        }
+
+        // Resuming in status 3 while in Run mode refreshes Run mode without the flag set.
+        if (PlayerState.status == 3 &&
+                PlayerState.getViewMode() == ScreenMode.PlayerViewMode.Run) {
+            this.playerController.updateRunMode(false);
+        }
+
+        recordListenDuration();
+
+        showHighQualityTip();
+    }
+
+
+    /**
+     * This is created lazily on first use and then reused for the fragment's lifetime.
+     */
+    private EqPrivilegeManager getEqPrivilege() {
+        if (eqPrivilege == null) {
+            eqPrivilege = new EqPrivilegeManager();
+        }
+        return eqPrivilege;
+    }
+
+    /**
+     * The check runs one second after resume on the main handler. Any EQ widget still showing is
+     * dismissed before a new one replaces it, so at most one is on screen.
+     */
+    private void showEqPrivilegeDialog() {
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (getEqPrivilege().shouldShowPrivilegeDialog()) {
+                    if (eqWidget != null) {
+                        if (eqWidget.isShowing()) {
+                            eqWidget.dismiss();
+                        }
+                    }
+                    eqWidget = new EqWidget(getContext(), 4, 3);
+                    eqWidget.show();
+                }
+            }
+        }, 1000L);
+    }
+
+    @Override
+    public void onPersistentFragmentRestart() {
+        logPlayer("onPersistentFragmentRestart");
+        super.onPersistentFragmentRestart();
+    }
+
+    private void updateSourceIdSuffix() {
+        final KGMusicWrapper music = PlaybackServiceUtil.getCurrentMusicWrapper();
+        String source = "";
+        if (music != null && !TextUtils.isEmpty(music.getSourcePath())) {
+            source = music.getSourcePath();
+        } else {
+            source = getSourcePath();
+        }
+        // Only the second path segment picks the suffix. For example, "a/b/c" gives "b". A source
+        // with no "/" splits into one element, so nextSource is "" and none of the contains checks
+        // on it can match.
+        String[] sourceArray = source.split("/");
+        String nextSource = sourceArray.length > 1 ? sourceArray[1] : "";  //二级页面
+        // The checks run top to bottom and the first match wins. The personal-centre check matches
+        // against the whole path, not just the second segment. When nothing matches, the default
+        // 2005 is kept.
+        int suffix = 2005;
+        if (nextSource.contains("本地音乐"))
+            suffix = 200501;
+        else if (nextSource.contains("搜索"))
+            suffix = 200502;
+        else if (nextSource.contains("我喜欢"))
+            suffix = 200503;
+        else if (nextSource.contains("最近播放"))
+            suffix = 200504;
+        else if (nextSource.contains("下载管理"))
+            suffix = 200505;
+        else if (nextSource.contains("乐库"))
+            suffix = 200506;
+        else if (source.contains("个人中心/收藏歌单") || source.contains("个人中心/自建歌单"))
+            suffix = 200507;
+        else if (nextSource.contains("电台"))
+            suffix = 200508;
+        // A suffix is always set here, even when no source path is known.
+        NetworkUtil.setSourceIdSuffix(suffix);
+
+        if (DebugLog.isEnabled)
+            DebugLog.info("player_dev", "sourceIdSuffix:" + suffix);
+
+    }
+
+    private void onSwipeRightHide() {
+        PlayerViewUtil.onSwipeExit(getActivity());
+        hidePlayQueue();
+        if (DebugLog.isEnabled) DebugLog.debug("右滑时播放列表消失");
+        // albumPending is used once. The first swipe exit after it is set traces the pending event
+        // and clears it. Later swipes trace the normal exit.
+        if (albumPending) {
+            albumPending = false;
+            BackgroundServiceUtil.trace(
+                    new EasyTraceTask(getContext(), EasyTraceIds.PLAYER_SWIPE_EXIT_PENDING));
+        } else {
+            BackgroundServiceUtil.trace(
+                    new EasyTraceTask(getContext(), EasyTraceIds.PLAYER_SWIPE_EXIT).setSource("播放页"));
+        }
+        this.playerController.updateListenState();
+        // The lyric update is scheduled only in status 3 outside Run mode. Run mode is handled
+        // separately in onFragmentResume.
+        if (PlayerState.status == 3 &&
+                PlayerState.getViewMode() != ScreenMode.PlayerViewMode.Run) {
+            scheduleLyricUpdate();
+        }
+    }
+
+    private void syncPlayModeState() {
+        // A missing controller is reported but not thrown, so the rest of the resume still runs.
+        if (this.playerController != null) {
+            this.playerController.setPendingFlag(lyricPendingFlag);
+        } else {
+            Preconditions.reportError();
+        }
+        if (getBackgroundHandler() != null)
+            getAvatarHandler().sendEmptyMessage(1);
+    }
+
+    private void traceFragmentExit() {
+        FragmentExitTask.traceFragmentExit(7);
+    }
+
+    private void reportPageEnter() {
+        AbsFrameworkFragment cf = getCurrentFragment();
+        String key = "";
+        // When the current fragment is neither type, the trace is sent with an empty source.
+        if (cf != null && cf instanceof DelegateFragment) {
+            key = "播放页";
+        } else if (cf != null && cf instanceof MainFragmentContainer) {
+            key = "/主页";
+        }
+
+        BackgroundServiceUtil.trace(
+                new EasyTraceTask(getApplicationContext(), EasyTraceIds.PLAYER_PAGE_ENTER).setSource(key));
+
+        initEmptyB();
+
+        refreshRecommend();
+
+        lastEventTime = System.currentTimeMillis();
+
+        if (this.playerController != null) {
+            this.playerController.updateListenState();
+        }
+    }
+
+    /**
+     * This mirrors onPlayPageShown. Visibility, cover rotation, the static isPlayerShown flag and
+     * the page-state event must stay in step between the two.
+     */
+    private void onPlayPageHidden() {
+        PlayerViewUtil.setPageVisible(getView(), false);
+        isCoverRotating = false;
+        if (DebugLog.isEnabled)
+            DebugLog.debug("dev log 去除隐藏房间信息");
+
+        getMainHandler().removeMessages(51);
+        playerController.getLiveRoomDelegate()
+                .stop();
+
+        EventBus.getDefault()
+                .post(new PlayerPageStateEvent(1));
+        isPlayerShown = false;
+        // Status event 1 is posted only while playing, matching the playing-only event 3 posted on
+        // resume.
+        if (PlaybackServiceUtil.isPlaying()) {
+            EventBus.getDefault()
+                    .post(new PlayerStatusEvent(1));
+        }
+
+        if (isAlbumPlaying()) {
+            PlaybarHelper.setPlaybarVisible(true);
+        }
+
+        playerController.onPageHidden();
+    }
+
+    private void onPlayPageShown() {
+        PlayerViewUtil.setPageVisible(getView(), true);
+        isCoverRotating = true;
+        onPlayStateChanged(PlayerViewUtil.getPlayState(actionButton));
+        reportCustomSingerPhoto(PlayerViewUtil.getPlayState(actionButton));
+        PlayerEventBus.post(new PlayerFuncEvent((short) 20));
+
+        // isDragging marks a blur request that is still pending. applyBlurBackground clears it,
+        // and passing true delays the blur by 500 ms.
+        if (this.isDragging)
+            applyBlurBackground(blurredBitmap, blurDarkened,
+                    true);
+
+        playPendingMusic();
+
+        EventBus.getDefault()
+                .post(new PlayerPageStateEvent(0));
+        isPlayerShown = true;
+
+        if (this.playerController == null)
+            Preconditions.reportError();
+        else this.playerController.onPageShown();
+
+        // isFirstLoad gates the one-time load work done the first time the page is shown.
+        if (this.isFirstLoad)
+            onPlayPageShownLoad();
+
+        setEqNotified(avatarPath);
+
+        // The recommendation list is refreshed on show only on API 23 and above.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (recAdapter != null)
+                recAdapter.notifyDataSetChanged();
+        }
+
+        scheduleLyricUpdate2();
+    }
+
+    // Plays a song that was queued for the player page before it was opened.
+    private void playPendingMusic() {
+        // The flag and the parcelable are both cleared before playback starts. A later show
+        // therefore never replays the same queued song, even if playback fails.
+        if (EnvironmentConfig.getInstance()
+                .getBoolean(10050, false)) {
+            EnvironmentConfig.getInstance()
+                    .putBoolean(10050, false);
+            KGMusic music = (KGMusic) EnvironmentConfig.getInstance()
+                    .getParcelable(10049);
+            EnvironmentConfig.getInstance()
+                    .putParcelable(
+                            10049,
+                            (Parcelable) null);
+
+            if (music != null) {
+                // A single-song array is played starting at index 0.
+                final KGMusic[] musics = new KGMusic[]{music};
+                final Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        PlaybackServiceUtil.playMusics(getActivity(), musics,
+                                0, -3L,
+                                ((MediaActivity) getActivity()).getPagePath(),
+                                getContext().getMusicFeesDelegate());
+                    }
+                };
+
+                // If the service is not yet bound, the play waits for it. The listener removes
+                // itself after the first connect or failure. On failure the queued song is
+                // dropped, because the flag was already cleared.
+                if (PlaybackServiceUtil.isServiceConnected()) {
+                    runnable.run();
+                } else {
+                    PlaybackServiceUtil.addServiceConnectListener(new PlaybackServiceUtil.ServiceConnectListener() {
+                        @Override
+                        public void onConnected() {
+                            runnable.run();
+                            PlaybackServiceUtil.removeServiceConnectListener(this);
+                        }
+
+                        @Override
+                        public void onConnectFailed() {
+                            PlaybackServiceUtil.removeServiceConnectListener(this);
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    private void refreshPlayerPage() {
+        refreshDefaultPanel();
+        LyricManager.getInstance()
+                .reloadLyric();
+        playerController.refreshViews();
+    }
+
+    private void resetLyricView() {
+        Preconditions.check();
+        onPlayStateChanged(PlayerViewUtil.getPlayState(actionButton));
+        reportCustomSingerPhoto(PlayerViewUtil.getPlayState(actionButton));
+    }
+
+    private void closeOpenMenus() {
+        // Each menu is checked and dismissed on its own, so any combination of open menus is
+        // closed.
+        if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance()
+                .isShowing()) {
+            PlayerMenuHandler.getInstance()
+                    .dismiss();
+        }
+
+        if (MenuManager.hasInstance() && MenuManager.getInstance()
+                .isShowing()) {
+            MenuManager.getInstance()
+                    .dismiss();
+        }
+
+        if (QualityMenu.hasInstance() && QualityMenu.getInstance().isShowing()) {
+            MenuManager.getInstance()
+                    .dismissQualityMenu();
+        }
+
+        if (TimerMenu.hasInstance() && TimerMenu.getInstance().isShowing()) {
+            MenuManager.getInstance()
+                    .dismissTimerMenu();
+        }
+
+        if (MenuManager.hasInstance() && SpeedMenu.hasInstance() && SpeedMenu.getInstance().isShowing()) {
+            MenuManager.getInstance().dismissSpeedMenu();
+        }
+
+    }
+
+    @Override
+    protected void onSkinAllChanged() {
+        PlayerState.resetSkin();
+        // The cover and skin colour are reloaded only when no custom cover is in use, meaning
+        // avatarPath is empty or the default marker.
+        if (getBackgroundHandler() != null && ("default_full_path".equals(avatarPath) || TextUtils.isEmpty(avatarPath))) {
+            refreshCover(true);
+            loadSkinColor();
+        }
+
+        // Removing before sending keeps a single refresh message 32 pending.
+        if (getBackgroundHandler() != null) {
+            getAvatarHandler().removeMessages(32);
+            getAvatarHandler().sendEmptyMessage(32);
+        }
+    }
+
+    private void loadSkinColor() {
+        // The colour lookup runs on the io scheduler, so the fields below are written and the
+        // event is posted off the main thread.
+        Observable.just(PlayerViewUtil.getViewMode())
+                .subscribeOn(Schedulers.io())
+                .subscribe(
+                        new Action1<ScreenMode.PlayerViewMode>() {
+                            @Override
+                            public void call(ScreenMode.PlayerViewMode mod) {
+                                // Album mode is skipped and keeps whatever colours it already has.
+                                if (ScreenMode.PlayerViewMode.Album != mod) {
+                                    currentSongIndex =
+                                            SkinColorManager.getInstance()
+                                                    .getColor(
+                                                            SkinColorType.PLAYERPAGE_CONTROL);
+
+                                    // A zero control colour leaves the previous colours and posts
+                                    // nothing.
+                                    if (currentSongIndex == 0) {
+                                        return;
+                                    }
+                                    currentPageIndex =
+                                            ImageUtil.getContrastColor(
+                                                    currentSongIndex);
+                                    // If no contrast colour is found, the colour is adjusted once
+                                    // and the contrast is computed again. That second result is
+                                    // kept even if it is still zero.
+                                    if (0 == currentPageIndex) {
+                                        int adjustedColor =
+                                                ImageUtil.adjustColor(
+                                                        currentSongIndex, 1);
+                                        currentPageIndex =
+                                                ImageUtil.getContrastColor(
+                                                        adjustedColor);
+                                    }
+                                    PlayerEventBus.post(
+                                            new PlayerColorEvent(
+                                                    (short) 80,
+                                                    Integer.valueOf(
+                                                            currentSongIndex)));
+                                }
+                            }
+                        },
+                        new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                if (throwable != null && DebugLog.isEnabled)
+                                    DebugLog.error(
+                                            "player_dev8", "throwable: " + throwable.getMessage());
+                            }
+                        });
+    }
+
+    public void refreshDefaultPanel() {
+        refreshLyricLanguage(true);
+    }
+
+    public void setCurrentHash(String source) {
+        currentHash2 = source;
+    }
+
+    private void savePhotoToSdcard() {
+        final String fileName = FileUtil.getFileName(PlaybackServiceUtil.getSingerPhotoPath());
+        // Saving works only in modes other than None and Run. Every other case shows the failure
+        // toast.
+        if (PlayerState.getViewMode() != ScreenMode.PlayerViewMode.None &&
+                PlayerState.getViewMode() != ScreenMode.PlayerViewMode.Run) {
+            final String destDir = FileUtil.getPhotoSaveDir();
+            if (!TextUtils.isEmpty(destDir)) {
+                final String path = destDir + File.separator + fileName;
+                // An existing file with the same name counts as already saved, so success is shown
+                // without copying.
+                if (!FileUtil.isFileExist(path)) {
+                    FileUtil.copyFile(PlaybackServiceUtil.getSingerPhotoPath(), path);
+                    // The copy is checked by looking for the file afterwards. The media scan
+                    // broadcast is sent only for a file that actually exists.
+                    if (FileUtil.isFileExist(path)) {
+                        final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        intent.setData(Uri.fromFile(new KGFile(path)));
+                        BroadcastSender.sendBroadcast(intent);
+                        showSuccessedToast(getContext().getResources().getString(com.zaltatro.viper.R.string.player_singer_photo_saved));
+                    } else {
+                        showFailToast(getContext().getResources().getString(com.zaltatro.viper.R.string.player_singer_save_photo_failed));
+                    }
+                } else {
+                    showSuccessedToast(getContext().getResources().getString(com.zaltatro.viper.R.string.player_singer_photo_saved));
+                }
+            } else {
+                showToast(com.zaltatro.viper.R.string.player_singer_save_photo_failed);
+            }
+        } else {
+            showToast(com.zaltatro.viper.R.string.player_singer_save_photo_failed);
+        }
+    }
+
+    private boolean isSystemBarVisible() {
+        return SystemUtils.isSystemBarVisible(getActivity());
+    }
+
+    private void applyBlurBackground(Bitmap bitmap, final boolean storeResult, final boolean delayed) {
+        // Any blur still in flight is cancelled, so only the latest request can update the
+        // background.
+        if (this.blurSubscription != null && !this.blurSubscription.isUnsubscribed()) {
+            blurSubscription.unsubscribe();
+        }
+        BlurRequest request = new BlurRequest();
+        request.isEnabled =
+                storeResult;
+        request.sourceBitmap = bitmap;
+        isDragging = false;
+        // The pipeline scales and blurs on io, runs applyBlurResult on computation, and touches
+        // views only on the main thread. The DESTROY binding stops delivery once the fragment is
+        // destroyed.
+        this.blurSubscription =
+                Observable.just(request)
+                        .delay(
+                                delayed ? 500L : 0L,
+                                TimeUnit.MILLISECONDS,
+                                Schedulers.io())
+                        .map(
+                                new Func1<BlurRequest, BlurRequest>() {
+                                    @Override
+                                    public BlurRequest call(BlurRequest request) {
+                                        Bitmap bitmap = request.sourceBitmap;
+                                        // An unusable source is replaced with a small solid-colour
+                                        // bitmap so the chain still produces a result.
+                                        if (!BitmapUtils.isUsable(bitmap)) {
+                                            request.sourceBitmap =
+                                                    ImageUtil.createColorBitmap(
+                                                            -7829368,
+                                                            2,
+                                                            2);
+                                            bitmap =
+                                                    request.sourceBitmap;
+                                        }
+
+                                        // The bitmap is downscaled by 8 on each side before
+                                        // blurring. For example, 800x600 becomes 100x75, which
+                                        // keeps the blur cheap.
+                                        Bitmap scaledBitmap =
+                                                android.graphics.Bitmap.createScaledBitmap(
+                                                        bitmap,
+                                                        bitmap.getWidth()
+                                                                / 8,
+                                                        bitmap.getHeight()
+                                                                / 8,
+                                                        true);
+                                        Bitmap result =
+                                                BlurHelper.blur(
+                                                        getContext(),
+                                                        scaledBitmap,
+                                                        5);
+
+                                        request.blurredBitmap = result;
+                                        request.isDone = true;
+                                        return request;
+                                    }
+                                })
+                        .compose(
+                                OldPlayerFragment.this.bindUntilEvent(
+                                        LifecycleEvent.DESTROY))
+                        .observeOn(Schedulers.computation())
+                        .doOnNext(
+                                new Action1<BlurRequest>() {
+                                    @Override
+                                    public void call(BlurRequest resultPair) {
+                                        OldPlayerFragment.this.applyBlurResult(resultPair);
+                                    }
+                                })
+                        .compose(
+                                OldPlayerFragment.this.bindUntilEvent(
+                                        LifecycleEvent.DESTROY))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
+                                new Action1<BlurRequest>() {
+                                    @Override
+                                    public void call(BlurRequest response) {
+                                        // An unusable result leaves the previous background and
+                                        // the stored blurBitmap untouched.
+                                        if (BitmapUtils.isUsable(
+                                                response.blurredBitmap)) {
+                                            blurBitmap = response.blurredBitmap;
+                                            switchCard.setPlayerBlurBg(response.blurredBitmap);
+                                            lyricPanel.setBlurBackground(response.blurredBitmap);
+                                        }
+
+                                        if (isLyricVisible) {
+                                            isLyricVisible = false;
+                                        }
+                                    }
+                                },
+                                new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable e) {
+                                        // Failures are only printed. The background stays as it
+                                        // was, and the next call starts a fresh request.
+                                        e.printStackTrace();
+                                    }
+                                });
+    }
+
+    public void openSingerDetail() {
+        // This acts only while the system bar is visible and a current song exists. A null current
+        // file does nothing.
+        if (isSystemBarVisible() && PlaybackServiceUtil.hasCurrentSong()) {
+
+            final KGFile currentSong = PlaybackServiceUtil.getCurrentKGFile();
+
+            if (null != currentSong) {
+                // An empty singer name, or one equal to the localized unknown-artist string, stops
+                // with a toast before any request is made.
+                if (TextUtils.isEmpty(currentSong.getSingerName())
+                        || currentSong.getSingerName().equals(getString(com.zaltatro.viper.R.string.unknown_artist_name))) {
+                    showToast("找不到该歌手");
+                    return;
+                }
+                // 取消掉之前还没有读取完成的网路请求
+                if (null != singerDetailLoader) {
+                    singerDetailLoader.cancel();
+                }
+
+                // A new loader is created on each call, so its callback uses this call's
+                // currentSong.
+                this.singerDetailLoader = new SingerDetailLoader();
+                this.singerDetailLoader.setCallback(new SingerDetailLoader.LoadCallback() {
+
+                    @Override
+                    public void onDetailLoaded(AuthorDetail singer) {
+                        Bundle args = new Bundle();
+                        args.putString("apm_from_page_source", "player");
+                        if (null != singer) {
+                            // 精准匹配歌手
+                            args.putString("singer_search", singer.name);
+                            args.putInt("singer_id_search", singer.id);
+                        } else {
+                            // 模糊匹配歌手
+                            args.putString("singer_search", currentSong.getSingerName());
+                            // The fallback id is added only when positive. Otherwise the singer
+                            // page receives a name-only search.
+                            int singerId = AvatarHelper.getSingerId(currentSong.getMixId(), 0L, currentSong.getFileHash());
+                            if (singerId > 0) {
+                                args.putInt("singer_id_search", singerId);
+                            }
+                        }
+
+                        args.putParcelable("singer_info", null);
+                        // This writes into this fragment's own arguments, not into args, so
+                        // getArguments() must be non-null.
+                        getArguments().putString("key_custom_identifier", "更多/歌手");
+                        PageTracker.trackPath("/播放页/更多/歌手页");
+                        startFragment(SingerDetailFragment.class, args);
+                    }
+                });
+                this.singerDetailLoader.load((AbsFrameworkActivity) getActivity(),
+                        PlaybackServiceUtil.getCurrentSongInfo());
+            }
+        }
+    }
+
+    public void onEventMainThread(LyricMakeEvent lme) {
+        openLyricMaker(lme.getPath(), false, lme.getLyricId(), "歌词搜索/歌词制作");
+    }
+
+
+    /**
+     * Error reports use the current song path with lyricError true and no lyric id. A
+     * LyricMakeEvent instead carries its own path and id, with lyricError false.
+     */
+    public void onEventMainThread(LyricErrorEvent lee) {
+        openLyricMaker(PlaybackServiceUtil.getCurrentSongPath(), true, null, "歌词报错/歌词制作");
+    }
+
+    public void openLyricMakerPage(String page) {
+        openLyricMaker(PlaybackServiceUtil.getCurrentSongPath(), true, null, page);
+    }
+
+    /**
+     * Editing is allowed when fee rules permit playback, or in cache mode once the whole song is
+     * cached. For example, cached 3000000 of 3000000 gives true, and cached 2999999 of 3000000
+     * gives false.
+     */
+    private boolean canEditLyric() {
+        return MusicFeesUtil.isPlayable(PlaybackServiceUtil.getCurrentFeeType(),
+                PlaybackServiceUtil.getCurrentHash())
+                || (PlaybackServiceUtil.isCacheMode()
+                        && PlaybackServiceUtil.getCachedLength() >= PlaybackServiceUtil.getTotalLength());
+    }
+
+    /**
+     * Checks run in this order: kuqun mode first, then editability. The trace is sent and the page
+     * opened only when both pass. lyricError is passed on under the "is_from_player" key.
+     */
+    private void openLyricMaker(final String path, boolean lyricError, String lyricId, String page) {
+        if (PlaybackServiceUtil.isKuqunMode()) {
+            ToastUtil.showToast(getContext(), "酷群模式下，不能进行歌词制作");
+            return;
+        }
+        if (!canEditLyric()) {
+            ToastUtil.showToast(getContext(), "正在缓存歌曲，请稍候");
+            return;
+        }
+        BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.LYRIC_MAKE_CLICK)
+                .setHash(PlaybackServiceUtil.getCurrentHash()).setAlbumId(PlaybackServiceUtil.getCurrentAlbumId())
+                .setPosition(String.valueOf(PlaybackServiceUtil.getTotalLength()))
+                .setBitrate(String.valueOf(PlayerDao.getBitrate(PlaybackServiceUtil.getCurrentAlbumId())))
+                .setFo(page));
+
+        Bundle args = new Bundle();
+        args.putString("path", path);
+        args.putBoolean("is_from_player", lyricError);
+        args.putString("page_path", page);
+        args.putString("original_lyric_id", lyricId);
+        NavigationUtils.startLyricMakerFragment(args);
+    }
+
+    /**
+     * The field is set first, so the following calls and later loadLyricFlags checks see the new
+     * language.
+     */
+    private void applyLyricLanguage2(List<LyricLanguage> list, LyricLanguage type) {
+        this.lyricType = type;
+        setLyricLanguage(list, lyricType);
+        lyricPanel.setLanguage(lyricType);
+        lyricSelectView.setLanguage(lyricType);
+    }
+
+    private void setLyricLanguageList(List<LyricLanguage> list) {
+        lyricSelectView.setLanguageList(list);
+    }
+
+    /**
+     * The three flags only ever go from false to true. Once both the header and share flags are
+     * set, the next call latches hasShownLyric, and every later call returns at once. Translation
+     * sets hasLyricHeader and Transliteration sets hasShownShare. A failure while reading the
+     * lyric hash is printed and does not stop the flag updates.
+     */
+    private void loadLyricFlags() {
+        if (hasShownLyric) {
+            return;
+        }
+        if (hasLyricHeader && hasShownShare) {
+            hasShownLyric = true;
+            return;
+        }
+        String hash = "";
+        try {
+            hash = "" + PlayerDao.getLyricHash(PreferenceHelper.getPreferences(getContext(), "lyric").getString("current_lyric_path"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (!hasLyricHeader && lyricType == LyricLanguage.Translation) {// 设置过翻译
+            hasLyricHeader = true;
+        }
+        if (!hasShownShare && lyricType == LyricLanguage.Transliteration) {// 设置过音译
+            hasShownShare = true;
+        }
+    }
+
+    @Override
+    public void playSongs(KGSong[] kgsone) {
+        // Null or empty input is ignored silently. Playback starts at index 0, and recommendations
+        // are refreshed afterwards.
+        if (kgsone == null || kgsone.length == 0) {
+            return;
+        }
+        PlaybackServiceUtil.playAll(getContext(), kgsone, 0, -3L, getPagePath(),
+                getContext().getMusicFeesDelegate());
+        refreshRecommend();
+    }
+
+    @Override
+    public void playChannel(KGSong[] channellist, int channelid, int channeltype, Channel channel) {
+        // A null list and an empty list show different toasts. Both stop before the current
+        // channel is changed.
+        if (channellist == null) {
+            showToast("获取歌手电台数据失败");
+            return;
+        }
+        if (channellist.length == 0) {
+            showToast("该歌手电台中没有歌曲");
+            return;
+        }
+
+        // The channel is set before playback starts. Its parent id comes from the controller's
+        // current channel.
+        Channel cha = new Channel();
+        cha.setChannelId(channelid);
+        cha.setChannelType(channeltype);
+        cha.setParentChannelId(playerController.getCurrentChannelId());
+        PlaybackServiceUtil.setCurrentChannel(cha);
+        // Only the first song of the channel is cached ahead.
+        BackgroundServiceUtil.cacheSongs(new KGSong[]{channellist[0]});
+        PlaybackServiceUtil.playChannelSongs(getContext(), channellist, -4L, getPagePath(), getContext()
+                .getMusicFeesDelegate());
+    }
+
+    @Override
+    public void playSongsAt(KGSong[] kgsone, long bufDuration, int downloadMaxSpeed) {
+        if (kgsone == null || kgsone.length == 0) {
+            return;
+        }
+
+        // This matches playSongs but also passes the buffer duration and the maximum download
+        // speed.
+        PlaybackServiceUtil.playAllWithBuffer(getContext(), kgsone, 0, -3L, getPagePath(),
+                getContext().getMusicFeesDelegate(), bufDuration, downloadMaxSpeed);
+
+        refreshRecommend();
+    }
+
+    @Override
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        BroadcastSender.unregister(receiver);
+    }
+
+    @Override
+    public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        BroadcastSender.register(receiver, filter);
+    }
+
+
+    @Override
+    public boolean isCardShowing() {
+        if (switchCard.isCardShown())
+            return true;
+        return false;
+    }
+
+    private void reportCustomSingerPhoto(String type) {
+        if (!isShowing()) {
+            return;
+        }
+        // Reports are sent only for a non-empty, non-http path containing "customsingerphoto", in
+        // full-screen mode, while the fragment is showing. Only the file name is sent.
+        if (!TextUtils.isEmpty(type) &&
+                type.contains("customsingerphoto") &&
+                !type.startsWith("http") &&
+                PlayerState.getScreenMode() == ScreenMode.PlayerViewMode.FullScreen) {
+            BackgroundServiceUtil.trace(CustomSingerPhotoTask.create(getContext(), PlaybackServiceUtil.getCurrentDisplayName(),
+                    PlaybackServiceUtil.getCurrentSingerName(), FileUtil.getFileName(type)));
+        }
+    }
+
+    /**
+     * Nothing happens once the hint has been marked shown, or while in Run mode.
+     */
+    private void showNewShareHint() {
+        if (QualitySettings.getInstance().isNewShareHintShown())
+            return;
+
+        if (PlayerState.getScreenMode() == ScreenMode.PlayerViewMode.Run)
+            return;
+
+        if (emptyView == null) {
+            emptyView = findViewById(com.zaltatro.viper.R.id.tv_new_share_position);
+        }
+        emptyView.setVisibility(View.VISIBLE);
+
+        // The click listener does nothing, but setting it makes the hint clickable, so taps on it
+        // are consumed and do not reach views underneath.
+        emptyView.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                    }
+                }
+        );
+
+        // After 5000 ms the hint hides and is marked shown. The reference is then cleared so the
+        // next call looks the view up again.
+        emptyView.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                hideNewShareHint(false, false);
+                emptyView = null;
+            }
+        }, 5000L);
+    }
+
+    /**
+     * The hint is marked as shown only when neither flag is set. A hint hidden by dismissal or on
+     * destroy will therefore appear again on a later call.
+     */
+    private void hideNewShareHint(boolean dismiss, boolean on_destroy) {
+        if (emptyView != null) {
+            emptyView.setVisibility(dismiss ? View.VISIBLE : View.GONE);
+        }
+        if (!dismiss && !on_destroy) {
+            QualitySettings.getInstance().markNewShareHintShown();
+        }
+    }
+
+    private void showShareView(boolean show) {
+        if (show) {
+            View view = getView();
+            if (view != null) {
+                view.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (sharingView != null) {
+                            sharingView.stopPromoting();
+                        }
+                    }
+                }, 200L);
+            }
+        } else {
+            postToUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (sharingView != null) {
+                        sharingView.stopPromoting();
+                    }
+                }
+            });
+        }
+    }
+
+    private void showPromotingShare(final boolean on_destroy) {
+        if (on_destroy) return;
+        if (QualitySettings.getInstance().isPromotingShareShown())
+            return;
+
+        if (PlayerState.getScreenMode() == ScreenMode.PlayerViewMode.Run)
+            return;
+
+        if (QualitySettings.getInstance().isPromotingShareDismissed())
+            return;
+
+        // The stub is looked up once and cached. A ViewStub can inflate only once, so the inflated
+        // view is kept in sharingView and later calls reuse it.
+        if (blurStub == null) {
+            blurStub = (ViewStub) findViewById(com.zaltatro.viper.R.id.vs_psv_anim);
+            if (blurStub == null)
+                return;
+        }
+
+        if (sharingView == null) {
+            sharingView = (PromotingSharingView) blurStub.inflate();
+        }
+
+        // A promotion already in progress is not restarted.
+        if (sharingView.isPromoting())
+            return;
+
+        // startPromoting is posted to the view's queue, so it runs after the current pass on a
+        // possibly just-inflated view. The setting is marked shown only when the callback delivers
+        // a result.
+        sharingView.post(new Runnable() {
+            @Override
+            public void run() {
+                sharingView.startPromoting(findViewById(com.zaltatro.viper.R.id.player_like_btn), new SimpleCallback() {
+
+                    @Override
+                    public void onResult(Object obj) {
+                        QualitySettings.getInstance().markPromotingShareShown();
+                    }
+
+                });
+            }
+
+        });
+    }
+
+    public void onEventMainThread(ShareEvent event) {
+        // isShow() is passed as the on_destroy argument, so an event whose isShow() is true
+        // returns without showing anything.
+        showPromotingShare(event.isShow());
+    }
+
+    public void setShareFlag(boolean show) {
+        isOverlayShown = show;
+    }
+
+    public void onPlayStateChanged(boolean isPlaying) {
+
+    }
+
+    @Override
+    public int getFragmentType() {
+        return 3;
+    }
+
+    @Override
+    public String getIdentifier() {
+        return "播放页";
+    }
+
+    @Override
+    public int getThisPage() {
+        return 4;
+    }
+
+    /**
+     * An empty playing hash puts the adapter back into a hidden, loading, refreshing state. A hash
+     * equal to the last recorded one does nothing. The hash is recorded only while the card and
+     * the fragment are both showing, so a change seen while hidden is handled again on the next
+     * call.
+     */
+    private void refreshRecommend() {
+        String currentHash = PlaybackServiceUtil.getCurrentPlayingHash();
+        if (TextUtils.isEmpty(currentHash)) {
+            if (recAdapter != null) {
+                recAdapter.setRecHidden(true);
+                recAdapter.setLoadingState(true);
+                recAdapter.setRefreshing(true);
+                recAdapter.reset();
+                recAdapter.notifyDataSetChanged();
+            }
+            return;
+        }
+        if (TextUtils.equals(currentHash, currentPlayingHash)) {
+            return;
+        }
+
+        if (!isCardShowing() || !isShowing()) {
+        } else {
+            if (recAdapter != null) {
+                if (recDomain != null) {
+                    if (!recAdapter.hasData()) {
+                        recDomain.refreshState(true, true);
+                    }
+                }
+                if (!recAdapter.hasCached()) {
+                    loadCurrentLyric();
+                }
+            }
+            setCurrentPlayingHash(currentHash);
+        }
+    }
+
+    /**
+     * Recording a new hash also clears recDomain, so recommendations never outlive the song they
+     * were loaded for.
+     */
+    private void setCurrentPlayingHash(String hash) {
+        this.currentPlayingHash = hash;
+        if (recDomain != null) {
+            recDomain.clear();
+        }
+    }
+
+    public void onEventMainThread(PlayerShowEvent event) {
+        if (getCurrentFragment().isPlayerFragmentShowing()) {
+            showHighQualityTip();
+        }
+
+    }
+
+    /**
+     * The pending flag is cleared before posting, so one pending mark schedules the tip at most
+     * once, 1000 ms later. mainHandler must already be set here.
+     */
+    private void showHighQualityTip() {
+        if (QualitySettings.getInstance().isHighQualityTipPending()) {
+            QualitySettings.getInstance().setHighQualityTipPending(false);
+            mainHandler.postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    HighQualityDialog dialog = new HighQualityDialog(getActivity());
+                    dialog.setMessage("试试更高音质吧");
+                    dialog.setAnchor(getTopFuncView().getQcLayout());
+                    getTopFuncView().refresh();
+                }
+            }, 1000L);
+
+        }
+    }
+
+
+    private void initEmptyA() {
+    }
+
+    private void initEmptyB() {
+    }
+
+    /**
+     * The panel is looked up and reconfigured on every call. A null result is returned unchanged.
+     */
+    public PlayerListenPanel getListenPanel() {
+        PlayerListenPanel panel = (PlayerListenPanel) $(com.zaltatro.viper.R.id.kg_play_music_pkg_viewstub);
+        if (panel != null) {
+            panel.setAutoHeight(true);
+            panel.setListenPanelMode(2);
+            panel.setListener(0,
+                    this);
+        }
+        return panel;
+    }
+
+    @Override
+    protected boolean canSwipe() {
+        return true;
+    }
+
+    @Override
+    public void onPageRefresh() {
+
+    }
+
+    public void onEventMainThread(RunModeEvent runModeEvent) {
+
+    }
+
+    public void refreshFavState() {
+
+    }
+    public ImageView foreground1;
+    public ImageView foreground2;
+
+    @Override
+    public boolean hasMenu() {
+        return false;
+    }
+
+    @Override
+    public boolean hasPlayingBar() {
+        return false;
+    }
+
+
+    /**
+     * A registered receiver can outlive the fragment. The weak reference lets the fragment be
+     * collected after it is gone.
+     */
+    static class FragmentWeakReceiver extends BroadcastReceiver {
+
+        /**
+         * Holds the fragment weakly.
+         */
+        private final WeakReference<OldPlayerFragment> fragmentRef;
+
+        private final String identifier;
+
+        public FragmentWeakReceiver(OldPlayerFragment fragment, String identifier) {
+            this.fragmentRef = new WeakReference<>(fragment);
+            this.identifier = identifier;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            OldPlayerFragment fragment = fragmentRef.get();
+            // Broadcasts that arrive after the fragment is collected or no longer alive are
+            // dropped, so no branch below needs its own liveness check.
+            if (fragment == null || !fragment.isAlive()) {
+                return;
+            }
+            String action = intent.getAction();
+            if (DebugLog.isDebug) {
+                DebugLog.d("OldPlayerFragment", "player,action:" + action);
+            }
+
+            // The mode is delivered through a callback. The callback keeps a strong reference to
+            // the fragment from the moment it is created until it is released.
+            if ("com.zaltatro.android.music.playmodechanged".equals(action)) {
+                PlayerViewUtil.getInstance().requestPlayerMode(
+                        new PlayerModeCallback.ModeListener() {
+                            @Override
+                            public void onModeReady(@PlayerMode String mode) {
+                                // Radio passes a null channel name when there is no current
+                                // channel. Unknown modes leave the controller unchanged.
+                                switch (mode) {
+                                    case "Normal":
+                                        fragment.playerController.setModeState(false, PlaybackServiceUtil.getPlayModeState());
+                                        break;
+                                    case "Radio":
+                                        Channel channel = PlaybackServiceUtil.getCurrentChannel();
+                                        String tag = channel != null ? channel.getChannelName() : null;
+                                        fragment.playerController.setChannelName(tag);
+                                        fragment.playerController.setModeState(true, PlaybackServiceUtil.getPlayModeState());
+                                        fragment.playerController.setSongName(PlaybackServiceUtil.getDisplaySongName());
+                                        break;
+                                    case "KuqunMode":
+                                        fragment.playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunName(), PlaybackServiceUtil.getKuqunId());
+                                        fragment.playerController.setModeState(true, PlaybackServiceUtil.getPlayModeState());
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        });
+                return;
+            }
+
+            if ("com.zaltatro.android.music.playstatechanged".equals(action)) {
+                // Nothing is updated when the controller has not been set yet.
+                if (fragment.playerController == null) {
+                    return;
+                }
+                fragment.setBottomViewVisible(false);
+                fragment.playerController.setPlaying(PlaybackServiceUtil.isPlaying());
+
+                if (DebugLog.isDebug) {
+                    DebugLog.d("OldPlayerFragment", "startLyricRefresh:" + action);
+                }
+                LyricRefreshManager.getInstance().startRefresh();
+                if (DebugLog.isDebug) {
+                    DebugLog.d("OldPlayerFragment", "startLyricRefresh1:" + action);
+                }
+                fragment.applyPlayerMode(PlayerViewUtil.getInstance().playerMode);
+
+                // In Radio or KuqunMode the stored mode is left untouched and a radio mode
+                // listener is registered instead. In every other mode the stored mode follows the
+                // view util's current mode.
+                if (!"Radio".equals(PlayerState.currentMode)
+                        && !"KuqunMode".equals(PlayerState.currentMode)) {
+                    PlayerState.setMode(PlayerViewUtil.getInstance().playerMode);
+                } else {
+                    fragment.registerRadioModeListener();
+                }
+                // Removing before sending coalesces repeated broadcasts, so at most one message 4
+                // is queued on the avatar handler at a time. The same pattern is used below for
+                // messages 1, 5, 6 and 24.
+                fragment.getAvatarHandler().removeMessages(4);
+                fragment.getAvatarHandler().sendEmptyMessage(4);
+                EventBus.getDefault().post(new PlayerEvent(7));
+                if (PlayerMenuHandler.getInstance() != null && PlayerMenuHandler.getInstance().isMenuShowing()) {
+                    fragment.showPlayerMenuWithSong();
+                }
+                return;
+            }
+
+            if ("com.zaltatro.android.music.playbackcomplete".equals(action)) {
+                fragment.playerController.setPlaying(PlaybackServiceUtil.isPlaying());
+                return;
+            }
+
+            if ("com.zaltatro.viper.action.eq.change".equals(action)) {
+                fragment.playerController.onEqChanged();
+                return;
+            }
+
+            if ("com.zaltatro.viper.action.eq.enter".equals(action)) {
+                fragment.playerController.onEqEnter();
+                return;
+            }
+
+            if ("com.zaltatro.viper.action_unicom_proxy_tip".equals(action)) {
+                return;
+            }
+
+            if ("com.zaltatro.android.buffering_resume_play".equals(action)) {
+                fragment.playerController.setSongName(PlaybackServiceUtil.getDisplaySongName());
+                fragment.setBottomViewVisible(false);
+                fragment.playerController.setPlaying(PlaybackServiceUtil.isPlaying());
+                fragment.getAvatarHandler().removeMessages(6);
+                fragment.getAvatarHandler().sendEmptyMessage(6);
+                // Only the first buffering resume after a meta change schedules work message 7,
+                // delayed by 500 ms. Later resumes for the same song skip it until metachanged
+                // sets the flag back to true.
+                if (fragment.isFirstMetaChange) {
+                    fragment.isFirstMetaChange = false;
+                    fragment.getWorkHandler().removeMessages(7);
+                    fragment.getWorkHandler().sendEmptyMessageDelayed(7, 500L);
+                }
+                return;
+            }
+
+            if ("com.zaltatro.android.music.listen_part_changed".equals(action)) {
+                fragment.refreshListenPanel();
+                return;
+            }
+
+            if ("com.zaltatro.android.music.metachanged".equals(action)) {
+                Preconditions.check();
+                // Each new song starts by re-arming the first-resume flag and clearing every
+                // pending work-handler message. This includes a delayed message 7 left over from
+                // the previous song, so that message cannot fire against the new one.
+                fragment.isFirstMetaChange = true;
+                fragment.getWorkHandler().removeCallbacksAndMessages(null);
+                fragment.getTopFuncView().setSongInfoVisible(View.GONE);
+                fragment.isLyricLoading = true;
+                fragment.setBottomViewVisible(PlaybackServiceUtil.isLoadingMode());
+                fragment.updateLyricSelectVisibility((View) null);
+                fragment.resetLyricLanguage();
+                if (MetaChangeHandler.hasInstance()) {
+                    MetaChangeHandler.getInstance().onMetaChanged();
+                }
+                fragment.sendFuncShowEvent();
+                fragment.showShareView(false);
+                if (fragment.isCoverRotating) {
+                    fragment.updateSourceIdSuffix();
+                }
+
+                PlayerViewUtil.getInstance().requestPlayerMode(
+                        new PlayerModeCallback.ModeListener() {
+                            @Override
+                            public void onModeReady(@PlayerMode String mode) {
+                                fragment.applyPlayerMode(mode);
+                                switch (mode) {
+                                    case "Normal":
+                                        fragment.playerController.setModeState(false, PlaybackServiceUtil.getPlayModeState());
+                                        break;
+                                    case "Radio":
+                                        Channel channel = PlaybackServiceUtil.getCurrentChannel();
+                                        String tag = channel != null ? channel.getChannelName() : null;
+                                        fragment.playerController.setChannelName(tag);
+                                        fragment.playerController.setModeState(true, PlaybackServiceUtil.getPlayModeState());
+                                        fragment.playerController.setSongName(PlaybackServiceUtil.getDisplaySongName());
+                                        break;
+                                    case "KuqunMode":
+                                        fragment.playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunName(), PlaybackServiceUtil.getKuqunId());
+                                        fragment.playerController.setModeState(true, PlaybackServiceUtil.getPlayModeState());
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        });
+
+                fragment.playerController.onMetaChanged();
+                fragment.getAvatarHandler().removeMessages(1);
+                fragment.getAvatarHandler().sendEmptyMessage(1);
+                fragment.updateLocalSongState();
+                // The lyric offset is reset to 0 before refresh restarts, so the new song's lyrics
+                // don't inherit the previous song's offset.
+                PlaybackServiceUtil.setLyricOffset(0L);
+                LyricRefreshManager.getInstance().startRefresh();
+                // A collapsed switch card while the cover is rotating clears isOriginLanguage for
+                // the new song. An expanded card leaves it unchanged.
+                if (fragment.isCoverRotating && !fragment.switchCard.isExpanded()) {
+                    fragment.isOriginLanguage = false;
+                }
+
+                fragment.playerController.setSongName(PlaybackServiceUtil.getDisplaySongName());
+                fragment.getAvatarHandler().removeMessages(5);
+                fragment.scheduleAvatarRestore();
+                PlayerEventBus.post(new com.zaltatro.android.app.player.domain.lyric.event.LyricEvent((short) 18));
+
+                // Recommendation data is reset and reloaded only when the service has a current
+                // wrapper. Without one, the existing list stays as it is.
+                if (PlaybackServiceUtil.getCurrentMusicWrapper() != null) {
+                    if (fragment.recAdapter != null) {
+                        fragment.recAdapter.resetData();
+                        fragment.recAdapter.notifyDataSetChanged();
+                    }
+
+                    fragment.setCurrentPlayingHash(null);
+                    fragment.refreshRecommend();
+                }
+
+                fragment.playerController.getPlayQueue().refresh();
+                com.zaltatro.android.app.player.domain.content.ContentManager.getInstance().onSongChanged();
+                // The panel is locked only while the page is showing or the fragment is active.
+                if (fragment.isPageShowing() || fragment.isActive) {
+                    fragment.setPlayerPanelLocked(true);
+                }
+
+                if (PlayerMenuHandler.hasInstance()) {
+                    PlayerMenuHandler.getInstance().refreshMenuItems();
+                    if (PlayerMenuHandler.getInstance().isMenuShowing()) {
+                        fragment.updateMenuAlbum(true);
+                    }
+                }
+
+                // The pending flag is pushed and the views refreshed before the per-song lyric and
+                // share flags are cleared.
+                fragment.playerController.updateLyricPending(fragment.lyricPendingFlag);
+                fragment.playerController.refreshViews();
+                fragment.hasShownLyric = false;
+                fragment.hasLyricHeader = false;
+                fragment.hasShownShare = false;
+                fragment.refreshFavState();
+
+                if (PlayerState.displayType == 3) {
+                    // The share flag is read before the button is hidden, so it records whether
+                    // the button was shown before this song's update. Moving the call below
+                    // hideButton would always record it as hidden.
+                    fragment.setShareFlag(PlayerViewUtil.isButtonShown(fragment.actionButton));
+                    PlayerViewUtil.hideButton(fragment.actionButton, fragment.accompanimentRedDotLayout);
+                    fragment.onPlayStateChanged(false);
+                    fragment.getTitleFuncView().setButtonShareVisible(View.GONE);
+                } else {
+                    // The share flag is captured before the accompaniment manager may change the
+                    // button. The play-state call then uses the button's visibility after that
+                    // update.
+                    fragment.setShareFlag(PlayerViewUtil.isButtonShown(fragment.actionButton));
+                    com.zaltatro.android.app.player.domain.accompaniment.AccompanimentManager.getInstance()
+                            .updateButton(fragment.actionButton, fragment.accompanimentRedDotLayout, false);
+                    fragment.onPlayStateChanged(PlayerViewUtil.isButtonShown(fragment.actionButton));
+                    fragment.getTitleFuncView().setButtonShareVisible(View.VISIBLE);
+                }
+
+                EventBus.getDefault().post(new PlayerEvent(6));
+
+                // A local path is kept only while a local path is still playing. Any other source
+                // clears it.
+                if (!PlaybackServiceUtil.isPlayingLocalPath()) {
+                    fragment.lastPlayedPath = null;
+                }
+
+                KGMusic music = MusicDao.queryByHash(PlaybackServiceUtil.getCurrentHash());
+                KGSong song = PlaybackServiceUtil.getCurrentSong();
+                // With no current song the song is treated as free. Either a free song or a cloud
+                // song sets the second flag, for example a paid song stored in the cloud still
+                // passes true.
+                boolean feeFree = song != null ? FeeUtils.isFree(SongConverter.convert(song)) : true;
+                boolean cloudFlag = MusicCloudManager.getInstance().isCloudSong(PlaybackServiceUtil.getCurrentMusicWrapper(), true);
+                fragment.playerController.updateSongFlags(ScanUtil.isLocalMusic(music), feeFree || cloudFlag);
+                return;
+            }
+
+            if (action.equals("com.zaltatro.android.music.meta.had.changed")) {
+                if (DebugLog.isDebug) {
+                    DebugLog.d("zlx_dev8", "meta change finish");
+                }
+
+                fragment.playerController.updateLyricPending(fragment.lyricPendingFlag);
+                fragment.sendApmMessage();
+
+                // The func event is posted only when the func view isn't showing and the switch
+                // card is collapsed.
+                if (!fragment.playerController.isFuncShowing() && !fragment.switchCard.isExpanded()) {
+                    PlayerEventBus.post(new com.zaltatro.android.app.player.domain.func.event.FuncEvent((short) 18));
+                }
+                return;
+            }
+
+            if ("com.zaltatro.android.music.musicservicecommand.calcu_music_hash_finish".equals(action)) {
+                String hash = intent.getStringExtra("hash");
+                // The hash result repeats metachanged's button handling, but without the
+                // accompaniment manager update.
+                fragment.playerController.onHashCalculated(hash);
+                fragment.updateLocalSongState();
+
+                if (PlayerState.displayType == 3) {
+                    fragment.setShareFlag(PlayerViewUtil.isButtonShown(fragment.actionButton));
+                    PlayerViewUtil.hideButton(fragment.actionButton, fragment.accompanimentRedDotLayout);
+                    fragment.onPlayStateChanged(false);
+                } else {
+                    fragment.setShareFlag(PlayerViewUtil.isButtonShown(fragment.actionButton));
+                    fragment.onPlayStateChanged(PlayerViewUtil.isButtonShown(fragment.actionButton));
+                }
+                return;
+            }
+
+            if ("com.zaltatro.android.music.music_hash_updated".equals(action)) {
+                fragment.refreshFavState();
+                return;
+            }
+
+            if ("com.zaltatro.viper.action.download_complete".equals(action)
+                    || "com.zaltatro.viper.action.ACTION_DOWNLOAD_SONG_FINISH".equals(action)) {
+                fragment.sendApmMessage();
+                fragment.playerController.updateLyricPending(fragment.lyricPendingFlag);
+                // The audio info and the current file are stored together only when the broadcast
+                // carries song info, so both describe the same finished download.
+                AudioInfo info = (AudioInfo) intent.getParcelableExtra("songInfo");
+                if (info != null) {
+                    DebugLog.d("OldPlayerFragment", "获取当前歌曲信息:下载歌曲完成==" + info.getSongName() + "," + info.getFilePath());
+                    fragment.currentAudioInfo = info;
+                    fragment.currentFile = PlaybackServiceUtil.getCurrentKGFile();
+                }
+                return;
+            }
+
+            if ("com.zaltatro.android.music.playbackend".equals(action)) {
+                fragment.resetPlayerState();
+                return;
+            }
+
+            // A new lyric load clears the fail state and resets the offset to 0 before refresh
+            // restarts.
+            if ("com.zaltatro.android.music.lyrstartload".equals(action)) {
+                fragment.updateLyricFailState(false);
+                fragment.isLyricLoading = true;
+                PlaybackServiceUtil.setLyricOffset(0L);
+                LyricRefreshManager.getInstance().startRefresh();
+                return;
+            }
+
+            if ("com.zaltatro.android.music.lyrloadsuccess".equals(action)) {
+                // Loading is marked finished before the data is synced and a refresh is requested.
+                fragment.isLyricLoading = false;
+                fragment.updateLyricFailState(false);
+                fragment.syncLyricData();
+                fragment.sendRefreshMessage(false);
+                return;
+            }
+
+            if ("com.zaltatro.android.music.lyrloadfail".equals(action)) {
+                fragment.isLyricLoading = false;
+                // A failure is shown only when lyrics aren't disabled. The empty and UGC extras
+                // default to false when absent.
+                if (!PlaybackServiceUtil.isLyricDisabled()) {
+                    fragment.applyLyricState(true,
+                            intent.getBooleanExtra("lyrc_empty", false),
+                            intent.getBooleanExtra("lyrc_ugc", false),
+                            true);
+                }
+                return;
+            }
+
+            if ("com.zaltatro.viper.delete_audio_over".equals(action)
+                    || "com.zaltatro.viper.update_fav_btn_state".equals(action)) {
+                fragment.getAvatarHandler().removeMessages(1);
+                fragment.getAvatarHandler().sendEmptyMessage(1);
+                return;
+            }
+
+            if ("com.zaltatro.viper.action.playback_service_initialized".equals(action)) {
+                // An initialized broadcast while the service isn't ready resets the player state
+                // instead of registering the play mode listener.
+                if (!SystemUtils.isPlaybackServiceReady()) {
+                    fragment.resetPlayerState();
+                    return;
+                }
+                fragment.registerPlayModeListener();
+                return;
+            }
+
+            if ("com.zaltatro.viper.song.change.name.success".equals(action)) {
+                // A missing id extra reads as Long.MIN_VALUE, which won't equal an ordinary song
+                // id, so the name is not refreshed.
+                long id = intent.getLongExtra("_id", Long.MIN_VALUE);
+                if (id == PlaybackServiceUtil.getCurrentSongId()) {
+                    fragment.playerController.setSongName(PlaybackServiceUtil.getDisplaySongName());
+                }
+                return;
+            }
+
+            if ("com.zaltatro.viper.ACTION_SEEK_BAR_PROGRESS_CHANGED".equals(action)) {
+                fragment.getAvatarHandler().removeMessages(4);
+                fragment.getAvatarHandler().sendEmptyMessage(4);
+                return;
+            }
+
+            if ("com.zaltatro.android.music.avatarchanged".equals(action)) {
+                String avatar = intent.getStringExtra("bar_avatar");
+                fragment.getAvatarHandler().removeMessages(24);
+                // The avatar path rides along as the message object. Dropping any queued message
+                // 24 first means only the latest path is applied when several changes arrive close
+                // together.
+                fragment.getAvatarHandler().obtainMessage(24, avatar).sendToTarget();
+                return;
+            }
+
+            if ("com.zaltatro.android.music.avatarfullscreenrepeat".equals(action)) {
+                fragment.reportCustomSingerPhoto(fragment.avatarPath);
+                return;
+            }
+
+            if ("com.zaltatro.android.music.queuechanged".equals(action)) {
+                fragment.getAvatarHandler().removeMessages(6);
+                fragment.getAvatarHandler().sendEmptyMessage(6);
+                PlayerEventBus.post(new com.zaltatro.android.app.player.domain.func.event.FuncEvent((short) 18));
+                return;
+            }
+
+            if ("com.zaltatro.android.reload_queue".equals(action)) {
+                fragment.getAvatarHandler().removeMessages(6);
+                fragment.getAvatarHandler().sendEmptyMessage(6);
+                return;
+            }
+
+            if ("com.zaltatro.android.play_buffering".equals(action)
+                    || "com.zaltatro.android.music.startbuffer".equals(action)) {
+                // Only buffering broadcasts whose extras carry QualityBarPosition 0 run the check.
+                // The check runs on the io scheduler, and the views are updated back on the main
+                // thread.
+                if (intent.getExtras() != null
+                        && intent.getExtras().getInt("QualityBarPosition") == 0) {
+                    // Check the buffering state off the main thread, then update the views on it
+                    rx.e_2.a(Integer.valueOf(0))
+                            .b(Schedulers.io())
+                            .d(new rx.b.f() {
+                                @Override
+                                public Object call(Object input) {
+                                    return checkBuffering((Integer) input);
+                                }
+
+                                public Boolean checkBuffering(Integer input) {
+                                    // For non-local playback, buffering counts only when a wrapper
+                                    // exists and its source type is not 0. Local playback uses the
+                                    // service's buffering state directly.
+                                    if (!PlaybackServiceUtil.isLocalPlaying()) {
+                                        KGMusicWrapper wrapper = PlaybackServiceUtil.getCurrentMusicWrapper();
+                                        return wrapper != null
+                                                && wrapper.getSourceType() != 0
+                                                && PlaybackServiceUtil.isBuffering();
+                                    }
+
+                                    return PlaybackServiceUtil.isBuffering();
+                                }
+                            })
+                            .a(AndroidSchedulers.mainThread())
+                            .a(new rx.b.b_2() {
+                                @Override
+                                public void call(Object result) {
+                                    onBufferingChecked((Boolean) result);
+                                }
+
+                                public void onBufferingChecked(Boolean isBuffering) {
+                                    // The bottom view is shown only while buffering. The play
+                                    // button state is refreshed whatever the result.
+                                    if (isBuffering) {
+                                        fragment.setBottomViewVisible(PlaybackServiceUtil.isLoadingMode());
+                                    }
+
+                                    fragment.playerController.setPlaying(PlaybackServiceUtil.isPlaying());
+                                }
+                            }, new rx.b.b_2() {
+                                @Override
+                                public void call(Object error) {
+                                    onError((Throwable) error);
+                                }
+
+                                // A failed check only prints the stack trace, and the views keep
+                                // their current state.
+                                public void onError(Throwable throwable) {
+                                    throwable.printStackTrace();
+                                }
+                            });
+                }
+
+                return;
+            }
+
+            if ("com.zaltatro.android.updata_buffering".equals(action)) {
+                fragment.setBottomViewVisible(false);
+                fragment.playerController.setPlaying(PlaybackServiceUtil.isPlaying());
+                return;
+            }
+
+            if ("com.zaltatro.android.turn_on_loading_radio_mode".equals(action)) {
+                fragment.setBottomViewVisible(true);
+                fragment.playerController.setPlaying(PlaybackServiceUtil.isPlaying());
+                return;
+            }
+
+            if ("com.zaltatro.android.turn_off_loading_radio_mode".equals(action)) {
+                fragment.setBottomViewVisible(false);
+                fragment.playerController.setPlaying(PlaybackServiceUtil.isPlaying());
+                return;
+            }
+
+            if ("com.zaltatro.viper.cloud_music_delete_success".equals(action)) {
+                fragment.getAvatarHandler().removeMessages(1);
+                fragment.getAvatarHandler().sendEmptyMessage(1);
+                return;
+            }
+
+            if ("android.intent.action.HEADSET_PLUG".equals(action)) {
+                if (intent.hasExtra("state")) {
+                    // A missing or unexpected state reads as 2 and is ignored. A plug-in (1) calls
+                    // the headset helper only when it is enabled, while both plug-in and removal
+                    // refresh the menu's volume button.
+                    int state = intent.getIntExtra("state", 2);
+                    if (state == 1 || state == 0) {
+                        if (state == 1 && HeadsetHelper.isEnabled()) {
+                            HeadsetHelper.onHeadsetPlugged(fragment.getContext(), false, true);
+                        }
+
+                        if (PlayerMenuHandler.hasInstance()) {
+                            PlayerMenuHandler.getInstance().updateVolumeButton(false);
+                        }
+                    }
+                }
+                return;
+            }
+
+            if ("com.zaltatro.viper.action.ACTION_SHOW_PLAY_QUEUE".equals(action)) {
+                fragment.getAvatarHandler().removeMessages(6);
+                fragment.getAvatarHandler().sendEmptyMessage(6);
+                fragment.playerController.handleMenuCommand(55);
+                return;
+            }
+
+            if ("android.intent.action.cloudmusic.success".equals(action)) {
+                String tag = intent.getStringExtra("android.intent.action.cloudmusic.success.tag");
+                // Only results tagged for the player page are handled. Missing extras default to
+                // true, true and 0.
+                if (tag.equals("PlayerFragment")) {
+                    fragment.onCloudMusicResult(
+                            intent.getBooleanExtra("android.intent.action.cloudmusic.success.flag", true),
+                            intent.getBooleanExtra("android.intent.action.cloudmusic.success.isshowdialog", true),
+                            intent.getIntExtra("android.intent.action.cloudmusic.fail.result", 0));
+                }
+                return;
+            }
+
+            if ("com.zaltatro.android.action.play_from_h5".equals(action)) {
+                fragment.playerController.playFromH5(intent, fragment);
+                return;
+            }
+
+            if ("com.zaltatro.viper.action.local_audio_change".equals(action)) {
+                fragment.sendApmMessage();
+                return;
+            }
+
+            if ("com.zaltatro.viper.user_login_success".equals(action)) {
+                if (DebugLog.isDebug) {
+                    DebugLog.d("wuLogin", "login and into chatFragment");
+                }
+
+                // Message 55 goes to the main handler only while chat is showing. The APM message
+                // is sent either way.
+                if (fragment.isChatShowing()) {
+                    fragment.getMainHandler().sendEmptyMessage(55);
+                }
+
+                fragment.sendApmMessage();
+                return;
+            }
+
+            if ("com.zaltatro.viper.action.notify_refresh_climax_point".equals(action)) {
+                fragment.playerController.refreshClimaxPoint();
+                return;
+            }
+
+            if ("android.intent.action.SCREEN_OFF".equals(action)) {
+                fragment.logPlayer("receive intent - screen off");
+                return;
+            }
+
+            if ("android.intent.action.SCREEN_ON".equals(action)) {
+                fragment.logPlayer("receive intent -- screen on");
+                return;
+            }
+
+            if ("android.intent.action.USER_PRESENT".equals(action)) {
+                fragment.logPlayer("receive intent -- unlock screen");
+                // The unlock event is posted only when music is playing, the lock screen isn't
+                // showing and the player is on top.
+                if (PlaybackServiceUtil.isPlaying()
+                        && !LockScreenHelper.isShowing()
+                        && fragment.isPlayerOnTop) {
+                    EventBus.getDefault().post(new PlayerEvent(3));
+                }
+                return;
+            }
+
+            if ("com.zaltatro.android.music.dlnavolumechanged".equals(action)) {
+                int volume = intent.getIntExtra("volume", 0);
+                // Volume follows the DLNA device only while the menu is open and DLNA is playing.
+                // For example, volume 50 with a bar maximum of 15 gives ceil(0.5 × 15) = ceil(7.5)
+                // = 8. A missing extra reads as 0, which gives progress 0.
+                if (PlayerMenuHandler.hasInstance()
+                        && PlayerMenuHandler.getInstance().isMenuShowing()
+                        && PlaybackServiceUtil.isDlnaPlaying()) {
+                    // Map the device volume percentage onto the menu's volume bar
+                    int progress = (int) Math.ceil(volume * 1.0F / 100.0F * PlayerMenuHandler.getInstance().getVolumeMax());
+                    if (DebugLog.isDebug) {
+                        DebugLog.d("DLNA", "DLNA_VOLUME_CHANGED volume = " + volume + " progress = " + progress);
+                    }
+                    PlayerMenuHandler.getInstance().setVolumeProgress(progress);
+                }
+                return;
+            }
+
+            if ("com.zaltatro.android.music.avatarfullscreenchanged".equals(action)) {
+                String fullAvatar = intent.getStringExtra("full_screen_avatar");
+                int apmKey = intent.getIntExtra("apm_key", 0);
+                ViewModeHelper.PlayerViewMode screenMode = PlayerState.getViewMode();
+                // With no view mode, the path is forced to "default_full_path". Otherwise, while
+                // the lock screen activity is alive, the APM key is zeroed so the photo isn't
+                // counted.
+                if (screenMode == ViewModeHelper.PlayerViewMode.None) {
+                    fullAvatar = "default_full_path";
+                } else if (LockScreenActivity.sIsAlived) {
+                    DebugLog.i("vz-apm-PlayerFragment", "AVATAR_FULL_SCREEN_CHANGED 写真模式下锁屏存在播放页的写真图APM不统计");
+                    apmKey = 0;
+                }
+
+                // The view mode is pushed to the controller only when it differs from the cached
+                // one, and the cache is updated in the same step.
+                if (screenMode != PlayerState.currentViewMode) {
+                    fragment.playerController.setViewMode(screenMode);
+                    PlayerState.currentViewMode = screenMode;
+                }
+
+                // Any pending avatar restore is cancelled before the new cover is switched in.
+                fragment.cancelAvatarRestore();
+                // The flag ends up true on either path.
+                if (!fragment.avatarChanged.get()) {
+                    fragment.avatarChanged.set(true);
+                }
+
+                fragment.switchCover(fullAvatar, false, apmKey);
+                fragment.postHideLyricDelayed();
+                return;
+            }
+
+            if ("com.zaltatro.viper.action.author_base_detail".endsWith(action)) {
+                fragment.authorInfoList = intent.getParcelableArrayListExtra("com.zaltatro.viper.action.author_base_detail");
+                return;
+            }
+
+            if ("com.zaltatro.viper.dlna_devicestate_change".equals(action)) {
+                intent.getBooleanExtra("DLNA_SHOW", false);
+                return;
+            }
+
+            if ("com.zaltatro.android.dlnafunctionchange".equals(action)) {
+                return;
+            }
+
+            if ("com.zaltatro.viper.action.SWITCH_TO_LOCALPLAYER".equals(action)) {
+                return;
+            }
+
+            if ("android.kugou.fm.playdata.complete.init".equals(action)) {
+                return;
+            }
+
+            // This is the last branch, so no return is needed.
+            if ("com.zaltatro.viper.action.usb_audio_output_state_changed".equals(action)) {
+                fragment.onUsbAudioStateChanged();
+            }
+        }
+    }
+    private AudioInfo currentAudioInfo = null;
+    private boolean isFirstMetaChange = true;
+    private KGFile currentFile = null;
+    private boolean autoPlayPending = false;
+
+	private PlayerSwitchCard playerSwitchCard;
+
+	private PlayerPercentRelativeLayout.Callback percentLayoutCallback;
+
+	private LyricSelectView.Callback lyricSelectCallback;
+
+	private ImageView previewImage;
+
+	private TextView infoText;
+	public View rootLayout;
+	private View contentLayout;
+
+
+	/**
+	 * Runs on the looper passed in and hands its results to the main handler.
+	 */
+	static class QueueHandler extends Handler {
+
+		private final WeakReference<OldPlayerFragment> mWeakFragment;
+		public QueueHandler(Looper looper,OldPlayerFragment f) {
+			super(looper);
+			mWeakFragment = new WeakReference<>(f);
+		}
+		
+		@Override
+		public void handleMessage(Message msg) {
+			OldPlayerFragment fragment = mWeakFragment.get();
+			// The weak reference keeps queued messages from holding the fragment; once it is gone
+			// or not alive, messages are ignored.
+			if (fragment == null || !fragment.isAlive())
+				return;
+			
+			switch (msg.what) {
+			case 2:
+				PlayerDataLoader playerDataLoader = new PlayerDataLoader(
+						fragment.getContext());
+				PlayerPageData playerPageData = playerDataLoader.load(
+							PlaybackServiceUtil.getCurrentHash(),
+							PlaybackServiceUtil.getCurrentSongName());
+				// Only the latest page data stays queued; an older pending 56 is dropped.
+				fragment.getMainHandler().removeMessages(56);
+				fragment.getMainHandler().obtainMessage(56,playerPageData).sendToTarget();
+				break;
+			case 5:
+				String commentHash = "";
+				String commentSongName = "";
+				KGMusic commentSong = (KGMusic) msg.obj;
+				commentHash = commentSong.getHash();
+				commentSongName = commentSong.getSongName();
+				if (!TextUtils.isEmpty(commentHash)) {
+					// Drops the result if playback has moved to another song since the request was
+					// posted.
+					if (commentHash
+							.equals(PlaybackServiceUtil.getCurrentHash())) {
+						fragment.showComments(commentHash, commentSongName);
+					}
+				}
+				break;
+			case 6:
+				fragment.loadKtvRedPoint();
+				break;
+			case 1:
+				KGMusicWrapper[] kgMusics = PlaybackServiceUtil.getQueue();
+				int pos = PlaybackServiceUtil.getCurrentIndex();
+				// Nothing to request without a current index or a non-empty queue.
+				if (pos < 0 || kgMusics == null || kgMusics.length < 1) {
+					return;
+				}
+				String hashs = "";
+				int i = 0;
+				// Takes up to 10 songs starting at the current one, wrapping to the start of the queue
+				for (; pos < kgMusics.length; pos++) {
+					KGMusicWrapper musicWrap = kgMusics[pos];
+					if (musicWrap == null) {
+						continue;
+					}
+					if (i >= 10) {
+						break;
+					}
+					i++;
+					String hash = musicWrap.getHash();
+					if (!LocalMusicManager.getInstance().hasCommentCount(hash)
+							&& !TextUtils.isEmpty(hash)) {
+						// Joins the hashes with commas, e.g. "a,b,c". Hashes already cached or
+						// empty are left out, but they still count toward the 10.
+						if (TextUtils.isEmpty(hashs)) {
+							hashs = musicWrap.getHash();
+						} else {
+							hashs = hashs + "," + musicWrap.getHash();
+						}
+					}
+
+					// Resetting to -1 lets the loop's pos++ restart at index 0. For example, with
+					// 5 songs and the current index 3, the order is 3, 4, 0, 1, 2 and so on. The
+					// loop stops only once 10 non-null entries have been counted.
+					if (pos == kgMusics.length - 1) {
+						pos = -1;
+					}
+				}
+				if (!TextUtils.isEmpty(hashs)) {
+					ArrayList<CommentEntity> list = new CommentLoader()
+							.request(hashs);
+					// Counts are cached before message 57 is posted, so the main thread reads the
+					// new values. An empty or null reply sets the shown count to 0.
+					if (list != null && list.size() > 0) {
+						CommentEntity entity = null;
+						for (CommentEntity commentEntity : list) {
+							entity = commentEntity;
+							LocalMusicManager.getInstance().putCommentCount(entity.hash, (int) entity.count);
+						}
+						fragment.mainHandler.removeMessages(57);
+						fragment.mainHandler.sendEmptyMessage(57);
+					} else {
+						fragment.playerController.updateCommentCount(0);
+					}
+				}
+
+				return;
+			case 7:
+				fragment.getMainHandler();
+				removeMessages(72);
+				// The VIP flag is read here and sent to the main handler as message 72.
+				boolean isVip = PlaybackServiceUtil.isCurrentSongVip();
+				if (fragment.getMainHandler() != null) {
+					FragmentHandler handler = fragment.getMainHandler();
+					fragment.getMainHandler();
+					handler.obtainMessage(72,isVip).sendToTarget();
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+
+	/**
+	 * Reads the current file's audio properties on its own looper and reports them to the main
+	 * handler as message 71.
+	 */
+	static class SongInfoHandler extends Handler {
+		private final WeakReference<OldPlayerFragment> mWeakFragment;
+
+		public SongInfoHandler(Looper looper, OldPlayerFragment f) {
+			super(looper);
+			mWeakFragment = new WeakReference<>(f);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			OldPlayerFragment fragment = mWeakFragment.get();
+			if (fragment == null || !fragment.isAlive())
+				return;
+			switch (msg.what) {
+				case 7:
+					fragment.currentFile = PlaybackServiceUtil.getCurrentKGFile();
+					KGFile kgFile = fragment.currentFile;
+					// Reset so that info from the previous song is not kept when this probe fails
+					// or is skipped.
+					fragment.currentAudioInfo = null;
+					if (fragment.currentFile != null
+							&& !FileUtil.isLocalFile(kgFile
+							.getFilePath())) {
+						if (DebugLog.isDebugMode()) {
+							DebugLog.d("OldPlayerFragment",
+									"获取当前歌曲信息:已发消息");
+						}
+						fragment.currentAudioInfo = PlaybackServiceUtil
+								.getAudioInfo(kgFile.getFilePath());
+						if (fragment.currentAudioInfo != null && fragment.currentAudioInfo.getErrorCode() == 0) {
+							if (DebugLog.isDebugMode()) {
+								DebugLog.d("OldPlayerFragment",
+										"获取当前歌曲信息:比特率--"
+												+ fragment.currentAudioInfo.getBitrate()
+												+ ",声道--" + fragment.currentAudioInfo.getChannels()
+												+ ",采样率--" + fragment.currentAudioInfo.getSampleRate()
+												+ ",位深--" + fragment.currentAudioInfo.getBitDepth());
+							}
+
+							// Clears everything pending on the work handler once valid audio info
+							// is in hand, before the file is passed to the main handler.
+							fragment.getWorkHandler().removeCallbacksAndMessages(null);
+							kgFile.setBitrate(fragment.currentAudioInfo.getBitrate());
+							kgFile.setSampleRate(fragment.currentAudioInfo.getSampleRate());
+							kgFile.setChannels(fragment.currentAudioInfo.getChannels());
+							kgFile.setBitDepth(fragment.currentAudioInfo.getBitDepth());
+							fragment.getMainHandler().removeMessages(71);
+							Message msg1 = new Message();
+							msg1.what = 71;
+							msg1.obj = kgFile;
+							fragment.getMainHandler().sendMessage(msg1);
+						} else {
+							if (DebugLog.isDebugMode() && fragment.currentAudioInfo != null) {
+									DebugLog.d("OldPlayerFragment","获取当前歌曲信息:获取消息失败"+ fragment.currentAudioInfo.getErrorCode());
+							}
+							// Retry reading the audio info later
+							fragment.getWorkHandler().removeMessages(7);
+							fragment.getWorkHandler().sendEmptyMessageDelayed(7, 3000);
+						}
+					} else {
+						if (DebugLog.isDebugMode()) {
+							DebugLog.d("OldPlayerFragment",
+									"获取当前歌曲信息:不用读取接口");
+						}
+						fragment.getMainHandler().removeMessages(71);
+						Message msg1 = new Message();
+						msg1.what = 71;
+						msg1.obj = kgFile;
+						fragment.getMainHandler().sendMessage(msg1);
+					}
+					break;
+			}
+		}
+	}
+
+
+	/**
+	 * Does player work on the given looper. Most cases post a result to the main handler after
+	 * removing any older pending message of the same type.
+	 */
+	public static class PlayerWorkHandler extends Handler {
+		private final WeakReference<OldPlayerFragment> mWeakFragment;
+
+		public PlayerWorkHandler(Looper looper, OldPlayerFragment f) {
+			super(looper);
+			mWeakFragment = new WeakReference<>(f);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			OldPlayerFragment fragment = mWeakFragment.get();
+			if (fragment == null || !fragment.isAlive())
+				return;
+			switch (msg.what) {
+				case 24: {
+					// Builds the bordered album icon for the queue list
+					Bitmap bitmap = null;
+					try {
+						if (msg.obj != null && !TextUtils.isEmpty((String) msg.obj)) {
+							int screenWidth = ScreenUtil.getScreenWidth(fragment.getContext());
+							// Decoded at most screen-width square to bound memory; a missing,
+							// empty or invalid path falls back to the default album art.
+							bitmap = ImageUtil.decodeFile((String) msg.obj, screenWidth, screenWidth);
+						}
+						if (bitmap == null || BitmapUtils.isInvalid(bitmap)) {
+							bitmap = BitmapUtils.decodeResource(fragment.getResources(),
+									com.zaltatro.viper.R.drawable.widget1_default_album);
+						}
+						int iconSize = fragment.getResources()
+								.getDimensionPixelSize(com.zaltatro.viper.R.dimen.player_queue_list_icon_size);
+						int borderSize = fragment.getResources()
+								.getDimensionPixelSize(com.zaltatro.viper.R.dimen.player_queue_list_icon_border_size);
+						// -1 is the ARGB int for opaque white.
+						Bitmap iconBitmap = ImageUtil.createBorderedBitmap(bitmap, iconSize, iconSize, borderSize, -1);
+						if (bitmap != null) {
+							bitmap.recycle();
+						}
+						fragment.getMainHandler().removeMessages(9);
+						fragment.getMainHandler().obtainMessage(9, iconBitmap).sendToTarget();
+					} catch (OutOfMemoryError e) {
+						e.printStackTrace();
+					}
+					break;
+				}
+				case 32: {
+					// The path is read here, but decoding happens in message 24 on this handler,
+					// replacing any decode still pending.
+					String imagePath = PlaybackServiceUtil.getAlbumImagePath();
+					removeMessages(24);
+					obtainMessage(24, imagePath).sendToTarget();
+					break;
+				}
+				case 38: {
+					KGSong song = PlaybackServiceUtil.getPlayingSong(true);
+					if (song != null) {
+						String displayName = song.getDisplayName();
+						fragment.getMainHandler().removeMessages(25);
+						fragment.getMainHandler().obtainMessage(25, displayName).sendToTarget();
+					}
+					break;
+				}
+				case 52: {
+					String hash = PlaybackServiceUtil.getCurrentHash();
+					KGSong song = PlaybackServiceUtil.getCurrentSong();
+					boolean isPlayable;
+					if (song != null) {
+						// A song without fee info triggers a fee request. The event is posted only
+						// while the player is shown.
+						if (TextUtils.isEmpty(song.getFeeInfo())) {
+							FeesManager.getInstance().forSong(song)
+									.request(false, new FeesManager.SimpleCallback(false));
+						}
+						if (TextUtils.isEmpty(song.getFeeInfo()) && OldPlayerFragment.isPlayerShown) {
+							EventBus.getDefault().post(new FeeStateEvent(FeeStateEvent.TYPE_UPDATE));
+						}
+						isPlayable = MusicFeesUtil.isPlayable(FeeSongConverter.convert(song));
+					} else {
+						// With no current song, the state counts as playable.
+						isPlayable = true;
+					}
+					boolean hasLocalFile = false;
+					for (KGFile file : KGFileManager.getFilesByHash(hash,
+							FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue())) {
+						// A file counts only with a local path, and when quality checks allow its
+						// source type or it is not valid audio for the scanner.
+						if (FileUtil.isLocalFile(file.getFilePath())
+								&& (QualityChecker.isAllEnabled()
+								|| QualityChecker.isAllowed(file.getSourceType())
+								|| !ScanUtil.isValidAudio(file.getFilePath()))) {
+							hasLocalFile = true;
+							break;
+						}
+					}
+					boolean isCloudSong = MusicCloudManager.getInstance()
+							.isCloudSong(PlaybackServiceUtil.getCurrentPlayingWrapper(), true);
+					// A cloud song counts as playable even when the fee check says otherwise.
+					fragment.playerController.updateLocalState(hasLocalFile, isPlayable || isCloudSong);
+					break;
+				}
+				case 64:
+					fragment.reportPlayStatistics((Boolean) msg.obj);
+					break;
+				case 1:
+					if (fragment.hasPlayingSongInPlaylist()) {
+						fragment.getMainHandler().removeMessages(1);
+						// arg1 is 1 when the playing song is in a playlist, otherwise 0.
+						fragment.getMainHandler().obtainMessage(1, 1, 0).sendToTarget();
+					} else {
+						fragment.getMainHandler().removeMessages(1);
+						fragment.getMainHandler().obtainMessage(1, 0, 0).sendToTarget();
+					}
+					break;
+				case 2:
+					fragment.getMainHandler().removeMessages(4);
+					// Message 4 carries false here and true in case 3.
+					fragment.getMainHandler().obtainMessage(4, false).sendToTarget();
+					break;
+				case 3:
+					fragment.getMainHandler().removeMessages(4);
+					fragment.getMainHandler().obtainMessage(4, true).sendToTarget();
+					break;
+				case 4:
+					// Repeats while playing
+					if (PlaybackServiceUtil.isPlaying() && fragment.getContext() != null && !fragment.isPaused) {
+						// The loop stops when playback stops, the fragment detaches or it is
+						// paused. Another message 4 is needed to restart it.
+						long interval = fragment.playerController.getProgressInterval();
+						removeMessages(4);
+						sendEmptyMessageDelayed(4, interval);
+					}
+					break;
+				case 5:
+					// Rotates the full screen photos every 15 seconds
+					if (fragment.isFragmentVisible() && PlaybackServiceUtil.isPlayingOrBuffering()
+							&& fragment.isPlayerFragmentShowing()
+							&& !fragment.isPlayerFragmentScrolling()) {
+						if (PlayerState.getScreenMode() == PlayerDisplay.ScreenMode.FullScreen) {
+							BroadcastSender.send(new Intent("com.zaltatro.android.ACTION_SWITCH_FULL_SCREEN_PHOTO"));
+						} else if (DebugLog.DEBUG) {
+							DebugLog.d("player_album", "当前写真模式不需要轮播图片");
+						}
+					}
+					// Rescheduled while the fragment is visible, even when no switch was sent. The
+					// cycle ends once it is hidden.
+					if (fragment.isFragmentVisible()) {
+						removeMessages(5);
+						sendEmptyMessageDelayed(5, 15000L);
+					}
+					break;
+				case 6: {
+					KGMusicWrapper[] wrappers;
+					// The index stays 0 for special, kuqun and service queues; only the normal
+					// queue reports its current index.
+					int index = 0;
+					if (!PlaybackServiceUtil.isSpecialQueue() && !KuqunPlayState.isActive()) {
+						if (PlaybackServiceUtil.isServiceQueue()) {
+							wrappers = QueueConverter.toWrappers(BackgroundServiceUtil.getPlayQueue(),
+									fragment.getPagePath());
+						} else {
+							wrappers = PlaybackServiceUtil.getQueue();
+							index = PlaybackServiceUtil.getCurrentIndex();
+						}
+					} else {
+						wrappers = PlaybackServiceUtil.getSpecialQueue();
+					}
+					fragment.getMainHandler().removeMessages(8);
+					// arg1 is the current index and arg2 is always -1.
+					fragment.getMainHandler().obtainMessage(8, index, -1, wrappers).sendToTarget();
+					break;
+				}
+				case 49:
+					fragment.savePhotoToSdcard();
+					break;
+				case 50: {
+					KGSong song = PlaybackServiceUtil.getLastSong();
+					if (song != null) {
+						String displayName = song.getDisplayName();
+						fragment.getMainHandler().removeMessages(50);
+						fragment.getMainHandler().obtainMessage(50, displayName).sendToTarget();
+					}
+					break;
+				}
+				default:
+					break;
+			}
+		}
+	}
+    private ImageView blurImage;
+
+    /**
+     * Static nested handler that holds the fragment only through a WeakReference, so queued
+     * messages do not keep a closed fragment in memory.
+     */
+    public static class FragmentHandler extends Handler {
+        public final WeakReference<OldPlayerFragment> fragmentRef;
+
+        public FragmentHandler(OldPlayerFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            OldPlayerFragment f = fragmentRef.get();
+            // Messages that arrive after the fragment is collected or no longer alive are dropped
+            // here, before any field is touched.
+            if (f == null || !f.isAlive()) {
+                return;
+            }
+
+            switch (msg.what) {
+                case 1:
+                    // arg1 chooses the switch state and arg2 == 1 adds the broadcast. Both
+                    // branches send the same broadcast.
+                    final boolean isShowToast = msg.arg2 == 1;
+                    if (msg.arg1 == 1) {
+                        PlayerEventBus.post(new FuncSwitchEvent((short) 0x30, true));
+
+                        if (isShowToast) {
+                            Intent intent = new Intent("com.zaltatro.viper.update_audio_list");
+                            BroadcastSender.send(intent);
+                        }
+                    } else {
+                        PlayerEventBus.post(new FuncSwitchEvent((short) 0x30, false));
+
+                        if (isShowToast) {
+                            Intent intent = new Intent("com.zaltatro.viper.update_audio_list");
+                            BroadcastSender.send(intent);
+                        }
+                    }
+                    break;
+                case 5:
+                    f.playerController.refreshPlayer();
+                    break;
+                case 64:
+                    // Dismissing the dialog clears isAutoScroll, so later 64 messages show
+                    // nothing.
+                    if (f.isAutoScroll) {
+                        f.showProgressDialog(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                f.isAutoScroll = false;
+                            }
+                        });
+                    }
+                    break;
+                case 7:
+                    f.setLyricBitmap((Bitmap) msg.obj);
+                    break;
+                case 8:
+                    boolean isDownLoaderSong = false;
+                    KGMusicWrapper[] musicList = (KGMusicWrapper[]) msg.obj;
+                    // A null or empty list counts as a downloader song. The lyric button shows
+                    // only for a non-empty list in mode 1.
+                    if (musicList == null || musicList.length == 0) {
+                        isDownLoaderSong = true;
+                    }
+
+                    if (isDownLoaderSong || PlayerState.currentMode != 1) {
+                        f.lyricButton.setVisibility(View.GONE);
+                    } else {
+                        f.lyricButton.setVisibility(View.VISIBLE);
+                    }
+
+                    f.updateLyricDefaultMsg(!isDownLoaderSong);
+                    break;
+                case 71:
+                    f.updateSongInfo((KGFile) msg.obj);
+                    break;
+                case 68:
+                    ((PlayerDialog) msg.obj).dismiss();
+                    break;
+                case 69:
+                    // msg.obj must be a boxed Integer; a null obj throws NullPointerException on
+                    // unboxing.
+                    int count = (int) msg.obj;
+                    f.updateRedDot(count);
+                    break;
+                case 70:
+                    // The toast is shown only in mode 3; in every other mode this message does
+                    // nothing.
+                    if (PlayerState.currentMode == 3) {
+                        ToastUtils.showShortToast(f.getContext(), "\u70b9\u51fb\u53ef\u9000\u51fa\u5168\u5c4f");
+                    }
+                    break;
+                case 57:
+                    final String uuid = PlaybackServiceUtil.getCurrentHash();
+                    // The controller index changes only when the current hash belongs to local
+                    // music; otherwise it keeps its old value.
+                    if (LocalMusicManager.getInstance().isLocal(uuid)) {
+                        int index = LocalMusicManager.getInstance().getIndex(uuid);
+                        f.playerController.setIndex(index);
+                    }
+                    break;
+                case 72:
+                    // msg.obj must be a non-null Boolean, or unboxing throws. Cases 4 and 38 have
+                    // the same rule.
+                    boolean enable = (boolean) msg.obj;
+                    if (null != f && null != f.playerController) {
+                        f.playerController.setEnabledState(enable);
+                    }
+                    break;
+                case 19:
+                    // Only a String hash updates the favorite state, using arg1. Any other obj
+                    // turns the 0x30 switch off.
+                    if (msg.obj != null && msg.obj instanceof String) {
+                        final String hash = (String) msg.obj;
+                        f.updateSongFavoriteState(false, msg.arg1, hash);
+                    } else {
+                        PlayerEventBus.post(new FuncSwitchEvent((short) 0x30, false));
+                    }
+                    break;
+                case 4:
+                    f.switchLyricMode(true, (boolean) msg.obj, false);
+                    break;
+                case 2:
+                    PlayerEventBus.post(new FuncSwitchEvent((short) 0x32, (Boolean) msg.obj));
+                    break;
+                case 25:
+                    String mfile = (String) msg.obj;
+                    f.playerController.updateSourcePath(mfile);
+                    break;
+                case 50:
+                    String songName = (String) msg.obj;
+                    f.playerController.updateSourcePath(songName);
+                    break;
+                case 55:
+                    f.openKuqunPage();
+                    break;
+                case 3:
+                    PlayerDownloadHelper.DownloadRequest request = (PlayerDownloadHelper.DownloadRequest) msg.obj;
+                    request.music.setRequestCode(10003);
+                    ((AbsBaseActivity) f.getActivity()).downloadMusicWithSelectorWithType(request.music, request.type, true);
+                    StatisticsReporter.report(request.music.getHash());
+                    break;
+                case 37:
+                    f.lyricPanel.setOffset(0, false);
+                    break;
+                case 54:
+                    int time = msg.arg1;
+                    f.applyLyricLayout(time + 16, time / 2.0F + 8.0F);
+                    f.saveLyricOffset();
+                    break;
+                case 21:
+                    // A null obj shows the literal text "null"; any other non-String obj throws
+                    // ClassCastException.
+                    String msgToast = msg.obj == null ? "null" : (String) msg.obj;
+                    f.showToast(msgToast);
+                    break;
+                case 56:
+                    // Anything that is not PlayerPageData, including null, is passed on as null.
+                    if (msg.obj instanceof PlayerPageData) {
+                        f.applyLyricData((PlayerPageData) msg.obj);
+                    } else {
+                        f.applyLyricData(null);
+                    }
+                    break;
+                case 38:
+                    boolean isConnSuc = (boolean) msg.obj;
+                    int musicType = msg.arg1;
+                    if (isConnSuc) {
+                        PlayerStatistics.trace(f.getContext(), EasyTraceIds.OnlineFailed);
+                    } else {
+                        PlayerStatistics.trace(f.getContext(), EasyTraceIds.HasNetConn);
+                    }
+
+                    // Toasts appear only when connected and musicType is 2 or 1; other types show
+                    // none. The switch event is posted in every case, and cloud state is updated
+                    // only when cloud is enabled.
+                    if (isConnSuc) {
+                        if (musicType == 2) {
+                            f.showToast(R.string.fees_cloud_fail_need_buy);
+                        } else if (musicType == 1) {
+                            f.showToast(R.string.fees_cloud_success_some_need_buy);
+                        }
+                    }
+                    PlayerEventBus.post(new FuncSwitchEvent((short) 0x30, isConnSuc));
+                    if (MyMusicUtils.isCloudEnabled()) {
+                        CloudMusicHelper.updateCloudState(isConnSuc);
+                    }
+                    break;
+                case 73:
+                    f.getTopFuncView().setSongInfoVisible(View.GONE);
+                    break;
+                default:
+                    break;
+            }
+            // Runs after every message that passes the alive check, including unknown codes, but
+            // not after the early return.
+            DebugLog.flush();
+        }
     }
 }

@@ -215,7 +215,7 @@ public class PlayerPresenter implements PlayerView {
     public void querySongInfo(String songName) {
         // Null or empty input skips parsing and posts a null artist and null title.
         if (!TextUtils.isEmpty(songName)) {
-            Observable.just(songName).a(Schedulers.io()).map(new Func1<String, String[]>() {
+            Observable.just(songName).observeOn(Schedulers.io()).map(new Func1<String, String[]>() {
                 @Override
                 public String[] call(String songName) {
                     return BackgroundServiceUtil.parseSongName(songName);

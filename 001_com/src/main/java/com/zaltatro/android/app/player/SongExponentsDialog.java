@@ -17,9 +17,9 @@ import com.zaltatro.viper.R;
 import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.f;
-import rx.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -79,9 +79,9 @@ public class SongExponentsDialog extends PlaylistStyleDialog {
     private void loadExponents() {
         songNameView.setText(file.getSongName());
 
-        e_2.a((Object) null)
+        Observable.just((Object) null)
                 .b(Schedulers.io())
-                .d(new f() {
+                .d(new Func1() {
                     @Override
                     public Object call(Object o) {
                         SongExponentsFetcher fetcher = new SongExponentsFetcher();
@@ -95,7 +95,7 @@ public class SongExponentsDialog extends PlaylistStyleDialog {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new b_2() {
+                .b(new Action1() {
                     @Override
                     public void call(Object obj) {
                         ArrayList<SongExponentsView.ExponentPoint> exponents = (ArrayList<SongExponentsView.ExponentPoint>) obj;

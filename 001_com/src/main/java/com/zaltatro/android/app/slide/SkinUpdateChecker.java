@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscription;
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -68,7 +68,7 @@ public class SkinUpdateChecker {
             localSubscription.unsubscribe();
         }
 
-        localSubscription = e_2.a((Object) null).a(Schedulers.io()).d(new Func1<Object, SkinUpdateBean>() {
+        localSubscription = Observable.just((Object) null).a(Schedulers.io()).d(new Func1<Object, SkinUpdateBean>() {
             @Override
             public SkinUpdateBean call(Object o) {
                 String cache = CacheManager.get(KGCommonApplication.getContext()).getAsString("acache_key_skin_update_info");
@@ -126,7 +126,7 @@ public class SkinUpdateChecker {
 
         checking = true;
 
-        onlineSubscription = e_2.a("").a(Schedulers.io()).d(new Func1<String, SkinUpdateBean>() {
+        onlineSubscription = Observable.just("").a(Schedulers.io()).d(new Func1<String, SkinUpdateBean>() {
             @Override
             public SkinUpdateBean call(String str) {
                 String cache = CacheManager.get(KGCommonApplication.getContext()).getAsString("acache_key_skin_update_info");

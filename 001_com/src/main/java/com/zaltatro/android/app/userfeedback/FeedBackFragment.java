@@ -80,8 +80,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.Action1;
-import rx.b.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -372,7 +372,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
         listView.setAdapter(problemAdapter);
         // The fetch runs on Schedulers.io() and the result is applied on the main thread. The
         // title and list stay hidden unless status is 1, items is non-empty and isShow is not 0.
-        rx.e_2.a((Object) null)
+        rx.Observable.just((Object) null)
                 .a(Schedulers.io())
                 .d(new Func1<Object, NearbyFeedbackLoader.NearbyResponse>() {
                     @Override

@@ -31,8 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
-import rx.k;
+import rx.Observable;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class ShiquIntentHandler {
@@ -161,13 +161,13 @@ public class ShiquIntentHandler {
             @Override
             public void run() {
                 AddFavoriteTask task = new AddFavoriteTask(song, mediaActivity.getMusicFeesDelegate(), mediaActivity.getPagePath());
-                e_2.a(new e_2.a_2() {
+                Observable.a(new Observable.a_2() {
                     @Override
                     public void call(Object o) {
-                        emit((k) o);
+                        emit((Subscriber) o);
                     }
 
-                    public void emit(k<? super Object> subscriber) {
+                    public void emit(Subscriber<? super Object> subscriber) {
                         task.run();
                         subscriber.onCompleted();
                     }

@@ -25,7 +25,7 @@ import com.zaltatro.android.common.entity.MusicHunterRecord;
 import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.SDcardManager;
@@ -476,7 +476,7 @@ public class AudioIdentifyHistoryMusicFragment extends
             if (id == R.id.pop_rightmenu_fav) { // like
                 MyFavUtils.getInstance().addFavorite(getPageKey(), song.toKGMusic(), requestTag, getContext().getMusicFeesDelegate());
             } else if (id == R.id.pop_rightmenu_addto) { // add to
-                if (!MusicStoreChecker.check(getContext())) {
+                if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                     return;
                 }
                 List<KGSong> playSongs = new ArrayList<KGSong>();
@@ -492,7 +492,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                 StatisticsDispatcher.dispatch(new KpiEvent(getActivity(), 27));
 
             } else if (id == R.id.pop_rightmenu_shareto) { // shareto
-                if (!MusicStoreChecker.check(getContext())) {
+                if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                     return;
                 }
                 StatisticsDispatcher.dispatch(new KpiEvent(getActivity(), 28));
@@ -507,7 +507,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                 if (!TextUtils.isEmpty(pagePath)) {
                     shareSong.sourcePath = pagePath;
                 }
-                // Sharing is gated by MusicStoreChecker, like add-to.
+                // Sharing is gated by the network check, like add-to.
                 shareSong.shareId = adapter.setHighlight(position).getShareId();
                 shareSong.sharePageType = "10";
                 shareSong.shareFlag = "1";

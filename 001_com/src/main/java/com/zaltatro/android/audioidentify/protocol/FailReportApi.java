@@ -16,12 +16,12 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import retrofit2.Retrofit;
-import retrofit2.a.a.i;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
-import rx.e_2;
+import rx.Observable;
 
 public class FailReportApi {
 
@@ -30,13 +30,13 @@ public class FailReportApi {
      * so getLoginInfo must return a non-null value here.
      */
     @Nullable
-    public static e_2<BaseFuFuHttpEntity> reportFailure(String songName, long mixSongId, String hash,
+    public static Observable<BaseFuFuHttpEntity> reportFailure(String songName, long mixSongId, String hash,
                                                              int reportType, int type) {
         UserInfo userInfo = UserVipHelper.getLoginInfo();
         FailReportService service = new Retrofit.Builder()
                 .b("MusicIdentify")
-                .a(retrofit2.b.a.a_2.a())
-                .a(i.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a(NetworkUrls.getUrl(
                         AppConfigKeys.FUfunetwork, "https://report.example/v2/fail_report"))
                 .a()
@@ -67,6 +67,6 @@ public class FailReportApi {
     public interface FailReportService {
 
         @POST
-        e_2<BaseFuFuHttpEntity> report(@QueryMap Map<String, String> map, @Body RequestBody body);
+        Observable<BaseFuFuHttpEntity> report(@QueryMap Map<String, String> map, @Body RequestBody body);
     }
 }

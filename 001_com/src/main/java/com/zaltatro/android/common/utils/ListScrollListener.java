@@ -16,14 +16,14 @@ public class ListScrollListener extends RecyclerViewScrollListener implements
 	 * This is separate from the parent's private field of the same name. super() is called without
 	 * it, so the inherited RecyclerView state callback sees null and does nothing.
 	 */
-	private com.bumptech.glide.l requestManager;
+	private com.bumptech.glide.RequestManager requestManager;
 
 	public ListScrollListener() {
 		super();
 
 	}
 
-	public ListScrollListener(com.bumptech.glide.l requestManager) {
+	public ListScrollListener(com.bumptech.glide.RequestManager requestManager) {
 		super();
 		this.requestManager = requestManager;
 	}
@@ -38,13 +38,13 @@ public class ListScrollListener extends RecyclerViewScrollListener implements
 		// unchanged.
 		switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL :
-				requestManager.b();
+				requestManager.pauseRequests();
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING :
-				requestManager.b();
+				requestManager.pauseRequests();
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE :
-				requestManager.c();
+				requestManager.resumeRequests();
 				break;
 		}
 	}
@@ -64,13 +64,13 @@ public class ListScrollListener extends RecyclerViewScrollListener implements
 		}
 		switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL :
-				requestManager.b();
+				requestManager.pauseRequests();
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING :
-				requestManager.b();
+				requestManager.pauseRequests();
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE :
-				requestManager.c();
+				requestManager.resumeRequests();
 				break;
 		}
 	}

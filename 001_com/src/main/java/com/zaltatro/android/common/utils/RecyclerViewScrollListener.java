@@ -7,13 +7,13 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class RecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 
-	private com.bumptech.glide.l requestManager;
+	private com.bumptech.glide.RequestManager requestManager;
 
 	public RecyclerViewScrollListener() {
 		super();
 	}
 
-	public RecyclerViewScrollListener(com.bumptech.glide.l requestManager) {
+	public RecyclerViewScrollListener(com.bumptech.glide.RequestManager requestManager) {
 		super();
 		this.requestManager = requestManager;
 	}
@@ -30,11 +30,11 @@ public class RecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 		}
 		switch (newState) {
 			case RecyclerView.SCROLL_STATE_SETTLING: {
-				requestManager.b();
+				requestManager.pauseRequests();
 				break;
 			}
 			case RecyclerView.SCROLL_STATE_IDLE: {
-				requestManager.c();
+				requestManager.resumeRequests();
 				break;
 			}
 		}

@@ -444,16 +444,16 @@ public class MvSelectDialog extends KGBottomDialog {
 		this.adInfo = adInfo;
 		String url = AdManager.resolveUrl(adInfo.id);
 		if (!TextUtils.isEmpty(url) && this.adInfo != null && adImage != null) {
-			com.bumptech.glide.i.b(getContext()).a(new File(url))
+			com.bumptech.glide.Glide.b(getContext()).a(new File(url))
 					.j()
-					.b(new com.bumptech.glide.request.b.h() {
+					.b(new com.bumptech.glide.request.target.SimpleTarget() {
 						@Override
-						public void onResourceReady(Object bitmap, com.bumptech.glide.request.a.c_2 glideAnimation) {
+						public void onResourceReady(Object bitmap, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
 							showBitmap((Bitmap) bitmap, glideAnimation);
 						}
 
 						public void showBitmap(final Bitmap bitmap,
-											   com.bumptech.glide.request.a.c_2<? super Bitmap> glideAnimation) {
+											   com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 							adImage.setVisibility(View.VISIBLE);
 							adImage.setImageBitmap(bitmap);
 							// The ad changes the body height, so the blur is set up again to

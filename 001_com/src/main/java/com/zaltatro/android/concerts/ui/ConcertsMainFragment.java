@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -747,10 +747,10 @@ public class ConcertsMainFragment extends DelegateFragment
 		@Override
 		public void onScrollStateChange(int state) {
 			if (state == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-				i.a(
+				Glide.with(
 						ConcertsMainFragment.this).c();
 			} else if (state == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-				i.a(
+				Glide.with(
 						ConcertsMainFragment.this).b();
 			}
 		}

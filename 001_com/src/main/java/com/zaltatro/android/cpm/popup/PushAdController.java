@@ -90,7 +90,7 @@ public class PushAdController {
             return;
         }
         Subscription subscription =//入参都不需要，直接起一个线程开始做io操作 ,请求,并返回数据
-                Observable.a((Object) Observable.c())
+                Observable.just((Object) Observable.c())
                 .a(Schedulers.io())//请求处理放在子线程
                 .d(new Func1<Object, FXCommonCPMModel>() {
                     @Override
@@ -143,7 +143,7 @@ public class PushAdController {
     }
 
     public void showAd() {
-        Subscription subscription = Observable.a(shownTimes)//发射初始化条件 (判断界面现实,弹窗显示次数)
+        Subscription subscription = Observable.just(shownTimes)//发射初始化条件 (判断界面现实,弹窗显示次数)
                 .b(Schedulers.io())//初始化条件处理放在子线程
                 .h(new Func1<Object, Boolean>() {//初始条件处理后的响应 判断是否可以显示弹窗
                     @Override

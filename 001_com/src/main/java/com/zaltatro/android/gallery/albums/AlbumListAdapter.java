@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.msgchat.image.ImageUrlHelper;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
@@ -62,7 +62,7 @@ public class AlbumListAdapter extends AbstractKGAdapter<AlbumInfo> {
         selectIcon.setVisibility(View.GONE);
 
         // 加载图片
-        i.b(this.inflater.getContext()).
+        Glide.with(this.inflater.getContext()).
                 a(ImageUrlHelper.toUrl(album.coverPath)).
                 c(ResourceIds.DrawableRes2.kg_multi_images_item_default).
                 a(image);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.msgchat.image.widget.CountBadgeDrawable;
 import com.zaltatro.android.app.uiloader.core.util.LoadingStateUtil;
 import com.zaltatro.android.gallery.util.MediaItemChecker;
@@ -93,7 +93,7 @@ public class MediaGridAdapter extends AbstractKGAdapter<MediaItem> {
                 gif.setVisibility(View.VISIBLE);
             }
 
-            i.b(context).a(new File(item.getPath())).j()
+            Glide.with(context).a(new File(item.getPath())).j()
                     .b(ResourceIds.DrawableRes2.kg_multi_images_item_default)
                     .a(imageView);
         } catch (OutOfMemoryError exception) {

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.zaltatro.android.gallery.data.MediaItem;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.utils.ToastUtils;
@@ -68,9 +68,9 @@ public class PreviewImagesAdapter extends PagerAdapter {
         ImageView cover = (ImageView) view.findViewById(ResourceIds.Id.album_square_preview_cover);
         // GIF items are loaded through a different call chain than other items.
         if (item.isGif()) {
-            i.b(context).a(new File(item.getPath())).b(new d_2(cover));
+            Glide.with(context).a(new File(item.getPath())).b(new GlideDrawableImageViewTarget(cover));
         } else {
-            i.b(context).a(new File(item.getPath())).a(cover);
+            Glide.with(context).a(new File(item.getPath())).a(cover);
         }
         ImageView playButton = (ImageView) view.findViewById(ResourceIds.Id.album_square_preview_play);
         // The click listener is always attached, but the button is visible only for videos.

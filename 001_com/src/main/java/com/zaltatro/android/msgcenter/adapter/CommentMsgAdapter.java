@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.msgcenter.entity.MsgCommentEntity;
 import com.zaltatro.android.msgcenter.presenter.MsgParserHelper;
 import com.zaltatro.common.msgcenter.activity.adapter.BaseListAdapter;
@@ -66,7 +66,7 @@ public class CommentMsgAdapter extends BaseListAdapter<MsgCommentEntity> {
         if( !TextUtils.isEmpty( entity.content ) ){
             // entity.content, not avatarUrl, is passed to the chain that fills comment_photo. The
             // call is skipped when content is empty.
-            i.a( fragment ).a( entity.content ).c( R.drawable.kg_login_user_avatar_failed ).a( comment_photo );
+            Glide.with( fragment ).a( entity.content ).c( R.drawable.kg_login_user_avatar_failed ).a( comment_photo );
         }
         comment_name.setText( entity.nickname + "" );
 
@@ -255,7 +255,7 @@ public class CommentMsgAdapter extends BaseListAdapter<MsgCommentEntity> {
         itemerrlayout.setVisibility( View.GONE );
 
         if( !TextUtils.isEmpty(avatarUrl) ){
-            i.a( fragment ).a(UrlUtils.resolveImageUrl(avatarUrl)).c( R.drawable.kg_login_user_avatar_failed ).a( comment_photo );
+            Glide.with( fragment ).a(UrlUtils.resolveImageUrl(avatarUrl)).c( R.drawable.kg_login_user_avatar_failed ).a( comment_photo );
         }
 
         comment_name.setText( authorInfo.getNickname() );

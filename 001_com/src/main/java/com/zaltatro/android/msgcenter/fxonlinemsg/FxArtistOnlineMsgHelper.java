@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.media.wrapper.MediaModuleLoader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -40,9 +40,9 @@ public class FxArtistOnlineMsgHelper {
             }
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                // The statistics for this message run through e_2 with the io scheduler; room
+                // The statistics for this message run through Observable with the io scheduler; room
                 // entry below is started in onReceive whatever happens to them.
-                e_2.a((MsgEntity) bundle.getParcelable("msgEntity"))
+                Observable.just((MsgEntity) bundle.getParcelable("msgEntity"))
                         .a(Schedulers.io())
                         .a(new Action1<MsgEntity>() {
                             @Override
@@ -102,7 +102,7 @@ public class FxArtistOnlineMsgHelper {
                 .setFlag(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         MediaModuleLoader.getMediaModuleAsync()
-                .a(new Action1<IFanxingMediaModule>() {
+                .subscribe(new Action1<IFanxingMediaModule>() {
                     @Override
                     public void call(IFanxingMediaModule fanxingMediaModule) {
                         fanxingMediaModule.enterLiveRoom(context, marker);

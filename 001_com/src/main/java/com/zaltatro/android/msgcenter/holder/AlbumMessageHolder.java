@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.msgcenter.ViperMsgDetailFragment;
 import com.zaltatro.android.msgcenter.entity.MsgCommentDetail;
@@ -71,7 +71,7 @@ public class AlbumMessageHolder extends BaseMessageHolder implements View.OnClic
         // Nothing is loaded for an empty topic id, so the image view keeps whatever it already
         // holds.
         if (!StringUtils.isEmpty((CharSequence) url)) {
-            i.a(fragment.getContext()).a(url)
+            Glide.a(fragment.getContext()).a(url)
                           .c(R.drawable.viper_special_default_bg)
                           .d().a(albumImageView);
         }

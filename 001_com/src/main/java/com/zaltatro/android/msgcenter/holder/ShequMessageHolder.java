@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.msgcenter.ViperMsgSheQuFragment;
 import com.zaltatro.android.msgcenter.entity.MsgCommentDetail;
@@ -60,7 +60,7 @@ public class ShequMessageHolder extends BaseMessageHolder {
         }
         String url = detail.getShareUrl();
         if (!StringUtils.isEmpty((CharSequence) url)) {
-            i.a(fragment.getContext()).a(url)
+            Glide.a(fragment.getContext()).a(url)
                           .c(R.drawable.viper_shequ_default_icon)
                           .d().a(headImageView);
         } else {

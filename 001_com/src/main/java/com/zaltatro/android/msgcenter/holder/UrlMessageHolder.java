@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.msgcenter.entity.MsgCommentDetail;
 import com.zaltatro.android.msgcenter.notify.ViperMessageHelper;
@@ -88,7 +88,7 @@ public class UrlMessageHolder extends BaseMessageHolder {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            i.a(fragment.getContext()).a(url)
+            Glide.a(fragment.getContext()).a(url)
                           .c(R.drawable.viper_special_default_bg)
                           .d().a(imageView);
         }

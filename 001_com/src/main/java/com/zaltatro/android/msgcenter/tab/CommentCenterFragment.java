@@ -39,7 +39,7 @@ import com.zaltatro.android.msgcenter.presenter.CommentCenterPresenter;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.discovery.flow.ui.FlowSpecialWebFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.FlowZoneUtils;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -316,7 +316,7 @@ public class CommentCenterFragment extends AbstractMsgCenterChildFragment {
                         } catch (Exception e) {
                         }
                         if (authorId > 0) {
-                            if (!MusicStoreChecker.isAvailable(getContextActivity())) {
+                            if (!NetworkUtils.ensureNetworkAvailable(getContextActivity())) {
                                 return;
                             }
                             Bundle bundle = null;

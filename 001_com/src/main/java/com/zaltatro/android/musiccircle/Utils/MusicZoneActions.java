@@ -32,10 +32,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.e_2;
-import rx.l;
-import rx.b.b_2;
-import rx.b.f;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -141,9 +141,9 @@ public class MusicZoneActions {
      * The work runs on the io scheduler and the result on the main thread. The caller owns the
      * returned subscription.
      */
-    public static l collectMusic(final MusicZoneBean bean, final FeeCallback callback, final int target) {
+    public static Subscription collectMusic(final MusicZoneBean bean, final FeeCallback callback, final int target) {
 
-        l subscription = e_2.a((Object) null).a(Schedulers.io()).d(new f<Object, MusicZoneCollectEntity>() {
+        Subscription subscription = Observable.just((Object) null).a(Schedulers.io()).d(new Func1<Object, MusicZoneCollectEntity>() {
             @Override
             public MusicZoneCollectEntity call(Object result) {
                 // This only queues the playlist sync on TaskExecutor. It can still be running
@@ -152,7 +152,7 @@ public class MusicZoneActions {
                 MusicZoneCollectProtocol protocol = new MusicZoneCollectProtocol();
                 return protocol.submitCollect(bean);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new b_2<MusicZoneCollectEntity>() {
+        }).a(AndroidSchedulers.mainThread()).a(new Action1<MusicZoneCollectEntity>() {
             @Override
             public void call(MusicZoneCollectEntity musicZoneCollectEntity) {
                 // The local row is written only on status 1. Target 0 writes the recommend table,
@@ -165,7 +165,7 @@ public class MusicZoneActions {
                     }
                 }
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();

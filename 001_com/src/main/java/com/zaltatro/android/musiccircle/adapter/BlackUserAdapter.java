@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.musiccircle.bean.BlackUser;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.common.widget.KGSexImageView;
@@ -17,10 +17,10 @@ import com.zaltatro.viper.R;
  * through the button's tag.
  */
 public class BlackUserAdapter extends AbstractKGAdapter<BlackUser> {
-    private l requestManager;
+    private RequestManager requestManager;
     private View.OnClickListener clickListener;
 
-    public BlackUserAdapter(l requestManager, View.OnClickListener removeBlackClickListener) {
+    public BlackUserAdapter(RequestManager requestManager, View.OnClickListener removeBlackClickListener) {
         this.requestManager = requestManager;
         this.clickListener = removeBlackClickListener;
     }

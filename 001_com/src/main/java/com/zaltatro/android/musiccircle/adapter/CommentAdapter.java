@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.annotation.IdRes;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
@@ -30,14 +30,14 @@ import java.util.Locale;
 
 public class CommentAdapter extends AbstractKGAdapter<CommentEntity> {
 
-    private l requestManager;
+    private RequestManager requestManager;
     /**
      * Used only from getView. pubTime is parsed in the device's default time zone.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     private DelegateFragment fragment;
     private boolean statusMode;
-    public CommentAdapter(DelegateFragment fragment, l requestManager, boolean statusMode) {
+    public CommentAdapter(DelegateFragment fragment, RequestManager requestManager, boolean statusMode) {
         super();
         this.requestManager = requestManager;
         this.fragment = fragment;
@@ -75,7 +75,7 @@ public class CommentAdapter extends AbstractKGAdapter<CommentEntity> {
         // default icon shows while loading.
         requestManager.a(commentEntity.userPic)
                 .c(R.drawable.icon_user_image_default)
-                .a(new d_2[]{new CircleCropTransformation(parent.getContext())})
+                .a(new BitmapTransformation[]{new CircleCropTransformation(parent.getContext())})
                 .a(viewHolder.avatar);
 
         viewHolder.nameText.setText(commentEntity.userName);

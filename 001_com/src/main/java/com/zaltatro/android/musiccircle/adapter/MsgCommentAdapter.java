@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.msgcenter.entity.MsgCommentEntity;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.common.widget.AbstractKGAdapter;
@@ -14,9 +14,9 @@ import com.zaltatro.viper.R;
 
 public class MsgCommentAdapter extends AbstractKGAdapter<MsgCommentEntity> {
 
-    private l glide;
+    private RequestManager glide;
 
-    public MsgCommentAdapter(l requestManager) {
+    public MsgCommentAdapter(RequestManager requestManager) {
         super();
         this.glide = requestManager;
     }
@@ -33,7 +33,7 @@ public class MsgCommentAdapter extends AbstractKGAdapter<MsgCommentEntity> {
 
         MsgCommentEntity msgEntity = getItem(position);
         // The avatar URL is taken from the content field.
-        glide.a(msgEntity.content)
+        glide.load(msgEntity.content)
                 .c(R.drawable.icon_user_image_default)
                 .a(viewHolder.avatar);
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.annotation.IdRes;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.util.CommentHelper;
 import com.zaltatro.android.app.common.comment.util.UserBadgeHelper;
@@ -121,8 +121,8 @@ public class MusicZoneMediaAdapter extends AbstractKGAdapter {
                 holder = (ViewHolder) itemView.getTag();
             }
             MusicZoneBean bean = getBean(position);
-            i.a(fragment).a(bean.userpic).c(R.drawable.icon_user_image_default).a(new d_2[]{new CircleCropTransformation(parent.getContext())}).a(holder.userAvatar);
-            i.a(fragment).a(bean.music.getAlbumCoverUrl().replace("{size}", "150")).c(R.drawable.kg_new_album_default).a(holder.songImage);
+            Glide.with(fragment).a(bean.userpic).c(R.drawable.icon_user_image_default).a(new BitmapTransformation[]{new CircleCropTransformation(parent.getContext())}).a(holder.userAvatar);
+            Glide.with(fragment).a(bean.music.getAlbumCoverUrl().replace("{size}", "150")).c(R.drawable.kg_new_album_default).a(holder.songImage);
             holder.userAvatar.setIsShowLabel(false);
             final MusicZoneUserExtraInfo userExtraInfo = bean.userExtraInfo;
             if (userExtraInfo != null) {
@@ -260,7 +260,7 @@ public class MusicZoneMediaAdapter extends AbstractKGAdapter {
                 for (int i = 0; i < bean.stat.play_list.size() && i < 5; i++) {
                     MusicZoneUserBean playUser = bean.stat.play_list.get(i);
                     CircleImageView avatarView = (CircleImageView) ((LayoutInflater) fragment.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.kg_music_zone_avatar, holder.avatarPileLayout, false);
-                    com.bumptech.glide.i.a(fragment).a(playUser.pic).c(R.drawable.icon_user_image_default).a(avatarView);
+                    com.bumptech.glide.Glide.with(fragment).a(playUser.pic).c(R.drawable.icon_user_image_default).a(avatarView);
                     holder.avatarPileLayout.addView(avatarView);
                 }
                 holder.playCountView.setText(String.format(fragment.getResources().getString(R.string.kg_music_zone_play_user_count), StringUtils.formatCount(bean.stat != null ? bean.stat.play_num : 0)));

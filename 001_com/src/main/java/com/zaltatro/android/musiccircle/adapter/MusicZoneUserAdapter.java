@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.common.comment.util.CommentHelper;
 import com.zaltatro.android.app.common.comment.util.UserBadgeHelper;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -47,7 +47,7 @@ public class MusicZoneUserAdapter extends AbstractKGAdapter<MusicZoneUserBean> {
         // The built-in label is turned off on every bind so a recycled view does not keep it.
         userPhoto.setIsShowLabel(false);
         CommentHelper.loadLabelIcon(userPhoto, "", userBean.isKugouStar);
-        i.b(convertView.getContext())
+        Glide.with(convertView.getContext())
                 .a(userBean.getPic())
                 .c(R.drawable.icon_user_image_default)
                 .a(userPhoto);

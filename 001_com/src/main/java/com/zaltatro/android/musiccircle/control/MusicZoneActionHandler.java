@@ -24,7 +24,7 @@ import com.zaltatro.android.musiccircle.protocol.MusicZoneDeleteProtocol;
 import com.zaltatro.android.musiccircle.protocol.MusicZoneInfoBatchProtocol;
 import com.zaltatro.android.musiccircle.protocol.UserZoneProtocol;
 import com.zaltatro.android.mymusic.FavPlaylistLoader;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.exception.CommonException;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -92,7 +92,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
             case R.id.kg_flow_rec_follow_btn:
                 // The store-availability check and the login check come first. Without a logged-in
                 // user, the login screen opens instead and nothing changes.
-                if (!MusicStoreChecker.isAvailable(KGApplication.getContext())) return;
+                if (!NetworkUtils.ensureNetworkAvailable(KGApplication.getContext())) return;
                 if (!UserVipHelper.hasLoginUser()) {
                     KGSystemUtil.startLoginFragment(fragment.getParentDelegate().getContext(), false, true);
                     return;
@@ -109,7 +109,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                 }
                 break;
             case R.id.ll_collect:
-                if (!MusicStoreChecker.isAvailable(KGApplication.getContext())) return;
+                if (!NetworkUtils.ensureNetworkAvailable(KGApplication.getContext())) return;
                 if (!UserVipHelper.hasLoginUser()) {
                     KGSystemUtil.startLoginFragment(fragment.getParentDelegate().getContext(), false, true);
                     return;
@@ -192,7 +192,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                     switch (item.getItemId()) {
                         case R.id.kg_menu_music_zone_ta:
                             //屏蔽动态
-                            if (!MusicStoreChecker.isAvailable(KGApplication.getContext())) return;
+                            if (!NetworkUtils.ensureNetworkAvailable(KGApplication.getContext())) return;
                             if (!UserVipHelper.hasLoginUser()) {
                                 KGSystemUtil.startLoginFragment(fragment.getParentDelegate().getContext(), false, true);
                                 menuWindow.dismiss();
@@ -211,7 +211,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                             }
                             break;
                         case R.id.kg_menu_music_zone_unfollow:
-                            if (!MusicStoreChecker.isAvailable(KGApplication.getContext())) return;
+                            if (!NetworkUtils.ensureNetworkAvailable(KGApplication.getContext())) return;
                             if (!UserVipHelper.hasLoginUser()) {
                                 KGSystemUtil.startLoginFragment(fragment.getParentDelegate().getContext(), false, true);
                                 menuWindow.dismiss();
@@ -255,7 +255,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
      * from the menu selection. playPath is the selected musicHash.
      */
     private void deleteMusicZoneItem(int type, String hash, long fileId, long userId, String playPath) {
-        Subscription subscription = Observable.just((Object) null).a(Schedulers.io())
+        Subscription subscription = Observable.just((Object) null).observeOn(Schedulers.io())
                 .d(new Func1() {
                     @Override
                     public Object call(Object o) {
@@ -332,7 +332,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
      * every cached row and list entry from that user is dropped.
      */
     private void deleteUserZoneItems(long userId) {
-        Subscription subscription = Observable.just((Object) null).a(Schedulers.io())
+        Subscription subscription = Observable.just((Object) null).observeOn(Schedulers.io())
                 .d(new Func1() {
                     @Override
                     public Object call(Object o) {
@@ -426,7 +426,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
             // This is reset on every click so a flag left from an earlier tap can't trigger a play
             // report.
             playTriggered = false;
-            Observable.just(kgMusic).b(Schedulers.io())
+            Observable.just(kgMusic).subscribeOn(Schedulers.io())
                     .d(new Func1() {
                         @Override
                         public Object call(Object o) {
@@ -560,7 +560,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
          */
         private void reportPlayStat(final MusicZoneBean val, final String musicHash, final int type) {
             Observable.just((Object) null)
-                    .a(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .d(new Func1() {
                         @Override
                         public Object call(Object o) {

@@ -8,7 +8,7 @@ import com.zaltatro.android.musiccircle.bean.MusicZoneVariableBean;
 import com.zaltatro.android.musiccircle.bean.MusicZoneVariableEntity;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneMediaView;
 import com.zaltatro.android.musiccircle.protocol.MusicZoneVariableProtocol;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.apm.auto.ApmForegroundModel;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.framework.database.MusicZoneDao;
@@ -58,11 +58,11 @@ public class MusicZoneBasePresenter implements MusicZonePresenter {
         if (pagekey) {
             reportState(type == 1 ? "41039" : "41047", "2");
         }
-        if (!MusicStoreChecker.isAvailable(KGApplication.getContext())) return;
+        if (!NetworkUtils.ensureNetworkAvailable(KGApplication.getContext())) return;
         // A null or empty list sends no request.
         if (beans == null || beans.size() <= 0) return;
         Subscription subscription = Observable.just((Object) null)
-                .a(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .d(new Func1() {
                     @Override
                     public Object call(Object o) {

@@ -41,7 +41,7 @@ import com.zaltatro.android.musiccircle.control.CommentPresenter;
 import com.zaltatro.android.musiccircle.control.MusicZoneCommentPresenter;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.discovery.flow.ui.FlowSpecialWebFragment;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.userCenter.newest.UserCenterStatusHelper;
 import com.zaltatro.android.userCenter.newest.adapter.PhotoGridAdapter;
 import com.zaltatro.android.userCenter.newest.entity.MusicZoneUserInfo;
@@ -220,7 +220,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
             mDynamicParam = getArguments().getParcelable("dynamic_param");
         }
         // The result of the network check is not used; comments are requested either way.
-        MusicStoreChecker.checkNetwork(getContext());
+        NetworkUtils.ensureNetworkAvailable(getContext());
         loadComments();
     }
 
@@ -702,7 +702,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
             getTitleDelegate().setOkListener(new TitleBarDelegate.OkListener() {
                 @Override
                 public void onOkClick(View okButton) {
-                    if (!MusicStoreChecker.checkNetwork(getContext()))
+                    if (!NetworkUtils.ensureNetworkAvailable(getContext()))
                         return;
                     showDeleteDialog();
 
@@ -855,7 +855,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
         }
         // The network check comes before the input is cleared, so the text survives an offline
         // send attempt.
-        if (!MusicStoreChecker.checkNetwork(getContext()))
+        if (!NetworkUtils.ensureNetworkAvailable(getContext()))
             return;
         commentBar.hideKeyboard();
         commentBar.clearInput();
@@ -889,7 +889,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.btn_refresh:
-            if (!MusicStoreChecker.checkNetwork(getContext()))
+            if (!NetworkUtils.ensureNetworkAvailable(getContext()))
                 return;
             loadComments();
             break;
@@ -1063,7 +1063,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                     .getItem(position);
             switch (item.getItemId()) {
             case R.id.comment_pop_rightmenu_delete:
-                if (!MusicStoreChecker.checkNetwork(getContext()))
+                if (!NetworkUtils.ensureNetworkAvailable(getContext()))
                     return;
                 commentPresenter.deleteComment(entity, zoneBean.fileid);
                 break;

@@ -16,7 +16,7 @@ import com.zaltatro.android.msgcenter.entity.MsgCommentEntity;
 import com.zaltatro.android.musiccircle.adapter.MsgCommentAdapter;
 import com.zaltatro.android.musiccircle.control.MusicZoneMessagePresenter;
 import com.zaltatro.android.musiccircle.control.MusicZoneMessagePresenterImpl;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.viper.R;
 
 public class MZMessageFragment extends MZBaseFragment implements MusicZoneTopicView {
@@ -56,7 +56,7 @@ public class MZMessageFragment extends MZBaseFragment implements MusicZoneTopicV
         initTitle();
         adapter = new MsgCommentAdapter(Glide.with(this));
         listView.setAdapter(adapter);
-        MusicStoreChecker.check(getContext());
+        NetworkUtils.ensureNetworkAvailable(getContext());
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MZMessageFragment extends MZBaseFragment implements MusicZoneTopicV
         refreshLayout.findViewById(R.id.btn_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!MusicStoreChecker.check(getContext())) {
+                if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                     return;
                 }
                 presenter.refresh();
@@ -100,7 +100,7 @@ public class MZMessageFragment extends MZBaseFragment implements MusicZoneTopicV
                 // getCount includes the footer. With 20 items the count is 21, so loadMore fires
                 // when position 20 is visible and scrolling has stopped.
                 if (view.getLastVisiblePosition() >= view.getCount() - 1 && scrollState == SCROLL_STATE_IDLE) {
-                    if (!MusicStoreChecker.check(getContext())) {
+                    if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                         return;
                     }
                     presenter.loadMore();

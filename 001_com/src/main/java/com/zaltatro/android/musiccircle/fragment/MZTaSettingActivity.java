@@ -12,7 +12,7 @@ import com.zaltatro.android.musiccircle.adapter.BlackUserAdapter;
 import com.zaltatro.android.musiccircle.bean.BlackUser;
 import com.zaltatro.android.musiccircle.event.UserRemovedEvent;
 import com.zaltatro.android.musiccircle.protocol.BlackUserProtocol;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.ktv.framework.common.util.CollectionUtils;
 import com.zaltatro.viper.R;
 
@@ -83,7 +83,7 @@ public class MZTaSettingActivity extends KGSwipeBackActivity {
         public void onClick(View v) {
             // The clicked view's tag must hold a BlackUser, or this cast throws.
             final BlackUser user = (BlackUser) v.getTag();
-            if (!MusicStoreChecker.check(getActivity())) {
+            if (!NetworkUtils.ensureNetworkAvailable(getActivity())) {
                 return;
             }
             removeBlackUser(user);
@@ -94,7 +94,7 @@ public class MZTaSettingActivity extends KGSwipeBackActivity {
         showProgressDialog();
         // updateBlackUser is called with 1 and the user's id. Each click replaces subscription, so
         // only the latest request can be cancelled in onDestroy.
-        subscription = rx.e_2.a((Object) null).a(Schedulers.io()).d(new Func1<Object, Object>() {
+        subscription = rx.Observable.just((Object) null).a(Schedulers.io()).d(new Func1<Object, Object>() {
             public BlackUserProtocol.BlackUserResponse requestBlackUser(Object o) {
                 return new BlackUserProtocol().updateBlackUser(1, user.userid);
             }

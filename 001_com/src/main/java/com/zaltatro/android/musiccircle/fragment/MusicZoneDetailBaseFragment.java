@@ -17,7 +17,7 @@ import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.musiccircle.adapter.MusicZoneUserAdapter;
 import com.zaltatro.android.musiccircle.bean.MusicZoneBean;
 import com.zaltatro.android.musiccircle.bean.MusicZoneUserBean;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.viper.R;
 
@@ -103,7 +103,7 @@ public abstract class MusicZoneDetailBaseFragment extends DelegateFragment imple
         refreshLayout.findViewById(R.id.btn_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!MusicStoreChecker.checkNetwork(getContext())) {
+                if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                     return;
                 }
                 loadData();
@@ -177,7 +177,7 @@ public abstract class MusicZoneDetailBaseFragment extends DelegateFragment imple
                 // 滚动到底部时加载下一页
                 if (footViewCount == totalItemCount) {
                 } else if (firstVisibleItem + visibleItemCount > totalItemCount - footViewCount) {
-                    if (!MusicStoreChecker.checkNetwork(getContext())) {
+                    if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                         return;
                     }
                     loadData();
@@ -188,7 +188,7 @@ public abstract class MusicZoneDetailBaseFragment extends DelegateFragment imple
             @Override
             public void onRollBack(KGPullListView p, float x, float r, boolean flag) {
                 if (!flag && x <= 0.1F && r >= 0.5F) {
-                    if (!MusicStoreChecker.checkNetwork(getContext())) {
+                    if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                         return;
                     }
                 }

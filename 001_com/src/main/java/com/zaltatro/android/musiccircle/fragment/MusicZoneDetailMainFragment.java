@@ -46,7 +46,7 @@ import com.zaltatro.android.musiccircle.control.MusicZoneActionHandler;
 import com.zaltatro.android.musiccircle.event.MusicZoneRefreshEvent2;
 import com.zaltatro.android.musiccircle.event.MusicZoneSongEvent;
 import com.zaltatro.android.netmusic.discovery.flow.widget.FollowTextView;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -619,7 +619,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
         boolean isLogined = UserVipHelper.isLogin();
         switch (view.getId()) {
             case R.id.kg_flow_rec_follow_btn:
-                if (MusicStoreChecker.checkNetwork(KGApplication.getContext())) {
+                if (NetworkUtils.ensureNetworkAvailable(KGApplication.getContext())) {
                     if (isLogined) {
                         // 已关注
                         if ((bean.followType == 1 || bean.followType == 3)) {
@@ -636,7 +636,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
                 break;
 
             case R.id.ll_collect:
-                if (MusicStoreChecker.checkNetwork(KGApplication.getContext())) {
+                if (NetworkUtils.ensureNetworkAvailable(KGApplication.getContext())) {
                     if (isLogined) {
                         if (bean.stat != null) {
                             BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.MUSIC_ZONE_COLLECT_CLICK).setSvar1(bean.stat.is_collect == 0 ? "" : ""));
@@ -661,7 +661,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
     }
 
     private void followUser(final MusicZoneBean bean) {
-        Subscription subscription = Observable.just(null).a(Schedulers.io()).d(new Func1<Object, FollowResult>() {
+        Subscription subscription = Observable.just(null).observeOn(Schedulers.io()).d(new Func1<Object, FollowResult>() {
             @Override
             public FollowResult call(Object o) {
                 return MusicZoneActions.toggleFollow(bean.userid, bean.followType);

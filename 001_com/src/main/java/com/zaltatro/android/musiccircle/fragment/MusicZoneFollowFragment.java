@@ -17,7 +17,7 @@ import com.zaltatro.android.musiccircle.control.FollowPresenter;
 import com.zaltatro.android.musiccircle.event.CommentChangeEvent;
 import com.zaltatro.android.musiccircle.event.FollowMapEvent;
 import com.zaltatro.android.musiccircle.event.MusicZoneRefreshEvent;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.userCenter.recommend.RecFollowCardView;
 import com.zaltatro.android.userCenter.recommend.presenter.RecommendPresenter;
 import com.zaltatro.android.userCenter.recommend.presenter.RecommendPresenterImpl;
@@ -176,7 +176,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
         final int action = event.getType();
         // Follow types 1 and 3 leave the feed as is. Any other type deletes the user's cached
         // posts on the io thread and then removes them from the list on the main thread.
-        Subscription subscription = rx.e_2.a((Object) null)
+        Subscription subscription = rx.Observable.just((Object) null)
                 .a(Schedulers.io()).d(new Func1() {
 
                     @Override
@@ -242,7 +242,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
         if (userId == 0) {
             return;
         }
-        Subscription followSubscription = rx.e_2.a((Object) null)
+        Subscription followSubscription = rx.Observable.just((Object) null)
                 .a(Schedulers.io())
                 .d(new Func1() {
                     @Override
@@ -348,7 +348,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
 
                 @Override
                 public void onUserClick(long userId) {
-                    if (!MusicStoreChecker.checkNetwork(getContext())) {
+                    if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                         return;
                     }
                     // With the service flag off, only the tip shows and no dialog opens.

@@ -33,7 +33,7 @@ import com.zaltatro.android.musiccircle.nearby.LocationPresenter;
 import com.zaltatro.android.musiccircle.nearby.MusicZoneBaseFragment;
 import com.zaltatro.android.musiccircle.nearby.MusicZoneNearbyFragment;
 import com.zaltatro.android.musiccircle.widget.MusicZoneRcmdDialog;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.setting.activity.SettingMsgFragment;
 import com.zaltatro.common.apm.auto.ApmForegroundModel;
 import com.zaltatro.common.base.uiframe.AnimationAccelerate;
@@ -506,7 +506,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
             .setOnDialogClickListener(new DialogClickListener() {
                 @Override
                 public void onPositiveClick() {
-                    if (!MusicStoreChecker.checkNetwork(getContext())) {
+                    if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                         return;
                     }
                     BackgroundServiceUtil.a(EasyTraceIds.MUSIC_ZONE_CLEAR_POSITION_CONFIRM);

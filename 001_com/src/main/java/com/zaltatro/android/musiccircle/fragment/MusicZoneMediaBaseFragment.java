@@ -33,7 +33,7 @@ import com.zaltatro.android.musiccircle.nearby.MusicZoneBaseFragment;
 import com.zaltatro.android.musiccircle.protocol.MusicZoneInfoBatchProtocol;
 import com.zaltatro.android.musiccircle.protocol.MusicZoneInfoBatchProtocol.MusicKey;
 import com.zaltatro.android.netmusic.discovery.flow.tip.SlideTipController;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.apm.auto.ApmForegroundModel;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -155,7 +155,7 @@ public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment i
 
     @Override
     protected void refreshData() {
-        MusicStoreChecker.checkNetwork(getContext());
+        NetworkUtils.ensureNetworkAvailable(getContext());
         if (presenter != null) {
             presenter.loadData();
         }
@@ -263,7 +263,7 @@ public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment i
     @Override
     public void onPlayAllClick(View view) {
         // No network or an empty list stops here, before the fly animation starts.
-        if (!MusicStoreChecker.checkNetwork(getContext())) return;
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) return;
         if (adapter.getCount() <= 0) return;
         BackgroundServiceUtil.setCurrentPath(EasyTraceIds.MUSIC_ZONE_PLAY_ALL);
         FlyAnimationUtil.flyFromCenterX(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
@@ -315,7 +315,7 @@ public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment i
      */
     private void reportPlayList(final ArrayList<MusicKey> musicKeys) {
         if (!UserVipHelper.hasLoginUser()) return;
-        rx.e_2.a((Object) null)
+        rx.Observable.just((Object) null)
                 .a(Schedulers.io())
                 .d(new Func1<Object, CommonEntity>() {
                     @Override

@@ -61,7 +61,7 @@ public class LocationPresenter {
         if (!(locationInfo.getLongitude() > 0 || locationInfo.getLatitude() > 0))
             return;
         Subscription subscription = Observable.just((Object) null)
-                .a(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .d(new Func1<Object, LocationUploadProtocol.LocationUploadResult>() {
                     @Override
                     public LocationUploadProtocol.LocationUploadResult call(Object o) {
@@ -92,7 +92,7 @@ public class LocationPresenter {
 
     public void hideLocation() {
         Subscription subscription = Observable.just((Object) null)
-                .a(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .d(new Func1<Object, HideLocationProtocol.HideLocationResult>() {
                     @Override
                     public HideLocationProtocol.HideLocationResult call(Object o) {
@@ -120,7 +120,7 @@ public class LocationPresenter {
 
     public void clearLocation() {
         Subscription subscription = Observable.just((Object) null)
-                .a(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .d(new Func1<Object, LocationReportProtocol.LocationReportResult>() {
                     @Override
                     public LocationReportProtocol.LocationReportResult call(Object o) {

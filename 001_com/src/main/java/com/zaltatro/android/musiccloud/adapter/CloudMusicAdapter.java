@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.adapter.MenuAdapter2;
 import com.zaltatro.android.common.adapter.MenuItemActionListener;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
@@ -43,7 +43,7 @@ public class CloudMusicAdapter extends BaseAdapter {
     private Context context;
     private List<SongPageBean.SongEntry> items = new ArrayList<>();
     private LayoutInflater inflater;
-    private l requestManager;
+    private RequestManager requestManager;
     private boolean selectMode;
     private boolean allSelected;
     /**
@@ -80,7 +80,7 @@ public class CloudMusicAdapter extends BaseAdapter {
     /**
      * The list is stored as given, so later changes to it show up after notifyDataSetChanged.
      */
-    public CloudMusicAdapter(Context context, ListView listView, List<SongPageBean.SongEntry> items, MenuItemActionListener listener, Menu menu, l requestManager) {
+    public CloudMusicAdapter(Context context, ListView listView, List<SongPageBean.SongEntry> items, MenuItemActionListener listener, Menu menu, RequestManager requestManager) {
         this.requestManager = requestManager;
         this.context = context;
         this.inflater = LayoutInflater.from(context);

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.musiccloud.bean.CloudFileInfo;
 import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
 import com.zaltatro.glide.BorderedCropTransformation;
@@ -30,9 +30,9 @@ public class UserListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
 
-    private l requestManager;
+    private RequestManager requestManager;
 
-    public UserListAdapter(Context context, l requestManager) {
+    public UserListAdapter(Context context, RequestManager requestManager) {
         this.requestManager = requestManager;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -84,8 +84,8 @@ public class UserListAdapter extends BaseAdapter {
             // An empty avatar path sets the default icon directly. Otherwise the image loads
             // through requestManager with a BorderedCropTransformation.
             if (!StringUtils.isEmpty(item.getLyricPath())) {
-                requestManager.a(item.getLyricPath())
-                        .a(new d_2[] {new BorderedCropTransformation(context)})
+                requestManager.load(item.getLyricPath())
+                        .a(new BitmapTransformation[] {new BorderedCropTransformation(context)})
                         .c(R.drawable.viper_special_user_default_icon).a(holder.avatarView);
             } else {
                 holder.avatarView.setImageResource(R.drawable.viper_special_user_default_icon);

@@ -125,12 +125,12 @@ public class AddCloudFileProtocol {
 			.a().b().a(ProtocolApi.class);
 			RequestBody rbody = RequestBody.create(MediaType.b("application/json"), body);
 			Response<String> rawResp = apis.postAddFiles(builder.setBody(body).build(), rbody).a();
-			if (rawResp.d() && rawResp.e() != null) {
-				parseAddFilesResponse(rawResp.e(), rawResp.a(),result);
+			if (rawResp.isSuccessful() && rawResp.body() != null) {
+				parseAddFilesResponse(rawResp.body(), rawResp.code(),result);
 			} else {
 				// The 1000000 offset applies only on this branch. The exception paths store
 				// ErrorClassifier codes as they are.
-				result.httpCode = rawResp.a() + 1000000; //http ErrorCode
+				result.httpCode = rawResp.code() + 1000000; //http ErrorCode
 			}
 		} catch (IOException e) {
 			result.httpCode = ErrorClassifier.getErrorCode(e);

@@ -8,7 +8,7 @@ import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
-import com.zaltatro.framework.mymusic.cloud.sync.crypto.RequestEncryptor;
+import com.zaltatro.framework.mymusic.cloud.protocol.crypto.RequestEncryptor;
 
 import de.greenrobot.event.EventBus;
 

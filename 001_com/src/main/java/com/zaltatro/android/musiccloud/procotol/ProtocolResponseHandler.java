@@ -2,7 +2,7 @@ package com.zaltatro.android.musiccloud.procotol;
 
 import com.zaltatro.common.apm.auto.ApmListener;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
-import com.zaltatro.framework.mymusic.cloud.sync.crypto.RequestEncryptor;
+import com.zaltatro.framework.mymusic.cloud.protocol.crypto.RequestEncryptor;
 
 /**
  * Base response handler for music cloud requests whose bodies are encrypted with a key and iv.

@@ -844,7 +844,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
             if (oneKeyMode) {
                 long start = System.currentTimeMillis();
                 Subscriptions.unsubscribeAll(subscription);
-                subscription = Observable.just(currentPath).b(Schedulers.io())
+                subscription = Observable.just(currentPath).subscribeOn(Schedulers.io())
                         .d(new Func1() {
                             @Override
                             public Object call(Object object) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.ListDelegate;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
@@ -144,7 +144,7 @@ public class ExternalDiskUploadSelectFragment extends DelegateFragment implement
     private View tipsLayout;
     private View allSelectContainer;
     private boolean selectAllRequested;
-    private l glideManager;
+    private RequestManager glideManager;
     private long dataCursor;
 
     @Override
@@ -581,20 +581,20 @@ public class ExternalDiskUploadSelectFragment extends DelegateFragment implement
         }
     }
 
-    private rx.l subscription;
+    private rx.Subscription subscription;
     private void fetchSongs(final List<Long> ids) {
         final long startTime = System.currentTimeMillis();
         Subscriptions.unsubscribeAll(subscription);
-        subscription = rx.e_2.a(CommonSettingPrefs.getInstance().getBaiduAccessToken())
+        subscription = rx.Observable.just(CommonSettingPrefs.getInstance().getBaiduAccessToken())
                 .b(Schedulers.io())
-                .d(new rx.b.f<String, List<SongItem2>>() {
+                .d(new rx.functions.Func1<String, List<SongItem2>>() {
                     @Override
                     public List<SongItem2> call(String at) {
                         return dataSource.getFileMetas(CommonSettingPrefs.getInstance().getBaiduAccessToken(), ids);
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<List<SongItem2>>() {
+                .a(new rx.functions.Action1<List<SongItem2>>() {
 
                     @Override
                     public void call(final List<SongItem2> songs) {
@@ -613,7 +613,7 @@ public class ExternalDiskUploadSelectFragment extends DelegateFragment implement
                             });
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         runOnUITread(new Runnable() {

@@ -140,7 +140,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
 
     private static String TAG = MusicCloudMainFragment.class.getName();
 
-    protected rx.l subscription;
+    protected rx.Subscription subscription;
     private TextView sizeText;
     private View enlargeEntry;
     private TextView enlargeEntryText;
@@ -412,15 +412,15 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     private void showLoadingDialogIfNeeded() {
         // The subscription is kept in a field so onDestroyView can cancel it if the page closes
         // before the check finishes.
-        subscription = rx.e_2.a((Object) null).b(Schedulers.io())
-                .d(new rx.b.f<Object, Boolean>() {
+        subscription = rx.Observable.just((Object) null).b(Schedulers.io())
+                .d(new rx.functions.Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
                         return MusicCloudUtils.shouldShowGuideDialog();
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<Boolean>() {
+                .b(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(Boolean showLoading) {
                         if (showLoading) {
@@ -861,7 +861,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
 
     private void initAdapter() {
 
-        adapter = new MusicCloudMainAdapter(this, new rx.b.b_2<MusicCloudFile>() {
+        adapter = new MusicCloudMainAdapter(this, new rx.functions.Action1<MusicCloudFile>() {
             @Override
             public void call(MusicCloudFile file) {
                 deleteSingle(file);
@@ -997,8 +997,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
 
     private void deleteFiles(final ArrayList<MusicCloudFile> tempFileList) {
         notifyFloatHelperRefresh2();
-        rx.e_2.a((Object) tempFileList).b(Schedulers.computation())
-                .d(new rx.b.f<Object, Integer>() {
+        rx.Observable.just((Object) tempFileList).b(Schedulers.computation())
+                .d(new rx.functions.Func1<Object, Integer>() {
                     @Override
                     public Integer call(Object o) {
                         int groupSize = 100;
@@ -1037,7 +1037,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                         return MusicCloudUtils.resolveAllOrNone(deleteResult);
 
                     }
-                }).d(new rx.b.f<Integer, LoadResult>() {
+                }).d(new rx.functions.Func1<Integer, LoadResult>() {
             @Override
             public LoadResult call(Integer status) {
                 // Rebuilt with useCache true after the database deletes. status carries the delete
@@ -1048,7 +1048,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                 return loadResult;
             }
         }).a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<LoadResult>() {
+                .b(new rx.functions.Action1<LoadResult>() {
                     @Override
                     public void call(LoadResult loadResult) {
                         // Closes the progress dialog opened in confirmDelete before any outcome
@@ -1192,8 +1192,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             return;
         }
 
-        rx.e_2.a((Object) null).b(Schedulers.io())
-                .d(new rx.b.f<Object, ArrayList<MusicCloudUploadFile>>() {
+        rx.Observable.just((Object) null).b(Schedulers.io())
+                .d(new rx.functions.Func1<Object, ArrayList<MusicCloudUploadFile>>() {
                     @Override
                     public ArrayList<MusicCloudUploadFile> call(Object o) {
 
@@ -1229,7 +1229,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                         return allFiles;
                     }
                 }).a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<ArrayList<MusicCloudUploadFile>>() {
+                .b(new rx.functions.Action1<ArrayList<MusicCloudUploadFile>>() {
                     @Override
                     public void call(ArrayList<MusicCloudUploadFile> files) {
                         updateUploadingTop(files);
@@ -1268,14 +1268,14 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
      * b is passed on as useCache.
      */
     private void loadCloudData(final boolean b) {
-        rx.e_2.a((Object) null).b(Schedulers.io())
-                .d(new rx.b.f<Object, LoadResult>() {
+        rx.Observable.just((Object) null).b(Schedulers.io())
+                .d(new rx.functions.Func1<Object, LoadResult>() {
                     @Override
                     public LoadResult call(Object o) {
                         return buildCloudData(b);
                     }
                 }).a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<LoadResult>() {
+                .b(new rx.functions.Action1<LoadResult>() {
                     @Override
                     public void call(LoadResult loadResult) {
                         applyLoadResultCloud(loadResult);
@@ -1360,8 +1360,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
 
     @Override
     public void onSyncFinished(final boolean success) {
-        rx.e_2.a((Object) null).b(Schedulers.io())
-                .d(new rx.b.f<Object, LoadResult>() {
+        rx.Observable.just((Object) null).b(Schedulers.io())
+                .d(new rx.functions.Func1<Object, LoadResult>() {
                     @Override
                     public LoadResult call(Object o) {
                         // A failed sync falls back to the cached list (useCache = !success).
@@ -1370,7 +1370,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                         return loadResult;
                     }
                 }).a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<LoadResult>() {
+                .b(new rx.functions.Action1<LoadResult>() {
                     @Override
                     public void call(LoadResult loadResult) {
                         // cloudFiles must not be null here.
@@ -1758,8 +1758,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     }
 
     private void loadInitialData() {
-        rx.e_2.a((Object) null)
-                .d(new rx.b.f<Object, LoadResult>() {
+        rx.Observable.just((Object) null)
+                .d(new rx.functions.Func1<Object, LoadResult>() {
                     @Override
                     public LoadResult call(Object o) {
                         LoadResult loadResult;
@@ -1775,7 +1775,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                         return loadResult;
                     }
                 }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<LoadResult>() {
+                .b(new rx.functions.Action1<LoadResult>() {
                     @Override
                     public void call(LoadResult loadResult) {
                         if (loadResult == null) {
@@ -2088,8 +2088,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     private void syncLocalSongs(final HashSet<String> names) {
         // Runs on an IO thread. Folders no longer in the setting are removed from the no-upload
         // list. A disabled setting clears the local no-upload list and pauses uploads.
-        rx.e_2.a(names).b(Schedulers.io())
-                .a(new rx.b.b_2<HashSet<String>>() {
+        rx.Observable.just(names).b(Schedulers.io())
+                .a(new rx.functions.Action1<HashSet<String>>() {
                     @Override
                     public void call(HashSet<String> strings) {
                         if (strings != null && strings.size() > 0) {
@@ -2104,7 +2104,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                             MusicCloudUploadManager.getInstance().pauseUpload(true, true);
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 

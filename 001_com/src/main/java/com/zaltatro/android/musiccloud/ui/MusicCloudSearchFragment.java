@@ -91,7 +91,7 @@ import java.util.StringTokenizer;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -315,7 +315,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
         // The blocking wait runs on the computation scheduler so the main thread stays free. Focus
         // and the keyboard are requested on the main thread only after the wait returns, plus a
         // further 200 ms.
-        e_2.a((Object) null)
+        Observable.just((Object) null)
                 .b(Schedulers.computation())
                 .d(new Func1<Object, Object>() {
                     @Override
@@ -716,7 +716,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
         if (deleteSubscription != null && !deleteSubscription.isUnsubscribed()) {
             deleteSubscription.unsubscribe();
         }
-        deleteSubscription = e_2.a((Object) files)
+        deleteSubscription = Observable.just((Object) files)
                 .b(Schedulers.computation())
                 .d(new Func1() {
                     @Override
@@ -830,7 +830,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
             cloudSearchSubscription.unsubscribe();
         }
 
-        cloudSearchSubscription = e_2.a("")
+        cloudSearchSubscription = Observable.just("")
                 .d(new Func1() {
                     @Override
                     public Object call(Object unused) {
@@ -875,7 +875,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                 if (filterSubscription != null && !filterSubscription.isUnsubscribed()) {
                     filterSubscription.unsubscribe();
                 }
-                filterSubscription = e_2.a(trimmed)
+                filterSubscription = Observable.just(trimmed)
                         .b(Schedulers.computation())
                         .d(new Func1() {
                             @Override
@@ -989,7 +989,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
             if (localLoadSubscription != null && !localLoadSubscription.isUnsubscribed()) {
                 localLoadSubscription.unsubscribe();
             }
-            localLoadSubscription = e_2.a("")
+            localLoadSubscription = Observable.just("")
                     .d(new Func1() {
                         @Override
                         public Object call(Object unused) {

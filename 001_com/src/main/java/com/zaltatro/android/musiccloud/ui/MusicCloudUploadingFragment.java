@@ -118,7 +118,7 @@ public class MusicCloudUploadingFragment extends DelegateFragment implements Vie
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
-        subscription = rx.e_2.a("")
+        subscription = rx.Observable.just("")
                 .d(new Func1() {
                     @Override
                     public Object call(Object o) {

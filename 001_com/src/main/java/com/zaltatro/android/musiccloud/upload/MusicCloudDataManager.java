@@ -166,9 +166,9 @@ public class MusicCloudDataManager {
         if (selection == null || selection.loading || !selection.canSync) {
             return;
         }
-        rx.e_2.a("")
+        rx.Observable.just("")
                 .b(Schedulers.io())
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         reportSelectionItems((String) o);
@@ -201,7 +201,7 @@ public class MusicCloudDataManager {
                             TraceDispatcher.runTask(traceTask);
                         }
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);

@@ -39,8 +39,8 @@ public class NetMusicUploadTask extends UploadTask {
     }
 
     private void startUpload() {
-        rx.e_2.a("")
-                .d(new rx.b.f() {
+        rx.Observable.just("")
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return (Object)uploadInBackground((String) o);
@@ -51,7 +51,7 @@ public class NetMusicUploadTask extends UploadTask {
                         return doUpload();
                     }
                 })
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((NetUploadResult) o);
@@ -87,7 +87,7 @@ public class NetMusicUploadTask extends UploadTask {
                         info.startTime = musicId;
                         EventBus.getDefault().post(info);
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
-import retrofit2.a.a.i;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
@@ -65,7 +65,7 @@ public class PlaylistInfoProtocol {
      * Uses the JSON-body request when PlaylistUtils.isFeatureEnabled() is true. Otherwise it uses
      * the form-body request with its own signing scheme.
      */
-    public rx.e_2<PlaylistNewResult> getPlaylistInfo(String globalCollectionId, int specialId, long userId, boolean throughCache, String debugTag) {
+    public rx.Observable<PlaylistNewResult> getPlaylistInfo(String globalCollectionId, int specialId, long userId, boolean throughCache, String debugTag) {
         this.globalCollectionId = globalCollectionId;
         this.specialId = specialId;
         this.userId = userId;
@@ -91,7 +91,7 @@ public class PlaylistInfoProtocol {
         retrofit = new Retrofit.Builder()
                 .b("PlaylistInfoNewProtocol")
                 .a(PlaylistResultConverterFactory.create())
-                .a(i.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a(NetworkUrls.getUrl(AppConfigKeys.listenSpecialmoduleUrlCollectionV2,
                         "https://pubsongs.musicapp.example/v1/get_list_info"))
                 .b();
@@ -140,8 +140,8 @@ public class PlaylistInfoProtocol {
 
         retrofit = new Retrofit.Builder()
                 .b("musicapp")
-                .a(retrofit2.b.a.a_2.a())
-                .a(i.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a(NetworkUrls.getUrl(AppConfigKeys.listenSpecialmoduleUrlCollection,
                         "http://kmr.musicapp.example/container/v2/collection"))
                 .b();
@@ -366,9 +366,9 @@ public class PlaylistInfoProtocol {
      */
     private interface PlaylistApi {
         @POST
-        rx.e_2<PlaylistNewResult> postParams(@QueryMap Map<String, String> params, @Body Map<String, String> body);
+        rx.Observable<PlaylistNewResult> postParams(@QueryMap Map<String, String> params, @Body Map<String, String> body);
 
         @POST
-        rx.e_2<PlaylistNewResult> postBody(@QueryMap Map<String, String> params, @Body RequestBody body);
+        rx.Observable<PlaylistNewResult> postBody(@QueryMap Map<String, String> params, @Body RequestBody body);
     }
 }

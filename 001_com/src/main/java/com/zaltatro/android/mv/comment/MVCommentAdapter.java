@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.common.comment.util.CommentHelper;
 import com.zaltatro.android.app.common.comment.util.UserBadgeHelper;
 import com.zaltatro.android.app.common.comment.widget.CommentUserNameTextView;
@@ -319,7 +319,7 @@ public class MVCommentAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(comment.avatarUrl)) {
                 avatar.setImageResource(R.drawable.kg_login_user_avatar_default);
             } else {
-                i.b(context).a(comment.avatarUrl)
+                Glide.with(context).a(comment.avatarUrl)
                         .c(R.drawable.kg_login_user_avatar_failed)
                         .a(avatar);
             }

@@ -60,8 +60,8 @@ public class MVCommentSender implements MVReportContract.Presenter {
 
         // The request load sits in the part of the chain given Schedulers.io(). The result handler
         // is given AndroidSchedulers.mainThread(), where the toast is shown.
-        rx.e_2.a(content)
-                .d(new rx.b.f<String, CommentResult>() {
+        rx.Observable.just(content)
+                .d(new rx.functions.Func1<String, CommentResult>() {
                     @Override
                     public CommentResult call(String content) {
                         ReportCommentRequest request = new ReportCommentRequest(mvHash, sourceId, comment.id, content);
@@ -71,7 +71,7 @@ public class MVCommentSender implements MVReportContract.Presenter {
                 })
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<CommentResult>() {
+                .b(new rx.functions.Action1<CommentResult>() {
                     @Override
                     public void call(CommentResult result) {
                         if (result.isSuccess()) {

@@ -47,7 +47,7 @@ public class FxMvMatcher {
      * 使用roomId进行匹配
      */
     public void matchSong(final Long songId, final SongResultListener songListener, final LifecycleTransformer<FollowStatusMap.FollowStatus> transformer) {
-        Observable.a(new Observable.OnSubscribe<FollowStatusMap.FollowStatus>() {
+        Observable.create(new Observable.OnSubscribe<FollowStatusMap.FollowStatus>() {
             @Override
             public void call(Subscriber<? super FollowStatusMap.FollowStatus> subscriber) {
                 FollowStatusMap followStatusMap = new RoomSongStatusRequest().requestRoomSongStatus(Arrays.asList(songId));

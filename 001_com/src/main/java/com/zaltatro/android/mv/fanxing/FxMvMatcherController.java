@@ -71,7 +71,7 @@ public abstract class FxMvMatcherController implements FanxingController {
         // backgroundTime, so it holds the latest such tick.
         cancelMatch();
 
-        timerSubscription = Observable.b(5, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
+        timerSubscription = Observable.timer(5, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 if (!KGSystemUtil.isAppOnForeground()) {
@@ -121,7 +121,7 @@ public abstract class FxMvMatcherController implements FanxingController {
         // Every emission of this schedule, built from first and matchDelaySeconds in seconds,
         // sends one status request for roomId.
         matchSubscription =
-                Observable.a(first, matchDelaySeconds, TimeUnit.SECONDS)
+                Observable.interval(first, matchDelaySeconds, TimeUnit.SECONDS)
                         .a(this.<Long>createObserver())
                         .subscribe(
                                 new Action1<Long>() {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.viper.R;
@@ -46,7 +46,7 @@ public class MvFxItemHolder {
         // Drops the thumbnail size suffix so the full image is requested. "x/a_100x100.jpg"
         // becomes "x/a". The cut happens at the first occurrence of the suffix.
         path = stripCoverSuffix(path);
-        i.b(KGApplication.getContext()).a(path).c(R.drawable.mv_v8_rec_item_default_small_icon).b().d().a(coverImage);
+        Glide.b(KGApplication.getContext()).a(path).c(R.drawable.mv_v8_rec_item_default_small_icon).b().d().a(coverImage);
     }
 
     private String stripCoverSuffix(String path) {

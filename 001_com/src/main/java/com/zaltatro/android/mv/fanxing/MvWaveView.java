@@ -84,7 +84,7 @@ public class MvWaveView extends View {
 
         // Advance the animation frame every 100 ms
         subscription =
-                Observable.a(100, TimeUnit.MILLISECONDS)
+                Observable.interval(100, TimeUnit.MILLISECONDS)
                         .b(Schedulers.io())
                         .a(Schedulers.io())
                         .subscribe(

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -191,7 +191,7 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
             this.loadingKeys.put(hash, true);
             // The availability check runs on the main thread, the network load on the io
             // scheduler, and the result is applied back on the main thread.
-            this.subscription = e_2.a("").a(AndroidSchedulers.mainThread()).d(new Func1() {
+            this.subscription = Observable.just("").a(AndroidSchedulers.mainThread()).d(new Func1() {
                 @Override
                 public Object call(Object value) {
                     return checkAvailable((String) value);

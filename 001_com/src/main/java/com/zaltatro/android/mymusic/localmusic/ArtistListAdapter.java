@@ -121,17 +121,17 @@ public class ArtistListAdapter extends AbstractKGAdapter<SongEntity> {
             if (!TextUtils.isEmpty(tagInfo.getImageUrl())) {
                 // The image URL is a template; its "{size}" placeholder is filled with 150 before
                 // loading.
-                com.bumptech.glide.i.a(this.fragment).a(tagInfo.getImageUrl().replace("{size}", "150")).c(R.drawable.icon_singer_image_default)
-                        .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(this.fragment.getContext())})
+                com.bumptech.glide.Glide.with(this.fragment).a(tagInfo.getImageUrl().replace("{size}", "150")).c(R.drawable.icon_singer_image_default)
+                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(this.fragment.getContext())})
                         .d().a(holder.icon);
             } else {
-                com.bumptech.glide.i.a(this.fragment).a(Integer.valueOf(R.drawable.icon_singer_image_default))
-                        .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(this.fragment.getContext())})
+                com.bumptech.glide.Glide.with(this.fragment).a(Integer.valueOf(R.drawable.icon_singer_image_default))
+                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(this.fragment.getContext())})
                         .d().a(holder.icon);
             }
         } else {
-            com.bumptech.glide.i.a(this.fragment).a(Integer.valueOf(R.drawable.icon_singer_image_default))
-                    .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(this.fragment.getContext())})
+            com.bumptech.glide.Glide.with(this.fragment).a(Integer.valueOf(R.drawable.icon_singer_image_default))
+                    .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(this.fragment.getContext())})
                     .d().a(holder.icon);
         }
         // Subtitle is the song count followed by the measure word 首.

@@ -554,7 +554,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
         }
 
         // After the 3-second delay, hideLetterView runs on the main thread and starts the fade.
-        scrollSubscription = Observable.b(3L, TimeUnit.SECONDS).a(
+        scrollSubscription = Observable.timer(3L, TimeUnit.SECONDS).a(
                 AndroidSchedulers.mainThread()).b(
                 new SimpleSubscriber<Long>() {
                     @Override

@@ -309,7 +309,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
         if (!TextUtils.isEmpty(str)) {
             // The "{size}" placeholder in the URL is replaced with 240 to request a 240-size
             // image.
-            Glide.b(getContext()).a(str.replace("{size}", "240")).a(DiskCacheStrategy.ALL).c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2).a(paramSongItem.getImgIcon());
+            Glide.with(getContext()).a(str.replace("{size}", "240")).a(DiskCacheStrategy.ALL).c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2).a(paramSongItem.getImgIcon());
             paramSongItem.setTag(R.id.iv_load_img_url, str);
             return;
         }
@@ -333,7 +333,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
         if ((!TextUtils.isEmpty(music.getCoverUrl())) || (music.getAlbumId() <= 0L))
             return;
 
-        iv.setTag(R.id.iv_load_img_sub, Observable.a(new Observable.OnSubscribe<String>() {
+        iv.setTag(R.id.iv_load_img_sub, Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> paramAnonymousSubscriber) {
                 paramAnonymousSubscriber.onNext(AlbumCoverLoader.getCoverUrl(music.getAlbumId()));
@@ -350,7 +350,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
                 // Storing the URL on the entry means the next bind uses the direct Glide path and
                 // skips the lookup.
                 music.setCoverUrl(paramAnonymousString);
-                Glide.b(LocalMusicAdapter2.this.getContext()).a(paramAnonymousString.replace("{size}", "240")).a(DiskCacheStrategy.ALL).c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2).a(iv);
+                Glide.with(LocalMusicAdapter2.this.getContext()).a(paramAnonymousString.replace("{size}", "240")).a(DiskCacheStrategy.ALL).c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2).a(iv);
             }
 
             @Override

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * 本地音乐
@@ -38,7 +38,7 @@ public interface LocalMusicListView {
     public void setScrollPosition(int pos);
 
     public void bindListView(
-    		DelegateFragment delegateFragment, ListView listview, b_2<LocalMusic> onerror, int listLoadDelegateType);
+    		DelegateFragment delegateFragment, ListView listview, Action1<LocalMusic> onerror, int listLoadDelegateType);
 
     public void setSearchKeyword(String keyword);
 

@@ -52,8 +52,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.f;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -230,8 +230,8 @@ public class LocalSingerFragment extends LocalBaseFragment {
 	 * albumList without touching the artist map or starting a fetch.
 	 */
 	private void loadSingers(final boolean download) {
-		e_2.a((Object) null).b(Schedulers.io())
-				.d(new f<Object, HashMap<String, TagInfo>>() {
+		Observable.just((Object) null).b(Schedulers.io())
+				.d(new Func1<Object, HashMap<String, TagInfo>>() {
 					@Override
 					public HashMap<String, TagInfo> call(Object input) {
 						if (download) {
@@ -240,7 +240,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 						return null;
 					}
 				}).a(AndroidSchedulers.mainThread())
-				.d(new f<HashMap<String, TagInfo>, Object>() {
+				.d(new Func1<HashMap<String, TagInfo>, Object>() {
 					@Override
 					public Object call(HashMap<String, TagInfo> map) {
 						updateSingerList(map);
@@ -268,8 +268,8 @@ public class LocalSingerFragment extends LocalBaseFragment {
 		}
 
 		isLoading = true;
-		e_2.a(downMap).b(Schedulers.io())
-				.d(new f<HashMap<String, TagInfo>, List<TagInfo>>() {
+		Observable.just(downMap).b(Schedulers.io())
+				.d(new Func1<HashMap<String, TagInfo>, List<TagInfo>>() {
 					@Override
 					public List<TagInfo> call(HashMap<String, TagInfo> map) {
 						// An expired cache refetches every album entry and replaces the store.
@@ -280,7 +280,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 						return buildUnmatchedSingers(map);
 					}
 				}).a(AndroidSchedulers.mainThread())
-				.d(new f<List<TagInfo>, Object>() {
+				.d(new Func1<List<TagInfo>, Object>() {
 					@Override
 					public Object call(List<TagInfo> artistList) {
 						if (artistList != null && !artistList.isEmpty()) {

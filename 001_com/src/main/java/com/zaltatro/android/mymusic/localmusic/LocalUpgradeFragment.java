@@ -23,7 +23,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.mymusic.localmusic.upload.UploadRequest;
 import com.zaltatro.android.mymusic.localmusic.albummatch.LocalMusicEntry;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -443,7 +443,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 					// downloaded, so the upgrade list is reloaded on an io thread and the adapter
 					// totals are rebuilt. destroyed is checked on both threads, and a null result
 					// from the io step is skipped.
-					downloadSubscription = Observable.a((Object) null).a(Schedulers.io()).d(new Func1<Object, Object>() {
+					downloadSubscription = Observable.just((Object) null).a(Schedulers.io()).d(new Func1<Object, Object>() {
 						@Override
 						public Object call(Object o) {
 							if (!destroyed) {
@@ -483,9 +483,9 @@ public class LocalUpgradeFragment extends DelegateFragment {
 		} else {
 			// -1 means the music store is available and the scan runs; 0 makes the io step report
 			// version -1.
-			final int networkUsage = MusicStoreChecker.isAvailable(getDelegate().getHost()) ? -1 : 0;
+			final int networkUsage = NetworkUtils.ensureNetworkAvailable(getDelegate().getHost()) ? -1 : 0;
 
-            loadSubscription = Observable.a((Object) null).a(Schedulers.io()).d(new Func1() {
+            loadSubscription = Observable.just((Object) null).a(Schedulers.io()).d(new Func1() {
                 @Override
                 public Object call(Object o) {
 					if (destroyed) {

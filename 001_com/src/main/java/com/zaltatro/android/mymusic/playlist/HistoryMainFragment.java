@@ -576,7 +576,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
         // array the counting step returns. The Subscription is kept so onDestroyView can cancel a
         // pending load.
         subscription = Observable.just((Object) null)
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .d(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {

@@ -132,9 +132,9 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
             @Override
             public void onScrollStateChanged(int i) {
                 if (i == 2) {
-                    com.bumptech.glide.i.a(HistoryPlayListBaseFragment.this).c();
+                    com.bumptech.glide.Glide.with(HistoryPlayListBaseFragment.this).c();
                 } else if (i == 1) {
-                    com.bumptech.glide.i.a(HistoryPlayListBaseFragment.this).b();
+                    com.bumptech.glide.Glide.with(HistoryPlayListBaseFragment.this).b();
                 }
             }
         });
@@ -167,7 +167,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
      * second callback, which follows AndroidSchedulers.mainThread().
      */
     public void reloadData() {
-        rx.e_2.a((Object) null).b(Schedulers.io()).d(new rx.b.f<Object, List<AlbumItem>>() {
+        rx.Observable.just((Object) null).b(Schedulers.io()).d(new rx.functions.Func1<Object, List<AlbumItem>>() {
             @Override
             public List<AlbumItem> call(Object obj) {
                 List<AlbumItem> list = PlaylistDao.queryByType(HistoryPlayListBaseFragment.this.getSourceType(), UserVipHelper.getUserId());
@@ -176,7 +176,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
                 HistoryPlayListBaseFragment.this.waitForFragmentFirstStart();
                 return list;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2<List<AlbumItem>>() {
+        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<List<AlbumItem>>() {
             @Override
             public void call(List<AlbumItem> list) {
                 if (list.size() == 0) {

@@ -517,7 +517,7 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter implements
             }
             if (playlist.getListType() == 1) {
                 if (!(TextUtils.isEmpty(icoPath)) && !(context.getString(R.string.kg_navigation_my_fav).equals(playlist.getName()))) {
-                    com.bumptech.glide.i.a(fragment).a(icoPath)
+                    com.bumptech.glide.Glide.with(fragment).a(icoPath)
                             .c(defaultSpecialIco).d().a(pixImage);
                 } else {
                     pixImage.setImageResource(defaultSpecialIco);
@@ -526,7 +526,7 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter implements
                 // Playlists with the fixed favourite name, or with no icon URL, always show the
                 // default image.
                 if (TextUtils.isEmpty(icoPath) || (!TextUtils.isEmpty(icoPath) && context.getString(R.string.kg_navigation_my_fav).equals(playlist.getName()))) {
-                    com.bumptech.glide.i.a(fragment).a("")
+                    com.bumptech.glide.Glide.with(fragment).a("")
                             .c(defaultSpecialIco).c(defaultSpecialIco).d().a(pixImage);
                 } else {
                     String itemPic;
@@ -540,7 +540,7 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter implements
                         itemPic = icoPath.replace("{size}", "150");
                     }
                     pixImage.setTag(itemPic);
-                    com.bumptech.glide.i.a(fragment).a(itemPic)
+                    com.bumptech.glide.Glide.with(fragment).a(itemPic)
                             .c(defaultSpecialIco).c(defaultSpecialIco).d().a(pixImage);
                 }
             }

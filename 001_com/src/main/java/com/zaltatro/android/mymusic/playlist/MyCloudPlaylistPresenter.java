@@ -489,7 +489,7 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
         }
         // The device check runs on the io scheduler and the result is delivered on the main
         // thread. Each call adds a subscription, and all of them are released in showLoading.
-        Subscription subscribe2 = Observable.just(UserVipHelper.getLoginUserId()).b(Schedulers.io()).d(userId -> {
+        Subscription subscribe2 = Observable.just(UserVipHelper.getLoginUserId()).subscribeOn(Schedulers.io()).d(userId -> {
             return checkPcDevices(userId);
         }).h(flag -> {
             view.waitForFragmentFirstStart();

@@ -42,8 +42,8 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.Action1;
-import rx.b.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -227,7 +227,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
         // Type 1 passes 0 as the first query argument and other types pass 1. The second argument
         // is 2 for a logged-in user and 1 otherwise. After the query, type 3 keeps only listType
         // 2, type 2 drops listType 2, and type 1 keeps everything.
-        loadSubscription = rx.e_2.a("")
+        loadSubscription = rx.Observable.just("")
                 .a(Schedulers.io())
                 .d(new Func1<String, ArrayList<Playlist>>() {
                     @Override
@@ -391,7 +391,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
         }
         // The data is copied before iterating on the io thread. Playlist objects are shared with
         // the adapter, so the updated counts show after the main-thread refresh.
-        refreshSubscription = rx.e_2.a("")
+        refreshSubscription = rx.Observable.just("")
                 .a(Schedulers.io())
                 .d(new Func1<String, Object>() {
 

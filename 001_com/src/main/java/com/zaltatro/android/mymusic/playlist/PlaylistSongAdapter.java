@@ -77,7 +77,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
 
     private Playlist playlist = new Playlist();
     public LayoutInflater layoutInflater;
-    private rx.b.Action1<Integer> removeCallback;
+    private rx.functions.Action1<Integer> removeCallback;
     /**
      * 用于标识是否屏蔽过滤至尾列表
      */
@@ -89,7 +89,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
     private Bitmap newMarkBitmap;
 
     public PlaylistSongAdapter(DelegateFragment fragment, List<KGMusicForUI> list,
-            rx.b.Action1<Integer> callback, int mode) {
+            rx.functions.Action1<Integer> callback, int mode) {
         // getArguments must not be null, since its Bundle is read straight away.
         this.context = fragment.getActivity();
         this.fragment = fragment;
@@ -462,7 +462,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
         // The upload item appears only when a callback was given. It reports the position captured
         // when the menu was opened.
         if (removeCallback != null) {
-            items.add(new UploadMenuItem(context, fragment, new rx.b.Action0() {
+            items.add(new UploadMenuItem(context, fragment, new rx.functions.Action0() {
                 @Override
                 public void call() {
                     removeCallback.call(pos);

@@ -46,7 +46,7 @@ import java.util.List;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -193,7 +193,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new k() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

@@ -9,7 +9,7 @@ import com.zaltatro.common.utils.DebugLog;
 import java.util.HashMap;
 import java.util.WeakHashMap;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -124,7 +124,7 @@ public class MusicUrlCache {
         if (DebugLog.isDebug) DebugLog.log("log.test", "check step 1 with music hash " + musicHash);
 
         // The store is read on the io scheduler and the result is handled on the main thread.
-        e_2.a(new UrlRequest(originalHash, musicHash)).b(Schedulers.io())
+        Observable.just(new UrlRequest(originalHash, musicHash)).b(Schedulers.io())
             .d(new Func1<UrlRequest, Step1Result>() {
                 @Override
                 public Step1Result call(UrlRequest request) {
@@ -167,7 +167,7 @@ public class MusicUrlCache {
     }
 
     private void startCheckStep2(final UrlRequest request) {
-        e_2.a(request).b(Schedulers.io()).d(new Func1<UrlRequest, Step2Result>() {
+        Observable.just(request).b(Schedulers.io()).d(new Func1<UrlRequest, Step2Result>() {
             @Override
             public Step2Result call(UrlRequest urlRequest) {
                 if (DebugLog.isDebug) DebugLog.log("log.test.thread", "check step 2 in map call with music hash " + urlRequest.hash);

@@ -28,8 +28,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.UserInfoNavigator;
@@ -72,7 +72,7 @@ import com.zaltatro.android.netmusic.bills.singer.dialog.SingerShareDialog;
 import com.zaltatro.android.netmusic.bills.singer.event.SingerFollowEvent;
 import com.zaltatro.android.netmusic.bills.userinfo.SingerBillHelper;
 import com.zaltatro.android.netmusic.bills.userinfo.SingerBillPresenter;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.netmusic.mv.ExpandableTextView;
 import com.zaltatro.android.netmusic.search.SearchRecordManager;
 import com.zaltatro.android.tracker.PageTracker;
@@ -285,8 +285,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     private String pagePath;
     private boolean bigImageLoaded;
     private String lastImageUrl;
-    private h bigHeadTarget;
-    private h smallHeadTarget;
+    private SimpleTarget bigHeadTarget;
+    private SimpleTarget smallHeadTarget;
     private int searchTab;
 
     public OldSingerDetailFragment() {
@@ -542,13 +542,13 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         pagePath = "";
         bigImageLoaded = false;
         lastImageUrl = "";
-        bigHeadTarget = new h() {
+        bigHeadTarget = new SimpleTarget() {
             @Override
-            public void onResourceReady(Object resource, com.bumptech.glide.request.a.c_2 animation) {
+            public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                 onBitmapReady((Bitmap) resource, animation);
             }
 
-            public void onBitmapReady(Bitmap bitmap, com.bumptech.glide.request.a.c_2<? super Bitmap> animation) {
+            public void onBitmapReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                 // Marks the head as loaded, so later song and detail results stop requesting a
                 // head reload.
                 bigImageLoaded = true;
@@ -569,13 +569,13 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 }
             }
         };
-        smallHeadTarget = new h() {
+        smallHeadTarget = new SimpleTarget() {
             @Override
-            public void onResourceReady(Object resource, com.bumptech.glide.request.a.c_2 animation) {
+            public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                 onBitmapReady((Bitmap) resource, animation);
             }
 
-            public void onBitmapReady(Bitmap bitmap, com.bumptech.glide.request.a.c_2<? super Bitmap> animation) {
+            public void onBitmapReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                 bigImageLoaded = true;
                 smallHeadImg.setVisibility(View.VISIBLE);
                 smallHeadImg.setImageBitmap(bitmap);
@@ -748,13 +748,13 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
 
     @Override
     public void onFragmentStop() {
-        i.a(this).b();
+        Glide.with(this).b();
         super.onFragmentStop();
     }
 
     @Override
     public void onFragmentRestart() {
-        i.a(this).c();
+        Glide.with(this).c();
         if (albumAdapter != null) {
             albumAdapter.notifyDataSetChanged();
         }
@@ -880,7 +880,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         focusBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!MusicStoreChecker.check(getContext())) {
+                if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                     return;
                 }
                 // When logged out, the login page opens, and loginPending makes the login-success
@@ -929,7 +929,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         userInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (MusicStoreChecker.check(getContext()) && guestUserId > 0L) {
+                if (NetworkUtils.ensureNetworkAvailable(getContext()) && guestUserId > 0L) {
                     if (CommonEnvironment.isLoggedIn() && CommonEnvironment.getUserId() == guestUserId) {
                         UserInfoNavigator.openOwnInfo(OldSingerDetailFragment.this, "\u6b4c\u624b\u9875");
                     } else {
@@ -1977,7 +1977,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     }
 
     private void loadAlbumTab() {
-        i.a(this).c();
+        Glide.with(this).c();
         tabContentViews[1].setAdapter(albumAdapter);
         loadTabPage(1, R.string.singer_detail_empty_string_no_album);
     }
@@ -2486,7 +2486,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             singerHeadImg.setImageResource(R.drawable.kg_singer_detail_default_icon);
         } else {
             String imageUrl = buildImageUrl(singerInfo.imgUrl, false);
-            i.a(this).a(imageUrl).j().a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888).b(bigHeadTarget);
+            Glide.with(this).a(imageUrl).j().a(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888).b(bigHeadTarget);
         }
     }
 
@@ -2496,7 +2496,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      */
     private void loadBigHeadImage() {
         String imageUrl = buildImageUrl(singerInfo.imgUrl, true);
-        i.a(this).a(imageUrl).j().b(smallHeadTarget);
+        Glide.with(this).a(imageUrl).j().b(smallHeadTarget);
     }
 
     /**

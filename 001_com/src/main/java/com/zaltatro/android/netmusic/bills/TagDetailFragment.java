@@ -623,7 +623,7 @@ public class TagDetailFragment extends DelegateFragment implements
 
     @Override
     public void onFragmentRestart() {
-        com.bumptech.glide.i.a(this).c();
+        com.bumptech.glide.Glide.with(this).c();
         if (specialAdapter != null) {
             specialAdapter.notifyDataSetChanged();
         }
@@ -635,7 +635,7 @@ public class TagDetailFragment extends DelegateFragment implements
 
     @Override
     public void onFragmentStop() {
-        com.bumptech.glide.i.a(this).b();
+        com.bumptech.glide.Glide.with(this).b();
         if (loadingWidget != null) {
             loadingWidget.release();
         }
@@ -1779,12 +1779,12 @@ public class TagDetailFragment extends DelegateFragment implements
             String fileName = StringUtils.toFileName(sizedUrl);
             coverCachePath = CommonConstants.IMAGE_CACHE_PATH + fileName;
             // 本地已缓存时直接加载缓存文件
-            com.bumptech.glide.i.a(this).a(FileUtils.isFileExist(coverCachePath) ? new File(coverCachePath) : imageSource)
+            com.bumptech.glide.Glide.with(this).a(FileUtils.isFileExist(coverCachePath) ? new File(coverCachePath) : imageSource)
                     .c(R.drawable.ic_billsdetail_bg_default)
-                    .g(R.drawable.ic_billsdetail_bg_default).b(new com.bumptech.glide.request.b.h() {
+                    .g(R.drawable.ic_billsdetail_bg_default).b(new com.bumptech.glide.request.target.SimpleTarget() {
                 @Override
-                public void onResourceReady(Object resource, com.bumptech.glide.request.a.c_2 animation) {
-                    com.bumptech.glide.load.resource.a.b_2 drawable = (com.bumptech.glide.load.resource.a.b_2) resource;
+                public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
+                    com.bumptech.glide.load.resource.drawable.GlideDrawable drawable = (com.bumptech.glide.load.resource.drawable.GlideDrawable) resource;
                     // coverLoaded becomes true only here, on a delivered image. Until then tab
                     // switches and page results keep trying.
                     coverLoaded = true;

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGSong;
@@ -32,13 +32,13 @@ import java.util.List;
 public class DiscoveryRankListAdapter extends AbstractKGAdapter<RankInfo> implements NetRequestor.RequestCallback {
     private LayoutInflater inflater;
     private String listSource;
-    private l imageLoader;
+    private RequestManager imageLoader;
     private AdapterView.OnItemClickListener itemClickListener;
     private DelegateFragment fragment;
     private Context context;
     private NetRequestor actionHelper;
 
-    public DiscoveryRankListAdapter(DelegateFragment fragment, String listSource, AdapterView.OnItemClickListener itemClickListener, l imageLoader, boolean hasHeader) {
+    public DiscoveryRankListAdapter(DelegateFragment fragment, String listSource, AdapterView.OnItemClickListener itemClickListener, RequestManager imageLoader, boolean hasHeader) {
         this.context = fragment.getContext();
         this.fragment = fragment;
         this.imageLoader = imageLoader;
@@ -88,7 +88,7 @@ public class DiscoveryRankListAdapter extends AbstractKGAdapter<RankInfo> implem
                 // An OutOfMemoryError while loading the cover is swallowed, so the row still shows
                 // its name.
                 try {
-                    this.imageLoader.a(coverUrl).c(R.drawable.kg_ranklist_default_item_icon).a(holder.coverImage);
+                    this.imageLoader.load(coverUrl).c(R.drawable.kg_ranklist_default_item_icon).a(holder.coverImage);
                 } catch (OutOfMemoryError e) {
                 }
 
@@ -119,7 +119,7 @@ public class DiscoveryRankListAdapter extends AbstractKGAdapter<RankInfo> implem
 
                 String coverUrl = DisplayUtils.getSizedImageUrl(this.context, item.getImageUrl(), 2, false);
                 try {
-                    this.imageLoader.a(coverUrl)
+                    this.imageLoader.load(coverUrl)
                             .c(R.drawable.kg_ranklist_default_item_icon)
                             .a(holder.coverImage);
                 } catch (OutOfMemoryError e) {

@@ -25,9 +25,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.login.LoginManager;
@@ -594,11 +594,11 @@ public class RadioFMFragment extends RadioSubFragmentBase {
                     if (bannerLayout == null || bannerImage == null) {
                         return;
                     }
-                    i.a(RadioFMFragment.this).a(bannerInfo.imageUrl)
+                    Glide.with(RadioFMFragment.this).a(bannerInfo.imageUrl)
                             .j()
-                            .b(new h<Bitmap>() {
+                            .b(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(Bitmap bitmap, c_2<? super Bitmap> animation) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                     // A recycled bitmap is treated the same as a failed load.
                                     if (bitmap == null || bitmap.isRecycled()) {
                                         bannerLayout.setVisibility(View.GONE);

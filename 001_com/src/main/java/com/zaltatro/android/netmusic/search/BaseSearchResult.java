@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.ListScrollListener;
@@ -885,7 +885,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
    protected void bindFxSong(FanxingSearchHelper.FanxingResult fxResult, View.OnClickListener clickListener) {
       if (!this.correctionShown && fxResult != null && !TextUtils.isEmpty(fxResult.roomId)) {
          if (this.correctionInfo != null) {
-            i.a(this.fragment).a(fxResult.imgPath).c(R.drawable.kg_discovery_singer_avatar_default).a(this.fxSingerImage);
+            Glide.with(this.fragment).a(fxResult.imgPath).c(R.drawable.kg_discovery_singer_avatar_default).a(this.fxSingerImage);
             // Measured here because showFxSongText reads playAllText's measured width.
             this.playAllText.measure(0, 0);
             this.fxSongShown = true;

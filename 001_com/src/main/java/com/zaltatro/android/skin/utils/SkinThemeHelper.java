@@ -285,7 +285,7 @@ public class SkinThemeHelper {
         Bitmap result;
         // Composite drawables have no single bitmap, so they are drawn at intrinsic size. A size
         // of zero or less aborts without opening the preview.
-        if (drawable instanceof LayerDrawable || com.bumptech.glide.load.resource.a.b_2.class.isInstance(drawable)) {
+        if (drawable instanceof LayerDrawable || com.bumptech.glide.load.resource.drawable.GlideDrawable.class.isInstance(drawable)) {
             int width = drawable.getIntrinsicWidth();
             int height = drawable.getIntrinsicHeight();
             if (width <= 0 || height <= 0) {
@@ -304,9 +304,9 @@ public class SkinThemeHelper {
             prepareBlurThenOpen(result, intent);
         } else {
             // the thumbnail bitmap was recycled, so load the preview image again
-            com.bumptech.glide.i.a(activity).a(item.getThumbUrl()).j().b(new com.bumptech.glide.request.b.h() {
+            com.bumptech.glide.Glide.with(activity).a(item.getThumbUrl()).j().b(new com.bumptech.glide.request.target.SimpleTarget() {
                 @Override
-                public void onResourceReady(Object resource, com.bumptech.glide.request.a.c_2 animation) {
+                public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                     Bitmap bitmap = (Bitmap) resource;
                     if (bitmap != null && !bitmap.isRecycled()) {
                         prepareBlurThenOpen(bitmap, intent);
@@ -329,7 +329,7 @@ public class SkinThemeHelper {
         if (subscription != null) {
             SubscriptionUtils.unsubscribe(subscription);
         }
-        subscription = rx.e_2.a(resultBitmap).b(Schedulers.io()).a(Schedulers.io()).d(new Func1<Bitmap, Bitmap>() {
+        subscription = rx.Observable.just(resultBitmap).b(Schedulers.io()).a(Schedulers.io()).d(new Func1<Bitmap, Bitmap>() {
             @Override
             public Bitmap call(Bitmap bitmap) {
                 Bitmap newBitmap = null;

@@ -471,7 +471,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
 
     private void loadBackground(String url, ImageView imageView, Drawable defaultDrawable) {
         Glide.with(activity)
-                .a(url)
+                .load(url)
                 .a(defaultDrawable)
                 .a(new BitmapTransformation[]{new RoundedCropTransformation(activity, 0, 0, 0.0f, 0.0f)})
                 .a(imageView);
@@ -561,7 +561,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
             }
         }
         SubscriptionUtils.unsubscribe(feeSubscription);
-        feeSubscription = Observable.a(item.getAlbumExtra()).b((Schedulers.io())).b(new Func1<AlbumExtra, Boolean>() {
+        feeSubscription = Observable.just(item.getAlbumExtra()).b((Schedulers.io())).b(new Func1<AlbumExtra, Boolean>() {
             @Override
             public Boolean call(AlbumExtra albumExtra) {
                 return albumExtra != null;
@@ -653,7 +653,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
             // setBackground is false so the mode 1 swap to the applied skin is skipped.
             showTheme(themeItem, false);
             Glide.with(activity)
-                    .a(themeItem.isDefaultType() ? R.drawable.custom_bg_default : themeItem.getThumb())
+                    .load(themeItem.isDefaultType() ? R.drawable.custom_bg_default : themeItem.getThumb())
                     .j()
                     .b(new SimpleTarget<Bitmap>() {
                         @Override
@@ -679,7 +679,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
         if (bitmapSubscription != null && !bitmapSubscription.isUnsubscribed()) {
             bitmapSubscription.unsubscribe();
         }
-        bitmapSubscription = Observable.a(bitmap).a(Schedulers.io()).d(new Func1<Bitmap, Bitmap>() {
+        bitmapSubscription = Observable.just(bitmap).a(Schedulers.io()).d(new Func1<Bitmap, Bitmap>() {
             @Override
             public Bitmap call(Bitmap bitmap) {
                 Bitmap bitmapBlur = null;

@@ -17,9 +17,9 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.ListDelegate;
@@ -53,9 +53,9 @@ import java.util.ArrayList;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.f;
-import rx.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
@@ -138,10 +138,10 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
     private void loadSongs() {
         showLoading();
 
-        Subscription subscription = e_2.a(listId)
+        Subscription subscription = Observable.just(listId)
                 .a(Schedulers.io())
                 // 后台线程，可以自由地做工作了。
-                .d(new f() {
+                .d(new Func1() {
                     @Override
                     public Object call(Object o) {
                         // Receives listId, boxed as a Long.
@@ -164,7 +164,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
                 })
                 .a(AndroidSchedulers.mainThread())
                 // 绑定专辑信息。
-                .b(new b_2() {
+                .b(new Action1() {
                     @Override
                     public void call(Object o) {
                         HistoryDetailData historyDetailData = (HistoryDetailData) o;
@@ -204,7 +204,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
         } else {
             getKGPullListDelegate().getSlideListView().setSlideHeaderBackground(R.drawable.playlist_default_mine_create);
         }
-        i.a(this)
+        Glide.with(this)
                 .a(url)
                 .j()
                 .b(new WeakCoverTarget(this));
@@ -214,7 +214,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
      * Holds the fragment weakly so a late cover does not keep it alive. Results reach it only
      * while it is alive.
      */
-    private static class WeakCoverTarget extends h {
+    private static class WeakCoverTarget extends SimpleTarget {
 
         private WeakReference<UgcHistoryCloudMusicDetailFragment> fragmentRef;
 
@@ -229,14 +229,14 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
          * @param glideAnimation
          */
         @Override
-        public void onResourceReady(Object bitmap, c_2 glideAnimation) {
+        public void onResourceReady(Object bitmap, GlideAnimation glideAnimation) {
             setCover((Bitmap) bitmap, glideAnimation);
         }
 
         /**
          * The second argument is not used; the bitmap is set directly.
          */
-        public void setCover(Bitmap bitmap, c_2<? super Bitmap> glideAnimation) {
+        public void setCover(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
             if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get().isAlive()) {
                 fragmentRef.get().setHeaderBackground(bitmap);
             }
@@ -609,9 +609,9 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
                 || "com.zaltatro.viper.clear_song_cache".equals(action)) {
             // Local file and cache events rescan the shown musics off the main thread. The
             // subscription is kept so onDestroyView cancels it.
-            final Subscription subscription = e_2.a("")
+            final Subscription subscription = Observable.just("")
                     .a(Schedulers.io())
-                    .d(new f() {
+                    .d(new Func1() {
                         @Override
                         public Object call(Object s) {
                             if (EmptyUtils.isNotEmpty(adapter.getMusics())) {

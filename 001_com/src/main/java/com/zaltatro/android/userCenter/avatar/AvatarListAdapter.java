@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.glide.CircleCropTransformation;
 import com.zaltatro.viper.R;
 
@@ -75,15 +75,15 @@ public class AvatarListAdapter extends BaseAdapter {
         holder.description.setText(entity.getDescription());
         String imgUrl = entity.getImageUrl();
         if (!TextUtils.isEmpty(imgUrl)) {
-            i.b(context).a(imgUrl).d()
+            Glide.with(context).a(imgUrl).d()
                     .c(R.drawable.icon_user_image_default)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(context)})
+                    .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
                     .a(holder.image);
         } else {
             // With an empty or null URL the default drawable is still loaded into the image view,
             // so a recycled row never keeps the previous row's picture.
-            i.b(context).a(Integer.valueOf(R.drawable.icon_user_image_default))
-                    .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(context)})
+            Glide.with(context).a(Integer.valueOf(R.drawable.icon_user_image_default))
+                    .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
                     .a(holder.image);
         }
         // Both branches set the visibility because a recycled view keeps whatever state it had

@@ -147,7 +147,7 @@ public class GuestFxHeader extends GuestBaseHeader {
                 int width = (DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 2.0F)) / 2;
                 int height = width * 9 / 16;
                 item.coverImage.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
-                com.bumptech.glide.i.b(context).a(followed.getImageUrl()).c(R.drawable.kg_ting_user_center_fx_item_default_bg).d()
+                com.bumptech.glide.Glide.b(context).a(followed.getImageUrl()).c(R.drawable.kg_ting_user_center_fx_item_default_bg).d()
                         .a(item.coverImage);
                 item.titleText.setText(followed.getTitle());
             }
@@ -186,7 +186,7 @@ public class GuestFxHeader extends GuestBaseHeader {
 
     // Shows the cached data of the logged-in user.
     public void loadFxInfo(final long uid) {
-        Subscription subscription = Observable.a(uid)
+        Subscription subscription = Observable.just(uid)
                 .a(Schedulers.io())
                 .d(new Func1<Long, FanUser>() {
                     @Override
@@ -233,7 +233,7 @@ public class GuestFxHeader extends GuestBaseHeader {
             loadFxInfo(uid);
         }
 
-        Subscription subscription = Observable.a(uid)
+        Subscription subscription = Observable.just(uid)
                 .a(Schedulers.io())
                 .d(new Func1<Long, FanUser>() {
                     @Override

@@ -100,7 +100,7 @@ public class GuestGoodHeader extends GuestBaseHeader {
     }
 
     public void loadGoodInfo(final long uid) {
-        Subscription subscription = Observable.a(uid)
+        Subscription subscription = Observable.just(uid)
                 .a(Schedulers.io())
                 .d(new Func1<Long, GoodInfo>() {
                     @Override

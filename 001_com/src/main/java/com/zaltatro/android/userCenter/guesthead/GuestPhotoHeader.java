@@ -99,7 +99,7 @@ public class GuestPhotoHeader extends GuestBaseHeader {
      * returns an empty GuestPhotoInfo, and showPhotos then decides by that object's status.
      */
     public void loadPhotos(long userId) {
-        Subscription sub = rx.e_2.a(Long.valueOf(userId))
+        Subscription sub = rx.Observable.just(Long.valueOf(userId))
                 .a(Schedulers.io())
                 .d(new Func1<Long, GuestPhotoInfo>() {
                     @Override
@@ -135,7 +135,7 @@ public class GuestPhotoHeader extends GuestBaseHeader {
             loadPhotos(userId);
         }
 
-        Subscription sub = rx.e_2.a(Long.valueOf(userId))
+        Subscription sub = rx.Observable.just(Long.valueOf(userId))
                 .a(Schedulers.io())
                 .d(new Func1<Long, GuestPhotoInfo>() {
                     @Override
@@ -267,7 +267,7 @@ public class GuestPhotoHeader extends GuestBaseHeader {
 
                 // choose the loading chain by url
                 if (BackgroundHelper.matchesUrl(item.getUrl())) {
-                    com.bumptech.glide.i.b(context)
+                    com.bumptech.glide.Glide.b(context)
                             .a(item.getUrl())
                             .j()
                             .a(200, 200)
@@ -276,7 +276,7 @@ public class GuestPhotoHeader extends GuestBaseHeader {
                             .c()
                             .a(holder.photoImage);
                 } else {
-                    com.bumptech.glide.i.b(context)
+                    com.bumptech.glide.Glide.b(context)
                             .a(item.getUrl())
                             .a(200, 200)
                             .c(R.drawable.kg_guest_photo_default)

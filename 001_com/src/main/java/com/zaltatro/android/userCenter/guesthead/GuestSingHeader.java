@@ -183,7 +183,7 @@ public class GuestSingHeader extends GuestBaseHeader {
                 item.coverImage.setLayoutParams(new RelativeLayout.LayoutParams(side, side));
                 // The image is always requested at 240x240, whatever the on-screen side is.
                 String coverUrl = DisplayUtils.getResizedImageUrl(summaryr.getImageUrl(), 240, 240);
-                com.bumptech.glide.i.b(context).a(coverUrl).c(R.drawable.ktv_userspace_default_cd).d()
+                com.bumptech.glide.Glide.b(context).a(coverUrl).c(R.drawable.ktv_userspace_default_cd).d()
                         .a(item.coverImage);
             }
             // Tracked on every accepted draw, including cached, network and event-driven redraws.
@@ -230,7 +230,7 @@ public class GuestSingHeader extends GuestBaseHeader {
 
     // Shows the cached data of the logged-in user.
     public void loadSingInfo(final long uid) {
-        Subscription subscription = Observable.a(uid)
+        Subscription subscription = Observable.just(uid)
                 .a(Schedulers.io())
                 .d(new Func1<Long, SingInfo>() {
                     @Override
@@ -274,7 +274,7 @@ public class GuestSingHeader extends GuestBaseHeader {
             loadSingInfo(uid);
         }
 
-        Subscription subscription = Observable.a(uid)
+        Subscription subscription = Observable.just(uid)
                 .a(Schedulers.io())
                 .d(new Func1<Long, SingInfo>() {
                     @Override

@@ -214,7 +214,7 @@ public class AddFriendAdapter extends BaseAdapter {
         friendEditRemarkText.setBackgroundDrawable(BackgroundHelper.getBackground(context));
 
         if (data != null) {
-            com.bumptech.glide.i.a(fragment).a(data.friendOrFansAvater)
+            com.bumptech.glide.Glide.with(fragment).a(data.friendOrFansAvater)
                     .c(R.drawable.kg_login_user_avatar_failed)
                     .a(face);
             nickName.setText(data.friendOrFansName + ""); // title_name
@@ -380,7 +380,7 @@ public class AddFriendAdapter extends BaseAdapter {
         btnFollow.setCurrType(0);
         lnftFollow.setBackgroundDrawable(BackgroundHelper.getBackground(context, SkinColorType.COMMON_WIDGET));
         lnlytFollowed.setBackgroundDrawable(BackgroundHelper.getBackground(context, SkinColorType.BASIC_WIDGET_DISABLE, false));
-        com.bumptech.glide.i.b(context).a(contactItem.getUser().getAvatarUrl()).c(R.drawable.icon_user_image_default).a(userLogo);
+        com.bumptech.glide.Glide.with(context).a(contactItem.getUser().getAvatarUrl()).c(R.drawable.icon_user_image_default).a(userLogo);
 
         lnftFollow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -456,7 +456,7 @@ public class AddFriendAdapter extends BaseAdapter {
      * ErrorReporter.
      */
     private void startKtvPlayOpusFragment(final OpusInfo opusInfo) {
-        KtvModuleLoader.loadOnMain("AddFriendAdapter.java#startKtvPlayOpusFragment").a(new rx.b.b_2() {
+        KtvModuleLoader.loadOnMain("AddFriendAdapter.java#startKtvPlayOpusFragment").subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 startPlay((KtvTargetManager) o);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.netmusic.discovery.flow.widget.FollowTextView;
 import com.zaltatro.android.userCenter.recommend.entity.RecFollowUser;
@@ -126,7 +126,7 @@ public class UserCenterRecFollowAdapter extends RecyclerView.Adapter<UserCenterR
         holder.followButton.setTag(userId);
         holder.followButton.setFollowed(userInfo.isFollowed());
 
-        i.b(context).a(userInfo.getAvatarUrl())
+        Glide.with(context).a(userInfo.getAvatarUrl())
                 .c(R.drawable.kg_discovery_singer_avatar_default).a(holder.headView);
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.userCenter.recommend.entity.RecFollowUser;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
@@ -121,7 +121,7 @@ public class UserRecSelectableItemView extends RelativeLayout {
     private void setUserHead(String url) {
         // An empty URL loads nothing, and headView keeps whatever it showed before.
         if (!TextUtils.isEmpty(url) && headView != null) {
-            i.b(getContext()).a(url)
+            Glide.with(getContext()).a(url)
                     .c(R.drawable.kg_discovery_singer_avatar_default).a(headView);
         }
     }

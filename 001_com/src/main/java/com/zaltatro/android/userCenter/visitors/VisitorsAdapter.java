@@ -139,7 +139,7 @@ public class VisitorsAdapter extends BaseAdapter{
 
         final UserListEntry user = getUserAt(position);
 
-        Glide.b(context).a(user.getPic()).c(R.drawable.icon_user_image_default).d().a(vh.avatar);
+        Glide.with(context).a(user.getPic()).c(R.drawable.icon_user_image_default).d().a(vh.avatar);
 
         vh.nickName.setText(user.getNickName());
         vh.sexView.setSex(user.getSex());

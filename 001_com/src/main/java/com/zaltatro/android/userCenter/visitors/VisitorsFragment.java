@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.ListDelegate;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.userCenter.visitors.view.VisitorsView;
 import com.zaltatro.android.userCenter.visitors.view.VisitorsViewImpl;
 import com.zaltatro.android.userCenter.visitors.listener.VisitorsPresenter;
@@ -56,9 +56,9 @@ public class VisitorsFragment extends DelegateFragment {
         visitorsView.setOnRefreshClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Manual refresh loads only when MusicStoreChecker allows it. Retry below has no
+                // Manual refresh loads only when the network check allows it. Retry below has no
                 // such check.
-                if(!MusicStoreChecker.checkAvailable(getContext())){
+                if(!NetworkUtils.ensureNetworkAvailable(getContext())){
                     return;
                 }
                 presenter.loadData();
@@ -94,7 +94,7 @@ public class VisitorsFragment extends DelegateFragment {
         presenter = new VisitorsPresenterImpl(this, visitorsView);
         presenter.setGuestId(guestId);
         // The result is ignored here. The first load runs either way.
-        MusicStoreChecker.checkAvailable(getContext());
+        NetworkUtils.ensureNetworkAvailable(getContext());
         presenter.loadData();
 
     }

@@ -163,7 +163,7 @@ public class VipWebPageData extends VipCacheData {
         // work starts, so repeat calls do nothing.
         if (!subscribed && vipEnabled) {
             subscribed = true;
-            Subscription subscribe = rx.e_2.a("")
+            Subscription subscribe = rx.Observable.just("")
                     .a(Schedulers.newThread())
                     .d(new Func1() {
                         @Override

@@ -366,7 +366,7 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
         }
         // Replaces any earlier Weibo lookup. The work is scheduled on Schedulers.io(), and
         // bindThirdAccount is called from that thread.
-        this.loginSubscription = Observable.a("").b(Schedulers.io()).d(new Func1() {
+        this.loginSubscription = Observable.just("").b(Schedulers.io()).d(new Func1() {
             public Boolean queryUser(String log) {
                 WeiboUserFetcher weiboUserFetcher = new WeiboUserFetcher();
                 WeiboUserFetcher.WeiboUser weiboUser = weiboUserFetcher.fetchUser(accessTokenOfSina,
@@ -419,7 +419,7 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
         if (tokenSubscription != null && !tokenSubscription.isUnsubscribed()) {
             tokenSubscription.unsubscribe();
         }
-        tokenSubscription = Observable.a(oauthCode).b(Schedulers.io()).d(new Func1() {
+        tokenSubscription = Observable.just(oauthCode).b(Schedulers.io()).d(new Func1() {
             public Boolean exchangeCode(String oauthCode2) {
                 WeixinLoginHelper weixinLoginHelper = new WeixinLoginHelper(activity);
                 WeixinLoginHelper.WeixinAccessToken weixinAccessToken = weixinLoginHelper.getAccessToken(
@@ -488,7 +488,7 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
             }
         });
         bindSubscription = Observable
-                .a(new Observable.OnSubscribe() {
+                .create(new Observable.OnSubscribe() {
                     public void subscribeLogin(Subscriber<? super LoginResult> subscriber) {
                         LoginResult res;
                         if (isUnbind) {

@@ -194,8 +194,8 @@ public class KtvMiniPlayingBar implements View.OnClickListener, KtvMiniBarListen
         }
         if (delegate == null) {
             log("delegate is null, call ktv module");
-            KtvModuleLoader.loadOnMain("KtvMiniPlayingBar#initDelegate").a(
-                    new rx.b.b_2() {
+            KtvModuleLoader.loadOnMain("KtvMiniPlayingBar#initDelegate").subscribe(
+                    new rx.functions.Action1() {
                         @Override
                         public void call(Object manager) {
                             onModuleLoaded((KtvTargetManager) manager);
@@ -531,7 +531,7 @@ public class KtvMiniPlayingBar implements View.OnClickListener, KtvMiniBarListen
                 // Progress is cleared on each load, so the arc restarts from zero for the new
                 // opus.
                 progressView.setProgress(0);
-                com.bumptech.glide.i.a((Activity) activity).a(url).a(150, 150)
+                com.bumptech.glide.Glide.with((Activity) activity).a(url).a(150, 150)
                         .c(ResourceIds.DrawableRes2.icon_singer_image_default).a(1000)
                         .a(avatarView);
                 opusNameView.setText(formatName(name));

@@ -26,7 +26,7 @@ public class GlobalVariableProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 		// GET needs selectionArgs[0] and returns one row in a single "value" column.
 		if (selection != null && selection.equals("GET")) {
-			String varType = selectionArgs[0];
+			Integer varType = Integer.valueOf(selectionArgs[0]);
 			Object val = cache.get(varType);
 			MatrixCursor c = new MatrixCursor(new String[] { "value" });
 			c.addRow(new Object[] { val });
@@ -35,7 +35,7 @@ public class GlobalVariableProvider extends ContentProvider {
 		// CONTAINS returns a one-row cursor with no columns when the key is present, and null
 		// otherwise.
 		if ("CONTAINS".equals(selection)) {
-			String varType = selectionArgs[0];
+			Integer varType = Integer.valueOf(selectionArgs[0]);
 			if (cache.containsKey(varType)) {
 				MatrixCursor c = new MatrixCursor(new String[0]);
 				c.addRow(new String[0]);
@@ -65,7 +65,7 @@ public class GlobalVariableProvider extends ContentProvider {
 		if (selection == null) {
 			cache.clear();
 		} else if (selection.equals("REMOVE")) {
-			String varType = selectionArgs[0];
+			Integer varType = Integer.valueOf(selectionArgs[0]);
 			cache.remove(varType);
 		}
 		return 1;

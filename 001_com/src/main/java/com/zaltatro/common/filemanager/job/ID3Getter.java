@@ -91,8 +91,8 @@ public class ID3Getter {
                 .build();
 
         try {
-            ResponseBody body = api.fetchInfo(headers, params).a().e();
-            json = body.f();
+            ResponseBody body = api.fetchInfo(headers, params).execute().e();
+            json = body.string();
         } catch (Exception e) {
             if (DebugLog.enabled) {
                 DebugLog.e("ID3Getter", e);
@@ -189,8 +189,8 @@ public class ID3Getter {
         try {
             // The @Url argument replaces the base URL, so the absolute cover URL is requested as
             // is.
-            ResponseBody response = api.fetchByUrl(headers, requestParams, url).a().e();
-            body = response.e();
+            ResponseBody response = api.fetchByUrl(headers, requestParams, url).execute().e();
+            body = response.bytes();
         } catch (Exception e) {
             if (DebugLog.enabled) {
                 DebugLog.e("ID3Getter", e);

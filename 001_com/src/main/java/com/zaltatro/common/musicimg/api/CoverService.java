@@ -4,7 +4,7 @@ import com.zaltatro.common.musicimg.model.ImgResult;
 
 import java.util.Map;
 
-import retrofit2.b_2;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.QueryMap;
@@ -15,7 +15,7 @@ public interface CoverService {
      * The query map and header map are built per call by AlbumCoverApi.fetchAlbumCovers.
      */
     @GET
-    b_2<ImgResult> queryCovers(
+    Call<ImgResult> queryCovers(
             @QueryMap Map<String, String> params,
             @HeaderMap Map<String, String> headers);
 }

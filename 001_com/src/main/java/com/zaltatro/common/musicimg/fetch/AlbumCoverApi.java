@@ -15,10 +15,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import retrofit2.a.a.i;
-import retrofit2.b.a.a_2;
-import retrofit2.b_2;
-import retrofit2.t;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 public class AlbumCoverApi {
     /**
@@ -29,9 +29,9 @@ public class AlbumCoverApi {
 
         CoverService service = new t.a_2()
                 .b("AlbumCoverInfoProtocol")
-                .a(a_2.a())
+                .a(GsonConverterFactory.a())
                 .a(new String[]{baseUrl})
-                .a(i.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a()
                 .a(true)
                 .b()
@@ -60,8 +60,8 @@ public class AlbumCoverApi {
         headers.put("uuid", CommonSettingPrefs.getInstance().getUuid(false));
         headers.put("KG-TID", String.valueOf(653));
         headers.put("clientVer", String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext())));
-        b_2<ImgResult> call = service.queryCovers(params, headers);
-        return (ImgResult) call.a().e();
+        Call<ImgResult> call = service.queryCovers(params, headers);
+        return (ImgResult) call.execute().e();
     }
     public static Map<String, String> buildCommonParams() {
         Map<String, String> params = new HashMap<>();

@@ -26,11 +26,11 @@ import java.util.Map;
 
 import javax.net.SocketFactory;
 
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.o;
-import okhttp3.t;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Dns;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -39,7 +39,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * MultiCardSwitcher用来打开相关的配置信息.
  */
 @SuppressLint("NewApi")
-public class CardInterceptor implements u {
+public class CardInterceptor implements Interceptor {
 
     private static final String LOG_TAG = "c";
     private static int initCount = 0;
@@ -119,19 +119,19 @@ public class CardInterceptor implements u {
     }
 
     @Override
-    public ad intercept(u.a_2 chain) throws IOException {
-        ab request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // When request.a() is true, the request goes straight through with no card attempt and no
         // counting.
         if (request.a()) {
-            return chain.a(request);
+            return chain.proceed(request);
         }
         if (MultiCardSwitcher.getInstance().shouldUseMultiCard(request)) {
             SocketFactory socketFactory = request.f();
             bindToCard(request);
             try {
-                ad response = chain.a(request);
-                if (response.d()) {
+                Response response = chain.proceed(request);
+                if (response.isSuccessful()) {
                     MultiCardSwitcher.getInstance().recordRequest(request);
                     if (NetLog.isDebugEnabled()) {
                         NetLog.debug(LOG_TAG, "切网卡输出===> " + request);
@@ -153,12 +153,12 @@ public class CardInterceptor implements u {
             // error. The original socket factory is restored and the resolver cleared before the
             // default attempt.
             request.a(socketFactory);
-            request.a((o) null);
+            request.a((Dns) null);
         }
 
         try {
-            ad response = chain.a(request);
-            if (response.d()) {
+            Response response = chain.proceed(request);
+            if (response.isSuccessful()) {
                 MultiCardSwitcher.getInstance().recordRequest(request);
             }
             return response;
@@ -174,8 +174,8 @@ public class CardInterceptor implements u {
     /**
      * Keys by the first preferred IP if any, else by the host from a(), else "req".
      */
-    private String hostKeyOf(ab request) {
-        t httpUrl = request.h();
+    private String hostKeyOf(Request request) {
+        HttpUrl httpUrl = request.url();
         String[] ips = httpUrl.d();
         String topHost;
         if (ips != null && ips.length > 0) {
@@ -189,7 +189,7 @@ public class CardInterceptor implements u {
         return topHost;
     }
 
-    private void onNetworkError(boolean retryWithBackup, ab request, Exception e) {
+    private void onNetworkError(boolean retryWithBackup, Request request, Exception e) {
         if (e instanceof UnknownHostException
                 || e instanceof ConnectTimeoutException
                 || e instanceof ConnectException
@@ -199,7 +199,7 @@ public class CardInterceptor implements u {
     }
 
     @SuppressLint("NewApi")
-    private void bindToCard(ab request) {
+    private void bindToCard(Request request) {
         try {
             callback.bindIfAvailable(request);
         } catch (IOException e) {
@@ -211,7 +211,7 @@ public class CardInterceptor implements u {
     private static class CardNetworkCallback extends ConnectivityManager.NetworkCallback {
 
         private Network network;
-        private o dns;
+        private Dns dns;
         private int lastNetworkId = -1;
 
         CardNetworkCallback() {
@@ -229,7 +229,7 @@ public class CardInterceptor implements u {
                 if (id != lastNetworkId) {
                     lastNetworkId = id;
                     this.network = network;
-                    dns = new o() {
+                    dns = new Dns() {
                         @Override
                         public List<InetAddress> a(String hostname) throws UnknownHostException {
                             // Reads the network field at lookup time, so names resolve on the
@@ -261,7 +261,7 @@ public class CardInterceptor implements u {
             return network != null;
         }
 
-        void bindIfAvailable(ab request) throws IOException {
+        void bindIfAvailable(Request request) throws IOException {
             if (network != null && !request.a()) {
                 request.a(network.getSocketFactory());
                 request.a(dns);

@@ -1,6 +1,6 @@
 package com.zaltatro.common.network.interceptor;
 
-import okhttp3.s;
+import okhttp3.Headers;
 
 /**
  * Pairs an accept test on channel and URL with a fallback.
@@ -8,5 +8,5 @@ import okhttp3.s;
 public interface HostFilter {
     boolean accepts(String channel, String normalUrl);
 
-    s getFallback();
+    Headers getFallback();
 }

@@ -13,7 +13,7 @@ import com.zaltatro.common.network.util.StreamUtils;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import okhttp3.ab;
+import okhttp3.Request;
 
 /**
  * 控制请求是否走切卡网络的计数策略.
@@ -62,7 +62,7 @@ public class MultiCardSwitcher {
      * @param request okhttp 请求
      * @return true 切卡网络
      */
-    public boolean shouldUseMultiCard(ab request) {
+    public boolean shouldUseMultiCard(Request request) {
         return NetgateIpManager.getInstance().isConfigEnableMultiNetworkCard() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && tryAcquire();
     }
 
@@ -78,7 +78,7 @@ public class MultiCardSwitcher {
      * @param requestSucceeded 是否为切卡网络上发生的连接错误
      * @param request          请求
      */
-    public void recordResult(boolean requestSucceeded, ab request) {
+    public void recordResult(boolean requestSucceeded, Request request) {
         if (requestSucceeded) {
             synchronized (lock) {
                 // A connection error on the card network spends one more credit.
@@ -108,7 +108,7 @@ public class MultiCardSwitcher {
         }
     }
 
-    public void recordRequest(ab request) {
+    public void recordRequest(Request request) {
         // A success without a socket factory ends switching; one with a socket factory is counted
         // in failureCount.
         if (request.f() == null) {

@@ -9,15 +9,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.s;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
 
 /**
  * Ssa code拦截器
  */
-public class SsaCodeInterceptor implements u {
+public class SsaCodeInterceptor implements Interceptor {
 
     /**
      * A retry needs the request host to be in this set, unless ignoreHostFilter is true.
@@ -36,13 +36,13 @@ public class SsaCodeInterceptor implements u {
     private final AtomicBoolean retryFlag = new AtomicBoolean(false);
 
     @Override
-    public ad intercept(u.a chain) throws IOException {
-        ab request = chain.a();
-        ad response = chain.a(request);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = chain.proceed(request);
 
         if (!request.b()) return response;
 
-        String ssaCode = response.g().a("SSA-CODE");
+        String ssaCode = response.headers().a("SSA-CODE");
         if (ssaCode != null) {
             response = retryOnSsaCode(chain, response, ssaCode);
         }
@@ -50,8 +50,8 @@ public class SsaCodeInterceptor implements u {
         return response;
     }
 
-    private ad retryOnSsaCode(u.a chain, ad response, String ssaCode) throws IOException {
-        ab request = chain.a();
+    private Response retryOnSsaCode(Interceptor.Chain chain, Response response, String ssaCode) throws IOException {
+        Request request = chain.request();
         
         
         // Only one request at a time decides on a retry. Concurrent requests block below until
@@ -61,17 +61,17 @@ public class SsaCodeInterceptor implements u {
             // waiting requests.
             resetRetryFlag();
             // shouldRetry releases the lock acquired by tryLock
-            if(shouldRetry(request.h().toString(), ssaCode, getChecker())){
-                s.a builder = request.j().b();
-                s fallback = getChecker().getFallback();
+            if(shouldRetry(request.url().toString(), ssaCode, getChecker())){
+                Headers.Builder builder = request.headers().b();
+                Headers fallback = getChecker().getFallback();
                 if(fallback != null){
                     builder.a(fallback);
                 }
-                ab downgraded = request.n().a(builder.a()).b();
+                Request downgraded = request.newBuilder().a(builder.a()).b();
 
-                response = chain.a(downgraded);
+                response = chain.proceed(downgraded);
 
-                String newCode = response.g().a("SSA-CODE");
+                String newCode = response.headers().a("SSA-CODE");
                 if (newCode != null) {
                     // Nesting is bounded because each round must take a rate limiter slot: at most
                     // 3 in 10 minutes.
@@ -87,8 +87,8 @@ public class SsaCodeInterceptor implements u {
             getLock().unlock();
             
             if(retry){
-                ab downgraded = request.n().b();
-                response = chain.a(downgraded);
+                Request downgraded = request.newBuilder().b();
+                response = chain.proceed(downgraded);
             }
         }
         return response;

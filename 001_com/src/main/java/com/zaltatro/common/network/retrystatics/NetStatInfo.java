@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.HashMap;
 
-import okhttp3.s;
+import okhttp3.Headers;
 
 import org.apache.http.Header;
 
@@ -62,11 +62,11 @@ public class NetStatInfo implements Parcelable {
 	 * Same rules as the Header[] overload: null or empty adds nothing, and a repeated name keeps
 	 * its last value.
 	 */
-	public void addRequestHeaders (s headers) {
-		if (headers != null && headers.a() > 0 ) {
-			int count = headers.a() ;
+	public void addRequestHeaders (Headers headers) {
+		if (headers != null && headers.size() > 0 ) {
+			int count = headers.size() ;
 			for (int i = 0; i < count ; ++i) {
-				this.requestHeaders.put(headers.a(i), headers.b(i)) ;
+				this.requestHeaders.put(headers.name(i), headers.value(i)) ;
 			}
 		}
 	}
@@ -80,11 +80,11 @@ public class NetStatInfo implements Parcelable {
 		}
 	}
 	
-	public void addResponseHeaders (s headers) {
-		if (headers != null && headers.a() > 0 ) {
-			int count = headers.a() ;
+	public void addResponseHeaders (Headers headers) {
+		if (headers != null && headers.size() > 0 ) {
+			int count = headers.size() ;
 			for (int i = 0; i < count ; ++i) {
-				this.responseHeaders.put(headers.a(i), headers.b(i)) ;
+				this.responseHeaders.put(headers.name(i), headers.value(i)) ;
 			}
 		}
 	}

@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.common.widget.KGGridView;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.dialog8.playlist.ShareAdEntity;
@@ -85,16 +85,16 @@ public abstract class AdShareDialog extends DialogExecutor {
     public void loadAd(ShareAdEntity adData) {
         this.adData = adData;
         if (adData != null) {
-            i.a(getActivity())
+            Glide.a(getActivity())
                     .a(adData.imageUrl)
                     .j()
-                    .b(new h() {
+                    .b(new SimpleTarget() {
                         @Override
-                        public void onResourceReady(Object resource, c_2 animation) {
+                        public void onResourceReady(Object resource, GlideAnimation animation) {
                             showBitmap((Bitmap) resource, animation);
                         }
 
-                        public void showBitmap(Bitmap bitmap, c_2<? super Bitmap> arg1) {
+                        public void showBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
                             imageView.setVisibility(View.VISIBLE);
                             imageView.setImageBitmap(bitmap);
                         }

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.common.R;
 import com.zaltatro.common.useraccount.entity.AccountEntity;
 import com.zaltatro.common.useraccount.event.RecoverAccountDialogEvent;
@@ -65,9 +65,9 @@ public class AccountDetailAdapter extends BaseAdapter {
         // row reused from a deregistered account would stay dimmed.
         ViewHolder2 holder = (ViewHolder2) convertView.getTag();
         AccountEntity entity = items.get(position);
-        i.b(context).a(entity.getAvatarUrl())
+        Glide.with(context).a(entity.getAvatarUrl())
                 .j()
-                .a(new d_2[]{new CircleCropTransformation(context)})
+                .a(new BitmapTransformation[]{new CircleCropTransformation(context)})
                 .a(holder.avatar);
         holder.userName.setText(entity.getUserName());
         holder.userId.setVisibility(View.GONE);

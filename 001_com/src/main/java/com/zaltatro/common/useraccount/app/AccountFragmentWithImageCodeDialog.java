@@ -7,12 +7,12 @@ import com.zaltatro.common.useraccount.utils.ImageCodeDialog;
 import com.zaltatro.common.utils.ToastUtil;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.e_2;
-import rx.l;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Subscription;
 
 public abstract class AccountFragmentWithImageCodeDialog extends CommonBaseAccountFragment {
-    private l subscription;
+    private Subscription subscription;
 
     protected void showImageCodeDialog() {
         hideSoftInput();
@@ -39,7 +39,7 @@ public abstract class AccountFragmentWithImageCodeDialog extends CommonBaseAccou
                     }
                     String imageCode = dialog.getImageCode();
                     String imageGuid = dialog.getImageGuid();
-                    subscription = requestWithImageCode(imageCode, imageGuid).a(AndroidSchedulers.mainThread()).b(new b_2() {
+                    subscription = requestWithImageCode(imageCode, imageGuid).a(AndroidSchedulers.mainThread()).b(new Action1() {
                         @Override
                         public void call(Object result) {
                             onRequestResult((AccountResultEntity) result);
@@ -93,7 +93,7 @@ public abstract class AccountFragmentWithImageCodeDialog extends CommonBaseAccou
 
     protected abstract String getDialogMessage();
 
-    protected abstract e_2<AccountResultEntity> requestWithImageCode(String imageCode, String imageGuid);
+    protected abstract Observable<AccountResultEntity> requestWithImageCode(String imageCode, String imageGuid);
 
     protected abstract void onVerifySuccess();
 }

@@ -55,7 +55,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import rx.Subscription;
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -251,7 +251,7 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
                     if (verifySubscription != null) {
                         verifySubscription.unsubscribe();
                     }
-                    verifySubscription = e_2.a(codeEdit.getText()).b(Schedulers.io())
+                    verifySubscription = Observable.a(codeEdit.getText()).b(Schedulers.io())
                             .d(new Func1<Object, OperationResult>() {
 
                                 @Override
@@ -342,7 +342,7 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
         }
         // Both the request and the mapping run on the io scheduler. Only the final callback is
         // moved to the main thread.
-        sendSubscription = e_2.a((Object) null).b(Schedulers.io()).a(Schedulers.io())
+        sendSubscription = Observable.just((Object) null).b(Schedulers.io()).a(Schedulers.io())
                 .d(new Func1<Object, Integer>() {
 
                     @Override

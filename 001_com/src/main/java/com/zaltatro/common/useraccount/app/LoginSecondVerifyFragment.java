@@ -401,7 +401,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
         }
         // The Func1 body runs on an io scheduler thread and the Action1 on the main thread. A null
         // result means the code was sent; an Integer means an error to show.
-        verifySubscription = rx.e_2.a((Object) null).b(Schedulers.io()).a(Schedulers.io()).d(new Func1() {
+        verifySubscription = rx.Observable.just((Object) null).b(Schedulers.io()).a(Schedulers.io()).d(new Func1() {
             @Override
             public Object call(Object o) {
                 // A fresh verify session is created for every send, before the code request goes

@@ -293,7 +293,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
             checkCodeSubscription.unsubscribe();
         }
         // The check runs on an io scheduler and the result is handled on the main thread.
-        checkCodeSubscription = Observable.a((Object) null).b(Schedulers.io()).a(Schedulers.io()).d(new Func1<Object, Object>() {
+        checkCodeSubscription = Observable.just((Object) null).b(Schedulers.io()).a(Schedulers.io()).d(new Func1<Object, Object>() {
             @Override
             public Pair<Integer, AccountCheckResult> call(Object t) {
                 // null means the code was accepted (status 1). Integer.MIN_VALUE means it was
@@ -392,7 +392,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
         if (sendCodeSubscription != null) {
             sendCodeSubscription.unsubscribe();
         }
-        sendCodeSubscription = Observable.a((Object) null).b(Schedulers.io()).a(Schedulers.io()).d(new Func1<Object, Object>() {
+        sendCodeSubscription = Observable.just((Object) null).b(Schedulers.io()).a(Schedulers.io()).d(new Func1<Object, Object>() {
             @Override
             public Integer call(Object t) {
                 return requestVerifyCode();

@@ -50,7 +50,7 @@ public class CheckMobileCodeProtocol {
                 .a(new MobileCodeConverterFactory())
                 .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_USERMODULE_URL_CHECK_MOBILE_CODE,
                         "http://login.user.example/v4/check_mobile_code"))
-                .a(retrofit2.a.a.i.a())
+                .a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
                 .b().a(CheckMobileCodeProtocol.MobileCodeApi.class);
         RequestParamsBuilder requestParamsBuilder = RequestParamsBuilder.newBuilder().addDefaultParams();
         Map<String, String> params = requestParamsBuilder.build();
@@ -67,8 +67,8 @@ public class CheckMobileCodeProtocol {
         RequestBody requestBody = RequestBody.a(MediaType.b("application/json"),
                 pJsonMap);
         try {
-            Response result = mobileCodeApi.postCheckMobile(params, requestBody).a();
-            if (result.d() && result.e() != null) {
+            Response result = mobileCodeApi.postCheckMobile(params, requestBody).execute();
+            if (result.isSuccessful() && result.e() != null) {
                 return (CheckMobileResult) result.e();
             }
         } catch (Exception e) {
@@ -136,7 +136,7 @@ public class CheckMobileCodeProtocol {
                 @Nullable
                 @Override
                 public CheckMobileResult a(ResponseBody value) throws IOException {
-                    String respbody = value.f();
+                    String respbody = value.string();
                     CheckMobileResult entity = new CheckMobileResult();
                     try {
                         JSONObject jsonObject = new JSONObject(respbody);

@@ -548,7 +548,7 @@ public class LoginManager {
                 headers.put("VerifyData", this.extraEntity.getThirdInfo().verifyData);
             }
             Response<String> loginResponse = loginService.postLogin(headers, params, strParams).execute();
-            String strResult = loginResponse.e();// 转换成 string 字符串
+            String strResult = loginResponse.body();// 转换成 string 字符串
             ServerLoginResult loginResult = new ServerLoginResult();
             loginResult.setKey(tKey);
             loginResult.setResponse(strResult);

@@ -53,7 +53,7 @@ public class ModifyPwdProtocol {
         ModifyPwdApi api = new Retrofit.Builder().b("ModifyPwdProtocolV4")
                 .a(new ModifyPwdConverterFactory())
                 .a(NetworkUrls.getUrls(AppConfigKeys.LISTEN_USERMODULE_UPDATE_PASSWD_V4, "http://updateservice.example/v4/modify_pwd"))
-                .a(retrofit2.a.a.i.a())
+                .a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
                 .b()
                 .a(ModifyPwdApi.class);
 
@@ -71,9 +71,9 @@ public class ModifyPwdProtocol {
         RequestBody requestBody = RequestBody.create(MediaType.b("application/json"), params);
 
         try {
-            Response<ModifyPwdResponse> response = api.post(paramsMap, requestBody).a();
-            if (response.d() && response.e() != null) {
-                return response.e();
+            Response<ModifyPwdResponse> response = api.post(paramsMap, requestBody).execute();
+            if (response.isSuccessful() && response.body() != null) {
+                return response.body();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,7 +123,7 @@ public class ModifyPwdProtocol {
                 public ModifyPwdResponse convert(ResponseBody value) throws IOException {
                     // Bad JSON does not throw here: status and errorCode stay 0 and data stays
                     // null. A missing "data" key yields "" from optString.
-                    String result = value.f();
+                    String result = value.string();
                     ModifyPwdResponse response = new ModifyPwdResponse();
 
                     JSONObject obj;

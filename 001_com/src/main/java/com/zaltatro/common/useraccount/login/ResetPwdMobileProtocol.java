@@ -52,7 +52,7 @@ public class ResetPwdMobileProtocol {
 		ResetPwdMobileApi api = new Retrofit.Builder().b("ResetPwdMobileProtocolV2")
 				.a(new ResetPwdMobileConverterFactory())
 				.a(NetworkUrls.getUrls(AppConfigKeys.LISTEN_USERMODULE_UPDATE_RESET_PWD_MOBILE_V3, "https://updateservice.example/v3/reset_pwd_mobile"))
-				.a(retrofit2.a.a.i.a())
+				.a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
 				.b()
 				.a(ResetPwdMobileApi.class);
 
@@ -70,9 +70,9 @@ public class ResetPwdMobileProtocol {
 		RequestBody requestBody = RequestBody.create(MediaType.b("application/json"), params);
 
 		try {
-			Response<ResetPwdMobileResponse> response = api.post(paramsMap, requestBody).a();
-			if (response.d() && response.e() != null) {
-				return response.e();
+			Response<ResetPwdMobileResponse> response = api.post(paramsMap, requestBody).execute();
+			if (response.isSuccessful() && response.body() != null) {
+				return response.body();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -126,7 +126,7 @@ public class ResetPwdMobileProtocol {
 				public ResetPwdMobileResponse convert(ResponseBody value) throws IOException {
 					// Bad JSON does not throw here: status and errorCode stay 0 and data stays
 					// null.
-					String result = value.f();
+					String result = value.string();
 					ResetPwdMobileResponse response = new ResetPwdMobileResponse();
 
 					JSONObject obj;

@@ -141,7 +141,7 @@ public class ThirdBindCheckProtocol {
 
                 @Override
                 public ThirdBindInfo a(@NonNull ResponseBody value) throws IOException {
-                    String respbody = value.f();
+                    String respbody = value.string();
                     ThirdBindInfo entity = new ThirdBindInfo();
                     if (TextUtils.isEmpty(respbody)) {
                         return entity;

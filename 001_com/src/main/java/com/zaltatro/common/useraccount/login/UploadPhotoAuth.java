@@ -40,7 +40,7 @@ public class UploadPhotoAuth {
                 .a(NetworkUrls.getUrl(ListenConfigKeys.listenUcenterUrlGetAuthJsonV2, "https://usercenter.example/v2/get_auth"))
                 .a()
                 .b();
-        AuthApi api = retrofit.a(AuthApi.class);
+        AuthApi api = retrofit.create(AuthApi.class);
         // Seconds since the epoch, cast to int and then widened. The same value goes into the
         // encrypted "p" and the clienttime query parameter.
         long clientTime = (int) (System.currentTimeMillis() / 1000);

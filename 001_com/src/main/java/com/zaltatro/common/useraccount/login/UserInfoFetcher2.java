@@ -60,7 +60,7 @@ public class UserInfoFetcher2 {
 				.a(true)
 				.a(NetworkUrls.getUrl(ListenConfigKeys.listenRelationUrlGetTaUserinfo,
 						"http://relation.user.api.example/v1/get_ta_userinfo"))
-				.a(retrofit2.a.a.i.a())
+				.a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
 				.b()
 				.a(UserInfoApi.class);
 
@@ -92,7 +92,7 @@ public class UserInfoFetcher2 {
 				.a(new UserInfoResponseConverterFactory(requestType))
 				.a(NetworkUrls.getUrl(ListenConfigKeys.listenRelationUrlGetMyUserinfoV2,
 						"http://relation.user.api.example/v2/get_my_userinfo"))
-				.a(retrofit2.a.a.i.a())
+				.a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
 				.b()
 				.a(UserInfoApi.class);
 
@@ -194,7 +194,7 @@ public class UserInfoFetcher2 {
 				@Nullable
 				@Override
 				public UserPrivateInfoResultInfo convert(ResponseBody value) throws IOException {
-					String result = value.f();
+					String result = value.string();
 					UserPrivateInfoResultInfo userPrivateInfoResultInfo = new UserPrivateInfoResultInfo();
 					if (!TextUtils.isEmpty(result) &&
 							mode == 0) {

@@ -60,7 +60,7 @@ public class ViperPopupProtocol {
         /**
          * create api client
          */
-        PopupApi api = retrofit.a(PopupApi.class);
+        PopupApi api = retrofit.create(PopupApi.class);
 
         // This parse is outside the try, so a non-numeric appid throws to the caller instead of
         // returning null.

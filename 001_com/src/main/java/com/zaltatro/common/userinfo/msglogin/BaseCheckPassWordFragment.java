@@ -295,7 +295,7 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
                             return BaseCheckPassWordFragment.this.accountModel.checkPassword(input, "");
                         }
                     })
-                    .b(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .a(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<CheckPwdProtocol.CheckPwdResult>(){
                         @Override

@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.delegate.Component;
 import com.zaltatro.fanxing.delegate.FxResource;
 import com.zaltatro.fanxing.delegate.IFanxingModule;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Passes itself as the type argument, so onLoadCompleted returns this module for chaining.
@@ -74,11 +74,11 @@ public abstract class AbsFanxingModule implements IFanxingModule<AbsFanxingModul
 	 * Context callers always pass a request code. Fragment callers use the plain overload without
 	 * one, or the ForResult variant when a request code is needed.
 	 */
-	public abstract <T extends Context> e_2<?> startFanxingComponentAsObservable(@Component String component, T context, Bundle param, int requestCode);
-	public abstract <T extends AbsFrameworkFragment> e_2<?> startFanxingComponentAsObservable(@Component String component, T context, Bundle param);
-	public abstract <T extends AbsFrameworkFragment> e_2<?> startFanxingComponentAsObservableForResult(@Component String component, T context, Bundle param, int requestCode);
+	public abstract <T extends Context> Observable<?> startFanxingComponentAsObservable(@Component String component, T context, Bundle param, int requestCode);
+	public abstract <T extends AbsFrameworkFragment> Observable<?> startFanxingComponentAsObservable(@Component String component, T context, Bundle param);
+	public abstract <T extends AbsFrameworkFragment> Observable<?> startFanxingComponentAsObservableForResult(@Component String component, T context, Bundle param, int requestCode);
 
-	public abstract e_2<?> loadResource(FxResource res, Context context, Intent data);
+	public abstract Observable<?> loadResource(FxResource res, Context context, Intent data);
 
 	public abstract void gdxAnimInit(Context context);
 
@@ -105,7 +105,7 @@ public abstract class AbsFanxingModule implements IFanxingModule<AbsFanxingModul
 	public abstract void enterRoomFromNotificationBar(MsgEntity msg);
 
 
-	public abstract e_2<?> startFxWebPageAsObservable(String pageId, String url);
+	public abstract Observable<?> startFxWebPageAsObservable(String pageId, String url);
 
 	/**
 	 * 上报直播客户端下载信息

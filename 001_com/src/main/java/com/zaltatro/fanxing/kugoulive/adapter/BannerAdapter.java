@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.fanxing.kugoulive.entity.KugouLiveBanner;
 import com.zaltatro.fanxing.livelist.adapter.ListBaseAdapter;
@@ -79,7 +79,7 @@ public class BannerAdapter extends ListBaseAdapter
         // With no banners, the row is returned unbound, and a recycled row keeps its last image.
         if (kugoulivebanner != null)
         {
-            i.b(context).a(ImageUrlUtil.toImageUrl(kugoulivebanner.getPic_url())).c(ResourceIds.DrawableRes2.fx_kugoulive_banner_default).a(bannerholder.image);
+            Glide.with(context).a(ImageUrlUtil.toImageUrl(kugoulivebanner.getPic_url())).c(ResourceIds.DrawableRes2.fx_kugoulive_banner_default).a(bannerholder.image);
         }
         return view;
     }

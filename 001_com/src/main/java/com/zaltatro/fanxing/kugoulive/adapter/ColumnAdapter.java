@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DeviceUtils;
@@ -37,7 +37,7 @@ public class ColumnAdapter extends ListBaseAdapter<KugouLiveColumnEntity>
         String s = ImageUrlUtil.toImageUrl(kugoulivecolumnentity.getCoverPic());
         // The image view's tag holds the URL it was last asked to load.
         columnholder.image.setTag(s);
-        i.b(context).a(s).a(coverSize, coverSize).a(columnholder.image);
+        Glide.with(context).a(s).a(coverSize, coverSize).a(columnholder.image);
         columnholder.title.setText(kugoulivecolumnentity.getTypeName());
         Resources resources = KGCommonApplication.getContext().getResources();
         // Online or order count text, only set when there is a count to show

@@ -37,11 +37,11 @@ public class MediaModuleLoader {
 
 
     public static Observable<IFanxingMediaModule> getMediaModuleAsync() {
-        return loadMediaModule(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        return loadMediaModule(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private static Observable<IFanxingMediaModule> loadMediaModule(Scheduler scheduler) {
-        return Observable.a(new Observable.OnSubscribe<IFanxingMediaModule>() {
+        return Observable.create(new Observable.OnSubscribe<IFanxingMediaModule>() {
                                  @Override
                                  public void call(Subscriber<? super IFanxingMediaModule> subscriber) {
                                      subscribeModule(subscriber);

@@ -88,7 +88,7 @@ public class BaseProtocol {
 
         if (context != null && context instanceof LifecycleProvider) {
             lifecycleHost = (LifecycleProvider) context;
-            lifecycleHost.lifecycle().b(new rx.k() {
+            lifecycleHost.lifecycle().b(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.widget.KGScaleImageView;
 import com.zaltatro.common.base.ui.BitmapBackgroundDrawable;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -301,13 +301,13 @@ public class BaseFeeDialog extends FeeAdStatisticsTask {
             imgUrl = adInfo.getBannerUrl();
         }
         if (!TextUtils.isEmpty(imgUrl))
-            i.b(getContext()).a(imgUrl).j().b(new com.bumptech.glide.request.b.h() {
+            Glide.with(getContext()).a(imgUrl).j().b(new com.bumptech.glide.request.target.SimpleTarget() {
                 @Override
-                public void onResourceReady(Object object, com.bumptech.glide.request.a.c_2 glideAnimation) {
+                public void onResourceReady(Object object, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                     showBitmap((Bitmap) object, glideAnimation);
                 }
 
-                public void showBitmap(Bitmap bitmap, com.bumptech.glide.request.a.c_2<? super Bitmap> glideAnimation) {
+                public void showBitmap(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     if ((bitmap != null) && (!bitmap.isRecycled())) {
                         BaseFeeDialog.this.adDrawable.setBitmap(bitmap);
                         BaseFeeDialog.this.adInfo = adInfo;

@@ -677,9 +677,9 @@ public class MusicPackageDownloadDialog extends Dialog {
                 realUrl = info.getBannerUrl();
             }
             if (!TextUtils.isEmpty(realUrl)) {
-                com.bumptech.glide.i.b(getContext())
-                        .a(realUrl).j().b(new com.bumptech.glide.request.b.h() {
-                    public void applyBitmap(Bitmap bitmap, com.bumptech.glide.request.a.c_2<? super Bitmap> paramAnonymousGlideAnimation) {
+                com.bumptech.glide.Glide.with(getContext())
+                        .a(realUrl).j().b(new com.bumptech.glide.request.target.SimpleTarget() {
+                    public void applyBitmap(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> paramAnonymousGlideAnimation) {
                         if (bitmap != null && !bitmap.isRecycled()) {
                             iconDrawable.updateBitmap(bitmap);
                             // adInfo is only set once a usable bitmap arrives, so an ad click
@@ -689,7 +689,7 @@ public class MusicPackageDownloadDialog extends Dialog {
                     }
 
                     @Override
-                    public void onResourceReady(Object resource, com.bumptech.glide.request.a.c_2 animation) {
+                    public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                         applyBitmap((Bitmap) resource, animation);
                     }
                 });

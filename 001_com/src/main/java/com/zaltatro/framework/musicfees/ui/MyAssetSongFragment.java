@@ -531,7 +531,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
             } else if ("com.zaltatro.viper.action.local_audio_change".equals(action) || "com.zaltatro.viper.action.cache_complete".equals(action) || "com.zaltatro.viper.clear_song_cache".equals(action)) {
                 // The adapter's list is copied into a new ArrayList before ScanUtil.addSongsToList
                 // gets it, so the adapter's own list object is not the one handed over.
-                Subscription delegate = Observable.a((Object) songAdapter.getSongList())
+                Subscription delegate = Observable.just((Object) songAdapter.getSongList())
                         .a(AndroidSchedulers.mainThread()).d(new Func1() {
 
                             @Override public Object call(Object kgSongs) {

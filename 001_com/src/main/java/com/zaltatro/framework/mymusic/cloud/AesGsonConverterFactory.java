@@ -105,7 +105,7 @@ public class AesGsonConverterFactory extends Converter.Factory {
     public String convert(@NonNull ResponseBody value) {
       String result = null;
       try {
-        String str = RequestEncryptor.decrypt(value.e(), "utf-8", key, iv);
+        String str = RequestEncryptor.decrypt(value.bytes(), "utf-8", key, iv);
         // The decrypted text is logged only when debug logging is on.
         if (DebugLog.DEBUG) {
           DebugLog.log("tester_aes", "aes gson converter decode str : " + str);

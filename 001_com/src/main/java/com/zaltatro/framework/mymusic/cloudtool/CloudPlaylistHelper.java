@@ -313,16 +313,16 @@ public class CloudPlaylistHelper {
             @Override
             public void onPositiveClick() {
                 // Look up the entered name off the main thread, then continue on the main thread
-                rx.e_2.a((Object) null)
+                rx.Observable.just((Object) null)
                         .b(Schedulers.io())
-                        .d(new rx.b.f() {
+                        .d(new rx.functions.Func1() {
                             @Override
                             public Object call(Object o) {
                                 return CloudPlaylistHelper.this.hasPlaylistNamed(listTypeCopy, dialog.applyBlur());
                             }
                         })
                         .a(AndroidSchedulers.mainThread())
-                        .d(new rx.b.f() {
+                        .d(new rx.functions.Func1() {
                             @Override
                             public Object call(Object o) {
                                 Boolean aBoolean = (Boolean) o;

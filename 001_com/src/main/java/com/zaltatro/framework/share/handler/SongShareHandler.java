@@ -11,7 +11,7 @@ import com.zaltatro.android.app.common.comment.request.AvatarRequest;
 import com.zaltatro.android.app.common.comment.util.CommentHelper;
 import com.zaltatro.android.app.common.comment.util.ShareImageBuilder;
 import com.zaltatro.android.app.player.comment.helper.CommentBannerHelper;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.wxapi.WeixinShareHelper;
 import com.zaltatro.common.share.adapter.ShareItem;
 import com.zaltatro.common.utils.DebugLog;
@@ -62,7 +62,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
   protected void shareItemAt(int paramInt)
   {
     // If the store check fails, nothing is shared for any item.
-    if (!MusicStoreChecker.check(getContext()))
+    if (!NetworkUtils.ensureNetworkAvailable(getContext()))
       return;
     super.shareItemAt(paramInt);
   }
@@ -189,7 +189,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
         return null;
       try
       {
-        return (Bitmap)com.bumptech.glide.i.a(getActivity()).a(str).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+        return (Bitmap)com.bumptech.glide.Glide.a(getActivity()).a(str).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
       }
       catch (Exception localException)
       {
@@ -245,7 +245,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
     }
     try
     {
-      return (Bitmap)com.bumptech.glide.i.a(getActivity()).a(((ShareSong)this.shareData).coverUrl).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+      return (Bitmap)com.bumptech.glide.Glide.a(getActivity()).a(((ShareSong)this.shareData).coverUrl).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
     }
     catch (Exception localException)
     {
@@ -262,7 +262,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
       return null;
     try
     {
-      Bitmap localBitmap2 = (Bitmap)com.bumptech.glide.i.a(getActivity()).a(((ShareSong)this.shareData).secondaryImageUrl).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+      Bitmap localBitmap2 = (Bitmap)com.bumptech.glide.Glide.a(getActivity()).a(((ShareSong)this.shareData).secondaryImageUrl).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
       return localBitmap2;
     }
     catch (Exception localException)
@@ -283,7 +283,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
     {
       try
       {
-        Bitmap localBitmap = (Bitmap)com.bumptech.glide.i.b(KGApplication.getContext()).a(((ShareSong)this.shareData).badgeUrl).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+        Bitmap localBitmap = (Bitmap)com.bumptech.glide.Glide.b(KGApplication.getContext()).a(((ShareSong)this.shareData).badgeUrl).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         if (localBitmap != null)
           return new BitmapDrawable(KGApplication.getContext().getResources(), localBitmap);
       }

@@ -86,8 +86,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.k;
-import rx.l;
+import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 public class BreakInFragment extends DelegateFragment implements View.OnClickListener {
@@ -124,7 +124,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
     private View settingButton;
     private AnimationDrawable playAnimation;
 
-    private l loadSubscription;
+    private Subscription loadSubscription;
 
     private HifiDataSource songRepository;
 
@@ -1121,7 +1121,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
 
 
     private void loadStageSongs() {
-        rx.e_2 o1 = rx.e_2.a("").d(new rx.b.f<String, List<KGFile>>() {
+        rx.Observable o1 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGFile>>() {
             @Override
             public List<KGFile> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1131,7 +1131,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 return null;
             }
         }).b(Schedulers.io());
-        rx.e_2 o2 = rx.e_2.a("").d(new rx.b.f<String, List<KGFile>>() {
+        rx.Observable o2 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGFile>>() {
             @Override
             public List<KGFile> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1141,7 +1141,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 return null;
             }
         }).b(Schedulers.io());
-        rx.e_2 o3 = rx.e_2.a("").d(new rx.b.f<String, List<KGSong>>() {
+        rx.Observable o3 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGSong>>() {
             @Override
             public List<KGSong> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1151,7 +1151,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 return null;
             }
         }).b(Schedulers.io());
-        rx.e_2 o4 = rx.e_2.a("").d(new rx.b.f<String, List<KGSong>>() {
+        rx.Observable o4 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGSong>>() {
             @Override
             public List<KGSong> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1161,7 +1161,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 return null;
             }
         }).b(Schedulers.io());
-        rx.e_2 o5 = rx.e_2.a("").d(new rx.b.f<String, List<KGSong>>() {
+        rx.Observable o5 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGSong>>() {
             @Override
             public List<KGSong> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1171,7 +1171,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 return null;
             }
         }).b(Schedulers.io());
-        rx.e_2 o6 = rx.e_2.a("").d(new rx.b.f<String, List<KGSong>>() {
+        rx.Observable o6 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGSong>>() {
             @Override
             public List<KGSong> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1181,7 +1181,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 return null;
             }
         }).b(Schedulers.io());
-        rx.e_2 o7 = rx.e_2.a("").d(new rx.b.f<String, List<KGFile>>() {
+        rx.Observable o7 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGFile>>() {
             @Override
             public List<KGFile> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1191,7 +1191,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 return null;
             }
         }).b(Schedulers.io());
-        rx.e_2 o8 = rx.e_2.a("").d(new rx.b.f<String, List<KGSong>>() {
+        rx.Observable o8 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGSong>>() {
             @Override
             public List<KGSong> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1201,7 +1201,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 return null;
             }
         }).b(Schedulers.io());
-        rx.e_2 o9 = rx.e_2.a("").d(new rx.b.f<String, List<KGSong>>() {
+        rx.Observable o9 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGSong>>() {
             @Override
             public List<KGSong> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1214,7 +1214,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
         if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
             loadSubscription.unsubscribe();
         }
-        loadSubscription = rx.e_2.a(o1, o2, o3, o4, o5, o6, o7, o8, o9).a(AndroidSchedulers.mainThread()).b(new k<Object>() {
+        loadSubscription = rx.Observable.merge(o1, o2, o3, o4, o5, o6, o7, o8, o9).a(AndroidSchedulers.mainThread()).b(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
                 if (DebugLog.isEnabled()) {

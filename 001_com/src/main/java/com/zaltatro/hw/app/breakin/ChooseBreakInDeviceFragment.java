@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.eq.net.DeviceInfoFetcher;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -176,7 +176,7 @@ public class ChooseBreakInDeviceFragment extends DelegateFragment implements Vie
                     ImageView brandIcon = holder.brandItemView.findViewById(R.id.break_in_brand_logo);
                     TextView brandName = holder.brandItemView.findViewById(R.id.break_in_brand_name);
                     TextView modelCount = holder.brandItemView.findViewById(R.id.break_in_model_count);
-                    i.b(context)
+                    Glide.with(context)
                         .a(brand.getLogo())
                         .c(R.drawable.break_in_brand_defalut_logo)
                         .a(brandIcon)
@@ -194,7 +194,7 @@ public class ChooseBreakInDeviceFragment extends DelegateFragment implements Vie
                     TextView modelUsing = holder.localModelView.findViewById(R.id.break_in_model_use);
                     View itemDivider = holder.localModelView.findViewById(R.id.divider);
                     modelName.setText(model.getModelName());
-                    i.b(modelIcon.getContext())
+                    Glide.with(modelIcon.getContext())
                         .a(model.getModelIcon())
                         .c(R.drawable.break_in_model_defalut_logo)
                         .a(modelIcon)

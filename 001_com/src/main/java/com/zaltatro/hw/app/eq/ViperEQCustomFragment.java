@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
-import com.bumptech.glide.g.j;
+import com.bumptech.glide.util.Util;
 import com.zaltatro.android.app.dialog.custom.SimpleInputDialog;
 import com.zaltatro.android.app.eq.EqManager;
 import com.zaltatro.android.app.eq.event.EqUpdateEvent;
@@ -324,7 +324,7 @@ public class ViperEQCustomFragment extends DelegateFragment implements View.OnCl
 
         curveView = (EqCurveView) findViewById(R.id.eq_curveview);
 
-        if (j.a()) {
+        if (Util.isOnMainThread()) {
             ViewCompat.setLayerType(curveView, View.LAYER_TYPE_SOFTWARE, null);
         }
 

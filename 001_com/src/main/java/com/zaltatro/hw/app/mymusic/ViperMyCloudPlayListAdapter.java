@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.adapter.MenuAdapter2;
 import com.zaltatro.android.common.adapter.MenuItemActionListener;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -281,7 +281,7 @@ public class ViperMyCloudPlayListAdapter extends AbstractKGAdapter<Playlist> imp
         if (item.getListType() == 1) {
             if (!TextUtils.isEmpty(resolvedImgUrl)
                     && !context.getString(R.string.kg_navigation_my_fav).equals(item.getName())) {
-                i.a(fragment).a(resolvedImgUrl)
+                Glide.with(fragment).a(resolvedImgUrl)
                         .c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
                         .d().a(holder.pixImage);
             } else {
@@ -299,11 +299,11 @@ public class ViperMyCloudPlayListAdapter extends AbstractKGAdapter<Playlist> imp
                 }
                 holder.pixImage.setTag(resolvedIconUrl);
 
-                i.a(fragment).a(resolvedIconUrl)
+                Glide.with(fragment).a(resolvedIconUrl)
                         .c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
                         .d().a(holder.pixImage);
             } else {
-                i.a(fragment).a("").c(R.drawable.viper_special_default_bg2)
+                Glide.with(fragment).a("").c(R.drawable.viper_special_default_bg2)
                         .g(R.drawable.viper_special_default_bg2)
                         .d().a(holder.pixImage);
             }

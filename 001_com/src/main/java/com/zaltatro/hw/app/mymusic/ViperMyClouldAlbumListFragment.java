@@ -459,7 +459,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
         // Any earlier download pipeline is cancelled first, so only one download runs at a time.
         // The lookup runs on the io scheduler and the result comes back on the main thread. A null
         // or empty array means nothing is queued from here.
-        downloadSubscription = Observable.a("").a(Schedulers.io())
+        downloadSubscription = Observable.just("").a(Schedulers.io())
                 .d(new Func1<String, KGMusic[]>() {
                     @Override
                     public KGMusic[] call(String s) {
@@ -688,7 +688,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
             this.deleteSubscription.unsubscribe();
         }
         showProgressDialog();
-        this.deleteSubscription = Observable.a("").a(Schedulers.io())
+        this.deleteSubscription = Observable.just("").a(Schedulers.io())
                 .d(new Func1<String, long[]>() {
                     @Override
                     public long[] call(String s) {

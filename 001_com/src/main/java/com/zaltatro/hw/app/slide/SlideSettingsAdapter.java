@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.entity.viperconfig.ViperConfigEntity;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -35,7 +35,7 @@ public class SlideSettingsAdapter extends BaseAdapter {
 
     private ViperSlideIconMap resourceMapper;
 
-    private l glideRequests;
+    private RequestManager glideRequests;
 
     private LayoutInflater inflater = null;
 
@@ -54,7 +54,7 @@ public class SlideSettingsAdapter extends BaseAdapter {
     private String unopenedText = "未开启";
 
     public SlideSettingsAdapter(Context context, List<ViperConfigEntity.SlideSettings> slideSettings,
-                                ViperSlideIconMap resourceMapper, l glideRequests) {
+                                ViperSlideIconMap resourceMapper, RequestManager glideRequests) {
         this.context = context;
         this.slideSettings = slideSettings;
         this.resourceMapper = resourceMapper;
@@ -134,7 +134,7 @@ public class SlideSettingsAdapter extends BaseAdapter {
         // A null entry leaves a recycled row showing its previous content.
         ViperConfigEntity.SlideSettings entity = this.slideSettings.get(position);
         if (entity != null) {
-            glideRequests.a(entity.getIconUrl()).c(resourceMapper.getIconRes(entity.getLocalResId())).a(holder.iconImage);
+            glideRequests.load(entity.getIconUrl()).c(resourceMapper.getIconRes(entity.getLocalResId())).a(holder.iconImage);
             holder.titleText.setText(entity.getTitle());
             // These local ids always show right text from this adapter's fields, even when that
             // text is empty. Id 19 always shows the entity subtitle. Other rows hide the text when
@@ -174,7 +174,7 @@ public class SlideSettingsAdapter extends BaseAdapter {
             if (!StringUtils.isEmpty((CharSequence) entity.getRightIconUrl())) {
                 holder.newIcon.setVisibility(View.GONE);
                 holder.rightIcon.setVisibility(View.VISIBLE);
-                glideRequests.a(entity.getRightIconUrl()).c(R.color.transparent).a(holder.rightIcon);
+                glideRequests.load(entity.getRightIconUrl()).c(R.color.transparent).a(holder.rightIcon);
 
             } else {
                 holder.rightIcon.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class SlideSettingsAdapter extends BaseAdapter {
             // takes the playlist-tab color.
             if (!StringUtils.isEmpty((CharSequence) entity.getBgIconUrl())) {
                 holder.backgroundImage.setVisibility(View.VISIBLE);
-                glideRequests.a(entity.getBgIconUrl()).c(R.color.transparent).a(holder.backgroundImage);
+                glideRequests.load(entity.getBgIconUrl()).c(R.color.transparent).a(holder.backgroundImage);
                 holder.rightText.setTextColor(context.getResources().getColor(R.color.viper_quality_item_text_normal_color));
 
             } else {

@@ -26,9 +26,9 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.config.AppConfigKeys;
@@ -203,7 +203,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
     private void loadVipGrade() {
         // The points fetch runs on the io scheduler and the result is applied on the main thread.
         // The subscription is kept so onDestroy can cancel it before the view is gone.
-        loadSubscription = Observable.a("" + UserVipHelper.getUserId())
+        loadSubscription = Observable.just("" + UserVipHelper.getUserId())
                 .b(Schedulers.io())
                 .d(new Func1() {
                     @Override
@@ -560,13 +560,13 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         }
 
         // 再加载网络头像覆盖显示
-        i.a(this).a(userInfo.getAvatarUrl()).j().b(new h() {
+        Glide.with(this).a(userInfo.getAvatarUrl()).j().b(new SimpleTarget() {
             @Override
-            public void onResourceReady(Object resource, c_2 glideAnimation) {
+            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                 showBitmap((Bitmap) resource, glideAnimation);
             }
 
-            public void showBitmap(Bitmap bitmap, c_2<? super Bitmap> animation) {
+            public void showBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                 // Glide may hand back a recycled bitmap. An OutOfMemoryError while setting it is
                 // swallowed, so the local image stays on screen.
                 if (bitmap != null && !bitmap.isRecycled()) {
@@ -981,7 +981,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
             DebugLog.logError(TAG, "更新看唱的资料");
         }
 
-        userInfoSubscription = Observable.a(UserVipHelper.getUserId())
+        userInfoSubscription = Observable.just(UserVipHelper.getUserId())
                 .b(Schedulers.io())
                 .d(new Func1() {
                     @Override
@@ -1121,7 +1121,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         // An empty URL still updates the entity, but Glide is not called and the current image
         // stays.
         if(!TextUtils.isEmpty(url)){
-            i.a(this).a(url).d().c(R.drawable.icon_user_image_default).a(avatarView);
+            Glide.with(this).a(url).d().c(R.drawable.icon_user_image_default).a(avatarView);
         }
 
         refreshUserInfo();

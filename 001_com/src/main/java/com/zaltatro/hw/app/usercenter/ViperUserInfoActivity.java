@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.a.GlideAnimation;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.imagecrop.CropImage;
@@ -87,10 +87,10 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import rx.Subscription;
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.Action1;
-import rx.b.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -315,7 +315,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
     Subscription loadSubscription;
     private Subscription loadSubscriptionForCode;
     private void loadUserInfo() {
-        loadSubscription = e_2.a("" + UserVipHelper.getLoginUserId())
+        loadSubscription = Observable.just("" + UserVipHelper.getLoginUserId())
                 .b(Schedulers.io())
                 .d(new Func1<String, UserPointsResult>() {
                     @Override
@@ -568,8 +568,8 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
             userAvatar.setImageBitmap(bitmap);
         }
 
-        i.a(this).a(mUserInfo.getPic())
-                .j().b(new h<Bitmap>() {
+        Glide.with(this).a(mUserInfo.getPic())
+                .j().b(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // A recycled or null result is ignored. If setting it runs out of memory, the
@@ -685,7 +685,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
         showProgressDialog();
         // Shares loadSubscriptionForCode with refreshSingerProfile, which unsubscribes whatever is
         // pending in that field.
-        loadSubscriptionForCode = e_2.a(mUserInfo).b(Schedulers.io()).d(new Func1<UserPrivateInfoResultInfo, Account>() {
+        loadSubscriptionForCode = Observable.a(mUserInfo).b(Schedulers.io()).d(new Func1<UserPrivateInfoResultInfo, Account>() {
             @Override
             public Account call(UserPrivateInfoResultInfo info) {
                 // Code type 3 is sent for the bound mobile number.
@@ -861,7 +861,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
         if (DebugLog.isDebug) {
             DebugLog.e("ViperUserInfoActivity", "更新看唱的资料");
         }
-        loadSubscriptionForCode = e_2.a(UserVipHelper.getLoginUserId())
+        loadSubscriptionForCode = Observable.just(UserVipHelper.getLoginUserId())
                 .b(Schedulers.io())
                 .d(new Func1<Long, GuestUserInfoEntity>() {
                     @Override
@@ -945,7 +945,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
         // default drawable as a placeholder.
         userInfoEntity.setHeadImage(filePath);
         if (!TextUtils.isEmpty(filePath)) {
-            i.a(this).a(filePath).d().c(R.drawable.icon_user_image_default).a(userAvatar);
+            Glide.with(this).a(filePath).d().c(R.drawable.icon_user_image_default).a(userAvatar);
         }
         // Both the account info and the cached singer profile are reloaded after an avatar change.
         requestRefresh();

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.i;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
@@ -95,7 +95,7 @@ public class ViperNewEntryConfigLoader {
                     .a(e_2.a())
                     .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_HIFI_STORE_GET_STORE_GENERAL,
                             "https://config.example/v1/general"))
-                    .a(i.a())
+                    .a(RxJavaCallAdapterFactory.a())
                     .a()
                     .a(true)
                     .b()
@@ -104,11 +104,11 @@ public class ViperNewEntryConfigLoader {
             long time2 = System.currentTimeMillis() - time;
 
             time = System.currentTimeMillis();
-            Response<ViperNewEntryConfigResponse> response = call.a();
+            Response<ViperNewEntryConfigResponse> response = call.execute();
             long time3 = System.currentTimeMillis() - time;
             time = System.currentTimeMillis();
-            if (response.d() && response.e() != null && response.e().data != null && response.e().data.value != null) {
-                viperConfigEntity = new Gson().fromJson(response.e().data.value, ViperNewEntryConfigEntity.class);
+            if (response.isSuccessful() && response.body() != null && response.body().data != null && response.body().data.value != null) {
+                viperConfigEntity = new Gson().fromJson(response.body().data.value, ViperNewEntryConfigEntity.class);
 
                 // The cache write runs after the entity has been returned to the caller. It writes
                 // version 1 first, then the raw JSON bytes that loadConfig reads later. It then
@@ -117,8 +117,8 @@ public class ViperNewEntryConfigLoader {
                     @Override
                     public void run() {
                         FileUtils.writeVersion(CommonConstants.VIPER_NEW_ENTRY_CONFIG_CACHE, 1);
-                        FileUtils.writeBytes(CommonConstants.VIPER_NEW_ENTRY_CONFIG_CACHE, response.e().data.value.getBytes());
-                        response.e().data.value = null;
+                        FileUtils.writeBytes(CommonConstants.VIPER_NEW_ENTRY_CONFIG_CACHE, response.body().data.value.getBytes());
+                        response.body().data.value = null;
                     }
                 });
 
@@ -129,11 +129,11 @@ public class ViperNewEntryConfigLoader {
                             + ", cost3=" + time3
                             + ", cost4=" + time4
                             + ", totalCost=" + (System.currentTimeMillis() - sTime) + "ms"
-                            + ", message=" + response.b());
+                            + ", message=" + response.message());
                 }
             } else {
                 if (DebugLog.enabled) {
-                    DebugLog.warn("ViperNewEntryConfigProtocol", "http request failed: " + ((response != null) ? response.a() : "null response"));
+                    DebugLog.warn("ViperNewEntryConfigProtocol", "http request failed: " + ((response != null) ? response.code() : "null response"));
                 }
             }
 

@@ -8,7 +8,7 @@ import com.zaltatro.android.app.playbar.PlaybarEvent;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.kuqun.KuqunPrefs;
 import com.zaltatro.android.kuqun.model.state.PlaybackFlag;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.module.fm.FmModuleHelper;
 import com.zaltatro.common.player.manager.PlayQueue;
@@ -109,7 +109,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 					PlaybackServiceUtil.pauseKuqun();
 				} else {
 					// A failed store check returns before refreshPlayState and the toggle trace.
-					if (!MusicStoreChecker.check(activity)) {
+					if (!NetworkUtils.ensureNetworkAvailable(activity)) {
 						return;
 					}
 					playingBar.prepareToPlay();

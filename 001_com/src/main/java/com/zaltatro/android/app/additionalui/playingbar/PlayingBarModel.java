@@ -336,7 +336,7 @@ public class PlayingBarModel {
     }
 
     void loadAlbumCover(String url, boolean delay) {
-        com.bumptech.glide.i.b(context).a(url).j().b(new ScaledAlbumTarget(this, delay));
+        com.bumptech.glide.Glide.with(context).a(url).j().b(new ScaledAlbumTarget(this, delay));
     }
 
     void loadBackgroundCover(String url, boolean fading, boolean delay) {
@@ -344,10 +344,10 @@ public class PlayingBarModel {
         if (PlaybackServiceUtil.isKuqunPlaying() || owner.isKuqunMode() || PlaybackFlag.isActive()) {
             return;
         }
-        com.bumptech.glide.i.b(context).a(url).j().b(new FullAlbumTarget(this, fading, delay));
+        com.bumptech.glide.Glide.with(context).a(url).j().b(new FullAlbumTarget(this, fading, delay));
     }
 
-    private static class ScaledAlbumTarget extends com.bumptech.glide.request.b.h {
+    private static class ScaledAlbumTarget extends com.bumptech.glide.request.target.SimpleTarget {
 
         private final boolean delay;
         private WeakReference<PlayingBarModel> ownerRef;
@@ -357,19 +357,19 @@ public class PlayingBarModel {
             this.delay = delay;
         }
 
-        public void applyBitmap(Bitmap resource, com.bumptech.glide.request.a.c_2<? super Bitmap> anim) {
+        public void applyBitmap(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
             PlayingBarModel model = ownerRef.get();
             if (model == null) {
                 return;
             }
 
-            com.bumptech.glide.load.resource.bitmap.n drawable = null;
+            com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable drawable = null;
             if (resource != null) {
                 // The cover is scaled to playing_bar_album_size on both sides.
                 Bitmap album = ImageUtil.scaleBitmap(resource, model.resources.getDimensionPixelSize(
                     R.dimen.playing_bar_album_size),
                                            model.resources.getDimensionPixelSize(R.dimen.playing_bar_album_size));
-                drawable = new com.bumptech.glide.load.resource.bitmap.n(model.resources, album);
+                drawable = new com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable(model.resources, album);
             }
 
             // A null bitmap is still reported as success, with a null drawable.
@@ -388,13 +388,13 @@ public class PlayingBarModel {
         }
 
         @Override
-        public void onResourceReady(Object resource, com.bumptech.glide.request.a.c_2 anim) {
+        public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation anim) {
             // resource has to be a Bitmap; any other type throws ClassCastException.
             applyBitmap((Bitmap) resource, anim);
         }
     }
 
-    private static class FullAlbumTarget extends com.bumptech.glide.request.b.h {
+    private static class FullAlbumTarget extends com.bumptech.glide.request.target.SimpleTarget {
         private WeakReference<PlayingBarModel> ownerRef;
         private final boolean fading;
         private final boolean delay;
@@ -405,18 +405,18 @@ public class PlayingBarModel {
             this.delay = delay;
         }
 
-        public void applyBitmap(Bitmap resource, com.bumptech.glide.request.a.c_2<? super Bitmap> anim) {
+        public void applyBitmap(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
             PlayingBarModel model = ownerRef.get();
             if (model == null) {
                 return;
             }
-            com.bumptech.glide.load.resource.bitmap.n drawable = null;
+            com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable drawable = null;
             // A recycled bitmap is skipped and reported as success with a null drawable.
             if (resource != null && !resource.isRecycled()) {
                 // copy with mutable true gives a separate bitmap, so the drawable does not share
                 // pixels with the loaded one.
                 Bitmap albumArt = resource.copy(resource.getConfig(), true);
-                drawable = new com.bumptech.glide.load.resource.bitmap.n(model.resources, albumArt);
+                drawable = new com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable(model.resources, albumArt);
             }
             model.owner.updateAvatarAndNotify(true, fading, delay, drawable);
         }
@@ -431,7 +431,7 @@ public class PlayingBarModel {
         }
 
         @Override
-        public void onResourceReady(Object resource, com.bumptech.glide.request.a.c_2 anim) {
+        public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation anim) {
             applyBitmap((Bitmap) resource, anim);
         }
     }

@@ -29,7 +29,7 @@ import retrofit2.Call;
 import retrofit2.Converter;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.i;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
@@ -50,9 +50,9 @@ public class PlaylistRequest {
         this.playlistId = playlistId;
         buildRequest();
         PlaylistApi api = retrofit.create(PlaylistApi.class);
-        Response<BasicPlaylistResult> response = api.getListInfo(params, requestBody).a();
-        if (response.d() && response.e() != null) {
-            return response.e();
+        Response<BasicPlaylistResult> response = api.getListInfo(params, requestBody).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return response.body();
         }
         // When that check fails, an empty result with status 0 and null data is returned instead
         // of null, so callers must test status.
@@ -64,7 +64,7 @@ public class PlaylistRequest {
      * left out when the id is empty.
      */
     public void buildRequest() {
-        retrofit = new Retrofit.Builder().b("PlaylistInfoNewProtocol").a(ResultConverterFactory.create()).a(i.a()).a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_COLLECTION_V2, "https://songlist.example/v1/get_list_info")).b();
+        retrofit = new Retrofit.Builder().b("PlaylistInfoNewProtocol").a(ResultConverterFactory.create()).a(RxJavaCallAdapterFactory.a()).a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_COLLECTION_V2, "https://songlist.example/v1/get_list_info")).b();
 
         JSONObject object = new JSONObject();
         try {
@@ -119,7 +119,7 @@ public class PlaylistRequest {
                 @Nullable
                 @Override
                 public BasicPlaylistResult convert(ResponseBody body) throws IOException {
-                    String responseBody = body.f();
+                    String responseBody = body.string();
                     BasicPlaylistResult result = new BasicPlaylistResult();
                     parseResponse(responseBody, result);
                     return result;

@@ -31,7 +31,7 @@ import retrofit2.Call;
 import retrofit2.Converter;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.i;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.QueryMap;
@@ -55,7 +55,7 @@ public class PlaylistSongLoader extends BasicRequestParams {
 
         Retrofit retrofit = new Retrofit.Builder().b("playlist")
                 .a(new PlaylistResponseConverterFactory().newFactory())
-                .a(i.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V3, "https://playlist-cdn.example/v2/get_other_list_file"))
                 .a().b();
 
@@ -71,12 +71,12 @@ public class PlaylistSongLoader extends BasicRequestParams {
         params.put("specialid", specialId);
         signQuery();
 
-        Response<SongListResponse> response = retrofit.a(PlaylistApi.class)
+        Response<SongListResponse> response = retrofit.create(PlaylistApi.class)
                 .getPlaylist(header, params).a();
         // Any failed call or null body gives an empty SongListResponse instead of null, so callers
         // never need a null check.
-        if (response.d() && response.e() != null) {
-            return response.e();
+        if (response.isSuccessful() && response.body() != null) {
+            return response.body();
         } else {
             return new SongListResponse();
         }
@@ -106,7 +106,7 @@ public class PlaylistSongLoader extends BasicRequestParams {
                 public SongListResponse a(ResponseBody value) throws IOException {
                     // Reads the whole body as a string before parsing, so the logged parse time
                     // excludes the network read.
-                    String body = value.f();
+                    String body = value.string();
                     if (DebugLog.isVerbose()) {
                         DebugLog.verbose("perfPlaylistTime", "歌曲列表接口，接口访问完毕，即将解析数据");
                     }

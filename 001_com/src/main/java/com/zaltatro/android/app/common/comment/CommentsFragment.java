@@ -41,7 +41,7 @@ import com.zaltatro.android.app.player.view.KGMarqueeTextView3;
 import com.zaltatro.android.common.adapter.MenuItemActionListener;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.msgcenter.notify.PermissionGuideHelper;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.share.countersign.text.UrlQueryBuilder;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -1017,7 +1017,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
      */
     @Override
     public void loadMore() {
-        if (!MusicStoreChecker.isNetworkOk(getContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             loadingFooter.setVisibility(View.GONE);
             setLoadFinished(true);
             return;
@@ -1031,7 +1031,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
      * state.
      */
     public void onPullRefresh() {
-        if (!MusicStoreChecker.isNetworkOk(getContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             refreshListView.onRefreshComplete();
             return;
         }

@@ -50,7 +50,7 @@ import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.singer.SingerDetailLoader;
 import com.zaltatro.android.netmusic.bills.singer.entity.AuthorDetail;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.ugc.protocol.UgcUploaderProtocol;
 import com.zaltatro.android.ugc.songdetail.UgcUploaderFragment;
@@ -1295,7 +1295,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
     }
 
     private void showPurchaseDialog() {
-        if (!MusicStoreChecker.isAvailable(delegate.getActivity())) {
+        if (!NetworkUtils.ensureNetworkAvailable(delegate.getActivity())) {
             return;
         }
         dismiss();

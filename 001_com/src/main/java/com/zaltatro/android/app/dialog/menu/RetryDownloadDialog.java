@@ -199,7 +199,7 @@ public class RetryDownloadDialog extends BottomDialog implements View.OnClickLis
         fragment.showProgressDialog();
         // Deletion is handed to Schedulers.io(). Results come back through
         // AndroidSchedulers.mainThread(), where the fragment's toast and progress dialog are used.
-        subscription = (Subscriber) Observable.a(new Observable.OnSubscribe<Integer>() {
+        subscription = (Subscriber) Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
                 // Uses the same retry flag 7 and supportHttp true as the single delete. Emits the

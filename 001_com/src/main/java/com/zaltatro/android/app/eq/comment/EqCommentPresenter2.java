@@ -124,7 +124,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
         // Four steps run in order on the io scheduler: authorize, upload the file, register the
         // sound, post the comment. With an empty filePath each step passes null on, so the chain
         // ends in a plain comment with no attachment.
-        subscription = Observable.a(filePath).a(Schedulers.io())
+        subscription = Observable.just(filePath).a(Schedulers.io())
                 .d(new Func1<String, SoundAuthorizer.AuthorizeResult>() {
                     @Override
                     public SoundAuthorizer.AuthorizeResult call(String s) {

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.KanSubBaseFragment;
 import com.zaltatro.android.app.fanxing.entity.TopicUnionEntity;
@@ -576,9 +576,9 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // 快速滑动时暂停图片加载
             if (SCROLL_STATE_FLING == scrollState) {
-                i.a(KanLiveFragment.this).b();
+                Glide.with(KanLiveFragment.this).b();
             } else {
-                i.a(KanLiveFragment.this).c();
+                Glide.with(KanLiveFragment.this).c();
             }
 
             if (scrollState == SCROLL_STATE_IDLE) {
@@ -709,7 +709,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
                 source.setP1(String.valueOf(item.source));
                 final EnterParams.Marker params =
                         new EnterParams.RoomParams().setImgPath(item.getImgPath()).setKugouId(item.kugouId).setRoomType(LiveRoomType.MOBILE).setRoomId(item.getRoomId()).setSongName(item.getSongName()).setSource(source).setRoomList(CollectionUtils.isEmpty(roomList) ? null : roomList).buildWithPosition(position);
-                MediaModuleLoader.getMediaModuleAsync().a(new rx.b.b_2() {
+                MediaModuleLoader.getMediaModuleAsync().subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object module) {
                         ((IFanxingMediaModule) module).enterLiveRoom(getContext(), params);
@@ -730,7 +730,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
                 source.setP1(String.valueOf(item.source));
                 final EnterParams.Marker params =
                         new EnterParams.RoomParams().setImgPath(item.getImgPath()).setKugouId(item.kugouId).setRoomType(LiveRoomType.PC).setRoomId(item.getRoomId()).setSongName(item.getSongName()).setSource(source).setRoomList(CollectionUtils.isEmpty(roomList) ? null : roomList).buildWithPosition(position);
-                MediaModuleLoader.getMediaModuleAsync().a(new rx.b.b_2() {
+                MediaModuleLoader.getMediaModuleAsync().subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object module) {
                         ((IFanxingMediaModule) module).enterLiveRoom(getContext(), params);
@@ -1165,7 +1165,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
         if (ids.size() == 0) {
             return;
         }
-        MediaModuleLoader.getMediaModuleAsync().a(new rx.b.b_2() {
+        MediaModuleLoader.getMediaModuleAsync().subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object module) {
                 ((IFanxingMediaModule) module).getBatchStream(getActivity(), 0, ids);

@@ -318,13 +318,13 @@ public class KanRecBannerController {
     private void subscribeLoad(Observable<FanxingListItem> source, final boolean silentRefresh) {
         unsubscribe();
 
-        subscription = source.a(Schedulers.io()).d(new Func1<FanxingListItem, Object>() {
+        subscription = source.observeOn(Schedulers.io()).d(new Func1<FanxingListItem, Object>() {
             @Override
             public Object call(FanxingListItem item) {
                 // An empty queue yields a null item; the result handler treats null as hiding the
                 // banner.
                 if (item == null) return null;
-                List<BannerItem> list = Observable.b(loadImage(0, item.cover), loadImage(1, item.description),
+                List<BannerItem> list = Observable.merge(loadImage(0, item.cover), loadImage(1, item.description),
                         buildFollowState(item))
                         .n()
                         .m()
@@ -409,7 +409,7 @@ public class KanRecBannerController {
                 shownIdsCache.save();
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
 
         Observable<FanxingListItem> loadLoadedIds = Observable.create(new Observable.OnSubscribe<FanxingListItem>() {
             @Override
@@ -417,7 +417,7 @@ public class KanRecBannerController {
                 loadedIdsCache.load();
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
 
         // The same list instance is cleared and refilled on every refresh.
         final List<FanxingListItem> list = this.itemList;
@@ -433,9 +433,9 @@ public class KanRecBannerController {
                 subscriber.onCompleted();
             }
         })
-                .b(Schedulers.io());
+                .subscribeOn(Schedulers.io());
 
-        return Observable.b(loadShownIds, loadLoadedIds, singer2Items)
+        return Observable.merge(loadShownIds, loadLoadedIds, singer2Items)
                 .n().a(AndroidSchedulers.mainThread())
                 .d(new Func1<List<FanxingListItem>, FanxingListItem>() {
                     @Override
@@ -550,7 +550,7 @@ public class KanRecBannerController {
                     }
                 }).d(Integer.MIN_VALUE, Integer.MIN_VALUE);
             }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.fanxing.spv.entity.CategoryItem;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.viper.R;
@@ -57,7 +57,7 @@ public class ChannelAdapter extends AbstractKGAdapter<CategoryItem> {
                 @Override
                 public void onClick(View v) {
                     // Clicks do nothing while the music store check fails or no listener is set.
-                    if (!MusicStoreChecker.isAvailable(context)) {
+                    if (!NetworkUtils.ensureNetworkAvailable(context)) {
                         return;
                     }
                     if (null == parentAdapter) {

@@ -18,7 +18,7 @@ import com.zaltatro.android.common.widget.KGGridListView;
 import com.zaltatro.android.mv.MVDownloadManagerFragment;
 import com.zaltatro.android.mv.MVFirstPlayFragment;
 import com.zaltatro.android.mv.MVTabFragment;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -169,7 +169,7 @@ public class KanMVFragment extends KanSpecialVideoFragment {
 
     private void initHeader() {
         // When the store check fails, it returns without closing the panel or logging.
-        if (!MusicStoreChecker.check(getContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             return;
         }
         dismissChannelPanel(true);
@@ -198,7 +198,7 @@ public class KanMVFragment extends KanSpecialVideoFragment {
      * reloaded.
      */
     private void refreshData() {
-        if (!MusicStoreChecker.check(getContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             return;
         }
 

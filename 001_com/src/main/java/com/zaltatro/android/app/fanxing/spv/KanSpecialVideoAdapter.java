@@ -163,7 +163,7 @@ public class KanSpecialVideoAdapter extends BaseAdapter {
         initItemSize();
         itemViewHolder.cover.setLayoutParams(itemLayoutParams);
         itemViewHolder.cover.setCropTop(false);
-        com.bumptech.glide.i.a(fragment)
+        com.bumptech.glide.Glide.with(fragment)
                 .a(item.getCoverUrl(KGApplication.getContext())).a(itemWidth, itemHeight)
                 .c(R.drawable.kg_kan_all_default_img).d()
                 .a(itemViewHolder.cover);

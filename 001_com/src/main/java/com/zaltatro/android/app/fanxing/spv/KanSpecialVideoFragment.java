@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.fanxing.base.channel.ChannelHolder;
 import com.zaltatro.android.app.fanxing.protocol.SpecialVideoApi;
 import com.zaltatro.android.app.fanxing.spv.cache.AdapterRefreshEvent;
@@ -37,7 +37,7 @@ import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.widget.KGGridListView;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.discovery.ui.ScrollListenerAdapter;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.base.PageLifecycle;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -447,9 +447,9 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
             @Override
             public void onImageLoadingStateChanged(int scrollState) {
                 if (scrollState == 2) {
-                    i.a(KanSpecialVideoFragment.this).c();
+                    Glide.with(KanSpecialVideoFragment.this).c();
                 } else if (scrollState == 1) {
-                    i.a(KanSpecialVideoFragment.this).b();
+                    Glide.with(KanSpecialVideoFragment.this).b();
                 }
             }
         });
@@ -507,7 +507,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
     }
 
     private void refreshData() {
-        if (!MusicStoreChecker.isAvailable(getContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             return;
         }
         userRefresh = true;
@@ -576,7 +576,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
 
     private void loadWithNetworkCheck(boolean isFirstLoad) {
         queryParams.setEmptyResult(false);
-        if (!MusicStoreChecker.isAvailable(getContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             refreshList.onRefreshComplete();
             updateEmptyState();
             if (sharedList == null || sharedList.size() == 0) {
@@ -680,7 +680,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
     }
 
     private void loadNextPage() {
-        if (!MusicStoreChecker.isAvailable(getContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             hideLoadingFooter(false);
             updateEmptyState();
             // Offline, this blocks further scroll-triggered attempts until the user scrolls back
@@ -1207,7 +1207,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
         if (restoreFromCache(VIDEO_ORDER_RECOMMEND)) {
             updateTabSelection();
             onRecommendSelected();
-        } else if (MusicStoreChecker.isAvailable(getContext())) {
+        } else if (NetworkUtils.ensureNetworkAvailable(getContext())) {
             onRecommendSelected();
             switchOrder(VIDEO_ORDER_RECOMMEND);
             updateTabSelection();
@@ -1221,7 +1221,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
         if (restoreFromCache(VIDEO_ORDER_NEW)) {
             updateTabSelection();
             onNewestSelected();
-        } else if (MusicStoreChecker.isAvailable(getContext())) {
+        } else if (NetworkUtils.ensureNetworkAvailable(getContext())) {
             onNewestSelected();
             switchOrder(VIDEO_ORDER_NEW);
             updateTabSelection();
@@ -1235,7 +1235,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
         if (restoreFromCache(VIDEO_ORDER_HOT)) {
             updateTabSelection();
             onHottestSelected();
-        } else if (MusicStoreChecker.isAvailable(getContext())) {
+        } else if (NetworkUtils.ensureNetworkAvailable(getContext())) {
             onHottestSelected();
             switchOrder(VIDEO_ORDER_HOT);
             updateTabSelection();

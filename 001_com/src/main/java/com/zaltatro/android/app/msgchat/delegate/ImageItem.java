@@ -113,9 +113,9 @@ public class ImageItem extends MsgAdapterBase<ChatMsgEntityForUI> {
         // These tags are written after the comparison so the next bind compares against this one.
         holder.image.setTag(R.id.tag_key, url);
         holder.loadingImage.setTag(R.id.tag_key, curMsgId);
-        com.bumptech.glide.i.b(context).a(url).j().b().a(imageWidth, imageWidth).b(new com.bumptech.glide.request.b.h<Bitmap>() {
+        com.bumptech.glide.Glide.b(context).a(url).j().b().a(imageWidth, imageWidth).b(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.a.c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 // A null or recycled bitmap is ignored, and the views keep their current
                 // visibility.
                 if (bitmap != null && !bitmap.isRecycled()) {

@@ -86,9 +86,9 @@ public class KtvChorusInviteItem extends MsgAdapterBase<ChatMsgEntityForUI> impl
         // row's avatar meanwhile.
         viewHolder.avatar.setImageResource(R.drawable.icon_user_image_default);
         String imgUrl = UrlUtils.resolveImageUrl(song.getImageUrl());
-        com.bumptech.glide.i.a(fragment).a(imgUrl).j().b(new com.bumptech.glide.request.b.h<Bitmap>() {
+        com.bumptech.glide.Glide.with(fragment).a(imgUrl).j().b(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.a.c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 viewHolder.avatar.setImageBitmap(bitmap);
                 viewHolder.avatar.postInvalidate();
             }
@@ -115,7 +115,7 @@ public class KtvChorusInviteItem extends MsgAdapterBase<ChatMsgEntityForUI> impl
             // failure.
             fragment.showProgressDialog();
             KtvModuleLoader.loadOnMain("ChatKtvChorusInviteDelegate#onClick")
-                    .a(new rx.b.b_2() {
+                    .subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             KtvTargetManager ktvTargetManager = (KtvTargetManager) o;
@@ -138,7 +138,7 @@ public class KtvChorusInviteItem extends MsgAdapterBase<ChatMsgEntityForUI> impl
                                 showToast("请重试");
                             }
                         }
-                    }, new rx.b.b_2() {
+                    }, new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             showToast("请重试");

@@ -82,7 +82,7 @@ public class KtvGetInfoItem extends MsgAdapterBase<ChatMsgEntityForUI> implement
     public void onClick(View v) {
         final ChatMsgEntityForUI msg = (ChatMsgEntityForUI) v.getTag(entityTagKey);
         KtvModuleLoader.loadOnMain("ChatKtvGetInfoDelegate#onClick")
-                .a(new rx.b.b_2() {
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         KtvTargetManager ktvTargetManager = (KtvTargetManager) o;

@@ -16,7 +16,7 @@ import com.zaltatro.android.app.msgchat.util.ChatUiUtil;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.kuqun.player.KuqunPlayerCallback2;
 import com.zaltatro.android.msgui.delegate.MsgAdapterBase;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.msgcenter.commonui.delegate.BaseMsgDelegate;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -191,7 +191,7 @@ public class VoiceMsgAdapter extends MsgAdapterBase<ChatMsgEntityForUI> {
 							}
 						}
 						if (status == 4 && playPath.startsWith("http://")) {
-							MusicStoreChecker.checkNetwork(fragment.getContext());
+							NetworkUtils.ensureNetworkAvailable(fragment.getContext());
 						}
 					}
 				});

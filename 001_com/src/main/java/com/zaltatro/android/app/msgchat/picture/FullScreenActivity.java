@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.request.a.GlideAnimation;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.userCenter.event.UserCenterEvent;
@@ -378,7 +378,7 @@ public class FullScreenActivity extends DelegateActivity implements
                     Glide.with(getActivity())
                             .a(currentUrl).j()
                             .a(DecodeFormat.PREFER_ARGB_8888)
-                            .b(new h() {
+                            .b(new SimpleTarget() {
 
                                 @Override
                                 public void onResourceReady(Object resource, GlideAnimation c) {

@@ -626,7 +626,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
         BroadcastUtils.registerReceiver(actionReceiver, iFilter);
         // The subscription is kept in downloadTask so it is cleared in onDestroyView.
         Subscription subscription =
-                Observable.a((Object) Observable.c())
+                Observable.just((Object) Observable.c())
                         .b(Schedulers.io()).a(new Action1<Object>() {
                     @Override
                     public void call(Object t) {
@@ -1015,7 +1015,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
 
     private void playNext() {
         final Subscription subscription = Observable
-                .a(new Observable.OnSubscribe<Object>() {
+                .create(new Observable.OnSubscribe<Object>() {
                     @Override
                     public void call(Subscriber<? super Object> t) {
 

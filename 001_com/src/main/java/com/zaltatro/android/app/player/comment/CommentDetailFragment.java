@@ -40,7 +40,7 @@ import com.zaltatro.android.app.player.comment.loader.PlayerCommentLoader;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicFlagCache;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -80,7 +80,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
      * parcelled.
      */
     public static void openCommentDetail(String cmt_code_generator, DelegateFragment fragment, CommentEntity entity, int source, String hash, String name, String singerId, Bundle bundle, boolean fromMsgContent, boolean support_attchment, boolean is_downloading, boolean show_viper_tips) {
-        if (!MusicStoreChecker.isAvailable(fragment.getContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(fragment.getContext())) {
             return;
         }
 
@@ -148,7 +148,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
      * so the comment itself is fetched later by loadTopComment.
      */
     public static void openCommentDetail(String cmt_code_generator, AbsFrameworkFragment fragment, String tid, int source, String hash, String name, String singerId, Bundle bundle, String entry_type, boolean isFromMsgContent) {
-        if (!MusicStoreChecker.isAvailable(fragment.getActivity())) {
+        if (!NetworkUtils.ensureNetworkAvailable(fragment.getActivity())) {
             return;
         }
         Bundle data = CommentMediaHelper.convertToMediaBundle(bundle);
@@ -495,7 +495,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
     protected PlayerCommentAdapter.ActionListener adapterListener2 = new PlayerCommentAdapter.ActionListener() {
         @Override
         public void onSupporterClick(CommentSubmitData supporter) {
-            if (!MusicStoreChecker.isAvailable(getContext())) {
+            if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                 return;
             }
             // supporter.userId must parse as a decimal long; Long.parseLong throws otherwise.
@@ -514,7 +514,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
 
         @Override
         public void onFooterClick() {
-            if (!MusicStoreChecker.isAvailable(getContext())) {
+            if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                 return;
             }
             inputDelegate.onPause();
@@ -710,7 +710,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
      */
     @Override
     public void bindListeners() {
-        if (!MusicStoreChecker.isAvailable(getContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             if (loadingFooter != null && contentList != null) {
                 loadingFooter.setVisibility(View.GONE);
             }

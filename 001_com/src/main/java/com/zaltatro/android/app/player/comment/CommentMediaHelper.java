@@ -6,7 +6,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.entity.PostedCommentEntity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.exception.CommonException;
 import com.zaltatro.framework.mymusic.cloudtool.CloudToolHelper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -14,7 +14,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import java.io.Serializable;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -32,7 +32,7 @@ public class CommentMediaHelper {
                                        final boolean showPlayer) {
         // Checked on the application context before any work, so with no network nothing plays and
         // the player is not shown.
-        if (!MusicStoreChecker.checkNetwork(KGApplication.getContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(KGApplication.getContext())) {
             return;
         }
 
@@ -43,7 +43,7 @@ public class CommentMediaHelper {
         music.setMediaExtra(entity.getMediaExtra());
         // Cloud info is filled in on an io thread. The playback decision is made there too, before
         // switching to the main thread.
-        e_2.a(music)
+        Observable.just(music)
                 .b(Schedulers.io())
                 .d(new Func1<KGMusic, KGMusic>() {
                     @Override

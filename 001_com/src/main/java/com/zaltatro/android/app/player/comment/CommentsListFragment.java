@@ -31,7 +31,7 @@ import com.zaltatro.android.netmusic.album.hbshare.entity.RedPacketLogger;
 import com.zaltatro.android.netmusic.album.hbshare.entity.RedPacketSinger;
 import com.zaltatro.android.netmusic.album.hbshare.host.FragmentHost;
 import com.zaltatro.android.netmusic.bills.comment.model.BillCommentEvent;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.common.utils.LoginCallback;
@@ -319,7 +319,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
                 @Override
                 public void onClick(View v) {
                     // Clicks do nothing while the music store is unavailable.
-                    if (!MusicStoreChecker.isAvailable(getContext())) {
+                    if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                         return;
                     }
                     Bundle bundle = new Bundle();
@@ -444,7 +444,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
     public void loadComments() {
         // With the store unavailable, no load is made and the empty state is shown with emptyView
         // hidden.
-        if (!MusicStoreChecker.isAvailable(getContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             if (emptyView != null) {
                 emptyView.setVisibility(View.GONE);
             }

@@ -18,7 +18,7 @@ import com.zaltatro.android.app.player.comment.adapter.SupporterAdapter;
 import com.zaltatro.android.app.player.comment.loader.CommentPageLoader;
 import com.zaltatro.android.app.player.comment.loader.CommentViewCallback;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.framework.common.utils.EmptyUtils;
@@ -124,7 +124,7 @@ public class SongCommentSupporterFragment extends AbsListViewLoadMoreFragment im
     public void onLoadMore() {
         // With no network the footer is hidden and hasMore is reset to true, so a later scroll to
         // the end tries again.
-        if (MusicStoreChecker.checkNetwork(getContext())) {
+        if (NetworkUtils.ensureNetworkAvailable(getContext())) {
             loadMoreFooter.setVisibility(View.VISIBLE);
             presenter.loadCurrentPage();
         } else {
@@ -268,7 +268,7 @@ public class SongCommentSupporterFragment extends AbsListViewLoadMoreFragment im
             SongCommentSupporterFragment fragment = fragmentRef.get();
             // Clicks that arrive after the fragment is gone or no longer alive are dropped.
             if (fragment == null || !fragment.isAlive()) return;
-            if (!MusicStoreChecker.checkNetwork(fragment.getContext())) {
+            if (!NetworkUtils.ensureNetworkAvailable(fragment.getContext())) {
                 return;
             }
             // Positions outside the adapter's range are ignored.

@@ -19,7 +19,7 @@ import com.zaltatro.android.app.player.comment.helper.CommentTraceHelper;
 import com.zaltatro.android.app.player.comment.loader.DeduplicatingCommentLoader;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.mv.MvPlaybackHelper;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -59,7 +59,7 @@ public class UserCommentFragment extends CommentsFragment {
             @Override
             public void onCommentClick(CommentEntity entity) {
                 //判断网络
-                if (!MusicStoreChecker.checkNetwork(getContext())) {
+                if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                     return;
                 }
                 if (entity instanceof PostedCommentEntity) {

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -79,7 +79,7 @@ public class PlayerInfoCache {
         final WeakReference<LoginCallback> ref=new WeakReference<>(listener);
 
 
-        e_2.a(hash)
+        Observable.just(hash)
                 .b(Schedulers.io())
                 .d(new Func1<String, LyricReport>() {
                     @Override

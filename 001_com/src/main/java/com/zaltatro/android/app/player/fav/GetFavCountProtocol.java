@@ -12,21 +12,21 @@ import com.zaltatro.framework.common.utils.EmptyUtils;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.a.a.i;
-import retrofit2.b.a.a_2;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.QueryMap;
-import retrofit2.t;
+import retrofit2.Retrofit;
 
-import rx.e_2;
+import rx.Observable;
 
 public class GetFavCountProtocol {
     /**
      * Builds the Rx request for the favourite counts of the given ids. Returns null when the list
      * has no ids, so callers must check before subscribing.
      */
-    public static e_2<FavCountEntity> fetchFavCount(List<Long> ids) {
+    public static Observable<FavCountEntity> fetchFavCount(List<Long> ids) {
         if (!EmptyUtils.isNotEmpty(ids))
             return null;
 
@@ -36,8 +36,8 @@ public class GetFavCountProtocol {
         return new t.a_2()
                 .b("GetFavCountProtocol")
                 .a(domain)
-                .a(a_2.a())
-                .a(i.a())
+                .a(GsonConverterFactory.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a()
                 .b()
                 .a(FavCountApi.class)
@@ -89,7 +89,7 @@ public class GetFavCountProtocol {
 
     interface FavCountApi {
         @GET
-        e_2<FavCountEntity> requestFavCount(
+        Observable<FavCountEntity> requestFavCount(
                 @HeaderMap Map<String, String> headers, @QueryMap Map<String, String> queryMap);
     }
 

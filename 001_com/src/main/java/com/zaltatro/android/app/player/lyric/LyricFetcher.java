@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -56,7 +56,7 @@ public class LyricFetcher {
 
         LyricFetchResult result = new LyricFetchResult();
 
-        if (!MusicStoreChecker.check(context)) {
+        if (!NetworkUtils.ensureNetworkAvailable(context)) {
             result.setSuccess(false);
             result.setFailed(true);
             return result;

@@ -34,14 +34,14 @@ import com.zaltatro.viper.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import rx.l;
+import rx.Subscription;
 
 /**
  * Shows one of four states at a time: card list, loading bar, refresh error or empty view.
  */
 public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View.OnClickListener, MusicPageView, RecommPageContract.TabView2, AvatarContract {
 
-    private l subscription;
+    private Subscription subscription;
     private KGRecyclerView cardsParent;
     private PlayerRecommPageCardAdapter cardsAdapter;
     private RightPagePresenter cardPresenter;

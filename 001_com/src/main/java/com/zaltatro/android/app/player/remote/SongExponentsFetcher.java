@@ -15,7 +15,7 @@ import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.useraccount.utils.Base64Utils;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.mymusic.cloud.crypto.util.RequestEncryptor;
+import com.zaltatro.framework.mymusic.cloud.protocol.crypto.RequestEncryptor;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -436,7 +436,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		}
 		if (song.getMixId() > 0) {
 			final ImageView coverView = (ImageView) findViewById(R.id.iv_music_cover);
-			Observable.a(new Observable.OnSubscribe<String>() {
+			Observable.create(new Observable.OnSubscribe<String>() {
 				@Override
 				public void call(Subscriber<? super String> subscriber) {
 					subscriber.onNext(AlbumCoverLoader.getCoverUrl(song.getMixId()));
@@ -448,7 +448,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 					// The cover URL is a template: "{size}" is replaced with 240 before loading.
 					// The URL is fetched on an IO thread and the image is loaded on the main
 					// thread.
-					com.bumptech.glide.i.b(MusicSelectDialog.this.getContext()).a(url.replace("{size}", "240"))
+					com.bumptech.glide.Glide.b(MusicSelectDialog.this.getContext()).a(url.replace("{size}", "240"))
 							.a(DiskCacheStrategy.ALL).c(R.drawable.viper_special_default_bg2)
 							.g(R.drawable.viper_special_default_bg2).a(coverView);
 				}

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.entity.DownloadTask;
@@ -1045,7 +1045,7 @@ public class SongItem extends LinearLayout implements SkinAware {
         if (music != null) {
             String cover_url = music.getCoverUrl();
             if (!TextUtils.isEmpty(cover_url)) {
-                i.b(getContext())
+                Glide.with(getContext())
                         .a(cover_url.replace("{size}", "240"))
                         .a(DiskCacheStrategy.ALL)
                         .c(ResourceIds.DrawableRes2.viper_special_default_bg2)
@@ -1276,7 +1276,7 @@ public class SongItem extends LinearLayout implements SkinAware {
             this.getImgIcon().setVisibility(View.VISIBLE);
             String cover_url = kgmusic.getCoverUrl();
             if (!TextUtils.isEmpty(cover_url)) {
-                i.b(getContext())
+                Glide.with(getContext())
                         .a(cover_url.replace("{size}", "240"))
                         .a(DiskCacheStrategy.ALL)
                         .c(ResourceIds.DrawableRes2.viper_special_default_bg2)

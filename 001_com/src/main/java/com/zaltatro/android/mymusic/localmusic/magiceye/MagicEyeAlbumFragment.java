@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.SearchDelegate;
 import com.zaltatro.android.common.entity.SongEntity;
 import com.zaltatro.android.mymusic.localmusic.magiceye.adapter.AlbumListAdapter;
@@ -158,10 +158,10 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 			if (DebugLog.enabled) {
 				DebugLog.log("BLUE", "speed state ok");
 			}
-			i.a(this).c();
+			Glide.with(this).c();
 			albumListView.setSetSelection(false);
 		} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-			i.a(this).b();
+			Glide.with(this).b();
 			if (DebugLog.enabled) {
 				DebugLog.log("BLUE", "speed state too fast");
 			}

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -101,7 +101,7 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
             subscription.unsubscribe();
         }
 
-        subscription = e_2.a(list)
+        subscription = Observable.just(list)
                 .a(Schedulers.io())
                 .d(new Func1<List<LanguageEntry>, List<LanguageEntry>>() {
                     @Override
@@ -281,7 +281,7 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
     }
 
     private void persistMusic(LocalMusic music, final Map<String, List<LocalMusic>> musicsByLanguage) {
-        e_2.a(music)
+        Observable.just(music)
                 .d(new Func1<LocalMusic, Object>() {
                     @Override
                     public Object call(LocalMusic music) {

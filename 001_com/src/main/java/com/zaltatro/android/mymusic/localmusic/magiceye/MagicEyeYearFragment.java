@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -124,7 +124,7 @@ public class MagicEyeYearFragment extends MagicEyeBaseFragment{
         inflateLayout();
         // Inflating first makes sure the adapter exists. The comparator in sortList reads it on
         // the io thread before any result comes back.
-        subscription = e_2.a(getSongs())
+        subscription = Observable.a(getSongs())
                 .a(Schedulers.io())
                 .d(new Func1<List<YearItem>, List<YearItem>>() {
                     @Override

@@ -40,7 +40,7 @@ public class LocalMusicHashRefresher {
      */
     public void syncHashes() {
         if (UserVipHelper.hasLoginUser()) {
-            rx.e_2.a(LocalListUtil.loadMainState()).b(Schedulers.io()).a(new rx.b.b_2() {
+            rx.Observable.just(LocalListUtil.loadMainState()).b(Schedulers.io()).a(new rx.functions.Action1() {
                 @Override
                 public void call(Object stateObject) {
                     AudioListState mainState = (AudioListState) stateObject;
@@ -110,7 +110,7 @@ public class LocalMusicHashRefresher {
                         }
                     }
                 }
-            }, new rx.b.b_2(){
+            }, new rx.functions.Action1(){
                 @Override
                 public void call(Object o) {
                     if(DebugLog.isDebug)DebugLog.debug("LocalList 发生错误");

@@ -853,8 +853,8 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
         } else {
             // The Func1 builds a blurred header background from the custom skin image. It returns
             // null when blur is turned off for the custom skin.
-            loadSubscription = rx.e_2
-                    .a((Object)null)
+            loadSubscription = rx.Observable
+                    .just((Object)null)
                     .b(Schedulers.io())
                     .d(new Func1<Object, Bitmap>() {
                         @Override
@@ -1081,7 +1081,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
      * cancelled in onDestroyView.
      */
     private void addToPlayLater(final int position) {
-        preloadSubscription = rx.e_2.a(position).b(Schedulers.io())
+        preloadSubscription = rx.Observable.just(position).b(Schedulers.io())
                 .d(new Func1<Integer, Object>() {
 
                     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.netmusic.album.hbshare.entity.RedPacketShareInfo;
 import com.zaltatro.android.netmusic.album.hbshare.widget.RedPagesStatusUIView;
 import com.zaltatro.common.widget.KGTransTextView;
@@ -75,7 +75,7 @@ public class RedPacketShareDialog extends MusicFeeBaseDialog implements View.OnC
             confirmButton.setText("查看红包记录");
         }
 
-        i.b(getContext()).a(info.coverUrl).c(R.drawable.kg_album_default_bg).a(albumView.getInnerImageView());
+        Glide.with(getContext()).a(info.coverUrl).c(R.drawable.kg_album_default_bg).a(albumView.getInnerImageView());
         titleView.setText(info.title);
         albumNameView.setText(info.albumName);
         singerNameView.setText(info.singerName);

@@ -31,7 +31,7 @@ import retrofit2.Call;
 import retrofit2.Converter;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.i;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
@@ -63,13 +63,13 @@ public class AlbumDetailUnionProtocol {
         Call<BaseEntity> call = createCall(albumId, isBuy, showAlbumInfo, page);
         if (call != null) {
             try {
-                Response<BaseEntity> response = call.a();
-                BaseEntity baseEntity = response.e();
-                Headers header = response.c();
+                Response<BaseEntity> response = call.execute();
+                BaseEntity baseEntity = response.body();
+                Headers header = response.headers();
                 // image_ver comes from the KG-Svr-Version response header, never from the JSON
                 // body.
                 if (header != null)
-                baseEntity.image_ver = header.a("KG-Svr-Version");
+                baseEntity.image_ver = header.get("KG-Svr-Version");
                 return baseEntity;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -90,12 +90,12 @@ public class AlbumDetailUnionProtocol {
                 .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_URL_VIPERHIFI_ALBUM_DETAIL_UNION,
                         "https://gateway.zaltatro.com/openapi/v1/union/album/audios"))
                 .a(HttpClientFactory.createClient())
-                .a(i.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a()
                 .a(true)
                 .b();
 
-        AlbumDetailApi api = retrofit.a(AlbumDetailApi.class);
+        AlbumDetailApi api = retrofit.create(AlbumDetailApi.class);
         RequestParamsBuilder builder = RequestParamsBuilder.create();
         // Every value is sent as a query parameter. The show_* flags are always 1, page is passed
         // through as given, and pagesize is fixed at 50 whatever the caller wants.
@@ -163,7 +163,7 @@ public class AlbumDetailUnionProtocol {
                 @Nullable
                 @Override
                 public BaseEntity convert(ResponseBody value) throws IOException {
-                    String json = value.f();
+                    String json = value.string();
                     BaseEntity data = new BaseEntity();
                     // An empty body converts to null, not to an empty entity.
                     if (TextUtils.isEmpty(json))

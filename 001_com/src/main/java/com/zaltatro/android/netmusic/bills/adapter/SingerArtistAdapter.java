@@ -65,7 +65,7 @@ public class SingerArtistAdapter extends BaseListAdapter<SingerInfo> {
                 context, item.imageUrl, 4, false);
         Glide.with(fragment).load(
                 imgUrl).c(R.drawable.icon_singer_image_default)
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(context)}).into(holder.headImage);
+                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)}).into(holder.headImage);
         return view;
     }
 

@@ -51,7 +51,7 @@ public class SingerGridAdapter extends BaseListAdapter<SingerInfo> {
                 context, s.imageUrl, 4, false);
         Glide.with(fragment).load(
                 imgUrl).c(R.drawable.icon_singer_image_default)
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(context)}).c().into(holder.headImage);
+                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)}).c().into(holder.headImage);
         holder.nameText.setText(s.singerName);
         // A new listener is attached on every bind, so a recycled cell always carries its current
         // position.

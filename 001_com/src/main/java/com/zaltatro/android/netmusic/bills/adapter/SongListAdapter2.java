@@ -249,7 +249,7 @@ public class SongListAdapter2 extends SongListBaseAdapter {
         }
 
 
-        com.bumptech.glide.i.b(context)
+        com.bumptech.glide.Glide.with(context)
                 .a(imgUrl).j()
                 .b(R.drawable.viper_special_default_bg2)
                 .c(R.drawable.viper_special_default_bg2)

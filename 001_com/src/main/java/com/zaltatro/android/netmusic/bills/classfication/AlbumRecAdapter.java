@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.album.detail.item.SingerAlbumItem;
 import com.zaltatro.common.utils.DeviceInfoUtils;
@@ -95,7 +95,7 @@ public class AlbumRecAdapter extends RecyclerView.Adapter {
         }
         String cover = DisplayUtils.getImageUrl(fragment.getContext(), album.getImgUrl(), 1, true);
         if (!TextUtils.isEmpty(cover)) {
-            i.a(fragment).a(cover).c(R.drawable.kg_new_album_default).a(viewHolder.coverView);
+            Glide.with(fragment).a(cover).c(R.drawable.kg_new_album_default).a(viewHolder.coverView);
         } else {
             viewHolder.coverView.setImageResource(R.drawable.kg_new_album_default);
         }

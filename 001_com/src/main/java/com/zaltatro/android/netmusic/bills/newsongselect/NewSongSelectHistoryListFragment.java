@@ -41,7 +41,7 @@ import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.mv.MvPlaybackHelper;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -792,7 +792,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
             @Override
             public void onClick(View view) {
                 // Retry only when the store is reachable; otherwise the refresh bar stays up.
-                if (MusicStoreChecker.isAvailable(NewSongSelectHistoryListFragment.this.getContext())) {
+                if (NetworkUtils.ensureNetworkAvailable(NewSongSelectHistoryListFragment.this.getContext())) {
                     NewSongSelectHistoryListFragment.this.showLoadingState();
                     if (NewSongSelectHistoryListFragment.this.adapter != null) {
                         NewSongSelectHistoryListFragment.this.adapter.clearItems();

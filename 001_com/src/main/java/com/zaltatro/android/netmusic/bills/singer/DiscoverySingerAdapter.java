@@ -29,7 +29,7 @@ import com.zaltatro.android.netmusic.bills.singer.b.SingerSortEvent;
 import com.zaltatro.android.netmusic.bills.singer.b.TypedPayload;
 import com.zaltatro.android.netmusic.bills.singer.view.DiscoverySingerFocusLayout;
 import com.zaltatro.android.netmusic.bills.singer.view.DiscoverySingerLevelImageView;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.userCenter.FocusSingerList;
 import com.zaltatro.android.userCenter.FollowChangeEvent;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -280,7 +280,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public void onFollowClick() {
             if (DebugLog.enabled)
                 DebugLog.log(tag, "点击关注按钮");
-            if (!MusicStoreChecker.check(fragment.getContext())) {
+            if (!NetworkUtils.ensureNetworkAvailable(fragment.getContext())) {
                 return;
             }
             // When there is no user, the tap is remembered through loginPending and the login page
@@ -305,7 +305,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(fragment.getContext(), TraceKeys.RISING_SINGER_FOLLOW)
                                 .setSource("主页/乐库歌手tab/乐库歌手tab/点击飙升歌手关注"));
                     }
-                    Subscription sub = Observable.a(singerId)
+                    Subscription sub = Observable.just(singerId)
                             .a(Schedulers.io())
                             .d(new Func1<Integer, ResponseBean>() {
                                 @Override
@@ -388,7 +388,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     protected void loadFollowHeader(final ViewGroup header, final boolean fromLocal, final boolean silent) {
-        final Observable<ArrayList<FollowedSingerInfo>> obs = Observable.a(UserVipHelper.hasLoginUser())
+        final Observable<ArrayList<FollowedSingerInfo>> obs = Observable.just(UserVipHelper.hasLoginUser())
                 .b(Schedulers.io())
                 .d(new Func1<Boolean, ArrayList<FollowedSingerInfo>>() {
                     @Override
@@ -447,7 +447,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 });
 
         Subscription sub = obs
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Action1<ArrayList<FollowedSingerInfo>>() {
 
                     @Override
@@ -584,7 +584,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         optionDialog.setClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
-                Subscription sub = Observable.a(item.getSortIndex())
+                Subscription sub = Observable.just(item.getSortIndex())
                         .b(Schedulers.io())
                         .d(new Func1<Integer, ResponseBean>() {
                             @Override

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.netmusic.bills.SingerListSortFragment;
@@ -245,7 +245,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
         this.activityCreated = true;
         this.loadIfReady();
         // This runs after the adapter and receiver are ready and loadIfReady() has been attempted.
-        i.a(this);
+        Glide.clear(this);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
      * @param type 1热门2上升
      */
     private void loadSingers(int pageIndex, int pageSize, int type) {
-        Subscription subscription = Observable.a("")
+        Subscription subscription = Observable.just("")
                 .b(Schedulers.io())
                 .d(new Func1<String, ArrayList<SingerBillItem>>() {
                     public ArrayList<SingerBillItem> loadList(String arg) {
@@ -576,7 +576,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
 
     public void onEventBackgroundThread(SingerSortEvent event) {
         // The header visibility passed in here is not used by the mapping function.
-        Subscription subscription = Observable.a(headerHeatBg.getVisibility())
+        Subscription subscription = Observable.just(headerHeatBg.getVisibility())
                 .b(AndroidSchedulers.mainThread())
                 .d(new Func1<Integer, Boolean>() {
                     public Boolean switchList(Integer visibility) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.netmusic.ablumstore.AlbumStoreMainFragment;
 import com.zaltatro.android.netmusic.bills.newalbumpublish.NewAlbumPublishFragment;
 import com.zaltatro.android.netmusic.bills.newsongpublish.NewSongPublishMainFragment;
@@ -52,7 +52,7 @@ public class DiscoveryNewMusicAdapter<Bean> extends BaseRecViewHolder {
 
     private DiscoverySubFragmentBase.Host host;
 
-    public DiscoveryNewMusicAdapter(Context context, l glide,
+    public DiscoveryNewMusicAdapter(Context context, RequestManager glide,
                                     LayoutInflater inflater, DiscoverySubFragmentBase.Host host) {
         // No item listener is passed. Every tile wires its own click handlers in bind.
         super(glide, null);
@@ -96,7 +96,7 @@ public class DiscoveryNewMusicAdapter<Bean> extends BaseRecViewHolder {
         albumStoreImage.setLayoutParams(storeParams);
     }
 
-    public void bind(final Context context, l glide, List<Bean> newSong, List<Bean> newAlbum, List<String> albumStore) {
+    public void bind(final Context context, RequestManager glide, List<Bean> newSong, List<Bean> newAlbum, List<String> albumStore) {
 
         Bean song = null;
         // Only the first element of each list feeds a tile. Empty or null lists leave the bean
@@ -221,16 +221,16 @@ public class DiscoveryNewMusicAdapter<Bean> extends BaseRecViewHolder {
      * Non-empty URLs are rewritten to a sized variant first. The override size is applied only
      * when itemWidth is positive.
      */
-    private void loadImage(Context context, l glide, int focusedRes, int errorRes,
+    private void loadImage(Context context, RequestManager glide, int focusedRes, int errorRes,
                            ImageView imageView, String url) {
         if (EmptyUtils.isNotEmpty(url)) {
             url = DisplayUtils.getSizedImageUrl(context, url, 1, false);
         }
         if (itemWidth <= 0) {
-            glide.a(url).c(focusedRes)
+            glide.load(url).c(focusedRes)
                     .g(errorRes).a(imageView);
         } else {
-            glide.a(url).a(itemWidth, itemHeight).c(focusedRes)
+            glide.load(url).a(itemWidth, itemHeight).c(focusedRes)
                     .g(errorRes).a(imageView);
         }
     }
@@ -238,9 +238,9 @@ public class DiscoveryNewMusicAdapter<Bean> extends BaseRecViewHolder {
     /**
      * Sets only the placeholder, with no error drawable and no size override.
      */
-    private void loadImage(Context context, l glide, int errorRes,
+    private void loadImage(Context context, RequestManager glide, int errorRes,
                            ImageView imageView, String url) {
-        glide.a(EmptyUtils.isNotEmpty(url) ? DisplayUtils.getSizedImageUrl(context, url, 1, false) : url)
+        glide.load(EmptyUtils.isNotEmpty(url) ? DisplayUtils.getSizedImageUrl(context, url, 1, false) : url)
                 .c(errorRes).a(imageView);
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.netmusic.bills.selectedtopics.TopicItem;
 import com.zaltatro.android.netmusic.discovery.adapter.card.DiscoveryRecAdapter;
 import com.zaltatro.android.netmusic.discovery.adapter.card.ItemBean;
@@ -56,7 +56,7 @@ public class DiscoveryRecListItemHolder<Bean> extends DiscoveryItemViewHolder<Be
      * A null bean returns before bindExtra. A null ItemBean skips the row fields but still runs
      * bindExtra.
      */
-    public void bind(final Context context, l glide, final Bean data) {
+    public void bind(final Context context, RequestManager glide, final Bean data) {
         if (data == null)
             return;
 

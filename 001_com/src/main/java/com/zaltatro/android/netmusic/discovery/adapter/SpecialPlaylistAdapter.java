@@ -26,7 +26,7 @@ public class SpecialPlaylistAdapter extends AbstractKGAdapter<DiscoverySpecialIt
 
     private Context context;
 
-    private com.bumptech.glide.l glide;
+    private com.bumptech.glide.RequestManager glide;
 
     private BorderedCropTransformation transformation;
 
@@ -34,7 +34,7 @@ public class SpecialPlaylistAdapter extends AbstractKGAdapter<DiscoverySpecialIt
 
     private OnItemClickListener listener;
 
-    public SpecialPlaylistAdapter(Context context, com.bumptech.glide.l glide, OnItemClickListener l) {
+    public SpecialPlaylistAdapter(Context context, com.bumptech.glide.RequestManager glide, OnItemClickListener l) {
         this.context = context;
         this.glide = glide;
         this.listener = l;
@@ -72,9 +72,9 @@ public class SpecialPlaylistAdapter extends AbstractKGAdapter<DiscoverySpecialIt
             if (!TextUtils.isEmpty(item.imgUrl)) {
                 imgUrl = DisplayUtils.getSizedImageUrl(context, item.imgUrl, 1, false);
             }
-            glide.a(imgUrl).c(R.drawable.kg_playlist_default_item_icon).a(holder.iconImage);
+            glide.load(imgUrl).c(R.drawable.kg_playlist_default_item_icon).a(holder.iconImage);
 
-            glide.a(item.userAvatar).a(new com.bumptech.glide.load.resource.bitmap.d_2[]{transformation})
+            glide.a(item.userAvatar).a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{transformation})
                     .c(R.drawable.kg_special_list_avatar_default).a(holder.userIcon);
 
             holder.userNameText.setText(item.nickName);

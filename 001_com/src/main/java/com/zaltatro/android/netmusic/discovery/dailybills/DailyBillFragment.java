@@ -55,7 +55,7 @@ import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.FavImageView;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.android.share.countersign.event.FlagHolder;
 import com.zaltatro.common.base.uiframe.AnimationAccelerate;
@@ -270,8 +270,8 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
                 loadSubscription.unsubscribe();
             }
-            loadSubscription = rx.e_2.a(songs).b(Schedulers.io())
-                    .d(new rx.b.f<Collection<KGSong>, Map<MusicInfo, Boolean>>() {
+            loadSubscription = rx.Observable.just(songs).b(Schedulers.io())
+                    .d(new rx.functions.Func1<Collection<KGSong>, Map<MusicInfo, Boolean>>() {
                         @Override
                         public Map<MusicInfo, Boolean> call(Collection<KGSong> songCollection) {
                             Playlist favList = null;
@@ -311,7 +311,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                             return favInfos;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread()).b(new rx.b.b_2<Map<MusicInfo, Boolean>>() {
+                    .a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Map<MusicInfo, Boolean>>() {
                         @Override
                         public void call(Map<MusicInfo, Boolean> favMap) {
                             // A result that arrives within refreshIntervalMs (3000 ms) of the last
@@ -853,13 +853,13 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         emptyTextTv.setVisibility(View.VISIBLE);
         contentLayout = rootView.findViewById(com.zaltatro.viper.R.id.song_list_content_layout);
         setupPlaceholder();
-        // When MusicStoreChecker reports the store unavailable, the refresh bar stays up and
+        // When the network check fails, the refresh bar stays up and
         // nothing loads.
         refreshBar.findViewById(com.zaltatro.viper.R.id.btn_refresh)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (MusicStoreChecker.isAvailable(getContext())) {
+                        if (NetworkUtils.ensureNetworkAvailable(getContext())) {
                             showLoading();
                             if (adapter != null) {
                                 adapter.clearData();
@@ -1729,11 +1729,11 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         DailyBillPlaySongCounter.getInstance().addData(songs, 0, UserVipHelper.getLoginUserId());
         updateCounter();
         final List<KGSong> finalSongs = songs;
-        rx.e_2.a("")
+        rx.Observable.just("")
                 .b(Schedulers.io())
                 .c(200L, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<String>() {
+                .b(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String value) {
                         scheduleRefresh();
@@ -1850,17 +1850,17 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
     private void loadHeaderImage(String url) {
         if (!TextUtils.isEmpty(url)) {
             headerBgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            com.bumptech.glide.i.a(getContext())
+            com.bumptech.glide.Glide.a(getContext())
                     .a(url)
                     .j().b(com.zaltatro.viper.R.drawable.dailybill_head_bg)
-                    .a(new com.bumptech.glide.load.g[]{
+                    .a(new com.bumptech.glide.load.Transformation[]{
                                     new ColorFilterTransformation(getContext(),
                                             getContext().getResources().getColor(com.zaltatro.viper.R.color.black_70)),
-                                    new com.bumptech.glide.load.resource.bitmap.i(getContext())})
+                                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(getContext())})
                     .a(headerBgImage);
         } else {
             headerBgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            com.bumptech.glide.i.a(getContext())
+            com.bumptech.glide.Glide.a(getContext())
                     .a(Integer.valueOf(com.zaltatro.viper.R.drawable.dailybill_head_bg))
                     .a(headerBgImage);
         }

@@ -48,7 +48,7 @@ import retrofit2.Call;
 import retrofit2.Converter;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.i;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
@@ -116,7 +116,7 @@ public class DailyBillRepository {
                 return dailyBillData;
             }
             String songShareRemark;
-            DailyBillApi dailyBillApi = new Retrofit.Builder().b("DailyBillMidRetrofit").addConverterFactory(new DailyBillConverterFactory()).a(i.a()).a(NetworkUrls.getUrl(UrlConfigKeys.LISTEN_RECOMMENDMODULE_URL_EVERYDAY_SONG_V2, "http://everydayrec.service.example/everyday_song_recommend")).a().b().create(DailyBillApi.class);
+            DailyBillApi dailyBillApi = new Retrofit.Builder().b("DailyBillMidRetrofit").addConverterFactory(new DailyBillConverterFactory()).a(RxJavaCallAdapterFactory.a()).a(NetworkUrls.getUrl(UrlConfigKeys.LISTEN_RECOMMENDMODULE_URL_EVERYDAY_SONG_V2, "http://everydayrec.service.example/everyday_song_recommend")).a().b().create(DailyBillApi.class);
             Map<String, String> buildHeaders = buildHeaders();
             // buildHeaders always sets KG-Rec to "1"; this overwrites it with the personal
             // recommendation setting.

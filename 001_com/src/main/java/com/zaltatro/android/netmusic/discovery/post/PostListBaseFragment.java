@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.viper.R;
 
@@ -76,7 +76,7 @@ public abstract class PostListBaseFragment extends DelegateFragment {
     public void loadPlaylists(boolean force) {
         // When the store is unavailable, the spinner is hidden and refresh is offered instead of
         // loading.
-        if (!MusicStoreChecker.isAvailable(getContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             setLoadingVisibility(View.GONE);
             setRefreshVisibility(View.VISIBLE);
             return;

@@ -15,7 +15,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.RecyclerViewScrollListener;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.ugc.enity.UgcCollectionsEnity;
 import com.zaltatro.android.ugc.history.UgcHistoryPage;
 import com.zaltatro.android.ugc.history.remote.SongListHistoryFetcher;
@@ -127,7 +127,7 @@ public class PostListPostedFragment extends PostListBaseFragment implements Recy
     }
 
     private void loadNextPage() {
-        if (!MusicStoreChecker.isAvailable(getContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             return;
         }
 

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.advertise.tracking.AdvertiseUtils;
 import com.zaltatro.android.app.ActivityNavigator;
 import com.zaltatro.android.app.KGApplication;
@@ -328,16 +328,16 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 refresh();
             }
         });
-        listAdapter = new DiscoveryRecAdapter(i.a(this), getActivity(), hostFragment, itemClickListener);
+        listAdapter = new DiscoveryRecAdapter(Glide.with(this), getActivity(), hostFragment, itemClickListener);
         listView = (ListView) findViewById(android.R.id.list);
         listView.setOnScrollListener(new ScrollListenerAdapter() {
             @Override
             public void onStateChanged(int scrollState) {
                 if (scrollState == SCROLL_STATE_FLING) {
-                    i.a(DiscoveryRecFragment.this).c();
+                    Glide.with(DiscoveryRecFragment.this).c();
                     onScrollStart();
                 } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-                    i.a(DiscoveryRecFragment.this).b();
+                    Glide.with(DiscoveryRecFragment.this).b();
                     onScrollStop();
                 }
             }
@@ -346,7 +346,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         bannerHolder = new BannerHolder(inflater);
         loadingHolder = new LoadingHolder(inflater);
         subBannerHolder = new SubBannerHolder(inflater);
-        discoveryAdapter = new RecOperationHolder(inflater, i.a(this), itemClickListener);
+        discoveryAdapter = new RecOperationHolder(inflater, Glide.with(this), itemClickListener);
         listView.addHeaderView(bannerHolder.getRootView());
         listView.addHeaderView(loadingHolder.getView());
         if (isBannerEnabled()) {
@@ -359,7 +359,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         footerSpacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, footerHeight));
         listView.addFooterView(footerSpacer);
         adLayout = new DiscoveryBottomAdLayout(getContext());
-        adLayout.setImageLoader(i.a(this));
+        adLayout.setImageLoader(Glide.with(this));
         adLayout.getAdController().setShowMode(0);
         adLayout.setDiscoveryBottomAdListener(adListener);
         listView.setAdapter(listAdapter);
@@ -651,7 +651,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             int size = detailData.entryItems.size();
             if (size >= 1 && entryItems.get(0) != null) {
                 EntryItem item = entryItems.get(0);
-                i.a(this)
+                Glide.with(this)
                         .a(item.imageUrl)
                         .c(R.drawable.kg_discovery_rec_subbanner_pic_default)
                         .a(subBannerHolder.images[0]);
@@ -664,7 +664,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
 
             if (size >= 2 && entryItems.get(1) != null) {
                 EntryItem item = entryItems.get(1);
-                i.a(this)
+                Glide.with(this)
                         .a(item.imageUrl)
                         .c(R.drawable.kg_discovery_rec_subbanner_pic_default)
                         .a(subBannerHolder.images[1]);
@@ -707,7 +707,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         if (EmptyUtils.isNotEmpty(bannerDataList)) {
             if (bannerHolder.bannerAdapter == null) {
                 bannerHolder.bannerAdapter = new DiscoveryRecBannerAdapter(
-                        getActivity(), bannerDataList, i.a(this));
+                        getActivity(), bannerDataList, Glide.with(this));
             }
             if (bannerHolder.pagerAdapter == null) {
                 bannerHolder.pagerAdapter = new InfiniteLoopViewPagerAdapter(

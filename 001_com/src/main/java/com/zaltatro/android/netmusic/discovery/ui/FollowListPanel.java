@@ -28,10 +28,10 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Func1;
 import rx.functions.Func2;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -150,16 +150,16 @@ public class FollowListPanel {
 
   // 从网络加载关注列表。
   private void loadFollowList() {
-    e_2<List<SpecialMasterInfo>> specialsObs =
-        e_2.a((Object) null).d(new Func1<Object, List<SpecialMasterInfo>>() {
+    Observable<List<SpecialMasterInfo>> specialsObs =
+        Observable.just((Object) null).d(new Func1<Object, List<SpecialMasterInfo>>() {
           @Override
           public List<SpecialMasterInfo> call(Object nil) {
             return loadFollowedSpecials();
           }
         }).b(Schedulers.io());
 
-    e_2<List<FollowUser>> followListObs =
-        e_2.a((Object) null).d(new Func1<Object, List<FollowUser>>() {
+    Observable<List<FollowUser>> followListObs =
+        Observable.just((Object) null).d(new Func1<Object, List<FollowUser>>() {
           @Override
           public List<FollowUser> call(Object nil) {
             return fragment.getMasterList();
@@ -167,7 +167,7 @@ public class FollowListPanel {
         }).b(Schedulers.io());
 
     // 合并达人列表和关注列表的请求，按关注列表的顺序只保留已关注的达人。
-    Subscription sub = e_2.b(specialsObs, followListObs,
+    Subscription sub = Observable.b(specialsObs, followListObs,
         new Func2<List<SpecialMasterInfo>, List<FollowUser>, List<SpecialMasterInfo>>() {
           @Override
           public List<SpecialMasterInfo> call(List<SpecialMasterInfo> list,
@@ -197,7 +197,7 @@ public class FollowListPanel {
             return filtered;
           }
         })
-        .a(AndroidSchedulers.mainThread()).b(new k<List<SpecialMasterInfo>>() {
+        .a(AndroidSchedulers.mainThread()).b(new Subscriber<List<SpecialMasterInfo>>() {
           @Override
           public void onCompleted() {
 

@@ -29,7 +29,7 @@ import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.f;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -212,9 +212,9 @@ public class EditVideoCoverActivity extends KGSwipeBackActivity
       }
     } else {
       // No cached frame: decode it on an io thread, then show it on the main thread.
-      rx.e_2.a((Object) null)
+      rx.Observable.just((Object) null)
           .b(Schedulers.io())
-          .d(new f() {
+          .d(new Func1() {
             @Override
             public Object call(Object o) {
               return getFrame(o);
@@ -231,7 +231,7 @@ public class EditVideoCoverActivity extends KGSwipeBackActivity
             }
           })
           .a(AndroidSchedulers.mainThread())
-          .b(new rx.b.b_2() {
+          .b(new rx.functions.Action1() {
 
             @Override
             public void call(Object o) {

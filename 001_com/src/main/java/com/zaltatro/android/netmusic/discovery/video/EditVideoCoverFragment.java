@@ -32,7 +32,7 @@ import com.zaltatro.viper.R;
 import java.util.HashMap;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.f;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -249,9 +249,9 @@ public class EditVideoCoverFragment extends DelegateFragment
       }
     } else {
       // No cached frame: decode it on an io thread, then show it on the main thread.
-      rx.e_2.a((Object) null)
+      rx.Observable.just((Object) null)
           .b(Schedulers.io())
-          .d(new f() {
+          .d(new Func1() {
             @Override
             public Object call(Object o) {
               return getFrame(o);
@@ -268,7 +268,7 @@ public class EditVideoCoverFragment extends DelegateFragment
             }
           })
           .a(AndroidSchedulers.mainThread())
-          .b(new rx.b.b_2() {
+          .b(new rx.functions.Action1() {
 
             @Override
             public void call(Object o) {

@@ -123,7 +123,7 @@ public class AdPresenter {
     }
 
     private void scheduleClose(long delayed) {
-        Observable.b(delayed, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread())
+        Observable.timer(delayed, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread())
                 .compose(fragment.bindUntilEvent(LifecycleEvent2.DESTROY)).b(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
@@ -256,7 +256,7 @@ public class AdPresenter {
                 subscriber.onCompleted();
             }
         }).timeout(500, TimeUnit.MILLISECONDS, Observable.just((SearchAd) null))
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .compose(fragment.bindUntilEvent(LifecycleEvent2.DESTROY))
                 .b(new Action1<SearchAd>() {
                     @Override
@@ -348,7 +348,7 @@ public class AdPresenter {
     }
 
     private void reportShow(final long startTime, final long endTime) {
-        Observable.b(1, TimeUnit.SECONDS).compose(fragment.bindUntilEvent
+        Observable.timer(1, TimeUnit.SECONDS).compose(fragment.bindUntilEvent
                 (LifecycleEvent2.DESTROY)).a(new Action1<Long>() {
             @Override
             public void call(Long v) {
@@ -381,7 +381,7 @@ public class AdPresenter {
                 public void call(Subscriber<? super String> subscriber) {
                     getActionHelper().onAdShown(ad);
                 }
-            }).b(Schedulers.io()).compose(fragment.bindUntilEvent(LifecycleEvent2.DESTROY)).l();
+            }).subscribeOn(Schedulers.io()).compose(fragment.bindUntilEvent(LifecycleEvent2.DESTROY)).l();
         }
     }
 

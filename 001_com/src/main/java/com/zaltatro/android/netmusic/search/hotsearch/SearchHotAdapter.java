@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.common.entity.viperconfig.ViperHotSearchConfigEntity;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
@@ -24,14 +24,14 @@ public class SearchHotAdapter extends AbstractKGAdapter<ViperHotSearchConfigEnti
 
     private Context context;
     private LayoutInflater inflater;
-    private l requestManager;
+    private RequestManager requestManager;
     private int itemWidth;
 
     public SearchHotAdapter(Context context) {
         this.context = context;
 
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        requestManager = i.b(this.context);
+        requestManager = Glide.with(this.context);
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) this.context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -73,7 +73,7 @@ public class SearchHotAdapter extends AbstractKGAdapter<ViperHotSearchConfigEnti
         holder.subtitleView.setText(hotItem.getSubTitle());
         if (!StringUtils.isEmpty((CharSequence) hotItem.getRightIconUrl())) {
             requestManager
-                    .a(hotItem.getRightIconUrl())
+                    .load(hotItem.getRightIconUrl())
                     .c(R.color.transparent)
                     .a(holder.imageView);
         }

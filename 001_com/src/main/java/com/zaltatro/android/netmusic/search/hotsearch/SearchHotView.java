@@ -31,9 +31,9 @@ import java.util.List;
 import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.f;
-import rx.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -142,15 +142,15 @@ public class SearchHotView extends FrameLayout {
         hotItems.clear();
         final ViperHotSearchConfigUtils configUtils = new ViperHotSearchConfigUtils();
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        e_2.a("")
+        Observable.just("")
                 .b(Schedulers.io())
-                .d(new f<String, ViperHotSearchConfigEntity>() {
+                .d(new Func1<String, ViperHotSearchConfigEntity>() {
                     @Override
                     public ViperHotSearchConfigEntity call(String s) {
                         return configUtils.getConfig();
                     }
                 }).a(AndroidSchedulers.mainThread())
-                .a(new b_2<ViperHotSearchConfigEntity>() {
+                .a(new Action1<ViperHotSearchConfigEntity>() {
                     @Override
                     public void call(ViperHotSearchConfigEntity config) {
                         if (config == null || !config.isShowHotSearch()|| config.getHotSearchItems()==null || config.getHotSearchItems().size() <= 0) {
@@ -186,7 +186,7 @@ public class SearchHotView extends FrameLayout {
                             }
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         titleView.setVisibility(GONE);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.delegate.DelegateActivity;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.ugc.auth.event.AuthRefreshEvent;
 import com.zaltatro.android.ugc.auth.event.AuthStateEvent;
 import com.zaltatro.android.ugc.auth.event.AuthSubmitEvent;
@@ -646,7 +646,7 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 			// unless a bind or a previous status check already set phoneBindChecked. Other
 			// accounts go straight to the bind page.
 			if (isThirdPartyAccount() && !phoneBindChecked) {
-				if (MusicStoreChecker.canBindPhone(this)) {
+				if (NetworkUtils.ensureNetworkAvailable(this)) {
 					showProgressDialog();
 					
 					workHandler.removeMessages(LOAD_PWD_SET_STATUS);

@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.uiloader.utils.ImageSizeUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -452,7 +452,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                 statusHolder.titleText.setText(entity.title);
                 statusHolder.alertText.setText(entity.songCount + "首歌");
                 statusHolder.playBgView.setVisibility(View.VISIBLE);
-                i.b(context).a(entity.imgUrl).c(R.drawable.kg_ucenter_status_photo_small_default).a(statusHolder.picView);
+                Glide.with(context).a(entity.imgUrl).c(R.drawable.kg_ucenter_status_photo_small_default).a(statusHolder.picView);
             } else if (entity.type == 1) {
                 if (CollectionUtils.isEmpty(entity.imgUrls))
                     return;
@@ -472,7 +472,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     }
                 });
-                i.b(context).a(entity.imgUrl).c(R.drawable.kg_ucenter_status_photo_small_default).a(statusHolder.picView);
+                Glide.with(context).a(entity.imgUrl).c(R.drawable.kg_ucenter_status_photo_small_default).a(statusHolder.picView);
                 statusHolder.typeText.setText("发布了文章");
                 statusHolder.alertText.setVisibility(View.GONE);
                 statusHolder.titleText.setText("" + entity.title);
@@ -513,7 +513,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 statusHolder.videoPlayView.setVisibility(View.VISIBLE);
 
-                i.b(context).a(imgUrl).j().b(R.drawable.kg_ucenter_status_default).a(statusHolder.picView);
+                Glide.with(context).a(imgUrl).j().b(R.drawable.kg_ucenter_status_default).a(statusHolder.picView);
             } else if (entity.type == 7) {
                 // type
                 statusHolder.typeText.setText(entity.msgContent);
@@ -749,16 +749,16 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 // Requests the image at the size it will be shown at.
                 String fixedUrl = ImageSizeUtils.getResizedUrl(imgUrl, photoWidth, photoHeight);
-                i.b(context).a(fixedUrl).c(R.drawable.kg_ucenter_status_default).a(holder.newPicView);
+                Glide.with(context).a(fixedUrl).c(R.drawable.kg_ucenter_status_default).a(holder.newPicView);
             } else {
-                i.b(context).a(imgUrl).j().b(R.drawable.kg_ucenter_status_default)
-                        .b(new h() {
+                Glide.with(context).a(imgUrl).j().b(R.drawable.kg_ucenter_status_default)
+                        .b(new SimpleTarget() {
                             @Override
-                            public void onResourceReady(Object resource, c_2 glideAnimation) {
+                            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                                 setBitmap((Bitmap) resource, glideAnimation);
                             }
 
-                            public void setBitmap(Bitmap bitmap, c_2<? super Bitmap> glideAnimation) {
+                            public void setBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 applyBitmapSize(entity, holder.newPicView, bitmap);
                             }
 
@@ -835,7 +835,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The cover URL carries a "{size}" placeholder, filled with 150 here. coverUrl must
             // not be null.
             String imgSongUrl = entity.song.coverUrl.replace("{size}", "150");
-            i.b(context).a(imgSongUrl).c(R.drawable.kg_ucenter_status_song_default).a(holder.picView);
+            Glide.with(context).a(imgSongUrl).c(R.drawable.kg_ucenter_status_song_default).a(holder.picView);
 
             song.setHashValue(entity.song.hash);
             song.setDisplayName(entity.song.songName);
@@ -846,7 +846,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.alertText.setText(entity.singerName);
             // The fallback path needs imgUrl to be non-null for the same placeholder replacement.
             String imgSongUrl = entity.imgUrl.replace("{size}", "150");
-            i.b(context).a(imgSongUrl).c(R.drawable.kg_ucenter_status_song_default).a(holder.picView);
+            Glide.with(context).a(imgSongUrl).c(R.drawable.kg_ucenter_status_song_default).a(holder.picView);
 
             song.setHashValue(entity.hash);
             song.setDisplayName(entity.title);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.userCenter.newest.UserCenterStatusHelper;
 import com.zaltatro.android.userCenter.newest.entity.UCenterItemEntity;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
@@ -246,7 +246,7 @@ public class UserCenterVideoArticleAdapter extends RecyclerView.Adapter<Recycler
                 //视频
                 holder.title.setText(item.title);
                 holder.duration.setText(UserCenterStatusHelper.formatDuration(item.duration));
-                i.b(context).a(item.imageUrl).c(R.drawable.kg_ucenter_video_list_default).a(holder.pic);
+                Glide.with(context).a(item.imageUrl).c(R.drawable.kg_ucenter_video_list_default).a(holder.pic);
                 if (!TextUtils.isEmpty(item.time)) {
                     holder.amount.setText(UserCenterStatusHelper.formatDate(item.time));
                 }
@@ -261,7 +261,7 @@ public class UserCenterVideoArticleAdapter extends RecyclerView.Adapter<Recycler
             } else if (contentType == 2) {
                 //文章
                 holder.title.setText(item.title);
-                i.b(context).a(item.imageUrl).c(R.drawable.kg_ucenter_status_photo_big_default).a(holder.pic);
+                Glide.with(context).a(item.imageUrl).c(R.drawable.kg_ucenter_status_photo_big_default).a(holder.pic);
                 if (!TextUtils.isEmpty(item.time)) {
                     holder.amount.setText(UserCenterStatusHelper.formatDate(item.time));
                 }

@@ -49,7 +49,7 @@ public class StatusLoader {
      */
     public void loadListPage(final int nextId) {
         Subscription subscription = Observable.just(new Object())
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .d(new Func1<Object, MusicZoneUserInfo>() {
 
                     @Override
@@ -107,7 +107,7 @@ public class StatusLoader {
         if (fragment.isGuestMode())
             fragment.showEndState();
         Subscription subscription = Observable.just(new Object())
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .d(new Func1<Object, MusicZoneUserInfo>() {
 
                     @Override
@@ -135,7 +135,7 @@ public class StatusLoader {
      */
     public void loadStatusList(final long userId, final int nextId) {
         Subscription subscription = Observable.just(nextId)
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .d(new Func1<Integer, MusicZoneUserInfo>() {
 
                     @Override
@@ -191,7 +191,7 @@ public class StatusLoader {
             fragment.showEndState();
         }
         Subscription subscription = Observable.just(new Object())
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .d(new Func1<Object, MusicZoneUserInfo>() {
 
                     @Override
@@ -217,7 +217,7 @@ public class StatusLoader {
      */
     public void toggleLike(final UCenterStatusEntity entity) {
         Subscription subscription = Observable.just(new Object())
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .d(new Func1<Object, CommentData>() {
 
                     @Override

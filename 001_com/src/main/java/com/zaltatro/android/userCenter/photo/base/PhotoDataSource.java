@@ -134,7 +134,7 @@ public class PhotoDataSource {
         setLoadState(2);
 
         // fetchPhotoList reads pageNum when it runs, not when this chain is built.
-        Subscription subscription = Observable.a(Long.valueOf(userId))
+        Subscription subscription = Observable.just(Long.valueOf(userId))
                 .b(Schedulers.io())
                 .d(new Func1<Long, PhotoListProtocol.PhotoListResult>() {
                     @Override
@@ -182,7 +182,7 @@ public class PhotoDataSource {
     public void loadMore(long userId) {
         pageNum += 1;
         setLoadState(2);
-        Subscription subscription = Observable.a(Long.valueOf(userId))
+        Subscription subscription = Observable.just(Long.valueOf(userId))
                 .b(Schedulers.io())
                 .d(new Func1<Long, PhotoListProtocol.PhotoListResult>() {
                     @Override
@@ -229,7 +229,7 @@ public class PhotoDataSource {
      * path.
      */
     public void uploadPhoto(final String filePath, final String photoId) {
-        Subscription subscription = Observable.a(filePath)
+        Subscription subscription = Observable.just(filePath)
                 .b(Schedulers.io())
                 .d(new Func1<String, PhotoUploadProtocol.UploadResult>() {
                     @Override
@@ -362,7 +362,7 @@ public class PhotoDataSource {
      * wrong photo.
      */
     private void deleteRemote(final PhotoItem item, final int position) {
-        Subscription subscription = Observable.a(item)
+        Subscription subscription = Observable.just(item)
                 .b(Schedulers.io())
                 .d(new Func1<PhotoItem, PhotoDeleteProtocol.DeleteResult>() {
                     @Override

@@ -116,9 +116,9 @@ public class PhotoFragment extends AbsFrameworkFragment {
             if (BackgroundHelper.isGif(currentUrl)) {
                 try {
                     final DrawableTypeRequest<String> request = Glide
-                            .a(this)
+                            .with(this)
                             .a(url);
-                    request.k()
+                    request.asGif()
                             .a(DiskCacheStrategy.RESULT)
                             .a(true)
                             .c(R.drawable.kg_guest_photo_default)
@@ -144,7 +144,7 @@ public class PhotoFragment extends AbsFrameworkFragment {
 
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                                    request.j().a(DiskCacheStrategy.SOURCE)
+                                    request.asBitmap().a(DiskCacheStrategy.SOURCE)
                                             .b(new SimpleTarget<Bitmap>() {
                                                 @Override
                                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -172,7 +172,7 @@ public class PhotoFragment extends AbsFrameworkFragment {
                 try {
                     // ARGB_8888 uses 4 bytes per pixel, so a 1080x1920 photo takes about 8.3 MB
                     // once decoded.
-                    Glide.a(this)
+                    Glide.with(this)
                             .a(url)
                             .j()
                             .a(DecodeFormat.PREFER_ARGB_8888)

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.userCenter.util.BackgroundHelper;
@@ -137,7 +137,7 @@ public class UserPhotoAdapter extends RecyclerView.Adapter {
             // which request chain BackgroundHelper.shouldLoadOriginal picks.
             if (BackgroundHelper.shouldLoadOriginal(photos.get(actualPos).getUrl())) {
                 try {
-                    i.a(fragment).a(photos.get(actualPos).getUrl()).j()
+                    Glide.with(fragment).a(photos.get(actualPos).getUrl()).j()
                             .a(200, 200)
                             .a(DiskCacheStrategy.RESULT)
                             .b(R.drawable.kg_guest_photo_default)
@@ -151,7 +151,7 @@ public class UserPhotoAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 try {
-                    i.a(fragment).a(photos.get(actualPos).getUrl())
+                    Glide.with(fragment).a(photos.get(actualPos).getUrl())
                             .c(R.drawable.kg_guest_photo_default)
                             .a(200, 200)
                             .d()

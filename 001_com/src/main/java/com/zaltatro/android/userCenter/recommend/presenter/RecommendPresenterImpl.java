@@ -21,7 +21,7 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -53,7 +53,7 @@ public class RecommendPresenterImpl implements RecommendPresenter {
 
         // The emitted empty string only starts the chain. The first step ignores it and uses the
         // captured page and num.
-        Subscription subscription = e_2.a("")
+        Subscription subscription = Observable.just("")
                 .b(Schedulers.io())
                 .d(new Func1<String, List<RecFollowApi.RecUserInfo>>() {
                     @Override
@@ -119,7 +119,7 @@ public class RecommendPresenterImpl implements RecommendPresenter {
 
         // The emitted value only starts the chain. The captured type and userId are what reach the
         // data source.
-        Subscription subscription = e_2.a(userId)
+        Subscription subscription = Observable.just(userId)
                 .b(Schedulers.io())
                 .d(new Func1<Long, FollowResult2>() {
                     @Override
@@ -174,7 +174,7 @@ public class RecommendPresenterImpl implements RecommendPresenter {
                 sb.append(userId[i]).append(",");
             }
             if (!TextUtils.isEmpty(sb.toString())) {
-                Subscription subscription = e_2.a(sb.substring(0, sb.length() - 1))
+                Subscription subscription = Observable.just(sb.substring(0, sb.length() - 1))
                         .b(Schedulers.io())
                         .d(new Func1<String, FollowAllContactApi.FollowAllResult>() {
                             @Override

@@ -24,9 +24,9 @@ import org.json.JSONObject;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.f;
-import rx.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -83,12 +83,12 @@ public class QuickLoginManager {
 
     public void startLogin() {
         view.showLoading(R.string.v8_kg_logining_wait);
-        e_2.a("").b(Schedulers.io()).d(new f() {
+        Observable.just("").b(Schedulers.io()).d(new Func1() {
             @Override
             public Object call(Object o) {
                 return checkAvailability();
             }
-        }).a(AndroidSchedulers.mainThread()).b(new b_2() {
+        }).a(AndroidSchedulers.mainThread()).b(new Action1() {
             @Override
             public void call(Object o) {
                 CheckResult result = (CheckResult) o;

@@ -36,7 +36,7 @@ import retrofit2.Call;
 import retrofit2.Converter;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.i;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
@@ -86,7 +86,7 @@ public class DeleteBreakInProtocol {
                 .b("DeleteBreakInProtocol")
                 .a(factory)
                 .a(urls)
-                .a(i.a())
+                .a(RxJavaCallAdapterFactory.a())
 
                 .a().b();
         DeleteBreakInService apiService = retrofit.create(DeleteBreakInService.class);
@@ -138,7 +138,7 @@ public class DeleteBreakInProtocol {
         // The response is null when building or sending the request threw, and execute then
         // returns null.
         if (response != null) {
-            result = response.e();
+            result = response.body();
         }
 
         return result;
@@ -176,7 +176,7 @@ public class DeleteBreakInProtocol {
                 public BreakInResult convert(ResponseBody body) throws IOException {
                     // An empty body returns the shared result unchanged, with status 0. A parse
                     // error is logged, and the partly filled result is still returned.
-                    String responseBody = body.f();
+                    String responseBody = body.string();
                     try {
                         if (TextUtils.isEmpty(responseBody)) {
                             return result;

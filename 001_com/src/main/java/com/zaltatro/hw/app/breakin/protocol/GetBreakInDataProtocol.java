@@ -26,7 +26,7 @@ import retrofit2.Call;
 import retrofit2.Converter;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.i;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.QueryMap;
@@ -66,7 +66,7 @@ public class GetBreakInDataProtocol {
                 .b("GetBreakInDataProtocol")
                 .a(factory)
                 .a(urls)
-                .a(i.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a().b();
         GetBreakInDataService apiService = retrofit.create(GetBreakInDataService.class);
         return request(apiService);
@@ -93,7 +93,7 @@ public class GetBreakInDataProtocol {
 
         // The response is null when the request threw, and fetch then returns null.
         if (response != null) {
-            result = response.e();
+            result = response.body();
         }
 
         return result;
@@ -117,7 +117,7 @@ public class GetBreakInDataProtocol {
 
                 @Override
                 public BreakInDataResult convert(ResponseBody body) throws IOException {
-                    String responseBody = body.f();
+                    String responseBody = body.string();
                     try {
                         if (TextUtils.isEmpty(responseBody)) {
                             return result;

@@ -29,7 +29,7 @@ import retrofit2.Call;
 import retrofit2.Converter;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.i;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.QueryMap;
@@ -61,7 +61,7 @@ public class GetBreakInListProtocol {
                 .b("GetBreakInListProtocol")
                 .a(factory)
                 .a(urls)
-                .a(i.a())
+                .a(RxJavaCallAdapterFactory.a())
 
                 .a().b();
 
@@ -121,7 +121,7 @@ public class GetBreakInListProtocol {
         }
 
         if (response != null) {
-            result = response.e();
+            result = response.body();
         }
 
         return result;
@@ -143,7 +143,7 @@ public class GetBreakInListProtocol {
 
                 @Override
                 public BreakInDataResult convert(ResponseBody body) throws IOException {
-                    String responseBody = body.f();
+                    String responseBody = body.string();
                     // 各页共用同一结果对象，先清掉上一页的数据
                     result.setModels(new ArrayList<BreakInDeviceEntity.Model>());
                     try {

@@ -28,7 +28,7 @@ import retrofit2.Call;
 import retrofit2.Converter;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.i;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.QueryMap;
@@ -54,7 +54,7 @@ public class GetBreakInVersionProtocol {
                 .b("GetBreakInVersionProtocol")
                 .a(factory)
                 .a(urls)
-                .a(i.a())
+                .a(RxJavaCallAdapterFactory.a())
 
                 .a().b();
         GetBreakInVersionService apiService = retrofit.create(GetBreakInVersionService.class);
@@ -98,7 +98,7 @@ public class GetBreakInVersionProtocol {
 
         // The response is null when the request threw, and fetch then returns null.
         if (response != null) {
-            result = response.e();
+            result = response.body();
         }
 
         return result;
@@ -122,7 +122,7 @@ public class GetBreakInVersionProtocol {
                 public BreakInResult convert(ResponseBody body) throws IOException {
                     // An empty body returns the result with status 0. A parse error is logged, and
                     // the partly filled result is still returned.
-                    String responseBody = body.f();
+                    String responseBody = body.string();
                     try {
                         if (TextUtils.isEmpty(responseBody)) {
                             return result;

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -320,7 +320,7 @@ public class ViperAboutActivity extends KGSwipeBackActivity implements View.OnCl
 
         // The upload runs on the io scheduler and the result is handled on the main thread. The
         // chain is bound until DESTROY, so neither callback runs after the activity is destroyed.
-        e_2.a((Object) null).a(Schedulers.io()).d(new Func1() {
+        Observable.just((Object) null).a(Schedulers.io()).d(new Func1() {
             @Override
             public Object call(Object o) {
                 return doUpload(o);

@@ -28,7 +28,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ListUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.apm.MagazineStats;
-import com.zaltatro.framework.statistics.easytrace.task.EasyTraceIds;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.hw.app.fragment.repo.adapter.MagazineAdapter;
 import com.zaltatro.hw.app.util.NetworkCheckUtil;
 import com.zaltatro.hw.app.util.ShareUtil;

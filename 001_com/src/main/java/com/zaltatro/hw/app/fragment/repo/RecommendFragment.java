@@ -42,7 +42,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.RecentPlayDao;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.framework.statistics.easytrace.task.EasyTraceIds;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.hw.app.fragment.repo.adapter.AlbumGridAdapter;
 import com.zaltatro.hw.app.fragment.repo.adapter.BannerViewPageAdapter;
 import com.zaltatro.hw.app.fragment.repo.adapter.BestAlbumGalleryAdapter;
@@ -909,7 +909,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         resetPageIndexes();
 
         Observable<HiFiRepoRecomm> recommendObservable = Observable.just("")
-                .d(new Func1<String, HiFiRepoRecomm>() {
+                .map(new Func1<String, HiFiRepoRecomm>() {
                     @Override
                     public HiFiRepoRecomm call(String s) {
                         try {
@@ -926,7 +926,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 .b(Schedulers.io());
 
         Observable<List<HiFiRepoRecommPlayList>> newSongOb = Observable.just("")
-                .d(new Func1<String, List<HiFiRepoRecommPlayList>>() {
+                .map(new Func1<String, List<HiFiRepoRecommPlayList>>() {
                     @Override
                     public List<HiFiRepoRecommPlayList> call(String s) {
                         return newSongPlaylists;
@@ -935,7 +935,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 .b(Schedulers.io());
 
         Observable<List<HiFiRepoRecommPlayList>> playlistOb = Observable.just("")
-                .d(new Func1<String, List<HiFiRepoRecommPlayList>>() {
+                .map(new Func1<String, List<HiFiRepoRecommPlayList>>() {
                     @Override
                     public List<HiFiRepoRecommPlayList> call(String s) {
                         allPlaylists = recommRepo.getPlaylists(playlistSongQuery);
@@ -945,7 +945,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 .b(Schedulers.io());
 
         Observable<List<HifiAlbum>> chineseFeverOb = Observable.just("")
-                .d(new Func1<String, List<HifiAlbum>>() {
+                .map(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
                         try {
@@ -964,7 +964,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 .b(Schedulers.io());
 
         Observable<List<HifiAlbum>> classicalOb = Observable.just("")
-                .d(new Func1<String, List<HifiAlbum>>() {
+                .map(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
                         try {
@@ -982,7 +982,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 .b(Schedulers.io());
 
         Observable<List<HifiAlbum>> lightMusicOb = Observable.just("")
-                .d(new Func1<String, List<HifiAlbum>>() {
+                .map(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
                         try {
@@ -1000,7 +1000,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 .b(Schedulers.io());
 
         Observable<List<HifiAlbum>> popularOb = Observable.just("")
-                .d(new Func1<String, List<HifiAlbum>>() {
+                .map(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
                         try {
@@ -1021,7 +1021,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
             netReqSubcription.unsubscribe();
         }
         // the page is filled once every section request has completed
-        netReqSubcription = Observable.a(
+        netReqSubcription = Observable.merge(
                 recommendObservable, newSongOb, playlistOb,
                 chineseFeverOb, classicalOb, lightMusicOb, popularOb)
                 .a(AndroidSchedulers.mainThread())

@@ -270,7 +270,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
 
     private void loadData() {
         requestStartTime = System.currentTimeMillis();
-        rx.Observable<List<HifiAlbum>> albumRequest = Observable.a("")
+        rx.Observable<List<HifiAlbum>> albumRequest = Observable.just("")
                 .d(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
@@ -296,7 +296,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                 }).b(Schedulers.io());
         // This request only clears recommendAlbums and returns it. At completion the recommend
         // list is therefore empty, and the plain hifiAlbums list is used.
-        rx.Observable<List<HifiAlbum>> recomendAlbumRequest = Observable.a("")
+        rx.Observable<List<HifiAlbum>> recomendAlbumRequest = Observable.just("")
                 .d(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
@@ -305,7 +305,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                     }
                 }).b(Schedulers.io());
 
-        rx.Observable<List<HifiAlbum>> popStyleRequest = Observable.a("").d(new Func1<String, List<HifiAlbum>>() {
+        rx.Observable<List<HifiAlbum>> popStyleRequest = Observable.just("").d(new Func1<String, List<HifiAlbum>>() {
             @Override
             public List<HifiAlbum> call(String s) {
                 try {
@@ -323,7 +323,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                 return null;
             }
         }).b(Schedulers.io());
-        rx.Observable<List<HifiAlbum>> classicalStyleRequest = Observable.a("").d(new Func1<String, List<HifiAlbum>>() {
+        rx.Observable<List<HifiAlbum>> classicalStyleRequest = Observable.just("").d(new Func1<String, List<HifiAlbum>>() {
             @Override
             public List<HifiAlbum> call(String s) {
                 try {
@@ -338,7 +338,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                 return null;
             }
         }).b(Schedulers.io());
-        rx.Observable<List<HifiAlbum>> folkStyleRequest = Observable.a("")
+        rx.Observable<List<HifiAlbum>> folkStyleRequest = Observable.just("")
                 .d(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
@@ -354,7 +354,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                         return null;
                     }
                 }).b(Schedulers.io());
-        rx.Observable<List<HifiAlbum>> lightMusicStyleRequest = Observable.a("")
+        rx.Observable<List<HifiAlbum>> lightMusicStyleRequest = Observable.just("")
                 .d(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
@@ -370,7 +370,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                         return null;
                     }
                 }).b(Schedulers.io());
-        rx.Observable<List<HifiAlbum>> jazzStyleRequest = Observable.a("")
+        rx.Observable<List<HifiAlbum>> jazzStyleRequest = Observable.just("")
                 .d(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
@@ -386,7 +386,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                         return null;
                     }
                 }).b(Schedulers.io());
-        rx.Observable<List<HifiAlbum>> acgStyleRequest = Observable.a("")
+        rx.Observable<List<HifiAlbum>> acgStyleRequest = Observable.just("")
                 .d(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
@@ -409,7 +409,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
             subscription.unsubscribe();
         }
         // 等待所有的请求都结束以后再去刷新界面
-        subscription = Observable.a(albumRequest,
+        subscription = Observable.merge(albumRequest,
                 recomendAlbumRequest, popStyleRequest,
                 classicalStyleRequest,
                 folkStyleRequest,

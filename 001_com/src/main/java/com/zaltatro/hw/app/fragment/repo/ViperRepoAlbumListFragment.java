@@ -34,7 +34,7 @@ import com.zaltatro.common.utils.TimeUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.preference.SettingManager;
 import com.zaltatro.framework.statistics.apm.ApmTracker;
-import com.zaltatro.framework.statistics.easytrace.task.EasyTraceIds;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.hw.app.fragment.repo.adapter.HifiAlbumAdapter;
 import com.zaltatro.hw.app.fragment.repo.adapter.TagListAdapter;
 import com.zaltatro.hw.app.ui.view.GridScrollListener;

@@ -166,13 +166,13 @@ public class ViperPushPopDialog extends DialogControl implements View.OnClickLis
                 if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) continue;
 
                 if ("top_title".equals(key)) {
-                    if (welfareContent != null) com.bumptech.glide.i.b(getContext()).a(value).j().a(welfareContent);
+                    if (welfareContent != null) com.bumptech.glide.Glide.b(getContext()).a(value).j().a(welfareContent);
                 } else if ("song_cover".equals(key)) {
-                    if (songCover != null) com.bumptech.glide.i.b(getContext()).a(value).j().a(songCover);
+                    if (songCover != null) com.bumptech.glide.Glide.b(getContext()).a(value).j().a(songCover);
                 } else if ("song_name".equals(key)) {
                     if (songName != null) songName.setText(value);
                 } else if ("button".equals(key) && openButton != null) {
-                    com.bumptech.glide.i.b(getContext()).a(value).j().a(openButton);
+                    com.bumptech.glide.Glide.b(getContext()).a(value).j().a(openButton);
                 }
 
             }
@@ -197,7 +197,7 @@ public class ViperPushPopDialog extends DialogControl implements View.OnClickLis
 
                 // Errors while building the request are only printed, and no failure callback
                 // reaches the listener.
-                com.bumptech.glide.i.b(getContext())
+                com.bumptech.glide.Glide.b(getContext())
                         .a(resultUrl).j()
                         .b(new PushPopImageTarget(this));
             } catch (Exception e) {
@@ -207,7 +207,7 @@ public class ViperPushPopDialog extends DialogControl implements View.OnClickLis
 
         // 新用户首日加载本地图
         if (model != null && "new_001".equals(model.getMain_key())) {
-            com.bumptech.glide.i.b(getContext())
+            com.bumptech.glide.Glide.b(getContext())
                     .a(R.drawable.viper_new_user_first_day_dialog).j()
                     .b(new PushPopImageTarget(this));
         }
@@ -217,11 +217,11 @@ public class ViperPushPopDialog extends DialogControl implements View.OnClickLis
      * The dialog is held weakly so a pending load does not keep a dismissed dialog alive. If it
      * has been collected, the result is dropped with only a debug log.
      */
-    private static class PushPopImageTarget extends com.bumptech.glide.request.b.h {
+    private static class PushPopImageTarget extends com.bumptech.glide.request.target.SimpleTarget {
         WeakReference<ViperPushPopDialog> dialogRef;
 
         @Override
-        public void onResourceReady(Object resource, com.bumptech.glide.request.a.c_2 animation) {
+        public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
             showBitmap((Bitmap) resource, animation);
         }
 
@@ -229,7 +229,7 @@ public class ViperPushPopDialog extends DialogControl implements View.OnClickLis
             dialogRef = new WeakReference<>(dialog);
         }
 
-        public void showBitmap(Bitmap bitmap, com.bumptech.glide.request.a.c_2<? super Bitmap> animation) {
+        public void showBitmap(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
             ViperPushPopDialog pushPopDialog = dialogRef.get();
 
             if (pushPopDialog == null) {

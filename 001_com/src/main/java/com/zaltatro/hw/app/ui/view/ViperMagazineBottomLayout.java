@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.hw.biz.repo.entity.MagazineEntity;
@@ -40,7 +40,7 @@ public class ViperMagazineBottomLayout extends RelativeLayout {
         setEmptyView(View.GONE);
         if (hasData) {
             String url = ViperUtils.applyScreenSizeToUrl(context, mData.getImgurl());
-            i.b(context)
+            Glide.with(context)
                     .a(url)
                     .c(R.drawable.hw_magazine_default_bg)
                     .a(coverImage);

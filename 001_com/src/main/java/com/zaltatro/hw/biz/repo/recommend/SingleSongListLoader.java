@@ -51,7 +51,7 @@ public class SingleSongListLoader {
         Retrofit retrofit = new Retrofit.Builder().b("ViperSingleSongListProtocol")
                 .addConverterFactory(new ResponseConverterFactory(entity))
                 .a(urls)
-                .a(retrofit2.a.a.i.a())
+                .a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
                 .a();
 
         SingleSongApi request = retrofit.b().create(SingleSongApi.class);

@@ -43,7 +43,7 @@ public class ViperActivityEntranceProtocol {
                 .b("ViperActivityEntranceProtocol")
                 .a(apiUrls)
                 .a(new ActivityEntranceConverterFactory())
-                .a(retrofit2.a.a.i.a())
+                .a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
                 .a()
                 .a(true)
                 .b();

@@ -55,7 +55,7 @@ public class ViperRecommProtocol {
                 .b("ViperRecommDataProtocol")
                 .a(new ViperRecommConverterFactory(entity))
                 .a(baseUrl)
-                .a(retrofit2.a.a.i.a())
+                .a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
                 .a()
                 .b()
                 .create(ViperRecommApi.class);

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.R;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter;
@@ -116,9 +116,9 @@ public class KtvMainChildTabFragment extends KtvBaseFragment implements Scrollab
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState== SCROLL_STATE_FLING){
-                    i.a(mActivity).b();
+                    Glide.a(mActivity).b();
                 }else {
-                    i.a(mActivity).c();
+                    Glide.a(mActivity).c();
                 }
             }
 

@@ -43,7 +43,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.apm.ApmDataEnum;
@@ -564,7 +564,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                     KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_live_rooms");
                     final long playerId = item.getPlayerBase() != null ? item.getPlayerBase().getPlayerId() : 0L;
                     final int roomId = item.getRoomId();
-                    KtvModuleLoader.loadOnMain("KtvMainFragment.java#onItemClick").a(new rx.b.b_2() {
+                    KtvModuleLoader.loadOnMain("KtvMainFragment.java#onItemClick").subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             KtvTargetManager target = (KtvTargetManager) o;
@@ -717,7 +717,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        KtvModuleLoader.loadOnMain("KtvMainFragment#onActivityCreated").a(new rx.b.b_2() {
+        KtvModuleLoader.loadOnMain("KtvMainFragment#onActivityCreated").subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 KtvTargetManager target = (KtvTargetManager) o;
@@ -1561,13 +1561,13 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             // progress shows the default drawable.
             if (!TextUtils.isEmpty(backImg1)) {
                 String url1 = UrlUtils.resolveImageUrl(backImg1);
-                com.bumptech.glide.i.a(mActivity).a(url1)
+                com.bumptech.glide.Glide.a(mActivity).a(url1)
                         .c(ResourceIds.DrawableRes2.ktv_main_entrance_left_bg_default)
-                        .b(new h() {
+                        .b(new SimpleTarget() {
                             @Override
-                            public void onResourceReady(Object resource, com.bumptech.glide.request.a.c_2 glideAnimation) {
+                            public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                 if (entryLeftBg != null) {
-                                    entryLeftBg.setBackgroundDrawable((com.bumptech.glide.load.resource.a.b_2) resource);
+                                    entryLeftBg.setBackgroundDrawable((com.bumptech.glide.load.resource.drawable.GlideDrawable) resource);
                                 }
                             }
 
@@ -1578,13 +1578,13 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
             if (!TextUtils.isEmpty(backImg2)) {
                 String url2 = UrlUtils.resolveImageUrl(backImg2);
-                com.bumptech.glide.i.a(mActivity).a(url2)
+                com.bumptech.glide.Glide.a(mActivity).a(url2)
                         .c(ResourceIds.DrawableRes2.ktv_main_entrance_right_bg_default)
-                        .b(new h() {
+                        .b(new SimpleTarget() {
                             @Override
-                            public void onResourceReady(Object resource, com.bumptech.glide.request.a.c_2 glideAnimation) {
+                            public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                 if (entryRightBg != null) {
-                                    entryRightBg.setBackgroundDrawable((com.bumptech.glide.load.resource.a.b_2) resource);
+                                    entryRightBg.setBackgroundDrawable((com.bumptech.glide.load.resource.drawable.GlideDrawable) resource);
                                 }
                             }
 
@@ -1997,7 +1997,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 break;
             case 12: {
                 // 直播间
-                KtvModuleLoader.loadOnMain("Ktvmainfragment:bannerTYPE_LIVE_ROOM").a(new rx.b.b_2() {
+                KtvModuleLoader.loadOnMain("Ktvmainfragment:bannerTYPE_LIVE_ROOM").subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         KtvTargetManager target = (KtvTargetManager) o;
@@ -2086,7 +2086,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                     adsBanner = banner;
                     String url = DisplayUtils.getScaledImageUrl(mActivity,
                             StringUtils.isEmpty(banner.getUrl2()) ? "" : UrlUtils.resolveImageUrl(banner.getUrl2()));
-                    com.bumptech.glide.i.a(mActivity).a(url).c(ResourceIds.DrawableRes2.ktv_main_ads_def).a(adsImage);
+                    com.bumptech.glide.Glide.a(mActivity).a(url).c(ResourceIds.DrawableRes2.ktv_main_ads_def).a(adsImage);
                     adsImage.setVisibility(View.VISIBLE);
                     boldLine.setVisibility(View.VISIBLE);
                     return;
@@ -2321,7 +2321,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 headImg.setVisibility(View.GONE);
             } else {
                 headImg.setVisibility(View.VISIBLE);
-                com.bumptech.glide.i.a(this).a(UrlUtils.resolveImageUrl(spread.getPic()))
+                com.bumptech.glide.Glide.with(this).a(UrlUtils.resolveImageUrl(spread.getPic()))
                         .c(ResourceIds.DrawableRes2.icon_user_image_default).a(headImg);
             }
             if (TextUtils.isEmpty(spread.getMtxt())) {
@@ -2329,7 +2329,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             } else {
                 tipsText.setText(spread.getMtxt());
             }
-            com.bumptech.glide.i.a(this).a(UrlUtils.resolveImageUrl(spread.getImg()))
+            com.bumptech.glide.Glide.with(this).a(UrlUtils.resolveImageUrl(spread.getImg()))
                     .c(ResourceIds.DrawableRes2.ktv_main_icon_spread_default).a(spreadImg);
             // The text scroll is reset so a reused view starts from the left.
             tipsScroll.resetScroll();
@@ -2547,7 +2547,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
      * Navigation waits for the ktv module to load. ErrorReporter receives load errors.
      */
     private void startFragment(@ClassName final String className, final Bundle args) {
-        KtvModuleLoader.loadOnMain("KtvMainFragment#startFragment").a(new rx.b.b_2() {
+        KtvModuleLoader.loadOnMain("KtvMainFragment#startFragment").subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 KtvTargetManager target = (KtvTargetManager) o;
@@ -2845,10 +2845,10 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                         if (!CollectionUtils.isEmpty(headImgs)) {
                             // At most 3 head images are loaded, one per slot in matchHeadImgs.
                             for (int i = 0; i < headImgs.size() && i < 3; i++) {
-                                com.bumptech.glide.i.a(mActivity)
+                                com.bumptech.glide.Glide.a(mActivity)
                                         .a(UrlUtils.getThumbUrl88(headImgs.get(i).getHeadImg()))
                                         .c(ResourceIds.DrawableRes2.ktv_main_rank_image_default)
-                                        .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(mActivity)})
+                                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(mActivity)})
                                         .a(matchHeadImgs[i]);
                             }
                         }
@@ -3036,10 +3036,10 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 wealthRankItems[i].setVisibility(View.VISIBLE);
                 wealthHonorImgs[i].setVisibility(View.VISIBLE);
                 PlayerBase info = rankList.get(i);
-                com.bumptech.glide.i.a(mActivity)
+                com.bumptech.glide.Glide.a(mActivity)
                         .a(UrlUtils.getThumbUrl88(rankList.get(i).getHeadImg()))
                         .c(ResourceIds.DrawableRes2.ktv_main_rank_image_default)
-                        .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(mActivity)})
+                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(mActivity)})
                         .a(wealthHeadImgs[i]);
 
                 if (!StringUtils.isEmpty(info.getNickname())) {
@@ -3076,10 +3076,10 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 opusRankItems[i].setVisibility(View.VISIBLE);
                 opusHonorImgs[i].setVisibility(View.VISIBLE);
                 PlayerBase info = rankList.get(i);
-                com.bumptech.glide.i.a(mActivity)
+                com.bumptech.glide.Glide.a(mActivity)
                         .a(UrlUtils.getThumbUrl88(rankList.get(i).getHeadImg()))
                         .c(ResourceIds.DrawableRes2.ktv_main_rank_image_default)
-                        .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(mActivity)})
+                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(mActivity)})
                         .a(opusHeadImgs[i]);
 
                 if (!StringUtil.isEmpty(info.getNickname())) {
@@ -3387,7 +3387,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         // started.
         if (!KtvModuleLoader.isLoaded()) {
             ToastUtils.show(mActivity, "初始化中，请稍候…");
-            KtvModuleLoader.loadOnMain("KtvMainFragment#checkLoadKtvModule").a(new rx.b.b_2() {
+            KtvModuleLoader.loadOnMain("KtvMainFragment#checkLoadKtvModule").subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object o) {
                     KtvTargetManager target = (KtvTargetManager) o;
@@ -3463,7 +3463,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
     }
 
     private void queryMatchResultInfo() {
-        KtvModuleLoader.loadOnMain("KtvMainFragment#queryMatchResultInfo").a(new rx.b.b_2() {
+        KtvModuleLoader.loadOnMain("KtvMainFragment#queryMatchResultInfo").subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 fetchMatchResultInfo();
@@ -3515,7 +3515,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
     }
 
     void identifyMatchResult() {
-        KtvModuleLoader.loadOnMain("KtvMainFragment#identifyMatchResult").a(new rx.b.b_2() {
+        KtvModuleLoader.loadOnMain("KtvMainFragment#identifyMatchResult").subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 KtvTargetManager target = (KtvTargetManager) o;
@@ -3698,7 +3698,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
     }
 
     public void showMatchDialog(final CompetitionResultEntity info) {
-        KtvModuleLoader.loadOnMain("KtvMainFragment#showMatchDialog").a(new rx.b.b_2() {
+        KtvModuleLoader.loadOnMain("KtvMainFragment#showMatchDialog").subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 tryToShowMatchDialog(info);
@@ -3746,7 +3746,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
     }
 
     private void checkJudgeResultDialog() {
-        KtvModuleLoader.loadOnMain("KtvMainFragment#checkJudgeResultDialog").a(new rx.b.b_2() {
+        KtvModuleLoader.loadOnMain("KtvMainFragment#checkJudgeResultDialog").subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 requestJudgeResult();

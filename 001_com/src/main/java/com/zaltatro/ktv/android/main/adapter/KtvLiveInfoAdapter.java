@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.ImageViewCompat;
@@ -73,7 +73,7 @@ public class KtvLiveInfoAdapter extends SimpleListAdapter<KtvLiveInfo> {
             if (StringUtils.isEmpty(imageUrl)) {
                 albumImage.setImageResource(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default);
             } else {
-                i.b(context)
+                Glide.with(context)
                         .a(UrlUtils.getThumbUrl280(imageUrl))
                         .c(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).a(albumImage);
             }
@@ -88,7 +88,7 @@ public class KtvLiveInfoAdapter extends SimpleListAdapter<KtvLiveInfo> {
 
             // Visibility is set on every bind because the row view may be reused.
             supportRateView.setVisibility(View.VISIBLE);
-            i.b(context)
+            Glide.with(context)
                     .a(UrlUtils.getThumbUrl280(ktvLiveInfo.getRoomImg()))
                     .c(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).a(albumImage);
 

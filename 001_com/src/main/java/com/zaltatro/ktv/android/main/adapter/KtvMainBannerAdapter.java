@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
@@ -142,7 +142,7 @@ public class KtvMainBannerAdapter extends PagerAdapter {
                                                   StringUtils.isEmpty(banner.url2) ? ""
                                                           : UrlUtils
                                                                     .resolveImageUrl(banner.url2));
-                i.a(fragment).a(bannerUrl).c(defaultImageRes).a(image);
+                Glide.with(fragment).a(bannerUrl).c(defaultImageRes).a(image);
             } catch (Exception e) {
             }catch (OutOfMemoryError e) {
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.ImageViewCompat;
@@ -68,7 +68,7 @@ public class KtvMatchOpusAdapter extends SimpleListAdapter<KtvMatchOpusInfo> {
             if (StringUtils.isEmpty(imageUrl)) {
                 albumImage.setImageResource(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default);
             } else {
-                i.b(context)
+                Glide.with(context)
                         .a(UrlUtils.getThumbUrl280(imageUrl))
                         .c(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).a(albumImage);
             }
@@ -83,7 +83,7 @@ public class KtvMatchOpusAdapter extends SimpleListAdapter<KtvMatchOpusInfo> {
 
             // The rate label is made visible on every work row because the view may be reused.
             supportRateView.setVisibility(View.VISIBLE);
-            i.b(context)
+            Glide.with(context)
                     .a(UrlUtils.getThumbUrl280(playerBase.getHeadImg()))
                     .c(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).a(albumImage);
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.ImageViewCompat;
@@ -72,7 +72,7 @@ public class KtvNearbyOpusAdapter extends SimpleListAdapter<KtvLbsOpusInfo> {
             if (StringUtils.isEmpty(imageUrl)) {
                 albumImage.setImageResource(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default);
             } else {
-                i.b(context)
+                Glide.with(context)
                         .a(UrlUtils.getThumbUrl280(imageUrl))
                         .c(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).a(albumImage);
             }
@@ -86,7 +86,7 @@ public class KtvNearbyOpusAdapter extends SimpleListAdapter<KtvLbsOpusInfo> {
             }
             // Work rows show the player's head image at the 160 thumbnail size. The header uses
             // the 280 size.
-            i.b(context)
+            Glide.with(context)
                     .a(UrlUtils.getThumbUrl160(playerBase.getHeadImg()))
                     .c(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).a(albumImage);
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.widget.ImageViewCompat;
 import com.zaltatro.dto.sing.main.KtvRecOpusInfo;
@@ -80,7 +80,7 @@ public class KtvRecOpusAdapter extends SimpleListAdapter<KtvRecOpusInfo> {
         if (playerBase == null) {
             return;
         }
-        i.b(context)
+        Glide.with(context)
                 .a(UrlUtils.getThumbUrl280(playerBase.getHeadImg()))
                 .c(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).a(albumImage);
 
@@ -149,7 +149,7 @@ public class KtvRecOpusAdapter extends SimpleListAdapter<KtvRecOpusInfo> {
                     bundle.putLong("PLAY_OWNER_ID_KEY", playerBase.getPlayerId());
                     bundle.putString("PLAY_OPUS_HASH_KEY", opus.getOpusHash());
                     KtvModuleLoader.loadOnMain("RecommendOpusAdapter.java#renderData")
-                            .a(new rx.b.b_2() {
+                            .subscribe(new rx.functions.Action1() {
 
                                 @Override
                                 public void call(Object t) {

@@ -141,9 +141,9 @@ public class CommentHelper {
     }
 
     private static void reportCommand(final String command, final boolean isBG) {
-        rx.e_2.a(command)
+        rx.Observable.just(command)
                 .b(Schedulers.io())
-        .b(new rx.b.b_2(){
+        .b(new rx.functions.Action1(){
             public void handleCommand(String command){
                 if (TextUtils.isEmpty(command)) return;
 

@@ -19,7 +19,7 @@ import com.zaltatro.android.app.player.comment.protocol.HashValueChecker.HashChe
 import com.zaltatro.android.common.adapter.MenuAdapter2;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicFlagCache;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -241,7 +241,7 @@ public class CommentMenuHelper {
                         ((DelegateFragment) fragment).getSourcePath() : "未知路径"));
 
         //检查网络是否允许使用
-        if (!MusicStoreChecker.checkNetworkAllowed(fragment.getActivity())) {
+        if (!NetworkUtils.ensureNetworkAvailable(fragment.getActivity())) {
             return;
         }
 

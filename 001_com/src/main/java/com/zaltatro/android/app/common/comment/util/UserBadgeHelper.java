@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.common.EasyTraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.android.app.common.comment.model.EmptyCommentResult;
 import com.zaltatro.android.app.common.comment.widget.CommentUserNameTextView;
 import com.zaltatro.android.common.activity.AbsBaseActivity;

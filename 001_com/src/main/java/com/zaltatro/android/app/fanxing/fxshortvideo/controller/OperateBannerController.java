@@ -454,7 +454,7 @@ public class OperateBannerController implements OperateBanner {
             view.setVisibility(View.VISIBLE);
             Glide.with(switcher.getContext())
                     .load(ImageUrlUtils.processVideoImage(ImageUrlUtil.toImageUrl(url), "373x497")
-                    ).j().priority(Priority.HIGH).listener(new RequestListener<String, Bitmap>() {
+                    ).asBitmap().priority(Priority.HIGH).listener(new RequestListener<String, Bitmap>() {
                 @Override
                 public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
                     view.setImageResource(R.drawable.fx_pub_label_img_mask_373x495);

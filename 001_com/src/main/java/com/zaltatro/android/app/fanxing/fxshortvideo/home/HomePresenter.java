@@ -77,7 +77,7 @@ public class HomePresenter implements HomeContract.Presenter {
         }
         // The request and the merge run on Schedulers.io(); the results are delivered on
         // AndroidSchedulers.mainThread().
-        this.subscription = Observable.just(Integer.valueOf(page)).a(Schedulers.io()).b(Schedulers.io()).d(new Func1<Integer, HotRecResult>() {
+        this.subscription = Observable.just(Integer.valueOf(page)).observeOn(Schedulers.io()).b(Schedulers.io()).d(new Func1<Integer, HotRecResult>() {
             public HotRecResult call(Integer integer) {
                 return new HotRecRequest().requestHotRec(reset, page, area_code, city_code);
             }

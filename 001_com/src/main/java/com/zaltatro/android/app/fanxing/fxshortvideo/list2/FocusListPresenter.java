@@ -274,7 +274,7 @@ public class FocusListPresenter implements FocusListContract, FocusListApi {
         LiveRequestHelper.unsubscribe(subscription);
         // Yields true when both followed counts are zero, which leads to loading the recommended
         // count.
-        subscription = Observable.b(liveRooms.loadCount(), shortVideos.loadCount(),
+        subscription = Observable.zip(liveRooms.loadCount(), shortVideos.loadCount(),
                 new Func2<Integer, Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer integer, Integer integer2) {

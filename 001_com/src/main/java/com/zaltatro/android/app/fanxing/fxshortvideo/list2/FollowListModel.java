@@ -54,8 +54,8 @@ public class FollowListModel implements ItemChannel<RoomInfo> {
         }
         SubscriptionUtils.unsubscribe(subscription);
         subscription = fetchFollowRooms()
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.k() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber() {
 
                     // Stays false unless onNext reports 1, so a failed or empty fetch appends
                     // nothing.
@@ -165,7 +165,7 @@ public class FollowListModel implements ItemChannel<RoomInfo> {
         loading = true;
         // 清空房间缓存
         RoomIdCache.getInstance().clearRoomIds();
-        return Observable.a(GlobalUserManager.getKugouId())
+        return Observable.just(GlobalUserManager.getKugouId())
                 .b(Schedulers.io())
                 .a(Schedulers.io())
                 .c(new Func1<Long, Observable<RoomInfo>>() {
@@ -184,7 +184,7 @@ public class FollowListModel implements ItemChannel<RoomInfo> {
                         //添加至缓存
                         RoomIdCache.getInstance().addRoomInfos(list);
 
-                        return Observable.a(list);
+                        return Observable.just(list);
                     }
                 })
                 .b(new Func1<RoomInfo, Boolean>() {
@@ -225,7 +225,7 @@ public class FollowListModel implements ItemChannel<RoomInfo> {
                         loadedItems = items;
                         // Emits 1 when at least one live room survived, else 0. Subscribers read
                         // this as hasResult.
-                        return Observable.a(loadedItems == null || loadedItems.isEmpty() ? 0 : 1); // 有数据
+                        return Observable.just(loadedItems == null || loadedItems.isEmpty() ? 0 : 1); // 有数据
                     }
                 });
     }

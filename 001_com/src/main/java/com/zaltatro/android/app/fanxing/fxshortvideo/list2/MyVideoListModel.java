@@ -56,8 +56,8 @@ public class MyVideoListModel implements ItemChannel<ShortVideoItemEntity> {
         SubscriptionUtils.unsubscribe(subscription);
         final int nextPage = pageIndex + 1;
         subscription = fetchPage(nextPage, false)
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.k() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber() {
 
                     private boolean hasResult = false;
 
@@ -108,7 +108,7 @@ public class MyVideoListModel implements ItemChannel<ShortVideoItemEntity> {
      */
     private Observable<Integer> fetchPage(final int page, final boolean rebuild) {
         loading = true;
-        return Observable.a(page)
+        return Observable.just(page)
                 .b(Schedulers.io())
                 .a(Schedulers.io())
                 .c(new Func1<Integer, Observable<ShortVideoItemEntity>>() {
@@ -144,7 +144,7 @@ public class MyVideoListModel implements ItemChannel<ShortVideoItemEntity> {
                         // pageIndex is set to the requested page even when the result is empty.
                         pageIndex = page;
                         boolean hasResult = pendingItems != null && !pendingItems.isEmpty();
-                        return Observable.a(hasResult ? 1 : 0);
+                        return Observable.just(hasResult ? 1 : 0);
                     }
                 });
     }

@@ -85,8 +85,8 @@ public class RecommendListModel implements ItemChannel<RoomInfo> {
         final int nextPage = pageIndex + 1;
         LiveRequestHelper.cancel(subscription);
         subscription = fetchPage(nextPage, 4)
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.k() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber() {
 
                     private boolean hasResult = false;
 
@@ -133,7 +133,7 @@ public class RecommendListModel implements ItemChannel<RoomInfo> {
     private Observable<Integer> fetchPage(final int page, final int pageSize) {
         // Set when the chain is built. The pause subscriber or setLoading clears it.
         loading = true;
-        return Observable.a(page)
+        return Observable.just(page)
                 .a(Schedulers.io())
                 .b(Schedulers.io())
                 .d(new Func1<Integer, LiveRoomListRequest.LiveRoomListResult>() {
@@ -175,7 +175,7 @@ public class RecommendListModel implements ItemChannel<RoomInfo> {
                         if (result.getRooms() != null && !result.getRooms().isEmpty()) {
                             infos.addAll(result.getRooms());
                         }
-                        return Observable.a(infos);
+                        return Observable.just(infos);
                     }
                 })
                 .b(new Func1<RoomInfo, Boolean>() {
@@ -213,7 +213,7 @@ public class RecommendListModel implements ItemChannel<RoomInfo> {
                             // Advanced here, on the io thread, only when the page yielded items.
                             pageIndex = page;
                         }
-                        return Observable.a(hasResult ? 1 : 0);
+                        return Observable.just(hasResult ? 1 : 0);
                     }
                 });
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.fanxing.fxshortvideo.list.FocusFeedAdapter;
@@ -110,9 +110,9 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
             // Scroll state 2 is SCROLL_STATE_FLING. Only a fling calls b(); touch scrolling and
             // idle both call c().
             if (2 == scrollState) {
-                i.a(KanFocusFragment.this).b();
+                Glide.with(KanFocusFragment.this).b();
             } else {
-                i.a(KanFocusFragment.this).c();
+                Glide.with(KanFocusFragment.this).c();
             }
 
             // Going idle re-arms the auto refresh and waits 1000 ms before recording depth, so a

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.fxshortvideo.home.HomeContract;
 import com.zaltatro.android.app.fanxing.fxshortvideo.home.HomePresenter;
@@ -165,9 +165,9 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState) {
-                i.a(KanShortVideoFragment.this).b();
+                Glide.with(KanShortVideoFragment.this).b();
             } else {
-                i.a(KanShortVideoFragment.this).c();
+                Glide.with(KanShortVideoFragment.this).c();
             }
             // An idle state arms the auto-refresh timer and a visible-item check; any movement
             // cancels the timer.

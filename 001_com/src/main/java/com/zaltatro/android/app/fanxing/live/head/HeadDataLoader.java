@@ -14,9 +14,9 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
-import rx.b.b_2;
-import rx.b.f;
-import rx.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Routes header actions from the current fragment and records trace and statistics events. Those
@@ -61,11 +61,11 @@ public class HeadDataLoader implements LiveHomeActionListener {
         // The intent has no extras, so getExtras() passes null.
         final Intent intent = new Intent();
         // Success results are discarded, and errors go to SimpleErrorAction1.
-        FanxingModule.getInstanceAsynchronous().c(new f<IFanxingTargetWrapperManager, e_2<?>>() {
-            public e_2<?> call(IFanxingTargetWrapperManager m) {
+        FanxingModule.getInstanceAsynchronous().c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+            public Observable<?> call(IFanxingTargetWrapperManager m) {
                 return m.getFanxingTargetWrapper().startFanxingComponentAsObservable("跳转繁星模块", FragmentLauncher.getCurrentFragment().getActivity(), intent.getExtras(), 0);
             }
-        }).a(new b_2<Object>() {
+        }).a(new Action1<Object>() {
             public void call(Object o) {
             }
         }, new SimpleErrorAction1());

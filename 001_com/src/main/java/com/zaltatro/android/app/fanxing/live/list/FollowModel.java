@@ -24,7 +24,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -80,7 +80,7 @@ public class FollowModel implements TopicUnionSource {
         RoomIdCache.getInstance().clearRoomIds();
 
         SubscriptionUtils.unsubscribe(subscription);
-        subscription = Observable.a(Long.valueOf(GlobalUserManager.getKugouId()))
+        subscription = Observable.just(Long.valueOf(GlobalUserManager.getKugouId()))
                 .b(Schedulers.io())
                 .a(Schedulers.io())
                 .c(new Func1<Long, Observable<RoomInfo>>() {
@@ -99,7 +99,7 @@ public class FollowModel implements TopicUnionSource {
 
                         // Every fetched room goes into the cache before any filtering.
                         RoomIdCache.getInstance().addRoomInfos(rooms);
-                        return Observable.a(rooms);
+                        return Observable.just(rooms);
                     }
                 })
                 .b(new Func1<RoomInfo, Boolean>() {
@@ -126,7 +126,7 @@ public class FollowModel implements TopicUnionSource {
                 })
                 .b(capacity)
                 .a(AndroidSchedulers.mainThread())
-                .b(new k<RoomInfo>() {
+                .b(new Subscriber<RoomInfo>() {
 
                     ArrayList<Item<RoomInfo>> results = new ArrayList<>();
 

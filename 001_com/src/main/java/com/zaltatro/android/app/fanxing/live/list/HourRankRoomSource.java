@@ -18,7 +18,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -89,7 +89,7 @@ public class HourRankRoomSource implements RoomIdListener {
         // The shown room's id is captured before loading so the same star is not picked twice in a
         // row; it is 0 when nothing is shown yet.
         final long currentKugouId = roomItem == null ? 0L : roomItem.getItem().getKugouId();
-        this.subscription = Observable.a(Long.valueOf(currentKugouId)).a(Schedulers.io()).b(Schedulers.io()).c(new Func1() {
+        this.subscription = Observable.just(Long.valueOf(currentKugouId)).a(Schedulers.io()).b(Schedulers.io()).c(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return HourRankRoomSource.fetchHourRankRooms((Long) obj);
@@ -99,7 +99,7 @@ public class HourRankRoomSource implements RoomIdListener {
             public final Object call(Object obj) {
                 return HourRankRoomSource.this.shouldShowRoom(currentKugouId, (RoomInfo) obj);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new k() {
+        }).a(AndroidSchedulers.mainThread()).b(new Subscriber() {
             private List<RoomInfo> results = new ArrayList();
 
             public void addRoom(RoomInfo info) {

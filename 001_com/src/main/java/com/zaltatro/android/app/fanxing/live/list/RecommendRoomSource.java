@@ -19,7 +19,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -107,7 +107,7 @@ public class RecommendRoomSource implements RoomIdListener {
     private void loadPage(final int pageNumber) {
         LiveRequestHelper.unsubscribe(this.subscription);
         this.refreshing = true;
-        this.subscription = Observable.a(Integer.valueOf(pageNumber)).a(Schedulers.io()).b(Schedulers.io()).d(new Func1() {
+        this.subscription = Observable.just(Integer.valueOf(pageNumber)).a(Schedulers.io()).b(Schedulers.io()).d(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return RecommendRoomSource.this.fetchPage((Integer) obj);
@@ -122,7 +122,7 @@ public class RecommendRoomSource implements RoomIdListener {
             public final Object call(Object obj) {
                 return RecommendRoomSource.this.shouldShowRoom((RoomInfo) obj);
             }
-        }).b(80).a(AndroidSchedulers.mainThread()).b(new k() {
+        }).b(80).a(AndroidSchedulers.mainThread()).b(new Subscriber() {
             ArrayList<Item<RoomInfo>> results = new ArrayList<>();
 
             @Override
@@ -205,7 +205,7 @@ public class RecommendRoomSource implements RoomIdListener {
     public Observable<RoomInfo> toRoomObservable(LiveRoomListRequest.LiveRoomListResult result) {
         // Set from each result; onPageSelected reads it to decide on the next page.
         this.loading = result.hasNextPage();
-        return Observable.a(result.getRooms());
+        return Observable.just(result.getRooms());
     }
 
     public Boolean shouldShowRoom(RoomInfo info) {

@@ -21,7 +21,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -185,7 +185,7 @@ public class RoomListModel implements RoomIdListener {
         LiveRequestHelper.unsubscribe(subscription);
 
         loading = true;
-        subscription = Observable.a(Integer.valueOf(page))
+        subscription = Observable.just(Integer.valueOf(page))
                 .a(Schedulers.io())
                 .b(Schedulers.io())
                 .d(new Func1<Integer, RecommendRoomResult>() {
@@ -197,7 +197,7 @@ public class RoomListModel implements RoomIdListener {
                 .c(new Func1<RecommendRoomResult, Observable<RoomInfo>>() {
                     @Override
                     public Observable<RoomInfo> call(RecommendRoomResult result) {
-                        return Observable.a(result.getRooms());
+                        return Observable.just(result.getRooms());
                     }
                 })
                 .b(new Func1<RoomInfo, Boolean>() {
@@ -224,7 +224,7 @@ public class RoomListModel implements RoomIdListener {
                 })
                 .b(10)
                 .a(AndroidSchedulers.mainThread())
-                .b(new k<RoomInfo>() {
+                .b(new Subscriber<RoomInfo>() {
 
                     ArrayList<Item<RoomInfo>> results = new ArrayList<>();
 

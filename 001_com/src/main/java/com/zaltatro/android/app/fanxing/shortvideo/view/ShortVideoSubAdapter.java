@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.fanxing.shortvideo.entity.ShortVideoItem;
 import com.zaltatro.android.app.fanxing.shortvideo.util.ShortVideoUtils;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -102,7 +102,7 @@ public class ShortVideoSubAdapter extends AbstractKGRecyclerAdapter<ShortVideoIt
                 String pic = data.getCoverUrl();
                 pic = DisplayUtils.getResizedImageUrl(context, pic, 2, false);
                 try {
-                    i.b(context)
+                    Glide.with(context)
                             .a(pic)
                             .c(R.drawable.mv_v8_rec_item_default_small_icon)
                             .a(picImage);

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.fanxing.shortvideo.entity.ShortVideoItem;
 import com.zaltatro.android.app.fanxing.shortvideo.presenter.ShortVideoPresenter;
 import com.zaltatro.android.app.fanxing.shortvideo.util.ShortVideoUtils;
@@ -319,7 +319,7 @@ public class ShortVideoSubFragment extends DelegateFragment implements View.OnCl
     @Override
     public void showUserAvatar(String avatarUrl) {
         if (!TextUtils.isEmpty(avatarUrl)) {
-            i.a(this)
+            Glide.with(this)
                     .a(avatarUrl)
                     .j()
                     .b(new BitmapTarget((ShortVideoSubFragment) getFragment()));
@@ -328,14 +328,14 @@ public class ShortVideoSubFragment extends DelegateFragment implements View.OnCl
         }
     }
 
-    static class BitmapTarget extends h {
+    static class BitmapTarget extends SimpleTarget {
         private WeakReference<ShortVideoSubFragment> fragmentRef;
 
         public BitmapTarget(ShortVideoSubFragment fragment) {
             fragmentRef = new WeakReference<>(fragment);
         }
 
-        public void setBitmap(Bitmap bitmap, c_2<? super Bitmap> transition) {
+        public void setBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
             if (fragmentRef != null && fragmentRef.get() != null) {
                 if (bitmap != null && bitmap != null && !bitmap.isRecycled()) {
                     try {
@@ -351,7 +351,7 @@ public class ShortVideoSubFragment extends DelegateFragment implements View.OnCl
         }
 
         @Override
-        public void onResourceReady(Object resource, c_2 transition) {
+        public void onResourceReady(Object resource, GlideAnimation transition) {
             setBitmap((Bitmap) resource, transition);
         }
 

@@ -128,7 +128,7 @@ public class RecommendSettingChildAbandonFragment extends RecommendSettingChildB
      * and anything else replaces the adapter data.
      */
     private void loadAbandonedSongs() {
-        Observable.a((Object) Observable.c())
+        Observable.just((Object) Observable.c())
                 .a(Schedulers.io())
                 .d(new Func1<Object, ArrayList<ItemContracts.RecommendSettingAbandonCommonItem>>() {
                     @Override

@@ -504,7 +504,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
      * on when it drops the last entry.
      */
     private void loadSongs() {
-        Observable.a((Object) Observable.c())
+        Observable.just((Object) Observable.c())
                 .b(Schedulers.io())
                 .d(new Func1<Object, ArrayList<ItemContracts.RecommendSettingItem>>() {
                     @Override

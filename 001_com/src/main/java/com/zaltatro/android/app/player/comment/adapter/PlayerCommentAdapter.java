@@ -35,7 +35,7 @@ import com.zaltatro.android.app.player.comment.helper.CommentTypeResolver;
 import com.zaltatro.android.common.adapter.MenuItemActionListener;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
@@ -339,7 +339,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
                 if (TextUtils.isEmpty(supporters.get(i).userPic)) {
                     supporterAvatars[i].setImageResource(R.drawable.kg_login_user_avatar_default);
                 } else {
-                    com.bumptech.glide.i.b(context)
+                    com.bumptech.glide.Glide.with(context)
                             .a(supporters.get(i).userPic)
                             .a(supporterAvatars[i]);
                 }
@@ -405,7 +405,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
         if (TextUtils.isEmpty(comment.userPic)) {
             comment_icon.setImageResource(R.drawable.kg_login_user_avatar_default);
         } else {
-            com.bumptech.glide.i.b(context)
+            com.bumptech.glide.Glide.with(context)
                     .a(comment.userPic)
                     .c(R.drawable.kg_login_user_avatar_failed)
                     .a(comment_icon);
@@ -477,7 +477,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
                 iconSpan.setClickListener(new ClickableBitmapSpan.OnBitmapClickListener() {
                     @Override
                     public void onClick(View bitmap) {
-                        if (!MusicStoreChecker.check(fragment.getActivity())) {
+                        if (!NetworkUtils.ensureNetworkAvailable(fragment.getActivity())) {
                             return;
                         }
                         if (actionListener != null) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.AbsListViewLoadMoreFragment;
@@ -34,7 +34,7 @@ import com.zaltatro.android.app.player.comment.views.CmtTriangleHead;
 import com.zaltatro.android.common.adapter.MenuItemActionListener;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -138,7 +138,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
             if (TextUtils.isEmpty(entity.userPic)) {
                 iconView.setImageResource(R.drawable.kg_login_user_avatar_default);
             } else {
-                i.b(context).a(entity.userPic).c(R.drawable.kg_login_user_avatar_failed).a(iconView);
+                Glide.with(context).a(entity.userPic).c(R.drawable.kg_login_user_avatar_failed).a(iconView);
             }
 
             iconView.setIsShowLabel(false);
@@ -227,7 +227,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
                         @Override
                         public void onClick(View view) {
                             // A badge click does nothing unless the music store check passes.
-                            if (!MusicStoreChecker.check(fragment.getActivity())) {
+                            if (!NetworkUtils.ensureNetworkAvailable(fragment.getActivity())) {
                                 return;
                             }
                             if (actionListener != null) {
@@ -628,7 +628,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
         }
 
         KGCircularImageViewWithLabel mIcon = (KGCircularImageViewWithLabel) v.findViewById(R.id.civ_icon);
-        i.a(fragment).a(story.getAuthorAvatar()).c(R.drawable.ic_music_story_def_avatar).a(mIcon);
+        Glide.with(fragment).a(story.getAuthorAvatar()).c(R.drawable.ic_music_story_def_avatar).a(mIcon);
         mIcon.setIsShowLabel(false);
         mIcon.setRingWidth(DeviceUtils.dpToPx(KGApplication.getContext(), 2.0F));
 
@@ -646,7 +646,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
             ivCover.setVisibility(View.GONE);
         } else {
             ivCover.setVisibility(View.VISIBLE);
-            i.a(fragment).a(url).c(R.drawable.album_header_head_img_background_default).a(ivCover);
+            Glide.with(fragment).a(url).c(R.drawable.album_header_head_img_background_default).a(ivCover);
         }
 
         v.setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,7 @@ import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.utils.ErrorReporter;
@@ -259,7 +259,7 @@ public class SongUserCommentAdapter extends CommentListAdapter {
           clickableBitmapSpan.setClickListener(new ClickableBitmapSpan.OnBitmapClickListener() {
             @Override
             public void onClick(View targetView) {
-              if (!MusicStoreChecker.check(fragment.getActivity())) {
+              if (!NetworkUtils.ensureNetworkAvailable(fragment.getActivity())) {
                 return;
               }
               if (actionListener != null) {
@@ -381,7 +381,7 @@ public class SongUserCommentAdapter extends CommentListAdapter {
   }
 
   public void onMusicBoxClick(PostedCommentEntity commentEntity, boolean isClickBanner) {
-    if (!MusicStoreChecker.check(fragment.getContext())) {
+    if (!NetworkUtils.ensureNetworkAvailable(fragment.getContext())) {
       return;
     }
     if (commentEntity.getMediaType() == null || TextUtils.isEmpty(commentEntity.getMediaName())) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.common.comment.entity.CommentSubmitData;
 import com.zaltatro.android.app.common.comment.util.CommentHelper;
 import com.zaltatro.android.app.player.comment.util.CommentTimeFormatter;
@@ -56,7 +56,7 @@ public class SupporterAdapter extends AbstractKGAdapter<CommentSubmitData> {
 			if (TextUtils.isEmpty(entry.userPic)) {
 				holder.avatarView.setImageResource(R.drawable.kg_login_user_avatar_default);
 			} else {
-				i.b(context).a(entry.userPic).a(holder.avatarView);
+				Glide.with(context).a(entry.userPic).a(holder.avatarView);
 			}
 			CommentHelper.loadLabelIcon(holder.avatarView, entry.labelType, entry.labelValue);
 			holder.nameView.setText(entry.userName);

@@ -23,7 +23,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.share.countersign.text.TextHelper;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.netmusic.bills.singer.AlbumInfoLoader;
@@ -239,9 +239,9 @@ public class CommentBannerHelper {
             cover.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Cover clicks do nothing while MusicStoreChecker reports the store
+                    // Cover clicks do nothing while the network check reports the network
                     // unavailable.
-                    if (!MusicStoreChecker.isAvailable(fragment.getContext())) {
+                    if (!NetworkUtils.ensureNetworkAvailable(fragment.getContext())) {
                         return;
                     }
                     switch (code) {
@@ -395,7 +395,7 @@ public class CommentBannerHelper {
                 if (media == null || TextUtils.isEmpty(media.getHash())) {
                     return;
                 }
-                if (!MusicStoreChecker.isAvailable(commentBanner.getContext())) {
+                if (!NetworkUtils.ensureNetworkAvailable(commentBanner.getContext())) {
                     return;
                 }
                 DelegateFragment fragment = reference.get();

@@ -10,7 +10,7 @@ import com.zaltatro.android.common.request.RequestManager;
 import de.greenrobot.event.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -29,7 +29,7 @@ public class CommentPageLoader {
     private String targetId;
     private String tabType;
     private String keyword;
-    private l subscription;
+    private Subscription subscription;
     private RequestManager subscriptionManager;
     private String appKey = "fc67fac37aebc50aa9bfb5b8c61c32b6";
 
@@ -58,7 +58,7 @@ public class CommentPageLoader {
     public void loadPage(int page) {
         // Each call overwrites subscription. All subscriptions are held by subscriptionManager,
         // which release() clears.
-        this.subscription = rx.e_2.a(Integer.valueOf(page)).b(Schedulers.io()).d(new rx.b.f() {
+        this.subscription = rx.Observable.just(Integer.valueOf(page)).b(Schedulers.io()).d(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 GetLikeListRequest request = new GetLikeListRequest(CommentPageLoader.this.appKey);
@@ -70,7 +70,7 @@ public class CommentPageLoader {
                 }
                 return countEvent;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
+        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 CommentCountEvent countEvent = (CommentCountEvent) o;
@@ -90,14 +90,14 @@ public class CommentPageLoader {
     }
 
     public void loadTopComment() {
-        this.subscription = rx.e_2.a((Object) null).b(Schedulers.io()).d(new rx.b.f() {
+        this.subscription = rx.Observable.just((Object) null).b(Schedulers.io()).d(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 SingleCommentFetcher fetcher = new SingleCommentFetcher(CommentPageLoader.this.appKey);
                 fetcher.setSource(CommentPageLoader.this.keyword);
                 return fetcher.fetchSingleComment(CommentPageLoader.this.targetId, CommentPageLoader.this.tabType);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
+        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 TopCommentResult result = (TopCommentResult) o;

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.player.comment.loader;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.comment.protocol.CommentCountFetcher;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.userCenter.privacy.PrivacyUpdater;
 import com.zaltatro.framework.common.utils.ResultCallback;
 
@@ -23,12 +23,12 @@ public class CommentStatusHelper {
     public void fetchCount(final long entityId, ResultCallback<Integer, Void> callback) {
         // When requests are not allowed or the callback is null, nothing is sent and the callback
         // is never called.
-        if (!MusicStoreChecker.canRequest(KGApplication.getContext()) || callback == null) {
+        if (!NetworkUtils.ensureNetworkAvailable(KGApplication.getContext()) || callback == null) {
             return;
         }
         final WeakReference<ResultCallback> target = new WeakReference<>(callback);
         this.requestCallbackSet.add(callback);
-        rx.e_2.a("fc67fac37aebc50aa9bfb5b8c61c32b6").b(Schedulers.io()).d(new rx.b.f() {
+        rx.Observable.just("fc67fac37aebc50aa9bfb5b8c61c32b6").b(Schedulers.io()).d(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 CommentCountFetcher fetcher = new CommentCountFetcher();
@@ -40,7 +40,7 @@ public class CommentStatusHelper {
                     return null;
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
+        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 Integer result = (Integer) o;
@@ -59,12 +59,12 @@ public class CommentStatusHelper {
      * nothing happens.
      */
     public void updatePrivacySetting(final boolean enabled, final String entityId, ResultCallback<Boolean, Void> callback) {
-        if (MusicStoreChecker.canRequest(KGApplication.getContext())) {
+        if (NetworkUtils.ensureNetworkAvailable(KGApplication.getContext())) {
             final WeakReference<ResultCallback> target = callback != null ? new WeakReference<>(callback) : null;
             if (target != null) {
                 this.requestCallbackSet.add(callback);
             }
-            rx.e_2.a((Object) null).b(Schedulers.io()).d(new rx.b.f() {
+            rx.Observable.just((Object) null).b(Schedulers.io()).d(new rx.functions.Func1() {
                 @Override
                 public Object call(Object o) {
                     try {
@@ -76,7 +76,7 @@ public class CommentStatusHelper {
                     }
                     return !enabled;
                 }
-            }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
+            }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
                 @Override
                 public void call(Object o) {
                     Boolean result = (Boolean) o;

@@ -92,9 +92,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.f;
-import rx.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -868,7 +868,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                 // The chain starts from null, so a result without an action gives a null bitmap,
                 // no file, and an early return in addCustomAvatar. Decoding and saving run on an
                 // io thread; the grid is updated on the main thread.
-                e_2.a((Object) null).d(new f() {
+                Observable.just((Object) null).d(new Func1() {
                     @Override
                     public Object call(final Object o) {
                         return this.saveCropped((Bitmap)o);
@@ -878,7 +878,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                         bitmap = TextUtils.isEmpty(intent.getAction()) ? bitmap : FullAvatarPreviewActivity.this.getBitmapFromIntent(intent);
                         return FullAvatarPreviewActivity.this.saveBitmapToFile(bitmap);
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new b_2() {
+                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Action1() {
                     @Override
                     public void call(final Object o) {
                         this.onAvatarSaved((String)o);

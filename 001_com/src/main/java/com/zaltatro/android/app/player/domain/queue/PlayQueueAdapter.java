@@ -39,7 +39,7 @@ import com.zaltatro.android.kuqun.model.SongState;
 import com.zaltatro.android.kuqun.model.state.PlaybackFlag;
 import com.zaltatro.android.mymusic.FavPlaylistLoader;
 import com.zaltatro.android.mymusic.PersonalFmUpdater;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.ugc.history.UgcSongConverter;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -557,7 +557,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                 
                 if (!cloudMode) {
                     final ViewHolder2 localHolder = holder;
-                    Observable.a(wrapper)
+                    Observable.just(wrapper)
                     .b(Schedulers.io())
                     .d(new Func1<KGMusicWrapper, boolean[]>() {
                         @Override
@@ -850,7 +850,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
         }
 
         Observable
-            .a((Object) null)
+            .just((Object) null)
             .a(Schedulers.io())
             .d(new Func1<Object, Boolean>() {
                 public Boolean call(Object o) {
@@ -1474,7 +1474,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
         @Override
         public void onClick(View v) {
             if (cloudMode) {
-                if (!MusicStoreChecker.check(context)) {
+                if (!NetworkUtils.ensureNetworkAvailable(context)) {
                     return;
                 }
             }

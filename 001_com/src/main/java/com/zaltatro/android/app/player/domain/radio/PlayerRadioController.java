@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.domain.PlayerDomainBase;
 import com.zaltatro.android.app.player.domain.func.radio.event.RadioListEvent;
@@ -415,9 +415,9 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
             return;
         }
         if (DebugLog.isDebug) DebugLog.debug("", "kuqun requestKuqunBmpByUrl: " + url);
-        i.b(KGApplication.getContext()).a(url).j().b(new com.bumptech.glide.request.b.h<Bitmap>() {
+        Glide.b(KGApplication.getContext()).a(url).j().b(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap o, com.bumptech.glide.request.a.c_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap o, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                 if (DebugLog.isDebug) DebugLog.debug("", "kuqun get url img success： " + url);
                 if (o != null && !o.isRecycled()) {
                     channelBitmap = Bitmap.createScaledBitmap(o, o.getWidth() / 5, o.getHeight() / 5, true);
@@ -436,9 +436,9 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
     }
 
     private void loadRadioBitmap(final String url) {
-        i.b(KGApplication.getContext()).a(url).j().a(new e_2<String, Bitmap>() {
+        Glide.b(KGApplication.getContext()).a(url).j().a(new RequestListener<String, Bitmap>() {
             @Override
-            public boolean a(Exception e, String model, com.bumptech.glide.request.b.k<Bitmap> target, boolean isFirstResource) {
+            public boolean a(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                 channelBitmap = RadioIconProvider.getDefaultIcon(channelType);
                 PlayerEventBus.post(new RadioStateEvent((short) 9));
                 if (DebugLog.isDebug) DebugLog.debug("", "radio get url img failed and show default");
@@ -446,7 +446,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
             }
 
             @Override
-            public boolean a(Bitmap o, String model, com.bumptech.glide.request.b.k<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean a(Bitmap o, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if (DebugLog.isDebug) DebugLog.debug("", "radio get url img success： " + url);
                 if (o != null && !o.isRecycled()) {
                     channelBitmap = Bitmap.createScaledBitmap(o, o.getWidth() / 5, o.getHeight() / 5, true);

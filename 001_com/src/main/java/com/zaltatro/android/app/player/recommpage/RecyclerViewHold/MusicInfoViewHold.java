@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.player.domain.rec.PlayerRecommendDetailEntity;
 import com.zaltatro.android.app.player.recommpage.PlayerRecommPageConfig;
 import com.zaltatro.android.app.player.recommpage.adapter.RelativeCardsMarker;
@@ -239,7 +239,7 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
             // A non-empty path from getAvatarPath is loaded directly, with the default icon as
             // fallback.
             if (!TextUtils.isEmpty(path)) {
-                i.b(context).a(path)
+                Glide.with(context).a(path)
                         .a(150, 150).c(R.drawable.viper_special_user_default_icon)
                         .a(singerIconView);
             } else {
@@ -251,7 +251,7 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
                                 if (b != null) {
                                     singerIconView.setImageBitmap(b);
                                 } else {
-                                    i.b(context).a(path).c(R.drawable.viper_special_user_default_icon).a(150, 150).a(singerIconView);
+                                    Glide.with(context).a(path).c(R.drawable.viper_special_user_default_icon).a(150, 150).a(singerIconView);
                                 }
                             }
                         }, 15000);
@@ -292,7 +292,7 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
                 albumNameView.setVisibility(View.GONE);
             } else {
                 albumNameView.setText(context.getString(R.string.player_audio_album, TextUtils.isEmpty(circleInfo.albumName) ? "未知" : circleInfo.albumName));
-                i.b(context).a(circleInfo.albumImage).c(R.drawable.ktv_song_ablum_image_default).a(albumImageView);
+                Glide.with(context).a(circleInfo.albumImage).c(R.drawable.ktv_song_ablum_image_default).a(albumImageView);
                 albumNameView.setVisibility(View.VISIBLE);
             }
         } else {

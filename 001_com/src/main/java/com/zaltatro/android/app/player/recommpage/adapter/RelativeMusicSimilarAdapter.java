@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.a.b_2;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.QualityIconHelper;
@@ -81,11 +81,11 @@ public class RelativeMusicSimilarAdapter extends AbstractKGRecyclerAdapter<KGSon
             // The placeholder is set first so a recycled row never shows the previous album while
             // the new image loads.
             albumView.setImageResource(R.drawable.playlist_default_icon);
-            i.b(albumView.getContext())
+            Glide.with(albumView.getContext())
                     .a(song.getImageUrl()).c(R.drawable.playlist_default_icon)
-                    .b(new h<b_2>() {
+                    .b(new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void onResourceReady(b_2 resource, c_2<? super b_2> glideAnimation) {
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             // A null resource leaves the placeholder in place.
                             if (resource != null) {
                                 albumView.setImageDrawable(resource);

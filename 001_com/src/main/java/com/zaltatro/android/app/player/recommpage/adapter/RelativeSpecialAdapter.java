@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.a.b_2;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.player.domain.rec.PlayerRecommendDetailEntity;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.AbstractKGRecyclerAdapter;
@@ -92,11 +92,11 @@ public class RelativeSpecialAdapter extends AbstractKGRecyclerAdapter<PlayerReco
             String imgUrl = info.image;
             // "{size}" in the image URL is replaced with 150. An empty or null URL is passed on as
             // "", not as null.
-            i.b(coverImage.getContext()).a(TextUtils.isEmpty(imgUrl) ? "" : imgUrl.replace("{size}", "150"))
+            Glide.b(coverImage.getContext()).a(TextUtils.isEmpty(imgUrl) ? "" : imgUrl.replace("{size}", "150"))
                     .c(R.drawable.viper_special_default_bg)
-                    .b(new h<b_2>() {
+                    .b(new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void onResourceReady(b_2 drawable, c_2<? super b_2> glideAnimation) {
+                        public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             // Only a non-null drawable replaces the default set above.
                             if (drawable != null) {
                                 coverImage.setImageDrawable(drawable);

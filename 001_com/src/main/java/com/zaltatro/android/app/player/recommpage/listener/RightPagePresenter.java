@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -141,7 +141,7 @@ public class RightPagePresenter {
 
         // Cancel the timers of an earlier load so that only the latest request's checks run.
         SubscriptionUtils.unsubscribe(scheduleSubscription);
-        scheduleSubscription = e_2.a("")
+        scheduleSubscription = Observable.just("")
                 .b(Schedulers.io()).c(600L, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.mainThread())
                 .d(new Func1<String, String>() {
@@ -302,7 +302,7 @@ public class RightPagePresenter {
         if (PlayerRecommPageConfig.containsCardName(list, HOT_SONGS_CARD)) {
             setState(HOT_SONGS_CARD, LOADING);
             SubscriptionUtils.unsubscribe(hotSongsSubscription);
-            hotSongsSubscription = e_2.a("")
+            hotSongsSubscription = Observable.just("")
                     .b(Schedulers.io())
                     .d(new Func1<String, HifiProtocol.HifiSongResult>() {
                         @Override
@@ -418,7 +418,7 @@ public class RightPagePresenter {
         if (PlayerRecommPageConfig.containsCardName(list, SIMILAR_SONGS_CARD)) {
             SubscriptionUtils.unsubscribe(similarSubscription);
             setState(SIMILAR_SONGS_CARD, LOADING);
-            similarSubscription = e_2.a(1)
+            similarSubscription = Observable.just(1)
                     .d(new Func1<Integer, CardData>() {
                         @Override
                         public CardData call(Integer integer) {

@@ -306,7 +306,7 @@ public class MapViewFragment extends DelegateFragment implements
 	public void onMapLoaded() {
 		// The markers are touched only after waitForFragmentFirstStart has returned. Nothing is
 		// drawn unless a run is in progress and at least one track point exists.
-		mapLoadSubscription = Observable.a((Object) null).b(Schedulers.io()).d(new Func1<Object, Object>() {
+		mapLoadSubscription = Observable.just((Object) null).b(Schedulers.io()).d(new Func1<Object, Object>() {
 
 			@Override
 			public Object call(Object t) {
@@ -386,7 +386,7 @@ public class MapViewFragment extends DelegateFragment implements
 
 	@Override
 	public void onLocationChanged(final AMapLocation location) {
-		locationSubscription = Observable.a((Object) null).b(Schedulers.io()).d(new Func1<Object, Object>() {
+		locationSubscription = Observable.just((Object) null).b(Schedulers.io()).d(new Func1<Object, Object>() {
 
 			@Override
 			public Object call(Object t) {
@@ -451,7 +451,7 @@ public class MapViewFragment extends DelegateFragment implements
 	 */
 	private void startTimer() {
 		if (!RunModeManager.isFinished()) {
-			timerSubscription = Observable.a(0l,
+			timerSubscription = Observable.interval(0l,
 					1000l, TimeUnit.MILLISECONDS).a(
 					AndroidSchedulers.mainThread()).b(
 							new Action1() {

@@ -158,20 +158,20 @@ public class SingerListAdapter extends MagicEyeGroupAdapter {
                 // The "{size}" placeholder in the URL is filled with 150 before loading. Every
                 // branch loads some image, so a recycled row never shows the previous singer's
                 // avatar.
-                com.bumptech.glide.i.a(fragment).a(tagInfo.getTagName().replace("{size}", "150"))
+                com.bumptech.glide.Glide.with(fragment).a(tagInfo.getTagName().replace("{size}", "150"))
                         .c(R.drawable.icon_singer_image_default)
-                        .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(context)})
+                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
                         .d()
                         .a(viewHolder.iconView);
             } else {
-                com.bumptech.glide.i.a(fragment).a(Integer.valueOf(R.drawable.icon_singer_image_default))
-                        .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(context)})
+                com.bumptech.glide.Glide.with(fragment).a(Integer.valueOf(R.drawable.icon_singer_image_default))
+                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
                         .d()
                         .a(viewHolder.iconView);
             }
         } else {
-            com.bumptech.glide.i.a(fragment).a(Integer.valueOf(R.drawable.icon_singer_image_default))
-                    .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(context)})
+            com.bumptech.glide.Glide.with(fragment).a(Integer.valueOf(R.drawable.icon_singer_image_default))
+                    .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
                     .d()
                     .a(viewHolder.iconView);
         }

@@ -352,9 +352,9 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
 		// can clear it.
 		final HistoryVideoItem item = (HistoryVideoItem) adapter.getItem(selectedPosition);
 
-		rx.l subscription = rx.e_2.a(UserVipHelper.hasLoginUser())
+		rx.Subscription subscription = rx.Observable.just(UserVipHelper.hasLoginUser())
 				.b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-				.d(new rx.b.f<Boolean, Boolean>() {
+				.d(new rx.functions.Func1<Boolean, Boolean>() {
 					@Override
 					public Boolean call(Boolean isLogin) {
 						if (isLogin && item != null && item.getSong() != null) {
@@ -364,7 +364,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
 							return false;
 						}
 					}
-				}).b(new rx.b.b_2<Boolean>() {
+				}).b(new rx.functions.Action1<Boolean>() {
 					@Override
 					public void call(Boolean checked) {
 						if (!checked && item != null) {
@@ -384,7 +384,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
      * index. Type 304 hides the menu on the main thread and then reloads.
      */
     public void onEventBackgroundThread(final HistoryVideoEvent event) {
-        rx.l subscription;
+        rx.Subscription subscription;
 
         switch (event.getType()) {
 			case 297:
@@ -395,9 +395,9 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
             case 304:
 	            // The adapter calls are hopped to the main thread because this handler runs off
 	            // it.
-	            subscription = rx.e_2.a("")
+	            subscription = rx.Observable.just("")
 	                    .a(AndroidSchedulers.mainThread())
-	                    .b(new rx.b.b_2<String>() {
+	                    .b(new rx.functions.Action1<String>() {
 	                        @Override
 	                        public void call(String s) {
 	                        	adapter.hideMenu(null);
@@ -431,9 +431,9 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
         item.setLiked(likeStatus == 1);
         item.setMenuShown(false);
 
-        rx.l subscription = rx.e_2.a("")
+        rx.Subscription subscription = rx.Observable.just("")
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<String>() {
+                .b(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String s) {
                     	adapter.refreshItem(selectedPosition, false);
@@ -504,7 +504,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
 	
 	public void onEventMainThread(MVCareResult resut) {
 		// Applies a care result from any source to the selected row through the presenter.
-		rx.l subscription =  presenter.updateFavorite(selectedPosition, resut.success);
+		rx.Subscription subscription =  presenter.updateFavorite(selectedPosition, resut.success);
 		subscriptions .add(subscription);
 	}
 	

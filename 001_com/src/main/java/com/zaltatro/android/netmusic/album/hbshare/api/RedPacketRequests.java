@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit2.Retrofit;
-import retrofit2.a.a.i;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -29,8 +29,8 @@ public class RedPacketRequests {
     public static Observable<SingerRedPackagesEntity> requestSingerRedPackages(long singerId) {
         RedPacketApi api = new Retrofit.Builder()
                 .b("AlbumRedPackages")
-                .a(retrofit2.b.a.a_2.a())
-                .a(i.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_GET_DATA_FROM_SINGER))
                 .a()
                 .b()
@@ -47,8 +47,8 @@ public class RedPacketRequests {
     public static Observable<RedPackageResult> requestRedPacket(String redPacketId, int topicId) {
         RedPacketApi api = new Retrofit.Builder()
                 .b("AlbumRedPackages")
-                .a(retrofit2.b.a.a_2.a())
-                .a(i.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_GET))
                 .a()
                 .b()
@@ -67,8 +67,8 @@ public class RedPacketRequests {
     public static Observable<RedPackageResult> requestRedPacketStatus(String redPacketId, int topicId) {
         RedPacketApi api = new Retrofit.Builder()
                 .b("AlbumRedPackages")
-                .a(retrofit2.b.a.a_2.a())
-                .a(i.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_IS_GET_OK))
                 .a()
                 .b()
@@ -86,8 +86,8 @@ public class RedPacketRequests {
     public static Observable<RedPackageResult> requestRedPacketClaim(String redPacketId, int topicId) {
         RedPacketApi api = new Retrofit.Builder()
                 .b("AlbumRedPackages")
-                .a(retrofit2.b.a.a_2.a())
-                .a(i.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_SHARE_TO_SINGER_COMMENT_PAGE))
                 .a()
                 .b()
@@ -101,8 +101,8 @@ public class RedPacketRequests {
     public static Observable<RedPackageResult> requestRedPacketDelete(String redPacketId, int topicId) {
         RedPacketApi api = new Retrofit.Builder()
                 .b("AlbumRedPackages")
-                .a(retrofit2.b.a.a_2.a())
-                .a(i.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_DEL_GET))
                 .a()
                 .b()
@@ -135,7 +135,7 @@ public class RedPacketRequests {
     }
 
     public static Observable<List<AuthorDetail>> requestAuthors(final String authorIds) {
-        return Observable.a(authorIds).d(new Func1<String, List<AuthorDetail>>() {
+        return Observable.just(authorIds).d(new Func1<String, List<AuthorDetail>>() {
             @Override
             public List<AuthorDetail> call(String aLong) {
                 return fetchAuthors(aLong);
@@ -147,7 +147,7 @@ public class RedPacketRequests {
     }
 
     public static Observable<ResponseBean> requestBillDetail(final long singerId) {
-        return Observable.a(singerId).d(new Func1<Long, ResponseBean>() {
+        return Observable.just(singerId).d(new Func1<Long, ResponseBean>() {
             @Override
             public ResponseBean call(Long aLong) {
                 return fetchFocus(aLong);

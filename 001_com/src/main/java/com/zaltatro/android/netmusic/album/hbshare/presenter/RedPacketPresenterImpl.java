@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.k;
+import rx.Subscriber;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
@@ -41,7 +41,7 @@ public class RedPacketPresenterImpl implements RedPacketContract.Presenter {
     public void loadAuthors(String tagIds) {
         subscription = RedPacketRequests
                 .requestAuthors(tagIds)
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(new Action1<List<AuthorDetail>>() {
                     @Override
@@ -66,7 +66,7 @@ public class RedPacketPresenterImpl implements RedPacketContract.Presenter {
                 .requestSingerRedPackages(singerId)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .b(new k<SingerRedPackagesEntity>() {
+                .b(new Subscriber<SingerRedPackagesEntity>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -215,7 +215,7 @@ public class RedPacketPresenterImpl implements RedPacketContract.Presenter {
     @Override
     public void scheduleQuery(RedPackageEntity entity, long delay) {
         Subscriptions.unsubscribeAll(delayedSubscription);
-        delayedSubscription = Observable.a("")
+        delayedSubscription = Observable.just("")
                 .c(delay, TimeUnit.SECONDS)
                 .b(new Action1<String>() {
                     @Override

@@ -49,7 +49,7 @@ public class RedPacketShareAdapter extends com.zaltatro.common.share.adapter.Sha
         if (getItemAt(position) instanceof ShareImageItem) {
             ShareImageItem item = (ShareImageItem) getItemAt(position);
             holder.newIcon.setVisibility(View.VISIBLE);
-            Glide.b(context).a(item.getImagePath())
+            Glide.with(context).a(item.getImagePath())
                     .c(getItemAt(position).getIconRes())
                     .a(new CircleCropTransformation(context))
                     .a(holder.icon);

@@ -91,7 +91,7 @@ public class ShareImageCreator {
         sourceUrl = url;
         imageReady = false;
         subscription = Observable.just(url)
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .b(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
@@ -124,7 +124,7 @@ public class ShareImageCreator {
                     }
 
                     public void loadIntoTarget(String url) {
-                        Glide.b(context)
+                        Glide.with(context)
                                 .a(url)
                                 .j()
                                 .b(new SimpleTarget<Bitmap>() {
@@ -175,7 +175,7 @@ public class ShareImageCreator {
         // Overwrites the field, but both subscriptions stay in the holder, so release cancels each
         // of them.
         subscription = Observable.just(data)
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .d(new Func1<Bitmap, Void>() {
                     @Override
                     public Void call(Bitmap bitmap) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
-import retrofit2.a.a.i;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
@@ -57,7 +57,7 @@ public class AlbumSongListProtocol {
             try {
                 // Any exception thrown by the call or by the converter is printed and swallowed
                 // here.
-                return (BillsInfo) builder.a().e();
+                return (BillsInfo) builder.execute().e();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -74,7 +74,7 @@ public class AlbumSongListProtocol {
         Retrofit mRetrofit = new Retrofit.Builder()
                 .b("album_song_list")
                 .a(new SongListConverterFactory(albumId, sourceName, sourceId))
-                .a(i.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_STATIC_ALBUM_SONG_LIST, "http://openapi.example/kmr/v1/album_songlist_general")) // 设置网络请求的Url地址
                 .a()
                 .a(true).b();
@@ -128,7 +128,7 @@ public class AlbumSongListProtocol {
 
                 @Override
                 public BillsInfo convert(ResponseBody value) throws IOException {
-                    String result = value.f();
+                    String result = value.string();
                     return parseAlbumSongs(result, sourceName, sourceId);
                 }
             };

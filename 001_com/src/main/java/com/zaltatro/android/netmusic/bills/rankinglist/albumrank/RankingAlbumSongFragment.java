@@ -47,10 +47,10 @@ import java.util.Date;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.f;
-import rx.e_2;
-import rx.l;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -89,7 +89,7 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
     private int minScrollOffset;
     private TitleAlphaHelper titleAlphaController = new TitleAlphaHelper();
     ListDelegate[] listDelegates;
-    l loadSubscription;
+    Subscription loadSubscription;
 
 
 
@@ -193,13 +193,13 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
      * scheduler. A null result leaves the argument values in place.
      */
     private void loadRankInfo(final int rankId) {
-        loadSubscription = e_2.a(Integer.valueOf(rankId)).b(Schedulers.io()).d(new f() {
+        loadSubscription = Observable.just(Integer.valueOf(rankId)).b(Schedulers.io()).d(new Func1() {
             @Override
             public Object call(Object integer) {
                 RankInfoLoader loader = new RankInfoLoader(getContext());
                 return loader.requestRankInfo((Integer) integer);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new b_2() {
+        }).a(AndroidSchedulers.mainThread()).b(new Action1() {
             @Override
             public void call(Object result) {
                 RankInfo rankInfo = (RankInfo) result;

@@ -2,13 +2,13 @@ package com.zaltatro.android.netmusic.discovery.adapter.card;
 
 import android.view.View;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 
 public abstract class BaseRecViewHolder implements View.OnClickListener {
     protected DiscoveryRecAdapter.ItemCallback callback;
-    protected l requestManager;
+    protected RequestManager requestManager;
 
-    public BaseRecViewHolder(l requestManager, DiscoveryRecAdapter.ItemCallback callback) {
+    public BaseRecViewHolder(RequestManager requestManager, DiscoveryRecAdapter.ItemCallback callback) {
         this.requestManager = requestManager;
         this.callback = callback;
     }

@@ -58,7 +58,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
     private static int gridItemSpacingLeft;
     private static int gridItemSpacing;
 
-    private com.bumptech.glide.l glideManager;
+    private com.bumptech.glide.RequestManager glideManager;
     private Context context;
     private LayoutInflater inflater;
     private DiscoverySubFragmentBase.FragmentHost fragment;
@@ -92,7 +92,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
 
     private DiscoveryRecDetail discoveryData;
 
-    public DiscoveryRecAdapter(com.bumptech.glide.l myRequestManager,
+    public DiscoveryRecAdapter(com.bumptech.glide.RequestManager myRequestManager,
                                Context context, DiscoverySubFragmentBase.FragmentHost fragment,
                                ItemCallback callback) {
         glideManager = myRequestManager;
@@ -756,7 +756,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void bindData(Context context, com.bumptech.glide.l rm, RecommendInfo data) {
+        protected void bindData(Context context, com.bumptech.glide.RequestManager rm, RecommendInfo data) {
             String songname = data.songName;
             String playName = data.playlistName;
             int source = data.source;
@@ -859,7 +859,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void bindData(Context context, com.bumptech.glide.l rm, VideoItem data) {
+        protected void bindData(Context context, com.bumptech.glide.RequestManager rm, VideoItem data) {
             coverImage.setAspectRatio(16f, 9f);
             playButton.setVisibility(View.GONE);
         }
@@ -887,7 +887,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void bindData(Context context, com.bumptech.glide.l rm, RecommendItem data) {
+        protected void bindData(Context context, com.bumptech.glide.RequestManager rm, RecommendItem data) {
 
             if (data.fmInfo != null && EmptyUtils.isNotEmpty(data.title)) {
                 // The leading space is a placeholder that the FM icon span covers. A second space

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.widget.KGHeightAdaptiveNetworkImageView;
 import com.zaltatro.android.netmusic.bills.format.NumberFormatUtils;
 import com.zaltatro.android.netmusic.discovery.adapter.DiscoveryItemViewHolder;
@@ -57,7 +57,7 @@ public class GridItemHolder<Bean> extends DiscoveryItemViewHolder<Bean> {
         return null;
     }
 
-    public void bindData(Context context, l imageLoader, Bean bean) {
+    public void bindData(Context context, RequestManager imageLoader, Bean bean) {
         final ItemData data = toItemData(bean);
         if (data != null) {
             loadImage(context, imageLoader, coverImage, data.imageUrl);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.netmusic.discovery.ui.RecRoundLinearLayout;
 import com.zaltatro.common.skin.SkinUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -44,7 +44,7 @@ public class HeaderHolder {
         return rootView;
     }
 
-    public void bindHeader(l imageLoader, RecordSectionHeader headerItem) {
+    public void bindHeader(RequestManager imageLoader, RecordSectionHeader headerItem) {
         if (headerItem != null) {
             titleView.setText(headerItem.title);
             titleView.setClickable(true);

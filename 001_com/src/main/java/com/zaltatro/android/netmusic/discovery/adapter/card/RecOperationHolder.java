@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.netmusic.discovery.OperationItem;
 import com.zaltatro.framework.common.utils.EmptyUtils;
@@ -36,7 +36,7 @@ public class RecOperationHolder extends BaseRecViewHolder implements Carousel {
     private int currentIndex;
     private boolean hasData;
 
-    public RecOperationHolder(LayoutInflater inflater, l requestManager, DiscoveryRecAdapter.ItemCallback callback) {
+    public RecOperationHolder(LayoutInflater inflater, RequestManager requestManager, DiscoveryRecAdapter.ItemCallback callback) {
         super(requestManager, callback);
         rootView = inflater.inflate(R.layout.rec_operation_layout, null);
         contentLayout = rootView.findViewById(R.id.content_layout);
@@ -183,7 +183,7 @@ public class RecOperationHolder extends BaseRecViewHolder implements Carousel {
     private void loadImage(String image) {
         if(this.imageView != null && EmptyUtils.isNotEmpty(image)) {
             try {
-                requestManager.a(image).c(R.drawable.album_img_default).a(this.imageView);
+                requestManager.load(image).c(R.drawable.album_img_default).a(this.imageView);
             } catch(OutOfMemoryError ignored) {
             }
         }

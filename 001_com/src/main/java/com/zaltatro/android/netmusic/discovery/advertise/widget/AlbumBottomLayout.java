@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.netmusic.discovery.advertise.model.AlbumBottomAdInfo;
 import com.zaltatro.viper.R;
@@ -67,7 +67,7 @@ public class AlbumBottomLayout extends RelativeLayout implements View.OnClickLis
 
 
     public void loadImage(String url, int defaultResource) {
-        i.b(context)
+        Glide.with(context)
                 .a(url)
                 .c(defaultResource)
                 .a(imageView);

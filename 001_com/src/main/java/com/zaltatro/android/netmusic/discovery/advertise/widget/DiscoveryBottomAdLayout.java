@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.IntDef;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.dialog.confirmdialog.VipPrivilegeDialog;
 import com.zaltatro.android.netmusic.discovery.advertise.controller.DiscoveryBottomAdController;
 import com.zaltatro.android.netmusic.discovery.advertise.controller.DiscoveryBottomAdView;
@@ -40,7 +40,7 @@ public class DiscoveryBottomAdLayout extends RelativeLayout implements View.OnCl
     private View lineHorizontal;
     private int displayType = DisplayType.ICON_TEXT;
 
-    private l imageLoader;
+    private RequestManager imageLoader;
     private DiscoveryApkDownloadDialog apkDialog;
     private VipPrivilegeDialog confirmDialog;
 
@@ -150,7 +150,7 @@ public class DiscoveryBottomAdLayout extends RelativeLayout implements View.OnCl
     }
 
 
-    public void setImageLoader(l imageLoader) {
+    public void setImageLoader(RequestManager imageLoader) {
         this.imageLoader = imageLoader;
     }
 
@@ -168,7 +168,7 @@ public class DiscoveryBottomAdLayout extends RelativeLayout implements View.OnCl
 
     @Override
     public void loadImage(String url, int defaultResource) {
-        imageLoader.a(url)
+        imageLoader.load(url)
                 .c(defaultResource)
                 .a(iconView);
     }

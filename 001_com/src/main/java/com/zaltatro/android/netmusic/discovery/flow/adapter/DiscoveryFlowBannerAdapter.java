@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.TagExtra;
 import com.zaltatro.common.utils.DebugLog;
@@ -20,7 +20,7 @@ public class DiscoveryFlowBannerAdapter extends PagerAdapter {
 
     private Context context;
 
-    private l imageLoader;
+    private RequestManager imageLoader;
 
     private ImageView[] imageViews;
 
@@ -35,7 +35,7 @@ public class DiscoveryFlowBannerAdapter extends PagerAdapter {
      */
     private static boolean firstLoad = true;
 
-    public DiscoveryFlowBannerAdapter(Context context, l imageLoader) {
+    public DiscoveryFlowBannerAdapter(Context context, RequestManager imageLoader) {
         super();
         this.context = context;
         this.imageLoader = imageLoader;
@@ -133,9 +133,9 @@ public class DiscoveryFlowBannerAdapter extends PagerAdapter {
         // page, and the very first load in the process, uses the other chain, which also clears
         // firstLoad.
         if (!firstLoad && position == 0) {
-            imageLoader.a(imageUrl).c().g(R.drawable.kg_discovery_recbanner_bg_default).a(v);
+            imageLoader.load(imageUrl).c().g(R.drawable.kg_discovery_recbanner_bg_default).a(v);
         } else {
-            imageLoader.a(imageUrl).c(R.drawable.kg_discovery_recbanner_bg_default).c().g(R.drawable.kg_discovery_recbanner_bg_default).a(v);
+            imageLoader.load(imageUrl).c(R.drawable.kg_discovery_recbanner_bg_default).c().g(R.drawable.kg_discovery_recbanner_bg_default).a(v);
             firstLoad = false;
         }
 

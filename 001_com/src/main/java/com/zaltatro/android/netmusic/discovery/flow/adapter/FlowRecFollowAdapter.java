@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.utils.CostLogger;
 import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
@@ -64,11 +64,11 @@ public class FlowRecFollowAdapter extends RecyclerView.Adapter implements SkinAw
      */
     private GradientDrawable backgroundDrawable;
 
-    private l imageLoader;
+    private RequestManager imageLoader;
     private DiscoveryFlowFragment fragment;
     private CostLogger perfLogger;
 
-    public FlowRecFollowAdapter(l imageLoader, DiscoveryFlowFragment fragment) {
+    public FlowRecFollowAdapter(RequestManager imageLoader, DiscoveryFlowFragment fragment) {
         firstItemMargin = DisplayUtils.dip2px(KGApplication.getContext(), 17f);
         itemMargin = DisplayUtils.dip2px(KGApplication.getContext(), 8f);
         followedUsers = new LongSparseArray<>(1);

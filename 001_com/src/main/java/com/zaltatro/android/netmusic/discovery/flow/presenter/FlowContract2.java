@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.discovery.flow.presenter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.callback.ErrorCallback;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.callback.ResultCallback;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.TagExtra;
@@ -20,7 +20,7 @@ public class FlowContract2 {
 
     public interface FlowPageView extends SkinAware {
 
-        void attachTo(DiscoveryFlowFragment fragment, ViewGroup container, l manager);
+        void attachTo(DiscoveryFlowFragment fragment, ViewGroup container, RequestManager manager);
 
         View getView();
     }

@@ -48,7 +48,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.RadioTraceCodes;
 import com.zaltatro.framework.statistics.easytrace.task.DetailStatisticsTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
-import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask2;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.viper.R;
 
@@ -59,8 +59,8 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.f;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class RadioListPresenter {
@@ -107,7 +107,7 @@ public class RadioListPresenter {
     private boolean scrollingUp;
     private boolean scrolledByUser;
     private int lastScrollOffset;
-    private rx.g.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private int lastVisibleIndex;
     private int[] savedScrollPos;
     private ArrayList<Channel> currentChannelGroup;
@@ -137,7 +137,7 @@ public class RadioListPresenter {
         this.lastVisibleIndex = -1;
         this.savedScrollPos = new int[2];
         this.view = listView;
-        this.subscriptions = new rx.g.b_2();
+        this.subscriptions = new rx.subscriptions.CompositeSubscription();
         int titleBarHeight = KGCommonApplication.getContext().getResources().getDimensionPixelSize(R.dimen.common_title_bar_height);
         int playingBarHeight = KGCommonApplication.getContext().getResources().getDimensionPixelSize(R.dimen.kg_playing_bar_min_height);
         int screenHeight = DeviceUtils.getScreenHeight(KGCommonApplication.getContext());
@@ -168,7 +168,7 @@ public class RadioListPresenter {
     public void loadOtherClasses() {
         this.volumeDone = false;
         // classCacheValid is static, so its value is shared by every presenter in the process.
-        Subscription subscription = e_2.a(this.channelDetailMap).a(Schedulers.io()).d(new f() {
+        Subscription subscription = Observable.a(this.channelDetailMap).a(Schedulers.io()).d(new Func1() {
             public ChannelClassResult buildClassResult(Hashtable<Integer, ChannelClassInfo> classMap) {
                 RadioListPresenter.this.saveDefaultChannel();
                 ChannelClassResult result = new ChannelClassResult();
@@ -243,7 +243,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.buildClassResult((Hashtable) input);
             }
-        }).d(new f() {
+        }).d(new Func1() {
             public ChannelClassResult awaitFragmentStart(ChannelClassResult result) {
                 // Runs on the io thread before switching to main, so results are not applied until
                 // the fragment has started for the first time.
@@ -254,7 +254,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.awaitFragmentStart((ChannelClassResult) input);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
+        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
             public void applyClassResult(ChannelClassResult result) {
                 ChannelClassResult filtered = ChannelFilter.filterChannels(result);
                 // The rec load is started from here, so it always begins after the class result
@@ -285,7 +285,7 @@ public class RadioListPresenter {
                 this.applyClassResult((ChannelClassResult) input);
             }
         });
-        this.subscriptions.a(subscription);
+        this.subscriptions.add(subscription);
     }
 
     /**
@@ -294,7 +294,7 @@ public class RadioListPresenter {
      */
     public void loadRecChannels() {
         this.recEmpty = false;
-        Subscription subscription = e_2.a((Object) null).a(Schedulers.io()).d(new f() {
+        Subscription subscription = Observable.just((Object) null).a(Schedulers.io()).d(new Func1() {
             public ArrayList<Channel> fetchRecOrCached(Object input) {
                 if (!RadioListPresenter.this.view.isNetworkAvailable(true)) {
                     return ChannelHelper.loadLocalChannels(RadioListPresenter.this.userId);
@@ -328,7 +328,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.fetchRecOrCached(input);
             }
-        }).d(new f() {
+        }).d(new Func1() {
             public ArrayList<Channel> awaitAndFilter(ArrayList<Channel> channels) {
                 RadioListPresenter.this.view.waitForFragmentFirstStart();
                 return ChannelFilter.getRecommendChannels();
@@ -337,7 +337,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.awaitAndFilter((ArrayList) input);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
+        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
             public void applyRecChannels(ArrayList<Channel> channels) {
                 if (channels != null && channels.size() != 0) {
                     RadioListPresenter.this.recLoadState = 1;
@@ -361,7 +361,7 @@ public class RadioListPresenter {
                 this.applyRecChannels((ArrayList) input);
             }
         });
-        this.subscriptions.a(subscription);
+        this.subscriptions.add(subscription);
     }
 
     /**
@@ -370,7 +370,7 @@ public class RadioListPresenter {
      */
     public void loadHistoryChannels() {
         this.historyLoaded = false;
-        Subscription subscription = e_2.a((Object) null).a(Schedulers.io()).d(new f() {
+        Subscription subscription = Observable.just((Object) null).a(Schedulers.io()).d(new Func1() {
             public ArrayList<Channel> loadHistoryFromDb(Object input) {
                 ArrayList<Channel> history = ChannelHistoryDao.getInstance().getHistoryChannels();
                 if (history != null && history.size() > 0) {
@@ -388,7 +388,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.loadHistoryFromDb(input);
             }
-        }).d(new f() {
+        }).d(new Func1() {
             public ArrayList<Channel> awaitAndPass(ArrayList<Channel> channels) {
                 RadioListPresenter.this.view.waitForFragmentFirstStart();
                 return channels;
@@ -397,7 +397,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.awaitAndPass((ArrayList) input);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
+        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
             public void applyHistory(ArrayList<Channel> channels) {
                 if (channels != null && channels.size() != 0) {
                     RadioListPresenter.this.syncPlayingChannel(channels, true);
@@ -416,7 +416,7 @@ public class RadioListPresenter {
                 this.applyHistory((ArrayList) input);
             }
         });
-        this.subscriptions.a(subscription);
+        this.subscriptions.add(subscription);
     }
 
     /**
@@ -427,7 +427,7 @@ public class RadioListPresenter {
     }
 
     public void loadChannelPage(final Channel radioChannel, final ChannelClassInfo classInfo, final boolean isVoiceClass) {
-        Subscription subscription = e_2.a(Integer.valueOf(radioChannel.getClassId())).a(Schedulers.io()).d(new f() {
+        Subscription subscription = Observable.a(Integer.valueOf(radioChannel.getClassId())).a(Schedulers.io()).d(new Func1() {
             // Voice classes are fetched with class id 0 and type 6; other classes use their own id
             // and type 2. The request is always for page + 1.
             public RadioChannelLoader.ChannelListResult fetchPage(Integer classId) {
@@ -445,7 +445,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.fetchPage((Integer) input);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
+        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
             public void applyPage(RadioChannelLoader.ChannelListResult result) {
                 // Cleared on every result, success or not, so a failed page can be retried on a
                 // later scroll.
@@ -464,7 +464,7 @@ public class RadioListPresenter {
                 this.applyPage((RadioChannelLoader.ChannelListResult) input);
             }
         });
-        this.subscriptions.a(subscription);
+        this.subscriptions.add(subscription);
     }
 
     /**
@@ -564,7 +564,7 @@ public class RadioListPresenter {
      * do not affect the load.
      */
     public void saveChannels(ArrayList<Channel> channels, final int loadType) {
-        Subscription subscription = e_2.a((Object) (new ArrayList<>(channels))).a(Schedulers.io()).d(new f() {
+        Subscription subscription = Observable.just((Object) (new ArrayList<>(channels))).a(Schedulers.io()).d(new Func1() {
             public ArrayList<Channel> loadOnline(ArrayList<Channel> list) {
                 if (list != null && list.size() != 0) {
                     (new ChannelOnlineLoader(KGCommonApplication.getContext(), list, loadType)).load();
@@ -577,7 +577,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.loadOnline((ArrayList) input);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
+        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
             // After the online load, listener counts are copied into matching adapter rows and the
             // adapter is refreshed.
             public void applySaved(ArrayList<Channel> list) {
@@ -591,7 +591,7 @@ public class RadioListPresenter {
                 this.applySaved((ArrayList) input);
             }
         });
-        this.subscriptions.a(subscription);
+        this.subscriptions.add(subscription);
     }
 
     /**
@@ -614,12 +614,12 @@ public class RadioListPresenter {
                 RadioChannel classItem = this.view.getClassAdapter().getItem(selectedClass);
                 if (classItem != null && classItem.getClassId() == 0) {
                     source = "电台-推荐分类-位置" + position;
-                    BackgroundServiceUtil.trackTask((new EasyTraceTask2(KGCommonApplication.getContext(), RadioTraceCodes.radioRecommendClick)).setSource(source));
+                    BackgroundServiceUtil.trackTask((new EasyTraceTask(KGCommonApplication.getContext(), RadioTraceCodes.radioRecommendClick)).setSource(source));
                 }
 
                 source = "电台-" + this.currentClassName + "-" + item.getChannelName();
                 this.reportPlaySource(item.getClassName(), item.getChannelName());
-                BackgroundServiceUtil.trackTask((new EasyTraceTask2(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick)).setSource(source));
+                BackgroundServiceUtil.trackTask((new EasyTraceTask(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick)).setSource(source));
             } else if ("跑步电台".equals(item.getClassName())) {
                 this.openRunningRadio(itemView, item);
                 this.reportPlaySource(this.recTitle, item.getChannelName());
@@ -635,7 +635,7 @@ public class RadioListPresenter {
 
                 this.reportPlaySource(item.getClassName(), item.getChannelName());
                 source = "电台-" + this.currentClassName + "-" + item.getChannelName();
-                BackgroundServiceUtil.trackTask((new EasyTraceTask2(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick)).setSource(source));
+                BackgroundServiceUtil.trackTask((new EasyTraceTask(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick)).setSource(source));
             }
 
         }
@@ -853,7 +853,7 @@ public class RadioListPresenter {
 
     private void reportRunningClick(Channel channel) {
         String source = "电台-" + this.currentClassName + "-" + channel.getChannelName();
-        BackgroundServiceUtil.trackTask((new EasyTraceTask2(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick)).setSource(source));
+        BackgroundServiceUtil.trackTask((new EasyTraceTask(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick)).setSource(source));
     }
 
     private void openRunningRadio(final View anchorView, Channel channel) {
@@ -890,7 +890,7 @@ public class RadioListPresenter {
             }
 
             if (channel.getChannelType() == 2 && !this.runningClicked) {
-                BackgroundServiceUtil.trackTask((new EasyTraceTask2(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick, "电台-热播榜-跑步电台")));
+                BackgroundServiceUtil.trackTask((new EasyTraceTask(KGCommonApplication.getContext(), RadioTraceCodes.categoryRadioClick, "电台-热播榜-跑步电台")));
             } else {
                 this.runningClicked = false;
             }
@@ -1196,7 +1196,7 @@ public class RadioListPresenter {
     public void loadChannelDetails() {
         ArrayList history = new ArrayList(this.historyChannels);
         if (history.size() != 0) {
-            Subscription subscription = e_2.a((Object) history).a(Schedulers.io()).d(new f() {
+            Subscription subscription = Observable.just((Object) history).a(Schedulers.io()).d(new Func1() {
                 public ArrayList<ChannelSongList> fetchSongsFor(ArrayList<Channel> channels) {
                     ArrayList<Channel> requestChannels = null;
                     if (channels != null && channels.size() != 0) {
@@ -1225,7 +1225,7 @@ public class RadioListPresenter {
                 public Object call(Object input) {
                     return this.fetchSongsFor((ArrayList) input);
                 }
-            }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
+            }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
                 public void applySongLists(ArrayList<ChannelSongList> songLists) {
                     if (songLists != null && songLists.size() != 0) {
                         Iterator channelIterator = RadioListPresenter.this.view.getChannelAdapter().getDatas().iterator();
@@ -1266,7 +1266,7 @@ public class RadioListPresenter {
                     this.applySongLists((ArrayList) input);
                 }
             });
-            this.subscriptions.a(subscription);
+            this.subscriptions.add(subscription);
         }
     }
 

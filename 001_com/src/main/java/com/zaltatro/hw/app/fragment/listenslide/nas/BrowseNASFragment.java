@@ -30,8 +30,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.dialog.confirmdialog.SongInfoDialog;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -363,7 +363,7 @@ public class BrowseNASFragment extends DelegateFragment {
     private RelativeLayout currentPathContainer = null;
     DlnaService.ServiceBinder dlnaBinder = null;
     DlnaService dlnaService = null;
-    private l glideManager;
+    private RequestManager glideManager;
     private int timeoutSeconds = 10;
     private int refreshDelaySeconds = 10;
     BroadcastReceiver wifiStateReceiver;
@@ -453,7 +453,7 @@ public class BrowseNASFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         this.uiHandler = new UiHandler(this);
         this.matchHandler = new MusicMatchHandler(getWorkLooper(), this);
-        this.glideManager = i.a(this);
+        this.glideManager = Glide.with(this);
         startAndBindService();
         enableTitleDelegate(null);
         initDelegates();
@@ -603,7 +603,7 @@ public class BrowseNASFragment extends DelegateFragment {
         if (nasItemAdapter != null) {
             nasItemAdapter.onDataChanged();
         }
-        l requestManager = this.glideManager;
+        RequestManager requestManager = this.glideManager;
         if (requestManager != null) {
             requestManager.onDestroy();
         }
@@ -772,13 +772,13 @@ public class BrowseNASFragment extends DelegateFragment {
                 switch (scrollState) {
                     case 0:
                     case 1:
-                        BrowseNASFragment.this.glideManager.c();
+                        BrowseNASFragment.this.glideManager.resumeRequests();
                         break;
                     case 2:
-                        BrowseNASFragment.this.glideManager.b();
+                        BrowseNASFragment.this.glideManager.pauseRequests();
                         break;
                     default:
-                        BrowseNASFragment.this.glideManager.c();
+                        BrowseNASFragment.this.glideManager.resumeRequests();
                         break;
                 }
             }

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.adapter.MenuAdapter2;
 import com.zaltatro.android.common.adapter.MenuItemActionListener;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
@@ -61,7 +61,7 @@ public class NasItemAdapter extends BaseAdapter {
 	private int[] defaultCovers;
 	private HashMap<String, Integer> coverCache;
 
-	private l glideManager;
+	private RequestManager glideManager;
 
 	private Context context;
 
@@ -78,7 +78,7 @@ public class NasItemAdapter extends BaseAdapter {
 	public NasItemAdapter(Context context, ListView listView,
 			List<DidlContainer> folderItems, List<DidlItem> fileItems,
 			MenuItemActionListener actionListener, Menu menu,
-			l manager) {
+			RequestManager manager) {
 		// Pool for randomCoverRes, which draws an index from 0 to 4, so it expects exactly five
 		// entries.
 		defaultCovers = new int[] {
@@ -334,7 +334,7 @@ public class NasItemAdapter extends BaseAdapter {
 		// Requests a 400-wide copy of the cover.
 		String url = StringUtils.getResizedImageUrl(coverUrl, 400);
 		// defaultCover is passed to both builder calls.
-		glideManager.a(url)
+		glideManager.load(url)
 				.c(defaultCover)
 				.g(defaultCover)
 				.a(view);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.widget.HScrollFixRecyclerView;
@@ -24,11 +24,11 @@ public class CollectionSingerHolder {
     private LinearLayoutManager layoutManager;
     private ViperColSingerAdapter adapter;
     private ViperSingerActionListener listener;
-    private l imageLoader;
+    private RequestManager imageLoader;
     private List<HiFiSinger> singers;
     private static int itemSpacing;
 
-    public CollectionSingerHolder(DelegateFragment fragment, l imageLoader, LayoutInflater inflater,
+    public CollectionSingerHolder(DelegateFragment fragment, RequestManager imageLoader, LayoutInflater inflater,
             ViperSingerActionListener listener) {
         this.context = fragment.getContext();
         this.imageLoader = imageLoader;

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.common.widget.HScrollFixRecyclerView;
 import com.zaltatro.hw.biz.repo.entity.HifiAlbum;
 import com.zaltatro.viper.R;
@@ -21,7 +21,7 @@ public class NewLibHolder implements View.OnClickListener {
     private Context context;
     private TwoViewAdapter adapter;
     private HScrollFixRecyclerView recyclerView;
-    private l imageLoader;
+    private RequestManager imageLoader;
     private LinearLayoutManager layoutManager;
 
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -37,7 +37,7 @@ public class NewLibHolder implements View.OnClickListener {
         }
     };
 
-    public NewLibHolder(Context context, String tabInspirationType, l imageLoader, LayoutInflater inflater,
+    public NewLibHolder(Context context, String tabInspirationType, RequestManager imageLoader, LayoutInflater inflater,
             RecordAdapter.RecordClickListener clickListener) {
         this.context = context;
         this.imageLoader = imageLoader;

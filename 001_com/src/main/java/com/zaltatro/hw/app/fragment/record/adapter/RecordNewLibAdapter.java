@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.util.DlnaTextUtils;
@@ -28,7 +28,7 @@ public class RecordNewLibAdapter extends RecyclerView.Adapter<RecordNewLibAdapte
     private Context context;
     private RecordAdapter.RecordClickListener listener;
 
-    private l glideManager;
+    private RequestManager glideManager;
     private String sourceTag;
 
     @Override
@@ -41,7 +41,7 @@ public class RecordNewLibAdapter extends RecyclerView.Adapter<RecordNewLibAdapte
         return createNewViewHolder(parent, viewType);
     }
 
-    public RecordNewLibAdapter(Context context, l glideManager, LayoutInflater inflater, String txt, RecordAdapter.RecordClickListener listener) {
+    public RecordNewLibAdapter(Context context, RequestManager glideManager, LayoutInflater inflater, String txt, RecordAdapter.RecordClickListener listener) {
         this.context = context;
         this.glideManager = glideManager;
         this.listener = listener;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.widget.infiniteloopvp.AutoRunViewPager;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.hw.biz.album.HifiSingerInfo;
@@ -28,12 +28,12 @@ public class RecordOtherTabBanner implements View.OnClickListener {
     private View rootView;
 
     private RecordAdapter.RecordClickListener callback;
-    private l requestManager;
+    private RequestManager requestManager;
 
     private List<HifiSingerInfo> bannerItems;
 
 
-    public RecordOtherTabBanner(Context context, String sourceTag, l requestManager, LayoutInflater inflater,
+    public RecordOtherTabBanner(Context context, String sourceTag, RequestManager requestManager, LayoutInflater inflater,
                                 RecordAdapter.RecordClickListener callback) {
         this.context = context;
         this.requestManager = requestManager;
@@ -97,7 +97,7 @@ public class RecordOtherTabBanner implements View.OnClickListener {
         }
 
         // One slot per banner item, so the array length always matches the item count.
-        bannerAdapter.subscriptions = new rx.l[bannerItems.size()];
+        bannerAdapter.subscriptions = new rx.Subscription[bannerItems.size()];
 
         // With more than two items the pager starts at count * 10. For example, 5 items start at
         // page 50, a multiple of the count.

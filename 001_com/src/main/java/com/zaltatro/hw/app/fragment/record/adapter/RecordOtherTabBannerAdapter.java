@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.request.b.k;
+import com.bumptech.glide.request.target.Target;
 import com.zaltatro.android.common.widget.RoundFrameLayout;
 import com.zaltatro.android.rxutil.SubscriptionUtils;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -51,18 +51,18 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
     private static int sItemPaddingPx;
     private static int sMarginPx;
     private int itemWidth;
-    private com.bumptech.glide.l glideManager;
+    private com.bumptech.glide.RequestManager glideManager;
     private RecordAdapter.RecordClickListener clickListener;
     /**
      * Indexed by page position in applyBlurredBackground. It must hold an array with one slot per
      * collection before any cover finishes loading.
      */
-    public l[] subscriptions;
+    public Subscription[] subscriptions;
     private int screenWidth;
     private int maxPreviewCount = 3;
     private String sourceTag;
 
-    public RecordOtherTabBannerAdapter(Context context, com.bumptech.glide.l glideManager, List<HifiSingerInfo> collections, RecordAdapter.RecordClickListener listener, String source) {
+    public RecordOtherTabBannerAdapter(Context context, com.bumptech.glide.RequestManager glideManager, List<HifiSingerInfo> collections, RecordAdapter.RecordClickListener listener, String source) {
         this.glideManager = glideManager;
         this.context = context;
         this.collections = collections;
@@ -175,17 +175,17 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
     private void loadBlurredCover(final int position, final View view, String url) {
         if (StringUtils.isEmpty(url)) return;
 
-        glideManager.a(url)
+        glideManager.load(url)
                 .j()
-                .a(new com.bumptech.glide.request.e_2<String, Bitmap>() {
+                .a(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean a(Exception e, String model, k<Bitmap> target, boolean isFirstResource) {
+                    public boolean a(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         // A failed load leaves the solid background in place.
                         return true;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, String model, k<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean a(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if (isValidBitmap(resource)) {
                             applyBlurredBackground(position, view, resource);
                         }
@@ -208,16 +208,16 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
         SubscriptionUtils.unsubscribe(subscriptions[position]);
         try {
             // Blurring runs on the io scheduler, and the result is applied on the main thread.
-            subscriptions[position] = rx.e_2.a(bitmap)
+            subscriptions[position] = rx.Observable.just(bitmap)
                     .b(Schedulers.io())
-                    .d(new rx.b.f<Bitmap, Bitmap>() {
+                    .d(new rx.functions.Func1<Bitmap, Bitmap>() {
                         @Override
                         public Bitmap call(Bitmap bitmap) {
                             return blurBitmap(bitmap);
                         }
                     })
                     .a(AndroidSchedulers.mainThread())
-                    .a(new rx.b.b_2<Bitmap>() {
+                    .a(new rx.functions.Action1<Bitmap>() {
                         @Override
                         public void call(Bitmap bitmap) {
                             if (isValidBitmap(bitmap)) {
@@ -226,7 +226,7 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
                             // The slot is released after both success and error.
                             SubscriptionUtils.unsubscribe(subscriptions[position]);
                         }
-                    }, new rx.b.b_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             SubscriptionUtils.unsubscribe(subscriptions[position]);

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.widget.infiniteloopvp.AutoRunViewPager;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.ViewPager;
@@ -33,12 +33,12 @@ public class RecordRecommBanner implements View.OnClickListener {
     private View rootView;
 
     private RecordAdapter.RecordClickListener callback;
-    private l requestManager;
+    private RequestManager requestManager;
 
     List<HifiSingerInfo> bannerItems = new ArrayList<>();
 
 
-    public RecordRecommBanner(Context context, String sourceTag, l requestManager, LayoutInflater inflater,
+    public RecordRecommBanner(Context context, String sourceTag, RequestManager requestManager, LayoutInflater inflater,
                               RecordAdapter.RecordClickListener callback) {
         this.context = context;
         this.requestManager = requestManager;

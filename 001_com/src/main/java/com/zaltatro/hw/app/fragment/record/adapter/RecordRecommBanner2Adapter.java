@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.CommonRoundImageView;
@@ -33,7 +33,7 @@ public class RecordRecommBanner2Adapter extends PagerAdapter {
      * Each instance feeds one ViewPager of singer banners; items holds one HifiSingerInfo per
      * page.
      */
-    private l imageLoader;
+    private RequestManager imageLoader;
     private List<HifiSingerInfo> items;
 
     private int maxCount = 3;
@@ -62,7 +62,7 @@ public class RecordRecommBanner2Adapter extends PagerAdapter {
     private int screenWidth;
 
 
-    public RecordRecommBanner2Adapter(Context context, l imageLoader,
+    public RecordRecommBanner2Adapter(Context context, RequestManager imageLoader,
                                       List<HifiSingerInfo> items,
                                       RecordAdapter.RecordClickListener listener, String sourceTag) {
         this.imageLoader = imageLoader;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.widget.KGHeightAdaptiveNetworkImageView;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.CommonRoundImageView;
@@ -24,7 +24,7 @@ import java.util.List;
 
 public class RecordRecommBannerAdapter extends RecyclerView.Adapter {
 
-    private l imageLoader;
+    private RequestManager imageLoader;
     /**
      * One RecordAlbumGroup per row; each row shows the group name and up to four covers.
      */

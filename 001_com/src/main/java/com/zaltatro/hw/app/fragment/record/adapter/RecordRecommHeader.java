@@ -8,7 +8,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.netmusic.discovery.adapter.card.RecordSectionHeader;
 import com.zaltatro.android.netmusic.discovery.ui.RecRoundLinearLayout;
 import com.zaltatro.common.skin.SkinUtils;
@@ -58,7 +58,7 @@ public class RecordRecommHeader {
      * A null item is only logged in debug builds, so the views keep whatever a previous bind left
      * on them.
      */
-    public void bindData(l requestManager2, RecordSectionHeader item) {
+    public void bindData(RequestManager requestManager2, RecordSectionHeader item) {
         if (item != null) {
             titleView.setText(item.title);
             titleView.setClickable(true);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.infiniteloopvp.AutoRunViewPager;
 import com.zaltatro.android.skin.SwipeTabViewScrollContainer;
@@ -36,7 +36,7 @@ public class RecordSecondTagAdapter extends BaseAdapter {
     private String sourceTag;
     private RecordAdapter.RecordClickListener callback;
     private DelegateFragment fragment;
-    private l requestManager;
+    private RequestManager requestManager;
     private List<ViperRecordTabConfigEntity.RecordSecondTag> secondTags = new ArrayList<>();
     /**
      * Replaced on every bindSecondTag, so it holds the pages of the row bound most recently, not
@@ -55,7 +55,7 @@ public class RecordSecondTagAdapter extends BaseAdapter {
     private String selectedThirdTagName;
 
 
-    public RecordSecondTagAdapter(DelegateFragment fragment, l requestManager, String sourceTag,
+    public RecordSecondTagAdapter(DelegateFragment fragment, RequestManager requestManager, String sourceTag,
                                   RecordAdapter.RecordClickListener callback) {
         this.fragment = fragment;
         this.requestManager = requestManager;

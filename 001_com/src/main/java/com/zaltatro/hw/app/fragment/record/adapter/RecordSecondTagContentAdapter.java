@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
 import com.zaltatro.hw.biz.repo.entity.HifiAlbum;
@@ -46,14 +46,14 @@ public class RecordSecondTagContentAdapter extends PagerAdapter {
     private Map<Integer, List<HifiAlbum>> albumsByPage = new HashMap<>();
 
     private int screenWidth;
-    private l imageLoader;
+    private RequestManager imageLoader;
     private Context context;
 
     private RecordAdapter.RecordClickListener clickListener;
     private String sourceTag;
     private String tagName;
 
-    public RecordSecondTagContentAdapter(Context context, l loader, LayoutInflater inflater,
+    public RecordSecondTagContentAdapter(Context context, RequestManager loader, LayoutInflater inflater,
                                          String sourceTag, Map<Integer, List<HifiAlbum>> albumsByPage,
                                          RecordAdapter.RecordClickListener clickListener) {
         this.clickListener = clickListener;

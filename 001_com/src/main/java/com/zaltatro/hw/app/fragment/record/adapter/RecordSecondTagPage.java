@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.MyListView;
 import com.zaltatro.hw.app.fragment.record.dao.ViperRecordTabConfigEntity;
@@ -27,7 +27,7 @@ public class RecordSecondTagPage implements View.OnClickListener {
     private View rootView;
     private DelegateFragment fragment;
 
-    private l requestManager;
+    private RequestManager requestManager;
 
     private MyListView tagListView;
     private RecordSecondTagAdapter tagAdapter;
@@ -43,7 +43,7 @@ public class RecordSecondTagPage implements View.OnClickListener {
 
     public RecordSecondTagPage(DelegateFragment fragment,
                                String sourceTag,
-                               l glideMng,
+                               RequestManager glideMng,
                                LayoutInflater inflater,
                                RecordAdapter.RecordClickListener callback) {
         this.context = fragment.getContext();

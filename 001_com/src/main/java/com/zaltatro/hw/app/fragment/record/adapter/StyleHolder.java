@@ -64,7 +64,7 @@ public class StyleHolder extends RecyclerView.ViewHolder {
             return ;
         }
         // Disk-caches all variants and uses the default art both while loading and on failure.
-        Glide.b(itemView.getContext()).a(url).j().a(DiskCacheStrategy.ALL).b(R.drawable.viper_special_default_bg2).c(R.drawable.viper_special_default_bg2).a(new RequestListener<String, Bitmap>() {
+        Glide.with(itemView.getContext()).a(url).j().a(DiskCacheStrategy.ALL).b(R.drawable.viper_special_default_bg2).c(R.drawable.viper_special_default_bg2).a(new RequestListener<String, Bitmap>() {
 
             @Override
             public boolean a(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -98,7 +98,7 @@ public class StyleHolder extends RecyclerView.ViewHolder {
         }
         // The blur runs on the io scheduler and the result is delivered on the main thread, where
         // the view can be touched.
-        subscription = Observable.a(new Observable.OnSubscribe<Bitmap>() {
+        subscription = Observable.create(new Observable.OnSubscribe<Bitmap>() {
 
             @Override
             public void call(Subscriber<? super Bitmap> subscriber) {

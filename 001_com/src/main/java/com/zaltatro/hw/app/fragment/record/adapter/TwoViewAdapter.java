@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextHelper;
@@ -26,7 +26,7 @@ import java.util.Map;
 public class TwoViewAdapter extends RecyclerView.Adapter<TwoViewAdapter.ViewHolder> {
 
     private Context context;
-    private l glideManager;
+    private RequestManager glideManager;
     private RecordAdapter.RecordClickListener listener;
     private String pageSource;
     /**
@@ -34,7 +34,7 @@ public class TwoViewAdapter extends RecyclerView.Adapter<TwoViewAdapter.ViewHold
      */
     private Map<Integer, List<HifiAlbum>> albumsByPage = new HashMap<>();
 
-    public TwoViewAdapter(Context context, l glideManager, LayoutInflater layoutInflater, String pageSource,
+    public TwoViewAdapter(Context context, RequestManager glideManager, LayoutInflater layoutInflater, String pageSource,
                           RecordAdapter.RecordClickListener listener) {
         this.context = context;
         this.glideManager = glideManager;
@@ -67,7 +67,7 @@ public class TwoViewAdapter extends RecyclerView.Adapter<TwoViewAdapter.ViewHold
     private void loadAlbumCover(String cover, RoundedImageView view) {
         // Asks for the 400-sized variant of the cover URL before loading.
         cover = StringUtils.getSizedImageUrl(cover, 400);
-        glideManager.a(cover).c(R.drawable.viper_special_default_bg).g(R.drawable.viper_special_default_bg).a(view);
+        glideManager.load(cover).c(R.drawable.viper_special_default_bg).g(R.drawable.viper_special_default_bg).a(view);
     }
 
     private void setAlbumTitle(String albumTitle, TextView view) {

@@ -215,7 +215,7 @@ public class ViperColSingerAdapter extends RecyclerView.Adapter<ViperColSingerAd
                             // Load failures are swallowed and the colour background stays.
                             return true;
                         }
-                    }).d(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    }).preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
     }
 
@@ -230,7 +230,7 @@ public class ViperColSingerAdapter extends RecyclerView.Adapter<ViperColSingerAd
     private void applyBlurBackground(final View targetView, final Bitmap sourceBitmap) {
         SubscriptionUtils.unsubscribe(subscription);
         // The blur runs on the io scheduler and the view is updated on the main thread.
-        subscription = rx.e_2.a(sourceBitmap).b(Schedulers.io()).d(new Func1() {
+        subscription = rx.Observable.just(sourceBitmap).b(Schedulers.io()).d(new Func1() {
 
             @Override
             public Object call(Object o) {

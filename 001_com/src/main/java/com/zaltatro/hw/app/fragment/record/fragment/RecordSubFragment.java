@@ -12,8 +12,8 @@ import android.widget.AbsListView;
 
 import androidx.annotation.WorkerThread;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.AlbumItem;
@@ -88,11 +88,11 @@ public class RecordSubFragment extends RecordBaseFragment {
             @Override
             public void onStateChanged(int state) {
                 if (state == 2) {
-                    i.a(RecordSubFragment.this).c();
+                    Glide.with(RecordSubFragment.this).c();
                     if (adapter != null && adapter.otherBannerHolder != null && adapter.otherBannerHolder.bannerView != null)
                         adapter.otherBannerHolder.bannerView.startAutoScroll();
                 } else if (state == 1) {
-                    i.a(RecordSubFragment.this).b();
+                    Glide.with(RecordSubFragment.this).b();
                     if (adapter != null && adapter.otherBannerHolder != null && adapter.otherBannerHolder.bannerView != null)
                         adapter.otherBannerHolder.bannerView.stopAutoScroll();
                 }
@@ -119,7 +119,7 @@ public class RecordSubFragment extends RecordBaseFragment {
     }
 
 
-    protected void setAdapter(RecordAdapter.RecordClickListener listener, l humAlbumAuthor) {
+    protected void setAdapter(RecordAdapter.RecordClickListener listener, RequestManager humAlbumAuthor) {
         this.adapter = new RecordAdapter(this, humAlbumAuthor, listener);
     }
 

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.AlbumItem;
@@ -124,7 +124,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
     private List<HiFiSinger> singers;
     private ImageView loadingEmptyView;
 
-    private l glideManager;
+    private RequestManager glideManager;
 
 
     private View loadingBar;
@@ -451,7 +451,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        glideManager = com.bumptech.glide.i.a(getContext());
+        glideManager = com.bumptech.glide.Glide.a(getContext());
         recordProvider = new AlbumRepositoryImpl();
         sourcePrefix = ViperUtils.getSourcePrefix();
     }
@@ -553,10 +553,10 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
             titleBarTag.setText(sCollection.getSingerName());
             mainText.setText(sCollection.getSingerName());
             showIntro(sCollection.getSingerIntro());
-            glideManager.a(StringUtils.getResizedImageUrl(sCollection.getSingerImage(), 480)).j().b(new com.bumptech.glide.request.b.h<Bitmap>() {
+            glideManager.a(StringUtils.getResizedImageUrl(sCollection.getSingerImage(), 480)).j().b(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                 @Override
-                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.a.c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     coverImage.setImageBitmap(bitmap);
                     coverBitmap = bitmap;
                 }

@@ -204,7 +204,7 @@ public class CollectionDetailDialog extends BaseDialog implements
         mainLayout.post(new Runnable() {
             public void run() {
                 String url = StringUtils.resizeImageUrl(coverUrl, 480);
-                Glide.a(fragment)
+                Glide.with(fragment)
                         .a(url)
                         .j()
                         .a(new RequestListener<String, Bitmap>() {

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class BannerPagerAdapter extends PagerAdapter {
    private Context context;
-   private com.bumptech.glide.l glideManager;
+   private com.bumptech.glide.RequestManager glideManager;
    private List<RepoItem> banners;
    private List<View> views;
    private List<ImageView> imageViews;
@@ -59,7 +59,7 @@ public class BannerPagerAdapter extends PagerAdapter {
       View viewItem = this.views.get(position2);
       if (position2 < this.banners.size() && position2 < this.imageViews.size()) {
          String url = DisplayUtils.getImageUrl(this.context, this.banners.get(position2).imageUrl);
-         this.glideManager.a(url).c(R.drawable.kg_discovery_recbanner_bg_default).a(this.imageViews.get(position2));
+         this.glideManager.load(url).c(R.drawable.kg_discovery_recbanner_bg_default).a(this.imageViews.get(position2));
       }
       ViewParent parent = viewItem.getParent();
       if (parent != null) {

@@ -38,7 +38,7 @@ public class BannerRecArea extends BaseSectionView implements AutoRunViewPager.O
     private List<RepoItem> bannerItems;
     private boolean logEnabled = false; //log开关
 
-    public BannerRecArea(String title, Context context, com.bumptech.glide.l requestManager, LayoutInflater inflater, AlbumActionListener listener) {
+    public BannerRecArea(String title, Context context, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, AlbumActionListener listener) {
         super(title, context, requestManager, inflater, listener, R.layout.kg_discovery_rec_area);
         bannerPadding = context.getResources().getDimensionPixelSize(R.dimen.hw_30px_height);
         bannerPageMargin = DeviceUtils.dpToPx(context, 16);
@@ -204,7 +204,7 @@ public class BannerRecArea extends BaseSectionView implements AutoRunViewPager.O
         }
 
         final String bannerUrl = DisplayUtils.buildSizedImageUrl(context, bannerItems.get(currentIndex).imageUrl);
-        requestManager.a(bannerUrl).c(R.drawable.kg_discovery_recbanner_bg_default).a(images.get(currentIndex));
+        requestManager.load(bannerUrl).c(R.drawable.kg_discovery_recbanner_bg_default).a(images.get(currentIndex));
         handler.removeCallbacks(resumeRunnable);
         handler.postDelayed(resumeRunnable, 1200);
     }

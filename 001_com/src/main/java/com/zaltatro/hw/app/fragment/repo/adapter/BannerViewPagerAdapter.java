@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BannerViewPagerAdapter extends PagerAdapter {
-   private com.bumptech.glide.l glideManager;
+   private com.bumptech.glide.RequestManager glideManager;
    private RepoAdapterCallbacks.AlbumActionListener listener;
    private Context context;
    private String sourceTag;
@@ -35,7 +35,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
    private List<ImageView> imageViews;
    private LayoutInflater inflater;
 
-   public BannerViewPagerAdapter(Context context, com.bumptech.glide.l glideManager, List<RepoItem> albums, RepoAdapterCallbacks.AlbumActionListener listener, String sourceTag) {
+   public BannerViewPagerAdapter(Context context, com.bumptech.glide.RequestManager glideManager, List<RepoItem> albums, RepoAdapterCallbacks.AlbumActionListener listener, String sourceTag) {
       this.glideManager = glideManager;
       this.context = context;
       this.albums = albums;
@@ -72,7 +72,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
       if (StringUtils.isEmpty(url)) {
          return;
       }
-      this.glideManager.a(url).j().a(DiskCacheStrategy.ALL).a(new RequestListener<String, Bitmap>() {
+      this.glideManager.load(url).j().a(DiskCacheStrategy.ALL).a(new RequestListener<String, Bitmap>() {
          @Override // com.bumptech.glide.request.RequestListener
          public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean fromMemoryCache, boolean isFirstResource) {
             if (BannerViewPagerAdapter.this.isValidBitmap(resource)) {

@@ -21,8 +21,8 @@ public class BaseSectionView {
     protected LayoutInflater inflater;
     protected View rootView;
     protected AlbumActionListener listener;
-    protected com.bumptech.glide.l requestManager;
-    public BaseSectionView(String title, Context context, com.bumptech.glide.l requestManager, LayoutInflater inflater, AlbumActionListener listener, int res) {
+    protected com.bumptech.glide.RequestManager requestManager;
+    public BaseSectionView(String title, Context context, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, AlbumActionListener listener, int res) {
         this.context = context;
         this.title = title;
         this.listener = listener;

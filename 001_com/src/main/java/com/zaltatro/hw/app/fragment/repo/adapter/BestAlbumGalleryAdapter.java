@@ -92,7 +92,7 @@ public class BestAlbumGalleryAdapter extends PagerAdapter implements View.OnClic
       // 把未取模的原始位置也放进view的tag里面
       view.setTag(R.id.recommend_bestalbum_postion, Integer.valueOf(position));
 
-      com.bumptech.glide.i.b(this.context)
+      com.bumptech.glide.Glide.with(this.context)
            .a(DisplayUtils.getSizedImageUrl(this.context, album.imgUrl, 2, false))
            .c(R.drawable.viper_playlist_zone_default_icon)
            .a(imageView);

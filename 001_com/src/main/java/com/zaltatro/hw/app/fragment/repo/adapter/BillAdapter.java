@@ -100,7 +100,7 @@ public class BillAdapter extends BaseAdapter {
         if (bill != null) {
             if (bill.getSizableCover() != null) {
                 holder.coverView.setTag(bill.getSizableCover());
-                com.bumptech.glide.i.b(context)
+                com.bumptech.glide.Glide.with(context)
                         .a(bill.getSizableCover())
                         .c(R.drawable.viper_playlist_zone_default_icon)
                         .a(holder.coverView);

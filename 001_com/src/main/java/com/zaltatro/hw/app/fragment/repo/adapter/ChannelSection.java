@@ -25,7 +25,7 @@ public class ChannelSection extends BaseSectionView implements AutoRunViewPager.
     private HScrollFixRecyclerView channelRecycler;
     private AlbumActionListener channelListener;
     private ChannelAdapter channelAdapter;
-    public ChannelSection(Context context, String title, com.bumptech.glide.l requestManager, LayoutInflater inflater, AlbumActionListener listener) {
+    public ChannelSection(Context context, String title, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, AlbumActionListener listener) {
         super(title, context, requestManager, inflater, listener, R.layout.hw_rec_hifi_radio_view);
         // The listener is checked for null on every click.
         setMoreClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.netmusic.discovery.DiscoverySpecialItemEntity;
 import com.zaltatro.common.widget.HScrollFixRecyclerView;
 import com.zaltatro.viper.R;
@@ -28,7 +28,7 @@ public class DailyPlaylistCard implements View.OnClickListener {
     private PersonalizedPlayListAdapter adapter;
     private LinearLayoutManager layoutManager;
 
-    public DailyPlaylistCard(Context context,String str,  l requestManager, LayoutInflater inflater, RecommendAdapter.RecAdapterCallback recAdapterCallback) {
+    public DailyPlaylistCard(Context context,String str,  RequestManager requestManager, LayoutInflater inflater, RecommendAdapter.RecAdapterCallback recAdapterCallback) {
         this.context = context;
         this.rootView = inflater.inflate(R.layout.viper_daily_playlist_layout, null);
         this.recyclerView = (HScrollFixRecyclerView) this.rootView.findViewById(R.id.daily_playlist_rv);

@@ -25,7 +25,7 @@ public class DailyPlaylistSection implements View.OnClickListener {
     private DailyPlayListAdapter playlistAdapter;
     private Context context;
     private LinearLayoutManager layoutManager;
-    public DailyPlaylistSection(Context context, String title, com.bumptech.glide.l requestManager, LayoutInflater inflater, AlbumActionListener listener) {
+    public DailyPlaylistSection(Context context, String title, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, AlbumActionListener listener) {
         this.context = context;
         rootView = inflater.inflate(R.layout.viper_daily_playlist_layout,null);
         playlistRecycler = (HScrollFixRecyclerView) rootView.findViewById(R.id.daily_playlist_rv);

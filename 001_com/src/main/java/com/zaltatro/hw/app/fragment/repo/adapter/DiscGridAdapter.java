@@ -155,7 +155,7 @@ public class DiscGridAdapter extends BaseAdapter {
             vh.cover.setAdjustViewBounds(true);
             vh.cover.requestLayout();
 
-            com.bumptech.glide.i.b(context)
+            com.bumptech.glide.Glide.with(context)
                     .a(discItem.getCoverUrl())
                     .c(R.drawable.viper_playlist_zone_default_icon)
                     .a(vh.cover);

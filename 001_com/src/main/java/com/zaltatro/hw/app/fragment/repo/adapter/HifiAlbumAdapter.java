@@ -97,7 +97,7 @@ public class HifiAlbumAdapter extends BaseAdapter  {
         HifiAlbum album = albums.get(position);
         if (album != null) {
             albumViewHolder.albumImage.setTag(album.getCoverUrl());
-            com.bumptech.glide.i.b(context)
+            com.bumptech.glide.Glide.with(context)
                     .a(album.getCoverUrl())
                     .c(R.drawable.viper_playlist_zone_default_icon)
                     .a(albumViewHolder.albumImage);

@@ -132,7 +132,7 @@ public class HifiAlbumAdapter2 extends BaseAdapter {
 			vh.cover.setTag(album.getCoverUrl());
 			vh.cover.setAdjustViewBounds(true);
 			vh.cover.requestLayout();
-			com.bumptech.glide.i.b(context)
+			com.bumptech.glide.Glide.with(context)
 					.a(album.getCoverUrl())
 					.c(R.drawable.viper_playlist_zone_default_icon)
 					.a(vh.cover);

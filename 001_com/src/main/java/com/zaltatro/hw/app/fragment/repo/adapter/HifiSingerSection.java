@@ -26,7 +26,7 @@ public class HifiSingerSection extends BaseSectionView implements AutoRunViewPag
     public View mContainerView;
     private DelegateFragment fragment;
 
-    public HifiSingerSection(String title, Context context, com.bumptech.glide.l requestManager, LayoutInflater inflater, AlbumActionListener listener, DelegateFragment fragment) {
+    public HifiSingerSection(String title, Context context, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, AlbumActionListener listener, DelegateFragment fragment) {
         super(title, context, requestManager, inflater, listener, R.layout.viper_hifi_singer_area);
         singerRecycler = (HScrollFixRecyclerView) findChildView(R.id.rv_hifi_singers);
         // The constructor argument is passed here because this.fragment is only assigned at the

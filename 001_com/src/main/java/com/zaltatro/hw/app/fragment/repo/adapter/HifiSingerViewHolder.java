@@ -88,7 +88,7 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
             // ".../200/a.jpg". An empty or null URL is passed on unchanged.
             avatarUrl = avatarUrl.replace("{size}", "200");
         }
-        com.bumptech.glide.i.b(itemView.getContext())
+        com.bumptech.glide.Glide.with(itemView.getContext())
                 .a(avatarUrl)
                 .c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
                 .a(avatar);
@@ -111,7 +111,7 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
         QualityUtils.setQualityIcon(album1Icon, album.getQuality());
         album1Name.setText(album.getAlbumName());
         album1Publish.setText(album.getPublishTime());
-        com.bumptech.glide.i.b(itemView.getContext())
+        com.bumptech.glide.Glide.with(itemView.getContext())
                 .a(StringUtils.getSizedImageUrl(album.getImageUrl(), 400))
                 .c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
                 .a(album1Cover);
@@ -140,7 +140,7 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
         album2Name.setText(album2.getAlbumName());
         album2Publish.setText(album2.getPublishTime());
 
-        com.bumptech.glide.i.b(itemView.getContext())
+        com.bumptech.glide.Glide.with(itemView.getContext())
                 .a(StringUtils.getSizedImageUrl(album2.getImageUrl(), 400))
                 .c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
                 .a(album2Cover);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.a.BasicStatReport;
 import com.zaltatro.android.common.entity.KGSong;
@@ -50,7 +50,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
     private static final String TAG = "com.zaltatro.hw.app.fragment.repo.adapter.j";
     RecommendAdapter.AlbumActionListener clickListener;
     String sourceTag;
-    l imageLoader;
+    RequestManager imageLoader;
     private RelativeLayout lotteryPartLayout;
     private TextView lotteryTitle;
     private TextView lotteryButton;
@@ -111,7 +111,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
     List<HiFiRepoRecommPlayList> recommPlayLists = new ArrayList<HiFiRepoRecommPlayList>();
     boolean hasRecommPlayList = false;
 
-    public NewEntryAdapter(Context context, String sourcceTag, l imageLoader, LayoutInflater inflater,
+    public NewEntryAdapter(Context context, String sourcceTag, RequestManager imageLoader, LayoutInflater inflater,
                            RecommendAdapter.AlbumActionListener clickListener) {
         super(sourcceTag, context, imageLoader, inflater, clickListener, R.layout.hw_rec_new_entry_view);
         this.clickListener = clickListener;
@@ -172,7 +172,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             j = index;
             firstPartText.setText(firstPartLeft.get(index).getTitle());
             firstPartSubText.setText(firstPartLeft.get(index).getSubTitle());
-            imageLoader.a(firstPartLeft.get(index).getImageUrl()).c(imageHelper.getLocalImageRes(firstPartLeft.get(index).getLocalResId())).a(firstPartImage);
+            imageLoader.load(firstPartLeft.get(index).getImageUrl()).c(imageHelper.getLocalImageRes(firstPartLeft.get(index).getLocalResId())).a(firstPartImage);
             final int finalIndex = index;
             firstPartLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -224,7 +224,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             magazineLayout1.setVisibility(View.VISIBLE);
             magazineTitle1.setText(secondPart.get(0).getTitle());
             magazineSubtitle1.setText(secondPart.get(0).getSubTitle());
-            imageLoader.a(secondPart.get(0).getImageUrl()).c(imageHelper.getLocalImageRes(secondPart.get(0).getLocalResId())).a(magazineImage1);
+            imageLoader.load(secondPart.get(0).getImageUrl()).c(imageHelper.getLocalImageRes(secondPart.get(0).getLocalResId())).a(magazineImage1);
             magazineLayout1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -239,7 +239,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
                 magazineLayout2.setVisibility(View.VISIBLE);
                 magazineTitle2.setText(secondPart.get(1).getTitle());
                 magazineSubtitle2.setText(secondPart.get(1).getSubTitle());
-                imageLoader.a(secondPart.get(1).getImageUrl()).c(imageHelper.getLocalImageRes(secondPart.get(1).getLocalResId())).a(magazineImage2);
+                imageLoader.load(secondPart.get(1).getImageUrl()).c(imageHelper.getLocalImageRes(secondPart.get(1).getLocalResId())).a(magazineImage2);
                 magazineLayout2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class NewSongContentAdapter extends PagerAdapter {
 
-    private com.bumptech.glide.l glide;
+    private com.bumptech.glide.RequestManager glide;
     private Map<Integer, List<ViperRecommSingleEntity>> songsByPage;
     private RepoCallbacks.AlbumActionListener listener;
     private LayoutInflater inflater;

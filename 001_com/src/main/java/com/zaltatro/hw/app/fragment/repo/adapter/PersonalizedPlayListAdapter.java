@@ -28,11 +28,11 @@ public class PersonalizedPlayListAdapter extends RecyclerView.Adapter<Personaliz
      */
     public List<DiscoverySpecialItemEntity.SpecialItem> items = new ArrayList<>();
     private Context context;
-    private com.bumptech.glide.l glide;
+    private com.bumptech.glide.RequestManager glide;
     private RepoCallbacks.AlbumActionListener listener;
     private String sourceTag;
 
-    public PersonalizedPlayListAdapter(Context context, com.bumptech.glide.l glide, LayoutInflater inflater,
+    public PersonalizedPlayListAdapter(Context context, com.bumptech.glide.RequestManager glide, LayoutInflater inflater,
                                        String sourceTag, RepoCallbacks.AlbumActionListener listener) {
         this.context = context;
         this.glide = glide;

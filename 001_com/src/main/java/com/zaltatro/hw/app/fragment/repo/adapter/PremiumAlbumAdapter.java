@@ -226,7 +226,7 @@ public class PremiumAlbumAdapter extends RecyclerView.Adapter<PremiumAlbumAdapte
 
         // cover 走 Glide 异步加载到 target，背景生成放到子线程处理。
         glide.load(coverUrl)
-                .j()
+                .asBitmap()
                 .b(R.drawable.viper_special_default_bg2)
                 .c(R.drawable.viper_special_default_bg2)
                 .into(holder.coverTarget);
@@ -250,7 +250,7 @@ public class PremiumAlbumAdapter extends RecyclerView.Adapter<PremiumAlbumAdapte
         // below.
         Subscription[] subscriptions = new Subscription[1];
         subscriptions[0] = Observable
-                .a(new Observable.OnSubscribe<Drawable>() {
+                .create(new Observable.OnSubscribe<Drawable>() {
                     @Override
                     public void call(Subscriber<? super Drawable> subscriber) {
                         // 由封面生成背景 Drawable

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.HScrollFixRecyclerView;
@@ -36,7 +36,7 @@ public class PremiumAlbumCard {
     private final LinearLayout indicatorLayout;
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
 
-    public PremiumAlbumCard(Context context, String title, l requestManager, LayoutInflater inflater,
+    public PremiumAlbumCard(Context context, String title, RequestManager requestManager, LayoutInflater inflater,
                             RecommendAdapter.RecAdapterCallback recAdapterCallback, DelegateFragment delegateFragment) {
         this.context = context;
         rootView = inflater.inflate(R.layout.hw_premium_album_module_layout, null);

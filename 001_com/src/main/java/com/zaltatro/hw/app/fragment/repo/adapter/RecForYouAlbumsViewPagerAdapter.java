@@ -79,7 +79,7 @@ public class RecForYouAlbumsViewPagerAdapter extends PagerAdapter {
         }
 
         glide.load(coverUrl)
-                .j()
+                .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)//让 Glide 既缓存全尺寸又缓存修改后的图片
                 .b(R.drawable.viper_special_default_bg2)
                 .c(R.drawable.viper_special_default_bg2)

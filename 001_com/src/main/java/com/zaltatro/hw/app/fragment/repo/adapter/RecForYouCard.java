@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -61,7 +61,7 @@ public class RecForYouCard extends BaseSectionView {
     private Map<Bitmap, Drawable> drawableCache = new HashMap<>();
     private View likeView;
 
-    public RecForYouCard(String title, Context context, l requestManager,
+    public RecForYouCard(String title, Context context, RequestManager requestManager,
             LayoutInflater inflater, RecommendAdapter.RecAdapterCallback listener, DelegateFragment fragment) {
         super(title, context, requestManager, inflater, listener, R.layout.hw_rec_for_you_layout);
 
@@ -148,7 +148,7 @@ public class RecForYouCard extends BaseSectionView {
             }
         });
         String url = song.getAlbumCoverUrl();
-        requestManager.a(url)
+        requestManager.load(url)
                 .j().a(DiskCacheStrategy.ALL)
                 .b(R.drawable.viper_special_default_bg2)
                 .c(R.drawable.viper_special_default_bg2)
@@ -184,7 +184,7 @@ public class RecForYouCard extends BaseSectionView {
             return;
         }
         // The gradient is built on the io scheduler and applied on the main thread.
-        blurSubscription = Observable.a(new Observable.OnSubscribe<Drawable>() {
+        blurSubscription = Observable.create(new Observable.OnSubscribe<Drawable>() {
             @Override
             public void call(Subscriber<? super Drawable> subscriber) {
                 subscriber.onNext(GradientBgUtil.createDominantGradient(bitmap));
@@ -221,7 +221,7 @@ public class RecForYouCard extends BaseSectionView {
         if (background != null) {
             return;
         }
-        Observable.a(new Observable.OnSubscribe<Drawable>() {
+        Observable.create(new Observable.OnSubscribe<Drawable>() {
             @Override
             public void call(Subscriber<? super Drawable> subscriber) {
                 subscriber.onNext(GradientBgUtil.createDominantGradient(bitmap));

@@ -23,10 +23,10 @@ public class RecommPlaylistAdapter extends BaseAdapter {
     List<HiFiRepoRecommPlayList> playlists = new ArrayList<>();
     RepoAdapter.AlbumActionListener listener;
     String sourceTag;
-    com.bumptech.glide.l requestManager;
+    com.bumptech.glide.RequestManager requestManager;
 
     public RecommPlaylistAdapter(Context context, List<HiFiRepoRecommPlayList> playlists, RepoAdapter.AlbumActionListener listener,
-            String sourceTag, com.bumptech.glide.l requestManager) {
+            String sourceTag, com.bumptech.glide.RequestManager requestManager) {
         this.context = context;
         // The caller's list is held directly. A null list is allowed and counts as empty.
         this.playlists = playlists;
@@ -88,7 +88,7 @@ public class RecommPlaylistAdapter extends BaseAdapter {
                 holder.itemImage.setImageResource(R.drawable.viper_playlist_zone_default_icon);
             } else {
                 requestManager
-                    .a(playlist.img)
+                    .load(playlist.img)
                     .c(playlist.placeholderResId)
                     .a(holder.itemImage);
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGSong;
@@ -104,7 +104,7 @@ public class RecommendAdapter extends BaseAdapter {
     private List<Channel> channels = new ArrayList<>();
 
     public boolean guideShown = true;
-    private l glideManager;
+    private RequestManager glideManager;
     private HiFiRepoRecomm repoRecomm;
     private RecommendSongCardEntity mainSongCard;
     private RecommendSongCardEntity sideSongCard;
@@ -130,7 +130,7 @@ public class RecommendAdapter extends BaseAdapter {
         <Bean> void onEvent(String eventName, Bean data);
     }
 
-    public RecommendAdapter(l connoisseurImageManager,
+    public RecommendAdapter(RequestManager connoisseurImageManager,
                             Context context, RecAdapterCallback callback, DelegateFragment fragment) {
         glideManager = connoisseurImageManager;
         this.context = context;

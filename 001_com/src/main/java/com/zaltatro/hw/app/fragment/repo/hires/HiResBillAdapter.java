@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.KGHeightAdaptiveNetworkImageView;
 import com.zaltatro.hw.biz.repo.entity.HiResBill;
@@ -98,7 +98,7 @@ public class HiResBillAdapter extends BaseAdapter {
         if (bill != null && bill.getBill() != null && bill.getHifiSongs() != null) {
             if (bill.getBill().getImageUrl() != null) {
                 billViewHolder.coverImage.setTag(bill.getBill().getImageUrl());
-                i.b(context)
+                Glide.with(context)
                         .a(bill.getBill().getImageUrl())
                         .c(R.drawable.viper_playlist_zone_default_icon)
                         .a(billViewHolder.coverImage);

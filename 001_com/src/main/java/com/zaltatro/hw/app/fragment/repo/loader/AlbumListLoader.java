@@ -13,7 +13,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -21,7 +21,7 @@ import rx.schedulers.Schedulers;
 public class AlbumListLoader {
     public static Subscription loadAlbums(final boolean forceNet, final int tagId, final int sorttype, final int page, Action1<List<HifiAlbum>> action1, Action1<Throwable> action12) {
         final HifiListSource hifiListSource = new HifiAlbumRepository();
-        return e_2.a("").b(Schedulers.io()).d(new Func1<String, List<HifiAlbum>>() {
+        return Observable.just("").b(Schedulers.io()).d(new Func1<String, List<HifiAlbum>>() {
             @Override
             public List<HifiAlbum> call(String str) {
                 String id;

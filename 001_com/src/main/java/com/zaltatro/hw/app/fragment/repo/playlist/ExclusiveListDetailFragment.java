@@ -51,7 +51,7 @@ import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.bills.special.superior.util.SuperiorImageHelper;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.FavImageView;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.android.recentweek.RecentWeekCallback;
 import com.zaltatro.android.recentweek.util.RecentWeekHelper;
@@ -262,7 +262,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
         refreshBar.findViewById(R.id.btn_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MusicStoreChecker.isStoreAvailable(getContext())) {
+                if (NetworkUtils.ensureNetworkAvailable(getContext())) {
                     showLoading();
                     if (songAdapter != null) {
                         songAdapter.clearData();
@@ -991,7 +991,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
             // The recent-play read and the split by listType run on the io scheduler, and the
             // result is handled on the main thread.
             Observable.just("")
-                    .b(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .d(new Func1<String, List<KGSong>>() {
                         @Override
                         public List<KGSong> call(String s) {
@@ -1122,7 +1122,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
 
         // Schedules a second fav-state pass 200 ms after display, on the main thread, through the
         // same debounced scheduleRefresh.
-        Observable.just("").b(Schedulers.io())
+        Observable.just("").subscribeOn(Schedulers.io())
                 .c(200, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.mainThread())
                 .b(new Action1<String>() {
@@ -1636,7 +1636,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
             if (subscription != null && !subscription.isUnsubscribed())
                 subscription.unsubscribe();
             subscription = Observable.just(list)
-                    .b(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .d(new Func1<Collection<KGSong>, Map<MusicInfo, Boolean>>() {
                         @Override
                         public Map<MusicInfo, Boolean> call(Collection<KGSong> list) {

@@ -58,7 +58,7 @@ import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillEvent;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillFeedbackConfig;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillPlaySongCounter;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillSettings;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.android.share.countersign.event.FavStateEvent;
 import com.zaltatro.common.base.uiframe.AnimationAccelerate;
@@ -554,7 +554,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
             // Clears the adapter and the cached favourite states before loading again, so the
             // reload starts from an empty list. Without network only the refresh state is shown.
             public void onClick(View v) {
-                if (MusicStoreChecker.checkNetwork(getContext())) {
+                if (NetworkUtils.ensureNetworkAvailable(getContext())) {
                     showLoadingState();
                     if (songAdapter != null) {
                         songAdapter.clearData();
@@ -1221,7 +1221,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
         DailyBillPlaySongCounter.getInstance().addData(addData, 0, UserVipHelper.getUserId());
         // A second favourite reload is scheduled through scheduleCloudRefresh, timed by the 200 ms
         // step in this chain. It is subject to the same 3000 ms hold-off after a local toggle.
-        Observable.a("").b(Schedulers.io()).c(200, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new Action1<String>() {
+        Observable.just("").b(Schedulers.io()).c(200, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new Action1<String>() {
             @Override
             public void call(String s) {
                 scheduleCloudRefresh();
@@ -1368,7 +1368,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
             if (favSubscription != null && !favSubscription.isUnsubscribed()) {
                 favSubscription.unsubscribe();
             }
-            favSubscription = Observable.a((Object) songList).b(Schedulers.io()).d(new Func1<Object, Map<MusicInfo, Boolean>>() {
+            favSubscription = Observable.just((Object) songList).b(Schedulers.io()).d(new Func1<Object, Map<MusicInfo, Boolean>>() {
                 @Override
                 public Map<MusicInfo, Boolean> call(Object data) {
                     Collection<KGSong> songList = (Collection<KGSong>) data;
@@ -1618,12 +1618,12 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
     private void loadCoverImage(String url) {
         if (!TextUtils.isEmpty(url)) {
             backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            com.bumptech.glide.i.a(getContext()).a(url).j()
+            com.bumptech.glide.Glide.a(getContext()).a(url).j()
                     .b(R.drawable.dailybill_head_bg).a(backgroundImage);
         } else {
             // Without a URL the bundled header background is loaded instead.
             backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            com.bumptech.glide.i.a(getContext()).a(R.drawable.dailybill_head_bg).a(backgroundImage);
+            com.bumptech.glide.Glide.a(getContext()).a(R.drawable.dailybill_head_bg).a(backgroundImage);
         }
     }
 

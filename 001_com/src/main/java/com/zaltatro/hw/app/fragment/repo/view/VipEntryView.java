@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.entity.PlayQuality;
@@ -131,7 +131,7 @@ public class VipEntryView extends FrameLayout {
 
         String avatarUrl = CommonSettingPrefs.getInstance().getUserImageUrl();
         avatarView.setVisibility(VISIBLE);
-        i.b(context).a(avatarUrl).c(R.drawable.icon_user_image_default).g(R.drawable.icon_user_image_default).a(avatarView);
+        Glide.with(context).a(avatarUrl).c(R.drawable.icon_user_image_default).g(R.drawable.icon_user_image_default).a(avatarView);
         if (UserVipHelper.isVipValid()) {
             String vipEndTime = CommonUtils.formatDateOnly(UserVipHelper.getVipEndTime());
             int daysLeft = getDaysLeft();

@@ -543,7 +543,7 @@ public class MusicMenuDialog extends BottomDialog {
      * Buy is dropped for songs without an online id and Info when info is false; an upload item
      * goes last only when a callback is given.
      */
-    public static void showWithCallback(Context context, DelegateFragment fragment, KGMusic music, boolean onlineId, boolean info, rx.b.a_2 uploadCallback) {
+    public static void showWithCallback(Context context, DelegateFragment fragment, KGMusic music, boolean onlineId, boolean info, rx.functions.Action0 uploadCallback) {
         BasicMenuFactory factory = new BasicMenuFactory();
         List<MusicMenuItem> items = factory.createMenuItems(context, fragment, music);
         if (!onlineId) {

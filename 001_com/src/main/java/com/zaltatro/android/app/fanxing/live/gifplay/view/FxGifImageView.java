@@ -9,12 +9,12 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.c.b_2;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
-import com.bumptech.glide.request.b.k;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.zaltatro.common.widget.listview.extra.ViewCompat;
 import com.zaltatro.fanxing.util.Logger2;
 
@@ -25,9 +25,9 @@ import java.io.File;
  */
 public class FxGifImageView extends ImageView {
     private static final String TAG = "FxGifImageView";
-    private b_2 currentDrawable;
+    private GifDrawable currentDrawable;
     private String currentPath;
-    private k<b_2> glideTarget;
+    private Target<GifDrawable> glideTarget;
     private boolean stopped;
 
     public FxGifImageView(Context context) {
@@ -53,12 +53,12 @@ public class FxGifImageView extends ImageView {
                 // file rather than resumed.
                 Logger2.debug(TAG, "startPlay url -> " + url);
                 this.currentPath = url;
-                i.a(this);
+                Glide.clear(this);
                 // Disk caching is off for this load. currentDrawable keeps its old value until the
                 // new drawable arrives and is started.
-                this.glideTarget = i.b(getContext()).a(file).k().a().a(DiskCacheStrategy.NONE).a(false).b(new h<b_2>() {
+                this.glideTarget = Glide.with(getContext()).a(file).k().a().a(DiskCacheStrategy.NONE).a(false).b(new SimpleTarget<GifDrawable>() {
                     @Override
-                    public void onResourceReady(b_2 resource, c_2<? super b_2> glideAnimation) {
+                    public void onResourceReady(GifDrawable resource, GlideAnimation<? super GifDrawable> glideAnimation) {
                         if (resource != null) {
                             FxGifImageView.this.setImageDrawable(resource);
                             FxGifImageView.this.currentDrawable = resource;
@@ -96,13 +96,13 @@ public class FxGifImageView extends ImageView {
             this.currentDrawable.stop();
             this.currentDrawable = null;
         }
-        i.a(this);
+        Glide.clear(this);
         setImageDrawable(null);
         ViewCompat.setBackground((View) this, (Drawable) null);
         Logger2.info(TAG, "stopPlay url -> " + this.currentPath);
     }
 
-    private com.bumptech.glide.request.b_2 getTargetRequest() {
+    private com.bumptech.glide.request.Request getTargetRequest() {
         return this.glideTarget != null ? this.glideTarget.getRequest() : null;
     }
 

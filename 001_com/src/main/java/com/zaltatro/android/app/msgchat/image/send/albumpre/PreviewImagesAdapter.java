@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class PreviewImagesAdapter extends PagerAdapter {
         ImageView photoView = new ImageView(context);
 
         container.addView(photoView);
-        i.b(context).a(new File(photo.getPath())).j().a(photoView);
+        Glide.with(context).a(new File(photo.getPath())).j().a(photoView);
         return photoView;
     }
 

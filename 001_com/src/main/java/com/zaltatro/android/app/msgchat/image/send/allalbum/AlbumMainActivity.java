@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.msgchat.image.entity.AlbumItem;
 import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
 import com.zaltatro.android.app.msgchat.image.send.ImageAlbumAdapter;
@@ -233,9 +233,9 @@ public class AlbumMainActivity extends KGSwipeBackActivity implements AllAlbumVi
             public void onScrollStateChange(int scrollState) {
                 // State 1 is AbsListView's SCROLL_STATE_TOUCH_SCROLL. Idle makes neither call.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    i.a(AlbumMainActivity.this).c();
+                    Glide.with(AlbumMainActivity.this).c();
                 } else if (scrollState == 1) {
-                    i.a(AlbumMainActivity.this).b();
+                    Glide.with(AlbumMainActivity.this).b();
                 }
             }
 

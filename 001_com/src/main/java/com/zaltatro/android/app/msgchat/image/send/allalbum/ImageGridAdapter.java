@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
 import com.zaltatro.android.app.msgchat.image.send.ImageSizeUtil;
 import com.zaltatro.android.app.msgchat.image.widget.CountBadgeDrawable;
@@ -70,7 +70,7 @@ public class ImageGridAdapter extends AbstractKGAdapter<ImageItem> {
         try {
             if (LoadingStateUtil.isGif(item.getPath()))
                 gifSign.setVisibility(View.VISIBLE);
-            i.b(this.context).a(new File(item.getPath())).j().b(ResourceIds.DrawableRes2.kg_multi_images_item_default).a(image);
+            Glide.with(this.context).a(new File(item.getPath())).j().b(ResourceIds.DrawableRes2.kg_multi_images_item_default).a(image);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             image.setImageResource(ResourceIds.DrawableRes2.kg_multi_images_item_default);

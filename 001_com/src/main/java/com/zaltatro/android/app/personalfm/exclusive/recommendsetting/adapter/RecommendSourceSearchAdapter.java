@@ -28,7 +28,7 @@ import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 import java.util.Locale;
 
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -68,9 +68,9 @@ public class RecommendSourceSearchAdapter extends AbstractKGAdapter<ItemContract
                         case 1025:
                             // The database work runs on the io scheduler, so every UI change below
                             // is posted back through view.post.
-                            e_2.a(songTypeHolder)
+                            Observable.just(songTypeHolder)
                                     .b(Schedulers.io())
-                                    .b(new rx.b.b_2() {
+                                    .b(new rx.functions.Action1() {
 
                                         @Override
                                         public void call(Object obj) {
@@ -121,9 +121,9 @@ public class RecommendSourceSearchAdapter extends AbstractKGAdapter<ItemContract
                                     });
                             break;
                         case 1024:
-                            e_2.a(songTypeHolder)
+                            Observable.just(songTypeHolder)
                                     .b(Schedulers.io())
-                                    .b(new rx.b.b_2() {
+                                    .b(new rx.functions.Action1() {
                                         @Override
                                         public void call(Object obj) {
                                             addSong((ItemContracts.SongTypeHolder) obj);

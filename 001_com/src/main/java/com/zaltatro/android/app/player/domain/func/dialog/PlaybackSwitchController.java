@@ -5,7 +5,7 @@ import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.kuqun.KuqunPrefs;
 import com.zaltatro.android.kuqun.model.state.PlaybackFlag;
 import com.zaltatro.android.kuqun.player.KuqunPlayerManager;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.statistics.ViperChargeSource;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
@@ -44,7 +44,7 @@ public class PlaybackSwitchController implements FuncPresenter {
 
     @Override
     public void playPrevious() {
-        Observable.a((Observable.OnSubscribe<Object>) subscriber -> {
+        Observable.create((Observable.OnSubscribe<Object>) subscriber -> {
             synchronized (previousLock) {
                 // Each previous tap is counted under its own lock, separate from the next counter.
                 previousCount++;
@@ -85,7 +85,7 @@ public class PlaybackSwitchController implements FuncPresenter {
     @Override
     public void togglePlayPause() {
         ViperChargeSource.updatePlaySource(PlaybackServiceUtil.getSourceName());
-        Observable.a((Observable.OnSubscribe<Object>)subscriber -> {
+        Observable.create((Observable.OnSubscribe<Object>)subscriber -> {
             // Without a service connection the action completes at once and nothing is toggled.
             if (!PlaybackServiceUtil.isServiceConnected()) {
                 subscriber.onCompleted();
@@ -136,7 +136,7 @@ public class PlaybackSwitchController implements FuncPresenter {
             } else {
                 // If the music store check fails, the action ends without touching the Kuqun
                 // player.
-                if (!MusicStoreChecker.check(KGApplication.getContext())) {
+                if (!NetworkUtils.ensureNetworkAvailable(KGApplication.getContext())) {
                     subscriber.onCompleted();
                     return;
                 }
@@ -157,7 +157,7 @@ public class PlaybackSwitchController implements FuncPresenter {
     public void playNext() {
         // Same steps as playPrevious, but its error handler prints the stack trace and there is no
         // login or network step on completion.
-        Observable.a(new Observable.OnSubscribe<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 if(DebugLog.isDebug){

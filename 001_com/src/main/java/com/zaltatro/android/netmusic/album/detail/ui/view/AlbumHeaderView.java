@@ -255,14 +255,14 @@ public class AlbumHeaderView {
         if (loadSubscription != null) {
             return;
         }
-        loadSubscription = Observable.a(new Observable.OnSubscribe<Pair<Bitmap, Bitmap>>() {
+        loadSubscription = Observable.create(new Observable.OnSubscribe<Pair<Bitmap, Bitmap>>() {
             @Override
             public void call(Subscriber<? super Pair<Bitmap, Bitmap>> subscriber) {
                 try {
                     String url = DisplayUtils.formatImageUrl(getContext(), fragment.getImageUrl(), 1, false);
                     // This blocks, which is only allowed because the work runs on the io
                     // scheduler. MIN_VALUE for both sides asks for the source size.
-                    Bitmap originalBitmap = Glide.b(getContext())
+                    Bitmap originalBitmap = Glide.with(getContext())
                             .a(url)
                             .j()
                             .d(Integer.MIN_VALUE, Integer.MIN_VALUE)
@@ -345,7 +345,7 @@ public class AlbumHeaderView {
     }
 
     protected void loadCoverImage(String url) {
-        Glide.b(getContext())
+        Glide.with(getContext())
                 .a(url)
                 .j()
                 .a(DiskCacheStrategy.ALL)

@@ -7,7 +7,7 @@ import com.zaltatro.hw.biz.repo.impl.HifiProtocol;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -22,7 +22,7 @@ public class SingerDetailFetcher {
     }
 
     public static Subscription loadSingerSummary(final DelegateFragment fragment, long singerId, final FetchCallback callback) {
-        return e_2.a(Long.valueOf(singerId)).b(Schedulers.io()).d(new Func1<Long, FansNumResponse>() {
+        return Observable.just(Long.valueOf(singerId)).b(Schedulers.io()).d(new Func1<Long, FansNumResponse>() {
             public FansNumResponse fetch(Long singerId2) {
                 return new FansNumFetcher(fragment.getContext()).fetchFansNum(singerId2);
             }
@@ -66,7 +66,7 @@ public class SingerDetailFetcher {
      */
     public static Subscription loadSingerList(final int pageSize, final long singerId, final int page, Action1<HifiProtocol.HifiSongResult> callback, Action1<Throwable> onError) {
         // The empty string only seeds the chain. fetch ignores it and uses the captured arguments.
-        return e_2.a("").b(Schedulers.io()).d(new Func1<String, HifiProtocol.HifiSongResult>() {
+        return Observable.just("").b(Schedulers.io()).d(new Func1<String, HifiProtocol.HifiSongResult>() {
             public HifiProtocol.HifiSongResult fetch(String x) {
                 HifiProtocol.HifiSongResult rs = null;
                 // An exception is printed and becomes a null result, so callback must accept null.
@@ -90,7 +90,7 @@ public class SingerDetailFetcher {
      * delivers null to callback.
      */
     public static Subscription loadSingerPage(final long singerId, final int page, final int pageSize, Action1<HifiProtocol.SingerAlbumResult> callback, Action1<Throwable> onError) {
-        return e_2.a("").b(Schedulers.io()).d(new Func1<String, HifiProtocol.SingerAlbumResult>() {
+        return Observable.just("").b(Schedulers.io()).d(new Func1<String, HifiProtocol.SingerAlbumResult>() {
             public HifiProtocol.SingerAlbumResult fetch(String x) {
                 HifiProtocol.SingerAlbumResult rs = null;
                 try {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func3;
@@ -36,7 +36,7 @@ public class SingerDetailLoader {
         // With a positive id, the detail, info and bills requests are combined by the Func3 below
         // into one DetailBundle.
         if (singerId > 0) {
-            this.loadSubscription = e_2.a(fetchSingerDetail(singerId, singerName), fetchSingerInfo(context, singerId, singerName), fetchSingerBills(singerId), new Func3<SingerApi.SingerResponse, SingerApi.SingerInfoResponse, SingerKgIdLoader.SingerKgIdResult, DetailBundle>() {
+            this.loadSubscription = Observable.a(fetchSingerDetail(singerId, singerName), fetchSingerInfo(context, singerId, singerName), fetchSingerBills(singerId), new Func3<SingerApi.SingerResponse, SingerApi.SingerInfoResponse, SingerKgIdLoader.SingerKgIdResult, DetailBundle>() {
                 @Override
                 public DetailBundle call(SingerApi.SingerResponse singerResponse, SingerApi.SingerInfoResponse singerInfoResponse, SingerKgIdLoader.SingerKgIdResult result) {
                     DetailBundle bundle = new DetailBundle();
@@ -70,8 +70,8 @@ public class SingerDetailLoader {
         Subscriptions.unsubscribeAll(this.loadSubscription, this.cacheSubscription);
     }
 
-    public static e_2<SingerApi.SingerResponse> fetchSingerDetail(final long singerId, final String singerName) {
-        return e_2.a(singerName).b(Schedulers.io()).d(new Func1<String, SingerApi.SingerResponse>() {
+    public static Observable<SingerApi.SingerResponse> fetchSingerDetail(final long singerId, final String singerName) {
+        return Observable.just(singerName).b(Schedulers.io()).d(new Func1<String, SingerApi.SingerResponse>() {
             public SingerApi.SingerResponse fetch(String x) {
                 SingerApi.SingerResponse rs = null;
                 // Any exception is printed and yields null. A failed request therefore reaches the
@@ -96,8 +96,8 @@ public class SingerDetailLoader {
         });
     }
 
-    public static e_2<SingerApi.SingerInfoResponse> fetchSingerInfo(final Context context, final long singerId, String singerName) {
-        return e_2.a(singerName).b(Schedulers.io()).d(new Func1<String, SingerApi.SingerInfoResponse>() {
+    public static Observable<SingerApi.SingerInfoResponse> fetchSingerInfo(final Context context, final long singerId, String singerName) {
+        return Observable.just(singerName).b(Schedulers.io()).d(new Func1<String, SingerApi.SingerInfoResponse>() {
             public SingerApi.SingerInfoResponse fetch(String x) {
                 SingerApi.SingerInfoResponse rs = null;
                 try {
@@ -116,11 +116,11 @@ public class SingerDetailLoader {
         });
     }
 
-    public static e_2<SingerKgIdLoader.SingerKgIdResult> fetchSingerBills(final long singerId) {
+    public static Observable<SingerKgIdLoader.SingerKgIdResult> fetchSingerBills(final long singerId) {
         ArrayList<Long> idList = new ArrayList<>();
         idList.add(Long.valueOf(singerId));
         // The list is emitted as one item, not element by element
-        return e_2.a((Object) idList).b(Schedulers.io()).d(new Func1<Object, SingerKgIdLoader.SingerKgIdResult>() {
+        return Observable.just((Object) idList).b(Schedulers.io()).d(new Func1<Object, SingerKgIdLoader.SingerKgIdResult>() {
             public SingerKgIdLoader.SingerKgIdResult fetch(ArrayList<Long> x) {
                 // Unlike the other fetchers, this one has no catch, so an exception from
                 // fetchSingerKgIds is not turned into null.

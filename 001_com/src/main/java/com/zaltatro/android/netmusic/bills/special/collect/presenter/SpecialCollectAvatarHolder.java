@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.f;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -82,11 +82,11 @@ public class SpecialCollectAvatarHolder {
      */
     public void loadUsers(final String mSource, final String mListCreateUserId, final String mListCreateListId,
                           int mPage, int mPagesize) {
-        e_2.a(e_2.c())
+        Observable.a(Observable.c())
                 .a(Schedulers.io())
-                .d(new f<e_2<Object>, ArrayList<SpecialCollectUserModel>>() {
+                .d(new Func1<Observable<Object>, ArrayList<SpecialCollectUserModel>>() {
                     @Override
-                    public ArrayList<SpecialCollectUserModel> call(e_2<Object> objectObservable) {
+                    public ArrayList<SpecialCollectUserModel> call(Observable<Object> objectObservable) {
                         boolean firstLoad = false;
                         if (getUserList() == null) {
                             firstLoad = true;
@@ -133,7 +133,7 @@ public class SpecialCollectAvatarHolder {
                         return tmp;
                     }
                 }).a(AndroidSchedulers.mainThread())
-                .b(new b_2<ArrayList<SpecialCollectUserModel>>() {
+                .b(new Action1<ArrayList<SpecialCollectUserModel>>() {
                     @Override
                     public void call(ArrayList<SpecialCollectUserModel> userModels) {
                         // A missing container, a null result or an empty result hides the whole

@@ -17,10 +17,10 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.f;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -66,11 +66,11 @@ public class SpecialCollectUserPresenter {
 	}
 
 	public void loadUsers() {
-		e_2.a(e_2.c())
+		Observable.a(Observable.c())
 		.a(Schedulers.io())
-		.d(new f<e_2<Object>, ArrayList<SpecialCollectUserModel>>() {
+		.d(new Func1<Observable<Object>, ArrayList<SpecialCollectUserModel>>() {
 			@Override
-			public ArrayList<SpecialCollectUserModel> call(e_2<Object> objectObservable) {
+			public ArrayList<SpecialCollectUserModel> call(Observable<Object> objectObservable) {
 				// userList is never cleared, so each call appends the view's users again.
 				if (view.getNetUsers() != null) {
 					userList.addAll(view.getNetUsers());
@@ -91,7 +91,7 @@ public class SpecialCollectUserPresenter {
 				return userList;
 			}
 		}).a(AndroidSchedulers.mainThread())
-                .b(new b_2<ArrayList<SpecialCollectUserModel>>() {
+                .b(new Action1<ArrayList<SpecialCollectUserModel>>() {
             @Override
             public void call(ArrayList<SpecialCollectUserModel> userModels) {
                 // The adapter receives the presenter's own list, the same object the mapping step

@@ -463,7 +463,7 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
             // the source and the resized result.
             int size = 240;
             String picUrl = StringUtils.formatImageSize(image.getAlbumImageUrl(), size);
-            Glide.b(coverImage.getContext()).a(picUrl).a(DiskCacheStrategy.ALL)
+            Glide.with(coverImage.getContext()).a(picUrl).a(DiskCacheStrategy.ALL)
                     .c(R.drawable.viper_player_album_default_bg2)
                     .g(R.drawable.viper_player_album_default_bg2)
                     .a(coverImage);

@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zaltatro.android.app.login.LoginManager;
@@ -253,8 +253,8 @@ public class SpecialDetailDialog extends BaseDialog implements View.OnClickListe
     private void bindData() {
         titleView.setText(playlist.getName());
         if (showHeadImage) {
-            i.a(fragment).a(playlist.getImageUrl())
-                    .a(new d_2[]{new AvatarTransformation(getContext())}).c(R.drawable.icon_user_image_default)
+            Glide.with(fragment).a(playlist.getImageUrl())
+                    .a(new BitmapTransformation[]{new AvatarTransformation(getContext())}).c(R.drawable.icon_user_image_default)
                     .a(headImageView);
         } else {
             headImageView.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class SpecialDetailDialog extends BaseDialog implements View.OnClickListe
                     cover = SpecialDetailDialog.this.playlist.getIconUrl(0);
                 }
 
-                i.a(SpecialDetailDialog.this.fragment)
+                Glide.with(SpecialDetailDialog.this.fragment)
                         .a(cover)
                         .j().a(new RequestListener<String, Bitmap>() {
                     // On failure, one retry with the original image URL is queued, and the

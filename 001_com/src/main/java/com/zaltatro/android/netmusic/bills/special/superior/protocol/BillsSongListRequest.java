@@ -23,7 +23,7 @@ import retrofit2.Call;
 import retrofit2.Converter;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.i;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.QueryMap;
@@ -58,7 +58,7 @@ public class BillsSongListRequest extends BaseRequestParams {
             Retrofit retrofit = new Retrofit.Builder()
                     .b("playlist")
                     .a(new SongListConverterFactory().createConverter())
-                    .a(i.a())
+                    .a(RxJavaCallAdapterFactory.a())
                     .a(NetworkUrls.getUrls(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V3, "https://playlist-cdn.example/v2/get_other_list_file"))
                     .a()
                     .b();
@@ -102,7 +102,7 @@ public class BillsSongListRequest extends BaseRequestParams {
         Retrofit retrofit = new Retrofit.Builder()
                 .b("playlist")
                 .a(new SongListConverterFactory().createConverter())
-                .a(i.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a(NetworkUrls.getUrls(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V2, "http://mobile-service.example/api/v5/special/song_v2"))
                 .a()
                 .b();

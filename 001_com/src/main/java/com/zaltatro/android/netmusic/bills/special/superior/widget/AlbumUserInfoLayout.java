@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.glide.BorderedCropTransformation;
@@ -104,8 +104,8 @@ public class AlbumUserInfoLayout extends LinearLayout implements View.OnClickLis
         if (specialUserInfo != null) {
 
             specialUserInfo.avatarUrl = url;
-            i.a(fragment).a(url)
-                    .a(new d_2[]{new BorderedCropTransformation(getContext())})
+            Glide.with(fragment).a(url)
+                    .a(new BitmapTransformation[]{new BorderedCropTransformation(getContext())})
                     .c(R.drawable.viper_special_user_default_icon)
                     .a(avatarView);
         }

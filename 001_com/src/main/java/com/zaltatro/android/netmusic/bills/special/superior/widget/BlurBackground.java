@@ -17,7 +17,7 @@ import com.zaltatro.common.utils.BitmapUtils;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -91,7 +91,7 @@ public class BlurBackground {
 
         // 主线程绘制缩略图，计算线程模糊，主线程回传结果
         subscription =
-                e_2.a("")
+                Observable.just("")
                         .a(AndroidSchedulers.mainThread())
                         .d(new Func1<Object, Bitmap>() {
                             Bitmap render(Object value) {

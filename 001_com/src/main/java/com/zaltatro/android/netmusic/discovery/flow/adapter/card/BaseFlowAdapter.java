@@ -21,7 +21,7 @@ import com.zaltatro.android.netmusic.discovery.flow.widget.FollowTextView;
 import com.zaltatro.android.netmusic.discovery.flow.zone.FlowZoneUtils;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.request.FlowCommentSender;
 import com.zaltatro.android.netmusic.discovery.flow.zone.widget.SkinIconText;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
@@ -134,7 +134,7 @@ public abstract class BaseFlowAdapter extends BaseFlowAdapter2 {
             if (!StringUtils.isEmpty(item.getUserAvatar())) {
                 host.imageLoader.a(item.getUserAvatar())
                         .c(R.drawable.icon_user_image_default)
-                        .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(itemView.getContext())})
+                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(itemView.getContext())})
                         .a(userImage);
             }else {
                 userImage.setImageResource(R.drawable.icon_user_image_default);
@@ -246,7 +246,7 @@ public abstract class BaseFlowAdapter extends BaseFlowAdapter2 {
                     break;
                 case R.id.frameLike:
                     // The like action silently does nothing without a network connection. A
-                    // logged-out user is sent to login, and a failed MusicStoreChecker check also
+                    // logged-out user is sent to login, and a failed network check also
                     // stops it.
                     if (!DisplayUtils.isNetworkAvailable(host.fragment.getContext())) {
                         return;
@@ -257,7 +257,7 @@ public abstract class BaseFlowAdapter extends BaseFlowAdapter2 {
                         return;
                     }
 
-                    if (!MusicStoreChecker.check(KGApplication.getContext())) {
+                    if (!NetworkUtils.ensureNetworkAvailable(KGApplication.getContext())) {
                         return;
                     }
 
@@ -444,13 +444,13 @@ public abstract class BaseFlowAdapter extends BaseFlowAdapter2 {
         }
         // Both the success and error callbacks dismiss this dialog.
         host.fragment.showProgressDialog();
-        rx.e_2.a(Long.valueOf(entity.getUserId())).b(Schedulers.io()).d(new rx.b.f() {
+        rx.Observable.a(Long.valueOf(entity.getUserId())).b(Schedulers.io()).d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return new UserRelationApi().requestFollowState(0, ((Long) o).longValue());
                     }
                 }).a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         FollowResult2 rs = (FollowResult2) o;
@@ -467,7 +467,7 @@ public abstract class BaseFlowAdapter extends BaseFlowAdapter2 {
                         }
                         host.fragment.dismissProgressDialog();
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         host.fragment.dismissProgressDialog();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.flow.adapter.DiscoveryFlowAdapter;
@@ -37,7 +37,7 @@ public class FlowAdapterHost implements SkinAware {
     public DelegateFragment fragment;
     private int  tagHeight;
     private HashMap<String, Drawable> tagDrawableCache;
-    public d_2 cropTransform;
+    public BitmapTransformation cropTransform;
 
     public FlowAdapterHost(DelegateFragment delegateFragment,
                            DiscoveryFlowAdapter adapter,

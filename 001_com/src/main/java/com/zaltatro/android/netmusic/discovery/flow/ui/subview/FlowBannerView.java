@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.widget.infiniteloopvp.AutoRunViewPager;
@@ -44,7 +44,7 @@ public class FlowBannerView implements FlowContract2.FlowView {
     private static boolean backgroundPending = true;
 
     @Override
-    public void attachTo(DiscoveryFlowFragment fragment, ViewGroup container, l requestManager) {
+    public void attachTo(DiscoveryFlowFragment fragment, ViewGroup container, RequestManager requestManager) {
         this.fragment = fragment;
         adapter = new DiscoveryFlowBannerAdapter(container.getContext(), requestManager);
         rootView = LayoutInflater.from(container.getContext()).inflate(R.layout.kg_discovery_rec_banner, container,

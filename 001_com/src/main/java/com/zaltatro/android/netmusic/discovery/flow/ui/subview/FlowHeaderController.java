@@ -14,8 +14,8 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.flexowebview.FlexoWebLogic;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
@@ -38,10 +38,10 @@ import com.zaltatro.glide.CircleCropTransformation;
 import com.zaltatro.viper.R;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.f;
-import rx.e_2;
-import rx.l;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -62,7 +62,7 @@ public class FlowHeaderController implements View.OnClickListener {
     private int titleMode = 1;
     private KGFelxoWebFragment fragment;
     private long userId;
-    private l infoSubscription;
+    private Subscription infoSubscription;
     private boolean contentVisible = false;
     private AlphaAnimation fadeAnimation;
 
@@ -189,9 +189,9 @@ public class FlowHeaderController implements View.OnClickListener {
         // The previous request is released first, so a late answer for an earlier author cannot
         // overwrite the current count. Ids of 0 or below skip the network call and pass null on.
         SubscriptionUtils.unsubscribe(infoSubscription);
-        infoSubscription = e_2.a(userId)
+        infoSubscription = Observable.just(userId)
                 .b(Schedulers.io())
-                .d(new f<Long, FansCountResult>() {
+                .d(new Func1<Long, FansCountResult>() {
                     @Override
                     public FansCountResult call(Long aLong) {
                         FansCountResult fansCount = null;
@@ -202,7 +202,7 @@ public class FlowHeaderController implements View.OnClickListener {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new b_2<FansCountResult>() {
+                .a(new Action1<FansCountResult>() {
                     @Override
                     public void call(FansCountResult result) {
                         showFansCount(result);
@@ -212,7 +212,7 @@ public class FlowHeaderController implements View.OnClickListener {
                         // The text is the formatted count followed by the "粉丝" suffix.
                         userInfo.setText(NumberFormatUtils.formatCount(result.fansCount) + "粉丝");
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleError(throwable);
@@ -301,9 +301,9 @@ public class FlowHeaderController implements View.OnClickListener {
         // author is the logged-in user.
         if (item != null) {
             userId = item.userId;
-            i.a(fragment).a(item.avatarUrl)
+            Glide.with(fragment).a(item.avatarUrl)
                     .c(R.drawable.icon_user_image_default)
-                    .a(new d_2[]{new CircleCropTransformation(fragment.getContext())})
+                    .a(new BitmapTransformation[]{new CircleCropTransformation(fragment.getContext())})
                     .a(userImage);
             if (item.verified) {
                 userAuthIcon.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.netmusic.discovery.flow.adapter.FlowRecFollowAdapter;
@@ -67,7 +67,7 @@ public class FlowRecFollowView implements ActionListener, ErrorCallback, FlowCon
     };
 
     @Override
-    public void attachTo(DiscoveryFlowFragment fragment, ViewGroup container, l requestManager) {
+    public void attachTo(DiscoveryFlowFragment fragment, ViewGroup container, RequestManager requestManager) {
         Context context = container.getContext();
         this.fragment = fragment;
         rootView = LayoutInflater.from(context)

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.IdRes;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.util.SkinColors;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
@@ -33,11 +33,11 @@ import com.zaltatro.viper.R;
 public class FlowZoneAdapter extends AbstractKGAdapter<FlowZoneBean> {
 
     private Animation loadingAnimation;
-    private l glideManager;
+    private RequestManager glideManager;
     private View.OnClickListener clickListener;
     private int coverWidth;
 
-    public FlowZoneAdapter(l manager, View.OnClickListener clickListener, Animation loadingAnimation) {
+    public FlowZoneAdapter(RequestManager manager, View.OnClickListener clickListener, Animation loadingAnimation) {
         glideManager = manager;
         this.clickListener = clickListener;
         this.loadingAnimation = loadingAnimation;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.msgchat.image.model.ImageItem;
 import com.zaltatro.android.app.msgchat.image.widget.CountBadgeDrawable;
 import com.zaltatro.android.app.uiloader.core.util.LoadingStateUtil;
@@ -158,7 +158,7 @@ public class ImageSelectAdapter {
                     holder.gifView.setVisibility(View.VISIBLE);
                 }
                 if (imageItem != null) {
-                    i.b(context).a(new File(imageItem.getPath())).j().a(holder
+                    Glide.with(context).a(new File(imageItem.getPath())).j().a(holder
                             .imageView);
                     holder.deleteView.setOnClickListener(deleteClickListener);
                     holder.deleteView.setTag(imageItem);

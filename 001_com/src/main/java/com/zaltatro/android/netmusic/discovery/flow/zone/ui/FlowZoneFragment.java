@@ -17,7 +17,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -46,7 +46,7 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.state.FlowDynamicUpdate
 import com.zaltatro.android.netmusic.discovery.flow.zone.state.FlowZoneState;
 import com.zaltatro.android.netmusic.discovery.flow.zone.state.ZoneRemoveEvent;
 import com.zaltatro.android.netmusic.discovery.flow.zone.widget.FlowAddHelper;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.setting.bootsound.event.BootSoundChangedEvent;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -122,7 +122,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
         // onDestroyView.
         rotateAnim = AnimationUtils.loadAnimation(getContext(), R.anim.downloading_music_rotate);
         rotateAnim.setInterpolator(new LinearInterpolator());
-        adapter = new FlowZoneAdapter(i.a(this), itemClickListener, rotateAnim);
+        adapter = new FlowZoneAdapter(Glide.with(this), itemClickListener, rotateAnim);
         // Adding a footer before setAdapter makes the ListView wrap the adapter, so later footer
         // add and remove calls take effect. Older platform versions do not accept footers added
         // after setAdapter. The loading footer is then removed right away, so the list starts
@@ -130,7 +130,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
         setLoadingFooterVisible(true);
         listView.setAdapter(adapter);
         setLoadingFooterVisible(false);
-        MusicStoreChecker.isAvailable(getContext());
+        NetworkUtils.ensureNetworkAvailable(getContext());
         presenter.loadZones();
     }
 
@@ -210,7 +210,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
                                  int visibleItemCount, int totalItemCount) {
 
                 if (shouldLoadMore(view, firstVisibleItem, visibleItemCount, totalItemCount)) {
-                    if (!MusicStoreChecker.isAvailable(getContext())) {
+                    if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                         // This return also skips the forwarding below, so the scroll statistics
                         // listener misses this event while the store check fails.
                         return;
@@ -277,7 +277,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
                 FragmentLauncher.launch(FlowEditorListFragment.class, null);
                 break;
             case R.id.btn_refresh:
-                if (MusicStoreChecker.isAvailable(getContext())) {
+                if (NetworkUtils.ensureNetworkAvailable(getContext())) {
                     presenter.loadZones();
                 }
                 break;
@@ -287,7 +287,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
     private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-            if (!MusicStoreChecker.isAvailable(getContext())) {
+            if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                 // The pull header is completed here. Without this it would stay in its refreshing
                 // state when the request is skipped.
                 listView.onRefreshComplete();
@@ -354,7 +354,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
                     FlowZoneUtils.openComments(getCurrentFragment(), bean);
                     break;
                 case R.id.frameLike: // 动态支持
-                    if (!MusicStoreChecker.isAvailable(getContext())) return;
+                    if (!NetworkUtils.ensureNetworkAvailable(getContext())) return;
                     // The like state and count change locally before the request is sent. The list
                     // then redraws, and the event below lets other pages show the same count.
                     if (bean.liked) {
@@ -412,7 +412,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
                     NavigationUtils.startNewestUserCenter((AbsFrameworkFragment) FlowZoneFragment.this, b);
                     break;
                 case R.id.frameSend:
-                    if (!MusicStoreChecker.isAvailable(getContext())) return;
+                    if (!NetworkUtils.ensureNetworkAvailable(getContext())) return;
                     // The manager is marked as sending first. Then the local bean is set to the
                     // same sending state so the row redraws at once.
                     FlowZoneManager.getInstance().markSending(bean.localId);
@@ -442,7 +442,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
     }
 
     private void shareZoneItem(FlowZoneBean bean) {
-        if (!MusicStoreChecker.isAvailable(getContext())) return;
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) return;
         ShareHelper.shareEntity(getActivity(), FlowZoneUtils.buildShareData(bean, getSourcePath()),
                 1);
     }
@@ -523,7 +523,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
                 }
             }
         } else if (bean.type == 3) {
-            if (!MusicStoreChecker.isAvailable(getContext())) return;
+            if (!NetworkUtils.ensureNetworkAvailable(getContext())) return;
             // The requestor is created once and reused for later playlist taps. It is released in
             // onDestroyView.
             if (playHelper == null) {

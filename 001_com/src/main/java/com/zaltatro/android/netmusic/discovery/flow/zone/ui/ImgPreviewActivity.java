@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.c.b_2;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.msgchat.image.model.ImageItem;
@@ -170,7 +170,7 @@ public class ImgPreviewActivity extends DelegateActivity implements ViewPager.On
         }
 
         //下载原图文件后复制到系统相册目录
-        requestManager.load(url).a(new SimpleTarget() {
+        requestManager.load(url).downloadOnly(new SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                 // This request delivers a File, which is copied rather than re-encoded.
@@ -243,17 +243,17 @@ public class ImgPreviewActivity extends DelegateActivity implements ViewPager.On
         // Animated images keep their animation; all others are shown as plain bitmaps.
         if (PictureLayout.isGif(url)) {
             final DrawableTypeRequest requestBuilder = requestManager.load(url);
-            requestBuilder.k()
+            requestBuilder.asGif()
                     .a(DiskCacheStrategy.RESULT)
                     .a(true)
                     .c(R.drawable.kg_guest_photo_default)
                     .b(new SimpleTarget() {
                         @Override
                         public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
-                            showDrawable((b_2) resource, glideAnimation);
+                            showDrawable((GifDrawable) resource, glideAnimation);
                         }
 
-                        public void showDrawable(b_2 resource, GlideAnimation<? super b_2> glideAnimation) {
+                        public void showDrawable(GifDrawable resource, GlideAnimation<? super GifDrawable> glideAnimation) {
                             if (resource != null) {
                                 imageView.setImageDrawable(resource);
                                 //只有当前页才播放动画
@@ -273,7 +273,7 @@ public class ImgPreviewActivity extends DelegateActivity implements ViewPager.On
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             //动图加载失败后改为按静态图片加载
-                            requestBuilder.j()
+                            requestBuilder.asBitmap()
                                     .a(DiskCacheStrategy.SOURCE)
                                     .b(new SimpleTarget() {
                                         @Override
@@ -298,7 +298,7 @@ public class ImgPreviewActivity extends DelegateActivity implements ViewPager.On
                     });
         } else {
             // Decodes with full 32-bit colour.
-            requestManager.load(url).j()
+            requestManager.load(url).asBitmap()
                     .a(DecodeFormat.PREFER_ARGB_8888)
                     .b(new SimpleTarget() {
                         @Override

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.netmusic.discovery.flow.widget.FollowTextView;
 import com.zaltatro.android.netmusic.discovery.relativelist.adapter.RelativeListAdapter;
 import com.zaltatro.android.netmusic.discovery.special.master.bean.SpecialMasterInfo;
@@ -62,10 +62,10 @@ public class SpecialMasterAdapter extends RelativeListAdapter {
         bindFollowState(holder, follow, masterInfo);
 
         view.setTag(masterInfo.getUserId());
-        i.b(holder.icon.getContext())
+        Glide.with(holder.icon.getContext())
                 .a(masterInfo.getAvatarUrl())
                 .c(R.drawable.kg_discovery_singer_avatar_default)
-                .a(new d_2[]{new CircleCropTransformation(holder.icon.getContext())})
+                .a(new BitmapTransformation[]{new CircleCropTransformation(holder.icon.getContext())})
                 .a(holder.icon);
         return view;
     }

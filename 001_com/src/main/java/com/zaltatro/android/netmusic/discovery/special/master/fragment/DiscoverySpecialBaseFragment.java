@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Channel;
@@ -47,7 +47,7 @@ import java.util.List;
 public class DiscoverySpecialBaseFragment extends DiscoverySubFragmentBase {
     protected KGGridListView listView;
     protected SpecialAdapter adapter;
-    protected l glideManager;
+    protected RequestManager glideManager;
 
     protected View refreshBar;
     protected View loadingBar;
@@ -86,7 +86,7 @@ public class DiscoverySpecialBaseFragment extends DiscoverySubFragmentBase {
         });
 
         // Glide requests are tied to this fragment's lifecycle.
-        glideManager = i.a(this);
+        glideManager = Glide.with(this);
 
         listView = (KGGridListView) view.findViewById(R.id.special_list);
         initList();

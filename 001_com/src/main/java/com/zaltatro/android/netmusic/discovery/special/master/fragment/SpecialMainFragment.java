@@ -21,7 +21,7 @@ import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.mymusic.playlist.SpecialIdTraceTask;
 import com.zaltatro.android.netmusic.discovery.ui.DiscoverySubFragmentBase;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.base.uiframe.AnimationAccelerate;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -316,7 +316,7 @@ public class SpecialMainFragment extends DelegateFragment implements DelegateLis
         // fetchUserPlaylists runs on Schedulers.io(). Its result is dropped; the call only fills
         // the cache. Errors are only logged.
         loadSubscription = Observable.just((Object)null)
-                .a(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .d(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {
@@ -428,7 +428,7 @@ public class SpecialMainFragment extends DelegateFragment implements DelegateLis
 
     private void openPostPlaylistPage() {
         // Returns without feedback when the music store check fails.
-        if (!MusicStoreChecker.isAvailable(getContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
             return;
         }
         Bundle bundle = new Bundle();

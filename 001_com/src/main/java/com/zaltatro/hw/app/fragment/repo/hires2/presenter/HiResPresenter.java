@@ -90,7 +90,7 @@ public class HiResPresenter {
                                 subscriber.onError(e);
                             }
                         }
-                    }).b(Schedulers.io()),
+                    }).subscribeOn(Schedulers.io()),
                     Observable.create(new OnSubscribe<CardData>() {
                         @Override
                         public void call(Subscriber<? super CardData> subscriber) {
@@ -108,7 +108,7 @@ public class HiResPresenter {
                                 subscriber.onError(e);
                             }
                         }
-                    }).b(Schedulers.io()),
+                    }).subscribeOn(Schedulers.io()),
                     Observable.create(new OnSubscribe<CardData>() {
                         @Override
                         public void call(Subscriber<? super CardData> subscriber) {
@@ -126,7 +126,7 @@ public class HiResPresenter {
                                 subscriber.onError(e);
                             }
                         }
-                    }).b(Schedulers.io()),
+                    }).subscribeOn(Schedulers.io()),
                     Observable.create(new OnSubscribe<List<CardData>>() {
                         @Override
                         public void call(Subscriber<? super List<CardData>> subscriber) {
@@ -151,7 +151,7 @@ public class HiResPresenter {
                                 subscriber.onError(e);
                             }
                         }
-                    }).b(Schedulers.io()),
+                    }).subscribeOn(Schedulers.io()),
                     new Func4<CardData, CardData, CardData, List<CardData>, List<CardData>>() {
                         @Override
                         public List<CardData> call(CardData card0, CardData card1, CardData card2, List<CardData> card3) {
@@ -217,7 +217,7 @@ public class HiResPresenter {
                             subscriber.onError(e);
                         }
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new SimpleSubscriber<List<CardData>>() {
+                }).subscribeOn(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new SimpleSubscriber<List<CardData>>() {
                     @Override
                     public void onNext(List<CardData> cards) {
                         super.onNext(cards);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
 import com.zaltatro.framework.common.utils.EmptyUtils;
@@ -31,13 +31,13 @@ public class PlaylistHeadAdapter extends RecyclerView.Adapter {
      * list. It is public, so outside code can also read or change it directly.
      */
     public List<HiFiRepoRecommPlayList> items = new ArrayList<>();
-    private l imageLoader;
+    private RequestManager imageLoader;
     private Context context;
     private ViperPlayListFragment.PlayListItemListener listener;
 
 
     public PlaylistHeadAdapter(Context context,
-                               l imageManager,
+                               RequestManager imageManager,
                                LayoutInflater adapterInflater,
                                ViperPlayListFragment.PlayListItemListener listener) {
         this.context = context;
@@ -122,7 +122,7 @@ public class PlaylistHeadAdapter extends RecyclerView.Adapter {
                 String img = playlist.img;
                 if (EmptyUtils.isNotEmpty(img)) {
                     String cover = DisplayUtils.buildImageUrl(context, img, 1, false);
-                    imageLoader.a(cover).c(R.drawable.viper_playlist_default_icon).a(coverView);
+                    imageLoader.load(cover).c(R.drawable.viper_playlist_default_icon).a(coverView);
                 }
 
                 introView.setText(playlist.title);

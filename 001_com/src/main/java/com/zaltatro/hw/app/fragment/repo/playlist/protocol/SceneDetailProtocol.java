@@ -63,7 +63,7 @@ public class SceneDetailProtocol extends BaseRequestParams {
                                                 String pageId) {
         // pageId reaches the converter and becomes the source tag of every MV built while parsing.
         Retrofit retrofit = new Retrofit.Builder().b("recommend")
-                .a(SceneDetailConverterFactory.of(pageId)).a(retrofit2.a.a.i.a())
+                .a(SceneDetailConverterFactory.of(pageId)).a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
                 .a(
                         NetworkUrls.getUrl(AppConfigKeys.LISTEN_RECOMMENDMODULE_URL_THEMESPECIAL_GET_SONG_LIST_V2, "http://rec-api.example/v2/gettheme_songidlist")
                 )
@@ -73,8 +73,8 @@ public class SceneDetailProtocol extends BaseRequestParams {
         SceneDetailRequest request = new SceneDetailRequest();
         request.prepare(context, themeId);
         try {
-            SceneDetailApi sceneDetailApi = retrofit.a(SceneDetailApi.class);
-            SceneDetailResponse response = sceneDetailApi.fetch(headers, buildRequestBody(request.params.toString()), request.queryParams).a().e();
+            SceneDetailApi sceneDetailApi = retrofit.create(SceneDetailApi.class);
+            SceneDetailResponse response = sceneDetailApi.fetch(headers, buildRequestBody(request.params.toString()), request.queryParams).execute().e();
             // The upload time is recorded only when the call succeeded and this request carried
             // client_playlist. A failed upload is therefore retried on the next call.
             if (response != null && response.status == 1) {
@@ -118,7 +118,7 @@ public class SceneDetailProtocol extends BaseRequestParams {
             return new Converter<ResponseBody, SceneDetailResponse>() {
                 @Override
                 public SceneDetailResponse a(@NonNull ResponseBody value) throws IOException {
-                    String respString = value.f();
+                    String respString = value.string();
                     SceneDetailResponse sceneDetailResponse = new SceneDetailResponse();
                     // The boolean result is dropped. A failed parse still yields a response, so
                     // status is the only signal, and status 1 with no data leaves songs null.

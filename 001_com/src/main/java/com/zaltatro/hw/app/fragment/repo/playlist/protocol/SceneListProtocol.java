@@ -84,30 +84,30 @@ public class SceneListProtocol extends BaseRequestParams {
         listsForGetRequest.prepare();
 
         Retrofit retrofit = new Retrofit.Builder().b("recommend")
-                .a(SceneListConverterFactory.create()).a(retrofit2.a.a.i.a())
+                .a(SceneListConverterFactory.create()).a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
                 .a(
                         NetworkUrls.getUrl(AppConfigKeys.LISTEN_RECOMMENDMODULE_URL_THEMESPECIAL_GET_THEME_LIST_V2, "http://rec-api.example/v2/getthemelist")
                 )
                 .a().b();
         Map<String, String> headers = buildCommonParams();
         headers.put("Content-Encoding", "gzip");
-        SceneListApi sceneListApi = retrofit.a(SceneListApi.class);
+        SceneListApi sceneListApi = retrofit.create(SceneListApi.class);
         Response<ScenePlayListsEnity> sceneListsCall = null;
         try {
             // Only IOException is swallowed, and it leads to a null return. Runtime exceptions
             // propagate to the caller.
-            sceneListsCall = sceneListApi.fetch(headers, buildRequestBody(listsForGetRequest.params.toString()), listsForGetRequest.getQueryParams()).a();
+            sceneListsCall = sceneListApi.fetch(headers, buildRequestBody(listsForGetRequest.params.toString()), listsForGetRequest.getQueryParams()).execute();
         } catch (IOException ignored) {
         }
         if (sceneListsCall != null) {
-            if (sceneListsCall.d() && sceneListsCall.e() != null && sceneListsCall.e().status == 1) {
-                if (sceneListsCall.e().scenePlaylists != null && sceneListsCall.e().scenePlaylists.size() > 0) {
+            if (sceneListsCall.isSuccessful() && sceneListsCall.body() != null && sceneListsCall.body().status == 1) {
+                if (sceneListsCall.body().scenePlaylists != null && sceneListsCall.body().scenePlaylists.size() > 0) {
                     // The upload time is stamped only when a non-empty list came back. An upload
                     // with an empty or failed reply is retried on the next call.
                     if (listsForGetRequest.shouldUploadPlaylist) {
                         PersonFmPrefs.getInstance().putLong("KEY_MAIN_SCENE_UPLOAD", System.currentTimeMillis());
                     }
-                    final List<ScenePlaylist> playlists = sceneListsCall.e().scenePlaylists;
+                    final List<ScenePlaylist> playlists = sceneListsCall.body().scenePlaylists;
                     // Saved on a background task so the caller does not wait for preference
                     // writes.
                     TaskExecutor.getInstance().execute(new Runnable() {
@@ -119,7 +119,7 @@ public class SceneListProtocol extends BaseRequestParams {
                 }
             }
             // May be null when the HTTP response was not successful.
-            return sceneListsCall.e();
+            return sceneListsCall.body();
         }
         return null;
     }
@@ -149,7 +149,7 @@ public class SceneListProtocol extends BaseRequestParams {
                 @Override
                 public ScenePlayListsEnity a(@NonNull ResponseBody value) throws IOException {
                     value.a((String) null);
-                    return parseScenePlaylists(value.f());
+                    return parseScenePlaylists(value.string());
                 }
             };
         }

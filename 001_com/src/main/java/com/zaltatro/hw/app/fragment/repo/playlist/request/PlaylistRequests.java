@@ -11,7 +11,7 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -28,7 +28,7 @@ public class PlaylistRequests {
         // Each loader runs its query on the Schedulers.io() pool and delivers the result with
         // AndroidSchedulers.mainThread(), so success and failure may touch views. The returned
         // Subscription lets the caller unsubscribe, for example when the screen goes away.
-        return e_2.a("") // Use a dummy value just to use the chain.
+        return Observable.just("") // Use a dummy value just to use the chain.
                 .b(Schedulers.io())
                 .d(new Func1<String, List<Bill>>() {
                     @Override
@@ -59,7 +59,7 @@ public class PlaylistRequests {
      */
     public static Subscription loadScenePlaylists(final SceneRecommendSource source,
                                                   final Action1<List<ScenePlaylist>> success, final Action1<Throwable> failure) {
-        return e_2.a("") // Use a dummy value just to use the chain.
+        return Observable.just("") // Use a dummy value just to use the chain.
                 .b(Schedulers.io())
                 .d(new Func1<String, List<ScenePlaylist>>() {
                     @Override
@@ -89,7 +89,7 @@ public class PlaylistRequests {
     public static Subscription loadThemePlaylists(final SceneRecommendSource source, final HifiDataSource hifiSource,
                                                   final Action1<List<ViperThemePlayList.ThemePlayListItem>> success,
                                                   final Action1<Throwable> failure) {
-        return e_2.a("") // Use a dummy value just to use the chain.
+        return Observable.just("") // Use a dummy value just to use the chain.
                 .b(Schedulers.io())
                 .d(new Func1<String, List<ViperThemePlayList.ThemePlayListItem>>() {
                     @Override

@@ -47,7 +47,7 @@ public class InfoMenuItem extends MusicMenuItem {
         // Emits exactly one AudioInfo, which may be null, then completes. The subscriber below
         // opens the dialog in every case, so a song without readable audio info still shows its
         // stored fields.
-        Observable.a(new Observable.OnSubscribe<AudioInfo>() {
+        Observable.create(new Observable.OnSubscribe<AudioInfo>() {
             @Override
             public void call(Subscriber<? super AudioInfo> subscriber) {
                 AudioInfo audioInfo = null;

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -117,7 +117,7 @@ public class ViewHolderContracts {
                     if (viewId == R.id.song_weight_layout) {
                         // The position comes from the weightLayout tag, which bindData rewrites on
                         // every bind, so it is the position at last bind.
-                        e_2.a((Integer) v.getTag())
+                        Observable.just((Integer) v.getTag())
                                 .b(Schedulers.io())
 
                                 //过滤要删除的song

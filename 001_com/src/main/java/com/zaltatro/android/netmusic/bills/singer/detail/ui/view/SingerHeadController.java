@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.widget.helper.TitleAlphaHelper;
@@ -104,14 +104,14 @@ public class SingerHeadController implements View.OnClickListener {
             getTitleDelegate2().setTitle(singerInfo.singerName);
             // The header image is requested at size 480. Failure is ignored, so the default icon
             // set in initViews stays visible.
-            i.a(getFragment()).a(StringUtils.getSizedImageUrl(singerInfo.imgUrl, 480))
-                    .j().b(new h() {
+            Glide.with(getFragment()).a(StringUtils.getSizedImageUrl(singerInfo.imgUrl, 480))
+                    .j().b(new SimpleTarget() {
                         @Override
-                        public void onResourceReady(Object resource, c_2 glideAnimation) {
+                        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                             setBitmap((Bitmap) resource, glideAnimation);
                         }
 
-                        public void setBitmap(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                        public void setBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             headImage.setImageBitmap(resource);
                         }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.IdRes;
 import androidx.core.util.Pair;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -200,14 +200,14 @@ public class SpecialHeadView
 		// An empty list leaves both small covers untouched. A single song fills only the first.
 		if (songs.isEmpty()) return;
 		KGMusicForUI song0 = songs.get(0);
-		i.b(getContext())
+		Glide.with(getContext())
 				.a(StringUtils.formatImageSize(song0.getAlbumImageUrl(), 480))
 				.a(DiskCacheStrategy.ALL)
 				.c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
 				.a(subCoverView1);
 		if (songs.size() < 2) return;
 		KGMusicForUI song1 = songs.get(1);
-		i.b(getContext())
+		Glide.with(getContext())
 				.a(StringUtils.formatImageSize(song1.getAlbumImageUrl(), 360))
 				.a(DiskCacheStrategy.ALL)
 				.c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
@@ -217,7 +217,7 @@ public class SpecialHeadView
 
 	protected void loadCover(String imgurl)
 	{
-		i.b(getContext())
+		Glide.with(getContext())
 				.a(imgurl).j()
 				.a(DiskCacheStrategy.ALL)
 				.b(R.drawable.viper_special_default_bg2).c(R.drawable.viper_special_default_bg2)
@@ -286,7 +286,7 @@ public class SpecialHeadView
 		// A non-null subscription means a load is running, and further clicks are ignored until it
 		// ends.
 		if (loadSubscription != null) return;
-		loadSubscription = Observable.a(new Observable.OnSubscribe()
+		loadSubscription = Observable.create(new Observable.OnSubscribe()
 		{
 			@Override
 			public void call(Object o)
@@ -299,7 +299,7 @@ public class SpecialHeadView
 				try
 				{
 					String imgurl = DisplayUtils.getAdaptiveImageUrl(getContext(), detailFragment.getImageUrl(), 1, false);
-					Bitmap coverBitmap = i.b(getContext()).a(imgurl).j()
+					Bitmap coverBitmap = Glide.with(getContext()).a(imgurl).j()
 							.d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
 					int screenWidth = DeviceUtils.getDisplayWidth(getContext());

@@ -78,7 +78,7 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
     public void onStart() {// 删除。
         SubscriptionUtils.unsubscribe(deleteSubscription);
         deleteSubscription = Observable.just("")
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .d(new Func1<String, ActionResult>() {
                     @Override
                     public ActionResult call(String s) {
@@ -242,7 +242,7 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
     public void onResume() {
         SubscriptionUtils.unsubscribe(detailSubscription);
         detailSubscription = Observable.just("")
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .d(new Func1<String, ZoneBeanResult>() {
                     @Override
                     public ZoneBeanResult call(String s) {

@@ -117,7 +117,7 @@ public class MomentFollowPresenter implements MomentsContract.LoadingView {
         // Cancels the previous query so a late result cannot overwrite a newer one.
         SubscriptionUtils.unsubscribe(loadSubscription);
         loadSubscription = Observable.just(userId)
-                .b(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .a(Schedulers.io())
                 .d(new Func1<Long, RelationshipEntity>() {
                     @Override
@@ -185,7 +185,7 @@ public class MomentFollowPresenter implements MomentsContract.LoadingView {
         fragment.showProgressDialog();
         SubscriptionUtils.unsubscribe(followSubscription);
         followSubscription = Observable.just(userId)
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .d(new Func1<Long, FollowResult2>() {
                     @Override
                     public FollowResult2 call(Long userId) {

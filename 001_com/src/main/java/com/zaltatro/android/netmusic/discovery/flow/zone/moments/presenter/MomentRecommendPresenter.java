@@ -45,7 +45,7 @@ public class MomentRecommendPresenter implements MomentsContract.FlowItemCallbac
     public void onItemAction(final String zoneType, final String zoneId) {
         SubscriptionUtils.unsubscribe(subscription);
         subscription = Observable.just("")
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .d(new Func1<String, ZoneListResult>() {
                     @Override
                     public ZoneListResult call(String s) {

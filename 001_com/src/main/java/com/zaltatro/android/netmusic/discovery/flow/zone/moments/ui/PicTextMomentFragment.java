@@ -26,7 +26,7 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.base.FlowMom
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.sub.MomentCountFrame;
 import com.zaltatro.android.netmusic.discovery.flow.zone.statistics.FlowClickTask;
 import com.zaltatro.android.netmusic.discovery.flow.zone.widget.PictureLayout;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.userCenter.newest.event.FlowZoneHolder;
 import com.zaltatro.common.exception.CommonException;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
@@ -329,7 +329,7 @@ public class PicTextMomentFragment extends FlowMomentsBaseFragment implements Ne
                         }
                     });
         } else if (data.type == 3) {
-            if (!MusicStoreChecker.isAvailable(getContext())) {
+            if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                 return;
             }
 

@@ -226,7 +226,7 @@ public class HiResCardHoler extends CardViewHolder {
                 subscriber.onNext(GradientBgUtil.createDominantGradient(bmp));
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(new SimpleSubscriber<Drawable>() {
                     @Override

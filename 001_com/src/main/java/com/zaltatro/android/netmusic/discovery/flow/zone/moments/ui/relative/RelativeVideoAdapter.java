@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.a.b_2;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.netmusic.bills.format.NumberFormatUtils;
@@ -33,7 +33,7 @@ import com.zaltatro.viper.R;
 import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.f;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -136,15 +136,15 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
         VideoBean video = bean.video;
         view.setTag(bean);
         final ViewHolder2 capturedHolder = viewHolder2;
-        i.b(view.getContext())
+        Glide.with(view.getContext())
                 .a(video.cover)
                 .c(R.drawable.kg_kan_all_default_img)
-                .b(new h<b_2>() {
+                .b(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void onResourceReady(b_2 resource, c_2<? super b_2> glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         capturedHolder.coverImage.setImageDrawable(resource);
-                        if (resource instanceof j) {
-                            Bitmap cover = ((j) resource).b();
+                        if (resource instanceof GlideBitmapDrawable) {
+                            Bitmap cover = ((GlideBitmapDrawable) resource).getBitmap();
                             ViewGroup.LayoutParams params = capturedHolder.coverImage.getLayoutParams();
                             // Portrait covers get 70dp × 3/4 (at density 3: 210 × 3 / 4 = 157px).
                             // Landscape covers get 124dp.
@@ -153,8 +153,8 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
                                     : DisplayUtils.dipToPx(KGApplication.getContext(), 124.0F);
                             capturedHolder.coverImage.setLayoutParams(params);
                             // Blur a downscaled copy of the cover off the main thread and use it as the backdrop
-                            rx.e_2.a(((j) resource).b()).b(Schedulers.io())
-                                    .d(new f<Bitmap, Bitmap>() {
+                            rx.Observable.a(((GlideBitmapDrawable) resource).getBitmap()).b(Schedulers.io())
+                                    .d(new Func1<Bitmap, Bitmap>() {
                                         @Override
                                         public Bitmap call(Bitmap bitmap) {
                                             // Each side is scaled to 1/8 before blurring with
@@ -164,7 +164,7 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
                                                             bitmap.getHeight() / 8, true), 5);
                                         }
                                     })
-                                    .b(new f<Bitmap, Boolean>() {
+                                    .b(new Func1<Bitmap, Boolean>() {
                                         @Override
                                         public Boolean call(Bitmap bitmap) {
                                             // Drops null or recycled results, so the subscriber
@@ -173,7 +173,7 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
                                         }
                                     })
                                     .a(AndroidSchedulers.mainThread())
-                                    .a(new rx.b.b_2<Bitmap>() {
+                                    .a(new rx.functions.Action1<Bitmap>() {
                                         @Override
                                         public void call(Bitmap bitmap) {
                                             capturedHolder.coverLayout.setBackgroundColor(Color.BLACK);
@@ -182,7 +182,7 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
                                             capturedHolder.blurImage.setAlpha(.3f);
                                             capturedHolder.blurImage.setImageBitmap(bitmap);
                                         }
-                                    }, new rx.b.b_2<Throwable>() {
+                                    }, new rx.functions.Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable e) {
                                             if (DebugLog.isDebug) {

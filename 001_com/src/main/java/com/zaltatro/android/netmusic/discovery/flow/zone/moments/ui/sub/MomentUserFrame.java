@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.domain.func.view.ArrowTipsView;
 import com.zaltatro.android.netmusic.discovery.flow.widget.FollowTextView;
@@ -115,8 +115,8 @@ public class MomentUserFrame implements MomentsContract.HeaderActions {
 
     @Override
     public void setTitle(String imgPath) {
-        i
-                .b(rootView.getContext())
+        Glide
+                .with(rootView.getContext())
                 .a(imgPath)
                 .c(R.drawable.icon_user_image_default)
                 .a(headImage);

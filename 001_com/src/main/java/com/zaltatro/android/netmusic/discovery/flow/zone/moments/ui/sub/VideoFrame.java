@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.action.VideoPresenter;
@@ -36,8 +36,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.f;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -230,26 +230,26 @@ public class VideoFrame implements VideoContract.VideoPlayerView {
     @Override
     public void setTextVisible(String url, final boolean loadBlur) {
 
-        i.b(coverImage.getContext())
+        Glide.with(coverImage.getContext())
                 .a(url)
-                .b(new h<com.bumptech.glide.load.resource.a.b_2>() {
+                .b(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                     @Override
-                    public void onResourceReady(com.bumptech.glide.load.resource.a.b_2 drawable,
-                                                c_2<? super com.bumptech.glide.load.resource.a.b_2> animation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable,
+                                                GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                         coverImage.setImageDrawable(drawable);
                         if (!loadBlur) {
                             return;
                         }
-                        if (drawable instanceof j) {
+                        if (drawable instanceof GlideBitmapDrawable) {
 
                             // blur
-                            Bitmap orig = ((j) drawable).b();
+                            Bitmap orig = ((GlideBitmapDrawable) drawable).getBitmap();
                             // Runs on the io scheduler; only the final call lands on the main
                             // thread.
-                            e_2.a(orig)
+                            Observable.just(orig)
                                     .b(Schedulers.io())
-                                    .d(new f<Bitmap, Bitmap>() {
+                                    .d(new Func1<Bitmap, Bitmap>() {
                                         @Override
                                         public Bitmap call(Bitmap bitmap) {
                                             // Downscaling first makes the blur cheaper, e.g.
@@ -261,7 +261,7 @@ public class VideoFrame implements VideoContract.VideoPlayerView {
                                                     Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 8, bitmap.getHeight() / 8, true), 5);
                                         }
                                     })
-                                    .b(new f<Bitmap, Boolean>() {
+                                    .b(new Func1<Bitmap, Boolean>() {
                                         @Override
                                         public Boolean call(Bitmap bitmap) {
                                             // Drops a missing or recycled result so nothing
@@ -270,13 +270,13 @@ public class VideoFrame implements VideoContract.VideoPlayerView {
                                         }
                                     })
                                     .a(AndroidSchedulers.mainThread())
-                                    .a(new rx.b.b_2<Bitmap>() {
+                                    .a(new rx.functions.Action1<Bitmap>() {
                                         @Override
                                         public void call(Bitmap bitmap) {
                                             blurImage.setAlpha(0.35f);
                                             blurImage.setImageBitmap(bitmap);
                                         }
-                                    }, new rx.b.b_2<Throwable>() {
+                                    }, new rx.functions.Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable throwable) {
                                             // Blur failures are swallowed; only debug builds print

@@ -1,0 +1,4 @@
+package com.zaltatro.android.app.common.comment.entity;
+
+public class CommentData {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.android.app.player.cover;
+
+public class PlayerUtils {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.android.common.delegate;
+
+public class DelegateActivity extends com.zaltatro.common.base.AbsFrameworkActivity {
+}

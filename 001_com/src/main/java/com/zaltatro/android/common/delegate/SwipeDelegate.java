@@ -1,0 +1,4 @@
+package com.zaltatro.android.common.delegate;
+
+public class SwipeDelegate {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.android.common.entity;
+
+public class KGPlaylistMusic {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.android.netmusic.discovery.flow.zone.model;
+
+public class FlowZoneBean {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.common.base;
+
+public class FragmentLauncher {
+}

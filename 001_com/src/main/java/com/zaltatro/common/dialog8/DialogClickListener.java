@@ -1,0 +1,12 @@
+package com.zaltatro.common.dialog8;
+
+/**
+ * Receives the clicks of a dialog8 dialog: its two buttons and its option rows.
+ */
+public interface DialogClickListener {
+    void onNegativeClick();
+
+    void onPositiveClick();
+
+    void onOptionClick(DialogOption option);
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.common.module.fm.model;
+
+public class RadioEntry {
+}

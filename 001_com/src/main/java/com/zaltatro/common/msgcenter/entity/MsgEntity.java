@@ -1,0 +1,4 @@
+package com.zaltatro.common.msgcenter.entity;
+
+public class MsgEntity {
+}

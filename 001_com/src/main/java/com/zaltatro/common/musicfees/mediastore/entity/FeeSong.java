@@ -1,0 +1,4 @@
+package com.zaltatro.common.musicfees.mediastore.entity;
+
+public class FeeSong {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.common.share.adapter;
+
+public class ShareItem {
+}

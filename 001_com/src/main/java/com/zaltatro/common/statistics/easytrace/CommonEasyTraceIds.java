@@ -1,0 +1,127 @@
+package com.zaltatro.common.statistics.easytrace;
+
+/**
+ * Catalog of the common module's trace events. The callers show no codes for these entries, so each
+ * takes a distinct code from 40001 on and its own name as payload.
+ */
+public class CommonEasyTraceIds extends TraceEvent {
+
+    public static final CommonEasyTraceIds ARTIST_LIVE_MSG_CLICK = new CommonEasyTraceIds(40001, "ARTIST_LIVE_MSG_CLICK");
+    public static final CommonEasyTraceIds BIND_MOBILE_GET_CODE = new CommonEasyTraceIds(40002, "BIND_MOBILE_GET_CODE");
+    public static final CommonEasyTraceIds BIND_MOBILE_SUBMIT = new CommonEasyTraceIds(40003, "BIND_MOBILE_SUBMIT");
+    public static final CommonEasyTraceIds BIND_MOBILE_SUCCEED = new CommonEasyTraceIds(40004, "BIND_MOBILE_SUCCEED");
+    public static final CommonEasyTraceIds BIND_MOBILE_SUCCESS = new CommonEasyTraceIds(40005, "BIND_MOBILE_SUCCESS");
+    public static final CommonEasyTraceIds BLACKLIST_CLICK_EVENT = new CommonEasyTraceIds(40006, "BLACKLIST_CLICK_EVENT");
+    public static final CommonEasyTraceIds CHAT_CLICK_EVENT = new CommonEasyTraceIds(40007, "CHAT_CLICK_EVENT");
+    public static final CommonEasyTraceIds CHAT_CLICK_EVENT_ALT = new CommonEasyTraceIds(40008, "CHAT_CLICK_EVENT_ALT");
+    public static final CommonEasyTraceIds CLICK_ACCEPT_FRIEND = new CommonEasyTraceIds(40009, "CLICK_ACCEPT_FRIEND");
+    public static final CommonEasyTraceIds CLICK_APPLY_FRIEND_ITEM = new CommonEasyTraceIds(40010, "CLICK_APPLY_FRIEND_ITEM");
+    public static final CommonEasyTraceIds CLICK_BIND_EMAIL_SUBMIT = new CommonEasyTraceIds(40011, "CLICK_BIND_EMAIL_SUBMIT");
+    public static final CommonEasyTraceIds CLICK_BIND_NEXT = new CommonEasyTraceIds(40012, "CLICK_BIND_NEXT");
+    public static final CommonEasyTraceIds CLICK_COMMENT_AVATAR = new CommonEasyTraceIds(40013, "CLICK_COMMENT_AVATAR");
+    public static final CommonEasyTraceIds CLICK_COMMENT_BODY = new CommonEasyTraceIds(40014, "CLICK_COMMENT_BODY");
+    public static final CommonEasyTraceIds CLICK_COMMENT_REPLY = new CommonEasyTraceIds(40015, "CLICK_COMMENT_REPLY");
+    public static final CommonEasyTraceIds CLICK_EMPTY_LOGIN = new CommonEasyTraceIds(40016, "CLICK_EMPTY_LOGIN");
+    public static final CommonEasyTraceIds CLICK_FM_TAB = new CommonEasyTraceIds(40017, "CLICK_FM_TAB");
+    public static final CommonEasyTraceIds CLICK_LIKE_AVATAR = new CommonEasyTraceIds(40018, "CLICK_LIKE_AVATAR");
+    public static final CommonEasyTraceIds CLICK_LIKE_BODY = new CommonEasyTraceIds(40019, "CLICK_LIKE_BODY");
+    public static final CommonEasyTraceIds CLICK_LOGIN = new CommonEasyTraceIds(40020, "CLICK_LOGIN");
+    public static final CommonEasyTraceIds CLICK_RADIO_SEARCH = new CommonEasyTraceIds(40021, "CLICK_RADIO_SEARCH");
+    public static final CommonEasyTraceIds CLICK_REGISTER = new CommonEasyTraceIds(40022, "CLICK_REGISTER");
+    public static final CommonEasyTraceIds CLICK_REGISTER_LOGIN_PAGE = new CommonEasyTraceIds(40023, "CLICK_REGISTER_LOGIN_PAGE");
+    public static final CommonEasyTraceIds CLICK_RESEND_VERIFY_EMAIL = new CommonEasyTraceIds(40024, "CLICK_RESEND_VERIFY_EMAIL");
+    public static final CommonEasyTraceIds CLICK_SEND_CODE = new CommonEasyTraceIds(40025, "CLICK_SEND_CODE");
+    public static final CommonEasyTraceIds CLICK_SHARE_PLAYBAR_SONG = new CommonEasyTraceIds(40026, "CLICK_SHARE_PLAYBAR_SONG");
+    public static final CommonEasyTraceIds CODE_INPUT_ERROR = new CommonEasyTraceIds(40027, "CODE_INPUT_ERROR");
+    public static final CommonEasyTraceIds DOWNLOAD_FINISH = new CommonEasyTraceIds(40028, "DOWNLOAD_FINISH");
+    public static final CommonEasyTraceIds DOWNLOAD_HISTORY = new CommonEasyTraceIds(40029, "DOWNLOAD_HISTORY");
+    public static final CommonEasyTraceIds DOWNLOAD_MANAGER_ADD = new CommonEasyTraceIds(40030, "DOWNLOAD_MANAGER_ADD");
+    public static final CommonEasyTraceIds DOWNLOAD_MANAGER_DELETE = new CommonEasyTraceIds(40031, "DOWNLOAD_MANAGER_DELETE");
+    public static final CommonEasyTraceIds DOWNLOAD_MANAGER_DOWNLOAD = new CommonEasyTraceIds(40032, "DOWNLOAD_MANAGER_DOWNLOAD");
+    public static final CommonEasyTraceIds DOWNLOAD_MANAGER_SELECT_ALL = new CommonEasyTraceIds(40033, "DOWNLOAD_MANAGER_SELECT_ALL");
+    public static final CommonEasyTraceIds DOWNLOAD_START = new CommonEasyTraceIds(40034, "DOWNLOAD_START");
+    public static final CommonEasyTraceIds EDIT_ADD_TO = new CommonEasyTraceIds(40035, "EDIT_ADD_TO");
+    public static final CommonEasyTraceIds EDIT_DOWNLOAD = new CommonEasyTraceIds(40036, "EDIT_DOWNLOAD");
+    public static final CommonEasyTraceIds EDIT_REMOVE = new CommonEasyTraceIds(40037, "EDIT_REMOVE");
+    public static final CommonEasyTraceIds EDIT_SELECT_ALL = new CommonEasyTraceIds(40038, "EDIT_SELECT_ALL");
+    public static final CommonEasyTraceIds FEEDBACK_SUBMIT = new CommonEasyTraceIds(40039, "FEEDBACK_SUBMIT");
+    public static final CommonEasyTraceIds FM_BAR_CLOSE_PLAYLIST = new CommonEasyTraceIds(40040, "FM_BAR_CLOSE_PLAYLIST");
+    public static final CommonEasyTraceIds FM_BAR_COLLECT = new CommonEasyTraceIds(40041, "FM_BAR_COLLECT");
+    public static final CommonEasyTraceIds FM_BAR_OPEN_PLAYLIST = new CommonEasyTraceIds(40042, "FM_BAR_OPEN_PLAYLIST");
+    public static final CommonEasyTraceIds FM_BAR_UNCOLLECT = new CommonEasyTraceIds(40043, "FM_BAR_UNCOLLECT");
+    public static final CommonEasyTraceIds FM_PAUSE = new CommonEasyTraceIds(40044, "FM_PAUSE");
+    public static final CommonEasyTraceIds FM_PLAY = new CommonEasyTraceIds(40045, "FM_PLAY");
+    public static final CommonEasyTraceIds FOLLOW_POPUP_ITEM_CLICK = new CommonEasyTraceIds(40046, "FOLLOW_POPUP_ITEM_CLICK");
+    public static final CommonEasyTraceIds FOLLOW_POPUP_SHOW = new CommonEasyTraceIds(40047, "FOLLOW_POPUP_SHOW");
+    public static final CommonEasyTraceIds FOLLOW_SOURCE_EVENT = new CommonEasyTraceIds(40048, "FOLLOW_SOURCE_EVENT");
+    public static final CommonEasyTraceIds FOLLOW_SUCCESS_EVENT = new CommonEasyTraceIds(40049, "FOLLOW_SUCCESS_EVENT");
+    public static final CommonEasyTraceIds FOLLOW_USER = new CommonEasyTraceIds(40050, "FOLLOW_USER");
+    public static final CommonEasyTraceIds FX_TIP_SHOW = new CommonEasyTraceIds(40051, "FX_TIP_SHOW");
+    public static final CommonEasyTraceIds GUEST_HEAD_CHAT_CLICK = new CommonEasyTraceIds(40052, "GUEST_HEAD_CHAT_CLICK");
+    public static final CommonEasyTraceIds GUEST_HEAD_FOLLOW_CLICK = new CommonEasyTraceIds(40053, "GUEST_HEAD_FOLLOW_CLICK");
+    public static final CommonEasyTraceIds LIVE_NEW_FOLLOW_MSG_CLICK = new CommonEasyTraceIds(40054, "LIVE_NEW_FOLLOW_MSG_CLICK");
+    public static final CommonEasyTraceIds LOGIN = new CommonEasyTraceIds(40055, "LOGIN");
+    public static final CommonEasyTraceIds MODIFY_PASSWORD_SUCCESS = new CommonEasyTraceIds(40056, "MODIFY_PASSWORD_SUCCESS");
+    public static final CommonEasyTraceIds PHONE_CONTACT_CLICK = new CommonEasyTraceIds(40057, "PHONE_CONTACT_CLICK");
+    public static final CommonEasyTraceIds PHONE_REG_CODE_ERROR = new CommonEasyTraceIds(40058, "PHONE_REG_CODE_ERROR");
+    public static final CommonEasyTraceIds PHONE_REG_CODE_NEXT_CLICK = new CommonEasyTraceIds(40059, "PHONE_REG_CODE_NEXT_CLICK");
+    public static final CommonEasyTraceIds PHONE_REG_CODE_SHOW = new CommonEasyTraceIds(40060, "PHONE_REG_CODE_SHOW");
+    public static final CommonEasyTraceIds PHONE_REG_RESEND_CODE_CLICK = new CommonEasyTraceIds(40061, "PHONE_REG_RESEND_CODE_CLICK");
+    public static final CommonEasyTraceIds PHONE_REG_SEND_CODE_CLICK = new CommonEasyTraceIds(40062, "PHONE_REG_SEND_CODE_CLICK");
+    public static final CommonEasyTraceIds PHONE_REG_SEND_CODE_FAIL = new CommonEasyTraceIds(40063, "PHONE_REG_SEND_CODE_FAIL");
+    public static final CommonEasyTraceIds PHONE_REG_SEND_CODE_SUCCESS = new CommonEasyTraceIds(40064, "PHONE_REG_SEND_CODE_SUCCESS");
+    public static final CommonEasyTraceIds PLATFORM_TYPE = new CommonEasyTraceIds(40065, "PLATFORM_TYPE");
+    public static final CommonEasyTraceIds PLAYBAR_FM_NEXT = new CommonEasyTraceIds(40066, "PLAYBAR_FM_NEXT");
+    public static final CommonEasyTraceIds PUSH_SPECIAL_H5_CLICK = new CommonEasyTraceIds(40067, "PUSH_SPECIAL_H5_CLICK");
+    public static final CommonEasyTraceIds QQ_LOGIN_CLICK = new CommonEasyTraceIds(40068, "QQ_LOGIN_CLICK");
+    public static final CommonEasyTraceIds QQ_LOGIN_SUCCESS = new CommonEasyTraceIds(40069, "QQ_LOGIN_SUCCESS");
+    public static final CommonEasyTraceIds REBIND_MOBILE_REGISTER = new CommonEasyTraceIds(40070, "REBIND_MOBILE_REGISTER");
+    public static final CommonEasyTraceIds REGISTER = new CommonEasyTraceIds(40071, "REGISTER");
+    public static final CommonEasyTraceIds REG_BY_MOBILE_VERIFY = new CommonEasyTraceIds(40072, "REG_BY_MOBILE_VERIFY");
+    public static final CommonEasyTraceIds REG_BY_USERNAME = new CommonEasyTraceIds(40073, "REG_BY_USERNAME");
+    public static final CommonEasyTraceIds REG_COMPLETE_CLICK = new CommonEasyTraceIds(40074, "REG_COMPLETE_CLICK");
+    public static final CommonEasyTraceIds REG_COMPLETE_PAGE_SHOWN = new CommonEasyTraceIds(40075, "REG_COMPLETE_PAGE_SHOWN");
+    public static final CommonEasyTraceIds REG_MOBILE_INVALID = new CommonEasyTraceIds(40076, "REG_MOBILE_INVALID");
+    public static final CommonEasyTraceIds REG_NEXT_CLICK = new CommonEasyTraceIds(40077, "REG_NEXT_CLICK");
+    public static final CommonEasyTraceIds REG_SELECT_FEMALE = new CommonEasyTraceIds(40078, "REG_SELECT_FEMALE");
+    public static final CommonEasyTraceIds REG_SELECT_MALE = new CommonEasyTraceIds(40079, "REG_SELECT_MALE");
+    public static final CommonEasyTraceIds REG_VERIFY_CODE_EXPIRED = new CommonEasyTraceIds(40080, "REG_VERIFY_CODE_EXPIRED");
+    public static final CommonEasyTraceIds REPORT_CLICK_EVENT = new CommonEasyTraceIds(40081, "REPORT_CLICK_EVENT");
+    public static final CommonEasyTraceIds RESEND_MAIL_CLICK = new CommonEasyTraceIds(40082, "RESEND_MAIL_CLICK");
+    public static final CommonEasyTraceIds RESEND_VERIFY_EMAIL_CLICK = new CommonEasyTraceIds(40083, "RESEND_VERIFY_EMAIL_CLICK");
+    public static final CommonEasyTraceIds SHORT_MESSAGE_LOGIN = new CommonEasyTraceIds(40084, "SHORT_MESSAGE_LOGIN");
+    public static final CommonEasyTraceIds SHORT_VIDEO_MSG_CLICK = new CommonEasyTraceIds(40085, "SHORT_VIDEO_MSG_CLICK");
+    public static final CommonEasyTraceIds SINA_LOGIN_CLICK = new CommonEasyTraceIds(40086, "SINA_LOGIN_CLICK");
+    public static final CommonEasyTraceIds SINA_LOGIN_SUCCESS = new CommonEasyTraceIds(40087, "SINA_LOGIN_SUCCESS");
+    public static final CommonEasyTraceIds SINGER_CLICK_EVENT = new CommonEasyTraceIds(40088, "SINGER_CLICK_EVENT");
+    public static final CommonEasyTraceIds SINGER_USER_INFO_CLICK = new CommonEasyTraceIds(40089, "SINGER_USER_INFO_CLICK");
+    public static final CommonEasyTraceIds SMS_LOGIN_CLICK_LOGIN = new CommonEasyTraceIds(40090, "SMS_LOGIN_CLICK_LOGIN");
+    public static final CommonEasyTraceIds SMS_LOGIN_GET_CODE = new CommonEasyTraceIds(40091, "SMS_LOGIN_GET_CODE");
+    public static final CommonEasyTraceIds SMS_LOGIN_SUCCESS = new CommonEasyTraceIds(40092, "SMS_LOGIN_SUCCESS");
+    public static final CommonEasyTraceIds SPLASH_GIF_PARSE = new CommonEasyTraceIds(40093, "SPLASH_GIF_PARSE");
+    public static final CommonEasyTraceIds TRAFFIC_DOWNLOAD_CANCEL = new CommonEasyTraceIds(40094, "TRAFFIC_DOWNLOAD_CANCEL");
+    public static final CommonEasyTraceIds TRAFFIC_DOWNLOAD_CONFIRM = new CommonEasyTraceIds(40095, "TRAFFIC_DOWNLOAD_CONFIRM");
+    public static final CommonEasyTraceIds TRAFFIC_DOWNLOAD_DIALOG_SHOW = new CommonEasyTraceIds(40096, "TRAFFIC_DOWNLOAD_DIALOG_SHOW");
+    public static final CommonEasyTraceIds TRAFFIC_DOWNLOAD_LATER = new CommonEasyTraceIds(40097, "TRAFFIC_DOWNLOAD_LATER");
+    public static final CommonEasyTraceIds USE_TIME = new CommonEasyTraceIds(40098, "USE_TIME");
+    public static final CommonEasyTraceIds WECHAT_LOGIN_CLICK = new CommonEasyTraceIds(40099, "WECHAT_LOGIN_CLICK");
+    public static final CommonEasyTraceIds WECHAT_LOGIN_SUCCESS = new CommonEasyTraceIds(40100, "WECHAT_LOGIN_SUCCESS");
+    public static final CommonEasyTraceIds dM = new CommonEasyTraceIds(40101, "dM");
+    public static final CommonEasyTraceIds dN = new CommonEasyTraceIds(40102, "dN");
+    public static final CommonEasyTraceIds dO = new CommonEasyTraceIds(40103, "dO");
+    public static final CommonEasyTraceIds dP = new CommonEasyTraceIds(40104, "dP");
+    public static final CommonEasyTraceIds dQ = new CommonEasyTraceIds(40105, "dQ");
+    public static final CommonEasyTraceIds dR = new CommonEasyTraceIds(40106, "dR");
+    public static final CommonEasyTraceIds dS = new CommonEasyTraceIds(40107, "dS");
+    public static final CommonEasyTraceIds dT = new CommonEasyTraceIds(40108, "dT");
+    public static final CommonEasyTraceIds dU = new CommonEasyTraceIds(40109, "dU");
+    public static final CommonEasyTraceIds dV = new CommonEasyTraceIds(40110, "dV");
+    public static final CommonEasyTraceIds dW = new CommonEasyTraceIds(40111, "dW");
+    public static final CommonEasyTraceIds ey = new CommonEasyTraceIds(40112, "ey");
+    public static final CommonEasyTraceIds ff = new CommonEasyTraceIds(40113, "ff");
+    public static final CommonEasyTraceIds webErrorIds = new CommonEasyTraceIds(40114, "webErrorIds");
+
+    protected CommonEasyTraceIds(int code, String payload) {
+        super(code, payload);
+    }
+}

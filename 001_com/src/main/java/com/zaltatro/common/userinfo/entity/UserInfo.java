@@ -1,0 +1,4 @@
+package com.zaltatro.common.userinfo.entity;
+
+public class UserInfo {
+}

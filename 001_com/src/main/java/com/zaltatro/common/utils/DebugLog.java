@@ -1,0 +1,4 @@
+package com.zaltatro.common.utils;
+
+public class DebugLog {
+}

@@ -1,0 +1,230 @@
+package com.zaltatro.common.widget.recyclerview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A RecyclerView with header and footer views and list-style item clicks. Headers come before the
+ * adapter's data rows and footers after them; a KGRecyclerView.Adapter lays them out itself, so
+ * its layout positions count the headers (getHeaderCount) while its data positions do not. Item
+ * click and long-click listeners get the data position.
+ */
+public class KGRecyclerView extends RecyclerView {
+    private static final int TYPE_HEADER = Integer.MIN_VALUE / 2;
+    private static final int TYPE_FOOTER = Integer.MIN_VALUE / 4;
+
+    private final List<View> headerViews = new ArrayList<>();
+    private final List<View> footerViews = new ArrayList<>();
+    private OnItemClickListener onItemClickListener;
+    private OnItemLongClickListener onItemLongClickListener;
+
+    public KGRecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public KGRecyclerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public KGRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setLayoutManager(new LinearLayoutManager(context));
+    }
+
+    public LinearLayoutManager getLinearLayoutManager() {
+        LayoutManager manager = getLayoutManager();
+        return manager instanceof LinearLayoutManager ? (LinearLayoutManager) manager : null;
+    }
+
+    public void addHeaderView(View view) {
+        headerViews.add(view);
+        notifyStructureChanged();
+    }
+
+    public void addFooterView(View view) {
+        footerViews.add(view);
+        notifyStructureChanged();
+    }
+
+    public void removeFooterView(View view) {
+        if (footerViews.remove(view)) {
+            notifyStructureChanged();
+        }
+    }
+
+    public int getHeaderCount() {
+        return headerViews.size();
+    }
+
+    public int getHeaderViewsCount() {
+        return getHeaderCount();
+    }
+
+    public int getHeaderViewCount() {
+        return getHeaderCount();
+    }
+
+    public int headerAreaCount() {
+        return getHeaderCount();
+    }
+
+    public int getFooterCount() {
+        return footerViews.size();
+    }
+
+    public int footerAreaCount() {
+        return getFooterCount();
+    }
+
+    /** Scrolls so that the data row at position is the first one shown. */
+    public void jumpToPosition(int position) {
+        LinearLayoutManager manager = getLinearLayoutManager();
+        if (manager != null) {
+            manager.scrollToPositionWithOffset(position + getHeaderCount(), 0);
+        } else {
+            scrollToPosition(position + getHeaderCount());
+        }
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        this.onItemLongClickListener = listener;
+    }
+
+    private void notifyStructureChanged() {
+        RecyclerView.Adapter adapter = getAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(KGRecyclerView parent, View view, int position, long id);
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(KGRecyclerView parent, View view, int position, long id);
+    }
+
+    /**
+     * A holder that binds one data item. Header and footer rows use it as is.
+     */
+    public static class ViewHolder<T> extends RecyclerView.ViewHolder {
+        public ViewHolder(View itemView) {
+            super(itemView);
+        }
+
+        public void bind(T data, int position) {
+        }
+    }
+
+    /**
+     * An adapter for a KGRecyclerView: subclasses give the data rows (getDataCount,
+     * onCreateItemViewHolder, onBindItemViewHolder with data positions) and this class adds the
+     * recycler's headers and footers around them and reports clicks on the data rows.
+     */
+    public abstract static class Adapter extends RecyclerView.Adapter<ViewHolder> {
+        private KGRecyclerView recyclerView;
+
+        public abstract int getDataCount();
+
+        public abstract ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindItemViewHolder(ViewHolder holder, int position);
+
+        @Override
+        public void onAttachedToRecyclerView(RecyclerView view) {
+            super.onAttachedToRecyclerView(view);
+            recyclerView = view instanceof KGRecyclerView ? (KGRecyclerView) view : null;
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(RecyclerView view) {
+            super.onDetachedFromRecyclerView(view);
+            recyclerView = null;
+        }
+
+        private int headerCount() {
+            return recyclerView == null ? 0 : recyclerView.getHeaderCount();
+        }
+
+        private int footerCount() {
+            return recyclerView == null ? 0 : recyclerView.getFooterCount();
+        }
+
+        @Override
+        public int getItemCount() {
+            return headerCount() + getDataCount() + footerCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            int headers = headerCount();
+            if (position < headers) {
+                return TYPE_HEADER + position;
+            }
+            int data = getDataCount();
+            if (position >= headers + data) {
+                return TYPE_FOOTER + position - headers - data;
+            }
+            return 0;
+        }
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (recyclerView != null && viewType >= TYPE_HEADER && viewType < TYPE_HEADER + recyclerView.getHeaderCount()) {
+                return new ViewHolder<Object>(detach(recyclerView.headerViews.get(viewType - TYPE_HEADER)));
+            }
+            if (recyclerView != null && viewType >= TYPE_FOOTER && viewType < TYPE_FOOTER + recyclerView.getFooterCount()) {
+                return new ViewHolder<Object>(detach(recyclerView.footerViews.get(viewType - TYPE_FOOTER)));
+            }
+            final ViewHolder holder = onCreateItemViewHolder(parent, viewType);
+            holder.itemView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = holder.getAdapterPosition() - headerCount();
+                    if (recyclerView != null && recyclerView.onItemClickListener != null
+                            && position >= 0 && position < getDataCount()) {
+                        recyclerView.onItemClickListener.onItemClick(recyclerView, v, position, getItemId(position));
+                    }
+                }
+            });
+            holder.itemView.setOnLongClickListener(new OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    int position = holder.getAdapterPosition() - headerCount();
+                    return recyclerView != null && recyclerView.onItemLongClickListener != null
+                            && position >= 0 && position < getDataCount()
+                            && recyclerView.onItemLongClickListener.onItemLongClick(recyclerView, v, position, getItemId(position));
+                }
+            });
+            return holder;
+        }
+
+        private static View detach(View view) {
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            return view;
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            int dataPosition = position - headerCount();
+            if (dataPosition >= 0 && dataPosition < getDataCount()) {
+                onBindItemViewHolder(holder, dataPosition);
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.crash;
+
+public class CrashBean {
+}

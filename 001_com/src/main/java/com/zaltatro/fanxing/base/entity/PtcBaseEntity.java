@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.base.entity;
+
+public interface PtcBaseEntity {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.pro.http;
+
+public class ErrorResponse {
+}

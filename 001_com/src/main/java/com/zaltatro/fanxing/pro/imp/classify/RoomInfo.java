@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.pro.imp.classify;
+
+public class RoomInfo {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.framework.musicfees.entity;
+
+public class MusicTransParamEnenty {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.framework.netmusic.bills.entity;
+
+public class SingerAlbum {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.framework.share.entity;
+
+public class ShareSong {
+}

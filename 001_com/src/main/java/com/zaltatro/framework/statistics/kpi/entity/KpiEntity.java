@@ -1,0 +1,4 @@
+package com.zaltatro.framework.statistics.kpi.entity;
+
+public class KpiEntity {
+}

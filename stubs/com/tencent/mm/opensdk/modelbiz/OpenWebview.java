@@ -1,0 +1,20 @@
+// Stand-in for the WeChat Open SDK (com.tencent.mm.opensdk): only the members this app calls.
+package com.tencent.mm.opensdk.modelbiz;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+/**
+ * Asks WeChat to open a web page; its type is 12, the one the pay screens check.
+ */
+public class OpenWebview {
+	public static final int TYPE = 12;
+
+	public static class Req extends BaseReq {
+		public String url;
+
+		@Override
+		public int getType() {
+			return TYPE;
+		}
+	}
+}

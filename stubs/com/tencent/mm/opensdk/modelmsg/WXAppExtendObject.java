@@ -1,0 +1,6 @@
+// Stand-in for the WeChat Open SDK (com.tencent.mm.opensdk): only the members this app calls.
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
+	public String extInfo;
+}
