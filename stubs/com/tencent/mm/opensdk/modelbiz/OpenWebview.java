@@ -4,17 +4,10 @@ package com.tencent.mm.opensdk.modelbiz;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 /**
- * Asks WeChat to open a web page; its type is 12, the one the pay screens check.
+ * Asks WeChat to open a web page.
  */
 public class OpenWebview {
-	public static final int TYPE = 12;
-
 	public static class Req extends BaseReq {
 		public String url;
-
-		@Override
-		public int getType() {
-			return TYPE;
-		}
 	}
 }

@@ -14,11 +14,6 @@ public class GetMessageFromWX {
 		public Req(Bundle bundle) {
 			transaction = bundle == null ? null : bundle.getString("transaction");
 		}
-
-		@Override
-		public int getType() {
-			return 3;
-		}
 	}
 
 	public static class Resp extends BaseResp {

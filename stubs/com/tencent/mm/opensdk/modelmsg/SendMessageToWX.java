@@ -10,10 +10,5 @@ public class SendMessageToWX {
 
 		public WXMediaMessage message;
 		public int scene;
-
-		@Override
-		public int getType() {
-			return 2;
-		}
 	}
 }

@@ -9,10 +9,5 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 public class ShowMessageFromWX {
 	public static class Req extends BaseReq {
 		public WXMediaMessage message;
-
-		@Override
-		public int getType() {
-			return 4;
-		}
 	}
 }

@@ -4,7 +4,7 @@ package com.tencent.mm.opensdk.modelpay;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 /**
- * A WeChat pay order; its type is 5, the one the pay screens check.
+ * A WeChat pay order.
  */
 public class PayReq extends BaseReq {
 	public String appId;
@@ -14,9 +14,4 @@ public class PayReq extends BaseReq {
 	public String timeStamp;
 	public String packageValue;
 	public String sign;
-
-	@Override
-	public int getType() {
-		return PayResp.TYPE;
-	}
 }

@@ -1,4 +1,49 @@
 package com.zaltatro.crash;
 
-public class CrashBean {
+import java.io.Serializable;
+
+/**
+ * Entity that holds and hands back its fields.
+ */
+public class CrashBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String zipFileName;
+    private long postTime;
+    public int crashLog;
+    public String attachmentPath;
+    public String tag;
+    public int attachmentError;
+    public int notes;
+    public String crashKey;
+    public int pageInfo;
+    public int extraLog;
+    public int happenType;
+    public long crashTime;
+    public boolean hasReported;
+    public int pid;
+    public String processName;
+    public int logEnabled;
+    public int fileLogEnabled;
+    public String dmpPath;
+    public String packageName;
+    public int crashType;
+    public boolean isFirst;
+    public int kanUser;
+    public int kgliveUser;
+    public int gitVersion;
+
+    public CrashBean(int crashType) {
+        this.crashType = crashType;
+        this.crashTime = System.currentTimeMillis();
+    }
+
+    public String getZipFileName() {
+        return zipFileName;
+    }
+
+    public long getPostTime() {
+        return postTime;
+    }
 }

@@ -40,7 +40,7 @@ public class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName();
     }
 }

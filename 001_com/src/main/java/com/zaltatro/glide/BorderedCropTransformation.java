@@ -87,7 +87,7 @@ public class BorderedCropTransformation extends com.bumptech.glide.load.resource
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName();
     }
 }

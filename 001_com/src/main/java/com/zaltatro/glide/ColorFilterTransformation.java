@@ -19,7 +19,7 @@ public class ColorFilterTransformation implements Transformation<Bitmap> {
     private int color;
 
     public ColorFilterTransformation(Context context, int color) {
-        this(Glide.get(context).a(), color);
+        this(Glide.get(context).getBitmapPool(), color);
     }
 
     public ColorFilterTransformation(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, int color) {
@@ -32,7 +32,7 @@ public class ColorFilterTransformation implements Transformation<Bitmap> {
      * bitmap from bitmapPool is used when it is non-null; otherwise a new one is created.
      */
     @Override
-    public Resource<Bitmap> a(Resource<Bitmap> resource, int outWidth, int outHeight) {
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
         Bitmap source = resource.get();
         int width = source.getWidth();
         int height = source.getHeight();
@@ -56,7 +56,7 @@ public class ColorFilterTransformation implements Transformation<Bitmap> {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "ColorFilterTransformation(color=" + color + ")";
     }
 }

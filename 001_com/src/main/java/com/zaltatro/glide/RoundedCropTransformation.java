@@ -90,7 +90,7 @@ public class RoundedCropTransformation extends com.bumptech.glide.load.resource.
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName();
     }
 }

@@ -134,8 +134,8 @@ public class CloudPlaylistManager {
             subscribeCount.onNext(count);
             subscribeCount.onCompleted();
         })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(count -> onCountUpdated(count));
     }
 
@@ -157,8 +157,8 @@ public class CloudPlaylistManager {
             subscribeCloudUpdate.onNext("");
             subscribeCloudUpdate.onCompleted();
         })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
 
                 });

@@ -887,12 +887,12 @@ public class NavigationUtils {
                     break;
                 case 311:
                     final int runListId = Integer.parseInt(jsonObj.optString("runListId"));
-                    rx.Observable.just(Integer.valueOf(runListId)).a(Schedulers.io()).d(new Func1<Integer, RunModeFetcher.RunModeResult>() {
+                    rx.Observable.just(Integer.valueOf(runListId)).observeOn(Schedulers.io()).map(new Func1<Integer, RunModeFetcher.RunModeResult>() {
                         @Override
                         public RunModeFetcher.RunModeResult call(Integer id) {
                             return new RunModeFetcher().fetchRunMode(runListId);
                         }
-                    }).b(AndroidSchedulers.mainThread()).b(new Action1<RunModeFetcher.RunModeResult>() {
+                    }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RunModeFetcher.RunModeResult>() {
                         @Override
                         public void call(RunModeFetcher.RunModeResult runMode) {
                             ArrayList<KGMusic> data = runMode.musics;

@@ -1106,7 +1106,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
         } else {
             // On success the bitmap is set on the same RemoteViews the caller passed in; on
             // failure the default resource is set there instead.
-            Glide.with(context).a(imageUrl).j().b(new SimpleTarget() {
+            Glide.with(context).load(imageUrl).asBitmap().into(new SimpleTarget() {
                 @Override
                 public void onResourceReady(Object resource, GlideAnimation animation) {
                     onBitmapReady((Bitmap) resource, animation);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.KGMusic;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.config.ConfigKey;
@@ -281,7 +281,7 @@ public class DownloadHistory {
 		}
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return ListenConfigKeys.listenHistoryUrlHistoryDelMixid;
 		}
 
@@ -315,7 +315,7 @@ public class DownloadHistory {
 		}
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return ListenConfigKeys.listenHistoryUrlAddHistoryV2;
 		}
 
@@ -333,7 +333,7 @@ public class DownloadHistory {
 	class HistoryFetchRequest extends ProtocolRequest {
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return ListenConfigKeys.listenHistoryUrlIndexV2;
 		}
 

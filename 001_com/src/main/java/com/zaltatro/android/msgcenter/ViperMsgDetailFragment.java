@@ -26,7 +26,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.biz.repo.HifiDataSource;
 import com.zaltatro.hw.biz.repo.entity.HifiSong;
 import com.zaltatro.hw.biz.repo.impl.HifiBillRepository;

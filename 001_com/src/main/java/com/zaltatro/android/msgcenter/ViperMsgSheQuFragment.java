@@ -22,7 +22,7 @@ import com.zaltatro.common.msgcenter.store.MsgDao;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.biz.repo.HifiDataSource;
 import com.zaltatro.hw.biz.repo.impl.HifiBillRepository;
 import com.zaltatro.viper.R;

@@ -140,14 +140,14 @@ public class MusicCloudBackupManager {
         // Collection runs on the io scheduler; the upload and event are started on the main
         // thread.
         rx.Observable.just("")
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1() {
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object s) {
                         List<LocalMusic> list = collectUnbackedMusic();
                         return list;
                     }
-                }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 List<LocalMusic> localMusicList = (List<LocalMusic>) o;
@@ -300,14 +300,14 @@ public class MusicCloudBackupManager {
      * it is not an encrypted format, is uploadable and not in the cloud yet.
      */
     private void backupDownloadedMusic(final long mixId, final String hashValue) {
-        rx.Observable.just("").d(new rx.functions.Func1() {
+        rx.Observable.just("").map(new rx.functions.Func1() {
             @Override
             public Object call(Object s) {
                 boolean needAddToCloud = MusicCloudUtils.findCloudMusic(mixId) != null
                         || MusicCloudManager.getInstance().isSkipped(mixId, hashValue);
                 return needAddToCloud ? LocalMusicDao.queryLocalMusic(mixId, hashValue) : null;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 LocalMusic localMusic = (LocalMusic) o;
@@ -335,8 +335,8 @@ public class MusicCloudBackupManager {
     private void onUserLogout() {
         // The cache is cleared on the io scheduler.
         rx.Observable.just("")
-                .b(Schedulers.io())
-                .b(new rx.functions.Action1() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object s) {
                         MusicCloudCache.clearCaches();

@@ -257,7 +257,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
      */
     public void checkAndSyncCloud()
     {
-        Observable.just((Object) null).b(Schedulers.computation()).d(new Func1<Object, Object>()
+        Observable.just((Object) null).subscribeOn(Schedulers.computation()).map(new Func1<Object, Object>()
         {
             @Override
             public Object call(Object o)
@@ -290,7 +290,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 }
                 return null;
             }
-        }).l();
+        }).subscribe();
 
     }
 
@@ -1977,7 +1977,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     // 读取本地缓存的设置后同步备份
     private void loadSettingsAsync(final long accountId)
     {
-        Observable.just((Object) null).a(Schedulers.io()).d(new Func1<Object, BackupSettings>()
+        Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1<Object, BackupSettings>()
         {
             @Override
             public BackupSettings call(Object o)
@@ -1985,7 +1985,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 loadCanUploadCache(accountId);
                 return loadSetting(accountId);
             }
-        }).a(AndroidSchedulers.mainThread()).subscribe(new Action1<BackupSettings>()
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BackupSettings>()
         {
             @Override
             public void call(BackupSettings backupSettings)
@@ -2013,7 +2013,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
             // The work runs on Schedulers.io() when DisplayUtils.shouldRunAsync() is true,
             // otherwise Schedulers.immediate() runs it on the calling thread.
             Scheduler scheduler = DisplayUtils.shouldRunAsync() ? Schedulers.io() : Schedulers.immediate();
-            Observable.just((Object) null).a(scheduler).d(new Func1<Object, Object>()
+            Observable.just((Object) null).observeOn(scheduler).map(new Func1<Object, Object>()
             {
                 @Override
                 public Object call(Object o)
@@ -2026,7 +2026,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
                     }
                     return null;
                 }
-            }).b(new Action1<Object>()
+            }).subscribe(new Action1<Object>()
             {
                 @Override
                 public void call(Object o)
@@ -2038,7 +2038,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         if (noUploadLocalCache == null)
         {
             Scheduler scheduler = DisplayUtils.shouldRunAsync() ? Schedulers.io() : Schedulers.immediate();
-            Observable.just((Object) null).a(scheduler).d(new Func1<Object, Object>()
+            Observable.just((Object) null).observeOn(scheduler).map(new Func1<Object, Object>()
             {
                 @Override
                 public Object call(Object o)

@@ -153,13 +153,13 @@ public class MusicCloudUtils {
         // Queues MusicCloudDao.deleteByUploadStatus(3) on a chain given Schedulers.io(). The
         // result of the delete is not used.
         rx.Observable.just((Object) null)
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1<Object, Object>() {
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {
                         return MusicCloudDao.deleteByUploadStatus(3);
                     }
-                }).l();
+                }).subscribe();
     }
 
     /**

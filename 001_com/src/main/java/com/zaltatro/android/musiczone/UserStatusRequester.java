@@ -3,7 +3,7 @@ package com.zaltatro.android.musiczone;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
@@ -50,7 +50,7 @@ public class UserStatusRequester {
         }
 
         @Override
-        public String getQueryString() {
+        public String getGetRequestParams() {
             String query = "";
             if(params.size() > 0){
                 StringBuilder sb = new StringBuilder();
@@ -73,17 +73,17 @@ public class UserStatusRequester {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getModule() {
+        public String getRequestModuleName() {
             return "User";
         }
 
@@ -97,11 +97,11 @@ public class UserStatusRequester {
     class StatusResponseHandler extends AbsResponseCallback<StatusResult> {
         
         @Override
-        public void onParse(StatusResult result) {
+        public void getResponseData(StatusResult result) {
             if (result != null) {
-                if (!TextUtils.isEmpty(responseText)) {
+                if (!TextUtils.isEmpty(responseString)) {
                     try {
-                        JSONObject jn = new JSONObject(responseText);
+                        JSONObject jn = new JSONObject(responseString);
                         result.status = jn.getInt("status");
                         result.error = jn.getString("error");
                         result.msg = jn.getString("msg");

@@ -69,7 +69,7 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
 
     }
 
@@ -275,14 +275,14 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
                 startSingerFragment(singerName, authorId);
             } else {
                 // no author id known: look it up off the main thread first
-                rx.Observable.just("").b(Schedulers.io()).d(new rx.functions.Func1() {
+                rx.Observable.just("").subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return AvatarUtils.getSingerId(hash, 0L, songName);
                     }
 
-                }).a(AndroidSchedulers.mainThread())
-                        .b(new rx.functions.Action1() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1() {
                             @Override
                             public void call(Object result) {
                                 startSingerFragment(singerName, ((Integer) result).intValue());

@@ -741,7 +741,7 @@ public class PlayingItemContainer extends FrameLayout implements
                 if (authorId > 0) {
                     openSingerDetail(artistName, authorId);
                 } else {
-                    rx.Observable.just("").b(Schedulers.io()).d(new rx.functions.Func1() {
+                    rx.Observable.just("").subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
                         @Override
                         public Object call(Object o) {
                             return querySingerId((String) o);
@@ -750,7 +750,7 @@ public class PlayingItemContainer extends FrameLayout implements
                         public Integer querySingerId(String s) {
                             return AvatarUtils.findSingerId(hash, 0, displayName);
                         }
-                    }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             onSingerIdLoaded((Integer) o);

@@ -213,7 +213,7 @@ public class SelectLyricActivity extends
         // Decode and blur on io, show the bitmap on main, extract the palette on io, then apply
         // the color on main. Errors are only printed, and the cover stays hidden. onDestroy
         // unsubscribes the latest chain stored here.
-        coverSubscription = rx.Observable.just("").b(Schedulers.io()).d(
+        coverSubscription = rx.Observable.just("").subscribeOn(Schedulers.io()).map(
                 new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String s) {
@@ -245,7 +245,7 @@ public class SelectLyricActivity extends
 
                         return result;
                     }
-                }).a(AndroidSchedulers.mainThread()).d(
+                }).observeOn(AndroidSchedulers.mainThread()).map(
                 new Func1<Bitmap, Bitmap>() {
                     @Override
                     public Bitmap call(Bitmap bitmap) {
@@ -255,13 +255,13 @@ public class SelectLyricActivity extends
                         coverImageView.setImageBitmap(bitmap);
                         return bitmap;
                     }
-                }).a(Schedulers.io()).d(
+                }).observeOn(Schedulers.io()).map(
                 new Func1<Bitmap, Integer>() {
                     @Override
                     public Integer call(Bitmap bitmap) {
                         return extractDominantColor(bitmap);
                     }
-                }).a(AndroidSchedulers.mainThread()).a(new Action1<Integer>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 coverImageView.setCoverColor(integer);

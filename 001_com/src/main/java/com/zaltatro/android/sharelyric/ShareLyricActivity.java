@@ -212,8 +212,8 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
     private void loadBackground(final String pictureUrl) {
         // Decodes and blurs on an io thread, then applies the result on the main thread.
         rx.Observable.just(pictureUrl)
-                .b(Schedulers.io())
-                .d(new Func1<String, Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String picpath) {
                         Bitmap bitmap;
@@ -237,8 +237,8 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
                         return bitmap;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<Bitmap, Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Bitmap, Bitmap>() {
                     @Override
                     public Bitmap call(final Bitmap bitmap) {
                         // Runs on the main thread, so the view can be changed here.
@@ -246,7 +246,7 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
                         return bitmap;
                     }
                 })
-                .a(new Action1<Bitmap>() {
+                .subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
                         onBackgroundLoaded(bitmap);

@@ -481,7 +481,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
     private void loadCover(int position, String picUrl) {
         if (position == 0) {
             // The emitted value is ignored; the URL comes from picUrl in the enclosing call.
-            lyricSubscription = rx.Observable.just("").b(Schedulers.io()).d(new rx.functions.Func1() {
+            lyricSubscription = rx.Observable.just("").subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
                 @Override
                 public Object call(Object url) {
                     Bitmap blurCoverBg;
@@ -498,7 +498,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
                     }
                     return blurCoverBg;
                 }
-            }).a(AndroidSchedulers.mainThread()).d(new rx.functions.Func1() {
+            }).observeOn(AndroidSchedulers.mainThread()).map(new rx.functions.Func1() {
                 @Override
                 public Object call(Object cover) {
                     Bitmap bitmap = (Bitmap) cover;
@@ -506,12 +506,12 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
                     coverImage.setImageBitmap(bitmap);
                     return bitmap;
                 }
-            }).a(Schedulers.io()).d(new rx.functions.Func1() {
+            }).observeOn(Schedulers.io()).map(new rx.functions.Func1() {
                 @Override
                 public Object call(Object cover) {
                     return extractAccentColor((Bitmap) cover);
                 }
-            }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object result) {
                     Integer color = (Integer) result;
@@ -527,7 +527,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
                 }
             });
         } else {
-            Glide.with(KGCommonApplication.getContext()).a(picUrl).j().b(new CoverLoadTarget(this));
+            Glide.with(KGCommonApplication.getContext()).load(picUrl).asBitmap().into(new CoverLoadTarget(this));
         }
     }
 
@@ -755,7 +755,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
                 startActivityForResult(intent, 2);
             } else if (requestCode == 2) {
                 customAvatarAdded = false;
-                rx.Observable.just((Object) null).d(new rx.functions.Func1() {
+                rx.Observable.just((Object) null).map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object data1) {
                         Bitmap bitmapPhoto = (Bitmap) data1;
@@ -766,7 +766,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
                         }
                         return saveBitmapToFile(bitmapPhoto);
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object path) {
                         String imgPath = (String) path;

@@ -237,8 +237,8 @@ public class SkinBackgroundActivity extends KGSwipeBackActivity
         // Any earlier check is dropped so that only the latest result sets the button.
         SubscriptionUtils.unsubscribe(subscription);
         subscription = Observable.just("")
-                .b(Schedulers.io())
-                .d(new Func1<String, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         // The button is shown if any local theme exists, or if the active skin is
@@ -249,8 +249,8 @@ public class SkinBackgroundActivity extends KGSwipeBackActivity
                         return EmptyUtils.isNotEmpty(skinOperator.listLocalThemes(false))
                                 || (!SkinPrefs.isCustomSkin() && !SkinPrefs.isDefaultSkin());
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<Boolean>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean show) {
                         if (manageButton == null)

@@ -473,14 +473,14 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         // The second builds LoadedData. The last applies it and hides the loading view. The
         // subscription is kept so onDestroy can clear it.
         Subscription subscription = Observable.just(null)
-                .observeOn(AndroidSchedulers.mainThread()).d(new Func1<Object, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread()).map(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object loadingViewVisible) {
                         setLoadingVisible(loadingView);
                         tabView.setVisibility(View.GONE);
                         return DisplayUtils.isNetworkAvailable(getActivity());
                     }
-                }).a(Schedulers.io()).d(new Func1<Boolean, LoadedData>() {
+                }).observeOn(Schedulers.io()).map(new Func1<Boolean, LoadedData>() {
                     @Override
                     public LoadedData call(Boolean isOnlineRequest) {
                         LoadedData result = new LoadedData();
@@ -526,7 +526,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                         prepareData(result);
                         return result;
                     }
-                }).a(AndroidSchedulers.mainThread()).b(new Action1<LoadedData>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<LoadedData>() {
                     @Override
                     public void call(LoadedData data) {
                         requestEndTime = System.currentTimeMillis();
@@ -1268,13 +1268,13 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
             showUpdateDialog(item);
         } else if (item.isAlbumSkin()) {
             Subscription subscription = Observable.just(item.getAlbumExtra()).subscribeOn(Schedulers.io())
-                    .b(new Func1<AlbumExtra, Boolean>() {
+                    .filter(new Func1<AlbumExtra, Boolean>() {
                         @Override
                         public Boolean call(AlbumExtra albumExtra) {
                             return albumExtra != null;
                         }
                     })
-                    .d(new Func1<AlbumExtra, AlbumExtra>() {
+                    .map(new Func1<AlbumExtra, AlbumExtra>() {
                         @Override
                         public AlbumExtra call(AlbumExtra albumExtra) {
                             final String albumId = String.valueOf(albumExtra.getAlbumId());
@@ -1301,7 +1301,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                             }
                             return albumExtra;
                         }
-                    }).a(AndroidSchedulers.mainThread()).b(new Subscriber<AlbumExtra>() {
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AlbumExtra>() {
                         private AlbumExtra albumExtra;
 
                         @Override

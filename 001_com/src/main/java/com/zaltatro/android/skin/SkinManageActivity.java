@@ -292,7 +292,7 @@ public class SkinManageActivity extends KGSwipeBackActivity implements SkinDownl
             loadSubscription.unsubscribe();
         }
         loadSubscription = Observable.just("").observeOn(Schedulers.io())
-                .d(new Func1<String, ArrayList<ThemeItem>>() {
+                .map(new Func1<String, ArrayList<ThemeItem>>() {
                     @Override
                     public ArrayList<ThemeItem> call(String s) {
                         //获取所有本地皮肤
@@ -332,7 +332,7 @@ public class SkinManageActivity extends KGSwipeBackActivity implements SkinDownl
                         return localThemes;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ArrayList<ThemeItem>>() {
                     @Override
                     public void call(ArrayList<ThemeItem> themeItems) {

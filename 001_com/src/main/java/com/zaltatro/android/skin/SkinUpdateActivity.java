@@ -95,7 +95,7 @@ public class SkinUpdateActivity extends Activity {
     private void startProgressAnimation() {
         // The argument is durationMs / 20 = 100 ms, giving 20 steps of 5% across durationMs.
         progressSubscription = Observable.interval(durationMs / 20, TimeUnit.MILLISECONDS)
-                .d(new Func1<Long, Integer>() {
+                .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long i) {
                         // progress = (i + 1) * 100 * 100 / 2000 = (i + 1) * 5. So i = 0 gives 5,
@@ -105,8 +105,8 @@ public class SkinUpdateActivity extends Activity {
                         return progress >= maxProgress ? maxProgress : progress;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer i) {
                         progressText.setText(i + "%");

@@ -270,7 +270,7 @@ public class SwipeTabViewScrollContainer extends HorizontalScrollView implements
             location[1] = mCustomLocationH;
         }
 
-        // The drawable is reused across updates; onSkinChanged nulls it so a new skin builds a
+        // The drawable is reused across updates; applySkin nulls it so a new skin builds a
         // fresh one.
         if (gradientDrawable == null) {
             gradientDrawable = new SkinBackgroundDrawable(scaleLocation(location), getRealHeight());
@@ -349,7 +349,7 @@ public class SwipeTabViewScrollContainer extends HorizontalScrollView implements
     }
 
     @Override
-    public void onSkinChanged() {
+    public void applySkin() {
         skinEnabled = SkinPrefs.isCustomSkin();
         gradientDrawable = null;
         if (!skinEnabled) {

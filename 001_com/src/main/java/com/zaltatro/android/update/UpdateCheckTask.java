@@ -50,8 +50,8 @@ public class UpdateCheckTask extends BaseUpdateTask {
         // The update is fetched on the io scheduler and handled on the main thread. A stream error
         // is shown as a network error.
         rx.Observable.just((Object) null)
-                .a(Schedulers.io())
-                .d(new Func1() {
+                .observeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return fetchUpdateInfo(o);
@@ -61,8 +61,8 @@ public class UpdateCheckTask extends BaseUpdateTask {
                         return updateRequester.fetchUpdate(false);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 

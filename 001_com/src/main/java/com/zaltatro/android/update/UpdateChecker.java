@@ -53,8 +53,8 @@ public class UpdateChecker extends BaseUpdateTask {
         // The update is fetched on the io scheduler and handled on the main thread. This
         // background check passes true to fetchUpdate.
         rx.Observable.just((Object)null)
-            .a(Schedulers.io())
-            .d(new Func1() {
+            .observeOn(Schedulers.io())
+            .map(new Func1() {
                 @Override
                 public Object call(Object o) {
                     return fetchUpdateInfo(o);
@@ -64,8 +64,8 @@ public class UpdateChecker extends BaseUpdateTask {
                     return updateRequester.fetchUpdate(true);
                 }
             })
-            .a(AndroidSchedulers.mainThread())
-            .a(new Action1() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1() {
                 @Override
                 public void call(Object o) {
                     onUpdateInfo((UpdateInfo) o);

@@ -88,16 +88,16 @@ public class UpdateManager2 extends BaseUpdateTask {
             forceCheck = false;
             checking = true;
             Observable.just((Object) null)
-                    .a(Schedulers.io())
-                    .d(new Func1<Object, UpdateInfo>() {
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<Object, UpdateInfo>() {
                         @Override
                         public UpdateInfo call(Object o) {
                             UpdateRequester requester = new UpdateRequester(KGCommonApplication.getContext());
                             return requester.fetchUpdate(false);
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<UpdateInfo>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<UpdateInfo>() {
                         @Override
                         public void call(UpdateInfo updateInfo) {
                             // Cleared on every reply, so one bad reply cannot block later checks.

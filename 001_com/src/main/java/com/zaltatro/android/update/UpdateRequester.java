@@ -132,7 +132,7 @@ public class UpdateRequester {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        parser.parseResponse(response);
+        parser.getResponseData(response);
         return response;
     }
 
@@ -188,7 +188,7 @@ public class UpdateRequester {
     public static class UpdateProtocol extends ProtocolRequest {
 
         @Override
-        public HttpEntity buildBody() {
+        public HttpEntity getPostRequestEntity() {
             // Builds {"user_tags":[]}. Returns null if the entity cannot be created. On success
             // the content type is application/json in UTF-8.
             StringEntity stringEntity = null;
@@ -215,7 +215,7 @@ public class UpdateRequester {
         }
 
         @Override
-        public String getProtocolName() {
+        public String getRequestModuleName() {
             return "MiracleUpdateProtocol";
         }
 
@@ -225,7 +225,7 @@ public class UpdateRequester {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
     }
@@ -239,7 +239,7 @@ public class UpdateRequester {
         }
 
         @Override
-        public void readBytes(byte[] data) {
+        public void setContent(byte[] data) {
             // Null or empty data leaves strJson as it was, so parseResponse then returns without
             // touching info.
             if (data != null && data.length > 0) {
@@ -256,7 +256,7 @@ public class UpdateRequester {
          * required key or bad JSON, gives success false and status 0.
          */
         @Override
-        public void parseResponse(UpdateInfo info) {
+        public void getResponseData(UpdateInfo info) {
 
             if (info == null) {
                 return;
@@ -350,12 +350,12 @@ public class UpdateRequester {
         }
 
         @Override
-        public void onErrorHeaders(int statusCode, String statusLine, int level,
+        public void onResponseHeaders(int statusCode, String statusLine, int level,
                                    Header[] headers) {
         }
 
         @Override
-        public void onErrorBytes(int statusCode, String statusLine, int level,
+        public void onContentException(int statusCode, String statusLine, int level,
                                  byte[] data) {
         }
 

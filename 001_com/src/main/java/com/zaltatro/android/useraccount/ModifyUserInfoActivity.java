@@ -181,7 +181,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
         // userEntity is only replaced on the main thread. A null result leaves both userEntity and
         // the cache unchanged.
         subscription = rx.Observable.just(Long.valueOf(UserVipHelper.getLoginUserId()))
-                .b(Schedulers.io()).d(new rx.functions.Func1() {//获取资料
+                .subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {//获取资料
                     @Override
                     public Object call(Object o) {
                         return fetchUserInfo((Long) o);
@@ -190,7 +190,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                     public GuestUserInfoEntity fetchUserInfo(Long userId) {
                         return GuestInfoFetcher.fetch(userId);
                     }
-                }).a(AndroidSchedulers.mainThread()).d(new rx.functions.Func1() { //缓存结果
+                }).observeOn(AndroidSchedulers.mainThread()).map(new rx.functions.Func1() { //缓存结果
                     @Override
                     public Object call(Object o) {
                         return cacheUserInfo((GuestUserInfoEntity) o);
@@ -204,7 +204,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                         }
                         return null;
                     }
-                }).l();
+                }).subscribe();
 
     }
 

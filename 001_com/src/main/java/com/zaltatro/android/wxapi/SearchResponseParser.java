@@ -2,7 +2,7 @@ package com.zaltatro.android.wxapi;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.network.NetworkListener;
 import com.zaltatro.common.utils.DebugLog;
@@ -23,11 +23,11 @@ public class SearchResponseParser extends AbsResponseCallback<SongSearchResult2>
 
     @Override
     public void getResponseData(SongSearchResult2 paramT) {
-        if (paramT == null || TextUtils.isEmpty(rawResponse)) {
+        if (paramT == null || TextUtils.isEmpty(responseString)) {
             return;
         }
         try {
-            JSONObject json = new JSONObject(rawResponse);
+            JSONObject json = new JSONObject(responseString);
             if (json.getString("status") == null) {
                 return;
             }

@@ -471,7 +471,7 @@ public class AbsFrameworkActivity extends AbsSkinActivity {
             pendingSubscription.unsubscribe();
         }
         pendingSubscription = Observable.timer(delay, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object o) {

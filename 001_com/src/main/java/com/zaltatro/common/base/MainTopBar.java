@@ -378,7 +378,7 @@ public class MainTopBar extends ViewGroup implements SkinAware {
 
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         leftHolder.refreshSkin();
         rightHolder.refreshSkin();
         tingTab.updateSkin();

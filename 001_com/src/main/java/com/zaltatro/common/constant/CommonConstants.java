@@ -223,6 +223,11 @@ public class CommonConstants {
 	public static final String kugouRootDir = ROOT_PATH;
 	public static final String tempTransDir = TEMP_DIR;
 
+	public static final String defaultRoot = SDCARD_PATH;
+	public static final String SEARCH_HISTORY_KEY = "search_history_key";
+	public static final String VIDEO_DIR_PATH = ROOT_PATH + "video/";
+	public static final String VOICE_FILE_PATH = ROOT_PATH + "voice_file";
+
 	/** path itself when it is already under the storage root, else path under it. */
 	public static String resolvePath(String path) {
 		if (path == null) {

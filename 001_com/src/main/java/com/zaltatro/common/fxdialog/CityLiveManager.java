@@ -109,16 +109,16 @@ public class CityLiveManager {
             // flight are dropped.
             loading = true;
             this.subscription = Observable.just("")
-                    .a(Schedulers.io()) // 异步
-                    .d(new Func1() {
+                    .observeOn(Schedulers.io()) // 异步
+                    .map(new Func1() {
                         @Override
                         public Object call(Object s) {
                             return new CityLiveDataRequest()
                                     .requestCityLiveData(UserVipHelper.getUserId(), getCityCode(), getCity());
                         }
                     })
-                    .a(AndroidSchedulers.mainThread()) // 主线程
-                    .b(new Action1() {
+                    .observeOn(AndroidSchedulers.mainThread()) // 主线程
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             CityLiveDataResult result = (CityLiveDataResult) o;

@@ -487,7 +487,7 @@ public class MyFollowPopup extends BaseFollowDialog {
 
         // fetch data on background thread. handle result on main thread.
         Observable.just((Object) null)
-                .d(new Func1<Object, FollowListResult>() {
+                .map(new Func1<Object, FollowListResult>() {
                     @Override
                     public FollowListResult call(Object o) {
                         // This runs on an io thread, so the mode check happens off the main
@@ -499,9 +499,9 @@ public class MyFollowPopup extends BaseFollowDialog {
                         return result;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<FollowListResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowListResult>() {
                     @Override
                     public void call(FollowListResult followListResult) {
                         // A failed result shows the retry view. A successful one goes to
@@ -517,15 +517,15 @@ public class MyFollowPopup extends BaseFollowDialog {
 
     private void loadMoreFollows() {
         Observable.just((Object) null)
-                .d(new Func1<Object, FollowListResult>() {
+                .map(new Func1<Object, FollowListResult>() {
                     @Override
                     public FollowListResult call(Object o) {
                         return FollowDataSource.loadMoreFollowList();
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<FollowListResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowListResult>() {
                     @Override
                     public void call(FollowListResult followListResult) {
                         // The flag and footer are cleared before the result is checked, so a
@@ -712,7 +712,7 @@ public class MyFollowPopup extends BaseFollowDialog {
                         })
                         .a(MediaModuleLoader.getMediaModuleAsync(), new rx.functions.Func2<EnterParams.Marker, IFanxingMediaModule, Object>() {
                             @Override
-                            public Object a(EnterParams.Marker marker, IFanxingMediaModule module) {
+                            public Object call(EnterParams.Marker marker, IFanxingMediaModule module) {
                                 module.enterLiveRoom(context, marker);
                                 return null;
                             }

@@ -116,7 +116,7 @@ public class AlbumCoverLoader {
         // songs already stored get their image URL written back.
         loadCovers(missingIds, new Action2<Long, String>() {
             @Override
-            public void a(Long id, String unionCover) {
+            public void call(Long id, String unionCover) {
                 coverUrls.put(id, unionCover);
                 KGMusic song = songById.get(id);
                 if (song != null) {

@@ -66,11 +66,11 @@ public class OkHttpClients {
         okhttp3.OkHttpClient.Builder builder = okhttp3.v.a();
         builder.a(HostConfig.getInstance().getSetting());
         builder.a(TlsConfig.getInstance().getSetting());
-        builder.b(500L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(500L, TimeUnit.MILLISECONDS);
         defaultClient = builder
-                .a(defaultDispatcher)
-                .a(new CardInterceptor())
-                .a();
+                .connectionPool(defaultDispatcher)
+                .addInterceptor(new CardInterceptor())
+                .build();
     }
 
     /**
@@ -80,11 +80,11 @@ public class OkHttpClients {
         okhttp3.OkHttpClient.Builder builder = okhttp3.v.a();
         builder.a(HostConfig.getInstance().getSetting());
         builder.a(TlsConfig.getInstance().getSetting());
-        builder.b(500L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(500L, TimeUnit.MILLISECONDS);
         retryClient = builder
-                .a(retryDispatcher)
-                .a(new CardInterceptor())
-                .a();
+                .connectionPool(retryDispatcher)
+                .addInterceptor(new CardInterceptor())
+                .build();
     }
 
     public static final ThreadLocal<String> currentHost = new ThreadLocal<>();

@@ -2,7 +2,7 @@ package com.zaltatro.common.push;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.response.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -79,7 +79,7 @@ public class PollPush {
 		}
 		
 		@Override
-		public ConfigKey getUrlKey() {
+		public ConfigKey getConfigKey() {
 			return ListenConfigKeys.commonMessageUrlOnlinePull;
 		}
 		
@@ -89,22 +89,22 @@ public class PollPush {
 		}
 		
 		@Override
-		public HttpEntity getBody() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 		
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 	}
 	
 	private class PollResponseHandler extends AbsResponseCallback<PollResult> {
 		@Override
-		public void onResponse(PollResult result) {
+		public void getResponseData(PollResult result) {
 			// Parses the raw body from responseContent, not the argument. An empty body or a
 			// status other than 1 leaves result untouched.
-			final String content = responseContent;
+			final String content = responseString;
 			if (!TextUtils.isEmpty(content)) {
 				try {
 					JSONObject json = new JSONObject(content);

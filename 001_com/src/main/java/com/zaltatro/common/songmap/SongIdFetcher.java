@@ -111,8 +111,8 @@ public class SongIdFetcher {
             final int batchIndex = i;
             final List<Long> batchIds = batches.get(batchIndex);
 
-            Observable.just(batchIds).b(Schedulers.immediate())
-                .d(new Func1() {
+            Observable.just(batchIds).subscribeOn(Schedulers.immediate())
+                .map(new Func1() {
                     public Object call(Object o) {
                         return queryBatch((List<Long>) o);
                     }
@@ -225,7 +225,7 @@ public class SongIdFetcher {
                         return true;
                     }
 
-                }).l();
+                }).subscribe();
         }
 
         // The loop re-checks the condition after each wakeup, since one notify may come from a

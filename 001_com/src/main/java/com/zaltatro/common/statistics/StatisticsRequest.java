@@ -58,7 +58,7 @@ public abstract class StatisticsRequest implements ResponseListener2, NetworkLis
     public void onRequestCancel() {}
 
     @Override
-    public void onResult(Object obj) {}
+    public void getResponseData(Object obj) {}
 
     @Override
     public boolean canRetry() {

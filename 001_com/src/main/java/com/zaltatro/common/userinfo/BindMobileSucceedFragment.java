@@ -104,12 +104,12 @@ public class BindMobileSucceedFragment extends CommonBaseAccountFragment {
 	    final int countTime = time;
 
 	    // emits countTime, countTime - 1, ..., 0 once per second
-	    return Observable.interval(0L, 1L, TimeUnit.SECONDS).d(new Func1<Long, Integer>() {
+	    return Observable.interval(0L, 1L, TimeUnit.SECONDS).map(new Func1<Long, Integer>() {
 	        @Override
 	        public Integer call(Long increaseTime) {
 	            return countTime - increaseTime.intValue();
 	        }
-	    }).b(countTime + 1)
+	    }).subscribe(countTime + 1)
 	    .b(Schedulers.io()).a(AndroidSchedulers.mainThread());
 	   }
 
@@ -119,10 +119,10 @@ public class BindMobileSucceedFragment extends CommonBaseAccountFragment {
 	 */
 	public void startCountdown() {
 
-	    countdown(3).b(new Action0() {
+	    countdown(3).doOnSubscribe(new Action0() {
 	        @Override
 	        public void call() {}
-	    }).b(new Subscriber<Integer>() {
+	    }).subscribe(new Subscriber<Integer>() {
 
 	        @Override
 	        public void onCompleted() {

@@ -120,8 +120,8 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
                     // The mapper returns null on success, Integer.MIN_VALUE when updateMobile
                     // returned nothing, and the server code otherwise. The subscriber treats any
                     // non-null value as an error.
-                    subscription = Observable.just((Object) null).b(Schedulers.io())
-                            .d(new Func1<Object, Integer>() {
+                    subscription = Observable.just((Object) null).subscribeOn(Schedulers.io())
+                            .map(new Func1<Object, Integer>() {
                                 @Override
                                 public Integer call(Object input) {
                                     UpdateMobileRequest requet = new UpdateMobileRequest();
@@ -139,7 +139,7 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
                                     }
                                     return result.code;
                                 }
-                            }).a(AndroidSchedulers.mainThread()).b(new Action1<Integer>() {
+                            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                                 @Override
                                 public void call(Integer errcode) {
                                     dismissProgressDialog2();

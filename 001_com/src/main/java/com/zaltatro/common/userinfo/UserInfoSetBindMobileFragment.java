@@ -484,7 +484,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         // the code is checked on io. Check errors and the registered-account dialog are handled on
         // the main thread, the mobile update runs on io, and the dialog is dismissed on the main
         // thread.
-        subscription = Observable.just((Object) null).b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread()).d(new Func1<Object, Object>()
+        subscription = Observable.just((Object) null).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Object, Object>()
         {
             @Override
             public Object call(Object o)
@@ -492,7 +492,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                 showProgressDialog();
                 return null;
             }
-        }).a(Schedulers.io()).d(new Func1<Object, Pair<Integer, UserVerifyResult>>()
+        }).observeOn(Schedulers.io()).map(new Func1<Object, Pair<Integer, UserVerifyResult>>()
         {
             @Override
             public Pair<Integer, UserVerifyResult> call(Object o)
@@ -515,7 +515,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                 }
                 return Pair.create(errCode, verifyResult);
             }
-        }).a(AndroidSchedulers.mainThread()).d(new Func1<Pair<Integer, UserVerifyResult>, Boolean>()
+        }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Pair<Integer, UserVerifyResult>, Boolean>()
         {
             @Override
             public Boolean call(Pair<Integer, UserVerifyResult> res)

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -144,6 +145,10 @@ public class CacheManager {
 
 	public void putObject(String key, Serializable value) {
 		put(key, value);
+	}
+
+	public void put(String key, JSONObject value) {
+		put(key, value == null ? null : value.toString());
 	}
 
 	public void putJSONArray(String key, JSONArray value) {

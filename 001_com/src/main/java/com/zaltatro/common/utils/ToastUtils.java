@@ -91,4 +91,24 @@ public class ToastUtils extends com.zaltatro.fanxing.util2.ToastUtils {
 	public static Toast showResToast(Context context, int resId) {
 		return showShortRes(context, resId);
 	}
+
+	public static Toast showRes(Context context, int resId) {
+		return showShortRes(context, resId);
+	}
+
+	public static Toast showToastRes(Context context, int resId) {
+		return showShortRes(context, resId);
+	}
+
+	public static Toast showToastById(Context context, int resId) {
+		return showShortRes(context, resId);
+	}
+
+	public static Toast showText(Context context, String text) {
+		return showShort(context, text);
+	}
+
+	public static Toast showTextWithIcon(Context context, boolean success, String text) {
+		return showToast(context, success, text);
+	}
 }

@@ -57,7 +57,7 @@ class ViperPointRequester {
         }
 
         @Override
-        public String getRequestParams() {
+        public String getGetRequestParams() {
             // All parameters travel in the POST body built by getPostRequestEntity, not in the
             // query string.
             return "";
@@ -126,7 +126,7 @@ class ViperPointRequester {
         }
 
         @Override
-        public void onHeaderException(int statusCode, String statusMessage, int paramInt, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String statusMessage, int paramInt, Header[] headers) {
 
         }
 

@@ -68,7 +68,7 @@ public class KGMiniPlayingBarPlayBtnProgressBg extends FrameLayout implements Sk
 
     private void initPaints() {
         playing = false;
-        // Starts white. Only onSkinChanged switches this to a skin color.
+        // Starts white. Only applySkin switches this to a skin color.
         color = getResources().getColor(ResourceIds.ColorIds.white);
 
 
@@ -131,7 +131,7 @@ public class KGMiniPlayingBarPlayBtnProgressBg extends FrameLayout implements Sk
             gradientColors = new int[]{color, color, getResources().getColor(ResourceIds.ColorIds.viper_main_tab_view_bg_color)};
         }
         // Built once and cached. The centre comes from the size at that first draw, and it is only
-        // rebuilt after onSkinChanged clears it.
+        // rebuilt after applySkin clears it.
         if (sweepGradient == null) {
             sweepGradient = new SweepGradient(rangWidth * 1f / 2, rangWidth * 1f / 2,
 
@@ -213,7 +213,7 @@ public class KGMiniPlayingBarPlayBtnProgressBg extends FrameLayout implements Sk
     }
 
     @Override
-    public void onSkinChanged() {
+    public void applySkin() {
         sweepGradient = null;
         playing = false;
         // playing was just set to false, so the color here always comes from COMMON_WIDGET.

@@ -59,7 +59,7 @@ public class KGPlayHeadTransBtn extends ImageView implements SkinAware {
 	}
 
 	@Override
-	public void onSkinChanged() {
+	public void applySkin() {
 		fillPaint.setColor(SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
 		invalidate();
 	}

@@ -43,6 +43,6 @@ public class KGPressedTransTextView extends TextView  implements SkinAware {
 	}
 
 	@Override
-	public void updateSkin() {
+	public void applySkin() {
 	}
 }

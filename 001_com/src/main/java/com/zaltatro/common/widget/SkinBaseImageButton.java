@@ -96,7 +96,7 @@ public class SkinBaseImageButton extends ImageView implements SkinAware {
     }
 
     @Override
-    public void refreshSkin() {
+    public void applySkin() {
         // A button without a drawable is skipped, leaving filter and alpha unchanged.
         currentDrawable = getDrawable();
         if (currentDrawable == null) {

@@ -70,7 +70,7 @@ public class SkinCompoundDrawableTextView extends TextView implements SkinAware 
     }
 
     @Override
-    public void refreshSkin() {
+    public void applySkin() {
         // Until the first drawable state change has cached the drawables, a skin refresh does
         // nothing.
         if (compoundDrawables != null) {

@@ -214,7 +214,7 @@ public class WeixinLoginHelper {
         }
 
         @Override
-        public String getUrlParams() {
+        public String getGetRequestParams() {
             RequestParamsBuilder builder = RequestParamsBuilder.create().withDefaults().addCommonParams(new String[0])
                     .addExtraParams(new String[0]).addTypedParams(136, new String[]{"uuid"})
                     .addOptionalParams(new String[0]);
@@ -290,7 +290,7 @@ public class WeixinLoginHelper {
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return null;
         }
 
@@ -305,12 +305,12 @@ public class WeixinLoginHelper {
     class UserInfoCallback extends AbsResponseCallback<WeixinUserInfo> {
 
         @Override
-        public void parseResponse(WeixinUserInfo info) {
+        public void getResponseData(WeixinUserInfo info) {
             try {
                 if (DebugLog.isDebug) {
-                    DebugLog.debug("weixin_login", "userInfo2: " + responseContent);
+                    DebugLog.debug("weixin_login", "userInfo2: " + responseString);
                 }
-                JSONObject json = new JSONObject(responseContent);
+                JSONObject json = new JSONObject(responseString);
                 // A missing status defaults to 0, so it counts as failure; only 1 is success.
                 int status = json.optInt("status", 0);
                 if (status == 1) {

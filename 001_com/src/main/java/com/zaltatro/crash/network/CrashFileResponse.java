@@ -1,6 +1,6 @@
 package com.zaltatro.crash.network;
 
-import com.zaltatro.android.common.response.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.crash.zip.CrashLogger;
 
 import org.json.JSONException;

@@ -51,7 +51,7 @@ public class CrashFileUpload implements NetworkRequest2 {
     }
 
     @Override
-    public HttpEntity getHttpEntity() {
+    public HttpEntity getPostRequestEntity() {
         // Returns null when the file cannot be read, so the request has no body.
         byte[] data = CrashUtil.readFileBytes(filePath);
         if(data != null)
@@ -60,7 +60,7 @@ public class CrashFileUpload implements NetworkRequest2 {
     }
 
     @Override
-    public String getRequestMethod() {
+    public String getRequestType() {
         return "POST";
     }
 
@@ -84,7 +84,7 @@ public class CrashFileUpload implements NetworkRequest2 {
     private Hashtable<String, String> params;
 
     @Override
-    public String getQueryString() {
+    public String getGetRequestParams() {
         // Hashtable iteration order is unspecified, so the parameter order in the query string is
         // not fixed.
         Set<String> sets = params.keySet();

@@ -43,7 +43,7 @@ public class CrashStatisticsRequest implements NetworkRequest2 {
     }
 
     @Override
-    public HttpEntity getHttpEntity() {
+    public HttpEntity getPostRequestEntity() {
         // Device details are fetched again on every call, so each entity reflects the state at
         // send time.
         DeviceInfo2 info = DeviceInfoUtils.getDeviceInfo(context);
@@ -116,7 +116,7 @@ public class CrashStatisticsRequest implements NetworkRequest2 {
     }
 
     @Override
-    public String getRequestMethod() {
+    public String getRequestType() {
         return "POST";
     }
 
@@ -138,7 +138,7 @@ public class CrashStatisticsRequest implements NetworkRequest2 {
     }
 
     @Override
-    public String getQueryString() {
+    public String getGetRequestParams() {
         // All parameters travel in the form body, so the query string stays empty.
         return "";
     }

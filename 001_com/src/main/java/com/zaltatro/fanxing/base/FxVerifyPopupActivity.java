@@ -61,9 +61,9 @@ public class FxVerifyPopupActivity extends BaseActivity {
         // reports a timeout result and closes. The subscription is dropped either way, so the
         // check happens once.
         queryTimerSubscription = Observable.timer(20 * 1000, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
 
-                .b(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         onQueryTimeout((Long) o);

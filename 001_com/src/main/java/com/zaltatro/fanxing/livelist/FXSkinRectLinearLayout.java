@@ -18,7 +18,7 @@ import com.tencent.qmethod.pandoraex.monitor.DeviceInfoMonitor;
 
 /**
  * LinearLayout whose background is a rounded rectangle filled with the skin's MSG_BOX color. The
- * background is rebuilt each time updateSkin runs.
+ * background is rebuilt each time applySkin runs.
  */
 public class FXSkinRectLinearLayout extends LinearLayout implements SkinAware {
 
@@ -63,7 +63,7 @@ public class FXSkinRectLinearLayout extends LinearLayout implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         applySkinBackground();
     }
 

@@ -23,9 +23,9 @@ public class FxSkinSearchBtn extends KGTransImageButton implements SkinAware{
 	}
 
 	@Override
-	public void updateSkin() {
+	public void applySkin() {
 		// Tints the icon with the skin's secondary text color. The tint changes only when
-		// updateSkin is called.
+		// applySkin is called.
 		setColorFilter(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
 	}
 

@@ -53,7 +53,7 @@ public class NetworkClient {
         }
 
         @Override
-        public void onResponseBody(int requestId, String url, final int statusCode, byte[] bytes) {
+        public void onContentException(int requestId, String url, final int statusCode, byte[] bytes) {
             this.statusCode = statusCode;
             if (null == bytes || bytes.length <= 0) {
                 return;
@@ -91,7 +91,7 @@ public class NetworkClient {
         }
 
         @Override
-        public void fillResponseData(Object obj) {
+        public void getResponseData(Object obj) {
         }
     }
 
@@ -172,7 +172,7 @@ public class NetworkClient {
             }
 
             @Override
-            public Header[] getHttpHeaders() {
+            public Header[] getHeaders() {
                 return new Header[0];
             }
 

@@ -127,7 +127,7 @@ public class FanxingProtocolRequest extends BaseProtocol implements RequestPacka
     }
 
     @Override
-    public Header[] getHttpHeaders() {
+    public Header[] getHeaders() {
         // In live mode the extra live header is always appended, even when no headers were set.
         // Outside live mode, explicit headers take precedence over the base defaults.
         if (LiveEnvironment.getInstance().isLiveMode()) {

@@ -11,7 +11,7 @@ import com.zaltatro.common.skinpro.widget.SkinAware;
 
 /**
  * Tints the image with the skin's COMMON_WIDGET color. The filter is looked up again only in
- * updateSkin.
+ * applySkin.
  */
 public class FxSkinImageView extends ImageView implements SkinAware {
     private ColorFilter colorFilter;
@@ -34,7 +34,7 @@ public class FxSkinImageView extends ImageView implements SkinAware {
     }
 
     /**
-     * Reapplies the cached filter on every state change. Until the first updateSkin the cached
+     * Reapplies the cached filter on every state change. Until the first applySkin the cached
      * filter is null, so no tint is applied.
      */
     @Override
@@ -44,7 +44,7 @@ public class FxSkinImageView extends ImageView implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         updateSkinColor();
         applyColorFilter();
     }

@@ -11,7 +11,7 @@ import com.zaltatro.common.widget.LoadingImageView;
 
 /**
  * Loading-image counterpart of FxSkinImageView with the same rule: the skin color is read only in
- * updateSkin.
+ * applySkin.
  */
 public class FxSkinLoadingImageView extends LoadingImageView implements SkinAware {
     private ColorFilter colorFilter;
@@ -39,7 +39,7 @@ public class FxSkinLoadingImageView extends LoadingImageView implements SkinAwar
 
     /**
      * Reapplies the cached filter after each state change. The filter stays null, and no tint is
-     * set, until updateSkin has run.
+     * set, until applySkin has run.
      */
     @Override
     protected void drawableStateChanged() {
@@ -48,7 +48,7 @@ public class FxSkinLoadingImageView extends LoadingImageView implements SkinAwar
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         updateSkinColor();
         applyColorFilter();
     }

@@ -101,7 +101,7 @@ public class FxSkinTabs extends RelativeLayout implements SkinTabView.OnTabSelec
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         initSkinConfig();
     }
 

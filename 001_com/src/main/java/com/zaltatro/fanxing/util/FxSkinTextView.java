@@ -26,15 +26,15 @@ public class FxSkinTextView extends TextView implements SkinAware {
     }
 
     private void updateSkinColor() {
-        // Captures the drawables present at updateSkin time. Drawables set later stay untinted
-        // until the next updateSkin.
+        // Captures the drawables present at applySkin time. Drawables set later stay untinted
+        // until the next applySkin.
         this.compoundDrawables = getCompoundDrawables();
         int color = SkinEngine.getInstance().getColor(SkinColorType.COMMON_WIDGET);
         this.colorFilter = SkinEngine.getInstance().getColorFilter(color);
     }
 
     private void applyColorFilter() {
-        // Nothing is tinted before the first updateSkin.
+        // Nothing is tinted before the first applySkin.
         if (this.compoundDrawables == null) {
             return;
         }
@@ -52,7 +52,7 @@ public class FxSkinTextView extends TextView implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         updateSkinColor();
         applyColorFilter();
     }

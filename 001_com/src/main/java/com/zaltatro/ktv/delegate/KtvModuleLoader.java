@@ -208,7 +208,7 @@ public class KtvModuleLoader {
 
         });
 
-        return observable.subscribeOn(scheduler).b(new Func1<KtvTargetManager, Boolean>() {
+        return observable.subscribeOn(scheduler).filter(new Func1<KtvTargetManager, Boolean>() {
             @Override
             public Boolean call(KtvTargetManager ktvTargetManager) {
                 return ktvTargetManager != null;

@@ -49,13 +49,13 @@ public class PatchStatReporter {
         } catch (Exception e) {
             // request failures are ignored; the response is parsed either way
         }
-        callback.onResponse((Object) null);
+        callback.getResponseData((Object) null);
     }
 
     private class StatRequest extends ProtocolRequest {
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.listenUtilmoduleUrlUpdateReport;
         }
 
@@ -64,12 +64,12 @@ public class PatchStatReporter {
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 

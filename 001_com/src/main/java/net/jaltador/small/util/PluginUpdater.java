@@ -65,13 +65,13 @@ public class PluginUpdater {
         } catch (Exception e) {
             // request failures are ignored; the response is parsed either way
         }
-        callback.onResponse((Object) null);
+        callback.getResponseData((Object) null);
     }
 
     private class UpdateRequest extends ProtocolRequest {
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.listenUtilmoduleUrlUpdatePatch;
         }
 
@@ -80,12 +80,12 @@ public class PluginUpdater {
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 

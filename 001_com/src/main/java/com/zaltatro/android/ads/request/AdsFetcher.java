@@ -7,7 +7,7 @@ import com.zaltatro.android.ads.parser.AdsListParser;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.userfeedback.history.storage.FeedbackHistoryCache;
 import com.zaltatro.android.audioidentify.IdentifyConfig;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -81,7 +81,7 @@ public class AdsFetcher {
 
     private class AdsRequest extends ProtocolRequest {
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_ADMODULE_URL_MOBILE_DOWN;
         }
 
@@ -105,7 +105,7 @@ public class AdsFetcher {
         private byte[] cachedBytes;
 
         @Override
-        public void setResponseBytes(byte[] data) {
+        public void setContent(byte[] data) {
             // Empty bodies are neither kept nor written to the cache. cachedBytes then stays null,
             // and getResponseData marks the result failed.
             if (data != null && data.length > 0) {

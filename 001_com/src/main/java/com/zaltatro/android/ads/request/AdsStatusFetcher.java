@@ -74,7 +74,7 @@ public class AdsStatusFetcher {
 
     private class StatusRequest extends ProtocolRequest {
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_ADMODULE_URL_MOBILE_SHOW;
         }
 

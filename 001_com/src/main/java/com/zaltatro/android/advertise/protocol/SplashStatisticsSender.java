@@ -34,22 +34,22 @@ public class SplashStatisticsSender {
 	
 
 		@Override
-		public void onError(int arg0, String arg1, int arg2, byte[] arg3) {
+		public void onContentException(int arg0, String arg1, int arg2, byte[] arg3) {
 
 		}
 
 		@Override
-		public void onError(int arg0, String arg1, int arg2, Header[] arg3) {
+		public void onContentException(int arg0, String arg1, int arg2, Header[] arg3) {
 
 		}
 
 		@Override
-		public void received(byte[] arg0) {
+		public void setContent(byte[] arg0) {
 
 		}
 
 		@Override
-		public void onResult(Integer arg0) {
+		public void getResponseData(Integer arg0) {
 
 		}
 
@@ -70,7 +70,7 @@ public class SplashStatisticsSender {
 		}
 
 		@Override
-		public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+		public ResponseTypeChecker.ResponseChecker getResponseType() {
 			return ResponseTypeChecker.ResponseChecker.textChecker;
 		}
 
@@ -85,17 +85,17 @@ public class SplashStatisticsSender {
 		}
 
 		@Override
-		public String getTag() {
+		public String getRequestModuleName() {
 			return "splash statistics";
 		}
 
 		@Override
-		public HttpEntity getBody() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 

@@ -2,7 +2,7 @@ package com.zaltatro.android.advertise.protocol;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.common.entity.AdEntity;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -72,17 +72,17 @@ public class StatisticsSender {
 		}
 
 		@Override
-		public String getTag() {
+		public String getRequestModuleName() {
 			return "advertise statistics";
 		}
 
 		@Override
-		public HttpEntity getBody() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
@@ -102,18 +102,18 @@ public class StatisticsSender {
 		boolean received = false;
 
 		@Override
-		public void received(byte[] data) {
+		public void setContent(byte[] data) {
 			received = true;
 		}
 
 		@Override
-		public void onResult(StatisticsResult result) {
+		public void getResponseData(StatisticsResult result) {
 			// send calls this itself after execute, copying the received flag into the result.
 			result.success = received;
 		}
 
 		@Override
-		public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+		public ResponseTypeChecker.ResponseChecker getResponseType() {
 			return ResponseTypeChecker.ResponseChecker.textChecker;
 		}
 
@@ -133,7 +133,7 @@ public class StatisticsSender {
 			}
 
 			// Runs even when execute threw.
-			callback.onResult(result);
+			callback.getResponseData(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -160,7 +160,7 @@ public class StatisticsSender {
 			} catch (Exception e) {
 			}
 
-			callback.onResult(result);
+			callback.getResponseData(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

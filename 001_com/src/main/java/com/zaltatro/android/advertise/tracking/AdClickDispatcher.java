@@ -348,7 +348,7 @@ public class AdClickDispatcher {
                                 MediaModuleLoader.load(),
                                 new Func2<EnterParams.Marker, IFanxingMediaModule, Object>() {
                                     @Override
-                                    public Object a(EnterParams.Marker params, IFanxingMediaModule fxLibModule) {
+                                    public Object call(EnterParams.Marker params, IFanxingMediaModule fxLibModule) {
                                         fxLibModule.enterLiveRoom(context, params);
                                         return null;
                                     }

@@ -492,7 +492,7 @@ public class ViperCommunityFragment extends DelegateFragment implements View.OnC
 			}
 			Glide
 					.with(context)
-					.a((brand != null) ? brand.getLogoUrl() : model.getBrand().getLogoUrl())
+					.load((brand != null) ? brand.getLogoUrl() : model.getBrand().getLogoUrl())
 					.c(R.drawable.viper_community_logo_loading)
 					.a(holder.logo);
 

@@ -432,8 +432,8 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
         // Fetches only when online and logged in. Otherwise it yields null, which hides the bar.
         // Errors are ignored, and the current campaign stays as it is.
         subscribeCampaign = Observable.just(null)
-                .b(Schedulers.io())
-                .d(new Func1<Object, FanxingRotationQueue>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, FanxingRotationQueue>() {
                     @Override
                     public FanxingRotationQueue call(Object o) {
                         FanxingRotationQueue r = null;
@@ -445,8 +445,8 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
                         return r;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<FanxingRotationQueue>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FanxingRotationQueue>() {
                     @Override
                     public void call(FanxingRotationQueue fanxingRotationQueue) {
                         campaignInfo = fanxingRotationQueue;
@@ -974,12 +974,12 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
 
         final RecommendLoader loader = new RecommendLoader();
         getContext();
-        Observable observable = Observable.just((List<FanxingBlockParams>) null).b(Schedulers.io());
+        Observable observable = Observable.just((List<FanxingBlockParams>) null).subscribeOn(Schedulers.io());
         // Only the first request shows cached data. Later requests start from a null list, so the
         // new-row count further down is skipped for them.
         if (firstLoad) {
             observable = observable.observeOn(Schedulers.io())//开始加载缓存
-                    .d(new Func1<List<FanxingBlockParams>, List<FanxingBlockParams>>() {
+                    .map(new Func1<List<FanxingBlockParams>, List<FanxingBlockParams>>() {
                         @Override
                         public List<FanxingBlockParams> call(List<FanxingBlockParams> blockParamses) {
                             // Reading the cache before waiting lets disk I/O overlap with header
@@ -990,8 +990,8 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
                             return cache;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())//更新列表数据
-                    .d(new Func1<List<FanxingBlockParams>, List<FanxingBlockParams>>() {
+                    .observeOn(AndroidSchedulers.mainThread())//更新列表数据
+                    .map(new Func1<List<FanxingBlockParams>, List<FanxingBlockParams>>() {
                         @Override
                         public List<FanxingBlockParams> call(List<FanxingBlockParams> blockParamses) {
                             if (blockParamses != null && !blockParamses.isEmpty()) {
@@ -1012,7 +1012,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
         if (dataSubscription != null)
             dataSubscription.unsubscribe();
         dataSubscription = observable.observeOn(Schedulers.io())//开始加载数据
-                .d(new Func1<List<FanxingBlockParams>, Pair<List<FanxingBlockParams>, List<FanxingBlockParams>>>() {
+                .map(new Func1<List<FanxingBlockParams>, Pair<List<FanxingBlockParams>, List<FanxingBlockParams>>>() {
                     @Override
                     public Pair<List<FanxingBlockParams>, List<FanxingBlockParams>> call(List<FanxingBlockParams> blockParamses) {
                         if (currentPage > 1) {
@@ -1034,8 +1034,8 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
                         return new Pair<List<FanxingBlockParams>, List<FanxingBlockParams>>(blockParamses, server);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())//更新列表数据
-                .a(new Action1<Pair<List<FanxingBlockParams>, List<FanxingBlockParams>>>() {
+                .observeOn(AndroidSchedulers.mainThread())//更新列表数据
+                .subscribe(new Action1<Pair<List<FanxingBlockParams>, List<FanxingBlockParams>>>() {
                     @Override
                     public void call(Pair<List<FanxingBlockParams>, List<FanxingBlockParams>> result) {
                         if (result == null) {

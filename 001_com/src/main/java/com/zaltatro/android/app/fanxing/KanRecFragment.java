@@ -686,8 +686,8 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         if (dataList == null || dataList.size() < 1)
             return;
         rx.Observable.just(new ArrayList<FanxingCategory>(dataList))
-                .a(Schedulers.io())
-                .d(new Func1<ArrayList<FanxingCategory>, ArrayList<FanxingCategory>>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<ArrayList<FanxingCategory>, ArrayList<FanxingCategory>>() {
                     @Override
                     public ArrayList<FanxingCategory> call(ArrayList<FanxingCategory> fanxingCategories) {
                         if (fanxingCategories != null && fanxingCategories.size() >= 1) {
@@ -716,8 +716,8 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<ArrayList<FanxingCategory>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<ArrayList<FanxingCategory>>() {
                     @Override
                     public void call(ArrayList<FanxingCategory> fanxingCategories) {
                         if (fanxingCategories != null && fanxingCategories.size() > 0) {
@@ -746,8 +746,8 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         }
         final FanxingListLoader loader = new FanxingListLoader(fanxingCategory.getCategoryId(), fanxingCategory.getName());
         rx.Observable.just((Object) null)
-                .a(Schedulers.io())
-                .d(new Func1<Object, List<FanxingTagInfo>>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Object, List<FanxingTagInfo>>() {
                     @Override
                     public List<FanxingTagInfo> call(Object o) {
                         // Applies only to category 3 when the first category is 4. It joins the
@@ -778,8 +778,8 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
 
 
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<List<FanxingTagInfo>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<FanxingTagInfo>>() {
                     @Override
                     public void call(List<FanxingTagInfo> result) {
                         fanxingCategory.expanded = false;
@@ -878,9 +878,9 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         isLoading = true;
         final FanxingRecommendLoader loader = new FanxingRecommendLoader();
         getContext();
-        rx.Observable<List<FanxingCategory>> obss = rx.Observable.just((List<FanxingCategory>) null).b(Schedulers.io());
+        rx.Observable<List<FanxingCategory>> obss = rx.Observable.just((List<FanxingCategory>) null).subscribeOn(Schedulers.io());
         if (firstLoad) {
-            obss = obss.observeOn(Schedulers.io()).d(new Func1<List<FanxingCategory>, List<FanxingCategory>>() {
+            obss = obss.observeOn(Schedulers.io()).map(new Func1<List<FanxingCategory>, List<FanxingCategory>>() {
                 @Override
                 public List<FanxingCategory> call(List<FanxingCategory> fanxingCategories) {
                     List<FanxingCategory> result = loader.loadCachedFirstPage();
@@ -889,7 +889,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                     waitForLayout();
                     return result;
                 }
-            }).a(AndroidSchedulers.mainThread()).d(new Func1<List<FanxingCategory>, List<FanxingCategory>>() {
+            }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<List<FanxingCategory>, List<FanxingCategory>>() {
                 @Override
                 public List<FanxingCategory> call(List<FanxingCategory> result) {
                     if (result != null && !result.isEmpty()) {
@@ -907,7 +907,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         // FanxingEmptyException becomes a null result, which the main-thread callback treats as
         // the failure branch. On success, first is the cached page (null after the first load) and
         // second is the fetched page.
-        loadSubscription = obss.observeOn(Schedulers.io()).d(new Func1<List<FanxingCategory>, Pair<List<FanxingCategory>, List<FanxingCategory>>>() {
+        loadSubscription = obss.observeOn(Schedulers.io()).map(new Func1<List<FanxingCategory>, Pair<List<FanxingCategory>, List<FanxingCategory>>>() {
             @Override
             public Pair<List<FanxingCategory>, List<FanxingCategory>> call(List<FanxingCategory> fanxingCategories) {
                 List<FanxingCategory> resultList = null;
@@ -920,8 +920,8 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                 return new Pair<>(fanxingCategories, resultList);
             }
         })
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<Pair<List<FanxingCategory>, List<FanxingCategory>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Pair<List<FanxingCategory>, List<FanxingCategory>>>() {
                     @Override
                     public void call(Pair<List<FanxingCategory>, List<FanxingCategory>> result) {
                         // On failure, auto-loading is blocked until the user scrolls back above
@@ -1009,8 +1009,8 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
     private void loadCampaign() {
         final BannerLoader loader = new BannerLoader();
         campaignSubscription = rx.Observable.just((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1<Object, FanxingRotationQueue>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, FanxingRotationQueue>() {
                     @Override
                     public FanxingRotationQueue call(Object o) {
                         // Offline or logged out, the result is null. The strip is hidden and
@@ -1024,8 +1024,8 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<FanxingRotationQueue>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<FanxingRotationQueue>() {
                     @Override
                     public void call(FanxingRotationQueue rotationQueue) {
                         campaignInfo = rotationQueue;

@@ -545,15 +545,15 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                         subscriber.onNext(Boolean.valueOf(erro));
                         subscriber.onCompleted();
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action0() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new rx.functions.Action0() {
                     public void call() {
                         AbsBaseFlexoWebFragment.this.showProgressDialog();
                     }
-                }).a(new rx.functions.Action0() {
+                }).doAfterTerminate(new rx.functions.Action0() {
                     public void call() {
                         AbsBaseFlexoWebFragment.this.dismissProgressDialog();
                     }
-                }).a(new rx.functions.Action1<Boolean>() {
+                }).subscribe(new rx.functions.Action1<Boolean>() {
                     public void call(Boolean aBoolean) {
                         if (aBoolean.booleanValue()) {
                             ToastUtils.showSuccess(AbsBaseFlexoWebFragment.this.getContext(), R.string.img_save_2_gallery);

@@ -24,12 +24,12 @@ public class HideMarketRequest extends BaseProtocol {
     }
 
     @Override
-    public String getQueryParams() {
+    public String getGetRequestParams() {
         return super.getQueryParams();
     }
 
     @Override
-    public HttpEntity getPostEntity() {
+    public HttpEntity getPostRequestEntity() {
         // A GET request has no body; the parameters go into the query string the base class
         // builds.
         return null;

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.gamehide;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.utils.DebugLog;
 
 import org.json.JSONException;
@@ -19,16 +19,16 @@ public class HideMarketResponse extends AbsResponseCallback<Object> {
     }
 
     @Override
-    public void handleResponse(Object data) {
+    public void getResponseData(Object data) {
         if (DebugLog.isDebug) {
-            DebugLog.debug("market_hide", "jsonContent: " + jsonContent);
+            DebugLog.debug("market_hide", "jsonContent: " + responseString);
         }
         // An empty body leaves the stored count unchanged.
-        if (TextUtils.isEmpty(jsonContent)) {
+        if (TextUtils.isEmpty(responseString)) {
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(jsonContent);
+            JSONObject jsonObject = new JSONObject(responseString);
             handleJson(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -198,7 +198,7 @@ abstract public class UserGradeCache {
         cancelSubscription();
         // Unlike refreshGradeInfo, JSON errors here are not caught in the map; they reach the
         // error callback, which delivers null.
-        subscription = Observable.just((Object) Observable.c())
+        subscription = Observable.just((Object) Observable.empty())
                 .subscribeOn(Schedulers.io()).map(new Func1<Object, UserGradeInfoNew>() {
                     @Override
                     public UserGradeInfoNew call(Object dummy) {

@@ -16,17 +16,17 @@ public class CheckChinaIpRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName() {
+    public String getRequestModuleName() {
         return "CheckChinaIP";
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 
     @Override
-    public HttpEntity getEntity() {
+    public HttpEntity getPostRequestEntity() {
         // A GET sends no body.
         return null;
     }

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.overseas;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.response.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.utils.DebugLog;
 
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ public class OverseasCheckResponse extends AbsResponseCallback<Boolean> {
     private String responseText;
 
     @Override
-    public void parseResponse(byte[] bytes) {
+    public void setContent(byte[] bytes) {
         try {
             // An empty body leaves status and overseas unchanged.
             responseText = new String(bytes, "utf-8");
@@ -50,7 +50,7 @@ public class OverseasCheckResponse extends AbsResponseCallback<Boolean> {
     }
 
     @Override
-    public void onResult(Boolean result) {
+    public void getResponseData(Boolean result) {
         boolean value = overseas;
     }
 

@@ -220,7 +220,7 @@ public class PlayerPresenter implements PlayerView {
                 public String[] call(String songName) {
                     return BackgroundServiceUtil.parseSongName(songName);
                 }
-            }).a(AndroidSchedulers.mainThread()).subscribe(new Action1<String[]>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String[]>() {
                 @Override
                 public void call(String[] results) {
                     // The parsed array is read at indexes 0 and 1, so the parser must return at

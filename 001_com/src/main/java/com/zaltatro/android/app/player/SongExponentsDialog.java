@@ -80,8 +80,8 @@ public class SongExponentsDialog extends PlaylistStyleDialog {
         songNameView.setText(file.getSongName());
 
         Observable.just((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         SongExponentsFetcher fetcher = new SongExponentsFetcher();
@@ -94,8 +94,8 @@ public class SongExponentsDialog extends PlaylistStyleDialog {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object obj) {
                         ArrayList<SongExponentsView.ExponentPoint> exponents = (ArrayList<SongExponentsView.ExponentPoint>) obj;

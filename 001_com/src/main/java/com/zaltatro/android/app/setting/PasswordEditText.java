@@ -151,7 +151,7 @@ public class PasswordEditText extends EditText implements SkinAware {
 	}
 
 	@Override
-	public void updateSkin() {
+	public void applySkin() {
 		// Only redraws; the colors themselves are replaced only in updateSkinColors.
 		if (supportSkin) {
 			invalidate();

@@ -68,7 +68,7 @@ public class SkinUpdateChecker {
             localSubscription.unsubscribe();
         }
 
-        localSubscription = Observable.just((Object) null).a(Schedulers.io()).d(new Func1<Object, SkinUpdateBean>() {
+        localSubscription = Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1<Object, SkinUpdateBean>() {
             @Override
             public SkinUpdateBean call(Object o) {
                 String cache = CacheManager.get(KGCommonApplication.getContext()).getAsString("acache_key_skin_update_info");
@@ -96,7 +96,7 @@ public class SkinUpdateChecker {
 
                 return skinUpdateBean;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<SkinUpdateBean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SkinUpdateBean>() {
             @Override
             public void call(SkinUpdateBean skinUpdateBean) {
                 // Null when the cache is empty, and markSkinClicked then does nothing.
@@ -126,7 +126,7 @@ public class SkinUpdateChecker {
 
         checking = true;
 
-        onlineSubscription = Observable.just("").a(Schedulers.io()).d(new Func1<String, SkinUpdateBean>() {
+        onlineSubscription = Observable.just("").observeOn(Schedulers.io()).map(new Func1<String, SkinUpdateBean>() {
             @Override
             public SkinUpdateBean call(String str) {
                 String cache = CacheManager.get(KGCommonApplication.getContext()).getAsString("acache_key_skin_update_info");
@@ -188,7 +188,7 @@ public class SkinUpdateChecker {
                 // Null when the cache was empty and the request did not return usable data.
                 return skinUpdateBean;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<SkinUpdateBean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SkinUpdateBean>() {
             @Override
             public void call(SkinUpdateBean skinUpdateBean) {
                 checking = false;

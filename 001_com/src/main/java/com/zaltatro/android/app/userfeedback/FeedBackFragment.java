@@ -373,15 +373,15 @@ public class FeedBackFragment extends KGSwipeBackActivity {
         // The fetch runs on Schedulers.io() and the result is applied on the main thread. The
         // title and list stay hidden unless status is 1, items is non-empty and isShow is not 0.
         rx.Observable.just((Object) null)
-                .a(Schedulers.io())
-                .d(new Func1<Object, NearbyFeedbackLoader.NearbyResponse>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Object, NearbyFeedbackLoader.NearbyResponse>() {
                     @Override
                     public NearbyFeedbackLoader.NearbyResponse call(Object o) {
                         return new NearbyFeedbackLoader().fetchNearby();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<NearbyFeedbackLoader.NearbyResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<NearbyFeedbackLoader.NearbyResponse>() {
                     @Override
                     public void call(NearbyFeedbackLoader.NearbyResponse response) {
                         if (response.status == 1 && !CollectionUtils.isEmpty(response.items)

@@ -34,7 +34,7 @@ public class FeedBackMultipartRequest implements NetworkRequest2 {
 	}
 
 	@Override
-	public HttpEntity getEntity() {
+	public HttpEntity getPostRequestEntity() {
 		MultipartEntity mEntity = new MultipartEntity();
 			for (String key : this.params.keySet()) {
 				try {
@@ -65,17 +65,17 @@ public class FeedBackMultipartRequest implements NetworkRequest2 {
 	}
 
 	@Override
-	public String getMethod() {
+	public String getRequestType() {
 		return "POST";
 	}
 
 	@Override
-	public String getModuleName() {
+	public String getRequestModuleName() {
 		return "Feedback";
 	}
 
 	@Override
-	public String getQueryString() {
+	public String getGetRequestParams() {
 		return "";
 	}
 

@@ -49,7 +49,7 @@ public class FeedBackRequest extends BaseProtocol {
 	MusicHunterRecord feedback;
 
 	@Override
-	public HttpEntity getEntity() {
+	public HttpEntity getPostRequestEntity() {
 		File mp3PcmFile = new FileHelper2(feedback.getFilePath());
 		if(mp3PcmFile.exists()) {
 			FileInputStream fis;
@@ -104,12 +104,12 @@ public class FeedBackRequest extends BaseProtocol {
 	}
 
 	@Override
-	public String getMethod() {
+	public String getRequestType() {
 		return "POST";
 	}
 
 	@Override
-	public String getModuleName() {
+	public String getRequestModuleName() {
 		return "FeedBackFragment";
 	}
 

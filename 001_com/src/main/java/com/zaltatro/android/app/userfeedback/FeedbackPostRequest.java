@@ -34,7 +34,7 @@ public class FeedbackPostRequest implements NetworkRequest2 {
     }
 
     @Override
-    public HttpEntity getEntity() {
+    public HttpEntity getPostRequestEntity() {
         try {
             // Hashtable gives no iteration order, so the order of form fields in the body is not
             // fixed.
@@ -55,7 +55,7 @@ public class FeedbackPostRequest implements NetworkRequest2 {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 

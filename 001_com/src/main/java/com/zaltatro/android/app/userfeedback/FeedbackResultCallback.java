@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class FeedbackResultCallback extends AbsResponseCallback<FeedbackResult> {
     @Override
-    public void onSuccess(FeedbackResult feedbackResult) {
+    public void getResponseData(FeedbackResult feedbackResult) {
         if (feedbackResult == null || TextUtils.isEmpty(this.responseContent)) {
             return;
         }

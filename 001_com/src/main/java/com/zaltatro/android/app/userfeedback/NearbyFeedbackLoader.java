@@ -57,11 +57,11 @@ public class NearbyFeedbackLoader {
         public int status;
 
         @Override
-        public void onHeaderFailure(int i, String str, int i2, Header[] headerArr) {
+        public void onResponseHeaders(int i, String str, int i2, Header[] headerArr) {
         }
 
         @Override
-        public void parseResponse(byte[] bArr) {
+        public void setContent(byte[] bArr) {
             try {
                 // status, errcode and error are required, so a missing one throws into the catch.
                 // Fields are set in order, so a failure partway keeps the earlier values and
@@ -95,16 +95,16 @@ public class NearbyFeedbackLoader {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.JSON;
         }
 
         @Override
-        public void onSuccess(FeedbackItem feedbackItem) {
+        public void getResponseData(FeedbackItem feedbackItem) {
         }
 
         @Override
-        public void onFailure(int i, String str, int i2, byte[] bArr) {
+        public void onContentException(int i, String str, int i2, byte[] bArr) {
         }
     }
 
@@ -115,12 +115,12 @@ public class NearbyFeedbackLoader {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 

@@ -267,7 +267,7 @@ public class ReportIllContentActivity extends DelegateActivity {
 		}
 
 		@Override
-		public String getQueryString() {
+		public String getGetRequestParams() {
 			if (TextUtils.isEmpty(content))
 				content = "";
 			return content;
@@ -280,17 +280,17 @@ public class ReportIllContentActivity extends DelegateActivity {
 		}
 
 		@Override
-		public HttpEntity getEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
 		@Override
-		public String getModuleName() {
+		public String getRequestModuleName() {
 			return "ReportIllContent";
 		}
 
@@ -308,7 +308,7 @@ public class ReportIllContentActivity extends DelegateActivity {
 		}
 
 		@Override
-		public void parseResponse(byte[] rspBody) {
+		public void setContent(byte[] rspBody) {
 			try {
 				String s = new String(rspBody);
 				JSONObject jo = new JSONObject(s);

@@ -76,7 +76,7 @@ public class AutoScrollTextSwitcher extends ViewSwitcher {
         // The tick handler changes view visibility, so it has to run on the main thread.
         this.timerSubscription = Observable.interval(startDelay,
                 switchInterval, TimeUnit.MILLISECONDS)// 一定时间后启动定时任务
-                .a(AndroidSchedulers.mainThread())// 主线程执行
+                .observeOn(AndroidSchedulers.mainThread())// 主线程执行
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long tick) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
@@ -56,7 +56,7 @@ public class MvBlacklistFetcher {
             RequestExecutor2.create().execute(request, task);
             // Parsing runs on this thread after execute returns, so responseMsg is filled in by
             // the time it is returned below.
-            task.onResponse(responseMsg);
+            task.getResponseData(responseMsg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,11 +110,11 @@ public class MvBlacklistFetcher {
 
     class ResponseListener extends AbsResponseCallback<BlacklistResponse> {
         @Override
-        public void onResponse(BlacklistResponse responseMsg) {
-            if (!TextUtils.isEmpty(responseStr)) {
+        public void getResponseData(BlacklistResponse responseMsg) {
+            if (!TextUtils.isEmpty(responseString)) {
                 try {
-                    if (DebugLog.enabled) DebugLog.i("respStr====" + responseStr);
-                    JSONObject json = new JSONObject(responseStr);
+                    if (DebugLog.enabled) DebugLog.i("respStr====" + responseString);
+                    JSONObject json = new JSONObject(responseString);
                     // JSONObject.getString throws JSONException for a missing key, and the catch
                     // below handles it.
                     if (json.getString("status") == null) {
@@ -159,17 +159,17 @@ public class MvBlacklistFetcher {
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "DeskLyric";
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 

@@ -220,25 +220,25 @@ public class PlayModeSortDelegate extends BaseDelegate {
         arrow.setBackgroundDrawable(null);
         // A non-clickable arrow leaves the tap to the group's own click listener.
         arrow.setClickable(false);
-        arrow.updateSkin();
+        arrow.applySkin();
         return arrow;
     }
 
     public void refresh() {
         if (rightGroupArrowBtn != null) {
-            rightGroupArrowBtn.updateSkin();
+            rightGroupArrowBtn.applySkin();
         }
 
         if (groupArrowBtn != null) {
-            groupArrowBtn.updateSkin();
+            groupArrowBtn.applySkin();
         }
 
         if (addSongIconBtn != null) {
-            addSongIconBtn.updateSkin();
+            addSongIconBtn.applySkin();
         }
 
         if (headerArrowBtn != null) {
-            headerArrowBtn.updateSkin();
+            headerArrowBtn.applySkin();
         }
 
         updateModeDisplay(currentPlayModeItem());

@@ -1,4 +1,483 @@
 package com.zaltatro.android.common.entity;
 
-public class AlbumItem {
+import java.io.Serializable;
+
+/**
+ * Entity that holds and hands back its fields.
+ */
+public class AlbumItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private long userId;
+    private int songCount;
+    private int listId;
+    private int albumId;
+    private long createTime;
+    private String albumName;
+    private String singerName;
+    private int specialId;
+    private String name;
+    private int sourceType;
+    private String cover;
+    private long playTime;
+    private String imageUrl;
+    private int privilege;
+    private int listType;
+    private String userName;
+    private int flag;
+    private long updateTime;
+    private int type;
+    private int listSource;
+    private String coverUrl;
+    private int count;
+    private long time;
+    private long creatorUserId;
+    private long loginUserId;
+    private int sourceId;
+    private int source;
+    private String creatorName;
+    private String songName;
+    private int category;
+    private int subType;
+    private long audioId;
+    private String globalId;
+    private String authorName;
+    private int feeFlag;
+    private int trackCount;
+    private String globalCollectionId;
+    private String intro;
+    private int operationType;
+    private int originalSpecialId;
+    private String specialTag;
+    private int pageType;
+    private int specialType;
+    private String tag;
+    private long currentUserId;
+    private int originalId;
+    private int id;
+    private String listName;
+    private int listCount;
+    private String listImg;
+    private long listUserId;
+    private long lastPlayTime;
+    private int isAlbum;
+    private int musiclibId;
+    private int privilegeFlag;
+    private int playlistId;
+    private long timestamp;
+    private long ownerId;
+    private int albumType;
+    private String specialUser;
+    private int collectionId;
+    private long creatorId;
+    private int remoteId;
+    private int cloudListId;
+    private int listCategory;
+    private String extraInfo;
+    private int entryType;
+    private long rowId;
+    private String listKey;
+    private long musicLibId;
+    public int a;
+
+    public int getListId() {
+        return listId;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public int getSpecialId() {
+        return specialId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public int getListType() {
+        return listType;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public int getSource() {
+        return source;
+    }
+
+    public int getIsAlbum() {
+        return isAlbum;
+    }
+
+    public String getCreatorName() {
+        return creatorName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getAlbumName() {
+        return albumName;
+    }
+
+    public int getEntryType() {
+        return entryType;
+    }
+
+    public long getOwnerId() {
+        return ownerId;
+    }
+
+    public long getCreatorId() {
+        return creatorId;
+    }
+
+    public int getPlaylistId() {
+        return playlistId;
+    }
+
+    public int getListSource() {
+        return listSource;
+    }
+
+    public String getSingerName() {
+        return singerName;
+    }
+
+    public String getGlobalCollectionId() {
+        return globalCollectionId;
+    }
+
+    public int getListCount() {
+        return listCount;
+    }
+
+    public int getAlbumId() {
+        return albumId;
+    }
+
+    public long getPlayTime() {
+        return playTime;
+    }
+
+    public long getRowId() {
+        return rowId;
+    }
+
+    public String getListKey() {
+        return listKey;
+    }
+
+    public String getAuthorName() {
+        return authorName;
+    }
+
+    public long getMusicLibId() {
+        return musicLibId;
+    }
+
+    public String getListName() {
+        return listName;
+    }
+
+    public long getListUserId() {
+        return listUserId;
+    }
+
+    public String getListImg() {
+        return listImg;
+    }
+
+    public long getLastPlayTime() {
+        return lastPlayTime;
+    }
+
+    public String getGlobalId() {
+        return globalId;
+    }
+
+    public int getMusiclibId() {
+        return musiclibId;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setUserId(long value) {
+        this.userId = value;
+    }
+
+    public void setSongCount(int value) {
+        this.songCount = value;
+    }
+
+    public void setListId(int value) {
+        this.listId = value;
+    }
+
+    public void setAlbumId(int value) {
+        this.albumId = value;
+    }
+
+    public void setCreateTime(long value) {
+        this.createTime = value;
+    }
+
+    public void setAlbumName(String value) {
+        this.albumName = value;
+    }
+
+    public void setSingerName(String value) {
+        this.singerName = value;
+    }
+
+    public void setSpecialId(int value) {
+        this.specialId = value;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public void setSourceType(int value) {
+        this.sourceType = value;
+    }
+
+    public void setCover(String value) {
+        this.cover = value;
+    }
+
+    public void setPlayTime(long value) {
+        this.playTime = value;
+    }
+
+    public void setImageUrl(String value) {
+        this.imageUrl = value;
+    }
+
+    public void setPrivilege(int value) {
+        this.privilege = value;
+    }
+
+    public void setListType(int value) {
+        this.listType = value;
+    }
+
+    public void setUserName(String value) {
+        this.userName = value;
+    }
+
+    public void setFlag(int value) {
+        this.flag = value;
+    }
+
+    public void setUpdateTime(long value) {
+        this.updateTime = value;
+    }
+
+    public void setType(int value) {
+        this.type = value;
+    }
+
+    public void setListSource(int value) {
+        this.listSource = value;
+    }
+
+    public void setCoverUrl(String value) {
+        this.coverUrl = value;
+    }
+
+    public void setCount(int value) {
+        this.count = value;
+    }
+
+    public void setTime(long value) {
+        this.time = value;
+    }
+
+    public void setCreatorUserId(long value) {
+        this.creatorUserId = value;
+    }
+
+    public void setLoginUserId(long value) {
+        this.loginUserId = value;
+    }
+
+    public void setSourceId(int value) {
+        this.sourceId = value;
+    }
+
+    public void setSource(int value) {
+        this.source = value;
+    }
+
+    public void setCreatorName(String value) {
+        this.creatorName = value;
+    }
+
+    public void setSongName(String value) {
+        this.songName = value;
+    }
+
+    public void setCategory(int value) {
+        this.category = value;
+    }
+
+    public void setSubType(int value) {
+        this.subType = value;
+    }
+
+    public void setAudioId(long value) {
+        this.audioId = value;
+    }
+
+    public void setGlobalId(String value) {
+        this.globalId = value;
+    }
+
+    public void setGlobalId(int value) {
+        this.globalId = String.valueOf(value);
+    }
+
+    public void setAuthorName(String value) {
+        this.authorName = value;
+    }
+
+    public void setFeeFlag(int value) {
+        this.feeFlag = value;
+    }
+
+    public void setTrackCount(int value) {
+        this.trackCount = value;
+    }
+
+    public void setGlobalCollectionId(String value) {
+        this.globalCollectionId = value;
+    }
+
+    public void setIntro(String value) {
+        this.intro = value;
+    }
+
+    public void setOperationType(int value) {
+        this.operationType = value;
+    }
+
+    public void setOriginalSpecialId(int value) {
+        this.originalSpecialId = value;
+    }
+
+    public void setSpecialTag(String value) {
+        this.specialTag = value;
+    }
+
+    public void setPageType(int value) {
+        this.pageType = value;
+    }
+
+    public void setSpecialType(int value) {
+        this.specialType = value;
+    }
+
+    public void setTag(String value) {
+        this.tag = value;
+    }
+
+    public void setCurrentUserId(long value) {
+        this.currentUserId = value;
+    }
+
+    public void setOriginalId(int value) {
+        this.originalId = value;
+    }
+
+    public void setId(int value) {
+        this.id = value;
+    }
+
+    public void setListName(String value) {
+        this.listName = value;
+    }
+
+    public void setListCount(int value) {
+        this.listCount = value;
+    }
+
+    public void setListImg(String value) {
+        this.listImg = value;
+    }
+
+    public void setListUserId(long value) {
+        this.listUserId = value;
+    }
+
+    public void setLastPlayTime(long value) {
+        this.lastPlayTime = value;
+    }
+
+    public void setIsAlbum(int value) {
+        this.isAlbum = value;
+    }
+
+    public void setMusiclibId(int value) {
+        this.musiclibId = value;
+    }
+
+    public void setPrivilegeFlag(int value) {
+        this.privilegeFlag = value;
+    }
+
+    public void setPlaylistId(int value) {
+        this.playlistId = value;
+    }
+
+    public void setTimestamp(long value) {
+        this.timestamp = value;
+    }
+
+    public void setOwnerId(long value) {
+        this.ownerId = value;
+    }
+
+    public void setAlbumType(int value) {
+        this.albumType = value;
+    }
+
+    public void setSpecialUser(String value) {
+        this.specialUser = value;
+    }
+
+    public void setCollectionId(int value) {
+        this.collectionId = value;
+    }
+
+    public void setCreatorId(long value) {
+        this.creatorId = value;
+    }
+
+    public void setRemoteId(int value) {
+        this.remoteId = value;
+    }
+
+    public void setCloudListId(int value) {
+        this.cloudListId = value;
+    }
+
+    public void setListCategory(int value) {
+        this.listCategory = value;
+    }
+
+    public void setExtraInfo(String value) {
+        this.extraInfo = value;
+    }
 }

@@ -1,4 +1,546 @@
 package com.zaltatro.android.common.entity;
 
-public class KGPlaylistMusic {
+import java.io.Serializable;
+
+/**
+ * Entity that holds and hands back its fields.
+ */
+public class KGPlaylistMusic implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private KGMusic kgMusic;
+    private int id;
+    private int playlistId;
+    private int cloudFid;
+    private long timestamp;
+    private String singerPinyinName;
+    private String singerPinyinNameSimple;
+    private String singerDigitName;
+    private String singerDigitNameSimple;
+    private String songPinyinName;
+    private String songPinyinNameSimple;
+    private String songDigitName;
+    private String songDigitNameSimple;
+    private String feeAlbumId;
+    private int songId;
+    private int orderWeight;
+    private long addTime;
+    private int isLocalMusic;
+    private boolean musicCloud;
+    private int audioId;
+    private int flag;
+    private String songSyncUserIds;
+    private long lastUserManualOperateTime;
+    private long mixId;
+    private long musicId;
+    private String hash;
+    private long fileId;
+    private int weight;
+    private String hashValue;
+    private long cloudFileId;
+    private int sortIndex;
+    private int privilege;
+    private String mvHash;
+    private long fileSize;
+    private long playlistMusicId;
+    private int payType;
+    private int feeType;
+    private int cloudSortIndex;
+    private long listUserId;
+    private int offlineState;
+    private long offlineTime;
+    private int cloudStatus;
+    private int params;
+    private int failProcess;
+    private int qualityMask;
+    private int qualityMask128;
+    private int qualityMask320;
+    private int highPrivilege;
+    private int onlyQuality;
+    private int losslessSupport;
+    private int oldCopyright;
+    private int copyrightFlag;
+    private int copyrightSource;
+    private int sourceType;
+    private int extraInfo;
+    private int musicSort;
+    private int charge;
+    private int copyrightType;
+    private int publishType;
+    private int originType;
+    private int albumId;
+    private long trackId;
+    private String displayName;
+    private String singerName;
+    private String albumName;
+    private long duration;
+    private int bitrate;
+    private int highBitrate;
+    private long highFileSize;
+    private int sqBitrate;
+    private long sqFileSize;
+    private int hiResBitrate;
+    private long hiResFileSize;
+    private int chargeFlag;
+    private int qualityPrivilege;
+    private int priceInfo;
+    private String chargeText;
+    private String payTypeText;
+    private String sqHash;
+    private long sqSize;
+    private String hqHash;
+    private long hqSize;
+    private String remark;
+    private long albumAudioId;
+
+    private String source;
+
+    public KGPlaylistMusic() {
+    }
+
+    public KGPlaylistMusic(KGMusic music, String source) {
+        this.kgMusic = music;
+        this.source = source;
+    }
+
+    public KGPlaylistMusic(KGSong song, String source) {
+        this(song == null ? null : song.toKGMusic(), source);
+    }
+
+    public static KGPlaylistMusic fromSong(KGSong song) {
+        return new KGPlaylistMusic(song, song == null ? null : song.getSource());
+    }
+
+    public KGMusic toKGMusic() {
+        return kgMusic;
+    }
+
+    public KGMusic toMusic() {
+        return kgMusic;
+    }
+
+    public KGMusic getMusic() {
+        return kgMusic;
+    }
+
+    public String getHash() {
+        return hash;
+    }
+
+    public long getMusicId() {
+        return musicId;
+    }
+
+    public KGMusic getKGMusic() {
+        return kgMusic;
+    }
+
+    public long getFileId() {
+        return fileId;
+    }
+
+    public long getAddTime() {
+        return addTime;
+    }
+
+    public int getSongId() {
+        return songId;
+    }
+
+    public int getPlaylistId() {
+        return playlistId;
+    }
+
+    public int getWeight() {
+        return weight;
+    }
+
+    public String getHashValue() {
+        return hashValue;
+    }
+
+    public long getCloudFileId() {
+        return cloudFileId;
+    }
+
+    public int getSortIndex() {
+        return sortIndex;
+    }
+
+    public long getMixId() {
+        return mixId;
+    }
+
+    public KGMusic getKgMusic() {
+        return kgMusic;
+    }
+
+    public int getCloudFid() {
+        return cloudFid;
+    }
+
+    public int getPrivilege() {
+        return privilege;
+    }
+
+    public String getMvHash() {
+        return mvHash;
+    }
+
+    public int getOrderWeight() {
+        return orderWeight;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public long getPlaylistMusicId() {
+        return playlistMusicId;
+    }
+
+    public int getPayType() {
+        return payType;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public int getFeeType() {
+        return feeType;
+    }
+
+    public int getCloudSortIndex() {
+        return cloudSortIndex;
+    }
+
+    public long getListUserId() {
+        return listUserId;
+    }
+
+    public int getOfflineState() {
+        return offlineState;
+    }
+
+    public long getOfflineTime() {
+        return offlineTime;
+    }
+
+    public int getCloudStatus() {
+        return cloudStatus;
+    }
+
+    public int getParams() {
+        return params;
+    }
+
+    public int getFailProcess() {
+        return failProcess;
+    }
+
+    public int getQualityMask() {
+        return qualityMask;
+    }
+
+    public int getQualityMask128() {
+        return qualityMask128;
+    }
+
+    public int getQualityMask320() {
+        return qualityMask320;
+    }
+
+    public int getHighPrivilege() {
+        return highPrivilege;
+    }
+
+    public int getOnlyQuality() {
+        return onlyQuality;
+    }
+
+    public int getLosslessSupport() {
+        return losslessSupport;
+    }
+
+    public int getOldCopyright() {
+        return oldCopyright;
+    }
+
+    public int getCopyrightFlag() {
+        return copyrightFlag;
+    }
+
+    public int getCopyrightSource() {
+        return copyrightSource;
+    }
+
+    public String getSongSyncUserIds() {
+        return songSyncUserIds;
+    }
+
+    public String getSingerPinyinName() {
+        return singerPinyinName;
+    }
+
+    public String getSingerPinyinNameSimple() {
+        return singerPinyinNameSimple;
+    }
+
+    public String getSingerDigitName() {
+        return singerDigitName;
+    }
+
+    public String getSingerDigitNameSimple() {
+        return singerDigitNameSimple;
+    }
+
+    public String getSongPinyinName() {
+        return songPinyinName;
+    }
+
+    public String getSongPinyinNameSimple() {
+        return songPinyinNameSimple;
+    }
+
+    public String getSongDigitName() {
+        return songDigitName;
+    }
+
+    public String getSongDigitNameSimple() {
+        return songDigitNameSimple;
+    }
+
+    public int getIsLocalMusic() {
+        return isLocalMusic;
+    }
+
+    public String getFeeAlbumId() {
+        return feeAlbumId;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public int getExtraInfo() {
+        return extraInfo;
+    }
+
+    public int getMusicSort() {
+        return musicSort;
+    }
+
+    public int getCharge() {
+        return charge;
+    }
+
+    public int getCopyrightType() {
+        return copyrightType;
+    }
+
+    public int getPublishType() {
+        return publishType;
+    }
+
+    public int getOriginType() {
+        return originType;
+    }
+
+    public int getAlbumId() {
+        return albumId;
+    }
+
+    public long getTrackId() {
+        return trackId;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getSingerName() {
+        return singerName;
+    }
+
+    public String getAlbumName() {
+        return albumName;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public int getBitrate() {
+        return bitrate;
+    }
+
+    public int getHighBitrate() {
+        return highBitrate;
+    }
+
+    public long getHighFileSize() {
+        return highFileSize;
+    }
+
+    public int getSqBitrate() {
+        return sqBitrate;
+    }
+
+    public long getSqFileSize() {
+        return sqFileSize;
+    }
+
+    public int getHiResBitrate() {
+        return hiResBitrate;
+    }
+
+    public long getHiResFileSize() {
+        return hiResFileSize;
+    }
+
+    public int getChargeFlag() {
+        return chargeFlag;
+    }
+
+    public int getQualityPrivilege() {
+        return qualityPrivilege;
+    }
+
+    public int getPriceInfo() {
+        return priceInfo;
+    }
+
+    public String getChargeText() {
+        return chargeText;
+    }
+
+    public String getPayTypeText() {
+        return payTypeText;
+    }
+
+    public String getSqHash() {
+        return sqHash;
+    }
+
+    public long getSqSize() {
+        return sqSize;
+    }
+
+    public String getHqHash() {
+        return hqHash;
+    }
+
+    public long getHqSize() {
+        return hqSize;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public long getAlbumAudioId() {
+        return albumAudioId;
+    }
+
+    public void setId(int value) {
+        this.id = value;
+    }
+
+    public void setPlaylistId(int value) {
+        this.playlistId = value;
+    }
+
+    public void setCloudFid(int value) {
+        this.cloudFid = value;
+    }
+
+    public void setTimestamp(long value) {
+        this.timestamp = value;
+    }
+
+    public void setSingerPinyinName(String value) {
+        this.singerPinyinName = value;
+    }
+
+    public void setSingerPinyinNameSimple(String value) {
+        this.singerPinyinNameSimple = value;
+    }
+
+    public void setSingerDigitName(String value) {
+        this.singerDigitName = value;
+    }
+
+    public void setSingerDigitNameSimple(String value) {
+        this.singerDigitNameSimple = value;
+    }
+
+    public void setSongPinyinName(String value) {
+        this.songPinyinName = value;
+    }
+
+    public void setSongPinyinNameSimple(String value) {
+        this.songPinyinNameSimple = value;
+    }
+
+    public void setSongDigitName(String value) {
+        this.songDigitName = value;
+    }
+
+    public void setSongDigitNameSimple(String value) {
+        this.songDigitNameSimple = value;
+    }
+
+    public void setFeeAlbumId(String value) {
+        this.feeAlbumId = value;
+    }
+
+    public void setSongId(int value) {
+        this.songId = value;
+    }
+
+    public void setOrderWeight(int value) {
+        this.orderWeight = value;
+    }
+
+    public void setAddTime(long value) {
+        this.addTime = value;
+    }
+
+    public void setIsLocalMusic(int value) {
+        this.isLocalMusic = value;
+    }
+
+    public void setMusicCloud(boolean value) {
+        this.musicCloud = value;
+    }
+
+    public void setAudioId(int value) {
+        this.audioId = value;
+    }
+
+    public void setFlag(int value) {
+        this.flag = value;
+    }
+
+    public void setSongSyncUserIds(String value) {
+        this.songSyncUserIds = value;
+    }
+
+    public void setLastUserManualOperateTime(long value) {
+        this.lastUserManualOperateTime = value;
+    }
+
+    public void setMusic(KGMusic value) {
+        this.kgMusic = value;
+    }
+
+    public void setMixId(long value) {
+        this.mixId = value;
+    }
+
+    public void setMusicId(long value) {
+        this.musicId = value;
+    }
 }

@@ -1,4 +1,775 @@
 package com.zaltatro.android.common.entity;
 
-public class MV {
+import java.io.Serializable;
+
+/**
+ * Entity that holds and hands back its fields.
+ */
+public class MV implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String source;
+    private String hash;
+    private String mvHash;
+    private String singerName;
+    private String imgUrl;
+    private int videoId;
+    private String sdHash;
+    private String singer;
+    private String intro;
+    private String mvName;
+    private String coverUrl;
+    private String fileName;
+    private long userId;
+    private String ldHash;
+    private String hdHash;
+    private long addTime;
+    private String remark;
+    private String displayName;
+    private int videoType;
+    private long ldFileSize;
+    private long sdFileSize;
+    private String qhdHash;
+    private long qhdFileSize;
+    private long hdFileSize;
+    private String fhdHash;
+    private long fhdFileSize;
+    private int ldBitrate;
+    private int sdBitrate;
+    private int qhdBitrate;
+    private int hdBitrate;
+    private int fhdBitrate;
+    private String authorName;
+    private boolean downloaded;
+    private String mvFilename;
+    private String mvAlbumId;
+    private String mvFileName;
+    private String mvSingerName;
+    private String mvImgUrl;
+    private String songName;
+    private int mvTag;
+    private String cover;
+    private String provider;
+    private String name;
+    private int rowId;
+    private int publish;
+    private String videoName;
+    private String thumb;
+    private int track;
+    private String ldUrl;
+    private String sdUrl;
+    private String qhdUrl;
+    private String hdUrl;
+    private String fhdUrl;
+    private String sourcePath;
+    private boolean playable;
+    private String playUrl;
+    private String audioId;
+    private String fileHash;
+    private long albumId;
+    private int id;
+    private String leHash;
+    private int leSize;
+    private int sdSize;
+    private int hdSize;
+    private String sqHash;
+    private int sqSize;
+    private String rqHash;
+    private int rqSize;
+    private String mvInfo;
+    private long modifiedDate;
+    private String topic;
+    private long historyHeat;
+    private String duration;
+    private String publishDate;
+    private int highlightColor;
+    private String playSourcePath;
+    private long fileId;
+    private String playPath;
+    private String highlightedMvName;
+    private String highlightedSingerName;
+    private int mvType;
+    private int mvTrack;
+    private String imageUrl;
+    private int bitrate;
+    private int type;
+    private int statInfo;
+    private int mvBitrate;
+    private int mvSource;
+    private long fileSize;
+    private long mvId;
+    private int filename;
+    private int traceInfo;
+    private String mvSinger;
+    private String cachePath;
+    private long leSourceId;
+    private long sdSourceId;
+    private long hdSourceId;
+    private long sqSourceId;
+    private long rqSourceId;
+    private String alias;
+    private String[] downloadKeys;
+    private long collectTime;
+    private String[] fileHashes;
+    private String leUrl;
+    private String titleHtml;
+    private String subtitleHtml;
+    private int playCount;
+    private String durationText;
+    private long size;
+    private String filePath;
+    private String sourceTag;
+    private String mediaType;
+    private String artist;
+    private String imagePath;
+    public long shareSourceId;
+    public int shareSourceType;
+
+    public MV() {
+    }
+
+    public MV(String source) {
+        this.source = source;
+    }
+
+    public String getHash() {
+        return hash;
+    }
+
+    public String getMvHash() {
+        return mvHash;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMvName() {
+        return mvName;
+    }
+
+    public int getVideoId() {
+        return videoId;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getSinger() {
+        return singer;
+    }
+
+    public long getFileId() {
+        return fileId;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getSingerName() {
+        return singerName;
+    }
+
+    public String getPlayUrl() {
+        return playUrl;
+    }
+
+    public int getMvType() {
+        return mvType;
+    }
+
+    public String getSourcePath() {
+        return sourcePath;
+    }
+
+    public String getLeHash() {
+        return leHash;
+    }
+
+    public String getSdHash() {
+        return sdHash;
+    }
+
+    public String getHdHash() {
+        return hdHash;
+    }
+
+    public String getSqHash() {
+        return sqHash;
+    }
+
+    public String getRqHash() {
+        return rqHash;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public int getBitrate() {
+        return bitrate;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getStatInfo() {
+        return statInfo;
+    }
+
+    public int getMvBitrate() {
+        return mvBitrate;
+    }
+
+    public int getMvSource() {
+        return mvSource;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public long getMvId() {
+        return mvId;
+    }
+
+    public int getMvTag() {
+        return mvTag;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public boolean isDownloaded() {
+        return downloaded;
+    }
+
+    public int getFilename() {
+        return filename;
+    }
+
+    public int getLeSize() {
+        return leSize;
+    }
+
+    public int getSdSize() {
+        return sdSize;
+    }
+
+    public int getHdSize() {
+        return hdSize;
+    }
+
+    public int getSqSize() {
+        return sqSize;
+    }
+
+    public int getRqSize() {
+        return rqSize;
+    }
+
+    public String getMvInfo() {
+        return mvInfo;
+    }
+
+    public int getVideoType() {
+        return videoType;
+    }
+
+    public int getTraceInfo() {
+        return traceInfo;
+    }
+
+    public String getMvFilename() {
+        return mvFilename;
+    }
+
+    public String getMvSinger() {
+        return mvSinger;
+    }
+
+    public String getMvFileName() {
+        return mvFileName;
+    }
+
+    public String getMvSingerName() {
+        return mvSingerName;
+    }
+
+    public String getCachePath() {
+        return cachePath;
+    }
+
+    public String getPlaySourcePath() {
+        return playSourcePath;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public long getLeSourceId() {
+        return leSourceId;
+    }
+
+    public long getSdSourceId() {
+        return sdSourceId;
+    }
+
+    public long getHdSourceId() {
+        return hdSourceId;
+    }
+
+    public long getSqSourceId() {
+        return sqSourceId;
+    }
+
+    public long getRqSourceId() {
+        return rqSourceId;
+    }
+
+    public long getAddTime() {
+        return addTime;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public String[] getDownloadKeys() {
+        return downloadKeys;
+    }
+
+    public long getCollectTime() {
+        return collectTime;
+    }
+
+    public String[] getFileHashes() {
+        return fileHashes;
+    }
+
+    public String getLeUrl() {
+        return leUrl;
+    }
+
+    public String getSdUrl() {
+        return sdUrl;
+    }
+
+    public String getHdUrl() {
+        return hdUrl;
+    }
+
+    public int getHighlightColor() {
+        return highlightColor;
+    }
+
+    public String getTitleHtml() {
+        return titleHtml;
+    }
+
+    public String getSubtitleHtml() {
+        return subtitleHtml;
+    }
+
+    public int getPlayCount() {
+        return playCount;
+    }
+
+    public String getDurationText() {
+        return durationText;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public String getSourceTag() {
+        return sourceTag;
+    }
+
+    public String getMediaType() {
+        return mediaType;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public String getImagePath() {
+        return imagePath;
+    }
+
+    public void setHash(String value) {
+        this.hash = value;
+    }
+
+    public void setMvHash(String value) {
+        this.mvHash = value;
+    }
+
+    public void setSingerName(String value) {
+        this.singerName = value;
+    }
+
+    public void setImgUrl(String value) {
+        this.imgUrl = value;
+    }
+
+    public void setVideoId(int value) {
+        this.videoId = value;
+    }
+
+    public void setSdHash(String value) {
+        this.sdHash = value;
+    }
+
+    public void setSinger(String value) {
+        this.singer = value;
+    }
+
+    public void setIntro(String value) {
+        this.intro = value;
+    }
+
+    public void setSource(String value) {
+        this.source = value;
+    }
+
+    public void setMvName(String value) {
+        this.mvName = value;
+    }
+
+    public void setCoverUrl(String value) {
+        this.coverUrl = value;
+    }
+
+    public void setFileName(String value) {
+        this.fileName = value;
+    }
+
+    public void setUserId(long value) {
+        this.userId = value;
+    }
+
+    public void setLdHash(String value) {
+        this.ldHash = value;
+    }
+
+    public void setHdHash(String value) {
+        this.hdHash = value;
+    }
+
+    public void setAddTime(String value) {
+        this.addTime = parseLong(value);
+    }
+
+    public void setAddTime(long value) {
+        this.addTime = value;
+    }
+
+    public void setRemark(String value) {
+        this.remark = value;
+    }
+
+    public void setDisplayName(String value) {
+        this.displayName = value;
+    }
+
+    public void setVideoType(int value) {
+        this.videoType = value;
+    }
+
+    public void setLdFileSize(long value) {
+        this.ldFileSize = value;
+    }
+
+    public void setSdFileSize(long value) {
+        this.sdFileSize = value;
+    }
+
+    public void setQhdHash(String value) {
+        this.qhdHash = value;
+    }
+
+    public void setQhdFileSize(long value) {
+        this.qhdFileSize = value;
+    }
+
+    public void setHdFileSize(long value) {
+        this.hdFileSize = value;
+    }
+
+    public void setFhdHash(String value) {
+        this.fhdHash = value;
+    }
+
+    public void setFhdFileSize(long value) {
+        this.fhdFileSize = value;
+    }
+
+    public void setLdBitrate(int value) {
+        this.ldBitrate = value;
+    }
+
+    public void setSdBitrate(int value) {
+        this.sdBitrate = value;
+    }
+
+    public void setQhdBitrate(int value) {
+        this.qhdBitrate = value;
+    }
+
+    public void setHdBitrate(int value) {
+        this.hdBitrate = value;
+    }
+
+    public void setFhdBitrate(int value) {
+        this.fhdBitrate = value;
+    }
+
+    public void setAuthorName(String value) {
+        this.authorName = value;
+    }
+
+    public void setDownloaded(boolean value) {
+        this.downloaded = value;
+    }
+
+    public void setMvFilename(String value) {
+        this.mvFilename = value;
+    }
+
+    public void setMvAlbumId(String value) {
+        this.mvAlbumId = value;
+    }
+
+    public void setMvFileName(String value) {
+        this.mvFileName = value;
+    }
+
+    public void setMvSingerName(String value) {
+        this.mvSingerName = value;
+    }
+
+    public void setMvImgUrl(String value) {
+        this.mvImgUrl = value;
+    }
+
+    public void setSongName(String value) {
+        this.songName = value;
+    }
+
+    public void setMvTag(int value) {
+        this.mvTag = value;
+    }
+
+    public void setCover(String value) {
+        this.cover = value;
+    }
+
+    public void setProvider(String value) {
+        this.provider = value;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public void setRowId(int value) {
+        this.rowId = value;
+    }
+
+    public void setPublish(int value) {
+        this.publish = value;
+    }
+
+    public void setVideoName(String value) {
+        this.videoName = value;
+    }
+
+    public void setThumb(String value) {
+        this.thumb = value;
+    }
+
+    public void setTrack(int value) {
+        this.track = value;
+    }
+
+    public void setLdUrl(String value) {
+        this.ldUrl = value;
+    }
+
+    public void setSdUrl(String value) {
+        this.sdUrl = value;
+    }
+
+    public void setQhdUrl(String value) {
+        this.qhdUrl = value;
+    }
+
+    public void setHdUrl(String value) {
+        this.hdUrl = value;
+    }
+
+    public void setFhdUrl(String value) {
+        this.fhdUrl = value;
+    }
+
+    public void setSourcePath(String value) {
+        this.sourcePath = value;
+    }
+
+    public void setPlayable(boolean value) {
+        this.playable = value;
+    }
+
+    public void setPlayUrl(String value) {
+        this.playUrl = value;
+    }
+
+    public void setAudioId(String value) {
+        this.audioId = value;
+    }
+
+    public void setFileHash(String value) {
+        this.fileHash = value;
+    }
+
+    public void setAlbumId(long value) {
+        this.albumId = value;
+    }
+
+    public void setId(int value) {
+        this.id = value;
+    }
+
+    public void setLeHash(String value) {
+        this.leHash = value;
+    }
+
+    public void setLeSize(int value) {
+        this.leSize = value;
+    }
+
+    public void setSdSize(int value) {
+        this.sdSize = value;
+    }
+
+    public void setHdSize(int value) {
+        this.hdSize = value;
+    }
+
+    public void setSqHash(String value) {
+        this.sqHash = value;
+    }
+
+    public void setSqSize(int value) {
+        this.sqSize = value;
+    }
+
+    public void setRqHash(String value) {
+        this.rqHash = value;
+    }
+
+    public void setRqSize(int value) {
+        this.rqSize = value;
+    }
+
+    public void setMvInfo(String value) {
+        this.mvInfo = value;
+    }
+
+    public void setModifiedDate(long value) {
+        this.modifiedDate = value;
+    }
+
+    public void setTopic(String value) {
+        this.topic = value;
+    }
+
+    public void setHistoryHeat(long value) {
+        this.historyHeat = value;
+    }
+
+    public void setDuration(String value) {
+        this.duration = value;
+    }
+
+    public void setPublishDate(String value) {
+        this.publishDate = value;
+    }
+
+    public void setHighlightColor(int value) {
+        this.highlightColor = value;
+    }
+
+    public void setPlaySourcePath(String value) {
+        this.playSourcePath = value;
+    }
+
+    public void setFileId(long value) {
+        this.fileId = value;
+    }
+
+    public void setPlayPath(String value) {
+        this.playPath = value;
+    }
+
+    public void setHighlightedMvName(String value) {
+        this.highlightedMvName = value;
+    }
+
+    public void setHighlightedSingerName(String value) {
+        this.highlightedSingerName = value;
+    }
+
+    public void setMvType(int value) {
+        this.mvType = value;
+    }
+
+    public void setMvTrack(int value) {
+        this.mvTrack = value;
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static long parseLong(String value) {
+        try {
+            return value == null ? 0 : Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -1,4 +1,469 @@
 package com.zaltatro.android.common.entity;
 
-public class SongEntity {
+import java.io.Serializable;
+
+/**
+ * Entity that holds and hands back its fields.
+ */
+public class SongEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int nameCharType;
+    private String displayName;
+    private String publishDate;
+    private long albumId;
+    private int matchState;
+    private String name;
+    private int type;
+    private String albumName;
+    private long songId;
+    private Integer count;
+    private long id;
+    private String path;
+    private String folderPath;
+    private String songName;
+    private String albumPinyin;
+    private String albumPinyinSimple;
+    private String albumDigit;
+    private String albumDigitSimple;
+    private String singerPinyin;
+    private String singerPinyinSimple;
+    private String singerDigit;
+    private String singerDigitSimple;
+    private String artistName;
+    private int artistCharType;
+    private String fileName;
+    private String sizableCover;
+    private String authorName;
+    private String singer;
+    private String cover;
+    private String coverUrl;
+    private long addTime;
+    private long modifyTime;
+    private String publishTime;
+    private String albumIcon;
+    private long oid;
+    private long orid;
+    private String imageUrl;
+    private int songCount;
+    private String singerName;
+    private String value;
+    private String title;
+    private String folderName;
+    private int namePinyin;
+    private long localId;
+    private int artistPinyin;
+    private String pinyinDigits;
+    private String pinyinInitialDigits;
+    private int pinyin;
+    private int pinyinInitials;
+    private String artistAlias;
+    private int artistAliasPinyin;
+    private long listId;
+    private long listUserId;
+    private long mixId;
+    private String hash;
+    private int nameLetterType;
+    private int nameInitials;
+    private int singerInitials;
+    private String key;
+    private int artistPinyinShort;
+    private String dataUri;
+    private String hashValue;
+    private String label;
+    private String dirName;
+    private int trackCount;
+    private int matchStatus;
+    private int singerLetterType;
+    private String nameInitialsKey;
+    private String namePinyinKey;
+    private String singerInitialsKey;
+    private String singerPinyinKey;
+    private String folderKey;
+    private String parentPath;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getFolderPath() {
+        return folderPath;
+    }
+
+    public long getAlbumId() {
+        return albumId;
+    }
+
+    public String getAlbumName() {
+        return albumName;
+    }
+
+    public int getSongCount() {
+        return songCount;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getSingerName() {
+        return singerName;
+    }
+
+    public String getArtistName() {
+        return artistName;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public int getNameCharType() {
+        return nameCharType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSingerPinyin() {
+        return singerPinyin;
+    }
+
+    public String getFolderName() {
+        return folderName;
+    }
+
+    public String getPublishDate() {
+        return publishDate;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public int getNamePinyin() {
+        return namePinyin;
+    }
+
+    public String getSinger() {
+        return singer;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public long getLocalId() {
+        return localId;
+    }
+
+    public int getArtistPinyin() {
+        return artistPinyin;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getPinyinDigits() {
+        return pinyinDigits;
+    }
+
+    public String getPinyinInitialDigits() {
+        return pinyinInitialDigits;
+    }
+
+    public int getPinyin() {
+        return pinyin;
+    }
+
+    public int getPinyinInitials() {
+        return pinyinInitials;
+    }
+
+    public String getArtistAlias() {
+        return artistAlias;
+    }
+
+    public int getArtistAliasPinyin() {
+        return artistAliasPinyin;
+    }
+
+    public String getAlbumPinyin() {
+        return albumPinyin;
+    }
+
+    public String getPublishTime() {
+        return publishTime;
+    }
+
+    public long getListId() {
+        return listId;
+    }
+
+    public long getListUserId() {
+        return listUserId;
+    }
+
+    public long getMixId() {
+        return mixId;
+    }
+
+    public int getArtistCharType() {
+        return artistCharType;
+    }
+
+    public String getHash() {
+        return hash;
+    }
+
+    public int getNameLetterType() {
+        return nameLetterType;
+    }
+
+    public int getNameInitials() {
+        return nameInitials;
+    }
+
+    public int getSingerInitials() {
+        return singerInitials;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public int getArtistPinyinShort() {
+        return artistPinyinShort;
+    }
+
+    public String getDataUri() {
+        return dataUri;
+    }
+
+    public Integer getCount() {
+        return count;
+    }
+
+    public String getHashValue() {
+        return hashValue;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getDirName() {
+        return dirName;
+    }
+
+    public int getTrackCount() {
+        return trackCount;
+    }
+
+    public int getMatchStatus() {
+        return matchStatus;
+    }
+
+    public int getSingerLetterType() {
+        return singerLetterType;
+    }
+
+    public String getNameInitialsKey() {
+        return nameInitialsKey;
+    }
+
+    public String getNamePinyinKey() {
+        return namePinyinKey;
+    }
+
+    public String getSingerInitialsKey() {
+        return singerInitialsKey;
+    }
+
+    public String getSingerPinyinKey() {
+        return singerPinyinKey;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public String getFolderKey() {
+        return folderKey;
+    }
+
+    public String getParentPath() {
+        return parentPath;
+    }
+
+    public String getAlbumPinyinSimple() {
+        return albumPinyinSimple;
+    }
+
+    public String getAlbumDigit() {
+        return albumDigit;
+    }
+
+    public String getAlbumDigitSimple() {
+        return albumDigitSimple;
+    }
+
+    public void setNameCharType(int value) {
+        this.nameCharType = value;
+    }
+
+    public void setDisplayName(String value) {
+        this.displayName = value;
+    }
+
+    public void setPublishDate(String value) {
+        this.publishDate = value;
+    }
+
+    public void setAlbumId(long value) {
+        this.albumId = value;
+    }
+
+    public void setMatchState(int value) {
+        this.matchState = value;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public void setType(int value) {
+        this.type = value;
+    }
+
+    public void setAlbumName(String value) {
+        this.albumName = value;
+    }
+
+    public void setSongId(long value) {
+        this.songId = value;
+    }
+
+    public void setCount(Integer value) {
+        this.count = value;
+    }
+
+    public void setId(long value) {
+        this.id = value;
+    }
+
+    public void setPath(String value) {
+        this.path = value;
+    }
+
+    public void setFolderPath(String value) {
+        this.folderPath = value;
+    }
+
+    public void setSongName(String value) {
+        this.songName = value;
+    }
+
+    public void setAlbumPinyin(String value) {
+        this.albumPinyin = value;
+    }
+
+    public void setAlbumPinyinSimple(String value) {
+        this.albumPinyinSimple = value;
+    }
+
+    public void setAlbumDigit(String value) {
+        this.albumDigit = value;
+    }
+
+    public void setAlbumDigitSimple(String value) {
+        this.albumDigitSimple = value;
+    }
+
+    public void setSingerPinyin(String value) {
+        this.singerPinyin = value;
+    }
+
+    public void setSingerPinyinSimple(String value) {
+        this.singerPinyinSimple = value;
+    }
+
+    public void setSingerDigit(String value) {
+        this.singerDigit = value;
+    }
+
+    public void setSingerDigitSimple(String value) {
+        this.singerDigitSimple = value;
+    }
+
+    public void setArtistName(String value) {
+        this.artistName = value;
+    }
+
+    public void setArtistCharType(int value) {
+        this.artistCharType = value;
+    }
+
+    public void setFileName(String value) {
+        this.fileName = value;
+    }
+
+    public void setSizableCover(String value) {
+        this.sizableCover = value;
+    }
+
+    public void setAuthorName(String value) {
+        this.authorName = value;
+    }
+
+    public void setSinger(String value) {
+        this.singer = value;
+    }
+
+    public void setCover(String value) {
+        this.cover = value;
+    }
+
+    public void setCoverUrl(String value) {
+        this.coverUrl = value;
+    }
+
+    public void setAddTime(long value) {
+        this.addTime = value;
+    }
+
+    public void setModifyTime(long value) {
+        this.modifyTime = value;
+    }
+
+    public void setPublishTime(String value) {
+        this.publishTime = value;
+    }
+
+    public void setAlbumIcon(String value) {
+        this.albumIcon = value;
+    }
+
+    public void setOid(long value) {
+        this.oid = value;
+    }
+
+    public void setOrid(long value) {
+        this.orid = value;
+    }
+
+    public void setImageUrl(String value) {
+        this.imageUrl = value;
+    }
+
+    public void setSongCount(int value) {
+        this.songCount = value;
+    }
 }

@@ -3,7 +3,7 @@ package com.zaltatro.android.common.widget;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
@@ -99,12 +99,12 @@ public class AsyncImageLoader {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
@@ -114,12 +114,12 @@ public class AsyncImageLoader {
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "AsyncImage";
         }
 
         @Override
-        public String getParams() {
+        public String getGetRequestParams() {
             return "";
         }
 
@@ -140,12 +140,12 @@ public class AsyncImageLoader {
         @Override
         public void getResponseData(Object holder) {
 
-            if (content == null) {
+            if (responseString == null) {
                 return;
             }
 
             try {
-                if (content.contains("status")) {
+                if (responseString.contains("status")) {
                     return;
                 }
             } catch (Exception e) {

@@ -380,7 +380,7 @@ public class ImageLoader {
 		private String text;
 		private byte[] data;
 		@Override
-		public void fillResult(Object result) {
+		public void getResponseData(Object result) {
 			if(data != null && data.length > 0){
 				try {
 					text = new String(data, "utf-8");
@@ -401,7 +401,7 @@ public class ImageLoader {
 			}	
 		}
 		@Override
-		public void setData(byte[] baKeySign) {
+		public void setContent(byte[] baKeySign) {
 			this.data = baKeySign;
 		}
 		@Override
@@ -424,19 +424,19 @@ public class ImageLoader {
 			return this.url;
 		}
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 		@Override
-		public String getRequestName() {
+		public String getRequestModuleName() {
 			return "AsyncImage";
 		}
 		@Override
-		public String getParams() {
+		public String getGetRequestParams() {
 			return "";
 		}
 		@Override

@@ -109,22 +109,22 @@ public class ConcertNeedStatusProtocol {
 		}
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return AppConfigKeys.LISTEN_PERFORM_URL_UPDATE_NEED_STATUS;
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return entity;
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
 		@Override
-		public String getRequestName() {
+		public String getRequestModuleName() {
 			return "PerformUpdateNeedStatusProtocal";
 		}
 
@@ -133,7 +133,7 @@ public class ConcertNeedStatusProtocol {
 	private static class NeedStatusResponseCallback extends
 			AbsResponseCallback<TaskResult<String>> {
 		@Override
-		public void parseResponse(TaskResult<String> result) {
+		public void getResponseData(TaskResult<String> result) {
 			if (TextUtils.isEmpty(responseText))
 				return;
 			if (result == null)

@@ -99,22 +99,22 @@ public class ConcertPublishProtocol {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_PERFORM_URL_PUBLISH_NEED;
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return entity;
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "PerformPublishProtocal";
         }
 
@@ -123,7 +123,7 @@ public class ConcertPublishProtocol {
     private static class PublishResponseCallback extends
             AbsResponseCallback<TaskResult<String>> {
         @Override
-        public void parseResponse(TaskResult<String> result) {
+        public void getResponseData(TaskResult<String> result) {
             if (TextUtils.isEmpty(responseText))
                 return;
             if (result == null)

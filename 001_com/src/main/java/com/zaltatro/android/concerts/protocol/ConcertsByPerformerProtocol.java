@@ -68,12 +68,12 @@ public class ConcertsByPerformerProtocol {
      */
     class ConcertListCallback extends AbsResponseCallback<ConcertListResult> {
         @Override
-        public void parseResponse(ConcertListResult concertListResult) {
+        public void getResponseData(ConcertListResult concertListResult) {
             // There is no null check on the result; queryByPerformer always passes a new one.
-            if (TextUtils.isEmpty(responseText))
+            if (TextUtils.isEmpty(responseString))
                 return;
             try {
-                JSONObject objects = new JSONObject(responseText);
+                JSONObject objects = new JSONObject(responseString);
                 concertListResult.status = objects.getInt("status");
                 if (concertListResult.status == 0)
                     return;
@@ -164,22 +164,22 @@ public class ConcertsByPerformerProtocol {
     class ConcertListRequest extends ProtocolRequest {
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_PERFORM_URL_GET_BY_PERFORMER;
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "SongConcertsProtocol";
         }
     }

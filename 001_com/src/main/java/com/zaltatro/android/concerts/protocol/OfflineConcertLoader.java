@@ -98,12 +98,12 @@ public class OfflineConcertLoader {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_PERFORM_URL_GET_BY_CITY;
         }
 
         @Override
-        public String getQueryString() {
+        public String getGetRequestParams() {
             StringBuffer buffer = new StringBuffer();
             buffer.append("?plat=").append(DisplayUtils.getPlatform(KGCommonApplication.getContext()))
                     .append("&version=").append(DisplayUtils.getVersionCode(KGCommonApplication.getContext()))
@@ -112,17 +112,17 @@ public class OfflineConcertLoader {
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "OfflineConcerts";
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
     }
@@ -130,12 +130,12 @@ public class OfflineConcertLoader {
     class OfflineLoadCallback extends AbsResponseCallback<ConcertsResult> {
 
         @Override
-        public void parseResponse(ConcertsResult result) {
-            if (TextUtils.isEmpty(responseText))
+        public void getResponseData(ConcertsResult result) {
+            if (TextUtils.isEmpty(responseString))
                 return;
             if (result == null)
                 return;
-            parseConcerts(result,responseText);
+            parseConcerts(result,responseString);
             // The cache is rewritten only when the parse gave status 1 with a concert list and the
             // file was not last modified today. It therefore changes at most once per calendar
             // day.
@@ -151,7 +151,7 @@ public class OfflineConcertLoader {
                 if(concerts!=null&&concerts.size()>0) {
                     ConcertsCacheEntry entry = new ConcertsCacheEntry();
                     FileUtils.deleteFiles(CommonConstants.CONCERT_CACHE_DIR, "", entry);
-                    FileUtils.writeFileText(cachePath, responseText);
+                    FileUtils.writeFileText(cachePath, responseString);
                 }
             }
             /**

@@ -90,9 +90,9 @@ public class PushAdController {
             return;
         }
         Subscription subscription =//入参都不需要，直接起一个线程开始做io操作 ,请求,并返回数据
-                Observable.just((Object) Observable.c())
-                .a(Schedulers.io())//请求处理放在子线程
-                .d(new Func1<Object, FXCommonCPMModel>() {
+                Observable.just((Object) Observable.empty())
+                .observeOn(Schedulers.io())//请求处理放在子线程
+                .map(new Func1<Object, FXCommonCPMModel>() {
                     @Override
                     public FXCommonCPMModel call(Object result) {
                        requestAd();//请求服务端返回结果
@@ -108,7 +108,7 @@ public class PushAdController {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())//主线程操作
+                .observeOn(AndroidSchedulers.mainThread())//主线程操作
                 .subscribe(new Action1<FXCommonCPMModel>() {
                     @Override
                     public void call(FXCommonCPMModel model) {
@@ -144,7 +144,7 @@ public class PushAdController {
 
     public void showAd() {
         Subscription subscription = Observable.just(shownTimes)//发射初始化条件 (判断界面现实,弹窗显示次数)
-                .b(Schedulers.io())//初始化条件处理放在子线程
+                .subscribeOn(Schedulers.io())//初始化条件处理放在子线程
                 .h(new Func1<Object, Boolean>() {//初始条件处理后的响应 判断是否可以显示弹窗
                     @Override
                     public Boolean call(Object o) {

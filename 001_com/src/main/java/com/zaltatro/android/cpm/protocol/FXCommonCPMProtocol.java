@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.cpm.model.FXCommonCPMModel;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
@@ -117,7 +117,7 @@ public class FXCommonCPMProtocol {
     private class PushAdRequest extends ProtocolRequest {
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_ADMODULE_URL_MOBILE_WINDOW;
         }
 
@@ -151,11 +151,11 @@ public class FXCommonCPMProtocol {
         @Override
         public void getResponseData(FXCommonCPMProtocol.FXCommonPushADRequestResult protocolResult) {
             if (DebugLog.isDebug) {
-                DebugLog.d("cwtfxad 接收到的结果:" + responseText);
+                DebugLog.d("cwtfxad 接收到的结果:" + responseString);
             }
             ErrorReporter.checkNotNull(protocolResult);
             FXCommonCPMProtocol.FXCommonPushADRequestResult result =
-                    FXCommonCPMProtocol.this.parseResult(responseText);
+                    FXCommonCPMProtocol.this.parseResult(responseString);
             // Fields are copied into the caller's object, not replaced, because request() returns
             // that same instance. A null parse goes to ErrorReporter.fail() and leaves the
             // defaults unchanged.

@@ -90,7 +90,7 @@ public class AlbumListAdapter extends AbstractKGAdapter<AlbumInfo> {
         // Only one row shows the mark. It is re-skinned each time it is shown.
         if (selectedPosition == position) {
             selectIcon.setVisibility(View.VISIBLE);
-            selectIcon.refreshSkin();
+            selectIcon.applySkin();
         } else {
             selectIcon.setVisibility(View.GONE);
         }

@@ -93,9 +93,9 @@ public class MediaGridAdapter extends AbstractKGAdapter<MediaItem> {
                 gif.setVisibility(View.VISIBLE);
             }
 
-            Glide.with(context).a(new File(item.getPath())).j()
-                    .b(ResourceIds.DrawableRes2.kg_multi_images_item_default)
-                    .a(imageView);
+            Glide.with(context).load(new File(item.getPath())).asBitmap()
+                    .placeholder(ResourceIds.DrawableRes2.kg_multi_images_item_default)
+                    .into(imageView);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
             imageView.setImageResource(ResourceIds.DrawableRes2.kg_multi_images_item_default);

@@ -68,9 +68,9 @@ public class PreviewImagesAdapter extends PagerAdapter {
         ImageView cover = (ImageView) view.findViewById(ResourceIds.Id.album_square_preview_cover);
         // GIF items are loaded through a different call chain than other items.
         if (item.isGif()) {
-            Glide.with(context).a(new File(item.getPath())).b(new GlideDrawableImageViewTarget(cover));
+            Glide.with(context).load(new File(item.getPath())).into(new GlideDrawableImageViewTarget(cover));
         } else {
-            Glide.with(context).a(new File(item.getPath())).a(cover);
+            Glide.with(context).load(new File(item.getPath())).into(cover);
         }
         ImageView playButton = (ImageView) view.findViewById(ResourceIds.Id.album_square_preview_play);
         // The click listener is always attached, but the button is visible only for videos.

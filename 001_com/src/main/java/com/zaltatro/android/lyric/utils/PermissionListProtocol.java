@@ -72,7 +72,7 @@ public class PermissionListProtocol {
 		}
 
 		@Override
-		public Header[] getHttpHeaders() {
+		public Header[] getHeaders() {
 			return null;
 		}
 		
@@ -83,7 +83,7 @@ public class PermissionListProtocol {
 		private String responseBody;
 		
 		@Override
-		public void setResponseData(byte[] bstatusLine) {
+		public void setContent(byte[] bstatusLine) {
 			// A null or empty body, or a failed decode, leaves responseBody null, so
 			// getResponseData changes nothing.
 			if (bstatusLine != null && bstatusLine.length > 0) {
@@ -100,12 +100,12 @@ public class PermissionListProtocol {
 		}
 
 		@Override
-		public void onHeaders(int statusCode, String statusLine, int x, Header[] feader) {
+		public void onResponseHeaders(int statusCode, String statusLine, int x, Header[] feader) {
 			
 		}
 
 		@Override
-		public void onContent(int statusCode, String statusLine, int x, byte[] response) {
+		public void onContentException(int statusCode, String statusLine, int x, byte[] response) {
 			
 		}
 

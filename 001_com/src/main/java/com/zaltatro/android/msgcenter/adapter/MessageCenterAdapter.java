@@ -73,7 +73,7 @@ public class MessageCenterAdapter
                 int resId = getIconResId(item.tag);
                 // Without an avatar URL, the icon chosen from the tag is shown directly.
                 if(!TextUtils.isEmpty(msgDetail.getAvatarUrl())){
-                    Glide.with(activity3).load(msgDetail.getAvatarUrl()).placeholder(resId)
+                    Glide.with(activity3).load(msgDetail.getAvatarUrl()).error(resId)
                             .a(headIcon);
                 }else{
                     headIcon.setImageResource(resId);

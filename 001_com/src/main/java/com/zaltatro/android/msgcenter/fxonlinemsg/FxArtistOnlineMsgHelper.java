@@ -43,8 +43,8 @@ public class FxArtistOnlineMsgHelper {
                 // The statistics for this message run through Observable with the io scheduler; room
                 // entry below is started in onReceive whatever happens to them.
                 Observable.just((MsgEntity) bundle.getParcelable("msgEntity"))
-                        .a(Schedulers.io())
-                        .a(new Action1<MsgEntity>() {
+                        .observeOn(Schedulers.io())
+                        .subscribe(new Action1<MsgEntity>() {
                             @Override
                             public void call(MsgEntity msgEntity) {
                                 try {

@@ -12,7 +12,7 @@ import com.zaltatro.android.msgcenter.notify.ViperMessageHelper;
 import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
 import com.zaltatro.common.msgcenter.util.DateCheckUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.viper.R;
 
 /**

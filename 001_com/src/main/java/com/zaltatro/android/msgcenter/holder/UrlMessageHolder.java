@@ -11,7 +11,7 @@ import com.zaltatro.android.msgcenter.entity.MsgCommentDetail;
 import com.zaltatro.android.msgcenter.notify.ViperMessageHelper;
 import com.zaltatro.common.msgcenter.util.DateCheckUtils;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.viper.R;
 
 /**

@@ -143,7 +143,7 @@ public class MusicZoneActions {
      */
     public static Subscription collectMusic(final MusicZoneBean bean, final FeeCallback callback, final int target) {
 
-        Subscription subscription = Observable.just((Object) null).a(Schedulers.io()).d(new Func1<Object, MusicZoneCollectEntity>() {
+        Subscription subscription = Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1<Object, MusicZoneCollectEntity>() {
             @Override
             public MusicZoneCollectEntity call(Object result) {
                 // This only queues the playlist sync on TaskExecutor. It can still be running
@@ -152,7 +152,7 @@ public class MusicZoneActions {
                 MusicZoneCollectProtocol protocol = new MusicZoneCollectProtocol();
                 return protocol.submitCollect(bean);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<MusicZoneCollectEntity>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MusicZoneCollectEntity>() {
             @Override
             public void call(MusicZoneCollectEntity musicZoneCollectEntity) {
                 // The local row is written only on status 1. Target 0 writes the recommend table,

@@ -73,8 +73,8 @@ public class CommentAdapter extends AbstractKGAdapter<CommentEntity> {
         CommentEntity commentEntity = getItem(position);
         // The avatar is reloaded on every bind so a recycled row drops the previous image. The
         // default icon shows while loading.
-        requestManager.a(commentEntity.userPic)
-                .c(R.drawable.icon_user_image_default)
+        requestManager.load(commentEntity.userPic)
+                .error(R.drawable.icon_user_image_default)
                 .a(new BitmapTransformation[]{new CircleCropTransformation(parent.getContext())})
                 .a(viewHolder.avatar);
 

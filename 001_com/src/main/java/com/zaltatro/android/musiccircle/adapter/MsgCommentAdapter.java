@@ -34,8 +34,8 @@ public class MsgCommentAdapter extends AbstractKGAdapter<MsgCommentEntity> {
         MsgCommentEntity msgEntity = getItem(position);
         // The avatar URL is taken from the content field.
         glide.load(msgEntity.content)
-                .c(R.drawable.icon_user_image_default)
-                .a(viewHolder.avatar);
+                .error(R.drawable.icon_user_image_default)
+                .into(viewHolder.avatar);
 
         if (msgEntity.musicZoneBean != null) {
             // "{size}" in objPic is replaced with 150 to request a sized cover image.

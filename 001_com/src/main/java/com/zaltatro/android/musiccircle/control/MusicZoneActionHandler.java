@@ -256,7 +256,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
      */
     private void deleteMusicZoneItem(int type, String hash, long fileId, long userId, String playPath) {
         Subscription subscription = Observable.just((Object) null).observeOn(Schedulers.io())
-                .d(new Func1() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return deleteRemote(o);
@@ -272,8 +272,8 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                         return entity;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return handleResult((CommonEntity) o);
@@ -301,7 +301,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                         }
                     }
                 })
-                .a(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -333,7 +333,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
      */
     private void deleteUserZoneItems(long userId) {
         Subscription subscription = Observable.just((Object) null).observeOn(Schedulers.io())
-                .d(new Func1() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return fetchUserZone(o);
@@ -347,8 +347,8 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onUserZoneResult((UserZoneProtocol.Result) o);
@@ -427,7 +427,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
             // report.
             playTriggered = false;
             Observable.just(kgMusic).subscribeOn(Schedulers.io())
-                    .d(new Func1() {
+                    .map(new Func1() {
                         @Override
                         public Object call(Object o) {
                             return prepareMusic((KGMusic) o);
@@ -455,7 +455,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                             }
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
@@ -561,7 +561,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
         private void reportPlayStat(final MusicZoneBean val, final String musicHash, final int type) {
             Observable.just((Object) null)
                     .observeOn(Schedulers.io())
-                    .d(new Func1() {
+                    .map(new Func1() {
                         @Override
                         public Object call(Object o) {
                             return submitReport(o);
@@ -574,8 +574,8 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                             return new MusicZoneInfoBatchProtocol().submitBatch(keys);
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onReportResult((CommonEntity) o);

@@ -63,7 +63,7 @@ public class MusicZoneBasePresenter implements MusicZonePresenter {
         if (beans == null || beans.size() <= 0) return;
         Subscription subscription = Observable.just((Object) null)
                 .observeOn(Schedulers.io())
-                .d(new Func1() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return queryVariables(o);
@@ -87,8 +87,8 @@ public class MusicZoneBasePresenter implements MusicZonePresenter {
                         return protocol.fetchVariables(userIds, musicHashes, typeList);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return extractInfo((MusicZoneVariableEntity) o);
@@ -105,7 +105,7 @@ public class MusicZoneBasePresenter implements MusicZonePresenter {
                         return null;
                     }
                 })
-                .a(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {

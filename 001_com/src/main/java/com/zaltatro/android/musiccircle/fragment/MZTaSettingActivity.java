@@ -94,7 +94,7 @@ public class MZTaSettingActivity extends KGSwipeBackActivity {
         showProgressDialog();
         // updateBlackUser is called with 1 and the user's id. Each click replaces subscription, so
         // only the latest request can be cancelled in onDestroy.
-        subscription = rx.Observable.just((Object) null).a(Schedulers.io()).d(new Func1<Object, Object>() {
+        subscription = rx.Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1<Object, Object>() {
             public BlackUserProtocol.BlackUserResponse requestBlackUser(Object o) {
                 return new BlackUserProtocol().updateBlackUser(1, user.userid);
             }
@@ -103,7 +103,7 @@ public class MZTaSettingActivity extends KGSwipeBackActivity {
             public Object call(Object o) {
                 return requestBlackUser(o);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             void handleResult(BlackUserProtocol.BlackUserResponse response) {
                 dismissProgressDialog();
                 // Only status 1 counts as success. The first adapter entry with a matching userid

@@ -661,12 +661,12 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
     }
 
     private void followUser(final MusicZoneBean bean) {
-        Subscription subscription = Observable.just(null).observeOn(Schedulers.io()).d(new Func1<Object, FollowResult>() {
+        Subscription subscription = Observable.just(null).observeOn(Schedulers.io()).map(new Func1<Object, FollowResult>() {
             @Override
             public FollowResult call(Object o) {
                 return MusicZoneActions.toggleFollow(bean.userid, bean.followType);
             }
-        }).a(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowResult>() {
             @Override
             public void call(FollowResult result) {
                 hostFragment.dismissProgressDialog();

@@ -177,7 +177,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
         // Follow types 1 and 3 leave the feed as is. Any other type deletes the user's cached
         // posts on the io thread and then removes them from the list on the main thread.
         Subscription subscription = rx.Observable.just((Object) null)
-                .a(Schedulers.io()).d(new Func1() {
+                .observeOn(Schedulers.io()).map(new Func1() {
 
                     @Override
                     public Object call(Object t) {
@@ -192,8 +192,8 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
                         return flag;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object t) {
                         onFollowChanged((Boolean) t);
@@ -243,8 +243,8 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
             return;
         }
         Subscription followSubscription = rx.Observable.just((Object) null)
-                .a(Schedulers.io())
-                .d(new Func1() {
+                .observeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object t) {
                         return doFollowRequest(t);
@@ -259,8 +259,8 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object t) {
                         onFollowResult((FollowResult) t);

@@ -316,16 +316,16 @@ public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment i
     private void reportPlayList(final ArrayList<MusicKey> musicKeys) {
         if (!UserVipHelper.hasLoginUser()) return;
         rx.Observable.just((Object) null)
-                .a(Schedulers.io())
-                .d(new Func1<Object, CommonEntity>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Object, CommonEntity>() {
                     @Override
                     public CommonEntity call(Object o) {
                         MusicZoneInfoBatchProtocol protocol = new MusicZoneInfoBatchProtocol();
                         return protocol.submitBatch(musicKeys);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<CommonEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommonEntity>() {
                     @Override
                     public void call(CommonEntity commonEntity) {
 

@@ -57,7 +57,7 @@ public class HideLocationProtocol {
         public int posHide;
 
         @Override
-        public void parseResponse(byte[] responseDate) {
+        public void setContent(byte[] responseDate) {
             try {
                 String xml = new String(responseDate, "UTF-8");
                 JSONObject json = new JSONObject(xml);
@@ -90,7 +90,7 @@ public class HideLocationProtocol {
         }
 
         @Override
-        public void onHeaderException(int statusCode, String errMsg, int errCode, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String errMsg, int errCode, Header[] headers) {
 
         }
     }
@@ -104,7 +104,7 @@ public class HideLocationProtocol {
         }
 
         @Override
-        public HttpEntity getPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 

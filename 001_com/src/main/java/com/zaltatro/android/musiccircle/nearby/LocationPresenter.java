@@ -62,7 +62,7 @@ public class LocationPresenter {
             return;
         Subscription subscription = Observable.just((Object) null)
                 .observeOn(Schedulers.io())
-                .d(new Func1<Object, LocationUploadProtocol.LocationUploadResult>() {
+                .map(new Func1<Object, LocationUploadProtocol.LocationUploadResult>() {
                     @Override
                     public LocationUploadProtocol.LocationUploadResult call(Object o) {
                         LocationUploadProtocol protocol = new LocationUploadProtocol();
@@ -72,7 +72,7 @@ public class LocationPresenter {
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<LocationUploadProtocol.LocationUploadResult>() {
                     @Override
                     public void call(LocationUploadProtocol.LocationUploadResult result) {
@@ -93,7 +93,7 @@ public class LocationPresenter {
     public void hideLocation() {
         Subscription subscription = Observable.just((Object) null)
                 .observeOn(Schedulers.io())
-                .d(new Func1<Object, HideLocationProtocol.HideLocationResult>() {
+                .map(new Func1<Object, HideLocationProtocol.HideLocationResult>() {
                     @Override
                     public HideLocationProtocol.HideLocationResult call(Object o) {
                         HideLocationProtocol protocol = new HideLocationProtocol();
@@ -101,7 +101,7 @@ public class LocationPresenter {
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<HideLocationProtocol.HideLocationResult>() {
                     @Override
                     public void call(HideLocationProtocol.HideLocationResult result) {
@@ -121,7 +121,7 @@ public class LocationPresenter {
     public void clearLocation() {
         Subscription subscription = Observable.just((Object) null)
                 .observeOn(Schedulers.io())
-                .d(new Func1<Object, LocationReportProtocol.LocationReportResult>() {
+                .map(new Func1<Object, LocationReportProtocol.LocationReportResult>() {
                     @Override
                     public LocationReportProtocol.LocationReportResult call(Object o) {
                         LocationReportProtocol protocol = new LocationReportProtocol();
@@ -129,7 +129,7 @@ public class LocationPresenter {
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<LocationReportProtocol.LocationReportResult>() {
                     @Override
                     public void call(LocationReportProtocol.LocationReportResult result) {

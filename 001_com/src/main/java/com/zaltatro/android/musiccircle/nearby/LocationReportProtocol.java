@@ -60,7 +60,7 @@ public class LocationReportProtocol {
         }
 
         @Override
-        public HttpEntity getPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -84,7 +84,7 @@ public class LocationReportProtocol {
         public int errorCode;
 
         @Override
-        public void parseResponse(byte[] responseDate) {
+        public void setContent(byte[] responseDate) {
             // getInt throws when a key is missing or not numeric, and the exception is swallowed.
             // status is read first, so a missing error_code still leaves status set.
             try {
@@ -113,7 +113,7 @@ public class LocationReportProtocol {
         }
 
         @Override
-        public void onHeaderException(int statusCode, String errMsg, int errCode, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String errMsg, int errCode, Header[] headers) {
 
         }
     }

@@ -59,7 +59,7 @@ public class LocationUploadProtocol {
         }
 
         @Override
-        public HttpEntity getPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -80,7 +80,7 @@ public class LocationUploadProtocol {
         public int errorCode;
 
         @Override
-        public void parseResponse(byte[] responseDate) {
+        public void setContent(byte[] responseDate) {
             // getInt throws on a missing or non-numeric key, and the exception is swallowed.
             // Fields not yet parsed keep their previous values.
             try {
@@ -110,7 +110,7 @@ public class LocationUploadProtocol {
         }
 
         @Override
-        public void onHeaderException(int i, String s, int i1, Header[] headers) {
+        public void onResponseHeaders(int i, String s, int i1, Header[] headers) {
 
 
         }

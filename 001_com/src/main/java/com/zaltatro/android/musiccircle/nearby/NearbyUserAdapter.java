@@ -74,7 +74,7 @@ public class NearbyUserAdapter extends AbstractKGAdapter<NearbyUser> {
         // The photo URL carries a "{size}" placeholder and must be non-null. That holds for users
         // built by NearbyUserListProtocol, since optString never returns null.
         imageLoader.load(user.getPhotoUrl().replace("{size}", "100"))
-                .c(R.drawable.icon_user_image_default)
+                .error(R.drawable.icon_user_image_default)
                 .a(holder.avatarView);
         return convertView;
     }

@@ -69,7 +69,7 @@ public class NearbyUserListProtocol {
         }
 
         @Override
-        public HttpEntity getPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -96,7 +96,7 @@ public class NearbyUserListProtocol {
         public List<NearbyUser> users = new ArrayList<>();
 
         @Override
-        public void parseResponse(byte[] responseDate) {
+        public void setContent(byte[] responseDate) {
 
             try {
                 String xml = new String(responseDate, "UTF-8");
@@ -153,7 +153,7 @@ public class NearbyUserListProtocol {
         }
 
         @Override
-        public void onHeaderException(int i, String s, int i1, Header[] headers) {
+        public void onResponseHeaders(int i, String s, int i1, Header[] headers) {
 
 
         }

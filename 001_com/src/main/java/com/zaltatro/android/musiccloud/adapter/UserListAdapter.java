@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.musiccloud.bean.CloudFileInfo;
 import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
 import com.zaltatro.glide.BorderedCropTransformation;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class UserListAdapter extends BaseAdapter {
             // through requestManager with a BorderedCropTransformation.
             if (!StringUtils.isEmpty(item.getLyricPath())) {
                 requestManager.load(item.getLyricPath())
-                        .a(new BitmapTransformation[] {new BorderedCropTransformation(context)})
+                        .transform(new BitmapTransformation[] {new BorderedCropTransformation(context)})
                         .c(R.drawable.viper_special_user_default_icon).a(holder.avatarView);
             } else {
                 holder.avatarView.setImageResource(R.drawable.viper_special_user_default_icon);

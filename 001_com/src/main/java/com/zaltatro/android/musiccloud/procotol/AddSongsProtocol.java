@@ -123,7 +123,7 @@ public class AddSongsProtocol {
         }
 
         @Override
-        public String getRequestParams() {
+        public String getGetRequestParams() {
 
             // Long.valueOf throws NumberFormatException if the configured appid is null, empty or
             // not numeric.
@@ -258,7 +258,7 @@ public class AddSongsProtocol {
         }
 
         @Override
-        public Header[] getHttpHeaders() {
+        public Header[] getHeaders() {
             Header[] clientHeaders = new Header[] {
                     new BasicHeader("Content-Type", "application/json;charset=utf-8"),
                     new BasicHeader("KG-TID", "viper hifi"),

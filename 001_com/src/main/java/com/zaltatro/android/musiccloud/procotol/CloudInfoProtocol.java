@@ -1,5 +1,6 @@
 package com.zaltatro.android.musiccloud.procotol;
 
+import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.musiccloud.bean.CloudChangedEvent;
 import com.zaltatro.android.musiccloud.bean.CloudQuota;
@@ -130,7 +131,7 @@ public class CloudInfoProtocol {
 
     private class CloudInfoRequest extends ProtocolRequest {
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 JSONObject json = new JSONObject();
                 // Sends the version stored in preferences, so the server sees which list version
@@ -148,12 +149,12 @@ public class CloudInfoProtocol {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "MusicCloud";
         }
 

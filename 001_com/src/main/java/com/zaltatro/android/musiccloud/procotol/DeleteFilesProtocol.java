@@ -1,5 +1,6 @@
 package com.zaltatro.android.musiccloud.procotol;
 
+import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.musiccloud.bean.CloudChangedEvent;
 import com.zaltatro.android.musiccloud.bean.CloudQuota;
@@ -136,7 +137,7 @@ public class DeleteFilesProtocol {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 JSONObject json = new JSONObject();
                 JSONArray arr = new JSONArray();
@@ -177,12 +178,12 @@ public class DeleteFilesProtocol {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return null;
         }
     }

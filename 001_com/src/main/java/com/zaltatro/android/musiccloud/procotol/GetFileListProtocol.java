@@ -1,5 +1,6 @@
 package com.zaltatro.android.musiccloud.procotol;
 
+import com.zaltatro.common.network.protocol.ProtocolRequest;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
@@ -54,7 +55,7 @@ public class GetFileListProtocol {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 JSONObject json = new JSONObject();
                 json.put("page", page);
@@ -71,12 +72,12 @@ public class GetFileListProtocol {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return null;
         }
     }

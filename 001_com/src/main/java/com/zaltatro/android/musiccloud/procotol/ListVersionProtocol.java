@@ -1,5 +1,6 @@
 package com.zaltatro.android.musiccloud.procotol;
 
+import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.ResponseTypeChecker;
@@ -41,19 +42,19 @@ public class ListVersionProtocol {
 
     private class ListVersionRequest extends ProtocolRequest {
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             // GET request, so there is no body. The reply is still decrypted with the request's
             // key and iv.
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "MusicCloud";
         }
 

@@ -845,12 +845,12 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
                 long start = System.currentTimeMillis();
                 Subscriptions.unsubscribeAll(subscription);
                 subscription = Observable.just(currentPath).subscribeOn(Schedulers.io())
-                        .d(new Func1() {
+                        .map(new Func1() {
                             @Override
                             public Object call(Object object) {
                                 return fetchPageFiles(oneKeyMode, currentPath);
                             }
-                        }).a(AndroidSchedulers.mainThread())
+                        }).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1() {
                                     @Override
                                     public void call(Object object) {

@@ -586,15 +586,15 @@ public class ExternalDiskUploadSelectFragment extends DelegateFragment implement
         final long startTime = System.currentTimeMillis();
         Subscriptions.unsubscribeAll(subscription);
         subscription = rx.Observable.just(CommonSettingPrefs.getInstance().getBaiduAccessToken())
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1<String, List<SongItem2>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1<String, List<SongItem2>>() {
                     @Override
                     public List<SongItem2> call(String at) {
                         return dataSource.getFileMetas(CommonSettingPrefs.getInstance().getBaiduAccessToken(), ids);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<List<SongItem2>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<SongItem2>>() {
 
                     @Override
                     public void call(final List<SongItem2> songs) {

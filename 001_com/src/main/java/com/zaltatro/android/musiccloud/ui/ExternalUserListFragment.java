@@ -32,7 +32,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.musiccloud.NetDiskUserDao;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;

@@ -116,7 +116,7 @@ public class KgStateTextView extends KGTransTextView  implements SkinAware {
 	}
 
 	@Override
-	public void updateSkin() {
+	public void applySkin() {
 		applySkinColors();
 		updateView();
 		invalidate();

@@ -119,7 +119,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -412,15 +412,15 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     private void showLoadingDialogIfNeeded() {
         // The subscription is kept in a field so onDestroyView can cancel it if the page closes
         // before the check finishes.
-        subscription = rx.Observable.just((Object) null).b(Schedulers.io())
-                .d(new rx.functions.Func1<Object, Boolean>() {
+        subscription = rx.Observable.just((Object) null).subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
                         return MusicCloudUtils.shouldShowGuideDialog();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(Boolean showLoading) {
                         if (showLoading) {
@@ -997,8 +997,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
 
     private void deleteFiles(final ArrayList<MusicCloudFile> tempFileList) {
         notifyFloatHelperRefresh2();
-        rx.Observable.just((Object) tempFileList).b(Schedulers.computation())
-                .d(new rx.functions.Func1<Object, Integer>() {
+        rx.Observable.just((Object) tempFileList).subscribeOn(Schedulers.computation())
+                .map(new rx.functions.Func1<Object, Integer>() {
                     @Override
                     public Integer call(Object o) {
                         int groupSize = 100;
@@ -1037,7 +1037,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                         return MusicCloudUtils.resolveAllOrNone(deleteResult);
 
                     }
-                }).d(new rx.functions.Func1<Integer, LoadResult>() {
+                }).map(new rx.functions.Func1<Integer, LoadResult>() {
             @Override
             public LoadResult call(Integer status) {
                 // Rebuilt with useCache true after the database deletes. status carries the delete
@@ -1047,8 +1047,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                 ArrayList<MusicCloudFile> cloudFiles = loadResult.cloudFiles;
                 return loadResult;
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<LoadResult>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<LoadResult>() {
                     @Override
                     public void call(LoadResult loadResult) {
                         // Closes the progress dialog opened in confirmDelete before any outcome
@@ -1192,8 +1192,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             return;
         }
 
-        rx.Observable.just((Object) null).b(Schedulers.io())
-                .d(new rx.functions.Func1<Object, ArrayList<MusicCloudUploadFile>>() {
+        rx.Observable.just((Object) null).subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1<Object, ArrayList<MusicCloudUploadFile>>() {
                     @Override
                     public ArrayList<MusicCloudUploadFile> call(Object o) {
 
@@ -1228,8 +1228,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                         }
                         return allFiles;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<ArrayList<MusicCloudUploadFile>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<ArrayList<MusicCloudUploadFile>>() {
                     @Override
                     public void call(ArrayList<MusicCloudUploadFile> files) {
                         updateUploadingTop(files);
@@ -1268,14 +1268,14 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
      * b is passed on as useCache.
      */
     private void loadCloudData(final boolean b) {
-        rx.Observable.just((Object) null).b(Schedulers.io())
-                .d(new rx.functions.Func1<Object, LoadResult>() {
+        rx.Observable.just((Object) null).subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1<Object, LoadResult>() {
                     @Override
                     public LoadResult call(Object o) {
                         return buildCloudData(b);
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<LoadResult>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<LoadResult>() {
                     @Override
                     public void call(LoadResult loadResult) {
                         applyLoadResultCloud(loadResult);
@@ -1360,8 +1360,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
 
     @Override
     public void onSyncFinished(final boolean success) {
-        rx.Observable.just((Object) null).b(Schedulers.io())
-                .d(new rx.functions.Func1<Object, LoadResult>() {
+        rx.Observable.just((Object) null).subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1<Object, LoadResult>() {
                     @Override
                     public LoadResult call(Object o) {
                         // A failed sync falls back to the cached list (useCache = !success).
@@ -1369,8 +1369,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                         waitForFragmentFirstStart();
                         return loadResult;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<LoadResult>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<LoadResult>() {
                     @Override
                     public void call(LoadResult loadResult) {
                         // cloudFiles must not be null here.
@@ -1759,7 +1759,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
 
     private void loadInitialData() {
         rx.Observable.just((Object) null)
-                .d(new rx.functions.Func1<Object, LoadResult>() {
+                .map(new rx.functions.Func1<Object, LoadResult>() {
                     @Override
                     public LoadResult call(Object o) {
                         LoadResult loadResult;
@@ -1774,8 +1774,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                         }
                         return loadResult;
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<LoadResult>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<LoadResult>() {
                     @Override
                     public void call(LoadResult loadResult) {
                         if (loadResult == null) {
@@ -2088,8 +2088,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     private void syncLocalSongs(final HashSet<String> names) {
         // Runs on an IO thread. Folders no longer in the setting are removed from the no-upload
         // list. A disabled setting clears the local no-upload list and pauses uploads.
-        rx.Observable.just(names).b(Schedulers.io())
-                .a(new rx.functions.Action1<HashSet<String>>() {
+        rx.Observable.just(names).subscribeOn(Schedulers.io())
+                .subscribe(new rx.functions.Action1<HashSet<String>>() {
                     @Override
                     public void call(HashSet<String> strings) {
                         if (strings != null && strings.size() > 0) {

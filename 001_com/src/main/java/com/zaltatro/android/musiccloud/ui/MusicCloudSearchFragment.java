@@ -316,16 +316,16 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
         // and the keyboard are requested on the main thread only after the wait returns, plus a
         // further 200 ms.
         Observable.just((Object) null)
-                .b(Schedulers.computation())
-                .d(new Func1<Object, Object>() {
+                .subscribeOn(Schedulers.computation())
+                .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object unused) {
                         waitForFragmentFirstStart();
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object unused) {
                         searchEditText.postDelayed(new Runnable() {
@@ -717,8 +717,8 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
             deleteSubscription.unsubscribe();
         }
         deleteSubscription = Observable.just((Object) files)
-                .b(Schedulers.computation())
-                .d(new Func1() {
+                .subscribeOn(Schedulers.computation())
+                .map(new Func1() {
                     @Override
                     public Object call(Object filesObj) {
                         return deleteInBackground(filesObj);
@@ -755,8 +755,8 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                         return MusicCloudUtils.resolveAllOrNone(results);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object result) {
                         applyDeleteResult((Integer) result);
@@ -831,7 +831,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
         }
 
         cloudSearchSubscription = Observable.just("")
-                .d(new Func1() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object unused) {
                         return loadFiles((String) unused);
@@ -846,9 +846,9 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                         return loadLocalFiles();
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object filesObj) {
                         applyResult((List<MusicCloudFile>) filesObj);
@@ -876,8 +876,8 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                     filterSubscription.unsubscribe();
                 }
                 filterSubscription = Observable.just(trimmed)
-                        .b(Schedulers.computation())
-                        .d(new Func1() {
+                        .subscribeOn(Schedulers.computation())
+                        .map(new Func1() {
                             @Override
                             public Object call(Object keywordObj) {
                                 return filterInBackground((String) keywordObj);
@@ -887,8 +887,8 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                                 return filterFiles(keywordObj);
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object result) {
                                 showResults((ArrayList<MusicCloudFile>) result);
@@ -990,7 +990,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                 localLoadSubscription.unsubscribe();
             }
             localLoadSubscription = Observable.just("")
-                    .d(new Func1() {
+                    .map(new Func1() {
                         @Override
                         public Object call(Object unused) {
                             return loadLocal((String) unused);
@@ -1000,9 +1000,9 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                             return loadLocalFiles();
                         }
                     })
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object filesObj) {
                             applyLocal((ArrayList<MusicCloudFile>) filesObj);

@@ -119,7 +119,7 @@ public class MusicCloudUploadingFragment extends DelegateFragment implements Vie
             subscription.unsubscribe();
         }
         subscription = rx.Observable.just("")
-                .d(new Func1() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return queryUploadFiles(o);
@@ -137,9 +137,9 @@ public class MusicCloudUploadingFragment extends DelegateFragment implements Vie
                         return uploadFiles;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onFilesLoaded((ArrayList<MusicCloudUploadFile>) o);

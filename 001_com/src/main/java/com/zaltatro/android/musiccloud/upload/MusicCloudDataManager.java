@@ -167,8 +167,8 @@ public class MusicCloudDataManager {
             return;
         }
         rx.Observable.just("")
-                .b(Schedulers.io())
-                .a(new rx.functions.Action1() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         reportSelectionItems((String) o);

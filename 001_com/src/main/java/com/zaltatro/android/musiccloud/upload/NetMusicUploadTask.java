@@ -40,7 +40,7 @@ public class NetMusicUploadTask extends UploadTask {
 
     private void startUpload() {
         rx.Observable.just("")
-                .d(new rx.functions.Func1() {
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return (Object)uploadInBackground((String) o);
@@ -51,7 +51,7 @@ public class NetMusicUploadTask extends UploadTask {
                         return doUpload();
                     }
                 })
-                .a(new rx.functions.Action1() {
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((NetUploadResult) o);

@@ -54,7 +54,7 @@ public class MusicDiskCheckBox extends ViperCheckBox {
     }
 
     @Override
-    public void onSkinChanged() {
+    public void applySkin() {
         // Re-tints on every skin switch so the box follows the new colors.
         updateDrawables();
     }

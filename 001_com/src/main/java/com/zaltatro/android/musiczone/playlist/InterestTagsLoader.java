@@ -31,17 +31,17 @@ public class InterestTagsLoader {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getQueryString() {
+        public String getGetRequestParams() {
             final Context context = KGApplication.getContext();
             String version = String.valueOf(DeviceUtils.getDeviceCode(context));
             String platform = "1";
@@ -53,7 +53,7 @@ public class InterestTagsLoader {
         }
 
         @Override
-        public String getModule() {
+        public String getRequestModuleName() {
             return "User";
         }
     }
@@ -63,7 +63,7 @@ public class InterestTagsLoader {
         private String responseText;
 
         @Override
-        public void onReceive(byte[] data) {
+        public void setContent(byte[] data) {
             if (data != null && data.length > 0) {
                 try {
                     responseText = new String(data, "UTF-8");
@@ -75,22 +75,22 @@ public class InterestTagsLoader {
         }
 
         @Override
-        public void onFailure(int code, String errmsg, int responseCode, Header[] headers) {
+        public void onResponseHeaders(int code, String errmsg, int responseCode, Header[] headers) {
 
         }
 
         @Override
-        public void onFailure(int code, String errmsg, int responseCode, byte[] data) {
+        public void onContentException(int code, String errmsg, int responseCode, byte[] data) {
 
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override
-        public void onParse(ArrayList<String> result) {
+        public void getResponseData(ArrayList<String> result) {
 
             if (responseText != null) {
                 if (TextUtils.isEmpty(responseText)) {

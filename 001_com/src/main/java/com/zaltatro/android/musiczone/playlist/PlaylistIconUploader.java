@@ -39,7 +39,7 @@ public class PlaylistIconUploader {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 MultipartEntity entity = new MultipartEntity();
                 entity.addPart("uid", new StringBody(String.valueOf(userId)));
@@ -56,7 +56,7 @@ public class PlaylistIconUploader {
         }
 
         @Override
-        public String getModule(){
+        public String getRequestModuleName(){
             return "MusicZone";
         }
 
@@ -66,7 +66,7 @@ public class PlaylistIconUploader {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
     }
@@ -98,7 +98,7 @@ public class PlaylistIconUploader {
         private String responseText;
 
         @Override
-        public void onReceive(byte[] data) {
+        public void setContent(byte[] data) {
             if (data != null && data.length > 0) {
                 try {
                     responseText = new String(data, "UTF-8");
@@ -110,22 +110,22 @@ public class PlaylistIconUploader {
         }
         
         @Override
-        public void onFailure(int code, String errmsg, int responseCode, Header[] headers) {
+        public void onResponseHeaders(int code, String errmsg, int responseCode, Header[] headers) {
             
         }
 
         @Override
-        public void onFailure(int code, String errmsg, int responseCode, byte[] data) {
+        public void onContentException(int code, String errmsg, int responseCode, byte[] data) {
             
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
         
         @Override
-        public void onParse(UploadResult result) {
+        public void getResponseData(UploadResult result) {
             if (result != null) {
                 try {
                     JSONObject jn = new JSONObject(responseText);

@@ -47,7 +47,7 @@ public class RecommendTagsProtocol {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
@@ -66,7 +66,7 @@ public class RecommendTagsProtocol {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.listenRecommendmoduleUrlUserTag;
         }
     }
@@ -80,7 +80,7 @@ public class RecommendTagsProtocol {
         private String responseText;
 
         @Override
-        public void setResponseData(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             // A null or empty body leaves responseText null, and getResponseData treats that as no
             // data.
             if (bytes != null && bytes.length > 0) {
@@ -98,7 +98,7 @@ public class RecommendTagsProtocol {
         }
 
         @Override
-        public void onResponseBytes(int requestId, String method, int errorCode, byte[] bytes) {
+        public void onContentException(int requestId, String method, int errorCode, byte[] bytes) {
         }
 
         @Override

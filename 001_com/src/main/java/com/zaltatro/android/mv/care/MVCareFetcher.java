@@ -44,7 +44,7 @@ public class MVCareFetcher {
 
         // Runs even after a failed request. With no decrypted body, the result keeps its defaults:
         // status 0 and no infos.
-        callback.parseResult(result);
+        callback.getResponseData(result);
 
         return result;
     }

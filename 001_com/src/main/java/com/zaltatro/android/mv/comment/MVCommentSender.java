@@ -61,7 +61,7 @@ public class MVCommentSender implements MVReportContract.Presenter {
         // The request load sits in the part of the chain given Schedulers.io(). The result handler
         // is given AndroidSchedulers.mainThread(), where the toast is shown.
         rx.Observable.just(content)
-                .d(new rx.functions.Func1<String, CommentResult>() {
+                .map(new rx.functions.Func1<String, CommentResult>() {
                     @Override
                     public CommentResult call(String content) {
                         ReportCommentRequest request = new ReportCommentRequest(mvHash, sourceId, comment.id, content);
@@ -69,9 +69,9 @@ public class MVCommentSender implements MVReportContract.Presenter {
                         return result;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<CommentResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<CommentResult>() {
                     @Override
                     public void call(CommentResult result) {
                         if (result.isSuccess()) {

@@ -85,8 +85,8 @@ public class MvWaveView extends View {
         // Advance the animation frame every 100 ms
         subscription =
                 Observable.interval(100, TimeUnit.MILLISECONDS)
-                        .b(Schedulers.io())
-                        .a(Schedulers.io())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(
                                 new Action1<Long>() {
                                     @Override

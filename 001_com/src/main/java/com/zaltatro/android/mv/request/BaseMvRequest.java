@@ -50,7 +50,7 @@ public class BaseMvRequest implements NetworkRequest2
   }
 
   @Override
-  public Header[] getHttpHeaders()
+  public Header[] getHeaders()
   {
     return null;
   }

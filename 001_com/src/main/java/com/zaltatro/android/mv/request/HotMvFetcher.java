@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.response.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkListener;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -28,17 +28,17 @@ public class HotMvFetcher {
     public class HotMvRequest extends ProtocolRequest implements RequestInterfaces.ConfigKeyProvider {
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getCmdName() {
+        public String getRequestModuleName() {
             return "MvHot";
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -58,7 +58,7 @@ public class HotMvFetcher {
         }
 
         @Override
-        public void parseResponse(MvListResponse result) {
+        public void getResponseData(MvListResponse result) {
             // The type is always -1 here, and the page comes from the field that fetchHotMvs sets.
             MvListResponse r = parser.parseMvList(-1, data, page);
             if (r != null) {
@@ -71,7 +71,7 @@ public class HotMvFetcher {
         }
 
         @Override
-        public void setData(byte[] byteArray) {
+        public void setContent(byte[] byteArray) {
             // A null or empty payload is ignored, which leaves data null so the parser returns
             // null.
             if (byteArray != null && byteArray.length > 0) {
@@ -153,7 +153,7 @@ public class HotMvFetcher {
             executor.execute(request, responseHandler);
         } catch (Exception e) {
         }
-        responseHandler.parseResponse(response);
+        responseHandler.getResponseData(response);
 
         return response;
     }

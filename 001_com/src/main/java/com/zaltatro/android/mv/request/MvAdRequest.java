@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.entity.MV;
-import com.zaltatro.android.common.request.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.business.unicom.UnicomProxyHelper;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -99,7 +99,7 @@ public class MvAdRequest {
             e.printStackTrace();
         }
         
-        responseHandler.parse(info);
+        responseHandler.getResponseData(info);
         
         return info;
     }
@@ -121,19 +121,19 @@ public class MvAdRequest {
 
         
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         
         @Override
-        public String getApiName() {
+        public String getRequestModuleName() {
             return "MVAd";
         }
 
@@ -142,12 +142,12 @@ public class MvAdRequest {
     private class AdResponseHandler extends AbsResponseCallback<AdInfo> {
         
         @Override
-        public void parse(AdInfo obj) {
-            if(TextUtils.isEmpty(responseBody))
+        public void getResponseData(AdInfo obj) {
+            if(TextUtils.isEmpty(responseString))
                 return;
             
             try {
-                JSONObject json = new JSONObject(responseBody);
+                JSONObject json = new JSONObject(responseString);
                 obj.status = json.getInt("status");
                 if(obj.status == 0)
                     return;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.request.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.mv.MvCategory;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
@@ -67,17 +67,17 @@ public class MvCategoryRequest {
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
 		@Override
-		public HttpEntity getEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
         @Override
-        public String getApiName() {
+        public String getRequestModuleName() {
             return "mvCategory";
         }		
 	}
@@ -85,8 +85,8 @@ public class MvCategoryRequest {
 	public class CategoryResponseHandler extends AbsResponseCallback<MvCategory>{
 
 		@Override
-		public void parse(MvCategory obj) {
-			CategoryParser.parse(responseBody, obj);
+		public void getResponseData(MvCategory obj) {
+			CategoryParser.parse(responseString, obj);
 		}
 		
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.request.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.mv.MvFilterModel;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
@@ -72,7 +72,7 @@ public class MvClassRequest {
 			executor.execute(request, responseHandler);
 		} catch (Exception e) {
 		}
-		responseHandler.parse(classResponse);
+		responseHandler.getResponseData(classResponse);
 		
 		return classResponse;
 	}
@@ -85,17 +85,17 @@ public class MvClassRequest {
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
 		@Override
-		public HttpEntity getEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
         @Override
-        public String getApiName() {
+        public String getRequestModuleName() {
             return "MvClass";
         }		
 	}
@@ -112,7 +112,7 @@ public class MvClassRequest {
 		}
 		
 		@Override
-		public void parse(MvListResponse obj) {
+		public void getResponseData(MvListResponse obj) {
 			// Parses the raw bytes captured in onData rather than responseBody, keyed by the
 			// filter's cache key.
 			MvListResponse tempResponse = cacheReader.parseMvList(filter.cacheKey,data,pageSize);
@@ -127,7 +127,7 @@ public class MvClassRequest {
 		}
 
 		@Override
-		public void onData(byte[] data) {
+		public void setContent(byte[] data) {
 			// Empty chunks are ignored so they don't replace bytes already received.
 			if(data != null && data.length > 0){
 				this.data = data;

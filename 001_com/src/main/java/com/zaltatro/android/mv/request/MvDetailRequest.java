@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.request.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkResponse;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -92,7 +92,7 @@ public class MvDetailRequest {
 		// Read after execute even when it threw, so timing is kept for failed requests too.
 		NetworkResponse response = executor.getResponse();
 		MvDetail detailResponse = new MvDetail();
-		responseHandler.parse(detailResponse);
+		responseHandler.getResponseData(detailResponse);
 		detailResponse.delay = response;
 		
 		return detailResponse;
@@ -108,18 +108,18 @@ public class MvDetailRequest {
 
 		
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
 		
 		@Override
-		public HttpEntity getEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
         @Override
-        public String getApiName() {
+        public String getRequestModuleName() {
             return "";
         }  		
 	}
@@ -127,13 +127,13 @@ public class MvDetailRequest {
 	public class DetailResponseHandler extends AbsResponseCallback<MvDetail>{
 
 		@Override
-		public void parse(MvDetail detailResponse) {
+		public void getResponseData(MvDetail detailResponse) {
 			// A null body leaves every field at its default.
-			if (responseBody == null) {
+			if (responseString == null) {
 				return;
 			}
 			try {
-				JSONObject object = new JSONObject(responseBody);
+				JSONObject object = new JSONObject(responseString);
 				int status = object.getInt("status");
 				if (status == 0) {
 					detailResponse = null;

@@ -2,7 +2,7 @@ package com.zaltatro.android.mv.request;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.config.ConfigManager2;
@@ -94,11 +94,11 @@ public class MvInfoLoader
 		
 		public boolean parseResponse(MvListResponse mvInfo){
 			
-			if(null==responseStr || TextUtils.isEmpty(responseStr))
+			if(null==responseString || TextUtils.isEmpty(responseString))
 				return false;
 			
 			try {
-				JSONObject root = new JSONObject(responseStr);
+				JSONObject root = new JSONObject(responseString);
 				// A missing status returns false and leaves the response untouched.
 				if(TextUtils.isEmpty(root.optString("status"))){
 					return false;

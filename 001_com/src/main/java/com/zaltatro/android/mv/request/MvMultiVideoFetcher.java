@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.entity.MV;
-import com.zaltatro.android.common.response.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -62,12 +62,12 @@ public class MvMultiVideoFetcher {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getUrlParams() {
+        public String getGetRequestParams() {
             return null;
         }
 
@@ -77,12 +77,12 @@ public class MvMultiVideoFetcher {
         }
 
         @Override
-        public String getCmdName() {
+        public String getRequestModuleName() {
             return "MVMultiVideo";
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             JSONObject jsonObjectData = new JSONObject();
             try {
                 String appid = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
@@ -142,7 +142,7 @@ public class MvMultiVideoFetcher {
     class MultiResponseHandler extends AbsResponseCallback<MultiResult> {
 
         @Override
-        public void parseResponse(MultiResult result) {
+        public void getResponseData(MultiResult result) {
             if (!TextUtils.isEmpty(this.responseContent)) {
                 try {
                     JSONObject jsonObject = new JSONObject(this.responseContent);

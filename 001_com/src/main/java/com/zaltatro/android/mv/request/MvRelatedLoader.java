@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -179,14 +179,14 @@ public class MvRelatedLoader
           // Cleared first so a missing or empty response leaves the flag false.
           MvRelatedLoader.this.hasData = false;
           JSONObject root;
-          if (TextUtils.isEmpty(responseStr)) {
+          if (TextUtils.isEmpty(responseString)) {
               return;
           }
           try {
               if (DebugLog.isDebug)
                   DebugLog.debug("syd", "MVRelatedProtocol - getResponseData");
 
-              root = new JSONObject(responseStr);
+              root = new JSONObject(responseString);
               int stat = root.getInt("status");
               // Status 0 returns with nothing added. Any other status counts as data being
               // present.

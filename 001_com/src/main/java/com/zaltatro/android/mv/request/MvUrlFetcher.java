@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.entity.MV;
-import com.zaltatro.android.common.response.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.RequestInterfaces;
@@ -53,17 +53,17 @@ public class MvUrlFetcher {
     public class UrlRequest implements RequestInterfaces.UrlParamsProvider, NetworkRequest2 {
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getCmdName() {
+        public String getRequestModuleName() {
             return "MV";
         }
 
         @Override
-        public String getUrlParams() {
+        public String getGetRequestParams() {
             // The query order is fixed:
             // ?cmd=100&pid=2&ext=mp4&hash=<hash>&quality=-1&key=<md5>&backupdomain=1.
             StringBuffer sb = new StringBuffer();
@@ -94,7 +94,7 @@ public class MvUrlFetcher {
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -123,7 +123,7 @@ public class MvUrlFetcher {
         }
 
         @Override
-        public void parseResponse(UrlResult result) {
+        public void getResponseData(UrlResult result) {
             // A null result or an empty body leaves success at its default of false.
             if (result != null && !TextUtils.isEmpty(this.responseContent)) {
                 if (DebugLog.isDebug)
@@ -254,7 +254,7 @@ public class MvUrlFetcher {
         } catch (Exception e) {
         }
         // Parsing runs after execute returns, using whatever content the handler captured.
-        handler.parseResponse(result);
+        handler.getResponseData(result);
         // Returns null on any failure. On success the MV passed in has been updated in place.
         if (result.success) {
             return result;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.response.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkListener;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -30,17 +30,17 @@ public class NewClassFetcher {
     public class NewClassRequest extends ProtocolRequest implements RequestInterfaces.ConfigKeyProvider {
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getCmdName() {
+        public String getRequestModuleName() {
             return "MvNewClass";
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -61,7 +61,7 @@ public class NewClassFetcher {
         }
 
         @Override
-        public void parseResponse(MvListResponse result) {
+        public void getResponseData(MvListResponse result) {
             // MvPageCache may also write page 1 of a known type to its cache file.
             MvListResponse r = parser.parseMvList(type, data, page);
             if (r != null) {
@@ -74,7 +74,7 @@ public class NewClassFetcher {
         }
 
         @Override
-        public void setData(byte[] byteArray) {
+        public void setContent(byte[] byteArray) {
             // A null or empty payload is ignored, which leaves data null so parsing returns null.
             if (byteArray != null && byteArray.length > 0) {
                 this.data = byteArray;
@@ -157,7 +157,7 @@ public class NewClassFetcher {
         } catch (Exception e) {
 
         }
-        responseHandler.parseResponse(response);
+        responseHandler.getResponseData(response);
 
         return response;
     }

@@ -191,7 +191,7 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
             this.loadingKeys.put(hash, true);
             // The availability check runs on the main thread, the network load on the io
             // scheduler, and the result is applied back on the main thread.
-            this.subscription = Observable.just("").a(AndroidSchedulers.mainThread()).d(new Func1() {
+            this.subscription = Observable.just("").observeOn(AndroidSchedulers.mainThread()).map(new Func1() {
                 @Override
                 public Object call(Object value) {
                     return checkAvailable((String) value);
@@ -200,7 +200,7 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
                 public Boolean checkAvailable(String ignored) {
                     return DisplayUtils.isAvailable(KGApplication.getContext()) && UserVipHelper.isServiceFlag();
                 }
-            }).a(Schedulers.io()).d(new Func1() {
+            }).observeOn(Schedulers.io()).map(new Func1() {
                 @Override
                 public Object call(Object value) {
                     return loadCount((Boolean) value);
@@ -236,7 +236,7 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
                         }
                     }
                 }
-            }).a(AndroidSchedulers.mainThread()).a(new Action1() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                 @Override
                 public void call(Object value) {
                     applyCount((Long) value);

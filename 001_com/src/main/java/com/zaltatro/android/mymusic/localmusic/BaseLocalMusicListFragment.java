@@ -931,7 +931,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
      * it.
      */
     private void reportViewStats() {
-        Subscription s = Observable.just(Observable.c()).b(Schedulers.io()).subscribe(new Action1<Observable<Object>>() {
+        Subscription s = Observable.just(Observable.empty()).subscribeOn(Schedulers.io()).subscribe(new Action1<Observable<Object>>() {
             @Override
             public void call(Observable<Object> e) {
 

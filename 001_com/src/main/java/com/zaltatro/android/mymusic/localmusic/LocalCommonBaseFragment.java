@@ -554,8 +554,8 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
         }
 
         // After the 3-second delay, hideLetterView runs on the main thread and starts the fade.
-        scrollSubscription = Observable.timer(3L, TimeUnit.SECONDS).a(
-                AndroidSchedulers.mainThread()).b(
+        scrollSubscription = Observable.timer(3L, TimeUnit.SECONDS).observeOn(
+                AndroidSchedulers.mainThread()).subscribe(
                 new SimpleSubscriber<Long>() {
                     @Override
                     public void onNext(Long aLong) {

@@ -309,7 +309,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
         if (!TextUtils.isEmpty(str)) {
             // The "{size}" placeholder in the URL is replaced with 240 to request a 240-size
             // image.
-            Glide.with(getContext()).a(str.replace("{size}", "240")).a(DiskCacheStrategy.ALL).c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2).a(paramSongItem.getImgIcon());
+            Glide.with(getContext()).load(str.replace("{size}", "240")).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2).into(paramSongItem.getImgIcon());
             paramSongItem.setTag(R.id.iv_load_img_url, str);
             return;
         }
@@ -339,7 +339,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
                 paramAnonymousSubscriber.onNext(AlbumCoverLoader.getCoverUrl(music.getAlbumId()));
                 paramAnonymousSubscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new SimpleSubscriber<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
             @Override
             public void onNext(String paramAnonymousString) {
                 super.onNext(paramAnonymousString);
@@ -350,7 +350,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
                 // Storing the URL on the entry means the next bind uses the direct Glide path and
                 // skips the lookup.
                 music.setCoverUrl(paramAnonymousString);
-                Glide.with(LocalMusicAdapter2.this.getContext()).a(paramAnonymousString.replace("{size}", "240")).a(DiskCacheStrategy.ALL).c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2).a(iv);
+                Glide.with(LocalMusicAdapter2.this.getContext()).load(paramAnonymousString.replace("{size}", "240")).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2).into(iv);
             }
 
             @Override

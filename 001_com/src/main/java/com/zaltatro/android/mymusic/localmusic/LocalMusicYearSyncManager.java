@@ -51,7 +51,7 @@ public class LocalMusicYearSyncManager {
         syncing = true;
         // The list is copied before the background step, so later changes by the caller do not
         // affect this run.
-        rx.Observable.just((Object) new ArrayList(localMusics)).a(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just((Object) new ArrayList(localMusics)).observeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override public Object call(Object obj) {
                 return updateList((List<LocalMusic>) obj);
             }
@@ -78,7 +78,7 @@ public class LocalMusicYearSyncManager {
                 }
                 return null;
             }
-        }).a(new rx.functions.Action1() {
+        }).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onDone((Void) o);

@@ -230,8 +230,8 @@ public class LocalSingerFragment extends LocalBaseFragment {
 	 * albumList without touching the artist map or starting a fetch.
 	 */
 	private void loadSingers(final boolean download) {
-		Observable.just((Object) null).b(Schedulers.io())
-				.d(new Func1<Object, HashMap<String, TagInfo>>() {
+		Observable.just((Object) null).subscribeOn(Schedulers.io())
+				.map(new Func1<Object, HashMap<String, TagInfo>>() {
 					@Override
 					public HashMap<String, TagInfo> call(Object input) {
 						if (download) {
@@ -239,8 +239,8 @@ public class LocalSingerFragment extends LocalBaseFragment {
 						}
 						return null;
 					}
-				}).a(AndroidSchedulers.mainThread())
-				.d(new Func1<HashMap<String, TagInfo>, Object>() {
+				}).observeOn(AndroidSchedulers.mainThread())
+				.map(new Func1<HashMap<String, TagInfo>, Object>() {
 					@Override
 					public Object call(HashMap<String, TagInfo> map) {
 						updateSingerList(map);
@@ -249,7 +249,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 						}
 						return null;
 					}
-				}).l();
+				}).subscribe();
 	}
 
 	private void applySingerFilter(final HashMap<String, TagInfo> downMap) {
@@ -268,8 +268,8 @@ public class LocalSingerFragment extends LocalBaseFragment {
 		}
 
 		isLoading = true;
-		Observable.just(downMap).b(Schedulers.io())
-				.d(new Func1<HashMap<String, TagInfo>, List<TagInfo>>() {
+		Observable.just(downMap).subscribeOn(Schedulers.io())
+				.map(new Func1<HashMap<String, TagInfo>, List<TagInfo>>() {
 					@Override
 					public List<TagInfo> call(HashMap<String, TagInfo> map) {
 						// An expired cache refetches every album entry and replaces the store.
@@ -279,8 +279,8 @@ public class LocalSingerFragment extends LocalBaseFragment {
 						}
 						return buildUnmatchedSingers(map);
 					}
-				}).a(AndroidSchedulers.mainThread())
-				.d(new Func1<List<TagInfo>, Object>() {
+				}).observeOn(AndroidSchedulers.mainThread())
+				.map(new Func1<List<TagInfo>, Object>() {
 					@Override
 					public Object call(List<TagInfo> artistList) {
 						if (artistList != null && !artistList.isEmpty()) {
@@ -290,7 +290,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 						isLoading = false;
 						return null;
 					}
-				}).l();
+				}).subscribe();
 	}
 
 	/**

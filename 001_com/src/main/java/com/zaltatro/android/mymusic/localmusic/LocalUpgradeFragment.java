@@ -443,7 +443,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 					// downloaded, so the upgrade list is reloaded on an io thread and the adapter
 					// totals are rebuilt. destroyed is checked on both threads, and a null result
 					// from the io step is skipped.
-					downloadSubscription = Observable.just((Object) null).a(Schedulers.io()).d(new Func1<Object, Object>() {
+					downloadSubscription = Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1<Object, Object>() {
 						@Override
 						public Object call(Object o) {
 							if (!destroyed) {
@@ -453,7 +453,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 							}
 
 						}
-					}).a(AndroidSchedulers.mainThread()).d(new Func1<Object, Object>() {
+					}).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Object, Object>() {
 						@Override
 						public Object call(Object o) {
 							if (!destroyed && o != null) {
@@ -464,7 +464,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 							}
 							return null;
 						}
-					}).l();
+					}).subscribe();
 				}
 			}
 		};
@@ -485,7 +485,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 			// version -1.
 			final int networkUsage = NetworkUtils.ensureNetworkAvailable(getDelegate().getHost()) ? -1 : 0;
 
-            loadSubscription = Observable.just((Object) null).a(Schedulers.io()).d(new Func1() {
+            loadSubscription = Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1() {
                 @Override
                 public Object call(Object o) {
 					if (destroyed) {
@@ -502,7 +502,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
                     waitForFragmentFirstStart();
 					return list;
                 }
-            }).a(AndroidSchedulers.mainThread()).d(new Func1<List<LocalMusicEntry.LocalMusicItem>, Object>() {
+            }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<List<LocalMusicEntry.LocalMusicItem>, Object>() {
                 @Override
                 public Object call(List<LocalMusicEntry.LocalMusicItem> localMusics) {
 					if(!destroyed) {
@@ -518,7 +518,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 					}
 					return null;
                 }
-            }).l();
+            }).subscribe();
         }
     }
 

@@ -577,7 +577,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
         // pending load.
         subscription = Observable.just((Object) null)
                 .subscribeOn(Schedulers.io())
-                .d(new Func1<Object, Object>() {
+                .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {
                         trackCounts[0] = RecentPlayDao.getCount();
@@ -593,8 +593,8 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
                         waitForFragmentFirstStart();
                         return trackCounts;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<Object>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object trackCounts) {
                         updateTabTitles();

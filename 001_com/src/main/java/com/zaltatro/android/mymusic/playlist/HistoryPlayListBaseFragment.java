@@ -167,7 +167,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
      * second callback, which follows AndroidSchedulers.mainThread().
      */
     public void reloadData() {
-        rx.Observable.just((Object) null).b(Schedulers.io()).d(new rx.functions.Func1<Object, List<AlbumItem>>() {
+        rx.Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<Object, List<AlbumItem>>() {
             @Override
             public List<AlbumItem> call(Object obj) {
                 List<AlbumItem> list = PlaylistDao.queryByType(HistoryPlayListBaseFragment.this.getSourceType(), UserVipHelper.getUserId());
@@ -176,7 +176,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
                 HistoryPlayListBaseFragment.this.waitForFragmentFirstStart();
                 return list;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<List<AlbumItem>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<List<AlbumItem>>() {
             @Override
             public void call(List<AlbumItem> list) {
                 if (list.size() == 0) {

@@ -5516,7 +5516,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         // Alpha is kept as 0..1 and the title bar takes 0..255. For example, 0.5 becomes 127 after
         // truncation.
         this.getTitleDelegate().setTitleBarAlpha((int) (headerAlphaController.getAlpha() * 255));
-        headerLayout.updateSkin();
+        headerLayout.applySkin();
 
         blurHeadBackground(coverBitmap);
     }

@@ -228,8 +228,8 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
         // is 2 for a logged-in user and 1 otherwise. After the query, type 3 keeps only listType
         // 2, type 2 drops listType 2, and type 1 keeps everything.
         loadSubscription = rx.Observable.just("")
-                .a(Schedulers.io())
-                .d(new Func1<String, ArrayList<Playlist>>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<String, ArrayList<Playlist>>() {
                     @Override
                     public ArrayList<Playlist> call(String s) {
                         //首先获取所有歌单
@@ -257,8 +257,8 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
                         return all;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<ArrayList<Playlist>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<Playlist>>() {
                     @Override
                     public void call(ArrayList<Playlist> ps) {
                         playlists = ps;
@@ -392,8 +392,8 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
         // The data is copied before iterating on the io thread. Playlist objects are shared with
         // the adapter, so the updated counts show after the main-thread refresh.
         refreshSubscription = rx.Observable.just("")
-                .a(Schedulers.io())
-                .d(new Func1<String, Object>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<String, Object>() {
 
                     @Override
                     public Object call(String s) {
@@ -402,8 +402,8 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         getRecyclerViewDelegate().notifyDataSetChanged(adapter);

@@ -483,7 +483,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 				headerHolder.categoryArrow
 						.setImageResource(R.drawable.playmode_change_btn_arrow_down);
 			}
-			headerHolder.categoryArrow.updateSkin();
+			headerHolder.categoryArrow.applySkin();
 		}
 	}
 	
@@ -510,7 +510,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 					.findViewById(R.id.category_name);
 			categoryArrow = (SkinBasicIconBtn) categoryView
 					.findViewById(R.id.category_arrow);
-			categoryArrow.updateSkin();
+			categoryArrow.applySkin();
 			
 			typeGroup = (LinearLayout) root.findViewById(R.id.category_type_group);
 			hotButton = root.findViewById(R.id.category_type_hot);

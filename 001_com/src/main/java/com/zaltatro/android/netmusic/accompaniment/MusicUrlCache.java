@@ -124,8 +124,8 @@ public class MusicUrlCache {
         if (DebugLog.isDebug) DebugLog.log("log.test", "check step 1 with music hash " + musicHash);
 
         // The store is read on the io scheduler and the result is handled on the main thread.
-        Observable.just(new UrlRequest(originalHash, musicHash)).b(Schedulers.io())
-            .d(new Func1<UrlRequest, Step1Result>() {
+        Observable.just(new UrlRequest(originalHash, musicHash)).subscribeOn(Schedulers.io())
+            .map(new Func1<UrlRequest, Step1Result>() {
                 @Override
                 public Step1Result call(UrlRequest request) {
                     if (DebugLog.isDebug) DebugLog.log("log.test.thread", "check step 1 in map call with music hash " + request.hash);
@@ -142,8 +142,8 @@ public class MusicUrlCache {
                     }
                     return result;
                 }
-            }).a(AndroidSchedulers.mainThread())
-            .b(new Action1<Step1Result>() {
+            }).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<Step1Result>() {
                 @Override
                 public void call(Step1Result result) {
                     if (DebugLog.isDebug){
@@ -167,7 +167,7 @@ public class MusicUrlCache {
     }
 
     private void startCheckStep2(final UrlRequest request) {
-        Observable.just(request).b(Schedulers.io()).d(new Func1<UrlRequest, Step2Result>() {
+        Observable.just(request).subscribeOn(Schedulers.io()).map(new Func1<UrlRequest, Step2Result>() {
             @Override
             public Step2Result call(UrlRequest urlRequest) {
                 if (DebugLog.isDebug) DebugLog.log("log.test.thread", "check step 2 in map call with music hash " + urlRequest.hash);
@@ -188,7 +188,7 @@ public class MusicUrlCache {
                 }
                 return result;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<Step2Result>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Step2Result>() {
                                                                           @Override
                                                                           public void call(
                                                                                   Step2Result result) {

@@ -2337,7 +2337,7 @@ public class TagDetailFragment extends DelegateFragment implements
                     headPinned = false;
                 }
             } else {
-                editBar.refreshSkin();
+                editBar.applySkin();
                 collapseHead();
                 tabIndicator.updateHeadScroll(
                         scrollLayout.getScrollY(),

@@ -147,7 +147,7 @@ public class ListLoadingHelper implements SkinAware {
     };
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
 
     };
 

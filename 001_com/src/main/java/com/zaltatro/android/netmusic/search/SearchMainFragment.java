@@ -3349,7 +3349,7 @@ public class SearchMainFragment extends DelegateFragment implements
                         executor.execute(request, responseCallback);
                     } catch (Exception e) {
                     }
-                    responseCallback.parse((Object) null);
+                    responseCallback.getResponseData((Object) null);
                     SearchHistory.refreshHotKeywords();
                     break;
                 }

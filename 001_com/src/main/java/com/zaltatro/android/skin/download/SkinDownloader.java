@@ -216,12 +216,12 @@ public class SkinDownloader {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public HttpEntity getPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -231,7 +231,7 @@ public class SkinDownloader {
         }
 
         @Override
-        public String getUrlParams() {
+        public String getGetRequestParams() {
             // The task name is the full URL. The query is returned with its "?", e.g. "a.ks?v=2"
             // gives "?v=2", and "" when there is no "?".
             String arg1 = this.skin.getName();
@@ -247,7 +247,7 @@ public class SkinDownloader {
         }
 
         @Override
-        public String getRequestModule() {
+        public String getRequestModuleName() {
             return "Skin";
         }
 

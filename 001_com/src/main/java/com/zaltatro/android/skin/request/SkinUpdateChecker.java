@@ -62,12 +62,12 @@ public class SkinUpdateChecker {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_UTILMODULE_THEME_UPDATE_TIPS;
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -85,10 +85,10 @@ public class SkinUpdateChecker {
     class UpdateResponseHandler extends AbsResponseCallback<UpdateResult> {
 
         @Override
-        public void parseResponse(UpdateResult result) {
+        public void getResponseData(UpdateResult result) {
             try {
-                JSONObject json = new JSONObject(content);
-                DebugLog.log("wwhLog", "protocol result :" + content);
+                JSONObject json = new JSONObject(responseString);
+                DebugLog.log("wwhLog", "protocol result :" + responseString);
                 int status = json.getInt("status");
                 if (status == 1) {
                     // updated is true on status 1 even when data is missing or empty.

@@ -51,12 +51,12 @@ public abstract class ThemeRequest {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return getConfigKey();
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -77,13 +77,13 @@ public abstract class ThemeRequest {
 
     public class ThemeDetailResponseHandler extends AbsResponseCallback<ThemeItem> {
         @Override
-        public void parseResponse(ThemeItem theme) {
+        public void getResponseData(ThemeItem theme) {
             try {
                 // With an empty body or a non-1 status the theme is left untouched.
-                if (TextUtils.isEmpty(content)) {
+                if (TextUtils.isEmpty(responseString)) {
                     return;
                 }
-                JSONObject json = new JSONObject(content);
+                JSONObject json = new JSONObject(responseString);
                 int status = json.getInt("status");
                 if (status != 1) {//返回code为失败
                     return;

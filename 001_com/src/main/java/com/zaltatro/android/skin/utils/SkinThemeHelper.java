@@ -329,7 +329,7 @@ public class SkinThemeHelper {
         if (subscription != null) {
             SubscriptionUtils.unsubscribe(subscription);
         }
-        subscription = rx.Observable.just(resultBitmap).b(Schedulers.io()).a(Schedulers.io()).d(new Func1<Bitmap, Bitmap>() {
+        subscription = rx.Observable.just(resultBitmap).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(new Func1<Bitmap, Bitmap>() {
             @Override
             public Bitmap call(Bitmap bitmap) {
                 Bitmap newBitmap = null;
@@ -345,7 +345,7 @@ public class SkinThemeHelper {
                 }
                 return newBitmap;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<Bitmap>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
             @Override
             public void call(Bitmap resultBitmap) {
                 startPreview(resultBitmap, intent);

@@ -472,7 +472,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
     private void loadBackground(String url, ImageView imageView, Drawable defaultDrawable) {
         Glide.with(activity)
                 .load(url)
-                .a(defaultDrawable)
+                .placeholder(defaultDrawable)
                 .a(new BitmapTransformation[]{new RoundedCropTransformation(activity, 0, 0, 0.0f, 0.0f)})
                 .a(imageView);
     }
@@ -561,12 +561,12 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
             }
         }
         SubscriptionUtils.unsubscribe(feeSubscription);
-        feeSubscription = Observable.just(item.getAlbumExtra()).b((Schedulers.io())).b(new Func1<AlbumExtra, Boolean>() {
+        feeSubscription = Observable.just(item.getAlbumExtra()).subscribeOn((Schedulers.io())).filter(new Func1<AlbumExtra, Boolean>() {
             @Override
             public Boolean call(AlbumExtra albumExtra) {
                 return albumExtra != null;
             }
-        }).d(new Func1<AlbumExtra, AlbumExtra>() {
+        }).map(new Func1<AlbumExtra, AlbumExtra>() {
             @Override
             public AlbumExtra call(AlbumExtra albumExtra) {//先从本地取付费信息，如果获取不到或者未付费则从网络重新获取
                 //第一步先从缓存中取
@@ -610,7 +610,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
                 }
                 return albumExtra;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Subscriber<AlbumExtra>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AlbumExtra>() {
             @Override
             public void onNext(AlbumExtra albumExtra) {
             }
@@ -654,8 +654,8 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
             showTheme(themeItem, false);
             Glide.with(activity)
                     .load(themeItem.isDefaultType() ? R.drawable.custom_bg_default : themeItem.getThumb())
-                    .j()
-                    .b(new SimpleTarget<Bitmap>() {
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                             // Recycled or failed bitmaps still show the screen, with no backdrop.
@@ -679,7 +679,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
         if (bitmapSubscription != null && !bitmapSubscription.isUnsubscribed()) {
             bitmapSubscription.unsubscribe();
         }
-        bitmapSubscription = Observable.just(bitmap).a(Schedulers.io()).d(new Func1<Bitmap, Bitmap>() {
+        bitmapSubscription = Observable.just(bitmap).observeOn(Schedulers.io()).map(new Func1<Bitmap, Bitmap>() {
             @Override
             public Bitmap call(Bitmap bitmap) {
                 Bitmap bitmapBlur = null;
@@ -699,7 +699,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
                 }
                 return bitmapBlur;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<Bitmap>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
             @Override
             public void call(Bitmap b) {
                 applyBitmap(b);//显示blur的预览背景

@@ -61,13 +61,13 @@ public class StatisticsSender {
 		}
 
 		@Override
-		public void onResponse(byte[] res) {
+		public void setContent(byte[] res) {
 			// Any text response counts as success.
 			received = true; 
 		}
 
 		@Override
-		public void fillResult(Result result) {
+		public void getResponseData(Result result) {
 			result.success = received; 
 		}
 	}
@@ -102,7 +102,7 @@ public class StatisticsSender {
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
@@ -113,12 +113,12 @@ public class StatisticsSender {
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
 		@Override
-		public String getRequestName() {
+		public String getRequestModuleName() {
 			return "splash statistics";
 		}
     }

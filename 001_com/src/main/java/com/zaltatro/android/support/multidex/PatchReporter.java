@@ -67,7 +67,7 @@ public class PatchReporter {
         }
         // Runs after execute whether or not it succeeded; with no stored body it does nothing. The
         // argument is not read.
-        callback.handleResponse(null);
+        callback.getResponseData(null);
     }
 
 
@@ -157,12 +157,12 @@ public class PatchReporter {
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 

@@ -166,12 +166,12 @@ public class PatchUpdater {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 

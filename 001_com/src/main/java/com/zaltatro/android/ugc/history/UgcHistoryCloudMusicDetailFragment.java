@@ -139,9 +139,9 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
         showLoading();
 
         Subscription subscription = Observable.just(listId)
-                .a(Schedulers.io())
+                .observeOn(Schedulers.io())
                 // 后台线程，可以自由地做工作了。
-                .d(new Func1() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         // Receives listId, boxed as a Long.
@@ -162,9 +162,9 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
                         return detailData;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 // 绑定专辑信息。
-                .b(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         HistoryDetailData historyDetailData = (HistoryDetailData) o;
@@ -610,8 +610,8 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
             // Local file and cache events rescan the shown musics off the main thread. The
             // subscription is kept so onDestroyView cancels it.
             final Subscription subscription = Observable.just("")
-                    .a(Schedulers.io())
-                    .d(new Func1() {
+                    .observeOn(Schedulers.io())
+                    .map(new Func1() {
                         @Override
                         public Object call(Object s) {
                             if (EmptyUtils.isNotEmpty(adapter.getMusics())) {
@@ -620,7 +620,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
                             return null;
                         }
                     })
-                    .l();
+                    .subscribe();
             subscriptions.add(subscription);
         }
     }

@@ -187,8 +187,8 @@ public class GuestFxHeader extends GuestBaseHeader {
     // Shows the cached data of the logged-in user.
     public void loadFxInfo(final long uid) {
         Subscription subscription = Observable.just(uid)
-                .a(Schedulers.io())
-                .d(new Func1<Long, FanUser>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, FanUser>() {
                     @Override
                     public FanUser call(Long aLong) {
                         // Never returns null. For another uid, or an empty cache, an empty FanUser
@@ -204,8 +204,8 @@ public class GuestFxHeader extends GuestBaseHeader {
                         return fanUser;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<FanUser>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FanUser>() {
                     @Override
                     public void call(FanUser fanUser) {
                         showResult(fanUser);
@@ -234,15 +234,15 @@ public class GuestFxHeader extends GuestBaseHeader {
         }
 
         Subscription subscription = Observable.just(uid)
-                .a(Schedulers.io())
-                .d(new Func1<Long, FanUser>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, FanUser>() {
                     @Override
                     public FanUser call(Long aLong) {
                         return FxInfoProtocol.request(aLong);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<FanUser>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FanUser>() {
                     @Override
                     public void call(FanUser fanUser) {
                         showResult(fanUser);

@@ -101,15 +101,15 @@ public class GuestGoodHeader extends GuestBaseHeader {
 
     public void loadGoodInfo(final long uid) {
         Subscription subscription = Observable.just(uid)
-                .a(Schedulers.io())
-                .d(new Func1<Long, GoodInfo>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, GoodInfo>() {
                     @Override
                     public GoodInfo call(Long aLong) {
                         return GoodInfoProtocol.request(aLong);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<GoodInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<GoodInfo>() {
                     @Override
                     public void call(GoodInfo goodInfo) {
                         showResult(goodInfo);

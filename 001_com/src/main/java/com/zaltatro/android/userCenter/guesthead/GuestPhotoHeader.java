@@ -100,8 +100,8 @@ public class GuestPhotoHeader extends GuestBaseHeader {
      */
     public void loadPhotos(long userId) {
         Subscription sub = rx.Observable.just(Long.valueOf(userId))
-                .a(Schedulers.io())
-                .d(new Func1<Long, GuestPhotoInfo>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, GuestPhotoInfo>() {
                     @Override
                     public GuestPhotoInfo call(Long id) {
                         GuestPhotoInfo result = new GuestPhotoInfo();
@@ -116,8 +116,8 @@ public class GuestPhotoHeader extends GuestBaseHeader {
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<GuestPhotoInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<GuestPhotoInfo>() {
                     @Override
                     public void call(GuestPhotoInfo info) {
                         showPhotos(info);
@@ -136,15 +136,15 @@ public class GuestPhotoHeader extends GuestBaseHeader {
         }
 
         Subscription sub = rx.Observable.just(Long.valueOf(userId))
-                .a(Schedulers.io())
-                .d(new Func1<Long, GuestPhotoInfo>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, GuestPhotoInfo>() {
                     @Override
                     public GuestPhotoInfo call(Long id) {
                         return GuestPhotoRepo.request(id);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<GuestPhotoInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<GuestPhotoInfo>() {
                     @Override
                     public void call(GuestPhotoInfo info) {
                         // A null response or one whose status is not 1 leaves whatever is already

@@ -231,8 +231,8 @@ public class GuestSingHeader extends GuestBaseHeader {
     // Shows the cached data of the logged-in user.
     public void loadSingInfo(final long uid) {
         Subscription subscription = Observable.just(uid)
-                .a(Schedulers.io())
-                .d(new Func1<Long, SingInfo>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, SingInfo>() {
                     @Override
                     public SingInfo call(Long aLong) {
                         SingInfo singInfo = new SingInfo();
@@ -249,8 +249,8 @@ public class GuestSingHeader extends GuestBaseHeader {
                         return singInfo;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<SingInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SingInfo>() {
                     @Override
                     public void call(SingInfo singInfo) {
                         showResult(singInfo);
@@ -275,15 +275,15 @@ public class GuestSingHeader extends GuestBaseHeader {
         }
 
         Subscription subscription = Observable.just(uid)
-                .a(Schedulers.io())
-                .d(new Func1<Long, SingInfo>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, SingInfo>() {
                     @Override
                     public SingInfo call(Long aLong) {
                         return SingInfoProtocol.request(aLong);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<SingInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SingInfo>() {
                     @Override
                     public void call(SingInfo singInfo) {
                         showResult(singInfo);

@@ -32,7 +32,7 @@ public class ContactRegisterApi {
             ResponseCallback responseHandler = new ContactRegisterResponseHandler(request.getPublicKey(),
                 request.getPublicKeyVersion(), localUserId);
             RequestExecutor2.create().execute(request, responseHandler);
-            responseHandler.parseResult(result);
+            responseHandler.getResponseData(result);
             return result;
         } catch (Exception e) {
             e.printStackTrace();

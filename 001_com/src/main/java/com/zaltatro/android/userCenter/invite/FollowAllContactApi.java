@@ -32,7 +32,7 @@ public class FollowAllContactApi {
                 request.getPublicKeyVersion());
             FollowAllResult result = new FollowAllResult();
             RequestExecutor2.create().execute(request, responseHandler);
-            responseHandler.parseResult(result);
+            responseHandler.getResponseData(result);
             return result;
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,7 +48,7 @@ public class PrivacyFetcher {
     private static class PrivacyQueryRequest extends BaseUserInfoRequest {
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.listenUcenterUrlGetInfoVisible;
         }
 
@@ -101,7 +101,7 @@ public class PrivacyFetcher {
          * response.
          */
         @Override
-        public void setResponseData(byte[] responseBody) {
+        public void setContent(byte[] responseBody) {
             if (null != responseBody && responseBody.length > 0) {
                 try {
                     this.responseBody = new String(responseBody, "UTF-8");
@@ -119,7 +119,7 @@ public class PrivacyFetcher {
         }
 
         @Override
-        public void onResponseContent(int statusCode, String statusMsg, int paramInt, byte[] responseBody) {
+        public void onContentException(int statusCode, String statusMsg, int paramInt, byte[] responseBody) {
 
         }
 

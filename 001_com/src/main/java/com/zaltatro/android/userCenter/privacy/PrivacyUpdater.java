@@ -94,7 +94,7 @@ public class PrivacyUpdater {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.listenUcenterUrlSetInfoVisible;
         }
 
@@ -152,7 +152,7 @@ public class PrivacyUpdater {
         }
 
         @Override
-        public void setResponseData(byte[] responseBody) {
+        public void setContent(byte[] responseBody) {
             if (null != responseBody && responseBody.length > 0) {
                 try {
                     this.responseBody = new String(responseBody, "UTF-8");
@@ -167,7 +167,7 @@ public class PrivacyUpdater {
         }
 
         @Override
-        public void onResponseContent(int statusCode, String statusMsg, int paramInt, byte[] responseBody) {
+        public void onContentException(int statusCode, String statusMsg, int paramInt, byte[] responseBody) {
 
         }
 

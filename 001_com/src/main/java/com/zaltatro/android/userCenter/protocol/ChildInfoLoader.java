@@ -3,7 +3,7 @@ package com.zaltatro.android.userCenter.protocol;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.kuqun.KuqunParamsUtil;
 import com.zaltatro.android.kuqun.main.entity.ChildBean;
 import com.zaltatro.android.userCenter.ChildInfoEntity;
@@ -79,17 +79,17 @@ public class ChildInfoLoader {
     
     public static class ChildInfoRequest extends ProtocolRequest {
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
         
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "MyKuQunFragment";
         }
         
         @Override
-        public HttpEntity buildBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
         
@@ -103,14 +103,14 @@ public class ChildInfoLoader {
             implements NetworkListener {
         
         @Override
-        public void onResult(ChildInfoEntity info) {
+        public void getResponseData(ChildInfoEntity info) {
             
             // An empty reply leaves the entity untouched.
-            if (TextUtils.isEmpty(response)) {
+            if (TextUtils.isEmpty(responseString)) {
                 return;
             }
             
-            parseChildInfo(info, response);
+            parseChildInfo(info, responseString);
         }
         
         @Override

@@ -2,7 +2,7 @@ package com.zaltatro.android.userCenter.protocol;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -58,26 +58,26 @@ public class FavStatusRequester {
         }
         
         @Override
-        public HttpEntity buildBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
         
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
         
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "GuestCloudMusicListFragment";
         }
     }
     
     private class FavStatusResponseHandler extends AbsResponseCallback<FavStatusResult> {
         @Override
-        public void onResult(FavStatusResult result) {
+        public void getResponseData(FavStatusResult result) {
             try {
-                JSONObject responseObj = new JSONObject(response);
+                JSONObject responseObj = new JSONObject(responseString);
                 int responseObjstatus  = responseObj.optInt("status");
                 if (responseObjstatus == 0) {
                     result.status = 0;

@@ -2,7 +2,7 @@ package com.zaltatro.android.userCenter.protocol;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -95,7 +95,7 @@ public class LatestOpusRequester {
                 OpusRequest request = new OpusRequest(params);
                 RequestExecutor2.create().execute(request, (ResponseCallback) handler);
                 OpusResult result = new OpusResult();
-                handler.onResult(result);
+                handler.getResponseData(result);
                 
                 if ((result.opusMap != null) && (result.opusMap.size() > 0)) {
                     opusEntityMap.putAll(result.opusMap);
@@ -121,7 +121,7 @@ public class LatestOpusRequester {
         }
         
         @Override
-        public HttpEntity buildBody() {
+        public HttpEntity getPostRequestEntity() {
             ArrayList<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
             Set<String> keys = params.keySet();
             for (String key : new TreeSet<String>(keys)) {
@@ -137,12 +137,12 @@ public class LatestOpusRequester {
         }
         
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
         
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "KtvContactsUserLatestOpusProtocol";
         }
         
@@ -158,8 +158,8 @@ public class LatestOpusRequester {
             NetworkListener {
         
         @Override
-        public void onResult(OpusResult result) {
-            parseOpus(response, result);
+        public void getResponseData(OpusResult result) {
+            parseOpus(responseString, result);
         }
         
         /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.entity.CoverUtils;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -87,7 +87,7 @@ public class PlayCountRequester {
         }
         
         @Override
-        public HttpEntity buildBody() {
+        public HttpEntity getPostRequestEntity() {
             JSONObject reqBody = new JSONObject();
             try {
                 // The time is read once so that the body and the signature carry the same value.
@@ -132,12 +132,12 @@ public class PlayCountRequester {
         }
         
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
         
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "GetPlayCountProtocol";
         }
     }
@@ -145,16 +145,16 @@ public class PlayCountRequester {
     private class PlayCountResponseHandler extends AbsResponseCallback<PlayCountResult> {
         
         @Override
-        public void onResult(PlayCountResult result) {
+        public void getResponseData(PlayCountResult result) {
             
             // Status 0 with every other field at its default.
-            if (TextUtils.isEmpty(response)) {
+            if (TextUtils.isEmpty(responseString)) {
                 result.status = 0;
                 return;
             }
             
             try {
-                JSONObject responseObj = new JSONObject(response);
+                JSONObject responseObj = new JSONObject(responseString);
                 result.status  = responseObj.optInt("status");
                 result.errorCode = responseObj.optInt("error_code");
                 JSONObject response_data = responseObj.optJSONObject("data");

@@ -138,7 +138,7 @@ public class UserCenterRecFollowAdapter extends RecyclerView.Adapter<UserCenterR
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         refreshBackground();
     }
 

@@ -121,7 +121,7 @@ public class UserRecSelectableItemView extends RelativeLayout {
     private void setUserHead(String url) {
         // An empty URL loads nothing, and headView keeps whatever it showed before.
         if (!TextUtils.isEmpty(url) && headView != null) {
-            Glide.with(getContext()).a(url)
+            Glide.with(getContext()).load(url)
                     .c(R.drawable.kg_discovery_singer_avatar_default).a(headView);
         }
     }

@@ -164,8 +164,8 @@ public class VipWebPageData extends VipCacheData {
         if (!subscribed && vipEnabled) {
             subscribed = true;
             Subscription subscribe = rx.Observable.just("")
-                    .a(Schedulers.newThread())
-                    .d(new Func1() {
+                    .observeOn(Schedulers.newThread())
+                    .map(new Func1() {
                         @Override
                         public Object call(Object object) {
                             return fetchVipState((String) object);
@@ -209,8 +209,8 @@ public class VipWebPageData extends VipCacheData {
                             return script;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object object) {
                             loadScript((String) object);

@@ -366,7 +366,7 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
         }
         // Replaces any earlier Weibo lookup. The work is scheduled on Schedulers.io(), and
         // bindThirdAccount is called from that thread.
-        this.loginSubscription = Observable.just("").b(Schedulers.io()).d(new Func1() {
+        this.loginSubscription = Observable.just("").subscribeOn(Schedulers.io()).map(new Func1() {
             public Boolean queryUser(String log) {
                 WeiboUserFetcher weiboUserFetcher = new WeiboUserFetcher();
                 WeiboUserFetcher.WeiboUser weiboUser = weiboUserFetcher.fetchUser(accessTokenOfSina,
@@ -379,7 +379,7 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
             public java.lang.Object call(java.lang.Object arg0) {
                 return queryUser((java.lang.String) arg0);
             }
-        }).l();
+        }).subscribe();
     }
 
     private void getWeChatAutho() {
@@ -419,7 +419,7 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
         if (tokenSubscription != null && !tokenSubscription.isUnsubscribed()) {
             tokenSubscription.unsubscribe();
         }
-        tokenSubscription = Observable.just(oauthCode).b(Schedulers.io()).d(new Func1() {
+        tokenSubscription = Observable.just(oauthCode).subscribeOn(Schedulers.io()).map(new Func1() {
             public Boolean exchangeCode(String oauthCode2) {
                 WeixinLoginHelper weixinLoginHelper = new WeixinLoginHelper(activity);
                 WeixinLoginHelper.WeixinAccessToken weixinAccessToken = weixinLoginHelper.getAccessToken(
@@ -451,7 +451,7 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
             public java.lang.Object call(java.lang.Object arg0) {
                 return exchangeCode((java.lang.String) arg0);
             }
-        }).l();
+        }).subscribe();
     }
 
     public void bindWithWeChatInfo(final String accessTokenOfWechat,
@@ -510,7 +510,7 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
                         subscribeLogin((Subscriber<? super LoginResult>) arg0);
                     }
                 })
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .a(new Observer() {
                     public void handleLoginResult(LoginResult res) {
                         activity.dismissProgressDialog();

@@ -3,7 +3,7 @@ package com.zaltatro.android.wishsongs.ordertask;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
@@ -42,11 +42,11 @@ public class WishOrderTaskTools {
 
 		@Override
 		public void getResponseData(String paramT) {
-			if(TextUtils.isEmpty(rawResponse)){
+			if(TextUtils.isEmpty(responseString)){
 				return;
 			}
 			try {
-				JSONObject json = new JSONObject(rawResponse);
+				JSONObject json = new JSONObject(responseString);
 				if(json.has("status")){
 					if("1".equals(json.getString("status"))){
 						if(DebugLog.isDebug){
@@ -72,7 +72,7 @@ public class WishOrderTaskTools {
 		}
 
 		@Override
-		public String getUrlParams() {
+		public String getGetRequestParams() {
 			StringBuffer stringBuffer = new StringBuffer();
 			stringBuffer.append("?id=").append(orderId);
 			return stringBuffer.toString();

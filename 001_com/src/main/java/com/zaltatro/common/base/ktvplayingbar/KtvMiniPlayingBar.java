@@ -531,8 +531,8 @@ public class KtvMiniPlayingBar implements View.OnClickListener, KtvMiniBarListen
                 // Progress is cleared on each load, so the arc restarts from zero for the new
                 // opus.
                 progressView.setProgress(0);
-                com.bumptech.glide.Glide.with((Activity) activity).a(url).a(150, 150)
-                        .c(ResourceIds.DrawableRes2.icon_singer_image_default).a(1000)
+                com.bumptech.glide.Glide.with((Activity) activity).load(url).override(150, 150)
+                        .error(ResourceIds.DrawableRes2.icon_singer_image_default).a(1000)
                         .a(avatarView);
                 opusNameView.setText(formatName(name));
             }
@@ -578,6 +578,6 @@ public class KtvMiniPlayingBar implements View.OnClickListener, KtvMiniBarListen
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
     }
 }

@@ -113,7 +113,7 @@ public class FragmentViewNormalAnimationFirst extends FragmentViewNormal impleme
 	private boolean fragmentAttached = false;
 
 	@Override
-	public void updateSkin() {
+	public void applySkin() {
 		 updateSkinBackground();
 	}
 	

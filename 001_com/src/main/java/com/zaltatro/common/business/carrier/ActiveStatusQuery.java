@@ -24,7 +24,7 @@ public class ActiveStatusQuery {
         ResponseCallback respHandler = new ActiveStatusHandler();
         try {
             RequestExecutor2.createWithFlag(true).execute(req, respHandler);
-            respHandler.parseResponse(reponseData);
+            respHandler.getResponseData(reponseData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -43,7 +43,7 @@ public class ActiveStatusQuery {
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "phone number query";
         }
 
@@ -55,9 +55,9 @@ public class ActiveStatusQuery {
 
     class ActiveStatusHandler extends AbsResponseCallback<ProductInfo> {
         @Override
-        public void parseResponse(ProductInfo result) {
+        public void getResponseData(ProductInfo result) {
             try {
-                JSONObject json = new JSONObject(response);
+                JSONObject json = new JSONObject(responseString);
                 String code = json.getString("returnCode");
                 if (DebugLog.isDebug)
                     DebugLog.d(code);

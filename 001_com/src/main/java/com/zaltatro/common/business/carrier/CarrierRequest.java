@@ -35,12 +35,12 @@ public abstract class CarrierRequest extends BaseProtocol {
     }
 
     @Override
-    public HttpEntity getPostEntity() {
+    public HttpEntity getPostRequestEntity() {
         return null;
     }
 
     @Override
-    public String getRequestMethod() {
+    public String getRequestType() {
         return "GET";
     }
 

@@ -24,7 +24,7 @@ public class NetInfoAuthQuery {
         ResponseCallback respHandler = new NetInfoAuthHandler();
         try {
             RequestExecutor2.createWithFlag(true).execute(req, respHandler);
-            respHandler.parseResponse(reponseData);
+            respHandler.getResponseData(reponseData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,7 +45,7 @@ public class NetInfoAuthQuery {
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "phone number query";
         }
 
@@ -57,16 +57,16 @@ public class NetInfoAuthQuery {
 
     class NetInfoAuthHandler extends AbsResponseCallback<AccountInfo> {
         @Override
-        public void parseResponse(AccountInfo result) {
+        public void getResponseData(AccountInfo result) {
             // A null or empty response leaves result untouched, so account stays null and no token
             // is stored.
-            if(TextUtils.isEmpty(response)){
+            if(TextUtils.isEmpty(responseString)){
                 return;
             }
             try {
                 // Same layout as TokenAuthHandler: account=returnCode, nickname=description,
                 // credential from token, token from server.
-                JSONObject json = new JSONObject(response);
+                JSONObject json = new JSONObject(responseString);
                 String code = json.getString("returnCode");
                 if (DebugLog.isDebug)
                     DebugLog.d(code);

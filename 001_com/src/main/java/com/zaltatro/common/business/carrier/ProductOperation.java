@@ -22,7 +22,7 @@ public abstract class ProductOperation {
         ResponseCallback respHandler = new SubscribeResponseHandler();
         try {
             RequestExecutor2.createWithFlag(true).execute(req, respHandler);
-            respHandler.parseResponse(reponseData);
+            respHandler.getResponseData(reponseData);
         } catch (Exception e) {
             reponseData = null;
             e.printStackTrace();
@@ -52,7 +52,7 @@ public abstract class ProductOperation {
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "phone number query";
         }
     }

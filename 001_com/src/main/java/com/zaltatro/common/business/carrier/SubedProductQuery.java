@@ -17,7 +17,7 @@ public class SubedProductQuery {
         ResponseCallback respHandler = new SubscribeResponseHandler();
         try {
             RequestExecutor2.createWithFlag(true).execute(req, respHandler);
-            respHandler.parseResponse(reponseData);
+            respHandler.getResponseData(reponseData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -37,7 +37,7 @@ public class SubedProductQuery {
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "phone number query";
         }
 

@@ -19,7 +19,7 @@ public class SubscribeProduct {
         ResponseCallback respHandler = new SubscribeResponseHandler();
         try {
             RequestExecutor2.createWithFlag(true).execute(req, respHandler);
-            respHandler.parseResponse(reponseData);
+            respHandler.getResponseData(reponseData);
         } catch (Exception e) {
             reponseData = null;
             e.printStackTrace();
@@ -42,7 +42,7 @@ public class SubscribeProduct {
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "phone number query";
         }
 

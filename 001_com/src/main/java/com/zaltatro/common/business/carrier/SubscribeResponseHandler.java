@@ -20,13 +20,13 @@ import org.json.JSONObject;
  */
 public class SubscribeResponseHandler extends AbsResponseCallback<SessionInfo> {
     @Override
-    public void parseResponse(SessionInfo result) {
+    public void getResponseData(SessionInfo result) {
         try {
             // A null or empty response leaves result untouched.
-            if(TextUtils.isEmpty(response)){
+            if(TextUtils.isEmpty(responseString)){
                 return;
             }
-            JSONObject json = new JSONObject(response);
+            JSONObject json = new JSONObject(responseString);
             // returnCode and description are required; if either is missing, nothing after them is
             // set.
             String code = json.getString("returnCode");

@@ -25,7 +25,7 @@ public class TokenAuthQuery {
         ResponseCallback respHandler = new TokenAuthHandler();
         try {
             RequestExecutor2.createWithFlag(true).execute(req, respHandler);
-            respHandler.parseResponse(reponseData);
+            respHandler.getResponseData(reponseData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,7 +52,7 @@ public class TokenAuthQuery {
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "phone number query";
         }
 
@@ -64,9 +64,9 @@ public class TokenAuthQuery {
 
     class TokenAuthHandler extends AbsResponseCallback<AccountInfo> {
         @Override
-        public void parseResponse(AccountInfo result) {
+        public void getResponseData(AccountInfo result) {
             try {
-                JSONObject json = new JSONObject(response);
+                JSONObject json = new JSONObject(responseString);
                 String code = json.getString("returnCode");
                 if (DebugLog.isDebug)
                     DebugLog.d(code);

@@ -16,7 +16,7 @@ public class UserQuery {
         ResponseCallback respHandler = new SubscribeResponseHandler();
         try {
             RequestExecutor2.createWithFlag(true).execute(req, respHandler);
-            respHandler.parseResponse(reponseData);
+            respHandler.getResponseData(reponseData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,7 +34,7 @@ public class UserQuery {
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "phone number query";
         }
 

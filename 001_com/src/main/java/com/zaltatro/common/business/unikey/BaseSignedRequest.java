@@ -23,12 +23,12 @@ public abstract class BaseSignedRequest extends BaseProtocol {
 	}
 	
 	@Override
-	public String getMethod() {
+	public String getRequestType() {
 		return "GET";
 	}
 	
 	@Override
-	public HttpEntity getEntity() {
+	public HttpEntity getPostRequestEntity() {
 		return null;
 	}
 	

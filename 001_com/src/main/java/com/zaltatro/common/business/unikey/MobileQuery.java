@@ -46,12 +46,12 @@ public class MobileQuery {
         private String body ;
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getCheckType() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override
-        public void onResult(MobileQueryResult result) {
+        public void getResponseData(MobileQueryResult result) {
             if(TextUtils.isEmpty(body))return;
             try {
                 JSONObject oj=new JSONObject(body);
@@ -72,15 +72,15 @@ public class MobileQuery {
         }
 
         @Override
-        public void onError(int what, String msg, int statusCode, byte[] errBodyResult) {
+        public void onContentException(int what, String msg, int statusCode, byte[] errBodyResult) {
         }
 
         @Override
-        public void onErrorHeaders(int what, String errorStr, int statusCode, Header[] headers) {
+        public void onResponseHeaders(int what, String errorStr, int statusCode, Header[] headers) {
         }
 
         @Override
-        public void onResponse(byte[] body) {
+        public void setContent(byte[] body) {
             try {
                 if(body!=null&&body.length>0){
                     // A null or empty body does not overwrite the stored one.
@@ -109,7 +109,7 @@ public class MobileQuery {
             return ConfigManager2.getInstance().getString(ListenConfigKeys.listenUnicommoduleKingQryMob);
         }
         @Override
-        public String getApiName() {
+        public String getRequestModuleName() {
             return "kingQryMob ";
         }
     }

@@ -42,12 +42,12 @@ public class SubscribeQuery {
         private String body ;
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getCheckType() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override
-        public void onResult(SubscribeQueryResult result) {
+        public void getResponseData(SubscribeQueryResult result) {
             if(TextUtils.isEmpty(body))return;
             try {
                 JSONObject oj=new JSONObject(body);
@@ -76,15 +76,15 @@ public class SubscribeQuery {
         }
 
         @Override
-        public void onError(int what, String msg, int statusCode, byte[] errBodyResult) {
+        public void onContentException(int what, String msg, int statusCode, byte[] errBodyResult) {
         }
 
         @Override
-        public void onErrorHeaders(int what, String errorStr, int statusCode, Header[] headers) {
+        public void onResponseHeaders(int what, String errorStr, int statusCode, Header[] headers) {
         }
 
         @Override
-        public void onResponse(byte[] body) {
+        public void setContent(byte[] body) {
             try {
                 // A null or empty body keeps any earlier value.
                 if(body!=null&&body.length>0){
@@ -113,7 +113,7 @@ public class SubscribeQuery {
             return ConfigManager2.getInstance().getString(ListenConfigKeys.listenUnicommoduleKingQrySub);
         }
         @Override
-        public String getApiName() {
+        public String getRequestModuleName() {
             return "kingQrySub ";
         }
     }

@@ -45,12 +45,12 @@ public class UnikeyFetcher {
         private String body ;
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getCheckType() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override
-        public void onResult(UnikeyResult result) {
+        public void getResponseData(UnikeyResult result) {
             if(TextUtils.isEmpty(body))return;
             try {
                 final JSONObject oj = new JSONObject(body);
@@ -71,15 +71,15 @@ public class UnikeyFetcher {
         }
 
         @Override
-        public void onError(int what, String msg, int statusCode, byte[] errBodyResult) {
+        public void onContentException(int what, String msg, int statusCode, byte[] errBodyResult) {
         }
 
         @Override
-        public void onErrorHeaders(int what, String errorStr, int statusCode, Header[] headers) {
+        public void onResponseHeaders(int what, String errorStr, int statusCode, Header[] headers) {
         }
 
         @Override
-        public void onResponse(byte[] body) {
+        public void setContent(byte[] body) {
             try {
                 // Empty or null bodies leave the field unchanged.
                 if(body!=null&&body.length>0){
@@ -103,7 +103,7 @@ public class UnikeyFetcher {
             return ConfigManager2.getInstance().getString(ListenConfigKeys.listenUnicommoduleKingGetUnikey);
         }
         @Override
-        public String getApiName() {
+        public String getRequestModuleName() {
             return "kingGetUnikey ";
         }
     }

@@ -3,7 +3,7 @@ package com.zaltatro.common.datacollect.cache;
 import android.content.ContentValues;
 
 import com.google.gson.Gson;
-import com.google.protobuf.t;
+import com.google.protobuf.MessageLite;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.cache.entry.CacheIndex;
 import com.zaltatro.common.datacollect.cache.entry.DataCache;
@@ -129,7 +129,7 @@ public class DataCollectCache {
         for (DataEvent data : dataList) {
             DebugLog.d(TAG, "add to cache size= " + getCacheSize());
 
-            t message;
+            MessageLite message;
             message = data.getMessage();
 
             if (message == null) {

@@ -1,6 +1,6 @@
 package com.zaltatro.common.datacollect.event;
 
-import com.google.protobuf.t;
+import com.google.protobuf.MessageLite;
 import com.zaltatro.common.datacollect.pair.vo.UploadPairBean;
 import com.zaltatro.common.datacollect.vo.web.WebBean;
 
@@ -250,7 +250,7 @@ public class DataEvent {
     /**
      * Events that do not override this return null, so callers must handle a missing proto.
      */
-    public t toProto() {
+    public MessageLite toProto() {
         return null;
     }
 

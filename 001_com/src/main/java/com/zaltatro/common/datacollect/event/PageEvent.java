@@ -2,7 +2,7 @@ package com.zaltatro.common.datacollect.event;
 
 import android.text.TextUtils;
 
-import com.google.protobuf.t;
+import com.google.protobuf.MessageLite;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.helper.StringHasher;
 import com.zaltatro.common.datacollect.pair.vo.Event_info;
@@ -30,7 +30,7 @@ public class PageEvent extends DataEvent {
     String lastPagePath = "";
 
     @Override
-    public t toProto() {
+    public MessageLite toProto() {
         return buildPageData();
     }
 

@@ -3,7 +3,7 @@ package com.zaltatro.common.datacollect.event;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.protobuf.t;
+import com.google.protobuf.MessageLite;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.common.utils.MvCacheUtils;
@@ -101,7 +101,7 @@ public class PlayerEvent extends DataEvent {
 
 
     @Override
-    public t toProto() {
+    public MessageLite toProto() {
         PlayerOperationData.Builder builder = PlayerOperationData.newBuilder();
         builder.setSeqTag(seqTag)
                 .setWorker(worker)

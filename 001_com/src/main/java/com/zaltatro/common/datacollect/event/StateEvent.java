@@ -2,7 +2,7 @@ package com.zaltatro.common.datacollect.event;
 
 import android.text.TextUtils;
 
-import com.google.protobuf.t;
+import com.google.protobuf.MessageLite;
 import com.zaltatro.common.datacollect.helper.NetworkTypeUtil;
 import com.zaltatro.common.datacollect.senter.vo.AppStateVo.KGAppAppendInfoData;
 
@@ -74,7 +74,7 @@ public class StateEvent extends DataEvent {
     }
 
     @Override
-    public t toProto() {
+    public MessageLite toProto() {
         KGAppAppendInfoData.Builder builder = KGAppAppendInfoData.newBuilder();
         builder.setTime(time)
                 .setTypeId(type.getCode())

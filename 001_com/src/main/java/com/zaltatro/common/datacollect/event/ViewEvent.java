@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.protobuf.t;
+import com.google.protobuf.MessageLite;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.datacollect.helper.RowBatch;
@@ -365,7 +365,7 @@ public class ViewEvent extends DataEvent {
     }
 
     @Override
-    public t toProto() {
+    public MessageLite toProto() {
         int typeId = getTypeId();
         // Events with an empty path or parent path are not sent; null is returned.
         if (this.path == null || this.path.length() == 0) {

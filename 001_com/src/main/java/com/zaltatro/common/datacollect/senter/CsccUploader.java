@@ -129,7 +129,7 @@ public class CsccUploader {
         private String rawString;
 
         @Override
-        public void onContentReceived(byte[] buffer) {
+        public void setContent(byte[] buffer) {
             // An empty or null body leaves rawString null.
             if (buffer != null && buffer.length != 0) {
                 try {
@@ -163,7 +163,7 @@ public class CsccUploader {
 
 
         @Override
-        public void onRawResponse(int statusCode, String reason, int contentLength, byte[] contentType) {
+        public void onContentException(int statusCode, String reason, int contentLength, byte[] contentType) {
 
         }
 
@@ -187,7 +187,7 @@ public class CsccUploader {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.listenStatsmoduleDPost;
         }
 

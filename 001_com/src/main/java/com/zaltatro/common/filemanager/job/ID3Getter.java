@@ -91,7 +91,7 @@ public class ID3Getter {
                 .build();
 
         try {
-            ResponseBody body = api.fetchInfo(headers, params).execute().e();
+            ResponseBody body = api.fetchInfo(headers, params).execute().body();
             json = body.string();
         } catch (Exception e) {
             if (DebugLog.enabled) {
@@ -189,7 +189,7 @@ public class ID3Getter {
         try {
             // The @Url argument replaces the base URL, so the absolute cover URL is requested as
             // is.
-            ResponseBody response = api.fetchByUrl(headers, requestParams, url).execute().e();
+            ResponseBody response = api.fetchByUrl(headers, requestParams, url).execute().body();
             body = response.bytes();
         } catch (Exception e) {
             if (DebugLog.enabled) {

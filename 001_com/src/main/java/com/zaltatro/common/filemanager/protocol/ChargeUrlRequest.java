@@ -54,17 +54,17 @@ public class ChargeUrlRequest extends ProtocolRequest implements SecureRequest, 
     }
 
     @Override
-    public HttpEntity getEntity() {
+    public HttpEntity getPostRequestEntity() {
         return null;
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 
     @Override
-    public String getModule() {
+    public String getRequestModuleName() {
         return "NetMusic";
     }
 

@@ -2,7 +2,7 @@ package com.zaltatro.common.filemanager.protocol;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.network.ResponseTypeChecker;
 
 import java.lang.annotation.Retention;
@@ -20,15 +20,15 @@ public class CloudSongUrlResponsePackage extends AbsResponseCallback<SongUrlResu
      * so whatever was set before the failure is kept.
      */
     @Override
-    public void parseResponse(SongUrlResult result) {
+    public void getResponseData(SongUrlResult result) {
         try {
 
-            if (responseBody == null) {
+            if (responseString == null) {
                 return;
             }
             // Stored before parsing so the raw body is kept even when it is not valid JSON.
-            result.setResponseBody(responseBody);
-            JSONObject jsonObj = new JSONObject(responseBody);
+            result.setResponseBody(responseString);
+            JSONObject jsonObj = new JSONObject(responseString);
             // A missing status throws here, which ends parsing with no error code set.
             int state = jsonObj.getInt("status");
             CommNetSongUrlInfo m_songUrlInfo = new CommNetSongUrlInfo();

@@ -195,16 +195,16 @@ public class MvUrlFetcher {
 		@Override
 		public void getResponseData(MvUrlResult response) {
 			// An empty body leaves the result untouched.
-			if (response == null || TextUtils.isEmpty(content)) {
+			if (response == null || TextUtils.isEmpty(responseString)) {
 				return;
 			}
 
 			if (DebugLog.DEBUG) {
-				DebugLog.log("mv", "request result : " + content);
+				DebugLog.log("mv", "request result : " + responseString);
 			}
 
 			try {
-				JSONObject jsonObj = new JSONObject(content);
+				JSONObject jsonObj = new JSONObject(responseString);
 				int status = jsonObj.getInt("status");
 				if (status == 1) {
 					JSONObject data = jsonObj.getJSONObject("data");

@@ -36,7 +36,7 @@ public class SongUrlChargeParser extends AbsResponseCallback<SongUrlResult>
 	}
 
 	@Override
-	public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+	public ResponseTypeChecker.ResponseChecker getResponseType() {
 		return ResponseTypeChecker.ResponseChecker.xmlChecker;
 	}
 
@@ -46,8 +46,8 @@ public class SongUrlChargeParser extends AbsResponseCallback<SongUrlResult>
 		// set so far.
 		try {
 			// Stored first so the raw body is kept even when the JSON is malformed.
-			o.setResponseBody(content);
-			final JSONObject resJo = new JSONObject(content);
+			o.setResponseBody(responseString);
+			final JSONObject resJo = new JSONObject(responseString);
 			final int retStatus = resJo.getInt("status");
 
 			CommNetSongUrlInfo ui = new CommNetSongUrlInfo();

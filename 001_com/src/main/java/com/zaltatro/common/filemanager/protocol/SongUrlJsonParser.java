@@ -2,7 +2,7 @@ package com.zaltatro.common.filemanager.protocol;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.response.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 
 import java.util.ArrayList;
 
@@ -21,12 +21,12 @@ public class SongUrlJsonParser extends AbsResponseCallback<SongUrlResult> {
     }
 
     @Override
-    public void parse(SongUrlResult objResult) {
+    public void getResponseData(SongUrlResult objResult) {
         // Any exception thrown below is swallowed. The result then keeps whatever was already set,
         // and the body is always recorded first.
         try {
-            objResult.setResponseBody(responseText);
-            JSONObject json = new JSONObject(responseText);
+            objResult.setResponseBody(responseString);
+            JSONObject json = new JSONObject(responseString);
             CommNetSongUrlInfo songUrlInfo = new CommNetSongUrlInfo();
             if (!this.isArray) {
                 if (json.has("url") && json.getString("url") != null) {

@@ -42,8 +42,8 @@ public class SongUrlProcessParser extends AbsResponseCallback<SongUrlResult>
 		// the failure.
 		try {
 			// Stored before parsing so the raw body is kept even when the JSON is malformed.
-			o.setResponseBody(content);
-			final JSONObject resJo = new JSONObject(content);
+			o.setResponseBody(responseString);
+			final JSONObject resJo = new JSONObject(responseString);
 			final int retStatus = resJo.getInt("status");
 
 			CommNetSongUrlInfo ui = new CommNetSongUrlInfo();

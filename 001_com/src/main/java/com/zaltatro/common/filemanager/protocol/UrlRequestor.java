@@ -220,7 +220,7 @@ public class UrlRequestor {
             return song;
         }
 
-        responseCallback.parseInto(result);
+        responseCallback.getResponseData(result);
 
         song = result.getSongUrlInfo();
         // Without parsed info, this returns a placeholder: response body in extra, base URL in
@@ -316,7 +316,7 @@ public class UrlRequestor {
             return song;
         }
 
-        responseCallback.parseInto(result);
+        responseCallback.getResponseData(result);
 
         song = result.getSongUrlInfo();
         // Error code 11 with no parsed info falls back to the charge tracker, but only when
@@ -439,7 +439,7 @@ public class UrlRequestor {
             return song;
         }
 
-        responseCallback.parseInto(result);
+        responseCallback.getResponseData(result);
 
         song = result.getSongUrlInfo();
         if (song == null) {
@@ -589,7 +589,7 @@ public class UrlRequestor {
             // result becomes the placeholder below rather than a buildErrorInfo entry.
             e.printStackTrace();
         }
-        responseCallback.parseInto(result);
+        responseCallback.getResponseData(result);
 
         CommNetSongUrlInfo netSongUrl = result.getSongUrlInfo();
         if (netSongUrl == null) {
@@ -651,13 +651,13 @@ public class UrlRequestor {
 
         if (request == null) {
             requestEntity = null;
-        } else if (request.getEntity() == null) {
+        } else if (request.getPostRequestEntity() == null) {
             requestEntity = null;
         } else {
-            requestEntity = request.getEntity().toString();
+            requestEntity = request.getPostRequestEntity().toString();
         }
 
-        String requestParams = request != null ? request.getRequestUrl() + request.getQueryString() : null;
+        String requestParams = request != null ? request.getUrl() + request.getGetRequestParams() : null;
         logTrackerError(requestParams, requestEntity, result);
     }
 

@@ -2,7 +2,7 @@ package com.zaltatro.common.fxdialog.protocol;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -91,7 +91,7 @@ public class CityLiveDataRequest {
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
@@ -110,7 +110,7 @@ public class CityLiveDataRequest {
 	private class CityLiveDataResponseHandler extends
 			AbsResponseCallback<CityLiveDataResult> {
 		@Override
-		public void parseResponse(CityLiveDataResult result) {
+		public void getResponseData(CityLiveDataResult result) {
 			// An empty reply leaves the result as it was created.
 			if (TextUtils.isEmpty(responseString) || result == null) {
 				return;

@@ -72,7 +72,7 @@ public class FollowListRequest {
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 

@@ -2,7 +2,7 @@ package com.zaltatro.common.fxdialog.protocol;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.fxdialog.entity.FollowStatusMap;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -55,7 +55,7 @@ public class RoomSongStatusRequest {
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
@@ -74,7 +74,7 @@ public class RoomSongStatusRequest {
 	private class RoomSongStatusResponseHandler extends
 			AbsResponseCallback<FollowStatusMap> {
 		@Override
-		public void parseResponse(FollowStatusMap fssm) {
+		public void getResponseData(FollowStatusMap fssm) {
 			if (TextUtils.isEmpty(responseString) || fssm == null) {
 				return;
 			}

@@ -2,7 +2,7 @@ package com.zaltatro.common.msgcenter.api;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -123,7 +123,7 @@ public class ApplyFriendProtocol {
     public static class ApplyFriendResponseParser extends AbsResponseCallback<ApplyFriendResult>{
     
     	@Override
-    	public void parseResult(ApplyFriendResult obj) {
+    	public void getResponseData(ApplyFriendResult obj) {
     		if(responseString==null || TextUtils.isEmpty(responseString))
     			return;
     		

@@ -205,12 +205,12 @@ public abstract class BaseFileUploader {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public HttpEntity getRequestEntity() {
+        public HttpEntity getPostRequestEntity() {
             // Returns null if the file disappeared after uploadFile checked it.
             if (file != null && file.exists() && !file.isDirectory()) {
                 return new FileEntity(file, BaseFileUploader.this.getContentType());

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 
 /**
  * K群信息查询
@@ -119,7 +119,7 @@ private static class GroupInfoRequest extends ProtocolRequest {
         }
         
         @Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return ListenConfigKeys.listenKugroup2GroupSurface;
 		}
         
@@ -141,7 +141,7 @@ private static class GroupInfoRequest extends ProtocolRequest {
 	private static class GroupInfoResponseParser extends AbsResponseCallback<GroupInfoResult> {
 
 		@Override
-		public void parseResult(GroupInfoResult obj) {
+		public void getResponseData(GroupInfoResult obj) {
 			if (TextUtils.isEmpty(responseString)) {
 				return;
 			}

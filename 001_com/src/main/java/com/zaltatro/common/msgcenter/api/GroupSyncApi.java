@@ -10,7 +10,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.SecureSignShareUtils;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 
 import java.util.Hashtable;
 
@@ -80,7 +80,7 @@ public class GroupSyncApi {
         }
 
         @Override
-        public HttpEntity getRequestEntity() {
+        public HttpEntity getPostRequestEntity() {
         	// The form body is encoded from the signed map, signature fields included.
         	return SecureSignShareUtils.toUrlEncodedEntity(this.params);
         }

@@ -113,7 +113,7 @@ public class MsgArrivalReportProtocol {
         }
         
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.listenMcenterUrlArrivrep;
         }
 
@@ -151,7 +151,7 @@ public class MsgArrivalReportProtocol {
 
         private String responseBody;
         @Override
-        public void setResponseData(byte[] data) {
+        public void setContent(byte[] data) {
             if (data == null || data.length == 0) {
                 return;
             }
@@ -168,12 +168,12 @@ public class MsgArrivalReportProtocol {
         }
 
         @Override
-        public void onResponseContent(int code, String msg, int flag, byte[] content) {
+        public void onContentException(int code, String msg, int flag, byte[] content) {
             
         }
 
         @Override
-        public void parseResult(MsgArrivalReportResult result) {
+        public void getResponseData(MsgArrivalReportResult result) {
             if (this.responseBody == null) {
                 return;
             }

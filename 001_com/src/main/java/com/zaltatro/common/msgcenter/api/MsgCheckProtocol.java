@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 
 public class MsgCheckProtocol {
     
@@ -122,7 +122,7 @@ public class MsgCheckProtocol {
         }
         
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.listenMcenterUrlCheckMsg;
         }
 
@@ -152,7 +152,7 @@ public class MsgCheckProtocol {
     private static class MsgCheckResponseParser extends AbsResponseCallback<MsgCheckResult> {
 
 		@Override
-		public void parseResult(MsgCheckResult result) {
+		public void getResponseData(MsgCheckResult result) {
 			if (responseString == null) 
                 return;
             

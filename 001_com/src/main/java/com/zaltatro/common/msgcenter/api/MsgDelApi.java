@@ -8,7 +8,7 @@ import com.zaltatro.common.msgcenter.util.SignUtil;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.protocol.ResponseCallback;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -213,7 +213,7 @@ public class MsgDelApi {
         }
 
         @Override
-        public HttpEntity getRequestEntity() {
+        public HttpEntity getPostRequestEntity() {
         	HttpEntity v = null;
         	try {
 				// Returns null if encoding fails. The caller then signs a null body.

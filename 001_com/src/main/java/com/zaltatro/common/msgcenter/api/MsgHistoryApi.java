@@ -12,7 +12,7 @@ import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.ktv.framework.common.util.CollectionUtils;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -139,7 +139,7 @@ public class MsgHistoryApi {
 		}
 
 		@Override
-		public HttpEntity getRequestEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
@@ -207,7 +207,7 @@ public class MsgHistoryApi {
 		}
 
 		@Override
-		public HttpEntity getRequestEntity() {
+		public HttpEntity getPostRequestEntity() {
 			HttpEntity v = null;
         	try {
 				v = new StringEntity(body, "UTF-8");

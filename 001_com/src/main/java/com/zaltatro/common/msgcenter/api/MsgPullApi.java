@@ -11,7 +11,7 @@ import com.zaltatro.common.msgcenter.store.MsgDao;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.protocol.ResponseCallback;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -77,7 +77,7 @@ public class MsgPullApi {
 		}
 
 		@Override
-		public HttpEntity getRequestEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 

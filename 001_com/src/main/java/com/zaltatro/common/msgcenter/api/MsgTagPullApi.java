@@ -9,7 +9,7 @@ import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -113,7 +113,7 @@ public class MsgTagPullApi {
         }
 
         @Override
-        public HttpEntity getRequestEntity() {
+        public HttpEntity getPostRequestEntity() {
         	try {
 				return new StringEntity(body, "utf-8");
 			} catch (UnsupportedEncodingException e) {

@@ -1,6 +1,6 @@
 package com.zaltatro.common.msgcenter.api;
 
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -55,7 +55,7 @@ public class UserRelationProtocol {
 
 	class UserRelationResponseParser extends AbsResponseCallback<RelationshipEntity> {
 		@Override
-		public void parseResult(RelationshipEntity obj) {
+		public void getResponseData(RelationshipEntity obj) {
 			if (responseString != null) {
 				try {
 					JSONObject json = new JSONObject(
@@ -105,7 +105,7 @@ public class UserRelationProtocol {
 		}
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return ListenConfigKeys.listenRelationUrlGetRel;
 		}
 

@@ -61,7 +61,7 @@ public class AlbumCoverApi {
         headers.put("KG-TID", String.valueOf(653));
         headers.put("clientVer", String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext())));
         Call<ImgResult> call = service.queryCovers(params, headers);
-        return (ImgResult) call.execute().e();
+        return (ImgResult) call.execute().body();
     }
     public static Map<String, String> buildCommonParams() {
         Map<String, String> params = new HashMap<>();

@@ -231,7 +231,7 @@ public class CardInterceptor implements Interceptor {
                     this.network = network;
                     dns = new Dns() {
                         @Override
-                        public List<InetAddress> a(String hostname) throws UnknownHostException {
+                        public List<InetAddress> lookup(String hostname) throws UnknownHostException {
                             // Reads the network field at lookup time, so names resolve on the
                             // cellular network.
                             return Arrays.asList(CardNetworkCallback.this.network.getAllByName(hostname));

@@ -42,7 +42,7 @@ public class SsaCodeInterceptor implements Interceptor {
 
         if (!request.b()) return response;
 
-        String ssaCode = response.headers().a("SSA-CODE");
+        String ssaCode = response.headers().get("SSA-CODE");
         if (ssaCode != null) {
             response = retryOnSsaCode(chain, response, ssaCode);
         }
@@ -62,16 +62,16 @@ public class SsaCodeInterceptor implements Interceptor {
             resetRetryFlag();
             // shouldRetry releases the lock acquired by tryLock
             if(shouldRetry(request.url().toString(), ssaCode, getChecker())){
-                Headers.Builder builder = request.headers().b();
+                Headers.Builder builder = request.headers().newBuilder();
                 Headers fallback = getChecker().getFallback();
                 if(fallback != null){
-                    builder.a(fallback);
+                    builder.addAll(fallback);
                 }
-                Request downgraded = request.newBuilder().a(builder.a()).b();
+                Request downgraded = request.newBuilder().headers(builder.build()).build();
 
                 response = chain.proceed(downgraded);
 
-                String newCode = response.headers().a("SSA-CODE");
+                String newCode = response.headers().get("SSA-CODE");
                 if (newCode != null) {
                     // Nesting is bounded because each round must take a rate limiter slot: at most
                     // 3 in 10 minutes.
@@ -87,7 +87,7 @@ public class SsaCodeInterceptor implements Interceptor {
             getLock().unlock();
             
             if(retry){
-                Request downgraded = request.newBuilder().b();
+                Request downgraded = request.newBuilder().build();
                 response = chain.proceed(downgraded);
             }
         }

@@ -10,7 +10,7 @@ import com.zaltatro.common.skinpro.manager.SkinEngine;
 
 /**
  * Image button tinted with the skin's common-widget color. The constructors apply no tint, so the
- * image stays unfiltered until refreshSkin runs.
+ * image stays unfiltered until applySkin runs.
  */
 public class SkinCommonIconBtn extends ImageButton implements SkinAware {
 	private ColorFilter colorFilter;
@@ -33,7 +33,7 @@ public class SkinCommonIconBtn extends ImageButton implements SkinAware {
 	}
 	
 	@Override
-	public void refreshSkin() {
+	public void applySkin() {
 		updateColorFilter();
 		setColorFilter(colorFilter);
 	}

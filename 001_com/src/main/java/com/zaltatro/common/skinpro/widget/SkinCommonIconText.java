@@ -47,7 +47,7 @@ public class SkinCommonIconText extends AbsSkinBaseTextWithDrawable {
 	}
 
 	@Override
-	public void refreshSkin() {
+	public void applySkin() {
 		normalColor = SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);
 		updateColorFilter();
 		applyColorFilter();

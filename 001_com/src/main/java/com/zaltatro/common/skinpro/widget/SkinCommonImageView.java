@@ -41,7 +41,7 @@ public class SkinCommonImageView extends ImageView implements SkinAware {
 	 * The tint is applied only here; the constructors leave the image unfiltered.
 	 */
 	@Override
-	public void refreshSkin() {
+	public void applySkin() {
 		updateColorFilter();
 		setColorFilter(colorFilter);
 	}

@@ -53,7 +53,7 @@ public class SkinCommonPressBtn extends Button implements SkinAware {
 	}
 
 	@Override
-	public void refreshSkin() {
+	public void applySkin() {
 		loadColors();
 		applyColors();
 	}

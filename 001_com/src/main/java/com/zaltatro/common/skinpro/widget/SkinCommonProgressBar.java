@@ -174,7 +174,7 @@ public class SkinCommonProgressBar extends ProgressBar implements SkinAware {
 	}
 
 	@Override
-	public void refreshSkin() {
+	public void applySkin() {
 		setProgressDrawable(getProgressBarBgDrawable());
 	}
 }

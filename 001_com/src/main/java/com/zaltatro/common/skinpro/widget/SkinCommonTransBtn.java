@@ -7,7 +7,7 @@ import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 
 /**
- * The tint happens only in refreshSkin, not at construction.
+ * The tint happens only in applySkin, not at construction.
  */
 public class SkinCommonTransBtn extends SkinBasicTransBtn {
 
@@ -24,7 +24,7 @@ public class SkinCommonTransBtn extends SkinBasicTransBtn {
     }
 
     @Override
-    public void refreshSkin() {
+    public void applySkin() {
         // Passes the raw common-widget color, not a built filter, to
         // SkinBasicTransBtn.setColorFilter(int).
         int colorType = SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);

@@ -49,7 +49,7 @@ public class SkinCommonTransButton extends KGTransButton implements SkinAware {
 	}
 
 	@Override
-	public void refreshSkin() {
+	public void applySkin() {
 		updateColorFilter();
 		applyColorFilter();
 	}

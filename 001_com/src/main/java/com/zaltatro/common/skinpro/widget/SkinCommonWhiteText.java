@@ -53,7 +53,7 @@ public class SkinCommonWhiteText extends TextView implements SkinAware {
 	}
 
 	/**
-	 * Takes effect only on the next state change, setNormalColor call or refreshSkin; nothing is
+	 * Takes effect only on the next state change, setNormalColor call or applySkin; nothing is
 	 * redrawn here.
 	 */
 	public void setIsCanPress(boolean canPress) {
@@ -80,7 +80,7 @@ public class SkinCommonWhiteText extends TextView implements SkinAware {
 	}
 
 	@Override
-	public void refreshSkin() {
+	public void applySkin() {
 		updateTextColor();
 	}
 

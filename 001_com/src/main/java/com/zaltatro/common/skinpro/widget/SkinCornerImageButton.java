@@ -27,7 +27,7 @@ public class SkinCornerImageButton extends SkinBasicTransBtn implements SkinAwar
 
     /**
      * Builds a new rounded rectangle with a 4 dp radius, filled with the current common-widget
-     * color. Each refreshSkin replaces any background set elsewhere.
+     * color. Each applySkin replaces any background set elsewhere.
      */
     private void initBackground() {
         int cor = DeviceUtils.dpToPx(getContext(), 4.0f);
@@ -40,7 +40,7 @@ public class SkinCornerImageButton extends SkinBasicTransBtn implements SkinAwar
     }
 
     @Override
-    public void refreshSkin() {
+    public void applySkin() {
         initBackground();
     }
 }

@@ -55,7 +55,7 @@ public class SkinCornerLayout extends LinearLayout implements SkinAware {
     }
 
     @Override
-    public void refreshSkin() {
+    public void applySkin() {
         // Rebuilds the background from the current skin color, which replaces any background set
         // from outside.
         initBackground();

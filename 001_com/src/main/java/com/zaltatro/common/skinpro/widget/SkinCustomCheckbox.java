@@ -55,7 +55,7 @@ public class SkinCustomCheckbox extends AbsSkinCheckBox {
 	}
 
 	@Override
-	public void refreshSkin() {
+	public void applySkin() {
 		applyColors();
 	}
 

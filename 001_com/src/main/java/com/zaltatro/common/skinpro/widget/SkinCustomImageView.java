@@ -42,7 +42,7 @@ public class SkinCustomImageView extends ImageView implements SkinAware {
 		colorType = SkinColorType.COMMON_WIDGET;//设置默认的颜色类型
 	}
 	/**
-	 * Applies the new type immediately instead of waiting for refreshSkin.
+	 * Applies the new type immediately instead of waiting for applySkin.
 	 */
 	public void setSkinColorType(SkinColorType colorType){
 		this.colorType = colorType;
@@ -68,7 +68,7 @@ public class SkinCustomImageView extends ImageView implements SkinAware {
 	}
 
 	@Override
-	public void refreshSkin() {
+	public void applySkin() {
 		updateColorFilter();
 		setColorFilter(colorFilter);
 	}

@@ -86,7 +86,7 @@ public class SkinCustomPartialCheckbox extends CheckBox implements SkinAware {
 	}
 
 	@Override
-	public void refreshSkin() {
+	public void applySkin() {
 		applyColorFilters();
 	}
 

@@ -86,7 +86,7 @@ public class SkinCustomProgressBar extends ProgressBar implements SkinAware {
 	}
 	
 	@Override
-	public void refreshSkin() {
+	public void applySkin() {
 		applyProgressDrawable();
 	}
 	
@@ -95,7 +95,7 @@ public class SkinCustomProgressBar extends ProgressBar implements SkinAware {
 	}
 	
 	/**
-	 * Does not rebuild the drawable. The new type is used on the next refreshSkin or color setter.
+	 * Does not rebuild the drawable. The new type is used on the next applySkin or color setter.
 	 */
 	public void setBackgroundColorType(SkinColorType backgroundColorType){
 		this.backgroundColorType = backgroundColorType;

@@ -61,7 +61,7 @@ public class TraceUploader {
             // The handler stored the response during execute, and onResult copies it out. Only a
             // body equal to OK, ignoring case, counts as success.
             ResponseResult result = new ResponseResult();
-            handler.onResult(result);
+            handler.getResponseData(result);
             return result.value != null && "OK".equalsIgnoreCase(result.value);
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,7 +90,7 @@ public class TraceUploader {
             ResponseCallback handler = new StatisticsResponseHandler();
             execute(task, handler);
             ResponseResult result = new ResponseResult();
-            handler.onResult(result);
+            handler.getResponseData(result);
             return result.value != null && "OK".equalsIgnoreCase(result.value);
         } catch (Exception e) {
             logDebug("exception throwed");
@@ -183,12 +183,12 @@ public class TraceUploader {
         }
 
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "Statistics";
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
@@ -197,7 +197,7 @@ public class TraceUploader {
          * length, then the payload.
          */
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             byte[] prefixBytes = TraceIdGenerator.generatePrefix();
             byte[] userIdBytes = ByteUtil.toBytes(UserVipHelper.getLoginUserId());
             // Cast to short, so version codes above 32767 wrap; for example 40000 is sent as

@@ -29,12 +29,12 @@ public abstract class AbstractUserPostRequest extends BaseUserInfoRequest {
     }
 
     @Override
-    public String getModuleName() {
+    public String getRequestModuleName() {
         return "User";
     }
 
     @Override
-    public HttpEntity buildEntity() {
+    public HttpEntity getPostRequestEntity() {
         try {
             // The login info is used without a null check. Any exception while building the body
             // makes this method return null.
@@ -73,7 +73,7 @@ public abstract class AbstractUserPostRequest extends BaseUserInfoRequest {
     }
 
     @Override
-    public String getHttpMethod() {
+    public String getRequestType() {
         return "POST";
     }
 

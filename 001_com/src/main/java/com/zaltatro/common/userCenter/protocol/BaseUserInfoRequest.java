@@ -24,7 +24,7 @@ public abstract class BaseUserInfoRequest extends ProtocolRequest {
     protected long clientTime;
 
     @Override
-    public String getQueryString() {
+    public String getGetRequestParams() {
         return "?dfid=" + CommonSettingPrefs.getInstance().getDeviceFingerIdDate();
     }
 

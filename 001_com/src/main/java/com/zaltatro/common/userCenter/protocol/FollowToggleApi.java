@@ -37,7 +37,7 @@ public class FollowToggleApi {
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "User";
         }
 
@@ -47,7 +47,7 @@ public class FollowToggleApi {
         }
 
         @Override
-        public HttpEntity buildEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 UserInfo info = UserVipHelper.getLoginInfo();
                 long myID = info.userId;
@@ -84,7 +84,7 @@ public class FollowToggleApi {
         }
 
         @Override
-        public String getHttpMethod() {
+        public String getRequestType() {
             return "POST";
         }
     }
@@ -98,11 +98,11 @@ public class FollowToggleApi {
 
     private static class ToggleResponseHandler extends AbsResponseCallback<ToggleResult> {
         @Override
-        public void onResult(ToggleResult result) {
+        public void getResponseData(ToggleResult result) {
             // A null response leaves success false.
-            if (response != null) {
+            if (responseString != null) {
                 try {
-                    JSONObject json = new JSONObject(response);
+                    JSONObject json = new JSONObject(responseString);
                     int status = json.getInt("status");
                     if (status == 1) {
                         result.success = true;
@@ -135,7 +135,7 @@ public class FollowToggleApi {
 
         try {
             RequestExecutor2.create().execute(request, handler);
-            handler.onResult(result);
+            handler.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
         }

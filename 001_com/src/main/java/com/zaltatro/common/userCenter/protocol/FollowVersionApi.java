@@ -38,14 +38,14 @@ public class FollowVersionApi {
 	class FollowVersionHandler extends AbsResponseCallback<FollowVersionResult> {
 
 		@Override
-		public void handleResult(FollowVersionResult result) {
-			if (response == null) {
+		public void getResponseData(FollowVersionResult result) {
+			if (responseString == null) {
 				return;
 			}
 
 			try {
 
-				JSONObject json = new JSONObject(response);
+				JSONObject json = new JSONObject(responseString);
 
 				int status = json.getInt("status");
 				// Status becomes 1 only if both follow_ver and friends_ver parse as ints. A
@@ -77,7 +77,7 @@ public class FollowVersionApi {
 		}
 
 		@Override
-		public HttpEntity getBody() {
+		public HttpEntity getPostRequestEntity() {
 			HttpEntity entity = null;
 			try {
 				long userId = getCurrentUserId();
@@ -105,12 +105,12 @@ public class FollowVersionApi {
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
 		@Override
-		public String getModule() {
+		public String getRequestModuleName() {
 			return "User";
 		}
 	}

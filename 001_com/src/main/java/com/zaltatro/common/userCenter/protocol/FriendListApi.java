@@ -48,14 +48,14 @@ public class FriendListApi {
 	class FriendListHandler extends AbsResponseCallback<FollowListResult> {
 
 		@Override
-		public void handleResult(FollowListResult result) {
-			if (response == null) {
+		public void getResponseData(FollowListResult result) {
+			if (responseString == null) {
 				return;
 			}
 
 			try {
 
-				JSONObject json = new JSONObject(response);
+				JSONObject json = new JSONObject(responseString);
 
 				int status = json.getInt("status");
 				if (status == 1) {
@@ -126,7 +126,7 @@ public class FriendListApi {
 		}
 
 		@Override
-		public HttpEntity getBody() {
+		public HttpEntity getPostRequestEntity() {
 			HttpEntity entity = null;
 			try {
 				UserInfo loginInfo = UserVipHelper.getLoginInfo();
@@ -174,12 +174,12 @@ public class FriendListApi {
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
 		@Override
-		public String getModule() {
+		public String getRequestModuleName() {
 			return "User";
 		}
 	}

@@ -65,7 +65,7 @@ public class SetTaskProtocol {
 		private String responseBody;
 
 		@Override
-		public void onSuccess(byte[] responseByte) {
+		public void setContent(byte[] responseByte) {
 			if (responseByte != null && responseByte.length > 0) {
 				try {
 					this.responseBody=new String(responseByte,"UTF-8");
@@ -80,12 +80,12 @@ public class SetTaskProtocol {
 		 * touching the result.
 		 */
 		@Override
-		public void onException(int httpStatus, String reasonPhrase, int exceptionType, byte[] bytes) {
+		public void onContentException(int httpStatus, String reasonPhrase, int exceptionType, byte[] bytes) {
 
 		}
 
 		@Override
-		public void onException(int httpStatus, String reasonPhrase, int exceptionType, Header[] respHeads) {
+		public void onResponseHeaders(int httpStatus, String reasonPhrase, int exceptionType, Header[] respHeads) {
 
 		}
 
@@ -131,7 +131,7 @@ public class SetTaskProtocol {
 		}
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return ListenConfigKeys.listenHifiWelfareTask;
 		}
 

@@ -45,14 +45,14 @@ public class StarInfoApi {
 	class StarInfoHandler extends AbsResponseCallback<StarInfoResult> {
 
 		@Override
-		public void handleResult(StarInfoResult result) {
-			if (response == null) {
+		public void getResponseData(StarInfoResult result) {
+			if (responseString == null) {
 				return;
 			}
 
 			try {
 
-				JSONObject json = new JSONObject(response);
+				JSONObject json = new JSONObject(responseString);
 
 				int status = json.getInt("status");
 				if (status == 1) {
@@ -106,7 +106,7 @@ public class StarInfoApi {
 		}
 
 		@Override
-		public HttpEntity getBody() {
+		public HttpEntity getPostRequestEntity() {
 			HttpEntity entity = null;
 			try {
 				long userId = UserVipHelper.getLoginInfo().userId;
@@ -146,12 +146,12 @@ public class StarInfoApi {
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
 		@Override
-		public String getModule() {
+		public String getRequestModuleName() {
 			return "User";
 		}
 	}

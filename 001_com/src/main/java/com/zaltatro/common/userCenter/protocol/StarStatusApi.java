@@ -162,10 +162,10 @@ public class StarStatusApi {
 	private class StarStatusHandler extends AbsResponseCallback<StarStatusResult> {
 
 		@Override
-		public void handleResult(StarStatusResult result) {
+		public void getResponseData(StarStatusResult result) {
 			try {
 
-				JSONObject json = new JSONObject(response);
+				JSONObject json = new JSONObject(responseString);
 				result.status = json.optInt("status");
 				// error_code defaults to 0 when absent.
 				result.errorCode = json.optInt("error_code");
@@ -210,7 +210,7 @@ public class StarStatusApi {
 		}
 
 		@Override
-		public HttpEntity getBody() {
+		public HttpEntity getPostRequestEntity() {
 			final String appid = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPID);
 			final String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
 			final String clientver = String.valueOf(DisplayUtils.getClientVersion(KGCommonApplication.getContext()));
@@ -263,12 +263,12 @@ public class StarStatusApi {
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
 		@Override
-		public String getModule() {
+		public String getRequestModuleName() {
 			return "";
 		}
 	}

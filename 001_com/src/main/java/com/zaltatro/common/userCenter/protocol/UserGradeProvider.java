@@ -70,7 +70,7 @@ public class UserGradeProvider {
 		}
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return ListenConfigKeys.listenUsermoduleUrlGetGradeInfo;
 		}
 

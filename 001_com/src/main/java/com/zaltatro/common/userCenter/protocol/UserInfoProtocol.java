@@ -1,6 +1,6 @@
 package com.zaltatro.common.userCenter.protocol;
 
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -206,7 +206,7 @@ public class UserInfoProtocol
     }
 
     @Override
-    public ConfigKey getUrlConfigKey()
+    public ConfigKey getConfigKey()
     {
       return ListenConfigKeys.listenRelationUrlUserinfo;
     }

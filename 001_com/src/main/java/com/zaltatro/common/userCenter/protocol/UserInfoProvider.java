@@ -1,6 +1,6 @@
 package com.zaltatro.common.userCenter.protocol;
 
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -62,7 +62,7 @@ public class UserInfoProvider {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.listenRelationUrlTUserinfo;
         }
 
@@ -142,9 +142,9 @@ public class UserInfoProvider {
         public void getResponseData(PersonalInfo info) {
 
             // A null body leaves info untouched.
-            if (responseBody != null) {
+            if (responseString != null) {
                 try {
-                    JSONObject object = new JSONObject(responseBody);
+                    JSONObject object = new JSONObject(responseString);
                     int status = object.getInt("status");
                     // t_nickname, t_pic, follows, fans and relation are required. A missing one
                     // aborts the parse, keeps the fields set so far and leaves status unset. The

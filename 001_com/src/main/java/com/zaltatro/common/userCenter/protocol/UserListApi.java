@@ -61,7 +61,7 @@ public class UserListApi {
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "User";
         }
 
@@ -71,7 +71,7 @@ public class UserListApi {
         }
 
         @Override
-        public HttpEntity buildEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 UserInfo info = UserVipHelper.getLoginInfo();
                 long myID = info.userId;
@@ -107,7 +107,7 @@ public class UserListApi {
         }
 
         @Override
-        public String getHttpMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
@@ -115,11 +115,11 @@ public class UserListApi {
 
     private static class UserListResponseHandler extends AbsResponseCallback<UserListResult> {
         @Override
-        public void onResult(UserListResult result) {
+        public void getResponseData(UserListResult result) {
             // A null response leaves the result untouched.
-            if (response != null) {
+            if (responseString != null) {
                 try {
-                    JSONObject json = new JSONObject(response);
+                    JSONObject json = new JSONObject(responseString);
                     int status = json.getInt("status");
                     if (status == 1) {
                         JSONObject data = json.getJSONObject("data");

@@ -49,9 +49,9 @@ public class UserListApi2 {
 	class UserListHandler extends AbsResponseCallback<FollowListResult> {
 
 		@Override
-		public void handleResult(FollowListResult result) {
+		public void getResponseData(FollowListResult result) {
 			// With no response body the result is left untouched, so no status is set.
-			if (response == null) {
+			if (responseString == null) {
 				return;
 			}
 
@@ -59,7 +59,7 @@ public class UserListApi2 {
 
 				// Any getX on a missing key throws here. The throw ends the whole loop: users
 				// already added stay, but neither count nor status is set.
-				JSONObject json = new JSONObject(response);
+				JSONObject json = new JSONObject(responseString);
 
 				int status = json.getInt("status");
 				if (status == 1) {
@@ -137,7 +137,7 @@ public class UserListApi2 {
 		}
 
 		@Override
-		public HttpEntity getBody() {
+		public HttpEntity getPostRequestEntity() {
 			HttpEntity entity = null;
 			try {
 				long userId = getCurrentUserId();
@@ -170,12 +170,12 @@ public class UserListApi2 {
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
 		@Override
-		public String getModule() {
+		public String getRequestModuleName() {
 			return "User";
 		}
 	}

@@ -31,11 +31,11 @@ public class UserListParser implements ResponseCallback<FollowListResult> {
     }
 
     @Override
-    public void onReceiveBody(int code, String message, int extra, byte[] data) {
+    public void onContentException(int code, String message, int extra, byte[] data) {
     }
 
     @Override
-    public void onReceiveHeaders(int code, String message, int extra, Header[] headers) {
+    public void onResponseHeaders(int code, String message, int extra, Header[] headers) {
     }
 
 

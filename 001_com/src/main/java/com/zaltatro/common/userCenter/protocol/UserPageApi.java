@@ -56,7 +56,7 @@ public class UserPageApi {
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "User";
         }
 
@@ -77,7 +77,7 @@ public class UserPageApi {
         }
 
         @Override
-        public HttpEntity buildEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 JSONObject object = new JSONObject();
                 // Another user's id is sent as t_userid, the user's own id as userid.
@@ -115,7 +115,7 @@ public class UserPageApi {
         }
 
         @Override
-        public String getHttpMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
@@ -123,10 +123,10 @@ public class UserPageApi {
 
     class UserPageResponseHandler extends AbsResponseCallback<FollowListResult> {
         @Override
-        public void onResult(FollowListResult result) {
-            if (response != null) {
+        public void getResponseData(FollowListResult result) {
+            if (responseString != null) {
                 try {
-                    JSONObject json = new JSONObject(response);
+                    JSONObject json = new JSONObject(responseString);
                     int status = json.getInt("status");
                     if (status == 1) {
                         JSONObject data = json.getJSONObject("data");

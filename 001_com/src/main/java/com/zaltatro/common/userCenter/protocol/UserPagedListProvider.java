@@ -64,7 +64,7 @@ public class UserPagedListProvider {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.listenRelationUrlTFriendList;
         }
 

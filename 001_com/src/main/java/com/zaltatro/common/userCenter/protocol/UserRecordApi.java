@@ -43,7 +43,7 @@ public class UserRecordApi {
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "User";
         }
 
@@ -58,7 +58,7 @@ public class UserRecordApi {
         }
 
         @Override
-        public HttpEntity buildEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 JSONObject object = new JSONObject();
                 object.put("userid", userId);
@@ -81,7 +81,7 @@ public class UserRecordApi {
         }
 
         @Override
-        public String getHttpMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
@@ -147,10 +147,10 @@ public class UserRecordApi {
 
     class UserRecordResponseHandler extends AbsResponseCallback<FollowListResult> {
         @Override
-        public void onResult(FollowListResult result) {
+        public void getResponseData(FollowListResult result) {
             // A null response leaves the result untouched.
-            if (response != null) {
-                parseUserRecords(result, response);
+            if (responseString != null) {
+                parseUserRecords(result, responseString);
             }
         }
     }

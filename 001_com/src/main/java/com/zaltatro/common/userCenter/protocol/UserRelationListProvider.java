@@ -90,7 +90,7 @@ public class UserRelationListProvider {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.listenRelationUrlTFollowList;
         }
 

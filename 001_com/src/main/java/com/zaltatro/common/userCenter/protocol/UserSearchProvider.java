@@ -2,7 +2,7 @@ package com.zaltatro.common.userCenter.protocol;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -48,9 +48,9 @@ public class UserSearchProvider {
 
 		@Override
 		public void getResponseData(LyricSection searchResult) {
-			if (responseBody != null) {
+			if (responseString != null) {
 				try {
-					JSONObject object = new JSONObject(responseBody);
+					JSONObject object = new JSONObject(responseString);
 					int status = object.getInt("status");
 					if (status == 1) {
 						JSONObject generalDataObject = object
@@ -118,7 +118,7 @@ public class UserSearchProvider {
 		}
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return ListenConfigKeys.listenSearchmoduleUrlUserSearch;
 		}
 

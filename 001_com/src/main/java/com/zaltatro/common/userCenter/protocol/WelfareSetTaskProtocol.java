@@ -56,7 +56,7 @@ public class WelfareSetTaskProtocol {
 		private String responseBody;
 
 		@Override
-		public void onSuccess(byte[] responseByte) {
+		public void setContent(byte[] responseByte) {
 			if (responseByte != null && responseByte.length > 0) {
 				try {
 					this.responseBody=new String(responseByte,"UTF-8");
@@ -70,12 +70,12 @@ public class WelfareSetTaskProtocol {
 		 * Failures are ignored here. responseBody stays null, and the result keeps success false.
 		 */
 		@Override
-		public void onException(int httpStatus, String reasonPhrase, int exceptionType, byte[] bytes) {
+		public void onContentException(int httpStatus, String reasonPhrase, int exceptionType, byte[] bytes) {
 
 		}
 
 		@Override
-		public void onException(int httpStatus, String reasonPhrase, int exceptionType, Header[] respHeads) {
+		public void onResponseHeaders(int httpStatus, String reasonPhrase, int exceptionType, Header[] respHeads) {
 
 		}
 
@@ -120,7 +120,7 @@ public class WelfareSetTaskProtocol {
 		}
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return ListenConfigKeys.listenHifiWelfareSettask;
 		}
 

@@ -46,7 +46,7 @@ public class SkinGuestHeadTextView extends TextView implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         updateText();
     }
 

@@ -46,7 +46,7 @@ public class SkinSelectorTextView extends TextView implements SkinAware {
     }
 
     /**
-     * Called only from updateSkin, so colours stay 0 and icons and filters stay null until the
+     * Called only from applySkin, so colours stay 0 and icons and filters stay null until the
      * first skin update.
      */
     private void initResources() {
@@ -108,7 +108,7 @@ public class SkinSelectorTextView extends TextView implements SkinAware {
 
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         // Skin colours are re-read before recolouring, so a skin switch takes effect on the
         // current label.
         initResources();

@@ -342,8 +342,8 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
         }
         // Both the request and the mapping run on the io scheduler. Only the final callback is
         // moved to the main thread.
-        sendSubscription = Observable.just((Object) null).b(Schedulers.io()).a(Schedulers.io())
-                .d(new Func1<Object, Integer>() {
+        sendSubscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .map(new Func1<Object, Integer>() {
 
                     @Override
                     public Integer call(Object object) {
@@ -377,7 +377,7 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
                     }
 
                 })
-                .a(AndroidSchedulers.mainThread()).b(new Action1<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
 
                     @Override
                     public void call(Integer i) {

@@ -401,7 +401,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
         }
         // The Func1 body runs on an io scheduler thread and the Action1 on the main thread. A null
         // result means the code was sent; an Integer means an error to show.
-        verifySubscription = rx.Observable.just((Object) null).b(Schedulers.io()).a(Schedulers.io()).d(new Func1() {
+        verifySubscription = rx.Observable.just((Object) null).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(new Func1() {
             @Override
             public Object call(Object o) {
                 // A fresh verify session is created for every send, before the code request goes
@@ -421,7 +421,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
                 }
                 return result != null ? result.getErrorCode() : Integer.MIN_VALUE;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 Integer code = (Integer) o;

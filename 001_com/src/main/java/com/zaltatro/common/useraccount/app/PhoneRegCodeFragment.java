@@ -293,7 +293,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
             checkCodeSubscription.unsubscribe();
         }
         // The check runs on an io scheduler and the result is handled on the main thread.
-        checkCodeSubscription = Observable.just((Object) null).b(Schedulers.io()).a(Schedulers.io()).d(new Func1<Object, Object>() {
+        checkCodeSubscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(new Func1<Object, Object>() {
             @Override
             public Pair<Integer, AccountCheckResult> call(Object t) {
                 // null means the code was accepted (status 1). Integer.MIN_VALUE means it was
@@ -311,7 +311,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
 
                 return Pair.create(checkResult, checkResult == null ? new MobileInfoFetcher().queryMobileInfo(mobile, code, MobileInfoFetcher.TYPE_ONE) : null);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             @SuppressWarnings("unchecked")
             public void call(Object t) {
@@ -392,12 +392,12 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
         if (sendCodeSubscription != null) {
             sendCodeSubscription.unsubscribe();
         }
-        sendCodeSubscription = Observable.just((Object) null).b(Schedulers.io()).a(Schedulers.io()).d(new Func1<Object, Object>() {
+        sendCodeSubscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(new Func1<Object, Object>() {
             @Override
             public Integer call(Object t) {
                 return requestVerifyCode();
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object t) {
                 Integer errorCode = (Integer) t;

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class AccountStatusParser extends AbsResponseCallback<OperationResult> {
 
 	@Override
-	public void parseResponse(OperationResult result) {
-		String json = responseJson;
+	public void getResponseData(OperationResult result) {
+		String json = responseString;
 		if (TextUtils.isEmpty(json)) return;
 	
 		try {

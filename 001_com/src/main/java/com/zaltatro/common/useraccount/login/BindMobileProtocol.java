@@ -100,7 +100,7 @@ public class BindMobileProtocol {
         }
 
         @Override
-        public String getUrlParams() {
+        public String getGetRequestParams() {
             return null;
         }
 
@@ -115,7 +115,7 @@ public class BindMobileProtocol {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_USERMODULE_URL_GET_BIND;
         }
 

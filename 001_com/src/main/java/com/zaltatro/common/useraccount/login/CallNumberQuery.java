@@ -2,7 +2,7 @@ package com.zaltatro.common.useraccount.login;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.business.unicom.config.PeriodUtils;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -68,7 +68,7 @@ public class CallNumberQuery {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
@@ -78,7 +78,7 @@ public class CallNumberQuery {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
         
@@ -86,13 +86,13 @@ public class CallNumberQuery {
     public class CallNumberCallback extends AbsResponseCallback<CampusCardResult> {
 
         @Override
-        public void fill(CampusCardResult tn) {
+        public void getResponseData(CampusCardResult tn) {
             if (tn == null)
                 return;
-            if (TextUtils.isEmpty(body))
+            if (TextUtils.isEmpty(responseString))
                 return;
             try {
-                JSONObject object = new JSONObject(body);
+                JSONObject object = new JSONObject(responseString);
                 if (object.optString("returnCode") == null){
                     if (DebugLog.enabled){
                         DebugLog.warn(tag, "服务器返回数据出错");

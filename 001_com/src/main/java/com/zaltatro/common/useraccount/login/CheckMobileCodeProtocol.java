@@ -68,8 +68,8 @@ public class CheckMobileCodeProtocol {
                 pJsonMap);
         try {
             Response result = mobileCodeApi.postCheckMobile(params, requestBody).execute();
-            if (result.isSuccessful() && result.e() != null) {
-                return (CheckMobileResult) result.e();
+            if (result.isSuccessful() && result.body() != null) {
+                return (CheckMobileResult) result.body();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,7 +135,7 @@ public class CheckMobileCodeProtocol {
 
                 @Nullable
                 @Override
-                public CheckMobileResult a(ResponseBody value) throws IOException {
+                public CheckMobileResult convert(ResponseBody value) throws IOException {
                     String respbody = value.string();
                     CheckMobileResult entity = new CheckMobileResult();
                     try {

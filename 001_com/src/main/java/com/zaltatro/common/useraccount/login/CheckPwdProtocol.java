@@ -78,7 +78,7 @@ public class CheckPwdProtocol {
         }
 
         @Override
-        public String getUrlParams() {
+        public String getGetRequestParams() {
             // The appid config value must be a numeric string, or Long.valueOf throws and the
             // check ends with status 0.
             Long appid = Long.valueOf(ConfigManager2.getInstance().getString(ListenConfigKeys.USERSDK_PARAM_APPID));
@@ -92,7 +92,7 @@ public class CheckPwdProtocol {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.USER_MODULE_URL_PWDSTRENGTH;
         }
 

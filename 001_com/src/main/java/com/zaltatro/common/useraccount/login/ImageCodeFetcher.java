@@ -117,13 +117,13 @@ public class ImageCodeFetcher {
     class ImageCodeRequest extends ProtocolRequest {
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.listenImageCodeUrl;
         }
 
         @Override
 
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 

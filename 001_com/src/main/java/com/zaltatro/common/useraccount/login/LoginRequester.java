@@ -162,9 +162,9 @@ public class LoginRequester {
 
     class LoginResponseParser extends AbsResponseCallback<LoginResult> {
         @Override
-        public void parseResponse(LoginResult result) {
+        public void getResponseData(LoginResult result) {
             // 解析json
-            String json = responseJson;
+            String json = responseString;
             if (null == result || TextUtils.isEmpty(json))
                 return;
 

@@ -98,7 +98,7 @@ public class LoginTimesRequester {
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
@@ -108,7 +108,7 @@ public class LoginTimesRequester {
 		}
 
 		@Override
-		public HttpEntity getEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
@@ -122,7 +122,7 @@ public class LoginTimesRequester {
 		 */
 		private String body;
 		@Override
-		public void parseBytes(byte[] bytes) {
+		public void setContent(byte[] bytes) {
 			try {
 				this.body = new String(bytes, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -130,7 +130,7 @@ public class LoginTimesRequester {
 		}
 
 		@Override
-		public void fill(UserInfo2 t) {
+		public void getResponseData(UserInfo2 t) {
 			// A missing or empty body is reported as status -1 and error -1, the same as a thrown
 			// request.
 			if (TextUtils.isEmpty(body)) {
@@ -220,13 +220,13 @@ public class LoginTimesRequester {
 		 * Failures are not recorded here; fill only sees whether body was filled.
 		 */
 		@Override
-		public void onFailure(int sCode, String bCode, int status,
+		public void onContentException(int sCode, String bCode, int status,
 				byte[] content) {
 
 		}
 
 		@Override
-		public void onFailure(int sCode, String bCode, int status,
+		public void onResponseHeaders(int sCode, String bCode, int status,
 				Header[] headers) {
 
 		}

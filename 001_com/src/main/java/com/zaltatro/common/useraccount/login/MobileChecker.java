@@ -1,6 +1,6 @@
 package com.zaltatro.common.useraccount.login;
 
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -88,11 +88,11 @@ public class MobileChecker {
 		}
 
 		@Override
-		public void fill(MobileRegisterResult t) {
+		public void getResponseData(MobileRegisterResult t) {
 		}
 
 		@Override
-		public void parseBytes(byte[] bytes) {
+		public void setContent(byte[] bytes) {
 			boolean registered = false;
 			String userId = null;
 			String username = null;

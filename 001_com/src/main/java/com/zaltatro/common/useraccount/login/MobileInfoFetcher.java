@@ -2,7 +2,7 @@ package com.zaltatro.common.useraccount.login;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -197,11 +197,11 @@ public class MobileInfoFetcher {
 		}
 
 		@Override
-		public void fill(AccountCheckResult t) {
+		public void getResponseData(AccountCheckResult t) {
 		}
 
 		@Override
-		public void parseBytes(byte[] bytes) {
+		public void setContent(byte[] bytes) {
 			try {
 				JSONObject jsonObject = new JSONObject(new String(bytes, "UTF-8"));
 				// status, errorCode and the raw data text are kept even when data is not a JSON

@@ -97,9 +97,9 @@ public class PartnerBindRequester {
 	
 	class PartnerBindParser extends AbsResponseCallback<LoginResult> {
 		@Override
-		public void parseResponse(LoginResult result) {				
+		public void getResponseData(LoginResult result) {				
 			//解析json				
-			String json = responseJson;							
+			String json = responseString;							
 			if(null == result || TextUtils.isEmpty(json)) return;
 			
 			try {

@@ -79,7 +79,7 @@ public class RegUserProtocol
 			executor.setResponseListener(listen);
 			executor.request(req, call);
 			// The pre-created UserData is handed to the parser to populate.
-			call.parseResponse(result);
+			call.getResponseData(result);
 		} catch (Exception e)
 		{
 			result = null;
@@ -137,7 +137,7 @@ public class RegUserProtocol
 
             executor.setResponseListener(listen);
             executor.request(req, call);
-            call.parseResponse(result);
+            call.getResponseData(result);
         } catch (Exception e)
         {
             result = null;

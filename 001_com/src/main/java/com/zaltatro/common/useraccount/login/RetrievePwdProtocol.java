@@ -2,7 +2,7 @@ package com.zaltatro.common.useraccount.login;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -97,7 +97,7 @@ public class RetrievePwdProtocol {
 
 			executor.setResponseListener(listen);
 			executor.request(req, call);
-			call.parseResponse(result);
+			call.getResponseData(result);
 		}catch(Exception e){
 		}
 		if (DebugLog.isDebug)
@@ -115,13 +115,13 @@ public class RetrievePwdProtocol {
 
 		
 		@Override
-		public void parseResponse(ThirdPartyAccount result)
+		public void getResponseData(ThirdPartyAccount result)
 		{
 			try
 			{
 				// Missing keys make getInt or getString throw. That is caught below, and any
 				// fields set before the throw remain.
-				JSONObject js = new JSONObject(responseStr);
+				JSONObject js = new JSONObject(responseString);
 				result.setStatus(js.getInt("status"));
 				if(js.getInt("status") == 1){
 					if(js.has("data")){

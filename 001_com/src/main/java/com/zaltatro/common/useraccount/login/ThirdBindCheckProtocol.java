@@ -140,7 +140,7 @@ public class ThirdBindCheckProtocol {
             return new Converter<ResponseBody, ThirdBindInfo>() {
 
                 @Override
-                public ThirdBindInfo a(@NonNull ResponseBody value) throws IOException {
+                public ThirdBindInfo convert(@NonNull ResponseBody value) throws IOException {
                     String respbody = value.string();
                     ThirdBindInfo entity = new ThirdBindInfo();
                     if (TextUtils.isEmpty(respbody)) {

@@ -102,8 +102,8 @@ public class ThirdUserSetPwdRequester {
 	private class ThirdUserSetPwdParser extends AbsResponseCallback<OperationResult> {
 
 		@Override
-		public void parseResponse(OperationResult result) {
-			String json = responseJson;
+		public void getResponseData(OperationResult result) {
+			String json = responseString;
 			if (TextUtils.isEmpty(json)) return;
 		
 			try {

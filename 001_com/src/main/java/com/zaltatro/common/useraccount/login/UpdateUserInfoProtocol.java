@@ -115,7 +115,7 @@ public class UpdateUserInfoProtocol{
 			RequestExecutor2 executor = RequestExecutor2.create();
 			executor.setResponseListener(responseListener);
 			executor.execute(requestBody, parser);
-			parser.parseResponse(result);
+			parser.getResponseData(result);
 			if (result.isSuccess() && shouldSaveSetting) {
 				SettingPrefs.putBoolean(clientTime, true);
 			}
@@ -363,7 +363,7 @@ public class UpdateUserInfoProtocol{
 	AbsResponseCallback<UpdateResponse> {
 
 		@Override
-		public void parseResponse(
+		public void getResponseData(
 				UpdateResponse data) {
 			if (responseString == null || TextUtils.isEmpty(responseString)) {
 				return;

@@ -73,12 +73,12 @@ public class UserPointsFetcher {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.listenUserGradeUrl;
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -97,7 +97,7 @@ public class UserPointsFetcher {
         private String responseBody;
 
         @Override
-        public void setResponseBytes(byte[] responses) {
+        public void setContent(byte[] responses) {
             try {
                 responseBody = new String(responses, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -105,7 +105,7 @@ public class UserPointsFetcher {
         }
 
         @Override
-        public void onResponseContent(int i, String s, int i1, byte[] bytes) {
+        public void onContentException(int i, String s, int i1, byte[] bytes) {
         }
 
         @Override

@@ -44,7 +44,7 @@ public class VipInfoFetcher {
     public class VipInfoRequest extends BaseProtocol {
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 String plat = DisplayUtils.getChannelId(KGCommonApplication.getContext());
                 long appid = Long.valueOf(ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid));
@@ -112,10 +112,10 @@ public class VipInfoFetcher {
 
         @Override
         public void getResponseData(VipInfo info) {
-            if (info == null || TextUtils.isEmpty(responseStr)) return;
+            if (info == null || TextUtils.isEmpty(responseString)) return;
 
             try {
-                JSONObject json = new JSONObject(responseStr);
+                JSONObject json = new JSONObject(responseString);
                 if (json.optString("returnCode") == null) return;
 
                 String status = json.optString("status");

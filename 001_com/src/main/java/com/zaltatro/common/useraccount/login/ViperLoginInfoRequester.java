@@ -36,7 +36,7 @@ public class ViperLoginInfoRequester {
 
         try {
             RequestExecutor2.create().execute(requestProtocol, responseCallback);
-            responseCallback.parseResponse(responseResult);
+            responseCallback.getResponseData(responseResult);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,7 +47,7 @@ public class ViperLoginInfoRequester {
     private class ViperLoginInfoProtocol extends ProtocolRequest {
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             StringEntity httpEntity = null;
             try {
                 int appId = Integer.parseInt(ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid));
@@ -82,12 +82,12 @@ public class ViperLoginInfoRequester {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getProtocolName() {
+        public String getRequestModuleName() {
             return "SetViperLoginInfoProtocol";
         }
 
@@ -134,17 +134,17 @@ public class ViperLoginInfoRequester {
         private String responseBody;
 
         @Override
-        public void onError(int statusCode, String statusLine, int throwable,
+        public void onContentException(int statusCode, String statusLine, int throwable,
                             byte[] bytes) {
         }
 
         @Override
-        public void onError(int throwable, String errorMessage, int statusCode,
+        public void onResponseHeaders(int throwable, String errorMessage, int statusCode,
                             Header[] headers) {
         }
 
         @Override
-        public void onResponseBytes(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             if (null != bytes && bytes.length > 0) {
                 try {
                     responseBody = new String(bytes, "UTF-8");
@@ -155,7 +155,7 @@ public class ViperLoginInfoRequester {
         }
 
         @Override
-        public void parseResponse(ViperLoginInfoResult response) {
+        public void getResponseData(ViperLoginInfoResult response) {
             if (null == response
                     || TextUtils.isEmpty(responseBody)) {
                 return;

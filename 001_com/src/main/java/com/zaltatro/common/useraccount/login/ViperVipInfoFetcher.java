@@ -100,12 +100,12 @@ public class ViperVipInfoFetcher {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.listenViperVipInfoUrl;
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -124,7 +124,7 @@ public class ViperVipInfoFetcher {
         private String responseBody;
 
         @Override
-        public void setResponseBytes(byte[] responses) {
+        public void setContent(byte[] responses) {
             try {
                 responseBody = new String(responses, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -179,7 +179,7 @@ public class ViperVipInfoFetcher {
         }
 
         @Override
-        public void onResponseContent(int arg0, String arg1, int arg2, byte[] arg3) {
+        public void onContentException(int arg0, String arg1, int arg2, byte[] arg3) {
 
         }
 

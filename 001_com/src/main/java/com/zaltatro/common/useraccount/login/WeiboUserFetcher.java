@@ -2,7 +2,7 @@ package com.zaltatro.common.useraccount.login;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.utils.SecretKeyManager;
@@ -61,7 +61,7 @@ public class WeiboUserFetcher {
 		}
 
 		@Override
-		public String getQueryString() {
+		public String getGetRequestParams() {
 			// Pairs follow Hashtable iteration order, which is unspecified, so the query order can
 			// vary between runs.
 			if (params.size() > 0) {
@@ -80,12 +80,12 @@ public class WeiboUserFetcher {
 		}
 
 		@Override
-		public HttpEntity getEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 		
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 		
@@ -98,13 +98,13 @@ public class WeiboUserFetcher {
 	
 	class WeiboUserCallback extends AbsResponseCallback<WeiboUser> {
 		@Override
-		public void fill(WeiboUser t) {
+		public void getResponseData(WeiboUser t) {
 			if (t == null)
 				return;
-			if (TextUtils.isEmpty(body))
+			if (TextUtils.isEmpty(responseString))
 				return;
 			try {
-				JSONObject object = new JSONObject(body);
+				JSONObject object = new JSONObject(responseString);
 				t.id = object.optLong("id");
 				// getString throws when a key is missing, so every field after the first missing
 				// one keeps its old value. id uses optLong and falls back to 0.

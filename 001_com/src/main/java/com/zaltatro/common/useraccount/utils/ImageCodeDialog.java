@@ -225,7 +225,7 @@ public class ImageCodeDialog
         subscriber.onNext(new ImageCodeFetcher().fetchImageCode(getContext(), checkCodeType));
         subscriber.onCompleted();
       }
-    }).subscribeOn(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new Observer<ImageCodeFetcher.ImageCodeResult>()
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ImageCodeFetcher.ImageCodeResult>()
     {
       @Override
       public void onCompleted() {}

@@ -128,7 +128,7 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
                 ((InputMethodManager) BaseCheckPassWordFragment.this.getActivity().getSystemService("input_method")).toggleSoftInput(0, 2);
                 subscriber.onCompleted();
             }
-        }).c(500L, TimeUnit.MILLISECONDS).subscribe();
+        }).delaySubscription(500L, TimeUnit.MILLISECONDS).subscribe();
         this.subscriptionManager.add(this.subscription);
     }
 
@@ -282,7 +282,7 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
                     subscriber.onCompleted();
                 }
 
-            }).c(1000L, TimeUnit.MILLISECONDS).subscribe();
+            }).delaySubscription(1000L, TimeUnit.MILLISECONDS).subscribe();
 
             // Both subscriptions go into the manager because the field is overwritten by the
             // request below. onDestroy can then cancel both.
@@ -296,7 +296,7 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
                         }
                     })
                     .subscribeOn(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<CheckPwdProtocol.CheckPwdResult>(){
                         @Override
                         public void call(CheckPwdProtocol.CheckPwdResult result) {

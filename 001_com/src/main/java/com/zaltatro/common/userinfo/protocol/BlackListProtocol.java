@@ -3,7 +3,7 @@ package com.zaltatro.common.userinfo.protocol;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -58,7 +58,7 @@ public class BlackListProtocol {
             // Any exception forces status 0. An empty response also leaves status at its default
             // of 0.
             RequestExecutor2.create().execute(request, callback);
-            callback.parseResponse(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
             result.status = 0;
@@ -89,7 +89,7 @@ public class BlackListProtocol {
         ResponseCallback callback = new BlackListOperationParser();
         try {
             RequestExecutor2.create().execute(request, callback);
-            callback.parseResponse(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
             result.status = 0;
@@ -117,11 +117,11 @@ public class BlackListProtocol {
     public static class BlackListPageParser extends AbsResponseCallback<BlackListResult> {
 
         @Override
-        public void parseResponse(BlackListResult result) {
-            if (responseStr != null && !TextUtils.isEmpty(responseStr)) {
-                Log.e("jdoe", "BlackListProtocol-respStr:" + responseStr);
+        public void getResponseData(BlackListResult result) {
+            if (responseString != null && !TextUtils.isEmpty(responseString)) {
+                Log.e("jdoe", "BlackListProtocol-respStr:" + responseString);
                 try {
-                    JSONObject resp_obj = new JSONObject(responseStr);
+                    JSONObject resp_obj = new JSONObject(responseString);
                     String strStatus = resp_obj.getString("status");
                     if (strStatus == null) {
                         return;
@@ -224,11 +224,11 @@ public class BlackListProtocol {
     public static class BlackListOperationParser extends AbsResponseCallback<BlackListOperationResult> {
 
         @Override
-        public void parseResponse(BlackListOperationResult result) {
-            if (responseStr != null && !TextUtils.isEmpty(responseStr)) {
-                Log.e("jdoe", "BlackListProtocol-respStr:" + responseStr);
+        public void getResponseData(BlackListOperationResult result) {
+            if (responseString != null && !TextUtils.isEmpty(responseString)) {
+                Log.e("jdoe", "BlackListProtocol-respStr:" + responseString);
                 try {
-                    JSONObject resp_obj = new JSONObject(responseStr);
+                    JSONObject resp_obj = new JSONObject(responseString);
                     String strStatus = resp_obj.getString("status");
                     if (strStatus == null) {
                         return;

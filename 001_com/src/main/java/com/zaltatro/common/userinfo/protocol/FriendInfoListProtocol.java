@@ -3,7 +3,7 @@ package com.zaltatro.common.userinfo.protocol;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -56,7 +56,7 @@ public class FriendInfoListProtocol {
         ResponseCallback callback = new FriendInfoListParser();
         try {
             RequestExecutor2.create().execute(request, callback);
-            callback.parseResponse(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
             result.status = 0;
@@ -101,7 +101,7 @@ public class FriendInfoListProtocol {
             ResponseCallback callback = new FriendInfoListParser();
             try {
                 RequestExecutor2.create().execute(request, callback);
-                callback.parseResponse(result);
+                callback.getResponseData(result);
             } catch (Exception e) {
                 e.printStackTrace();
                 result.status = 0;
@@ -127,11 +127,11 @@ public class FriendInfoListProtocol {
     static class FriendInfoListParser extends AbsResponseCallback<FriendInfoListResult> {
 
         @Override
-        public void parseResponse(FriendInfoListResult result) {
-            if (responseStr != null && !TextUtils.isEmpty(responseStr)) {
-                Log.e("jdoe", TAG + "-respStr:" + responseStr);
+        public void getResponseData(FriendInfoListResult result) {
+            if (responseString != null && !TextUtils.isEmpty(responseString)) {
+                Log.e("jdoe", TAG + "-respStr:" + responseString);
                 try {
-                    JSONObject resp_obj = new JSONObject(responseStr);
+                    JSONObject resp_obj = new JSONObject(responseString);
                     String strStatus = resp_obj.getString("status");
                     if (strStatus == null) {
                         return;

@@ -100,7 +100,7 @@ public class UserInfoVerifier {
 	}
 
 	@Override
-	public HttpEntity getRequestEntity() {
+	public HttpEntity getPostRequestEntity() {
 	    String str = CodeUtils.toJson2(params);
 	    HttpEntity entity = null;
 	    try {
@@ -112,12 +112,12 @@ public class UserInfoVerifier {
 	}
 
 	@Override
-	public String getHttpMethod() {
+	public String getRequestType() {
 	    return "POST";
 	}
 
 	@Override
-	public String getProtocolName() {
+	public String getRequestModuleName() {
 	    return "verify_user_info";
 	}
 
@@ -128,7 +128,7 @@ public class UserInfoVerifier {
 	public String responseBody;
 
 	@Override
-	public void onResponse(byte[] content) {
+	public void setContent(byte[] content) {
 	    if (content != null && content.length > 0) {
 		try {
 		    responseBody = new String(content, "UTF-8");
@@ -144,7 +144,7 @@ public class UserInfoVerifier {
 	}
 
 	@Override
-	public void onErrorResponse(int errorType, String content,
+	public void onContentException(int errorType, String content,
 		int statusCode, byte[] origin) {
 	    if (origin != null && origin.length > 0) {
 		try {
@@ -157,13 +157,13 @@ public class UserInfoVerifier {
 	}
 
 	@Override
-	public void onErrorHeaders(int errorType, String content,
+	public void onResponseHeaders(int errorType, String content,
 		int statusCode, Header[] headers) {
 
 	}
 
 	@Override
-	public void parseResult(ValueHolder<VerifyResult> ret) {
+	public void getResponseData(ValueHolder<VerifyResult> ret) {
 	    if (ret == null) {
 		return;
 	    }

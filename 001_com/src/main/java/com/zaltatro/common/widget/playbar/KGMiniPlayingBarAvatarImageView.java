@@ -83,6 +83,6 @@ public class KGMiniPlayingBarAvatarImageView extends CircleImageView implements 
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
     }
 }

@@ -54,7 +54,7 @@ public class KGPressedBlackTransReLayout extends AbsPressedReLayout implements S
 	}
 
 	@Override
-	public void updateSkin() {
+	public void applySkin() {
 		initBackground() ;
 	}
 }

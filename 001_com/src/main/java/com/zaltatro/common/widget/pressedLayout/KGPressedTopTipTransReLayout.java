@@ -35,7 +35,7 @@ public class KGPressedTopTipTransReLayout extends AbsPressedReLayout implements 
 			alpha = 1.0f;
 		}
 		setAlpha(alpha);
-        // The colour is read from the skin on every call, so updateSkin repaints with the new
+        // The colour is read from the skin on every call, so applySkin repaints with the new
         // skin. The background alpha follows the view alpha. Only a press dims this view, not
         // selection or focus.
         int tipColor = SkinEngine.getInstance().getColorByType(SkinColorType.BOLD_LINE);
@@ -49,7 +49,7 @@ public class KGPressedTopTipTransReLayout extends AbsPressedReLayout implements 
 	}
 	
 	@Override
-	public void updateSkin() {
+	public void applySkin() {
 		updateBackground();
 	}
 }

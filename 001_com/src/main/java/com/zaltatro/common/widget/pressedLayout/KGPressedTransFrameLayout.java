@@ -42,6 +42,6 @@ public class KGPressedTransFrameLayout extends FrameLayout implements SkinAware 
 	}
 
 	@Override
-	public void updateSkin() {
+	public void applySkin() {
 	}
 }

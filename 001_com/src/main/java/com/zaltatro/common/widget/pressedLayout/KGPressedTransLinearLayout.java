@@ -42,6 +42,6 @@ public class KGPressedTransLinearLayout extends LinearLayout implements SkinAwar
 	}
 
 	@Override
-	public void updateSkin() {
+	public void applySkin() {
 	}
 }

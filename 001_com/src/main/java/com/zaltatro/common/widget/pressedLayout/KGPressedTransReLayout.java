@@ -42,6 +42,6 @@ public class KGPressedTransReLayout extends RelativeLayout implements SkinAware 
 	}
 
 	@Override
-	public void updateSkin() {
+	public void applySkin() {
 	}
 }

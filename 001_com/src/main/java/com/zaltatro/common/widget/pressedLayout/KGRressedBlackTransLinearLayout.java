@@ -59,7 +59,7 @@ public class KGRressedBlackTransLinearLayout extends AbsPressedLinearLayout impl
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         initBackground() ;
     }
 }

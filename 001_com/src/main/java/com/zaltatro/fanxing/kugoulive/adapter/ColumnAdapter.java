@@ -37,7 +37,7 @@ public class ColumnAdapter extends ListBaseAdapter<KugouLiveColumnEntity>
         String s = ImageUrlUtil.toImageUrl(kugoulivecolumnentity.getCoverPic());
         // The image view's tag holds the URL it was last asked to load.
         columnholder.image.setTag(s);
-        Glide.with(context).a(s).a(coverSize, coverSize).a(columnholder.image);
+        Glide.with(context).load(s).override(coverSize, coverSize).into(columnholder.image);
         columnholder.title.setText(kugoulivecolumnentity.getTypeName());
         Resources resources = KGCommonApplication.getContext().getResources();
         // Online or order count text, only set when there is a count to show

@@ -107,8 +107,8 @@ public class MediaModuleLoader {
                                      subscriber.onCompleted();
                                  }
                              }
-        ).b(scheduler)
-                .b(new Func1<IFanxingMediaModule, Boolean>() {
+        ).subscribeOn(scheduler)
+                .filter(new Func1<IFanxingMediaModule, Boolean>() {
                     @Override
                     public Boolean call(IFanxingMediaModule m) {
                         return isPresent(m);

@@ -350,7 +350,7 @@ public class AsyncHttpClient
         }
 
         @Override
-        public void onHeaderException(int type, String contentType, int code, Header headers[])
+        public void onResponseHeaders(int type, String contentType, int code, Header headers[])
         {
             this.code = code;
             message = "onHeaderException";
@@ -373,7 +373,7 @@ public class AsyncHttpClient
         }
 
         @Override
-        public void onContent(byte data[])
+        public void setContent(byte data[])
         {
             try
             {
@@ -388,7 +388,7 @@ public class AsyncHttpClient
         }
 
         @Override
-        public void onResult(Object obj)
+        public void getResponseData(Object obj)
         {
         }
 
@@ -458,7 +458,7 @@ public class AsyncHttpClient
         }
 
         @Override
-        public void onHeaderException(int type, String contentType, int code, Header headers[])
+        public void onResponseHeaders(int type, String contentType, int code, Header headers[])
         {
             this.code = code;
         }
@@ -479,7 +479,7 @@ public class AsyncHttpClient
         }
 
         @Override
-        public void onContent(byte data[])
+        public void setContent(byte data[])
         {
             try
             {
@@ -495,7 +495,7 @@ public class AsyncHttpClient
         }
 
         @Override
-        public void onResult(Object obj)
+        public void getResponseData(Object obj)
         {
         }
 

@@ -1,4 +1,9 @@
 package com.zaltatro.fanxing.pro.http;
 
-public class ErrorResponse {
+/**
+ * Where a failed request went wrong: no network, the server, the reply's protocol, the business
+ * rules of the reply, or the client itself.
+ */
+public enum ErrorResponse {
+    network, server, protocol, business, client
 }

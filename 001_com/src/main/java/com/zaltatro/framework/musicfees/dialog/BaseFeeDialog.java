@@ -301,7 +301,7 @@ public class BaseFeeDialog extends FeeAdStatisticsTask {
             imgUrl = adInfo.getBannerUrl();
         }
         if (!TextUtils.isEmpty(imgUrl))
-            Glide.with(getContext()).a(imgUrl).j().b(new com.bumptech.glide.request.target.SimpleTarget() {
+            Glide.with(getContext()).load(imgUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget() {
                 @Override
                 public void onResourceReady(Object object, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                     showBitmap((Bitmap) object, glideAnimation);

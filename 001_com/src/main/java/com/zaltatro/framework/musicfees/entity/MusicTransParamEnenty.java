@@ -1,4 +1,159 @@
 package com.zaltatro.framework.musicfees.entity;
 
-public class MusicTransParamEnenty {
+import java.io.Serializable;
+
+/**
+ * Entity that holds and hands back its fields.
+ */
+public class MusicTransParamEnenty implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String hash;
+    private int musicpackAdvance;
+    private int display;
+    private int displayRate;
+    private int trialType;
+    private int qualityAttr0;
+    private int rpType;
+    private int musicPackAdvance;
+    private int allQualityFree;
+    private int limitedFree;
+    private String appidBlock;
+    private long mixId;
+    private int cpyAttr0;
+    private int feeSource;
+    private int feeInfo;
+    private String feeKey;
+    private String name;
+    private int hashValue;
+    private int classMap;
+    private int listenType;
+    private int transInfo;
+    private int transParamState;
+    private int payTplJson;
+    private int otherTplJson;
+    private int appIds;
+    private int musicType;
+    private int hashOffset;
+
+    public int getHashValue() {
+        return hashValue;
+    }
+
+    public int getClassMap() {
+        return classMap;
+    }
+
+    public int getListenType() {
+        return listenType;
+    }
+
+    public int getTransInfo() {
+        return transInfo;
+    }
+
+    public int getTransParamState() {
+        return transParamState;
+    }
+
+    public int getCpyAttr0() {
+        return cpyAttr0;
+    }
+
+    public long getMixId() {
+        return mixId;
+    }
+
+    public String getHash() {
+        return hash;
+    }
+
+    public int getPayTplJson() {
+        return payTplJson;
+    }
+
+    public int getOtherTplJson() {
+        return otherTplJson;
+    }
+
+    public int getAppIds() {
+        return appIds;
+    }
+
+    public int getMusicType() {
+        return musicType;
+    }
+
+    public int getHashOffset() {
+        return hashOffset;
+    }
+
+    public void setHash(String value) {
+        this.hash = value;
+    }
+
+    public void setMusicpackAdvance(int value) {
+        this.musicpackAdvance = value;
+    }
+
+    public void setDisplay(int value) {
+        this.display = value;
+    }
+
+    public void setDisplayRate(int value) {
+        this.displayRate = value;
+    }
+
+    public void setTrialType(int value) {
+        this.trialType = value;
+    }
+
+    public void setQualityAttr0(int value) {
+        this.qualityAttr0 = value;
+    }
+
+    public void setRpType(int value) {
+        this.rpType = value;
+    }
+
+    public void setMusicPackAdvance(int value) {
+        this.musicPackAdvance = value;
+    }
+
+    public void setAllQualityFree(int value) {
+        this.allQualityFree = value;
+    }
+
+    public void setLimitedFree(int value) {
+        this.limitedFree = value;
+    }
+
+    public void setAppidBlock(String value) {
+        this.appidBlock = value;
+    }
+
+    public void setMixId(long value) {
+        this.mixId = value;
+    }
+
+    public void setCpyAttr0(int value) {
+        this.cpyAttr0 = value;
+    }
+
+    public void setFeeSource(int value) {
+        this.feeSource = value;
+    }
+
+    public void setFeeInfo(int value) {
+        this.feeInfo = value;
+    }
+
+    public void setFeeKey(String value) {
+        this.feeKey = value;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
 }

@@ -678,7 +678,7 @@ public class MusicPackageDownloadDialog extends Dialog {
             }
             if (!TextUtils.isEmpty(realUrl)) {
                 com.bumptech.glide.Glide.with(getContext())
-                        .a(realUrl).j().b(new com.bumptech.glide.request.target.SimpleTarget() {
+                        .load(realUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget() {
                     public void applyBitmap(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> paramAnonymousGlideAnimation) {
                         if (bitmap != null && !bitmap.isRecycled()) {
                             iconDrawable.updateBitmap(bitmap);

@@ -532,19 +532,19 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                 // The adapter's list is copied into a new ArrayList before ScanUtil.addSongsToList
                 // gets it, so the adapter's own list object is not the one handed over.
                 Subscription delegate = Observable.just((Object) songAdapter.getSongList())
-                        .a(AndroidSchedulers.mainThread()).d(new Func1() {
+                        .observeOn(AndroidSchedulers.mainThread()).map(new Func1() {
 
                             @Override public Object call(Object kgSongs) {
                                 return new ArrayList<KGSong>((ArrayList<KGSong>) kgSongs);
                             }
-                        }).a(Schedulers.io()).d(new Func1() {
+                        }).observeOn(Schedulers.io()).map(new Func1() {
 
                             @Override public Object call(Object kgSongs) {
                                 ScanUtil.addSongsToList((ArrayList<KGSong>) kgSongs, false);
                                 return kgSongs;
                             }
-                        }).a(AndroidSchedulers.mainThread())
-                        .b(new Action1() {
+                        }).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1() {
 
                             @Override public void call(Object kgSongs) {
                                 songAdapter.notifyDataSetChanged();

@@ -44,7 +44,7 @@ public class CloudPlaylistFetcher {
             executor.execute(request, callback);
 
             // 解析结果
-            callback.parseResult(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
         }

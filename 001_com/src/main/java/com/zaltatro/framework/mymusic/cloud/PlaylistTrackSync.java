@@ -103,7 +103,7 @@ public class PlaylistTrackSync {
 		}
 		// This runs even when both attempts threw. With no decoded body, parseResult returns at
 		// once and the result stays as constructed.
-		callback.parseResult(result);
+		callback.getResponseData(result);
 		return result;
 	}
 

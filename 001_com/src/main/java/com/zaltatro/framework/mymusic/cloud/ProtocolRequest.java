@@ -151,7 +151,7 @@ public abstract class ProtocolRequest extends BaseProtocol {
      * 设定请求header
      */
     @Override
-    public Header[] getHttpHeaders() {
+    public Header[] getHeaders() {
         List<Header> headers = new ArrayList<Header>();
         headers.add(new SimpleHeader("Content-Type", "application/json;charset=utf-8"));
         return headers.toArray(new Header[headers.size()]);

@@ -314,15 +314,15 @@ public class CloudPlaylistHelper {
             public void onPositiveClick() {
                 // Look up the entered name off the main thread, then continue on the main thread
                 rx.Observable.just((Object) null)
-                        .b(Schedulers.io())
-                        .d(new rx.functions.Func1() {
+                        .subscribeOn(Schedulers.io())
+                        .map(new rx.functions.Func1() {
                             @Override
                             public Object call(Object o) {
                                 return CloudPlaylistHelper.this.hasPlaylistNamed(listTypeCopy, dialog.applyBlur());
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .d(new rx.functions.Func1() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(new rx.functions.Func1() {
                             @Override
                             public Object call(Object o) {
                                 Boolean aBoolean = (Boolean) o;
@@ -357,7 +357,7 @@ public class CloudPlaylistHelper {
                                 });
                                 return null;
                             }
-                        }).l();
+                        }).subscribe();
 
             }
 

@@ -82,14 +82,14 @@ public class ChannelClassLoader
 		
 		@SuppressLint("DefaultLocale")
 		@Override
-		public void parseResponse(ArrayList<RadioChannel> result)
+		public void getResponseData(ArrayList<RadioChannel> result)
 		{
-			if(TextUtils.isEmpty(responseBody)){
+			if(TextUtils.isEmpty(responseString)){
 				return;
 			}
 			
 			try {
-				JSONObject json = new JSONObject(responseBody);
+				JSONObject json = new JSONObject(responseString);
 				int status = json.getInt("status");
 				// Only status 0 counts as failure here, while the cache writer stores a response
 				// only on status 1.
@@ -132,15 +132,15 @@ public class ChannelClassLoader
 		}
 		
 		@Override
-		public void onResponseBytes(byte[] data)
+		public void setContent(byte[] data)
 		{
 			if(data == null || data.length <= 0){
 				return;
 			}
 			
 			try {
-				responseBody = new String(data, "UTF-8");
-				Runnable task = new ChannelClassCacheWriter(data, responseBody);
+				responseString = new String(data, "UTF-8");
+				Runnable task = new ChannelClassCacheWriter(data, responseString);
 				if(cacheNow){
 				    task.run();
 				}
@@ -208,7 +208,7 @@ public class ChannelClassLoader
 	class ChannelClassRequest extends ProtocolRequest{
 
 		@Override
-		public String getMethod()
+		public String getRequestType()
 		{
 			return "POST";
 		}
@@ -231,7 +231,7 @@ public class ChannelClassLoader
 		}
 
         @Override
-        public HttpEntity createEntity() {
+        public HttpEntity getPostRequestEntity() {
             JSONObject jsonObj = new JSONObject();
             try
             {

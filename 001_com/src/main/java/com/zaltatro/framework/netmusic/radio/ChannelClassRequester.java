@@ -535,22 +535,22 @@ public class ChannelClassRequester {
 			// the result. Both paths return without the full parse.
 			if (compare) {
 				if (needCache) {
-					cacheChannelClasses(responseJson, data, updateTime);
+					cacheChannelClasses(responseString, data, updateTime);
 				} else {
-					StreamChannelMatcher compMgr = StreamChannelMatcher.createDefault(responseJson, source);
+					StreamChannelMatcher compMgr = StreamChannelMatcher.createDefault(responseString, source);
 					compMgr.matchChannels(data, true, updateTime);
 				}
 				return;
 			}
 			parseChannelClasses(
-					responseJson, data, source, true, updateTime);
+					responseString, data, source, true, updateTime);
 		}
 	}
 
 	private class ChannelClassRequestPackage extends ProtocolRequest {
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return AppConfigKeys.LISTEN_FM_URL_CLASS_FM_SONG;
 		}
 

@@ -68,11 +68,11 @@ public class ChannelOnlineLoader {
         public void getResponseData(ArrayList<Channel> channels)
         {
         	if(DebugLog.isDebug)
-				DebugLog.debug("dev_alpha"  , "mJsonString:" + jsonString);
-            if (!TextUtils.isEmpty(jsonString))  {
+				DebugLog.debug("dev_alpha"  , "mJsonString:" + responseString);
+            if (!TextUtils.isEmpty(responseString))  {
             try
             {
-            	JSONObject result = new JSONObject(jsonString);
+            	JSONObject result = new JSONObject(responseString);
             	if(result.getInt("status") == 1){
             		JSONArray array = result.getJSONObject("data").getJSONArray("info");
             		for (int i = 0; i < array.length(); ++i) {

@@ -64,12 +64,12 @@ public class ChannelOnlineUsers
     private class OnlineUsersCallback extends AbsResponseCallback<ArrayList<Channel>> {
 
         @Override
-        public void parseResponse(ArrayList<Channel> channels) {
-            if (TextUtils.isEmpty(responseBody)) {
+        public void getResponseData(ArrayList<Channel> channels) {
+            if (TextUtils.isEmpty(responseString)) {
                 return;
             }
             try {
-                JSONObject jobj = new JSONObject(responseBody);
+                JSONObject jobj = new JSONObject(responseString);
                 // Any status other than 1 leaves every channel unchanged.
                 int status = jobj.getInt("status");
                 if (status != 1) {
@@ -102,7 +102,7 @@ public class ChannelOnlineUsers
     private class OnlineUsersRequest extends ProtocolRequest {
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
@@ -117,7 +117,7 @@ public class ChannelOnlineUsers
         }
 
         @Override
-        public HttpEntity createEntity() {
+        public HttpEntity getPostRequestEntity() {
             List<NameValuePair> formLists = new ArrayList<NameValuePair>();
             // With no channel list there is no request body.
             if (channels == null) {

@@ -96,7 +96,7 @@ public class RadioChannelLoader
             RadioStatistics.getInstance().reportFail(3, ErrorClassifier.classify(e));
         }
 
-        callback.parseResponse(result);
+        callback.getResponseData(result);
         // Returns null unless at least one channel was parsed and class_count is positive.
         return result.channels != null && result.channels.size() > 0
                 && result.classCount > 0 ? result : null;
@@ -319,7 +319,7 @@ public class RadioChannelLoader
     {
 
 		@Override
-		public String getMethod()
+		public String getRequestType()
 		{
 			return "POST";
 		}
@@ -336,7 +336,7 @@ public class RadioChannelLoader
 			return "RadioGetNewChannel";
 		}
 		@Override
-        public HttpEntity createEntity()
+        public HttpEntity getPostRequestEntity()
         {
             JSONObject json = new JSONObject();
             try
@@ -432,24 +432,24 @@ public class RadioChannelLoader
 		}
 	
 		@Override
-        public void parseResponse(ChannelListResult result)
+        public void getResponseData(ChannelListResult result)
 	    {
             // The page field set by fetch becomes requestPage for the page index rule.
-            parseChannels(result, responseBody, page, source);
+            parseChannels(result, responseString, page, source);
 	    }
 		
 		@Override
-		public void onResponseBytes(byte[] data)
+		public void setContent(byte[] data)
 		{
 			if(data == null || data.length <= 0){
 				return;
 			}
 			try {
-				responseBody = new String(data, "UTF-8");
+				responseString = new String(data, "UTF-8");
 				// The cache write runs on TaskExecutor, independent of and concurrent with
 				// parsing.
 				if(cacheEnabled){
-				    Runnable task = new ChannelListCacheWriter(data, responseBody);
+				    Runnable task = new ChannelListCacheWriter(data, responseString);
 				    TaskExecutor.getInstance().execute(task);
 				}
 			} catch (UnsupportedEncodingException e) {

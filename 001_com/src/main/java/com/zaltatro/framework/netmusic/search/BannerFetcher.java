@@ -80,17 +80,17 @@ public class BannerFetcher {
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
 		@Override
-		public String getRequestName() {
+		public String getRequestModuleName() {
 			return "SearchBanner";
 		}
 	}
@@ -105,19 +105,19 @@ public class BannerFetcher {
 
 		@Override
 		public String getResponseContent() {
-			return responseBody;
+			return responseString;
 		}
 
 		@Override
 		public void parseResponse(FlexoPageManager result) {
 			// An empty body leaves the result's status untouched.
-			if(TextUtils.isEmpty(responseBody)){
+			if(TextUtils.isEmpty(responseString)){
 				failed=true;
 				return ;
 			}
 			
 			try {
-				JSONObject json = new JSONObject(responseBody);
+				JSONObject json = new JSONObject(responseString);
 				int status = json.getInt("status");
 				result.setStatus(status);
 				

@@ -140,7 +140,7 @@ public class GuessFavouriteFetcher {
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
@@ -150,12 +150,12 @@ public class GuessFavouriteFetcher {
 		}
 
 		@Override
-		public String getRequestName() {
+		public String getRequestModuleName() {
 			return "NetMusic";
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>(5);
 
@@ -182,19 +182,19 @@ public class GuessFavouriteFetcher {
 			BaseRequestClient.ContentHandler {
 
 		@Override
-		public void onContentReceived(byte[] bytes) {
+		public void setContent(byte[] bytes) {
 			super.onContentReceived(bytes);
 			
 			StatisticsDispatcher.dispatch(new FlagTask(KGApplication.getContext(), 1));
 		}
 
 		@Override
-		public void parseResponse(SongListResult listEntityofGuessFavouriteBiz) {
+		public void getResponseData(SongListResult listEntityofGuessFavouriteBiz) {
 			// A null target is ignored, and no success or error is set.
 			if (listEntityofGuessFavouriteBiz == null) {
 			} else {
 				try {
-					JSONObject json = new JSONObject(responseText);
+					JSONObject json = new JSONObject(responseString);
 					// getString throws when status is missing. That case reaches the catch below
 					// and reports the unknown error, not the null branch.
 					String status = json.getString("status");
@@ -280,7 +280,7 @@ public class GuessFavouriteFetcher {
 		}
 
 		@Override
-		public void onRequestError(int code, String ctxpath, int size, byte[] context) {
+		public void onContentException(int code, String ctxpath, int size, byte[] context) {
 			// Content and error dispatch FlagTask with 1 and 2 respectively.
 			StatisticsDispatcher.dispatch(new FlagTask(KGApplication.getContext(), 2));
 		}

@@ -98,7 +98,7 @@ public class LyricSearcher {
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
@@ -111,12 +111,12 @@ public class LyricSearcher {
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
 		@Override
-		public String getModuleName() {
+		public String getRequestModuleName() {
 			return "SearchLyric";
 		}
 	}

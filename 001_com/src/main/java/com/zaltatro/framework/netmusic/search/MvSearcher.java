@@ -109,7 +109,7 @@ public class MvSearcher {
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
@@ -119,13 +119,13 @@ public class MvSearcher {
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 
 			return "GET";
 		}
 
 		@Override
-		public String getModuleName() {
+		public String getRequestModuleName() {
 			return "SearchMV";
 		}
 	}

@@ -51,14 +51,14 @@ public class SearchBarHintLoader {
 		}
 		
 		// Parsing runs after the request so that the callback already holds the response text.
-		callback.parseResponse(hint);
+		callback.getResponseData(hint);
 
 		return hint;
 	}
 
 	public class SearchBarHintCallback extends AbsResponseCallback<SearchBarHint> {
 		@Override
-		public void parseResponse(SearchBarHint vs) {
+		public void getResponseData(SearchBarHint vs) {
 			parseHintResponse(vs);
 		}
 
@@ -68,13 +68,13 @@ public class SearchBarHintLoader {
 		 */
 		private boolean parseHintResponse(SearchBarHint vs) {
 			boolean isResponseOk = false;
-            if(responseText == null)
+            if(responseString == null)
                 return isResponseOk;
 			try {
-				if (vs == null || TextUtils.isEmpty(responseText))
+				if (vs == null || TextUtils.isEmpty(responseString))
 					return isResponseOk;
 				JSONObject object = null;
-				object = new JSONObject(responseText);
+				object = new JSONObject(responseString);
 				// A missing status throws inside getString and ends in the catch below, returning
 				// false.
 				if (null == object.getString("status")) {
@@ -127,17 +127,17 @@ public class SearchBarHintLoader {
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
 		@Override
-		public String getModuleName() {
+		public String getRequestModuleName() {
 			return "SearchBarKeyWordProtocol";
 		}
 	}

@@ -24,17 +24,17 @@ public class SearchBasicRequest extends ProtocolRequest implements BaseRequestCl
 	}
 
 	@Override
-	public HttpEntity getHttpEntity() {
+	public HttpEntity getPostRequestEntity() {
 		return null;
 	}
 
 	@Override
-	public String getRequestMethod() {
+	public String getRequestType() {
 		return "GET";
 	}
 
 	@Override
-	public String getModuleName() {
+	public String getRequestModuleName() {
 		return "Search";
 	}
 }

@@ -34,7 +34,7 @@ public class SearchBytesCallback extends AbsResponseCallback<byte[]> {
     }
 
     @Override
-    public void setResponseBytes(byte[] data) {
+    public void setContent(byte[] data) {
         this.data = data;
     }
 }

@@ -27,7 +27,7 @@ public class SearchCountRequest extends ProtocolRequest implements BaseRequestCl
 	 * platform comes from the context given at construction.
 	 */
 	@Override
-	public String getQueryString() {
+	public String getGetRequestParams() {
 		StringBuffer params = new StringBuffer();
 
 		int count = 20;
@@ -44,7 +44,7 @@ public class SearchCountRequest extends ProtocolRequest implements BaseRequestCl
 	}
 
 	@Override
-	public HttpEntity getHttpEntity() {
+	public HttpEntity getPostRequestEntity() {
 		return null;
 	}
 
@@ -54,12 +54,12 @@ public class SearchCountRequest extends ProtocolRequest implements BaseRequestCl
 	}
 
 	@Override
-	public String getRequestMethod() {
+	public String getRequestType() {
 		return "GET";
 	}
 
 	@Override
-	public String getModuleName() {
+	public String getRequestModuleName() {
 		return "Search";
 	}
 

@@ -24,17 +24,17 @@ public class SearchHintRequest extends ProtocolRequest implements BaseRequestCli
 	}
 
 	@Override
-	public HttpEntity getHttpEntity() {
+	public HttpEntity getPostRequestEntity() {
 		return null;
 	}
 
 	@Override
-	public String getRequestMethod() {
+	public String getRequestType() {
 		return "GET";
 	}
 
 	@Override
-	public String getModuleName() {
+	public String getRequestModuleName() {
 		return "Search";
 	}
 }

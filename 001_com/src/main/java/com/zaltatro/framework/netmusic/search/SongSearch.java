@@ -216,17 +216,17 @@ public class SongSearch {
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
 		@Override
-		public String getModuleName() {
+		public String getRequestModuleName() {
 			return "SearchSong";
 		}
 
 		@Override
-		public HttpEntity getPostEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 

@@ -88,17 +88,17 @@ public class ThirdUrlSearcher {
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
 		@Override
-		public String getRequestName() {
+		public String getRequestModuleName() {
 			return "GetSearchThirdUrlProtocol";
 		}
 
@@ -115,7 +115,7 @@ public class ThirdUrlSearcher {
 		private String body;
 
 		@Override
-		public void onHeaderReceived(int code, String ctxpath, int size, Header[] headers) {
+		public void onResponseHeaders(int code, String ctxpath, int size, Header[] headers) {
 
 		}
 
@@ -179,13 +179,13 @@ public class ThirdUrlSearcher {
 		}
 
 		@Override
-		public void onRequestError(int code, String ctxpath, int size, byte[] context) {
+		public void onContentException(int code, String ctxpath, int size, byte[] context) {
 			// Error and content events dispatch the same statistic with 2 and 1 respectively.
 			StatisticsDispatcher.dispatch(new BitmapUtils(KGApplication.getContext(), 2));
 		}
 
 		@Override
-		public void onContentReceived(byte[] bytes) {
+		public void setContent(byte[] bytes) {
 			try {
 				// UTF-8 is always available in Java, so body stays null only when no content
 				// arrives.
@@ -199,7 +199,7 @@ public class ThirdUrlSearcher {
 		 * 直接得到所封装的内容
 		 */
 		@Override
-		public void parseResponse(PlaybackHelper helper) {
+		public void getResponseData(PlaybackHelper helper) {
 
 			// An empty or null body marks the helper failed before any JSON work.
 			if(null == helper || TextUtils.isEmpty(body)) {

@@ -182,13 +182,13 @@ public class NotificationImageLoader {
             }
 
             @Override
-            public String getRequestMethod() {
+            public String getRequestType() {
 
                 return "GET";
             }
 
             @Override
-            public HttpEntity getPostEntity() {
+            public HttpEntity getPostRequestEntity() {
                 return null;
             }
 

@@ -1,4 +1,1405 @@
 package com.zaltatro.framework.service.entity;
 
-public class KGMusicWrapper {
+import android.os.Parcel;
+import android.os.Parcelable;
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
+import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
+import java.io.Serializable;
+import org.json.JSONObject;
+
+/**
+ * Entity that holds and hands back its fields.
+ */
+public class KGMusicWrapper implements Parcelable, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private KGMusic kgMusic;
+    private KGFile kgFile;
+    private MusicTransParamEnenty musicTransParam;
+    private String moduleName;
+    private int scanState;
+    private boolean partPlay;
+    private boolean selectable;
+    private boolean canSelect;
+    private boolean addedBySingle;
+    private boolean autoAdded;
+    private int chargeType;
+    private boolean marked;
+    private boolean insertOnly;
+    private boolean insertPlay;
+    private int source;
+    private int cueType;
+    private long startTime;
+    private long endTime;
+    private int playType;
+    private int sourceType;
+    private int trackId;
+    private boolean feeChecked;
+    private boolean needAuth;
+    private int wrapperHash;
+    private int sqState;
+    private int wrapperId;
+    private boolean qualitySwitch;
+    private boolean liked;
+    private boolean activePlay;
+    private String hash;
+    private String displayName;
+    private int sourceInfo;
+    private String filePath;
+    private long mixId;
+    private int songInfo;
+    private int quality;
+    private long fileId;
+    private int specialType;
+    private String songName;
+    private String hashValue;
+    private int bitrate;
+    private String extName;
+    private boolean local;
+    private String path;
+    private long audioId;
+    private FeeSong song;
+    private long albumAudioId;
+    private boolean localMusic;
+    private String fileKey;
+    private String name;
+    private long fileSize;
+    private int qualityCode;
+    private int extraInfo;
+    private long songId;
+    private int startPosition;
+    private long totalLength;
+    private int songEntity;
+    private int traceSource;
+    private int id;
+    private boolean noCopyright;
+    private String albumName;
+    private long albumId;
+    private boolean cloudMusic;
+    private int duration;
+    private int onlineSong;
+    private String audioKey;
+    private boolean netMusic;
+    private boolean encrypted;
+    private String downloadKey;
+    private String sourceTag;
+    private int trackType;
+    private int playSource;
+    private boolean available;
+    private boolean remote;
+    private String sourcePath;
+    private String trackName;
+    private int qualityType;
+    private long feeType;
+    private String musicHash;
+    private String fileHash;
+    private String sourceName;
+    private int feeSource;
+    private int logInfo;
+    private String hashKey;
+    private boolean cloud;
+    private int audioType;
+    private long cloudId;
+    private String songKey;
+    private long localMusicId;
+    private long playTime;
+    private boolean constructFromKGFile;
+    private boolean constructFromKGMusic;
+    private String singerName;
+    private boolean fromCloud;
+    private String extension;
+    private boolean userSelQuality;
+    private int songQuality;
+    private boolean invalid;
+    private long size;
+    private long specialId;
+    private int queueIndex;
+    private boolean loaded;
+    private boolean onlineMusic;
+    private int specialStartMs;
+    private int specialEndMs;
+    private boolean directPlay;
+    private int directQuality;
+    private int type;
+    private String remotePath;
+    private String fileName;
+    private int endPosition;
+    private int maskOfForceDownload;
+    private int listenFlag;
+    private String songExtraKey;
+    private int price;
+    private int status;
+    private int feeStatus;
+    private boolean deletable;
+    private boolean playLater;
+    private boolean allowedAbroad;
+    private String artistName;
+    private boolean cloudDiskSong;
+    private String remark;
+    private int musicFeeInfo;
+    private long mixSongId;
+    private int netType;
+    private boolean fromNet;
+    private int playMode;
+    private boolean ringBack;
+    private int feeInfo;
+    private boolean cloudSource;
+    private boolean cloudSong;
+    private boolean sourceFixed;
+    private int privilegeLevel;
+    private String altHash;
+    private boolean cached;
+    private boolean fromFile;
+    private String songIdString;
+    private boolean placeholder;
+    private int musicInfo;
+    private int transFeeInfo;
+    private int feeState;
+    private boolean musicType;
+    private boolean fileType;
+    private String label;
+    private int transType;
+    private int identity;
+    private String sqHash;
+    private int privilegeStatus;
+    private int feeFlag;
+    private String audioIdString;
+    private long taskId;
+    private int userSelectedQuality;
+    private int retries;
+    private boolean qualityNone;
+    private boolean cloudOwned;
+    private boolean qualityCached;
+    private int musicSource;
+    private String localPath;
+    private boolean localCopy;
+    private boolean cue;
+    private String uniqueKey;
+    private int privilege;
+    private String localFilePath;
+    private int playSourceType;
+    private String musicPath;
+    private String posChecksum;
+    private int stateCode;
+    private int sn;
+    private String baseName;
+    private long musicId;
+
+    public KGMusicWrapper() {
+    }
+
+    public KGMusicWrapper(KGMusic music) {
+        this.kgMusic = music;
+    }
+
+    public KGMusicWrapper(KGMusic music, String moduleName) {
+        this.kgMusic = music;
+        this.moduleName = moduleName;
+    }
+
+    public KGMusicWrapper(KGFile file, String moduleName) {
+        this.kgFile = file;
+        this.moduleName = moduleName;
+    }
+
+    public KGMusicWrapper(JSONObject json) {
+        this.kgMusic = KGMusic.fromJson(json);
+    }
+
+    public JSONObject toJson() {
+        return kgMusic != null ? kgMusic.toJson() : new JSONObject();
+    }
+
+    public KGMusic getMusic() {
+        return kgMusic;
+    }
+
+    public String getHash() {
+        return hash;
+    }
+
+    public KGFile getFile() {
+        return kgFile;
+    }
+
+    public KGFile getKGFile() {
+        return kgFile;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public int getSourceInfo() {
+        return sourceInfo;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public long getMixId() {
+        return mixId;
+    }
+
+    public KGMusic getKGMusic() {
+        return kgMusic;
+    }
+
+    public int getSongInfo() {
+        return songInfo;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public int getQuality() {
+        return quality;
+    }
+
+    public long getFileId() {
+        return fileId;
+    }
+
+    public MusicTransParamEnenty getTransParam() {
+        return musicTransParam;
+    }
+
+    public int getSpecialType() {
+        return specialType;
+    }
+
+    public KGMusic getKgMusic() {
+        return kgMusic;
+    }
+
+    public String getSongName() {
+        return songName;
+    }
+
+    public int getSource() {
+        return source;
+    }
+
+    public String getHashValue() {
+        return hashValue;
+    }
+
+    public int getBitrate() {
+        return bitrate;
+    }
+
+    public String getExtName() {
+        return extName;
+    }
+
+    public boolean isLocal() {
+        return local;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public KGMusic hasMusic() {
+        return kgMusic;
+    }
+
+    public long getAudioId() {
+        return audioId;
+    }
+
+    public FeeSong getSong() {
+        return song;
+    }
+
+    public long getAlbumAudioId() {
+        return albumAudioId;
+    }
+
+    public KGFile getKgFile() {
+        return kgFile;
+    }
+
+    public boolean isLocalMusic() {
+        return localMusic;
+    }
+
+    public String getFileKey() {
+        return fileKey;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public KGMusic isMusic() {
+        return kgMusic;
+    }
+
+    public MusicTransParamEnenty getFeeParams() {
+        return musicTransParam;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public int getQualityCode() {
+        return qualityCode;
+    }
+
+    public KGFile isLocalFile() {
+        return kgFile;
+    }
+
+    public int getExtraInfo() {
+        return extraInfo;
+    }
+
+    public long getSongId() {
+        return songId;
+    }
+
+    public int getStartPosition() {
+        return startPosition;
+    }
+
+    public long getTotalLength() {
+        return totalLength;
+    }
+
+    public int getSongEntity() {
+        return songEntity;
+    }
+
+    public int getTraceSource() {
+        return traceSource;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public boolean isNoCopyright() {
+        return noCopyright;
+    }
+
+    public String getAlbumName() {
+        return albumName;
+    }
+
+    public long getAlbumId() {
+        return albumId;
+    }
+
+    public boolean isCloudMusic() {
+        return cloudMusic;
+    }
+
+    public KGFile isFile() {
+        return kgFile;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getOnlineSong() {
+        return onlineSong;
+    }
+
+    public String getAudioKey() {
+        return audioKey;
+    }
+
+    public boolean isNetMusic() {
+        return netMusic;
+    }
+
+    public boolean isEncrypted() {
+        return encrypted;
+    }
+
+    public String getDownloadKey() {
+        return downloadKey;
+    }
+
+    public String getSourceTag() {
+        return sourceTag;
+    }
+
+    public int getTrackType() {
+        return trackType;
+    }
+
+    public int getPlaySource() {
+        return playSource;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public KGMusic hasKGMusic() {
+        return kgMusic;
+    }
+
+    public boolean isRemote() {
+        return remote;
+    }
+
+    public String getSourcePath() {
+        return sourcePath;
+    }
+
+    public String getTrackName() {
+        return trackName;
+    }
+
+    public KGFile hasLocalFile() {
+        return kgFile;
+    }
+
+    public String getModuleName() {
+        return moduleName;
+    }
+
+    public int getQualityType() {
+        return qualityType;
+    }
+
+    public long getFeeType() {
+        return feeType;
+    }
+
+    public String getMusicHash() {
+        return musicHash;
+    }
+
+    public String getFileHash() {
+        return fileHash;
+    }
+
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    public int getFeeSource() {
+        return feeSource;
+    }
+
+    public boolean getLocalMusic() {
+        return localMusic;
+    }
+
+    public int isOnlineSong() {
+        return onlineSong;
+    }
+
+    public int getLogInfo() {
+        return logInfo;
+    }
+
+    public String getHashKey() {
+        return hashKey;
+    }
+
+    public int getSqState() {
+        return sqState;
+    }
+
+    public boolean isCloud() {
+        return cloud;
+    }
+
+    public int getAudioType() {
+        return audioType;
+    }
+
+    public int getWrapperId() {
+        return wrapperId;
+    }
+
+    public long getCloudId() {
+        return cloudId;
+    }
+
+    public String getSongKey() {
+        return songKey;
+    }
+
+    public long getLocalMusicId() {
+        return localMusicId;
+    }
+
+    public long getPlayTime() {
+        return playTime;
+    }
+
+    public boolean isConstructFromKGFile() {
+        return constructFromKGFile;
+    }
+
+    public boolean isConstructFromKGMusic() {
+        return constructFromKGMusic;
+    }
+
+    public String getSingerName() {
+        return singerName;
+    }
+
+    public KGFile getMusicFile() {
+        return kgFile;
+    }
+
+    public boolean isFromCloud() {
+        return fromCloud;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public boolean isUserSelQuality() {
+        return userSelQuality;
+    }
+
+    public boolean getUserSelQuality() {
+        return userSelQuality;
+    }
+
+    public int getSongQuality() {
+        return songQuality;
+    }
+
+    public boolean isInvalid() {
+        return invalid;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public long getSpecialId() {
+        return specialId;
+    }
+
+    public KGFile getLocalFile() {
+        return kgFile;
+    }
+
+    public int getQueueIndex() {
+        return queueIndex;
+    }
+
+    public KGFile hasFile() {
+        return kgFile;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public boolean isOnlineMusic() {
+        return onlineMusic;
+    }
+
+    public boolean isPartPlay() {
+        return partPlay;
+    }
+
+    public int getSpecialStartMs() {
+        return specialStartMs;
+    }
+
+    public int getSpecialEndMs() {
+        return specialEndMs;
+    }
+
+    public boolean isDirectPlay() {
+        return directPlay;
+    }
+
+    public int getDirectQuality() {
+        return directQuality;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getRemotePath() {
+        return remotePath;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public int getEndPosition() {
+        return endPosition;
+    }
+
+    public int getMaskOfForceDownload() {
+        return maskOfForceDownload;
+    }
+
+    public int getListenFlag() {
+        return listenFlag;
+    }
+
+    public int hasSongEntity() {
+        return songEntity;
+    }
+
+    public int hasSongInfo() {
+        return songInfo;
+    }
+
+    public String getSongExtraKey() {
+        return songExtraKey;
+    }
+
+    public boolean hasLocalMusic() {
+        return localMusic;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getFeeStatus() {
+        return feeStatus;
+    }
+
+    public boolean isDeletable() {
+        return deletable;
+    }
+
+    public boolean isPlayLater() {
+        return playLater;
+    }
+
+    public boolean isAllowedAbroad() {
+        return allowedAbroad;
+    }
+
+    public String getArtistName() {
+        return artistName;
+    }
+
+    public boolean isCloudDiskSong() {
+        return cloudDiskSong;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public int getMusicFeeInfo() {
+        return musicFeeInfo;
+    }
+
+    public long getMixSongId() {
+        return mixSongId;
+    }
+
+    public int getNetType() {
+        return netType;
+    }
+
+    public boolean isFromNet() {
+        return fromNet;
+    }
+
+    public int getPlayMode() {
+        return playMode;
+    }
+
+    public boolean isRingBack() {
+        return ringBack;
+    }
+
+    public int getFeeInfo() {
+        return feeInfo;
+    }
+
+    public boolean isCloudSource() {
+        return cloudSource;
+    }
+
+    public boolean isCloudSong() {
+        return cloudSong;
+    }
+
+    public boolean isSourceFixed() {
+        return sourceFixed;
+    }
+
+    public int getPrivilegeLevel() {
+        return privilegeLevel;
+    }
+
+    public String getAltHash() {
+        return altHash;
+    }
+
+    public boolean isCached() {
+        return cached;
+    }
+
+    public boolean isFromFile() {
+        return fromFile;
+    }
+
+    public String getSongIdString() {
+        return songIdString;
+    }
+
+    public FeeSong hasSong() {
+        return song;
+    }
+
+    public boolean isPlaceholder() {
+        return placeholder;
+    }
+
+    public int getMusicInfo() {
+        return musicInfo;
+    }
+
+    public MusicTransParamEnenty getMusicTransParam() {
+        return musicTransParam;
+    }
+
+    public int getTransFeeInfo() {
+        return transFeeInfo;
+    }
+
+    public int getFeeState() {
+        return feeState;
+    }
+
+    public KGFile hasKgFile() {
+        return kgFile;
+    }
+
+    public boolean isMusicType() {
+        return musicType;
+    }
+
+    public boolean isFileType() {
+        return fileType;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getTransType() {
+        return transType;
+    }
+
+    public int getIdentity() {
+        return identity;
+    }
+
+    public String getSqHash() {
+        return sqHash;
+    }
+
+    public int getPrivilegeStatus() {
+        return privilegeStatus;
+    }
+
+    public int getFeeFlag() {
+        return feeFlag;
+    }
+
+    public KGMusic isKGMusic() {
+        return kgMusic;
+    }
+
+    public String getAudioIdString() {
+        return audioIdString;
+    }
+
+    public long getTaskId() {
+        return taskId;
+    }
+
+    public int getUserSelectedQuality() {
+        return userSelectedQuality;
+    }
+
+    public int getRetries() {
+        return retries;
+    }
+
+    public boolean isQualityNone() {
+        return qualityNone;
+    }
+
+    public boolean isCloudOwned() {
+        return cloudOwned;
+    }
+
+    public MusicTransParamEnenty getFeeParam() {
+        return musicTransParam;
+    }
+
+    public boolean isQualityCached() {
+        return qualityCached;
+    }
+
+    public int getMusicSource() {
+        return musicSource;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public boolean isLiked() {
+        return liked;
+    }
+
+    public boolean isLocalCopy() {
+        return localCopy;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public boolean isCue() {
+        return cue;
+    }
+
+    public String getUniqueKey() {
+        return uniqueKey;
+    }
+
+    public int getPrivilege() {
+        return privilege;
+    }
+
+    public String getLocalFilePath() {
+        return localFilePath;
+    }
+
+    public int getPlaySourceType() {
+        return playSourceType;
+    }
+
+    public String getMusicPath() {
+        return musicPath;
+    }
+
+    public String getPosChecksum() {
+        return posChecksum;
+    }
+
+    public int getStateCode() {
+        return stateCode;
+    }
+
+    public int getSn() {
+        return sn;
+    }
+
+    public boolean isActivePlay() {
+        return activePlay;
+    }
+
+    public String getBaseName() {
+        return baseName;
+    }
+
+    public long getMusicId() {
+        return musicId;
+    }
+
+    public void setScanState(int value) {
+        this.scanState = value;
+    }
+
+    public void setPartPlay(boolean value) {
+        this.partPlay = value;
+    }
+
+    public void setSelectable(boolean value) {
+        this.selectable = value;
+    }
+
+    public void setCanSelect(boolean value) {
+        this.canSelect = value;
+    }
+
+    public void setAddedBySingle(boolean value) {
+        this.addedBySingle = value;
+    }
+
+    public void setTransParam(MusicTransParamEnenty value) {
+        this.musicTransParam = value;
+    }
+
+    public void setAutoAdded(boolean value) {
+        this.autoAdded = value;
+    }
+
+    public void setChargeType(int value) {
+        this.chargeType = value;
+    }
+
+    public void setMarked(boolean value) {
+        this.marked = value;
+    }
+
+    public void setInsertOnly(boolean value) {
+        this.insertOnly = value;
+    }
+
+    public void setInsertPlay(boolean value) {
+        this.insertPlay = value;
+    }
+
+    public void setSource(int value) {
+        this.source = value;
+    }
+
+    public void setCueType(int value) {
+        this.cueType = value;
+    }
+
+    public void setStartTime(long value) {
+        this.startTime = value;
+    }
+
+    public void setEndTime(long value) {
+        this.endTime = value;
+    }
+
+    public void setPlayType(int value) {
+        this.playType = value;
+    }
+
+    public void setSourceType(int value) {
+        this.sourceType = value;
+    }
+
+    public void setTrackId(int value) {
+        this.trackId = value;
+    }
+
+    public void setFeeChecked(boolean value) {
+        this.feeChecked = value;
+    }
+
+    public void setNeedAuth(boolean value) {
+        this.needAuth = value;
+    }
+
+    public void setWrapperHash(int value) {
+        this.wrapperHash = value;
+    }
+
+    public void setSqState(int value) {
+        this.sqState = value;
+    }
+
+    public void setKGFile(KGFile value) {
+        this.kgFile = value;
+    }
+
+    public void setWrapperId(int value) {
+        this.wrapperId = value;
+    }
+
+    public void setQualitySwitch(boolean value) {
+        this.qualitySwitch = value;
+    }
+
+    public void setLiked(boolean value) {
+        this.liked = value;
+    }
+
+    public void setActivePlay(boolean value) {
+        this.activePlay = value;
+    }
+
+    protected KGMusicWrapper(Parcel in) {
+        kgMusic = (KGMusic) in.readValue(KGMusicWrapper.class.getClassLoader());
+        kgFile = (KGFile) in.readValue(KGMusicWrapper.class.getClassLoader());
+        musicTransParam = (MusicTransParamEnenty) in.readValue(KGMusicWrapper.class.getClassLoader());
+        moduleName = in.readString();
+        scanState = in.readInt();
+        partPlay = in.readInt() != 0;
+        selectable = in.readInt() != 0;
+        canSelect = in.readInt() != 0;
+        addedBySingle = in.readInt() != 0;
+        autoAdded = in.readInt() != 0;
+        chargeType = in.readInt();
+        marked = in.readInt() != 0;
+        insertOnly = in.readInt() != 0;
+        insertPlay = in.readInt() != 0;
+        source = in.readInt();
+        cueType = in.readInt();
+        startTime = in.readLong();
+        endTime = in.readLong();
+        playType = in.readInt();
+        sourceType = in.readInt();
+        trackId = in.readInt();
+        feeChecked = in.readInt() != 0;
+        needAuth = in.readInt() != 0;
+        wrapperHash = in.readInt();
+        sqState = in.readInt();
+        wrapperId = in.readInt();
+        qualitySwitch = in.readInt() != 0;
+        liked = in.readInt() != 0;
+        activePlay = in.readInt() != 0;
+        hash = in.readString();
+        displayName = in.readString();
+        sourceInfo = in.readInt();
+        filePath = in.readString();
+        mixId = in.readLong();
+        songInfo = in.readInt();
+        quality = in.readInt();
+        fileId = in.readLong();
+        specialType = in.readInt();
+        songName = in.readString();
+        hashValue = in.readString();
+        bitrate = in.readInt();
+        extName = in.readString();
+        local = in.readInt() != 0;
+        path = in.readString();
+        audioId = in.readLong();
+        song = (FeeSong) in.readValue(KGMusicWrapper.class.getClassLoader());
+        albumAudioId = in.readLong();
+        localMusic = in.readInt() != 0;
+        fileKey = in.readString();
+        name = in.readString();
+        fileSize = in.readLong();
+        qualityCode = in.readInt();
+        extraInfo = in.readInt();
+        songId = in.readLong();
+        startPosition = in.readInt();
+        totalLength = in.readLong();
+        songEntity = in.readInt();
+        traceSource = in.readInt();
+        id = in.readInt();
+        noCopyright = in.readInt() != 0;
+        albumName = in.readString();
+        albumId = in.readLong();
+        cloudMusic = in.readInt() != 0;
+        duration = in.readInt();
+        onlineSong = in.readInt();
+        audioKey = in.readString();
+        netMusic = in.readInt() != 0;
+        encrypted = in.readInt() != 0;
+        downloadKey = in.readString();
+        sourceTag = in.readString();
+        trackType = in.readInt();
+        playSource = in.readInt();
+        available = in.readInt() != 0;
+        remote = in.readInt() != 0;
+        sourcePath = in.readString();
+        trackName = in.readString();
+        qualityType = in.readInt();
+        feeType = in.readLong();
+        musicHash = in.readString();
+        fileHash = in.readString();
+        sourceName = in.readString();
+        feeSource = in.readInt();
+        logInfo = in.readInt();
+        hashKey = in.readString();
+        cloud = in.readInt() != 0;
+        audioType = in.readInt();
+        cloudId = in.readLong();
+        songKey = in.readString();
+        localMusicId = in.readLong();
+        playTime = in.readLong();
+        constructFromKGFile = in.readInt() != 0;
+        constructFromKGMusic = in.readInt() != 0;
+        singerName = in.readString();
+        fromCloud = in.readInt() != 0;
+        extension = in.readString();
+        userSelQuality = in.readInt() != 0;
+        songQuality = in.readInt();
+        invalid = in.readInt() != 0;
+        size = in.readLong();
+        specialId = in.readLong();
+        queueIndex = in.readInt();
+        loaded = in.readInt() != 0;
+        onlineMusic = in.readInt() != 0;
+        specialStartMs = in.readInt();
+        specialEndMs = in.readInt();
+        directPlay = in.readInt() != 0;
+        directQuality = in.readInt();
+        type = in.readInt();
+        remotePath = in.readString();
+        fileName = in.readString();
+        endPosition = in.readInt();
+        maskOfForceDownload = in.readInt();
+        listenFlag = in.readInt();
+        songExtraKey = in.readString();
+        price = in.readInt();
+        status = in.readInt();
+        feeStatus = in.readInt();
+        deletable = in.readInt() != 0;
+        playLater = in.readInt() != 0;
+        allowedAbroad = in.readInt() != 0;
+        artistName = in.readString();
+        cloudDiskSong = in.readInt() != 0;
+        remark = in.readString();
+        musicFeeInfo = in.readInt();
+        mixSongId = in.readLong();
+        netType = in.readInt();
+        fromNet = in.readInt() != 0;
+        playMode = in.readInt();
+        ringBack = in.readInt() != 0;
+        feeInfo = in.readInt();
+        cloudSource = in.readInt() != 0;
+        cloudSong = in.readInt() != 0;
+        sourceFixed = in.readInt() != 0;
+        privilegeLevel = in.readInt();
+        altHash = in.readString();
+        cached = in.readInt() != 0;
+        fromFile = in.readInt() != 0;
+        songIdString = in.readString();
+        placeholder = in.readInt() != 0;
+        musicInfo = in.readInt();
+        transFeeInfo = in.readInt();
+        feeState = in.readInt();
+        musicType = in.readInt() != 0;
+        fileType = in.readInt() != 0;
+        label = in.readString();
+        transType = in.readInt();
+        identity = in.readInt();
+        sqHash = in.readString();
+        privilegeStatus = in.readInt();
+        feeFlag = in.readInt();
+        audioIdString = in.readString();
+        taskId = in.readLong();
+        userSelectedQuality = in.readInt();
+        retries = in.readInt();
+        qualityNone = in.readInt() != 0;
+        cloudOwned = in.readInt() != 0;
+        qualityCached = in.readInt() != 0;
+        musicSource = in.readInt();
+        localPath = in.readString();
+        localCopy = in.readInt() != 0;
+        cue = in.readInt() != 0;
+        uniqueKey = in.readString();
+        privilege = in.readInt();
+        localFilePath = in.readString();
+        playSourceType = in.readInt();
+        musicPath = in.readString();
+        posChecksum = in.readString();
+        stateCode = in.readInt();
+        sn = in.readInt();
+        baseName = in.readString();
+        musicId = in.readLong();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(kgMusic);
+        dest.writeValue(kgFile);
+        dest.writeValue(musicTransParam);
+        dest.writeString(moduleName);
+        dest.writeInt(scanState);
+        dest.writeInt(partPlay ? 1 : 0);
+        dest.writeInt(selectable ? 1 : 0);
+        dest.writeInt(canSelect ? 1 : 0);
+        dest.writeInt(addedBySingle ? 1 : 0);
+        dest.writeInt(autoAdded ? 1 : 0);
+        dest.writeInt(chargeType);
+        dest.writeInt(marked ? 1 : 0);
+        dest.writeInt(insertOnly ? 1 : 0);
+        dest.writeInt(insertPlay ? 1 : 0);
+        dest.writeInt(source);
+        dest.writeInt(cueType);
+        dest.writeLong(startTime);
+        dest.writeLong(endTime);
+        dest.writeInt(playType);
+        dest.writeInt(sourceType);
+        dest.writeInt(trackId);
+        dest.writeInt(feeChecked ? 1 : 0);
+        dest.writeInt(needAuth ? 1 : 0);
+        dest.writeInt(wrapperHash);
+        dest.writeInt(sqState);
+        dest.writeInt(wrapperId);
+        dest.writeInt(qualitySwitch ? 1 : 0);
+        dest.writeInt(liked ? 1 : 0);
+        dest.writeInt(activePlay ? 1 : 0);
+        dest.writeString(hash);
+        dest.writeString(displayName);
+        dest.writeInt(sourceInfo);
+        dest.writeString(filePath);
+        dest.writeLong(mixId);
+        dest.writeInt(songInfo);
+        dest.writeInt(quality);
+        dest.writeLong(fileId);
+        dest.writeInt(specialType);
+        dest.writeString(songName);
+        dest.writeString(hashValue);
+        dest.writeInt(bitrate);
+        dest.writeString(extName);
+        dest.writeInt(local ? 1 : 0);
+        dest.writeString(path);
+        dest.writeLong(audioId);
+        dest.writeValue(song);
+        dest.writeLong(albumAudioId);
+        dest.writeInt(localMusic ? 1 : 0);
+        dest.writeString(fileKey);
+        dest.writeString(name);
+        dest.writeLong(fileSize);
+        dest.writeInt(qualityCode);
+        dest.writeInt(extraInfo);
+        dest.writeLong(songId);
+        dest.writeInt(startPosition);
+        dest.writeLong(totalLength);
+        dest.writeInt(songEntity);
+        dest.writeInt(traceSource);
+        dest.writeInt(id);
+        dest.writeInt(noCopyright ? 1 : 0);
+        dest.writeString(albumName);
+        dest.writeLong(albumId);
+        dest.writeInt(cloudMusic ? 1 : 0);
+        dest.writeInt(duration);
+        dest.writeInt(onlineSong);
+        dest.writeString(audioKey);
+        dest.writeInt(netMusic ? 1 : 0);
+        dest.writeInt(encrypted ? 1 : 0);
+        dest.writeString(downloadKey);
+        dest.writeString(sourceTag);
+        dest.writeInt(trackType);
+        dest.writeInt(playSource);
+        dest.writeInt(available ? 1 : 0);
+        dest.writeInt(remote ? 1 : 0);
+        dest.writeString(sourcePath);
+        dest.writeString(trackName);
+        dest.writeInt(qualityType);
+        dest.writeLong(feeType);
+        dest.writeString(musicHash);
+        dest.writeString(fileHash);
+        dest.writeString(sourceName);
+        dest.writeInt(feeSource);
+        dest.writeInt(logInfo);
+        dest.writeString(hashKey);
+        dest.writeInt(cloud ? 1 : 0);
+        dest.writeInt(audioType);
+        dest.writeLong(cloudId);
+        dest.writeString(songKey);
+        dest.writeLong(localMusicId);
+        dest.writeLong(playTime);
+        dest.writeInt(constructFromKGFile ? 1 : 0);
+        dest.writeInt(constructFromKGMusic ? 1 : 0);
+        dest.writeString(singerName);
+        dest.writeInt(fromCloud ? 1 : 0);
+        dest.writeString(extension);
+        dest.writeInt(userSelQuality ? 1 : 0);
+        dest.writeInt(songQuality);
+        dest.writeInt(invalid ? 1 : 0);
+        dest.writeLong(size);
+        dest.writeLong(specialId);
+        dest.writeInt(queueIndex);
+        dest.writeInt(loaded ? 1 : 0);
+        dest.writeInt(onlineMusic ? 1 : 0);
+        dest.writeInt(specialStartMs);
+        dest.writeInt(specialEndMs);
+        dest.writeInt(directPlay ? 1 : 0);
+        dest.writeInt(directQuality);
+        dest.writeInt(type);
+        dest.writeString(remotePath);
+        dest.writeString(fileName);
+        dest.writeInt(endPosition);
+        dest.writeInt(maskOfForceDownload);
+        dest.writeInt(listenFlag);
+        dest.writeString(songExtraKey);
+        dest.writeInt(price);
+        dest.writeInt(status);
+        dest.writeInt(feeStatus);
+        dest.writeInt(deletable ? 1 : 0);
+        dest.writeInt(playLater ? 1 : 0);
+        dest.writeInt(allowedAbroad ? 1 : 0);
+        dest.writeString(artistName);
+        dest.writeInt(cloudDiskSong ? 1 : 0);
+        dest.writeString(remark);
+        dest.writeInt(musicFeeInfo);
+        dest.writeLong(mixSongId);
+        dest.writeInt(netType);
+        dest.writeInt(fromNet ? 1 : 0);
+        dest.writeInt(playMode);
+        dest.writeInt(ringBack ? 1 : 0);
+        dest.writeInt(feeInfo);
+        dest.writeInt(cloudSource ? 1 : 0);
+        dest.writeInt(cloudSong ? 1 : 0);
+        dest.writeInt(sourceFixed ? 1 : 0);
+        dest.writeInt(privilegeLevel);
+        dest.writeString(altHash);
+        dest.writeInt(cached ? 1 : 0);
+        dest.writeInt(fromFile ? 1 : 0);
+        dest.writeString(songIdString);
+        dest.writeInt(placeholder ? 1 : 0);
+        dest.writeInt(musicInfo);
+        dest.writeInt(transFeeInfo);
+        dest.writeInt(feeState);
+        dest.writeInt(musicType ? 1 : 0);
+        dest.writeInt(fileType ? 1 : 0);
+        dest.writeString(label);
+        dest.writeInt(transType);
+        dest.writeInt(identity);
+        dest.writeString(sqHash);
+        dest.writeInt(privilegeStatus);
+        dest.writeInt(feeFlag);
+        dest.writeString(audioIdString);
+        dest.writeLong(taskId);
+        dest.writeInt(userSelectedQuality);
+        dest.writeInt(retries);
+        dest.writeInt(qualityNone ? 1 : 0);
+        dest.writeInt(cloudOwned ? 1 : 0);
+        dest.writeInt(qualityCached ? 1 : 0);
+        dest.writeInt(musicSource);
+        dest.writeString(localPath);
+        dest.writeInt(localCopy ? 1 : 0);
+        dest.writeInt(cue ? 1 : 0);
+        dest.writeString(uniqueKey);
+        dest.writeInt(privilege);
+        dest.writeString(localFilePath);
+        dest.writeInt(playSourceType);
+        dest.writeString(musicPath);
+        dest.writeString(posChecksum);
+        dest.writeInt(stateCode);
+        dest.writeInt(sn);
+        dest.writeString(baseName);
+        dest.writeLong(musicId);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<KGMusicWrapper> CREATOR = new Parcelable.Creator<KGMusicWrapper>() {
+        @Override
+        public KGMusicWrapper createFromParcel(Parcel in) {
+            return new KGMusicWrapper(in);
+        }
+
+        @Override
+        public KGMusicWrapper[] newArray(int size) {
+            return new KGMusicWrapper[size];
+        }
+    };
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.entity.CommonRequestEntity;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.network.ResponseTypeChecker;
@@ -36,7 +36,7 @@ public class GenreInfoLoader {
             executor.execute(msg, (ResponseCallback) callback);
             // Parsing happens after execute returns. null is returned only if execute throws. A
             // response that fails to parse still yields a result, with genreId 0 and no hash.
-            callback.onResult(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -54,7 +54,7 @@ public class GenreInfoLoader {
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             String hash = file.getHash();
             GenreQueryItem item = new GenreQueryItem(file.getAlbumAudioId(),
                     TextUtils.isEmpty(hash) ? hash : hash.toUpperCase());
@@ -78,7 +78,7 @@ public class GenreInfoLoader {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
@@ -94,7 +94,7 @@ public class GenreInfoLoader {
     private class GenreCallback extends AbsResponseCallback<GenreResult> {
 
         @Override
-        public void onResult(GenreResult baseResult) {
+        public void getResponseData(GenreResult baseResult) {
             if (baseResult == null || responseString == null) {
                 return;
             }
@@ -126,7 +126,7 @@ public class GenreInfoLoader {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
     }

@@ -94,7 +94,7 @@ public class LibVersionChecker {
     class LibVersionCallback implements ResponseCallback<Object> {
 
         @Override
-        public void onSuccess(byte[] body) {
+        public void setContent(byte[] body) {
             // A null or empty body keeps the existing file as it is.
             if (body == null || body.length < 1)
                 return;
@@ -124,23 +124,23 @@ public class LibVersionChecker {
         }
 
         @Override
-        public void onResult(Object result) {
+        public void getResponseData(Object result) {
 
         }
 
         @Override
-        public void onError(int errCode, String errMsg, int statusCode,
+        public void onContentException(int errCode, String errMsg, int statusCode,
                             byte[] body) {
         }
 
         @Override
-        public void onError(int errCode, String errMsg, int statusCode,
+        public void onResponseHeaders(int errCode, String errMsg, int statusCode,
                             Header[] headers) {
             return;
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.textChecker;
         }
 
@@ -160,12 +160,12 @@ public class LibVersionChecker {
         }
 
         @Override
-        public ConfigKey getUrlKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_SINGERMODULE_URL_LIB;
         }
 
         @Override
-        public String getParamString() {
+        public String getGetRequestParams() {
             // Null params give "" without the leading "?".
             if (params == null)
                 return "";
@@ -191,12 +191,12 @@ public class LibVersionChecker {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
     }

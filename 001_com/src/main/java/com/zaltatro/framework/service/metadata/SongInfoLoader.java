@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.entity.ExtraInfo;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.ResponseTypeChecker;
@@ -67,7 +67,7 @@ public class SongInfoLoader {
             // The response is parsed only after execute returns, from the text held by the
             // callback, into a fresh result. If execute throws, mResult stays null.
             mResult = new SongInfoResult();
-            callback.onResult(mResult);
+            callback.getResponseData(mResult);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class SongInfoLoader {
         }
 
         @Override
-        public String getParamString() {
+        public String getGetRequestParams() {
             if (params == null || params.size() < 0)
                 return "";
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -120,12 +120,12 @@ public class SongInfoLoader {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -178,12 +178,12 @@ public class SongInfoLoader {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override
-        public void onResult(SongInfoResult result) {
+        public void getResponseData(SongInfoResult result) {
             parseResponse(responseString, result);
         }
 

@@ -2,7 +2,7 @@ package com.zaltatro.framework.service.util;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.support.dexfail.DeviceInfoUtils;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -39,7 +39,7 @@ public class X86CodeFetcher {
         }
         // The fields of the returned object are filled here, from the response text the handler
         // holds after execute.
-        handler.onResponse(result);
+        handler.getResponseData(result);
         return result;
     }
 
@@ -51,12 +51,12 @@ public class X86CodeFetcher {
          * status 1 with url still null.
          */
         @Override
-        public void onResponse(X86CodeResult result) {
+        public void getResponseData(X86CodeResult result) {
             if (DebugLog.isDebug) {
-                DebugLog.info("test", "GetX86CodeProtocol-respon===" + responseText);
+                DebugLog.info("test", "GetX86CodeProtocol-respon===" + responseString);
             }
             // 处理返回结果
-            String jsondata = responseText;
+            String jsondata = responseString;
             if (!TextUtils.isEmpty(jsondata)) {
                 JSONObject json;
                 JSONObject json1;
@@ -105,13 +105,13 @@ public class X86CodeFetcher {
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
 
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 

@@ -1,4 +1,137 @@
 package com.zaltatro.framework.share.entity;
 
-public class ShareSong {
+import java.io.Serializable;
+
+/**
+ * Entity that holds and hands back its fields.
+ */
+public class ShareSong implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String featureName;
+    public String hash;
+    public String songName;
+    public String singerName;
+    public String displayName;
+    public int hashValue;
+    public int shareType;
+    public int shareSource;
+    public String coverUrl;
+    public long fileId;
+    public String commentText;
+    public String filePath;
+    public String appName;
+    public int source;
+    public int fmType;
+    public long childrenId;
+    public long commentId;
+    public String songTitle;
+    public String imagePath;
+    public String shareName;
+    public int sourceType;
+    public boolean isComment;
+    public long mixId;
+    public String albumName;
+    public long albumId;
+    public int typeCode;
+    public long sourceId;
+    public int extraInfo;
+    public long fileSize;
+    public String imageUrl;
+    public int commentCount;
+    public int commentShare;
+    public String trackTitle;
+    public String suffix;
+    public long userId;
+    public int statTab;
+    public long specialId;
+    public long shareId;
+    public String sourcePath;
+    public int ag;
+    public int ah;
+    public int fmTypeImg;
+    public int typeIndex;
+    public String albumImageUrl;
+    public long picId;
+    public boolean isCommentShare;
+    public String imageName;
+    public boolean isLocal;
+    public long fmId;
+    public int statFrom;
+    public int statType;
+    public int shareFrom;
+    public int subSource;
+    public int mdlIndex;
+    public int eqParams;
+    public int fmBitmap;
+    public long duration;
+    public long songId;
+    public int fmtTypeImg;
+    public String sourceTag;
+    public int mdli;
+    public long localId;
+    public int extraValue;
+    public String commentContent;
+    public long trackId;
+    public String extraText;
+    public int extraNumber;
+    public String secondaryImageUrl;
+    public String badgeUrl;
+    public int elapsedSeconds;
+    public boolean isFromPlayer;
+    public int identifyMode;
+    public int volume;
+    public int shareExtra;
+    public int sharePageType;
+    public int shareFlag;
+    public long pageId;
+    public int fromPage;
+    public int fromIndex;
+    public long sourceSubId;
+    public long shareSourceId;
+    public int sharePage;
+    public long channelId;
+    public int channelType;
+    public int pageCategory;
+    public int sourcePage;
+    public String mdlName;
+    public String trackName;
+    public int n;
+    public String fmTypeImage;
+    public int fromComment;
+    public int s;
+    public int resourceType;
+    public int playFlag;
+    public int extra;
+    public int position;
+    public int mdliSource;
+    public String extraKey;
+    public int traceExtra;
+    public long traceId;
+    public int extraHost;
+    public int shareChannel;
+    public int statSource;
+    public int statExtra;
+    public int reply;
+    public int likeCount;
+    public String title;
+    public String singer;
+    public String avatarUrl;
+    public long time;
+    public String content;
+    public String userName;
+    public int badgeType;
+    public int type;
+    public int channelCode;
+    public int sourceCode;
+    public long rankId;
+    public int recognizeCount;
+    public int avatarFlag;
+    public int shareScene;
+    public int fromPlayer;
+
+    public String getFeatureName() {
+        return featureName;
+    }
 }

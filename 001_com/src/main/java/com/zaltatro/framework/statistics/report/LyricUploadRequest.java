@@ -32,7 +32,7 @@ class LyricUploadRequest implements NetworkRequest2 {
     }
 
     @Override
-    public HttpEntity getEntity() {
+    public HttpEntity getPostRequestEntity() {
         MultipartEntity entity = new MultipartEntity();
         // Each field is encoded as UTF-8. A field that fails to encode is skipped, and the rest
         // are still added.
@@ -65,17 +65,17 @@ class LyricUploadRequest implements NetworkRequest2 {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 
     @Override
-    public String getRequestName() {
+    public String getRequestModuleName() {
         return "exception";
     }
 
     @Override
-    public String getParams() {
+    public String getGetRequestParams() {
         // Empty, because every field travels in the multipart body.
         return "";
     }

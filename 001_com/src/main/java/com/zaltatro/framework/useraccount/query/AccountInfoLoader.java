@@ -92,18 +92,18 @@ public class AccountInfoLoader
     }
 
     @Override
-    public void onHeaderError(int errorType, String message, int statusCode, Header[] headers)
+    public void onResponseHeaders(int errorType, String message, int statusCode, Header[] headers)
     {
     }
 
     @Override
-    public void onContentError(int errorType, String message, int statusCode, byte[] data)
+    public void onContentException(int errorType, String message, int statusCode, byte[] data)
     {
     }
 
     // Decoded layout: a status byte (144 on success), fixed-width fields, then a length-prefixed GBK nickname.
     @Override
-    public void fillResult(AccountInfoLoader.AccountInfoResult result)
+    public void getResponseData(AccountInfoLoader.AccountInfoResult result)
     {
       // With no stored reply the result is left untouched.
       if (this.response != null)
@@ -174,7 +174,7 @@ public class AccountInfoLoader
     }
 
     @Override
-    public void setResponseData(byte[] data)
+    public void setContent(byte[] data)
     {
       // Null or empty data is ignored, and any earlier reply is kept.
       if ((data != null) && (data.length > 0))
@@ -190,7 +190,7 @@ public class AccountInfoLoader
     }
 
     @Override
-    public HttpEntity getEntity()
+    public HttpEntity getPostRequestEntity()
     {
       // 10 is only the starting capacity, and the buffer grows as fields are appended. The append
       // order below is the packet layout.
@@ -244,13 +244,13 @@ public class AccountInfoLoader
     }
 
     @Override
-    public String getMethod()
+    public String getRequestType()
     {
       return "POST";
     }
 
     @Override
-    public String getModuleName()
+    public String getRequestModuleName()
     {
       return "User";
     }
@@ -262,7 +262,7 @@ public class AccountInfoLoader
     }
 
     @Override
-    public String getParams()
+    public String getGetRequestParams()
     {
       return "";
     }

@@ -62,7 +62,7 @@ public class FeeMapFetcher {
         private String responseText;
 
         @Override
-        public void setData(byte[] data) {
+        public void setContent(byte[] data) {
             if (data != null && data.length > 0) {
                 try {
                     responseText = new String(data, "UTF-8");
@@ -81,7 +81,7 @@ public class FeeMapFetcher {
         }
 
         @Override
-        public void onHeaderException(int responseCode, String str,
+        public void onResponseHeaders(int responseCode, String str,
                       int contentLength, Header[] headers) {
 
         }

@@ -1121,7 +1121,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
 
 
     private void loadStageSongs() {
-        rx.Observable o1 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGFile>>() {
+        rx.Observable o1 = rx.Observable.just("").map(new rx.functions.Func1<String, List<KGFile>>() {
             @Override
             public List<KGFile> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1130,8 +1130,8 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 loadStageData(0, 0, BreakInUtils.getStagePlayListId(0));
                 return null;
             }
-        }).b(Schedulers.io());
-        rx.Observable o2 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGFile>>() {
+        }).subscribeOn(Schedulers.io());
+        rx.Observable o2 = rx.Observable.just("").map(new rx.functions.Func1<String, List<KGFile>>() {
             @Override
             public List<KGFile> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1140,8 +1140,8 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 loadStageData(1, 0, BreakInUtils.getStagePlayListId(1));
                 return null;
             }
-        }).b(Schedulers.io());
-        rx.Observable o3 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGSong>>() {
+        }).subscribeOn(Schedulers.io());
+        rx.Observable o3 = rx.Observable.just("").map(new rx.functions.Func1<String, List<KGSong>>() {
             @Override
             public List<KGSong> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1150,8 +1150,8 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 loadStageData(2, 1, BreakInUtils.getStagePlayListId(2));
                 return null;
             }
-        }).b(Schedulers.io());
-        rx.Observable o4 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGSong>>() {
+        }).subscribeOn(Schedulers.io());
+        rx.Observable o4 = rx.Observable.just("").map(new rx.functions.Func1<String, List<KGSong>>() {
             @Override
             public List<KGSong> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1160,8 +1160,8 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 loadStageData(3, 1, BreakInUtils.getStagePlayListId(3));
                 return null;
             }
-        }).b(Schedulers.io());
-        rx.Observable o5 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGSong>>() {
+        }).subscribeOn(Schedulers.io());
+        rx.Observable o5 = rx.Observable.just("").map(new rx.functions.Func1<String, List<KGSong>>() {
             @Override
             public List<KGSong> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1170,8 +1170,8 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 loadStageData(4, 1, BreakInUtils.getStagePlayListId(4));
                 return null;
             }
-        }).b(Schedulers.io());
-        rx.Observable o6 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGSong>>() {
+        }).subscribeOn(Schedulers.io());
+        rx.Observable o6 = rx.Observable.just("").map(new rx.functions.Func1<String, List<KGSong>>() {
             @Override
             public List<KGSong> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1180,8 +1180,8 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 loadStageData(5, 1, BreakInUtils.getStagePlayListId(5));
                 return null;
             }
-        }).b(Schedulers.io());
-        rx.Observable o7 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGFile>>() {
+        }).subscribeOn(Schedulers.io());
+        rx.Observable o7 = rx.Observable.just("").map(new rx.functions.Func1<String, List<KGFile>>() {
             @Override
             public List<KGFile> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1190,8 +1190,8 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 loadStageData(6, 0, BreakInUtils.getStagePlayListId(6));
                 return null;
             }
-        }).b(Schedulers.io());
-        rx.Observable o8 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGSong>>() {
+        }).subscribeOn(Schedulers.io());
+        rx.Observable o8 = rx.Observable.just("").map(new rx.functions.Func1<String, List<KGSong>>() {
             @Override
             public List<KGSong> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1200,8 +1200,8 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 loadStageData(7, 1, BreakInUtils.getStagePlayListId(7));
                 return null;
             }
-        }).b(Schedulers.io());
-        rx.Observable o9 = rx.Observable.just("").d(new rx.functions.Func1<String, List<KGSong>>() {
+        }).subscribeOn(Schedulers.io());
+        rx.Observable o9 = rx.Observable.just("").map(new rx.functions.Func1<String, List<KGSong>>() {
             @Override
             public List<KGSong> call(String s) {
                 if (DebugLog.isEnabled()) {
@@ -1210,11 +1210,11 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 loadStageData(8, 1, BreakInUtils.getStagePlayListId(8));
                 return null;
             }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
         if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
             loadSubscription.unsubscribe();
         }
-        loadSubscription = rx.Observable.merge(o1, o2, o3, o4, o5, o6, o7, o8, o9).a(AndroidSchedulers.mainThread()).b(new Subscriber<Object>() {
+        loadSubscription = rx.Observable.merge(o1, o2, o3, o4, o5, o6, o7, o8, o9).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
                 if (DebugLog.isEnabled()) {

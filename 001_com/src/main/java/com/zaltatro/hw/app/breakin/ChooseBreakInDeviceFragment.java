@@ -177,7 +177,7 @@ public class ChooseBreakInDeviceFragment extends DelegateFragment implements Vie
                     TextView brandName = holder.brandItemView.findViewById(R.id.break_in_brand_name);
                     TextView modelCount = holder.brandItemView.findViewById(R.id.break_in_model_count);
                     Glide.with(context)
-                        .a(brand.getLogo())
+                        .load(brand.getLogo())
                         .c(R.drawable.break_in_brand_defalut_logo)
                         .a(brandIcon)
                     ;
@@ -195,7 +195,7 @@ public class ChooseBreakInDeviceFragment extends DelegateFragment implements Vie
                     View itemDivider = holder.localModelView.findViewById(R.id.divider);
                     modelName.setText(model.getModelName());
                     Glide.with(modelIcon.getContext())
-                        .a(model.getModelIcon())
+                        .load(model.getModelIcon())
                         .c(R.drawable.break_in_model_defalut_logo)
                         .a(modelIcon)
                     ;

@@ -459,8 +459,8 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
         // Any earlier download pipeline is cancelled first, so only one download runs at a time.
         // The lookup runs on the io scheduler and the result comes back on the main thread. A null
         // or empty array means nothing is queued from here.
-        downloadSubscription = Observable.just("").a(Schedulers.io())
-                .d(new Func1<String, KGMusic[]>() {
+        downloadSubscription = Observable.just("").observeOn(Schedulers.io())
+                .map(new Func1<String, KGMusic[]>() {
                     @Override
                     public KGMusic[] call(String s) {
                         // Lists with play mode 2 are not read from the local database. Their songs
@@ -589,8 +589,8 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
                             }
                         }
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new Action1<KGMusic[]>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<KGMusic[]>() {
                     @Override
                     public void call(KGMusic[] kgSongs) {
                         if (kgSongs != null && kgSongs.length > 0) {
@@ -688,8 +688,8 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
             this.deleteSubscription.unsubscribe();
         }
         showProgressDialog();
-        this.deleteSubscription = Observable.just("").a(Schedulers.io())
-                .d(new Func1<String, long[]>() {
+        this.deleteSubscription = Observable.just("").observeOn(Schedulers.io())
+                .map(new Func1<String, long[]>() {
                     @Override
                     public long[] call(String s) {
                         // Each song's own hash is used when present, with a fallback to its
@@ -728,8 +728,8 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
                         }
                         return ids;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new Action1<long[]>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<long[]>() {
                     @Override
                     public void call(long[] ids) {
                         dismissProgressDialog();

@@ -134,7 +134,7 @@ public class SlideSettingsAdapter extends BaseAdapter {
         // A null entry leaves a recycled row showing its previous content.
         ViperConfigEntity.SlideSettings entity = this.slideSettings.get(position);
         if (entity != null) {
-            glideRequests.load(entity.getIconUrl()).c(resourceMapper.getIconRes(entity.getLocalResId())).a(holder.iconImage);
+            glideRequests.load(entity.getIconUrl()).placeholder(resourceMapper.getIconRes(entity.getLocalResId())).into(holder.iconImage);
             holder.titleText.setText(entity.getTitle());
             // These local ids always show right text from this adapter's fields, even when that
             // text is empty. Id 19 always shows the entity subtitle. Other rows hide the text when
@@ -174,7 +174,7 @@ public class SlideSettingsAdapter extends BaseAdapter {
             if (!StringUtils.isEmpty((CharSequence) entity.getRightIconUrl())) {
                 holder.newIcon.setVisibility(View.GONE);
                 holder.rightIcon.setVisibility(View.VISIBLE);
-                glideRequests.load(entity.getRightIconUrl()).c(R.color.transparent).a(holder.rightIcon);
+                glideRequests.load(entity.getRightIconUrl()).placeholder(R.color.transparent).into(holder.rightIcon);
 
             } else {
                 holder.rightIcon.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class SlideSettingsAdapter extends BaseAdapter {
             // takes the playlist-tab color.
             if (!StringUtils.isEmpty((CharSequence) entity.getBgIconUrl())) {
                 holder.backgroundImage.setVisibility(View.VISIBLE);
-                glideRequests.load(entity.getBgIconUrl()).c(R.color.transparent).a(holder.backgroundImage);
+                glideRequests.load(entity.getBgIconUrl()).placeholder(R.color.transparent).into(holder.backgroundImage);
                 holder.rightText.setTextColor(context.getResources().getColor(R.color.viper_quality_item_text_normal_color));
 
             } else {

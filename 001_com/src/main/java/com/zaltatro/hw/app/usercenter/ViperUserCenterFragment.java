@@ -204,8 +204,8 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         // The points fetch runs on the io scheduler and the result is applied on the main thread.
         // The subscription is kept so onDestroy can cancel it before the view is gone.
         loadSubscription = Observable.just("" + UserVipHelper.getUserId())
-                .b(Schedulers.io())
-                .d(new Func1() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return fetchPoints((String) o);
@@ -216,8 +216,8 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                         return fetcher.fetchUserPoints(getContext(), UserVipHelper.getUserId());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         applyVipGrade((UserPointsResult) o);
@@ -982,8 +982,8 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         }
 
         userInfoSubscription = Observable.just(UserVipHelper.getUserId())
-                .b(Schedulers.io())
-                .d(new Func1() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return fetchGuestInfo((Long) o);
@@ -993,8 +993,8 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                         return GuestInfoFetcher.fetch(input);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return saveEntity((GuestUserInfoEntity) o);
@@ -1012,7 +1012,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                         return null;
                     }
                 })
-                .l();
+                .subscribe();
     }
 
 

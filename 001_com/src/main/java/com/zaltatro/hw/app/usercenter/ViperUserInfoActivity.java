@@ -316,15 +316,15 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
     private Subscription loadSubscriptionForCode;
     private void loadUserInfo() {
         loadSubscription = Observable.just("" + UserVipHelper.getLoginUserId())
-                .b(Schedulers.io())
-                .d(new Func1<String, UserPointsResult>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, UserPointsResult>() {
                     @Override
                     public UserPointsResult call(String s) {
                         return new UserPointsFetcher().fetchUserPoints(mContext, UserVipHelper.getLoginUserId());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<UserPointsResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserPointsResult>() {
                     @Override
                     public void call(UserPointsResult result) {
                         if (result != null) {
@@ -862,15 +862,15 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
             DebugLog.e("ViperUserInfoActivity", "更新看唱的资料");
         }
         loadSubscriptionForCode = Observable.just(UserVipHelper.getLoginUserId())
-                .b(Schedulers.io())
-                .d(new Func1<Long, GuestUserInfoEntity>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, GuestUserInfoEntity>() {
                     @Override
                     public GuestUserInfoEntity call(Long userId) {
                         return GuestInfoFetcher.fetchGuestInfo(userId);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<GuestUserInfoEntity, Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<GuestUserInfoEntity, Object>() {
                     @Override
                     public Object call(GuestUserInfoEntity entity) {
                         // A null result leaves both the in-memory entity and the cache unchanged.
@@ -883,7 +883,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
                         }
                         return null;
                     }
-                }).l();
+                }).subscribe();
     }
     /**
      * Runs after a nickname change. It cancels any queued refresh and schedules the obj = true

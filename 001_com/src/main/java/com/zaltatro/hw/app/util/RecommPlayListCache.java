@@ -2,7 +2,7 @@ package com.zaltatro.hw.app.util;
 
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.framework.common.utils.EmptyUtils;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.biz.repo.entity.HiFiRepoRecommPlayList;
 import com.zaltatro.viper.R;
 

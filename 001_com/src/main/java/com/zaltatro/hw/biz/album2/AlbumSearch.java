@@ -100,7 +100,7 @@ public class AlbumSearch {
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -110,12 +110,12 @@ public class AlbumSearch {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "SearchAlbum";
         }
     }
@@ -135,7 +135,7 @@ public class AlbumSearch {
         }
 
         @Override
-        public void parseResult(AlbumSearchResult result) {
+        public void getResponseData(AlbumSearchResult result) {
             if (result == null || TextUtils.isEmpty(responseBody)) {
                 result.setSuccess(false);
                 return;
@@ -222,7 +222,7 @@ public class AlbumSearch {
         }
 
         @Override
-        public void onBodyReceived(byte[] response) {
+        public void setContent(byte[] response) {
             try {
                 // parseResult treats a body that was never set or is empty as a failed search.
                 responseBody = new String(response, "UTF-8");
@@ -234,12 +234,12 @@ public class AlbumSearch {
         }
 
         @Override
-        public void onErrorBody(int statusCode, String message, int errorCode, byte[] response) {
+        public void onContentException(int statusCode, String message, int errorCode, byte[] response) {
             StatisticsDispatcher.dispatch(new AlbumSearchKpi(KGCommonApplication.getContext(), 2));
         }
 
         @Override
-        public void onErrorHeaders(int statusCode, String responseMsg, int errorCode, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String responseMsg, int errorCode, Header[] headers) {
         }
 
         @Override

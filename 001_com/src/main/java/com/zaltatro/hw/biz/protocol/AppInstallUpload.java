@@ -13,7 +13,7 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -50,7 +50,7 @@ public class AppInstallUpload {
          * here, never cleared.
          */
         @Override
-        public void setData(byte[] body) {
+        public void setContent(byte[] body) {
             try {
                 this.body = new String(body, "UTF-8");
                 DebugLog.print("AppInstallUploadTask===" + this.body);
@@ -75,11 +75,11 @@ public class AppInstallUpload {
         }
 
         @Override
-        public void handleHeaders(int statusCode, String errorMsg, int errorCode, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String errorMsg, int errorCode, Header[] headers) {
         }
 
         @Override
-        public void handleBody(int callbackType, String errorMsg, int subErrorCode, byte[] response) {
+        public void onContentException(int callbackType, String errorMsg, int subErrorCode, byte[] response) {
         }
     }
 

@@ -83,7 +83,7 @@ public class BreakInBrandProtocol {
         }
 
         @Override
-        public void setData(byte[] body) {
+        public void setContent(byte[] body) {
             if (body != null && body.length > 0) {
                 // Uses the platform default charset, which is UTF-8 on Android. A null or empty
                 // body leaves this.body null.
@@ -92,11 +92,11 @@ public class BreakInBrandProtocol {
         }
 
         @Override
-        public void handleBody(int statusCode, String statusMsg, int allReadSize, byte[] body) {
+        public void onContentException(int statusCode, String statusMsg, int allReadSize, byte[] body) {
         }
 
         @Override
-        public void handleHeaders(int statusCode, String statusMsg, int allReadSize, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String statusMsg, int allReadSize, Header[] headers) {
         }
 
         @Override

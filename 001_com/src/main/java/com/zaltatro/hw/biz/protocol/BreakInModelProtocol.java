@@ -91,7 +91,7 @@ public class BreakInModelProtocol {
         }
 
         @Override
-        public void setData(byte[] body) {
+        public void setContent(byte[] body) {
             if (body != null && body.length > 0) {
                 // Default charset, which is UTF-8 on Android. A null or empty body leaves
                 // this.body null, and the parse then fails with status 0.
@@ -100,11 +100,11 @@ public class BreakInModelProtocol {
         }
 
         @Override
-        public void handleBody(int statusCode, String statusMsg, int allReadSize, byte[] body) {
+        public void onContentException(int statusCode, String statusMsg, int allReadSize, byte[] body) {
         }
 
         @Override
-        public void handleHeaders(int statusCode, String statusMsg, int allReadSize, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String statusMsg, int allReadSize, Header[] headers) {
         }
 
         @Override

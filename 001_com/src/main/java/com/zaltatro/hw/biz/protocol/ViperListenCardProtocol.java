@@ -50,7 +50,7 @@ public class ViperListenCardProtocol {
         }
 
         @Override
-        public void setData(byte[] body) {
+        public void setContent(byte[] body) {
             try {
                 // Every Java platform supports UTF-8, so the catch is not reached in practice. A
                 // null body is not checked here.
@@ -78,11 +78,11 @@ public class ViperListenCardProtocol {
         }
 
         @Override
-        public void handleBody(int statusCode, String statusMsg, int allReadSize, byte[] body) {
+        public void onContentException(int statusCode, String statusMsg, int allReadSize, byte[] body) {
         }
 
         @Override
-        public void handleHeaders(int statusCode, String statusMsg, int allReadSize, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String statusMsg, int allReadSize, Header[] headers) {
         }
     }
 

@@ -2,7 +2,7 @@ package com.zaltatro.hw.biz.protocol;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -89,25 +89,25 @@ public class ViperListenDurationProtocol {
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "ViperListenDuration";
         }
     }
 
     static class ViperListenDurationResponse extends AbsResponseCallback<ViperListenDurationModel> {
         @Override
-        public void onResponse(ViperListenDurationModel outDate) {
-            String response = responseBody;
+        public void getResponseData(ViperListenDurationModel outDate) {
+            String response = responseString;
             if (response != null) {
                 try {
                     final JSONObject jsonObject = new JSONObject(response);

@@ -54,7 +54,7 @@ public class ViperPushPopProtocol {
         }
 
         @Override
-        public void setData(byte[] body) {
+        public void setContent(byte[] body) {
             try {
                 // Every Java platform supports UTF-8, so the catch is not reached in practice.
                 this.body = new String(body, "UTF-8");
@@ -80,11 +80,11 @@ public class ViperPushPopProtocol {
         }
 
         @Override
-        public void handleBody(int statusCode, String statusMsg, int allReadSize, byte[] body) {
+        public void onContentException(int statusCode, String statusMsg, int allReadSize, byte[] body) {
         }
 
         @Override
-        public void handleHeaders(int statusCode, String statusMsg, int allReadSize, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String statusMsg, int allReadSize, Header[] headers) {
         }
     }
 

@@ -67,17 +67,17 @@ public class ViperZoneResourceProtocol {
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "ViperZoneResource";
         }
     }

@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
 import com.zaltatro.framework.common.utils.EmptyUtils;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.ListUtils;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.tencent.qqmusic.third.api.AuthCallback;
 import com.tencent.qqmusic.third.api.AuthManager;
 import com.tencent.qqmusic.third.api.OpenApiRetrofit;

@@ -46,12 +46,12 @@ public class UpdateApi {
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
@@ -73,13 +73,13 @@ public class UpdateApi {
         private String responseBody;
 
         @Override
-        public void onHeaderResponse(int responseCode, String responseDesc, int dataLength,
+        public void onResponseHeaders(int responseCode, String responseDesc, int dataLength,
                       Header[] headers) {
 
         }
 
         @Override
-        public void onContentResponse(int responseCode, String responseDesc, int dataLength,
+        public void onContentException(int responseCode, String responseDesc, int dataLength,
                       byte[] bodyData) {
 
         }

@@ -3,7 +3,7 @@ package com.zaltatro.hw.biz.viperconfig;
 import com.google.gson.Gson;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -77,7 +77,7 @@ public class ViperConfigLoader {
     public class ViperConfigProtocol extends AbsResponseCallback<ViperConfigResult> {
 
         @Override
-        public void parseResponse(ViperConfigResult result) {
+        public void getResponseData(ViperConfigResult result) {
             String responseString = getResponseString();
 
             if (responseString != null) {
@@ -115,7 +115,7 @@ public class ViperConfigLoader {
 
     private class ViperConfigRequest extends ProtocolRequest {
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
@@ -130,7 +130,7 @@ public class ViperConfigLoader {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
     }

@@ -3,7 +3,7 @@ package com.zaltatro.hw.biz.viperconfig;
 import com.google.gson.Gson;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -78,7 +78,7 @@ public class ViperHotSearchConfigLoader {
     public class ViperHotSearchProtocol extends AbsResponseCallback<ViperHotSearchConfigResult> {
 
         @Override
-        public void parseResponse(ViperHotSearchConfigResult result) {
+        public void getResponseData(ViperHotSearchConfigResult result) {
             String responseString = getResponseString();
 
             if (responseString != null) {
@@ -115,7 +115,7 @@ public class ViperHotSearchConfigLoader {
 
     private class ViperHotSearchRequest extends ProtocolRequest {
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return null;
         }
 
@@ -130,7 +130,7 @@ public class ViperHotSearchConfigLoader {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
     }

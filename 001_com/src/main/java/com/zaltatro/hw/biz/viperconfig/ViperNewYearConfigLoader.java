@@ -3,7 +3,7 @@ package com.zaltatro.hw.biz.viperconfig;
 import com.google.gson.Gson;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -76,7 +76,7 @@ public class ViperNewYearConfigLoader {
     public class ViperNewYearConfigProtocol extends AbsResponseCallback<ViperNewYearConfigResult> {
 
         @Override
-        public void parseResponse(ViperNewYearConfigResult result) {
+        public void getResponseData(ViperNewYearConfigResult result) {
             String responseString = getResponseString();
 
             if (responseString != null) {
@@ -108,7 +108,7 @@ public class ViperNewYearConfigLoader {
 
     private class ViperNewYearConfigRequest extends ProtocolRequest {
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return null;
         }
 
@@ -123,7 +123,7 @@ public class ViperNewYearConfigLoader {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
     }

@@ -3,7 +3,7 @@ package com.zaltatro.hw.biz.viperconfig;
 import com.google.gson.Gson;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -77,7 +77,7 @@ public class ViperRepoConfigLoader {
     public class ViperRepoConfigProtocol extends AbsResponseCallback<ViperRepoConfigResult> {
 
         @Override
-        public void parseResponse(ViperRepoConfigResult result) {
+        public void getResponseData(ViperRepoConfigResult result) {
             String responseString = getResponseString();
 
             if (responseString != null) {
@@ -114,7 +114,7 @@ public class ViperRepoConfigLoader {
 
     private class ViperRepoConfigRequest extends ProtocolRequest {
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return null;
         }
 
@@ -129,7 +129,7 @@ public class ViperRepoConfigLoader {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
     }

@@ -344,7 +344,7 @@ public class PlayingBarModel {
         if (PlaybackServiceUtil.isKuqunPlaying() || owner.isKuqunMode() || PlaybackFlag.isActive()) {
             return;
         }
-        com.bumptech.glide.Glide.with(context).a(url).j().b(new FullAlbumTarget(this, fading, delay));
+        com.bumptech.glide.Glide.with(context).load(url).asBitmap().into(new FullAlbumTarget(this, fading, delay));
     }
 
     private static class ScaledAlbumTarget extends com.bumptech.glide.request.target.SimpleTarget {

@@ -72,7 +72,7 @@ public class PlaylistSongLoader extends BasicRequestParams {
         signQuery();
 
         Response<SongListResponse> response = retrofit.create(PlaylistApi.class)
-                .getPlaylist(header, params).a();
+                .getPlaylist(header, params).execute();
         // Any failed call or null body gives an empty SongListResponse instead of null, so callers
         // never need a null check.
         if (response.isSuccessful() && response.body() != null) {
@@ -103,7 +103,7 @@ public class PlaylistSongLoader extends BasicRequestParams {
             return new Converter<ResponseBody, SongListResponse>() {
 
                 @Override
-                public SongListResponse a(ResponseBody value) throws IOException {
+                public SongListResponse convert(ResponseBody value) throws IOException {
                     // Reads the whole body as a string before parsing, so the logged parse time
                     // excludes the network read.
                     String body = value.string();

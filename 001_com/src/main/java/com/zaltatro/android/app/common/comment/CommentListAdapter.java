@@ -454,7 +454,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
             if (TextUtils.isEmpty(entity.avatarUrl)) {
                 avatarIv.setImageResource(R.drawable.kg_login_user_avatar_default);
             } else {
-                Glide.with(context).load(entity.avatarUrl).c(R.drawable.kg_login_user_avatar_failed).into(avatarIv);
+                Glide.with(context).load(entity.avatarUrl).error(R.drawable.kg_login_user_avatar_failed).into(avatarIv);
             }
            if (entity.hasAvatarLabel()) {
                 avatarIv.setmIsShowCircle(true);

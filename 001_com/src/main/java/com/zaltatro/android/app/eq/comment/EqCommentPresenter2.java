@@ -124,8 +124,8 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
         // Four steps run in order on the io scheduler: authorize, upload the file, register the
         // sound, post the comment. With an empty filePath each step passes null on, so the chain
         // ends in a plain comment with no attachment.
-        subscription = Observable.just(filePath).a(Schedulers.io())
-                .d(new Func1<String, SoundAuthorizer.AuthorizeResult>() {
+        subscription = Observable.just(filePath).observeOn(Schedulers.io())
+                .map(new Func1<String, SoundAuthorizer.AuthorizeResult>() {
                     @Override
                     public SoundAuthorizer.AuthorizeResult call(String s) {
 
@@ -145,7 +145,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                         return result;
                     }
                 })
-                .d(new Func1<SoundAuthorizer.AuthorizeResult, String>() {
+                .map(new Func1<SoundAuthorizer.AuthorizeResult, String>() {
                     @Override
                     public String call(SoundAuthorizer.AuthorizeResult authorized) {
 
@@ -166,7 +166,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                         return outcome.fileKey;
                     }
                 })
-                .d(new Func1<String, SoundUpload.UploadParams>() {
+                .map(new Func1<String, SoundUpload.UploadParams>() {
                     @Override
                     public SoundUpload.UploadParams call(String fileHash) {
 
@@ -198,7 +198,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                         return params;
                     }
                 })
-                .d(new Func1<SoundUpload.UploadParams, CommentListResponse>() {
+                .map(new Func1<SoundUpload.UploadParams, CommentListResponse>() {
                     @Override
                     public CommentListResponse call(final SoundUpload.UploadParams params) {
 
@@ -255,8 +255,8 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                         return entity;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<CommentListResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentListResponse>() {
                     @Override
                     public void call(CommentListResponse response) {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.eq.utils.RedHotUtil;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
@@ -51,7 +51,7 @@ public class RedHotChecker{
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
@@ -72,7 +72,7 @@ public class RedHotChecker{
 		@Override
 		public void getResponseData(RedHotResult responseData) {
 			 try {
-				JSONObject json = new JSONObject(content);	
+				JSONObject json = new JSONObject(responseString);	
 		        if (json.getInt("status") != 1) {
 		            return;
 		        }

@@ -37,7 +37,7 @@ public class SplashConfigFetcher {
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -88,7 +88,7 @@ public class SplashConfigFetcher {
         }
 
         @Override
-        public void onHeaderException(int statusCode, String errorMessage, int expression, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String errorMessage, int expression, Header[] headers) {
 
         }
 

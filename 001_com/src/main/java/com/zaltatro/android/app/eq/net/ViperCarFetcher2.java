@@ -52,7 +52,7 @@ public class ViperCarFetcher2 {
 	  	 }
 	  	 
 	  	 @Override
-	  	 public HttpEntity getHttpEntity() {
+	  	 public HttpEntity getPostRequestEntity() {
 	  		 return null;
 	  	 }
 	  	 
@@ -87,7 +87,7 @@ public class ViperCarFetcher2 {
 		}  
 
 		@Override
-		public void onHeaderException(int statusCode, String errorMessage, int expression,
+		public void onResponseHeaders(int statusCode, String errorMessage, int expression,
 				Header[] headers) {
 		
 		}

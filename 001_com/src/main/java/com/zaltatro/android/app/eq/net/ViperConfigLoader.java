@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.eq.entity.ViperSoundItem;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
@@ -98,7 +98,7 @@ public class ViperConfigLoader {
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -166,7 +166,7 @@ public class ViperConfigLoader {
 
         public ViperConfigResponse getResult() {
             // Side effect: a valid body is persisted as soon as the result is read.
-            return parseConfig(content, true);
+            return parseConfig(responseString, true);
         }
     }
 }

@@ -4,7 +4,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.eq.entity.ViperItem;
 import com.zaltatro.android.app.eq.entity.ViperListResponse;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
@@ -115,7 +115,7 @@ public class ViperItemFetcher {
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
@@ -134,7 +134,7 @@ public class ViperItemFetcher {
 	private class ViperItemCallback extends AbsResponseCallback<ViperListResponse> {
 		@Override
 		public void getResponseData(ViperListResponse responseData) {
-			parseItems(responseData, content);
+			parseItems(responseData, responseString);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class ViperListFetcher{
 	  	 }
 	  	 
 	  	 @Override
-	  	 public HttpEntity getHttpEntity() {
+	  	 public HttpEntity getPostRequestEntity() {
 	  		 return null;
 	  	 }
 	  	 
@@ -93,7 +93,7 @@ public class ViperListFetcher{
 		}  
 
 		@Override
-		public void onHeaderException(int statusCode, String errorMessage, int expression,
+		public void onResponseHeaders(int statusCode, String errorMessage, int expression,
 				Header[] headers) {
 		
 		}

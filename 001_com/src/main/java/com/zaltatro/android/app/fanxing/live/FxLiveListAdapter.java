@@ -367,7 +367,7 @@ public class FxLiveListAdapter extends BaseAdapter {
                 holder.coverImage.setCropTop(false);
                 roomImg = topicItem.imagePath;
                 roomImg = rewriteCoverUrl(roomImg);
-                com.bumptech.glide.Glide.with(holder.rootView.getContext()).a(roomImg)
+                com.bumptech.glide.Glide.with(holder.rootView.getContext()).load(roomImg)
                         .c(R.drawable.kg_kan_all_default_img)
                         .a(holder.coverImage);
             } else {
@@ -395,8 +395,8 @@ public class FxLiveListAdapter extends BaseAdapter {
             String activityPic = roomInfo.activityPic;
             if (!TextUtils.isEmpty(activityPic)) {
                 holder.activityImage.setVisibility(View.VISIBLE);
-                com.bumptech.glide.Glide.with(holder.rootView.getContext()).a("" + activityPic)
-                        .a(holder.activityImage);
+                com.bumptech.glide.Glide.with(holder.rootView.getContext()).load("" + activityPic)
+                        .into(holder.activityImage);
             } else {
                 holder.activityImage.setVisibility(View.GONE);
             }
@@ -406,7 +406,7 @@ public class FxLiveListAdapter extends BaseAdapter {
             roomImg = resolveCoverUrl(roomInfo);
             holder.coverImage.setCropTop(false);
             String url = roomImg;
-            com.bumptech.glide.Glide.with(holder.rootView.getContext()).a(url)
+            com.bumptech.glide.Glide.with(holder.rootView.getContext()).load(url)
                     .c(R.drawable.kg_kan_all_default_img)
                     .a(holder.coverImage);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.childLayout.getLayoutParams();

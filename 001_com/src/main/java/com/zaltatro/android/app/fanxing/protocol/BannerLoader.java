@@ -3,7 +3,7 @@ package com.zaltatro.android.app.fanxing.protocol;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.fanxing.entity.FanxingRotationQueue;
-import com.zaltatro.android.common.request.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -60,17 +60,17 @@ public class BannerLoader {
     private class BannerRequest extends BaseProtocol {
 
         @Override
-        public HttpEntity getPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return null;
         }
 

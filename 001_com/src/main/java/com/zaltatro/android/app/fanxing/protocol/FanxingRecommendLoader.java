@@ -176,7 +176,7 @@ public class FanxingRecommendLoader {
 			// Only a non-empty first page is cached. The raw response is stored so that
 			// loadCachedFirstPage can reparse it later through parseList.
 			if (list.size() > 0) {
-				String json = ((RecommendCallback)callback).responseJson;
+				String json = ((RecommendCallback)callback).responseString;
 				if (!TextUtils.isEmpty(json) && page == 1) {
 					CacheManager cm = CacheManager.getInstance(KGCommonApplication.getContext(), "kan_rec_fragment_first_page_data");
 					cm.putString("json", json);
@@ -243,7 +243,7 @@ public class FanxingRecommendLoader {
 				// Only status 1 fills the list and sets networkSuccess. The same responseJson is
 				// then parsed again by parseList.
 				if (status == 1) {
-					List<FanxingCategory> rlist = parseList(responseJson);
+					List<FanxingCategory> rlist = parseList(responseString);
 					list.addAll(rlist);
 					networkSuccess = true;
 				}

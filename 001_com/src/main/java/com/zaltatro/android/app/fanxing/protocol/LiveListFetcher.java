@@ -88,17 +88,17 @@ public class LiveListFetcher extends FxBaseRequest {
         }
 
         @Override
-        public HttpEntity getPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             // Module name used for this request: "kan_live".
             return "kan_live";
         }
@@ -118,11 +118,11 @@ public class LiveListFetcher extends FxBaseRequest {
         }
 
         @Override
-        public void onResponseBody(int code, String message, int status, byte[] data) {
+        public void onContentException(int code, String message, int status, byte[] data) {
         }
 
         @Override
-        public void setResponse(byte[] content) {
+        public void setContent(byte[] content) {
             if (content != null && content.length > 0) {
                 try {
                     body = new String(content, "UTF-8");

@@ -7,7 +7,7 @@ import com.zaltatro.android.app.fanxing.entity.FanxingBlockParams;
 import com.zaltatro.android.app.fanxing.spv.cache.CommentFormatter;
 import com.zaltatro.android.app.fanxing.spv.cache.FanxingStatsReporter;
 import com.zaltatro.android.app.login.LoginManager;
-import com.zaltatro.android.common.request.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -135,17 +135,17 @@ public class RecommendLoader {
 		}
 		
 		@Override
-		public HttpEntity getPostEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 		
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 		
 		@Override
-		public String getModuleName() {
+		public String getRequestModuleName() {
 			return null;
 		}
 	}

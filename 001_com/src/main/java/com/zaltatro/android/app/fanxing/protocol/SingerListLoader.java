@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.fanxing.entity.FanxingListItem;
 import com.zaltatro.android.app.fanxing.spv.cache.CommentFormatter;
-import com.zaltatro.android.common.request.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -63,7 +63,7 @@ public class SingerListLoader {
         }
 
         @Override
-        public void onResponseBody(int code, String message, int status, byte[] data) {
+        public void onContentException(int code, String message, int status, byte[] data) {
         }
 
         @Override
@@ -72,7 +72,7 @@ public class SingerListLoader {
         }
 
         @Override
-        public void setResponse(byte[] content) {
+        public void setContent(byte[] content) {
             if (content != null && content.length > 0) {
                 try {
                     json = new JSONObject(new String(content, "UTF-8"));
@@ -201,17 +201,17 @@ public class SingerListLoader {
     private static final class SingerRequest extends BaseProtocol {
 
         @Override
-        public HttpEntity getPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return null;
         }
 

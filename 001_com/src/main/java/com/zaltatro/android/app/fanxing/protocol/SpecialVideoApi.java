@@ -8,7 +8,7 @@ import com.zaltatro.android.app.fanxing.spv.entity.CategoryItem;
 import com.zaltatro.android.app.fanxing.spv.entity.RecommendResult;
 import com.zaltatro.android.app.fanxing.spv.entity.SpecialVideoListResult;
 import com.zaltatro.android.app.fanxing.spv.entity.VideoItem;
-import com.zaltatro.android.common.response.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
@@ -49,7 +49,7 @@ public class SpecialVideoApi {
 
         // 触发回调接口方法
         Object heartData = new Object();
-        callback.handleData(heartData);
+        callback.getResponseData(heartData);
         // The response body is read from getResult, which returns the inherited content field.
         parseList(result, callback.getResult());
 
@@ -130,7 +130,7 @@ public class SpecialVideoApi {
 
         // 触发回调接口方法
         Object heartData = new Object();
-        callback.handleData(heartData);
+        callback.getResponseData(heartData);
         parseRecommend(result, callback.getResult(), sort, isVerticalScreen);
 
         return result;
@@ -313,12 +313,12 @@ public class SpecialVideoApi {
     private class ResultCallback extends AbsResponseCallback<Object> {
 
         @Override
-        public void handleData(Object arg) {
+        public void getResponseData(Object arg) {
 
         }
 
         public String getResult() {
-            return content;
+            return responseString;
         }
     }
 

@@ -318,7 +318,7 @@ public class KanRecBannerController {
     private void subscribeLoad(Observable<FanxingListItem> source, final boolean silentRefresh) {
         unsubscribe();
 
-        subscription = source.observeOn(Schedulers.io()).d(new Func1<FanxingListItem, Object>() {
+        subscription = source.observeOn(Schedulers.io()).map(new Func1<FanxingListItem, Object>() {
             @Override
             public Object call(FanxingListItem item) {
                 // An empty queue yields a null item; the result handler treats null as hiding the
@@ -326,12 +326,12 @@ public class KanRecBannerController {
                 if (item == null) return null;
                 List<BannerItem> list = Observable.merge(loadImage(0, item.cover), loadImage(1, item.description),
                         buildFollowState(item))
-                        .n()
-                        .m()
+                        .toList()
+                        .toBlocking()
                         .a();
                 return new Pair<FanxingListItem, List<BannerItem>>(item, list);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object objData) {
                 Pair<FanxingListItem, List<BannerItem>> data = (Pair<FanxingListItem, List<BannerItem>>) objData;
@@ -436,8 +436,8 @@ public class KanRecBannerController {
                 .subscribeOn(Schedulers.io());
 
         return Observable.merge(loadShownIds, loadLoadedIds, singer2Items)
-                .n().a(AndroidSchedulers.mainThread())
-                .d(new Func1<List<FanxingListItem>, FanxingListItem>() {
+                .toList().observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<List<FanxingListItem>, FanxingListItem>() {
                     @Override
                     public FanxingListItem call(List<FanxingListItem> itemList) {
                         // Example: previously loaded {1,2,3}, new list [1,2,3], shown {1}. That
@@ -488,8 +488,8 @@ public class KanRecBannerController {
                         // does not mark it as shown.
                         return pollNext(true);
                     }
-                }).a(Schedulers.io())
-                .d(new Func1<FanxingListItem, FanxingListItem>() {
+                }).observeOn(Schedulers.io())
+                .map(new Func1<FanxingListItem, FanxingListItem>() {
 
                     @Override
                     public FanxingListItem call(FanxingListItem item) {

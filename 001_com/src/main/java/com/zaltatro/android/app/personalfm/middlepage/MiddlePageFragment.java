@@ -626,8 +626,8 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
         BroadcastUtils.registerReceiver(actionReceiver, iFilter);
         // The subscription is kept in downloadTask so it is cleared in onDestroyView.
         Subscription subscription =
-                Observable.just((Object) Observable.c())
-                        .b(Schedulers.io()).a(new Action1<Object>() {
+                Observable.just((Object) Observable.empty())
+                        .subscribeOn(Schedulers.io()).subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object t) {
                         logDebug("rx当前线程名字0：" + Thread.currentThread().getName());
@@ -1042,7 +1042,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
 
                         t.onCompleted();
                     }
-                }).d(1L, TimeUnit.SECONDS).b(Schedulers.io()).l();
+                }).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe();
 
         // The skip task goes into downloadTask, so onDestroyView clears it along with the load
         // task.

@@ -564,7 +564,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
                 }
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).b(new Subscriber<Object>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Object>() {
 
             @Override
             public void onCompleted() {

@@ -44,8 +44,8 @@ public class CommentMediaHelper {
         // Cloud info is filled in on an io thread. The playback decision is made there too, before
         // switching to the main thread.
         Observable.just(music)
-                .b(Schedulers.io())
-                .d(new Func1<KGMusic, KGMusic>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<KGMusic, KGMusic>() {
                     @Override
                     public KGMusic call(KGMusic kgMusic) {
                         CloudToolHelper.fillCloudInfo(kgMusic);
@@ -64,8 +64,8 @@ public class CommentMediaHelper {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<KGMusic>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<KGMusic>() {
                     @Override
                     public void call(KGMusic kgMusic) {
                         // A null here means the current song was already handled in the io step.

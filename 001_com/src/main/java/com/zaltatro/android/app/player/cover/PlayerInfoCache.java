@@ -80,15 +80,15 @@ public class PlayerInfoCache {
 
 
         Observable.just(hash)
-                .b(Schedulers.io())
-                .d(new Func1<String, LyricReport>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, LyricReport>() {
                     @Override
                     public LyricReport call(String s) {
                         return getInfo(s);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<LyricReport>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<LyricReport>() {
                     @Override
                     public void call(LyricReport report) {
                         LoginCallback l=ref.get();

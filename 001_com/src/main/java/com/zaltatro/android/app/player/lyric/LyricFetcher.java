@@ -68,7 +68,7 @@ public class LyricFetcher {
             try {
                 RequestExecutor2 executor = RequestExecutor2.create();
                 executor.execute(request, callback);
-                callback.parseResponse(result);
+                callback.getResponseData(result);
             } catch (Exception e) {
                 result.setSuccess(false);
                 result.setFailed(true);
@@ -152,7 +152,7 @@ public class LyricFetcher {
 
     private class LyricRequest extends ProtocolRequest {
         @Override
-        public HttpEntity getRequestEntity() {
+        public HttpEntity getPostRequestEntity() {
             return buildRequestBody();
         }
 
@@ -162,12 +162,12 @@ public class LyricFetcher {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "Playback";
         }
 
@@ -185,10 +185,10 @@ public class LyricFetcher {
     private class LyricCallback extends AbsResponseCallback<LyricFetchResult> {
 
         @Override
-        public void parseResponse(LyricFetchResult result) {
+        public void getResponseData(LyricFetchResult result) {
             JSONObject json = null;
             try {
-                json = new JSONObject(response);
+                json = new JSONObject(responseString);
                 int code = json.getInt("status");
                 if (code == 1) {// status为1时记录本次请求
                     lastHash = hash;

@@ -3,7 +3,7 @@ package com.zaltatro.android.app.player.remote;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -58,7 +58,7 @@ public class RunModeFetcher {
 
     private class RunModeCallback extends AbsResponseCallback<RunModeResult> {
         @Override
-        public void parseResponse(RunModeResult o) {
+        public void getResponseData(RunModeResult o) {
 
             if (TextUtils.isEmpty(responseString)) {
                 o.success = true;
@@ -119,7 +119,7 @@ public class RunModeFetcher {
 
     private class RunModeRequest extends ProtocolRequest {
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_UTILMODULE_RUNNING_SHARE_INFO;
         }
 

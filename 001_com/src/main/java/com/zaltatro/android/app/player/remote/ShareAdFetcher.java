@@ -16,7 +16,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.PassRecommendArgsUtil;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -68,7 +68,7 @@ public class ShareAdFetcher {
 
     private class ShareAdRequest extends ProtocolRequest {
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_ADMODULE_URL_MOBILE_SHARE;
         }
 
@@ -94,7 +94,7 @@ public class ShareAdFetcher {
             this.type = type;
         }
         @Override
-        public void parseResponse(ShareAdResult result) {
+        public void getResponseData(ShareAdResult result) {
 
             if (TextUtils.isEmpty(responseString)) {
                 result.status = 0;

@@ -265,7 +265,7 @@ public class SimilarSongLoader {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             HttpEntity httpEntity = null;
             // Unlike SongInfoLoader, clienttime here is in milliseconds. The key is the MD5 of
             // appid, appkey, clientver and clienttime joined in that order with no separator,
@@ -324,12 +324,12 @@ public class SimilarSongLoader {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "PlayerListener";
         }
     }

@@ -478,7 +478,7 @@ public class PlayerRunReadyView extends FrameLayout implements View.OnClickListe
             if (voiceOnOffToastView != null) {
                 if (voiceOnOffToastView.getVisibility() == View.VISIBLE) {
                     // 开启延迟8秒关闭
-                    rx.Observable.just("").c(8000L, TimeUnit.MILLISECONDS).b(new rx.functions.Action1() {
+                    rx.Observable.just("").delaySubscription(8000L, TimeUnit.MILLISECONDS).subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             onTimeout((String) o);

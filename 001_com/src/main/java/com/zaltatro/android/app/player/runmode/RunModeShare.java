@@ -45,7 +45,7 @@ public class RunModeShare {
                 DebugLog.log("PlayerRunShareProtocol===", "上传跑步模式歌单失败");
             }
         }
-        callback.parseResponse(result);
+        callback.getResponseData(result);
         return result;
     }
 
@@ -94,10 +94,10 @@ public class RunModeShare {
     public class ShareResponseListener extends AbsResponseCallback<ShareResult> {
 
         @Override
-        public void parseResponse(ShareResult r) {
-            if (r != null && !TextUtils.isEmpty(responseText)) {
+        public void getResponseData(ShareResult r) {
+            if (r != null && !TextUtils.isEmpty(responseString)) {
                 try {
-                    JSONObject responseObj = new JSONObject(responseText);
+                    JSONObject responseObj = new JSONObject(responseString);
                     r.setStatus(responseObj.getInt("status"));
 
                     if (responseObj.getInt("status") ==  1 && responseObj.has("data")) {
@@ -126,7 +126,7 @@ public class RunModeShare {
         }
 
         @Override
-        public HttpEntity buildBody() {
+        public HttpEntity getPostRequestEntity() {
             HttpEntity entity = null;
             try {
                 JSONArray listArray = new JSONArray();
@@ -157,7 +157,7 @@ public class RunModeShare {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
@@ -168,7 +168,7 @@ public class RunModeShare {
         }
 
         @Override
-        public String getProtocolName() {
+        public String getRequestModuleName() {
             return "PlayerRunShareProtocol";
         }
     }

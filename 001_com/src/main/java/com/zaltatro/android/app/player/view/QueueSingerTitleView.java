@@ -34,7 +34,7 @@ public class QueueSingerTitleView extends KGMarqueeText implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         updateTextColor();
     }
 

@@ -42,7 +42,7 @@ public class QueueSongTitleView extends KGMarqueeText implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         updateTextColor();
     }
 

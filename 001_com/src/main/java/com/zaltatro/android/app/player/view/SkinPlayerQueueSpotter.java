@@ -42,11 +42,11 @@ public class SkinPlayerQueueSpotter extends PlayerQueueSpotter implements
     public void setSkinEnabled(boolean enabled) {
         skinEnabled = enabled;
         // Applied at once, so toggling takes effect without waiting for a skin change.
-        updateSkin();
+        applySkin();
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         int colorbg;
         int colorfg;
         if (skinEnabled) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
@@ -53,14 +53,14 @@ public class RecommendFetcher
     private class ListParser extends AbsResponseCallback<ArrayList<RecommendItem>>
     {
         @Override
-        public void parseResponse(ArrayList<RecommendItem> mapps)
+        public void getResponseData(ArrayList<RecommendItem> mapps)
         {
-            if(TextUtils.isEmpty(response)){
+            if(TextUtils.isEmpty(responseString)){
                 return;
             }
             try
             {
-                JSONObject jobj = new JSONObject(response);
+                JSONObject jobj = new JSONObject(responseString);
                 // Only status 1 fills the list. Any other status leaves it empty.
                 if(jobj.getInt("status") == 1)
                 {
@@ -101,7 +101,7 @@ public class RecommendFetcher
         }
 
         @Override
-        public String buildQueryString()
+        public String getGetRequestParams()
         {
             // Hashtable iteration order decides the order of the pairs. Values are appended as
             // they are, without encoding. Example: {all=1, channel=c1, version=9} gives something
@@ -125,7 +125,7 @@ public class RecommendFetcher
         }
 
         @Override
-        public HttpEntity getBody()
+        public HttpEntity getPostRequestEntity()
         {
             return null;
         }
@@ -138,7 +138,7 @@ public class RecommendFetcher
         }
 
         @Override
-        public String getMethod()
+        public String getRequestType()
         {
             return "GET";
         }

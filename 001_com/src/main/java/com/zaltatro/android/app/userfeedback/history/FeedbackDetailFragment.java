@@ -539,7 +539,7 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
             ArrayList arrayList = new ArrayList();
             // The parser fills the list here, and the list is then handed to the main thread as a
             // 101 message.
-            chatHistoryParser.onSuccess(arrayList);
+            chatHistoryParser.getResponseData(arrayList);
             Message obtainMessage = FeedbackDetailFragment.this.uiHandler.obtainMessage();
             obtainMessage.obj = arrayList;
             obtainMessage.what = 101;

@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -146,7 +146,7 @@ public class CopyrightComplaintApi {
          * A JSON body holding only the appid. Returns null if UTF-8 encoding is unsupported.
          */
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             Map<String, String> map = new HashMap<>();
             map.put("appid", ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid));
             Gson gson = new Gson();
@@ -160,7 +160,7 @@ public class CopyrightComplaintApi {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
     }
@@ -170,7 +170,7 @@ public class CopyrightComplaintApi {
         }
 
         @Override
-        public void onResponse(Object result) {
+        public void getResponseData(Object result) {
         }
 
         /**

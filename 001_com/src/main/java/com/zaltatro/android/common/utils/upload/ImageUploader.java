@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.protocol.BaseProtocol;
@@ -196,7 +196,7 @@ public class ImageUploader {
         }
 
         @Override
-        public void onResponse(Object result) {
+        public void getResponseData(Object result) {
         }
 
         @Override
@@ -246,7 +246,7 @@ public class ImageUploader {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return new FileEntity(new File(this.filePath), this.contentType);
         }
 
@@ -256,7 +256,7 @@ public class ImageUploader {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
     }

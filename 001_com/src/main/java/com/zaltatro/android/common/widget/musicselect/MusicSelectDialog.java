@@ -442,7 +442,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 					subscriber.onNext(AlbumCoverLoader.getCoverUrl(song.getMixId()));
 					subscriber.onCompleted();
 				}
-			}).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new SimpleSubscriber<String>() {
+			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
 				@Override
 				public void onNext(String url) {
 					// The cover URL is a template: "{size}" is replaced with 240 before loading.

@@ -13,7 +13,7 @@ import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.musicfees.framework.FeeTaskItem;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

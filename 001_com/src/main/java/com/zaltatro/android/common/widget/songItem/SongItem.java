@@ -1046,11 +1046,11 @@ public class SongItem extends LinearLayout implements SkinAware {
             String cover_url = music.getCoverUrl();
             if (!TextUtils.isEmpty(cover_url)) {
                 Glide.with(getContext())
-                        .a(cover_url.replace("{size}", "240"))
-                        .a(DiskCacheStrategy.ALL)
-                        .c(ResourceIds.DrawableRes2.viper_special_default_bg2)
+                        .load(cover_url.replace("{size}", "240"))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .g(ResourceIds.DrawableRes2.viper_special_default_bg2)
-                        .a(
+                        .g(ResourceIds.DrawableRes2.viper_special_default_bg2)
+                        .into(
                                 getImgIcon());
             } else {
                 imgIcon.setImageResource(ResourceIds.DrawableRes2.viper_special_default_bg2);
@@ -1277,11 +1277,11 @@ public class SongItem extends LinearLayout implements SkinAware {
             String cover_url = kgmusic.getCoverUrl();
             if (!TextUtils.isEmpty(cover_url)) {
                 Glide.with(getContext())
-                        .a(cover_url.replace("{size}", "240"))
-                        .a(DiskCacheStrategy.ALL)
-                        .c(ResourceIds.DrawableRes2.viper_special_default_bg2)
+                        .load(cover_url.replace("{size}", "240"))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .g(ResourceIds.DrawableRes2.viper_special_default_bg2)
-                        .a(
+                        .g(ResourceIds.DrawableRes2.viper_special_default_bg2)
+                        .into(
                                 getImgIcon());
             } else {
                 imgIcon.setImageResource(ResourceIds.DrawableRes2.viper_special_default_bg2);

@@ -89,7 +89,7 @@ public class CloudAuthProtocol {
 
     private class AuthRequest extends ProtocolRequest {
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -99,7 +99,7 @@ public class CloudAuthProtocol {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 

@@ -88,7 +88,7 @@ public class CompleteUploadProtocol {
         private MusicCloudUploadFile uploadFile;
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -98,7 +98,7 @@ public class CompleteUploadProtocol {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 

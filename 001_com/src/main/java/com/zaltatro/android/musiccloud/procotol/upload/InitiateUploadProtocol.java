@@ -99,7 +99,7 @@ public class InitiateUploadProtocol {
     private class InitiateUploadRequest extends AuthorizedRequest {
         // Body is the last 64 KB of the local file, if it exists
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             if (TextUtils.isEmpty(InitiateUploadProtocol.this.filePath)) {
                 return null;
             }
@@ -125,7 +125,7 @@ public class InitiateUploadProtocol {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 

@@ -123,7 +123,7 @@ public class UploadPartProtocol {
         }
 
         @Override
-        public Header[] getHttpHeaders() {
+        public Header[] getHeaders() {
             // Only the Authorization header is sent.
             List<Header> headerList = new ArrayList<Header>();
             AuthorizedRequest.AuthorizationHeader authorizationHeader =

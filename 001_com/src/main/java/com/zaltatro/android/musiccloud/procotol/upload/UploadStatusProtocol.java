@@ -146,7 +146,7 @@ public class UploadStatusProtocol {
         private String host;
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -163,7 +163,7 @@ public class UploadStatusProtocol {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 

@@ -16,7 +16,7 @@ import com.zaltatro.common.dialog.control.DialogControl;
 import com.zaltatro.common.statistics.ViperChargeSource;
 import com.zaltatro.common.widget.KGTransImageView;
 import com.zaltatro.common.widget.button.KGCommonButton;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.viper.R;
 
 public class CloudCapacityDialog extends DialogControl implements View.OnClickListener {

@@ -3,7 +3,7 @@ package com.zaltatro.android.mv.comment.request;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -37,7 +37,7 @@ public abstract class BaseCommentRequest<T> {
 		// threw midway.
 		try {
 			RequestExecutor2.create().execute(httpRequest,handler);
-			handler.fillResult(resultHolder);
+			handler.getResponseData(resultHolder);
 			String responseJson=resultHolder.body;
 			// An empty or missing body skips parseResponse, so the result keeps the values it came
 			// in with.
@@ -87,17 +87,17 @@ public abstract class BaseCommentRequest<T> {
 		}
 
 		@Override
-		public HttpEntity getEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
 		@Override
-		public String getTag() {
+		public String getRequestModuleName() {
 			return "MV_COMMENT";
 		}
 	}
@@ -109,7 +109,7 @@ public abstract class BaseCommentRequest<T> {
 	private class ResponseHandler extends AbsResponseCallback<ResultHolder> implements BaseRequestClient.RequestListener{
 
 		@Override
-		public void onResponse(int statusCode, String statusLine, int length, byte[] content) {
+		public void onContentException(int statusCode, String statusLine, int length, byte[] content) {
 			// A null or zero-length body leaves responseBody as it was, so fillResult may hand
 			// back null.
 			if(content!=null&&content.length>0){
@@ -122,7 +122,7 @@ public abstract class BaseCommentRequest<T> {
 		}
 
 		@Override
-		public void fillResult(ResultHolder result) {
+		public void getResponseData(ResultHolder result) {
 			result.body=responseBody;
 		}
 

@@ -144,7 +144,7 @@ public class AlbumDetailFetcher {
         }
 
         @Override
-        public HttpEntity buildEntity() {
+        public HttpEntity getPostRequestEntity() {
             // POST body is the album ids serialized to JSON.
             AlbumDetailRequestEntity entity = new AlbumDetailRequestEntity(albumIds);
             entity.setBuy(this.buy);
@@ -161,12 +161,12 @@ public class AlbumDetailFetcher {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getProtocolName() {
+        public String getRequestModuleName() {
             return "ALBUM_DETAIL";
         }
     }
@@ -176,16 +176,16 @@ public class AlbumDetailFetcher {
         public AlbumDetailInfo parseResponse() {
             // Reads responseText after the request has run. Returns null unless status is 1 and
             // data holds at least one object.
-            if (!TextUtils.isEmpty(responseText)) {
+            if (!TextUtils.isEmpty(responseString)) {
 
                 try {
-                    JSONObject json = new JSONObject(responseText);
+                    JSONObject json = new JSONObject(responseString);
                     if (!json.has("status") || json.getInt("status") != 1) {
                         return null;
                     }
                     AlbumDetailInfo info = null;
                     try {
-                        info = new Gson().fromJson(responseText, AlbumDetailInfo.class);
+                        info = new Gson().fromJson(responseString, AlbumDetailInfo.class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                         return null;
@@ -232,7 +232,7 @@ public class AlbumDetailFetcher {
         }
 
         @Override
-        public void onSuccess(AlbumDetailInfo result) {
+        public void getResponseData(AlbumDetailInfo result) {
 
         }
     }

@@ -81,10 +81,10 @@ public class AlbumMatcher {
         }
 
         @Override
-        public void onSuccess(List<SongEntity> result) {
-            if (result != null && !TextUtils.isEmpty(responseText)) {
+        public void getResponseData(List<SongEntity> result) {
+            if (result != null && !TextUtils.isEmpty(responseString)) {
                 try {
-                    JSONObject objJson = new JSONObject(responseText);
+                    JSONObject objJson = new JSONObject(responseString);
                     int status = objJson.getInt("status");
                     if (status == 0) {
                         return;
@@ -168,7 +168,7 @@ public class AlbumMatcher {
     class AlbumMatchRequest extends ProtocolRequest {
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
@@ -178,17 +178,17 @@ public class AlbumMatcher {
         }
 
         @Override
-        public String getProtocolName() {
+        public String getRequestModuleName() {
             return "ALBUM_DETAIL";
         }
 
         @Override
-        public String getRequestParams() {
+        public String getGetRequestParams() {
             return null;
         }
 
         @Override
-        public HttpEntity buildEntity() {
+        public HttpEntity getPostRequestEntity() {
             JSONObject body = new JSONObject();
             try {
                 // key is the MD5 of appid + appkey + clientver + clienttime, joined with no

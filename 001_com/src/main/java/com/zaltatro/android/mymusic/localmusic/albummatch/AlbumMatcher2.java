@@ -3,7 +3,7 @@ package com.zaltatro.android.mymusic.localmusic.albummatch;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.response.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.mymusic.model.BaseInfo;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -187,7 +187,7 @@ public class AlbumMatcher2 {
     private class AlbumMatchPackage extends ProtocolRequest {
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return AppConfigKeys.albumMatchUrl;
 		}
 
@@ -197,7 +197,7 @@ public class AlbumMatcher2 {
 		}
 
 		@Override
-		public String getRequestParams() {
+		public String getGetRequestParams() {
 			// No query parameters; everything travels in the POST body.
 			return null;
 		}

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.SongEntity;
-import com.zaltatro.android.common.response.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -195,7 +195,7 @@ public class LocalMusicAlbumMatcher {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_ALBUMMODULE_URL_ALBUM_HASH;
         }
 

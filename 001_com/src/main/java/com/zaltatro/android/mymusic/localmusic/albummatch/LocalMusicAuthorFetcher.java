@@ -5,7 +5,7 @@ import android.text.format.Time;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.entity.SongEntity;
-import com.zaltatro.android.common.response.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.mymusic.localmusic.ArtistNameNormalizer;
 import com.zaltatro.android.mymusic.model.TagInfo;
 import com.zaltatro.common.config.ConfigKey;
@@ -97,7 +97,7 @@ public class LocalMusicAuthorFetcher {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.listenImageAuthorAuthorImg;
         }
 
@@ -154,7 +154,7 @@ public class LocalMusicAuthorFetcher {
         }
 
         @Override
-        public Header[] getHttpHeaders() {
+        public Header[] getHeaders() {
             return null;
         }
     }

@@ -1543,7 +1543,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
     // 在 io 线程上报当前播放歌曲所在列表的来源
     private void reportPlayingStats() {
-        Subscription subscribe = rx.Observable.just((Object) rx.Observable.c()).subscribeOn(
+        Subscription subscribe = rx.Observable.just((Object) rx.Observable.empty()).subscribeOn(
                 Schedulers.io()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {

@@ -102,16 +102,16 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
         }
 
         subscription = Observable.just(list)
-                .a(Schedulers.io())
-                .d(new Func1<List<LanguageEntry>, List<LanguageEntry>>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<List<LanguageEntry>, List<LanguageEntry>>() {
                     @Override
                     public List<LanguageEntry> call(List<LanguageEntry> entries) {
                         sortLanguages(entries);
                         return entries;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<LanguageEntry>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<LanguageEntry>>() {
                     @Override
                     public void call(List<LanguageEntry> entries) {
                         displayList(entries);
@@ -282,7 +282,7 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
 
     private void persistMusic(LocalMusic music, final Map<String, List<LocalMusic>> musicsByLanguage) {
         Observable.just(music)
-                .d(new Func1<LocalMusic, Object>() {
+                .map(new Func1<LocalMusic, Object>() {
                     @Override
                     public Object call(LocalMusic music) {
                         // saveToDatabase takes a list, so the single song is wrapped in one.
@@ -292,9 +292,9 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
                         return null;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         LocalMusicEditModeManager.getInstance().setMusicsByLanguage(musicsByLanguage);

@@ -734,7 +734,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 	public void onSkinAllChanged() {
 		super.onSkinAllChanged();
 		if (editModeText != null) {
-			editModeText.updateSkin();
+			editModeText.applySkin();
 		}
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();

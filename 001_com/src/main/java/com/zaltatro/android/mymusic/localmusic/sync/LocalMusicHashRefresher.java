@@ -40,7 +40,7 @@ public class LocalMusicHashRefresher {
      */
     public void syncHashes() {
         if (UserVipHelper.hasLoginUser()) {
-            rx.Observable.just(LocalListUtil.loadMainState()).b(Schedulers.io()).a(new rx.functions.Action1() {
+            rx.Observable.just(LocalListUtil.loadMainState()).subscribeOn(Schedulers.io()).subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object stateObject) {
                     AudioListState mainState = (AudioListState) stateObject;

@@ -855,8 +855,8 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             // null when blur is turned off for the custom skin.
             loadSubscription = rx.Observable
                     .just((Object)null)
-                    .b(Schedulers.io())
-                    .d(new Func1<Object, Bitmap>() {
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<Object, Bitmap>() {
                         @Override
                         public Bitmap call(Object o) {
                             if (CommonSettingPrefs.getInstance().isCustomSkinBlur()) {
@@ -913,8 +913,8 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                             }
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<Bitmap>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Bitmap>() {
                         @Override
                         public void call(Bitmap bitmap) {
                             // Checks the skin mode again on delivery, because the skin may have
@@ -1081,8 +1081,8 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
      * cancelled in onDestroyView.
      */
     private void addToPlayLater(final int position) {
-        preloadSubscription = rx.Observable.just(position).b(Schedulers.io())
-                .d(new Func1<Integer, Object>() {
+        preloadSubscription = rx.Observable.just(position).subscribeOn(Schedulers.io())
+                .map(new Func1<Integer, Object>() {
 
                     @Override
                     public Object call(Integer pos) {
@@ -1090,7 +1090,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                                 (KGSong) songAdapter.getItem(position), false, getPagePath(), getContext().getMusicFeesDelegate());
                         return null;
                     }
-                }).l();
+                }).subscribe();
     }
 
     private void onItemMenuClick(final MenuItem item, final int position) {

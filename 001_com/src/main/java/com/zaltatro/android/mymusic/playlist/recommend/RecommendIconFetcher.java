@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.musiczone.playlist.ZoneConstants;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -127,17 +127,17 @@ public class RecommendIconFetcher {
         }
 
         @Override
-        public HttpEntity getPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "RecommendIcon";
         }
     }

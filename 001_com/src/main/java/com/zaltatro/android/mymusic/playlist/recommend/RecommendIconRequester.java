@@ -124,7 +124,7 @@ public class RecommendIconRequester {
         }
 
         @Override
-        public void onResponseBody(int i, String s, int i1, byte[] bytes) {
+        public void onContentException(int i, String s, int i1, byte[] bytes) {
 
         }
     }
@@ -164,17 +164,17 @@ public class RecommendIconRequester {
         }
 
         @Override
-        public HttpEntity getPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "RecommendIcon";
         }
     }

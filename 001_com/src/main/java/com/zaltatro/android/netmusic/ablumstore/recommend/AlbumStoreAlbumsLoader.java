@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.netmusic.ablumstore.entity.AlbumStoreAlbumsEntity;
 import com.zaltatro.android.netmusic.ablumstore.entity.StoreAlbum;
 import com.zaltatro.common.config.ConfigKey;
@@ -119,7 +119,7 @@ public class AlbumStoreAlbumsLoader {
 
 	class AlbumsRequest extends ProtocolRequest {
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			if(listType==1){
 				return AppConfigKeys.LISTEN_MEDIASTORE_ALBUMRACK_WELLSELL;
 			}else {
@@ -145,13 +145,13 @@ public class AlbumStoreAlbumsLoader {
 
 	class AlbumsCallback extends AbsResponseCallback<AlbumStoreAlbumsEntity> {
 		@Override
-		public void fillResponse(AlbumStoreAlbumsEntity response) {
+		public void getResponseData(AlbumStoreAlbumsEntity response) {
 			// An empty body returns without touching the status.
-			if (TextUtils.isEmpty(responseText))  {
+			if (TextUtils.isEmpty(responseString))  {
 				return;
 			}
 			try {
-				JSONObject json = new JSONObject(responseText);
+				JSONObject json = new JSONObject(responseString);
 				int status = json.getInt("status");
 				response.setStatus(status);
 				if (status == 0) {

@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.ablumstore.recommend;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.netmusic.ablumstore.AlbumStoreRecEntity;
 import com.zaltatro.android.netmusic.ablumstore.AlbumStoreRecEntity.AlbumStoreRecAlbumExtra;
 import com.zaltatro.android.netmusic.ablumstore.AlbumStoreRecEntity.AlbumStoreRecItem;
@@ -150,7 +150,7 @@ public class AlbumStoreRecLoader {
 
 	private class BannerRequest extends ProtocolRequest {
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return AppConfigKeys.LISTEN_BANNERMODULE_URL_ALBUM_BANNER;
 		}
 
@@ -178,14 +178,14 @@ public class AlbumStoreRecLoader {
 		 * Empty bodies are ignored, which leaves the bytes null and makes parsing fail.
 		 */
 		@Override
-		public void setResponseBytes(byte[] contents) {
+		public void setContent(byte[] contents) {
 			if (contents == null || contents.length == 0)
 				return;
 			cachedrecdata = contents;
 		}
 
 		@Override
-		public void fillResponse(AlbumStoreRecEntity response) {
+		public void getResponseData(AlbumStoreRecEntity response) {
 			AlbumStoreRecEntity newEntity = parseResponse(cachedrecdata);
 			if (newEntity == null) {
 				// Status 0 marks failure, and the items are left as they were.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.netmusic.ablumstore.entity.StoreAlbum;
 import com.zaltatro.android.netmusic.ablumstore.entity.StoreAlbumGroup;
 import com.zaltatro.common.config.ConfigKey;
@@ -63,7 +63,7 @@ public class WellSellAlbumsLoader {
 
 	class WellSellRequest extends ProtocolRequest {
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return AppConfigKeys.LISTEN_MEDIASTORE_ALBUMRACK_RECOMMEND;
 		}
 		@Override
@@ -84,13 +84,13 @@ public class WellSellAlbumsLoader {
 
 	class WellSellCallback extends  AbsResponseCallback<StoreAlbumGroup>{
 		@Override
-		public void fillResponse(StoreAlbumGroup response) {
+		public void getResponseData(StoreAlbumGroup response) {
 			// An empty body leaves the response unchanged.
-			if (TextUtils.isEmpty(responseText)) {
+			if (TextUtils.isEmpty(responseString)) {
 				return;
 			}
 			try {
-				JSONObject json = new JSONObject(responseText);
+				JSONObject json = new JSONObject(responseString);
 				int status = json.getInt("status");
 				response.setStatus(status);
 				if (status == 0) {

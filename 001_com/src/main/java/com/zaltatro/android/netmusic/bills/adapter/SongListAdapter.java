@@ -603,8 +603,8 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                     // 子线程，根据歌曲信息，获取歌曲是否收藏
                     rx.Observable
                             .just(song)
-                            .b(Schedulers.io())
-                            .d(new rx.functions.Func1<KGSong, Pair<Long, Boolean>>() {
+                            .subscribeOn(Schedulers.io())
+                            .map(new rx.functions.Func1<KGSong, Pair<Long, Boolean>>() {
                                 @Override
                                 public Pair<Long, Boolean> call(
                                         final KGSong foo) {
@@ -614,8 +614,8 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                                             foo.getMixId(), exist);
                                 }
                             })
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new rx.functions.Action1<Pair<Long, Boolean>>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new rx.functions.Action1<Pair<Long, Boolean>>() {
                                 @Override
                                 public void call(
                                         final Pair<Long, Boolean> foo) {
@@ -784,15 +784,15 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                 } else {
                     final ViewHolder2 finalHolder = holder;
                     com.bumptech.glide.Glide.with(context)
-                            .a(headUrl)
-                            .j()
+                            .load(headUrl)
+                            .asBitmap()
                             .a(defaultHeadDrawable)
                             .a(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
                                 // Returning true means the listener has set the image itself, so
                                 // the rounded 20dp drawable replaces the plain bitmap. A null
                                 // bitmap falls back to the default avatar.
                                 @Override
-                                public boolean a(Bitmap bitmap, String url, com.bumptech.glide.request.target.Target<Bitmap> target, boolean fromMemory, boolean isFirst) {
+                                public boolean onResourceReady(Bitmap bitmap, String url, com.bumptech.glide.request.target.Target<Bitmap> target, boolean fromMemory, boolean isFirst) {
                                     if (bitmap != null) {
                                         RoundedDrawable icon = new RoundedDrawable(bitmap);
                                         icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -811,7 +811,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                                 // Returning false leaves a failed load to the request's own
                                 // handling, which keeps the default drawable set above.
                                 @Override
-                                public boolean a(Exception e, String url, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirst) {
+                                public boolean onException(Exception e, String url, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirst) {
                                     return false;
                                 }
                             })

@@ -250,10 +250,10 @@ public class SongListAdapter2 extends SongListBaseAdapter {
 
 
         com.bumptech.glide.Glide.with(context)
-                .a(imgUrl).j()
-                .b(R.drawable.viper_special_default_bg2)
-                .c(R.drawable.viper_special_default_bg2)
-                .a(holder.musicIcon);
+                .load(imgUrl).asBitmap()
+                .error(R.drawable.viper_special_default_bg2)
+                .error(R.drawable.viper_special_default_bg2)
+                .into(holder.musicIcon);
 
         // A remark replaces the album suffix rather than adding to it. For album "A" and remark
         // "HQ", the singer line reads "Singer - HQ".

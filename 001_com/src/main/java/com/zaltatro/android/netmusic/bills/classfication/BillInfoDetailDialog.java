@@ -433,7 +433,7 @@ public class BillInfoDetailDialog extends BaseDialog implements GestureDetector.
                     mCoverImage.setImageResource(R.drawable.playlist_default_mine_create);
                     // Result arrives in CoverLoadTarget, which re-blurs the background with the
                     // loaded cover.
-                    Glide.with(mContext).load(mImageUrl).j().b(new CoverLoadTarget(this));
+                    Glide.with(mContext).load(mImageUrl).asBitmap().into(new CoverLoadTarget(this));
                 } catch (OutOfMemoryError err) {
                     // do nothing, 照样不妨碍应用继续使用
                 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.response.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.NetworkListener;
@@ -78,7 +78,7 @@ public class NewAlbumLoader {
         }
 
         // Parsing runs only after execute returned without throwing.
-        resonseCallback.parseResponse(albums);
+        resonseCallback.getResponseData(albums);
 
         return albums;
     }
@@ -92,7 +92,7 @@ public class NewAlbumLoader {
         }
 
         @Override
-        public void parseResponse(ArrayList<SingerAlbum> singerAlbums) {
+        public void getResponseData(ArrayList<SingerAlbum> singerAlbums) {
             if (TextUtils.isEmpty(responseString)) {
                 return;
             }
@@ -197,17 +197,17 @@ public class NewAlbumLoader {
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "NewAlbum";
         }
 

@@ -306,8 +306,8 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 .setSource("主页/乐库歌手tab/乐库歌手tab/点击飙升歌手关注"));
                     }
                     Subscription sub = Observable.just(singerId)
-                            .a(Schedulers.io())
-                            .d(new Func1<Integer, ResponseBean>() {
+                            .observeOn(Schedulers.io())
+                            .map(new Func1<Integer, ResponseBean>() {
                                 @Override
                                 public ResponseBean call(Integer singerId) {
                                     //请求关注歌手
@@ -315,8 +315,8 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                             .focusSinger(singerId);
                                 }
                             })
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new Action1<ResponseBean>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<ResponseBean>() {
                                 @Override
                                 public void call(ResponseBean responseBean) {
                                     //关注成功
@@ -389,8 +389,8 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     protected void loadFollowHeader(final ViewGroup header, final boolean fromLocal, final boolean silent) {
         final Observable<ArrayList<FollowedSingerInfo>> obs = Observable.just(UserVipHelper.hasLoginUser())
-                .b(Schedulers.io())
-                .d(new Func1<Boolean, ArrayList<FollowedSingerInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Boolean, ArrayList<FollowedSingerInfo>>() {
                     @Override
                     public ArrayList<FollowedSingerInfo> call(Boolean hasLogin) {
                         if (hasLogin) {
@@ -448,7 +448,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         Subscription sub = obs
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Action1<ArrayList<FollowedSingerInfo>>() {
+                .subscribe(new Action1<ArrayList<FollowedSingerInfo>>() {
 
                     @Override
                     public void call(ArrayList<FollowedSingerInfo> list) {
@@ -585,15 +585,15 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onPositiveClick() {
                 Subscription sub = Observable.just(item.getSortIndex())
-                        .b(Schedulers.io())
-                        .d(new Func1<Integer, ResponseBean>() {
+                        .subscribeOn(Schedulers.io())
+                        .map(new Func1<Integer, ResponseBean>() {
                             @Override
                             public ResponseBean call(Integer singerId) {
                                 return new UnfocusSingerFetcher(fragment.getContext()).unfocusSinger(item.getSortIndex());
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<ResponseBean>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<ResponseBean>() {
                             @Override
                             public void call(ResponseBean responseBean) {
                                 onUnfollowResult(responseBean);

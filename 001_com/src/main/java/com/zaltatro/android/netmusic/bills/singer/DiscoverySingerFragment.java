@@ -372,8 +372,8 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
      */
     private void loadSingers(int pageIndex, int pageSize, int type) {
         Subscription subscription = Observable.just("")
-                .b(Schedulers.io())
-                .d(new Func1<String, ArrayList<SingerBillItem>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, ArrayList<SingerBillItem>>() {
                     public ArrayList<SingerBillItem> loadList(String arg) {
                         // A non-empty cached list is returned without a network call. So reload()
                         // and sort switches reuse data that was already fetched; only a missing or
@@ -397,8 +397,8 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
                         return loadList(s);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<ArrayList<SingerBillItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<SingerBillItem>>() {
                     public void onLoaded(ArrayList<SingerBillItem> singerBillItems) {
                         // A null result leaves the previous list and its ready flag untouched. The
                         // loaded flag below is still set, so onListLoaded can finish and show the
@@ -542,7 +542,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
         switch (payload.type) {
             case 305:
                 categoryBg.resetSkin();
-                categoryBg.updateSkin();
+                categoryBg.applySkin();
                 ((RelativeLayout.LayoutParams) categoryLayout.getLayoutParams()).topMargin = payload.rangeEnd;
                 rotateCategoryArrow();
                 // rangeStart 2 always closes the popup; 3 toggles it. The arrow is rotated before
@@ -577,8 +577,8 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
     public void onEventBackgroundThread(SingerSortEvent event) {
         // The header visibility passed in here is not used by the mapping function.
         Subscription subscription = Observable.just(headerHeatBg.getVisibility())
-                .b(AndroidSchedulers.mainThread())
-                .d(new Func1<Integer, Boolean>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Integer, Boolean>() {
                     public Boolean switchList(Integer visibility) {
                         boolean needLoad = true;
                         if (event.sortType == 1 && hotList != null && hotList.size() > 0) {
@@ -625,8 +625,8 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
                         return switchList(visibility);
                     }
                 })
-                .a(Schedulers.io())
-                .b(new Action1<Boolean>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<Boolean>() {
                     public void onResult(Boolean isLoad) {
                         if (isLoad) {
                             loadSingers(1, 100, event.sortType);
@@ -659,7 +659,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
     private void refreshViews() {
         adapter.refreshSkin();
         this.categoryBg.resetSkin();
-        this.categoryBg.updateSkin();
+        this.categoryBg.applySkin();
         this.adapter.notifyDataSetChanged();
     }
 

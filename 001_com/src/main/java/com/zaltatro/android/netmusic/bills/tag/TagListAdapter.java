@@ -153,7 +153,7 @@ public class TagListAdapter extends BaseAdapter {
             }
             try {
                 RequestManager glide = Glide.with(fragment);
-                glide.load(iconUrl).placeholder(defaultIconRes).into(holder.iconView);
+                glide.load(iconUrl).error(defaultIconRes).into(holder.iconView);
             } catch (java.lang.OutOfMemoryError e) {
                 e.printStackTrace();
             }

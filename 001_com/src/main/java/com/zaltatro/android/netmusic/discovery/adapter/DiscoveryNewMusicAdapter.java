@@ -227,11 +227,11 @@ public class DiscoveryNewMusicAdapter<Bean> extends BaseRecViewHolder {
             url = DisplayUtils.getSizedImageUrl(context, url, 1, false);
         }
         if (itemWidth <= 0) {
-            glide.load(url).c(focusedRes)
-                    .g(errorRes).a(imageView);
+            glide.load(url).placeholder(focusedRes)
+                    .error(errorRes).into(imageView);
         } else {
-            glide.load(url).a(itemWidth, itemHeight).c(focusedRes)
-                    .g(errorRes).a(imageView);
+            glide.load(url).override(itemWidth, itemHeight).placeholder(focusedRes)
+                    .error(errorRes).into(imageView);
         }
     }
 
@@ -241,7 +241,7 @@ public class DiscoveryNewMusicAdapter<Bean> extends BaseRecViewHolder {
     private void loadImage(Context context, RequestManager glide, int errorRes,
                            ImageView imageView, String url) {
         glide.load(EmptyUtils.isNotEmpty(url) ? DisplayUtils.getSizedImageUrl(context, url, 1, false) : url)
-                .c(errorRes).a(imageView);
+                .placeholder(errorRes).into(imageView);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class FollowPopupAdapter extends AbstractKGAdapter<SpecialMasterInfo> {
         // recycled.
         holder.authIcon.setVisibility(info.getUserType() == 3 ? View.VISIBLE : View.GONE);
         // The avatar is circle-cropped, with the default singer avatar as placeholder.
-        com.bumptech.glide.Glide.with(holder.iconImage.getContext()).a(info.getAvatarUrl())
+        com.bumptech.glide.Glide.with(holder.iconImage.getContext()).load(info.getAvatarUrl())
                 .c(R.drawable.kg_discovery_singer_avatar_default)
                 .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
                         new CircleCropTransformation(holder.iconImage.getContext())})

@@ -69,7 +69,7 @@ public class BillSongFetcher {
     }
     // Parsing runs even after a failed request; with no body, onSuccess returns and billsInfo
     // stays empty.
-    callback.onSuccess(billsInfo);
+    callback.getResponseData(billsInfo);
     if (billsInfo.getSongs() != null && billsInfo.getSongs().size() > 0) {
       return billsInfo;
     }
@@ -85,19 +85,19 @@ public class BillSongFetcher {
     }
 
     @Override
-    public HttpEntity getBody() {
+    public HttpEntity getPostRequestEntity() {
 
       return null;
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
 
       return "GET";
     }
 
     @Override
-    public String getRequestName() {
+    public String getRequestModuleName() {
 
       return "DoubleQuickPlay";
     }
@@ -148,13 +148,13 @@ public class BillSongFetcher {
     }
 
     @Override
-    public void onSuccess(BillsInfo billsInfo) {
+    public void getResponseData(BillsInfo billsInfo) {
 
       // A status of 0 leaves no songs set. A missing required field makes a get* call throw, which
       // drops the whole list because setSongs is never reached.
-      if (TextUtils.isEmpty(responseBody)) return;
+      if (TextUtils.isEmpty(responseString)) return;
       try {
-        JSONObject jsonObject = new JSONObject(responseBody);
+        JSONObject jsonObject = new JSONObject(responseString);
         if (jsonObject.getInt("status") == 0) return;
         JSONObject dataObject = jsonObject.getJSONObject("data");
         JSONArray songsArray = dataObject.getJSONArray("info");

@@ -158,13 +158,13 @@ public class DiscoverySpecialManager
 		}
 
 		@Override
-		public HttpEntity getHttpEntity()
+		public HttpEntity getPostRequestEntity()
 		{
 			return null;
 		}
 
 		@Override
-		public String getRequestMethod()
+		public String getRequestType()
 		{
 			return "GET";
 		}
@@ -192,7 +192,7 @@ public class DiscoverySpecialManager
 		}
 
 		@Override
-		public void onResponseContent(int statusCode, String message, int errorType, byte[] content)
+		public void onContentException(int statusCode, String message, int errorType, byte[] content)
 		{
 
 		}
@@ -467,7 +467,7 @@ public class DiscoverySpecialManager
 		}
 
 		@Override
-		public void onResponseContent(int statusCode, String message, int errorType, byte[] content)
+		public void onContentException(int statusCode, String message, int errorType, byte[] content)
 		{
 
 		}
@@ -505,13 +505,13 @@ public class DiscoverySpecialManager
 		}
 
 		@Override
-		public HttpEntity getHttpEntity()
+		public HttpEntity getPostRequestEntity()
 		{
 			return null;
 		}
 
 		@Override
-		public String getRequestMethod()
+		public String getRequestType()
 		{
 			return "GET";
 		}

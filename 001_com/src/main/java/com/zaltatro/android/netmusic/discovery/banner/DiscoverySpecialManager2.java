@@ -58,7 +58,7 @@ public class DiscoverySpecialManager2 {
             entity = new DiscoverySpecialItemEntity();
             // Parsing is called explicitly after execute and reads the body captured by
             // onResponseBytes.
-            callback.onSuccess(entity);
+            callback.getResponseData(entity);
         } catch (Exception e) {
             DebugLog.logException("bkim", e);
         }
@@ -111,22 +111,22 @@ public class DiscoverySpecialManager2 {
         }
 
         @Override
-        public void onSuccess(DiscoverySpecialItemEntity specialItemEntity) {
+        public void getResponseData(DiscoverySpecialItemEntity specialItemEntity) {
             DiscoverySpecialParser.parseSpecialItems(this.responseBody, specialItemEntity);
         }
 
         @Override
-        public void onFailure(int errorType, String message, int statusCode, byte[] bytes) {
+        public void onContentException(int errorType, String message, int statusCode, byte[] bytes) {
 
         }
 
         @Override
-        public void onFailure(int errorType, String message, int statusCode, Header[] headers) {
+        public void onContentException(int errorType, String message, int statusCode, Header[] headers) {
 
         }
 
         @Override
-        public void onResponseBytes(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             // If decoding fails, responseBody stays null and the parser treats it as an empty
             // response.
             try {
@@ -217,7 +217,7 @@ public class DiscoverySpecialManager2 {
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             // The user ids are joined with commas, so [101, 202] is sent as "101,202".
             String json = new CommonRequestEntity().addProperty("user_idx", TextUtils.join(",", this.userIds)).addProperty("page", Integer.valueOf(this.page)).addProperty("pagesize", Integer.valueOf(this.pageSize)).addProperty("sort", Integer.valueOf(this.sort)).toJson();
             try {
@@ -234,12 +234,12 @@ public class DiscoverySpecialManager2 {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "DiscoveryUserSpecial";
         }
     }

@@ -144,10 +144,10 @@ public class DiscoveryTagApi {
 		public void getResponseData(TagSongResult result) {
 			if(result == null)
 				return;
-			if(TextUtils.isEmpty(responseBody))
+			if(TextUtils.isEmpty(responseString))
 				return;
 			try {
-				JSONObject json = new JSONObject(responseBody);
+				JSONObject json = new JSONObject(responseString);
 				// status is read as a string. If it is empty, this returns with success still
 				// false and no error fields set; any value other than "1" copies errcode and
 				// error.
@@ -558,12 +558,12 @@ public class DiscoveryTagApi {
 		private String body;
 
 		@Override
-		public void onHeaderException(int code, String message, int statusCode, Header[] headers) {
+		public void onResponseHeaders(int code, String message, int statusCode, Header[] headers) {
 			
 		}
 
 		@Override
-		public void setData(byte[] responseBytes) {
+		public void setContent(byte[] responseBytes) {
 			try {
 				body = new String(responseBytes, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -621,12 +621,12 @@ public class DiscoveryTagApi {
 		}
 
 		@Override
-		public void onHeaderException(int code, String message, int statusCode, Header[] headers) {
+		public void onResponseHeaders(int code, String message, int statusCode, Header[] headers) {
 			
 		}
 
 		@Override
-		public void setData(byte[] responseBytes) {
+		public void setContent(byte[] responseBytes) {
 			try {
 				body = new String(responseBytes, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -703,12 +703,12 @@ public class DiscoveryTagApi {
 		private String body;
 
 		@Override
-		public void onHeaderException(int code, String message, int statusCode, Header[] headers) {
+		public void onResponseHeaders(int code, String message, int statusCode, Header[] headers) {
 			
 		}
 
 		@Override
-		public void setData(byte[] responseBytes) {
+		public void setContent(byte[] responseBytes) {
 			try {
 				body = new String(responseBytes, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -847,7 +847,7 @@ public class DiscoveryTagApi {
 		@Override
 		public void getResponseData(TagAlbumResult entity) {
 			try {
-				JSONObject jsonObject = new JSONObject(responseBody);
+				JSONObject jsonObject = new JSONObject(responseString);
 				// getInt throws when status is missing, and the catch leaves success false.
 				int status = jsonObject.getInt("status");
 				if (status != 1) {

@@ -72,19 +72,19 @@ public class DiscoveryTagTopPic {
     }
 
     @Override
-    public HttpEntity getBody() {
+    public HttpEntity getPostRequestEntity() {
 
       return null;
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
 
       return "GET";
     }
 
     @Override
-    public String getRequestName() {
+    public String getRequestModuleName() {
 
       return "DiscoveryTagTopPicProtocol";
     }
@@ -93,11 +93,11 @@ public class DiscoveryTagTopPic {
   class TagTopPicParser extends AbsResponseCallback<TagTopPicResult> {
 
     @Override
-    public void onSuccess(TagTopPicResult entity) {
+    public void getResponseData(TagTopPicResult entity) {
 
-      if (TextUtils.isEmpty(responseBody)) return;
+      if (TextUtils.isEmpty(responseString)) return;
       try {
-        JSONObject jsonObject = new JSONObject(responseBody);
+        JSONObject jsonObject = new JSONObject(responseString);
         entity.status = jsonObject.optInt("status");
         if (entity.status == 0) return;
         JSONObject data = jsonObject.optJSONObject("data");

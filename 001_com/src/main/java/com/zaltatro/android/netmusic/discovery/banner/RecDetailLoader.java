@@ -214,17 +214,17 @@ public class RecDetailLoader {
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "DiscoveryRecDetail";
         }
     }
@@ -237,7 +237,7 @@ public class RecDetailLoader {
         private String cachedJson;
 
         @Override
-        public void cacheResponse(byte[] cachedBytes) {
+        public void setContent(byte[] cachedBytes) {
             // Empty or null bodies leave both the file and cachedJson unchanged.
             if (cachedBytes != null && cachedBytes.length > 0) {
                 try {
@@ -289,7 +289,7 @@ public class RecDetailLoader {
          * Parses with no category name, so songs get an empty source path.
          */
         @Override
-        public void onResult(DiscoveryRecDetail result) {
+        public void getResponseData(DiscoveryRecDetail result) {
             parseCached(result, null);
         }
 
@@ -299,12 +299,12 @@ public class RecDetailLoader {
         }
 
         @Override
-        public void onFailureHeaders(int statusCode, String errorMessage, int failType, Header[] responseHeaders) {
+        public void onResponseHeaders(int statusCode, String errorMessage, int failType, Header[] responseHeaders) {
 
         }
 
         @Override
-        public void onFailureBytes(int statusCode, String errorMessage, int failType, byte[] responseBytes) {
+        public void onContentException(int statusCode, String errorMessage, int failType, byte[] responseBytes) {
 
         }
 

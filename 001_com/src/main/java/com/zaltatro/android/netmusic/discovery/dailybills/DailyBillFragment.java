@@ -270,8 +270,8 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
                 loadSubscription.unsubscribe();
             }
-            loadSubscription = rx.Observable.just(songs).b(Schedulers.io())
-                    .d(new rx.functions.Func1<Collection<KGSong>, Map<MusicInfo, Boolean>>() {
+            loadSubscription = rx.Observable.just(songs).subscribeOn(Schedulers.io())
+                    .map(new rx.functions.Func1<Collection<KGSong>, Map<MusicInfo, Boolean>>() {
                         @Override
                         public Map<MusicInfo, Boolean> call(Collection<KGSong> songCollection) {
                             Playlist favList = null;
@@ -311,7 +311,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                             return favInfos;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Map<MusicInfo, Boolean>>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Map<MusicInfo, Boolean>>() {
                         @Override
                         public void call(Map<MusicInfo, Boolean> favMap) {
                             // A result that arrives within refreshIntervalMs (3000 ms) of the last
@@ -1730,10 +1730,10 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         updateCounter();
         final List<KGSong> finalSongs = songs;
         rx.Observable.just("")
-                .b(Schedulers.io())
-                .c(200L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<String>() {
+                .subscribeOn(Schedulers.io())
+                .delay(200L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String value) {
                         scheduleRefresh();

@@ -152,7 +152,7 @@ public class DailyBillPlaySongCounter implements PtcBaseEntity {
 	private void asyncSave() {
 		// The JSON snapshot is taken on the calling thread before the write is scheduled. userId
 		// is read only when the callback runs, and failures are silently dropped.
-		rx.Observable.just(this.toJson()).b(Schedulers.io()).a(new Action1<String>() {
+		rx.Observable.just(this.toJson()).subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
 			@Override
 			public void call(String s) {
 				saveCounter(s);

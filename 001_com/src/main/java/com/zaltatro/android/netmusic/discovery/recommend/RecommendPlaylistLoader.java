@@ -340,7 +340,7 @@ public class RecommendPlaylistLoader {
 
 
         @Override
-        public void onResponse(byte[] data) {
+        public void setContent(byte[] data) {
             // responseText stays null for an empty body. fillResult then leaves the holder unset.
             if (data == null || data.length <= 0) {
                 return;
@@ -353,17 +353,17 @@ public class RecommendPlaylistLoader {
         }
 
         @Override
-        public void onContentStep(int step, String action, int curVal, byte[] rawData) {
+        public void onContentException(int step, String action, int curVal, byte[] rawData) {
 
         }
 
         @Override
-        public void onHeaderStep(int step, String action, int requestSize, Header[] rawHeaders) {
+        public void onResponseHeaders(int step, String action, int requestSize, Header[] rawHeaders) {
 
         }
 
         @Override
-        public void fillResult(ResultHolder result) {
+        public void getResponseData(ResultHolder result) {
             if (TextUtils.isEmpty(responseText)) {
                 return;
             }

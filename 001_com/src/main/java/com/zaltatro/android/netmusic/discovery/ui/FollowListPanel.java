@@ -151,20 +151,20 @@ public class FollowListPanel {
   // 从网络加载关注列表。
   private void loadFollowList() {
     Observable<List<SpecialMasterInfo>> specialsObs =
-        Observable.just((Object) null).d(new Func1<Object, List<SpecialMasterInfo>>() {
+        Observable.just((Object) null).map(new Func1<Object, List<SpecialMasterInfo>>() {
           @Override
           public List<SpecialMasterInfo> call(Object nil) {
             return loadFollowedSpecials();
           }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
 
     Observable<List<FollowUser>> followListObs =
-        Observable.just((Object) null).d(new Func1<Object, List<FollowUser>>() {
+        Observable.just((Object) null).map(new Func1<Object, List<FollowUser>>() {
           @Override
           public List<FollowUser> call(Object nil) {
             return fragment.getMasterList();
           }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
 
     // 合并达人列表和关注列表的请求，按关注列表的顺序只保留已关注的达人。
     Subscription sub = Observable.b(specialsObs, followListObs,

@@ -47,7 +47,7 @@ public class RecRoundLinearLayout extends LinearLayout implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         updateBackground();
     }
 }

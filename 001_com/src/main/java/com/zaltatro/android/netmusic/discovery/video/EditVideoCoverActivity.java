@@ -213,8 +213,8 @@ public class EditVideoCoverActivity extends KGSwipeBackActivity
     } else {
       // No cached frame: decode it on an io thread, then show it on the main thread.
       rx.Observable.just((Object) null)
-          .b(Schedulers.io())
-          .d(new Func1() {
+          .subscribeOn(Schedulers.io())
+          .map(new Func1() {
             @Override
             public Object call(Object o) {
               return getFrame(o);
@@ -230,8 +230,8 @@ public class EditVideoCoverActivity extends KGSwipeBackActivity
               }
             }
           })
-          .a(AndroidSchedulers.mainThread())
-          .b(new rx.functions.Action1() {
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new rx.functions.Action1() {
 
             @Override
             public void call(Object o) {

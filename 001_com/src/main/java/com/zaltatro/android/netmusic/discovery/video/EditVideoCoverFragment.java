@@ -250,8 +250,8 @@ public class EditVideoCoverFragment extends DelegateFragment
     } else {
       // No cached frame: decode it on an io thread, then show it on the main thread.
       rx.Observable.just((Object) null)
-          .b(Schedulers.io())
-          .d(new Func1() {
+          .subscribeOn(Schedulers.io())
+          .map(new Func1() {
             @Override
             public Object call(Object o) {
               return getFrame(o);
@@ -267,8 +267,8 @@ public class EditVideoCoverFragment extends DelegateFragment
               }
             }
           })
-          .a(AndroidSchedulers.mainThread())
-          .b(new rx.functions.Action1() {
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new rx.functions.Action1() {
 
             @Override
             public void call(Object o) {

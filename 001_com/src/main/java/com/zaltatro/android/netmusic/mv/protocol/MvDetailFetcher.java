@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.mv.protocol;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.response.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.netmusic.mv.entity.MvDetail;
 import com.zaltatro.android.netmusic.mv.entity.MvItem;
 import com.zaltatro.common.config.ConfigKey;
@@ -132,17 +132,17 @@ public class MvDetailFetcher {
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "Discovery_MVDetail";
         }
     }

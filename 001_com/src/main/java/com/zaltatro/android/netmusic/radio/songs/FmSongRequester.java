@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.radio.songs;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.SongTitleParser;
 import com.zaltatro.common.config.ConfigManager2;
@@ -278,7 +278,7 @@ public class FmSongRequester {
 		}
 
 		@Override
-		public Header[] getHttpHeaders() {
+		public Header[] getHeaders() {
 			return null;
 		}
 	}

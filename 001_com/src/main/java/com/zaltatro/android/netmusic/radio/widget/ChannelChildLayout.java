@@ -90,7 +90,7 @@ public class ChannelChildLayout extends LinearLayout implements SkinAware {
 	 * @param alpha
 	 */
 	public void setColorAlpha(int fillColor, float alpha) {
-		// A later updateSkin replaces this colour with the skin colour.
+		// A later applySkin replaces this colour with the skin colour.
 		this.fillColor = ColorUtils.withAlpha(fillColor, alpha);
 		fillPaint.setColor(this.fillColor);
 	}
@@ -230,7 +230,7 @@ public class ChannelChildLayout extends LinearLayout implements SkinAware {
 	}
 
 	@Override
-	public void updateSkin() {
+	public void applySkin() {
 		updateSkinColors();
 		this.invalidate();
 	}

@@ -123,7 +123,7 @@ public class AdPresenter {
     }
 
     private void scheduleClose(long delayed) {
-        Observable.timer(delayed, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread())
+        Observable.timer(delayed, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .compose(fragment.bindUntilEvent(LifecycleEvent2.DESTROY)).b(new Action1<Long>() {
             @Override
             public void call(Long aLong) {

@@ -83,12 +83,12 @@ public class FanxingSearchHelper {
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "SearchForFanxing";
         }
 

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.zaltatro.common.entity.viperconfig.ViperHotSearchConfigEntity;
 import com.zaltatro.common.widget.AbstractKGAdapter;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.viper.R;
 
 /**
@@ -74,8 +74,8 @@ public class SearchHotAdapter extends AbstractKGAdapter<ViperHotSearchConfigEnti
         if (!StringUtils.isEmpty((CharSequence) hotItem.getRightIconUrl())) {
             requestManager
                     .load(hotItem.getRightIconUrl())
-                    .c(R.color.transparent)
-                    .a(holder.imageView);
+                    .error(R.color.transparent)
+                    .into(holder.imageView);
         }
 
         return convertView;

@@ -19,7 +19,7 @@ import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.ViperHotSearchConfigUtils;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.ExposureTraceTask;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.viper.R;
 
 import java.text.ParseException;
@@ -143,14 +143,14 @@ public class SearchHotView extends FrameLayout {
         final ViperHotSearchConfigUtils configUtils = new ViperHotSearchConfigUtils();
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Observable.just("")
-                .b(Schedulers.io())
-                .d(new Func1<String, ViperHotSearchConfigEntity>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, ViperHotSearchConfigEntity>() {
                     @Override
                     public ViperHotSearchConfigEntity call(String s) {
                         return configUtils.getConfig();
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new Action1<ViperHotSearchConfigEntity>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ViperHotSearchConfigEntity>() {
                     @Override
                     public void call(ViperHotSearchConfigEntity config) {
                         if (config == null || !config.isShowHotSearch()|| config.getHotSearchItems()==null || config.getHotSearchItems().size() <= 0) {

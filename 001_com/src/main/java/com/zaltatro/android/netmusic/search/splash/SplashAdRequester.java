@@ -218,18 +218,18 @@ public class SplashAdRequester {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             // No body, since this is a GET.
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "new splash query";
         }
     }

@@ -2,7 +2,7 @@ package com.zaltatro.android.setting.bootsound.protocol;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.setting.bootsound.entity.BootSound;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.constant.CommonConstants;
@@ -111,7 +111,7 @@ public class BootSoundLoader {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_UTILMODULE_URL_WELCOME_LIST;
         }
 
@@ -132,9 +132,9 @@ public class BootSoundLoader {
         public void getResponseData(ArrayList<BootSound> bootSounds) {
             // Only a reply that yields at least one entry overwrites the cache. An empty or non-1
             // status reply keeps the last good list and loads it instead.
-            parseBootSounds(bootSounds, response);
+            parseBootSounds(bootSounds, responseString);
             if (bootSounds.size() > 0) {
-                FileUtils.writeFileText(CACHE_DIR, response);
+                FileUtils.writeFileText(CACHE_DIR, responseString);
             } else {
                 loadFromCache(bootSounds);
             }

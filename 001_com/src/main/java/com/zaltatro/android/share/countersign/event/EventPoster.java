@@ -7,7 +7,7 @@ import rx.schedulers.Schedulers;
 public class EventPoster {
     // Posts the event to the EventBus from a new thread
     public static void post7(Object event) {
-        rx.Observable.just(event).b(Schedulers.newThread()).b(new rx.functions.Action1<Object>() {
+        rx.Observable.just(event).subscribeOn(Schedulers.newThread()).subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object value) {
                 // Delivery goes to the default EventBus, so only subscribers registered there

@@ -3,7 +3,7 @@ package com.zaltatro.android.ugc.auth.protocol;
 import android.text.format.Time;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -137,7 +137,7 @@ public abstract class BaseAuthProtocol {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             // Each subclass picks its endpoint through getConfigKey.
             return getConfigKey();
         }
@@ -149,7 +149,7 @@ public abstract class BaseAuthProtocol {
     class ResultCallback extends AbsResponseCallback<Object> {
 
         public Object getParsedResult() {
-            return parseResponse(responseContent);
+            return parseResponse(responseString);
         }
 
         @Override

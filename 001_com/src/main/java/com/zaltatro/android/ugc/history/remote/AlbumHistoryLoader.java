@@ -50,7 +50,7 @@ public class AlbumHistoryLoader {
         }
 
         @Override
-        public void handleResult(UgcHistoryPage page) {
+        public void getResponseData(UgcHistoryPage page) {
             if (!TextUtils.isEmpty(this.responseBody)) {
                 try {
                     JSONObject responseObj = new JSONObject(this.responseBody);
@@ -106,7 +106,7 @@ public class AlbumHistoryLoader {
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 long clienttime = System.currentTimeMillis() / 1000;
                 // A non-numeric appid from config throws here, and the request goes out with no
@@ -157,12 +157,12 @@ public class AlbumHistoryLoader {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "UGC";
         }
 

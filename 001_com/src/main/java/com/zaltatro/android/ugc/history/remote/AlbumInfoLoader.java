@@ -50,7 +50,7 @@ public class AlbumInfoLoader {
         }
 
         @Override
-        public void handleResult(HistoryDetailData data) {
+        public void getResponseData(HistoryDetailData data) {
             // An empty body leaves data untouched.
             if (!TextUtils.isEmpty(this.responseBody)) {
                 try {
@@ -105,7 +105,7 @@ public class AlbumInfoLoader {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
     }
@@ -118,7 +118,7 @@ public class AlbumInfoLoader {
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 // clienttime is in seconds, and the checksum is the MD5 of prefix, time and
                 // suffix. For example, 1234 hashes "history:album:1234UGC_CHECKSUM_SALT".
@@ -156,12 +156,12 @@ public class AlbumInfoLoader {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "UGC";
         }
 

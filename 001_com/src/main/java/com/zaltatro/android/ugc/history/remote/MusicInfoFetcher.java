@@ -3,7 +3,7 @@ package com.zaltatro.android.ugc.history.remote;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.ugc.enity.UgcMusic;
 import com.zaltatro.android.ugc.history.UgcSongConverter;
 import com.zaltatro.common.config.ConfigManager2;
@@ -137,7 +137,7 @@ public class MusicInfoFetcher {
 		}
 
 		@Override
-		public Header[] getHttpHeaders() {
+		public Header[] getHeaders() {
 			return new Header[0];
 		}
 

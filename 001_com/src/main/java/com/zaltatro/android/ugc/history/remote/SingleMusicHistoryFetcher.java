@@ -207,7 +207,7 @@ public class SingleMusicHistoryFetcher {
 		}
 
 		@Override
-		public Header[] getHttpHeaders() {
+		public Header[] getHeaders() {
 			return new Header[0];
 		}
 

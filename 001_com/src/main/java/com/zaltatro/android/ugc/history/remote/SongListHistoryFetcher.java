@@ -3,7 +3,7 @@ package com.zaltatro.android.ugc.history.remote;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.ugc.enity.UgcSongList;
 import com.zaltatro.android.ugc.history.UgcHistoryPage;
 import com.zaltatro.android.ugc.task.SongListUploadTask;
@@ -214,7 +214,7 @@ public class SongListHistoryFetcher {
 		}
 
 		@Override
-		public Header[] getHttpHeaders() {
+		public Header[] getHeaders() {
 			return new Header[0];
 		}
 

@@ -48,7 +48,7 @@ public class SongListInfoLoader {
         }
 
         @Override
-        public void handleResult(HistoryDetailData data) {
+        public void getResponseData(HistoryDetailData data) {
             if (!TextUtils.isEmpty(this.responseBody)) {
                 try {
                     JSONObject responseObj = new JSONObject(this.responseBody);
@@ -107,7 +107,7 @@ public class SongListInfoLoader {
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 long clienttime = System.currentTimeMillis() / 1000;
                 // The time is in seconds and the prefix is "history:songlist:". For example, 1234
@@ -144,12 +144,12 @@ public class SongListInfoLoader {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "UGC";
         }
 

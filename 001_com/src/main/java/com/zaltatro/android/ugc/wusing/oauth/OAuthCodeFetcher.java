@@ -3,7 +3,7 @@ package com.zaltatro.android.ugc.wusing.oauth;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.response.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.splash.exception.SplashException;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -42,7 +42,7 @@ public class OAuthCodeFetcher {
         }
 
         @Override
-        public HttpEntity getRequestEntity() {
+        public HttpEntity getPostRequestEntity() {
             // Form-style body "appid=...&userid=...&token=...". The values are appended as they
             // are, without URL encoding.
             StringBuffer body = new StringBuffer();
@@ -65,7 +65,7 @@ public class OAuthCodeFetcher {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
@@ -74,7 +74,7 @@ public class OAuthCodeFetcher {
         }
 
         @Override
-        public String getProtocolName() {
+        public String getRequestModuleName() {
             return "KGInsideOAuthProtocol";
         }
     }

@@ -31,7 +31,7 @@ public class UploaderSignLayout extends LinearLayout implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         // The paint is recolored only if it exists. invalidate() always runs so the new skin is
         // drawn.
         if (paint != null) {

@@ -513,7 +513,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 statusHolder.videoPlayView.setVisibility(View.VISIBLE);
 
-                Glide.with(context).a(imgUrl).j().b(R.drawable.kg_ucenter_status_default).a(statusHolder.picView);
+                Glide.with(context).load(imgUrl).asBitmap().b(R.drawable.kg_ucenter_status_default).a(statusHolder.picView);
             } else if (entity.type == 7) {
                 // type
                 statusHolder.typeText.setText(entity.msgContent);
@@ -749,9 +749,9 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 // Requests the image at the size it will be shown at.
                 String fixedUrl = ImageSizeUtils.getResizedUrl(imgUrl, photoWidth, photoHeight);
-                Glide.with(context).a(fixedUrl).c(R.drawable.kg_ucenter_status_default).a(holder.newPicView);
+                Glide.with(context).load(fixedUrl).c(R.drawable.kg_ucenter_status_default).a(holder.newPicView);
             } else {
-                Glide.with(context).a(imgUrl).j().b(R.drawable.kg_ucenter_status_default)
+                Glide.with(context).load(imgUrl).asBitmap().b(R.drawable.kg_ucenter_status_default)
                         .b(new SimpleTarget() {
                             @Override
                             public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
@@ -835,7 +835,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The cover URL carries a "{size}" placeholder, filled with 150 here. coverUrl must
             // not be null.
             String imgSongUrl = entity.song.coverUrl.replace("{size}", "150");
-            Glide.with(context).a(imgSongUrl).c(R.drawable.kg_ucenter_status_song_default).a(holder.picView);
+            Glide.with(context).load(imgSongUrl).c(R.drawable.kg_ucenter_status_song_default).a(holder.picView);
 
             song.setHashValue(entity.song.hash);
             song.setDisplayName(entity.song.songName);
@@ -846,7 +846,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.alertText.setText(entity.singerName);
             // The fallback path needs imgUrl to be non-null for the same placeholder replacement.
             String imgSongUrl = entity.imgUrl.replace("{size}", "150");
-            Glide.with(context).a(imgSongUrl).c(R.drawable.kg_ucenter_status_song_default).a(holder.picView);
+            Glide.with(context).load(imgSongUrl).c(R.drawable.kg_ucenter_status_song_default).a(holder.picView);
 
             song.setHashValue(entity.hash);
             song.setDisplayName(entity.title);

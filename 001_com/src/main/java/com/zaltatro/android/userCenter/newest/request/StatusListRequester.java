@@ -249,7 +249,7 @@ public class StatusListRequester {
         private String json;
 
         @Override
-        public void setData(byte[] buffer) {
+        public void setContent(byte[] buffer) {
             if (buffer != null && buffer.length > 0) {
                 try {
                     json = new String(buffer, "UTF-8");
@@ -260,12 +260,12 @@ public class StatusListRequester {
         }
 
         @Override
-        public void handleContent(int responseCode, String source, int statusCode, byte[] content) {
+        public void onContentException(int responseCode, String source, int statusCode, byte[] content) {
 
         }
 
         @Override
-        public void handleHeaders(int responseCode, String source, int statusCode, Header[] header) {
+        public void onResponseHeaders(int responseCode, String source, int statusCode, Header[] header) {
 
         }
 
@@ -276,7 +276,7 @@ public class StatusListRequester {
 
 
         @Override
-        public void fillResult(MusicZoneUserInfo result) {
+        public void getResponseData(MusicZoneUserInfo result) {
             if (json != null) {
                 // parseStatusPage also returns true for a server error status. Such a page 0
                 // response for the logged-in user is cached as well.
@@ -329,7 +329,7 @@ public class StatusListRequester {
         }
 
         @Override
-        public HttpEntity getPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 UserInfo loginUser = UserVipHelper.getLoginInfo();
                 // userid is the logged-in viewer, and t_userid is the profile being listed.
@@ -363,12 +363,12 @@ public class StatusListRequester {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "User";
         }
 

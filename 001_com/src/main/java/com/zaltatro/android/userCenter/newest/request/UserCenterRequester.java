@@ -50,7 +50,7 @@ public class UserCenterRequester {
         private String json;
 
         @Override
-        public void setData(byte[] buffer) {
+        public void setContent(byte[] buffer) {
             // A null or empty buffer leaves json null, which makes fillResult a no-op.
             if (buffer != null && buffer.length > 0) {
                 try {
@@ -62,12 +62,12 @@ public class UserCenterRequester {
         }
 
         @Override
-        public void handleContent(int responseCode, String source, int statusCode, byte[] content) {
+        public void onContentException(int responseCode, String source, int statusCode, byte[] content) {
 
         }
 
         @Override
-        public void handleHeaders(int responseCode, String source, int statusCode, Header[] header) {
+        public void onResponseHeaders(int responseCode, String source, int statusCode, Header[] header) {
 
         }
 
@@ -82,7 +82,7 @@ public class UserCenterRequester {
          * before status is set to 0, so a missing error_code leaves status as it was.
          */
         @Override
-        public void fillResult(MusicZoneUserInfo result) {
+        public void getResponseData(MusicZoneUserInfo result) {
             if (json != null) {
                 try {
                     JSONObject _d = new JSONObject(json);
@@ -139,7 +139,7 @@ public class UserCenterRequester {
          * including a missing login, returns null.
          */
         @Override
-        public HttpEntity getPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 UserInfo loginUser = UserVipHelper.getLoginInfo();
                 long userId = loginUser.userId;
@@ -172,12 +172,12 @@ public class UserCenterRequester {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "User";
         }
 

@@ -50,7 +50,7 @@ public class StatusLoader {
     public void loadListPage(final int nextId) {
         Subscription subscription = Observable.just(new Object())
                 .subscribeOn(Schedulers.io())
-                .d(new Func1<Object, MusicZoneUserInfo>() {
+                .map(new Func1<Object, MusicZoneUserInfo>() {
 
                     @Override
                     public MusicZoneUserInfo call(Object o) {
@@ -79,7 +79,7 @@ public class StatusLoader {
                         requester.parse(info, data);
                         return info;
                     }
-                }).a(AndroidSchedulers.mainThread()).d(new Func1<MusicZoneUserInfo, Object>() {
+                }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<MusicZoneUserInfo, Object>() {
                     @Override
                     public Object call(MusicZoneUserInfo info) {
                         fragment.onListLoaded(info);
@@ -108,7 +108,7 @@ public class StatusLoader {
             fragment.showEndState();
         Subscription subscription = Observable.just(new Object())
                 .subscribeOn(Schedulers.io())
-                .d(new Func1<Object, MusicZoneUserInfo>() {
+                .map(new Func1<Object, MusicZoneUserInfo>() {
 
                     @Override
                     public MusicZoneUserInfo call(Object o) {
@@ -118,7 +118,7 @@ public class StatusLoader {
                         return requester.fetch(userId, nextId, 30);
 
                     }
-                }).a(AndroidSchedulers.mainThread()).d(new Func1<MusicZoneUserInfo, Object>() {
+                }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<MusicZoneUserInfo, Object>() {
                     @Override
                     public Object call(MusicZoneUserInfo info) {
                         fragment.onMoreLoaded(info);
@@ -136,7 +136,7 @@ public class StatusLoader {
     public void loadStatusList(final long userId, final int nextId) {
         Subscription subscription = Observable.just(nextId)
                 .subscribeOn(Schedulers.io())
-                .d(new Func1<Integer, MusicZoneUserInfo>() {
+                .map(new Func1<Integer, MusicZoneUserInfo>() {
 
                     @Override
                     public MusicZoneUserInfo call(Integer integer) {
@@ -164,7 +164,7 @@ public class StatusLoader {
                         }
                         return info;
                     }
-                }).a(AndroidSchedulers.mainThread()).d(new Func1<MusicZoneUserInfo, Object>() {
+                }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<MusicZoneUserInfo, Object>() {
                     @Override
                     public Object call(MusicZoneUserInfo info) {
                         // Unlike loadListPage, the fragment is only given the data when the parsed
@@ -192,7 +192,7 @@ public class StatusLoader {
         }
         Subscription subscription = Observable.just(new Object())
                 .subscribeOn(Schedulers.io())
-                .d(new Func1<Object, MusicZoneUserInfo>() {
+                .map(new Func1<Object, MusicZoneUserInfo>() {
 
                     @Override
                     public MusicZoneUserInfo call(Object o) {
@@ -201,7 +201,7 @@ public class StatusLoader {
                         return requester.fetchStatusList(fragment.getActivity(), userId, did, StatusListRequester.PAGE_SIZE);
 
                     }
-                }).a(AndroidSchedulers.mainThread()).d(new Func1<MusicZoneUserInfo, Object>() {
+                }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<MusicZoneUserInfo, Object>() {
                     @Override
                     public Object call(MusicZoneUserInfo info) {
                         fragment.onMoreLoaded(info);
@@ -218,7 +218,7 @@ public class StatusLoader {
     public void toggleLike(final UCenterStatusEntity entity) {
         Subscription subscription = Observable.just(new Object())
                 .subscribeOn(Schedulers.io())
-                .d(new Func1<Object, CommentData>() {
+                .map(new Func1<Object, CommentData>() {
 
                     @Override
                     public CommentData call(Object f) {
@@ -249,7 +249,7 @@ public class StatusLoader {
                         // The same comment id is passed for both id arguments of sendComment.
                         return new FlowCommentSender("kugouaccountlike").sendComment(entity.commentid + "", entity.commentid + "", fragment.getGuestInfo().getUserId(), paramStr);
                     }
-                }).a(AndroidSchedulers.mainThread()).d(new Func1<CommentData, Object>() {
+                }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<CommentData, Object>() {
                     @Override
                     public Object call(CommentData result) {
                         if (result != null && result.status == 1) {

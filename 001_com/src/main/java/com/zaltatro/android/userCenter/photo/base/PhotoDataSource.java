@@ -135,15 +135,15 @@ public class PhotoDataSource {
 
         // fetchPhotoList reads pageNum when it runs, not when this chain is built.
         Subscription subscription = Observable.just(Long.valueOf(userId))
-                .b(Schedulers.io())
-                .d(new Func1<Long, PhotoListProtocol.PhotoListResult>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, PhotoListProtocol.PhotoListResult>() {
                     @Override
                     public PhotoListProtocol.PhotoListResult call(Long userId) {
                         return fetchPhotoList(userId.longValue());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<PhotoListProtocol.PhotoListResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PhotoListProtocol.PhotoListResult>() {
                     @Override
                     public void call(PhotoListProtocol.PhotoListResult result) {
                         setLoadState(1);
@@ -183,15 +183,15 @@ public class PhotoDataSource {
         pageNum += 1;
         setLoadState(2);
         Subscription subscription = Observable.just(Long.valueOf(userId))
-                .b(Schedulers.io())
-                .d(new Func1<Long, PhotoListProtocol.PhotoListResult>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, PhotoListProtocol.PhotoListResult>() {
                     @Override
                     public PhotoListProtocol.PhotoListResult call(Long userId) {
                         return fetchPhotoList(userId.longValue());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<PhotoListProtocol.PhotoListResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PhotoListProtocol.PhotoListResult>() {
                     @Override
                     public void call(PhotoListProtocol.PhotoListResult result) {
                         setLoadState(1);
@@ -230,15 +230,15 @@ public class PhotoDataSource {
      */
     public void uploadPhoto(final String filePath, final String photoId) {
         Subscription subscription = Observable.just(filePath)
-                .b(Schedulers.io())
-                .d(new Func1<String, PhotoUploadProtocol.UploadResult>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, PhotoUploadProtocol.UploadResult>() {
                     @Override
                     public PhotoUploadProtocol.UploadResult call(String s) {
                         return new PhotoUploadProtocol().upload(s);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<PhotoUploadProtocol.UploadResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PhotoUploadProtocol.UploadResult>() {
                     @Override
                     public void call(PhotoUploadProtocol.UploadResult uploadResult) {
                         // PhotoChangedEvent is posted for every outcome, failures included, before
@@ -363,15 +363,15 @@ public class PhotoDataSource {
      */
     private void deleteRemote(final PhotoItem item, final int position) {
         Subscription subscription = Observable.just(item)
-                .b(Schedulers.io())
-                .d(new Func1<PhotoItem, PhotoDeleteProtocol.DeleteResult>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<PhotoItem, PhotoDeleteProtocol.DeleteResult>() {
                     @Override
                     public PhotoDeleteProtocol.DeleteResult call(PhotoItem item) {
                         return new PhotoDeleteProtocol().delete(item);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<PhotoDeleteProtocol.DeleteResult, Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<PhotoDeleteProtocol.DeleteResult, Object>() {
                     @Override
                     public Object call(PhotoDeleteProtocol.DeleteResult result) {
                         if (result.getStatus() == 1) {
@@ -403,7 +403,7 @@ public class PhotoDataSource {
                         return null;
                     }
                 })
-                .l();
+                .subscribe();
         subscriptions.add(subscription);
     }
 }

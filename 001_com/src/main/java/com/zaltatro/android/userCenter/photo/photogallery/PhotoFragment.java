@@ -119,8 +119,8 @@ public class PhotoFragment extends AbsFrameworkFragment {
                             .with(this)
                             .a(url);
                     request.asGif()
-                            .a(DiskCacheStrategy.RESULT)
-                            .a(true)
+                            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                            .skipMemoryCache(true)
                             .c(R.drawable.kg_guest_photo_default)
                             .b(new SimpleTarget<GifDrawable>() {
                                 @Override
@@ -144,8 +144,8 @@ public class PhotoFragment extends AbsFrameworkFragment {
 
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                                    request.asBitmap().a(DiskCacheStrategy.SOURCE)
-                                            .b(new SimpleTarget<Bitmap>() {
+                                    request.asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                            .into(new SimpleTarget<Bitmap>() {
                                                 @Override
                                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                                     loadingView.setVisibility(View.GONE);

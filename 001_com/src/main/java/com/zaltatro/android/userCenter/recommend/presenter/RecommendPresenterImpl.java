@@ -54,8 +54,8 @@ public class RecommendPresenterImpl implements RecommendPresenter {
         // The emitted empty string only starts the chain. The first step ignores it and uses the
         // captured page and num.
         Subscription subscription = Observable.just("")
-                .b(Schedulers.io())
-                .d(new Func1<String, List<RecFollowApi.RecUserInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, List<RecFollowApi.RecUserInfo>>() {
                     @Override
                     public List<RecFollowApi.RecUserInfo> call(String s) {
                         if (dataSource != null) {
@@ -69,8 +69,8 @@ public class RecommendPresenterImpl implements RecommendPresenter {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<List<RecFollowApi.RecUserInfo>, List<RecFollowUser>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<List<RecFollowApi.RecUserInfo>, List<RecFollowUser>>() {
                     @Override
                     public List<RecFollowUser> call(List<RecFollowApi.RecUserInfo> infos) {
                         List<RecFollowUser> recommendedList = new ArrayList<>();
@@ -93,7 +93,7 @@ public class RecommendPresenterImpl implements RecommendPresenter {
                         return recommendedList;
                     }
                 })
-                .d(new Func1<List<RecFollowUser>, Object>() {
+                .map(new Func1<List<RecFollowUser>, Object>() {
                     @Override
                     public Object call(List<RecFollowUser> recFollowUser) {
                         // An empty result leaves the view untouched: neither the title nor the
@@ -120,8 +120,8 @@ public class RecommendPresenterImpl implements RecommendPresenter {
         // The emitted value only starts the chain. The captured type and userId are what reach the
         // data source.
         Subscription subscription = Observable.just(userId)
-                .b(Schedulers.io())
-                .d(new Func1<Long, FollowResult2>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, FollowResult2>() {
                     @Override
                     public FollowResult2 call(Long aLong) {
                         if (dataSource != null) {
@@ -130,8 +130,8 @@ public class RecommendPresenterImpl implements RecommendPresenter {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<FollowResult2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowResult2>() {
                     @Override
                     public void call(FollowResult2 followResult2) {
                         // Error code 31702 is reported to the view as a success, the same as
@@ -175,8 +175,8 @@ public class RecommendPresenterImpl implements RecommendPresenter {
             }
             if (!TextUtils.isEmpty(sb.toString())) {
                 Subscription subscription = Observable.just(sb.substring(0, sb.length() - 1))
-                        .b(Schedulers.io())
-                        .d(new Func1<String, FollowAllContactApi.FollowAllResult>() {
+                        .subscribeOn(Schedulers.io())
+                        .map(new Func1<String, FollowAllContactApi.FollowAllResult>() {
                             @Override
                             public FollowAllContactApi.FollowAllResult call(String s) {
                                 if (dataSource != null) {
@@ -185,8 +185,8 @@ public class RecommendPresenterImpl implements RecommendPresenter {
                                 return null;
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<FollowAllContactApi.FollowAllResult>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<FollowAllContactApi.FollowAllResult>() {
                             @Override
                             public void call(FollowAllContactApi.FollowAllResult followAllResult) {
                                 long[] insteresteduserList = null;

@@ -30,7 +30,7 @@ public class BaseParamsProtocol
   }
 
   @Override
-  public String getTag()
+  public String getRequestModuleName()
   {
     return null;
   }
@@ -42,13 +42,13 @@ public class BaseParamsProtocol
   }
 
   @Override
-  public HttpEntity getEntity()
+  public HttpEntity getPostRequestEntity()
   {
     return null;
   }
 
   @Override
-  public String getMethod()
+  public String getRequestType()
   {
     return "GET";
   }

@@ -97,19 +97,19 @@ public class ChinaNet4GQuery
     }
 
     @Override
-    public String getTag()
+    public String getRequestModuleName()
     {
       return "chianNet";
     }
 
     @Override
-    public HttpEntity getEntity()
+    public HttpEntity getPostRequestEntity()
     {
       return null;
     }
 
     @Override
-    public String getMethod()
+    public String getRequestType()
     {
       return "GET";
     }

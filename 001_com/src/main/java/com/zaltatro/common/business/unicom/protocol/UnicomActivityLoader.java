@@ -44,7 +44,7 @@ public class UnicomActivityLoader {
 			AbsResponseCallback<ActivityResult> {
 
 		@Override
-		public void handle(ActivityResult activityResult) {
+		public void getResponseData(ActivityResult activityResult) {
 
 			try {
 				// Status 1 means success even when "data" is missing or null, in which case the
@@ -99,7 +99,7 @@ public class UnicomActivityLoader {
 		}
 
 		@Override
-		public String getTag() {
+		public String getRequestModuleName() {
 			return "unicom activity";
 		}
 
@@ -109,12 +109,12 @@ public class UnicomActivityLoader {
 		}
 
 		@Override
-		public HttpEntity getEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 	}

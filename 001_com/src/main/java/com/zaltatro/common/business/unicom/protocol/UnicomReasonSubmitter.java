@@ -37,7 +37,7 @@ public class UnicomReasonSubmitter {
 			AbsResponseCallback<ReasonResult> {
 
 		@Override
-		public void handle(ReasonResult reasonResult) {
+		public void getResponseData(ReasonResult reasonResult) {
 
 			try {
 				JSONObject root = new JSONObject(responseText);

@@ -82,7 +82,7 @@ public class HookJsLoader {
             executor.execute(jsReq, onefoldCallback);
         } catch (Exception e) {
         }
-        onefoldCallback.onRequestComplete(null);
+        onefoldCallback.getResponseData(null);
         DebugLog.d("siganid", "download js success");
     }
 
@@ -136,12 +136,12 @@ public class HookJsLoader {
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 

@@ -1,4 +1,198 @@
 package com.zaltatro.common.module.fm.model;
 
-public class RadioEntry {
+import com.zaltatro.android.common.entity.KGSong;
+import java.io.Serializable;
+
+/**
+ * Entity that holds and hands back its fields.
+ */
+public class RadioEntry implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String url;
+    private long radioKey;
+    private String radioName;
+    private long channelKey;
+    private String channelName;
+    private String channelFrequency;
+    private String channelImageUrl;
+    private long programKey;
+    private String programName;
+    private int listenerCount;
+    private int id;
+    private String imageUrl;
+    private String description;
+    private long radioId;
+    private String name;
+    private String key;
+    private long channelId;
+    private int frequency;
+    private int program;
+    private String urlSuffix;
+    private String artist;
+    private String title;
+    private int type;
+    private long songId;
+    private long recordId;
+    private int anchor;
+    private KGSong currentSong;
+    private int status;
+    private int radioType;
+
+    public long getRadioKey() {
+        return radioKey;
+    }
+
+    public long getRadioId() {
+        return radioId;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getRadioName() {
+        return radioName;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getProgramName() {
+        return programName;
+    }
+
+    public long getChannelId() {
+        return channelId;
+    }
+
+    public int getFrequency() {
+        return frequency;
+    }
+
+    public int getListenerCount() {
+        return listenerCount;
+    }
+
+    public int getProgram() {
+        return program;
+    }
+
+    public String getUrlSuffix() {
+        return urlSuffix;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public long getChannelKey() {
+        return channelKey;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public long getSongId() {
+        return songId;
+    }
+
+    public long getRecordId() {
+        return recordId;
+    }
+
+    public int getAnchor() {
+        return anchor;
+    }
+
+    public KGSong getCurrentSong() {
+        return currentSong;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getRadioType() {
+        return radioType;
+    }
+
+    public void setUrl(String value) {
+        this.url = value;
+    }
+
+    public void setRadioKey(long value) {
+        this.radioKey = value;
+    }
+
+    public void setRadioName(String value) {
+        this.radioName = value;
+    }
+
+    public void setChannelKey(long value) {
+        this.channelKey = value;
+    }
+
+    public void setChannelName(String value) {
+        this.channelName = value;
+    }
+
+    public void setChannelFrequency(String value) {
+        this.channelFrequency = value;
+    }
+
+    public void setChannelImageUrl(String value) {
+        this.channelImageUrl = value;
+    }
+
+    public void setProgramKey(long value) {
+        this.programKey = value;
+    }
+
+    public void setProgramName(String value) {
+        this.programName = value;
+    }
+
+    public void setListenerCount(int value) {
+        this.listenerCount = value;
+    }
+
+    public void setId(int value) {
+        this.id = value;
+    }
+
+    public void setImageUrl(String value) {
+        this.imageUrl = value;
+    }
+
+    public void setDescription(String value) {
+        this.description = value;
+    }
 }

@@ -1,4 +1,603 @@
 package com.zaltatro.common.musicfees.mediastore.entity;
 
-public class FeeSong {
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Entity that holds and hands back its fields.
+ */
+public class FeeSong implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int privilege;
+    private String type;
+    private int payBlockTpl;
+    private int status;
+    private int failProcess;
+    private int id;
+    private String hash;
+    private String name;
+    private int level;
+    private String quality;
+    private int expire;
+    private int buyCount;
+    private String img;
+    private String singerName;
+    private int pkgPrice;
+    private int addTime;
+    private int oldHide;
+    private int buy;
+    private int publish;
+    private String topicUrl;
+    private String cdUrl;
+    private int cid;
+    private String topicRemark;
+    private int oldCpy;
+    private int rebuyPayType;
+    private long albumAudioId;
+    private int price;
+    private int payType;
+    private List<FeeSong> relateGoods;
+    private String recommendAlbumId;
+    private String albumId;
+    private String albumAudioIdText;
+    private String singername;
+    private String startTime;
+    private int cpyAttr0;
+    private boolean trialEnabled;
+    private MusicTransParamEnenty transParam;
+    private int audioInfo;
+    private int fileInfo;
+    private KGSong value;
+    private int qualityType;
+    private int extra;
+    private int feeFlag;
+    private List<FeeSong> subSongs;
+    private String songName;
+    private int feeCode;
+    private int payFlags;
+    private int mediaType;
+    private long songId;
+    private String message;
+    private int songCount;
+    private long mixId;
+    private int feeType;
+    private int fileType;
+    private int flag;
+    private String audioKey;
+    private long audioId;
+    private int goodsType;
+    private int hashOffset;
+    private int classMap;
+    private int freeType;
+    private String feeKey;
+    private String messageUrl;
+    private int childSongs;
+    private int priceInfo;
+    private int charge;
+    private int goodsList;
+    private int highestFlag;
+    private int audioType;
+    private List<FeeSong> qualitySongs;
+    private String fileHash;
+    private int qualityPrivilege;
+    private int privilegeType;
+    private String albumName;
+    private String imgUrl;
+    private int physicalInfo;
+    private int cdInfo;
+    private String albumKey;
+    private String albumIdStr;
+    private int playFlag;
+    private int transcodeFlag;
+    private int trialMode;
+    private int trialFlag;
+    private int feeLevel;
+    private int payMode;
+    private int payBlock;
+    private int statusCode;
+    private int transInfo;
+    private String path;
+    private String songHash;
+    private int feeStatus;
+    private int qualityLevel;
+    private int privilegeMask;
+    private int qualityMask;
+    private boolean listenPart;
+    private int sourceType;
+    private String displayName;
+    private int statCode;
+    private int playable;
+    private int relatedSongs;
+    private int trackInfo;
+    private int category;
+    private int subFiles;
+    private String artistName;
+
+    public String getHash() {
+        return hash;
+    }
+
+    public int getAudioInfo() {
+        return audioInfo;
+    }
+
+    public int getFileInfo() {
+        return fileInfo;
+    }
+
+    public int getPrivilege() {
+        return privilege;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public KGSong getValue() {
+        return value;
+    }
+
+    public MusicTransParamEnenty getTransParam() {
+        return transParam;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getQualityType() {
+        return qualityType;
+    }
+
+    public int getExtra() {
+        return extra;
+    }
+
+    public String getAlbumId() {
+        return albumId;
+    }
+
+    public int getPayType() {
+        return payType;
+    }
+
+    public String getQuality() {
+        return quality;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public int getFeeFlag() {
+        return feeFlag;
+    }
+
+    public List<FeeSong> getSubSongs() {
+        return subSongs;
+    }
+
+    public String getSongName() {
+        return songName;
+    }
+
+    public int getFeeCode() {
+        return feeCode;
+    }
+
+    public int getPayFlags() {
+        return payFlags;
+    }
+
+    public int getMediaType() {
+        return mediaType;
+    }
+
+    public long getSongId() {
+        return songId;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getSongCount() {
+        return songCount;
+    }
+
+    public long getMixId() {
+        return mixId;
+    }
+
+    public int getFeeType() {
+        return feeType;
+    }
+
+    public int getFileType() {
+        return fileType;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public String getAudioKey() {
+        return audioKey;
+    }
+
+    public long getAudioId() {
+        return audioId;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getGoodsType() {
+        return goodsType;
+    }
+
+    public int getHashOffset() {
+        return hashOffset;
+    }
+
+    public int getClassMap() {
+        return classMap;
+    }
+
+    public int getFreeType() {
+        return freeType;
+    }
+
+    public String getFeeKey() {
+        return feeKey;
+    }
+
+    public String getMessageUrl() {
+        return messageUrl;
+    }
+
+    public int getChildSongs() {
+        return childSongs;
+    }
+
+    public int getPriceInfo() {
+        return priceInfo;
+    }
+
+    public int getCharge() {
+        return charge;
+    }
+
+    public int getGoodsList() {
+        return goodsList;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public int getHighestFlag() {
+        return highestFlag;
+    }
+
+    public int getAudioType() {
+        return audioType;
+    }
+
+    public List<FeeSong> getQualitySongs() {
+        return qualitySongs;
+    }
+
+    public String getFileHash() {
+        return fileHash;
+    }
+
+    public int getQualityPrivilege() {
+        return qualityPrivilege;
+    }
+
+    public int getPrivilegeType() {
+        return privilegeType;
+    }
+
+    public String getAlbumName() {
+        return albumName;
+    }
+
+    public String getSingerName() {
+        return singerName;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public int getPhysicalInfo() {
+        return physicalInfo;
+    }
+
+    public int getCdInfo() {
+        return cdInfo;
+    }
+
+    public String getAlbumKey() {
+        return albumKey;
+    }
+
+    public String getAlbumIdStr() {
+        return albumIdStr;
+    }
+
+    public int getPlayFlag() {
+        return playFlag;
+    }
+
+    public int getTranscodeFlag() {
+        return transcodeFlag;
+    }
+
+    public int getCpyAttr0() {
+        return cpyAttr0;
+    }
+
+    public int getTrialMode() {
+        return trialMode;
+    }
+
+    public int getTrialFlag() {
+        return trialFlag;
+    }
+
+    public long getAlbumAudioId() {
+        return albumAudioId;
+    }
+
+    public int getFeeLevel() {
+        return feeLevel;
+    }
+
+    public int getFailProcess() {
+        return failProcess;
+    }
+
+    public int getPayMode() {
+        return payMode;
+    }
+
+    public int getPayBlock() {
+        return payBlock;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public int getTransInfo() {
+        return transInfo;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getSongHash() {
+        return songHash;
+    }
+
+    public int getFeeStatus() {
+        return feeStatus;
+    }
+
+    public int getQualityLevel() {
+        return qualityLevel;
+    }
+
+    public int getPrivilegeMask() {
+        return privilegeMask;
+    }
+
+    public int getQualityMask() {
+        return qualityMask;
+    }
+
+    public boolean hasListenPart() {
+        return listenPart;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public int getStatCode() {
+        return statCode;
+    }
+
+    public int getPlayable() {
+        return playable;
+    }
+
+    public int getRelatedSongs() {
+        return relatedSongs;
+    }
+
+    public int getTrackInfo() {
+        return trackInfo;
+    }
+
+    public int getCategory() {
+        return category;
+    }
+
+    public int getAddTime() {
+        return addTime;
+    }
+
+    public int getSubFiles() {
+        return subFiles;
+    }
+
+    public String getArtistName() {
+        return artistName;
+    }
+
+    public void setPrivilege(int value) {
+        this.privilege = value;
+    }
+
+    public void setType(String value) {
+        this.type = value;
+    }
+
+    public void setPayBlockTpl(int value) {
+        this.payBlockTpl = value;
+    }
+
+    public void setStatus(int value) {
+        this.status = value;
+    }
+
+    public void setFailProcess(int value) {
+        this.failProcess = value;
+    }
+
+    public void setId(int value) {
+        this.id = value;
+    }
+
+    public void setHash(String value) {
+        this.hash = value;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public void setLevel(int value) {
+        this.level = value;
+    }
+
+    public void setQuality(String value) {
+        this.quality = value;
+    }
+
+    public void setExpire(int value) {
+        this.expire = value;
+    }
+
+    public void setBuyCount(int value) {
+        this.buyCount = value;
+    }
+
+    public void setImg(String value) {
+        this.img = value;
+    }
+
+    public void setSingerName(String value) {
+        this.singerName = value;
+    }
+
+    public void setPkgPrice(int value) {
+        this.pkgPrice = value;
+    }
+
+    public void setAddTime(int value) {
+        this.addTime = value;
+    }
+
+    public void setOldHide(int value) {
+        this.oldHide = value;
+    }
+
+    public void setBuy(int value) {
+        this.buy = value;
+    }
+
+    public void setPublish(int value) {
+        this.publish = value;
+    }
+
+    public void setTopicUrl(String value) {
+        this.topicUrl = value;
+    }
+
+    public void setCdUrl(String value) {
+        this.cdUrl = value;
+    }
+
+    public void setCid(int value) {
+        this.cid = value;
+    }
+
+    public void setTopicRemark(String value) {
+        this.topicRemark = value;
+    }
+
+    public void setOldCpy(int value) {
+        this.oldCpy = value;
+    }
+
+    public void setRebuyPayType(int value) {
+        this.rebuyPayType = value;
+    }
+
+    public void setAlbumAudioId(long value) {
+        this.albumAudioId = value;
+    }
+
+    public void setPrice(int value) {
+        this.price = value;
+    }
+
+    public void setPayType(int value) {
+        this.payType = value;
+    }
+
+    public void setRelateGoods(List<FeeSong> value) {
+        this.relateGoods = value;
+    }
+
+    public void setRecommendAlbumId(String value) {
+        this.recommendAlbumId = value;
+    }
+
+    public void setAlbumId(String value) {
+        this.albumId = value;
+    }
+
+    public void setAlbumAudioIdText(String value) {
+        this.albumAudioIdText = value;
+    }
+
+    public void setSingername(String value) {
+        this.singername = value;
+    }
+
+    public void setStartTime(String value) {
+        this.startTime = value;
+    }
+
+    public void setCpyAttr0(int value) {
+        this.cpyAttr0 = value;
+    }
+
+    public void setTrialEnabled(boolean value) {
+        this.trialEnabled = value;
+    }
+
+    public void setTransParam(MusicTransParamEnenty value) {
+        this.transParam = value;
+    }
 }

@@ -43,7 +43,7 @@ public abstract class AbsSkinDownloadButton extends RelativeLayout implements Sk
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         // A skin change only rebuilds the progress bar's drawable, which picks up the new skin
         // color. The state button and loading view are left as they are.
         if (progressBar != null)

@@ -152,15 +152,15 @@ public class QuickLoginRequester {
     static class QuickLoginResponseParser extends AbsResponseCallback<QuickLoginResult> {
 
         @Override
-        public void parseResponse(QuickLoginResult result) {
-            if (TextUtils.isEmpty(responseJson) || result == null)
+        public void getResponseData(QuickLoginResult result) {
+            if (TextUtils.isEmpty(responseString) || result == null)
                 return;
 
             try {
                 if (DebugLog.isDebug()) {
-                    DebugLog.log("KugouQuickLogin", "getResponseData --- length:" + responseJson.length());
+                    DebugLog.log("KugouQuickLogin", "getResponseData --- length:" + responseString.length());
                 }
-                JSONObject jsonObjectSrc = new JSONObject(responseJson);
+                JSONObject jsonObjectSrc = new JSONObject(responseString);
 
                 result.status = jsonObjectSrc.optInt("status");
                 result.errorCode = jsonObjectSrc.optInt("error_code");
@@ -188,7 +188,7 @@ public class QuickLoginRequester {
             this.entity = entity;
         }
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return entity;
         }
 
@@ -198,12 +198,12 @@ public class QuickLoginRequester {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getProtocolName() {
+        public String getRequestModuleName() {
             return "KugouTokenTransformProtocol";
         }
 

@@ -83,12 +83,12 @@ public class QuickLoginManager {
 
     public void startLogin() {
         view.showLoading(R.string.v8_kg_logining_wait);
-        Observable.just("").b(Schedulers.io()).d(new Func1() {
+        Observable.just("").subscribeOn(Schedulers.io()).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return checkAvailability();
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 CheckResult result = (CheckResult) o;

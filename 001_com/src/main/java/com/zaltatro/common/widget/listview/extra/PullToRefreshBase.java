@@ -1,5 +1,253 @@
 package com.zaltatro.common.widget.listview.extra;
 
-public abstract class PullToRefreshBase<T extends android.view.View> extends android.widget.LinearLayout {
-    public PullToRefreshBase(android.content.Context c) { super(c); }
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
+
+/**
+ * Holds one refreshable view (made by the subclass) and turns a pull past its start or end into a
+ * refresh: the listener is told, the state goes to REFRESHING, and onRefreshComplete resets it.
+ */
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+
+	public enum Mode {
+		DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH, MANUAL_REFRESH_ONLY;
+
+		boolean permitsPullFromStart() {
+			return this == PULL_FROM_START || this == BOTH;
+		}
+
+		boolean permitsPullFromEnd() {
+			return this == PULL_FROM_END || this == BOTH;
+		}
+	}
+
+	public enum State {
+		RESET, PULL_TO_REFRESH, RELEASE_TO_REFRESH, REFRESHING, MANUAL_REFRESHING, OVERSCROLLING
+	}
+
+	public enum Orientation {
+		VERTICAL, HORIZONTAL
+	}
+
+	public enum AnimationStyle {
+		ROTATE, FLIP
+	}
+
+	public interface OnRefreshListener<V extends View> {
+		void onRefresh(PullToRefreshBase<V> refreshView);
+	}
+
+	public interface OnRefreshListener2<V extends View> {
+		void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
+
+		void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
+	}
+
+	public interface OnPullEventListener<V extends View> {
+		void onPullEvent(PullToRefreshBase<V> refreshView, State state, Mode direction);
+	}
+
+	public interface OnLastItemVisibleListener {
+		void onLastItemVisible();
+	}
+
+	public interface OnFirstItemVisibleListener {
+		void onFirstItemVisible();
+	}
+
+	private Mode mode = Mode.PULL_FROM_START;
+	private Mode currentMode = Mode.PULL_FROM_START;
+	private State state = State.RESET;
+	private final AnimationStyle animationStyle;
+	private T refreshableView;
+	private OnRefreshListener<T> onRefreshListener;
+	private OnRefreshListener2<T> onRefreshListener2;
+	private OnPullEventListener<T> onPullEventListener;
+	private float initialMotion;
+	private boolean beingDragged;
+	private final int touchSlop;
+
+	public PullToRefreshBase(Context context) {
+		this(context, null, Mode.PULL_FROM_START, AnimationStyle.ROTATE);
+	}
+
+	public PullToRefreshBase(Context context, AttributeSet attrs) {
+		this(context, attrs, Mode.PULL_FROM_START, AnimationStyle.ROTATE);
+	}
+
+	public PullToRefreshBase(Context context, Mode mode) {
+		this(context, null, mode, AnimationStyle.ROTATE);
+	}
+
+	public PullToRefreshBase(Context context, Mode mode, AnimationStyle style) {
+		this(context, null, mode, style);
+	}
+
+	private PullToRefreshBase(Context context, AttributeSet attrs, Mode mode, AnimationStyle style) {
+		super(context, attrs);
+		this.mode = mode;
+		this.currentMode = mode;
+		this.animationStyle = style;
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		setOrientation(getPullToRefreshScrollDirection() == Orientation.HORIZONTAL ? HORIZONTAL : VERTICAL);
+		refreshableView = createRefreshableView(context, attrs);
+		addView(refreshableView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+	public abstract Orientation getPullToRefreshScrollDirection();
+
+	/** Whether the refreshable view shows its very start, so a pull from start may begin. */
+	protected abstract boolean isReadyForPullStart();
+
+	/** Whether the refreshable view shows its very end, so a pull from end may begin. */
+	protected abstract boolean isReadyForPullEnd();
+
+	public final T getRefreshableView() {
+		return refreshableView;
+	}
+
+	public final Mode getMode() {
+		return mode;
+	}
+
+	public final void setMode(Mode mode) {
+		if (mode != this.mode) {
+			this.mode = mode;
+			this.currentMode = mode == Mode.BOTH ? Mode.PULL_FROM_START : mode;
+		}
+	}
+
+	public final Mode getCurrentMode() {
+		return currentMode;
+	}
+
+	public final State getState() {
+		return state;
+	}
+
+	public final AnimationStyle getAnimationStyle() {
+		return animationStyle;
+	}
+
+	public final boolean isRefreshing() {
+		return state == State.REFRESHING || state == State.MANUAL_REFRESHING;
+	}
+
+	public void setOnRefreshListener(OnRefreshListener<T> listener) {
+		onRefreshListener = listener;
+		onRefreshListener2 = null;
+	}
+
+	public void setOnRefreshListener(OnRefreshListener2<T> listener) {
+		onRefreshListener2 = listener;
+		onRefreshListener = null;
+	}
+
+	public void setOnPullEventListener(OnPullEventListener<T> listener) {
+		onPullEventListener = listener;
+	}
+
+	/** Starts a refresh from code, as a pull from start would. */
+	public final void setRefreshing() {
+		if (!isRefreshing()) {
+			currentMode = mode.permitsPullFromStart() || mode == Mode.MANUAL_REFRESH_ONLY ? Mode.PULL_FROM_START : mode;
+			setState(State.MANUAL_REFRESHING);
+		}
+	}
+
+	public final void onRefreshComplete() {
+		if (isRefreshing()) {
+			setState(State.RESET);
+		}
+	}
+
+	private void setState(State newState) {
+		state = newState;
+		if (newState == State.REFRESHING || newState == State.MANUAL_REFRESHING) {
+			callRefreshListener();
+		}
+		if (onPullEventListener != null) {
+			onPullEventListener.onPullEvent(this, state, currentMode);
+		}
+	}
+
+	private void callRefreshListener() {
+		if (onRefreshListener != null) {
+			onRefreshListener.onRefresh(this);
+		} else if (onRefreshListener2 != null) {
+			if (currentMode == Mode.PULL_FROM_END) {
+				onRefreshListener2.onPullUpToRefresh(this);
+			} else {
+				onRefreshListener2.onPullDownToRefresh(this);
+			}
+		}
+	}
+
+	private float motionOf(MotionEvent event) {
+		return getPullToRefreshScrollDirection() == Orientation.HORIZONTAL ? event.getX() : event.getY();
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (mode == Mode.DISABLED || mode == Mode.MANUAL_REFRESH_ONLY || isRefreshing()) {
+			return false;
+		}
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				initialMotion = motionOf(event);
+				beingDragged = false;
+				break;
+			case MotionEvent.ACTION_MOVE:
+				float diff = motionOf(event) - initialMotion;
+				if (Math.abs(diff) > touchSlop) {
+					if (diff > 0 && mode.permitsPullFromStart() && isReadyForPullStart()) {
+						currentMode = Mode.PULL_FROM_START;
+						beingDragged = true;
+					} else if (diff < 0 && mode.permitsPullFromEnd() && isReadyForPullEnd()) {
+						currentMode = Mode.PULL_FROM_END;
+						beingDragged = true;
+					}
+					if (beingDragged) {
+						setState(State.PULL_TO_REFRESH);
+					}
+				}
+				break;
+			default:
+				break;
+		}
+		return beingDragged;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!beingDragged) {
+			return false;
+		}
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_MOVE:
+				float pulled = Math.abs(motionOf(event) - initialMotion);
+				State next = pulled > getPullThreshold() ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH;
+				if (next != state) {
+					setState(next);
+				}
+				return true;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				beingDragged = false;
+				setState(state == State.RELEASE_TO_REFRESH ? State.REFRESHING : State.RESET);
+				return true;
+			default:
+				return true;
+		}
+	}
+
+	private int getPullThreshold() {
+		return Math.round(getResources().getDisplayMetrics().density * 60);
+	}
 }

@@ -98,22 +98,22 @@ public abstract class AbstractAvatarDownloader implements AvatarDownloader {
             }
 
             @Override
-            public HttpEntity getEntity() {
+            public HttpEntity getPostRequestEntity() {
                 return null;
             }
 
             @Override
-            public String getMethod() {
+            public String getRequestType() {
                 return "GET";
             }
 
             @Override
-            public String getModuleName() {
+            public String getRequestModuleName() {
                 return "Avatar";
             }
 
             @Override
-            public String getParams() {
+            public String getGetRequestParams() {
                 return "";
             }
 

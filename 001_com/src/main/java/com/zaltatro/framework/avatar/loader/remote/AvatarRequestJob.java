@@ -32,7 +32,7 @@ class AvatarRequestJob extends ProtocolRequest {
     }
 
     @Override
-    public HttpEntity getRequestEntity() {
+    public HttpEntity getPostRequestEntity() {
         return null;
     }
 
@@ -84,12 +84,12 @@ class AvatarRequestJob extends ProtocolRequest {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 
     @Override
-    public String getModuleName() {
+    public String getRequestModuleName() {
         return "Avatar";
     }
 }

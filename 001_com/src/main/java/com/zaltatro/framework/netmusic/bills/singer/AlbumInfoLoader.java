@@ -103,11 +103,11 @@ public class AlbumInfoLoader {
 		public void getResponseData(AlbumInfoResult result) {
 			// With a null result or an empty body, nothing is changed, so success stays false and
 			// album stays null.
-			if (result == null || TextUtils.isEmpty(jsonString)) 
+			if (result == null || TextUtils.isEmpty(responseString)) 
 				return;
 			
 			try {
-				JSONObject jso = new JSONObject(jsonString);
+				JSONObject jso = new JSONObject(responseString);
 				result.status = jso.getInt("status");
 				if (result.status == 1) {
 					result.success = true;

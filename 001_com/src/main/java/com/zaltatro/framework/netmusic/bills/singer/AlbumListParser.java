@@ -22,7 +22,7 @@ public class AlbumListParser implements ResponseCallback<SingerApi.AlbumListResu
 	private String json;
 
 	@Override
-	public void setResponseBody(byte[] body) {
+	public void setContent(byte[] body) {
 		// An empty body leaves json null, and getResponseData then leaves the result untouched.
 		if (body == null || body.length <= 0) return;
 		try {
@@ -117,10 +117,10 @@ public class AlbumListParser implements ResponseCallback<SingerApi.AlbumListResu
 	}
 
 	@Override
-	public void onContentError(int httpCode, String error, int isGzip, byte[] body) {
+	public void onContentException(int httpCode, String error, int isGzip, byte[] body) {
 	}
 
 	@Override
-	public void onHeaderError(int httpCode, String error, int isGzip, Header[] headers) {
+	public void onResponseHeaders(int httpCode, String error, int isGzip, Header[] headers) {
 	}
 }

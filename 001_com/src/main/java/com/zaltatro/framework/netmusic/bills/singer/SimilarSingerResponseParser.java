@@ -20,11 +20,11 @@ public class SimilarSingerResponseParser
 {
   @Override
   public void getResponseData(SingerApi.SimilarSingerResult result) {
-    if ((result == null) || (TextUtils.isEmpty(jsonString)))
+    if ((result == null) || (TextUtils.isEmpty(responseString)))
       return;
     try
     {
-      JSONObject jsonObject = new JSONObject(jsonString);
+      JSONObject jsonObject = new JSONObject(responseString);
       // getString throws when status is absent, and the outer catch then sets success false. The
       // status is compared as text, so 1 and "1" both pass.
       if (jsonObject.getString("status") == null) return;
@@ -79,7 +79,7 @@ public class SimilarSingerResponseParser
       catch (JSONException e)
       {
         if (DebugLog.isDebug) {
-          DebugLog.debug("SimilarSingerResponsePackage", "解析data字段异常，服务端返回-" + jsonString);
+          DebugLog.debug("SimilarSingerResponsePackage", "解析data字段异常，服务端返回-" + responseString);
         }
       }
     } catch (Exception e) {

@@ -26,7 +26,7 @@ import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ThreadUtil2;
 import com.zaltatro.crash.zip.ZipUtil;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;

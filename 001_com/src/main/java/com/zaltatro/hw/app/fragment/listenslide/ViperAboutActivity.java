@@ -320,7 +320,7 @@ public class ViperAboutActivity extends KGSwipeBackActivity implements View.OnCl
 
         // The upload runs on the io scheduler and the result is handled on the main thread. The
         // chain is bound until DESTROY, so neither callback runs after the activity is destroyed.
-        Observable.just((Object) null).a(Schedulers.io()).d(new Func1() {
+        Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return doUpload(o);

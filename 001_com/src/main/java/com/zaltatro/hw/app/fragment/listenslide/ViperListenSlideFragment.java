@@ -574,24 +574,24 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
 
             if (firstSlideSettings != null && firstSlideSettings.size() > 0) {
                 firstSlideLayout1.setVisibility(View.VISIBLE);
-                requestManager.load(firstSlideSettings.get(0).getIconUrl()).placeholder(iconResolver.getIconRes(firstSlideSettings.get(0).getLocalResId())).into(firstSlideIcon1);
+                requestManager.load(firstSlideSettings.get(0).getIconUrl()).error(iconResolver.getIconRes(firstSlideSettings.get(0).getLocalResId())).into(firstSlideIcon1);
                 firstSlideTitle1.setText(firstSlideSettings.get(0).getTitle());
 
                 if (firstSlideSettings.size() > 1) {
                     firstSlideLayout2.setVisibility(View.VISIBLE);
-                    requestManager.load(firstSlideSettings.get(1).getIconUrl()).placeholder(iconResolver.getIconRes(firstSlideSettings.get(1).getLocalResId())).into(firstSlideIcon2);
+                    requestManager.load(firstSlideSettings.get(1).getIconUrl()).error(iconResolver.getIconRes(firstSlideSettings.get(1).getLocalResId())).into(firstSlideIcon2);
                     firstSlideTitle2.setText(firstSlideSettings.get(1).getTitle());
                 }
 
                 if (firstSlideSettings.size() > 2) {
                     firstSlideLayout3.setVisibility(View.VISIBLE);
-                    requestManager.load(firstSlideSettings.get(2).getIconUrl()).placeholder(iconResolver.getIconRes(firstSlideSettings.get(2).getLocalResId())).into(firstSlideIcon3);
+                    requestManager.load(firstSlideSettings.get(2).getIconUrl()).error(iconResolver.getIconRes(firstSlideSettings.get(2).getLocalResId())).into(firstSlideIcon3);
                     firstSlideTitle3.setText(firstSlideSettings.get(2).getTitle());
                 }
 
                 if (firstSlideSettings.size() > 3) {
                     firstSlideLayout4.setVisibility(View.VISIBLE);
-                    requestManager.load(firstSlideSettings.get(3).getIconUrl()).placeholder(iconResolver.getIconRes(firstSlideSettings.get(3).getLocalResId())).into(firstSlideIcon4);
+                    requestManager.load(firstSlideSettings.get(3).getIconUrl()).error(iconResolver.getIconRes(firstSlideSettings.get(3).getLocalResId())).into(firstSlideIcon4);
                     firstSlideTitle4.setText(firstSlideSettings.get(3).getTitle());
                 }
             }
@@ -599,7 +599,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
             if (secondSlideSettings != null && secondSlideSettings.size() > 0) {
                 String readStr = CommonSettingPrefs.getInstance().getReadSlideSubtitles();
                 secondSlideLayout1.setVisibility(View.VISIBLE);
-                requestManager.load(secondSlideSettings.get(0).getIconUrl()).placeholder(iconResolver.getIconRes(secondSlideSettings.get(0).getLocalResId())).into(secondSlideIcon1);
+                requestManager.load(secondSlideSettings.get(0).getIconUrl()).error(iconResolver.getIconRes(secondSlideSettings.get(0).getLocalResId())).into(secondSlideIcon1);
                 secondSlideTitle1.setText(secondSlideSettings.get(0).getTitle());
                 // Once a subtitle has been recorded as read, the red dot stays hidden. Otherwise
                 // it shows only for entries flagged new. The check is a substring match on the
@@ -612,7 +612,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
 
                 if (secondSlideSettings.size() > 1) {
                     secondSlideLayout2.setVisibility(View.VISIBLE);
-                    requestManager.load(secondSlideSettings.get(1).getIconUrl()).placeholder(iconResolver.getIconRes(secondSlideSettings.get(1).getLocalResId())).into(secondSlideIcon2);
+                    requestManager.load(secondSlideSettings.get(1).getIconUrl()).error(iconResolver.getIconRes(secondSlideSettings.get(1).getLocalResId())).into(secondSlideIcon2);
                     secondSlideTitle2.setText(secondSlideSettings.get(1).getTitle());
                     if (readStr.contains(secondSlideSettings.get(1).getSubtitle())) {
                         secondSlideRedDot2.setVisibility(View.INVISIBLE);

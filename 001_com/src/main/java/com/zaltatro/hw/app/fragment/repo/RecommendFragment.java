@@ -923,7 +923,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                         return recommData;
                     }
                 })
-                .b(Schedulers.io());
+                .subscribeOn(Schedulers.io());
 
         Observable<List<HiFiRepoRecommPlayList>> newSongOb = Observable.just("")
                 .map(new Func1<String, List<HiFiRepoRecommPlayList>>() {
@@ -932,7 +932,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                         return newSongPlaylists;
                     }
                 })
-                .b(Schedulers.io());
+                .subscribeOn(Schedulers.io());
 
         Observable<List<HiFiRepoRecommPlayList>> playlistOb = Observable.just("")
                 .map(new Func1<String, List<HiFiRepoRecommPlayList>>() {
@@ -942,7 +942,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                         return allPlaylists;
                     }
                 })
-                .b(Schedulers.io());
+                .subscribeOn(Schedulers.io());
 
         Observable<List<HifiAlbum>> chineseFeverOb = Observable.just("")
                 .map(new Func1<String, List<HifiAlbum>>() {
@@ -961,7 +961,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                         return chineseFeverAlbums;
                     }
                 })
-                .b(Schedulers.io());
+                .subscribeOn(Schedulers.io());
 
         Observable<List<HifiAlbum>> classicalOb = Observable.just("")
                 .map(new Func1<String, List<HifiAlbum>>() {
@@ -979,7 +979,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                         return classicalAlbums;
                     }
                 })
-                .b(Schedulers.io());
+                .subscribeOn(Schedulers.io());
 
         Observable<List<HifiAlbum>> lightMusicOb = Observable.just("")
                 .map(new Func1<String, List<HifiAlbum>>() {
@@ -997,7 +997,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                         return lightMusicAlbums;
                     }
                 })
-                .b(Schedulers.io());
+                .subscribeOn(Schedulers.io());
 
         Observable<List<HifiAlbum>> popularOb = Observable.just("")
                 .map(new Func1<String, List<HifiAlbum>>() {
@@ -1015,7 +1015,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                         return popularAlbums;
                     }
                 })
-                .b(Schedulers.io());
+                .subscribeOn(Schedulers.io());
 
         if (netReqSubcription != null && !netReqSubcription.isUnsubscribed()) {
             netReqSubcription.unsubscribe();
@@ -1024,8 +1024,8 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         netReqSubcription = Observable.merge(
                 recommendObservable, newSongOb, playlistOb,
                 chineseFeverOb, classicalOb, lightMusicOb, popularOb)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                         DebugLog.print("");

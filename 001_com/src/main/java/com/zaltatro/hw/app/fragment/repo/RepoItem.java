@@ -3,7 +3,7 @@ package com.zaltatro.hw.app.fragment.repo;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.utils.QualityIconHelper;
 import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 
 import org.json.JSONObject;
 

@@ -271,7 +271,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
     private void loadData() {
         requestStartTime = System.currentTimeMillis();
         rx.Observable<List<HifiAlbum>> albumRequest = Observable.just("")
-                .d(new Func1<String, List<HifiAlbum>>() {
+                .map(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
                         try {
@@ -293,19 +293,19 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                         }
                         return null;
                     }
-                }).b(Schedulers.io());
+                }).subscribeOn(Schedulers.io());
         // This request only clears recommendAlbums and returns it. At completion the recommend
         // list is therefore empty, and the plain hifiAlbums list is used.
         rx.Observable<List<HifiAlbum>> recomendAlbumRequest = Observable.just("")
-                .d(new Func1<String, List<HifiAlbum>>() {
+                .map(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
                         recommendAlbums.clear();
                         return recommendAlbums;
                     }
-                }).b(Schedulers.io());
+                }).subscribeOn(Schedulers.io());
 
-        rx.Observable<List<HifiAlbum>> popStyleRequest = Observable.just("").d(new Func1<String, List<HifiAlbum>>() {
+        rx.Observable<List<HifiAlbum>> popStyleRequest = Observable.just("").map(new Func1<String, List<HifiAlbum>>() {
             @Override
             public List<HifiAlbum> call(String s) {
                 try {
@@ -322,8 +322,8 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                 }
                 return null;
             }
-        }).b(Schedulers.io());
-        rx.Observable<List<HifiAlbum>> classicalStyleRequest = Observable.just("").d(new Func1<String, List<HifiAlbum>>() {
+        }).subscribeOn(Schedulers.io());
+        rx.Observable<List<HifiAlbum>> classicalStyleRequest = Observable.just("").map(new Func1<String, List<HifiAlbum>>() {
             @Override
             public List<HifiAlbum> call(String s) {
                 try {
@@ -337,9 +337,9 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                 }
                 return null;
             }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
         rx.Observable<List<HifiAlbum>> folkStyleRequest = Observable.just("")
-                .d(new Func1<String, List<HifiAlbum>>() {
+                .map(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
                         try {
@@ -353,9 +353,9 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                         }
                         return null;
                     }
-                }).b(Schedulers.io());
+                }).subscribeOn(Schedulers.io());
         rx.Observable<List<HifiAlbum>> lightMusicStyleRequest = Observable.just("")
-                .d(new Func1<String, List<HifiAlbum>>() {
+                .map(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
                         try {
@@ -369,9 +369,9 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                         }
                         return null;
                     }
-                }).b(Schedulers.io());
+                }).subscribeOn(Schedulers.io());
         rx.Observable<List<HifiAlbum>> jazzStyleRequest = Observable.just("")
-                .d(new Func1<String, List<HifiAlbum>>() {
+                .map(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
                         try {
@@ -385,9 +385,9 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                         }
                         return null;
                     }
-                }).b(Schedulers.io());
+                }).subscribeOn(Schedulers.io());
         rx.Observable<List<HifiAlbum>> acgStyleRequest = Observable.just("")
-                .d(new Func1<String, List<HifiAlbum>>() {
+                .map(new Func1<String, List<HifiAlbum>>() {
                     @Override
                     public List<HifiAlbum> call(String s) {
                         try {
@@ -401,7 +401,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                         }
                         return null;
                     }
-                }).b(Schedulers.io());
+                }).subscribeOn(Schedulers.io());
 
         // The previous batch is cancelled so that an older load cannot complete after a reload and
         // overwrite the new results.
@@ -414,7 +414,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                 classicalStyleRequest,
                 folkStyleRequest,
                 lightMusicStyleRequest, jazzStyleRequest, acgStyleRequest)
-                .a(AndroidSchedulers.mainThread()).b(new Subscriber<Object>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                         requestEndTime = System.currentTimeMillis();

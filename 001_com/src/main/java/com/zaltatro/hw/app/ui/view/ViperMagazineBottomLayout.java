@@ -41,7 +41,7 @@ public class ViperMagazineBottomLayout extends RelativeLayout {
         if (hasData) {
             String url = ViperUtils.applyScreenSizeToUrl(context, mData.getImgurl());
             Glide.with(context)
-                    .a(url)
+                    .load(url)
                     .c(R.drawable.hw_magazine_default_bg)
                     .a(coverImage);
         }

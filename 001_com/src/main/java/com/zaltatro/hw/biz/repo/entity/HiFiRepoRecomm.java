@@ -9,7 +9,7 @@ import com.zaltatro.android.recentweek.model.RecentSongResult;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.app.fragment.repo.RepoItem;
 import com.zaltatro.hw.biz.viperconfig.ViperNewEntryConfigEntity;
 

@@ -7,7 +7,7 @@ import com.zaltatro.common.network.NetworkUrls;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.biz.repo.entity.SingleSongInfoEntity;
 import com.zaltatro.hw.biz.repo.entity.ViperRecommSingleEntity;
 

@@ -44,7 +44,7 @@ public class CancellableRequest extends ProtocolRequest {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return null;
     }
 
@@ -62,7 +62,7 @@ public class CancellableRequest extends ProtocolRequest {
     }
 
     @Override
-    public HttpEntity getEntity() {
+    public HttpEntity getPostRequestEntity() {
         return null;
     }
 

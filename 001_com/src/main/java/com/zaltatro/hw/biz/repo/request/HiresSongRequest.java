@@ -16,7 +16,7 @@ import org.apache.http.ParseException;
 public class HiresSongRequest extends ProtocolRequest {
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 
@@ -48,7 +48,7 @@ public class HiresSongRequest extends ProtocolRequest {
     }
 
     @Override
-    public HttpEntity getEntity() {
+    public HttpEntity getPostRequestEntity() {
         return null;
     }
 

@@ -18,7 +18,7 @@ public class NewSongRequest extends ProtocolRequest {
      * LISTEN_HIFI_YUEKU_NEW_ALBUM config key.
      */
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 
@@ -50,7 +50,7 @@ public class NewSongRequest extends ProtocolRequest {
     }
 
     @Override
-    public HttpEntity getEntity() {
+    public HttpEntity getPostRequestEntity() {
         return null;
     }
 

@@ -19,7 +19,7 @@ public class RecommendAlbumRequest extends ProtocolRequest {
      * LISTEN_HIFI_SPECIAL_LIST config key.
      */
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 
@@ -51,7 +51,7 @@ public class RecommendAlbumRequest extends ProtocolRequest {
     }
 
     @Override
-    public HttpEntity getEntity() {
+    public HttpEntity getPostRequestEntity() {
         return null;
     }
 

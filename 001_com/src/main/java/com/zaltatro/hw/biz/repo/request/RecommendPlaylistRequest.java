@@ -18,7 +18,7 @@ public class RecommendPlaylistRequest extends ProtocolRequest {
      * LISTEN_HIFI_ALBUM_TA config key.
      */
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 
@@ -50,7 +50,7 @@ public class RecommendPlaylistRequest extends ProtocolRequest {
     }
 
     @Override
-    public HttpEntity getEntity() {
+    public HttpEntity getPostRequestEntity() {
         return null;
     }
 

@@ -18,7 +18,7 @@ public class RecommendSingleRequest extends ProtocolRequest {
      * LISTEN_HIFI_ALBUM_BEST config key.
      */
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 
@@ -50,7 +50,7 @@ public class RecommendSingleRequest extends ProtocolRequest {
     }
 
     @Override
-    public HttpEntity getEntity() {
+    public HttpEntity getPostRequestEntity() {
         return null;
     }
 

@@ -29,7 +29,7 @@ public class JsonFlagResponse implements BaseRequestClient.ResponseHandler, Resp
     }
 
     @Override
-    public void parseResponse(Object obj) {
+    public void getResponseData(Object obj) {
         if (!TextUtils.isEmpty(this.body)) {
             try {
                 JSONObject json = new JSONObject(this.body);
@@ -74,7 +74,7 @@ public class JsonFlagResponse implements BaseRequestClient.ResponseHandler, Resp
     }
 
     @Override
-    public void receiveContent(int i, String str, int errcode, byte[] b) {
+    public void onContentException(int i, String str, int errcode, byte[] b) {
         // Null, empty or undecodable bytes keep the previous body.
         if (b != null && b.length > 0) {
             try {
@@ -85,7 +85,7 @@ public class JsonFlagResponse implements BaseRequestClient.ResponseHandler, Resp
     }
 
     @Override
-    public void receiveHeaders(int i, String s, int i1, Header[] headers) {
+    public void onResponseHeaders(int i, String s, int i1, Header[] headers) {
     }
 
     @Override

@@ -31,7 +31,7 @@ public class LoginResponse implements BaseRequestClient.ResponseHandler, Respons
     }
 
     @Override
-    public void parseResponse(Object o) {
+    public void getResponseData(Object o) {
         // The argument must be a String, or this cast throws ClassCastException.
         String content = (String)o;
         this.parseBody(content);
@@ -75,7 +75,7 @@ public class LoginResponse implements BaseRequestClient.ResponseHandler, Respons
     }
 
     @Override
-    public void receiveContent(int status, String url, int errorCode, byte[] bodyBytes) {
+    public void onContentException(int status, String url, int errorCode, byte[] bodyBytes) {
         // Null or empty bytes, or a failed decode, keep the previous body.
         if (bodyBytes != null) {
             if (bodyBytes.length > 0) {
@@ -89,7 +89,7 @@ public class LoginResponse implements BaseRequestClient.ResponseHandler, Respons
     }
 
     @Override
-    public void receiveHeaders(int status, String url, int errorCode, Header[] headers) {
+    public void onResponseHeaders(int status, String url, int errorCode, Header[] headers) {
 
     }
 

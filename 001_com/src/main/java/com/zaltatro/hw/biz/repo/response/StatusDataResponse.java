@@ -29,7 +29,7 @@ public class StatusDataResponse implements BaseRequestClient.ResponseHandler, Re
     }
 
     @Override
-    public void parseResponse(Object obj) {
+    public void getResponseData(Object obj) {
         if (!TextUtils.isEmpty(this.body)) {
             try {
                 JSONObject json = new JSONObject(this.body);
@@ -75,7 +75,7 @@ public class StatusDataResponse implements BaseRequestClient.ResponseHandler, Re
     }
 
     @Override
-    public void receiveContent(int statusCode, String s, int i, byte[] bytes) {
+    public void onContentException(int statusCode, String s, int i, byte[] bytes) {
         // Null, empty or undecodable bytes keep the previous body.
         if (bytes != null && bytes.length > 0) {
             try {
@@ -86,7 +86,7 @@ public class StatusDataResponse implements BaseRequestClient.ResponseHandler, Re
     }
 
     @Override
-    public void receiveHeaders(int i, String s, int i1, Header[] headers) {
+    public void onResponseHeaders(int i, String s, int i1, Header[] headers) {
     }
 
     @Override

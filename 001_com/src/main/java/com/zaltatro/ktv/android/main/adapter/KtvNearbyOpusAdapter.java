@@ -73,8 +73,8 @@ public class KtvNearbyOpusAdapter extends SimpleListAdapter<KtvLbsOpusInfo> {
                 albumImage.setImageResource(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default);
             } else {
                 Glide.with(context)
-                        .a(UrlUtils.getThumbUrl280(imageUrl))
-                        .c(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).a(albumImage);
+                        .load(UrlUtils.getThumbUrl280(imageUrl))
+                        .placeholder(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).into(albumImage);
             }
             nameView.setText(ktvLbsOpusInfo.getEntryContent());
             topShadowView.setVisibility(View.GONE);

@@ -109,12 +109,12 @@ public class HttpRequest extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestTag() {
+	public String getRequestModuleName() {
 		return "";
 	}
 
 	@Override
-	public String getMethod() {
+	public String getRequestType() {
 		return method;
 	}
 
@@ -126,12 +126,12 @@ public class HttpRequest extends BaseProtocol {
 	}
 
 	@Override
-	public HttpEntity getEntity() {
+	public HttpEntity getPostRequestEntity() {
 		return entity;
 	}
 
 	@Override
-	public String getQueryString() {
+	public String getGetRequestParams() {
 		if (requestParams == null || requestParams.size() < 0)
 			return "";
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();

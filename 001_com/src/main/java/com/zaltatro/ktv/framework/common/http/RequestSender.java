@@ -180,7 +180,7 @@ public class RequestSender {
 		}
 
 		@Override
-		public void onResponse(byte[] content) {
+		public void setContent(byte[] content) {
 			try {
 				statusCode = 200;
 				this.content = content;
@@ -189,7 +189,7 @@ public class RequestSender {
 		}
 
 		@Override
-		public void onResult(Object arg0) {
+		public void getResponseData(Object arg0) {
 		}
 
 		@Override
@@ -206,7 +206,7 @@ public class RequestSender {
 		}
 
 		@Override
-		public void onHeaderException(int logId, String url, int statusCode, Header[] headers) {
+		public void onResponseHeaders(int logId, String url, int statusCode, Header[] headers) {
 			this.statusCode = statusCode;
 			errorMessage = "onHeaderException";
 		}

@@ -1,4 +1,502 @@
 package com.zaltatro.android.app.common.comment.entity;
 
-public class CommentEntity {
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.Parcelable;
+import java.io.Serializable;
+
+/**
+ * Entity that holds and hands back its fields.
+ */
+public class CommentEntity implements Parcelable, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int mType;
+    private int yType;
+    private String updateTime;
+    private String action;
+    private transient Drawable vipIcon;
+    private transient Drawable vipDrawable;
+    private int likeCount;
+    private int likeStatus;
+    private int svipType;
+    private int smpType;
+    private String extra;
+    private int linkInfo;
+    private int storyInfo;
+    private int userType;
+    private int attachmentInfo;
+    private boolean levelVisible;
+    private int level;
+    private boolean levelHighlighted;
+    private boolean vip;
+    private boolean vipMark;
+    private boolean yearVip;
+    private boolean starUser;
+    private long targetId;
+    private int author;
+    public long id;
+    public int likeInfo;
+    public String userName;
+    public String content;
+    public String userId;
+    public String userPic;
+    public int like;
+    public long addTime;
+    public long specialChildId;
+    public int replyDeleted;
+    public int replyCount;
+    public String pContent;
+    public int expanded;
+    public String replyContent;
+    public int userSex;
+    public int pUser;
+    public int status;
+    public int weight;
+    public int starVStatus;
+    public int starVInfo;
+    public String replyUserName;
+    public int extraValue;
+    public String replyId;
+    public String avatarUrl;
+    public int replyNum;
+    public int starVipStatus;
+    public int starVipAuthInfo;
+    public int code;
+    public String labelText;
+    public String webUrl;
+    public int extData;
+    public int flexoValue;
+    public int musicStarVipStatus;
+    public int bizUserFlag;
+    public int labelType;
+    public int labelValue;
+    public String intro;
+    public boolean isReply;
+    public long replyUserId;
+    public long resourceId;
+    public long commentId;
+    public String replyName;
+    public int dynamicParam;
+    public String forwardUserName;
+    public String forwardContent;
+    public long pubTime;
+    public String userIntro;
+    public int labelColor;
+    public int labelBgColor;
+    public int labelBorderColor;
+    public String labelIcon;
+    public long labelSize;
+    public int labelLink;
+    public int replyChanged;
+    public int rcmdColor;
+    public String rcmdColorName;
+    public String rcmdName;
+    public String rcmdUrl;
+    public int vType;
+    public String vPic;
+    public int pid;
+    public int parentDeleted;
+    public int parentContentDeleted;
+    public int spt;
+    public long statisticsId;
+    public int vipType;
+    public int userLevel;
+    public int gender;
+    public int vipLevel;
+    public int musicPackType;
+    public int avatarFrame;
+    public boolean isHot;
+    public int tmeStarVipStatus;
+    public int bizStatusFlag;
+    public String signature;
+    public String atUserName;
+    public int allDataEntry;
+    public String ownerName;
+    public boolean avatarLabel;
+    public int avatarLabelType;
+    public String parsedContent;
+    public String displayContent;
+    public long typeId;
+    public int extraInfo;
+    public int extraData;
+    public int count;
+    public String hash;
+
+    public CommentEntity() {
+    }
+
+    public CommentEntity(String replyId, String userId, String userName, String userPic) {
+        this.replyId = replyId;
+        this.userId = userId;
+        this.userName = userName;
+        this.userPic = userPic;
+    }
+
+    public int getVipType() {
+        return vipType;
+    }
+
+    public int getMusicPackType() {
+        return musicPackType;
+    }
+
+    public int getSvipType() {
+        return svipType;
+    }
+
+    public int getSmpType() {
+        return smpType;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public int getLinkInfo() {
+        return linkInfo;
+    }
+
+    public int getStoryInfo() {
+        return storyInfo;
+    }
+
+    public boolean hasAvatarLabel() {
+        return avatarLabel;
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public int getAttachmentInfo() {
+        return attachmentInfo;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public int getLikeStatus() {
+        return likeStatus;
+    }
+
+    public boolean isLevelVisible() {
+        return levelVisible;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public boolean isLevelHighlighted() {
+        return levelHighlighted;
+    }
+
+    public boolean isVip() {
+        return vip;
+    }
+
+    public int getVipLevel() {
+        return vipLevel;
+    }
+
+    public boolean hasVipMark() {
+        return vipMark;
+    }
+
+    public boolean isYearVip() {
+        return yearVip;
+    }
+
+    public boolean isStarUser() {
+        return starUser;
+    }
+
+    public long getTargetId() {
+        return targetId;
+    }
+
+    public int getAuthor() {
+        return author;
+    }
+
+    public void setMType(int value) {
+        this.mType = value;
+    }
+
+    public void setVipType(int value) {
+        this.vipType = value;
+    }
+
+    public void setYType(int value) {
+        this.yType = value;
+    }
+
+    public void setUpdateTime(String value) {
+        this.updateTime = value;
+    }
+
+    public void setAction(String value) {
+        this.action = value;
+    }
+
+    public void setVipIcon(Drawable value) {
+        this.vipIcon = value;
+    }
+
+    public void setVipDrawable(Drawable value) {
+        this.vipDrawable = value;
+    }
+
+    public void setLikeCount(int value) {
+        this.likeCount = value;
+    }
+
+    public void setLikeStatus(int value) {
+        this.likeStatus = value;
+    }
+
+    protected CommentEntity(Parcel in) {
+        mType = in.readInt();
+        yType = in.readInt();
+        updateTime = in.readString();
+        action = in.readString();
+        likeCount = in.readInt();
+        likeStatus = in.readInt();
+        svipType = in.readInt();
+        smpType = in.readInt();
+        extra = in.readString();
+        linkInfo = in.readInt();
+        storyInfo = in.readInt();
+        userType = in.readInt();
+        attachmentInfo = in.readInt();
+        levelVisible = in.readInt() != 0;
+        level = in.readInt();
+        levelHighlighted = in.readInt() != 0;
+        vip = in.readInt() != 0;
+        vipMark = in.readInt() != 0;
+        yearVip = in.readInt() != 0;
+        starUser = in.readInt() != 0;
+        targetId = in.readLong();
+        author = in.readInt();
+        id = in.readLong();
+        likeInfo = in.readInt();
+        userName = in.readString();
+        content = in.readString();
+        userId = in.readString();
+        userPic = in.readString();
+        like = in.readInt();
+        addTime = in.readLong();
+        specialChildId = in.readLong();
+        replyDeleted = in.readInt();
+        replyCount = in.readInt();
+        pContent = in.readString();
+        expanded = in.readInt();
+        replyContent = in.readString();
+        userSex = in.readInt();
+        pUser = in.readInt();
+        status = in.readInt();
+        weight = in.readInt();
+        starVStatus = in.readInt();
+        starVInfo = in.readInt();
+        replyUserName = in.readString();
+        extraValue = in.readInt();
+        replyId = in.readString();
+        avatarUrl = in.readString();
+        replyNum = in.readInt();
+        starVipStatus = in.readInt();
+        starVipAuthInfo = in.readInt();
+        code = in.readInt();
+        labelText = in.readString();
+        webUrl = in.readString();
+        extData = in.readInt();
+        flexoValue = in.readInt();
+        musicStarVipStatus = in.readInt();
+        bizUserFlag = in.readInt();
+        labelType = in.readInt();
+        labelValue = in.readInt();
+        intro = in.readString();
+        isReply = in.readInt() != 0;
+        replyUserId = in.readLong();
+        resourceId = in.readLong();
+        commentId = in.readLong();
+        replyName = in.readString();
+        dynamicParam = in.readInt();
+        forwardUserName = in.readString();
+        forwardContent = in.readString();
+        pubTime = in.readLong();
+        userIntro = in.readString();
+        labelColor = in.readInt();
+        labelBgColor = in.readInt();
+        labelBorderColor = in.readInt();
+        labelIcon = in.readString();
+        labelSize = in.readLong();
+        labelLink = in.readInt();
+        replyChanged = in.readInt();
+        rcmdColor = in.readInt();
+        rcmdColorName = in.readString();
+        rcmdName = in.readString();
+        rcmdUrl = in.readString();
+        vType = in.readInt();
+        vPic = in.readString();
+        pid = in.readInt();
+        parentDeleted = in.readInt();
+        parentContentDeleted = in.readInt();
+        spt = in.readInt();
+        statisticsId = in.readLong();
+        vipType = in.readInt();
+        userLevel = in.readInt();
+        gender = in.readInt();
+        vipLevel = in.readInt();
+        musicPackType = in.readInt();
+        avatarFrame = in.readInt();
+        isHot = in.readInt() != 0;
+        tmeStarVipStatus = in.readInt();
+        bizStatusFlag = in.readInt();
+        signature = in.readString();
+        atUserName = in.readString();
+        allDataEntry = in.readInt();
+        ownerName = in.readString();
+        avatarLabel = in.readInt() != 0;
+        avatarLabelType = in.readInt();
+        parsedContent = in.readString();
+        displayContent = in.readString();
+        typeId = in.readLong();
+        extraInfo = in.readInt();
+        extraData = in.readInt();
+        count = in.readInt();
+        hash = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(mType);
+        dest.writeInt(yType);
+        dest.writeString(updateTime);
+        dest.writeString(action);
+        dest.writeInt(likeCount);
+        dest.writeInt(likeStatus);
+        dest.writeInt(svipType);
+        dest.writeInt(smpType);
+        dest.writeString(extra);
+        dest.writeInt(linkInfo);
+        dest.writeInt(storyInfo);
+        dest.writeInt(userType);
+        dest.writeInt(attachmentInfo);
+        dest.writeInt(levelVisible ? 1 : 0);
+        dest.writeInt(level);
+        dest.writeInt(levelHighlighted ? 1 : 0);
+        dest.writeInt(vip ? 1 : 0);
+        dest.writeInt(vipMark ? 1 : 0);
+        dest.writeInt(yearVip ? 1 : 0);
+        dest.writeInt(starUser ? 1 : 0);
+        dest.writeLong(targetId);
+        dest.writeInt(author);
+        dest.writeLong(id);
+        dest.writeInt(likeInfo);
+        dest.writeString(userName);
+        dest.writeString(content);
+        dest.writeString(userId);
+        dest.writeString(userPic);
+        dest.writeInt(like);
+        dest.writeLong(addTime);
+        dest.writeLong(specialChildId);
+        dest.writeInt(replyDeleted);
+        dest.writeInt(replyCount);
+        dest.writeString(pContent);
+        dest.writeInt(expanded);
+        dest.writeString(replyContent);
+        dest.writeInt(userSex);
+        dest.writeInt(pUser);
+        dest.writeInt(status);
+        dest.writeInt(weight);
+        dest.writeInt(starVStatus);
+        dest.writeInt(starVInfo);
+        dest.writeString(replyUserName);
+        dest.writeInt(extraValue);
+        dest.writeString(replyId);
+        dest.writeString(avatarUrl);
+        dest.writeInt(replyNum);
+        dest.writeInt(starVipStatus);
+        dest.writeInt(starVipAuthInfo);
+        dest.writeInt(code);
+        dest.writeString(labelText);
+        dest.writeString(webUrl);
+        dest.writeInt(extData);
+        dest.writeInt(flexoValue);
+        dest.writeInt(musicStarVipStatus);
+        dest.writeInt(bizUserFlag);
+        dest.writeInt(labelType);
+        dest.writeInt(labelValue);
+        dest.writeString(intro);
+        dest.writeInt(isReply ? 1 : 0);
+        dest.writeLong(replyUserId);
+        dest.writeLong(resourceId);
+        dest.writeLong(commentId);
+        dest.writeString(replyName);
+        dest.writeInt(dynamicParam);
+        dest.writeString(forwardUserName);
+        dest.writeString(forwardContent);
+        dest.writeLong(pubTime);
+        dest.writeString(userIntro);
+        dest.writeInt(labelColor);
+        dest.writeInt(labelBgColor);
+        dest.writeInt(labelBorderColor);
+        dest.writeString(labelIcon);
+        dest.writeLong(labelSize);
+        dest.writeInt(labelLink);
+        dest.writeInt(replyChanged);
+        dest.writeInt(rcmdColor);
+        dest.writeString(rcmdColorName);
+        dest.writeString(rcmdName);
+        dest.writeString(rcmdUrl);
+        dest.writeInt(vType);
+        dest.writeString(vPic);
+        dest.writeInt(pid);
+        dest.writeInt(parentDeleted);
+        dest.writeInt(parentContentDeleted);
+        dest.writeInt(spt);
+        dest.writeLong(statisticsId);
+        dest.writeInt(vipType);
+        dest.writeInt(userLevel);
+        dest.writeInt(gender);
+        dest.writeInt(vipLevel);
+        dest.writeInt(musicPackType);
+        dest.writeInt(avatarFrame);
+        dest.writeInt(isHot ? 1 : 0);
+        dest.writeInt(tmeStarVipStatus);
+        dest.writeInt(bizStatusFlag);
+        dest.writeString(signature);
+        dest.writeString(atUserName);
+        dest.writeInt(allDataEntry);
+        dest.writeString(ownerName);
+        dest.writeInt(avatarLabel ? 1 : 0);
+        dest.writeInt(avatarLabelType);
+        dest.writeString(parsedContent);
+        dest.writeString(displayContent);
+        dest.writeLong(typeId);
+        dest.writeInt(extraInfo);
+        dest.writeInt(extraData);
+        dest.writeInt(count);
+        dest.writeString(hash);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<CommentEntity> CREATOR = new Parcelable.Creator<CommentEntity>() {
+        @Override
+        public CommentEntity createFromParcel(Parcel in) {
+            return new CommentEntity(in);
+        }
+
+        @Override
+        public CommentEntity[] newArray(int size) {
+            return new CommentEntity[size];
+        }
+    };
 }

@@ -85,19 +85,19 @@ public class AvatarRequest {
 		}
 		
 		@Override
-		public void parseResponse(String xmlStr) {	
+		public void getResponseData(String xmlStr) {	
 		}
 		
 		@Override
-		public void onHeaderReceived(int code, String msg, int flag, Header[] headers) { 
+		public void onResponseHeaders(int code, String msg, int flag, Header[] headers) { 
 		}
 		
 		@Override
-		public void onResponse(int code, String msg, int flag, byte[] responseBody) {
+		public void onContentException(int code, String msg, int flag, byte[] responseBody) {
 		}
 		
 		@Override
-		public void onContentReceived(byte[] responseBody) {
+		public void setContent(byte[] responseBody) {
 			try {
 				responseText = new String(responseBody, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -120,7 +120,7 @@ public class AvatarRequest {
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
@@ -176,7 +176,7 @@ public class AvatarRequest {
 		}
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return ListenConfigKeys.listenImageAuthorAudioV2;
 		}
 

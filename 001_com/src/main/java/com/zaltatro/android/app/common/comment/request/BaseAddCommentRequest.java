@@ -6,7 +6,7 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.common.comment.entity.CmmExtData;
 import com.zaltatro.android.app.common.comment.entity.CommentData;
 import com.zaltatro.android.app.common.comment.entity.CommentListResponse;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.apm.auto.ApmListener;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -85,7 +85,7 @@ public abstract class BaseAddCommentRequest {
         try {
             executor = RequestExecutor2.create();
             executor.execute(protocol, callback);
-            callback.parseData(data);
+            callback.getResponseData(data);
         } catch (Exception e) {
             data = null;
         }
@@ -121,7 +121,7 @@ public abstract class BaseAddCommentRequest {
 
     class AddCommentProtocol extends ProtocolRequest implements RequestParams {
         @Override
-        public String buildQuery() {
+        public String getGetRequestParams() {
 
             long appId = Long.valueOf(ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid));
             String appkey = ConfigManager2.getInstance().getString(
@@ -244,7 +244,7 @@ public abstract class BaseAddCommentRequest {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -254,12 +254,12 @@ public abstract class BaseAddCommentRequest {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "COMMENT";
         }
     }
@@ -363,15 +363,15 @@ public abstract class BaseAddCommentRequest {
         }
 
         @Override
-        public void parseData(CommentData data) {
-            if (data == null || TextUtils.isEmpty(body)) {
+        public void getResponseData(CommentData data) {
+            if (data == null || TextUtils.isEmpty(responseString)) {
                 return;
             }
             try {
                 if (DebugLog.enabled) {
-                    DebugLog.e("", body);
+                    DebugLog.e("", responseString);
                 }
-                JSONObject json = new JSONObject(body);
+                JSONObject json = new JSONObject(responseString);
                 data.status = json.getInt("status");
                 data.errCode = json.optInt("err_code");
                 data.count = json.optString("count");
@@ -395,7 +395,7 @@ public abstract class BaseAddCommentRequest {
         }
 
         @Override
-        public void onResponse(int statusCode, String statusLine, int contentLength, byte[] body) {
+        public void onContentException(int statusCode, String statusLine, int contentLength, byte[] body) {
             try {
                 if (body != null && body.length > 0) {
                     this.body = new String(body, "UTF-8");

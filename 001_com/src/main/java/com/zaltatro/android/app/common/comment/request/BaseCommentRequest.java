@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.common.comment.entity.CommentData;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -49,7 +49,7 @@ public abstract class BaseCommentRequest
         try
         {
             RequestExecutor2.create().execute(protocol, handler);
-            handler.parseResponse(data);
+            handler.getResponseData(data);
         }
         catch (Exception e)
         {
@@ -65,7 +65,7 @@ public abstract class BaseCommentRequest
     class CommentUrlProtocol extends ProtocolRequest
     {
         @Override
-        public String getRequestMethod()
+        public String getRequestType()
         {
             return "GET";
         }
@@ -130,7 +130,7 @@ public abstract class BaseCommentRequest
         }
 
         @Override
-        public ConfigKey getUrlConfigKey()
+        public ConfigKey getConfigKey()
         {
             return AppConfigKeys.LISTEN_COMMENT_URL_INDEX;
         }
@@ -148,15 +148,15 @@ public abstract class BaseCommentRequest
         private int	resultCode;
 
         @Override
-        public void parseResponse(CommentData data)
+        public void getResponseData(CommentData data)
         {
             // Parses only with a non-null target and a non-empty body; otherwise data keeps its
             // defaults.
-            if (data != null && !TextUtils.isEmpty(responseContent))
+            if (data != null && !TextUtils.isEmpty(responseString))
             {
                 try
                 {
-                    JSONObject jobj = new JSONObject(responseContent);
+                    JSONObject jobj = new JSONObject(responseString);
                     // getInt throws when status is missing or not a number. The later fields are
                     // then never filled, and the catch drops the error.
                     data.status = jobj.getInt("status");

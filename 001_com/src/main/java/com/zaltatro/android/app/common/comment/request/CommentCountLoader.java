@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.common.comment.entity.CommentCountItem;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -77,7 +77,7 @@ public abstract class CommentCountLoader {
     class CommentCountRequest extends ProtocolRequest {
 
         @Override
-        public String buildQuery() {
+        public String getGetRequestParams() {
             long appId = Long.valueOf(ConfigManager2.getInstance().getString(
                     ListenConfigKeys.listenUsersdkparamAppid));
             String appkey = ConfigManager2.getInstance().getString(
@@ -137,17 +137,17 @@ public abstract class CommentCountLoader {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "COMMENT";
         }
     }
@@ -168,10 +168,10 @@ public abstract class CommentCountLoader {
 
 
         @Override
-        public void parseData(ArrayList<CommentCountItem> data) {
-            if (!TextUtils.isEmpty(body)) {
+        public void getResponseData(ArrayList<CommentCountItem> data) {
+            if (!TextUtils.isEmpty(responseString)) {
                 try {
-                    JSONObject json = new JSONObject(body);
+                    JSONObject json = new JSONObject(responseString);
                     for (int i = 0; i < keys.length; ++i) {
                         CommentCountItem item = new CommentCountItem();
                         item.key = keys[i];

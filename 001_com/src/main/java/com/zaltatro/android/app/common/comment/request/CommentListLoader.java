@@ -115,7 +115,7 @@ public abstract class CommentListLoader {
             RequestExecutor2.create().execute(req, protocol);
             // parse runs after execute returns and reads the body the handler captured in
             // onResponse or onBody.
-            protocol.parse(commentData);
+            protocol.getResponseData(commentData);
         } catch (Exception e) {
             commentData = null;
         }
@@ -284,12 +284,12 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_COMMENT_URL_INDEX;
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -299,12 +299,12 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getModule() {
+        public String getRequestModuleName() {
             return "COMMENT";
         }
     }
@@ -546,7 +546,7 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public void onResponse(int statusCode, String statusLine, int contentLength, byte[] content) {
+        public void onContentException(int statusCode, String statusLine, int contentLength, byte[] content) {
             if (content != null && content.length > 0) {
                 try {
                     body = new String(content, "UTF-8");
@@ -561,11 +561,11 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public void onHeaders(int statusCode, String statusLine, int contentLength, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String statusLine, int contentLength, Header[] headers) {
         }
 
         @Override
-        public void onBody(byte[] content) {
+        public void setContent(byte[] content) {
             if (content != null && content.length > 0) {
                 try {
                     body = new String(content, "UTF-8");
@@ -575,12 +575,12 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getCheckType() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override
-        public void parse(CommentData result) {
+        public void getResponseData(CommentData result) {
             if (result != null && !TextUtils.isEmpty(body)) {
                 try {
                     JSONObject jsonObject = new JSONObject(body);

@@ -74,7 +74,7 @@ public class CommentListRequest {
 
         try {
             RequestExecutor2.create().execute(protocol, handler);
-            handler.parseResponse(data);
+            handler.getResponseData(data);
 
         } catch (Exception e) {
             data = null;
@@ -97,7 +97,7 @@ public class CommentListRequest {
     class ListUrlProtocol extends ProtocolRequest {
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
@@ -157,7 +157,7 @@ public class CommentListRequest {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_COMMENT_RECOMMEND_WITHLIKE;
         }
 
@@ -167,7 +167,7 @@ public class CommentListRequest {
         }
 
         @Override
-        public Header[] getHttpHeaders() {
+        public Header[] getHeaders() {
             // Returns an empty array rather than null.
             Header[] headers = new Header[]{};
             return headers;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.common.comment.entity.CommentData;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -45,7 +45,7 @@ public abstract class CommentModuleRequest {
 
         try {
             RequestExecutor2.create().execute(protocol, handler);
-            handler.parseResponse(data);
+            handler.getResponseData(data);
         } catch (Exception e) {
             data = null;
         }
@@ -68,7 +68,7 @@ public abstract class CommentModuleRequest {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
@@ -146,7 +146,7 @@ public abstract class CommentModuleRequest {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_COMMENT_URL_HANDLE_LIKE;
         }
 
@@ -161,12 +161,12 @@ public abstract class CommentModuleRequest {
         private int resultCode;
 
         @Override
-        public void parseResponse(CommentData data) {
+        public void getResponseData(CommentData data) {
             // isLike and msg stay at their defaults when status is missing or not a number,
             // because getInt throws first.
-            if (data != null && !TextUtils.isEmpty(responseContent)) {
+            if (data != null && !TextUtils.isEmpty(responseString)) {
                 try {
-                    JSONObject jobj = new JSONObject(responseContent);
+                    JSONObject jobj = new JSONObject(responseString);
                     data.status = jobj.getInt("status");
                     data.errCode = jobj.optInt("err_code");
                     data.message = jobj.optString("message");

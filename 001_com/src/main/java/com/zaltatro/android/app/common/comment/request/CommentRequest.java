@@ -133,7 +133,7 @@ public abstract class CommentRequest {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.COMMENT_URL;
         }
 
@@ -143,7 +143,7 @@ public abstract class CommentRequest {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 

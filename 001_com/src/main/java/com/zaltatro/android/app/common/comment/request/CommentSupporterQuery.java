@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.common.comment.entity.CommentCountEvent;
 import com.zaltatro.android.app.common.comment.entity.CommentSubmitData;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -89,7 +89,7 @@ public abstract class CommentSupporterQuery {
         }
 
         @Override
-        public String buildQuery() {
+        public String getGetRequestParams() {
             String appId = ConfigManager2.getInstance().getString(
                     ListenConfigKeys.listenUsersdkparamAppid);
             String appkey = ConfigManager2.getInstance().getString(
@@ -160,18 +160,18 @@ public abstract class CommentSupporterQuery {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "commentSupporter";
         }
     }
@@ -191,7 +191,7 @@ public abstract class CommentSupporterQuery {
 
 
         @Override
-        public void onResponse(int statusCode, String statusLine,
+        public void onContentException(int statusCode, String statusLine,
                                int contentLength, byte[] data) {
             try {
                 if (data != null && data.length > 0) {
@@ -202,12 +202,12 @@ public abstract class CommentSupporterQuery {
         }
 
         @Override
-        public void parseData(CommentCountEvent commentListData) {
-            if (TextUtils.isEmpty(body)) {
+        public void getResponseData(CommentCountEvent commentListData) {
+            if (TextUtils.isEmpty(responseString)) {
                 return;
             }
             try {
-                JSONObject json = new JSONObject(body);
+                JSONObject json = new JSONObject(responseString);
                 commentListData.status = json.optInt("status");
                 commentListData.errorCode = json.optInt("error_code");
                 if (commentListData.status == 0) {

@@ -142,8 +142,8 @@ public class CommentHelper {
 
     private static void reportCommand(final String command, final boolean isBG) {
         rx.Observable.just(command)
-                .b(Schedulers.io())
-        .b(new rx.functions.Action1(){
+                .subscribeOn(Schedulers.io())
+        .subscribe(new rx.functions.Action1(){
             public void handleCommand(String command){
                 if (TextUtils.isEmpty(command)) return;
 

@@ -166,7 +166,7 @@ public class CommentExpandableTextView extends ViewGroup implements SkinAware {
             moreTextColor = color;
         }
 
-        // When false, updateSkin keeps the attribute colors instead of resetting them to the skin
+        // When false, applySkin keeps the attribute colors instead of resetting them to the skin
         // text color.
         skinColorEnabled = a.getBoolean(0, true);
 
@@ -270,7 +270,7 @@ public class CommentExpandableTextView extends ViewGroup implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         if (contentView != null) {
             if (skinColorEnabled) {
                 int clr = SkinColors.setAlpha(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT), 214);

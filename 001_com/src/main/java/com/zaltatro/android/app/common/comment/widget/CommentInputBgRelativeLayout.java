@@ -24,22 +24,22 @@ public class CommentInputBgRelativeLayout extends RelativeLayout implements Skin
         super(context, attrs, defStyle);
 
         // The background is applied here only when the view is inflated with attributes. Otherwise
-        // it waits for updateSkin.
+        // it waits for applySkin.
         if (attrs != null) {
             if (attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", "skin_enable", false))
                 skinEnabled = true;
-            updateSkin();
+            applySkin();
         }
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         if (skinEnabled)
             setBackgroundDrawable(SkinColors.createLineDrawable(getContext()));
     }
 
     /**
-     * Takes effect on the next updateSkin call. The current background is not changed.
+     * Takes effect on the next applySkin call. The current background is not changed.
      */
     public void setSkinEnable(boolean enable) {
         skinEnabled = enable;

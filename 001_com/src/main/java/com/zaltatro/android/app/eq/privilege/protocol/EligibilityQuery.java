@@ -90,7 +90,7 @@ public class EligibilityQuery {
         private String responseBody;
 
         @Override
-        public void onResponse(byte[] arg0) {
+        public void setContent(byte[] arg0) {
             if (arg0 != null && arg0.length > 0) {
                 try {
                     // The body is kept as text and parsed later in getResponseData. If decoding
@@ -102,7 +102,7 @@ public class EligibilityQuery {
         }
 
         @Override
-        public void onHeaderException(int arg0, String arg1, int arg2, Header[] arg3) {
+        public void onResponseHeaders(int arg0, String arg1, int arg2, Header[] arg3) {
         }
 
         @Override

@@ -80,7 +80,7 @@ public class HifiQuery {
         private String responseBody;
 
         @Override
-        public void onResponse(byte[] arg0) {
+        public void setContent(byte[] arg0) {
             if (arg0 != null && arg0.length > 0) {
                 try {
                     responseBody = new String(arg0, "UTF-8");
@@ -90,7 +90,7 @@ public class HifiQuery {
         }
 
         @Override
-        public void onHeaderException(int arg0, String arg1, int arg2, Header[] arg3) {
+        public void onResponseHeaders(int arg0, String arg1, int arg2, Header[] arg3) {
         }
 
         @Override

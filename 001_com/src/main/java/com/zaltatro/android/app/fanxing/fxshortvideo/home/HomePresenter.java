@@ -77,11 +77,11 @@ public class HomePresenter implements HomeContract.Presenter {
         }
         // The request and the merge run on Schedulers.io(); the results are delivered on
         // AndroidSchedulers.mainThread().
-        this.subscription = Observable.just(Integer.valueOf(page)).observeOn(Schedulers.io()).b(Schedulers.io()).d(new Func1<Integer, HotRecResult>() {
+        this.subscription = Observable.just(Integer.valueOf(page)).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).map(new Func1<Integer, HotRecResult>() {
             public HotRecResult call(Integer integer) {
                 return new HotRecRequest().requestHotRec(reset, page, area_code, city_code);
             }
-        }).d(new Func1<HotRecResult, List<PtcBaseEntity>>() {
+        }).map(new Func1<HotRecResult, List<PtcBaseEntity>>() {
             public List<PtcBaseEntity> call(HotRecResult hotRecResult) {
                 // hasNext and errorCode are taken from every response, even one that carries no
                 // entities.
@@ -94,7 +94,7 @@ public class HomePresenter implements HomeContract.Presenter {
                 }
                 return HomePresenter.this.entities;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Subscriber<List<PtcBaseEntity>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<PtcBaseEntity>>() {
             public void onCompleted() {
                 HomePresenter.this.loading = false;
                 if (HomePresenter.this.view != null) {

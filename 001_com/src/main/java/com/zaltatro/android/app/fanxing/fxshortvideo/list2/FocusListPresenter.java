@@ -280,7 +280,7 @@ public class FocusListPresenter implements FocusListContract, FocusListApi {
                     public Boolean call(Integer integer, Integer integer2) {
                         return integer == 0 && integer2 == 0;
                     }
-                }).c(new Func1<Boolean, Observable<Integer>>() {
+                }).flatMap(new Func1<Boolean, Observable<Integer>>() {
             @Override
             public Observable<Integer> call(Boolean needLoadRecommendRooms) {
                 if (needLoadRecommendRooms)
@@ -288,7 +288,7 @@ public class FocusListPresenter implements FocusListContract, FocusListApi {
                 // 2 marks that followed rooms or videos exist.
                 return Observable.just(2);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Subscriber<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
             // Holds the last value received; stays 0 if nothing arrives, which takes the else
             // branch on completion.
             int state = 0;

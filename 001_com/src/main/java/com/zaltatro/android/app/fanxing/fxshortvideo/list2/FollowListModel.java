@@ -55,7 +55,7 @@ public class FollowListModel implements ItemChannel<RoomInfo> {
         SubscriptionUtils.unsubscribe(subscription);
         subscription = fetchFollowRooms()
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber() {
+                .subscribe(new rx.Subscriber() {
 
                     // Stays false unless onNext reports 1, so a failed or empty fetch appends
                     // nothing.
@@ -166,9 +166,9 @@ public class FollowListModel implements ItemChannel<RoomInfo> {
         // 清空房间缓存
         RoomIdCache.getInstance().clearRoomIds();
         return Observable.just(GlobalUserManager.getKugouId())
-                .b(Schedulers.io())
-                .a(Schedulers.io())
-                .c(new Func1<Long, Observable<RoomInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<Long, Observable<RoomInfo>>() {
 
                     @Override
                     public Observable<RoomInfo> call(Long kugouId) {
@@ -187,7 +187,7 @@ public class FollowListModel implements ItemChannel<RoomInfo> {
                         return Observable.just(list);
                     }
                 })
-                .b(new Func1<RoomInfo, Boolean>() {
+                .filter(new Func1<RoomInfo, Boolean>() {
 
                     @Override
                     public Boolean call(RoomInfo info) {
@@ -205,7 +205,7 @@ public class FollowListModel implements ItemChannel<RoomInfo> {
                         return info.isLivingMobile() || info.isLivingPc();
                     }
                 })
-                .d(new Func1<RoomInfo, FocusListItem<RoomInfo>>() {
+                .map(new Func1<RoomInfo, FocusListItem<RoomInfo>>() {
 
                     @Override
                     public FocusListItem<RoomInfo> call(RoomInfo info) {
@@ -217,8 +217,8 @@ public class FollowListModel implements ItemChannel<RoomInfo> {
                         return categorizedItem;
                     }
                 })
-                .n()
-                .c(new Func1<List<FocusListItem<RoomInfo>>, Observable<Integer>>() {
+                .toList()
+                .flatMap(new Func1<List<FocusListItem<RoomInfo>>, Observable<Integer>>() {
 
                     @Override
                     public Observable<Integer> call(List<FocusListItem<RoomInfo>> items) {

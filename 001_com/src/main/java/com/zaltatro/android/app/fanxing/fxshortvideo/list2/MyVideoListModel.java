@@ -57,7 +57,7 @@ public class MyVideoListModel implements ItemChannel<ShortVideoItemEntity> {
         final int nextPage = pageIndex + 1;
         subscription = fetchPage(nextPage, false)
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber() {
+                .subscribe(new rx.Subscriber() {
 
                     private boolean hasResult = false;
 
@@ -109,9 +109,9 @@ public class MyVideoListModel implements ItemChannel<ShortVideoItemEntity> {
     private Observable<Integer> fetchPage(final int page, final boolean rebuild) {
         loading = true;
         return Observable.just(page)
-                .b(Schedulers.io())
-                .a(Schedulers.io())
-                .c(new Func1<Integer, Observable<ShortVideoItemEntity>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<Integer, Observable<ShortVideoItemEntity>>() {
                     @Override
                     public Observable<ShortVideoItemEntity> call(Integer page) {
                         ShortVideoFocusList result = new FocusListRequest().requestFocusList(page);
@@ -127,7 +127,7 @@ public class MyVideoListModel implements ItemChannel<ShortVideoItemEntity> {
                         return Observable.a(videos);
                     }
                 })
-                .d(new Func1<ShortVideoItemEntity, FocusListItem<ShortVideoItemEntity>>() {
+                .map(new Func1<ShortVideoItemEntity, FocusListItem<ShortVideoItemEntity>>() {
 
                     @Override
                     public FocusListItem<ShortVideoItemEntity> call(ShortVideoItemEntity info) {
@@ -135,8 +135,8 @@ public class MyVideoListModel implements ItemChannel<ShortVideoItemEntity> {
                         return item;
                     }
                 })
-                .n()
-                .c(new Func1<List<FocusListItem<ShortVideoItemEntity>>, Observable<Integer>>() {
+                .toList()
+                .flatMap(new Func1<List<FocusListItem<ShortVideoItemEntity>>, Observable<Integer>>() {
 
                     @Override
                     public Observable<Integer> call(List<FocusListItem<ShortVideoItemEntity>> focusListItems) {

@@ -86,7 +86,7 @@ public class RecommendListModel implements ItemChannel<RoomInfo> {
         LiveRequestHelper.cancel(subscription);
         subscription = fetchPage(nextPage, 4)
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber() {
+                .subscribe(new rx.Subscriber() {
 
                     private boolean hasResult = false;
 
@@ -134,9 +134,9 @@ public class RecommendListModel implements ItemChannel<RoomInfo> {
         // Set when the chain is built. The pause subscriber or setLoading clears it.
         loading = true;
         return Observable.just(page)
-                .a(Schedulers.io())
-                .b(Schedulers.io())
-                .d(new Func1<Integer, LiveRoomListRequest.LiveRoomListResult>() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Integer, LiveRoomListRequest.LiveRoomListResult>() {
                     @Override
                     public LiveRoomListRequest.LiveRoomListResult call(Integer i) {
                         if (i == 1) useFallback = false; // 回到第1页，重置
@@ -165,7 +165,7 @@ public class RecommendListModel implements ItemChannel<RoomInfo> {
 
                     }
                 })
-                .c(new Func1<LiveRoomListRequest.LiveRoomListResult, Observable<RoomInfo>>() {
+                .flatMap(new Func1<LiveRoomListRequest.LiveRoomListResult, Observable<RoomInfo>>() {
                     @Override
                     public Observable<RoomInfo> call(LiveRoomListRequest.LiveRoomListResult result) {
                         // hasMore follows the server's next-page flag, even when every room on the
@@ -178,7 +178,7 @@ public class RecommendListModel implements ItemChannel<RoomInfo> {
                         return Observable.just(infos);
                     }
                 })
-                .b(new Func1<RoomInfo, Boolean>() {
+                .filter(new Func1<RoomInfo, Boolean>() {
 
                     @Override
                     public Boolean call(RoomInfo info) {
@@ -188,7 +188,7 @@ public class RecommendListModel implements ItemChannel<RoomInfo> {
                         return true;
                     }
                 })
-                .b(4)
+                .subscribe(4)
                 .d(new Func1<RoomInfo, FocusListItem<RoomInfo>>() {
 
                     @Override

@@ -53,7 +53,7 @@ public class FocusListRequest extends FxBaseRequest {
         }
 
         @Override
-        public HttpEntity buildBody() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 // page is added before signing so that the signature covers it.
                 this.params.put("page", Integer.valueOf(this.page));
@@ -126,12 +126,12 @@ public class FocusListRequest extends FxBaseRequest {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "kan_focus";
         }
     }
@@ -146,11 +146,11 @@ public class FocusListRequest extends FxBaseRequest {
         }
 
         @Override
-        public void onHeaderError(int requestId, String errorMsg, int statusCode, Header[] headerArr) {
+        public void onResponseHeaders(int requestId, String errorMsg, int statusCode, Header[] headerArr) {
         }
 
         @Override
-        public void onBytes(byte[] bContent) {
+        public void setContent(byte[] bContent) {
             if (bContent != null && bContent.length > 0) {
                 try {
                     this.body = new String(bContent, "UTF-8");
@@ -166,11 +166,11 @@ public class FocusListRequest extends FxBaseRequest {
         }
 
         @Override
-        public void onContentError(int requestId, String errorMsg, int statusCode, byte[] bArr) {
+        public void onContentException(int requestId, String errorMsg, int statusCode, byte[] bArr) {
         }
 
         @Override
-        public void parseResponse(ShortVideoFocusList entity) {
+        public void getResponseData(ShortVideoFocusList entity) {
             // An empty body leaves the entity untouched. If parsing throws, errorCode is still
             // written as 0, and fields set before the failure are kept.
             if (!TextUtils.isEmpty(this.body)) {

@@ -97,12 +97,12 @@ public class HotRecRequest extends FxBaseRequest {
         }
 
         @Override
-        public HttpEntity buildBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
@@ -112,7 +112,7 @@ public class HotRecRequest extends FxBaseRequest {
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "kan_short_video";
         }
     }
@@ -129,11 +129,11 @@ public class HotRecRequest extends FxBaseRequest {
         }
 
         @Override
-        public void onHeaderError(int requestId, String errorMsg, int statusCode, Header[] headerArr) {
+        public void onResponseHeaders(int requestId, String errorMsg, int statusCode, Header[] headerArr) {
         }
 
         @Override
-        public void onBytes(byte[] bContent) {
+        public void setContent(byte[] bContent) {
             if (bContent != null && bContent.length > 0) {
                 try {
                     this.body = new String(bContent, "UTF-8");
@@ -149,11 +149,11 @@ public class HotRecRequest extends FxBaseRequest {
         }
 
         @Override
-        public void onContentError(int requestId, String errorMsg, int statusCode, byte[] bArr) {
+        public void onContentException(int requestId, String errorMsg, int statusCode, byte[] bArr) {
         }
 
         @Override
-        public void parseResponse(HotRecResult entity) {
+        public void getResponseData(HotRecResult entity) {
             // With no body, entities stay null and errorCode is -1. HomePresenter checks for null
             // before merging.
             if (TextUtils.isEmpty(this.body)) {

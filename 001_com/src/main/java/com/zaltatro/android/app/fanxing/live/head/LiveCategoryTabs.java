@@ -160,7 +160,7 @@ public class LiveCategoryTabs {
                     // previous image and text.
                     switch (index) {
                         case 0:
-                            Glide.with(this.rootView.getContext()).a(fxRoomInfo.key).c((int) R.drawable.fx_kg_kan_live_new_man_normal).a(this.category1Img);
+                            Glide.with(this.rootView.getContext()).load(fxRoomInfo.key).placeholder((int) R.drawable.fx_kg_kan_live_new_man_normal).into(this.category1Img);
                             TextView textView = this.category1Text;
                             // A null name falls back to the fixed label for this tab. The same
                             // rule applies to the other two tabs.
@@ -171,7 +171,7 @@ public class LiveCategoryTabs {
                             textView.setText(str);
                             break;
                         case 1:
-                            Glide.with(this.rootView.getContext()).a(fxRoomInfo.key).c((int) R.drawable.fx_kg_kan_live_nearly_normal).a(this.category2Img);
+                            Glide.with(this.rootView.getContext()).load(fxRoomInfo.key).placeholder((int) R.drawable.fx_kg_kan_live_nearly_normal).into(this.category2Img);
                             TextView textView2 = this.category2Text;
                             String str2 = "附近";
                             if (fxRoomInfo.getName() != null) {
@@ -180,7 +180,7 @@ public class LiveCategoryTabs {
                             textView2.setText(str2);
                             break;
                         case 2:
-                            Glide.with(this.rootView.getContext()).a(fxRoomInfo.key).c((int) R.drawable.fx_kg_kan_live_good_music_normal).a(this.category3Img);
+                            Glide.with(this.rootView.getContext()).load(fxRoomInfo.key).placeholder((int) R.drawable.fx_kg_kan_live_good_music_normal).into(this.category3Img);
                             TextView textView3 = this.category3Text;
                             String str3 = "好声音";
                             if (fxRoomInfo.getName() != null) {

@@ -81,9 +81,9 @@ public class FollowModel implements TopicUnionSource {
 
         SubscriptionUtils.unsubscribe(subscription);
         subscription = Observable.just(Long.valueOf(GlobalUserManager.getKugouId()))
-                .b(Schedulers.io())
-                .a(Schedulers.io())
-                .c(new Func1<Long, Observable<RoomInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<Long, Observable<RoomInfo>>() {
                     @Override
                     public Observable<RoomInfo> call(Long kugouId) {
                         if (DebugLog.isDebug()) {
@@ -102,7 +102,7 @@ public class FollowModel implements TopicUnionSource {
                         return Observable.just(rooms);
                     }
                 })
-                .b(new Func1<RoomInfo, Boolean>() {
+                .filter(new Func1<RoomInfo, Boolean>() {
                     @Override
                     public Boolean call(RoomInfo room) {
                         // This is set on every room that reaches the filter, including rooms
@@ -124,7 +124,7 @@ public class FollowModel implements TopicUnionSource {
                         return !room.isLivingMobile() && !room.isLivingPc() ? false : true;
                     }
                 })
-                .b(capacity)
+                .subscribe(capacity)
                 .a(AndroidSchedulers.mainThread())
                 .b(new Subscriber<RoomInfo>() {
 

@@ -89,17 +89,17 @@ public class HourRankRoomSource implements RoomIdListener {
         // The shown room's id is captured before loading so the same star is not picked twice in a
         // row; it is 0 when nothing is shown yet.
         final long currentKugouId = roomItem == null ? 0L : roomItem.getItem().getKugouId();
-        this.subscription = Observable.just(Long.valueOf(currentKugouId)).a(Schedulers.io()).b(Schedulers.io()).c(new Func1() {
+        this.subscription = Observable.just(Long.valueOf(currentKugouId)).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).flatMap(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return HourRankRoomSource.fetchHourRankRooms((Long) obj);
             }
-        }).b(new Func1() {
+        }).filter(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return HourRankRoomSource.this.shouldShowRoom(currentKugouId, (RoomInfo) obj);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Subscriber() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             private List<RoomInfo> results = new ArrayList();
 
             public void addRoom(RoomInfo info) {

@@ -107,22 +107,22 @@ public class RecommendRoomSource implements RoomIdListener {
     private void loadPage(final int pageNumber) {
         LiveRequestHelper.unsubscribe(this.subscription);
         this.refreshing = true;
-        this.subscription = Observable.just(Integer.valueOf(pageNumber)).a(Schedulers.io()).b(Schedulers.io()).d(new Func1() {
+        this.subscription = Observable.just(Integer.valueOf(pageNumber)).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).map(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return RecommendRoomSource.this.fetchPage((Integer) obj);
             }
-        }).c(new Func1() {
+        }).flatMap(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return RecommendRoomSource.this.toRoomObservable((LiveRoomListRequest.LiveRoomListResult) obj);
             }
-        }).b(new Func1() {
+        }).filter(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return RecommendRoomSource.this.shouldShowRoom((RoomInfo) obj);
             }
-        }).b(80).a(AndroidSchedulers.mainThread()).b(new Subscriber() {
+        }).subscribe(80).a(AndroidSchedulers.mainThread()).b(new Subscriber() {
             ArrayList<Item<RoomInfo>> results = new ArrayList<>();
 
             @Override

@@ -186,21 +186,21 @@ public class RoomListModel implements RoomIdListener {
 
         loading = true;
         subscription = Observable.just(Integer.valueOf(page))
-                .a(Schedulers.io())
-                .b(Schedulers.io())
-                .d(new Func1<Integer, RecommendRoomResult>() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Integer, RecommendRoomResult>() {
                     @Override
                     public RecommendRoomResult call(Integer i) {
                         return new RecommendRoomListRequest().fetchRecommendRooms(i, 80);
                     }
                 })
-                .c(new Func1<RecommendRoomResult, Observable<RoomInfo>>() {
+                .flatMap(new Func1<RecommendRoomResult, Observable<RoomInfo>>() {
                     @Override
                     public Observable<RoomInfo> call(RecommendRoomResult result) {
                         return Observable.just(result.getRooms());
                     }
                 })
-                .b(new Func1<RoomInfo, Boolean>() {
+                .filter(new Func1<RoomInfo, Boolean>() {
                     @Override
                     public Boolean call(RoomInfo room) {
                         // A room is dropped when its user is excluded, its position is excluded,
@@ -222,7 +222,7 @@ public class RoomListModel implements RoomIdListener {
                         return true;
                     }
                 })
-                .b(10)
+                .subscribe(10)
                 .a(AndroidSchedulers.mainThread())
                 .b(new Subscriber<RoomInfo>() {
 

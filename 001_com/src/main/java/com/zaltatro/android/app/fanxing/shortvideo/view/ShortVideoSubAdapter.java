@@ -103,7 +103,7 @@ public class ShortVideoSubAdapter extends AbstractKGRecyclerAdapter<ShortVideoIt
                 pic = DisplayUtils.getResizedImageUrl(context, pic, 2, false);
                 try {
                     Glide.with(context)
-                            .a(pic)
+                            .load(pic)
                             .c(R.drawable.mv_v8_rec_item_default_small_icon)
                             .a(picImage);
                 } catch (Exception e) {

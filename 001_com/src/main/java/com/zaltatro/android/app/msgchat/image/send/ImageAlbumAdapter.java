@@ -75,7 +75,7 @@ public class ImageAlbumAdapter extends AbstractKGAdapter<AlbumItem> {
         // another position.
         if (selectedPosition == i) {
             checkBox.setVisibility(View.VISIBLE);
-            checkBox.refreshSkin();
+            checkBox.applySkin();
         } else {
             checkBox.setVisibility(View.GONE);
         }

@@ -45,7 +45,7 @@ public class ImagePreviewOriginalCheckbox extends ImageView implements SkinAware
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         updateSkinColors();
     }
 

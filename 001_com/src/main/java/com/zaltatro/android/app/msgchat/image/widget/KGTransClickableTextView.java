@@ -70,7 +70,7 @@ public class KGTransClickableTextView extends TextView implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         updateTextColor();
     }
 }

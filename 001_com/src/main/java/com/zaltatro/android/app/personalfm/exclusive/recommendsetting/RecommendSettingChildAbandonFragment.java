@@ -128,16 +128,16 @@ public class RecommendSettingChildAbandonFragment extends RecommendSettingChildB
      * and anything else replaces the adapter data.
      */
     private void loadAbandonedSongs() {
-        Observable.just((Object) Observable.c())
-                .a(Schedulers.io())
-                .d(new Func1<Object, ArrayList<ItemContracts.RecommendSettingAbandonCommonItem>>() {
+        Observable.just((Object) Observable.empty())
+                .observeOn(Schedulers.io())
+                .map(new Func1<Object, ArrayList<ItemContracts.RecommendSettingAbandonCommonItem>>() {
                     @Override
                     public ArrayList<ItemContracts.RecommendSettingAbandonCommonItem> call(Object o) {
                         return model.buildItems();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<ArrayList<ItemContracts.RecommendSettingAbandonCommonItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<ItemContracts.RecommendSettingAbandonCommonItem>>() {
                     @Override
                     public void call(ArrayList<ItemContracts.RecommendSettingAbandonCommonItem> items) {
                         if (items != null && items.size() > 0) {

@@ -504,9 +504,9 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
      * on when it drops the last entry.
      */
     private void loadSongs() {
-        Observable.just((Object) Observable.c())
-                .b(Schedulers.io())
-                .d(new Func1<Object, ArrayList<ItemContracts.RecommendSettingItem>>() {
+        Observable.just((Object) Observable.empty())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, ArrayList<ItemContracts.RecommendSettingItem>>() {
                     @Override
                     public ArrayList<ItemContracts.RecommendSettingItem> call(Object o) {
                         ArrayList<ItemContracts.RecommendSettingItem> settingItems = new ArrayList<>();
@@ -514,8 +514,8 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
                         return settingItems;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<ArrayList<ItemContracts.RecommendSettingItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<ItemContracts.RecommendSettingItem>>() {
                     @Override
                     public void call(ArrayList<ItemContracts.RecommendSettingItem> settingItems) {
                         if (settingItems != null && settingItems.size() > 0) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.player.climax.entity.ClimaxInfo;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.musiczone.util.MusicZoneParams;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -60,7 +60,7 @@ public class ClimaxInfoProtocol {
 
     private class ClimaxInfoResponse extends AbsResponseCallback<ArrayList<ClimaxInfo>> {
         @Override
-        public void parseResponse(ArrayList<ClimaxInfo> climaxInfos) {
+        public void getResponseData(ArrayList<ClimaxInfo> climaxInfos) {
             if (!TextUtils.isEmpty(this.responseStr)) {
                 if (DebugLog.isDebug) {
                     DebugLog.error("AudioClimaxInfoProtocol", "respStr: " + this.responseStr);
@@ -125,12 +125,12 @@ public class ClimaxInfoProtocol {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public HttpEntity getRequestEntity() {
+        public HttpEntity getPostRequestEntity() {
             JSONObject params = new JSONObject();
             JSONArray dataArray = new JSONArray();
             try {
@@ -162,7 +162,7 @@ public class ClimaxInfoProtocol {
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return "AudioClimaxInfoProtocol";
         }
     }

@@ -406,8 +406,8 @@ public class PlayerCommentAdapter extends CommentListAdapter {
             comment_icon.setImageResource(R.drawable.kg_login_user_avatar_default);
         } else {
             com.bumptech.glide.Glide.with(context)
-                    .a(comment.userPic)
-                    .c(R.drawable.kg_login_user_avatar_failed)
+                    .load(comment.userPic)
+                    .error(R.drawable.kg_login_user_avatar_failed)
                     .a(comment_icon);
         }
         comment_icon.setIsShowLabel(false);

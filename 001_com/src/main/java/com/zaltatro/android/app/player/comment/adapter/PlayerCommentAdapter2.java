@@ -138,7 +138,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
             if (TextUtils.isEmpty(entity.userPic)) {
                 iconView.setImageResource(R.drawable.kg_login_user_avatar_default);
             } else {
-                Glide.with(context).a(entity.userPic).c(R.drawable.kg_login_user_avatar_failed).a(iconView);
+                Glide.with(context).load(entity.userPic).error(R.drawable.kg_login_user_avatar_failed).a(iconView);
             }
 
             iconView.setIsShowLabel(false);
@@ -540,7 +540,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
                 excellentLayout.setChecked(excellentChecked);
                 excellentLayout.setVisibility(View.VISIBLE);
                 excellentLayout.setOnCheckedChangeListener(excellentCheckListener);
-                excellentLayout.updateSkin();
+                excellentLayout.applySkin();
             }
         }
 

@@ -97,7 +97,7 @@ public class SongUserCommentAdapter extends CommentListAdapter {
         userIcon.setImageResource(R.drawable.kg_login_user_avatar_default);
       } else {
         Glide.with(context).load(comment.avatarUrl)
-             .c(R.drawable.kg_login_user_avatar_failed)
+             .error(R.drawable.kg_login_user_avatar_failed)
              .into(userIcon);
       }
       userIcon.setIsShowLabel(false);

@@ -58,7 +58,7 @@ public class CommentPageLoader {
     public void loadPage(int page) {
         // Each call overwrites subscription. All subscriptions are held by subscriptionManager,
         // which release() clears.
-        this.subscription = rx.Observable.just(Integer.valueOf(page)).b(Schedulers.io()).d(new rx.functions.Func1() {
+        this.subscription = rx.Observable.just(Integer.valueOf(page)).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 GetLikeListRequest request = new GetLikeListRequest(CommentPageLoader.this.appKey);
@@ -70,7 +70,7 @@ public class CommentPageLoader {
                 }
                 return countEvent;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 CommentCountEvent countEvent = (CommentCountEvent) o;
@@ -90,14 +90,14 @@ public class CommentPageLoader {
     }
 
     public void loadTopComment() {
-        this.subscription = rx.Observable.just((Object) null).b(Schedulers.io()).d(new rx.functions.Func1() {
+        this.subscription = rx.Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 SingleCommentFetcher fetcher = new SingleCommentFetcher(CommentPageLoader.this.appKey);
                 fetcher.setSource(CommentPageLoader.this.keyword);
                 return fetcher.fetchSingleComment(CommentPageLoader.this.targetId, CommentPageLoader.this.tabType);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 TopCommentResult result = (TopCommentResult) o;

@@ -28,7 +28,7 @@ public class CommentStatusHelper {
         }
         final WeakReference<ResultCallback> target = new WeakReference<>(callback);
         this.requestCallbackSet.add(callback);
-        rx.Observable.just("fc67fac37aebc50aa9bfb5b8c61c32b6").b(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just("fc67fac37aebc50aa9bfb5b8c61c32b6").subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 CommentCountFetcher fetcher = new CommentCountFetcher();
@@ -40,7 +40,7 @@ public class CommentStatusHelper {
                     return null;
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 Integer result = (Integer) o;
@@ -64,7 +64,7 @@ public class CommentStatusHelper {
             if (target != null) {
                 this.requestCallbackSet.add(callback);
             }
-            rx.Observable.just((Object) null).b(Schedulers.io()).d(new rx.functions.Func1() {
+            rx.Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
                 @Override
                 public Object call(Object o) {
                     try {
@@ -76,7 +76,7 @@ public class CommentStatusHelper {
                     }
                     return !enabled;
                 }
-            }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object o) {
                     Boolean result = (Boolean) o;

@@ -32,7 +32,7 @@ public class CommentCountFetcher {
 		private long userId = 0;
 		
 		@Override
-		public String getProtocolName() {
+		public String getRequestModuleName() {
 			return "GetUserCommentCountProtocol";
 		}
 
@@ -74,12 +74,12 @@ public class CommentCountFetcher {
 		}
 
 		@Override
-		public HttpEntity getEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
 		@Override
-		public String getHttpMethod() {
+		public String getRequestType() {
 			 return "GET";
 		}
 
@@ -116,7 +116,7 @@ public class CommentCountFetcher {
 		}
 
 		@Override
-		public void onResponseBytes(byte[] respBytes) {
+		public void setContent(byte[] respBytes) {
 			if(respBytes != null) {
 				try {
 					body = new String(respBytes, "UTF-8");
@@ -131,11 +131,11 @@ public class CommentCountFetcher {
 		}
 
 		@Override
-		public void onResponseData(int guessCharset, String guessEncoding, int type, byte[] data) {
+		public void onContentException(int guessCharset, String guessEncoding, int type, byte[] data) {
 		}
 
 		@Override
-		public void onSuccess(Object t) {
+		public void getResponseData(Object t) {
 		}
 		
 	}

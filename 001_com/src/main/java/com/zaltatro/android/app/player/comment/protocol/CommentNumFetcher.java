@@ -3,7 +3,7 @@ package com.zaltatro.android.app.player.comment.protocol;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -56,7 +56,7 @@ public class CommentNumFetcher {
 		try {
 			RequestExecutor2 executor = RequestExecutor2.create();
 			executor.execute(protocol, handler);
-			handler.onSuccess(list);
+			handler.getResponseData(list);
 		} catch (Exception e) {
 			list = null;
 		}
@@ -85,13 +85,13 @@ public class CommentNumFetcher {
 		}
 
 		@Override
-		public void onSuccess(ArrayList<CommentNumItem> list) {
-			if (TextUtils.isEmpty(responseBody)) {
+		public void getResponseData(ArrayList<CommentNumItem> list) {
+			if (TextUtils.isEmpty(responseString)) {
 				return;
 			}
 
 			try {
-				JSONObject json = new JSONObject(responseBody);
+				JSONObject json = new JSONObject(responseString);
 				Iterator<String> iterator = json.keys();
 				String key = null;
 				
@@ -116,11 +116,11 @@ public class CommentNumFetcher {
 		}
 
 		@Override
-		public void onResponseData(int guessCharset, String guessEncoding, int type, byte[] data) {
+		public void onContentException(int guessCharset, String guessEncoding, int type, byte[] data) {
 			// Empty data leaves responseBody untouched.
 			if ((data != null) && (data.length > 0)) {
 				try {
-					responseBody = new String(data, "UTF-8");
+					responseString = new String(data, "UTF-8");
 				} catch (Exception localException) {
 				}
 			}
@@ -132,7 +132,7 @@ public class CommentNumFetcher {
 		}
 
 		@Override
-		public String getProtocolName() {
+		public String getRequestModuleName() {
 			return "COMMENT";
 		}
 
@@ -155,12 +155,12 @@ public class CommentNumFetcher {
 		}
 
 		@Override
-		public String getHttpMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
 		@Override
-		public HttpEntity getEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 

@@ -3,7 +3,7 @@ package com.zaltatro.android.app.player.comment.protocol;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.musiczone.protocol.MusicZoneParams;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.BaseRequestClient;
@@ -40,7 +40,7 @@ public class HashValueChecker {
 		try {
 			executor.execute(protocol, handler);
 			// The handler only holds the raw body. This call copies the parsed fields into result.
-			handler.onSuccess(result);		
+			handler.getResponseData(result);		
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -62,7 +62,7 @@ public class HashValueChecker {
 		}
 
 		@Override
-		public HttpEntity getEntity() {
+		public HttpEntity getPostRequestEntity() {
 			// Body example: the MusicZoneParams fields plus "data":[{"hash":"abc"}]. A null
 			// hashValue leaves the item as {}, because JSONObject.put drops null values. If
 			// getParams or a put throws, the partly built object is still sent.
@@ -87,7 +87,7 @@ public class HashValueChecker {
 		}
 
 		@Override
-		public String getHttpMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
@@ -97,7 +97,7 @@ public class HashValueChecker {
 		}
 
 		@Override
-		public String getProtocolName() {
+		public String getRequestModuleName() {
 			return "CheckHashvalueProtocol";
 		}
 
@@ -122,12 +122,12 @@ public class HashValueChecker {
 		}
 
 		@Override
-		public void onSuccess(HashCheckResult result) {
+		public void getResponseData(HashCheckResult result) {
 
-			if (!TextUtils.isEmpty(responseBody)) {
+			if (!TextUtils.isEmpty(responseString)) {
 
 				try {
-					JSONObject object = new JSONObject(responseBody);
+					JSONObject object = new JSONObject(responseString);
 					result.status = object.optInt("status");
 
 					if (object.optInt("status") == 1) {

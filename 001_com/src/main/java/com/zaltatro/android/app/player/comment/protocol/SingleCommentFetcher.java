@@ -11,7 +11,7 @@ import com.zaltatro.android.app.common.comment.entity.SingleCommentResult;
 import com.zaltatro.android.app.common.comment.request.CommentListLoader;
 import com.zaltatro.android.app.common.comment.request.CommentRequestHelper;
 import com.zaltatro.android.app.common.comment.request.CommentSupporterQuery;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -115,13 +115,13 @@ public class SingleCommentFetcher {
 		}
 
 		@Override
-		public void onSuccess(SingleCommentResult result){
+		public void getResponseData(SingleCommentResult result){
 			// An empty body leaves result exactly as constructed.
-			if (TextUtils.isEmpty(responseBody)) {
+			if (TextUtils.isEmpty(responseString)) {
 				return;
 			}
 			try {
-				JSONObject jsonRootObject = new JSONObject(responseBody);
+				JSONObject jsonRootObject = new JSONObject(responseString);
 				result.status = jsonRootObject.optInt("status");
 				result.errorCode = jsonRootObject.optInt("error_code");
 				result.msg = jsonRootObject.optString("msg");
@@ -211,11 +211,11 @@ public class SingleCommentFetcher {
 		}
 
 		@Override
-		public void onResponseData(int guessCharset, String guessEncoding, int type, byte[] data) {
+		public void onContentException(int guessCharset, String guessEncoding, int type, byte[] data) {
 			// Decodes as UTF-8. Empty data leaves responseBody unchanged.
 			if ((data != null) && (data.length > 0)) {
 				try {
-					responseBody = new String(data, "UTF-8");
+					responseString = new String(data, "UTF-8");
 				} catch (Exception e) {
 				}
 			}
@@ -238,12 +238,12 @@ public class SingleCommentFetcher {
 		}
 
 		@Override
-		public String getHttpMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
 		@Override
-		public HttpEntity getEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
@@ -253,7 +253,7 @@ public class SingleCommentFetcher {
 		}
 
 		@Override
-		public String getProtocolName() {
+		public String getRequestModuleName() {
 			return "SingleCommentWithSupporter";
 		}
 

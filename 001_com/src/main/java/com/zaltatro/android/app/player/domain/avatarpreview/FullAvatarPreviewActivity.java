@@ -28,7 +28,7 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.player.domain.avatar.store.LocalAvatarStore;
 import com.zaltatro.android.app.player.domain.menu.PlayerMenuUtils;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.gallery.GalleryBuilder;
 import com.zaltatro.android.gallery.GalleryUtil;
@@ -868,7 +868,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                 // The chain starts from null, so a result without an action gives a null bitmap,
                 // no file, and an early return in addCustomAvatar. Decoding and saving run on an
                 // io thread; the grid is updated on the main thread.
-                Observable.just((Object) null).d(new Func1() {
+                Observable.just((Object) null).map(new Func1() {
                     @Override
                     public Object call(final Object o) {
                         return this.saveCropped((Bitmap)o);
@@ -878,7 +878,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                         bitmap = TextUtils.isEmpty(intent.getAction()) ? bitmap : FullAvatarPreviewActivity.this.getBitmapFromIntent(intent);
                         return FullAvatarPreviewActivity.this.saveBitmapToFile(bitmap);
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Action1() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                     @Override
                     public void call(final Object o) {
                         this.onAvatarSaved((String)o);
@@ -1150,7 +1150,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
     private class AvatarSearchCallback extends AbsResponseCallback<Object>
     {
         @Override
-        public void onResponse(final byte[] array) {
+        public void setContent(final byte[] array) {
             super.onResponse(array);
             if (!TextUtils.isEmpty(this.responseText)) {
                 try {
@@ -1321,7 +1321,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
         }
         
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             final String string = ConfigManager2.getInstance().getString(AppConfigKeys.APP_ID);
             final String string2 = ConfigManager2.getInstance().getString(AppConfigKeys.APP_KEY);
             final String value = String.valueOf(DisplayUtils.getVersionCode(FullAvatarPreviewActivity.this.context));
@@ -1378,12 +1378,12 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
         }
         
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
         
         @Override
-        public String getModule() {
+        public String getRequestModuleName() {
             return "Avatar";
         }
     }

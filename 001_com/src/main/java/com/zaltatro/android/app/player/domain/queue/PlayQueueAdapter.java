@@ -467,8 +467,8 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                 // Names missing from the cache are parsed through an rx chain built with
                 // Schedulers.io() and AndroidSchedulers.mainThread(). The row shows its old text
                 // until the callback arrives.
-                Observable.a(wrapper.getTrackName())
-                .b(Schedulers.io())
+                Observable.just(wrapper.getTrackName())
+                .subscribeOn(Schedulers.io())
                 .d(new Func1<String, String[]>() {
                     @Override
                     public String[] call(String key) {
@@ -558,8 +558,8 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                 if (!cloudMode) {
                     final ViewHolder2 localHolder = holder;
                     Observable.just(wrapper)
-                    .b(Schedulers.io())
-                    .d(new Func1<KGMusicWrapper, boolean[]>() {
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<KGMusicWrapper, boolean[]>() {
                         @Override
                         public boolean[] call(KGMusicWrapper wrapper) {
                             // flags[0] decides whether favoriting is possible at all (the song
@@ -567,8 +567,8 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                             return checkFavState(wrapper.getHash());
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<boolean[]>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<boolean[]>() {
                         @Override
                         public void call(boolean[] flags) {
                             localHolder.favorView.setClickable(flags[0]);
@@ -851,13 +851,13 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
 
         Observable
             .just((Object) null)
-            .a(Schedulers.io())
-            .d(new Func1<Object, Boolean>() {
+            .observeOn(Schedulers.io())
+            .map(new Func1<Object, Boolean>() {
                 public Boolean call(Object o) {
                     return KGFileDao.hasFile(artistName, trackName);
                 }
-            }).a(AndroidSchedulers.mainThread())
-            .a(new Action1<Object>() {
+            }).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<Object>() {
                 public void call(Object t) {
                     // The callback is typed Object, and the value is the Boolean from
                     // KGFileDao.hasFile.

@@ -438,7 +438,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
     private void loadRadioBitmap(final String url) {
         Glide.b(KGApplication.getContext()).a(url).j().a(new RequestListener<String, Bitmap>() {
             @Override
-            public boolean a(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                 channelBitmap = RadioIconProvider.getDefaultIcon(channelType);
                 PlayerEventBus.post(new RadioStateEvent((short) 9));
                 if (DebugLog.isDebug) DebugLog.debug("", "radio get url img failed and show default");
@@ -446,7 +446,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
             }
 
             @Override
-            public boolean a(Bitmap o, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap o, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if (DebugLog.isDebug) DebugLog.debug("", "radio get url img success： " + url);
                 if (o != null && !o.isRecycled()) {
                     channelBitmap = Bitmap.createScaledBitmap(o, o.getWidth() / 5, o.getHeight() / 5, true);

@@ -71,7 +71,7 @@ public class PlayerRecommendDetailLoader{
 	private static class PlayerRecommendDetailRequest extends ProtocolRequest{
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return AppConfigKeys.LISTEN_RECOMMENDMODULE_URL_SPECIAL_ALBUM;
 		}
 
@@ -95,7 +95,7 @@ public class PlayerRecommendDetailLoader{
 		private String result;
 		
 		@Override
-		public void setResponseContent(byte[] data) {
+		public void setContent(byte[] data) {
 			// Empty or null data leaves result unchanged, so a fresh parser keeps it null.
 			if (data != null && data.length > 0) {
 				try {
@@ -267,12 +267,12 @@ public class PlayerRecommendDetailLoader{
 		}
 
 		@Override
-		public void onContentInfo(int type, String message, int flag, byte[] value) {
+		public void onContentException(int type, String message, int flag, byte[] value) {
 
 		}
 
 		@Override
-		public void onHeaderInfo(int type, String message, int flag, Header[] value) {
+		public void onResponseHeaders(int type, String message, int flag, Header[] value) {
 
 		}
 

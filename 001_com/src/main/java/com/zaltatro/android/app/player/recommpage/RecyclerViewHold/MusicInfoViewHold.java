@@ -239,8 +239,8 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
             // A non-empty path from getAvatarPath is loaded directly, with the default icon as
             // fallback.
             if (!TextUtils.isEmpty(path)) {
-                Glide.with(context).a(path)
-                        .a(150, 150).c(R.drawable.viper_special_user_default_icon)
+                Glide.with(context).load(path)
+                        .override(150, 150).c(R.drawable.viper_special_user_default_icon)
                         .a(singerIconView);
             } else {
                 Bitmap bitmap = coverLoader.loadAvatar(
@@ -251,7 +251,7 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
                                 if (b != null) {
                                     singerIconView.setImageBitmap(b);
                                 } else {
-                                    Glide.with(context).a(path).c(R.drawable.viper_special_user_default_icon).a(150, 150).a(singerIconView);
+                                    Glide.with(context).load(path).c(R.drawable.viper_special_user_default_icon).a(150, 150).a(singerIconView);
                                 }
                             }
                         }, 15000);
@@ -292,7 +292,7 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
                 albumNameView.setVisibility(View.GONE);
             } else {
                 albumNameView.setText(context.getString(R.string.player_audio_album, TextUtils.isEmpty(circleInfo.albumName) ? "未知" : circleInfo.albumName));
-                Glide.with(context).a(circleInfo.albumImage).c(R.drawable.ktv_song_ablum_image_default).a(albumImageView);
+                Glide.with(context).load(circleInfo.albumImage).c(R.drawable.ktv_song_ablum_image_default).a(albumImageView);
                 albumNameView.setVisibility(View.VISIBLE);
             }
         } else {

@@ -82,7 +82,7 @@ public class RelativeMusicSimilarAdapter extends AbstractKGRecyclerAdapter<KGSon
             // the new image loads.
             albumView.setImageResource(R.drawable.playlist_default_icon);
             Glide.with(albumView.getContext())
-                    .a(song.getImageUrl()).c(R.drawable.playlist_default_icon)
+                    .load(song.getImageUrl()).c(R.drawable.playlist_default_icon)
                     .b(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {

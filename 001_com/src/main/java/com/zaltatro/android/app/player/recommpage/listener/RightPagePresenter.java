@@ -142,9 +142,9 @@ public class RightPagePresenter {
         // Cancel the timers of an earlier load so that only the latest request's checks run.
         SubscriptionUtils.unsubscribe(scheduleSubscription);
         scheduleSubscription = Observable.just("")
-                .b(Schedulers.io()).c(600L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<String, String>() {
+                .subscribeOn(Schedulers.io()).delay(600L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String s) {
                         // At 600ms, checkAllResult cannot show the empty state because it needs
@@ -162,10 +162,10 @@ public class RightPagePresenter {
                         return null;
                     }
                 })
-                .a(Schedulers.io())
-                .c(2400L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<String>() {
+                .observeOn(Schedulers.io())
+                .delay(2400L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         // At about 3000ms this shows the empty state whenever no card is OK, even
@@ -303,8 +303,8 @@ public class RightPagePresenter {
             setState(HOT_SONGS_CARD, LOADING);
             SubscriptionUtils.unsubscribe(hotSongsSubscription);
             hotSongsSubscription = Observable.just("")
-                    .b(Schedulers.io())
-                    .d(new Func1<String, HifiProtocol.HifiSongResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<String, HifiProtocol.HifiSongResult>() {
                         @Override
                         public HifiProtocol.HifiSongResult call(String s) {
                             // This runs off the main thread. author is written here and later read
@@ -322,8 +322,8 @@ public class RightPagePresenter {
                             }
                             return null;
                         }
-                    }).a(AndroidSchedulers.mainThread())
-                    .a(new Action1<HifiProtocol.HifiSongResult>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<HifiProtocol.HifiSongResult>() {
                         @Override
                         public void call(HifiProtocol.HifiSongResult result) {
                             // null covers three cases: no author found, a failed response, or no
@@ -419,7 +419,7 @@ public class RightPagePresenter {
             SubscriptionUtils.unsubscribe(similarSubscription);
             setState(SIMILAR_SONGS_CARD, LOADING);
             similarSubscription = Observable.just(1)
-                    .d(new Func1<Integer, CardData>() {
+                    .map(new Func1<Integer, CardData>() {
                         @Override
                         public CardData call(Integer integer) {
                             // When offline or when network use is not allowed, null is returned
@@ -430,9 +430,9 @@ public class RightPagePresenter {
                             }
                             return null;
                         }
-                    }).b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<CardData>() {
+                    }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<CardData>() {
                         @Override
                         public void call(CardData result) {
                             // Only a result for page 1 is accepted. Anything else counts as an

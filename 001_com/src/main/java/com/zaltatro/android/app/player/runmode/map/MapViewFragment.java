@@ -306,14 +306,14 @@ public class MapViewFragment extends DelegateFragment implements
 	public void onMapLoaded() {
 		// The markers are touched only after waitForFragmentFirstStart has returned. Nothing is
 		// drawn unless a run is in progress and at least one track point exists.
-		mapLoadSubscription = Observable.just((Object) null).b(Schedulers.io()).d(new Func1<Object, Object>() {
+		mapLoadSubscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, Object>() {
 
 			@Override
 			public Object call(Object t) {
 				waitForFragmentFirstStart();
 				return null;
 			}
-		}).a(AndroidSchedulers.mainThread()) .b(new Action1<Object>() {
+		}).observeOn(AndroidSchedulers.mainThread()) .subscribe(new Action1<Object>() {
 
 			@Override
 			public void call(Object t) {
@@ -386,15 +386,15 @@ public class MapViewFragment extends DelegateFragment implements
 
 	@Override
 	public void onLocationChanged(final AMapLocation location) {
-		locationSubscription = Observable.just((Object) null).b(Schedulers.io()).d(new Func1<Object, Object>() {
+		locationSubscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, Object>() {
 
 			@Override
 			public Object call(Object t) {
 				waitForFragmentFirstStart();
 				return null;
 			}
-		}).a(AndroidSchedulers.mainThread())
-		.b(new Action1<Object>() {
+		}).observeOn(AndroidSchedulers.mainThread())
+		.subscribe(new Action1<Object>() {
 
 			@Override
 			public void call(Object t) {
@@ -452,8 +452,8 @@ public class MapViewFragment extends DelegateFragment implements
 	private void startTimer() {
 		if (!RunModeManager.isFinished()) {
 			timerSubscription = Observable.interval(0l,
-					1000l, TimeUnit.MILLISECONDS).a(
-					AndroidSchedulers.mainThread()).b(
+					1000l, TimeUnit.MILLISECONDS).observeOn(
+					AndroidSchedulers.mainThread()).subscribe(
 							new Action1() {
 								
 								@Override

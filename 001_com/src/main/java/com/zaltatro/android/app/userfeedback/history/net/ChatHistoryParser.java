@@ -3,7 +3,7 @@ package com.zaltatro.android.app.userfeedback.history.net;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.userfeedback.history.entity.FeedbackMessageRecord;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.utils.ErrorReporter;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -21,18 +21,18 @@ public class ChatHistoryParser extends AbsResponseCallback<List<FeedbackMessageR
     @Override
     public void getResponseData(List<FeedbackMessageRecord> dest) {
         if (DebugLog.isDebug) {
-            DebugLog.log("fb_log", "jsonContent: " + content);
+            DebugLog.log("fb_log", "jsonContent: " + responseString);
         }
 
         // The caller owns dest. Records are appended to it and never cleared, so it must not be
         // null.
         ErrorReporter.checkNotNull(dest);
         // An empty response leaves dest unchanged.
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(responseString)) {
             return;
         }
         try {
-            JSONObject object = new JSONObject(content);
+            JSONObject object = new JSONObject(responseString);
             if (!object.isNull("status") && !object.isNull("data")) {
                 // Status is compared as the string "0". A numeric 0 in the JSON is not equal to
                 // it, so parsing goes on.

@@ -3,7 +3,7 @@ package com.zaltatro.android.app.userfeedback.history.net;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.userfeedback.history.entity.FeedbackListItem;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.utils.ErrorReporter;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -23,16 +23,16 @@ public class FeedbackListParser extends AbsResponseCallback<List<FeedbackListIte
         // The caller owns dest, and items are only appended to it, so it must be non-null.
         ErrorReporter.checkNotNull(dest);
         if (DebugLog.isDebug) {
-            DebugLog.log("fb_log", "jsonContent: " + content);
+            DebugLog.log("fb_log", "jsonContent: " + responseString);
         }
 
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(responseString)) {
             return;
         }
 
         // Malformed JSON is swallowed and dest is left as it was.
         try {
-            JSONObject object = new JSONObject(content);
+            JSONObject object = new JSONObject(responseString);
             parseList(object, dest);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package com.zaltatro.android.app.userfeedback.history.net;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.userfeedback.history.entity.FeedbackSendResult;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.utils.ErrorReporter;
 import com.zaltatro.common.utils.DebugLog;
 

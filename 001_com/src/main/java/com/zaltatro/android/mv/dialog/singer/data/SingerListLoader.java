@@ -3,7 +3,7 @@ package com.zaltatro.android.mv.dialog.singer.data;
 import android.content.Context;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkClient;
 import com.zaltatro.common.network.protocol.RequestPackage;
@@ -63,15 +63,15 @@ public class SingerListLoader {
 
     private class SingerResponseCallback extends AbsResponseCallback<SingerListResult> {
         @Override
-        public void onDataReceived(SingerListResult socket) {
+        public void getResponseData(SingerListResult socket) {
             if (DebugLog.isDebugEnabled) {
-                DebugLog.d("dev log 接收到的MV歌手请求结果:" + responseContent);
+                DebugLog.d("dev log 接收到的MV歌手请求结果:" + responseString);
             }
             if (DebugLog.isDebugEnabled) {
-                DebugLog.logWithTag("devtag", "接收到的MV歌手请求结果:" + responseContent);
+                DebugLog.logWithTag("devtag", "接收到的MV歌手请求结果:" + responseString);
             }
             try {
-                JSONObject jSONObject = new JSONObject(responseContent);
+                JSONObject jSONObject = new JSONObject(responseString);
                 int status = jSONObject.optInt("status");
                 // Only status 1 replaces singers; any other status leaves the earlier singers and
                 // flags in result as they were.

@@ -216,7 +216,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
         editBar = (LinearLayout) view.findViewById(R.id.ll_edit_bar);
         editBar.setOnClickListener(this);
         selectAllCheckbox = (SkinCustomCheckbox) view.findViewById(R.id.cb_select_all);
-        selectAllCheckbox.updateSkin();
+        selectAllCheckbox.applySkin();
         selectNumText = (TextView) view.findViewById(R.id.tv_select_num);
 
 

@@ -353,8 +353,8 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
 		final HistoryVideoItem item = (HistoryVideoItem) adapter.getItem(selectedPosition);
 
 		rx.Subscription subscription = rx.Observable.just(UserVipHelper.hasLoginUser())
-				.b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-				.d(new rx.functions.Func1<Boolean, Boolean>() {
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.map(new rx.functions.Func1<Boolean, Boolean>() {
 					@Override
 					public Boolean call(Boolean isLogin) {
 						if (isLogin && item != null && item.getSong() != null) {
@@ -364,7 +364,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
 							return false;
 						}
 					}
-				}).b(new rx.functions.Action1<Boolean>() {
+				}).subscribe(new rx.functions.Action1<Boolean>() {
 					@Override
 					public void call(Boolean checked) {
 						if (!checked && item != null) {
@@ -396,8 +396,8 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
 	            // The adapter calls are hopped to the main thread because this handler runs off
 	            // it.
 	            subscription = rx.Observable.just("")
-	                    .a(AndroidSchedulers.mainThread())
-	                    .b(new rx.functions.Action1<String>() {
+	                    .observeOn(AndroidSchedulers.mainThread())
+	                    .subscribe(new rx.functions.Action1<String>() {
 	                        @Override
 	                        public void call(String s) {
 	                        	adapter.hideMenu(null);
@@ -432,8 +432,8 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
         item.setMenuShown(false);
 
         rx.Subscription subscription = rx.Observable.just("")
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String s) {
                     	adapter.refreshItem(selectedPosition, false);

@@ -63,7 +63,7 @@ public class AlbumHeaderHolder implements AlbumDetailView, SkinAware
     }
 
     @Override
-    public void onSkinChanged() {
+    public void applySkin() {
     }
 
     /**

@@ -135,7 +135,7 @@ public class RedPacketRequests {
     }
 
     public static Observable<List<AuthorDetail>> requestAuthors(final String authorIds) {
-        return Observable.just(authorIds).d(new Func1<String, List<AuthorDetail>>() {
+        return Observable.just(authorIds).map(new Func1<String, List<AuthorDetail>>() {
             @Override
             public List<AuthorDetail> call(String aLong) {
                 return fetchAuthors(aLong);
@@ -147,7 +147,7 @@ public class RedPacketRequests {
     }
 
     public static Observable<ResponseBean> requestBillDetail(final long singerId) {
-        return Observable.just(singerId).d(new Func1<Long, ResponseBean>() {
+        return Observable.just(singerId).map(new Func1<Long, ResponseBean>() {
             @Override
             public ResponseBean call(Long aLong) {
                 return fetchFocus(aLong);

@@ -42,8 +42,8 @@ public class RedPacketPresenterImpl implements RedPacketContract.Presenter {
         subscription = RedPacketRequests
                 .requestAuthors(tagIds)
                 .subscribeOn(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<List<AuthorDetail>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<AuthorDetail>>() {
                     @Override
                     public void call(List<AuthorDetail> details) {
                         handleAuthors(details);
@@ -216,8 +216,8 @@ public class RedPacketPresenterImpl implements RedPacketContract.Presenter {
     public void scheduleQuery(RedPackageEntity entity, long delay) {
         Subscriptions.unsubscribeAll(delayedSubscription);
         delayedSubscription = Observable.just("")
-                .c(delay, TimeUnit.SECONDS)
-                .b(new Action1<String>() {
+                .delaySubscription(delay, TimeUnit.SECONDS)
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         handleDelay(s);

@@ -49,9 +49,9 @@ public class RedPacketShareAdapter extends com.zaltatro.common.share.adapter.Sha
         if (getItemAt(position) instanceof ShareImageItem) {
             ShareImageItem item = (ShareImageItem) getItemAt(position);
             holder.newIcon.setVisibility(View.VISIBLE);
-            Glide.with(context).a(item.getImagePath())
-                    .c(getItemAt(position).getIconRes())
-                    .a(new CircleCropTransformation(context))
+            Glide.with(context).load(item.getImagePath())
+                    .error(getItemAt(position).getIconRes())
+                    .transform(new CircleCropTransformation(context))
                     .a(holder.icon);
         } else {
             holder.newIcon.setVisibility(View.GONE);

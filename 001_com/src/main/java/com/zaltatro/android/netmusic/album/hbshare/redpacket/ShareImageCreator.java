@@ -92,7 +92,7 @@ public class ShareImageCreator {
         imageReady = false;
         subscription = Observable.just(url)
                 .subscribeOn(Schedulers.io())
-                .b(new Func1<String, Boolean>() {
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         return cacheIfNeeded(s);
@@ -116,8 +116,8 @@ public class ShareImageCreator {
                         return true;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         loadIntoTarget(s);
@@ -125,9 +125,9 @@ public class ShareImageCreator {
 
                     public void loadIntoTarget(String url) {
                         Glide.with(context)
-                                .a(url)
-                                .j()
-                                .b(new SimpleTarget<Bitmap>() {
+                                .load(url)
+                                .asBitmap()
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                         try {
@@ -176,7 +176,7 @@ public class ShareImageCreator {
         // of them.
         subscription = Observable.just(data)
                 .subscribeOn(Schedulers.io())
-                .d(new Func1<Bitmap, Void>() {
+                .map(new Func1<Bitmap, Void>() {
                     @Override
                     public Void call(Bitmap bitmap) {
                         String imgPath = buildCachePath(Md5Helper.getMd5(sourceUrl));
@@ -207,7 +207,7 @@ public class ShareImageCreator {
                         return null;
                     }
                 })
-                .l();
+                .subscribe();
 
         subscriptions.add(subscription);
     }

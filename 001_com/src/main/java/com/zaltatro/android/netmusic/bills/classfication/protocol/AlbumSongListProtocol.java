@@ -57,7 +57,7 @@ public class AlbumSongListProtocol {
             try {
                 // Any exception thrown by the call or by the converter is printed and swallowed
                 // here.
-                return (BillsInfo) builder.execute().e();
+                return (BillsInfo) builder.execute().body();
             } catch (Exception e) {
                 e.printStackTrace();
             }

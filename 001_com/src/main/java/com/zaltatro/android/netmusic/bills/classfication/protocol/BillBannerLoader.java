@@ -76,25 +76,25 @@ public class BillBannerLoader {
         }
 
         @Override
-        public String getQueryString() {
+        public String getGetRequestParams() {
             // Builds a query such as "?plat=0&version=9108" for version code 9108.
             return new StringBuilder().append("?plat=").append(0).append("&version=").append(
                     DisplayUtils.getVersionCode(context)).toString();
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             // A GET request sends no body.
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "BillClassficationBanner";
         }
     }
@@ -108,27 +108,27 @@ public class BillBannerLoader {
         private byte[] buffer;
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override
-        public void setData(byte[] data) {
+        public void setContent(byte[] data) {
             buffer=data;
         }
 
         @Override
-        public void fillData(BannerList obj) {
+        public void getResponseData(BannerList obj) {
             parseBanners(obj, buffer);
         }
 
         @Override
-        public void onFailed(int statusCode, String statusMessage, int contentLength, byte[] responseBody) {
+        public void onContentException(int statusCode, String statusMessage, int contentLength, byte[] responseBody) {
         }
 
         @Override
-        public void onHeaders(int statusCode, String statusMessage, int contentLength, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String statusMessage, int contentLength, Header[] headers) {
             
         }
 

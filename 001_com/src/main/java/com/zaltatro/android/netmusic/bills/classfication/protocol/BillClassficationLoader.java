@@ -143,19 +143,19 @@ public class BillClassficationLoader {
         }
         
         @Override
-        public void setData(byte[] data) {
+        public void setContent(byte[] data) {
 
             buffer = data;
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
 
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override
-        public void fillData(ArrayList<ClassficationItem> obj) {
+        public void getResponseData(ArrayList<ClassficationItem> obj) {
 
             // The list and the raw bytes go to ClassficationStore.save. This parser does not fill
             // the list itself.
@@ -165,11 +165,11 @@ public class BillClassficationLoader {
         }
 
         @Override
-        public void onFailed(int statusCode, String statusMessage, int contentLength, byte[] responseBody) {
+        public void onContentException(int statusCode, String statusMessage, int contentLength, byte[] responseBody) {
         }
 
         @Override
-        public void onHeaders(int statusCode, String statusMessage, int contentLength, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String statusMessage, int contentLength, Header[] headers) {
 
         }
 
@@ -184,19 +184,19 @@ public class BillClassficationLoader {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
 
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
 
             return "GET";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
 
             return "BillsClassfication";
         }

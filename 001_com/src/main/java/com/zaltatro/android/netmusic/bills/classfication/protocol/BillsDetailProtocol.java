@@ -7,7 +7,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.SingerInfo;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.common.utils.SongTitleParser;
 import com.zaltatro.android.mymusic.playlist.PlaylistUtils;
 import com.zaltatro.android.netmusic.bills.special.superior.util.SuperiorCache;
@@ -121,12 +121,12 @@ public class BillsDetailProtocol {
         }
 
         @Override
-        public void fillResponseData(BillsInfo info) {
-            if (info == null || TextUtils.isEmpty(responseJson)) {
+        public void getResponseData(BillsInfo info) {
+            if (info == null || TextUtils.isEmpty(responseString)) {
                 return;
             }
             try {
-                JSONObject dataJson = new JSONObject(responseJson);
+                JSONObject dataJson = new JSONObject(responseString);
                 String status_des = "status";
                 if (dataJson.getString(status_des) == null) {
                     return;
@@ -291,7 +291,7 @@ public class BillsDetailProtocol {
         }
 
         @Override
-        public void onRequestError(int state, String s, int statusCode, byte[] jsonBytes) {
+        public void onContentException(int state, String s, int statusCode, byte[] jsonBytes) {
             StatisticsDispatcher.dispatch(new FlagTask(KGApplication.getContext(), 2));
         }
 
@@ -372,7 +372,7 @@ public class BillsDetailProtocol {
         // The response is read back from the executor after request returns, and only then parsed.
         request = executor.getResponse();
         billsInfo.setCallback(request);
-        detailCallback.fillResponseData(billsInfo);
+        detailCallback.getResponseData(billsInfo);
 
         // An id of -1 from a failed parse becomes an exception. A non-success status still returns
         // normally with an empty list.
@@ -388,12 +388,12 @@ public class BillsDetailProtocol {
      */
     private class BillsDetailRequest extends ProtocolRequest implements BaseRequestClient.ConfigProvider {
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public HttpEntity getPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -408,7 +408,7 @@ public class BillsDetailProtocol {
         }
 
         @Override
-        public String getRequestModule() {
+        public String getRequestModuleName() {
             return "BillsDetail";
         }
     }
@@ -420,7 +420,7 @@ public class BillsDetailProtocol {
         BillsDetailCallback detailCallback = new BillsDetailCallback(filePath, sourceName);
         BillsInfo billsInfo = new BillsInfo();
         cachedJson = json;
-        detailCallback.fillResponseData(billsInfo);
+        detailCallback.getResponseData(billsInfo);
         return billsInfo;
     }
 

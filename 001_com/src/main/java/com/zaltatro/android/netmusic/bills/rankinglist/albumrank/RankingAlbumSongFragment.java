@@ -193,13 +193,13 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
      * scheduler. A null result leaves the argument values in place.
      */
     private void loadRankInfo(final int rankId) {
-        loadSubscription = Observable.just(Integer.valueOf(rankId)).b(Schedulers.io()).d(new Func1() {
+        loadSubscription = Observable.just(Integer.valueOf(rankId)).subscribeOn(Schedulers.io()).map(new Func1() {
             @Override
             public Object call(Object integer) {
                 RankInfoLoader loader = new RankInfoLoader(getContext());
                 return loader.requestRankInfo((Integer) integer);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object result) {
                 RankInfo rankInfo = (RankInfo) result;

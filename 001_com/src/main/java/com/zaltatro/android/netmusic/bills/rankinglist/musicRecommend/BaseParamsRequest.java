@@ -21,7 +21,7 @@ public abstract class BaseParamsRequest implements ResponseListener2, NetworkReq
      * 拼接请求参数串
      */
     @Override
-    public String getParamsString() {
+    public String getGetRequestParams() {
         if (params == null || params.size() < 0)
             return "";
         // The result starts with "&" and drops the trailing one: {a=1, b=2} sorted gives
@@ -49,7 +49,7 @@ public abstract class BaseParamsRequest implements ResponseListener2, NetworkReq
     }
 
     @Override
-    public Header[] getHttpHeaders() {
+    public Header[] getHeaders() {
         return new Header[0];
     }
 

@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.bills.rankinglist.musicRecommend;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -119,7 +119,7 @@ public class RankingDetailRequest {
 	class DetailRequest extends BaseParamsRequest {
 
 		@Override
-		public String getModuleName() {
+		public String getRequestModuleName() {
 			return "RankingDeatil";
 		}
 
@@ -130,12 +130,12 @@ public class RankingDetailRequest {
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
@@ -144,7 +144,7 @@ public class RankingDetailRequest {
 	class DetailCallback extends AbsResponseCallback<DetailResult> {
 
 		@Override
-		public void parseResponse(DetailResult result) {
+		public void getResponseData(DetailResult result) {
 			if (TextUtils.isEmpty(responseString)) {
 				return;
 			}

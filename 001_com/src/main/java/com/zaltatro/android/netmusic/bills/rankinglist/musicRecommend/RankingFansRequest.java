@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.bills.rankinglist.musicRecommend;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
@@ -127,17 +127,17 @@ public class RankingFansRequest {
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
 		@Override
-		public String getModuleName() {
+		public String getRequestModuleName() {
 			return "RankingFans";
 		}
 
@@ -146,7 +146,7 @@ public class RankingFansRequest {
 	class FansCallback extends AbsResponseCallback<FansResult> {
 
 		@Override
-		public void parseResponse(FansResult result) {
+		public void getResponseData(FansResult result) {
 			if (TextUtils.isEmpty(responseString)) {
 				return;
 			}

@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.bills.rankinglist.musicRecommend;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.SongTitleParser;
 import com.zaltatro.common.config.ConfigManager2;
@@ -58,7 +58,7 @@ public class RankingTopSongsRequest {
 	class TopSongsRequest extends BaseParamsRequest {
 
 		@Override
-		public String getModuleName() {
+		public String getRequestModuleName() {
 			return "RankingFans";
 		}
 
@@ -69,12 +69,12 @@ public class RankingTopSongsRequest {
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "GET";
 		}
 
@@ -83,7 +83,7 @@ public class RankingTopSongsRequest {
 	class TopSongsCallback extends AbsResponseCallback<BillsInfo> {
 
 		@Override
-		public void parseResponse(BillsInfo result) {
+		public void getResponseData(BillsInfo result) {
 			if (TextUtils.isEmpty(responseString)) {
 				return;
 			}

@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.bills.rankinglist.musicRecommend;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -53,7 +53,7 @@ public class RankingVoteRequest {
 	class VoteRequest extends BaseParamsRequest {
 
 		@Override
-		public String getModuleName() {
+		public String getRequestModuleName() {
 			// Uses the same module name as RankingDetailRequest.
 			return "RankingDeatil";
 		}
@@ -65,12 +65,12 @@ public class RankingVoteRequest {
 		}
 
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
@@ -103,7 +103,7 @@ public class RankingVoteRequest {
 	class VoteCallback extends AbsResponseCallback<VoteResult> {
 
 		@Override
-		public void parseResponse(VoteResult result) {
+		public void getResponseData(VoteResult result) {
 			if (TextUtils.isEmpty(responseString)) {
 				return;
 			}

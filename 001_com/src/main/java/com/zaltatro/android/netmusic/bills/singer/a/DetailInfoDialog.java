@@ -164,7 +164,7 @@ public class DetailInfoDialog extends BaseDialog {
                 coverView.setTag(imageUrl);
                 try {
                     coverView.setImageResource(R.drawable.playlist_default_mine_create);
-                    Glide.with(this.context).a(imageUrl).j().a(DecodeFormat.PREFER_ARGB_8888).b(new CoverLoadTarget(this));
+                    Glide.with(this.context).load(imageUrl).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).into(new CoverLoadTarget(this));
                 } catch (OutOfMemoryError ignored) {
                 }
             } else {

@@ -101,7 +101,7 @@ public class DiscoverySingerDetailInverseRelativeLayout extends RelativeLayout i
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         updateDrawables();
         applyStateColors();
     }
@@ -117,6 +117,6 @@ public class DiscoverySingerDetailInverseRelativeLayout extends RelativeLayout i
     public void invalidate()
     {
         super.invalidate();
-        updateSkin();
+        applySkin();
     }
 }

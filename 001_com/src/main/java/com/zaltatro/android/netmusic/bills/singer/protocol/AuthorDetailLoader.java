@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.mymusic.model.AlbumDetailInfo;
 import com.zaltatro.android.netmusic.bills.singer.entity.AuthorDetail;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -100,7 +100,7 @@ public class AuthorDetailLoader {
 		}
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return AppConfigKeys.listenImageAuthorAudioV2;
 		}
 
@@ -156,7 +156,7 @@ public class AuthorDetailLoader {
 		 * next call.
 		 */
 		@Override
-		public Header[] getHttpHeaders() {
+		public Header[] getHeaders() {
 			Header[] header = {
 					
 					new BasicHeader("mid",DisplayUtils.getMid(KGCommonApplication.getContext())),

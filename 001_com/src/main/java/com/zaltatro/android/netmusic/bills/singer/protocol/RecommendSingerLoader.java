@@ -10,7 +10,7 @@ import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -71,10 +71,10 @@ public class RecommendSingerLoader {
 		@Override
 		public void getResponseData(RecommendSingerResult result) {
 			if (DebugLog.isDebug)
-				DebugLog.log(logTag, "接收到的数据：" + content);
+				DebugLog.log(logTag, "接收到的数据：" + responseString);
 
 			try {
-				JSONObject jsonObject = new JSONObject(content);
+				JSONObject jsonObject = new JSONObject(responseString);
 				result.status = jsonObject.optInt("status");
 				result.error = jsonObject.optString("error");
 				result.errcode = jsonObject.optInt("errcode");
@@ -105,7 +105,7 @@ public class RecommendSingerLoader {
 	class RecommendSingerProtocol extends ProtocolRequest {
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return AppConfigKeys.LISTEN_SINGERMODULE_URL_BRECOMMEND_V5;
 		}
 

@@ -10,7 +10,7 @@ import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -105,10 +105,10 @@ public class SingerListLoader {
 		@Override
 		public void getResponseData(SingerListResult result) {
 			if (DebugLog.isDebug)
-				DebugLog.log(logTag, "接收到的数据：" + content);
+				DebugLog.log(logTag, "接收到的数据：" + responseString);
 
 			try {
-				JSONObject jsonObject = new JSONObject(content);
+				JSONObject jsonObject = new JSONObject(responseString);
 				result.error = jsonObject.optString("error");
 				result.status = jsonObject.optInt("status");
 				result.errcode = jsonObject.optInt("errcode");
@@ -145,7 +145,7 @@ public class SingerListLoader {
 	class SingerListProtocol extends ProtocolRequest {
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return AppConfigKeys.LISTEN_SINGERMODULE_URL_LIST_V5;
 		}
 

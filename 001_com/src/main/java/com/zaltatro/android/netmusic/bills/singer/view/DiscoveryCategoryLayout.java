@@ -51,7 +51,7 @@ public class DiscoveryCategoryLayout extends LinearLayout implements View.OnClic
     private final int originalArtist = 14;
 
     /**
-     * Holds every button created, so updateSkin can reach them all.
+     * Holds every button created, so applySkin can reach them all.
      */
     private ArrayList<DiscoverySingerCategoryTextView> categoryViews;
 
@@ -308,12 +308,12 @@ public class DiscoveryCategoryLayout extends LinearLayout implements View.OnClic
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         // This redraws only the layout itself; each button reloads its own skin resources.
         invalidate();
         if (categoryViews != null && categoryViews.size() > 0)
             for (DiscoverySingerCategoryTextView view : categoryViews) {
-                view.updateSkin();
+                view.applySkin();
             }
     }
 }

@@ -75,7 +75,7 @@ public class DiscoveryHeaderHeatTextView extends TextView implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         init();
         refreshBackground();
     }

@@ -30,7 +30,7 @@ public class DiscoveryRecommendMoreTextView extends TextView implements SkinAwar
 
     /**
      * Compound drawables are read only here, so drawables set later stay untinted until the next
-     * updateSkin.
+     * applySkin.
      */
     private void loadTint() {
         compoundDrawables = getCompoundDrawables();
@@ -54,7 +54,7 @@ public class DiscoveryRecommendMoreTextView extends TextView implements SkinAwar
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         // loadTint must run first, because applyTint returns early while compoundDrawables is
         // null.
         loadTint();

@@ -22,7 +22,7 @@ public class DiscoverySingerCategoryTextView extends TextView implements SkinAwa
 
     /**
      * Only this constructor loads skin resources. Instances built with attrs keep null backgrounds
-     * until updateSkin runs.
+     * until applySkin runs.
      */
     public DiscoverySingerCategoryTextView(Context context) {
         super(context);
@@ -38,7 +38,7 @@ public class DiscoverySingerCategoryTextView extends TextView implements SkinAwa
     }
 
     private void init(Context context) {
-        updateSkin();
+        applySkin();
     }
 
     private void loadResources() {
@@ -73,14 +73,14 @@ public class DiscoverySingerCategoryTextView extends TextView implements SkinAwa
 
     /**
      * loadResources assigns solidBackground again, so this drawable is replaced on the next
-     * updateSkin.
+     * applySkin.
      */
     public void setPressedBackgroundDrawable(Drawable drawable) {
         solidBackground = drawable;
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         if (!isInEditMode()) {
             loadResources();
             updateState();
@@ -94,6 +94,6 @@ public class DiscoverySingerCategoryTextView extends TextView implements SkinAwa
     @Override
     public void invalidate() {
         super.invalidate();
-        updateSkin();
+        applySkin();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.netmusic.discovery.advertise.model.DiscoveryBottomAdInfo;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.business.unicom.UnicomProxyHelper;
@@ -80,18 +80,18 @@ public class DiscoveryBottomAdProtocol {
         }
 
         @Override
-        public HttpEntity getBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "DiscoveryAd";
         }
     }
@@ -99,12 +99,12 @@ public class DiscoveryBottomAdProtocol {
     class DiscoveryBottomAdResponse extends AbsResponseCallback<ArrayList<DiscoveryBottomAdInfo>> {
 
         @Override
-        public void parseResult(ArrayList<DiscoveryBottomAdInfo> ret) {
-            if (TextUtils.isEmpty(content)) {
+        public void getResponseData(ArrayList<DiscoveryBottomAdInfo> ret) {
+            if (TextUtils.isEmpty(responseString)) {
                 return;
             }
             try {
-                JSONObject json = new JSONObject(content);
+                JSONObject json = new JSONObject(responseString);
                 int status = json.optInt("status");
                 if (status == 1) {
                     JSONArray array = json.getJSONArray("data");

@@ -68,9 +68,9 @@ public class AlbumBottomLayout extends RelativeLayout implements View.OnClickLis
 
     public void loadImage(String url, int defaultResource) {
         Glide.with(context)
-                .a(url)
-                .c(defaultResource)
-                .a(imageView);
+                .load(url)
+                .error(defaultResource)
+                .into(imageView);
     }
 
     public void setAlbumBottomAdListener(AlbumBottomListener listener) {

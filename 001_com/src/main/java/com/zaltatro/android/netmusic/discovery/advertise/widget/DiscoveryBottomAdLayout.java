@@ -169,8 +169,8 @@ public class DiscoveryBottomAdLayout extends RelativeLayout implements View.OnCl
     @Override
     public void loadImage(String url, int defaultResource) {
         imageLoader.load(url)
-                .c(defaultResource)
-                .a(iconView);
+                .error(defaultResource)
+                .into(iconView);
     }
 
     public void setDiscoveryBottomAdListener(DiscoveryBottomAdListener listener) {

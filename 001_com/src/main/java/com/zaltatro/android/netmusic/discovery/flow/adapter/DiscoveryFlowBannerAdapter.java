@@ -133,7 +133,7 @@ public class DiscoveryFlowBannerAdapter extends PagerAdapter {
         // page, and the very first load in the process, uses the other chain, which also clears
         // firstLoad.
         if (!firstLoad && position == 0) {
-            imageLoader.load(imageUrl).c().g(R.drawable.kg_discovery_recbanner_bg_default).a(v);
+            imageLoader.load(imageUrl).centerCrop().g(R.drawable.kg_discovery_recbanner_bg_default).a(v);
         } else {
             imageLoader.load(imageUrl).c(R.drawable.kg_discovery_recbanner_bg_default).c().g(R.drawable.kg_discovery_recbanner_bg_default).a(v);
             firstLoad = false;

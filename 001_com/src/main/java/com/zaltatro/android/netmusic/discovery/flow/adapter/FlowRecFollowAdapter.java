@@ -277,7 +277,7 @@ public class FlowRecFollowAdapter extends RecyclerView.Adapter implements SkinAw
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         refreshSkin();
     }
 }

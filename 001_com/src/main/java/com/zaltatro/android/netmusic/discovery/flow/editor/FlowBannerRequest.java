@@ -137,18 +137,18 @@ public class FlowBannerRequest {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             // GET request, so parameters travel through setParams and there is no body.
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "FlowBanner";
         }
     }
@@ -157,19 +157,19 @@ public class FlowBannerRequest {
         private String responseString;
 
         @Override
-        public void onBytes(byte[] buffer) {
+        public void setContent(byte[] buffer) {
             if (buffer != null && buffer.length > 0) {
                 responseString = new String(buffer);
             }
         }
 
         @Override
-        public void onParsed(ArrayList<TagExtra> bannerList) {
+        public void getResponseData(ArrayList<TagExtra> bannerList) {
             parseResponse(bannerList, responseString);
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
@@ -178,7 +178,7 @@ public class FlowBannerRequest {
          * gets an empty list.
          */
         @Override
-        public void onError(int statusCode, String responseBody, int errorCode, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String responseBody, int errorCode, Header[] headers) {
 
         }
 
@@ -186,7 +186,7 @@ public class FlowBannerRequest {
          * Ignored in the same way as the header variant.
          */
         @Override
-        public void onError(int statusCode, String responseBody, int errorCode, byte[] respons) {
+        public void onContentException(int statusCode, String responseBody, int errorCode, byte[] respons) {
 
         }
     }

@@ -171,11 +171,11 @@ public class FlowRecEditorLoader {
         }
 
         @Override
-        public void onResponseBody(int code, String info, int flag, byte[] body) {
+        public void onContentException(int code, String info, int flag, byte[] body) {
         }
 
         @Override
-        public void setResponseData(byte[] data) {
+        public void setContent(byte[] data) {
             if (data != null && data.length > 0) {
                 this.str = new String(data);
             }

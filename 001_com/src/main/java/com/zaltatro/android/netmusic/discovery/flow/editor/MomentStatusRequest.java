@@ -100,7 +100,7 @@ public class MomentStatusRequest {
          * 构造请求参数
          */
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 JSONArray jsonData = new JSONArray();
                 JSONObject jsonObject;
@@ -180,12 +180,12 @@ public class MomentStatusRequest {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "DynamicProtocol";
         }
     }
@@ -208,7 +208,7 @@ public class MomentStatusRequest {
         private String responseString;
 
         @Override
-        public void onBytes(byte[] buffer) {
+        public void setContent(byte[] buffer) {
             if (buffer != null && buffer.length > 0) {
                 // An empty or null buffer keeps the previous text. Decoding uses the platform
                 // default charset.
@@ -217,22 +217,22 @@ public class MomentStatusRequest {
         }
 
         @Override
-        public void onParsed(Response response) {
+        public void getResponseData(Response response) {
             parseResponse(response, responseString);
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override
-        public void onError(int statusCode, String responseBody, int errorCode, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String responseBody, int errorCode, Header[] headers) {
 
         }
 
         @Override
-        public void onError(int statusCode, String responseBody, int errorCode, byte[] respons) {
+        public void onContentException(int statusCode, String responseBody, int errorCode, byte[] respons) {
 
         }
     }

@@ -140,17 +140,17 @@ public class RelativeListRequest {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "FlowEditor";
         }
     }
@@ -159,19 +159,19 @@ public class RelativeListRequest {
         private String responseString;
 
         @Override
-        public void onBytes(byte[] buffer) {
+        public void setContent(byte[] buffer) {
             if (buffer != null && buffer.length > 0) {
                 responseString = new String(buffer);
             }
         }
 
         @Override
-        public void onParsed(ArrayList<RelativeListItem> itemList) {
+        public void getResponseData(ArrayList<RelativeListItem> itemList) {
             parseResponse(itemList, responseString);
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
@@ -179,12 +179,12 @@ public class RelativeListRequest {
          * Errors are ignored. responseString stays unset, so the caller gets an empty list.
          */
         @Override
-        public void onError(int statusCode, String responseBody, int errorCode, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String responseBody, int errorCode, Header[] headers) {
 
         }
 
         @Override
-        public void onError(int statusCode, String responseBody, int errorCode, byte[] respons) {
+        public void onContentException(int statusCode, String responseBody, int errorCode, byte[] respons) {
 
         }
     }

@@ -57,7 +57,7 @@ public class FlowAuthorDescView extends FlowDashView implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         if (paint != null) {
             paint.setColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
             invalidate();

@@ -196,7 +196,7 @@ public class FlowDashView extends TextView implements SkinAware {
 
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
 
     }
 }

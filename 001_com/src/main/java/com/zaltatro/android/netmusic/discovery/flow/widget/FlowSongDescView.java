@@ -84,7 +84,7 @@ public class FlowSongDescView extends FlowDashView implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         paint.setColor(SkinEngine.getInstance().getColorByType(SkinColorType.COMMENT_NAME));
         applyIconTint();
         // The background is rebuilt from the new skin colour rather than recoloured.

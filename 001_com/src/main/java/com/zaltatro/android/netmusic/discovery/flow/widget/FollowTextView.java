@@ -172,7 +172,7 @@ public class FollowTextView extends TextView implements SkinAware {
      * the next updateFollowState.
      */
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         int borderSize = DisplayUtils.dip2px(KGApplication.getContext(), 1);
         unfollowedDrawable.setColor(SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
 

@@ -61,7 +61,7 @@ public class GetMoreTextView extends TextView implements SkinAware {
      * stay as they are.
      */
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         int borderSize = DisplayUtils.dip2px(KGApplication.getContext(), 1);
         background.setStroke(borderSize, SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
         background.invalidateSelf();

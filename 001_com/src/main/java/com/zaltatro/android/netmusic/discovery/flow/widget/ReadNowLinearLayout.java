@@ -60,7 +60,7 @@ public class ReadNowLinearLayout extends LinearLayout implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         int borderSize = DisplayUtils.dip2px(KGApplication.getContext(), 1);
         // Both the fill and the border derive from the skin color, so both must be reset.
         // Otherwise the fill would keep the old skin's tint.

@@ -53,7 +53,7 @@ public class SkinSpecialCommentTextView extends TextView implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         applyTheme();
     }
 

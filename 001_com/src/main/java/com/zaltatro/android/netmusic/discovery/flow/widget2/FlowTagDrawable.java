@@ -62,7 +62,7 @@ public abstract class FlowTagDrawable extends BorderTextDrawable implements Skin
      * Re-reads both colors so a skin switch repaints the tag.
      */
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         setBorderColor(getBorderColor());
         setTextColor(getTextColor());
     }

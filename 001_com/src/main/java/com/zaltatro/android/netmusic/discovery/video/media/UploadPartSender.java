@@ -66,7 +66,7 @@ public class UploadPartSender {
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             ByteArrayEntity result = null;
             try {
                 byte[] bytes = FileUtils.readBytes(video.getUploadFilePath(), offset, length);
@@ -78,7 +78,7 @@ public class UploadPartSender {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "POST";
         }
 

@@ -87,17 +87,17 @@ public class VideoMultipartComplete {
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getRequestModule() {
+        public String getRequestModuleName() {
             return "video";
         }
     }

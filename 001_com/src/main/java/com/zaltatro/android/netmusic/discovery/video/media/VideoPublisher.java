@@ -89,7 +89,7 @@ public class VideoPublisher {
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             StringEntity result = null;
             if (StringUtils.isEmpty(body)) {
                 return result;
@@ -103,7 +103,7 @@ public class VideoPublisher {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "POST";
         }
 

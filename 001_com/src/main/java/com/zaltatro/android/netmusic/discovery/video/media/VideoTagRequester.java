@@ -35,14 +35,14 @@ public class VideoTagRequester {
         }
 
         @Override
-        public void setResponseBytes(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             if (bytes != null && bytes.length > 0) {
                 responseBody = new String(bytes);
             }
         }
 
         @Override
-        public void parseResponse(VideoTagResult result) {
+        public void getResponseData(VideoTagResult result) {
             try {
 
                 JSONObject root = new JSONObject(responseBody);
@@ -76,7 +76,7 @@ public class VideoTagRequester {
         }
 
         @Override
-        public void onResponseBody(int i, String s, int i1, byte[] bytes) {
+        public void onContentException(int i, String s, int i1, byte[] bytes) {
 
         }
 
@@ -93,12 +93,12 @@ public class VideoTagRequester {
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 

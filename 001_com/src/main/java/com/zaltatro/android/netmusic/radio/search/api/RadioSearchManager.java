@@ -101,10 +101,10 @@ public class RadioSearchManager {
 		@Override
 		public void getResponseData(RadioSearchManager.SearchResult data) {
 			if (DebugLog.isDebug)
-				DebugLog.d("xyz log 接收到的电台搜索结果-电台:" + jsonString);
+				DebugLog.d("xyz log 接收到的电台搜索结果-电台:" + responseString);
 
 			try {
-				JSONObject jObj = new JSONObject(jsonString);
+				JSONObject jObj = new JSONObject(responseString);
 				int status = jObj.optInt("status");
 				int errorCode = jObj.optInt("error_code");
 

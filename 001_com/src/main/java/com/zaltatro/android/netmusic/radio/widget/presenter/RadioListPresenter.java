@@ -294,7 +294,7 @@ public class RadioListPresenter {
      */
     public void loadRecChannels() {
         this.recEmpty = false;
-        Subscription subscription = Observable.just((Object) null).a(Schedulers.io()).d(new Func1() {
+        Subscription subscription = Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1() {
             public ArrayList<Channel> fetchRecOrCached(Object input) {
                 if (!RadioListPresenter.this.view.isNetworkAvailable(true)) {
                     return ChannelHelper.loadLocalChannels(RadioListPresenter.this.userId);
@@ -328,7 +328,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.fetchRecOrCached(input);
             }
-        }).d(new Func1() {
+        }).map(new Func1() {
             public ArrayList<Channel> awaitAndFilter(ArrayList<Channel> channels) {
                 RadioListPresenter.this.view.waitForFragmentFirstStart();
                 return ChannelFilter.getRecommendChannels();
@@ -337,7 +337,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.awaitAndFilter((ArrayList) input);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             public void applyRecChannels(ArrayList<Channel> channels) {
                 if (channels != null && channels.size() != 0) {
                     RadioListPresenter.this.recLoadState = 1;
@@ -370,7 +370,7 @@ public class RadioListPresenter {
      */
     public void loadHistoryChannels() {
         this.historyLoaded = false;
-        Subscription subscription = Observable.just((Object) null).a(Schedulers.io()).d(new Func1() {
+        Subscription subscription = Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1() {
             public ArrayList<Channel> loadHistoryFromDb(Object input) {
                 ArrayList<Channel> history = ChannelHistoryDao.getInstance().getHistoryChannels();
                 if (history != null && history.size() > 0) {
@@ -388,7 +388,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.loadHistoryFromDb(input);
             }
-        }).d(new Func1() {
+        }).map(new Func1() {
             public ArrayList<Channel> awaitAndPass(ArrayList<Channel> channels) {
                 RadioListPresenter.this.view.waitForFragmentFirstStart();
                 return channels;
@@ -397,7 +397,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.awaitAndPass((ArrayList) input);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             public void applyHistory(ArrayList<Channel> channels) {
                 if (channels != null && channels.size() != 0) {
                     RadioListPresenter.this.syncPlayingChannel(channels, true);
@@ -427,7 +427,7 @@ public class RadioListPresenter {
     }
 
     public void loadChannelPage(final Channel radioChannel, final ChannelClassInfo classInfo, final boolean isVoiceClass) {
-        Subscription subscription = Observable.a(Integer.valueOf(radioChannel.getClassId())).a(Schedulers.io()).d(new Func1() {
+        Subscription subscription = Observable.just(Integer.valueOf(radioChannel.getClassId())).a(Schedulers.io()).d(new Func1() {
             // Voice classes are fetched with class id 0 and type 6; other classes use their own id
             // and type 2. The request is always for page + 1.
             public RadioChannelLoader.ChannelListResult fetchPage(Integer classId) {
@@ -564,7 +564,7 @@ public class RadioListPresenter {
      * do not affect the load.
      */
     public void saveChannels(ArrayList<Channel> channels, final int loadType) {
-        Subscription subscription = Observable.just((Object) (new ArrayList<>(channels))).a(Schedulers.io()).d(new Func1() {
+        Subscription subscription = Observable.just((Object) (new ArrayList<>(channels))).observeOn(Schedulers.io()).map(new Func1() {
             public ArrayList<Channel> loadOnline(ArrayList<Channel> list) {
                 if (list != null && list.size() != 0) {
                     (new ChannelOnlineLoader(KGCommonApplication.getContext(), list, loadType)).load();
@@ -577,7 +577,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.loadOnline((ArrayList) input);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             // After the online load, listener counts are copied into matching adapter rows and the
             // adapter is refreshed.
             public void applySaved(ArrayList<Channel> list) {
@@ -1196,7 +1196,7 @@ public class RadioListPresenter {
     public void loadChannelDetails() {
         ArrayList history = new ArrayList(this.historyChannels);
         if (history.size() != 0) {
-            Subscription subscription = Observable.just((Object) history).a(Schedulers.io()).d(new Func1() {
+            Subscription subscription = Observable.just((Object) history).observeOn(Schedulers.io()).map(new Func1() {
                 public ArrayList<ChannelSongList> fetchSongsFor(ArrayList<Channel> channels) {
                     ArrayList<Channel> requestChannels = null;
                     if (channels != null && channels.size() != 0) {
@@ -1225,7 +1225,7 @@ public class RadioListPresenter {
                 public Object call(Object input) {
                     return this.fetchSongsFor((ArrayList) input);
                 }
-            }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                 public void applySongLists(ArrayList<ChannelSongList> songLists) {
                     if (songLists != null && songLists.size() != 0) {
                         Iterator channelIterator = RadioListPresenter.this.view.getChannelAdapter().getDatas().iterator();

@@ -39,12 +39,12 @@ public class AdImageFetcher {
             }
 
             @Override
-            public HttpEntity getEntity() {
+            public HttpEntity getPostRequestEntity() {
                 return null;
             }
 
             @Override
-            public String getMethod() {
+            public String getRequestType() {
                 return HttpGet.METHOD_NAME;
             }
 

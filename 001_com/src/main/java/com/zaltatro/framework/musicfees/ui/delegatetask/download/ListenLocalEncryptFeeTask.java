@@ -17,7 +17,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.musicfees.LocalEncryptListenFeeTask;
 import com.zaltatro.framework.musicfees.ui.delegatetask.base.DelegateTaskBase;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.app.ui.dialog.VipPayTipDialog;
 import com.zaltatro.viper.R;
 

@@ -14,7 +14,7 @@ import com.zaltatro.android.common.utils.QualityIconHelper;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.entity.PlayQuality;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.app.fragment.listenslide.store.PlayStateStore;
 import com.zaltatro.viper.R;
 

@@ -335,7 +335,7 @@ public class NasItemAdapter extends BaseAdapter {
 		String url = StringUtils.getResizedImageUrl(coverUrl, 400);
 		// defaultCover is passed to both builder calls.
 		glideManager.load(url)
-				.c(defaultCover)
+				.g(defaultCover)
 				.g(defaultCover)
 				.a(view);
 	}

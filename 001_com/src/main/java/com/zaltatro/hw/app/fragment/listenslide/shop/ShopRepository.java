@@ -99,7 +99,7 @@ public class ShopRepository {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.shopListUrl;
         }
     }
@@ -107,7 +107,7 @@ public class ShopRepository {
     public class ShopResponseHandler extends AbsResponseCallback<ShopResponse> {
 
         @Override
-        public void parseResponse(ShopResponse response) {
+        public void getResponseData(ShopResponse response) {
             List<ShopItem> list = new ArrayList<>();
             String content = getResponseString();
             if (content!=null){

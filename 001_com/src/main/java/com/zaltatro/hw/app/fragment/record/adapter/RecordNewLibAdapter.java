@@ -60,7 +60,7 @@ public class RecordNewLibAdapter extends RecyclerView.Adapter<RecordNewLibAdapte
         }
 
         glideManager
-                .a(StringUtils.getSizedImageUrl(album.getCover(), 400))
+                .load(StringUtils.getSizedImageUrl(album.getCover(), 400))
                 .c(R.drawable.viper_special_default_bg)
                 .g(R.drawable.viper_special_default_bg)
                 .a(holder.cover);

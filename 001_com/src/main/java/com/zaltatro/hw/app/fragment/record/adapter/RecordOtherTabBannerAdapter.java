@@ -130,7 +130,7 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
             singerName.setText(album.getSingername());
 
             glideManager
-                    .a(StringUtils.getSizedImageUrl(album.getCover(), 400))
+                    .load(StringUtils.getSizedImageUrl(album.getCover(), 400))
                     .c(R.drawable.kg_grid_playlist_default_item_icon)
                     .a(image);
             child.setOnClickListener(new View.OnClickListener() {
@@ -176,23 +176,23 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
         if (StringUtils.isEmpty(url)) return;
 
         glideManager.load(url)
-                .j()
-                .a(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
+                .asBitmap()
+                .listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean a(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         // A failed load leaves the solid background in place.
                         return true;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if (isValidBitmap(resource)) {
                             applyBlurredBackground(position, view, resource);
                         }
                         return true;
                     }
                 })
-                .d(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                .into(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     /**
@@ -209,15 +209,15 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
         try {
             // Blurring runs on the io scheduler, and the result is applied on the main thread.
             subscriptions[position] = rx.Observable.just(bitmap)
-                    .b(Schedulers.io())
-                    .d(new rx.functions.Func1<Bitmap, Bitmap>() {
+                    .subscribeOn(Schedulers.io())
+                    .map(new rx.functions.Func1<Bitmap, Bitmap>() {
                         @Override
                         public Bitmap call(Bitmap bitmap) {
                             return blurBitmap(bitmap);
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new rx.functions.Action1<Bitmap>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<Bitmap>() {
                         @Override
                         public void call(Bitmap bitmap) {
                             if (isValidBitmap(bitmap)) {

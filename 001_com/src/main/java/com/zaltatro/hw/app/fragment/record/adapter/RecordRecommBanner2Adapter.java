@@ -107,26 +107,26 @@ public class RecordRecommBanner2Adapter extends PagerAdapter {
             if (albums != null && albums.size() >= 4) {
                 //封面
                 imageLoader
-                        .a(StringUtils.getSizedImageUrl(albums.get(0).getCover(), 400))
+                        .load(StringUtils.getSizedImageUrl(albums.get(0).getCover(), 400))
                         .c(R.drawable.viper_special_default_bg)
                         .g(R.drawable.viper_special_default_bg)
                         .a(bannerRoundImage);
                 //图片
                 imageLoader
-                        .a(StringUtils.getSizedImageUrl(albums.get(1).getCover(), 400))
+                        .load(StringUtils.getSizedImageUrl(albums.get(1).getCover(), 400))
                         .c(R.drawable.viper_special_default_bg)
                         .g(R.drawable.viper_special_default_bg)
                         .a(itemImage1);
                 if(albums.size() > 1) {
                     imageLoader
-                            .a(StringUtils.getSizedImageUrl(albums.get(2).getCover(), 400))
+                            .load(StringUtils.getSizedImageUrl(albums.get(2).getCover(), 400))
                             .c(R.drawable.viper_special_default_bg)
                             .g(R.drawable.viper_special_default_bg)
                             .a(itemImage2);
                 }
                 if(albums.size() > 2) {
                     imageLoader
-                            .a(StringUtils.getSizedImageUrl(albums.get(3).getCover(), 400))
+                            .load(StringUtils.getSizedImageUrl(albums.get(3).getCover(), 400))
                             .c(R.drawable.viper_special_default_bg)
                             .g(R.drawable.viper_special_default_bg)
                             .a(itemImage3);

@@ -61,26 +61,26 @@ public class RecordRecommBannerAdapter extends RecyclerView.Adapter {
             // method, so a recycled holder keeps its earlier images.
             if (albums != null && albums.size() > 0) {
                 imageLoader
-                        .a(StringUtils.getSizedImageUrl(albums.get(0).getCover(), 400))
+                        .load(StringUtils.getSizedImageUrl(albums.get(0).getCover(), 400))
                         .c(R.drawable.viper_special_default_bg)
                         .g(R.drawable.viper_special_default_bg)
                         .a(holder.bannerImage);
 
                 imageLoader
-                        .a(StringUtils.getSizedImageUrl(albums.get(0).getCover(), 400))
+                        .load(StringUtils.getSizedImageUrl(albums.get(0).getCover(), 400))
                         .c(R.drawable.viper_special_default_bg)
                         .g(R.drawable.viper_special_default_bg)
                         .a(holder.itemImage1);
                 if(albums.size() > 1) {
                     imageLoader
-                            .a(StringUtils.getSizedImageUrl(albums.get(1).getCover(), 400))
+                            .load(StringUtils.getSizedImageUrl(albums.get(1).getCover(), 400))
                             .c(R.drawable.viper_special_default_bg)
                             .g(R.drawable.viper_special_default_bg)
                             .a(holder.itemImage2);
                 }
                 if(albums.size() > 2) {
                     imageLoader
-                            .a(StringUtils.getSizedImageUrl(albums.get(2).getCover(), 400))
+                            .load(StringUtils.getSizedImageUrl(albums.get(2).getCover(), 400))
                             .c(R.drawable.viper_special_default_bg)
                             .g(R.drawable.viper_special_default_bg)
                             .a(holder.itemImage3);

@@ -13,7 +13,7 @@ import com.zaltatro.android.common.widget.infiniteloopvp.AutoRunViewPager;
 import com.zaltatro.android.skin.SwipeTabViewScrollContainer;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.app.fragment.record.dao.ViperRecordTabConfigEntity;
 import com.zaltatro.hw.app.fragment.record.config.ViperRecordTabConfigUtils;
 import com.zaltatro.hw.app.fragment.record.widget.RecordSecondTagSwipeTabView;

@@ -113,7 +113,7 @@ public class RecordSecondTagContentAdapter extends PagerAdapter {
 
     private void loadCover(String url, RoundedImageView imageView) {
         imageLoader
-                .a(StringUtils.getSizedImageUrl(url, 400))
+                .load(StringUtils.getSizedImageUrl(url, 400))
                 .c(R.drawable.viper_special_default_bg)
                 .g(R.drawable.viper_special_default_bg)
                 .a(imageView);

@@ -110,7 +110,7 @@ public class RecordTagAlbumAdapter extends BaseAdapter {
         HifiAlbum album = albums.get(position);
         if (album != null) {
             holder.coverView.setTag(album.getCoverUrl());
-            com.bumptech.glide.Glide.with(context).a(album.getCoverUrl()).c(R.drawable.viper_playlist_zone_default_icon)
+            com.bumptech.glide.Glide.with(context).load(album.getCoverUrl()).c(R.drawable.viper_playlist_zone_default_icon)
                     .a(holder.coverView);
 
             if (!TextUtils.isEmpty(album.getAlbum_name())) {

@@ -64,19 +64,19 @@ public class StyleHolder extends RecyclerView.ViewHolder {
             return ;
         }
         // Disk-caches all variants and uses the default art both while loading and on failure.
-        Glide.with(itemView.getContext()).a(url).j().a(DiskCacheStrategy.ALL).b(R.drawable.viper_special_default_bg2).c(R.drawable.viper_special_default_bg2).a(new RequestListener<String, Bitmap>() {
+        Glide.with(itemView.getContext()).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2).listener(new RequestListener<String, Bitmap>() {
 
             @Override
-            public boolean a(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 applyBlurBackground(url, resource);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                 return false;
             }
-        }).a(coverView);
+        }).into(coverView);
     }
 
     /**
@@ -107,7 +107,7 @@ public class StyleHolder extends RecyclerView.ViewHolder {
                 subscriber.onCompleted();
             }
 
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new SimpleSubscriber<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Bitmap>() {
 
             @Override
             public void onNext(Bitmap bitmap) {

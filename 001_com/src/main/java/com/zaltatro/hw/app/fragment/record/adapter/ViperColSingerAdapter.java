@@ -215,7 +215,7 @@ public class ViperColSingerAdapter extends RecyclerView.Adapter<ViperColSingerAd
                             // Load failures are swallowed and the colour background stays.
                             return true;
                         }
-                    }).preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    }).into(Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
     }
 
@@ -230,7 +230,7 @@ public class ViperColSingerAdapter extends RecyclerView.Adapter<ViperColSingerAd
     private void applyBlurBackground(final View targetView, final Bitmap sourceBitmap) {
         SubscriptionUtils.unsubscribe(subscription);
         // The blur runs on the io scheduler and the view is updated on the main thread.
-        subscription = rx.Observable.just(sourceBitmap).b(Schedulers.io()).d(new Func1() {
+        subscription = rx.Observable.just(sourceBitmap).subscribeOn(Schedulers.io()).map(new Func1() {
 
             @Override
             public Object call(Object o) {
@@ -240,7 +240,7 @@ public class ViperColSingerAdapter extends RecyclerView.Adapter<ViperColSingerAd
             public Bitmap blurBitmap(Bitmap bitmap) {
                 return ViperColSingerAdapter.this.blurBitmap(bitmap);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<Bitmap>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 applyBackground(bitmap);

@@ -3,7 +3,7 @@ package com.zaltatro.hw.app.fragment.record.config;
 import com.google.gson.Gson;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -52,12 +52,12 @@ public class TabRecordCollectionFetcher {
 
     private class TabRecordCollectionRequest extends ProtocolRequest {
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.tabRecordCollectionUrl;
         }
 
         @Override
-        public HttpEntity getPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -67,7 +67,7 @@ public class TabRecordCollectionFetcher {
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return null;
         }
     }
@@ -79,7 +79,7 @@ public class TabRecordCollectionFetcher {
 
     public class TabRecordCollectionCallback extends AbsResponseCallback<TabRecordCollectionResult> {
         @Override
-        public void parseResponse(TabRecordCollectionResult response) {
+        public void getResponseData(TabRecordCollectionResult response) {
             String body = getResponseString();
             if (body != null) {
                 if (DebugLog.enabled) {

@@ -9,7 +9,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.app.fragment.record.dao.ViperRecordTabConfigEntity;
 import com.zaltatro.viper.R;
 

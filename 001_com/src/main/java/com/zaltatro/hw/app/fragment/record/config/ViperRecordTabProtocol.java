@@ -3,7 +3,7 @@ package com.zaltatro.hw.app.fragment.record.config;
 import com.google.gson.Gson;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -74,7 +74,7 @@ public class ViperRecordTabProtocol {
 
     public class ViperRecordTabParser extends AbsResponseCallback<ViperRecordTabResult> {
         @Override
-        public void parse(ViperRecordTabResult result) {
+        public void getResponseData(ViperRecordTabResult result) {
             String responeString = getResponseBody();
             if (responeString != null) {
                 if (DebugLog.DEBUG) DebugLog.log("ViperRecordTabProtocol", "result:" + responeString);
@@ -116,12 +116,12 @@ public class ViperRecordTabProtocol {
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
     }

@@ -553,7 +553,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
             titleBarTag.setText(sCollection.getSingerName());
             mainText.setText(sCollection.getSingerName());
             showIntro(sCollection.getSingerIntro());
-            glideManager.a(StringUtils.getResizedImageUrl(sCollection.getSingerImage(), 480)).j().b(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+            glideManager.load(StringUtils.getResizedImageUrl(sCollection.getSingerImage(), 480)).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                 @Override
                 public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {

@@ -72,7 +72,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
       if (StringUtils.isEmpty(url)) {
          return;
       }
-      this.glideManager.load(url).j().a(DiskCacheStrategy.ALL).a(new RequestListener<String, Bitmap>() {
+      this.glideManager.load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, Bitmap>() {
          @Override // com.bumptech.glide.request.RequestListener
          public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean fromMemoryCache, boolean isFirstResource) {
             if (BannerViewPagerAdapter.this.isValidBitmap(resource)) {

@@ -101,7 +101,7 @@ public class BillAdapter extends BaseAdapter {
             if (bill.getSizableCover() != null) {
                 holder.coverView.setTag(bill.getSizableCover());
                 com.bumptech.glide.Glide.with(context)
-                        .a(bill.getSizableCover())
+                        .load(bill.getSizableCover())
                         .c(R.drawable.viper_playlist_zone_default_icon)
                         .a(holder.coverView);
             } else {

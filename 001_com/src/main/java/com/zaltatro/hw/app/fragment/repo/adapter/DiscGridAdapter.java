@@ -156,7 +156,7 @@ public class DiscGridAdapter extends BaseAdapter {
             vh.cover.requestLayout();
 
             com.bumptech.glide.Glide.with(context)
-                    .a(discItem.getCoverUrl())
+                    .load(discItem.getCoverUrl())
                     .c(R.drawable.viper_playlist_zone_default_icon)
                     .a(vh.cover);
             // load name,for avoiding been recycled.

@@ -98,7 +98,7 @@ public class HifiAlbumAdapter extends BaseAdapter  {
         if (album != null) {
             albumViewHolder.albumImage.setTag(album.getCoverUrl());
             com.bumptech.glide.Glide.with(context)
-                    .a(album.getCoverUrl())
+                    .load(album.getCoverUrl())
                     .c(R.drawable.viper_playlist_zone_default_icon)
                     .a(albumViewHolder.albumImage);
             if (!TextUtils.isEmpty(album.getAlbum_name())) {

@@ -133,7 +133,7 @@ public class HifiAlbumAdapter2 extends BaseAdapter {
 			vh.cover.setAdjustViewBounds(true);
 			vh.cover.requestLayout();
 			com.bumptech.glide.Glide.with(context)
-					.a(album.getCoverUrl())
+					.load(album.getCoverUrl())
 					.c(R.drawable.viper_playlist_zone_default_icon)
 					.a(vh.cover);
 

@@ -89,8 +89,8 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
             avatarUrl = avatarUrl.replace("{size}", "200");
         }
         com.bumptech.glide.Glide.with(itemView.getContext())
-                .a(avatarUrl)
-                .c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
+                .load(avatarUrl)
+                .placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2)
                 .a(avatar);
         intro.setText(singer.getIntro());
 
@@ -112,8 +112,8 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
         album1Name.setText(album.getAlbumName());
         album1Publish.setText(album.getPublishTime());
         com.bumptech.glide.Glide.with(itemView.getContext())
-                .a(StringUtils.getSizedImageUrl(album.getImageUrl(), 400))
-                .c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
+                .load(StringUtils.getSizedImageUrl(album.getImageUrl(), 400))
+                .error(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
                 .a(album1Cover);
 
         album1Cover.setOnClickListener(new View.OnClickListener() {
@@ -141,8 +141,8 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
         album2Publish.setText(album2.getPublishTime());
 
         com.bumptech.glide.Glide.with(itemView.getContext())
-                .a(StringUtils.getSizedImageUrl(album2.getImageUrl(), 400))
-                .c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
+                .load(StringUtils.getSizedImageUrl(album2.getImageUrl(), 400))
+                .error(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
                 .a(album2Cover);
         album2Cover.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,7 +28,7 @@ import com.zaltatro.framework.common.utils.EmptyUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.app.fragment.repo.playlist.util.SongListUtils;
 import com.zaltatro.hw.app.util.RecommPlayListCache;
 import com.zaltatro.hw.biz.repo.QqRecentPlay;

@@ -68,7 +68,7 @@ public class NewSongContentAdapter extends PagerAdapter {
     }
 
     private void loadCover(String cover, RoundedImageView view) {
-        glide.a(StringUtils.getSizedImageUrl(cover, 400))
+        glide.load(StringUtils.getSizedImageUrl(cover, 400))
                 .c(R.drawable.viper_special_default_bg).g(R.drawable.viper_special_default_bg)
                 .a(view);
     }

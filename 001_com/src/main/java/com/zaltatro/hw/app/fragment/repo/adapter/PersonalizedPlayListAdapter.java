@@ -94,8 +94,8 @@ public class PersonalizedPlayListAdapter extends RecyclerView.Adapter<Personaliz
             // bound.
             final DiscoverySpecialItemEntity.SpecialItem item = items.get(position);
             if (item != null) {
-                glide.a(StringUtils.getSizedImageUrl(item.imageUrl, 400))
-                        .c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
+                glide.load(StringUtils.getSizedImageUrl(item.imageUrl, 400))
+                        .placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2)
                         .a(cover);
                 title.setText(item.specialName);
                 title.setMaxLines(2);

@@ -227,8 +227,8 @@ public class PremiumAlbumAdapter extends RecyclerView.Adapter<PremiumAlbumAdapte
         // cover 走 Glide 异步加载到 target，背景生成放到子线程处理。
         glide.load(coverUrl)
                 .asBitmap()
-                .b(R.drawable.viper_special_default_bg2)
-                .c(R.drawable.viper_special_default_bg2)
+                .error(R.drawable.viper_special_default_bg2)
+                .error(R.drawable.viper_special_default_bg2)
                 .into(holder.coverTarget);
     }
 
@@ -258,9 +258,9 @@ public class PremiumAlbumAdapter extends RecyclerView.Adapter<PremiumAlbumAdapte
                         subscriber.onCompleted();
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleSubscriber<Drawable>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<Drawable>() {
                     @Override
                     public void onNext(Drawable backdrop) {
                         super.onNext(backdrop);

@@ -16,7 +16,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.app.util.QualityUtils;
 import com.zaltatro.hw.biz.repo.entity.HiFiRepoRecommBestAlbum;
 import com.zaltatro.viper.R;
@@ -81,8 +81,8 @@ public class RecForYouAlbumsViewPagerAdapter extends PagerAdapter {
         glide.load(coverUrl)
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)//让 Glide 既缓存全尺寸又缓存修改后的图片
-                .b(R.drawable.viper_special_default_bg2)
-                .c(R.drawable.viper_special_default_bg2)
+                .error(R.drawable.viper_special_default_bg2)
+                .error(R.drawable.viper_special_default_bg2)
                 .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {

@@ -149,8 +149,8 @@ public class RecForYouCard extends BaseSectionView {
         });
         String url = song.getAlbumCoverUrl();
         requestManager.load(url)
-                .j().a(DiskCacheStrategy.ALL)
-                .b(R.drawable.viper_special_default_bg2)
+                .asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .g(R.drawable.viper_special_default_bg2)
                 .c(R.drawable.viper_special_default_bg2)
                 .a(new RequestListener<String, Bitmap>() {
                     @Override
@@ -190,7 +190,7 @@ public class RecForYouCard extends BaseSectionView {
                 subscriber.onNext(GradientBgUtil.createDominantGradient(bitmap));
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new SimpleSubscriber<Drawable>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Drawable>() {
             @Override
             public void onNext(Drawable drawable) {
                 super.onNext(drawable);
@@ -227,9 +227,9 @@ public class RecForYouCard extends BaseSectionView {
                 subscriber.onNext(GradientBgUtil.createDominantGradient(bitmap));
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleSubscriber<Drawable>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<Drawable>() {
                     @Override
                     public void onNext(Drawable drawable) {
                         super.onNext(drawable);
@@ -271,9 +271,9 @@ public class RecForYouCard extends BaseSectionView {
         });
         // Only the first cover feeds the tile's gradient background.
         KGSong topOne = songs.get(0);
-        requestManager.a(topOne.getCoverUrl())
-                .j()
-                .b(R.drawable.viper_special_default_bg2)
+        requestManager.load(topOne.getCoverUrl())
+                .asBitmap()
+                .placeholder(R.drawable.viper_special_default_bg2)
                 .c(R.drawable.viper_special_default_bg2)
                 .a(new RequestListener<String, Bitmap>() {
                     @Override
@@ -295,16 +295,16 @@ public class RecForYouCard extends BaseSectionView {
             return;
         }
         KGSong topTwo = songs.get(1);
-        requestManager.a(topTwo.getCoverUrl())
-                .c(R.drawable.viper_special_default_bg2)
+        requestManager.load(topTwo.getCoverUrl())
+                .error(R.drawable.viper_special_default_bg2)
                 .g(R.drawable.viper_special_default_bg2)
                 .a(cover1);
         if (songs.size() < 3) {
             return;
         }
         KGSong topThree = songs.get(2);
-        requestManager.a(topThree.getCoverUrl())
-                .c(R.drawable.viper_special_default_bg2)
+        requestManager.load(topThree.getCoverUrl())
+                .error(R.drawable.viper_special_default_bg2)
                 .g(R.drawable.viper_special_default_bg2)
                 .a(cover2);
     }

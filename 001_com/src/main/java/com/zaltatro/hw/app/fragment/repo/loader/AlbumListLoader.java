@@ -21,7 +21,7 @@ import rx.schedulers.Schedulers;
 public class AlbumListLoader {
     public static Subscription loadAlbums(final boolean forceNet, final int tagId, final int sorttype, final int page, Action1<List<HifiAlbum>> action1, Action1<Throwable> action12) {
         final HifiListSource hifiListSource = new HifiAlbumRepository();
-        return Observable.just("").b(Schedulers.io()).d(new Func1<String, List<HifiAlbum>>() {
+        return Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, List<HifiAlbum>>() {
             @Override
             public List<HifiAlbum> call(String str) {
                 String id;
@@ -52,6 +52,6 @@ public class AlbumListLoader {
                 }
                 return albums;
             }
-        }).a(AndroidSchedulers.mainThread()).a(action1, action12);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(action1, action12);
     }
 }

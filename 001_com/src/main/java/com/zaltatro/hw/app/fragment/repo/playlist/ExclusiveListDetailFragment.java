@@ -992,14 +992,14 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
             // result is handled on the main thread.
             Observable.just("")
                     .subscribeOn(Schedulers.io())
-                    .d(new Func1<String, List<KGSong>>() {
+                    .map(new Func1<String, List<KGSong>>() {
                         @Override
                         public List<KGSong> call(String s) {
                             return SongListUtils.splitSongsByType(QqRecentPlay.loadRecentPlaySongs(), listType);
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<List<KGSong>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<List<KGSong>>() {
                         @Override
                         public void call(List<KGSong> songs) {
                             if (CollectionUtils.isNotEmpty(songs)) {
@@ -1123,9 +1123,9 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
         // Schedules a second fav-state pass 200 ms after display, on the main thread, through the
         // same debounced scheduleRefresh.
         Observable.just("").subscribeOn(Schedulers.io())
-                .c(200, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<String>() {
+                .delaySubscription(200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         scheduleRefresh();
@@ -1637,7 +1637,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                 subscription.unsubscribe();
             subscription = Observable.just(list)
                     .subscribeOn(Schedulers.io())
-                    .d(new Func1<Collection<KGSong>, Map<MusicInfo, Boolean>>() {
+                    .map(new Func1<Collection<KGSong>, Map<MusicInfo, Boolean>>() {
                         @Override
                         public Map<MusicInfo, Boolean> call(Collection<KGSong> list) {
                             Playlist playlist;
@@ -1671,8 +1671,8 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                             return songs;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<Map<MusicInfo, Boolean>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Map<MusicInfo, Boolean>>() {
                         @Override
                         public void call(Map<MusicInfo, Boolean> l) {
                             showFavStates(l);

@@ -1221,7 +1221,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
         DailyBillPlaySongCounter.getInstance().addData(addData, 0, UserVipHelper.getUserId());
         // A second favourite reload is scheduled through scheduleCloudRefresh, timed by the 200 ms
         // step in this chain. It is subject to the same 3000 ms hold-off after a local toggle.
-        Observable.just("").b(Schedulers.io()).c(200, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new Action1<String>() {
+        Observable.just("").subscribeOn(Schedulers.io()).delay(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 scheduleCloudRefresh();
@@ -1368,7 +1368,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
             if (favSubscription != null && !favSubscription.isUnsubscribed()) {
                 favSubscription.unsubscribe();
             }
-            favSubscription = Observable.just((Object) songList).b(Schedulers.io()).d(new Func1<Object, Map<MusicInfo, Boolean>>() {
+            favSubscription = Observable.just((Object) songList).subscribeOn(Schedulers.io()).map(new Func1<Object, Map<MusicInfo, Boolean>>() {
                 @Override
                 public Map<MusicInfo, Boolean> call(Object data) {
                     Collection<KGSong> songList = (Collection<KGSong>) data;
@@ -1402,7 +1402,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                     }
                     return favedSongs;
                 }
-            }).a(AndroidSchedulers.mainThread()).b(new Action1<Map<MusicInfo, Boolean>>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Map<MusicInfo, Boolean>>() {
                 @Override
                 public void call(Map<MusicInfo, Boolean> favSongs) {
                     // 刚操作过收藏时不用查询结果覆盖

@@ -131,7 +131,7 @@ public class VipEntryView extends FrameLayout {
 
         String avatarUrl = CommonSettingPrefs.getInstance().getUserImageUrl();
         avatarView.setVisibility(VISIBLE);
-        Glide.with(context).a(avatarUrl).c(R.drawable.icon_user_image_default).g(R.drawable.icon_user_image_default).a(avatarView);
+        Glide.with(context).load(avatarUrl).placeholder(R.drawable.icon_user_image_default).error(R.drawable.icon_user_image_default).into(avatarView);
         if (UserVipHelper.isVipValid()) {
             String vipEndTime = CommonUtils.formatDateOnly(UserVipHelper.getVipEndTime());
             int daysLeft = getDaysLeft();

@@ -56,7 +56,7 @@ public class FxGifImageView extends ImageView {
                 Glide.clear(this);
                 // Disk caching is off for this load. currentDrawable keeps its old value until the
                 // new drawable arrives and is started.
-                this.glideTarget = Glide.with(getContext()).a(file).k().a().a(DiskCacheStrategy.NONE).a(false).b(new SimpleTarget<GifDrawable>() {
+                this.glideTarget = Glide.with(getContext()).load(file).asGif().dontTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false).into(new SimpleTarget<GifDrawable>() {
                     @Override
                     public void onResourceReady(GifDrawable resource, GlideAnimation<? super GifDrawable> glideAnimation) {
                         if (resource != null) {

@@ -115,12 +115,12 @@ public class CollectionStarListRequest extends FxBaseRequest {
         }
 
         @Override
-        public void onHeaderResponse(int i, String s, int i1, Header[] headers) {
+        public void onResponseHeaders(int i, String s, int i1, Header[] headers) {
 
         }
 
         @Override
-        public void onContentResponse(int i, String s, int i1, byte[] bytes) {
+        public void onContentException(int i, String s, int i1, byte[] bytes) {
 
         }
 

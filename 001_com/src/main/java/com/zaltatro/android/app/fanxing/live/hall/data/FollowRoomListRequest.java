@@ -11,7 +11,7 @@ import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.android.common.network.AbsResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.fanxing.config.FanxingConfigKeys;
 import com.zaltatro.fanxing.main.livecount.SyncMyLiveRoomCountHelper;
 import com.zaltatro.fanxing.pro.imp.SRoomAboutMeList;
@@ -205,12 +205,12 @@ public class FollowRoomListRequest extends FxBaseRequest {
         }
 
         @Override
-        public void onHeaderResponse(int iResponseCode, String sErrorMsg, int iContentLength, Header[] headers) {
+        public void onResponseHeaders(int iResponseCode, String sErrorMsg, int iContentLength, Header[] headers) {
 
         }
 
         @Override
-        public void onContentResponse(int iResponseCode, String sErrorMsg, int iContentLength, byte[] bArray) {
+        public void onContentException(int iResponseCode, String sErrorMsg, int iContentLength, byte[] bArray) {
 
         }
 

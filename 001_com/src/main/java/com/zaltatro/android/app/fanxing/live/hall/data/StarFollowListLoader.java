@@ -77,7 +77,7 @@ public class StarFollowListLoader extends FxBaseRequest {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
@@ -87,7 +87,7 @@ public class StarFollowListLoader extends FxBaseRequest {
         }
 
         @Override
-        public HttpEntity buildEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 // Page values go in before buildSignedEntity so they are covered by the signature.
                 params.put("page", pageNum);
@@ -165,7 +165,7 @@ public class StarFollowListLoader extends FxBaseRequest {
         }
 
         @Override
-        public String getRequestTag() {
+        public String getRequestModuleName() {
             return "kan_focus";
         }
     }
@@ -180,7 +180,7 @@ public class StarFollowListLoader extends FxBaseRequest {
         }
 
         @Override
-        public void onResponseBytes(byte[] data) {
+        public void setContent(byte[] data) {
 
             // Null or empty data leaves responseBody unset, which parseRoomList treats as code 0
             // with no rooms.
@@ -194,7 +194,7 @@ public class StarFollowListLoader extends FxBaseRequest {
         }
 
         @Override
-        public void onResult(SRoomAboutMeList roomInfoList) {
+        public void getResponseData(SRoomAboutMeList roomInfoList) {
             int code = parseRoomList(responseBody, roomInfoList);
             // The body is cached whenever rooms were parsed, even if the server code is non-zero.
             if (!CollectionUtils.isEmpty(roomInfoList.getRoomInfoList())) {
@@ -218,12 +218,12 @@ public class StarFollowListLoader extends FxBaseRequest {
         }
 
         @Override
-        public void onFailureBytes(int errorType, String message, int responseCode, byte[] bytes) {
+        public void onContentException(int errorType, String message, int responseCode, byte[] bytes) {
 
         }
 
         @Override
-        public void onFailureHeaders(int errorType, String message, int responseCode, Header[]
+        public void onResponseHeaders(int errorType, String message, int responseCode, Header[]
                 headers) {
 
         }

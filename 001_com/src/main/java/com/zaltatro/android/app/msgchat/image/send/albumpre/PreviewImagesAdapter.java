@@ -53,7 +53,7 @@ public class PreviewImagesAdapter extends PagerAdapter {
         ImageView photoView = new ImageView(context);
 
         container.addView(photoView);
-        Glide.with(context).a(new File(photo.getPath())).j().a(photoView);
+        Glide.with(context).load(new File(photo.getPath())).asBitmap().into(photoView);
         return photoView;
     }
 

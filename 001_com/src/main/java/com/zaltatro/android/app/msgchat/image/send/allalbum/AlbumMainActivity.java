@@ -211,7 +211,7 @@ public class AlbumMainActivity extends KGSwipeBackActivity implements AllAlbumVi
         selectContainer = findViewById(ResourceIds.Id.album_select_container);
         albumNameText = ((TextView) findViewById(ResourceIds.Id.album_name));
         mArrowBtn = ((SkinBasicIconBtn) findViewById(ResourceIds.Id.album_arrow));
-        mArrowBtn.updateSkin();
+        mArrowBtn.applySkin();
         previewText = getTitleDelegate().getCustomTextButton();
         previewText.setText(ResourceIds.StringRes2.kg_multi_image_preview);
         adapter = new ImageGridAdapter(getActivity(), new ArrayList(), this);
@@ -350,7 +350,7 @@ public class AlbumMainActivity extends KGSwipeBackActivity implements AllAlbumVi
         else
             mArrowBtn.setImageResource(ResourceIds.DrawableRes2.kg_multi_image_album_arrow_down);
         // Reapplies the skin after the icon changes.
-        mArrowBtn.updateSkin();
+        mArrowBtn.applySkin();
     }
 
     private String formatCountText(int count) {

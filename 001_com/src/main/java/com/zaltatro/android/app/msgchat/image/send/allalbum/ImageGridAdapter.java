@@ -70,7 +70,7 @@ public class ImageGridAdapter extends AbstractKGAdapter<ImageItem> {
         try {
             if (LoadingStateUtil.isGif(item.getPath()))
                 gifSign.setVisibility(View.VISIBLE);
-            Glide.with(this.context).a(new File(item.getPath())).j().b(ResourceIds.DrawableRes2.kg_multi_images_item_default).a(image);
+            Glide.with(this.context).load(new File(item.getPath())).asBitmap().placeholder(ResourceIds.DrawableRes2.kg_multi_images_item_default).into(image);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             image.setImageResource(ResourceIds.DrawableRes2.kg_multi_images_item_default);

@@ -69,8 +69,8 @@ public class RecommendSourceSearchAdapter extends AbstractKGAdapter<ItemContract
                             // The database work runs on the io scheduler, so every UI change below
                             // is posted back through view.post.
                             Observable.just(songTypeHolder)
-                                    .b(Schedulers.io())
-                                    .b(new rx.functions.Action1() {
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(new rx.functions.Action1() {
 
                                         @Override
                                         public void call(Object obj) {
@@ -122,8 +122,8 @@ public class RecommendSourceSearchAdapter extends AbstractKGAdapter<ItemContract
                             break;
                         case 1024:
                             Observable.just(songTypeHolder)
-                                    .b(Schedulers.io())
-                                    .b(new rx.functions.Action1() {
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(new rx.functions.Action1() {
                                         @Override
                                         public void call(Object obj) {
                                             addSong((ItemContracts.SongTypeHolder) obj);

@@ -14,7 +14,7 @@ import com.zaltatro.viper.R;
 
 /**
  * Search box that tints its leading icon and background with the skin's secondary text colour;
- * onSkinChanged reapplies all of it.
+ * applySkin reapplies all of it.
  */
 public class RecommendSettingSearchKGAutoCompleteTextView extends KGAutoCompleteTextView implements SkinAware {
 
@@ -62,7 +62,7 @@ public class RecommendSettingSearchKGAutoCompleteTextView extends KGAutoComplete
     }
 
     @Override
-    public void onSkinChanged() {
+    public void applySkin() {
         // Text and hint take the same skin colour that applySkinStyle uses for the icon tint.
         setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
         setHintTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));

@@ -58,7 +58,7 @@ public class PlaybackSwitchController implements FuncPresenter {
                 nextCount = 0;
             }
             subscriber.onCompleted();
-        }).d(1L, TimeUnit.SECONDS).b(Schedulers.io()).b(new Subscriber<Object>() {
+        }).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
                 // Applies only to logged-in users. 1000 or more downloaded bytes clears
@@ -150,7 +150,7 @@ public class PlaybackSwitchController implements FuncPresenter {
                 }
             }
             subscriber.onCompleted();
-        }).d(1L, TimeUnit.SECONDS).b(Schedulers.io()).l();
+        }).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class PlaybackSwitchController implements FuncPresenter {
                 }
                 subscriber.onCompleted();
             }
-        }).d(1L, TimeUnit.SECONDS).b(Schedulers.io()).a(new Action1<Object>() {
+        }).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
             }

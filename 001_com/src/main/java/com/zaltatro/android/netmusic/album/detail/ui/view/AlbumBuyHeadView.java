@@ -204,7 +204,7 @@ public class AlbumBuyHeadView extends LinearLayout
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
 
     }
 }

@@ -263,9 +263,9 @@ public class AlbumHeaderView {
                     // This blocks, which is only allowed because the work runs on the io
                     // scheduler. MIN_VALUE for both sides asks for the source size.
                     Bitmap originalBitmap = Glide.with(getContext())
-                            .a(url)
-                            .j()
-                            .d(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            .load(url)
+                            .asBitmap()
+                            .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
 
                     int screenWidth = DeviceUtils.getScreenWidth(getContext());
@@ -297,8 +297,8 @@ public class AlbumHeaderView {
                     subscriber.onError(e);
                 }
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new SimpleSubscriber<Pair<Bitmap, Bitmap>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<Pair<Bitmap, Bitmap>>() {
                     public void onNext(Pair<Bitmap, Bitmap> bitmapPair) {
                         super.onNext(bitmapPair);
                         coverBitmap = bitmapPair.first;
@@ -346,12 +346,12 @@ public class AlbumHeaderView {
 
     protected void loadCoverImage(String url) {
         Glide.with(getContext())
-                .a(url)
-                .j()
-                .a(DiskCacheStrategy.ALL)
-                .b(R.drawable.viper_special_default_bg2)
-                .c(R.drawable.viper_special_default_bg2)
-                .a(new RequestListener<String, Bitmap>() {
+                .load(url)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(R.drawable.viper_special_default_bg2)
+                .error(R.drawable.viper_special_default_bg2)
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         // Returning false lets Glide still put the bitmap into coverImage; the
@@ -368,7 +368,7 @@ public class AlbumHeaderView {
                         return false;
                     }
                 })
-                .a(coverImage);
+                .into(coverImage);
     }
 
     private void updateDescription() {

@@ -76,12 +76,12 @@ public class AlbumRankProtocol {
         }
 
         @Override
-        public void onResponseFailed(int errorCode, String errorMsg, int serverErrorCode, byte[] ResponseBodyBytes) {
+        public void onContentException(int errorCode, String errorMsg, int serverErrorCode, byte[] ResponseBodyBytes) {
 
         }
 
         @Override
-        public void onHeaderReceived(int statusCode, String statusLine, int serverErrorCode, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String statusLine, int serverErrorCode, Header[] headers) {
 
         }
 
@@ -98,7 +98,7 @@ public class AlbumRankProtocol {
         }
 
         @Override
-        public void setResponseBytes(byte[] ResponseBodyBytes) {
+        public void setContent(byte[] ResponseBodyBytes) {
             // UTF-8 is always available on the JVM, so this catch cannot trigger.
             try {
                 responseBody = new String(ResponseBodyBytes, "UTF-8");
@@ -108,7 +108,7 @@ public class AlbumRankProtocol {
         }
 
         @Override
-        public void fillResult(AlbumRankResult result) {
+        public void getResponseData(AlbumRankResult result) {
 
         }
 
@@ -150,7 +150,7 @@ public class AlbumRankProtocol {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
@@ -160,7 +160,7 @@ public class AlbumRankProtocol {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             ConfigKey configKey;
             // Each rank type has its own URL key; unknown values fall back to the one-day list.
             switch (rankType) {

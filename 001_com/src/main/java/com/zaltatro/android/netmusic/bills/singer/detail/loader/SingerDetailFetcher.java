@@ -22,7 +22,7 @@ public class SingerDetailFetcher {
     }
 
     public static Subscription loadSingerSummary(final DelegateFragment fragment, long singerId, final FetchCallback callback) {
-        return Observable.just(Long.valueOf(singerId)).b(Schedulers.io()).d(new Func1<Long, FansNumResponse>() {
+        return Observable.just(Long.valueOf(singerId)).subscribeOn(Schedulers.io()).map(new Func1<Long, FansNumResponse>() {
             public FansNumResponse fetch(Long singerId2) {
                 return new FansNumFetcher(fragment.getContext()).fetchFansNum(singerId2);
             }
@@ -31,7 +31,7 @@ public class SingerDetailFetcher {
             public FansNumResponse call(Long l) {
                 return fetch(l);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<FansNumResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FansNumResponse>() {
             public void handleResponse(FansNumResponse response) {
                 // Only status 1 with a first fans entry yields a real count. A null response,
                 // another status or a missing entry gives 0, so 0 cannot distinguish a failure
@@ -66,7 +66,7 @@ public class SingerDetailFetcher {
      */
     public static Subscription loadSingerList(final int pageSize, final long singerId, final int page, Action1<HifiProtocol.HifiSongResult> callback, Action1<Throwable> onError) {
         // The empty string only seeds the chain. fetch ignores it and uses the captured arguments.
-        return Observable.just("").b(Schedulers.io()).d(new Func1<String, HifiProtocol.HifiSongResult>() {
+        return Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, HifiProtocol.HifiSongResult>() {
             public HifiProtocol.HifiSongResult fetch(String x) {
                 HifiProtocol.HifiSongResult rs = null;
                 // An exception is printed and becomes a null result, so callback must accept null.
@@ -82,7 +82,7 @@ public class SingerDetailFetcher {
             public HifiProtocol.HifiSongResult call(String str) {
                 return fetch(str);
             }
-        }).a(AndroidSchedulers.mainThread()).a(callback, onError);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, onError);
     }
 
     /**
@@ -90,7 +90,7 @@ public class SingerDetailFetcher {
      * delivers null to callback.
      */
     public static Subscription loadSingerPage(final long singerId, final int page, final int pageSize, Action1<HifiProtocol.SingerAlbumResult> callback, Action1<Throwable> onError) {
-        return Observable.just("").b(Schedulers.io()).d(new Func1<String, HifiProtocol.SingerAlbumResult>() {
+        return Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, HifiProtocol.SingerAlbumResult>() {
             public HifiProtocol.SingerAlbumResult fetch(String x) {
                 HifiProtocol.SingerAlbumResult rs = null;
                 try {
@@ -105,6 +105,6 @@ public class SingerDetailFetcher {
             public HifiProtocol.SingerAlbumResult call(String str) {
                 return fetch(str);
             }
-        }).a(AndroidSchedulers.mainThread()).a(callback, onError);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, onError);
     }
 }

@@ -71,7 +71,7 @@ public class SingerDetailLoader {
     }
 
     public static Observable<SingerApi.SingerResponse> fetchSingerDetail(final long singerId, final String singerName) {
-        return Observable.just(singerName).b(Schedulers.io()).d(new Func1<String, SingerApi.SingerResponse>() {
+        return Observable.just(singerName).subscribeOn(Schedulers.io()).map(new Func1<String, SingerApi.SingerResponse>() {
             public SingerApi.SingerResponse fetch(String x) {
                 SingerApi.SingerResponse rs = null;
                 // Any exception is printed and yields null. A failed request therefore reaches the
@@ -97,7 +97,7 @@ public class SingerDetailLoader {
     }
 
     public static Observable<SingerApi.SingerInfoResponse> fetchSingerInfo(final Context context, final long singerId, String singerName) {
-        return Observable.just(singerName).b(Schedulers.io()).d(new Func1<String, SingerApi.SingerInfoResponse>() {
+        return Observable.just(singerName).subscribeOn(Schedulers.io()).map(new Func1<String, SingerApi.SingerInfoResponse>() {
             public SingerApi.SingerInfoResponse fetch(String x) {
                 SingerApi.SingerInfoResponse rs = null;
                 try {
@@ -120,7 +120,7 @@ public class SingerDetailLoader {
         ArrayList<Long> idList = new ArrayList<>();
         idList.add(Long.valueOf(singerId));
         // The list is emitted as one item, not element by element
-        return Observable.just((Object) idList).b(Schedulers.io()).d(new Func1<Object, SingerKgIdLoader.SingerKgIdResult>() {
+        return Observable.just((Object) idList).subscribeOn(Schedulers.io()).map(new Func1<Object, SingerKgIdLoader.SingerKgIdResult>() {
             public SingerKgIdLoader.SingerKgIdResult fetch(ArrayList<Long> x) {
                 // Unlike the other fetchers, this one has no catch, so an exception from
                 // fetchSingerKgIds is not turned into null.

@@ -82,9 +82,9 @@ public class SpecialCollectAvatarHolder {
      */
     public void loadUsers(final String mSource, final String mListCreateUserId, final String mListCreateListId,
                           int mPage, int mPagesize) {
-        Observable.a(Observable.c())
-                .a(Schedulers.io())
-                .d(new Func1<Observable<Object>, ArrayList<SpecialCollectUserModel>>() {
+        Observable.just(Observable.empty())
+                .observeOn(Schedulers.io())
+                .map(new Func1<Observable<Object>, ArrayList<SpecialCollectUserModel>>() {
                     @Override
                     public ArrayList<SpecialCollectUserModel> call(Observable<Object> objectObservable) {
                         boolean firstLoad = false;
@@ -132,8 +132,8 @@ public class SpecialCollectAvatarHolder {
                         }
                         return tmp;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<ArrayList<SpecialCollectUserModel>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<SpecialCollectUserModel>>() {
                     @Override
                     public void call(ArrayList<SpecialCollectUserModel> userModels) {
                         // A missing container, a null result or an empty result hides the whole

@@ -66,9 +66,9 @@ public class SpecialCollectUserPresenter {
 	}
 
 	public void loadUsers() {
-		Observable.a(Observable.c())
-		.a(Schedulers.io())
-		.d(new Func1<Observable<Object>, ArrayList<SpecialCollectUserModel>>() {
+		Observable.just(Observable.empty())
+		.observeOn(Schedulers.io())
+		.map(new Func1<Observable<Object>, ArrayList<SpecialCollectUserModel>>() {
 			@Override
 			public ArrayList<SpecialCollectUserModel> call(Observable<Object> objectObservable) {
 				// userList is never cleared, so each call appends the view's users again.
@@ -90,8 +90,8 @@ public class SpecialCollectUserPresenter {
 				}
 				return userList;
 			}
-		}).a(AndroidSchedulers.mainThread())
-                .b(new Action1<ArrayList<SpecialCollectUserModel>>() {
+		}).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<SpecialCollectUserModel>>() {
             @Override
             public void call(ArrayList<SpecialCollectUserModel> userModels) {
                 // The adapter receives the presenter's own list, the same object the mapping step

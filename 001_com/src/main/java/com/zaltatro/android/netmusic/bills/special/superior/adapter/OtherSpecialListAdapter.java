@@ -79,7 +79,7 @@ public class OtherSpecialListAdapter extends AbstractKGRecyclerAdapter<OtherPlay
             if (!TextUtils.isEmpty(data.getIconUrlTemplate())) {
                 iconUrl = DisplayUtils.getImageUrl(context, data.getIconUrlTemplate(), 1, false);
             }
-            Glide.with(context).a(iconUrl)
+            Glide.with(context).load(iconUrl)
                     .c(R.drawable.viper_playlist_zone_default_icon)
                     .g(R.drawable.kg_ucenter_playlist_default_icon_with_song).a(500).a(coverView);
 

@@ -463,10 +463,10 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
             // the source and the resized result.
             int size = 240;
             String picUrl = StringUtils.formatImageSize(image.getAlbumImageUrl(), size);
-            Glide.with(coverImage.getContext()).a(picUrl).a(DiskCacheStrategy.ALL)
-                    .c(R.drawable.viper_player_album_default_bg2)
+            Glide.with(coverImage.getContext()).load(picUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .g(R.drawable.viper_player_album_default_bg2)
-                    .a(coverImage);
+                    .g(R.drawable.viper_player_album_default_bg2)
+                    .into(coverImage);
         }
 
         /**

@@ -96,7 +96,7 @@ public class AllCreationHeadView extends LinearLayout implements View.OnClickLis
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         updateFavIconTint();
     }
 

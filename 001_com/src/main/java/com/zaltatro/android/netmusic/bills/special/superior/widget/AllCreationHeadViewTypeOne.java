@@ -74,7 +74,7 @@ public class AllCreationHeadViewTypeOne extends LinearLayout implements View.OnC
     }
 
     /**
-     * Reads the color at call time. updateSkin does nothing, so call this again after a skin
+     * Reads the color at call time. applySkin does nothing, so call this again after a skin
      * change.
      */
     public void setBg(SkinColorType typeOne) {
@@ -87,7 +87,7 @@ public class AllCreationHeadViewTypeOne extends LinearLayout implements View.OnC
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
     }
 
     /**

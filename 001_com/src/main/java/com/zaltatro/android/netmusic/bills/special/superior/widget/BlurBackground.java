@@ -92,8 +92,8 @@ public class BlurBackground {
         // 主线程绘制缩略图，计算线程模糊，主线程回传结果
         subscription =
                 Observable.just("")
-                        .a(AndroidSchedulers.mainThread())
-                        .d(new Func1<Object, Bitmap>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(new Func1<Object, Bitmap>() {
                             Bitmap render(Object value) {
                                 Bitmap cache = null;
                                 try {
@@ -123,8 +123,8 @@ public class BlurBackground {
                                 return render(s);
                             }
                         })
-                        .a(Schedulers.computation())
-                        .d(new Func1<Bitmap, Bitmap>() {
+                        .observeOn(Schedulers.computation())
+                        .map(new Func1<Bitmap, Bitmap>() {
                             Bitmap blur(Bitmap cache) {
                                 if (cache == null) {
                                     return null;
@@ -154,8 +154,8 @@ public class BlurBackground {
                                 return blur(cache);
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<Bitmap>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Bitmap>() {
                             void onBlurred(Bitmap bitmap) {
                                 blurredBitmap = bitmap;
                                 host.invalidateView();

@@ -198,7 +198,7 @@ public class ScaleAnimatorImageView extends KGImageView implements SkinAware {
     public void setNotFavColor(int notFavColor) {
         this.notFavColor = notFavColor;
         suportSkinChange = false;
-        updateSkin();
+        applySkin();
     }
 
 
@@ -487,7 +487,7 @@ public class ScaleAnimatorImageView extends KGImageView implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         updateDrawable();
     }
 

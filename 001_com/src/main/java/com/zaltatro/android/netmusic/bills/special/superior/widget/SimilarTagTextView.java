@@ -30,11 +30,11 @@ public class SimilarTagTextView extends AlphaTextView implements SkinAware {
     }
 
     private void initView() {
-        updateSkin();
+        applySkin();
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));
 
         int strokeWidth = DeviceUtils.dpToPx(getContext(), 0.5f);

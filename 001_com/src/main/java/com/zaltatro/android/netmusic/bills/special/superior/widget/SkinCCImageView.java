@@ -12,14 +12,14 @@ public class SkinCCImageView extends KGImageView implements SkinAware {
     private boolean useColorFilter = true;
 
     public SkinCCImageView(Context context, AttributeSet attrs, int defStyle) {
-        // updateSkin is not called here, so no filter is applied until updateSkin or
+        // applySkin is not called here, so no filter is applied until applySkin or
         // setUseColorFilter runs.
         super(context, attrs, defStyle);
     }
 
     public void setUseColorFilter(boolean useColorFilter) {
         this.useColorFilter = useColorFilter;
-        updateSkin();
+        applySkin();
     }
 
     public SkinCCImageView(Context context) {
@@ -32,7 +32,7 @@ public class SkinCCImageView extends KGImageView implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         if (useColorFilter) {
             setColorFilter(SkinEngine.getInstance().getColorByType(
                     SkinColorType.COMMON_WIDGET));

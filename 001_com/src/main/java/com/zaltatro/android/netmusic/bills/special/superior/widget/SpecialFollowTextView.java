@@ -99,7 +99,7 @@ public class SpecialFollowTextView extends AlphaTextView implements SkinAware {
      * Because all colors are fixed, a skin change only rebuilds the same state.
      */
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         refreshState();
     }
 

@@ -49,7 +49,7 @@ public class SpecialVipHeadView extends LinearLayout implements View.OnClickList
     }
 
     @Override
-    public void onSkinChanged() {
+    public void applySkin() {
     }
 
 

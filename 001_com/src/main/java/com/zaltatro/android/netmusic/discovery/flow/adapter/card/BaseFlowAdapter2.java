@@ -27,8 +27,8 @@ public abstract class BaseFlowAdapter2 implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
-        host.updateSkin();
+    public void applySkin() {
+        host.applySkin();
     }
 
     // Walks up at most 10 parents to the enclosing AdapterView and forwards the click to it.

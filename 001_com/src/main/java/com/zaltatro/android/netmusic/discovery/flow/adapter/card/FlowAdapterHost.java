@@ -90,21 +90,21 @@ public class FlowAdapterHost implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         if (articleTag != null) {
-            articleTag.updateSkin();
+            articleTag.applySkin();
         }
         if (playlistTag != null) {
-            playlistTag.updateSkin();
+            playlistTag.applySkin();
         }
         if (videoTag != null) {
-            videoTag.updateSkin();
+            videoTag.applySkin();
         }
         // Cached reason tags are refreshed as well when they implement SkinAware.
         for (Map.Entry<String, Drawable> entry : tagDrawableCache.entrySet()) {
             Drawable drawable = entry.getValue();
             if (drawable instanceof SkinAware) {
-                ((SkinAware) drawable).updateSkin();
+                ((SkinAware) drawable).applySkin();
             }
         }
     }

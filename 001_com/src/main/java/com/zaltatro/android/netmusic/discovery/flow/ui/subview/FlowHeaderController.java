@@ -190,8 +190,8 @@ public class FlowHeaderController implements View.OnClickListener {
         // overwrite the current count. Ids of 0 or below skip the network call and pass null on.
         SubscriptionUtils.unsubscribe(infoSubscription);
         infoSubscription = Observable.just(userId)
-                .b(Schedulers.io())
-                .d(new Func1<Long, FansCountResult>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, FansCountResult>() {
                     @Override
                     public FansCountResult call(Long aLong) {
                         FansCountResult fansCount = null;
@@ -201,8 +201,8 @@ public class FlowHeaderController implements View.OnClickListener {
                         return fansCount;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<FansCountResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FansCountResult>() {
                     @Override
                     public void call(FansCountResult result) {
                         showFansCount(result);

@@ -75,7 +75,7 @@ public class FlowZoneAdapter extends AbstractKGAdapter<FlowZoneBean> {
         } else {
             holder.authIcon.setVisibility(View.GONE);
         }
-        glideManager.a(dataItem.userImageUrl).c(R.drawable.icon_user_image_default).a(holder
+        glideManager.load(dataItem.userImageUrl).error(R.drawable.icon_user_image_default).a(holder
                 .avatarImage);
 
         // Recycled rows keep the previous post's icon, tint and text colour, so defaults are
@@ -212,7 +212,7 @@ public class FlowZoneAdapter extends AbstractKGAdapter<FlowZoneBean> {
         } else if (dataItem.contentType == 5) {
             holder.specialName.setText(dataItem.title);
             holder.specialName.setMaxLines(2);
-            glideManager.a(dataItem.coverUrl).a(holder
+            glideManager.load(dataItem.coverUrl).into(holder
                     .specialImage);
             holder.specialLayout.setVisibility(View.VISIBLE);
             holder.specialTag.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class FlowZoneAdapter extends AbstractKGAdapter<FlowZoneBean> {
         } else if (dataItem.contentType == 3) {
             holder.specialName.setText(dataItem.title);
             holder.specialName.setMaxLines(1);
-            glideManager.a(dataItem.coverUrl).a(holder
+            glideManager.load(dataItem.coverUrl).into(holder
                     .specialImage);
 
             holder.singerName.setText(dataItem.songCount + "首歌");

@@ -158,7 +158,7 @@ public class ImageSelectAdapter {
                     holder.gifView.setVisibility(View.VISIBLE);
                 }
                 if (imageItem != null) {
-                    Glide.with(context).a(new File(imageItem.getPath())).j().a(holder
+                    Glide.with(context).load(new File(imageItem.getPath())).asBitmap().into(holder
                             .imageView);
                     holder.deleteView.setOnClickListener(deleteClickListener);
                     holder.deleteView.setTag(imageItem);

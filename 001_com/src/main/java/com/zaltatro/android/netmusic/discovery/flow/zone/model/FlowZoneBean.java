@@ -1,4 +1,227 @@
 package com.zaltatro.android.netmusic.discovery.flow.zone.model;
 
-public class FlowZoneBean {
+import android.os.Parcel;
+import android.os.Parcelable;
+import java.io.Serializable;
+
+/**
+ * Entity that holds and hands back its fields.
+ */
+public class FlowZoneBean implements Parcelable, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public int video;
+    public int type;
+    public long contentId;
+    public long userId;
+    public int contentType;
+    public String title;
+    public int song;
+    public int liked;
+    public int publishState;
+    public String content;
+    public String userName;
+    public int sendState;
+    public String nickName;
+    public String coverUrl;
+    public int likeCount;
+    public int supportCount;
+    public int r;
+    public long id;
+    public int shareCount;
+    public long commentId;
+    public long zoneId;
+    public int supported;
+    public int c;
+    public int d;
+    public int pictures;
+    public int music;
+    public long specialId;
+    public int images;
+    public int commentCount;
+    public long dynamicId;
+    public int playCount;
+    public int e;
+    public long localId;
+    public int songFile;
+    public long momentId;
+    public int location;
+    public int readCount;
+    public int songCount;
+    public String nickname;
+    public int viewCount;
+    public int videoInfo;
+    public int m;
+    public int n;
+    public int p;
+    public String webUrl;
+    public String userPic;
+    public int zoneType;
+    public String userAvatar;
+    public int userType;
+    public String userImageUrl;
+    public int publishProgress;
+    public long publishTime;
+    public String userImage;
+    public int status;
+    public String key;
+    public int headerCount;
+    public int followed;
+    public String uniqKey;
+    public String pic;
+    public int q;
+    public int author;
+    public long statusId;
+    public long ownerId;
+
+    protected FlowZoneBean(Parcel in) {
+        video = in.readInt();
+        type = in.readInt();
+        contentId = in.readLong();
+        userId = in.readLong();
+        contentType = in.readInt();
+        title = in.readString();
+        song = in.readInt();
+        liked = in.readInt();
+        publishState = in.readInt();
+        content = in.readString();
+        userName = in.readString();
+        sendState = in.readInt();
+        nickName = in.readString();
+        coverUrl = in.readString();
+        likeCount = in.readInt();
+        supportCount = in.readInt();
+        r = in.readInt();
+        id = in.readLong();
+        shareCount = in.readInt();
+        commentId = in.readLong();
+        zoneId = in.readLong();
+        supported = in.readInt();
+        c = in.readInt();
+        d = in.readInt();
+        pictures = in.readInt();
+        music = in.readInt();
+        specialId = in.readLong();
+        images = in.readInt();
+        commentCount = in.readInt();
+        dynamicId = in.readLong();
+        playCount = in.readInt();
+        e = in.readInt();
+        localId = in.readLong();
+        songFile = in.readInt();
+        momentId = in.readLong();
+        location = in.readInt();
+        readCount = in.readInt();
+        songCount = in.readInt();
+        nickname = in.readString();
+        viewCount = in.readInt();
+        videoInfo = in.readInt();
+        m = in.readInt();
+        n = in.readInt();
+        p = in.readInt();
+        webUrl = in.readString();
+        userPic = in.readString();
+        zoneType = in.readInt();
+        userAvatar = in.readString();
+        userType = in.readInt();
+        userImageUrl = in.readString();
+        publishProgress = in.readInt();
+        publishTime = in.readLong();
+        userImage = in.readString();
+        status = in.readInt();
+        key = in.readString();
+        headerCount = in.readInt();
+        followed = in.readInt();
+        uniqKey = in.readString();
+        pic = in.readString();
+        q = in.readInt();
+        author = in.readInt();
+        statusId = in.readLong();
+        ownerId = in.readLong();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(video);
+        dest.writeInt(type);
+        dest.writeLong(contentId);
+        dest.writeLong(userId);
+        dest.writeInt(contentType);
+        dest.writeString(title);
+        dest.writeInt(song);
+        dest.writeInt(liked);
+        dest.writeInt(publishState);
+        dest.writeString(content);
+        dest.writeString(userName);
+        dest.writeInt(sendState);
+        dest.writeString(nickName);
+        dest.writeString(coverUrl);
+        dest.writeInt(likeCount);
+        dest.writeInt(supportCount);
+        dest.writeInt(r);
+        dest.writeLong(id);
+        dest.writeInt(shareCount);
+        dest.writeLong(commentId);
+        dest.writeLong(zoneId);
+        dest.writeInt(supported);
+        dest.writeInt(c);
+        dest.writeInt(d);
+        dest.writeInt(pictures);
+        dest.writeInt(music);
+        dest.writeLong(specialId);
+        dest.writeInt(images);
+        dest.writeInt(commentCount);
+        dest.writeLong(dynamicId);
+        dest.writeInt(playCount);
+        dest.writeInt(e);
+        dest.writeLong(localId);
+        dest.writeInt(songFile);
+        dest.writeLong(momentId);
+        dest.writeInt(location);
+        dest.writeInt(readCount);
+        dest.writeInt(songCount);
+        dest.writeString(nickname);
+        dest.writeInt(viewCount);
+        dest.writeInt(videoInfo);
+        dest.writeInt(m);
+        dest.writeInt(n);
+        dest.writeInt(p);
+        dest.writeString(webUrl);
+        dest.writeString(userPic);
+        dest.writeInt(zoneType);
+        dest.writeString(userAvatar);
+        dest.writeInt(userType);
+        dest.writeString(userImageUrl);
+        dest.writeInt(publishProgress);
+        dest.writeLong(publishTime);
+        dest.writeString(userImage);
+        dest.writeInt(status);
+        dest.writeString(key);
+        dest.writeInt(headerCount);
+        dest.writeInt(followed);
+        dest.writeString(uniqKey);
+        dest.writeString(pic);
+        dest.writeInt(q);
+        dest.writeInt(author);
+        dest.writeLong(statusId);
+        dest.writeLong(ownerId);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<FlowZoneBean> CREATOR = new Parcelable.Creator<FlowZoneBean>() {
+        @Override
+        public FlowZoneBean createFromParcel(Parcel in) {
+            return new FlowZoneBean(in);
+        }
+
+        @Override
+        public FlowZoneBean[] newArray(int size) {
+            return new FlowZoneBean[size];
+        }
+    };
 }

@@ -244,8 +244,8 @@ public class ImgPreviewActivity extends DelegateActivity implements ViewPager.On
         if (PictureLayout.isGif(url)) {
             final DrawableTypeRequest requestBuilder = requestManager.load(url);
             requestBuilder.asGif()
-                    .a(DiskCacheStrategy.RESULT)
-                    .a(true)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .skipMemoryCache(true)
                     .c(R.drawable.kg_guest_photo_default)
                     .b(new SimpleTarget() {
                         @Override
@@ -274,8 +274,8 @@ public class ImgPreviewActivity extends DelegateActivity implements ViewPager.On
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             //动图加载失败后改为按静态图片加载
                             requestBuilder.asBitmap()
-                                    .a(DiskCacheStrategy.SOURCE)
-                                    .b(new SimpleTarget() {
+                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                    .into(new SimpleTarget() {
                                         @Override
                                         public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                                             showBitmap((Bitmap) resource, glideAnimation);
@@ -299,8 +299,8 @@ public class ImgPreviewActivity extends DelegateActivity implements ViewPager.On
         } else {
             // Decodes with full 32-bit colour.
             requestManager.load(url).asBitmap()
-                    .a(DecodeFormat.PREFER_ARGB_8888)
-                    .b(new SimpleTarget() {
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .into(new SimpleTarget() {
                         @Override
                         public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                             showBitmap((Bitmap) resource, glideAnimation);

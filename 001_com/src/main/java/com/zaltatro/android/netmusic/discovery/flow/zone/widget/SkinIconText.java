@@ -59,7 +59,7 @@ public class SkinIconText extends TextView implements SkinAware {
     }
 
     @Override
-    public void updateSkin() {
+    public void applySkin() {
         updateColors();
     }
 

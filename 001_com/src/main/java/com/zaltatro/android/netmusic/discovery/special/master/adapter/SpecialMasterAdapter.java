@@ -63,7 +63,7 @@ public class SpecialMasterAdapter extends RelativeListAdapter {
 
         view.setTag(masterInfo.getUserId());
         Glide.with(holder.icon.getContext())
-                .a(masterInfo.getAvatarUrl())
+                .load(masterInfo.getAvatarUrl())
                 .c(R.drawable.kg_discovery_singer_avatar_default)
                 .a(new BitmapTransformation[]{new CircleCropTransformation(holder.icon.getContext())})
                 .a(holder.icon);

@@ -317,7 +317,7 @@ public class SpecialMainFragment extends DelegateFragment implements DelegateLis
         // the cache. Errors are only logged.
         loadSubscription = Observable.just((Object)null)
                 .observeOn(Schedulers.io())
-                .d(new Func1<Object, Object>() {
+                .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {
                         fetchUserPlaylists();

@@ -135,7 +135,7 @@ public class SpecialMasterProtocol {
 
     public class MasterListRequest extends ProtocolRequest {
         @Override
-        public HttpEntity createEntity() {
+        public HttpEntity getPostRequestEntity() {
             String appid = ConfigManager2.getInstance().getString(AppConfigKeys.appId);
             String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.appKey);
             String clientver = String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
@@ -170,7 +170,7 @@ public class SpecialMasterProtocol {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
@@ -193,7 +193,7 @@ public class SpecialMasterProtocol {
         }
 
         @Override
-        public void onBytesReceived(byte[] data) {
+        public void setContent(byte[] data) {
             if (data != null && data.length > 0) {
                 // Empty or null bytes leave responseBody unset. Decoding uses the platform default
                 // charset.
@@ -202,15 +202,15 @@ public class SpecialMasterProtocol {
         }
 
         @Override
-        public void onErrorWithHeaders(int statusCode, String msg, int errCode, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String msg, int errCode, Header[] headers) {
         }
 
         @Override
-        public void onErrorWithBytes(int statusCode, String msg, int errCode, byte[] data) {
+        public void onContentException(int statusCode, String msg, int errCode, byte[] data) {
         }
 
         @Override
-        public void deliverResult(ArrayList<RelativeListItem> list) {
+        public void getResponseData(ArrayList<RelativeListItem> list) {
             parseMasters(list, responseBody);
         }
     }

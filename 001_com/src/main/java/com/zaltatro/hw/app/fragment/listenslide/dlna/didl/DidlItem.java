@@ -3,7 +3,7 @@ package com.zaltatro.hw.app.fragment.listenslide.dlna.didl;
 import android.util.Log;
 
 import com.zaltatro.hw.app.fragment.listenslide.dlna.DlnaHostMatcher;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.tencent.qmethod.pandoraex.monitor.NetworkMonitor;
 

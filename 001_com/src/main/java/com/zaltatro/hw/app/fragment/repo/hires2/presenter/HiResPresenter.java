@@ -72,7 +72,7 @@ public class HiResPresenter {
             return;
 
         stateSubject.setValue(Empty.EMPTY);
-        subscription = Observable.a(
+        subscription = Observable.zip(
                     Observable.create(new OnSubscribe<CardData>() {
                         @Override
                         public void call(Subscriber<? super CardData> subscriber) {
@@ -166,7 +166,7 @@ public class HiResPresenter {
                             return cards;
                         }
                     }
-                ).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new SimpleSubscriber<List<CardData>>() {
+                ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<List<CardData>>() {
                     @Override
                     public void onNext(List<CardData> cards) {
                         super.onNext(cards);
@@ -217,7 +217,7 @@ public class HiResPresenter {
                             subscriber.onError(e);
                         }
                     }
-                }).subscribeOn(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new SimpleSubscriber<List<CardData>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<List<CardData>>() {
                     @Override
                     public void onNext(List<CardData> cards) {
                         super.onNext(cards);

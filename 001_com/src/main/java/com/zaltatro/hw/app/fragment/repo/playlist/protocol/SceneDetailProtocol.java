@@ -74,7 +74,7 @@ public class SceneDetailProtocol extends BaseRequestParams {
         request.prepare(context, themeId);
         try {
             SceneDetailApi sceneDetailApi = retrofit.create(SceneDetailApi.class);
-            SceneDetailResponse response = sceneDetailApi.fetch(headers, buildRequestBody(request.params.toString()), request.queryParams).execute().e();
+            SceneDetailResponse response = sceneDetailApi.fetch(headers, buildRequestBody(request.params.toString()), request.queryParams).execute().body();
             // The upload time is recorded only when the call succeeded and this request carried
             // client_playlist. A failed upload is therefore retried on the next call.
             if (response != null && response.status == 1) {
@@ -117,7 +117,7 @@ public class SceneDetailProtocol extends BaseRequestParams {
         public Converter<ResponseBody, SceneDetailResponse> a(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, SceneDetailResponse>() {
                 @Override
-                public SceneDetailResponse a(@NonNull ResponseBody value) throws IOException {
+                public SceneDetailResponse convert(@NonNull ResponseBody value) throws IOException {
                     String respString = value.string();
                     SceneDetailResponse sceneDetailResponse = new SceneDetailResponse();
                     // The boolean result is dropped. A failed parse still yields a response, so

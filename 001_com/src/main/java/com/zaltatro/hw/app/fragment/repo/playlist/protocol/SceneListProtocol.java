@@ -147,7 +147,7 @@ public class SceneListProtocol extends BaseRequestParams {
         public Converter<ResponseBody, ScenePlayListsEnity> a(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, ScenePlayListsEnity>() {
                 @Override
-                public ScenePlayListsEnity a(@NonNull ResponseBody value) throws IOException {
+                public ScenePlayListsEnity convert(@NonNull ResponseBody value) throws IOException {
                     value.a((String) null);
                     return parseScenePlaylists(value.string());
                 }

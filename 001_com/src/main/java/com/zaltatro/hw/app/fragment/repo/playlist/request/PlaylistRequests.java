@@ -29,8 +29,8 @@ public class PlaylistRequests {
         // AndroidSchedulers.mainThread(), so success and failure may touch views. The returned
         // Subscription lets the caller unsubscribe, for example when the screen goes away.
         return Observable.just("") // Use a dummy value just to use the chain.
-                .b(Schedulers.io())
-                .d(new Func1<String, List<Bill>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, List<Bill>>() {
                     @Override
                     public List<Bill> call(String s) {
                         return fetchBills(s); // Pass the parameter to the fetchBills method
@@ -50,8 +50,8 @@ public class PlaylistRequests {
                         return bills;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(success, failure);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(success, failure);
     }
 
     /**
@@ -60,8 +60,8 @@ public class PlaylistRequests {
     public static Subscription loadScenePlaylists(final SceneRecommendSource source,
                                                   final Action1<List<ScenePlaylist>> success, final Action1<Throwable> failure) {
         return Observable.just("") // Use a dummy value just to use the chain.
-                .b(Schedulers.io())
-                .d(new Func1<String, List<ScenePlaylist>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, List<ScenePlaylist>>() {
                     @Override
                     public List<ScenePlaylist> call(String s) {
                         return fetchScenePlaylists(s); // Pass the parameter to the fetchScenePlaylists method
@@ -79,8 +79,8 @@ public class PlaylistRequests {
                         return scenePlaylists;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(success, failure);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(success, failure);
     }
 
     /**
@@ -90,8 +90,8 @@ public class PlaylistRequests {
                                                   final Action1<List<ViperThemePlayList.ThemePlayListItem>> success,
                                                   final Action1<Throwable> failure) {
         return Observable.just("") // Use a dummy value just to use the chain.
-                .b(Schedulers.io())
-                .d(new Func1<String, List<ViperThemePlayList.ThemePlayListItem>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, List<ViperThemePlayList.ThemePlayListItem>>() {
                     @Override
                     public List<ViperThemePlayList.ThemePlayListItem> call(String s) {
                         return fetchThemePlaylists(s); // Pass the parameter to the fetchThemePlaylists method
@@ -109,7 +109,7 @@ public class PlaylistRequests {
                         return themePlaylists;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(success, failure);
     }
 

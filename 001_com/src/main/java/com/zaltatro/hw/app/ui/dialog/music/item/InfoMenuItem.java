@@ -72,9 +72,9 @@ public class InfoMenuItem extends MusicMenuItem {
                 subscriber.onNext(audioInfo);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleSubscriber<AudioInfo>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<AudioInfo>() {
                     @Override
                     public void onNext(AudioInfo audioInfo) {
                         super.onNext(audioInfo);

@@ -118,10 +118,10 @@ public class ViewHolderContracts {
                         // The position comes from the weightLayout tag, which bindData rewrites on
                         // every bind, so it is the position at last bind.
                         Observable.just((Integer) v.getTag())
-                                .b(Schedulers.io())
+                                .subscribeOn(Schedulers.io())
 
                                 //过滤要删除的song
-                                .d(new Func1<Integer, RecommendSettingItem>() {
+                                .map(new Func1<Integer, RecommendSettingItem>() {
                                     @Override
                                     public RecommendSettingItem call(Integer position) {
                                         ArrayList itemList = adapter.getItems();
@@ -157,8 +157,8 @@ public class ViewHolderContracts {
                                     }
 
                                 })
-                                .a(AndroidSchedulers.mainThread())
-                                .b(new Action1<RecommendSettingItem>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<RecommendSettingItem>() {
                                     @Override
                                     public void call(RecommendSettingItem item) {
                                         //设置启用和重置日期

@@ -218,10 +218,10 @@ public class SpecialHeadView
 	protected void loadCover(String imgurl)
 	{
 		Glide.with(getContext())
-				.a(imgurl).j()
-				.a(DiskCacheStrategy.ALL)
-				.b(R.drawable.viper_special_default_bg2).c(R.drawable.viper_special_default_bg2)
-				.a(new RequestListener<String, Bitmap>()
+				.load(imgurl).asBitmap()
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2)
+				.listener(new RequestListener<String, Bitmap>()
 				{
 					@Override
 					public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> k, boolean b, boolean b1)
@@ -238,7 +238,7 @@ public class SpecialHeadView
 						return false;
 					}
 				})
-				.a(mainCoverView);
+				.into(mainCoverView);
 	}
 
 	private void updateIntro()
@@ -299,8 +299,8 @@ public class SpecialHeadView
 				try
 				{
 					String imgurl = DisplayUtils.getAdaptiveImageUrl(getContext(), detailFragment.getImageUrl(), 1, false);
-					Bitmap coverBitmap = Glide.with(getContext()).a(imgurl).j()
-							.d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+					Bitmap coverBitmap = Glide.with(getContext()).load(imgurl).asBitmap()
+							.into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
 					int screenWidth = DeviceUtils.getDisplayWidth(getContext());
 					int specialHeight = headerHeight;
@@ -329,9 +329,9 @@ public class SpecialHeadView
 				}
 			}
 		})
-				.b(Schedulers.io())
-				.a(AndroidSchedulers.mainThread())
-				.b(new SimpleSubscriber()
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new SimpleSubscriber()
 				{
 					@Override
 					public void onNext(Object l)

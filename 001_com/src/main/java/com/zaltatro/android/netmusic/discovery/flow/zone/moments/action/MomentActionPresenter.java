@@ -79,7 +79,7 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
         SubscriptionUtils.unsubscribe(deleteSubscription);
         deleteSubscription = Observable.just("")
                 .subscribeOn(Schedulers.io())
-                .d(new Func1<String, ActionResult>() {
+                .map(new Func1<String, ActionResult>() {
                     @Override
                     public ActionResult call(String s) {
                         ActionResult result;
@@ -95,7 +95,7 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ActionResult>() {
                     @Override
                     public void call(ActionResult result) {
@@ -136,8 +136,8 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
     public void loadSupporterCount() {
         SubscriptionUtils.unsubscribe(supporterSubscription);
         supporterSubscription = Observable.just(zoneBean.userId)
-                .b(Schedulers.io())
-                .d(new Func1<Long, FansCountResult>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, FansCountResult>() {
                     @Override
                     public FansCountResult call(Long aLong) {
                         // A non-positive id returns null without a request. Errors are swallowed,
@@ -178,8 +178,8 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
         // No main-thread switch is applied here, so these callbacks stay off the UI thread. They
         // only log.
         likeSubscription = Observable.just(zoneBean.commentId)
-                .b(Schedulers.io())
-                .d(new Func1<Long, CommentData>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, CommentData>() {
                     @Override
                     public CommentData call(Long qid) {
                         // A non-positive commentId skips the request.
@@ -243,14 +243,14 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
         SubscriptionUtils.unsubscribe(detailSubscription);
         detailSubscription = Observable.just("")
                 .subscribeOn(Schedulers.io())
-                .d(new Func1<String, ZoneBeanResult>() {
+                .map(new Func1<String, ZoneBeanResult>() {
                     @Override
                     public ZoneBeanResult call(String s) {
                         // tabIndex and position are sent as the detail request parameters.
                         return new FlowZoneDetailApi().fetchDetail(Integer.toString(tabIndex), Integer.toString(position));
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ZoneBeanResult>() {
                     @Override
                     public void call(ZoneBeanResult result) {

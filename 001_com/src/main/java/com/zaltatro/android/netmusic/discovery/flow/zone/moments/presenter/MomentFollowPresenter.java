@@ -118,14 +118,14 @@ public class MomentFollowPresenter implements MomentsContract.LoadingView {
         SubscriptionUtils.unsubscribe(loadSubscription);
         loadSubscription = Observable.just(userId)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .a(Schedulers.io())
-                .d(new Func1<Long, RelationshipEntity>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, RelationshipEntity>() {
                     @Override
                     public RelationshipEntity call(Long userId) {
                         return new UserRelationProtocol().getRelation(userId, 0);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RelationshipEntity>() {
                     @Override
                     public void call(RelationshipEntity entity) {
@@ -186,13 +186,13 @@ public class MomentFollowPresenter implements MomentsContract.LoadingView {
         SubscriptionUtils.unsubscribe(followSubscription);
         followSubscription = Observable.just(userId)
                 .subscribeOn(Schedulers.io())
-                .d(new Func1<Long, FollowResult2>() {
+                .map(new Func1<Long, FollowResult2>() {
                     @Override
                     public FollowResult2 call(Long userId) {
                         return new UserRelationApi().requestFollowState(0, userId.longValue());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<FollowResult2>() {
                     @Override
                     public void call(FollowResult2 result) {

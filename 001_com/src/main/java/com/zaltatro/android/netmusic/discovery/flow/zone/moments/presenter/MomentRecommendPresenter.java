@@ -46,13 +46,13 @@ public class MomentRecommendPresenter implements MomentsContract.FlowItemCallbac
         SubscriptionUtils.unsubscribe(subscription);
         subscription = Observable.just("")
                 .subscribeOn(Schedulers.io())
-                .d(new Func1<String, ZoneListResult>() {
+                .map(new Func1<String, ZoneListResult>() {
                     @Override
                     public ZoneListResult call(String s) {
                         return new FlowZoneListApi().fetchList(zoneType, zoneId);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ZoneListResult>() {
                     @Override
                     public void call(ZoneListResult result) {

@@ -109,17 +109,17 @@ public class FansCountApi {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_RELATION_URL_GET_VAL;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public HttpEntity createEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 // 2590 is used when the configured app id is missing or not a number.
                 long appId = 2590;
@@ -168,7 +168,7 @@ public class FansCountApi {
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "FlowMoment";
         }
 

@@ -43,7 +43,7 @@ public class FlowZoneDetailApi {
         try {
             // Errors from the request or the parse end here, leaving result at its defaults.
             RequestExecutor2.create().execute(request, callback);
-            callback.parseResponse(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             if (DebugLog.isDebug) {
                 e.printStackTrace();
@@ -123,17 +123,17 @@ public class FlowZoneDetailApi {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_UCENTER_URL_DYNAMIC_INFO;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public HttpEntity createEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 // 2590 is used when the configured app id is missing or not a number.
                 long appId = 2590;
@@ -185,7 +185,7 @@ public class FlowZoneDetailApi {
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "FlowMoment";
         }
 

@@ -44,7 +44,7 @@ public class FlowZoneListApi {
 		ResponseCallback callback = new FlowZoneListCallback();
 		try {
 			RequestExecutor2.create().execute(request, callback);
-			callback.parseResponse(result);
+			callback.getResponseData(result);
 		} catch (Exception e) {
 			if (DebugLog.isDebug) {
 				e.printStackTrace();
@@ -154,18 +154,18 @@ public class FlowZoneListApi {
 		}
 
 		@Override
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			return AppConfigKeys.LISTEN_UCENTER_URL_GET_RECOMMEND;
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			// 方法
 			return "POST";
 		}
 
 		@Override
-		public HttpEntity createEntity() {
+		public HttpEntity getPostRequestEntity() {
 			try {
 				// 2590 is used when the configured app id is missing or not a number.
 				long appId = 2590;
@@ -217,7 +217,7 @@ public class FlowZoneListApi {
 		}
 
 		@Override
-		public String getModuleName() {
+		public String getRequestModuleName() {
 			return "FlowMoment";
 		}
 

@@ -125,17 +125,17 @@ public class MomentActionApi {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_UCENTER_URL_DEL_DYNAMIC;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public HttpEntity createEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 // 2590 is used when the configured app id is missing or not a number.
                 long appId = 2590;
@@ -206,7 +206,7 @@ public class MomentActionApi {
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "FlowMoment";
         }
 

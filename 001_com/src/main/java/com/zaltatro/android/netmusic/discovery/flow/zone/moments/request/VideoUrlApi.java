@@ -58,7 +58,7 @@ public class VideoUrlApi {
         request.setParams(params);
         try {
             RequestExecutor2.create().execute(request, callback);
-            callback.parseResponse(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             if (DebugLog.isDebugEnabled()) {
                 e.printStackTrace();
@@ -127,22 +127,22 @@ public class VideoUrlApi {
     public class VideoUrlRequest extends ProtocolRequest {
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_UTILMODULE_BSS_GET_URL;
         }
 
         @Override
-        public HttpEntity createEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "FlowMoment";
         }
     }

@@ -18,7 +18,7 @@ import org.xml.sax.helpers.DefaultHandler;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.log.DlnaLog;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.net.DescriptionFetcher;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.StringPairMap;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 
 /**
  * Parsed device description fetched from a location URL. It is built only through create, which

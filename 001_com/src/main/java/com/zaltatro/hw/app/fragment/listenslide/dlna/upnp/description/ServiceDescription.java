@@ -20,7 +20,7 @@ import org.xml.sax.SAXException;
 
 import com.zaltatro.hw.app.fragment.listenslide.dlna.log.DlnaLog;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.net.DescriptionFetcher;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.XmlNodeReader;
 
 /**

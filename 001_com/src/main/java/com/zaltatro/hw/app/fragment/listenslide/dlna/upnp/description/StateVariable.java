@@ -13,7 +13,7 @@ import com.zaltatro.hw.app.fragment.listenslide.dlna.number.UnsignedByteValue;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.number.UnsignedIntValue;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.number.UnsignedShortValue;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.Base64Codec;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 
 /**
  * One stateVariable from a service's state table.

@@ -21,7 +21,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.app.fragment.repo.hires2.bill.BillHelper;
 import com.zaltatro.hw.app.support.multitypecard.CardViewHolder;
 import com.zaltatro.hw.app.util.GradientBgUtil;
@@ -167,8 +167,8 @@ public class HiResCardHoler extends CardViewHolder {
             sizeCover = sizeCover.replace("{size}", "400");
         }
         Glide.with(context).load(sizeCover)
-                .asBitmap().b(R.drawable.viper_special_default_bg2)
-                .c(R.drawable.viper_special_default_bg2).listener(new RequestListener<String, Bitmap>() {
+                .asBitmap().placeholder(R.drawable.viper_special_default_bg2)
+                .error(R.drawable.viper_special_default_bg2).listener(new RequestListener<String, Bitmap>() {
             @Override
             public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 ivCoverCd.setImageBitmap(bitmap);
@@ -227,8 +227,8 @@ public class HiResCardHoler extends CardViewHolder {
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleSubscriber<Drawable>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<Drawable>() {
                     @Override
                     public void onNext(Drawable drawable) {
                         super.onNext(drawable);

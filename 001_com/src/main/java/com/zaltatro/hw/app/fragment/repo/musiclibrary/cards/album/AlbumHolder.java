@@ -53,9 +53,9 @@ public class AlbumHolder extends RecyclerView.ViewHolder {
     });
     Context context = itemView.getContext();
     // Loads the cover at size 400 and uses the default background while loading or on failure.
-    Glide.with(context).a(StringUtils
+    Glide.with(context).load(StringUtils
         .getSizedImageUrl(album.getCover(), 400))
-        .c(R.drawable.viper_special_default_bg2)
+        .g(R.drawable.viper_special_default_bg2)
         .g(R.drawable.viper_special_default_bg2)
         .a(coverView);
 

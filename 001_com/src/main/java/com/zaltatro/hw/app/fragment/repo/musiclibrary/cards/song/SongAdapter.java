@@ -195,7 +195,7 @@ public class SongAdapter extends PagerAdapter {
     }
     fragment.showProgressDialog();
     subscription =
-        PlaybackHelper.loadSongs(entities).a(new Action1<List<KGMusic>>() {
+        PlaybackHelper.loadSongs(entities).doOnNext(new Action1<List<KGMusic>>() {
           @Override
           public void call(List<KGMusic> songs) {
             // Every loaded song gets the source path plus "/" plus the card title.
@@ -205,8 +205,8 @@ public class SongAdapter extends PagerAdapter {
               }
             }
           }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-            .b(new SimpleSubscriber<List<KGMusic>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SimpleSubscriber<List<KGMusic>>() {
 
               @Override
               public void onNext(List<KGMusic> songs) {

@@ -37,7 +37,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * Adapter for at most five related videos. Its highlight colour follows the skin through recycle.
+ * Adapter for at most five related videos. Its highlight colour follows the skin through applySkin.
  */
 public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
     private final int maxCount = 5;
@@ -47,7 +47,7 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
     private int titleMaxWidth;
 
     public RelativeVideoAdapter() {
-        recycle();
+        applySkin();
         // Screen width minus 155dp. For example, 1080px wide at density 3 gives 1080 − 465 =
         // 615px.
         titleMaxWidth = DisplayUtils.getScreenSize(KGApplication.getContext())[0] - DisplayUtils.dipToPx(KGApplication.getContext(), 155.0F);
@@ -137,7 +137,7 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
         view.setTag(bean);
         final ViewHolder2 capturedHolder = viewHolder2;
         Glide.with(view.getContext())
-                .a(video.cover)
+                .load(video.cover)
                 .c(R.drawable.kg_kan_all_default_img)
                 .b(new SimpleTarget<GlideDrawable>() {
                     @Override
@@ -153,8 +153,8 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
                                     : DisplayUtils.dipToPx(KGApplication.getContext(), 124.0F);
                             capturedHolder.coverImage.setLayoutParams(params);
                             // Blur a downscaled copy of the cover off the main thread and use it as the backdrop
-                            rx.Observable.a(((GlideBitmapDrawable) resource).getBitmap()).b(Schedulers.io())
-                                    .d(new Func1<Bitmap, Bitmap>() {
+                            rx.Observable.just(((GlideBitmapDrawable) resource).getBitmap()).subscribeOn(Schedulers.io())
+                                    .map(new Func1<Bitmap, Bitmap>() {
                                         @Override
                                         public Bitmap call(Bitmap bitmap) {
                                             // Each side is scaled to 1/8 before blurring with
@@ -164,7 +164,7 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
                                                             bitmap.getHeight() / 8, true), 5);
                                         }
                                     })
-                                    .b(new Func1<Bitmap, Boolean>() {
+                                    .filter(new Func1<Bitmap, Boolean>() {
                                         @Override
                                         public Boolean call(Bitmap bitmap) {
                                             // Drops null or recycled results, so the subscriber
@@ -172,8 +172,8 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
                                             return bitmap != null && !bitmap.isRecycled();
                                         }
                                     })
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new rx.functions.Action1<Bitmap>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.functions.Action1<Bitmap>() {
                                         @Override
                                         public void call(Bitmap bitmap) {
                                             capturedHolder.coverLayout.setBackgroundColor(Color.BLACK);
@@ -225,7 +225,7 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
     }
 
     @Override
-    public void recycle() {
+    public void applySkin() {
         // 12% alpha of the skin's widget colour. This runs from the constructor and again on skin
         // change, then redraws the rows.
         selectedColor = ColorUtils.withAlpha(SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET), .12f);

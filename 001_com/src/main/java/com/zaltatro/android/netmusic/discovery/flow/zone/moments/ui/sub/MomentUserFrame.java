@@ -117,9 +117,9 @@ public class MomentUserFrame implements MomentsContract.HeaderActions {
     public void setTitle(String imgPath) {
         Glide
                 .with(rootView.getContext())
-                .a(imgPath)
-                .c(R.drawable.icon_user_image_default)
-                .a(headImage);
+                .load(imgPath)
+                .error(R.drawable.icon_user_image_default)
+                .into(headImage);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class MomentVideoListView implements MomentsContract.FlowListView {
     }
 
     @Override
-    public void recycle() {
-        adapter.recycle();
+    public void applySkin() {
+        adapter.applySkin();
     }
 }

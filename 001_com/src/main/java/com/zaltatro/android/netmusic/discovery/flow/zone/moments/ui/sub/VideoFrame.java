@@ -231,8 +231,8 @@ public class VideoFrame implements VideoContract.VideoPlayerView {
     public void setTextVisible(String url, final boolean loadBlur) {
 
         Glide.with(coverImage.getContext())
-                .a(url)
-                .b(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+                .load(url)
+                .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                     @Override
                     public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable,
@@ -248,8 +248,8 @@ public class VideoFrame implements VideoContract.VideoPlayerView {
                             // Runs on the io scheduler; only the final call lands on the main
                             // thread.
                             Observable.just(orig)
-                                    .b(Schedulers.io())
-                                    .d(new Func1<Bitmap, Bitmap>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .map(new Func1<Bitmap, Bitmap>() {
                                         @Override
                                         public Bitmap call(Bitmap bitmap) {
                                             // Downscaling first makes the blur cheaper, e.g.
@@ -261,7 +261,7 @@ public class VideoFrame implements VideoContract.VideoPlayerView {
                                                     Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 8, bitmap.getHeight() / 8, true), 5);
                                         }
                                     })
-                                    .b(new Func1<Bitmap, Boolean>() {
+                                    .filter(new Func1<Bitmap, Boolean>() {
                                         @Override
                                         public Boolean call(Bitmap bitmap) {
                                             // Drops a missing or recycled result so nothing
@@ -269,8 +269,8 @@ public class VideoFrame implements VideoContract.VideoPlayerView {
                                             return bitmap != null && !bitmap.isRecycled();
                                         }
                                     })
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new rx.functions.Action1<Bitmap>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.functions.Action1<Bitmap>() {
                                         @Override
                                         public void call(Bitmap bitmap) {
                                             blurImage.setAlpha(0.35f);

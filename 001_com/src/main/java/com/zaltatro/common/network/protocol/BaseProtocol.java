@@ -1,0 +1,45 @@
+package com.zaltatro.common.network.protocol;
+
+import com.zaltatro.common.network.RequestParamsBuilder;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+
+import java.util.Hashtable;
+
+/**
+ * A request that names its own URL. The params go into the query string; a POST request hands
+ * its body through getPostRequestEntity.
+ */
+public abstract class BaseProtocol implements NetworkRequest2 {
+
+    protected Hashtable<String, Object> params;
+
+    public void setParams(Hashtable<String, Object> params) {
+        this.params = params;
+    }
+
+    /**
+     * Names the request in logs and statistics; the simple class name unless a request names
+     * itself.
+     */
+    @Override
+    public String getRequestModuleName() {
+        return getClass().getSimpleName();
+    }
+
+    @Override
+    public Header[] getHeaders() {
+        return null;
+    }
+
+    @Override
+    public HttpEntity getPostRequestEntity() {
+        return null;
+    }
+
+    @Override
+    public String getGetRequestParams() {
+        return RequestParamsBuilder.toQueryString(params);
+    }
+}

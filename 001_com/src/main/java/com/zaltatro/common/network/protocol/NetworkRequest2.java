@@ -1,0 +1,22 @@
+package com.zaltatro.common.network.protocol;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+
+/**
+ * What a request executor needs to send one request.
+ */
+public interface NetworkRequest2 {
+
+    String getUrl();
+
+    Header[] getHeaders();
+
+    String getRequestType();
+
+    String getRequestModuleName();
+
+    HttpEntity getPostRequestEntity();
+
+    String getGetRequestParams();
+}
