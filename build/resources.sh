@@ -11,14 +11,14 @@ mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools
 # R packages that the project's files import besides the app's own.
 pkgs=com.zaltatro.common:com.zaltatro.modulefm:com.zaltatro.moduleringtone:com.zaltatro.android:com.zaltatro.res
 pkgs=$pkgs:com.zaltatro.modulemediatransfer:com.zaltatro.resources:com.zaltatro.resource:com.zaltatro.fm
-pkgs=$pkgs:com.zaltatro.ringtone:com.zaltatro.app
+pkgs=$pkgs:com.zaltatro.ringtone:com.zaltatro.app:com.qq.e
 res=(-S "$APP/res")
 mkdir -p $T/classes
 for a in $T/aar/*.aar; do
   d=${a%.aar}
   if [ ! -d "$d" ]; then
     unzip -q -o "$a" -d "$d"
-    [ "$(basename "$d")" = monitor ] || unzip -qq -o "$d/classes.jar" -d $T/classes
+    [ "$(basename "$d")" = androidx.test.monitor ] || unzip -qq -o "$d/classes.jar" -d $T/classes
     # Debian's aapt reads an id only in its <item type="id"> form.
     find "$d" -path '*/res/values*/*.xml' -exec sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' {} +
   fi

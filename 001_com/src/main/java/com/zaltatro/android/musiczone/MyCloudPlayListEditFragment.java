@@ -315,7 +315,7 @@ public class MyCloudPlayListEditFragment extends DelegateFragment implements Vie
                     CameraUtils.takePhoto(MyCloudPlayListEditFragment.this);
                     break;
                 case 1:
-                    CameraUtils.pickPhoto(MyCloudPlayListEditFragment.this);
+                    CameraUtils.openAlbum(MyCloudPlayListEditFragment.this);
                     break;
                 case 2:
 
@@ -497,7 +497,7 @@ public class MyCloudPlayListEditFragment extends DelegateFragment implements Vie
                     if (data == null)
                         return;
                     // The cropped result returns with request code 13.
-                    Intent intent = CameraUtils.newIntent(getContext(), CropImage.class);
+                    Intent intent = CameraUtils.createIntent(getContext(), CropImage.class);
                     intent.setData(data.getData());
                     startActivityForResult(intent, 13);
                 }
@@ -508,12 +508,12 @@ public class MyCloudPlayListEditFragment extends DelegateFragment implements Vie
                 case 12: {
                     // With no file at the camera path nothing happens, and cameraPending is left
                     // unchanged.
-                    boolean tempPathExist = FileUtils.fileExists(CameraUtils.cameraImagePath);
+                    boolean tempPathExist = FileUtils.fileExists(CameraUtils.capturePath);
                     if (tempPathExist) {
-                        Intent intent1 = CameraUtils.newIntent(getContext(), CropImage.class);
-                        intent1.setData(Uri.fromFile(new FileHelper2(CameraUtils.cameraImagePath)));
+                        Intent intent1 = CameraUtils.createIntent(getContext(), CropImage.class);
+                        intent1.setData(Uri.fromFile(new FileHelper2(CameraUtils.capturePath)));
                         startActivityForResult(intent1, 13);
-                        CameraUtils.cameraPending = false;
+                        CameraUtils.photoTaken = false;
                     }
                 }
 

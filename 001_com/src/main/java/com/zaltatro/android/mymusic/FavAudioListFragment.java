@@ -1048,7 +1048,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                             DisplayUtils.V(getContext());
                             return;
                         }
-                        ShareSong song = ShareSong.a(kgSong);
+                        ShareSong song = ShareSong.fromSong(kgSong);
                         song.ag = "14";
                         song.ah = "1";
                         ShareHelper.a(getContext(), song);

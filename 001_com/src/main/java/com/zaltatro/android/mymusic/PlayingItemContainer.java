@@ -567,7 +567,7 @@ public class PlayingItemContainer extends FrameLayout implements
         if (TextUtils.isEmpty(hash) && id <= 0 && TextUtils.isEmpty(name)) {
             return false;
         }
-        return MyFavUtils.getInstance().isFav(id, hash, name);
+        return MyFavUtils.getInstance().isFavorite(id, hash, name);
     }
 
     /**

@@ -2510,9 +2510,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     }
                     ShareSong shareSong;
                     if (music != null) {
-                        shareSong = ShareSong.a(music);
+                        shareSong = ShareSong.create(music);
                     } else {
-                        shareSong = ShareSong.a(mus);
+                        shareSong = ShareSong.create(mus);
                     }
                     shareSong.s = mus.ah();
                     shareSong.ag = "14";

@@ -1759,7 +1759,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                 CommonSettingPrefs.getInstance().setUserImageUrl(imgUrl);
                 // The avatar directory is created before the PNG is written under the path for the
                 // URL.
-                if (!FileUtils.exists(CameraUtils.avatarDir)) FileUtils.createDirectory(CameraUtils.avatarDir);
+                if (!FileUtils.exists(CameraUtils.IMAGE_DIR)) FileUtils.createDirectory(CameraUtils.IMAGE_DIR);
                 BitmapFileUtils.saveBitmapAsPng(getContext(), avatarBitmap, CommonSettingPrefs.getInstance().getUserImagePath(imgUrl));
                 // Code 100 marks this post as coming from the avatar save itself. The type 1 case
                 // in onEventMainThread(UserAccountInfo) returns on it, so saving does not start
@@ -1776,8 +1776,8 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
             case MSG_UPLOAD_IMAGE:
                 Bitmap anvatar = (Bitmap) msg.obj;
                 // The old crop output is removed before the new JPEG is written to the same path.
-                FileUtils.deleteFile(CameraUtils.cropOutputPath);
-                ImageUtil.saveBitmap(anvatar, CameraUtils.cropOutputPath, Bitmap.CompressFormat.JPEG);
+                FileUtils.deleteFile(CameraUtils.avatarPath);
+                ImageUtil.saveBitmap(anvatar, CameraUtils.avatarPath, Bitmap.CompressFormat.JPEG);
                 if (!DisplayUtils.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastRes(getActivity(), R.string.no_network);
                     return;
@@ -1870,7 +1870,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                         }
                         break;
                     case 1:
-                        CameraUtils.pickFromGallery(UserInfosMainFragment.this);
+                        CameraUtils.openAlbum(UserInfosMainFragment.this);
                         break;
                     default:
                         break;
@@ -1896,9 +1896,9 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
         // A camera that writes to tempPhotoPath may return no Intent. The crop then starts from
         // the file, and cropPending is cleared so the crop is not started twice.
         if (data == null) {
-            if (requestCode == REQUEST_TAKE_PHOTO && FileUtils.exists(CameraUtils.tempPhotoPath)) {
-                startCrop(Uri.fromFile(new FileHelper2(CameraUtils.tempPhotoPath)));
-                CameraUtils.cropPending = false;
+            if (requestCode == REQUEST_TAKE_PHOTO && FileUtils.exists(CameraUtils.capturePath)) {
+                startCrop(Uri.fromFile(new FileHelper2(CameraUtils.capturePath)));
+                CameraUtils.photoTaken = false;
             }
             return;
         }
@@ -1913,10 +1913,10 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                 case REQUEST_TAKE_PHOTO:
                     // When an Intent is returned, the photo is cropped only if cropPending is
                     // still set.
-                    if (CameraUtils.cropPending && FileUtils.exists(CameraUtils.tempPhotoPath)) {
-                        Uri cropPath = Uri.fromFile(new FileHelper2(CameraUtils.tempPhotoPath));
+                    if (CameraUtils.photoTaken && FileUtils.exists(CameraUtils.capturePath)) {
+                        Uri cropPath = Uri.fromFile(new FileHelper2(CameraUtils.capturePath));
                         startCrop(cropPath);
-                        CameraUtils.cropPending = false;
+                        CameraUtils.photoTaken = false;
                     }
                     break;
                 default:
@@ -1930,7 +1930,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
      * handleCropResult.
      */
     private void startCrop(Uri path) {
-        Intent intent = CameraUtils.newIntent(getActivity(), CropImage.class);
+        Intent intent = CameraUtils.createIntent(getActivity(), CropImage.class);
         intent.putExtra("moduleId", 1);
         intent.putExtra("outputX", 800);
         intent.putExtra("outputY", 800);

@@ -180,9 +180,9 @@ public class ModifyAvatarAndNameActivity extends ModifyInfoActivityBase
                     // The camera result carries no URI, so the photo is read from
                     // CameraUtils.capturePath. The pending flag is cleared only after cropping
                     // starts, so a missing file leaves it set.
-                    if (CameraUtils.hasPendingCapture && FileUtils.isFileExist(CameraUtils.capturePath)) {
+                    if (CameraUtils.photoTaken && FileUtils.isFileExist(CameraUtils.capturePath)) {
                         startCrop(Uri.fromFile(new FileHelper2(CameraUtils.capturePath)));
-                        CameraUtils.hasPendingCapture = false;
+                        CameraUtils.photoTaken = false;
                     }
                     break;
                 // cropped result
@@ -317,7 +317,7 @@ public class ModifyAvatarAndNameActivity extends ModifyInfoActivityBase
                                     public void run() {
                                         if (DeviceUtils.hasCamera(mContext)) {
                                             try {
-                                                CameraUtils.startCamera(
+                                                CameraUtils.takePhoto(
                                                         ModifyAvatarAndNameActivity.this);
                                             } catch (ActivityNotFoundException e) {
                                                 if (DebugLog.isDebug)
@@ -338,7 +338,7 @@ public class ModifyAvatarAndNameActivity extends ModifyInfoActivityBase
                         );
                         break;
                     case 1:
-                        CameraUtils.startAlbum(ModifyAvatarAndNameActivity.this);
+                        CameraUtils.openAlbum(ModifyAvatarAndNameActivity.this);
                         break;
                 }
                 // Dismissed right away for either choice; the permission request continues without

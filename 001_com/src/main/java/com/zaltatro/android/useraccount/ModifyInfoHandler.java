@@ -131,8 +131,8 @@ public class ModifyInfoHandler extends Handler {
                     CommonSettingPrefs.getInstance().cacheUserImage(userId);
 
                     // Creates the avatar directory before the PNG is saved into it.
-                    if (!FileUtils.exists(CameraUtils.avatarDirPath)) {
-                        FileUtils.createDirectory(CameraUtils.avatarDirPath);
+                    if (!FileUtils.exists(CameraUtils.IMAGE_DIR)) {
+                        FileUtils.createDirectory(CameraUtils.IMAGE_DIR);
                     }
                     BitmapFileUtils.saveBitmapAsPng(activity, bitmap,
                             CommonSettingPrefs.getInstance().buildImageSavePath(userId));

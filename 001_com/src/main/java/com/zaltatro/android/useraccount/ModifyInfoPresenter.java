@@ -58,8 +58,8 @@ public class ModifyInfoPresenter implements ProfileEditContract.ProfileEditPrese
                     public AvatarUploadResult call(Bitmap bitmap) {
                         // Deletes any earlier temp file before the new JPEG is written to the same
                         // path, so no stale image stays there.
-                        FileUtils.deleteFile(CameraUtils.avatarTempPath);
-                        ImageUtil.compressToFile(bitmap, CameraUtils.avatarTempPath, Bitmap.CompressFormat.JPEG);
+                        FileUtils.deleteFile(CameraUtils.avatarPath);
+                        ImageUtil.compressToFile(bitmap, CameraUtils.avatarPath, Bitmap.CompressFormat.JPEG);
                         AvatarUpdater updater = new AvatarUpdater();
                         return updater.updateAvatarPrivate(isSecret);
                     }

@@ -683,7 +683,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                                     public void run() {
                                         if (DeviceUtils.hasCamera(mContext)) {
                                             try {
-                                                CameraUtils.startCamera(ModifyUserInfoActivity.this);
+                                                CameraUtils.takePhoto(ModifyUserInfoActivity.this);
                                             } catch (ActivityNotFoundException e) {
                                                 if (DebugLog.isDebug) {
                                                     DebugLog.printStackTrace(e);
@@ -909,10 +909,10 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                         // The photo is only used when the camera flag is set and the file exists.
                         // The flag is cleared once cropping starts, so a later result cannot reuse
                         // the same photo.
-                        if ((CameraUtils.isPhotoTaken) && (FileUtils.isFileExist(CameraUtils.photoPath))) {
-                            Uri fileUri = Uri.fromFile(new FileHelper2(CameraUtils.photoPath));
+                        if ((CameraUtils.photoTaken) && (FileUtils.isFileExist(CameraUtils.capturePath))) {
+                            Uri fileUri = Uri.fromFile(new FileHelper2(CameraUtils.capturePath));
                             cropAvatar(fileUri);
-                            CameraUtils.isPhotoTaken = false;
+                            CameraUtils.photoTaken = false;
                         }
                         break;
                     case 13: { // 裁剪图片后返回

@@ -40,7 +40,7 @@ public class RequestExecutor2 extends BaseRequestClient {
     public void request(NetworkRequest2 networkRequest, ResponseCallback<Object> callback) throws Exception {
         // The runnable may be null. The finally block runs it on success, Exception or Error
         // alike.
-        Runnable runnable = MonitorManager.getInstance().begin(ProcessNameResolver.resolve(networkRequest));
+        Runnable runnable = MonitorManager.getInstance().begin(ProcessNameResolver.resolveName(networkRequest));
         try {
             super.request(networkRequest, callback);
             // Success is reported only when super.request returns without throwing.
@@ -54,13 +54,13 @@ public class RequestExecutor2 extends BaseRequestClient {
             // IOExceptions log only the message. Other exceptions log the full throwable. The
             // original exception is always rethrown.
             if (!(e instanceof IOException)) {
-                DebugLog.logThrowable("Exception when request(" + networkRequest.getDescription() + ")", e);
+                DebugLog.logThrowable("Exception when request(" + networkRequest.getRequestModuleName() + ")", e);
             } else {
-                DebugLog.logMessage("Exception(" + e.getClass().getName() + ") when request(" + networkRequest.getDescription() + "): " + e.getMessage());
+                DebugLog.logMessage("Exception(" + e.getClass().getName() + ") when request(" + networkRequest.getRequestModuleName() + "): " + e.getMessage());
             }
             throw e;
         } catch (Error e) {
-            DebugLog.logMessage("Error(" + e.getClass().getName() + ") when request(" + networkRequest.getDescription() + "), msg:" + e.getMessage());
+            DebugLog.logMessage("Error(" + e.getClass().getName() + ") when request(" + networkRequest.getRequestModuleName() + "), msg:" + e.getMessage());
             throw e;
         } finally {
             if (runnable != null) {

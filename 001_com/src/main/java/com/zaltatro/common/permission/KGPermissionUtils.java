@@ -17,7 +17,7 @@ public class KGPermissionUtils {
             public void onDenied() {
                 // The toast appears only while storage is not permanently denied. The permanently
                 // denied case gets no message here.
-                if (!KGPermission.hasAlwaysDeniedPermission(activity, CameraUtils.storagePermissions)) {
+                if (!KGPermission.hasAlwaysDeniedPermission(activity, CameraUtils.STORAGE_PERMISSIONS)) {
                     com.zaltatro.fanxing.base.common.utils.ToastUtils.makeToast(activity, "没有存储权限", Toast.LENGTH_SHORT);
                 }
             }

@@ -78,8 +78,8 @@ public class NetworkClient {
         }
 
         @Override
-        public ResponseTypeChecker.Type getResponseType() {
-            return ResponseTypeChecker.Type.TEXT;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.textChecker;
         }
 
         public String getContent() {

@@ -9,6 +9,21 @@ public class AlbumItem implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    public static final int TYPE_DEFAULT = 0;
+    /** Recent-list types: a playlist (special) is 1, an album 2, as the history tabs map them. */
+    public static final int TYPE_PLAYLIST = 1;
+    public static final int TYPE_SPECIAL = TYPE_PLAYLIST;
+    public static final int TYPE_ALBUM = 2;
+    public static final int TYPE_BILL = 3;
+    public static final int DEFAULT_TYPE = 0;
+    public static final int DEFAULT_FLAG = 0;
+    /** Value of the is_album column for an album row. */
+    public static final int ALBUM_FLAG = 1;
+    public static final int UPDATE_SATE_NO = 0;
+    public static final int DEFAULT_RECORD_TYPE = 0;
+    public static final int CATEGORY_DEFAULT = 0;
+    public static final int DEFAULT_CATEGORY = CATEGORY_DEFAULT;
+
     private long userId;
     private int songCount;
     private int listId;

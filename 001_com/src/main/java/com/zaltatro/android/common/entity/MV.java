@@ -9,6 +9,9 @@ public class MV implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    /** The label that play records carry for an MV. */
+    public static final String LABEL = "MV";
+
     private String source;
     private String hash;
     private String mvHash;

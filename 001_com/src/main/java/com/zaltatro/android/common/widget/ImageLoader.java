@@ -268,7 +268,7 @@ public class ImageLoader {
 		try {
 			RequestExecutor2 executor2 = RequestExecutor2.create();
 			if (size > 0)
-				executor2.setTimeouts(size, size);
+				executor2.setTimeout(size, size);
 			executor2.execute(req, resp);
 		} catch (Exception e) {
 			e.printStackTrace();

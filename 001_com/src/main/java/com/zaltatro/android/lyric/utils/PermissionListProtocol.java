@@ -95,8 +95,8 @@ public class PermissionListProtocol {
 		}
 
 		@Override
-		public ResponseTypeChecker.ResponseType getResponseType() {
-			return ResponseTypeChecker.ResponseType.JSON;
+		public ResponseTypeChecker.ResponseChecker getResponseType() {
+			return ResponseTypeChecker.ResponseChecker.jsonChecker;
 		}
 
 		@Override

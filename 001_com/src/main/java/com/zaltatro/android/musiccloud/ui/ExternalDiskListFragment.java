@@ -516,7 +516,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
 
                     @Override
                     public void onDenied() {
-                        if (KGPermission.hasAlwaysDeniedPermission(getActivity(), CameraUtils.STORAGE_PERMISSION)) {
+                        if (KGPermission.hasAlwaysDeniedPermission(getActivity(), CameraUtils.STORAGE_PERMISSIONS)) {
                             PermissionHandler.showCameraPermissionDialog(getActivity(),
                                     getActivity().getResources().getString(R.string.permission_storage_deny_for_disk_music));
                         }

@@ -645,7 +645,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                         public void onDenied() {
                             // Only a permanent denial opens the permission dialog; otherwise a
                             // toast is shown.
-                            if (KGPermission.hasAlwaysDeniedPermission(getActivity(), CameraUtils.STORAGE_PERMISSION)) {
+                            if (KGPermission.hasAlwaysDeniedPermission(getActivity(), CameraUtils.STORAGE_PERMISSIONS)) {
                                 PermissionHandler.showCameraPermissionDialog(getActivity(), getActivity().getResources().getString(R.string.permission_storage_deny_for_disk_music));
                             } else {
                                 ToastUtils.showToast(getActivity(), "无存储权限");

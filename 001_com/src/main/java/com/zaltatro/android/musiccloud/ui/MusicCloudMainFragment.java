@@ -2186,7 +2186,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                     list.add(tag);
                     if (MusicCloudUtils.toFavMusic(tag) == null || !CloudFavoriteTool.getInstance()
                             .removeFromPlaylist(KGCommonApplication.getContext(), playlist, list)) {
-                        MyFavUtils.getInstance().setFavState(false, MyFavUtils.toFavIds(list));
+                        MyFavUtils.getInstance().setFavState(false, MyFavUtils.toFavKeys(list));
                         favView.setHasFav(false);
                         return;
                     }

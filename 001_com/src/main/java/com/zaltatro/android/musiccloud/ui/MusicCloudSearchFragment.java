@@ -250,7 +250,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                                     && CloudFavoriteTool.getInstance().addToFavorites(KGCommonApplication.getContext(), playlist, files)) {
                                 break;
                             }
-                            MyFavUtils.getInstance().setFavState(false, MyFavUtils.toFavSongs(files));
+                            MyFavUtils.getInstance().setFavState(false, MyFavUtils.toFavKeys(files));
                             favIcon.setHasFav(false);
                         }
                         break;

@@ -83,7 +83,7 @@ public class MvRelatedLoader
     {
     }
 
-    public ConfigKey getUrlConfigKey()
+    public ConfigKey getConfigKey()
     {
       return AppConfigKeys.mvRelatedUrl;
     }

@@ -683,7 +683,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 
 			@Override
 			public void onDenied() {
-				if(KGPermission.hasAlwaysDeniedPermission(getActivity(), CameraUtils.storagePermission)) {
+				if(KGPermission.hasAlwaysDeniedPermission(getActivity(), CameraUtils.STORAGE_PERMISSIONS)) {
 					PermissionHandler.showCameraPermissionDialog(getActivity(), getActivity().getResources().getString(R.string.permission_storage_deny_description_download));
 				} else {
 					ToastUtils.show(getContext(), "无存储权限");

@@ -363,8 +363,8 @@ public class MeetByAccidentLogic {
 
                 case 12:
                     if (CameraUtils.photoTaken) {
-                        if (FileUtils.isFileExist(CameraUtils.photoPath)) {
-                            cropImage(Uri.fromFile(new FileHelper2(CameraUtils.photoPath)));
+                        if (FileUtils.isFileExist(CameraUtils.capturePath)) {
+                            cropImage(Uri.fromFile(new FileHelper2(CameraUtils.capturePath)));
                             CameraUtils.photoTaken = false;
                         }
                     }

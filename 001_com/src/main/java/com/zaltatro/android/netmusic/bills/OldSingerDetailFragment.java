@@ -1734,7 +1734,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     } else if (itemId == R.id.pop_rightmenu_accom) {
                         startKtvRecord(position);
                     } else if (itemId == R.id.pop_rightmenu_fav) {
-                        MyFavUtils.getInstance().toggleFav(getPageKey(), songAdapter.getSong(position).getMusic(),
+                        MyFavUtils.getInstance().toggleFavorite(getPageKey(), songAdapter.getSong(position).getMusic(),
                                 "OldSingerDetailFragment", getContext().getMusicFeesDelegate());
                     }
                 } else {

@@ -313,7 +313,7 @@ public class SongSearchResult extends BaseSearchResult {
                 }
                 reportClick("\u5355\u66f2-\u66f4\u591a-\u5206\u4eab", "\u5355\u66f2:1",
                         kgmu.aa() + ":" + kgmu.d() + ":" + kgmu.E(), false);
-                ShareSong share = ShareSong.a(kgmu);
+                ShareSong share = ShareSong.fromSong(kgmu);
                 share.n = 22;
                 share.ag = "14";
                 share.ah = "1";
@@ -486,7 +486,7 @@ public class SongSearchResult extends BaseSearchResult {
                 }
             } else if (id == R.id.pop_rightmenu_fav) {
                 KGSong kgMusic = songAdapter.getItem(Position).a();
-                MyFavUtils.a().a(fragment.getPageKey(), kgMusic.be(),
+                MyFavUtils.getInstance().addFavorite(fragment.getPageKey(), kgMusic.toKGMusic(),
                         "SongSearchResult", fragment.getContext().getMusicFeesDelegate());
             }
 

@@ -61,6 +61,11 @@ public enum FileHolderType {
         return name;
     }
 
+    /** The holder name that a holder row stores beside the type code. */
+    public String getSubCode() {
+        return name;
+    }
+
     /** The type whose value is code, or NONE when no type has it. */
     public static FileHolderType fromCode(int code) {
         for (FileHolderType type : values()) {

@@ -23,11 +23,11 @@ public class NetKeyedRetryStat extends NetRetryStat {
 		// Prefer the request's config key over its encoded params
 		if(request instanceof ProtocolRequest){
 			ConfigKey key = ((ProtocolRequest) request).getConfigKey();
-			requestParams = key != null? key.value: UrlEncodeUtils.urlEncode(request.getRequestParams());
+			requestParams = key != null? key.value: UrlEncodeUtils.urlEncode(request.getGetRequestParams());
 		}
 		else {
 			// Other requests get URL-encoded params rather than the base class encoding.
-			requestParams = UrlEncodeUtils.urlEncode(request.getRequestParams());
+			requestParams = UrlEncodeUtils.urlEncode(request.getGetRequestParams());
 		}
 	}
 }

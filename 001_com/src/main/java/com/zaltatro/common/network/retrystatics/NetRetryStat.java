@@ -32,7 +32,7 @@ public class NetRetryStat {
 
 	public void begin(NetworkRequest2 request){
 		startTime = System.currentTimeMillis();
-		requestParams = request != null? StatTextUtil.encode(request.getRequestParams()): null;
+		requestParams = request != null? StatTextUtil.encode(request.getGetRequestParams()): null;
 	}
 	
 	/**

@@ -476,6 +476,25 @@ public class UserData implements Parcelable, Serializable {
         this.vipEndTime = value;
     }
 
+    /** The user data that the last login or fetch built; clear() drops it before a refetch. */
+    private static UserData sCurrent;
+
+    public UserData() {
+    }
+
+    public static synchronized UserData newInstance() {
+        sCurrent = new UserData();
+        return sCurrent;
+    }
+
+    public static UserData create() {
+        return newInstance();
+    }
+
+    public static synchronized void clear() {
+        sCurrent = null;
+    }
+
     protected UserData(Parcel in) {
         password = in.readString();
         sessionKey = in.readString();

@@ -21,7 +21,7 @@ public class AvatarUpdater {
 
 	public ActionResult updateAvatarPrivate(boolean isPrivate) {
 		this.isPrivate = isPrivate;
-		// An empty path makes resolveAvatarInfo fall back to CameraUtils.TEMP_AVATAR_PATH.
+		// An empty path makes resolveAvatarInfo fall back to CameraUtils.avatarPath.
 		return updateAvatar("");
 	}
 
@@ -40,7 +40,7 @@ public class AvatarUpdater {
 
 	public ImageUploadResult resolveAvatarInfo(String avatarFilePath) {
 		if (TextUtils.isEmpty(avatarFilePath)) {
-			avatarFilePath = CameraUtils.TEMP_AVATAR_PATH;
+			avatarFilePath = CameraUtils.avatarPath;
 		}
 		final UploadUserImageProtocol protocol = new UploadUserImageProtocol();
 		return protocol.upload(avatarFilePath);
@@ -64,7 +64,7 @@ public class AvatarUpdater {
 			if (ur.isSuccess()) {
 				LoginHelper.getInstance().updateAvatarUrl(avatarUrl);
 				// keep the local image as the cached file for the new avatar url
-				FileUtils.copyFile(CameraUtils.TEMP_AVATAR_PATH,
+				FileUtils.copyFile(CameraUtils.avatarPath,
 						CommonSettingPrefs.getInstance().getAvatarCachePath(avatarUrl));
 				CommonSettingPrefs.getInstance().setAvatarUrl(avatarUrl);
 				if (isPretty) {

@@ -108,8 +108,8 @@ public class CheckPwdProtocol {
         public NetTaskInfo netRecord;
 
         @Override
-        public ResponseTypeChecker.ResponseType getResponseType() {
-            return ResponseTypeChecker.ResponseType.JSON;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.jsonChecker;
         }
 
         @Override

@@ -758,7 +758,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                 KGSong song = songAdapter.getSong(position);
                 CommentMenuHelper.openComments(MyAssetSongFragment.this, song.getDisplayName(), song.getHash(), 3, null, "播放展开栏", song);
             } else if (id == R.id.pop_rightmenu_fav) {
-                MyFavUtils.getInstance().addToFavorites(getPageKey(), songAdapter.getSong(position).toMusic(), "MyAssetSongFragment",
+                MyFavUtils.getInstance().addFavorite(getPageKey(), songAdapter.getSong(position).toMusic(), "MyAssetSongFragment",
                         getContext().getMusicFeesDelegate());
             }
         }

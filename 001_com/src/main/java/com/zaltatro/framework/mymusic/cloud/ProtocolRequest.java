@@ -73,7 +73,7 @@ public abstract class ProtocolRequest extends BaseProtocol {
 
         //generate signature param
         String mEntity = "";
-        HttpEntity entity = getRequestEntity();
+        HttpEntity entity = getPostRequestEntity();
         if (entity != null) {
             try {
                 mEntity = EntityUtils.toString(entity, "utf-8");

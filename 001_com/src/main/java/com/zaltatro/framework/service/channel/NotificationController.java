@@ -455,7 +455,7 @@ public class NotificationController extends NotificationService.Stub {
         KGMusicWrapper musicWrapper = PlaybackServiceUtil.getCurrentWrapper();
         if (musicWrapper != null) {
             musicPath = musicWrapper.getMusicPath();
-            isFav = MyFavUtils.isFav(musicWrapper.getMusic());
+            isFav = MyFavUtils.isFavorite(musicWrapper.getMusic());
         }
 
         // When there is no current track, isFav is false and musicPath is empty. The channel is

@@ -1,5 +1,8 @@
 package com.zaltatro.framework.share.entity;
 
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.filemanager.entity.KGFile;
 import java.io.Serializable;
 
 /**
@@ -14,16 +17,16 @@ public class ShareSong implements Serializable {
     public String songName;
     public String singerName;
     public String displayName;
-    public int hashValue;
-    public int shareType;
-    public int shareSource;
+    public String hashValue;
+    public String shareType;
+    public String shareSource;
     public String coverUrl;
     public long fileId;
     public String commentText;
     public String filePath;
     public String appName;
-    public int source;
-    public int fmType;
+    public String source;
+    public String fmType;
     public long childrenId;
     public long commentId;
     public String songTitle;
@@ -31,29 +34,29 @@ public class ShareSong implements Serializable {
     public String shareName;
     public int sourceType;
     public boolean isComment;
-    public long mixId;
+    public String mixId;
     public String albumName;
     public long albumId;
-    public int typeCode;
-    public long sourceId;
+    public String typeCode;
+    public String sourceId;
     public int extraInfo;
     public long fileSize;
     public String imageUrl;
     public int commentCount;
-    public int commentShare;
+    public boolean commentShare;
     public String trackTitle;
     public String suffix;
     public long userId;
     public int statTab;
     public long specialId;
-    public long shareId;
+    public String shareId;
     public String sourcePath;
     public int ag;
     public int ah;
     public int fmTypeImg;
-    public int typeIndex;
+    public String typeIndex;
     public String albumImageUrl;
-    public long picId;
+    public String picId;
     public boolean isCommentShare;
     public String imageName;
     public boolean isLocal;
@@ -61,7 +64,7 @@ public class ShareSong implements Serializable {
     public int statFrom;
     public int statType;
     public int shareFrom;
-    public int subSource;
+    public String subSource;
     public int mdlIndex;
     public int eqParams;
     public int fmBitmap;
@@ -86,10 +89,10 @@ public class ShareSong implements Serializable {
     public int sharePageType;
     public int shareFlag;
     public long pageId;
-    public int fromPage;
-    public int fromIndex;
+    public String fromPage;
+    public String fromIndex;
     public long sourceSubId;
-    public long shareSourceId;
+    public String shareSourceId;
     public int sharePage;
     public long channelId;
     public int channelType;
@@ -101,18 +104,18 @@ public class ShareSong implements Serializable {
     public String fmTypeImage;
     public int fromComment;
     public int s;
-    public int resourceType;
-    public int playFlag;
+    public String resourceType;
+    public String playFlag;
     public int extra;
     public int position;
-    public int mdliSource;
+    public String mdliSource;
     public String extraKey;
     public int traceExtra;
     public long traceId;
     public int extraHost;
-    public int shareChannel;
-    public int statSource;
-    public int statExtra;
+    public String shareChannel;
+    public String statSource;
+    public String statExtra;
     public int reply;
     public int likeCount;
     public String title;
@@ -133,5 +136,86 @@ public class ShareSong implements Serializable {
 
     public String getFeatureName() {
         return featureName;
+    }
+
+    private static int toInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static ShareSong of(String displayName, String songName, String singerName, String hash, long fileSize,
+                                String albumId, String albumName, long mixId, long fileId, long duration, String imgUrl,
+                                String sourcePath, String filePath) {
+        ShareSong share = new ShareSong();
+        share.displayName = displayName;
+        share.songName = songName;
+        share.songTitle = songName;
+        share.trackTitle = songName;
+        share.singerName = singerName;
+        share.hash = hash;
+        share.hashValue = hash;
+        share.fileSize = fileSize;
+        share.albumId = toInt(albumId);
+        share.albumName = albumName;
+        share.mixId = mixId > 0 ? String.valueOf(mixId) : "";
+        share.fileId = fileId;
+        share.duration = duration;
+        share.albumImageUrl = imgUrl;
+        share.imageUrl = imgUrl;
+        share.source = sourcePath;
+        share.sourcePath = sourcePath;
+        share.filePath = filePath;
+        return share;
+    }
+
+    public static ShareSong fromSong(KGSong song) {
+        return of(song.getDisplayName(), song.getSongName(), song.getSingerName(), song.getHashValue(), song.getFileSize(),
+                song.getAlbumId(), song.getAlbumName(), song.getMixId(), song.getFileId(), song.getDuration(),
+                song.getImgUrl(), song.getSourcePath(), song.getFilePath());
+    }
+
+    public static ShareSong fromKGSong(KGSong song) {
+        return fromSong(song);
+    }
+
+    public static ShareSong fromMusic(KGMusic music) {
+        return of(music.getDisplayName(), music.getSongName(), music.getSingerName(), music.getHashValue(), music.getFileSize(),
+                music.getAlbumId(), music.getAlbumName(), music.getMixId(), music.getFileId(), music.getDuration(),
+                music.getImgUrl(), music.getSourcePath(), music.getFilePath());
+    }
+
+    public static ShareSong fromMusic(KGMusic music, long specialId) {
+        ShareSong share = fromMusic(music);
+        share.specialId = specialId;
+        return share;
+    }
+
+    public static ShareSong create(KGMusic music) {
+        return fromMusic(music);
+    }
+
+    public static ShareSong create(KGMusic music, String title, String subtitle) {
+        ShareSong share = fromMusic(music);
+        share.title = title;
+        share.shareName = subtitle;
+        return share;
+    }
+
+    public static ShareSong create(KGSong song, String title, String subtitle) {
+        ShareSong share = fromSong(song);
+        share.title = title;
+        share.shareName = subtitle;
+        return share;
+    }
+
+    public static ShareSong fromFile(KGFile file) {
+        ShareSong share = of(file.getDisplayName(), file.getSongName(), file.getSingerName(), file.getHashValue(), file.getFileSize(),
+                file.getAlbumId(), file.getAlbumName(), file.getMixId(), file.getFileId(), file.getDuration(),
+                null, null, file.getFilePath());
+        share.isLocal = true;
+        return share;
     }
 }

@@ -854,7 +854,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                                         if (DeviceUtils.isSdCardAvailable(KGCommonApplication.getContext())) {
                                             try {
                                                 if (fragment != null) {
-                                                    CameraUtils.openCamera(fragment);
+                                                    CameraUtils.takePhoto(fragment);
                                                 }
                                             } catch (ActivityNotFoundException e) {
                                                 if (DebugLog.isDebug) {
@@ -874,7 +874,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                         break;
                     }
                     case 1: // 相册
-                        CameraUtils.openGallery(fragment);
+                        CameraUtils.openAlbum(fragment);
                         break;
                 }
                 // The dialog closes right after the choice, while the permission request may still
@@ -908,9 +908,9 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                 // This only proceeds when the camera flagged a capture and the file exists. The
                 // flag is cleared after starting the crop so a later result cannot reuse an old
                 // capture.
-                if (CameraUtils.captured && FileUtils.exists(CameraUtils.capturePath)) {
+                if (CameraUtils.photoTaken && FileUtils.exists(CameraUtils.capturePath)) {
                     cropAvatar(Uri.fromFile(new FileHelper2(CameraUtils.capturePath)));
-                    CameraUtils.captured = false;
+                    CameraUtils.photoTaken = false;
                 }
                 break;
             case 13: // 剪切后回调

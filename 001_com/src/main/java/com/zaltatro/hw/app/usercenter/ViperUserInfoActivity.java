@@ -238,8 +238,8 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
                     // The old crop file is deleted before the new bitmap is written to the same
                     // path, so message 3005 picks up only this image. The bitmap is recycled last,
                     // after saving, and must not be used after this case.
-                    FileUtils.deleteFile(CameraUtils.cropImagePath);
-                    ImageUtil.saveBitmap(bitmap, CameraUtils.cropImagePath, Bitmap.CompressFormat.JPEG);
+                    FileUtils.deleteFile(CameraUtils.avatarPath);
+                    ImageUtil.saveBitmap(bitmap, CameraUtils.avatarPath, Bitmap.CompressFormat.JPEG);
                     activity.showProgressDialog();
                     // Removing before sending keeps at most one pending 3005. Repeated crops then
                     // trigger a single upload.
@@ -763,7 +763,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
 
                         break;
                     case 1:
-                        CameraUtils.openGallery(ViperUserInfoActivity.this);
+                        CameraUtils.openAlbum(ViperUserInfoActivity.this);
                         break;
                 }
                 // The dialog is dismissed after either choice, while the permission request may
@@ -789,8 +789,8 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
                 // photoTaken is cleared only once the photo file exists and cropping has started.
                 // A missing file leaves it set.
                 if (CameraUtils.photoTaken) {
-                    if (FileUtils.isFileExist(CameraUtils.photoPath)) {
-                        cropAvatar(Uri.fromFile(new FileHelper2(CameraUtils.photoPath)));
+                    if (FileUtils.isFileExist(CameraUtils.capturePath)) {
+                        cropAvatar(Uri.fromFile(new FileHelper2(CameraUtils.capturePath)));
                         CameraUtils.photoTaken = false;
                     }
                 }
@@ -914,7 +914,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
      * 裁剪头像
      */
     private void cropAvatar(Uri uri) {
-        Intent intent = CameraUtils.buildCropIntent(this, CropImage.class);
+        Intent intent = CameraUtils.createIntent(this, CropImage.class);
         intent.putExtra("moduleId", 1);
         // The crop result is 800 × 800 and returns as request 13.
         intent.putExtra("outputX", 800);

@@ -40,9 +40,9 @@ public class AppInstallUpload {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseType getResponseType() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             // The reply is handled entirely in setData, so getResponseData does nothing.
-            return ResponseTypeChecker.ResponseType.NONE;
+            return ResponseTypeChecker.ResponseChecker.emptyChecker;
         }
 
         /**

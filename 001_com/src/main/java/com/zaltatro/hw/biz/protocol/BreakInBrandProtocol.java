@@ -78,8 +78,8 @@ public class BreakInBrandProtocol {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseType getResponseType() {
-            return ResponseTypeChecker.ResponseType.NONE;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.emptyChecker;
         }
 
         @Override

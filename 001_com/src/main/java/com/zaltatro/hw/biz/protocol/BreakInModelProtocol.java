@@ -86,8 +86,8 @@ public class BreakInModelProtocol {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseType getResponseType() {
-            return ResponseTypeChecker.ResponseType.NONE;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.emptyChecker;
         }
 
         @Override

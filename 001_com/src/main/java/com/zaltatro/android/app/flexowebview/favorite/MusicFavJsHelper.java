@@ -20,7 +20,7 @@ public class MusicFavJsHelper {
             JSONObject obj = new JSONObject(jsonStr);
             String audioHash = obj.optString("hash");
             long audioId = obj.optLong("album_audio_id");
-            boolean isFav = MyFavUtils.isFav(audioHash, audioId);
+            boolean isFav = MyFavUtils.isFavorite(audioHash, audioId);
             return isFav ? "1" : "0";
         } catch (JSONException e) {
             e.printStackTrace();
@@ -32,7 +32,7 @@ public class MusicFavJsHelper {
     public static void addToFavorites(DelegateFragment delegateFragment, String jsonStr) {
         KGSong song = parseSong(jsonStr);
         if (song != null) {
-            MyFavUtils.getInstance().addToFav(delegateFragment.getPageKey(),
+            MyFavUtils.getInstance().addFavorite(delegateFragment.getPageKey(),
                 song.toMusic(), "H5_KEY_CALLBACK",
                 delegateFragment.getContext().getMusicFeesDelegate());
         }

@@ -168,7 +168,7 @@ public class FullScreenActivity extends DelegateActivity implements
                 startCrop(Uri.fromFile(new ImageFile(CameraUtils.capturePath)));
                 // Clearing the flag after starting the crop keeps a later result with data from
                 // cropping the same capture again.
-                CameraUtils.capturePending = false;
+                CameraUtils.photoTaken = false;
             }
             return;
         }
@@ -179,11 +179,11 @@ public class FullScreenActivity extends DelegateActivity implements
                     startCrop(data.getData());
                     break;
                 case 12:
-                    if (CameraUtils.capturePending
+                    if (CameraUtils.photoTaken
                             && FileUtils.exists(CameraUtils.capturePath)) {
                         startCrop(Uri.fromFile(new ImageFile(
                                 CameraUtils.capturePath)));
-                        CameraUtils.capturePending = false;
+                        CameraUtils.photoTaken = false;
                     }
                     break;
                 // Request 13 is the crop started by startCrop. A successful crop closes the
@@ -246,7 +246,7 @@ public class FullScreenActivity extends DelegateActivity implements
                                     public void run() {
                                         if (DeviceUtils.hasCamera(FullScreenActivity.this)) {
                                             try {
-                                                CameraUtils.openCamera(FullScreenActivity.this);
+                                                CameraUtils.takePhoto(FullScreenActivity.this);
                                             } catch (ActivityNotFoundException e) {
                                                 if (DebugLog.enabled) {
                                                     DebugLog.logException(e);

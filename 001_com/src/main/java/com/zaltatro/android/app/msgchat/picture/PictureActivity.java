@@ -176,7 +176,7 @@ public class PictureActivity extends Activity {
         // before the system prompt.
         KGPermission.with(this)
                 .runtime()
-                .permission(CameraUtils.STORAGE_PERMISSION)
+                .permission(CameraUtils.STORAGE_PERMISSIONS)
                 .rationale(KGCommonRational.newInstance(this,
                         "允许使用您的存储权限？",
                         "用于从您的相册中选择照片。\n可在手机设置->应用管理->权限中取消授予VIPER HiFi该权限"))

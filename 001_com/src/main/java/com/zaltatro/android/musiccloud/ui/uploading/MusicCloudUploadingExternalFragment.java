@@ -455,7 +455,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                     LocalMusicUtils.requestStoragePermission(getActivity(), new PermissionCallback() {
                         @Override
                         public void onDenied() {
-                            if (KGPermission.hasAlwaysDeniedPermission(getContext(), CameraUtils.PERMISSION_STORAGE)) {
+                            if (KGPermission.hasAlwaysDeniedPermission(getContext(), CameraUtils.STORAGE_PERMISSIONS)) {
                                 PermissionHandler.showCameraPermissionDialog(getContext(),
                                         getContext().getResources().getString(R.string.permission_storage_deny_for_disk_music));
                             } else {
@@ -484,7 +484,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                 LocalMusicUtils.requestStoragePermission(getActivity(), new PermissionCallback() {
                     @Override
                     public void onDenied() {
-                        if (KGPermission.hasAlwaysDeniedPermission(getActivity(), CameraUtils.PERMISSION_STORAGE)) {
+                        if (KGPermission.hasAlwaysDeniedPermission(getActivity(), CameraUtils.STORAGE_PERMISSIONS)) {
                             PermissionHandler.showCameraPermissionDialog(getActivity(),
                                     getActivity().getResources().getString(R.string.permission_storage_deny_for_disk_music));
                         } else {

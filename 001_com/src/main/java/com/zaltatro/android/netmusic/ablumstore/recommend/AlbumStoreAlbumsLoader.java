@@ -66,7 +66,7 @@ public class AlbumStoreAlbumsLoader {
 		try {
 			RequestExecutor2 executor = RequestExecutor2.create();
 			executor.execute(request, (ResponseCallback) callback);
-			session=executor.getLastResponse();
+			session=executor.getResponse();
 			callback.fillResponse(result);
 		} catch (Exception e) {
 			// Network or callback exceptions become status 0, with the exception text as the

@@ -50,7 +50,7 @@ public class WellSellAlbumsLoader {
 		try {
 			RequestExecutor2 executor = RequestExecutor2.create();
 			executor.execute(request, (ResponseCallback) callback);
-			session=executor.getLastResponse();
+			session=executor.getResponse();
 			callback.fillResponse(result);
 		} catch (Exception e) {
 			// On exception the message goes into the title with status 0.

@@ -582,8 +582,8 @@ public class DiscoveryTagApi {
 		}
 
 		@Override
-		public ResponseTypeChecker.ResponseType getResponseType() {
-			return ResponseTypeChecker.ResponseType.JSON;
+		public ResponseTypeChecker.ResponseChecker getResponseType() {
+			return ResponseTypeChecker.ResponseChecker.jsonChecker;
 		}	
 	}
 	
@@ -645,8 +645,8 @@ public class DiscoveryTagApi {
 		}
 
 		@Override
-		public ResponseTypeChecker.ResponseType getResponseType() {
-			return ResponseTypeChecker.ResponseType.JSON;
+		public ResponseTypeChecker.ResponseChecker getResponseType() {
+			return ResponseTypeChecker.ResponseChecker.jsonChecker;
 		}	
 	}
 	
@@ -813,8 +813,8 @@ public class DiscoveryTagApi {
 		}
 
 		@Override
-		public ResponseTypeChecker.ResponseType getResponseType() {
-			return ResponseTypeChecker.ResponseType.JSON;
+		public ResponseTypeChecker.ResponseChecker getResponseType() {
+			return ResponseTypeChecker.ResponseChecker.jsonChecker;
 		}	
 	}
 	

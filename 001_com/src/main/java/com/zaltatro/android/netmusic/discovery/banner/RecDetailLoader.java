@@ -117,7 +117,7 @@ public class RecDetailLoader {
             try {
                 RequestExecutor2.create().request(protocolReq, responseCallback);
                 if (DebugLog.isDebug) DebugLog.d("libdebug", "手机示例乐库");
-                NetworkResponse response = RequestExecutor2.create().getLastResponse();
+                NetworkResponse response = RequestExecutor2.create().getResponse();
                 result = new DiscoveryRecDetail();
                 result.setNetworkResponse(response);
                 // The body parsed here is the one captured by the callback's cacheResponse during

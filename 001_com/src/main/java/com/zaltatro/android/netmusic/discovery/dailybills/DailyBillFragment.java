@@ -703,7 +703,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                             mvPlaybackHelper.playSongs(
                                     adapter.getSongs(), getSourcePath(), position, -1);
                         } else if (id == com.zaltatro.viper.R.id.pop_rightmenu_fav) {
-                            MyFavUtils.getInstance().toggleFav(
+                            MyFavUtils.getInstance().toggleFavorite(
                                     getPageKey(),
                                     adapter.getSong(position).toMusic(),
                                     uniqueTag,

@@ -88,7 +88,7 @@ public class SongListFetcher {
                     break;
                 }
             }
-            this.lastResponse = executor.getNetworkResponse();
+            this.lastResponse = executor.getResponse();
             return trackBatch;
         } catch (Exception e) {
             // Any exception ends the fetch: the request is marked failed, failure flag 2 is

@@ -98,8 +98,8 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 					 
 				case SUBMIT_PORTRAIT:
 					 Bitmap bitmap = (Bitmap) msg.obj;
-					 FileUtils.prepareFile(CameraUtils.AVATAR_TEMP_PATH);
-					 ImageUtil.saveBitmap(bitmap, CameraUtils.AVATAR_TEMP_PATH, Bitmap.CompressFormat.JPEG);
+					 FileUtils.prepareFile(CameraUtils.avatarPath);
+					 ImageUtil.saveBitmap(bitmap, CameraUtils.avatarPath, Bitmap.CompressFormat.JPEG);
 					 // The bitmap is recycled here and must not be touched after this line, so the
 					 // UI message carries only the result.
 					 BitmapUtils3.recycle(bitmap);

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.common.network.protocol.ConfigRequestPackage;
-import com.zaltatro.common.network.protocol.RequestPackage;
+import com.zaltatro.common.network.protocol.NetworkRequest2;
+import com.zaltatro.common.network.protocol.ProtocolRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,11 +16,11 @@ public class ProcessNameResolver {
      * Returns the first server URL for a request, or "KNOWN" when there is none or anything
      * throws. Config requests use the first distinct non-empty URL from ConfigManager.
      */
-    public static String resolveName(RequestPackage protocol) {
+    public static String resolveName(NetworkRequest2 protocol) {
         try {
             String[] servers = null;
-            if (protocol instanceof ConfigRequestPackage) {
-                ConfigKey key = ((ConfigRequestPackage) protocol).getConfigKey();
+            if (protocol instanceof ProtocolRequest) {
+                ConfigKey key = ((ProtocolRequest) protocol).getConfigKey();
                 servers = ConfigManager.getInstance().getUrls(key);
                 if (servers != null) {
                     // 去除空值与重复项

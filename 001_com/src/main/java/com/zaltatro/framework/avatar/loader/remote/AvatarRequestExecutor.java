@@ -47,7 +47,7 @@ class AvatarRequestExecutor {
         } finally {
             // Runs even when the exception is rethrown, so tracked tasks are still sent for failed
             // requests.
-            response = executor.getLastResponse();
+            response = executor.getResponse();
             if (params.track) {
                 if (CollectionUtils.isEmpty(handler.getEntities())) {
                     result = 18;

@@ -834,7 +834,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                                 ViperNewSongListFragment.this.downloadMusicWithSelector(song3, SDcardManager.getPath("/viper/down_c/default/"), singleBuy);
                             }
                         } else if (itemId == R.id.pop_rightmenu_fav) {
-                            MyFavUtils.getInstance().addToFav(ViperNewSongListFragment.this.getPageKey(), ViperNewSongListFragment.this.songAdapter.getSong(i).toKGMusic(), ViperNewSongListFragment.this.instanceTag, ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
+                            MyFavUtils.getInstance().addFavorite(ViperNewSongListFragment.this.getPageKey(), ViperNewSongListFragment.this.songAdapter.getSong(i).toKGMusic(), ViperNewSongListFragment.this.instanceTag, ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
                         }
                     } else {
                         PlaybackServiceUtil.playSong(ViperNewSongListFragment.this.getApplicationContext(), ViperNewSongListFragment.this.songAdapter.getSong(i), true, ViperNewSongListFragment.this.getPagePath(), ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());

@@ -105,8 +105,8 @@ public class AvatarRequest {
 		}
 		
 		@Override
-		public ResponseTypeChecker.ResponseType getResponseType() {
-			return ResponseTypeChecker.ResponseType.JSON;
+		public ResponseTypeChecker.ResponseChecker getResponseType() {
+			return ResponseTypeChecker.ResponseChecker.jsonChecker;
 		}
 	}
 

@@ -161,8 +161,8 @@ public class FocusListRequest extends FxBaseRequest {
         }
 
         @Override
-        public ResponseTypeChecker.Type getResponseType() {
-            return ResponseTypeChecker.Type.JSON;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.jsonChecker;
         }
 
         @Override

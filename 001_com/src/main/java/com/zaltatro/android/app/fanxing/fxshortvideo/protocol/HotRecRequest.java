@@ -144,8 +144,8 @@ public class HotRecRequest extends FxBaseRequest {
         }
 
         @Override
-        public ResponseTypeChecker.Type getResponseType() {
-            return ResponseTypeChecker.Type.JSON;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.jsonChecker;
         }
 
         @Override

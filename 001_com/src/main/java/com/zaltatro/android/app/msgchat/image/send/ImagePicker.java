@@ -127,7 +127,7 @@ public class ImagePicker {
         if (data == null) {
             if (requestCode == 12) {
                 if (FileUtils.exists(tempImagePath)) {
-                    CameraUtils.capturing = false;
+                    CameraUtils.photoTaken = false;
                     if (listener != null) {
                         ImageItem item = new ImageItem();
                         item.setPath(tempImagePath);

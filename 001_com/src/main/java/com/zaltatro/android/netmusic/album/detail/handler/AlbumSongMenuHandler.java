@@ -80,7 +80,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
                         // icon revert to not-favourite and updateFavorite is skipped.
                         if (MusicCloudUtils.getCloudMusic(music) == null
                                 || !CloudFavoriteTool.getInstance().addToFavorite(KGCommonApplication.getContext(), playlist, tracks)) {
-                            MyFavUtils.getInstance().setFavoriteState(false, MyFavUtils.toFavList(tracks));
+                            MyFavUtils.getInstance().setFavState(false, MyFavUtils.toFavKeys(tracks));
                             animatorImageView.setHasFav(false);
                             return;
                         }

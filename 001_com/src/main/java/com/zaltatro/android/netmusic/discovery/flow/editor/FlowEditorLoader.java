@@ -186,8 +186,8 @@ public class FlowEditorLoader {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseType getResponseType() {
-            return ResponseTypeChecker.ResponseType.TEXT;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.textChecker;
         }
 
         @Override

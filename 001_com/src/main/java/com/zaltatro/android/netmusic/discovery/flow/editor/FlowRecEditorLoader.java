@@ -162,8 +162,8 @@ public class FlowRecEditorLoader {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseType getResponseType() {
-            return ResponseTypeChecker.ResponseType.TEXT;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.textChecker;
         }
 
         @Override

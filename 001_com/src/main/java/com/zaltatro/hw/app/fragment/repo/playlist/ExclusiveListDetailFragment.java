@@ -606,7 +606,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                             3, null,
                             "播放展开栏", song);
                 } else if (itemId == R.id.pop_rightmenu_fav) {
-                    MyFavUtils.getInstance().addToFavorite(
+                    MyFavUtils.getInstance().addFavorite(
                             getPageKey(),
                             songAdapter.getSong(pos).getMusic(), instanceKey,
                             getContext().getMusicFeesDelegate());

@@ -410,7 +410,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                     MvPlaybackHelper mvPlaybackHelper = new MvPlaybackHelper(PersonalListDetailFragment.this);
                     mvPlaybackHelper.playSongs(songAdapter.getSongList(), getSourcePath(), i, -1);
                 } else if (v.getItemId() == R.id.pop_rightmenu_fav) {
-                    MyFavUtils.getInstance().toggleFav(getPageKey(), songAdapter.getSong(i).toKGMusic(), instanceKey, getContext().getMusicFeesDelegate());
+                    MyFavUtils.getInstance().toggleFavorite(getPageKey(), songAdapter.getSong(i).toKGMusic(), instanceKey, getContext().getMusicFeesDelegate());
                 }
             }
 

@@ -133,8 +133,8 @@ public class CollectionStarListRequest extends FxBaseRequest {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseType getResponseType() {
-            return ResponseTypeChecker.ResponseType.JSON;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.jsonChecker;
         }
     }
 

@@ -237,8 +237,8 @@ public class FollowRoomListRequest extends FxBaseRequest {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseType getResponseType() {
-            return ResponseTypeChecker.ResponseType.JSON;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.jsonChecker;
         }
     }
 }

@@ -213,8 +213,8 @@ public class LiveRoomListRequest extends FxBaseRequest {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseType getResponseType() {
-            return ResponseTypeChecker.ResponseType.JSON;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.jsonChecker;
         }
     }
 }

@@ -180,8 +180,8 @@ public class RecommendRoomListRequest extends FxBaseRequest {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseType getResponseType() {
-            return ResponseTypeChecker.ResponseType.JSON;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.jsonChecker;
         }
     }
 }

@@ -510,7 +510,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                         startKtvRecord(position);
                         break;
                     case R.id.pop_rightmenu_fav:
-                        MyFavUtils.getInstance().addToFavorite(getPageKey(), songAdapter.getSong(position).toMusic(),
+                        MyFavUtils.getInstance().addFavorite(getPageKey(), songAdapter.getSong(position).toMusic(),
                                 "SingerDetailFragment", getContext().getMusicFeesDelegate());
                         break;
                 }

@@ -391,13 +391,13 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                     return;
                 }
                 
-                boolean isFavorite = MyFavUtils.isMyFav(databaseMusic);
+                boolean isFavorite = MyFavUtils.isFavorite(databaseMusic);
 
                 // Stamped before toggleFav so that any fav load finishing in the next three
                 // seconds is discarded instead of reverting this toggle.
                 lastFavTime = SystemClock.elapsedRealtime();
                 String identifier = String.valueOf(hashCode());
-                MyFavUtils.getInstance().toggleFav(getHostFragment(), databaseMusic, identifier, getHostActivity().getMusicFeesDelegate());
+                MyFavUtils.getInstance().toggleFavorite(getHostFragment(), databaseMusic, identifier, getHostActivity().getMusicFeesDelegate());
                 // The cache is flipped at once, without waiting for toggleFav, and the row redraws
                 // from this value.
                 favCache.favStates.put(song.getMusicInfo(), !isFavorite);

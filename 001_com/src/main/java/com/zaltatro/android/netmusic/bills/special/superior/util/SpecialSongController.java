@@ -216,7 +216,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
                 break;
             case R.id.pop_rightmenu_fav:
                 MyFavUtils.getInstance()
-                        .addFav(fragment.getPageKey(), music, "SuperiorSpecialDetailFragment",
+                        .addFavorite(fragment.getPageKey(), music, "SuperiorSpecialDetailFragment",
                                 fragment.getContext().getMusicFeesDelegate());
                 break;
             default:

@@ -1,0 +1,179 @@
+package com.zaltatro.common.network;
+
+import android.content.Context;
+
+import com.zaltatro.common.network.protocol.NetworkRequest2;
+import com.zaltatro.common.network.protocol.ResponseCallback;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.message.BasicHeader;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Sends one NetworkRequest2 over HTTP and hands what comes back to its ResponseCallback: the body
+ * of a successful response through setContent, the headers and body of a failed one through
+ * onResponseHeaders and onContentException, after which it throws.
+ */
+public class BaseRequestClient {
+
+    /** Checks a response before its body is handed on; a false answer fails the request. */
+    public interface ResponseHandler {
+
+        boolean checkStatusCode(int statusCode);
+
+        boolean checkHeaders(Header[] headers);
+
+        /** Gets the response's Content-Type ("" when the server sends none). */
+        boolean checkResponse(String contentType);
+    }
+
+    /** Marks a request whose host may be checked before it is sent. */
+    public interface IpCheckable {
+    }
+
+    /** Marks a request that statistics follow. */
+    public interface TrackerRequest {
+    }
+
+    /** Marks a search request. */
+    public interface RequestPackage {
+    }
+
+    private static final int DEFAULT_TIMEOUT = 15000;
+
+    private static final OkHttpClient BASE_CLIENT = new OkHttpClient();
+
+    protected final Context context;
+
+    protected final AbsHttpVars httpVars;
+
+    private int connectTimeout = DEFAULT_TIMEOUT;
+
+    private int readTimeout = DEFAULT_TIMEOUT;
+
+    private volatile NetworkResponse lastResponse;
+
+    public BaseRequestClient(Context context, AbsHttpVars httpVars) {
+        this(true, context, httpVars);
+    }
+
+    public BaseRequestClient(boolean isEnable, Context context, AbsHttpVars httpVars) {
+        this.context = context;
+        this.httpVars = httpVars;
+    }
+
+    public void setTimeout(int connectTimeout, int readTimeout) {
+        this.connectTimeout = connectTimeout;
+        this.readTimeout = readTimeout;
+    }
+
+    public void setTimeout(int timeout) {
+        setTimeout(timeout, timeout);
+    }
+
+    /** What the last request of this client got back; null before the first answer. */
+    public NetworkResponse getResponse() {
+        return lastResponse;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void execute(NetworkRequest2 request, ResponseCallback<?> callback) throws Exception {
+        request(request, (ResponseCallback<Object>) callback);
+    }
+
+    public void request(NetworkRequest2 request, ResponseCallback<Object> callback) throws Exception {
+        if (httpVars != null && !httpVars.isNetworkEnabled()) {
+            throw new NetworkException("network is disabled");
+        }
+        String url = buildUrl(request);
+        Request.Builder builder = new Request.Builder().url(url);
+        Header[] headers = request.getHeaders();
+        if (headers != null) {
+            for (Header header : headers) {
+                builder.addHeader(header.getName(), header.getValue());
+            }
+        }
+        HttpEntity entity = request.getPostRequestEntity();
+        if ("POST".equalsIgnoreCase(request.getRequestType()) || entity != null) {
+            builder.post(toBody(entity));
+        }
+        OkHttpClient client = BASE_CLIENT.newBuilder()
+                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                .build();
+        long start = System.currentTimeMillis();
+        try (Response response = client.newCall(builder.build()).execute()) {
+            int code = response.code();
+            Header[] responseHeaders = toHeaders(response);
+            ResponseBody body = response.body();
+            byte[] data = body != null ? body.bytes() : new byte[0];
+            if (httpVars != null) {
+                httpVars.recordTraffic(data.length);
+            }
+            lastResponse = new NetworkResponse(url, code, responseHeaders, data.length, System.currentTimeMillis() - start);
+            if (callback == null) {
+                if (!response.isSuccessful()) {
+                    throw new NetworkException("status " + code + " from " + url);
+                }
+                return;
+            }
+            String contentType = response.header("Content-Type", "");
+            boolean accepted = response.isSuccessful();
+            if (accepted && callback instanceof ResponseHandler) {
+                ResponseHandler handler = (ResponseHandler) callback;
+                accepted = handler.checkStatusCode(code) && handler.checkHeaders(responseHeaders)
+                        && handler.checkResponse(contentType);
+            }
+            ResponseTypeChecker.ResponseChecker checker = callback.getResponseType();
+            if (accepted && checker != null && !checker.check(data)) {
+                accepted = false;
+            }
+            if (!accepted) {
+                callback.onResponseHeaders(code, url, data.length, responseHeaders);
+                callback.onContentException(code, url, data.length, data);
+                throw new NetworkException("response rejected: status " + code + " from " + url);
+            }
+            callback.setContent(data);
+        }
+    }
+
+    private static String buildUrl(NetworkRequest2 request) throws NetworkException {
+        String url = request.getUrl();
+        if (url == null || url.isEmpty()) {
+            throw new NetworkException("no url for " + request.getRequestModuleName());
+        }
+        String params = request.getGetRequestParams();
+        if (params == null || params.isEmpty()) {
+            return url;
+        }
+        return url + (url.indexOf('?') < 0 ? "?" : "&") + params;
+    }
+
+    private static RequestBody toBody(HttpEntity entity) throws java.io.IOException {
+        if (entity == null) {
+            return RequestBody.create(null, new byte[0]);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        entity.writeTo(out);
+        Header type = entity.getContentType();
+        return RequestBody.create(type != null ? MediaType.parse(type.getValue()) : null, out.toByteArray());
+    }
+
+    private static Header[] toHeaders(Response response) {
+        Header[] headers = new Header[response.headers().size()];
+        for (int i = 0; i < headers.length; i++) {
+            headers[i] = new BasicHeader(response.headers().name(i), response.headers().value(i));
+        }
+        return headers;
+    }
+}
