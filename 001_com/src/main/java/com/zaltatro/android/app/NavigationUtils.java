@@ -483,7 +483,7 @@ public class NavigationUtils {
             if (UserVipHelper.isServiceFlag()) {
                 VipInfoLauncher.startVipInfoWithPayRefreshSource(context, 1, 0, 0, 0, 1);
             } else {
-                DisplayUtils.showOfflineModeDialog(context);
+                DisplayUtils.showOfflineDialog(context);
             }
         } else {
             ((AbsBaseActivity) context).showToast(R.string.no_network);
@@ -743,7 +743,7 @@ public class NavigationUtils {
                             break;
                         } else if (tab == 16) {
                             if (NetworkUtils.isCellularAllowed(activity) && DisplayUtils.isConnected(activity)) {
-                                DisplayUtils.showOfflineModeDialog(activity);
+                                DisplayUtils.showOfflineDialog(activity);
                                 return hasCmd;
                             } else {
                                 FmModuleHelper.openTab16(activity.getCurrentFragment());

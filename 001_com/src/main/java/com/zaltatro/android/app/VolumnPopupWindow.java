@@ -181,7 +181,7 @@ public class VolumnPopupWindow extends ActionPopupWindow implements View.OnClick
      * pass.
      */
     public void refreshOneKeyState(final boolean isEarborwordChange) {
-        if (!DisplayUtils.isEarphoneMode(getContext()) && DisplayUtils.isMaxVolume(getContext())) {
+        if (!DisplayUtils.isEarphoneMode(getContext()) && DisplayUtils.isVolumeMax(getContext())) {
             showOneKeyButton(true);
             if (AudioPlaybackUtils.isOneKeyBoostEnabled()) {
                 setOneKeyChecked(true);
@@ -314,13 +314,13 @@ public class VolumnPopupWindow extends ActionPopupWindow implements View.OnClick
         if (id == R.id.volumn_window_volume_onekeyincrease_disable) {
             if (DisplayUtils.isEarphoneMode(activity)) {
                 ToastUtils.show(getContext(), false, "耳机模式无法使用一键强音");
-            } else if (!DisplayUtils.isMaxVolume(activity)) {
+            } else if (!DisplayUtils.isVolumeMax(activity)) {
                 ToastUtils.show(getContext(), false, "音量未满无法使用一键强音");
             }
         } else if (id == R.id.volumn_window_volume_onekeyincrease) {
             resetDismissTimer();
             if (!DisplayUtils.isEarphoneMode(activity)) {
-                if (DisplayUtils.isMaxVolume(getContext())) {
+                if (DisplayUtils.isVolumeMax(getContext())) {
                     if (!AudioPlaybackUtils.isOneKeyBoostEnabled()) {
                         if (SettingPreferences.getInstance().isShowOnekeyIncreaseVolumnDialog()) {
                             // The dialog is built once and reused. show() returns before the user

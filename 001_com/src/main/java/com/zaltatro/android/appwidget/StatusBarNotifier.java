@@ -113,7 +113,7 @@ public class StatusBarNotifier implements NotificationController.NotificationPro
      */
     private boolean isMiniLyricEnabled() {
         if (context != null) {
-            return AudioSettingsPreferences.getInstance().isDesktopLyr() && DisplayUtils.canShowFloatWindow(context);
+            return AudioSettingsPreferences.getInstance().isDesktopLyr() && DisplayUtils.canDrawOverlays(context);
         } else {
             return AudioSettingsPreferences.getInstance().isDesktopLyr();
         }

@@ -460,7 +460,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
                     return;
                 }
                 if (!LoginManager.canUseNetwork()) {
-                    DisplayUtils.showNetworkModeDialog(getActivity());
+                    DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }
                 if (currentSong != null) {
@@ -493,7 +493,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
                     return;
                 }
                 if (!LoginManager.canUseNetwork()) {
-                    DisplayUtils.showNetworkModeDialog(getActivity());
+                    DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }
                 if (currentSong != null)

@@ -269,7 +269,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
     private void refreshFloatBallSwitch() {
         //没有悬浮窗权限时关闭识曲悬浮球
         if (AudioSettingsPreferences.getInstance().isIdentifyBallOpen()) {
-            if (!DisplayUtils.hasFloatWindowPermission(KGCommonApplication.getContext())) {
+            if (!DisplayUtils.canDrawOverlays(KGCommonApplication.getContext())) {
                 AudioSettingsPreferences.getInstance().setIdentifyBallOpen(false);
                 FloatForegroundService.hideFloat(getActivity());
             }

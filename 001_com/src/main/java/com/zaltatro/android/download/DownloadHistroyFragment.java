@@ -128,7 +128,7 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 			@Override
 			public void onClick(View v) {
 				if (!UserVipHelper.isServiceFlag()) {
-					DisplayUtils.showServiceUnavailableTip(getActivity());
+					DisplayUtils.showServiceUnavailable(getActivity());
 				}
 				// The tip does not stop the reload; the request is still queued. Removing any
 				// pending load first means rapid taps queue only one fetch.
@@ -153,7 +153,7 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 		// Without service only the refresh bar is shown and nothing is fetched. Otherwise the
 		// first load waits 500 ms, the same delay used after a login broadcast.
 		if (!UserVipHelper.isServiceFlag()) {
-			DisplayUtils.showServiceUnavailableTip(getActivity());
+			DisplayUtils.showServiceUnavailable(getActivity());
 			showRefreshView();
 		} else if (hasHistory) {
 			CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.DOWNLOAD_HISTORY));
@@ -168,7 +168,7 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 	private void setupDelegates() {
 		this.enableListDelegate(new ListDelegate.ListDelegateCallback() {
 			@Override
-			public void onListItemClick(ListView v, View str, int i, long l) {
+			public void onItemClick(ListView v, View str, int i, long l) {
 				// This comparison uses the raw list position, before the header count is
 				// subtracted.
 				if (i == historyAdapter.getDataCount())
@@ -184,11 +184,11 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 			}
 
 			@Override
-			public void onContextMenuItemClick(MenuItem item, int d, View anchor) {
+			public void onMenuItemClick(MenuItem item, int d, View anchor) {
 			}
 
 			@Override
-			public boolean onListItemLongClick(int percent) {
+			public boolean onItemLongClick(int percent) {
 				return false;
 			}
 		});
@@ -342,7 +342,7 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 		// The positions index into musicList. The lookup and the confirm dialog happen on the
 		// worker, not here.
 		if (!UserVipHelper.isServiceFlag()) {
-			DisplayUtils.showServiceUnavailableTip(getActivity());
+			DisplayUtils.showServiceUnavailable(getActivity());
 		} else {
 			workHandler.removeMessages(msgCheck);
 			Message message = new Message();

@@ -582,7 +582,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                         return;
                     }
                     if (!LoginManager.isOnlineMode()) {
-                        DisplayUtils.showOfflineModeDialog(getContext());
+                        DisplayUtils.showOfflineDialog(getContext());
                         return;
                     }
 
@@ -1072,7 +1072,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
             return;
         }
 
-        if (!DisplayUtils.hasSdcard()) {
+        if (!DisplayUtils.hasSDCard()) {
             showToast(R.string.kg_no_sdcard);
             return;
         }
@@ -1746,7 +1746,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
             return false;
         }
         if (!LoginManager.isOnlineMode()) {
-            DisplayUtils.showOfflineModeDialog(getActivity());
+            DisplayUtils.showOfflineDialog(getActivity());
             return false;
         }
         return true;
@@ -1881,7 +1881,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                                 runOnUITread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DisplayUtils.showOfflineModeDialog(getContext());
+                                        DisplayUtils.showOfflineDialog(getContext());
                                     }
                                 });
                                 return;

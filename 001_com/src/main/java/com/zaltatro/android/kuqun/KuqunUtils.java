@@ -160,7 +160,7 @@ public class KuqunUtils {
 			params.put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()));
 
 		if (version) {
-			params.put("version", DisplayUtils.getVersion(KGCommonApplication.getContext()));
+			params.put("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
 		}
 
 		if (appid) {
@@ -186,7 +186,7 @@ public class KuqunUtils {
 
 		params.put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()));// 平台
 
-		params.put("version", DisplayUtils.getVersion(KGCommonApplication.getContext()));// 版本号
+		params.put("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));// 版本号
 
 		params.put("imei", StringUtils.encode(DisplayUtils.getDeviceId(KGCommonApplication.getContext())));// device id
 

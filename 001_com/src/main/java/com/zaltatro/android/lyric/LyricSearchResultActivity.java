@@ -620,7 +620,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
         }
 
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.showLoginTip(this);
+            DisplayUtils.showLoginDialog(this);
             return;
         }
 
@@ -645,7 +645,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
         }
 
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.showLoginTip(this);
+            DisplayUtils.showLoginDialog(this);
             return;
         }
 

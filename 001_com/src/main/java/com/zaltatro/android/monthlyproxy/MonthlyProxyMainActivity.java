@@ -284,7 +284,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				
 				break;
 			case msgQueryNumber:
-				if (!TextUtils.isEmpty(phoneNumber) && DisplayUtils.isPhoneNumber(phoneNumber)) {
+				if (!TextUtils.isEmpty(phoneNumber) && DisplayUtils.isValidPhone(phoneNumber)) {
 					if (subscribeState == 1
 							|| subscribeState == 5
 							|| subscribeState == 3) {
@@ -583,7 +583,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 						}
 					});
 				} else {
-					String fullUrl = DisplayUtils.getFullUrl(this, imageUrl);
+					String fullUrl = DisplayUtils.getImageUrl(this, imageUrl);
 					ImageLoader imageLoader = new ImageLoader(getActivity(), 1);
 					String fileName = StringUtils.getCacheName(fullUrl);
 					String filePath = CommonConstants.UNICOM_BANNER_DIR + fileName;
@@ -1029,7 +1029,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				workHandler.sendEmptyMessage(msgLoadSimNumber);
 
 			} else if (currentMode == modeOpenNumber) {
-				if (DisplayUtils.isPhoneNumber(phoneNumber)) {
+				if (DisplayUtils.isValidPhone(phoneNumber)) {
 					if (subscribeState == 1
 							|| subscribeState == 5
 							|| subscribeState == 3) {

@@ -650,7 +650,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 			public void onClick(View v) {
 				phoneNumber = phoneNumEdit.getText().toString().trim();
 				if (!LoginManager.isLogin()) {
-					DisplayUtils.openLoginPage(getActivity());
+					DisplayUtils.showLoginDialog(getActivity());
 					return;
 				}
 				if (!DisplayUtils.isNetworkAvailable(context)) {
@@ -714,7 +714,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 				
 				phoneNumber = phoneNumEdit.getText().toString().trim();
 				if (!LoginManager.isLogin()) {
-					DisplayUtils.openLoginPage(getActivity());
+					DisplayUtils.showLoginDialog(getActivity());
 					return;
 				}
 				if (!DisplayUtils.isNetworkAvailable(context)) {

@@ -319,7 +319,7 @@ public class MyCloudPlayListEditFragment extends DelegateFragment implements Vie
                     break;
                 case 2:
 
-                    if (DisplayUtils.isSdCardAvailable()) {
+                    if (DisplayUtils.hasSDCard()) {
 
                         Bundle bundle = new Bundle();
                         bundle.putLong("uid", UserVipHelper.getLoginUserId());

@@ -1048,7 +1048,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                             DisplayUtils.V(getContext());
                             return;
                         }
-                        ShareSong song = ShareSong.fromSong(kgSong);
+                        ShareSong song = ShareSong.fromMusic(kgSong);
                         song.ag = "14";
                         song.ah = "1";
                         ShareHelper.a(getContext(), song);
@@ -1061,7 +1061,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         if (DebugLog.a) {
                             DebugLog.e("Enter", "transfer");
                         }
-                        if (!DisplayUtils.K()) {
+                        if (!DisplayUtils.hasSDCard()) {
                             showToast("SD卡未挂载,暂不能用传歌功能");
                             return;
                         }
@@ -1681,7 +1681,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         // The span covers [9, 10), the space in the tip text, so the icon is drawn in its place.
         // Any new text must keep a single character at index 9.
         ss.setSpan(new CenterImageSpan(getContext(), R.drawable.kg_fav_play_list_empty_like,
-                DisplayUtils.a(getContext(), 3.0F)), 9, 10, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                DisplayUtils.dip2px(getContext(), 3.0F)), 9, 10, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tips.setText(ss);
         updateCreateButton();
     }
@@ -1702,13 +1702,13 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     /**
-     * ah is the threshold used by updateHeaderVisibility. When DisplayUtils.n() is 19 or more,
-     * DisplayUtils.D(ag) is added to the bar height.
+     * ah is the threshold used by updateHeaderVisibility. When DisplayUtils.getSdkInt() is 19 or more,
+     * DisplayUtils.getStatusBarHeight(ag) is added to the bar height.
      */
     private void updateTitleBarHeight() {
-        if (DisplayUtils.n() >= 19) {
+        if (DisplayUtils.getSdkInt() >= 19) {
             ah = getContext().getResources().getDimensionPixelSize(R.dimen.common_title_bar_height)
-                    + DisplayUtils.D(ag);
+                    + DisplayUtils.getStatusBarHeight(ag);
         }
     }
 

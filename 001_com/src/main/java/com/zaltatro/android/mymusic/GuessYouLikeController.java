@@ -77,8 +77,8 @@ public abstract class GuessYouLikeController implements NetRequestor.RequestCall
         if (!DisplayUtils.checkNetworkAvailable(activity))
             return false;
 
-        if (DisplayUtils.needMobileNetworkConfirm(activity)) {
-            DisplayUtils.showMobileNetworkConfirm(activity, "继续播放", new View.OnClickListener() {
+        if (DisplayUtils.needsTrafficConfirm(activity)) {
+            DisplayUtils.showMobileWarning(activity, "继续播放", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadAndPlay();

@@ -722,7 +722,7 @@ public class PlayingItemContainer extends FrameLayout implements
         // lookup.
         if (DisplayUtils.isWifiConnected(getContext()) &&
                 DisplayUtils.isNetworkAvailable(getContext())) {
-            DisplayUtils.openLoginPage(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             return;
         }
 
@@ -795,7 +795,7 @@ public class PlayingItemContainer extends FrameLayout implements
             // Search from the name view needs both network and login; either failure stops here
             // without tracking.
             if (!(LoginManager.isLoggedIn())) {
-                DisplayUtils.openLoginPage(getContext());
+                DisplayUtils.showLoginDialog(getContext());
                 return;
             }
             LocalMusicItem data = (LocalMusicItem) v.getTag();
@@ -908,7 +908,7 @@ public class PlayingItemContainer extends FrameLayout implements
             fragment.showToast(R.string.no_network);
         } else {
             if (!(LoginManager.isLoggedIn())) {
-                DisplayUtils.openLoginPage(getContext());
+                DisplayUtils.showLoginDialog(getContext());
             } else {
                 // 单个歌手且封面已加载时进入歌手页
                 if (!curLocalMusicItem.getArtist().contains("、") && imgLoaded) {

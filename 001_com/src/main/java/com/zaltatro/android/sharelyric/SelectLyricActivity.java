@@ -223,7 +223,7 @@ public class SelectLyricActivity extends
                             result = loadDefaultCover();
                         } else {
                             int[] bounds = PlayerUtils.getCoverSize(SelectLyricActivity.this);
-                            Bitmap copy = PlayerUtils.loadBitmap(singerPicture, bounds, false);
+                            Bitmap copy = PlayerUtils.decodeFileScaled(singerPicture, bounds, false);
                             if (BitmapUtils2.isValid(copy) && copy.getWidth() != 0 &&
                                     copy
                                             .getHeight() != 0) {

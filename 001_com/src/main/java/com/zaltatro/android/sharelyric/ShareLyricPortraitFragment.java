@@ -489,7 +489,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
                         blurCoverBg = DefaultCoverProvider.getDefaultCover();
                     } else {
                         int scale[] = PlayerUtils.getCoverSize(KGCommonApplication.getContext());
-                        Bitmap bitmap = PlayerUtils.loadBitmap(picUrl, scale, false);
+                        Bitmap bitmap = PlayerUtils.decodeFileScaled(picUrl, scale, false);
                         if (BitmapUtils2.isValid(bitmap) && bitmap.getWidth() != 0 && bitmap.getHeight() != 0) {
                             blurCoverBg = BitmapBlur.blur(KGCommonApplication.getContext(),
                                     Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 8, bitmap.getHeight() / 8, true), 5);

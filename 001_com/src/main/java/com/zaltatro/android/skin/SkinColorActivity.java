@@ -768,7 +768,7 @@ public class SkinColorActivity extends AbsBaseActivity implements View.OnClickLi
 		case KSTATE_NOT_USED:
 			// Reuses the saved theme only when it was made by this app code; otherwise it falls
 			// through and rebuilds as KPREPARE.
-			if (currentTheme != null && currentTheme.getSkinAppCode() == DisplayUtils.getAppCode(KGCommonApplication.getContext())) {
+			if (currentTheme != null && currentTheme.getSkinAppCode() == DisplayUtils.getVersionCode(KGCommonApplication.getContext())) {
 				if (!FileUtils.exists(currentTheme.getThemeFilePath())) {
 					SkinFileHelper.copyCustomSkin(currentTheme.getThemeFilePath());
 				}

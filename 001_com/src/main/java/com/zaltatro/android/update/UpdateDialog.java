@@ -111,7 +111,7 @@ public class UpdateDialog extends MessageDialog {
         getPositiveButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (DisplayUtils.getAvailableStorageMb() < 50) {
+                if (DisplayUtils.getAvailableSpaceMb() < 50) {
                     ToastUtils.showError(context, "存储空间不足，请清理空间后重试！");
                 } else {
                     onDownloadClick(true);

@@ -603,9 +603,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
      * kitkat之上手动加上状态栏高度
      */
     private void computeTitleHeight() {
-        if (DisplayUtils.n() >= 19) {
+        if (DisplayUtils.getSdkInt() >= 19) {
             titleBarHeight = this.getContext().getResources().getDimensionPixelSize(R.dimen.common_title_bar_height)
-                    + DisplayUtils.D(appContext);
+                    + DisplayUtils.getStatusBarHeight(appContext);
         }
     }
 
@@ -827,7 +827,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 // character counts 3 bytes, and a 20-character name alone reaches the 60-byte cap.
                 if (temp.getBytes().length > 60) {
                     String append = getString(R.string.guest_like_more);
-                    temp = DisplayUtils.a(ownerNickName, 60 - append.getBytes().length);
+                    temp = DisplayUtils.truncateBytes(ownerNickName, 60 - append.getBytes().length);
                 }
                 playlistName = temp;
             }
@@ -839,7 +839,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 String temp = ownerNickName + getString(R.string.guest_fav);
                 if (temp.getBytes().length > 60) {
                     String append = getString(R.string.guest_fav_more);
-                    temp = DisplayUtils.a(ownerNickName, 60 - append.getBytes().length);
+                    temp = DisplayUtils.truncateBytes(ownerNickName, 60 - append.getBytes().length);
                 }
                 playlistName = temp;
             }
@@ -1764,9 +1764,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                             // 取皮肤背景图顶部区域做模糊
                             Bitmap bigBitmap = BitmapUtils3.a(KGCommonApplication.getContext().getFilesDir() + "/skin/main_bg.jpg", 2);
                             float scale = getResources().getDimensionPixelSize(R.dimen.singer_detail_head_height) * 1.0F
-                                    / DisplayUtils.y(KGCommonApplication.getContext());
+                                    / DisplayUtils.getScreenHeight(KGCommonApplication.getContext());
                             // Only the top strip of the skin background is kept, in proportion to
-                            // the head height over DisplayUtils.y(...). At least 4 rows are kept,
+                            // the head height over DisplayUtils.getScreenHeight(...). At least 4 rows are kept,
                             // so the quarter-size step below always has a row.
                             int cutHeight = (int) (bigBitmap.getHeight() * scale);
                             Bitmap cropBitmap = Bitmap.createBitmap(bigBitmap, 0, 0, bigBitmap.getWidth(),
@@ -2523,7 +2523,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     if (DebugLog.a) {
                         DebugLog.e("Enter", "transfer");
                     }
-                    if (!DisplayUtils.K()) {
+                    if (!DisplayUtils.hasSDCard()) {
                         showToast("SD卡未挂载,暂不能用传歌功能");
                         return;
                     }

@@ -401,7 +401,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
 
         DisplayUtils.hideSoftInput(getActivity());
         if (!UserVipHelper.isOnlineMode()) {
-            DisplayUtils.showOfflineModeDialog(getActivity());
+            DisplayUtils.showOfflineDialog(getActivity());
         }
         EventBus.getDefault().register(getContext().getClassLoader(), GuestUserinfoMainFragment.class.getName(), this);
         loadBlurredMenuBackground();
@@ -616,7 +616,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                     return;
                 }
                 if (!UserVipHelper.isOnlineMode()) {
-                    DisplayUtils.showOfflineModeDialog(getActivity());
+                    DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }
                 refreshBar.setVisibility(View.GONE);
@@ -725,7 +725,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                     return;
                 }
                 if (!UserVipHelper.isOnlineMode()) {
-                    DisplayUtils.showOfflineModeDialog(getActivity());
+                    DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }
                 // A logged-in viewer gets a progress dialog until message 12 or 13 arrives; a

@@ -69,7 +69,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
 		requestLoad(pageIndex, true);
 
 		if (!UserVipHelper.isServiceFlag()) {
-			DisplayUtils.showServiceDisabledTip(getActivity());
+			DisplayUtils.showServiceUnavailable(getActivity());
 		}
 		initOverlay();
 	}

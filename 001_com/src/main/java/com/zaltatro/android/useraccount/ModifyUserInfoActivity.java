@@ -238,7 +238,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
             refreshBar.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
         } else if (!UserVipHelper.isLogin()) {
-            DisplayUtils.jumpToLogin(ModifyUserInfoActivity.this);
+            DisplayUtils.showLoginDialog(ModifyUserInfoActivity.this);
             refreshBar.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
         } else {//拉取用户资料
@@ -310,7 +310,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                 // When logged out, the button goes to login and leaves the refresh bar in place
                 // for another try.
                 if (!UserVipHelper.isLogin()) {
-                    DisplayUtils.jumpToLogin(ModifyUserInfoActivity.this);
+                    DisplayUtils.showLoginDialog(ModifyUserInfoActivity.this);
                 } else {
                     refreshBar.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.VISIBLE);
@@ -622,7 +622,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                 }
                 // The chooser needs a logged-in user because its result ends in an upload.
                 if (!UserVipHelper.isLogin()) {
-                    DisplayUtils.jumpToLogin(getActivity());
+                    DisplayUtils.showLoginDialog(getActivity());
                     return;
                 }
                 showAvatarChooser();
@@ -955,7 +955,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                             return;
                         }
                         if (!UserVipHelper.isLogin()) {
-                            DisplayUtils.jumpToLogin(getActivity());
+                            DisplayUtils.showLoginDialog(getActivity());
                             return;
                         }
 

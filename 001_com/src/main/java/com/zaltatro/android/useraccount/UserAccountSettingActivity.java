@@ -538,7 +538,7 @@ public class UserAccountSettingActivity extends ModifyInfoActivityBase implement
             case R.id.btn_refresh:
                 // 点击刷新按钮
                 if (!UserVipHelper.isServiceFlag()) {
-                    DisplayUtils.goLogin(this);
+                    DisplayUtils.showLoginDialog(this);
                 } else {
                     refreshBar.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.VISIBLE);
@@ -548,7 +548,7 @@ public class UserAccountSettingActivity extends ModifyInfoActivityBase implement
             case R.id.kg_helper_center:
                 //账号帮助中心
                 if (!UserVipHelper.isServiceFlag()) {
-                    DisplayUtils.goLogin(this);
+                    DisplayUtils.showLoginDialog(this);
                     return;
                 }
                 String kgAccountIndex = ConfigManager2.getInstance().getString(
@@ -622,7 +622,7 @@ public class UserAccountSettingActivity extends ModifyInfoActivityBase implement
             return;
         }
         if (!UserVipHelper.isServiceFlag()) {
-            DisplayUtils.goLogin(getActivity());
+            DisplayUtils.showLoginDialog(getActivity());
             return;
         }
         showProgressDialog();
@@ -753,7 +753,7 @@ public class UserAccountSettingActivity extends ModifyInfoActivityBase implement
 
     private boolean ensureLoggedIn() {
         if (!UserVipHelper.isServiceFlag()) {
-            DisplayUtils.goLogin(getActivity());
+            DisplayUtils.showLoginDialog(getActivity());
             return false;
         }
         return true;

@@ -383,7 +383,7 @@ public class UserInfoEditor {
             return false;
         }
         if (!EnvironmentFlags.isServiceFlag()) {
-            DisplayUtils.promptServiceUnavailable(activity);
+            DisplayUtils.showServiceUnavailable(activity);
             return false;
         }
         return true;
@@ -395,7 +395,7 @@ public class UserInfoEditor {
      */
     private void resendEmailVerify() {
         if (!EnvironmentFlags.isServiceFlag()) {
-            DisplayUtils.promptServiceUnavailable(activity);
+            DisplayUtils.showServiceUnavailable(activity);
             return;
         }
 
@@ -432,7 +432,7 @@ public class UserInfoEditor {
                     break;
                 case 1:// 刷新验证状态
                     if (!EnvironmentFlags.isServiceFlag()) {
-                        DisplayUtils.promptServiceUnavailable(activity);
+                        DisplayUtils.showServiceUnavailable(activity);
                         // The early returns in cases 1 and 2 skip the dismiss at the end, so the
                         // dialog stays open.
                         return;
@@ -449,7 +449,7 @@ public class UserInfoEditor {
                     // sent.
                     CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(activity, CommonEasyTraceIds.RESEND_VERIFY_EMAIL_CLICK));
                     if (!EnvironmentFlags.isServiceFlag()) {
-                        DisplayUtils.promptServiceUnavailable(activity);
+                        DisplayUtils.showServiceUnavailable(activity);
                         return;
                     }
 

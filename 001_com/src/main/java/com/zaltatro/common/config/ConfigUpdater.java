@@ -196,7 +196,7 @@ public class ConfigUpdater extends BaseConfigUpdater {
 	
 	@Override
 	protected String getChannel() {
-		return DisplayUtils.getChannel(KGCommonApplication.getContext());
+		return DisplayUtils.getChannelId(KGCommonApplication.getContext());
 	}
 
 	public static ConfigUpdater getInstance() {

@@ -176,7 +176,7 @@ public class KGACKVariables extends AckVariables {
         ht.put("appid", app_id);
         ht.put("clientver", client_ver + "");
         ht.put("uid", CommonSettingPrefs.getInstance().getUserId() + "");
-        ht.put("mid", DisplayUtils.getMachineId(KGCommonApplication.getContext()));
+        ht.put("mid", DisplayUtils.getMid(KGCommonApplication.getContext()));
         ht.put("uuid", CommonSettingPrefs.getInstance().getUuid());
         ht.put("clienttime", client_time + "");
         ht.put("key", key);

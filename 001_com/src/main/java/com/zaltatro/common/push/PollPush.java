@@ -39,13 +39,13 @@ public class PollPush {
 			requestParams.put("appid", ConfigManager2.getInstance().getString(
 					ListenConfigKeys.listenUsersdkparamAppid));
 			requestParams.put("chl", DisplayUtils
-					.getChannel(KGCommonApplication.getContext()));
+					.getChannelId(KGCommonApplication.getContext()));
 			requestParams.put("machine", DisplayUtils.getMachine());
 			requestParams.put("mid", DisplayUtils
 					.getMid(KGCommonApplication.getContext()));
 			requestParams.put("uuid",CommonSettingPrefs.getInstance().getUuid());
 			requestParams.put("ver", DisplayUtils
-					.getVersion(KGCommonApplication.getContext()));
+					.getVersionCode(KGCommonApplication.getContext()));
 
 			// The token is sent only when a user is logged in, that is when uid is non-zero.
 			final long user_id = userInfo.userId;

@@ -56,7 +56,7 @@ public class EasyTraceService {
         sampledPercent = Math.abs(sampledPercent);
         sampledPercent = Math.min(sampledPercent, 100f);
         log("picked percent : " + sampledPercent, false);
-        sampled = DisplayUtils.isPicked(sampledPercent);
+        sampled = DisplayUtils.isHitPercent(sampledPercent);
 
         sendInterval = MiniConfigManager.getInstance().getInt(ListenConfigKeys.FireeyeConfigKeys.listenSampleparamBehaviorcycle);
 

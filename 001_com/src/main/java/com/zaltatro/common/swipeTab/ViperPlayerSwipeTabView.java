@@ -763,7 +763,7 @@ public class ViperPlayerSwipeTabView extends LinearLayout {
         int screenHeight = SkinEngine.getInstance().getPageImage(SkinPage.MAIN)
                 .getHeight();
 
-        int[] mScreenPixels = DisplayUtils.getScreenPixels(KGCommonApplication.getContext());
+        int[] mScreenPixels = DisplayUtils.getScreenSize(KGCommonApplication.getContext());
 
         // Converts screen pixels to pixels of the skin page image, truncating to int. An image
         // 1920px tall on a 2400px screen scales by 0.8, so y = 300 becomes 240.

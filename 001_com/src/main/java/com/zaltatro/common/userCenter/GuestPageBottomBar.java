@@ -267,7 +267,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
                 showToastResource(ResourceIds.StringRes2.kg_no_network, -1);
                 return;
             } else if (!UserVipHelper.isServiceFlag()) {
-                DisplayUtils.showLoginRequired(getContext());
+                DisplayUtils.showLoginDialog(getContext());
                 return;
             }
 
@@ -316,7 +316,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
                 showToastResource(ResourceIds.StringRes2.kg_no_network, -1);
                 return;
             } else if (!UserVipHelper.isServiceFlag()) {
-                DisplayUtils.showLoginRequired(getContext());
+                DisplayUtils.showLoginDialog(getContext());
                 return;
             }
 
@@ -399,7 +399,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
             showToastResource(ResourceIds.StringRes2.no_network, -1);
             return;
         } else if (!UserVipHelper.isServiceFlag()) {
-            DisplayUtils.showLoginRequired(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             return;
         }
 
@@ -426,7 +426,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
                     showToastResource(ResourceIds.StringRes2.kg_no_network, -1);
                     return;
                 } else if (!UserVipHelper.isServiceFlag()) {
-                    DisplayUtils.showLoginRequired(getContext());
+                    DisplayUtils.showLoginDialog(getContext());
                 } else {
                     workerHandler.sendEmptyMessage(BLOCK_USER);
                 }

@@ -73,8 +73,9 @@ public class CameraUtils {
 
 	/** The crop sizes stay with the fragment, which reads them back when the photo is cropped. */
 	public static void takePhoto(Fragment fragment, int[] sizes) {
-		if (fragment instanceof DelegateFragment) {
-			((DelegateFragment) fragment).setExtraParams(sizes);
+		Object host = fragment;
+		if (host instanceof DelegateFragment) {
+			((DelegateFragment) host).setExtraParams(sizes);
 		}
 		takePhoto(fragment);
 	}

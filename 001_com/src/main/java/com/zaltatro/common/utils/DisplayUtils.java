@@ -1,6 +1,18 @@
 package com.zaltatro.common.utils;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.WindowManager;
+import android.widget.PopupMenu;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Paint;
@@ -13,10 +25,16 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.config.ListenConfigKeys;
+import com.zaltatro.common.entity.DeviceInfo2;
+import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
+import com.zaltatro.viper.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Random;
 
 /**
  * Display, device and small runtime helpers. Sizes are measured from the Context's
@@ -453,5 +471,447 @@ public class DisplayUtils {
 	/** The parts joined with "_". */
 	public static String buildKey(Object... parts) {
 		return parts == null ? "" : TextUtils.join("_", parts);
+	}
+
+	public static String truncate(String text, int maxChars) {
+		if (text == null || text.length() <= maxChars) {
+			return text;
+		}
+		return text.substring(0, Math.max(0, maxChars));
+	}
+
+	/** text cut to at most maxBytes bytes in the default charset, never splitting a character. */
+	public static String truncateBytes(String text, int maxBytes) {
+		if (text == null) {
+			return null;
+		}
+		int bytes = 0;
+		for (int i = 0; i < text.length(); i++) {
+			bytes += String.valueOf(text.charAt(i)).getBytes().length;
+			if (bytes > maxBytes) {
+				return text.substring(0, i);
+			}
+		}
+		return text;
+	}
+
+	/** A mobile number: 11 digits starting with 1. */
+	public static boolean isValidPhone(String number) {
+		return number != null && number.matches("1\\d{10}");
+	}
+
+	// ---------------------------------------------------------------- ids and app info
+
+	private static Context ctx(Context context) {
+		return context != null ? context : app();
+	}
+
+	public static DeviceInfo2 getDeviceInfo(Context context) {
+		return com.zaltatro.android.support.dexfail.DeviceInfoUtils.buildDeviceInfo(ctx(context));
+	}
+
+	/** The device id: the telephony id where it may be read, else the stored or generated one. */
+	public static String getDeviceId(Context context) {
+		return com.zaltatro.android.support.dexfail.DeviceInfoUtils.getImei(ctx(context));
+	}
+
+	public static String getDeviceId() {
+		return getDeviceId(null);
+	}
+
+	/** As getDeviceId, read afresh when useCache is false. */
+	public static String getDeviceId(boolean useCache) {
+		return com.zaltatro.android.support.dexfail.DeviceInfoUtils.getImeiWithPermission(useCache, app());
+	}
+
+	/** The machine id that requests send as "mid": the device id's MD5 as a decimal number. */
+	public static String getMid(Context context) {
+		return com.zaltatro.android.support.dexfail.DeviceInfoUtils.hexToDecimal(getDeviceId(context));
+	}
+
+	/** The platform code from res/raw/platform, "0" when there is none. */
+	public static String getPlatform(Context context) {
+		return com.zaltatro.android.support.dexfail.DeviceInfoUtils.getPlatformName(ctx(context));
+	}
+
+	/** The install channel. */
+	public static String getChannelId(Context context) {
+		return com.zaltatro.android.support.dexfail.DeviceInfoUtils.getChannel(ctx(context));
+	}
+
+	/** "wifi", "2G", "3G", "4G", "5G", "nonetwork" or "unknown". */
+	public static String getNetworkType(Context context) {
+		return com.zaltatro.android.support.dexfail.DeviceInfoUtils.getNetworkType(ctx(context));
+	}
+
+	public static String getNetworkType() {
+		return getNetworkType(null);
+	}
+
+	/** The SIM's operator code (MCC+MNC), "00000" when no SIM is ready. */
+	public static String getOperator(Context context) {
+		return com.zaltatro.android.support.dexfail.DeviceInfoUtils.getSimOperator(ctx(context));
+	}
+
+	public static String getOperator() {
+		return getOperator(null);
+	}
+
+	/** The operator code of the network the phone is registered on. */
+	public static String getNetworkOperator(Context context) {
+		return com.zaltatro.android.support.dexfail.DeviceInfoUtils.getNetworkOperator(ctx(context));
+	}
+
+	/** The mobile network code: the SIM operator after its three-digit country code. */
+	public static String getMnc(Context context) {
+		String operator = getOperator(context);
+		return operator != null && operator.length() > 3 ? operator.substring(3) : "";
+	}
+
+	public static int getPhoneType() {
+		return com.zaltatro.android.support.dexfail.DeviceInfoUtils.getPhoneType2(app());
+	}
+
+	public static boolean hasSimCard(Context context) {
+		TelephonyManager tm = (TelephonyManager) ctx(context).getSystemService(Context.TELEPHONY_SERVICE);
+		return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
+	}
+
+	public static String getMacAddress(boolean format) {
+		return DeviceUtils.getMacAddress(app(), format);
+	}
+
+	/** The version code as text, as requests send it in "clientver". */
+	public static String getClientVersion(Context context) {
+		return String.valueOf(getVersionCode(context));
+	}
+
+	public static String getClientVersion() {
+		return getClientVersion(null);
+	}
+
+	/** The app id of the user SDK parameters in the config, 0 when unset. */
+	public static long getAppId() {
+		try {
+			return Long.parseLong(ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid).trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** The app key that signs requests, from the config. */
+	public static String getSignKey() {
+		String key = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppkey);
+		return key == null ? "" : key;
+	}
+
+	/** The text that a request key is the MD5 of: appid, appkey, client version and time joined. */
+	public static String buildSignSource(Object appId, String appKey, long clientVer, long clientTime) {
+		return String.valueOf(appId) + appKey + clientVer + clientTime;
+	}
+
+	public static String buildSignSource(Object appId, String appKey, long clientVer, long clientTime, String mid) {
+		return buildSignSource(appId, appKey, clientVer, clientTime) + mid;
+	}
+
+	public static String getAppName() {
+		Context c = app();
+		return String.valueOf(c.getApplicationInfo().loadLabel(c.getPackageManager()));
+	}
+
+	public static boolean isAppInstalled(Context context, String packageName) {
+		if (TextUtils.isEmpty(packageName)) {
+			return false;
+		}
+		try {
+			return ctx(context).getPackageManager().getPackageInfo(packageName, 0) != null;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public static boolean isAppInstalled(String packageName) {
+		return isAppInstalled(null, packageName);
+	}
+
+	public static void installApk(Context context, String path) {
+		SystemUtils.installApk(ctx(context), path);
+	}
+
+	/** A raw resource read as text in charset, "" when it cannot be read. */
+	public static String readRawResource(Context context, int resId, String charset) {
+		return com.zaltatro.android.support.dexfail.DeviceInfoUtils.readRawResource(ctx(context), resId, charset);
+	}
+
+	// ---------------------------------------------------------------- ROMs
+
+	/**
+	 * This device is the given model: Build.MODEL equals model and Build.DEVICE equals device,
+	 * ignoring case; a null manufacturer matches any maker.
+	 */
+	public static boolean matchDevice(String model, String device, String manufacturer) {
+		return model != null && model.equalsIgnoreCase(Build.MODEL)
+				&& (device == null || device.equalsIgnoreCase(Build.DEVICE))
+				&& (manufacturer == null || manufacturer.equalsIgnoreCase(Build.MANUFACTURER));
+	}
+
+	private static String prop(String key) {
+		String value = SystemPropertyUtil.getSystemProperty(key);
+		return value == null ? "" : value;
+	}
+
+	public static String getMiuiVersion() {
+		return prop("ro.miui.ui.version.name");
+	}
+
+	public static boolean isMiui() {
+		return !TextUtils.isEmpty(getMiuiVersion());
+	}
+
+	public static String getEmuiVersion() {
+		return prop("ro.build.version.emui");
+	}
+
+	public static String getColorOsVersion() {
+		return prop("ro.build.version.opporom");
+	}
+
+	public static String getVivoOsVersion() {
+		return prop("ro.vivo.os.version");
+	}
+
+	/** Build.DISPLAY on Flyme ("Flyme 8.0.5.0A"), else "". */
+	public static String getFlymeVersion() {
+		String display = Build.DISPLAY;
+		return display != null && display.toLowerCase(Locale.ROOT).contains("flyme") ? display : "";
+	}
+
+	// ---------------------------------------------------------------- image URLs
+
+	/** An image url sized for its size type: 1 the small cover, else the large one. */
+	public static String getSizedImageUrl(Context context, String url, int sizeType, boolean flag) {
+		return SystemUtils.formatImageUrl(context, url, sizeType, flag);
+	}
+
+	/** A banner image url sized to the screen width. */
+	public static String getImageUrl(Context context, String url) {
+		return StringUtils.getSizedImageUrl(url, getScreenWidth(context));
+	}
+
+	/** The px size of a cover image of the given size type, as getSizedImageUrl asks for it. */
+	public static int getImageSize(Context context, int sizeType, boolean flag) {
+		return sizeType == 1 ? 150 : 400;
+	}
+
+	public static int getImageSize(Context context) {
+		return getImageSize(context, 2, false);
+	}
+
+	// ---------------------------------------------------------------- screen and views
+
+	/** {width, height} of the whole display, system bars included. */
+	public static int[] getRealScreenSize(Context context) {
+		WindowManager wm = (WindowManager) ctx(context).getSystemService(Context.WINDOW_SERVICE);
+		DisplayMetrics dm = new DisplayMetrics();
+		wm.getDefaultDisplay().getRealMetrics(dm);
+		return new int[]{dm.widthPixels, dm.heightPixels};
+	}
+
+	public static int getTitleBarHeight(Context context) {
+		return getDimensionPixelSize(context, R.dimen.common_title_bar_height);
+	}
+
+	public static int getTitleBarHeight() {
+		return getTitleBarHeight(null);
+	}
+
+	/** Sets the view's height to the status bar height. */
+	public static void setStatusBarHeight(View view, Context context) {
+		SystemUtils.setStatusBarHeight(view, context instanceof Activity ? (Activity) context : null);
+	}
+
+	/** A tablet: the screen layout is large or more. */
+	public static boolean isPad() {
+		int size = app().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	public static boolean isNightMode(Context context) {
+		int mode = ctx(context).getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+		return mode == Configuration.UI_MODE_NIGHT_YES;
+	}
+
+	public static boolean isScreenOn(Context context) {
+		PowerManager pm = (PowerManager) ctx(context).getSystemService(Context.POWER_SERVICE);
+		return pm != null && pm.isInteractive();
+	}
+
+	public static boolean isScreenOn() {
+		return isScreenOn(null);
+	}
+
+	public static boolean canDrawOverlays(Context context) {
+		return Settings.canDrawOverlays(ctx(context));
+	}
+
+	public static boolean isNotificationEnabled(Context context) {
+		NotificationManager nm = (NotificationManager) ctx(context).getSystemService(Context.NOTIFICATION_SERVICE);
+		return nm != null && nm.areNotificationsEnabled();
+	}
+
+	/** An empty menu that items can be added to. */
+	public static Menu createMenu(Context context) {
+		return new PopupMenu(ctx(context), null).getMenu();
+	}
+
+	public static String getLocaleLanguage(Context context) {
+		return ctx(context).getResources().getConfiguration().locale.getLanguage();
+	}
+
+	// ---------------------------------------------------------------- audio
+
+	public static int getMusicVolume(Context context) {
+		AudioManager am = (AudioManager) ctx(context).getSystemService(Context.AUDIO_SERVICE);
+		return am == null ? 0 : am.getStreamVolume(AudioManager.STREAM_MUSIC);
+	}
+
+	public static boolean isVolumeMax(Context context) {
+		AudioManager am = (AudioManager) ctx(context).getSystemService(Context.AUDIO_SERVICE);
+		return am != null && am.getStreamVolume(AudioManager.STREAM_MUSIC) >= am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	}
+
+	/** Sound goes to a wired headset or a Bluetooth headset. */
+	public static boolean isEarphoneMode(Context context) {
+		AudioManager am = (AudioManager) ctx(context).getSystemService(Context.AUDIO_SERVICE);
+		return am != null && (am.isWiredHeadsetOn() || am.isBluetoothA2dpOn());
+	}
+
+	// ---------------------------------------------------------------- storage, memory, process
+
+	/** External storage is mounted. */
+	public static boolean hasSDCard() {
+		return SystemUtils.hasSdCard();
+	}
+
+	/** Free external storage in MB. */
+	public static long getAvailableSpaceMb() {
+		return SystemUtils.getAvailableSpace();
+	}
+
+	public static boolean hasEnoughSpace(int mb) {
+		return getAvailableSpaceMb() >= mb;
+	}
+
+	/** Available memory in MB. */
+	public static long getAvailableMemory(Context context) {
+		ActivityManager am = (ActivityManager) ctx(context).getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+		am.getMemoryInfo(info);
+		return info.availMem >> 20;
+	}
+
+	/** Total memory in MB. */
+	public static long getTotalMemory() {
+		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+		am.getMemoryInfo(info);
+		return info.totalMem >> 20;
+	}
+
+	public static boolean isServiceRunning(Context context, String className) {
+		ActivityManager am = (ActivityManager) ctx(context).getSystemService(Context.ACTIVITY_SERVICE);
+		if (am == null || className == null) {
+			return false;
+		}
+		for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+			if (className.equals(info.service.getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** One of this app's processes is in the foreground. */
+	public static boolean isAppForeground(Context context) {
+		Context c = ctx(context);
+		ActivityManager am = (ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE);
+		if (am == null || am.getRunningAppProcesses() == null) {
+			return false;
+		}
+		for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+			if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+					&& info.processName != null && info.processName.startsWith(c.getPackageName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean isAppForeground() {
+		return isAppForeground(null);
+	}
+
+	public static String getStackTraceString(Throwable t) {
+		return Log.getStackTraceString(t);
+	}
+
+	private static final Random RANDOM = new Random();
+
+	/** True with the given chance in percent. */
+	public static boolean isHitPercent(float percent) {
+		return RANDOM.nextFloat() * 100f < percent;
+	}
+
+	// ---------------------------------------------------------------- prompts
+
+	/** The user has to log in first: opens the login screen. */
+	public static void showLoginDialog(Context context) {
+		Context c = ctx(context);
+		Intent intent = new Intent(c, KgUserLoginAndRegActivity.class);
+		if (!(c instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		c.startActivity(intent);
+	}
+
+	/** Offline mode stops the job: opens the prompt that can turn networking back on. */
+	public static void showOfflineDialog(Context context) {
+		SystemUtils.showOfflineDialog(ctx(context));
+	}
+
+	/** The service is not open to this user now. */
+	public static void showServiceUnavailable(Context context) {
+		ToastUtils.showToast(ctx(context), "服务暂不可用");
+	}
+
+	/** On a mobile network, asks before the job uses data; confirm runs onConfirm. */
+	public static void showMobileWarning(Context context, String confirmText, View.OnClickListener onConfirm) {
+		if (context instanceof Activity) {
+			SystemUtils.showMobileDataDialog((Activity) context, TextUtils.isEmpty(confirmText) ? "继续" : confirmText, onConfirm);
+		} else {
+			SystemUtils.showMobileDataTip(context, confirmText);
+		}
+	}
+
+	public static void showMobileWarning(Context context, String confirmText) {
+		showMobileWarning(context, confirmText, null);
+	}
+
+	/** On a mobile network a job asks before it uses data. */
+	public static boolean needsTrafficConfirm(Context context) {
+		return SystemUtils.needMobileDataConfirm(context);
+	}
+
+	public static void openNetworkSettings(Context context) {
+		Context c = ctx(context);
+		Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+		if (!(c instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		try {
+			c.startActivity(intent);
+		} catch (Exception e) {
+			DebugLog.e("DisplayUtils", "no network settings: " + e);
+		}
 	}
 }

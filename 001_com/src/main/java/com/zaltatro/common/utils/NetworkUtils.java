@@ -595,7 +595,7 @@ public class NetworkUtils {
             return false;
         }
         if (!LoginManager.isNetworkAllowed()) {
-            DisplayUtils.showNetworkRestrictedTip(context);
+            DisplayUtils.showOfflineDialog(context);
             return false;
         }
         return true;

@@ -21,7 +21,7 @@ public final class WebNavigator {
             Class<?> webUtils = Class.forName("com.zaltatro.android.app.flexowebview.KugouWebUtils");
             Method startWebActivity = webUtils.getDeclaredMethod("startWebActivity",
                     new Class[] { Context.class, String.class, String.class });
-            startWebActivity.invoke(null, new Object[] { activity, linkUrl, title });
+            startWebActivity.invoke(null, new Object[] { activity, title, linkUrl });
         } catch (Throwable th) {
             if (DebugLog.enabled) {
                 DebugLog.log("FxHook", "hook startWebActivity(Context,String,String) " + th.toString());

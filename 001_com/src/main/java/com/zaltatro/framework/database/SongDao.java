@@ -127,7 +127,7 @@ public class SongDao {
                     Thread thread = Thread.currentThread();
                     long tid = thread.getId();
                     String tName = thread.getName();
-                    DebugLog.log("DB_CHECK", "count:" + count + ",mainThread:" + DisplayUtils.isMainThread() + ",threadId:" + tid + ",threadName:" + tName + ",isFore:" + DisplayUtils.isForeground(KGCommonApplication.getContext()) + "\n" + DebugLog.getCallStack());
+                    DebugLog.log("DB_CHECK", "count:" + count + ",mainThread:" + DisplayUtils.isMainThread() + ",threadId:" + tid + ",threadName:" + tName + ",isFore:" + DisplayUtils.isAppForeground(KGCommonApplication.getContext()) + "\n" + DebugLog.getCallStack());
                 }
                 qualityMapSupported = Boolean.valueOf(cursor.getColumnIndex("quality_map") >= 0);
                 if (DebugLog.isDebug) {

@@ -50,7 +50,7 @@ public class MusicPackageAdLoader {
         params.put("appid",     appId);
         params.put("clienttime", time);
         // request signature built from app id, app key, version and client time
-        params.put("key",       new Md5Helper().hash(DisplayUtils.buildSign(
+        params.put("key",       new Md5Helper().hash(DisplayUtils.buildSignSource(
                 appId, appKey, Integer.valueOf(appVer), Long.valueOf(time))));
         // singerName must not be null: the encoder throws NullPointerException outside the try
         // block. This overload uses the platform default charset.

@@ -2434,7 +2434,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		// the sample format for this song only.
 		NativeAudioTrack.setAudioFormat(AudioFormat.ENCODING_PCM_16BIT);
 		NativeAudioTrack.setBitsPerSample(16);
-		final boolean storageUnmounted = !DisplayUtils.isSDCardAvailable();
+		final boolean storageUnmounted = !DisplayUtils.hasSDCard();
 		if (storageUnmounted) {
 			this.showSilentMessage(this.getStringResource(R.string.info_play_failure_external_storage_unmount));
 		}
@@ -3454,7 +3454,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             handlePlayError(-1000, 32);
             return;
         }
-        if (!DisplayUtils.isSdCardAvailable()) {
+        if (!DisplayUtils.hasSDCard()) {
             showSilentMessage(context.getString(R.string.no_sdcard));
             BroadcastUtils.send(new Intent("com.zaltatro.android.updata_buffering"));
             PlayerApmMonitor.getInstance().clearLogEntity();
@@ -7130,7 +7130,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             case 6:
                 // Code 6 is reported only with an active data network and a remote that is not
                 // ready; otherwise it returns false.
-                if (DisplayUtils.isDataNetworkActive(context)) {
+                if (DisplayUtils.isMobileNetwork(context)) {
                     if (!PlaybackServiceUtil.isRemoteReady()) {
                         final PlayErrorInfo errorInfo = new PlayErrorInfo();
                         errorInfo.setMessage(context.getString(ResourceIds.StringRes2.info_play_failure_net_music_no_exit));
@@ -7254,7 +7254,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 // A timeout is raised only while a data network is active. When not ready to play,
                 // it is raised only if the player itself is ready; otherwise this breaks and
                 // returns false.
-                if (DisplayUtils.isDataNetworkActive(context)) {
+                if (DisplayUtils.isMobileNetwork(context)) {
                     if (!isReadyToPlay()) {
                         if (isPlayerReady()) {
                             final PlayErrorInfo errorInfo = new PlayErrorInfo();
@@ -8859,7 +8859,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
    */
   private boolean filterCurrentSongByQuality(String pName, int pQuality, boolean pPreview)
   {
-    boolean avail = DisplayUtils.isWifiAvailable(context);
+    boolean avail = DisplayUtils.isWifiConnected(context);
     if (DebugLog.isDebug) {
       DebugLog.debug("KGPlayerManager", "displayName=" + pName + ", mQuality=" + pQuality + ", isPlayError=" + pPreview);
     }
@@ -8921,7 +8921,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   private int filterPlaylistByQuality(KGMusicWrapper[] pArr, int pQuality, boolean pPreview)
   {
     isSwitching = false;
-    int check = PlaybackModeHelper.filterByQuality(DisplayUtils.isWifiAvailable(context), pArr, pQuality, pPreview);
+    int check = PlaybackModeHelper.filterByQuality(DisplayUtils.isWifiConnected(context), pArr, pQuality, pPreview);
     filteredWrappers = PlaybackModeHelper.playlistSnapshot;
     if (VariableStore.getInstance().getBoolean(10094, true))
     {

@@ -472,7 +472,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
                 getPlayerManager().saveQueue(true);
                 onQueueChanged(intent.getData().getPath());
-                if (!DisplayUtils.hasSdcard()) {
+                if (!DisplayUtils.hasSDCard()) {
                     showLongMsg(getString(com.zaltatro.common.R.string.no_sdcard));
                     isReadyFlag = true;
                 }

@@ -41,7 +41,7 @@ public class PluginUpdater {
     public void requestPluginList() {
         Hashtable paramHashtable = new Hashtable();
         paramHashtable.put("platform", String.valueOf(1));
-        paramHashtable.put("app_ver", DisplayUtils.getAppVersion(KGCommonApplication.getContext()));
+        paramHashtable.put("app_ver", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
         paramHashtable.put("usertype", CommonSettingPrefs.getInstance().getLoadingFlags());
         paramHashtable.put("channelID", DisplayUtils.getChannelId(KGCommonApplication.getContext()));
         JSONObject packageJson = new JSONObject();
@@ -167,7 +167,7 @@ public class PluginUpdater {
                                     AvatarContract.putPatch(downloadUrl, patch);
                                     KGFile kgFile = new KGFile();
                                     kgFile.setFileUrl(downloadUrl);
-                                    kgFile.setFileName(appBundle.getName() + "_" + DisplayUtils.getAppVersion(KGCommonApplication.getContext()) + "_" + patch.version);
+                                    kgFile.setFileName(appBundle.getName() + "_" + DisplayUtils.getVersionCode(KGCommonApplication.getContext()) + "_" + patch.version);
                                     kgFile.setExtName(".patch");
                                     kgFile.setFileType(12);
                                     kgFile.setSourceUrl(downloadUrl);

@@ -47,7 +47,7 @@ public class AdsFetcher {
         CacheCallback callback = new CacheCallback();
         Hashtable<Object, Object> param = new Hashtable<Object, Object>(13);
         param.put("plat", DisplayUtils.getPlatform(context));
-        param.put("channel", DisplayUtils.getChannel(context));
+        param.put("channel", DisplayUtils.getChannelId(context));
         param.put("operator", DisplayUtils.getOperator());
         param.put("networktype", DisplayUtils.getNetworkType(context));
         try {

@@ -48,7 +48,7 @@ public class StatisticsSender {
 			params.put("type", type);
 			params.put("appid", 2001);
 			params.put("os", 1);
-			params.put("ver", DisplayUtils.getAppVersion(KGApplication
+			params.put("ver", DisplayUtils.getVersionCode(KGApplication
 					.getContext()));
 			params.put("user_id", String.valueOf(UserVipHelper.getLoginUserId()));
 			params.put("mid", UrlEncodeUtils.urlEncode(DisplayUtils

@@ -403,7 +403,7 @@ public class AdClickDispatcher {
             ToastUtils.show(context, com.zaltatro.viper.R.string.no_network);
             return false;
         } else if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.showLoginPrompt(context);
+            DisplayUtils.showLoginDialog(context);
             return false;
         }
         return true;

@@ -1544,7 +1544,7 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
     private void applyTextSize(float txtSize,float cellRowMargin){
         AudioSettingsPreferences.getInstance().setLyricDeskTextRowMargin(cellRowMargin);
         if (lyricView != null){
-            rowMarginPx = PlayerUtils.dipToPxValue(context,cellRowMargin);
+            rowMarginPx = PlayerUtils.dipToPx(context,cellRowMargin);
             lyricView.setCellRowMargin(0);
             AudioSettingsPreferences.getInstance().setLyricDeskTextSize(txtSize);
             textSizePx = PlayerUtils.dipToPx(context,txtSize);

@@ -170,7 +170,7 @@ public class ViperCarModelFragment extends DelegateFragment {
             return;
         }
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.showLoginTip(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             showRefresh();
             return;
         }

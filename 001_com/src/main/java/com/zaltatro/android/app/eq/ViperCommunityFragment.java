@@ -272,7 +272,7 @@ public class ViperCommunityFragment extends DelegateFragment implements View.OnC
 			loading = false;
 			pullRefreshList.onRefreshComplete();
 			showEmptyIfEmpty();
-			DisplayUtils.promptServiceUnavailable(getActivity());
+			DisplayUtils.showServiceUnavailable(getActivity());
 			return;
 		}
 		showLoadingIfEmpty();

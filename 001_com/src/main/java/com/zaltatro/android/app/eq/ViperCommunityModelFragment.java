@@ -229,7 +229,7 @@ public class ViperCommunityModelFragment extends DelegateFragment implements Vie
                 loading = false;
                 refreshList.onRefreshComplete();
                 showEmptyState();
-                DisplayUtils.showOfflineModeDialog(getActivity());
+                DisplayUtils.showOfflineDialog(getActivity());
             } else {
                 showLoadingState();
                 // The page number goes in arg1 as it is now. The same page is resent until a

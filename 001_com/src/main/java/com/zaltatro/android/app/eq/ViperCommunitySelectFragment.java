@@ -393,7 +393,7 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
         if (!UserVipHelper.isServiceFlag()) {
             brandLoading = false;
             showError(true);
-            DisplayUtils.handleServiceUnavailable(getActivity());
+            DisplayUtils.showServiceUnavailable(getActivity());
             return;
         }
 
@@ -429,7 +429,7 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
         if (!UserVipHelper.isServiceFlag()) {
             modelLoading = false;
             showError(false);
-            DisplayUtils.handleServiceUnavailable(getActivity());
+            DisplayUtils.showServiceUnavailable(getActivity());
             return;
         }
 

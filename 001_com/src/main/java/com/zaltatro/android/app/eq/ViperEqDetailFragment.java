@@ -387,7 +387,7 @@ public class ViperEqDetailFragment extends DelegateFragment implements View.OnCl
             }
 
             if (!LoginManager.isLoggedIn()) {
-                DisplayUtils.showLoginPrompt(getActivity());
+                DisplayUtils.showLoginDialog(getActivity());
                 return;
             }
 

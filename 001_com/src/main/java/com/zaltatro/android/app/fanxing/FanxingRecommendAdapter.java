@@ -227,7 +227,7 @@ public class FanxingRecommendAdapter
         // other items.
         viewHolder2.iconView.setVisibility(View.GONE);
         // blockKey holds the cover image URL. toMv and toConcert use it as the cover too.
-        final String c = DisplayUtils.getResizedImageUrl(this.context, item.getBlockKey(), 2, false);
+        final String c = DisplayUtils.getSizedImageUrl(this.context, item.getBlockKey(), 2, false);
         viewHolder2.cover.setCropTop(false);
         viewHolder2.activityImage.setVisibility(View.GONE);
         final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)viewHolder2.childContainer.getLayoutParams();

@@ -156,7 +156,7 @@ public class KanRecAdapter extends AbstractKGAdapter<FanxingCategory> {
         for (int i = 0; i < count; i++) {
             holder.items[i].titleText.setText(tags.get(i).getName());
             holder.items[i].imageContainer.setLayoutParams(itemLayoutParams);
-            String imageUrl = DisplayUtils.getResizedImageUrl(context, tags.get(i).getIconUrl(),
+            String imageUrl = DisplayUtils.getSizedImageUrl(context, tags.get(i).getIconUrl(),
                     2, false);
             Glide.with(fragment).load(imageUrl).override(itemWidth, itemHeight)
                     .c(R.drawable.kg_kan_all_default_img).d()

@@ -936,12 +936,12 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                             hideLoadingFooter();
                             reportExposure(true, loader.cacheLoaded, loader.errorCode);
                             if (!LoginManager.isLoggedIn()) {
-                                DisplayUtils.showLoginTip(getContext());
+                                DisplayUtils.showLoginDialog(getContext());
                             }
                             return;
                         } else if (pageIndex == 1 && loader.cacheRequested) {
                             if (!LoginManager.isLoggedIn()) {
-                                DisplayUtils.showLoginTip(getContext());
+                                DisplayUtils.showLoginDialog(getContext());
                             } else {
                                 ToastUtils.show(getContext(), R.string.no_network);
                             }

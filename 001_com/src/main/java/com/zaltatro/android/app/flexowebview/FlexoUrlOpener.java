@@ -622,7 +622,7 @@ public class FlexoUrlOpener {
         }
 
         if (!LoginManager.isLogin()) {
-            DisplayUtils.showLoginRequired(activity);
+            DisplayUtils.showLoginDialog(activity);
             return;
         }
 

@@ -2986,7 +2986,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 			song.setPrivilege(json.optInt("privilege"));
 
 			song.setOldCpy(json.optInt("old_cpy", -1));
-			song.setAppVersion(DisplayUtils.getAppVersion());
+			song.setAppVersion(DisplayUtils.getVersionCode());
 			com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils.applyTransParam(json, song);
 			// All three privilege fields must be present. If any is missing, getInt throws and
 			// only the single privilege set above stays on the song.
@@ -3650,7 +3650,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             return;
         }
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.openLoginPage(context);
+            DisplayUtils.showLoginDialog(context);
             return;
         }
 

@@ -1,4 +1,91 @@
 package com.zaltatro.android.app.flexowebview;
 
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import com.zaltatro.common.base.FragmentLauncher;
+
+/**
+ * Opens web pages in the app's web screens and handles the urls a web page hands back.
+ */
 public class KugouWebUtils {
+
+	public static boolean isHttpUrl(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return false;
+		}
+		String lower = url.toLowerCase();
+		return lower.startsWith("http://") || lower.startsWith("https://");
+	}
+
+	/** Opens the page in its own activity, with the title and url as its arguments. */
+	public static void startWebActivity(Context context, String title, String url) {
+		Intent intent = new Intent(context, KGFlexoWebActivity.class);
+		intent.putExtra("web_title", title);
+		intent.putExtra("web_url", url);
+		if (!(context instanceof android.app.Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	/** Opens the page in the web fragment on the main screen. */
+	public static void openWebFragment(String title, String url) {
+		Bundle args = new Bundle();
+		args.putString("web_title", title);
+		args.putString("web_url", url);
+		FragmentLauncher.startFragment(KGFelxoWebFragment.class, args);
+	}
+
+	/** tel:, sms: and smsto: links go to the phone's dialer or messaging app. */
+	public static boolean handleTelOrSms(AbsBaseFlexoWebFragment fragment, String url) {
+		if (TextUtils.isEmpty(url) || fragment.getActivity() == null) {
+			return false;
+		}
+		String lower = url.toLowerCase();
+		Intent intent;
+		if (lower.startsWith("tel:")) {
+			intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+		} else if (lower.startsWith("sms:") || lower.startsWith("smsto:")) {
+			intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+		} else {
+			return false;
+		}
+		try {
+			fragment.getActivity().startActivity(intent);
+		} catch (Exception e) {
+			return false;
+		}
+		return true;
+	}
+
+	/** The file path behind a file: or content: uri, or null. */
+	public static String getFilePathFromUri(Context context, Uri uri) {
+		if (uri == null) {
+			return null;
+		}
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(uri,
+					new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				return cursor.getString(0);
+			}
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return null;
+	}
 }

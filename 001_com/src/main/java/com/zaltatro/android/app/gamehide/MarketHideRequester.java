@@ -60,7 +60,7 @@ public class MarketHideRequester {
         Hashtable<String, Object> params = new Hashtable<>();
         params.put("plat", (DisplayUtils.getPlatform(context)));
         params.put("version", String.valueOf(DisplayUtils.getVersionCode(context)));
-        params.put("channel", DisplayUtils.getChannel(context));
+        params.put("channel", DisplayUtils.getChannelId(context));
         params.put("entry", entryType);
         if (DebugLog.isDebug) {
             DebugLog.debug("market_hide", params.toString());

@@ -312,7 +312,7 @@ public class ChatShareSongFragment extends DelegateFragment implements View.OnCl
             return;
         }
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.showLoginPrompt(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             return;
         }
         // Removing first leaves at most one pending search request, however often this is called.

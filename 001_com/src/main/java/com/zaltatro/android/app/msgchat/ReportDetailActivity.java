@@ -63,7 +63,7 @@ public class ReportDetailActivity extends KGSwipeBackActivity {
                     return;
                 }
                 if (!LoginManager.isLoggedIn()) {
-                    DisplayUtils.showLoginPrompt(getActivity());
+                    DisplayUtils.showLoginDialog(getActivity());
                     return;
                 }
                 showProgressDialog();

@@ -203,7 +203,7 @@ import com.zaltatro.android.app.player.event.PlayerBitmapEvent;
 import com.zaltatro.android.app.player.event.PlayerUiEvent;
 import com.zaltatro.android.app.player.notify.RefreshNotifyEvent;
 import com.zaltatro.android.app.player.status.PlayerModeHelper;
-import com.zaltatro.android.app.player.utils.PlayerUtils;
+import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.kuqun.KuqunManager;
 import com.zaltatro.android.kuqun.core.state.KuqunModeState;
 import com.zaltatro.android.lyric.LyricManager;
@@ -3531,7 +3531,7 @@ public class OldPlayerFragment extends KGLazyFragment
                             if (PlayerStatus.getViewMode() == ScreenMode.PlayerViewMode.Run) {
                                 result = playerController.getRunModeBitmap();
                             } else {
-                                result = PlayerUtils.decodeBitmap(avatarPath, dispSize, false);
+                                result = PlayerUtils.decodeFileScaled(avatarPath, dispSize, false);
                             }
                             if (result == null) {
                                 apmKey = 0;

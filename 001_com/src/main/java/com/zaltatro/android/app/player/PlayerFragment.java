@@ -1728,7 +1728,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     status = 0;
                     bitmapReady = bmp != null;
                 } else {
-                    bmp = PlayerUtils.loadAvatar(currentPath, screenWidthHeight, false);
+                    bmp = PlayerUtils.decodeFileScaled(currentPath, screenWidthHeight, false);
                     status = bmp != null ? 1 : 0;
                     bitmapReady = true;
                 }

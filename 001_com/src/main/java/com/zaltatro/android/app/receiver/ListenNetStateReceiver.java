@@ -113,7 +113,7 @@ public class ListenNetStateReceiver extends BroadcastReceiver {
                     }
 
                     if(!initialNetCheck && !CommonSettingPrefs.getInstance().isExitApp()){  // 已退出应用, 不提示台标
-                        String netType = DisplayUtils.getNetworkTypeName(context);
+                        String netType = DisplayUtils.getNetworkType(context);
                         // Only these type names show the tip; other mobile names show nothing.
                         if("2G".equals(netType) || "3G".equals(netType)|| "4G".equals(netType)){
                             KGCommonApplication.showMsg(context.getString(com.zaltatro.common.R.string.show_2g_3g_tips));

@@ -597,7 +597,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             params.put("contact", contact);
             params.put("mode", DisplayUtils.getModel());
             params.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()) + "");
-            String imei = DisplayUtils.getImei(KGApplication.getContext());
+            String imei = DisplayUtils.getDeviceId(KGApplication.getContext());
             // imsikey 、imeicrypt 信息采集
             if (PermissionHandler.hasReadPhoneStatePermission()) {
                 String imsi = ImsiHelper.getImsiKey(KGApplication.getContext());

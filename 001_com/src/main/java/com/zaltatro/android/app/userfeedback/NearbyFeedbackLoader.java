@@ -33,7 +33,7 @@ public class NearbyFeedbackLoader {
         NearbyResponse nearbyResponse = new NearbyResponse();
         Hashtable<String, Object> hashtable = new Hashtable<>(3);
         hashtable.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
-        hashtable.put("version", DisplayUtils.getVersion(KGApplication.getContext()));
+        hashtable.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()));
         hashtable.put("mid", DisplayUtils.getMid(KGApplication.getContext()));
         NearbyRequest nearbyRequest = new NearbyRequest();
         nearbyRequest.setParams(hashtable);

@@ -155,7 +155,7 @@ public class ReportIllContentActivity extends DelegateActivity {
 					if (!isNetworkAvailale) {
 						showToast(R.string.no_network);
 					} else if (!isUserLogin) {
-						DisplayUtils.startLogin(ReportIllContentActivity.this);
+						DisplayUtils.showLoginDialog(ReportIllContentActivity.this);
 					}
 				}
 			}

@@ -38,9 +38,9 @@ public class MvBlacklistFetcher {
         BlacklistRequest request = new BlacklistRequest();
         final Hashtable<String, Object> param = new Hashtable<String, Object>();
 
-        param.put("imei", DisplayUtils.getImei(KGApplication.getContext()));
+        param.put("imei", DisplayUtils.getDeviceId(KGApplication.getContext()));
         param.put("plat", Integer.parseInt(DisplayUtils.getPlatform(KGApplication.getContext())));
-        param.put("version", DisplayUtils.getVersion(KGApplication.getContext()));
+        param.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()));
         param.put("lists", "music_desklyric2,low_qa_mv");
 
         // The signature covers every parameter put so far, so "sign" must be added after signing

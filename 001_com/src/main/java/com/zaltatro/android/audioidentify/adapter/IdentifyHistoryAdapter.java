@@ -464,7 +464,7 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter {
 		@Override
 		public void onClick(View v) {
 			if (!UserVipHelper.isServiceFlag()) {
-				DisplayUtils.showNoServiceTip(context);
+				DisplayUtils.showServiceUnavailable(context);
 				return;
 			}
 

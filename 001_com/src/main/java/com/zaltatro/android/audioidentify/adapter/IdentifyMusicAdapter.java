@@ -228,7 +228,7 @@ public class IdentifyMusicAdapter extends AbstractKGAdapter {
         @Override
         public void onClick(View v) {
             if (!UserVipHelper.isServiceFlag()) {
-                DisplayUtils.showNoServiceTip(context);
+                DisplayUtils.showServiceUnavailable(context);
                 return;
             }
 

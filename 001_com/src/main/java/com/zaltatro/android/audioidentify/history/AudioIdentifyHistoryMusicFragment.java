@@ -410,7 +410,7 @@ public class AudioIdentifyHistoryMusicFragment extends
 
             if (!UserVipHelper.isServiceFlag()
                     && !ScanUtil.hasLocalCopy(info)) {
-                DisplayUtils.showLoginTip(getActivity());
+                DisplayUtils.showLoginDialog(getActivity());
                 return;
             }
             info.setSourceType(3);
@@ -517,7 +517,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                     || id == R.id.pop_rightmenu_single_buy) {
                 // Downloading requires the service flag; otherwise the login tip is shown.
                 if (!UserVipHelper.isServiceFlag()) {
-                    DisplayUtils.showLoginTip(getActivity());
+                    DisplayUtils.showLoginDialog(getActivity());
                     return;
                 }
                 // True only for the single-buy item; the two download items pass false.
@@ -547,7 +547,7 @@ public class AudioIdentifyHistoryMusicFragment extends
             } else if (id == R.id.pop_rightmenu_playlater) {
                 // Play-next requires the service flag, like download.
                 if (!UserVipHelper.isServiceFlag()) {
-                    DisplayUtils.showLoginTip(getActivity());
+                    DisplayUtils.showLoginDialog(getActivity());
                     return;
                 }
                 BackgroundServiceUtil.trackTask(new ItemTask(getContext(),

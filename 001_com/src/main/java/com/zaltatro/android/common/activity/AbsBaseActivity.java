@@ -319,7 +319,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
         }
 
         if (!LoginManager.isLoggedIn()) {//用户登录
-            DisplayUtils.showLoginTip(getActivity());
+            DisplayUtils.showLoginDialog(getActivity());
             return;
         }
 
@@ -953,7 +953,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
         }
 
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.showLoginTip(getActivity());
+            DisplayUtils.showLoginDialog(getActivity());
             return;
         }
 

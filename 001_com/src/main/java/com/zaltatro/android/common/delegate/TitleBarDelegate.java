@@ -917,7 +917,7 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
                     }
                 }
             } else {
-                DisplayUtils.startLogin(getActivity());
+                DisplayUtils.showLoginDialog(getActivity());
             }
         } else if (id == R.id.common_title_bar_btn_share) {
             if (shareListener != null) {

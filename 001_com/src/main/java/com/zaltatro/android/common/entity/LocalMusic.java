@@ -96,6 +96,32 @@ public class LocalMusic extends KGMusic {
         super(source);
     }
 
+    /** Whether two display names name the same song: equal apart from case and outer blanks. */
+    public static boolean isSameName(String name1, String name2) {
+        if (name1 == null || name2 == null) {
+            return false;
+        }
+        return name1.trim().equalsIgnoreCase(name2.trim());
+    }
+
+    /** A copy with all fields and the bound file; null when the copy fails. */
+    public LocalMusic copy() {
+        Parcel parcel = Parcel.obtain();
+        try {
+            writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return new LocalMusic(parcel);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    public LocalMusic cloneMusic() {
+        return copy();
+    }
+
     public KGFile getKGFile() {
         return kgFile;
     }

@@ -489,7 +489,7 @@ public class AudioPlaybackUtils {
     }
 
     public static boolean shouldCheckUpdate(Context context) {
-        String channel = DisplayUtils.getChannel(context);
+        String channel = DisplayUtils.getChannelId(context);
         // 当前渠道是否在不需要更新的渠道组里
         boolean isNeedCheckUpdate = true;
         String[] channels = context.getResources().getStringArray(
@@ -1246,11 +1246,11 @@ public class AudioPlaybackUtils {
             return false;
         }
 
-        if (DisplayUtils.canShowFlowTipsDialog(activity)) {
+        if (DisplayUtils.needsTrafficConfirm(activity)) {
             if (DebugLog.isDebug) {
                 DebugLog.debug("KGSystemUtilCommon", "canShowFlowTipsDialog RunnerManager.isRunnerRunning():" + PlaybackServiceUtil.isRunnerRunning());
             }
-            DisplayUtils.showFlowTipsDialog(activity, "继续播放");
+            DisplayUtils.showMobileWarning(activity, "继续播放");
             if (PlaybackServiceUtil.isRunnerRunning()) {
                 if (DebugLog.isDebug) {
                     DebugLog.debug("KGSystemUtilCommon", "showFlowTipsDialog");
@@ -1286,13 +1286,13 @@ public class AudioPlaybackUtils {
             return false;
         }
 
-        if (DisplayUtils.canShowFlowTipsDialog(activity)) {
+        if (DisplayUtils.needsTrafficConfirm(activity)) {
             if (DebugLog.isDebug) {
                 DebugLog.debug("KGSystemUtilCommon", "canShowFlowTipsDialog RunnerManager.isRunnerRunning():" + PlaybackServiceUtil.isRunnerRunning());
             }
             // Same checks as checkNetworkBeforePlay, except that the listener is handed to the
             // mobile-data dialog.
-            DisplayUtils.showFlowTipsDialogWithListener(activity, "继续播放", listener);
+            DisplayUtils.showMobileWarning(activity, "继续播放", listener);
             if (PlaybackServiceUtil.isRunnerRunning()) {
                 if (DebugLog.isDebug) {
                     DebugLog.debug("KGSystemUtilCommon", "showFlowTipsDialog");
@@ -1321,7 +1321,7 @@ public class AudioPlaybackUtils {
 
     public static boolean isAppRecommendChannel(Context context) {
         //判断是否是应用推荐的渠道
-        String channel = DisplayUtils.getChannel(context);
+        String channel = DisplayUtils.getChannelId(context);
         String recommendChannel = context.getString(com.zaltatro.common.ResourceIds.StringRes2.app_recommend_channel);
         String[] recommendChannelArray = recommendChannel.split(",");
         // Entries are split on ',' without trimming, so surrounding spaces must match exactly.

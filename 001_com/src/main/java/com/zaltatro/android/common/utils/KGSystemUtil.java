@@ -189,7 +189,7 @@ public class KGSystemUtil {
      * spaces around commas are not trimmed, so " abc" does not match "abc".
      */
     public static boolean isNotShortCutPackage(Context context) {
-        String channelName = DisplayUtils.getChannel(context);
+        String channelName = DisplayUtils.getChannelId(context);
         String[] channels = context.getString(ResourceIds.StringRes2.not_shortcut_channel).split(",");
         for (int i = 0; i < channels.length; i++) {
             if (channelName.equals(channels[i])) {
@@ -353,7 +353,7 @@ public class KGSystemUtil {
      * Same channel matching as isNotShortCutPackage, against vip_360handler_channel.
      */
     public static boolean is360vipHandlePackage(Context context) {
-        String channelName = DisplayUtils.getChannel(context);
+        String channelName = DisplayUtils.getChannelId(context);
         String[] channels = context.getString(ResourceIds.StringRes2.vip_360handler_channel).split(",");
         for (int i = 0; i < channels.length; i++) {
             if (channelName.equals(channels[i])) {
@@ -367,7 +367,7 @@ public class KGSystemUtil {
      * Same channel matching as isNotShortCutPackage, against no_game_recommend_channel.
      */
     public static boolean isNoGameRecommendPackage(Context context) {
-        String channelName = DisplayUtils.getChannel(context);
+        String channelName = DisplayUtils.getChannelId(context);
         String[] channels = context.getString(ResourceIds.StringRes2.no_game_recommend_channel).split(",");
         for (int i = 0; i < channels.length; i++) {
             if (channelName.equals(channels[i])) {
@@ -382,7 +382,7 @@ public class KGSystemUtil {
      * google_conversion_tracking_sdk_channel.
      */
     public static boolean isGoogleConversionTrackingSdkPackage(Context context) {
-        String channelName = DisplayUtils.getChannel(context);
+        String channelName = DisplayUtils.getChannelId(context);
         String[] channels = context.getString(ResourceIds.StringRes2.google_conversion_tracking_sdk_channel).split(",");
         for (int i = 0; i < channels.length; i++) {
             if (channelName.equals(channels[i])) {
@@ -399,7 +399,7 @@ public class KGSystemUtil {
      */
     public static boolean isGooglePackage() {
         if (isGooglePackage == null) {
-            String channelName = DisplayUtils.getChannel(KGCommonApplication.getContext());
+            String channelName = DisplayUtils.getChannelId(KGCommonApplication.getContext());
             String[] channels = KGCommonApplication.getContext().getString(ResourceIds.StringRes2.google_channel).split(",");
             isGooglePackage = Arrays.asList(channels).contains(channelName);
         }

@@ -645,7 +645,7 @@ public class MvSelectDialog extends KGBottomDialog {
 											R.string.no_network);
 								} else {
 									if (!UserVipHelper.isServiceFlag()) {
-										DisplayUtils.showServiceDisabledTip(mContext);
+										DisplayUtils.showServiceUnavailable(mContext);
 									} else {
 										Bundle bundle = new Bundle();
 										bundle.putString(

@@ -70,7 +70,7 @@ public class FXCommonCPMProtocol {
         param.put("clienttime", clientTime);
         // The key signs appid, appkey, version and clienttime in this order. The appkey itself is
         // not sent as a parameter.
-        String source = DisplayUtils.joinParams(appId, appKey, version, clientTime);
+        String source = DisplayUtils.buildSignSource(appId, appKey, version, clientTime);
         String key = new Md5Helper().getMd5(source);
         param.put("key", key);
 

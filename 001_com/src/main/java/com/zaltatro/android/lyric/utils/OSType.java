@@ -274,7 +274,7 @@ public class OSType {
 		} else if (handSetOsType == OS_TYPE_VIVO_FUNTOUCH_3_X || handSetOsType == OS_TYPE_VIVO_FUNTOUCH_4_X_9_X) {
 			// Blocked when the float-window permission is missing; with permission, still blocked
 			// while isVivoDeskLyricCheck() is false.
-			if (isNewOsType() && !com.zaltatro.common.utils.DisplayUtils.checkFloatWindowPermission(context)) {
+			if (isNewOsType() && !com.zaltatro.common.utils.DisplayUtils.canDrawOverlays(context)) {
 				result = true;
 			} else if (!com.zaltatro.common.settings.CommonSettingPrefs.getInstance().isVivoDeskLyricCheck()) {
 				result = true;
@@ -288,7 +288,7 @@ public class OSType {
 			}
 		} else {
 			if (isNewOsType()) {
-				if (!com.zaltatro.common.utils.DisplayUtils.checkFloatWindowPermission(context)) {
+				if (!com.zaltatro.common.utils.DisplayUtils.canDrawOverlays(context)) {
 					result = true;
 				}
 			}

@@ -30,7 +30,7 @@ public class PermissionListProtocol {
 		PermissionListRequest request = new PermissionListRequest();
 		Hashtable<String, Object> table = null;
 		table = new Hashtable<String, Object>();
-		table.put("plat", Integer.parseInt(DisplayUtils.getPlatformId(KGCommonApplication.getContext())));  
+		table.put("plat", Integer.parseInt(DisplayUtils.getPlatform(KGCommonApplication.getContext())));  
 		table.put("version", DisplayUtils.getVersionCode());
 		// Free-text values are URL-encoded before being sent as GET parameters; plat and version
 		// are numeric.

@@ -353,7 +353,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
                     }
                     // With the service flag off, only the tip shows and no dialog opens.
                     if (!UserVipHelper.isServiceFlag()) {
-                        DisplayUtils.showServiceUnavailableTip(getActivity());
+                        DisplayUtils.showServiceUnavailable(getActivity());
                         return;
                     }
                     // The dialog is dismissed in onRefresh.

@@ -86,15 +86,15 @@ public class BackupSettings implements Serializable {
     }
 
     /**
-     * True only when local backup is on, flowEnabled or DisplayUtils.Z holds, and the key is in
+     * True only when local backup is on, flowEnabled or DisplayUtils.isWifiConnected holds, and the key is in
      * the set.
      */
     public boolean isKeySelected(String key) {
-        return localEnabled && (flowEnabled || DisplayUtils.Z(KGCommonApplication.getContext())) && selectedKeys.contains(key);
+        return localEnabled && (flowEnabled || DisplayUtils.isWifiConnected(KGCommonApplication.getContext())) && selectedKeys.contains(key);
     }
 
     public boolean isIdSelected(int id) {
-        return cloudEnabled && (flowEnabled || DisplayUtils.Z(KGCommonApplication.getContext())) && selectedIds.contains(id);
+        return cloudEnabled && (flowEnabled || DisplayUtils.isWifiConnected(KGCommonApplication.getContext())) && selectedIds.contains(id);
     }
 
     /**

@@ -204,12 +204,12 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
             }
 
             @Override
-            public void onListItemClick(ListView list, View view, int position, long id) {
+            public void onItemClick(ListView list, View view, int position, long id) {
 
             }
 
             @Override
-            public boolean onItemLongPressed(int position) {
+            public boolean onItemLongClick(int position) {
                 return false;
             }
         });

@@ -376,7 +376,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                             runOnUITread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DisplayUtils.showLoginTip(getContext());
+                                    DisplayUtils.showLoginDialog(getContext());
                                 }
                             });
                             return;

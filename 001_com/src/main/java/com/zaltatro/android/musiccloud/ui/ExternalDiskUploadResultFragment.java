@@ -95,12 +95,12 @@ public class ExternalDiskUploadResultFragment extends DelegateFragment implement
 
         enableListDelegate(new ListDelegate.ListDelegateCallback() {
             @Override
-            public void onListItemClick(ListView listView, View view, int position, long id) {
+            public void onItemClick(ListView listView, View view, int position, long id) {
 
             }
 
             @Override
-            public boolean onListItemLongClick(int position) {
+            public boolean onItemLongClick(int position) {
                 return false;
             }
 

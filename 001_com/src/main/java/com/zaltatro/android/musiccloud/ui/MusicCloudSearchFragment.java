@@ -691,7 +691,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                     return;
                 }
                 if (!LoginManager.isLoggedIn()) {
-                    DisplayUtils.openLoginPage(getContext());
+                    DisplayUtils.showLoginDialog(getContext());
                     return;
                 }
                 showProgressDialog();

@@ -536,7 +536,7 @@ public class MusicCloudUploadingFragment extends DelegateFragment implements Vie
             return;
         }
         if (!UserVipHelper.isServiceFlag()) {
-            DisplayUtils.handleServiceUnavailable(getContext());
+            DisplayUtils.showServiceUnavailable(getContext());
             return;
         }
         MusicCloudUploadManager.getInstance().restartUpload();

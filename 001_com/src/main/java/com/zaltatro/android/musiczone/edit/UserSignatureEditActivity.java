@@ -99,7 +99,7 @@ public class UserSignatureEditActivity extends KGSwipeBackActivity implements
                     return;
                 }
                 if (!UserVipHelper.isServiceFlag()) {
-                    DisplayUtils.showServiceDisabledTip(getActivity());
+                    DisplayUtils.showServiceUnavailable(getActivity());
                     return;
                 }
                 if (isPresenterMode()) {

@@ -1779,7 +1779,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             DisplayUtils.showOfflineDialog(getActivity());
             return;
         }
-        if (!DisplayUtils.hasSdCard()) {
+        if (!DisplayUtils.hasSDCard()) {
             showToast("没有SD卡，暂时不能下载哦");
             return;
         }

@@ -1801,7 +1801,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             DisplayUtils.showNetworkDialog(getActivity());
             return;
         }
-        if (!DisplayUtils.hasSdCard()) {
+        if (!DisplayUtils.hasSDCard()) {
             showToast("没有SD卡，暂时不能下载哦");
             return;
         }

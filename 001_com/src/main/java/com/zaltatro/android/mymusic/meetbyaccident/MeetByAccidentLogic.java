@@ -410,7 +410,7 @@ public class MeetByAccidentLogic {
                         return;
                     }
                     if (!UserVipHelper.isServiceFlag()) {
-                        DisplayUtils.showServiceUnavailableTip(getHostActivity());
+                        DisplayUtils.showServiceUnavailable(getHostActivity());
                         returnAuthMeetFail();
                         return;
                     }
@@ -493,7 +493,7 @@ public class MeetByAccidentLogic {
                 return;
             }
             if (!UserVipHelper.isServiceFlag()) {
-                DisplayUtils.showServiceUnavailableTip(getHostActivity());
+                DisplayUtils.showServiceUnavailable(getHostActivity());
                 returnAuthMeetFail();
                 return;
             }
@@ -603,7 +603,7 @@ public class MeetByAccidentLogic {
             return;
         }
         if (!UserVipHelper.isServiceFlag()) {
-            DisplayUtils.showServiceUnavailableTip(getHostActivity());
+            DisplayUtils.showServiceUnavailable(getHostActivity());
             returnAuthMeetFail();
             return;
         }

@@ -222,7 +222,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
         }
 
         @Override
-        public void onListItemClick(ListView listView, View paramView, int paramInt, long paramLong) {
+        public void onItemClick(ListView listView, View paramView, int paramInt, long paramLong) {
             final int position = paramInt - getKGPullListDelegate().getListView().getHeaderViewsCount();
             if ((position < 0) || (position == BaseCloudMusicListFragment.this.adapter.getSongCount())) {
                 return;
@@ -530,7 +530,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
         }
         if (!LoginManager.isOnlineMode()) {
             onNetworkUnavailable();
-            DisplayUtils.showNetworkModeDialog(getActivity());
+            DisplayUtils.showOfflineDialog(getActivity());
             return;
         }
         this.forceRefresh = true;
@@ -1141,7 +1141,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                 break;
             case R.id.pop_rightmenu_transfer:
                 DebugLog.e("Enter", "transfer");
-                if (DisplayUtils.isSdCardMounted()) {
+                if (DisplayUtils.hasSDCard()) {
                     try {
                         FmModuleLoader.getInstance(KGCommonApplication.getContext())
                                 .load(PluginModule.TRANSFER);
@@ -1231,7 +1231,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                     showResToast(R.string.no_network);
                     break;
                 } else if (!LoginManager.isOnlineMode()) {
-                    DisplayUtils.showNetworkModeDialog(this.getContext());
+                    DisplayUtils.showOfflineDialog(this.getContext());
                     break;
                 } else {
                     KGMusic music2 = null;

@@ -387,7 +387,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     if (DebugLog.enabled) {
                         DebugLog.debug("Enter", "transfer");
                     }
-                    if (!DisplayUtils.isSdCardMounted()) {
+                    if (!DisplayUtils.hasSDCard()) {
                         HistoryListFragment.this.showToast("SD卡未挂载,暂不能用传歌功能");
                         break;
                     }

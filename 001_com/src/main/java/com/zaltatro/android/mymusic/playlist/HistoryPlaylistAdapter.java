@@ -216,7 +216,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
                     netHelper.clickPlaylistWithSource(v, album.getOwnerId(), album.getListId(), album.getListKey());
                 } else if (album.getEntryType() == 2) {
                     if (!LoginManager.isLoggedIn()) {
-                        DisplayUtils.showLoginTip(context);
+                        DisplayUtils.showLoginDialog(context);
                         return;
                     }
 

@@ -108,7 +108,7 @@ public class MyCloudPlayListRecommendIconFragment extends AbstractNetRequestFrag
                 // login tip shows, and the refresh bar stays visible.
                 if (DisplayUtils.isNetworkAvailable(getContext())) {
                     if (!LoginManager.isLoggedIn()) {
-                        DisplayUtils.showLoginTip(getContext());
+                        DisplayUtils.showLoginDialog(getContext());
                         return;
                     }
                     showLoading();

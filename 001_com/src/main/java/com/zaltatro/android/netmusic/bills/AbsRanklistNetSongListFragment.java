@@ -1487,7 +1487,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					}
 				}
 			} else if (!TextUtils.isEmpty(headerImageUrl)) {
-				String modeValue = DisplayUtils.getImageUrl(hostActivity,
+				String modeValue = DisplayUtils.getSizedImageUrl(hostActivity,
 						headerImageUrl, 1, false);
 				// The download is stored under the bills image directory, named from the URL.
 				headerImagePath = CommonConstants.BILLS_IMAGE_DIR

@@ -376,7 +376,7 @@ public class TagDetailFragment extends DelegateFragment implements
                                 return;
                             }
                             if (!LoginManager.isLoggedIn()) {
-                                DisplayUtils.showLoginTip(getContext());
+                                DisplayUtils.showLoginDialog(getContext());
                                 return;
                             }
                             if (currentSelectType == songType) {
@@ -772,7 +772,7 @@ public class TagDetailFragment extends DelegateFragment implements
                                 return;
                             }
                             if (!isLogin) {
-                                DisplayUtils.showLoginTip(getContext());
+                                DisplayUtils.showLoginDialog(getContext());
                                 return;
                             }
                         }
@@ -878,7 +878,7 @@ public class TagDetailFragment extends DelegateFragment implements
                         showToast(R.string.no_network);
                         return;
                     } else if (!LoginManager.isLoggedIn()) {
-                        DisplayUtils.showLoginTip(getContext());
+                        DisplayUtils.showLoginDialog(getContext());
                         return;
                     }
                     ShareSong share = ShareSong
@@ -949,7 +949,7 @@ public class TagDetailFragment extends DelegateFragment implements
                     showToast(R.string.no_network);
                     return;
                 } else if (!LoginManager.isLoggedIn()) {
-                    DisplayUtils.showLoginTip(getActivity());
+                    DisplayUtils.showLoginDialog(getActivity());
                     return;
                 }
                 KGSong songItem = songAdapter.getSong(position);

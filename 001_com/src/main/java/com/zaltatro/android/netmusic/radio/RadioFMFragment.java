@@ -252,7 +252,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
         contentLayout = (ViewGroup)view.findViewById(R.id.radio_content_layout);
         // Bottom padding keeps the content above the navigation bar.
         contentLayout.setPadding(0, 0, 0, NavigationBarUtils.getNavigationBarHeight());
-        if (DisplayUtils.isPadMode()) {
+        if (DisplayUtils.isPad()) {
             // In pad mode the background is cleared to transparent.
             contentLayout.setBackgroundColor(0);
         }
@@ -650,7 +650,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
             return;
         }
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.openLogin(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             return;
         }
         // Type 3 opens in the in-app web page and type 4 in an external viewer. Any other type is
@@ -897,7 +897,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
                     return;
                 }
                 if (!LoginManager.isLoggedIn()) {
-                    DisplayUtils.openLogin(fragment.getContext());
+                    DisplayUtils.showLoginDialog(fragment.getContext());
                     return;
                 }
                 fragment.loadData();

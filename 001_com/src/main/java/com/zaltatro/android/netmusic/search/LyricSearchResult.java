@@ -254,7 +254,7 @@ public class LyricSearchResult extends BaseSearchResult {
 				if (DisplayUtils
 						.needsTrafficConfirm(fragment.getActivity())) {
 					DisplayUtils
-							.showTrafficConfirmDialog(fragment.getActivity(), "继续播放");
+							.showMobileWarning(fragment.getActivity(), "继续播放");
 					return;
 				}
 			}

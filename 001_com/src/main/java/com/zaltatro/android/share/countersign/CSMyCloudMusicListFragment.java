@@ -1197,7 +1197,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             return;
         }
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.showLoginRequired(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             return;
         }
         shareImageUrl = "";
@@ -1401,7 +1401,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             return;
         }
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.showLoginRequired(getActivity());
+            DisplayUtils.showLoginDialog(getActivity());
             return;
         }
         isManualRefresh = true;
@@ -3130,7 +3130,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             return;
         }
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.showLoginRequired(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             return;
         }
         if (isCollected) {

@@ -281,7 +281,7 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
     if (!DisplayUtils.isNetworkAvailable(this.getContext())) {
       ToastUtils.showToast(this.getContext(), R.string.no_network);
     } else if (!LoginManager.isLoggedIn()) {
-      DisplayUtils.showPrompt(this.getContext());
+      DisplayUtils.showLoginDialog(this.getContext());
     } else {
       this.runAfterPlayerAnimation(new FlyAnimationUtil.AnimationCallback() {
         public void onAnimationFinished() {
@@ -295,7 +295,7 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
     if (!DisplayUtils.isNetworkAvailable(this.getContext())) {
       ToastUtils.showToast(this.getContext(), R.string.no_network);
     } else if (!LoginManager.isLoggedIn()) {
-      DisplayUtils.showPrompt(this.getContext());
+      DisplayUtils.showLoginDialog(this.getContext());
     } else {
       this.runAfterPlayerAnimation(new FlyAnimationUtil.AnimationCallback() {
         public void onAnimationFinished() {
@@ -344,7 +344,7 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
     if (!DisplayUtils.isNetworkAvailable(this.getContext())) {
       ToastUtils.showToast(this.getContext(), R.string.no_network);
     } else if (!LoginManager.isLoggedIn()) {
-      DisplayUtils.showPrompt(this.getContext());
+      DisplayUtils.showLoginDialog(this.getContext());
     } else {
       this.runAfterPlayerAnimation(new FlyAnimationUtil.AnimationCallback() {
         public void onAnimationFinished() {
@@ -359,7 +359,7 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
     if (!DisplayUtils.isNetworkAvailable(this.getContext())) {
       ToastUtils.showToast(this.getContext(), R.string.no_network);
     } else if (!LoginManager.isLoggedIn()) {
-      DisplayUtils.showPrompt(this.getContext());
+      DisplayUtils.showLoginDialog(this.getContext());
     } else {
       this.runAfterPlayerAnimation(new FlyAnimationUtil.AnimationCallback() {
         public void onAnimationFinished() {
@@ -427,7 +427,7 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
   private void playListWithFlowCheck(final ArrayList<KGMusic> musics) {
     if (DisplayUtils.isMobileNetwork(this.getContext())) {
       if (Build.VERSION.SDK_INT >= 21) {
-        DisplayUtils.showFlowDialog(this.getContext(), "", new View.OnClickListener() {
+        DisplayUtils.showMobileWarning(this.getContext(), "", new View.OnClickListener() {
           public void onClick(View view) {
             CounterSignDialog.this.playMusicsNow(musics);
           }

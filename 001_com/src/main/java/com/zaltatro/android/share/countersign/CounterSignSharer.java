@@ -29,7 +29,7 @@ public class CounterSignSharer {
     if (!DisplayUtils.isNetworkAvailable(context)) {
       ToastUtils.showToast(context, R.string.no_network);
     } else if (!UserVipHelper.isServiceFlag()) {
-      DisplayUtils.showPrompt(context);
+      DisplayUtils.showLoginDialog(context);
     } else {
       launchActivity(context, 1000, body);
     }
@@ -52,7 +52,7 @@ public class CounterSignSharer {
     } else if (!DisplayUtils.isNetworkAvailable(context)) {
       ToastUtils.showToast(context, R.string.no_network);
     } else if (!UserVipHelper.isServiceFlag()) {
-      DisplayUtils.showPrompt(context);
+      DisplayUtils.showLoginDialog(context);
     } else if (!IpCheckHelper.isIpForbidden()) {
       IpCheckHelper.showForbiddenTip(1006);
     } else {
@@ -75,7 +75,7 @@ public class CounterSignSharer {
     if (!DisplayUtils.isNetworkAvailable(context)) {
       ToastUtils.showToast(context, R.string.no_network);
     } else if (!UserVipHelper.isServiceFlag()) {
-      DisplayUtils.showPrompt(context);
+      DisplayUtils.showLoginDialog(context);
     } else if (!IpCheckHelper.isIpForbidden()) {
       IpCheckHelper.showForbiddenTip(1006);
     } else {
@@ -96,7 +96,7 @@ public class CounterSignSharer {
     if (!DisplayUtils.isNetworkAvailable(context)) {
       ToastUtils.showToast(context, R.string.no_network);
     } else if (!UserVipHelper.isServiceFlag()) {
-      DisplayUtils.showPrompt(context);
+      DisplayUtils.showLoginDialog(context);
     } else if (!IpCheckHelper.isIpForbidden()) {
       IpCheckHelper.showForbiddenTip(1006);
     } else {
@@ -113,7 +113,7 @@ public class CounterSignSharer {
     if (!DisplayUtils.isNetworkAvailable(context)) {
       ToastUtils.showToast(context, R.string.no_network);
     } else if (!UserVipHelper.isServiceFlag()) {
-      DisplayUtils.showPrompt(context);
+      DisplayUtils.showLoginDialog(context);
     } else if (!IpCheckHelper.isIpForbidden()) {
       IpCheckHelper.showForbiddenTip(1006);
     } else {
@@ -130,7 +130,7 @@ public class CounterSignSharer {
     if (!DisplayUtils.isNetworkAvailable(context)) {
       ToastUtils.showToast(context, R.string.no_network);
     } else if (!UserVipHelper.isServiceFlag()) {
-      DisplayUtils.showPrompt(context);
+      DisplayUtils.showLoginDialog(context);
     } else if (!IpCheckHelper.isIpForbidden()) {
       IpCheckHelper.showForbiddenTip(1006);
     } else {

@@ -58,7 +58,7 @@ public class SkinUpdateChecker {
             params = new Hashtable<String, Object>();
             params.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
             params.put("tversion", SkinPrefs.getLocalSkinVersion());
-            params.put("version", DisplayUtils.getAppVersion(KGApplication.getContext()));
+            params.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()));
         }
 
         @Override

@@ -21,7 +21,7 @@ public class ThemeDetailRequest extends ThemeRequest {
     @Override
     void addRequestParams(Hashtable cachedParms) {
         cachedParms.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
-        cachedParms.put("version", DisplayUtils.getAppVersion(KGApplication.getContext()));
+        cachedParms.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()));
         cachedParms.put("tversion", SkinPrefs.getThemeVersion());
 
         // The id is read from the ThemeItem that will also receive the parsed result.

@@ -21,7 +21,7 @@ public class ThemeInfoRequest extends ThemeRequest {
     @Override
     void addRequestParams(Hashtable cachedParms) {
         cachedParms.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
-        cachedParms.put("version", DisplayUtils.getAppVersion(KGApplication.getContext()));
+        cachedParms.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()));
         cachedParms.put("tversion", SkinPrefs.getThemeVersion());
 
         cachedParms.put("themeid", String.valueOf(theme.getThemeId()));

@@ -104,7 +104,7 @@ public class ThemeStoreManager {
         private void addHeaders() {
             params = new Hashtable<>();
             params.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
-            params.put("version", DisplayUtils.getAppVersion(KGApplication.getContext()));
+            params.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()));
             params.put("tversion", SkinPrefs.getThemeVersion());
             params.put("model", UrlCodec.urlEncode(DisplayUtils.getDeviceModel()));
             params.put("apiver", String.valueOf(2));

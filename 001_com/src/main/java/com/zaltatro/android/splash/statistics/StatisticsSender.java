@@ -87,7 +87,7 @@ public class StatisticsSender {
 			params.put("os", 1);
 			params.put("ver", DisplayUtils.getVersionCode(KGApplication.getContext()));
 			params.put("user_id",  String.valueOf(UserVipHelper.getLoginUserId()));
-			params.put("mid", UrlEncodeUtils.urlEncode(DisplayUtils.getMachineId(KGApplication.getContext())));
+			params.put("mid", UrlEncodeUtils.urlEncode(DisplayUtils.getMid(KGApplication.getContext())));
 			params.put("nettype", DisplayUtils.getNetworkType(KGApplication.getContext()));
 			JSONArray entityArray = new JSONArray();
 			for (SplashSummary entity : entities) {

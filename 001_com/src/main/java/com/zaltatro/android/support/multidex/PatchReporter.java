@@ -53,7 +53,7 @@ public class PatchReporter {
         // NullPointerException here.
         Hashtable<String, Object> params = new Hashtable<>();
         params.put("appid", "1");
-        params.put("version", DisplayUtils.getVersion(KGCommonApplication.getContext())); //用户当前版本号
+        params.put("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext())); //用户当前版本号
         params.put("patchid", patchId);  //补丁id
         params.put("channelID", DisplayUtils.getChannelId(KGCommonApplication.getContext())); //用户渠道号
         params.put("patch_key", patchKey); //补丁key

@@ -110,7 +110,7 @@ public class GuestHeadDelegate extends GuestBaseHeader {
                 switch (view.getId()) {
                     case R.id.kg_user_info_guest_main_header_edit_layout:
                         if (!UserVipHelper.isServiceFlag()) {
-                            DisplayUtils.showServiceTip(context);
+                            DisplayUtils.showServiceUnavailable(context);
                             return;
                         }
                         // 编辑用户信息

@@ -226,7 +226,7 @@ public class GuestHeaderController implements View.OnClickListener {
                     return;
                 }
                 if (!UserVipHelper.isServiceFlag()) {
-                    DisplayUtils.handleServiceUnavailable(context);
+                    DisplayUtils.showServiceUnavailable(context);
                 } else if (followState != 3 && followState != 1) {
                     CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(context, CommonEasyTraceIds.GUEST_HEAD_FOLLOW_CLICK));
                     // easy trace
@@ -248,7 +248,7 @@ public class GuestHeaderController implements View.OnClickListener {
             return;
         }
         if (!UserVipHelper.isServiceFlag()) {
-            DisplayUtils.handleServiceUnavailable(context);
+            DisplayUtils.showServiceUnavailable(context);
         } else {
             if (followState == 3 || followState == 1) {
                 return;

@@ -182,7 +182,7 @@ public class GuestSingHeader extends GuestBaseHeader {
                 int side = (DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 4.0F)) / 3;
                 item.coverImage.setLayoutParams(new RelativeLayout.LayoutParams(side, side));
                 // The image is always requested at 240x240, whatever the on-screen side is.
-                String coverUrl = DisplayUtils.getResizedImageUrl(summaryr.getImageUrl(), 240, 240);
+                String coverUrl = DisplayUtils.getSizedImageUrl(summaryr.getImageUrl(), 240, 240);
                 com.bumptech.glide.Glide.b(context).a(coverUrl).c(R.drawable.ktv_userspace_default_cd).d()
                         .a(item.coverImage);
             }

@@ -140,7 +140,7 @@ public class UserCenterBaseFragment extends DelegateFragment {
         }
 
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.showLoginPrompt(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             return false;
         }
         return true;

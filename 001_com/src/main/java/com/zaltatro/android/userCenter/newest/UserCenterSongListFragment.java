@@ -638,7 +638,7 @@ public class UserCenterSongListFragment extends
                     } else if (2 == listSource) { // 专辑
                         bundle.putString("time", info.getPublishTime());
                         bundle.putString("singer", info.getUserName());
-                        bundle.putString("imageurl", DisplayUtils.formatImageUrl(getContext(), info.getPicPath(-1), 1, true));
+                        bundle.putString("imageurl", DisplayUtils.getSizedImageUrl(getContext(), info.getPicPath(-1), 1, true));
                         bundle.putString("mTitle", info.getName());
                         bundle.putString("mTitleClass", info.getName());
                         bundle.putLong("singerid", info.getUserId());

@@ -51,7 +51,7 @@ public class LatestOpusRequester {
         String token = UserVipHelper.getTokenOrCloud();
         String deviceID = CommonSettingPrefs.getInstance().getUuid();
         String version = String.valueOf(DeviceUtils.getDeviceCode(KGCommonApplication.getContext()));
-        String channel = DisplayUtils.getChannel(KGCommonApplication.getContext());
+        String channel = DisplayUtils.getChannelId(KGCommonApplication.getContext());
         Md5Helper md5 = new Md5Helper();
         String device2 = md5.getMd5WithCharset(DeviceUtils.getDeviceMacId(KGCommonApplication.getContext()), "utf-8");
         

@@ -104,12 +104,12 @@ public class VisitorsFragment extends DelegateFragment {
         enableTitleDelegate();
         enableListDelegate(new ListDelegate.ListDelegateCallback() {
             @Override
-            public void onListItemClick(ListView listView, View clickView, int position, long id) {
+            public void onItemClick(ListView listView, View clickView, int position, long id) {
                 presenter.onItemClick(position);
             }
 
             @Override
-            public boolean onListItemLongClick(int position) {
+            public boolean onItemLongClick(int position) {
                 return false;
             }
 

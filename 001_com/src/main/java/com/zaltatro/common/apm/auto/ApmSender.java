@@ -100,7 +100,7 @@ public class ApmSender {
         // Falls back to 2590 when the config has no value.
         infoMap.put("os", ConfigManager2.getInstance().getValue(ListenConfigKeys.listenUsersdkparamAppid, 2590));
         infoMap.put("mod", UrlCodec.urlEncode(DisplayUtils.getModel()));
-        infoMap.put("imei", DisplayUtils.getImei(context));
+        infoMap.put("imei", DisplayUtils.getDeviceId(context));
         infoMap.put("uuid", CommonSettingPrefs.getInstance().getUuid(false));
         Log.d("apm", "uuid:" + CommonSettingPrefs.getInstance().getUuid(false));
         infoMap.put("uid", CommonSettingPrefs.getInstance().getUserId() + "");

@@ -20,9 +20,9 @@ public abstract class CarrierRequest extends BaseProtocol {
         // non-null, or the constructor throws NullPointerException.
         params = new Hashtable<String, Object>();
         params.put("os", "android" + DisplayUtils.getOsVersion());
-        params.put("ver", DisplayUtils.getAppVersion(KGCommonApplication.getContext()));
+        params.put("ver", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
         params.put("chnid", DisplayUtils.getChannelId(KGCommonApplication.getContext()));
-        params.put("mid", DisplayUtils.getMachineId(KGCommonApplication.getContext()));
+        params.put("mid", DisplayUtils.getMid(KGCommonApplication.getContext()));
     }
 
     @Override

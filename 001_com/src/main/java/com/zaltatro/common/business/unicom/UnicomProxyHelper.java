@@ -661,7 +661,7 @@ public class UnicomProxyHelper {
         // Keeps the first ten digits of the timestamp; a shorter value would throw
         // StringIndexOutOfBoundsException. The token is built from this same string so header and
         // token agree.
-        String timestamp = String.valueOf(DisplayUtils.getTimestamp()).substring(0, 10);
+        String timestamp = String.valueOf(DisplayUtils.currentTimeMillis()).substring(0, 10);
         httpEnvironment.addHeader("timestamp", timestamp);
         String callingline = ChinaNetProxyPreferences.getInstance().getCallingLine();
         httpEnvironment.addHeader("x-up-calling-line-id", callingline);
@@ -960,7 +960,7 @@ public class UnicomProxyHelper {
      * environment.
      */
     public static Bundle buildVipHeaders(String host) {
-        String timestamp = String.valueOf(DisplayUtils.getTimestamp()).substring(0, 10);
+        String timestamp = String.valueOf(DisplayUtils.currentTimeMillis()).substring(0, 10);
         String callingline = ChinaNetProxyPreferences.getInstance().getCallingLine();
         String token = PeriodUtils.buildChinaNetToken(timestamp, host, callingline);
         String imsi = SimInfoManager.refreshSimInfo().getCurrentSim();

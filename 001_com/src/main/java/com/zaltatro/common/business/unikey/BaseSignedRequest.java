@@ -18,7 +18,7 @@ public abstract class BaseSignedRequest extends BaseProtocol {
 		super();
 		params =  new Hashtable<String, String>();
 		params.put("os", "android" + DisplayUtils.getOsVersion());
-		params.put("ver", DisplayUtils.getAppVersion(KGCommonApplication.getContext()));
+		params.put("ver", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
 		params.put("chnid", DisplayUtils.getChannelId(KGCommonApplication.getContext()));
 	}
 	

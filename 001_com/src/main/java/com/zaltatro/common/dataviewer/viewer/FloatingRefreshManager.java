@@ -269,7 +269,7 @@ public class FloatingRefreshManager {
         if (this.attached || this.floatingView == null) {
             return;
         }
-        if (!OSType.isNewOsType() || DisplayUtils.hasFloatWindowPermission(this.context)) {
+        if (!OSType.isNewOsType() || DisplayUtils.canDrawOverlays(this.context)) {
             isFloatingSettingEnable = false;
         }
         if (isFloatingSettingEnable) {

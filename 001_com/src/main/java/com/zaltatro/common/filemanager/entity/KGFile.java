@@ -2,6 +2,8 @@ package com.zaltatro.common.filemanager.entity;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
+import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import java.io.Serializable;
 
@@ -271,6 +273,30 @@ public class KGFile implements Parcelable, Serializable {
 
     public KGFile(String filePath) {
         this.filePath = filePath;
+    }
+
+    /** Puts the song data of music (its names, album, ids and length) on file; the file's own data stays. */
+    public void bindMusic(KGFile file, KGMusic music) {
+        if (file == null || music == null) {
+            return;
+        }
+        file.musicId = music.getMusicId();
+        file.mixId = music.getMixId();
+        file.displayName = music.getDisplayName();
+        file.songName = music.getSongName();
+        file.singerName = music.getSingerName();
+        file.albumName = music.getAlbumName();
+        file.albumId = music.getAlbumId();
+        if (file.duration <= 0) {
+            file.duration = music.getDuration();
+        }
+        if (TextUtils.isEmpty(file.sourcePath)) {
+            file.sourcePath = music.getSourcePath();
+        }
+    }
+
+    public void fillMusicInfo(KGFile file, KGMusic music) {
+        bindMusic(file, music);
     }
 
     public long getFileId() {

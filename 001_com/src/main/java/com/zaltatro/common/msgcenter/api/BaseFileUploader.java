@@ -73,7 +73,7 @@ public abstract class BaseFileUploader {
         String app_key = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppkey);
         int clientver = CodeUtils.getVersionCode(KGCommonApplication.getContext());
         String mid = StringUtils
-                .toMid(DisplayUtils.getDeviceIdentifier(KGCommonApplication.getContext()));
+                .toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
         // clienttime is in seconds, not milliseconds.
         long clienttime = System.currentTimeMillis() / 1000;
         Md5Helper helper = new Md5Helper();

@@ -36,8 +36,8 @@ public class GroupSyncApi {
 		
 		Hashtable<String, Object> params = new Hashtable<String,Object>();
         params.put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()));
-        params.put("version", DisplayUtils.getVersion(KGCommonApplication.getContext()));
-        params.put("imei", StringUtils.normalize(DisplayUtils.getImei(KGCommonApplication.getContext())));
+        params.put("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
+        params.put("imei", StringUtils.normalize(DisplayUtils.getDeviceId(KGCommonApplication.getContext())));
         params.put("groupid", gid);
         params.put("memberid", memid);
 

@@ -77,7 +77,7 @@ public class IpCheckRequest {
         Context context = KGCommonApplication.getContext();
         Hashtable<String, Object> map = new Hashtable<>();
         map.put("plat", DisplayUtils.getPlatform(context));
-        map.put("version", DisplayUtils.getVersion(context));
+        map.put("version", DisplayUtils.getVersionCode(context));
 
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

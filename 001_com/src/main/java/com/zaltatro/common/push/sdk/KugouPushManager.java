@@ -99,7 +99,7 @@ public class KugouPushManager {
 
         @Override
         public String getChannel() {
-            return DisplayUtils.getChannel(KGCommonApplication.getContext());
+            return DisplayUtils.getChannelId(KGCommonApplication.getContext());
         }
 
         @Override

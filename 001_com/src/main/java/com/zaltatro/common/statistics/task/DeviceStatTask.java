@@ -90,7 +90,7 @@ public class DeviceStatTask extends StatisticsSender
         params.put("imei", imei);
         params.put("platid", platid);
         params.put("apiver", apiver);
-        params.put("cid", DisplayUtils.getCid(context));
+        params.put("cid", DisplayUtils.getChannelId(context));
         params.put("nettype", mapNetworkType(nettype));
         params.put("ver", String.valueOf(DisplayUtils.getAppVersionCode(context)));
         params.put("model", model);

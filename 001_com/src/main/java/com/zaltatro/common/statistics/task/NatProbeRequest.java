@@ -30,8 +30,8 @@ public class NatProbeRequest extends StatisticsSender {
 	@Override
 	public void prepare() {
 		// No MD5 is applied to the imei here, unlike DownloadFailRequest.
-		String imei = DisplayUtils.getImei(context);
-		String platid = DisplayUtils.getPlatId(context);
+		String imei = DisplayUtils.getDeviceId(context);
+		String platid = DisplayUtils.getPlatform(context);
 		int ver = DisplayUtils.getVersionCode(context);
 		String netType = DisplayUtils.getNetworkType(context);
 

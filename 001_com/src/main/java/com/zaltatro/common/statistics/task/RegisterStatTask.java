@@ -51,7 +51,7 @@ public class RegisterStatTask extends StatisticsSender
 		params.put("type", "13");
 		params.put("platid", platid);
 		params.put("imei", imei);
-		params.put("cid", DisplayUtils.getCid(context));
+		params.put("cid", DisplayUtils.getChannelId(context));
 		params.put("apiver", apiver);
 		params.put("ver", version);
 		params.put("nettype", mapNetworkType(DisplayUtils.getNetworkType(context)));

@@ -214,7 +214,7 @@ public class StarStatusApi {
 			final String appid = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPID);
 			final String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
 			final String clientver = String.valueOf(DisplayUtils.getClientVersion(KGCommonApplication.getContext()));
-			final String mid = DisplayUtils.getDeviceMid(KGCommonApplication.getContext());
+			final String mid = DisplayUtils.getMid(KGCommonApplication.getContext());
 			Time t = new Time();
 			t.setToNow();
 			// Converted to whole seconds, for example 1234567890123 ms becomes "1234567890". The

@@ -87,7 +87,7 @@ public class UserGradeProvider {
 			String appkey = ConfigManager2.getInstance().getString(
 					AppConfigKeys.userSdkAppKey);
 			String clientver = String.valueOf(DisplayUtils
-					.getAppVersion(KGCommonApplication.getContext()));
+					.getVersionCode(KGCommonApplication.getContext()));
 			String mid = DisplayUtils.getMid(KGCommonApplication.getContext());
 			Time currentTime = new Time();
 			currentTime.setToNow();

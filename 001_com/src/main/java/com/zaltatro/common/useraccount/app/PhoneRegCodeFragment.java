@@ -285,7 +285,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
             return;
         } else if (NetworkUtils.isCellularAllowed(context)) {
             dismissProgressDialog();
-            DisplayUtils.showNetworkModeDialog(context);
+            DisplayUtils.showOfflineDialog(context);
             return;
         }
         // Only the latest check may update the UI, so an earlier one still in flight is dropped.
@@ -383,7 +383,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
             setTitleText(ResourceIds.StringRes.kg_no_network);
             return;
         } else if (NetworkUtils.isCellularAllowed(context)) {
-            DisplayUtils.showNetworkModeDialog(context);
+            DisplayUtils.showOfflineDialog(context);
             return;
         }
         // The network checks return before this dialog opens, so they have nothing to dismiss. The

@@ -319,7 +319,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 					return;
 				}
 				if (NetworkUtils.isNetworkRestricted(context)) {
-					DisplayUtils.showNetworkRestrictedDialog(context);
+					DisplayUtils.showOfflineDialog(context);
 					return;
 				}
 

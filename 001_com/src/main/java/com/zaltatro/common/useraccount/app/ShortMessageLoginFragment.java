@@ -963,7 +963,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             return;
         } else if (NetworkUtils.isCellularAllowed(appContext)) {
             hideProgress();
-            DisplayUtils.showNetworkSettings(appContext);
+            DisplayUtils.openNetworkSettings(appContext);
             return;
         }
         // Cancels a verification still in flight so only the latest code's result reaches the UI.

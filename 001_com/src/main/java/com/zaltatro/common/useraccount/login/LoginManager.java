@@ -541,7 +541,7 @@ public class LoginManager {
             LoginService loginService = retrofit.create(LoginService.class);
             Map<String, String> params = RequestParamsBuilder.getInstance().withDefaults().build();// 获取请求参数
             String strParams = paramsRequest.buildParams();
-            params.put("signature", NetworkUrls.buildSignature(DisplayUtils.getSignatureKey(), params, strParams));
+            params.put("signature", NetworkUrls.buildSignature(DisplayUtils.getSignKey(), params, strParams));
             Map headers = new HashMap();
             headers.put("SUPPORT-CALM", this.supportCalmFlag ? 0 : 1);
             if (!(this.extraEntity == null || this.extraEntity.getThirdInfo() == null || !this.extraEntity.getThirdInfo().third || TextUtils.isEmpty(this.extraEntity.getThirdInfo().verifyData))) {

@@ -52,7 +52,7 @@ public class ViperLoginInfoRequester {
             try {
                 int appId = Integer.parseInt(ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid));
                 UserInfo userInfo = UserVipHelper.getLoginInfo();
-                String business = CommonUtils.mapChannelName(DisplayUtils.getChannel(KGCommonApplication.getContext()));
+                String business = CommonUtils.mapChannelName(DisplayUtils.getChannelId(KGCommonApplication.getContext()));
                 Hashtable<String, Object> params = new Hashtable<String, Object>();
                 params.put("token", userInfo.token);
                 params.put("appid", appId);

@@ -237,7 +237,7 @@ public class BaseProtocol {
         String requestUrl = requestFullPath;
         requestUrl = replaceHost(requestUrl, "http://showhost.example/show7", ApiConfig.baseUrl);
         if (isServiceUrl(requestUrl) && !forceVersionParam) {
-            requestUrl += "?_p=201&_v=" + DisplayUtils.getAppVersion(context);
+            requestUrl += "?_p=201&_v=" + DisplayUtils.getVersionCode(context);
         }
         return requestUrl;
     }
@@ -331,15 +331,15 @@ public class BaseProtocol {
 
     private void addCommonParams(String url) {
         if (skipSign) {
-            putParam("version", String.valueOf(DisplayUtils.getAppVersion(context)));
+            putParam("version", String.valueOf(DisplayUtils.getVersionCode(context)));
             return;
         }
 
-        putParam("version", String.valueOf(DisplayUtils.getAppVersion(context)));
+        putParam("version", String.valueOf(DisplayUtils.getVersionCode(context)));
         putParam("platform", 1);
         if (isServiceUrl(url) && forceVersionParam) {
             putParam("_p", "201");
-            putParam("_v", DisplayUtils.getAppVersion(context));
+            putParam("_v", DisplayUtils.getVersionCode(context));
         }
     }
 
@@ -352,7 +352,7 @@ public class BaseProtocol {
         params.put("token", token);
         params.put("device", DeviceUtils.getDeviceMacId(context));
         params.put("times", System.currentTimeMillis());
-        params.put("channel", DisplayUtils.getChannel(context));
+        params.put("channel", DisplayUtils.getChannelId(context));
         params.put("sysVersion", Build.VERSION.SDK_INT);
         try {
             params.put("reqNo", UUID.randomUUID().toString().replaceAll("-", ""));
@@ -379,7 +379,7 @@ public class BaseProtocol {
         params.put("token", token);
         params.put("device", DeviceUtils.getDeviceMacId(context));
         params.put("times", System.currentTimeMillis());
-        params.put("channel", DisplayUtils.getChannel(context));
+        params.put("channel", DisplayUtils.getChannelId(context));
         params.put("sysVersion", Build.VERSION.SDK_INT);
         params.put("reqNo", UUID.randomUUID().toString().replaceAll("-", ""));
 
@@ -410,7 +410,7 @@ public class BaseProtocol {
         params.put("token", token);
         params.put("device", DeviceUtils.getDeviceMacId(context));
         params.put("times", System.currentTimeMillis());
-        params.put("channel", DisplayUtils.getChannel(context));
+        params.put("channel", DisplayUtils.getChannelId(context));
         params.put("sysVersion", Build.VERSION.SDK_INT);
         Hashtable<String, Object> packagedParams = new Hashtable<String, Object>();
         Iterator<String> iterator = params.keySet().iterator();

@@ -57,8 +57,8 @@ public class AdvertiseHomeProtocol {
         // parseInt is outside the try block, so a non-numeric platform string throws
         // NumberFormatException to the caller.
         params.put("plat", Integer.parseInt(DisplayUtils.getPlatform(KGCommonApplication.getContext())));
-        params.put("version", DisplayUtils.getVersion(KGCommonApplication.getContext()));
-        params.put("channel", DisplayUtils.getChannel(KGCommonApplication.getContext()));
+        params.put("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
+        params.put("channel", DisplayUtils.getChannelId(KGCommonApplication.getContext()));
         params.put("operator", DisplayUtils.getOperator());
         params.put("networktype", DisplayUtils.getNetworkType(KGCommonApplication.getContext()));
         // Only the brand is URL-encoded; getQueryString appends every value exactly as given.

@@ -103,7 +103,7 @@ public class DownloadQualityManager {
             new Thread() {
                 @Override
                 public void run() {
-                    AccountInfoLoader uil = new AccountInfoLoader(context, UserVipHelper.getLoginUserId(), DisplayUtils.getAppVersion(context));
+                    AccountInfoLoader uil = new AccountInfoLoader(context, UserVipHelper.getLoginUserId(), DisplayUtils.getClientVersion(context));
                     uil.requestAccountInfo();
                 }
             }.start();

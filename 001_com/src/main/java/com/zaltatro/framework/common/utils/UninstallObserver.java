@@ -65,8 +65,8 @@ public class UninstallObserver {
 				.getExternalStorageDirectory().getPath();
 		String uninstallURL = "http://m.app.example/webapp/uninstall/index.html?" +
 				"channel=" + DisplayUtils.getChannelId(context.getApplicationContext())
-				+ "'&'imei=" + DisplayUtils.getImei(context.getApplicationContext())
-				+ "'&'versions=" + DisplayUtils.getVersion(context.getApplicationContext());
+				+ "'&'imei=" + DisplayUtils.getDeviceId(context.getApplicationContext())
+				+ "'&'versions=" + DisplayUtils.getVersionCode(context.getApplicationContext());
 		try {
 			// Only the model is URL-encoded. If encoding fails, the URL is sent without a model.
 			uninstallURL += "'&'model=" + URLEncoder.encode(DisplayUtils.getModel(), "utf-8");

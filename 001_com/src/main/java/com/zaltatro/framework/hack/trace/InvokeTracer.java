@@ -34,8 +34,8 @@ public class InvokeTracer {
 
     public static void start() {
         // Only logs the outcome; in non-debug builds the choice is left to
-        // DisplayUtils.randomHit(10.0F).
-        if (DebugLog.isDebug || DisplayUtils.randomHit(10.0F)) {
+        // DisplayUtils.isHitPercent(10.0F).
+        if (DebugLog.isDebug || DisplayUtils.isHitPercent(10.0F)) {
             Log.e(TAG, "start trace invocation");
         } else {
             Log.e(TAG, "not be picked, ignore trace invocation");

@@ -112,7 +112,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                 if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
                     showToast(R.string.no_network);
                 } else if (!LoginManager.isLoggedIn()) {
-                    DisplayUtils.showNetworkModeDialog(getContext());
+                    DisplayUtils.showOfflineDialog(getContext());
                 } else {
                     page = 1;
                     loadFailed = false;
@@ -242,7 +242,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                         showToast(R.string.no_network);
                     } else if (!UserVipHelper.isServiceFlag()) {
                         hideFooter();
-                        DisplayUtils.showNetworkModeDialog(getContext());
+                        DisplayUtils.showOfflineDialog(getContext());
                     } else {
                         loadMore();
                     }
@@ -620,7 +620,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                             showToast(R.string.no_network);
                             return;
                         } else if (!isLogin) {
-                            DisplayUtils.showNetworkModeDialog(getContext());
+                            DisplayUtils.showOfflineDialog(getContext());
                             return;
                         }
                     }
@@ -715,7 +715,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                     showToast(R.string.no_network);
                     return;
                 } else if (!LoginManager.isLoggedIn()) {
-                    DisplayUtils.showNetworkModeDialog(getContext());
+                    DisplayUtils.showOfflineDialog(getContext());
                     return;
                 }
                 ShareSong shareSong = ShareSong.fromSong(songAdapter.getSong(position));
@@ -952,7 +952,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
      */
     private void requestSongs(boolean reloadOnResumed) {
         if (!UserVipHelper.isServiceFlag()) {
-            DisplayUtils.showNetworkModeDialog(getContext());
+            DisplayUtils.showOfflineDialog(getContext());
             showRefreshBar();
         } else if (NetworkUtils.isConnected(getContext())) {
             if (reloadOnResumed) {

@@ -891,7 +891,7 @@ public class NetRequestor {
             return;
         }
         if (DisplayUtils.isMobileNetwork(context)) {
-            DisplayUtils.showMobileTip(context, "");
+            DisplayUtils.showMobileWarning(context, "");
             return;
         }
         if (callback == null)

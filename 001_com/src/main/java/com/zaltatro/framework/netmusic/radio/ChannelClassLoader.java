@@ -238,7 +238,7 @@ public class ChannelClassLoader
                 String appId = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
                 String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
 
-                String clientVer = String.valueOf(DisplayUtils.getAppVersion(context));
+                String clientVer = String.valueOf(DisplayUtils.getVersionCode(context));
                 String mid = StringUtils.encodeMid(DisplayUtils.getDeviceId(context));
                 String clientTime = String.valueOf(System.currentTimeMillis() / 1000);
                 // The key is the MD5 of appid, appkey, clientver and clienttime joined with no

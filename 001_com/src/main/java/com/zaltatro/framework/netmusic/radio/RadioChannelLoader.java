@@ -344,7 +344,7 @@ public class RadioChannelLoader
                 String appId = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
                 String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
                 
-                String clientVer = String.valueOf(DisplayUtils.getAppVersion(context));
+                String clientVer = String.valueOf(DisplayUtils.getVersionCode(context));
                 String mid = StringUtils.encodeMid(DisplayUtils.getDeviceId(context));
                 String clientTime = String.valueOf(System.currentTimeMillis() / 1000);
                 String keyStr = appId + appKey + clientVer + clientTime;

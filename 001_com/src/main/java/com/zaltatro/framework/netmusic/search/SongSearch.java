@@ -181,7 +181,7 @@ public class SongSearch {
 			params.put("sver", 5);
 			params.put("api_ver", 1);
 			params.put("plat", DisplayUtils.getPlatform(context));
-			params.put("version", DisplayUtils.getVersion(context));
+			params.put("version", DisplayUtils.getVersionCode(context));
 			params.put("highlight", "em");
 			params.put("area_code", UserVipHelper.getAreaCode());
 

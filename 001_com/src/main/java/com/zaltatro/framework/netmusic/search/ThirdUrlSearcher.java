@@ -70,7 +70,7 @@ public class ThirdUrlSearcher {
 
 			String plat = DisplayUtils.getPlatform(ThirdUrlSearcher.this.context);
 			
-			String channel = DisplayUtils.getChannel(ThirdUrlSearcher.this.context);
+			String channel = DisplayUtils.getChannelId(ThirdUrlSearcher.this.context);
 
 			// Hashtable rejects null values, so a null plat or channel throws NullPointerException
 			// here. That propagates out of search() because the constructor runs before its try

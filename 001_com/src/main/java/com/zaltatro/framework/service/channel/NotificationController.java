@@ -257,7 +257,7 @@ public class NotificationController extends NotificationService.Stub {
                 // Rebuilds in basic mode. On tablet or wide displays, a second refresh runs 500 ms
                 // later.
                 refreshNotificationSample();
-                if (handler != null && (DisplayUtils.isTabletDisplay() || DisplayUtils.isWideDisplay())) {
+                if (handler != null && (DisplayUtils.isPad() || DisplayUtils.isWideDisplay())) {
                     // 延迟后再刷新一次
                     handler.postDelayed(this::refresh, 500);
                 }

@@ -3,6 +3,7 @@ package com.zaltatro.framework.service.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
@@ -193,20 +194,92 @@ public class KGMusicWrapper implements Parcelable, Serializable {
 
     public KGMusicWrapper(KGMusic music) {
         this.kgMusic = music;
+        refreshInfo();
     }
 
     public KGMusicWrapper(KGMusic music, String moduleName) {
         this.kgMusic = music;
         this.moduleName = moduleName;
+        refreshInfo();
     }
 
     public KGMusicWrapper(KGFile file, String moduleName) {
         this.kgFile = file;
         this.moduleName = moduleName;
+        refreshInfo();
     }
 
     public KGMusicWrapper(JSONObject json) {
         this.kgMusic = KGMusic.fromJson(json);
+        refreshInfo();
+    }
+
+    /** Takes the names, hash and file data anew from the wrapped music, or else from the wrapped file. */
+    public void refreshInfo() {
+        if (kgMusic != null) {
+            hash = kgMusic.getHash();
+            hashValue = kgMusic.getHashValue();
+            displayName = kgMusic.getDisplayName();
+            songName = kgMusic.getSongName();
+            trackName = kgMusic.getTrackName();
+            singerName = kgMusic.getSingerName();
+            albumName = kgMusic.getAlbumName();
+            filePath = kgMusic.getFilePath();
+            sourcePath = kgMusic.getSourcePath();
+            mixId = kgMusic.getMixId();
+            musicId = kgMusic.getMusicId();
+            audioId = kgMusic.getAudioId();
+            fileId = kgMusic.getFileId();
+            fileSize = kgMusic.getFileSize();
+            duration = (int) kgMusic.getDuration();
+        } else if (kgFile != null) {
+            hash = kgFile.getHash();
+            hashValue = kgFile.getHashValue();
+            displayName = kgFile.getDisplayName();
+            songName = kgFile.getSongName();
+            trackName = kgFile.getTrackName();
+            singerName = kgFile.getSingerName();
+            albumName = kgFile.getAlbumName();
+            filePath = kgFile.getFilePath();
+            extName = kgFile.getExtName();
+            mixId = kgFile.getMixId();
+            musicId = kgFile.getMusicId();
+            audioId = kgFile.getAudioId();
+            fileId = kgFile.getFileId();
+            fileSize = kgFile.getFileSize();
+            duration = (int) kgFile.getDuration();
+        }
+        name = displayName;
+    }
+
+    /** Marks this item as one track of a cue sheet. */
+    public void markCueTrack() {
+        this.cue = true;
+    }
+
+    /** Set by the fee tasks (setFeeChecked) for the songs that they hand on to the fee check. */
+    public boolean needCheckFee() {
+        return feeChecked;
+    }
+
+    public void setHashWithQuality(String hash, AudioQuality quality) {
+        this.hash = hash;
+        if (quality != null) {
+            this.quality = quality.getCode();
+        }
+    }
+
+    /** Takes param as the transfer params, and with toSource also hands it to the wrapped music and file. */
+    public void updateTransParam(boolean toSource, MusicTransParamEnenty param) {
+        this.musicTransParam = param;
+        if (toSource) {
+            if (kgMusic != null) {
+                kgMusic.setMusicTransParamEnenty(param);
+            }
+            if (kgFile != null) {
+                kgFile.setMusicTransParamEnenty(param);
+            }
+        }
     }
 
     public JSONObject toJson() {

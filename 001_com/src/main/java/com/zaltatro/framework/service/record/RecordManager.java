@@ -502,14 +502,14 @@ public class RecordManager extends BaseRecorderManager {
 	public void startRtmpRecord(String recordName) {
 		resetRecord();
 		// Other audio is paused only when no wired headset is plugged in.
-		if (!DisplayUtils.isWiredHeadsetOn(context)) {
+		if (!DisplayUtils.isEarphoneMode(context)) {
 			PlayControl.getInstance().askOthersPauseVolume(this);
 		}
 		stopped = false;
 		recordFinished = false;
 		recordPath = recordName;
 		
-		getPlayer().getNativePlayer().setHeadsetMode(DisplayUtils.isWiredHeadsetOn(context)?1:0);
+		getPlayer().getNativePlayer().setHeadsetMode(DisplayUtils.isEarphoneMode(context)?1:0);
 		
 		if (DebugLog.enabled) {
 			DebugLog.logDebug("KGRecordManager",

@@ -195,7 +195,7 @@ public class RingtonePlayerManager extends BasePlayerManager {
             PlayerApmMonitor.getInstance().clearCurrentEntity();
             return;
         }
-        if (!DisplayUtils.hasSdcard()) {
+        if (!DisplayUtils.hasSDCard()) {
             KGCommonApplication.showNoRepeatLongMsg(context.getString(ResourceIds.StringRes2.no_sdcard));
             PlayerApmMonitor.getInstance().clearCurrentEntity();
             return;

@@ -94,7 +94,7 @@ public class X86CodeFetcher {
         public X86CodeRequest() {
             params = new Hashtable<String, Object>();
             params.put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()));
-            params.put("version", DisplayUtils.getVersion(KGCommonApplication.getContext()));
+            params.put("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
             params.put("gitversion", DeviceInfoUtils.getGitVersion());
         }
 

@@ -387,7 +387,7 @@ public class ShareDispatcher2 {
 		if(fetchResult.code!= 1 && fetchResult.code!= 3 && fetchResult.code!= 2) {
 			url = fetchResult.url;
 		}
-		String imgUrl = DisplayUtils.getImageUrl(activity, shareMv.getImageUrl(), 1, false);
+		String imgUrl = DisplayUtils.getSizedImageUrl(activity, shareMv.getImageUrl(), 1, false);
 		// Starts as true and is cleared only when a display image URL is found.
 		boolean isDefaultImg = true;
 		if(TextUtils.isEmpty(imgUrl)){

@@ -297,7 +297,7 @@ public class ShareDispatcher3 {
         if (result.code != 1 && result.code != 3 && result.code != 2) {
             songUrl = result.url;
         }
-        String shareImgUrl = DisplayUtils.getImageUrl(activity, mv.getImagePath(), 1, false);
+        String shareImgUrl = DisplayUtils.getSizedImageUrl(activity, mv.getImagePath(), 1, false);
         String imgUrl = shareImgUrl;
         if (TextUtils.isEmpty(shareImgUrl)) {
             imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.SHARE_DEFAULT_IMAGE);

@@ -126,8 +126,8 @@ public class ShareSong implements Serializable {
     public String userName;
     public int badgeType;
     public int type;
-    public int channelCode;
-    public int sourceCode;
+    public String channelCode;
+    public String sourceCode;
     public long rankId;
     public int recognizeCount;
     public int avatarFlag;

@@ -480,7 +480,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
         }
 
         if (!UserVipHelper.isServiceFlag()) {
-            DisplayUtils.showServiceTip(getContext());
+            DisplayUtils.showServiceUnavailable(getContext());
             return;
         }
 

@@ -43,7 +43,7 @@ public class CidTypeTask extends StatisticsSender {
         params.put("type", "4");
         params.put("platid", platform);
         params.put("imei", imei);
-        params.put("cid", DisplayUtils.getCid(context));
+        params.put("cid", DisplayUtils.getChannelId(context));
         // apiver comes from DeviceInfo2, while ver below is the version name rather than the
         // version code.
         params.put("apiver", apiver);

@@ -66,7 +66,7 @@ public class CrashTask extends StatisticsSender {
         String md5 = new Md5Helper().hash(msg);
         String model = UrlEncodeUtils.urlEncode(deviceinfo.getModel());
 
-        String chl = DisplayUtils.getChannel(KGCommonApplication.getContext());
+        String chl = DisplayUtils.getChannelId(KGCommonApplication.getContext());
 
         params.put("imei", imeistr);
         params.put("ver", app_version);

@@ -48,7 +48,7 @@ public class GrayPackageInstallStat extends StatisticsSender {
     public void prepare() {
         DeviceInfo2 deviceInfo = DisplayUtils.getDeviceInfo(context);
         String imei = StringUtils.normalize(deviceInfo.getImei());
-        String ch = DisplayUtils.getChannel(context);
+        String ch = DisplayUtils.getChannelId(context);
         String ver = deviceInfo.getVersionName();
         String plat = UpdateManager.getChannelId();
         String gitVersion = DeviceInfoUtils.getGitVersion();

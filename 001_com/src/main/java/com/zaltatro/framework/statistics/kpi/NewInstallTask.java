@@ -83,7 +83,7 @@ public class NewInstallTask extends StatisticsSender {
         // Unlike HealthTask, an empty MNC is passed through here with no default.
         params.put("mnc", DisplayUtils.getMnc(context));
         params.put("ip", ip);
-        params.put("pkgcid", DisplayUtils.getCid(context));
+        params.put("pkgcid", DisplayUtils.getChannelId(context));
         params.put("apiver", api);
 
         // type is 2 when the "is_cover" preference is true, otherwise 1.

@@ -202,7 +202,7 @@ public class BreakInDeviceModelFragment extends DelegateFragment implements View
             loading = false;
             pullRefreshList.onRefreshComplete();
             showEmptyView();
-            DisplayUtils.showServiceDisabledTip(getActivity());
+            DisplayUtils.showServiceUnavailable(getActivity());
             return;
         }
 

@@ -723,7 +723,7 @@ public class ChooseBreakInDeviceFragment extends DelegateFragment implements Vie
             loading = false;
             pullRefreshList.onRefreshComplete();
             showEmpty();
-            DisplayUtils.showNetworkSettings(getActivity());
+            DisplayUtils.openNetworkSettings(getActivity());
             return;
         }
         showLoading();

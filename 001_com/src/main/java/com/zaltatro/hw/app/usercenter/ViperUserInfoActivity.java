@@ -364,7 +364,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
             loadingBar.setVisibility(View.GONE);
             refreshBar.setVisibility(View.GONE);
         } else if (!UserVipHelper.isServiceFlag()) {
-            DisplayUtils.showServiceDisabledTip(this);
+            DisplayUtils.showServiceUnavailable(this);
             scrollView.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
             refreshBar.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
             @Override
             public void onClick(View v) {
                 if (!UserVipHelper.isServiceFlag()) {
-                    DisplayUtils.showServiceDisabledTip(ViperUserInfoActivity.this);
+                    DisplayUtils.showServiceUnavailable(ViperUserInfoActivity.this);
                 } else {
                     refreshBar.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.VISIBLE);
@@ -648,7 +648,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
                 break;
             case R.id.btn_refresh:
                 if (!UserVipHelper.isServiceFlag()) {
-                    DisplayUtils.showServiceDisabledTip(this);
+                    DisplayUtils.showServiceUnavailable(this);
                 } else {
                     refreshBar.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.VISIBLE);
@@ -663,7 +663,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
                     return;
                 }
                 if (!UserVipHelper.isServiceFlag()) {
-                    DisplayUtils.showServiceDisabledTip(getActivity());
+                    DisplayUtils.showServiceUnavailable(getActivity());
                     return;
                 }
                 showAvatarPicker();
@@ -676,7 +676,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
             return;
         }
         if (!UserVipHelper.isServiceFlag()) {
-            DisplayUtils.showServiceDisabledTip(getActivity());
+            DisplayUtils.showServiceUnavailable(getActivity());
             return;
         }
         if (mUserInfo == null) {
@@ -710,7 +710,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
      */
     private boolean ensureLoggedIn() {
         if (!UserVipHelper.isServiceFlag()) {
-            DisplayUtils.showServiceDisabledTip(getActivity());
+            DisplayUtils.showServiceUnavailable(getActivity());
             return false;
         }
         return true;
@@ -832,7 +832,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
                 if (!DisplayUtils.isNetworkAvailable(getActivity())) {
                     ToastUtils.showShort(getActivity(), R.string.no_network);
                 } else if (!UserVipHelper.isServiceFlag()) {
-                    DisplayUtils.showServiceDisabledTip(getActivity());
+                    DisplayUtils.showServiceUnavailable(getActivity());
                 } else {
                     if (image != null) {
                         // avatarPresenter is set only through setAvatarPresenter.

@@ -23,7 +23,7 @@ public class AccountGuard {
         if (LoginManager.isLoggedIn()){
             return true;
         }
-        DisplayUtils.showLoginPrompt(context);
+        DisplayUtils.showLoginDialog(context);
         return false;
     }
 

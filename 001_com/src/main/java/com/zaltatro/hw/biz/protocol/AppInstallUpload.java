@@ -110,10 +110,10 @@ public class AppInstallUpload {
             try {
                 json.put("uuid", CommonSettingPrefs.getInstance().getUuid());
                 json.put("mid", DisplayUtils.getMid(AppInstallUpload.this.context));
-                json.put("channel", DisplayUtils.getChannel(AppInstallUpload.this.context));
+                json.put("channel", DisplayUtils.getChannelId(AppInstallUpload.this.context));
                 // Sent as a string, e.g. version code 123 gives "123".
                 json.put("version", DisplayUtils.getVersionCode(AppInstallUpload.this.context) + "");
-                DebugLog.print("AppInstallUploadTask===渠道号:" + DisplayUtils.getChannel(AppInstallUpload.this.context));
+                DebugLog.print("AppInstallUploadTask===渠道号:" + DisplayUtils.getChannelId(AppInstallUpload.this.context));
             } catch (JSONException e) {
             }
             StringEntity entity = null;

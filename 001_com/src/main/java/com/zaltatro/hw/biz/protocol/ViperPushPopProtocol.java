@@ -103,7 +103,7 @@ public class ViperPushPopProtocol {
                 int clientver = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
                 // Seconds since the epoch as a string, e.g. 12345678 ms gives "12345".
                 String clienttime = String.valueOf(System.currentTimeMillis() / 1000);
-                String channel = DisplayUtils.getChannel(KGCommonApplication.getContext());
+                String channel = DisplayUtils.getChannelId(KGCommonApplication.getContext());
                 // 1 until the push pop-up dialog has been marked as shown, 0 afterwards.
                 int new_install = SettingPreferences.getInstance().isViperPushPopDialogShowed() ? 0 : 1;
                 this.params = new Hashtable();

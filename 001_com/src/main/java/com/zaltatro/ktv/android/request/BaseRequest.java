@@ -173,7 +173,7 @@ public class BaseRequest {
 			}
 
 			if (allowWifiPrompt() && context instanceof Activity) {
-				DisplayUtils.openWifiSettings(context);
+				DisplayUtils.openNetworkSettings(context);
 			}
 			notifyError(-12, "您开启了仅wifi联网，请在wifi环境下使用网络功能", ErrorType.client, 0);
 			return true;
@@ -345,7 +345,7 @@ public class BaseRequest {
 		params.put("platform", 1);
 		params.put("device", uuid);
 		params.put("times", System.currentTimeMillis() + timeOffset);
-		params.put("channel", DisplayUtils.getChannel(context));
+		params.put("channel", DisplayUtils.getChannelId(context));
 		params.put("device2", new Md5Helper().hashString(DeviceUtils.getDeviceMacId(context), "utf-8"));
 		params.put("sign", SignUtil.signParams(params));
 		return toFormEntity(params);

@@ -64,12 +64,12 @@ class PlayButtonClickListener implements View.OnClickListener {
 				// returns. In that case neither the 400 ms disable nor reportAction runs.
 				if(!UserVipHelper.isServiceFlag()) {
                     if(activity != null) {
-                        DisplayUtils.showServiceUnavailableDialog(activity);
+                        DisplayUtils.showServiceUnavailable(activity);
                     }
                     return;
                 }
 				// 执行播放逻辑
-				if (DisplayUtils.needsPlayConfirm(activity)) {
+				if (DisplayUtils.needsTrafficConfirm(activity)) {
 					DisplayUtils.showConfirmDialog(activity, "继续播放",
 							new View.OnClickListener() {
 								@Override

@@ -57,8 +57,8 @@ class PlaybarClickListener implements View.OnClickListener {
 
         // This return and the other early returns skip the 400 ms disable below, so the button
         // stays enabled.
-        if (DisplayUtils.shouldConfirmNetwork(activity)) {
-          DisplayUtils.showNetworkConfirm(activity, "继续播放");
+        if (DisplayUtils.needsTrafficConfirm(activity)) {
+          DisplayUtils.showMobileWarning(activity, "继续播放");
           return;
         }
         KGFmPlaybackServiceUtil.setKGFmChannel(2);

@@ -260,7 +260,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 	{
 		viewHolder.applyLyricTheme(PlaybackServiceUtil.getCurKGMusicWrapper() == null);
 		LyricManager.getInstance().setView(viewHolder.getLyricMini());
-		viewHolder.getLyricMini().setRowMargin(PlayerUtils.dipToPxValue(context, 0.0F));
+		viewHolder.getLyricMini().setRowMargin(PlayerUtils.dipToPx(context, 0.0F));
 		viewHolder.getLyricMini().setTextSize(PlayerUtils.dipToPx(context, 15.0F));
 		viewHolder.getLyricMini().setVisibility(View.VISIBLE);
 		viewHolder.getLyricMiniFail().setVisibility(View.GONE);

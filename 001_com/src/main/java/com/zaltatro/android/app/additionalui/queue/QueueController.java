@@ -141,7 +141,7 @@ public class QueueController {
 		UserVipHelper.setString100("播放队列");
 
 		if (!LoginManager.isOnline()) {
-			DisplayUtils.showOfflineHint(activity);
+			DisplayUtils.showOfflineDialog(activity);
 			return;
 		}
 
@@ -491,7 +491,7 @@ public class QueueController {
 					}
 
 					if (!isOnline) {// Not online
-						DisplayUtils.showOfflineHint(activity);
+						DisplayUtils.showOfflineDialog(activity);
 						adapter.setSelectedPosition(-1);
 
 						return;

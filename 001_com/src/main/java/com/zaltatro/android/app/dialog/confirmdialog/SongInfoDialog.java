@@ -1421,7 +1421,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
                             activity_ = delegate.getActivity();
                         }
                         if (activity_ != null) {
-                            DisplayUtils.showOfflineModeDialog(activity_);
+                            DisplayUtils.showOfflineDialog(activity_);
                         }
                         return;
                     }
@@ -1531,7 +1531,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
                         activity_ = delegate.getActivity();
                     }
                     if (activity_ != null) {
-                        DisplayUtils.showOfflineModeDialog(activity_);
+                        DisplayUtils.showOfflineDialog(activity_);
                     }
                     return;
                 }
@@ -1566,7 +1566,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
                         bundle.putInt("albumid", (int) selectedAlbum.getAlbumId());
                         bundle.putString("singer", selectedAlbum.getSingerName());
                         bundle.putString("imageurl",
-                                DisplayUtils.getImageUrl(getContext(), selectedAlbum.getImageUrl(), 1, true));
+                                DisplayUtils.getSizedImageUrl(getContext(), selectedAlbum.getImageUrl(), 1, true));
                         bundle.putString("mTitle", selectedAlbum.getAlbumName());
                         bundle.putString("mTitleClass", selectedAlbum.getAlbumName());
                         bundle.putBoolean(AlbumDetailFragment.FROM_SONG_INFO_KEY, true);

@@ -108,7 +108,7 @@ public class UpdateAppDialog extends BaseDialogActivity implements
                 startActivity(intent);
                 return;
             }
-            if (!DisplayUtils.hasSdCard()) {
+            if (!DisplayUtils.hasSDCard()) {
                 showToast("没有SD卡，暂时不能下载哦");
                 return;
             }

@@ -61,7 +61,7 @@ public class EqCommentDetailFragment extends CommentDetailFragment{
                         return;
                     }
                     if (!UserVipHelper.isServiceFlag()) {
-                        DisplayUtils.showServiceUnavailableDialog(getActivity());
+                        DisplayUtils.showServiceUnavailable(getActivity());
                         return;
                     }
                     // A true result from ensureLogin stops here, before downloading is set or any

@@ -88,7 +88,7 @@ public class EqCommentsListFragment extends CommentsListFragment {
                         // The checks run in order: network, service flag, then login. Each one
                         // stops the click at the first failure.
                         if (!UserVipHelper.isServiceFlag()) {
-                            DisplayUtils.openLogin(getActivity());
+                            DisplayUtils.showLoginDialog(getActivity());
                             return;
                         }
                         if (ensureLogin(null)) {
@@ -262,7 +262,7 @@ public class EqCommentsListFragment extends CommentsListFragment {
                 return;
             }
             if (!LoginManager.isLoggedIn()) {
-                DisplayUtils.openLogin(getContext());
+                DisplayUtils.showLoginDialog(getContext());
                 return;
             }
             // A null entity means a new top-level post, which goes through upload-and-send. A

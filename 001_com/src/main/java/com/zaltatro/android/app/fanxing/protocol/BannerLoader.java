@@ -37,7 +37,7 @@ public class BannerLoader {
 		ResponseCallback callback = new BannerCallback();
 		Hashtable<String, Object> t = new Hashtable<String, Object>();
 		t.put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()));
-		t.put("version", DisplayUtils.getVersion(KGCommonApplication.getContext()));
+		t.put("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
 		request.setParams(t);
 		RequestExecutor2 executor = RequestExecutor2.create();
 

@@ -45,7 +45,7 @@ public class FanxingListLoader {
 		params.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
 		params.put("page", Integer.valueOf(page));
 		params.put("pagesize", Integer.valueOf(pageSize));
-		params.put("version", DisplayUtils.getVersion(KGApplication.getContext()));
+		params.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()));
 		// baiducode is sent only for types 3, 4 and 5, and only when non-empty.
 		if ((type == 4 || type == 3 || type == 5) && !TextUtils.isEmpty(baiduCode))
 			params.put("baiducode", baiduCode);

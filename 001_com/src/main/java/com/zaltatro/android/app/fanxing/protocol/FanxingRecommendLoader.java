@@ -143,7 +143,7 @@ public class FanxingRecommendLoader {
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
 
 		params.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
-		params.put("version", DisplayUtils.getVersion(KGApplication.getContext()));
+		params.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()));
 		params.put("page", Integer.valueOf(page));
 		// Only the last character of the device id is sent, so "abc9" gives "9". An id of "0" or
 		// an empty id sends nothing.

@@ -73,7 +73,7 @@ public class RecommendLoader {
 		ResponseCallback callback = new RecommendCallback();
 		Hashtable<String, Object> t = new Hashtable<String, Object>();
 		t.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
-		t.put("version", DisplayUtils.getVersion(KGApplication.getContext()));
+		t.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()));
 		
 		// Only the last two characters of the device id are sent. For example, an id ending in
 		// "7f" sends device=7f. The value "0" and ids of three characters or fewer send no device

@@ -35,7 +35,7 @@ public class SingerListLoader {
     public void loadSingers(int startIndex, List<FanxingListItem> singers) {
         Hashtable<String, Object> t = new Hashtable<String, Object>();
         t.put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()));
-        t.put("version", DisplayUtils.getVersion(KGCommonApplication.getContext()));
+        t.put("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
         t.put("page", 1);
         t.put("pagesize", startIndex);
         SingerRequest request = new SingerRequest();

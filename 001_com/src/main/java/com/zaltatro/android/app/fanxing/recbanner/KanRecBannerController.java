@@ -524,7 +524,7 @@ public class KanRecBannerController {
      */
     private Observable<BannerItem> loadImage(final int type, String imageUrl) {
         Context context = KGCommonApplication.getContext();
-        final String _imageUrl = DisplayUtils.getImageUrl(context, imageUrl, 1, false);
+        final String _imageUrl = DisplayUtils.getSizedImageUrl(context, imageUrl, 1, false);
 
         return Observable.create(new Observable.OnSubscribe<BannerItem>() {
             @Override

@@ -149,7 +149,7 @@ public class ImageItem extends MsgAdapterBase<ChatMsgEntityForUI> {
             if (id == R.id.kg_chat_image || id == R.id.kg_chat_image_loading || id == R.id.kg_chat_fail_image) {
                 // When the service flag is off, a tip is shown and the preview does not open.
                 if(!UserVipHelper.isServiceFlag()) {
-                    DisplayUtils.showServiceDisabledTip(context);
+                    DisplayUtils.showServiceUnavailable(context);
                     return;
                 }
                 ReceiveImgsPreviewActivity.startReceivePreviewUIFromChat(context, entity);

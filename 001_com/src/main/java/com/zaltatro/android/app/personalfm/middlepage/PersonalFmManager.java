@@ -311,7 +311,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
             return false;
         }
 
-        if (DisplayUtils.shouldConfirmPlay(activity)) {
+        if (DisplayUtils.needsTrafficConfirm(activity)) {
             DisplayUtils.showConfirmDialog(activity, "继续播放", new View.OnClickListener() {
 
                 @Override

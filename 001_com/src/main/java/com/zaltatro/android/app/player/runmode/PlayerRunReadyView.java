@@ -324,7 +324,7 @@ public class PlayerRunReadyView extends FrameLayout implements View.OnClickListe
             // switched on, then a non-empty queue. Any failure shows a prompt and returns before
             // the countdown.
             if (!LoginManager.isLogin()) {
-                DisplayUtils.showLogin(getContext());
+                DisplayUtils.showLoginDialog(getContext());
                 return;
             }
             if (LogHelper.hasGpsProvider(getContext().getApplicationContext())) {

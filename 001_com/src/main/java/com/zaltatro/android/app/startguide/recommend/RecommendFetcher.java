@@ -34,7 +34,7 @@ public class RecommendFetcher
     public ArrayList<RecommendItem> fetchRecommendApps(){
         Hashtable<String, String> params = new Hashtable<>();
         params.put("version", "" + DisplayUtils.getVersionCode(KGApplication.getContext()));
-        params.put("channel", DisplayUtils.getChannel(KGApplication.getContext()));
+        params.put("channel", DisplayUtils.getChannelId(KGApplication.getContext()));
         params.put("all", "1"); //显示所有应用
         ArrayList<RecommendItem> mapps = new ArrayList<RecommendItem>();
         RecommendRequest request = new RecommendRequest(params);

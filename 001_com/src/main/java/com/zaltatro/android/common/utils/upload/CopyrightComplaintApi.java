@@ -95,7 +95,7 @@ public class CopyrightComplaintApi {
 
     private static Hashtable<String, Object> buildParams(String bucket) {
         Hashtable<String, Object> params = new Hashtable<>();
-        params.put("plat", DisplayUtils.getPlatformId(KGCommonApplication.getContext()));
+        params.put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()));
         params.put("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
         params.put("type", 1);
         params.put("bucket", bucket);

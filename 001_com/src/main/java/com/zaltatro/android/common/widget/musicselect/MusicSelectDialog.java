@@ -1792,7 +1792,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 					return;
 				}
 				if (!UserVipHelper.isOnlineMode()) {
-					DisplayUtils.showOfflineModeDialog(mContext);
+					DisplayUtils.showOfflineDialog(mContext);
 					return;
 				}
 				KugouWebUtils.openWebFragment(adEntity.title, AdsUtils.resolve(adEntity.linkUrl));

@@ -110,7 +110,7 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
                 public void onPermissionGranted(String token, List<String> permissions) {
                     // With no SD card mounted, the user only gets a toast, and releaseOnDestroy
                     // stays true.
-                    if (!DisplayUtils.isSdCardMounted()) {
+                    if (!DisplayUtils.hasSDCard()) {
                         showToast("SD卡未挂载,暂不能用传歌功能");
                         return;
                     }
@@ -134,7 +134,7 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
                 }
 
                 public void onPermissionGranted(String token, List<String> permissions) {
-                    if (!DisplayUtils.isSdCardMounted()) {
+                    if (!DisplayUtils.hasSDCard()) {
                         showToast("SD卡未挂载,暂不能用传歌功能");
                         return;
                     }

@@ -456,7 +456,7 @@ public class MusicCloudUploadingLocalFragment extends MusicCloudUploadingBaseFra
             return;
         }
         if (!UserVipHelper.isLoggedIn()) {
-            DisplayUtils.startLogin(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             return;
         }
         //全部开始

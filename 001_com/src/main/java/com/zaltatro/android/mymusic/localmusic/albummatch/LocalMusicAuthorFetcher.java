@@ -106,7 +106,7 @@ public class LocalMusicAuthorFetcher {
             String string = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPID);
             String string2 = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
             String valueOf = String.valueOf(DisplayUtils.getVersionCode(this.context));
-            String mid = DisplayUtils.getMachineId(this.context);
+            String mid = DisplayUtils.getMid(this.context);
             Time time = new Time();
             time.setToNow();
             String valueOf2 = String.valueOf(time.toMillis(false));

@@ -163,7 +163,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 case R.id.btn_fx:
                     if (DisplayUtils.isNetworkAvailable(getApplicationContext())) {
                         if (!LoginManager.isOnlineAllowed()) {
-                            DisplayUtils.showOfflineModeDialog(getContext());
+                            DisplayUtils.showOfflineDialog(getContext());
                             return;
                         }
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_LOCAL_LIVE).setSource(adapter.getPageType() + ""));
@@ -688,7 +688,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                         if (DebugLog.DEBUG) {
                             DebugLog.e("Enter", "transfer");
                         }
-                        if (DisplayUtils.isSdcardMounted()) {
+                        if (DisplayUtils.hasSDCard()) {
                             try {
                                 FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule(PluginModule.TRANSFER);
                                 Class clazz = Class.forName("com.zaltatro.android.mediatransfer.aptransfer.fragment.SingerSongWifiTransferFragment");
@@ -1337,11 +1337,11 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             return;
         }
         if (!LoginManager.isOnlineAllowed()) {
-            DisplayUtils.showOfflineModeDialog(getActivity());
+            DisplayUtils.showOfflineDialog(getActivity());
             return;
         }
 
-        if (!DisplayUtils.isSdcardMounted()) {
+        if (!DisplayUtils.hasSDCard()) {
             showToast("没有SD卡，暂时不能下载哦");
             return;
         }
@@ -1411,7 +1411,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             return;
         }
         if (!LoginManager.isOnlineAllowed()) {
-            DisplayUtils.showOfflineModeDialog(getActivity());
+            DisplayUtils.showOfflineDialog(getActivity());
             return;
         }
 

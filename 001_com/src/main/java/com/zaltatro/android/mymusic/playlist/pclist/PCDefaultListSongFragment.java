@@ -305,7 +305,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     }
                     if (!LoginManager.isNetworkAllowed()) {
                         dialog.dismiss();
-                        DisplayUtils.showNetworkRestrictedDialog(getContext());
+                        DisplayUtils.showOfflineDialog(getContext());
                         return;
                     }
                     showProgressDialog(false, getResources().getString(R.string.waiting));
@@ -368,7 +368,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             onEditStart();
         } else if (!LoginManager.isNetworkAllowed()) {
             onEditStart();
-            DisplayUtils.showNetworkRestrictedDialog(getContext());
+            DisplayUtils.showOfflineDialog(getContext());
         } else {
             showLoadingState();
         }
@@ -409,7 +409,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     }
 
                     if (!LoginManager.isNetworkAllowed()) {
-                        DisplayUtils.showNetworkRestrictedDialog(getContext());
+                        DisplayUtils.showOfflineDialog(getContext());
                         return;
                     }
 
@@ -1011,7 +1011,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                         showToast(R.string.no_network);
                         return;
                     } else if (!LoginManager.isNetworkAllowed()) {
-                        DisplayUtils.showNetworkRestrictedDialog(getContext());
+                        DisplayUtils.showOfflineDialog(getContext());
                         return;
                     } else {
                         if (DisplayUtils.isMobileNetworkWarningNeeded(getActivity())) {
@@ -1166,7 +1166,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 }
 
                 if (!LoginManager.isNetworkAllowed()) {
-                    DisplayUtils.showNetworkRestrictedDialog(getContext());
+                    DisplayUtils.showOfflineDialog(getContext());
                     return;
                 }
 
@@ -1193,7 +1193,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
         }
 
         if (!LoginManager.isNetworkAllowed()) {
-            DisplayUtils.showNetworkRestrictedDialog(getActivity());
+            DisplayUtils.showOfflineDialog(getActivity());
             return;
         }
         KGSong song = songAdapter.getItem(position);
@@ -1274,7 +1274,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 }
 
                 if (!LoginManager.isNetworkAllowed()) {
-                    DisplayUtils.showNetworkRestrictedDialog(getContext());
+                    DisplayUtils.showOfflineDialog(getContext());
                     return;
                 }
                 // Collecting the list requires a login and network access, and it shares by the
@@ -1294,7 +1294,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
 
                 if (!LoginManager.isNetworkAllowed()) {
                     onEditStart();
-                    DisplayUtils.showNetworkRestrictedDialog(getContext());
+                    DisplayUtils.showOfflineDialog(getContext());
                     return;
                 }
 
@@ -1340,7 +1340,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 showToast(R.string.no_network);
                 return;
             } else if (!LoginManager.isNetworkAllowed()) {
-                DisplayUtils.showNetworkRestrictedDialog(getContext());
+                DisplayUtils.showOfflineDialog(getContext());
                 return;
             } else {
                 if (DisplayUtils.isMobileNetworkWarningNeeded(getActivity())) {

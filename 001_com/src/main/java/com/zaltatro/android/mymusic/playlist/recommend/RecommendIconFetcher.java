@@ -41,14 +41,14 @@ public class RecommendIconFetcher {
         // The key is the MD5 of pid, version code, machine id and a fixed suffix, joined in that
         // order with no separator. The same values go out as pid, ver and mid, so change the
         // signed string and the params together.
-        String sign = ZoneConstants.DEFAULT_TYPE + DisplayUtils.getVersionCode(KGApplication.getContext()) + DisplayUtils.getMachineId(KGApplication
+        String sign = ZoneConstants.DEFAULT_TYPE + DisplayUtils.getVersionCode(KGApplication.getContext()) + DisplayUtils.getMid(KGApplication
                 .getContext()) + "kgyzone";
         String key = new Md5Helper().getMd5(sign, "UTF-8");
         Hashtable<String, Object> params = new Hashtable<String, Object>();
 
         params.put("pid", ZoneConstants.DEFAULT_TYPE);
         params.put("ver", DisplayUtils.getVersionCode(KGApplication.getContext()));
-        params.put("mid", DisplayUtils.getMachineId(KGApplication.getContext()));
+        params.put("mid", DisplayUtils.getMid(KGApplication.getContext()));
         params.put("key", key);
 
         IconRequest request = new IconRequest();

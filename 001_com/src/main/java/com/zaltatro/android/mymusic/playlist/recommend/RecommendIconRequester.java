@@ -41,7 +41,7 @@ public class RecommendIconRequester {
         // suffix, joined in that order with no separators. uid, rid and recomId must be non-null:
         // Hashtable rejects null values, and these puts run outside the try.
         String sign = uid + rid + recomId + ZoneConstants.DEFAULT_TYPE + DisplayUtils.getVersionCode(KGApplication.getContext()) + DisplayUtils
-                .getMachineId(KGApplication.getContext()) + "kgyzone";
+                .getMid(KGApplication.getContext()) + "kgyzone";
         String key = new Md5Helper().getMd5(sign, "UTF-8");
         Hashtable<String, Object> params = new Hashtable<String, Object>();
 
@@ -50,7 +50,7 @@ public class RecommendIconRequester {
         params.put("recomid", recomId);
         params.put("pid", ZoneConstants.DEFAULT_TYPE);
         params.put("ver", DisplayUtils.getVersionCode(KGApplication.getContext()));
-        params.put("mid", DisplayUtils.getMachineId(KGApplication.getContext()));
+        params.put("mid", DisplayUtils.getMid(KGApplication.getContext()));
         params.put("key", key);
 
         IconRequest request = new IconRequest();

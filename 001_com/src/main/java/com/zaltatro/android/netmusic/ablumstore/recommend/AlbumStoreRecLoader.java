@@ -40,7 +40,7 @@ public class AlbumStoreRecLoader {
 		Hashtable<String, Object> params = new Hashtable<String, Object>(3);
 		params.put("type", 1);
 		params.put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()));
-		params.put("version", DisplayUtils.getVersion(KGCommonApplication.getContext()));
+		params.put("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
 		request.setParams(params);
 
 		BannerCallback callback = new BannerCallback();

@@ -103,7 +103,7 @@ public class BannerAdapter extends PagerAdapter {
 		if (iv != null && iv.getParent() == null) {
 			String imgUrl = banner.getImageUrl();
 
-			imgUrl = DisplayUtils.adaptImageUrl(context, imgUrl);
+			imgUrl = DisplayUtils.getImageUrl(context, imgUrl);
 			final String cachedFileName = CommonConstants.IMAGE_CACHE_PATH + StringUtils.toFileName(imgUrl);
 			// The banner tag lets the async callback find this view in the container. If the view
 			// has been removed by then, the lookup returns null and the bitmap is ignored.

@@ -97,7 +97,7 @@ public class SingerAlbumAdapter extends BaseListAdapter<SingerAlbum> {
 
             // A null image URL becomes "". Glide is then skipped, so the icon keeps whatever it
             // already shows.
-            String url = (album.getImageUrl() == null ? "" : DisplayUtils.getImageUrl(fragment.getContext(), album.getImageUrl(),
+            String url = (album.getImageUrl() == null ? "" : DisplayUtils.getSizedImageUrl(fragment.getContext(), album.getImageUrl(),
                             2, false));
             holder.icon.setTag(url);
             if (!TextUtils.isEmpty(url))
@@ -170,7 +170,7 @@ public class SingerAlbumAdapter extends BaseListAdapter<SingerAlbum> {
                 bundle.putString("description", album.getDescription());
                 bundle.putString(
                         "imageurl",
-                        DisplayUtils.getImageUrl(
+                        DisplayUtils.getSizedImageUrl(
                                 fragment.getContext(), album.getImageUrl(),
                                 1, true));
                 bundle.putString("mTitle", album.getAlbumName());

@@ -61,7 +61,7 @@ public class SingerArtistAdapter extends BaseListAdapter<SingerInfo> {
         holder.infoText.setText(item.info);
         // Unlike the album list, the load is issued even when the URL is "", so every bind makes a
         // new request for the view.
-        String imgUrl = item.imageUrl == null ? "" : DisplayUtils.getImageUrl(
+        String imgUrl = item.imageUrl == null ? "" : DisplayUtils.getSizedImageUrl(
                 context, item.imageUrl, 4, false);
         Glide.with(fragment).load(
                 imgUrl).c(R.drawable.icon_singer_image_default)

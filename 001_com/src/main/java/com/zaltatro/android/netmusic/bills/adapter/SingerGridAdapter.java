@@ -47,7 +47,7 @@ public class SingerGridAdapter extends BaseListAdapter<SingerInfo> {
         } else
             holder = (GridViewHolder) view.getTag();
         SingerInfo s = getItem(position);
-        String imgUrl = s.imageUrl == null ? "" : DisplayUtils.getImageUrl(
+        String imgUrl = s.imageUrl == null ? "" : DisplayUtils.getSizedImageUrl(
                 context, s.imageUrl, 4, false);
         Glide.with(fragment).load(
                 imgUrl).c(R.drawable.icon_singer_image_default)

@@ -897,7 +897,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
                 bundle.putString("time", singerAlbum.getTime());
                 bundle.putString("singer", singerAlbum.getSingerName());
                 bundle.putString("description", singerAlbum.getDescription());
-                bundle.putString("imageurl", DisplayUtils.formatImageUrl(getContext(), singerAlbum.getImageUrl(), 1, true));
+                bundle.putString("imageurl", DisplayUtils.getSizedImageUrl(getContext(), singerAlbum.getImageUrl(), 1, true));
                 bundle.putString("mTitle", singerAlbum.getTitle());
                 bundle.putString("mTitleClass", singerAlbum.getTitle());
                 bundle.putInt("singerid", singerAlbum.getSingerId());

@@ -93,7 +93,7 @@ public class AlbumRecAdapter extends RecyclerView.Adapter {
         if (album == null) {
             return;
         }
-        String cover = DisplayUtils.getImageUrl(fragment.getContext(), album.getImgUrl(), 1, true);
+        String cover = DisplayUtils.getSizedImageUrl(fragment.getContext(), album.getImgUrl(), 1, true);
         if (!TextUtils.isEmpty(cover)) {
             Glide.with(fragment).a(cover).c(R.drawable.kg_new_album_default).a(viewHolder.coverView);
         } else {

@@ -305,7 +305,7 @@ public class BillInfoDialog extends BaseDialog implements View.OnClickListener {
             imageUrl = "default.jpg";
         }
         //统一处理一下
-        imageUrl = DisplayUtils.formatImageUrl(getContext(), imageUrl, 1, true);
+        imageUrl = DisplayUtils.getSizedImageUrl(getContext(), imageUrl, 1, true);
         playlistId = bundle.getInt("playlistId");
         listUserId = bundle.getLong("listUserId");
         createListId = bundle.getInt("createListId");

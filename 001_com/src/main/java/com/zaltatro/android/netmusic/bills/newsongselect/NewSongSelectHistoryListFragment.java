@@ -541,7 +541,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                             NewSongSelectHistoryListFragment.this.showToast(R.string.no_network);
                             return;
                         } else if (!isLogin) {
-                            DisplayUtils.showLoginTip(NewSongSelectHistoryListFragment.this.getContext());
+                            DisplayUtils.showLoginDialog(NewSongSelectHistoryListFragment.this.getContext());
                             return;
                         } else if (DisplayUtils.isPurchaseRequired(NewSongSelectHistoryListFragment.this.getContext())) {
                             DisplayUtils.showPlayTip(NewSongSelectHistoryListFragment.this.getContext(), "继续播放");
@@ -630,7 +630,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                     if (!DisplayUtils.isNetworkAvailable(NewSongSelectHistoryListFragment.this.getApplicationContext())) {
                         NewSongSelectHistoryListFragment.this.showToast(R.string.no_network);
                     } else if (!LoginManager.isLoggedIn()) {
-                        DisplayUtils.showLoginTip(NewSongSelectHistoryListFragment.this.getContext());
+                        DisplayUtils.showLoginDialog(NewSongSelectHistoryListFragment.this.getContext());
                     } else {
                         ShareSong shareSong = ShareSong.fromSong(KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(position)));
                         shareSong.channelId = "14";

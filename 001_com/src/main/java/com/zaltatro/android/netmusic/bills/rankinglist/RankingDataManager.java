@@ -105,7 +105,7 @@ public class RankingDataManager {
         if (subscription != null)
             subscription.unsubscribe();
         if (DisplayUtils.shouldShowPrompt(fragment.getApplicationContext())) {
-            DisplayUtils.showPrompt(fragment.getContext());
+            DisplayUtils.showLoginDialog(fragment.getContext());
         }
         refreshBar.setVisibility(View.GONE);
         // The rank type is resolved to a name here, so the request uses it; the map step reads the

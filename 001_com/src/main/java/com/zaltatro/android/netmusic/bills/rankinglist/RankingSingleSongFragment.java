@@ -874,7 +874,7 @@ public class RankingSingleSongFragment extends DelegateFragment
                                 return;
                             }
                             if (DisplayUtils.needTrafficConfirm(getActivity())) {
-                                DisplayUtils.showTrafficConfirmDialog(RankingSingleSongFragment.this.getActivity(), "继续播放");
+                                DisplayUtils.showMobileWarning(RankingSingleSongFragment.this.getActivity(), "继续播放");
                                 return;
                             }
                         }

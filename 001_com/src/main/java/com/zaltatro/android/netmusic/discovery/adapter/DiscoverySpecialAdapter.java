@@ -113,7 +113,7 @@ public class DiscoverySpecialAdapter extends
 		if (album != null) {
 			String imageUrl = null;
 			if (!TextUtils.isEmpty(album.imageUrl)) {
-				imageUrl = DisplayUtils.formatImageUrl(context, album.imageUrl,
+				imageUrl = DisplayUtils.getSizedImageUrl(context, album.imageUrl,
 						1, false);
 			}
 			// An OutOfMemoryError while starting the image load is swallowed so the rest of the

@@ -104,7 +104,7 @@ public class SingerAlbumAdapter extends AbstractListAdapter<SingerAlbum> {
             String imageUrl = null;
             // The URL is formatted only when present; otherwise null is handed to Glide.
             if (!TextUtils.isEmpty(album.getImageUrl())) {
-                imageUrl = DisplayUtils.formatImageUrl(context, album.getImageUrl(),
+                imageUrl = DisplayUtils.getSizedImageUrl(context, album.getImageUrl(),
                         1, false);
             }
             // An OutOfMemoryError while starting the image load is swallowed so the rest of the

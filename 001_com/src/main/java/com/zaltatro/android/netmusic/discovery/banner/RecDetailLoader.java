@@ -105,7 +105,7 @@ public class RecDetailLoader {
         if (!isNeedLoadCache && !skipNetwork) {
             Hashtable<String, Object> argsHashToCheck = new Hashtable<String, Object>(3);
             argsHashToCheck.put("plat", DisplayUtils.getPlatform(context));
-            argsHashToCheck.put("version", DisplayUtils.getVersion(context));
+            argsHashToCheck.put("version", DisplayUtils.getVersionCode(context));
             argsHashToCheck.put("type", 8);
             argsHashToCheck.put("operator", DisplayUtils.getOperator(context));
             PassRecommendArgsUtil.putRecommendArgs(0, argsHashToCheck);
@@ -187,7 +187,7 @@ public class RecDetailLoader {
             if (DebugLog.isDebug) DebugLog.d("BLUE", "getRecDetailDataToCache");
             Hashtable<String, Object> argsHashToCheck = new Hashtable<String, Object>(3);
             argsHashToCheck.put("plat", DisplayUtils.getPlatform(context));
-            argsHashToCheck.put("version", DisplayUtils.getVersion(context));
+            argsHashToCheck.put("version", DisplayUtils.getVersionCode(context));
             argsHashToCheck.put("type", 8);
             argsHashToCheck.put("operator", DisplayUtils.getOperator(context));
             PassRecommendArgsUtil.putRecommendArgs(0, argsHashToCheck);

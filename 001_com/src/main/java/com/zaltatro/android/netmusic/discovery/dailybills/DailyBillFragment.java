@@ -520,10 +520,10 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                                         return;
                                     }
                                     if (!isLoggedIn) {
-                                        DisplayUtils.jumpToLogin(getContext());
+                                        DisplayUtils.showLoginDialog(getContext());
                                         return;
                                     }
-                                    if (DisplayUtils.needsPlayConfirm(getContext())) {
+                                    if (DisplayUtils.needsTrafficConfirm(getContext())) {
                                         DisplayUtils.showPlayConfirmDialog(
                                                 getContext(), "继续播放");
                                         return;
@@ -657,7 +657,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                                 return;
                             }
                             if (!LoginManager.isLoggedIn()) {
-                                DisplayUtils.jumpToLogin(getContext());
+                                DisplayUtils.showLoginDialog(getContext());
                                 return;
                             }
                             ShareSong shareSong = ShareSong.fromSong(adapter.getSong(position));
@@ -1526,7 +1526,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         // logged in: load with isForce false.
         if (DisplayUtils.isNetworkAvailable(getContext())) {
             if (!LoginManager.isLoggedIn()) {
-                DisplayUtils.jumpToLogin(getContext());
+                DisplayUtils.showLoginDialog(getContext());
                 showRefreshBar();
                 return;
             }
@@ -1793,7 +1793,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             return;
         }
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.jumpToLogin(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             return;
         }
         this.favPlaylistId = KGPlayListDao.countPlaylistByName(playlistName, 2);

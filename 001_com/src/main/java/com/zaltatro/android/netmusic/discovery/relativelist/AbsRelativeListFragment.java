@@ -360,7 +360,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 			return false;
 		} else if (!LoginManager.isOnline()) {
 			if (showHint) {
-				DisplayUtils.showOfflineHint(getContext());
+				DisplayUtils.showOfflineDialog(getContext());
 			}
 			return false;
 		}

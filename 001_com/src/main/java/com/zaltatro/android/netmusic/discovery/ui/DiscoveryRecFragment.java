@@ -1305,7 +1305,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                 bundle.putString(
                                                         "imageurl",
                                                         DisplayUtils
-                                                                .getResizedImageUrl(getActivity(),
+                                                                .getSizedImageUrl(getActivity(),
                                                                         specialItem.imageUrl, 1, true));
                                                 bundle.putString(
                                                         "mTitle",
@@ -1972,7 +1972,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             bundle.putString("description", temp.description);
             bundle.putString("imageurl",
                     DisplayUtils
-                            .getResizedImageUrl(getContext(), temp.imageUrl, 1,
+                            .getSizedImageUrl(getContext(), temp.imageUrl, 1,
                                     true));
             bundle.putString("mTitle", temp.name);
             bundle.putString("mTitleClass", temp.name);
@@ -2350,7 +2350,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     bundle.putString(
                             "extra_image_url",
                             DisplayUtils
-                                    .getResizedImageUrl(getContext(),
+                                    .getSizedImageUrl(getContext(),
                                             selectedTopicEntity.getImageUrl(), 1,
                                             true));
                     hostFragment.getFragment().getArguments()
@@ -2369,7 +2369,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     bundle.putString("description",
                             selectedTopicEntity.getDescription());
                     bundle.putString("imageurl",
-                            DisplayUtils.getResizedImageUrl(getContext(),
+                            DisplayUtils.getSizedImageUrl(getContext(),
                                     selectedTopicEntity.getImageUrl(), 1, true));
                     bundle.putString("mTitle",
                             selectedTopicEntity.getName());

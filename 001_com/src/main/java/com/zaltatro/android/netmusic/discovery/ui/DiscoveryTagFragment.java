@@ -92,7 +92,7 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
         // load. Without network this check is skipped.
         if (this.getContext() != null && DisplayUtils.isNetworkAvailable(this.getContext())
                 && !LoginManager.isLoggedIn()) {
-            DisplayUtils.showLoginPrompt(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             showRefresh();
             return;
         }
@@ -197,7 +197,7 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                     return;
                 }
                 if (!LoginManager.isLoggedIn()) {
-                    DisplayUtils.showLoginPrompt(getContext());
+                    DisplayUtils.showLoginDialog(getContext());
                     return;
                 }
                 refreshRequested = true;

@@ -71,7 +71,7 @@ public class SearchMvAdapter extends AbstractKGAdapter<MV> {
             holder.titleView.setText(Html.fromHtml(title));
             holder.subtitleView.setText(Html.fromHtml(quote));
 
-            String cover = DisplayUtils.getResizedImageUrl(context, mv.getImageUrl(), 3, false);
+            String cover = DisplayUtils.getSizedImageUrl(context, mv.getImageUrl(), 3, false);
             holder.timeView.setText(formatCount(mv.getPlayCount()));
             holder.coverView.setTag(cover);
             // An out-of-memory error during image loading is swallowed, and the row keeps its

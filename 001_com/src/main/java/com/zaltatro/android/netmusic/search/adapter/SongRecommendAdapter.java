@@ -83,7 +83,7 @@ public class SongRecommendAdapter extends AbstractKGAdapter<BillsClassificationI
             holder.remark.setInfo(songCount+"", singerName, "" + play_count + "");
             // 歌单图片
             String imgUrl = item.getImageUrl();
-            imgUrl = DisplayUtils.resizeImageUrl(context, imgUrl, 2, false);
+            imgUrl = DisplayUtils.getSizedImageUrl(context, imgUrl, 2, false);
             holder.cover.setTag(imgUrl);
             Glide.with(context).load(imgUrl).c
             (R.drawable.kg_playlist_default_item_icon).into(holder.cover);

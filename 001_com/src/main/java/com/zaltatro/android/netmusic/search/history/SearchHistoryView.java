@@ -133,7 +133,7 @@ public class SearchHistoryView extends FrameLayout implements View.OnClickListen
         public void onClick(View v) {
             // Logged-out users are sent to login and the click is dropped.
             if(!LoginManager.isLoggedIn()){
-                DisplayUtils.openLogin(getContext());
+                DisplayUtils.showLoginDialog(getContext());
                 return;
             }
             //条目文字保存在控件的 tag 中

@@ -190,7 +190,7 @@ public class SplashAdRequester {
             this.params = new Hashtable<>();
             this.params.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
             this.params.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()));
-            this.params.put("channel", DisplayUtils.getChannel(KGApplication.getContext()));
+            this.params.put("channel", DisplayUtils.getChannelId(KGApplication.getContext()));
             this.params.put("operator", DisplayUtils.getOperator());
             this.params.put("networktype", DisplayUtils.getNetworkType(KGApplication.getContext()));
             this.params.put("phonebrand", UrlEncodeUtils.urlEncode(DisplayUtils.getPhoneBrand()));
@@ -201,7 +201,7 @@ public class SplashAdRequester {
             int height = wh[1];
             this.params.put("width", width);
             this.params.put("height", height);
-            this.params.put("imei", DisplayUtils.getImei(KGApplication.getContext()));
+            this.params.put("imei", DisplayUtils.getDeviceId(KGApplication.getContext()));
             // A null query sends an empty keyword and an encoded empty JSON object. That is the
             // same song value getSongJson gives without song data.
             this.params.put("keyword", query == null ? "" : query.getKeyword());

@@ -102,7 +102,7 @@ public class BootSoundLoader {
         private void initParams() {
             this.params = new Hashtable<String, Object>();
             this.params.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
-            this.params.put("version", DisplayUtils.getVersion(KGApplication.getContext()));
+            this.params.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()));
         }
 
         @Override

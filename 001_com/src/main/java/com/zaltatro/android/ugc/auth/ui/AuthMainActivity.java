@@ -255,7 +255,7 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 		
 		showState(STATE_DATA_LOAD_FAILED);
 		if(!UserVipHelper.isServiceFlag()) {
-			DisplayUtils.showServiceDisabledTip(getActivity());
+			DisplayUtils.showServiceUnavailable(getActivity());
 		}
 		
 		return true;

@@ -152,7 +152,7 @@ public class PhotoGalleryActivity extends DelegateActivity implements View.OnCli
                     return;
                 }
                 if (!UserVipHelper.isServiceFlag()) {
-                    DisplayUtils.handleServiceUnavailable(getActivity());
+                    DisplayUtils.showServiceUnavailable(getActivity());
                     return;
                 }
                 deleteCurrentPhoto();

@@ -115,7 +115,7 @@ public class RingtoneSetter<T> extends BaseRingtoneTask<T> {
                                     return;
                                 }
                                 if (!LoginManager.isOnlineMode()) {
-                                    DisplayUtils.showOfflineModeDialog(fragment.getContext());
+                                    DisplayUtils.showOfflineDialog(fragment.getContext());
                                     return;
                                 }
                             }
@@ -231,7 +231,7 @@ public class RingtoneSetter<T> extends BaseRingtoneTask<T> {
                                 return;
                             }
                             if (!LoginManager.isOnlineMode()) {
-                                DisplayUtils.showOfflineModeDialog(activity);
+                                DisplayUtils.showOfflineDialog(activity);
                                 return;
                             }
                         }

@@ -9,6 +9,14 @@ public class KpiEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    /** The key a statistic names a song by: its song key, and its extra key after a '_' when there is one. */
+    public static String buildStatKey(String songKey, String extraKey) {
+        if (extraKey == null || extraKey.length() == 0) {
+            return songKey;
+        }
+        return songKey + "_" + extraKey;
+    }
+
     private int pageId;
     private String hash;
     private int buttonId;

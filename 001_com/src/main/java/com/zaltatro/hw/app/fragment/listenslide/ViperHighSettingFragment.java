@@ -150,7 +150,7 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
      */
     private boolean isDesktopLyricEnabled()
     {
-        return AudioSettingsPreferences.getInstance().isDesktopLyr() && DisplayUtils.hasFloatWindowPermission(this.activityContext);
+        return AudioSettingsPreferences.getInstance().isDesktopLyr() && DisplayUtils.canDrawOverlays(this.activityContext);
     }
 
     /**

@@ -310,7 +310,7 @@ public class RecommendMoreFragment extends DelegateFragment{
                         try{
                             fragment.uiHandler.removeMessages(MSG_SHOW_RETRY);
                             fragment.uiHandler.sendEmptyMessage(MSG_SHOW_RETRY);
-                            DisplayUtils.showServiceUnavailableDialog(fragment.getActivity());
+                            DisplayUtils.showServiceUnavailable(fragment.getActivity());
                         }catch (Exception e){
                             e.printStackTrace();
                         }

@@ -230,7 +230,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 				requestSongs();
 			} else {
 				// 如果没有登录，则开启登录界面
-				DisplayUtils.startLogin(getContext());
+				DisplayUtils.showLoginDialog(getContext());
 				showRefresh();
 			}
 		} else {
@@ -321,7 +321,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 							} else {
 								// 没有登录
 								if (!result2) {
-									DisplayUtils.startLogin(getContext());
+									DisplayUtils.showLoginDialog(getContext());
 									return;
 								}
 								// 只有移动网络连接的情况下，才进行提示
@@ -519,7 +519,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 					}
 
 					if (!LoginManager.isLoggedIn()) {
-						DisplayUtils.startLogin(getContext());
+						DisplayUtils.showLoginDialog(getContext());
 						return;
 					}
 					// 歌曲分享

@@ -623,7 +623,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                 showLoading();
                 requestLoad();
             } else {
-                DisplayUtils.showOfflineModeDialog(getContext());
+                DisplayUtils.showOfflineDialog(getContext());
                 showRefreshBar();
             }
         } else {
@@ -685,7 +685,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                                 return;
                             }
                             if (!is_login) {
-                                DisplayUtils.showOfflineModeDialog(ViperNewSongListFragment.this.getContext());
+                                DisplayUtils.showOfflineDialog(ViperNewSongListFragment.this.getContext());
                                 return;
                             }
                             if (DisplayUtils.needsMobileNetworkConfirm(ViperNewSongListFragment.this.getContext())) {
@@ -823,7 +823,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                                 shareSong.shareType = "1";
                                 ShareHelper.shareSong(ViperNewSongListFragment.this.getContext(), shareSong);
                             } else {
-                                DisplayUtils.showOfflineModeDialog(ViperNewSongListFragment.this.getContext());
+                                DisplayUtils.showOfflineDialog(ViperNewSongListFragment.this.getContext());
                             }
                         } else if (itemId == R.id.pop_rightmenu_download || itemId == R.id.pop_rightmenu_single_buy || itemId == R.id.pop_rightmenu_download_fee) {
                             KGSong song3 = ViperNewSongListFragment.this.songAdapter.getSong(i);

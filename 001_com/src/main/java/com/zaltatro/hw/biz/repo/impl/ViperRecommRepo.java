@@ -132,7 +132,7 @@ public class ViperRecommRepo implements HifiRepository {
         // The signature covers every parameter put so far. It must be computed after all other
         // params are added and before "signature" itself is added; a parameter added later would
         // not be signed.
-        String sign = CommonUtils.signParamsTable(DisplayUtils.getAppKey(), params);
+        String sign = CommonUtils.signParamsTable(DisplayUtils.getSignKey(), params);
         DebugLog.log("getHiFiRecommNewSong===sign:" + sign);
 
         params.put("signature", sign);

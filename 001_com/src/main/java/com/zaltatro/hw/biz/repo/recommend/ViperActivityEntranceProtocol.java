@@ -69,7 +69,7 @@ public class ViperActivityEntranceProtocol {
      */
     private static Map<String, String> buildSignedParams() {
         long appId = DisplayUtils.getAppId();
-        String appKey = DisplayUtils.getAppKey();
+        String appKey = DisplayUtils.getSignKey();
         int versionCode = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
         // Whole seconds, so the signed key changes once per second rather than on every call.
         long clientTime = System.currentTimeMillis() / 1000;

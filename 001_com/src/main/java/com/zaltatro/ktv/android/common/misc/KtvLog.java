@@ -167,7 +167,7 @@ public class KtvLog {
     if (userId <= 0) {
       userId = CommonSettingPrefs.getInstance().getUserId();
     }
-    String imei = DisplayUtils.getImei();
+    String imei = DisplayUtils.getDeviceId();
     String mac = DisplayUtils.getMac(context);
     String fileName = "android_" + imei + "_" + mac + "_" + userId + "_ktv.log";
     if (DebugLog.isDebug) {

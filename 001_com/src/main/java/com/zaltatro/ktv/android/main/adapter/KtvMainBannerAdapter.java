@@ -138,7 +138,7 @@ public class KtvMainBannerAdapter extends PagerAdapter {
             try {
 
                 // An empty url2 is passed on as an empty string instead of being resolved.
-                String bannerUrl = DisplayUtils.adaptImageUrl(context,
+                String bannerUrl = DisplayUtils.getImageUrl(context,
                                                   StringUtils.isEmpty(banner.url2) ? ""
                                                           : UrlUtils
                                                                     .resolveImageUrl(banner.url2));

@@ -36,7 +36,7 @@ public class CommentEntity implements Parcelable, Serializable {
     private boolean starUser;
     private long targetId;
     private int author;
-    public long id;
+    public String id;
     public int likeInfo;
     public String userName;
     public String content;
@@ -281,7 +281,7 @@ public class CommentEntity implements Parcelable, Serializable {
         starUser = in.readInt() != 0;
         targetId = in.readLong();
         author = in.readInt();
-        id = in.readLong();
+        id = in.readString();
         likeInfo = in.readInt();
         userName = in.readString();
         content = in.readString();
@@ -394,7 +394,7 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeInt(starUser ? 1 : 0);
         dest.writeLong(targetId);
         dest.writeInt(author);
-        dest.writeLong(id);
+        dest.writeString(id);
         dest.writeInt(likeInfo);
         dest.writeString(userName);
         dest.writeString(content);

@@ -131,7 +131,7 @@ public abstract class BaseAddCommentRequest {
 
             UserInfo info = UserVipHelper.getLoginInfo();
             String mid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
-            String key = DisplayUtils.buildSignString(appId, appkey, clientVer, clientTime, mid);
+            String key = DisplayUtils.buildSignSource(appId, appkey, clientVer, clientTime, mid);
             // 有签名后缀时拼接到待签名串之后
             String md5Key = "";
             if (extInfo != null && !TextUtils.isEmpty(extInfo.signSuffix)) {

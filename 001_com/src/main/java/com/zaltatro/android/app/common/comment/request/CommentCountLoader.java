@@ -85,7 +85,7 @@ public abstract class CommentCountLoader {
             int clientVer = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
             long clientTime = System.currentTimeMillis() / 1000;
             String mid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
-            String key = DisplayUtils.buildSignString(appId, appkey, clientVer, clientTime);
+            String key = DisplayUtils.buildSignSource(appId, appkey, clientVer, clientTime);
             key = new Md5Helper().md5(key);
             StringBuffer sb = new StringBuffer();
             sb.append("r=comments/getcommentsnum&");

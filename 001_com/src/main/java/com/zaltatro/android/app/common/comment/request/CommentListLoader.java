@@ -232,7 +232,7 @@ public abstract class CommentListLoader {
             long clienttime = System.currentTimeMillis() / 1000;
             UserInfo userInfo = UserVipHelper.getLoginInfo();
             String mid = StringUtils.encodeMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
-            String signBuff = DisplayUtils.buildSignature(appid, appkey, clientver, clienttime);
+            String signBuff = DisplayUtils.buildSignSource(appid, appkey, clientver, clienttime);
             // key is the MD5 of the signature built from appid, appkey, clientver and clienttime.
             // Changing any of those after this line would make key disagree with the values sent.
             String key = new Md5Hasher().hash(signBuff);

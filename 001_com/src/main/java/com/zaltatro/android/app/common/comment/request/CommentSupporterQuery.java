@@ -96,7 +96,7 @@ public abstract class CommentSupporterQuery {
                     AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
             int clientVer = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
             long clientTime = System.currentTimeMillis() / 1000;
-            String key = DisplayUtils.buildSignString(appId, appkey, clientVer, clientTime);
+            String key = DisplayUtils.buildSignSource(appId, appkey, clientVer, clientTime);
             String mid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
             key = new Md5Helper().md5(key);
             UserInfo info = UserVipHelper.getLoginInfo();

@@ -84,7 +84,7 @@ public class CommentVerifyRequest {
         String appkey = ConfigManager2.getInstance().getString(
                 AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
 
-        String key = DisplayUtils.buildSignString(appId, appkey, clientver, clienttime);
+        String key = DisplayUtils.buildSignSource(appId, appkey, clientver, clienttime);
 
         key = new Md5Helper().md5(key);
 

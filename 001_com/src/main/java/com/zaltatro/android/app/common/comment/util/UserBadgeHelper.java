@@ -83,7 +83,7 @@ public class UserBadgeHelper {
 				((AbsBaseActivity) v.getContext()).showToast(R.string.no_network);
 			else {
 				if (!UserVipHelper.isServiceFlag())
-					DisplayUtils.showServiceDisabledTip(v.getContext());
+					DisplayUtils.showServiceUnavailable(v.getContext());
 				else {
 
 					VipInfoLauncher.startVipInfoByHash(v.getContext(), 1, 0,

@@ -80,10 +80,10 @@ public class FocusListRequest extends FxBaseRequest {
             // times and reqNo change on every call, so the same page produces a different sign
             // each time.
             this.params.put("times", Long.valueOf(System.currentTimeMillis()));
-            this.params.put("channel", DisplayUtils.getChannel(KGCommonApplication.getContext()));
+            this.params.put("channel", DisplayUtils.getChannelId(KGCommonApplication.getContext()));
             this.params.put("sysVersion", Integer.valueOf(Build.VERSION.SDK_INT));
             this.params.put("reqNo", UUID.randomUUID().toString().replaceAll("-", ""));
-            this.params.put("version", DisplayUtils.getVersion(KGCommonApplication.getContext()));
+            this.params.put("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
             // sign is computed before it is added, so it covers every other parameter but not
             // itself.
             this.params.put("sign", sign(this.params));

@@ -464,7 +464,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
         }
 
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.openLoginPage(getActivity());
+            DisplayUtils.showLoginDialog(getActivity());
             return false;
         }
 

@@ -100,7 +100,7 @@ public class ShortVideoSubAdapter extends AbstractKGRecyclerAdapter<ShortVideoIt
                 tintDrawables(commentCountText.getCompoundDrawables(), colorFilter);
 
                 String pic = data.getCoverUrl();
-                pic = DisplayUtils.getResizedImageUrl(context, pic, 2, false);
+                pic = DisplayUtils.getSizedImageUrl(context, pic, 2, false);
                 try {
                     Glide.with(context)
                             .load(pic)

@@ -80,7 +80,7 @@ public class GarbageDialog extends SizeBottomDialog {
                     return;
                 }
                 if (!UserVipHelper.isServiceFlag()) {
-                    DisplayUtils.showServiceUnavailableTip(context);
+                    DisplayUtils.showServiceUnavailable(context);
                     return;
                 }
                 // When the loader is inactive, the first song is removed whichever reason is

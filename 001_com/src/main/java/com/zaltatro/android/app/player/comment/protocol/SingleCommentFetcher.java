@@ -265,7 +265,7 @@ public class SingleCommentFetcher {
 			// Seconds, not milliseconds: 12345678 ms gives 12345. This one value feeds both the
 			// signature and the clienttime parameter, so the two must not be computed separately.
 			long clientTime = System.currentTimeMillis() / 1000L;
-			String sign = DisplayUtils.buildSignature(appId, appkey, version, clientTime);
+			String sign = DisplayUtils.buildSignSource(appId, appkey, version, clientTime);
 			String mid = StringUtils.encodeString(DisplayUtils.getMid(KGCommonApplication.getContext()));
 			// key is the MD5 of the signature built from appId, appkey, version and clientTime.
 			String key = new Md5Helper().md5(sign);

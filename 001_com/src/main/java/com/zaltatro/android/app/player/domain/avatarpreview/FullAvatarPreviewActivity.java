@@ -1325,7 +1325,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
             final String string = ConfigManager2.getInstance().getString(AppConfigKeys.APP_ID);
             final String string2 = ConfigManager2.getInstance().getString(AppConfigKeys.APP_KEY);
             final String value = String.valueOf(DisplayUtils.getVersionCode(FullAvatarPreviewActivity.this.context));
-            final String imei = DisplayUtils.getImei(FullAvatarPreviewActivity.this.context);
+            final String imei = DisplayUtils.getDeviceId(FullAvatarPreviewActivity.this.context);
             final Time time = new Time();
             time.setToNow();
             final String value2 = String.valueOf(time.toMillis(false));

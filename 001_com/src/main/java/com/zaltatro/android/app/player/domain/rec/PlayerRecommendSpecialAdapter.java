@@ -113,7 +113,7 @@ public class PlayerRecommendSpecialAdapter extends AbstractKGAdapter<BillsClassi
 
 				String cover = entity.getCover();
 				
-				cover = DisplayUtils.getAdaptedImageUrl(context,cover, 2, false);
+				cover = DisplayUtils.getSizedImageUrl(context,cover, 2, false);
 
 				holders[i].coverImage.setTag(cover);
 				

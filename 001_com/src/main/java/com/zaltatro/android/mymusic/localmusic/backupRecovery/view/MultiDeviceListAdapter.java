@@ -74,7 +74,7 @@ public class MultiDeviceListAdapter extends AbsDeviceListAdapter {
 			sb.append(bean.name).append(getPlatformLabel(bean.type));
 			// Matched against deviceId to mark the row for this device. An empty mid marks no row.
 			String mid = DisplayUtils
-					.getDeviceMid(KGCommonApplication.getContext());// 当前设备mid
+					.getMid(KGCommonApplication.getContext());// 当前设备mid
 			// 展示设备名
 			primaryText.setText(sb.toString());
             //展示时间

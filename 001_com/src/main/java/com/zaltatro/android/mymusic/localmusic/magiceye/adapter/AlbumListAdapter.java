@@ -113,7 +113,7 @@ public class AlbumListAdapter extends MagicEyeGroupAdapter {
             viewHolder.subtitleView.append(artistName == null ? oText : artistName);
         }
 
-        String coverUrl = DisplayUtils.buildImageUrl(context, song.getCoverUrl(), 3, false);
+        String coverUrl = DisplayUtils.getSizedImageUrl(context, song.getCoverUrl(), 3, false);
         com.bumptech.glide.Glide.with(fragment).a(coverUrl).c(R.drawable.kg_localmusic_album_default_img).a(viewHolder.iconView);
         return convertView;
     }

@@ -230,7 +230,7 @@ public class HistoryVideoAdapter extends AbstractRecyclerEditModeAdapter<History
             String thumbnailURL = item.getThumbnailUrl();
             // A server URL has its "{size}" placeholder replaced with the pixel width. Without a
             // URL, a cover URL is built at width by width/1.5; for example, 300 gives 300×200.
-            int imgWidth = DisplayUtils.getImageWidth(adapter.getContext(), 2, false);
+            int imgWidth = DisplayUtils.getImageSize(adapter.getContext(), 2, false);
             if(!TextUtils.isEmpty(thumbnailURL)) {
                 thumbnailURL = thumbnailURL.replace("{size}", String.valueOf(imgWidth));
             } else {

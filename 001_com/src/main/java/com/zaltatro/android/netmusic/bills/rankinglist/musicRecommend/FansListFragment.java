@@ -149,7 +149,7 @@ public class FansListFragment extends DelegateFragment {
                         || scrollState == SCROLL_STATE_IDLE)
                         && view.getLastVisiblePosition() >= view.getCount() - 1) {
                     if (DisplayUtils.isOfflineMode(getApplicationContext())) {
-                        DisplayUtils.showOfflineModeDialog(getContext());
+                        DisplayUtils.showOfflineDialog(getContext());
                     } else {
                         requestNextPage();
                     }

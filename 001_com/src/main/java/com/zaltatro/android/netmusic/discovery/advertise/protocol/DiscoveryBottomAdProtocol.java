@@ -52,11 +52,11 @@ public class DiscoveryBottomAdProtocol {
         params.put("userid", UserVipHelper.getLoginUserId());
         params.put("phonebrand", UrlEncodeUtils.urlEncode(DisplayUtils.getPhoneBrand()));
         params.put("ismonthly", UnicomProxyHelper.isUnicomProxyOn() ? 1 : 0);
-        params.put("channel", DisplayUtils.getChannel(KGCommonApplication.getContext()));
+        params.put("channel", DisplayUtils.getChannelId(KGCommonApplication.getContext()));
         params.put("appid", appId);
         params.put("clientver", clientVersion);
         params.put("clienttime", clientTime);
-        params.put("key", new Md5Helper().md5(DisplayUtils.buildSignature(appId, appKey, clientVersion, clientTime)));
+        params.put("key", new Md5Helper().md5(DisplayUtils.buildSignSource(appId, appKey, clientVersion, clientTime)));
         params.put("sing_id", singId < 0 ? 0 : singId);
         params.put("isvip", UserVipHelper.isVipMember() ? 1 : 0);
         DiscoveryBottomAdRequest request = new DiscoveryBottomAdRequest();

@@ -83,7 +83,7 @@ public class FlowEditorLoader {
         requestParams.put("plat",
                           DisplayUtils.getPlatform(KGCommonApplication.getContext()));
         requestParams.put("version",
-                          DisplayUtils.getVersion(KGCommonApplication.getContext()));
+                          DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
         requestParams.put("appid",
                           ConfigManager2.getInstance()
                               .getString(ListenConfigKeys.listenUsersdkparamAppid));

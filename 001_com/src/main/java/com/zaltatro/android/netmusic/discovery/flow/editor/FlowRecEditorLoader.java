@@ -57,7 +57,7 @@ public class FlowRecEditorLoader {
         }
 
         requestParams.put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()));
-        requestParams.put("version", DisplayUtils.getVersion(KGCommonApplication.getContext()));
+        requestParams.put("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
         requestParams.put("mid", StringUtils.toMid(DisplayUtils.getDeviceId(KGApplication.getContext())));
         requestParams.put("appid", ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid));
         requestParams.put("_t", System.currentTimeMillis() / 1000L);

@@ -184,7 +184,7 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
                     return;
                 }
                 if (!LoginManager.isLoggedIn()) {
-                    DisplayUtils.showLoginTip(getContext());
+                    DisplayUtils.showLoginDialog(getContext());
                     return;
                 }
                 loadData();
@@ -200,7 +200,7 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
         super.onActivityCreated(savedInstanceState);
         // Not being logged in only shows a tip. Setup and the first load still go ahead.
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.showLoginTip(getContext());
+            DisplayUtils.showLoginDialog(getContext());
         }
         initTitle();
         navAdapter = new ChannelNavAdapter(getContext());

@@ -491,12 +491,12 @@ public class BrowseNASFragment extends DelegateFragment {
             }
 
             @Override
-            public boolean onListItemLongClick(int position) {
+            public boolean onItemLongClick(int position) {
                 return false;
             }
 
             @Override
-            public void onListItemClick(ListView listView, View v, int pos, long id) {
+            public void onItemClick(ListView listView, View v, int pos, long id) {
             }
 
             @Override

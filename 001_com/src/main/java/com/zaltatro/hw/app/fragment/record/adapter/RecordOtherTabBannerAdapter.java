@@ -159,7 +159,7 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
         // The blurred background is used only when there is more than one album, and it comes from
         // the first album's cover.
         if (collection.getAlbums().size() > 1) {
-            loadBlurredCover(position, view, DisplayUtils.getImageUrl(context, collection.getAlbums().get(0).getCover(), 1, false));
+            loadBlurredCover(position, view, DisplayUtils.getSizedImageUrl(context, collection.getAlbums().get(0).getCover(), 1, false));
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -282,7 +282,7 @@ public class ViperColSingerAdapter extends RecyclerView.Adapter<ViperColSingerAd
     }
 
     private String buildImageUrl(String baseUrl) {
-        return DisplayUtils.formatImageUrl(this.context, baseUrl, 1, false);
+        return DisplayUtils.getSizedImageUrl(this.context, baseUrl, 1, false);
     }
 
     /**

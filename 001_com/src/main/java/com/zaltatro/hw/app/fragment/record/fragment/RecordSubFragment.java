@@ -212,7 +212,7 @@ public class RecordSubFragment extends RecordBaseFragment {
             @Override
             public <Bean> void onRecordClickExtra(String path, View view, Bean bean, String titleName, String singerName) {
                 if (!LoginManager.isLoggedIn()) {
-                    DisplayUtils.showLoginTip(getActivity());
+                    DisplayUtils.showLoginDialog(getActivity());
                     return;
                 }
                 if (!DisplayUtils.isNetworkAvailable(getActivity())) {
@@ -247,7 +247,7 @@ public class RecordSubFragment extends RecordBaseFragment {
             @Override
             public <Bean> void onRecordMoreClick(String path, View view, Bean bean, String titleName, String singerName) {
                 if (!LoginManager.isLoggedIn()) {
-                    DisplayUtils.showLoginTip(getActivity());
+                    DisplayUtils.showLoginDialog(getActivity());
                     return;
                 }
                 if (!DisplayUtils.isNetworkAvailable(getActivity())) {
@@ -273,7 +273,7 @@ public class RecordSubFragment extends RecordBaseFragment {
             @Override
             public <Bean> void onRecordSingerClick(String path, View view, Bean bean, String titleName, String singerName) {
                 if (!LoginManager.isLoggedIn()) {
-                    DisplayUtils.showLoginTip(getActivity());
+                    DisplayUtils.showLoginDialog(getActivity());
                     return;
                 }
                 if (!DisplayUtils.isNetworkAvailable(getActivity())) {

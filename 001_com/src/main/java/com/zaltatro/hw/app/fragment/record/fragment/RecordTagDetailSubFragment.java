@@ -144,7 +144,7 @@ public class RecordTagDetailSubFragment extends RecordTagDetailBaseFragment {
                 if (!DisplayUtils.isNetworkAvailable(getContext()))
                     showToast(R.string.no_network);
                 else if (!LoginManager.isLoggedIn())
-                    DisplayUtils.showLoginPrompt(getContext());
+                    DisplayUtils.showLoginDialog(getContext());
                 else if (index < adapter.getAlbums().size()) {
                     HifiAlbum album = (HifiAlbum) adapter.getItem(index);
                     if (album == null) return;

@@ -60,7 +60,7 @@ public class StyleFragment extends DelegateFragment {
             @Override
             public void onClick(View v) {
                 if (!LoginManager.isLoggedIn()) {
-                    DisplayUtils.showLoginPrompt(getActivity());
+                    DisplayUtils.showLoginDialog(getActivity());
                 } else if (!DisplayUtils.isNetworkAvailable(getActivity()))
                     showToast(R.string.no_network);
                 else loadConfig();

@@ -138,7 +138,7 @@ public abstract class ViperRecordChildFragment extends RecordSubFragmentBase {
             return false;
         } else if (!LoginManager.isLoggedIn()) {
             if (report) {
-                DisplayUtils.showLoginPrompt(this.getContext());
+                DisplayUtils.showLoginDialog(this.getContext());
             }
 
             return false;

@@ -203,7 +203,7 @@ public class BannerRecArea extends BaseSectionView implements AutoRunViewPager.O
             return;
         }
 
-        final String bannerUrl = DisplayUtils.buildSizedImageUrl(context, bannerItems.get(currentIndex).imageUrl);
+        final String bannerUrl = DisplayUtils.getImageUrl(context, bannerItems.get(currentIndex).imageUrl);
         requestManager.load(bannerUrl).c(R.drawable.kg_discovery_recbanner_bg_default).a(images.get(currentIndex));
         handler.removeCallbacks(resumeRunnable);
         handler.postDelayed(resumeRunnable, 1200);

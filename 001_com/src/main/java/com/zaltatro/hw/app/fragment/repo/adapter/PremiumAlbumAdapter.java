@@ -157,7 +157,7 @@ public class PremiumAlbumAdapter extends RecyclerView.Adapter<PremiumAlbumAdapte
         // Falls back to building the URL from the raw cover field. The URL can still be null,
         // which is handled below.
         if (coverUrl == null) {
-            coverUrl = DisplayUtils.buildImageUrl(context, album.getCover(), 1, false);
+            coverUrl = DisplayUtils.getSizedImageUrl(context, album.getCover(), 1, false);
         }
         // coverUrlTag is set only once a cover has actually been shown, so a failed or pending
         // load never counts as the same cover.

@@ -88,7 +88,7 @@ public class MusicLibraryFragment extends DelegateFragment {
                 // Retry checks login first, then network. Either check failing stops before any
                 // request is made.
                 if (!LoginManager.isLoggedIn()) {
-                    DisplayUtils.showLoginPrompt(getActivity());
+                    DisplayUtils.showLoginDialog(getActivity());
                     return;
                 }
                 if (!DisplayUtils.isNetworkAvailable(getActivity())) {

@@ -461,7 +461,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                                 showToast(R.string.no_network);
                                 return;
                             } else if (!isLogin) {
-                                DisplayUtils.showLoginPrompt(getContext());
+                                DisplayUtils.showLoginDialog(getContext());
                                 return;
                             } else if (DisplayUtils.shouldWarnMobileData(getContext())) {
                                 DisplayUtils.showTip(getContext(), "继续播放");
@@ -561,7 +561,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                         showToast(R.string.no_network);
                         return;
                     } else if (!LoginManager.isLoggedIn()) {
-                        DisplayUtils.showLoginPrompt(getContext());
+                        DisplayUtils.showLoginDialog(getContext());
                         return;
                     }
                     final ShareSong shareSong = ShareSong
@@ -717,7 +717,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
         // being left open.
         if (DisplayUtils.isNetworkConnected(getContext())) {
             if (!LoginManager.isLoggedIn()) {
-                DisplayUtils.showLoginPrompt(getContext());
+                DisplayUtils.showLoginDialog(getContext());
                 showError();
                 return;
             }
@@ -1178,7 +1178,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
             showToast(R.string.no_network);
             return;
         } else if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.showLoginPrompt(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             return;
         }
 

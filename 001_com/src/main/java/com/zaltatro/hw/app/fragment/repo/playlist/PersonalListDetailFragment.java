@@ -215,7 +215,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
             // When not logged in, no request is made. The refresh state is shown instead, which
             // also stops the delayed loading bar.
             if (!LoginManager.isLoggedIn()) {
-                DisplayUtils.showLoginTip(getContext());
+                DisplayUtils.showLoginDialog(getContext());
                 showRefreshState();
                 return;
             }
@@ -259,7 +259,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                                 return;
                             }
                             if (!login) {
-                                DisplayUtils.showLoginTip(getContext());
+                                DisplayUtils.showLoginDialog(getContext());
                                 return;
                             }
                             if (DisplayUtils.needTrafficConfirm(getContext())) {
@@ -375,7 +375,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                         return;
                     }
                     if (!LoginManager.isLoggedIn()) {
-                        DisplayUtils.showLoginTip(getContext());
+                        DisplayUtils.showLoginDialog(getContext());
                         return;
                     }
                     ShareSong nsong = ShareSong.fromSong(songAdapter.getSong(i));
@@ -1288,7 +1288,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
             return;
         }
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.showLoginTip(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             return;
         }
         favPlaylistId = KGPlayListDao.getPlaylistIdByName(globalId, 2);

@@ -248,7 +248,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
                     return;
                 }
                 if (!LoginManager.isLoggedIn()) {
-                    DisplayUtils.showOfflineModeDialog(getContext());
+                    DisplayUtils.showOfflineDialog(getContext());
                     return;
                 }
                 if (bill == null) {
@@ -685,7 +685,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
                             uiHandler.removeMessages(4);
                             uiHandler.sendEmptyMessage(4);
 
-                            DisplayUtils.showOfflineModeDialog(getActivity());
+                            DisplayUtils.showOfflineDialog(getActivity());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

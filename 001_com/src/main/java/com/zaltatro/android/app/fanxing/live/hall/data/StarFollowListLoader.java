@@ -111,7 +111,7 @@ public class StarFollowListLoader extends FxBaseRequest {
             // times and reqNo differ on every call, so two identical page requests never carry the
             // same sign.
             params.put("times", System.currentTimeMillis());
-            params.put("channel", DisplayUtils.getChannel(KGCommonApplication.getContext()));
+            params.put("channel", DisplayUtils.getChannelId(KGCommonApplication.getContext()));
             params.put("sysVersion", Build.VERSION.SDK_INT);
             params.put("reqNo",
                     UUID.randomUUID().toString().replaceAll("-", ""));

@@ -202,7 +202,7 @@ public class AlbumHeaderView {
     public void refreshHeader() {
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(fragment.getAlbumTitle());
-        loadCover(DisplayUtils.formatImageUrl(getContext(), fragment.getImageUrl(), 1, false));
+        loadCover(DisplayUtils.getSizedImageUrl(getContext(), fragment.getImageUrl(), 1, false));
         updateDescription();
         updateAuthor();
         updateTags();
@@ -259,7 +259,7 @@ public class AlbumHeaderView {
             @Override
             public void call(Subscriber<? super Pair<Bitmap, Bitmap>> subscriber) {
                 try {
-                    String url = DisplayUtils.formatImageUrl(getContext(), fragment.getImageUrl(), 1, false);
+                    String url = DisplayUtils.getSizedImageUrl(getContext(), fragment.getImageUrl(), 1, false);
                     // This blocks, which is only allowed because the work runs on the io
                     // scheduler. MIN_VALUE for both sides asks for the source size.
                     Bitmap originalBitmap = Glide.with(getContext())

@@ -302,7 +302,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                             }
 
                             if (DisplayUtils.isMobileTrafficRestricted(getContext())) {
-                                DisplayUtils.showTrafficConfirmDialog(getContext(), "继续播放");
+                                DisplayUtils.showMobileWarning(getContext(), "继续播放");
                                 return;
                             }
                         }

@@ -77,7 +77,7 @@ public class OtherSpecialListAdapter extends AbstractKGRecyclerAdapter<OtherPlay
             String iconUrl = "";
             // Only a non-empty template is expanded into a URL for this context and size argument.
             if (!TextUtils.isEmpty(data.getIconUrlTemplate())) {
-                iconUrl = DisplayUtils.getImageUrl(context, data.getIconUrlTemplate(), 1, false);
+                iconUrl = DisplayUtils.getSizedImageUrl(context, data.getIconUrlTemplate(), 1, false);
             }
             Glide.with(context).load(iconUrl)
                     .c(R.drawable.viper_playlist_zone_default_icon)

@@ -432,7 +432,7 @@ public class SpecialDetailDialog extends BaseDialog implements View.OnClickListe
         // The request is posted to the layout's queue instead of starting inside the caller.
         this.mainLayout.post(new Runnable() {
             public void run() {
-                String cover = DisplayUtils.buildImageUrl(SpecialDetailDialog.this.getContext(), playlist.getIconUrlTemplate(), 1, true);
+                String cover = DisplayUtils.getSizedImageUrl(SpecialDetailDialog.this.getContext(), playlist.getIconUrlTemplate(), 1, true);
                 //当原圖模式时，直接原图
                 if (useOriginal) {
                     // Original mode uses getIconUrl(0) instead of the size-1 template URL.

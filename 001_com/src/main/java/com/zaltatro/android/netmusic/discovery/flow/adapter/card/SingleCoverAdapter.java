@@ -71,12 +71,12 @@ public class SingleCoverAdapter extends BaseFlowAdapter2 implements View.OnClick
         // visibility and topMargin as this recycled view last had them.
         switch (item.getType()) {
             case 1:
-                PlayerUtils.hide(holder.durationText, holder.songDesc, holder.bottomMask, holder.playButton);
+                PlayerUtils.hideViews(holder.durationText, holder.songDesc, holder.bottomMask, holder.playButton);
                 layoutParams.topMargin = topMarginPx;
                 break;
             case 2:
-                PlayerUtils.hide(holder.songDesc, holder.bottomMask, holder.playButton);
-                PlayerUtils.show(holder.durationText);
+                PlayerUtils.hideViews(holder.songDesc, holder.bottomMask, holder.playButton);
+                PlayerUtils.showViews(holder.durationText);
 
                 // Type 2 items are expected to carry an MvExtra. Any other extra throws
                 // ClassCastException.

@@ -28,7 +28,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
     public int likeCount;
     public int supportCount;
     public int r;
-    public long id;
+    public int id;
     public int shareCount;
     public long commentId;
     public long zoneId;
@@ -37,7 +37,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
     public int d;
     public int pictures;
     public int music;
-    public long specialId;
+    public int specialId;
     public int images;
     public int commentCount;
     public long dynamicId;
@@ -93,7 +93,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
         likeCount = in.readInt();
         supportCount = in.readInt();
         r = in.readInt();
-        id = in.readLong();
+        id = in.readInt();
         shareCount = in.readInt();
         commentId = in.readLong();
         zoneId = in.readLong();
@@ -102,7 +102,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
         d = in.readInt();
         pictures = in.readInt();
         music = in.readInt();
-        specialId = in.readLong();
+        specialId = in.readInt();
         images = in.readInt();
         commentCount = in.readInt();
         dynamicId = in.readLong();
@@ -160,7 +160,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
         dest.writeInt(likeCount);
         dest.writeInt(supportCount);
         dest.writeInt(r);
-        dest.writeLong(id);
+        dest.writeInt(id);
         dest.writeInt(shareCount);
         dest.writeLong(commentId);
         dest.writeLong(zoneId);
@@ -169,7 +169,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
         dest.writeInt(d);
         dest.writeInt(pictures);
         dest.writeInt(music);
-        dest.writeLong(specialId);
+        dest.writeInt(specialId);
         dest.writeInt(images);
         dest.writeInt(commentCount);
         dest.writeLong(dynamicId);

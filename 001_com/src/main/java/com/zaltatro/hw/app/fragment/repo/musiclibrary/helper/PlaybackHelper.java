@@ -96,10 +96,10 @@ public class PlaybackHelper {
                     ToastUtils.show(activity, R.string.no_network);
                     return;
                 } else if (!isLogin) {
-                    DisplayUtils.showLoginPrompt(activity);
+                    DisplayUtils.showLoginDialog(activity);
                     return;
                 } else if (DisplayUtils.needsTrafficConfirm(activity)) {
-                    DisplayUtils.showTrafficConfirmDialog(activity, "继续播放");
+                    DisplayUtils.showMobileWarning(activity, "继续播放");
                     return;
                 }
             }

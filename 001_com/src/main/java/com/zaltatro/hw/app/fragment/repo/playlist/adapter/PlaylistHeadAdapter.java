@@ -121,7 +121,7 @@ public class PlaylistHeadAdapter extends RecyclerView.Adapter {
             if (playlist != null) {
                 String img = playlist.img;
                 if (EmptyUtils.isNotEmpty(img)) {
-                    String cover = DisplayUtils.buildImageUrl(context, img, 1, false);
+                    String cover = DisplayUtils.getSizedImageUrl(context, img, 1, false);
                     imageLoader.load(cover).c(R.drawable.viper_playlist_default_icon).a(coverView);
                 }
 

@@ -53,7 +53,7 @@ public class ShareMenuItem extends MusicMenuItem {
         // Login is opened, but this method does not resume the share afterwards. The user has to
         // tap again.
         if (!LoginManager.isLoggedIn()) {
-            DisplayUtils.startLogin(activity);
+            DisplayUtils.showLoginDialog(activity);
             return;
         }
         ShareSong song = ShareSong.fromMusic(mKGMusic);

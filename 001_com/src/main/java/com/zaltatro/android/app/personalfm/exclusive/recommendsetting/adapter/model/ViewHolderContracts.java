@@ -281,7 +281,7 @@ public class ViewHolderContracts {
                     }
 
                     if (!UserVipHelper.isServiceFlag()) {
-                        DisplayUtils.showServiceTip(parent.getContext());
+                        DisplayUtils.showServiceUnavailable(parent.getContext());
                         return;
                     }
 

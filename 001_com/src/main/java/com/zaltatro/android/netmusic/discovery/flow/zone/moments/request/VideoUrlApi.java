@@ -44,7 +44,7 @@ public class VideoUrlApi {
         // try, so a null throws from this method.
         Hashtable<String, Object> params = new Hashtable<>(5);
         params.put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()));
-        params.put("version", DisplayUtils.getVersion(KGApplication.getContext()));
+        params.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()));
         params.put("bucket", "vmobile");
         params.put("filename", filename);
         // Timestamp in seconds, included in the signed parameters.
