@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Runs in the build's generate-sources phase (pom.xml). The AARs' classes (all but the test-only
-# monitor, which surefire adds) go into target/classes, where javac and the tests find them. aapt makes R for the app's package, for each
+# monitor, which surefire adds) and Glide's, moved onto androidx by build/Jetify.java, go into
+# target/classes, where javac and the tests find them. aapt makes R for the app's package, for each
 # other R package that the files import and for each AAR's package, and packs the resource APK that
 # Robolectric loads (test_config.properties tells it where).
 set -euo pipefail
@@ -23,6 +24,9 @@ for a in $T/aar/*.aar; do
     find "$d" -path '*/res/values*/*.xml' -exec sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' {} +
   fi
 done
+if [ ! -f $T/aar/glide.jetified ]; then
+  java -cp $T/aar/asm.jar:$T/aar/asm-commons.jar build/Jetify.java $T/aar/glide.jar $T/classes && touch $T/aar/glide.jetified
+fi
 for d in $T/aar/*/; do
   [ -f "$d/AndroidManifest.xml" ] || continue
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

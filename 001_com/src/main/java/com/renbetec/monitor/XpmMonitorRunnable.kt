@@ -1,6 +1,6 @@
 package com.renbetec.monitor
 
-import android.support.v4.util.Pools
+import androidx.core.util.Pools
 import com.lordaren.stacktrace.StackTraceSnapshot
 import com.e.monitor.callback.ReportSink
 

@@ -1,6 +1,6 @@
 package com.tencent.beacon.bus;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.SparseArray;
 
 import com.tencent.beacon.base.util.Logger2;

@@ -1,8 +1,8 @@
 package com.zaltatro.common.app.monitor.component.metrics;
 
 import android.app.Activity;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.util.Pair;
 import android.view.Window;
 

@@ -3,7 +3,7 @@ package com.zaltatro.hw.app.fragment.repo.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.opengl.GLSurfaceView;
-import android.support.annotation.IntDef;
+import androidx.annotation.IntDef;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
