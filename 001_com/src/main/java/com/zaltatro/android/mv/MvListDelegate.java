@@ -28,7 +28,7 @@ import com.zaltatro.android.netmusic.discovery.ui.ScrollListenerAdapter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.viper.R;
 
 /**
@@ -389,7 +389,7 @@ public class MvListDelegate extends MusicViewDelegate implements AdapterView.OnI
                             adapter.notifyDataSetChanged();
                         }
                         showListState();
-                        ViewUtil.refreshListView(listView);
+                        ViewUtils.refreshListView(listView);
                     } else if (resultEntity != null && resultEntity.getMvList() != null && resultEntity.getMvList().size() == 0) {
                         adapter.notifyDataSetChanged();
                     } else {

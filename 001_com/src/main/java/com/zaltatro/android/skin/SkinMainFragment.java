@@ -74,7 +74,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.musicfees.ListUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -572,7 +572,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
     }
 
     private void setLoadingVisible(View view) {
-        VisibilityUtil.setVisible(loadingView, view == loadingView);
+        ViewUtils.setVisible(loadingView, view == loadingView);
     }
 
     private static int calcTabWidth(Context context, int count) {
@@ -1074,8 +1074,8 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         }
         int tabCount = tabNames.size();
         // With one tab or none, the tab strip and its container are hidden.
-        VisibilityUtil.setVisible(tabView, tabCount > 1);
-        VisibilityUtil.setVisible(tabContainer, tabCount > 1);
+        ViewUtils.setVisible(tabView, tabCount > 1);
+        ViewUtils.setVisible(tabContainer, tabCount > 1);
         int calcWidth = calcTabWidth(tabView.getContext(), tabCount);
         tabView.setCustomWidth(calcWidth);
         tabView.setTabArray(tabNames);

@@ -22,7 +22,7 @@ import com.zaltatro.common.userCenter.LyricSection;
 import com.zaltatro.common.userCenter.protocol.StarStatusResult;
 import com.zaltatro.common.userCenter.wid.SkinSelectorTextView;
 import com.zaltatro.common.utils.DeviceUtils;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
@@ -204,8 +204,8 @@ public class FriendSearchAdapter extends BaseAdapter {
 				&& !user.hasText(4)
 				&& !user.hasText(2);
 
-		VisibilityUtil.setVisible(friendViewHolder.splitLine, !gone);
-		VisibilityUtil.setVisible(friendViewHolder.friendView, !gone);
+		ViewUtils.setVisible(friendViewHolder.splitLine, !gone);
+		ViewUtils.setVisible(friendViewHolder.friendView, !gone);
 
 		// The star mark is reset on every bind, including when there is no listener, so a recycled
 		// row drops a previous user's star.
@@ -258,16 +258,16 @@ public class FriendSearchAdapter extends BaseAdapter {
 		// 不显示自己的关注按钮
 		final boolean canShow = idMap != null && userId != UserVipHelper.getLoginUserId();
 
-	  	VisibilityUtil.setVisible(holder.followedContainer, canShow);
+	  	ViewUtils.setVisible(holder.followedContainer, canShow);
 
 		if (canShow) {
 			final boolean followed = idMap.get(userId, false);
-			VisibilityUtil.setVisible(holder.followedContainer,true);
-			VisibilityUtil.setVisible(holder.followedLayout, followed);
-			VisibilityUtil.setVisible(holder.followLayout, !followed);
+			ViewUtils.setVisible(holder.followedContainer,true);
+			ViewUtils.setVisible(holder.followedLayout, followed);
+			ViewUtils.setVisible(holder.followLayout, !followed);
 			final SkinSelectorTextView followBtn = holder.followButton;
 			if (followBtn != null) {
-				VisibilityUtil.setVisible(followBtn, true);
+				ViewUtils.setVisible(followBtn, true);
 				followBtn.setCurrType(0);
 			}
 		}

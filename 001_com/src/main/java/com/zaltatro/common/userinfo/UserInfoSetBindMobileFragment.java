@@ -47,7 +47,7 @@ import com.zaltatro.common.useraccount.utils.AccountMessageUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.fanxing.event.FxBindMobileSuccessEvent;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -369,8 +369,8 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         {
             isIntroView = true;
         }
-        VisibilityUtil.setVisible(setMobileLayout, v == setMobileLayout);
-        VisibilityUtil.setVisible(bindIntroLayout, isIntroView);
+        ViewUtils.setVisible(setMobileLayout, v == setMobileLayout);
+        ViewUtils.setVisible(bindIntroLayout, isIntroView);
         if (isIntroView)
         {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getAppContext(), EasyTraceIds.BIND_MOBILE_INTRO_SHOW));
@@ -822,7 +822,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                 tipsLayout.setVisibility(0);
                 int tipId = ResourceIds.StringRes2.kg_login_verification_tip;
                 ((TextView) findView(ResourceIds.Id.tv_main_tip)).setText(tipId);
-                VisibilityUtil.setVisible(skipButton, isSkipEnabled());
+                ViewUtils.setVisible(skipButton, isSkipEnabled());
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getAppContext(), EasyTraceIds.THIRD_LOGIN_VERIFY_SHOW));
                 needShow = false;
             }
@@ -833,7 +833,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                 ((TextView) findView(ResourceIds.Id.tv_main_tip)).setText(tipId);
                 // Skip needs the config switch, and for unsafe accounts only the non-dialog source
                 // offers it.
-                VisibilityUtil.setVisible(skipButton, fromUnsafeAccount && isSkipEnabled());
+                ViewUtils.setVisible(skipButton, fromUnsafeAccount && isSkipEnabled());
                 nextButton.setText("\u786e\u5b9a");
                 needShow = false;
             }

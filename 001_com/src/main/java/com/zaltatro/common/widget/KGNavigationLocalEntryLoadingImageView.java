@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import com.zaltatro.common.ResourceIds;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 
 /**
  * Loading image that reapplies a fixed alpha every time its drawable state changes.
@@ -38,6 +38,6 @@ public final class KGNavigationLocalEntryLoadingImageView extends LoadingImageVi
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         // Applied after super, so this alpha wins over the parent's state handling.
-        VisibilityUtil.applyAlpha(this, this.alpha);
+        ViewUtils.applyAlpha(this, this.alpha);
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import com.zaltatro.common.utils.ErrorReporter;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 
 /**
  * After each layout, gives the background view the scroll range and gives the anchor view the
@@ -62,7 +62,7 @@ public class KGNavigationScrollView extends ScrollView {
             // The anchor's bottom edge in this view's coordinates, measured from the top padding
             // edge.
             int offset = tmpRect.bottom - getPaddingTop();
-            VisibilityUtil.setScrollOffset(anchorView, offset);
+            ViewUtils.setScrollOffset(anchorView, offset);
         }
     }
 }

@@ -1,22 +1,36 @@
 package com.zaltatro.common.widget;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Small helpers on android.view: finding views, sizes, margins and padding, click listeners,
  * visibility, tints, and password fields that offer no copy, paste or selection menu.
  */
 public class ViewUtils {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    /** Named flags that callers set, some of them after a delay. */
+    private static final Map<String, Boolean> FLAGS = new HashMap<String, Boolean>();
 
     @SuppressWarnings("unchecked")
     public static <T extends View> T findView(View root, int id) {
@@ -166,5 +180,88 @@ public class ViewUtils {
 
     public static void prepareEditText(EditText editText) {
         disableCopyPaste(editText);
+    }
+
+    public static void setVisible(View view, boolean visible) {
+        if (view != null) {
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Sets the visibility, running the animation first when one is given. */
+    public static void setVisibility(View view, int visibility, Animation animation) {
+        if (view == null) {
+            return;
+        }
+        if (animation != null) {
+            view.startAnimation(animation);
+        }
+        view.setVisibility(visibility);
+    }
+
+    public static void setChildVisible(View parent, int id, boolean visible) {
+        if (parent != null) {
+            setVisible(parent.findViewById(id), visible);
+        }
+    }
+
+    public static void applyAlpha(View view, float alpha) {
+        if (view != null) {
+            view.setAlpha(alpha);
+        }
+    }
+
+    /** Moves the view down by the given offset from where its layout puts it. */
+    public static void setScrollOffset(View view, int offset) {
+        if (view != null) {
+            view.setTranslationY(offset);
+        }
+    }
+
+    public static void setFlagDelayed(final String name, final boolean value, long delayMillis) {
+        MAIN.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (FLAGS) {
+                    FLAGS.put(name, value);
+                }
+            }
+        }, delayMillis);
+    }
+
+    /** Disables the view for the given time, so that a quick second click does nothing. */
+    public static void disableTemporarily(final View view, int millis) {
+        if (view == null) {
+            return;
+        }
+        view.setEnabled(false);
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                view.setEnabled(true);
+            }
+        }, millis);
+    }
+
+    /** Lays the list out anew after its data or its visibility changed. */
+    public static void refreshListView(View view) {
+        if (view == null) {
+            return;
+        }
+        if (view instanceof AbsListView) {
+            ((AbsListView) view).invalidateViews();
+        }
+        view.requestLayout();
+    }
+
+    public static void hideSoftInput(View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) view.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 }

@@ -26,7 +26,7 @@ import com.zaltatro.common.diagnostic.FmModuleLoader;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.fanxing.base.session.GlobalUserManager;
 import com.zaltatro.fanxing.config.FanxingConfigKeys;
@@ -646,7 +646,7 @@ public class FanxingRecommendAdapter
         sb2.append("");
         sb2.append(str);
         KugouWebUtils.startWebActivity(this.context, sb2.toString(), string);
-        VisibilityUtil.setFlagDelayed("mv_live_fx", true, 700L);
+        ViewUtils.setFlagDelayed("mv_live_fx", true, 700L);
     }
     
     private void openReviewActivity(final KugouLiveConcert kugouLiveConcert) {

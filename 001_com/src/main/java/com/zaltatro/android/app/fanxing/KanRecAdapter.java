@@ -33,7 +33,7 @@ import com.zaltatro.common.diagnostic.FmModuleLoader;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.fanxing.config.FanxingConfigKeys;
 import com.zaltatro.fanxing.base.session.GlobalUserManager;
@@ -476,7 +476,7 @@ public class KanRecAdapter extends AbstractKGAdapter<FanxingCategory> {
                 + "&kugouId=" + GlobalUserManager.getKugouId();
         // String concatenation turns a null title into the text "null".
         KugouWebUtils.startWebActivity(context, "" + title, url);
-        VisibilityUtil.setFlagDelayed("mv_live_fx", true, 700L);
+        ViewUtils.setFlagDelayed("mv_live_fx", true, 700L);
     }
 
     private void openReviewPlayer(KugouLiveConcert entity) {

@@ -3505,7 +3505,7 @@ public class OldPlayerFragment extends KGLazyFragment
         }
         // The flag and type id travel as a Pair so the worker reads its inputs from the emitted
         // value. Note that avatarPath itself is still read live on the worker thread.
-        subscription = rx.e_2.just(new Pair<>(defaultCover, typeID))
+        subscription = rx.Observable.just(new Pair<>(defaultCover, typeID))
                 .b(Schedulers.io())
                 .d(new Func1<Pair<Boolean, Integer>, Object>() {
                     @Override
@@ -3915,10 +3915,10 @@ public class OldPlayerFragment extends KGLazyFragment
      * the work is the loadSongCover side effect.
      */
     private void preLoadAvatar() {
-        rx.e_2.a(new rx.e_2.a_2() {
+        rx.Observable.a(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                rx.k subscriber = (rx.k) o;
+                rx.Subscriber subscriber = (rx.Subscriber) o;
                 String avatarPath = PlaybackServiceUtil.getCurrentFullPath();
 
                 // With no player mode, or in run mode, the fixed "default_full_path" is used
@@ -4000,7 +4000,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 // before.
                 loadAlbumInfoObservable(PlaybackServiceUtil.getCurrentMusicWrapper())
                         .a(AndroidSchedulers.mainThread())
-                        .a(new rx.b.b_2() {
+                        .a(new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 AlbumInfo albumBean = (AlbumInfo) o;
@@ -4018,7 +4018,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                     PlayerMenuHandler.getInstance().clearAlbumInfo();
                                 }
                             }
-                        }, new rx.b.b_2() {
+                        }, new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 Throwable t = (Throwable) o;
@@ -4071,9 +4071,9 @@ public class OldPlayerFragment extends KGLazyFragment
      * next callback never runs. The album lookup in the map step runs on the io scheduler.
      */
     @NonNull
-    private rx.e_2<AlbumInfo> loadAlbumInfoObservable(KGMusicWrapper currentMusic) {
-        return rx.e_2.a(PlaybackServiceUtil.getCurrentMusicWrapper())
-                .b(new rx.b.f() {
+    private rx.Observable<AlbumInfo> loadAlbumInfoObservable(KGMusicWrapper currentMusic) {
+        return rx.Observable.a(PlaybackServiceUtil.getCurrentMusicWrapper())
+                .b(new rx.functions.Func1() {
                     @Override
                     public Object call(Object p1) {
                         return isValid((KGMusicWrapper) p1);
@@ -4084,7 +4084,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         return music != null;
                     }
                 })
-                .b(Schedulers.io()).d(new rx.b.f() {
+                .b(Schedulers.io()).d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object p1) {
                         return buildAlbumInfo((KGMusicWrapper) p1);
@@ -6711,9 +6711,9 @@ public class OldPlayerFragment extends KGLazyFragment
                 if (intent.getExtras() != null
                         && intent.getExtras().getInt("QualityBarPosition") == 0) {
                     // Check the buffering state off the main thread, then update the views on it
-                    rx.e_2.a(Integer.valueOf(0))
+                    rx.Observable.a(Integer.valueOf(0))
                             .b(Schedulers.io())
-                            .d(new rx.b.f() {
+                            .d(new rx.functions.Func1() {
                                 @Override
                                 public Object call(Object input) {
                                     return checkBuffering((Integer) input);
@@ -6734,7 +6734,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                 }
                             })
                             .a(AndroidSchedulers.mainThread())
-                            .a(new rx.b.b_2() {
+                            .a(new rx.functions.Action1() {
                                 @Override
                                 public void call(Object result) {
                                     onBufferingChecked((Boolean) result);
@@ -6749,7 +6749,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
                                     fragment.playerController.setPlaying(PlaybackServiceUtil.isPlaying());
                                 }
-                            }, new rx.b.b_2() {
+                            }, new rx.functions.Action1() {
                                 @Override
                                 public void call(Object error) {
                                     onError((Throwable) error);

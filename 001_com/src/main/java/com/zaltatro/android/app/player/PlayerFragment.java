@@ -143,7 +143,7 @@ import com.zaltatro.common.utils.SafeFile;
 import com.zaltatro.common.utils.SystemUtil;
 import com.zaltatro.common.utils.ThreadAsserts;
 import com.zaltatro.common.utils.ToastUtil;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.blur.event.BlurDialogEvent;
 import com.zaltatro.fanxing.event.FanxingEvent;
 import com.zaltatro.framework.avatar.util.AvatarFormatConfig;
@@ -1266,7 +1266,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             if (showLyricType) {
                 showLyricType = lyricSelectView.isSelectable();
             }
-            ViewUtil.setVisible(lyricSelectView, showLyricType);
+            ViewUtils.setVisible(lyricSelectView, showLyricType);
         }
     }
 

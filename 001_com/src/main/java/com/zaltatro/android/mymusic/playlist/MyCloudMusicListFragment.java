@@ -140,7 +140,7 @@ import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.exception.CommonException;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.utils.InterviewLauncher;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
 import com.zaltatro.framework.musicfees.feesmgr.QueryCallback;
 import com.zaltatro.framework.musicfees.feesmgr.proxy.FeeProxy;
@@ -543,7 +543,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private LayBtnTextView shareButton;
     private int visibleStart;
     private int visibleCount;
-    private rx.l subscription;
+    private rx.Subscription subscription;
     protected MarqueeTextView titleMarquee;
     ApmDataTracker tracker;
     ImageView bgImageView;
@@ -3638,7 +3638,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					true, true, isFromLinkSource());
 			
 			if(getKGPullListDelegate()!=null && !getLocationViewDeleagate().isLocationShown()){
-				ViewUtil.refreshView(getKGPullListDelegate().getListView());
+				ViewUtils.refreshListView(getKGPullListDelegate().getListView());
 			}
 
 			// The list is only scrolled to the current song when this playlist is the one being

@@ -33,7 +33,7 @@ import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinBasicIconBtn;
 import com.zaltatro.common.utils.CommonUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.ActionItem;
 import com.zaltatro.common.widget.TitleQuickActionWindow;
 import com.zaltatro.framework.musicfees.VipInfoLauncher;
@@ -267,7 +267,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 		cachedData = null; // 清空缓存
 		reloadAlbums();
 		showLoading();
-		ViewUtil.scrollToTop(listView);
+		ViewUtils.refreshListView(listView);
 	}
 	
 	/**

@@ -32,7 +32,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.utils.cache.DiskCache;
 import com.zaltatro.framework.musicfees.ui.OnPositionChangedListener;
 import com.zaltatro.hw.app.util.ViperUtils;
@@ -265,7 +265,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
         super.onRefresh();
         reloadAlbums(false);
         showLoadingState();
-        ViewUtil.scrollToTop(listView);
+        ViewUtils.refreshListView(listView);
     }
 
     public void refreshIfShown() {

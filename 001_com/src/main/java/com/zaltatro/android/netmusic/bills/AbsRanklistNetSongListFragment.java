@@ -62,7 +62,7 @@ import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.database.LocalSongDao;
 import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
 import com.zaltatro.framework.scan.ScanUtil;
@@ -338,7 +338,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 
 	protected void updatePullList() {
 		if (getKGPullListDelegate() != null) {
-			ViewUtil.refreshList(getKGPullListDelegate().getRefreshListView());
+			ViewUtils.refreshListView(getKGPullListDelegate().getRefreshListView());
 		}
 	}
 

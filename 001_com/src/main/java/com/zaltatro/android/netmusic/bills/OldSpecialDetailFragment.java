@@ -48,7 +48,6 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import rx.l;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -385,7 +384,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
      */
     private CountDownLatch imageLoadLatch;
     private Subscription loadSubscription;
-    private l detailSubscription;
+    private Subscription detailSubscription;
     private ViewGroup adContainer;
     private KGTransTextView transTitleText;
     private boolean headBgReady = false;
@@ -410,8 +409,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     View rootView;
     private int scrollOffset;
     PopupDialog deleteDialog;
-    l songsSubscription;
-    l albumSubscription;
+    Subscription songsSubscription;
+    Subscription albumSubscription;
     private StatisticsDelegate statisticsHelper;
     private LocationViewDelegate.ListLocator loadMoreController;
     private SongListAdapter songAdapter;
@@ -1296,19 +1295,19 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                                 authorHeadLayout.setVisibility(View.VISIBLE);
                                 findViewById(R.id.kg_tag_special_choice).setVisibility(playlist.getChoiceFlag() == 1 ? View.VISIBLE : View.GONE);
                                 authorHeadAuth.setVisibility(playlist.getAuthType() == 3 ? View.VISIBLE : View.GONE);
-                                com.bumptech.glide.i.a(OldSpecialDetailFragment.this)
+                                com.bumptech.glide.Glide.a(OldSpecialDetailFragment.this)
                                         .a(playlist.getUserAvatarUrl())
-                                        .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new GlideBitmapTransform(KGApplication.getContext())})
+                                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new GlideBitmapTransform(KGApplication.getContext())})
                                         .c(R.drawable.kg_special_list_avatar_default)
-                                        .b(new com.bumptech.glide.request.b.h<com.bumptech.glide.load.resource.a.b_2>() {
+                                        .b(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                                             @Override
-                                            public void onResourceReady(com.bumptech.glide.load.resource.a.b_2 simpleTarget,
-                                                                        com.bumptech.glide.request.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable simpleTarget,
+                                                                        com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                                 applyResource(simpleTarget, glideAnimation);
                                             }
 
-                                            public void applyResource(com.bumptech.glide.load.resource.a.b_2 _data, com.bumptech.glide.request.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> cGlideAnimation) {
+                                            public void applyResource(com.bumptech.glide.load.resource.drawable.GlideDrawable _data, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> cGlideAnimation) {
                                                 Drawable r = headDrawableFactory.createDrawable(_data);
                                                 authorHead.setImageDrawable(r);
                                             }
@@ -1348,16 +1347,16 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                                 // shared by every instance of this page, and a later load for the
                                 // same id overwrites it.
                                 defaultImageUrls.put(specialId, p.getImageUrl(0));
-                                com.bumptech.glide.i.a(OldSpecialDetailFragment.this).a(playlist.getImageUrl(0))
-                                        .j().b(new com.bumptech.glide.request.b.h<Bitmap>() {
+                                com.bumptech.glide.Glide.a(OldSpecialDetailFragment.this).a(playlist.getImageUrl(0))
+                                        .j().b(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                                     @Override
                                     public void onResourceReady(Bitmap simpleTarget,
-                                                                com.bumptech.glide.request.a.c_2<? super Bitmap> glideAnimation) {
+                                                                com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                         applyBitmap(simpleTarget, glideAnimation);
                                     }
 
-                                    public void applyBitmap(Bitmap bitmap, com.bumptech.glide.request.a.c_2<? super Bitmap> glideAnimation) {
+                                    public void applyBitmap(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                         // A null or recycled bitmap is ignored, and the current
                                         // header image stays.
                                         if (bitmap == null || bitmap.isRecycled()) {
@@ -1393,7 +1392,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                                 // tested here. A cover already shown is kept when no URL is known.
                                 if (headImgView.getmImgView().getDrawable() == null
                                         || !(headImgView.getmImgView().getDrawable() instanceof BitmapDrawable
-                                        || com.bumptech.glide.load.resource.a.b_2.class.isInstance(headImgView.getmImgView().getDrawable()))) {
+                                        || com.bumptech.glide.load.resource.drawable.GlideDrawable.class.isInstance(headImgView.getmImgView().getDrawable()))) {
                                     setHeadDrawable(getResources().getDrawable(R.drawable.special_album_head_defaullt_img), isImageLoaded);
                                 }
                             }
@@ -4684,7 +4683,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     }
 
     private class SpecialScrollListener extends KGScrollHeadListener {
-        public SpecialScrollListener(KGScrollRelateLayout layout, com.bumptech.glide.l requestManager) {
+        public SpecialScrollListener(KGScrollRelateLayout layout, com.bumptech.glide.RequestManager requestManager) {
             super(layout);
         }
 
@@ -4985,7 +4984,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 case 16:
                     // The magazine is fetched on the io scheduler and handled on the main thread;
                     // a failed fetch gives null, and message 26 is posted either way.
-                    rx.e_2.a(Long.valueOf(OldSpecialDetailFragment.this.listUserId)).b(Schedulers.io()).d(new rx.b.f() {
+                    rx.Observable.a(Long.valueOf(OldSpecialDetailFragment.this.listUserId)).b(Schedulers.io()).d(new rx.functions.Func1() {
                         @Override
                         public Object call(Object o) {
                             return loadMagazine((Long) o);
@@ -5000,7 +4999,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                                 return null;
                             }
                         }
-                    }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
+                    }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             onMagazineLoaded((MagazineEntity) o);

@@ -88,7 +88,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.musicfees.FeeChecker;
@@ -1923,7 +1923,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                     DebugLog.logDebug("BLUE-MyCloudMusicListFragment", "loading success, content view should have been shown");
                 }
                 if (getKGPullListDelegate() != null) {
-                    ViewUtil.revealView(getKGPullListDelegate().getListView());
+                    ViewUtils.refreshListView(getKGPullListDelegate().getListView());
                 }
                 // Scrolls to the current song only when this list is the one playing.
                 if (SettingPreferences.getInstance().getCurrentPlayList() == playlistId) {

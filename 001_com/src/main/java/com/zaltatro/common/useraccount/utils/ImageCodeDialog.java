@@ -26,7 +26,7 @@ import com.zaltatro.common.useraccount.login.ImageCodeFetcher;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 
 import rx.Observable;
 import rx.Observer;
@@ -115,7 +115,7 @@ public class ImageCodeDialog
       public void afterTextChanged(Editable editable)
       {
         boolean hasText = inputEdit.getText().length() > 0;
-        VisibilityUtil.setVisible(clearButton, hasText);
+        ViewUtils.setVisible(clearButton, hasText);
       }
       
       @Override

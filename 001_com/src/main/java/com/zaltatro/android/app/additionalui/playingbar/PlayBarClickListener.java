@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zaltatro.android.app.additionalui.queue.PlayQueueBar;
 import com.zaltatro.common.module.fm.FmModuleHelper;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 
 /**
  * 处理PlayBarView点击事件
@@ -27,7 +27,7 @@ class PlayBarClickListener implements View.OnClickListener {
         }
         if (tabController.isShowing()) {
             // Disables the clicked view for 400 ms while the queue closes.
-            VisibilityUtil.disableFor(v, 400);
+            ViewUtils.disableTemporarily(v, 400);
             tabController.closeQueue();
         } else {
             // The report is sent only in FM mode. The listener gets the click only while the queue

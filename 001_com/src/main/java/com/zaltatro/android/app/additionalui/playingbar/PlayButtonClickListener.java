@@ -17,7 +17,7 @@ import com.zaltatro.common.statistics.ViperChargeSource;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -77,7 +77,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 									KGFmPlaybackServiceUtil.playKGFm();
 									CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(
 											KGApplication.getContext(), CommonEasyTraceIds.FM_PLAY));
-									VisibilityUtil.disableTemporarily(v, 400);
+									ViewUtils.disableTemporarily(v, 400);
 									FmModuleHelper.reportAction(7, 0,0,0,0);
 								}
 							});
@@ -88,7 +88,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 							KGApplication.getContext(), CommonEasyTraceIds.FM_PLAY));
 				}
 			}
-			VisibilityUtil.disableTemporarily(v, 400);
+			ViewUtils.disableTemporarily(v, 400);
 			FmModuleHelper.reportAction(7,0,0,0,0);
 		} else {
 			// Normal playback is used only when the bar is not in kuqun mode and kuqun is not
@@ -99,13 +99,13 @@ class PlayButtonClickListener implements View.OnClickListener {
 						EasyTraceIds.PLAYING_BAR_PLAY).setSource("播放条"));
 
 				startPlayback(activity, listener);
-				VisibilityUtil.disableTemporarily(v, 400);
+				ViewUtils.disableTemporarily(v, 400);
 			} else {
 				if (!PlaybackServiceUtil.isKuqunPlaying()) {
 					PlaybackServiceUtil.setKuqunVolume(1);
 				}
 				if (PlaybackServiceUtil.isPlaying()) {
-					VisibilityUtil.disableTemporarily(v, 400);
+					ViewUtils.disableTemporarily(v, 400);
 					PlaybackServiceUtil.pauseKuqun();
 				} else {
 					// A failed store check returns before refreshPlayState and the toggle trace.

@@ -17,7 +17,7 @@ import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.TaskExecutor;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -108,7 +108,7 @@ class PlaybarClickListener implements View.OnClickListener {
       scheduleReset();
     }
     final View btn = view;
-    VisibilityUtil.disableFor(btn, 400);
+    ViewUtils.disableTemporarily(btn, 400);
 
     if (BackgroundServiceUtil.isLoggedIn()) {
       // Logged-in users with at least 1000 downloaded bytes get networkOnly false; 999 or fewer

@@ -6,7 +6,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.additionalui.queue.PlayQueueBar;
 import com.zaltatro.android.app.event.PlayBarInteractionEvent;
 import com.zaltatro.android.kuqun.model.state.PlaybackFlag;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -30,7 +30,7 @@ class PlayingBarClickListener implements View.OnClickListener {
 		EventBus.getDefault().post(new PlayBarInteractionEvent(true));
 		PlayQueueBar queueBar = playingBar.tabController;
 		// Disables the tapped view for 400 ms so a double tap cannot toggle twice.
-		VisibilityUtil.disableTemporarily(v, 400);
+		ViewUtils.disableTemporarily(v, 400);
 		// 进入播放列表
 		if (PlaybackServiceUtil.isKuqunPlaying() || playingBar.isKuqunMode() || PlaybackFlag.isActive()) {
 			// 统计进入

@@ -65,7 +65,7 @@ import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
@@ -321,7 +321,7 @@ public class PlayQueueBar {
                         BroadcastUtils.send(intent);
                         // The mode button is disabled for 400 ms, so a quick double tap does not
                         // send two switch broadcasts.
-                        VisibilityUtil.disableTemporarily(v, 400);
+                        ViewUtils.disableTemporarily(v, 400);
                     }
 
                 }

@@ -42,7 +42,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.TaskExecutor;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.RecentPlayDao;
 import com.zaltatro.framework.musicfees.FeeChecker;
@@ -122,7 +122,7 @@ public class QueueController {
 
 	void onPlayItemClicked(View view, int position) {
 		// Blocks repeated taps on the row for 500 ms.
-		VisibilityUtil.disableFor(view, 500);
+		ViewUtils.disableTemporarily(view, 500);
 
 		if (DebugLog.isDebug)
 			DebugLog.e("queue-click", "播放bar歌曲点击统计");

@@ -13,7 +13,7 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -106,7 +106,7 @@ public class ShareSongAdapter extends AbstractKGAdapter<KGSong> {
 	class TryListenClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			VisibilityUtil.preventFastClick(v, 500);
+			ViewUtils.disableTemporarily(v, 500);
 
 			int position = (Integer) v.getTag();
 
@@ -147,7 +147,7 @@ public class ShareSongAdapter extends AbstractKGAdapter<KGSong> {
 	class SendSongClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			VisibilityUtil.preventFastClick(v, 500);
+			ViewUtils.disableTemporarily(v, 500);
 
 			KGSong song = (KGSong) v.getTag();
 

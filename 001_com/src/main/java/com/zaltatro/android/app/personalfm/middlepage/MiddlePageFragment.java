@@ -67,7 +67,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.PrefUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.KGSeekBar;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.parser.LyricVersion;
@@ -867,7 +867,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
 
             case R.id.personal_fm_next_btn:
                 // The next button is disabled for 400 ms so that a double tap skips only once.
-                VisibilityUtil.disableBriefly(v, 400);
+                ViewUtils.disableTemporarily(v, 400);
                 // When FM is activated and the FM service is not playing, the next song comes
                 // through the playback service after a presenter hook. Otherwise PersonalFmManager
                 // advances and toggles play itself.

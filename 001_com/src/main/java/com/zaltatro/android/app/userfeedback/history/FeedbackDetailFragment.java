@@ -33,7 +33,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.utils.ListUtil;
 import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.widget.listview.PullToRefreshListView;
@@ -234,7 +234,7 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
             }
         });
         DisplayUtils.hideSoftInput(this);
-        ViewUtil.setupListView((ListView) this.listView.getRefreshableView());
+        ViewUtils.refreshListView((ListView) this.listView.getRefreshableView());
         // 2 is OVER_SCROLL_NEVER.
         ViewCompat.setOverScrollMode(this.listView.getRefreshableView(), 2);
         registeHideImm(this.mainLayout);

@@ -17,7 +17,7 @@ import com.zaltatro.android.netmusic.discovery.DiscoveryData;
 import com.zaltatro.android.netmusic.discovery.adapter.DiscoveryTagAdapter;
 import com.zaltatro.android.netmusic.discovery.banner.DiscoveryTagApi;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -127,7 +127,7 @@ public class SpecialTagFragment extends DelegateFragment {
             }
         });
         classList.setAdapter(adapter);
-        ViewUtil.setupListView(classList);
+        ViewUtils.refreshListView(classList);
         setupDelegates();
     }
 

@@ -124,7 +124,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.CircleFlowIndicator;
 import com.zaltatro.common.widget.ViewPager;
 import com.zaltatro.fanxing.kugoulive.KugouLiveHomePageForMainFragment;
@@ -641,7 +641,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             }
         }
 
-        ViewUtil.refreshListView(listView);
+        ViewUtils.refreshListView(listView);
     }
 
     @SuppressWarnings({"unchecked"})

@@ -30,7 +30,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.DetailStatisticsTask;
@@ -394,7 +394,7 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
             tagAdapter.notifyDataSetChanged();
             showList();
 
-            ViewUtil.refreshListView(tagListView);
+            ViewUtils.refreshListView(tagListView);
         }
     }
 

@@ -47,7 +47,7 @@ import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.TaskExecutor;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.KGSeekBar;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
@@ -837,7 +837,7 @@ public class RunnerRunningFragment2 extends
         seekBarHolder.seekBar.setOnSeekBarChangeListener(seekBarListener);
         seekBarHolder.seekBar.setup();
         seekerBackground = findViewById(R.id.player_seeker_bg);
-        VisibilityUtil.setVisibility(
+        ViewUtils.setVisibility(
                 findViewById(R.id.player_fragment_bottom_holder), View.VISIBLE,
                 null);
 
@@ -1780,7 +1780,7 @@ public class RunnerRunningFragment2 extends
     }
 
     private void setBufferingVisible(boolean visible) {
-        VisibilityUtil.setVisible(bufferingView, visible);
+        ViewUtils.setVisible(bufferingView, visible);
     }
 
     static class PlayerEventReceiver extends BroadcastReceiver {

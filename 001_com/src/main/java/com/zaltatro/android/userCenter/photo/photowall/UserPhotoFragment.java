@@ -24,7 +24,7 @@ import com.zaltatro.android.userCenter.photo.upload.UploadPhotoActivity;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -200,7 +200,7 @@ public class UserPhotoFragment extends DelegateFragment implements UserPhotoAdap
             enabled = true;
         }
         visible = enabled && isSelf;
-        VisibilityUtil.setVisible(tv, visible);
+        ViewUtils.setVisible(tv, visible);
         if (visible) {
             String text;
             if (adapter.isEditMode()) {

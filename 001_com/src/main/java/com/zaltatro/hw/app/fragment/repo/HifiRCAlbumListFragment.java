@@ -22,7 +22,7 @@ import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
@@ -312,7 +312,7 @@ public class HifiRCAlbumListFragment extends DelegateFragment implements View.On
                         if (albumInfo == null) {
                             return;
                         }
-                        ViewUtil.hideSoftInput(albumGrid);
+                        ViewUtils.hideSoftInput(albumGrid);
                         Bundle args = new Bundle();
                         args.putInt("albumid", albumInfo.getAlbum_id());
                         args.putString("time", albumInfo.getPublish_date());

@@ -30,7 +30,7 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.hw.app.fragment.repo.adapter.HifiAlbumAdapter;
@@ -415,7 +415,7 @@ public class ViperBestAlbumFragment extends DelegateFragment implements OnClickL
 				if (album == null) {
 					return;
 				}
-				ViewUtil.beforeNavigate(gridView);
+				ViewUtils.hideSoftInput(gridView);
 				Bundle bundle = new Bundle();
 				bundle.putInt("albumid", album.getAlbum_id());
 				bundle.putString("time", album.getPublish_date());

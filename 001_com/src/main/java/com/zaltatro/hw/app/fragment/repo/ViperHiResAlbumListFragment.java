@@ -31,7 +31,7 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.database.PlaylistDao;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -460,7 +460,7 @@ public class ViperHiResAlbumListFragment extends DelegateFragment implements Vie
                 if (curAlbum == null) {
                     return;
                 }
-                ViewUtil.preventRepeatClick(albumGrid);
+                ViewUtils.hideSoftInput(albumGrid);
                 Bundle bundle = new Bundle();
                 bundle.putInt("albumid", curAlbum.getAlbum_id());
                 bundle.putString("time", curAlbum.getPublish_date());

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.hw.app.fragment.repo.adapter.HifiAlbumAdapter2;
 import com.zaltatro.hw.app.fragment.repo.loader.AlbumListLoader;
 import com.zaltatro.hw.app.ui.view.ViperGridView;
@@ -170,7 +170,7 @@ public class ViperHiResTagHotListFragment extends ViperHiResTagListSubFragment {
         } else if (i >= 0 && i < this.hotAdapter.getCount()) {
             HifiAlbum hifiAlbum = (HifiAlbum) this.hotAdapter.getItem(i);
             if (hifiAlbum != null) {
-                ViewUtil.prepareForLeave(getGridView());
+                ViewUtils.hideSoftInput(getGridView());
                 Bundle bundle = new Bundle();
                 bundle.putInt("albumid", hifiAlbum.getAlbum_id());
                 bundle.putString("time", hifiAlbum.getPublish_date());

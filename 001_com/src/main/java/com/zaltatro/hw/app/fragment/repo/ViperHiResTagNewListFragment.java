@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.hw.app.fragment.repo.adapter.HifiAlbumAdapter2;
 import com.zaltatro.hw.app.fragment.repo.loader.AlbumListLoader;
 import com.zaltatro.hw.app.ui.view.ViperGridView;
@@ -182,7 +182,7 @@ public class ViperHiResTagNewListFragment extends ViperHiResTagListSubFragment {
             if (album == null) {
                 return;
             }
-            ViewUtil.prepareForLeave(getGridView());
+            ViewUtils.hideSoftInput(getGridView());
             // These keys must match what AlbumDetailFragment reads from its arguments.
             Bundle bundle = new Bundle();
             bundle.putInt("albumid", album.getAlbum_id());

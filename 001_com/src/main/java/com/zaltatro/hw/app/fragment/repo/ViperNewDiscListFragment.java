@@ -25,7 +25,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.database.PlaylistDao;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -489,7 +489,7 @@ public class ViperNewDiscListFragment extends DelegateFragment implements View.O
                 if (album == null) {
                     return;
                 }
-                ViewUtil.hideSoftInput(albumGrid);
+                ViewUtils.hideSoftInput(albumGrid);
                 Bundle bundle = new Bundle();
                 bundle.putInt("albumid", album.getAlbum_id());
                 bundle.putString("time", album.getPublish_date());

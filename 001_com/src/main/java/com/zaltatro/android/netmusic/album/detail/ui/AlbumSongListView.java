@@ -54,7 +54,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.TaskExecutor;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.SongDao;
@@ -606,7 +606,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
                 public void run() {
                     fragment.getLocationViewDeleagate().locate(new ArrayList<KGMusicForUI>(songs), true, true, isFromLinkSource());
                     if(!fragment.getLocationViewDeleagate().isVisible() && getListDelegate() != null) {
-                        ViewUtil.resetScroll(getListDelegate().getListView());
+                        ViewUtils.refreshListView(getListDelegate().getListView());
                     }
                 }
             }

@@ -30,7 +30,7 @@ import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.database.ChannelHistoryDao;
 import com.zaltatro.framework.netmusic.channel.model.ChannelClassInfo;
 import com.zaltatro.framework.netmusic.channel.model.ChannelClassResult;
@@ -884,7 +884,7 @@ public class RadioListPresenter {
         } else {
             this.view.startFragment(RunningRadioMainFragment.class, null);
             if (SettingPreferences.getInstance().isTipsRunningRadioNew()) {
-                VisibilityUtil.setChildVisible(anchorView, R.id.new_running_radio_tips, false);
+                ViewUtils.setChildVisible(anchorView, R.id.new_running_radio_tips, false);
                 SettingPreferences.getInstance().setTipsRunningRadioNew(false);
                 BroadcastUtils.send(new Intent("com.zaltatro.android.enter_radio_running_first_time"));
             }

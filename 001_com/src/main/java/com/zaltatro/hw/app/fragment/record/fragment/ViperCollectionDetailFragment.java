@@ -41,7 +41,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.database.PlaylistDao;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
@@ -390,7 +390,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
                 if (album == null || album.getAlbum_id() <= 0) {
                     ToastUtils.show(context, "该专辑出错了");
                 } else {
-                    ViewUtil.preventDoubleClick(albumGrid);
+                    ViewUtils.hideSoftInput(albumGrid);
                     ViperUtils.setSourcePath(sourcePrefix + "" + album.getAlbum_name());
                     Bundle bundle = new Bundle();
                     bundle.putInt("albumid", album.getAlbum_id());

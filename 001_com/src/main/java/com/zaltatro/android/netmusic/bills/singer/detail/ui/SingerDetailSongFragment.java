@@ -50,7 +50,7 @@ import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.common.utils.MyFavUtils;
-import com.zaltatro.common.utils.VisibilityUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.database.LocalSongDao;
@@ -245,7 +245,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         if (this.songAdapter != null && this.getEditModeDelegate() != null) {
             // The header bar is shown only when there are songs and edit mode is off.
             boolean show = this.songAdapter.getCount() > 0 && !this.getEditModeDelegate().isEditMode();
-            VisibilityUtil.setVisible(this.headerBg, show);
+            ViewUtils.setVisible(this.headerBg, show);
         }
     }
 

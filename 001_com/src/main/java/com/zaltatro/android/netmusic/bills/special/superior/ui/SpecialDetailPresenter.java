@@ -49,7 +49,7 @@ import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
@@ -755,7 +755,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                 fragment.getLocationViewDeleagate().locateSongs(new ArrayList<KGMusic>(songs), true, true, isFromLinkSource());
                 if (fragment.getLocationViewDeleagate().isShowing() == false) {
                     if (getListDelegate() != null) {
-                        ViewUtil.resetListView(getListDelegate().getListView());
+                        ViewUtils.refreshListView(getListDelegate().getListView());
                     }
                 }
             }
