@@ -107,14 +107,14 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
     private Retrofit createRetrofit(SpecialRecRequest request) {
         return new Retrofit.Builder()
                 .b("recommend")
-                .a(SwrClientFactory.create(true))
-                .a(SpecialConverterFactory.create(request.enabled, request.moduleId))
-                .a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
+                .client(SwrClientFactory.create(true))
+                .addConverterFactory(SpecialConverterFactory.create(request.enabled, request.moduleId))
+                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .a(NetworkUrls.resolveUrl(
                         AppConfigKeys.SPECIAL_REC_URL,
                         "https://gateway.musicapp.example/specialrec.service/v2/special_recommend"))
                 .a()
-                .b();
+                .build();
 
     }
 

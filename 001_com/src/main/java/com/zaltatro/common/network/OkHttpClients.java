@@ -63,7 +63,7 @@ public class OkHttpClients {
     }
 
     private static void buildDefaultClient() {
-        okhttp3.OkHttpClient.Builder builder = okhttp3.v.a();
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
         builder.a(HostConfig.getInstance().getSetting());
         builder.a(TlsConfig.getInstance().getSetting());
         builder.readTimeout(500L, TimeUnit.MILLISECONDS);
@@ -77,7 +77,7 @@ public class OkHttpClients {
      * Same settings as the default client. Only the connection pool differs.
      */
     private static void buildRetryClient() {
-        okhttp3.OkHttpClient.Builder builder = okhttp3.v.a();
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
         builder.a(HostConfig.getInstance().getSetting());
         builder.a(TlsConfig.getInstance().getSetting());
         builder.readTimeout(500L, TimeUnit.MILLISECONDS);

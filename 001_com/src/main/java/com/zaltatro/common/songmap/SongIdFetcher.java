@@ -54,9 +54,9 @@ public class SongIdFetcher {
     }
 
     private SongIdFetcher() {
-        retrofit = new Retrofit.Builder().a(GsonConverterFactory.a()).a(RxJavaCallAdapterFactory.a())
-            .a("https://music-api.example/")
-            .a().b();
+        retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .baseUrl("https://music-api.example/")
+            .a().build();
     }
 
     /**

@@ -42,7 +42,7 @@ public class YoungModeProtocol {
     public rx.Observable<EditYoungModeResponse> editTeenagerStatus(long userId, String deviceId, String action, int expiredAt) {
         String mid;
         int expiredAt2 = expiredAt >= 0 ? expiredAt : -1;
-        YoungModeApi api = new t.a_2().b("YoungModeProtocol").a(retrofit2.converter.gson.GsonConverterFactory.a()).a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_COMMON_URL_UPDATE_YOUNGMODE_INFO, "https://relation.user.musicapp.example/v1/edit_teenager_status")).a(RxJavaCallAdapterFactory.a()).a().b().a(YoungModeApi.class);
+        YoungModeApi api = new Retrofit.Builder().b("YoungModeProtocol").addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_COMMON_URL_UPDATE_YOUNGMODE_INFO, "https://relation.user.musicapp.example/v1/edit_teenager_status")).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).a().build().create(YoungModeApi.class);
         long currentTime = System.currentTimeMillis() / 1000;
         String clientTime = "" + currentTime;
         if (UserVipHelper.hasLoginUser()) {
@@ -76,7 +76,7 @@ public class YoungModeProtocol {
 
     public rx.Observable<GetYoungModeResponse> getTeenagerStatus(long userId) {
         String mid;
-        YoungModeApi api = new t.a_2().b("YoungModeProtocol").a(retrofit2.converter.gson.GsonConverterFactory.a()).a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_COMMON_URL_GET_YOUNGMODE_INFO, "https://relation.user.musicapp.example/v1/get_teenager_status")).a(RxJavaCallAdapterFactory.a()).a().b().a(YoungModeApi.class);
+        YoungModeApi api = new Retrofit.Builder().b("YoungModeProtocol").addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_COMMON_URL_GET_YOUNGMODE_INFO, "https://relation.user.musicapp.example/v1/get_teenager_status")).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).a().build().create(YoungModeApi.class);
         long currentTime = System.currentTimeMillis() / 1000;
         String clientTime = "" + currentTime;
         if (UserVipHelper.hasLoginUser()) {

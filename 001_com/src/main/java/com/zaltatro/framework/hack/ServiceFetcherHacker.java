@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.telephony.CellInfo;
 import android.telephony.CellLocation;
-import android.telephony.TelephonyManagerKGStub;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.zaltatro.common.environment.VariableStore;
@@ -297,7 +297,7 @@ public class ServiceFetcherHacker {
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    private static class HackedTelephonyManager extends TelephonyManagerKGStub {
+    private static class HackedTelephonyManager extends TelephonyManager {
         private static final String DEFAULT_STRING = "##";
 
         public HackedTelephonyManager(Context context) {

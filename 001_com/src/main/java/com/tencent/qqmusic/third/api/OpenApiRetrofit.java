@@ -51,17 +51,17 @@ public class OpenApiRetrofit {
     private OpenApiRetrofit() {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(30000, TimeUnit.MILLISECONDS)
-                .c(30000, TimeUnit.MILLISECONDS);
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS);
         Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.TRANSIENT)
                 .disableHtmlEscaping().create();
         mSsoRetrofit = new Retrofit.Builder()
-                .a(builder.a())
-                .a(RxJavaCallAdapterFactory.a())
-                .a(GsonConverterFactory.create(gson))
-                .a("https://openrpc.music.qq.com/rpc_proxy/fcgi-bin/music_open_api.fcg/")
+                .client(builder.build())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .baseUrl("https://openrpc.music.qq.com/rpc_proxy/fcgi-bin/music_open_api.fcg/")
                 .a()
-                .b();
+                .build();
     }
 
     interface OpenApiService {

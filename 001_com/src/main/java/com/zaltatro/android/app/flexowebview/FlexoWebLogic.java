@@ -1676,8 +1676,8 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             return;
         }
         fragment.enableRxLifeDelegate();
-        rx.Observable.a(new File(CommonConstants.VOICE_FILE_PATH)).b(Schedulers.io())
-                .d(new rx.functions.Func1() {
+        Observable.just(new File(CommonConstants.VOICE_FILE_PATH)).subscribeOn(Schedulers.io())
+                .map(new Func1() {
 
                     @Override
                     public Object call(Object file) {
@@ -1689,9 +1689,9 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                             return null;
                         }
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(fragment.bindUntilEvent(LifecycleEvent2.STOP))
-                .a(new rx.Observer() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .compose(fragment.bindUntilEvent(LifecycleEvent2.STOP))
+                .subscribe(new rx.Observer() {
 
                     @Override
                     public void onNext(Object value) {
@@ -2774,7 +2774,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 		File recordFile = new File(PathConstants.TEMP_DIR, "temp.mp4");
 		// The upload runs on the io scheduler and the result is delivered on the main thread. An
 		// exception inside the upload turns into a null result, not an error.
-		rx.Observable.a(recordFile).b(Schedulers.io()).d(new rx.functions.Func1<File, UploadResult>() {
+		Observable.just(recordFile).subscribeOn(Schedulers.io()).map(new Func1<File, UploadResult>() {
 			@Override
 			public UploadResult call(File file) {
 				try {
@@ -2785,8 +2785,8 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 				}
 				return null;
 			}
-		}).a(AndroidSchedulers.mainThread()).a(fragment.bindUntilEvent(FragmentEvent.STOP))
-				.a(new rx.Observer<UploadResult>() {
+		}).observeOn(AndroidSchedulers.mainThread()).compose(fragment.bindUntilEvent(FragmentEvent.STOP))
+				.subscribe(new rx.Observer<UploadResult>() {
 					@Override
 					public void onCompleted() {
 

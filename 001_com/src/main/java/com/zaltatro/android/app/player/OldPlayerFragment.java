@@ -1823,9 +1823,9 @@ public class OldPlayerFragment extends KGLazyFragment
         // again within the second restarts the full 1000 ms wait.
         cancelAvatarRestore();
         fullScreenSubscription = rx.Observable
-                .b(1000L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.io())
+                .timer(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
@@ -3505,9 +3505,9 @@ public class OldPlayerFragment extends KGLazyFragment
         }
         // The flag and type id travel as a Pair so the worker reads its inputs from the emitted
         // value. Note that avatarPath itself is still read live on the worker thread.
-        subscription = rx.Observable.just(new Pair<>(defaultCover, typeID))
-                .b(Schedulers.io())
-                .d(new Func1<Pair<Boolean, Integer>, Object>() {
+        subscription = Observable.just(new Pair<>(defaultCover, typeID))
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Pair<Boolean, Integer>, Object>() {
                     @Override
                     public Object call(Pair<Boolean, Integer> args) {
                         final boolean defaultCover = args.first;
@@ -3915,7 +3915,7 @@ public class OldPlayerFragment extends KGLazyFragment
      * the work is the loadSongCover side effect.
      */
     private void preLoadAvatar() {
-        rx.Observable.a(new rx.Observable.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 rx.Subscriber subscriber = (rx.Subscriber) o;
@@ -3936,7 +3936,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 subscriber.onNext(subscriber);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).l();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     @Override
@@ -3999,8 +3999,8 @@ public class OldPlayerFragment extends KGLazyFragment
                 // asynchronously. Errors are only printed, and the menu keeps whatever it showed
                 // before.
                 loadAlbumInfoObservable(PlaybackServiceUtil.getCurrentMusicWrapper())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new rx.functions.Action1() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 AlbumInfo albumBean = (AlbumInfo) o;
@@ -4018,7 +4018,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                     PlayerMenuHandler.getInstance().clearAlbumInfo();
                                 }
                             }
-                        }, new rx.functions.Action1() {
+                        }, new Action1() {
                             @Override
                             public void call(Object o) {
                                 Throwable t = (Throwable) o;
@@ -4071,9 +4071,9 @@ public class OldPlayerFragment extends KGLazyFragment
      * next callback never runs. The album lookup in the map step runs on the io scheduler.
      */
     @NonNull
-    private rx.Observable<AlbumInfo> loadAlbumInfoObservable(KGMusicWrapper currentMusic) {
-        return rx.Observable.a(PlaybackServiceUtil.getCurrentMusicWrapper())
-                .b(new rx.functions.Func1() {
+    private Observable<AlbumInfo> loadAlbumInfoObservable(KGMusicWrapper currentMusic) {
+        return Observable.just(PlaybackServiceUtil.getCurrentMusicWrapper())
+                .filter(new Func1() {
                     @Override
                     public Object call(Object p1) {
                         return isValid((KGMusicWrapper) p1);
@@ -4084,7 +4084,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         return music != null;
                     }
                 })
-                .b(Schedulers.io()).d(new rx.functions.Func1() {
+                .subscribeOn(Schedulers.io()).map(new Func1() {
                     @Override
                     public Object call(Object p1) {
                         return buildAlbumInfo((KGMusicWrapper) p1);
@@ -6711,9 +6711,9 @@ public class OldPlayerFragment extends KGLazyFragment
                 if (intent.getExtras() != null
                         && intent.getExtras().getInt("QualityBarPosition") == 0) {
                     // Check the buffering state off the main thread, then update the views on it
-                    rx.Observable.a(Integer.valueOf(0))
-                            .b(Schedulers.io())
-                            .d(new rx.functions.Func1() {
+                    Observable.just(Integer.valueOf(0))
+                            .subscribeOn(Schedulers.io())
+                            .map(new Func1() {
                                 @Override
                                 public Object call(Object input) {
                                     return checkBuffering((Integer) input);
@@ -6733,8 +6733,8 @@ public class OldPlayerFragment extends KGLazyFragment
                                     return PlaybackServiceUtil.isBuffering();
                                 }
                             })
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new rx.functions.Action1() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1() {
                                 @Override
                                 public void call(Object result) {
                                     onBufferingChecked((Boolean) result);
@@ -6749,7 +6749,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
                                     fragment.playerController.setPlaying(PlaybackServiceUtil.isPlaying());
                                 }
-                            }, new rx.functions.Action1() {
+                            }, new Action1() {
                                 @Override
                                 public void call(Object error) {
                                     onError((Throwable) error);

@@ -35,13 +35,13 @@ public class FailReportApi {
         UserInfo userInfo = UserVipHelper.getLoginInfo();
         FailReportService service = new Retrofit.Builder()
                 .b("MusicIdentify")
-                .a(retrofit2.converter.gson.GsonConverterFactory.a())
-                .a(RxJavaCallAdapterFactory.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .a(NetworkUrls.getUrl(
                         AppConfigKeys.FUfunetwork, "https://report.example/v2/fail_report"))
                 .a()
-                .b()
-                .a(FailReportService.class);
+                .build()
+                .create(FailReportService.class);
 
         // The identity fields go to the params builder, not into the JSON body.
         Map<String, String> headMap = new HashMap<>();

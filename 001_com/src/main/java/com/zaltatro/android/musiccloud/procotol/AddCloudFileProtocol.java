@@ -120,9 +120,9 @@ public class AddCloudFileProtocol {
 			// The same hex string goes to the parameter builder and is sent as the request body.
 			String body = HexUtils.toHexString(RequestEncryptor.encrypt(obj.toString(), "UTF-8", signKey, signValue));
 			ProtocolApi apis = new Retrofit.Builder().b("MusicCloudAddCloudProtocol")
-			.a(AesGsonConverterFactory.create(signKey, signValue))
+			.addConverterFactory(AesGsonConverterFactory.create(signKey, signValue))
 			.a(NetworkUrls.getUrl(AppConfigKeys.musicCloudAddCollectionFiles, "http://mcloudservice.example/v1/add_collection_files"))
-			.a().b().a(ProtocolApi.class);
+			.a().build().create(ProtocolApi.class);
 			RequestBody rbody = RequestBody.create(MediaType.b("application/json"), body);
 			Response<String> rawResp = apis.postAddFiles(builder.setBody(body).build(), rbody).a();
 			if (rawResp.isSuccessful() && rawResp.body() != null) {

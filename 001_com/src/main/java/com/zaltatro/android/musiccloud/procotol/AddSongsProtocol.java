@@ -408,7 +408,7 @@ public class AddSongsProtocol {
         }
 
         @Override
-        public void onNetTaskInfo(NetTaskInfo info) {
+        public void setNetTaskInfo(NetTaskInfo info) {
             if (info != null) {
                 httpCode = info.getDataSize();
             }

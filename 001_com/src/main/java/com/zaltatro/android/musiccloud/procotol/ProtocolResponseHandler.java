@@ -27,7 +27,7 @@ public abstract class ProtocolResponseHandler<T> extends ApmListener<T> {
 	
 	
 	@Override
-	public void onNetTaskInfo(NetTaskInfo netTaskInfo) {
+	public void setNetTaskInfo(NetTaskInfo netTaskInfo) {
 		// Without task info, httpStatus keeps its last value, or 0 if none arrived.
 		if (netTaskInfo != null) {
 			httpStatus = netTaskInfo.getDataSize();

@@ -90,11 +90,11 @@ public class PlaylistInfoProtocol {
         //创建Retrofit实例
         retrofit = new Retrofit.Builder()
                 .b("PlaylistInfoNewProtocol")
-                .a(PlaylistResultConverterFactory.create())
-                .a(RxJavaCallAdapterFactory.a())
+                .addConverterFactory(PlaylistResultConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .a(NetworkUrls.getUrl(AppConfigKeys.listenSpecialmoduleUrlCollectionV2,
                         "https://pubsongs.musicapp.example/v1/get_list_info"))
-                .b();
+                .build();
 
 
         // Builds the body {"data":[{"userid":..,"specialid":..,"global_collection_id":..}]}.
@@ -140,11 +140,11 @@ public class PlaylistInfoProtocol {
 
         retrofit = new Retrofit.Builder()
                 .b("musicapp")
-                .a(retrofit2.converter.gson.GsonConverterFactory.a())
-                .a(RxJavaCallAdapterFactory.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .a(NetworkUrls.getUrl(AppConfigKeys.listenSpecialmoduleUrlCollection,
                         "http://kmr.musicapp.example/container/v2/collection"))
-                .b();
+                .build();
 
         // 初始化请求参数
         params = new HashMap<>();

@@ -238,7 +238,7 @@ public class RepeatSongFetcher {
         }
 
         @Override
-        public void onNetTaskInfo(NetTaskInfo info) {
+        public void setNetTaskInfo(NetTaskInfo info) {
 
         }
     }

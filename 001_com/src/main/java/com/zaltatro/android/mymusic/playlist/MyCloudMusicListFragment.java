@@ -543,7 +543,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private LayBtnTextView shareButton;
     private int visibleStart;
     private int visibleCount;
-    private rx.Subscription subscription;
+    private Subscription subscription;
     protected MarqueeTextView titleMarquee;
     ApmDataTracker tracker;
     ImageView bgImageView;
@@ -3499,7 +3499,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * 20, the loop ends and the tail below scans all 20.
      */
     private void scanSongsInBatches(final List<KGMusicForUI> list) {
-        mLoadSubscription = Observable.just(list).a(Schedulers.newThread())
+        mLoadSubscription = Observable.just(list).observeOn(Schedulers.newThread())
                 .subscribe(new Action1<List<KGMusicForUI>>() {
 
                     @Override
@@ -3730,7 +3730,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				}
 				// Play mode 2 uses a 400-pixel built URL; other modes use the size-0 icon URL.
 				String url = playlist.getPlayMode() == 2 ? playlist.buildIconUrl(400, true) : playlist.getIconUrl(0);
-				Glide.with(this).load(url).j()
+				Glide.with(this).load(url).asBitmap()
 						.transform(new ColorFilterTransformation(getContext(),Color.parseColor("#40000000")), new ColorFilterTransformation(getContext(),Color.parseColor("#0dffffff")))
 						.into(new SimpleTarget<Bitmap>() {
 							@Override
@@ -4577,8 +4577,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
 
         // 模糊
-        headBgSubscription = rx.Observable.a(bitmap).b(Schedulers.io())
-                .d(new Func1<Bitmap, Bitmap>() {
+        headBgSubscription = Observable.just(bitmap).subscribeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Bitmap>() {
                     @Override
                     public Bitmap call(Bitmap bitmap) {
                         Bitmap blurredBitmap = null;
@@ -4712,9 +4712,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         }
                         return ret;
                     }
-                }).a(AndroidSchedulers.mainThread())
+                }).observeOn(AndroidSchedulers.mainThread())
 
-                .b(new Action1<Bitmap>() {
+                .subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
                         if (DebugLog.isDebug) {

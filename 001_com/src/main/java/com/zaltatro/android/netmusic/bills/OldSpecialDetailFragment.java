@@ -1295,11 +1295,11 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                                 authorHeadLayout.setVisibility(View.VISIBLE);
                                 findViewById(R.id.kg_tag_special_choice).setVisibility(playlist.getChoiceFlag() == 1 ? View.VISIBLE : View.GONE);
                                 authorHeadAuth.setVisibility(playlist.getAuthType() == 3 ? View.VISIBLE : View.GONE);
-                                com.bumptech.glide.Glide.a(OldSpecialDetailFragment.this)
-                                        .a(playlist.getUserAvatarUrl())
-                                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new GlideBitmapTransform(KGApplication.getContext())})
-                                        .c(R.drawable.kg_special_list_avatar_default)
-                                        .b(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+                                Glide.with(OldSpecialDetailFragment.this)
+                                        .load(playlist.getUserAvatarUrl())
+                                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new GlideBitmapTransform(KGApplication.getContext())})
+                                        .error(R.drawable.kg_special_list_avatar_default)
+                                        .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                                             @Override
                                             public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable simpleTarget,
@@ -1347,8 +1347,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                                 // shared by every instance of this page, and a later load for the
                                 // same id overwrites it.
                                 defaultImageUrls.put(specialId, p.getImageUrl(0));
-                                com.bumptech.glide.Glide.a(OldSpecialDetailFragment.this).a(playlist.getImageUrl(0))
-                                        .j().b(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                                Glide.with(OldSpecialDetailFragment.this).load(playlist.getImageUrl(0))
+                                        .asBitmap().into(new SimpleTarget<Bitmap>() {
 
                                     @Override
                                     public void onResourceReady(Bitmap simpleTarget,
@@ -4984,7 +4984,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 case 16:
                     // The magazine is fetched on the io scheduler and handled on the main thread;
                     // a failed fetch gives null, and message 26 is posted either way.
-                    rx.Observable.a(Long.valueOf(OldSpecialDetailFragment.this.listUserId)).b(Schedulers.io()).d(new rx.functions.Func1() {
+                    Observable.just(Long.valueOf(OldSpecialDetailFragment.this.listUserId)).subscribeOn(Schedulers.io()).map(new Func1() {
                         @Override
                         public Object call(Object o) {
                             return loadMagazine((Long) o);
@@ -4999,7 +4999,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                                 return null;
                             }
                         }
-                    }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onMagazineLoaded((MagazineEntity) o);

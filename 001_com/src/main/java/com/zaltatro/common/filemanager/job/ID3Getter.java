@@ -52,7 +52,7 @@ public class ID3Getter {
     //创建接口
     private static Id3Service createApi() {
         return new Retrofit.Builder().b("ID3Getter").a(NetworkUrls.getUrl(id3InfoKey,
-                "https://expendablekmrcdn.zaltatro.com/v1/audio/id3info")).a().b().a(Id3Service.class);
+                "https://expendablekmrcdn.zaltatro.com/v1/audio/id3info")).a().build().create(Id3Service.class);
     }
 
     private interface Id3Service {

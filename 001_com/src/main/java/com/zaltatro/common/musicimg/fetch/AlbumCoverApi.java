@@ -27,15 +27,15 @@ public class AlbumCoverApi {
     public static ImgResult fetchAlbumCovers(List<Long> songIds) throws Exception {
         String baseUrl = "https://imagecdn.example/container/v2/image";
 
-        CoverService service = new t.a_2()
+        CoverService service = new Retrofit.Builder()
                 .b("AlbumCoverInfoProtocol")
-                .a(GsonConverterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .a(new String[]{baseUrl})
-                .a(RxJavaCallAdapterFactory.a())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .a()
                 .a(true)
-                .b()
-                .a(CoverService.class);
+                .build()
+                .create(CoverService.class);
         // Each id becomes {"mixSongId": id}. The array is sent as one string in the data
         // parameter.
         JSONArray data = new JSONArray();

@@ -150,7 +150,7 @@ public class FriendAddProtocol
     }
 
     @Override
-    public void onNetTaskInfo(NetTaskInfo netTaskInfo) {
+    public void setNetTaskInfo(NetTaskInfo netTaskInfo) {
       this.netInfo = netTaskInfo;
     }
   }

@@ -122,7 +122,7 @@ public class UserRelationApi {
         }
 
         @Override
-        public void onNetTaskInfo(NetTaskInfo netTaskInfo) {
+        public void setNetTaskInfo(NetTaskInfo netTaskInfo) {
             this.netResponse = netTaskInfo;
         }
     }

@@ -47,11 +47,11 @@ public class CheckMobileCodeProtocol {
         lastStatus = lastStatus;
         CheckMobileCodeProtocol.MobileCodeApi mobileCodeApi = new Retrofit.Builder()
                 .b(tag)
-                .a(new MobileCodeConverterFactory())
+                .addConverterFactory(new MobileCodeConverterFactory())
                 .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_USERMODULE_URL_CHECK_MOBILE_CODE,
                         "http://login.user.example/v4/check_mobile_code"))
-                .a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
-                .b().a(CheckMobileCodeProtocol.MobileCodeApi.class);
+                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
+                .build().create(CheckMobileCodeProtocol.MobileCodeApi.class);
         RequestParamsBuilder requestParamsBuilder = RequestParamsBuilder.newBuilder().addDefaultParams();
         Map<String, String> params = requestParamsBuilder.build();
         // The body reuses the clienttime from the default query params, so body and query carry

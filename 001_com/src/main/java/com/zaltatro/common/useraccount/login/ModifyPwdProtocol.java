@@ -51,11 +51,11 @@ public class ModifyPwdProtocol {
      */
     public static ModifyPwdResponse modifyPwd(String oldPwd, String newPwd) {
         ModifyPwdApi api = new Retrofit.Builder().b("ModifyPwdProtocolV4")
-                .a(new ModifyPwdConverterFactory())
+                .addConverterFactory(new ModifyPwdConverterFactory())
                 .a(NetworkUrls.getUrls(AppConfigKeys.LISTEN_USERMODULE_UPDATE_PASSWD_V4, "http://updateservice.example/v4/modify_pwd"))
-                .a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
-                .b()
-                .a(ModifyPwdApi.class);
+                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
+                .build()
+                .create(ModifyPwdApi.class);
 
         Map<String, String> paramsMap = RequestParamsBuilder.create()
                 .withDefaultParams()

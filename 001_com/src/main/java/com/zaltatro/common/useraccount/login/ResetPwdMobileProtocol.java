@@ -50,11 +50,11 @@ public class ResetPwdMobileProtocol {
 	 */
 	public ResetPwdMobileResponse resetPwdMobile(String mobile, String pwd, String mobileCode, String protocolName, int protocolVer) {
 		ResetPwdMobileApi api = new Retrofit.Builder().b("ResetPwdMobileProtocolV2")
-				.a(new ResetPwdMobileConverterFactory())
+				.addConverterFactory(new ResetPwdMobileConverterFactory())
 				.a(NetworkUrls.getUrls(AppConfigKeys.LISTEN_USERMODULE_UPDATE_RESET_PWD_MOBILE_V3, "https://updateservice.example/v3/reset_pwd_mobile"))
-				.a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
-				.b()
-				.a(ResetPwdMobileApi.class);
+				.addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
+				.build()
+				.create(ResetPwdMobileApi.class);
 
 		Map<String, String> paramsMap = RequestParamsBuilder.create()
 				.withDefaultParams()

@@ -56,9 +56,9 @@ public class ThirdBindCheckProtocol {
                 .b("CHECK_THIRD_BIND")
                 .a(NetworkUrls.getUrl(ListenConfigKeys.USER_MODULE_URL_CHECK_THIRD_BIND_V3,
                         "https://userinfoservice.example/v3/check_third_bind"))
-                .a(new ThirdBindConverterFactory())
+                .addConverterFactory(new ThirdBindConverterFactory())
                 .a()
-                .b().a(ThirdBindApi.class);
+                .build().create(ThirdBindApi.class);
         RequestParamsBuilder requestParamsBuilder = RequestParamsBuilder.newBuilder().addDefaultParams();
         Map<String, String> params = requestParamsBuilder.build();
         // Same clienttime as the query params. A missing value becomes 0.

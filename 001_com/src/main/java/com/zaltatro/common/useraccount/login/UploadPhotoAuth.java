@@ -39,7 +39,7 @@ public class UploadPhotoAuth {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .a(NetworkUrls.getUrl(ListenConfigKeys.listenUcenterUrlGetAuthJsonV2, "https://usercenter.example/v2/get_auth"))
                 .a()
-                .b();
+                .build();
         AuthApi api = retrofit.create(AuthApi.class);
         // Seconds since the epoch, cast to int and then widened. The same value goes into the
         // encrypted "p" and the clienttime query parameter.

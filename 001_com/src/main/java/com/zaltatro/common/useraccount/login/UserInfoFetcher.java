@@ -67,7 +67,7 @@ public class UserInfoFetcher {
                 .b("getUserInfo")
                 .addConverterFactory(new UserDataConverterFactory())
                 .a(NetworkUrls.getUrl(ListenConfigKeys.listenRelationUrlGetMyUserinfoV2, "http://relation.user.example/v2/get_my_userinfo"))
-                .a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .build();
 
         UserInfoApi api = retrofit.create(UserInfoApi.class);

@@ -56,13 +56,13 @@ public class UserInfoFetcher2 {
 		this.userId = userId;
 		requestType = 1;
 				UserInfoApi userInfoApi = new Retrofit.Builder().b("getOtherUserInfo")
-				.a(new UserInfoResponseConverterFactory(requestType))
+				.addConverterFactory(new UserInfoResponseConverterFactory(requestType))
 				.a(true)
 				.a(NetworkUrls.getUrl(ListenConfigKeys.listenRelationUrlGetTaUserinfo,
 						"http://relation.user.api.example/v1/get_ta_userinfo"))
-				.a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
-				.b()
-				.a(UserInfoApi.class);
+				.addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
+				.build()
+				.create(UserInfoApi.class);
 
 		String strRequestBody = buildRequestParams(DisplayUtils.getCurrentTime());
 		RequestBody bodyData = RequestBody.create(MediaType.b("application/json"),
@@ -89,12 +89,12 @@ public class UserInfoFetcher2 {
 		requestType = 0;
 
 		UserInfoApi userInfoApi = new Retrofit.Builder().b("getUserInfo")
-				.a(new UserInfoResponseConverterFactory(requestType))
+				.addConverterFactory(new UserInfoResponseConverterFactory(requestType))
 				.a(NetworkUrls.getUrl(ListenConfigKeys.listenRelationUrlGetMyUserinfoV2,
 						"http://relation.user.api.example/v2/get_my_userinfo"))
-				.a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
-				.b()
-				.a(UserInfoApi.class);
+				.addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
+				.build()
+				.create(UserInfoApi.class);
 
 		Map<String, String> headerMap = RequestParamsBuilder.create().withCommonParams()
 				.put("plat", "1").build();

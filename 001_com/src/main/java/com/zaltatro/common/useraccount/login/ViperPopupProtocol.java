@@ -55,7 +55,7 @@ public class ViperPopupProtocol {
                 .a(NetworkUrls.getUrl(AppConfigKeys.viperCommonPopupUrl,"https://viperhifi.example/v1/hifi/common/popup"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .a()
-                .b();
+                .build();
 
         /**
          * create api client

@@ -44,7 +44,7 @@ public abstract class DecryptingRequest<Objects> extends ApmListener<Objects> {
         }
     }
     @Override
-    public void onNetTaskInfo(NetTaskInfo netTaskInfo) {
+    public void setNetTaskInfo(NetTaskInfo netTaskInfo) {
     }
 
 

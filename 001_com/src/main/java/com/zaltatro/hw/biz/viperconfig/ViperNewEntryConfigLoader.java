@@ -92,14 +92,14 @@ public class ViperNewEntryConfigLoader {
         try {
             long time = System.currentTimeMillis();
             Call<ViperNewEntryConfigResponse> call = new Retrofit.Builder()
-                    .a(e_2.a())
+                    .addConverterFactory(e_2.a())
                     .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_HIFI_STORE_GET_STORE_GENERAL,
                             "https://config.example/v1/general"))
-                    .a(RxJavaCallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .a()
                     .a(true)
-                    .b()
-                    .a(ViperNewEntryConfigService.class)
+                    .build()
+                    .create(ViperNewEntryConfigService.class)
                     .queryConfig(params);
             long time2 = System.currentTimeMillis() - time;
 

@@ -64,7 +64,7 @@ public class PlaylistRequest {
      * left out when the id is empty.
      */
     public void buildRequest() {
-        retrofit = new Retrofit.Builder().b("PlaylistInfoNewProtocol").a(ResultConverterFactory.create()).a(RxJavaCallAdapterFactory.a()).a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_COLLECTION_V2, "https://songlist.example/v1/get_list_info")).b();
+        retrofit = new Retrofit.Builder().b("PlaylistInfoNewProtocol").addConverterFactory(ResultConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_COLLECTION_V2, "https://songlist.example/v1/get_list_info")).build();
 
         JSONObject object = new JSONObject();
         try {

@@ -54,10 +54,10 @@ public class PlaylistSongLoader extends BasicRequestParams {
         this.fileSourceName = fileSourceName;
 
         Retrofit retrofit = new Retrofit.Builder().b("playlist")
-                .a(new PlaylistResponseConverterFactory().newFactory())
-                .a(RxJavaCallAdapterFactory.a())
+                .addConverterFactory(new PlaylistResponseConverterFactory().newFactory())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V3, "https://playlist-cdn.example/v2/get_other_list_file"))
-                .a().b();
+                .a().build();
 
         // All params edits sit before signQuery(), so anything it derives from params sees the
         // final query. A pageSize of -1 requests 300 items.

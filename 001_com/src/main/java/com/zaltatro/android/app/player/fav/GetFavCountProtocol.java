@@ -33,14 +33,14 @@ public class GetFavCountProtocol {
         String domain = NetworkUrls.getUrl(
                 AppConfigKeys.LISTEN_PLAYERFRAGMENT_GET_SONG_FAV_COUNT,
                 "https://gateway.music.example/count/v1/audio/mget_collect");
-        return new t.a_2()
+        return new Retrofit.Builder()
                 .b("GetFavCountProtocol")
-                .a(domain)
-                .a(GsonConverterFactory.a())
-                .a(RxJavaCallAdapterFactory.a())
+                .baseUrl(domain)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .a()
-                .b()
-                .a(FavCountApi.class)
+                .build()
+                .create(FavCountApi.class)
                 .requestFavCount(buildHeaders(), buildQueryParams(joinIds(ids)));
     }
 

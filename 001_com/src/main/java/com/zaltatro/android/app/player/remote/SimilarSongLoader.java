@@ -182,7 +182,7 @@ public class SimilarSongLoader {
         }
 
         @Override
-        public void onNetTaskInfo(NetTaskInfo netTaskInfo) {
+        public void setNetTaskInfo(NetTaskInfo netTaskInfo) {
             this.report = netTaskInfo;
         }
 

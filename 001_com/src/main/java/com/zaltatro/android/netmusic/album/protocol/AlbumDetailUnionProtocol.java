@@ -86,14 +86,14 @@ public class AlbumDetailUnionProtocol {
     public Call<BaseEntity> createCall(@IntRange(from=Integer.MIN_VALUE) int albumId, boolean isBuy,
                                        boolean showAlbumInfo, @IntRange(from=Integer.MIN_VALUE) int page) {
         Retrofit retrofit = new Retrofit.Builder()
-                .a(new BaseEntityConverterFactory(albumId, requestKey, requestTag))
+                .addConverterFactory(new BaseEntityConverterFactory(albumId, requestKey, requestTag))
                 .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_URL_VIPERHIFI_ALBUM_DETAIL_UNION,
                         "https://gateway.zaltatro.com/openapi/v1/union/album/audios"))
-                .a(HttpClientFactory.createClient())
-                .a(RxJavaCallAdapterFactory.a())
+                .client(HttpClientFactory.createClient())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .a()
                 .a(true)
-                .b();
+                .build();
 
         AlbumDetailApi api = retrofit.create(AlbumDetailApi.class);
         RequestParamsBuilder builder = RequestParamsBuilder.create();

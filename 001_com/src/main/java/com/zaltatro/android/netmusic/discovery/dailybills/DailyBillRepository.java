@@ -116,7 +116,7 @@ public class DailyBillRepository {
                 return dailyBillData;
             }
             String songShareRemark;
-            DailyBillApi dailyBillApi = new Retrofit.Builder().b("DailyBillMidRetrofit").addConverterFactory(new DailyBillConverterFactory()).a(RxJavaCallAdapterFactory.a()).a(NetworkUrls.getUrl(UrlConfigKeys.LISTEN_RECOMMENDMODULE_URL_EVERYDAY_SONG_V2, "http://everydayrec.service.example/everyday_song_recommend")).a().b().create(DailyBillApi.class);
+            DailyBillApi dailyBillApi = new Retrofit.Builder().b("DailyBillMidRetrofit").addConverterFactory(new DailyBillConverterFactory()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).a(NetworkUrls.getUrl(UrlConfigKeys.LISTEN_RECOMMENDMODULE_URL_EVERYDAY_SONG_V2, "http://everydayrec.service.example/everyday_song_recommend")).a().build().create(DailyBillApi.class);
             Map<String, String> buildHeaders = buildHeaders();
             // buildHeaders always sets KG-Rec to "1"; this overwrites it with the personal
             // recommendation setting.

@@ -71,7 +71,7 @@ public class BreakInUploader
         BreakInResult result = new BreakInResult();
         // Every response on this Retrofit goes through the one converter that writes into result,
         // so all pages update the same object that upload() returns.
-        UploadApi uploadApi = new Retrofit.Builder().b("UploadBreakInProtocol").a(new ResponseConverterFactory(result)).a(broadcastUrl).a(RxJavaCallAdapterFactory.a()).a().b().a(UploadApi.class);
+        UploadApi uploadApi = new Retrofit.Builder().b("UploadBreakInProtocol").addConverterFactory(new ResponseConverterFactory(result)).a(broadcastUrl).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).a().build().create(UploadApi.class);
         // Page count must be set before the first nextPage(), which compares against it.
         computePageCount();
         // With an empty device list there are zero pages, so no request is sent and the untouched

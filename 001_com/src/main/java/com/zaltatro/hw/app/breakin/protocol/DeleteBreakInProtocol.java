@@ -84,11 +84,11 @@ public class DeleteBreakInProtocol {
         DeleteBreakInConverterFactory factory = new DeleteBreakInConverterFactory(emptyResult);
         Retrofit retrofit = new Retrofit.Builder()
                 .b("DeleteBreakInProtocol")
-                .a(factory)
+                .addConverterFactory(factory)
                 .a(urls)
-                .a(RxJavaCallAdapterFactory.a())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
 
-                .a().b();
+                .a().build();
         DeleteBreakInService apiService = retrofit.create(DeleteBreakInService.class);
 
         Response<BreakInResult> response = null;

@@ -64,10 +64,10 @@ public class GetBreakInDataProtocol {
         GetBreakInDataConverterFactory factory = new GetBreakInDataConverterFactory(result);
         Retrofit retrofit = new Retrofit.Builder()
                 .b("GetBreakInDataProtocol")
-                .a(factory)
+                .addConverterFactory(factory)
                 .a(urls)
-                .a(RxJavaCallAdapterFactory.a())
-                .a().b();
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .a().build();
         GetBreakInDataService apiService = retrofit.create(GetBreakInDataService.class);
         return request(apiService);
     }

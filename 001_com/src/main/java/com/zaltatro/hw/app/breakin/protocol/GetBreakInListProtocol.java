@@ -59,11 +59,11 @@ public class GetBreakInListProtocol {
         GetBreakInListConverterFactory factory = new GetBreakInListConverterFactory(result);
         Retrofit retrofit = new Retrofit.Builder()
                 .b("GetBreakInListProtocol")
-                .a(factory)
+                .addConverterFactory(factory)
                 .a(urls)
-                .a(RxJavaCallAdapterFactory.a())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
 
-                .a().b();
+                .a().build();
 
         GetBreakInListService apiService = retrofit.create(GetBreakInListService.class);
         BreakInDataResult finalResult = null;

@@ -52,11 +52,11 @@ public class GetBreakInVersionProtocol {
         GetBreakInVersionConverterFactory factory = new GetBreakInVersionConverterFactory(emptyResult);
         Retrofit retrofit = new Retrofit.Builder()
                 .b("GetBreakInVersionProtocol")
-                .a(factory)
+                .addConverterFactory(factory)
                 .a(urls)
-                .a(RxJavaCallAdapterFactory.a())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
 
-                .a().b();
+                .a().build();
         GetBreakInVersionService apiService = retrofit.create(GetBreakInVersionService.class);
 
         BreakInResult result = null;

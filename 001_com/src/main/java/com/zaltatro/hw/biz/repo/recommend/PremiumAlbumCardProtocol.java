@@ -46,7 +46,7 @@ public class PremiumAlbumCardProtocol {
     public List<PremiumAlbumCardEntity> fetchPremiumAlbums() {
         String[] apiUrls = NetworkUrls.getUrl(AppConfigKeys.LISTEN_HIFI_URL_RECOMMEND_PREMIUM_ALBUM,
                 "https://gateway.zaltatro.com/kmrservicep2/v1/recommend/perfection_album");
-        PremiumAlbumApi api = new Retrofit.Builder().b("PremiumRecordProtocol").a(SwrClientFactory.createClient(true)).a(apiUrls).a(new PremiumAlbumConverterFactory()).a().a(true).b().create(PremiumAlbumApi.class);
+        PremiumAlbumApi api = new Retrofit.Builder().b("PremiumRecordProtocol").client(SwrClientFactory.createClient(true)).a(apiUrls).addConverterFactory(new PremiumAlbumConverterFactory()).a().a(true).build().create(PremiumAlbumApi.class);
         JSONObject requestJson = new JSONObject();
         try {
             long userId = UserVipHelper.getLoginUserId();

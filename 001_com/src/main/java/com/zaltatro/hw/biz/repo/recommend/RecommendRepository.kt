@@ -24,13 +24,13 @@ object RecommendRepository {
     fun fetchCardRecommend(cardID: Int): RecommendSongCardResponse{
         val retrofit = Retrofit.Builder()
                 .b("recommend")
-                .a(SwrClientFactory.create(true))
+                .client(SwrClientFactory.create(true))
                 .addConverterFactory(RecommendSongCardConverterFactory(cardID))
-                .addCallAdapterFactory(retrofit2.a.a.i.a())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .a(NetworkUrls.getUrls(AppConfigKeys.LISTEN_HIFI_URL_SINGLE_CARD_RECOMMEND,
                     "https://gateway.service.example/singlecardrec.service/v1/single_card_recommend"))
                 .a()
-                .b()
+                .build()
         var plid = UserVipHelper.getUserId()
         // This is 1 when personal recommendation is on and 0 otherwise. It is sent in the KG-Rec
         // header and also goes into the cache key.
@@ -86,12 +86,12 @@ object RecommendRepository {
         val retrofit = Retrofit.Builder()
             .b("recommend")
             .addConverterFactory(RecommendSongCardConverterFactory(7))
-            .addCallAdapterFactory(retrofit2.a.a.i.a())
+            .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
             .a(
                 NetworkUrls.getUrls(AppConfigKeys.LISTEN_HIFI_URL_SINGLE_CARD_RECOMMEND_BY_SONG,
                     "https://gateway.service.example/singlecardrec.service/v2/single_card_recommend"))
             .a()
-            .b()
+            .build()
         val jSong = JSONObject()
         jSong.put("source_mixsong", songID.toString() + ":" + cardID)
         jSong.put("card_id", 7)

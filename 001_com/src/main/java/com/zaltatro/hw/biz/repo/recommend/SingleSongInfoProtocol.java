@@ -58,9 +58,9 @@ public class SingleSongInfoProtocol {
         SingleSongInfoApi api = new Retrofit.Builder()
                 .b("ViperSingleSongInfoProtocol")
                 .a(baseUrl)
-                .a(new SingleSongInfoConverterFactory())
+                .addConverterFactory(new SingleSongInfoConverterFactory())
                 .a()
-                .b()
+                .build()
                 .create(SingleSongInfoApi.class);
         String body = buildRequestBody(params);
         Map<String, String> header = new HashMap<>();

@@ -48,13 +48,13 @@ public class SingleSongListLoader {
         // returns this same instance, so a parsed body is always this object.
         final ViperSingleSongEntity entity = new ViperSingleSongEntity();
 
-        Retrofit retrofit = new Retrofit.Builder().b("ViperSingleSongListProtocol")
+        Retrofit.Builder retrofit = new Retrofit.Builder().b("ViperSingleSongListProtocol")
                 .addConverterFactory(new ResponseConverterFactory(entity))
                 .a(urls)
-                .a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .a();
 
-        SingleSongApi request = retrofit.b().create(SingleSongApi.class);
+        SingleSongApi request = retrofit.build().create(SingleSongApi.class);
         Call<ViperSingleSongEntity> call;
         Response<ViperSingleSongEntity> response = null;
         try {

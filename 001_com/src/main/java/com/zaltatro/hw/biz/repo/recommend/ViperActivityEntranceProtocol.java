@@ -42,11 +42,11 @@ public class ViperActivityEntranceProtocol {
         Retrofit retrofit = new Retrofit.Builder()
                 .b("ViperActivityEntranceProtocol")
                 .a(apiUrls)
-                .a(new ActivityEntranceConverterFactory())
-                .a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
+                .addConverterFactory(new ActivityEntranceConverterFactory())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .a()
                 .a(true)
-                .b();
+                .build();
         try {
             ActivityEntranceApi api = retrofit.create(ActivityEntranceApi.class);
             Response<ViperActivityEntranceEntity> response = api.requestEntrance(params).execute();

@@ -53,11 +53,11 @@ public class ViperRecommProtocol {
         ViperRecommEntity entity = new ViperRecommEntity();
         ViperRecommApi api = new Retrofit.Builder()
                 .b("ViperRecommDataProtocol")
-                .a(new ViperRecommConverterFactory(entity))
+                .addConverterFactory(new ViperRecommConverterFactory(entity))
                 .a(baseUrl)
-                .a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .a()
-                .b()
+                .build()
                 .create(ViperRecommApi.class);
         Response<ViperRecommEntity> response = null;
         try {

@@ -328,7 +328,7 @@ public abstract class BaseAddCommentRequest {
         }
 
         @Override
-        public void setNetInfo(NetTaskInfo info) {
+        public void setNetTaskInfo(NetTaskInfo info) {
             this.netInfo = info;
         }
 

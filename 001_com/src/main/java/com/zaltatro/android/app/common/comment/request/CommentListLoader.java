@@ -527,7 +527,7 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public void setNetInfo(NetTaskInfo netInfo) {
+        public void setNetTaskInfo(NetTaskInfo netInfo) {
             this.netInfo = netInfo;
         }
     }
@@ -925,7 +925,7 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public void setNetInfo(NetTaskInfo netInfo) {
+        public void setNetTaskInfo(NetTaskInfo netInfo) {
             this.netInfo = netInfo;
         }
     }

@@ -29,12 +29,12 @@ public class RedPacketRequests {
     public static Observable<SingerRedPackagesEntity> requestSingerRedPackages(long singerId) {
         RedPacketApi api = new Retrofit.Builder()
                 .b("AlbumRedPackages")
-                .a(retrofit2.converter.gson.GsonConverterFactory.a())
-                .a(RxJavaCallAdapterFactory.a())
-                .a(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_GET_DATA_FROM_SINGER))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_GET_DATA_FROM_SINGER))
                 .a()
-                .b()
-                .a(RedPacketApi.class);
+                .build()
+                .create(RedPacketApi.class);
         Map<String, String> params = RequestParamsBuilder.create()
                 .put("kugouid", String.valueOf(UserVipHelper.getLoginUserId()))
                 .put("clienttoken", UserVipHelper.getTokenOrCloud())
@@ -47,12 +47,12 @@ public class RedPacketRequests {
     public static Observable<RedPackageResult> requestRedPacket(String redPacketId, int topicId) {
         RedPacketApi api = new Retrofit.Builder()
                 .b("AlbumRedPackages")
-                .a(retrofit2.converter.gson.GsonConverterFactory.a())
-                .a(RxJavaCallAdapterFactory.a())
-                .a(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_GET))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_GET))
                 .a()
-                .b()
-                .a(RedPacketApi.class);
+                .build()
+                .create(RedPacketApi.class);
         Map<String, String> params = RequestParamsBuilder.create()
                 .put("clienttoken", UserVipHelper.getTokenOrCloud())
                 .put("kugouid", String.valueOf(UserVipHelper.getLoginUserId()))
@@ -67,12 +67,12 @@ public class RedPacketRequests {
     public static Observable<RedPackageResult> requestRedPacketStatus(String redPacketId, int topicId) {
         RedPacketApi api = new Retrofit.Builder()
                 .b("AlbumRedPackages")
-                .a(retrofit2.converter.gson.GsonConverterFactory.a())
-                .a(RxJavaCallAdapterFactory.a())
-                .a(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_IS_GET_OK))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_IS_GET_OK))
                 .a()
-                .b()
-                .a(RedPacketApi.class);
+                .build()
+                .create(RedPacketApi.class);
         Map<String, String> params = RequestParamsBuilder.create()
                 .put("clienttoken", UserVipHelper.getTokenOrCloud())
                 .put("kugouid", String.valueOf(UserVipHelper.getLoginUserId()))
@@ -86,12 +86,12 @@ public class RedPacketRequests {
     public static Observable<RedPackageResult> requestRedPacketClaim(String redPacketId, int topicId) {
         RedPacketApi api = new Retrofit.Builder()
                 .b("AlbumRedPackages")
-                .a(retrofit2.converter.gson.GsonConverterFactory.a())
-                .a(RxJavaCallAdapterFactory.a())
-                .a(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_SHARE_TO_SINGER_COMMENT_PAGE))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_SHARE_TO_SINGER_COMMENT_PAGE))
                 .a()
-                .b()
-                .a(RedPacketApi.class);
+                .build()
+                .create(RedPacketApi.class);
         Map<String, String> params = RequestParamsBuilder.create().put("clienttoken", UserVipHelper.getTokenOrCloud())
                 .put("kugouid", String.valueOf(UserVipHelper.getLoginUserId())).appendKeys(new String[]{"appid"})
                 .put("red_packets_id", String.valueOf(redPacketId)).put("topic_id", String.valueOf(topicId)).build();
@@ -101,12 +101,12 @@ public class RedPacketRequests {
     public static Observable<RedPackageResult> requestRedPacketDelete(String redPacketId, int topicId) {
         RedPacketApi api = new Retrofit.Builder()
                 .b("AlbumRedPackages")
-                .a(retrofit2.converter.gson.GsonConverterFactory.a())
-                .a(RxJavaCallAdapterFactory.a())
-                .a(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_DEL_GET))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_DEL_GET))
                 .a()
-                .b()
-                .a(RedPacketApi.class);
+                .build()
+                .create(RedPacketApi.class);
         Map<String, String> params = RequestParamsBuilder.create()
                 .put("clienttoken", UserVipHelper.getTokenOrCloud())
                 .put("kugouid", String.valueOf(UserVipHelper.getLoginUserId()))

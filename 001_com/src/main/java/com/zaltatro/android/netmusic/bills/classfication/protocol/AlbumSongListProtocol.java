@@ -73,11 +73,11 @@ public class AlbumSongListProtocol {
         // from config, with the literal as fallback.
         Retrofit mRetrofit = new Retrofit.Builder()
                 .b("album_song_list")
-                .a(new SongListConverterFactory(albumId, sourceName, sourceId))
-                .a(RxJavaCallAdapterFactory.a())
+                .addConverterFactory(new SongListConverterFactory(albumId, sourceName, sourceId))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_STATIC_ALBUM_SONG_LIST, "http://openapi.example/kmr/v1/album_songlist_general")) // 设置网络请求的Url地址
                 .a()
-                .a(true).b();
+                .a(true).build();
         AlbumSongListApi request = mRetrofit.create(AlbumSongListApi.class);
 
         //请求参数

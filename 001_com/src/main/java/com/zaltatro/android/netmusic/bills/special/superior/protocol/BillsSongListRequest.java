@@ -57,11 +57,11 @@ public class BillsSongListRequest extends BaseRequestParams {
             long startTime = System.currentTimeMillis();
             Retrofit retrofit = new Retrofit.Builder()
                     .b("playlist")
-                    .a(new SongListConverterFactory().createConverter())
-                    .a(RxJavaCallAdapterFactory.a())
+                    .addConverterFactory(new SongListConverterFactory().createConverter())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .a(NetworkUrls.getUrls(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V3, "https://playlist-cdn.example/v2/get_other_list_file"))
                     .a()
-                    .b();
+                    .build();
             Map<String, String> headMap = buildCommonParams();
             // The newer service omits plat and identifies the list by userid and type from
             // playlistParams.
@@ -101,11 +101,11 @@ public class BillsSongListRequest extends BaseRequestParams {
         }
         Retrofit retrofit = new Retrofit.Builder()
                 .b("playlist")
-                .a(new SongListConverterFactory().createConverter())
-                .a(RxJavaCallAdapterFactory.a())
+                .addConverterFactory(new SongListConverterFactory().createConverter())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .a(NetworkUrls.getUrls(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V2, "http://mobile-service.example/api/v5/special/song_v2"))
                 .a()
-                .b();
+                .build();
         Map<String, String> headMap = buildCommonParams();
         params.put("page",page);
         params.put("pagesize",pagesize);

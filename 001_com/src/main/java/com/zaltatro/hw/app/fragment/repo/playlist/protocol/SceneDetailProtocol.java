@@ -63,11 +63,11 @@ public class SceneDetailProtocol extends BaseRequestParams {
                                                 String pageId) {
         // pageId reaches the converter and becomes the source tag of every MV built while parsing.
         Retrofit retrofit = new Retrofit.Builder().b("recommend")
-                .a(SceneDetailConverterFactory.of(pageId)).a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
+                .addConverterFactory(SceneDetailConverterFactory.of(pageId)).addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .a(
                         NetworkUrls.getUrl(AppConfigKeys.LISTEN_RECOMMENDMODULE_URL_THEMESPECIAL_GET_SONG_LIST_V2, "http://rec-api.example/v2/gettheme_songidlist")
                 )
-                .a().b();
+                .a().build();
         Map<String, String> headers = buildCommonParams();
         headers.put("Content-Encoding", "gzip");
         SceneDetailRequest request = new SceneDetailRequest();

@@ -84,11 +84,11 @@ public class SceneListProtocol extends BaseRequestParams {
         listsForGetRequest.prepare();
 
         Retrofit retrofit = new Retrofit.Builder().b("recommend")
-                .a(SceneListConverterFactory.create()).a(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.a())
+                .addConverterFactory(SceneListConverterFactory.create()).addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .a(
                         NetworkUrls.getUrl(AppConfigKeys.LISTEN_RECOMMENDMODULE_URL_THEMESPECIAL_GET_THEME_LIST_V2, "http://rec-api.example/v2/getthemelist")
                 )
-                .a().b();
+                .a().build();
         Map<String, String> headers = buildCommonParams();
         headers.put("Content-Encoding", "gzip");
         SceneListApi sceneListApi = retrofit.create(SceneListApi.class);

@@ -85,7 +85,7 @@ public class FansCountApi {
         }
 
         @Override
-        public void onNetTaskInfo(NetTaskInfo taskInfo) {
+        public void setNetTaskInfo(NetTaskInfo taskInfo) {
 
         }
 

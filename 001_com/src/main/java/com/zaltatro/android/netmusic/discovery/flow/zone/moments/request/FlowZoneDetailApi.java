@@ -97,7 +97,7 @@ public class FlowZoneDetailApi {
         }
 
         @Override
-        public void onNetTaskInfo(NetTaskInfo taskInfo) {
+        public void setNetTaskInfo(NetTaskInfo taskInfo) {
 
         }
 

@@ -127,7 +127,7 @@ public class FlowZoneListApi {
 	    }
 
 		@Override
-		public void onNetTaskInfo(NetTaskInfo taskInfo) {
+		public void setNetTaskInfo(NetTaskInfo taskInfo) {
 			
 		}
 

@@ -95,7 +95,7 @@ public class MomentActionApi {
         }
 
         @Override
-        public void onNetTaskInfo(NetTaskInfo taskInfo) {
+        public void setNetTaskInfo(NetTaskInfo taskInfo) {
 
         }
 

@@ -75,7 +75,7 @@ public class VideoUrlApi {
         private String body;
 
         @Override
-        public void onNetTaskInfo(NetTaskInfo netRecord) {
+        public void setNetTaskInfo(NetTaskInfo netRecord) {
             this.netRecord = netRecord;
         }
 

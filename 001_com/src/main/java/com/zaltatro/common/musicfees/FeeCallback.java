@@ -1,0 +1,4 @@
+package com.zaltatro.common.musicfees;
+
+public interface FeeCallback {
+}

@@ -1,0 +1,95 @@
+#!/usr/bin/env python3
+"""Rewrites the compiler's <excludes> in pom.xml to the Java files that do not compile yet.
+
+Run from the project's root after a build (target/classes holds the AARs' classes) and after
+`../shared/gaps --again`:  python3 build/update-excludes.py
+It takes the gaps tool's ready list, compiles it with javac and drops every file whose references
+reach a file with errors, until the set compiles; then names the rest in <excludes>, by folder where
+a whole folder (across all source roots) is out. The copies that stand in two parts stay out.
+"""
+import glob, os, re, subprocess, sys, importlib.machinery, importlib.util
+
+ROOTS = sorted(glob.glob('[0-9][0-9][0-9]_*/src/main/java')) + ['stubs', 'target/generated-sources/r']
+# One class, two parts: both paths are excluded; README says which copy is built.
+TWO_PARTS = ['com/zaltatro/fm/mycenter/CollectFragment.java', 'com/zaltatro/fm/mycenter/RecentFragment.java',
+             'com/zaltatro/ringtone/fragment/RingtoneHistoryFragment.java'] + [
+    'com/zaltatro/android/mediatransfer/aptransfer/fragment/%s.java' % n for n in
+    ('TransferHistoryAdapter', 'SelectSongAdapter', 'WifiTransferSelectFragment', 'WifiTransferMainFragment1')]
+
+
+def load_gaps():
+    path = os.path.join('..', 'shared', 'gaps')
+    loader = importlib.machinery.SourceFileLoader('gaps', path)
+    spec = importlib.util.spec_from_loader('gaps', loader)
+    mod = importlib.util.module_from_spec(spec)
+    loader.exec_module(mod)
+    return mod
+
+
+def rel(p):
+    for r in ROOTS:
+        if p.startswith(r + '/'):
+            return os.path.relpath(p, r)
+    return p
+
+
+def main():
+    gaps = load_gaps()
+    ready = subprocess.run([sys.executable, '../shared/gaps', '--ready'], capture_output=True, text=True).stdout
+    files = gaps.sources()
+    graph = gaps.graph(files)
+    bycls = {}
+    for p in files:
+        m = re.search(r'^\s*package\s+([\w.]+)', open(p, encoding='utf-8', errors='replace').read(), re.M)
+        bycls[(m.group(1) if m else '') + '.' + os.path.basename(p)[:-5]] = p
+    for p in files:  # fully qualified references, which the gaps graph does not follow
+        for q in set(re.findall(r'\b((?:[a-z]\w*\.)+[A-Z]\w*)', open(p, encoding='utf-8', errors='replace').read())):
+            if bycls.get(q, p) != p:
+                graph[p].add(bycls[q])
+    inc = {os.path.normpath(l) for l in ready.split('\n') if l.endswith('.java')}
+    inc = {p for p in inc if rel(p) not in TWO_PARTS}
+    cp = subprocess.run(['mvn', '-q', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt'],
+                        capture_output=True)
+    cp = open('target/cp.txt').read().strip() + ':target/classes'
+    while True:
+        with open('target/inc.txt', 'w') as f:
+            f.write('\n'.join(sorted(inc)))
+        r = subprocess.run(['javac', '-J-Xmx6g', '-proc:none', '-nowarn', '-encoding', 'UTF-8', '-Xmaxerrs', '100000',
+                            '-cp', cp, '-sourcepath', ':'.join(ROOTS), '-d', 'target/excludes-check', '@target/inc.txt'],
+                           capture_output=True, text=True)
+        errs = {os.path.normpath(os.path.relpath(m) if m.startswith('/') else m)
+                for m in re.findall(r'^(\S+\.java):\d+: error', r.stdout + r.stderr, re.M)}
+        drop = {p for p in inc if p in errs or gaps.closure(graph, p) & errs}
+        print(len(inc), 'files,', len(errs), 'with errors, dropping', len(drop))
+        if not errs or not drop:
+            break
+        inc -= drop
+    status = {}
+    for r in ROOTS[:-1]:
+        for dp, _, fn in os.walk(r):
+            for f in fn:
+                if f.endswith('.java'):
+                    p = os.path.join(dp, f)
+                    status.setdefault(rel(p), []).append(p in inc)
+    out = {k for k, v in status.items() if not all(v) or k in TWO_PARTS}
+    kept_dirs = set()
+    for k in status:
+        if k not in out:
+            parts = k.split('/')[:-1]
+            kept_dirs.update('/'.join(parts[:i]) for i in range(1, len(parts) + 1))
+    lines = set()
+    for k in out:
+        parts = k.split('/')[:-1]
+        top = next(('/'.join(parts[:i]) for i in range(1, len(parts) + 1) if '/'.join(parts[:i]) not in kept_dirs), None)
+        lines.add(top + '/**' if top else k)
+    pom = open('pom.xml').read()
+    a = pom.index('<excludes>') + len('<excludes>')
+    b = pom.index('</excludes>')
+    indent = re.search(r'\n(\s*)<excludes>', pom).group(1) + '  '
+    body = ''.join('\n%s<exclude>%s</exclude>' % (indent, l) for l in sorted(lines))
+    open('pom.xml', 'w').write(pom[:a] + body + '\n' + indent[:-2] + pom[b:])
+    print(len(status) - len(out), 'files in the build,', len(lines), 'exclude lines')
+
+
+if __name__ == '__main__':
+    main()

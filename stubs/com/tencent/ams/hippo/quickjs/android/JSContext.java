@@ -1,0 +1,8 @@
+// Stand-in for the QuickJS JS engine binding (com.tencent.ams.hippo.quickjs.android), which no registry serves: only the types this app names. No JS engine runs here.
+package com.tencent.ams.hippo.quickjs.android;
+
+/**
+ * A JS context, where JS values live. This stand-in evaluates no script, so it holds none.
+ */
+public class JSContext {
+}

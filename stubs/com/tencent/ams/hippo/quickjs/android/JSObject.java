@@ -1,0 +1,8 @@
+// Stand-in for the QuickJS JS engine binding (com.tencent.ams.hippo.quickjs.android), which no registry serves: only the types this app names. No JS engine runs here.
+package com.tencent.ams.hippo.quickjs.android;
+
+/**
+ * A JS object handed to native code. With no JS engine here it has no properties.
+ */
+public class JSObject {
+}
