@@ -19,13 +19,13 @@ public class GlideConfiguration implements com.bumptech.glide.module.GlideModule
     public void applyOptions(Context context, GlideBuilder builder) {
         // 250 * 1024 * 1024 is 262,144,000 bytes, the size passed with GLIDE_CACHE_DIR.
         builder.setDiskCache(new com.bumptech.glide.load.engine.cache.DiskLruCacheFactory(CommonConstants.GLIDE_CACHE_DIR, 250 * 1024 * 1024));
-        ViewTarget.a(R.id.glide_tag_id);
+        ViewTarget.setTagId(R.id.glide_tag_id);
     }
 
     @Override
     public void registerComponents(Context context, Glide glide) {
         // InputStream loading goes through the Volley integration, built from the given context.
-        glide.a(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class,
+        glide.register(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class,
                 new com.bumptech.glide.integration.volley.VolleyUrlLoader.Factory(context));
     }
 }

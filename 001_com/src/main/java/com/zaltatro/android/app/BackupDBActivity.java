@@ -153,7 +153,7 @@ public class BackupDBActivity extends Activity {
 					FileUtils.deleteFile(CommonConstants.SECOND_DB_BACKUP_PATH);
 					FileUtils.deleteFile(CommonConstants.THIRD_DB_BACKUP_PATH);
 					FileUtils.deleteFile(CommonConstants.FOURTH_DB_BACKUP_PATH);
-					FileUtils.deleteFile(DisplayUtils.getStorageRoot() + "/viper/.backup/");
+					FileUtils.deleteFile(DisplayUtils.getSdcardPath() + "/viper/.backup/");
 					com.zaltatro.framework.database.utils.DbBackupHelper
 							.cleanUp(BackupDBActivity.this);
 					com.zaltatro.framework.database.utils.DbBackupHelper

@@ -546,10 +546,10 @@ public class WifiDownloadChecker {
                     return resp;
                 }
             };
-            rx.Observable.a(batch)
-                    .b(Schedulers.io())
-                    .d(runner)
-                    .l();
+            rx.Observable.just(batch)
+                    .subscribeOn(Schedulers.io())
+                    .map(runner)
+                    .subscribe();
         }
 
     }

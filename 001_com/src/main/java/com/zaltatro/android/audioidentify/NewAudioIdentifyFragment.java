@@ -1054,8 +1054,8 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     String singer = names[0];
                     shareSong.songName = names[1];
                     shareSong.singerName = singer;
-                    shareSong.shareSource = "8";
-                    shareSong.shareType = "1";
+                    shareSong.statSource = "8";
+                    shareSong.statExtra = "1";
                     ShareHelper.share(getActivity(), shareSong);
                 }
                 break;

@@ -453,7 +453,7 @@ CodeMapper {
                 DebugLog.debug("carol_MV", "initDownloadingView,thumbnailURL=" + thumbnailURL);
             }
             iconView.setTag((Object)thumbnailURL);
-            Glide.with(this.fragment).load(thumbnailURL).c(R.drawable.local_mv_default_icon).into(iconView);
+            Glide.with(this.fragment).load(thumbnailURL).error(R.drawable.local_mv_default_icon).into(iconView);
         }
         int quality = song.getQuality();
         if (quality == SoundQuality.LE.getValue()) {
@@ -544,7 +544,7 @@ CodeMapper {
                         DebugLog.debug("carol_MV", "initAudioView,thumbnailURL=" + thumbnailURL);
                     }
                     iconView.setTag((Object)thumbnailURL);
-                    Glide.with(this.fragment).load(thumbnailURL).c(R.drawable.local_mv_default_icon).into(iconView);
+                    Glide.with(this.fragment).load(thumbnailURL).error(R.drawable.local_mv_default_icon).into(iconView);
                 }
                 int quality = song.getQuality();
                 if (quality == SoundQuality.LE.getValue()) {

@@ -190,7 +190,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				UnicomTrafficStats helper = UnicomTrafficStats.getInstance();
 
 				long saveTraffic = helper.getTraffic();
-				if (DisplayUtils.getNetworkType(MonthlyProxyMainActivity.this) > 2){
+				if (DisplayUtils.getNetworkTypeValue(MonthlyProxyMainActivity.this) > 2){
 					if (UnicomProxyHelper.isProxyOn()){
 						helper.saveTraffic(saveTraffic, localSettings);
 					}

@@ -135,7 +135,7 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
                 systemMsgViewHolder.picView.setLayoutParams(layoutParams);
 
                 try {
-                    Glide.with(fragment).a(msgSystemEntity.imageUrl).c(R.drawable.comm_msg_system_default_back).a(systemMsgViewHolder.picView);
+                    Glide.with(fragment).load(msgSystemEntity.imageUrl).error(R.drawable.comm_msg_system_default_back).into(systemMsgViewHolder.picView);
                     systemMsgViewHolder.picView.setVisibility(View.VISIBLE);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();

@@ -112,9 +112,9 @@ public class MvListDelegate extends MusicViewDelegate implements AdapterView.OnI
                     if (DebugLog.enabled) {
                         DebugLog.print("BLUE", "speed state ok");
                     }
-                    com.bumptech.glide.Glide.with(fragment).c();
+                    com.bumptech.glide.Glide.with(fragment).resumeRequests();
                 } else if (scrollState == 1) {// 拖动
-                    com.bumptech.glide.Glide.with(fragment).b();
+                    com.bumptech.glide.Glide.with(fragment).pauseRequests();
                     if (DebugLog.enabled)
                         DebugLog.print("BLUE", "speed state too fast");
                 }

@@ -182,15 +182,11 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
     public void setPlayingCover(String path) {
         if (singerAvatarView != null) {
             com.bumptech.glide.Glide.with(fragment)
-                    .a(path)
-                    .c(R.drawable.kg_localmusic_album_default_img)
-                    .g(R.drawable.kg_localmusic_album_default_img).a(false)
-                    .a(500)
-                    .b(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(singerAvatarView) {
-                        @Override
-                        public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
-                            a((com.bumptech.glide.load.resource.drawable.GlideDrawable) resource, glideAnimation);
-                        }
+                    .load(path)
+                    .placeholder(R.drawable.kg_localmusic_album_default_img)
+                    .error(R.drawable.kg_localmusic_album_default_img).skipMemoryCache(false)
+                    .crossFade(500)
+                    .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(singerAvatarView) {
 
                         @Override
                         public void onLoadStarted(Drawable placeholder) {
@@ -205,9 +201,9 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
                         }
 
                         @Override
-                        public void a(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
                                 com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
-                            super.a(resource, glideAnimation);
+                            super.onResourceReady(resource, glideAnimation);
                             // Set only once a drawable has arrived, just before it is shown in the
                             // avatar view.
                             imgLoaded = true;

@@ -1049,8 +1049,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                             return;
                         }
                         ShareSong song = ShareSong.fromMusic(kgSong);
-                        song.ag = "14";
-                        song.ah = "1";
+                        song.statSource = "14";
+                        song.statExtra = "1";
                         ShareHelper.a(getContext(), song);
                         break;
                     }

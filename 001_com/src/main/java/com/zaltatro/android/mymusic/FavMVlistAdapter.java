@@ -359,7 +359,7 @@ public class FavMVlistAdapter extends KGRecyclerView.Adapter {
             }
 
             String url = SystemUtils.resolveImageUrl(FavMVlistAdapter.this.fragment.getContext(), mv.getCoverUrl(), 2, false);
-            com.bumptech.glide.Glide.with(FavMVlistAdapter.this.fragment).load(url).c(R.drawable.local_mv_default_icon).into(this.coverImage);
+            com.bumptech.glide.Glide.with(FavMVlistAdapter.this.fragment).load(url).error(R.drawable.local_mv_default_icon).into(this.coverImage);
             // Type 1 gets the short tag and the "来自" prefix; any other type gets "歌手". An empty
             // singer name shows "未知来源" in both cases.
             if (mv.getType() == 1) {

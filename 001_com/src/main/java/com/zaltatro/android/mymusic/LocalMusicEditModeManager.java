@@ -957,7 +957,7 @@ public class LocalMusicEditModeManager {
                 }
             }
             if (files[i] != null) {
-                files[i].setLocalFile(true);
+                files[i].setLocal(true);
             }
         }
 

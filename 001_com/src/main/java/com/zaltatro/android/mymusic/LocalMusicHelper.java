@@ -94,9 +94,9 @@ public class LocalMusicHelper {
                 return;
             }
             ShareSong shareSong = ShareSong.fromMusic(music);
-            shareSong.source = 20;
-            shareSong.statFrom = "14";
-            shareSong.statType = "1";
+            shareSong.statTab = 20;
+            shareSong.statSource = "14";
+            shareSong.statExtra = "1";
             ShareHelper.share(target.getContext(), shareSong);
         }
 

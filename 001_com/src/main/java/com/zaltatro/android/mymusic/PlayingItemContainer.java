@@ -644,19 +644,14 @@ public class PlayingItemContainer extends FrameLayout implements
 
     public void setPlayingCover(String url) {
         if (coverView != null) {
-            com.bumptech.glide.Glide.with(fragment).a(url)
-                    .c(R.drawable.kg_localmusic_album_default_img)
-                    .g(R.drawable.kg_localmusic_album_default_img)
-                    .a(false)
-                    .a(500)
-                    .b(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(coverView) {
+            com.bumptech.glide.Glide.with(fragment).load(url)
+                    .placeholder(R.drawable.kg_localmusic_album_default_img)
+                    .error(R.drawable.kg_localmusic_album_default_img)
+                    .skipMemoryCache(false)
+                    .crossFade(500)
+                    .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(coverView) {
                         @Override
                         public void onLoadStarted(Drawable placeholder) {
-                        }
-
-                        @Override
-                        public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
-                            a((com.bumptech.glide.load.resource.drawable.GlideDrawable) resource, glideAnimation);
                         }
 
                         // A failed load leaves imgLoaded false, so singer taps fall back to
@@ -667,9 +662,9 @@ public class PlayingItemContainer extends FrameLayout implements
                         }
 
                         @Override
-                        public void a(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable,
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable,
                                 com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
-                            super.a(drawable, glideAnimation);
+                            super.onResourceReady(drawable, glideAnimation);
                             // Only a finished load marks the cover as loaded.
                             imgLoaded = true;
                             coverView.setImageDrawable(drawable);

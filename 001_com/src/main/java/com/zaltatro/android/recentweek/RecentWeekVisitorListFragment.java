@@ -160,10 +160,10 @@ public class RecentWeekVisitorListFragment extends DelegateFragment {
             public void onScrollStateChanged(int state) {
                 if (state == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     Glide.with(RecentWeekVisitorListFragment.this)
-                            .c();
+                            .resumeRequests();
                 } else if (state == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     Glide.with(RecentWeekVisitorListFragment.this)
-                            .b();
+                            .pauseRequests();
                 }
             }
         });

@@ -107,7 +107,7 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
     private Retrofit createRetrofit(SpecialRecRequest request) {
         return new Retrofit.Builder()
                 .b("recommend")
-                .client(SwrClientFactory.create(true))
+                .client(SwrClientFactory.createClient(true))
                 .addConverterFactory(SpecialConverterFactory.create(request.enabled, request.moduleId))
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .a(NetworkUrls.resolveUrl(
@@ -248,7 +248,7 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
 
         @Nullable
         @Override
-        public Converter<ResponseBody, DiscoverySpecialItemEntity> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, DiscoverySpecialItemEntity> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, DiscoverySpecialItemEntity>() {
                 @Override
                 public DiscoverySpecialItemEntity convert(@NonNull ResponseBody value) throws IOException {

@@ -75,7 +75,7 @@ public class KgSkinRecycleViewInnerAdapter extends RecyclerView.Adapter<Recycler
 
         Glide.with(fragment)
                 .load(item.getThumb())
-                .c(R.drawable.kg_skin_thumb_default)
+                .error(R.drawable.kg_skin_thumb_default)
                 .into(itemViewHolder.backgroundImage);
 
         if (isNewItem(item)) {   //新皮肤

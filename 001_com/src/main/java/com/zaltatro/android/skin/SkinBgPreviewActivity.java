@@ -180,7 +180,7 @@ public class SkinBgPreviewActivity extends DelegateActivity implements SkinPreVi
             if (themeType == THEME_TYPE_ONLINE) {
                 Glide.with(this)
                         .load(bgUrls.get(i)).asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
-                        .a(defaultDrawable)
+                        .placeholder(defaultDrawable)
                         .into(new SimpleTarget() {
                             @Override
                             public void onResourceReady(Object o, GlideAnimation glideAnimation) {

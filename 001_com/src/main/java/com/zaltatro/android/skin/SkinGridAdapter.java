@@ -177,7 +177,7 @@ public class SkinGridAdapter extends BaseAdapter {
             holder.thumb.setImageResource(R.drawable.kg_skin_add_btn);
         } else {
             holder.thumb.setTag(R.id.comm_volley_view_tag, null);
-            Glide.with(this.context).a(item.getThumbUrl()).a(this.thumbWidth, this.thumbHeight).c(R.drawable.kg_skin_thumb_default).a(holder.thumb);
+            Glide.with(this.context).load(item.getThumbUrl()).override(this.thumbWidth, this.thumbHeight).error(R.drawable.kg_skin_thumb_default).into(holder.thumb);
             // Only downloaded items, neither the default nor the add entry, can show a delete
             // button.
             updateDeleteButton(position, holder, item);

@@ -1348,7 +1348,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         // the preview source.
         Glide.with(getContext()).load(item.getThumbUrl())
                 .override(DEFAULT_WIDTH, DEFAULT_HEIGHT)
-                .c(R.drawable.kg_skin_thumb_default)
+                .error(R.drawable.kg_skin_thumb_default)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable model, String path, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {

@@ -204,8 +204,8 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The resource is set directly so the add button shows at once. The image request
             // below then targets the same view.
             bgImage.setImageResource(R.drawable.kg_skin_add_btn);
-            Glide.with(fragment).a(Integer.valueOf(R.drawable.kg_skin_add_btn))
-                    .c(R.drawable.kg_skin_add_btn).a(bgImage);
+            Glide.with(fragment).load(Integer.valueOf(R.drawable.kg_skin_add_btn))
+                    .error(R.drawable.kg_skin_add_btn).into(bgImage);
             colorLayer.setVisibility(View.INVISIBLE);
             bgImage.setVisibility(View.VISIBLE);
         }
@@ -292,8 +292,8 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // category, becomes the color-theme slot.
                     if (!themeItem.isDefaultType() && !group.isSolidColor()) {
                         if (!themeItem.isLocalType()) {
-                            Glide.with(fragment).a(themeItem.getThumb())
-                                    .c(R.drawable.kg_skin_thumb_default).a(holder2.bgImage);
+                            Glide.with(fragment).load(themeItem.getThumb())
+                                    .error(R.drawable.kg_skin_thumb_default).into(holder2.bgImage);
                             if (isLatest(themeItem)) {
                                 holder2.downloadIcon.setVisibility(View.GONE);
                                 holder2.downloadCount.setVisibility(View.VISIBLE);
@@ -328,8 +328,8 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         ThemeItem skinItem = getCurrentSkinItem();
                         if (skinItem == null || SkinPrefs.isDefaultSkin()) {
                             holder2.bgImage.setImageResource(R.drawable.custom_bg_default);
-                            Glide.with(fragment).a(Integer.valueOf(R.drawable.custom_bg_default))
-                                    .c(R.drawable.custom_bg_default).a(holder2.bgImage);
+                            Glide.with(fragment).load(Integer.valueOf(R.drawable.custom_bg_default))
+                                    .error(R.drawable.custom_bg_default).into(holder2.bgImage);
 
                             // This is an exact, case-sensitive match against the literal as
                             // written.
@@ -341,7 +341,7 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             holder2.downloadCount.setVisibility(View.VISIBLE);
                             holder2.titleView.setText(KGCommonApplication.getContext().getString(R.string.skin_color_theme));
                         } else {
-                            Glide.with(fragment).a(skinItem.getThumb()).c(R.drawable.kg_skin_thumb_default).a(holder2.bgImage);
+                            Glide.with(fragment).load(skinItem.getThumb()).error(R.drawable.kg_skin_thumb_default).into(holder2.bgImage);
                             holder2.downloadCount.setText(skinItem.getThemeTitle());
                             holder2.downloadIcon.setVisibility(View.GONE);
                             holder2.downloadCount.setVisibility(View.VISIBLE);
@@ -363,8 +363,8 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         params.height = largeHeight + DisplayUtils.dpToPx(KGCommonApplication.getContext(), 56.0F);
                     }
                     holder2.bgImage.setLayoutParams(bgLayoutParams);
-                    Glide.with(fragment).a(themeItem.getThumb())
-                            .c(R.drawable.kg_skin_thumb_default).a(holder2.bgImage);
+                    Glide.with(fragment).load(themeItem.getThumb())
+                            .error(R.drawable.kg_skin_thumb_default).into(holder2.bgImage);
 
                     if (isLatest(themeItem)) {
                         holder2.downloadIcon.setVisibility(View.GONE);

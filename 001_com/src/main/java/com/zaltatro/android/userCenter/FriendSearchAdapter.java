@@ -125,7 +125,7 @@ public class FriendSearchAdapter extends BaseAdapter {
 		LyricLineInfo user = users.get(position);
 		friendViewHolder.userInfo = user;
 		// 加载用户头像
-		com.bumptech.glide.Glide.with(fragment).a(user.getAvatarUrl()).c(R.drawable.icon_user_image_default).a(friendViewHolder.iconView);
+		com.bumptech.glide.Glide.with(fragment).load(user.getAvatarUrl()).error(R.drawable.icon_user_image_default).into(friendViewHolder.iconView);
 		// 加载用户昵称,KuGouId和帐号
 		friendViewHolder.nickNameText.setText(getDisplayName(user));
 

@@ -1295,7 +1295,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 }
             }
             // 检测空间是否够用
-            if (CloudFavoriteTool.a(getContext(), listSize)) {
+            if (CloudFavoriteTool.isPlaylistFull(getContext(), listSize)) {
                 showOutOfSpaceDialog();
                 return;
             }
@@ -1544,10 +1544,10 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
                         // Two colour filters are applied in order, a dark tint and then a light
                         // one, before the bitmap reaches the header.
-                        com.bumptech.glide.Glide.with(this).a(imgUrl).j().a(new com.bumptech.glide.load.Transformation[]{
+                        com.bumptech.glide.Glide.with(this).load(imgUrl).asBitmap().transform(new com.bumptech.glide.load.Transformation[]{
                                 new ColorFilterTransformation(getContext(), Color.parseColor("#40000000")),
                                 new ColorFilterTransformation(getContext(), Color.parseColor("#0dffffff"))})
-                                .b(new com.bumptech.glide.request.target.SimpleTarget() {
+                                .into(new com.bumptech.glide.request.target.SimpleTarget() {
                                     @Override
                                     public void onResourceReady(Object o, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                         setHeadBitmap((Bitmap) o, glideAnimation);
@@ -2376,7 +2376,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     deleteMusic.a(deleteSong);
                     deleteMusicLists.add(deleteMusic);
 
-                    CloudFavoriteTool.a().a(getContext(),
+                    CloudFavoriteTool.getInstance().removeMusics(getContext(),
                             deleteMusicLists, playlistId, "你确定删除歌曲\"" + deleteSong.V() + "\"?");
                     break;
                 case R.id.pop_rightmenu_download_fee:
@@ -2515,8 +2515,8 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         shareSong = ShareSong.create(mus);
                     }
                     shareSong.s = mus.ah();
-                    shareSong.ag = "14";
-                    shareSong.ah = "1";
+                    shareSong.statSource = "14";
+                    shareSong.statExtra = "1";
                     ShareHelper.a(getContext(), shareSong);
                     break;
                 case R.id.pop_rightmenu_transfer:

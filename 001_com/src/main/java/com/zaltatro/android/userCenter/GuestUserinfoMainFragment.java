@@ -414,27 +414,27 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         // Cuts and crops by blurCutSize, then blurs the menu skin bitmap. Null results stop before
         // reaching the view.
         blurSubscription = Observable.just(SkinEngine.getInstance().getSkinBitmap(SkinPage.MENU))
-                .b(new Func1<Bitmap, Boolean>() {
+                .filter(new Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean call(Bitmap bitmap) {
                         return bitmap != null;
                     }
-                }).a(Schedulers.io())
-                .d(new Func1<Bitmap, Bitmap>() {
+                }).observeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Bitmap>() {
                     @Override
                     public Bitmap call(Bitmap sourceBitmap) {
                         Bitmap cutBitmap = BitmapUtils2.cutBitmap(sourceBitmap,
                                 blurCutSize);
                         return ImageUtil.cropBitmap(cutBitmap, blurCutSize);
                     }
-                }).b(new Func1<Bitmap, Boolean>() {
+                }).filter(new Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean call(Bitmap bitmap) {
                         return bitmap != null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<Bitmap, Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Bitmap, Bitmap>() {
                     @Override
                     public Bitmap call(Bitmap bitmap) {
                         // The cropped, unblurred bitmap is shown first; the blurred one replaces
@@ -442,14 +442,14 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                         setBlurredBackground(bitmap);
                         return bitmap;
                     }
-                }).a(Schedulers.io()).d(new Func1<Bitmap, Bitmap>() {
+                }).observeOn(Schedulers.io()).map(new Func1<Bitmap, Bitmap>() {
                     @Override
                     public Bitmap call(Bitmap bitmap) {
                         return BitmapBlur.blur(getContext(), bitmap, 100);
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber<Bitmap>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Bitmap>() {
                     @Override
                     public void onCompleted() {
 
@@ -974,13 +974,13 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         cNicknameView.setText(info.getKtvNickName());
         wNicknameView.setText(info.getNickName());
         // 填充卡片图片
-        com.bumptech.glide.Glide.with(this).load(info.getPic()).c(R.drawable.icon_user_image_default).into(tAvatarView);
-        com.bumptech.glide.Glide.with(this).load(info.getFxPic()).c(R.drawable.icon_user_image_default).into(kAvatarView);
-        com.bumptech.glide.Glide.with(this).load(info.getKtvPic()).c(R.drawable.icon_user_image_default).into(cAvatarView);
-        com.bumptech.glide.Glide.with(this).load(info.getPic()).c(R.drawable.icon_user_image_default).into(wAvatarView);
+        com.bumptech.glide.Glide.with(this).load(info.getPic()).error(R.drawable.icon_user_image_default).into(tAvatarView);
+        com.bumptech.glide.Glide.with(this).load(info.getFxPic()).error(R.drawable.icon_user_image_default).into(kAvatarView);
+        com.bumptech.glide.Glide.with(this).load(info.getKtvPic()).error(R.drawable.icon_user_image_default).into(cAvatarView);
+        com.bumptech.glide.Glide.with(this).load(info.getPic()).error(R.drawable.icon_user_image_default).into(wAvatarView);
 
         // 填充头部用户信息
-        com.bumptech.glide.Glide.with(this).load(info.getPic()).c(R.drawable.icon_user_image_default).into(avatarView);
+        com.bumptech.glide.Glide.with(this).load(info.getPic()).error(R.drawable.icon_user_image_default).into(avatarView);
         // 查看头像大图
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1075,7 +1075,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         args.putString("guest_nick_name", personalInfo.getFxNickName());
         args.putString("guest_pic", personalInfo.getFxPic());
 
-        FanxingModule.getInstanceAsynchronous().c(new Func1<IFanxingTargetWrapperManager,
+        FanxingModule.getInstanceAsynchronous().flatMap(new Func1<IFanxingTargetWrapperManager,
                 Observable<?>>() {
             @Override
             public Observable<?> call(IFanxingTargetWrapperManager manager) {
@@ -1083,7 +1083,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                         getFanxingTargetWrapper().startFanxingComponentAsObservable("看-我的个人页面",
                         GuestUserinfoMainFragment.this, args);
             }
-        }).a(new Action1() {
+        }).subscribe(new Action1() {
             @Override
             public void call(Object o) {
 
@@ -1132,7 +1132,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
      */
     private void openKtvModule(boolean isShow) {
         KtvModuleLoader.load("GuestUserinfoMainFragment.java#startChangeGuestFragment")
-                .a(new Action1<KtvTargetManager>() {
+                .subscribe(new Action1<KtvTargetManager>() {
 
                     @Override
                     public void call(KtvTargetManager ktvTargetManager) {

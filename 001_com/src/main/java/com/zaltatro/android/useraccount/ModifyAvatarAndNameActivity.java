@@ -92,7 +92,7 @@ public class ModifyAvatarAndNameActivity extends ModifyInfoActivityBase
     private void loadAvatar() {
         // A null or empty URL shows the bundled default image and starts no load.
         if (!TextUtils.isEmpty(avatarUrl)) {
-            com.bumptech.glide.Glide.with(this).a(avatarUrl).d().c(R.drawable.icon_user_image_default).a(avatarView);
+            com.bumptech.glide.Glide.with(this).load(avatarUrl).fitCenter().error(R.drawable.icon_user_image_default).into(avatarView);
         } else {
             avatarView.setImageResource(R.drawable.icon_user_image_default);
         }
@@ -220,7 +220,7 @@ public class ModifyAvatarAndNameActivity extends ModifyInfoActivityBase
                         return;
                     }
                     if (!UserVipHelper.canUseOnlineFeature()) {
-                        DisplayUtils.showOnlineFeatureBlockedHint(getActivity());
+                        DisplayUtils.showOfflineDialog(getActivity());
                         return;
                     }
                     // A bitmap that failed to decode is dropped without telling the user.
@@ -269,7 +269,7 @@ public class ModifyAvatarAndNameActivity extends ModifyInfoActivityBase
                     return;
                 }
                 if (!UserVipHelper.canUseOnlineFeature()) {
-                    DisplayUtils.showOnlineFeatureBlockedHint(getActivity());
+                    DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }
                 showAvatarPickDialog();

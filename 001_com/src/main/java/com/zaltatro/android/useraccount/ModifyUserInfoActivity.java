@@ -757,7 +757,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
         }
         // An empty URL still updates the entity field but keeps the image currently shown.
         if (!TextUtils.isEmpty(url)) {
-            com.bumptech.glide.Glide.with(this).a(url).d().c(R.drawable.icon_user_image_default).a(avatarImageView);
+            com.bumptech.glide.Glide.with(this).load(url).fitCenter().error(R.drawable.icon_user_image_default).into(avatarImageView);
         }
         scheduleRefresh();
         // This only reaches the network for FROM_KAN; for every other source it returns at once.
@@ -780,7 +780,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
 
     private void loadAvatarFromNetworkDefault() {
         if (!TextUtils.isEmpty(userEntity.getAvatar())) {
-            com.bumptech.glide.Glide.with(this).a(userEntity.getAvatar()).d().c(R.drawable.icon_user_image_default).a(avatarImageView);
+            com.bumptech.glide.Glide.with(this).load(userEntity.getAvatar()).fitCenter().error(R.drawable.icon_user_image_default).into(avatarImageView);
         } else {
             avatarImageView.setImageResource(R.drawable.icon_user_image_default);
         }
@@ -789,8 +789,8 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
 
     private void loadAvatarFromNetworkAlt() {
         if (!TextUtils.isEmpty(userEntity.getSignatureText())) {
-            com.bumptech.glide.Glide.with(this).a(userEntity.getSignatureText()).d().c(
-                    R.drawable.icon_user_image_default).a(avatarImageView);
+            com.bumptech.glide.Glide.with(this).load(userEntity.getSignatureText()).fitCenter().error(
+                    R.drawable.icon_user_image_default).into(avatarImageView);
         } else {
             avatarImageView.setImageResource(R.drawable.icon_user_image_default);
         }
@@ -814,9 +814,9 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
             loadAvatarFromPath(current_url);
         } else {
             com.bumptech.glide.Glide.with(this)
-                    .a(url)
-                    .j()
-                    .b(new com.bumptech.glide.request.target.SimpleTarget() {
+                    .load(url)
+                    .asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget() {
                         @Override
                         public void onResourceReady(Object o, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                             onAvatarBitmapLoaded((Bitmap) o, glideAnimation);

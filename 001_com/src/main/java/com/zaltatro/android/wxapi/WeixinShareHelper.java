@@ -1307,7 +1307,7 @@ public class WeixinShareHelper {
 				}
 			} else {
 				Bitmap bmp = AsyncImageLoader.loadAndCacheWithTag(
-						DisplayUtils.getMvImageUrl(context,
+						DisplayUtils.getSizedImageUrl(context,
 								mv.getImgUrl(), 1, false), path, RequestTag.get());
 				if (bmp != null) {
 					Bitmap thumb = ImageUtil.scaleBitmap(

@@ -50,9 +50,9 @@ public class FollowDialogAdapter extends AbstractKGAdapter<FollowItem> {
             String cursong = (item.isSing == 1 ? "在唱:" : "在播:") + item.getSongName();
             anchor_song.setText(cursong);
         }
-        com.bumptech.glide.Glide.with(context).a(ImageUrlHelper.getImageUrl(item.getLogo()))
-                .c(ResourceIds.DrawableRes2.kg_login_user_avatar_failed)
-                .a(avatar_img);
+        com.bumptech.glide.Glide.with(context).load(ImageUrlHelper.getImageUrl(item.getLogo()))
+                .error(ResourceIds.DrawableRes2.kg_login_user_avatar_failed)
+                .into(avatar_img);
         return convertView;
     }
 }

@@ -281,9 +281,9 @@ public class MyFollowPopup extends BaseFollowDialog {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // showPopup makes the same non-fling call when the popup opens.
                 if (scrollState == SCROLL_STATE_FLING) {
-                    Glide.with(fragment).b();
+                    Glide.with(fragment).pauseRequests();
                 } else {
-                    Glide.with(fragment).c();
+                    Glide.with(fragment).resumeRequests();
                 }
             }
 
@@ -461,7 +461,7 @@ public class MyFollowPopup extends BaseFollowDialog {
         }
 
         ensureFollowPopWindow().showLoading();
-        Glide.with(fragment).c();
+        Glide.with(fragment).resumeRequests();
         if (followAdapter != null) {
             followAdapter.notifyDataSetChanged();
         }
@@ -682,7 +682,7 @@ public class MyFollowPopup extends BaseFollowDialog {
                 // Kan mode enters only rooms whose live status is 1 or 2. Any other status ends
                 // the chain quietly, but the popup is still dismissed below.
                 Observable.a(item)
-                        .b(new Func1<FollowItem, Boolean>() {
+                        .filter(new Func1<FollowItem, Boolean>() {
                             @Override
                             public Boolean call(FollowItem followItem) {
                                 return item.getLiveStatus() == 1
@@ -697,7 +697,7 @@ public class MyFollowPopup extends BaseFollowDialog {
                                 return RoomInfoLoader.loadRoomInfos((List) followAdapter.getData().clone());
                             }
                         })
-                        .d(new Func1<List<RoomInfo>, EnterParams.Marker>() {
+                        .map(new Func1<List<RoomInfo>, EnterParams.Marker>() {
                             @Override
                             public EnterParams.Marker call(List<RoomInfo> roomInfos) {
                                 // Status 1 maps to PC. The only other status that passes the
@@ -716,7 +716,7 @@ public class MyFollowPopup extends BaseFollowDialog {
                                 module.enterLiveRoom(context, marker);
                                 return null;
                             }
-                        }).a(new Action1<Object>() {
+                        }).subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
 

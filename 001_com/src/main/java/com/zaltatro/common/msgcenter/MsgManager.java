@@ -2706,7 +2706,7 @@ public class MsgManager {
 	private boolean isCheckEnabled() {
 		float sampleRate = ConfigManager2.getInstance().getFloat(ListenConfigKeys.listenSampleparamMessage);
 		sampleRate = Math.min(Math.abs(sampleRate), 100);
-		boolean hit = DisplayUtils.isSampled(sampleRate);
+		boolean hit = DisplayUtils.isHitPercent(sampleRate);
 		return hit;
 	}
 

@@ -4,8 +4,12 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import c.f;
-import c.h;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.ByteString;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import com.zaltatro.common.network.b.DiskLruCache;
 import com.zaltatro.common.network.protocol.ApiRequest;
@@ -55,7 +59,7 @@ public final class HttpResponseCache {
 
             // On a hit, the snapshot is released when the body source is closed, not here. The
             // mismatch and failure paths close it directly.
-            c.e_2 body = c.l.a(new h(snapshot.a(1)) {
+            BufferedSource body = Okio.buffer(new ForwardingSource(snapshot.a(1)) {
                 @Override
                 public void close() throws IOException {
                     snapshot.close();
@@ -128,7 +132,7 @@ public final class HttpResponseCache {
     }
 
     private String hashKey(String key) {
-        return f.a(key).c().f();
+        return ByteString.encodeUtf8(key).md5().hex();
     }
 
     /**
@@ -154,10 +158,10 @@ public final class HttpResponseCache {
      * Rejects a value below 0 or above Integer.MAX_VALUE, or any text left on the line.
      * NumberFormatException is rethrown as IOException, so callers see one failure type.
      */
-    static int readInt(c.e_2 source) throws IOException {
+    static int readInt(BufferedSource source) throws IOException {
         try {
-            long result = source.n();
-            String line = source.r();
+            long result = source.readDecimalLong();
+            String line = source.readUtf8LineStrict();
             if (result < 0 || result > Integer.MAX_VALUE || !line.isEmpty()) {
                 throw new IOException("expected an int but was \"" + result + line + "\"");
             }
@@ -201,21 +205,21 @@ public final class HttpResponseCache {
          * reason, header count, then one header per line. The stream is closed even if parsing
          * fails.
          */
-        Entry(c.t in) throws IOException {
-            c.e_2 source;
+        Entry(Source in) throws IOException {
+            BufferedSource source;
             try {
-                source = c.l.a(in);
-                url = source.r();
-                requestMethod = source.r();
-                responseCode = Integer.parseInt(source.r());
-                sentMillis = Long.parseLong(source.r());
-                reasonPhrase = source.r();
+                source = Okio.buffer(in);
+                url = source.readUtf8LineStrict();
+                requestMethod = source.readUtf8LineStrict();
+                responseCode = Integer.parseInt(source.readUtf8LineStrict());
+                sentMillis = Long.parseLong(source.readUtf8LineStrict());
+                reasonPhrase = source.readUtf8LineStrict();
 
                 int headerSize = readInt(source);
                 List<BasicHeader> headerList = new ArrayList<>(headerSize);
                 BasicHeader header;
                 for (int i = 0; i < headerSize; i++) {
-                    String line = source.r();
+                    String line = source.readUtf8LineStrict();
                     // The search starts at 1, so a leading colon is not taken as the separator.
                     // "Content-Type: text/html" gives name "Content-Type" and value " text/html",
                     // keeping the space written by writeMetadata.
@@ -239,8 +243,8 @@ public final class HttpResponseCache {
             return headers;
         }
 
-        public void readBody(c.e_2 in) throws IOException {
-            this.body = in.s();
+        public void readBody(BufferedSource in) throws IOException {
+            this.body = in.readByteArray();
         }
 
         public long getSentMillis() {
@@ -252,22 +256,22 @@ public final class HttpResponseCache {
         }
 
         public void writeMetadata(DiskLruCache.Editor editor) throws IOException {
-            c.d_2 sink = c.l.a(editor.a(0));
-            sink.b(url).i('\n');
-            sink.b(requestMethod).i('\n');
-            sink.b(String.valueOf(responseCode)).i('\n');
-            sink.b(String.valueOf(sentMillis)).i('\n');
-            sink.b(reasonPhrase).i('\n');
-            sink.m(headers.length).i('\n');
+            BufferedSink sink = Okio.buffer(editor.a(0));
+            sink.writeUtf8(url).writeByte('\n');
+            sink.writeUtf8(requestMethod).writeByte('\n');
+            sink.writeUtf8(String.valueOf(responseCode)).writeByte('\n');
+            sink.writeUtf8(String.valueOf(sentMillis)).writeByte('\n');
+            sink.writeUtf8(reasonPhrase).writeByte('\n');
+            sink.writeDecimalLong(headers.length).writeByte('\n');
             for (Header header : headers) {
-                sink.b(header.getName()).b(": ").b(header.getValue()).i('\n');
+                sink.writeUtf8(header.getName()).writeUtf8(": ").writeUtf8(header.getValue()).writeByte('\n');
             }
             sink.close();
         }
 
         public void writeBody(DiskLruCache.Editor editor, byte[] content) throws IOException {
-            c.d_2 sink = c.l.a(editor.a(1));
-            sink.c(content);
+            BufferedSink sink = Okio.buffer(editor.a(1));
+            sink.write(content);
             sink.close();
         }
     }

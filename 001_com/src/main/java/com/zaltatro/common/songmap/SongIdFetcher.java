@@ -154,7 +154,7 @@ public class SongIdFetcher {
                                     .put("ids", sb.toString())
                                     .put("business", DisplayUtils.getBusiness(KGCommonApplication.getContext()))
                                     .put("mid", DisplayUtils.getMid(KGCommonApplication.getContext()))
-                                    .build()).a();
+                                    .build()).execute();
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }

@@ -153,7 +153,7 @@ public class BindConflictDialog extends MessageDialog {
             }
         }
 
-        Glide.b(getContext()).a(userInfo.avatarUrl).j().a(new BitmapTransformation[]{new CircleCropTransformation(context)}).b(
+        Glide.with(getContext()).load(userInfo.avatarUrl).asBitmap().transform(new BitmapTransformation[]{new CircleCropTransformation(context)}).into(
                 new SimpleTarget() {
                     @Override
                     public void onResourceReady(Object resource, GlideAnimation animation) {

@@ -110,7 +110,7 @@ public class BindMobileSucceedFragment extends CommonBaseAccountFragment {
 	            return countTime - increaseTime.intValue();
 	        }
 	    }).subscribe(countTime + 1)
-	    .b(Schedulers.io()).a(AndroidSchedulers.mainThread());
+	    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	   }
 
 	/**

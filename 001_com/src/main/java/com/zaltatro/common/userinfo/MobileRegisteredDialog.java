@@ -207,9 +207,9 @@ public class MobileRegisteredDialog extends MessageDialog {
 
         // A failed load leaves the avatar as inflated. A recycled bitmap is skipped because
         // drawing it would fail.
-        com.bumptech.glide.Glide.b(getContext()).a(info.avatarUrl).j()
-                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
-                .b(new SimpleTarget() {
+        com.bumptech.glide.Glide.with(getContext()).load(info.avatarUrl).asBitmap()
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
+                .into(new SimpleTarget() {
                     @Override
                     public void onResourceReady(Object object,
                                                 com.bumptech.glide.request.animation.GlideAnimation animation) {

@@ -75,7 +75,7 @@ public class RegisteredUserDialog extends MessageDialog {
 
         // The avatar is circle-cropped. The failure callback is empty, so userPic keeps whatever
         // image the layout gives it.
-        Glide.b(getContext()).a(userInfo.avatarUrl).j().a(new BitmapTransformation[]{new CircleCropTransformation(context)}).b(
+        Glide.with(getContext()).load(userInfo.avatarUrl).asBitmap().transform(new BitmapTransformation[]{new CircleCropTransformation(context)}).into(
                 new SimpleTarget() {
                     @Override
                     public void onResourceReady(Object resource, GlideAnimation animation) {

@@ -557,7 +557,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                 }
                 return false;
             }
-        }).a(Schedulers.io()).d(new Func1<Boolean, Object>()
+        }).observeOn(Schedulers.io()).map(new Func1<Boolean, Object>()
         {
             @Override
             public Object call(Boolean needUpdate)
@@ -594,7 +594,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                 }
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<Object>()
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>()
         {
             @Override
             public void call(Object o)

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.PowerManager;
@@ -27,10 +30,18 @@ import android.widget.EditText;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
+import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.entity.DeviceInfo2;
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.viper.R;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -119,6 +130,11 @@ public class DisplayUtils {
 		return (int) (px / metrics(context).density + 0.5f);
 	}
 
+	/** px to sp, for setTextSize in sp of a size given in px. */
+	public static float px2sp(Context context, float px) {
+		return px / metrics(context).scaledDensity;
+	}
+
 	public static int sp2px(Context context, int sp) {
 		return (int) (sp * metrics(context).scaledDensity + 0.5f);
 	}
@@ -149,6 +165,33 @@ public class DisplayUtils {
 
 	public static int getScreenHeight(Context context) {
 		return metrics(context).heightPixels;
+	}
+
+	/** 0 for a screen 1080 px wide or more, 1 for 720 px or more, else 2. */
+	public static int getScreenSizeLevel(Context context) {
+		int width = Math.min(getScreenWidth(context), getScreenHeight(context));
+		return width >= 1080 ? 0 : width >= 720 ? 1 : 2;
+	}
+
+	/** "widthxheight@dpi", for logs. */
+	public static String getScreenDescription(Context context) {
+		DisplayMetrics dm = metrics(context);
+		return dm.widthPixels + "x" + dm.heightPixels + "@" + dm.densityDpi;
+	}
+
+	/** mdpi or lower. */
+	public static boolean isLowDensity(float density) {
+		return density <= 1.0f;
+	}
+
+	public static boolean isPhoneMode(Context context) {
+		int size = ctx(context).getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		return size < Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	/** The px size of a notification's large icon. */
+	public static int getNotificationIconSize(Context context) {
+		return ctx(context).getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
 	}
 
 	public static int getDisplayWidth(Context context) {
@@ -276,6 +319,11 @@ public class DisplayUtils {
 		return isActivityAlive(activity);
 	}
 
+	/** The context can still show a dialog: not null, and a living activity when it is one. */
+	public static boolean isAvailable(Context context) {
+		return context != null && (!(context instanceof Activity) || isActivityAlive((Activity) context));
+	}
+
 	public static boolean isMainThread() {
 		return Looper.myLooper() == Looper.getMainLooper();
 	}
@@ -312,6 +360,11 @@ public class DisplayUtils {
 
 	public static long currentTimeSeconds() {
 		return System.currentTimeMillis() / 1000;
+	}
+
+	/** Today as "yyyy-MM-dd". */
+	public static String getToday() {
+		return formatTime("yyyy-MM-dd", System.currentTimeMillis());
 	}
 
 	public static String formatTime(String pattern, long millis) {
@@ -443,6 +496,42 @@ public class DisplayUtils {
 		return isWifiConnected(context);
 	}
 
+	/** Connected and not in offline mode; no prompt. */
+	public static boolean isNetworkReady(Context context) {
+		return NetworkUtils.isNetworkReady(ctx(context));
+	}
+
+	/** As isNetworkReady, but tells the user why not: the no-network toast or the offline prompt. */
+	public static boolean checkNetworkAvailable(Context context) {
+		return NetworkUtils.ensureNetworkAvailable(context);
+	}
+
+	/** The user turned on offline mode. */
+	public static boolean isOfflineMode(Context context) {
+		return AudioSettingsPreferences.getInstance().isOfflineMode();
+	}
+
+	/** On a mobile network with traffic protection on: online playing stops. */
+	public static boolean isTrafficProtected(Context context) {
+		return isMobileNetwork(context) && CommonSettingPrefs.getInstance().isTrafficProtected();
+	}
+
+	/**
+	 * The network type as a number: 0 no network, 1 connected over an unknown type, 2 Wi-Fi,
+	 * 3 2G, 4 3G, 5 4G, 6 5G; so a value above 2 is a mobile network.
+	 */
+	public static int getNetworkTypeValue(Context context) {
+		String type = getNetworkType(context);
+		if ("nonetwork".equals(type)) {
+			return 0;
+		} else if ("wifi".equals(type)) {
+			return 2;
+		} else if (type != null && type.length() == 2 && type.charAt(1) == 'G' && Character.isDigit(type.charAt(0))) {
+			return type.charAt(0) - '0' + 1;
+		}
+		return isNetworkAvailable(context) ? 1 : 0;
+	}
+
 	/** Connected, but not over Wi-Fi. */
 	public static boolean isMobileNetwork(Context context) {
 		return isNetworkAvailable(context) && !isWifiConnected(context);
@@ -493,6 +582,82 @@ public class DisplayUtils {
 			}
 		}
 		return text;
+	}
+
+	public static boolean isSame(String a, String b) {
+		return TextUtils.equals(a, b);
+	}
+
+	/** A config switch: "1" or "true" (any case) is on. */
+	public static boolean toBoolean(String value) {
+		return value != null && ("1".equals(value.trim()) || "true".equalsIgnoreCase(value.trim()));
+	}
+
+	/** A file's name without its folder and extension. */
+	public static String getNameFromPath(String path) {
+		if (path == null) {
+			return "";
+		}
+		String name = new File(path).getName();
+		int dot = name.lastIndexOf('.');
+		return dot > 0 ? name.substring(0, dot) : name;
+	}
+
+	/** The exception's class and message, for logs and reports. */
+	public static String getExceptionMessage(Throwable t) {
+		return t == null ? "" : t.getClass().getSimpleName() + ": " + t.getMessage();
+	}
+
+	/** The file format a song of this quality comes in: flac from lossless up, else defaultFormat. */
+	public static String getFormatName(int quality, String defaultFormat) {
+		if (quality == AudioQuality.QUALITY_SUPER.getCode() || quality == AudioQuality.QUALITY_HI_RES.getCode()) {
+			return "flac";
+		} else if (quality == AudioQuality.QUALITY_DSD.getCode()) {
+			return "dsf";
+		}
+		return defaultFormat;
+	}
+
+	// ---------------------------------------------------------------- play queues
+
+	private static String keyOf(Object item) {
+		if (item instanceof KGMusicWrapper) {
+			KGMusicWrapper wrapper = (KGMusicWrapper) item;
+			return wrapper.getHash() + "|" + wrapper.getLocalFilePath();
+		} else if (item instanceof KGFile) {
+			KGFile file = (KGFile) item;
+			return file.getHash() + "|" + file.getFilePath();
+		}
+		return String.valueOf(item);
+	}
+
+	/** A queue as text: each song's hash and path, joined; other objects as String.valueOf. */
+	public static String objectToString(Object queue) {
+		if (!(queue instanceof Object[])) {
+			return String.valueOf(queue);
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Object item : (Object[]) queue) {
+			sb.append(keyOf(item)).append(',');
+		}
+		return sb.toString();
+	}
+
+	/** The hash that identifies a play queue: the MD5 of its length and its first max songs. */
+	public static String joinIds(Object[] queue, int max) {
+		if (queue == null) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder().append(queue.length).append(':');
+		for (int i = 0; i < queue.length && i < max; i++) {
+			sb.append(keyOf(queue[i])).append(',');
+		}
+		return Md5Helper.getMd5(sb.toString());
+	}
+
+	/** The queue hash of an array of songs, as joinIds makes it when a queue is set. */
+	public static String hashOf(Object queue) {
+		return queue instanceof Object[] ? joinIds((Object[]) queue, 20) : "";
 	}
 
 	/** A mobile number: 11 digits starting with 1. */
@@ -568,6 +733,21 @@ public class DisplayUtils {
 		return operator != null && operator.length() > 3 ? operator.substring(3) : "";
 	}
 
+	/** The SIM's carrier: 1 China Mobile, 2 China Telecom, 3 China Unicom, 0 other or none. */
+	public static int getCarrierType() {
+		String operator = getOperator();
+		if (operator == null) {
+			return 0;
+		} else if (operator.matches("4600[0247]|46008")) {
+			return 1;
+		} else if (operator.matches("4600[35]|46011")) {
+			return 2;
+		} else if (operator.matches("4600[169]")) {
+			return 3;
+		}
+		return 0;
+	}
+
 	public static int getPhoneType() {
 		return com.zaltatro.android.support.dexfail.DeviceInfoUtils.getPhoneType2(app());
 	}
@@ -614,6 +794,20 @@ public class DisplayUtils {
 		return buildSignSource(appId, appKey, clientVer, clientTime) + mid;
 	}
 
+	/** The logged-in user's id as text, "0" when no one is logged in. */
+	public static String getUserId(Context context) {
+		return String.valueOf(UserVipHelper.getUserId());
+	}
+
+	public static boolean isLoginRequired(Context context) {
+		return !UserVipHelper.hasLoginUser();
+	}
+
+	/** The app was installed over an earlier version. */
+	public static boolean isCoverInstall(Context context) {
+		return SettingPreferences.getInstance().isCover();
+	}
+
 	public static String getAppName() {
 		Context c = app();
 		return String.valueOf(c.getApplicationInfo().loadLabel(c.getPackageManager()));
@@ -636,6 +830,29 @@ public class DisplayUtils {
 
 	public static void installApk(Context context, String path) {
 		SystemUtils.installApk(ctx(context), path);
+	}
+
+	/** Some activity answers the intent. */
+	public static boolean isIntentAvailable(Context context, Intent intent) {
+		return intent != null && !ctx(context).getPackageManager()
+				.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+	}
+
+	/** Opens the url in the browser. */
+	public static void openUrl(Context context, String url) {
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
+		Context c = ctx(context);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		if (!(c instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		try {
+			c.startActivity(intent);
+		} catch (Exception e) {
+			DebugLog.e("DisplayUtils", "cannot open " + url + ": " + e);
+		}
 	}
 
 	/** A raw resource read as text in charset, "" when it cannot be read. */
@@ -686,6 +903,48 @@ public class DisplayUtils {
 		return display != null && display.toLowerCase(Locale.ROOT).contains("flyme") ? display : "";
 	}
 
+	/** The name of the maker's ROM, found once. */
+	public static String cachedRomName;
+
+	/** "miui", "emui", "coloros", "funtouch", "flyme", or Build.MANUFACTURER on other ROMs. */
+	public static String getRomName() {
+		String name;
+		if (isMiui()) {
+			name = "miui";
+		} else if (!TextUtils.isEmpty(getEmuiVersion())) {
+			name = "emui";
+		} else if (!TextUtils.isEmpty(getColorOsVersion())) {
+			name = "coloros";
+		} else if (!TextUtils.isEmpty(getVivoOsVersion())) {
+			name = "funtouch";
+		} else if (!TextUtils.isEmpty(getFlymeVersion())) {
+			name = "flyme";
+		} else {
+			name = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase(Locale.ROOT);
+		}
+		cachedRomName = name;
+		return name;
+	}
+
+	/** The version of the ROM that getRomName names, else Build.DISPLAY. */
+	public static String getRomVersion() {
+		String name = getRomName();
+		if ("miui".equals(name)) {
+			return getMiuiVersion();
+		} else if ("emui".equals(name)) {
+			return getEmuiVersion();
+		} else if ("coloros".equals(name)) {
+			return getColorOsVersion();
+		} else if ("funtouch".equals(name)) {
+			return getVivoOsVersion();
+		}
+		return Build.DISPLAY == null ? "" : Build.DISPLAY;
+	}
+
+	public static boolean isHuaweiLockScreenSupported() {
+		return !TextUtils.isEmpty(getEmuiVersion());
+	}
+
 	// ---------------------------------------------------------------- image URLs
 
 	/** An image url sized for its size type: 1 the small cover, else the large one. */
@@ -723,6 +982,11 @@ public class DisplayUtils {
 
 	public static int getTitleBarHeight() {
 		return getTitleBarHeight(null);
+	}
+
+	/** The title bar with the status bar above it. */
+	public static int getTitleAreaHeight() {
+		return getTitleBarHeight() + getStatusBarHeight();
 	}
 
 	/** Sets the view's height to the status bar height. */
@@ -798,6 +1062,16 @@ public class DisplayUtils {
 		return SystemUtils.getAvailableSpace();
 	}
 
+	/** The external storage root, null when none is mounted. */
+	public static String getSdcardPath() {
+		return hasSDCard() ? Environment.getExternalStorageDirectory().getAbsolutePath() : null;
+	}
+
+	/** The folder that songs download to, as set in the settings. */
+	public static String getDownloadDir(Context context) {
+		return AudioSettingsPreferences.getInstance().getDownloadedFolder();
+	}
+
 	public static boolean hasEnoughSpace(int mb) {
 		return getAvailableSpaceMb() >= mb;
 	}
@@ -856,6 +1130,11 @@ public class DisplayUtils {
 	}
 
 	private static final Random RANDOM = new Random();
+
+	/** True with the given chance, 0 to 1. */
+	public static boolean checkRatio(float ratio) {
+		return RANDOM.nextFloat() < ratio;
+	}
 
 	/** True with the given chance in percent. */
 	public static boolean isHitPercent(float percent) {

@@ -133,7 +133,7 @@ public class YoungModePasswordDialog extends PopDialog implements DialogInterfac
                 } else {
                     // Not logged in: fetch the cloud password and verify against it
                     CustomToast.showIconToastOnUiThread(YoungModePasswordDialog.this.context, -1, "", 0);
-                    YoungModePasswordDialog.this.sub = new YoungModeProtocol().getTeenagerStatus(0L).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(entity -> {
+                    YoungModePasswordDialog.this.sub = new YoungModeProtocol().getTeenagerStatus(0L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(entity -> {
                         if (DebugLog.isDebugEnabled()) {
                             DebugLog.e("YoungModeInputPwdDialog", "getYoungModeInfo success:" + entity.toString());
                         }

@@ -69,7 +69,7 @@ public class YoungModeProtocol {
             e2.printStackTrace();
         }
         String jsonStr = jsonObject.toString();
-        RequestBody requestBody = RequestBody.create(MediaType.b("application/json"), jsonStr);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonStr);
         Map<String, String> queryParams = RequestParamsBuilder.create().put("clienttime", clientTime).put("token", mid).put("plat", "1").withAppId(new String[]{"appid"}).withClientVersion(new String[]{"clientver"}).withMid(new String[]{"mid"}).withUuid("uuid").withDfid("dfid").withBody(jsonStr).build();
         return api.editStatus(queryParams, requestBody);
     }
@@ -100,7 +100,7 @@ public class YoungModeProtocol {
             e2.printStackTrace();
         }
         String jsonStr = jsonObject.toString();
-        RequestBody requestBody = RequestBody.create(MediaType.b("application/json"), jsonStr);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonStr);
         Map<String, String> queryParams = RequestParamsBuilder.create().put("clienttime", clientTime).put("token", mid).put("plat", "1").withAppId(new String[]{"appid"}).withClientVersion(new String[]{"clientver"}).withMid(new String[]{"mid"}).withUuid("uuid").withDfid("dfid").withBody(jsonStr).build();
         return api.getStatus(queryParams, requestBody);
     }

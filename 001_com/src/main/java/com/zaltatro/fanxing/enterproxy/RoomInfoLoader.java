@@ -18,9 +18,9 @@ public class RoomInfoLoader {
      */
     public static Observable<List<RoomInfo>> toRoomInfoObservable(final List<FollowItem> list) {
         final List<FollowItem> finalList = list == null ? new ArrayList<FollowItem>() : list;
-        return Observable.a(finalList)
-                .b(Schedulers.io())
-                .d(new Func1() {
+        return Observable.from(finalList)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         // Each follow item becomes one RoomInfo. The same logo fills both the
@@ -38,9 +38,9 @@ public class RoomInfoLoader {
                         return roomInfo;
                     }
                 })
-                .n()
+                .toList()
                 // 在主线程接收结果
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
 
     }
 }

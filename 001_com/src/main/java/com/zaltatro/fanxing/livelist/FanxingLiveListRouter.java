@@ -55,7 +55,7 @@ public class FanxingLiveListRouter {
         final Intent intent = new Intent();
 
         FanxingModule.getInstanceAsynchronous()
-                .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+                .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
                     @Override
                     public Observable<?> call(IFanxingTargetWrapperManager iFanxingTargetWrapperManager) {
                         return iFanxingTargetWrapperManager.getFanxingTargetWrapper()
@@ -74,7 +74,7 @@ public class FanxingLiveListRouter {
                                 .startFanxingComponentAsObservable("看-我的空间页", fragment, intent.getExtras());
                     }
                 })
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         // Here the entry is tracked inside the callback. openMvIndex, openRankPage
@@ -90,9 +90,9 @@ public class FanxingLiveListRouter {
      */
     public static void openWebPage(final String url, final String title) {
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                     .startFxWebPageAsObservable(url, title))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         FanxingLiveListRouter.trackLiveListEntry();
@@ -106,7 +106,7 @@ public class FanxingLiveListRouter {
         trackLiveListEntry();
 
         FanxingModule.getInstanceAsynchronous()
-                .a(new Action1<IFanxingTargetWrapperManager>() {
+                .subscribe(new Action1<IFanxingTargetWrapperManager>() {
                     @Override
                     public void call(IFanxingTargetWrapperManager iFanxingTargetWrapperManager) {
                         iFanxingTargetWrapperManager.getFanxingTargetWrapper()
@@ -117,7 +117,7 @@ public class FanxingLiveListRouter {
 
     public static void checkSongName(final String songName) {
         FanxingModule.getInstanceAsynchronous()
-                .a(new Action1<IFanxingTargetWrapperManager>() {
+                .subscribe(new Action1<IFanxingTargetWrapperManager>() {
                     @Override
                     public void call(IFanxingTargetWrapperManager iFanxingTargetWrapperManager) {
                         iFanxingTargetWrapperManager.getFanxingTargetWrapper()
@@ -163,9 +163,9 @@ public class FanxingLiveListRouter {
         }
         bundle.putString("EXTRA_ENTER_ROOM_EVENT_ID", eventId);
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                     .startFanxingComponentAsObservable("看-分类页面，包括了歌手、男神、女神、新秀、好声音", fragment, bundle))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         FanxingLiveListRouter.trackLiveListEntry();
@@ -185,9 +185,9 @@ public class FanxingLiveListRouter {
         bundle.putString("EXTRA_TITLE", title);
 
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                     .startFanxingComponentAsObservable("看-分类页面，包括了歌手、男神、女神、新秀、好声音", fragment, bundle))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         FanxingLiveListRouter.trackLiveListEntry();
@@ -210,9 +210,9 @@ public class FanxingLiveListRouter {
         }
 
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                         .startFanxingComponentAsObservable("看-MV索引页", fragment, bundle))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -230,9 +230,9 @@ public class FanxingLiveListRouter {
         }
 
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                         .startFanxingComponentAsObservable("看-排行页", fragment, bundle))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_live_rank");
@@ -267,9 +267,9 @@ public class FanxingLiveListRouter {
             bundle.putString("extra_enter_city_name", cityName);
         }
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                         .startFanxingComponentAsObservable("看-同城", fragment, bundle))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -293,9 +293,9 @@ public class FanxingLiveListRouter {
         bundle.putInt("EXTRA_TYPE_ID",
                 11);
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                         .startFanxingComponentAsObservable("看-移动直播列表", fragment, bundle))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -317,9 +317,9 @@ public class FanxingLiveListRouter {
         bundle.putBoolean("isFromOut", isFromOut);
 
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                     .startFanxingComponentAsObservable("看-搜索", absFrameworkFragment, bundle))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -335,9 +335,9 @@ public class FanxingLiveListRouter {
         final Intent intent = new Intent();
 
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                         .startFanxingComponentAsObservable("点歌广场", absFrameworkFragment, intent.getExtras()))
-                .a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
             }
@@ -355,9 +355,9 @@ public class FanxingLiveListRouter {
         bundle.putString("TOPIC_TITLE", topicTitle);
 
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                         .startFanxingComponentAsObservable("看-话题列表", fragment, bundle))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -373,9 +373,9 @@ public class FanxingLiveListRouter {
         bundle.putString("UNION_TITLE", unionTitle);
 
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                         .startFanxingComponentAsObservable("看-话题合集", fragment, bundle))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -390,9 +390,9 @@ public class FanxingLiveListRouter {
         bundle.putString("PK_TITLE", title);
 
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                         .startFanxingComponentAsObservable("看-PK 专区", fragment, bundle))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -408,9 +408,9 @@ public class FanxingLiveListRouter {
         }
 
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                         .startFanxingComponentAsObservable("短视频-最新、同城", fragment, bundle))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -422,9 +422,9 @@ public class FanxingLiveListRouter {
      */
     public static void openShortVideoTopics(AbsFrameworkFragment fragment) {
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                         .startFanxingComponentAsObservable("短视频-话题", fragment, null))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -437,9 +437,9 @@ public class FanxingLiveListRouter {
      */
     public static void openShortVideoTopicPage(AbsFrameworkFragment fragment, Bundle bundle) {
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                         .startFanxingComponentAsObservable("短视频-专题页", fragment, bundle))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -448,9 +448,9 @@ public class FanxingLiveListRouter {
 
     public static void openShortVideoPlayer(AbsFrameworkFragment fragment, Bundle bundle) {
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                         .startFanxingComponentAsObservable("短视频-播放页", fragment, bundle))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -502,7 +502,7 @@ public class FanxingLiveListRouter {
                 final Bundle bundle = new Bundle();
                 bundle.putString("videoTopicId", topicId);
                 FanxingModule.getInstanceAsynchronous()
-                        .a(new Action1<IFanxingTargetWrapperManager>() {
+                        .subscribe(new Action1<IFanxingTargetWrapperManager>() {
                             @Override
                             public void call(IFanxingTargetWrapperManager iFanxingTargetWrapperManager) {
                                 iFanxingTargetWrapperManager.getFanxingTargetWrapper().toSVTopicFromNotificationMsg(context, bundle);
@@ -525,7 +525,7 @@ public class FanxingLiveListRouter {
                 bundle.putInt("key.position", 0);
                 bundle.putInt("key.page.index", 0);
                 FanxingModule.getInstanceAsynchronous()
-                        .a(new Action1<IFanxingTargetWrapperManager>() {
+                        .subscribe(new Action1<IFanxingTargetWrapperManager>() {
                             @Override
                             public void call(IFanxingTargetWrapperManager iFanxingTargetWrapperManager) {
                                 iFanxingTargetWrapperManager.getFanxingTargetWrapper().toSVPlayerFromNotificationMsg(context, bundle);
@@ -566,9 +566,9 @@ public class FanxingLiveListRouter {
         bundle.putLong("cur_user_id", GlobalUserManager.getFanxingId());
         bundle.putLong("target_user_id", fxId);
         FanxingModule.getInstanceAsynchronous()
-                .c((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
+                .flatMap((Func1<IFanxingTargetWrapperManager, Observable<?>>) iFanxingTargetWrapperManager -> iFanxingTargetWrapperManager.getFanxingTargetWrapper()
                         .startFanxingComponentAsObservable("看-我的个人页面", mFragment, bundle))
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -577,7 +577,7 @@ public class FanxingLiveListRouter {
 
     public static void openSignNotice(Activity activity) {
         FanxingModule.getInstanceAsynchronous()
-                .a(new Action1<IFanxingTargetWrapperManager>() {
+                .subscribe(new Action1<IFanxingTargetWrapperManager>() {
                     @Override
                     public void call(IFanxingTargetWrapperManager iFanxingTargetWrapperManager) {
                         // A null manager turns this into a no-op instead of a call on null.
@@ -595,7 +595,7 @@ public class FanxingLiveListRouter {
      */
     public static void enterRoomFromNotification(MsgEntity result) {
         FanxingModule.getInstanceAsynchronous()
-                .a(new Action1<IFanxingTargetWrapperManager>() {
+                .subscribe(new Action1<IFanxingTargetWrapperManager>() {
                     @Override
                     public void call(IFanxingTargetWrapperManager iFanxingTargetWrapperManager) {
                         iFanxingTargetWrapperManager.getFanxingTargetWrapper()
@@ -609,7 +609,7 @@ public class FanxingLiveListRouter {
      */
     public static void jumpToLive(int roomId, String liveType, long mediaId, int type) {
         FanxingModule.getInstanceAsynchronous()
-                .a(new Action1<IFanxingTargetWrapperManager>() {
+                .subscribe(new Action1<IFanxingTargetWrapperManager>() {
                     @Override
                     public void call(IFanxingTargetWrapperManager iFanxingTargetWrapperManager) {
                         iFanxingTargetWrapperManager.getFanxingTargetWrapper().jump2FanxingLive(roomId, liveType, mediaId, type);

@@ -547,14 +547,14 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
         // by EXTRA_TYPE.
         if ("follow".equals(type)) {
             FanxingModule.getInstanceAsynchronous()
-                    .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+                    .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
 
                         @Override
                         public Observable<?> call(IFanxingTargetWrapperManager t) {
                             return t.getFanxingTargetWrapper().startFanxingComponentAsObservable("看-我关注的", NavigationFragment.this,
                                     startIntent.getExtras());
                         }
-                    }).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
 
                         @Override
                         public void call(Object t) {
@@ -562,14 +562,14 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
                     }, new SimpleErrorAction1());
         } else {
             FanxingModule.getInstanceAsynchronous()
-                    .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+                    .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
 
                         @Override
                         public Observable<?> call(IFanxingTargetWrapperManager t) {
                             return t.getFanxingTargetWrapper().startFanxingComponentAsObservable("看-打开我管理的和我观看的历史",
                                     NavigationFragment.this, startIntent.getExtras());
                         }
-                    }).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
 
                         @Override
                         public void call(Object t) {
@@ -629,14 +629,14 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
         startIntent.putExtra("hasMsg", hasSystemMessage);
         startIntent.putExtra("EXTRA_FROM_ACTIVITY", true);
         FanxingModule.getInstanceAsynchronous()
-                .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+                .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
 
                     @Override
                     public Observable<?> call(IFanxingTargetWrapperManager t) {
                         return t.getFanxingTargetWrapper().startFanxingComponentAsObservable("看-我的空间页",
                                 NavigationFragment.this, startIntent.getExtras());
                     }
-                }).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
 
                     @Override
                     public void call(Object t) {
@@ -803,14 +803,14 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
                         final Intent startIntent = new Intent();
                         startIntent.putExtra("EXTRA_FROM_ACTIVITY", true);
                         FanxingModule.getInstanceAsynchronous()
-                                .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+                                .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
 
                                     @Override
                                     public Observable<?> call(IFanxingTargetWrapperManager t) {
                                         return t.getFanxingTargetWrapper().startFanxingComponentAsObservable(
                                                 "看-充值页面", NavigationFragment.this, startIntent.getExtras());
                                     }
-                                }).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+                                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
 
                             @Override
                             public void call(Object t) {
@@ -832,14 +832,14 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
                 final Intent startIntent = new Intent();
                 startIntent.putExtra("EXTRA_FROM_ACTIVITY", true);
                 FanxingModule.getInstanceAsynchronous()
-                        .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+                        .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
 
                             @Override
                             public Observable<?> call(IFanxingTargetWrapperManager t) {
                                 return t.getFanxingTargetWrapper().startFanxingComponentAsObservable("看-商城",
                                         NavigationFragment.this, startIntent.getExtras());
                             }
-                        }).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+                        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
 
                     @Override
                     public void call(Object t) {
@@ -856,14 +856,14 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
                 // title.
                 startIntent.putExtra("EXTRA_CLASS", "com.zaltatro.fanxing.livehall.fragment.SearchMainFragment");
                 FanxingModule.getInstanceAsynchronous()
-                        .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+                        .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
 
                             @Override
                             public Observable<?> call(IFanxingTargetWrapperManager t) {
                                 return t.getFanxingTargetWrapper().startFanxingComponentAsObservable(
                                         "侧边栏启动-看-搜索主页", NavigationFragment.this, startIntent.getExtras());
                             }
-                        }).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+                        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
 
                     @Override
                     public void call(Object t) {
@@ -953,7 +953,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
                 || GlobalUserManager.getKugouId() == 0) {
             return;
         }
-        Glide.with(this).load(imageUrl).c(R.drawable.icon_user_image_default)
+        Glide.with(this).load(imageUrl).error(R.drawable.icon_user_image_default)
                 .transform(new BitmapTransformation[] {new CircleCropTransformation(activity)}).into(userImage);
         setNickname(userName);
         setRemainder(coin);

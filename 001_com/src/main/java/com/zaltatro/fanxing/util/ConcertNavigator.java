@@ -28,13 +28,13 @@ public class ConcertNavigator {
      * Emitted values are ignored and errors go to SimpleErrorAction1.
      */
     private static void startComponent(final Context context, @Component final String component, final Bundle bundle, final int flags) {
-        FanxingModule.getInstanceAsynchronous().a(AndroidSchedulers.mainThread())
-                .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+        FanxingModule.getInstanceAsynchronous().observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
                     @Override
                     public Observable<?> call(IFanxingTargetWrapperManager firCaller) {
                         return firCaller.getFanxingTargetWrapper().startFanxingComponentAsObservable(component, context, bundle, flags);
                     }
-                }).a(new Action1<Object>() {
+                }).subscribe(new Action1<Object>() {
 
                     @Override
                     public void call(Object t) {
@@ -59,11 +59,11 @@ public class ConcertNavigator {
      * Context.
      */
     private static void startComponentAsync(@Component final String component, final Bundle bundle) {
-        FanxingModule.getInstanceAsynchronous().a(AndroidSchedulers.mainThread())
-                .a(new Action1<IFanxingTargetWrapperManager>() {
+        FanxingModule.getInstanceAsynchronous().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<IFanxingTargetWrapperManager>() {
                     @Override
                     public void call(IFanxingTargetWrapperManager firCaller) {
-                        firCaller.getFanxingTargetWrapper().startFanxingComponentAsObservable(component, null, bundle).l();
+                        firCaller.getFanxingTargetWrapper().startFanxingComponentAsObservable(component, null, bundle).subscribe();
                     }
                 }, new SimpleErrorAction1());
     }

@@ -103,13 +103,13 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                    Glide.with(CollectFragment.this).c();
+                    Glide.with(CollectFragment.this).resumeRequests();
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                    Glide.with(CollectFragment.this).c();
+                    Glide.with(CollectFragment.this).resumeRequests();
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                    Glide.with(CollectFragment.this).b();
+                    Glide.with(CollectFragment.this).pauseRequests();
                     break;
             }
         }

@@ -275,7 +275,7 @@ public class FmMineAdapter extends BaseAdapter {
 			holder.moreButton.setVisibility(View.VISIBLE);
 		}
 
-		Glide.with(fragment).load(entry.getImageUrl()).a(defaultCover)
+		Glide.with(fragment).load(entry.getImageUrl()).placeholder(defaultCover)
 				.transform(new CoverTransformation(activity, 0, 0, -1.118482E06F, 0.0F)).into(holder.image);
 
 		// The play mark shows only for the current radio: a play icon while playing, a pause icon

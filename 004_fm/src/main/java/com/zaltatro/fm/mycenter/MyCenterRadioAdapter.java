@@ -469,11 +469,11 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 		}
 		
 		// When the default logo failed to decode, defaultLogo is null and no placeholder is shown.
-		Glide.a(fragment).a(entry.getImageUrl()).a(defaultLogo)
-				.a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] { new RoundCornerTransformation(this.activity, 
+		Glide.with(fragment).load(entry.getImageUrl()).placeholder(defaultLogo)
+				.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] { new RoundCornerTransformation(this.activity, 
 						DimenUtil.getDimen(R.dimen.fm_channel_img_round), 
 						DimenUtil.getDimen(R.dimen.fm_channel_img_round), -3.552823E06F, 1.0f) })
-				.a(holder.coverView);
+				.into(holder.coverView);
 		
 		return convertView;
 	}

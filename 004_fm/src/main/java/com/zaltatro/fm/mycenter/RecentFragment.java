@@ -111,13 +111,13 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
             switch (scrollState) {
             // 当不滚动时
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-            	Glide.with(RecentFragment.this).c();
+            	Glide.with(RecentFragment.this).resumeRequests();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-            	Glide.with(RecentFragment.this).c();
+            	Glide.with(RecentFragment.this).resumeRequests();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-            	Glide.with(RecentFragment.this).b();
+            	Glide.with(RecentFragment.this).pauseRequests();
                 break;
             }
         }

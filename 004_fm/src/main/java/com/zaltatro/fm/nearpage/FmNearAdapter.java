@@ -380,7 +380,7 @@ public class FmNearAdapter extends BaseAdapter {
         } else {
             holder.peopleText.setText(String.valueOf(entry.getListenerCount()));
         }
-        Glide.with(fragment).a(entry.getImageUrl()).a(defaultLogo).a(new BorderTransformation(context, 0, 0, -1.118482E06F, 0.0F)).a(holder.cover);
+        Glide.with(fragment).load(entry.getImageUrl()).placeholder(defaultLogo).transform(new BorderTransformation(context, 0, 0, -1.118482E06F, 0.0F)).into(holder.cover);
 
         holder.collectText.setOnClickListener(
                 new CollectClickListener(entry, position, holder)

@@ -330,8 +330,8 @@ public Object getItem(int position) {
       holder.peopleView.setText(entry.getListenerCount() + "");
     }
 
-    Glide.with(fragment).a(entry.getImageUrl()).a(defaultLogo)
-    .a(new BitmapTransformation[]{new ImageTransformation(context, 0, 0, -1.118482E06F, 0.0F)}).a(holder.image);
+    Glide.with(fragment).load(entry.getImageUrl()).placeholder(defaultLogo)
+    .transform(new BitmapTransformation[]{new ImageTransformation(context, 0, 0, -1.118482E06F, 0.0F)}).into(holder.image);
     holder.collectLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

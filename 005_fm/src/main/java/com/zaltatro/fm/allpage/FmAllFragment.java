@@ -669,17 +669,17 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                         }
                     }
                 }
-                Glide.with(FmAllFragment.this).c();
+                Glide.with(FmAllFragment.this).resumeRequests();
                 break;
             case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL: {
                 isScrolling = true;
                 mBackgroundHandler.removeCallbacks(mScrollRunnable);
-                Glide.with(FmAllFragment.this).c();
+                Glide.with(FmAllFragment.this).resumeRequests();
             }
                 break;
             case OnScrollListener.SCROLL_STATE_FLING: {
 
-                Glide.with(FmAllFragment.this).b();
+                Glide.with(FmAllFragment.this).pauseRequests();
             }
                 break;
             default:

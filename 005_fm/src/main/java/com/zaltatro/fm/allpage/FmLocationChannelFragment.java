@@ -656,14 +656,14 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 					// is available. A new touch scroll cancels the pending fetch.
 					mBackgroundHandler.postDelayed(mScrollRunnable, 2000);
 				}
-				Glide.with(FmLocationChannelFragment.this).c();
+				Glide.with(FmLocationChannelFragment.this).resumeRequests();
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 				mBackgroundHandler.removeCallbacks(mScrollRunnable);
-				Glide.with(FmLocationChannelFragment.this).c();
+				Glide.with(FmLocationChannelFragment.this).resumeRequests();
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-				Glide.with(FmLocationChannelFragment.this).b();
+				Glide.with(FmLocationChannelFragment.this).pauseRequests();
 				break;
 			default:
 				break;

@@ -679,17 +679,17 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 			switch (scrollState) {
 			case SCROLL_STATE_TOUCH_SCROLL:
 				mBackgroundHandler.removeCallbacks(mScrollRunnable);
-				Glide.with(FmCategoryChannelFragment.this).c();
+				Glide.with(FmCategoryChannelFragment.this).resumeRequests();
 				break;
 
 			case SCROLL_STATE_IDLE:
 				if (NetworkUtils.isNetworkAvailable(getActivity())) {
 					mBackgroundHandler.postDelayed(mScrollRunnable, 2000);
 				}
-				Glide.with(FmCategoryChannelFragment.this).c();
+				Glide.with(FmCategoryChannelFragment.this).resumeRequests();
 				break;
 			case SCROLL_STATE_FLING:
-				Glide.with(FmCategoryChannelFragment.this).b();
+				Glide.with(FmCategoryChannelFragment.this).pauseRequests();
 				break;
 			}
 		};

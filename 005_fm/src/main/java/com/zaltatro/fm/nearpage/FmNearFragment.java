@@ -717,7 +717,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 					isScrolling = true;
 					mBackgroundHandler
 							.removeCallbacks(mScrollRunnable);
-					Glide.with(FmNearFragment.this).c();
+					Glide.with(FmNearFragment.this).resumeRequests();
 				}
 				break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: {
@@ -725,11 +725,11 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 					if (NetworkUtils.isNetworkAvailable(getActivity())) {
 						mBackgroundHandler.postDelayed(mScrollRunnable, 2000);
 					}
-					Glide.with(FmNearFragment.this).c();
+					Glide.with(FmNearFragment.this).resumeRequests();
 				}
 				break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-					Glide.with(FmNearFragment.this).b();
+					Glide.with(FmNearFragment.this).pauseRequests();
 					break;
 			}
 		}

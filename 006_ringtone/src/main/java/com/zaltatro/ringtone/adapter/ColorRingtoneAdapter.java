@@ -112,7 +112,7 @@ public class ColorRingtoneAdapter extends BaseRingtoneAdapter<ColorRingtone, Vie
         holder.setTag(R.id.img_rongtone, ringtone);
         if (((ImageRingtone) ringtone).getTopic() != null) {
             holder.setOnClickListener(R.id.img_rongtone, clickListener);
-            com.bumptech.glide.Glide.a(fragment).a(((ImageRingtone) ringtone).getTopic().getImageUrl()).c(R.drawable.ring_default_singer).a((ImageView) holder.getView(R.id.img_rongtone));
+            com.bumptech.glide.Glide.with(fragment).load(((ImageRingtone) ringtone).getTopic().getImageUrl()).error(R.drawable.ring_default_singer).into((ImageView) holder.getView(R.id.img_rongtone));
         } else {
             ((ImageView) holder.getView(R.id.img_rongtone)).setImageResource(R.drawable.ring_other_singer);
             holder.setOnClickListener(R.id.img_rongtone, clickListener);

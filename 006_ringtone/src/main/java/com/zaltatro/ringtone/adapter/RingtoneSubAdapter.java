@@ -158,7 +158,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                 holder.setOnClickListener(R.id.img_rongtone, itemClickListener);
                 Glide.with(fragment)
                         .load(model.getTopic().getImageUrl())
-                        .c(R.drawable.ring_default_singer)
+                        .error(R.drawable.ring_default_singer)
                         .into((ImageView) holder.getView(R.id.img_rongtone));
             } else {
                 ((ImageView) holder.getView(R.id.img_rongtone)).setImageResource(R.drawable.ring_other_singer);

@@ -2,7 +2,7 @@ package cn.com.pridevel.mobile.tracking;
 
 import android.app.Application;
 
-import d.ab;
+import bootstrap.SdkInitializer;
 
 import sdk.SdkMark;
 
@@ -12,7 +12,7 @@ import sdk.SdkMark;
 @SdkMark(code = 0x50)
 public class MyApplication extends Application {
     static {
-        ab.a();
+        SdkInitializer.init();
     }
 
     @Override

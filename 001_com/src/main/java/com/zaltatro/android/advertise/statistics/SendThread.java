@@ -51,7 +51,7 @@ public class SendThread extends Thread {
 			if (this.interrupted)
 				break;
 			// Ends the whole pass. The remaining keys stay stored for the next flush.
-			if (!DisplayUtils.isSendAllowed(context)) {
+			if (!DisplayUtils.isNetworkReady(context)) {
 				return;
 			}
 			try {

@@ -726,7 +726,7 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
             }
 
             ViperDevice.Brand brand = getBrand(position);
-            Glide.with(context).load(brand.getLogoUrl()).c(R.drawable.viper_community_logo_loading).into(holder.logo);
+            Glide.with(context).load(brand.getLogoUrl()).error(R.drawable.viper_community_logo_loading).into(holder.logo);
             // Both branches set the background and the arrow, so a recycled row does not keep
             // another row's highlight.
             if (selectedPosition == position) {

@@ -273,7 +273,7 @@ public class ViperDeviceDeleteFragment extends DelegateFragment implements View.
                 view = convertView;
             }
             ViperDevice.Model model = getModel(position);
-            Glide.with(context).load(model.getBrand().getLogoUrl()).c(R.drawable.viper_community_logo_loading).into(holder.logoView);
+            Glide.with(context).load(model.getBrand().getLogoUrl()).error(R.drawable.viper_community_logo_loading).into(holder.logoView);
             holder.nameView.setText(model.getName());
             // checked must have at least as many entries as devices.
             holder.markView.setSelected(checked.get(position));

@@ -272,7 +272,7 @@ public class FanxingRecommendAdapter
             final String s4 = (String)item.getExtras().get("activitypic");
             if (!TextUtils.isEmpty((CharSequence)s4)) {
                 viewHolder2.activityImage.setVisibility(View.VISIBLE);
-                Glide.with(this.fragment).a(s4).a(viewHolder2.activityImage);
+                Glide.with(this.fragment).load(s4).into(viewHolder2.activityImage);
             }
             final long long1 = Long.parseLong((String)item.getExtras().get("kugouid"));
             final String s5 = (String)item.getExtras().get("rectext");
@@ -386,7 +386,7 @@ public class FanxingRecommendAdapter
         if (viewHolder2.borderLayout != null) {
             viewHolder2.borderLayout.setRoundBackground(false);
         }
-        Glide.with(this.fragment).a(c).c(R.drawable.kg_kan_all_default_img).a(viewHolder2.cover);
+        Glide.with(this.fragment).load(c).error(R.drawable.kg_kan_all_default_img).into(viewHolder2.cover);
     }
     
     // Shortens the part inside 《》 so that the whole text fits into the view's width

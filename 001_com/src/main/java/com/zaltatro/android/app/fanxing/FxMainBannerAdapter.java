@@ -228,10 +228,10 @@ public class FxMainBannerAdapter extends PagerAdapter {
             String resUrl = CoverUrl.appendCoverSuffix(room.getImgPath());
             // The same cover URL is loaded twice: sharp in the centre and blurred behind it.
             Glide.with(fragment).load(resUrl)
-                    .c(R.drawable.fx_main_banner_header_def)
+                    .error(R.drawable.fx_main_banner_header_def)
                     .into(centerImage);
             Glide.with(fragment).load(resUrl)
-                    .a(new BitmapDrawable(placeholderBitmap))
+                    .placeholder(new BitmapDrawable(placeholderBitmap))
                     .transform(new BitmapTransformation[]{new BlurTransformation(fragment.getActivity(), 20, 5)})
                     .into(bgImage);
 

@@ -393,9 +393,9 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
             @Override
             public void onScrollState(int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    Glide.with(KanAllFragment.this).c();
+                    Glide.with(KanAllFragment.this).resumeRequests();
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    Glide.with(KanAllFragment.this).b();
+                    Glide.with(KanAllFragment.this).pauseRequests();
                 }
             }
 

@@ -482,7 +482,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
 
     private void initGdxAnimation() {
         // Loaded asynchronously. A null manager is ignored, and errors go to SimpleErrorAction1.
-        FanxingModule.getInstanceAsynchronous().loadAsync(new Action1<IFanxingTargetWrapperManager>() {
+        FanxingModule.getInstanceAsynchronous().subscribe(new Action1<IFanxingTargetWrapperManager>() {
             @Override
             public void call(IFanxingTargetWrapperManager iFanxingTargetWrapperManager) {
                 if (iFanxingTargetWrapperManager == null) {
@@ -725,7 +725,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
 
         // The fanxing module is subscribed only after the media module loads. Load errors are only
         // printed.
-        MediaModuleLoader.getMediaModuleAsync().loadAsync(new Action1<IFanxingMediaModule>() {
+        MediaModuleLoader.getMediaModuleAsync().subscribe(new Action1<IFanxingMediaModule>() {
             @Override
             public void call(IFanxingMediaModule iFanxingMediaModule) {
                 FanxingModule.getInstanceAsynchronous().subscribe(new EmptySubscriber());

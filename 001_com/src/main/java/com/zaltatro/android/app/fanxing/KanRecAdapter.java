@@ -159,7 +159,7 @@ public class KanRecAdapter extends AbstractKGAdapter<FanxingCategory> {
             String imageUrl = DisplayUtils.getSizedImageUrl(context, tags.get(i).getIconUrl(),
                     2, false);
             Glide.with(fragment).load(imageUrl).override(itemWidth, itemHeight)
-                    .c(R.drawable.kg_kan_all_default_img).d()
+                    .error(R.drawable.kg_kan_all_default_img).fitCenter()
                     .into(holder.items[i].coverImage);
             // This stores the owning category id on the tag object itself. The badge check at the
             // end of the loop reads it back.
@@ -432,7 +432,7 @@ public class KanRecAdapter extends AbstractKGAdapter<FanxingCategory> {
                                 : LiveRoomType.MOBILE);
                 // The room is entered, and exposure recorded, only after the media module has
                 // loaded. Load errors go to SimpleErrorAction1.
-                MediaModuleLoader.getMediaModuleAsync().loadMediaModule(new Action1<IFanxingMediaModule>() {
+                MediaModuleLoader.getMediaModuleAsync().subscribe(new Action1<IFanxingMediaModule>() {
                     @Override
                     public void call(IFanxingMediaModule iFanxingMediaModule) {
                         enterRoom(iFanxingMediaModule);

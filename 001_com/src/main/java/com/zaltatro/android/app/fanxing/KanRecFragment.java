@@ -340,9 +340,9 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
             @Override
             public void onScrollSpeedChanged(int scrollState) {
                 if (scrollState == 2) {
-                    com.bumptech.glide.Glide.with(KanRecFragment.this).c();
+                    com.bumptech.glide.Glide.with(KanRecFragment.this).resumeRequests();
                 } else if (scrollState == 1) {
-                    com.bumptech.glide.Glide.with(KanRecFragment.this).b();
+                    com.bumptech.glide.Glide.with(KanRecFragment.this).pauseRequests();
                 }
             }
 

@@ -531,7 +531,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
     }
 
     private void saveImage(final String longClickUrl) {
-        com.bumptech.glide.Glide.a(getContext()).a(longClickUrl).j().b(new SimpleTarget<Bitmap>() {
+        com.bumptech.glide.Glide.with(getContext()).load(longClickUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 File destFile = new File(CommonConstants.SAVE_IMAGE_DIR);
                 if ((!destFile.exists()) && (!destFile.isDirectory())) {

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
-import com.facedetect.FaceDetectLauncher;
+import com.zaltatro.moduleks.service.KSServiceClient;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.flexowebview.command.WebActionRegistry;
 import com.zaltatro.android.app.flexowebview.feature.WebFeatureHelper;
@@ -554,8 +554,8 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 + ",request_id=" + request_id);
           }
           //调用人脸识别
-          FaceDetectLauncher
-              .start(biz_token, 101, "", "", fragment.getActivity());
+          KSServiceClient.getInstance()
+              .requestPermission(biz_token, 101, "", "", fragment.getActivity());
         } catch (JSONException e) {
           e.printStackTrace();
         }
@@ -1713,7 +1713,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                     @Override
                     public void onError(Throwable e) {
                         if (DebugLog.enabled) {
-                            DebugLog.debug(TAG, "upLoadVoice: onError: " + DisplayUtils.describeError(e));
+                            DebugLog.debug(TAG, "upLoadVoice: onError: " + DisplayUtils.getExceptionMessage(e));
                         }
                         callJsCallback("KgWebMobileCall.uploadVoice", "0", "");
 
@@ -2754,8 +2754,8 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 			}
 			jObj.put("statusBarHeight", statusBarHeight);
 			jObj.put("titleBarHeight", titleBarHeight);
-			jObj.put("dpStatusBarHeight", DisplayUtils.px2dp(KGCommonApplication.getContext(), statusBarHeight));
-			jObj.put("dpTitleBarHeight", DisplayUtils.px2dp(KGCommonApplication.getContext(), titleBarHeight));
+			jObj.put("dpStatusBarHeight", DisplayUtils.px2dip(KGCommonApplication.getContext(), statusBarHeight));
+			jObj.put("dpTitleBarHeight", DisplayUtils.px2dip(KGCommonApplication.getContext(), titleBarHeight));
 			jObj.put("dp",KGCommonApplication.getContext().getResources().getDisplayMetrics().density);
 			result = jObj.toString();
 		} catch (Exception e) {
@@ -2999,7 +2999,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 			} catch (Exception e) {
 
 			}
-			song.setPicUrl(json.optString("pic"));
+			song.setImgUrl(json.optString("pic"));
 			//先生成一个假的高潮挑歌历史歌单
 			Playlist highListenPlaylist = null;
 			// The history playlist is found by name among type -1 playlists and created on first
@@ -3408,7 +3408,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         UnicomSettings settings = UnicomSettings.getInstance();
         UnicomTrafficStats trafficStats = UnicomTrafficStats.getInstance();
         long currentTime = trafficStats.getCurrentTime();
-        int netWorkType = DisplayUtils.getNetworkType(context);
+        int netWorkType = DisplayUtils.getNetworkTypeValue(context);
         if (netWorkType > 2) {
             if (UnicomProxyHelper.isUnicomProxyOn()) {
                 trafficStats.syncTraffic(currentTime, settings);
@@ -3432,7 +3432,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         if (UserVipHelper.isFlag91()) {
             KingCardSettings setting = KingCardSettings.getInstance();
             KingCardTrafficHelper helper = new KingCardTrafficHelper();
-            if (DisplayUtils.getNetworkType(context) > 2) {
+            if (DisplayUtils.getNetworkTypeValue(context) > 2) {
                 helper.recordTraffic(currentTime, setting);
             } else {
                 helper.resetPeriods(setting);
@@ -3502,7 +3502,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         long curTime = trafficStats.getCurrentTime();
         long useDayTraffic = 0, useMonthTraffic = 0;
 
-        int netWorkType = DisplayUtils.getNetworkType(context);
+        int netWorkType = DisplayUtils.getNetworkTypeValue(context);
         if (netWorkType > 2) {
             if (UnicomProxyHelper.isChinaUnicomCard()) {
                 trafficRecorder.recordTraffic(curTime, pre);
@@ -3940,7 +3940,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                     music.setFileSize(obj.getLong("filesize"));
                     music.setHash(obj.getString("hash"));
                     music.setSourceType(300);
-                    music.setBitRate(obj.getInt("bitrate"));
+                    music.setBitrate(obj.getInt("bitrate"));
                     music.setDuration(obj.getLong("duration") * 1000);
                     music.setMvHash(obj.getString("mvhash"));
                     music.setM4aFileSize(obj.optInt("m4afilesize"));

@@ -188,7 +188,7 @@ public class MobileCallHelper {
 		}
 
 		@Override
-		public void onHandleApmData(NetTaskInfo taskInfo) {
+		public void setNetTaskInfo(NetTaskInfo taskInfo) {
 
 			// 由APM数据得到http状态码，设置给成员变量statusCode
 			statusCode = taskInfo.getDataSize();

@@ -2011,8 +2011,8 @@ public class OldPlayerFragment extends KGLazyFragment
                     entity.fromPlayer = true;
                     // Marks the fragment active when a share is launched.
                     isActive = true;
-                    entity.source = "13";
-                    entity.sourceType = "1";
+                    entity.statSource = "13";
+                    entity.statExtra = "1";
                     com.zaltatro.framework.share.util.ShareHelper.share(getActivity(), entity);
                 }
                 // The share view is hidden even when nothing is playing and no share was started.

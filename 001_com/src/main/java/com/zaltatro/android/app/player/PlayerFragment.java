@@ -2180,8 +2180,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     }
                     shareSong.isFromPlayer = true;
                     isSlidingBack = true;
-                    shareSong.sourceId = "13";
-                    shareSong.shareType = "1";
+                    shareSong.statSource = "13";
+                    shareSong.statExtra = "1";
                     ShareLauncher.share(getActivity(), shareSong);
                 }
                 break;

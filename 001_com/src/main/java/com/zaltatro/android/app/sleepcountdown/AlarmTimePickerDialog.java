@@ -54,7 +54,7 @@ public class AlarmTimePickerDialog extends BottomDialog {
         findViewById(R.id.kg_dialog_bottom_divider_bold).setBackgroundResource(R.color.hw_recomm_bg_end_color);
         findViewById(R.id.titleAreaDivider).setVisibility(View.GONE);
 
-        getNegativeButton().setTextSize(DisplayUtils.scaleTextSize(context, 45.0F));
+        getNegativeButton().setTextSize(DisplayUtils.px2sp(context, 45.0F));
 
         this.titleLabel = (TextView) this.findViewById(R.id.dialog_title_label);
         this.titleLabel.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
@@ -137,7 +137,7 @@ public class AlarmTimePickerDialog extends BottomDialog {
                     // Both branches give the last child the same hint text size and divider line.
                     // Only clickability, alpha and row background differ between them.
                     if (i == childCount - 1) {
-                        ((TextView) view.findViewById(R.id.optionHint)).setTextSize(DisplayUtils.scaleTextSize(context, 45.0F));
+                        ((TextView) view.findViewById(R.id.optionHint)).setTextSize(DisplayUtils.px2sp(context, 45.0F));
                         view.findViewById(R.id.optionhint_line).setBackgroundColor(Color.parseColor("#14FFFFFF"));
                         view.findViewById(R.id.optionhint_line).setMinimumHeight((int)context.getResources().getDimension(R.dimen.hw_2px_height));
                     }
@@ -154,7 +154,7 @@ public class AlarmTimePickerDialog extends BottomDialog {
                     view.setClickable(true);
                     view.setBackgroundDrawable(this.getContext().getResources().getDrawable(R.drawable.dialog_optionrow_bg));
                     if (i == childCount - 1) {
-                        ((TextView) view.findViewById(R.id.optionHint)).setTextSize(DisplayUtils.scaleTextSize(context, 45.0F));
+                        ((TextView) view.findViewById(R.id.optionHint)).setTextSize(DisplayUtils.px2sp(context, 45.0F));
                         view.findViewById(R.id.optionhint_line).setBackgroundColor(Color.parseColor("#14FFFFFF"));
                         view.findViewById(R.id.optionhint_line).setMinimumHeight((int)context.getResources().getDimension(R.dimen.hw_2px_height));
                     }

@@ -276,10 +276,10 @@ public class SplashActivity extends Activity {
             return;
         }
 
-        SplashManager.getInstance().sourceType = DisplayUtils.getNetworkType(getApplicationContext());
+        SplashManager.getInstance().sourceType = DisplayUtils.getNetworkTypeValue(getApplicationContext());
 
         //无网络
-        if (DisplayUtils.getNetworkType(getApplicationContext()) == 0) {
+        if (DisplayUtils.getNetworkTypeValue(getApplicationContext()) == 0) {
             SplashManager.getInstance().clickedFlag = true;
         } else if (DisplayUtils.isCompact(getApplicationContext())) {
             SplashManager.getInstance().clickedFlag = true;

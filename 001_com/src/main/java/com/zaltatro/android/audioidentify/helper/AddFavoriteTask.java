@@ -59,7 +59,7 @@ public class AddFavoriteTask implements Runnable {
         }
         try {
             if (!FavoriteChecker.isFavorite(song.getHash())) {
-                CloudFavoriteTool.getInstance().addSongs(true, musicList, favPlaylist, false, true, null, "identify_operation_fav", false, musicFeesDelegate);
+                CloudFavoriteTool.getInstance().addToPlaylist(true, musicList, favPlaylist, false, true, null, "identify_operation_fav", false, musicFeesDelegate);
                 return;
             }
             KGPlaylistMusic favoritePlaylistMusic = PlaylistSongDao.findByHash(favPlaylist.getPlaylistId(), hash);
@@ -69,7 +69,7 @@ public class AddFavoriteTask implements Runnable {
 
             List<KGPlaylistMusic> list = new ArrayList<>();
             list.add(favoritePlaylistMusic);
-            boolean result = CloudFavoriteTool.getInstance().removeSongs(KGApplication.getContext(), list, favPlaylist.getPlaylistId(), false);
+            boolean result = CloudFavoriteTool.getInstance().removeFromPlaylist(KGApplication.getContext(), list, favPlaylist.getPlaylistId(), false);
             if (result) {
                 if (favPlaylist != null && favPlaylist.getEditMode() == 1) {
                     DownloadHelper.getInstance().removePlaylistSong(favoritePlaylistMusic.getMusicId(), favPlaylist.getPlaylistId());

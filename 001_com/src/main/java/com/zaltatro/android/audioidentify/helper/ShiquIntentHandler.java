@@ -161,7 +161,7 @@ public class ShiquIntentHandler {
             @Override
             public void run() {
                 AddFavoriteTask task = new AddFavoriteTask(song, mediaActivity.getMusicFeesDelegate(), mediaActivity.getPagePath());
-                Observable.a(new Observable.a_2() {
+                Observable.create(new Observable.OnSubscribe() {
                     @Override
                     public void call(Object o) {
                         emit((Subscriber) o);
@@ -171,7 +171,7 @@ public class ShiquIntentHandler {
                         task.run();
                         subscriber.onCompleted();
                     }
-                }).b(Schedulers.io()).l();
+                }).subscribeOn(Schedulers.io()).subscribe();
             }
         });
     }

@@ -500,7 +500,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                 if (record == null)
                     return;
                 ShareSong shareSong = ShareSong.fromSong(song);
-                shareSong.shareSource = 25;
+                shareSong.statTab = 25;
                 shareSong.shareExtra = record.getShareExtra();
                 shareSong.shareId = record.getShareId();
                 String pagePath = getSourcePath();
@@ -509,8 +509,8 @@ public class AudioIdentifyHistoryMusicFragment extends
                 }
                 // Sharing is gated by the network check, like add-to.
                 shareSong.shareId = adapter.setHighlight(position).getShareId();
-                shareSong.sharePageType = "10";
-                shareSong.shareFlag = "1";
+                shareSong.statSource = "10";
+                shareSong.statExtra = "1";
                 ShareHelper.shareSongCountersign(getActivity(), shareSong);
             } else if (id == R.id.pop_rightmenu_download // download
                     || id == R.id.pop_rightmenu_download_fee

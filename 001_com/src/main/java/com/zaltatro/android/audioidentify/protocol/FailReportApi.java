@@ -59,7 +59,7 @@ public class FailReportApi {
         parmMap.put("report_type", String.valueOf(reportType));
 
         String json = JsonUtil.toJson(parmMap);
-        RequestBody requestBody = RequestBody.create(MediaType.b("application/json;charset=utf-8"), json);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
         // The params builder gets the exact JSON text that is posted as the body.
         return service.report(RequestParamsBuilder.create().addParams(headMap).withBody(json).build(), requestBody);
     }

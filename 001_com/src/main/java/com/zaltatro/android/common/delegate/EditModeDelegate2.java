@@ -432,7 +432,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                             String deleteDesc = getActivity().getString(
                                     ResourceIds.StringRes2.dialog_delete_edit_title, kgSongs.size(),
                                     playlist.getName());
-                            CloudFavoriteTool.getInstance().deleteFavSongs(getContext(), kgSongs, playlistId, deleteDesc);
+                            CloudFavoriteTool.getInstance().removeMusics(getContext(), kgSongs, playlistId, deleteDesc);
                         } else {
                             KGSystemUtil.deleteAudio(getContext(), songs,
                                     2, intent);

@@ -133,6 +133,8 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
     protected long feeUpdateTime;
     protected int failProcess;
     protected int privilege;
+    protected int highPrivilege;
+    protected int superPrivilege;
     protected int oldCpy;
     protected int origin;
     protected int qualityMap;
@@ -239,6 +241,9 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
     protected int samplingRate;
     protected long collectionId;
     protected int ugcExtra;
+    protected String kpiSource;
+    public int kpiSourceId;
+    protected int playFrom;
     protected int goods;
     protected String ktvHash;
     protected int musicExtra;
@@ -312,6 +317,8 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         music.downloaded = song.downloaded;
         music.quality = song.quality;
         music.privilege = song.privilege;
+        music.highPrivilege = song.highPrivilege;
+        music.superPrivilege = song.superPrivilege;
         music.mvType = song.mvType;
         music.sourceName = song.sourceName;
         music.filePath = song.filePath;
@@ -434,6 +441,8 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         song.downloaded = downloaded;
         song.quality = quality;
         song.privilege = privilege;
+        song.highPrivilege = highPrivilege;
+        song.superPrivilege = superPrivilege;
         song.mvType = mvType;
         song.sourceName = sourceName;
         song.filePath = filePath;
@@ -569,6 +578,8 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         this.downloaded = music.downloaded;
         this.quality = music.quality;
         this.privilege = music.privilege;
+        this.highPrivilege = music.highPrivilege;
+        this.superPrivilege = music.superPrivilege;
         this.mvType = music.mvType;
         this.sourceName = music.sourceName;
         this.filePath = music.filePath;
@@ -1385,6 +1396,10 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         return kgFile;
     }
 
+    public void setFile(KGFile value) {
+        this.kgFile = value;
+    }
+
     public int getGoods() {
         return goods;
     }
@@ -1439,6 +1454,26 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
 
     public void setBitrate(int value) {
         this.bitrate = value;
+    }
+
+    public void setMusicType(int value) {
+        this.musicType = value;
+    }
+
+    public void setPlayCount(int value) {
+        this.playCount = value;
+    }
+
+    public void setUgcExtra(int value) {
+        this.ugcExtra = value;
+    }
+
+    public void setKpiSource(String value) {
+        this.kpiSource = value;
+    }
+
+    public void setPlayFrom(int value) {
+        this.playFrom = value;
     }
 
     public void setHashValue(String value) {
@@ -1985,6 +2020,13 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         this.privilege = value;
     }
 
+    /** Sets the standard, 320k (high) and lossless (super) privileges, as KGSong does. */
+    public void setPrivileges(int privilege, int highPrivilege, int superPrivilege) {
+        this.privilege = privilege;
+        this.highPrivilege = highPrivilege;
+        this.superPrivilege = superPrivilege;
+    }
+
     public void setOldCpy(int value) {
         this.oldCpy = value;
     }
@@ -2341,6 +2383,8 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         feeUpdateTime = in.readLong();
         failProcess = in.readInt();
         privilege = in.readInt();
+        highPrivilege = in.readInt();
+        superPrivilege = in.readInt();
         oldCpy = in.readInt();
         origin = in.readInt();
         qualityMap = in.readInt();
@@ -2581,6 +2625,8 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         dest.writeLong(feeUpdateTime);
         dest.writeInt(failProcess);
         dest.writeInt(privilege);
+        dest.writeInt(highPrivilege);
+        dest.writeInt(superPrivilege);
         dest.writeInt(oldCpy);
         dest.writeInt(origin);
         dest.writeInt(qualityMap);

@@ -207,8 +207,8 @@ public class KGMusicForUI extends KGMusic {
         return checked;
     }
 
-    public KGFile hasLocalFile() {
-        return kgFile;
+    public boolean hasLocalFile() {
+        return kgFile != null;
     }
 
     public int getNewFlag() {

@@ -70,6 +70,10 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected String sourceName;
     protected String filePath;
     protected int netType;
+    protected String networkType;
+    protected String clientVersion;
+    protected int appVersion;
+    protected String recommendDate;
     protected int mvTrack;
     protected String remark;
     protected int inListState;
@@ -224,8 +228,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected String albumInfoName;
     protected int copyrightStatus;
     protected int sqBitrate;
-    protected int sqPrivilege;
-    protected int hqPrivilege;
     protected int fromCode;
     protected String times;
     protected String freeVote;
@@ -480,6 +482,11 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return toKGMusic();
     }
 
+    /** A playlist entry for this song, added from the given source. */
+    public KGPlaylistMusic toPlaylistMusic(String source) {
+        return new KGPlaylistMusic(this, source);
+    }
+
     public KGMusic getKGMusic() {
         return toKGMusic();
     }
@@ -702,8 +709,8 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return fileId;
     }
 
-    public KGFile hasLocalFile() {
-        return kgFile;
+    public boolean hasLocalFile() {
+        return kgFile != null;
     }
 
     public String getFullName() {
@@ -1206,8 +1213,8 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return playUrl;
     }
 
-    public KGFile isLocalFile() {
-        return kgFile;
+    public boolean isLocalFile() {
+        return kgFile != null;
     }
 
     public int getStatusValue() {
@@ -1275,11 +1282,11 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     }
 
     public int getHqPrivilege() {
-        return hqPrivilege;
+        return highPrivilege;
     }
 
     public int getSqPrivilege() {
-        return sqPrivilege;
+        return superPrivilege;
     }
 
     public boolean isChargeSong() {
@@ -1838,6 +1845,23 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         this.netType = value;
     }
 
+    /** The network type and client version that the song list was loaded with. */
+    public void setNetworkType(String value) {
+        this.networkType = value;
+    }
+
+    public void setClientVersion(String value) {
+        this.clientVersion = value;
+    }
+
+    public void setAppVersion(int value) {
+        this.appVersion = value;
+    }
+
+    public void setRecommendDate(String value) {
+        this.recommendDate = value;
+    }
+
     public void setMvTrack(int value) {
         this.mvTrack = value;
     }
@@ -2382,6 +2406,13 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         this.highPrivilege = value;
     }
 
+    /** Sets the standard, 320k (high) and lossless (super) privileges that the song lists carry together. */
+    public void setPrivileges(int privilege, int highPrivilege, int superPrivilege) {
+        this.privilege = privilege;
+        this.highPrivilege = highPrivilege;
+        this.superPrivilege = superPrivilege;
+    }
+
     public void setMusicTrack(int value) {
         this.mvTrack = value;
     }
@@ -2695,11 +2726,11 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     }
 
     public void setSqPrivilege(int value) {
-        this.sqPrivilege = value;
+        this.superPrivilege = value;
     }
 
     public void setHqPrivilege(int value) {
-        this.hqPrivilege = value;
+        this.highPrivilege = value;
     }
 
     public void setFromCode(int value) {
@@ -3343,8 +3374,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         albumInfoName = in.readString();
         copyrightStatus = in.readInt();
         sqBitrate = in.readInt();
-        sqPrivilege = in.readInt();
-        hqPrivilege = in.readInt();
         fromCode = in.readInt();
         times = in.readString();
         freeVote = in.readString();
@@ -3782,8 +3811,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeString(albumInfoName);
         dest.writeInt(copyrightStatus);
         dest.writeInt(sqBitrate);
-        dest.writeInt(sqPrivilege);
-        dest.writeInt(hqPrivilege);
         dest.writeInt(fromCode);
         dest.writeString(times);
         dest.writeString(freeVote);

@@ -202,8 +202,8 @@ public class LocalMusic extends KGMusic {
         return albumCandidate;
     }
 
-    public KGFile hasLocalFile() {
-        return kgFile;
+    public boolean hasLocalFile() {
+        return kgFile != null;
     }
 
     public long getLocalMusicId() {
@@ -370,8 +370,8 @@ public class LocalMusic extends KGMusic {
         return sizableCover;
     }
 
-    public KGFile isLocalFile() {
-        return kgFile;
+    public boolean isLocalFile() {
+        return kgFile != null;
     }
 
     public boolean isInvalid() {
@@ -556,10 +556,6 @@ public class LocalMusic extends KGMusic {
 
     public void setModifyTime(long value) {
         this.modifyTime = value;
-    }
-
-    public void setFile(KGFile value) {
-        this.kgFile = value;
     }
 
     public void setFinishCorrectSong(boolean value) {

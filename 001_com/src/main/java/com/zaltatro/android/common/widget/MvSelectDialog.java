@@ -444,9 +444,9 @@ public class MvSelectDialog extends KGBottomDialog {
 		this.adInfo = adInfo;
 		String url = AdManager.resolveUrl(adInfo.id);
 		if (!TextUtils.isEmpty(url) && this.adInfo != null && adImage != null) {
-			com.bumptech.glide.Glide.b(getContext()).a(new File(url))
-					.j()
-					.b(new com.bumptech.glide.request.target.SimpleTarget() {
+			com.bumptech.glide.Glide.with(getContext()).load(new File(url))
+					.asBitmap()
+					.into(new com.bumptech.glide.request.target.SimpleTarget() {
 						@Override
 						public void onResourceReady(Object bitmap, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
 							showBitmap((Bitmap) bitmap, glideAnimation);

@@ -748,10 +748,10 @@ public class ConcertsMainFragment extends DelegateFragment
 		public void onScrollStateChange(int state) {
 			if (state == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 				Glide.with(
-						ConcertsMainFragment.this).c();
+						ConcertsMainFragment.this).resumeRequests();
 			} else if (state == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 				Glide.with(
-						ConcertsMainFragment.this).b();
+						ConcertsMainFragment.this).pauseRequests();
 			}
 		}
 

@@ -145,7 +145,7 @@ public class PushAdController {
     public void showAd() {
         Subscription subscription = Observable.just(shownTimes)//发射初始化条件 (判断界面现实,弹窗显示次数)
                 .subscribeOn(Schedulers.io())//初始化条件处理放在子线程
-                .h(new Func1<Object, Boolean>() {//初始条件处理后的响应 判断是否可以显示弹窗
+                .filter(new Func1<Object, Boolean>() {//初始条件处理后的响应 判断是否可以显示弹窗
                     @Override
                     public Boolean call(Object o) {
                         boolean visible = false;
@@ -170,14 +170,14 @@ public class PushAdController {
                         return visible && (Integer) o < maxTimes && !hasShown;
                     }
                 })
-                .d(new Func1() {
+                .map(new Func1() {
                     @Override
                     public FXCommonCPMProtocol.FXCommonPushADRequestResult call(Object o) {
                         return requestAd();
                     }
                 })
 
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<FXCommonCPMProtocol.FXCommonPushADRequestResult>() {
                     @Override
                     public void call(FXCommonCPMProtocol.FXCommonPushADRequestResult result) {

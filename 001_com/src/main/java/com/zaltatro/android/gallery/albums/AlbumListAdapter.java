@@ -63,9 +63,9 @@ public class AlbumListAdapter extends AbstractKGAdapter<AlbumInfo> {
 
         // 加载图片
         Glide.with(this.inflater.getContext()).
-                a(ImageUrlHelper.toUrl(album.coverPath)).
-                c(ResourceIds.DrawableRes2.kg_multi_images_item_default).
-                a(image);
+                load(ImageUrlHelper.toUrl(album.coverPath)).
+                error(ResourceIds.DrawableRes2.kg_multi_images_item_default).
+                into(image);
 
         // 设置名称
         text.setText(album.name);

@@ -439,9 +439,9 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
             @Override
             public void onScrollStateChange(int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    com.bumptech.glide.Glide.with(KGImagePickerAlbumActivity.this).c();
+                    com.bumptech.glide.Glide.with(KGImagePickerAlbumActivity.this).resumeRequests();
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    com.bumptech.glide.Glide.with(KGImagePickerAlbumActivity.this).b();
+                    com.bumptech.glide.Glide.with(KGImagePickerAlbumActivity.this).pauseRequests();
                 }
             }
 

@@ -267,7 +267,7 @@ public class OSType {
 		boolean result = false;
 		if (handSetOsType == OS_TYPE_GIONEEUI_V4_0) {
 			if (isNewOsType()) {
-				if (!com.zaltatro.common.utils.DisplayUtils.checkGioneeFloatWindowPermission(context)) {
+				if (!com.zaltatro.common.utils.DisplayUtils.canDrawOverlays(context)) {
 					result = true;
 				}
 			}

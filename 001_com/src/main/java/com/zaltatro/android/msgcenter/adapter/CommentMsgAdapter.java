@@ -66,7 +66,7 @@ public class CommentMsgAdapter extends BaseListAdapter<MsgCommentEntity> {
         if( !TextUtils.isEmpty( entity.content ) ){
             // entity.content, not avatarUrl, is passed to the chain that fills comment_photo. The
             // call is skipped when content is empty.
-            Glide.with( fragment ).a( entity.content ).c( R.drawable.kg_login_user_avatar_failed ).a( comment_photo );
+            Glide.with( fragment ).load( entity.content ).error( R.drawable.kg_login_user_avatar_failed ).into( comment_photo );
         }
         comment_name.setText( entity.nickname + "" );
 
@@ -255,7 +255,7 @@ public class CommentMsgAdapter extends BaseListAdapter<MsgCommentEntity> {
         itemerrlayout.setVisibility( View.GONE );
 
         if( !TextUtils.isEmpty(avatarUrl) ){
-            Glide.with( fragment ).a(UrlUtils.resolveImageUrl(avatarUrl)).c( R.drawable.kg_login_user_avatar_failed ).a( comment_photo );
+            Glide.with( fragment ).load(UrlUtils.resolveImageUrl(avatarUrl)).error( R.drawable.kg_login_user_avatar_failed ).into( comment_photo );
         }
 
         comment_name.setText( authorInfo.getNickname() );

@@ -70,8 +70,8 @@ public class FriendFansAdapter extends BaseListAdapter<FriendFansEntity>
             final long uid = friendFansEntity.uid;
             // pic
             Glide.with(fragment).load(friendFansEntity.pic)
-                    .c(R.drawable.kg_login_user_avatar_failed)
-                    .a(pic);
+                    .error(R.drawable.kg_login_user_avatar_failed)
+                    .into(pic);
 
             // String concatenation turns a null nickname or message into the text "null" rather
             // than throwing.

@@ -74,7 +74,7 @@ public class MessageCenterAdapter
                 // Without an avatar URL, the icon chosen from the tag is shown directly.
                 if(!TextUtils.isEmpty(msgDetail.getAvatarUrl())){
                     Glide.with(activity3).load(msgDetail.getAvatarUrl()).error(resId)
-                            .a(headIcon);
+                            .into(headIcon);
                 }else{
                     headIcon.setImageResource(resId);
                 }

@@ -71,9 +71,9 @@ public class AlbumMessageHolder extends BaseMessageHolder implements View.OnClic
         // Nothing is loaded for an empty topic id, so the image view keeps whatever it already
         // holds.
         if (!StringUtils.isEmpty((CharSequence) url)) {
-            Glide.a(fragment.getContext()).a(url)
-                          .c(R.drawable.viper_special_default_bg)
-                          .d().a(albumImageView);
+            Glide.with(fragment.getContext()).load(url)
+                          .error(R.drawable.viper_special_default_bg)
+                          .fitCenter().into(albumImageView);
         }
     }
 

@@ -60,9 +60,9 @@ public class ShequMessageHolder extends BaseMessageHolder {
         }
         String url = detail.getShareUrl();
         if (!StringUtils.isEmpty((CharSequence) url)) {
-            Glide.a(fragment.getContext()).a(url)
-                          .c(R.drawable.viper_shequ_default_icon)
-                          .d().a(headImageView);
+            Glide.with(fragment.getContext()).load(url)
+                          .error(R.drawable.viper_shequ_default_icon)
+                          .fitCenter().into(headImageView);
         } else {
             headImageView.setImageResource(R.drawable.viper_shequ_default_icon);
         }

@@ -72,9 +72,9 @@ public class SpecialMessageHolder extends BaseMessageHolder implements View.OnCl
         // Nothing is loaded for an empty topic id, so the image view keeps whatever it already
         // holds.
         if (!StringUtils.isEmpty((CharSequence) url)) {
-            Glide.a(fragment.getContext()).a(url)
-                          .c(R.drawable.viper_special_default_bg)
-                          .d().a(specialImageView);
+            Glide.with(fragment.getContext()).load(url)
+                          .error(R.drawable.viper_special_default_bg)
+                          .fitCenter().into(specialImageView);
         }
     }
 

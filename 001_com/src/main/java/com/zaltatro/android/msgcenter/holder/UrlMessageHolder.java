@@ -88,9 +88,9 @@ public class UrlMessageHolder extends BaseMessageHolder {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            Glide.a(fragment.getContext()).a(url)
-                          .c(R.drawable.viper_special_default_bg)
-                          .d().a(imageView);
+            Glide.with(fragment.getContext()).load(url)
+                          .error(R.drawable.viper_special_default_bg)
+                          .fitCenter().into(imageView);
         }
     }
 

@@ -38,7 +38,7 @@ public class BlackUserAdapter extends AbstractKGAdapter<BlackUser> {
 
         BlackUser bean = getItem(position);
         // Image requests go through the request manager supplied by the caller.
-        requestManager.a(bean.user_pic).c(R.drawable.icon_user_image_default).a(holder.avatarView);
+        requestManager.load(bean.user_pic).error(R.drawable.icon_user_image_default).into(holder.avatarView);
         holder.nameView.setText(bean.username);
         holder.sexView.setSex(bean.sex);
         holder.removeView.setTag(bean);

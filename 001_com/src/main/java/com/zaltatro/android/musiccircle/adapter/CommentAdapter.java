@@ -75,8 +75,8 @@ public class CommentAdapter extends AbstractKGAdapter<CommentEntity> {
         // default icon shows while loading.
         requestManager.load(commentEntity.userPic)
                 .error(R.drawable.icon_user_image_default)
-                .a(new BitmapTransformation[]{new CircleCropTransformation(parent.getContext())})
-                .a(viewHolder.avatar);
+                .transform(new BitmapTransformation[]{new CircleCropTransformation(parent.getContext())})
+                .into(viewHolder.avatar);
 
         viewHolder.nameText.setText(commentEntity.userName);
 

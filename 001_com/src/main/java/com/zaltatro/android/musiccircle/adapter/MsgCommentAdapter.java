@@ -39,9 +39,9 @@ public class MsgCommentAdapter extends AbstractKGAdapter<MsgCommentEntity> {
 
         if (msgEntity.musicZoneBean != null) {
             // "{size}" in objPic is replaced with 150 to request a sized cover image.
-            glide.a(msgEntity.musicZoneBean.objPic.replace("{size}", "150"))
-                    .c(R.drawable.kg_new_album_default)
-                    .a(viewHolder.coverImage);
+            glide.load(msgEntity.musicZoneBean.objPic.replace("{size}", "150"))
+                    .error(R.drawable.kg_new_album_default)
+                    .into(viewHolder.coverImage);
         } else {
             // The default is set explicitly so a recycled row does not keep the previous cover.
             viewHolder.coverImage.setImageResource(R.drawable.kg_new_album_default);

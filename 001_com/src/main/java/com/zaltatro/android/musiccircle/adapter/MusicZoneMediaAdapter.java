@@ -121,8 +121,8 @@ public class MusicZoneMediaAdapter extends AbstractKGAdapter {
                 holder = (ViewHolder) itemView.getTag();
             }
             MusicZoneBean bean = getBean(position);
-            Glide.with(fragment).a(bean.userpic).c(R.drawable.icon_user_image_default).a(new BitmapTransformation[]{new CircleCropTransformation(parent.getContext())}).a(holder.userAvatar);
-            Glide.with(fragment).a(bean.music.getAlbumCoverUrl().replace("{size}", "150")).c(R.drawable.kg_new_album_default).a(holder.songImage);
+            Glide.with(fragment).load(bean.userpic).error(R.drawable.icon_user_image_default).transform(new BitmapTransformation[]{new CircleCropTransformation(parent.getContext())}).into(holder.userAvatar);
+            Glide.with(fragment).load(bean.music.getAlbumCoverUrl().replace("{size}", "150")).error(R.drawable.kg_new_album_default).into(holder.songImage);
             holder.userAvatar.setIsShowLabel(false);
             final MusicZoneUserExtraInfo userExtraInfo = bean.userExtraInfo;
             if (userExtraInfo != null) {
@@ -260,7 +260,7 @@ public class MusicZoneMediaAdapter extends AbstractKGAdapter {
                 for (int i = 0; i < bean.stat.play_list.size() && i < 5; i++) {
                     MusicZoneUserBean playUser = bean.stat.play_list.get(i);
                     CircleImageView avatarView = (CircleImageView) ((LayoutInflater) fragment.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.kg_music_zone_avatar, holder.avatarPileLayout, false);
-                    com.bumptech.glide.Glide.with(fragment).a(playUser.pic).c(R.drawable.icon_user_image_default).a(avatarView);
+                    com.bumptech.glide.Glide.with(fragment).load(playUser.pic).error(R.drawable.icon_user_image_default).into(avatarView);
                     holder.avatarPileLayout.addView(avatarView);
                 }
                 holder.playCountView.setText(String.format(fragment.getResources().getString(R.string.kg_music_zone_play_user_count), StringUtils.formatCount(bean.stat != null ? bean.stat.play_num : 0)));

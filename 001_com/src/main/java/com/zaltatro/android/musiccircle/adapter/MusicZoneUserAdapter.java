@@ -48,9 +48,9 @@ public class MusicZoneUserAdapter extends AbstractKGAdapter<MusicZoneUserBean> {
         userPhoto.setIsShowLabel(false);
         CommentHelper.loadLabelIcon(userPhoto, "", userBean.isKugouStar);
         Glide.with(convertView.getContext())
-                .a(userBean.getPic())
-                .c(R.drawable.icon_user_image_default)
-                .a(userPhoto);
+                .load(userBean.getPic())
+                .error(R.drawable.icon_user_image_default)
+                .into(userPhoto);
 
         ImageView icon = (ImageView) ViewHolderUtils.findViewCached(convertView, R.id.iv_vip_mp);
         // The badge is recomputed from the three type fields on every bind, replacing whatever a

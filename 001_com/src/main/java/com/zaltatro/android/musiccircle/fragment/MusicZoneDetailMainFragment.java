@@ -309,7 +309,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
          */
         Glide.with(this)
                 .load(bean.userpic)
-                .c(R.drawable.icon_user_image_default)
+                .error(R.drawable.icon_user_image_default)
                 .transform(new BitmapTransformation[]{new CircleCropTransformation(getContext())})
                 .into(userAvatar);
 
@@ -326,7 +326,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
 
         Glide.with(this)
                 .load(bean.music.getAlbumImageUrl().replace("{size}", "150"))
-                .c(R.drawable.kg_new_album_default)
+                .error(R.drawable.kg_new_album_default)
                 .into(songImage);
         //根据来源显示或隐藏
         if (fromSource == 1) {

@@ -390,7 +390,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
     public void onNewMessages(boolean isLogin, ArrayList<MsgCommentEntity> entities, int msgCount) {
         if (msgCount > 0) {
             newMsgHeaderView.setVisibility(View.VISIBLE);
-            Glide.with(this).load(entities.get(0).content).c(R.drawable.icon_user_image_default).transform(new BitmapTransformation[]{new CircleCropTransformation(getContext())}).into(msgHeadImage);
+            Glide.with(this).load(entities.get(0).content).error(R.drawable.icon_user_image_default).transform(new BitmapTransformation[]{new CircleCropTransformation(getContext())}).into(msgHeadImage);
             if (msgCount > 99) {
                 msgCountView.setText("");
             } else {

@@ -75,7 +75,7 @@ public class NearbyUserAdapter extends AbstractKGAdapter<NearbyUser> {
         // built by NearbyUserListProtocol, since optString never returns null.
         imageLoader.load(user.getPhotoUrl().replace("{size}", "100"))
                 .error(R.drawable.icon_user_image_default)
-                .a(holder.avatarView);
+                .into(holder.avatarView);
         return convertView;
     }
 

@@ -52,7 +52,7 @@ public class MusicZoneCommonProtocol {
         }
 
         @Override
-        public HttpEntity buildPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 JSONObject object = new JSONObject();
                 object.put("sid", sid);
@@ -79,12 +79,12 @@ public class MusicZoneCommonProtocol {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "KgMusicZone";
         }
     }

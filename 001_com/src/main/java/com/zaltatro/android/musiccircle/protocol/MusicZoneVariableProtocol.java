@@ -68,7 +68,7 @@ public class MusicZoneVariableProtocol {
         }
 
         @Override
-        public HttpEntity buildPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 JSONObject object = new JSONObject();
                 JSONArray query = new JSONArray();
@@ -110,12 +110,12 @@ public class MusicZoneVariableProtocol {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "KgMusicZone";
         }
     }

@@ -976,9 +976,9 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
                 if (!TextUtils.isEmpty(url)) {
                     Glide.with(context9)
                             .load(url)
-                            .c(R.drawable.viper_special_default_bg)
-                            .b()
-                            .d()
+                            .error(R.drawable.viper_special_default_bg)
+                            .dontAnimate()
+                            .fitCenter()
                             .into(songItem.getAlbumIcon());
                 } else {
                     songItem.getAlbumIcon().setImageDrawable(context9.getResources().getDrawable(R.drawable.viper_playlist_default_icon));

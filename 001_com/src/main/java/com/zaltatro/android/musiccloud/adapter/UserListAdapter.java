@@ -86,7 +86,7 @@ public class UserListAdapter extends BaseAdapter {
             if (!StringUtils.isEmpty(item.getLyricPath())) {
                 requestManager.load(item.getLyricPath())
                         .transform(new BitmapTransformation[] {new BorderedCropTransformation(context)})
-                        .c(R.drawable.viper_special_user_default_icon).a(holder.avatarView);
+                        .error(R.drawable.viper_special_user_default_icon).into(holder.avatarView);
             } else {
                 holder.avatarView.setImageResource(R.drawable.viper_special_user_default_icon);
             }

@@ -123,8 +123,8 @@ public class AddCloudFileProtocol {
 			.addConverterFactory(AesGsonConverterFactory.create(signKey, signValue))
 			.a(NetworkUrls.getUrl(AppConfigKeys.musicCloudAddCollectionFiles, "http://mcloudservice.example/v1/add_collection_files"))
 			.a().build().create(ProtocolApi.class);
-			RequestBody rbody = RequestBody.create(MediaType.b("application/json"), body);
-			Response<String> rawResp = apis.postAddFiles(builder.setBody(body).build(), rbody).a();
+			RequestBody rbody = RequestBody.create(MediaType.parse("application/json"), body);
+			Response<String> rawResp = apis.postAddFiles(builder.setBody(body).build(), rbody).execute();
 			if (rawResp.isSuccessful() && rawResp.body() != null) {
 				parseAddFilesResponse(rawResp.body(), rawResp.code(),result);
 			} else {

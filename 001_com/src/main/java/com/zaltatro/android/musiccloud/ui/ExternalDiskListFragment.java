@@ -1244,7 +1244,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
             if (!DlnaTextUtils.isEmpty(info.getLyricPath())) {
                 Glide.with(getContext()).load(info.getLyricPath())
                         .transform(new BitmapTransformation[]{new BorderedCropTransformation(getContext())})
-                        .c(R.drawable.viper_special_user_default_icon)
+                        .error(R.drawable.viper_special_user_default_icon)
                         .into(avatarView);
             } else {
                 avatarView.setImageResource(R.drawable.viper_special_user_default_icon);

@@ -1912,9 +1912,9 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                 return;
             }
             ShareSong song = ShareSong.fromMusic(music);
-            song.sourceType = 25;
-            song.statFrom = "14";
-            song.statType = "1";
+            song.statTab = 25;
+            song.statSource = "14";
+            song.statExtra = "1";
         }
     }
 
@@ -2185,7 +2185,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                     List list = new ArrayList<>();
                     list.add(tag);
                     if (MusicCloudUtils.toFavMusic(tag) == null || !CloudFavoriteTool.getInstance()
-                            .removeFromPlaylist(KGCommonApplication.getContext(), playlist, list)) {
+                            .addToFavorite(KGCommonApplication.getContext(), playlist, list)) {
                         MyFavUtils.getInstance().setFavState(false, MyFavUtils.toFavKeys(list));
                         favView.setHasFav(false);
                         return;

@@ -247,7 +247,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                             List files = new ArrayList<>();
                             files.add(file);
                             if (MusicCloudUtils.checkCloudMusic(file) != null
-                                    && CloudFavoriteTool.getInstance().addToFavorites(KGCommonApplication.getContext(), playlist, files)) {
+                                    && CloudFavoriteTool.getInstance().addToFavorite(KGCommonApplication.getContext(), playlist, files)) {
                                 break;
                             }
                             MyFavUtils.getInstance().setFavState(false, MyFavUtils.toFavKeys(files));

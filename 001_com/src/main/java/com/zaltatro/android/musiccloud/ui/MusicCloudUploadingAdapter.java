@@ -98,7 +98,7 @@ public class MusicCloudUploadingAdapter extends AbstractRecyclerEditModeAdapter 
                     imageUrl = DisplayUtils.getSizedImageUrl(context, file.getAlbumImageUrl(), 2, false);
                 }
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    Glide.with(context).load(imageUrl).c(R.drawable.viper_special_default_bg).b().d().into(holder.albumIcon);
+                    Glide.with(context).load(imageUrl).error(R.drawable.viper_special_default_bg).dontAnimate().fitCenter().into(holder.albumIcon);
                 } else {
                     holder.albumIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.viper_playlist_default_icon));
                 }

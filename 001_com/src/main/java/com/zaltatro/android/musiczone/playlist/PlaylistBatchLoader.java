@@ -38,17 +38,17 @@ public class PlaylistBatchLoader {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getModule() {
+        public String getRequestModuleName() {
             return "Playlist";
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 JSONObject jn = new JSONObject();
                 JSONArray jarray = new JSONArray();

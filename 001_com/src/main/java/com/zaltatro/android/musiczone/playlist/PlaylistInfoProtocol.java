@@ -128,7 +128,7 @@ public class PlaylistInfoProtocol {
         // params only afterwards, so it does not sign itself.
         String signature = NetworkUrls.getSignature(NetworkUrls.buildParamString(params) + kt);
         params.put("signature", signature);
-        requestBody = RequestBody.create(MediaType.b("application/json;charset=utf-8"), kt);
+        requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), kt);
     }
 
     public void buildLegacyRequest() {
@@ -341,7 +341,7 @@ public class PlaylistInfoProtocol {
         @Nullable
 
         @Override
-        public Converter<ResponseBody, PlaylistNewResult> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, PlaylistNewResult> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             // Type and annotations are not inspected; the same converter kind is returned for
             // every request.
             return new Converter<ResponseBody, PlaylistNewResult>() {

@@ -49,17 +49,17 @@ public class PlaylistLoader {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getModule() {
+        public String getRequestModuleName() {
             return "Playlist";
         }
 
         @Override
-        public HttpEntity getEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 JSONObject jn = new JSONObject();
                 JSONArray jarray = new JSONArray();

@@ -59,7 +59,7 @@ public class MVCareFetcher {
         }
 
         @Override
-        public HttpEntity buildEntity() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("page", page);
@@ -86,7 +86,7 @@ public class MVCareFetcher {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 

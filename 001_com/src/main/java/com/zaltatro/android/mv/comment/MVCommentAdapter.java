@@ -319,9 +319,9 @@ public class MVCommentAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(comment.avatarUrl)) {
                 avatar.setImageResource(R.drawable.kg_login_user_avatar_default);
             } else {
-                Glide.with(context).a(comment.avatarUrl)
-                        .c(R.drawable.kg_login_user_avatar_failed)
-                        .a(avatar);
+                Glide.with(context).load(comment.avatarUrl)
+                        .error(R.drawable.kg_login_user_avatar_failed)
+                        .into(avatar);
             }
 
             if (comment.isShowCircle()) {

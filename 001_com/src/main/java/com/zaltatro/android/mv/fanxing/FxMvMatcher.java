@@ -55,7 +55,7 @@ public class FxMvMatcher {
                 subscriber.onNext((followStatusMap.isSuccess() && followStatusMap.statuses != null && followStatusMap.statuses.size() > 0) ? followStatusMap.statuses.get(songId) : null);
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).a(transformer).a(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowStatusMap.FollowStatus>() {
+        }).subscribeOn(Schedulers.io()).compose(transformer).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowStatusMap.FollowStatus>() {
             @Override
             public void call(FollowStatusMap.FollowStatus statuse) {
                 if (songListener != null) {

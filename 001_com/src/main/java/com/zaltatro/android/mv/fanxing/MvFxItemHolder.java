@@ -46,7 +46,7 @@ public class MvFxItemHolder {
         // Drops the thumbnail size suffix so the full image is requested. "x/a_100x100.jpg"
         // becomes "x/a". The cut happens at the first occurrence of the suffix.
         path = stripCoverSuffix(path);
-        Glide.b(KGApplication.getContext()).a(path).c(R.drawable.mv_v8_rec_item_default_small_icon).b().d().a(coverImage);
+        Glide.with(KGApplication.getContext()).load(path).error(R.drawable.mv_v8_rec_item_default_small_icon).dontAnimate().fitCenter().into(coverImage);
     }
 
     private String stripCoverSuffix(String path) {

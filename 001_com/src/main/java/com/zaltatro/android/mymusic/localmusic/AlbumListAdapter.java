@@ -76,10 +76,10 @@ public class AlbumListAdapter extends AbstractKGAdapter<SongEntity> {
             holder.subtitle.append(" | ");
             holder.subtitle.append(singerString != null ? singerString : item.getSinger());
         }
-        String imgUrl = DisplayUtils.getScaledUrl(context, item.getImageUrl(), 3, false);
+        String imgUrl = DisplayUtils.getSizedImageUrl(context, item.getImageUrl(), 3, false);
         Glide.with(fragment).load(imgUrl)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .c(R.drawable.viper_special_default_bg2)
+                .error(R.drawable.viper_special_default_bg2)
                 .into(holder.cover);
         return view;
     }

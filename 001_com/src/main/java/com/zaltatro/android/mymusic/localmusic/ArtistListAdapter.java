@@ -121,18 +121,18 @@ public class ArtistListAdapter extends AbstractKGAdapter<SongEntity> {
             if (!TextUtils.isEmpty(tagInfo.getImageUrl())) {
                 // The image URL is a template; its "{size}" placeholder is filled with 150 before
                 // loading.
-                com.bumptech.glide.Glide.with(this.fragment).a(tagInfo.getImageUrl().replace("{size}", "150")).c(R.drawable.icon_singer_image_default)
-                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(this.fragment.getContext())})
-                        .d().a(holder.icon);
+                com.bumptech.glide.Glide.with(this.fragment).load(tagInfo.getImageUrl().replace("{size}", "150")).error(R.drawable.icon_singer_image_default)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(this.fragment.getContext())})
+                        .fitCenter().into(holder.icon);
             } else {
-                com.bumptech.glide.Glide.with(this.fragment).a(Integer.valueOf(R.drawable.icon_singer_image_default))
-                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(this.fragment.getContext())})
-                        .d().a(holder.icon);
+                com.bumptech.glide.Glide.with(this.fragment).load(Integer.valueOf(R.drawable.icon_singer_image_default))
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(this.fragment.getContext())})
+                        .fitCenter().into(holder.icon);
             }
         } else {
-            com.bumptech.glide.Glide.with(this.fragment).a(Integer.valueOf(R.drawable.icon_singer_image_default))
-                    .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(this.fragment.getContext())})
-                    .d().a(holder.icon);
+            com.bumptech.glide.Glide.with(this.fragment).load(Integer.valueOf(R.drawable.icon_singer_image_default))
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(this.fragment.getContext())})
+                    .fitCenter().into(holder.icon);
         }
         // Subtitle is the song count followed by the measure word 首.
         holder.subtitle.setText(item.getSongCount() + "首");

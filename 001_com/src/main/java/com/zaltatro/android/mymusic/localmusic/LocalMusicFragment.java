@@ -1487,7 +1487,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             }
             // If the service already holds this queue, only the index changes; otherwise the files
             // are sent as a new queue.
-            if (PlaybackServiceUtil.isSameQueue(DisplayUtils.asArray((Object) files), files.length)) {
+            if (PlaybackServiceUtil.isSameList(DisplayUtils.hashOf((Object) files), files.length)) {
                 PlaybackServiceUtil.playAtIndex(playIndex, false);
             } else {
                 PlaybackServiceUtil.playFiles(getContext(), files, playIndex, -1L, getPagePath(), getContext().getMusicFeesDelegate());
@@ -1997,7 +1997,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
         // If the service already holds this queue, only the index changes. Otherwise the whole
         // wrapper array is sent as a new queue.
-        if (PlaybackServiceUtil.isSameQueue(DisplayUtils.asArray((Object) files), files.length)) {
+        if (PlaybackServiceUtil.isSameList(DisplayUtils.hashOf((Object) files), files.length)) {
             PlaybackServiceUtil.playAtIndex(index, false);
         } else {
             PlaybackServiceUtil.playWrappers(getContext(), mysongs, index, -1L, false, getContext().getMusicFeesDelegate());

@@ -447,9 +447,9 @@ public class MyLocalMusicSortedListFragment extends
                 // this value is never null here.
                 Glide.with(this)
                         .load(value.replace("{size}", "150"))
-                        .c(R.drawable.icon_singer_image_default)
+                        .error(R.drawable.icon_singer_image_default)
                         .transform(new BitmapTransformation[]{new CircleCropTransformation(getContext())})
-                        .d()
+                        .fitCenter()
                         .into(headerViews.iconView);
                 headerViews.actionText.setText("查看歌手");
                 break;
@@ -457,7 +457,7 @@ public class MyLocalMusicSortedListFragment extends
                 // 加载image
                 if (classification != null && !TextUtils.isEmpty(classification.getImageUrl())) {
                     String imageUrl = DisplayUtils.getScaledUrl(getContext(), classification.getImageUrl(), 0, false);
-                    Glide.with(this).load(imageUrl).c(R.drawable.kg_localmusic_album_default_img).d().into(headerViews.iconView);
+                    Glide.with(this).load(imageUrl).error(R.drawable.kg_localmusic_album_default_img).fitCenter().into(headerViews.iconView);
                 }
                 // The action label is set even when no image was loaded.
                 headerViews.actionText.setText("查看专辑");

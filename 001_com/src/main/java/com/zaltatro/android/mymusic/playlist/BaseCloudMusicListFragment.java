@@ -1245,10 +1245,10 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                     } else {
                         shareSong = ShareSong.create(localSong);
                     }
-                    shareSong.pageId = 21;
+                    shareSong.statTab = 21;
                     shareSong.extraInfo = localSong.getExtraInfo();
-                    shareSong.shareSource = "14";
-                    shareSong.shareType = "1";
+                    shareSong.statSource = "14";
+                    shareSong.statExtra = "1";
                     ShareHelper.shareSong(this.getContext(), shareSong);
                     break;
                 }

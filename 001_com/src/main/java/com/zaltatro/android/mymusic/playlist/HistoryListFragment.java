@@ -353,9 +353,9 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                         DisplayUtils.openNetworkSettings(getContext());
                     } else {
                         ShareSong ss = ShareSong.fromFile(kgFileForUI);
-                        ss.sourceType = 25;
-                        ss.fromPage = "14";
-                        ss.fromIndex = "1";
+                        ss.statTab = 25;
+                        ss.statSource = "14";
+                        ss.statExtra = "1";
                         ShareHelper.shareSong(getContext(), ss);
                     }
                     break;

@@ -132,9 +132,9 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
             @Override
             public void onScrollStateChanged(int i) {
                 if (i == 2) {
-                    com.bumptech.glide.Glide.with(HistoryPlayListBaseFragment.this).c();
+                    com.bumptech.glide.Glide.with(HistoryPlayListBaseFragment.this).resumeRequests();
                 } else if (i == 1) {
-                    com.bumptech.glide.Glide.with(HistoryPlayListBaseFragment.this).b();
+                    com.bumptech.glide.Glide.with(HistoryPlayListBaseFragment.this).pauseRequests();
                 }
             }
         });

@@ -92,7 +92,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
 
         AlbumItem playlist = getItem(position);
         if (playlist.getSource() == 2 || isHistory) {
-            String imagePath = DisplayUtils.resolveImageUrl(context, playlist.getImageUrl(), 3, false);
+            String imagePath = DisplayUtils.getSizedImageUrl(context, playlist.getImageUrl(), 3, false);
             if (TextUtils.isEmpty(imagePath)) {
                 if (playlist.getSpecialId() == 784856) {
                     viewHolder.coverImage.setImageResource(R.drawable.new_entry_first_bill_1_icon);
@@ -116,7 +116,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
                     viewHolder.coverImage.setImageResource(R.drawable.viper_playlist_zone_default_icon);
                 }
             } else {
-                Glide.with(fragment).load(imagePath).c(R.drawable.viper_playlist_zone_default_icon).into(viewHolder.coverImage);
+                Glide.with(fragment).load(imagePath).error(R.drawable.viper_playlist_zone_default_icon).into(viewHolder.coverImage);
             }
         } else {
             if ("".equals(playlist.getName())) {
@@ -124,7 +124,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
             } else {
 
                 String imagePath = formatCoverUrl(playlist.getImageUrl(), playlist);
-                Glide.with(fragment).load(imagePath).c(R.drawable.viper_playlist_zone_default_icon).into(viewHolder.coverImage);
+                Glide.with(fragment).load(imagePath).error(R.drawable.viper_playlist_zone_default_icon).into(viewHolder.coverImage);
             }
         }
 

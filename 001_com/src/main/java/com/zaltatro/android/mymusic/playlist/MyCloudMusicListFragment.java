@@ -4537,7 +4537,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         postDataMessage(22);
 
         Playlist targetPlaylist = KGPlayListDao.getPlaylistById((long) playlistId);
-        CloudFavoriteTool.getInstance().saveSortedList(getContext(), list, initList, targetPlaylist);
+        CloudFavoriteTool.getInstance().updateSort(getContext(), list, initList, targetPlaylist);
         // Clearing the snapshot means a later exit from edit mode saves nothing until
         // turnToEditMode takes a new one.
         cachedList.clear();
@@ -5066,7 +5066,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         // of the sync call.
         Playlist playlist = KGPlayListDao.getPlaylistById((long) this.playlistId);
         CloudFavoriteTool
-                .getInstance().syncPlaylistSongs(getContext(), musicList, musicList, playlist);
+                .getInstance().updateSort(getContext(), musicList, musicList, playlist);
     }
 
     /**
@@ -5174,7 +5174,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             this.musicList.addAll(musicList);
         }
         Playlist playlist = KGPlayListDao.getPlaylistById(playlistId);
-        CloudFavoriteTool.getInstance().addToCloud(getContext(), musicList, musicList, playlist);
+        CloudFavoriteTool.getInstance().updateSort(getContext(), musicList, musicList, playlist);
 
     }
 

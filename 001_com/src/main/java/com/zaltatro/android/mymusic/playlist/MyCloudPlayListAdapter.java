@@ -517,8 +517,8 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter implements
             }
             if (playlist.getListType() == 1) {
                 if (!(TextUtils.isEmpty(icoPath)) && !(context.getString(R.string.kg_navigation_my_fav).equals(playlist.getName()))) {
-                    com.bumptech.glide.Glide.with(fragment).a(icoPath)
-                            .c(defaultSpecialIco).d().a(pixImage);
+                    com.bumptech.glide.Glide.with(fragment).load(icoPath)
+                            .error(defaultSpecialIco).fitCenter().into(pixImage);
                 } else {
                     pixImage.setImageResource(defaultSpecialIco);
                 }
@@ -526,8 +526,8 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter implements
                 // Playlists with the fixed favourite name, or with no icon URL, always show the
                 // default image.
                 if (TextUtils.isEmpty(icoPath) || (!TextUtils.isEmpty(icoPath) && context.getString(R.string.kg_navigation_my_fav).equals(playlist.getName()))) {
-                    com.bumptech.glide.Glide.with(fragment).a("")
-                            .c(defaultSpecialIco).c(defaultSpecialIco).d().a(pixImage);
+                    com.bumptech.glide.Glide.with(fragment).load("")
+                            .error(defaultSpecialIco).error(defaultSpecialIco).fitCenter().into(pixImage);
                 } else {
                     String itemPic;
                     // "{size}" in the URL becomes 93 for "soft/collection" icons and 150
@@ -540,8 +540,8 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter implements
                         itemPic = icoPath.replace("{size}", "150");
                     }
                     pixImage.setTag(itemPic);
-                    com.bumptech.glide.Glide.with(fragment).a(itemPic)
-                            .c(defaultSpecialIco).c(defaultSpecialIco).d().a(pixImage);
+                    com.bumptech.glide.Glide.with(fragment).load(itemPic)
+                            .error(defaultSpecialIco).error(defaultSpecialIco).fitCenter().into(pixImage);
                 }
             }
 

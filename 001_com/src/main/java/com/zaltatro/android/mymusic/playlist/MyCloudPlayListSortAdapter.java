@@ -144,16 +144,16 @@ public class MyCloudPlayListSortAdapter extends AbstractRecyclerEditModeAdapter<
                     pixImageView.setImageResource(defaultResId);
                 } else {
                     Glide.with(fragment)
-                            .load(iconUrl).c(defaultResId)
-                            .d().into(pixImageView);
+                            .load(iconUrl).error(defaultResId)
+                            .fitCenter().into(pixImageView);
                 }
 
             } else {
                 if (TextUtils.isEmpty(iconUrl) || context.getString(R.string.kg_navigation_my_fav).equals(playlist.getName())) {
                     Glide.with(fragment)
-                            .load("").c(defaultResId)
-                            .c(defaultResId)
-                            .d().into(pixImageView);
+                            .load("").error(defaultResId)
+                            .error(defaultResId)
+                            .fitCenter().into(pixImageView);
                 } else {
                     String iconSize;
                     if (playlist.getIconUrl(0).contains("soft/collection")) {
@@ -165,9 +165,9 @@ public class MyCloudPlayListSortAdapter extends AbstractRecyclerEditModeAdapter<
                     // The tag records the URL requested for this row.
                     pixImageView.setTag(iconSize);
                     Glide.with(fragment)
-                            .load(iconSize).c(defaultResId)
-                            .c(defaultResId)
-                            .d().into(pixImageView);
+                            .load(iconSize).error(defaultResId)
+                            .error(defaultResId)
+                            .fitCenter().into(pixImageView);
                 }
             }
 

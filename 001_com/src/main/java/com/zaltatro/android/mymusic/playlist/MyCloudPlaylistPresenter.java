@@ -489,12 +489,12 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
         }
         // The device check runs on the io scheduler and the result is delivered on the main
         // thread. Each call adds a subscription, and all of them are released in showLoading.
-        Subscription subscribe2 = Observable.just(UserVipHelper.getLoginUserId()).subscribeOn(Schedulers.io()).d(userId -> {
+        Subscription subscribe2 = Observable.just(UserVipHelper.getLoginUserId()).subscribeOn(Schedulers.io()).map(userId -> {
             return checkPcDevices(userId);
-        }).h(flag -> {
+        }).filter(flag -> {
             view.waitForFragmentFirstStart();
             return flag;
-        }).a(AndroidSchedulers.mainThread()).subscribe(flag -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(flag -> {
             if (flag.booleanValue()) {
                 view.showDeviceList(pcDevices);
             }

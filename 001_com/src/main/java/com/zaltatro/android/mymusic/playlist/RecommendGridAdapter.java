@@ -107,7 +107,7 @@ public class RecommendGridAdapter extends AbstractKGAdapter<RecommendItem> imple
             holder.background.setTag(iconUrl);
             Glide.with(fragment)
                     .load(iconUrl)
-                    .c(R.drawable.ic_playlist_recommend_icon_default)
+                    .error(R.drawable.ic_playlist_recommend_icon_default)
                     .into(holder.background);
 
             if (selectedPosition != -1 && selectedPosition == position) {

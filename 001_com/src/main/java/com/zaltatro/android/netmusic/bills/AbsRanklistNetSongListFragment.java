@@ -738,8 +738,8 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					}
 					ShareSong share = ShareSong
 							.fromKGSong(songAdapter.getSong(itemId));
-					share.sourceId = "14";
-					share.sourceSubId = "1";
+					share.statSource = "14";
+					share.statExtra = "1";
 					ShareHelper.shareSong(getContext(), share);
 					break;
 				default:

@@ -179,7 +179,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
 				List<KGSong> songs = new ArrayList<KGSong>();
 				for (int i = 0; (musicList != null) && (i < musicList.size()); i++) {
-					songs.add(((KGPlaylistMusic) musicList.get(i)).getMusic().toSong());
+					songs.add(((KGPlaylistMusic) musicList.get(i)).getMusic().toKGSong());
 				}
 
 				// A null list still refreshes the favourite state and calls onPostLoad, but leaves
@@ -826,8 +826,8 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					KGSong kgSong = songAdapter.getSong(position);
 					ShareSong shareSong = ShareSong.fromSong(kgSong);
 					// "14" and "1" are passed through as the share source and type.
-					shareSong.shareSource = "14";
-					shareSong.shareType = "1";
+					shareSong.statSource = "14";
+					shareSong.statExtra = "1";
 					ShareHelper.share(getContext(), shareSong);
 				}
 				else if ((id == R.id.pop_rightmenu_download)

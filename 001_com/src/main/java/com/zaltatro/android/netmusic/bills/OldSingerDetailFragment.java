@@ -748,13 +748,13 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
 
     @Override
     public void onFragmentStop() {
-        Glide.with(this).b();
+        Glide.with(this).pauseRequests();
         super.onFragmentStop();
     }
 
     @Override
     public void onFragmentRestart() {
-        Glide.with(this).c();
+        Glide.with(this).resumeRequests();
         if (albumAdapter != null) {
             albumAdapter.notifyDataSetChanged();
         }
@@ -1701,8 +1701,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         return;
                     }
                     ShareSong shareSong = ShareSong.fromSong(songAdapter.getSong(position));
-                    shareSong.shareSource = "14";
-                    shareSong.shareType = "1";
+                    shareSong.statSource = "14";
+                    shareSong.statExtra = "1";
                     ShareHelper.shareSong(getContext(), shareSong);
                 } else if (itemId != R.id.pop_rightmenu_download
                         && itemId != R.id.pop_rightmenu_single_buy
@@ -1977,7 +1977,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     }
 
     private void loadAlbumTab() {
-        Glide.with(this).c();
+        Glide.with(this).resumeRequests();
         tabContentViews[1].setAdapter(albumAdapter);
         loadTabPage(1, R.string.singer_detail_empty_string_no_album);
     }
@@ -2486,7 +2486,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             singerHeadImg.setImageResource(R.drawable.kg_singer_detail_default_icon);
         } else {
             String imageUrl = buildImageUrl(singerInfo.imgUrl, false);
-            Glide.with(this).a(imageUrl).j().a(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888).b(bigHeadTarget);
+            Glide.with(this).load(imageUrl).asBitmap().format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888).into(bigHeadTarget);
         }
     }
 
@@ -2496,7 +2496,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      */
     private void loadBigHeadImage() {
         String imageUrl = buildImageUrl(singerInfo.imgUrl, true);
-        Glide.with(this).a(imageUrl).j().b(smallHeadTarget);
+        Glide.with(this).load(imageUrl).asBitmap().into(smallHeadTarget);
     }
 
     /**

@@ -957,8 +957,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         return;
                     }
                     ShareSong share = ShareSong.fromMusic(data, specialId);
-                    share.shareSourceId = "14";
-                    share.shareType = "1";
+                    share.statSource = "14";
+                    share.statExtra = "1";
                     ShareManager.shareSong(getContext(), share);
                 }
                 break;

@@ -623,7 +623,7 @@ public class TagDetailFragment extends DelegateFragment implements
 
     @Override
     public void onFragmentRestart() {
-        com.bumptech.glide.Glide.with(this).c();
+        com.bumptech.glide.Glide.with(this).resumeRequests();
         if (specialAdapter != null) {
             specialAdapter.notifyDataSetChanged();
         }
@@ -635,7 +635,7 @@ public class TagDetailFragment extends DelegateFragment implements
 
     @Override
     public void onFragmentStop() {
-        com.bumptech.glide.Glide.with(this).b();
+        com.bumptech.glide.Glide.with(this).pauseRequests();
         if (loadingWidget != null) {
             loadingWidget.release();
         }
@@ -884,8 +884,8 @@ public class TagDetailFragment extends DelegateFragment implements
                     ShareSong share = ShareSong
                             .fromSong(songAdapter
                                     .getSong(position));
-                    share.sharePage = "14";
-                    share.shareSource = "1";
+                    share.statSource = "14";
+                    share.statExtra = "1";
                     ShareHelper.shareSong(getContext(), share);
                 } else if (id == R.id.pop_rightmenu_download
                         || id == R.id.pop_rightmenu_single_buy
@@ -1779,9 +1779,9 @@ public class TagDetailFragment extends DelegateFragment implements
             String fileName = StringUtils.toFileName(sizedUrl);
             coverCachePath = CommonConstants.IMAGE_CACHE_PATH + fileName;
             // 本地已缓存时直接加载缓存文件
-            com.bumptech.glide.Glide.with(this).a(FileUtils.isFileExist(coverCachePath) ? new File(coverCachePath) : imageSource)
-                    .c(R.drawable.ic_billsdetail_bg_default)
-                    .g(R.drawable.ic_billsdetail_bg_default).b(new com.bumptech.glide.request.target.SimpleTarget() {
+            com.bumptech.glide.Glide.with(this).load(FileUtils.isFileExist(coverCachePath) ? new File(coverCachePath) : imageSource)
+                    .placeholder(R.drawable.ic_billsdetail_bg_default)
+                    .error(R.drawable.ic_billsdetail_bg_default).into(new com.bumptech.glide.request.target.SimpleTarget() {
                 @Override
                 public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                     com.bumptech.glide.load.resource.drawable.GlideDrawable drawable = (com.bumptech.glide.load.resource.drawable.GlideDrawable) resource;

@@ -88,7 +88,7 @@ public class DiscoveryRankListAdapter extends AbstractKGAdapter<RankInfo> implem
                 // An OutOfMemoryError while loading the cover is swallowed, so the row still shows
                 // its name.
                 try {
-                    this.imageLoader.load(coverUrl).c(R.drawable.kg_ranklist_default_item_icon).a(holder.coverImage);
+                    this.imageLoader.load(coverUrl).error(R.drawable.kg_ranklist_default_item_icon).into(holder.coverImage);
                 } catch (OutOfMemoryError e) {
                 }
 
@@ -120,8 +120,8 @@ public class DiscoveryRankListAdapter extends AbstractKGAdapter<RankInfo> implem
                 String coverUrl = DisplayUtils.getSizedImageUrl(this.context, item.getImageUrl(), 2, false);
                 try {
                     this.imageLoader.load(coverUrl)
-                            .c(R.drawable.kg_ranklist_default_item_icon)
-                            .a(holder.coverImage);
+                            .error(R.drawable.kg_ranklist_default_item_icon)
+                            .into(holder.coverImage);
                 } catch (OutOfMemoryError e) {
                 }
 

@@ -1112,8 +1112,8 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 					return;
 				}
 				ShareSong tempSong = ShareSong.fromSong(songAdapter.getSong(position));
-				tempSong.shareSource = "14";
-				tempSong.shareType = "1";
+				tempSong.statSource = "14";
+				tempSong.statExtra = "1";
 				ShareUtil.shareSong(getContext(), tempSong);
 			} else if (action == R.id.pop_rightmenu_download || action == R.id.pop_rightmenu_single_buy || action == R.id.pop_rightmenu_download_fee) {
 				KGSong song = songAdapter.getSong(position);

@@ -594,9 +594,9 @@ public class RadioFMFragment extends RadioSubFragmentBase {
                     if (bannerLayout == null || bannerImage == null) {
                         return;
                     }
-                    Glide.with(RadioFMFragment.this).a(bannerInfo.imageUrl)
-                            .j()
-                            .b(new SimpleTarget<Bitmap>() {
+                    Glide.with(RadioFMFragment.this).load(bannerInfo.imageUrl)
+                            .asBitmap()
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                     // A recycled bitmap is treated the same as a failed load.

@@ -885,7 +885,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
    protected void bindFxSong(FanxingSearchHelper.FanxingResult fxResult, View.OnClickListener clickListener) {
       if (!this.correctionShown && fxResult != null && !TextUtils.isEmpty(fxResult.roomId)) {
          if (this.correctionInfo != null) {
-            Glide.with(this.fragment).a(fxResult.imgPath).c(R.drawable.kg_discovery_singer_avatar_default).a(this.fxSingerImage);
+            Glide.with(this.fragment).load(fxResult.imgPath).error(R.drawable.kg_discovery_singer_avatar_default).into(this.fxSingerImage);
             // Measured here because showFxSongText reads playAllText's measured width.
             this.playAllText.measure(0, 0);
             this.fxSongShown = true;

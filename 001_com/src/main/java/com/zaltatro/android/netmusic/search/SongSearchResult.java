@@ -314,9 +314,9 @@ public class SongSearchResult extends BaseSearchResult {
                 reportClick("\u5355\u66f2-\u66f4\u591a-\u5206\u4eab", "\u5355\u66f2:1",
                         kgmu.aa() + ":" + kgmu.d() + ":" + kgmu.E(), false);
                 ShareSong share = ShareSong.fromSong(kgmu);
-                share.n = 22;
-                share.ag = "14";
-                share.ah = "1";
+                share.statTab = 22;
+                share.statSource = "14";
+                share.statExtra = "1";
                 com.zaltatro.framework.share.a.f.a(mainFragment.getContext(), share);
                 mainFragment.a(4, kgmu.aa(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_download || id == R.id.pop_rightmenu_download_fee
@@ -2175,7 +2175,7 @@ public class SongSearchResult extends BaseSearchResult {
                                 source.setP1(bubbleKeyword);
                                 final com.zaltatro.fanxing.enterproxy.a_2.c_2 enterParams = new com.zaltatro.fanxing.enterproxy.a_2.b_2()
                                         .b(entry.e).c(entry.d).a(entry.j == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).a(source);
-                                com.zaltatro.fanxing.media.wrapper.a_2.a().a(new Action1<IFanxingMediaModule>() {
+                                com.zaltatro.fanxing.media.wrapper.a_2.a().subscribe(new Action1<IFanxingMediaModule>() {
                                     @Override
                                     public void call(IFanxingMediaModule module) {
                                         module.enterLiveRoom(fragment.getContext(), enterParams);
@@ -2286,7 +2286,7 @@ public class SongSearchResult extends BaseSearchResult {
                     T();
                 }
 
-                if (!mainFragment.getEditModeDelegate().n()) {
+                if (!mainFragment.getEditModeDelegate().toList()) {
                     refreshFeedback();
                 }
             }
@@ -2320,7 +2320,7 @@ public class SongSearchResult extends BaseSearchResult {
 
             T();
 
-            if (!mainFragment.getEditModeDelegate().n()) {
+            if (!mainFragment.getEditModeDelegate().toList()) {
                 refreshFeedback();
             }
         }
@@ -2703,7 +2703,7 @@ public class SongSearchResult extends BaseSearchResult {
             @Override
             public void run() {
                 setFeedbackVisible(false);
-                if (!mainFragment.getEditModeDelegate().n()) {
+                if (!mainFragment.getEditModeDelegate().toList()) {
                     refreshFeedback();
                 }
                 if (!TextUtils.isEmpty(keyword)) {

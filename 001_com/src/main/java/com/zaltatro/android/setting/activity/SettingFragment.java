@@ -436,7 +436,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
             return true;
         } else if (getString(R.string.st_check_update_key).equals(pref.getKey())) {
             BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CHECK_UPDATE));
-            if (NetworkUtils.isCellularAllowed(this) && (DisplayUtils.needNetworkConfirm(this))) {
+            if (NetworkUtils.isCellularAllowed(this) && (DisplayUtils.needsTrafficConfirm(this))) {
                 DisplayUtils.showNetworkConfirmDialog(getActivity());
                 return true;
             }

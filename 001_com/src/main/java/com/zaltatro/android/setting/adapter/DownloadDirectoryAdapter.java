@@ -31,7 +31,7 @@ public class DownloadDirectoryAdapter extends AbstractKGAdapter<String> {
         super(paths);
         this.context = context;
         this.showBackEntry = showBackEntry;
-        this.rootDir = DisplayUtils.getRootDirPath();
+        this.rootDir = DisplayUtils.getSdcardPath();
         this.folderPaths = folderPaths;
     }
 

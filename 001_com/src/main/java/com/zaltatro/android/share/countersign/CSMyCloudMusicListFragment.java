@@ -859,7 +859,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         loadUserInfo();
         if (imageUrl != null) {
             // Cover for the header: a dark tint and then a faint light tint over the image.
-            Glide.with(this).load(CountersignUtils.stripSizeTag(imageUrl)).j()
+            Glide.with(this).load(CountersignUtils.stripSizeTag(imageUrl)).asBitmap()
                     .transform(new Transformation[]{new ColorFilterTransformation(getContext(),
                     Color.parseColor("#40000000")),
                     new ColorFilterTransformation(getContext(), Color.parseColor("#0dffffff"))})

@@ -51,7 +51,7 @@ public class CSPlayableListFragment extends CSMyCloudMusicListFragment {
             ToastUtils.show(getContext(), R.string.ku_no_music_found);
             return;
         }
-        if (CloudFavoriteTool.isOverLimit(getContext(), musicList.size())) {
+        if (CloudFavoriteTool.isPlaylistFull(getContext(), musicList.size())) {
             showToast(getString(R.string.fav_error_songsisfull));
             return;
         }

@@ -304,7 +304,7 @@ public class SkinThemeHelper {
             prepareBlurThenOpen(result, intent);
         } else {
             // the thumbnail bitmap was recycled, so load the preview image again
-            com.bumptech.glide.Glide.with(activity).a(item.getThumbUrl()).j().b(new com.bumptech.glide.request.target.SimpleTarget() {
+            com.bumptech.glide.Glide.with(activity).load(item.getThumbUrl()).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget() {
                 @Override
                 public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                     Bitmap bitmap = (Bitmap) resource;

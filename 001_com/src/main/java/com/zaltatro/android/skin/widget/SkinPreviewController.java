@@ -160,7 +160,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
         updateGuide();
         // Download taps go through this subscription rather than through onClick. release() must
         // unsubscribe it.
-        clickSubscription = ViewClickObservable.clicks(downloadButton).d(500L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+        clickSubscription = ViewClickObservable.clicks(downloadButton).d(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 if (listener != null) {
@@ -473,8 +473,8 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
         Glide.with(activity)
                 .load(url)
                 .placeholder(defaultDrawable)
-                .a(new BitmapTransformation[]{new RoundedCropTransformation(activity, 0, 0, 0.0f, 0.0f)})
-                .a(imageView);
+                .transform(new BitmapTransformation[]{new RoundedCropTransformation(activity, 0, 0, 0.0f, 0.0f)})
+                .into(imageView);
     }
 
     /**

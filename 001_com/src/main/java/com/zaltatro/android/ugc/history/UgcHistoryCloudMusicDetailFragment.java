@@ -205,9 +205,9 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
             getKGPullListDelegate().getSlideListView().setSlideHeaderBackground(R.drawable.playlist_default_mine_create);
         }
         Glide.with(this)
-                .a(url)
-                .j()
-                .b(new WeakCoverTarget(this));
+                .load(url)
+                .asBitmap()
+                .into(new WeakCoverTarget(this));
     }
 
     /**

@@ -75,10 +75,10 @@ public class AvatarListAdapter extends BaseAdapter {
         holder.description.setText(entity.getDescription());
         String imgUrl = entity.getImageUrl();
         if (!TextUtils.isEmpty(imgUrl)) {
-            Glide.with(context).load(imgUrl).d()
-                    .c(R.drawable.icon_user_image_default)
-                    .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
-                    .a(holder.image);
+            Glide.with(context).load(imgUrl).fitCenter()
+                    .error(R.drawable.icon_user_image_default)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
+                    .into(holder.image);
         } else {
             // With an empty or null URL the default drawable is still loaded into the image view,
             // so a recycled row never keeps the previous row's picture.

@@ -147,8 +147,8 @@ public class GuestFxHeader extends GuestBaseHeader {
                 int width = (DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 2.0F)) / 2;
                 int height = width * 9 / 16;
                 item.coverImage.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
-                com.bumptech.glide.Glide.b(context).a(followed.getImageUrl()).c(R.drawable.kg_ting_user_center_fx_item_default_bg).d()
-                        .a(item.coverImage);
+                com.bumptech.glide.Glide.with(context).load(followed.getImageUrl()).error(R.drawable.kg_ting_user_center_fx_item_default_bg).fitCenter()
+                        .into(item.coverImage);
                 item.titleText.setText(followed.getTitle());
             }
         } else {

@@ -267,21 +267,21 @@ public class GuestPhotoHeader extends GuestBaseHeader {
 
                 // choose the loading chain by url
                 if (BackgroundHelper.matchesUrl(item.getUrl())) {
-                    com.bumptech.glide.Glide.b(context)
-                            .a(item.getUrl())
-                            .j()
-                            .a(200, 200)
-                            .a(DiskCacheStrategy.RESULT)
-                            .b(R.drawable.kg_guest_photo_default)
-                            .c()
-                            .a(holder.photoImage);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(item.getUrl())
+                            .asBitmap()
+                            .override(200, 200)
+                            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                            .placeholder(R.drawable.kg_guest_photo_default)
+                            .centerCrop()
+                            .into(holder.photoImage);
                 } else {
-                    com.bumptech.glide.Glide.b(context)
-                            .a(item.getUrl())
-                            .a(200, 200)
-                            .c(R.drawable.kg_guest_photo_default)
-                            .d()
-                            .a(holder.photoImage);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(item.getUrl())
+                            .override(200, 200)
+                            .error(R.drawable.kg_guest_photo_default)
+                            .fitCenter()
+                            .into(holder.photoImage);
                 }
 
                 // The index and info are captured per slot, so a click reports the photo bound at

@@ -183,8 +183,8 @@ public class GuestSingHeader extends GuestBaseHeader {
                 item.coverImage.setLayoutParams(new RelativeLayout.LayoutParams(side, side));
                 // The image is always requested at 240x240, whatever the on-screen side is.
                 String coverUrl = DisplayUtils.getSizedImageUrl(summaryr.getImageUrl(), 240, 240);
-                com.bumptech.glide.Glide.b(context).a(coverUrl).c(R.drawable.ktv_userspace_default_cd).d()
-                        .a(item.coverImage);
+                com.bumptech.glide.Glide.with(context).load(coverUrl).error(R.drawable.ktv_userspace_default_cd).fitCenter()
+                        .into(item.coverImage);
             }
             // Tracked on every accepted draw, including cached, network and event-driven redraws.
             BackgroundServiceUtil.trackTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.WO));

@@ -522,7 +522,7 @@ public class GuestUserinfoTingCloudAdapter extends RecyclerView.Adapter<ViewHold
                     coverImage.setTag("");
                     // If Glide throws OutOfMemoryError, the default icon is set directly instead.
                     try {
-                        Glide.with(fragment).load("").c(R.drawable.kg_my_fav_list_default_icon).into(coverImage);
+                        Glide.with(fragment).load("").error(R.drawable.kg_my_fav_list_default_icon).into(coverImage);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                         coverImage.setImageResource(R.drawable.kg_my_fav_list_default_icon);
@@ -531,7 +531,7 @@ public class GuestUserinfoTingCloudAdapter extends RecyclerView.Adapter<ViewHold
                     String url = playlist.getIconUrl(120);
                     coverImage.setTag(url);
                     try {
-                        Glide.with(fragment).load(url).c(R.drawable.playlist_zone_default_icon).into(coverImage);
+                        Glide.with(fragment).load(url).error(R.drawable.playlist_zone_default_icon).into(coverImage);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                         coverImage.setImageResource(R.drawable.playlist_zone_default_icon);

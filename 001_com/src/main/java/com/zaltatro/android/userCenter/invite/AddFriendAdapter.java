@@ -214,9 +214,9 @@ public class AddFriendAdapter extends BaseAdapter {
         friendEditRemarkText.setBackgroundDrawable(BackgroundHelper.getBackground(context));
 
         if (data != null) {
-            com.bumptech.glide.Glide.with(fragment).a(data.friendOrFansAvater)
-                    .c(R.drawable.kg_login_user_avatar_failed)
-                    .a(face);
+            com.bumptech.glide.Glide.with(fragment).load(data.friendOrFansAvater)
+                    .error(R.drawable.kg_login_user_avatar_failed)
+                    .into(face);
             nickName.setText(data.friendOrFansName + ""); // title_name
             closeFriendFlag.setText("好友申请 " + data.nickname); // content
             // The agree listener is only attached while the request is pending. It reports the
@@ -380,7 +380,7 @@ public class AddFriendAdapter extends BaseAdapter {
         btnFollow.setCurrType(0);
         lnftFollow.setBackgroundDrawable(BackgroundHelper.getBackground(context, SkinColorType.COMMON_WIDGET));
         lnlytFollowed.setBackgroundDrawable(BackgroundHelper.getBackground(context, SkinColorType.BASIC_WIDGET_DISABLE, false));
-        com.bumptech.glide.Glide.with(context).a(contactItem.getUser().getAvatarUrl()).c(R.drawable.icon_user_image_default).a(userLogo);
+        com.bumptech.glide.Glide.with(context).load(contactItem.getUser().getAvatarUrl()).error(R.drawable.icon_user_image_default).into(userLogo);
 
         lnftFollow.setOnClickListener(new View.OnClickListener() {
             @Override

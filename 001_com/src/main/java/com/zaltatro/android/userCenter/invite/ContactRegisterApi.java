@@ -48,17 +48,17 @@ public class ContactRegisterApi {
         }
 
         @Override
-        public HttpEntity createBody() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getProtocolName() {
+        public String getRequestModuleName() {
             return "ContactRegisterUser";
         }
     }

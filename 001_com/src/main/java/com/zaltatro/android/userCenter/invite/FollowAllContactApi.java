@@ -50,7 +50,7 @@ public class FollowAllContactApi {
         }
 
         @Override
-        public HttpEntity createBody() {
+        public HttpEntity getPostRequestEntity() {
             JSONObject jsonObj = new JSONObject();
             try {
                 jsonObj.put("t_userids", userIds);
@@ -71,12 +71,12 @@ public class FollowAllContactApi {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getProtocolName() {
+        public String getRequestModuleName() {
             return "FollowAllContact";
         }
     }

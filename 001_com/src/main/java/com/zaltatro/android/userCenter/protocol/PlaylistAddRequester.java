@@ -134,12 +134,12 @@ public class PlaylistAddRequester {
         }
         
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
         
         @Override
-        public String getTag() {
+        public String getRequestModuleName() {
             return "GuestCloudMusicListFragment";
         }
         
@@ -148,7 +148,7 @@ public class PlaylistAddRequester {
          * and grows as bytes are appended.
          */
         @Override
-        public HttpEntity buildBody() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 JSONObject reqBody = new JSONObject();
                 reqBody.put("total_ver", totalVersion);

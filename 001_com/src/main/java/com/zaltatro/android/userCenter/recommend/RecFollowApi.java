@@ -151,7 +151,7 @@ public class RecFollowApi {
         }
 
         @Override
-        public HttpEntity buildEntity() {
+        public HttpEntity getPostRequestEntity() {
             JSONObject params = new JSONObject();
             try {
                 params.put("rand", randSeed);
@@ -185,12 +185,12 @@ public class RecFollowApi {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getName() {
+        public String getRequestModuleName() {
             return "Get NotFollow Contact";
         }
     }

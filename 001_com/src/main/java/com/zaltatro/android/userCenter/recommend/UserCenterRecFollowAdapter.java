@@ -126,8 +126,8 @@ public class UserCenterRecFollowAdapter extends RecyclerView.Adapter<UserCenterR
         holder.followButton.setTag(userId);
         holder.followButton.setFollowed(userInfo.isFollowed());
 
-        Glide.with(context).a(userInfo.getAvatarUrl())
-                .c(R.drawable.kg_discovery_singer_avatar_default).a(holder.headView);
+        Glide.with(context).load(userInfo.getAvatarUrl())
+                .error(R.drawable.kg_discovery_singer_avatar_default).into(holder.headView);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class UserRecSelectableItemView extends RelativeLayout {
         // An empty URL loads nothing, and headView keeps whatever it showed before.
         if (!TextUtils.isEmpty(url) && headView != null) {
             Glide.with(getContext()).load(url)
-                    .c(R.drawable.kg_discovery_singer_avatar_default).a(headView);
+                    .error(R.drawable.kg_discovery_singer_avatar_default).into(headView);
         }
     }
 

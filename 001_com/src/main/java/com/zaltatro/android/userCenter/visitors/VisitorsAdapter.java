@@ -139,7 +139,7 @@ public class VisitorsAdapter extends BaseAdapter{
 
         final UserListEntry user = getUserAt(position);
 
-        Glide.with(context).a(user.getPic()).c(R.drawable.icon_user_image_default).d().a(vh.avatar);
+        Glide.with(context).load(user.getPic()).error(R.drawable.icon_user_image_default).fitCenter().into(vh.avatar);
 
         vh.nickName.setText(user.getNickName());
         vh.sexView.setSex(user.getSex());

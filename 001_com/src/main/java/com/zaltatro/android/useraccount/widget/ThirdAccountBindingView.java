@@ -511,7 +511,7 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
                     }
                 })
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .a(new Observer() {
+                .subscribe(new Observer() {
                     public void handleLoginResult(LoginResult res) {
                         activity.dismissProgressDialog();
                         // A null result counts as a failure and is reported as a network error.

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class KGMonitorConfig implements MonitorConfig {
     @Override
     public boolean isMonitorEnabled() {
-        return DisplayUtils.isDebugMode() || DebugLog.enabled;
+        return DebugLog.isDebugMode() || DebugLog.enabled;
     }
 
     @Override

@@ -532,8 +532,8 @@ public class KtvMiniPlayingBar implements View.OnClickListener, KtvMiniBarListen
                 // opus.
                 progressView.setProgress(0);
                 com.bumptech.glide.Glide.with((Activity) activity).load(url).override(150, 150)
-                        .error(ResourceIds.DrawableRes2.icon_singer_image_default).a(1000)
-                        .a(avatarView);
+                        .error(ResourceIds.DrawableRes2.icon_singer_image_default).crossFade(1000)
+                        .into(avatarView);
                 opusNameView.setText(formatName(name));
             }
         });

@@ -38,7 +38,7 @@ public class KGFile implements Parcelable, Serializable {
     protected String filePath;
     protected String displayName;
     protected String songName;
-    protected long bitrate;
+    protected int bitrate;
     protected String fileName;
     protected String extName;
     protected String hash;
@@ -264,8 +264,8 @@ public class KGFile implements Parcelable, Serializable {
     protected int singerShortSpelling;
     protected int lyricist;
     protected int arranger;
-    protected int composer;
-    protected int producer;
+    protected String composer;
+    protected String producer;
     protected String hashKey;
 
     public KGFile() {
@@ -297,6 +297,24 @@ public class KGFile implements Parcelable, Serializable {
 
     public void fillMusicInfo(KGFile file, KGMusic music) {
         bindMusic(file, music);
+    }
+
+    /** A song for this file, carrying the song data that bindMusic puts on a file, with this file bound to it. */
+    public KGMusic toKGMusic() {
+        KGMusic music = new KGMusic();
+        music.setMusicId(musicId);
+        music.setMixId(mixId);
+        music.setDisplayName(displayName);
+        music.setSongName(songName);
+        music.setSingerName(singerName);
+        music.setAlbumName(albumName);
+        music.setAlbumId(albumId);
+        music.setDuration(duration);
+        music.setSourcePath(sourcePath);
+        music.setHash(hash);
+        music.setFileSize(fileSize);
+        music.setFile(this);
+        return music;
     }
 
     public long getFileId() {
@@ -343,7 +361,7 @@ public class KGFile implements Parcelable, Serializable {
         return hash;
     }
 
-    public long getBitrate() {
+    public int getBitrate() {
         return bitrate;
     }
 
@@ -1031,11 +1049,11 @@ public class KGFile implements Parcelable, Serializable {
         return arranger;
     }
 
-    public int getComposer() {
+    public String getComposer() {
         return composer;
     }
 
-    public int getProducer() {
+    public String getProducer() {
         return producer;
     }
 
@@ -1076,7 +1094,7 @@ public class KGFile implements Parcelable, Serializable {
     }
 
     public void setBitrate(long value) {
-        this.bitrate = value;
+        this.bitrate = (int) value;
     }
 
     public void setFileName(String value) {
@@ -1728,7 +1746,7 @@ public class KGFile implements Parcelable, Serializable {
         filePath = in.readString();
         displayName = in.readString();
         songName = in.readString();
-        bitrate = in.readLong();
+        bitrate = in.readInt();
         fileName = in.readString();
         extName = in.readString();
         hash = in.readString();
@@ -1954,8 +1972,8 @@ public class KGFile implements Parcelable, Serializable {
         singerShortSpelling = in.readInt();
         lyricist = in.readInt();
         arranger = in.readInt();
-        composer = in.readInt();
-        producer = in.readInt();
+        composer = in.readString();
+        producer = in.readString();
         hashKey = in.readString();
     }
 
@@ -1985,7 +2003,7 @@ public class KGFile implements Parcelable, Serializable {
         dest.writeString(filePath);
         dest.writeString(displayName);
         dest.writeString(songName);
-        dest.writeLong(bitrate);
+        dest.writeInt(bitrate);
         dest.writeString(fileName);
         dest.writeString(extName);
         dest.writeString(hash);
@@ -2211,8 +2229,8 @@ public class KGFile implements Parcelable, Serializable {
         dest.writeInt(singerShortSpelling);
         dest.writeInt(lyricist);
         dest.writeInt(arranger);
-        dest.writeInt(composer);
-        dest.writeInt(producer);
+        dest.writeString(composer);
+        dest.writeString(producer);
         dest.writeString(hashKey);
     }
 

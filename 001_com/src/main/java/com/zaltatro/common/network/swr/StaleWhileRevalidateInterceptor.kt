@@ -55,7 +55,7 @@ class StaleWhileRevalidateInterceptor(
                     .protocol(Protocol.HTTP_1_1)
                     .code(200)
                     .message("OK - Custom Cache")
-                    .body(ResponseBody.create(MediaType.b("application/json"), cachedBody))
+                    .body(ResponseBody.create(MediaType.parse("application/json"), cachedBody))
                     .build()
 
         } else {

@@ -85,10 +85,10 @@ public abstract class AdShareDialog extends DialogExecutor {
     public void loadAd(ShareAdEntity adData) {
         this.adData = adData;
         if (adData != null) {
-            Glide.a(getActivity())
-                    .a(adData.imageUrl)
-                    .j()
-                    .b(new SimpleTarget() {
+            Glide.with(getActivity())
+                    .load(adData.imageUrl)
+                    .asBitmap()
+                    .into(new SimpleTarget() {
                         @Override
                         public void onResourceReady(Object resource, GlideAnimation animation) {
                             showBitmap((Bitmap) resource, animation);

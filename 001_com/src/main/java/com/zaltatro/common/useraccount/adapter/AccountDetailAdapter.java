@@ -65,10 +65,10 @@ public class AccountDetailAdapter extends BaseAdapter {
         // row reused from a deregistered account would stay dimmed.
         ViewHolder2 holder = (ViewHolder2) convertView.getTag();
         AccountEntity entity = items.get(position);
-        Glide.with(context).a(entity.getAvatarUrl())
-                .j()
-                .a(new BitmapTransformation[]{new CircleCropTransformation(context)})
-                .a(holder.avatar);
+        Glide.with(context).load(entity.getAvatarUrl())
+                .asBitmap()
+                .transform(new BitmapTransformation[]{new CircleCropTransformation(context)})
+                .into(holder.avatar);
         holder.userName.setText(entity.getUserName());
         holder.userId.setVisibility(View.GONE);
 

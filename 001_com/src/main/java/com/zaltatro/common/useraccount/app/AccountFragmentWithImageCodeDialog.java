@@ -39,7 +39,7 @@ public abstract class AccountFragmentWithImageCodeDialog extends CommonBaseAccou
                     }
                     String imageCode = dialog.getImageCode();
                     String imageGuid = dialog.getImageGuid();
-                    subscription = requestWithImageCode(imageCode, imageGuid).a(AndroidSchedulers.mainThread()).b(new Action1() {
+                    subscription = requestWithImageCode(imageCode, imageGuid).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                         @Override
                         public void call(Object result) {
                             onRequestResult((AccountResultEntity) result);

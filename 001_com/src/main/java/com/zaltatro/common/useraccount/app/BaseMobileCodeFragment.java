@@ -251,8 +251,8 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
                     if (verifySubscription != null) {
                         verifySubscription.unsubscribe();
                     }
-                    verifySubscription = Observable.a(codeEdit.getText()).b(Schedulers.io())
-                            .d(new Func1<Object, OperationResult>() {
+                    verifySubscription = Observable.just(codeEdit.getText()).subscribeOn(Schedulers.io())
+                            .map(new Func1<Object, OperationResult>() {
 
                                 @Override
                                 public OperationResult call(Object code) {
@@ -267,7 +267,7 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
                                     return result;
                                 }
 
-                            }).a(AndroidSchedulers.mainThread()).b(new Action1<OperationResult>() {
+                            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<OperationResult>() {
 
                                 @Override
                                 public void call(OperationResult result) {

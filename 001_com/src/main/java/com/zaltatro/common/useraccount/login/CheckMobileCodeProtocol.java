@@ -64,7 +64,7 @@ public class CheckMobileCodeProtocol {
         params.put("signature", NetworkUrls.sign(DisplayUtils.getSignKey(),
                 params, pJsonMap));
 
-        RequestBody requestBody = RequestBody.a(MediaType.b("application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),
                 pJsonMap);
         try {
             Response result = mobileCodeApi.postCheckMobile(params, requestBody).execute();
@@ -129,7 +129,7 @@ public class CheckMobileCodeProtocol {
          */
         @Nullable
         @Override
-        public Converter<ResponseBody, CheckMobileResult> a(Type type, Annotation[] annotations,
+        public Converter<ResponseBody, CheckMobileResult> responseBodyConverter(Type type, Annotation[] annotations,
                                                             Retrofit retrofit) {
             return new Converter<ResponseBody, CheckMobileResult>() {
 

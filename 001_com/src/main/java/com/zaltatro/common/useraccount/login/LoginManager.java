@@ -152,7 +152,7 @@ public class LoginManager {
             return new Converter<String, RequestBody>() {
                 @Override
                 public RequestBody convert(String value) throws IOException {
-                    return RequestBody.create(MediaType.a("application/json; charset=UTF-8"), value);
+                    return RequestBody.create(MediaType.get("application/json; charset=UTF-8"), value);
                 }
             };
         }

@@ -68,7 +68,7 @@ public class ModifyPwdProtocol {
         // the body is built and before "signature" itself is added to the map.
         String signature = NetworkUrls.sign(DisplayUtils.getSignKey(), paramsMap, params);
         paramsMap.put("signature", signature);
-        RequestBody requestBody = RequestBody.create(MediaType.b("application/json"), params);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), params);
 
         try {
             Response<ModifyPwdResponse> response = api.post(paramsMap, requestBody).execute();
@@ -116,7 +116,7 @@ public class ModifyPwdProtocol {
     public static class ModifyPwdConverterFactory extends Converter.Factory {
         @Nullable
         @Override
-        public Converter<ResponseBody, ModifyPwdResponse> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, ModifyPwdResponse> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, ModifyPwdResponse>() {
                 @Nullable
                 @Override

@@ -67,7 +67,7 @@ public class ResetPwdMobileProtocol {
 		// final and before "signature" is added.
 		String signature = NetworkUrls.sign(DisplayUtils.getSignKey(), paramsMap, params);
 		paramsMap.put("signature", signature);
-		RequestBody requestBody = RequestBody.create(MediaType.b("application/json"), params);
+		RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), params);
 
 		try {
 			Response<ResetPwdMobileResponse> response = api.post(paramsMap, requestBody).execute();
@@ -119,7 +119,7 @@ public class ResetPwdMobileProtocol {
 	public static class ResetPwdMobileConverterFactory extends Converter.Factory {
 		@Nullable
 		@Override
-		public Converter<ResponseBody, ResetPwdMobileResponse> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+		public Converter<ResponseBody, ResetPwdMobileResponse> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
 			return new Converter<ResponseBody, ResetPwdMobileResponse>() {
 				@Nullable
 				@Override

@@ -105,7 +105,7 @@ public class ThirdBindCheckProtocol {
         }
 
         String pJsonMap = new Gson().toJson(endParams);
-        RequestBody requestBody = RequestBody.a(MediaType.b("application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),
                 pJsonMap);
         // Signs the query map together with the final body string, after the body is fixed.
         // signature is added after signing, so it is not part of the signed map.
@@ -113,12 +113,12 @@ public class ThirdBindCheckProtocol {
                 params, pJsonMap));
         Response<ThirdBindInfo> response = null;
         try {
-            response = thirdBindApi.postCheckThirdBind(params, requestBody).a();
+            response = thirdBindApi.postCheckThirdBind(params, requestBody).execute();
         } catch (IOException e) {
             DebugLog.logException(e);
         }
         // response stays null after an IOException, and then null is returned.
-        return response != null ? response.e() : null;
+        return response != null ? response.body() : null;
     }
 
     private interface ThirdBindApi {
@@ -135,7 +135,7 @@ public class ThirdBindCheckProtocol {
 
         @Nullable
         @Override
-        public Converter<ResponseBody, ThirdBindInfo> a(Type type, Annotation[] annotations,
+        public Converter<ResponseBody, ThirdBindInfo> responseBodyConverter(Type type, Annotation[] annotations,
                                                         Retrofit retrofit) {
             return new Converter<ResponseBody, ThirdBindInfo>() {
 

@@ -85,7 +85,7 @@ public class UserInfoFetcher {
 
         params.put("signature", signature);
 
-        MediaType mediaType = MediaType.b("application/json");
+        MediaType mediaType = MediaType.parse("application/json");
 
         RequestBody requestBody = RequestBody.create(mediaType, jsonStr);
 

@@ -65,15 +65,15 @@ public class UserInfoFetcher2 {
 				.create(UserInfoApi.class);
 
 		String strRequestBody = buildRequestParams(DisplayUtils.getCurrentTime());
-		RequestBody bodyData = RequestBody.create(MediaType.b("application/json"),
+		RequestBody bodyData = RequestBody.create(MediaType.parse("application/json"),
 				strRequestBody);
 		try {
 			Call<UserPrivateInfoResultInfo> call = userInfoApi
 					.requestOtherUserInfo(bodyData);
-			Response<UserPrivateInfoResultInfo> response = call.a();
-			if (response.d()) {
-				if(response.e()!=null){
-					return response.e();
+			Response<UserPrivateInfoResultInfo> response = call.execute();
+			if (response.isSuccessful()) {
+				if(response.body()!=null){
+					return response.body();
 				}
 			}
 		} catch (Exception e) {
@@ -102,15 +102,15 @@ public class UserInfoFetcher2 {
 		String signkey = NetworkUrls.getSignature(DisplayUtils.getSignKey(), headerMap, strRequestBody);
 		headerMap.put("signature", signkey);
 
-		RequestBody bodyData = RequestBody.create(MediaType.b("application/json"),
+		RequestBody bodyData = RequestBody.create(MediaType.parse("application/json"),
 				strRequestBody);
 		try {
 			Call<UserPrivateInfoResultInfo> call = userInfoApi
 					.requestMyUserInfo(headerMap, bodyData);
-			retrofit2.Response<UserPrivateInfoResultInfo> response = call.a();
-			if (response.d()) {
-				if(response.e()!=null){
-					return response.e();
+			retrofit2.Response<UserPrivateInfoResultInfo> response = call.execute();
+			if (response.isSuccessful()) {
+				if(response.body()!=null){
+					return response.body();
 				}
 			}
 		} catch (Exception e) {

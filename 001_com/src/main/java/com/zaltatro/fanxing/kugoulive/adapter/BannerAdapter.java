@@ -79,7 +79,7 @@ public class BannerAdapter extends ListBaseAdapter
         // With no banners, the row is returned unbound, and a recycled row keeps its last image.
         if (kugoulivebanner != null)
         {
-            Glide.with(context).a(ImageUrlUtil.toImageUrl(kugoulivebanner.getPic_url())).c(ResourceIds.DrawableRes2.fx_kugoulive_banner_default).a(bannerholder.image);
+            Glide.with(context).load(ImageUrlUtil.toImageUrl(kugoulivebanner.getPic_url())).error(ResourceIds.DrawableRes2.fx_kugoulive_banner_default).into(bannerholder.image);
         }
         return view;
     }

@@ -719,9 +719,9 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                     return;
                 }
                 ShareSong shareSong = ShareSong.fromSong(songAdapter.getSong(position));
-                shareSong.shareFrom = 25;
-                shareSong.resourceType = "14";
-                shareSong.playFlag = "1";
+                shareSong.statTab = 25;
+                shareSong.statSource = "14";
+                shareSong.statExtra = "1";
                 ShareHelper.share(getContext(), shareSong);
             } else if (id == R.id.pop_rightmenu_download || id == R.id.pop_rightmenu_download_fee || id == R.id.pop_rightmenu_single_buy) {
                 final KGSong song = songAdapter.getSong(position);

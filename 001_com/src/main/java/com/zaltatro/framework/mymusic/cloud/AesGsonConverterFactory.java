@@ -64,7 +64,7 @@ public class AesGsonConverterFactory extends Converter.Factory {
   }
 
   private static class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private final Gson gson;

@@ -56,7 +56,7 @@ public class PlaylistInfoRequest {
 	
 	private class ListInfoRequest extends CloudRequest{
 		@Override
-		public HttpEntity buildEntity() {
+		public HttpEntity getPostRequestEntity() {
 
 			try {
 				JSONObject jsonObject = new JSONObject();
@@ -108,12 +108,12 @@ public class PlaylistInfoRequest {
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
 		@Override
-		public String getRequestName() {
+		public String getRequestModuleName() {
 			return "CloudMusicListInfo";
 		}
 	}

@@ -59,7 +59,7 @@ public class PlaylistListSync {
 	private class PlaylistListRequest extends CloudRequest {
 
 		@Override
-		public HttpEntity buildBody() {
+		public HttpEntity getPostRequestEntity() {
 			try {
 				JSONArray data = new JSONArray();
 				for (int i = 0; i < playlists.size(); i++) {
@@ -106,12 +106,12 @@ public class PlaylistListSync {
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
 		@Override
-		public String getCategory() {
+		public String getRequestModuleName() {
 			return "CloudMusic";
 		}
 	}

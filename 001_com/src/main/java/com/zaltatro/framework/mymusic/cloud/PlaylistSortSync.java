@@ -158,7 +158,7 @@ public class PlaylistSortSync {
 
 	public class SortSyncRequest extends CloudRequest {
 		@Override
-		public HttpEntity buildBody() {
+		public HttpEntity getPostRequestEntity() {
 			try {
 				JSONObject json = new JSONObject();
 				json.put("total_ver", totalVer);
@@ -203,12 +203,12 @@ public class PlaylistSortSync {
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
 		@Override
-		public String getCategory() {
+		public String getRequestModuleName() {
 			return "CloudMusic";
 		}
 	}

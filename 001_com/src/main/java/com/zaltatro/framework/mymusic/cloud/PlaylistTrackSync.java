@@ -110,7 +110,7 @@ public class PlaylistTrackSync {
 	private class TrackSyncRequest extends CloudRequest {
 
 		@Override
-		public HttpEntity buildBody() {
+		public HttpEntity getPostRequestEntity() {
 			try {
 				JSONObject json = new JSONObject();
 				json.put("listid", getListId());
@@ -153,12 +153,12 @@ public class PlaylistTrackSync {
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
 		@Override
-		public String getCategory() {
+		public String getRequestModuleName() {
 			return "CloudMusic";
 		}
 	}

@@ -9,7 +9,6 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.environment.VariableStore;
-import com.zaltatro.common.network.protocol.BaseProtocol;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
 import com.zaltatro.common.userinfo.entity.UserInfo;
@@ -32,7 +31,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.ParseException;
 import org.apache.http.util.EntityUtils;
 
-public abstract class ProtocolRequest extends BaseProtocol {
+public abstract class ProtocolRequest extends CloudRequest {
     private static final SecureRandom RANDOM = new SecureRandom();
     //RandomKey
     public String randomKey = "";
@@ -180,46 +179,6 @@ public abstract class ProtocolRequest extends BaseProtocol {
         public HeaderElement[] getElements() throws ParseException {
             return null;
         }
-    }
-
-
-
-    /**
-     * 按参数名排序拼接 key=value, 前后加appKey, 再取MD5
-     */
-    public  static String buildSignature(Hashtable<String, Object> params, String jsonData) {
-        Set<String> set = params.keySet();
-        List<String> list = new ArrayList<String>();
-        Iterator<String> iterator = set.iterator();
-        while (iterator.hasNext()) {
-            list.add(iterator.next());
-        }
-        Collections.sort(list);
-        String appKey = ConfigManager2.getInstance().getString(
-                AppConfigKeys.userSdkParamAppKey);
-        StringBuilder builder = new StringBuilder();
-        builder.append(appKey);
-        for (int j = 0; j < list.size(); j++) {
-            builder.append(list.get(j) + "=" + params.get(list.get(j)));
-        }
-        builder.append(jsonData);
-        builder.append(appKey);
-        return Md5Helper.toMd5(builder.toString());
-    }
-
-    public boolean matchesConfigValue( String targetModel){
-        return (ConfigManager2.getInstance().getString(
-                ListenConfigKeys.listenCloudlistmoduleUrlAddSongV4).equals(targetModel)
-                || ConfigManager2.getInstance().getString(
-                ListenConfigKeys.listenCloudlistmoduleUrlDeleteSongsV4).equals(targetModel)
-                || ConfigManager2.getInstance().getString(
-                ListenConfigKeys.listenCloudlistmoduleUrlAddListV4).equals(targetModel)
-                || ConfigManager2.getInstance().getString(
-                ListenConfigKeys.listenCloudlistmoduleUrlDeleteListV3).equals(targetModel)
-                || ConfigManager2.getInstance().getString(
-                ListenConfigKeys.listenCloudlistmoduleUrlAddSongV4).equals(targetModel)
-        );
-
     }
 
 }

@@ -29,7 +29,7 @@ import com.zaltatro.framework.mymusic.cloud.CloudPlaylistInfo;
 import com.zaltatro.framework.mymusic.cloud.PlaylistListRequest;
 import com.zaltatro.framework.mymusic.cloud.SortedPlaylistGroup;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
-import com.zaltatro.framework.statistics.easytrace.task.SelectionMode;
+import com.zaltatro.framework.statistics.easytrace.task.MusicActionTask.SelectionMode;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -289,7 +289,7 @@ public class CloudPlaylistManager
         final CloudMusicModel model = new CloudMusicModel(false, true, activity.getString(R.string.kg_collect_playlist_success2), null, true);
         model.setSelectionMode(SelectionMode.ALl);
         model.setTypeName("歌单");
-        CloudFavoriteTool.getInstance().favoriteSongs(true, musicList, playlist, model, feeCallback);
+        CloudFavoriteTool.getInstance().addToPlaylist(true, musicList, playlist, model, feeCallback);
     }
 
     public void addMusicToPlaylist(final Playlist playlist, final Activity activity,
@@ -297,14 +297,14 @@ public class CloudPlaylistManager
             final FeeCallback feeCallback) {
         // Media type 0 is the only difference from addMusicToPlaylistAsDefault, which uses 1.
         playlist.setMediaType(0);
-        CloudFavoriteTool.getInstance().favoriteSongs(true, musicList, playlist, playlistModel, feeCallback);
+        CloudFavoriteTool.getInstance().addToPlaylist(true, musicList, playlist, playlistModel, feeCallback);
 
     }
 
     public void addMusicToPlaylistAsDefault(final Playlist playlist, final Activity activity,
             final CloudMusicModel playlistModel, final List<? extends KGMusic> musicList, final FeeCallback feeCallback) {
         playlist.setMediaType(1);
-        CloudFavoriteTool.getInstance().favoriteSongs(true, musicList, playlist, playlistModel, feeCallback);
+        CloudFavoriteTool.getInstance().addToPlaylist(true, musicList, playlist, playlistModel, feeCallback);
     }
 
     public void createPlaylistAndAddMusic(final Activity activity, final List<? extends KGMusic
@@ -454,7 +454,7 @@ public class CloudPlaylistManager
                     }
                 }
                 else if (songs.size() > 0) {
-                    CloudFavoriteTool.getInstance().favoriteSongs(true, songs, localPlaylist, false, false, null, null, false, feeCallback);
+                    CloudFavoriteTool.getInstance().addToPlaylist(true, songs, localPlaylist, false, false, null, null, false, feeCallback);
                     needTips = true;
                 }
             }
@@ -483,7 +483,7 @@ public class CloudPlaylistManager
                         if (localPlaylistSong2.size() > 0) {
                             lfavPlaylist = KGPlayListDao.getPlaylistById(myAllEx.getPlaylistId());
                             lfavPlaylist.setListType(2);
-                            CloudFavoriteTool.getInstance().favoriteSongs(true, songs2, lfavPlaylist, false, false, null, null, false, feeCallback);
+                            CloudFavoriteTool.getInstance().addToPlaylist(true, songs2, lfavPlaylist, false, false, null, null, false, feeCallback);
                             needTips = true;
                         }
                     }

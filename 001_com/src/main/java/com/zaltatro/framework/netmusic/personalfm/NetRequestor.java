@@ -963,7 +963,7 @@ public class NetRequestor {
 
         songs = new KGSong[songList.size()];
         for (int i = 0; i < songList.size(); i++) {
-            songs[i] = songList.get(i).toSong();
+            songs[i] = songList.get(i);
         }
         return songs;
     }

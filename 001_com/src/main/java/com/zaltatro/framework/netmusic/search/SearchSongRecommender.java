@@ -281,7 +281,7 @@ public class SearchSongRecommender {
 		}
 
 		@Override
-		public void setNetMetrics(NetTaskInfo netMetrics) {
+		public void setNetTaskInfo(NetTaskInfo netMetrics) {
 			this.netMetrics = netMetrics;
 		}
 		

@@ -378,8 +378,8 @@ public class KGMusicWrapper implements Parcelable, Serializable {
         return path;
     }
 
-    public KGMusic hasMusic() {
-        return kgMusic;
+    public boolean hasMusic() {
+        return kgMusic != null;
     }
 
     public long getAudioId() {
@@ -410,8 +410,8 @@ public class KGMusicWrapper implements Parcelable, Serializable {
         return name;
     }
 
-    public KGMusic isMusic() {
-        return kgMusic;
+    public boolean isMusic() {
+        return kgMusic != null;
     }
 
     public MusicTransParamEnenty getFeeParams() {
@@ -426,8 +426,8 @@ public class KGMusicWrapper implements Parcelable, Serializable {
         return qualityCode;
     }
 
-    public KGFile isLocalFile() {
-        return kgFile;
+    public boolean isLocalFile() {
+        return kgFile != null;
     }
 
     public int getExtraInfo() {
@@ -518,8 +518,8 @@ public class KGMusicWrapper implements Parcelable, Serializable {
         return available;
     }
 
-    public KGMusic hasKGMusic() {
-        return kgMusic;
+    public boolean hasKGMusic() {
+        return kgMusic != null;
     }
 
     public boolean isRemote() {
@@ -534,8 +534,8 @@ public class KGMusicWrapper implements Parcelable, Serializable {
         return trackName;
     }
 
-    public KGFile hasLocalFile() {
-        return kgFile;
+    public boolean hasLocalFile() {
+        return kgFile != null;
     }
 
     public String getModuleName() {

@@ -319,7 +319,7 @@ public class PlaybackServiceUtil {
 	            			for (String target : pathList.get(1)) {
 	            				LocalMusic localMusicNew = LocalMusicDao.getByFilePath(path.replace(origin, target));
 	            				if (localMusicNew != null) {
-	            					addSong(context, localMusicNew.toSong(), true, moduleName, feeCallback);
+	            					addSong(context, localMusicNew.toKGSong(), true, moduleName, feeCallback);
 	            					return;
 	            				}
 	            			}
@@ -338,7 +338,7 @@ public class PlaybackServiceUtil {
 	            			for (String target : pathList.get(1)) {
 		            			LocalMusic localMusicNew = LocalMusicDao.getByFilePath(path.replace(value, target));
 		            			if (localMusicNew != null) {
-		            				addSong(context, localMusicNew.toSong(), true, moduleName, feeCallback);
+		            				addSong(context, localMusicNew.toKGSong(), true, moduleName, feeCallback);
 		            				return;
 		            			}
 	            			}
@@ -357,7 +357,7 @@ public class PlaybackServiceUtil {
 					CommonServiceUtil.scanAudioFile(path);
 	            	localMusic = LocalMusicDao.getByFilePath(path);
 	            	if (localMusic != null) {
-	            		addSong(context, localMusic.toSong(), true, moduleName, feeCallback);
+	            		addSong(context, localMusic.toKGSong(), true, moduleName, feeCallback);
 	            		
 	            		// 此时本地音乐队列数据已改变，刷新之
 	            		LocalMusicManager.refreshLocalAudiosNow();
@@ -369,7 +369,7 @@ public class PlaybackServiceUtil {
 					
 				}
 
-				addSong(context, localMusic.toSong(), true, moduleName, feeCallback);
+				addSong(context, localMusic.toKGSong(), true, moduleName, feeCallback);
 
             } catch (Exception e) {
                 // Lookup, scan and add failures are only logged; the caller is not told.

@@ -18,8 +18,6 @@ public class ShareSong implements Serializable {
     public String singerName;
     public String displayName;
     public String hashValue;
-    public String shareType;
-    public String shareSource;
     public String coverUrl;
     public long fileId;
     public String commentText;
@@ -38,7 +36,6 @@ public class ShareSong implements Serializable {
     public String albumName;
     public long albumId;
     public String typeCode;
-    public String sourceId;
     public int extraInfo;
     public long fileSize;
     public String imageUrl;
@@ -47,12 +44,11 @@ public class ShareSong implements Serializable {
     public String trackTitle;
     public String suffix;
     public long userId;
+    /** Share statistics that each sharing screen sets: the report tab, its source code and extra code. */
     public int statTab;
     public long specialId;
     public String shareId;
     public String sourcePath;
-    public int ag;
-    public int ah;
     public int fmTypeImg;
     public String typeIndex;
     public String albumImageUrl;
@@ -61,10 +57,6 @@ public class ShareSong implements Serializable {
     public String imageName;
     public boolean isLocal;
     public long fmId;
-    public int statFrom;
-    public int statType;
-    public int shareFrom;
-    public String subSource;
     public int mdlIndex;
     public int eqParams;
     public int fmBitmap;
@@ -86,26 +78,11 @@ public class ShareSong implements Serializable {
     public int identifyMode;
     public int volume;
     public int shareExtra;
-    public int sharePageType;
-    public int shareFlag;
-    public long pageId;
-    public String fromPage;
-    public String fromIndex;
-    public long sourceSubId;
-    public String shareSourceId;
-    public int sharePage;
-    public long channelId;
-    public int channelType;
-    public int pageCategory;
-    public int sourcePage;
     public String mdlName;
     public String trackName;
-    public int n;
     public String fmTypeImage;
     public int fromComment;
     public int s;
-    public String resourceType;
-    public String playFlag;
     public int extra;
     public int position;
     public String mdliSource;
@@ -126,12 +103,9 @@ public class ShareSong implements Serializable {
     public String userName;
     public int badgeType;
     public int type;
-    public String channelCode;
-    public String sourceCode;
     public long rankId;
     public int recognizeCount;
     public int avatarFlag;
-    public int shareScene;
     public int fromPlayer;
 
     public String getFeatureName() {

@@ -189,7 +189,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
         return null;
       try
       {
-        return (Bitmap)com.bumptech.glide.Glide.a(getActivity()).a(str).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+        return (Bitmap)com.bumptech.glide.Glide.with(getActivity()).load(str).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
       }
       catch (Exception localException)
       {
@@ -245,7 +245,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
     }
     try
     {
-      return (Bitmap)com.bumptech.glide.Glide.a(getActivity()).a(((ShareSong)this.shareData).coverUrl).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+      return (Bitmap)com.bumptech.glide.Glide.with(getActivity()).load(((ShareSong)this.shareData).coverUrl).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
     }
     catch (Exception localException)
     {
@@ -262,7 +262,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
       return null;
     try
     {
-      Bitmap localBitmap2 = (Bitmap)com.bumptech.glide.Glide.a(getActivity()).a(((ShareSong)this.shareData).secondaryImageUrl).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+      Bitmap localBitmap2 = (Bitmap)com.bumptech.glide.Glide.with(getActivity()).load(((ShareSong)this.shareData).secondaryImageUrl).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
       return localBitmap2;
     }
     catch (Exception localException)
@@ -283,7 +283,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
     {
       try
       {
-        Bitmap localBitmap = (Bitmap)com.bumptech.glide.Glide.b(KGApplication.getContext()).a(((ShareSong)this.shareData).badgeUrl).j().d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+        Bitmap localBitmap = (Bitmap)com.bumptech.glide.Glide.with(KGApplication.getContext()).load(((ShareSong)this.shareData).badgeUrl).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         if (localBitmap != null)
           return new BitmapDrawable(KGApplication.getContext().getResources(), localBitmap);
       }

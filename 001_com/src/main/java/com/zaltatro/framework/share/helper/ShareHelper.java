@@ -414,8 +414,8 @@ public class ShareHelper {
                     BackgroundServiceUtil.trackTask(
                             new EasyTraceTask(context, EasyTraceIds.SHARE_TRACE_ID));
                 }
-                shareSong.channelCode = "20";
-                shareSong.sourceCode = "1";
+                shareSong.statSource = "20";
+                shareSong.statExtra = "1";
                 shareSongWithTitle(context, shareSong, 3, shareTitle);
             }
         } catch (Exception e) {

@@ -259,7 +259,7 @@ public class BreakInDeviceDeleteFragment extends DelegateFragment implements
             holder.name.setText(model.getModelName());
 
             Glide.with(holder.icon.getContext()).load(model.getModelIcon())
-                    .c(R.drawable.break_in_model_defalut_logo)
+                    .error(R.drawable.break_in_model_defalut_logo)
                     .into(holder.icon);
 
             holder.time.setText(BreakInUtils.formatBreakInTime(model.getBreakInTime())+"");

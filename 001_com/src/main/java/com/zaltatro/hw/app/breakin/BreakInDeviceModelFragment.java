@@ -402,7 +402,7 @@ public class BreakInDeviceModelFragment extends DelegateFragment implements View
             BreakInDeviceEntity.Model model = getModel(position);
             viewHolder.name.setText(model.getModelName());
 
-            Glide.with(viewHolder.icon.getContext()).load(model.getModelIcon()).c(R.drawable.break_in_model_defalut_logo).into(viewHolder.icon);
+            Glide.with(viewHolder.icon.getContext()).load(model.getModelIcon()).error(R.drawable.break_in_model_defalut_logo).into(viewHolder.icon);
 
             if (BreakInDeviceModelFragment.this.model != null && BreakInDeviceModelFragment.this.model.getModelId() == model.getModelId()) {
                 viewHolder.useLabel.setText("");

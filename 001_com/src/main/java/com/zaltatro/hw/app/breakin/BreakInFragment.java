@@ -748,7 +748,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
         }
         int progress = this.model.getBreakInProgress();
         Glide.with(this).load(this.model.getModelIcon())
-                .c(R.drawable.break_in_model_main_page_defalut_logo).into(modelLogoView);
+                .error(R.drawable.break_in_model_main_page_defalut_logo).into(modelLogoView);
         modelNameView.setText(this.model.getModelName());
         modelStageView.setText(BreakInUtils.noiseModeNames[getCurrentStage()]);
         playStageText.setText(BreakInUtils.noiseModeNames[getCurrentStage()]);

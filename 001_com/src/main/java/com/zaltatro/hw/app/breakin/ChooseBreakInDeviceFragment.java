@@ -178,8 +178,8 @@ public class ChooseBreakInDeviceFragment extends DelegateFragment implements Vie
                     TextView modelCount = holder.brandItemView.findViewById(R.id.break_in_model_count);
                     Glide.with(context)
                         .load(brand.getLogo())
-                        .c(R.drawable.break_in_brand_defalut_logo)
-                        .a(brandIcon)
+                        .error(R.drawable.break_in_brand_defalut_logo)
+                        .into(brandIcon)
                     ;
                     brandName.setText(brand.getBrandName());
                     modelCount.setText(brand.getModelCount());
@@ -196,8 +196,8 @@ public class ChooseBreakInDeviceFragment extends DelegateFragment implements Vie
                     modelName.setText(model.getModelName());
                     Glide.with(modelIcon.getContext())
                         .load(model.getModelIcon())
-                        .c(R.drawable.break_in_model_defalut_logo)
-                        .a(modelIcon)
+                        .error(R.drawable.break_in_model_defalut_logo)
+                        .into(modelIcon)
                     ;
                     modelTime.setText("已煲：" + BreakInUtils.formatHourMinute(model.getBreakInTime()));
                     modelProgress.setText("进度" + model.getBreakInProgress() + "%");

@@ -281,9 +281,9 @@ public class ViperMyCloudPlayListAdapter extends AbstractKGAdapter<Playlist> imp
         if (item.getListType() == 1) {
             if (!TextUtils.isEmpty(resolvedImgUrl)
                     && !context.getString(R.string.kg_navigation_my_fav).equals(item.getName())) {
-                Glide.with(fragment).a(resolvedImgUrl)
-                        .c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
-                        .d().a(holder.pixImage);
+                Glide.with(fragment).load(resolvedImgUrl)
+                        .placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2)
+                        .fitCenter().into(holder.pixImage);
             } else {
                 holder.pixImage.setImageResource(R.drawable.viper_special_default_bg2);
             }
@@ -299,13 +299,13 @@ public class ViperMyCloudPlayListAdapter extends AbstractKGAdapter<Playlist> imp
                 }
                 holder.pixImage.setTag(resolvedIconUrl);
 
-                Glide.with(fragment).a(resolvedIconUrl)
-                        .c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
-                        .d().a(holder.pixImage);
+                Glide.with(fragment).load(resolvedIconUrl)
+                        .placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2)
+                        .fitCenter().into(holder.pixImage);
             } else {
-                Glide.with(fragment).a("").c(R.drawable.viper_special_default_bg2)
-                        .g(R.drawable.viper_special_default_bg2)
-                        .d().a(holder.pixImage);
+                Glide.with(fragment).load("").placeholder(R.drawable.viper_special_default_bg2)
+                        .error(R.drawable.viper_special_default_bg2)
+                        .fitCenter().into(holder.pixImage);
             }
 
         }

@@ -560,7 +560,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         }
 
         // 再加载网络头像覆盖显示
-        Glide.with(this).a(userInfo.getAvatarUrl()).j().b(new SimpleTarget() {
+        Glide.with(this).load(userInfo.getAvatarUrl()).asBitmap().into(new SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                 showBitmap((Bitmap) resource, glideAnimation);
@@ -754,9 +754,9 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
 
         showProgressDialog();
 
-        userInfoSubscription = Observable.a(userInfo)
-                .b(Schedulers.io())
-                .d(new Func1() {
+        userInfoSubscription = Observable.just(userInfo)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return fetchAccount((UserPrivateInfoResultInfo) o);
@@ -768,8 +768,8 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                         return account;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleAccount((Account) o);
@@ -1121,7 +1121,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         // An empty URL still updates the entity, but Glide is not called and the current image
         // stays.
         if(!TextUtils.isEmpty(url)){
-            Glide.with(this).a(url).d().c(R.drawable.icon_user_image_default).a(avatarView);
+            Glide.with(this).load(url).fitCenter().error(R.drawable.icon_user_image_default).into(avatarView);
         }
 
         refreshUserInfo();

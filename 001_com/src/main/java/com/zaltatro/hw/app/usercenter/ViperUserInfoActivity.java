@@ -568,8 +568,8 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
             userAvatar.setImageBitmap(bitmap);
         }
 
-        Glide.with(this).a(mUserInfo.getPic())
-                .j().b(new SimpleTarget<Bitmap>() {
+        Glide.with(this).load(mUserInfo.getPic())
+                .asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // A recycled or null result is ignored. If setting it runs out of memory, the
@@ -685,13 +685,13 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
         showProgressDialog();
         // Shares loadSubscriptionForCode with refreshSingerProfile, which unsubscribes whatever is
         // pending in that field.
-        loadSubscriptionForCode = Observable.a(mUserInfo).b(Schedulers.io()).d(new Func1<UserPrivateInfoResultInfo, Account>() {
+        loadSubscriptionForCode = Observable.just(mUserInfo).subscribeOn(Schedulers.io()).map(new Func1<UserPrivateInfoResultInfo, Account>() {
             @Override
             public Account call(UserPrivateInfoResultInfo info) {
                 // Code type 3 is sent for the bound mobile number.
                 return new MobileCodeApi().requestVerifyCode(mUserInfo.getMobile(), 3);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<Account>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Account>() {
             @Override
             public void call(Account account) {
                 dismissProgressDialog();
@@ -945,7 +945,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
         // default drawable as a placeholder.
         userInfoEntity.setHeadImage(filePath);
         if (!TextUtils.isEmpty(filePath)) {
-            Glide.with(this).a(filePath).d().c(R.drawable.icon_user_image_default).a(userAvatar);
+            Glide.with(this).load(filePath).fitCenter().error(R.drawable.icon_user_image_default).into(userAvatar);
         }
         // Both the account info and the cached singer profile are reloaded after an avatar change.
         requestRefresh();

@@ -210,7 +210,7 @@ public class ViperZoneResourceProtocol {
         }
 
         @Override
-        public void onTaskInfo(NetTaskInfo taskInfo) {
+        public void setNetTaskInfo(NetTaskInfo taskInfo) {
             this.errorInfo = taskInfo;
         }
 

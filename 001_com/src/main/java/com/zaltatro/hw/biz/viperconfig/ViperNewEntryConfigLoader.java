@@ -9,7 +9,7 @@ import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.NetworkUrls;
-import com.zaltatro.common.network.e_2;
+import com.zaltatro.common.network.GsonConverterFactory;
 import com.zaltatro.common.network.swr.CacheKeyIgnoreQueryParams;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -92,7 +92,7 @@ public class ViperNewEntryConfigLoader {
         try {
             long time = System.currentTimeMillis();
             Call<ViperNewEntryConfigResponse> call = new Retrofit.Builder()
-                    .addConverterFactory(e_2.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_HIFI_STORE_GET_STORE_GENERAL,
                             "https://config.example/v1/general"))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

@@ -1,6 +1,6 @@
 package cn.com.pridevel.mobile.tracking.bean;
 
-import d.ab;
+import bootstrap.SdkInitializer;
 
 import sdk.SdkMark;
 
@@ -18,6 +18,6 @@ public class Applist {
     public String uploadUrl;
 
     static {
-        ab.a();
+        SdkInitializer.init();
     }
 }

@@ -2,7 +2,7 @@ package cn.com.pridevel.mobile.tracking.kugou;
 
 import android.content.pm.PackageInfo;
 
-import d.ab;
+import bootstrap.SdkInitializer;
 
 import java.util.Collections;
 import java.util.List;
@@ -29,7 +29,7 @@ public class KgSandBoxInfo {
     boolean isTest = false;
 
     static {
-        ab.a();
+        SdkInitializer.init();
     }
 
     private KgSandBoxInfo() {

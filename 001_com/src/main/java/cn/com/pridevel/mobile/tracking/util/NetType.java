@@ -10,14 +10,14 @@ import cn.com.pridevel.mobile.tracking.api.RecordEventMessage;
 
 import com.tencent.qmethod.pandoraex.monitor.NetworkMonitor;
 
-import d.ab;
+import bootstrap.SdkInitializer;
 
 import sdk.SdkMark;
 
 @SdkMark(code = 0x50)
 public class NetType extends BroadcastReceiver {
     static {
-        ab.a();
+        SdkInitializer.init();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.com.pridevel.mobile.tracking.kugou.KgSandBoxInfo;
 import cn.com.pridevel.mobile.tracking.kugou.annotation.SensitiveInfoBlock;
 
-import d.ab;
+import bootstrap.SdkInitializer;
 
 import sdk.SdkMark;
 
@@ -15,7 +15,7 @@ public class OaidUtils {
     private static boolean iscontain = false;
 
     static {
-        ab.a();
+        SdkInitializer.init();
     }
 
 

@@ -70,7 +70,7 @@ class PlayButtonClickListener implements View.OnClickListener {
                 }
 				// 执行播放逻辑
 				if (DisplayUtils.needsTrafficConfirm(activity)) {
-					DisplayUtils.showConfirmDialog(activity, "继续播放",
+					DisplayUtils.showMobileWarning(activity, "继续播放",
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {

@@ -928,7 +928,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 		String titleTaged;
 		if (!TextUtils.isEmpty(title) && title.contains("{size}"))
 		{
-			titleTaged = DisplayUtils.replaceSizeTag(context, title, 2, false);
+			titleTaged = DisplayUtils.getSizedImageUrl(context, title, 2, false);
 		}
 		else
 		{

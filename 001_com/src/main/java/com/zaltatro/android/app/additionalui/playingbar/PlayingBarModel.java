@@ -336,7 +336,7 @@ public class PlayingBarModel {
     }
 
     void loadAlbumCover(String url, boolean delay) {
-        com.bumptech.glide.Glide.with(context).a(url).j().b(new ScaledAlbumTarget(this, delay));
+        com.bumptech.glide.Glide.with(context).load(url).asBitmap().into(new ScaledAlbumTarget(this, delay));
     }
 
     void loadBackgroundCover(String url, boolean fading, boolean delay) {

@@ -500,7 +500,7 @@ public class QueueController {
 					if (DisplayUtils.needsTrafficConfirm(activity)) {
 						// Playback starts only from the dialog's button; the tap itself returns
 						// here.
-						DisplayUtils.showConfirmDialog(activity, "继续播放", new View.OnClickListener() {
+						DisplayUtils.showMobileWarning(activity, "继续播放", new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								playWrapperAt(wrapper, location);

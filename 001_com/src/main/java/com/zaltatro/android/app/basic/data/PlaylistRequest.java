@@ -94,7 +94,7 @@ public class PlaylistRequest {
         String signature = NetworkUrls.getSignature(query);
         // Added after signing, so the signature is not part of its own input.
         params.put("signature", signature);
-        requestBody = RequestBody.create(MediaType.b("application/json;charset=utf-8"), jsonBody);
+        requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonBody);
     }
 
     private interface PlaylistApi {
@@ -114,7 +114,7 @@ public class PlaylistRequest {
 
         @Nullable
         @Override
-        public Converter<ResponseBody, BasicPlaylistResult> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, BasicPlaylistResult> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, BasicPlaylistResult>() {
                 @Nullable
                 @Override

@@ -97,7 +97,7 @@ public class PlaylistSongLoader extends BasicRequestParams {
 
         @Override
         @Nullable
-        public Converter<ResponseBody, SongListResponse> a(Type type,
+        public Converter<ResponseBody, SongListResponse> responseBodyConverter(Type type,
                 Annotation[] annotations, Retrofit retrofit) {
 
             return new Converter<ResponseBody, SongListResponse>() {
@@ -195,7 +195,7 @@ public class PlaylistSongLoader extends BasicRequestParams {
                     // 默认为有权返回为1
                     song.setRightFlag(1);
 
-                    // Must run before setOriginHash and updateQualityPrivileges: it fills the
+                    // Must run before setOriginHash and setPrivileges: it fills the
                     // per-quality hashes, the high and super privileges, and the quality they
                     // read.
                     applyRelateGoods(song, obj);
@@ -214,7 +214,7 @@ public class PlaylistSongLoader extends BasicRequestParams {
 
                     }
                     try {
-                        song.updateQualityPrivileges(song.getPrivilege(), song.getHighPrivilege(), song.getSuperPrivilege());
+                        song.setPrivileges(song.getPrivilege(), song.getHighPrivilege(), song.getSuperPrivilege());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

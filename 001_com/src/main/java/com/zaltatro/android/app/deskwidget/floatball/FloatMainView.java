@@ -743,7 +743,7 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
         List<KGSong> favoritedSongs = new ArrayList<KGSong>();
         favoritedSongs.add(currentSong);
         // The icon switches to favourited once addSongs returns; its outcome is not checked here.
-        CloudFavoriteTool.getInstance().addSongs(KGMusic.fromSongs(favoritedSongs), MyFavUtils.getFavPlaylist(), cloudMusicModel);
+        CloudFavoriteTool.getInstance().addToPlaylist(KGMusic.fromSongs(favoritedSongs), MyFavUtils.getFavPlaylist(), cloudMusicModel);
         post(new Runnable() {
             @Override
             public void run() {

@@ -207,7 +207,7 @@ public class RetryDownloadDialog extends BottomDialog implements View.OnClickLis
                 subscriber.onNext(deleteLocalList(localMusicList, fragment, 7, true));
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Observer<Integer>() {
                     @Override
                     public void onNext(Integer removedSize) {

@@ -375,8 +375,8 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
 
         fragment.showProgressDialog();
 
-            subscription = Observable.a(attachment).a(Schedulers.io())
-                    .d(new Func1<CommunityAttachment, CommunityAttachment>() {
+            subscription = Observable.just(attachment).observeOn(Schedulers.io())
+                    .map(new Func1<CommunityAttachment, CommunityAttachment>() {
                         @Override
                         public CommunityAttachment call(CommunityAttachment attachment) {
 
@@ -425,8 +425,8 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                             }
                             return attachment;
                         }
-                    }).a(AndroidSchedulers.mainThread())
-                    .a(new Action1<CommunityAttachment>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<CommunityAttachment>() {
                         @Override
                         public void call(CommunityAttachment attachment) {
                             fragment.dismissProgressDialog();
@@ -482,8 +482,8 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
         currentAttachment = attachment;
 
         final String key = attachment.getKey();
-        subscription = Observable.a(attachment).a(Schedulers.io())
-                .d(new Func1<CommunityAttachment, CommunityAttachment>() {
+        subscription = Observable.just(attachment).observeOn(Schedulers.io())
+                .map(new Func1<CommunityAttachment, CommunityAttachment>() {
                     @Override
                     public CommunityAttachment call(CommunityAttachment attachment) {
 
@@ -503,8 +503,8 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                         return attachment;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<CommunityAttachment>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommunityAttachment>() {
                     @Override
                     public void call(CommunityAttachment attachment) {
 

@@ -368,8 +368,8 @@ public class FxLiveListAdapter extends BaseAdapter {
                 roomImg = topicItem.imagePath;
                 roomImg = rewriteCoverUrl(roomImg);
                 com.bumptech.glide.Glide.with(holder.rootView.getContext()).load(roomImg)
-                        .c(R.drawable.kg_kan_all_default_img)
-                        .a(holder.coverImage);
+                        .error(R.drawable.kg_kan_all_default_img)
+                        .into(holder.coverImage);
             } else {
                 holder.songSquareLineText2.setText("");
                 holder.titleView.setText("");
@@ -407,8 +407,8 @@ public class FxLiveListAdapter extends BaseAdapter {
             holder.coverImage.setCropTop(false);
             String url = roomImg;
             com.bumptech.glide.Glide.with(holder.rootView.getContext()).load(url)
-                    .c(R.drawable.kg_kan_all_default_img)
-                    .a(holder.coverImage);
+                    .error(R.drawable.kg_kan_all_default_img)
+                    .into(holder.coverImage);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.childLayout.getLayoutParams();
             params.bottomMargin = 0;
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) holder.playView.getLayoutParams();

@@ -576,9 +576,9 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // 快速滑动时暂停图片加载
             if (SCROLL_STATE_FLING == scrollState) {
-                Glide.with(KanLiveFragment.this).b();
+                Glide.with(KanLiveFragment.this).pauseRequests();
             } else {
-                Glide.with(KanLiveFragment.this).c();
+                Glide.with(KanLiveFragment.this).resumeRequests();
             }
 
             if (scrollState == SCROLL_STATE_IDLE) {

@@ -328,7 +328,7 @@ public class KanRecBannerController {
                         buildFollowState(item))
                         .toList()
                         .toBlocking()
-                        .a();
+                        .single();
                 return new Pair<FanxingListItem, List<BannerItem>>(item, list);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
@@ -529,7 +529,7 @@ public class KanRecBannerController {
         return Observable.create(new Observable.OnSubscribe<BannerItem>() {
             @Override
             public void call(final Subscriber<? super BannerItem> subscriber) {
-                Glide.with(fragment).load(_imageUrl).j().listener(new RequestListener<String, Bitmap>() {
+                Glide.with(fragment).load(_imageUrl).asBitmap().listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
                         // A failed image fails the whole item load, which moves on to the next
@@ -548,7 +548,7 @@ public class KanRecBannerController {
                         subscriber.onCompleted();
                         return false;
                     }
-                }).d(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                }).into(Integer.MIN_VALUE, Integer.MIN_VALUE);
             }
         }).subscribeOn(Schedulers.io());
     }

@@ -164,9 +164,9 @@ public class KanSpecialVideoAdapter extends BaseAdapter {
         itemViewHolder.cover.setLayoutParams(itemLayoutParams);
         itemViewHolder.cover.setCropTop(false);
         com.bumptech.glide.Glide.with(fragment)
-                .a(item.getCoverUrl(KGApplication.getContext())).a(itemWidth, itemHeight)
-                .c(R.drawable.kg_kan_all_default_img).d()
-                .a(itemViewHolder.cover);
+                .load(item.getCoverUrl(KGApplication.getContext())).override(itemWidth, itemHeight)
+                .error(R.drawable.kg_kan_all_default_img).fitCenter()
+                .into(itemViewHolder.cover);
         itemViewHolder.title.setText(item.getTitle());
         // The tag is the index into items, which ItemClickListener reads back on click.
         itemViewHolder.root.setTag(Integer.valueOf(index));

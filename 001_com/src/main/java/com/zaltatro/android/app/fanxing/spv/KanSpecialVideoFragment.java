@@ -447,9 +447,9 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
             @Override
             public void onImageLoadingStateChanged(int scrollState) {
                 if (scrollState == 2) {
-                    Glide.with(KanSpecialVideoFragment.this).c();
+                    Glide.with(KanSpecialVideoFragment.this).resumeRequests();
                 } else if (scrollState == 1) {
-                    Glide.with(KanSpecialVideoFragment.this).b();
+                    Glide.with(KanSpecialVideoFragment.this).pauseRequests();
                 }
             }
         });

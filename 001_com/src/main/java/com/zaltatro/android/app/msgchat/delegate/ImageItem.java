@@ -113,7 +113,7 @@ public class ImageItem extends MsgAdapterBase<ChatMsgEntityForUI> {
         // These tags are written after the comparison so the next bind compares against this one.
         holder.image.setTag(R.id.tag_key, url);
         holder.loadingImage.setTag(R.id.tag_key, curMsgId);
-        com.bumptech.glide.Glide.b(context).a(url).j().b().a(imageWidth, imageWidth).b(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+        com.bumptech.glide.Glide.with(context).load(url).asBitmap().dontAnimate().override(imageWidth, imageWidth).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 // A null or recycled bitmap is ignored, and the views keep their current

@@ -82,7 +82,7 @@ public class KtvJumpUrlDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI>
 				.setImageResource(R.drawable.icon_user_image_default);
 		String imageUrl = song.getImageUrl();
 		// The SimpleTarget casts the loaded resource to Bitmap and sets it on songImage.
-		Glide.with(fragment).load(imageUrl).j()
+		Glide.with(fragment).load(imageUrl).asBitmap()
 				.into(new SimpleTarget() {
 					@Override
 					public void onResourceReady(Object resource,

@@ -79,7 +79,7 @@ public class KtvOpusDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI> imp
 				.setImageResource(R.drawable.icon_user_image_default);
 		// The stored image path goes through UrlUtils.resolveImageUrl before Glide loads it.
 		String imageUrl = com.zaltatro.ktv.android.common.misc.UrlUtils.resolveImageUrl(ktvOpusInfo.getImagePath());
-		Glide.with(fragment).load(imageUrl).j()
+		Glide.with(fragment).load(imageUrl).asBitmap()
 				.into(new SimpleTarget() {
 					@Override
 					public void onResourceReady(Object resource,

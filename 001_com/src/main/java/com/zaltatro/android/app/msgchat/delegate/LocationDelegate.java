@@ -76,7 +76,7 @@ public class LocationDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI> im
         if (thumbBitmap != null) {
             holder.mapImage.setImageBitmap(thumbBitmap);
         } else {
-            Glide.with(fragment).load(mLocationBean.getMapUrl()).c(R.drawable.chat_msg_share_location_default_icon).into(holder.mapImage);
+            Glide.with(fragment).load(mLocationBean.getMapUrl()).error(R.drawable.chat_msg_share_location_default_icon).into(holder.mapImage);
         }
     }
 

@@ -376,9 +376,9 @@ public class FullScreenActivity extends DelegateActivity implements
                 @Override
                 public void run() {
                     Glide.with(getActivity())
-                            .a(currentUrl).j()
-                            .a(DecodeFormat.PREFER_ARGB_8888)
-                            .b(new SimpleTarget() {
+                            .load(currentUrl).asBitmap()
+                            .format(DecodeFormat.PREFER_ARGB_8888)
+                            .into(new SimpleTarget() {
 
                                 @Override
                                 public void onResourceReady(Object resource, GlideAnimation c) {

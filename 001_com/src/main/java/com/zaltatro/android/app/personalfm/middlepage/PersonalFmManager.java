@@ -312,7 +312,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
         }
 
         if (DisplayUtils.needsTrafficConfirm(activity)) {
-            DisplayUtils.showConfirmDialog(activity, "继续播放", new View.OnClickListener() {
+            DisplayUtils.showMobileWarning(activity, "继续播放", new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

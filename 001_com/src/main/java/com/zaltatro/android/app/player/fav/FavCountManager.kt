@@ -84,7 +84,7 @@ class FavCountManager private constructor() {
             // Duplicate queue entries are sent once.
             val songIds: List<Long> = eligible.map { it.getMixSongId() }.distinct()
             return GetFavCountProtocol.fetchFavCount(songIds)
-                .a(object : Action1<FavCountEntity> {
+                .doOnNext(object : Action1<FavCountEntity> {
                     override fun call(entity: FavCountEntity) {
                         val myFav = MyFavUtils.getMyFavPlaylist()
                         val results = LinkedHashMap<String, FavCountResultEvent.FavCountResult>()
@@ -181,21 +181,21 @@ class FavCountManager private constructor() {
         if (lastRequestTime == Long.MIN_VALUE) {
             lastRequestTime = System.currentTimeMillis()
         }
-        return Observable.a(0)
-            .d(QueueFetcher)
-            .c(object : Func1<Array<KGMusicWrapper>, Observable<FavCountEntity>> {
+        return Observable.just(0)
+            .map(QueueFetcher)
+            .flatMap(object : Func1<Array<KGMusicWrapper>, Observable<FavCountEntity>> {
                 override fun call(queue: Array<KGMusicWrapper>): Observable<FavCountEntity> {
                     return loadFavCountsForQueue(queue, useFirst)
                 }
             })
-            .d(CurrentBeanFinder)
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
+            .map(CurrentBeanFinder)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun loadFavCountsForQueue(queue: Array<KGMusicWrapper>, useFirst: Boolean?): Observable<FavCountEntity> {
-        return Observable.a(queue)
-            .b(object : Action0 {
+        return Observable.just(queue)
+            .doOnSubscribe(object : Action0 {
                 override fun call() {
                     // Only positive IDs are tracked. The second callback removes exactly the IDs
                     // added here.
@@ -206,7 +206,7 @@ class FavCountManager private constructor() {
                     }
                 }
             })
-            .a(object : Action0 {
+            .doAfterTerminate(object : Action0 {
                 override fun call() {
                     for (wrapper in queue) {
                         if (wrapper.getMixSongId() > 0L) {
@@ -215,8 +215,8 @@ class FavCountManager private constructor() {
                     }
                 }
             })
-            .d(QueueWindowBuilder(useFirst))
-            .c(FavCountFetcher(useFirst))
+            .map(QueueWindowBuilder(useFirst))
+            .flatMap(FavCountFetcher(useFirst))
     }
 
     fun refreshFavCounts(currentSongId: Long) {
@@ -233,7 +233,7 @@ class FavCountManager private constructor() {
                 // success and error.
                 lastPlayingId = currentSongId
                 requestFavCounts()
-                    .a(object : Action1<ListBean?> {
+                    .subscribe(object : Action1<ListBean?> {
                         override fun call(bean: ListBean?) {
                             lastPlayingId = 0L
                         }
@@ -257,7 +257,7 @@ class FavCountManager private constructor() {
             ) {
                 lastPlayingId = songId
                 requestFavCounts()
-                    .a(object : Action1<ListBean?> {
+                    .subscribe(object : Action1<ListBean?> {
                         override fun call(bean: ListBean?) {
                             lastPlayingId = 0L
                         }

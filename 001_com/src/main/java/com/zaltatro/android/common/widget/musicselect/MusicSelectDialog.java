@@ -448,9 +448,9 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 					// The cover URL is a template: "{size}" is replaced with 240 before loading.
 					// The URL is fetched on an IO thread and the image is loaded on the main
 					// thread.
-					com.bumptech.glide.Glide.b(MusicSelectDialog.this.getContext()).a(url.replace("{size}", "240"))
-							.a(DiskCacheStrategy.ALL).c(R.drawable.viper_special_default_bg2)
-							.g(R.drawable.viper_special_default_bg2).a(coverView);
+					com.bumptech.glide.Glide.with(MusicSelectDialog.this.getContext()).load(url.replace("{size}", "240"))
+							.diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.viper_special_default_bg2)
+							.error(R.drawable.viper_special_default_bg2).into(coverView);
 				}
 			});
 		}

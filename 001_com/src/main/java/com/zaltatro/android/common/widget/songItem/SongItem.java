@@ -1048,8 +1048,8 @@ public class SongItem extends LinearLayout implements SkinAware {
                 Glide.with(getContext())
                         .load(cover_url.replace("{size}", "240"))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .g(ResourceIds.DrawableRes2.viper_special_default_bg2)
-                        .g(ResourceIds.DrawableRes2.viper_special_default_bg2)
+                        .fallback(ResourceIds.DrawableRes2.viper_special_default_bg2)
+                        .fallback(ResourceIds.DrawableRes2.viper_special_default_bg2)
                         .into(
                                 getImgIcon());
             } else {
@@ -1279,8 +1279,8 @@ public class SongItem extends LinearLayout implements SkinAware {
                 Glide.with(getContext())
                         .load(cover_url.replace("{size}", "240"))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .g(ResourceIds.DrawableRes2.viper_special_default_bg2)
-                        .g(ResourceIds.DrawableRes2.viper_special_default_bg2)
+                        .fallback(ResourceIds.DrawableRes2.viper_special_default_bg2)
+                        .fallback(ResourceIds.DrawableRes2.viper_special_default_bg2)
                         .into(
                                 getImgIcon());
             } else {

@@ -60,7 +60,7 @@ public class PlaylistCloudAdapter extends PlaylistGroupAdapter {
     String str02 = pPlaylist.getName();
     // Matched by display name against the localized string, not by playlist id.
     if (str01.equals(str02)) {
-      Glide.with(pFragment).load("").c(
+      Glide.with(pFragment).load("").error(
           ResourceIds.DrawableRes2.playlist_fav_default_icon).into(pImageView);
     } else if (!TextUtils.isEmpty(pPlaylist
         .getIconUrl(76))) {
@@ -77,9 +77,9 @@ public class PlaylistCloudAdapter extends PlaylistGroupAdapter {
                 .getIconUrl(76);
       }
       pImageView.setTag(url);
-      Glide.with(pFragment).load(url).c(ResourceIds.DrawableRes2.playlist_zone_default_icon).into(pImageView);
+      Glide.with(pFragment).load(url).error(ResourceIds.DrawableRes2.playlist_zone_default_icon).into(pImageView);
     } else {
-      Glide.with(pFragment).load("").c( ResourceIds.DrawableRes2.playlist_zone_default_icon).into(pImageView);
+      Glide.with(pFragment).load("").error( ResourceIds.DrawableRes2.playlist_zone_default_icon).into(pImageView);
 
     }
   }

@@ -14,7 +14,7 @@ public class ProtocolCallback<T extends ProtocolCallback.ProtocolResult> extends
     }
 
     @Override
-    public void onTaskInfo(NetTaskInfo netTaskInfo) {
+    public void setNetTaskInfo(NetTaskInfo netTaskInfo) {
         if (netTaskInfo != null) {
             // Takes the task's data size. The value stays 0 if no task info arrives.
             this.responseCode = netTaskInfo.getDataSize();

@@ -1345,7 +1345,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             showToast("没有SD卡，暂时不能下载哦");
             return;
         }
-        LocalMusic download = song.copyMusic();
+        LocalMusic download = song.copy();
         if (!isMp3) {
             downloadMusicIfNeeded(download);
         } else {

@@ -158,10 +158,10 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 			if (DebugLog.enabled) {
 				DebugLog.log("BLUE", "speed state ok");
 			}
-			Glide.with(this).c();
+			Glide.with(this).resumeRequests();
 			albumListView.setSetSelection(false);
 		} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-			Glide.with(this).b();
+			Glide.with(this).pauseRequests();
 			if (DebugLog.enabled) {
 				DebugLog.log("BLUE", "speed state too fast");
 			}

@@ -124,9 +124,9 @@ public class MagicEyeYearFragment extends MagicEyeBaseFragment{
         inflateLayout();
         // Inflating first makes sure the adapter exists. The comparator in sortList reads it on
         // the io thread before any result comes back.
-        subscription = Observable.a(getSongs())
-                .a(Schedulers.io())
-                .d(new Func1<List<YearItem>, List<YearItem>>() {
+        subscription = Observable.just(getSongs())
+                .observeOn(Schedulers.io())
+                .map(new Func1<List<YearItem>, List<YearItem>>() {
                     @Override
                     public List<YearItem> call(List<YearItem> yearItems) {
                         // Font loading and sorting run off the main thread. Only updateList runs
@@ -137,8 +137,8 @@ public class MagicEyeYearFragment extends MagicEyeBaseFragment{
                         return yearItems;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<YearItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<YearItem>>() {
                     @Override
                     public void call(List<YearItem> yearItems) {
                         updateList(yearItems);

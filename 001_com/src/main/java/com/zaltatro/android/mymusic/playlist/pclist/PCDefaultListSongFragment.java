@@ -1173,8 +1173,8 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 KGSong shareSong = songAdapter.getItem(position);
                 if (shareSong != null) {
                     ShareSong song = ShareSong.fromKGSong(shareSong);
-                    song.shareFrom = "14";
-                    song.shareType = "1";
+                    song.statSource = "14";
+                    song.statExtra = "1";
                     ShareHelper.shareSong(getContext(), song);
                 }
                 break;

@@ -75,7 +75,7 @@ public class RedPacketShareDialog extends MusicFeeBaseDialog implements View.OnC
             confirmButton.setText("查看红包记录");
         }
 
-        Glide.with(getContext()).a(info.coverUrl).c(R.drawable.kg_album_default_bg).a(albumView.getInnerImageView());
+        Glide.with(getContext()).load(info.coverUrl).error(R.drawable.kg_album_default_bg).into(albumView.getInnerImageView());
         titleView.setText(info.title);
         albumNameView.setText(info.albumName);
         singerNameView.setText(info.singerName);

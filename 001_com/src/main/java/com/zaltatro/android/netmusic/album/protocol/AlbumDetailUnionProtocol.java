@@ -158,7 +158,7 @@ public class AlbumDetailUnionProtocol {
 
         @Nullable
         @Override
-        public Converter<ResponseBody, BaseEntity> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, BaseEntity> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, BaseEntity>() {
                 @Nullable
                 @Override

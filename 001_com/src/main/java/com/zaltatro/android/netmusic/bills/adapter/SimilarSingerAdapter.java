@@ -25,7 +25,7 @@ public class SimilarSingerAdapter extends BaseListAdapter<SingerSongEntity> {
     public SimilarSingerAdapter(DelegateFragment fragment) {
         this.fragment = fragment;
         inflater = LayoutInflater.from(this.fragment.getContext());
-        com.bumptech.glide.Glide.with(fragment).c();
+        com.bumptech.glide.Glide.with(fragment).resumeRequests();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SimilarSingerAdapter extends BaseListAdapter<SingerSongEntity> {
                 // Tags the image view with the URL it was asked to show.
                 holder.singerImage.setTag(url);
                 if(DebugLog.isDebug)DebugLog.d("SimilarSingerAdapter","imge not null:"+entity.getSingerName());
-                com.bumptech.glide.Glide.with(fragment).a(url).c(R.drawable.icon_singer_image_default).d().a(holder.singerImage);
+                com.bumptech.glide.Glide.with(fragment).load(url).error(R.drawable.icon_singer_image_default).fitCenter().into(holder.singerImage);
             }else{
 
                 if(DebugLog.isDebug)DebugLog.d("SimilarSingerAdapter","imge null:"+entity.getSingerName());
@@ -89,7 +89,7 @@ public class SimilarSingerAdapter extends BaseListAdapter<SingerSongEntity> {
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        com.bumptech.glide.Glide.with(fragment).c();
+        com.bumptech.glide.Glide.with(fragment).resumeRequests();
     }
 
 }

@@ -102,7 +102,7 @@ public class SingerAlbumAdapter extends BaseListAdapter<SingerAlbum> {
             holder.icon.setTag(url);
             if (!TextUtils.isEmpty(url))
                 Glide.with(fragment).load(url)
-                        .c(R.drawable.kg_new_album_default).b().d().into(holder.icon);
+                        .error(R.drawable.kg_new_album_default).dontAnimate().fitCenter().into(holder.icon);
             else if (DebugLog.isDebug)
                 DebugLog.debug("SingerAlbumAdapter", "imge null:" + album.getAlbumName());
             holder.nameText.setVisibility(showTitle ? View.VISIBLE : View.GONE);

@@ -64,8 +64,8 @@ public class SingerArtistAdapter extends BaseListAdapter<SingerInfo> {
         String imgUrl = item.imageUrl == null ? "" : DisplayUtils.getSizedImageUrl(
                 context, item.imageUrl, 4, false);
         Glide.with(fragment).load(
-                imgUrl).c(R.drawable.icon_singer_image_default)
-                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)}).into(holder.headImage);
+                imgUrl).error(R.drawable.icon_singer_image_default)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)}).into(holder.headImage);
         return view;
     }
 

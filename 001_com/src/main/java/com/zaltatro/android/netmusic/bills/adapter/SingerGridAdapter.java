@@ -50,8 +50,8 @@ public class SingerGridAdapter extends BaseListAdapter<SingerInfo> {
         String imgUrl = s.imageUrl == null ? "" : DisplayUtils.getSizedImageUrl(
                 context, s.imageUrl, 4, false);
         Glide.with(fragment).load(
-                imgUrl).c(R.drawable.icon_singer_image_default)
-                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)}).c().into(holder.headImage);
+                imgUrl).error(R.drawable.icon_singer_image_default)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)}).centerCrop().into(holder.headImage);
         holder.nameText.setText(s.singerName);
         // A new listener is attached on every bind, so a recycled cell always carries its current
         // position.

@@ -786,8 +786,8 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                     com.bumptech.glide.Glide.with(context)
                             .load(headUrl)
                             .asBitmap()
-                            .a(defaultHeadDrawable)
-                            .a(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
+                            .placeholder(defaultHeadDrawable)
+                            .listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
                                 // Returning true means the listener has set the image itself, so
                                 // the rounded 20dp drawable replaces the plain bitmap. A null
                                 // bitmap falls back to the default avatar.
@@ -815,7 +815,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                                     return false;
                                 }
                             })
-                            .a(holder.levelIcon);
+                            .into(holder.levelIcon);
                 }
 
                 holder.levelIcon.setVisibility(View.VISIBLE);

@@ -95,7 +95,7 @@ public class AlbumRecAdapter extends RecyclerView.Adapter {
         }
         String cover = DisplayUtils.getSizedImageUrl(fragment.getContext(), album.getImgUrl(), 1, true);
         if (!TextUtils.isEmpty(cover)) {
-            Glide.with(fragment).a(cover).c(R.drawable.kg_new_album_default).a(viewHolder.coverView);
+            Glide.with(fragment).load(cover).error(R.drawable.kg_new_album_default).into(viewHolder.coverView);
         } else {
             viewHolder.coverView.setImageResource(R.drawable.kg_new_album_default);
         }

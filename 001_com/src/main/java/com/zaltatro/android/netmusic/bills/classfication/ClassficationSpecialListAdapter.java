@@ -61,7 +61,7 @@ public class ClassficationSpecialListAdapter extends AbstractKGAdapter<BillsClas
 			vh.mCoverView.setTag(url);
 			// Loads through the fragment so requests follow its lifecycle, with a grid background
 			// while loading.
-			Glide.with(mFragment).a(url).c(R.drawable.kg_grid_item_bg).a(vh.mCoverView);
+			Glide.with(mFragment).load(url).error(R.drawable.kg_grid_item_bg).into(vh.mCoverView);
 			vh.mSingerName.setVisibility(View.GONE);
 			vh.mSpecialName.setText(item.getSpecialName());
 			//update margin之类的

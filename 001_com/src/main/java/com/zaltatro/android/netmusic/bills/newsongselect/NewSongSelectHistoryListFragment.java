@@ -633,8 +633,8 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                         DisplayUtils.showLoginDialog(NewSongSelectHistoryListFragment.this.getContext());
                     } else {
                         ShareSong shareSong = ShareSong.fromSong(KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(position)));
-                        shareSong.channelId = "14";
-                        shareSong.channelType = "1";
+                        shareSong.statSource = "14";
+                        shareSong.statExtra = "1";
                         ShareHelper.shareSong(NewSongSelectHistoryListFragment.this.getContext(), shareSong);
                     }
                 } else if (!(itemId == R.id.pop_rightmenu_download || itemId == R.id.pop_rightmenu_single_buy || itemId == R.id.pop_rightmenu_download_fee)) {
@@ -1253,7 +1253,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
             model2.setSubtitle("");
             model2.setSelectionMode(MusicActionTask.SelectionMode.ALl);
             // With no cloud copy yet, a new playlist is created from every history song.
-            CloudFavoriteTool.getInstance().createPlaylist(this.musicList, list2, model2, getActivity(), getContext().getMusicFeesDelegate());
+            CloudFavoriteTool.getInstance().favoriteSongs(this.musicList, list2, model2, getActivity(), getContext().getMusicFeesDelegate());
             return;
         }
         showToast(R.string.all_favorite_song_is_empty);

@@ -812,8 +812,8 @@ public class RankingSingleSongFragment extends DelegateFragment
                         DisplayUtils.showOfflineDialog(RankingSingleSongFragment.this.getContext());
                     } else {
                         ShareSong share = ShareSong.fromKGSong(getCurrentAdapter().getSong(position));
-                        share.shareSource = "14";
-                        share.shareType = "1";
+                        share.statSource = "14";
+                        share.statExtra = "1";
                         ShareHelper.shareSong(RankingSingleSongFragment.this.getContext(), share);
                     }
                 }

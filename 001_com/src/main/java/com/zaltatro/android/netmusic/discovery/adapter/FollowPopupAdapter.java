@@ -57,10 +57,10 @@ public class FollowPopupAdapter extends AbstractKGAdapter<SpecialMasterInfo> {
         holder.authIcon.setVisibility(info.getUserType() == 3 ? View.VISIBLE : View.GONE);
         // The avatar is circle-cropped, with the default singer avatar as placeholder.
         com.bumptech.glide.Glide.with(holder.iconImage.getContext()).load(info.getAvatarUrl())
-                .c(R.drawable.kg_discovery_singer_avatar_default)
-                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+                .error(R.drawable.kg_discovery_singer_avatar_default)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
                         new CircleCropTransformation(holder.iconImage.getContext())})
-                .a(holder.iconImage);
+                .into(holder.iconImage);
 
         // The selected row hides the "only TA" label and marks its selectable view as selected.
         // All other rows show the label.

@@ -110,7 +110,7 @@ public class SingerAlbumAdapter extends AbstractListAdapter<SingerAlbum> {
             // An OutOfMemoryError while starting the image load is swallowed so the rest of the
             // row still binds.
             try {
-                Glide.with(fragment).load(imageUrl).c(
+                Glide.with(fragment).load(imageUrl).error(
                         R.drawable.playlist_default_icon).into(holder.cover);
             } catch (OutOfMemoryError e) {
             }

@@ -72,10 +72,10 @@ public class SpecialPlaylistAdapter extends AbstractKGAdapter<DiscoverySpecialIt
             if (!TextUtils.isEmpty(item.imgUrl)) {
                 imgUrl = DisplayUtils.getSizedImageUrl(context, item.imgUrl, 1, false);
             }
-            glide.load(imgUrl).c(R.drawable.kg_playlist_default_item_icon).a(holder.iconImage);
+            glide.load(imgUrl).error(R.drawable.kg_playlist_default_item_icon).into(holder.iconImage);
 
-            glide.a(item.userAvatar).a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{transformation})
-                    .c(R.drawable.kg_special_list_avatar_default).a(holder.userIcon);
+            glide.load(item.userAvatar).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{transformation})
+                    .error(R.drawable.kg_special_list_avatar_default).into(holder.userIcon);
 
             holder.userNameText.setText(item.nickName);
             holder.authorAuthIcon.setVisibility(item.userType == 3 ? View.VISIBLE : View.GONE);

@@ -661,8 +661,8 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                                 return;
                             }
                             ShareSong shareSong = ShareSong.fromSong(adapter.getSong(position));
-                            shareSong.sourcePage = "14";
-                            shareSong.sourceId = "1";
+                            shareSong.statSource = "14";
+                            shareSong.statExtra = "1";
                             ShareHelper.shareSong(getContext(), shareSong);
                         } else if ((id == com.zaltatro.viper.R.id.pop_rightmenu_download)
                                 || (id == com.zaltatro.viper.R.id.pop_rightmenu_single_buy)
@@ -941,10 +941,10 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 if (!exists) {
                     List<KGMusic> tmpList = new ArrayList<KGMusic>();
                     tmpList.add(music);
-                    boolean added = CloudFavoriteTool.addSongs(loveFavList, tmpList,
+                    boolean added = CloudFavoriteTool.canAddToPlaylist(loveFavList, tmpList,
                             true);
                     if (added) {
-                        CloudFavoriteTool.getInstance().addSongsWithSource(
+                        CloudFavoriteTool.getInstance().addToPlaylist(
                                 true, tmpList, loveFavList, false, true, null,
                                 "personal_fm", false, ((AbsBaseActivity) getActivity()).getMusicFeesDelegate());
                         if (UserVipHelper.hasLoginUser()) {
@@ -961,7 +961,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         List<KGPlaylistMusic> tmpList = new ArrayList<KGPlaylistMusic>();
                         tmpList.add(pm);
                         boolean deleted = CloudFavoriteTool.getInstance()
-                                .addSongsToPlaylist(getContext(), tmpList,
+                                .removeFromPlaylist(getContext(), tmpList,
                                         loveFavList.getPlaylistId(), false);
                         // On a true result the song counts as removed and the audio list is
                         // refreshed. On false it stays marked as favourite.
@@ -1827,7 +1827,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             cloudModel.setShowToast(true);
             cloudModel.setExtra("");
             cloudModel.setSelectionMode(MusicActionTask.SelectionMode.ALl);
-            CloudFavoriteTool.getInstance().addPlaylistWithModel(list, playlist, cloudModel, this.getActivity(), getContext().getMusicFeesDelegate());
+            CloudFavoriteTool.getInstance().favoriteSongs(list, playlist, cloudModel, this.getActivity(), getContext().getMusicFeesDelegate());
         }
     }
 
@@ -1850,19 +1850,19 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
     private void loadHeaderImage(String url) {
         if (!TextUtils.isEmpty(url)) {
             headerBgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            com.bumptech.glide.Glide.a(getContext())
-                    .a(url)
-                    .j().b(com.zaltatro.viper.R.drawable.dailybill_head_bg)
-                    .a(new com.bumptech.glide.load.Transformation[]{
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(url)
+                    .asBitmap().placeholder(com.zaltatro.viper.R.drawable.dailybill_head_bg)
+                    .transform(new com.bumptech.glide.load.Transformation[]{
                                     new ColorFilterTransformation(getContext(),
                                             getContext().getResources().getColor(com.zaltatro.viper.R.color.black_70)),
                                     new com.bumptech.glide.load.resource.bitmap.CenterCrop(getContext())})
-                    .a(headerBgImage);
+                    .into(headerBgImage);
         } else {
             headerBgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            com.bumptech.glide.Glide.a(getContext())
-                    .a(Integer.valueOf(com.zaltatro.viper.R.drawable.dailybill_head_bg))
-                    .a(headerBgImage);
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(Integer.valueOf(com.zaltatro.viper.R.drawable.dailybill_head_bg))
+                    .into(headerBgImage);
         }
 
     }

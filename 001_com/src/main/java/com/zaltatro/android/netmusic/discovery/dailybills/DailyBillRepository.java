@@ -231,7 +231,7 @@ public class DailyBillRepository {
     }
 
     private RequestBody toRequestBody(Map<?, ?> map) {
-        return RequestBody.create(MediaType.b("application/json; charset=utf-8"), new JSONObject(map).toString());
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(map).toString());
     }
 
     private Map<String, String> buildHeaders() {
@@ -397,7 +397,7 @@ public class DailyBillRepository {
             return new Converter<String, RequestBody>() {
                 @Override
                 public RequestBody convert(String str) throws IOException {
-                    return RequestBody.create(MediaType.a("application/json; charset=UTF-8"), str);
+                    return RequestBody.create(MediaType.get("application/json; charset=UTF-8"), str);
                 }
             };
         }

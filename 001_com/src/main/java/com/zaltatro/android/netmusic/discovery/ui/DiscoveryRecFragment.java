@@ -334,10 +334,10 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             @Override
             public void onStateChanged(int scrollState) {
                 if (scrollState == SCROLL_STATE_FLING) {
-                    Glide.with(DiscoveryRecFragment.this).c();
+                    Glide.with(DiscoveryRecFragment.this).resumeRequests();
                     onScrollStart();
                 } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-                    Glide.with(DiscoveryRecFragment.this).b();
+                    Glide.with(DiscoveryRecFragment.this).pauseRequests();
                     onScrollStop();
                 }
             }
@@ -652,9 +652,9 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             if (size >= 1 && entryItems.get(0) != null) {
                 EntryItem item = entryItems.get(0);
                 Glide.with(this)
-                        .a(item.imageUrl)
-                        .c(R.drawable.kg_discovery_rec_subbanner_pic_default)
-                        .a(subBannerHolder.images[0]);
+                        .load(item.imageUrl)
+                        .error(R.drawable.kg_discovery_rec_subbanner_pic_default)
+                        .into(subBannerHolder.images[0]);
                 subBannerHolder.title1.setText(TextUtils.isEmpty(item.title) ? ""
                         : item.title);
                 subBannerHolder.layout1.setVisibility(View.VISIBLE);
@@ -665,9 +665,9 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             if (size >= 2 && entryItems.get(1) != null) {
                 EntryItem item = entryItems.get(1);
                 Glide.with(this)
-                        .a(item.imageUrl)
-                        .c(R.drawable.kg_discovery_rec_subbanner_pic_default)
-                        .a(subBannerHolder.images[1]);
+                        .load(item.imageUrl)
+                        .error(R.drawable.kg_discovery_rec_subbanner_pic_default)
+                        .into(subBannerHolder.images[1]);
                 subBannerHolder.title2.setText(TextUtils.isEmpty(item.title) ? ""
                         : item.title);
                 subBannerHolder.layout2.setVisibility(View.VISIBLE);

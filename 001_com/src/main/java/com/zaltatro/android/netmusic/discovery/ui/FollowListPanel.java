@@ -167,7 +167,7 @@ public class FollowListPanel {
         }).subscribeOn(Schedulers.io());
 
     // 合并达人列表和关注列表的请求，按关注列表的顺序只保留已关注的达人。
-    Subscription sub = Observable.b(specialsObs, followListObs,
+    Subscription sub = Observable.zip(specialsObs, followListObs,
         new Func2<List<SpecialMasterInfo>, List<FollowUser>, List<SpecialMasterInfo>>() {
           @Override
           public List<SpecialMasterInfo> call(List<SpecialMasterInfo> list,
@@ -197,7 +197,7 @@ public class FollowListPanel {
             return filtered;
           }
         })
-        .a(AndroidSchedulers.mainThread()).b(new Subscriber<List<SpecialMasterInfo>>() {
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<SpecialMasterInfo>>() {
           @Override
           public void onCompleted() {
 

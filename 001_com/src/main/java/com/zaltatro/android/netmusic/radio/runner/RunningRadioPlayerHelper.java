@@ -107,7 +107,7 @@ public class RunningRadioPlayerHelper {
                     offlineDialogShown = true;
                 }
                 return false;
-            } else if (NetworkUtils.isNetworkAvailable(context) && DisplayUtils.isTrafficProtectionEnabled(context)) {
+            } else if (NetworkUtils.isNetworkAvailable(context) && DisplayUtils.isTrafficProtected(context)) {
                 if (!trafficDialogShown) {
                     Intent intent = new Intent("com.zaltatro.viper.action.traffic.protection");
                     intent.putExtra("from", "running_radio");

@@ -107,8 +107,8 @@ public class AdPresenter {
         });
 
         Observable.just("").compose(fragment.bindUntilEvent(LifecycleEvent2.DESTROY))
-                .b(Schedulers.io())
-                .b(new Action1<String>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         List<SearchAd> ads = AdStore.filterAvailable(AdCache.getInstance().getAds());
@@ -124,7 +124,7 @@ public class AdPresenter {
 
     private void scheduleClose(long delayed) {
         Observable.timer(delayed, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                .compose(fragment.bindUntilEvent(LifecycleEvent2.DESTROY)).b(new Action1<Long>() {
+                .compose(fragment.bindUntilEvent(LifecycleEvent2.DESTROY)).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 listener.dismiss();
@@ -189,8 +189,8 @@ public class AdPresenter {
                 subscriber.onCompleted();
             }
         }).compose(fragment.bindUntilEvent(LifecycleEvent2.DESTROY))
-          .b(Schedulers.io())
-          .l();
+          .subscribeOn(Schedulers.io())
+          .subscribe();
     }
 
     private FxTipPresenter getDialogHelper() {
@@ -258,7 +258,7 @@ public class AdPresenter {
         }).timeout(500, TimeUnit.MILLISECONDS, Observable.just((SearchAd) null))
                 .subscribeOn(Schedulers.io())
                 .compose(fragment.bindUntilEvent(LifecycleEvent2.DESTROY))
-                .b(new Action1<SearchAd>() {
+                .subscribe(new Action1<SearchAd>() {
                     @Override
                     public void call(SearchAd ad) {
 
@@ -319,8 +319,8 @@ public class AdPresenter {
         if (null != bmp) {
             Observable.just(bmp)
                     .compose(fragment.bindUntilEvent(LifecycleEvent2.DESTROY))
-                    .b(AndroidSchedulers.mainThread())
-                    .a(new Action1<Bitmap>() {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Bitmap>() {
                         @Override
                         public void call(Bitmap bitmap) {
                             listener.setImage(bitmap);
@@ -349,7 +349,7 @@ public class AdPresenter {
 
     private void reportShow(final long startTime, final long endTime) {
         Observable.timer(1, TimeUnit.SECONDS).compose(fragment.bindUntilEvent
-                (LifecycleEvent2.DESTROY)).a(new Action1<Long>() {
+                (LifecycleEvent2.DESTROY)).subscribe(new Action1<Long>() {
             @Override
             public void call(Long v) {
                 final ApmDataEnum ade = ApmDataEnum.APM_SONG_SEARCH_AD_SHOW;
@@ -381,7 +381,7 @@ public class AdPresenter {
                 public void call(Subscriber<? super String> subscriber) {
                     getActionHelper().onAdShown(ad);
                 }
-            }).subscribeOn(Schedulers.io()).compose(fragment.bindUntilEvent(LifecycleEvent2.DESTROY)).l();
+            }).subscribeOn(Schedulers.io()).compose(fragment.bindUntilEvent(LifecycleEvent2.DESTROY)).subscribe();
         }
     }
 
@@ -406,7 +406,7 @@ public class AdPresenter {
                 }
                 AdCache.getInstance().saveAds(ads);
             }
-        }).compose(fragment.bindUntilEvent(LifecycleEvent2.DESTROY)).b(Schedulers.io()).l();
+        }).compose(fragment.bindUntilEvent(LifecycleEvent2.DESTROY)).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private SearchAd pickAd(SplashResult result, List<SearchAd> cachedAds) {

@@ -77,7 +77,7 @@ public class SearchMvAdapter extends AbstractKGAdapter<MV> {
             // An out-of-memory error during image loading is swallowed, and the row keeps its
             // default image.
             try {
-                Glide.with(fragment).load(cover).c(R.drawable.kg_ic_mv_default_icon).into(holder.coverView);
+                Glide.with(fragment).load(cover).error(R.drawable.kg_ic_mv_default_icon).into(holder.coverView);
             } catch (OutOfMemoryError e) {
             }
         }

@@ -85,7 +85,7 @@ public class SongRecommendAdapter extends AbstractKGAdapter<BillsClassificationI
             String imgUrl = item.getImageUrl();
             imgUrl = DisplayUtils.getSizedImageUrl(context, imgUrl, 2, false);
             holder.cover.setTag(imgUrl);
-            Glide.with(context).load(imgUrl).c
+            Glide.with(context).load(imgUrl).error
             (R.drawable.kg_playlist_default_item_icon).into(holder.cover);
         }
 

@@ -529,7 +529,7 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 		hasAvatar = !localFile;
 		
 		Glide.with(this).load(avatarUrl)
-				.c(R.drawable.icon_user_image_default)
+				.error(R.drawable.icon_user_image_default)
 				.transform(new BorderedCropTransformation(context))
 				.into(headerIcon);
 	}

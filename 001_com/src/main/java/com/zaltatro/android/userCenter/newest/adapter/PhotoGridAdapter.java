@@ -49,7 +49,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         // A new view is inflated on each call, and the passed view is not reused.
         view = inflater.inflate(R.layout.kg_newest_ucenter_status_photos, null);
         final ImageView photo = (ImageView) view.findViewById(R.id.kg_ucenter_grid_item_photos);
-        Glide.with(context).load(photoUrls.get(position)).c(R.drawable.kg_ucenter_status_default).a(photo);
+        Glide.with(context).load(photoUrls.get(position)).error(R.drawable.kg_ucenter_status_default).into(photo);
 
         return view;
     }

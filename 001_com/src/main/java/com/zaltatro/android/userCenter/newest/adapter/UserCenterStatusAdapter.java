@@ -452,7 +452,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                 statusHolder.titleText.setText(entity.title);
                 statusHolder.alertText.setText(entity.songCount + "首歌");
                 statusHolder.playBgView.setVisibility(View.VISIBLE);
-                Glide.with(context).a(entity.imgUrl).c(R.drawable.kg_ucenter_status_photo_small_default).a(statusHolder.picView);
+                Glide.with(context).load(entity.imgUrl).error(R.drawable.kg_ucenter_status_photo_small_default).into(statusHolder.picView);
             } else if (entity.type == 1) {
                 if (CollectionUtils.isEmpty(entity.imgUrls))
                     return;
@@ -472,7 +472,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     }
                 });
-                Glide.with(context).a(entity.imgUrl).c(R.drawable.kg_ucenter_status_photo_small_default).a(statusHolder.picView);
+                Glide.with(context).load(entity.imgUrl).error(R.drawable.kg_ucenter_status_photo_small_default).into(statusHolder.picView);
                 statusHolder.typeText.setText("发布了文章");
                 statusHolder.alertText.setVisibility(View.GONE);
                 statusHolder.titleText.setText("" + entity.title);
@@ -513,7 +513,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 statusHolder.videoPlayView.setVisibility(View.VISIBLE);
 
-                Glide.with(context).load(imgUrl).asBitmap().b(R.drawable.kg_ucenter_status_default).a(statusHolder.picView);
+                Glide.with(context).load(imgUrl).asBitmap().placeholder(R.drawable.kg_ucenter_status_default).into(statusHolder.picView);
             } else if (entity.type == 7) {
                 // type
                 statusHolder.typeText.setText(entity.msgContent);
@@ -749,10 +749,10 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 // Requests the image at the size it will be shown at.
                 String fixedUrl = ImageSizeUtils.getResizedUrl(imgUrl, photoWidth, photoHeight);
-                Glide.with(context).load(fixedUrl).c(R.drawable.kg_ucenter_status_default).a(holder.newPicView);
+                Glide.with(context).load(fixedUrl).error(R.drawable.kg_ucenter_status_default).into(holder.newPicView);
             } else {
-                Glide.with(context).load(imgUrl).asBitmap().b(R.drawable.kg_ucenter_status_default)
-                        .b(new SimpleTarget() {
+                Glide.with(context).load(imgUrl).asBitmap().placeholder(R.drawable.kg_ucenter_status_default)
+                        .into(new SimpleTarget() {
                             @Override
                             public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                                 setBitmap((Bitmap) resource, glideAnimation);
@@ -835,7 +835,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The cover URL carries a "{size}" placeholder, filled with 150 here. coverUrl must
             // not be null.
             String imgSongUrl = entity.song.coverUrl.replace("{size}", "150");
-            Glide.with(context).load(imgSongUrl).c(R.drawable.kg_ucenter_status_song_default).a(holder.picView);
+            Glide.with(context).load(imgSongUrl).error(R.drawable.kg_ucenter_status_song_default).into(holder.picView);
 
             song.setHashValue(entity.song.hash);
             song.setDisplayName(entity.song.songName);
@@ -846,7 +846,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.alertText.setText(entity.singerName);
             // The fallback path needs imgUrl to be non-null for the same placeholder replacement.
             String imgSongUrl = entity.imgUrl.replace("{size}", "150");
-            Glide.with(context).load(imgSongUrl).c(R.drawable.kg_ucenter_status_song_default).a(holder.picView);
+            Glide.with(context).load(imgSongUrl).error(R.drawable.kg_ucenter_status_song_default).into(holder.picView);
 
             song.setHashValue(entity.hash);
             song.setDisplayName(entity.title);

@@ -246,7 +246,7 @@ public class UserCenterVideoArticleAdapter extends RecyclerView.Adapter<Recycler
                 //视频
                 holder.title.setText(item.title);
                 holder.duration.setText(UserCenterStatusHelper.formatDuration(item.duration));
-                Glide.with(context).a(item.imageUrl).c(R.drawable.kg_ucenter_video_list_default).a(holder.pic);
+                Glide.with(context).load(item.imageUrl).error(R.drawable.kg_ucenter_video_list_default).into(holder.pic);
                 if (!TextUtils.isEmpty(item.time)) {
                     holder.amount.setText(UserCenterStatusHelper.formatDate(item.time));
                 }
@@ -261,7 +261,7 @@ public class UserCenterVideoArticleAdapter extends RecyclerView.Adapter<Recycler
             } else if (contentType == 2) {
                 //文章
                 holder.title.setText(item.title);
-                Glide.with(context).a(item.imageUrl).c(R.drawable.kg_ucenter_status_photo_big_default).a(holder.pic);
+                Glide.with(context).load(item.imageUrl).error(R.drawable.kg_ucenter_status_photo_big_default).into(holder.pic);
                 if (!TextUtils.isEmpty(item.time)) {
                     holder.amount.setText(UserCenterStatusHelper.formatDate(item.time));
                 }

@@ -117,7 +117,7 @@ public class PhotoFragment extends AbsFrameworkFragment {
                 try {
                     final DrawableTypeRequest<String> request = Glide
                             .with(this)
-                            .a(url);
+                            .load(url);
                     request.asGif()
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .skipMemoryCache(true)
@@ -173,10 +173,10 @@ public class PhotoFragment extends AbsFrameworkFragment {
                     // ARGB_8888 uses 4 bytes per pixel, so a 1080x1920 photo takes about 8.3 MB
                     // once decoded.
                     Glide.with(this)
-                            .a(url)
-                            .j()
-                            .a(DecodeFormat.PREFER_ARGB_8888)
-                            .b(new SimpleTarget<Bitmap>() {
+                            .load(url)
+                            .asBitmap()
+                            .format(DecodeFormat.PREFER_ARGB_8888)
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     loadingView.setVisibility(View.GONE);

@@ -137,12 +137,12 @@ public class UserPhotoAdapter extends RecyclerView.Adapter {
             // which request chain BackgroundHelper.shouldLoadOriginal picks.
             if (BackgroundHelper.shouldLoadOriginal(photos.get(actualPos).getUrl())) {
                 try {
-                    Glide.with(fragment).a(photos.get(actualPos).getUrl()).j()
-                            .a(200, 200)
-                            .a(DiskCacheStrategy.RESULT)
-                            .b(R.drawable.kg_guest_photo_default)
-                            .c()
-                            .a(normalHolder.photoView);
+                    Glide.with(fragment).load(photos.get(actualPos).getUrl()).asBitmap()
+                            .override(200, 200)
+                            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                            .placeholder(R.drawable.kg_guest_photo_default)
+                            .centerCrop()
+                            .into(normalHolder.photoView);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     // If decoding runs out of memory, the cell falls back to the default drawable
@@ -151,11 +151,11 @@ public class UserPhotoAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 try {
-                    Glide.with(fragment).a(photos.get(actualPos).getUrl())
-                            .c(R.drawable.kg_guest_photo_default)
-                            .a(200, 200)
-                            .d()
-                            .a(normalHolder.photoView);
+                    Glide.with(fragment).load(photos.get(actualPos).getUrl())
+                            .error(R.drawable.kg_guest_photo_default)
+                            .override(200, 200)
+                            .fitCenter()
+                            .into(normalHolder.photoView);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     normalHolder.photoView.setImageResource(R.drawable.kg_guest_photo_default);

@@ -324,7 +324,7 @@ class AvatarResponseHandler extends ApmListener<Object> implements BaseRequestCl
     }
 
     @Override
-    public void setNetMonitor(NetTaskInfo netMonitor) {
+    public void setNetTaskInfo(NetTaskInfo netMonitor) {
         this.netMonitor = netMonitor;
     }
 

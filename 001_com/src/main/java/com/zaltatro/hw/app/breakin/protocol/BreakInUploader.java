@@ -170,7 +170,7 @@ public class BreakInUploader
             JSONObject dataJson = new JSONObject();
             dataJson.put("baoji", array);
             postData.put("data", dataJson);
-            MediaType MediaType_JSON = MediaType.b("application/json");
+            MediaType MediaType_JSON = MediaType.parse("application/json");
             RequestBody body = RequestBody.create(MediaType_JSON, postData.toString());
             // The signed map is computed from postData's JSON text. postData must not change
             // between signing and building the body, or the signature and body will differ.

@@ -124,10 +124,10 @@ public class DeleteBreakInProtocol {
             JSONObject message = new JSONObject();
             message.put("baoji", latestModels);
             json.put("data", message);
-            RequestBody requestBody = RequestBody.create(MediaType.b("application/json"), json.toString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json.toString());
             // The same JSON string is both the body and the input to getParamsForPost, so it must
             // be complete before this call.
-            response = apiService.postDelete(CloudPlaylistManager.getHeadersForPost(), CloudPlaylistManager.getParamsForPost(json.toString()), requestBody).a();
+            response = apiService.postDelete(CloudPlaylistManager.getHeadersForPost(), CloudPlaylistManager.getParamsForPost(json.toString()), requestBody).execute();
             this.netMetrics = NetworkUrls.fromResponse(response);
 
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class DeleteBreakInProtocol {
         }
 
         @Override
-        public Converter<ResponseBody, BreakInResult> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, BreakInResult> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, BreakInResult>() {
 
                 @Override

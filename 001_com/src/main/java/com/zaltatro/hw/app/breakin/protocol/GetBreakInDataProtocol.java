@@ -83,7 +83,7 @@ public class GetBreakInDataProtocol {
             CommonParams.fillCommonParams(nonSignParams);
             nonSignParams.put("brand_id",model.getBrand().getBrandId());
             nonSignParams.put("model_id",model.getModelId());
-            response = apiService.fetchData(CloudPlaylistManager.getHeadersForGet(), nonSignParams).a();
+            response = apiService.fetchData(CloudPlaylistManager.getHeadersForGet(), nonSignParams).execute();
             this.netMetrics = NetworkUrls.fromResponse(response);
 
         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class GetBreakInDataProtocol {
         }
 
         @Override
-        public Converter<ResponseBody, BreakInDataResult> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, BreakInDataResult> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, BreakInDataResult>() {
 
                 @Override

@@ -112,7 +112,7 @@ public class GetBreakInListProtocol {
             // fetchAll.
             nonSignParams.put("page", index+"");
             nonSignParams.put("size", 10+"");
-            response = apiService.fetchList(CloudPlaylistManager.getHeadersForGet(), nonSignParams).a();
+            response = apiService.fetchList(CloudPlaylistManager.getHeadersForGet(), nonSignParams).execute();
             this.netMetrics = NetworkUrls.fromResponse(response);
 
         } catch (Exception e) {
@@ -138,7 +138,7 @@ public class GetBreakInListProtocol {
         }
 
         @Override
-        public Converter<ResponseBody, BreakInDataResult> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, BreakInDataResult> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, BreakInDataResult>() {
 
                 @Override

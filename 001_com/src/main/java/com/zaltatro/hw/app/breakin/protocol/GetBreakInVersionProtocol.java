@@ -88,7 +88,7 @@ public class GetBreakInVersionProtocol {
             String key = CodeUtils.buildHash(appid, passport, clientver, String.valueOf(times));
             nonSignParams.put("key", key);
 
-            response = apiService.fetchVersion(CloudPlaylistManager.getHeadersForGet(), nonSignParams).a();
+            response = apiService.fetchVersion(CloudPlaylistManager.getHeadersForGet(), nonSignParams).execute();
             this.netMetrics = NetworkUrls.fromResponse(response);
 
         } catch (Exception e) {
@@ -115,7 +115,7 @@ public class GetBreakInVersionProtocol {
         }
 
         @Override
-        public Converter<ResponseBody, BreakInResult> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, BreakInResult> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, BreakInResult>() {
 
                 @Override

@@ -329,7 +329,7 @@ public class ViperAboutActivity extends KGSwipeBackActivity implements View.OnCl
             public LogUploader.UploadResult doUpload(Object obj) {
                 return LogUploader.upload();
             }
-        }).a(bindUntilEvent(LifecycleEvent.DESTROY)).a(AndroidSchedulers.mainThread()).a(new Action1() {
+        }).compose(bindUntilEvent(LifecycleEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onResult((LogUploader.UploadResult) o);

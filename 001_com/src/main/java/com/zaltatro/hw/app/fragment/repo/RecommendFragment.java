@@ -1514,7 +1514,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
             DebugLog.debug("test", "" + imgUrl);
             Glide.with(getContext())
                     .load(imgUrl)
-                    .c(R.drawable.hw_magazine_default_bg)
+                    .error(R.drawable.hw_magazine_default_bg)
                     .into(i == 0 ? magazineCover1 : (i == 1 ? magazineCover2 : magazineCover3));
         }
     }

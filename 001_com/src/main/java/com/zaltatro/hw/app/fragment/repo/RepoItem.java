@@ -186,7 +186,7 @@ public class RepoItem {
                         // "128", "320" and "flac" must all be present under qualities. A missing
                         // one throws, and the outer catch ends parsing here, skipping
                         // applyTransParam.
-                        music.setQualityPrivileges(qualities.optJSONObject("128").optInt("privilege"), qualities.optJSONObject("320").optInt("privilege"), qualities.optJSONObject("flac").optInt("privilege"));
+                        music.setPrivileges(qualities.optJSONObject("128").optInt("privilege"), qualities.optJSONObject("320").optInt("privilege"), qualities.optJSONObject("flac").optInt("privilege"));
                     }
 
                     MusicTransParamUtils.applyTransParam(copyright, music);

@@ -524,8 +524,8 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 					}
 					// 歌曲分享
 					ShareSong shareSong = ShareSong.fromSong(songAdapter.getSong(position));
-					shareSong.sourceType = "14";
-					shareSong.sourceId = "1";
+					shareSong.statSource = "14";
+					shareSong.statExtra = "1";
 					ShareHelper.shareSong(getContext(), shareSong);
 					break;
 				case R.id.pop_rightmenu_playlater:
@@ -758,9 +758,9 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 					List<KGMusic> list = new ArrayList<KGMusic>();
 					list.add(newMusic);
 
-					if (CloudFavoriteTool.checkAddToPlaylist(playlist, list, true)) {
+					if (CloudFavoriteTool.canAddToPlaylist(playlist, list, true)) {
 
-						CloudFavoriteTool.getInstance().addToPlaylistWithFees(true, list, playlist,
+						CloudFavoriteTool.getInstance().addToPlaylist(true, list, playlist,
 								false, true, null, "personal_fm", false,
 								((AbsBaseActivity) getActivity()).getMusicFeesDelegate());
 
@@ -783,7 +783,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 						List<KGPlaylistMusic> list = new ArrayList<KGPlaylistMusic>();
 						list.add(listMusic);
 
-						boolean result = CloudFavoriteTool.getInstance().addToPlaylistById(
+						boolean result = CloudFavoriteTool.getInstance().removeFromPlaylist(
 								getContext(), list, playlist.getId(), false);
 
 						if (result) {

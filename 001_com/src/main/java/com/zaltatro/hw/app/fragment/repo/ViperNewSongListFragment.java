@@ -819,8 +819,8 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                                 ViperNewSongListFragment.this.showToast((int) R.string.no_network);
                             } else if (LoginManager.isOnlineMode()) {
                                 ShareSong shareSong = ShareSong.fromKGSong(ViperNewSongListFragment.this.songAdapter.getSong(i));
-                                shareSong.shareSource = "14";
-                                shareSong.shareType = "1";
+                                shareSong.statSource = "14";
+                                shareSong.statExtra = "1";
                                 ShareHelper.shareSong(ViperNewSongListFragment.this.getContext(), shareSong);
                             } else {
                                 DisplayUtils.showOfflineDialog(ViperNewSongListFragment.this.getContext());

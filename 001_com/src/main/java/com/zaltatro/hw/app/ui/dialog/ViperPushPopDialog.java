@@ -166,13 +166,13 @@ public class ViperPushPopDialog extends DialogControl implements View.OnClickLis
                 if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) continue;
 
                 if ("top_title".equals(key)) {
-                    if (welfareContent != null) com.bumptech.glide.Glide.b(getContext()).a(value).j().a(welfareContent);
+                    if (welfareContent != null) com.bumptech.glide.Glide.with(getContext()).load(value).asBitmap().into(welfareContent);
                 } else if ("song_cover".equals(key)) {
-                    if (songCover != null) com.bumptech.glide.Glide.b(getContext()).a(value).j().a(songCover);
+                    if (songCover != null) com.bumptech.glide.Glide.with(getContext()).load(value).asBitmap().into(songCover);
                 } else if ("song_name".equals(key)) {
                     if (songName != null) songName.setText(value);
                 } else if ("button".equals(key) && openButton != null) {
-                    com.bumptech.glide.Glide.b(getContext()).a(value).j().a(openButton);
+                    com.bumptech.glide.Glide.with(getContext()).load(value).asBitmap().into(openButton);
                 }
 
             }
@@ -197,9 +197,9 @@ public class ViperPushPopDialog extends DialogControl implements View.OnClickLis
 
                 // Errors while building the request are only printed, and no failure callback
                 // reaches the listener.
-                com.bumptech.glide.Glide.b(getContext())
-                        .a(resultUrl).j()
-                        .b(new PushPopImageTarget(this));
+                com.bumptech.glide.Glide.with(getContext())
+                        .load(resultUrl).asBitmap()
+                        .into(new PushPopImageTarget(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -207,9 +207,9 @@ public class ViperPushPopDialog extends DialogControl implements View.OnClickLis
 
         // 新用户首日加载本地图
         if (model != null && "new_001".equals(model.getMain_key())) {
-            com.bumptech.glide.Glide.b(getContext())
-                    .a(R.drawable.viper_new_user_first_day_dialog).j()
-                    .b(new PushPopImageTarget(this));
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(R.drawable.viper_new_user_first_day_dialog).asBitmap()
+                    .into(new PushPopImageTarget(this));
         }
     }
 

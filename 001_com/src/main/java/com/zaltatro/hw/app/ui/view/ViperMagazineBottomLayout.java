@@ -42,8 +42,8 @@ public class ViperMagazineBottomLayout extends RelativeLayout {
             String url = ViperUtils.applyScreenSizeToUrl(context, mData.getImgurl());
             Glide.with(context)
                     .load(url)
-                    .c(R.drawable.hw_magazine_default_bg)
-                    .a(coverImage);
+                    .error(R.drawable.hw_magazine_default_bg)
+                    .into(coverImage);
         }
     }
 

@@ -606,7 +606,7 @@ public  class HifiSong implements MusicTransParamUtils.MusicTransParamHolder {
         // Duration always comes from the base timelength, even when the 128 hash was chosen above.
         song.setDuration((long) timelength);
 
-        // Becomes the third argument of setQualityPrivileges: privilege_flac when a flac hash
+        // Becomes the third argument of setPrivileges: privilege_flac when a flac hash
         // exists, otherwise 0. The high and super privileges are never passed on.
         int normalPrivilege=0;
         if (!TextUtils.isEmpty(hash_flac)) {
@@ -623,7 +623,7 @@ public  class HifiSong implements MusicTransParamUtils.MusicTransParamHolder {
             song.setSuperHash(hash_super);
             if (filesize_super>0) song.setSuperFileSize(filesize_super);
         }
-        song.setQualityPrivileges(privilege, privilege_320, normalPrivilege);
+        song.setPrivileges(privilege, privilege_320, normalPrivilege);
         song.setSourceType(1);
         song.setSourceId(300);
         song.setDownloaded(isDownloaded);

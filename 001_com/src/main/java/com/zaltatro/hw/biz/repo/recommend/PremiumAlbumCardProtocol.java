@@ -55,7 +55,7 @@ public class PremiumAlbumCardProtocol {
             requestJson.put("query", "rec");
 
             String body = requestJson.toString();
-            RequestBody requestBody = RequestBody.create(MediaType.b("application/json;charset=utf-8"), body);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), body);
 
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
@@ -95,7 +95,7 @@ public class PremiumAlbumCardProtocol {
      */
     private static class PremiumAlbumConverterFactory extends Converter.Factory {
         @Override
-        public Converter<ResponseBody, PremiumAlbumResponse> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, PremiumAlbumResponse> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, PremiumAlbumResponse>() {
                 @Override
                 public PremiumAlbumResponse convert(ResponseBody body) throws IOException {

@@ -24,7 +24,7 @@ object RecommendRepository {
     fun fetchCardRecommend(cardID: Int): RecommendSongCardResponse{
         val retrofit = Retrofit.Builder()
                 .b("recommend")
-                .client(SwrClientFactory.create(true))
+                .client(SwrClientFactory.createClient(true))
                 .addConverterFactory(RecommendSongCardConverterFactory(cardID))
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .a(NetworkUrls.getUrls(AppConfigKeys.LISTEN_HIFI_URL_SINGLE_CARD_RECOMMEND,
@@ -57,7 +57,7 @@ object RecommendRepository {
                 )
                 .toMapParams()
             val body =
-                RequestBody.create(MediaType.b("application/json;charset=utf-8"), jSong.toString())
+                RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSong.toString())
             val call = api.getSongCardRecommend(
                 aMap,
                 params,
@@ -105,7 +105,7 @@ object RecommendRepository {
                 )
                 .toMapParams()
             val body =
-                RequestBody.create(MediaType.b("application/json;charset=utf-8"), jSong.toString())
+                RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSong.toString())
             val call = api.getSongCardRecommendBySong(
                     params,
                     body

@@ -66,7 +66,7 @@ public class SingleSongInfoProtocol {
         Map<String, String> header = new HashMap<>();
         header.put("KG-TID", "154");
         try {
-            RequestBody requestBody = RequestBody.create(MediaType.b("application/json"), body);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), body);
             Map<String, String> map = RequestParamsBuilder.obtain().setBody(body).build();
             Response<SingleSongInfoEntity> response = api.requestSongInfo(header, map, requestBody).execute();
             return response.body();
@@ -180,7 +180,7 @@ public class SingleSongInfoProtocol {
                         JSONObject qualityInfo128 = qualities.optJSONObject("128");
                         JSONObject qualityInfo320 = qualities.optJSONObject("320");
                         JSONObject qualityFlac = qualities.optJSONObject("flac");
-                        music.setQualityPrivileges(qualityInfo128.optInt("privilege"), qualityInfo320.optInt
+                        music.setPrivileges(qualityInfo128.optInt("privilege"), qualityInfo320.optInt
                                 ("privilege"), qualityFlac.optInt("privilege"));
                     }
                     MusicTransParamUtils.applyTransParam(copyRight, music);
@@ -208,7 +208,7 @@ public class SingleSongInfoProtocol {
      */
     public static class SingleSongInfoConverterFactory extends Converter.Factory {
         @Override
-        public Converter<ResponseBody, SingleSongInfoEntity> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, SingleSongInfoEntity> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, SingleSongInfoEntity>() {
                 @Override
                 public SingleSongInfoEntity convert(ResponseBody value) throws IOException {

@@ -103,7 +103,7 @@ public class ViperActivityEntranceProtocol {
      */
     public static class ActivityEntranceConverterFactory extends Converter.Factory {
         @Override
-        public Converter<ResponseBody, ViperActivityEntranceEntity> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, ViperActivityEntranceEntity> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, ViperActivityEntranceEntity>() {
                 @Override
                 public ViperActivityEntranceEntity convert(ResponseBody value) throws IOException {

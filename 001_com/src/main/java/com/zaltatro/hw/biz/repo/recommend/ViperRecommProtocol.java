@@ -235,7 +235,7 @@ public class ViperRecommProtocol {
         }
 
         @Override
-        public Converter<ResponseBody, ViperRecommEntity> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, ViperRecommEntity> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, ViperRecommEntity>() {
                 @Override
                 public ViperRecommEntity convert(ResponseBody value) throws IOException {

@@ -116,9 +116,9 @@ public class KtvMainChildTabFragment extends KtvBaseFragment implements Scrollab
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState== SCROLL_STATE_FLING){
-                    Glide.a(mActivity).b();
+                    Glide.with(mActivity).pauseRequests();
                 }else {
-                    Glide.a(mActivity).c();
+                    Glide.with(mActivity).resumeRequests();
                 }
             }
 

@@ -1561,9 +1561,9 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             // progress shows the default drawable.
             if (!TextUtils.isEmpty(backImg1)) {
                 String url1 = UrlUtils.resolveImageUrl(backImg1);
-                com.bumptech.glide.Glide.a(mActivity).a(url1)
-                        .c(ResourceIds.DrawableRes2.ktv_main_entrance_left_bg_default)
-                        .b(new SimpleTarget() {
+                com.bumptech.glide.Glide.with(mActivity).load(url1)
+                        .error(ResourceIds.DrawableRes2.ktv_main_entrance_left_bg_default)
+                        .into(new SimpleTarget() {
                             @Override
                             public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                 if (entryLeftBg != null) {
@@ -1578,9 +1578,9 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
             if (!TextUtils.isEmpty(backImg2)) {
                 String url2 = UrlUtils.resolveImageUrl(backImg2);
-                com.bumptech.glide.Glide.a(mActivity).a(url2)
-                        .c(ResourceIds.DrawableRes2.ktv_main_entrance_right_bg_default)
-                        .b(new SimpleTarget() {
+                com.bumptech.glide.Glide.with(mActivity).load(url2)
+                        .error(ResourceIds.DrawableRes2.ktv_main_entrance_right_bg_default)
+                        .into(new SimpleTarget() {
                             @Override
                             public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                 if (entryRightBg != null) {
@@ -2086,7 +2086,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                     adsBanner = banner;
                     String url = DisplayUtils.getScaledImageUrl(mActivity,
                             StringUtils.isEmpty(banner.getUrl2()) ? "" : UrlUtils.resolveImageUrl(banner.getUrl2()));
-                    com.bumptech.glide.Glide.a(mActivity).a(url).c(ResourceIds.DrawableRes2.ktv_main_ads_def).a(adsImage);
+                    com.bumptech.glide.Glide.with(mActivity).load(url).error(ResourceIds.DrawableRes2.ktv_main_ads_def).into(adsImage);
                     adsImage.setVisibility(View.VISIBLE);
                     boldLine.setVisibility(View.VISIBLE);
                     return;
@@ -2321,16 +2321,16 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 headImg.setVisibility(View.GONE);
             } else {
                 headImg.setVisibility(View.VISIBLE);
-                com.bumptech.glide.Glide.with(this).a(UrlUtils.resolveImageUrl(spread.getPic()))
-                        .c(ResourceIds.DrawableRes2.icon_user_image_default).a(headImg);
+                com.bumptech.glide.Glide.with(this).load(UrlUtils.resolveImageUrl(spread.getPic()))
+                        .error(ResourceIds.DrawableRes2.icon_user_image_default).into(headImg);
             }
             if (TextUtils.isEmpty(spread.getMtxt())) {
                 tipsText.setText("");
             } else {
                 tipsText.setText(spread.getMtxt());
             }
-            com.bumptech.glide.Glide.with(this).a(UrlUtils.resolveImageUrl(spread.getImg()))
-                    .c(ResourceIds.DrawableRes2.ktv_main_icon_spread_default).a(spreadImg);
+            com.bumptech.glide.Glide.with(this).load(UrlUtils.resolveImageUrl(spread.getImg()))
+                    .error(ResourceIds.DrawableRes2.ktv_main_icon_spread_default).into(spreadImg);
             // The text scroll is reset so a reused view starts from the left.
             tipsScroll.resetScroll();
         }
@@ -2845,11 +2845,11 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                         if (!CollectionUtils.isEmpty(headImgs)) {
                             // At most 3 head images are loaded, one per slot in matchHeadImgs.
                             for (int i = 0; i < headImgs.size() && i < 3; i++) {
-                                com.bumptech.glide.Glide.a(mActivity)
-                                        .a(UrlUtils.getThumbUrl88(headImgs.get(i).getHeadImg()))
-                                        .c(ResourceIds.DrawableRes2.ktv_main_rank_image_default)
-                                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(mActivity)})
-                                        .a(matchHeadImgs[i]);
+                                com.bumptech.glide.Glide.with(mActivity)
+                                        .load(UrlUtils.getThumbUrl88(headImgs.get(i).getHeadImg()))
+                                        .error(ResourceIds.DrawableRes2.ktv_main_rank_image_default)
+                                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(mActivity)})
+                                        .into(matchHeadImgs[i]);
                             }
                         }
                     } else {
@@ -3036,11 +3036,11 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 wealthRankItems[i].setVisibility(View.VISIBLE);
                 wealthHonorImgs[i].setVisibility(View.VISIBLE);
                 PlayerBase info = rankList.get(i);
-                com.bumptech.glide.Glide.a(mActivity)
-                        .a(UrlUtils.getThumbUrl88(rankList.get(i).getHeadImg()))
-                        .c(ResourceIds.DrawableRes2.ktv_main_rank_image_default)
-                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(mActivity)})
-                        .a(wealthHeadImgs[i]);
+                com.bumptech.glide.Glide.with(mActivity)
+                        .load(UrlUtils.getThumbUrl88(rankList.get(i).getHeadImg()))
+                        .error(ResourceIds.DrawableRes2.ktv_main_rank_image_default)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(mActivity)})
+                        .into(wealthHeadImgs[i]);
 
                 if (!StringUtils.isEmpty(info.getNickname())) {
                     wealthNicknames[i].setText(info.getNickname());
@@ -3076,11 +3076,11 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 opusRankItems[i].setVisibility(View.VISIBLE);
                 opusHonorImgs[i].setVisibility(View.VISIBLE);
                 PlayerBase info = rankList.get(i);
-                com.bumptech.glide.Glide.a(mActivity)
-                        .a(UrlUtils.getThumbUrl88(rankList.get(i).getHeadImg()))
-                        .c(ResourceIds.DrawableRes2.ktv_main_rank_image_default)
-                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(mActivity)})
-                        .a(opusHeadImgs[i]);
+                com.bumptech.glide.Glide.with(mActivity)
+                        .load(UrlUtils.getThumbUrl88(rankList.get(i).getHeadImg()))
+                        .error(ResourceIds.DrawableRes2.ktv_main_rank_image_default)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(mActivity)})
+                        .into(opusHeadImgs[i]);
 
                 if (!StringUtil.isEmpty(info.getNickname())) {
                     opusNicknames[i].setText(info.getNickname());

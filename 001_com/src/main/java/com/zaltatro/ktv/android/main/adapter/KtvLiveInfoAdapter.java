@@ -89,8 +89,8 @@ public class KtvLiveInfoAdapter extends SimpleListAdapter<KtvLiveInfo> {
             // Visibility is set on every bind because the row view may be reused.
             supportRateView.setVisibility(View.VISIBLE);
             Glide.with(context)
-                    .a(UrlUtils.getThumbUrl280(ktvLiveInfo.getRoomImg()))
-                    .c(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).a(albumImage);
+                    .load(UrlUtils.getThumbUrl280(ktvLiveInfo.getRoomImg()))
+                    .error(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).into(albumImage);
 
             nameView.setText(playerBase.getNickname());
 

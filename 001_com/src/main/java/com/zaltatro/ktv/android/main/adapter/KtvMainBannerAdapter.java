@@ -142,7 +142,7 @@ public class KtvMainBannerAdapter extends PagerAdapter {
                                                   StringUtils.isEmpty(banner.url2) ? ""
                                                           : UrlUtils
                                                                     .resolveImageUrl(banner.url2));
-                Glide.with(fragment).a(bannerUrl).c(defaultImageRes).a(image);
+                Glide.with(fragment).load(bannerUrl).error(defaultImageRes).into(image);
             } catch (Exception e) {
             }catch (OutOfMemoryError e) {
             }

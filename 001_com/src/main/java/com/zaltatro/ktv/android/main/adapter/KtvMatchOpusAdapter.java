@@ -84,8 +84,8 @@ public class KtvMatchOpusAdapter extends SimpleListAdapter<KtvMatchOpusInfo> {
             // The rate label is made visible on every work row because the view may be reused.
             supportRateView.setVisibility(View.VISIBLE);
             Glide.with(context)
-                    .a(UrlUtils.getThumbUrl280(playerBase.getHeadImg()))
-                    .c(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).a(albumImage);
+                    .load(UrlUtils.getThumbUrl280(playerBase.getHeadImg()))
+                    .error(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).into(albumImage);
 
             nicknameView.setText(playerBase.getNickname());
             nameView.setText(ktvMatchOpusInfo.getOpusName());

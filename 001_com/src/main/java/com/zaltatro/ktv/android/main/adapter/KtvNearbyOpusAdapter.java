@@ -87,8 +87,8 @@ public class KtvNearbyOpusAdapter extends SimpleListAdapter<KtvLbsOpusInfo> {
             // Work rows show the player's head image at the 160 thumbnail size. The header uses
             // the 280 size.
             Glide.with(context)
-                    .a(UrlUtils.getThumbUrl160(playerBase.getHeadImg()))
-                    .c(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).a(albumImage);
+                    .load(UrlUtils.getThumbUrl160(playerBase.getHeadImg()))
+                    .error(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).into(albumImage);
 
             nicknameView.setText(playerBase.getNickname());
             nameView.setText(ktvLbsOpusInfo.getOpusName());

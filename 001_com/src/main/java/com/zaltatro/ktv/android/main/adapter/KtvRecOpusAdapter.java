@@ -81,8 +81,8 @@ public class KtvRecOpusAdapter extends SimpleListAdapter<KtvRecOpusInfo> {
             return;
         }
         Glide.with(context)
-                .a(UrlUtils.getThumbUrl280(playerBase.getHeadImg()))
-                .c(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).a(albumImage);
+                .load(UrlUtils.getThumbUrl280(playerBase.getHeadImg()))
+                .error(ResourceIds.DrawableRes2.ktv_main_match_ablum_image_default).into(albumImage);
 
         nicknameView.setText(playerBase.getNickname());
         nameView.setText(opus.getOpusName());

@@ -377,7 +377,7 @@ public class CommentListRequest {
          * @param taskInfo the taskInfo to set
          */
         @Override
-        public void setResponseInfo(NetTaskInfo taskInfo) {
+        public void setNetTaskInfo(NetTaskInfo taskInfo) {
             this.taskInfo = taskInfo;
         }
 

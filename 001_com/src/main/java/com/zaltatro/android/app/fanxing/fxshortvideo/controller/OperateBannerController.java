@@ -370,7 +370,7 @@ public class OperateBannerController implements OperateBanner {
 
                 Glide.with(KGCommonApplication.getContext())
                         .load(ImageUrlUtils.processVideoImage(ImageUrlUtil.toImageUrl(temp), "373x497")
-                        ).priority(Priority.HIGH).c(R.drawable.fx_pub_label_img_mask_373x495).into((ImageView) switcher.getNextView());
+                        ).priority(Priority.HIGH).error(R.drawable.fx_pub_label_img_mask_373x495).into((ImageView) switcher.getNextView());
             }
 
         }
@@ -396,7 +396,7 @@ public class OperateBannerController implements OperateBanner {
                 }
                 Glide.with(KGCommonApplication.getContext())
                         .load(ImageUrlUtils.processVideoImage(ImageUrlUtil.toImageUrl(temp), "373x497"))
-                        .c(R.drawable.fx_pub_label_img_mask_373x495).into((ImageView) switcher.getNextView());
+                        .error(R.drawable.fx_pub_label_img_mask_373x495).into((ImageView) switcher.getNextView());
             }
         }
 

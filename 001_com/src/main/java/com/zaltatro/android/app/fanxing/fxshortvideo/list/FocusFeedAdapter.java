@@ -416,11 +416,11 @@ public class FocusFeedAdapter extends BaseAdapter {
         Glide.with(holder.root.getContext()).load(
                 ImageUrlUtil.getFullUrl(data.img))
                 .transform(new BitmapTransformation[]{new BorderedCropTransformation(holder.root.getContext())})
-                .c(R.drawable.fx_icon_user_image_default_blue).into(holder.avatar);
+                .error(R.drawable.fx_icon_user_image_default_blue).into(holder.avatar);
 
         Glide.with(holder.root.getContext()).load(
                 ImageUrlUtil.getFullUrl(data.gif))
-                .c(R.color.fx_sv_img_emtry).into(holder.cover);
+                .error(R.color.fx_sv_img_emtry).into(holder.cover);
 
         holder.geoDistance.setVisibility(View.GONE); // 管理标签
         holder.root.setVisibility(View.VISIBLE);
@@ -526,7 +526,7 @@ public class FocusFeedAdapter extends BaseAdapter {
             }
         }
         holder.coverImage.setCropTop(false);
-        Glide.with(holder.root.getContext()).load(picUrl).c(R.drawable.kg_kan_all_default_img)
+        Glide.with(holder.root.getContext()).load(picUrl).error(R.drawable.kg_kan_all_default_img)
                 .into(holder.coverImage);
 
         LinearLayout.LayoutParams personParams = (LinearLayout.LayoutParams) holder.childLayout.getLayoutParams();

@@ -215,8 +215,8 @@ public class ShortVideoListAdapter extends ListBaseAdapter<PtcBaseEntity> {
         url = ImageUrlUtils.resizeImage(url, "100x100");
         String urlGif = ImageUrlUtil.toFullUrl(videoItem.gif);
         urlGif = ImageUrlUtils.resizeGif(urlGif, "373x497");
-        Glide.with(holder.root.getContext()).load(url).transform(new BitmapTransformation[]{new BorderedCropTransformation(holder.root.getContext())}).c(R.drawable.fx_icon_user_image_default_blue).into(holder.avatar);
-        Glide.with(holder.root.getContext()).load(urlGif).c(R.color.fx_sv_img_emtry).into(holder.cover);
+        Glide.with(holder.root.getContext()).load(url).transform(new BitmapTransformation[]{new BorderedCropTransformation(holder.root.getContext())}).error(R.drawable.fx_icon_user_image_default_blue).into(holder.avatar);
+        Glide.with(holder.root.getContext()).load(urlGif).error(R.color.fx_sv_img_emtry).into(holder.cover);
 
         // Undoes an INVISIBLE left on this recycled cell by an earlier empty slot.
         holder.root.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class ShortVideoListAdapter extends ListBaseAdapter<PtcBaseEntity> {
         if (videos != null && !videos.isEmpty()) {
             String urlGif = ImageUrlUtil.toFullUrl(videos.get(0).gif);
             urlGif = ImageUrlUtils.resizeGif(urlGif, "373x497");
-            Glide.with(holder.root.getContext()).load(urlGif).c(R.drawable.fx_pub_label_img_mask_373x495).into(holder.cover);
+            Glide.with(holder.root.getContext()).load(urlGif).error(R.drawable.fx_pub_label_img_mask_373x495).into(holder.cover);
         } else {
             holder.cover.setImageResource(R.drawable.fx_pub_label_img_mask_373x495);
         }

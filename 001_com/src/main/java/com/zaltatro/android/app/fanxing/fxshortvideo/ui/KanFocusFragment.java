@@ -110,9 +110,9 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
             // Scroll state 2 is SCROLL_STATE_FLING. Only a fling calls b(); touch scrolling and
             // idle both call c().
             if (2 == scrollState) {
-                Glide.with(KanFocusFragment.this).b();
+                Glide.with(KanFocusFragment.this).pauseRequests();
             } else {
-                Glide.with(KanFocusFragment.this).c();
+                Glide.with(KanFocusFragment.this).resumeRequests();
             }
 
             // Going idle re-arms the auto refresh and waits 1000 ms before recording depth, so a

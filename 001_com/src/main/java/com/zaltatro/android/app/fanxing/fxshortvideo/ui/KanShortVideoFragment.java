@@ -165,9 +165,9 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState) {
-                Glide.with(KanShortVideoFragment.this).b();
+                Glide.with(KanShortVideoFragment.this).pauseRequests();
             } else {
-                Glide.with(KanShortVideoFragment.this).c();
+                Glide.with(KanShortVideoFragment.this).resumeRequests();
             }
             // An idle state arms the auto-refresh timer and a visible-item check; any movement
             // cancels the timer.

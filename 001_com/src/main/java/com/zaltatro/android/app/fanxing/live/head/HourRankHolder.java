@@ -104,13 +104,13 @@ public class HourRankHolder {
                     String userLogoUrl = ImageUrlUtils.processUserLogo(((HourRankFirstInfo.TopThreeBean) this.rankInfo.getTopThree().get(i)).getUserLogo(), "85x85");
                     switch (i) {
                         case 0:
-                            com.bumptech.glide.Glide.with(this.rootView.getContext()).load(userLogoUrl).placeholder((int) R.drawable.fx_icon_user_image_default_blue).transform(new CircleCropTransformation(this.rootView.getContext())).a(this.topLogo1);
+                            com.bumptech.glide.Glide.with(this.rootView.getContext()).load(userLogoUrl).placeholder((int) R.drawable.fx_icon_user_image_default_blue).transform(new CircleCropTransformation(this.rootView.getContext())).into(this.topLogo1);
                             break;
                         case 1:
-                            com.bumptech.glide.Glide.with(this.rootView.getContext()).load(userLogoUrl).placeholder((int) R.drawable.fx_icon_user_image_default_blue).transform(new CircleCropTransformation(this.rootView.getContext())).a(this.topLogo2);
+                            com.bumptech.glide.Glide.with(this.rootView.getContext()).load(userLogoUrl).placeholder((int) R.drawable.fx_icon_user_image_default_blue).transform(new CircleCropTransformation(this.rootView.getContext())).into(this.topLogo2);
                             break;
                         case 2:
-                            com.bumptech.glide.Glide.with(this.rootView.getContext()).load(userLogoUrl).placeholder((int) R.drawable.fx_icon_user_image_default_blue).transform(new CircleCropTransformation(this.rootView.getContext())).a(this.topLogo3);
+                            com.bumptech.glide.Glide.with(this.rootView.getContext()).load(userLogoUrl).placeholder((int) R.drawable.fx_icon_user_image_default_blue).transform(new CircleCropTransformation(this.rootView.getContext())).into(this.topLogo3);
                             break;
                         default:
                             break;

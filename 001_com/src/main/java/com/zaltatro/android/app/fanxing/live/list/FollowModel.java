@@ -125,8 +125,8 @@ public class FollowModel implements TopicUnionSource {
                     }
                 })
                 .subscribe(capacity)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<RoomInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RoomInfo>() {
 
                     ArrayList<Item<RoomInfo>> results = new ArrayList<>();
 

@@ -122,7 +122,7 @@ public class RecommendRoomSource implements RoomIdListener {
             public final Object call(Object obj) {
                 return RecommendRoomSource.this.shouldShowRoom((RoomInfo) obj);
             }
-        }).subscribe(80).a(AndroidSchedulers.mainThread()).b(new Subscriber() {
+        }).subscribe(80).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             ArrayList<Item<RoomInfo>> results = new ArrayList<>();
 
             @Override

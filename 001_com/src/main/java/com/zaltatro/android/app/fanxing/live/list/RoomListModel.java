@@ -223,8 +223,8 @@ public class RoomListModel implements RoomIdListener {
                     }
                 })
                 .subscribe(10)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<RoomInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RoomInfo>() {
 
                     ArrayList<Item<RoomInfo>> results = new ArrayList<>();
 

@@ -104,8 +104,8 @@ public class ShortVideoSubAdapter extends AbstractKGRecyclerAdapter<ShortVideoIt
                 try {
                     Glide.with(context)
                             .load(pic)
-                            .c(R.drawable.mv_v8_rec_item_default_small_icon)
-                            .a(picImage);
+                            .error(R.drawable.mv_v8_rec_item_default_small_icon)
+                            .into(picImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -320,9 +320,9 @@ public class ShortVideoSubFragment extends DelegateFragment implements View.OnCl
     public void showUserAvatar(String avatarUrl) {
         if (!TextUtils.isEmpty(avatarUrl)) {
             Glide.with(this)
-                    .a(avatarUrl)
-                    .j()
-                    .b(new BitmapTarget((ShortVideoSubFragment) getFragment()));
+                    .load(avatarUrl)
+                    .asBitmap()
+                    .into(new BitmapTarget((ShortVideoSubFragment) getFragment()));
         } else {
             avatarImage.setImageResource(R.drawable.widget1_default_album);
         }

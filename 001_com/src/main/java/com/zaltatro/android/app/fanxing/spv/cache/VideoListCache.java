@@ -469,8 +469,8 @@ public class VideoListCache {
             return;
 
         Observable.just(entity)
-                .b(Schedulers.io())
-                .d(new Func1<CategoryItem, CategoryItem>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<CategoryItem, CategoryItem>() {
                     @Override
                     public CategoryItem call(CategoryItem item) {
 
@@ -500,8 +500,8 @@ public class VideoListCache {
                         return item;
                     }
                 })
-                .b(Schedulers.io())
-                .b(new Action1<CategoryItem>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<CategoryItem>() {
                     @Override
                     public void call(CategoryItem item) {
                         postNetworkResult(item);

@@ -51,7 +51,7 @@ public class ImageAlbumAdapter extends AbstractKGAdapter<AlbumItem> {
         checkBox.setVisibility(View.GONE);
 
         // fully qualified: the position parameter "i" would hide the image loader class name
-        com.bumptech.glide.Glide.with(this.inflater.getContext()).a(ImageUrlHelper.buildUrl(item.getCoverPath())).c(ResourceIds.DrawableRes2.kg_multi_images_item_default).a(imageView);
+        com.bumptech.glide.Glide.with(this.inflater.getContext()).load(ImageUrlHelper.buildUrl(item.getCoverPath())).error(ResourceIds.DrawableRes2.kg_multi_images_item_default).into(imageView);
         textView.setText(item.getName());
         // Skin colors are applied on every bind so recycled rows pick up a skin change.
         textView.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));

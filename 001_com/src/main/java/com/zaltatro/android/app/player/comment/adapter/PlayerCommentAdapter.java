@@ -340,8 +340,8 @@ public class PlayerCommentAdapter extends CommentListAdapter {
                     supporterAvatars[i].setImageResource(R.drawable.kg_login_user_avatar_default);
                 } else {
                     com.bumptech.glide.Glide.with(context)
-                            .a(supporters.get(i).userPic)
-                            .a(supporterAvatars[i]);
+                            .load(supporters.get(i).userPic)
+                            .into(supporterAvatars[i]);
                 }
                 supporterAvatars[i].setVisibility(View.VISIBLE);
                 supporterAvatars[i].setTag(supporters.get(i));
@@ -408,7 +408,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
             com.bumptech.glide.Glide.with(context)
                     .load(comment.userPic)
                     .error(R.drawable.kg_login_user_avatar_failed)
-                    .a(comment_icon);
+                    .into(comment_icon);
         }
         comment_icon.setIsShowLabel(false);
         CommentHelper.loadLabelIcon(comment_icon, comment.labelType, comment.labelValue);

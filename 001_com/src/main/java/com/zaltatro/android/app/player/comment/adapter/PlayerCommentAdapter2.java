@@ -138,7 +138,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
             if (TextUtils.isEmpty(entity.userPic)) {
                 iconView.setImageResource(R.drawable.kg_login_user_avatar_default);
             } else {
-                Glide.with(context).load(entity.userPic).error(R.drawable.kg_login_user_avatar_failed).a(iconView);
+                Glide.with(context).load(entity.userPic).error(R.drawable.kg_login_user_avatar_failed).into(iconView);
             }
 
             iconView.setIsShowLabel(false);
@@ -628,7 +628,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
         }
 
         KGCircularImageViewWithLabel mIcon = (KGCircularImageViewWithLabel) v.findViewById(R.id.civ_icon);
-        Glide.with(fragment).a(story.getAuthorAvatar()).c(R.drawable.ic_music_story_def_avatar).a(mIcon);
+        Glide.with(fragment).load(story.getAuthorAvatar()).error(R.drawable.ic_music_story_def_avatar).into(mIcon);
         mIcon.setIsShowLabel(false);
         mIcon.setRingWidth(DeviceUtils.dpToPx(KGApplication.getContext(), 2.0F));
 
@@ -646,7 +646,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
             ivCover.setVisibility(View.GONE);
         } else {
             ivCover.setVisibility(View.VISIBLE);
-            Glide.with(fragment).a(url).c(R.drawable.album_header_head_img_background_default).a(ivCover);
+            Glide.with(fragment).load(url).error(R.drawable.album_header_head_img_background_default).into(ivCover);
         }
 
         v.setOnClickListener(new View.OnClickListener() {

@@ -196,11 +196,11 @@ public class SongUserCommentAdapter extends CommentListAdapter {
 
           if (TextUtils.isEmpty(hash)) {
             Glide.with(fragment).load("")
-                 .c(R.drawable.special_album_head_default)
+                 .error(R.drawable.special_album_head_default)
                  .into(mbv.getImageViewCover());
           } else {
             Glide.with(fragment).load(postedCommentEntity.getCoverUrl())
-                 .c(R.drawable.special_album_head_default)
+                 .error(R.drawable.special_album_head_default)
                  .into(mbv.getImageViewCover());
           }
           mbv.getImageViewCover().setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class SupporterAdapter extends AbstractKGAdapter<CommentSubmitData> {
 			if (TextUtils.isEmpty(entry.userPic)) {
 				holder.avatarView.setImageResource(R.drawable.kg_login_user_avatar_default);
 			} else {
-				Glide.with(context).a(entry.userPic).a(holder.avatarView);
+				Glide.with(context).load(entry.userPic).into(holder.avatarView);
 			}
 			CommentHelper.loadLabelIcon(holder.avatarView, entry.labelType, entry.labelValue);
 			holder.nameView.setText(entry.userName);

@@ -234,7 +234,7 @@ public class CommentBannerHelper {
         if (cover != null) {
             Glide.with(fragment)
                     .load(specialCover)
-                    .c(R.drawable.album_header_head_img_background_default)
+                    .error(R.drawable.album_header_head_img_background_default)
                     .into(cover);
             cover.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -422,7 +422,7 @@ public class CommentBannerHelper {
             if (!TextUtils.isEmpty(media.getCoverUrl())) {
                 Glide.with(commentBanner.getContext())
                         .load(media.getCoverUrl())
-                        .c(R.drawable.album_header_head_img_background_default)
+                        .error(R.drawable.album_header_head_img_background_default)
                         .into(cover);
             } else {
                 final WeakReference<ImageView> imageViewReference = new WeakReference<>(cover);
@@ -499,7 +499,7 @@ public class CommentBannerHelper {
                                 if (imageView != null) {
                                     Glide.with(imageView.getContext())
                                             .load(coverUrl)
-                                            .c(R.drawable.album_header_head_img_background_default)
+                                            .error(R.drawable.album_header_head_img_background_default)
                                             .into(imageView);
                                 }
                             }

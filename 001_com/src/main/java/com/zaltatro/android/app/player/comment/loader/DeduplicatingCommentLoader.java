@@ -80,13 +80,13 @@ public class DeduplicatingCommentLoader extends PlayerCommentPresenter {
     @Override
     public void loadDetail(final CommentEntity entity) {
         if (entity instanceof PostedCommentEntity) {
-            rx.Observable.a((PostedCommentEntity) entity).b(Schedulers.io()).d(new rx.functions.Func1() {
+            rx.Observable.just((PostedCommentEntity) entity).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
                 @Override
                 public Object call(Object o) {
                     PostedCommentEntity posted = (PostedCommentEntity) o;
                     return new DeleteCommentRequest(posted.getCommentCode()).deletePostedComment(posted.targetId, posted.id);
                 }
-            }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object o) {
                     CommentData data = (CommentData) o;
@@ -103,7 +103,7 @@ public class DeduplicatingCommentLoader extends PlayerCommentPresenter {
     @Override
     public void updateLikeState(final CommentEntity entity, View sender) {
         if (entity instanceof PostedCommentEntity) {
-            rx.Observable.a((PostedCommentEntity) entity).b(Schedulers.io()).b(new rx.functions.Action1() {
+            rx.Observable.just((PostedCommentEntity) entity).subscribeOn(Schedulers.io()).subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object o) {
                     PostedCommentEntity posted = (PostedCommentEntity) o;

@@ -409,7 +409,7 @@ public class ScrollMenu extends LinearLayout {
             } else if (id == R.id.player_menu_volume_icon) {
                 // For a song source, the level is read with getSampleRate and written with
                 // setBitDepth. Otherwise the display volume is used.
-                int size = PlaybackServiceUtil.isSongSource() ? PlaybackServiceUtil.getSampleRate() : DisplayUtils.getDisplayVolume(getContext());
+                int size = PlaybackServiceUtil.isSongSource() ? PlaybackServiceUtil.getSampleRate() : DisplayUtils.getMusicVolume(getContext());
                 boolean isVolZero = size == 0;
                 if (isVolZero) {
                     int saveSize = SettingPreferences.getInstance().getVolumeSavedSize();

@@ -686,7 +686,7 @@ public class SongQualityDialogHelper {
 				// Privilege levels are copied only for fee type 0, and only if at least one
 				// non-null goods entry was seen.
 				if (wrapper.getFeeType() == 0 && priLevels != null) {
-					wrapper.getKGMusic().setPrivilegeLevels(priLevels[0], priLevels[1], priLevels[2]);
+					wrapper.getKGMusic().setPrivileges(priLevels[0], priLevels[1], priLevels[2]);
 				}
 				// 无曲库ID或免费来源时,提示仅有云盘文件音质
 				if (wrapper.getMixId() <= 0 || FeeChecker.isFreeSource(wrapper.getFeeType())) {

@@ -469,14 +469,14 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                 // until the callback arrives.
                 Observable.just(wrapper.getTrackName())
                 .subscribeOn(Schedulers.io())
-                .d(new Func1<String, String[]>() {
+                .map(new Func1<String, String[]>() {
                     @Override
                     public String[] call(String key) {
                         return BackgroundServiceUtil.parseDisplayNames(key);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<String[]>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String[]>() {
 
                     @Override
                     public void call(String[] titleInfo) {
@@ -1212,13 +1212,13 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                             ((AbsBaseActivity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CloudFavoriteTool.getInstance().addSongsWithModel(true, songs, list, musicModel, ((AbsBaseActivity) context).getMusicFeesDelegate());
+                                    CloudFavoriteTool.getInstance().addToPlaylist(true, songs, list, musicModel, ((AbsBaseActivity) context).getMusicFeesDelegate());
                                 }
                             });
                         }
                     });
                 } else {
-                    CloudFavoriteTool.getInstance().addSongs(true, songs, list, false, true,
+                    CloudFavoriteTool.getInstance().addToPlaylist(true, songs, list, false, true,
                             null, tag, false, ((AbsBaseActivity) context).getMusicFeesDelegate());
                 }
             } else {
@@ -1229,7 +1229,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                 if (playlistSong != null) {
                     List<KGPlaylistMusic> delSongs = new ArrayList<KGPlaylistMusic>();
                     delSongs.add(playlistSong);
-                    if (CloudFavoriteTool.getInstance().removeSongs(context, delSongs,
+                    if (CloudFavoriteTool.getInstance().removeFromPlaylist(context, delSongs,
                             list.getPlaylistId(), false)) {
                         if (list != null
                                 && list.getEditMode() == 1) {

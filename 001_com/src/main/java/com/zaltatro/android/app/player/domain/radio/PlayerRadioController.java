@@ -415,7 +415,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
             return;
         }
         if (DebugLog.isDebug) DebugLog.debug("", "kuqun requestKuqunBmpByUrl: " + url);
-        Glide.b(KGApplication.getContext()).a(url).j().b(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+        Glide.with(KGApplication.getContext()).load(url).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap o, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                 if (DebugLog.isDebug) DebugLog.debug("", "kuqun get url img success： " + url);
@@ -436,7 +436,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
     }
 
     private void loadRadioBitmap(final String url) {
-        Glide.b(KGApplication.getContext()).a(url).j().a(new RequestListener<String, Bitmap>() {
+        Glide.with(KGApplication.getContext()).load(url).asBitmap().listener(new RequestListener<String, Bitmap>() {
             @Override
             public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                 channelBitmap = RadioIconProvider.getDefaultIcon(channelType);
@@ -455,7 +455,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
                 }
                 return false;
             }
-        }).d(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        }).into(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     private void setAlbumId(String albumId) {

@@ -122,7 +122,7 @@ public class PlayerRecommendSpecialAdapter extends AbstractKGAdapter<BillsClassi
 
 				Glide.with(fragment).load(Integer.valueOf(res)).into(holders[i].authorAvatar);
 				Glide.with(fragment).load(cover)
-						.c(R.drawable.kg_playlist_default_item_icon).into(holders[i].coverImage);
+						.error(R.drawable.kg_playlist_default_item_icon).into(holders[i].coverImage);
 				
 			} else {
 				// INVISIBLE rather than GONE keeps the remaining half at its usual width.

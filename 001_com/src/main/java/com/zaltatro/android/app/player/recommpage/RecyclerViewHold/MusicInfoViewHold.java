@@ -240,8 +240,8 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
             // fallback.
             if (!TextUtils.isEmpty(path)) {
                 Glide.with(context).load(path)
-                        .override(150, 150).c(R.drawable.viper_special_user_default_icon)
-                        .a(singerIconView);
+                        .override(150, 150).error(R.drawable.viper_special_user_default_icon)
+                        .into(singerIconView);
             } else {
                 Bitmap bitmap = coverLoader.loadAvatar(
                         true,
@@ -251,7 +251,7 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
                                 if (b != null) {
                                     singerIconView.setImageBitmap(b);
                                 } else {
-                                    Glide.with(context).load(path).c(R.drawable.viper_special_user_default_icon).a(150, 150).a(singerIconView);
+                                    Glide.with(context).load(path).error(R.drawable.viper_special_user_default_icon).override(150, 150).into(singerIconView);
                                 }
                             }
                         }, 15000);
@@ -292,7 +292,7 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
                 albumNameView.setVisibility(View.GONE);
             } else {
                 albumNameView.setText(context.getString(R.string.player_audio_album, TextUtils.isEmpty(circleInfo.albumName) ? "未知" : circleInfo.albumName));
-                Glide.with(context).load(circleInfo.albumImage).c(R.drawable.ktv_song_ablum_image_default).a(albumImageView);
+                Glide.with(context).load(circleInfo.albumImage).error(R.drawable.ktv_song_ablum_image_default).into(albumImageView);
                 albumNameView.setVisibility(View.VISIBLE);
             }
         } else {

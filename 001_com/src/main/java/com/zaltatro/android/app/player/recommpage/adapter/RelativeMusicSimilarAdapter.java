@@ -82,8 +82,8 @@ public class RelativeMusicSimilarAdapter extends AbstractKGRecyclerAdapter<KGSon
             // the new image loads.
             albumView.setImageResource(R.drawable.playlist_default_icon);
             Glide.with(albumView.getContext())
-                    .load(song.getImageUrl()).c(R.drawable.playlist_default_icon)
-                    .b(new SimpleTarget<GlideDrawable>() {
+                    .load(song.getImageUrl()).error(R.drawable.playlist_default_icon)
+                    .into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             // A null resource leaves the placeholder in place.

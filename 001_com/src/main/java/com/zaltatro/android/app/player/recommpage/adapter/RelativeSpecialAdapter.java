@@ -92,9 +92,9 @@ public class RelativeSpecialAdapter extends AbstractKGRecyclerAdapter<PlayerReco
             String imgUrl = info.image;
             // "{size}" in the image URL is replaced with 150. An empty or null URL is passed on as
             // "", not as null.
-            Glide.b(coverImage.getContext()).a(TextUtils.isEmpty(imgUrl) ? "" : imgUrl.replace("{size}", "150"))
-                    .c(R.drawable.viper_special_default_bg)
-                    .b(new SimpleTarget<GlideDrawable>() {
+            Glide.with(coverImage.getContext()).load(TextUtils.isEmpty(imgUrl) ? "" : imgUrl.replace("{size}", "150"))
+                    .error(R.drawable.viper_special_default_bg)
+                    .into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             // Only a non-null drawable replaces the default set above.

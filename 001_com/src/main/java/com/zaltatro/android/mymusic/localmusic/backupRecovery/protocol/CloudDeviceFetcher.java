@@ -216,7 +216,7 @@ public class CloudDeviceFetcher {
 	class DeviceInforsParams extends CloudRequest {
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			// POST with no entity; the URL comes from the config key.
 			return "POST";
 		}
@@ -228,12 +228,12 @@ public class CloudDeviceFetcher {
 		}
 
 		@Override
-		public HttpEntity getEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 
 		@Override
-		public String getTag() {
+		public String getRequestModuleName() {
 			return "GetCloudDeviceInforsProtocol";
 		}
 	}

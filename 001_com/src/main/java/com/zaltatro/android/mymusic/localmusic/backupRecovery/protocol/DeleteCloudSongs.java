@@ -72,7 +72,7 @@ public class DeleteCloudSongs {
 		}
 
 		@Override
-		public HttpEntity buildEntity() {
+		public HttpEntity getPostRequestEntity() {
 			JSONObject jobj = new JSONObject();
 			try {
 				jobj.put("req_mid", reqMid);
@@ -111,12 +111,12 @@ public class DeleteCloudSongs {
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
 		@Override
-		public String getTag() {
+		public String getRequestModuleName() {
 			return "DeleteCloudSongsProtocol";
 		}
 

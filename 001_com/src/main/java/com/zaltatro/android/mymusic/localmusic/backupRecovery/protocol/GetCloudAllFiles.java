@@ -81,7 +81,7 @@ public class GetCloudAllFiles {
 		}
 
 		@Override
-		public HttpEntity buildEntity() {
+		public HttpEntity getPostRequestEntity() {
 			JSONObject jobj = new JSONObject();
 			try {
 				jobj.put("req_mid", reqMid);
@@ -112,12 +112,12 @@ public class GetCloudAllFiles {
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
 		@Override
-		public String getTag() {
+		public String getRequestModuleName() {
 			return "GetCloudAllFileProtocol";
 		}
 

@@ -114,7 +114,7 @@ public class AlbumListAdapter extends MagicEyeGroupAdapter {
         }
 
         String coverUrl = DisplayUtils.getSizedImageUrl(context, song.getCoverUrl(), 3, false);
-        com.bumptech.glide.Glide.with(fragment).a(coverUrl).c(R.drawable.kg_localmusic_album_default_img).a(viewHolder.iconView);
+        com.bumptech.glide.Glide.with(fragment).load(coverUrl).error(R.drawable.kg_localmusic_album_default_img).into(viewHolder.iconView);
         return convertView;
     }
 

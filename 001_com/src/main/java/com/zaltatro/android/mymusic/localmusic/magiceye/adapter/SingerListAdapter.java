@@ -158,22 +158,22 @@ public class SingerListAdapter extends MagicEyeGroupAdapter {
                 // The "{size}" placeholder in the URL is filled with 150 before loading. Every
                 // branch loads some image, so a recycled row never shows the previous singer's
                 // avatar.
-                com.bumptech.glide.Glide.with(fragment).a(tagInfo.getTagName().replace("{size}", "150"))
-                        .c(R.drawable.icon_singer_image_default)
-                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
-                        .d()
-                        .a(viewHolder.iconView);
+                com.bumptech.glide.Glide.with(fragment).load(tagInfo.getTagName().replace("{size}", "150"))
+                        .error(R.drawable.icon_singer_image_default)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
+                        .fitCenter()
+                        .into(viewHolder.iconView);
             } else {
-                com.bumptech.glide.Glide.with(fragment).a(Integer.valueOf(R.drawable.icon_singer_image_default))
-                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
-                        .d()
-                        .a(viewHolder.iconView);
+                com.bumptech.glide.Glide.with(fragment).load(Integer.valueOf(R.drawable.icon_singer_image_default))
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
+                        .fitCenter()
+                        .into(viewHolder.iconView);
             }
         } else {
-            com.bumptech.glide.Glide.with(fragment).a(Integer.valueOf(R.drawable.icon_singer_image_default))
-                    .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
-                    .d()
-                    .a(viewHolder.iconView);
+            com.bumptech.glide.Glide.with(fragment).load(Integer.valueOf(R.drawable.icon_singer_image_default))
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
+                    .fitCenter()
+                    .into(viewHolder.iconView);
         }
 
         return convertView;

@@ -215,13 +215,13 @@ public class LocalListUploader
 		}
 
 		@Override
-		public String getMethod()
+		public String getRequestType()
 		{
 			return "POST";
 		}
 
 		@Override
-		public String getRequestName()
+		public String getRequestModuleName()
 		{
 			return "LocalList";
 		}

@@ -244,7 +244,7 @@ public class HistoryVideoAdapter extends AbstractRecyclerEditModeAdapter<History
             }
 
             portraitView.setTag(thumbnailURL);
-            Glide.with(portraitView.getContext()).load(thumbnailURL).c(R.drawable.local_mv_default_icon).into(portraitView);
+            Glide.with(portraitView.getContext()).load(thumbnailURL).error(R.drawable.local_mv_default_icon).into(portraitView);
 
             // Media types other than 1 and 2 leave whatever drawable the view already holds.
             if(item.getMediaType() == 1){

@@ -37,7 +37,7 @@ public class PlaylistCommentPresenter {
             @Override
             public Long call(Integer type) {
                 // When the network cannot be used, no request is made and the view receives 0.
-                boolean isCommentFreeFlow = DisplayUtils.canUseNetwork(KGCommonApplication.getContext());
+                boolean isCommentFreeFlow = DisplayUtils.isNetworkReady(KGCommonApplication.getContext());
                 if (isCommentFreeFlow) {
                     // Types 1 and 3 share the comment count protocol and type 2 uses the album
                     // one. Any other type reports 0.

@@ -202,13 +202,13 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
                     return;
                 }
                 ShareSong shareSong = ShareSong.fromSong(KGSong.fromMusic(music));
-                shareSong.shareSource = "14";
-                shareSong.shareType = "1";
+                shareSong.statSource = "14";
+                shareSong.statExtra = "1";
                 ShareHelper.shareSongCountersign(getContext(), shareSong);
                 break;
             case R.id.pop_rightmenu_addto:
                 if (music != null) {
-                    KGSong song = music.toSong();
+                    KGSong song = music.toKGSong();
                     List<KGSong> playList = new ArrayList<KGSong>();
                     playList.add(song);
                     // The snapshot is stored before addToPlayList. AlbumPlaylistController clears
@@ -312,7 +312,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
                         List<KGPlaylistMusic> playlistMusicList = new ArrayList<KGPlaylistMusic>();
                         playlistMusicList.add(playlistMusic);
                         DebugLog.log("wwhLogRecent", "delete hash:" + song.getHash());
-                        boolean flag3 = CloudFavoriteTool.getInstance().deleteSongs(getContext(), playlistMusicList, playlist.getPlaylistId(), false);
+                        boolean flag3 = CloudFavoriteTool.getInstance().removeFromPlaylist(getContext(), playlistMusicList, playlist.getPlaylistId(), false);
                         // The download manager entry is removed only if the delete succeeded and
                         // the list type is 1.
                         if (flag3 && playlist.getListType() == 1) {
@@ -329,7 +329,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
                 boolean uploadMsg = true;
                 boolean isFromRecommend = true;
                 CloudMusicModel model = new CloudMusicModel(uploadMsg, isFromRecommend, null, "SuperiorSpecialDetailFragment", false);
-                CloudFavoriteTool.getInstance().addToFavoriteWithModel(uploadMsg, tracks, playlist, model, getContext().getMusicFeesDelegate());
+                CloudFavoriteTool.getInstance().addToPlaylist(uploadMsg, tracks, playlist, model, getContext().getMusicFeesDelegate());
             }
         }
     }

@@ -119,8 +119,8 @@ public class RedPacketRequests {
 
     public static void deleteRedPacket(String redPacketId, int topicId) {
         requestRedPacketDelete(redPacketId, topicId)
-                .b(Schedulers.io())
-                .b(new Action1<RedPackageResult>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<RedPackageResult>() {
                     @Override
                     public void call(RedPackageResult redPackageResult) {
                         handleResult(redPackageResult);

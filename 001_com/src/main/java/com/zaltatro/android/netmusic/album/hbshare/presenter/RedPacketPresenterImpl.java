@@ -64,9 +64,9 @@ public class RedPacketPresenterImpl implements RedPacketContract.Presenter {
     public void loadSingerRedPackages(long singerId) {
         subscription = RedPacketRequests
                 .requestSingerRedPackages(singerId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<SingerRedPackagesEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SingerRedPackagesEntity>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -93,9 +93,9 @@ public class RedPacketPresenterImpl implements RedPacketContract.Presenter {
         view.setLoading(redPacketValid = true);
         redPacket = entity;
         subscription = RedPacketRequests.requestRedPacket(entity.getRed_packets_id(), entity.getTopic_id())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<RedPackageResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RedPackageResult>() {
                     @Override
                     public void call(RedPackageResult redPackageResult) {
                         handleResult(redPackageResult);
@@ -131,9 +131,9 @@ public class RedPacketPresenterImpl implements RedPacketContract.Presenter {
         subscriptionManager.add(subscription);
 
         subscription = RedPacketRequests.requestBillDetail(singer.singerId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<ResponseBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ResponseBean>() {
                     @Override
                     public void call(ResponseBean responseBean) {
                         handleCollection(responseBean);
@@ -156,9 +156,9 @@ public class RedPacketPresenterImpl implements RedPacketContract.Presenter {
             entity = redPacket;
         }
         subscription = RedPacketRequests.requestRedPacketStatus(entity.getRed_packets_id(), entity.getTopic_id())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<RedPackageResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RedPackageResult>() {
                     @Override
                     public void call(RedPackageResult redPackageResult) {
                         handleStatus(redPackageResult);

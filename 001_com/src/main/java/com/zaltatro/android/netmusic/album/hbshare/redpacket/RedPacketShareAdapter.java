@@ -52,7 +52,7 @@ public class RedPacketShareAdapter extends com.zaltatro.common.share.adapter.Sha
             Glide.with(context).load(item.getImagePath())
                     .error(getItemAt(position).getIconRes())
                     .transform(new CircleCropTransformation(context))
-                    .a(holder.icon);
+                    .into(holder.icon);
         } else {
             holder.newIcon.setVisibility(View.GONE);
             holder.icon.setImageResource(getItemAt(position).getIconRes());

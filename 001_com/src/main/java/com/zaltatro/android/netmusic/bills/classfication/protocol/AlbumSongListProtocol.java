@@ -91,7 +91,7 @@ public class AlbumSongListProtocol {
         // the two always carry the same parameters. is_buy is sent as 1 or 0.
         String url = MediaPlayerHost.toJson(pbuilder.build()).toString();
 
-        RequestBody body = RequestBody.create(MediaType.b("application/json;charset=utf-8"), url);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), url);
 
 
         RequestParamsBuilder headbuilder = RequestParamsBuilder.create()
@@ -123,7 +123,7 @@ public class AlbumSongListProtocol {
         }
 
         @Override
-        public Converter<ResponseBody, BillsInfo> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, BillsInfo> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, BillsInfo>() {
 
                 @Override

@@ -49,10 +49,10 @@ public class FansListAdapter extends AbstractKGAdapter<AvatarContract.Dismissibl
             // Catching the error keeps the row bound with its name and vote count even when the
             // avatar cannot load.
             Glide.with(fragment)
-                    .a(imgUrl)
-                    .c(R.drawable.fanxing_live_entry_head_icon)
-                    .d()
-                    .a(holder.headImage);
+                    .load(imgUrl)
+                    .error(R.drawable.fanxing_live_entry_head_icon)
+                    .fitCenter()
+                    .into(holder.headImage);
         } catch (OutOfMemoryError e) {
 
         }

@@ -86,9 +86,9 @@ public class FansListFragment extends DelegateFragment {
             @Override
             public void onScrollStateChanged(int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    Glide.with(FansListFragment.this).c();
+                    Glide.with(FansListFragment.this).resumeRequests();
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    Glide.with(FansListFragment.this).b();
+                    Glide.with(FansListFragment.this).pauseRequests();
                 }
             }
         });

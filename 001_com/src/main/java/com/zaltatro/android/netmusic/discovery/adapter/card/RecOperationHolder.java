@@ -183,7 +183,7 @@ public class RecOperationHolder extends BaseRecViewHolder implements Carousel {
     private void loadImage(String image) {
         if(this.imageView != null && EmptyUtils.isNotEmpty(image)) {
             try {
-                requestManager.load(image).c(R.drawable.album_img_default).a(this.imageView);
+                requestManager.load(image).error(R.drawable.album_img_default).into(this.imageView);
             } catch(OutOfMemoryError ignored) {
             }
         }

@@ -129,13 +129,13 @@ public class DiscoveryFlowBannerAdapter extends PagerAdapter {
         }
         String imageUrl = DisplayUtils.resolveImageUrl(KGApplication.getContext(), item.getName());
 
-        // After the first load, page 0 uses the chain without the c(default) call. Every other
+        // After the first load, page 0 uses the chain without the placeholder(default) call. Every other
         // page, and the very first load in the process, uses the other chain, which also clears
         // firstLoad.
         if (!firstLoad && position == 0) {
-            imageLoader.load(imageUrl).centerCrop().g(R.drawable.kg_discovery_recbanner_bg_default).a(v);
+            imageLoader.load(imageUrl).centerCrop().error(R.drawable.kg_discovery_recbanner_bg_default).into(v);
         } else {
-            imageLoader.load(imageUrl).c(R.drawable.kg_discovery_recbanner_bg_default).c().g(R.drawable.kg_discovery_recbanner_bg_default).a(v);
+            imageLoader.load(imageUrl).placeholder(R.drawable.kg_discovery_recbanner_bg_default).centerCrop().error(R.drawable.kg_discovery_recbanner_bg_default).into(v);
             firstLoad = false;
         }
 

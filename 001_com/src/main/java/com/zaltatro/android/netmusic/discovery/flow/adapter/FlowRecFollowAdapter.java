@@ -115,9 +115,9 @@ public class FlowRecFollowAdapter extends RecyclerView.Adapter implements SkinAw
         holder.userHead.setTag(userId);
         holder.followButton.setTag(userId);
         holder.followButton.setFollowed(followedUsers.get(userId) != null);
-        imageLoader.a(item.getUrl())
-                .c(R.drawable.kg_discovery_singer_avatar_default)
-                .a(holder.userHead);
+        imageLoader.load(item.getUrl())
+                .error(R.drawable.kg_discovery_singer_avatar_default)
+                .into(holder.userHead);
         perfLogger.logTotalCost("onBindViewHolder:" + position);
     }
 

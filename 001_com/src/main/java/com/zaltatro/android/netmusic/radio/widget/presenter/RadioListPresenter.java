@@ -168,7 +168,7 @@ public class RadioListPresenter {
     public void loadOtherClasses() {
         this.volumeDone = false;
         // classCacheValid is static, so its value is shared by every presenter in the process.
-        Subscription subscription = Observable.a(this.channelDetailMap).a(Schedulers.io()).d(new Func1() {
+        Subscription subscription = Observable.just(this.channelDetailMap).observeOn(Schedulers.io()).map(new Func1() {
             public ChannelClassResult buildClassResult(Hashtable<Integer, ChannelClassInfo> classMap) {
                 RadioListPresenter.this.saveDefaultChannel();
                 ChannelClassResult result = new ChannelClassResult();
@@ -243,7 +243,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.buildClassResult((Hashtable) input);
             }
-        }).d(new Func1() {
+        }).map(new Func1() {
             public ChannelClassResult awaitFragmentStart(ChannelClassResult result) {
                 // Runs on the io thread before switching to main, so results are not applied until
                 // the fragment has started for the first time.
@@ -254,7 +254,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.awaitFragmentStart((ChannelClassResult) input);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             public void applyClassResult(ChannelClassResult result) {
                 ChannelClassResult filtered = ChannelFilter.filterChannels(result);
                 // The rec load is started from here, so it always begins after the class result
@@ -427,7 +427,7 @@ public class RadioListPresenter {
     }
 
     public void loadChannelPage(final Channel radioChannel, final ChannelClassInfo classInfo, final boolean isVoiceClass) {
-        Subscription subscription = Observable.just(Integer.valueOf(radioChannel.getClassId())).a(Schedulers.io()).d(new Func1() {
+        Subscription subscription = Observable.just(Integer.valueOf(radioChannel.getClassId())).observeOn(Schedulers.io()).map(new Func1() {
             // Voice classes are fetched with class id 0 and type 6; other classes use their own id
             // and type 2. The request is always for page + 1.
             public RadioChannelLoader.ChannelListResult fetchPage(Integer classId) {
@@ -445,7 +445,7 @@ public class RadioListPresenter {
             public Object call(Object input) {
                 return this.fetchPage((Integer) input);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             public void applyPage(RadioChannelLoader.ChannelListResult result) {
                 // Cleared on every result, success or not, so a failed page can be retried on a
                 // later scroll.

@@ -335,9 +335,9 @@ public class NasItemAdapter extends BaseAdapter {
 		String url = StringUtils.getResizedImageUrl(coverUrl, 400);
 		// defaultCover is passed to both builder calls.
 		glideManager.load(url)
-				.g(defaultCover)
-				.g(defaultCover)
-				.a(view);
+				.fallback(defaultCover)
+				.fallback(defaultCover)
+				.into(view);
 	}
 
 	// Keeps one randomly chosen default cover per item key

@@ -61,9 +61,9 @@ public class RecordNewLibAdapter extends RecyclerView.Adapter<RecordNewLibAdapte
 
         glideManager
                 .load(StringUtils.getSizedImageUrl(album.getCover(), 400))
-                .c(R.drawable.viper_special_default_bg)
-                .g(R.drawable.viper_special_default_bg)
-                .a(holder.cover);
+                .placeholder(R.drawable.viper_special_default_bg)
+                .error(R.drawable.viper_special_default_bg)
+                .into(holder.cover);
         // Missing names get fixed fallback text, so a recycled row never keeps the previous
         // album's name.
         if (DlnaTextUtils.isEmpty((CharSequence) album.getAlbum_name())) {

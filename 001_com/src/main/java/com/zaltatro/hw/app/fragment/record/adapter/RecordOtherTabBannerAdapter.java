@@ -131,8 +131,8 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
 
             glideManager
                     .load(StringUtils.getSizedImageUrl(album.getCover(), 400))
-                    .c(R.drawable.kg_grid_playlist_default_item_icon)
-                    .a(image);
+                    .error(R.drawable.kg_grid_playlist_default_item_icon)
+                    .into(image);
             child.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

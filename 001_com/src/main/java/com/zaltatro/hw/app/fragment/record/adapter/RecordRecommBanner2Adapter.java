@@ -108,28 +108,28 @@ public class RecordRecommBanner2Adapter extends PagerAdapter {
                 //封面
                 imageLoader
                         .load(StringUtils.getSizedImageUrl(albums.get(0).getCover(), 400))
-                        .c(R.drawable.viper_special_default_bg)
-                        .g(R.drawable.viper_special_default_bg)
-                        .a(bannerRoundImage);
+                        .placeholder(R.drawable.viper_special_default_bg)
+                        .error(R.drawable.viper_special_default_bg)
+                        .into(bannerRoundImage);
                 //图片
                 imageLoader
                         .load(StringUtils.getSizedImageUrl(albums.get(1).getCover(), 400))
-                        .c(R.drawable.viper_special_default_bg)
-                        .g(R.drawable.viper_special_default_bg)
-                        .a(itemImage1);
+                        .placeholder(R.drawable.viper_special_default_bg)
+                        .error(R.drawable.viper_special_default_bg)
+                        .into(itemImage1);
                 if(albums.size() > 1) {
                     imageLoader
                             .load(StringUtils.getSizedImageUrl(albums.get(2).getCover(), 400))
-                            .c(R.drawable.viper_special_default_bg)
-                            .g(R.drawable.viper_special_default_bg)
-                            .a(itemImage2);
+                            .placeholder(R.drawable.viper_special_default_bg)
+                            .error(R.drawable.viper_special_default_bg)
+                            .into(itemImage2);
                 }
                 if(albums.size() > 2) {
                     imageLoader
                             .load(StringUtils.getSizedImageUrl(albums.get(3).getCover(), 400))
-                            .c(R.drawable.viper_special_default_bg)
-                            .g(R.drawable.viper_special_default_bg)
-                            .a(itemImage3);
+                            .placeholder(R.drawable.viper_special_default_bg)
+                            .error(R.drawable.viper_special_default_bg)
+                            .into(itemImage3);
                 }
 
             }

@@ -62,28 +62,28 @@ public class RecordRecommBannerAdapter extends RecyclerView.Adapter {
             if (albums != null && albums.size() > 0) {
                 imageLoader
                         .load(StringUtils.getSizedImageUrl(albums.get(0).getCover(), 400))
-                        .c(R.drawable.viper_special_default_bg)
-                        .g(R.drawable.viper_special_default_bg)
-                        .a(holder.bannerImage);
+                        .placeholder(R.drawable.viper_special_default_bg)
+                        .error(R.drawable.viper_special_default_bg)
+                        .into(holder.bannerImage);
 
                 imageLoader
                         .load(StringUtils.getSizedImageUrl(albums.get(0).getCover(), 400))
-                        .c(R.drawable.viper_special_default_bg)
-                        .g(R.drawable.viper_special_default_bg)
-                        .a(holder.itemImage1);
+                        .placeholder(R.drawable.viper_special_default_bg)
+                        .error(R.drawable.viper_special_default_bg)
+                        .into(holder.itemImage1);
                 if(albums.size() > 1) {
                     imageLoader
                             .load(StringUtils.getSizedImageUrl(albums.get(1).getCover(), 400))
-                            .c(R.drawable.viper_special_default_bg)
-                            .g(R.drawable.viper_special_default_bg)
-                            .a(holder.itemImage2);
+                            .placeholder(R.drawable.viper_special_default_bg)
+                            .error(R.drawable.viper_special_default_bg)
+                            .into(holder.itemImage2);
                 }
                 if(albums.size() > 2) {
                     imageLoader
                             .load(StringUtils.getSizedImageUrl(albums.get(2).getCover(), 400))
-                            .c(R.drawable.viper_special_default_bg)
-                            .g(R.drawable.viper_special_default_bg)
-                            .a(holder.itemImage3);
+                            .placeholder(R.drawable.viper_special_default_bg)
+                            .error(R.drawable.viper_special_default_bg)
+                            .into(holder.itemImage3);
                 }
 
             }

@@ -114,9 +114,9 @@ public class RecordSecondTagContentAdapter extends PagerAdapter {
     private void loadCover(String url, RoundedImageView imageView) {
         imageLoader
                 .load(StringUtils.getSizedImageUrl(url, 400))
-                .c(R.drawable.viper_special_default_bg)
-                .g(R.drawable.viper_special_default_bg)
-                .a(imageView);
+                .placeholder(R.drawable.viper_special_default_bg)
+                .error(R.drawable.viper_special_default_bg)
+                .into(imageView);
     }
 
     private void setTitle(String title, TextView view) {

@@ -110,8 +110,8 @@ public class RecordTagAlbumAdapter extends BaseAdapter {
         HifiAlbum album = albums.get(position);
         if (album != null) {
             holder.coverView.setTag(album.getCoverUrl());
-            com.bumptech.glide.Glide.with(context).load(album.getCoverUrl()).c(R.drawable.viper_playlist_zone_default_icon)
-                    .a(holder.coverView);
+            com.bumptech.glide.Glide.with(context).load(album.getCoverUrl()).error(R.drawable.viper_playlist_zone_default_icon)
+                    .into(holder.coverView);
 
             if (!TextUtils.isEmpty(album.getAlbum_name())) {
                 holder.nameView.setText(album.getAlbum_name());

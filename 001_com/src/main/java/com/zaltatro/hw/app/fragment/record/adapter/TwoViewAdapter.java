@@ -67,7 +67,7 @@ public class TwoViewAdapter extends RecyclerView.Adapter<TwoViewAdapter.ViewHold
     private void loadAlbumCover(String cover, RoundedImageView view) {
         // Asks for the 400-sized variant of the cover URL before loading.
         cover = StringUtils.getSizedImageUrl(cover, 400);
-        glideManager.load(cover).c(R.drawable.viper_special_default_bg).g(R.drawable.viper_special_default_bg).a(view);
+        glideManager.load(cover).placeholder(R.drawable.viper_special_default_bg).error(R.drawable.viper_special_default_bg).into(view);
     }
 
     private void setAlbumTitle(String albumTitle, TextView view) {

@@ -117,19 +117,19 @@ public class ViperColSingerAdapter extends RecyclerView.Adapter<ViperColSingerAd
             holder.mainLayout.setRound(DeviceUtils.dpToPx(context, 12.0F));
             // The avatar uses the 120 size, not the 480 one.
             requestManager.load(resizeImageUrl(singer.getImageUrl(), true))
-                    .c(R.drawable.kg_grid_playlist_default_item_icon)
+                    .error(R.drawable.kg_grid_playlist_default_item_icon)
                     .into(holder.singerImg);
             holder.singerName.setText(singer.getSingerName());
             holder.singerIntro.setText(singer.getIntro());
             
             requestManager.load(buildImageUrl(((SingerAlbum) singer.getAlbums().get(0)).getImageUrl()))
-                    .c(R.drawable.kg_grid_playlist_default_item_icon)
+                    .error(R.drawable.kg_grid_playlist_default_item_icon)
                     .into(holder.firstAlbumImage);
             requestManager.load(buildImageUrl(((SingerAlbum) singer.getAlbums().get(1)).getImageUrl()))
-                    .c(R.drawable.kg_grid_playlist_default_item_icon)
+                    .error(R.drawable.kg_grid_playlist_default_item_icon)
                     .into(holder.secondAlbumImage);
             requestManager.load(buildImageUrl(((SingerAlbum) singer.getAlbums().get(2)).getImageUrl()))
-                    .c(R.drawable.kg_grid_playlist_default_item_icon)
+                    .error(R.drawable.kg_grid_playlist_default_item_icon)
                     .into(holder.thirdAlbumImage);
             
             // The listener captures this bind's singer, so a recycled row reports the singer it is

@@ -88,11 +88,11 @@ public class RecordSubFragment extends RecordBaseFragment {
             @Override
             public void onStateChanged(int state) {
                 if (state == 2) {
-                    Glide.with(RecordSubFragment.this).c();
+                    Glide.with(RecordSubFragment.this).resumeRequests();
                     if (adapter != null && adapter.otherBannerHolder != null && adapter.otherBannerHolder.bannerView != null)
                         adapter.otherBannerHolder.bannerView.startAutoScroll();
                 } else if (state == 1) {
-                    Glide.with(RecordSubFragment.this).b();
+                    Glide.with(RecordSubFragment.this).pauseRequests();
                     if (adapter != null && adapter.otherBannerHolder != null && adapter.otherBannerHolder.bannerView != null)
                         adapter.otherBannerHolder.bannerView.stopAutoScroll();
                 }

@@ -451,7 +451,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        glideManager = com.bumptech.glide.Glide.a(getContext());
+        glideManager = com.bumptech.glide.Glide.with(getContext());
         recordProvider = new AlbumRepositoryImpl();
         sourcePrefix = ViperUtils.getSourcePrefix();
     }

@@ -205,9 +205,9 @@ public class CollectionDetailDialog extends BaseDialog implements
             public void run() {
                 String url = StringUtils.resizeImageUrl(coverUrl, 480);
                 Glide.with(fragment)
-                        .a(url)
-                        .j()
-                        .a(new RequestListener<String, Bitmap>() {
+                        .load(url)
+                        .asBitmap()
+                        .listener(new RequestListener<String, Bitmap>() {
                             @Override
                             public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
                                 DebugLog.logException(e);
@@ -222,7 +222,7 @@ public class CollectionDetailDialog extends BaseDialog implements
                                 return false;
                             }
                         })
-                        .d(0x80000000, 0x80000000);
+                        .into(0x80000000, 0x80000000);
             }
         });
 

@@ -59,7 +59,7 @@ public class BannerPagerAdapter extends PagerAdapter {
       View viewItem = this.views.get(position2);
       if (position2 < this.banners.size() && position2 < this.imageViews.size()) {
          String url = DisplayUtils.getImageUrl(this.context, this.banners.get(position2).imageUrl);
-         this.glideManager.load(url).c(R.drawable.kg_discovery_recbanner_bg_default).a(this.imageViews.get(position2));
+         this.glideManager.load(url).error(R.drawable.kg_discovery_recbanner_bg_default).into(this.imageViews.get(position2));
       }
       ViewParent parent = viewItem.getParent();
       if (parent != null) {

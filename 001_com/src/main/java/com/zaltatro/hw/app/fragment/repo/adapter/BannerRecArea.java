@@ -204,7 +204,7 @@ public class BannerRecArea extends BaseSectionView implements AutoRunViewPager.O
         }
 
         final String bannerUrl = DisplayUtils.getImageUrl(context, bannerItems.get(currentIndex).imageUrl);
-        requestManager.load(bannerUrl).c(R.drawable.kg_discovery_recbanner_bg_default).a(images.get(currentIndex));
+        requestManager.load(bannerUrl).error(R.drawable.kg_discovery_recbanner_bg_default).into(images.get(currentIndex));
         handler.removeCallbacks(resumeRunnable);
         handler.postDelayed(resumeRunnable, 1200);
     }

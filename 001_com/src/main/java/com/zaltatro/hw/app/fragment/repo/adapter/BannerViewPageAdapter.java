@@ -55,7 +55,7 @@ public class BannerViewPageAdapter extends PagerAdapter implements View.OnClickL
       int dataPostion = getDataPosition(viewPosition);
       RepoItem data = this.banners.get(dataPostion);
       imageView.setTag(R.id.recommend_banner_data_id, data);
-      com.bumptech.glide.Glide.with(this.context).a(DisplayUtils.getImageUrl(this.context, data.imageUrl)).c(R.drawable.viper_playlist_zone_default_icon).a(imageView);
+      com.bumptech.glide.Glide.with(this.context).load(DisplayUtils.getImageUrl(this.context, data.imageUrl)).error(R.drawable.viper_playlist_zone_default_icon).into(imageView);
       container.addView(imageView);
       return imageView;
    }

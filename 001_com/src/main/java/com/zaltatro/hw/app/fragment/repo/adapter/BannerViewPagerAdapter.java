@@ -86,7 +86,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
          public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             return true;
          }
-      }).b(R.drawable.viper_playlist_zone_default_icon).d(Integer.MIN_VALUE, Integer.MIN_VALUE);
+      }).placeholder(R.drawable.viper_playlist_zone_default_icon).into(Integer.MIN_VALUE, Integer.MIN_VALUE);
    }
 
    private boolean isValidBitmap(Bitmap resource) {

@@ -93,9 +93,9 @@ public class BestAlbumGalleryAdapter extends PagerAdapter implements View.OnClic
       view.setTag(R.id.recommend_bestalbum_postion, Integer.valueOf(position));
 
       com.bumptech.glide.Glide.with(this.context)
-           .a(DisplayUtils.getSizedImageUrl(this.context, album.imgUrl, 2, false))
-           .c(R.drawable.viper_playlist_zone_default_icon)
-           .a(imageView);
+           .load(DisplayUtils.getSizedImageUrl(this.context, album.imgUrl, 2, false))
+           .error(R.drawable.viper_playlist_zone_default_icon)
+           .into(imageView);
 
       ImageView qualityView = frameLayout.getQualityView();
       int quality = album.quality;

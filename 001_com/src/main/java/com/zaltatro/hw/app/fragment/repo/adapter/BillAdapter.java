@@ -102,8 +102,8 @@ public class BillAdapter extends BaseAdapter {
                 holder.coverView.setTag(bill.getSizableCover());
                 com.bumptech.glide.Glide.with(context)
                         .load(bill.getSizableCover())
-                        .c(R.drawable.viper_playlist_zone_default_icon)
-                        .a(holder.coverView);
+                        .error(R.drawable.viper_playlist_zone_default_icon)
+                        .into(holder.coverView);
             } else {
                 holder.coverView.setImageResource(R.drawable.viper_playlist_zone_default_icon);
             }

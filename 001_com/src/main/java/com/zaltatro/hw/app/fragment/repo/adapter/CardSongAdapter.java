@@ -137,8 +137,8 @@ public class CardSongAdapter extends PagerAdapter {
                 bindCardClick(index, cardItemViews.layouts.get(i));
                 Glide.with(cardItemViews.covers.get(i).getContext())
                         .load(song.getCoverUrl())
-                        .c(R.drawable.viper_special_default_bg2)
-                        .g(R.drawable.viper_special_default_bg2)
+                        .placeholder(R.drawable.viper_special_default_bg2)
+                        .error(R.drawable.viper_special_default_bg2)
                         .into(cardItemViews.covers.get(i));
                 cardItemViews.titles.get(i).setText(song.getSongName());
                 cardItemViews.singers.get(i).setText(song.getSingerName());

@@ -66,7 +66,7 @@ public class ChannelGalleryAdapter extends PagerAdapter implements View.OnClickL
         url = DisplayUtils.getSizedImageUrl(context, url, 2, false);
         Glide.with(context)
                 .load(url)
-                .c(R.drawable.viper_playlist_zone_default_icon)
+                .error(R.drawable.viper_playlist_zone_default_icon)
                 .into(imageView);
 
         container.addView(frameLayout);

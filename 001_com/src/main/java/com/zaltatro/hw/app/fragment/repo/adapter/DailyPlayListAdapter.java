@@ -98,8 +98,8 @@ public class DailyPlayListAdapter extends RecyclerView.Adapter {
             if (item != null) {
                 // The cover is requested at size 400.
                 glideManager.load(StringUtils.getImageUrlWithSize(item.imgUrl,400))
-                        .c(R.drawable.viper_special_default_bg2)
-                        .g(R.drawable.viper_special_default_bg2)
+                        .placeholder(R.drawable.viper_special_default_bg2)
+                        .error(R.drawable.viper_special_default_bg2)
                         .into(coverView);
                 titleView.setText(item.title);
                 titleView.setMaxLines(2);

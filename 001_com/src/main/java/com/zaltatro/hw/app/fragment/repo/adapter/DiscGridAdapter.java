@@ -157,8 +157,8 @@ public class DiscGridAdapter extends BaseAdapter {
 
             com.bumptech.glide.Glide.with(context)
                     .load(discItem.getCoverUrl())
-                    .c(R.drawable.viper_playlist_zone_default_icon)
-                    .a(vh.cover);
+                    .error(R.drawable.viper_playlist_zone_default_icon)
+                    .into(vh.cover);
             // load name,for avoiding been recycled.
             if (!TextUtils.isEmpty(discItem.getAlbum_name())) {
                 vh.name.setText(discItem.getAlbum_name());

@@ -114,7 +114,7 @@ public class HiFiSingerViewPagerAdapter extends PagerAdapter {
             final HiFiSinger singer = singers.get(pos);
             singerName.setText(singer.getSingerName());
             singerIntro.setText(singer.getIntro());
-            glideManager.load(buildImageUrl(singer.getImageUrl(), true)).c(R.drawable.kg_grid_playlist_default_item_icon).into(singerImg);
+            glideManager.load(buildImageUrl(singer.getImageUrl(), true)).error(R.drawable.kg_grid_playlist_default_item_icon).into(singerImg);
             singerImg.setOnClickListener(new View.OnClickListener() {
                 public void handleClick(View v) {
                     if (clickListener != null) {
@@ -150,7 +150,7 @@ public class HiFiSingerViewPagerAdapter extends PagerAdapter {
                 holder.coverImage.setNeedDrawStateMask(false);
                 holder.badgeView.setVisibility(View.VISIBLE);
                 holder.bindTitle(album.getAlbumName());
-                glideManager.load(MusicUtils.getSizedImageUrl(album.getImageUrl(), 400)).c(R.drawable.kg_grid_playlist_default_item_icon).into(holder.coverImage);
+                glideManager.load(MusicUtils.getSizedImageUrl(album.getImageUrl(), 400)).error(R.drawable.kg_grid_playlist_default_item_icon).into(holder.coverImage);
                 // This listener consumes every event and fires onPlayClick on ACTION_UP, so the
                 // card's own click handling never runs. Item clicks come only through the root
                 // view's listener below.

@@ -99,8 +99,8 @@ public class HifiAlbumAdapter extends BaseAdapter  {
             albumViewHolder.albumImage.setTag(album.getCoverUrl());
             com.bumptech.glide.Glide.with(context)
                     .load(album.getCoverUrl())
-                    .c(R.drawable.viper_playlist_zone_default_icon)
-                    .a(albumViewHolder.albumImage);
+                    .error(R.drawable.viper_playlist_zone_default_icon)
+                    .into(albumViewHolder.albumImage);
             if (!TextUtils.isEmpty(album.getAlbum_name())) {
                 albumViewHolder.albumName.setText(album.getAlbum_name());
             } else {

@@ -134,8 +134,8 @@ public class HifiAlbumAdapter2 extends BaseAdapter {
 			vh.cover.requestLayout();
 			com.bumptech.glide.Glide.with(context)
 					.load(album.getCoverUrl())
-					.c(R.drawable.viper_playlist_zone_default_icon)
-					.a(vh.cover);
+					.error(R.drawable.viper_playlist_zone_default_icon)
+					.into(vh.cover);
 
 			// load name,for avoiding been recycled.
 			if (!TextUtils.isEmpty(album.getAlbum_name())) {

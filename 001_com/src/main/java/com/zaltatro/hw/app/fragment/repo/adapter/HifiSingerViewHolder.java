@@ -91,7 +91,7 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
         com.bumptech.glide.Glide.with(itemView.getContext())
                 .load(avatarUrl)
                 .placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2)
-                .a(avatar);
+                .into(avatar);
         intro.setText(singer.getIntro());
 
         avatar.setOnClickListener(new View.OnClickListener() {
@@ -113,8 +113,8 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
         album1Publish.setText(album.getPublishTime());
         com.bumptech.glide.Glide.with(itemView.getContext())
                 .load(StringUtils.getSizedImageUrl(album.getImageUrl(), 400))
-                .error(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
-                .a(album1Cover);
+                .placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2)
+                .into(album1Cover);
 
         album1Cover.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,8 +142,8 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
 
         com.bumptech.glide.Glide.with(itemView.getContext())
                 .load(StringUtils.getSizedImageUrl(album2.getImageUrl(), 400))
-                .error(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
-                .a(album2Cover);
+                .placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2)
+                .into(album2Cover);
         album2Cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -172,7 +172,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             j = index;
             firstPartText.setText(firstPartLeft.get(index).getTitle());
             firstPartSubText.setText(firstPartLeft.get(index).getSubTitle());
-            imageLoader.load(firstPartLeft.get(index).getImageUrl()).c(imageHelper.getLocalImageRes(firstPartLeft.get(index).getLocalResId())).a(firstPartImage);
+            imageLoader.load(firstPartLeft.get(index).getImageUrl()).error(imageHelper.getLocalImageRes(firstPartLeft.get(index).getLocalResId())).into(firstPartImage);
             final int finalIndex = index;
             firstPartLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -224,7 +224,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             magazineLayout1.setVisibility(View.VISIBLE);
             magazineTitle1.setText(secondPart.get(0).getTitle());
             magazineSubtitle1.setText(secondPart.get(0).getSubTitle());
-            imageLoader.load(secondPart.get(0).getImageUrl()).c(imageHelper.getLocalImageRes(secondPart.get(0).getLocalResId())).a(magazineImage1);
+            imageLoader.load(secondPart.get(0).getImageUrl()).error(imageHelper.getLocalImageRes(secondPart.get(0).getLocalResId())).into(magazineImage1);
             magazineLayout1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -239,7 +239,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
                 magazineLayout2.setVisibility(View.VISIBLE);
                 magazineTitle2.setText(secondPart.get(1).getTitle());
                 magazineSubtitle2.setText(secondPart.get(1).getSubTitle());
-                imageLoader.load(secondPart.get(1).getImageUrl()).c(imageHelper.getLocalImageRes(secondPart.get(1).getLocalResId())).a(magazineImage2);
+                imageLoader.load(secondPart.get(1).getImageUrl()).error(imageHelper.getLocalImageRes(secondPart.get(1).getLocalResId())).into(magazineImage2);
                 magazineLayout2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

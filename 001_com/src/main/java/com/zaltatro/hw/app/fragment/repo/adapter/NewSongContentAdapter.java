@@ -69,8 +69,8 @@ public class NewSongContentAdapter extends PagerAdapter {
 
     private void loadCover(String cover, RoundedImageView view) {
         glide.load(StringUtils.getSizedImageUrl(cover, 400))
-                .c(R.drawable.viper_special_default_bg).g(R.drawable.viper_special_default_bg)
-                .a(view);
+                .placeholder(R.drawable.viper_special_default_bg).error(R.drawable.viper_special_default_bg)
+                .into(view);
     }
 
     private void setTitle(String name, TextView view) {

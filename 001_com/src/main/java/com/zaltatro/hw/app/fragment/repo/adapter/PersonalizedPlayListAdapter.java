@@ -96,7 +96,7 @@ public class PersonalizedPlayListAdapter extends RecyclerView.Adapter<Personaliz
             if (item != null) {
                 glide.load(StringUtils.getSizedImageUrl(item.imageUrl, 400))
                         .placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2)
-                        .a(cover);
+                        .into(cover);
                 title.setText(item.specialName);
                 title.setMaxLines(2);
                 playButton.setOnClickListener(new View.OnClickListener() {

@@ -150,9 +150,9 @@ public class RecForYouCard extends BaseSectionView {
         String url = song.getAlbumCoverUrl();
         requestManager.load(url)
                 .asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
-                .g(R.drawable.viper_special_default_bg2)
-                .c(R.drawable.viper_special_default_bg2)
-                .a(new RequestListener<String, Bitmap>() {
+                .placeholder(R.drawable.viper_special_default_bg2)
+                .error(R.drawable.viper_special_default_bg2)
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         cdImg.setImageBitmap(resource);
@@ -164,7 +164,7 @@ public class RecForYouCard extends BaseSectionView {
                     public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
-                }).a(albumCover);
+                }).into(albumCover);
     }
 
     /**
@@ -274,8 +274,8 @@ public class RecForYouCard extends BaseSectionView {
         requestManager.load(topOne.getCoverUrl())
                 .asBitmap()
                 .placeholder(R.drawable.viper_special_default_bg2)
-                .c(R.drawable.viper_special_default_bg2)
-                .a(new RequestListener<String, Bitmap>() {
+                .error(R.drawable.viper_special_default_bg2)
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
                         applyDailyBackground(bitmap);
@@ -287,7 +287,7 @@ public class RecForYouCard extends BaseSectionView {
                         return false;
                     }
                 })
-                .a(cover0);
+                .into(cover0);
 
         // With fewer than 2 or 3 songs, cover1 and cover2 are not reloaded and keep whatever they
         // showed before.
@@ -296,17 +296,17 @@ public class RecForYouCard extends BaseSectionView {
         }
         KGSong topTwo = songs.get(1);
         requestManager.load(topTwo.getCoverUrl())
+                .placeholder(R.drawable.viper_special_default_bg2)
                 .error(R.drawable.viper_special_default_bg2)
-                .g(R.drawable.viper_special_default_bg2)
-                .a(cover1);
+                .into(cover1);
         if (songs.size() < 3) {
             return;
         }
         KGSong topThree = songs.get(2);
         requestManager.load(topThree.getCoverUrl())
+                .placeholder(R.drawable.viper_special_default_bg2)
                 .error(R.drawable.viper_special_default_bg2)
-                .g(R.drawable.viper_special_default_bg2)
-                .a(cover2);
+                .into(cover2);
     }
 
 }

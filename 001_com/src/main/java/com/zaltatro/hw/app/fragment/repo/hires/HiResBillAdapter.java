@@ -99,9 +99,9 @@ public class HiResBillAdapter extends BaseAdapter {
             if (bill.getBill().getImageUrl() != null) {
                 billViewHolder.coverImage.setTag(bill.getBill().getImageUrl());
                 Glide.with(context)
-                        .a(bill.getBill().getImageUrl())
-                        .c(R.drawable.viper_playlist_zone_default_icon)
-                        .a(billViewHolder.coverImage);
+                        .load(bill.getBill().getImageUrl())
+                        .error(R.drawable.viper_playlist_zone_default_icon)
+                        .into(billViewHolder.coverImage);
             } else {
                 // The default icon is set explicitly so a recycled row does not keep the previous
                 // row's cover.

@@ -60,7 +60,7 @@ public class HiResDailyRecAdapter extends RecyclerView.Adapter<HiResDailyRecAdap
       }
 
       holder.title.setText(album.getTitle());
-      imageLoader.load(StringUtils.sizeUrl(album.getCover(), 240)).c(R.drawable.viper_playlist_zone_default_icon).into(holder.cover);
+      imageLoader.load(StringUtils.sizeUrl(album.getCover(), 240)).error(R.drawable.viper_playlist_zone_default_icon).into(holder.cover);
       holder.albumName.setText(album.getAlbum_name());
       holder.artist.setText(album.getAuthorName());
       holder.gridContent.setOnClickListener(new View.OnClickListener() {

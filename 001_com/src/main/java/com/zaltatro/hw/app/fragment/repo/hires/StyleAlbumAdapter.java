@@ -61,7 +61,7 @@ public class StyleAlbumAdapter extends BaseAdapter {
     HifiAlbum album = (HifiAlbum) style.getAlbums().get(position);
     if(album != null){
       imageView.setTag(album);
-      imageLoader.load(StringUtils.sizeUrl(album.getCover(), 240)).c(R.drawable.viper_playlist_zone_default_icon).into(imageView);
+      imageLoader.load(StringUtils.sizeUrl(album.getCover(), 240)).error(R.drawable.viper_playlist_zone_default_icon).into(imageView);
       // the last cell also shows the "more" entry
       if(position == style.getAlbums().size() - 1){
         image.setVisibility(View.VISIBLE);

@@ -566,8 +566,8 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                     }
                     final ShareSong shareSong = ShareSong
                             .fromSong(songAdapter.getSong(pos));
-                    shareSong.shareSource = "14";
-                    shareSong.shareType = "1";
+                    shareSong.statSource = "14";
+                    shareSong.statExtra = "1";
                     ShareHelper.shareSong(getContext(), shareSong);
                 } else if (itemId == R.id.pop_rightmenu_download
                         || itemId == R.id.pop_rightmenu_single_buy
@@ -1219,7 +1219,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
             cloudMusicModel.setTag("");
             cloudMusicModel.setSelectionMode(MusicActionTask.SelectionMode.ALl);
 
-            CloudFavoriteTool.getInstance().addPlaylistWithModel(
+            CloudFavoriteTool.getInstance().favoriteSongs(
                     songList, taskInfo, cloudMusicModel,
                     getActivity(), getContext().getMusicFeesDelegate()
             );
@@ -1517,9 +1517,9 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
 
         Glide.with(getContext())
                 .load(imgPath)
-                .c(R.drawable.viper_playlist_zone_default_icon)
-                .g(R.drawable.viper_playlist_zone_default_icon)
-                .a(500)
+                .placeholder(R.drawable.viper_playlist_zone_default_icon)
+                .error(R.drawable.viper_playlist_zone_default_icon)
+                .crossFade(500)
                 .into(headImage);
 
     }

@@ -379,8 +379,8 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                         return;
                     }
                     ShareSong nsong = ShareSong.fromSong(songAdapter.getSong(i));
-                    nsong.shareSource = "14";
-                    nsong.shareType = "1";
+                    nsong.statSource = "14";
+                    nsong.statExtra = "1";
                     ShareHelper.share(getContext(), nsong);
                 } else if (v.getItemId() == R.id.pop_rightmenu_download || v.getItemId() == R.id.pop_rightmenu_single_buy || v.getItemId() == R.id.pop_rightmenu_download_fee) {
                     final KGSong song = songAdapter.getSong(i);
@@ -628,9 +628,9 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
 
                     // The add only goes ahead when canAdd allows it. If it does not, nothing is
                     // added and favMap is left unchanged.
-                    boolean needMsg = CloudFavoriteTool.canAdd(playlist, out, true);
+                    boolean needMsg = CloudFavoriteTool.canAddToPlaylist(playlist, out, true);
                     if (needMsg) {
-                        CloudFavoriteTool.getInstance().addSongs(true, out, playlist, false, true, null, "personal_fm", false, ((AbsBaseActivity) getActivity()).getMusicFeesDelegate());
+                        CloudFavoriteTool.getInstance().addToPlaylist(true, out, playlist, false, true, null, "personal_fm", false, ((AbsBaseActivity) getActivity()).getMusicFeesDelegate());
                         if (UserVipHelper.isCloudSyncEnabled()) {
                             // favMap is updated optimistically only while cloud sync is on.
                             // Otherwise the row shows the old state until the next loadFavStates.
@@ -644,7 +644,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                         PlayerUtils.copyMissingMusicInfo(deleteSong.getMusic(), song.toKGMusic());
                         List out = new ArrayList<KGPlaylistMusic>();
                         out.add(deleteSong);
-                        boolean ok = CloudFavoriteTool.getInstance().removeSongs(getContext(), out, playlist.getPlaylistId(), false);
+                        boolean ok = CloudFavoriteTool.getInstance().removeFromPlaylist(getContext(), out, playlist.getPlaylistId(), false);
                         if (ok) {
                             // When the playlist's edit mode is 1, the download entry for this song
                             // in that playlist is removed as well.
@@ -1330,7 +1330,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
             cloudMusicModel.setSourcePath("");
             cloudMusicModel.setSelectionMode(MusicActionTask.SelectionMode.ALl);
 
-            CloudFavoriteTool.getInstance().favoritePlaylist(musicList, favPlaylist, cloudMusicModel,
+            CloudFavoriteTool.getInstance().favoriteSongs(musicList, favPlaylist, cloudMusicModel,
                     getActivity(),
                     getContext().getMusicFeesDelegate());
         }
@@ -1618,12 +1618,12 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
     private void loadCoverImage(String url) {
         if (!TextUtils.isEmpty(url)) {
             backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            com.bumptech.glide.Glide.a(getContext()).a(url).j()
-                    .b(R.drawable.dailybill_head_bg).a(backgroundImage);
+            com.bumptech.glide.Glide.with(getContext()).load(url).asBitmap()
+                    .placeholder(R.drawable.dailybill_head_bg).into(backgroundImage);
         } else {
             // Without a URL the bundled header background is loaded instead.
             backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            com.bumptech.glide.Glide.a(getContext()).a(R.drawable.dailybill_head_bg).a(backgroundImage);
+            com.bumptech.glide.Glide.with(getContext()).load(R.drawable.dailybill_head_bg).into(backgroundImage);
         }
     }
 

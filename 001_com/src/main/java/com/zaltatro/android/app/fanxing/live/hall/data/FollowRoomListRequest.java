@@ -57,7 +57,7 @@ public class FollowRoomListRequest extends FxBaseRequest {
         params.put("pageSize", String.valueOf(page_size));
         params.put("page", String.valueOf(page));
         params.put("kugouId", String.valueOf(kugou_id));
-        params.put("custom_os", DisplayUtils.getCustomOs());
+        params.put("custom_os", DisplayUtils.getRomName());
 
         addCommonParams();
 

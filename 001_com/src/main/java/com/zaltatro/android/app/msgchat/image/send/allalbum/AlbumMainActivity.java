@@ -233,9 +233,9 @@ public class AlbumMainActivity extends KGSwipeBackActivity implements AllAlbumVi
             public void onScrollStateChange(int scrollState) {
                 // State 1 is AbsListView's SCROLL_STATE_TOUCH_SCROLL. Idle makes neither call.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    Glide.with(AlbumMainActivity.this).c();
+                    Glide.with(AlbumMainActivity.this).resumeRequests();
                 } else if (scrollState == 1) {
-                    Glide.with(AlbumMainActivity.this).b();
+                    Glide.with(AlbumMainActivity.this).pauseRequests();
                 }
             }
 

@@ -52,7 +52,7 @@ public class ViperTopFuncView extends RelativeLayout {
         tabIndicator = (PlayerIndicatorView) findViewById(R.id.player_tab_indicator);
 
         View statusBarView = findViewById(R.id.v_statusbar);
-        DisplayUtils.adaptStatusBar(statusBarView, getContext());
+        DisplayUtils.setStatusBarHeight(statusBarView, getContext());
     }
 
     public void setUsbView(boolean isUsb) {

@@ -36,7 +36,7 @@ public class SingerDetailLoader {
         // With a positive id, the detail, info and bills requests are combined by the Func3 below
         // into one DetailBundle.
         if (singerId > 0) {
-            this.loadSubscription = Observable.a(fetchSingerDetail(singerId, singerName), fetchSingerInfo(context, singerId, singerName), fetchSingerBills(singerId), new Func3<SingerApi.SingerResponse, SingerApi.SingerInfoResponse, SingerKgIdLoader.SingerKgIdResult, DetailBundle>() {
+            this.loadSubscription = Observable.zip(fetchSingerDetail(singerId, singerName), fetchSingerInfo(context, singerId, singerName), fetchSingerBills(singerId), new Func3<SingerApi.SingerResponse, SingerApi.SingerInfoResponse, SingerKgIdLoader.SingerKgIdResult, DetailBundle>() {
                 @Override
                 public DetailBundle call(SingerApi.SingerResponse singerResponse, SingerApi.SingerInfoResponse singerInfoResponse, SingerKgIdLoader.SingerKgIdResult result) {
                     DetailBundle bundle = new DetailBundle();
@@ -47,12 +47,12 @@ public class SingerDetailLoader {
                     bundle.fansNum = result;
                     return bundle;
                 }
-            }).a(AndroidSchedulers.mainThread()).a(callback, onError);
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, onError);
             return;
         }
         // Without a positive id, only the detail is fetched, by name. fansNum and singerInfo stay
         // null in the bundle.
-        this.loadSubscription = fetchSingerDetail(singerId, singerName).a(AndroidSchedulers.mainThread()).a(new Action1<SingerApi.SingerResponse>() {
+        this.loadSubscription = fetchSingerDetail(singerId, singerName).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SingerApi.SingerResponse>() {
             public void deliver(SingerApi.SingerResponse o) {
                 DetailBundle bundle = new DetailBundle();
                 bundle.singerDetail = o;

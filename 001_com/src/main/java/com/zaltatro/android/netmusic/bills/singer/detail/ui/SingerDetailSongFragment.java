@@ -450,8 +450,8 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 
                         KGSong song = songAdapter.getSong(position);
                         ShareSong shareSong = ShareSong.fromSong(song);
-                        shareSong.pageCategory = "14";
-                        shareSong.sourceType = "1";
+                        shareSong.statSource = "14";
+                        shareSong.statExtra = "1";
                         ShareHelper.shareSong(getContext(), shareSong);
                         break;
                     case R.id.pop_rightmenu_single_buy:

@@ -64,7 +64,7 @@ public class SpecialCollectUserRequest {
 
     private class UserListRequest extends CloudRequest {
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             JSONObject json = new JSONObject();
             HttpEntity httpEntity = null;
             try {
@@ -99,12 +99,12 @@ public class SpecialCollectUserRequest {
         }
 
         @Override
-        public String getRequestName() {
+        public String getRequestModuleName() {
             return tag;
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
     }

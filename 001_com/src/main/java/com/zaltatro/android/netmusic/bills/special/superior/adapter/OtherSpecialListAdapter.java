@@ -80,8 +80,8 @@ public class OtherSpecialListAdapter extends AbstractKGRecyclerAdapter<OtherPlay
                 iconUrl = DisplayUtils.getSizedImageUrl(context, data.getIconUrlTemplate(), 1, false);
             }
             Glide.with(context).load(iconUrl)
-                    .c(R.drawable.viper_playlist_zone_default_icon)
-                    .g(R.drawable.kg_ucenter_playlist_default_icon_with_song).a(500).a(coverView);
+                    .placeholder(R.drawable.viper_playlist_zone_default_icon)
+                    .error(R.drawable.kg_ucenter_playlist_default_icon_with_song).crossFade(500).into(coverView);
 
             if (data.getSpecialId() > 0) {
                 playCountView.setVisibility(View.VISIBLE);

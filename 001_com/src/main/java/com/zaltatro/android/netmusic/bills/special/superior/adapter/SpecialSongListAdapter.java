@@ -464,8 +464,8 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
             int size = 240;
             String picUrl = StringUtils.formatImageSize(image.getAlbumImageUrl(), size);
             Glide.with(coverImage.getContext()).load(picUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .g(R.drawable.viper_player_album_default_bg2)
-                    .g(R.drawable.viper_player_album_default_bg2)
+                    .placeholder(R.drawable.viper_player_album_default_bg2)
+                    .error(R.drawable.viper_player_album_default_bg2)
                     .into(coverImage);
         }
 

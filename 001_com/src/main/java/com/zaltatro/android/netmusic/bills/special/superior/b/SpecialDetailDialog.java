@@ -253,9 +253,9 @@ public class SpecialDetailDialog extends BaseDialog implements View.OnClickListe
     private void bindData() {
         titleView.setText(playlist.getName());
         if (showHeadImage) {
-            Glide.with(fragment).a(playlist.getImageUrl())
-                    .a(new BitmapTransformation[]{new AvatarTransformation(getContext())}).c(R.drawable.icon_user_image_default)
-                    .a(headImageView);
+            Glide.with(fragment).load(playlist.getImageUrl())
+                    .transform(new BitmapTransformation[]{new AvatarTransformation(getContext())}).error(R.drawable.icon_user_image_default)
+                    .into(headImageView);
         } else {
             headImageView.setVisibility(View.GONE);
         }
@@ -440,8 +440,8 @@ public class SpecialDetailDialog extends BaseDialog implements View.OnClickListe
                 }
 
                 Glide.with(SpecialDetailDialog.this.fragment)
-                        .a(cover)
-                        .j().a(new RequestListener<String, Bitmap>() {
+                        .load(cover)
+                        .asBitmap().listener(new RequestListener<String, Bitmap>() {
                     // On failure, one retry with the original image URL is queued, and the
                     // fallbacks are shown in the meantime. A later success replaces them through
                     // onResourceReady.
@@ -462,7 +462,7 @@ public class SpecialDetailDialog extends BaseDialog implements View.OnClickListe
 
                         return false;
                     }
-                }).d(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                }).into(Integer.MIN_VALUE, Integer.MIN_VALUE);
             }
         });
     }

@@ -125,7 +125,7 @@ public class SpecialFavoriteController {
         pendingAction = false;
         SearchResultCache.getInstance().clearCachedResult();
 
-        if (!DisplayUtils.checkOperable(context)) {
+        if (!DisplayUtils.checkNetworkAvailable(context)) {
             return;
         }
 

@@ -198,11 +198,11 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
                 }
                 break;
             case R.id.pop_rightmenu_shareto:
-                if (!DisplayUtils.checkAvailable(getActivity()))
+                if (!DisplayUtils.checkNetworkAvailable(getActivity()))
                     return;
                 ShareSong song = ShareSong.create(music, fragment.getListTitle(), fragment.getListSubtitle());
-                song.source = "14";
-                song.subSource = "1";
+                song.statSource = "14";
+                song.statExtra = "1";
                 ShareHelper.shareSongCountersign(getBaseActivity(), song);
                 break;
             case R.id.pop_rightmenu_similar:
@@ -316,7 +316,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
                         "SuperiorSpecialDetailFragment",
                         false);
                 // The song is not favourited yet, so it is added to the favourites list.
-                CloudFavoriteTool.getInstance().addMusic(true, songs, favList, model, getBaseActivity().getMusicFeesDelegate());
+                CloudFavoriteTool.getInstance().addToPlaylist(true, songs, favList, model, getBaseActivity().getMusicFeesDelegate());
             } else {
                 //登录用户点击动效的爱心，歌曲已在收藏且按钮为已收藏状态，则什么都不做
                 if (UserVipHelper.hasLoginUser() && fromScaleViewClick && alreadyFav) {
@@ -330,7 +330,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
                     songs.add(song);
                     // 取消喜欢
                     DebugLog.log("wwhLogRecent", "delete hash:" + entity.getHashValue());
-                    if (CloudFavoriteTool.getInstance().deleteMusic(
+                    if (CloudFavoriteTool.getInstance().removeFromPlaylist(
                             getBaseActivity(), songs, favList.getListId(), false)) {
                         // The download manager is told only after a successful delete, and only
                         // for a favourites list of type 1.
@@ -401,7 +401,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
                     // favourited, and toggleFavorite is skipped.
                     if (MusicCloudUtils.checkCloudMusic(kgSong) == null
                             || !CloudFavoriteTool.getInstance()
-                            .checkCloudFav(KGCommonApplication.getContext(),
+                            .addToFavorite(KGCommonApplication.getContext(),
                                     favouriteList, songs)) {
                         MyFavUtils.getInstance().setFavState(false,
                                 MyFavUtils.toFavKeys(songs));
@@ -417,14 +417,14 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
                     fragment.downloadMusicWithSelector(kgSong, savePath, false);
                 }
             } else if (i == R.id.btn_share) {
-                if (!DisplayUtils.checkAvailable(getActivity())) {
+                if (!DisplayUtils.checkNetworkAvailable(getActivity())) {
                     return;                }
 
                 ShareSong song = ShareSong.create(kgSong, fragment.getListTitle(),
                         fragment.getListSubtitle());
 
-                song.source = "14";
-                song.subSource = "1";
+                song.statSource = "14";
+                song.statExtra = "1";
                 ShareHelper.shareSongCountersign(getBaseActivity(), song);
             }
         }

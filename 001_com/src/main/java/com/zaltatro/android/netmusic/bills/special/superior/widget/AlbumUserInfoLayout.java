@@ -104,10 +104,10 @@ public class AlbumUserInfoLayout extends LinearLayout implements View.OnClickLis
         if (specialUserInfo != null) {
 
             specialUserInfo.avatarUrl = url;
-            Glide.with(fragment).a(url)
-                    .a(new BitmapTransformation[]{new BorderedCropTransformation(getContext())})
-                    .c(R.drawable.viper_special_user_default_icon)
-                    .a(avatarView);
+            Glide.with(fragment).load(url)
+                    .transform(new BitmapTransformation[]{new BorderedCropTransformation(getContext())})
+                    .error(R.drawable.viper_special_user_default_icon)
+                    .into(avatarView);
         }
     }
 

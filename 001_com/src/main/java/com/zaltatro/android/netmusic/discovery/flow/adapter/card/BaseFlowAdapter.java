@@ -132,10 +132,10 @@ public abstract class BaseFlowAdapter extends BaseFlowAdapter2 {
 
             // An empty avatar gets the default drawable directly, with no image load.
             if (!StringUtils.isEmpty(item.getUserAvatar())) {
-                host.imageLoader.a(item.getUserAvatar())
-                        .c(R.drawable.icon_user_image_default)
-                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(itemView.getContext())})
-                        .a(userImage);
+                host.imageLoader.load(item.getUserAvatar())
+                        .error(R.drawable.icon_user_image_default)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(itemView.getContext())})
+                        .into(userImage);
             }else {
                 userImage.setImageResource(R.drawable.icon_user_image_default);
             }
@@ -444,13 +444,13 @@ public abstract class BaseFlowAdapter extends BaseFlowAdapter2 {
         }
         // Both the success and error callbacks dismiss this dialog.
         host.fragment.showProgressDialog();
-        rx.Observable.a(Long.valueOf(entity.getUserId())).b(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just(Long.valueOf(entity.getUserId())).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return new UserRelationApi().requestFollowState(0, ((Long) o).longValue());
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         FollowResult2 rs = (FollowResult2) o;

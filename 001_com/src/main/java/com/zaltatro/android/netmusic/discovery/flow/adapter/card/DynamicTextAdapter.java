@@ -113,8 +113,8 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
         if (songExtra != null) {
             holder.songHolder.singerName.setText(songExtra.getCover());
             holder.songHolder.songName.setText(songExtra.getUrl());
-            host.imageLoader.a(StringUtils.getResizedImageUrl(songExtra.getLyric(), 400))
-                    .j().into(holder.songHolder.headImage);
+            host.imageLoader.load(StringUtils.getResizedImageUrl(songExtra.getLyric(), 400))
+                    .asBitmap().into(holder.songHolder.headImage);
 
             // This runs on every bind so that a tap acts on the item currently shown, not on one
             // bound earlier.
@@ -199,8 +199,8 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
                 }
 
                 host.imageLoader
-                        .a(url)
-                        .j().a(placeholderDrawable)
+                        .load(url)
+                        .asBitmap().placeholder(placeholderDrawable)
                         .listener(new RequestListener<String, Bitmap>() {
                             @Override
                             public boolean onException(Exception e, String
@@ -214,7 +214,7 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
 
                                 // Retries with the original URL into the same ImageView. Returning
                                 // true marks the failure as handled by this listener.
-                                host.imageLoader.a(spec.getText()).j().a(placeholderDrawable).into(imageView);
+                                host.imageLoader.load(spec.getText()).asBitmap().placeholder(placeholderDrawable).into(imageView);
                                 return true;
                             }
 

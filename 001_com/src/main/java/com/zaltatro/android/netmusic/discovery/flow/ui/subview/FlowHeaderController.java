@@ -301,10 +301,10 @@ public class FlowHeaderController implements View.OnClickListener {
         // author is the logged-in user.
         if (item != null) {
             userId = item.userId;
-            Glide.with(fragment).a(item.avatarUrl)
-                    .c(R.drawable.icon_user_image_default)
-                    .a(new BitmapTransformation[]{new CircleCropTransformation(fragment.getContext())})
-                    .a(userImage);
+            Glide.with(fragment).load(item.avatarUrl)
+                    .error(R.drawable.icon_user_image_default)
+                    .transform(new BitmapTransformation[]{new CircleCropTransformation(fragment.getContext())})
+                    .into(userImage);
             if (item.verified) {
                 userAuthIcon.setVisibility(View.VISIBLE);
             } else {

@@ -75,7 +75,7 @@ public class FlowZoneAdapter extends AbstractKGAdapter<FlowZoneBean> {
         } else {
             holder.authIcon.setVisibility(View.GONE);
         }
-        glideManager.load(dataItem.userImageUrl).error(R.drawable.icon_user_image_default).a(holder
+        glideManager.load(dataItem.userImageUrl).error(R.drawable.icon_user_image_default).into(holder
                 .avatarImage);
 
         // Recycled rows keep the previous post's icon, tint and text colour, so defaults are
@@ -197,8 +197,8 @@ public class FlowZoneAdapter extends AbstractKGAdapter<FlowZoneBean> {
                 // The remote cover is loaded only in state 0, with "{size}" in the URL template
                 // set to 150. Other states show the default album image.
                 if (dataItem.publishState == 0) {
-                    glideManager.a(dataItem.music.getImageUrl().replace("{size}", "150")).c(R.drawable.kg_new_album_default)
-                            .a(holder
+                    glideManager.load(dataItem.music.getImageUrl().replace("{size}", "150")).error(R.drawable.kg_new_album_default)
+                            .into(holder
                                     .specialImage);
                 } else {
                     holder.specialImage.setImageResource(R.drawable.kg_new_album_default);
@@ -241,7 +241,7 @@ public class FlowZoneAdapter extends AbstractKGAdapter<FlowZoneBean> {
             } else {
                 holder.coverImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
-            glideManager.a(dataItem.video.coverUrl).a(holder
+            glideManager.load(dataItem.video.coverUrl).into(holder
                     .coverImage);
 
             // This appends to the read-count text set above, so it must run after that line,

@@ -80,10 +80,10 @@ public class PreviewActivity extends DelegateActivity implements View.OnClickLis
 
             Glide.with(this)
                     .load(url)
-                    .j()
-                    .a(screenWidth, screenHeight)
-                    .a(DecodeFormat.PREFER_ARGB_8888)
-                    .b(new SimpleTarget() {
+                    .asBitmap()
+                    .override(screenWidth, screenHeight)
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .into(new SimpleTarget() {
                         @Override
                         public void onResourceReady(Object obj, GlideAnimation glideAnimation) {
                             showBitmap((Bitmap) obj, glideAnimation);

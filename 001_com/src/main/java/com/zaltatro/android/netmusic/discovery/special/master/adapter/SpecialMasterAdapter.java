@@ -64,9 +64,9 @@ public class SpecialMasterAdapter extends RelativeListAdapter {
         view.setTag(masterInfo.getUserId());
         Glide.with(holder.icon.getContext())
                 .load(masterInfo.getAvatarUrl())
-                .c(R.drawable.kg_discovery_singer_avatar_default)
-                .a(new BitmapTransformation[]{new CircleCropTransformation(holder.icon.getContext())})
-                .a(holder.icon);
+                .error(R.drawable.kg_discovery_singer_avatar_default)
+                .transform(new BitmapTransformation[]{new CircleCropTransformation(holder.icon.getContext())})
+                .into(holder.icon);
         return view;
     }
 

@@ -116,7 +116,7 @@ public class BillAdapter extends BaseListAdapter<Bill> {
             }
 
             holder.coverImage.setTag(bill.getSizableCover());
-            Glide.with(context).load(bill.getSizableCover()).c(R.drawable.viper_playlist_zone_default_icon).a(holder.coverImage);
+            Glide.with(context).load(bill.getSizableCover()).error(R.drawable.viper_playlist_zone_default_icon).into(holder.coverImage);
 
             // An empty or null collection name falls back to the bill_no_name string.
             if (!TextUtils.isEmpty(bill.getCollectionName())) {

@@ -122,7 +122,7 @@ public class PlaylistHeadAdapter extends RecyclerView.Adapter {
                 String img = playlist.img;
                 if (EmptyUtils.isNotEmpty(img)) {
                     String cover = DisplayUtils.getSizedImageUrl(context, img, 1, false);
-                    imageLoader.load(cover).c(R.drawable.viper_playlist_default_icon).a(coverView);
+                    imageLoader.load(cover).error(R.drawable.viper_playlist_default_icon).into(coverView);
                 }
 
                 introView.setText(playlist.title);

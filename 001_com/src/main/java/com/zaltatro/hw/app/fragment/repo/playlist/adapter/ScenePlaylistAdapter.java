@@ -112,7 +112,7 @@ public class ScenePlaylistAdapter extends BaseListAdapter<ScenePlaylist> {
             holder.playlistType.setText(playlist.mainTitleEn);
 
             holder.coverImage.setTag(playlist.coverUrl);
-            Glide.with(context).load(playlist.coverUrl).c(R.drawable.viper_playlist_zone_default_icon).a(new GradientCropTransform(context)).a(holder.coverImage);
+            Glide.with(context).load(playlist.coverUrl).error(R.drawable.viper_playlist_zone_default_icon).transform(new GradientCropTransform(context)).into(holder.coverImage);
 
             // An empty or null subtitle falls back to the bill_no_name string.
             if (!TextUtils.isEmpty(playlist.subTitle)) {

@@ -107,7 +107,7 @@ public class ThemePlaylistAdapter extends BaseListAdapter<ViperThemePlayList.The
             // 此处对应三个圆形封面和一个主封面
             String cover = ((Bill) item.getBills().get(0)).getSizableCover();
             holder.coverImage.setTag(cover);
-            Glide.with(context).load(cover).c(R.drawable.viper_playlist_zone_default_icon).a(holder.coverImage);
+            Glide.with(context).load(cover).error(R.drawable.viper_playlist_zone_default_icon).into(holder.coverImage);
             loadCover(holder.firstBillImage, ((Bill) item.getBills().get(1)).getSizableCover());
             loadCover(holder.secondBillImage, ((Bill) item.getBills().get(2)).getSizableCover());
             loadCover(holder.thirdBillImage, ((Bill) item.getBills().get(3)).getSizableCover());
@@ -131,7 +131,7 @@ public class ThemePlaylistAdapter extends BaseListAdapter<ViperThemePlayList.The
 
     private void loadCover(CircleImageView imageView, String url) {
         imageView.setTag(url);
-        Glide.with(context).load(url).c(R.drawable.viper_playlist_zone_default_icon).a(imageView);
+        Glide.with(context).load(url).error(R.drawable.viper_playlist_zone_default_icon).into(imageView);
 
     }
 

@@ -114,7 +114,7 @@ public class SceneDetailProtocol extends BaseRequestParams {
 
         @Nullable
         @Override
-        public Converter<ResponseBody, SceneDetailResponse> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, SceneDetailResponse> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, SceneDetailResponse>() {
                 @Override
                 public SceneDetailResponse convert(@NonNull ResponseBody value) throws IOException {

@@ -144,7 +144,7 @@ public class SceneListProtocol extends BaseRequestParams {
 
         @Nullable
         @Override
-        public Converter<ResponseBody, ScenePlayListsEnity> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, ScenePlayListsEnity> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return new Converter<ResponseBody, ScenePlayListsEnity>() {
                 @Override
                 public ScenePlayListsEnity convert(@NonNull ResponseBody value) throws IOException {

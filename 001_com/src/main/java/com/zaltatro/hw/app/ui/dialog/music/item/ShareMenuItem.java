@@ -58,8 +58,8 @@ public class ShareMenuItem extends MusicMenuItem {
         }
         ShareSong song = ShareSong.fromMusic(mKGMusic);
         // Fixed source and scene codes are sent with every share started from here.
-        song.shareSource = "14";
-        song.shareScene = "1";
+        song.statSource = "14";
+        song.statExtra = "1";
         ShareHelper.share(activity, song);
     }
 }

@@ -104,8 +104,8 @@ public class SingerHeadController implements View.OnClickListener {
             getTitleDelegate2().setTitle(singerInfo.singerName);
             // The header image is requested at size 480. Failure is ignored, so the default icon
             // set in initViews stays visible.
-            Glide.with(getFragment()).a(StringUtils.getSizedImageUrl(singerInfo.imgUrl, 480))
-                    .j().b(new SimpleTarget() {
+            Glide.with(getFragment()).load(StringUtils.getSizedImageUrl(singerInfo.imgUrl, 480))
+                    .asBitmap().into(new SimpleTarget() {
                         @Override
                         public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                             setBitmap((Bitmap) resource, glideAnimation);

@@ -201,17 +201,17 @@ public class SpecialHeadView
 		if (songs.isEmpty()) return;
 		KGMusicForUI song0 = songs.get(0);
 		Glide.with(getContext())
-				.a(StringUtils.formatImageSize(song0.getAlbumImageUrl(), 480))
-				.a(DiskCacheStrategy.ALL)
-				.c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
-				.a(subCoverView1);
+				.load(StringUtils.formatImageSize(song0.getAlbumImageUrl(), 480))
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2)
+				.into(subCoverView1);
 		if (songs.size() < 2) return;
 		KGMusicForUI song1 = songs.get(1);
 		Glide.with(getContext())
-				.a(StringUtils.formatImageSize(song1.getAlbumImageUrl(), 360))
-				.a(DiskCacheStrategy.ALL)
-				.c(R.drawable.viper_special_default_bg2).g(R.drawable.viper_special_default_bg2)
-				.a(subCoverView2);
+				.load(StringUtils.formatImageSize(song1.getAlbumImageUrl(), 360))
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2)
+				.into(subCoverView2);
 	}
 
 

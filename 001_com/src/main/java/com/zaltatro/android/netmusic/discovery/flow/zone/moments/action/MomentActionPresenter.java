@@ -149,7 +149,7 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
                         return new FansCountApi().fetchFansCount(Long.toString(zoneBean.userId));
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<FansCountResult>() {
                     @Override
                     public void call(FansCountResult countResult) {

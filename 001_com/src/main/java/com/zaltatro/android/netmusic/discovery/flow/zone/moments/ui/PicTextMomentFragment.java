@@ -119,7 +119,7 @@ public class PicTextMomentFragment extends FlowMomentsBaseFragment implements Ne
 
             // The image URL holds a {size} placeholder, e.g. ".../{size}/a.jpg" becomes
             // ".../150/a.jpg".
-            Glide.with(this).load(zoneBean.song.getImageUrl().replace("{size}", "150")).c(R.drawable.kg_new_album_default)
+            Glide.with(this).load(zoneBean.song.getImageUrl().replace("{size}", "150")).error(R.drawable.kg_new_album_default)
                     .into(specialImg);
             specialName.setText(zoneBean.song.getName());
             singerName.setText(zoneBean.song.getSingerName());
@@ -133,7 +133,7 @@ public class PicTextMomentFragment extends FlowMomentsBaseFragment implements Ne
             specialTag.setVisibility(View.VISIBLE);
             specialName.setMaxLines(1);
 
-            Glide.with(this).load(zoneBean.coverUrl).c(R.drawable.kg_new_album_default)
+            Glide.with(this).load(zoneBean.coverUrl).error(R.drawable.kg_new_album_default)
                     .into(specialImg);
 
             specialName.setText(zoneBean.title);
@@ -151,7 +151,7 @@ public class PicTextMomentFragment extends FlowMomentsBaseFragment implements Ne
             playButton.setVisibility(View.GONE);
             specialName.setMaxLines(2);
 
-            Glide.with(this).load(zoneBean.coverUrl).c(R.drawable.kg_new_album_default)
+            Glide.with(this).load(zoneBean.coverUrl).error(R.drawable.kg_new_album_default)
                     .into(specialImg);
 
             specialName.setText(zoneBean.title);

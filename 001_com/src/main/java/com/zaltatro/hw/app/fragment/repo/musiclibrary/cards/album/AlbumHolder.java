@@ -55,9 +55,9 @@ public class AlbumHolder extends RecyclerView.ViewHolder {
     // Loads the cover at size 400 and uses the default background while loading or on failure.
     Glide.with(context).load(StringUtils
         .getSizedImageUrl(album.getCover(), 400))
-        .g(R.drawable.viper_special_default_bg2)
-        .g(R.drawable.viper_special_default_bg2)
-        .a(coverView);
+        .placeholder(R.drawable.viper_special_default_bg2)
+        .error(R.drawable.viper_special_default_bg2)
+        .into(coverView);
 
     String albumName = album.getAlbum_name();
     // Empty album or singer names fall back to the localized "unknown" strings for display only.

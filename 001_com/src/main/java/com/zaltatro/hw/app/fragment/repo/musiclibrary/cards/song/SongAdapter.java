@@ -267,11 +267,11 @@ public class SongAdapter extends PagerAdapter {
   }
 
   private void loadCover(String cover, KGUIImageView imageView) {
-    Glide.b(imageView.getContext()).a(StringUtils
+    Glide.with(imageView.getContext()).load(StringUtils
         .getSizedImageUrl(cover, 400))
-        .c(R.drawable.viper_special_default_bg2)
-        .g(R.drawable.viper_special_default_bg2)
-        .a(imageView);
+        .placeholder(R.drawable.viper_special_default_bg2)
+        .error(R.drawable.viper_special_default_bg2)
+        .into(imageView);
   }
 
   private void loadQuality(ViperRecommSingleEntity entity, ImageView quality) {

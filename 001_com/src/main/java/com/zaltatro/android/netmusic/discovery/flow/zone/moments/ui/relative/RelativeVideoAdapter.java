@@ -138,8 +138,8 @@ public class RelativeVideoAdapter extends BaseAdapter implements SkinAware {
         final ViewHolder2 capturedHolder = viewHolder2;
         Glide.with(view.getContext())
                 .load(video.cover)
-                .c(R.drawable.kg_kan_all_default_img)
-                .b(new SimpleTarget<GlideDrawable>() {
+                .error(R.drawable.kg_kan_all_default_img)
+                .into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         capturedHolder.coverImage.setImageDrawable(resource);
