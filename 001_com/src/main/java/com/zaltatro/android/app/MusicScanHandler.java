@@ -91,8 +91,8 @@ class MusicScanHandler extends Handler {
         }
         // If no FragmentLauncher instance exists or the check returns false, the run stops here.
         // The first-start flag has already been cleared by then.
-        boolean permissionReady = FragmentLauncher.getInstance() != null && KGPermission
-                .uCantAskMePermissionState(FragmentLauncher.getInstance().getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean permissionReady = FragmentLauncher.getCurrentFragment() != null && KGPermission
+                .uCantAskMePermissionState(FragmentLauncher.getCurrentFragment().getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
         if (!permissionReady) {
             DebugLog.log("AutoScanning", "checkAndStartScan no WritePermission");
             return;

@@ -1210,7 +1210,7 @@ public class NavigationUtils {
             args.putString("mTitle", share.getTitle());
             args.putString("mTitleClass", share.getTitle());
             args.putString("imageurl", share.getImageUrl());
-            FragmentLauncher.start(AlbumDetailFragment.class, args);
+            FragmentLauncher.startFragment(AlbumDetailFragment.class, args);
         }
     }
 

@@ -185,7 +185,7 @@ public class DownloadManagerMainFragment extends DelegateFragment implements
         SwipeDelegate.SwipeTabBuilder builder = new SwipeDelegate.SwipeTabBuilder();
         builder.addTab(createSongFragment(savedInstanceState),
                 getString(tabTitleRes[0]), fragmentTags[0]);
-        getSwipeDelegate().setScrollable(true);
+        getSwipeDelegate().setSwipeEnabled(true);
         getSwipeDelegate().setTabs(builder);
         initTabTitles(true);
         getSwipeDelegate().setTabIndicatorVisible(false);

@@ -93,7 +93,7 @@ public class DialogTestFragment extends DelegateFragment {
 
 	ListDelegate.ListDelegateCallback listDelegateListener = new ListDelegate.ListDelegateCallback() {
 		@Override
-		public void onScrollStateChanged(int state) {
+		public void onItemSelected(int state) {
 		}
 
 		@Override

@@ -295,7 +295,7 @@ public class FavMainFragment extends DelegateFragment implements View.OnClickLis
     }
 
     private void initSwipeTabs(Bundle savedInstanceState) {
-        SwipeDelegate.TabBuilder builder = new SwipeDelegate.TabBuilder();
+        SwipeDelegate.SwipeTabBuilder builder = new SwipeDelegate.SwipeTabBuilder();
         // The tabs are added in tabTags order. Index 0 audio, 1 album, 2 playlist and 3 singer are
         // assumed throughout this class.
         builder.addTab(obtainAudioFragment(savedInstanceState), getString(R.string.kg_my_fav_tab_audio_list), tabTags[0]);
@@ -307,9 +307,9 @@ public class FavMainFragment extends DelegateFragment implements View.OnClickLis
         for (FavAudioSubFragmentBase fragment : tabFragments) {
             fragment.notifyFragmentInit();
         }
-        // The provider must be set before setupTabs so each tab is built as a MineTabView.
+        // The provider must be set before setTabs so each tab is built as a MineTabView.
         initTabViewProvider();
-        getSwipeDelegate().setupTabs(builder);
+        getSwipeDelegate().setTabs(builder);
         // The tab bar stays hidden until updateTabTitle has counted four updates.
         getSwipeDelegate().getTabView().setVisibility(View.GONE);
         getSwipeDelegate().getTabView().refreshTabs();

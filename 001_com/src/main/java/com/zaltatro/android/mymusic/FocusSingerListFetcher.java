@@ -88,12 +88,12 @@ public class FocusSingerListFetcher {
         }
 
         @Override
-        public void onHeaderException(int statusCode, String statusInfo, int contentLen, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String statusInfo, int contentLen, Header[] headers) {
 
         }
 
         @Override
-        public void setResponseBytes(byte[] content) {
+        public void setContent(byte[] content) {
             // Empty content or a failed decrypt leaves respStr null, and fillResult then leaves
             // the result at its defaults.
             if (content != null && content.length > 0) {
@@ -116,7 +116,7 @@ public class FocusSingerListFetcher {
         }
 
         @Override
-        public void fillResult(FocusSingerResult result) {
+        public void getResponseData(FocusSingerResult result) {
             // Parse errors are swallowed, so fields already set, such as status, stay on the
             // result when a later field fails.
             if (!TextUtils.isEmpty(respStr)) {
@@ -229,7 +229,7 @@ public class FocusSingerListFetcher {
 
         }
 
-        lttCloudResponse.fillResult(result);
+        lttCloudResponse.getResponseData(result);
         return result;
 
     }

@@ -302,7 +302,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
                     // The live module loads asynchronously. The final copy lets the callback read
                     // the entity, and load errors go to SimpleErrorAction1.
                     FanxingModule.getInstanceAsynchronous()
-                            .a(new Action1<IFanxingTargetWrapperManager>() {
+                            .subscribe(new Action1<IFanxingTargetWrapperManager>() {
                                 @Override
                                 public void call(IFanxingTargetWrapperManager m) {
                                     m.getFanxingTargetWrapper()
@@ -492,7 +492,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
                                   final MsgEntity entity,
                                   final @ClassName String classpath,
                                   final Bundle bundle) {
-        KtvModuleLoader.load("CommentCenterFragment.java#startKtvFragment").a(new Action1<KtvTargetManager>() {
+        KtvModuleLoader.load("CommentCenterFragment.java#startKtvFragment").subscribe(new Action1<KtvTargetManager>() {
             @Override
             public void call(KtvTargetManager m) {
                 m.getPanelDelegate().init();
@@ -537,7 +537,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
      * A load failure only shows a toast, with no fallback page.
      */
     private void startKtvPlayer(final Context context, final int playerId, final int roomId) {
-        KtvModuleLoader.load("OnKGMsgNotifClickListener.java#onClick").a(new Action1<KtvTargetManager>() {
+        KtvModuleLoader.load("OnKGMsgNotifClickListener.java#onClick").subscribe(new Action1<KtvTargetManager>() {
             @Override
             public void call(KtvTargetManager m) {
                 m.getPanelDelegate().init();

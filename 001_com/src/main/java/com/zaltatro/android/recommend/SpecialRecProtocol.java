@@ -82,14 +82,14 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
             if (response.isSuccessful()) {//成功
                 entity.fromCache = "OK - Custom Cache".equals(response.message());
             }
-            entity.netApmData = NetworkUrls.apmFromResponse(response);
+            entity.netApmData = NetworkUrls.fromResponse(response);
             entity.netApmData.setExtra(cacheKey);
         } catch (Throwable throwable) {
             if (DebugLog.isDebug) {
                 DebugLog.logError("SpecialRecProtocol", throwable);
             }
             entity = new DiscoverySpecialItemEntity();
-            entity.netApmData = NetworkUrls.apmFromError(throwable);//failed
+            entity.netApmData = NetworkUrls.fromException(throwable);//failed
         }
 
         //失败上报处理
@@ -110,7 +110,7 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
                 .client(SwrClientFactory.createClient(true))
                 .addConverterFactory(SpecialConverterFactory.create(request.enabled, request.moduleId))
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
-                .a(NetworkUrls.resolveUrl(
+                .a(NetworkUrls.getUrl(
                         AppConfigKeys.SPECIAL_REC_URL,
                         "https://gateway.musicapp.example/specialrec.service/v2/special_recommend"))
                 .a()

@@ -118,7 +118,7 @@ public class UpdateRequester {
         params.put("appid", ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDK_PARAM_APPID));
         // Must come after every parameter meant to be signed, and uses the body built above.
         // buildBody yields the same JSON on each call, so a rebuilt body matches the signed one.
-        params.put("signature", NetworkUrls.getSignature(DisplayUtils.getSignKey(), params, body));
+        params.put("signature", NetworkUrls.sign(DisplayUtils.getSignKey(), params, body));
         // Put after signing, so this replaces the earlier model entry in what is sent but not in
         // what was signed. The two differ only when the feature switch is on.
         params.put("model", DisplayUtils.formatModel(strModel));

@@ -451,7 +451,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         adapter.e(playlistId);
         adapter.b(getSourcePath());
         adapter.c(isLocalPlaylist);
-        locationDelegate = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().i(), adapter);
+        locationDelegate = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), adapter);
         enableLocationViewDeleagate(locationDelegate, this, 7, true);
         getLocationViewDeleagate().d();
 
@@ -471,7 +471,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             @Override
             public void onTitleMultiTap(View v) {
                 if (getListDelegate() != null)
-                    getListDelegate().q();
+                    getListDelegate().scrollToTop();
             }
         });
 
@@ -1438,7 +1438,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getListDelegate().b(adapter);
+                getListDelegate().refreshAdapter(adapter);
             }
         });
     }
@@ -2190,7 +2190,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     }
 
     protected View createLoadingFooter() {
-        loadingFooterView = getContext().getLayoutInflater().inflate(R.layout.common_loading_layout2, getListDelegate().i(), false);
+        loadingFooterView = getContext().getLayoutInflater().inflate(R.layout.common_loading_layout2, getListDelegate().getListView(), false);
         loadingImage = loadingFooterView.findViewById(R.id.scanning_img);
 
         loadingText = (TextView) loadingFooterView.findViewById(R.id.progress_info);
@@ -2627,7 +2627,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         }
 
         @Override
-        public boolean isMenuItemEnabled(int position) {
+        public boolean onItemLongClick(int position) {
             int index = position - getKGPullListDelegate().d().getHeaderViewsCount();
             if (index == adapter.c()) {
                 return true;

@@ -365,7 +365,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
                 bundle.putBoolean("isMySelf", true);
                 bundle.putLong("targetId", UserVipHelper.getUserId());
                 bundle.putString("targetName", UserVipHelper.getNickName());
-                FragmentLauncher.openFragment(RecentWeekRankListFragment.class, bundle);
+                FragmentLauncher.startFragment(RecentWeekRankListFragment.class, bundle);
                 BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.LISTEN_RECENT_WEEK_ENTER_CLICK));
                 break;
             case R.id.kg_userinfo_ting_ku_money_layout:

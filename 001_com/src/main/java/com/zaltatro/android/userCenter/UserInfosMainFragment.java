@@ -1196,13 +1196,13 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
         // A one-element array lets the anonymous Action1 write its result back.
         final AbsFrameworkFragment[] absFrameworkFragment = new AbsFrameworkFragment[1];
         FanxingModule.getInstanceSynchronous()
-                .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+                .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
                     @Override
                     public Observable<?> call(IFanxingTargetWrapperManager iFanxingTargetWrapperManager) {
                         return iFanxingTargetWrapperManager.getFanxingTargetWrapper().loadResource(FxResource.USERINFO_FRAGMENT_INSTANCE, null, null);
                     }
                 })
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         absFrameworkFragment[0] = (AbsFrameworkFragment) o;

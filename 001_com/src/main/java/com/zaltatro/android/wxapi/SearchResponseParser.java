@@ -83,7 +83,7 @@ public class SearchResponseParser extends AbsResponseCallback<SongSearchResult2>
     }
 
     @Override
-    public void onConnected() {
+    public void onConnectSuccess() {
 
     }
 

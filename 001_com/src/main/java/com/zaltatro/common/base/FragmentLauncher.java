@@ -96,6 +96,15 @@ public class FragmentLauncher {
 		}
 	}
 
+	/** The flags are those of AbsFrameworkFragment.startFragmentOnUIThread, fromRecent as startFragmentFromRecent sets it. */
+	public static void startFragment(Class<? extends Fragment> clazz, Bundle bundle, boolean anim,
+			boolean forceNewInstance, boolean fromRecent) {
+		AbsFrameworkFragment current = getCurrentFragment();
+		if (current != null) {
+			current.startFragmentOnUIThread(clazz, bundle, anim, forceNewInstance, fromRecent);
+		}
+	}
+
 	/** Brings an existing page of that class forward instead of stacking a new one. */
 	public static void showFragment(Class<? extends Fragment> clazz, Bundle bundle) {
 		AbsFrameworkFragment current = getCurrentFragment();

@@ -681,7 +681,7 @@ public class MyFollowPopup extends BaseFollowDialog {
             if (isKanMode()) {
                 // Kan mode enters only rooms whose live status is 1 or 2. Any other status ends
                 // the chain quietly, but the popup is still dismissed below.
-                Observable.a(item)
+                Observable.just(item)
                         .filter(new Func1<FollowItem, Boolean>() {
                             @Override
                             public Boolean call(FollowItem followItem) {
@@ -689,7 +689,7 @@ public class MyFollowPopup extends BaseFollowDialog {
                                         || item.getLiveStatus() == 2;
                             }
                         })
-                        .c(new Func1<FollowItem, Observable<List<RoomInfo>>>() {
+                        .flatMap(new Func1<FollowItem, Observable<List<RoomInfo>>>() {
                             @Override
                             public Observable<List<RoomInfo>> call(FollowItem followItem) {
                                 // Room infos are loaded for the whole list, using
@@ -710,7 +710,7 @@ public class MyFollowPopup extends BaseFollowDialog {
                                         .setRoomInfos(roomInfos);
                             }
                         })
-                        .a(MediaModuleLoader.getMediaModuleAsync(), new rx.functions.Func2<EnterParams.Marker, IFanxingMediaModule, Object>() {
+                        .zipWith(MediaModuleLoader.getMediaModuleAsync(), new rx.functions.Func2<EnterParams.Marker, IFanxingMediaModule, Object>() {
                             @Override
                             public Object call(EnterParams.Marker marker, IFanxingMediaModule module) {
                                 module.enterLiveRoom(context, marker);

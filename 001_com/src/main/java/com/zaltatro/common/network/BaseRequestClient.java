@@ -63,6 +63,8 @@ public class BaseRequestClient {
 
     private volatile NetworkResponse lastResponse;
 
+    private NetworkListener networkListener;
+
     public BaseRequestClient(Context context, AbsHttpVars httpVars) {
         this(true, context, httpVars);
     }
@@ -79,6 +81,11 @@ public class BaseRequestClient {
 
     public void setTimeout(int timeout) {
         setTimeout(timeout, timeout);
+    }
+
+    /** Follows the stages of the requests this client sends; null for none. */
+    public void setNetworkListener(NetworkListener listener) {
+        this.networkListener = listener;
     }
 
     /** What the last request of this client got back; null before the first answer. */
@@ -111,11 +118,22 @@ public class BaseRequestClient {
                 .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                 .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
                 .build();
+        NetworkListener listener = networkListener;
+        if (listener != null) {
+            listener.onRequestStart();
+        }
         long start = System.currentTimeMillis();
         try (Response response = client.newCall(builder.build()).execute()) {
             int code = response.code();
+            if (listener != null) {
+                listener.onConnectSuccess();
+                listener.onResponseCode(code);
+            }
             Header[] responseHeaders = toHeaders(response);
             ResponseBody body = response.body();
+            if (listener != null) {
+                listener.onReadStart();
+            }
             byte[] data = body != null ? body.bytes() : new byte[0];
             if (httpVars != null) {
                 httpVars.recordTraffic(data.length);
@@ -144,6 +162,10 @@ public class BaseRequestClient {
                 throw new NetworkException("response rejected: status " + code + " from " + url);
             }
             callback.setContent(data);
+        } finally {
+            if (listener != null) {
+                listener.onRequestEnd();
+            }
         }
     }
 
@@ -153,6 +175,9 @@ public class BaseRequestClient {
             throw new NetworkException("no url for " + request.getRequestModuleName());
         }
         String params = request.getGetRequestParams();
+        if (params != null && params.startsWith("?")) {
+            params = params.substring(1);
+        }
         if (params == null || params.isEmpty()) {
             return url;
         }

@@ -95,8 +95,8 @@ public class StatisticsDispatcher {
         byte[] bytes = null;
         // A body is read only for POST (any letter case); isPOST is passed on separately and does
         // not decide this.
-        if (stats.getMethod().equalsIgnoreCase("POST")) {
-            HttpEntity httpEntity = stats.getPostEntity();
+        if (stats.getRequestType().equalsIgnoreCase("POST")) {
+            HttpEntity httpEntity = stats.getPostRequestEntity();
             if (httpEntity != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 try {
@@ -108,7 +108,7 @@ public class StatisticsDispatcher {
             }
         }
 
-        CsccEntity csccEntity = new CsccEntity(stats.getConfigKey().id, callback, stats.getMethod(), stats.getUrl(), bytes, stats.getHeaders(), needResp);
+        CsccEntity csccEntity = new CsccEntity(stats.getConfigKey().id, callback, stats.getRequestType(), stats.getUrl(), bytes, stats.getHeaders(), needResp);
         CommonServiceUtil2.uploadCsccData(csccEntity, callback, isPOST);
     }
 
@@ -127,8 +127,8 @@ public class StatisticsDispatcher {
         boolean needResp = stats.isNeedResponse();
         stats.beforeSend();
         byte[] bytes = null;
-        if (stats.getMethod().equalsIgnoreCase("POST")) {
-            HttpEntity httpEntity = stats.getPostEntity();
+        if (stats.getRequestType().equalsIgnoreCase("POST")) {
+            HttpEntity httpEntity = stats.getPostRequestEntity();
             if (httpEntity != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 try {
@@ -140,7 +140,7 @@ public class StatisticsDispatcher {
             }
         }
 
-        CsccEntity csccEntity = new CsccEntity(stats.getConfigKey().id, callback, stats.getMethod(), stats.getUrl(), bytes, stats.getHeaders(), needResp);
+        CsccEntity csccEntity = new CsccEntity(stats.getConfigKey().id, callback, stats.getRequestType(), stats.getUrl(), bytes, stats.getHeaders(), needResp);
         CsccUploader.flushAndUpload(csccEntity, callback, isPOST);
     }
 

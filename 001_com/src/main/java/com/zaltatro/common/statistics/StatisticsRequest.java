@@ -40,22 +40,22 @@ public abstract class StatisticsRequest implements ResponseListener2, NetworkLis
     }
 
     @Override
-    public void onResponse(int statusCode) {
+    public void onResponseCode(int statusCode) {
         this.responseTime = System.currentTimeMillis();
     }
 
     @Override
-    public void onDataReceived() {
+    public void onReadStart() {
         this.dataTime = System.currentTimeMillis();
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onRequestEnd() {
         this.finishTime = System.currentTimeMillis();
     }
 
     @Override
-    public void onRequestCancel() {}
+    public void onConnectSuccess() {}
 
     @Override
     public void getResponseData(Object obj) {}
@@ -77,7 +77,7 @@ public abstract class StatisticsRequest implements ResponseListener2, NetworkLis
     protected void sendRequest() throws Exception {
         // A new executor for every send. disableOffline is set only when the subclass asks for it.
         RequestExecutor2 executor = RequestExecutor2.create();
-        executor.setListener(this);
+        executor.setNetworkListener(this);
         if (shouldDisableOffline()) {
             if (DebugLog.isDebug) {
                 DebugLog.e("danlee", "AbstractBaseNetworker set httpClient disableOffline!");

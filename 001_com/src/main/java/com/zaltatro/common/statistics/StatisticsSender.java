@@ -76,7 +76,7 @@ public abstract class StatisticsSender extends StatisticsRequest implements Runn
     }
 
     @Override
-    public Header[] getHttpHeaders() {
+    public Header[] getHeaders() {
         return null;
     }
 
@@ -86,7 +86,7 @@ public abstract class StatisticsSender extends StatisticsRequest implements Runn
     }
 
     @Override
-    public void onContentReceived(byte[] response) {
+    public void setContent(byte[] response) {
         // A null body is treated as a server failure.
         if (response != null) {
             handleResponse(response);
@@ -96,10 +96,10 @@ public abstract class StatisticsSender extends StatisticsRequest implements Runn
     }
 
     @Override
-    public void onErrorResponse(int errorCode, String errorMessage, int statusCode, byte[] responseBody) {}
+    public void onContentException(int errorCode, String errorMessage, int statusCode, byte[] responseBody) {}
 
     @Override
-    public void onErrorHeaders(int errorCode, String errorMessage, int statusCode, Header[] responseBody) {}
+    public void onResponseHeaders(int errorCode, String errorMessage, int statusCode, Header[] responseBody) {}
 
     /**
      * 获取网络配置

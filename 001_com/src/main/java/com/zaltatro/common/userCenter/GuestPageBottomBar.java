@@ -496,7 +496,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
         try {
             // ChatFragment is loaded by name. When the class cannot be found, the stack trace is
             // printed and no chat opens.
-            FragmentLauncher.launch((Class) Class.forName("com.zaltatro.android.app.msgchat.ChatFragment"),
+            FragmentLauncher.startFragment((Class) Class.forName("com.zaltatro.android.app.msgchat.ChatFragment"),
                     bundle);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -510,7 +510,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
         bundle.putSerializable("chat_depend_info", dependInfo);
 
         try {
-            FragmentLauncher.launch((Class) Class.forName("com.zaltatro.android.app.msgchat.ChatFragment"),
+            FragmentLauncher.startFragment((Class) Class.forName("com.zaltatro.android.app.msgchat.ChatFragment"),
                     bundle);
         } catch (Exception e) {
             e.printStackTrace();

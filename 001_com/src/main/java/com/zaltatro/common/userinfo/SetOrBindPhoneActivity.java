@@ -56,7 +56,7 @@ public class SetOrBindPhoneActivity extends CommonBaseAccountActivity {
                     // The class is loaded by name. A ClassNotFoundException falls through to the
                     // ServiceRouter path below.
                     Class<?> clazz = Class.forName("com.zaltatro.android.app.flexowebview.KGFelxoWebFragment");
-                    FragmentLauncher.getInstance().startFragment(clazz, bundle);
+                    FragmentLauncher.startFragment((Class) clazz, bundle);
                     MediaPlayerHost.onBindPageOpened();
                     return;
                 } catch (ClassNotFoundException exc) {

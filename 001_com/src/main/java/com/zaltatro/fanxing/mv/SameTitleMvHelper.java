@@ -54,12 +54,12 @@ public class SameTitleMvHelper {
         bundle.putLong("mv_id", mvId);
         // The page is opened only once the Fanxing module instance has been obtained
         // asynchronously.
-        FanxingModule.getInstanceAsynchronous().a(new Action1<IFanxingTargetWrapperManager>() {
+        FanxingModule.getInstanceAsynchronous().subscribe(new Action1<IFanxingTargetWrapperManager>() {
             @Override
             public void call(IFanxingTargetWrapperManager mgr) {
                 // The target page is chosen by this label string and reads mv_id from the bundle,
                 // so both must match what that page expects.
-                mgr.getFanxingTargetWrapper().startFanxingComponentAsObservable("看-酷拍MV播放页", context, bundle, 0).l();
+                mgr.getFanxingTargetWrapper().startFanxingComponentAsObservable("看-酷拍MV播放页", context, bundle, 0).subscribe();
             }
         }, new SimpleErrorAction1());
     }

@@ -99,7 +99,7 @@ public class AdsStatusFetcher {
         private byte[] cachedBytes;
 
         @Override
-        public void setResponseBytes(byte[] data) {
+        public void setContent(byte[] data) {
             if (data != null && data.length > 0) {
                 cachedBytes = data;
             }
@@ -131,7 +131,7 @@ public class AdsStatusFetcher {
         }
 
         @Override
-        public void onResponseBody(int statusCode, String statusLine, int contentLength, byte[] body) {
+        public void onContentException(int statusCode, String statusLine, int contentLength, byte[] body) {
 
         }
     }

@@ -39,7 +39,7 @@ public class SplashStatisticsSender {
 		}
 
 		@Override
-		public void onContentException(int arg0, String arg1, int arg2, Header[] arg3) {
+		public void onResponseHeaders(int arg0, String arg1, int arg2, Header[] arg3) {
 
 		}
 

@@ -117,12 +117,12 @@ public class AdClickDispatcher {
 
                     // Each wrapper's data is cast to FollowItem. An error from that chain is only
                     // printed, so no page opens and no message is shown.
-                    rx.Observable.a(wrappers).d(new rx.functions.Func1<AdItemWrapper, FollowItem>() {
+                    rx.Observable.from(wrappers).map(new rx.functions.Func1<AdItemWrapper, FollowItem>() {
                         @Override
                         public FollowItem call(AdItemWrapper item) {
                             return (FollowItem) item.getData();
                         }
-                    }).n().a(new rx.functions.Action1<List>() {
+                    }).toList().subscribe(new rx.functions.Action1<List>() {
                         @Override
                         public void call(List followItems) {
                             onFollowedStarsClick(fragment, followItems, followItem, followItem.getSource(), activity);
@@ -330,7 +330,7 @@ public class AdClickDispatcher {
             fragment.startFragmentFromRecent(KanLiveFragmentOut.class, bundle, true);
 
                 RoomInfoLoader.toRoomInfoObservable(followItemList)
-                        .d(new rx.functions.Func1<List<RoomInfo>, EnterParams.RoomParams>() {
+                        .map(new rx.functions.Func1<List<RoomInfo>, EnterParams.RoomParams>() {
                             @Override
                             public EnterParams.RoomParams call(List<RoomInfo> roomInfos) {
                                 EnterParams.RoomParams params = new EnterParams.RoomParams();
@@ -344,7 +344,7 @@ public class AdClickDispatcher {
                                 return params;
                             }
                         })
-                        .a(
+                        .zipWith(
                                 MediaModuleLoader.load(),
                                 new Func2<EnterParams.Marker, IFanxingMediaModule, Object>() {
                                     @Override
@@ -355,7 +355,7 @@ public class AdClickDispatcher {
 
                                 }
                         )
-                        .a(new rx.functions.Action1<Object>() {
+                        .subscribe(new rx.functions.Action1<Object>() {
                             @Override
                             public void call(Object o) {
 

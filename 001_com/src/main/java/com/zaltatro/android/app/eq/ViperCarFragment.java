@@ -197,7 +197,7 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
             }
 
             @Override
-            public void onListScroll(int firstVisibleItemPos)
+            public void onItemSelected(int firstVisibleItemPos)
             {
             }
         });

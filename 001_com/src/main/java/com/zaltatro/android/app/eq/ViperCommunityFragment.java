@@ -493,8 +493,8 @@ public class ViperCommunityFragment extends DelegateFragment implements View.OnC
 			Glide
 					.with(context)
 					.load((brand != null) ? brand.getLogoUrl() : model.getBrand().getLogoUrl())
-					.c(R.drawable.viper_community_logo_loading)
-					.a(holder.logo);
+					.error(R.drawable.viper_community_logo_loading)
+					.into(holder.logo);
 
 			if (model != null) {
 				holder.modelName.setVisibility(View.VISIBLE);

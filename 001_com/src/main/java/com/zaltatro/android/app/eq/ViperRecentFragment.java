@@ -159,12 +159,12 @@ public class ViperRecentFragment extends DelegateFragment {
             }
 
             @Override
-            public void onScrollStateChanged(int scrollState) {
+            public void onItemSelected(int scrollState) {
 
             }
 
             @Override
-            public void onMenuItemSelected(MenuItem item, int position, View v) {
+            public void onMenuItemClick(MenuItem item, int position, View v) {
             }
         });
         initDelegates();

@@ -686,7 +686,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
         if (event == null) {
             return;
         }
-        AbsFrameworkFragment frag = FragmentLauncher.getCurrent();
+        AbsFrameworkFragment frag = FragmentLauncher.getCurrentFragment();
         // Selects container tab 2 first. The inner tab changes only if a PROGRAM tag exists.
         if (frag instanceof MainFragmentContainer) {
             ((MainFragmentContainer) frag).selectTab(2);

@@ -142,7 +142,7 @@ public class FlexoUrlOpener {
                 if (activity.getDelegate() != null) // 从fragment启动 appFragment
                     activity.startFragment(KGFelxoWebFragment.class, args);
                 else // 没有delegate时, 直接启动 fragment
-                    FragmentLauncher.launch(KGFelxoWebFragment.class, args);
+                    FragmentLauncher.startFragment(KGFelxoWebFragment.class, args);
             }
 
 
@@ -421,7 +421,7 @@ public class FlexoUrlOpener {
                 delegate.startFragment(SpecialDetailFragment.class, args);
             } else {
                 args.putString("key_custom_identifier", "歌单");
-                FragmentLauncher.launch(SpecialDetailFragment.class, args);
+                FragmentLauncher.startFragment(SpecialDetailFragment.class, args);
                 if (myActivity != null)
                     myActivity.finish();
             }
@@ -464,7 +464,7 @@ public class FlexoUrlOpener {
             if (myAct != null && myAct instanceof MediaActivity) {
                 delegate.startFragment(AlbumDetailFragment.class, args);
             } else {
-                FragmentLauncher.launch(AlbumDetailFragment.class, args);
+                FragmentLauncher.startFragment(AlbumDetailFragment.class, args);
                 if (myAct != null)
                     myAct.finish();
             }
@@ -508,7 +508,7 @@ public class FlexoUrlOpener {
                 delegate.startFragment(SingerDetailFragment.class, args);
             } else {
                 args.putString("key_custom_identifier", "歌手");
-                FragmentLauncher.launch(SingerDetailFragment.class, args);
+                FragmentLauncher.startFragment(SingerDetailFragment.class, args);
                 if (myAct != null)
                     myAct.finish();
             }
@@ -537,7 +537,7 @@ public class FlexoUrlOpener {
 
             Bundle args = new Bundle();
             args.putInt("current_tab", tab);
-            FragmentLauncher.launch(AlbumStoreMainFragment.class, args);
+            FragmentLauncher.startFragment(AlbumStoreMainFragment.class, args);
 
             if (finish && mContext != null)
                 mContext.finish();
@@ -564,7 +564,7 @@ public class FlexoUrlOpener {
             args.putInt("pageindex", tab);
             // The album store and EQ pages are launched before the caller is finished, and only
             // when finish is true.
-            FragmentLauncher.launch(EQSettingFragment.class, args, false);
+            FragmentLauncher.startFragment(EQSettingFragment.class, args, false);
 
             if (finish && mContext != null)
                 mContext.finish();

@@ -1123,7 +1123,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         if (fragment.getActivity() instanceof MediaActivity) {
             fragment.replaceFragment(ImportOtherPlaylistFragment.class, bundle);
         } else {
-            FragmentLauncher.launch(ImportOtherPlaylistFragment.class, bundle);
+            FragmentLauncher.startFragment(ImportOtherPlaylistFragment.class, bundle);
             fragment.getActivity().finish();
         }
     }
@@ -1272,7 +1272,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             if (fragment.getActivity() instanceof MediaActivity) {
                 fragment.replaceFragment(fragmentClass, args);
             } else {
-                FragmentLauncher.launch(fragmentClass, args);
+                FragmentLauncher.startFragment(fragmentClass, args);
                 fragment.getActivity().finish();
             }
         } catch (ClassNotFoundException e) {
@@ -1286,7 +1286,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         } else {
             Class fragmentClass = BreakInFragment.class;
             Bundle data = null;
-            FragmentLauncher.launch(fragmentClass, data);
+            FragmentLauncher.startFragment(fragmentClass, data);
             fragment.getActivity().finish();
         }
     }
@@ -1991,7 +1991,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             case 6: {
                 Bundle bundle = new Bundle();
                 bundle.putInt(UserInfosMainFragment.KEY_OPEN_TYPE, 1);
-                FragmentLauncher.launch(UserInfosMainFragment.class, bundle, false, false, true);
+                FragmentLauncher.startFragment(UserInfosMainFragment.class, bundle, false, false, true);
                 break;
             }
             case 7:
@@ -2010,11 +2010,11 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             case 9: {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("clear_new_status", true);
-                FragmentLauncher.launch(InviteContactFragment.class, bundle, false, false, true);
+                FragmentLauncher.startFragment(InviteContactFragment.class, bundle, false, false, true);
                 break;
             }
             case 10: {
-                FragmentLauncher.launch(AddFriendFragment.class, null, false, false, true);
+                FragmentLauncher.startFragment(AddFriendFragment.class, null, false, false, true);
                 break;
             }
         }

@@ -178,12 +178,12 @@ public class MobileCallHelper {
 		}
 
 		@Override
-		public void onReceiveBody(int what, String info, int extra, byte[] data) {
+		public void onContentException(int what, String info, int extra, byte[] data) {
 
 		}
 
 		@Override
-		public void onReceiveHeaders(int what, String info, int extra, Header[] headers) {
+		public void onResponseHeaders(int what, String info, int extra, Header[] headers) {
 
 		}
 

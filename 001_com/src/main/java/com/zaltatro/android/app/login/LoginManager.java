@@ -37,6 +37,11 @@ public class LoginManager {
         return !isLoggedIn();
     }
 
+    /** Reads the login state again from the account store. */
+    public static boolean checkLoginState() {
+        return isLoggedIn();
+    }
+
     /** False in offline mode off Wi-Fi. */
     public static boolean isOnlineMode() {
         return BackgroundServiceUtil.isOnlineMode();
@@ -59,6 +64,15 @@ public class LoginManager {
     }
 
     public static boolean canAccessNetwork() {
+        return isOnlineMode();
+    }
+
+    public static boolean isAvailable() {
+        return isOnlineMode();
+    }
+
+    /** Whether files such as images may be fetched from the network. */
+    public static boolean canDownload() {
         return isOnlineMode();
     }
 }

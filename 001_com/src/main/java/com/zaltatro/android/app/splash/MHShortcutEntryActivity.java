@@ -50,7 +50,7 @@ public class MHShortcutEntryActivity extends Activity {
     */
     private boolean openAudioIdentifyIfAlive()  {
         if (KGSystemUtil.isMediaActivityAlive()) {
-            FragmentLauncher.launch(ViperAudioIdentifyFragment.class, null, true);
+            FragmentLauncher.startFragment(ViperAudioIdentifyFragment.class, null, true);
             // Records that the identify page was reached through the shortcut.
             BackgroundServiceUtil.trackTask(new EasyTraceTask
                     (this, EasyTraceIds.AUDIO_IDENTIFY_SHORTCUT));

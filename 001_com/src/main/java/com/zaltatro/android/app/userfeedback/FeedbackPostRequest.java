@@ -60,12 +60,12 @@ public class FeedbackPostRequest implements NetworkRequest2 {
     }
 
     @Override
-    public String getCmd() {
+    public String getRequestModuleName() {
         return "Feedback";
     }
 
     @Override
-    public String getContentType() {
+    public String getGetRequestParams() {
         return "";
     }
 }

@@ -99,7 +99,7 @@ public class AudioIdentifyHistoryMusicFragment extends
         listDelegate = new LocationViewDelegate.LocalLocationDelegate(listView, adapter);
         enableLocationViewDeleagate(listDelegate, this, 1);
         enableRxLifeDelegate();
-        getLocationViewDeleagate().setup();
+        getLocationViewDeleagate().init();
         registerReceiver();
         // Paired with EventBus unregister(this) in onDestroyView.
         EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);

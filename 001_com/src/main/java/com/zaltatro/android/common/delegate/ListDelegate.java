@@ -8,26 +8,34 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.zaltatro.android.common.adapter.MenuItemActionListener;
+
 /**
  * 列表delegate: finds the fragment's list (android.R.id.list) and hands its clicks, long clicks,
  * selections and row menu clicks to the fragment's ListDelegateCallback.
  */
-public class ListDelegate {
+public class ListDelegate implements MenuItemActionListener {
 
 	public interface ListDelegateCallback {
 		void onItemClick(ListView listView, View view, int position, long id);
 
 		void onMenuItemClick(MenuItem item, int position, View view);
 
-		boolean onItemLongClick(int position);
+		/** Pages that take no long clicks leave them to the list. */
+		default boolean onItemLongClick(int position) {
+			return false;
+		}
 
-		void onItemSelected(int position);
+		default void onItemSelected(int position) {
+		}
 	}
 
 	protected final DelegateFragment fragment;
 	/** May be null when the delegate was made only to carry the edit or search delegate. */
 	public final ListDelegateCallback callback;
 	private ListView listView;
+	/** The view that holds the list when it is not the fragment's own, as for a tab page. */
+	private View rootView;
 	private EditModeDelegate editModeDelegate;
 	private SearchDelegate searchDelegate;
 
@@ -36,8 +44,21 @@ public class ListDelegate {
 		this.callback = callback;
 	}
 
+	/** Makes init() find the list in the given view instead of the fragment's views. */
+	public void bindView(View root) {
+		rootView = root;
+	}
+
+	/** Binds the delegate to a page view that holds its list and starts its edit mode there. */
+	public void bind(DelegateFragment fragment, EditModeDelegate.EditModeCallback callback, ListDelegate listDelegate,
+			View root) {
+		bindView(root);
+		initEditModeDelegate(fragment, callback, listDelegate, root);
+	}
+
 	public void init() {
-		listView = (ListView) fragment.findViewById(android.R.id.list);
+		listView = (ListView) (rootView != null ? rootView.findViewById(android.R.id.list)
+				: fragment.findViewById(android.R.id.list));
 		if (listView == null) {
 			return;
 		}
@@ -77,7 +98,8 @@ public class ListDelegate {
 		}
 	}
 
-	/** Row menus call this with the chosen item. */
+	/** Row menus call this with the chosen item; adapters take the delegate as their menu listener. */
+	@Override
 	public void onMenuItemClick(MenuItem item, int position, View view) {
 		if (callback != null) {
 			callback.onMenuItemClick(item, position, view);
@@ -91,6 +113,24 @@ public class ListDelegate {
 	public void setAdapter(ListAdapter adapter) {
 		if (listView != null) {
 			listView.setAdapter(adapter);
+		}
+	}
+
+	public void addFooterView(View footer) {
+		if (listView != null) {
+			listView.addFooterView(footer);
+		}
+	}
+
+	public void addFooterView(View footer, Object data, boolean isSelectable) {
+		if (listView != null) {
+			listView.addFooterView(footer, data, isSelectable);
+		}
+	}
+
+	public void removeFooterView(View footer) {
+		if (listView != null) {
+			listView.removeFooterView(footer);
 		}
 	}
 

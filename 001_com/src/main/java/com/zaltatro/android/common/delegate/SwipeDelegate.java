@@ -122,6 +122,12 @@ public class SwipeDelegate {
 		pagerAdapter.notifyDataSetChanged();
 	}
 
+	/** Shows the builder's pages and opens the page at current without scrolling to it. */
+	public void setTabs(SwipeTabBuilder builder, int current) {
+		setTabs(builder);
+		setCurrentItem(current, false);
+	}
+
 	public void setTabTitles(List<String> titles) {
 		if (tabView != null) {
 			tabView.setTabArray(titles);

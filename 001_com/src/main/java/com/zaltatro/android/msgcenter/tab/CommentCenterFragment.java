@@ -375,7 +375,7 @@ public class CommentCenterFragment extends AbstractMsgCenterChildFragment {
                     vedio.putParcelableArrayList("key.videos.list", arrayList);
                     vedio.putInt("key.position", 0);
                     vedio.putInt("key.page.index", 1);
-                    FanxingLiveListRouter.openShortVideoPlayer(FragmentLauncher.getCurrent(), vedio);
+                    FanxingLiveListRouter.openShortVideoPlayer(FragmentLauncher.getCurrentFragment(), vedio);
                     return;
                 } else if (!TextUtils.isEmpty(entity.summary) && !TextUtils.isEmpty(entity.title)) {
                     Bundle bundle = new Bundle();

@@ -254,9 +254,9 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
      */
     private void bindHeader(MusicZoneBean bean) {
         mGlideRequestManager.load(bean.userpic)
-                .c(R.drawable.icon_user_image_default)
-                .a(new BitmapTransformation[] { new CircleCropTransformation(
-                        getContext()) }).a(userImg);
+                .error(R.drawable.icon_user_image_default)
+                .transform(new BitmapTransformation[] { new CircleCropTransformation(
+                        getContext()) }).into(userImg);
         userName.setText(bean.username);
         pubTime.setText(MusicZoneUtils.formatTime(bean.collect_time));
         if (bean.dynamic_type == 1) {
@@ -308,8 +308,8 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                             }
                             mGlideRequestManager
                                     .load(mStatusEntity.photoUrls.get(0))
-                                    .c(R.drawable.kg_ucenter_status_photo_small_default)
-                                    .a(photoImage);
+                                    .error(R.drawable.kg_ucenter_status_photo_small_default)
+                                    .into(photoImage);
                             photoImage
                                     .setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -394,8 +394,8 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                     String smallUrl = bean.music.getAlbumImageUrl().replace("{size}", "150");
                     mGlideRequestManager
                             .load(smallUrl)
-                            .c(R.drawable.kg_ucenter_status_song_default)
-                            .a(songImg);
+                            .error(R.drawable.kg_ucenter_status_song_default)
+                            .into(songImg);
                     // This music is only used to choose the icon. The click handlers build their
                     // own copy with the same four fields, so isCurrentSong gives the same answer
                     // in all three places.
@@ -527,8 +527,8 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                     smallUrl = bean.music.getAlbumImageUrl().replace("{size}", "150");
                     mGlideRequestManager
                             .load(smallUrl)
-                            .c(R.drawable.kg_ucenter_status_photo_small_default)
-                            .a(songImg);
+                            .error(R.drawable.kg_ucenter_status_photo_small_default)
+                            .into(songImg);
                     songBg.setVisibility(View.GONE);
                     songPlayIcon.setVisibility(View.GONE);
                     songName.setText(mStatusEntity.title);
@@ -551,8 +551,8 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                     smallUrl = bean.music.getAlbumImageUrl().replace("{size}", "150");
                     mGlideRequestManager
                             .load(smallUrl)
-                            .c(R.drawable.kg_ucenter_status_video_default)
-                            .a(songImg);
+                            .error(R.drawable.kg_ucenter_status_video_default)
+                            .into(songImg);
                     shareLabel.setText("发布视频");
                     videoDurationLayout.setVisibility(View.VISIBLE);
                     videoDurationText.setVisibility(View.GONE);
@@ -579,8 +579,8 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                     smallUrl = bean.music.getAlbumImageUrl().replace("{size}", "150");
                     mGlideRequestManager
                             .load(smallUrl)
-                            .c(R.drawable.kg_ucenter_status_photo_small_default)
-                            .a(songImg);
+                            .error(R.drawable.kg_ucenter_status_photo_small_default)
+                            .into(songImg);
                     shareLabel.setText("发布文章");
                     songName.setText(mStatusEntity.title);
                     singerName.setVisibility(View.GONE);
@@ -605,7 +605,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
             // Outside status mode the header shows only the album image.
             String smallUrl = bean.music.getAlbumImageUrl().replace("{size}", "150");
             mGlideRequestManager.load(smallUrl)
-                    .c(R.drawable.kg_new_album_default).a(songImg);
+                    .error(R.drawable.kg_new_album_default).into(songImg);
         }
     }
 
@@ -1020,9 +1020,9 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
 
             mGlideRequestManager
                     .load(like.user_pic)
-                    .c(R.drawable.icon_user_image_default)
-                    .a(new BitmapTransformation[] { new CircleCropTransformation(
-                            getContext()) }).a(img);
+                    .error(R.drawable.icon_user_image_default)
+                    .transform(new BitmapTransformation[] { new CircleCropTransformation(
+                            getContext()) }).into(img);
             img.setTag(like);
             img.setOnClickListener(likeClickListener);
             likeListLayout.addView(img);

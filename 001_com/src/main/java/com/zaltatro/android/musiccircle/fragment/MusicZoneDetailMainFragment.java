@@ -466,7 +466,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
             }
         }
 
-        getSwipeDelegate().applyTabs(tabBuilder);
+        getSwipeDelegate().setTabs(tabBuilder);
         getSwipeDelegate().getTabView().setVisibility(View.VISIBLE);
         if (fromSource == 2 || (musicZoneBean != null && musicZoneBean.stat != null && musicZoneBean.stat.play_num <= 0 && musicZoneBean.stat.collect_num > 0))
             selectPage(1);
@@ -553,7 +553,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
     }
 
     public void selectPage(int page) {
-        getSwipeDelegate().switchToTab(page, false);
+        getSwipeDelegate().setCurrentItem(page, false);
     }
 
     @Override

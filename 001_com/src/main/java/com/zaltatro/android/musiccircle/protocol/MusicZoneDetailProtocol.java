@@ -145,7 +145,7 @@ public class MusicZoneDetailProtocol {
         }
 
         @Override
-        public void onResponse(byte[] paramArrayOfByte) {
+        public void setContent(byte[] paramArrayOfByte) {
             try {
                 // A decrypt failure leaves responseBody null, which parseResult turns into a null
                 // result.

@@ -29,7 +29,7 @@ public abstract class MusicZoneResponsePack <T> extends DecryptingRequest<T> {
     }
 
     @Override
-    public void parseBytes(byte[] data) {
+    public void setContent(byte[] data) {
         try {
             // If decryption throws, result stays null, so getResult returns null instead of
             // failing.
@@ -40,7 +40,7 @@ public abstract class MusicZoneResponsePack <T> extends DecryptingRequest<T> {
     }
 
     @Override
-    public void setNetApmData(NetTaskInfo netApmData) {
+    public void setNetTaskInfo(NetTaskInfo netApmData) {
         this.netApmData = netApmData;
     }
 

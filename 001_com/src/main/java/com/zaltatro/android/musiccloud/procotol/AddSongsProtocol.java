@@ -279,7 +279,7 @@ public class AddSongsProtocol {
 
 
         @Override
-        public void onContent(byte[] data) {
+        public void setContent(byte[] data) {
             try {
                 // Decodes with the platform default charset, which is UTF-8 on Android.
                 responseBody = new String(data);
@@ -289,7 +289,7 @@ public class AddSongsProtocol {
         }
 
         @Override
-        public void onContentWithStatus(int code, String msg, int count, byte[] data){
+        public void onContentException(int code, String msg, int count, byte[] data){
         }
 
         @Override
@@ -420,7 +420,7 @@ public class AddSongsProtocol {
         }
 
         @Override
-        public void onHeaders(int code, String msg, int count, Header[] headers) {
+        public void onResponseHeaders(int code, String msg, int count, Header[] headers) {
         }
 
 

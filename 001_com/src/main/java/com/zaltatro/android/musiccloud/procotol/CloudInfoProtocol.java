@@ -2,6 +2,7 @@ package com.zaltatro.android.musiccloud.procotol;
 
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.android.app.config.AppConfigKeys;
+import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.android.musiccloud.bean.CloudChangedEvent;
 import com.zaltatro.android.musiccloud.bean.CloudQuota;
 import com.zaltatro.common.config.ConfigManager2;
@@ -59,15 +60,15 @@ public class CloudInfoProtocol {
         }
 
         @Override
-        public void onContentReceived(int sendtimes, String resHeader, int resBodySize, byte[] resBody) {
+        public void onContentException(int sendtimes, String resHeader, int resBodySize, byte[] resBody) {
         }
 
         @Override
-        public void onHeadersReceived(int sendTimes, String resHeader, int resBodySize, Header[] header) {
+        public void onResponseHeaders(int sendTimes, String resHeader, int resBodySize, Header[] header) {
         }
 
         @Override
-        public void setResponseBody(byte[] resBody) {
+        public void setContent(byte[] resBody) {
             try {
                 responseText = decrypt(resBody);
             } catch (Exception e) {
@@ -159,8 +160,8 @@ public class CloudInfoProtocol {
         }
 
         @Override
-        public String getUrl() {
-            return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_CLOUDLISTMODULE_MUSIC_GET_VERSION);
+        public ConfigKey getConfigKey() {
+            return AppConfigKeys.LISTEN_CLOUDLISTMODULE_MUSIC_GET_VERSION;
         }
     }
 }

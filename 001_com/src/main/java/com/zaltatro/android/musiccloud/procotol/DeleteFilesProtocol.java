@@ -2,6 +2,7 @@ package com.zaltatro.android.musiccloud.procotol;
 
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.android.app.config.AppConfigKeys;
+import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.android.musiccloud.bean.CloudChangedEvent;
 import com.zaltatro.android.musiccloud.bean.CloudQuota;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
@@ -66,15 +67,15 @@ public class DeleteFilesProtocol {
         }
 
         @Override
-        public void onContentReceived(int sendTimes, String resHeader, int resBodySize, byte[] resBody) {
+        public void onContentException(int sendTimes, String resHeader, int resBodySize, byte[] resBody) {
         }
 
         @Override
-        public void onHeadersReceived(int sendTimes, String resHeader, int resBodySize, Header[] header) {
+        public void onResponseHeaders(int sendTimes, String resHeader, int resBodySize, Header[] header) {
         }
 
         @Override
-        public void setResponseBody(byte[] resBody) {
+        public void setContent(byte[] resBody) {
             try {
                 // On failure responseText stays null, and getResponseData then fails while parsing
                 // it.
@@ -173,8 +174,8 @@ public class DeleteFilesProtocol {
         }
 
         @Override
-        public String getUrl() {
-            return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_CLOUDLISTMODULE_MUSIC_DEL_FILES);
+        public ConfigKey getConfigKey() {
+            return AppConfigKeys.LISTEN_CLOUDLISTMODULE_MUSIC_DEL_FILES;
         }
 
         @Override

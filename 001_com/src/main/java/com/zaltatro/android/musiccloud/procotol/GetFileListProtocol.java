@@ -4,6 +4,7 @@ import com.zaltatro.common.network.protocol.ProtocolRequest;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
+import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.MusicCloudUtils;
 import com.zaltatro.android.musiccloud.bean.CloudChangedEvent;
@@ -50,8 +51,8 @@ public class GetFileListProtocol {
         }
 
         @Override
-        public String getUrl() {
-            return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_CLOUDLISTMODULE_MUSIC_GET_LIST);
+        public ConfigKey getConfigKey() {
+            return AppConfigKeys.LISTEN_CLOUDLISTMODULE_MUSIC_GET_LIST;
         }
 
         @Override
@@ -114,15 +115,15 @@ public class GetFileListProtocol {
         }
 
         @Override
-        public void onContentReceived(int sendTimes, String resHeader, int resBodySize, byte[] resBody) {
+        public void onContentException(int sendTimes, String resHeader, int resBodySize, byte[] resBody) {
         }
 
         @Override
-        public void onHeadersReceived(int sendTimes, String resHeader, int resBodySize, Header[] header) {
+        public void onResponseHeaders(int sendTimes, String resHeader, int resBodySize, Header[] header) {
         }
 
         @Override
-        public void setResponseBody(byte[] resBody) {
+        public void setContent(byte[] resBody) {
             try {
                 responseText = decrypt(resBody);
             } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.zaltatro.android.musiccloud.procotol;
 
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.android.app.config.AppConfigKeys;
+import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -59,8 +60,8 @@ public class ListVersionProtocol {
         }
 
         @Override
-        public String getUrl() {
-            return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_CLOUDLISTMODULE_MUSIC_GET_VERSION_LIGHT);
+        public ConfigKey getConfigKey() {
+            return AppConfigKeys.LISTEN_CLOUDLISTMODULE_MUSIC_GET_VERSION_LIGHT;
         }
 
     }
@@ -73,15 +74,15 @@ public class ListVersionProtocol {
         }
 
         @Override
-        public void onContentReceived(int sendTimes, String resHeader, int resBodySize, byte[] resBody) {
+        public void onContentException(int sendTimes, String resHeader, int resBodySize, byte[] resBody) {
         }
 
         @Override
-        public void onHeadersReceived(int sendTimes, String resHeader, int resBodySize, Header[] header) {
+        public void onResponseHeaders(int sendTimes, String resHeader, int resBodySize, Header[] header) {
         }
 
         @Override
-        public void setResponseBody(byte[] resBody) {
+        public void setContent(byte[] resBody) {
             try {
                 responseText = decrypt(resBody);
             } catch (Exception e1) {

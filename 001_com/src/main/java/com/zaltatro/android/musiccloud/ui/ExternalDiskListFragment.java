@@ -194,12 +194,12 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
 
         enableListDelegate(new ListDelegate.ListDelegateCallback() {
             @Override
-            public void onPositionChanged(int pos) {
+            public void onItemSelected(int pos) {
 
             }
 
             @Override
-            public void onMenuItemSelected(MenuItem item, int position, View parentView) {
+            public void onMenuItemClick(MenuItem item, int position, View parentView) {
 
             }
 
@@ -257,7 +257,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
                 getContext(),
                 listView,
                 new ArrayList<SongPageBean.SongEntry>(),
-                getListDelegate().getCallback(),
+                getListDelegate(),
                 QuickMenuHelper.createDownloadInfoMenu(getContext()),
                 glideManager);
         listView.setAdapter(adapter);

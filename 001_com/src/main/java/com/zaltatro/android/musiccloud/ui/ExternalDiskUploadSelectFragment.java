@@ -239,7 +239,7 @@ public class ExternalDiskUploadSelectFragment extends DelegateFragment implement
         allSelectContainer.setOnClickListener(this);
         selectedCountText = (TextView) findViewById(R.id.disk_select_total_num);
         // 列表
-        adapter = new CloudMusicAdapter(getContext(), listView, new ArrayList<>(), getListDelegate().getListHelper(), QuickMenuHelper.createDownloadInfoMenu(getContext()), glideManager);
+        adapter = new CloudMusicAdapter(getContext(), listView, new ArrayList<>(), getListDelegate(), QuickMenuHelper.createDownloadInfoMenu(getContext()), glideManager);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override

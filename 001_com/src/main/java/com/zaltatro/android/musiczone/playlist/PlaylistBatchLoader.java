@@ -91,7 +91,7 @@ public class PlaylistBatchLoader {
         private String responseText;
 
         @Override
-        public void onReceive(byte[] data) {
+        public void setContent(byte[] data) {
             if (data != null && data.length > 0) {
                 try {
                     responseText = RequestEncryptor.decrypt(data, "utf-8", key, iv);
@@ -104,22 +104,22 @@ public class PlaylistBatchLoader {
         }
 
         @Override
-        public void onFailure(int code, String errmsg, int responseCode, Header[] headers) {
+        public void onResponseHeaders(int code, String errmsg, int responseCode, Header[] headers) {
 
         }
 
         @Override
-        public void onFailure(int code, String errmsg, int responseCode, byte[] data) {
+        public void onContentException(int code, String errmsg, int responseCode, byte[] data) {
 
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.jsonChecker;
         }
 
         @Override
-        public void onParse(BatchResult result) {
+        public void getResponseData(BatchResult result) {
             if (responseText != null) {
 
                 try {
@@ -175,7 +175,7 @@ public class PlaylistBatchLoader {
         try {
             RequestExecutor2.create().execute(requestor, handler);
 
-            handler.onParse(result);
+            handler.getResponseData(result);
 
         } catch (Exception e) {
         }

@@ -126,7 +126,7 @@ public class PlaylistInfoProtocol {
         String kt = dataObject.toString();
         // The signature covers the default query params followed by the body text. It is added to
         // params only afterwards, so it does not sign itself.
-        String signature = NetworkUrls.getSignature(NetworkUrls.buildParamString(params) + kt);
+        String signature = NetworkUrls.getSignature(NetworkUrls.joinParams(params) + kt);
         params.put("signature", signature);
         requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), kt);
     }

@@ -136,7 +136,7 @@ public class PlaylistLoader {
         private String responseText;
 
         @Override
-        public void onReceive(byte[] data) {
+        public void setContent(byte[] data) {
             if (data != null && data.length > 0) {
                 try {
                     responseText = RequestEncryptor.decrypt(data, "utf-8", encryptKey, encryptIv);
@@ -149,13 +149,13 @@ public class PlaylistLoader {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.jsonChecker;
         }
 
 
         @Override
-        public void onParse(LoadResult result) {
+        public void getResponseData(LoadResult result) {
 
             if (responseText != null) {
                 try {
@@ -251,7 +251,7 @@ public class PlaylistLoader {
         try {
             RequestExecutor2.create().execute(requestor, handler);
 
-            handler.onParse(result);
+            handler.getResponseData(result);
 
             result.isSuccess();
 

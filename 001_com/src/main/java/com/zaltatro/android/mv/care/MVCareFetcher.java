@@ -107,17 +107,17 @@ public class MVCareFetcher {
          * Failures leave responseBody null, which parseResult treats as no data.
          */
         @Override
-        public void onFailure(int statusCode, String error_msg, int type, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String error_msg, int type, Header[] headers) {
 
         }
 
         @Override
-        public void onFailure(int statusCode, String error_msg, int type, byte[] errorBodyAsBytes) {
+        public void onContentException(int statusCode, String error_msg, int type, byte[] errorBodyAsBytes) {
 
         }
 
         @Override
-        public void onBytes(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             // An empty or undecryptable body leaves responseBody null.
             if (bytes != null && bytes.length > 0) {
                 try {
@@ -130,12 +130,12 @@ public class MVCareFetcher {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.jsonChecker;
         }
 
         @Override
-        public void parseResult(MVCareListResult result) {
+        public void getResponseData(MVCareListResult result) {
             if (responseBody != null) {
                 try {
                     JSONObject obj = new JSONObject(responseBody);

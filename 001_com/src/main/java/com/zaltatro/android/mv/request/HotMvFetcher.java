@@ -80,12 +80,12 @@ public class HotMvFetcher {
         }
 
         @Override
-        public void recordRequestStart() {
+        public void onRequestStart() {
             requestStartTime = System.currentTimeMillis();
         }
 
         @Override
-        public void recordStatus(int p) {
+        public void onResponseCode(int p) {
             // Only 200 and 206 record an end time. An end time left over from an earlier fetch is
             // older than the new start, so nothing is reported.
             if (p == 200 || p == 206) {
@@ -94,7 +94,7 @@ public class HotMvFetcher {
         }
 
         @Override
-        public void reportDuration() {
+        public void onRequestEnd() {
             // Only a positive duration is sent.
             if (requestEndTime - requestStartTime > 0) {
                 long t = requestEndTime - requestStartTime;
@@ -103,11 +103,11 @@ public class HotMvFetcher {
         }
 
         @Override
-        public void onCancel() {
+        public void onConnectSuccess() {
         }
 
         @Override
-        public void onTimeout() {
+        public void onReadStart() {
         }
     }
 

@@ -72,7 +72,7 @@ public class MvAdStatisticsRequest extends StatisticsSender{
     }
 
     @Override
-    public String getRequestMethod() {
+    public String getRequestType() {
         return "GET";
     }
 

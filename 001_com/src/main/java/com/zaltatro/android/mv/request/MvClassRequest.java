@@ -64,7 +64,7 @@ public class MvClassRequest {
 		RequestExecutor2 executor = RequestExecutor2.create();
 		request.setParams(params);
 		// The handler also listens to raw network events to capture body bytes and timing.
-		executor.setListener(responseHandler);
+		executor.setNetworkListener(responseHandler);
 		
 		try {
 			// Failures are ignored, and parsing still runs on whatever bytes arrived, possibly
@@ -135,17 +135,17 @@ public class MvClassRequest {
 		}
 
 		@Override
-		public void onRetry() {
+		public void onConnectSuccess() {
 			
 		}
 
 		@Override
-		public void onStart() {
+		public void onRequestStart() {
 			startTime = System.currentTimeMillis();
 		}
 
 		@Override
-		public void onStatusCode(int statusCode) {
+		public void onResponseCode(int statusCode) {
 			// Only a 200 or 206 status records an end time.
 			if(statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_PARTIAL_CONTENT){
 				endTime = System.currentTimeMillis();
@@ -153,7 +153,7 @@ public class MvClassRequest {
 		}
 
 		@Override
-		public void onFinish() {
+		public void onRequestEnd() {
     		// A duration is reported only when it is positive.
     		if(endTime - startTime  > 0){
     			StatisticsDispatcher.dispatch(new SongTimeTask(KGApplication.getContext(),endTime - startTime));
@@ -161,7 +161,7 @@ public class MvClassRequest {
 		}
 
 		@Override
-		public void onCancelled() {
+		public void onReadStart() {
 		}		
 	}	
 }

@@ -82,12 +82,12 @@ public class NewClassFetcher {
         }
 
         @Override
-        public void recordRequestStart() {
+        public void onRequestStart() {
             requestStartTime = System.currentTimeMillis();
         }
 
         @Override
-        public void recordStatus(int p) {
+        public void onResponseCode(int p) {
             // Only 200 and 206 record an end time. A stale end time is older than the new start,
             // so nothing is reported.
             if (p == 200 || p == 206) {
@@ -96,7 +96,7 @@ public class NewClassFetcher {
         }
 
         @Override
-        public void reportDuration() {
+        public void onRequestEnd() {
             // Only a positive duration is sent.
             if (requestEndTime - requestStartTime > 0) {
                 long t = requestEndTime - requestStartTime;
@@ -105,11 +105,11 @@ public class NewClassFetcher {
         }
 
         @Override
-        public void onCancel() {
+        public void onConnectSuccess() {
         }
 
         @Override
-        public void onTimeout() {
+        public void onReadStart() {
         }
     }
 

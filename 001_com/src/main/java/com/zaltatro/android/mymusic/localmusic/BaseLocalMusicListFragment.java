@@ -361,7 +361,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
         localLocationDelegate = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), adapter);
         enableLocationViewDeleagate(localLocationDelegate, this, 6);
-        getLocationViewDeleagate().setup();
+        getLocationViewDeleagate().init();
     }
 
     private void registerListChangeReceiver() {
@@ -1508,7 +1508,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
     private final ListDelegate.ListDelegateCallback listDelegateCallback = new ListDelegate.ListDelegateCallback() {
         @Override
-        public void onItemMoreClick(int i) {
+        public void onItemSelected(int i) {
             if (!getEditModeDelegate().isEditMode()) {
                 adapter.toggleExpand(i);
             }

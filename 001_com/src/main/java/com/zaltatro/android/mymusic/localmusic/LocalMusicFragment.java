@@ -191,7 +191,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 ErrorReporter.report("cannot be null");
                 return;
             }
-            getLocationViewDeleagate().hideLocateButton();
+            getLocationViewDeleagate().hide();
             locationDelegate.setTouchMoving(false);
             getLocationViewDeleagate().locate(adapter.getDatas(), true, true, false);
         }
@@ -677,7 +677,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         }
 
         @Override
-        public boolean onItemLongPress(int position) {
+        public boolean onItemLongClick(int position) {
             return false;
         }
     };
@@ -1220,7 +1220,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
     protected void enterSearch() {
         searchActive = true;
-        getLocationViewDeleagate().hideLocateButton();
+        getLocationViewDeleagate().hide();
         getSearchDelegate().enterSearch();
         hideHeaderBar();
         findViewById(R.id.common_list_editmodebar_id).setVisibility(
@@ -1232,8 +1232,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     protected void exitSearch() {
         hideSoftInput();
         searchActive = false;
-        if (getLocationViewDeleagate().isLocateHidden()) {
-            getLocationViewDeleagate().showLocateButton();
+        if (getLocationViewDeleagate().isHidden()) {
+            getLocationViewDeleagate().show();
         }
         updateLetterBar(SettingPreferences.getInstance().getLocalSortType());
         showHeaderBar();
@@ -1741,7 +1741,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     private void hideSpecifiedViews(boolean hide) {
         if (DebugLog.isDebug)
             DebugLog.e("LocalMusicFragment", "hideSpecifiedViews");
-        getLocationViewDeleagate().hideLocateButton();
+        getLocationViewDeleagate().hide();
         hideHeaderBar();
         if (hide) {
             getDelegate().setTitleBarVisible(false);
@@ -1756,8 +1756,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     private void restoreSpecifiedViews(boolean show) {
         if (DebugLog.isDebug)
             DebugLog.e("LocalMusicFragment", "restoreSpecifiedViews");
-        if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isLocateHidden()) {
-            getLocationViewDeleagate().showLocateButton();
+        if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isHidden()) {
+            getLocationViewDeleagate().show();
         }
         if (!searchActive) {
             DebugLog.e("edit", "allbaselocalmusicfragment show header bar");
@@ -2120,7 +2120,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     }
 
     @Override
-    public void onLocateClick(View view) {
+    public void onLocationClick(View view) {
         getLocationViewDeleagate().locate(adapter.getDatas(), true, true, true);
     }
 

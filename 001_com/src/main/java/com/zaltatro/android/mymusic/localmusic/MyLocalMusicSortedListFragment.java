@@ -217,9 +217,9 @@ public class MyLocalMusicSortedListFragment extends
         getTitleDelegate().setTitleTapListener(new TitleBarDelegate.TitleTapListener() {
             @Override
             public void onTitleMultiTap(View view) {
-                // A multi-tap reloads the list only when a list delegate exists.
+                // A multi-tap scrolls the list back to the top when a list delegate exists.
                 if (getListDelegate() != null) {
-                    getListDelegate().refresh();
+                    getListDelegate().scrollToTop();
                 }
             }
         });

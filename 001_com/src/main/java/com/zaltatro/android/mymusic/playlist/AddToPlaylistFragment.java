@@ -314,18 +314,18 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 			}
 
 			@Override
-			public boolean isItemEnabled(int position) {
+			public boolean onItemLongClick(int position) {
 				return false;
 			}
 
 			@Override
-			public void onMenuItemSelected(MenuItem menuitem, int position,
+			public void onMenuItemClick(MenuItem menuitem, int position,
 					View itemView) {
 
 			}
 
 			@Override
-			public void onSelectedCountChanged(int selectItemCount) {
+			public void onItemSelected(int selectItemCount) {
 			}
 		});
 

@@ -215,7 +215,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
     private List<Integer> pendingPlayPositions = new ArrayList();
     protected ListDelegate.ListDelegateCallback itemListener = new ListDelegate.ListDelegateCallback() {
         @Override
-        public void onItemPressed(int paramInt) {
+        public void onItemSelected(int paramInt) {
             if ((!getEditModeDelegate().isEditMode()) && (!BaseCloudMusicListFragment.this.isDragging)) {
                 BaseCloudMusicListFragment.this.adapter.setPressedPosition(paramInt);
             }

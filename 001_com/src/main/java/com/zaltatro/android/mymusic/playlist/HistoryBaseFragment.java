@@ -33,7 +33,7 @@ public abstract class HistoryBaseFragment extends DelegateFragment {
             this.emptyLayout.setVisibility(position);
         }
         if (position == 0 && getLocationViewDeleagate() != null) {
-            getLocationViewDeleagate().hideLocationView();
+            getLocationViewDeleagate().hide();
         }
     }
 

@@ -479,7 +479,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
 
             @Override
             public void onExit() {
-                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isVisible()) {
+                if (getLocationViewDeleagate() != null && !getLocationViewDeleagate().isHidden()) {
                     getLocationViewDeleagate().hide();
                 }
             }
@@ -569,7 +569,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
         adapter.registerAdapterDataObserver(emptyObserver);
         locationHelper = new LocationHelper(getRecyclerViewDelegate().getRecyclerView(), adapter);
         enableLocationViewDeleagate(locationHelper, this, 6);
-        getLocationViewDeleagate().initLocation();
+        getLocationViewDeleagate().init();
         getRecyclerViewDelegate().setAdapter(adapter);
 
         View playAll = findViewById(R.id.local_music_play_btn);
@@ -943,7 +943,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
     @Override
     public void turnToEditMode() {
         UserVipHelper.setString100("\u6700\u8fd1\u64ad\u653e");
-        getLocationViewDeleagate().dismiss();
+        getLocationViewDeleagate().hide();
         getView().findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
         getRecyclerEditModeDelegate().setListType(5);
         getRecyclerEditModeDelegate().setSourceName(getSourcePath());
@@ -1355,7 +1355,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
         // The scan runs on its own thread. It works on a copy passed by the caller, so later
         // replacement of historyFiles does not disturb it. onDestroyView unsubscribes the
         // subscription stored here.
-        subscription = Observable.just(srcFiles).a(Schedulers.newThread()).subscribe(new Action1<List<KGFileForUI>>() {
+        subscription = Observable.just(srcFiles).observeOn(Schedulers.newThread()).subscribe(new Action1<List<KGFileForUI>>() {
 
             public void scanBatches(List<KGFileForUI> srcFiles) {
                 long ts;

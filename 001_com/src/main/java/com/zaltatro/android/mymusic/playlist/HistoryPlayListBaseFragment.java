@@ -55,7 +55,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
     };
 
     @Override
-    public boolean isItemEnabled(int i) {
+    public boolean onItemLongClick(int i) {
         return false;
     }
 
@@ -64,11 +64,11 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
     }
 
     @Override
-    public void onMenuItemSelected(MenuItem menuItem, int i, View view) {
+    public void onMenuItemClick(MenuItem menuItem, int i, View view) {
     }
 
     @Override
-    public void onSelectedCountChanged(int i) {
+    public void onItemSelected(int i) {
     }
 
     @Override

@@ -1174,7 +1174,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         checkedPositions = new ArrayList<>();
         itemClickListener = new ListDelegate.ListDelegateCallback() {
             @Override
-            public void onItemLongClick(int position) {
+            public void onItemSelected(int position) {
                 if (!getEditModeDelegate().isEditMode() && !isSearchMode) {
                     adapter.showItemMenu(position);
                 }
@@ -1277,7 +1277,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
 
             @Override
-            public boolean isItemDisabled(int index) {
+            public boolean onItemLongClick(int index) {
                 // This uses the same header offset as onItemClick. The extra item is always
                 // disabled, and so is any song that is missing or not playable.
                 int position = index - getKGPullListDelegate().getListView().getHeaderViewsCount();
@@ -3637,7 +3637,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			getLocationViewDeleagate().showLocation(adapter.getCurrentSongs(),
 					true, true, isFromLinkSource());
 			
-			if(getKGPullListDelegate()!=null && !getLocationViewDeleagate().isLocationShown()){
+			if(getKGPullListDelegate()!=null && getLocationViewDeleagate().isHidden()){
 				ViewUtils.refreshListView(getKGPullListDelegate().getListView());
 			}
 
@@ -4131,7 +4131,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
 
         if (getLocationViewDeleagate() != null)
-            getLocationViewDeleagate().hideLocationView();
+            getLocationViewDeleagate().hide();
 
         updateFavEntryVisibility();
 
@@ -4303,7 +4303,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         getView().findViewById(com.zaltatro.viper.R.id.common_list_header_bar).setVisibility(View.GONE);
 
         getEditModeDelegate().setPlaylistId((long) playlistId);
-        getLocationViewDeleagate().hideLocationView();
+        getLocationViewDeleagate().hide();
 
         // Source type 1 is used only when the header is hidden and listType is 0. All other cases
         // use 4.
@@ -4423,7 +4423,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         getTitleDelegate().setTitleVisibility(View.GONE);
 
         enableKGPullListDelegate(itemClickListener);
-        getListDelegate().initListView();
+        getListDelegate().init();
         getListDelegate().setFastScrollEnabled(false);
 
         initHeaderViews();
@@ -4458,7 +4458,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 LoginManager.setEditing(false);
 
                 if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isLocationEnabled())
-                    getLocationViewDeleagate().showLocationView();
+                    getLocationViewDeleagate().show();
             }
 
             @Override
@@ -5964,7 +5964,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         getKGPullListDelegate().getListView().setDragEnabled(false);
         getKGPullListDelegate().setPullEnabled(false);
         setHeaderBarVisible(false);
-        getLocationViewDeleagate().hideLocationView();
+        getLocationViewDeleagate().hide();
         searchModeView.setVisibility(View.VISIBLE);
         normalModeView.setVisibility(View.GONE);
         adjustHeaderScroll(scrollPosition, false, true);
@@ -5981,7 +5981,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         getKGPullListDelegate().getListView().setDragEnabled(true);
         getKGPullListDelegate().setPullEnabled(true);
         if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isAvailable()) {
-            getLocationViewDeleagate().showLocationView();
+            getLocationViewDeleagate().show();
         }
         hideSoftInput();
         searchModeView.setVisibility(View.GONE);

@@ -531,7 +531,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		// Edit mode needs at least one song. An empty list only shows a toast.
 		SongListAdapter adapter = getSongAdapter();
 		if (adapter != null && adapter.getCount() > 0) {
-			getLocationViewDeleagate().hideLocationBar();
+			getLocationViewDeleagate().hide();
 			headerCommonBar.setVisibility(View.GONE);
 			editModeBar.setVisibility(View.VISIBLE);
 			getEditModeDelegate().setEditType(4);
@@ -652,7 +652,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 			}
 
 			@Override
-			public boolean isSelectable(int position) {
+			public boolean onItemLongClick(int position) {
 				return isPositionSelectable(position);
 			}
 
@@ -892,7 +892,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 				}
 				//将定位条处于显示状态
 				if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isHidden())
-					getLocationViewDeleagate().showLocationBar();
+					getLocationViewDeleagate().show();
 			}
 
 			@Override
@@ -1020,7 +1020,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 			// Both the pinned tab view and the in-list tab view are kept on the same tab.
 			rankTabs.setCurrentItem(position);
 			headerRankTabs.setCurrentItem(position);
-			getLocationViewDeleagate().hideLocationBar();
+			getLocationViewDeleagate().hide();
 			EventBus.getDefault().post(new RankTabChangeEvent(position));
 		}
 	};
@@ -1349,12 +1349,12 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		if (customType == 3) {
 			songAdapter = new SongListAdapter(
 					AbsRanklistNetSongListFragment.this, true, true, null,
-					getListDelegate().getMenuListener(), null, QuickMenuHelper
+					getListDelegate(), null, QuickMenuHelper
 							.createMenu(AbsRanklistNetSongListFragment.this), SongListAdapter.TYPE_RANK.shortValue());
 		} else {
 			songAdapter = new SongListAdapter(
 					AbsRanklistNetSongListFragment.this, true, null,
-					getListDelegate().getMenuListener(), null, QuickMenuHelper
+					getListDelegate(), null, QuickMenuHelper
 							.createMenu(AbsRanklistNetSongListFragment.this), SongListAdapter.TYPE_NORMAL.shortValue());
 		}
 

@@ -781,7 +781,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         if (singerInfo != null) {
             detailAdapter.setSingerId(singerInfo.id);
         }
-        songAdapter = new SongListAdapter(this, false, null, getListDelegate().getItemClickHandler(), null,
+        songAdapter = new SongListAdapter(this, false, null, getListDelegate(), null,
                 ScreenUtils.getItemMode(this), SongListAdapter.DEFAULT_MODE.shortValue());
         songAdapter.init();
         locationHelper = new LocationDelegate.Helper(getListDelegate().getListView(), songAdapter);
@@ -1568,9 +1568,9 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         enablePlayModeDelegate();
         enableTitleDelegate(null);
         getTitleDelegate().setMenuVisible(false);
-        enableListDelegate(new ListDelegate.Callback() {
+        enableListDelegate(new ListDelegate.ListDelegateCallback() {
             @Override
-            public void onListItemClick(ListView listView, View itemView, int position, long id) {
+            public void onItemClick(ListView listView, View itemView, int position, long id) {
                 CommonEnvironment.setDownloadSource("\u6b4c\u624b");
                 boolean hasNetwork = SystemUtils.isNetworkConnected(getApplicationContext());
                 boolean isOnline = OnlineModeState.isOnline();

@@ -830,10 +830,10 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
     private boolean headHandled = false;
 
-    private ListDelegate.ItemListener listItemListener = new ListDelegate.ItemListener() {
+    private ListDelegate.ListDelegateCallback listItemListener = new ListDelegate.ListDelegateCallback() {
 
         @Override
-        public void onItemsDealt(int dealedItemCount) {
+        public void onItemSelected(int dealedItemCount) {
             // The dealt count is pushed to the adapter only outside edit mode.
             if (!getEditModeDelegate().isEditMode()) {
                 songAdapter.setDealtCount(dealedItemCount);
@@ -1089,7 +1089,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         }
 
         @Override
-        public boolean canSelect(int position) {
+        public boolean onItemLongClick(int position) {
             // Header rows cannot be selected. The row right after the last song can be. A song can
             // be selected unless it is marked unplayable, and an index with no item counts as
             // selectable.
@@ -1719,7 +1719,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 if (getView() != null) {
                     ((ViewGroup) getView()).addView(listView);
                     enableListDelegate(listItemListener);
-                    getListDelegate().initList();
+                    getListDelegate().init();
                     ((ViewGroup) getView()).removeView(listView);
                     commentDetailView.setListView(listView);
                     setupEditMode();
@@ -1780,7 +1780,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     selectAllCheckBox.setChecked(false);
                 }
                 if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isLocationEnabled()) {
-                    getLocationViewDeleagate().showLocationView();
+                    getLocationViewDeleagate().show();
                 }
 
             }
@@ -4558,7 +4558,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 				}
 				postSecondaryMessage(3);
 			}
-			if (getLocationViewDeleagate().isShown()) {
+			if (!getLocationViewDeleagate().isHidden()) {
 				getLocationViewDeleagate().hide();
 			}
 		} else if (index == 1) {

@@ -448,16 +448,16 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                 }
             }
         });
-        // The delegate is prepared and the tab count set before any tab is added.
-        getSwipeDelegate().prepare();
+        // The delegate is initialised and the page limit set before any tab is added.
+        getSwipeDelegate().init();
         SwipeDelegate.SwipeTabBuilder builder = new SwipeDelegate.SwipeTabBuilder();
-        getSwipeDelegate().setTabCount(tabTypes.size());
+        getSwipeDelegate().setOffscreenPageLimit(tabTypes.size());
         for (Integer tabType : tabTypes) {
             // tabType indexes tabTitleResIds and tabTags, so entries in tabTypes must stay within
             // 0..2.
             builder.addTab(createFragment(tabType), getString(tabTitleResIds[tabType]), tabTags[tabType]);
         }
-        getSwipeDelegate().setSwipeable(true);
+        getSwipeDelegate().setSwipeEnabled(true);
         getSwipeDelegate().setTabs(builder, currentTab);
         // Jumps to the start page without animation.
         getSwipeDelegate().setCurrentItem(currentTab, false);

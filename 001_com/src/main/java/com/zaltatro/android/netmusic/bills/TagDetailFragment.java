@@ -678,7 +678,7 @@ public class TagDetailFragment extends DelegateFragment implements
         }
         EventBus.getDefault().unregister(this);
         if (getListDelegate() != null) {
-            getListDelegate().release();
+            getListDelegate().onDestroyView();
         }
         if (getEditModeDelegate() != null) {
             getEditModeDelegate().release();
@@ -734,7 +734,7 @@ public class TagDetailFragment extends DelegateFragment implements
         listDelegate = new ListDelegate(this, new ListDelegate.ListDelegateCallback() {
 
             @Override
-            public void onItemLongClicked(int position) {
+            public void onItemSelected(int position) {
             }
 
             @Override
@@ -963,7 +963,7 @@ public class TagDetailFragment extends DelegateFragment implements
             // The footer row is always clickable. For other rows the rule is: clickable when there
             // is no song, or the song is not globally available.
             @Override
-            public boolean isItemClickable(int position) {
+            public boolean onItemLongClick(int position) {
                 int headerViewCount = getListDelegate().getListView().getHeaderViewsCount();
                 if (position - headerViewCount == songAdapter.getFooterPosition()) {
                     return true;
@@ -975,7 +975,7 @@ public class TagDetailFragment extends DelegateFragment implements
             }
         });
 
-        listDelegate.setupEditMode(this, new EditModeDelegate.EditModeCallback() {
+        listDelegate.bind(this, new EditModeDelegate.EditModeCallback() {
 
             @Override
             public void downloadMusicWithSelector(KGSong[] songs, String kgCompress) {
@@ -1011,7 +1011,7 @@ public class TagDetailFragment extends DelegateFragment implements
             public void onEditingNameChanged(boolean editingName) {
             }
         }, listDelegate, songPage);
-        listDelegate.setupList();
+        listDelegate.init();
         editModeDelegate = listDelegate.getEditModeDelegate();
         editModeDelegate.setup();
         enableSongSourceDelegate();
@@ -1172,7 +1172,7 @@ public class TagDetailFragment extends DelegateFragment implements
         // The song adapter and locate delegate are created here, so code touching songAdapter must
         // run after setupTabs.
         songAdapter = new SongListAdapter(this, false, null,
-                getListDelegate().getMenuClickListener(), null,
+                getListDelegate(), null,
                 QuickMenuHelper.createEditableSongMenuFromFragment(this));
         songAdapter.init();
         locationDelegate = new LocationViewDelegate.LocalLocationDelegate(
@@ -1226,7 +1226,7 @@ public class TagDetailFragment extends DelegateFragment implements
 
         // The song list's more footer is slot indexTwo, and showSongView and loadCurrentPage
         // expect that slot.
-        this.getListDelegate().addMoreFooter(this.getFooterView(indexTwo));
+        this.getListDelegate().addFooterView(this.getFooterView(indexTwo));
         this.getListDelegate().setAdapter(songAdapter);
 
         viewPager = (SwipeViewPage) findViewById(R.id.tag_viewpager);
@@ -1409,9 +1409,9 @@ public class TagDetailFragment extends DelegateFragment implements
         // Removing the count footer before adding it keeps a second call from adding it twice.
         if (songTotal <= songAdapter.getCount()
                 && songList.getFooterViewsCount() > 0) {
-            getListDelegate().removeFooter(getFooterView(indexTwo));
-            getListDelegate().removeFooter(getPlaylistFooter());
-            getListDelegate().addFooter(getPlaylistFooter(), null, false);
+            getListDelegate().removeFooterView(getFooterView(indexTwo));
+            getListDelegate().removeFooterView(getPlaylistFooter());
+            getListDelegate().addFooterView(getPlaylistFooter(), null, false);
             getLocationViewDeleagate().setLoadingMore(false);
 
         }

@@ -182,7 +182,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		listView.setDividerHeight(0);
 
 		songAdapter = new SongListAdapter(
-				this, false, null, getListDelegate().getMenuListener(), null, ImageFetcherUtil.getFetcher(this));
+				this, false, null, getListDelegate(), null, ImageFetcherUtil.getFetcher(this));
 		songAdapter.initStyle();
 		songAdapter.setShowNumber(true);
 		getListDelegate().setAdapter(songAdapter);
@@ -987,7 +987,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		}
 	};
 	private int playingPosition;
-	ListDelegate.Callback listItemCallback = new ListDelegate.Callback() {
+	ListDelegate.ListDelegateCallback listItemCallback = new ListDelegate.ListDelegateCallback() {
 		@Override
 		public void onItemClick(ListView parent, final View clickedView, int position, final long id) {
 
@@ -1090,7 +1090,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		}
 
 		@Override
-		public boolean isItemClickable(int position) {
+		public boolean onItemLongClick(int position) {
 			return true;
 		}
 

@@ -135,7 +135,7 @@ public class RadioMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     private void setupTabs(Bundle savedInstanceState) {
-        getSwipeDelegate().setTabCount(tabTitleResIds.length);
+        getSwipeDelegate().setOffscreenPageLimit(tabTitleResIds.length);
         SwipeDelegate.SwipeTabBuilder builder = new SwipeDelegate.SwipeTabBuilder();
         builder.addTab(getTabFragment(savedInstanceState, 0), getString(tabTitleResIds[0]), tabTags[0]);
         if (isFmEnabled()) {

@@ -328,7 +328,7 @@ public class SearchMainFragment extends DelegateFragment implements
             hideSoftInput();
             BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
                     EasyTraceIds.SINGER_CLASSIFICATION));
-            FragmentLauncher.start(SingerClassificationFragment.class, null);
+            FragmentLauncher.startFragment(SingerClassificationFragment.class, null);
         }
     };
 
@@ -474,7 +474,7 @@ public class SearchMainFragment extends DelegateFragment implements
         }
 
         @Override
-        public boolean isItemSelectable(int position) {
+        public boolean onItemLongClick(int position) {
             // Positions include list headers. The divider row is selectable. A song with limited
             // privilege is not selectable; an empty row is.
             int ind = position - getListDelegate().getListView().getHeaderViewsCount();
@@ -486,7 +486,7 @@ public class SearchMainFragment extends DelegateFragment implements
         }
 
         @Override
-        public void onScrollStateChanged(int scrollState) {
+        public void onItemSelected(int scrollState) {
         }
 
         @Override

@@ -562,8 +562,8 @@ public class SongSearchResult extends BaseSearchResult {
         playAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!com.zaltatro.common.network.c.f.a()) {
-                    com.zaltatro.common.network.c.f.a(1001);
+                if (!com.zaltatro.common.network.ipcheck.IpCheckHelper.isIpForbidden()) {
+                    com.zaltatro.common.network.ipcheck.IpCheckHelper.showForbiddenTip(1001);
                     return;
                 }
                 // In random play mode the start index comes from cl.a over the song count. In
@@ -1596,8 +1596,8 @@ public class SongSearchResult extends BaseSearchResult {
         if (channel == null) {
             return;
         }
-        if (!com.zaltatro.common.network.c.f.a()) {
-            com.zaltatro.common.network.c.f.a(1010);
+        if (!com.zaltatro.common.network.ipcheck.IpCheckHelper.isIpForbidden()) {
+            com.zaltatro.common.network.ipcheck.IpCheckHelper.showForbiddenTip(1010);
             return;
         }
         // The order of c() before a() matters: the manager is configured before the request that
@@ -2175,7 +2175,7 @@ public class SongSearchResult extends BaseSearchResult {
                                 source.setP1(bubbleKeyword);
                                 final com.zaltatro.fanxing.enterproxy.a_2.c_2 enterParams = new com.zaltatro.fanxing.enterproxy.a_2.b_2()
                                         .b(entry.e).c(entry.d).a(entry.j == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).a(source);
-                                com.zaltatro.fanxing.media.wrapper.a_2.a().subscribe(new Action1<IFanxingMediaModule>() {
+                                com.zaltatro.fanxing.media.wrapper.MediaModuleLoader.getMediaModuleAsync().subscribe(new Action1<IFanxingMediaModule>() {
                                     @Override
                                     public void call(IFanxingMediaModule module) {
                                         module.enterLiveRoom(fragment.getContext(), enterParams);
@@ -2286,7 +2286,7 @@ public class SongSearchResult extends BaseSearchResult {
                     T();
                 }
 
-                if (!mainFragment.getEditModeDelegate().toList()) {
+                if (!mainFragment.getEditModeDelegate().n()) {
                     refreshFeedback();
                 }
             }
@@ -2320,7 +2320,7 @@ public class SongSearchResult extends BaseSearchResult {
 
             T();
 
-            if (!mainFragment.getEditModeDelegate().toList()) {
+            if (!mainFragment.getEditModeDelegate().n()) {
                 refreshFeedback();
             }
         }
@@ -2436,9 +2436,9 @@ public class SongSearchResult extends BaseSearchResult {
             param.e(buildFilterText(result));
             // When the network check fails, the count is reported as "-2" instead of the server
             // total.
-            param.c(com.zaltatro.common.network.c.f.a() ? String.valueOf(result.a())
+            param.c(com.zaltatro.common.network.ipcheck.IpCheckHelper.isIpForbidden() ? String.valueOf(result.a())
                     : "-2");
-            if (!com.zaltatro.common.network.c.f.a()) {
+            if (!com.zaltatro.common.network.ipcheck.IpCheckHelper.isIpForbidden()) {
                 fragment.G().h("-2");
             }
             fillCorrection(result.d(), param, keyword, loading);
@@ -2703,7 +2703,7 @@ public class SongSearchResult extends BaseSearchResult {
             @Override
             public void run() {
                 setFeedbackVisible(false);
-                if (!mainFragment.getEditModeDelegate().toList()) {
+                if (!mainFragment.getEditModeDelegate().n()) {
                     refreshFeedback();
                 }
                 if (!TextUtils.isEmpty(keyword)) {

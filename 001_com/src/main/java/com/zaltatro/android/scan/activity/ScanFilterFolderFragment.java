@@ -139,11 +139,11 @@ public class ScanFilterFolderFragment extends KGSwipeBackActivity {
     ListDelegate.ListDelegateCallback listDelegateCallback = new ListDelegate.ListDelegateCallback() {
 
         @Override
-        public void onPositionChanged(int itemPosition) {
+        public void onItemSelected(int itemPosition) {
         }
 
         @Override
-        public void onItemMenuClick(MenuItem menu, int position, View view) {
+        public void onMenuItemClick(MenuItem menu, int position, View view) {
         }
 
         @Override

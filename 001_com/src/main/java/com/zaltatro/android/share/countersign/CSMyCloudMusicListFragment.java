@@ -451,16 +451,16 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
     private Subscription loadSubscription = null;
     private List<Integer> pendingIndexes = new ArrayList<>();
 
-    private ListDelegate.OnListItemListener listItemListener = new ListDelegate.OnListItemListener() {
+    private ListDelegate.ListDelegateCallback listItemListener = new ListDelegate.ListDelegateCallback() {
         @Override
-        public void onItemLongPress(int position) {
+        public void onItemSelected(int position) {
             if (!CSMyCloudMusicListFragment.this.getEditModeDelegate().isEditing()) {
                 CSMyCloudMusicListFragment.this.playlistAdapter.showItemMenu(position);
             }
         }
 
         @Override
-        public void onListItemClick(ListView listView, View itemView, int position, long id) {
+        public void onItemClick(ListView listView, View itemView, int position, long id) {
             // List positions count the header views, and subtracting them gives the adapter index.
             // The index equal to getTotalSize() is the footer row and is ignored.
             final int songPosition = position - CSMyCloudMusicListFragment.this.getKGPullListDelegate().getListView().getHeaderViewsCount();
@@ -555,7 +555,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         }
 
         @Override
-        public boolean isItemDisabled(int position) {
+        public boolean onItemLongClick(int position) {
             // Uses the same header offset as the click handler. The footer row, missing songs and
             // songs that cannot play are not clickable.
             int songPosition = position - CSMyCloudMusicListFragment.this.getKGPullListDelegate().getListView().getHeaderViewsCount();
@@ -2405,7 +2405,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         }
         getTitleDelegate().setRightIconVisibility(8);
         enableKGPullListDelegate(listItemListener);
-        getListDelegate().initList();
+        getListDelegate().init();
         getListDelegate().setPullEnabled(false);
         initSlideHeader();
         enableSongSourceDelegate();

@@ -55,7 +55,7 @@ public class ThemeStoreManager {
             RequestExecutor2.create().execute(request, (ResponseCallback) handler);
             // parseResponse catches its own exceptions, so online becomes false only when execute
             // throws. In that case status keeps its previous value, which is 0 on a fresh manager.
-            handler.parseResponse(result);//这里是解析服务器的结果。
+            handler.getResponseData(result);//这里是解析服务器的结果。
             online = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,7 +90,7 @@ public class ThemeStoreManager {
         if (json != null) {
             ThemeStoreResponseHandler handler = new ThemeStoreResponseHandler();
             handler.setJson(json);
-            handler.parseResponse(cache);
+            handler.getResponseData(cache);
         }
         return cache;
     }
@@ -160,7 +160,7 @@ public class ThemeStoreManager {
         }
 
         @Override
-        public void setResponseContent(byte[] bs) {
+        public void setContent(byte[] bs) {
             // A null or empty body leaves json unset, so parseResponse fails and ends with an
             // empty result.
             if (bs != null && bs.length > 0) {//请求服务器成功。
@@ -170,12 +170,12 @@ public class ThemeStoreManager {
         }
 
         @Override
-        public void onFailure(int errorType, String error, int friendlyType, byte[] bs) {
+        public void onContentException(int errorType, String error, int friendlyType, byte[] bs) {
 
         }
 
         @Override
-        public void parseResponse(ThemeStoreResult result) {
+        public void getResponseData(ThemeStoreResult result) {
             try {
                 JSONObject json = new JSONObject(this.json);
                 // Also stored on the outer manager, which requestThemes reads after parsing.

@@ -160,7 +160,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
         updateGuide();
         // Download taps go through this subscription rather than through onClick. release() must
         // unsubscribe it.
-        clickSubscription = ViewClickObservable.clicks(downloadButton).d(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
+        clickSubscription = ViewClickObservable.clicks(downloadButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 if (listener != null) {

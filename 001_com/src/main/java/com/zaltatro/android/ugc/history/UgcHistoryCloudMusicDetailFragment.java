@@ -645,7 +645,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
     }
 
     /**
-     * Forwards list callbacks only while the fragment is alive. onMenuIndex answers false when it
+     * Forwards list callbacks only while the fragment is alive. onItemLongClick answers false when it
      * is gone.
      */
     private static class WeakListCallback implements ListDelegate.ListDelegateCallback {
@@ -657,14 +657,14 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
         }
 
         @Override
-        public void onListIndex(int index) {
+        public void onItemSelected(int index) {
             if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get().isAlive()) {
                 fragmentRef.get().onListIndex(index);
             }
         }
 
         @Override
-        public boolean onMenuIndex(int index) {
+        public boolean onItemLongClick(int index) {
             if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get().isAlive()) {
                 return fragmentRef.get().onMenuIndex(index);
             }
@@ -672,7 +672,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
         }
 
         @Override
-        public void onMenuItem(MenuItem item, int position, View view) {
+        public void onMenuItemClick(MenuItem item, int position, View view) {
             if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get().isAlive()) {
                 fragmentRef.get().onMenuItem(item, position, view);
             }

@@ -74,7 +74,7 @@ public class ContactRegisterApi {
         }
 
         @Override
-        public void onResponseBytes(byte[] content) {
+        public void setContent(byte[] content) {
             super.onResponseBytes(content);
             try {
                 responseBody = decrypt(content);
@@ -84,7 +84,7 @@ public class ContactRegisterApi {
         }
 
         @Override
-        public void parseResult(ContactRegisterResult result) {
+        public void getResponseData(ContactRegisterResult result) {
             if (!StringUtils.isEmpty(responseBody)) {
                 try {
                     JSONObject jsonObj = new JSONObject(responseBody);

@@ -90,7 +90,7 @@ public class FollowAllContactApi {
         }
 
         @Override
-        public void onResponseBytes(byte[] content) {
+        public void setContent(byte[] content) {
             super.onResponseBytes(content);
             try {
                 // A failed decrypt leaves responseBody null. parseResult then fills nothing.
@@ -101,7 +101,7 @@ public class FollowAllContactApi {
         }
 
         @Override
-        public void parseResult(FollowAllResult result) {
+        public void getResponseData(FollowAllResult result) {
             if (!StringUtils.isEmpty(responseBody)) {
                 try {
                     JSONObject jsonObj = new JSONObject(responseBody);

@@ -256,7 +256,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.USER_CENTER_STATUS_WEB));
                     Bundle args = new Bundle();
                     args.putString("web_url", statusEntity.webUrl);
-                    FragmentLauncher.launch(FlowSpecialWebFragment.class, args);
+                    FragmentLauncher.startFragment(FlowSpecialWebFragment.class, args);
                 }
             }
 

@@ -114,7 +114,7 @@ public class ChildInfoLoader {
         }
         
         @Override
-        public void onReadEnd() {
+        public void onRequestEnd() {
             
         }
         
@@ -124,17 +124,17 @@ public class ChildInfoLoader {
         }
         
         @Override
-        public void onConnectEnd() {
+        public void onConnectSuccess() {
             
         }
         
         @Override
-        public void onProgress(int percent) {
+        public void onResponseCode(int percent) {
             
         }
         
         @Override
-        public void onConnectStart() {
+        public void onRequestStart() {
             
         }
     }

@@ -196,7 +196,7 @@ public class LatestOpusRequester {
         }
         
         @Override
-        public void onReadEnd() {
+        public void onRequestEnd() {
             
         }
         
@@ -206,17 +206,17 @@ public class LatestOpusRequester {
         }
         
         @Override
-        public void onConnectEnd() {
+        public void onConnectSuccess() {
             
         }
         
         @Override
-        public void onProgress(int percent) {
+        public void onResponseCode(int percent) {
             
         }
         
         @Override
-        public void onConnectStart() {
+        public void onRequestStart() {
             
         }
         

@@ -37,7 +37,7 @@ public class PlaylistAddRequester {
         }
         // Parsing runs right after execute, even if execute threw. If there is no decrypted reply,
         // parsing fails and lands in the error branch of parseResponse.
-        responseHandler.onResult(result);
+        responseHandler.getResponseData(result);
         return result;
     }
     
@@ -187,22 +187,22 @@ public class PlaylistAddRequester {
         }
         
         @Override
-        public void onResult(AddResult result) {
+        public void getResponseData(AddResult result) {
             parseResponse(result, responseStr);
         }
         
         @Override
-        public void onFailureHeaders(int errCode, String errTxt, int httpStatusCode, Header[] errHeaders) {
+        public void onResponseHeaders(int errCode, String errTxt, int httpStatusCode, Header[] errHeaders) {
             
         }
         
         @Override
-        public void onFailureBytes(int errCode, String errTxt, int httpStatusCode, byte[] failedBody) {
+        public void onContentException(int errCode, String errTxt, int httpStatusCode, byte[] failedBody) {
             
         }
         
         @Override
-        public void onResponseBytes(byte[] body) {
+        public void setContent(byte[] body) {
             // A null or empty body, or a decryption error, leaves responseStr null.
             if (body != null && body.length != 0) {
                 String s = null;

@@ -92,7 +92,7 @@ public class RecFollowApi {
         }
 
         @Override
-        public void setResponseBytes(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             super.setResponseBytes(bytes);
             try {
                 // A decrypt failure is only printed. body then stays null on this new parser, and
@@ -178,7 +178,7 @@ public class RecFollowApi {
         }
 
         @Override
-        public String getBaseUrl() {
+        public String getUrl() {
             // The base URL is read from config on every call, so a config change applies to the
             // next request.
             return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_UTILMODULE_ADDR_NOT_FOLLOW);

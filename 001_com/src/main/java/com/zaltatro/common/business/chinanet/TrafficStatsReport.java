@@ -29,7 +29,7 @@ public class TrafficStatsReport extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 

@@ -37,11 +37,11 @@ public abstract class BaseSignedRequest extends BaseProtocol {
 	 * must already be in params before this runs.
 	 */
 	@Override
-	public String buildUrl() {
+	public String getGetRequestParams() {
 		// Sign the query parameters with the current time before the URL is built
 		params.put("sign", SecureSignShareUtils.signWithTime("ODFiOGI0YTYyMWZkYzQ4OTMyYjg4NTY2", params, System.currentTimeMillis()));
 		
-		return super.buildUrl();
+		return super.getGetRequestParams();
 	}
 
 }

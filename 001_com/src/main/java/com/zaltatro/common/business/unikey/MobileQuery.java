@@ -104,7 +104,7 @@ public class MobileQuery {
             params.put("unikey", unikey);
         }
         @Override
-        public String getBaseUrl() {
+        public String getUrl() {
             // The base URL comes from ConfigManager2 and is not a constant.
             return ConfigManager2.getInstance().getString(ListenConfigKeys.listenUnicommoduleKingQryMob);
         }

@@ -109,7 +109,7 @@ public class SubscribeQuery {
             }
         }
         @Override
-        public String getBaseUrl() {
+        public String getUrl() {
             return ConfigManager2.getInstance().getString(ListenConfigKeys.listenUnicommoduleKingQrySub);
         }
         @Override

@@ -98,7 +98,7 @@ public class UnikeyFetcher {
      */
     private static class UnikeyFetchRequest extends BaseSignedRequest{
         @Override
-        public String getBaseUrl() {
+        public String getUrl() {
             //get unikey
             return ConfigManager2.getInstance().getString(ListenConfigKeys.listenUnicommoduleKingGetUnikey);
         }

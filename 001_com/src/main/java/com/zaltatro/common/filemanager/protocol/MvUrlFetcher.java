@@ -57,7 +57,7 @@ public class MvUrlFetcher {
 				}
 			}
 			// Records the URL plus query string of the failed request.
-			response.requestInfo = request.getUrl() + request.getParams();
+			response.requestInfo = request.getUrl() + request.getGetRequestParams();
 			response.errorCode = errorCode;
 		}
 		return response;
@@ -75,7 +75,7 @@ public class MvUrlFetcher {
 		/**
 		 *返回用于请求的数据
 		 */
-		public String getParams() {
+		public String getGetRequestParams() {
 			// Builds "?cmd=103&pid=2&ext=mp4&hash=<hash>&key=<md5>&backupdomain=1".
 			StringBuffer requestBuf = new StringBuffer();
 			requestBuf.append("?");
@@ -93,7 +93,7 @@ public class MvUrlFetcher {
 		/**
 		 * 若是HTTPPOST，则返回HTTP实体
 		 */
-		public HttpEntity getPostEntity() {
+		public HttpEntity getPostRequestEntity() {
 			return null;
 		}
 

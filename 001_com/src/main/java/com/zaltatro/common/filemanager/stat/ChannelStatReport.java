@@ -88,7 +88,7 @@ public class ChannelStatReport extends StatisticsSender {
 	}
 
 	@Override
-	public String getRequestMethod() {
+	public String getRequestType() {
 		return "GET";
 	}
 

@@ -89,7 +89,7 @@ public class ConnectStatReport extends StatisticsSender {
 	}
 
 	@Override
-	public String getRequestMethod() {
+	public String getRequestType() {
 		return "GET";
 	}
 

@@ -42,7 +42,7 @@ public class DownloadStatReporter extends StatisticsSender {
 	}
 
 	@Override
-	public String getMethod() {
+	public String getRequestType() {
 		return "GET";
 	}
 

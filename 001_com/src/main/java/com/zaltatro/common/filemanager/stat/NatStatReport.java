@@ -63,7 +63,7 @@ public class NatStatReport extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 

@@ -51,7 +51,7 @@ public class FollowListRequest {
 		RequestExecutor2 executor2 = RequestExecutor2.create();
 		try {
 			executor2.execute(request, cb);
-			cb.parseResponse(result);
+			cb.getResponseData(result);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On an exception the result is marked failed, but the network info is still attached
@@ -102,7 +102,7 @@ public class FollowListRequest {
 		}
 
 		@Override
-		public void parseResponse(FollowListResult result) {
+		public void getResponseData(FollowListResult result) {
 			if (TextUtils.isEmpty(responseText) || result == null) {
 				return;
 			}

@@ -69,7 +69,7 @@ public class GroupSendProtocol {
 		try {
 			RequestExecutor2.create().execute(request, (ResponseCallback)responseParser);
 			result = new GroupSendResult();
-			responseParser.parseResult(result);
+			responseParser.getResponseData(result);
 			if(result.isSuccess()){
 				result.msgEntity.message = message;
 				result.msgEntity.myuid = myuid;
@@ -94,7 +94,7 @@ public class GroupSendProtocol {
 		 * 用于获取该请求要连接的url地址
 		 * @return url
 		 */
-		public ConfigKey getUrlConfigKey() {
+		public ConfigKey getConfigKey() {
 			// useApIdAppKey selects one of two endpoints. The body is the same for both.
 			if(!isUseApIdAppKey){
 				return ListenConfigKeys.listenKugroup2MessageGroup;
@@ -146,7 +146,7 @@ public class GroupSendProtocol {
 	public class GroupSendResponseParser extends ApmListener<GroupSendResult> {
 
 		@Override
-		public void parseResult(GroupSendResult obj) {
+		public void getResponseData(GroupSendResult obj) {
 			// A null response leaves every field of obj at its default.
 			if (responseText == null) {
 				return;

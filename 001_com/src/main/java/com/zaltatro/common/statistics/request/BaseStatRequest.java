@@ -127,7 +127,7 @@ public abstract class BaseStatRequest extends StatisticsSender {
     }
 
     @Override
-    public HttpEntity createEntity() {
+    public HttpEntity getPostRequestEntity() {
 
         // Each param becomes one UTF-8 form field. With no params this returns null.
         if (params != null && params.size() > 0) {
@@ -179,7 +179,7 @@ public abstract class BaseStatRequest extends StatisticsSender {
     }
 
     @Override
-    public final String getMethod() {
+    public final String getRequestType() {
         return "POST";
     }
 

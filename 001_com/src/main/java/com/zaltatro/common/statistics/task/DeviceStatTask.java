@@ -113,7 +113,7 @@ public class DeviceStatTask extends StatisticsSender
     }
 
     @Override
-    public String getMethod()
+    public String getRequestType()
     {
         return "GET";
     }

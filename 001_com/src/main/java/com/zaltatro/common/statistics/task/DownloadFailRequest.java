@@ -74,7 +74,7 @@ public class DownloadFailRequest extends StatisticsSender {
 	}
 
 	@Override
-	public String getMethod() {
+	public String getRequestType() {
 		return "GET";
 	}
 

@@ -76,7 +76,7 @@ public class EmbedPageRequest extends StatisticsSender {
 	}
 
 	@Override
-	public String getMethod() {
+	public String getRequestType() {
 		return "GET";
 	}
 

@@ -87,7 +87,7 @@ public class FlowRequest extends StatisticsSender {
 	}
 
 	@Override
-	public String getMethod() {
+	public String getRequestType() {
 		return "GET";
 	}
 	

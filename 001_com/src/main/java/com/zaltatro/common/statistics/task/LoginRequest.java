@@ -60,7 +60,7 @@ public class LoginRequest extends StatisticsSender {
 	}
 
 	@Override
-	public String getMethod() {
+	public String getRequestType() {
 		return "POST";
 	}
 

@@ -79,7 +79,7 @@ public class MusicTaskRequest extends StatisticsSender {
 	}
 
 	@Override
-	public String getMethod() {
+	public String getRequestType() {
 		return "POST";
 	}
 

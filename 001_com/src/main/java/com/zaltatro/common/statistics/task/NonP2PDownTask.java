@@ -141,7 +141,7 @@ public class NonP2PDownTask extends StatisticsSender
     }
 
     @Override
-    public String getMethod()
+    public String getRequestType()
     {
         return "POST";
     }

@@ -257,7 +257,7 @@ public class P2PDownTask extends StatisticsSender {
 	}
 
 	@Override
-	public String getMethod()
+	public String getRequestType()
 	{
 		return "POST";
 	}

@@ -84,7 +84,7 @@ public class RegisterStatTask extends StatisticsSender
 	}
 
 	@Override
-	public String getMethod()
+	public String getRequestType()
 	{
 		return "GET";
 	}

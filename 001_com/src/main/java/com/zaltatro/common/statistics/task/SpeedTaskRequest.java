@@ -104,7 +104,7 @@ public class SpeedTaskRequest extends StatisticsSender {
 	}
 
 	@Override
-	public String getMethod() {
+	public String getRequestType() {
 		return "POST";
 	}
 

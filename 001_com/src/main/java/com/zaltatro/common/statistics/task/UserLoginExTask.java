@@ -59,7 +59,7 @@ public class UserLoginExTask extends StatisticsSender
     }
 
     @Override
-    public String getMethod()
+    public String getRequestType()
     {
         return "POST";
     }

@@ -53,7 +53,7 @@ public class UserLoginTask extends StatisticsSender
     }
 
     @Override
-    public String getMethod()
+    public String getRequestType()
     {
         return "POST";
     }

@@ -541,7 +541,7 @@ public class LoginManager {
             LoginService loginService = retrofit.create(LoginService.class);
             Map<String, String> params = RequestParamsBuilder.getInstance().withDefaults().build();// 获取请求参数
             String strParams = paramsRequest.buildParams();
-            params.put("signature", NetworkUrls.buildSignature(DisplayUtils.getSignKey(), params, strParams));
+            params.put("signature", NetworkUrls.sign(DisplayUtils.getSignKey(), params, strParams));
             Map headers = new HashMap();
             headers.put("SUPPORT-CALM", this.supportCalmFlag ? 0 : 1);
             if (!(this.extraEntity == null || this.extraEntity.getThirdInfo() == null || !this.extraEntity.getThirdInfo().third || TextUtils.isEmpty(this.extraEntity.getThirdInfo().verifyData))) {
@@ -856,16 +856,16 @@ public class LoginManager {
     // 获取登录链接
     public String[] getLoginUrls() {
         if (this.loginType == 1) {
-            return NetworkUrls.getUrls(ListenConfigKeys.listenUsermoduleLoginByPwdV9, "https://login.user.music.example/v9/login_by_pwd");
+            return NetworkUrls.getUrl(ListenConfigKeys.listenUsermoduleLoginByPwdV9, "https://login.user.music.example/v9/login_by_pwd");
         } else if (this.loginType == 2) {
-            return NetworkUrls.getUrls(ListenConfigKeys.listenUsermoduleLoginByTokenV5, "https://login.user.music.example/v5/login_by_token");
+            return NetworkUrls.getUrl(ListenConfigKeys.listenUsermoduleLoginByTokenV5, "https://login.user.music.example/v5/login_by_token");
         } else if (this.loginType == 3) {
-            return NetworkUrls.getUrls(ListenConfigKeys.listenUsermoduleLoginByOpenplatV6, "https://login.user.music.example/v6/login_by_openplat");
+            return NetworkUrls.getUrl(ListenConfigKeys.listenUsermoduleLoginByOpenplatV6, "https://login.user.music.example/v6/login_by_openplat");
         } else if (this.loginType == 4) {
             if (this.extraEntity == null || !this.extraEntity.isOneKeyLogin()) {
-                return NetworkUrls.getUrls(ListenConfigKeys.listenUsermoduleLoginByVerifycodeV7, "https://login.user.music.example/v7/login_by_verifycode");
+                return NetworkUrls.getUrl(ListenConfigKeys.listenUsermoduleLoginByVerifycodeV7, "https://login.user.music.example/v7/login_by_verifycode");
             } else {
-                return NetworkUrls.getUrls(ListenConfigKeys.listenUsermoduleLoginByMobileV4, "https://login.user.music.example/v4/login_by_mobile");
+                return NetworkUrls.getUrl(ListenConfigKeys.listenUsermoduleLoginByMobileV4, "https://login.user.music.example/v4/login_by_mobile");
             }
         } else {
             return null;

@@ -52,7 +52,7 @@ public class ModifyPwdProtocol {
     public static ModifyPwdResponse modifyPwd(String oldPwd, String newPwd) {
         ModifyPwdApi api = new Retrofit.Builder().b("ModifyPwdProtocolV4")
                 .addConverterFactory(new ModifyPwdConverterFactory())
-                .a(NetworkUrls.getUrls(AppConfigKeys.LISTEN_USERMODULE_UPDATE_PASSWD_V4, "http://updateservice.example/v4/modify_pwd"))
+                .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_USERMODULE_UPDATE_PASSWD_V4, "http://updateservice.example/v4/modify_pwd"))
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .build()
                 .create(ModifyPwdApi.class);

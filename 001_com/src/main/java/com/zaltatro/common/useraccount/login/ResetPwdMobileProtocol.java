@@ -51,7 +51,7 @@ public class ResetPwdMobileProtocol {
 	public ResetPwdMobileResponse resetPwdMobile(String mobile, String pwd, String mobileCode, String protocolName, int protocolVer) {
 		ResetPwdMobileApi api = new Retrofit.Builder().b("ResetPwdMobileProtocolV2")
 				.addConverterFactory(new ResetPwdMobileConverterFactory())
-				.a(NetworkUrls.getUrls(AppConfigKeys.LISTEN_USERMODULE_UPDATE_RESET_PWD_MOBILE_V3, "https://updateservice.example/v3/reset_pwd_mobile"))
+				.a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_USERMODULE_UPDATE_RESET_PWD_MOBILE_V3, "https://updateservice.example/v3/reset_pwd_mobile"))
 				.addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
 				.build()
 				.create(ResetPwdMobileApi.class);

@@ -81,7 +81,7 @@ public class UserInfoFetcher {
         String jsonStr = buildSignedParams(clienttime);
 
 
-        String signature = NetworkUrls.getSignature(DisplayUtils.getSignKey(), params, jsonStr);
+        String signature = NetworkUrls.sign(DisplayUtils.getSignKey(), params, jsonStr);
 
         params.put("signature", signature);
 

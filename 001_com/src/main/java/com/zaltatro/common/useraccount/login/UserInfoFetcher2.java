@@ -99,7 +99,7 @@ public class UserInfoFetcher2 {
 		Map<String, String> headerMap = RequestParamsBuilder.create().withCommonParams()
 				.put("plat", "1").build();
 		String strRequestBody = buildRequestParams(StringUtils.parseLong(headerMap.get("clienttime"), 0L));
-		String signkey = NetworkUrls.getSignature(DisplayUtils.getSignKey(), headerMap, strRequestBody);
+		String signkey = NetworkUrls.sign(DisplayUtils.getSignKey(), headerMap, strRequestBody);
 		headerMap.put("signature", signkey);
 
 		RequestBody bodyData = RequestBody.create(MediaType.parse("application/json"),

@@ -88,7 +88,7 @@ public class BaseProtocol {
 
         if (context != null && context instanceof LifecycleProvider) {
             lifecycleHost = (LifecycleProvider) context;
-            lifecycleHost.lifecycle().b(new rx.Subscriber() {
+            lifecycleHost.lifecycle().subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
 

@@ -26,7 +26,7 @@ import com.zaltatro.android.app.common.comment.util.CommentMenuHelper;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.EditModeCallback;
-import com.zaltatro.android.common.delegate.list.ListDelegateCallback;
+import com.zaltatro.android.common.delegate.ListDelegate.ListDelegateCallback;
 import com.zaltatro.android.common.delegate.location.LocalLocationDelegate;
 import com.zaltatro.android.common.delegate.location.LocationViewHost;
 import com.zaltatro.android.common.entity.KGSong;
@@ -322,7 +322,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
         listView.setOnScrollListener(this);
         locationDelegate = new LocalLocationDelegate( getListDelegate().getListView(), songAdapter);
         enableLocationViewDeleagate(locationDelegate, this, 1, true);
-        getLocationViewDeleagate().initLocationView();
+        getLocationViewDeleagate().init();
         getListDelegate().setAdapter(songAdapter);
         getListDelegate().getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
@@ -387,7 +387,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
             showToast(R.string.to_editmode_song_is_empty);
             return;
         }
-        getLocationViewDeleagate().hideLocationView();
+        getLocationViewDeleagate().hide();
 
         headerBar.setVisibility(View.GONE);
 
@@ -764,7 +764,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
         }
 
         @Override
-        public boolean isItemSelectable(int position) {
+        public boolean onItemLongClick(int position) {
             // Header rows are removed so the position matches the adapter. The footer row counts
             // as selectable.
             position = position - getListDelegate().getListView().getHeaderViewsCount();
@@ -782,7 +782,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
         }
 
         @Override
-        public void onItemDismiss(int position) {
+        public void onItemSelected(int position) {
         }
     };
 
@@ -797,7 +797,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                 headerBar.setVisibility(View.VISIBLE);
             }
             if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isLocationEnabled()) {
-                getLocationViewDeleagate().showLocationView();
+                getLocationViewDeleagate().show();
             }
         }
 

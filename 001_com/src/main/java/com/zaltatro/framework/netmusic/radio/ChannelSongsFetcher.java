@@ -353,7 +353,7 @@ public class ChannelSongsFetcher {
         ArrayList<ChannelSongList> songList = new ArrayList();
         RequestExecutor2 executor = RequestExecutor2.create();
         executor.setTraceData(reporter.getTraceData());
-        executor.setListener(callback);
+        executor.setNetworkListener(callback);
         try {
             executor.execute(request, callback);
             if (DebugLog.isDebug) {

@@ -87,7 +87,7 @@ public class RadioChannelLoader
         RequestExecutor2 executor = RequestExecutor2.create();
         // The callback is also registered as a listener so it can record lastRequestStart and
         // lastResponseTime.
-        executor.addListener(callback);
+        executor.setNetworkListener(callback);
         try {
             executor.execute(request, callback);
         } catch (Exception e) {
@@ -399,28 +399,28 @@ public class RadioChannelLoader
         }
 	    
 		@Override
-		public void onCancel()
+		public void onConnectSuccess()
 		{
 		}
 	
 		@Override
-		public void onFail()
+		public void onRequestEnd()
 		{
 		}
 	
 		@Override
-		public void onProgress()
+		public void onReadStart()
 		{
 		}
 	
 		@Override
-		public void onStart()
+		public void onRequestStart()
 		{
             lastRequestStart = System.currentTimeMillis();
 		}
 	
 		@Override
-		public void onStatus(int status)
+		public void onResponseCode(int status)
 		{
 			// Only 200 and 206 responses update lastResponseTime.
 			if (status == HttpStatus.SC_OK

@@ -245,7 +245,7 @@ public class RecommendChannelFetcher {
         ResponseCallback callback = new RecommendChannelsCallback(source);
         ArrayList<Channel> channels = new ArrayList();
         RequestExecutor2 executor = RequestExecutor2.create();
-        executor.setListener((RecommendChannelsCallback) callback);
+        executor.setNetworkListener((RecommendChannelsCallback) callback);
         try {
             executor.execute(request, callback);
         } catch (Exception e) {

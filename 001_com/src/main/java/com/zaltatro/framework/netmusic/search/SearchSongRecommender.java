@@ -54,7 +54,7 @@ public class SearchSongRecommender {
 		
 		RequestExecutor2 re = RequestExecutor2.create();
 		try {
-			re.setListener(responseHandler);
+			re.setNetworkListener(responseHandler);
 			re.request(request, responseHandler);
 			
 		} catch (Exception e) {
@@ -253,7 +253,7 @@ public class SearchSongRecommender {
 		}
 
 		@Override
-		public void onStatusCode(int code) {
+		public void onResponseCode(int code) {
 			if(code == 200 || code == 206){
 				responseTime = System.currentTimeMillis();
 			}
@@ -269,15 +269,15 @@ public class SearchSongRecommender {
 		}
 		
 		@Override
-		public void onBeforeRetry() {
+		public void onConnectSuccess() {
 		}
 
 		@Override
-		public void onAfterRetry() {
+		public void onReadStart() {
 		}
 
 		@Override
-		public void onRequestFinish() {
+		public void onRequestEnd() {
 		}
 
 		@Override

@@ -110,7 +110,7 @@ public class SongSearch {
 		final SearchErrorReporter reporter = new SearchErrorReporter(context);
 		RequestExecutor2 executor = RequestExecutor2.create();
 		try {
-			executor.addListener(responseWrapper);
+			executor.setNetworkListener(responseWrapper);
 			executor.addListener(reporter.getListener());
 			executor.request(request, (ResponseCallback) responseWrapper);
 		} catch (Exception e) {
@@ -145,7 +145,7 @@ public class SongSearch {
 		}
 		// This runs even after a thrown request. With no response text, success is then set to
 		// false.
-		responseWrapper.parseResult(searchResult);
+		responseWrapper.getResponseData(searchResult);
 		searchResult.setNetTaskInfo(responseWrapper.netMonitor);
 
 		// The empty flag depends only on the parsed song list, not on success, so a failed search
@@ -260,15 +260,15 @@ public class SongSearch {
 		}
 
 		@Override
-		public void onRequestConnected() {
+		public void onConnectSuccess() {
 		}
 
 		@Override
-		public void onRequestFinished() {
+		public void onRequestEnd() {
 		}
 
 		@Override
-		public void onRequestCanceled() {
+		public void onReadStart() {
 		}
 
 		@Override
@@ -277,7 +277,7 @@ public class SongSearch {
 		}
 
 		@Override
-		public void onResponseStatus(int statusCode) {
+		public void onResponseCode(int statusCode) {
 			// Only successful and partial-content responses stamp the response time.
 			if (statusCode == 200 || statusCode == 206) {
 				responseTime = System.currentTimeMillis();
@@ -293,7 +293,7 @@ public class SongSearch {
 		}
 
 		@Override
-		public void setResponseData(byte[] data) {
+		public void setContent(byte[] data) {
 			super.setResponseData(data);
 
 			StatisticsDispatcher.dispatch(new KpiEvent(KGApplication.getContext(), 1));
@@ -323,12 +323,12 @@ public class SongSearch {
 		}
 
 		@Override
-		public void onRequestError(int contentLength, String contentType, int connTimeout, byte[] tag) {
+		public void onContentException(int contentLength, String contentType, int connTimeout, byte[] tag) {
 			StatisticsDispatcher.dispatch(new KpiEvent(KGApplication.getContext(), 2));
 		}
 
 		@Override
-		public void parseResult(SearchResult out) {
+		public void getResponseData(SearchResult out) {
 
 			// Empty response text counts as failure, whatever the HTTP status.
 			if (out == null || TextUtils.isEmpty(responseText)) {

@@ -52,7 +52,7 @@ public class ThirdUrlSearcher {
 		
 		RequestExecutor2 executor = RequestExecutor2.create();
 		try {
-			executor.setListener(callback);
+			executor.setNetworkListener(callback);
 			executor.setListener(er.getListener());
 			executor.request(protocol, (ResponseCallback<PlaybackHelper>)callback);
 		} catch (Exception e) {
@@ -120,12 +120,12 @@ public class ThirdUrlSearcher {
 		}
 
 		@Override
-		public void onConnectionOpened() {
+		public void onConnectSuccess() {
 
 		}
 
 		@Override
-		public void onRequestSent() {
+		public void onReadStart() {
 
 		}
 
@@ -136,7 +136,7 @@ public class ThirdUrlSearcher {
 		}
 
 		@Override
-		public void onRequestFinished() {
+		public void onRequestEnd() {
 
 		}
 

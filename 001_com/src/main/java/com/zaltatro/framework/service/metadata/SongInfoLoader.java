@@ -158,23 +158,23 @@ public class SongInfoLoader {
     class SongInfoCallback extends AbsResponseCallback<SongInfoResult> implements NetworkListener {
 
         @Override
-        public void onStart() {
+        public void onRequestStart() {
         }
 
         @Override
-        public void onProgress(int percent) {
+        public void onResponseCode(int percent) {
         }
 
         @Override
-        public void onEnd() {
+        public void onRequestEnd() {
         }
 
         @Override
-        public void onCancel() {
+        public void onConnectSuccess() {
         }
 
         @Override
-        public void onRetry() {
+        public void onReadStart() {
         }
 
         @Override

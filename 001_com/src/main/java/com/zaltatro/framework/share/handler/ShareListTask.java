@@ -169,7 +169,7 @@ public class ShareListTask<T extends ShareList> extends BaseShareHandler<ShareLi
 			// Requires shareData to be Parcelable; otherwise the cast throws ClassCastException.
 			bundle.putParcelable("list", (Parcelable) shareData);
 			bundle.putInt("shareType", getWechatShare().shareType);
-			FragmentLauncher.launch(ShareFriendListFragment.class, bundle);
+			FragmentLauncher.startFragment(ShareFriendListFragment.class, bundle);
 			finishShare();
 		}
 		return super.shareViaType8(item);

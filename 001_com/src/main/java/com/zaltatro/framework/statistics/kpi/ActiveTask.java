@@ -32,7 +32,7 @@ public class ActiveTask extends StatisticsSender {
 	}
 
 	@Override
-	public String getConfigValue() {
+	public String getUrl() {
 		return ConfigManager2.getInstance().getString(getConfigKey());
 	}
 
@@ -129,7 +129,7 @@ public class ActiveTask extends StatisticsSender {
 	}
 
 	@Override
-	public String getMethod() {
+	public String getRequestType() {
 		return "POST";
 	}
 }

@@ -175,7 +175,7 @@ public class AppStartTask extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 

@@ -54,7 +54,7 @@ public class BufferTimeExTask extends StatisticsSender {
 	}
 
 	@Override
-	public String getMethod() {
+	public String getRequestType() {
 		return "POST";
 	}
 	

@@ -23,7 +23,7 @@ public class CidTypeTask extends StatisticsSender {
     }
 
     @Override
-    public String getConfigValue() {
+    public String getUrl() {
         return ConfigManager2.getInstance().getString(getConfigKey());
     }
 
@@ -73,7 +73,7 @@ public class CidTypeTask extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 

@@ -113,7 +113,7 @@ public class DayUseTask2 extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 

@@ -101,7 +101,7 @@ public class DeepActiveTask extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 

@@ -23,7 +23,7 @@ public class FlagTask extends StatisticsSender {
     }
 
     @Override
-    public String getConfigValue() {
+    public String getUrl() {
         return ConfigManager2.getInstance().getString(getConfigKey());
     }
 
@@ -66,7 +66,7 @@ public class FlagTask extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 }

@@ -36,7 +36,7 @@ public class GrayPackageInstallStat extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 

@@ -24,7 +24,7 @@ public class HealthTask extends StatisticsSender {
 	}
 
 	@Override
-	public String getConfigValue() {
+	public String getUrl() {
 		return ConfigManager2.getInstance().getString(getConfigKey());
 	}
 
@@ -76,7 +76,7 @@ public class HealthTask extends StatisticsSender {
 	}
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 }

@@ -29,7 +29,7 @@ public class ItemNameTask extends StatisticsSender {
     }
 
     @Override
-    public String getConfigValue() {
+    public String getUrl() {
         return ConfigManager2.getInstance().getString(getConfigKey());
     }
 
@@ -84,7 +84,7 @@ public class ItemNameTask extends StatisticsSender {
 	}
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 }

@@ -37,7 +37,7 @@ public class ListLikeTask extends StatisticsSender {
     }
 
     @Override
-    public String getConfigValue() {
+    public String getUrl() {
         return ConfigManager2.getInstance().getString(getConfigKey());
     }
 
@@ -84,7 +84,7 @@ public class ListLikeTask extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         // Sent with GET, while the other tasks here use POST.
         return "GET";
     }

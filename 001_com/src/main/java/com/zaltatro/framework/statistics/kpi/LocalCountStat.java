@@ -69,7 +69,7 @@ public class LocalCountStat extends StatisticsSender {
 	}
 
 	@Override
-	public String getMethod() {
+	public String getRequestType() {
 		return "GET";
 	}
 

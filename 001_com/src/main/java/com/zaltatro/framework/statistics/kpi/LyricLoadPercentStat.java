@@ -29,7 +29,7 @@ public class LyricLoadPercentStat extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 

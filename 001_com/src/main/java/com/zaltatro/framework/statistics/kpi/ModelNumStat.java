@@ -66,7 +66,7 @@ public class ModelNumStat extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 

@@ -41,7 +41,7 @@ public class MvBufferTimeStat extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 

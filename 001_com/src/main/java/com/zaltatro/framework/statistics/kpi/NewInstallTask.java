@@ -33,7 +33,7 @@ public class NewInstallTask extends StatisticsSender {
     }
 
     @Override
-    public String getConfigValue() {
+    public String getUrl() {
         return ConfigManager2.getInstance().getString(getConfigKey());
     }
 
@@ -131,7 +131,7 @@ public class NewInstallTask extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 }

@@ -26,7 +26,7 @@ public class PauseBufferTask extends StatisticsSender {
     }
 
     @Override
-    public String getConfigValue() {
+    public String getUrl() {
         return ConfigManager2.getInstance().getString(getConfigKey());
     }
 
@@ -83,7 +83,7 @@ public class PauseBufferTask extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 }

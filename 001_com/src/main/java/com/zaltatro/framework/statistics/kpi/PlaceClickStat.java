@@ -79,7 +79,7 @@ public class PlaceClickStat extends StatisticsSender{
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 

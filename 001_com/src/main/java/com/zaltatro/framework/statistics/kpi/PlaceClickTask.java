@@ -78,7 +78,7 @@ public class PlaceClickTask extends StatisticsSender {
 	}
 
 	@Override
-	public String getMethod() {
+	public String getRequestType() {
 		return "GET";
 	}
 	

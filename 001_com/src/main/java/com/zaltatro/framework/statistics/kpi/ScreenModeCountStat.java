@@ -99,7 +99,7 @@ public class ScreenModeCountStat extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 

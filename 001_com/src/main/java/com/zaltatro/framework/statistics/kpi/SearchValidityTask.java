@@ -198,7 +198,7 @@ public class SearchValidityTask extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 

@@ -26,7 +26,7 @@ public class SongTimeTask extends StatisticsSender {
     }
 
     @Override
-    public String getConfigValue() {
+    public String getUrl() {
         return ConfigManager2.getInstance().getString(getConfigKey());
     }
 
@@ -86,7 +86,7 @@ public class SongTimeTask extends StatisticsSender {
 	}
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 }

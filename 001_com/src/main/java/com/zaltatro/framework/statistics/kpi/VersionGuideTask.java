@@ -71,7 +71,7 @@ public class VersionGuideTask extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 

@@ -3,7 +3,7 @@ package com.zaltatro.framework.statistics.report;
 import android.content.Context;
 import android.util.Log;
 
-import com.zaltatro.android.app.login.LoginManager;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.statistics.StatisticsQueue;
@@ -39,7 +39,7 @@ public class ExceptionRecordUploader {
 	}
 
 	private boolean isUploadAllowed() {
-		return LoginManager.isUploadEnabled() && DisplayUtils.canUpload(context);
+		return BackgroundServiceUtil.isUploadEnabled() && DisplayUtils.canUpload(context);
 
 	}
 

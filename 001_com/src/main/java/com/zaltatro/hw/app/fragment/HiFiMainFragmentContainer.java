@@ -209,7 +209,7 @@ public class HiFiMainFragmentContainer extends DelegateFragment implements View.
         final String[] titles = {getResources().getString(R.string.hifi_main_board_net_music), getResources().getString(R.string.hifi_main_board_record), getResources().getString(R.string.hifi_main_board_my_music)};
         SwipeDelegate swipe = getSwipeDelegate();
         swipe.getTabHost().reset();
-        swipe.setTabCount(titles.length);
+        swipe.setOffscreenPageLimit(titles.length);
         SwipeDelegate.SwipeTabBuilder builder = new SwipeDelegate.SwipeTabBuilder();
 
 

@@ -790,9 +790,9 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     private void initListDelegate() {
-        enableListDelegate(new ListDelegate.Callback() {
+        enableListDelegate(new ListDelegate.ListDelegateCallback() {
             @Override
-            public void onMenuOpened(int pos) {
+            public void onItemSelected(int pos) {
                 if (playlistAdapter != null) {
                     playlistAdapter.setMenuOpenedPosition(pos);
                 }
@@ -1044,7 +1044,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         playlistAdapter = new ViperMyCloudPlayListAdapter(this,
                 presenter.getMyPlaylists(),
                 1,
-                getListDelegate().getItemMenuHelper(), getSourcePath());
+                getListDelegate(), getSourcePath());
         playlistAdapter.setOnPlaylistChangeListener(new ViperMyCloudPlayListAdapter.OnPlaylistChangeListener() {
         });
         // Removing the footer before adding it keeps repeated calls from stacking duplicate
@@ -1526,7 +1526,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             playlistAdapter = new ViperMyCloudPlayListAdapter(this,
                     list,
                     1,
-                    getListDelegate().getItemMenuHelper(), getSourcePath());
+                    getListDelegate(), getSourcePath());
             playlistAdapter.setPlaylistType(playlistType);
             getListDelegate().removeFooterView(emptyView);
             getListDelegate().addFooterView(emptyView);
@@ -1538,7 +1538,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
             getListDelegate().removeFooterView(emptyView);
             getListDelegate().addFooterView(emptyView);
-            getListDelegate().updateAdapter(playlistAdapter);
+            getListDelegate().refreshAdapter(playlistAdapter);
 
         }
         updatePlaylistTabs();

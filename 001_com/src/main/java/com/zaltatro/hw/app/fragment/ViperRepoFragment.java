@@ -234,14 +234,14 @@ public class ViperRepoFragment extends DelegateFragment implements View.OnClickL
     private void initTabs(Bundle bundle) {
         String[] tabTitles = this.getTabTitles();
         // Tab count follows the title array, which is always 3.
-        this.getSwipeDelegate().setTabCount(tabTitles.length);
+        this.getSwipeDelegate().setOffscreenPageLimit(tabTitles.length);
         SwipeDelegate.SwipeTabBuilder builder = new SwipeDelegate.SwipeTabBuilder();
         builder.addTab(this.getTabFragment(bundle, 0), tabTitles[0], this.tabTags[0]);
         builder.addTab(this.getTabFragment(bundle, 1), tabTitles[1], this.tabTags[1]);
         builder.addTab(this.getTabFragment(bundle, 2), tabTitles[2], this.tabTags[2]);
         setupTabView();
         this.getSwipeDelegate().setSwipeEnabled(true);
-        this.getSwipeDelegate().setTabBuilder(builder);
+        this.getSwipeDelegate().setTabs(builder);
         setupIndicator();
         reportCurrentTab();
     }
@@ -650,9 +650,9 @@ public class ViperRepoFragment extends DelegateFragment implements View.OnClickL
                 || getSwipeDelegate() == null) {
             return null;
         }
-        int index = getSwipeDelegate().getCurrentTabIndex();
+        int index = getSwipeDelegate().getCurrentItem();
         if (index < tabFragments.length) {
-            return tabFragments[getSwipeDelegate().getCurrentTabIndex()];
+            return tabFragments[getSwipeDelegate().getCurrentItem()];
         }
         return null;
     }
@@ -667,7 +667,7 @@ public class ViperRepoFragment extends DelegateFragment implements View.OnClickL
     }
 
     private void reportCurrentTab() {
-        int currentIndex = getSwipeDelegate().getCurrentTabIndex();
+        int currentIndex = getSwipeDelegate().getCurrentItem();
         String[] tabTitles = this.getTabTitles();
         // Skips reporting when the delegate index is outside the title array.
         if (currentIndex < 0 || currentIndex >= tabTitles.length) {

@@ -56,7 +56,7 @@ public class AlbumSearch {
         AlbumSearchResult result = new AlbumSearchResult();
         RequestExecutor2 executor2 = RequestExecutor2.create();
         try {
-            executor2.setListener(responseHandler);
+            executor2.setNetworkListener(responseHandler);
             executor2.execute(albumSearchRequest, (ResponseCallback<AlbumSearchResult>) responseHandler);
         } catch (Exception e) {
             result.setErrorType("net");
@@ -243,7 +243,7 @@ public class AlbumSearch {
         }
 
         @Override
-        public void onCancel() {
+        public void onReadStart() {
         }
 
         @Override
@@ -252,20 +252,20 @@ public class AlbumSearch {
         }
 
         @Override
-        public void onFinish() {
+        public void onRequestEnd() {
         }
 
         @Override
-        public void onRetry() {
+        public void onConnectSuccess() {
         }
 
         @Override
-        public void onStart() {
+        public void onRequestStart() {
             startTime = System.currentTimeMillis();
         }
 
         @Override
-        public void onStatusCode(int statusCode) {
+        public void onResponseCode(int statusCode) {
             // Only full (200) or partial (206) content marks the response time.
             if (statusCode == 200 || statusCode == 206) {
                 responseTime = System.currentTimeMillis();

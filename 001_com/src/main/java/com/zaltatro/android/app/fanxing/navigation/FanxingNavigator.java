@@ -144,13 +144,13 @@ public class FanxingNavigator {
                 // is returned at once, even if the load then fails; failures go only to
                 // SimpleErrorAction1.
                 FanxingModule.getInstanceAsynchronous()
-                        .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+                        .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
                             @Override
                             public Observable<?> call(IFanxingTargetWrapperManager manager) {
                                 return manager.getFanxingTargetWrapper()
                                         .startFanxingComponentAsObservable("看-分类页面，包括了歌手、男神、女神、新秀、好声音", parent, data);
                             }
-                        }).a(new Action1<Object>() {
+                        }).subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
 
@@ -163,13 +163,13 @@ public class FanxingNavigator {
                 data.putString("EXTRA_TYPE_NAME", "精选");
                 data.putString("EXTRA_TITLE", kanClassify.getName());
                 FanxingModule.getInstanceAsynchronous()
-                        .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+                        .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
                             @Override
                             public Observable<?> call(IFanxingTargetWrapperManager manager) {
                                 return manager.getFanxingTargetWrapper()
                                         .startFanxingComponentAsObservable("看-分类页面，包括了歌手、男神、女神、新秀、好声音", parent, data);
                             }
-                        }).a(new Action1<Object>() {
+                        }).subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
 
@@ -185,13 +185,13 @@ public class FanxingNavigator {
                 final Bundle data = new Bundle();
                 data.putString("title", kanClassify.getName());
                 FanxingModule.getInstanceAsynchronous()
-                        .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+                        .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
                             @Override
                             public Observable<?> call(IFanxingTargetWrapperManager manager) {
                                 return manager.getFanxingTargetWrapper()
                                         .startFanxingComponentAsObservable("看-分类-所有地区", parent, data);
                             }
-                        }).a(new Action1<Object>() {
+                        }).subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
 
@@ -206,13 +206,13 @@ public class FanxingNavigator {
                 data.putBoolean("EXTRA_HAVE_FILTER", true);
                 data.putBoolean("EXTRA_HAVE_JUMP_BTN", true);
                 FanxingModule.getInstanceAsynchronous()
-                        .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+                        .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
                             @Override
                             public Observable<?> call(IFanxingTargetWrapperManager manager) {
                                 return manager.getFanxingTargetWrapper()
                                         .startFanxingComponentAsObservable("看-分类页面，包括了歌手、男神、女神、新秀、好声音", parent, data);
                             }
-                        }).a(new Action1<Object>() {
+                        }).subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
 
@@ -252,13 +252,13 @@ public class FanxingNavigator {
                 intent.putExtra("EXTRA_FROM_ACTIVITY", true);
                 intent.putExtra("EXTRA_ENTER_ROOM_EVENT_ID", "fx_click_myhistorypage_room");
                 FanxingModule.getInstanceAsynchronous()
-                        .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+                        .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
                             @Override
                             public Observable<?> call(IFanxingTargetWrapperManager manager) {
                                 return manager.getFanxingTargetWrapper()
                                         .startFanxingComponentAsObservable("看-打开我管理的和我观看的历史", parent, intent.getExtras());
                             }
-                        }).a(new Action1<Object>() {
+                        }).subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
 
@@ -278,13 +278,13 @@ public class FanxingNavigator {
         intent.putExtra("EXTRA_ENTER_ROOM_EVENT_ID", "fx_click_myhistorypage_room");
         intent.putExtra("title", title);
         FanxingModule.getInstanceAsynchronous()
-                .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+                .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
                     @Override
                     public Observable<?> call(IFanxingTargetWrapperManager manager) {
                         return manager.getFanxingTargetWrapper()
                                 .startFanxingComponentAsObservable("看-本地观看记录", parent, intent.getExtras());
                     }
-                }).a(new Action1<Object>() {
+                }).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
 

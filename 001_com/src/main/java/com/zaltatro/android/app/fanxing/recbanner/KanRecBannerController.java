@@ -368,7 +368,7 @@ public class KanRecBannerController {
             @Override
             public void call(final Subscriber<? super BannerItem> subscriber) {
                 dataSource.loadFollowState(item.typeId)
-                        .b(new Action1<Boolean>() {
+                        .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean follow) {
                                 if (follow != null) subscriber.onNext(new BannerItem(2, follow));

@@ -32,7 +32,7 @@ public class GetFavCountProtocol {
 
         String domain = NetworkUrls.getUrl(
                 AppConfigKeys.LISTEN_PLAYERFRAGMENT_GET_SONG_FAV_COUNT,
-                "https://gateway.music.example/count/v1/audio/mget_collect");
+                "https://gateway.music.example/count/v1/audio/mget_collect")[0];
         return new Retrofit.Builder()
                 .b("GetFavCountProtocol")
                 .baseUrl(domain)

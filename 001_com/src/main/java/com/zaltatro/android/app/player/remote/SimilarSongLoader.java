@@ -178,7 +178,7 @@ public class SimilarSongLoader {
         }
 
         @Override
-        public void onResponse(int statusCode, String message, int length, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String message, int length, Header[] headers) {
         }
 
         @Override

@@ -144,7 +144,7 @@ public class RecommendFetcher
         }
 
         @Override
-        public String getName()
+        public String getRequestModuleName()
         {
             return "AppCommend";
         }

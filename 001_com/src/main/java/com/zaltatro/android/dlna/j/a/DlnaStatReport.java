@@ -30,7 +30,7 @@ public class DlnaStatReport extends StatisticsSender {
    }
 
    @Override
-   public String getMethod() {
+   public String getRequestType() {
       return "GET";
    }
 
@@ -73,7 +73,7 @@ public class DlnaStatReport extends StatisticsSender {
    }
 
    @Override
-   public String getReportUrl() {
+   public String getUrl() {
       // Reads the URL from configuration on each call, so it follows configuration changes.
       return ConfigManager2.getInstance().getString(this.getConfigKey());
    }

@@ -74,7 +74,7 @@ public class CloudAuthProtocol {
         }
         // Called by hand after execute so a result is always returned. With no response, status
         // stays 0 and authorization stays null.
-        authResponseHandler.onResult(authResult);
+        authResponseHandler.getResponseData(authResult);
         return authResult;
     }
 
@@ -131,8 +131,8 @@ public class CloudAuthProtocol {
         }
 
         @Override
-        public void onResult(AuthResult authResult) {
-            super.onResult(authResult);
+        public void getResponseData(AuthResult authResult) {
+            super.getResponseData(authResult);
             byte[] bArr = this.responseBody;
             if (bArr != null && bArr.length != 0) {
                 String str = new String(bArr);

@@ -70,7 +70,7 @@ public class CompleteUploadProtocol {
             DebugLog.logException(e);
         }
         // Runs even if execute threw. With no body the result keeps status 0.
-        completeUploadHandler.onResult(completeUploadResult);
+        completeUploadHandler.getResponseData(completeUploadResult);
         return completeUploadResult;
     }
 
@@ -142,8 +142,8 @@ public class CompleteUploadProtocol {
         }
 
         @Override
-        public void onResult(CompleteUploadResult completeUploadResult) {
-            super.onResult(completeUploadResult);
+        public void getResponseData(CompleteUploadResult completeUploadResult) {
+            super.getResponseData(completeUploadResult);
             if (!TextUtils.isEmpty(this.responseText)) {
                 try {
                     JSONObject jSONObject = new JSONObject(this.responseText);

@@ -83,7 +83,7 @@ public class InitiateUploadProtocol {
             DebugLog.logException(e);
         }
         // Called even after a failed execute. An empty response leaves status 0.
-        initiateUploadHandler.onResult(initiateUploadResult);
+        initiateUploadHandler.getResponseData(initiateUploadResult);
         return initiateUploadResult;
     }
 
@@ -169,8 +169,8 @@ public class InitiateUploadProtocol {
         }
 
         @Override
-        public void onResult(InitiateUploadResult initiateUploadResult) {
-            super.onResult(initiateUploadResult);
+        public void getResponseData(InitiateUploadResult initiateUploadResult) {
+            super.getResponseData(initiateUploadResult);
             if (!TextUtils.isEmpty(this.responseText)) {
                 try {
                     JSONObject jSONObject = new JSONObject(this.responseText);

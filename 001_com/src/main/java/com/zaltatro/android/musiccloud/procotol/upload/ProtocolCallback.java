@@ -4,7 +4,7 @@ import com.zaltatro.common.apm.auto.ApmListener;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 
 /**
- * Shared result plumbing: onResult copies the value captured in onTaskInfo into every result.
+ * Shared result plumbing: getResponseData copies the value captured in onTaskInfo into every result.
  */
 public class ProtocolCallback<T extends ProtocolCallback.ProtocolResult> extends ApmListener<T> {
     protected int responseCode;
@@ -22,7 +22,7 @@ public class ProtocolCallback<T extends ProtocolCallback.ProtocolResult> extends
     }
 
     @Override
-    public void onResult(T t) {
+    public void getResponseData(T t) {
         t.responseCode = this.responseCode;
     }
 }

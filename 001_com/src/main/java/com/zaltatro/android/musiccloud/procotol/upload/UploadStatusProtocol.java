@@ -72,7 +72,7 @@ public class UploadStatusProtocol {
         }
         // Invoked even if execute threw. In that case status stays 0 and only the pre-filled
         // fields are set.
-        uploadStatusHandler.onResult(uploadStatusResult);
+        uploadStatusHandler.getResponseData(uploadStatusResult);
         return uploadStatusResult;
     }
 
@@ -107,8 +107,8 @@ public class UploadStatusProtocol {
         }
 
         @Override
-        public void onResult(UploadStatusResult uploadStatusResult) {
-            super.onResult(uploadStatusResult);
+        public void getResponseData(UploadStatusResult uploadStatusResult) {
+            super.getResponseData(uploadStatusResult);
             if (!TextUtils.isEmpty(this.responseText)) {
                 try {
                     JSONObject jSONObject = new JSONObject(this.responseText);

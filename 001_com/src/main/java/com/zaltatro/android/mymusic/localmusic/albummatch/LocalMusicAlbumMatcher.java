@@ -235,8 +235,8 @@ public class LocalMusicAlbumMatcher {
         }
 
         @Override
-        public ResponseTypeChecker.CheckType getResponseType() {
-            return ResponseTypeChecker.CheckType.xmlChecker;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override

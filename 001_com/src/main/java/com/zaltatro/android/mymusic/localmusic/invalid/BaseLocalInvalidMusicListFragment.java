@@ -798,7 +798,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         }
 
         @Override
-        public void onOpenItemMenu(int selectCount) {
+        public void onItemSelected(int selectCount) {
 
             if (!getEditModeDelegate().isEditMode()) {
                 adapter.openItemMenu(selectCount);

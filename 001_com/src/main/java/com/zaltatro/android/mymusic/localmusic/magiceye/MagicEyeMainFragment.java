@@ -478,7 +478,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
     protected void initFragments(Bundle savedInstanceState) {
         super.initFragments(savedInstanceState);
 
-        getSwipeDelegate().initViews();
+        getSwipeDelegate().init();
         // A limit of length - 1 (6 for seven tabs) keeps every page alive off screen, which lets
         // the event handlers reach all created fragments.
         getSwipeDelegate().getViewPager().setOffscreenPageLimit(fragments.length - 1);

@@ -164,17 +164,17 @@ public class NewAlbumLoader {
         }
 
         @Override
-        public void onConnected() {
+        public void onConnectSuccess() {
 
         }
 
         @Override
-        public void onDataReceived() {
+        public void onReadStart() {
 
         }
 
         @Override
-        public void onHttpStatus(int status) {
+        public void onResponseCode(int status) {
             // Only 200 and 206 stamp the response time.
             if (status == 200 || status == 206) {
                 responseTime = System.currentTimeMillis();

@@ -709,7 +709,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
             }
 
             @Override
-            public void onScrollIdle(int startPosition) {
+            public void onItemSelected(int startPosition) {
             }
         });
         enableEditModeDelegate(new EditModeDelegate.EditModeCallback() {
@@ -1150,7 +1150,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
     }
 
     @Override
-    public void onLocateClick(View v) {
+    public void onLocationClick(View v) {
         getLocationViewDeleagate().locate(this.adapter.getItems(), true, true, true);
     }
 
@@ -1348,7 +1348,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                     ToastUtils.show(NewSongSelectHistoryListFragment.this.getActivity(), "删除歌曲失败");
                 }
                 // Edit mode is left whether the delete succeeded or not.
-                NewSongSelectHistoryListFragment.this.getListDelegate().getEditDelegate().exitEditMode();
+                NewSongSelectHistoryListFragment.this.getListDelegate().getEditModeDelegate().exitEditMode();
             }
 
             @Override

@@ -373,7 +373,7 @@ public class RankingSingleSongFragment extends DelegateFragment
             tabViews[i] = inflater.inflate(R.layout.kg_ranking_single_tab_view, null);
             delegates[i] = new ListDelegate(this, listCallback);
             delegates[i].bind(this, this, delegates[i], tabViews[i]);
-            delegates[i].initListView();
+            delegates[i].init();
             // The first tab's edit-mode delegate is shared by all tabs, so only one edit session
             // exists at a time.
             if (editModeDelegate == null) {
@@ -384,7 +384,7 @@ public class RankingSingleSongFragment extends DelegateFragment
             }
             listViews[i] = (ListView) tabViews[i].findViewById(android.R.id.list);
             adapters[i] = new SongListAdapter(this, true, true, null,
-                  delegates[i].getMenuCallback(), null, QuickMenuHelper
+                  delegates[i], null, QuickMenuHelper
                   .createEditableSongMenuFromFragment(this), SongListAdapter.MODE_HISTORY.shortValue());
             adapters[i].setSongListMode(false);
             adapters[i].setSourcePathAlt(rankName);
@@ -399,7 +399,7 @@ public class RankingSingleSongFragment extends DelegateFragment
 
             listStates[i] = listStates[i] = new LocationViewDelegate.LocalLocationDelegate(listViews[i], adapters[i]);
             locationViewDelegate[i] = new LocationViewDelegate(this, listStates[i], this, 5, true, tabViews[i]);
-            locationViewDelegate[i].setup();
+            locationViewDelegate[i].init();
             // Each manager gets its tab index and identifier to load that tab's chart.
             dataManagers[i] = new RankingDataManager(adapters[i], this, i, identifier, tabViews[i]);
             dataManagers[i].attachList(listViews[i], inflater);
@@ -559,7 +559,7 @@ public class RankingSingleSongFragment extends DelegateFragment
     @Override
     public void onEditModeExit() {
         findViewById(R.id.common_list_header_bar).setVisibility(View.VISIBLE);
-        if (this.getLocationViewDeleagate() != null && this.getLocationViewDeleagate().isShowing()) {
+        if (this.getLocationViewDeleagate() != null && !this.getLocationViewDeleagate().isHidden()) {
             getLocationViewDeleagate().hide();
         }
     }
@@ -729,7 +729,7 @@ public class RankingSingleSongFragment extends DelegateFragment
     final private ListDelegate.ListDelegateCallback listCallback = new ListDelegate.ListDelegateCallback() {
 
         @Override
-        public void onItemMenuClick(int position) {
+        public void onItemSelected(int position) {
             // Menu clicks are ignored while in edit mode.
             if (getEditModeDelegate().isEditing()) {
                 return;
@@ -738,12 +738,12 @@ public class RankingSingleSongFragment extends DelegateFragment
         }
 
         @Override
-        public boolean isItemSelectable(int position) {
+        public boolean onItemLongClick(int position) {
             return isSongPlayable(position);
         }
 
         @Override
-        public void onMenuItemSelected(MenuItem item, final int position, final View view) {
+        public void onMenuItemClick(MenuItem item, final int position, final View view) {
             ClickEventTrace.reportMenuSource(item.getItemId(), RankingSingleSongFragment.this.getApplicationContext(),
                     RankingSingleSongFragment.this.getSourcePath());
             switch (item.getItemId()) {

@@ -476,20 +476,20 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     Glide
                                             .with(fragment)
                                             .load(singers.get(0).getAvatarUrl())
-                                            .c(R.drawable.kg_discovery_singer_avatar_default)
-                                            .d()
+                                            .error(R.drawable.kg_discovery_singer_avatar_default)
+                                            .fitCenter()
                                             .into(singer1);
                                     Glide
                                             .with(fragment)
                                             .load(singers.get(1).getAvatarUrl())
-                                            .c(R.drawable.kg_discovery_singer_avatar_default)
-                                            .d()
+                                            .error(R.drawable.kg_discovery_singer_avatar_default)
+                                            .fitCenter()
                                             .into(singer2);
                                     Glide
                                             .with(fragment)
                                             .load(singers.get(2).getAvatarUrl())
-                                            .c(R.drawable.kg_discovery_singer_avatar_default)
-                                            .d()
+                                            .error(R.drawable.kg_discovery_singer_avatar_default)
+                                            .fitCenter()
                                             .into(singer3);
                                     break;
                                 case 2:
@@ -499,14 +499,14 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     Glide
                                             .with(fragment)
                                             .load(singers.get(0).getAvatarUrl())
-                                            .c(R.drawable.kg_discovery_singer_avatar_default)
-                                            .d()
+                                            .error(R.drawable.kg_discovery_singer_avatar_default)
+                                            .fitCenter()
                                             .into(singer2);
                                     Glide
                                             .with(fragment)
                                             .load(singers.get(1).getAvatarUrl())
-                                            .c(R.drawable.kg_discovery_singer_avatar_default)
-                                            .d()
+                                            .error(R.drawable.kg_discovery_singer_avatar_default)
+                                            .fitCenter()
                                             .into(singer3);
                                     break;
                                 case 1:
@@ -516,8 +516,8 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     Glide
                                             .with(fragment)
                                             .load(singers.get(0).getAvatarUrl())
-                                            .c(R.drawable.kg_discovery_singer_avatar_default)
-                                            .d()
+                                            .error(R.drawable.kg_discovery_singer_avatar_default)
+                                            .fitCenter()
                                             .into(singer3);
                                     break;
                             }
@@ -709,8 +709,8 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Glide
                     .with(fragment)
                     .load(bill.getTags().replace("{size}", "150"))
-                    .c(R.drawable.kg_discovery_singer_avatar_default)
-                    .d()
+                    .error(R.drawable.kg_discovery_singer_avatar_default)
+                    .fitCenter()
                     .into(avatarView);
             nameText.setText(bill.getSingerName());
             fansText.setText(String.format(Locale.CHINA, "热度:%s,粉丝数:%s",
@@ -755,7 +755,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             "/乐库/歌手/排行榜/" +
                                     (hotSort ? "热门" : "飙升"));
                     bundle.putBoolean("is_from_my_fav", isFromMyFav());
-                    FragmentLauncher.launch(SingerDetailFragment.class, bundle);
+                    FragmentLauncher.startFragment(SingerDetailFragment.class, bundle);
                     if (isHotSort()) {
                     }
                     if (bill.isVerified()) {
@@ -765,7 +765,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             });
             // Each bind adds a new subscription to the shared request manager. The position is
             // read when the tap happens, not when the row is bound.
-            Subscription sub = ViewClickObservable.clicks(focusLayout).d(500L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+            Subscription sub = ViewClickObservable.clicks(focusLayout).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void ignore) {
                     onFollowTap(ignore);
@@ -901,8 +901,8 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Glide
                     .with(fragment)
                     .load(entry.getImageUrl().replace("{size}", "150"))
-                    .c(R.drawable.kg_discovery_singer_avatar_default)
-                    .d()
+                    .error(R.drawable.kg_discovery_singer_avatar_default)
+                    .fitCenter()
                     .into(avatarView);
             nameText.setText(entry.getSingerName());
             // The second line is hidden when there is no description, so the name is not followed
@@ -926,7 +926,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     bundle.putInt("singer_id_search", entry.sortIndex);
                     bundle.putString("key_identifier", "/乐库/歌手/小编推荐");
                     bundle.putBoolean("is_from_my_fav", isFromMyFav());
-                    FragmentLauncher.launch(SingerDetailFragment.class, bundle);
+                    FragmentLauncher.startFragment(SingerDetailFragment.class, bundle);
 
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(itemView.getContext(), TraceKeys.RECOMMEND_SINGER_CLICK)
                             .setSource("主页/乐库歌手tab/乐库歌手tab/点击小编推荐歌手"));
@@ -935,7 +935,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 }
             });
-            Subscription sub = ViewClickObservable.clicks(focusLayout).d(500L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+            Subscription sub = ViewClickObservable.clicks(focusLayout).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void ignore) {
                     onFollowTap(ignore);
@@ -1024,8 +1024,8 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             Subscription sub = ViewClickObservable
                     .clicks(itemView.findViewById(R.id.kg_discovery_singer_header_category_layout))
-                    .d(500L, TimeUnit.MILLISECONDS)
-                    .b(new Action1<Void>() {
+                    .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                    .subscribe(new Action1<Void>() {
                         @Override
                         public void call(Void ignore) {
                             onTap(ignore);

@@ -61,7 +61,7 @@ public class BillSongFetcher {
     RequestExecutor2 executeor = RequestExecutor2.create();
     protocol.setParams(params);
     // The callback is also registered as a listener so it can time the request for statistics.
-    executeor.setListener(callback);
+    executeor.setNetworkListener(callback);
     try {
       executeor.execute(protocol, callback);
     } catch (Exception e) {
@@ -113,22 +113,22 @@ public class BillSongFetcher {
     }
 
     @Override
-    public void onStart() {
+    public void onRequestStart() {
       loadStartTime = System.currentTimeMillis();
     }
 
     @Override
-    public void onError() {
+    public void onConnectSuccess() {
 
     }
 
     @Override
-    public void onCancel() {
+    public void onReadStart() {
 
     }
 
     @Override
-    public void onStatusCode(int code) {
+    public void onResponseCode(int code) {
       // The end time is taken only for 200 or 206. Otherwise loadEndTime keeps its old value,
       // which is earlier than the new start, so nothing is reported.
       if (code == 200 || code == 206) {
@@ -137,7 +137,7 @@ public class BillSongFetcher {
     }
 
     @Override
-    public void onFinish() {
+    public void onRequestEnd() {
 
       // For example, a start of 1000 and an end of 1350 report 350 ms. A zero or negative span is
       // not sent.

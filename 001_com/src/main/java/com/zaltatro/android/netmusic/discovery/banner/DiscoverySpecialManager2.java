@@ -121,7 +121,7 @@ public class DiscoverySpecialManager2 {
         }
 
         @Override
-        public void onContentException(int errorType, String message, int statusCode, Header[] headers) {
+        public void onResponseHeaders(int errorType, String message, int statusCode, Header[] headers) {
 
         }
 

@@ -712,7 +712,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     }
 
                     @Override
-                    public boolean isMenuEnabled(int position) {
+                    public boolean onItemLongClick(int position) {
                         int realIndex = position
                                 - getListDelegate().getListView().getHeaderViewsCount();
                         // The footer row always allows the menu. Songs with a local copy never
@@ -728,7 +728,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     }
 
                     @Override
-                    public void onMenuDismiss(int position) {
+                    public void onItemSelected(int position) {
                     }
                 });
 
@@ -773,8 +773,8 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     editCheckBox.setChecked(false);
                 }
                 if (getLocationViewDeleagate() != null
-                        && getLocationViewDeleagate().isCollapsed()) {
-                    getLocationViewDeleagate().expandLocation();
+                        && getLocationViewDeleagate().isHidden()) {
+                    getLocationViewDeleagate().show();
                 }
 
             }
@@ -874,8 +874,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 });
 
         // 设置歌曲列表
-        adapter = new SongListAdapter(this, false, null, getListDelegate()
-                .getListHost(), null,
+        adapter = new SongListAdapter(this, false, null, getListDelegate(), null,
                 QuickMenuHelper.createEditableSongMenuFromFragment(this),
                 SongListAdapter.MODE_SEARCH);
         adapter.disableDownloadStatus();
@@ -991,7 +990,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         }, favCache);
         locationHelper = new LocationViewDelegate.LocalLocationDelegate(getKGPullListDelegate().getListView(), adapter);
         enableLocationViewDeleagate(locationHelper, this, 6);
-        getLocationViewDeleagate().initLocationView();
+        getLocationViewDeleagate().init();
         // The list starts with the "more" loading footer hidden. updateListSizeFooter later swaps
         // in listFooterView with the song count.
         listFooterView = getContext().getLayoutInflater().inflate(
@@ -1198,7 +1197,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             showToast(com.zaltatro.viper.R.string.to_editmode_song_is_empty);
             return;
         }
-        getLocationViewDeleagate().collapseLocation();
+        getLocationViewDeleagate().hide();
         commonListHeaderBar.setVisibility(View.GONE);
         editModeBar.setVisibility(View.VISIBLE);
         getEditModeDelegate().setEditType(4);

@@ -176,7 +176,7 @@ public class DailyBillRepository {
                 // execute() blocks the calling thread until the response or a failure.
                 final Response<String> response = dailyBillApi.fetchBills(buildHeaders, hashMap, toRequestBody(hashtable)).execute();
                 songShareRemark = response.body();
-                this.report.setNetInfo(NetworkUrls.getResponseInfo(response));
+                this.report.setNetInfo(NetworkUrls.fromResponse(response));
                 // State 3 is set for every received response, whatever its HTTP code; the catch
                 // sets state 1.
                 this.report.setState(3);
@@ -205,7 +205,7 @@ public class DailyBillRepository {
                 }
             } catch (Throwable e2) {
                 e2.printStackTrace();
-                this.report.setNetInfo(NetworkUrls.getErrorInfo(e2));
+                this.report.setNetInfo(NetworkUrls.fromException(e2));
                 this.report.setState(1);
                 dailyBillData = new DailyBillData();
                 dailyBillData.setTaskInfo(this.report.getTaskInfo());

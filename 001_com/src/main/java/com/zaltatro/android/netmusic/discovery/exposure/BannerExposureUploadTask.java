@@ -93,7 +93,7 @@ public class BannerExposureUploadTask extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 

@@ -106,7 +106,7 @@ public class ExposureUploadTask extends StatisticsSender {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "GET";
     }
 

@@ -213,21 +213,21 @@ public class DiscoveryMainFragment extends DelegateFragment implements
 	}
 
 	private void setupSwipePages(Bundle savedInstanceState) {
-		getSwipeDelegate().setTabCount(navTitleIds.length);
-		SwipeDelegate.PageList fragments = new SwipeDelegate.PageList();
-		fragments.add(getFlowFragment(savedInstanceState),
+		getSwipeDelegate().setOffscreenPageLimit(navTitleIds.length);
+		SwipeDelegate.SwipeTabBuilder fragments = new SwipeDelegate.SwipeTabBuilder();
+		fragments.addTab(getFlowFragment(savedInstanceState),
 				getString(navTitleIds[0]), navKeys[0]);
-		fragments.add(getRecFragment(savedInstanceState),
+		fragments.addTab(getRecFragment(savedInstanceState),
 				getString(navTitleIds[1]), navKeys[1]);
-		fragments.add(getRankFragment(savedInstanceState),
+		fragments.addTab(getRankFragment(savedInstanceState),
 				getString(navTitleIds[2]), navKeys[2]);
-		fragments.add(getSingerFragment(savedInstanceState),
+		fragments.addTab(getSingerFragment(savedInstanceState),
 				getString(navTitleIds[3]), navKeys[3]);
-		fragments.add(getTagFragment(savedInstanceState),
+		fragments.addTab(getTagFragment(savedInstanceState),
 				getString(navTitleIds[4]), navKeys[4]);
 
 		getSwipeDelegate().setSwipeEnabled(true);
-		getSwipeDelegate().setPages(fragments);
+		getSwipeDelegate().setTabs(fragments);
 
 	}
 

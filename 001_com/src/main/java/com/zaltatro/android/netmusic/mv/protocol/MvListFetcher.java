@@ -106,19 +106,19 @@ public class MvListFetcher {
         }
 
         @Override
-        public void onRequestSent() {
+        public void onConnectSuccess() {
         }
 
         @Override
-        public void onProgress(int progress) {
+        public void onResponseCode(int progress) {
         }
 
         @Override
-        public void onResponseStart() {
+        public void onReadStart() {
         }
 
         @Override
-        public void onResponseEnd() {
+        public void onRequestEnd() {
         }
     }
 

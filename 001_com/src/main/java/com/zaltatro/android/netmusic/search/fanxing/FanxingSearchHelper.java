@@ -41,7 +41,7 @@ public class FanxingSearchHelper {
         pro.setParams(sParams);
         try {
             RequestExecutor2.create().execute(pro, parser);
-            parser.fillResponseData(fanxingResult);
+            parser.getResponseData(fanxingResult);
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure sets status to -1. That makes isSuccess false and takes the result out
@@ -110,8 +110,8 @@ public class FanxingSearchHelper {
         }
 
         @Override
-        public ResponseTypeChecker.CheckerType getResponseType() {
-            return ResponseTypeChecker.CheckerType.xmlChecker;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override
@@ -127,7 +127,7 @@ public class FanxingSearchHelper {
         private String body;
 
         @Override
-        public void setResponseData(byte[] responseBody) {
+        public void setContent(byte[] responseBody) {
             // UTF-8 is a required charset on every JVM, so this catch does not run in practice.
             try {
                 this.body = new String(responseBody, "UTF-8");
@@ -136,12 +136,12 @@ public class FanxingSearchHelper {
         }
 
         @Override
-        public void onResponseBody(int key, String value, int size, byte[] responseBody) {
+        public void onContentException(int key, String value, int size, byte[] responseBody) {
 
         }
 
         @Override
-        public void fillResponseData(FanxingResult result) {
+        public void getResponseData(FanxingResult result) {
             // An empty body leaves the result untouched, with status 0, which validate then
             // reports as 2001.
             if (TextUtils.isEmpty(body)) {

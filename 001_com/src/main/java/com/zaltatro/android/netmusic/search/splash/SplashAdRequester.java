@@ -51,7 +51,7 @@ public class SplashAdRequester {
         }
 
         @Override
-        public void setResponseBytes(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             // Null, empty or undecodable bytes leave responseBody null, so the parse below fails
             // rather than reading text from elsewhere.
             if (bytes != null && bytes.length > 0) {
@@ -64,12 +64,12 @@ public class SplashAdRequester {
         }
 
         @Override
-        public void onHeadersReceived(int code, String message, int subCode, Header[] headers) {
+        public void onResponseHeaders(int code, String message, int subCode, Header[] headers) {
 
         }
 
         @Override
-        public void onBodyReceived(int code, String message, int subCode, byte[] bytes) {
+        public void onContentException(int code, String message, int subCode, byte[] bytes) {
 
         }
 

@@ -69,7 +69,7 @@ public class SongListFetcher {
             executor.execute(listRequest, listResponseHandler);
             // fillResponse stores the server's announced track total through setStatus, and the
             // loop below compares it with the tracks loaded.
-            listResponseHandler.fillResponse(trackBatch);
+            listResponseHandler.getResponseData(trackBatch);
             // Keep requesting further pages until all announced tracks are loaded
             while (trackBatch.getStatus() > trackBatch.getTracks().size()) {
                 listRequest.nextPage();
@@ -77,7 +77,7 @@ public class SongListFetcher {
                 // the last one.
                 executor = RequestExecutor2.create();
                 executor.execute(listRequest, listResponseHandler);
-                listResponseHandler.fillResponse(trackBatch);
+                listResponseHandler.getResponseData(trackBatch);
                 if (listResponseHandler.finished) {
                     break;
                 }
@@ -178,7 +178,7 @@ public class SongListFetcher {
         private boolean parsed = false;
 
         @Override
-        public void onHeaderReceived(int code, String message, int type, Header[] headers) {
+        public void onResponseHeaders(int code, String message, int type, Header[] headers) {
         }
 
         public ListResponseHandler(String key, String iv) {
@@ -196,7 +196,7 @@ public class SongListFetcher {
          * mid-list, tracks already added stay in the batch and parsed stays false.
          */
         @Override
-        public void fillResponse(TrackBatch trackBatch) {
+        public void getResponseData(TrackBatch trackBatch) {
             this.parsed = false;
             try {
                 if (this.responseBody == null) {
@@ -287,7 +287,7 @@ public class SongListFetcher {
          * later pages report cumulative time. The flag is sent even if decryption throws.
          */
         @Override
-        public void onResponse(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             try {
                 this.responseBody = decrypt(bytes);
             } catch (Exception e) {
@@ -306,7 +306,7 @@ public class SongListFetcher {
          * Reports failure flag 2 with the same cumulative elapsed time.
          */
         @Override
-        public void onResponseFailed(int code, String message, int type, byte[] bytes) {
+        public void onContentException(int code, String message, int type, byte[] bytes) {
             StatisticsDispatcher.dispatch(new FlagTask(KGCommonApplication.getContext(), 2));
             StatisticsDispatcher.dispatch(new SongTimeTask(KGCommonApplication.getContext(), System.currentTimeMillis() - SongListFetcher.this.startTime));
         }

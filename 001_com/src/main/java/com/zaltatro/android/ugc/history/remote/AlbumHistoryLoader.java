@@ -167,7 +167,7 @@ public class AlbumHistoryLoader {
         }
 
         @Override
-        public String getExtra() {
+        public String getGetRequestParams() {
             return "";
         }
     }

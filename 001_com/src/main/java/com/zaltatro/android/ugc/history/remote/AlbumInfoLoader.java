@@ -166,7 +166,7 @@ public class AlbumInfoLoader {
         }
 
         @Override
-        public String getExtra() {
+        public String getGetRequestParams() {
             return "";
         }
     }

@@ -124,7 +124,7 @@ public class SingleMusicHistoryFetcher {
 		}
 
 		@Override
-		public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+		public ResponseTypeChecker.ResponseChecker getResponseType() {
 			return ResponseTypeChecker.ResponseChecker.xmlChecker;
 		}
 

@@ -154,7 +154,7 @@ public class SongListInfoLoader {
         }
 
         @Override
-        public String getExtra() {
+        public String getGetRequestParams() {
             return "";
         }
     }

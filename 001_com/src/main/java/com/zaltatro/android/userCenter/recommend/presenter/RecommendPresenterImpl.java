@@ -107,7 +107,7 @@ public class RecommendPresenterImpl implements RecommendPresenter {
                         return null;
                     }
                 })
-                .l();
+                .subscribe();
 
         // Kept so unsubscribeAll can cancel the request if the card is released before it
         // finishes.

@@ -31,8 +31,8 @@ public class AlbumListParser implements ResponseCallback<SingerApi.AlbumListResu
 	}
 
 	@Override
-	public ResponseTypeChecker.CheckerType getResponseType() {
-		return ResponseTypeChecker.CheckerType.xmlChecker;
+	public ResponseTypeChecker.ResponseChecker getResponseType() {
+		return ResponseTypeChecker.ResponseChecker.xmlChecker;
 	}
 
 	@Override

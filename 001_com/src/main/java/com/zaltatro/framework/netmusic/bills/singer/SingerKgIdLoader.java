@@ -133,7 +133,7 @@ public class SingerKgIdLoader {
 		 * the result untouched.
 		 */
 		@Override
-		public void setResponseBody(byte[] responseBody) {
+		public void setContent(byte[] responseBody) {
 			if (responseBody != null && responseBody.length > 0)
 	        {
 	            try
@@ -145,8 +145,8 @@ public class SingerKgIdLoader {
 		}
 
 		@Override
-		public ResponseTypeChecker.CheckerType getResponseType() {
-			return ResponseTypeChecker.CheckerType.jsonChecker;
+		public ResponseTypeChecker.ResponseChecker getResponseType() {
+			return ResponseTypeChecker.ResponseChecker.jsonChecker;
 		}
 
 		/**
@@ -186,12 +186,12 @@ public class SingerKgIdLoader {
 		 * set.
 		 */
 		@Override
-		public void onHeaderError(int httpCode, String error, int isGzip,
+		public void onResponseHeaders(int httpCode, String error, int isGzip,
 				Header[] headers) {
 		}
 
 		@Override
-		public void onContentError(int httpCode, String error, int isGzip,
+		public void onContentException(int httpCode, String error, int isGzip,
 				byte[] responseBody) {
 		}
 	}

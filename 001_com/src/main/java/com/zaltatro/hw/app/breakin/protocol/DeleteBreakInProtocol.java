@@ -74,7 +74,7 @@ public class DeleteBreakInProtocol {
 
     public BreakInResult execute() {
         BreakInResult result = null;
-        String[] urls = NetworkUrls.getUrls(UrlConfigKeys.listenDeleteBaojiData, "https://api.example/v1/hifi/baoji/del_baoji");
+        String[] urls = NetworkUrls.getUrl(UrlConfigKeys.listenDeleteBaojiData, "https://api.example/v1/hifi/baoji/del_baoji");
         // The converter fills this instance and returns it, so a parsed response body is always
         // this object.
         BreakInResult emptyResult = new BreakInResult();

@@ -57,7 +57,7 @@ public class GetBreakInDataProtocol {
     private NetTaskInfo netMetrics;
 
     public BreakInDataResult fetch() {
-        String[] urls = NetworkUrls.getUrls(UrlConfigKeys.listenGetBaojiData, "https://api.example/v1/hifi/baoji/get_baoji");
+        String[] urls = NetworkUrls.getUrl(UrlConfigKeys.listenGetBaojiData, "https://api.example/v1/hifi/baoji/get_baoji");
 
         // The converter fills this instance and returns it as the response body.
         BreakInDataResult result = new BreakInDataResult();

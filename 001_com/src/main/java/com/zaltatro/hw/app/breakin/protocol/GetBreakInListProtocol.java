@@ -50,7 +50,7 @@ public class GetBreakInListProtocol {
      * 3, in three requests; 20 items need a third, empty request.
      */
     public BreakInDataResult fetchAll(){
-        String[] urls = NetworkUrls.getUrls(UrlConfigKeys.listenGetBaojiList, "https://api.example/v1/hifi/baoji/get_baoji_list");
+        String[] urls = NetworkUrls.getUrl(UrlConfigKeys.listenGetBaojiList, "https://api.example/v1/hifi/baoji/get_baoji_list");
 
         BreakInDataResult result = new BreakInDataResult();
 

@@ -45,7 +45,7 @@ public class GetBreakInVersionProtocol {
     private NetTaskInfo netMetrics;
 
     public BreakInResult fetch(){
-        String[] urls = NetworkUrls.getUrls(UrlConfigKeys.listenGetBaojiVersion, "https://api.example/v1/hifi/baoji/version");
+        String[] urls = NetworkUrls.getUrl(UrlConfigKeys.listenGetBaojiVersion, "https://api.example/v1/hifi/baoji/version");
         // The converter fills this instance and returns it as the response body.
         BreakInResult emptyResult = new BreakInResult();
 

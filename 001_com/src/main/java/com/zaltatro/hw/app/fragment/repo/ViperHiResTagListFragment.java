@@ -343,7 +343,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
 
         getSwipeDelegate().resetTabs();
         SwipeDelegate.SwipeTabBuilder swipeTabBuilder = new SwipeDelegate.SwipeTabBuilder();
-        getSwipeDelegate().setTabCount(tabIndexes.size());
+        getSwipeDelegate().setOffscreenPageLimit(tabIndexes.size());
         for (Integer tabIndex : tabIndexes) {
             swipeTabBuilder.addTab(
                     createTabFragment(tabIndex.intValue()),
@@ -354,7 +354,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
 
         getSwipeDelegate().setTabScrollable(true);
         getSwipeDelegate().setTabs(swipeTabBuilder, currentTab);
-        getSwipeDelegate().switchToTab(currentTab, false);
+        getSwipeDelegate().setCurrentItem(currentTab, false);
         getSwipeDelegate().setSwipeEnabled(true);
         scrollLayout.getHelper().setCurrentScrollableContainer(subFragments.get(currentTab));
         getSwipeDelegate().getTabView().setBottomLineVisible(false);

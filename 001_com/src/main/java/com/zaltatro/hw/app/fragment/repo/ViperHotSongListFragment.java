@@ -271,7 +271,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 		enableKGPullListDelegate(new ListDelegate.ListDelegateCallback() {
 
 			@Override
-			public void onPageChanged(int page) {
+			public void onItemSelected(int page) {
 
 			}
 
@@ -456,7 +456,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 			}
 
 			@Override
-			public boolean isItemEnabled(int position) {
+			public boolean onItemLongClick(int position) {
 
 				int pos = (position - getListDelegate().getListView()
 						.getHeaderViewsCount());
@@ -474,7 +474,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 			}
 
 			@Override
-			public void onItemMenuClick(MenuItem item, int position, final View view) {
+			public void onMenuItemClick(MenuItem item, int position, final View view) {
 
 				ClickEventTrace.reportMenuSource(item.getItemId(),
 						getApplicationContext(), getSourcePath());
@@ -617,7 +617,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 				}
 
 				// 如果歌单信息条正在显示，则需要重新显示
-				if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isShowing()) {
+				if (getLocationViewDeleagate() != null && !getLocationViewDeleagate().isHidden()) {
 					getLocationViewDeleagate().show();
 				}
 
@@ -691,7 +691,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 			}
 		});
 
-		songAdapter = new SongListAdapter(this, false, null, getListDelegate().getListExtras(),
+		songAdapter = new SongListAdapter(this, false, null, getListDelegate(),
 				null, QuickMenuHelper.createEditableSongMenuFromFragment(this),
 				SongListAdapter.MODE_SEARCH);
 		songAdapter.disableDownloadStatus();
@@ -819,7 +819,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 		locationDelegate = new LocationViewDelegate.LocalLocationDelegate(
 				getKGPullListDelegate().getListView(), songAdapter);
 		enableLocationViewDeleagate(locationDelegate, this, 6);
-		getLocationViewDeleagate().initView();
+		getLocationViewDeleagate().init();
 		listSizeFooter = getContext().getLayoutInflater().inflate(R.layout.playlist_list_foot,
 				null);
 

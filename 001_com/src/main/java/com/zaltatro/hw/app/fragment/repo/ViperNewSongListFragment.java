@@ -885,8 +885,8 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                 if (ViperNewSongListFragment.this.selectAllCheckBox != null) {
                     ViperNewSongListFragment.this.selectAllCheckBox.setChecked(false);
                 }
-                if (ViperNewSongListFragment.this.getLocationViewDeleagate() != null && ViperNewSongListFragment.this.getLocationViewDeleagate().isLocationHidden()) {
-                    ViperNewSongListFragment.this.getLocationViewDeleagate().showLocationView();
+                if (ViperNewSongListFragment.this.getLocationViewDeleagate() != null && ViperNewSongListFragment.this.getLocationViewDeleagate().isHidden()) {
+                    ViperNewSongListFragment.this.getLocationViewDeleagate().show();
                 }
             }
 
@@ -933,7 +933,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                 }
             }
         });
-        this.songAdapter = new SongListAdapter(this, false, null, getListDelegate().getDownloadDelegate(), null, QuickMenuHelper.createEditableSongMenuFromFragment(this), SongListAdapter.MODE_SEARCH.shortValue());
+        this.songAdapter = new SongListAdapter(this, false, null, getListDelegate(), null, QuickMenuHelper.createEditableSongMenuFromFragment(this), SongListAdapter.MODE_SEARCH.shortValue());
         this.songAdapter.disableDownloadStatus();
         this.songAdapter.setCornerRadius(DeviceUtils.dip2px(getContext(), 6.0f));
         this.songAdapter.setFavDelay(400);
@@ -1024,7 +1024,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         }, this.favStateCache);
         this.locationDelegate = new LocationViewDelegate.LocalLocationDelegate(getKGPullListDelegate().getListView(), this.songAdapter);
         enableLocationViewDeleagate(this.locationDelegate, this, 6);
-        getLocationViewDeleagate().setup();
+        getLocationViewDeleagate().init();
         this.listFooterView = getContext().getLayoutInflater().inflate(R.layout.playlist_list_foot, null);
         // The loading footer is shown while paging. It is swapped for listFooterView when the end
         // is reached.
@@ -1138,7 +1138,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
             showToast((int) R.string.to_editmode_song_is_empty);
             return;
         }
-        getLocationViewDeleagate().hideLocationView();
+        getLocationViewDeleagate().hide();
         this.listHeaderBar.setVisibility(8);
         this.editModeBar.setVisibility(View.VISIBLE);
         getEditModeDelegate().setSourceType(4);

@@ -43,7 +43,7 @@ public class SingleSongListLoader {
     private NetTaskInfo requestCall;
 
     public ViperSingleSongEntity loadSongs(int tagId, int page) {
-        String[] urls = NetworkUrls.getUrls(AppConfigKeys.listenViperGetSingleSongData, "https://hifi.example/v1/hifi/song");
+        String[] urls = NetworkUrls.getUrl(AppConfigKeys.listenViperGetSingleSongData, "https://hifi.example/v1/hifi/song");
         // A single entity is created per call and shared with the converter, which fills and
         // returns this same instance, so a parsed body is always this object.
         final ViperSingleSongEntity entity = new ViperSingleSongEntity();
@@ -70,10 +70,10 @@ public class SingleSongListLoader {
             response = call.execute();
             // requestCall always holds the outcome of the latest call, built either from the
             // response or from the exception below.
-            requestCall = NetworkUrls.toTaskInfo(response);
+            requestCall = NetworkUrls.fromResponse(response);
         } catch (Exception e) {
             e.printStackTrace();
-            requestCall = NetworkUrls.toTaskInfo(e);
+            requestCall = NetworkUrls.fromException(e);
         }
         // Null when execute threw. Otherwise Retrofit's body(), which is null for non-2xx HTTP
         // responses.

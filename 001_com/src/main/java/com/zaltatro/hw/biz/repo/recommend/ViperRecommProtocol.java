@@ -67,10 +67,10 @@ public class ViperRecommProtocol {
             CommonParams.fillCommonParams(params);
             params.put("modules", modules);
             response = api.requestRecommendations(CloudPlaylistManager.getUserHeaders(), params).execute();
-            netTrace = NetworkUrls.toNetTaskInfo(response);
+            netTrace = NetworkUrls.fromResponse(response);
         } catch (Exception e) {
             e.printStackTrace();
-            netTrace = NetworkUrls.toNetTaskInfo(e);
+            netTrace = NetworkUrls.fromException(e);
         }
         return response != null ? response.body() : null;
     }

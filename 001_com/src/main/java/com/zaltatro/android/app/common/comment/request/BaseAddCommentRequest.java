@@ -281,12 +281,12 @@ public abstract class BaseAddCommentRequest {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override
-        public void parseData(CommentData data) {
+        public void getResponseData(CommentData data) {
             if (data == null || TextUtils.isEmpty(responseBody)) {
                 return;
             }
@@ -333,12 +333,12 @@ public abstract class BaseAddCommentRequest {
         }
 
         @Override
-        public void onHeaders(int statusCode, String statusLine, int contentLength, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String statusLine, int contentLength, Header[] headers) {
 
         }
 
         @Override
-        public void onResponse(int statusCode, String statusLine, int contentLength, byte[] body) {
+        public void onContentException(int statusCode, String statusLine, int contentLength, byte[] body) {
             try {
                 if (body != null && body.length > 0) {
                     responseBody = new String(body, "UTF-8");

@@ -324,7 +324,7 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public void onResponse(int statusCode, String statusLine, int contentLength, byte[] content) {
+        public void onContentException(int statusCode, String statusLine, int contentLength, byte[] content) {
             // Null or empty content leaves any earlier body in place. parse reads the last
             // non-empty chunk from onResponse or onBody.
             if (content != null && content.length > 0) {
@@ -341,11 +341,11 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public void onHeaders(int statusCode, String statusLine, int contentLength, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String statusLine, int contentLength, Header[] headers) {
         }
 
         @Override
-        public void onBody(byte[] content) {
+        public void setContent(byte[] content) {
             if (content != null && content.length > 0) {
                 try {
                     body = new String(content, "UTF-8");
@@ -355,12 +355,12 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getCheckType() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override
-        public void parse(CommentData result) {
+        public void getResponseData(CommentData result) {
             // Without a body nothing is parsed, and result keeps its defaults.
             if (result != null && !TextUtils.isEmpty(body)) {
                 try {
@@ -725,7 +725,7 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public void onResponse(int statusCode, String statusLine, int contentLength, byte[] content) {
+        public void onContentException(int statusCode, String statusLine, int contentLength, byte[] content) {
             if (content != null && content.length > 0) {
                 try {
                     this.body = new String(content, "UTF-8");
@@ -740,12 +740,12 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public void onHeaders(int statusCode, String statusLine, int contentLength,
+        public void onResponseHeaders(int statusCode, String statusLine, int contentLength,
                               Header[] headers) {
         }
 
         @Override
-        public void onBody(byte[] content) {
+        public void setContent(byte[] content) {
             if (content != null && content.length > 0) {
                 try {
                     this.body = new String(content, "UTF-8");
@@ -755,12 +755,12 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getCheckType() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override
-        public void parse(CommentData result) {
+        public void getResponseData(CommentData result) {
             if (result != null && !TextUtils.isEmpty(body)) {
                 try {
 

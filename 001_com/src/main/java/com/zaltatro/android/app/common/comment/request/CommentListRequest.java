@@ -190,7 +190,7 @@ public class CommentListRequest {
         }
 
         @Override
-        public void parseResponse(CommentData data) {
+        public void getResponseData(CommentData data) {
 
             if (data != null && !TextUtils.isEmpty(responseText)) {
                 try {
@@ -382,7 +382,7 @@ public class CommentListRequest {
         }
 
         @Override
-        public void onContentReceived(byte[] data) {
+        public void setContent(byte[] data) {
             // Null or empty bodies are ignored, so earlier text is kept. The body is decoded as
             // UTF-8.
             if (data != null && data.length > 0)
@@ -395,12 +395,12 @@ public class CommentListRequest {
 
 
         @Override
-        public void onHeaderReceived(int code, String msg, int flag, Header[] headers) {
+        public void onResponseHeaders(int code, String msg, int flag, Header[] headers) {
 
         }
 
         @Override
-        public void onResponse(int code, String msg, int flag, byte[] responseBody) {
+        public void onContentException(int code, String msg, int flag, byte[] responseBody) {
             if (responseBody != null && responseBody.length > 0)
                 try {
                     responseText = new String(responseBody, "UTF-8");

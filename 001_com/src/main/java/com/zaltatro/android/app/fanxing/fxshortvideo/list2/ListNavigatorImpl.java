@@ -60,7 +60,7 @@ public class ListNavigatorImpl implements ListNavigator {
         final Intent info = new Intent();
         FanxingModule
                 .getInstanceAsynchronous()
-                .c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+                .flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
 
                     @Override
                     public Observable<?> call(
@@ -73,7 +73,7 @@ public class ListNavigatorImpl implements ListNavigator {
                                         info.getExtras(), 0);
                     }
                 })
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
 
                     @Override
                     public void call(Object result) {

@@ -124,7 +124,7 @@ public class MyVideoListModel implements ItemChannel<ShortVideoItemEntity> {
                         // videos is replaced by a merged copy rather than changed in place, so a
                         // list returned earlier by getItems keeps its old contents.
                         videos = mergeVideos(videos, infos);
-                        return Observable.a(videos);
+                        return Observable.from(videos);
                     }
                 })
                 .map(new Func1<ShortVideoItemEntity, FocusListItem<ShortVideoItemEntity>>() {

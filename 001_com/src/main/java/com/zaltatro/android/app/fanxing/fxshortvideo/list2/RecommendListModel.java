@@ -189,7 +189,7 @@ public class RecommendListModel implements ItemChannel<RoomInfo> {
                     }
                 })
                 .subscribe(4)
-                .d(new Func1<RoomInfo, FocusListItem<RoomInfo>>() {
+                .map(new Func1<RoomInfo, FocusListItem<RoomInfo>>() {
 
                     @Override
                     public FocusListItem<RoomInfo> call(RoomInfo info) {
@@ -202,8 +202,8 @@ public class RecommendListModel implements ItemChannel<RoomInfo> {
                         return item;
                     }
                 })
-                .n()
-                .c(new Func1<List<FocusListItem<RoomInfo>>, Observable<Integer>>() {
+                .toList()
+                .flatMap(new Func1<List<FocusListItem<RoomInfo>>, Observable<Integer>>() {
 
                     @Override
                     public Observable<Integer> call(List<FocusListItem<RoomInfo>> focusListItems) {

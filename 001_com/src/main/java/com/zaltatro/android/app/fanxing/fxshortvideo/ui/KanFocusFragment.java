@@ -263,7 +263,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
             bundle.putInt("key.position", position);
             bundle.putInt("key.page.index", 1);
 
-            FanxingLiveListRouter.openShortVideoPlayer(FragmentLauncher.getTopActivity(), bundle);
+            FanxingLiveListRouter.openShortVideoPlayer(FragmentLauncher.getCurrentFragment(), bundle);
         }
 
         @Override
@@ -273,7 +273,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
             if (video == null) {
                 return;
             }
-            FanxingLiveListRouter.openPersonalPage(FragmentLauncher.getTopActivity(), video.user_id);
+            FanxingLiveListRouter.openPersonalPage(FragmentLauncher.getCurrentFragment(), video.user_id);
         }
     };
 

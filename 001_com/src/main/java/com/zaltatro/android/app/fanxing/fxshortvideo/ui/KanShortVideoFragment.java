@@ -332,7 +332,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
                 if (data == null)
                     return;
 
-                FanxingLiveListRouter.openPersonalPage(FragmentLauncher.getFragment(), data.user_id);
+                FanxingLiveListRouter.openPersonalPage(FragmentLauncher.getCurrentFragment(), data.user_id);
             }
 
             @Override

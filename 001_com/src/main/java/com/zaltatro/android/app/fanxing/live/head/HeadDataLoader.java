@@ -61,11 +61,11 @@ public class HeadDataLoader implements LiveHomeActionListener {
         // The intent has no extras, so getExtras() passes null.
         final Intent intent = new Intent();
         // Success results are discarded, and errors go to SimpleErrorAction1.
-        FanxingModule.getInstanceAsynchronous().c(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
+        FanxingModule.getInstanceAsynchronous().flatMap(new Func1<IFanxingTargetWrapperManager, Observable<?>>() {
             public Observable<?> call(IFanxingTargetWrapperManager m) {
                 return m.getFanxingTargetWrapper().startFanxingComponentAsObservable("跳转繁星模块", FragmentLauncher.getCurrentFragment().getActivity(), intent.getExtras(), 0);
             }
-        }).a(new Action1<Object>() {
+        }).subscribe(new Action1<Object>() {
             public void call(Object o) {
             }
         }, new SimpleErrorAction1());

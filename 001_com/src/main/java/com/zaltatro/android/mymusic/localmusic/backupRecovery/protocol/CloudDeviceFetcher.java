@@ -39,7 +39,7 @@ public class CloudDeviceFetcher {
 			// execute delivers the body to onResponse, which stores the decrypted text. onResult
 			// then parses it into result, so it must run after execute.
 			executor.execute(params, responseCallback);
-			responseCallback.onResult(result);
+			responseCallback.getResponseData(result);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (DebugLog.enabled)
@@ -64,7 +64,7 @@ public class CloudDeviceFetcher {
 		}
 
 		@Override
-		public void onResponse(byte[] response) {
+		public void setContent(byte[] response) {
 			try {
 				responseJson = decrypt(response);
 			} catch (Exception e) {
@@ -76,24 +76,24 @@ public class CloudDeviceFetcher {
 		 * Errors are ignored, so the result keeps its default status.
 		 */
 		@Override
-		public void onError(int code, String status, int requestCode,
+		public void onContentException(int code, String status, int requestCode,
 				byte[] response) {
 
 		}
 
 		@Override
-		public void onError(int code, String status, int requestCode,
+		public void onResponseHeaders(int code, String status, int requestCode,
 				Header[] headers) {
 
 		}
 
 		@Override
-		public void onResult(DeviceInforsResult result) {
+		public void getResponseData(DeviceInforsResult result) {
 			parseResult(result);
 		}
 
 		@Override
-		public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+		public ResponseTypeChecker.ResponseChecker getResponseType() {
 			return ResponseTypeChecker.ResponseChecker.jsonChecker;
 		}
 

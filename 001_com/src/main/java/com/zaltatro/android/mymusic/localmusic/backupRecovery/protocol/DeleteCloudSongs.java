@@ -44,7 +44,7 @@ public class DeleteCloudSongs {
 			// execute must finish first: onRawResponse fills the decrypted string that onResult
 			// then parses.
 			executor.execute(request, callback);
-			callback.onResult(resultReturn);
+			callback.getResponseData(resultReturn);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -106,7 +106,7 @@ public class DeleteCloudSongs {
 		}
 
 		@Override
-		public String getPath() {
+		public String getUrl() {
 			return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_LOCALLIST_URL_DELETE_SONGS);
 		}
 
@@ -132,7 +132,7 @@ public class DeleteCloudSongs {
 		}
 		
 		@Override
-		public void onRawResponse(byte[] bytes) {
+		public void setContent(byte[] bytes) {
 			try {
 				str = decrypt(bytes);
 			} catch (Exception e) {
@@ -141,20 +141,20 @@ public class DeleteCloudSongs {
 		}
 		
 		@Override
-		public void onFailure(int statusCode, String responseBody, int errorCode, byte[] rawResponse) {
+		public void onContentException(int statusCode, String responseBody, int errorCode, byte[] rawResponse) {
 		}
 
 		@Override
-		public void onFailure(int statusCode, String message, int errorCode, Header[] headers) {
+		public void onResponseHeaders(int statusCode, String message, int errorCode, Header[] headers) {
 		}
 		
 		@Override
-		public void onResult(CloudOperationResult result) {
+		public void getResponseData(CloudOperationResult result) {
 			parseResponse(result);
 		}
 		
 		@Override
-		public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+		public ResponseTypeChecker.ResponseChecker getResponseType() {
 			return ResponseTypeChecker.ResponseChecker.jsonChecker;
 		}
 		

@@ -60,7 +60,7 @@ public class GetCloudAllFiles {
 		try {
 			executor.execute(request, callback);
 			// Runs after execute has delivered and decrypted the body, which parseResponse reads.
-			callback.onResult(resultReturn);
+			callback.getResponseData(resultReturn);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -107,7 +107,7 @@ public class GetCloudAllFiles {
 		}
 
 		@Override
-		public String getPath() {
+		public String getUrl() {
 			return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_LOCALLIST_URL_GET_ALL_FILE);
 		}
 
@@ -136,7 +136,7 @@ public class GetCloudAllFiles {
 		}
 		
 		@Override
-		public void onRawResponse(byte[] bytes) {
+		public void setContent(byte[] bytes) {
 			try {
 				str = decrypt(bytes);
 			} catch (Exception e) {
@@ -145,21 +145,21 @@ public class GetCloudAllFiles {
 		}
 		
 		@Override
-		public void onFailure(int statusCode, String responseBody, int errorCode, byte[] rawResponse) {
+		public void onContentException(int statusCode, String responseBody, int errorCode, byte[] rawResponse) {
 			
 		}
 
 		@Override
-		public void onFailure(int statusCode, String message, int errorCode, Header[] headers) {
+		public void onResponseHeaders(int statusCode, String message, int errorCode, Header[] headers) {
 		}
 		
 		@Override
-		public void onResult(CloudFileListResult result) {
+		public void getResponseData(CloudFileListResult result) {
 			parseResponse(result);
 		}
 		
 		@Override
-		public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+		public ResponseTypeChecker.ResponseChecker getResponseType() {
 			return ResponseTypeChecker.ResponseChecker.jsonChecker;
 		}
 		

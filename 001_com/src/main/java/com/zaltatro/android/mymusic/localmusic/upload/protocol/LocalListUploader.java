@@ -48,7 +48,7 @@ public class LocalListUploader
 
 		// Parsing runs only after execute returns. If decryption failed, body is still null and
 		// the result keeps its defaults.
-		handler.parseResult(result);
+		handler.getResponseData(result);
 
 		return result;
 	}
@@ -63,7 +63,7 @@ public class LocalListUploader
 		}
 
 		@Override
-		public void setResponseData(byte[] response)
+		public void setContent(byte[] response)
 		{
 			// A decryption failure is only logged, and parseResult then sees a null body.
 			try
@@ -77,7 +77,7 @@ public class LocalListUploader
 		}
 		
 		@Override
-		public void onResponseBody(int statusCode, String message, int length, byte[] data)
+		public void onContentException(int statusCode, String message, int length, byte[] data)
 		{
 			
 		}
@@ -89,7 +89,7 @@ public class LocalListUploader
 		}
 		
 		@Override
-		public void parseResult(UploadResult result)
+		public void getResponseData(UploadResult result)
 		{
 			if (DebugLog.enabled)
 			{

@@ -103,7 +103,7 @@ public class PlaylistImportFetcher {
 
 
         @Override
-        public void setResponseData(byte[] responseData) {
+        public void setContent(byte[] responseData) {
             try {
                 responseBody = new String(responseData);
             } catch (Exception e) {
@@ -304,7 +304,7 @@ public class PlaylistImportFetcher {
         }
 
         @Override
-        public void onHeaderException(int statueCode, String reason, int type, Header[] headers) {
+        public void onResponseHeaders(int statueCode, String reason, int type, Header[] headers) {
         }
     }
 }

@@ -118,7 +118,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
     }
 
     @Override
-    public void onItemChanged(int index) {
+    public void onItemSelected(int index) {
         if (!fragment.getEditModeDelegate().isEditMode()) {
             fragment.getAdapter().openSongMenu(index);
         }
@@ -335,7 +335,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
     }
 
     @Override
-    public boolean isItemEnabled(int index) {
+    public boolean onItemLongClick(int index) {
         // Header rows are disabled. The row right after the last song is enabled, and a song row
         // is enabled unless the song is marked disabled.
         int position = index - getListDelegate2().getListView().getHeaderViewsCount();

@@ -202,7 +202,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
         this.listDelegate = new ListDelegate(this.getFragment(), this.songSource);
         this.listDelegate.bind(this.getFragment(), this, this.listDelegate, this.getRootView());
         this.listDelegate.init();
-        this.editModeDelegate = this.listDelegate.getEditDelegate();
+        this.editModeDelegate = this.listDelegate.getEditModeDelegate();
         this.editModeDelegate.initViews();
         this.editModeDelegate.setItemActionListener(new EditModeDelegate.ItemActionListener() {
             @Override
@@ -371,7 +371,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
         listAdapter = new AlbumDetailWrapperAdapter(this.getActivity(), this.songAdapter, songDataHelper);
         this.getListDelegate().getListView().setHeaderDividersEnabled(false);
         this.getListDelegate().getListView().setDivider(null);
-        this.getListDelegate().setListAdapter(listAdapter);
+        this.getListDelegate().setAdapter(listAdapter);
         this.getListDelegate().setFooterAdapter(listAdapter);
         this.listView.setAdapter(listAdapter);
         
@@ -409,7 +409,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
     }
 
     @Override
-    public void onLocateClick(View v) {
+    public void onLocationClick(View v) {
         // The locate works on a copy, so the synchronized list is not iterated while other threads
         // change it.
         scrollRequested = true;
@@ -419,7 +419,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
     @Override
     public void onEditModeExit() {
         if(this.headerBar != null) this.headerBar.showPlayMode();
-        if(this.fragment.getLocationViewDeleagate() != null && this.fragment.getLocationViewDeleagate().isVisible()) {
+        if(this.fragment.getLocationViewDeleagate() != null && !this.fragment.getLocationViewDeleagate().isHidden()) {
             this.fragment.getLocationViewDeleagate().hide();
         }
     }
@@ -605,7 +605,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
                 @Override
                 public void run() {
                     fragment.getLocationViewDeleagate().locate(new ArrayList<KGMusicForUI>(songs), true, true, isFromLinkSource());
-                    if(!fragment.getLocationViewDeleagate().isVisible() && getListDelegate() != null) {
+                    if(fragment.getLocationViewDeleagate().isHidden() && getListDelegate() != null) {
                         ViewUtils.refreshListView(getListDelegate().getListView());
                     }
                 }
@@ -855,7 +855,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
     }
     
     public void hideLocationView() {
-        if(this.getLocationDelegate().isVisible()) this.getLocationDelegate().hide();
+        if(!this.getLocationDelegate().isHidden()) this.getLocationDelegate().hide();
     }
     
     public LocationViewDelegate getLocationDelegate() {
@@ -1000,8 +1000,8 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
         // released views.
         SubscriptionUtils.unsubscribe(new Subscription[]{scanSubscription, albumRecSubscription});
         if(this.listDelegate != null) {
-            this.listDelegate.getEditDelegate().release();
-            this.listDelegate.onRelease();
+            this.listDelegate.getEditModeDelegate().release();
+            this.listDelegate.onDestroyView();
         }
         if(this.scrollHelper != null) {
             this.scrollHelper.complete();

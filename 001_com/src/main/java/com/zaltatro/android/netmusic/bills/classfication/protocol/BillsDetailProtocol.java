@@ -269,11 +269,11 @@ public class BillsDetailProtocol {
         }
 
         @Override
-        public void onConnectStart() {
+        public void onConnectSuccess() {
         }
 
         @Override
-        public void onConnectEnd() {
+        public void onReadStart() {
         }
 
         @Override

@@ -251,7 +251,7 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
             tabViews[i] = inflater.inflate(R.layout.kg_ranking_single_tab_view, null);
             listDelegates[i] = new ListDelegate(this, listItemListener);
             listDelegates[i].bindView(tabViews[i]);
-            listDelegates[i].initListView();
+            listDelegates[i].init();
             listViews[i] = (ListView) tabViews[i].findViewById(android.R.id.list);
             adapters[i] = new RankingAlbumAdapter(getContext());
             adapters[i].setTabIndex(i);

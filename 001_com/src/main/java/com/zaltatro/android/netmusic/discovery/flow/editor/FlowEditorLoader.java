@@ -199,7 +199,7 @@ public class FlowEditorLoader {
         }
 
         @Override
-        public void onResponseBody(int code,
+        public void onContentException(int code,
                                    String info,
                                    int flag,
                                    byte[] body) {
@@ -208,7 +208,7 @@ public class FlowEditorLoader {
 
 
         @Override
-        public void setResponseData(byte[] data) {
+        public void setContent(byte[] data) {
             // A null or empty body leaves str untouched, so it keeps its earlier value, which
             // starts as null.
             if (data != null && data.length > 0) {

@@ -349,7 +349,7 @@ public class FlowModel implements ActionListener, FlowContract.Presenter {
         }
         Observable.just(items)
                 .subscribeOn(Schedulers.io())
-                .c(1L, TimeUnit.SECONDS)
+                .delay(1L, TimeUnit.SECONDS)
                 .map(new Func1<List<FlowItem>, MomentStatusRequest.Response>() {
                     @Override
                     public MomentStatusRequest.Response call(List<FlowItem> items) {

@@ -1108,12 +1108,12 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
     public void onEventMainThread(PageSource event) {
         if (event != null && event.source == PageSource.defaultSource) {
             forceTop = true;// 强制调整到顶部
-            FragmentLauncher.launch(FlowZoneFragment.class, null);
+            FragmentLauncher.startFragment(FlowZoneFragment.class, null);
         }
     }
 
     public void onEventMainThread(ReleaseStartEvent event) {
-        FragmentLauncher.launch(FlowZoneFragment.class, null);
+        FragmentLauncher.startFragment(FlowZoneFragment.class, null);
     }
 
     @Override

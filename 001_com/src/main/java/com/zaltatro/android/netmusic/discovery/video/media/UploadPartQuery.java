@@ -24,7 +24,7 @@ public class UploadPartQuery {
         PartQueryResult result = new PartQueryResult();
         try {
             RequestExecutor2.getInstance().request(partQueryRequest, partQueryResponse);
-            partQueryResponse.parseResponse(result);
+            partQueryResponse.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class UploadPartQuery {
         }
 
         @Override
-        public void setResponseBytes(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             if (bytes != null && bytes.length > 0) {
                 try {
                     body = new String(bytes, "UTF-8");
@@ -133,7 +133,7 @@ public class UploadPartQuery {
         }
 
         @Override
-        public void parseResponse(PartQueryResult result) {
+        public void getResponseData(PartQueryResult result) {
             JSONObject json = null;
             try {
                 json = new JSONObject(body);
@@ -144,7 +144,7 @@ public class UploadPartQuery {
         }
 
         @Override
-        public void onResponseBody(int i, String s, int i1, byte[] bytes) {
+        public void onContentException(int i, String s, int i1, byte[] bytes) {
 
         }
 

@@ -27,7 +27,7 @@ public class UploadPartSender {
         UploadPartResult result = new UploadPartResult();
         try {
             RequestExecutor2.getInstance().request(partUploadRequest, partUploadResponse);
-            partUploadResponse.parseResponse(result);
+            partUploadResponse.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,7 +102,7 @@ public class UploadPartSender {
         }
 
         @Override
-        public void setResponseBytes(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             if (bytes != null && bytes.length > 0) {
                 try {
                     body = new String(bytes, "UTF-8");
@@ -113,7 +113,7 @@ public class UploadPartSender {
         }
 
         @Override
-        public void parseResponse(UploadPartResult result) {
+        public void getResponseData(UploadPartResult result) {
             JSONObject json = null;
             try {
                 json = new JSONObject(body);
@@ -124,7 +124,7 @@ public class UploadPartSender {
         }
 
         @Override
-        public void onResponseBody(int i, String s, int i1, byte[] bytes) {
+        public void onContentException(int i, String s, int i1, byte[] bytes) {
 
         }
 

@@ -112,7 +112,7 @@ public class VideoMultipartInitiate {
         }
 
         @Override
-        public void setResponseBytes(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             if (null != bytes && bytes.length > 0) {
                 try {
                     responseBody = new String(bytes, "UTF-8");
@@ -143,12 +143,12 @@ public class VideoMultipartInitiate {
         }
 
         @Override
-        public void onHeaderError(int what, String msg, int bufferSize, Header[] header) {
+        public void onResponseHeaders(int what, String msg, int bufferSize, Header[] header) {
 
         }
 
         @Override
-        public void onContentError(int what, String msg, int size, byte[] bytes) {
+        public void onContentException(int what, String msg, int size, byte[] bytes) {
 
         }
     }

@@ -66,7 +66,7 @@ public class VideoPublisher {
             PublishRequest mPublishRequest = new PublishRequest(bodyStr);
             mPublishRequest.setParams(params1);
             RequestExecutor2.getInstance().request(mPublishRequest, publishResponse);
-            publishResponse.parseResponse(publishResult);
+            publishResponse.getResponseData(publishResult);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,7 +167,7 @@ public class VideoPublisher {
         }
 
         @Override
-        public void setResponseBytes(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             if (bytes != null && bytes.length > 0) {
                 try {
                     body = new String(bytes, "UTF-8");
@@ -178,7 +178,7 @@ public class VideoPublisher {
         }
 
         @Override
-        public void parseResponse(PublishResult result) {
+        public void getResponseData(PublishResult result) {
             JSONObject json = null;
             try {
                 json = new JSONObject(body);
@@ -189,7 +189,7 @@ public class VideoPublisher {
         }
 
         @Override
-        public void onResponseBody(int i, String s, int i1, byte[] bytes) {
+        public void onContentException(int i, String s, int i1, byte[] bytes) {
 
         }
 

@@ -250,7 +250,7 @@ public class RadioSearchManager {
 		}
 
 		@Override
-		public void onConnectEnd() {
+		public void onConnectSuccess() {
 		}
 
 		@Override
@@ -258,7 +258,7 @@ public class RadioSearchManager {
 		}
 
 		@Override
-		public void onHttpStatus(int arg0) {
+		public void onResponseCode(int arg0) {
 			// Both 200 and 206 count as a successful response for timing.
 			if (arg0 == 200 || arg0 == 206) {
 				endTime = System.currentTimeMillis();
@@ -266,12 +266,12 @@ public class RadioSearchManager {
 		}
 
 		@Override
-		public void onStartRequest() {
+		public void onRequestStart() {
 			startTime = System.currentTimeMillis();
 		}
 
 		@Override
-		public void onReadEnd() {
+		public void onRequestEnd() {
 		}
 	}
 

@@ -49,12 +49,12 @@ public class AdImageFetcher {
             }
 
             @Override
-            public String getDescription() {
+            public String getRequestModuleName() {
                 return "SearchAd image";
             }
 
             @Override
-            public String getExtraParams() {
+            public String getGetRequestParams() {
                 return "";
             }
 

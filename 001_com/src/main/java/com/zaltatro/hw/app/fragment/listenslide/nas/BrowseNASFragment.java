@@ -178,7 +178,7 @@ public class BrowseNASFragment extends DelegateFragment {
                         ArrayList<DidlItem> newFiles = new ArrayList<>(outer.browseMusic);
                         if (outer.contentAdapter == null) {
                             outer.hideLoading();
-                            outer.contentAdapter = new NasItemAdapter(outer.getActivity(), outer.listView, newFolders, newFiles, outer.getListDelegate().getMenuItemClickListener(), QuickMenuHelper.createDownloadInfoMenu(outer.getContext()), outer.glideManager);
+                            outer.contentAdapter = new NasItemAdapter(outer.getActivity(), outer.listView, newFolders, newFiles, outer.getListDelegate(), QuickMenuHelper.createDownloadInfoMenu(outer.getContext()), outer.glideManager);
                             outer.listView.setAdapter(outer.contentAdapter);
                         } else {
                             outer.contentAdapter.setFolderItems(newFolders);

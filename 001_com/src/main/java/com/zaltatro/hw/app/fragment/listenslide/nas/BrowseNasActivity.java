@@ -238,9 +238,9 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
                 }
             }
         });
-        enableListDelegate(new ListDelegate.OnItemActionListener() {
+        enableListDelegate(new ListDelegate.ListDelegateCallback() {
             @Override
-            public void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong) {
+            public void onItemClick(ListView paramListView, View paramView, int paramInt, long paramLong) {
 
             }
 
@@ -816,7 +816,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
                     ArrayList<ContentItem> mediaItems_ = new ArrayList<ContentItem>(activity.mediaItems);
                     if (activity.browseAdapter == null) {
                         activity.hideLoading();
-                        activity.browseAdapter = new BrowseAdapter(activity.getActivity(), activity.listView, folders, mediaItems_, activity.getListDelegate().getMenuHandler(), ListPlayHelper.create(activity.activityContext), Glide.with(activity));
+                        activity.browseAdapter = new BrowseAdapter(activity.getActivity(), activity.listView, folders, mediaItems_, activity.getListDelegate(), ListPlayHelper.create(activity.activityContext), Glide.with(activity));
                         activity.listView.setAdapter(activity.browseAdapter);
                     } else {
                         activity.browseAdapter.setFolders(folders);

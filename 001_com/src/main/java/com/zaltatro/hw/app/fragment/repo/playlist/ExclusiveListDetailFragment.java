@@ -281,7 +281,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
         });
 
         songAdapter = new SongListAdapter(this, false, null,
-                getListDelegate().getDelegateHost(),
+                getListDelegate(),
                 null, QuickMenuHelper.createEditableSongMenuFromFragment(this),
                 SongListAdapter.MODE_RADIO);
         songAdapter.disableDownloadStatus();
@@ -384,7 +384,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
 
         locationViewHelper = new LocationViewDelegate.LocalLocationDelegate(getKGPullListDelegate().getListView(), songAdapter);
         enableLocationViewDeleagate(locationViewHelper, this, 6);
-        getLocationViewDeleagate().initLocation();
+        getLocationViewDeleagate().init();
 
         listFooterView = getContext().getLayoutInflater().inflate(R.layout.playlist_list_foot, null);
         loadMoreView = createLoadMoreView();
@@ -644,7 +644,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                 if (headerBar != null) headerBar.setVisibility(View.VISIBLE);
                 if (selectAllCheckBox != null) selectAllCheckBox.setChecked(false);
                 if (getLocationViewDeleagate() != null) {
-                    if (getLocationViewDeleagate().isShowing()) {
+                    if (!getLocationViewDeleagate().isHidden()) {
                         getLocationViewDeleagate().hide();
                     }
                 }
@@ -916,7 +916,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
     @Override
     public void turnToEditMode() {
         if (songAdapter != null && songAdapter.getCount() > 0) {
-            getLocationViewDeleagate().hideLocation();
+            getLocationViewDeleagate().hide();
             headerBar.setVisibility(View.GONE);
             editModeBar.setVisibility(View.VISIBLE);
             getEditModeDelegate().setSourceType(4);

@@ -478,8 +478,8 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                 if (selectAllCheckBox != null) {
                     selectAllCheckBox.setChecked(false);
                 }
-                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isLocationShown()) {
-                    getLocationViewDeleagate().hideLocationButton();
+                if (getLocationViewDeleagate() != null && !getLocationViewDeleagate().isHidden()) {
+                    getLocationViewDeleagate().hide();
                 }
 
             }
@@ -568,7 +568,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
             }
         });
 
-        songAdapter = new SongListAdapter(this, false, null, getListDelegate().getItemMenuListener(), null, QuickMenuHelper.createEditableSongMenuFromFragment(this), SongListAdapter.MODE_SEARCH);
+        songAdapter = new SongListAdapter(this, false, null, getListDelegate(), null, QuickMenuHelper.createEditableSongMenuFromFragment(this), SongListAdapter.MODE_SEARCH);
         songAdapter.disableDownloadStatus();
         songAdapter.setCornerRadius(DeviceUtils.dip2px(getContext(), 6));
         songAdapter.setFavDelay(400);
@@ -673,7 +673,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
 
         locationDelegate = new LocationViewDelegate.LocalLocationDelegate(getKGPullListDelegate().getListView(), songAdapter);
         this.enableLocationViewDeleagate(locationDelegate, this, 6);
-        getLocationViewDeleagate().initLocationView();
+        getLocationViewDeleagate().init();
 
         listFooter = getContext().getLayoutInflater().inflate(R.layout.playlist_list_foot, null);
 

@@ -285,7 +285,7 @@ public class ViperPlayListFragment extends DelegateFragment implements DelegateL
 
     private void setupSwipeTabs(Bundle savedInstanceState){
         getSwipeDelegate().setSwipeEnabled(true);
-        getSwipeDelegate().setTabCount(tabCount);
+        getSwipeDelegate().setOffscreenPageLimit(tabCount);
         tabItems.getFragments().clear();
         tabItems.getTitles().clear();
         tabItems.getTags().clear();
@@ -302,7 +302,7 @@ public class ViperPlayListFragment extends DelegateFragment implements DelegateL
                 tabTags[2]);
         swipeTabBuilder.addTab(getOrCreateSubFragment(savedInstanceState, 3), tabTitles[3],
                 tabTags[3]);
-        getSwipeDelegate().setTabBuilder(swipeTabBuilder, selectTabPosition);
+        getSwipeDelegate().setTabs(swipeTabBuilder, selectTabPosition);
         getSwipeDelegate().selectTab(selectTabPosition, true);
         // This tells the outer layout which tab's list is scrolling, so that its scroll position
         // decides whether the header moves.

@@ -97,7 +97,7 @@ public class TitleFuncView extends RelativeLayout {
         // The map button does not use titleClickListener. Its clicks post PlayerFunctionEvent 20
         // instead.
         ViewClickObservable.observeClicks(mapButton)
-                .d(1L, TimeUnit.SECONDS).b(new Action1<Void>() {
+                .throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 EventPoster.post(new PlayerFunctionEvent((short) 20));

@@ -113,7 +113,7 @@ public class AlbumRankProtocol {
         }
 
         @Override
-        public void onRequestStatus(int ver) {
+        public void onResponseCode(int ver) {
 
         }
 
@@ -123,17 +123,17 @@ public class AlbumRankProtocol {
         }
 
         @Override
-        public void onRequestSent() {
+        public void onConnectSuccess() {
 
         }
 
         @Override
-        public void onResponseStart() {
+        public void onReadStart() {
 
         }
 
         @Override
-        public void onRequestFinish() {
+        public void onRequestEnd() {
 
         }
     }

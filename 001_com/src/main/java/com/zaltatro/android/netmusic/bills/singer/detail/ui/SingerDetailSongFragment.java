@@ -158,7 +158,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
     }
 
     private void setupListView() {
-        songAdapter = new SongListAdapter(this, false, null, getListDelegate().getItemMenu(), null,
+        songAdapter = new SongListAdapter(this, false, null, getListDelegate(), null,
                 QuickMenuHelper.createEditableSongMenuFromFragment(this),
                 SongListAdapter.MODE_RECOMMEND.shortValue());
         songAdapter.disableDownloadStatus();
@@ -206,7 +206,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         hostFragment.enableLocationViewDeleagate(scrollDelegate, new LocationViewDelegate.LocationViewHost() {
 
             @Override
-            public void onLocateClick(View view) {
+            public void onLocationClick(View view) {
                 hostFragment.getLocationViewDeleagate().scrollToPlaying(songAdapter.getSongList(), true, true, true);
             }
         }, 10, true);
@@ -265,7 +265,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         enableListDelegate(new ListDelegate.ListDelegateCallback() {
 
             @Override
-            public void onItemToggled(final ListView list, final View itemView, final int position, long id) {
+            public void onItemClick(final ListView list, final View itemView, final int position, long id) {
                 String tag = "歌手";
                 UserVipHelper.setString100(tag);
                 boolean isNetWorkConnected = DisplayUtils.isNetworkConnected(getApplicationContext());
@@ -400,7 +400,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             }
 
             @Override
-            public boolean isItemClickable(int position) {
+            public boolean onItemLongClick(int position) {
                 int realPosition = position - getListDelegate().getListView().getHeaderViewsCount();
                 // The load-more row is always clickable. Song rows are blocked only when the song
                 // exists and is marked unavailable.
@@ -539,7 +539,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             }
 
             @Override
-            public void onItemChecked(int position) {
+            public void onItemSelected(int position) {
             }
         });
 

@@ -58,7 +58,7 @@ public class SpecialCollectUserRequest {
             e.printStackTrace();
         }
         // Parsing runs even after a failure. Without decrypted data it returns at once.
-        userListCallback.parseResult(result);
+        userListCallback.getResponseData(result);
         return result;
     }
 
@@ -128,7 +128,7 @@ public class SpecialCollectUserRequest {
         }
 
         @Override
-        public void onResponse(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             // If decrypt throws, data stays null and parseResult leaves the result empty.
             super.onResponse(bytes);
             try {
@@ -142,7 +142,7 @@ public class SpecialCollectUserRequest {
          * 设置结果
          */
         @Override
-        public void parseResult(UserListResult result) {
+        public void getResponseData(UserListResult result) {
             if (DebugLog.DEBUG) {
                 DebugLog.e(tag, "返回数据：" + data);
             }

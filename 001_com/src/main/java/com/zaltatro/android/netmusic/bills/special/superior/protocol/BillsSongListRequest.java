@@ -59,7 +59,7 @@ public class BillsSongListRequest extends BaseRequestParams {
                     .b("playlist")
                     .addConverterFactory(new SongListConverterFactory().createConverter())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                    .a(NetworkUrls.getUrls(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V3, "https://playlist-cdn.example/v2/get_other_list_file"))
+                    .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V3, "https://playlist-cdn.example/v2/get_other_list_file"))
                     .a()
                     .build();
             Map<String, String> headMap = buildCommonParams();
@@ -103,7 +103,7 @@ public class BillsSongListRequest extends BaseRequestParams {
                 .b("playlist")
                 .addConverterFactory(new SongListConverterFactory().createConverter())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .a(NetworkUrls.getUrls(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V2, "http://mobile-service.example/api/v5/special/song_v2"))
+                .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V2, "http://mobile-service.example/api/v5/special/song_v2"))
                 .a()
                 .build();
         Map<String, String> headMap = buildCommonParams();

@@ -304,7 +304,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
 
         listDelegate = new ListDelegate(getDelegateFragment(), fetchHelper);
         listDelegate.init(getDelegateFragment(), this, listDelegate, getDelegateConfig());
-        listDelegate.setupListView();
+        listDelegate.init();
         editDelegate = listDelegate.getEditModeDelegate();//编辑模式
         editDelegate.initViews();
         editDelegate.setItemActionListener(new EditModeDelegate.ItemActionListener() {
@@ -470,7 +470,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         getListDelegate().getListView().setDivider(null);
 
         getListDelegate().setAdapter(headerAdapter);
-        getListDelegate().setDataAdapter(headerAdapter);
+        getListDelegate().setAdapter(headerAdapter);
         listView.setAdapter(headerAdapter);
 
         //foot加载全部的view
@@ -592,7 +592,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
     }
 
     @Override
-    public void onLocateClick(View view) {
+    public void onLocationClick(View view) {
         // Makes the next onLocate scroll to the located song rather than only redraw.
         scrollPending = true;
         fragment.getLocationViewDeleagate().locateSongs(new ArrayList<KGMusic>(songs), true, true, true);
@@ -625,7 +625,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         if (headerBar != null) {
             headerBar.showPlayMode();
         }
-        if (fragment.getLocationViewDeleagate() != null && fragment.getLocationViewDeleagate().isShowing()) {
+        if (fragment.getLocationViewDeleagate() != null && !fragment.getLocationViewDeleagate().isHidden()) {
             fragment.getLocationViewDeleagate().refreshView();
         }
     }
@@ -753,7 +753,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
             @Override
             public void run() {
                 fragment.getLocationViewDeleagate().locateSongs(new ArrayList<KGMusic>(songs), true, true, isFromLinkSource());
-                if (fragment.getLocationViewDeleagate().isShowing() == false) {
+                if (fragment.getLocationViewDeleagate().isHidden()) {
                     if (getListDelegate() != null) {
                         ViewUtils.refreshListView(getListDelegate().getListView());
                     }
@@ -1066,7 +1066,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
     }
 
     public void refreshLocation() {
-        if (getLocationDelegate().isShowing()) {
+        if (!getLocationDelegate().isHidden()) {
             getLocationDelegate().refreshView();
         }
     }
@@ -1093,7 +1093,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
 
         if (listDelegate != null) {
             listDelegate.getEditModeDelegate().onDestroy();
-            listDelegate.onDestroy();
+            listDelegate.onDestroyView();
         }
 
         if (exposureTracker != null) {

@@ -77,7 +77,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
     }
 
     @Override
-    public void onItemChecked(int position) {
+    public void onItemSelected(int position) {
         if (!fragment.getEditModeDelegate().isEditMode()) {
             fragment.getSongAdapter().onItemClick(position);
         }
@@ -349,7 +349,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
      * Header rows report enabled. The divider row, a missing song and a disabled song report
      * disabled.
      */
-    public boolean isItemDisabled(int position) {
+    public boolean onItemLongClick(int position) {
         int index = position - getListDelegate3().getListView().getHeaderViewsCount();
         if (index < 0)
             return false;

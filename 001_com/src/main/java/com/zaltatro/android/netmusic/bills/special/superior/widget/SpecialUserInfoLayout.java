@@ -73,7 +73,7 @@ public class SpecialUserInfoLayout extends LinearLayout implements View.OnClickL
                     .transform(new BitmapTransformation[]{
                             new BorderedCropTransformation(getContext())
                     })
-                    .c(R.drawable.viper_special_user_default_icon)
+                    .error(R.drawable.viper_special_user_default_icon)
                     .into(avatarView);
         }
     }

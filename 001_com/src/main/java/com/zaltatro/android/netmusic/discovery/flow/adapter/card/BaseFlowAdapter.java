@@ -332,7 +332,7 @@ public abstract class BaseFlowAdapter extends BaseFlowAdapter2 {
             bundle.putString("guest_nick_name", item.getUserNameValue());
             bundle.putString("guest_pic", item.getUserAvatar());
             bundle.putString("user_info_source_page", "乐库/酷狗号");
-            NavigationUtils.startNewestUserCenter(FragmentLauncher.getCurrent(), bundle);
+            NavigationUtils.startNewestUserCenter(FragmentLauncher.getCurrentFragment(), bundle);
 
             reportUserClick();
         }

@@ -143,7 +143,7 @@ public class SpecialListAdapter extends BaseFlowAdapter2 implements View.OnClick
                      commentOpts.putString("special_name", extra.getTitle());
                      commentOpts.putLong("special_id", extra.getSpecialId());
                      commentOpts.putBoolean("is_from_special", false);
-                     CommentsListFragment.launch("ca53b96fe5a1d9c22d71c8f522ef7c4f", FragmentLauncher.getCurrent(),
+                     CommentsListFragment.launch("ca53b96fe5a1d9c22d71c8f522ef7c4f", FragmentLauncher.getCurrentFragment(),
                              String.valueOf(extra.getSpecialId()), extra.getTitle(), commentOpts);
                      EasyTraceTask task = new EasyTraceTask(FlowTraceEvent.dogPlaylistCommentEntryClick);
                      task.setFo("/乐库/酷狗号/歌单/" + extra.getTitle());

@@ -117,11 +117,11 @@ public class AddContentDialog extends BaseDialog implements View.OnClickListener
                 }
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isEndStartFlowZone", this.endStartFlowZone);
-                FragmentLauncher.getCurrent().startFragment(SelectVideoFragment.class, bundle);
+                FragmentLauncher.getCurrentFragment().startFragment(SelectVideoFragment.class, bundle);
                 break;
             case R.id.add_text:
             case R.id.add_text_img:
-                DynamicTextInputFragment.open(FragmentLauncher.getCurrent(), this.endStartFlowZone);
+                DynamicTextInputFragment.open(FragmentLauncher.getCurrentFragment(), this.endStartFlowZone);
                 break;
         }
         // Both close views reach only this line.

@@ -274,7 +274,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnFollowMore: // 关注更多
-                FragmentLauncher.launch(FlowEditorListFragment.class, null);
+                FragmentLauncher.startFragment(FlowEditorListFragment.class, null);
                 break;
             case R.id.btn_refresh:
                 if (NetworkUtils.ensureNetworkAvailable(getContext())) {

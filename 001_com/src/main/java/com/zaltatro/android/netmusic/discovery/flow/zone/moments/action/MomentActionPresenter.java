@@ -312,7 +312,7 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
         bundle.putString("comment_cid", Long.toString(zoneBean.commentId));
         bundle.putString("cmt_code_generator", code);
         bundle.putString("key_request_source", "follow");
-        FragmentLauncher.start(SongCommentSupporterFragment.class, bundle);
+        FragmentLauncher.startFragment(SongCommentSupporterFragment.class, bundle);
     }
 
     public void onEventMainThread(PlayCountEvent event) {// 分享成功
@@ -362,6 +362,6 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
 
         Bundle bundle = new Bundle();
         bundle.putString("web_url", url.toString());
-        FragmentLauncher.start(KGFelxoWebFragment.class, bundle);
+        FragmentLauncher.startFragment(KGFelxoWebFragment.class, bundle);
     }
 }

@@ -154,7 +154,7 @@ public class MomentFollowPresenter implements MomentsContract.LoadingView {
         bundle.putInt("source", 0);
         bundle.putString("user_info_source_page", "乐库/音乐号/动态详情");
         bundle.putBoolean("flag_new_instance", true);
-        FragmentLauncher.start(NewestUserCenterMainFragment.class, bundle);
+        FragmentLauncher.startFragment(NewestUserCenterMainFragment.class, bundle);
 
         traceUserCenterClick();
     }

@@ -38,7 +38,7 @@ public class FansCountApi {
         try {
             // Exceptions are swallowed. On failure, fansCount keeps its default.
             RequestExecutor2.create().execute(request, callback);
-            callback.parseResponse(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             if (DebugLog.isDebug) {
                 e.printStackTrace();
@@ -52,14 +52,14 @@ public class FansCountApi {
         private String body;
 
         @Override
-        public void setResponseBytes(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             if (bytes != null && bytes.length > 0) {
                 body = new String(bytes);
             }
         }
 
         @Override
-        public void parseResponse(FansCountResult response) {
+        public void getResponseData(FansCountResult response) {
             try {
                 JSONObject objectResponse = new JSONObject(body);
                 response.status = objectResponse.getInt("status");
@@ -80,7 +80,7 @@ public class FansCountApi {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
@@ -95,7 +95,7 @@ public class FansCountApi {
         }
 
         @Override
-        public void onResponseBody(int i, String responseContent, int responseCode, byte[] data) {
+        public void onContentException(int i, String responseContent, int responseCode, byte[] data) {
 
         }
 

@@ -57,14 +57,14 @@ public class FlowZoneDetailApi {
         private String body;
 
         @Override
-        public void setResponseBytes(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             if (bytes != null && bytes.length > 0) {
                 body = new String(bytes);
             }
         }
 
         @Override
-        public void parseResponse(ZoneBeanResult response) {
+        public void getResponseData(ZoneBeanResult response) {
             try {
                 JSONObject objectResponse = new JSONObject(body);
                 response.status = objectResponse.getInt("status");
@@ -92,7 +92,7 @@ public class FlowZoneDetailApi {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
@@ -107,7 +107,7 @@ public class FlowZoneDetailApi {
         }
 
         @Override
-        public void onResponseBody(int i, String responseContent, int responseCode, byte[] data) {
+        public void onContentException(int i, String responseContent, int responseCode, byte[] data) {
 
         }
 

@@ -58,14 +58,14 @@ public class FlowZoneListApi {
 	    private String body;
 
 		@Override
-	    public void setResponseBytes(byte[] bytes) {
+	    public void setContent(byte[] bytes) {
 			if (bytes != null && bytes.length > 0) {
 				body = new String(bytes);
 	        }
 	    }
 
 		@Override
-	    public void parseResponse(ZoneListResult response) {
+	    public void getResponseData(ZoneListResult response) {
 			try {
 				JSONObject objectResponse = new JSONObject(body);
 				response.status = objectResponse.getInt("status");
@@ -122,7 +122,7 @@ public class FlowZoneListApi {
 	    }
 		 
 		@Override
-	    public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+	    public ResponseTypeChecker.ResponseChecker getResponseType() {
 			return ResponseTypeChecker.ResponseChecker.xmlChecker;
 	    }
 
@@ -138,7 +138,7 @@ public class FlowZoneListApi {
 		}
 
 		@Override
-		public void onResponseBody(int i, String responseContent,
+		public void onContentException(int i, String responseContent,
 				int responseCode, byte[] data) {
 			
 		}

@@ -52,7 +52,7 @@ public class MomentActionApi {
         try {
             RequestExecutor2.create().execute(request, callback);
             // Parsing happens only after execute returns. If execute throws, parsing is skipped.
-            callback.parseResponse(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             if (DebugLog.isDebug) {
                 e.printStackTrace();
@@ -70,7 +70,7 @@ public class MomentActionApi {
         private String body;
 
         @Override
-        public void setResponseBytes(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             if (bytes != null && bytes.length > 0) {
                 // Decoded with the platform default charset.
                 body = new String(bytes);
@@ -78,7 +78,7 @@ public class MomentActionApi {
         }
 
         @Override
-        public void parseResponse(ActionResult response) {
+        public void getResponseData(ActionResult response) {
             try {
                 JSONObject objectResponse = new JSONObject(body);
                 response.status = objectResponse.getInt("status");
@@ -90,7 +90,7 @@ public class MomentActionApi {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
@@ -105,7 +105,7 @@ public class MomentActionApi {
         }
 
         @Override
-        public void onResponseBody(int i, String responseContent, int responseCode, byte[] data) {
+        public void onContentException(int i, String responseContent, int responseCode, byte[] data) {
 
         }
 

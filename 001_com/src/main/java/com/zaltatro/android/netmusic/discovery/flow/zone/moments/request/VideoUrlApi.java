@@ -80,14 +80,14 @@ public class VideoUrlApi {
         }
 
         @Override
-        public void setResponseBytes(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             if (bytes != null && bytes.length > 0) {
                 body = new String(bytes);
             }
         }
 
         @Override
-        public void parseResponse(PlayUrlResult response) {
+        public void getResponseData(PlayUrlResult response) {
             try {
                 JSONObject objectResponse = new JSONObject(body);
                 // This endpoint uses "errcode" and optInt, so missing fields give 0 instead of
@@ -108,7 +108,7 @@ public class VideoUrlApi {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
@@ -118,7 +118,7 @@ public class VideoUrlApi {
         }
 
         @Override
-        public void onResponseBody(int i, String responseContent, int responseCode, byte[] data) {
+        public void onContentException(int i, String responseContent, int responseCode, byte[] data) {
 
         }
 
