@@ -1216,7 +1216,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         com.zaltatro.common.filemanager.service.util.FileServiceNetState.setNetworkAvailable(NetworkUtils.isConnected(getContext()));
         if (offlineState) {
             showCheckboxToast(R.string.kg_slide_menu_toast_open_only_wifi, false);
-            BackgroundServiceUtil.trace(new ClickTraceTask(getApplicationContext(),
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(),
                     TraceEvents.ONLY_WIFI_ON));
 
         } else {
@@ -1225,7 +1225,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 showCheckboxToast(R.string.kg_slide_menu_toast_close_only_wifi, false);
             }
             isFromOffLineDialog = false;
-            BackgroundServiceUtil.trace(new ClickTraceTask(getApplicationContext(),
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(),
                     TraceEvents.ONLY_WIFI_OFF));
         }
 
@@ -1257,10 +1257,10 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
             if (showTrace) {
                 if (deskTopState) {
-                    BackgroundServiceUtil.trace(new ClickTraceTask(getApplicationContext(),
+                    BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(),
                             TraceEvents.DESK_LYRIC_ON));
                 } else {
-                    BackgroundServiceUtil.trace(new ClickTraceTask(getApplicationContext(),
+                    BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(),
                             TraceEvents.DESK_LYRIC_OFF));
                 }
                 // Sent only for user taps. Broadcast-driven changes pass showTrace false, so they
@@ -1306,11 +1306,11 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         // 打开锁屏歌词
         if (lockcreenState) {
             showCheckboxToast(R.string.kg_slide_menu_toast_open_lockscreen_lrc, false);
-            BackgroundServiceUtil.trace(new ClickTraceTask(getApplicationContext(),
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(),
                     TraceEvents.LOCK_SCREEN_LYRIC_ON));
         } else { // 关闭锁屏歌词
             showCheckboxToast(R.string.kg_slide_menu_toast_close_lockscreen_lrc, false);
-            BackgroundServiceUtil.trace(new ClickTraceTask(getApplicationContext(),
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(),
                     TraceEvents.LOCK_SCREEN_LYRIC_OFF));
         }
 
@@ -2003,7 +2003,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     public void showExitDialog() {
-        BackgroundServiceUtil.trace(new ClickTraceTask(this.getApplicationContext(),
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getApplicationContext(),
                 TraceEvents.EXIT_CLICK));
         getExitDialog().show();
     }
@@ -2068,7 +2068,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
     private void handleToolsEntryClick() {
 
-        BackgroundServiceUtil.trace(TraceEvents.TOOLS_CLICK);
+        BackgroundServiceUtil.trackTask(TraceEvents.TOOLS_CLICK);
         NavigationUtils.startToolsFragment(this);
 
     }
@@ -2076,7 +2076,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
     private void handleRingEntryClick() {
 
-        BackgroundServiceUtil.trace(TraceEvents.RING_CLICK);
+        BackgroundServiceUtil.trackTask(TraceEvents.RING_CLICK);
         boolean isIpForbidden = IpCheckHelper.isIpForbidden();
         if (!isIpForbidden) {
             IpCheckHelper.showForbiddenTip(1007);
@@ -2096,11 +2096,11 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         mKGDeskLyricLockBtn.setLocked(!isDeskLock);
         isDeskLock = !isDeskLock;
         if (isDeskLock) {
-            BackgroundServiceUtil.trace(new ClickTraceTask(
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(
                     this.getContext(), TraceEvents.DESK_LYRIC_LOCK));
             showToast("已锁定桌面歌词");
         } else {
-            BackgroundServiceUtil.trace(new ClickTraceTask(
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(
                     this.getContext(), TraceEvents.DESK_LYRIC_UNLOCK));
             showToast("已解锁桌面歌词");
         }
@@ -2121,19 +2121,19 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             } else {
                 UserCenterNavigator.openUserCenter(this, "首页");
             }
-            BackgroundServiceUtil.trace(new ClickTraceTask(getContext(),
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(),
                     TraceEvents.USER_CENTER_CLICK));
         } else if (mLoginState == LOGIN_STATE_LOGOUT) {
             KGSystemUtil.startLoginFragment(getContext(), false, false, true);
-            BackgroundServiceUtil.trace(new ClickTraceTask(getContext(),
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(),
                     TraceEvents.LOGIN_CLICK));
         } else if (mLoginState == LOGIN_STATE_LOGINED) {
             UserCenterNavigator.openUserCenter(this, "首页");
-            BackgroundServiceUtil.trace(new ClickTraceTask(getContext(),
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(),
                     TraceEvents.USER_CENTER_CLICK));
         } else {
             KGSystemUtil.startLoginFragment(getContext(), false, false, true);
-            BackgroundServiceUtil.trace(new ClickTraceTask(getContext(),
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(),
                     TraceEvents.LOGIN_CLICK));
         }
 
@@ -2146,26 +2146,26 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
         if (com.zaltatro.common.environment.UserVipHelper.isLogin()) {
 
-            BackgroundServiceUtil.trace(new ClickTraceTask(
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(
                     getContext(), TraceEvents.HEAD_CLICK_LOGINED));
 
         } else if (mLoginState == LOGIN_STATE_LOGOUT) {
-            BackgroundServiceUtil.trace(new ClickTraceTask(
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(
                     getContext(), TraceEvents.HEAD_CLICK_LOGOUT));
 
         } else if (mLoginState == LOGIN_STATE_LOGINED) {
 
-            BackgroundServiceUtil.trace(new ClickTraceTask(
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(
                     getContext(), TraceEvents.HEAD_CLICK_LOGINED));
         } else {
 
-            BackgroundServiceUtil.trace(new ClickTraceTask(
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(
                     getContext(), TraceEvents.HEAD_CLICK_LOGOUT));
         }
     }
 
     private void handleVipEntraClick() {
-        BackgroundServiceUtil.trace(new ClickTraceTask(getApplicationContext(),
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(),
                 TraceEvents.VIP_CENTER_CLICK));
 
         if (!DisplayUtils.hasNetwork(getContext())) {
@@ -2208,7 +2208,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             showProgressDialog();
             getWorkHandler().sendEmptyMessage(MSG_QUERY_STANDRAD_SIM);
 
-            BackgroundServiceUtil.trace(new ClickTraceTask(this.getContext(),
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getContext(),
                     TraceEvents.MONTHLY_TRAFFIC_CLICK));
 
             StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(
@@ -2217,21 +2217,21 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     private void handleMusicAlarmEntraClick() {
-        BackgroundServiceUtil.trace(new ClickTraceTask(this.getApplicationContext(),
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getApplicationContext(),
                 TraceEvents.MUSIC_ALARM_CLICK));
         ApmReporter.getInstance().record(ApmDataEnum.APM_ENTER_TIMER_CLOSE, -2L);
         ActivityNavigator.openMusicAlarm(getContext());
     }
 
     private void handleViperAudioEntraClick() {
-        BackgroundServiceUtil.trace(new ClickTraceTask(this.getApplicationContext(),
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getApplicationContext(),
                 TraceEvents.SOUND_EFFECT_CLICK));
         ApmReporter.getInstance().record(ApmDataEnum.APM_ENTER_SOUND_EFFECT, -2L);
         ActivityNavigator.openEqSettingsForSource(this, 2);
     }
 
     private void handleMusicScanEntraClick() {
-        BackgroundServiceUtil.trace(new ClickTraceTask(getContext(),
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(),
                 TraceEvents.MUSIC_SCAN_CLICK).setSource(getSourcePath()));
         Intent intent = new Intent(getContext(), ScanTypeFragment.class);
         intent.putExtra("from_type", 1);
@@ -2239,7 +2239,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     private void handleMusicTransferClick() {
-        BackgroundServiceUtil.trace(new ClickTraceTask(getApplicationContext(),
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(),
                 TraceEvents.MUSIC_TRANSFER_CLICK));
         ActivityNavigator.openMusicTransfer(getContext());
     }
@@ -2249,14 +2249,14 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     private void handleBootSoundEntraClick() {
-        BackgroundServiceUtil.trace(new ClickTraceTask(this.getApplicationContext(),
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getApplicationContext(),
                 TraceEvents.BOOT_SOUND_CLICK));
         ApmReporter.getInstance().record(ApmDataEnum.APM_ENTER_PERSONAL_HELLO, -2L);
         ActivityNavigator.openBootSoundsSetting(getContext());
     }
 
     private void handleSettingEntraClick() {
-        BackgroundServiceUtil.trace(new ClickTraceTask(this.getApplicationContext(),
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getApplicationContext(),
                 TraceEvents.SETTING_CLICK));
         ActivityNavigator.openMore(getContext());
     }
@@ -2265,7 +2265,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         trancePlayMode();
         sendBiByQuit();
         SearchMainFragment.pendingNewSearch = false;
-        BackgroundServiceUtil.trace(new ClickTraceTask(this.getApplicationContext(),
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getApplicationContext(),
                 TraceEvents.EXIT_CLICK));
         if (DebugLog.enabled) {
             DebugLog.debug("StatisticsBIManager", "按退出按钮");
@@ -2286,7 +2286,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().begin("40000");
         com.zaltatro.common.msgcenter.MsgCenterEntry.open();
         com.zaltatro.common.msgcenter.MsgCenterEntry.refresh();
-        BackgroundServiceUtil.trace(new ClickTraceTask(this.getContext(),
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getContext(),
                 TraceEvents.MSG_CENTER_CLICK));
         com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().finish("40000");
     }
@@ -2297,7 +2297,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     private void handleMusicCloudClick() {
         if (com.zaltatro.common.environment.UserVipHelper.isLogin()) {
             startFragment(MusicCloudMainFragment.class, null);
-            BackgroundServiceUtil.trace(new ClickTraceTask(this.getContext(), TraceEvents.MUSIC_CLOUD_CLICK)
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getContext(), TraceEvents.MUSIC_CLOUD_CLICK)
                     .setFo("/侧边栏"));
         } else {
             KGSystemUtil.startLoginFragment(this.getContext(),
@@ -2310,8 +2310,8 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
      */
     private void handleSkinEntraClick() {
         NavigationUtils.startSkinCenter(getContext(), null, 0);
-        BackgroundServiceUtil.trace(new ClickTraceTask(getApplicationContext(), TraceEvents.SKIN_CENTER_CLICK));
-        BackgroundServiceUtil.trace(new ClickTraceTask(getApplicationContext(), TraceEvents.SKIN_CENTER_ENTER));
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(), TraceEvents.SKIN_CENTER_CLICK));
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(), TraceEvents.SKIN_CENTER_ENTER));
     }
 
     /**
@@ -2321,7 +2321,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
         ApmReporter.getInstance().record(ApmDataEnum.APM_ENTER_MYFRIEND, -2L);
         com.zaltatro.android.friend.FollowManager.getInstance().refresh();
-        BackgroundServiceUtil.trace(
+        BackgroundServiceUtil.trackTask(
                 new ClickTraceTask(this.getApplicationContext(),
                         TraceEvents.MY_FRIEND_CLICK));
     }
@@ -2332,15 +2332,15 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     private void trancePlayMode() {
         switch (PlaybackServiceUtil.getRepeatMode().getId()) {
             case R.id.playmode_repeat_all:
-                BackgroundServiceUtil.trace(new ClickTraceTask(this.getApplicationContext(),
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getApplicationContext(),
                         TraceEvents.PLAY_MODE_REPEAT_ALL).setSource("列表页播放模式"));
                 break;
             case R.id.playmode_repeat_random:
-                BackgroundServiceUtil.trace(new ClickTraceTask(this.getApplicationContext(),
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getApplicationContext(),
                         TraceEvents.PLAY_MODE_RANDOM).setSource("列表页播放模式"));
                 break;
             case R.id.playmode_repeat_single:
-                BackgroundServiceUtil.trace(new ClickTraceTask(this.getApplicationContext(),
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getApplicationContext(),
                         TraceEvents.PLAY_MODE_SINGLE).setSource("列表页播放模式"));
                 break;
             default:
@@ -2665,13 +2665,13 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                     if ("broadcast_receive_goto_music_cloud_slide".equals(from)) {
                         fragment.startFragment(MusicCloudMainFragment.class, null);
                         BackgroundServiceUtil
-                                .trace(new ClickTraceTask(fragment.getContext(),
+                                .trackTask(new ClickTraceTask(fragment.getContext(),
                                         TraceEvents.MUSIC_CLOUD_CLICK)
                                         .setFo("/侧边栏"));
                     } else if ("broadcast_receive_goto_music_cloud_local".equals(from)) {
                         fragment.startFragment(MusicCloudMainFragment.class, null);
                         BackgroundServiceUtil
-                                .trace(new ClickTraceTask(fragment.getContext(),
+                                .trackTask(new ClickTraceTask(fragment.getContext(),
                                         TraceEvents.MUSIC_CLOUD_CLICK)
                                         .setFo("/本地音乐/右上角菜单"));
                     }

@@ -645,7 +645,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 mRecognizeState = STATE_DEFAULT;
             }
             mDefaultPageLimit = 2;
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.PAGE_ENTER_IDENTIFY));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.PAGE_ENTER_IDENTIFY));
             registerReceiver();
             mHandler.sendEmptyMessageDelayed(MSG_INIT, HALF_SECOND_MS);
             mInitialized = true;
@@ -663,7 +663,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         mVolume = 0;
         resetFailCount();
         if (NetworkUtil.getIdentifyMode() == CURR_MODE_RECORD) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.PAGE_ENTER_HUMMING));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.PAGE_ENTER_HUMMING));
         }
 
         IdentifyEnterStat.report(String.valueOf(mMode));
@@ -745,9 +745,9 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             public void onBackClick(View view) {
                 if (isRecording()) {
                     if (mMode == CURR_MODE_HUNTER) {
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.BACK_STOP_IDENTIFY));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.BACK_STOP_IDENTIFY));
                     } else {
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.BACK_STOP_HUMMING));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.BACK_STOP_HUMMING));
                     }
                 }
                 finish(true);
@@ -903,11 +903,11 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 // The break inside the if keeps a fingerprint action from also logging the humming
                 // trace.
                 if (mMode == CURR_MODE_HUNTER) {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_ADD));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_ADD));
                     logIdentifyStat("点击添加");
                     break;
                 }
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_ADD));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_ADD));
                 logRecordStat("点击添加");
                 break;
             }
@@ -918,11 +918,11 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     downloadMusicWithSelector(mCurrentSong, outfile);
                     StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 4));
                     if (mMode == CURR_MODE_HUNTER) {
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_DOWNLOAD));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_DOWNLOAD));
                         logIdentifyStat("点击下载");
                         break;
                     }
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_DOWNLOAD));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_DOWNLOAD));
                     logRecordStat("点击下载");
                 }
                 break;
@@ -939,9 +939,9 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     mHandler.removeMessages(MSG_RESET);
                     mHandler.sendEmptyMessage(MSG_FAIL);
                     if (mMode == CURR_MODE_HUNTER) {
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.HISTORY_STOP_IDENTIFY));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.HISTORY_STOP_IDENTIFY));
                     } else {
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.HISTORY_STOP_HUMMING));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.HISTORY_STOP_HUMMING));
                     }
                 }
                 StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 19));
@@ -977,10 +977,10 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                         StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 30));
                     }
                     if (mMode == CURR_MODE_HUNTER) {
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_PLAY));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_PLAY));
                         logIdentifyStat("点击播放");
                     } else {
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_PLAY));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_PLAY));
                         logRecordStat("点击播放");
                     }
                     QualitySettings.getInstance().setIdentifyResultPlayed(true);
@@ -1015,13 +1015,13 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 mBackgroundIdentify = false;
                 StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 14));
                 if (mMode == CURR_MODE_HUNTER) {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.IDENTIFY_RESTART));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.IDENTIFY_RESTART));
                 } else {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.HUMMING_RESTART));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.HUMMING_RESTART));
                 }
                 // Counts restarts within 5 s of the result being shown.
                 if (System.currentTimeMillis() - mLastIdentifyStart <= ONE_SECOND_MS * 5) {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.RESTART_WITHIN_FIVE_SECONDS));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.RESTART_WITHIN_FIVE_SECONDS));
                 }
                 mStartTime = System.currentTimeMillis();
                 mHandler.sendEmptyMessage(MSG_UI_STATE3);
@@ -1040,10 +1040,10 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 if (mCurrentSong != null) {
                     StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 7));
                     if (mMode == CURR_MODE_HUNTER) {
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_SHARE));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_SHARE));
                         logIdentifyStat("点击分享");
                     } else {
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_SHARE));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_SHARE));
                         logRecordStat("点击分享");
                     }
                     ShareSong shareSong = ShareSong.fromKGSong(mCurrentSong);
@@ -1085,10 +1085,10 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     MyConsole.log("musichunter", "点击停止识别");
                     StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 15));
                     if (mMode == CURR_MODE_HUNTER) {
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.IDENTIFY_STOP));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.IDENTIFY_STOP));
                         break;
                     }
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.HUMMING_STOP));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.HUMMING_STOP));
                     break;
                 }
                 // 非后台识别开始
@@ -1098,7 +1098,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 BadjasApm.getInstance().startTrace("42209");
                 StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 12));
                 if (NetworkUtil.getIdentifyMode() != CURR_MODE_HUNTER) {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.HUMMING_START));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.HUMMING_START));
                 }
                 mStartTime = System.currentTimeMillis();
                 startIdentifyInternal();
@@ -1118,10 +1118,10 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     // way.
                     if (!isFavorite(mCurrentSong.getHashValue())) {
                         if (mMode == CURR_MODE_HUNTER) {
-                            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_FAVORITE));
+                            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_FAVORITE));
                             logIdentifyStat("点击我喜欢");
                         } else {
-                            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_FAVORITE));
+                            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_FAVORITE));
                             logRecordStat("点击我喜欢");
                         }
                     }
@@ -1139,7 +1139,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 break;
             }
             case R.id.tv_shortcut: {
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.SHORTCUT_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.SHORTCUT_CLICK));
                 int status = createShortcut(getContext());
                 // EXIST shows a toast. CREATED shows a settings dialog on MIUI, otherwise a toast.
                 // FAIL shows nothing.
@@ -1171,9 +1171,9 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 }
                 mMode = CURR_MODE_HUNTER;
                 if (isRecording()) {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.SWITCH_TO_IDENTIFY_WHILE_RECORDING));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.SWITCH_TO_IDENTIFY_WHILE_RECORDING));
                 }
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.SWITCH_TO_IDENTIFY));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.SWITCH_TO_IDENTIFY));
 
                 // onTabChanged must run first: it stops any running session while the UI is still
                 // in the old mode. switchMode then persists the new mode and restyles.
@@ -1189,16 +1189,16 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 }
                 mMode = CURR_MODE_RECORD;
 
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.PAGE_ENTER_HUMMING));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.PAGE_ENTER_HUMMING));
                 if (isRecording()) {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.SWITCH_TO_HUMMING_WHILE_RECORDING));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.SWITCH_TO_HUMMING_WHILE_RECORDING));
                 }
 
                 // The background-identify tips apply to fingerprint mode only.
                 mBackstageTipsText.setVisibility(View.GONE);
                 mRedDot.setVisibility(View.GONE);
 
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.SWITCH_TO_HUMMING));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.SWITCH_TO_HUMMING));
                 onTabChanged(CURR_MODE_RECORD);
                 switchMode(CURR_MODE_RECORD, true);
                 animateTipIn();
@@ -1219,11 +1219,11 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 mBundle.putString("singer_search", extractSinger(singerName));
                 startFragment(SingerDetailFragment.class, mBundle);
                 if (mMode == CURR_MODE_HUNTER) {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_SINGER));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_SINGER));
                     logIdentifyStat("点击歌手");
                     break;
                 }
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_SINGER));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_SINGER));
                 logRecordStat("点击歌手");
                 break;
             }
@@ -1239,12 +1239,12 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     private void logIdentifyStat(String eventName) { // 听歌识曲统计
         if (!mSentTapStat && mCurrentPage == 0) {
             mSentTapStat = true;
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_FIRST_RESULT_ACTION)
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_FIRST_RESULT_ACTION)
                     .setSvar2(eventName).setIvar1(getRecognizeMode()));
         }
         if (!mSentTapStatAlt) {
             mSentTapStatAlt = true;
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_RESULT_ACTION)
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_RESULT_ACTION)
                     .setSvar2(eventName).setIvar1(getRecognizeMode()));
         }
     }
@@ -1256,12 +1256,12 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     private void logRecordStat(String eventName) { // 哼唱识别统计
         if (!mSentAutoStat && mCurrentPage == 0) {
             mSentAutoStat = true;
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_FIRST_RESULT_ACTION)
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_FIRST_RESULT_ACTION)
                     .setSvar2(eventName));
         }
         if (!mSentAutoStatAlt) {
             mSentAutoStatAlt = true;
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_RESULT_ACTION)
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.HUMMING_RESULT_ACTION)
                     .setSvar2(eventName));
         }
     }
@@ -1586,12 +1586,12 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 }
                 MyConsole.log("musichunter", "计时器结束");
                 if (mMode == CURR_MODE_HUNTER) {
-                    BackgroundServiceUtil.trace(
+                    BackgroundServiceUtil.trackTask(
                             new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.IDENTIFY_TIMEOUT)
                                     .setIvar1(getRecognizeMode())
                     );
                 } else {
-                    BackgroundServiceUtil.trace(
+                    BackgroundServiceUtil.trackTask(
                             new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.HUMMING_TIMEOUT)
                                     .setSource("哼唱识别失败-网络超时")
                     );
@@ -2406,7 +2406,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             logDebug("识别过程中退出页面");
             MyConsole.log("musichunter", "识别过程中退出页面");
             StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 16));
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.EXIT_WHILE_IDENTIFYING).setFt("返回键"));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.EXIT_WHILE_IDENTIFYING).setFt("返回键"));
             mMusicHunter.sendShutdown();
             mRecognizeState = STATE_DEFAULT;
         }

@@ -700,13 +700,13 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
             }
 
             uiHandler.sendEmptyMessage(1);
-            BackgroundServiceUtil.a(new VolumeTask(getBaseContext(), -1, false));
+            BackgroundServiceUtil.trackTask(new VolumeTask(getBaseContext(), -1, false));
 
             reportSearch(ulList.size(), polyList.size(), 1);
 
         } else if (lyricRequest.hasNoMatch()) {
             uiHandler.sendEmptyMessage(3);
-            BackgroundServiceUtil.a(new VolumeTask(getBaseContext(), 18, false));
+            BackgroundServiceUtil.trackTask(new VolumeTask(getBaseContext(), 18, false));
 
             reportSearch(0, 0, 1);
             LyricTag lyricTag = new LyricTag();
@@ -716,7 +716,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
             recordApmFailure(lyricTag);
         } else {
             uiHandler.sendEmptyMessage(2);
-            BackgroundServiceUtil.a(new VolumeTask(getBaseContext(), 0, false));
+            BackgroundServiceUtil.trackTask(new VolumeTask(getBaseContext(), 0, false));
 
             reportSearch(0, 0, 0);
 
@@ -1062,7 +1062,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
             artistName = artistNameEdit.getText().toString();
             startSearch();
         } else if (v.getId() == R.id.search_result_empty_request_view) {
-            BackgroundServiceUtil.a(new EasyTraceTask(getActivity(), EasyTraceIds.LYRIC_REQUEST));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.LYRIC_REQUEST));
             // 歌词请求
             requestLyricFromServer();
         }

@@ -454,7 +454,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     // track change hands the list to the location delegate. The flag is cleared
                     // after every change.
                     if (!playClicked) {
-                        getLocationViewDeleagate().g(adapter.h());
+                        getLocationViewDeleagate().updateLocation(adapter.h());
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -510,7 +510,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             boolean changed = false;
             for (int i = 0; i < list.size(); i++) {
                 KGMusicForUI song = list.get(i);
-                if (hash != null && hash.equals(song.av()) && song.bF() != 2) {
+                if (hash != null && hash.equals(song.getHashValue()) && song.bF() != 2) {
                     song.Q(2);
                     changed = true;
                 }
@@ -531,7 +531,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             boolean changed = false;
             for (int i = 0; i < list.size(); i++) {
                 KGMusicForUI song = list.get(i);
-                if (hash != null && hash.equals(song.av())) {
+                if (hash != null && hash.equals(song.getHashValue())) {
                     if (downloading) {
                         if (song.bF() != 1) {
                             song.Q(1);
@@ -619,7 +619,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         adapter.a(id);
                         for (KGMusicForUI song : adapter.h()) {
                             if (song.S() == id) {
-                                addedSongHashes.add(song.av());
+                                addedSongHashes.add(song.getHashValue());
                                 break;
                             }
                         }
@@ -657,7 +657,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 handleLoadResult(msg);
                 reportLoadStat();
                 if (autoRefresh && adapter != null) {
-                    getLocationViewDeleagate().d(adapter.q(), true, true);
+                    getLocationViewDeleagate().locate(adapter.q(), true, true);
                 }
                 if (getRecyclerEditModeDelegate() != null && getRecyclerEditModeDelegate().m()) {
                     getRecyclerEditModeDelegate().n();
@@ -751,7 +751,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 dismissProgressDialog();
                 KGMusic songWithAccomp = (KGMusic) msg.obj;
                 if (songWithAccomp != null && !TextUtils.isEmpty(songWithAccomp.bc())) {
-                    InterviewLauncher.a(songWithAccomp.ao(), songWithAccomp.ac(), songWithAccomp.av(),
+                    InterviewLauncher.a(songWithAccomp.getSingerName(), songWithAccomp.getTrackName(), songWithAccomp.getHashValue(),
                             getActivity(), "ktv_ting_ilike_gorecord",
                             MediaPathConstants.a().a(getSourcePath()).a("/收藏/单曲").toString());
                     break;
@@ -821,7 +821,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     @Override
     public void locateCurrentSong(View v) {
-        getLocationViewDeleagate().d(adapter.q(), true, true, true);
+        getLocationViewDeleagate().locate(adapter.q(), true, true, true);
     }
 
     /**
@@ -895,7 +895,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     return;
                 }
                 if (!TextUtils.isEmpty(ktvMusic.bc())) {
-                    InterviewLauncher.a(ktvMusic.ao(), ktvMusic.ac(), ktvMusic.av(), getActivity(),
+                    InterviewLauncher.a(ktvMusic.getSingerName(), ktvMusic.getTrackName(), ktvMusic.getHashValue(), getActivity(),
                             "ktv_ting_ilike_gorecord",
                             MediaPathConstants.a().a(getSourcePath()).a("/收藏/单曲").toString());
                 } else {
@@ -934,7 +934,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         break;
                     }
                     case R.id.pop_rightmenu_comment:
-                        CommentMenuHelper.a(FavAudioListFragment.this, kgSong.av(), kgSong.V(), 3,
+                        CommentMenuHelper.a(FavAudioListFragment.this, kgSong.getHashValue(), kgSong.getDisplayName(), 3,
                                 kgSong.aY(), "收藏的歌曲", kgSong);
                         break;
                     case R.id.pop_rightmenu_delete:
@@ -973,9 +973,9 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                             if (kgSong != null) {
                                 ArrayList<MV> videos = new ArrayList<>();
                                 MV mvPlaying = new MV(getSourcePath());
-                                mvPlaying.m(kgSong.ac());
-                                mvPlaying.o(kgSong.ao());
-                                mvPlaying.n(kgSong.aK());
+                                mvPlaying.m(kgSong.getTrackName());
+                                mvPlaying.o(kgSong.getSingerName());
+                                mvPlaying.n(kgSong.getMvHash());
                                 mvPlaying.p(MvPlaybackHelper.a(mvPlaying.R()));
                                 videos.add(mvPlaying);
                                 mvHelper.playMvListWithQueue(videos, getSourcePath(), 0, typeName, 2);
@@ -1011,7 +1011,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     case R.id.pop_rightmenu_sendto: {
                         boolean sent = true;
                         if (kgSong != null) {
-                            List<KGFile> localfiles = DownloadFacade.a(kgSong.av());
+                            List<KGFile> localfiles = DownloadFacade.a(kgSong.getHashValue());
                             if (localfiles != null) {
                                 KGFile maxBitrateFile = null;
                                 for (int i = 0; i < localfiles.size(); i++) {
@@ -1072,7 +1072,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                             if (adapter != null) {
                                 KGMusicForUI tmp = adapter.c(position);
                                 if (tmp != null) {
-                                    KGFile kgFile = AudioPlaybackUtils.b(tmp.av(), tmp.V());
+                                    KGFile kgFile = AudioPlaybackUtils.b(tmp.getHashValue(), tmp.getDisplayName());
                                     if (kgFile == null) {
                                         return;
                                     }
@@ -1160,8 +1160,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     ai.findViewById(R.id.common_list_editmodebar_id).setVisibility(View.GONE);
                     aw.setChecked(false);
                 }
-                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().k()) {
-                    getLocationViewDeleagate().i();
+                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isAvailable()) {
+                    getLocationViewDeleagate().show();
                 }
                 adapter.setEditMode(false);
                 applyPendingChanges();
@@ -1388,7 +1388,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         initAdapter();
         locationDelegate = new LocationViewDelegate.ListHelper(getRecyclerViewDelegate().j(), adapter);
         enableLocationViewDeleagate(locationDelegate, this, 6);
-        getLocationViewDeleagate().d();
+        getLocationViewDeleagate().init();
         aa = getContext().getLayoutInflater().inflate(R.layout.fav_audio_list_foot, null);
         ab = aa.findViewById(R.id.common_list_foot_layout);
         ac = aa.findViewById(R.id.common_search_list_foot_layout);
@@ -1788,7 +1788,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     for (int i = 0; i < names.length; i++) {
                         for (int j = 0; j < list.size(); j++) {
                             KGMusicForUI song = list.get(j);
-                            if (song.V().equals(names[i])) {
+                            if (song.getDisplayName().equals(names[i])) {
                                 vipSongCount--;
                                 removed.add(song);
                             }
@@ -1874,7 +1874,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             getRecyclerEditModeDelegate().l();
         }
         if (getLocationViewDeleagate() != null) {
-            getLocationViewDeleagate().j();
+            getLocationViewDeleagate().hide();
         }
     }
 
@@ -1955,8 +1955,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     // Only songs with a non-empty av() and an empty aK() are sent to
                     // ThirdSongHashDao. Lookups for the other songs find nothing and leave them as
                     // they are.
-                    if (!TextUtils.isEmpty(ktvSong.av()) && TextUtils.isEmpty(ktvSong.aK())) {
-                        songHashes.add(ktvSong.av());
+                    if (!TextUtils.isEmpty(ktvSong.getHashValue()) && TextUtils.isEmpty(ktvSong.getMvHash())) {
+                        songHashes.add(ktvSong.getHashValue());
                     }
                     loaded.add(ktvSong);
                 }
@@ -1966,9 +1966,9 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 HashMap<String, String> mvHashHelper = SongDao.a(hashHelper);
                 int size = loaded.size();
                 for (int i = 0; i < size; i++) {
-                    String hash = hashHelper.get(loaded.get(i).av());
+                    String hash = hashHelper.get(loaded.get(i).getHashValue());
                     if (!TextUtils.isEmpty(hash)) {
-                        loaded.get(i).u(hash);
+                        loaded.get(i).setHashValue(hash);
                         String mvHash = mvHashHelper.get(hash);
                         if (!TextUtils.isEmpty(mvHash)) {
                             loaded.get(i).B(mvHash);
@@ -2223,8 +2223,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             if (song == null) {
                 continue;
             }
-            String songName = song.ac();
-            String singerName = song.ao();
+            String songName = song.getTrackName();
+            String singerName = song.getSingerName();
             String s4 = song.bA();
             String s5 = song.bB();
             String s6 = song.bw();
@@ -2273,13 +2273,13 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             String s4 = song.bD();
             String s5 = song.bx();
             if (!TextUtils.isEmpty(s2) && s2.contains(keyword) || !TextUtils.isEmpty(s3) && s3.contains(keyword)) {
-                if (a(song.S(), song.ac(), song.ao(), keyword, s2, s3, false)) {
+                if (a(song.S(), song.getTrackName(), song.getSingerName(), keyword, s2, s3, false)) {
                     result.add(song);
                 }
                 continue;
             }
             if ((!TextUtils.isEmpty(s4) && s4.contains(keyword) || !TextUtils.isEmpty(s5) && s5.contains(keyword))
-                    && a(song.S(), song.ac(), song.ao(), keyword, s4, s5, true)) {
+                    && a(song.S(), song.getTrackName(), song.getSingerName(), keyword, s4, s5, true)) {
                 result.add(song);
             }
         }
@@ -2424,7 +2424,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         EventBus.getDefault().unregister(this);
         BroadcastUtils.unregisterReceiver(receiver);
         sActive = false;
-        getLocationViewDeleagate().f();
+        getLocationViewDeleagate().onDestroy();
         dismissPlayModeWindows();
         MusicUrlCache.a(FavAudioListFragment.class.getName());
     }
@@ -2601,7 +2601,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     List<KGMusicForUI> localSongs = adapter.h();
                     for (int i = 0; i < localSongs.size(); i++) {
                         KGMusicForUI song = localSongs.get(i);
-                        if (!TextUtils.isEmpty(hash) && hash.equals(song.av())) {
+                        if (!TextUtils.isEmpty(hash) && hash.equals(song.getHashValue())) {
                             if (cacheState == 2) {
                                 localSongs.get(i).Q(1);
                             } else if (cacheState == 1) {
@@ -2913,7 +2913,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         if (DebugLog.a) {
             DebugLog.e("fav_edit", "turnToEditMode");
         }
-        getLocationViewDeleagate().j();
+        getLocationViewDeleagate().hide();
         getRecyclerEditModeDelegate().a(playlistId);
         getRecyclerEditModeDelegate().c(9);
         getRecyclerEditModeDelegate().a(getSourcePath());
@@ -3202,11 +3202,11 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 fragmentRef.get().onScrollIdle(recyclerView, newState);
                 if (!fragmentRef.get().getRecyclerEditModeDelegate().m()) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        fragmentRef.get().locationDelegate.c(false);
+                        fragmentRef.get().locationDelegate.setScrolling(false);
                     } else {
-                        fragmentRef.get().locationDelegate.c(true);
+                        fragmentRef.get().locationDelegate.setScrolling(true);
                     }
-                    fragmentRef.get().getLocationViewDeleagate().b(fragmentRef.get().adapter.h());
+                    fragmentRef.get().getLocationViewDeleagate().updateLocation(fragmentRef.get().adapter.h());
                 }
             }
         }
@@ -3257,7 +3257,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 if (fragment != null && fragment.isAlive()) {
                     sourcePath = fragment.getSourcePath();
                 }
-                ExtraInfo info = fetcher.fetchSongInfo(song.V(), song.av(), ClientInfoUtil.a(), sourcePath);
+                ExtraInfo info = fetcher.fetchSongInfo(song.getDisplayName(), song.getHashValue(), ClientInfoUtil.a(), sourcePath);
                 if (info != null) {
                     song.J(info.a());
                 } else {

@@ -1073,7 +1073,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceKeys.FAV_MV_TAB_SHOW).setSource("/收藏"));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceKeys.FAV_MV_TAB_SHOW).setSource("/收藏"));
         } else {
             // Leaving the tab exits edit mode so the shared edit bar doesn't stay up.
             if (adapter != null && adapter.isEditMode()) {

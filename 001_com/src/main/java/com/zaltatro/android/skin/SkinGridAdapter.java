@@ -71,7 +71,7 @@ public class SkinGridAdapter extends BaseAdapter {
             // The tag is -1 unless edit mode set a real position for a downloaded item. The size
             // check drops clicks whose position went stale after the list shrank.
             if (SkinGridAdapter.this.actionListener != null && position != -1 && position < SkinGridAdapter.this.items.size()) {
-                BackgroundServiceUtil.trace(new EasyTraceTask(SkinGridAdapter.this.context, EasyTraceIds.CLICK_DELETE_SKIN));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(SkinGridAdapter.this.context, EasyTraceIds.CLICK_DELETE_SKIN));
                 SkinGridAdapter.this.actionListener.onItemDelete(position);
             }
         }

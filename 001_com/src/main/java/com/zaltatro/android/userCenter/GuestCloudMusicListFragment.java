@@ -453,7 +453,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         adapter.c(isLocalPlaylist);
         locationDelegate = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), adapter);
         enableLocationViewDeleagate(locationDelegate, this, 7, true);
-        getLocationViewDeleagate().d();
+        getLocationViewDeleagate().init();
 
         getKGPullListDelegate().d().setHeaderDividersEnabled(false);
         getKGPullListDelegate().d().setDivider(null);
@@ -955,11 +955,11 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             // once it is idle.
             if (!getEditModeDelegate().n() && getLocationViewDeleagate() != null) {
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-                    locationDelegate.c(false);
+                    locationDelegate.setScrolling(false);
                 } else {
-                    locationDelegate.c(true);
+                    locationDelegate.setScrolling(true);
                 }
-                getLocationViewDeleagate().b(adapter.f());
+                getLocationViewDeleagate().updateLocation(adapter.f());
             }
         }
 
@@ -1030,7 +1030,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         // A failed cast or missing item is caught here, and playback below still
                         // starts.
                         KGMusic music = new KGMusic[]{(KGMusic) adapter.getItem(position)}[0];
-                        BackgroundServiceUtil.setCurrentPath(PlayKeyCache.a(music.av(), "", 1));
+                        BackgroundServiceUtil.setCurrentPath(PlayKeyCache.a(music.getHashValue(), "", 1));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1249,7 +1249,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
     @Override
     public void onLocationClick(View v) {
-        getLocationViewDeleagate().d(songs, true, true, true);
+        getLocationViewDeleagate().locate(songs, true, true, true);
     }
 
     private void onFavoriteClick() {
@@ -1502,7 +1502,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 loadingMore = false;
                 if (!hasMoreSongs())
                     hideLoadingFooter();
-                getLocationViewDeleagate().d(songs, true, true, isFromLinkSource());
+                getLocationViewDeleagate().locate(songs, true, true, isFromLinkSource());
                 break;
             case UI_MSG_REFRESH_CHANGE_LIST:
                 if (songs != null) {
@@ -1894,7 +1894,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         // The fetch has already advanced pageIndex, so 2 here means the first page has just been
         // shown.
         if (pageIndex == 2) {
-            getLocationViewDeleagate().g(songs);
+            getLocationViewDeleagate().updateLocation(songs);
         }
 
         // An empty result replaces the content with the "暂无歌曲" view.
@@ -1928,7 +1928,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     @Override
     public void turnToEditMode() {
         getView().findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
-        getLocationViewDeleagate().j();
+        getLocationViewDeleagate().hide();
         getEditModeDelegate().a((long) playlistId);
         getEditModeDelegate().c(4);
         getEditModeDelegate().b(playlistName);
@@ -2040,8 +2040,8 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 }
                 adapter.b_(false);
                 LoginManager.f(false);
-                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().k()) {
-                    getLocationViewDeleagate().i();
+                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isAvailable()) {
+                    getLocationViewDeleagate().show();
                 }
             }
 
@@ -2319,26 +2319,26 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         // When either FileHashMapper lookup returns a value, the song is read from
                         // SongDao using b's result if it has one, otherwise the list hash. If
                         // nothing is found, the list item itself is used.
-                        if (!TextUtils.isEmpty(FileHashMapper.b(mus.av())) || !TextUtils.isEmpty(FileHashMapper.a(mus.av()))) {
-                            music = SongDao.d(!TextUtils.isEmpty(FileHashMapper.b(mus.av())) ? FileHashMapper.b(mus.av()) : mus.av());
+                        if (!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) || !TextUtils.isEmpty(FileHashMapper.a(mus.getHashValue()))) {
+                            music = SongDao.d(!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) ? FileHashMapper.b(mus.getHashValue()) : mus.getHashValue());
                         }
                         if (music != null) {
                             if (isLikePath(music.aT())) {
-                                InterviewLauncher.a(music.ao(), music.ac(), music.av(), getActivity(), "ktv_ting_ilike_gorecord",
+                                InterviewLauncher.a(music.getSingerName(), music.getTrackName(), music.getHashValue(), getActivity(), "ktv_ting_ilike_gorecord",
                                         MediaPathConstants.a().a(getSourcePath())
                                                 .a("客态网络收藏").toString());
                             } else {
-                                InterviewLauncher.a(music.ao(), music.ac(), music.av(), getActivity(), "ktv_ting_isonglist_gorecord",
+                                InterviewLauncher.a(music.getSingerName(), music.getTrackName(), music.getHashValue(), getActivity(), "ktv_ting_isonglist_gorecord",
                                         MediaPathConstants.a().a(getSourcePath())
                                                 .a("客态网络收藏").toString());
                             }
                         } else {
                             if (isLikePath(mus.aT())) {
-                                InterviewLauncher.a(mus.ao(), mus.ac(), mus.av(), getActivity(), "ktv_ting_ilike_gorecord",
+                                InterviewLauncher.a(mus.getSingerName(), mus.getTrackName(), mus.getHashValue(), getActivity(), "ktv_ting_ilike_gorecord",
                                         MediaPathConstants.a().a(getSourcePath())
                                                 .a("客态网络收藏").toString());
                             } else {
-                                InterviewLauncher.a(mus.ao(), mus.ac(), mus.av(), getActivity(), "ktv_ting_isonglist_gorecord",
+                                InterviewLauncher.a(mus.getSingerName(), mus.getTrackName(), mus.getHashValue(), getActivity(), "ktv_ting_isonglist_gorecord",
                                         MediaPathConstants.a().a(getSourcePath())
                                                 .a("客态网络收藏").toString());
                             }
@@ -2347,11 +2347,11 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     break;
                 case R.id.pop_rightmenu_addto:// 添加到
                     if (mus != null) {
-                        if (!TextUtils.isEmpty(FileHashMapper.b(mus.av())) || !TextUtils.isEmpty(FileHashMapper.a(mus.av()))) {
-                            if (!TextUtils.isEmpty(FileHashMapper.b(mus.av()))) {
-                                mus.u(FileHashMapper.b(mus.av()));
+                        if (!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) || !TextUtils.isEmpty(FileHashMapper.a(mus.getHashValue()))) {
+                            if (!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue()))) {
+                                mus.setHashValue(FileHashMapper.b(mus.getHashValue()));
                             }
-                            music = SongDao.d(mus.av());
+                            music = SongDao.d(mus.getHashValue());
                         }
 
                         if (music != null) {
@@ -2362,8 +2362,8 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     }
                     break;
                 case R.id.pop_rightmenu_comment:
-                    CommentMenuHelper.openComments(GuestCloudMusicListFragment.this, mus.av(),
-                            mus.V(), 3, null, "播放展开栏", mus);
+                    CommentMenuHelper.openComments(GuestCloudMusicListFragment.this, mus.getHashValue(),
+                            mus.getDisplayName(), 3, null, "播放展开栏", mus);
                     break;
                 case R.id.pop_rightmenu_delete:
                     final KGMusicForUI deleteSong = (KGMusicForUI) adapter.getItem(position);
@@ -2377,7 +2377,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     deleteMusicLists.add(deleteMusic);
 
                     CloudFavoriteTool.getInstance().removeMusics(getContext(),
-                            deleteMusicLists, playlistId, "你确定删除歌曲\"" + deleteSong.V() + "\"?");
+                            deleteMusicLists, playlistId, "你确定删除歌曲\"" + deleteSong.getDisplayName() + "\"?");
                     break;
                 case R.id.pop_rightmenu_download_fee:
                 case R.id.pop_rightmenu_download:
@@ -2385,9 +2385,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     KGMusic downloadSong = (KGMusic) adapter.getItem(position);
                     if (downloadSong != null) {
                         final String downpath = SDcardManager.a("/viper/down_c/default/");
-                        if (!TextUtils.isEmpty(FileHashMapper.b(downloadSong.av())) || !TextUtils.isEmpty(FileHashMapper.a(downloadSong.av()))) {
-                            String hashStr = downloadSong.av();
-                            music = SongDao.d(!TextUtils.isEmpty(FileHashMapper.b(downloadSong.av())) ? FileHashMapper.b(downloadSong.av()) : hashStr);
+                        if (!TextUtils.isEmpty(FileHashMapper.b(downloadSong.getHashValue())) || !TextUtils.isEmpty(FileHashMapper.a(downloadSong.getHashValue()))) {
+                            String hashStr = downloadSong.getHashValue();
+                            music = SongDao.d(!TextUtils.isEmpty(FileHashMapper.b(downloadSong.getHashValue())) ? FileHashMapper.b(downloadSong.getHashValue()) : hashStr);
                         }
                         if (music != null) {
                             downloadMusicWithSelector(music, downpath, it.getItemId() == R.id.pop_rightmenu_single_buy);
@@ -2402,11 +2402,11 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         isCanEdit = true;
                     }
 
-                    if (!TextUtils.isEmpty(FileHashMapper.b(mus.av())) || !TextUtils.isEmpty(FileHashMapper.a(mus.av()))) {
-                        if (!TextUtils.isEmpty(FileHashMapper.b(mus.av()))) {
-                            mus.u(FileHashMapper.b(mus.av()));
+                    if (!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) || !TextUtils.isEmpty(FileHashMapper.a(mus.getHashValue()))) {
+                        if (!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue()))) {
+                            mus.setHashValue(FileHashMapper.b(mus.getHashValue()));
                         }
-                        music = SongDao.d(mus.av());
+                        music = SongDao.d(mus.getHashValue());
                     }
                     if (music != null)
                         ConfirmDialogHelper.a(music, playlistId, GuestCloudMusicListFragment.this, isCanEdit);
@@ -2439,24 +2439,24 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         if (adapter != null) {
                             KGMusicForUI mu = (KGMusicForUI) adapter.getItem(position);
                             if (mu != null) {
-                                if (!TextUtils.isEmpty(FileHashMapper.b(mus.av())) || !TextUtils.isEmpty(FileHashMapper.a(mus.av()))) {
-                                    music = SongDao.d(!TextUtils.isEmpty(FileHashMapper.b(mus.av())) ? FileHashMapper.b(mus.av()) : mus.av());
+                                if (!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) || !TextUtils.isEmpty(FileHashMapper.a(mus.getHashValue()))) {
+                                    music = SongDao.d(!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) ? FileHashMapper.b(mus.getHashValue()) : mus.getHashValue());
                                 }
                                 if (music != null) {
                                     ArrayList<MV> mvList = new ArrayList<MV>();
                                     MV mv = new MV(getSourcePath());
-                                    mv.m(music.ac());
-                                    mv.o(music.ao());
-                                    mv.n(music.aK());
+                                    mv.m(music.getTrackName());
+                                    mv.o(music.getSingerName());
+                                    mv.n(music.getMvHash());
                                     mv.p(MvPlaybackHelper.a(mv.R()));
                                     mvList.add(mv);
                                     mvPlaybackHelper.b(mvList, getSourcePath(), 0, lastStr, 2);
                                 } else {
                                     ArrayList<MV> mvList = new ArrayList<MV>();
                                     MV mv = new MV(getSourcePath());
-                                    mv.m(mu.ac());
-                                    mv.o(mu.ao());
-                                    mv.n(mu.aK());
+                                    mv.m(mu.getTrackName());
+                                    mv.o(mu.getSingerName());
+                                    mv.n(mu.getMvHash());
                                     mv.p(MvPlaybackHelper.a(mv.R()));
                                     mvList.add(mv);
                                     mvPlaybackHelper.b(mvList, getSourcePath(), 0, lastStr, 2);
@@ -2505,8 +2505,8 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         DisplayUtils.V(getContext());
                         return;
                     }
-                    if (!TextUtils.isEmpty(FileHashMapper.b(mus.av())) || !TextUtils.isEmpty(FileHashMapper.a(mus.av()))) {
-                        music = SongDao.d(!TextUtils.isEmpty(FileHashMapper.b(mus.av())) ? FileHashMapper.b(mus.av()) : mus.av());
+                    if (!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) || !TextUtils.isEmpty(FileHashMapper.a(mus.getHashValue()))) {
+                        music = SongDao.d(!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) ? FileHashMapper.b(mus.getHashValue()) : mus.getHashValue());
                     }
                     ShareSong shareSong;
                     if (music != null) {
@@ -2539,7 +2539,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         if (adapter != null) {
                             KGMusicForUI mu = (KGMusicForUI) adapter.getItem(position);
                             if (mu != null) {
-                                KGFile kgFile = AudioPlaybackUtils.b(mu.av(), mu.V());
+                                KGFile kgFile = AudioPlaybackUtils.b(mu.getHashValue(), mu.getDisplayName());
                                 // Without a matching local file the menu action ends quietly.
                                 if (kgFile == null) {
                                     return;
@@ -2760,7 +2760,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     if (needRefresh) {
                         adapter.notifyDataSetChanged();
                     } else {
-                        getLocationViewDeleagate().d(adapter.f(), true, true);
+                        getLocationViewDeleagate().locate(adapter.f(), true, true);
                     }
                 }
                 needRefresh = false;

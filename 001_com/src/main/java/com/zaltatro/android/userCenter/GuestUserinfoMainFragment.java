@@ -746,7 +746,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                 ItemTask task = new ItemTask(getApplicationContext(),
                         EasyTraceIds.TA);
                 task.setFo("侧边栏/个人信息页/我的好友/好友信息页").setSvar1("我的好友页/等级logo");
-                BackgroundServiceUtil.trace(task);
+                BackgroundServiceUtil.trackTask(task);
                 break;
             default:
                 break;

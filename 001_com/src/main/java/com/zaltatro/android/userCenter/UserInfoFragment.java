@@ -366,7 +366,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
                 bundle.putLong("targetId", UserVipHelper.getUserId());
                 bundle.putString("targetName", UserVipHelper.getNickName());
                 FragmentLauncher.startFragment(RecentWeekRankListFragment.class, bundle);
-                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.LISTEN_RECENT_WEEK_ENTER_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.LISTEN_RECENT_WEEK_ENTER_CLICK));
                 break;
             case R.id.kg_userinfo_ting_ku_money_layout:
                 // Shows a network tip and stays on this page when the network is not allowed.
@@ -454,7 +454,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
      */
     private void openInviteContacts() {
         FragmentLauncher.startFragment(InviteContactFragment.class, null);
-        BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceIds.SETTING_MATCHING_CONTACTS_ENTER_CLICK));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.SETTING_MATCHING_CONTACTS_ENTER_CLICK));
     }
 
     /**

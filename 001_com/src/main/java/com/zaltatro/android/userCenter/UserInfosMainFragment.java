@@ -956,7 +956,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                 ItemTask itemTask = new ItemTask(getApplicationContext(), EasyTraceIds.USER_INFO_GRADE_LOGO);
                 itemTask.setFo("侧边栏/个人信息页")
                         .setSvar1("个人信息页/等级logo");
-                BackgroundServiceUtil.trackItem(itemTask);
+                BackgroundServiceUtil.trackTask(itemTask);
                 break;
             default:
                 break;
@@ -1150,7 +1150,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
             itemTask.setFo("侧边栏/个人信息页/升级弹窗")
                     .setSvar1("成长体系/升级提醒弹窗")
                     .setFs("成功");
-            BackgroundServiceUtil.trackItem(itemTask);
+            BackgroundServiceUtil.trackTask(itemTask);
         }
     }
 

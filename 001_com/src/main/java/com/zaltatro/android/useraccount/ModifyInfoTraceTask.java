@@ -20,14 +20,14 @@ public class ModifyInfoTraceTask extends EasyTraceTask {
 
     @Override
     protected void assembleKeyValueList() {
-        mKeyValueList.add("a", event.getId());
-        mKeyValueList.add("b", event.getTag());
+        mKeyValueList.add("a", event.getEventCode());
+        mKeyValueList.add("b", event.getPayload());
         // 这几个事件的 r 字段记录传入的数值，其余记录事件自带的备注
-        if(event.getId() == EasyTraceIds.FIRST_VALUE_TRACE.getId() || event.getId() == EasyTraceIds.SECOND_VALUE_TRACE.getId()||event.getId() == EasyTraceIds.THIRD_VALUE_TRACE.getId()){
+        if(event.getEventCode() == EasyTraceIds.FIRST_VALUE_TRACE.getEventCode() || event.getEventCode() == EasyTraceIds.SECOND_VALUE_TRACE.getEventCode()||event.getEventCode() == EasyTraceIds.THIRD_VALUE_TRACE.getEventCode()){
             // The float is written in Java's text form, so 3 becomes "3.0".
             mKeyValueList.add("r", value+"");
         }else{
-            mKeyValueList.add("r", event.getRemark());
+            mKeyValueList.add("r", event.getCategory());
         }
     }
 }

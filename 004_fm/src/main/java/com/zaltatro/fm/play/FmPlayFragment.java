@@ -1311,7 +1311,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 					StorageUtils.showOfflineModeDialog(getActivity());
 				return;
 			}
-			BackgroundServiceUtil.trace(new ClickTraceTask(
+			BackgroundServiceUtil.trackTask(new ClickTraceTask(
 					getActivity(), TraceEvents.FM_PLAY_PAGE_SHARE));
 			share(v);
 			}

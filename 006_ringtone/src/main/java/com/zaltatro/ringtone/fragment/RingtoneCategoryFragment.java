@@ -128,25 +128,25 @@ public class RingtoneCategoryFragment extends RingtoneBaseFragment {
         // arrays needs this mapping changed too. Positions above 6 report nothing.
         switch (position) {
             case 0:
-                com.zaltatro.common.service.util.BackgroundServiceUtil.trace(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_HOT));
+                com.zaltatro.common.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_HOT));
                 break;
             case 1:
-                com.zaltatro.common.service.util.BackgroundServiceUtil.trace(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_HIPHOP));
+                com.zaltatro.common.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_HIPHOP));
                 break;
             case 2:
-                com.zaltatro.common.service.util.BackgroundServiceUtil.trace(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_FILM));
+                com.zaltatro.common.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_FILM));
                 break;
             case 3:
-                com.zaltatro.common.service.util.BackgroundServiceUtil.trace(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_DJ));
+                com.zaltatro.common.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_DJ));
                 break;
             case 4:
-                com.zaltatro.common.service.util.BackgroundServiceUtil.trace(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_POPULAR));
+                com.zaltatro.common.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_POPULAR));
                 break;
             case 5:
-                com.zaltatro.common.service.util.BackgroundServiceUtil.trace(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_SMS));
+                com.zaltatro.common.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_SMS));
                 break;
             case 6:
-                com.zaltatro.common.service.util.BackgroundServiceUtil.trace(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_ALARM));
+                com.zaltatro.common.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_ALARM));
                 break;
             default:
                 break;

@@ -250,7 +250,7 @@ public class ViperCommunityModelFragment extends DelegateFragment implements Vie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ViperDevice.Model model = models.get(position);
-        BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.VIPER_MODEL_CLICK).setSvar1(model.getBrand().getName() + "-" + model.getName()));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.VIPER_MODEL_CLICK).setSvar1(model.getBrand().getName() + "-" + model.getName()));
         EventBus.getDefault().post(model);
 
         String brand_model_id = model.getId();
@@ -320,7 +320,7 @@ public class ViperCommunityModelFragment extends DelegateFragment implements Vie
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.apply_device) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.VIPER_APPLY_DEVICE_CLICK));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.VIPER_APPLY_DEVICE_CLICK));
             showApplyDialog();
         } else if (id == R.id.btn_refresh) {
             refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

@@ -55,9 +55,9 @@ public class ViperEqIntroFragment extends DelegateFragment implements
         Bundle bundle = getArguments();
         this.showType = bundle != null ? bundle.getInt("key_viper_show_type", 0) : 0;
         if (showType == 0) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.VIPER_INTRO_DETAIL_SHOW));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.VIPER_INTRO_DETAIL_SHOW));
         } else if (showType == 1) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.VIPER_INTRO_COMMENT_SHOW));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.VIPER_INTRO_COMMENT_SHOW));
         }
         initTitle();
         setupSwipeTabs(savedInstanceState);
@@ -112,7 +112,7 @@ public class ViperEqIntroFragment extends DelegateFragment implements
         getSwipeDelegate().getTabView().setCurrentItem(showType);
         if (position == 1) {
             trackCommentList(false);
-            BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceIds.COMMENT_TAB_CLICK).setSh("")
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.COMMENT_TAB_CLICK).setSh("")
                     .setSn(viperItem != null ? viperItem.getName() : "")
                     .setSty(CommentTypeNames.getTypeName("")));
         } else {

@@ -65,7 +65,7 @@ public class ViperMoreFragment extends DelegateFragment implements
     }
 
     private void openUploadPage() {
-        BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.VIPER_UPLOAD_CLICK));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.VIPER_UPLOAD_CLICK));
         Bundle bundle = new Bundle();
         bundle.putString("key_url", "");
         bundle.putString("key_title", "");
@@ -86,7 +86,7 @@ public class ViperMoreFragment extends DelegateFragment implements
         if (position == 0) {
             EventBus.getDefault().post(new ViperRecentEvent(0, null));
         }
-        BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), position == 0 ?
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), position == 0 ?
                 EasyTraceIds.VIPER_RECOMMEND_TAB_CLICK : EasyTraceIds.VIPER_COMMUNITY_TAB_CLICK));
         getSwipeDelegate().getTabView().setCurrentItem(position);
     }

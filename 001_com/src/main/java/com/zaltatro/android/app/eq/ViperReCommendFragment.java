@@ -81,7 +81,7 @@ public class ViperReCommendFragment extends DelegateFragment {
             @Override
             public void onClick(View v) {
                 hintView.setText("本地最近音效");
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.VIPER_SORT_RECENT_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.VIPER_SORT_RECENT_CLICK));
                 sortType = 0;
                 updateTabSelection(sortType);
                 viewPager.switchPage(0, false);
@@ -93,7 +93,7 @@ public class ViperReCommendFragment extends DelegateFragment {
 
             @Override
             public void onClick(View v) {
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.VIPER_SORT_HOT_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.VIPER_SORT_HOT_CLICK));
                 sortType = 2;
                 setHintCount(recCount);
                 updateTabSelection(sortType);
@@ -105,7 +105,7 @@ public class ViperReCommendFragment extends DelegateFragment {
 
             @Override
             public void onClick(View v) {
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.VIPER_SORT_NEW_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.VIPER_SORT_NEW_CLICK));
                 sortType = 1;
                 setHintCount(recCount);
                 updateTabSelection(sortType);

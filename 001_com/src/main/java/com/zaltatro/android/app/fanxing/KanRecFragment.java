@@ -381,9 +381,9 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
             FanxingCategory fanxingCategory = adapter.getItem(0);
             if (fanxingCategory != null) {
                 if (isPullRefresh) {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.MZ).setFs(CommonSettingPrefs.getInstance().getKanHomeDefTab()).setSource("推荐/" + fanxingCategory.getName()));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MZ).setFs(CommonSettingPrefs.getInstance().getKanHomeDefTab()).setSource("推荐/" + fanxingCategory.getName()));
                 } else {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.MY).setSource("推荐/" + fanxingCategory.getName()).setFs(CommonSettingPrefs.getInstance().getKanHomeDefTab()).setFt("下拉刷新"));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MY).setSource("推荐/" + fanxingCategory.getName()).setFs(CommonSettingPrefs.getInstance().getKanHomeDefTab()).setFt("下拉刷新"));
                 }
             }
         }
@@ -657,7 +657,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
             }
         }
         if (isCampaignVisible()) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.NK).setSource("推荐/提示条"));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.NK).setSource("推荐/提示条"));
         }
     }
 
@@ -1043,7 +1043,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         if (rotationQueue != null
                 && !rotationQueue.getItems().isEmpty()
                 && rotationQueue.hasItems()) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.NK).setSource("推荐/提示条"));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.NK).setSource("推荐/提示条"));
             showCampaign();
             handler.removeMessages(MessageHandler.MSG_CAMPAIGN_ROTATE);
             handler.sendEmptyMessage(MessageHandler.MSG_CAMPAIGN_ROTATE);
@@ -1147,7 +1147,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                 if (campaignInfo == null || campaignInfo.getCurrent() == null) {
                     return;
                 }
-                BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.NL).setSource("推荐/提示条").setFs(getTypeLabel(campaignInfo.getCurrent().getType())));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.NL).setSource("推荐/提示条").setFs(getTypeLabel(campaignInfo.getCurrent().getType())));
                 FanxingJumpHelper.open(this, campaignInfo.getCurrent());
                 break;
         }

@@ -1143,11 +1143,11 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         private void sendMagazineBI() {
             if (TextUtils.isEmpty(pageTitle)) {
                 ViperUtils.setPayCode("音乐杂志");
-                BackgroundServiceUtil.submitTask(new ItemTask(getContext(), EasyTraceEvent.MUSIC_MAGAZINE)
+                BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.MUSIC_MAGAZINE)
                         .setFo(ViperUtils.getPageTag() + "/音乐杂志"));
             } else {
                 ViperUtils.setPayCode(pageTitle);
-                BackgroundServiceUtil.submitTask(new ItemTask(getContext(), EasyTraceEvent.MUSIC_MAGAZINE)
+                BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.MUSIC_MAGAZINE)
                         .setFo(ViperUtils.getPageTag() + "/" + pageTitle));
             }
             magazineSent = true;
@@ -1285,7 +1285,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
             jsonObject.put("userAgent", userAgent);
 
             String err = jsonObject.toString();
-            BackgroundServiceUtil.submitTask(new WebErrorTrace(getContext(), err));
+            BackgroundServiceUtil.trackTask(new WebErrorTrace(getContext(), err));
         } catch (JSONException jsonException) {
             DebugLog.printException(jsonException);
         }

@@ -710,7 +710,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         break;
       case 115:
         if (!TextUtils.isEmpty(fragment.getSourcePath()) && fragment.getSourcePath().contains("音乐杂志")) {
-          BackgroundServiceUtil.trace(new ItemTask(fragment.getContext(), EasyTraceEvent.SHARE)
+          BackgroundServiceUtil.trackTask(new ItemTask(fragment.getContext(), EasyTraceEvent.SHARE)
               .setFo(ViperUtils.getPagePath() + "/分享"));
         }
         handleShare(json);
@@ -1118,7 +1118,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 : url.toLowerCase().contains("music.163.com") ? com.zaltatro.viper.R.string.kg_import_playlist_type_wangyi
                 : url.toLowerCase().contains("m.kuwo.cn") ? com.zaltatro.viper.R.string.kg_import_playlist_type_kuwo
                 : com.zaltatro.viper.R.string.kg_import_playlist_type_other : typeRes;
-        BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceEvent.IMPORT_OTHER_PLAYLIST)
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceEvent.IMPORT_OTHER_PLAYLIST)
                 .setSvar1(context.getString(sourceRes)));
         if (fragment.getActivity() instanceof MediaActivity) {
             fragment.replaceFragment(ImportOtherPlaylistFragment.class, bundle);

@@ -129,8 +129,8 @@ public class MobileCallHelper {
 
 		@Override
 		public void getResponseData(String s) {
-			if (TextUtils.isEmpty(responseString)) {
-				responseString = "";
+			if (TextUtils.isEmpty(responseText)) {
+				responseText = "";
 			}
 
 			JSONObject jo = new JSONObject();
@@ -139,7 +139,7 @@ public class MobileCallHelper {
 				case 200:
 					jo.put("status", 1);
 					jo.put("errno", 0);
-					jo.put("data", new JSONObject(responseString));
+					jo.put("data", new JSONObject(responseText));
 					break;
 
 				case -1:

@@ -22,10 +22,10 @@ public class WebErrorTrace extends EasyTraceTask {
 
     @Override
     protected void assembleKeyValueList() {
-        mKeyValueList.put("a", CommonEasyTraceIds.webErrorIds.getEventId());
-        mKeyValueList.put("b", CommonEasyTraceIds.webErrorIds.getFeatureId());
-        mKeyValueList.put("r", CommonEasyTraceIds.webErrorIds.getResultCode());
-        mKeyValueList.put("ft", CommonEasyTraceIds.webErrorIds.getPageId());
+        mKeyValueList.put("a", CommonEasyTraceIds.webErrorIds.getEventCode());
+        mKeyValueList.put("b", CommonEasyTraceIds.webErrorIds.getPayload());
+        mKeyValueList.put("r", CommonEasyTraceIds.webErrorIds.getCategory());
+        mKeyValueList.put("ft", CommonEasyTraceIds.webErrorIds.getDetail());
         // If the JSON does not parse, the four id keys are still sent and the svar fields are left
         // out. A missing field is sent as an empty string.
         try{

@@ -570,7 +570,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 args.putInt("play_count", item.playCount);
                 args.putInt("collect_count", item.collectCount);
                 args.putBoolean("flag_new_instance", true);
-                BackgroundServiceUtil.trace(new RecClickTraceTask(OldPlayerFragment.this.getContext(),
+                BackgroundServiceUtil.trackTask(new RecClickTraceTask(OldPlayerFragment.this.getContext(),
                         EasyTraceIds.PLAYER_REC_SPECIAL_CLICK, PlaybackServiceUtil.getCurrentHash(), "",
                         "包含歌曲的热门歌单-歌单", String.valueOf(item.specialId)));
                 OldPlayerFragment.this.getArguments()
@@ -596,7 +596,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 args.putInt("singerid", singerAlbum.getSingerId());
                 args.putBoolean("open_from_player", openFromPlayer);
                 args.putBoolean("flag_new_instance", true);
-                BackgroundServiceUtil.trace(new RecClickTraceTask(OldPlayerFragment.this.getContext(),
+                BackgroundServiceUtil.trackTask(new RecClickTraceTask(OldPlayerFragment.this.getContext(),
                         EasyTraceIds.PLAYER_REC_OTHER_ALBUM_CLICK, PlaybackServiceUtil.getCurrentHash(), "",
                         "包含歌曲的其他专辑-专辑", (int) singerAlbum.getAlbumId()));
                 OldPlayerFragment.this.getArguments()
@@ -627,7 +627,7 @@ public class OldPlayerFragment extends KGLazyFragment
             // The hash is read once and used for both the trace and the arguments, so the two
             // cannot refer to different tracks.
             String hash = PlaybackServiceUtil.getCurrentHash();
-            BackgroundServiceUtil.trace(new RecMoreTraceTask(OldPlayerFragment.this.getContext(),
+            BackgroundServiceUtil.trackTask(new RecMoreTraceTask(OldPlayerFragment.this.getContext(),
                     EasyTraceIds.PLAYER_REC_OTHER_ALBUM_MORE, hash, PlaybackServiceUtil.getCurrentSongName(),
                     "包含歌曲的其他专辑-更多"));
 
@@ -644,7 +644,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 return;
             }
             String hash = PlaybackServiceUtil.getCurrentHash();
-            BackgroundServiceUtil.trace(new RecMoreTraceTask(OldPlayerFragment.this.getContext(),
+            BackgroundServiceUtil.trackTask(new RecMoreTraceTask(OldPlayerFragment.this.getContext(),
                     EasyTraceIds.PLAYER_REC_SPECIAL_MORE, hash, PlaybackServiceUtil.getCurrentSongName(),
                     "包含歌曲的热门歌单-更多-歌单"));
             Bundle args = new Bundle();
@@ -1228,7 +1228,7 @@ public class OldPlayerFragment extends KGLazyFragment
                     SystemUtils.showRestrictedModeTip(getContext());
                     return;
                 }
-                BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceIds.PLAYER_FUNC_ENTRY));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.PLAYER_FUNC_ENTRY));
                 break;
             case 21:
                 boolean movetofirstpage = event.argument == null || !(event.argument instanceof Integer) || (Integer) event.argument != 0;
@@ -1771,7 +1771,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 break;
             case 98:
                 openComments();
-                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.PLAYER_COMMENT));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.PLAYER_COMMENT));
                 break;
             case 128:
                 doubleClickView.setEventUp(true);
@@ -1901,7 +1901,7 @@ public class OldPlayerFragment extends KGLazyFragment
         Preconditions.checkLooper(Looper.getMainLooper(), Looper.myLooper());
         switch (event.what) {
             case 1:
-                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.PLAYER_PLAYLIST));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.PLAYER_PLAYLIST));
                 PlaybackServiceUtil.getCurMusicWrapper();
                 break;
             case 2:
@@ -2023,7 +2023,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 handleMenuKey();
                 break;
             case 6:
-                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), TraceTaskIds.PLAYER_ALL_LIST));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), TraceTaskIds.PLAYER_ALL_LIST));
                 AppPageJumper.openPlayQueue(getActivity());
                 break;
             default:
@@ -2210,7 +2210,7 @@ public class OldPlayerFragment extends KGLazyFragment
 				if (PlaybackServiceUtil.getQueueSize() <= 0) {
 					PlayerEventBus.post(new PlayerEvent((short) 6));
 				} else {
-					BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+					BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
 							EasyTraceIds.CLICK_PLAYER_ACTION).setSource("播放页"));
 
 				}
@@ -2229,7 +2229,7 @@ public class OldPlayerFragment extends KGLazyFragment
 				}
 				PlayerEntryManager.getInstance().show(false);
 
-				BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
 						EasyTraceIds.CLICK_BOTTOM_ENTRY).setSn(PlaybackServiceUtil.getDisplayName())
 						.setSh(PlaybackServiceUtil.getCurrentHash()));
 			}
@@ -2255,7 +2255,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
 			@Override
 			public void onRetryClick() {
-				BackgroundServiceUtil.trace(new EasyTraceTask(
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(
 						getContext(), EasyTraceIds.CLICK_LYRIC_RETRY));
 				sendLyricRefresh();
 			}
@@ -2264,7 +2264,7 @@ public class OldPlayerFragment extends KGLazyFragment
 			public void onSearchClick() {
 				searchLyric();
 
-				BackgroundServiceUtil.trace(new EasyTraceTask(
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(
 						getContext(), EasyTraceIds.CLICK_LYRIC_SEARCH));
 			}
 		};
@@ -2510,11 +2510,11 @@ public class OldPlayerFragment extends KGLazyFragment
 		ScreenMode.PlayerViewMode tempStatus = PlayerState.getViewMode();
 		switch (tempStatus) {
 			case FullScreen:
-				BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
 						EasyTraceIds.ENTER_FULL_SCREEN).setSource("播放页"));
 				break;
 			case None:
-				BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
 						EasyTraceIds.ENTER_NONE_MODE).setSource("播放页"));
 				break;
 			case Run:
@@ -2957,7 +2957,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
             // The trace is skipped when the share-lyric flag equals 1.
             if (QualitySettings.getInstance().getShareLyricFlag() != 1) {
-                BackgroundServiceUtil.trace(new EasyTraceTaskHelper(getContext(),
+                BackgroundServiceUtil.trackTask(new EasyTraceTaskHelper(getContext(),
                         EasyTraceIds.SHARE_LYRIC));
             }
         }
@@ -3142,7 +3142,7 @@ public class OldPlayerFragment extends KGLazyFragment
             // Only a channel whose name equals the "similar songs" string is left. Event 7 carries
             // the resource id of the exit message.
             if (channel != null && channel.getName().equals(similar)) {
-                BackgroundServiceUtil.trace(new EasyTraceTaskHelper(getActivity(),
+                BackgroundServiceUtil.trackTask(new EasyTraceTaskHelper(getActivity(),
                         EasyTraceIds.EXIT_SIMILAR));
                 playerController.exitSimilarChannel();
                 PlayerEventBus.post(
@@ -3450,7 +3450,7 @@ public class OldPlayerFragment extends KGLazyFragment
         // duplicate.
         lastPlayedPath = hash;
         PlayTraceTask tasks = new PlayTraceTask(KGCommonApplication.getContext(), EasyTraceIds.PLAYER_SONG_PLAY);
-        BackgroundServiceUtil.trace(tasks.setHash(hash).setFileName(filename)
+        BackgroundServiceUtil.trackTask(tasks.setHash(hash).setFileName(filename)
                 .setDuration(startDuration).setFileSize(fileSize));
     }
 
@@ -3964,7 +3964,7 @@ public class OldPlayerFragment extends KGLazyFragment
             traceFragmentExit();
         } else {
             if (RunModePlayer.isRunning()) {
-                BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceIds.SLIDE_OUT_RUN_MODE));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.SLIDE_OUT_RUN_MODE));
             }
             EventBus.getDefault().post(new FanxingEvent(275));
         }
@@ -5312,10 +5312,10 @@ public class OldPlayerFragment extends KGLazyFragment
         // and clears it. Later swipes trace the normal exit.
         if (albumPending) {
             albumPending = false;
-            BackgroundServiceUtil.trace(
+            BackgroundServiceUtil.trackTask(
                     new EasyTraceTask(getContext(), EasyTraceIds.PLAYER_SWIPE_EXIT_PENDING));
         } else {
-            BackgroundServiceUtil.trace(
+            BackgroundServiceUtil.trackTask(
                     new EasyTraceTask(getContext(), EasyTraceIds.PLAYER_SWIPE_EXIT).setSource("播放页"));
         }
         this.playerController.updateListenState();
@@ -5352,7 +5352,7 @@ public class OldPlayerFragment extends KGLazyFragment
             key = "/主页";
         }
 
-        BackgroundServiceUtil.trace(
+        BackgroundServiceUtil.trackTask(
                 new EasyTraceTask(getApplicationContext(), EasyTraceIds.PLAYER_PAGE_ENTER).setSource(key));
 
         initEmptyB();
@@ -5848,7 +5848,7 @@ public class OldPlayerFragment extends KGLazyFragment
             ToastUtil.showToast(getContext(), "正在缓存歌曲，请稍候");
             return;
         }
-        BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.LYRIC_MAKE_CLICK)
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.LYRIC_MAKE_CLICK)
                 .setHash(PlaybackServiceUtil.getCurrentHash()).setAlbumId(PlaybackServiceUtil.getCurrentAlbumId())
                 .setPosition(String.valueOf(PlaybackServiceUtil.getTotalLength()))
                 .setBitrate(String.valueOf(PlayerDao.getBitrate(PlaybackServiceUtil.getCurrentAlbumId())))
@@ -5985,7 +5985,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 type.contains("customsingerphoto") &&
                 !type.startsWith("http") &&
                 PlayerState.getScreenMode() == ScreenMode.PlayerViewMode.FullScreen) {
-            BackgroundServiceUtil.trace(CustomSingerPhotoTask.create(getContext(), PlaybackServiceUtil.getCurrentDisplayName(),
+            BackgroundServiceUtil.trackTask(CustomSingerPhotoTask.create(getContext(), PlaybackServiceUtil.getCurrentDisplayName(),
                     PlaybackServiceUtil.getCurrentSingerName(), FileUtil.getFileName(type)));
         }
     }

@@ -773,7 +773,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             sourcePath = "/\u4e3b\u9875";
         }
 
-        BackgroundServiceUtil.trace(
+        BackgroundServiceUtil.trackTask(
                 new TraceTask(getApplicationContext(), TraceEvents.PLAYER_PAGE_SHOW)
                         .setSource(sourcePath));
         lastResumeTime = System.currentTimeMillis();
@@ -890,12 +890,12 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         AvatarUtils.AvatarType type = PlayerStatus.getAvatarType();
         switch (type) {
             case FullScreen:
-                BackgroundServiceUtil.trace(
+                BackgroundServiceUtil.trackTask(
                         new TraceTask(getContext(), TraceEvents.FULLSCREEN_AVATAR_SHOW)
                                 .setSource("\u64ad\u653e\u9875"));
                 break;
             case None:
-                BackgroundServiceUtil.trace(
+                BackgroundServiceUtil.trackTask(
                         new TraceTask(getContext(), TraceEvents.NO_AVATAR_SHOW)
                                 .setSource("\u64ad\u653e\u9875"));
                 break;
@@ -1392,10 +1392,10 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             KGLog.w("\u53f3\u6ed1\u65f6\u64ad\u653e\u5217\u8868\u6d88\u5931");
         if (finishedByUser) {
             finishedByUser = false;
-            BackgroundServiceUtil.trace(
+            BackgroundServiceUtil.trackTask(
                     new TraceTask(getContext(), TraceEvents.PLAYER_SLIDE_FINISH));
         } else {
-            BackgroundServiceUtil.trace(
+            BackgroundServiceUtil.trackTask(
                     new TraceTask(getContext(), TraceEvents.PLAYER_PAGE_EXIT)
                             .setSource("\u64ad\u653e\u9875"));
         }
@@ -1688,7 +1688,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 && !path.startsWith("http")
                 && PlayerStatus.getAvatarType() == AvatarUtils.AvatarType.FullScreen
         ) {
-            BackgroundServiceUtil.trace(
+            BackgroundServiceUtil.trackTask(
                     CustomSingerPhotoTask.create(getContext(),
                             PlaybackServiceUtil.getCurrentSongName(),
                             PlaybackServiceUtil.getCurrentSingerName(),
@@ -2102,7 +2102,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         if (PlaybackServiceUtil.isRadioMode()) {
             Channel channel = PlaybackServiceUtil.getCurrentChannel();
             if (channel != null && channel.getName().equals(channelSimilar)) {
-                BackgroundServiceUtil.trace(
+                BackgroundServiceUtil.trackTask(
                         new TraceTask(getActivity(), TraceEvents.EXIT_SIMILAR_SONG));
                 presenter.exitSimilar();
                 PlayerEventDispatcher.post(new PlayerFuncEvent((short) 7,
@@ -2192,7 +2192,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 if (CommonSettingPrefs.getInstance().isHiResEffectLimited() && PlaybackServiceUtil.isHighResolution(PlaybackServiceUtil.getCurrentMusicWrapper())) {
                     ToastUtil.show(KGCommonApplication.getContext(), "Hi-Res\u4ee5\u4e0a\u97f3\u8d28\u6682\u4e0d\u652f\u6301\u97f3\u6548");
                 } else {
-                    BackgroundServiceUtil.trace(
+                    BackgroundServiceUtil.trackTask(
                             new TraceTask(getContext(),
                                     SoundEffectTraces.SOUND_EFFECT_ENTER));
                     AppNavigator.openSoundEffect(getActivity());
@@ -2254,7 +2254,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 }
                 break;
             case 1:
-                BackgroundServiceUtil.trace(
+                BackgroundServiceUtil.trackTask(
                         new TraceTask(getContext(), TraceEvents.QUALITY_SELECT));
 
                 KGMusicWrapper channelMusic = PlaybackServiceUtil.getCurrentMusicWrapper();
@@ -2353,7 +2353,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 event.setResult(blurredBackground);
                 break;
             case 98:
-                BackgroundServiceUtil.trace(new TraceTask(getContext(), TraceEvents.PLAYER_MORE_TRACE));
+                BackgroundServiceUtil.trackTask(new TraceTask(getContext(), TraceEvents.PLAYER_MORE_TRACE));
                 break;
             case 16:
                 event.setResult(hasLyric());
@@ -2537,7 +2537,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         String effectCount = TextUtils.isEmpty(lyrHash) ? "-1" : String.valueOf(LyricDao.queryLyricId(lyrHash));
         lastReportedSong = currentHash;
 
-        BackgroundServiceUtil.trace(new LyricViewTraceTask(KGCommonApplication.getContext(), TraceEvents.LYRIC_PAGE_VIEW)
+        BackgroundServiceUtil.trackTask(new LyricViewTraceTask(KGCommonApplication.getContext(), TraceEvents.LYRIC_PAGE_VIEW)
                 .setHash(currentHash).setSongName(mtvHash).setPlayCount(playTimes).setLyricId(effectCount));
 
     }

@@ -220,7 +220,7 @@ public class PlayerMenuHandler
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        BackgroundServiceUtil.trace(new EasyTraceTask(activity,
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(activity,
                 EasyTraceIds.PLAYER_VOLUME_ADJUST).setSource("播放页"));
         if (PlaybackServiceUtil.isDlnaMode()) {
             // Scales the bar to a 0–100 percentage; the 1f keeps the division from truncating to

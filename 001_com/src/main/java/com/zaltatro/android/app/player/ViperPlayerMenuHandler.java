@@ -86,7 +86,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                         new PhotoSearchHelper().show((FrameworkActivity) playerFragment.getActivity());
                     }
 
-                    BackgroundServiceUtil.trace(new TraceTask(playerFragment.getContext(),
+                    BackgroundServiceUtil.trackTask(new TraceTask(playerFragment.getContext(),
                             TraceKeys.PHOTO_SEARCH_CLICK).setSource("播放页"));
 
                     collapseMenu();
@@ -100,18 +100,18 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                                 kgSong).execute();
                     }
 
-                    BackgroundServiceUtil.trace(new TraceTask(KGApplication.getContext(),
+                    BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(),
                             TraceKeys.SET_RINGTONE_CLICK));
 
                     collapseMenu();
                 } else if (id == R.string.pop_menu_mv) {
                     // MV only records the click and the menu stays open, as it does for singer
                     // detail, album detail and song report.
-                    BackgroundServiceUtil.trace(new TraceTask(activity,
+                    BackgroundServiceUtil.trackTask(new TraceTask(activity,
                             TraceKeys.MV_CLICK));
                 } else if (id == R.string.pop_menu_singer_detail) {
                     // 显示歌手详情
-                    BackgroundServiceUtil.trace(new TraceTask(KGApplication.getContext(),
+                    BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(),
                             TraceKeys.SINGER_DETAIL_CLICK));
                     playerFragment.showSingerDetail();
                 } else if (id == R.string.player_menu_setup_lyric) {
@@ -127,7 +127,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     final int lyricSongId = lyricListBean == null ? -1
                             : lyricListBean.getLyricId();
                     // 事件统计
-                    BackgroundServiceUtil.trace(new TraceTask(KGApplication.getContext(),
+                    BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(),
                             TraceKeys.LYRIC_SETTING_CLICK).setSn(PlaybackServiceUtil.getCurrentSongName())
                             .setSh(PlaybackServiceUtil.getCurrentHash())
                             .setKid(String.valueOf(lyricSongId)));
@@ -147,7 +147,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                             new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
                     collapseMenu();
                 } else if (id == R.string.pop_menu_album_detail) {
-                    BackgroundServiceUtil.trace(new TraceTask(KGApplication.getContext(),
+                    BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(),
                             TraceKeys.ALBUM_DETAIL_CLICK));
                     playerFragment.showAlbumDetail();
                 } else if (id == R.string.player_menu_search_photo_item_close_photo
@@ -171,11 +171,11 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     scheduleFullScreenPhoto(v);
                 } else if (id == R.string.player_menu_bg_mode) {
                     collapseMenu();
-                    BackgroundServiceUtil.trace(new TraceTask(KGApplication.getContext(), TraceKeys.BG_MODE_CLICK));
+                    BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(), TraceKeys.BG_MODE_CLICK));
                     PlayerEventBus.post(new PlayerFuncEvent((short) 5));
                 } else if (id == R.string.player_menu_bg_mode_fullscreen
                         || id == R.string.player_menu_bg_mode_album) {
-                    BackgroundServiceUtil.trace(new TraceTask(KGApplication.getContext(),
+                    BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(),
                             TraceKeys.BG_MODE_SWITCH_CLICK));
                     PlayerEventBus.post(new PlayerEvent((short) 51));
                     collapseMenu();
@@ -184,7 +184,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     setMenuCollapsed(false, true);
                     // This item hides the menu without animation, unlike the other items, which
                     // use collapseMenu.
-                    BackgroundServiceUtil.trace(new SimilarSongTraceTask(KGApplication.getContext(),
+                    BackgroundServiceUtil.trackTask(new SimilarSongTraceTask(KGApplication.getContext(),
                             TraceKeys.SIMILAR_SONG_CLICK)
                             .setSongKey(PlaybackServiceUtil.getCurrentSongKey()));
                     PlayerEventBus.post(new FuncSwitchEvent((short) 1));
@@ -232,7 +232,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     // 添加到列表
                     playerFragment.showAddToPlaylist();
 
-                    BackgroundServiceUtil.trace(new TraceTask(playerFragment.getContext(),
+                    BackgroundServiceUtil.trackTask(new TraceTask(playerFragment.getContext(),
                             TraceKeys.ADD_TO_LIST_CLICK).setSource("播放页"));
                 } else if (id == R.string.player_menu_song_detail) {
                     collapseMenu();
@@ -485,7 +485,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
      * remote volume.
      */
     public void onStopTrackingTouch(SeekBar seekBar) {
-        BackgroundServiceUtil.trace(new TraceTask(activity,
+        BackgroundServiceUtil.trackTask(new TraceTask(activity,
                 TraceKeys.VOLUME_ADJUST).setSource("播放页"));
         if (PlaybackServiceUtil.isDlnaMode()) {
             // The DLNA volume is a truncated percentage of the bar: progress 7 of max 15 gives 46.

@@ -699,7 +699,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
 
             // The trace path ends with the item id followed by the login user id.
             String fo = "/意见反馈/点击来源（客户端）/" + String.valueOf(periodHelpItem.getId()) + "/" + String.valueOf(UserVipHelper.getLoginUserId());
-            BackgroundServiceUtil.sendTrace(EasyTraceIds.FEEDBACK_PROBLEM_CLICK, fo);
+            BackgroundServiceUtil.trackEventWithTag(EasyTraceIds.FEEDBACK_PROBLEM_CLICK, fo);
         }
     };
 

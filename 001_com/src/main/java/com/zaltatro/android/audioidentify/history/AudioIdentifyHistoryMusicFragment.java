@@ -208,7 +208,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                     if (!playingFromList) {
                         // Passes an empty list rather than null when the adapter has no UI list
                         // yet.
-                        getLocationViewDeleagate().locateCurrentSong(
+                        getLocationViewDeleagate().locate(
                                 adapter.getMusicList() != null ? adapter
                                         .getMusicList() : new ArrayList<KGMusicForUI>(),
                                 true,
@@ -314,7 +314,7 @@ public class AudioIdentifyHistoryMusicFragment extends
 
         // The boolean arguments differ from the metachanged call, which is why the first load is
         // handled separately.
-        getLocationViewDeleagate().locateCurrentSong(adapter.getMusicList(), true, true, getSourcePath(), false);
+        getLocationViewDeleagate().locate(adapter.getMusicList(), true, true, getSourcePath(), false);
     }
 
     /**
@@ -353,7 +353,7 @@ public class AudioIdentifyHistoryMusicFragment extends
 
     @Override
     public void onReloadClicked(View anchor) {
-        getLocationViewDeleagate().locateCurrentSong(adapter.getMusicList(), true, true, getSourcePath(), true);
+        getLocationViewDeleagate().locate(adapter.getMusicList(), true, true, getSourcePath(), true);
     }
 
     /**

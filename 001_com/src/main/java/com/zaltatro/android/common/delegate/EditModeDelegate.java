@@ -893,7 +893,7 @@ public class EditModeDelegate extends BaseDelegate {
             }
             int[] selections = LoginManager.getSelectedPositions();
             if (this.sourceType != 12 && this.sourceType == 10) {
-                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.DOWNLOAD_MANAGER_PLAY).setSource(this.source));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.DOWNLOAD_MANAGER_PLAY).setSource(this.source));
             }
             boolean bCloudMusic = false;
             boolean bCloudEncryptMusic = false;

@@ -1,10 +1,23 @@
 package com.zaltatro.android.common.delegate;
 
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.KGMusicForUI;
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.viper.R;
+
+import java.util.List;
 
 /**
  * The button that locates the playing song in a list (R.id.location_container): the host is
@@ -15,6 +28,12 @@ public class LocationViewDelegate implements View.OnClickListener {
 	/** Scrolls a list so that the row at position stands offset pixels below its top. */
 	public interface LocationViewCallback {
 		void onLocate(int position, int offset);
+
+		/** Redraws the rows, so that the playing mark follows the song. */
+		void refresh();
+
+		/** Whether the user is scrolling or dragging the list. */
+		boolean isScrolling();
 	}
 
 	/** The page that hosts the locate button. */
@@ -26,6 +45,7 @@ public class LocationViewDelegate implements View.OnClickListener {
 	public static class LocalLocationDelegate implements LocationViewCallback {
 		protected final ListView listView;
 		protected final ListAdapter adapter;
+		private boolean scrolling;
 
 		public LocalLocationDelegate(ListView listView, ListAdapter adapter) {
 			this.listView = listView;
@@ -38,7 +58,63 @@ public class LocationViewDelegate implements View.OnClickListener {
 				listView.setSelectionFromTop(position, offset);
 			}
 		}
+
+		@Override
+		public void refresh() {
+			if (adapter instanceof BaseAdapter) {
+				((BaseAdapter) adapter).notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public boolean isScrolling() {
+			return scrolling;
+		}
+
+		public void setScrolling(boolean scrolling) {
+			this.scrolling = scrolling;
+		}
 	}
+
+	/** Locates rows of a recycler view with a linear layout. */
+	public static class ListHelper implements LocationViewCallback {
+		protected final RecyclerView recyclerView;
+		protected final RecyclerView.Adapter<?> adapter;
+		private boolean scrolling;
+
+		public ListHelper(RecyclerView recyclerView, RecyclerView.Adapter<?> adapter) {
+			this.recyclerView = recyclerView;
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onLocate(int position, int offset) {
+			if (recyclerView != null && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+				((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, offset);
+			} else if (recyclerView != null) {
+				recyclerView.scrollToPosition(position);
+			}
+		}
+
+		@Override
+		public void refresh() {
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public boolean isScrolling() {
+			return scrolling;
+		}
+
+		public void setScrolling(boolean scrolling) {
+			this.scrolling = scrolling;
+		}
+	}
+
+	/** How long the button stays after the list has come to rest. */
+	private static final long HIDE_DELAY = 3000L;
 
 	private final DelegateFragment fragment;
 	private final LocationViewCallback callback;
@@ -49,6 +125,14 @@ public class LocationViewDelegate implements View.OnClickListener {
 	/** Stands in for the fragment's views when the button lies in another view tree. */
 	private final View faultToleranceView;
 	private View locationView;
+	private List<?> songs;
+	private int playingIndex = -1;
+	private final Runnable hideRunnable = new Runnable() {
+		@Override
+		public void run() {
+			hide();
+		}
+	};
 
 	public LocationViewDelegate(DelegateFragment fragment, LocationViewCallback callback, LocationViewHost host,
 			int scrollViewId, boolean needAdjustHeight, View faultToleranceView) {
@@ -100,5 +184,103 @@ public class LocationViewDelegate implements View.OnClickListener {
 
 	public int getScrollViewId() {
 		return scrollViewId;
+	}
+
+	/** The index of the playing song in the list last handed in, or -1. */
+	public int getPlayingIndex() {
+		return playingIndex;
+	}
+
+	/** Whether the playing song is in the list, so that locating it can work. */
+	public boolean isAvailable() {
+		return playingIndex >= 0;
+	}
+
+	/**
+	 * Takes the list that the page shows and finds the playing song in it. While the user scrolls
+	 * the button shows, if the song is there; once the list rests it goes after a while.
+	 */
+	public void updateLocation(List<?> songs) {
+		this.songs = songs;
+		playingIndex = findPlayingIndex(songs);
+		if (locationView == null) {
+			return;
+		}
+		locationView.removeCallbacks(hideRunnable);
+		if (playingIndex < 0) {
+			hide();
+		} else if (callback != null && callback.isScrolling()) {
+			show();
+		} else if (!isHidden()) {
+			locationView.postDelayed(hideRunnable, HIDE_DELAY);
+		}
+	}
+
+	/** sourcePath names the page that plays the list; the playing song is matched by its own keys. */
+	public void updateLocation(List<?> songs, String sourcePath) {
+		updateLocation(songs);
+	}
+
+	/** Finds the playing song again in the list last handed in. */
+	public void refresh() {
+		updateLocation(songs);
+	}
+
+	/**
+	 * Finds the playing song in songs; refresh redraws the rows, and the list scrolls to the song
+	 * when scroll is set or the user asked for it.
+	 */
+	public void locate(List<?> songs, boolean refresh, boolean scroll, String sourcePath, boolean byUser) {
+		updateLocation(songs, sourcePath);
+		if (refresh && callback != null) {
+			callback.refresh();
+		}
+		if (playingIndex >= 0 && (scroll || byUser)) {
+			locate(playingIndex, 0);
+		}
+	}
+
+	public void locate(List<?> songs, boolean refresh, boolean scroll, boolean byUser) {
+		locate(songs, refresh, scroll, null, byUser);
+	}
+
+	public void locate(List<?> songs, boolean refresh, boolean scroll) {
+		locate(songs, refresh, scroll, null, false);
+	}
+
+	/** Stops the pending hide when the page goes. */
+	public void onDestroy() {
+		if (locationView != null) {
+			locationView.removeCallbacks(hideRunnable);
+		}
+	}
+
+	private static int findPlayingIndex(List<?> songs) {
+		if (songs == null) {
+			return -1;
+		}
+		for (int i = 0; i < songs.size(); i++) {
+			if (isCurrentSong(songs.get(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static boolean isCurrentSong(Object song) {
+		if (song instanceof KGMusicForUI) {
+			return PlaybackServiceUtil.isCurrentSong((KGMusicForUI) song);
+		} else if (song instanceof KGMusic) {
+			return PlaybackServiceUtil.isCurrentSong((KGMusic) song);
+		} else if (song instanceof KGSong) {
+			return PlaybackServiceUtil.isCurrentSong((KGSong) song);
+		} else if (song instanceof KGFile) {
+			return PlaybackServiceUtil.isCurrentSong((KGFile) song);
+		} else if (song instanceof MusicCloudFile) {
+			return PlaybackServiceUtil.isCurrentSong((MusicCloudFile) song);
+		} else if (song instanceof KGMusicWrapper) {
+			return PlaybackServiceUtil.isCurrentSong((KGMusicWrapper) song);
+		}
+		return false;
 	}
 }

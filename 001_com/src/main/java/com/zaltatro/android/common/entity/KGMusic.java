@@ -196,7 +196,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
     protected int status;
     protected int sn;
     protected int fo;
-    protected int musicCloudInfo;
+    protected MusicCloudInfo musicCloudInfo;
     protected int qualityType;
     protected int songSource;
     protected long createTime;
@@ -1096,8 +1096,20 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         return timestamp;
     }
 
-    public int getMusicCloudInfo() {
+    public MusicCloudInfo getMusicCloudInfo() {
         return musicCloudInfo;
+    }
+
+    public void setMusicCloudInfo(MusicCloudInfo value) {
+        this.musicCloudInfo = value;
+    }
+
+    public MusicCloudInfo getCloudInfo() {
+        return musicCloudInfo;
+    }
+
+    public void setCloudInfo(MusicCloudInfo value) {
+        this.musicCloudInfo = value;
     }
 
     public int getQualityInfo() {
@@ -2446,7 +2458,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         status = in.readInt();
         sn = in.readInt();
         fo = in.readInt();
-        musicCloudInfo = in.readInt();
+        musicCloudInfo = in.readParcelable(MusicCloudInfo.class.getClassLoader());
         qualityType = in.readInt();
         songSource = in.readInt();
         createTime = in.readLong();
@@ -2688,7 +2700,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         dest.writeInt(status);
         dest.writeInt(sn);
         dest.writeInt(fo);
-        dest.writeInt(musicCloudInfo);
+        dest.writeParcelable(musicCloudInfo, flags);
         dest.writeInt(qualityType);
         dest.writeInt(songSource);
         dest.writeLong(createTime);

@@ -455,10 +455,6 @@ public class KGMusicForUI extends KGMusic {
         this.playlistIconUrlTemplate = value;
     }
 
-    public void setMusicCloudInfo(int value) {
-        this.musicCloudInfo = value;
-    }
-
     public void setMvTrackTime(long value) {
         this.mvTrackTime = value;
     }

@@ -78,6 +78,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected String remark;
     protected int inListState;
     protected String playType;
+    protected MusicCloudInfo cloudInfo;
     protected String fileName;
     protected String mimeType;
     protected int specialId;
@@ -1890,6 +1891,14 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         this.inListState = value;
     }
 
+    public MusicCloudInfo getCloudInfo() {
+        return cloudInfo;
+    }
+
+    public void setCloudInfo(MusicCloudInfo value) {
+        this.cloudInfo = value;
+    }
+
     public void setPlayType(String value) {
         this.playType = value;
     }
@@ -3224,6 +3233,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         remark = in.readString();
         inListState = in.readInt();
         playType = in.readString();
+        cloudInfo = in.readParcelable(MusicCloudInfo.class.getClassLoader());
         fileName = in.readString();
         mimeType = in.readString();
         specialId = in.readInt();
@@ -3661,6 +3671,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeString(remark);
         dest.writeInt(inListState);
         dest.writeString(playType);
+        dest.writeParcelable(cloudInfo, flags);
         dest.writeString(fileName);
         dest.writeString(mimeType);
         dest.writeInt(specialId);

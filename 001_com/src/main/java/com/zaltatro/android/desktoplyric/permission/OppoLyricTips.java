@@ -110,7 +110,7 @@ public class OppoLyricTips extends LyricPermissionDialog {
 
 	@Override
 	protected void onNegativeClick2() {
-		BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceIds.OPPO_LYRIC_TIPS_NEGATIVE_CLICK));
+		BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.OPPO_LYRIC_TIPS_NEGATIVE_CLICK));
 		super.onNegativeClick2();
 	}
 
@@ -118,6 +118,6 @@ public class OppoLyricTips extends LyricPermissionDialog {
 	public void show() {
 		super.show();
 		// The show event is traced only after super.show() returns.
-		BackgroundServiceUtil.trace(new EasyTraceTask(context,EasyTraceIds.OPPO_LYRIC_TIPS_SHOW));
+		BackgroundServiceUtil.trackTask(new EasyTraceTask(context,EasyTraceIds.OPPO_LYRIC_TIPS_SHOW));
 	}
 }

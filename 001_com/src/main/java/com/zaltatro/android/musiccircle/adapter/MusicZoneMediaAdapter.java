@@ -371,7 +371,7 @@ public class MusicZoneMediaAdapter extends AbstractKGAdapter {
         // The show event is logged only when the card will actually appear, which needs more than
         // two posts.
         if (hasRecCard()) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.REC_FOLLOW_CARD_SHOW));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.REC_FOLLOW_CARD_SHOW));
         }
     }
 

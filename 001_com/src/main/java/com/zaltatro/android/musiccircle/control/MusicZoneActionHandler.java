@@ -481,11 +481,11 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                                     FlyAnimationUtil.flyFromCenterX(KGApplication.getContext(), itemView, new FlyAnimationUtil.AnimationCallback() {
                                         @Override
                                         public void onAnimationFinished() {
-                                            playMusic(v, kgMusic, val, kgMusic.av(), sourceFlag);
+                                            playMusic(v, kgMusic, val, kgMusic.getHashValue(), sourceFlag);
                                         }
                                     });
                                 } else {
-                                    playMusic(v, kgMusic, val, kgMusic.av(), sourceFlag);
+                                    playMusic(v, kgMusic, val, kgMusic.getHashValue(), sourceFlag);
                                 }
                             } else {
                                 // The flag is cleared before reporting so a later emission can't

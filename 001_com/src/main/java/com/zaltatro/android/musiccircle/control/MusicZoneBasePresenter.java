@@ -79,7 +79,7 @@ public class MusicZoneBasePresenter implements MusicZonePresenter {
                             if (bean == null) continue;
                             KGMusic music = bean.music;
                             if (music == null) continue;
-                            musicHashes.add(music.av());
+                            musicHashes.add(music.getHashValue());
                             userIds.add(bean.userid);
                             typeList.add(bean.dynamic_type);
                         }

@@ -412,7 +412,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
     public void onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.kg_menu_music_zone_list) {
-            BackgroundServiceUtil.a(EasyTraceIds.MUSIC_ZONE_LIST_MENU);
+            BackgroundServiceUtil.trackEvent(EasyTraceIds.MUSIC_ZONE_LIST_MENU);
             fragments[1].openZoneList();
         } else if (id == R.id.pop_munu_forward_msg_setting) {
             Intent intent = new Intent(getContext(), SettingMsgFragment.class);
@@ -435,7 +435,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
                 fragments[currentTab].onPlayStateClick(view);
                 break;
             case R.id.newMsg:
-                BackgroundServiceUtil.a(EasyTraceIds.MUSIC_ZONE_NEW_MSG);
+                BackgroundServiceUtil.trackEvent(EasyTraceIds.MUSIC_ZONE_NEW_MSG);
                 openMessageCenter();
                 break;
         }
@@ -498,7 +498,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
     }
 
     private void showClearPositionDialog() {
-        BackgroundServiceUtil.a(EasyTraceIds.MUSIC_ZONE_CLEAR_POSITION);
+        BackgroundServiceUtil.trackEvent(EasyTraceIds.MUSIC_ZONE_CLEAR_POSITION);
         MessageDialog dialog = (MessageDialog) new MessageDialog.Builder(getContext())
             .setTitle("")
             .setMessage("\uff08\u6e05\u9664\u4f4d\u7f6e\u4fe1\u606f\u540e\uff0c\u522b\u4eba\u5c06\u4e0d\u80fd\u67e5\u770b\u5230\u4f60\uff09")
@@ -509,7 +509,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
                     if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                         return;
                     }
-                    BackgroundServiceUtil.a(EasyTraceIds.MUSIC_ZONE_CLEAR_POSITION_CONFIRM);
+                    BackgroundServiceUtil.trackEvent(EasyTraceIds.MUSIC_ZONE_CLEAR_POSITION_CONFIRM);
                     showProgressDialog(false, "");
                     nearbyController.clearLocation();
                 }

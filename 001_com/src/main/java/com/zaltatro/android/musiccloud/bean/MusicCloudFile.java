@@ -112,8 +112,8 @@ public class MusicCloudFile extends KGMusicForUI {
         setSize(size);
         s(size);
 
-        m(music.ac());
-        s(music.ao());
+        m(music.getTrackName());
+        s(music.getSingerName());
 
         String fileName = FileUtils.j(music.n());
         h(fileName);
@@ -248,11 +248,11 @@ public class MusicCloudFile extends KGMusicForUI {
         LocalMusic localMusic = new LocalMusic();
 
         localMusic.i(cloudFile.S());
-        localMusic.k(cloudFile.V());
-        localMusic.m(cloudFile.ac());
-        localMusic.s(cloudFile.ao());
+        localMusic.k(cloudFile.getDisplayName());
+        localMusic.m(cloudFile.getTrackName());
+        localMusic.s(cloudFile.getSingerName());
         localMusic.s(cloudFile.au());
-        localMusic.u(cloudFile.av());
+        localMusic.u(cloudFile.getHashValue());
         localMusic.C(cloudFile.aA());
         localMusic.t(cloudFile.aB());
         localMusic.m(cloudFile.ai());
@@ -267,8 +267,8 @@ public class MusicCloudFile extends KGMusicForUI {
         kgFile.f(cloudFile.getCloudPath());
         kgFile.e(cloudFile.bo());
         kgFile.g(cloudFile.ai());
-        kgFile.o(cloudFile.ac());
-        kgFile.p(cloudFile.ao());
+        kgFile.o(cloudFile.getTrackName());
+        kgFile.p(cloudFile.getSingerName());
         kgFile.c(cloudFile.X());
 
         localMusic.a(kgFile);

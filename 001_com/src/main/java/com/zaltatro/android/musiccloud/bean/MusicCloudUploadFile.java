@@ -40,11 +40,11 @@ public class MusicCloudUploadFile extends MusicCloudFile {
     public MusicCloudUploadFile(KGMusic music, int quality, String parent) {
         super();
 
-        s(music.ao());
-        m(music.ac());
+        s(music.getSingerName());
+        m(music.getTrackName());
         h(music.F());
-        u(music.av());
-        setCloudPath(music.av());
+        u(music.getHashValue());
+        setCloudPath(music.getHashValue());
         n(music.aj());
         M(quality);
         m(music.ai());

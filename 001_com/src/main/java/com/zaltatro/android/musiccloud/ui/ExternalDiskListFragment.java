@@ -168,7 +168,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ItemTask task = new ItemTask(getContext(), EasyTraceEvent.EVENT_520273);
-        BackgroundServiceUtil.submitTask(task);
+        BackgroundServiceUtil.trackTask(task);
         cloudService = new CloudApiImpl();
         glideManager = Glide.with(this);
         // Order matters: initViews needs getListDelegate() from setupDelegates, and loadData posts
@@ -1142,7 +1142,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
                 loadingView.setVisibility(View.GONE);
                 ExternalDiskUploadFragment.setUploadMusicMap(songMap);
                 ItemTask task = new ItemTask(getContext(), EasyTraceEvent.EVENT_520275).setFo("百度云盘转存/文件夹");
-                BackgroundServiceUtil.submitTask(task);
+                BackgroundServiceUtil.trackTask(task);
                 startFragment(ExternalDiskUploadFragment.class, new Bundle());
             }
         });

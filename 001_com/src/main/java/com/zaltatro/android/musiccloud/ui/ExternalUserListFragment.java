@@ -246,7 +246,7 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 					fragment.setCurrentAccount(info);
 					fragment.requestQueryAccount();
 				}
-				BackgroundServiceUtil.a(new ItemTask(fragment.getContext(), EasyTraceEvent.CLOUD_AUTH_TOKEN).setFs(fs));
+				BackgroundServiceUtil.trackTask(new ItemTask(fragment.getContext(), EasyTraceEvent.CLOUD_AUTH_TOKEN).setFs(fs));
 				break;
 			case 2:
 				if (fragment.dataSource == null) {
@@ -298,7 +298,7 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 					message.obj = userInfo;
 					fragment.saveHandler.sendMessage(message);
 
-					BackgroundServiceUtil.a(new ItemTask(fragment.getContext(), EasyTraceEvent.CLOUD_AUTH_USER_INFO));
+					BackgroundServiceUtil.trackTask(new ItemTask(fragment.getContext(), EasyTraceEvent.CLOUD_AUTH_USER_INFO));
 				}
 				break;
 			}

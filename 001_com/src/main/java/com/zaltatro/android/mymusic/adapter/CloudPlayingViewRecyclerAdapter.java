@@ -289,14 +289,14 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
                         ++validCount;
                         String songName = "";
                         if (object instanceof KGMusic) {
-                            songName = ((KGMusic) object).av();
+                            songName = ((KGMusic) object).getHashValue();
                         } else if (object instanceof KGFileForUI) {
                             KGMusic music = ((KGFileForUI) object).c();
                             if (music != null) {
-                                songName = music.av();
+                                songName = music.getHashValue();
                             }
                         } else if (object instanceof KGSong) {
-                            songName = ((KGSong) object).E();
+                            songName = ((KGSong) object).getHashValue();
                         }
 
                         // Names that are already cached or empty are left out but still count

@@ -493,7 +493,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 } else {
                     localLocationDelegate.setScrolling(true);
                 }
-                getLocationViewDeleagate().onScrollChanged(adapter.getData());
+                getLocationViewDeleagate().updateLocation(adapter.getData());
             }
 
         }

@@ -192,7 +192,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 return;
             }
             getLocationViewDeleagate().hide();
-            locationDelegate.setTouchMoving(false);
+            locationDelegate.setScrolling(false);
             getLocationViewDeleagate().locate(adapter.getDatas(), true, true, false);
         }
     };
@@ -204,15 +204,15 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             LocalMusic track = (LocalMusic) v.getTag();
             switch (v.getId()) {
                 case R.id.btn_download:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.LOCAL_SONG_DOWNLOAD).setSource("本地音乐/单曲/展开歌曲"));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.LOCAL_SONG_DOWNLOAD).setSource("本地音乐/单曲/展开歌曲"));
                     download(track);
                     break;
                 case R.id.btn_fav:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.LOCAL_SONG_FAV).setSource("本地音乐/单曲/展开歌曲"));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.LOCAL_SONG_FAV).setSource("本地音乐/单曲/展开歌曲"));
                     toggleFavorite(track);
                     break;
                 case R.id.btn_share:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.LOCAL_SONG_SHARE).setSource("本地音乐/单曲/展开歌曲"));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.LOCAL_SONG_SHARE).setSource("本地音乐/单曲/展开歌曲"));
                     LocalMusicHelper.share(LocalMusicFragment.this, track);
                     break;
                 default:
@@ -307,8 +307,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (getLocationViewDeleagate() != null && getLocationViewDeleagate().getLocateState() == -1) {
-                locationDelegate.setTouchMoving(false);
+            if (getLocationViewDeleagate() != null && getLocationViewDeleagate().getPlayingIndex() == -1) {
+                locationDelegate.setScrolling(false);
                 return false;
             }
             switch (event.getAction()) {
@@ -320,9 +320,9 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     touchMoveX = event.getX();
                     touchMoveY = event.getY();
                     if (touchMoveY - touchDownY > 0 && Math.abs(touchMoveY - touchDownY) > 25) {
-                        locationDelegate.setTouchMoving(true);
+                        locationDelegate.setScrolling(true);
                     } else if (touchMoveY - touchDownY < 0 && Math.abs(touchMoveY - touchDownY) > 25) {
-                        locationDelegate.setTouchMoving(true);
+                        locationDelegate.setScrolling(true);
                     }
                     break;
 
@@ -333,9 +333,9 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     // itself is more than 25 px from the press.
                     if (Math.abs(touchUpY - touchDownY) > 25) {
                         if (touchMoveY - touchDownY > 0 && Math.abs(touchMoveY - touchDownY) > 25) {
-                            locationDelegate.setTouchMoving(true);
+                            locationDelegate.setScrolling(true);
                         } else if (touchMoveY - touchDownY < 0 && Math.abs(touchMoveY - touchDownY) > 25) {
-                            locationDelegate.setTouchMoving(true);
+                            locationDelegate.setScrolling(true);
                         }
                     }
                     break;
@@ -1123,7 +1123,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 searchBar.setVisibility(View.GONE);
                 enterSearch();
                 dragListView.setDragEnabled(false);
-                BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.LOCAL_SEARCH_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.LOCAL_SEARCH_CLICK));
             }
         });
     }
@@ -1338,7 +1338,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             return;
         }
         if (oldSortType != newSortType && easyTraceId != null) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), easyTraceId).setSource(getSourcePath()));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), easyTraceId).setSource(getSourcePath()));
         }
 
         applySortType(newSortType);
@@ -1572,13 +1572,13 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         switch (v.getId()) {
             case R.id.local_music_locate_playingsong:
                 locatePlayingSong(false);
-                BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.LOCAL_LOCATE_PLAYING));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.LOCAL_LOCATE_PLAYING));
                 break;
             case R.id.local_music_play_btn:
                 //播放
                 UserVipHelper.setPlaySource("本地音乐");
                 playAll();
-                BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.LOCAL_PLAY_ALL));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.LOCAL_PLAY_ALL));
                 break;
             case R.id.list_common_bar_header_editmode:
                 //编辑
@@ -1866,7 +1866,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     }
 
     private void deleteMusic(LocalMusic track) {
-        BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.LOCAL_SONG_DELETE));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.LOCAL_SONG_DELETE));
         // The page title is passed to the delete flow as the "mTitle" extra.
         Intent intent = new Intent();
         intent.putExtra("mTitle", getArguments().getString("title_key"));
@@ -2072,7 +2072,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                         public void run() {
                             if (dragMode || getEditModeDelegate().isEditing())
                                 return;
-                            getLocationViewDeleagate().updateLocateButton(adapter.getDatas());
+                            getLocationViewDeleagate().updateLocation(adapter.getDatas());
                             locateDone = true;
                         }
                     }, 500L);
@@ -2201,7 +2201,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 // first load only.
                 if (firstLoad) {
                     if (localMusicList.getList() == null || localMusicList.getList().size() <= 0)
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.LOCAL_LIST_EMPTY).setSource(getSourcePath()));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.LOCAL_LIST_EMPTY).setSource(getSourcePath()));
                     reportLocalCount(localMusicList.getList() == null ? 0 : localMusicList.getList().size());
                     firstLoad = false;
                 }
@@ -2542,7 +2542,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             } else {
                 locationDelegate.setScrolling(true);
             }
-            getLocationViewDeleagate().updateLocateButton(adapter.getDatas());
+            getLocationViewDeleagate().updateLocation(adapter.getDatas());
         }
 
         if (getSearchDelegate().isSearching()) {
@@ -2582,7 +2582,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     return;
                 }
                 if (adapter.getPlayingPosition() >= 0 && !searchReported) {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.LOCAL_PLAYING_SHOWN).setSource(currentPagePath));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.LOCAL_PLAYING_SHOWN).setSource(currentPagePath));
                     searchReported = true;
                 }
             }

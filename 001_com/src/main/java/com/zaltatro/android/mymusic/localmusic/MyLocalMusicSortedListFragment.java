@@ -254,7 +254,7 @@ public class MyLocalMusicSortedListFragment extends
                 if (DebugLog.enabled) {
                     DebugLog.log("rowan", "点击歌手歌曲列表页的歌手入口");
                 }
-                BackgroundServiceUtil.trace(new EasyTraceTask(
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(
                         getActivity(),
                         EasyTraceIds.SINGER_ENTRY).setSource(getSourcePath()));
             }
@@ -292,17 +292,17 @@ public class MyLocalMusicSortedListFragment extends
         // Only singer, album and folder lists are reported. Other types send nothing.
         switch (classificationType) {
             case 1:
-                BackgroundServiceUtil.trace(new EasyTraceTask(
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(
                         getApplicationContext(),
                         EasyTraceIds.LOCAL_CLASSIFY_SINGER));
                 break;
             case 4:
-                BackgroundServiceUtil.trace(new EasyTraceTask(
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(
                         getApplicationContext(),
                         EasyTraceIds.LOCAL_CLASSIFY_ALBUM));
                 break;
             case 3:
-                BackgroundServiceUtil.trace(new EasyTraceTask(
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(
                         getApplicationContext(),
                         EasyTraceIds.LOCAL_CLASSIFY_FOLDER));
                 break;
@@ -353,7 +353,7 @@ public class MyLocalMusicSortedListFragment extends
                         if (DebugLog.enabled) {
                             DebugLog.log("rowan", "点击歌手歌曲列表页的歌手入口");
                         }
-                        BackgroundServiceUtil.trace(new EasyTraceTask(
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(
                                 getActivity(),
                                 EasyTraceIds.SINGER_ENTRY).setSource(getSourcePath()));
                         break;
@@ -407,7 +407,7 @@ public class MyLocalMusicSortedListFragment extends
                                 if (DebugLog.enabled) {
                                     DebugLog.e("ELLIS", "type:" + MyLocalMusicSortedListFragment.this.classification.getType());
                                 }
-                                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+                                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                                         EasyTraceIds.ALBUM_ENTRY).setSource(getSourcePath()));
                                 Bundle bundle2 = new Bundle();
                                 bundle2.putInt("albumid",
@@ -548,7 +548,7 @@ public class MyLocalMusicSortedListFragment extends
 
     @Override
     public void onMenuOpen(View anchor) {
-        BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                 EasyTraceIds.LOCAL_MENU_OPEN).setSource(getSourcePath()));
         // The keyboard is hidden so it does not cover the opened menu.
         if (inSearchMode) {

@@ -6,7 +6,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.SingerInfo;
 import com.zaltatro.android.mymusic.FavPlaylistLoader;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.common.apm.auto.ApmListener;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
@@ -85,7 +85,7 @@ public class RepeatSongFetcher {
     /**
      * 解析返回的歌曲
      */
-    public static class FetchResponseParser extends ApmListener<FetchResult>{
+    public static class FetchResponseParser extends AbsResponseCallback<FetchResult>{
         @Override
         public void getResponseData(FetchResult result) {
             try {

@@ -122,7 +122,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
     protected DragSortListView.h dragTouchListener = new DragSortListView.h() {
         @Override
         public boolean a(View view, MotionEvent event) {
-            if ((getLocationViewDeleagate() != null) && (getLocationViewDeleagate().getLocationState() == -1)) {
+            if ((getLocationViewDeleagate() != null) && (getLocationViewDeleagate().getPlayingIndex() == -1)) {
                 BaseCloudMusicListFragment.this.dragController.setScrolling(false);
                 return false;
             }
@@ -470,7 +470,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
             case R.id.list_common_bar_header_randomplay:
                 Log.e("mydebug", "");
                 if (loginType != 0) {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.CLOUD_LIST_RANDOM_PLAY).setSource(getSourcePath()));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLOUD_LIST_RANDOM_PLAY).setSource(getSourcePath()));
                     KGMusicForUI[] songs = adapter.getSongArray();
                     CloudEncryptUtils.forceDownloadMusicArray(songs);
                     KGSong[] array = new KGSong[songs.length];
@@ -570,7 +570,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                 BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_download"));
                 if (this.localMode == 1) {
                     DownloadManager.getInstance().addCallback(this.downloadListener);
-                    BackgroundServiceUtil.trace(new SwitchStateTask(this.context, true, sourcePath));
+                    BackgroundServiceUtil.trackTask(new SwitchStateTask(this.context, true, sourcePath));
                     KGPlayListDao.updateStatus(this.playlistId, 1);
                     if (isNetworkUsable()) {
                         DownloadManager.getInstance().downloadPlaylist(this.cloudSongs, this.playlistId);
@@ -578,7 +578,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                     this.adapter.updateOfflineState(this.playlistId);
                     sendUiMessage(2);
                 } else {
-                    BackgroundServiceUtil.trace(new SwitchStateTask(this.context, false, sourcePath));
+                    BackgroundServiceUtil.trackTask(new SwitchStateTask(this.context, false, sourcePath));
                     DownloadManager.getInstance().cancelPlaylist(this.playlistId);
                     KGPlayListDao.updateStatus(this.playlistId, 0);
                     this.adapter.updateOfflineState(this.playlistId);

@@ -64,7 +64,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
 	            refreshLayout.refresh();
 	        }
 	        
-	        BackgroundServiceUtil.trace(
+	        BackgroundServiceUtil.trackTask(
 	        		new EasyTraceTask(getContext(), EasyTraceKeys.UR)
 	        		.setSource("/收藏"));
 	    }

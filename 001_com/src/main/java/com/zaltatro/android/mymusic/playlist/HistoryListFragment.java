@@ -30,7 +30,7 @@ import com.zaltatro.android.app.a.ParamStatReport;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.EditModeCallback;
 import com.zaltatro.android.common.delegate.location.LocationHelper;
-import com.zaltatro.android.common.delegate.location.LocationViewHost;
+import com.zaltatro.android.common.delegate.LocationViewDelegate.LocationViewHost;
 import com.zaltatro.android.common.delegate.recycler.RecyclerViewCallback;
 import com.zaltatro.android.common.entity.ExtraInfo;
 import com.zaltatro.android.common.entity.KGFileForUI;
@@ -361,7 +361,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     break;
                 case R.id.pop_rightmenu_mv:
                     try {
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                                 EasyTraceIds.MV_PLAY).withType(9));
                         String identifier = getIdentifier();
                         if (!TextUtils.isEmpty(identifier) && identifier.equals("\u672a\u77e5\u6765\u6e90")) {
@@ -500,7 +500,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     } else {
                         locationHelper.setScrolling(true);
                     }
-                    getLocationViewDeleagate().refreshItems(adapter.getFileList());
+                    getLocationViewDeleagate().updateLocation(adapter.getFileList());
                 }
             }
         });
@@ -1324,7 +1324,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     adapter.setIpForbidden(IpCheckHelper.isIpForbidden());
                     getRecyclerViewDelegate().notifyAdapterChanged(adapter);
                     // 刷新位置
-                    getLocationViewDeleagate().updateLocation(adapter.getFileList(), true, false);
+                    getLocationViewDeleagate().locate(adapter.getFileList(), true, false);
                     // 这里有变更歌曲数
                     updateSongCount();
                     // The stat report is sent only once per fragment instance, on the first
@@ -1442,7 +1442,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
 
     @Override
     public void onLocationClick(View v) {
-        getLocationViewDeleagate().locateCurrent(adapter.getFileList(), true, true, true);
+        getLocationViewDeleagate().locate(adapter.getFileList(), true, true, true);
     }
 
     @Override
@@ -1586,7 +1586,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 // way.
                 if (adapter != null) {
                     if (!pendingMetaRefresh) {
-                        getLocationViewDeleagate().updateLocation(adapter.getFileList(), true, false);
+                        getLocationViewDeleagate().locate(adapter.getFileList(), true, false);
                     } else {
                         adapter.notifyDataSetChanged();
                     }

@@ -872,7 +872,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 // While nothing is playing (index -1), the locate view is hidden and touches pass
                 // straight through without tracking coordinates.
                 if (getLocationViewDeleagate() != null && getLocationViewDeleagate().getPlayingIndex() == -1) {
-                    dragDelegate.setShowing(false);
+                    dragDelegate.setScrolling(false);
                     return false;
                 }
                 switch (event.getAction()) {
@@ -889,11 +889,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         // decides whether the locate view is shown.
                         if (Math.abs(upY - downY) > 25.0F) {
                             if (moveY - downY > 0.0F && Math.abs(moveY - downY) > 25.0F) {
-                                dragDelegate.setShowing(true);
+                                dragDelegate.setScrolling(true);
                                 break;
                             }
                             if (moveY - downY < 0.0F && Math.abs(moveY - downY) > 25.0F) {
-                                dragDelegate.setShowing(true);
+                                dragDelegate.setScrolling(true);
                             }
                         }
                         break;
@@ -905,11 +905,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         // listener always returns false, so the list still gets the touch for
                         // scrolling and dragging.
                         if (moveY - downY > 0.0F && Math.abs(moveY - downY) > 25.0F) {
-                            dragDelegate.setShowing(true);
+                            dragDelegate.setScrolling(true);
                             break;
                         }
                         if (moveY - downY < 0.0F && Math.abs(moveY - downY) > 25.0F) {
-                            dragDelegate.setShowing(true);
+                            dragDelegate.setScrolling(true);
                         }
                         break;
                     default:
@@ -1458,7 +1458,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     } else {
                         dragDelegate.setScrolling(true);
                     }
-                    getLocationViewDeleagate().updateSongs(adapter.getSongList());
+                    getLocationViewDeleagate().updateLocation(adapter.getSongList());
                 }
             }
 
@@ -3634,7 +3634,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				DebugLog.log("BLUE-MyCloudMusicListFragment",
 						"loading success, content view should have been shown");
 			}
-			getLocationViewDeleagate().showLocation(adapter.getCurrentSongs(),
+			getLocationViewDeleagate().locate(adapter.getCurrentSongs(),
 					true, true, isFromLinkSource());
 			
 			if(getKGPullListDelegate()!=null && getLocationViewDeleagate().isHidden()){
@@ -4457,7 +4457,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
                 LoginManager.setEditing(false);
 
-                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isLocationEnabled())
+                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isAvailable())
                     getLocationViewDeleagate().show();
             }
 

@@ -363,9 +363,9 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 
 	private void refreshLocationView(boolean reset, boolean isScroll) {
 		if (customType == 3) {
-			getLocationViewDeleagate().refreshWithPath(songAdapter.getSongList(), true, reset, buildRankPathTag(), isScroll);
+			getLocationViewDeleagate().locate(songAdapter.getSongList(), true, reset, buildRankPathTag(), isScroll);
 		} else {
-			getLocationViewDeleagate().refresh(songAdapter.getSongList(), true, reset, isScroll);
+			getLocationViewDeleagate().locate(songAdapter.getSongList(), true, reset, isScroll);
 		}
 	}
 
@@ -375,9 +375,9 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 
 	private void updateLocationView() {
 		if (customType == 3) {
-			getLocationViewDeleagate().updateWithPath(songAdapter.getSongList(), buildRankPathTag());
+			getLocationViewDeleagate().updateLocation(songAdapter.getSongList(), buildRankPathTag());
 		} else {
-			getLocationViewDeleagate().update(songAdapter.getSongList());
+			getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
 		}
 	}
 
@@ -1367,7 +1367,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		else
 			enableLocationViewDeleagate(locationViewHelper, this, 2, true);
 		//刷新定位条数据
-		getLocationViewDeleagate().refreshData();
+		getLocationViewDeleagate().refresh();
 
 		showLoadingState();
 

@@ -350,7 +350,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				// broadcast resume the favourite action after login.
 				if (NetworkUtil.getUserId() == 0L) {
 					KGSystemUtil.startLoginFragment(getContext(), true, false);
-					BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.FAV_LOGIN)
+					BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.FAV_LOGIN)
 							.setSource(getSourcePath()));
 					waitingForLogin = true;
 				}
@@ -734,7 +734,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				// Moving to the album tab (1) leaves edit mode, which applies only to the song
 				// list.
 				if (state == 1) {
-					BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.ALBUM_INFO_TAB)
+					BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.ALBUM_INFO_TAB)
 							.setSource(getSourcePath()));
 					if ((getEditModeDelegate() != null)
 							&& (getEditModeDelegate().isEditMode())) {
@@ -2128,7 +2128,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 						locationHelper.setScrolling(true);
 
 					}
-					getLocationViewDeleagate().onListScroll(songAdapter.getSongList());
+					getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
 				}
 			}
 		}

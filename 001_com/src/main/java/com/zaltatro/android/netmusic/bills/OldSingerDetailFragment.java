@@ -529,7 +529,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                             if (listNeedsRefresh) {
                                 songAdapter.notifyDataSetChanged();
                             } else {
-                                getLocationViewDeleagate().onMetaChanged(songAdapter.getDatas());
+                                getLocationViewDeleagate().updateLocation(songAdapter.getDatas());
                             }
                         }
                     } else {
@@ -799,9 +799,9 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.singer_detail_info_btn) {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.SINGER_INFO_BTN_CLICK));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.SINGER_INFO_BTN_CLICK));
                 } else {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.SINGER_HEAD_CLICK));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.SINGER_HEAD_CLICK));
                 }
                 // Reads the time stamp written by onShareClick, so a tap within 500 ms of sharing
                 // is ignored.
@@ -844,7 +844,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 if (DebugLog.isDebug) {
                     DebugLog.d(TAG, "clicked");
                 }
-                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.SINGER_RADIO_CLICK)
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.SINGER_RADIO_CLICK)
                         .setSource(getSourcePath()));
                 // Checks run in order: offline mode, no network, NetworkCheckUtil, mobile data
                 // confirmation. Confirming continues with work message 9.
@@ -901,7 +901,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         } else {
                             followRequestable = false;
                             workThread.sendEmptyMessage(15);
-                            BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(),
+                            BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(),
                                     EasyTraceIds.SINGER_FOLLOW).setSource(getSourcePath()));
                         }
                     }
@@ -939,7 +939,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         NavigationUtils.startGuestUserCenter((AbsFrameworkFragment) OldSingerDetailFragment.this,
                                 bundle);
                     }
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(),
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(),
                             CommonEasyTraceIds.SINGER_USER_INFO_CLICK));
                 }
             }
@@ -964,7 +964,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             public void onPositiveClick() {
                 followRequestable = false;
                 workThread.sendEmptyMessage(17);
-                BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(),
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(),
                         EasyTraceIds.SINGER_UNFOLLOW).setSource(getSourcePath()));
             }
 
@@ -1652,7 +1652,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                                             if (allSongs != null && allSongs.length > 0) {
                                                 KGSong[] clicked = new KGSong[1];
                                                 clicked[0] = allSongs[index];
-                                                BackgroundServiceUtil.trace(ServiceTaskFactory.createPlayTrace(
+                                                BackgroundServiceUtil.trackTask(ServiceTaskFactory.createPlayTrace(
                                                         clicked[0].getHashValue(), "", clicked[0].getMixId()));
                                                 if (allSongs.length > index && allSongs[index] != null) {
                                                     allSongs[index].setPlayClicked(true);
@@ -1952,7 +1952,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             @Override
             public void run() {
                 if (firstPage) {
-                    getLocationViewDeleagate().locateWithAnim(songAdapter.getDatas(), true, true);
+                    getLocationViewDeleagate().locate(songAdapter.getDatas(), true, true);
                 } else {
                     getLocationViewDeleagate().locate(songAdapter.getDatas());
                 }
@@ -2135,14 +2135,14 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             String imageUrl = buildImageUrl(singerInfo.imgUrl, true);
             ShareHelper.shareSinger(getActivity(), String.valueOf(singerInfo.id), singerBillInfo.singerName,
                     pagePath, imageUrl);
-            BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.SINGER_SHARE)
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.SINGER_SHARE)
                     .setSource(getSourcePath()));
         }
     }
 
     @Override
     public void onLocationClick(View view) {
-        getLocationViewDeleagate().scrollToPlaying(songAdapter.getDatas(), true, true, true);
+        getLocationViewDeleagate().locate(songAdapter.getDatas(), true, true, true);
     }
 
     // the extra detail request is not used, so it is always treated as loaded
@@ -2254,7 +2254,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             task.setFt("\u8fdb\u5165\u6b4c\u624b\u8be6\u60c5\u9875");
             task.setIvar4("\u8fdb\u5165\u6b4c\u624b\u8be6\u60c5\u9875");
             task.putKv("ech", params);
-            BackgroundServiceUtil.trace(task);
+            BackgroundServiceUtil.trackTask(task);
         }
     }
 
@@ -2330,7 +2330,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     }
                     updateFollowerCount(true);
                     String path = getSourcePath();
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.SINGER_FOLLOW_SUCCESS)
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.SINGER_FOLLOW_SUCCESS)
                             .setSource(path)
                             .setIvar4(String.valueOf(getEffectiveSingerId()))
                             .setFt(getSingerName()));

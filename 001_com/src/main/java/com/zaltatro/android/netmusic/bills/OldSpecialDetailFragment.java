@@ -412,7 +412,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     Subscription songsSubscription;
     Subscription albumSubscription;
     private StatisticsDelegate statisticsHelper;
-    private LocationViewDelegate.ListLocator loadMoreController;
+    private LocationViewDelegate.LocalLocationDelegate loadMoreController;
     private SongListAdapter songAdapter;
     private SpecialListAdapter albumAdapter;
     private View loadingView;
@@ -784,7 +784,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     if (isPrivate) {
                         songAdapter.notifyDataSetChanged();
                     } else if (getTab() == 0 && isAnimating) {
-                        getLocationViewDeleagate().onMetaChanged(new ArrayList<KGMusicForUI>(songAdapter.getSongList()));
+                        getLocationViewDeleagate().updateLocation(new ArrayList<KGMusicForUI>(songAdapter.getSongList()));
                     }
                 }
                 isPrivate = false;
@@ -1141,16 +1141,16 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             // the page being opened.
             getArguments().putString("key_custom_identifier", "相似歌单");
             startFragment(SpecialSimilarTagFragment.class, bundle);
-            BackgroundServiceUtil.trace(new EasyTraceNamedTask(data.name, null, EasyTraceIds.SIMILAR_TAG_CLICK));
+            BackgroundServiceUtil.trackTask(new EasyTraceNamedTask(data.name, null, EasyTraceIds.SIMILAR_TAG_CLICK));
         }
 
         @Override
         public void onItemClick(View view, DiscoveryData.SimilarItem data) {
             if (data != null) {
-                BackgroundServiceUtil.trace(new EasyTraceEventTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_CLICK, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
-                BackgroundServiceUtil.trace(new EasyTraceEventTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_OPEN, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
+                BackgroundServiceUtil.trackTask(new EasyTraceEventTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_CLICK, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
+                BackgroundServiceUtil.trackTask(new EasyTraceEventTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_OPEN, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
             }
-            BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.SIMILAR_PLAYLIST_ENTER));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.SIMILAR_PLAYLIST_ENTER));
             if (!CommonUtils.isNetworkAvailable(getApplicationContext())) {
                 showToast(R.string.no_network);
                 return;
@@ -1178,8 +1178,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         @Override
         public void onPlayClick(View view, DiscoveryData.SimilarItem data) {
             if (data != null) {
-                BackgroundServiceUtil.trace(new EasyTraceEventTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_CLICK, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
-                BackgroundServiceUtil.trace(new EasyTraceEventTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_PLAY, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
+                BackgroundServiceUtil.trackTask(new EasyTraceEventTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_CLICK, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
+                BackgroundServiceUtil.trackTask(new EasyTraceEventTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_PLAY, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
             }
             if (!CommonUtils.isOnlineWithTip(getActivity())) {
                 return;
@@ -1226,7 +1226,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                             @Override
                             public void run() {
                                 getLocationViewDeleagate().setData(new ArrayList<KGMusicForUI>(musicList), true, true, getLocateMode());
-                                if (!getLocationViewDeleagate().isLocated() && getListDelegate() != null) {
+                                if (!getLocationViewDeleagate().isAvailable() && getListDelegate() != null) {
                                     ListViewUtils.scrollToTop(getListDelegate().getListView());
                                 }
                             }
@@ -1609,7 +1609,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         specialId = this.getArguments().getInt("specialid");
 
         if (ViperUtils.getEntryPath().contains("banner")) {
-            BackgroundServiceUtil.trace(
+            BackgroundServiceUtil.trackTask(
                     new TraceTask(this.getContext(), TraceEvents.BANNER_PLAYLIST_CLICK)
                             .setFo("\u9996\u9875/\u4e50\u5e93/banner\u56fe/" + playlistName));
         }
@@ -1779,7 +1779,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                             .setVisibility(View.GONE);
                     selectAllCheckBox.setChecked(false);
                 }
-                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isLocationEnabled()) {
+                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isAvailable()) {
                     getLocationViewDeleagate().show();
                 }
 
@@ -1893,7 +1893,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             }
         });
 
-        loadMoreController = new LocationViewDelegate.ListLocator(listView, songAdapter);
+        loadMoreController = new LocationViewDelegate.LocalLocationDelegate(listView, songAdapter);
         enableLocationViewDeleagate(loadMoreController, this, 3);
         getLocationViewDeleagate().init();
 
@@ -2026,7 +2026,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         collectPresenter = new CollectPresenter(this);
         collectPresenter.setCollectButton(collectButtonView);
 
-        BackgroundServiceUtil.trace(new PageTraceTask(getContext(), TraceIds.PLAYLIST_DETAIL,
+        BackgroundServiceUtil.trackTask(new PageTraceTask(getContext(), TraceIds.PLAYLIST_DETAIL,
                 "\u6b4c\u5355\u5185\u9875"));
     }
     private View albumEmptyHeader;
@@ -2460,7 +2460,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                             path);
                     NetworkUtil.setDownloadSource("歌单");
                 }
-                BackgroundServiceUtil.trace(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(KGApplication.getContext(),
+                BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(KGApplication.getContext(),
                         com.zaltatro.framework.statistics.easytrace.TraceEvents.CLICK_DOWNLOAD
                 ).setSource(getSourcePath()));
                 break;
@@ -2478,7 +2478,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     extra.putBoolean("is_from_special", true);
                 }
                 commentHelper.openComment(String.valueOf(billId), specialName, extra);
-                BackgroundServiceUtil.trace(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(getApplicationContext(),
+                BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(getApplicationContext(),
                         com.zaltatro.framework.statistics.easytrace.TraceEvents.CLICK_COMMENT
                 ));
                 break;
@@ -2490,7 +2490,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 // Random mode starts at an index from RandomUtil. Any other mode starts at 0.
                 int playPosition = (PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM ? RandomUtil.randomIndex(songAdapter.getSongCount(), currentPage) : 0);
                 playWithCheck(playPosition, v, true);
-                BackgroundServiceUtil.trace(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(getContext(),
+                BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(getContext(),
                         com.zaltatro.framework.statistics.easytrace.TraceEvents.CLICK_PLAY_ALL).setSource(getSourcePath()
                 ));
                 break;
@@ -2557,7 +2557,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         PlaybackServiceUtil.playSongs(getContext(), mArray, pos, playlistId, getPagePath(), getContext().getMusicFeesDelegate());
                     }
                 } else {
-                    BackgroundServiceUtil.trace(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(getContext(),
+                    BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(getContext(),
                             com.zaltatro.framework.statistics.easytrace.TraceEvents.CLICK_RANDOM_PLAY).setSource(getSourcePath()));
                     KGMusicForUI[] orign_musicForUIs = songAdapter.getSongArray();
                     KGSong[] mArray = new KGSong[orign_musicForUIs.length];
@@ -2616,7 +2616,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         // The trace is wrapped so that a failure while reading the song id cannot
                         // stop the playback below.
                         try {
-                            BackgroundServiceUtil.trace(PlayTrace.create(((KGMusic[]) new KGMusic[]{(KGMusic) songAdapter.getItem(position)}
+                            BackgroundServiceUtil.trackTask(PlayTrace.create(((KGMusic[]) new KGMusic[]{(KGMusic) songAdapter.getItem(position)}
                             )[0].getSongId(), "", 1));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2796,7 +2796,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     @Override
     public void onLocationClick(View v) {
         // Passes a copy, so the locate call works on a snapshot of musicList.
-        getLocationViewDeleagate().locateCurrentSong(new ArrayList(musicList), true, true, true);
+        getLocationViewDeleagate().locate(new ArrayList(musicList), true, true, true);
     }
 
     private void createMagazineBottom() {
@@ -3092,7 +3092,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             if (NetworkModeUtil.isOnlineMode()) {
                 if (adInfo != null) {
                     // 统计：歌单广告，EasyTrace上报
-                    BackgroundServiceUtil.trace(new ClickTraceTask(getApplicationContext(),
+                    BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(),
                             EasyTraceEvents.SPECIAL_AD_CLICK).setSource(getSourcePath()));
                     // 正常的开启页
                     Bundle args = new Bundle();
@@ -3781,7 +3781,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
      * unfollow in progress.
      */
     private void follow(final long userId) {
-        BackgroundServiceUtil.trace(new TraceTask(getContext(),
+        BackgroundServiceUtil.trackTask(new TraceTask(getContext(),
                 EasyTraceIds.FOLLOW_USER_CLICK)
                 .setSource(getSourcePath() + "/" + creatorName)
                 .setSvar1(String.valueOf(listUserId)));
@@ -4581,7 +4581,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 				postSecondaryMessage(0x0f);
 			}
 
-			BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
 					EasyTraceIds.COLLECT_TAB_CLICK));
 		}
 	}
@@ -4762,7 +4762,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 } else {
                     loadMoreController.setScrolling(true);
                 }
-                getLocationViewDeleagate().updateData(songAdapter.getDatas());
+                getLocationViewDeleagate().updateLocation(songAdapter.getDatas());
             }
             // State 1 is a touch scroll; the last visible row is recorded as the drag begins.
             if (scrollState == 1) {

@@ -592,7 +592,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                             } else {
                                 songFragment.getListDelegate().setHeadScrolling(false);
                             }
-                            getLocationViewDeleagate().setSongs(songFragment.getSongAdapter().getSongs());
+                            getLocationViewDeleagate().updateLocation(songFragment.getSongAdapter().getSongs());
                         }
                     }
 

@@ -141,7 +141,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
 
                         // The location view gets a copy of the adapter items, so later changes to
                         // the adapter list do not alter its list.
-                        getLocationViewDeleagate().updateSongs(new ArrayList<>(presenter.getAdapter().getItems()));
+                        getLocationViewDeleagate().updateLocation(new ArrayList<>(presenter.getAdapter().getItems()));
                     }
                 }
                 updatePlayingState(false);
@@ -609,7 +609,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
                 presenter.getSongListView().setVisible(false);
             }
 
-            getLocationViewDeleagate().setSongList(presenter.getAdapter().getItems());
+            getLocationViewDeleagate().updateLocation(presenter.getAdapter().getItems());
         }
 
     }

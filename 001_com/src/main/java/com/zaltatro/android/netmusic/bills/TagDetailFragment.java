@@ -277,7 +277,7 @@ public class TagDetailFragment extends DelegateFragment implements
                     if (listChanged) {
                         songAdapter.notifyDataSetChanged();
                     } else if (getLocationViewDeleagate() != null) {
-                        getLocationViewDeleagate().onMetaChanged(songAdapter.getSongList());
+                        getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
                     }
                 }
                 listChanged = false;
@@ -847,7 +847,7 @@ public class TagDetailFragment extends DelegateFragment implements
                                             KGSong[] playList = songAdapter.getSongArray();
                                             if (playList != null && playList.length > 0) {
                                                 KGSong[] songs = new KGSong[]{playList[songPosition]};
-                                                BackgroundServiceUtil.trace(PlayKeyCache.buildKey(songs[0].getHashValue(), "", songs[0].getMixId()));
+                                                BackgroundServiceUtil.trackTask(PlayKeyCache.buildKey(songs[0].getHashValue(), "", songs[0].getMixId()));
                                                 if (playList.length > songPosition && playList[songPosition] != null) {
                                                     playList[songPosition].setFromClick(true);
                                                 }
@@ -1748,7 +1748,7 @@ public class TagDetailFragment extends DelegateFragment implements
                 getLocationViewDeleagate().show();
             }
             BackgroundServiceUtil
-                    .trace(new EasyTraceTask(cxt, EasyTraceIds.TAG_DETAIL_SONG_TAB));
+                    .trackTask(new EasyTraceTask(cxt, EasyTraceIds.TAG_DETAIL_SONG_TAB));
         } else if (typeId == classBillType) {
             if (getLocationViewDeleagate() != null) {
                 getLocationViewDeleagate().hide();
@@ -1856,7 +1856,7 @@ public class TagDetailFragment extends DelegateFragment implements
 
     @Override
     public void onLocationClick(View view) {
-        getLocationViewDeleagate().locateCurrent(
+        getLocationViewDeleagate().locate(
                 songAdapter.getSongList(), true, true, true);
     }
 
@@ -1909,7 +1909,7 @@ public class TagDetailFragment extends DelegateFragment implements
 
                                         @Override
                                         public void run() {
-                                            fragment.getLocationViewDeleagate().setSongs(
+                                            fragment.getLocationViewDeleagate().locate(
                                                     d.songs, true, true);
                                         }
                                     });
@@ -2345,7 +2345,7 @@ public class TagDetailFragment extends DelegateFragment implements
                 headPinned = true;
             }
             boolean isLocationDelegate = (getLocationViewDeleagate() != null && getLocationViewDeleagate()
-                    .getLocatePosition() >= 0);
+                    .getPlayingIndex() >= 0);
             // The next page is requested when the last row is visible (example: first 10 + visible
             // 8 >= total 18). The song tab skips this while the locate view is busy jumping to a
             // song.
@@ -2373,7 +2373,7 @@ public class TagDetailFragment extends DelegateFragment implements
                     locationDelegate
                             .setScrolling(true);
                 }
-                getLocationViewDeleagate().updateVisibility(
+                getLocationViewDeleagate().updateLocation(
                         songAdapter.getSongList());
             }
 

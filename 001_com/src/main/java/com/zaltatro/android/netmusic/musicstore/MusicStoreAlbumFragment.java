@@ -793,7 +793,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 				if(NetworkUtil.getUserId() == 0){
 					KGSystemUtil.startLoginFragment(getContext(), true,false);
 					
-					BackgroundServiceUtil.sendTask(new EasyTraceTask(
+					BackgroundServiceUtil.trackTask(new EasyTraceTask(
 							getApplicationContext(), EasyTraceIds.FAVORITE_LOGIN)
 							.setSource(getSourcePath()));
 					
@@ -1080,7 +1080,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 						playingPosition = _songIndex;
 					}
 				}
-				BackgroundServiceUtil.sendTask(new EasyTraceTask(getContext(), EasyTraceIds.ALBUM_SONG_PLAY));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.ALBUM_SONG_PLAY));
 			}
 		}
 
@@ -1127,7 +1127,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 					String path = StoragePaths.getPath(
 							"/viper/down_c/default/");
 					downloadMusicWithSelector(song, path, needBuy);
-					BackgroundServiceUtil.sendTask(new EasyTraceTask(getContext(), EasyTraceIds.ALBUM_SONG_DOWNLOAD));
+					BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.ALBUM_SONG_DOWNLOAD));
 				}
 			} else if (action == R.id.pop_rightmenu_playlater) {
 				// Positions are queued here and inserted on the UI thread by MSG_PLAY_LATER once
@@ -1137,7 +1137,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 					@Override
 					public void onAnimationEnd() {
 						uiHandler.sendEmptyMessage(MSG_PLAY_LATER);
-						BackgroundServiceUtil.sendTask(new EasyTraceTask(getContext(), EasyTraceIds.ALBUM_SONG_PLAY_LATER));
+						BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.ALBUM_SONG_PLAY_LATER));
 					}
 				});
 			} else if (action == R.id.pop_rightmenu_play) {

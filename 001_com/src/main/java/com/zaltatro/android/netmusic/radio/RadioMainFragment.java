@@ -217,7 +217,7 @@ public class RadioMainFragment extends DelegateFragment implements View.OnClickL
         if (cid != null)
             CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getContext(), cid));
         if (eid != null)
-            BackgroundServiceUtil.submitTask(new EasyTraceTask(getContext(), eid));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), eid));
     }
 
     @Override

@@ -326,7 +326,7 @@ public class SearchMainFragment extends DelegateFragment implements
         @Override
         public void onClick(View v) {
             hideSoftInput();
-            BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                     EasyTraceIds.SINGER_CLASSIFICATION));
             FragmentLauncher.startFragment(SingerClassificationFragment.class, null);
         }
@@ -1293,7 +1293,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 if (DebugLog.enabled) {
                     DebugLog.log("hch-search", "onClearHistory refreshRecListView SHOW_RECOMMAND_HISTORY");
                 }
-                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                         EasyTraceIds.CLEAR_SEARCH_HISTORY));
             }
 
@@ -1413,7 +1413,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 }
                 if (!TextUtils.isEmpty(item)) {
                     // The trace position is 1-based and uses the raw list position.
-                    BackgroundServiceUtil.trace(new SearchHintTask(selfFragment.getContext(),
+                    BackgroundServiceUtil.trackTask(new SearchHintTask(selfFragment.getContext(),
                             EasyTraceIds.SEARCH_TIP_CLICK, item, keepKeyWord, position + 1));
                     searchResults[0].autoLoad = true;
                     searchResults[1].autoLoad = true;
@@ -1919,7 +1919,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 if (value != null && value.equals(getContext().getResources()
                         .getString(R.string.search_result_clear_history))) {
                     clearHistory();
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                             EasyTraceIds.CLEAR_SEARCH_HISTORY));
                     return;
                 }
@@ -2374,7 +2374,7 @@ public class SearchMainFragment extends DelegateFragment implements
             // The hint-word trace is skipped only for the first search of a page that was opened
             // with a key.
             if (!hasInitialKey || !isFirstUserSearch) {
-                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                         EasyTraceIds.SEARCH_HINT_WORD));
             }
             query(hintKey, isHistory);
@@ -2941,7 +2941,7 @@ public class SearchMainFragment extends DelegateFragment implements
             statistics.setResultCount(statSize);
             statistics.setKeyword(prevKeyword);
             statistics.setSessionId(getSearchValidity() == null ? 0 : getSearchValidity().getSessionId());
-            BackgroundServiceUtil.trace(new DetailedStatTask(selfFragment.getContext(), statistics));
+            BackgroundServiceUtil.trackTask(new DetailedStatTask(selfFragment.getContext(), statistics));
         }
     }
 

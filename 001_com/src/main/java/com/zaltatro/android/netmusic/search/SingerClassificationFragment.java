@@ -245,7 +245,7 @@ public class SingerClassificationFragment
     localBundle.putString("title_key", title);
     localBundle.putBoolean("key_is_not_from_discovery_singer", false);
     startFragment(SingerListSortFragment.class, localBundle);
-    EasyTraceIds.SINGER_CATEGORY_CLICK.setLabel(title);
+    EasyTraceIds.SINGER_CATEGORY_CLICK.setDetail(title);
     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.SINGER_CATEGORY_CLICK).setSource(source).setFt(title));
   }
   

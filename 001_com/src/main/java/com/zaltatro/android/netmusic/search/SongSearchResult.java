@@ -289,7 +289,7 @@ public class SongSearchResult extends BaseSearchResult {
                 com.zaltatro.android.netmusic.search.a_2.b().a(new com.zaltatro.android.netmusic.search.a_2.a_3(
                         mainFragment.getClass().getName(), KGMusic.c(list)));
                 reportClick("\u5355\u66f2-\u66f4\u591a-\u6536\u85cf", "\u5355\u66f2:1",
-                        list.get(0).aa() + ":" + list.get(0).d() + ":" + list.get(0).E(), false);
+                        list.get(0).aa() + ":" + list.get(0).d() + ":" + list.get(0).getHashValue(), false);
                 KGSystemUtil.addToPlayList(mainFragment.getContext(), song, -1L,
                         "SongSearchResult");
                 mainFragment.a(3, song.aa(), realPosition + 1, 1);
@@ -304,15 +304,15 @@ public class SongSearchResult extends BaseSearchResult {
                 }
                 markItem(Position, 4);
                 KGSong kgmu = (songAdapter.getItem(Position).a());
-                if (kgmu.G() != (-1)) {
-                    LocalMusic musicLocal = LocalMusicDao.e(kgmu.G());
+                if (kgmu.getFileId() != (-1)) {
+                    LocalMusic musicLocal = LocalMusicDao.e(kgmu.getFileId());
                     if (musicLocal != null) {
                         kgmu.l(musicLocal
-                                .av());
+                                .getHashValue());
                     }
                 }
                 reportClick("\u5355\u66f2-\u66f4\u591a-\u5206\u4eab", "\u5355\u66f2:1",
-                        kgmu.aa() + ":" + kgmu.d() + ":" + kgmu.E(), false);
+                        kgmu.aa() + ":" + kgmu.d() + ":" + kgmu.getHashValue(), false);
                 ShareSong share = ShareSong.fromSong(kgmu);
                 share.statTab = 22;
                 share.statSource = "14";
@@ -330,7 +330,7 @@ public class SongSearchResult extends BaseSearchResult {
                     // Songs with ax() == 2, or with all four of E, aN, aQ and aG empty, cannot be
                     // downloaded. A toast is shown and the method returns before Y and k are set.
                     if (kgMusic.be().ax() == 2
-                            || (TextUtils.isEmpty(kgMusic.E()) && TextUtils
+                            || (TextUtils.isEmpty(kgMusic.getHashValue()) && TextUtils
                             .isEmpty(kgMusic.aN())
                             && TextUtils
                             .isEmpty(kgMusic.aQ())
@@ -345,7 +345,7 @@ public class SongSearchResult extends BaseSearchResult {
                     String dest = com.zaltatro.common.constant.g.a("/viper/down_c/default/");
                     mainFragment.downloadMusicWithSelector(kgMusic, dest, autoDown);
                     reportClick("\u5355\u66f2-\u66f4\u591a-\u4e0b\u8f7d", "\u5355\u66f2:1",
-                            kgMusic.aa() + ":" + kgMusic.d() + ":" + kgMusic.E(), false);
+                            kgMusic.aa() + ":" + kgMusic.d() + ":" + kgMusic.getHashValue(), false);
                 }
 
                 mainFragment.a(2, kgMusic.aa(), realPosition + 1, 1);
@@ -430,8 +430,8 @@ public class SongSearchResult extends BaseSearchResult {
                 if (songAdapter == null || song == null) {
                     return;
                 }
-                aj.a(song.W(), song.R(),
-                        song.E(), fragment.getActivity(),
+                aj.a(song.getSingerName(), song.getTrackName(),
+                        song.getHashValue(), fragment.getActivity(),
                         "ktv_ting_yueku_searchlib_gorecord",
                         com.zaltatro.framework.statistics.b.a_2.a().a(mainFragment.getSourcePath())
                                 .a("\u6b4c\u66f2\u641c\u7d22\u9875").toString());
@@ -455,7 +455,7 @@ public class SongSearchResult extends BaseSearchResult {
                     if (songAdapter != null) {
                         KGSong song = songAdapter.getItem(Position).a();
                         if (song != null) {
-                            intent.putExtra("songFileId", song.G());
+                            intent.putExtra("songFileId", song.getFileId());
                             mainFragment.startActivity(intent);
                         }
                     }
@@ -472,9 +472,9 @@ public class SongSearchResult extends BaseSearchResult {
                             mainFragment.a(5, song.aa(), Position + 1, 1);
                             ArrayList<MV> mvLists = new ArrayList<MV>();
                             MV mv = new MV(mainFragment.getSourcePath());
-                            mv.m(song.R());
-                            mv.o(song.W());
-                            mv.n(song.ac());
+                            mv.m(song.getTrackName());
+                            mv.o(song.getSingerName());
+                            mv.n(song.getMvHash());
                             mv.p(k.a(mv.R()));
                             mvLists.add(mv);
                             mvHelper.b(mvLists,
@@ -864,7 +864,7 @@ public class SongSearchResult extends BaseSearchResult {
                 if (TextUtils.isEmpty(path)) {
                     return;
                 }
-                if (!path.equals(emptyIfNull(currentSong.E()))
+                if (!path.equals(emptyIfNull(currentSong.getHashValue()))
                         && !path.equals(emptyIfNull(currentSong.aN()))) {
                     path.equals(emptyIfNull(currentSong.aQ()));
                 }
@@ -887,7 +887,7 @@ public class SongSearchResult extends BaseSearchResult {
                 for (KGSong kgmu : kgsongs) {
                     // The Long.MIN_VALUE default means a broadcast without an id matches no song,
                     // because row taps already treat that value as having no valid id.
-                    if (kgmu.G() == intent.getLongExtra("_id",
+                    if (kgmu.getFileId() == intent.getLongExtra("_id",
                             Long.MIN_VALUE)) {
                         kgmu.u(intent.getStringExtra("musicname"));
                         break;
@@ -931,8 +931,8 @@ public class SongSearchResult extends BaseSearchResult {
                     return;
                 }
                 for (KGSong kgmu : kgsongs) {
-                    if (kgmu.G() == id) {
-                        kgmu.w(hash);
+                    if (kgmu.getFileId() == id) {
+                        kgmu.setMvHash(hash);
                         kgmu.p(mvId);
                         notify = true;
                     }
@@ -3013,7 +3013,7 @@ public class SongSearchResult extends BaseSearchResult {
             if (song.aB() == 1 || song.aB() == 2 || song.aB() == 3) {
                 return;
             }
-            if (song.H() != 2 && Long.MIN_VALUE != song.G()) {
+            if (song.H() != 2 && Long.MIN_VALUE != song.getFileId()) {
                 stack.a(1);
                 songAdapter.notifyDataSetChanged();
 
@@ -3053,7 +3053,7 @@ public class SongSearchResult extends BaseSearchResult {
                     } else {
                         PlaybackServiceUtil.m();
                         getPlayHelper().a(song);
-                        getPlayHelper().a(song.E(), song.U(), song.z());
+                        getPlayHelper().a(song.getHashValue(), song.U(), song.z());
                         getPlayHelper().a();
                     }
                     return;
@@ -3064,7 +3064,7 @@ public class SongSearchResult extends BaseSearchResult {
                 if (!t.f(song.bg()) && !t.e(song
                         .bg())) {
                     getPlayHelper().a(song);
-                    getPlayHelper().a(song.E(), song.U(), song.z());
+                    getPlayHelper().a(song.getHashValue(), song.U(), song.z());
                     getPlayHelper().a();
                 }
                 stack.b("");
@@ -3099,7 +3099,7 @@ public class SongSearchResult extends BaseSearchResult {
                             return;
 
                         KGSong[] realList = new KGSong[]{list[curPos]};
-                        BackgroundServiceUtil.a(i_2.a(realList[0].E(), realList[0].ag(), realList[0].as()));
+                        BackgroundServiceUtil.a(i_2.a(realList[0].getHashValue(), realList[0].ag(), realList[0].as()));
                         clicked.Y(0);
                         if (clicked.H() == 1) {
                             SongSearchResult.this.a(mainFragment, realList[0]);
@@ -3109,7 +3109,7 @@ public class SongSearchResult extends BaseSearchResult {
                 });
 
                 reportClick("\u5355\u66f2-\u64ad\u653e", "\u5355\u66f2:1",
-                        clicked.aa() + ":" + clicked.d() + ":" + clicked.E(), true);
+                        clicked.aa() + ":" + clicked.d() + ":" + clicked.getHashValue(), true);
 
                 // The click is traced only when there is a correction source, the row is valid and
                 // the total is above zero. The first trace of a search sends 1, and r_2 stops
@@ -3265,7 +3265,7 @@ public class SongSearchResult extends BaseSearchResult {
 
         // The start is found by E() and U() in the filtered list.
         for (int i = 0; i < list.length; i++) {
-            if (clicked.E().equals(list[i].E()) &&
+            if (clicked.getHashValue().equals(list[i].getHashValue()) &&
                     clicked.U() == list[i].U()) {
                 curPos = i;
                 break;
@@ -3282,7 +3282,7 @@ public class SongSearchResult extends BaseSearchResult {
             return;
 
         KGSong[] realList = new KGSong[]{list[curPos]};
-        BackgroundServiceUtil.a(i_2.a(realList[0].E(), realList[0].ag(), realList[0].as()));
+        BackgroundServiceUtil.a(i_2.a(realList[0].getHashValue(), realList[0].ag(), realList[0].as()));
         if (clicked.H() == 1) {
             // The first-time dialog and the preview are mutually exclusive. When the dialog was
             // shown now, the preview helper is skipped.
@@ -3292,7 +3292,7 @@ public class SongSearchResult extends BaseSearchResult {
                  !t.e(realList[0].bg()) && !alreadyShow) {
                 KGSong song = realList[0];
                 getPlayHelper().a(song);
-                getPlayHelper().a(song.E(), song.U(), song.z());
+                getPlayHelper().a(song.getHashValue(), song.U(), song.z());
                 getPlayHelper().a();
             }
             BackgroundServiceUtil.a(new ab(mainFragment.getContext(), com.zaltatro.framework.statistics.easytrace.a_2.bB,
@@ -3301,7 +3301,7 @@ public class SongSearchResult extends BaseSearchResult {
                     mainFragment.l_2, tabKeyword, y.e, realList[0].bu() != 0).
                     setSource(resolveSourcePath(mainFragment.p_2, mainFragment.getSourcePath())));
             reportClick("\u5355\u66f2-\u5168\u90e8\u64ad\u653e", "\u5355\u66f2:1",
-                    list[0].aa() + ":" + list[0].d() + ":" + list[0].E(), true);
+                    list[0].aa() + ":" + list[0].d() + ":" + list[0].getHashValue(), true);
             mainFragment.r_2 = true;
             // Every queued song gets Y(1012) before the list is handed to playback, and the start
             // index stays curPos.
@@ -3344,7 +3344,7 @@ public class SongSearchResult extends BaseSearchResult {
                    !t.e(clicked.bg())
                     && !com.zaltatro.common.s.c_2.b().aI()) {
                 getPlayHelper().a(clicked);
-                getPlayHelper().a(clicked.E(), clicked.U(), clicked.z());
+                getPlayHelper().a(clicked.getHashValue(), clicked.U(), clicked.z());
                 getPlayHelper().a();
             }
         }

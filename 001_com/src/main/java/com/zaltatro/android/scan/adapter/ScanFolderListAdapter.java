@@ -80,7 +80,7 @@ public class ScanFolderListAdapter extends AbstractKGAdapter<SongEntity> {
 
 				context.startActivity(intent);
 				BackgroundServiceUtil
-						.trackItemTask(new ItemTask(context, EasyTraceIds.RT));
+						.trackTask(new ItemTask(context, EasyTraceIds.RT));
 			} else {
 				toggleMenu(position);
 				if (menuListener != null) {

@@ -197,39 +197,39 @@ public class QualitySettingFragment extends KGSwipeBackActivity implements View.
         lastClickTime = SystemClock.elapsedRealtime();
 
         if (vId == R.id.quality_2g_smooth_layout) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_SMOOTH));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_SMOOTH));
             SettingPreferences.getInstance().setPlay2gQuality(AudioQuality.QUALITY_LOW.getCode());
             SettingPreferences.getInstance().setHasManualSwitch2gPlayQuality(true);
             updateMobileQualityViews(false, false, false, true);
 
         } else if (vId == R.id.quality_2g_standard_layout) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_STANDARD));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_STANDARD));
             SettingPreferences.getInstance().setPlay2gQuality(AudioQuality.QUALITY_HIGH.getCode());
             SettingPreferences.getInstance().setHasManualSwitch2gPlayQuality(true);
             updateMobileQualityViews(false, false, true, false);
 
         } else if (vId == R.id.quality_2g_high_layout) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_HIGH));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_HIGH));
             PlaybackServiceUtil.switchOnlineQuality(0,
                     AudioQuality.QUALITY_HIGHEST.getCode(), getMusicFeesDelegate());
 
         } else if (vId == R.id.quality_2g_super_layout) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceIds.CLICK_2G_QUALITY_SUPER));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.CLICK_2G_QUALITY_SUPER));
             PlaybackServiceUtil.switchOnlineQuality(0,
                     AudioQuality.QUALITY_SUPER.getCode(), getMusicFeesDelegate());
 
         } else if (vId == R.id.quality_wifi_standard_layout) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_WIFI_QUALITY_STANDARD));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_WIFI_QUALITY_STANDARD));
             SettingPreferences.getInstance().setPlayWifiQuality(AudioQuality.QUALITY_HIGH.getCode());
             updateWifiQualityViews(false, false, true);
 
         } else if (vId == R.id.quality_wifi_high_layout) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_WIFI_QUALITY_HIGH));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_WIFI_QUALITY_HIGH));
             PlaybackServiceUtil.switchOnlineQuality(1,
                     AudioQuality.QUALITY_HIGHEST.getCode(), getMusicFeesDelegate());
 
         } else if (vId == R.id.quality_wifi_super_layout) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceIds.CLICK_WIFI_QUALITY_SUPER));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.CLICK_WIFI_QUALITY_SUPER));
             PlaybackServiceUtil.switchOnlineQuality(1,
                     AudioQuality.QUALITY_SUPER.getCode(), getMusicFeesDelegate());
         }

@@ -405,11 +405,11 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
     @Override
     public boolean onPreferenceClick(Preference pref) {
         if (getString(R.string.st_clear_cache_file_key).equals(pref.getKey())) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.CLEAR_CACHE_FILE));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLEAR_CACHE_FILE));
             startActivity(new Intent(this, ClearCachedFileActivity.class));
             return true;
         } else if (getString(R.string.st_auto_hello_kugou_key).equals(pref.getKey())) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.BOOT_SOUND_SETTING));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.BOOT_SOUND_SETTING));
             startActivity(new Intent(this, BootSoundsSettingActivity.class));
             return true;
         } else if ("AUTO HELLO KUGOU_SWITCH_KEY".equals(pref.getKey())) {
@@ -420,7 +420,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
             return true;
         } else if (getString(R.string.st_skin_change_key).equals(pref.getKey())) {
             NavigationUtils.openSkinFragment(this, null, 1);
-            BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.SKIN_CHANGE));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.SKIN_CHANGE));
             return true;
         }
         if ("DLNA_FUNCTION_NEW".equals(pref.getKey())) {
@@ -435,7 +435,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         if (getString(R.string.st_skin_change_key).equals(pref.getKey())) {
             return true;
         } else if (getString(R.string.st_check_update_key).equals(pref.getKey())) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CHECK_UPDATE));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CHECK_UPDATE));
             if (NetworkUtils.isCellularAllowed(this) && (DisplayUtils.needsTrafficConfirm(this))) {
                 DisplayUtils.showNetworkConfirmDialog(getActivity());
                 return true;
@@ -462,7 +462,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
             }
         }
         if (getString(R.string.st_about_key).equals(pref.getKey())) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.ABOUT));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.ABOUT));
             startActivity(new Intent(this, AboutFragment.class));
         }
 
@@ -480,7 +480,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         }
 
         if (getString(R.string.st_feedback_key).equals(pref.getKey())) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.FEEDBACK));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.FEEDBACK));
             Intent intent = new Intent(this, FeedBackFragment.class);
             intent.putExtra("canSwipe", false);
             intent.putExtra("enter_from", "");
@@ -488,7 +488,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         }
 
         if ("DOWNLOADED_FOLDER".equals(pref.getKey())) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.DOWNLOADED_FOLDER));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.DOWNLOADED_FOLDER));
         }
 
         if (getString(R.string.st_unicom_key).equals(pref.getKey())) {
@@ -517,7 +517,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         Bundle bundle = new Bundle();
         bundle.putBoolean("clear_new_status", true);
         FragmentLauncher.startFragment(InviteContactFragment.class, bundle, false, false, true);
-        BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceIds.MATCH_CONTACTS));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.MATCH_CONTACTS));
     }
 
     public void toggleDesktopLyr() {

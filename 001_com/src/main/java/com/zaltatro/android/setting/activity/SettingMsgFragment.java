@@ -320,7 +320,7 @@ public class SettingMsgFragment extends PreferenceFragment implements SharedPref
         commentSwitchPref.setOnStateChangedListener(new KGCheckBoxPreference.OnStateChangedListener() {
             @Override
             public void onStateChanged(boolean newState) {
-                BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceIds.CLICK_SPACE_COMMENT_VISIBLE_SWITCH).setFt(newState ? "空间评论对他人可见" : "关闭空间评论对他人可见"));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.CLICK_SPACE_COMMENT_VISIBLE_SWITCH).setFt(newState ? "空间评论对他人可见" : "关闭空间评论对他人可见"));
                 commentVisibilityHelper.updatePrivacySetting(newState, currentPrivacyValue, new LoginCallback<Boolean, Void>() {
 
                     @Override

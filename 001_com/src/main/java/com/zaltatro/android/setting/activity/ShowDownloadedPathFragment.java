@@ -322,7 +322,7 @@ public class ShowDownloadedPathFragment extends KGSwipeBackActivity {
                 } else {
                     //上报统计事件
                     com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask et = new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(getActivity(), com.zaltatro.framework.statistics.easytrace.TraceEvents.SET_CUSTOM_DOWNLOAD_PATH);
-                    BackgroundServiceUtil.trace(et);
+                    BackgroundServiceUtil.trackTask(et);
 
                     checkBoxes.get(i).setChecked(false);
                     // dirMatched ends true only if some row's tag equals the new folder, which is

@@ -165,7 +165,7 @@ public class SkinThemeHelper {
                 } else {
                     if (enforceCheck) {
                         showVipDialog();
-                        BackgroundServiceUtil.trace(new EasyTraceTask(activity, EasyTraceIds.SKIN_VIP_REQUIRED));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(activity, EasyTraceIds.SKIN_VIP_REQUIRED));
                     }
                 }
 
@@ -181,7 +181,7 @@ public class SkinThemeHelper {
                 } else {
                     if (enforceCheck) {
                         showSuperVipDialog();
-                        BackgroundServiceUtil.trace(new EasyTraceTask(activity, EasyTraceIds.SKIN_SUPER_VIP_REQUIRED));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(activity, EasyTraceIds.SKIN_SUPER_VIP_REQUIRED));
                     }
                 }
             }
@@ -201,7 +201,7 @@ public class SkinThemeHelper {
                     } else {
                         if (enforceCheck) {
                             openWebPage(albumExtra.getJumpUrl());
-                            BackgroundServiceUtil.trace(new EasyTraceTask(activity, EasyTraceIds.SKIN_ALBUM_REQUIRED));
+                            BackgroundServiceUtil.trackTask(new EasyTraceTask(activity, EasyTraceIds.SKIN_ALBUM_REQUIRED));
                         }
                     }
                 }
@@ -265,9 +265,9 @@ public class SkinThemeHelper {
         intent.putExtra("autoUpdate", autoUpdate);
         intent.putExtra("preview_source", previewSource);
         if (type == SkinPreviewController.PreviewSource.LOCAL) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(activity, EasyTraceIds.SKIN_PREVIEW_LOCAL));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(activity, EasyTraceIds.SKIN_PREVIEW_LOCAL));
         } else {
-            BackgroundServiceUtil.trace(new EasyTraceTask(activity, EasyTraceIds.SKIN_PREVIEW_ONLINE));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(activity, EasyTraceIds.SKIN_PREVIEW_ONLINE));
         }
         Drawable drawable = previewIv.getDrawable();
         Drawable defaultDrawable = activity.getResources().getDrawable(R.drawable.kg_skin_thumb_default);

@@ -75,7 +75,7 @@ public class ContactRegisterApi {
 
         @Override
         public void setContent(byte[] content) {
-            super.onResponseBytes(content);
+            super.setContent(content);
             try {
                 responseBody = decrypt(content);
             } catch (Exception e) {

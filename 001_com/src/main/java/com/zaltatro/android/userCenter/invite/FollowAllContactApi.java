@@ -91,7 +91,7 @@ public class FollowAllContactApi {
 
         @Override
         public void setContent(byte[] content) {
-            super.onResponseBytes(content);
+            super.setContent(content);
             try {
                 // A failed decrypt leaves responseBody null. parseResult then fills nothing.
                 responseBody = decrypt(content);

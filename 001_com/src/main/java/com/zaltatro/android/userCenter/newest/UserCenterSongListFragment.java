@@ -112,7 +112,7 @@ public class UserCenterSongListFragment extends
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser ) {
             // Traced on every time the tab becomes visible. svar1 records guest versus host mode.
-            BackgroundServiceUtil.trace((new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.USER_CENTER_SONG_LIST_TAB_SHOW))
+            BackgroundServiceUtil.trackTask((new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.USER_CENTER_SONG_LIST_TAB_SHOW))
                     .setSvar1(isGuestMode() ? "客态" : "主态"));
         }
 
@@ -190,7 +190,7 @@ public class UserCenterSongListFragment extends
                 bundle.putLong("targetId", userId);
                 bundle.putString("targetName", getUserName());
                 startFragment(GuestRecentWeekRankListFragment.class, bundle);
-                BackgroundServiceUtil.trace((new EasyTraceTask(getContext(), EasyTraceIds.USER_CENTER_RECENT_WEEK_CLICK))
+                BackgroundServiceUtil.trackTask((new EasyTraceTask(getContext(), EasyTraceIds.USER_CENTER_RECENT_WEEK_CLICK))
                         .setSvar1(isGuestMode() ? "客态" : "主态"));
             }
         });
@@ -198,7 +198,7 @@ public class UserCenterSongListFragment extends
         infoView.setListener(new GuestGoodHeader.GoodHeaderListener() {
             @Override
             public void onMoreClick() {
-                BackgroundServiceUtil.trace((new EasyTraceTask(getContext(), EasyTraceIds.USER_CENTER_GOOD_HEADER_CLICK)));
+                BackgroundServiceUtil.trackTask((new EasyTraceTask(getContext(), EasyTraceIds.USER_CENTER_GOOD_HEADER_CLICK)));
                 NavigationUtils.startMyAssetFromCenter(UserCenterSongListFragment.this, true);
 
             }
@@ -489,11 +489,11 @@ public class UserCenterSongListFragment extends
             // The exposure traces fire on every showPlaylists call whose counts are non-zero,
             // including the second call after published lists are appended.
             if (adapter4.getCreatedCount() > 0) { // 曝光创建歌单
-                BackgroundServiceUtil.trace((new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.USER_CENTER_CREATED_LIST_SHOW)));
+                BackgroundServiceUtil.trackTask((new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.USER_CENTER_CREATED_LIST_SHOW)));
             }
 
             if (adapter4.getTingCount() > 0) { // 曝光收藏歌单
-                BackgroundServiceUtil.trace((new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.USER_CENTER_COLLECTED_LIST_SHOW)));
+                BackgroundServiceUtil.trackTask((new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.USER_CENTER_COLLECTED_LIST_SHOW)));
             }
         }
     }
@@ -568,18 +568,18 @@ public class UserCenterSongListFragment extends
             // List type 0 maps to entity type 1 and list type 1 to entity type 2. A page size of 1
             // then overrides either with 4.
             if (info.getListType() == 0) {
-                BackgroundServiceUtil.trace((new EasyTraceTask(getApplicationContext(), EasyTraceIds.USER_CENTER_CREATED_LIST_CLICK))
+                BackgroundServiceUtil.trackTask((new EasyTraceTask(getApplicationContext(), EasyTraceIds.USER_CENTER_CREATED_LIST_CLICK))
                         .setSvar2(String.valueOf(info.getSpecialId()))
                         .setSvar1(isGuestMode() ? "客态" : "主态"));
                 playListEntity.setType(1);
             }
 
             if (info.getListType() == 1) {
-                BackgroundServiceUtil.trace((new EasyTraceTask(getApplicationContext(), EasyTraceIds.USER_CENTER_COLLECTED_LIST_CLICK)));
+                BackgroundServiceUtil.trackTask((new EasyTraceTask(getApplicationContext(), EasyTraceIds.USER_CENTER_COLLECTED_LIST_CLICK)));
                 playListEntity.setType(2);
 
                 if (info.getListSource() == 3 && this.userId == info.getUserId()) {
-                    BackgroundServiceUtil.trace(new SpecialIdTraceTask(EasyTraceIds.USER_CENTER_SPECIAL_CLICK)
+                    BackgroundServiceUtil.trackTask(new SpecialIdTraceTask(EasyTraceIds.USER_CENTER_SPECIAL_CLICK)
                             .withSpecialId(info.getSourceId()));
                 }
 

@@ -93,7 +93,7 @@ public class RecFollowApi {
 
         @Override
         public void setContent(byte[] bytes) {
-            super.setResponseBytes(bytes);
+            super.setContent(bytes);
             try {
                 // A decrypt failure is only printed. body then stays null on this new parser, and
                 // getResponseData leaves the result untouched.

@@ -72,7 +72,7 @@ public class KugouPushManager {
         // Records whether system notifications are on or off at login, as the ft value of the
         // trace.
         String status = DisplayUtils.isNotificationEnabled(KGCommonApplication.getContext()) ? "开启" : "关闭";
-        BackgroundServiceUtil.trace(new ItemTask(KGCommonApplication.getContext(), EasyTraceEvent.EVENT_20242).setFt(status));
+        BackgroundServiceUtil.trackTask(new ItemTask(KGCommonApplication.getContext(), EasyTraceEvent.EVENT_20242).setFt(status));
     }
 
     public static void logout2() {

@@ -71,6 +71,19 @@ public class TraceParams {
         params.add(new TraceParam(key, String.valueOf(value)));
     }
 
+    /**
+     * Adds the value in its text form, encoded as in addStringParam; a null value is skipped.
+     */
+    public void put(String key, Object value) {
+        if (value != null) {
+            addStringParam(key, String.valueOf(value));
+        }
+    }
+
+    public void add(String key, Object value) {
+        put(key, value);
+    }
+
     public String toQueryString() {
         if (params != null && params.size() > 0) {
             StringBuilder builder = new StringBuilder();

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.zaltatro.common.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
-import com.zaltatro.framework.statistics.easytrace.task.EventTraceTask;
 
 public class TraceDispatcher {
     /**
@@ -17,7 +16,7 @@ public class TraceDispatcher {
     public static void traceRecordWithFo(EasyTraceIds event, String fo) {
         // A null event is ignored rather than queued.
         if (event == null) return;
-        runTask(new EventTraceTask(event).setFo(fo));
+        runTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(event).setFo(fo));
     }
 
     /**

@@ -78,7 +78,7 @@ public class FriendAddProtocol
     }
 
     @Override
-    public ConfigKey getUrlConfigKey()
+    public ConfigKey getConfigKey()
     {
       return ListenConfigKeys.listenRelationUrlUnfollow;
     }
@@ -102,9 +102,9 @@ public class FriendAddProtocol
     }
 
     @Override
-    public void onSuccess(byte[] bytes)
+    public void setContent(byte[] bytes)
     {
-      super.onSuccess(bytes);
+      super.setContent(bytes);
       // An empty body, or one that fails to decode, leaves responseBody null. getResponseData then
       // leaves the result unchanged.
       if ((bytes != null) && (bytes.length > 0))

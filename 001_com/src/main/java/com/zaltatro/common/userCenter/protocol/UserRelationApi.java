@@ -51,7 +51,7 @@ public class UserRelationApi {
     }
     
     /**
-     * Keeps the raw body from onBytes and parses it in onResult. Failure callbacks do nothing, so
+     * Keeps the raw body from setContent and parses it in getResponseData. Failure callbacks do nothing, so
      * the result keeps its defaults.
      */
     class RelationResponseHandler extends ApmListener<FollowResult2> {
@@ -64,21 +64,21 @@ public class UserRelationApi {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
         
         @Override
-        public void onFailure(int statusCode, String e, int errorType, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String e, int errorType, Header[] headers) {
         }
         
         @Override
-        public void onFailure(int statusCode, String e, int errorType, byte[] body) {
+        public void onContentException(int statusCode, String e, int errorType, byte[] body) {
         }
 
         @Override
-        public void onBytes(byte[] data) {
-            // Only a non-empty payload replaces body. Otherwise it stays null and onResult parses
+        public void setContent(byte[] data) {
+            // Only a non-empty payload replaces body. Otherwise it stays null and getResponseData parses
             // nothing.
             if (data != null && data.length > 0) {
                 try {
@@ -89,7 +89,7 @@ public class UserRelationApi {
         }
 
         @Override
-        public void onResult(FollowResult2 result) {
+        public void getResponseData(FollowResult2 result) {
             String response = body;
             if (response != null) {
                 try {
@@ -139,7 +139,7 @@ public class UserRelationApi {
         ResponseCallback handler = new RelationResponseHandler(userId);
         try {
             RequestExecutor2.create().execute(request, handler);
-            handler.onResult(result);
+            handler.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -171,7 +171,7 @@ public class FirstLoginMainFragment extends CommonBaseAccountFragment implements
         // Taken from the swipe delegate's current item, not from position.
         mCurrentFragment = (AbsFrameworkFragment) mTabDelegate.getFragments().get(getSwipeDelegate().getCurrentItem());
         if (position == 1) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getHostContext(), CommonEasyTraceIds.SHORT_MESSAGE_LOGIN, "短信登录-短信登录页"));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getHostContext(), CommonEasyTraceIds.SHORT_MESSAGE_LOGIN, "短信登录-短信登录页"));
         }
     }
 

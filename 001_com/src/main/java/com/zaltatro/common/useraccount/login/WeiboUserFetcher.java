@@ -90,7 +90,7 @@ public class WeiboUserFetcher {
 		}
 		
 		@Override
-		public String getAction() {
+		public String getRequestModuleName() {
 			return "User";
 		}
 		

@@ -61,7 +61,7 @@ public class AdvertiseHomeProtocol {
         params.put("channel", DisplayUtils.getChannelId(KGCommonApplication.getContext()));
         params.put("operator", DisplayUtils.getOperator());
         params.put("networktype", DisplayUtils.getNetworkType(KGCommonApplication.getContext()));
-        // Only the brand is URL-encoded; getQueryString appends every value exactly as given.
+        // Only the brand is URL-encoded; getGetRequestParams appends every value exactly as given.
         params.put("phonebrand", UrlEncodeUtils.urlEncode(DisplayUtils.getPhoneBrand()));
         params.put("ismonthly", UnicomProxyHelper.isUnicomProxyOn() ? 1 : 0);
         params.put("isvip", UserVipManager.isVip() ? 1 : 0);
@@ -129,7 +129,7 @@ public class AdvertiseHomeProtocol {
          * or "?b=2&a=1". With an empty table, the trailing delete removes the "?" and the result
          * is "".
          */
-        public String getQueryString() {
+        public String getGetRequestParams() {
             if (params == null || params.size() < 0) {
                 return "";
             }
@@ -155,7 +155,7 @@ public class AdvertiseHomeProtocol {
         private String responseText;
 
         @Override
-        public void setResponseBytes(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             // Null or empty bytes leave responseText unchanged, and a decode failure is ignored.
             // With a null responseText, getResponseData does nothing.
             if (bytes == null || bytes.length <= 0) {
@@ -258,7 +258,7 @@ public class AdvertiseHomeProtocol {
         }
 
         @Override
-        public void onResponseContent(int statusCode, String statusLine, int errorType, byte[] bytes) {
+        public void onContentException(int statusCode, String statusLine, int errorType, byte[] bytes) {
 
         }
 
@@ -279,7 +279,7 @@ public class AdvertiseHomeProtocol {
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -289,12 +289,12 @@ public class AdvertiseHomeProtocol {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return HttpGet.METHOD_NAME;
         }
 
         @Override
-        public String getModuleName() {
+        public String getRequestModuleName() {
             return "User";
         }
 

@@ -27,8 +27,8 @@ import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.EditModeCallback;
 import com.zaltatro.android.common.delegate.ListDelegate.ListDelegateCallback;
-import com.zaltatro.android.common.delegate.location.LocalLocationDelegate;
-import com.zaltatro.android.common.delegate.location.LocationViewHost;
+import com.zaltatro.android.common.delegate.LocationViewDelegate.LocalLocationDelegate;
+import com.zaltatro.android.common.delegate.LocationViewDelegate.LocationViewHost;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.common.utils.ConfirmDialogHelper;
@@ -258,7 +258,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
             } else {
                 locationDelegate.setScrolling(true);
             }
-            getLocationViewDeleagate().updateSongs(songAdapter.getSongList());
+            getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
         }
     }
 
@@ -562,7 +562,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                     if(dataDirty){
                         songAdapter.notifyDataSetChanged();
                     } else {
-                        getLocationViewDeleagate().syncLocation(songAdapter.getSongList());//同步滚动显示位置刷新
+                        getLocationViewDeleagate().updateLocation(songAdapter.getSongList());//同步滚动显示位置刷新
                     }
                 }
                 dataDirty = false;
@@ -796,7 +796,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
             if (headerBar != null) {
                 headerBar.setVisibility(View.VISIBLE);
             }
-            if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isLocationEnabled()) {
+            if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isAvailable()) {
                 getLocationViewDeleagate().show();
             }
         }
@@ -834,9 +834,9 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
         // page is 2 only right after the first page loaded, so only that update scrolls to the
         // playing song. Later pages keep the position.
         if (page == 2) {
-            getLocationViewDeleagate().updateSongsAndScroll(songAdapter.getSongList(), true, true);
+            getLocationViewDeleagate().locate(songAdapter.getSongList(), true, true);
         } else {
-            getLocationViewDeleagate().updateSongs(songAdapter.getSongList());
+            getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
         }
     }
 
@@ -1067,7 +1067,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
     }
     @Override
     public void onLocationClick(View view) {
-        getLocationViewDeleagate().scrollToPlaying(songAdapter.getSongList(), true,true ,true);
+        getLocationViewDeleagate().locate(songAdapter.getSongList(), true,true ,true);
     }
 
     /**

@@ -175,14 +175,14 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 
 		@Override
 		protected void assembleKeyValueList() {
-			mKeyValueList.add("", eventId.getId());
-			mKeyValueList.add("", eventId.getAction());
-			if (eventId.getId() == EasyTraceIds.ALIPAY_SUCCESS.getId() ||
-					eventId.getId() == EasyTraceIds.UNIONPAY_SUCCESS.getId() ||
-					eventId.getId() == EasyTraceIds.UNIONPAY_CREDIT.getId()) {
+			mKeyValueList.add("", eventId.getEventCode());
+			mKeyValueList.add("", eventId.getPayload());
+			if (eventId.getEventCode() == EasyTraceIds.ALIPAY_SUCCESS.getEventCode() ||
+					eventId.getEventCode() == EasyTraceIds.UNIONPAY_SUCCESS.getEventCode() ||
+					eventId.getEventCode() == EasyTraceIds.UNIONPAY_CREDIT.getEventCode()) {
 				mKeyValueList.add("", eventValue + "");
 			} else {
-				mKeyValueList.add("", eventId.getLabel());
+				mKeyValueList.add("", eventId.getDetail());
 			}
 		}
 	}

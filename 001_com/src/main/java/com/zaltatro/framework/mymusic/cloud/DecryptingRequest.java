@@ -29,6 +29,19 @@ public abstract class DecryptingRequest<Objects> extends ApmListener<Objects> {
     protected String decrypt(byte[] content) throws Exception {
         return RequestEncryptor.decrypt(content, "utf-8", key, iv);
     }
+
+    /**
+     * Keeps the decrypted body as responseText; a failed decrypt leaves it null.
+     */
+    @Override
+    public void setContent(byte[] data) {
+        try {
+            responseText = decrypt(data);
+        } catch (Exception e) {
+            responseText = null;
+        }
+    }
+
     public static void saveLastArea(JSONObject jsonObject){
         if(jsonObject==null){
             return;

@@ -34,7 +34,7 @@ public class PlaylistInfoRequest {
 	}
 	
 	/**
-	 * Blocks until execute returns. parseResult runs even if execute threw. In that case no body
+	 * Blocks until execute returns. getResponseData runs even if execute threw. In that case no body
 	 * was stored, so r comes back unchanged from its constructor.
 	 */
 	public ListInfoResult requestListInfo() {
@@ -50,7 +50,7 @@ public class PlaylistInfoRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		callback.parseResult(r);
+		callback.getResponseData(r);
 		return r;
 	}
 	
@@ -132,8 +132,8 @@ public class PlaylistInfoRequest {
 		}
 
 		@Override
-		public void storeBody(byte[] body) {
-			// An empty or missing body leaves responseBody null, so parseResult changes nothing.
+		public void setContent(byte[] body) {
+			// An empty or missing body leaves responseBody null, so getResponseData changes nothing.
 			if (body == null || body.length <= 0)
 				return;
 			
@@ -150,18 +150,18 @@ public class PlaylistInfoRequest {
 		 * Errors are not recorded. The outcome comes only from a stored body.
 		 */
 		@Override
-		public void onErrorHeaders(int httpStatus, String statusText, int errorCode,
+		public void onResponseHeaders(int httpStatus, String statusText, int errorCode,
 				Header[] headers) {
 		}
 
 		@Override
-		public void onErrorBytes(int httpStatus, String statusText, int errorCode,
+		public void onContentException(int httpStatus, String statusText, int errorCode,
 				byte[] body) {
 		}
 		
 
 		@Override
-		public void parseResult(ListInfoResult result) {
+		public void getResponseData(ListInfoResult result) {
 			if (responseBody != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(responseBody);

@@ -162,7 +162,7 @@ public class PlaylistModifyTask {
         }
 
         @Override
-        protected String decode(byte[] bodyResponse) throws Exception {
+        protected String decrypt(byte[] bodyResponse) throws Exception {
             return new String(bodyResponse, "utf-8");
         }
 
@@ -225,7 +225,7 @@ public class PlaylistModifyTask {
         }
 
         @Override
-        public void onResponseBody(int status, String headResponse, int contentLength, byte[] bodyResponse) {
+        public void onContentException(int status, String headResponse, int contentLength, byte[] bodyResponse) {
         }
 
         @Override
@@ -238,10 +238,10 @@ public class PlaylistModifyTask {
         }
 
         @Override
-        public void parseContent(byte[] bodyResponse) {
+        public void setContent(byte[] bodyResponse) {
             if (bodyResponse != null && bodyResponse.length > 0) {
                 try {
-                    body = decode(bodyResponse);
+                    body = decrypt(bodyResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -68,7 +68,7 @@ public class PlaylistSortSync {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		response.parseResult(result);
+		response.getResponseData(result);
 		return result;
 	}
 	
@@ -86,7 +86,7 @@ public class PlaylistSortSync {
 		}
 
 		@Override
-		public void parseResult(TrackSyncResult result) {
+		public void getResponseData(TrackSyncResult result) {
 			try {
 				// A missing body returns before anything is logged or set.
 				if (responseBody == null) {
@@ -127,7 +127,7 @@ public class PlaylistSortSync {
 		}
 
 		@Override
-		public void decodeBody(byte[] bodyData) {
+		public void setContent(byte[] bodyData) {
 			if (bodyData == null || bodyData.length <= 0) {
 				return;
 			}
@@ -141,12 +141,12 @@ public class PlaylistSortSync {
 		}
 
 		@Override
-		public void onHeaderError(int errCode, String errMsg, int status,
+		public void onResponseHeaders(int errCode, String errMsg, int status,
 				Header[] headers) {
 		}
 
 		@Override
-		public void onByteError(int errCode, String errMsg, int status,
+		public void onContentException(int errCode, String errMsg, int status,
 				byte[] bodyData) {
 		}
 

@@ -170,7 +170,7 @@ public class PlaylistSyncRequest {
         }
 
         @Override
-        public void onResponseBody(int status, String headResponse, int contentLength, byte[] bodyResponse) {
+        public void onContentException(int status, String headResponse, int contentLength, byte[] bodyResponse) {
         }
 
         @Override
@@ -183,7 +183,7 @@ public class PlaylistSyncRequest {
         }
 
         @Override
-        public void parseContent(byte[] bodyResponse) {
+        public void setContent(byte[] bodyResponse) {
             // A null or empty reply leaves body null, which makes getResponseData a no-op.
             if (bodyResponse != null && bodyResponse.length > 0) {
                 try {

@@ -34,7 +34,7 @@ public class PlaylistSyncTask {
 	}
 	
 	/**
-	 * parseResult runs even if execute threw. With no stored body the result stays as constructed.
+	 * getResponseData runs even if execute threw. With no stored body the result stays as constructed.
 	 */
 	public PlaylistSyncResult2 requestSync() {
 		SyncRequest req = new SyncRequest();
@@ -47,7 +47,7 @@ public class PlaylistSyncTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		callback.parseResult(r);
+		callback.getResponseData(r);
 		return r;
 	}
 	
@@ -59,7 +59,7 @@ public class PlaylistSyncTask {
 		}
 
 		@Override
-		public HttpEntity buildEntity() {
+		public HttpEntity getPostRequestEntity() {
 			try {
 				JSONObject json = new JSONObject();
 				
@@ -127,12 +127,12 @@ public class PlaylistSyncTask {
 		}
 
 		@Override
-		public String getMethod() {
+		public String getRequestType() {
 			return "POST";
 		}
 
 		@Override
-		public String getRequestName() {
+		public String getRequestModuleName() {
 			return "CloudMusic";
 		}
 		
@@ -152,7 +152,7 @@ public class PlaylistSyncTask {
 		}
 
 		@Override
-		public void storeBody(byte[] body) {
+		public void setContent(byte[] body) {
 			if (body == null || body.length <= 0) {
 				return;
 			}
@@ -168,19 +168,19 @@ public class PlaylistSyncTask {
 		}
 
 		@Override
-		public void onErrorHeaders(int httpStatus, String statusText,
+		public void onResponseHeaders(int httpStatus, String statusText,
 				int errorCode, Header[] headers) {
 
 		}
 
 		@Override
-		public void onErrorBytes(int httpStatus, String statusText,
+		public void onContentException(int httpStatus, String statusText,
 				int errorCode, byte[] body) {
 
 		}
 
 		@Override
-		public void parseResult(PlaylistSyncResult2 result) {
+		public void getResponseData(PlaylistSyncResult2 result) {
 			if (responseBody != null) {
 				try {
 					JSONObject topJson = new JSONObject(responseBody);

@@ -101,7 +101,7 @@ public class PlaylistTrackSync {
 				request.reset();
 			}
 		}
-		// This runs even when both attempts threw. With no decoded body, parseResult returns at
+		// This runs even when both attempts threw. With no decoded body, getResponseData returns at
 		// once and the result stays as constructed.
 		callback.getResponseData(result);
 		return result;
@@ -175,7 +175,7 @@ public class PlaylistTrackSync {
 		 * leaves it alone, but fields set before a later exception stay set.
 		 */
 		@Override
-		public void parseResult(PlaylistDiffResult result) {
+		public void getResponseData(PlaylistDiffResult result) {
 			if (responseBody == null) {
 				return;
 			}
@@ -211,8 +211,8 @@ public class PlaylistTrackSync {
 		}
 
 		@Override
-		public void decodeBody(byte[] bodyData) {
-			// A null or empty body leaves responseBody null, which parseResult treats as no
+		public void setContent(byte[] bodyData) {
+			// A null or empty body leaves responseBody null, which getResponseData treats as no
 			// result.
 			if (bodyData == null || bodyData.length <= 0) {
 				return;
@@ -225,12 +225,12 @@ public class PlaylistTrackSync {
 		}
 
 		@Override
-		public void onHeaderError(int errCode, String errMsg, int status,
+		public void onResponseHeaders(int errCode, String errMsg, int status,
 				Header[] headers) {
 		}
 
 		@Override
-		public void onByteError(int errCode, String errMsg, int status,
+		public void onContentException(int errCode, String errMsg, int status,
 				byte[] bodyData) {
 		}
 

@@ -61,7 +61,7 @@ public class ChannelSongsFetcher {
         }
 
         public String getResponseText() {
-            return this.responseText;
+            return this.responseString;
         }
 
         /**
@@ -69,9 +69,9 @@ public class ChannelSongsFetcher {
          * OutOfMemoryError silently ends parsing and keeps the entries already added.
          */
         public void getResponseData(ArrayList<ChannelSongList> datas) {
-            if (!TextUtils.isEmpty(this.responseText)) {
+            if (!TextUtils.isEmpty(this.responseString)) {
                 try {
-                    JSONObject jsonObj = new JSONObject(this.responseText);
+                    JSONObject jsonObj = new JSONObject(this.responseString);
                     if (jsonObj.getInt("status") != 0) {
                         JSONArray jsonArray = jsonObj.getJSONArray("data");
                         int length = jsonArray.length();
@@ -252,7 +252,7 @@ public class ChannelSongsFetcher {
         SongsRequest() {
         }
 
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_RADIOMODULE_URL_SONGLISTOFFSET;
         }
 

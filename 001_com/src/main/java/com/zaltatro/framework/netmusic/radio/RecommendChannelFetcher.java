@@ -87,7 +87,7 @@ public class RecommendChannelFetcher {
                         // something to compare against.
                         FileUtils.createFile(CommonConstants.HOT_RADIO_CACHE_PATH, 1);
                         String result = new String(FileUtils.readBytes(CommonConstants.HOT_RADIO_CACHE_PATH), "UTF-8");
-                        // The cached bytes are decoded as UTF-8, the same way responseText was
+                        // The cached bytes are decoded as UTF-8, the same way responseString was
                         // built, so an unchanged response compares equal and no rewrite happens.
                         if (!this.json.equals(result)) {
                             // Writes the original bytes rather than the string, so the cache holds
@@ -120,20 +120,20 @@ public class RecommendChannelFetcher {
 
         @SuppressLint({"DefaultLocale"})
         public void getResponseData(ArrayList<Channel> channels) {
-            // When no body arrived, responseText stays empty and parseChannels adds nothing.
-            RecommendChannelFetcher.parseChannels(this.responseText, channels, this.source);
+            // When no body arrived, responseString stays empty and parseChannels adds nothing.
+            RecommendChannelFetcher.parseChannels(this.responseString, channels, this.source);
         }
 
         /**
-         * A null or empty body leaves responseText unset and queues no cache write.
+         * A null or empty body leaves responseString unset and queues no cache write.
          */
         public void setResponseData(byte[] data) {
             if (data != null && data.length > 0) {
                 try {
-                    this.responseText = new String(data, "UTF-8");
+                    this.responseString = new String(data, "UTF-8");
                     // The cache write runs on another thread, and its outcome never affects the
                     // returned channels.
-                    TaskExecutor.getInstance().execute(new CacheWriteTask(data, this.responseText));
+                    TaskExecutor.getInstance().execute(new CacheWriteTask(data, this.responseString));
                 } catch (UnsupportedEncodingException e) {
                 }
             }
@@ -165,7 +165,7 @@ public class RecommendChannelFetcher {
         RecommendRequest() {
         }
 
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_RADIOMODULE_URL_RCMDLIST;
         }
 
@@ -249,7 +249,7 @@ public class RecommendChannelFetcher {
         try {
             executor.execute(request, callback);
         } catch (Exception e) {
-            // The error is reported and swallowed. Parsing still runs on whatever responseText
+            // The error is reported and swallowed. Parsing still runs on whatever responseString
             // holds, which yields no channels if no body arrived.
             RadioStatistics.getInstance().reportError(2, ErrorClassifier.classify(e));
         }

@@ -61,7 +61,7 @@ public class BannerFetcher {
 		} catch (Exception e) {
 			data.setRequestFailed(true);
 		}
-		callback.parseResponse(data);
+		callback.getResponseData(data);
 		// netRecord is null when setNetTaskInfo was never called. Otherwise its retry count is
 		// forced to 1 after parsing.
 		if (callback.netRecord != null) {
@@ -98,26 +98,26 @@ public class BannerFetcher {
 	class BannerCallback extends ApmListener<FlexoPageManager> {
 
 		/**
-		 * Read by fetch after parseResponse. It is set for an empty body or any parse exception.
+		 * Read by fetch after getResponseData. It is set for an empty body or any parse exception.
 		 */
 		public boolean failed = false;
 		public NetTaskInfo netRecord;
 
 		@Override
 		public String getResponseContent() {
-			return responseString;
+			return responseText;
 		}
 
 		@Override
-		public void parseResponse(FlexoPageManager result) {
+		public void getResponseData(FlexoPageManager result) {
 			// An empty body leaves the result's status untouched.
-			if(TextUtils.isEmpty(responseString)){
+			if(TextUtils.isEmpty(responseText)){
 				failed=true;
 				return ;
 			}
 			
 			try {
-				JSONObject json = new JSONObject(responseString);
+				JSONObject json = new JSONObject(responseText);
 				int status = json.getInt("status");
 				result.setStatus(status);
 				
@@ -293,12 +293,12 @@ public class BannerFetcher {
 		}
 
 		@Override
-		public void onRequestError(int code, String ctxpath, int size, byte[] content) {
+		public void onContentException(int code, String ctxpath, int size, byte[] content) {
 
 		}
 
 		@Override
-		public void onHeaderReceived(int code, String ctxpath, int size, Header[] headers) {
+		public void onResponseHeaders(int code, String ctxpath, int size, Header[] headers) {
 
 		}
 

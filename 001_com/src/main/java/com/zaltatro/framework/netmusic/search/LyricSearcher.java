@@ -69,7 +69,7 @@ public class LyricSearcher {
 
 		// Parsing runs even after a network failure. An empty body only marks the result
 		// unsuccessful.
-		callback.parseResponse(result);
+		callback.getResponseData(result);
 		result.setNetTaskInfo(callback.metrics);
 		// Empty is true when parsing stopped before data was set, when there are no items, or when
 		// no entry survived the filters.
@@ -141,13 +141,13 @@ public class LyricSearcher {
 		}
 
 		@Override
-		public void parseResponse(LyricSearchResult lresp) {
-			if (lresp == null || TextUtils.isEmpty(responseContent)) {
+		public void getResponseData(LyricSearchResult lresp) {
+			if (lresp == null || TextUtils.isEmpty(responseText)) {
 				lresp.setSuccess(false);
 			} else {
 				JSONObject resultObject = null;
 				try {
-					resultObject = new JSONObject(responseContent);
+					resultObject = new JSONObject(responseText);
 					// A missing or non-numeric status fails the whole result. errcode and error
 					// are optional and default to 0 and "".
 					lresp.setStatus(resultObject.getInt("status"));

@@ -79,7 +79,7 @@ public class MvSearcher {
 
 		// Parsing runs even after a network failure. An empty body only marks the result
 		// unsuccessful.
-		callback.parseResponse(result);
+		callback.getResponseData(result);
 		result.setNetTaskInfo(callback.metrics);
 		// The list is set only when data parsing completes. Any error after a successful status
 		// leaves it null, so empty is true.
@@ -179,29 +179,29 @@ public class MvSearcher {
 		}
 
 		@Override
-		public void onRequestFailed(int status, String text, int length, byte[] body) {
+		public void onContentException(int status, String text, int length, byte[] body) {
 			StatisticsDispatcher
 					.dispatch(new MvSearchStatisticsTask(
 							KGApplication.getContext(), 2));
 		}
 
 		@Override
-		public void setResponseBytes(byte[] result) {
-			super.setResponseBytes(result);
+		public void setContent(byte[] result) {
+			super.setContent(result);
 			// This counts every received body, including ones that later fail to parse.
 			StatisticsDispatcher.dispatch(new MvSearchStatisticsTask(
 					KGApplication.getContext(), 1));
 		}
 
 		@Override
-		public void parseResponse(MvSearchResult mvInfoResponse) {
+		public void getResponseData(MvSearchResult mvInfoResponse) {
 
 			JSONObject dataJSON;
-			if (mvInfoResponse == null || TextUtils.isEmpty(responseContent)) {
+			if (mvInfoResponse == null || TextUtils.isEmpty(responseText)) {
 				mvInfoResponse.setSuccess(false);
 			} else {
 				try {
-					JSONObject json_ = new JSONObject(responseContent);
+					JSONObject json_ = new JSONObject(responseText);
 					int success = json_.getInt("status");
 					// Only status 1 is success. Anything else returns before data is read.
 					if (1 != success) {
@@ -216,7 +216,7 @@ public class MvSearcher {
 				}
 
 				try {
-					JSONObject resultObject = new JSONObject(responseContent);
+					JSONObject resultObject = new JSONObject(responseText);
 					int success = resultObject.getInt("status");
 
 					if (1 != success) {

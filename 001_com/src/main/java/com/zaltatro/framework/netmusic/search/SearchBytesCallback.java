@@ -5,7 +5,7 @@ import com.zaltatro.android.netmusic.search.util.SearchRecommendCache;
 import com.zaltatro.common.network.ResponseTypeChecker;
 
 /**
- * Holds the raw bytes from setResponseBytes and hands them to SearchRecommendCache once parsing is
+ * Holds the raw bytes from setContent and hands them to SearchRecommendCache once parsing is
  * triggered.
  */
 public class SearchBytesCallback extends AbsResponseCallback<byte[]> {
@@ -13,13 +13,13 @@ public class SearchBytesCallback extends AbsResponseCallback<byte[]> {
     private byte[] data;
 
     @Override
-    public void parseResponse(Object obj) {
+    public void getResponseData(byte[] obj) {
         // The argument must be a byte[] or null; any other type throws ClassCastException.
-        deliverData((byte[])obj);
+        deliverData(obj);
     }
 
     /**
-     * Caches the bytes stored by setResponseBytes, not the argument. Nothing is cached if no bytes
+     * Caches the bytes stored by setContent, not the argument. Nothing is cached if no bytes
      * arrived.
      */
     public void deliverData(byte[] obj) {

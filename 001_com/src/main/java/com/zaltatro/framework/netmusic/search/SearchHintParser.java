@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps the body as trimmed UTF-8 text. SearchHintFetcher reads metrics and parseFailed after
- * parseResponse returns.
+ * getResponseData returns.
  */
 public class SearchHintParser extends ApmListener<SearchHintResult> {
     public NetTaskInfo metrics;
@@ -23,7 +23,7 @@ public class SearchHintParser extends ApmListener<SearchHintResult> {
     private String response;
 
     @Override
-    public void parseResponse(SearchHintResult hintResponse) {
+    public void getResponseData(SearchHintResult hintResponse) {
         // An empty or absent body sets parseFailed and leaves the result untouched.
         if (TextUtils.isEmpty(this.response)) {
             this.parseFailed = true;
@@ -63,7 +63,7 @@ public class SearchHintParser extends ApmListener<SearchHintResult> {
     }
 
     @Override
-    public void setResponseBytes(byte[] bArr) {
+    public void setContent(byte[] bArr) {
         try {
             this.response = new String(bArr, "utf-8").trim();
         } catch (UnsupportedEncodingException e) {
@@ -82,10 +82,10 @@ public class SearchHintParser extends ApmListener<SearchHintResult> {
     }
 
     @Override
-    public void onRequestFailed(int statusCode, String message, int length, byte[] body) {
+    public void onContentException(int statusCode, String message, int length, byte[] body) {
     }
 
     @Override
-    public void onFailedHeaders(int statusCode, String message, int length, Header[] headers) {
+    public void onResponseHeaders(int statusCode, String message, int length, Header[] headers) {
     }
 }

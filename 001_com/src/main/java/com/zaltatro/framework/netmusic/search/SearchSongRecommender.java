@@ -68,7 +68,7 @@ public class SearchSongRecommender {
 			rlt.setRequestTime(responseHandler.responseTime - responseHandler.requestStartTime);
 		}
 
-		responseHandler.parseResponse(rlt);
+		responseHandler.getResponseData(rlt);
 		rlt.setNetTaskInfo(responseHandler.netMetrics);
 		rlt.setEmpty( 
 				 (rlt.getList() == null || rlt.getList().size() == 0));
@@ -125,7 +125,7 @@ public class SearchSongRecommender {
 			return AppConfigKeys.LISTEN_SEARCHMODULE_URL_SEARCH_SPECIAL;
 		}
 		@Override
-		public String getOperationName() {
+		public String getRequestModuleName() {
 			return "SearchSongRecommand";
 		}
 	}
@@ -144,7 +144,7 @@ public class SearchSongRecommender {
 		}
 		
 		@Override
-		public void parseResponse(SpecialSearchResult result) {
+		public void getResponseData(SpecialSearchResult result) {
 
 			if(result == null || TextUtils.isEmpty(responseBody)){
 				result.setSuccess( false);
@@ -233,7 +233,7 @@ public class SearchSongRecommender {
 		}
 
 		@Override
-		public void onDataReceived(byte[] data) {
+		public void setContent(byte[] data) {
 			try {
 				responseBody = new String(data, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -264,7 +264,7 @@ public class SearchSongRecommender {
 		}
 		
 		@Override
-		public void onRequestError(int type, String message, int retry, byte[] originData) {
+		public void onContentException(int type, String message, int retry, byte[] originData) {
 			StatisticsDispatcher.dispatch(new KpiEvent(KGApplication.getContext(), 2));
 		}
 		

@@ -40,6 +40,8 @@ import com.zaltatro.viper.R;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import com.zaltatro.common.network.ResponseTypeChecker;
+
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.json.JSONArray;
@@ -294,9 +296,14 @@ public class SongSearch {
 
 		@Override
 		public void setContent(byte[] data) {
-			super.setResponseData(data);
+			super.setContent(data);
 
 			StatisticsDispatcher.dispatch(new KpiEvent(KGApplication.getContext(), 1));
+		}
+
+		@Override
+		public ResponseTypeChecker.ResponseChecker getResponseType() {
+			return ResponseTypeChecker.ResponseChecker.jsonChecker;
 		}
 
 		private int statusCode;

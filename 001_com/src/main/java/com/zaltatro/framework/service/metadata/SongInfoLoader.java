@@ -89,7 +89,7 @@ public class SongInfoLoader {
         }
 
         @Override
-        public String getName() {
+        public String getRequestModuleName() {
             return getClass().getSimpleName();
         }
 

@@ -1201,6 +1201,13 @@ public class EasyTraceIds extends TraceEvent {
         super(code, payload);
     }
 
+    /**
+     * The third string goes to the label (detail) slot; the payload stays null.
+     */
+    protected EasyTraceIds(int code, String category, String label) {
+        super(code, category, null, label);
+    }
+
     public EasyTraceIds(int code, String category, String payload, String detail) {
         super(code, category, payload, detail);
     }

@@ -419,8 +419,8 @@ public class PayOrderApi {
 		private NetTaskInfo netInfo;
 
 		@Override
-		public void setData(byte[] data) {
-			super.setData(data);
+		public void setContent(byte[] data) {
+			super.setContent(data);
 			if (data != null && data.length > 0) {
 				try {
 					responseText = new String(data, "UTF-8");

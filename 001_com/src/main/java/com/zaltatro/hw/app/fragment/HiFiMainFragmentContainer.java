@@ -392,15 +392,15 @@ public class HiFiMainFragmentContainer extends DelegateFragment implements View.
     public void selectTab(int mTabPosition) {
         getSwipeDelegate().setCurrentItem(mTabPosition, false);
         if (mTabPosition == 0) {
-            BackgroundServiceUtil.trace(new ItemTask(getContext(),
+            BackgroundServiceUtil.trackTask(new ItemTask(getContext(),
                     EasyTraceEvent.CLICK_REPO_TAB).setFo(ViperRepoFragment.pageTitle + ""));
         } else if (mTabPosition == 1) {
-            BackgroundServiceUtil.trace(new ItemTask(getContext(),
+            BackgroundServiceUtil.trackTask(new ItemTask(getContext(),
                     EasyTraceEvent.CLICK_RECORD_TAB).setFo(ViperUtils.getLabel()));
             ViperUtils.setLabel("");
         } else if (mTabPosition == 2) {
             EventBus.getDefault().post(new AvatarContract(true));
-            BackgroundServiceUtil.trace(new ItemTask(getContext(),
+            BackgroundServiceUtil.trackTask(new ItemTask(getContext(),
                     EasyTraceEvent.CLICK_MAIN_TAB));
         }
         notifyTabSelected(mTabPosition);

@@ -542,11 +542,11 @@ public class ViperRepoFragment extends DelegateFragment implements View.OnClickL
         if (currentTab == 0) {
             event = EasyTraceEvent.REPO_TAB_RECOMMEND;
             pageTitle = TITLE_RECOMMEND;
-            BackgroundServiceUtil.submitTask(new ItemTask(getContext(), event));
+            BackgroundServiceUtil.trackTask(new ItemTask(getContext(), event));
         } else if (currentTab == 2) {
             event = EasyTraceEvent.REPO_TAB_HIRES;
             pageTitle = "Hi-Res";
-            BackgroundServiceUtil.submitTask(new ItemTask(getContext(), event));
+            BackgroundServiceUtil.trackTask(new ItemTask(getContext(), event));
         }
     }
 
@@ -614,7 +614,7 @@ public class ViperRepoFragment extends DelegateFragment implements View.OnClickL
             } else if (id == R.id.viper_benefits_layout) {
                 ViperChargeSource.setSourceId(ViperChargeSource.sourceIdRepoBenefits);
                 CommonSettingPrefs.getInstance().setViperBenefitsShakeIcon(true);
-                BackgroundServiceUtil.submitTask(new EasyTraceTask(getContext(), EasyTraceEvent.REPO_BENEFITS_CLICK).setSvar1("发现音乐-推荐"));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.REPO_BENEFITS_CLICK).setSvar1("发现音乐-推荐"));
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("extra_refresh_vipinfo_when_destory", true);
                 // The welfare URL comes from config, with the current charge source id appended as

@@ -54,7 +54,7 @@ public class ViperFavAlbumListFragment extends ViperMyClouldAlbumListFragment {
       if(presenter.needsReload()){
         presenter.reload();
       }
-      BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.FAV_ALBUM_TAB_SHOW)
+      BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.FAV_ALBUM_TAB_SHOW)
               .setSource("/收藏"));
     }
   }

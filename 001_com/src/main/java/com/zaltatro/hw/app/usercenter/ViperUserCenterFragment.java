@@ -662,7 +662,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                 startActivity(new Intent(getActivity(), KgUserFirstLoginActivity.class));
                 break;
             case R.id.viper_user_avatar:
-                BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.USER_AVATAR_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.USER_AVATAR_CLICK));
                 if (!DisplayUtils.isNetworkAvailable(getActivity())) {
                     ToastUtils.showResText(getActivity(), R.string.no_network);
                     return;

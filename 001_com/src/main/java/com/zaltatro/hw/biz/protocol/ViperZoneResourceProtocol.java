@@ -51,7 +51,7 @@ public class ViperZoneResourceProtocol {
             outDate.setTitle(ErrorReporter.describe(e));
         }
         outDate.setErrorInfo(response.errorInfo);
-        response.onResponse(outDate);
+        response.getResponseData(outDate);
         return outDate;
     }
 
@@ -199,13 +199,7 @@ public class ViperZoneResourceProtocol {
         }
 
         @Override
-        public void onRawResponse(byte[] data) {
-            super.onRawResponse(data);
-        }
-
-        @Override
-        public void onResponse(HifiAlbumList outData) {
-            super.onResponse(outData);
+        public void getResponseData(HifiAlbumList outData) {
             parseZoneResponse(outData, this.responseText);
         }
 
@@ -215,7 +209,7 @@ public class ViperZoneResourceProtocol {
         }
 
         @Override
-        public void onError(int errorCode, String errorMessage, int errorType, byte[] errorData) {
+        public void onContentException(int errorCode, String errorMessage, int errorType, byte[] errorData) {
         }
     }
 }

@@ -336,7 +336,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 			{
 				SettingPreferences.getInstance().setFirstPlaybarGuideLrc(false);
 				showLyric();
-				BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.PLAYBAR_MENU_OPEN));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.PLAYBAR_MENU_OPEN));
 			}
 		});
 		viewHolder.getPlayingBarMenu().setOnCloseListener(new PlayingBarMenu.OnCloseListener()
@@ -353,7 +353,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 			public void onClosed()
 			{
 				hideLyric();
-				BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.PLAYBAR_MENU_CLOSE));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.PLAYBAR_MENU_CLOSE));
 			}
 		});
 	}

@@ -474,7 +474,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
                         String source = isSongComment ? "歌曲评论": "专辑评论";
                         ItemTask itemTask = new ItemTask(context, EasyTraceIds.TP);
                         itemTask.setSvar1(source);
-                        BackgroundServiceUtil.trackItemTask(itemTask);
+                        BackgroundServiceUtil.trackTask(itemTask);
                     }
                     if(DebugLog.isDebug){
                         // top was captured when the row was bound and is logged next to the

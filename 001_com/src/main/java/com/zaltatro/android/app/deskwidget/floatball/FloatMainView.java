@@ -537,12 +537,12 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
                 return;
             }
             openIdentifyResult();
-            BackgroundServiceUtil.sendTrace(
+            BackgroundServiceUtil.trackTask(
                     new ItemTask(getContext(), EasyTraceEvent.FLOAT_WINDOW_ACTION).setSvar2("0").setIvar1("悬浮窗播放"));
         } else if (v.getId() == R.id.flt_layout_favor) {//收藏
             // The favourite trace is sent before the null check, so taps with no result are
             // counted too. The play trace is sent only when a song exists.
-            BackgroundServiceUtil.sendTrace(new ItemTask(getContext(), EasyTraceEvent.FLOAT_WINDOW_ACTION).setSvar2("0").setIvar1("悬浮窗收藏"));
+            BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.FLOAT_WINDOW_ACTION).setSvar2("0").setIvar1("悬浮窗收藏"));
             if (currentSong == null) {
                 return;
             }

@@ -1433,7 +1433,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
                     DelegateFragment df = delegate;
 
                     if (mode == MODE_REPORT_CONTENT) {
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.SONG_INFO_SINGER_CLICK).setSource("播放页"));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.SONG_INFO_SINGER_CLICK).setSource("播放页"));
                     }
                     // The singer page opens unless the current fragment is already the
                     // SingerDetailFragment whose identifier equals this singer name.

@@ -74,7 +74,7 @@ public class ThirdPartyAppOpener {
         } catch (Exception e) {
             return false;
         }
-        BackgroundServiceUtil.trace(EasyTraceIds.OPEN_THIRD_PARTY_APP);
+        BackgroundServiceUtil.trackEvent(EasyTraceIds.OPEN_THIRD_PARTY_APP);
         return true;
     }
 

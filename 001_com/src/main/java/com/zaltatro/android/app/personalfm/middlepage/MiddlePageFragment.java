@@ -468,11 +468,11 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 int target_mode = 1281;
 
                 if (checkedId == R.id.left) {
-                    BackgroundServiceUtil.trace(new ItemTask(KGCommonApplication.getContext(), EasyTraceIds.FM_MODE_NORMAL));
+                    BackgroundServiceUtil.trackTask(new ItemTask(KGCommonApplication.getContext(), EasyTraceIds.FM_MODE_NORMAL));
                     PlaybackServiceUtil.setClimaxMode(false);
                 } else if (checkedId == R.id.right) {
                     target_mode = 1282;
-                    BackgroundServiceUtil.trace(new ItemTask(KGCommonApplication.getContext(), EasyTraceIds.FM_MODE_CLIMAX));
+                    BackgroundServiceUtil.trackTask(new ItemTask(KGCommonApplication.getContext(), EasyTraceIds.FM_MODE_CLIMAX));
                     PlaybackServiceUtil.setClimaxMode(true);
                 }
                 // The mode is saved and the old play data, song list and loader state are cleared
@@ -784,7 +784,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                     data.putInt("page", 1);
                     startFragment(RecommendSettingMainFragment.class, data);
                     BackgroundServiceUtil
-                            .trace(new ItemTask(KGCommonApplication.getContext(), EasyTraceIds.FM_GARBAGE_LONG_CLICK)
+                            .trackTask(new ItemTask(KGCommonApplication.getContext(), EasyTraceIds.FM_GARBAGE_LONG_CLICK)
                                     .setFt("猜你喜欢电台-垃圾桶-不再推荐列表"));
                 }
                 break;
@@ -801,7 +801,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
             case R.id.personal_fm_middle_page_play_iv:
             case R.id.personal_fm_play_click_layer://播放暂停
                 PersonalFmManager.getInstance().togglePlay();
-                BackgroundServiceUtil.trace(
+                BackgroundServiceUtil.trackTask(
                         new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.FM_PLAY_PAUSE));
                 break;
 
@@ -910,7 +910,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
             case R.id.tip1_when_stop_text:
                 startFragment(RecommendSettingMainFragment.class,
                         null);
-                BackgroundServiceUtil.trace(
+                BackgroundServiceUtil.trackTask(
                         new EasyTraceTask(KGCommonApplication.getContext(),
                                 EasyTraceIds.FM_RECOMMEND_SETTING));
                 break;

@@ -167,12 +167,12 @@ public class SimilarSongLoader {
          * An empty response still returns a CardData that carries the trace, with no card.
          */
         public CardData getResponse(String hash) {
-            if (TextUtils.isEmpty(this.response)) {
+            if (TextUtils.isEmpty(this.responseText)) {
                 CardData cardData = new CardData();
                 cardData.netTrace = this.report;
                 return cardData;
             }
-            CardData parseResponse = parseResponse(this.response, hash);
+            CardData parseResponse = parseResponse(this.responseText, hash);
             parseResponse.netTrace = this.report;
             return parseResponse;
         }

@@ -236,8 +236,8 @@ public class ImageUploader {
         }
 
         @Override
-        public final String getBaseUrl() {
-            return ImageUploader.this.baseUrl;
+        public String getUrl() {
+            return ImageUploader.this.baseUrl + ImageUploader.this.uploadPath;
         }
 
         @Override
@@ -248,11 +248,6 @@ public class ImageUploader {
         @Override
         public HttpEntity getPostRequestEntity() {
             return new FileEntity(new File(this.filePath), this.contentType);
-        }
-
-        @Override
-        public String getUploadPath() {
-            return ImageUploader.this.uploadPath;
         }
 
         @Override

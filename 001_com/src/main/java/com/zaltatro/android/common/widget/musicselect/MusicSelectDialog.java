@@ -308,7 +308,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			BroadcastUtils.sendBroadcast(intent);
 			dismissIfAliveFlag();
 			StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGApplication.getContext(), 23));
-			BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.UNICOM_GO_TO_BUY));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.UNICOM_GO_TO_BUY));
 			if (delegateCallback != null) {
 				dismissIfAliveFlag();
 				delegateCallback.onCancel();
@@ -816,7 +816,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 					selectedPlaylistIndex = -1;
 				} else {
 					selectedPlaylistIndex = position - playListView.getHeaderViewsCount();
-					BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_PLAYLIST));
+					BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_PLAYLIST));
 				}
 				playlistAdapter.notifyDataSetChanged();
 			}
@@ -906,7 +906,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			public void onClick(View view) {
 				newPlaylistCreated = false;
 				// 新建播放列表统计
-				BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_PLAYLIST));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_PLAYLIST));
 				CloudPlaylistHelper.getInstance().createPlaylistAndAddSongs(activity, new ArrayList<KGSong>(),
 						mContext.getString(R.string.kg_my_cloud_playlist_activity_new_playlist_success_message),
 
@@ -1559,29 +1559,29 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 						if (DebugLog.isDebug) {
 							DebugLog.e("PopRealtime", "播放列表中，点击下载收费歌曲，出现弹窗曝光:11");
 						}
-						BackgroundServiceUtil.trace(new EasyTracePopTask(mContext, 11));
+						BackgroundServiceUtil.trackTask(new EasyTracePopTask(mContext, 11));
 					} else if (song != null && "10".equals(song.getSourceType())) {
 						if (DebugLog.isDebug) {
 							DebugLog.e("PopRealtime", "电台歌曲播放过程中，点击下载收费歌曲，出现弹窗曝光:12");
 						}
-						BackgroundServiceUtil.trace(new EasyTracePopTask(mContext, 12));
+						BackgroundServiceUtil.trackTask(new EasyTracePopTask(mContext, 12));
 					} else {
 						if (DebugLog.isDebug) {
 							DebugLog.e("PopRealtime", "收费歌曲(单曲)下载弹窗曝光:2");
 						}
-						BackgroundServiceUtil.trace(new EasyTracePopTask(mContext, 2));
+						BackgroundServiceUtil.trackTask(new EasyTracePopTask(mContext, 2));
 					}
 				} else {
 					if (DebugLog.isDebug) {
 						DebugLog.e("PopRealtime", "收费歌曲(批量)下载弹窗曝光:5");
 					}
-					BackgroundServiceUtil.trace(new EasyTracePopTask(mContext, 5));
+					BackgroundServiceUtil.trackTask(new EasyTracePopTask(mContext, 5));
 				}
 			} else {
 				if (DebugLog.isDebug) {
 					DebugLog.e("PopRealtime", "普通歌曲下载弹窗曝光:1");
 				}
-				BackgroundServiceUtil.trace(new EasyTracePopTask(mContext, 1));
+				BackgroundServiceUtil.trackTask(new EasyTracePopTask(mContext, 1));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1742,7 +1742,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			// in must match setupPlaylistView.
 			if (playlistExpanded == 0) {
 				// 播放列表按钮展开统计
-				BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_EXPAND_PLAYLIST));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_EXPAND_PLAYLIST));
 				playlistExpanded = 1;
 				// Below API 11 the margin is set directly with no animation, and the arrow
 				// drawable is swapped instead of rotated.
@@ -1778,13 +1778,13 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			// and 2 opens the external browser.
 			switch (adEntity.jumpType) {
 			case 0:
-				BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_AD_IN_APP));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_AD_IN_APP));
 				if (delegateCallback != null) {
 					delegateCallback.onAdClick();
 				}
 				break;
 			case 1:
-				BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_AD_LINK));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_AD_LINK));
 				// In-app links need both a network and online mode. If either is missing, the
 				// method stops here without notifying the callback.
 				if (!DisplayUtils.isNetworkAvailable(mContext)) {
@@ -1801,7 +1801,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 				}
 				break;
 			case 2:
-				BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_AD_LINK));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_AD_LINK));
 				DisplayUtils.openUrlInBrowser(activity, AdsUtils.resolve(adEntity.linkUrl));
 				if (delegateCallback != null) {
 					delegateCallback.onAdClick();
@@ -1844,7 +1844,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			break;
 		}
 		if (ui != null) {
-			BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), ui));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), ui));
 		}
 		// In this class "available" means the quality is already present locally (see
 		// isQualityAvailable). Tapping a row that is already downloaded does nothing, so only rows
@@ -2013,7 +2013,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			CustomToast.makeIconToast(KGApplication.getContext(), R.drawable.common_toast_succeed, content, Toast.LENGTH_LONG)
 					.show();
 			// 已下载、已拥有类型曝光统计
-			BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.ALREADY_DOWNLOADED_TIP));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.ALREADY_DOWNLOADED_TIP));
 			return;
 		}
 		// Same guard for cachedType 3, whose toast says the song is already in the download list.

@@ -119,12 +119,12 @@ public class CloudAuthProtocol {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override
-        public void onResponseData(byte[] bArr) {
+        public void setContent(byte[] bArr) {
             if (bArr != null && bArr.length != 0) {
                 this.responseBody = bArr;
             }
@@ -164,9 +164,9 @@ public class CloudAuthProtocol {
         }
 
         @Override
-        public void onErrorResponse(int code, String message, int type, byte[] data) {}
+        public void onContentException(int code, String message, int type, byte[] data) {}
 
         @Override
-        public void onErrorHeaders(int code, String message, int type, Header[] headers) {}
+        public void onResponseHeaders(int code, String message, int type, Header[] headers) {}
     }
 }

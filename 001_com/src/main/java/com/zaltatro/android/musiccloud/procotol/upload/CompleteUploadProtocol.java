@@ -124,7 +124,7 @@ public class CompleteUploadProtocol {
         private String responseText;
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
@@ -132,7 +132,7 @@ public class CompleteUploadProtocol {
         }
 
         @Override
-        public void onResponseData(byte[] bArr) {
+        public void setContent(byte[] bArr) {
             if (bArr != null && bArr.length != 0) {
                 this.responseText = new String(bArr);
                 if (DebugLog.enabled) {
@@ -167,9 +167,9 @@ public class CompleteUploadProtocol {
         }
 
         @Override
-        public void onErrorResponse(int code, String message, int type, byte[] data) {}
+        public void onContentException(int code, String message, int type, byte[] data) {}
 
         @Override
-        public void onErrorHeaders(int code, String message, int type, Header[] headers) {}
+        public void onResponseHeaders(int code, String message, int type, Header[] headers) {}
     }
 }

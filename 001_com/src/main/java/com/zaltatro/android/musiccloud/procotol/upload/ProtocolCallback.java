@@ -6,7 +6,7 @@ import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 /**
  * Shared result plumbing: getResponseData copies the value captured in onTaskInfo into every result.
  */
-public class ProtocolCallback<T extends ProtocolCallback.ProtocolResult> extends ApmListener<T> {
+public abstract class ProtocolCallback<T extends ProtocolCallback.ProtocolResult> extends ApmListener<T> {
     protected int responseCode;
 
     public static class ProtocolResult {

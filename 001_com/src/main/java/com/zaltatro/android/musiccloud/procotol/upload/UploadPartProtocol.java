@@ -174,12 +174,12 @@ public class UploadPartProtocol {
         private String responseBody;
 
         @Override
-        public ResponseTypeChecker.ResponseBodyChecker getResponseBodyChecker() {
-            return ResponseTypeChecker.ResponseBodyChecker.xmlChecker;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override
-        public void onContentReceived(byte[] content) {
+        public void setContent(byte[] content) {
             // A null or empty body leaves responseBody null, and getResponseData then returns
             // without touching the result.
             if (content != null && content.length != 0) {
@@ -231,12 +231,12 @@ public class UploadPartProtocol {
         }
 
         @Override
-        public void onHeadersReceived(int statusCode, String statusLine,
+        public void onResponseHeaders(int statusCode, String statusLine,
                          int responseCode, Header[] headers) {
         }
 
         @Override
-        public void onBodyReceived(int statusCode, String statusLine,
+        public void onContentException(int statusCode, String statusLine,
                          int responseCode, byte[] responseBody) {
         }
     }

@@ -89,7 +89,7 @@ public class UploadStatusProtocol {
         private String responseText;
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getResponseChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
@@ -97,7 +97,7 @@ public class UploadStatusProtocol {
         }
 
         @Override
-        public void onResponseData(byte[] bArr) {
+        public void setContent(byte[] bArr) {
             if (bArr != null && bArr.length != 0) {
                 this.responseText = new String(bArr);
                 if (DebugLog.enabled) {
@@ -136,10 +136,10 @@ public class UploadStatusProtocol {
         }
 
         @Override
-        public void onErrorResponse(int code, String message, int type, byte[] data) {}
+        public void onContentException(int code, String message, int type, byte[] data) {}
 
         @Override
-        public void onErrorHeaders(int code, String message, int type, Header[] headers) {}
+        public void onResponseHeaders(int code, String message, int type, Header[] headers) {}
     }
 
     private class UploadStatusRequest extends AuthorizedRequest {

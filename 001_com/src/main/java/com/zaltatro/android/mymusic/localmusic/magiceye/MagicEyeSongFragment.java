@@ -243,7 +243,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		BackgroundServiceUtil.trace(new ItemTask(getContext(), EasyTraceIds.LOCAL_MUSIC_SHOW).setSource(this.getSourcePath()));
+		BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceIds.LOCAL_MUSIC_SHOW).setSource(this.getSourcePath()));
 		// refreshHandler must exist before any refresh is requested. initListView must run before
 		// initAdapter, because the adapter is set on the list view found there.
 		refreshHandler = new RefreshHandler(this);
@@ -405,7 +405,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 			public void onClick(View v) {
 
 				showSortDialog(0);
-				BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
 						EasyTraceIds.LOCAL_MUSIC_SORT_CLICK).setSource(getSourcePath()));
 
 			}
@@ -535,7 +535,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 				return;
 			}
 			if (easyTraceIds != null) {
-				BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), easyTraceIds)
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), easyTraceIds)
 						.setSource(getSourcePath()));
 			}
 			applySortType(whichType);

@@ -1282,7 +1282,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 ShareHelper.sharePcdList(getContext(), selectedDeviceId, userId, UserVipHelper.getNickname());
                 EasyTraceTask task = new EasyTraceTask(getContext(), EasyTraceIds.COLLECT_PC_LIST);
                 task.setFo("收藏/歌单/PC列表");
-                BackgroundServiceUtil.trace(task);
+                BackgroundServiceUtil.trackTask(task);
                 break;
 
             } case R.id.btn_refresh:

@@ -615,7 +615,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
                     } else {
                         contentDelegate.getScrollLocator().setEnabled(false);
                     }
-                    getLocationViewDeleagate().refreshList(contentDelegate.getSongAdapter().getSongList());
+                    getLocationViewDeleagate().updateLocation(contentDelegate.getSongAdapter().getSongList());
                 }
             }
         }
@@ -690,7 +690,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
                         contentDelegate.getSongAdapter().notifyDataSetChanged();
                     } else {
                         if (getTab() == 0 && isCurrentTab && getLocationViewDeleagate() != null) {
-                            getLocationViewDeleagate().setSongList(new ArrayList(contentDelegate.getSongAdapter().getSongList()));
+                            getLocationViewDeleagate().updateLocation(new ArrayList(contentDelegate.getSongAdapter().getSongList()));
                         }
                     }
                 }

@@ -240,7 +240,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     private AlbumRecBottomLayout.OnRecBottomListener recBottomListener = new AlbumRecBottomLayout.OnRecBottomListener() {
         @Override
         public void onMoreClick() {
-            BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceIds.ALBUM_REC_MORE));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.ALBUM_REC_MORE));
             openSingerDetail();
         }
     };
@@ -304,7 +304,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         registerReceiver();
         refreshLocation();
         if (ViperUtils.getCurrentPath().contains("banner")) {
-            BackgroundServiceUtil.trace(new FoTraceTask(getContext(), AlbumTraceIds.FROM_BANNER)
+            BackgroundServiceUtil.trackTask(new FoTraceTask(getContext(), AlbumTraceIds.FROM_BANNER)
                     .setFo("" + sourceKey));
         }
     }
@@ -1194,7 +1194,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.SINGER_NAME_CLICK).setSource(getSourcePath()));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.SINGER_NAME_CLICK).setSource(getSourcePath()));
                 //启动歌手详情页
                 if (authors == null) {
                     openSingerDetail();
@@ -1256,10 +1256,10 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                 downloadMusicWithSelector(asKGsongs, downloadDirectory);
                 NetworkUtil.setSourceTag("");
             }
-            BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(),
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(),
                     EasyTraceIds.DOWNLOAD_ALL).setSource(getSourcePath()));
         } else if (buttonId == com.zaltatro.viper.R.id.bill_detail_btn_comment) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.COMMENT_CLICK)
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.COMMENT_CLICK)
                     .setSource(getSourcePath()));
 
             Bundle bundle = new Bundle();

@@ -297,7 +297,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                     if (NewSongSelectHistoryListFragment.this.metaChangedPending) {
                         NewSongSelectHistoryListFragment.this.adapter.notifyDataSetChanged();
                     } else {
-                        NewSongSelectHistoryListFragment.this.getLocationViewDeleagate().onPlayingChanged(NewSongSelectHistoryListFragment.this.adapter.getItems());
+                        NewSongSelectHistoryListFragment.this.getLocationViewDeleagate().updateLocation(NewSongSelectHistoryListFragment.this.adapter.getItems());
                     }
                 }
                 NewSongSelectHistoryListFragment.this.metaChangedPending = false;
@@ -1158,11 +1158,11 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 0 is SCROLL_STATE_IDLE; the locator is locked while the list moves.
         if (scrollState == 0) {
-            this.locationHelper.setScrollLocked(false);
+            this.locationHelper.setScrolling(false);
         } else {
-            this.locationHelper.setScrollLocked(true);
+            this.locationHelper.setScrolling(true);
         }
-        getLocationViewDeleagate().refreshLocation(this.adapter.getItems());
+        getLocationViewDeleagate().updateLocation(this.adapter.getItems());
     }
 
     @Override

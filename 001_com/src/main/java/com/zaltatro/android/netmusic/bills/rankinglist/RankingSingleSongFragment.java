@@ -1225,7 +1225,7 @@ public class RankingSingleSongFragment extends DelegateFragment
                     RankingSingleSongFragment.this.getCurrentAdapter().notifyDataSetChanged();
                 } else {
                     RankingSingleSongFragment.this.getLocationViewDeleagate().
-                                            refreshLocation(RankingSingleSongFragment.this.getCurrentAdapter().getSongList());
+                                            updateLocation(RankingSingleSongFragment.this.getCurrentAdapter().getSongList());
                 }
 
                 RankingSingleSongFragment.this.needsRefresh = false;

@@ -668,7 +668,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
      */
     private void setCategoryVisible(boolean visible) {
         if (visible) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.SHOW_SINGER_CATEGORY));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.SHOW_SINGER_CATEGORY));
             categoryLayout.setVisibility(View.VISIBLE);
         } else {
             categoryLayout.setVisibility(View.GONE);

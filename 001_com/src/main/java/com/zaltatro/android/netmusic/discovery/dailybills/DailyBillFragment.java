@@ -465,7 +465,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         if (listRefreshPending) {
                             adapter.notifyDataSetChanged();
                         } else {
-                            getLocationViewDeleagate().refreshLocation(adapter.getSongs());
+                            getLocationViewDeleagate().updateLocation(adapter.getSongs());
                         }
                     }
                     listRefreshPending = false;
@@ -1409,7 +1409,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         footerView.setVisibility(View.VISIBLE);
         statusBar.setVisibility(View.VISIBLE);
         layoutBars.setClickable(false);
-        BackgroundServiceUtil.sendTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20192));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20192));
     }
 
     private void showEmpty() {
@@ -1574,7 +1574,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 DailyBillSettings.getInstance().putBoolean("show_feedback_dialog", false);
                 UserVipHelper.setString100("推荐页-每日推荐");
                 playWithRandom(playPos, view);
-                BackgroundServiceUtil.sendTask(new EasyTraceTask(getContext(),
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                         EasyTraceIds.PLAY_CLICK).setSource(getSourcePath()));
                 break;
             }
@@ -1595,13 +1595,13 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     downloadMusicWithSelector(songs, folder);
 
                 }
-                BackgroundServiceUtil.sendTask(new EasyTraceTask(KGApplication.getContext(),
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(),
                         EasyTraceIds.DOWNLOAD_ALL_SONGS).setSource(getSourcePath()));
                 break;
             }
             case com.zaltatro.viper.R.id.common_floater_view_bar_all_favorite:
             case com.zaltatro.viper.R.id.bill_detail_btn_store: {
-                BackgroundServiceUtil.sendTask(new EasyTraceTask(getContext(),
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                         EasyTraceIds.STORE_CLICK));
                 // Guests go to login first. waitingForLogin and the registered playlist name let
                 // cloud_music_saved retry the collect afterwards.
@@ -1662,7 +1662,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
     @Override
     public void onLocationClick(View view) {// 定位view
-        getLocationViewDeleagate().playList(adapter.getSongs(), true, true, true);
+        getLocationViewDeleagate().locate(adapter.getSongs(), true, true, true);
     }
 
 
@@ -1742,7 +1742,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         getListDelegate().getListView().post(new Runnable() {
             @Override
             public void run() {
-                getLocationViewDeleagate().bindSongs(finalSongs, true, true);
+                getLocationViewDeleagate().locate(finalSongs, true, true);
             }
         });
         updateListSizeFooter();

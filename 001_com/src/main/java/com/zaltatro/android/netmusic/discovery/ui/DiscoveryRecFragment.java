@@ -1210,7 +1210,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                             public void onAnimationEnd() {
 
                                                                 BackgroundServiceUtil
-                                                                        .trace(PlayKeyCache
+                                                                        .trackTask(PlayKeyCache
                                                                                 .createPlayTask(kgSong
                                                                                         .getHash(),
                                                                                         "",
@@ -1226,14 +1226,14 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                             }
                                                         });
                                                     } else {
-                                                        BackgroundServiceUtil.trace(PlayKeyCache.createPlayTask(kgSong.getHash(), "",
+                                                        BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "",
                                                                 kgSong.getMixId()));
                                                         PlaybackServiceUtil
                                                                 .playSongs(getActivity(), array, 0, -3L, getPagePath(),
                                                                         getContext().getMusicFeesDelegate());
                                                     }
                                                 } else {
-                                                    BackgroundServiceUtil.trace(PlayKeyCache.createPlayTask(kgSong.getHash(), "",
+                                                    BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "",
                                                             kgSong.getMixId()));
                                                     PlaybackServiceUtil
                                                             .playSongs(getActivity(), array, 0, -3L, getPagePath(),
@@ -1280,7 +1280,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                 startFragment(
                                                         SpecialDetailFragment.class, bundle);
                                                 BackgroundServiceUtil
-                                                        .trace(new ClickTraceTask(
+                                                        .trackTask(new ClickTraceTask(
                                                                 KGApplication.getContext(),
                                                                 EasyTraceIds.PLAYLIST_PV,
                                                                 "" + specialItem.name,
@@ -1644,7 +1644,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                         }
                                         if (isFromDrag) {
                                             BackgroundServiceUtil
-                                                    .trace(new EasyTraceTask(
+                                                    .trackTask(new EasyTraceTask(
                                                             getContext(),
                                                             EasyTraceIds.BANNER_DRAG));
                                             isFromDrag = false;
@@ -1735,7 +1735,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                         event = EasyTraceIds.GUESS_PLAYLIST_ITEM_CLICK;
                         RecommendTrack temp_new = (RecommendTrack) bean;
                         BackgroundServiceUtil
-                                .trace(new ClickTraceTask(
+                                .trackTask(new ClickTraceTask(
                                         KGApplication.getContext(),
                                         EasyTraceIds.PLAYLIST_PV,
                                         "" + temp_new.name,
@@ -1746,7 +1746,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                         if (bean instanceof SpecialItem) {
                             SpecialItem specialItem = (SpecialItem) bean;
                             BackgroundServiceUtil
-                                    .trace(new ClickTraceTask(
+                                    .trackTask(new ClickTraceTask(
                                             KGApplication.getContext(),
                                             EasyTraceIds.PLAYLIST_PV,
                                             "" + specialItem.name,
@@ -1759,7 +1759,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     if (bean instanceof SpecialItem) {
                         SpecialItem specialItem = (SpecialItem) bean;
                         BackgroundServiceUtil
-                                .trace(new ClickTraceTask(
+                                .trackTask(new ClickTraceTask(
                                         KGApplication.getContext(),
                                         EasyTraceIds.PLAYLIST_PV,
                                         "/\u4e50\u5e93/\u63a8\u8350/\u4e3b\u9898\u6b4c\u5355/" + specialItem.name,
@@ -1778,7 +1778,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     }
                 }
                 if (event != null) {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), event));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), event));
                 }
                 value = "" + value;
             }
@@ -1849,14 +1849,14 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             }
             if ("".equals(value)) {
                 BackgroundServiceUtil
-                        .trace(new ClickTraceTask(
+                        .trackTask(new ClickTraceTask(
                                 KGApplication.getContext(),
                                 EasyTraceIds.PLAYLIST_PV,
                                 "" + bean.name,
                                 String.valueOf(bean.specialId),
                                 String.valueOf(bean.themeType)));
                 BackgroundServiceUtil
-                        .trace(new ClickTraceTask(
+                        .trackTask(new ClickTraceTask(
                                 KGApplication.getContext(),
                                 EasyTraceIds.PLAYLIST_PLAY_CLICK,
                                 "" + bean.name,
@@ -1865,7 +1865,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
 
             } else if (value.contains("")) {
                 BackgroundServiceUtil
-                        .trace(new ClickTraceTask(
+                        .trackTask(new ClickTraceTask(
                                 KGApplication.getContext(),
                                 EasyTraceIds.PLAYLIST_PV,
                                 "/\u4e50\u5e93/\u63a8\u8350/\u4e3b\u9898\u6b4c\u5355/" + bean.name,
@@ -1874,19 +1874,19 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             }
             if (bean.isThemeList) {
                 if (bean.themeType == 0) {
-                    BackgroundServiceUtil.trace(new ClickTraceTask(getContext(),
+                    BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(),
                             EasyTraceIds.THEME_PLAYLIST_PLAY,
                             "/\u4e50\u5e93/\u63a8\u8350/\u4e3b\u9898\u6b4c\u5355/" + bean.name,
                             String.valueOf(bean.specialId),
                             null));
                 } else if (bean.themeType == 1) {
-                    BackgroundServiceUtil.trace(new ClickTraceTask(getContext(),
+                    BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(),
                             EasyTraceIds.THEME_PLAYLIST_PLAY_SONGS,
                             "/\u4e50\u5e93/\u63a8\u8350/\u4e3b\u9898\u6b4c\u5355/" + bean.name,
                             String.valueOf(bean.specialId),
                             null));
                 } else if (bean.themeType == 2) {
-                    BackgroundServiceUtil.trace(new ClickTraceTask(getContext(),
+                    BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(),
                             EasyTraceIds.THEME_PLAYLIST_PLAY_ALBUMS,
                             "/\u4e50\u5e93/\u63a8\u8350/\u4e3b\u9898\u6b4c\u5355/" + bean.name,
                             String.valueOf(bean.specialId),
@@ -1960,7 +1960,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         public void openNewAlbum(AlbumItem bean) {
             AlbumItem temp = bean;
             BackgroundServiceUtil
-                    .trace(new EasyTraceTask(getContext(),
+                    .trackTask(new EasyTraceTask(getContext(),
                             EasyTraceIds.NEW_ALBUM_CLICK));
             if (temp == null) {
                 return;
@@ -2103,13 +2103,13 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                             parent, new FlyAnimationUtil.AnimationCallback() {
                                 @Override
                                 public void onAnimationEnd() {
-                                    BackgroundServiceUtil.trace(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
+                                    BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
                                     PlaybackServiceUtil.playSongs(getActivity(),
                                             array, 0, -3L, getPagePath(), getContext().getMusicFeesDelegate());
                                 }
                             });
                 } else {
-                    BackgroundServiceUtil.trace(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
+                    BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
                     PlaybackServiceUtil.playSongs(getActivity(),
                             array, 0, -3L, getPagePath(), getContext().getMusicFeesDelegate());
                 }
@@ -2141,13 +2141,13 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                         parent, new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationEnd() {
-                                BackgroundServiceUtil.trace(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
+                                BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
                                 PlaybackServiceUtil.playSongs(getActivity(), array, 0, -3L, getPagePath(),
                                         getContext().getMusicFeesDelegate());
                             }
                         });
             } else {
-                BackgroundServiceUtil.trace(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
+                BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
                 PlaybackServiceUtil.playSongs(getActivity(), array, 0, -3L, getPagePath(),
                         getContext().getMusicFeesDelegate());
             }
@@ -2222,16 +2222,16 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             RecommendTrack temp = bean;
             if (temp != null) {
                 BackgroundServiceUtil
-                        .trace(new EasyTraceTask(getContext(),
+                        .trackTask(new EasyTraceTask(getContext(),
                                 EasyTraceIds.GUESS_PLAYLIST_PLAY));
                 BackgroundServiceUtil
-                        .trace(new ClickTraceTask(KGApplication.getContext(),
+                        .trackTask(new ClickTraceTask(KGApplication.getContext(),
                                 EasyTraceIds.PLAYLIST_PV,
                                 "" + temp.name,
                                 String.valueOf(temp.specialId),
                                 String.valueOf(temp.recommendSource) + "2"));
                 BackgroundServiceUtil
-                        .trace(new ClickTraceTask(KGApplication.getContext(),
+                        .trackTask(new ClickTraceTask(KGApplication.getContext(),
                                 EasyTraceIds.PLAYLIST_PLAY_CLICK,
                                 "" + temp.name,
                                 String.valueOf(temp.specialId),
@@ -2250,7 +2250,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             if (temp != null) {
                 if (temp.specialId == -1
                         && temp.name.equals("每日歌曲推荐")) {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                             EasyTraceIds.DAILY_SONGS_OPEN));
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isfromrecpage", true);
@@ -2258,7 +2258,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 } else {
                     if (temp.specialId == -1
                             && temp.name.equals("猜你喜欢电台")) {
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                                 EasyTraceIds.GUESS_RADIO_CLICK));
                         if (!isOnlineAllowed()) {
                             return;
@@ -2291,7 +2291,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                             }
                         }
                     } else {
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.GUESS_PLAYLIST_OPEN));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.GUESS_PLAYLIST_OPEN));
                         Bundle bundle = new Bundle();
                         bundle.putInt("activity_index_key",
                                 19);
@@ -2431,13 +2431,13 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         public void onCloseClicked() {
             SettingPreferences.getInstance().setBottomAdCloseTime(System.currentTimeMillis());
             removeAdFooter();
-            BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(),
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(),
                     EasyTraceIds.BOTTOM_AD_CLOSE));
         }
 
         @Override
         public void onAdClicked() {
-            BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(),
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(),
                     EasyTraceIds.BOTTOM_AD_CLICK));
         }
 

@@ -247,7 +247,7 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                     parentHost.getFragment().getArguments()
                             .putString("key_custom_identifier", "分类" + labelSuffix);
                     startFragment(KGImmersionWebFragment.class, bundle);
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                             EasyTraceIds.TAG_CLICK).setSource(tagTitle));
                     return;
                 }
@@ -285,7 +285,7 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                     if (DebugLog.isDebug) {
                         DebugLog.d("DiscoveryTag", "跳转到子分类界面");
                     }
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                             EasyTraceIds.TAG_CLICK).setSource(detail.name));
                     Bundle bundle = new Bundle();
                     bundle.putInt("pid", detail.parentId);

@@ -105,7 +105,7 @@ public class SearchTabManager implements BaseSearchResult.ScrollStateListener {
                this.lastPosition = this.mCurrentPosition;
                this.mCurrentPosition = position;
                SearchTabClickTask tasks = new SearchTabClickTask(this.fragment.getContext(), EasyTraceIds.SEARCH_TAB_CLICK, "搜索", this.fragment.lastKeyword, ((TabInfo)this.mInfos.get(position)).name);
-               BackgroundServiceUtil.trace(tasks);
+               BackgroundServiceUtil.trackTask(tasks);
                this.mSearchResult.tabKeyword = ((TabInfo)this.mInfos.get(position)).name;
                this.mSearchResult.tabPage = position;
                this.mSearchResult.bindListView(((Integer)this.mTotalCount.get(position)).intValue());

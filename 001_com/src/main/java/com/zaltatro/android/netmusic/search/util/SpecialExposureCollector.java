@@ -171,7 +171,7 @@ public class SpecialExposureCollector implements AbsListView.OnScrollListener {
                 EasyTraceTask taskTwo = new EasyTraceTask(KGApplication.getContext(),EasyTraceIds.SEARCH_SPECIAL_EXPOSURE);
                 taskTwo.setSource(source+"/歌单");
                 taskTwo.setSvar1(text);
-                BackgroundServiceUtil.trace(taskTwo);
+                BackgroundServiceUtil.trackTask(taskTwo);
             }
             return true;
         }

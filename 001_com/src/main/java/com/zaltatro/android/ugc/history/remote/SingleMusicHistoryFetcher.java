@@ -64,13 +64,13 @@ public class SingleMusicHistoryFetcher {
 		@Override
 		public void getResponseData(UgcHistoryPage result) {
 
-			// Reads responseContent from ApmListener, not responseString as the other fetchers'
+			// Reads responseText, the body that ApmListener keeps, not responseString as the other fetchers'
 			// handlers do.
-			if(TextUtils.isEmpty(responseContent)){
+			if(TextUtils.isEmpty(responseText)){
 				return;
 			}
 			try {
-				JSONObject json = new JSONObject(responseContent);
+				JSONObject json = new JSONObject(responseText);
 				int status = json.getInt("status");
 				if(status==1){
 					json = json.getJSONObject("data");

@@ -412,7 +412,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
         // Two trace items are sent for one click: the click itself and the follow.
         ItemTask task = new ItemTask(getContext(), TraceIds.CLICK_ADD_CONTACT);
         task.setSource(getSourcePath());
-        BackgroundServiceUtil.reportItemTask(task);
+        BackgroundServiceUtil.trackTask(task);
         ItemTask task2 = new ItemTask(getContext(), TraceIds.ADD_CONTACT_FOLLOW);
         task2.setSource(getSourcePath());
         task2.setSvar1("全网");

@@ -30,14 +30,14 @@ public class LoginTask extends EasyTraceTask {
             DebugLog.log("", "key value line : a=8 logintask path : " +
                     loginData.getPath());
 
-        mKeyValueList.put("",CommonEasyTraceIds.LOGIN.getId());
-        mKeyValueList.put("",CommonEasyTraceIds.LOGIN.getEventName());
+        mKeyValueList.put("",CommonEasyTraceIds.LOGIN.getEventCode());
+        mKeyValueList.put("",CommonEasyTraceIds.LOGIN.getPayload());
         if(UserVipHelper.isVip()){
             mKeyValueList.put("ivar7","");
         }else{
             mKeyValueList.put("ivar7","");
         }
-        mKeyValueList.put("",CommonEasyTraceIds.LOGIN.getFileType());
+        mKeyValueList.put("",CommonEasyTraceIds.LOGIN.getDetail());
         mKeyValueList.put("svar1","");
         //获取登陆方式
         String user_type = "";

@@ -27,9 +27,9 @@ public class RegisterTask extends EasyTraceTask {
             DebugLog.log("", "key value line : a=8 register path : " +
                     registerData.getPath());
 
-        mKeyValueList.put("", CommonEasyTraceIds.REGISTER.getId());
-        mKeyValueList.put("", CommonEasyTraceIds.REGISTER.getEventName());
-        mKeyValueList.put("",CommonEasyTraceIds.REGISTER.getFileType());
+        mKeyValueList.put("", CommonEasyTraceIds.REGISTER.getEventCode());
+        mKeyValueList.put("", CommonEasyTraceIds.REGISTER.getPayload());
+        mKeyValueList.put("",CommonEasyTraceIds.REGISTER.getDetail());
         mKeyValueList.put("svar2","");
         //注册方法
         if(registerData.getRegisterWay() == 1){

@@ -80,7 +80,7 @@ public class DownloadFinishTask extends ItemTask {
             }
             mKeyValueList.put("ivar1", "" + UserVipHelper.getVipType());
 
-            if (!TextUtils.isEmpty(downloadData.getFileOrigin()) && CommonEasyTraceIds.DOWNLOAD_FINISH.getId() == mItem.getId()){
+            if (!TextUtils.isEmpty(downloadData.getFileOrigin()) && CommonEasyTraceIds.DOWNLOAD_FINISH.getEventCode() == mItem.getEventCode()){
                 mKeyValueList.put("",downloadData.getFileOrigin());
             }
             mKeyValueList.put("svar2",downloadData.getDownloadedType());

@@ -38,8 +38,8 @@ public class ItemTask extends EasyTraceTask {
         super(context);
         mItem = item;
         if (mItem != null){
-            this.fileType = mItem.getFileType();
-            this.fileOrigin = mItem.getFileOrigin();
+            this.fileType = mItem.getDetail();
+            this.fileOrigin = mItem.getExtra();
         }
 
     }
@@ -146,8 +146,8 @@ public class ItemTask extends EasyTraceTask {
     @Override
     protected void assembleKeyValueList() {
         if (mItem != null) {
-            mKeyValueList.put("",mItem.getId());
-            mKeyValueList.put("",mItem.getEventName());
+            mKeyValueList.put("",mItem.getEventCode());
+            mKeyValueList.put("",mItem.getPayload());
             mKeyValueList.put("",mItem.getCategory());
         }
 

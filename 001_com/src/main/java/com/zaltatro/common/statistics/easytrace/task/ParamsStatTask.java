@@ -26,7 +26,7 @@ public class ParamsStatTask extends EasyTraceTask {
     @Override
     protected void assembleKeyValueList() {
         if (this.params != null) {
-            mKeyValueList.addStringParam("", params.getEventCode());
+            mKeyValueList.addIntParam("", params.getEventCode());
             mKeyValueList.addStringParam("", params.getPayload());
             mKeyValueList.addStringParam("", params.getCategory());
         }

@@ -20,7 +20,7 @@ public class RegisterStatTask extends EasyTraceTask {
         if (DebugLog.enabled) {
             DebugLog.log("", "key value line : a=8 register path : " + this.registerInfo.getPath());
         }
-        this.mKeyValueList.addStringParam("", CommonEasyTraceIds.REGISTER.getEventCode());
+        this.mKeyValueList.addIntParam("", CommonEasyTraceIds.REGISTER.getEventCode());
         this.mKeyValueList.addStringParam("", CommonEasyTraceIds.REGISTER.getPayload());
         if (this.registerInfo.getRegisterType() == 1) {
             this.mKeyValueList.addStringParam("", "");

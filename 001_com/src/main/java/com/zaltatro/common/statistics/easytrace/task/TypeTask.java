@@ -15,8 +15,8 @@ public class TypeTask extends EasyTraceTask {
     @Override
     protected void assembleKeyValueList() {
 
-        mKeyValueList.put("", CommonEasyTraceIds.PLATFORM_TYPE.getId());
-        mKeyValueList.put("", CommonEasyTraceIds.PLATFORM_TYPE.getEventName());
+        mKeyValueList.put("", CommonEasyTraceIds.PLATFORM_TYPE.getEventCode());
+        mKeyValueList.put("", CommonEasyTraceIds.PLATFORM_TYPE.getPayload());
         mKeyValueList.put("", CommonEasyTraceIds.PLATFORM_TYPE.getCategory());
         if(type == 1){
             mKeyValueList.put("", "QQ");

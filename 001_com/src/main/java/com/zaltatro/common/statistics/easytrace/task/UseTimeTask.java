@@ -19,8 +19,8 @@ public class UseTimeTask extends EasyTraceTask {
 
     @Override
     protected void assembleKeyValueList() {
-        mKeyValueList.put("", CommonEasyTraceIds.USE_TIME.getId());
-        mKeyValueList.put("", CommonEasyTraceIds.USE_TIME.getEventName());
+        mKeyValueList.put("", CommonEasyTraceIds.USE_TIME.getEventCode());
+        mKeyValueList.put("", CommonEasyTraceIds.USE_TIME.getPayload());
         mKeyValueList.put("", CommonEasyTraceIds.USE_TIME.getCategory());
         mKeyValueList.put("", "");
         mKeyValueList.put("",useType);

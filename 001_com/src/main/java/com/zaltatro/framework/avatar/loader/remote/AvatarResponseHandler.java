@@ -79,11 +79,11 @@ class AvatarResponseHandler extends ApmListener<Object> implements BaseRequestCl
     }
 
     @Override
-    public void onHeaders(int statusCode, String statusLine, int sequence, Header[] headers) {
+    public void onResponseHeaders(int statusCode, String statusLine, int sequence, Header[] headers) {
     }
 
     @Override
-    public void onSuccess(Object r) {
+    public void getResponseData(Object r) {
     }
 
     @Override
@@ -92,7 +92,7 @@ class AvatarResponseHandler extends ApmListener<Object> implements BaseRequestCl
     }
 
     @Override
-    public void parseResponse(byte[] responseBody) {
+    public void setContent(byte[] responseBody) {
         try {
             // Decoded with the platform default charset.
             responseText = new String(responseBody);
@@ -333,7 +333,7 @@ class AvatarResponseHandler extends ApmListener<Object> implements BaseRequestCl
     }
 
     @Override
-    public void onError(int statusCode, String statusLine, int sequence, byte[] errorBody) {
+    public void onContentException(int statusCode, String statusLine, int sequence, byte[] errorBody) {
         // Only a missing or empty error body is recorded, as avatarSaveEid. An error with a body
         // leaves status unchanged.
         if (errorBody == null || errorBody.length == 0) {

@@ -112,17 +112,17 @@ public class FansNumFetcher {
         }
 
         @Override
-        public void onHeaders(int statusCode, String responseMessage, int code, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String responseMessage, int code, Header[] headers) {
 
         }
 
         @Override
-        public void onContent(int statusCode, String responseMessage, int code, byte[] data) {
+        public void onContentException(int statusCode, String responseMessage, int code, byte[] data) {
 
         }
 
         @Override
-        public void setData(byte[] data) {
+        public void setContent(byte[] data) {
             if (data != null && data.length > 0) {
                 try {
                     // A decrypt exception is swallowed, leaving responseBody unset and the bean

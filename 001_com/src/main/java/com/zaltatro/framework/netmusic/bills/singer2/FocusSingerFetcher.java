@@ -123,17 +123,17 @@ public class FocusSingerFetcher {
         }
 
         @Override
-        public void onHeaders(int statusCode, String responseMessage, int code, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String responseMessage, int code, Header[] headers) {
 
         }
 
         @Override
-        public void onContent(int statusCode, String responseMessage, int code, byte[] data) {
+        public void onContentException(int statusCode, String responseMessage, int code, byte[] data) {
 
         }
 
         @Override
-        public void setData(byte[] data) {
+        public void setContent(byte[] data) {
             // Null or empty data, or a decrypt exception, leaves responseBody unset. The bean is
             // then not filled.
             if (data != null && data.length > 0) {

@@ -56,7 +56,7 @@ public class FocusStateFetcher {
             }
         }
         // This runs whether or not either attempt succeeded. The handler fills the bean only if
-        // setData stored a non-empty decrypted body.
+        // setContent stored a non-empty decrypted body.
         callback.getResponseData(responseBaseBean);
         return responseBaseBean;
     }
@@ -115,20 +115,20 @@ public class FocusStateFetcher {
         }
 
         /**
-         * Headers and raw content are ignored here; only the bytes passed to setData are used.
+         * Headers and raw content are ignored here; only the bytes passed to setContent are used.
          */
         @Override
-        public void onHeaders(int statusCode, String responseMessage, int code, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String responseMessage, int code, Header[] headers) {
 
         }
 
         @Override
-        public void onContent(int statusCode, String responseMessage, int code, byte[] data) {
+        public void onContentException(int statusCode, String responseMessage, int code, byte[] data) {
 
         }
 
         @Override
-        public void setData(byte[] data) {
+        public void setContent(byte[] data) {
             // Null or empty data, or a failed decrypt, leaves responseBody unset. getResponseData
             // then leaves the bean untouched.
             if (data != null && data.length > 0) {

@@ -113,20 +113,20 @@ public class UnfocusSingerFetcher {
         }
 
         /**
-         * Headers and raw content are not used; the reply is taken only from setData.
+         * Headers and raw content are not used; the reply is taken only from setContent.
          */
         @Override
-        public void onHeaders(int statusCode, String responseMessage, int code, Header[] headers) {
+        public void onResponseHeaders(int statusCode, String responseMessage, int code, Header[] headers) {
 
         }
 
         @Override
-        public void onContent(int statusCode, String responseMessage, int code, byte[] data) {
+        public void onContentException(int statusCode, String responseMessage, int code, byte[] data) {
 
         }
 
         @Override
-        public void setData(byte[] data) {
+        public void setContent(byte[] data) {
             // Null or empty data, or a decrypt exception, leaves responseBody unset and the bean
             // unfilled.
             if (data != null && data.length > 0) {

@@ -2,9 +2,9 @@ package com.zaltatro.framework.statistics.easytrace.task;
 
 import android.content.Context;
 
-import com.zaltatro.common.statistics.easytrace.task.CommonTraceTask;
+import com.zaltatro.common.statistics.easytrace.task.EasyTraceTask;
 
-public class FmFeedbackTask extends CommonTraceTask {
+public class FmFeedbackTask extends EasyTraceTask {
     private int feedbackType;
 
     public FmFeedbackTask(Context context, int type) {

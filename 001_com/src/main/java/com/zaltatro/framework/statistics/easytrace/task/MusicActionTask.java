@@ -66,7 +66,7 @@ public class MusicActionTask extends EasyTraceTask {
         this.mKeyValueList.add("fs", "成功");
         this.mKeyValueList.add("ivar1", this.mediaType);
         // "cus" is sent only when customData is non-empty and the item is CUSTOM_SOURCE_ACTION.
-        if (!TextUtils.isEmpty(this.customData) && EasyTraceIds.CUSTOM_SOURCE_ACTION.getId() == this.mItem.getId()) {
+        if (!TextUtils.isEmpty(this.customData) && EasyTraceIds.CUSTOM_SOURCE_ACTION.getEventCode() == this.mItem.getEventCode()) {
             this.mKeyValueList.add("cus", this.customData);
         }
         // A null selection mode leaves "ivar5" out of the record.

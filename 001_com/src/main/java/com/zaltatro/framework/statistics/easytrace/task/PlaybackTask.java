@@ -264,7 +264,7 @@ public class PlaybackTask extends ItemTask {
 				playbackRecords.remove(key);
 			}
 			
-			if(!TextUtils.isEmpty(record.getExtension()) && EasyTraceIds.PLAYBACK.getId() == mItem.getId()){
+			if(!TextUtils.isEmpty(record.getExtension()) && EasyTraceIds.PLAYBACK.getEventCode() == mItem.getEventCode()){
 				mKeyValueList.add("cus", record.getExtension());
 			}
 			

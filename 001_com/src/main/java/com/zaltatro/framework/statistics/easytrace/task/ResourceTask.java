@@ -1,12 +1,12 @@
 package com.zaltatro.framework.statistics.easytrace.task;
 
-import com.zaltatro.common.statistics.easytrace.task.BaseTraceTask;
+import com.zaltatro.common.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.entity.ResourceEntity;
 
 /**
  * Sends a resource name, origin and detail, with no Context passed to the base.
  */
-public class ResourceTask extends BaseTraceTask {
+public class ResourceTask extends EasyTraceTask {
 	private ResourceEntity entity;
 	
 	protected ResourceTask() {

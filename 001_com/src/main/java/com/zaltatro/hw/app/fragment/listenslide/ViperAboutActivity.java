@@ -363,7 +363,7 @@ public class ViperAboutActivity extends KGSwipeBackActivity implements View.OnCl
      * Starts the process of checking for updates.
      */
     private void checkForUpdate() {
-        BackgroundServiceUtil.sendTraceTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.aboutCheckUpdate));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.aboutCheckUpdate));
 
         // The offline dialog is shown only when the network is restricted and offline mode is on;
         // in any other case the check goes ahead.

@@ -259,19 +259,19 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
                 startViperWebActivity(this.activityContext,"https://h5.musicapp.example/privacy/v-10b0a5b7/index.html","第三方信息共享清单");
                 break;
             case R.id.about_view:
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivityContext(), EasyTraceIds.ABOUT_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivityContext(), EasyTraceIds.ABOUT_CLICK));
                 Intent intent = new Intent(getActivityContext(), ViperAboutActivity.class);
                 intent.putExtra("canSwipe",false);
                 startActivity(intent);
                 break;
             case R.id.app_start_default_view:
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivityContext(), EasyTraceEvent.EVENT_20136));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivityContext(), EasyTraceEvent.EVENT_20136));
                 Intent intent2 = new Intent(getActivityContext(), AppStartDefalutFragment.class);
                 intent2.putExtra("canSwipe",false);
                 startActivity(intent2);
                 break;
             case R.id.clear_cache_view:
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivityContext(), EasyTraceEvent.EVENT_20138));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivityContext(), EasyTraceEvent.EVENT_20138));
                 Intent intentClearCache = new Intent(getActivityContext(), ClearCachedFileActivity.class);
                 intentClearCache.putExtra("canSwipe",false);
                 startActivity(intentClearCache);
@@ -283,7 +283,7 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
                 startActivity(intentprivacy);
                 break;
             case R.id.song_download_path_view:
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivityContext(), EasyTraceEvent.EVENT_20139));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivityContext(), EasyTraceEvent.EVENT_20139));
                 break;
             // The new state is the inverse of what the button shows. It is stored before the
             // button is updated.
@@ -292,16 +292,16 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
                 AudioSettingsPreferences.getInstance().setDesktopLyricLock(isLock);
                 desktopLyricLockBtn.setLocked(isLock);
                 if (isLock) {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getActivityContext(), EasyTraceIds.DESKTOP_LYRIC_LOCK));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivityContext(), EasyTraceIds.DESKTOP_LYRIC_LOCK));
                     ToastUtils.showSuccess(KGCommonApplication.getContext(), "桌面歌词已锁定，可下拉通知栏解锁");
                 } else {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getActivityContext(), EasyTraceIds.DESKTOP_LYRIC_UNLOCK));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivityContext(), EasyTraceIds.DESKTOP_LYRIC_UNLOCK));
                     ToastUtils.showSuccess(KGCommonApplication.getContext(), "桌面歌词已解锁");
                 }
                 PlaybackServiceUtil.setAudioStereo(isLock);
                 break;
             case R.id.notification_view:
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivityContext(), EasyTraceEvent.EVENT_20141));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivityContext(), EasyTraceEvent.EVENT_20141));
                 // openNotificationSettings throws when no activity handles the intent. The
                 // exception is logged and a toast is shown instead of crashing.
                 try {
@@ -489,9 +489,9 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
         // and re-broadcast to the statusbar lyric.
         if (collectEvent) {
             if (isOpen) {
-                BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.DESKTOP_LYRIC_OPEN));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.DESKTOP_LYRIC_OPEN));
             } else {
-                BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.DESKTOP_LYRIC_CLOSE));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.DESKTOP_LYRIC_CLOSE));
             }
             BroadcastUtils.sendBroadcast(new Intent("com_zaltatro_android_switch_statusbar_lyric_status"));
         }
@@ -573,9 +573,9 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
                     ToastUtils.showToast(getActivity(), R.string.kg_slide_menu_toast_close_lockscreen_lrc);
                 }
                 if(isChecked) {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.LOCKSCREEN_LYRIC_OPEN));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.LOCKSCREEN_LYRIC_OPEN));
                 }else{
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.LOCKSCREEN_LYRIC_CLOSE));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.LOCKSCREEN_LYRIC_CLOSE));
                 }
                 break;
 
@@ -597,9 +597,9 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
                     netModeChanged = false;
                 }
                 if(isChecked){
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.ONLY_WIFI_OPEN));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.ONLY_WIFI_OPEN));
                 }else {
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.ONLY_WIFI_CLOSE));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.ONLY_WIFI_CLOSE));
                 }
              break;
             default:

@@ -695,22 +695,22 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
                 slideSettings = secondSlideSettings.get(1);
                 break;
             case R.id.setting_view:
-                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20178));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20178));
 
                 Intent intent = new Intent(getContext(), ViperHighSettingFragment.class);
                 intent.putExtra("canSwipe", true);
                 startActivity(intent);
                 break;
             case R.id.login_view:
-                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20179).setFt("登录"));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20179).setFt("登录"));
                 NavigationUtils.startLogin(getContext());
                 break;
             case R.id.logout_view:
-                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20179).setFt("退出登录"));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20179).setFt("退出登录"));
                 showLogoutDialog();
                 break;
             case R.id.exit_view:
-                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20180));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20180));
                 KGCommonApplication.exit();
                 break;
         }
@@ -734,7 +734,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
 
     private void openMusicCloudOrLogin() {
         if (UserVipHelper.hasLoginUser()) {
-            BackgroundServiceUtil.trace(new ItemTask(getContext(), EasyTraceEvent.EVENT_20037));
+            BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20037));
             Bundle data = new Bundle();
             data.putInt("source_from", 1);
             NavigationUtils.openAccountPage(this, data);
@@ -772,21 +772,21 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
             String title = slideSettings.getClicked() == null ? "" : slideSettings.getClicked().getTitle();
             switch (localResId) {
                 case 8:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20174));
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20220).setSvar1("侧边栏"));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20174));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20220).setSvar1("侧边栏"));
                     ViperChargeSource.getSourceIdByType(ViperChargeSource.sourceId203505);
                     NavigationUtils.openChargePage(getActivity(), "", false);
                     break;
                 case 9:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20166));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20166));
                     KugouWebUtils.openWebFragment(title, url);
                     break;
                 case 10:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20176));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20176));
                     NavigationUtils.openWebPage(getActivity(), url, title, null);
                     break;
                 case 11:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20175));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20175));
                     openNavigationPage();
                     break;
                 case 12:
@@ -810,7 +810,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
                     if (DisplayUtils.isClickTooFrequent()) {
                         return;
                     }
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_FEEDBACK));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_FEEDBACK));
 
                     mbundle = new Bundle();
                     mIntent = new Intent(getActivity(), FeedbackHelpActivity.class);
@@ -827,7 +827,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
                         YoungModeManager.showDialogOfType(getContext(), 2);
                         return;
                     }
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20188));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20188));
                     KugouWebUtils.openWebFragment(title, url);
                     break;
                 // Any other H5 id opens the generic web activity; the title is passed only when
@@ -846,15 +846,15 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
             Intent intent = null;
             switch (localResId) {
                 case 1:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20098));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20098));
                     ActivityNavigator.openViperEq(getContext());
                     break;
                 case 2:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CLICK_SCAN_WIFI));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CLICK_SCAN_WIFI));
                     ActivityNavigator.openScanAndWifi(getContext());
                     break;
                 case 3:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20140));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20140));
                     NavigationUtils.openAudioDevicePage(getDelegate().getContainer(), null);
                     break;
                 case 4:
@@ -864,33 +864,33 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
                     startActivity(intent);
                     break;
                 case 5:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceEvent.EVENT_20095));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceEvent.EVENT_20095));
                     ViperChargeSource.getSourceIdByType(ViperChargeSource.sourceId2039);
                     NavigationUtils.openHifiVipPage(getDelegate().getContainer(), null);
                     break;
                 case 6:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20107));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20107));
                     intent = new Intent(getContext(), ExclusiveUsbOutputActivity.class);
                     intent.putExtra("canSwipe", true);
                     startActivity(intent);
                     break;
                 case 7:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20137));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20137));
                     ViperQualitySettingTabFragment.start(getContext());
                     break;
                 case 13:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_MUSIC_ALARM));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_MUSIC_ALARM));
                     ActivityNavigator.openMusicAlarm(getContext());
                     break;
                 case 14:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20177));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20177));
                     openMusicCloudOrLogin();
                     break;
                 case 18:
                     openParentalPatternPage();
                     break;
                 case 19:
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20255));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20255));
                     openMusicCloudPage();
                     break;
                 case 20:
@@ -943,7 +943,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
     }
 
     private void openAboutPage() {
-        BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_ABOUT));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_ABOUT));
         Intent intent = new Intent(getContext(), ViperAboutActivity.class);
         startActivity(intent);
     }

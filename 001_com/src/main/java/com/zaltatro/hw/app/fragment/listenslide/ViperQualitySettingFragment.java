@@ -379,7 +379,7 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
         if (viewId == R.id.viper_quality_2g_lq_layout) {
             show4gSection = true;
             showWifiSection = false;
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_LQ));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_LQ));
             final int oldQuality2g = QualitySettings.getInstance().getQuality2g();
             // Switching to a different quality resets the 4g fallback to PLAY_LOW_QUALITY. Tapping
             // the already selected quality keeps the user's fallback.
@@ -398,7 +398,7 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
             } else {
                 show4gSection = true;
                 showWifiSection = false;
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_CD));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_CD));
                 final int oldQuality2g = QualitySettings.getInstance().getQuality2g();
                 if (oldQuality2g != AudioQuality.QUALITY_SUPER.getValue()) {
                     QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
@@ -414,7 +414,7 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
             } else {
                 show4gSection = true;
                 showWifiSection = false;
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_HIRES));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_HIRES));
                 final int oldQuality2g = QualitySettings.getInstance().getQuality2g();
                 if (oldQuality2g != AudioQuality.QUALITY_HI_RES.getValue()) {
                     QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
@@ -430,7 +430,7 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
             } else {
                 show4gSection = true;
                 showWifiSection = false;
-                BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceIds.CLICK_2G_QUALITY_DSD));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.CLICK_2G_QUALITY_DSD));
                 final int oldQuality2g = QualitySettings.getInstance().getQuality2g();
                 if (oldQuality2g != AudioQuality.QUALITY_DSD.getValue()) {
                     QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
@@ -445,7 +445,7 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
             showWifiSection = true;
             // The Wi‑Fi LQ and CD rows report the same trace id, so the statistics don't separate
             // these two taps.
-            BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_WIFI_QUALITY_LQ_CD));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_WIFI_QUALITY_LQ_CD));
             final int oldQualityWifi = QualitySettings.getInstance().getQualityWifi();
             // Same rule as for 2g: a change of Wi‑Fi quality resets the Wi‑Fi fallback to
             // PLAY_LOW_QUALITY, and a repeat tap keeps it.
@@ -461,7 +461,7 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
             } else {
                 show4gSection = false;
                 showWifiSection = true;
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_WIFI_QUALITY_LQ_CD));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_WIFI_QUALITY_LQ_CD));
                 final int oldQualityWifi = QualitySettings.getInstance().getQualityWifi();
                 if (oldQualityWifi != AudioQuality.QUALITY_SUPER.getValue()) {
                     QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
@@ -476,7 +476,7 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
             } else {
                 show4gSection = false;
                 showWifiSection = true;
-                BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_WIFI_QUALITY_HIRES));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_WIFI_QUALITY_HIRES));
                 final int oldQualityWifi = QualitySettings.getInstance().getQualityWifi();
                 if (oldQualityWifi != AudioQuality.QUALITY_HI_RES.getValue()) {
                     QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
@@ -491,7 +491,7 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
             } else {
                 show4gSection = false;
                 showWifiSection = true;
-                BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceIds.CLICK_WIFI_QUALITY_DSD));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.CLICK_WIFI_QUALITY_DSD));
                 final int oldQualityWifi = QualitySettings.getInstance().getQualityWifi();
                 if (oldQualityWifi != AudioQuality.QUALITY_DSD.getValue()) {
                     QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());

@@ -216,7 +216,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                         bundle.putBoolean("felxo_fragment_has_title_menu", false);
                         //分享业务埋点
                         ShareUtil.setShareSource(ShareUtil.getShareSource());
-                        BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_ITEM_CLICK).setFo(ShareUtil.getShareSource()));
+                        BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_ITEM_CLICK).setFo(ShareUtil.getShareSource()));
                         startFragment(MagazineDetailFragment.class, bundle);
                     }
                 }
@@ -345,7 +345,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                 reloadData();
 
                 PageStatistics.onEvent(getContext(), "magazine_recommand");
-                BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_TAB_CLICK)
+                BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_TAB_CLICK)
                         .setFo("/HiFi乐库/杂志tab/杂志/" + MagazineFragment.category).setSvar1(MagazineFragment.category));
 
             }
@@ -371,7 +371,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                 reloadData();
 
                 PageStatistics.onEvent(getContext(), "magazine_update");
-                BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_TAB_CLICK)
+                BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_TAB_CLICK)
                         .setFo("/HiFi乐库/杂志tab/杂志/" + MagazineFragment.category).setSvar1(MagazineFragment.category));
 
             }

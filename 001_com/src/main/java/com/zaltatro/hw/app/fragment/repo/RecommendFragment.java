@@ -658,7 +658,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 break;
         }
 
-        BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.BANNER_SHOW).setFo(fo));
+        BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.BANNER_SHOW).setFo(fo));
     }
 
     @Override
@@ -777,7 +777,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         nextPlaylistButton.setOnClickListener(new View.OnClickListener() {
             public void handleClick(View view) {
                 showNextPlaylistPage();
-                BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.PLAYLIST_NEXT_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.PLAYLIST_NEXT_CLICK));
             }
 
             @Override
@@ -1065,14 +1065,14 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     public void handleViewClick(View v) {
         int id = v.getId();
         if (id == R.id.best_album_more) {
-            BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.BEST_ALBUM_MORE_CLICK));
+            BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.BEST_ALBUM_MORE_CLICK));
             focusOnResume = false;
             Bundle args = new Bundle();
             args.putString("title", getString(R.string.daily_recommend));
             startFragment(ViperBestAlbumFragment.class, args);
 
         } else if (id == R.id.hires_area_more) {
-            BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.HIRES_MORE_CLICK));
+            BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.HIRES_MORE_CLICK));
             focusOnResume = false;
             Bundle args = new Bundle();
             args.putString("title", getString(R.string.hires_area));
@@ -1084,7 +1084,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 ShareUtil.setShareSource("");
                 openMagazine(currentMagazine.url);
 
-                BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
+                BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
             }
 
         } else if (id == R.id.maganize_2) {
@@ -1093,7 +1093,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 ShareUtil.setShareSource("");
                 openMagazine(currentMagazine.url);
 
-                BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
+                BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
             }
 
         } else if (id == R.id.maganize_3) {
@@ -1102,11 +1102,11 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 ShareUtil.setShareSource("");
                 openMagazine(currentMagazine.url);
 
-                BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
+                BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
             }
 
         } else if (id == R.id.maganize_more) {
-            BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_MORE_CLICK));
+            BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_MORE_CLICK));
             Intent intent = new Intent("goto_maganize");
             EventBusHelper.send(intent, true);
 
@@ -1125,7 +1125,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         } else if (id == R.id.play_btn) {
 
         } else if (id == R.id.recommend_playlist_more) {
-            BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.PLAYLIST_MORE_CLICK));
+            BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.PLAYLIST_MORE_CLICK));
             Intent intent = new Intent("goto_playlist");
             EventBusHelper.send(intent, true);
 
@@ -1250,7 +1250,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         ShareUtil.setPageTitle("" + album.albumName);
         startFragment(AlbumDetailFragment.class, arg);
 
-        BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.BEST_ALBUM_CLICK)
+        BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.BEST_ALBUM_CLICK)
                 .setFo("" + album.albumName));
     }
 
@@ -1271,7 +1271,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 ShareUtil.setShareSource("");
                 openMagazine(url);
 
-                BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.BANNER_LINK_CLICK).setFo(""));
+                BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.BANNER_LINK_CLICK).setFo(""));
 
             }
             break;
@@ -1347,7 +1347,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         ShareUtil.setPageTitle("" + item.getAlbum_name());
         startFragment(AlbumDetailFragment.class, arg);
 
-        BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.ALBUM_CLICK)
+        BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.ALBUM_CLICK)
                 .setFo("" + item.getAlbum_name()));
     }
 
@@ -1385,7 +1385,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         getArguments().putString("key_custom_identifier", "");
         ShareUtil.setPageTitle("" + playListInfo.getName());
         startFragment(SpecialDetailFragment.class, arg);
-        BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.PLAYLIST_CLICK)
+        BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.PLAYLIST_CLICK)
                 .setFo("" + playListInfo.getName()));
     }
 
@@ -1535,7 +1535,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         ShareUtil.setPageTitle("" + album.albumName);
         startFragment(AlbumDetailFragment.class, arg);
 
-        BackgroundServiceUtil.trace(new EasyTraceEvent(getContext(), EasyTraceIds.ALBUM_CLICK)
+        BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.ALBUM_CLICK)
                 .setFo("" + album.albumName));
     }
 

@@ -1194,13 +1194,13 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 				// State 0 is AbsListView.SCROLL_STATE_IDLE. While editing, neither paging nor
 				// location updates run.
 				if (scrollState == 0) {
-					locationDelegate.setScrollPaused(false);
+					locationDelegate.setScrolling(false);
 
 					if (nearBottom) {
 						requestSongs();
 					}
 				} else {
-					locationDelegate.setScrollPaused(true);
+					locationDelegate.setScrolling(true);
 				}
 
 				getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
@@ -1452,7 +1452,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 
 	@Override
 	public void onLocationClick(View view) {
-		getLocationViewDeleagate().locateSongs(songAdapter.getSongList(), true, true, true);
+		getLocationViewDeleagate().locate(songAdapter.getSongList(), true, true, true);
 	}
 
 	public void markSongsSource(List<KGSong> songs) {
@@ -1624,7 +1624,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 					if (refreshOnMetaChange) {
 						songAdapter.notifyDataSetChanged();
 					} else {
-						getLocationViewDeleagate().refreshLocation(songAdapter.getSongList());
+						getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
 					}
 				}
 
@@ -1684,7 +1684,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 		getListDelegate().getListView().post(new Runnable() {
 			@Override
 			public void run() {
-				getLocationViewDeleagate().locateSongs(songs, true, true);
+				getLocationViewDeleagate().locate(songs, true, true);
 			}
 		});
 

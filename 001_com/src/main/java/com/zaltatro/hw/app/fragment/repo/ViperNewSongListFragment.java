@@ -199,7 +199,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                 } else {
                     ViperNewSongListFragment.this.locationDelegate.setScrolling(true);
                 }
-                ViperNewSongListFragment.this.getLocationViewDeleagate().updateLocationView(ViperNewSongListFragment.this.songAdapter.getDatas());
+                ViperNewSongListFragment.this.getLocationViewDeleagate().updateLocation(ViperNewSongListFragment.this.songAdapter.getDatas());
             }
         }
 
@@ -315,7 +315,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                     if (ViperNewSongListFragment.this.pendingListRefresh) {
                         ViperNewSongListFragment.this.songAdapter.notifyDataSetChanged();
                     } else {
-                        ViperNewSongListFragment.this.getLocationViewDeleagate().onMetaChanged(ViperNewSongListFragment.this.songAdapter.getDatas());
+                        ViperNewSongListFragment.this.getLocationViewDeleagate().updateLocation(ViperNewSongListFragment.this.songAdapter.getDatas());
                     }
                 }
                 ViperNewSongListFragment.this.pendingListRefresh = false;
@@ -1328,7 +1328,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
 
     @Override
     public void onLocationClick(View view) {
-        getLocationViewDeleagate().locateCurrentSong(this.songAdapter.getDatas(), true, true, true);
+        getLocationViewDeleagate().locate(this.songAdapter.getDatas(), true, true, true);
     }
 
     public void setSourcePaths(List<KGSong> list) {
@@ -1382,7 +1382,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
             getListDelegate().getListView().post(new Runnable() {
                 @Override
                 public void run() {
-                    ViperNewSongListFragment.this.getLocationViewDeleagate().refreshLocation(list, true, true);
+                    ViperNewSongListFragment.this.getLocationViewDeleagate().locate(list, true, true);
                 }
             });
         }

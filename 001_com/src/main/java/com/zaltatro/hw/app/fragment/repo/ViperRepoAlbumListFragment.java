@@ -311,7 +311,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                 }
             }
         }
-        BackgroundServiceUtil.trace(new EasyTraceEvent(this.getContext(), EasyTraceIds.HIFI_ALBUM_TAG).setFo(selectedTagName + "").setSvar1(selectedTagName));
+        BackgroundServiceUtil.trackTask(new EasyTraceEvent(this.getContext(), EasyTraceIds.HIFI_ALBUM_TAG).setFo(selectedTagName + "").setSvar1(selectedTagName));
 
     }
 

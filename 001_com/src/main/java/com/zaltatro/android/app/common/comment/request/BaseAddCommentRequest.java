@@ -287,14 +287,14 @@ public abstract class BaseAddCommentRequest {
 
         @Override
         public void getResponseData(CommentData data) {
-            if (data == null || TextUtils.isEmpty(responseBody)) {
+            if (data == null || TextUtils.isEmpty(responseText)) {
                 return;
             }
             try {
                 if (DebugLog.enabled) {
-                    DebugLog.e("", responseBody);
+                    DebugLog.e("", responseText);
                 }
-                JSONObject json = new JSONObject(responseBody);
+                JSONObject json = new JSONObject(responseText);
                 data.status = json.getInt("status");
                 data.errCode = json.optInt("err_code");
                 data.count = json.optString("count");
@@ -341,7 +341,7 @@ public abstract class BaseAddCommentRequest {
         public void onContentException(int statusCode, String statusLine, int contentLength, byte[] body) {
             try {
                 if (body != null && body.length > 0) {
-                    responseBody = new String(body, "UTF-8");
+                    responseText = new String(body, "UTF-8");
                 }
             } catch (Exception e) {
             }
@@ -398,7 +398,7 @@ public abstract class BaseAddCommentRequest {
         public void onContentException(int statusCode, String statusLine, int contentLength, byte[] body) {
             try {
                 if (body != null && body.length > 0) {
-                    this.body = new String(body, "UTF-8");
+                    this.responseString = new String(body, "UTF-8");
                 }
             } catch (Exception e) {
             }

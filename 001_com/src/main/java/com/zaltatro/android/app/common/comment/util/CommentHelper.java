@@ -167,7 +167,7 @@ public class CommentHelper {
                 task.setSvar1(isBG ? "后台状态" : "触发启动");
                 task.setIvar1(String.valueOf(cmd));
                 task.setSvar2(command);
-                BackgroundServiceUtil.trace(task);
+                BackgroundServiceUtil.trackTask(task);
             }
 
             @Override

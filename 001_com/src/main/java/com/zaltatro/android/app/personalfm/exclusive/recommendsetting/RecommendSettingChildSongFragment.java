@@ -208,7 +208,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
                 // The search page receives the songs already locked under this key.
                 bundle.putParcelableArrayList("search_bundle_locked_song", itemList);
                 startFragment(SongSearchResult.class, bundle);
-                BackgroundServiceUtil.trace(new ItemTask(KGCommonApplication.getContext(), EasyTraceIds.RECOMMEND_SETTING_ADD_SONG));
+                BackgroundServiceUtil.trackTask(new ItemTask(KGCommonApplication.getContext(), EasyTraceIds.RECOMMEND_SETTING_ADD_SONG));
                 break;
             case R.id.recommend_song_delete_all:
                 showDeleteAllDialog();

@@ -450,7 +450,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
                     actionListener.onItemTouch();
                 }
                 if (!isExpand) {
-                    BackgroundServiceUtil.submitTask(new ItemTask(context, EasyTraceIds.COMMENT_CONTENT_EXPAND).setSvar1(isSongComment ? "" : ""));
+                    BackgroundServiceUtil.trackTask(new ItemTask(context, EasyTraceIds.COMMENT_CONTENT_EXPAND).setSvar1(isSongComment ? "" : ""));
                 }
                 if (DebugLog.enabled) {
                     DebugLog.e("dev-expand", "position:" + currentPosition + "getTop:" + top + "currentConvertView:" + currentConvertView.getTop());
@@ -546,7 +546,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
                         task.setSvar1("");
                         task.setSn(bundle.getString("request_children_name"));
                         task.setSh(bundle.getString("request_hash"));
-                        BackgroundServiceUtil.submitTask(task);
+                        BackgroundServiceUtil.trackTask(task);
                     }
                 }
             }

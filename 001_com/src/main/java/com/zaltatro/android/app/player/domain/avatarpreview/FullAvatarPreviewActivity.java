@@ -1151,10 +1151,10 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
     {
         @Override
         public void setContent(final byte[] array) {
-            super.onResponse(array);
-            if (!TextUtils.isEmpty(this.responseText)) {
+            super.setContent(array);
+            if (!TextUtils.isEmpty(this.responseString)) {
                 try {
-                    final JSONObject jsonObject = new JSONObject(this.responseText);
+                    final JSONObject jsonObject = new JSONObject(this.responseString);
                     // Status 1 is success, and only the first author of the first data group is
                     // used. A missing or empty group still posts the result message so loading
                     // ends.

@@ -163,7 +163,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
       this.findViewById(R.id.tv_default_song_quality_setting).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(SongQualityDialog.this.getContext(), EasyTraceEvent.QUALITY_SETTING_CLICK));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(SongQualityDialog.this.getContext(), EasyTraceEvent.QUALITY_SETTING_CLICK));
             ViperQualitySettingTabFragment.start(SongQualityDialog.this.context);
             SongQualityDialog.this.reportEvent("音质设置");
          }
@@ -293,7 +293,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
       KGMusicWrapper mCurrentPlayData = PlaybackServiceUtil.getCurrentMusicWrapper();
       // The exposure trace is skipped when nothing is playing.
       if (mCurrentPlayData != null) {
-         TraceDispatcher.traceRecord(new ItemTask(this.getContext(), ViperTraceCodes.viperQualityExpose).setIvar1("" + mCurrentPlayData.getMixId()).setSvar1(mCurrentPlayData.getHash()).setSvar2(sb.toString()));
+         TraceDispatcher.runTask(new ItemTask(this.getContext(), ViperTraceCodes.viperQualityExpose).setIvar1("" + mCurrentPlayData.getMixId()).setSvar1(mCurrentPlayData.getHash()).setSvar2(sb.toString()));
       }
 
    }
@@ -319,7 +319,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
 
       KGMusicWrapper mCurrentPlayData = PlaybackServiceUtil.getCurrentMusicWrapper();
       if (mCurrentPlayData != null) {
-         TraceDispatcher.traceRecord(new ItemTask(this.getContext(), ViperTraceCodes.viperQualityClick).setIvar1("" + mCurrentPlayData.getMixId()).setSvar1(mCurrentPlayData.getHash()).setSvar2(sb.toString()).setAbsSvar3(clickDesc));
+         TraceDispatcher.runTask(new ItemTask(this.getContext(), ViperTraceCodes.viperQualityClick).setIvar1("" + mCurrentPlayData.getMixId()).setSvar1(mCurrentPlayData.getHash()).setSvar2(sb.toString()).setAbsSvar3(clickDesc));
       }
 
    }

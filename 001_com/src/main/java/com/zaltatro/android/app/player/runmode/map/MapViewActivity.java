@@ -308,7 +308,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
                     DataCollector.getInstance().onViewClick(v);
                 } catch (Throwable e) {
                 }
-                BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceKeys.RUN_MAP_LOCATE_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceKeys.RUN_MAP_LOCATE_CLICK));
                 if (PlaybackServiceUtil.isRunMode()) {
                     // More than one point fits the whole track with 50 px padding, and exactly one
                     // point centres on the start. An empty track leaves the camera as it is, and
@@ -353,7 +353,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
                     DataCollector.getInstance().onViewClick(v);
                 } catch (Throwable e) {
                 }
-                BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceKeys.RUN_MAP_CLOSE_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceKeys.RUN_MAP_CLOSE_CLICK));
                 finish();
             }
         });

@@ -93,7 +93,7 @@ public class MapViewFragment extends DelegateFragment implements
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceKeys.RUN_MAP_SHOW));
+		BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceKeys.RUN_MAP_SHOW));
 		super.onViewCreated(view, savedInstanceState);
 		initViews();
 		initMap(savedInstanceState);
@@ -190,7 +190,7 @@ public class MapViewFragment extends DelegateFragment implements
 				/**
 				 * BI tag
 				 * */
-				BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceKeys.RUN_MAP_LOCATE_CLICK));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceKeys.RUN_MAP_LOCATE_CLICK));
 
 				if (PlaybackServiceUtil.isRunModeOn()) {
 					// With more than one point the view fits all of them with 50 px padding. With
@@ -252,7 +252,7 @@ public class MapViewFragment extends DelegateFragment implements
 				/**
 				 * BI tag
 				 * */
-				BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceKeys.RUN_MAP_END_CLICK));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceKeys.RUN_MAP_END_CLICK));
 
 				finish();
 			}

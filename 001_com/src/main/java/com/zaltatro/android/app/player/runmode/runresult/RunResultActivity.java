@@ -200,7 +200,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
             if (R.id.close_iv == id) {
                 onCloseRequested();
             } else if (R.id.share_btn == id) {
-                BackgroundServiceUtil.trace(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_SHARE_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_SHARE_CLICK));
                 // The top-three list is null when songs is null, and the total count then falls
                 // back to 0. An empty imagePath is sent as "" rather than null.
                 Bundle data = new Bundle();
@@ -240,7 +240,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                     DebugLog.d("zhpu_run", "change pic");
                 }
                 showPhotoDialog();
-                BackgroundServiceUtil.trace(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_CHANGE_PIC_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_CHANGE_PIC_CLICK));
 
             }
         }
@@ -445,7 +445,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                 distance = args.getString("run_result_distance");
                 bpm = args.getInt("run_result_bpm");
                 speed = args.getString("run_result_speed");
-                BackgroundServiceUtil.trace(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_SHOW));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_SHOW));
             }
         } else {
             duration = savedState.getString("run_result_duration");
@@ -564,7 +564,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                 }
                 getPresenter().playSong(songAdapter.getSong(position), position);
                 // 资源ID 运行结果歌曲列表点击播放数
-                BackgroundServiceUtil.trace(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_SONG_PLAY));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_SONG_PLAY));
             }
 
             @Override
@@ -671,7 +671,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                         }
 
                         // 资源ID 运行结果图选择样式个数
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_PIC_DEFAULT));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_PIC_DEFAULT));
                         break;
                     case 1:
                         if (DeviceUtils.hasCamera(getActivityContext())) {
@@ -680,7 +680,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                             try {
                                 ImageCaptureUtil.startCamera(RunResultActivity.this);
                                 // 资源ID 运行结果图选择重新拍摄次数
-                                BackgroundServiceUtil.trace(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_PIC_CAMERA));
+                                BackgroundServiceUtil.trackTask(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_PIC_CAMERA));
                             } catch (ActivityNotFoundException ex) {
                                 if (DebugLog.isDebug)
                                     DebugLog.e(ex);
@@ -694,7 +694,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                     case 2:
                         ImageCaptureUtil.startGallery(RunResultActivity.this);
                         // 资源ID 运行结果图选择相册个数
-                        BackgroundServiceUtil.trace(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_PIC_GALLERY));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_PIC_GALLERY));
                         break;
                 }
                 // Dismissed after every choice, including positions outside 0–2.

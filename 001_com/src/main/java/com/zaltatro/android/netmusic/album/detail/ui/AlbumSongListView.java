@@ -315,11 +315,11 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
                     songAdapter.notifyDataSetChanged();
                 }
             }, favCache);
-        // onLocated is shared by the user's locate click and the automatic locate after a refresh.
+        // onLocate is shared by the user's locate click and the automatic locate after a refresh.
         // Only the click (scrollRequested) moves the list.
         this.scrollLocator = new LocationViewDelegate.LocalLocationDelegate(this.listView, this.songAdapter) {
                 @Override
-                public void onLocated(int index, int delta) {
+                public void onLocate(int index, int delta) {
                     if(scrollRequested) {
                         // Zero-delay posts run in posting order, so the scroll call, the
                         // paid-status check and the selection jump run one after another on the
@@ -1040,7 +1040,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
                 else {
                     scrollLocator.setScrolling(true);
                 }
-                fragment.getLocationViewDeleagate().updateList(songAdapter.getSongList());
+                fragment.getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
             }
             if(locationHelper != null) {
                 locationHelper.onScroll(absListView, state);

@@ -303,7 +303,7 @@ public class DiscoveryCategoryLayout extends LinearLayout implements View.OnClic
         EasyTraceIds easyTraceIds = EasyTraceIds.CLICK_SINGER_CATEGORY;
         // The label is written onto the static CLICK_SINGER_CATEGORY object, so it keeps the
         // latest clicked title until set again.
-        easyTraceIds.setLabel(title);
+        easyTraceIds.setDetail(title);
         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), easyTraceIds).setSource(source2).setFt(title));
     }
 

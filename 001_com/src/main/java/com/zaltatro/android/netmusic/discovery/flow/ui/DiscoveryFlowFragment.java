@@ -623,7 +623,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
         // dogAccountClick is a shared instance, so setType changes it for every later use until
         // set again.
         FlowTraceEvent event = FlowTraceEvent.dogAccountClick;
-        event.setType(type);
+        event.setDetail(type);
         TraceDispatcher.traceRecord(event);
     }
 

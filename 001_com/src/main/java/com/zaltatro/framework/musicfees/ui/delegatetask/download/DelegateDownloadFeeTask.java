@@ -612,7 +612,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
                 this.dialog.setOnQualitySelectListener(qualityListener);
                 this.dialog.setOnKeyListener(this.keyListener);
                 this.dialog.showDialog();
-                BackgroundServiceUtil.trace(new EasyTraceTask(this.context, EasyTraceIds.DOWNLOAD_DIALOG_SHOW));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(this.context, EasyTraceIds.DOWNLOAD_DIALOG_SHOW));
                 showAdsInDialog();
                 stopSession();
             } else {

@@ -369,10 +369,10 @@ public class RecommendAdapter extends BaseAdapter {
         //曝光一次按钮
         if (!guideShown) {
             guideShown = true;
-            BackgroundServiceUtil.trace(new ItemTask(context,
+            BackgroundServiceUtil.trackTask(new ItemTask(context,
                     EasyTraceEvent.NEW_ENTRY_GUIDE_SHOW));
             if (ApkInfoReader.isAppInstalled(context, "com.tencent.qqmusic")) {
-                BackgroundServiceUtil.trace(new ItemTask(context,
+                BackgroundServiceUtil.trackTask(new ItemTask(context,
                         EasyTraceEvent.NEW_ENTRY_GUIDE_QQMUSIC_SHOW));
             }
 
@@ -389,7 +389,7 @@ public class RecommendAdapter extends BaseAdapter {
                             EasyTraceEvent.EXCLUSIVE_PLAYLIST_FROM_SECOND_SHOW);
                 }
                 if (task != null) {
-                    BackgroundServiceUtil.trace(task.setSvar1(String.valueOf(i)));
+                    BackgroundServiceUtil.trackTask(task.setSvar1(String.valueOf(i)));
                 }
             }
         }

@@ -56,21 +56,21 @@ public class HiResTagView implements View.OnClickListener {
       case R.id.fever_album:
         title = context.getResources().getString(R.string.hires_best_type);
         type = 87;
-        BackgroundServiceUtil.submitTask(new ItemTask(context, EasyTraceEvent.EVENT_20073));
+        BackgroundServiceUtil.trackTask(new ItemTask(context, EasyTraceEvent.EVENT_20073));
         break;
       case R.id.more_album:
         title = context.getResources().getString(R.string.hires_more_type);
-        BackgroundServiceUtil.submitTask(new ItemTask(context, EasyTraceEvent.EVENT_20082));
+        BackgroundServiceUtil.trackTask(new ItemTask(context, EasyTraceEvent.EVENT_20082));
         break;
       case R.id.digital_album:
         title = context.getResources().getString(R.string.hires_figure_type);
         type = 95;
-        BackgroundServiceUtil.submitTask(new ItemTask(context, EasyTraceEvent.EVENT_20076));
+        BackgroundServiceUtil.trackTask(new ItemTask(context, EasyTraceEvent.EVENT_20076));
         break;
       case R.id.dsd_album:
         title = context.getResources().getString(R.string.hires_dsd_type);
         type = 91;
-        BackgroundServiceUtil.submitTask(new ItemTask(context, EasyTraceEvent.EVENT_20079));
+        BackgroundServiceUtil.trackTask(new ItemTask(context, EasyTraceEvent.EVENT_20079));
         break;
     }
     if(listener != null){

@@ -1100,7 +1100,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
 
     @Override
     public void onLocationClick(View button) {
-        getLocationViewDeleagate().showLocationAll(songAdapter.getSongs(), true, true, true);
+        getLocationViewDeleagate().locate(songAdapter.getSongs(), true, true, true);
     }
 
     public void setSongOwner(List<KGSong> songs) {
@@ -1137,7 +1137,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
         getListDelegate().getListView().post(new Runnable() {
             @Override
             public void run() {
-                getLocationViewDeleagate().showLocation(songs, true, true);
+                getLocationViewDeleagate().locate(songs, true, true);
             }
         });
         // Swaps the load-more footer for the song-count footer once songs are shown.
@@ -1400,7 +1400,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                     if (dataChanged) {
                         songAdapter.notifyDataSetChanged();
                     } else
-                        getLocationViewDeleagate().refreshLocation(songAdapter.getSongs());
+                        getLocationViewDeleagate().updateLocation(songAdapter.getSongs());
                 }
                 dataChanged = false;
             } else if ("com.zaltatro.viper.cloud_music_delete_success".equals(action)) {

@@ -751,7 +751,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
     //定位显示
     @Override
     public void onLocationClick(View view) {
-        getLocationViewDeleagate().locateCurrentSong(songAdapter.getSongList(), true, true, true);
+        getLocationViewDeleagate().locate(songAdapter.getSongList(), true, true, true);
     }
 
     /**
@@ -856,7 +856,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
         // Edit mode needs at least one song. Entering it turns off the location button and swaps
         // the normal bar for the edit bar.
         if (songAdapter != null && songAdapter.getCount() > 0) {
-            getLocationViewDeleagate().disableLocation();
+            getLocationViewDeleagate().hide();
             normalBar.setVisibility(View.GONE);
             editModeBar.setVisibility(View.VISIBLE);
             getEditModeDelegate().setSourceType(4);
@@ -989,7 +989,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                     if (needsFullRefresh) {
                         songAdapter.notifyDataSetChanged();
                     } else {
-                        getLocationViewDeleagate().refreshLocationButton(songAdapter.getSongList());
+                        getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
                     }
                 }
                 needsFullRefresh = false;
@@ -1231,7 +1231,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
         getListDelegate().getListView().post(new Runnable() {
             @Override
             public void run() {
-                getLocationViewDeleagate().autoLocate(addData, true, true);
+                getLocationViewDeleagate().locate(addData, true, true);
             }
         });
         updateSongCount();
@@ -1725,7 +1725,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                 } else {
                     locationDelegate.setScrolling(true);
                 }
-                getLocationViewDeleagate().updateLocationButton(songAdapter.getSongList());
+                getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
             }
 
         }

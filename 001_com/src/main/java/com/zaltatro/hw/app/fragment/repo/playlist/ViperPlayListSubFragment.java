@@ -380,12 +380,12 @@ public abstract class ViperPlayListSubFragment extends DelegateFragment implemen
     }
 
     protected void statBillClick(String page, String name) {
-        BackgroundServiceUtil.trace(new ItemTask(getContext(), EasyTraceEvent.EVENT_20216)
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20216)
                 .setSvar1("歌单广场").setSvar2(page).setAbsSvar3(name));
     }
 
     protected void statBillShow(String page, String name) {
-        BackgroundServiceUtil.trace(new ItemTask(getContext(), EasyTraceEvent.EVENT_20217)
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20217)
                 .setSvar1("歌单广场").setSvar2(page).setAbsSvar3(name));
     }
 

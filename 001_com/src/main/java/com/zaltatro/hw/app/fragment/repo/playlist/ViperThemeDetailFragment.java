@@ -208,7 +208,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
     }
 
     protected void statisticsClick(String svar2, String svar3, String svar4) {
-        BackgroundServiceUtil.trace(new ItemTask(getContext(), EasyTraceEvent.THEME_BILL_PLAY_CLICK)
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.THEME_BILL_PLAY_CLICK)
                 .setSvar1("")
                 .setSvar2(svar2)
                 .setAbsSvar3(svar3)
@@ -216,7 +216,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
     }
 
     protected void statisticsShow(String svar2, String svar3, String svar4) {
-        BackgroundServiceUtil.trace(new ItemTask(getContext(), EasyTraceEvent.THEME_BILL_ENTER_CLICK)
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.THEME_BILL_ENTER_CLICK)
                 .setSvar1("")
                 .setSvar2(svar2)
                 .setAbsSvar3(svar3)
@@ -448,7 +448,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        BackgroundServiceUtil.trace(new ItemTask(getContext(), EasyTraceEvent.THEME_DETAIL_ENTER)
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.THEME_DETAIL_ENTER)
                 .setSvar1("")
                 .setSvar4(playListItem.getName()));
 

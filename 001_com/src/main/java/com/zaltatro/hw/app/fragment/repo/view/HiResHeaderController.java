@@ -170,7 +170,7 @@ public class HiResHeaderController implements View.OnClickListener {
         tagPopup = new TagPopupWindow(getContext(), tagSelectedListener);
         TagPopupWindow.patchAnchorScrollListener(tagPopup);
         tagPopup.showAsDropDown(newTagsView);
-        BackgroundServiceUtil.trace(
+        BackgroundServiceUtil.trackTask(
                 new ItemTask(getContext(), EasyTraceEvent.EVENT_20088).setFo(fragment.basePath + "/切换风格"));
     }
 
@@ -181,7 +181,7 @@ public class HiResHeaderController implements View.OnClickListener {
         fragment.currentTagName = fragment.categoryFilter;
         updateHeadImage();
         titleTag.setText(fragment.categoryFilter);
-        BackgroundServiceUtil.trace(new ItemTask(getContext(), EasyTraceEvent.EVENT_20089)
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20089)
                 .setFo(fragment.basePath + "/切换风格/" + fragment.categoryFilter));
     }
 

@@ -178,7 +178,7 @@ public class MusicMenuDialog extends BottomDialog {
                     ShareMenuItem.shareMusic(fragment.getActivity(), music);
                     dismiss();
                     if (traceInfo != null) {
-                        TraceDispatcher.traceRecord(new ItemTask(context, traceInfo)
+                        TraceDispatcher.runTask(new ItemTask(context, traceInfo)
                                 .setIvar1("" + music.getSongId())
                                 .setSvar1("分享"));
                     }
@@ -313,7 +313,7 @@ public class MusicMenuDialog extends BottomDialog {
                     ViperUtils.openPlayCoupon(context, "", "");
                     dismiss();
                     if (traceInfo != null) {
-                        TraceDispatcher.traceRecord(new ItemTask(context, traceInfo).setIvar1("" + music.getSongId())
+                        TraceDispatcher.runTask(new ItemTask(context, traceInfo).setIvar1("" + music.getSongId())
                                 .setSvar1("开通会员"));
                     }
                 }
@@ -345,7 +345,7 @@ public class MusicMenuDialog extends BottomDialog {
             @Override
             public void call(MusicMenuItem item) {
                 if (traceInfo != null) {
-                    TraceDispatcher.traceRecord(new ItemTask(context, traceInfo).setIvar1("" + music.getSongId())
+                    TraceDispatcher.runTask(new ItemTask(context, traceInfo).setIvar1("" + music.getSongId())
                             .setSvar1(item.getTitle()));
                 }
             }
@@ -370,7 +370,7 @@ public class MusicMenuDialog extends BottomDialog {
                     public void call(Boolean aBoolean) {
                         setVipStyle(boostView, aBoolean);
                         if (traceInfo != null) {
-                            TraceDispatcher.traceRecord(new ItemTask(context, traceInfo).setIvar1("" + music.getSongId())
+                            TraceDispatcher.runTask(new ItemTask(context, traceInfo).setIvar1("" + music.getSongId())
                                     .setSvar1("增强"));
                         }
                     }
@@ -396,7 +396,7 @@ public class MusicMenuDialog extends BottomDialog {
                     seekBar.setProgress(0);
                 }
                 if (traceInfo != null) {
-                    TraceDispatcher.traceRecord(new ItemTask(context, traceInfo).setIvar1("" + music.getSongId())
+                    TraceDispatcher.runTask(new ItemTask(context, traceInfo).setIvar1("" + music.getSongId())
                             .setSvar1("音量键"));
                 }
             }
@@ -431,7 +431,7 @@ public class MusicMenuDialog extends BottomDialog {
                     // percentage: 7 out of a getColor of 15 gives 700 / 15 = 46. A getColor of 0
                     // would throw here.
                     int percent = progress * 100 / volumeController.getColor(context);
-                    TraceDispatcher.traceRecord(new ItemTask(context, traceInfo).setIvar1("" + music.getSongId())
+                    TraceDispatcher.runTask(new ItemTask(context, traceInfo).setIvar1("" + music.getSongId())
                             .setSvar1("调节音量至" + percent));
                 }
             }
@@ -516,7 +516,7 @@ public class MusicMenuDialog extends BottomDialog {
             public void onClick(View v) {
                 dismiss();
                 if (traceInfo != null) {
-                    TraceDispatcher.traceRecord(new ItemTask(context, traceInfo).setIvar1("" + music.getSongId())
+                    TraceDispatcher.runTask(new ItemTask(context, traceInfo).setIvar1("" + music.getSongId())
                             .setSvar1("关闭"));
                 }
             }
@@ -661,7 +661,7 @@ public class MusicMenuDialog extends BottomDialog {
             dialog.setLoaded(needsLoad);
             dialog.show();
             if (traceInfo != null) {
-                TraceDispatcher.traceRecord(new ItemTask(fragment.getContext(), traceInfo)
+                TraceDispatcher.runTask(new ItemTask(fragment.getContext(), traceInfo)
                         .setIvar1("" + music.getSongId()));
             }
             MenuRegistry.register(this);

@@ -207,10 +207,10 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 
             @Override
             public void onLocationClick(View view) {
-                hostFragment.getLocationViewDeleagate().scrollToPlaying(songAdapter.getSongList(), true, true, true);
+                hostFragment.getLocationViewDeleagate().locate(songAdapter.getSongList(), true, true, true);
             }
         }, 10, true);
-        hostFragment.getLocationViewDeleagate().initView();
+        hostFragment.getLocationViewDeleagate().init();
 
         initDelegates();
     }
@@ -253,7 +253,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         // The locate button shows only for a non-empty list with the delegate enabled and edit
         // mode off. In every other case it is hidden.
         if(songAdapter != null && songAdapter.getCount() > 0 &&
-                hostFragment.getLocationViewDeleagate().isEnabled() && !getEditModeDelegate().isEditMode()) {
+                hostFragment.getLocationViewDeleagate().isAvailable() && !getEditModeDelegate().isEditMode()) {
             hostFragment.getLocationViewDeleagate().show();
         } else {
             hostFragment.getLocationViewDeleagate().hide();
@@ -574,7 +574,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                 if (editModeHeaderBg != null) {
                     editModeHeaderBg.setVisibility(View.GONE);
                 }
-                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isEnabled()) {
+                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isAvailable()) {
                     getLocationViewDeleagate().show();
                 }
                 updateHeaderVisibility();
@@ -907,9 +907,9 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             @Override
             public void run() {
                 if(animDivider) {
-                    hostFragment.getLocationViewDeleagate().refreshLocationAnimated(songAdapter.getSongList(), true, true);
+                    hostFragment.getLocationViewDeleagate().locate(songAdapter.getSongList(), true, true);
                 } else {
-                    hostFragment.getLocationViewDeleagate().refreshLocation(songAdapter.getSongList());
+                    hostFragment.getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
                 }
 
             }
@@ -992,7 +992,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             } else {
                 scrollDelegate.setScrolling(true);
             }
-            hostFragment.getLocationViewDeleagate().refreshLocation(songAdapter.getSongList());
+            hostFragment.getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
         }
     }
 

@@ -129,8 +129,8 @@ public class SpecialCollectUserRequest {
 
         @Override
         public void setContent(byte[] bytes) {
-            // If decrypt throws, data stays null and parseResult leaves the result empty.
-            super.onResponse(bytes);
+            // If decrypt throws, data stays null and getResponseData leaves the result empty.
+            super.setContent(bytes);
             try {
                 data = decrypt(bytes);
             } catch (Exception ex) {

@@ -595,7 +595,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
     public void onLocationClick(View view) {
         // Makes the next onLocate scroll to the located song rather than only redraw.
         scrollPending = true;
-        fragment.getLocationViewDeleagate().locateSongs(new ArrayList<KGMusic>(songs), true, true, true);
+        fragment.getLocationViewDeleagate().locate(new ArrayList<KGMusic>(songs), true, true, true);
     }
 
     /**
@@ -626,7 +626,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
             headerBar.showPlayMode();
         }
         if (fragment.getLocationViewDeleagate() != null && !fragment.getLocationViewDeleagate().isHidden()) {
-            fragment.getLocationViewDeleagate().refreshView();
+            fragment.getLocationViewDeleagate().refresh();
         }
     }
 
@@ -752,7 +752,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         getListDelegate().getListView().post(new Runnable() {
             @Override
             public void run() {
-                fragment.getLocationViewDeleagate().locateSongs(new ArrayList<KGMusic>(songs), true, true, isFromLinkSource());
+                fragment.getLocationViewDeleagate().locate(new ArrayList<KGMusic>(songs), true, true, isFromLinkSource());
                 if (fragment.getLocationViewDeleagate().isHidden()) {
                     if (getListDelegate() != null) {
                         ViewUtils.refreshListView(getListDelegate().getListView());
@@ -865,7 +865,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                     UserVipHelper.setDownloadSource("歌单");
                 }
                 // The trace is sent whenever the network is available, even with no songs.
-                BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.SPECIAL_DOWNLOAD_ALL).setSource(getSourcePath()));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.SPECIAL_DOWNLOAD_ALL).setSource(getSourcePath()));
                 break;
 
             // 收藏
@@ -887,7 +887,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
 
     public void onEditMode() {
         getEditDelegate().setPlaylistId((long) fragment.getPlaylistId());
-        fragment.getLocationViewDeleagate().onEditModeStart();
+        fragment.getLocationViewDeleagate().hide();
         getEditDelegate().setSourceType(4);
         getEditDelegate().setPlaylistTitle(fragment.getSpecialName());
         getEditDelegate().onTitleChanged(getSourcePath());
@@ -1067,7 +1067,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
 
     public void refreshLocation() {
         if (!getLocationDelegate().isHidden()) {
-            getLocationDelegate().refreshView();
+            getLocationDelegate().refresh();
         }
     }
 
@@ -1176,7 +1176,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                     locationCallback.setScrolling(false);
                 else
                     locationCallback.setScrolling(true);
-                fragment.getLocationViewDeleagate().checkLocation(adapter.getSongs());
+                fragment.getLocationViewDeleagate().updateLocation(adapter.getSongs());
             }
 
             if (floatingHeaderDelegate != null) {

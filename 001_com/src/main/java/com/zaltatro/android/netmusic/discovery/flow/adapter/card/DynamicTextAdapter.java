@@ -422,11 +422,11 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
         }
 
         void reportClick() {
-            EasyTraceTask task = new EasyTraceTask(FlowTraceEvent.feedSongPlayClick);
+            EasyTraceTask task = new EasyTraceTask(FlowTraceEvent.dogFeedSongPlayClick);
             task.setSource("/乐库/音浪号/动态单曲播放");
             task.setSvar1("图文动态");
             task.setSvar2(String.valueOf(flowItem.getId()));
-            BackgroundServiceUtil.trace(task);
+            BackgroundServiceUtil.trackTask(task);
         }
 
     }

@@ -210,7 +210,7 @@ public class FlowBannerView implements FlowContract2.FlowView {
     }
 
     protected void trackClick(String index) {
-        EasyTraceTask task = new EasyTraceTask(FlowTraceEvent.bannerClick);
+        EasyTraceTask task = new EasyTraceTask(FlowTraceEvent.dogBannerClick);
         task.setSource("/乐库/示例号/banner大图/" + index);
         TraceDispatcher.runTask(task);
     }

@@ -61,7 +61,7 @@ public class FlowRecFollowView implements ActionListener, ErrorCallback, FlowCon
             int id = v.getId();
             if (id == R.id.kg_flow_rec_follow_more) {
                 FragmentLauncher.startFragment(FlowEditorListFragment.class, null);
-                TraceDispatcher.traceRecord(FlowTraceEvent.followMoreClick);
+                TraceDispatcher.traceRecord(FlowTraceEvent.dogFollowMoreClick);
             }
         }
     };
@@ -186,7 +186,7 @@ public class FlowRecFollowView implements ActionListener, ErrorCallback, FlowCon
     }
 
     private void trackFollow(long userId) {
-        EasyTraceTask taskTrack = new EasyTraceTask(FlowTraceEvent.followMoreApplyClick);
+        EasyTraceTask taskTrack = new EasyTraceTask(FlowTraceEvent.dogFollowMoreApplyClick);
         taskTrack.setSource(fragment.getSourcePath() + "");
         taskTrack.setSvar1(Long.toString(userId));
         TraceDispatcher.runTask(taskTrack);

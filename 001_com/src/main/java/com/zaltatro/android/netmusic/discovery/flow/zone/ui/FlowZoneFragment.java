@@ -153,7 +153,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
         getTitleDelegate().setShareListener(new TitleBarDelegate.ShareListener() {
             @Override
             public void onShareClick(View view) {
-                BackgroundServiceUtil.trackTask(new EasyTraceTask(FlowTraceEvent.FOLLOW_LIST_CLICK).setSource(getSourcePath()+"/关注列表"));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(FlowTraceEvent.dogFollowingListClick).setSource(getSourcePath()+"/关注列表"));
                 if (DebugLog.enabled) {
                     DebugLog.log("alex", "FlowZoneFragment -- onOkClick: " + getSourcePath());
                 }

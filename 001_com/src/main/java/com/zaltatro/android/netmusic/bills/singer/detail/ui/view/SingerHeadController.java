@@ -195,7 +195,7 @@ public class SingerHeadController implements View.OnClickListener {
 
     private void showSingerInfoDialog() {
         // The click is traced even when no dialog is shown.
-        BackgroundServiceUtil.sendTraceTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_SINGER_HEAD).setSource(getFragment().getSourcePath()));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_SINGER_HEAD).setSource(getFragment().getSourcePath()));
         SingerInfo singer = fragment.getSingerInfo();
         // dialogShowing blocks a second dialog until the first one's dismiss listener clears it.
         // If the context is unavailable or there is no singer, the click does nothing beyond the

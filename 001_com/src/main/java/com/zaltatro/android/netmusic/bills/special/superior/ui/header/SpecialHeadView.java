@@ -471,7 +471,7 @@ public class SpecialHeadView
 		}
 		playWithCheck(position, v, true);
 
-		BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceIds.PLAY_ALL_CLICK).setSource(getSourcePath()));
+		BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.PLAY_ALL_CLICK).setSource(getSourcePath()));
 	}
 
 	public String getSourcePath()

@@ -326,7 +326,7 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
         // The local share count goes up by one, and the new total is posted with position and
         // tabIndex so other views update.
         zoneBean.shareCount++;
-        BackgroundServiceUtil.trackTask(new EasyTraceTask(FlowTraceEvent.myFollowedShareSuccess).setFt(PlayCountEvent.getChannelName(event.channel)).setSvar1(zoneBean.contentType + "").setSvar2(zoneBean.contentId + "").setSource(view.getSourcePath() + "/" + zoneBean.userName + "/" + zoneBean.userId));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(FlowTraceEvent.dogMyFollowedShareSuccess).setFt(PlayCountEvent.getChannelName(event.channel)).setSvar1(zoneBean.contentType + "").setSvar2(zoneBean.contentId + "").setSource(view.getSourcePath() + "/" + zoneBean.userName + "/" + zoneBean.userId));
         // 同步状态到各UI。
         EventBus.getDefault().post(new FlowDynamicUpdate(3, position, tabIndex, zoneBean.shareCount));
     }

@@ -245,7 +245,7 @@ public class MomentFollowPresenter implements MomentsContract.LoadingView {
      * Reads zoneBean, so bind must have run first.
      */
     private void traceFollowClick() {
-        EasyTraceTask easyTrace = new EasyTraceTask(FlowTraceEvent.dynamicDetailFollow);
+        EasyTraceTask easyTrace = new EasyTraceTask(FlowTraceEvent.dogDynamicDetailFollow);
         easyTrace.setSource(fragment.getSourcePath() + "/" + Integer.toString(zoneBean.contentType) + "/动态详情");
         easyTrace.setFt(zoneBean.userName);
         easyTrace.setSvar1(Long.toString(userId));// 关注用户id。
@@ -253,7 +253,7 @@ public class MomentFollowPresenter implements MomentsContract.LoadingView {
     }
 
     private void traceUserCenterClick() {
-        EasyTraceTask easyTrace = new EasyTraceTask(FlowTraceEvent.dynamicAvatarClick);
+        EasyTraceTask easyTrace = new EasyTraceTask(FlowTraceEvent.dogDynamicAvatarClick);
         easyTrace.setSource(fragment.getSourcePath() + "/" + Integer.toString(zoneBean.contentType) + "/动态详情");
         easyTrace.setSvar1(Long.toString(userId));// 用户id。
         easyTrace.setSvar2(zoneBean.userName);

@@ -271,7 +271,7 @@ public class VideoMomentFragment extends FlowMomentsBaseFragment implements Vide
         playbackRecord.setSeekTime((long) tracker.total);
         tracker.reset();
         playbackRecord.setSource(getSourcePath());
-        TraceDispatcher.traceRecord(new PlaybackTask(getContext(), playbackRecord));
+        TraceDispatcher.runTask(new PlaybackTask(getContext(), playbackRecord));
     }
 
     @Override
@@ -351,7 +351,7 @@ public class VideoMomentFragment extends FlowMomentsBaseFragment implements Vide
         // bean.video must be non-null here. Its title is appended to the source path after a
         // slash.
         easyTraceTask.setSource(getSourcePath() + "/" + bean.video.title);
-        TraceDispatcher.traceRecord(easyTraceTask);
+        TraceDispatcher.runTask(easyTraceTask);
     }
 
     @Override
