@@ -444,7 +444,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
         values.put("type", 0);
         values.put("add_date", System.currentTimeMillis());
         values.put("playCount", 0);
-        values.put("hashValue", FileUtils.getFileHash(track.getFilePath()));
+        values.put("hashValue", FileUtils.getFileMd5(track.getFilePath()));
         values.put("is_delete", false);
         // Songs get -1, -2, -3, ... in list order; skipped songs use no number.
         values.put("sorted_index", --index);
@@ -514,7 +514,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
           values.put("songid", songid);
           c.close();
 
-          values.put("hashValue", FileUtils.getFileHash(track.getFilePath()));
+          values.put("hashValue", FileUtils.getFileMd5(track.getFilePath()));
           values.put("size", track.getSize());
           values.put("bitrate", track.getBitrate());
 

@@ -168,7 +168,7 @@ public class DownloadHistory {
 			// The sign key is the MD5 of appid + app key + client version + client time, in that
 			// order. Example: 12345678 ms gives clienttime "12345", and the server must rebuild
 			// the same string.
-			String mid = StringUtils.getMid(DisplayUtils.getDeviceId(context));
+			String mid = StringUtils.toMid(DisplayUtils.getDeviceId(context));
 			String clienttime = String
 					.valueOf(System.currentTimeMillis() / 1000);
 			// The app key is only folded into the hash and is never put in the body.
@@ -215,7 +215,7 @@ public class DownloadHistory {
 					AppConfigKeys.appKey);
 			String clientver = String
 					.valueOf(DisplayUtils.getVersionCode(context));
-			String mid = StringUtils.getMid(DisplayUtils.getDeviceId(context));
+			String mid = StringUtils.toMid(DisplayUtils.getDeviceId(context));
 			String clienttime = String
 					.valueOf(System.currentTimeMillis() / 1000);
 			String signkey = appid + appscret + clientver + clienttime;

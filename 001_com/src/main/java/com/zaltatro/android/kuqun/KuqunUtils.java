@@ -168,7 +168,7 @@ public class KuqunUtils {
 		}
 
 		if (imei)
-			params.put("imei", StringUtils.encode(DisplayUtils.getDeviceId(KGCommonApplication.getContext())));
+			params.put("imei", StringUtils.encrypt(DisplayUtils.getDeviceId(KGCommonApplication.getContext())));
 
 		if (token) {
 			params.put("token", UserVipHelper.getTokenOrCloud());
@@ -188,7 +188,7 @@ public class KuqunUtils {
 
 		params.put("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));// 版本号
 
-		params.put("imei", StringUtils.encode(DisplayUtils.getDeviceId(KGCommonApplication.getContext())));// device id
+		params.put("imei", StringUtils.encrypt(DisplayUtils.getDeviceId(KGCommonApplication.getContext())));// device id
 
 		return params;
 	}

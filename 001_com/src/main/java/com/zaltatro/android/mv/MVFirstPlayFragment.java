@@ -180,7 +180,7 @@ public class MVFirstPlayFragment extends DelegateFragment implements ViewPager.P
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        tabIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        tabIndicator.scrollIndicator(position, positionOffset, positionOffsetPixels);
     }
 
     @Override

@@ -948,7 +948,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         // falls through
                     case R.id.pop_rightmenu_single_buy:
                         if (kgSong != null) {
-                            String downloadPath = SDcardManager.a("/viper/down_c/default/");
+                            String downloadPath = SDcardManager.resolveFile("/viper/down_c/default/");
                             kgSong.z(10006);
                             downloadMusicWithSelector(kgSong, downloadPath, paid);
                         }
@@ -1126,7 +1126,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 } else {
                     KGMusicForUI[] activeSongs = adapter.j();
                     CloudEncryptUtils.a(activeSongs);
-                    View childView = rv.getLinearLayoutManager().findViewByPosition(rv.b() + position);
+                    View childView = rv.getLinearLayoutManager().findViewByPosition(rv.getHeaderCount() + position);
                     View flyView = childView == null ? view : childView;
                     PlaybackServiceUtil.playMusics(getContext(), activeSongs, position, playlistId, getPagePath(),
                             getContext().getMusicFeesDelegate());
@@ -1287,12 +1287,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
      */
     private void downloadAll() {
         if (!DisplayUtils.S(getApplicationContext())) {
-            ToastUtils.b(getContext(), R.string.no_network);
+            ToastUtils.showToast(getContext(), R.string.no_network);
             return;
         }
         KGMusicRecyclerAdapter tmp = adapter;
         if (tmp != null && tmp.h() != null && adapter.h().size() > 0) {
-            String path = SDcardManager.a("/viper/down_c/default/");
+            String path = SDcardManager.resolveFile("/viper/down_c/default/");
             int size = adapter.h().size();
             KGMusic[] downloadlist = new KGMusic[size];
             for (int i = 0; i < size; i++) {
@@ -1302,7 +1302,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             UserVipHelper.m("收藏");
             return;
         }
-        ToastUtils.b(getContext(), R.string.no_song);
+        ToastUtils.showToast(getContext(), R.string.no_song);
     }
 
     /**
@@ -3000,8 +3000,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
      */
     private boolean moveItem(RecyclerView rv, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         KGRecyclerView rv2 = (KGRecyclerView) rv;
-        int itemNumShowBefore = rv2.b();
-        int itemNumShowAfter = rv2.c();
+        int itemNumShowBefore = rv2.getHeaderCount();
+        int itemNumShowAfter = rv2.getFooterCount();
         int footPosition = itemNumShowBefore - 1;
         int headPosition = rv.getAdapter().getItemCount() - itemNumShowAfter;
         // only moves between normal list items are allowed
@@ -3109,12 +3109,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     /**
-     * Looks at the attached child at index recyclerView.b() - 1. ai is shown once that child's top
+     * Looks at the attached child at index recyclerView.getHeaderCount() - 1. ai is shown once that child's top
      * is above ah. It is hidden again when the top is below ah and the first visible item is 0. A
      * top exactly at ah changes nothing.
      */
     public void updateHeaderVisibility(KGRecyclerView recyclerView, int firstVisible, int visibleCount) {
-        View view = recyclerView.getChildAt(recyclerView.b() - 1);
+        View view = recyclerView.getChildAt(recyclerView.getHeaderCount() - 1);
         if (view != null) {
             int top = view.getTop();
             if (top < ah - 0 && ai.getVisibility() == View.GONE) {
@@ -3352,8 +3352,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 // onMove never ran, dragTo is still -1 and a song row leaves it at -1, so
                 // onDragFinished marks nothing. Both fields go back to -1 for the next drag.
                 KGRecyclerView rv2 = (KGRecyclerView) recyclerView;
-                int itemNumShowBefore = rv2.b();
-                int itemNumShowAfter = rv2.c();
+                int itemNumShowBefore = rv2.getHeaderCount();
+                int itemNumShowAfter = rv2.getFooterCount();
                 int footPosition = itemNumShowBefore - 1;
                 int headPosition = recyclerView.getAdapter().getItemCount() - itemNumShowAfter;
                 getFragment().onDragFinished(vh, dragFrom, dragTo

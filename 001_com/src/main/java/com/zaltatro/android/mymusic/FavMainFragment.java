@@ -500,7 +500,7 @@ public class FavMainFragment extends DelegateFragment implements View.OnClickLis
             }
             tabTitles.add(index, text + "/" + count);
             getSwipeDelegate().setTabTitles(tabTitles);
-            getSwipeDelegate().getTabView().updateTabTitle(index, text + "/" + count);
+            getSwipeDelegate().getTabView().setTabTitle(index, text + "/" + count);
             // The tab bar is shown once the fourth count update arrives
             if (tabUpdateCount++ == 3) {
                 getSwipeDelegate().getTabView().setVisibility(View.VISIBLE);

@@ -282,7 +282,7 @@ public class SwipeTabViewScrollContainer extends HorizontalScrollView implements
     }
 
     private int computeTabScrollX(SwipeTabView tabView, int position, float offset) {
-        View tab = tabView.b(position);
+        View tab = tabView.getTabView(position);
 
         if (tab == null) {
             return 0;
@@ -290,7 +290,7 @@ public class SwipeTabViewScrollContainer extends HorizontalScrollView implements
 
         View nextTab;
         if (position + 1 < tabView.getItemCount()) {
-            nextTab = tabView.b(position + 1);
+            nextTab = tabView.getTabView(position + 1);
         } else {
             nextTab = null;
         }

@@ -167,7 +167,7 @@ public class UpdateDialog extends MessageDialog {
 
             manager.startDownload();
             com.zaltatro.framework.setting.preferences.SettingPreferences.getInstance().setDialogUpdatePopDate(System.currentTimeMillis());
-            ToastUtils.showNotice(getContext(),getContext().getString(com.zaltatro.common.R.string.download_new_ver));
+            ToastUtils.showToast(getContext(),getContext().getString(com.zaltatro.common.R.string.download_new_ver));
             // This must be set before dismiss(). Otherwise a forced dialog would take the exit
             // path in dismiss().
             downloadStarted = true;

@@ -729,7 +729,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 if (songs != null && songs.size() > 0) {
                     // Only songs already loaded are offered; pages not yet fetched are not
                     // included.
-                    String path = SDcardManager.a("/viper/down_c/default/");
+                    String path = SDcardManager.resolveFile("/viper/down_c/default/");
 
                     int size = songs.size();
                     KGMusic[] musics = new KGMusic[size];
@@ -2384,7 +2384,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 case R.id.pop_rightmenu_single_buy:
                     KGMusic downloadSong = (KGMusic) adapter.getItem(position);
                     if (downloadSong != null) {
-                        final String downpath = SDcardManager.a("/viper/down_c/default/");
+                        final String downpath = SDcardManager.resolveFile("/viper/down_c/default/");
                         if (!TextUtils.isEmpty(FileHashMapper.b(downloadSong.getHashValue())) || !TextUtils.isEmpty(FileHashMapper.a(downloadSong.getHashValue()))) {
                             String hashStr = downloadSong.getHashValue();
                             music = SongDao.d(!TextUtils.isEmpty(FileHashMapper.b(downloadSong.getHashValue())) ? FileHashMapper.b(downloadSong.getHashValue()) : hashStr);

@@ -1863,10 +1863,10 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                                 CameraUtils.takePhoto(UserInfosMainFragment.this);
                             } catch (ActivityNotFoundException ex) {
                                 if (DebugLog.enabled) DebugLog.i(ex);
-                                ToastUtils.showToastMsg(getActivity(), false, "相机启动失败，稍后重试，或检测SD卡是否可用");
+                                ToastUtils.showToast(getActivity(), false, "相机启动失败，稍后重试，或检测SD卡是否可用");
                             }
                         } else {
-                            ToastUtils.showToastMsg(getActivity(), false, getString(R.string.kg_edit_information_select_camera_fail));
+                            ToastUtils.showToast(getActivity(), false, getString(R.string.kg_edit_information_select_camera_fail));
                         }
                         break;
                     case 1:

@@ -153,7 +153,7 @@ public class ModifyAvatarAndNameActivity extends ModifyInfoActivityBase
 
     @Override
     public void showMessage(String msg) {
-        ToastUtils.showToastText(getApplicationContext(), msg);
+        ToastUtils.showTextToast(getApplicationContext(), msg);
     }
 
     @Override

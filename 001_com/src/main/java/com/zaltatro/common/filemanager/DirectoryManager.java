@@ -92,7 +92,7 @@ public class DirectoryManager {
 	public DirectoryManager() {
 		initDirectories();
 		ProcessInfo.getInstance().bindDirs(this.userDirs, this.holderDirs);
-		SDcardManager.getInstance().addSwitchCallback(new SdcardManager.SdcardCallback() {
+		SDcardManager.getInstance().switchSDcard(new SdcardManager.SdcardCallback() {
 
             // Swaps the root by plain string replace of every occurrence of oldRootPath. For
             // example, "/a/viper" with old "/a" and new "/b" gives "/b/viper". Nothing happens
@@ -841,7 +841,7 @@ public class DirectoryManager {
 	 */
 	private void initDirectories() {
 		setHolderDir(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue(), AudioSettingsPreferences.getInstance().getDefaultDownloadFolder());
-		setHolderDir(FileHolderType.FILE_HOLDER_TYPE_OFFLINE.getValue(), SDcardManager.getSdcardPath(CachePaths.favoriteDir));
+		setHolderDir(FileHolderType.FILE_HOLDER_TYPE_OFFLINE.getValue(), SDcardManager.resolveFile(CachePaths.favoriteDir));
 		setHolderDir(FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.getValue(), CommonConstants.MV_DOWNLOAD_DIR);
 
 		holderEnabled.put(FileHolderType.FILE_HOLDER_TYPE_LISTEN.getValue(), Boolean.TRUE);
@@ -856,12 +856,12 @@ public class DirectoryManager {
 			DebugLog.log(
 					"vz::KGDirectoryManager",
 					"previous defaultCache: "
-							+ SDcardManager.getSdcardPath("/viper/down_c/default/")
+							+ SDcardManager.resolveFile("/viper/down_c/default/")
 							+ ", new defaultCache: " + defaultCache);
 		}
 		DebugLog.trace("bind cache dir to: " + defaultCache);
 		setCacheDir(0, defaultCache);
-		setRecordDir(SDcardManager.getSdcardPath("/viper/down_c/rec/"));
+		setRecordDir(SDcardManager.resolveFile("/viper/down_c/rec/"));
 		if (!TextUtils.isEmpty(this.recordDir))
 			try {
 				new File(this.recordDir).mkdir();
@@ -880,19 +880,19 @@ public class DirectoryManager {
 							.getBooleanValue(AppConfigKeys.LISTEN_SWITCHPARAM_USE_NEW_MUSIC_CACHE_DIR,
 									true)))
             {
-			    DebugLog.logMsg("getDefaultCacheMusicDir===" + SDcardManager.getAppStoragePath("/viper/down_c/default/"));
-          return SDcardManager.getAppStoragePath("/viper/down_c/default/");
+			    DebugLog.debug("getDefaultCacheMusicDir===" + SDcardManager.resolveFile("/viper/down_c/default/"));
+          return SDcardManager.resolveFile("/viper/down_c/default/");
                 
 			}else{
 
-			return SDcardManager.getSdcardPath("/viper/down_c/default/");
+			return SDcardManager.resolveFile("/viper/down_c/default/");
 		}
         }
         catch (Exception e)
         {
           e.printStackTrace();
         }
-		return SDcardManager.getSdcardPath("/viper/down_c/default/");
+		return SDcardManager.resolveFile("/viper/down_c/default/");
 	}
 
 	private String joinDir(String dirPath, String fileName) {

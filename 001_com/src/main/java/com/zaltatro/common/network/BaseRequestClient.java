@@ -93,12 +93,11 @@ public class BaseRequestClient {
         return lastResponse;
     }
 
-    @SuppressWarnings("unchecked")
     public void execute(NetworkRequest2 request, ResponseCallback<?> callback) throws Exception {
-        request(request, (ResponseCallback<Object>) callback);
+        request(request, callback);
     }
 
-    public void request(NetworkRequest2 request, ResponseCallback<Object> callback) throws Exception {
+    public void request(NetworkRequest2 request, ResponseCallback<?> callback) throws Exception {
         if (httpVars != null && !httpVars.isNetworkEnabled()) {
             throw new NetworkException("network is disabled");
         }

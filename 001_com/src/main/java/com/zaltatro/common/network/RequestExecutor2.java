@@ -37,7 +37,7 @@ public class RequestExecutor2 extends BaseRequestClient {
     public void release() {}
 
     @Override
-    public void request(NetworkRequest2 networkRequest, ResponseCallback<Object> callback) throws Exception {
+    public void request(NetworkRequest2 networkRequest, ResponseCallback<?> callback) throws Exception {
         // The runnable may be null. The finally block runs it on success, Exception or Error
         // alike.
         Runnable runnable = MonitorManager.getInstance().begin(ProcessNameResolver.resolveName(networkRequest));

@@ -1,7 +1,10 @@
 package com.zaltatro.common.swipeTab;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +44,13 @@ public class SwipeTabView extends LinearLayout {
 	private int currentItem = -1;
 	private int customWidth;
 	private int tabItemColor;
+	private TabViewProvider tabViewProvider;
+	private Bitmap indicatorBitmap;
+	private int tabTextColorRes;
+	private int tabBackgroundRes;
+	private int tabTextSize;
+	private float tabItemSize;
+	private float selectTabSize;
 
 	public SwipeTabView(Context context) {
 		this(context, null);
@@ -65,6 +75,15 @@ public class SwipeTabView extends LinearLayout {
 		tabSelectedListener = listener;
 	}
 
+	public TabSelectedListener getOnTabSelectedListener() {
+		return tabSelectedListener;
+	}
+
+	/** Tabs made from now on (and by refreshTabs) come from the provider. */
+	public void setTabViewProvider(TabViewProvider provider) {
+		tabViewProvider = provider;
+	}
+
 	public void setTabArrays(int... titleIds) {
 		List<CharSequence> titles = new ArrayList<>();
 		for (int id : titleIds) {
@@ -86,13 +105,9 @@ public class SwipeTabView extends LinearLayout {
 		tabContainer.removeAllViews();
 		for (int i = 0; i < titles.size(); i++) {
 			final int index = i;
-			tabs.add(new TabItem(i, titles.get(i)));
-			View item = getItemView();
-			TextView title = (TextView) item.findViewById(ResourceIds.Id.tab_title);
-			title.setText(titles.get(i));
-			if (tabItemColor != 0) {
-				title.setTextColor(tabItemColor);
-			}
+			TabItem tab = new TabItem(i, titles.get(i));
+			tabs.add(tab);
+			View item = createTabItemView(tab);
 			item.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -110,10 +125,151 @@ public class SwipeTabView extends LinearLayout {
 		setCurrentItem(Math.max(0, Math.min(currentItem, tabs.size() - 1)));
 	}
 
+	private View createTabItemView(TabItem tab) {
+		View item = tabViewProvider == null ? null : tabViewProvider.createTabView(tabContainer, tab);
+		if (item == null) {
+			item = getItemView();
+			TextView title = (TextView) item.findViewById(ResourceIds.Id.tab_title);
+			title.setText(tab.title);
+			if (tabItemColor != 0) {
+				title.setTextColor(tabItemColor);
+			}
+			applyTabStyle(item, title);
+		}
+		return item;
+	}
+
 	public void setTabTitle(int index, CharSequence title) {
 		if (index >= 0 && index < tabs.size()) {
 			tabs.get(index).title = title;
-			((TextView) tabContainer.getChildAt(index).findViewById(ResourceIds.Id.tab_title)).setText(title);
+			TextView titleView = (TextView) tabContainer.getChildAt(index).findViewById(ResourceIds.Id.tab_title);
+			if (titleView != null) {
+				titleView.setText(title);
+			} else {
+				updateTabView(index);
+			}
+		}
+	}
+
+	/** Makes tab {@code index} again from its item, through the provider when one is set. */
+	private void updateTabView(int index) {
+		View old = tabContainer.getChildAt(index);
+		View item = createTabItemView(tabs.get(index));
+		tabContainer.removeViewAt(index);
+		tabContainer.addView(item, index, old.getLayoutParams());
+		final int clicked = index;
+		item.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setCurrentItem(clicked);
+				if (tabSelectedListener != null) {
+					tabSelectedListener.onTabSelected(clicked);
+				}
+			}
+		});
+		updateTabSelection(currentItem);
+	}
+
+	/** Makes every tab again from its item, e.g. after a TabViewProvider was set. */
+	public void updateTabViews() {
+		for (int i = 0; i < tabs.size(); i++) {
+			updateTabView(i);
+		}
+	}
+
+	public void refreshTabs() {
+		updateTabViews();
+	}
+
+	public View getTabView(int index) {
+		return index >= 0 && index < tabContainer.getChildCount() ? tabContainer.getChildAt(index) : null;
+	}
+
+	/** Shows or hides a small red dot on tab {@code index}. */
+	public void setTabDotVisible(int index, boolean visible) {
+		View tab = getTabView(index);
+		if (!(tab instanceof ViewGroup)) {
+			return;
+		}
+		View dot = tab.findViewWithTag(DOT_TAG);
+		if (dot == null && visible) {
+			int size = Math.round(getResources().getDisplayMetrics().density * 6);
+			dot = new View(getContext());
+			dot.setTag(DOT_TAG);
+			android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
+			shape.setShape(android.graphics.drawable.GradientDrawable.OVAL);
+			shape.setColor(0xFFFF3B30);
+			dot.setBackground(shape);
+			((ViewGroup) tab).addView(dot, new ViewGroup.LayoutParams(size, size));
+		}
+		if (dot != null) {
+			dot.setVisibility(visible ? VISIBLE : GONE);
+		}
+	}
+
+	private static final String DOT_TAG = "swipe_tab_dot";
+
+	/** Aligns the tab items inside their row, e.g. Gravity.BOTTOM. */
+	public void setTabContainerGravity(int gravity) {
+		tabContainer.setGravity(gravity);
+	}
+
+	/** Draws the indicator with this bitmap, at its own size, centred under the tab. */
+	public void setIndicatorBitmap(Bitmap bitmap) {
+		indicatorBitmap = bitmap;
+		indicator.setBackground(new BitmapDrawable(getResources(), bitmap));
+		LayoutParams lp = (LayoutParams) indicator.getLayoutParams();
+		lp.height = bitmap.getHeight();
+		indicator.setLayoutParams(lp);
+		scrollIndicator(currentItem, 0f, 0);
+	}
+
+	public void setIndicatorPaddingBottom(int paddingBottom) {
+		LayoutParams lp = (LayoutParams) indicator.getLayoutParams();
+		lp.bottomMargin = paddingBottom;
+		indicator.setLayoutParams(lp);
+	}
+
+	/** Title colours (a colour state list resource), tab background and title size in sp. */
+	public void setTabStyle(int textColorRes, int backgroundRes, int textSizeSp) {
+		tabTextColorRes = textColorRes;
+		tabBackgroundRes = backgroundRes;
+		tabTextSize = textSizeSp;
+		for (int i = 0; i < tabContainer.getChildCount(); i++) {
+			View item = tabContainer.getChildAt(i);
+			applyTabStyle(item, (TextView) item.findViewById(ResourceIds.Id.tab_title));
+		}
+	}
+
+	/** Title size in sp of the tabs that are not selected. */
+	public void setTabItemSize(float textSize) {
+		tabItemSize = textSize;
+		updateTabSelection(currentItem);
+	}
+
+	/** Title size in sp of the selected tab. */
+	public void setSelectTabSize(float textSize) {
+		selectTabSize = textSize;
+		updateTabSelection(currentItem);
+	}
+
+	/** Space left of the first tab and right of the last. */
+	public void setCustomMarginLeftRight(int margin) {
+		tabContainer.setPadding(margin, tabContainer.getPaddingTop(), margin, tabContainer.getPaddingBottom());
+	}
+
+	private void applyTabStyle(View item, TextView title) {
+		if (title == null) {
+			return;
+		}
+		if (tabTextColorRes != 0) {
+			title.setTextColor(getResources().getColorStateList(tabTextColorRes));
+		}
+		if (tabBackgroundRes != 0) {
+			item.setBackgroundResource(tabBackgroundRes);
+		}
+		if (tabTextSize > 0) {
+			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, tabTextSize);
 		}
 	}
 
@@ -145,10 +301,11 @@ public class SwipeTabView extends LinearLayout {
 		}
 		View tab = tabContainer.getChildAt(index);
 		int width = tab.getWidth();
+		int indicatorWidth = indicatorBitmap != null ? indicatorBitmap.getWidth() : width;
 		LayoutParams lp = (LayoutParams) indicator.getLayoutParams();
-		lp.width = width;
+		lp.width = indicatorWidth;
 		indicator.setLayoutParams(lp);
-		indicator.setTranslationX(tab.getLeft() + width * offset);
+		indicator.setTranslationX(tab.getLeft() + (width - indicatorWidth) / 2f + width * offset);
 	}
 
 	public void setCustomWidth(int width) {
@@ -158,7 +315,10 @@ public class SwipeTabView extends LinearLayout {
 	public void setTabItemColor(int color) {
 		tabItemColor = color;
 		for (int i = 0; i < tabContainer.getChildCount(); i++) {
-			((TextView) tabContainer.getChildAt(i).findViewById(ResourceIds.Id.tab_title)).setTextColor(color);
+			TextView title = (TextView) tabContainer.getChildAt(i).findViewById(ResourceIds.Id.tab_title);
+			if (title != null) {
+				title.setTextColor(color);
+			}
 		}
 	}
 
@@ -177,7 +337,12 @@ public class SwipeTabView extends LinearLayout {
 
 	protected void updateTabSelection(int selectedTab) {
 		for (int i = 0; i < tabContainer.getChildCount(); i++) {
-			tabContainer.getChildAt(i).findViewById(ResourceIds.Id.tab_title).setSelected(i == selectedTab);
+			View title = tabContainer.getChildAt(i).findViewById(ResourceIds.Id.tab_title);
+			(title != null ? title : tabContainer.getChildAt(i)).setSelected(i == selectedTab);
+			float size = i == selectedTab && selectTabSize > 0 ? selectTabSize : tabItemSize;
+			if (title instanceof TextView && size > 0) {
+				((TextView) title).setTextSize(size);
+			}
 		}
 	}
 

@@ -80,6 +80,10 @@ public class FileUtils extends com.zaltatro.fanxing.util2.FileUtils {
 		return isFile(path) && new File(path).length() > 0;
 	}
 
+	public static boolean isInvalidFile(String path) {
+		return !isValidFile(path);
+	}
+
 	public static boolean isFileAvailable(String path) {
 		return isValidFile(path);
 	}
@@ -275,6 +279,13 @@ public class FileUtils extends com.zaltatro.fanxing.util2.FileUtils {
 
 	public static String getBaseName(String path) {
 		return StringUtils.getBaseName(path);
+	}
+
+	/** The singer of a "Singer - Song.ext" file name, or "" when the name has no " - ". */
+	public static String getArtistFromFileName(String fileName) {
+		String name = StringUtils.getBaseName(fileName);
+		int dash = name.indexOf(" - ");
+		return dash > 0 ? name.substring(0, dash).trim() : "";
 	}
 
 	public static String getNameWithoutSuffix(String path) {

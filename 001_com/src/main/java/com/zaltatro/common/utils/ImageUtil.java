@@ -689,4 +689,9 @@ public class ImageUtil {
         float y = 0.299f * r + 0.587f * g + 0.114f * b;
         return new float[]{y, 0.492f * (b - y), 0.877f * (r - y)};
     }
+
+    /** A text colour readable on the colour: black on light colours, white on dark ones. */
+    public static int getContrastColor(int color) {
+        return colorToYuv(color)[0] > 0.5f ? Color.BLACK : Color.WHITE;
+    }
 }

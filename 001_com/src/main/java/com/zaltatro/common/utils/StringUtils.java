@@ -453,6 +453,20 @@ public class StringUtils {
 		return Md5Helper.md5(text);
 	}
 
+	/** The machine id that requests send as "mid": the device id's MD5 as a decimal number. */
+	public static String toMid(String deviceId) {
+		try {
+			return new java.math.BigInteger(Md5Helper.toMd5Hex(deviceId), 16).toString();
+		} catch (RuntimeException e) {
+			return "0";
+		}
+	}
+
+	/** The cache name of an MV's cover: its hash and the digest of the image URL. */
+	public static String buildMvFileName(String imageUrl, String hash) {
+		return nullToEmpty(hash).toLowerCase(Locale.US) + "_" + Md5Helper.md5(nullToEmpty(imageUrl)) + ".jpg";
+	}
+
 	/** A cache file name for a URL: its digest, so that any URL gives a safe, unique name. */
 	public static String toCacheFileName(String url) {
 		return Md5Helper.md5(url);

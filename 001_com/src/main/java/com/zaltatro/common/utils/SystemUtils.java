@@ -281,6 +281,16 @@ public class SystemUtils {
         ToastUtils.showToast(context != null ? context : app(), MOBILE_DATA_MESSAGE);
     }
 
+    /** Hides the soft keyboard from the activity's focused window. */
+    public static void hideSoftInput(Activity activity) {
+        View focus = activity == null ? null : activity.getCurrentFocus();
+        if (focus != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
     public static void showLoginTip(Context context) {
         ToastUtils.showToast(context != null ? context : app(), "请先登录");
     }

@@ -27,6 +27,14 @@ public class ToastUtils extends com.zaltatro.fanxing.util2.ToastUtils {
 		return toast;
 	}
 
+	/** A short toast placed at the gravity, yOffset pixels from that edge. */
+	public static Toast showToastAt(Context context, String text, int gravity, int yOffset) {
+		Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+		toast.setGravity(gravity, 0, yOffset);
+		toast.show();
+		return toast;
+	}
+
 	public static void setText(Toast toast, CharSequence text) {
 		if (toast != null) {
 			toast.setText(text);

@@ -82,7 +82,7 @@ public class DeviceStatsBuilder {
         params.put("phonenumber", "");
         params.put("isjailbroken", "0");
         params.put("mccmnc", cellInfo != null ? "" + cellInfo.mccMnc : "");
-        params.put("mid", StringUtils.encodeMid(DisplayUtils.getDeviceId(ctx)));
+        params.put("mid", StringUtils.toMid(DisplayUtils.getDeviceId(ctx)));
         params.put("uuid", CommonSettingPrefs.getInstance().getUuid());
 
         return NetworkClient.postEvent(url, params);

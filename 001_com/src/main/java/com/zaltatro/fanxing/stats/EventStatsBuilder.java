@@ -72,7 +72,7 @@ public class EventStatsBuilder {
 
         String mid = commonParams.get("mid");
         if (TextUtils.isEmpty(mid)) {
-            mid = StringUtils.encodeMid(DisplayUtils.getDeviceId(ctx));
+            mid = StringUtils.toMid(DisplayUtils.getDeviceId(ctx));
             commonParams.put("mid", mid);
         }
 

@@ -105,7 +105,7 @@ public class FeeChecker {
         KGSong kGSong = new KGSong(hash);
         if (feeSong != null) {
             kGSong.setExtName("mp3");
-            kGSong.setDisplayName(StringUtils.clean(feeSong.getName()));
+            kGSong.setDisplayName(StringUtils.normalize(feeSong.getName()));
             kGSong = applyQualityInfo(kGSong, feeSong);
             kGSong.setAlbumId(feeSong.getAlbumId());
             kGSong.setOverseaFlag(isOversea);
@@ -125,7 +125,7 @@ public class FeeChecker {
                     if (subSong != null) {
                         kGSong = applyQualityInfo(kGSong, subSong);
                         feeFlags = collectQualityFeeFlags(feeFlags, subSong);
-                        kGSong.setDisplayName(StringUtils.clean(subSong.getName()));
+                        kGSong.setDisplayName(StringUtils.normalize(subSong.getName()));
                         kGSong.setTrackName(kGSong.getDisplayName());
                     }
                 }

@@ -1672,7 +1672,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         // encrypted extension unless fees are disabled or the user is VIP, or the
                         // entry's quality is the highest playable. Kept entries are tagged with
                         // source box 102402.
-                        if (!FileUtils.isReadable(wrapper.getPath())
+                        if (!FileUtils.isReadableFile(wrapper.getPath())
                                 || !(MusicFeeHelper.isFeeDisabledOrVip()
                                         || MusicFeeHelper.isHighestQualityPlayable(wrapper.getQuality()) || !FileTypeUtils
                                             .hasEncryptedExtension(wrapper.getPath()))) {
@@ -3507,7 +3507,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     }
                     if (cloudInfo != null) {
                         kgmusic.getFile().setName(cloudInfo.getName());
-                        kgmusic.getFile().setName(cloudInfo.getArtist());
+                        kgmusic.getFile().setArtist(cloudInfo.getArtist());
                         kgmusic.getFile().setQuality(cloudInfo.getQuality());
                         kgmusic.getFile().setFileType(cloudInfo.getFileType());
                         kgmusic.getFile().setHash(cloudInfo.getHash());

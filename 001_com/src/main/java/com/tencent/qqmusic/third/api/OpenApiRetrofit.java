@@ -152,7 +152,7 @@ public class OpenApiRetrofit {
         optionsMaps.put("app_id", Config.OPENID_APP_ID);
         optionsMaps.put("sign_version", "v2");
         optionsMaps.put("timestamp", String.valueOf(timestamp));
-        optionsMaps.put("client_ip", DeviceInfo2.getClientIp(context));
+        optionsMaps.put("client_ip", DeviceInfo2.getWifiIp(context));
         optionsMaps.put("device_id", CommonSettingPrefs.getInstance().getUuid());
         optionsMaps.put("login_type", "6");
 

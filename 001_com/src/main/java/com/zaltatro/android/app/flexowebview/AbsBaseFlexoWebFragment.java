@@ -571,14 +571,14 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                                 BroadcastUtils.send(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
                             }
                         } else {
-                            ToastUtils.showFailure(AbsBaseFlexoWebFragment.this.getContext(), R.string.img_save_fail);
+                            ToastUtils.showToast(AbsBaseFlexoWebFragment.this.getContext(), R.string.img_save_fail);
                         }
                     }
                 }, new rx.functions.Action1<Throwable>() {
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
                         AbsBaseFlexoWebFragment.this.dismissProgressDialog();
-                        ToastUtils.showFailure(AbsBaseFlexoWebFragment.this.getContext(), R.string.img_save_fail);
+                        ToastUtils.showToast(AbsBaseFlexoWebFragment.this.getContext(), R.string.img_save_fail);
                     }
                 });
             }

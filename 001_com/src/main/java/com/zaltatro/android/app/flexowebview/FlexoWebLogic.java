@@ -3296,8 +3296,8 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 				share.put("shareType", FrameworkSetting.getShareType());
 				share.put("songName", shareSong.songName);
 				share.put("singerName", shareSong.singerName);
-				share.put("mixsongid", shareSong.mixSongId);
-				share.put("fileHash", shareSong.fileHash);
+				share.put("mixsongid", shareSong.mixId);
+				share.put("fileHash", shareSong.hash);
 				share.put("albumId", shareSong.albumId);
 				share.put("qualitylevel", shareSong.qualityLevel);
 				share.put("hqduration", shareSong.hqDuration);
@@ -3808,7 +3808,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 m.setPlayFrom(2730);
             }
         }
-        String deafuleurl = SDcardManager.getFullName("/viper/down_c/default/");
+        String deafuleurl = SDcardManager.resolveFile("/viper/down_c/default/");
 
         if (mMusicList != null && mMusicList.size() > 0) {
             fragment.downloadMusicWithSelector(toMusicArray(mMusicList), deafuleurl);
@@ -4638,8 +4638,8 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                                    Channel channel) {
         if (channel == null) {
             channel = new Channel();
-            channel.setCategoryId(categoryId);
-            channel.setTypeId(typeId);
+            channel.setChannelId(categoryId);
+            channel.setFmType(typeId);
 
             ChannelListRequester requester = new ChannelListRequester(context);
             ChannelListRequester.ChannelListResponse response = requester.fetchChannels(categoryId, typeId);

@@ -4908,7 +4908,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
     void searchLyric() {
         if (!LoginManager.isLoggedIn()) {
-            SystemUtils.showLoginDialog(getContext());
+            SystemUtils.showLoginTip(getContext());
             return;
         }
         String curSongName = PlaybackServiceUtil.getCurrentDisplayName();
@@ -7466,7 +7466,7 @@ public class OldPlayerFragment extends KGLazyFragment
                     // The toast is shown only in mode 3; in every other mode this message does
                     // nothing.
                     if (PlayerState.currentMode == 3) {
-                        ToastUtils.showShortToast(f.getContext(), "\u70b9\u51fb\u53ef\u9000\u51fa\u5168\u5c4f");
+                        ToastUtils.showToast(f.getContext(), "\u70b9\u51fb\u53ef\u9000\u51fa\u5168\u5c4f");
                     }
                     break;
                 case 57:

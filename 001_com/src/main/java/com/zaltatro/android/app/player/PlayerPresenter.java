@@ -394,7 +394,7 @@ public class PlayerPresenter implements PlayerView {
 
     @Override
     public String getCurSongName() {
-        String name = StringUtils.formatSongName(PlaybackServiceUtil.getCurrentDisplayName());
+        String name = StringUtils.normalize(PlaybackServiceUtil.getCurrentDisplayName());
         // Removes the trailing tag from the last '['. For example, "Song [mqms6]" becomes "Song".
         if (name != null && name.endsWith("[mqms6]")) {
             name = name.substring(0, name.lastIndexOf("[")).trim();
@@ -479,7 +479,7 @@ public class PlayerPresenter implements PlayerView {
         // The folder depends on whether radio is playing. It is then expanded by SDcardManager
         // into a full path.
         songInfo.name = PlaybackServiceUtil.isPlayingRadio() ? "/viper/down_c/radio/" : "/viper/down_c/default/";
-        songInfo.name = SDcardManager.getFullPath(songInfo.name);
+        songInfo.name = SDcardManager.resolveFile(songInfo.name);
         EventPoster.post(new TypedEvent(3, songInfo));
     }
 

@@ -484,7 +484,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                                 // 低品质文件已在本地添加
                                 hasLowKGFileHolder = true;
                                 lowHash = kgFile.getFileHash();
-                                isLowFile = FileUtils.isEncryptedFile(kgFile.getFilePath());
+                                isLowFile = FileUtils.isEncrypted(kgFile.getFilePath());
                             }
                             break;
                         }
@@ -549,7 +549,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                                 // 高品质文件已在本地添加
                                 hasHighKGFileHolder = true;
                                 highHash = kgFile.getFileHash();
-                                isHighFile = FileUtils.isEncryptedFile(kgFile.getFilePath());
+                                isHighFile = FileUtils.isEncrypted(kgFile.getFilePath());
                             }
                             break;
                         }
@@ -608,7 +608,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                                 // HIGHEST品质文件已在本地添加
                                 hasHighestKGFileHolder = true;
                                 highestHash = kgFile.getFileHash();
-                                isHighestFile = FileUtils.isEncryptedFile(kgFile.getFilePath());
+                                isHighestFile = FileUtils.isEncrypted(kgFile.getFilePath());
                             }
                             break;
                         }
@@ -662,7 +662,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                                 // superHiFi品质文件已在本地添加
                                 hasSuperKGFileHolder = true;
                                 superHash = kgFile.getFileHash();
-                                isSuperFile = FileUtils.isEncryptedFile(kgFile.getFilePath());
+                                isSuperFile = FileUtils.isEncrypted(kgFile.getFilePath());
                             }
                             break;
                         }
@@ -717,7 +717,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                                 // HiRes品质文件已在本地添加
                                 hasHiresKGFileHolder = true;
                                 hiresHash = kgFile.getFileHash();
-                                isHiresFile = FileUtils.isEncryptedFile(kgFile.getFilePath());
+                                isHiresFile = FileUtils.isEncrypted(kgFile.getFilePath());
                             }
                             break;
                         }
@@ -768,7 +768,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                                 // Dsd品质文件已在本地添加
                                 hasDsdKGFileHolder = true;
                                 dsdHash = kgFile.getFileHash();
-                                isDsdFile = FileUtils.isEncryptedFile(kgFile.getFilePath());
+                                isDsdFile = FileUtils.isEncrypted(kgFile.getFilePath());
                             }
                             break;
                         }
@@ -859,7 +859,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                         // 对应品质文件已在本地添加
                         hasHighKGFileHolder = true;
 
-                        isHighFile = FileUtils.isEncryptedFile(kgFile.getFilePath());
+                        isHighFile = FileUtils.isEncrypted(kgFile.getFilePath());
                     }
                     break;
                 }

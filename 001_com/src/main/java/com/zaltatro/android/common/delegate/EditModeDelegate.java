@@ -380,7 +380,7 @@ public class EditModeDelegate extends BaseDelegate {
                         bLocalFile = false;
                     }
                 }
-                String savePath = SDcardManager.getFullPath("/viper/down_c/default/");
+                String savePath = SDcardManager.resolveFile("/viper/down_c/default/");
                 if (bLocalFile) {
                     KGMusic[] songData = new KGMusic[indexSelections.length];
                     for (i = 0; i < indexSelections.length; i++) {

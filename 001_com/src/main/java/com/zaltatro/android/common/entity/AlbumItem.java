@@ -6,6 +6,8 @@ import java.io.Serializable;
  * Entity that holds and hands back its fields.
  */
 public class AlbumItem implements Serializable {
+    private int recordType;
+    private int updateState;
 
     private static final long serialVersionUID = 1L;
 
@@ -495,4 +497,21 @@ public class AlbumItem implements Serializable {
     public void setExtraInfo(String value) {
         this.extraInfo = value;
     }
+
+    public int getRecordType() {
+        return recordType;
+    }
+
+    public void setRecordType(int value) {
+        this.recordType = value;
+    }
+
+    public int getUpdateState() {
+        return updateState;
+    }
+
+    public void setUpdateState(int value) {
+        this.updateState = value;
+    }
+
 }

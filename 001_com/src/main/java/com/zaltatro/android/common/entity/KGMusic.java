@@ -15,6 +15,7 @@ import org.json.JSONObject;
  * A song as the local lists, playlists and the play queue keep it; it parcels all its fields.
  */
 public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder {
+    protected int mediaType;
 
     private static final long serialVersionUID = 1L;
 
@@ -376,6 +377,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         music.alias = song.alias;
         music.idString = song.idString;
         music.localOrCloud = song.localOrCloud;
+        music.cloudKey = song.cloudKey;
         music.playUrl = song.playUrl;
         music.genre = song.genre;
         music.m4aUrl = song.m4aUrl;
@@ -2518,6 +2520,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         playSource = in.readInt();
         extraFlag = in.readInt();
         sourceCode = in.readString();
+        mediaType = in.readInt();
     }
 
     @Override
@@ -2760,11 +2763,24 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         dest.writeInt(playSource);
         dest.writeInt(extraFlag);
         dest.writeString(sourceCode);
+        dest.writeInt(mediaType);
     }
 
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    public int getMediaType() {
+        return mediaType;
+    }
+
+    public void setMediaType(int value) {
+        this.mediaType = value;
+    }
+
+    public void setMusicExtra(int value) {
+        this.musicExtra = value;
     }
 
     public static final Parcelable.Creator<KGMusic> CREATOR = new Parcelable.Creator<KGMusic>() {

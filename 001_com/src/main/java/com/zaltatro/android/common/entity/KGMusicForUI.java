@@ -8,6 +8,11 @@ import com.zaltatro.common.filemanager.entity.KGFile;
  * A KGMusic with the extra state that list items show.
  */
 public class KGMusicForUI extends KGMusic {
+    protected int chargeFlag;
+    protected int qualityPrivilege;
+    protected int priceInfo;
+    protected String chargeText;
+    protected String payTypeText;
 
     protected int offlineState;
     protected long extraValue;
@@ -821,6 +826,11 @@ public class KGMusicForUI extends KGMusic {
         singerShortSearchText = in.readString();
         cloudListKey = in.readString();
         favoriteFolder = in.readInt();
+        chargeFlag = in.readInt();
+        qualityPrivilege = in.readInt();
+        priceInfo = in.readInt();
+        chargeText = in.readString();
+        payTypeText = in.readString();
     }
 
     @Override
@@ -942,6 +952,51 @@ public class KGMusicForUI extends KGMusic {
         dest.writeString(singerShortSearchText);
         dest.writeString(cloudListKey);
         dest.writeInt(favoriteFolder);
+        dest.writeInt(chargeFlag);
+        dest.writeInt(qualityPrivilege);
+        dest.writeInt(priceInfo);
+        dest.writeString(chargeText);
+        dest.writeString(payTypeText);
+    }
+
+    public int getChargeFlag() {
+        return chargeFlag;
+    }
+
+    public void setChargeFlag(int value) {
+        this.chargeFlag = value;
+    }
+
+    public int getQualityPrivilege() {
+        return qualityPrivilege;
+    }
+
+    public void setQualityPrivilege(int value) {
+        this.qualityPrivilege = value;
+    }
+
+    public int getPriceInfo() {
+        return priceInfo;
+    }
+
+    public void setPriceInfo(int value) {
+        this.priceInfo = value;
+    }
+
+    public String getChargeText() {
+        return chargeText;
+    }
+
+    public void setChargeText(String value) {
+        this.chargeText = value;
+    }
+
+    public String getPayTypeText() {
+        return payTypeText;
+    }
+
+    public void setPayTypeText(String value) {
+        this.payTypeText = value;
     }
 
     public static final Parcelable.Creator<KGMusicForUI> CREATOR = new Parcelable.Creator<KGMusicForUI>() {

@@ -13,6 +13,13 @@ import org.json.JSONObject;
  * A song as the net lists, the player and the download queue hand it around; it parcels all its fields.
  */
 public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
+    /** The cloud copy of a local song: its hash, size, id, url, key and bit rate. */
+    protected String cloudHash;
+    protected long cloudFileSize;
+    protected long cloudId;
+    protected String cloudUrl;
+    protected String cloudKey;
+    protected int cloudBitrate;
 
     private static final long serialVersionUID = 1L;
 
@@ -3609,6 +3616,12 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         source = in.readString();
         playSourceType = in.readInt();
         fromPage = in.readInt();
+        cloudHash = in.readString();
+        cloudFileSize = in.readLong();
+        cloudId = in.readLong();
+        cloudUrl = in.readString();
+        cloudKey = in.readString();
+        cloudBitrate = in.readInt();
     }
 
     @Override
@@ -4047,11 +4060,69 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeString(source);
         dest.writeInt(playSourceType);
         dest.writeInt(fromPage);
+        dest.writeString(cloudHash);
+        dest.writeLong(cloudFileSize);
+        dest.writeLong(cloudId);
+        dest.writeString(cloudUrl);
+        dest.writeString(cloudKey);
+        dest.writeInt(cloudBitrate);
     }
 
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    public String getCloudHash() {
+        return cloudHash;
+    }
+
+    public void setCloudHash(String value) {
+        this.cloudHash = value;
+    }
+
+    public long getCloudFileSize() {
+        return cloudFileSize;
+    }
+
+    public void setCloudFileSize(long value) {
+        this.cloudFileSize = value;
+    }
+
+    public long getCloudId() {
+        return cloudId;
+    }
+
+    public void setCloudId(long value) {
+        this.cloudId = value;
+    }
+
+    public String getCloudUrl() {
+        return cloudUrl;
+    }
+
+    public void setCloudUrl(String value) {
+        this.cloudUrl = value;
+    }
+
+    public String getCloudKey() {
+        return cloudKey;
+    }
+
+    public void setCloudKey(String value) {
+        this.cloudKey = value;
+    }
+
+    public int getCloudBitrate() {
+        return cloudBitrate;
+    }
+
+    public void setCloudBitrate(int value) {
+        this.cloudBitrate = value;
+    }
+
+    public void setChargeStatus(int value) {
+        this.chargeStatus = value;
     }
 
     public static final Parcelable.Creator<KGSong> CREATOR = new Parcelable.Creator<KGSong>() {

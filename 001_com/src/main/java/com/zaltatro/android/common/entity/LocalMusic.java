@@ -3,6 +3,7 @@ package com.zaltatro.android.common.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 
 /**
  * A song file on this device: a KGMusic with its KGFile and local scan data.
@@ -200,6 +201,16 @@ public class LocalMusic extends KGMusic {
 
     public boolean isAlbumCandidate() {
         return albumCandidate;
+    }
+
+    /** Whether the bound file is still to be loaded: there is a file id but no file yet. */
+    public boolean needsInit() {
+        return kgFile == null && fileId > 0;
+    }
+
+    /** Loads the bound file from the file manager by its file id. */
+    public void init() {
+        kgFile = DownloadFacade.getFileById(fileId);
     }
 
     public boolean hasLocalFile() {

@@ -520,7 +520,7 @@ public class AudioPlaybackUtils {
         String SLASH = "/";
         // Name pattern: displayname-artists-quality.ext plus the temp suffix. Example: "A", "B",
         // 3, "mp3" gives "A-B-3.mp3" followed by the suffix.
-        String fullpath = SDcardManager.getFullPath(SLASH + "viper" + SLASH + "down_c" + SLASH + "radio" + SLASH)
+        String fullpath = SDcardManager.resolveFile(SLASH + "viper" + SLASH + "down_c" + SLASH + "radio" + SLASH)
                 + sanitizeFileName(displayname + "-" + artists + "-" + quality + "." + ext) + CommonConstants.DOWNLOAD_TEMP_SUFFIX;
         return fullpath;
     }
@@ -528,7 +528,7 @@ public class AudioPlaybackUtils {
     public static String getDefaultDownloadPath(String displayname, String artists, String ext, int quality) {
         String SLASH = "/";
 
-        String fullpath = SDcardManager.getFullPath(SLASH + "viper" + SLASH + "down_c" + SLASH + "default" + SLASH)
+        String fullpath = SDcardManager.resolveFile(SLASH + "viper" + SLASH + "down_c" + SLASH + "default" + SLASH)
                 + sanitizeFileName(displayname + "-" + artists + "-" + quality + "." + ext) + CommonConstants.DOWNLOAD_TEMP_SUFFIX;
         return fullpath;
     }

@@ -151,7 +151,7 @@ public class OfflineConcertLoader {
                 if(concerts!=null&&concerts.size()>0) {
                     ConcertsCacheEntry entry = new ConcertsCacheEntry();
                     FileUtils.deleteFiles(CommonConstants.CONCERT_CACHE_DIR, "", entry);
-                    FileUtils.writeFileText(cachePath, responseString);
+                    FileUtils.writeText(cachePath, responseString);
                 }
             }
             /**

@@ -561,7 +561,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
         // 当前页面
         if (page < fragmentTitles.length) {
             if (count > 0) {
-                getSwipeDelegate().getTabView().setTabTitleWithCount(page, fragmentTitles[page] + "/" + (StringUtil.formatCount(count)));
+                getSwipeDelegate().getTabView().setTabTitle(page, fragmentTitles[page] + "/" + (StringUtil.formatCount(count)));
             } else {
                 getSwipeDelegate().getTabView().setTabTitle(page, fragmentTitles[page]);
             }

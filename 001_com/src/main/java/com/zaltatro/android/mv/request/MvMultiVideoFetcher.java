@@ -88,7 +88,7 @@ public class MvMultiVideoFetcher {
                 String appid = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
                 String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
                 String clientver = String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
-                String mid = StringUtils.getMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
+                String mid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
                 // clienttime is whole seconds, so 1234567890123 ms becomes "1234567890".
                 String time = String.valueOf(System.currentTimeMillis() / 1000);
                 // The key is the MD5 of appid, appkey, clientver and clienttime joined with no

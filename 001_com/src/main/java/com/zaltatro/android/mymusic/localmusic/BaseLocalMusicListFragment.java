@@ -1817,7 +1817,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 showProgressDialog();
                 messageHandler.obtainMessage(10, 0, 0, paramm).sendToTarget();
             } else {
-                downloadMusicWithSelector(paramm, SDcardManager.getPath("/viper/down_c/default/"));
+                downloadMusicWithSelector(paramm, SDcardManager.resolveFile("/viper/down_c/default/"));
             }
         } else {
             // Status-2 songs are matched first unless their song source is 1. Those, and null
@@ -1847,7 +1847,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             paramm.setSourceType(1001);
             paramm.setDownloadType(10001);
             paramm.setForceDownload(true);
-            downloadMusicWithSelector(paramm, SDcardManager.getPath("/viper/down_c/default/"));
+            downloadMusicWithSelector(paramm, SDcardManager.resolveFile("/viper/down_c/default/"));
         }
     }
 
@@ -2133,7 +2133,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     // dismissed whatever the outcome.
                     fragment.dismissProgressDialog();
                     if (message.arg1 == 0) {
-                        String savePath = SDcardManager.getPath("/viper/down_c/default/");
+                        String savePath = SDcardManager.resolveFile("/viper/down_c/default/");
                         fragment.downloadMusicWithSelector((LocalMusic) message.obj, savePath);
                         break;
                     }

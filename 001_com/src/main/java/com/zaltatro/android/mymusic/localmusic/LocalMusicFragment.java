@@ -1833,7 +1833,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 showProgressDialog();
                 workHandler.obtainMessage(1, 0, 0, track).sendToTarget();
             } else {
-                String downloadPath = SDcardManager.getPath("/viper/down_c/default/");
+                String downloadPath = SDcardManager.resolveFile("/viper/down_c/default/");
                 downloadMusicWithSelector(track, downloadPath);
             }
         } else if (track != null && track.getSourceFlag() != 1) {
@@ -1856,7 +1856,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             track.setFeeType(1001);
             track.setQualityType(10001);
             track.setMatchCloud(true);
-            String downloadPath = SDcardManager.getPath("/viper/down_c/default/");
+            String downloadPath = SDcardManager.resolveFile("/viper/down_c/default/");
             downloadMusicWithSelector(track, downloadPath);
         }
     }
@@ -2751,7 +2751,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     // third-party source, so the row's hash is updated when a track came back; 2
                     // means no network.
                     if (msg.arg1 == 0) {
-                        String downloadPath = SDcardManager.getPath("/viper/down_c/default/");
+                        String downloadPath = SDcardManager.resolveFile("/viper/down_c/default/");
                         fragment.downloadMusicWithSelector((LocalMusic) msg.obj, downloadPath);
                     } else if (msg.arg1 == 1) {
                         if (null != msg.obj) {

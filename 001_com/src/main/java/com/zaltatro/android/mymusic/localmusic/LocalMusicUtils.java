@@ -340,7 +340,7 @@ public class LocalMusicUtils {
     public static String getDisplayName(LocalMusic item) {
         String displayName = item.getKGFile().getDisplayName();
         if (TextUtils.isEmpty(displayName)) {
-            displayName = FileUtils.getNameFromPath(item.getKGFile().getFilePath());
+            displayName = FileUtils.getBaseName(item.getKGFile().getFilePath());
         }
         return displayName;
     }

@@ -55,7 +55,7 @@ public class AlbumDetailRequestEntity {
         // Throws NumberFormatException if the configured appid is not numeric.
         this.appid = Long.valueOf(ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid)).longValue();
         this.clientver = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
-        this.mid = StringUtils.formatMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
+        this.mid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
         // Seconds, not milliseconds. Set once here, so key matches only this clienttime.
         this.clienttime = System.currentTimeMillis() / 1000;
         String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.userSdkAppKey);

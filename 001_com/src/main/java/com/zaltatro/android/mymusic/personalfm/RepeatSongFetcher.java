@@ -271,7 +271,7 @@ public class RepeatSongFetcher {
             String keyOriginText = appid + appkey + clientver + clienttime;
             String keyTemp = new Md5Helper().getMd5(keyOriginText);
 
-            String mid = StringUtils.formatMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
+            String mid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
 
             params.put("appid",appid);
             params.put("clientver",clientver);

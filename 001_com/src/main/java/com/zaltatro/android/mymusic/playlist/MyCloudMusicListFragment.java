@@ -1389,7 +1389,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         PlaylistTraceReporter.getInstance().reportPlaylistTrace(listType, playlistName, 30);
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putString("path", StringUtils.toLocalPath(playlist.getImageUrl(0), 0));
+                    bundle.putString("path", StringUtils.resolveIconPath(playlist.getImageUrl(0), 0));
                     bundle.putString("imageurl", playlist.getImageUrl(0));
                     bundle.putString("description", playlist.getDescription());
                     bundle.putString("mTitle", playlist.getName());
@@ -2390,7 +2390,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
 		if (playlist != null) {
 			identifier = playlist.getIconUrl(0);
-			mLabel = StringUtils.formatImageSize(
+			mLabel = StringUtils.getSizedImageUrl(
 					playlist.getIconUrl(0), 0);
 		}
 
@@ -3059,7 +3059,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				music.setSqSize(playlistMusicList.get(i).getSqSize());
 				music.setHqHash(playlistMusicList.get(i).getHqHash());
 				music.setAlbumAudioId(playlistMusicList.get(i).getAlbumAudioId());
-				music.setHqSize(playlistMusicList.get(i).getHqSize());
+				music.setSize320(playlistMusicList.get(i).getHqSize());
 				// && binds tighter than ||, so this reads: not from discovery, or (songCount > 0
 				// and logged in). reloadMusicList uses the same rule.
 				if (!fromDiscovery || songCount > 0 && UserVipHelper.getLoginUserId() > 0L) {
@@ -3263,7 +3263,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				music.setSqHash(list.get(i).getSqHash());
 				music.setSqSize(list.get(i).getSqSize());
 				music.setHqHash(list.get(i).getHqHash());
-				music.setHqSize(list.get(i).getHqSize());
+				music.setSize320(list.get(i).getHqSize());
 
 				music.setRemark(list.get(i).getRemark());
 				if (!fromDiscovery || songCount > 0 && UserVipHelper.getLoginUserId() > 0L) {

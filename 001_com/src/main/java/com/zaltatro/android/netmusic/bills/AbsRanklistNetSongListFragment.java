@@ -694,7 +694,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 							song.setSourcePath(getSourcePath());
 						}
 						song.setSourceType(10009);
-						String path = SDcardManager.getPath("/viper/down_c/default/");
+						String path = SDcardManager.resolveFile("/viper/down_c/default/");
 						AbsRanklistNetSongListFragment.this.downloadMusicWithSelector(song, path, needBuy);
 					}
 					break;

@@ -509,7 +509,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	 */
 	private void setupTabs() {
 		tabView = (SwipeTabView)findViewById(R.id.tab_view);
-		tabView.setOnTabSelectedListener( new SwipeTabView.OnTabSelectedListener() {
+		tabView.setOnTabSelectedListener( new SwipeTabView.TabSelectedListener() {
 			@Override
 			public void onTabSelected(int position) {
 				currentTab = position;

@@ -3202,7 +3202,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             return;
         }
         int selfHeight = pList.tags != null && pList.tags.size() > 0
-                ? SystemUtils.dpToPx(KGApplication.getContext(), 42.0F) : 0;
+                ? SystemUtils.dip2px(KGApplication.getContext(), 42.0F) : 0;
         int height = pList.specials != null && pList.specials.size() > 0
                 ? (pList.specials.size() / 3 + 1) * DisplayUtil.dip2px(KGApplication.getContext(), 55.0F) : 0;
         int titleHeight = getContext().getResources().getDimensionPixelSize(R.dimen.common_title_bar_height);
@@ -3342,7 +3342,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                             // height is floored at 4 so the quarter-size step below never goes
                             // under 1.
                             float scale = getResources().getDimensionPixelSize(R.dimen.detail_head_main_content_height) * 1.0f
-                                    / SystemUtils.getDisplayHeight(KGCommonApplication.getContext());
+                                    / SystemUtils.getScreenHeight(KGCommonApplication.getContext());
                             int mainHeight = (int) (mainBackground.getHeight() * scale);
                             mainBackground = Bitmap.createBitmap(mainBackground, 0, 0, mainBackground.getWidth(),
                                     Math.max(Math.min(mainHeight, mainBackground.getHeight()), 4));

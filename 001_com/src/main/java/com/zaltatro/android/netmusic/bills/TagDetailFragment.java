@@ -2204,7 +2204,7 @@ public class TagDetailFragment extends DelegateFragment implements
     @Override
     public void onPageScrolled(int position, float positionOffset,
                                int positionOffsetPixels) {
-        tabIndicator.onPageScrolled(position, positionOffset,
+        tabIndicator.scrollIndicator(position, positionOffset,
                 positionOffsetPixels);
     }
 

@@ -607,7 +607,7 @@ public class SearchMainFragment extends DelegateFragment implements
                     // arg1 0 comes from cloud state 1 and starts a download. 1 means the song
                     // can't be downloaded.
                     if (msg.arg1 == 0) {
-                        String path = SDcardManager.getPath("/viper/down_c/default/");
+                        String path = SDcardManager.resolveFile("/viper/down_c/default/");
                         downloadMusicWithSelector((LocalMusic) msg.obj, path);
                     } else {
                         showToast("第三方歌源，无法下载");
@@ -2283,7 +2283,7 @@ public class SearchMainFragment extends DelegateFragment implements
         if (getEditModeDelegate() != null && getEditModeDelegate().isEditMode()) {
             getEditModeDelegate().exitEditMode();
         }
-        tabIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        tabIndicator.scrollIndicator(position, positionOffset, positionOffsetPixels);
         uncheckTitle(currentTabTitle);
     }
 

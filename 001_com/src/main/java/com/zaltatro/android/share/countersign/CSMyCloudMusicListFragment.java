@@ -563,7 +563,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 return true;
             }
             KGMusicForUI song = CSMyCloudMusicListFragment.this.playlistAdapter.getSong(songPosition);
-            return song == null || !song.canPlay();
+            return song == null || !song.isPlayable();
         }
 
         @Override
@@ -579,7 +579,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             if (!CSMyCloudMusicListFragment.this.isSharing && CSMyCloudMusicListFragment.this.playlist != null) {
                 CSMyCloudMusicListFragment.this.isSharing = true;
                 Bundle bundle = new Bundle();
-                bundle.putString("path", StringUtils.buildImagePath(CSMyCloudMusicListFragment.this.playlist.getImageUrl(0), 0));
+                bundle.putString("path", StringUtils.resolveIconPath(CSMyCloudMusicListFragment.this.playlist.getImageUrl(0), 0));
                 bundle.putString("imageurl", CSMyCloudMusicListFragment.this.playlist.getImageUrl(0));
                 bundle.putString("description", CSMyCloudMusicListFragment.this.playlist.getIntro());
                 bundle.putString("mTitle", CSMyCloudMusicListFragment.this.playlist.getName());
@@ -1204,7 +1204,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         shareUrl = "";
         if (playlist != null) {
             shareImageUrl = playlist.getImageUrl(0);
-            shareUrl = StringUtils.buildImagePath(playlist.getImageUrl(0), 0);
+            shareUrl = StringUtils.resolveIconPath(playlist.getImageUrl(0), 0);
         }
         // Special lists with an id take their own share path.
         if (sourceType == 3 && specialId > 0) {

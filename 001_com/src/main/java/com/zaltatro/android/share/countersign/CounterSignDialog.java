@@ -409,7 +409,7 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
       musics.add(music);
       this.playListWithFlowCheck(musics);
     } else {
-      ToastUtils.showWarning(this.getContext(), R.string.ku_song_which_is_not_in_music_lib_cannot_be_played);
+      ToastUtils.showToast(this.getContext(), R.string.ku_song_which_is_not_in_music_lib_cannot_be_played);
     }
 
   }

@@ -1077,6 +1077,14 @@ public class KGFile implements Parcelable, Serializable {
         this.filePath = value;
     }
 
+    public void setKey(String value) {
+        this.key = value;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
     public void setDisplayName(String value) {
         this.displayName = value;
     }

@@ -1117,7 +1117,7 @@ public class FileDownloadJob {
             // A new hash is taken only when it is present, the mask is positive and it differs
             // from the stored hash. It is lowercased after that comparison.
             if (newHash != null && urlRequestor.getHashMask() > 0
-                    && !StringUtils.isSame(newHash, fileEntity.getHash())) {
+                    && !StringUtils.isEqual(newHash, fileEntity.getHash())) {
                 newHash = newHash.toLowerCase();
                 setFileHash(newHash);
 

@@ -87,7 +87,7 @@ public class GroupInfoProtocol {
 		Hashtable<String, Object> signbody = new Hashtable<String, Object>();
 		signbody.put("plat", com.zaltatro.common.utils.DisplayUtils.getPlatform(KGCommonApplication.getContext()));
 		signbody.put("version", com.zaltatro.common.utils.DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
-		signbody.put("imei", com.zaltatro.common.utils.StringUtils.encode(DisplayUtils.getDeviceId(KGCommonApplication.getContext())));
+		signbody.put("imei", com.zaltatro.common.utils.StringUtils.encrypt(DisplayUtils.getDeviceId(KGCommonApplication.getContext())));
 		signbody.put("groupids", strGroupIds);
 		
 		// The timestamp is in seconds. The returned table holds the body fields plus the timestamp

@@ -44,7 +44,7 @@ public class GroupSendProtocol {
 		Hashtable<String, Object> signbody = new Hashtable<String, Object>();
 		signbody.put("version", com.zaltatro.common.utils.DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
 		signbody.put("plat", com.zaltatro.common.utils.DisplayUtils.getPlatform(KGCommonApplication.getContext()));
-		signbody.put("imei", com.zaltatro.common.utils.StringUtils.encode(DisplayUtils.getDeviceId(KGCommonApplication.getContext())));
+		signbody.put("imei", com.zaltatro.common.utils.StringUtils.encrypt(DisplayUtils.getDeviceId(KGCommonApplication.getContext())));
 		Hashtable<String, Object> postData = new Hashtable<String, Object>();
 		postData.put("groupid", groupid);
 		postData.put("fromid", userInfo.userId);

@@ -88,7 +88,7 @@ public class MsgCheckProtocol {
                 ListenConfigKeys.listenUsersdkparamAppkey);
         
         String mVer = String.valueOf(com.zaltatro.common.utils.DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
-        String mid = com.zaltatro.common.utils.StringUtils.encode(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
+        String mid = com.zaltatro.common.utils.StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
         // ver and mid are the only query params before signing. The signature also covers appid,
         // appkey, the time in seconds and the body string.
         params.put("ver", mVer);

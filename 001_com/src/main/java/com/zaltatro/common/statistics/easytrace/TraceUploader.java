@@ -237,7 +237,7 @@ public class TraceUploader {
         public String getUrl() {
             // The IMEI is encoded before going into the query. utf8encode=1 is added only for
             // UTF-8 payloads.
-            String imei = StringUtils.encode(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
+            String imei = StringUtils.encrypt(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
             return utf8Encode
                     ? ConfigManager2.getInstance().getString(ListenConfigKeys.listenStatsmoduleUrlBehavior) + "?cmd=10000&utf8encode=1&imei=" + imei
                     : ConfigManager2.getInstance().getString(ListenConfigKeys.listenStatsmoduleUrlBehavior) + "?cmd=10000&imei=" + imei;

@@ -325,7 +325,7 @@ public class FirstLoginFragment extends CommonBaseAccountFragment implements  Vi
                         data = (UserData) msg.obj;
                     }
                     if (data == null) {
-                        ToastUtils.showFailToast(context, R.string.login_system_error);
+                        ToastUtils.showToast(context, R.string.login_system_error);
                     } else {
                         // An empty tip for this code and info also falls back to the generic
                         // toast.
@@ -333,7 +333,7 @@ public class FirstLoginFragment extends CommonBaseAccountFragment implements  Vi
                         if (!TextUtils.isEmpty(msgS)) {
                             ToastUtils.showFailMessage(context, msgS);
                         } else {
-                            ToastUtils.showFailToast(context, R.string.login_system_error);
+                            ToastUtils.showToast(context, R.string.login_system_error);
                         }
                     }
                     break;

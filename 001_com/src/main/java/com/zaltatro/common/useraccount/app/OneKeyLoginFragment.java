@@ -105,7 +105,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
             switch (msg.what) {
                 case 3:
                     fragment.dismissLoading();
-                    ToastUtils.showErrorToast(fragment.getHostContext(), "网络异常，请稍后重试");
+                    ToastUtils.showError(fragment.getHostContext(), "网络异常，请稍后重试");
                     return;
                 case 4:
                     fragment.dismissLoading();
@@ -139,7 +139,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
                         int from_page = fragment.getArguments().getInt(PageSource.fromPageKey, 0);
                         isLoginWithH5 = fragment.getArguments().getBoolean("login_with_h5_checker", false);
                         BroadcastUtils.send(new Intent("com.zaltatro.viper.action.finish_login").putExtra("result_login", true));
-                        ToastUtils.showStateToast(fragment.getHostContext(), true, "登录成功");
+                        ToastUtils.showToast(fragment.getHostContext(), true, "登录成功");
                         // from_first and from_page are independent, so both events can be posted
                         // for one login.
                         if (from_first) {

@@ -269,7 +269,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             ShortMessageLoginFragment fragment = fragmentRef.get();
             switch (msg.what) {
                 case 3:
-                    ToastUtils.showMessageToast(fragment.getAppContext(), "网络异常，请稍后重试");
+                    ToastUtils.showMessage(fragment.getAppContext(), "网络异常，请稍后重试");
                     fragment.resetLoginButton();
                     break;
                 case 4:
@@ -338,7 +338,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                             fragment.showToast(data4.getMessage());
                         } else {
                             if (!TextUtils.isEmpty(errorShown)) {
-                                ToastUtils.showErrorToast(fragment.getAppContext(), errorShown);
+                                ToastUtils.showError(fragment.getAppContext(), errorShown);
                             } else {
                                 fragment.showToast("系统错误，请稍后重试");
                             }
@@ -712,7 +712,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                                 showPopupTextWithMargin(codeEdit, codeErrorTip, sendCodeButton.getWidth());
                             }else {
                                 tip = Account.getErrorMessage(getAppContext(),errorCode,tip);
-                                ToastUtils.showMessageToast(getAppContext(), tip);
+                                ToastUtils.showMessage(getAppContext(), tip);
                             }
                         }
                     }
@@ -756,13 +756,13 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                             // 20015 gets its own daily-limit message. Every other failure gets the
                             // generic send-failed toast.
                             if (resp != null && resp.getErrorCode() == 20015) {
-                                ToastUtils.showMessageToast(getAppContext(), "您今天的验证次数用光了，请明天重试");
+                                ToastUtils.showMessage(getAppContext(), "您今天的验证次数用光了，请明天重试");
                                 dismissLoadingDialog();
                             } else {
-                                ToastUtils.showMessageToast(getAppContext(), "发送验证码失败，请稍后再试");
+                                ToastUtils.showMessage(getAppContext(), "发送验证码失败，请稍后再试");
                             }
                         } else {
-                            ToastUtils.showMessageToast(getAppContext(), "发送验证码失败，请稍后再试");
+                            ToastUtils.showMessage(getAppContext(), "发送验证码失败，请稍后再试");
                         }
                     }
                 });

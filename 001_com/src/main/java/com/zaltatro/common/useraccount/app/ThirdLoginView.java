@@ -1180,12 +1180,12 @@ public class ThirdLoginView extends LinearLayout implements
 		// agreement box, or the extra agreement box when the fragment uses one.
 		if (fragment.useExtraAgreement()) {
 			if (!fragment.isExtraAgreementChecked()){
-				ToastUtils.showResource(fragment.hostContext, ResourceIds.StringRes.login_enable_kugou_copyright);
+				ToastUtils.showRes(fragment.hostContext, ResourceIds.StringRes.login_enable_kugou_copyright);
 				return;
 			}
 		}else {
 			if (!fragment.isAgreementChecked()){
-				ToastUtils.showResource(fragment.hostContext, ResourceIds.StringRes.login_enable_kugou_copyright);
+				ToastUtils.showRes(fragment.hostContext, ResourceIds.StringRes.login_enable_kugou_copyright);
 				return;
 			}
 		}

@@ -327,7 +327,7 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 			int hashCode = UUID.randomUUID().hashCode();
 			pcMusic.songId = (int) (file.getFileId() + hashCode);
 			pcMusic.status = 9;
-			pcMusic.hashValue = FileUtils.getFileHash(file.getFilePath());
+			pcMusic.hashValue = FileUtils.getFileMd5(file.getFilePath());
 			pcMusic.fileLen = 0L;
 			pcMusic.songName = FileUtils.getFileName(file.getFilePath());
 			String extname = FileUtils.getExtension(file.getFilePath());

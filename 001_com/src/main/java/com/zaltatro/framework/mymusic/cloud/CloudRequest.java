@@ -7,6 +7,7 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
@@ -91,6 +92,15 @@ public abstract class CloudRequest implements NetworkRequest2 {
         return url + (url.indexOf('?') < 0 ? "?" : "&") + query;
     }
 
+    /** The logged-in user's id, as sent to the cloud services. */
+    public String getUserId() {
+        return String.valueOf(UserVipHelper.getUserId());
+    }
+
+    public String getToken() {
+        return UserVipHelper.getToken();
+    }
+
     /** Called before a request is sent again: the parameters are prepared anew. */
     public void onRetry() {
         prepareParams();
@@ -108,7 +118,7 @@ public abstract class CloudRequest implements NetworkRequest2 {
         }
         Collections.sort(list);
         String appKey = ConfigManager2.getInstance().getString(
-                AppConfigKeys.userSdkParamAppKey);
+                AppConfigKeys.listenUsersdkparamAppkey);
         StringBuilder builder = new StringBuilder();
         builder.append(appKey);
         for (int j = 0; j < list.size(); j++) {

@@ -239,7 +239,7 @@ public class ChannelClassLoader
                 String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
 
                 String clientVer = String.valueOf(DisplayUtils.getVersionCode(context));
-                String mid = StringUtils.encodeMid(DisplayUtils.getDeviceId(context));
+                String mid = StringUtils.toMid(DisplayUtils.getDeviceId(context));
                 String clientTime = String.valueOf(System.currentTimeMillis() / 1000);
                 // The key is the MD5 of appid, appkey, clientver and clienttime joined with no
                 // separator. Clienttime is in whole seconds, e.g. 1700000000123 ms gives

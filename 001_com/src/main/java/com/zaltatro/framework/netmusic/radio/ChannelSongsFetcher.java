@@ -274,7 +274,7 @@ public class ChannelSongsFetcher {
                 String appid = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
                 String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
                 String clientver = String.valueOf(DisplayUtils.getVersionCode(ChannelSongsFetcher.this.context));
-                String mid = StringUtils.encodeMid(DisplayUtils.getDeviceId(ChannelSongsFetcher.this.context));
+                String mid = StringUtils.toMid(DisplayUtils.getDeviceId(ChannelSongsFetcher.this.context));
                 String clienttime = String.valueOf(System.currentTimeMillis() / 1000);
                 // Request signature over appid, appkey, client version and client time
                 String key = new Md5Helper().getMd5(appid + appkey + clientver + clienttime);

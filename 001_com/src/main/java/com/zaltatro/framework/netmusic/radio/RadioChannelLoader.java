@@ -345,7 +345,7 @@ public class RadioChannelLoader
                 String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
                 
                 String clientVer = String.valueOf(DisplayUtils.getVersionCode(context));
-                String mid = StringUtils.encodeMid(DisplayUtils.getDeviceId(context));
+                String mid = StringUtils.toMid(DisplayUtils.getDeviceId(context));
                 String clientTime = String.valueOf(System.currentTimeMillis() / 1000);
                 String keyStr = appId + appKey + clientVer + clientTime;
                 Md5Helper md5Helper = new Md5Helper();

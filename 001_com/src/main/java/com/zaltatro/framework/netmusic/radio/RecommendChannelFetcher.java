@@ -191,7 +191,7 @@ public class RecommendChannelFetcher {
                 String appid = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
                 String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
                 String clientver = String.valueOf(DisplayUtils.getVersionCode(RecommendChannelFetcher.this.context));
-                String mid = StringUtils.encodeMid(DisplayUtils.getDeviceId(RecommendChannelFetcher.this.context));
+                String mid = StringUtils.toMid(DisplayUtils.getDeviceId(RecommendChannelFetcher.this.context));
                 Time time = new Time();
                 time.setToNow();
                 // This clienttime is in milliseconds. It must be the exact string that is both

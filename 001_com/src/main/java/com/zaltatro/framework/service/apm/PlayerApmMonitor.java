@@ -141,7 +141,7 @@ public class PlayerApmMonitor {
 		
 		
 		if (DebugLog.isDebug) {
-			if(!UserVipHelper.isVipLevelLow() && FileUtils.isEncryptedFile(wrapper.getFilePath())) {
+			if(!UserVipHelper.isVipLevelLow() && FileUtils.isEncrypted(wrapper.getFilePath())) {
 				DebugLog.logInfo("feeslog_playapm", "不是音乐包播放加密文件");
 			}
 			DebugLog.logError("KGPlayerApmEntity", "name=" + wrapper.getDisplayName() +

@@ -772,7 +772,7 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
                 } else {
                     // keep the unsent duration cached until the network is back
                     FileUtils.createFile(playTimeCachePath, 0);
-                    FileUtils.appendData(playTimeCachePath, (currentEntry.getRadioName() + "#" + String.valueOf(duration) + " ").getBytes());
+                    FileUtils.appendBytes(playTimeCachePath, (currentEntry.getRadioName() + "#" + String.valueOf(duration) + " ").getBytes());
                 }
             }
         });

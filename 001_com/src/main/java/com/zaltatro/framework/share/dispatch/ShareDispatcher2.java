@@ -206,7 +206,7 @@ public class ShareDispatcher2 {
 		// An entity with no share URL only shows a warning: nothing is sent to QQ and no stats are
 		// reported.
 		if (TextUtils.isEmpty(url)) {
-			com.zaltatro.common.utils.ToastUtils.showWarning(KGCommonApplication.getContext(),R.string.share_pc_default_list_cannot_share);
+			com.zaltatro.common.utils.ToastUtils.showToast(KGCommonApplication.getContext(),R.string.share_pc_default_list_cannot_share);
 		} else {
 			sendQqShare(wxEntity.title, wxEntity.content, url, wxEntity.imageUrl);
 			reportStats(false);

@@ -274,7 +274,7 @@ public class ShareDispatcher4 {
             mv.setImageUrl(DisplayUtils.getSizedImageUrl(mActivity, mv.getImageUrl(), 1, false));
         }
         String sharePath = CommonConstants.SHARE_MV_IMAGE_DIR
-                + StringUtils.buildFileName(mv.getImageUrl(), mv.getHash());
+                + StringUtils.buildMvFileName(mv.getImageUrl(), mv.getHash());
         File file = FileUtils.getFile(sharePath);
         try {
             if (file == null || !file.exists()) {

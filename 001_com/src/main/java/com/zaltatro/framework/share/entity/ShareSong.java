@@ -107,6 +107,20 @@ public class ShareSong implements Serializable {
     public int recognizeCount;
     public int avatarFlag;
     public int fromPlayer;
+    /** The song's other quality files, read by the web page's share bridge. */
+    public int qualityLevel;
+    public long hqDuration;
+    public String hqHash;
+    public long hqSize;
+    public long sqDuration;
+    public String sqHash;
+    public long sqSize;
+    public long resDuration;
+    public String resFileHash;
+    public long resFileSize;
+    public long superDuration;
+    public String superFileHash;
+    public long superFileSize;
 
     public String getFeatureName() {
         return featureName;
@@ -146,9 +160,23 @@ public class ShareSong implements Serializable {
     }
 
     public static ShareSong fromSong(KGSong song) {
-        return of(song.getDisplayName(), song.getSongName(), song.getSingerName(), song.getHashValue(), song.getFileSize(),
+        ShareSong share = of(song.getDisplayName(), song.getSongName(), song.getSingerName(), song.getHashValue(), song.getFileSize(),
                 song.getAlbumId(), song.getAlbumName(), song.getMixId(), song.getFileId(), song.getDuration(),
                 song.getImgUrl(), song.getSourcePath(), song.getFilePath());
+        share.qualityLevel = song.getQuality();
+        share.hqHash = song.getHash320();
+        share.hqSize = song.getSize320();
+        share.hqDuration = song.getDuration();
+        share.sqHash = song.getSqHash();
+        share.sqSize = song.getSqSize();
+        share.sqDuration = song.getSqDuration();
+        share.resFileHash = song.getResHash();
+        share.resFileSize = song.getResSize();
+        share.resDuration = song.getResDuration();
+        share.superFileHash = song.getSuperHash();
+        share.superFileSize = song.getSuperSize();
+        share.superDuration = song.getSuperDuration();
+        return share;
     }
 
     public static ShareSong fromKGSong(KGSong song) {
@@ -156,9 +184,23 @@ public class ShareSong implements Serializable {
     }
 
     public static ShareSong fromMusic(KGMusic music) {
-        return of(music.getDisplayName(), music.getSongName(), music.getSingerName(), music.getHashValue(), music.getFileSize(),
+        ShareSong share = of(music.getDisplayName(), music.getSongName(), music.getSingerName(), music.getHashValue(), music.getFileSize(),
                 music.getAlbumId(), music.getAlbumName(), music.getMixId(), music.getFileId(), music.getDuration(),
                 music.getImgUrl(), music.getSourcePath(), music.getFilePath());
+        share.qualityLevel = music.getQualityLevel();
+        share.hqHash = music.getHash320();
+        share.hqSize = music.getSize320();
+        share.hqDuration = music.getDuration();
+        share.sqHash = music.getSqHash();
+        share.sqSize = music.getSqSize();
+        share.sqDuration = music.getSqDuration();
+        share.resFileHash = music.getResHash();
+        share.resFileSize = music.getResSize();
+        share.resDuration = music.getResDuration();
+        share.superFileHash = music.getSuperHash();
+        share.superFileSize = music.getSuperSize();
+        share.superDuration = music.getSuperDuration();
+        return share;
     }
 
     public static ShareSong fromMusic(KGMusic music, long specialId) {

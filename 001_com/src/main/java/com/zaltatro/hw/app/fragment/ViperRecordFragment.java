@@ -298,7 +298,7 @@ public class ViperRecordFragment extends DelegateFragment implements DelegateLis
 
         getSwipeDelegate().getTabView().setTabViewProvider(new TabViewProvider() {
             @Override
-            public TabView createTabView(ViewParent parent, SwipeTabView.TabInfo tabInfo) {
+            public TabView createTabView(ViewParent parent, SwipeTabView.TabItem tabInfo) {
                 AbsBaseActivity context = ViperRecordFragment.this.getContext();
                 if(context == null) {
                     return null;

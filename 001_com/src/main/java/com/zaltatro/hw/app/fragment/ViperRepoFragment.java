@@ -249,7 +249,7 @@ public class ViperRepoFragment extends DelegateFragment implements View.OnClickL
     private void setupTabView() {
         this.getSwipeDelegate().getSwipeTabView().setTabViewProvider(new TabViewProvider() {
             @Override
-            public TabView createTabView(ViewParent parent, SwipeTabView.TabInfo info) {
+            public TabView createTabView(ViewParent parent, SwipeTabView.TabItem info) {
                 Context context = getContext();
                 if (context == null) {
                     // Detached fragment: no tab view is created.

@@ -145,7 +145,7 @@ public class QualitySelector {
             isLocal = false;
             popQuality = -1;
         }
-        qualityText = StringUtils.formatQualityText(playingWrapper.getMusic().getQuality(), false);
+        qualityText = StringUtils.getQualityName(playingWrapper.getMusic().getQuality(), false);
     }
 
 

@@ -664,7 +664,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
             case R.id.viper_user_avatar:
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.USER_AVATAR_CLICK));
                 if (!DisplayUtils.isNetworkAvailable(getActivity())) {
-                    ToastUtils.showResText(getActivity(), R.string.no_network);
+                    ToastUtils.showResToast(getActivity(), R.string.no_network);
                     return;
                 }
                 if (!UserVipHelper.isOnlineMode()) {
@@ -944,7 +944,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                 // Network and online mode are checked only after the image is decoded. When either
                 // is missing, the cropped bitmap is dropped instead of uploaded.
                 if (!DisplayUtils.isNetworkAvailable(getActivity())) {
-                    ToastUtils.showResText(getActivity(), R.string.no_network);
+                    ToastUtils.showResToast(getActivity(), R.string.no_network);
                     return;
                 }
                 if (!UserVipHelper.isOnlineMode()) {

@@ -567,7 +567,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
                     // Entities without an id cannot be acted on server-side, so reply, delete and
                     // report all stop here.
                     if (TextUtils.isEmpty(commentEntity.id)) {
-                        ToastUtils.showWarning(getApplicationContext(), "该评论暂不支持此操作");
+                        ToastUtils.showToast(getApplicationContext(), "该评论暂不支持此操作");
                         return;
                     }
                     inputDelegate.loadDetail(commentEntity);
@@ -584,7 +584,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
 
                 case R.id.comment_pop_rightmenu_delete:
                     if (TextUtils.isEmpty(commentEntity.id)) {
-                        ToastUtils.showWarning(getApplicationContext(), "该评论暂不支持此操作");
+                        ToastUtils.showToast(getApplicationContext(), "该评论暂不支持此操作");
                         return;
                     }
                     if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
@@ -629,7 +629,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
             return;
         }
         if (TextUtils.isEmpty(commentEntity.id)) {
-            ToastUtils.showWarning(getApplicationContext(), "该评论暂不支持此操作");
+            ToastUtils.showToast(getApplicationContext(), "该评论暂不支持此操作");
             return;
         }
         inputDelegate.onPause();

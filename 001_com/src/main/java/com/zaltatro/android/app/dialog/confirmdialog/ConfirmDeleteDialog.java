@@ -1299,7 +1299,7 @@ public class ConfirmDeleteDialog extends PopDialog {
             List<KGFile> allKFiles = KGFileDao.queryByPaths(allFiles);
             if (allKFiles != null) {
                 for (KGFile kgFile : allKFiles) {
-                    DebugLog.printWarn("BLUE",
+                    DebugLog.warn("BLUE",
                             "while deleting local music with file delete: "
                                     + "foud other file records with same path, we will also delte it  "
                                     + kgFile.getFileId()

@@ -425,7 +425,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
         } else {
             // Without refreshMedia the names come from the file name without its extension, split
             // into singer and song.
-            songSinger = FileUtils.getFileNameWithoutExtension(s.getFilePath());
+            songSinger = FileUtils.getBaseName(s.getFilePath());
             String[] cacheSongName = BackgroundServiceUtil.splitSingerAndSong(songSinger);
             s.setDisplayName(cacheSongName[0] + " - " + cacheSongName[1]);
             s.setSingerName(cacheSongName[0]);

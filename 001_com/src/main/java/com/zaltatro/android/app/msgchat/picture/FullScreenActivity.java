@@ -400,7 +400,7 @@ public class FullScreenActivity extends DelegateActivity implements
                                     // Otherwise the failure view is shown.
                                     if (currentUrl.equals(largeUrl)) {
                                         currentUrl = imageUrl;
-                                        ToastUtils.showShortToast(getActivity(), "获取失败");
+                                        ToastUtils.showToast(getActivity(), "获取失败");
                                         workHandler.sendEmptyMessage(0);
                                     } else if (!TextUtils.isEmpty(filePath) && FileUtils.exists(filePath)) {
                                         // The mode change is permanent, so a later tap-to-retry
@@ -408,7 +408,7 @@ public class FullScreenActivity extends DelegateActivity implements
                                         mode = MODE_ABS_PATH;
                                         workHandler.sendEmptyMessage(0);
                                     } else {
-                                        ToastUtils.showShortToast(getActivity(), "获取失败");
+                                        ToastUtils.showToast(getActivity(), "获取失败");
                                         mainHandler.sendEmptyMessage(2);
                                     }
                                 }

@@ -818,7 +818,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
      */
     @Override
     public void onCommentDeleted(CommentEntity commentEntity) {
-        ToastUtils.showToastMessage(getApplicationContext(), "删除评论成功");
+        ToastUtils.showMessage(getApplicationContext(), "删除评论成功");
         if (commentEntity.id.equals(commentId2)) {
             EventBus.getDefault().post(new CommentWithMeta(commentEntity, 0, 2, ""));
             finish();

@@ -343,7 +343,7 @@ public class PlayerRunReadyView extends FrameLayout implements View.OnClickListe
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.RUN_MODE_START_CLICK).setIvar1(AudioSettingsPreferences.getInstance().isRunOutdoor() ? "2" : "1"));
                         if (PlaybackServiceUtil.getQueueSize() <= 0) {
                             // 无歌曲，禁止播放
-                            ToastUtils.showTip(getContext(), R.string.tips_no_song_to_play);
+                            ToastUtils.showToast(getContext(), R.string.tips_no_song_to_play);
                             return;
                         }
 

@@ -55,7 +55,7 @@ public class CommentListRequest extends BaseCommentRequest<CommentListResult> {
         // into the query, so what is sent always matches what was signed.
         int clientver= DisplayUtils.getVersionCode(KGCommonApplication.getContext());
         long clienttime=System.currentTimeMillis()/1000;
-        String mid= StringUtils.getMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
+        String mid= StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
         // The signature source is a plain concatenation with no separators. For example, appid
         // "1001", appkey "abc", clientver 9000 and clienttime T give "1001abc9000T".
         String signSrc=appid+appkey+String.valueOf(clientver)+String.valueOf(clienttime);

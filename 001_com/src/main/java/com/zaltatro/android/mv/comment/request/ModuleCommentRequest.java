@@ -52,7 +52,7 @@ public class ModuleCommentRequest extends BaseCommentRequest<CommentResult> {
 		int clientver= DisplayUtils.getVersionCode(KGCommonApplication.getContext());
 		long clienttime=System.currentTimeMillis()/1000;
 		// The same mid goes into the assign hash and the mid parameter.
-		String mid= StringUtils.getMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
+		String mid= StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
 		// The signature source here comes from DisplayUtils.buildSignSource, not from inline
 		// concatenation.
 		String signSrc=DisplayUtils.buildSignSource(appid,appkey, clientver, clienttime);

@@ -100,7 +100,7 @@ public class AlbumDetailFetcher {
                         entity.setAuthorName(data.author_name);
                         String filePath = "";
                         if (mLocalSong != null) {
-                            filePath = FileUtils.getFolderPath(mLocalSong.getLocalFile().getFilePath());
+                            filePath = FileUtils.getParentPath(mLocalSong.getLocalFile().getFilePath());
                         }
                         if (!TextUtils.isEmpty(filePath)) {
                             entity.setFolderPath(filePath);

@@ -140,7 +140,7 @@ public class AlbumMatcher {
                 // The folder path is set only when the local file is known and the path is
                 // non-empty.
                 if (mLocalSong != null && mLocalSong.getLocalFile() != null) {
-                    filePath = FileUtils.getFolderPath(mLocalSong.getLocalFile().getFilePath());
+                    filePath = FileUtils.getParentPath(mLocalSong.getLocalFile().getFilePath());
                 }
                 if (!TextUtils.isEmpty(filePath)) {
                     entity.setFolderPath(filePath);
@@ -196,7 +196,7 @@ public class AlbumMatcher {
                 String appid = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
                 String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
                 String clientVer = String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
-                String mid = StringUtils.formatMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
+                String mid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
                 // The value is in seconds, not milliseconds: 1,234,567 ms becomes "1234".
                 String clientTime = String.valueOf(System.currentTimeMillis() / 1000);
                 String signSource = appid + appkey + clientVer + clientTime;

@@ -209,7 +209,7 @@ public class AlbumMatcher2 {
 				String platAppId = ConfigManager2.getInstance().getString(AppConfigKeys.albumMatchAppId);
 				String platAppKey = ConfigManager2.getInstance().getString(AppConfigKeys.albumMatchAppKey);
 				String clientVersion = String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
-				String clientMid = StringUtils.getMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
+				String clientMid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
 				String clientTime = String.valueOf(System.currentTimeMillis() / 1000);
 				// Signature is the MD5 of appid, appkey, client version and client time joined
 				// without separators. The appkey is never sent itself, so the server must rebuild

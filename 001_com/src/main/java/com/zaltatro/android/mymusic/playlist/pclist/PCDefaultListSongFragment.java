@@ -299,7 +299,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     // because connectivity may change while the dialog is up. The progress dialog
                     // is dismissed later in onPlaylistsLoaded.
                     if (!DisplayUtils.isNetworkAvailable(getContext())) {
-                        ToastUtils.showResText(getContext(), R.string.no_network);
+                        ToastUtils.showResToast(getContext(), R.string.no_network);
                         dialog.dismiss();
                         return;
                     }
@@ -404,7 +404,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                         return;
                     }
                     if (!DisplayUtils.isNetworkAvailable(getContext())) {
-                        ToastUtils.showResText(getContext(), R.string.no_network);
+                        ToastUtils.showResToast(getContext(), R.string.no_network);
                         return;
                     }
 
@@ -1237,11 +1237,11 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     return;
                 }
                 if (songAdapter == null || songAdapter.getCount() == 0 ) {
-                    ToastUtils.showResText(getContext(), R.string.no_song);
+                    ToastUtils.showResToast(getContext(), R.string.no_song);
                     return;
                 }
                 if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
-                    ToastUtils.showResText(getContext(), R.string.no_network);
+                    ToastUtils.showResToast(getContext(), R.string.no_network);
                     return;
                 }
                 if (songAdapter != null && songAdapter.getCount() > 0) {
@@ -1269,7 +1269,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 }
 
                 if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
-                    ToastUtils.showResText(getContext(), R.string.no_network);
+                    ToastUtils.showResToast(getContext(), R.string.no_network);
                     return;
                 }
 
@@ -1288,7 +1288,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             } case R.id.btn_refresh:
                 if (!DisplayUtils.isNetworkAvailable(getContext())) {
                     onEditStart();
-                    ToastUtils.showResText(getContext(), R.string.no_network);
+                    ToastUtils.showResToast(getContext(), R.string.no_network);
                     return;
                 }
 
@@ -1976,8 +1976,8 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     // Shows the tip only for successful cloud adds that this page started (matched
                     // by its from tag), when the result code equals 1 and tips are not hidden.
                     if (success && "PCDefaultListFragment".equals(cloudAredFromTag) && 1 == result
-                            && !musicModel.isHideTips()) {
-                        String tips = musicModel.getTips();
+                            && !musicModel.isHideTip()) {
+                        String tips = musicModel.getTipText();
                         if (!TextUtils.isEmpty(tips)) {
                             fragment.showMessage(tips);
                         }

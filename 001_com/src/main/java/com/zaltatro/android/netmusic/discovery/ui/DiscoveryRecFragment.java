@@ -1454,7 +1454,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                         ModuleLauncher.start(getContext(), json, false, 3);
                                                     }
                                                 } catch (JSONException e) {
-                                                    ToastUtils.showFailure(getContext(), e.getMessage());
+                                                    ToastUtils.showToast(getContext(), e.getMessage());
                                                     e.printStackTrace();
                                                 }
                                             }

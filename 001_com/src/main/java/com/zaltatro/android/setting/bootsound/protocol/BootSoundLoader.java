@@ -134,7 +134,7 @@ public class BootSoundLoader {
             // status reply keeps the last good list and loads it instead.
             parseBootSounds(bootSounds, responseString);
             if (bootSounds.size() > 0) {
-                FileUtils.writeFileText(CACHE_DIR, responseString);
+                FileUtils.writeText(CACHE_DIR, responseString);
             } else {
                 loadFromCache(bootSounds);
             }

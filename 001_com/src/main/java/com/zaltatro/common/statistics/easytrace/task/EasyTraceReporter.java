@@ -70,7 +70,7 @@ public class EasyTraceReporter {
         } else {
             keyValueList.addStringParam("user_id","0");
         }
-        keyValueList.addStringParam("mid", StringUtils.formatMid(DisplayUtils.getDeviceId(this.context)));
+        keyValueList.addStringParam("mid", StringUtils.toMid(DisplayUtils.getDeviceId(this.context)));
         keyValueList.addStringParam("uuid", CommonSettingPrefs.getInstance().getUuid());
         keyValueList.addStringParam("nettype", DisplayUtils.getNetworkType(this.context));
         keyValueList.addStringParam("", DeviceInfo2.getWifiIp(context));

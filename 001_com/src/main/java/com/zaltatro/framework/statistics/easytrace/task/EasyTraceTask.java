@@ -2,6 +2,9 @@ package com.zaltatro.framework.statistics.easytrace.task;
 
 import android.content.Context;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.easytrace.TraceEvent;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
@@ -10,6 +13,8 @@ import com.zaltatro.common.statistics.easytrace.task.ItemTask;
  * Adds no keys of its own. Everything comes from ItemTask for the given event.
  */
 public class EasyTraceTask extends ItemTask {
+
+	private final Map<String, String> extraPairs = new LinkedHashMap<String, String>();
 
 	public EasyTraceTask(TraceEvent item) {
 		super(KGCommonApplication.getContext(), item);
@@ -24,10 +29,115 @@ public class EasyTraceTask extends ItemTask {
 	}
 
 	/**
+	 * An event that the web page names by its id, name and category.
+	 */
+	public EasyTraceTask(Context context, int id, String name, String category) {
+		super(context, new TraceEvent(id, category, name) {
+		});
+	}
+
+	public EasyTraceTask(Context context, int id, String name, String category, String source) {
+		this(context, id, name, category);
+		this.source = source;
+	}
+
+	public static EasyTraceTask create(Context context, TraceEvent item, String source) {
+		EasyTraceTask task = new EasyTraceTask(context, item);
+		task.source = source;
+		return task;
+	}
+
+	/**
+	 * Sends value under the given key after the event's own pairs.
+	 */
+	public EasyTraceTask put(String key, String value) {
+		extraPairs.put(key, value);
+		return this;
+	}
+
+	public EasyTraceTask setFileName(String fileName) {
+		this.svar1 = fileName;
+		return this;
+	}
+
+	public EasyTraceTask setHash(String hash) {
+		this.svar1 = hash;
+		return this;
+	}
+
+	public EasyTraceTask setAlbumId(long albumId) {
+		this.svar2 = String.valueOf(albumId);
+		return this;
+	}
+
+	public EasyTraceTask setPosition(String position) {
+		this.ivar1 = position;
+		return this;
+	}
+
+	public EasyTraceTask setBitrate(String bitrate) {
+		this.ivar2 = bitrate;
+		return this;
+	}
+
+	public EasyTraceTask setDest(String dest) {
+		this.svar1 = dest;
+		return this;
+	}
+
+	public EasyTraceTask withCode(int code) {
+		this.ivar1 = String.valueOf(code);
+		return this;
+	}
+
+	public EasyTraceTask withType(int type) {
+		this.ivar1 = String.valueOf(type);
+		return this;
+	}
+
+	public EasyTraceTask setType(int type) {
+		this.ivar1 = String.valueOf(type);
+		return this;
+	}
+
+	public EasyTraceTask setMode(int mode) {
+		this.ivar1 = String.valueOf(mode);
+		return this;
+	}
+
+	public EasyTraceTask setFromType(int fromType) {
+		this.ivar1 = String.valueOf(fromType);
+		return this;
+	}
+
+	public EasyTraceTask setParam(int param) {
+		this.ivar1 = String.valueOf(param);
+		return this;
+	}
+
+	public EasyTraceTask setPlayState(int playState) {
+		this.ivar2 = String.valueOf(playState);
+		return this;
+	}
+
+	public EasyTraceTask setResult(int result) {
+		this.ivar2 = String.valueOf(result);
+		return this;
+	}
+
+	/**
 	 * The clicked item's position goes out as ivar1.
 	 */
 	public EasyTraceTask setIndex(int index) {
 		this.ivar1 = String.valueOf(index);
 		return this;
+	}
+
+	@Override
+	protected void assembleKeyValueList() {
+		super.assembleKeyValueList();
+		for (Map.Entry<String, String> pair : extraPairs.entrySet()) {
+			mKeyValueList.add(pair.getKey(), pair.getValue());
+		}
 	}
 }

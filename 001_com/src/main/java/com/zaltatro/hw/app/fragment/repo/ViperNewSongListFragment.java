@@ -831,7 +831,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                             // singleBuy set.
                             boolean singleBuy = itemId == R.id.pop_rightmenu_single_buy;
                             if (song3 != null) {
-                                ViperNewSongListFragment.this.downloadMusicWithSelector(song3, SDcardManager.getPath("/viper/down_c/default/"), singleBuy);
+                                ViperNewSongListFragment.this.downloadMusicWithSelector(song3, SDcardManager.resolveFile("/viper/down_c/default/"), singleBuy);
                             }
                         } else if (itemId == R.id.pop_rightmenu_fav) {
                             MyFavUtils.getInstance().addFavorite(ViperNewSongListFragment.this.getPageKey(), ViperNewSongListFragment.this.songAdapter.getSong(i).toKGMusic(), ViperNewSongListFragment.this.instanceTag, ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
@@ -1287,7 +1287,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
             // Download-all runs only when the list has at least one song, and it copies the
             // current rows into an array.
             if (!(this.songAdapter == null || this.songAdapter.getDatas() == null || this.songAdapter.getDatas().size() <= 0)) {
-                String path = SDcardManager.getPath("/viper/down_c/default/");
+                String path = SDcardManager.resolveFile("/viper/down_c/default/");
                 KGSong[] kGSongArr = new KGSong[this.songAdapter.getDatas().size()];
                 while (index < kGSongArr.length) {
                     kGSongArr[index] = (KGSong) this.songAdapter.getDatas().get(index);

@@ -414,7 +414,7 @@ public class VolumeWindowDialog extends CommonDialog implements VolumePopupContr
                 if (DisplayUtils.isWithoutHeadset(mContext)) {
 
                     if (maxVolumeCount > 1) {
-                        ToastUtils.showWarning(getContext(),getContext().getString(R.string.hw_volume_can_not_one_key_increase_volume_without_headset));
+                        ToastUtils.showToast(getContext(),getContext().getString(R.string.hw_volume_can_not_one_key_increase_volume_without_headset));
                         dismiss();
                     }
                 } else {

@@ -83,7 +83,7 @@ public abstract class BaseCommentRequest
             // clienttime=, so the server can match them.
             long clienttime = System.currentTimeMillis() / 1000;
             UserInfo login = UserVipHelper.getLoginInfo();
-            String mid = StringUtils.formatMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
+            String mid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
 
             String _key = DisplayUtils.buildSignSource(appId, appKey, clienver, clienttime);
             // The server can only verify key if appId, appKey, clienver and clienttime below are

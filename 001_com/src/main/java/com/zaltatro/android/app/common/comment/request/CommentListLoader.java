@@ -231,7 +231,7 @@ public abstract class CommentListLoader {
             // signature and the "clienttime" parameter, so the two always agree.
             long clienttime = System.currentTimeMillis() / 1000;
             UserInfo userInfo = UserVipHelper.getLoginInfo();
-            String mid = StringUtils.encodeMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
+            String mid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
             String signBuff = DisplayUtils.buildSignSource(appid, appkey, clientver, clienttime);
             // key is the MD5 of the signature built from appid, appkey, clientver and clienttime.
             // Changing any of those after this line would make key disagree with the values sent.

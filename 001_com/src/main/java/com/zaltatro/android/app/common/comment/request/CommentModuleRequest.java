@@ -84,7 +84,7 @@ public abstract class CommentModuleRequest {
             int clienver = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
             long clienttime = System.currentTimeMillis() / 1000;
             UserInfo login = UserVipHelper.getLoginInfo();
-            String mid = StringUtils.formatMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
+            String mid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
 
             String _key = DisplayUtils.buildSignSource(appId, appKey, clienver, clienttime);
             String key = new Md5Helper().getMd5(_key);

@@ -337,7 +337,7 @@ public class FocusFeedAdapter extends BaseAdapter {
                 holder.moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (DeviceInfo2.isFastClick(1000))
+                        if (DeviceInfo2.isThrottled(1000))
                             return;
                         if( listener != null)
                             listener.onMoreClick();

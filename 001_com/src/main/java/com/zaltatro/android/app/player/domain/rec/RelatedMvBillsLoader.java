@@ -102,7 +102,7 @@ public class RelatedMvBillsLoader {
 				String appkey = ConfigManager2.getInstance().getString(
 						AppConfigKeys.listenUsersdkparamAppkey);
 				String clintver = String.valueOf(DisplayUtils.getVersionCode(context));
-				String mid = StringUtils.formatMid(DisplayUtils.getDeviceId(context));
+				String mid = StringUtils.toMid(DisplayUtils.getDeviceId(context));
 				// Time is in seconds, not milliseconds. The same string is both sent and signed,
 				// so it is computed once.
 				String clienttime = System.currentTimeMillis() / 1000L + "";

@@ -127,14 +127,14 @@ public class LocalMusicAdapter extends AbstractKGAdapter<LocalMusic> implements 
         Map<Long, LocalMusic> newMap = new HashMap();
         for (LocalMusic audio : newCopy) {
             if (audio != null) {
-                newMap.put(audio.getSongKey(), audio);
+                newMap.put(audio.getMusicId(), audio);
             }
         }
         Set<Long> newIds = newMap.keySet();
         List<LocalMusic> filterOldCopy = new ArrayList();
         for (LocalMusic audio2 : oldCopy) {
             if (audio2 != null) {
-                Long id = audio2.getSongKey();
+                Long id = audio2.getMusicId();
                 if (newIds.contains(id)) {
                     LocalMusic newAudio = (LocalMusic) newMap.get(id);
                     filterOldCopy.add(newAudio);

@@ -224,7 +224,7 @@ public class FlowZoneUtils {
                 } else if (groupExtra.getSongs() != null && groupExtra.getSongs().size() > 0) {
                     SongExtra songExtra = (SongExtra) groupExtra.getSongs().get(0);
                     shareContent = "[歌曲]" + songExtra.getName();
-                    shareImg = StringUtils.formatImageSize(songExtra.getLyric(), 150);
+                    shareImg = StringUtils.getSizedImageUrl(songExtra.getLyric(), 150);
                 }
                 entity.type = 7;
                 break;

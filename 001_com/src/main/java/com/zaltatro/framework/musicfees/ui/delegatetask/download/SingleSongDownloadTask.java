@@ -62,7 +62,7 @@ public class SingleSongDownloadTask extends DelegateTaskBase {
         super.onConfirmClick();
         if (context instanceof AbsBaseActivity && songTask.getSong() != null) {
             ((AbsBaseActivity) context).downloadMusicWithSelector(songTask.getSong(),
-                    SDcardManager.getPath("/viper/down_c/default/"));
+                    SDcardManager.resolveFile("/viper/down_c/default/"));
             tipsDialog.dismiss();
             if (DebugLog.isDebug) {
                 DebugLog.log("dev_listen_insert", "download now");

@@ -204,7 +204,7 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        ToastUtils.showFailToast(fragment.getContext(), R.string.kg_viper_request_failed_retry_later);
+                        ToastUtils.showToast(fragment.getContext(), R.string.kg_viper_request_failed_retry_later);
                         fragment.dismissProgressDialog();
                         subscription = null;
                     }

@@ -386,7 +386,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                     final KGSong song = songAdapter.getSong(i);
                     boolean singlePay = (v.getItemId() == R.id.pop_rightmenu_single_buy);
                     if (song != null) {
-                        String select = SDcardManager.getFullPath("/viper/down_c/default/");
+                        String select = SDcardManager.resolveFile("/viper/down_c/default/");
                         downloadMusicWithSelector(song, select, singlePay);
                     }
                 } else if (v.getItemId() == R.id.pop_rightmenu_playlater) {
@@ -1149,7 +1149,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                 return;
             }
             if (songAdapter != null && songAdapter.getSongList() != null && songAdapter.getSongList().size() > 0) {
-                String select = SDcardManager.getFullPath("/viper/down_c/default/");
+                String select = SDcardManager.resolveFile("/viper/down_c/default/");
                 int len = songAdapter.getSongList().size();
                 KGSong songarray[] = new KGSong[len];
                 for (int i1 = 0; i1 < len; i1++) {

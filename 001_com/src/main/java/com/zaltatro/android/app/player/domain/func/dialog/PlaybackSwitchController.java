@@ -50,7 +50,7 @@ public class PlaybackSwitchController implements FuncPresenter {
                 previousCount++;
             }
             if (PlaybackServiceUtil.isSongSource()){
-                ToastUtils.showTip(KGApplication.getContext(), R.string.info_play_dlan_last);
+                ToastUtils.showToast(KGApplication.getContext(), R.string.info_play_dlan_last);
             }
             int tmpCount = previousCount;
             requestPrevious();
@@ -95,7 +95,7 @@ public class PlaybackSwitchController implements FuncPresenter {
             // when not fee-blocked and PlaybackFlag is inactive. Anything else takes the Kuqun
             // branches below.
             if (PlaybackServiceUtil.isAutoPlay()) {
-                ToastUtils.showTip(KGApplication.getContext(), R.string.show_tips_on_loading_mode);
+                ToastUtils.showToast(KGApplication.getContext(), R.string.show_tips_on_loading_mode);
             } else if (!PlaybackServiceUtil.isFeesBlocked() && !PlaybackFlag.isActive()) {
                 // An empty queue is not started here; it only sets playlist type 0 and turns
                 // shuffle on.
@@ -104,12 +104,12 @@ public class PlaybackSwitchController implements FuncPresenter {
                     PlaybackServiceUtil.setShuffle(true);
                 } else if (PlaybackServiceUtil.isPlaying()) {
                     if (PlaybackServiceUtil.isSongSource()) {
-                        ToastUtils.showTip(KGApplication.getContext(), R.string.info_play_dlan_pause);
+                        ToastUtils.showToast(KGApplication.getContext(), R.string.info_play_dlan_pause);
                     }
                     PlaybackServiceUtil.pause();
                 } else if (PlaybackServiceUtil.isRemoteReady()) {
                     if (PlaybackServiceUtil.isSongSource()) {
-                        ToastUtils.showTip(KGApplication.getContext(), R.string.info_play_dlan_play);
+                        ToastUtils.showToast(KGApplication.getContext(), R.string.info_play_dlan_play);
                     }
                     PlaybackServiceUtil.stopPlayback();
                 } else {
@@ -167,7 +167,7 @@ public class PlaybackSwitchController implements FuncPresenter {
                     nextCount++;
                 }
                 if (PlaybackServiceUtil.isSongSource()) {
-                    ToastUtils.showTip(KGApplication.getContext(), R.string.info_play_dlan_next);
+                    ToastUtils.showToast(KGApplication.getContext(), R.string.info_play_dlan_next);
                 }
                 int tmpCount = nextCount;
                 requestNext();

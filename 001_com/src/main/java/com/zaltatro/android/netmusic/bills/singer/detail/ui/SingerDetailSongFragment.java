@@ -468,7 +468,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                         }
                         if (song2 != null) {
                             song2.setDownloadSource(10007);
-                            String savePath = SDcardManager.getFullPath("/viper/down_c/default/");
+                            String savePath = SDcardManager.resolveFile("/viper/down_c/default/");
                             downloadMusicWithSelector(song2, savePath, isFree);
                             UserVipHelper.setString100("歌手");
                         }

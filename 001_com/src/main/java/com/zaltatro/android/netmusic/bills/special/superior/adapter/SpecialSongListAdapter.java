@@ -462,7 +462,7 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
             // Requests the 240 size variant of the album image. DiskCacheStrategy.ALL caches both
             // the source and the resized result.
             int size = 240;
-            String picUrl = StringUtils.formatImageSize(image.getAlbumImageUrl(), size);
+            String picUrl = StringUtils.getSizedImageUrl(image.getAlbumImageUrl(), size);
             Glide.with(coverImage.getContext()).load(picUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.viper_player_album_default_bg2)
                     .error(R.drawable.viper_player_album_default_bg2)

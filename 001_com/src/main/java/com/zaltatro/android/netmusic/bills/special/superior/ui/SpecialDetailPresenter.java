@@ -855,7 +855,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                 }
 
                 if (adapter != null && adapter.getSongs() != null && adapter.getSongs().size() > 0) {
-                    SDcardManager.setPagePath("/viper/down_c/default/");
+                    SDcardManager.resolveFile("/viper/down_c/default/");
                     int songsSize = adapter.getSongs().size();
                     KGMusic[] mArray = new KGMusic[songsSize];
                     for (int i = 0; i < songsSize; i++) {

@@ -139,7 +139,7 @@ public class SpecialMasterProtocol {
             String appid = ConfigManager2.getInstance().getString(AppConfigKeys.appId);
             String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.appKey);
             String clientver = String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
-            String mid = StringUtils.formatMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
+            String mid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
             // Client time is in seconds. It feeds the key, so it must be the same value that is
             // sent as clienttime.
             String clienttime = String.valueOf(System.currentTimeMillis() / 1000);

@@ -201,14 +201,14 @@ public class SpecialHeadView
 		if (songs.isEmpty()) return;
 		KGMusicForUI song0 = songs.get(0);
 		Glide.with(getContext())
-				.load(StringUtils.formatImageSize(song0.getAlbumImageUrl(), 480))
+				.load(StringUtils.getSizedImageUrl(song0.getAlbumImageUrl(), 480))
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
 				.placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2)
 				.into(subCoverView1);
 		if (songs.size() < 2) return;
 		KGMusicForUI song1 = songs.get(1);
 		Glide.with(getContext())
-				.load(StringUtils.formatImageSize(song1.getAlbumImageUrl(), 360))
+				.load(StringUtils.getSizedImageUrl(song1.getAlbumImageUrl(), 360))
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
 				.placeholder(R.drawable.viper_special_default_bg2).error(R.drawable.viper_special_default_bg2)
 				.into(subCoverView2);
@@ -535,7 +535,7 @@ public class SpecialHeadView
 		albumItem.setName(detailFragment.getSpecialName());
 		albumItem.setSourceType(2);
 		albumItem.setPageType(3);
-		albumItem.setImageUrl(StringUtils.formatImageSize(detailFragment.getImageUrl(), 240));
+		albumItem.setImageUrl(StringUtils.getSizedImageUrl(detailFragment.getImageUrl(), 240));
 		albumItem.setSpecialType(detailFragment.getSpecialType());
 		albumItem.setTag(detailFragment.getSpecialTag());
 		albumItem.setUserId(detailFragment.getSpecialUserId());
