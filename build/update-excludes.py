@@ -83,6 +83,9 @@ def main():
         top = next(('/'.join(parts[:i]) for i in range(1, len(parts) + 1) if '/'.join(parts[:i]) not in kept_dirs), None)
         lines.add(top + '/**' if top else k)
     pom = open('pom.xml').read()
+    before = set(re.findall(r'<exclude>(.*?)</exclude>', pom))
+    for line in sorted(lines - before):  # the list should only shrink: say what left the build
+        print('newly excluded:', line)
     a = pom.index('<excludes>') + len('<excludes>')
     b = pom.index('</excludes>')
     indent = re.search(r'\n(\s*)<excludes>', pom).group(1) + '  '
