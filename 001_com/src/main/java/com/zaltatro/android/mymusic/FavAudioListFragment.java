@@ -559,7 +559,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         // retry.
         enableRxLifeDelegate();
         initStartTime = SystemClock.elapsedRealtime();
-        playlistLoader = FavPlaylistLoader.a();
+        playlistLoader = FavPlaylistLoader.getInstance();
         initPlaylistData();
         uiHandler = new UiHandler(this, Looper.getMainLooper());
         dataHandler = new DataHandler(this, getWorkLooper());
@@ -725,7 +725,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             }
             case 20:
                 if (UserVipHelper.m() > 0L) {
-                    getPlayModeDelegate().e(playlistLoader.b);
+                    getPlayModeDelegate().e(playlistLoader.sortType);
                 }
                 break;
             // 21 and 22 bracket a sort. 21 sets sortPending and shows the progress dialog. 22
@@ -1327,13 +1327,13 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     /**
-     * With UserVipHelper.z() true, stores option 3 in sortOption, playlistLoader.b and the
+     * With UserVipHelper.z() true, stores option 3 in sortOption, playlistLoader.sortType and the
      * playlist row. Otherwise nothing changes.
      */
     private void saveCustomOrder(ArrayList<KGMusicForUI> savedSongs, ArrayList<KGMusicForUI> songsToDb) {
         if (UserVipHelper.z()) {
             sortOption = 3;
-            playlistLoader.b = sortOption;
+            playlistLoader.sortType = sortOption;
             KGPlayListDao.a(playlistId, sortOption);
         }
     }
@@ -2155,7 +2155,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             sortPopup.dismiss();
             sortPopup = null;
         }
-        sortPopup = new SortPopupDialog(getContext(), playlistLoader.b, getSortClickListener());
+        sortPopup = new SortPopupDialog(getContext(), playlistLoader.sortType, getSortClickListener());
         sortPopup.i();
         sortPopup.e(true);
         sortPopup.a("排序方式");
@@ -2180,7 +2180,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     } else if (id == R.id.pop_menu_sorted_by_desc) {
                         sortOption = 2;
                     }
-                    playlistLoader.b = sortOption;
+                    playlistLoader.sortType = sortOption;
                     if (adapter != null && adapter.f() != 0) {
                         applySortMode();
                         return;

@@ -8557,7 +8557,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   {
     if (RunnerManager.isRunningMode()) {
       showSilentMessage(getStringResource(StringRes.show_tips_on_running_radio_prev));
-    } else if (FavPlaylistLoader.isPersonalFmPlaying()) {
+    } else if (FavPlaylistLoader.isGuessYouLikePlaying()) {
       showSilentMessage(getStringResource(StringRes.show_tips_on_personal_fm_prev));
     } else {
       playPrevious();

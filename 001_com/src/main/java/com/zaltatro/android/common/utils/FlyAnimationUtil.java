@@ -185,7 +185,7 @@ public class FlyAnimationUtil {
 			return;
 		}
 
-		if (PlaybackServiceUtil.isTelecomPlaying() || FavPlaylistLoader.isPlayingRadio()) {
+		if (PlaybackServiceUtil.isTelecomPlaying() || FavPlaylistLoader.isGuessYouLikePlaying()) {
 			KGCommonApplication.showMsg("电台播放中，暂不支持插入歌曲");
 			return;
 		}

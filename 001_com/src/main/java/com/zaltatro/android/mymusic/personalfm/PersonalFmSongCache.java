@@ -181,7 +181,7 @@ public class PersonalFmSongCache {
                 Channel curChannel = PlaybackServiceUtil.getCurrentChannel();
                 // Off the guess-you-like channel the queue is left alone. Replacements go through
                 // the cache and then into the FM helper's song and con-info caches.
-                if(curChannel == null || !FavPlaylistLoader.isGuessYouLikeChannel()) {
+                if(curChannel == null || !FavPlaylistLoader.isFmActivated()) {
                     if(DebugLog.isDebugEnabled()) {
                         DebugLog.debug("personal-repeat", "当前不再猜你喜欢频道不做处理");
                     }

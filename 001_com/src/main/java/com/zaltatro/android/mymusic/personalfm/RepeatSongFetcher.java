@@ -314,7 +314,7 @@ public class RepeatSongFetcher {
             // While FM is buffering, or off the guess-you-like channel, the caller's count is
             // used. Otherwise it is the number of songs after the current one. Example: queue 20
             // at position 5 gives 14.
-            if(KGFmPlaybackServiceUtil.isKGFmBuffering() || !FavPlaylistLoader.isGuessYouLikeChannel()) {
+            if(KGFmPlaybackServiceUtil.isKGFmBuffering() || !FavPlaylistLoader.isFmActivated()) {
                 return songCount;
             }else {
                 return PlaybackServiceUtil.getQueueSize() - PlaybackServiceUtil.getPlayMode() - 1;

@@ -18,7 +18,7 @@ public class FeedbackManager {
 
     public void countSkip(Context context) {
         if (!KGFmPlaybackServiceUtil.isKGFmBuffering()) {
-            if (FavPlaylistLoader.isActive()) {
+            if (FavPlaylistLoader.isFmActivated()) {
                 skipCount++;
             }
         }

@@ -177,7 +177,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
 
         // On the current guess channel (not buffering), playback is paused, or stopped if the
         // queue is non-empty. Otherwise a load starts.
-        if (FavPlaylistLoader.isGuessYouLikeChannel() && !KGFmPlaybackServiceUtil.isKGFmBuffering()) {
+        if (FavPlaylistLoader.isFmActivated() && !KGFmPlaybackServiceUtil.isKGFmBuffering()) {
             if (PlaybackServiceUtil.isPlaying()) {
                 if (forcePlay) {
                     if (callback != null)
@@ -486,7 +486,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
      * not contain "私人FM".
      */
     public void stopOtherPlayback() {
-        if (!FavPlaylistLoader.isGuessYouLikeChannel()) {
+        if (!FavPlaylistLoader.isFmActivated()) {
             KGMusicWrapper wrapper = PlaybackServiceUtil.getCurrentWrapper();
             String sourcePath = null;
             if (wrapper != null && wrapper.getMusic() != null) {
@@ -709,7 +709,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
      * the first cached song from a non-forced read, or null.
      */
     public KGSong getCurPersonalSong() {
-        if (FavPlaylistLoader.isGuessYouLikeChannel() && !KGFmPlaybackServiceUtil.isKGFmBuffering()) {
+        if (FavPlaylistLoader.isFmActivated() && !KGFmPlaybackServiceUtil.isKGFmBuffering()) {
             KGMusicWrapper wrapper = PlaybackServiceUtil.getCurrentWrapper();
             if (wrapper != null && wrapper.getMusic() != null) {
                 return wrapper.getMusic().toKGSong();

@@ -2267,7 +2267,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                             IpCheckHelper.showBlockedTip(1010);
                             return;
                         }
-                        boolean hasLoadFav = FavPlaylistLoader.isFavLoaded();
+                        boolean hasLoadFav = FavPlaylistLoader.isLoaded();
                         if (!hasLoadFav
                                 || KGFmPlaybackServiceUtil.isFmPlaying()
                                 || PlaybackServiceUtil.getQueueSize() <= 0) {

@@ -85,7 +85,7 @@ public class GarbageDialog extends SizeBottomDialog {
                 }
                 // When the loader is inactive, the first song is removed whichever reason is
                 // picked.
-                if (!FavPlaylistLoader.isActive()) {
+                if (!FavPlaylistLoader.isFmActivated()) {
                     PersonalFmManager.getInstance().removeFirstSong();
                 }
                 // Click indexes map straight onto entries because the adapter holds a copy in the
@@ -94,7 +94,7 @@ public class GarbageDialog extends SizeBottomDialog {
                 PersonalFmManager.getInstance().setLastIndex(-1);
                 if (entry instanceof GarbageItems.GarbageTag) {
                     // Only a tag pick while the loader is active triggers the refresh event.
-                    if (FavPlaylistLoader.isActive()) {
+                    if (FavPlaylistLoader.isFmActivated()) {
                         needRefresh = true;
                     }
                     GarbageItems.GarbageTag tag = (GarbageItems.GarbageTag) entry;
