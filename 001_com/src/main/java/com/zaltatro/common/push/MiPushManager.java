@@ -32,7 +32,7 @@ public class MiPushManager {
     public static void init() {
         // Does nothing when the setting is off.
         if (AudioSettingsPreferences.getInstance().isMiPushEnabled()) {
-            MiPushClient.a(KGCommonApplication.getContext(), appId, appKey);
+            MiPushClient.registerPush(KGCommonApplication.getContext(), appId, appKey);
             FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_message_start_push", null, "", FanxingUtils.getStatisticsParam(KGCommonApplication.getContext()));
             Log.d("initpush", "init push success");
         }
@@ -48,11 +48,11 @@ public class MiPushManager {
     public static void release() {
 
         unsetAllAliases();
-        deregisterDevice(MiPushClient.l(KGCommonApplication.getContext()));
-        MiPushClient.f(KGCommonApplication.getContext(), getTagKey(), null);
+        deregisterDevice(MiPushClient.getRegId(KGCommonApplication.getContext()));
+        MiPushClient.unsubscribe(KGCommonApplication.getContext(), getTagKey(), null);
         FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_message_stop_push", null, "", FanxingUtils.getStatisticsParam(KGCommonApplication.getContext()));
-        MiPushClient.a(KGCommonApplication.getContext(), (String) null);
-        MiPushClient.g(KGCommonApplication.getContext());
+        MiPushClient.pausePush(KGCommonApplication.getContext(), null);
+        MiPushClient.unregisterPush(KGCommonApplication.getContext());
 
 
         Intent intent = new Intent("intent_action_exit_app");
@@ -71,7 +71,7 @@ public class MiPushManager {
 
     public static void updateAlias() {
         String userId = CommonSettingPrefs.getInstance().getUserId() + "";
-        String regid = MiPushClient.l(KGCommonApplication.getContext());
+        String regid = MiPushClient.getRegId(KGCommonApplication.getContext());
         // The user id reads "0" when nobody is logged in. Logged in means the alias is set and the
         // device registered with that id. Logged out means all aliases are removed and the device
         // is registered with id 0.
@@ -88,9 +88,9 @@ public class MiPushManager {
     }
 
     public static void unsetAllAliases() {
-        for (String alias : MiPushClient.b(KGCommonApplication.getContext())) {
+        for (String alias : MiPushClient.getAllAlias(KGCommonApplication.getContext())) {
             Log.d("MiPushManager", "unsetAlias: " + alias);
-            MiPushClient.c(KGCommonApplication.getContext(), alias, null);
+            MiPushClient.unsetAlias(KGCommonApplication.getContext(), alias, null);
             if (!TextUtils.isEmpty(alias)) {
                 FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_unregister", null, "", FanxingUtils.getStatisticsParam(KGCommonApplication.getContext()));
             }
@@ -106,18 +106,18 @@ public class MiPushManager {
         String aliasKey = getAliasKey(alias);
         Log.d("MiPushManager", "aliasKey: " + aliasKey);
         boolean isKeySet = false;
-        for (String existing : MiPushClient.b(KGCommonApplication.getContext())) {
+        for (String existing : MiPushClient.getAllAlias(KGCommonApplication.getContext())) {
             if (existing.equals(aliasKey)) {
                 isKeySet = true;
             } else {
-                MiPushClient.c(KGCommonApplication.getContext(), existing, null);
+                MiPushClient.unsetAlias(KGCommonApplication.getContext(), existing, null);
                 if (!TextUtils.isEmpty(existing)) {
                     FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_unregister", null, "", FanxingUtils.getStatisticsParam(KGCommonApplication.getContext()));
                 }
             }
         }
         if (!isKeySet) {
-            MiPushClient.b(KGCommonApplication.getContext(), aliasKey, null);
+            MiPushClient.setAlias(KGCommonApplication.getContext(), aliasKey, null);
             FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_register", null, "", FanxingUtils.getStatisticsParam(KGCommonApplication.getContext()));
         }
     }

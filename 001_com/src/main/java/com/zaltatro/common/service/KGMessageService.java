@@ -27,6 +27,7 @@ import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceInfoUtils;
 import com.xiaomi.mipush.sdk.h;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.push.service.receivers.NetworkStatusReceiver;
 
 public class KGMessageService extends Service {
@@ -149,7 +150,7 @@ public class KGMessageService extends Service {
      */
     private void exitProcess() {
         this.exiting = true;
-        h.g(KGCommonApplication.getContext());
+        MiPushClient.unregisterPush(KGCommonApplication.getContext());
         h.a(KGCommonApplication.getContext(), (h.f) null);
         MessageUtil.doStopPush();
         this.stopSelf();
