@@ -45,4 +45,12 @@ public class MiPushClient {
 
 	public static void clearNotification(Context context) {
 	}
+
+	/** Unregisters the token of the unified push service; none is registered here. */
+	public static void unRegisterToken(Context context, UPSUnRegisterCallBack callback) {
+	}
+
+	/** Told the outcome of unRegisterToken. */
+	public interface UPSUnRegisterCallBack {
+	}
 }

@@ -9,8 +9,6 @@ public class CrashBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String zipFileName;
-    private long postTime;
     public int crashLog;
     public String attachmentPath;
     public String tag;
@@ -39,11 +37,12 @@ public class CrashBean implements Serializable {
         this.crashTime = System.currentTimeMillis();
     }
 
+    /** The dump's zip, named after the crash time so each crash gets its own. */
     public String getZipFileName() {
-        return zipFileName;
+        return crashTime + ".zip";
     }
 
     public long getPostTime() {
-        return postTime;
+        return crashTime;
     }
 }

@@ -56,8 +56,8 @@ public class ForbiddenActivity extends AbsBaseActivity {
 		super.onCreate(bundle);
 		setContentView(R.layout.forbidden_activity);
 		this.titleBar = findViewById(R.id.common_title_bar);
-		DisplayUtils.setupBlankView(this
-				.findViewById(R.id.common_title_bar_blank_view), statusBarMode, true);
+		DisplayUtils.setStatusBarHeight(this
+				.findViewById(R.id.common_title_bar_blank_view), this);
 		// A missing extra falls back to TYPE_OTHER, which shows the generic forbidden icon and
 		// text.
 		int type = this.getIntent().getIntExtra(FORBIDDEN_TYPE, TYPE_OTHER);

@@ -768,7 +768,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         }
         mView = view;
 
-        DisplayUtils.applyLayoutPadding(findViewById(R.id.listen_layout), getContext(), false);
+        DisplayUtils.fitStatusBar(findViewById(R.id.listen_layout), getContext());
 
         initHeadView(mView);
 
@@ -1335,7 +1335,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
      * 读取睡眠定时状态，有剩余时间时每秒刷新倒计时
      */
     private void updateMusicAlarmState() {
-        mMusicAlarmSelected = com.zaltatro.android.app.login.LoginManager.getSelectedAlarm();
+        mMusicAlarmSelected = com.zaltatro.android.app.login.LoginManager.getAlarmSelectedIndex();
         mMilliLeft = BackgroundServiceUtil.getSleepTimeLeft();
         mTimerRunnable = new Runnable() {
             @Override
@@ -2168,7 +2168,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(),
                 TraceEvents.VIP_CENTER_CLICK));
 
-        if (!DisplayUtils.hasNetwork(getContext())) {
+        if (!DisplayUtils.isNetworkAvailable(getContext())) {
             showToast(R.string.no_network);
         } else {
             int mEnterId = 1000;
@@ -2200,7 +2200,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
         EventBus.getDefault().post(new ListenSlideEvent(5));
 
-        if (!DisplayUtils.hasNetwork(getContext())) {
+        if (!DisplayUtils.isNetworkAvailable(getContext())) {
             CustomToast.showIconToastById(getContext(), -1, R.string.comm_no_network, 0).show();
         } else {
 
@@ -2755,7 +2755,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 }
             } else if ("com.zaltatro.viper.action.sleep.alarm.timer".equals(action)
                     || "music_alarm_stop_action".equals(action)) {
-                fragment.mMusicAlarmSelected = com.zaltatro.android.app.login.LoginManager.getSelectedAlarm();
+                fragment.mMusicAlarmSelected = com.zaltatro.android.app.login.LoginManager.getAlarmSelectedIndex();
                 fragment.mMilliLeft = BackgroundServiceUtil.getSleepTimeLeft();
                 if (fragment.mMilliLeft > 0 && fragment.mMusicAlarmSelected != -1) {
                     // Any running timer is cancelled before a new one is created, so only one

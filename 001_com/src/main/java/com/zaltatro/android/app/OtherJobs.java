@@ -32,7 +32,7 @@ class OtherJobs {
         // Runs before the space check, so the cleanup happens even when storage is full.
         mergeDatabaseIfNeeded();
         // With no free space, both the FM extraction and the auto-login flag are skipped.
-        if (!DisplayUtils.hasFreeSpace(KGApplication.getContext())) {
+        if (DisplayUtils.isStorageFull()) {
             showDataFullDialog(activity);
             return;
         }

@@ -167,7 +167,7 @@ public class FloatWindowPermissionHelper {
                     @Override
                     public void onAction(Void data) {
                         LyricLogger.log("permission utils isInOurFloatWindowPermissionRange onGranted " + DisplayUtils
-                                .getDisplayInfo(KGApplication.getContext()) + " " + DeviceInfo.getDeviceInfo(
+                                .getScreenDescription(KGApplication.getContext()) + " " + DeviceInfo.getDeviceInfo(
                                 KGApplication.getContext()));
                         if (callback != null) {
                             callback.onGranted2();
@@ -177,7 +177,7 @@ public class FloatWindowPermissionHelper {
                     @Override
                     public void onAction(Void data) {
                         LyricLogger.log("permission utils isInOurFloatWindowPermissionRange onDenied " + DisplayUtils
-                                .getDisplayInfo(KGApplication.getContext()) + " " + DeviceInfo.getDeviceInfo(
+                                .getScreenDescription(KGApplication.getContext()) + " " + DeviceInfo.getDeviceInfo(
                                 KGApplication.getContext()));
                         if (callback != null) {
                             callback.onDenied2();
@@ -188,7 +188,7 @@ public class FloatWindowPermissionHelper {
                 // OS types outside the supported range are reported granted without checking the
                 // permission.
                 LyricLogger.log("permission utils not isInOurFloatWindowPermissionRange direct open " + DisplayUtils
-                        .getDisplayInfo(KGApplication.getContext()) + " " + DeviceInfo.getDeviceInfo(KGApplication
+                        .getScreenDescription(KGApplication.getContext()) + " " + DeviceInfo.getDeviceInfo(KGApplication
                         .getContext()));
                 if (callback != null) {
                     callback.onGranted2();

@@ -137,7 +137,7 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 			}
 		});
 
-		historyAdapter = new HistoryAdapter(this, null, null, getListDelegate().getItemClickListener(), getListDelegate().getItemLongClickListener(), QuickMenuHelper.createFullSongMenu(this));
+		historyAdapter = new HistoryAdapter(this, null, null, getListDelegate().getOnItemClickListener(), getListDelegate().getOnItemLongClickListener(), QuickMenuHelper.createFullSongMenu(this));
 
 		/**
 		 * 多次tap会跳顶

@@ -315,7 +315,7 @@ CodeMapper {
             }
         }
         if (this.barCheckBox != null) {
-            if (this.getSelectedCount() > 0 && LoginManager.getCheckedCount() == this.getSelectedCount()) {
+            if (this.getSelectedCount() > 0 && LoginManager.getSelectedCount() == this.getSelectedCount()) {
                 this.barCheckBox.setChecked(true);
             } else {
                 this.barCheckBox.setChecked(false);
@@ -564,7 +564,7 @@ CodeMapper {
                     checkBox.setVisibility(0);
                     // Check state is kept by file id in LoginManager rather than on the view, so
                     // it survives recycling.
-                    checkBox.setChecked(LoginManager.isChecked(Long.valueOf(download.getFileId())));
+                    checkBox.setChecked(LoginManager.isIdSelected(Long.valueOf(download.getFileId())));
                     // The tag holds the adapter position, so the checkbox's click handler can find
                     // the row.
                     checkBox.setTag((Object)Integer.valueOf(groupPosition));
@@ -779,7 +779,7 @@ CodeMapper {
                 this.stickyHeaderView.setVisibility(View.VISIBLE);
                 if (this.isEditMode()) {
                     this.stickyHeaderView.findViewById(R.id.common_list_editmode_bar_header_view).setVisibility(View.VISIBLE);
-                    if (this.getSelectedCount() > 0 && LoginManager.getCheckedCount() == this.getSelectedCount()) {
+                    if (this.getSelectedCount() > 0 && LoginManager.getSelectedCount() == this.getSelectedCount()) {
                         ((CheckBox)this.stickyHeaderView.findViewById(R.id.bar_checkbox)).setChecked(true);
                     } else {
                         ((CheckBox)this.stickyHeaderView.findViewById(R.id.bar_checkbox)).setChecked(false);

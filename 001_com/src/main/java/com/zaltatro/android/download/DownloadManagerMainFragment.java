@@ -188,7 +188,7 @@ public class DownloadManagerMainFragment extends DelegateFragment implements
         getSwipeDelegate().setSwipeEnabled(true);
         getSwipeDelegate().setTabs(builder);
         initTabTitles(true);
-        getSwipeDelegate().setTabIndicatorVisible(false);
+        getSwipeDelegate().getTabView().setTabIndicatorVisible(false);
 
         // With a single tab the tab strip is hidden.
         getSwipeDelegate().getTabView().setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class DownloadNotificationManager implements DownloadRefreshListener {
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         initTextColor();
-        isDarkTheme = DisplayUtils.isDarkNotificationTheme(context);
+        isDarkTheme = DisplayUtils.isNightMode(context);
         finishedCount = 0;
         Intent intent = new Intent(context, MediaActivity.class);
         intent.putExtra("key_fragment_class_full_name", DownloadManagerMainFragment.class.getName());

@@ -410,7 +410,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
             getRecyclerEditModeDelegate().setSourcePath(getSourcePath());
             getRecyclerEditModeDelegate().attach(adapter, getRecyclerViewDelegate().getRecyclerView());
             ((MediaActivity) getActivity()).getEditModeWindow().setListener(editModeCallback);
-            LoginManager.setEditMode(true);
+            LoginManager.setEditing(true);
             enterEditLayout();
         } else {
             showToast(R.string.to_editmode_song_is_empty);
@@ -560,7 +560,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                 exitEditLayout();
 
                 // Clears the global edit-mode flag that turnToEditMode set.
-                LoginManager.setEditMode(false);
+                LoginManager.setEditing(false);
             }
         });
         enableSongSourceDelegate();
@@ -592,7 +592,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                     }
 
                     if (DisplayUtils.isMobileNetwork(getActivity())) {
-                        DisplayUtils.showMobileNetworkDialog(getActivity(),
+                        DisplayUtils.showMobileWarning(getActivity(),
                                 "继续下载", 1, new View.OnClickListener() {
 
                                     @Override
@@ -806,7 +806,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
     public void onPause() {
         super.onPause();
         // Clears the global edit-mode flag whenever the page pauses.
-        LoginManager.setEditMode(false);
+        LoginManager.setEditing(false);
     }
 
     @Override
@@ -816,7 +816,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
         if (actionWindow != null && actionWindow.isShowing()) {
             actionWindow.dismiss();
         }
-        LoginManager.setEditMode(false);
+        LoginManager.setEditing(false);
 
         DownloadFacade.isSyncing();
         if (adapter != null) {
@@ -1904,7 +1904,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                                 runOnUITread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DisplayUtils.showMobileNetworkDialog(getActivity(),
+                                        DisplayUtils.showMobileWarning(getActivity(),
                                                 "继续下载", 1, new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View view) {

@@ -484,7 +484,7 @@ public class KuqunUtils {
 				// Uses the fav wrapper current when the navigator arrives, not when this method
 				// was called.
 				String favInfo = kuqunNavigator.buildFavInfo(PlaybackServiceUtil.getCurrentFavWrapper());
-				cloudMusicModel.setExtraData(favInfo);
+				cloudMusicModel.setExtra(favInfo);
 				CloudFavoriteTool.getInstance().addToPlaylist(true, songs, playlist, cloudMusicModel, callback);
 
 			}

@@ -1000,7 +1000,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
         private void enableLayer(View view) {
             // The software layer is used only when DisplayUtils asks for it and the API level
             // supports layer types.
-            if (!DisplayUtils.shouldUseSoftwareLayer()) {
+            if (!DisplayUtils.isHoneycombOrLater()) {
                 return;
             }
 

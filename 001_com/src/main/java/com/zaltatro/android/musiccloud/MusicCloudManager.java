@@ -2010,9 +2010,9 @@ public class MusicCloudManager extends AbsMusicCloudManager
     {
         if (noUploadCache == null)
         {
-            // The work runs on Schedulers.io() when DisplayUtils.shouldRunAsync() is true,
+            // The work runs on Schedulers.io() when called on the main thread,
             // otherwise Schedulers.immediate() runs it on the calling thread.
-            Scheduler scheduler = DisplayUtils.shouldRunAsync() ? Schedulers.io() : Schedulers.immediate();
+            Scheduler scheduler = DisplayUtils.isMainThread() ? Schedulers.io() : Schedulers.immediate();
             Observable.just((Object) null).observeOn(scheduler).map(new Func1<Object, Object>()
             {
                 @Override
@@ -2037,7 +2037,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         }
         if (noUploadLocalCache == null)
         {
-            Scheduler scheduler = DisplayUtils.shouldRunAsync() ? Schedulers.io() : Schedulers.immediate();
+            Scheduler scheduler = DisplayUtils.isMainThread() ? Schedulers.io() : Schedulers.immediate();
             Observable.just((Object) null).observeOn(scheduler).map(new Func1<Object, Object>()
             {
                 @Override

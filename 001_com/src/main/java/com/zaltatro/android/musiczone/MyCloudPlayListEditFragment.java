@@ -242,7 +242,7 @@ public class MyCloudPlayListEditFragment extends DelegateFragment implements Vie
 
         tagsContainer.setOnClickListener(this);
 
-        menu = DisplayUtils.createOptionsMenu(getContext());
+        menu = DisplayUtils.createMenu(getContext());
 
         iconChoiceDialog = new GetPhotoDialog(getContext(), null, true);
         iconChoiceDialog.setTitle(R.string.title_take_photo);

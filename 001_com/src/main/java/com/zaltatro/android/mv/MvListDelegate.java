@@ -137,7 +137,7 @@ public class MvListDelegate extends MusicViewDelegate implements AdapterView.OnI
                         }
                         if (NetworkUtils.isCellularAllowed(fragment4.getContext())) {
                             hideLoadingFooter();
-                            DisplayUtils.showNetworkTip(fragment4.getContext());
+                            DisplayUtils.showOfflineDialog(fragment4.getContext());
                             return;
                         }
                         // Set before posting so further scroll callbacks return early. Removing
@@ -161,7 +161,7 @@ public class MvListDelegate extends MusicViewDelegate implements AdapterView.OnI
                     return;
                 }
                 if (!LoginManager.isNetworkAllowed()) {
-                    DisplayUtils.showNetworkTip(fragment4.getContext());
+                    DisplayUtils.showOfflineDialog(fragment4.getContext());
                     return;
                 }
                 showLoadingState();

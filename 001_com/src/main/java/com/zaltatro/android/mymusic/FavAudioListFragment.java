@@ -344,9 +344,9 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     if (songList != null) {
                         for (KGMusicForUI song : songList) {
                             // A missing _id reads as Long.MIN_VALUE. Only the first song with a
-                            // matching S() is renamed.
-                            if (song.S() == intent.getLongExtra("_id", Long.MIN_VALUE)) {
-                                song.k(intent.getStringExtra("display_name"));
+                            // matching getSongId() is renamed.
+                            if (song.getSongId() == intent.getLongExtra("_id", Long.MIN_VALUE)) {
+                                song.setDisplayName(intent.getStringExtra("display_name"));
                                 break;
                             }
                         }
@@ -438,9 +438,9 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     long time = intent.getLongExtra("time", -1L);
                     if (list != null) {
                         for (KGMusicForUI song : list) {
-                            if (song.S() == sid) {
-                                song.B(hash);
-                                song.x(time);
+                            if (song.getSongId() == sid) {
+                                song.setMvHash(hash);
+                                song.setMvTrackTime(time);
                             }
                         }
                         getRecyclerViewDelegate().b(adapter);
@@ -510,8 +510,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             boolean changed = false;
             for (int i = 0; i < list.size(); i++) {
                 KGMusicForUI song = list.get(i);
-                if (hash != null && hash.equals(song.getHashValue()) && song.bF() != 2) {
-                    song.Q(2);
+                if (hash != null && hash.equals(song.getHashValue()) && song.getDownloadState() != 2) {
+                    song.setDownloadState(2);
                     changed = true;
                 }
             }
@@ -533,12 +533,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 KGMusicForUI song = list.get(i);
                 if (hash != null && hash.equals(song.getHashValue())) {
                     if (downloading) {
-                        if (song.bF() != 1) {
-                            song.Q(1);
+                        if (song.getDownloadState() != 1) {
+                            song.setDownloadState(1);
                             changed = true;
                         }
-                    } else if (song.bF() != 0) {
-                        song.Q(0);
+                    } else if (song.getDownloadState() != 0) {
+                        song.setDownloadState(0);
                         changed = true;
                     }
                 }
@@ -618,7 +618,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     for (long id : all) {
                         adapter.a(id);
                         for (KGMusicForUI song : adapter.h()) {
-                            if (song.S() == id) {
+                            if (song.getSongId() == id) {
                                 addedSongHashes.add(song.getHashValue());
                                 break;
                             }
@@ -745,12 +745,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 sortPending = false;
                 sortOption = -1;
                 break;
-            // Result of AccompanimentLoader: obj is the song after the lookup. An empty bc() gives
+            // Result of AccompanimentLoader: obj is the song after the lookup. An empty getAccompanimentHash() gives
             // the toast instead of the launch.
             case 23: {
                 dismissProgressDialog();
                 KGMusic songWithAccomp = (KGMusic) msg.obj;
-                if (songWithAccomp != null && !TextUtils.isEmpty(songWithAccomp.bc())) {
+                if (songWithAccomp != null && !TextUtils.isEmpty(songWithAccomp.getAccompanimentHash())) {
                     InterviewLauncher.a(songWithAccomp.getSingerName(), songWithAccomp.getTrackName(), songWithAccomp.getHashValue(),
                             getActivity(), "ktv_ting_ilike_gorecord",
                             MediaPathConstants.a().a(getSourcePath()).a("/收藏/单曲").toString());
@@ -855,15 +855,15 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     /**
-     * Wraps the song in a KGPlaylistMusic that carries bH() and bI(). It is handed to
+     * Wraps the song in a KGPlaylistMusic that carries getAddTime() and getLocalFlag(). It is handed to
      * CloudPlaylistOperator with playlistId and the removal tip.
      */
     private void removeSong(KGMusicForUI song) {
         List<KGPlaylistMusic> toRemove = new ArrayList<>();
         KGPlaylistMusic playlistMusic = new KGPlaylistMusic();
-        playlistMusic.b(song.bH());
-        playlistMusic.a(song);
-        playlistMusic.d(song.bI());
+        playlistMusic.setAddTime(song.getAddTime());
+        playlistMusic.setMusic(song);
+        playlistMusic.setIsLocalMusic(song.getLocalFlag());
         toRemove.add(playlistMusic);
         CloudPlaylistOperator.a().a(getContext(), toRemove, playlistId,
                 getString(R.string.kg_fav_audio_list_fra_remove_tips));
@@ -882,19 +882,19 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 }
             }
 
-            // Needs network and login. A song that already has bc() launches at once. Otherwise
+            // Needs network and login. A song that already has getAccompanimentHash() launches at once. Otherwise
             // AccompanimentLoader does the lookup off the main thread and UI message 23 carries
             // on.
             private void launchKtv(KGMusicForUI ktvMusic) {
-                if (!DisplayUtils.S(getActivity())) {
+                if (!DisplayUtils.isNetworkAvailable(getActivity())) {
                     showToast(R.string.no_network);
                     return;
                 }
-                if (!LoginManager.c()) {
-                    DisplayUtils.V(getActivity());
+                if (!LoginManager.isOnlineMode()) {
+                    DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }
-                if (!TextUtils.isEmpty(ktvMusic.bc())) {
+                if (!TextUtils.isEmpty(ktvMusic.getAccompanimentHash())) {
                     InterviewLauncher.a(ktvMusic.getSingerName(), ktvMusic.getTrackName(), ktvMusic.getHashValue(), getActivity(),
                             "ktv_ting_ilike_gorecord",
                             MediaPathConstants.a().a(getSourcePath()).a("/收藏/单曲").toString());
@@ -935,7 +935,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     }
                     case R.id.pop_rightmenu_comment:
                         CommentMenuHelper.a(FavAudioListFragment.this, kgSong.getHashValue(), kgSong.getDisplayName(), 3,
-                                kgSong.aY(), "收藏的歌曲", kgSong);
+                                kgSong.getSource(), "收藏的歌曲", kgSong);
                         break;
                     case R.id.pop_rightmenu_delete:
                         removeSong(kgSong);
@@ -949,7 +949,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     case R.id.pop_rightmenu_single_buy:
                         if (kgSong != null) {
                             String downloadPath = SDcardManager.resolveFile("/viper/down_c/default/");
-                            kgSong.z(10006);
+                            kgSong.setDownloadSource(10006);
                             downloadMusicWithSelector(kgSong, downloadPath, paid);
                         }
                         break;
@@ -973,10 +973,10 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                             if (kgSong != null) {
                                 ArrayList<MV> videos = new ArrayList<>();
                                 MV mvPlaying = new MV(getSourcePath());
-                                mvPlaying.m(kgSong.getTrackName());
-                                mvPlaying.o(kgSong.getSingerName());
-                                mvPlaying.n(kgSong.getMvHash());
-                                mvPlaying.p(MvPlaybackHelper.a(mvPlaying.R()));
+                                mvPlaying.setFileName(kgSong.getTrackName());
+                                mvPlaying.setSinger(kgSong.getSingerName());
+                                mvPlaying.setHash(kgSong.getMvHash());
+                                mvPlaying.setCoverUrl(MvPlaybackHelper.buildCoverUrl(mvPlaying.getHash()));
                                 videos.add(mvPlaying);
                                 mvHelper.playMvListWithQueue(videos, getSourcePath(), 0, typeName, 2);
                             }
@@ -1017,12 +1017,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                                 for (int i = 0; i < localfiles.size(); i++) {
                                     if (maxBitrateFile == null) {
                                         maxBitrateFile = localfiles.get(i);
-                                    } else if (localfiles.get(i).z() > maxBitrateFile.z()) {
+                                    } else if (localfiles.get(i).getBitrate() > maxBitrateFile.getBitrate()) {
                                         maxBitrateFile = localfiles.get(i);
                                     }
                                 }
                                 if (maxBitrateFile != null) {
-                                    KGSystemUtil.sendFile(getContext(), maxBitrateFile.t());
+                                    KGSystemUtil.sendFile(getContext(), maxBitrateFile.getFilePath());
                                 } else {
                                     sent = false;
                                 }
@@ -1040,12 +1040,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     // Returns without sharing when there is no network, or when not logged in
                     // (after DisplayUtils.V).
                     case R.id.pop_rightmenu_shareto: {
-                        if (!DisplayUtils.S(getApplicationContext())) {
+                        if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
                             showToast(R.string.kg_no_available_network);
                             return;
                         }
-                        if (!LoginManager.c()) {
-                            DisplayUtils.V(getContext());
+                        if (!LoginManager.isOnlineMode()) {
+                            DisplayUtils.showOfflineDialog(getContext());
                             return;
                         }
                         ShareSong song = ShareSong.fromMusic(kgSong);
@@ -1076,7 +1076,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                                     if (kgFile == null) {
                                         return;
                                     }
-                                    intent.putExtra("songFileId", kgFile.k());
+                                    intent.putExtra("songFileId", kgFile.getFileId());
                                     startActivity(intent);
                                 }
                             }
@@ -1096,7 +1096,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     return true;
                 }
                 KGMusicForUI song = adapter.c(position);
-                return song == null || !song.bG();
+                return song == null || !song.isPlayable();
             }
 
             // position counts songs only. The row view is looked up at rv.b() + position, and the
@@ -1166,7 +1166,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 adapter.setEditMode(false);
                 applyPendingChanges();
                 sortDirty = false;
-                LoginManager.f(false);
+                LoginManager.setEditing(false);
             }
 
             @Override
@@ -1286,7 +1286,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
      * toast instead.
      */
     private void downloadAll() {
-        if (!DisplayUtils.S(getApplicationContext())) {
+        if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
             ToastUtils.showToast(getContext(), R.string.no_network);
             return;
         }
@@ -1427,7 +1427,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     /**
-     * Each song with bI() above 0 is counted once: its S() is recorded through SettingPreferences
+     * Each song with getLocalFlag() above 0 is counted once: its getSongId() is recorded through SettingPreferences
      * s() and skipped next time by r(). UI message 10 hides the tips after 5 s, or after 3 s in
      * the second branch.
      */
@@ -1435,9 +1435,9 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         if (playlist != null && SettingPreferences.a().c(playlist.c(), playlist.A())) {
             int missNum = 0;
             for (KGMusicForUI song : songs) {
-                if (song.bI() > 0 && !SettingPreferences.a().r(song.S())) {
+                if (song.getLocalFlag() > 0 && !SettingPreferences.a().r(song.getSongId())) {
                     missNum++;
-                    SettingPreferences.a().s(song.S());
+                    SettingPreferences.a().s(song.getSongId());
                 }
             }
             if (missNum > 0) {
@@ -1515,14 +1515,14 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     /**
-     * localCount counts songs whose bI() is above 0. The broadcast always goes out; hassongs is
+     * localCount counts songs whose getLocalFlag() is above 0. The broadcast always goes out; hassongs is
      * true only for a non-empty list while UserVipHelper.z() is true.
      */
     private void updateLocalCount() {
         localCount = 0;
         List<KGMusicForUI> list = adapter.h();
         for (KGMusicForUI song : list) {
-            if (song.bI() > 0) {
+            if (song.getLocalFlag() > 0) {
                 localCount++;
             }
         }
@@ -1934,24 +1934,24 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 ArrayList<String> songHashes = new ArrayList<>();
                 List<KGMusicForUI> loaded = new ArrayList<>();
                 for (int i = 0; i < frames.size(); i++) {
-                    KGMusicForUI ktvSong = new KGMusicForUI(frames.get(i).u());
-                    ktvSong.T(frames.get(i).o());
-                    ktvSong.S(frames.get(i).l());
-                    ktvSong.x(1007);
-                    ktvSong.I("collection");
-                    ktvSong.z(10006);
-                    ktvSong.W = 1007;
-                    ktvSong.O(frames.get(i).c());
-                    ktvSong.P(frames.get(i).d());
-                    ktvSong.Q(frames.get(i).e());
-                    ktvSong.R(frames.get(i).f());
-                    ktvSong.S(frames.get(i).g());
-                    ktvSong.T(frames.get(i).h());
-                    ktvSong.U(frames.get(i).i());
-                    ktvSong.V(frames.get(i).j());
-                    ktvSong.P(frames.get(i).s());
-                    ktvSong.n((long) frames.get(i).r());
-                    ktvSong.G(frames.get(i).u().aY());
+                    KGMusicForUI ktvSong = new KGMusicForUI(frames.get(i).getKGMusic());
+                    ktvSong.setCloudFileId(frames.get(i).getCloudFid());
+                    ktvSong.setAddTime(frames.get(i).getAddTime());
+                    ktvSong.setExtraValue(1007);
+                    ktvSong.setListTag("collection");
+                    ktvSong.setDownloadSource(10006);
+                    ktvSong.favoriteType = 1007;
+                    ktvSong.setSingerSearchText(frames.get(i).getSingerPinyinName());
+                    ktvSong.setSingerShortSearchText(frames.get(i).getSingerPinyinNameSimple());
+                    ktvSong.setSingerIndexText(frames.get(i).getSingerDigitName());
+                    ktvSong.setSingerShortIndexText(frames.get(i).getSingerDigitNameSimple());
+                    ktvSong.setNameSearchText(frames.get(i).getSongPinyinName());
+                    ktvSong.setNameShortSearchText(frames.get(i).getSongPinyinNameSimple());
+                    ktvSong.setNameIndexText(frames.get(i).getSongDigitName());
+                    ktvSong.setNameShortIndexText(frames.get(i).getSongDigitNameSimple());
+                    ktvSong.setLocalFlag(frames.get(i).getIsLocalMusic());
+                    ktvSong.setAudioId((long) frames.get(i).getAudioId());
+                    ktvSong.setSource(frames.get(i).getKGMusic().getSource());
                     // Only songs with a non-empty av() and an empty aK() are sent to
                     // ThirdSongHashDao. Lookups for the other songs find nothing and leave them as
                     // they are.
@@ -1971,7 +1971,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         loaded.get(i).setHashValue(hash);
                         String mvHash = mvHashHelper.get(hash);
                         if (!TextUtils.isEmpty(mvHash)) {
-                            loaded.get(i).B(mvHash);
+                            loaded.get(i).setMvHash(mvHash);
                         }
                     }
                 }
@@ -2076,7 +2076,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     // In search mode, maps the shown results to the fresh copies in the backup list.
     private List<KGMusicForUI> getSearchMatchedSongs() {
-        // Matches by S() with nested loops, so it makes shown × backup comparisons. Returns null
+        // Matches by getSongId() with nested loops, so it makes shown × backup comparisons. Returns null
         // outside search mode.
         if (searchMode) {
             ArrayList<KGMusicForUI> shown = adapter.q();
@@ -2086,7 +2086,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     for (int j = 0; j < allSongsBackup.size(); j++) {
                         KGMusicForUI shownSong = shown.get(i);
                         KGMusicForUI backupSong = allSongsBackup.get(j);
-                        if (shownSong != null && backupSong != null && shownSong.S() == backupSong.S()) {
+                        if (shownSong != null && backupSong != null && shownSong.getSongId() == backupSong.getSongId()) {
                             currentSongs.add(backupSong);
                             break;
                         }
@@ -2101,7 +2101,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     private void updateBackupLocalCount() {
         localCount = 0;
         for (KGMusicForUI song : allSongsBackup) {
-            if (song.bI() > 0) {
+            if (song.getLocalFlag() > 0) {
                 localCount++;
             }
         }
@@ -2225,27 +2225,27 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             }
             String songName = song.getTrackName();
             String singerName = song.getSingerName();
-            String s4 = song.bA();
-            String s5 = song.bB();
-            String s6 = song.bw();
-            String s7 = song.bx();
+            String s4 = song.getNameSearchText();
+            String s5 = song.getNameShortSearchText();
+            String s6 = song.getSingerSearchText();
+            String s7 = song.getSingerShortSearchText();
             if (!TextUtils.isEmpty(songName) && songName.toLowerCase().contains(keyword)
                     || !TextUtils.isEmpty(singerName) && singerName.toLowerCase().contains(keyword)) {
-                if (a(song.S(), songName, singerName, keyword)) {
+                if (a(song.getSongId(), songName, singerName, keyword)) {
                     result.add(song);
                 }
                 continue;
             }
             if (!TextUtils.isEmpty(s4) && s4.toLowerCase().contains(keyword)
                     || !TextUtils.isEmpty(s6) && s6.toLowerCase().contains(keyword)) {
-                if (a(song.S(), songName, singerName, keyword, s4, s6, false)) {
+                if (a(song.getSongId(), songName, singerName, keyword, s4, s6, false)) {
                     result.add(song);
                 }
                 continue;
             }
             if ((!TextUtils.isEmpty(s5) && s5.toLowerCase().contains(keyword)
                     || !TextUtils.isEmpty(s7) && s7.toLowerCase().contains(keyword))
-                    && a(song.S(), songName, singerName, keyword, s5, s7, true)) {
+                    && a(song.getSongId(), songName, singerName, keyword, s5, s7, true)) {
                 result.add(song);
             }
         }
@@ -2268,18 +2268,18 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             if (song == null) {
                 continue;
             }
-            String s2 = song.bC();
-            String s3 = song.by();
-            String s4 = song.bD();
-            String s5 = song.bx();
+            String s2 = song.getNameIndexText();
+            String s3 = song.getSingerIndexText();
+            String s4 = song.getNameShortIndexText();
+            String s5 = song.getSingerShortSearchText();
             if (!TextUtils.isEmpty(s2) && s2.contains(keyword) || !TextUtils.isEmpty(s3) && s3.contains(keyword)) {
-                if (a(song.S(), song.getTrackName(), song.getSingerName(), keyword, s2, s3, false)) {
+                if (a(song.getSongId(), song.getTrackName(), song.getSingerName(), keyword, s2, s3, false)) {
                     result.add(song);
                 }
                 continue;
             }
             if ((!TextUtils.isEmpty(s4) && s4.contains(keyword) || !TextUtils.isEmpty(s5) && s5.contains(keyword))
-                    && a(song.S(), song.getTrackName(), song.getSingerName(), keyword, s4, s5, true)) {
+                    && a(song.getSongId(), song.getTrackName(), song.getSingerName(), keyword, s4, s5, true)) {
                 result.add(song);
             }
         }
@@ -2420,7 +2420,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         if (ui != null) {
             ui.removeCallbacksAndMessages(null);
         }
-        LoginManager.f(false);
+        LoginManager.setEditing(false);
         EventBus.getDefault().unregister(this);
         BroadcastUtils.unregisterReceiver(receiver);
         sActive = false;
@@ -2532,7 +2532,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     private void handleDataMessage(Message msg) {
         switch (msg.what) {
             case 1: {
-                long[] selected = LoginManager.K();
+                long[] selected = LoginManager.getSelectedIds();
                 PlaylistSongDao.a(playlistId, selected);
                 UiHandler handler = uiHandler;
                 if (handler != null) {
@@ -2545,7 +2545,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             // obj is set only when the DAO reports as many rows as were selected. The broadcast
             // makes this fragment reload through work message 16.
             case 2: {
-                long[] selected = LoginManager.K();
+                long[] selected = LoginManager.getSelectedIds();
                 Message forUi = uiHandler.obtainMessage(1);
                 if (PlaylistSongDao.a(playlistId, selected) == selected.length) {
                     forUi.obj = selected;
@@ -2556,7 +2556,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             }
             // Passes the selection to UI message 1 without touching the database.
             case 3: {
-                long[] selected = LoginManager.K();
+                long[] selected = LoginManager.getSelectedIds();
                 Message forUi = uiHandler.obtainMessage(1);
                 forUi.obj = selected;
                 uiHandler.sendMessage(forUi);
@@ -2603,11 +2603,11 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         KGMusicForUI song = localSongs.get(i);
                         if (!TextUtils.isEmpty(hash) && hash.equals(song.getHashValue())) {
                             if (cacheState == 2) {
-                                localSongs.get(i).Q(1);
+                                localSongs.get(i).setDownloadState(1);
                             } else if (cacheState == 1) {
-                                localSongs.get(i).Q(2);
+                                localSongs.get(i).setDownloadState(2);
                             } else {
-                                localSongs.get(i).Q(3);
+                                localSongs.get(i).setDownloadState(3);
                             }
                         }
                     }
@@ -2754,20 +2754,20 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     return;
                 }
                 AlbumItem album = new AlbumItem();
-                album.d(favPlaylist.b());
-                album.c(favPlaylist.c());
-                album.c(favPlaylist.k());
-                album.e(0);
-                album.h(favPlaylist.C());
-                album.b(favPlaylist.o(-1));
-                album.a(favPlaylist.m());
-                album.a(favPlaylist.J());
-                album.c(UserVipHelper.m());
-                album.d(UserVipHelper.F());
-                album.b(UserVipHelper.m());
-                album.b(favPlaylist.d());
-                album.a(System.currentTimeMillis());
-                album.f(AlbumItem.a);
+                album.setListId(favPlaylist.b());
+                album.setListName(favPlaylist.c());
+                album.setListType(favPlaylist.k());
+                album.setSourceType(0);
+                album.setListSource(favPlaylist.C());
+                album.setListImg(favPlaylist.o(-1));
+                album.setMusiclibId(favPlaylist.m());
+                album.setGlobalId(favPlaylist.J());
+                album.setListUserId(UserVipHelper.m());
+                album.setSingerName(UserVipHelper.F());
+                album.setUserId(UserVipHelper.m());
+                album.setListCount(favPlaylist.d());
+                album.setLastPlayTime(System.currentTimeMillis());
+                album.setIsAlbum(AlbumItem.TYPE_PLAYLIST);
                 AlbumItemDao.a(album, true);
             }
         });
@@ -2807,14 +2807,14 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         List<KGPlaylistMusic> frames = getPlaylistSongs((int) playlistId, false);
         List<KGMusicForUI> result = new ArrayList<>();
         for (int i = 0; i < frames.size(); i++) {
-            KGMusicForUI ktvSong = new KGMusicForUI(frames.get(i).u());
-            ktvSong.S(frames.get(i).l());
-            ktvSong.T(frames.get(i).o());
-            ktvSong.B(frames.get(i).n());
-            ktvSong.U(frames.get(i).m());
-            ktvSong.x(1007);
-            ktvSong.I("collection");
-            ktvSong.z(10006);
+            KGMusicForUI ktvSong = new KGMusicForUI(frames.get(i).getKGMusic());
+            ktvSong.setAddTime(frames.get(i).getAddTime());
+            ktvSong.setCloudFileId(frames.get(i).getCloudFid());
+            ktvSong.setMvHash(frames.get(i).getMvHash());
+            ktvSong.setWeight(frames.get(i).getOrderWeight());
+            ktvSong.setExtraValue(1007);
+            ktvSong.setListTag("collection");
+            ktvSong.setDownloadSource(10006);
             result.add(ktvSong);
         }
         requestRefresh(result, (int) playlistId, false);
@@ -2823,27 +2823,27 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     /**
      * Selection-sort chooser for sortOldToNew: returns whichever of picked and current should sit
-     * later in the list. A larger bH() goes later. A bH() of 0 goes after every non-zero value.
-     * Two zeros are ordered by bJ(), larger later. Equal non-zero values keep picked. Example:
-     * bH() values 5, 0, 3 end up as 3, 5, 0.
+     * later in the list. A larger getAddTime() goes later. A getAddTime() of 0 goes after every non-zero value.
+     * Two zeros are ordered by getWeight(), larger later. Equal non-zero values keep picked. Example:
+     * getAddTime() values 5, 0, 3 end up as 3, 5, 0.
      */
     private int pickForOldToNew(int current, List<KGMusicForUI> list, int picked) {
-        return (list.get(picked).bH() > list.get(current).bH() ? list.get(current).bH() != 0
-                : list.get(picked).bH() < list.get(current).bH() ? list.get(picked).bH() == 0
-                : list.get(picked).bH() != 0 || list.get(current).bH() != 0
-                || list.get(picked).bJ() >= list.get(current).bJ()) ? picked : current;
+        return (list.get(picked).getAddTime() > list.get(current).getAddTime() ? list.get(current).getAddTime() != 0
+                : list.get(picked).getAddTime() < list.get(current).getAddTime() ? list.get(picked).getAddTime() == 0
+                : list.get(picked).getAddTime() != 0 || list.get(current).getAddTime() != 0
+                || list.get(picked).getWeight() >= list.get(current).getWeight()) ? picked : current;
     }
 
     /**
-     * Mirror chooser for sortNewToOld. A smaller non-zero bH() goes later. A bH() of 0 never wins
-     * over a non-zero one, so zeros collect at the front. Between two zeros the smaller bJ() goes
+     * Mirror chooser for sortNewToOld. A smaller non-zero getAddTime() goes later. A getAddTime() of 0 never wins
+     * over a non-zero one, so zeros collect at the front. Between two zeros the smaller getWeight() goes
      * later, and equal non-zero values keep picked. Example: 5, 0, 3 end up as 0, 5, 3.
      */
     private int pickForNewToOld(int current, List<KGMusicForUI> list, int picked) {
-        return (list.get(picked).bH() > list.get(current).bH() ? list.get(current).bH() == 0
-                : list.get(picked).bH() < list.get(current).bH() ? list.get(picked).bH() != 0
-                : list.get(picked).bH() != 0 || list.get(current).bH() != 0
-                || list.get(picked).bJ() <= list.get(current).bJ()) ? picked : current;
+        return (list.get(picked).getAddTime() > list.get(current).getAddTime() ? list.get(current).getAddTime() == 0
+                : list.get(picked).getAddTime() < list.get(current).getAddTime() ? list.get(picked).getAddTime() != 0
+                : list.get(picked).getAddTime() != 0 || list.get(current).getAddTime() != 0
+                || list.get(picked).getWeight() <= list.get(current).getWeight()) ? picked : current;
     }
 
     private void sortNewToOld() {
@@ -2872,12 +2872,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             List<KGPlaylistMusic> latestFrames = getPlaylistSongs((int) playlistId, false);
             List<KGMusicForUI> latestCachedList = new ArrayList<>();
             for (int i = 0; i < latestFrames.size(); i++) {
-                KGMusicForUI ktvSong = new KGMusicForUI(latestFrames.get(i).u());
-                ktvSong.S(latestFrames.get(i).l());
-                ktvSong.T(latestFrames.get(i).o());
-                ktvSong.x(1007);
-                ktvSong.I("collection");
-                ktvSong.z(10006);
+                KGMusicForUI ktvSong = new KGMusicForUI(latestFrames.get(i).getKGMusic());
+                ktvSong.setAddTime(latestFrames.get(i).getAddTime());
+                ktvSong.setCloudFileId(latestFrames.get(i).getCloudFid());
+                ktvSong.setExtraValue(1007);
+                ktvSong.setListTag("collection");
+                ktvSong.setDownloadSource(10006);
                 latestCachedList.add(ktvSong);
             }
             requestRefresh(latestCachedList, (int) playlistId, false);
@@ -2925,7 +2925,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         ai.findViewById(R.id.common_list_editmodebar_id).setVisibility(View.VISIBLE);
         chYangedSongs.clear();
         chYangedSongs.addAll(adapter.h());
-        LoginManager.f(true);
+        LoginManager.setEditing(true);
         UserVipHelper.m("收藏");
     }
 
@@ -2971,7 +2971,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     /**
-     * Linear search by S() over adapter.h(). Returns -1 when the id is not found or there is no
+     * Linear search by getSongId() over adapter.h(). Returns -1 when the id is not found or there is no
      * adapter.
      */
     private int indexOfSong(long id) {
@@ -2979,7 +2979,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         if (tmp != null && tmp.h() != null) {
             int index = 0;
             for (KGMusic msc : adapter.h()) {
-                if (msc != null && msc.S() == id) {
+                if (msc != null && msc.getSongId() == id) {
                     return index;
                 }
                 index++;
@@ -3047,14 +3047,14 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         if (from != -1 && to != -1 && from != to) {
             sortDirty = true;
             // re-key the selected songs with their new positions
-            int selectedCount = LoginManager.O();
+            int selectedCount = LoginManager.getSelectedCount();
             if (selectedCount > 0) {
-                long[] selectedIds = LoginManager.K();
-                LoginManager.J();
+                long[] selectedIds = LoginManager.getSelectedIds();
+                LoginManager.clearSelection();
                 // indexOfSong gives -1 for an id that is no longer in the list, and -1 is what is
                 // stored for it.
                 for (int i = 0; i < selectedCount; i++) {
-                    LoginManager.a(Integer.valueOf(indexOfSong(selectedIds[i])), Long.valueOf(selectedIds[i]));
+                    LoginManager.select(Integer.valueOf(indexOfSong(selectedIds[i])), Long.valueOf(selectedIds[i]));
                 }
             }
         }
@@ -3232,7 +3232,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     /**
      * Runs the song info lookup on its own thread and reports through UI message 23 only while the
-     * fragment is alive. The song is written to SongDao and broadcast only when bc() ended up
+     * fragment is alive. The song is written to SongDao and broadcast only when getAccompanimentHash() ended up
      * non-empty.
      */
     private static class AccompanimentLoader extends Thread {
@@ -3245,9 +3245,9 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         }
 
         private KGMusic loadAccompaniment(KGMusic song) {
-            // A song without a positive S() is returned unchanged after the broadcast, so case 23
-            // shows its toast unless the song already had bc().
-            if (song == null || song.S() <= 0L) {
+            // A song without a positive getSongId() is returned unchanged after the broadcast, so case 23
+            // shows its toast unless the song already had getAccompanimentHash().
+            if (song == null || song.getSongId() <= 0L) {
                 BroadcastUtils.a(new Intent("android.intent.action.ACTION_PLAYER_UPDATA_ACCOMPANIMENT_BUTTOM"));
             } else {
                 SongInfoLoader fetcher = new SongInfoLoader();
@@ -3259,11 +3259,11 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 }
                 ExtraInfo info = fetcher.fetchSongInfo(song.getDisplayName(), song.getHashValue(), ClientInfoUtil.a(), sourcePath);
                 if (info != null) {
-                    song.J(info.a());
+                    song.setAccompanimentHash(info.a());
                 } else {
-                    song.J("");
+                    song.setAccompanimentHash("");
                 }
-                song.y(System.currentTimeMillis());
+                song.setAccompanimentTime(System.currentTimeMillis());
             }
             return song;
         }
@@ -3275,12 +3275,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 fragmentRef.get().uiHandler.removeMessages(23);
                 fragmentRef.get().uiHandler.obtainMessage(23, ret).sendToTarget();
             }
-            if (ret != null && !TextUtils.isEmpty(ret.bc())) {
+            if (ret != null && !TextUtils.isEmpty(ret.getAccompanimentHash())) {
                 try {
                     if (SongDao.d(song)) {
                         Intent intent = new Intent("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT");
-                        intent.putExtra("sid", song.S());
-                        intent.putExtra("AccompanimentHash", song.bc());
+                        intent.putExtra("sid", song.getSongId());
+                        intent.putExtra("AccompanimentHash", song.getAccompanimentHash());
                         BroadcastUtils.a(intent);
                     }
                 } catch (Exception e) {

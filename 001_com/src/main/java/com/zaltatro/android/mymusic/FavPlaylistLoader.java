@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.Channel;
+import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
@@ -111,6 +112,30 @@ public class FavPlaylistLoader {
 		return getPlaylistId();
 	}
 
+	/** A song added to the favourites: its mix id (or hash) joins the id list. */
+	public static void addMusic(KGMusic music) {
+		if (music == null) {
+			return;
+		}
+		String id = music.getMixId() > 0 ? String.valueOf(music.getMixId()) : music.getHashValue();
+		if (TextUtils.isEmpty(id)) {
+			return;
+		}
+		synchronized (INSTANCE.favIdList) {
+			if (!INSTANCE.favIdList.contains(id)) {
+				INSTANCE.favIdList.add(id);
+			}
+		}
+	}
+
+	/** The favourite playlist with this id was renamed. */
+	public static void updateFav(int playlistId, String name) {
+		Playlist fav = INSTANCE.playlist;
+		if (fav != null && fav.getPlaylistId() == playlistId) {
+			fav.setName(name);
+		}
+	}
+
 	public ArrayList<String> getFavIdList() {
 		synchronized (favIdList) {
 			return new ArrayList<>(favIdList);
@@ -142,6 +167,14 @@ public class FavPlaylistLoader {
 
 	public static boolean isGuessYouLikePlaying() {
 		return isFmActivated() && PlaybackServiceUtil.isPlaying();
+	}
+
+	/**
+	 * Songs that the FM fetched start playing at once unless the guess-you-like FM already plays;
+	 * then they wait in the cache for its next turn.
+	 */
+	public static boolean shouldPlayImmediately() {
+		return !isGuessYouLikePlaying();
 	}
 
 	public static void saveSourceKey(String key) {
@@ -190,6 +223,15 @@ public class FavPlaylistLoader {
 					}
 				}
 			}
+			if (index < 0 && !songs.isEmpty()) {
+				index = 0;
+			}
+		}
+	}
+
+	/** Takes the held songs up again from the first when none is current. */
+	public static void resume() {
+		synchronized (songs) {
 			if (index < 0 && !songs.isEmpty()) {
 				index = 0;
 			}

@@ -15,6 +15,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.swr.SwrClientFactory;
 import com.zaltatro.common.player.kugouplayer.KugouPlayerBridge;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -106,20 +107,17 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
 
     private Retrofit createRetrofit(SpecialRecRequest request) {
         return new Retrofit.Builder()
-                .b("recommend")
-                .client(SwrClientFactory.createClient(true))
                 .addConverterFactory(SpecialConverterFactory.create(request.enabled, request.moduleId))
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
-                .a(NetworkUrls.getUrl(
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(SwrClientFactory.createClient(true), NetworkUrls.getUrl(
                         AppConfigKeys.SPECIAL_REC_URL,
-                        "https://gateway.musicapp.example/specialrec.service/v2/special_recommend"))
-                .a()
+                        "https://gateway.musicapp.example/specialrec.service/v2/special_recommend")))
                 .build();
 
     }
 
     private interface SpecialRecApi {
-        @POST
+        @POST(".")
         Call<DiscoverySpecialItemEntity> request(
                 @HeaderMap Map<String, String> headers,
                 @Body RequestBody body,
@@ -252,7 +250,6 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
             return new Converter<ResponseBody, DiscoverySpecialItemEntity>() {
                 @Override
                 public DiscoverySpecialItemEntity convert(@NonNull ResponseBody value) throws IOException {
-                    value.a((String) null);
                     String dataStr = value.string();
                     DiscoverySpecialItemEntity entity = new DiscoverySpecialItemEntity();
                     parseResponse(moduleId, dataStr, entity, 1, keepRawJson, false, moduleId == ModulePage.PAGE_KUGOU_X);

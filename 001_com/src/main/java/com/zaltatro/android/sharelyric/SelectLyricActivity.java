@@ -142,7 +142,7 @@ public class SelectLyricActivity extends
     private void bindViews() {
         coverImageView = (CoverColorImageView) findViewById(R.id.select_lyric_framelayout);
         coverImageView.setVisibility(View.GONE);
-        DisplayUtils.adjustView(findViewById(R.id.select_lyric_linearlayout), getActivity(), false);
+        DisplayUtils.fitStatusBar(findViewById(R.id.select_lyric_linearlayout), getActivity());
 
         listView = (ListView) findViewById(R.id.sharelyriclistview);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -135,7 +135,7 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
                     break;
                 case R.id.btn_share:
                     // Blocks repeat taps on the share button for 1000 ms.
-                    DisplayUtils.preventFastClick(ShareLyricActivity.this.findViewById(R.id.btn_share), 1000);
+                    DisplayUtils.preventDoubleClick(ShareLyricActivity.this.findViewById(R.id.btn_share), 1000);
                     // Set before sharing so finish() reports HAS_SHARE, even if sharing fails.
                     shared = true;
                     shareLyric();
@@ -155,7 +155,7 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
         letterTab = (Button) findViewById(R.id.letter_tab);
         picView = findViewById(R.id.sharelyric_tab).findViewById(R.id.sharelyic_pic);
 
-        DisplayUtils.adjustStatusBar(findViewById(R.id.adjustStatusBar), getActivity(), true);
+        DisplayUtils.setStatusBarHeight(findViewById(R.id.adjustStatusBar), getActivity());
         ImageButton backBtn = (ImageButton) findViewById(R.id.btn_back);
         ImageButton sharedBtn = (ImageButton) findViewById(R.id.btn_share);
         portraitTab.setOnClickListener(tabClickListener);

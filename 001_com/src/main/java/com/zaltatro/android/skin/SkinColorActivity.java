@@ -798,7 +798,7 @@ public class SkinColorActivity extends AbsBaseActivity implements View.OnClickLi
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
 		// Does nothing when no app can handle the image request.
-		boolean isIntentSafe = DisplayUtils.canResolveIntent(KGApplication.getContext(), intent);
+		boolean isIntentSafe = DisplayUtils.isIntentAvailable(KGApplication.getContext(), intent);
 		if (isIntentSafe) {
 			startActivityForResult(intent, REQUEST_FROM_ALBUM);
 		}
@@ -963,7 +963,7 @@ public class SkinColorActivity extends AbsBaseActivity implements View.OnClickLi
 		Intent intent = new Intent(this, CropImage.class);
 		// Crop aspect and output size both equal the preview size, and the output goes to the
 		// cache directory that clearSkinCache deletes.
-		int[] size = DisplayUtils.getPreviewSize(KGApplication.getContext());
+		int[] size = DisplayUtils.getScreenSize(KGApplication.getContext());
 		int w = size[0];
 		int h = size[1];
 		intent.putExtra("aspectX", w);

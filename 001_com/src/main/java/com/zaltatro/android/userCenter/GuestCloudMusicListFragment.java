@@ -440,7 +440,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         playlistFilter.addAction("action_login_activity_finish");
         BroadcastUtils.b(playlistReceiver, playlistFilter);
 
-        LoginManager.d(19);
+        LoginManager.setCurrentPage(19);
         adapter = new AudioListAdapter(this, songs
                 , getKGPullListDelegate().s(), getKGPullListDelegate().s()
                 , getKGPullListDelegate().t()
@@ -484,7 +484,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         if (TextUtils.isEmpty(listUserName)) sendWorkMessage(MSG_LOADING_USER_INFO);
         loadNextPage();
         if (!UserVipHelper.t())
-            DisplayUtils.V(this.getActivity());
+            DisplayUtils.showOfflineDialog(this.getActivity());
 
         getEditModeDelegate().a(new EditModeDelegate.ItemActionListener() {
             @Override
@@ -685,12 +685,12 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     @Override
     public void onShareClick(View view) {
         DisplayUtils.a(view, 500);
-        if (!DisplayUtils.S(this.getApplicationContext())) {
+        if (!DisplayUtils.isNetworkAvailable(this.getApplicationContext())) {
             showToast(R.string.no_network);
             return;
         }
-        if (!LoginManager.c()) {
-            DisplayUtils.V(this.getContext());
+        if (!LoginManager.isOnlineMode()) {
+            DisplayUtils.showOfflineDialog(this.getContext());
             return;
         }
         String path = StringUtils.b(listUserPixPath, 0);
@@ -722,7 +722,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     showToast(R.string.no_song);
                     return;
                 }
-                if (!DisplayUtils.S(this.getApplicationContext())) {
+                if (!DisplayUtils.isNetworkAvailable(this.getApplicationContext())) {
                     showToast(R.string.no_network);
                     return;
                 }
@@ -916,13 +916,13 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     }
 
     private void onRefreshClick() {
-        if (!DisplayUtils.S(this.getApplicationContext())) {
+        if (!DisplayUtils.isNetworkAvailable(this.getApplicationContext())) {
             showToast(R.string.no_network);
             return;
         }
 
-        if (!LoginManager.c()) {
-            DisplayUtils.V(this.getActivity());
+        if (!LoginManager.isOnlineMode()) {
+            DisplayUtils.showOfflineDialog(this.getActivity());
             return;
         }
 
@@ -1048,26 +1048,26 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     }
 
     /**
-     * Writes this list to the history table with the current time. The playlist id is also passed
-     * through i() only when listType is not 0.
+     * Writes this list to the history table with the current time. The playlist id is also stored
+     * as the special id only when listType is not 0.
      */
     private void savePlaylistRecord(int totalCount) {
         AlbumItem album = new AlbumItem();
-        album.d(Integer.valueOf(playlistId).intValue());
-        album.c(playlistName);
-        album.c(listType);
-        album.e(2);
-        album.h(listSource);
-        album.b(listUserPixPath);
-        album.a(createListId);
-        album.c(userId);
-        album.d(listUserName);
-        album.b(UserVipHelper.m());
-        album.b(totalCount);
-        album.a(System.currentTimeMillis());
-        album.f(AlbumItem.a);
+        album.setListId(Integer.valueOf(playlistId).intValue());
+        album.setListName(playlistName);
+        album.setListType(listType);
+        album.setSourceType(2);
+        album.setListSource(listSource);
+        album.setListImg(listUserPixPath);
+        album.setMusiclibId(createListId);
+        album.setListUserId(userId);
+        album.setSingerName(listUserName);
+        album.setUserId(UserVipHelper.m());
+        album.setListCount(totalCount);
+        album.setLastPlayTime(System.currentTimeMillis());
+        album.setIsAlbum(AlbumItem.TYPE_PLAYLIST);
         if (listType != 0) {
-            album.i(playlistId);
+            album.setSpecialId(playlistId);
         }
         PlaylistDao.a(album, true);
     }
@@ -1120,16 +1120,16 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     }
                     List<KGMusicForUI> listForUI = new ArrayList<KGMusicForUI>();
                     for (int i = 0; i < list.size(); i++) {
-                        KGMusicForUI mus = new KGMusicForUI(list.get(i).u());
-                        mus.S(list.get(i).l());
-                        mus.T(list.get(i).o());
-                        mus.U(list.get(i).m());
-                        mus.B(list.get(i).n());
-                        mus.F("1");
+                        KGMusicForUI mus = new KGMusicForUI(list.get(i).getKGMusic());
+                        mus.setAddTime(list.get(i).getAddTime());
+                        mus.setCloudFileId(list.get(i).getCloudFid());
+                        mus.setWeight(list.get(i).getOrderWeight());
+                        mus.setMvHash(list.get(i).getMvHash());
+                        mus.setAutoLogSource("1");
                         fillSongInfo(mus);
                         listForUI.add(mus);
                         if (DebugLog.a) {
-                            DebugLog.a("guest_fav_song1", "kgmusic: + " + mus.aS());
+                            DebugLog.a("guest_fav_song1", "kgmusic: + " + mus.getDisplayName());
                         }
                     }
 
@@ -1277,12 +1277,12 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 showToast(getString(R.string.fav_bill_is_your));
                 return;
             }
-            if (!DisplayUtils.S(getContext())) {
+            if (!DisplayUtils.isNetworkAvailable(getContext())) {
                 showToast(R.string.no_network);
                 return;
             }
-            if (!LoginManager.c()) {
-                DisplayUtils.V(getContext());
+            if (!LoginManager.isOnlineMode()) {
+                DisplayUtils.showOfflineDialog(getContext());
                 return;
             }
             // favStateLoaded is set only after a successful server status query. If it is still
@@ -1373,9 +1373,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             @Override
             public void onPositiveClick() {
                 KpiEntity kpiEntity = new KpiEntity();
-                kpiEntity.a(2018);
-                kpiEntity.c(3013);
-                kpiEntity.b(4001);
+                kpiEntity.setSourceId(2018);
+                kpiEntity.setButtonId(3013);
+                kpiEntity.setPageId(4001);
                 StatisticsSender.a(new FunnelStatTask(kpiEntity));
                 VipInfoLauncher.a(getActivity(), 1, 2, 2, null, 2018);
             }
@@ -1457,8 +1457,8 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             workHandler.removeCallbacksAndMessages(null);
         if (blurSubscription != null) blurSubscription.unsubscribe();
 
-        // Mirrors the f(true) call in turnToEditMode, as onEditModeExit does.
-        LoginManager.f(false);
+        // Mirrors the setEditing(true) call in turnToEditMode, as onEditModeExit does.
+        LoginManager.setEditing(false);
         BroadcastUtils.unregisterReceiver(playlistReceiver);
     }
 
@@ -1867,12 +1867,12 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     // The listener removes itself first, so repeated taps start only one reload.
                     // It is set again only by the next failure.
                     loadingFooterView.setOnClickListener(null);
-                    if (!DisplayUtils.S(getApplicationContext())) {
+                    if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
                         showToast(R.string.no_network);
                         return;
                     }
                     if (!UserVipHelper.t()) {
-                        DisplayUtils.V(getActivity());
+                        DisplayUtils.showOfflineDialog(getActivity());
                         return;
                     }
                     loadNextPage();
@@ -1918,7 +1918,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     }
 
     public Menu createMenu() {
-        return DisplayUtils.P(getContext());
+        return DisplayUtils.createMenu(getContext());
     }
 
     private void onEditModeClick() {
@@ -1937,7 +1937,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         adapter.b_(true);
         headerBar.findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
         headerBar.findViewById(R.id.common_list_editmodebar_id).setVisibility(View.VISIBLE);
-        LoginManager.f(true);
+        LoginManager.setEditing(true);
     }
 
     private List<KGPlaylistMusic> loadPlaylistMusic(int pageIndex) {
@@ -1958,9 +1958,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 List kgsonglist = new ArrayList();
                 for (int i = 0; i < list.size(); i++) {
                     KGPlaylistMusic mus = new KGPlaylistMusic((CloudSongEntry) list.get(i), getSourcePath() + "$%&客态");
-                    mus.u().W = 1012;
+                    mus.getKGMusic().favoriteType = 1012;
                     cloudList.add(mus);
-                    kgsonglist.add(mus.u());
+                    kgsonglist.add(mus.getKGMusic());
                 }
             }
             totalCount = data.c();
@@ -1982,16 +1982,16 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     }
 
     private void fillSongInfo(KGMusicForUI song) {
-        song.d(playlistId);
-        song.a(listUserId);
-        song.e(createListId);
-        song.b(cloudListId);
-        song.f(listType);
-        song.c(listSource);
-        song.b(playlistName);
-        song.a(listUserName);
-        song.L(listUserPixPath);
-        song.W = 1012;
+        song.setListId(playlistId);
+        song.setOwnerId(listUserId);
+        song.setCreateListId(createListId);
+        song.setCloudListId(cloudListId);
+        song.setListType(listType);
+        song.setListSource(listSource);
+        song.setListName(playlistName);
+        song.setCreatorName(listUserName);
+        song.setAvatarPath(listUserPixPath);
+        song.favoriteType = 1012;
     }
 
     private boolean isFromLinkSource() {
@@ -2015,7 +2015,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         getTitleDelegate().m(8);
 
         enableKGPullListDelegate(pullListListener);
-        getListDelegate().l();
+        getListDelegate().init();
 
         // initHeaderView builds headImgView through createSlideHeadView, and setupHeadArea reads
         // it, so this order is fixed.
@@ -2039,7 +2039,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     getKGPullListDelegate().d().a();
                 }
                 adapter.b_(false);
-                LoginManager.f(false);
+                LoginManager.setEditing(false);
                 if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isAvailable()) {
                     getLocationViewDeleagate().show();
                 }
@@ -2181,10 +2181,10 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
      */
     private boolean hasMoreSongs() {
         if (adapter.getCount() > 0 && totalCount > adapter.getCount() && adapter.getCount() >= (pageIndex - 1) * 30 && hasMore) {
-            getLocationViewDeleagate().b(true);
+            getLocationViewDeleagate().setHasMore(true);
             return true;
         } else {
-            getLocationViewDeleagate().b(false);
+            getLocationViewDeleagate().setHasMore(false);
             return false;
         }
     }
@@ -2323,7 +2323,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                             music = SongDao.d(!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) ? FileHashMapper.b(mus.getHashValue()) : mus.getHashValue());
                         }
                         if (music != null) {
-                            if (isLikePath(music.aT())) {
+                            if (isLikePath(music.getSourcePath())) {
                                 InterviewLauncher.a(music.getSingerName(), music.getTrackName(), music.getHashValue(), getActivity(), "ktv_ting_ilike_gorecord",
                                         MediaPathConstants.a().a(getSourcePath())
                                                 .a("客态网络收藏").toString());
@@ -2333,7 +2333,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                                                 .a("客态网络收藏").toString());
                             }
                         } else {
-                            if (isLikePath(mus.aT())) {
+                            if (isLikePath(mus.getSourcePath())) {
                                 InterviewLauncher.a(mus.getSingerName(), mus.getTrackName(), mus.getHashValue(), getActivity(), "ktv_ting_ilike_gorecord",
                                         MediaPathConstants.a().a(getSourcePath())
                                                 .a("客态网络收藏").toString());
@@ -2372,8 +2372,8 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     }
                     List<KGPlaylistMusic> deleteMusicLists = new ArrayList<KGPlaylistMusic>();
                     KGPlaylistMusic deleteMusic = new KGPlaylistMusic();
-                    deleteMusic.b(deleteSong.bH());
-                    deleteMusic.a(deleteSong);
+                    deleteMusic.setAddTime(deleteSong.getAddTime());
+                    deleteMusic.setMusic(deleteSong);
                     deleteMusicLists.add(deleteMusic);
 
                     CloudFavoriteTool.getInstance().removeMusics(getContext(),
@@ -2445,19 +2445,19 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                                 if (music != null) {
                                     ArrayList<MV> mvList = new ArrayList<MV>();
                                     MV mv = new MV(getSourcePath());
-                                    mv.m(music.getTrackName());
-                                    mv.o(music.getSingerName());
-                                    mv.n(music.getMvHash());
-                                    mv.p(MvPlaybackHelper.a(mv.R()));
+                                    mv.setFileName(music.getTrackName());
+                                    mv.setSinger(music.getSingerName());
+                                    mv.setHash(music.getMvHash());
+                                    mv.setCoverUrl(MvPlaybackHelper.buildCoverUrl(mv.getHash()));
                                     mvList.add(mv);
                                     mvPlaybackHelper.b(mvList, getSourcePath(), 0, lastStr, 2);
                                 } else {
                                     ArrayList<MV> mvList = new ArrayList<MV>();
                                     MV mv = new MV(getSourcePath());
-                                    mv.m(mu.getTrackName());
-                                    mv.o(mu.getSingerName());
-                                    mv.n(mu.getMvHash());
-                                    mv.p(MvPlaybackHelper.a(mv.R()));
+                                    mv.setFileName(mu.getTrackName());
+                                    mv.setSinger(mu.getSingerName());
+                                    mv.setHash(mu.getMvHash());
+                                    mv.setCoverUrl(MvPlaybackHelper.buildCoverUrl(mv.getHash()));
                                     mvList.add(mv);
                                     mvPlaybackHelper.b(mvList, getSourcePath(), 0, lastStr, 2);
                                 }
@@ -2497,12 +2497,12 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                             getContext().getMusicFeesDelegate(), ringSong).setRingtoneForLocal();
                     break;
                 case R.id.pop_rightmenu_shareto:
-                    if (!DisplayUtils.S(getApplicationContext())) {
+                    if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
                         showToast(R.string.no_network);
                         return;
                     }
-                    if (!LoginManager.c()) {
-                        DisplayUtils.V(getContext());
+                    if (!LoginManager.isOnlineMode()) {
+                        DisplayUtils.showOfflineDialog(getContext());
                         return;
                     }
                     if (!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) || !TextUtils.isEmpty(FileHashMapper.a(mus.getHashValue()))) {
@@ -2514,7 +2514,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     } else {
                         shareSong = ShareSong.create(mus);
                     }
-                    shareSong.s = mus.ah();
+                    shareSong.s = mus.getPrivilege();
                     shareSong.statSource = "14";
                     shareSong.statExtra = "1";
                     ShareHelper.a(getContext(), shareSong);
@@ -2544,7 +2544,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                                 if (kgFile == null) {
                                     return;
                                 }
-                                intent.putExtra("songFileId", kgFile.k());
+                                intent.putExtra("songFileId", kgFile.getFileId());
                                 startActivity(intent);
                             }
                         }
@@ -2633,7 +2633,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 return true;
             }
             KGMusicForUI mu = (KGMusicForUI) adapter.getItem(index);
-            return mu == null || !mu.bG();
+            return mu == null || !mu.isPlayable();
         }
 
     };
@@ -2694,9 +2694,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         for (KGMusicForUI mu : list) {
                             // Every row with a matching sid gets the new hash and time. The
                             // adapter is refreshed once, and only if something changed.
-                            if (mu.S() == sid) {
-                                mu.B(hash);
-                                mu.x(timelong);
+                            if (mu.getSongId() == sid) {
+                                mu.setMvHash(hash);
+                                mu.setMvTrackTime(timelong);
                                 changed = true;
                             }
                         }

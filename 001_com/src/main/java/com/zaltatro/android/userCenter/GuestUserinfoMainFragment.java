@@ -658,7 +658,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         fromSourceView.setText(SourceLabelHelper.getSourceLabel(fromSource) + "");
         fromSourceView.setTextColor(color);
 
-        DisplayUtils.adjustStatusBarSpace((Space) $(R.id.kg_user_info_main_top_space), getContext());
+        DisplayUtils.setStatusBarHeight((Space) $(R.id.kg_user_info_main_top_space), getContext());
 
         tingCardLayout.setOnClickListener(this);
         fxCardLayout.setOnClickListener(this);

@@ -341,7 +341,7 @@ public class SearchFriendFragment extends com.zaltatro.android.common.delegate.D
             return;
         }
         if (!UserVipHelper.isServiceFlag()) {
-            DisplayUtils.showOnlineModeDialog(getActivity());
+            DisplayUtils.showOfflineDialog(getActivity());
             return;
         }
         // isLoading is set before the request so the scroll listener cannot start a page load
@@ -612,7 +612,7 @@ public class SearchFriendFragment extends com.zaltatro.android.common.delegate.D
                         return;
                     }
                     if (!UserVipHelper.isServiceFlag()) {
-                        DisplayUtils.showOnlineModeDialog(getActivity());
+                        DisplayUtils.showOfflineDialog(getActivity());
                         return;
                     }
                     loadNextPage();

@@ -190,7 +190,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
         updateBuyMusicVisibility();
 
         if (!UserVipHelper.isLogin()) {
-            DisplayUtils.startLoginActivity(getActivity());
+            DisplayUtils.showLoginDialog(getActivity());
         }
     }
 
@@ -383,7 +383,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
                 NavigationUtils.startVipPage(getContext());
                 break;
             case R.id.kg_userinfo_data_center_layout:
-                if (DisplayUtils.canOpenWebPage(getActivity())) {
+                if (DisplayUtils.checkNetworkAvailable(getActivity())) {
                     String title = getContext().getResources().getString(R.string.kg_user_info_data_center_vip);
                     Bundle bd = new Bundle();
                     bd.putString("web_url", getDataCenterUrl());
@@ -393,7 +393,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
                 break;
             case R.id.kg_userinfo_ting_account_setting_layout:
                 if (!UserVipHelper.isLogin()) {
-                    DisplayUtils.startLoginActivity(getContext());
+                    DisplayUtils.showLoginDialog(getContext());
                     return;
                 }
                 Intent intent = new Intent();
@@ -415,7 +415,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
                     return;
                 }
                 if (!UserVipHelper.isLogin()) {
-                    DisplayUtils.startLoginActivity(getActivity());
+                    DisplayUtils.showLoginDialog(getActivity());
                     return;
                 }
                 if (UgcWusingHelper.isAvailable()) {

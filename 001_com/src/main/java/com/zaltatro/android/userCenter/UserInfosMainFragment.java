@@ -848,7 +848,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
 
         moduleContainer = $(R.id.user_info_module_container);
         ((VerticalOverScrollBounceEffectDecorator) OverScrollDecoratorHelper.setUpOverScroll(moduleContainer, 0)).setOverScrollEnabled(false);
-        DisplayUtils.setStatusBarSpace(topSpace, getContext());
+        DisplayUtils.setStatusBarHeight(topSpace, getContext());
 
         refreshBar = (LinearLayout) findViewById(R.id.refresh_bar);
         refreshButton = (Button) findViewById(R.id.btn_refresh);
@@ -1357,7 +1357,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
         } catch (StackOverflowError e) {
             e.printStackTrace();
         }
-        DisplayUtils.hideInputMethod(getActivity());
+        DisplayUtils.hideSoftInput(getActivity());
     }
 
     private void switchFragment(int tab) {
@@ -1434,7 +1434,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
         } catch (StackOverflowError e) {
             e.printStackTrace();
         }
-        DisplayUtils.hideInputMethod(getActivity());
+        DisplayUtils.hideSoftInput(getActivity());
     }
 
     private void passPersonalInfo(AbsFrameworkFragment fragment) {

@@ -4,9 +4,9 @@ import com.zaltatro.common.utils.DisplayUtils;
 
 public class AppFloatUtils {
     /**
-     * Only forwards to DisplayUtils.convert and adds no logic of its own.
+     * Only forwards to DisplayUtils.isHitPercent and adds no logic of its own.
      */
     public static boolean checkFloat(float num) {
-        return DisplayUtils.convert(num);
+        return DisplayUtils.isHitPercent(num);
     }
 }

@@ -113,7 +113,6 @@ public class CommonAppImpl {
 			}
 		}
 
-		Retrofit.a(KGHttpVariables.class.getName());
 		if (KGCommonApplication.isForeProcess()) {
 			BootContent.getInstance().scheduleClassPreload();
 		}
@@ -233,7 +232,7 @@ public class CommonAppImpl {
 		preferences = new PreferenceRegistry.DefaultProvider();
 		callback = new CallbackHolder.ReflectCallback();
 		if (KGCommonApplication.isSupportProcess()) {
-			boolean radioRealTime = DisplayUtils.convert(Math.min(Math
+			boolean radioRealTime = DisplayUtils.isHitPercent(Math.min(Math
 					.abs(ConfigManager2.getInstance().getFloat(
 							ListenConfigKeys.listenSampleparamRealtime)),
 					100.0f));

@@ -267,7 +267,6 @@ public class KGCommonApplication extends ApplicationLike {
 		}
 
 		SystemHackerManager.startHack(getApplication());
-		Retrofit.a(KGHttpVariables.class.getName());
 		initAfterAgree();
 	}
 

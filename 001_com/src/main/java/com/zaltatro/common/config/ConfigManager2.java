@@ -66,7 +66,7 @@ public class ConfigManager2 extends BasePreferences {
 
 	@Override
 	protected boolean isAvailable() {
-		return DisplayUtils.isEnabled(KGCommonApplication.getContext()) || SettingPreferences.getInstance().isCover();
+		return DisplayUtils.isUpgradeInstall(KGCommonApplication.getContext()) || SettingPreferences.getInstance().isCover();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class MiniConfigManager extends BasePreferences {
 
 	@Override
 	protected boolean isAvailable() {
-		return DisplayUtils.isEnabled(KGCommonApplication.getContext()) || SettingPreferences.getInstance().isCover();
+		return DisplayUtils.isUpgradeInstall(KGCommonApplication.getContext()) || SettingPreferences.getInstance().isCover();
 	}
 
 	@Override

@@ -1,13 +1,138 @@
 package com.zaltatro.common.network;
 
+import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * Builds request parameter strings.
+ * Builds request parameter strings, and the parameter map of a request: its own params, the common
+ * params named by the caller (app id, client version, time, device ids, user) and the signature.
  */
 public class RequestParamsBuilder {
+
+    /** The common params that withDefaults() adds. */
+    private static final String[] DEFAULT_NAMES = {"appid", "clientver", "clienttime", "mid", "uuid", "dfid"};
+
+    /**
+     * Gives the value of a common param by name ("appid", "clientver", "mid", "uuid", "dfid", "userid",
+     * "token", "plat") and the key that signs requests ("signkey"); the app registers one at start.
+     */
+    public interface ValueSource {
+        String get(String name);
+    }
+
+    private static volatile ValueSource valueSource;
+
+    private final Map<String, String> params = new TreeMap<String, String>();
+    private boolean signed;
+    private String body = "";
+    private String signKey;
+
+    public static void setValueSource(ValueSource source) {
+        valueSource = source;
+    }
+
+    /** The common value of name: "clienttime" is the time now in seconds; "" when no source knows it. */
+    public static String getValue(String name) {
+        if ("clienttime".equals(name)) {
+            return String.valueOf(System.currentTimeMillis() / 1000);
+        }
+        ValueSource source = valueSource;
+        String value = source == null ? null : source.get(name);
+        return value == null ? "" : value;
+    }
+
+    public static RequestParamsBuilder create() {
+        return new RequestParamsBuilder();
+    }
+
+    /** Puts value as text; null gives "". */
+    public RequestParamsBuilder put(String key, Object value) {
+        params.put(key, value == null ? "" : String.valueOf(value));
+        return this;
+    }
+
+    public RequestParamsBuilder putAll(Map<String, ?> values) {
+        if (values != null) {
+            for (Map.Entry<String, ?> entry : values.entrySet()) {
+                put(entry.getKey(), entry.getValue());
+            }
+        }
+        return this;
+    }
+
+    /** Puts the common value of each name under that name. */
+    public RequestParamsBuilder with(String... names) {
+        for (String name : names) {
+            put(name, getValue(name));
+        }
+        return this;
+    }
+
+    /** appid, clientver, clienttime, mid, uuid and dfid. */
+    public RequestParamsBuilder withDefaults() {
+        return with(DEFAULT_NAMES);
+    }
+
+    /** Signs the params at build(). */
+    public RequestParamsBuilder sign() {
+        signed = true;
+        return this;
+    }
+
+    /** Signs the params together with the request body at build(). */
+    public RequestParamsBuilder withBody(String body) {
+        this.body = body == null ? "" : body;
+        signed = true;
+        return this;
+    }
+
+    /** Signs with key instead of the app's sign key. */
+    public RequestParamsBuilder withSignKey(String key) {
+        signKey = key;
+        return this;
+    }
+
+    /** A copy of the params, with "signature" = sign(joinParams(params) + body) when signed. */
+    public Map<String, String> build() {
+        Map<String, String> result = new TreeMap<String, String>(params);
+        if (signed) {
+            String content = joinParams(params) + body;
+            result.put("signature", signKey == null ? sign(content) : sign(signKey, content));
+        }
+        return result;
+    }
+
+    /** The params sorted by key and joined as key=value with no separator, the form that is signed. */
+    public static String joinParams(Map<String, ?> params) {
+        if (params == null) {
+            return "";
+        }
+        List<String> keys = new ArrayList<String>(params.keySet());
+        Collections.sort(keys);
+        StringBuilder sb = new StringBuilder();
+        for (String key : keys) {
+            Object value = params.get(key);
+            sb.append(key).append('=').append(value == null ? "" : value);
+        }
+        return sb.toString();
+    }
+
+    /** MD5 (lower case) of the sign key + content + sign key. */
+    public static String sign(String content) {
+        return sign(getValue("signkey"), content);
+    }
+
+    private static String sign(String signKey, String content) {
+        String key = signKey == null ? "" : signKey;
+        String md5 = Md5Helper.getMd5(key + (content == null ? "" : content) + key);
+        return md5 == null ? "" : md5.toLowerCase();
+    }
 
     /**
      * Joins the params as key=value pairs with '&', each value URL-encoded. Null or empty params

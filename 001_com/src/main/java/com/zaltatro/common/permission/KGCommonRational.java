@@ -185,7 +185,7 @@ public class KGCommonRational extends BaseKGRationale<List<String>> implements H
             case MSG_HIDE_RATIONAL_DIALOG:
                 // Only a dialog that is currently showing, on an activity not yet finished, is
                 // dismissed.
-                if (rationalDialog != null && rationalDialog.isShowing() && !DisplayUtils.isActivityFinished(mActivity)) {
+                if (rationalDialog != null && rationalDialog.isShowing() && DisplayUtils.isActivityAlive(mActivity)) {
                     rationalDialog.dismiss();
                 }
                 break;

@@ -44,7 +44,7 @@ public class PrivacyDetailTextActivity extends Activity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_detail_text);
         bar = findViewById(R.id.common_title_bar);
-        DisplayUtils.adjustTitleBar(bar, this);
+        DisplayUtils.fitStatusBar(bar, this);
         title = getIntent().getStringExtra("title");
         // A missing "url" extra leaves url null, and switching on a null String in
         // getPageResourceId throws NullPointerException.

@@ -40,7 +40,7 @@ public class PollPush {
 					ListenConfigKeys.listenUsersdkparamAppid));
 			requestParams.put("chl", DisplayUtils
 					.getChannelId(KGCommonApplication.getContext()));
-			requestParams.put("machine", DisplayUtils.getMachine());
+			requestParams.put("machine", DisplayUtils.getModel());
 			requestParams.put("mid", DisplayUtils
 					.getMid(KGCommonApplication.getContext()));
 			requestParams.put("uuid",CommonSettingPrefs.getInstance().getUuid());

@@ -26,7 +26,6 @@ import com.zaltatro.common.service.connection.MessageUtil;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceInfoUtils;
-import com.xiaomi.mipush.sdk.h;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.push.service.receivers.NetworkStatusReceiver;
 
@@ -151,7 +150,7 @@ public class KGMessageService extends Service {
     private void exitProcess() {
         this.exiting = true;
         MiPushClient.unregisterPush(KGCommonApplication.getContext());
-        h.a(KGCommonApplication.getContext(), (h.f) null);
+        MiPushClient.unRegisterToken(KGCommonApplication.getContext(), (MiPushClient.UPSUnRegisterCallBack) null);
         MessageUtil.doStopPush();
         this.stopSelf();
         // Give pending work a moment before killing the message process

@@ -56,7 +56,7 @@ public class SongIdFetcher {
     private SongIdFetcher() {
         retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .baseUrl("https://music-api.example/")
-            .a().build();
+            .build();
     }
 
     /**

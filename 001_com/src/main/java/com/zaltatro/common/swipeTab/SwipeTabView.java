@@ -2,6 +2,7 @@ package com.zaltatro.common.swipeTab;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -35,10 +36,18 @@ public class SwipeTabView extends LinearLayout {
 			this.index = index;
 			this.title = title;
 		}
+
+		public int getIndex() {
+			return index;
+		}
 	}
 
 	protected LinearLayout tabContainer;
 	private final View indicator;
+	/** The thin line under the tab row. */
+	private final View bottomLine;
+	/** Set while the row's background follows the header that scrolls away above it. */
+	private boolean autoSetBg = true;
 	private final List<TabItem> tabs = new ArrayList<>();
 	private TabSelectedListener tabSelectedListener;
 	private int currentItem = -1;
@@ -69,6 +78,9 @@ public class SwipeTabView extends LinearLayout {
 		indicator = new View(context);
 		indicator.setBackgroundColor(getResources().getColor(android.R.color.holo_blue_light));
 		addView(indicator, new LayoutParams(0, Math.round(getResources().getDisplayMetrics().density * 2)));
+		bottomLine = new View(context);
+		bottomLine.setBackgroundColor(0x1F000000);
+		addView(bottomLine, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 	}
 
 	public void setOnTabSelectedListener(TabSelectedListener listener) {
@@ -117,7 +129,7 @@ public class SwipeTabView extends LinearLayout {
 					}
 				}
 			});
-			LayoutParams lp = customWidth > 0 ? new LayoutParams(customWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+			LayoutParams lp = customWidth != 0 ? new LayoutParams(customWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
 					: new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
 			tabContainer.addView(item, lp);
 		}
@@ -324,6 +336,27 @@ public class SwipeTabView extends LinearLayout {
 
 	public void setTabIndicatorVisible(boolean visible) {
 		indicator.setVisibility(visible ? VISIBLE : INVISIBLE);
+	}
+
+	public void setBottomLineVisible(boolean visible) {
+		bottomLine.setVisibility(visible ? VISIBLE : GONE);
+	}
+
+	/** Off, the row keeps the background that the page gives it. */
+	public void setAutoSetBg(boolean autoSetBg) {
+		this.autoSetBg = autoSetBg;
+	}
+
+	/**
+	 * The header above the tabs has scrolled by offset of its threshold; once pinned the row stands
+	 * alone at the top, so its background turns opaque as the header goes.
+	 */
+	public void onHeaderScrolled(int offset, int threshold, boolean pinned) {
+		if (!autoSetBg) {
+			return;
+		}
+		int alpha = pinned || threshold <= 0 ? 255 : Math.max(0, Math.min(255, offset * 255 / threshold));
+		setBackgroundColor(Color.argb(alpha, 255, 255, 255));
 	}
 
 	/** Applies the selected look again, after a skin change. */

@@ -95,7 +95,7 @@ public class DeviceUtils {
      */
     public static String getDeviceUniqueId(Context context) {
         // Result has the form "<device code>$<unique id>".
-        return getDeviceCode(context)+"$"+ DisplayUtils.getUniqueId(false);
+        return getDeviceCode(context)+"$"+ DisplayUtils.getDeviceId(false);
     }
 
     /**

@@ -24,6 +24,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.os.Bundle;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -41,7 +44,13 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.viper.R;
 
+import com.zaltatro.common.constant.CommonConstants;
+import com.zaltatro.framework.statistics.report.ExceptionReporter;
+
 import java.io.File;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -994,6 +1003,89 @@ public class DisplayUtils {
 		SystemUtils.setStatusBarHeight(view, context instanceof Activity ? (Activity) context : null);
 	}
 
+	private static final Set<View> FITTED_VIEWS = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
+
+	/**
+	 * Moves a view that sits under a status bar drawn over the content (API 19 and up) below it:
+	 * the top padding grows by the status bar height, and a fixed height with it. Each view is
+	 * fitted once, so a repeated call (as from onResume) changes nothing.
+	 */
+	public static void fitStatusBar(View view, Context context) {
+		int offset = SystemUtils.getStatusBarOffset(context != null ? context : app());
+		if (view == null || offset <= 0 || !FITTED_VIEWS.add(view)) {
+			return;
+		}
+		ViewGroup.LayoutParams lp = view.getLayoutParams();
+		if (lp != null && lp.height > 0) {
+			lp.height += offset;
+			view.setLayoutParams(lp);
+		}
+		view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + offset, view.getPaddingRight(), view.getPaddingBottom());
+	}
+
+	/** Gives the view the height (px) and paddings; fitStatusBar(view, context) can then fit it anew. */
+	public static void fitStatusBar(View view, Context context, int height, int left, int top, int right, int bottom) {
+		if (view == null) {
+			return;
+		}
+		FITTED_VIEWS.remove(view);
+		ViewGroup.LayoutParams lp = view.getLayoutParams();
+		if (lp == null) {
+			lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+		} else {
+			lp.height = height;
+		}
+		view.setLayoutParams(lp);
+		view.setPadding(left, top, right, bottom);
+	}
+
+	/** The height of a list's slide header: the title area over the header's bottom bar. */
+	public static int getSlideHeaderHeight() {
+		int top = Build.VERSION.SDK_INT >= 19 ? getTitleAreaHeight() : getTitleBarHeight();
+		return top + getDimensionPixelSize(null, R.dimen.bills_detail_slideheader_bottombar_content_height);
+	}
+
+	/** The display has a cutout (API 29 and up report it). */
+	public static boolean isNotchScreen() {
+		if (Build.VERSION.SDK_INT < 29) {
+			return false;
+		}
+		WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+		return wm != null && wm.getDefaultDisplay().getCutout() != null;
+	}
+
+	/** A tall full-screen display: the long side is at least twice the short one (18:9 and up). */
+	public static boolean isFullScreenSupported() {
+		int[] size = getRealScreenSize(null);
+		int shortSide = Math.min(size[0], size[1]);
+		return shortSide > 0 && Math.max(size[0], size[1]) >= 2 * shortSide;
+	}
+
+	/** The screen is now wider than it is high. */
+	public static boolean isWideDisplay() {
+		DisplayMetrics dm = metrics(null);
+		return dm.widthPixels > dm.heightPixels;
+	}
+
+	/** From Android 8 on the player notification uses the system's media style. */
+	public static boolean shouldUseMediaNotification() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+	}
+
+	public static boolean shouldUseNormalNotification() {
+		return !shouldUseMediaNotification();
+	}
+
+	/** The web view's settings: JavaScript on, file access as asked, no saved passwords. */
+	public static void configureWebView(WebView webView, boolean allowFileAccess) {
+		if (webView == null) {
+			return;
+		}
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setSavePassword(false);
+		webView.getSettings().setAllowFileAccess(allowFileAccess);
+	}
+
 	/** A tablet: the screen layout is large or more. */
 	public static boolean isPad() {
 		int size = app().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -1141,6 +1233,73 @@ public class DisplayUtils {
 		return RANDOM.nextFloat() * 100f < percent;
 	}
 
+	/** The build's version name says it is a beta, e.g. "10.2.0-beta". */
+	public static boolean isBetaVersion() {
+		String name = getVersionName();
+		return name != null && name.toLowerCase(Locale.US).contains("beta");
+	}
+
+	/** The device model as the update server takes it: trimmed, inner spaces as "_". */
+	public static String formatModel(String model) {
+		return model == null ? "" : model.trim().replaceAll("\\s+", "_");
+	}
+
+	/** The number of crash logs that the crash handler has written. */
+	public static int getCrashCount(Context context) {
+		File[] logs = new File(CommonConstants.CRASH_LOG_DIR).listFiles();
+		return logs == null ? 0 : logs.length;
+	}
+
+	public static String getUuid(Context context) {
+		return CommonSettingPrefs.getInstance().getUuid();
+	}
+
+	private static volatile long serverTimeOffset;
+
+	/** Keeps the server's clock (seconds) as an offset from this device's clock. */
+	public static void saveServerTime(long serverSeconds) {
+		if (serverSeconds > 0) {
+			serverTimeOffset = serverSeconds - System.currentTimeMillis() / 1000;
+		}
+	}
+
+	/** The server's time now in seconds, the device's time before a server time was saved. */
+	public static long getServerTime() {
+		return System.currentTimeMillis() / 1000 + serverTimeOffset;
+	}
+
+	/** Less free storage than a song's cache needs. */
+	public static boolean isStorageFull() {
+		return hasSDCard() && getAvailableSpaceMb() < MIN_FREE_SPACE_MB;
+	}
+
+	private static final int MIN_FREE_SPACE_MB = 10;
+
+	/** The music recognition SDK's app id, from the manifest's meta-data; 0 when none is set. */
+	public static long getMusicHunterAppId() {
+		Bundle meta = metaData();
+		return meta != null ? meta.getInt("MUSIC_HUNTER_APPID", 0) : 0;
+	}
+
+	public static String getMusicHunterAppKey() {
+		Bundle meta = metaData();
+		return meta != null ? meta.getString("MUSIC_HUNTER_APPKEY", "") : "";
+	}
+
+	private static Bundle metaData() {
+		try {
+			Context c = app();
+			return c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA).metaData;
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	/** Sends an error event with its text to the exception report. */
+	public static void report(int eventId, String content) {
+		new ExceptionReporter(app()).reportException(eventId, content);
+	}
+
 	// ---------------------------------------------------------------- prompts
 
 	/** The user has to log in first: opens the login screen. */
@@ -1192,5 +1351,122 @@ public class DisplayUtils {
 		} catch (Exception e) {
 			DebugLog.e("DisplayUtils", "no network settings: " + e);
 		}
+	}
+
+	// ---------------------------------------------------------------- install, prompts and small helpers
+
+	/**
+	 * This start runs a newer (or other) version than the one the last start stored
+	 * (CommonSettingPrefs' version code); a first install, with no code stored, is no upgrade.
+	 */
+	public static boolean isUpgradeInstall(Context context) {
+		int last = CommonSettingPrefs.getInstance().getVersionCode();
+		return last > 0 && last != getVersionCode(context);
+	}
+
+	/** A title bar of the given height (px) that is then fitted under the status bar. */
+	public static void fitTitleBar(View view, Context context, int titleBarHeight) {
+		if (view == null) {
+			return;
+		}
+		fitStatusBar(view, context, titleBarHeight, view.getPaddingLeft(), view.getPaddingTop(),
+				view.getPaddingRight(), view.getPaddingBottom());
+		fitStatusBar(view, context);
+	}
+
+	/** As checkNetworkAvailable; with prompt false only checks, as isNetworkReady. */
+	public static boolean checkNetworkAvailable(Context context, boolean prompt) {
+		return prompt ? checkNetworkAvailable(context) : isNetworkReady(context);
+	}
+
+	/** A tip dialog with the message and an OK button that runs onConfirm (may be null). */
+	public static void showTips(Context context, String message, final View.OnClickListener onConfirm, boolean cancelable) {
+		if (!(context instanceof Activity) || !isActivityAlive((Activity) context)) {
+			ToastUtils.showToast(ctx(context), message);
+			return;
+		}
+		new android.app.AlertDialog.Builder(context)
+				.setMessage(message)
+				.setCancelable(cancelable)
+				.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(android.content.DialogInterface dialog, int which) {
+						if (onConfirm != null) {
+							onConfirm.onClick(null);
+						}
+					}
+				})
+				.show();
+	}
+
+	public static void showNoNetworkToast(Context context) {
+		ToastUtils.showToast(ctx(context), R.string.no_network);
+	}
+
+	public static int getMaxMusicVolume(Context context) {
+		AudioManager am = (AudioManager) ctx(context).getSystemService(Context.AUDIO_SERVICE);
+		return am == null ? 0 : am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	}
+
+	/** The system's ringtone (1), notification (2) or alarm (4) sound, as RingtoneManager types them. */
+	public static Uri getRingtoneUri(Context context, int type) {
+		return android.media.RingtoneManager.getActualDefaultRingtoneUri(ctx(context), type);
+	}
+
+	/** The soft keyboard is open for the activity's focused view. */
+	public static boolean isSoftInputShown(Activity activity) {
+		View focus = activity == null ? null : activity.getCurrentFocus();
+		InputMethodManager imm = activity == null ? null
+				: (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		return focus != null && imm != null && imm.isActive(focus);
+	}
+
+	public static String toSafeString(String text) {
+		return text == null ? "" : text;
+	}
+
+	private static final int CLICK_INTERVAL_MS = 500;
+	private static long lastClickTime;
+
+	/** A second click within half a second of the last one; each call counts as a click. */
+	public static synchronized boolean isClickTooFrequent() {
+		long now = android.os.SystemClock.elapsedRealtime();
+		boolean tooFrequent = now - lastClickTime < CLICK_INTERVAL_MS;
+		lastClickTime = now;
+		return tooFrequent;
+	}
+
+	/** The SIM's subscriber id, "" when it cannot be read (no SIM or no permission). */
+	public static String getImsi(Context context) {
+		try {
+			TelephonyManager tm = (TelephonyManager) ctx(context).getSystemService(Context.TELEPHONY_SERVICE);
+			String imsi = tm == null ? null : tm.getSubscriberId();
+			return imsi == null ? "" : imsi;
+		} catch (SecurityException e) {
+			return "";
+		}
+	}
+
+	/** The Huawei push app id from the manifest's meta-data ("appid=..."), "" when none is set. */
+	public static String getHwPushAppId() {
+		Bundle meta = metaData();
+		Object value = meta != null ? meta.get("com.huawei.hms.client.appid") : null;
+		String id = value == null ? "" : String.valueOf(value);
+		return id.startsWith("appid=") ? id.substring(6) : id;
+	}
+
+	/** Today as the number yyyyMMdd, e.g. 20240131, as dated limits are written. */
+	public static int getCurrentDate() {
+		return Integer.parseInt(formatTime("yyyyMMdd", System.currentTimeMillis()));
+	}
+
+	/** The part of a skin wallpaper that the title area shows: status bar and title bar, px. */
+	public static float getTopBarHeight() {
+		return getTitleAreaHeight();
+	}
+
+	/** The part of a skin wallpaper that the bottom playing bar shows, px. */
+	public static float getBottomBarHeight() {
+		return getDimensionPixelSize(null, R.dimen.kg_playing_bar_min_height);
 	}
 }

@@ -31,4 +31,19 @@ public class FileHelper2 extends File {
 	public static boolean isDownloading(String path) {
 		return path != null && new File(path + ".tmp").exists();
 	}
+
+	/**
+	 * Sets the permission bits of mode, as chmod does (0644 is rw-r--r--), as far as java.io.File
+	 * can: everybody's read, write and execute from the "other" bits, then the owner's from the
+	 * owner bits. False when a change fails.
+	 */
+	public boolean chmod(int mode) {
+		boolean ok = setReadable((mode & 04) != 0, false);
+		ok &= setWritable((mode & 02) != 0, false);
+		ok &= setExecutable((mode & 01) != 0, false);
+		ok &= setReadable((mode & 0400) != 0, true);
+		ok &= setWritable((mode & 0200) != 0, true);
+		ok &= setExecutable((mode & 0100) != 0, true);
+		return ok;
+	}
 }

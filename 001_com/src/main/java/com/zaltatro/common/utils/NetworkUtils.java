@@ -330,7 +330,7 @@ public class NetworkUtils {
      * 功能: 判断当前连接网络是否属于特殊网络</br>
      */
     public static boolean isSpecialNetwork(Context context) {
-        return DisplayUtils.isSpecialNetwork();
+        return DisplayUtils.isNetworkAvailable(context);
     }
 
     /**

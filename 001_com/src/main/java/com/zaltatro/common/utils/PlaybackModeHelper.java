@@ -227,7 +227,7 @@ public class PlaybackModeHelper {
             // Otherwise the old indexes are reused even if playlistOrig changed.
             if (!cacheMap.containsKey(qualityset) || randomIndexes.size() == 0
                     || !PlaybackServiceUtil.getQueueRange(
-                    DisplayUtils.arrayHash(cacheMap.get(qualityset)),
+                    DisplayUtils.hashOf(cacheMap.get(qualityset)),
                     cacheMap.get(qualityset).length)) {
                 randomIndexes.clear();
                 for (int each = 0; each < MAX_V; each++) {

@@ -218,11 +218,11 @@ public class WeixinLoginHelper {
             RequestParamsBuilder builder = RequestParamsBuilder.create().withDefaults().addCommonParams(new String[0])
                     .addExtraParams(new String[0]).addTypedParams(136, new String[]{"uuid"})
                     .addOptionalParams(new String[0]);
-            builder.getParams().put("clienttime", String.valueOf(clientTime));
+            builder.put("clienttime", String.valueOf(clientTime));
 
             // Building the body here, before reading params, makes it exist before the URL is
             // formed.
-            params.putAll(builder.withBody(buildRequestBody()).getParams());
+            params.putAll(builder.withBody(buildRequestBody()).build());
             return super.getUrlParams();
         }
 
@@ -266,11 +266,11 @@ public class WeixinLoginHelper {
                     // 微信AppId
                     param.put("third_appid", "YOUR_WECHAT_APP_ID");
 
-                    RequestParamsBuilder builder = RequestParamsBuilder.create().withPlatformKey("plat")
+                    RequestParamsBuilder builder = RequestParamsBuilder.create().with("plat")
                             .put("userid", UserVipHelper.getLoginUserId()).put("p", p)
                             .put("params", AccountUtils.encrypt(param.toString(), key));
 
-                    requestBody = RequestBodyEncoder.encode(builder.getParams()).toString();
+                    requestBody = RequestBodyEncoder.encode(builder.build()).toString();
                 } catch (Exception er) {
                     DebugLog.logError("weixin_login", "build body err:" + er);
                     DebugLog.printStackTrace(er);

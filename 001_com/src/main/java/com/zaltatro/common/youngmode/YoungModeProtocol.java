@@ -5,6 +5,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 
@@ -32,17 +33,17 @@ public class YoungModeProtocol {
     }
 
     interface YoungModeApi {
-        @POST
+        @POST(".")
         rx.Observable<EditYoungModeResponse> editStatus(@QueryMap Map<String, String> map, @Body RequestBody requestBody);
 
-        @POST
+        @POST(".")
         rx.Observable<GetYoungModeResponse> getStatus(@QueryMap Map<String, String> map, @Body RequestBody requestBody);
     }
 
     public rx.Observable<EditYoungModeResponse> editTeenagerStatus(long userId, String deviceId, String action, int expiredAt) {
         String mid;
         int expiredAt2 = expiredAt >= 0 ? expiredAt : -1;
-        YoungModeApi api = new Retrofit.Builder().b("YoungModeProtocol").addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_COMMON_URL_UPDATE_YOUNGMODE_INFO, "https://relation.user.musicapp.example/v1/edit_teenager_status")).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).a().build().create(YoungModeApi.class);
+        YoungModeApi api = new Retrofit.Builder().addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_COMMON_URL_UPDATE_YOUNGMODE_INFO, "https://relation.user.musicapp.example/v1/edit_teenager_status"))).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build().create(YoungModeApi.class);
         long currentTime = System.currentTimeMillis() / 1000;
         String clientTime = "" + currentTime;
         if (UserVipHelper.hasLoginUser()) {
@@ -70,13 +71,13 @@ public class YoungModeProtocol {
         }
         String jsonStr = jsonObject.toString();
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonStr);
-        Map<String, String> queryParams = RequestParamsBuilder.create().put("clienttime", clientTime).put("token", mid).put("plat", "1").withAppId(new String[]{"appid"}).withClientVersion(new String[]{"clientver"}).withMid(new String[]{"mid"}).withUuid("uuid").withDfid("dfid").withBody(jsonStr).build();
+        Map<String, String> queryParams = RequestParamsBuilder.create().put("clienttime", clientTime).put("token", mid).put("plat", "1").with("appid", "clientver", "mid", "uuid", "dfid").withBody(jsonStr).build();
         return api.editStatus(queryParams, requestBody);
     }
 
     public rx.Observable<GetYoungModeResponse> getTeenagerStatus(long userId) {
         String mid;
-        YoungModeApi api = new Retrofit.Builder().b("YoungModeProtocol").addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_COMMON_URL_GET_YOUNGMODE_INFO, "https://relation.user.musicapp.example/v1/get_teenager_status")).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).a().build().create(YoungModeApi.class);
+        YoungModeApi api = new Retrofit.Builder().addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_COMMON_URL_GET_YOUNGMODE_INFO, "https://relation.user.musicapp.example/v1/get_teenager_status"))).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build().create(YoungModeApi.class);
         long currentTime = System.currentTimeMillis() / 1000;
         String clientTime = "" + currentTime;
         if (UserVipHelper.hasLoginUser()) {
@@ -101,7 +102,7 @@ public class YoungModeProtocol {
         }
         String jsonStr = jsonObject.toString();
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonStr);
-        Map<String, String> queryParams = RequestParamsBuilder.create().put("clienttime", clientTime).put("token", mid).put("plat", "1").withAppId(new String[]{"appid"}).withClientVersion(new String[]{"clientver"}).withMid(new String[]{"mid"}).withUuid("uuid").withDfid("dfid").withBody(jsonStr).build();
+        Map<String, String> queryParams = RequestParamsBuilder.create().put("clienttime", clientTime).put("token", mid).put("plat", "1").with("appid", "clientver", "mid", "uuid", "dfid").withBody(jsonStr).build();
         return api.getStatus(queryParams, requestBody);
     }
 }

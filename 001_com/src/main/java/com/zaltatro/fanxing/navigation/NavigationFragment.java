@@ -206,7 +206,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
         View parent = view.findViewById(R.id.comm_statusbar);
         View statusBar = parent.findViewById(R.id.comm_statusbar_view);
-        DisplayUtils.setupStatusBarView(statusBar, activity, true);
+        DisplayUtils.setStatusBarHeight(statusBar, activity);
         initViews(view);
         bindClickListeners(view);
         // The receiver is tied to the view lifecycle: registered here and removed in
@@ -909,7 +909,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
             if (DebugLog.enabled)
                 DebugLog.log("GlobalUser", "NavigationFragment ::onPageScrollStateChanged ");
             // When the menu may not be shown, no refresh, login or open statistic happens.
-            if (!DisplayUtils.canShowMenu(getActivity())) {
+            if (!DisplayUtils.isActivityAlive(getActivity())) {
                 return;
             }
             if (GlobalUserManager.isLoggedIn() && GlobalUserManager.hasValidUserId()) {

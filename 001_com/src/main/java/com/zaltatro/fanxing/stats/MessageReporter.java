@@ -66,7 +66,7 @@ public class MessageReporter {
 
 		map.put("msgid", msgId);
 		map.put("msg_arrival_delay", msgArrivalDelay);
-		map.put("custom_os", DisplayUtils.getCustomOs());
+		map.put("custom_os", DisplayUtils.getRomName());
 		map.put("is_notify_enable", String.valueOf(enable));
 		map.put("device_brand", Build.BRAND);
 		map.put("p1", p1);

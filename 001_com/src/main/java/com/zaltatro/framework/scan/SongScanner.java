@@ -205,7 +205,7 @@ public class SongScanner {
 			}
 			if (classify == 2) {
 				String title = info.getName() + ".";
-				String displayname = DisplayUtils.getFileName(fullPath);
+				String displayname = FileUtils.getFileName(fullPath);
 				final int index = displayname.lastIndexOf(".");
 				if (index > 0) {
 					title += displayname.substring(index + 1, displayname.length());
@@ -240,7 +240,7 @@ public class SongScanner {
 		// 歌曲的名字
 		String songName = info == null ? "" : info.getTitle();
 		if (TextUtils.isEmpty(songName)) {// 名字为空，就使用路径中的文件后缀
-			songName = DisplayUtils.getFileSuffix(fullPath);
+			songName = FileUtils.getExtension(fullPath);
 		}
 		File f = new File(fullPath);
 		boolean hasCue = ScanUtil.hasCueFile(fullPath);
@@ -391,7 +391,7 @@ public class SongScanner {
 		boolean isUnknownSinger = ScanUtil.isUnknownSinger(rawTitle, rawArtist, fullPath);
 		String displayTitle = "";
 		if (!isUnknownSinger) {
-			displayTitle = DisplayUtils.getFileTitle(fullPath);
+			displayTitle = FileUtils.getBaseName(fullPath);
 			if (FileTypeUtils.hasEncryptedExtension(fullPath)) {
 				displayTitle = trimSuffix(displayTitle);
 			}
@@ -462,9 +462,9 @@ public class SongScanner {
 			return;
 		}
 		// 文件名称
-		String musicName = DisplayUtils.getFileTitle(mfile.getPath());
+		String musicName = FileUtils.getBaseName(mfile.getPath());
 		// 文件后缀
-		String extName = DisplayUtils.getFileSuffix(path);
+		String extName = FileUtils.getExtension(path);
 		String displayTitle = mfile.getTitle();
 		if (DebugLog.enabled) {
 			DebugLog.log("fixDownloadReNameMusic",
@@ -731,7 +731,7 @@ public class SongScanner {
 			rawArtist = "";
 			rawTitle = "";
 			albumName = "";
-			String fileTitle = DisplayUtils.getFileTitle(fullPath);
+			String fileTitle = FileUtils.getBaseName(fullPath);
 			dname = SongNameUtil.normalizeSongName(FileTypeUtils.hasEncryptedExtension(fullPath) ? trimSuffix(fileTitle)
 					: fileTitle);
 		} else {
@@ -776,7 +776,7 @@ public class SongScanner {
 	private long insertMusicAndFile(String fullPath, String dname, String rawTitle, String rawAlbum, String rawArtist,
 			int duration, int channels, int type, int quality, int track, int bitrate, String title, int flags,
 			boolean showScanAdd) {
-		String displayName = DisplayUtils.getDisplayName(fullPath);
+		String displayName = FileUtils.getFileName(fullPath);
 		long mFileSize = FileUtils.getFileSize(fullPath);
 		long t = System.currentTimeMillis();
 
@@ -798,7 +798,7 @@ public class SongScanner {
 		long mixId;
 
 		rawTitle = SongNameUtil.normalizeArtistName(sNxVal);
-		String extname = DisplayUtils.getFileName(fullPath);
+		String extname = FileUtils.getFileName(fullPath);
 		extname = FileUtils.getExtension(extname);
 		if (CommonConstants.DEFAULT_EXTENSION.equalsIgnoreCase("." + extname) && !TextUtils.isEmpty(title)) {
 			extname = title;

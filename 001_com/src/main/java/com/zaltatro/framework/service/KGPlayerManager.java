@@ -1527,7 +1527,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     return;
                 this.qualityChanged = true;
                 if (item.isNetMusic()) {
-                    item.setPlaySource(item.getMusic().forQuality(AudioQuality.fromCode(quality)));
+                    item.setPlaySource(item.getMusic().toKGFile(AudioQuality.fromCode(quality)));
                     this.qualityRetried = false;
                     playWrapper(item, play);
                 } else if (item.isLocalMusic()) {
@@ -1537,7 +1537,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     if (music == null)
                         music = SongDao.findByMixIdOrHash(item.getMixId(), item.getHash());
                     if (music != null) {
-                        item.setPlaySource(music.forQuality(AudioQuality.fromCode(quality)));
+                        item.setPlaySource(music.toKGFile(AudioQuality.fromCode(quality)));
                         this.qualityRetried = false;
                         playWrapper(item, play);
                     }
@@ -2757,13 +2757,13 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					}
 				}
 			} else {
-				// For a temp cache file the quality comes from its cache info when both
+				// For a temp cache file the quality comes from the wrapper's file when both
 				// qualityType and bitrate are known (not -1). Otherwise the song's best quality is
 				// used. A filtered song is not loaded.
 				if (FileUtils.isTempCachePath(path)) {
 					int qualityType = QualityIconHelper.getBestQualityCode(this.context, wrapper.getKgMusic());
-					if (wrapper.getCacheInfo(false) != null && wrapper.getCacheInfo(false).getQualityType() != -1 && wrapper.getCacheInfo(false).getBitrate() != -1) {
-						int downQualityType = wrapper.getCacheInfo(false).getQualityType();
+					if (wrapper.getKGFile() != null && wrapper.getKGFile().getQualityType() != -1 && wrapper.getKGFile().getBitrate() != -1) {
+						int downQualityType = wrapper.getKGFile().getQualityType();
 						if (DebugLog.DEBUG) {
 							DebugLog.logInfo("KGPlayerManager", "realLoadDataSource: local file is tempCachePath, downQualityType=" + downQualityType + ", pickSongQualipt=" + qualityType);
 						}
@@ -3421,7 +3421,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         // The chosen quality is written to the file before the network checks, so it persists even
         // if playback aborts below.
         kgmusic.getFile().setQuality(qualityCode);
-        boolean isAvalidNetSetting = DisplayUtils.isWifiOnlyAllowed(context);
+        boolean isAvalidNetSetting = DisplayUtils.isNetworkAvailable(context);
         if (DebugLog.isEnabled) {
             DebugLog.logWarn("KGPlayerManager", "playNetMusic isAvalidNetSetting = "
                     + isAvalidNetSetting);
@@ -3933,8 +3933,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 				if (TextUtils.isEmpty(ext)) {
 					// With no extension on the file, the extension of the current playback path is
 					// used instead.
-					ext = DisplayUtils.getExtension(
-							PlaybackServiceUtil.getCurrentFilePath(), "");
+					ext = FileUtils.getExtension(
+							PlaybackServiceUtil.getCurrentFilePath());
 				}
 
 				DebugLog.debug("KGPlayerManager", "file:" + file.getFileName() + "  ext:" + file.getExtension());
@@ -4551,7 +4551,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
         if (current != null) {
             current.setQualitySwitch(flag);
-            current.setHashAndQuality(hash, AudioQuality.fromCode(quality));
+            current.setHashWithQuality(hash, AudioQuality.fromCode(quality));
             current.setTransParam(params);
         }
 
@@ -5407,7 +5407,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             }
             jobj.put("mode", DisplayUtils.getDeviceModel());
             jobj.put("sdk", DisplayUtils.getSdkVersion());
-            jobj.put("isCover", LoginManager.isCoverInstall());
+            jobj.put("isCover", SettingPreferences.getInstance().isCover());
             if (wrapper != null) {
                 JSONObject wrapperJSONObj = new JSONObject();
                 String filePath = wrapper.getFilePath();
@@ -7851,8 +7851,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
      * @return 下一首是否需要缓存
      */
     public boolean prefetchNextSong() {
-    	// Nothing is preloaded when preloading is off or the playlist is empty.
-    	if(!DisplayUtils.isPreloadEnabled()){
+    	// Nothing is preloaded off Wi-Fi or when the playlist is empty.
+    	if(!DisplayUtils.isWifiConnected(context)){
     		return false;
     	}
         if (getPlaylistSize() <= 0) {

@@ -2432,7 +2432,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 									LoginManager.setAlarmState(Integer.valueOf(-1));
 									if (!ServiceBinder.this.stopAfterPlayed) {
 										ServiceBinder.this.savedVolume = DisplayUtils
-												.getStreamVolume(ServiceBinder.this.outerService().getApplicationContext());
+												.getMusicVolume(ServiceBinder.this.outerService().getApplicationContext());
 										if (ServiceBinder.this.handler == null) {
 											ServiceBinder.this.handler = new MusicAlarmHandler(ServiceBinder.this
 													.outerService().getApplicationContext().getMainLooper());
@@ -2547,14 +2547,14 @@ public class KugouBackgroundService extends BaseService implements Observer {
 							// running total exceeds 15 and further steps change nothing.
 							if (ServiceBinder.this.savedVolume == -1L) {
 								ServiceBinder.this.savedVolume = DisplayUtils
-										.getStreamVolume(ServiceBinder.this.outerService().getApplicationContext());
+										.getMusicVolume(ServiceBinder.this.outerService().getApplicationContext());
 								ServiceBinder.this.lastVolume = ServiceBinder.this.savedVolume;
 								ServiceBinder.this.volumeStep = (float) (ServiceBinder.this.savedVolume / 10.0f);
 							}
 							// Any difference from the level the fade last applied is treated as a
 							// user change, and no further steps are sent.
 							if (ServiceBinder.this.lastVolume != DisplayUtils
-									.getStreamVolume(KugouBackgroundService.this.getApplicationContext())) {
+									.getMusicVolume(KugouBackgroundService.this.getApplicationContext())) {
 								ServiceBinder.this.volumeChangedByUser = true;
 								if (DebugLog.isDebug) {
 									DebugLog.debug("zkzhou_musicalarm", "------volume by user------");
@@ -3530,7 +3530,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 							}
 							AudioPlaybackUtils.setVolume((int) curVolume);
 							ServiceBinder.this.lastVolume = DisplayUtils
-									.getStreamVolume(ServiceBinder.this.outerService().getApplicationContext());
+									.getMusicVolume(ServiceBinder.this.outerService().getApplicationContext());
 							ServiceBinder.this.volumeStep = (float) (ServiceBinder.this.volumeStep + ServiceBinder.this.savedVolume / 10.0f);
 							if (DebugLog.isDebug) {
 								DebugLog.debug("zkzhou_musicalarm",
@@ -3544,7 +3544,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 						// restore.
 						if (ServiceBinder.this.volumeChangedByUser) {
 							ServiceBinder.this.savedVolume = DisplayUtils
-									.getStreamVolume(ServiceBinder.this.outerService().getApplicationContext());
+									.getMusicVolume(ServiceBinder.this.outerService().getApplicationContext());
 							ServiceBinder.this.volumeChangedByUser = false;
 							if (DebugLog.isDebug) {
 								DebugLog.debug("zkzhou_musicalarm",

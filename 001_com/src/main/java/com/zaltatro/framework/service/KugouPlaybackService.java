@@ -728,7 +728,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                     } else if ("com.zaltatro.android.music.musicservicecommand.exit_kugou_by_statusbar".equals(action)) {
                         KGCommonApplication.exit();
                     } else if ("com.zaltatro.android.music.musicservicecommand.unlock.mini_lyric.from.noti".equals(action)) {
-                        DisplayUtils.unlockDeskLyric(getApplicationContext());
+                        AudioSettingsPreferences.getInstance().setDesktopLyricLock(false);
                         Intent lockIntent = new Intent("com.zaltatro.viper.minilyric.islock");
                         lockIntent.putExtra("is_lock_extra", false);
                         lockIntent.putExtra("is_from_notification", true);

@@ -36,7 +36,7 @@ public class ShareUrlHelper {
 			tmp.append("u=" + String.valueOf(uid));
 		}
 
-		String h1 = DisplayUtils.getDeviceKey(KGApplication.getContext());
+		String h1 = DisplayUtils.getDeviceId(KGApplication.getContext());
 		if (!TextUtils.isEmpty(h1)) {
 			tmp.append(((tmp.length() > 0) ? "&" : "") + "h1=" + h1);
 		}

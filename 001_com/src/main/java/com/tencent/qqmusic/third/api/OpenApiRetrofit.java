@@ -60,7 +60,6 @@ public class OpenApiRetrofit {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .baseUrl("https://openrpc.music.qq.com/rpc_proxy/fcgi-bin/music_open_api.fcg/")
-                .a()
                 .build();
     }
 

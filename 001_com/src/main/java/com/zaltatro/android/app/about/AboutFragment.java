@@ -359,7 +359,7 @@ public class AboutFragment extends KGSwipeBackActivity
         {
             if (DisplayUtils.isNetworkAvailable(this))
             {
-                DisplayUtils.showNetworkDialog(getActivity());
+                DisplayUtils.showOfflineDialog(getActivity());
                 return;
             }
         }

@@ -188,7 +188,7 @@ public class SplashCard extends FrameLayout{
 
         public void resetDefault(){
             state=0;
-            if (DisplayUtils.isBeta()){
+            if (DisplayUtils.isBetaVersion()){
                 showBeta();
             }else {
                 hideBeta();

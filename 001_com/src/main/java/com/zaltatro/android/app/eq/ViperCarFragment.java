@@ -812,7 +812,7 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
         // When offline, show the refresh bar instead of loading. Its button calls loadData again.
         if (!LoginManager.isOnline())
         {
-            DisplayUtils.showOfflineToast(this.getContext());
+            DisplayUtils.showOfflineDialog(this.getContext());
             this.showRefreshBar();
             return;
         }

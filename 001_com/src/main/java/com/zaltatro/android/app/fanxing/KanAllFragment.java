@@ -1044,7 +1044,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
                             loadingBar.setVisibility(View.GONE);
                             reportLoadResult(true, loader.fromCache, loader.errorMessage);
                             if (!LoginManager.isLoggedIn())
-                                DisplayUtils.showNetworkError(getContext());
+                                DisplayUtils.showOfflineDialog(getContext());
                             return;
                         }
 
@@ -1060,7 +1060,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
                                 showToast("加载失败，请检查网络连接");
                             if (currentPage == 1) {
                                 if (!LoginManager.isLoggedIn())
-                                    DisplayUtils.showNetworkError(getContext());
+                                    DisplayUtils.showOfflineDialog(getContext());
                                 else
                                     ToastUtils.show(getContext(), R.string.no_network);
                             }

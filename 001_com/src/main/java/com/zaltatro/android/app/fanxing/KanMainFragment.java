@@ -161,7 +161,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
         }
         titleBar.setDrawableLists(drawables);
         titleBar.setBgAlpha(255f);
-        DisplayUtils.adjustForTitleBar(root.findViewById(R.id.kan_main_layout), getActivity(), getResources()
+        DisplayUtils.fitTitleBar(root.findViewById(R.id.kan_main_layout), getActivity(), getResources()
                 .getDimensionPixelSize(R.dimen.common_title_bar_height));
     }
 

@@ -754,7 +754,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                 ToastUtils.show(getContext(), str);
                 showErrorPage();
             } else if (!LoginManager.isNetworkAllowed()) {
-                DisplayUtils.showNetworkDisabledTip(getContext());
+                DisplayUtils.showOfflineDialog(getContext());
                 showErrorPage();
             } else {
                 String retryUrl = retryHelper.nextRetryUrl(TAG, failingUrl);
@@ -783,7 +783,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                 ToastUtils.show(getContext(), str);
                 showErrorPage();
             } else if (!LoginManager.isNetworkAllowed()) {
-                DisplayUtils.showNetworkDisabledTip(getContext());
+                DisplayUtils.showOfflineDialog(getContext());
                 showErrorPage();
             } else {
                 String http = "http";
@@ -854,7 +854,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                 ToastUtils.show(getContext(), str);
                 showErrorPage();
             } else if (!LoginManager.isNetworkAllowed()) {
-                DisplayUtils.showNetworkDisabledTip(getContext());
+                DisplayUtils.showOfflineDialog(getContext());
                 showErrorPage();
             } else {
                 onPageStart(url);
@@ -1092,7 +1092,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                 ToastUtils.show(getContext(), str);
                 showErrorPage();
             } else if (!LoginManager.isNetworkAllowed()) {
-                DisplayUtils.showNetworkDisabledTip(getContext());
+                DisplayUtils.showOfflineDialog(getContext());
                 showErrorPage();
             } else {
                 if ((progressBar != null) && (progressBar.getProgress() <= newProgress)) {

@@ -193,7 +193,7 @@ public class FlexoMenuFactory {
 					String url = fragment.getArguments().getString(
 							"web_url");
 					if (!TextUtils.isEmpty(url)) {
-						DisplayUtils.openBrowser(
+						DisplayUtils.openUrl(
 								fragment.getContext(), url);
 					}
 					break;

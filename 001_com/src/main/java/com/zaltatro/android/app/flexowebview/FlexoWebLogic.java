@@ -3688,10 +3688,10 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             webSessionState.setTimestamp(userInfo.userId);
             webSessionState.setDesc(UserVipHelper.getUserName());
             webSessionState.setName(UserVipHelper.getNickname());
-            webSessionState.setChannel(userInfo.channel);
+            webSessionState.setChannel(userInfo.token);
             webSessionState.setExtra(UserVipHelper.getString11());
             webSessionState.setDetail(UserVipHelper.getString12());
-            webSessionState.setSource(UserDataUtil.buildUserDataFromAccount().getUserSource());
+            webSessionState.setSource(UserDataUtil.buildUserDataFromAccount().getImagePath());
             int isVip = UserVipHelper.isVipMember() ? 1 : 0;
             webSessionState.setRetryCount(isVip);
             webSessionState.setLevel(1);

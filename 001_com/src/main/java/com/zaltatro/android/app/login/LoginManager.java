@@ -3,10 +3,14 @@ package com.zaltatro.android.app.login;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 
+import java.util.ArrayList;
+
 /**
  * Login and network state as the screens ask for it. The signed-in user is the one the account
  * store holds (UserVipHelper); with no stored user id nobody is signed in. Network use follows
  * the offline-mode setting that BackgroundServiceUtil reads.
+ * It also holds the app-wide state that screens share while the app runs: the rows picked in
+ * the current edit mode, the sleep and break-in timers, and a few page and statistics flags.
  */
 public class LoginManager {
 
@@ -74,5 +78,199 @@ public class LoginManager {
     /** Whether files such as images may be fetched from the network. */
     public static boolean canDownload() {
         return isOnlineMode();
+    }
+
+    // Rows picked in the current edit mode, as parallel lists: the n-th position belongs to the
+    // n-th id, in the order they were picked.
+    private static final ArrayList<Integer> selectedPositions = new ArrayList<Integer>();
+    private static final ArrayList<Long> selectedIds = new ArrayList<Long>();
+
+    private static boolean editing;
+    private static int currentPage;
+
+    private static int alarmSelectedIndex = -1;
+    private static int alarmHours;
+    private static int alarmMinutes;
+    private static int breakInAlarmPosition = -1;
+    private static long breakInAlarmRemainSeconds;
+
+    private static boolean musicCloudVisible;
+    private static boolean cloudPageAlive;
+    private static boolean volumeAdjustFailed;
+    private static int playLyricType;
+    private static boolean startStatSending;
+    private static long dayUseTime;
+    private static long dauDate;
+    private static boolean loginPending;
+    private static boolean exitPending;
+
+    /** Picks the row at position; a position already picked stays as it is. */
+    public static synchronized void select(int position, long id) {
+        if (!selectedPositions.contains(position)) {
+            selectedPositions.add(position);
+            selectedIds.add(id);
+        }
+    }
+
+    public static synchronized void unselect(int position, long id) {
+        int index = selectedPositions.indexOf(position);
+        if (index >= 0) {
+            selectedPositions.remove(index);
+            selectedIds.remove(index);
+        }
+    }
+
+    /** Picks each position with the id at the same index. */
+    public static synchronized void selectAll(int[] positions, long[] ids) {
+        if (positions == null || ids == null) {
+            return;
+        }
+        for (int i = 0; i < positions.length && i < ids.length; i++) {
+            select(positions[i], ids[i]);
+        }
+    }
+
+    public static synchronized void clearSelection() {
+        selectedPositions.clear();
+        selectedIds.clear();
+    }
+
+    public static synchronized int getSelectedCount() {
+        return selectedPositions.size();
+    }
+
+    public static synchronized boolean isSelectionEmpty() {
+        return selectedPositions.isEmpty();
+    }
+
+    public static synchronized long[] getSelectedIds() {
+        long[] ids = new long[selectedIds.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = selectedIds.get(i);
+        }
+        return ids;
+    }
+
+    public static synchronized int[] getSelectedPositions() {
+        int[] positions = new int[selectedPositions.size()];
+        for (int i = 0; i < positions.length; i++) {
+            positions[i] = selectedPositions.get(i);
+        }
+        return positions;
+    }
+
+    /** The held id list itself, for callers that edit it together with getSelectedPositionList. */
+    public static ArrayList<Long> getSelectedIdList() {
+        return selectedIds;
+    }
+
+    /** The held position list itself, parallel to getSelectedIdList. */
+    public static ArrayList<Integer> getSelectedPositionList() {
+        return selectedPositions;
+    }
+
+    public static synchronized boolean isPositionSelected(int position) {
+        return selectedPositions.contains(position);
+    }
+
+    public static synchronized boolean isIdSelected(long id) {
+        return selectedIds.contains(id);
+    }
+
+    public static void setEditing(boolean isEditing) {
+        editing = isEditing;
+    }
+
+    /** The page now shown, by its page id (19 cloud list, 14 search, ...). */
+    public static void setCurrentPage(int page) {
+        currentPage = page;
+    }
+
+    public static int getCurrentPage() {
+        return currentPage;
+    }
+
+    /** Sleep timer choice: -1 off, 5 a custom time, else the index of a preset. */
+    public static int getAlarmSelectedIndex() {
+        return alarmSelectedIndex;
+    }
+
+    public static void setAlarmSelectedIndex(int index) {
+        alarmSelectedIndex = index;
+    }
+
+    public static int getAlarmHours() {
+        return alarmHours;
+    }
+
+    public static void setAlarmHours(int hours) {
+        alarmHours = hours;
+    }
+
+    public static int getAlarmMinutes() {
+        return alarmMinutes;
+    }
+
+    public static void setAlarmMinutes(int minutes) {
+        alarmMinutes = minutes;
+    }
+
+    /** Break-in timer choice: -1 off, else the index of its time option. */
+    public static int getBreakInAlarmPosition() {
+        return breakInAlarmPosition;
+    }
+
+    public static void setBreakInAlarmPosition(int position) {
+        breakInAlarmPosition = position;
+    }
+
+    public static long getBreakInAlarmRemainSeconds() {
+        return breakInAlarmRemainSeconds;
+    }
+
+    public static void setBreakInAlarmRemainSeconds(long seconds) {
+        breakInAlarmRemainSeconds = seconds;
+    }
+
+    /** Downloading songs automatically while they play is for VIP members. */
+    public static boolean canAutoDownload() {
+        return UserVipHelper.isVipValid();
+    }
+
+    public static void setMusicCloudVisible(boolean visible) {
+        musicCloudVisible = visible;
+    }
+
+    public static void setCloudPageAlive(boolean alive) {
+        cloudPageAlive = alive;
+    }
+
+    /** Set when the volume did not change although it was below the maximum. */
+    public static void setVolumeAdjustFailed(boolean failed) {
+        volumeAdjustFailed = failed;
+    }
+
+    public static void updatePlayLyricType(int type) {
+        playLyricType = type;
+    }
+
+    public static void setStartStatSending(boolean sending) {
+        startStatSending = sending;
+    }
+
+    public static void setDayUseTime(long seconds) {
+        dayUseTime = seconds;
+    }
+
+    public static void updateDauDate(long date) {
+        dauDate = date;
+    }
+
+    public static void setLoginPending(boolean pending) {
+        loginPending = pending;
+    }
+
+    public static void setExitPending(boolean pending) {
+        exitPending = pending;
     }
 }

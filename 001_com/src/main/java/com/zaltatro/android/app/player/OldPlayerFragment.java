@@ -2004,7 +2004,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 if (playingSong1 != null) {
                     ShareSong entity;
                     if (playingSong1.isMusic()) {
-                        entity = ShareSong.fromMusic(playingSong1.getMusic(true));
+                        entity = ShareSong.fromMusic(playingSong1.getMusic());
                     } else {
                         entity = ShareSong.fromFile(playingSong1.getFile());
                     }

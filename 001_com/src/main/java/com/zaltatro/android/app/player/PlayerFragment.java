@@ -2174,7 +2174,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 if (musicWrapper != null) {
                     ShareSong shareSong;
                     if (musicWrapper.isLocalFile()) {
-                        shareSong = ShareSong.fromFile(musicWrapper.getShareFile(true));
+                        shareSong = ShareSong.fromFile(musicWrapper.getKGFile());
                     } else {
                         shareSong = ShareSong.fromMusic(musicWrapper.getKGMusic());
                     }

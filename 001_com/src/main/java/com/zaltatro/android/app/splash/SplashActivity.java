@@ -260,7 +260,7 @@ public class SplashActivity extends Activity {
     private void initAppState() {
         KGCommonApplication.isExiting = false;
         //是否为cover机型
-        if (DisplayUtils.isCover(this)) {
+        if (DisplayUtils.isCoverInstall(this)) {
             if (DebugLog.enabled) {
                 DebugLog.debug("splash", "SplashActivity isCover");
             }
@@ -281,7 +281,7 @@ public class SplashActivity extends Activity {
         //无网络
         if (DisplayUtils.getNetworkTypeValue(getApplicationContext()) == 0) {
             SplashManager.getInstance().clickedFlag = true;
-        } else if (DisplayUtils.isCompact(getApplicationContext())) {
+        } else if (DisplayUtils.isOfflineMode(getApplicationContext())) {
             SplashManager.getInstance().clickedFlag = true;
         }
 

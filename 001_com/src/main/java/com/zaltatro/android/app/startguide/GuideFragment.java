@@ -174,7 +174,7 @@ public class GuideFragment extends Fragment {
         contentPersonView = (ImageView) findGuideView(R.id.content_person);
         contentLayout = (RelativeLayout) findGuideView(R.id.content);
         if (contentLayout != null) {
-            DisplayUtils.adaptLayout(contentLayout, getActivity(), false);
+            DisplayUtils.fitStatusBar(contentLayout, getActivity());
         }
     }
     

@@ -443,7 +443,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
         // Only an empty field closes at once. Whitespace alone still asks before discarding.
         if ("".equals(contentEdit.getText().toString())) {
             finish();
-            DisplayUtils.applyExitTransition(FeedBackFragment.this);
+            DisplayUtils.hideSoftInput(getActivity());
         } else {
             showAbandonDialog();
         }
@@ -536,7 +536,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
      * 提交意见反馈
      */
     private void submitFeedback() {
-        if (DisplayUtils.shouldBlockAction()) {
+        if (!DisplayUtils.checkNetworkAvailable(getActivity())) {
             return;
         }
         // Checks run in order: type, content, singer (missing-song type only), contact. Only the
@@ -729,7 +729,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
      * 打包并上传反馈附件
      */
     public void uploadAttachment(String fid) {
-        if (DisplayUtils.shouldBlockAction()) {
+        if (!DisplayUtils.checkNetworkAvailable(getActivity())) {
             return;
         }
         // Everything in FEEDBACK_DIR is zipped, so each file is copied in first. The old zip is

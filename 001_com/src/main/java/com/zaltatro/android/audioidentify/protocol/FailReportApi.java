@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.userinfo.entity.UserInfo;
@@ -34,12 +35,10 @@ public class FailReportApi {
                                                              int reportType, int type) {
         UserInfo userInfo = UserVipHelper.getLoginInfo();
         FailReportService service = new Retrofit.Builder()
-                .b("MusicIdentify")
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .a(NetworkUrls.getUrl(
-                        AppConfigKeys.FUfunetwork, "https://report.example/v2/fail_report"))
-                .a()
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(
+                        AppConfigKeys.FUfunetwork, "https://report.example/v2/fail_report")))
                 .build()
                 .create(FailReportService.class);
 
@@ -61,12 +60,12 @@ public class FailReportApi {
         String json = JsonUtil.toJson(parmMap);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
         // The params builder gets the exact JSON text that is posted as the body.
-        return service.report(RequestParamsBuilder.create().addParams(headMap).withBody(json).build(), requestBody);
+        return service.report(RequestParamsBuilder.create().putAll(headMap).withBody(json).build(), requestBody);
     }
 
     public interface FailReportService {
 
-        @POST
+        @POST(".")
         Observable<BaseFuFuHttpEntity> report(@QueryMap Map<String, String> map, @Body RequestBody body);
     }
 }

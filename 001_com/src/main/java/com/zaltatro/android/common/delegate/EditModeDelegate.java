@@ -1100,9 +1100,9 @@ public class EditModeDelegate extends BaseDelegate {
         if (box != null) {
             int rowPosition = position - list.getHeaderViewsCount();
             if (box.isChecked()) {
-                LoginManager.removeSelection(Integer.valueOf(rowPosition), Long.valueOf(id));
+                LoginManager.unselect(Integer.valueOf(rowPosition), Long.valueOf(id));
             } else {
-                LoginManager.addSelection(Integer.valueOf(rowPosition), Long.valueOf(id));
+                LoginManager.select(Integer.valueOf(rowPosition), Long.valueOf(id));
             }
             if (this.adapter.getDataCount() != LoginManager.getSelectedCount()) {
                 setAllChecked(false);

@@ -2,6 +2,7 @@ package com.zaltatro.android.common.delegate;
 
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -9,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zaltatro.android.common.adapter.MenuItemActionListener;
+import com.zaltatro.viper.R;
 
 /**
  * 列表delegate: finds the fragment's list (android.R.id.list) and hands its clicks, long clicks,
@@ -38,6 +40,12 @@ public class ListDelegate implements MenuItemActionListener {
 	private View rootView;
 	private EditModeDelegate editModeDelegate;
 	private SearchDelegate searchDelegate;
+	private AdapterView.OnItemClickListener itemClickListener;
+	private AdapterView.OnItemLongClickListener itemLongClickListener;
+	/** Row menus pass their clicks on only while this is set. */
+	private boolean itemMenuEnabled = true;
+	/** The blank last footer that keeps the last rows clear of the playing bar. */
+	private View playingBarFooter;
 
 	public ListDelegate(DelegateFragment fragment, ListDelegateCallback callback) {
 		this.fragment = fragment;
@@ -57,23 +65,30 @@ public class ListDelegate implements MenuItemActionListener {
 	}
 
 	public void init() {
-		listView = (ListView) (rootView != null ? rootView.findViewById(android.R.id.list)
-				: fragment.findViewById(android.R.id.list));
+		attachListView((ListView) (rootView != null ? rootView.findViewById(android.R.id.list)
+				: fragment.findViewById(android.R.id.list)));
+	}
+
+	/** Makes the delegate work on the given list: its row clicks, long clicks and selections come here. */
+	public void attachListView(ListView list) {
+		listView = list;
 		if (listView == null) {
 			return;
 		}
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		itemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ListDelegate.this.onItemClick((ListView) parent, view, position, id);
 			}
-		});
-		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		};
+		itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				return callback != null && callback.onItemLongClick(position);
 			}
-		});
+		};
+		listView.setOnItemClickListener(itemClickListener);
+		listView.setOnItemLongClickListener(itemLongClickListener);
 		listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -86,6 +101,15 @@ public class ListDelegate implements MenuItemActionListener {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
+	}
+
+	/** The row click listener that the list was given, for adapters that pass row clicks on themselves. */
+	public AdapterView.OnItemClickListener getOnItemClickListener() {
+		return itemClickListener;
+	}
+
+	public AdapterView.OnItemLongClickListener getOnItemLongClickListener() {
+		return itemLongClickListener;
 	}
 
 	/**
@@ -101,13 +125,17 @@ public class ListDelegate implements MenuItemActionListener {
 	/** Row menus call this with the chosen item; adapters take the delegate as their menu listener. */
 	@Override
 	public void onMenuItemClick(MenuItem item, int position, View view) {
-		if (callback != null) {
+		if (callback != null && itemMenuEnabled) {
 			callback.onMenuItemClick(item, position, view);
 		}
 	}
 
 	public ListView getListView() {
 		return listView;
+	}
+
+	public void setItemMenuEnabled(boolean enabled) {
+		itemMenuEnabled = enabled;
 	}
 
 	public void setAdapter(ListAdapter adapter) {
@@ -131,6 +159,43 @@ public class ListDelegate implements MenuItemActionListener {
 	public void removeFooterView(View footer) {
 		if (listView != null) {
 			listView.removeFooterView(footer);
+		}
+	}
+
+	/** For lists that the page holds beside the delegate's own, as for a tab's page. */
+	public void addListFooter(ListView list, View footer) {
+		if (list != null && footer != null) {
+			list.addFooterView(footer);
+		}
+	}
+
+	public void removeListFooter(ListView list, View footer) {
+		if (list != null && footer != null) {
+			list.removeFooterView(footer);
+		}
+	}
+
+	/**
+	 * Adds the blank footer of the playing bar's height as the list's last footer; a footer that
+	 * is already there moves to the end, so footers added since stand above it.
+	 */
+	public void initFooter() {
+		if (listView == null) {
+			return;
+		}
+		if (playingBarFooter == null) {
+			playingBarFooter = new View(listView.getContext());
+			playingBarFooter.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					listView.getResources().getDimensionPixelSize(R.dimen.playing_bar_height_without_shadow)));
+		}
+		listView.removeFooterView(playingBarFooter);
+		listView.addFooterView(playingBarFooter, null, false);
+	}
+
+	/** Takes the playing bar's footer off the list, e.g. before other footers go below the rows. */
+	public void clearFooter() {
+		if (listView != null && playingBarFooter != null) {
+			listView.removeFooterView(playingBarFooter);
 		}
 	}
 
@@ -170,6 +235,11 @@ public class ListDelegate implements MenuItemActionListener {
 	public void initEditModeDelegate(DelegateFragment fragment, EditModeDelegate.EditModeCallback callback,
 			ListDelegate listDelegate, View editBaseBarLayout) {
 		initEditModeDelegate(fragment, callback, listDelegate);
+	}
+
+	/** Tab pages of one fragment share the first page's edit delegate. */
+	public void setEditModeDelegate(EditModeDelegate editModeDelegate) {
+		this.editModeDelegate = editModeDelegate;
 	}
 
 	public EditModeDelegate getEditModeDelegate() {

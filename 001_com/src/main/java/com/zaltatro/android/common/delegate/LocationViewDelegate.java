@@ -127,6 +127,8 @@ public class LocationViewDelegate implements View.OnClickListener {
 	private View locationView;
 	private List<?> songs;
 	private int playingIndex = -1;
+	/** While more pages are to come the button goes once the list rests; a full list keeps it. */
+	private boolean autoHide = true;
 	private final Runnable hideRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -211,7 +213,7 @@ public class LocationViewDelegate implements View.OnClickListener {
 			hide();
 		} else if (callback != null && callback.isScrolling()) {
 			show();
-		} else if (!isHidden()) {
+		} else if (!isHidden() && autoHide) {
 			locationView.postDelayed(hideRunnable, HIDE_DELAY);
 		}
 	}
@@ -219,6 +221,14 @@ public class LocationViewDelegate implements View.OnClickListener {
 	/** sourcePath names the page that plays the list; the playing song is matched by its own keys. */
 	public void updateLocation(List<?> songs, String sourcePath) {
 		updateLocation(songs);
+	}
+
+	/** Paged lists tell whether more pages are to come; only then does the button hide by itself. */
+	public void setHasMore(boolean hasMore) {
+		autoHide = hasMore;
+		if (!hasMore && locationView != null) {
+			locationView.removeCallbacks(hideRunnable);
+		}
 	}
 
 	/** Finds the playing song again in the list last handed in. */

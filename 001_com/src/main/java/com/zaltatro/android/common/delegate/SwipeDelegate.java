@@ -1,9 +1,13 @@
 package com.zaltatro.android.common.delegate;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.zaltatro.common.base.ViewPager;
@@ -32,6 +36,18 @@ public class SwipeDelegate {
 			tags.add(tag);
 			return this;
 		}
+
+		public List<Fragment> getFragments() {
+			return fragments;
+		}
+
+		public List<String> getTitles() {
+			return titles;
+		}
+
+		public List<String> getTags() {
+			return tags;
+		}
 	}
 
 	private final DelegateFragment fragment;
@@ -39,6 +55,9 @@ public class SwipeDelegate {
 	private SwipeTabView tabView;
 	private SwipeViewPage viewPager;
 	private SwipeTabBuilder tabs = new SwipeTabBuilder();
+	private DelegateListener.OnTabSmoothListener tabSmoothListener;
+	/** Set while the user drags the pager, so that the page it settles on counts as swiped to. */
+	private boolean dragging;
 	private final PagerAdapter pagerAdapter = new PagerAdapter() {
 		@Override
 		public int getCount() {
@@ -101,10 +120,18 @@ public class SwipeDelegate {
 				@Override
 				public void onPageSelected(int position) {
 					onItemSelected(position);
+					if (dragging && tabSmoothListener != null) {
+						tabSmoothListener.onTabSmooth(position);
+					}
 				}
 
 				@Override
 				public void onPageScrollStateChanged(int state) {
+					if (state == androidx.viewpager.widget.ViewPager.SCROLL_STATE_DRAGGING) {
+						dragging = true;
+					} else if (state == androidx.viewpager.widget.ViewPager.SCROLL_STATE_IDLE) {
+						dragging = false;
+					}
 					if (listener != null) {
 						listener.onPageScrollStateChanged(state);
 					}
@@ -126,6 +153,55 @@ public class SwipeDelegate {
 	public void setTabs(SwipeTabBuilder builder, int current) {
 		setTabs(builder);
 		setCurrentItem(current, false);
+	}
+
+	/** Takes the pages of earlier tabs off the host, so that a new set of tabs can be shown. */
+	public void resetTabs() {
+		if (!tabs.fragments.isEmpty() && !fragment.getChildFragmentManager().isStateSaved()) {
+			FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
+			for (Fragment page : tabs.fragments) {
+				if (page.isAdded()) {
+					transaction.remove(page);
+				}
+			}
+			transaction.commitNowAllowingStateLoss();
+		}
+		setTabs(new SwipeTabBuilder());
+	}
+
+	/** Tabs take their own width, for a tab row that scrolls, instead of sharing the row. */
+	public void setTabScrollable(boolean scrollable) {
+		if (tabView != null) {
+			tabView.setCustomWidth(scrollable ? ViewGroup.LayoutParams.WRAP_CONTENT : 0);
+		}
+	}
+
+	/** The tab row's colour, with the given drawable over it. */
+	public void setActionBarStyle(int colorRes, int drawableRes) {
+		if (tabView != null) {
+			Drawable bar = tabView.getResources().getDrawable(drawableRes);
+			tabView.setBackground(new LayerDrawable(new Drawable[] {
+					new ColorDrawable(tabView.getResources().getColor(colorRes)), bar }));
+		}
+	}
+
+	/** While disabled, the tabs take no taps. */
+	public void setTabsEnabled(boolean enabled) {
+		if (tabView == null) {
+			return;
+		}
+		tabView.setEnabled(enabled);
+		for (int i = 0; i < tabView.getItemCount(); i++) {
+			View tab = tabView.getTabView(i);
+			if (tab != null) {
+				tab.setEnabled(enabled);
+			}
+		}
+	}
+
+	/** Told when the user swipes to another tab's page (not when a tab is tapped). */
+	public void setOnTabSmoothListener(DelegateListener.OnTabSmoothListener listener) {
+		tabSmoothListener = listener;
 	}
 
 	public void setTabTitles(List<String> titles) {

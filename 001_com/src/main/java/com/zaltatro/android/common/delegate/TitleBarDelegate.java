@@ -285,7 +285,7 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
             } else {
                 titleBar.setBackgroundColor(SkinEngine.getInstance().getColor(SkinColorType.TITLE));
             }
-            DisplayUtils.adjustTitleBar(titleBar, getContext(), titleBar.getParent());
+            DisplayUtils.fitStatusBar(titleBar, getContext());
 
             // Registering a listener makes the bar clickable, so taps on empty bar space are
             // consumed here instead of reaching views underneath.

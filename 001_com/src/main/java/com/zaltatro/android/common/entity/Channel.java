@@ -93,20 +93,13 @@ public class Channel implements Serializable {
     private long date;
     private int subType;
     private int fmIndex;
-    private int channelPos;
-    private boolean loadMoreItem;
     private int playSongs;
-    private int fmtype;
     private int sourceBox;
     private long coverResId;
     private int songData;
     private int channelKind;
-    private int loadedPage;
     private boolean playFirst;
     private String sourceName;
-    private String singerName;
-    private int imageResource;
-    private String channelTitle;
 
     public int getChannelId() {
         return channelId;
@@ -181,7 +174,7 @@ public class Channel implements Serializable {
     }
 
     public int getChannelPos() {
-        return channelPos;
+        return position;
     }
 
     public int getId() {
@@ -189,7 +182,7 @@ public class Channel implements Serializable {
     }
 
     public boolean isLoadMoreItem() {
-        return loadMoreItem;
+        return loadMoreFlag;
     }
 
     public String getPlayState() {
@@ -213,7 +206,7 @@ public class Channel implements Serializable {
     }
 
     public int getFmtype() {
-        return fmtype;
+        return fmType;
     }
 
     public String getImgUrl() {
@@ -253,7 +246,7 @@ public class Channel implements Serializable {
     }
 
     public int getLoadedPage() {
-        return loadedPage;
+        return pageIndex;
     }
 
     public boolean isPlayFirst() {
@@ -265,7 +258,7 @@ public class Channel implements Serializable {
     }
 
     public String getSingerName() {
-        return singerName;
+        return artistName;
     }
 
     public String getOnlineUser() {
@@ -381,11 +374,11 @@ public class Channel implements Serializable {
     }
 
     public int getImageResource() {
-        return imageResource;
+        return iconRes;
     }
 
     public String getChannelTitle() {
-        return channelTitle;
+        return title;
     }
 
     public void setPlayState(String value) {

@@ -47,14 +47,13 @@ public class DownloadTask implements Parcelable, Serializable {
     private String displayName;
     private String mvHash;
     private String sourceId;
-    private String fileKey;
+    private String extName;
     private String hash;
     private long totalSize;
     private long downloadedSize;
     private String storagePath;
     private String mimeType;
     private int speed;
-    private long key;
     private long musicId;
     private int source;
     private long taskId;
@@ -103,8 +102,9 @@ public class DownloadTask implements Parcelable, Serializable {
         return status;
     }
 
-    public long getKey() {
-        return key;
+    /** The task's key: its download key, the one column that the task table finds it by. */
+    public String getKey() {
+        return downloadKey;
     }
 
     public long getMusicId() {
@@ -195,8 +195,9 @@ public class DownloadTask implements Parcelable, Serializable {
         return singerName;
     }
 
+    /** The file key of a download task is its download key. */
     public String getFileKey() {
-        return fileKey;
+        return downloadKey;
     }
 
     public int getExtraInfo() {
@@ -484,7 +485,11 @@ public class DownloadTask implements Parcelable, Serializable {
     }
 
     public void setFileKey(String value) {
-        this.fileKey = value;
+        this.downloadKey = value;
+    }
+
+    public void setExtName(String value) {
+        this.extName = value;
     }
 
     public void setHash(String value) {
@@ -509,6 +514,9 @@ public class DownloadTask implements Parcelable, Serializable {
 
     public void setSpeed(int value) {
         this.speed = value;
+    }
+
+    public DownloadTask() {
     }
 
     protected DownloadTask(Parcel in) {
@@ -548,14 +556,13 @@ public class DownloadTask implements Parcelable, Serializable {
         displayName = in.readString();
         mvHash = in.readString();
         sourceId = in.readString();
-        fileKey = in.readString();
+        extName = in.readString();
         hash = in.readString();
         totalSize = in.readLong();
         downloadedSize = in.readLong();
         storagePath = in.readString();
         mimeType = in.readString();
         speed = in.readInt();
-        key = in.readLong();
         musicId = in.readLong();
         source = in.readInt();
         taskId = in.readLong();
@@ -627,14 +634,13 @@ public class DownloadTask implements Parcelable, Serializable {
         dest.writeString(displayName);
         dest.writeString(mvHash);
         dest.writeString(sourceId);
-        dest.writeString(fileKey);
+        dest.writeString(extName);
         dest.writeString(hash);
         dest.writeLong(totalSize);
         dest.writeLong(downloadedSize);
         dest.writeString(storagePath);
         dest.writeString(mimeType);
         dest.writeInt(speed);
-        dest.writeLong(key);
         dest.writeLong(musicId);
         dest.writeInt(source);
         dest.writeLong(taskId);

@@ -2,7 +2,9 @@ package com.zaltatro.android.common.entity;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils.MusicTransParamHolder;
 import java.io.Serializable;
@@ -2781,6 +2783,114 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
 
     public void setMusicExtra(int value) {
         this.musicExtra = value;
+    }
+
+    /** The hash of this song's file at the given quality; null or empty when it has none. */
+    public String getHashByQuality(AudioQuality quality) {
+        switch (quality == null ? AudioQuality.QUALITY_NONE : quality) {
+            case QUALITY_LOW:
+                return m4aHash;
+            case QUALITY_HIGH:
+            case QUALITY_NORMAL:
+                return hash;
+            case QUALITY_HIGHEST:
+                return hash320;
+            case QUALITY_SUPER:
+                return sqHash;
+            case QUALITY_HI_RES:
+                return hiResHash;
+            case QUALITY_DSD:
+                return dsdHash;
+            case QUALITY_VIPER_MASTERTAPE:
+                return viperMasterHash;
+            case QUALITY_VIPER_CLEAR:
+                return viperClearHash;
+            default:
+                return null;
+        }
+    }
+
+    private long sizeByQuality(AudioQuality quality) {
+        switch (quality) {
+            case QUALITY_LOW:
+                return m4aSize;
+            case QUALITY_HIGHEST:
+                return size320;
+            case QUALITY_SUPER:
+                return sqSize;
+            case QUALITY_HI_RES:
+                return hiResSize;
+            case QUALITY_DSD:
+                return dsdSize;
+            case QUALITY_VIPER_MASTERTAPE:
+                return viperMasterSize;
+            case QUALITY_VIPER_CLEAR:
+                return viperClearSize;
+            default:
+                return fileSize;
+        }
+    }
+
+    /**
+     * The quality nearest to the wanted one that this song has a file for: the wanted quality
+     * itself, else the next lower one it has, down to QUALITY_HIGH (the standard file). The Viper
+     * qualities fall back to QUALITY_SUPER, a missing low-size file to QUALITY_HIGH.
+     */
+    public AudioQuality resolveQuality(AudioQuality wanted) {
+        if (wanted == null || wanted == AudioQuality.QUALITY_NONE || wanted == AudioQuality.QUALITY_NORMAL) {
+            return AudioQuality.QUALITY_HIGH;
+        }
+        String wantedHash = getHashByQuality(wanted);
+        if (wantedHash != null && wantedHash.length() > 0) {
+            return wanted;
+        }
+        AudioQuality[] lower = {AudioQuality.QUALITY_DSD, AudioQuality.QUALITY_HI_RES,
+                AudioQuality.QUALITY_SUPER, AudioQuality.QUALITY_HIGHEST};
+        boolean below = wanted == AudioQuality.QUALITY_VIPER_MASTERTAPE || wanted == AudioQuality.QUALITY_VIPER_CLEAR;
+        for (AudioQuality quality : lower) {
+            below = below || quality == wanted;
+            String qualityHash = getHashByQuality(quality);
+            if (below && qualityHash != null && qualityHash.length() > 0) {
+                return quality;
+            }
+        }
+        return AudioQuality.QUALITY_HIGH;
+    }
+
+    /** The network file of this song at the quality that resolveQuality gives, with the song's data bound to it. */
+    public KGFile toKGFile(AudioQuality wanted) {
+        AudioQuality quality = resolveQuality(wanted);
+        KGFile file = new KGFile();
+        file.setHash(getHashByQuality(quality));
+        file.setFileSize(sizeByQuality(quality));
+        file.setQuality(quality.getCode());
+        file.setFileName(fileName);
+        file.setNetworkFile(true);
+        file.bindMusic(file, this);
+        return file;
+    }
+
+    /** The privilege that covers the file of the given quality code: super from lossless up, high for 320k, else standard. */
+    public int getFeeInfoForQuality(int qualityCode) {
+        switch (AudioQuality.fromCode(qualityCode)) {
+            case QUALITY_SUPER:
+            case QUALITY_HI_RES:
+            case QUALITY_DSD:
+            case QUALITY_VIPER_MASTERTAPE:
+            case QUALITY_VIPER_CLEAR:
+                return superPrivilege;
+            case QUALITY_HIGHEST:
+                return highPrivilege;
+            default:
+                return privilege;
+        }
+    }
+
+    /** Logs the song's name and its hash and size per quality. */
+    public void printDebugInfo() {
+        DebugLog.debug("KGMusic", displayName + " mixId=" + mixId + " 128=" + hash + "/" + fileSize
+                + " 320=" + hash320 + "/" + size320 + " sq=" + sqHash + "/" + sqSize
+                + " hires=" + hiResHash + "/" + hiResSize + " privilege=" + privilege);
     }
 
     public static final Parcelable.Creator<KGMusic> CREATOR = new Parcelable.Creator<KGMusic>() {

@@ -999,6 +999,50 @@ public class KGMusicForUI extends KGMusic {
         this.payTypeText = value;
     }
 
+    public long getCloudFileId() {
+        return cloudFileId;
+    }
+
+    public int getWeight() {
+        return weight;
+    }
+
+    public void setLocalFlag(int value) {
+        this.localFlag = value;
+    }
+
+    public void setSingerSearchText(String value) {
+        this.singerSearchText = value;
+    }
+
+    public void setSingerShortSearchText(String value) {
+        this.singerShortSearchText = value;
+    }
+
+    public void setSingerIndexText(String value) {
+        this.singerIndexText = value;
+    }
+
+    public void setSingerShortIndexText(String value) {
+        this.singerShortIndexText = value;
+    }
+
+    public void setNameSearchText(String value) {
+        this.nameSearchText = value;
+    }
+
+    public void setNameShortSearchText(String value) {
+        this.nameShortSearchText = value;
+    }
+
+    public void setNameIndexText(String value) {
+        this.nameIndexText = value;
+    }
+
+    public void setNameShortIndexText(String value) {
+        this.nameShortIndexText = value;
+    }
+
     public static final Parcelable.Creator<KGMusicForUI> CREATOR = new Parcelable.Creator<KGMusicForUI>() {
         @Override
         public KGMusicForUI createFromParcel(Parcel in) {

@@ -34,18 +34,7 @@ public class KGPlaylistMusic implements Serializable {
     private long lastUserManualOperateTime;
     private long mixId;
     private long musicId;
-    private String hash;
-    private long fileId;
-    private int weight;
-    private String hashValue;
-    private long cloudFileId;
-    private int sortIndex;
-    private int privilege;
-    private String mvHash;
-    private long fileSize;
     private long playlistMusicId;
-    private int payType;
-    private int feeType;
     private int cloudSortIndex;
     private long listUserId;
     private int offlineState;
@@ -53,7 +42,6 @@ public class KGPlaylistMusic implements Serializable {
     private int cloudStatus;
     private int params;
     private int failProcess;
-    private int qualityMask;
     private int qualityMask128;
     private int qualityMask320;
     private int highPrivilege;
@@ -62,23 +50,13 @@ public class KGPlaylistMusic implements Serializable {
     private int oldCopyright;
     private int copyrightFlag;
     private int copyrightSource;
-    private int sourceType;
-    private int extraInfo;
     private int musicSort;
-    private int charge;
     private int copyrightType;
     private int publishType;
     private int originType;
     private int albumId;
-    private long trackId;
-    private String displayName;
-    private String singerName;
-    private String albumName;
-    private long duration;
-    private int bitrate;
     private int highBitrate;
     private long highFileSize;
-    private int sqBitrate;
     private long sqFileSize;
     private int hiResBitrate;
     private long hiResFileSize;
@@ -87,16 +65,14 @@ public class KGPlaylistMusic implements Serializable {
     private int priceInfo;
     private String chargeText;
     private String payTypeText;
-    private String sqHash;
-    private long sqSize;
     private String hqHash;
     private long hqSize;
     private String remark;
-    private long albumAudioId;
 
     private String source;
 
     public KGPlaylistMusic() {
+        this.kgMusic = new KGMusic();
     }
 
     public KGPlaylistMusic(KGMusic music, String source) {
@@ -125,7 +101,7 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public String getHash() {
-        return hash;
+        return kgMusic == null ? null : kgMusic.getHash();
     }
 
     public long getMusicId() {
@@ -137,7 +113,7 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public long getFileId() {
-        return fileId;
+        return kgMusic == null ? 0 : kgMusic.getFileId();
     }
 
     public long getAddTime() {
@@ -153,19 +129,19 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public int getWeight() {
-        return weight;
+        return orderWeight;
     }
 
     public String getHashValue() {
-        return hashValue;
+        return kgMusic == null ? null : kgMusic.getHashValue();
     }
 
     public long getCloudFileId() {
-        return cloudFileId;
+        return cloudFid;
     }
 
     public int getSortIndex() {
-        return sortIndex;
+        return kgMusic == null ? 0 : kgMusic.getSortIndex();
     }
 
     public long getMixId() {
@@ -181,11 +157,11 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public int getPrivilege() {
-        return privilege;
+        return kgMusic == null ? 0 : kgMusic.getPrivilege();
     }
 
     public String getMvHash() {
-        return mvHash;
+        return kgMusic == null ? null : kgMusic.getMvHash();
     }
 
     public int getOrderWeight() {
@@ -193,7 +169,7 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public long getFileSize() {
-        return fileSize;
+        return kgMusic == null ? 0 : kgMusic.getFileSize();
     }
 
     public long getPlaylistMusicId() {
@@ -201,7 +177,7 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public int getPayType() {
-        return payType;
+        return kgMusic == null ? 0 : kgMusic.getPayType();
     }
 
     public int getFlag() {
@@ -209,7 +185,7 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public int getFeeType() {
-        return feeType;
+        return kgMusic == null ? 0 : kgMusic.getFeeType();
     }
 
     public int getCloudSortIndex() {
@@ -241,7 +217,7 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public int getQualityMask() {
-        return qualityMask;
+        return kgMusic == null ? 0 : kgMusic.getQualityMask();
     }
 
     public int getQualityMask128() {
@@ -321,11 +297,11 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public int getSourceType() {
-        return sourceType;
+        return kgMusic == null ? 0 : kgMusic.getSourceType();
     }
 
     public int getExtraInfo() {
-        return extraInfo;
+        return kgMusic == null ? 0 : kgMusic.getExtraInfo();
     }
 
     public int getMusicSort() {
@@ -333,7 +309,7 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public int getCharge() {
-        return charge;
+        return kgMusic == null ? 0 : kgMusic.getCharge();
     }
 
     public int getCopyrightType() {
@@ -353,27 +329,27 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public long getTrackId() {
-        return trackId;
+        return kgMusic == null ? 0 : kgMusic.getTrackId();
     }
 
     public String getDisplayName() {
-        return displayName;
+        return kgMusic == null ? null : kgMusic.getDisplayName();
     }
 
     public String getSingerName() {
-        return singerName;
+        return kgMusic == null ? null : kgMusic.getSingerName();
     }
 
     public String getAlbumName() {
-        return albumName;
+        return kgMusic == null ? null : kgMusic.getAlbumName();
     }
 
     public long getDuration() {
-        return duration;
+        return kgMusic == null ? 0 : kgMusic.getDuration();
     }
 
     public int getBitrate() {
-        return bitrate;
+        return kgMusic == null ? 0 : kgMusic.getBitrate();
     }
 
     public int getHighBitrate() {
@@ -385,7 +361,7 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public int getSqBitrate() {
-        return sqBitrate;
+        return kgMusic == null ? 0 : kgMusic.getSqBitrate();
     }
 
     public long getSqFileSize() {
@@ -421,11 +397,11 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public String getSqHash() {
-        return sqHash;
+        return kgMusic == null ? null : kgMusic.getSqHash();
     }
 
     public long getSqSize() {
-        return sqSize;
+        return kgMusic == null ? 0 : kgMusic.getSqSize();
     }
 
     public String getHqHash() {
@@ -441,7 +417,7 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public long getAlbumAudioId() {
-        return albumAudioId;
+        return kgMusic == null ? 0 : kgMusic.getAlbumAudioId();
     }
 
     public void setId(int value) {
@@ -514,6 +490,10 @@ public class KGPlaylistMusic implements Serializable {
 
     public void setMusicCloud(boolean value) {
         this.musicCloud = value;
+    }
+
+    public int getAudioId() {
+        return audioId;
     }
 
     public void setAudioId(int value) {

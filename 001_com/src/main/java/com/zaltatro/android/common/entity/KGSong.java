@@ -2,6 +2,7 @@ package com.zaltatro.android.common.entity;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
@@ -4123,6 +4124,24 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
 
     public void setChargeStatus(int value) {
         this.chargeStatus = value;
+    }
+
+    public int getLyricMatchIndex() {
+        return lyricMatchIndex;
+    }
+
+    public int getDownloadable() {
+        return downloadable;
+    }
+
+    /** The hash of this song's file at the given quality code; null or empty when it has none. */
+    public String getHashByQuality(int qualityCode) {
+        return toKGMusic().getHashByQuality(AudioQuality.fromCode(qualityCode));
+    }
+
+    /** The privilege that covers this song's file at the given quality code. */
+    public int getQualityInfo(int qualityCode) {
+        return toKGMusic().getFeeInfoForQuality(qualityCode);
     }
 
     public static final Parcelable.Creator<KGSong> CREATOR = new Parcelable.Creator<KGSong>() {

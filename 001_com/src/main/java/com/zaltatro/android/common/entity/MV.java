@@ -1,11 +1,14 @@
 package com.zaltatro.android.common.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
 /**
  * Entity that holds and hands back its fields.
  */
-public class MV implements Serializable, Cloneable {
+public class MV implements Parcelable, Serializable, Cloneable {
     /** Backup download urls of each definition, as the url request hands them. */
     private String[] ldBackupUrls;
     private String[] sdBackupUrls;
@@ -110,7 +113,6 @@ public class MV implements Serializable, Cloneable {
     private long mvId;
     private int filename;
     private int traceInfo;
-    private String mvSinger;
     private String cachePath;
     private long leSourceId;
     private long sdSourceId;
@@ -122,18 +124,17 @@ public class MV implements Serializable, Cloneable {
     private long collectTime;
     private String[] fileHashes;
     private String leUrl;
-    private String titleHtml;
-    private String subtitleHtml;
     private int playCount;
     private String durationText;
     private long size;
     private String filePath;
     private String sourceTag;
     private String mediaType;
-    private String artist;
     private String imagePath;
-    public long shareSourceId;
-    public int shareSourceType;
+    /** "主态" when the viewer owns what the MV came from, "客态" otherwise. */
+    private String entryType;
+    public String shareSourceId;
+    public String shareSourceType;
 
     public MV() {
     }
@@ -311,7 +312,7 @@ public class MV implements Serializable, Cloneable {
     }
 
     public String getMvSinger() {
-        return mvSinger;
+        return mvSingerName;
     }
 
     public String getMvFileName() {
@@ -395,11 +396,11 @@ public class MV implements Serializable, Cloneable {
     }
 
     public String getTitleHtml() {
-        return titleHtml;
+        return highlightedMvName;
     }
 
     public String getSubtitleHtml() {
-        return subtitleHtml;
+        return highlightedSingerName;
     }
 
     public int getPlayCount() {
@@ -427,7 +428,7 @@ public class MV implements Serializable, Cloneable {
     }
 
     public String getArtist() {
-        return artist;
+        return singerName;
     }
 
     public String getImagePath() {
@@ -825,6 +826,33 @@ public class MV implements Serializable, Cloneable {
     public void setImageUrl(String value) {
         this.imageUrl = value;
     }
+
+    public void setEntryType(String value) {
+        this.entryType = value;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** All fields travel as this Serializable object, so a parceled MV comes back whole. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Creator<MV> CREATOR = new Creator<MV>() {
+        @Override
+        public MV createFromParcel(Parcel source) {
+            return (MV) source.readSerializable();
+        }
+
+        @Override
+        public MV[] newArray(int size) {
+            return new MV[size];
+        }
+    };
 
     /** A copy of this MV, so that a list keeps its own entry. */
     public MV copy() {

@@ -49,7 +49,6 @@ public class SongEntity implements Serializable {
     private int songCount;
     private String singerName;
     private String value;
-    private String title;
     private String folderName;
     private int namePinyin;
     private long localId;
@@ -73,7 +72,6 @@ public class SongEntity implements Serializable {
     private String hashValue;
     private String label;
     private String dirName;
-    private int trackCount;
     private int matchStatus;
     private int singerLetterType;
     private String nameInitialsKey;
@@ -128,7 +126,7 @@ public class SongEntity implements Serializable {
     }
 
     public String getTitle() {
-        return title;
+        return name;
     }
 
     public String getSingerPinyin() {
@@ -263,8 +261,9 @@ public class SongEntity implements Serializable {
         return dirName;
     }
 
+    /** The number of songs the classification counted, else the song count it was given. */
     public int getTrackCount() {
-        return trackCount;
+        return count != null ? count : songCount;
     }
 
     public int getMatchStatus() {

@@ -89,7 +89,7 @@ public class ConfirmDialogHelper {
 		if (musicinfo == null)
 			return;
 
-		KGFile file = musicinfo.getFileByQuality(AudioQuality.QUALITY_HIGH);
+		KGFile file = musicinfo.toKGFile(AudioQuality.QUALITY_HIGH);
 		file.bindMusic(file, musicinfo);
 
 		SongInfoDialog dialog = new SongInfoDialog(delegateFragment);

@@ -666,7 +666,7 @@ public class MvSelectDialog extends KGBottomDialog {
 												EasyTraceIds.MV_AD_JUMP));
 								// 直接打开
 								DisplayUtils
-										.openBrowser(fragment.getActivity(), AdManager.resolveUrl(adInfo.jumpUrl));
+										.openUrl(fragment.getActivity(), AdManager.resolveUrl(adInfo.jumpUrl));
 								break;
 							}
 

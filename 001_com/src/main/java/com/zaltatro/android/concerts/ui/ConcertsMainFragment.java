@@ -365,7 +365,7 @@ public class ConcertsMainFragment extends DelegateFragment
 		}
 
 		if (!LoginManager.isLoggedIn()) {
-			DisplayUtils.promptLogin(getContext());
+			DisplayUtils.showLoginDialog(getContext());
 		}
 
 		// The current city is moved to the end, so the list has no duplicates and the most recent

@@ -512,11 +512,11 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
             int scrollOffset = computeScrollOffset(view, firstVisibleItem);
             if (scrollOffset >= collapseHeight) {
                 if (getSwipeDelegate() != null && getSwipeDelegate().getTabView() != null) {
-                    getSwipeDelegate().getTabView().updateScroll(scrollOffset, collapseHeight, true);
+                    getSwipeDelegate().getTabView().onHeaderScrolled(scrollOffset, collapseHeight, true);
                 }
             } else {
                 if (getSwipeDelegate() != null && getSwipeDelegate().getTabView() != null) {
-                    getSwipeDelegate().getTabView().updateScroll(scrollOffset, collapseHeight, false);
+                    getSwipeDelegate().getTabView().onHeaderScrolled(scrollOffset, collapseHeight, false);
                 }
             }
             headerView.setTranslationY(Math.max(-scrollOffset, -collapseHeight));

@@ -57,10 +57,10 @@ public class BackupSettings implements Serializable {
             if (selectedKeys.size() == 1) {
                 return false;
             } else {
-                selectedKeys.remove(musicItem.getMusic().d());
+                selectedKeys.remove(musicItem.getMusic().getKey());
             }
         } else {
-            selectedKeys.add(musicItem.getMusic().d());
+            selectedKeys.add(musicItem.getMusic().getKey());
         }
         return true;
     }

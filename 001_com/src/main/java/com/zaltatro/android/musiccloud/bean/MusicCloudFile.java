@@ -74,22 +74,22 @@ public class MusicCloudFile extends KGMusicForUI {
     }
 
     @Override
-    public long al() {
+    public long getDuration() {
         return this.duration;
     }
 
     @Override
-    public void o(long dura) {
+    public void setDuration(long dura) {
         this.duration = dura;
     }
 
     @Override
-    public String am() {
+    public String getAlbumName() {
         return this.album;
     }
 
     @Override
-    public void q(String album) {
+    public void setAlbumName(String album) {
         this.album = album;
     }
 
@@ -103,31 +103,31 @@ public class MusicCloudFile extends KGMusicForUI {
         sourceType = 1;
 
         h(canAmr);
-        c(music.n());
+        setFilePath(music.getFilePath());
 
         // A missing file gives size 0 rather than an error.
-        File file = new File(music.n());
+        File file = new File(music.getFilePath());
         long size = file.exists() ? file.length() : 0L;
 
         setSize(size);
-        s(size);
+        super.setSize(size);
 
-        m(music.getTrackName());
-        s(music.getSingerName());
+        setTrackName(music.getTrackName());
+        setSingerName(music.getSingerName());
 
-        String fileName = FileUtils.j(music.n());
+        String fileName = FileUtils.j(music.getFilePath());
         h(fileName);
         setFileName(fileName);
 
-        n(music.aj());
-        m(music.ai());
+        setAudioId(music.getAudioId());
+        setMixId(music.getMixId());
 
-        // Same value passed to m() above; setPublishTime drops it when it is not positive.
-        setPublishTime(music.ai());
+        // Same value passed to setMixId() above; setPublishTime drops it when it is not positive.
+        setPublishTime(music.getMixId());
 
-        n(music.ae());
-        l(music.af());
-        o(music.ag());
+        setBitrate(music.getBitrate());
+        setAlbumId(music.getAlbumId());
+        setDuration(music.getDuration());
 
         // 默认分组
         if (TextUtils.isEmpty(parent)) {
@@ -137,22 +137,22 @@ public class MusicCloudFile extends KGMusicForUI {
         }
 
         // Without a KGFile, cloudPath, hash and quality stay unset.
-        KGFile kgFile = music.bD();
+        KGFile kgFile = music.getKGFile();
         if (kgFile != null) {
-            M(kgFile.z());
-            setCloudPath(kgFile.p());
-            // Hash takes the same kgFile.p() value as the cloud path.
-            setHash(kgFile.p());
-            O(kgFile.aq());
-            P(kgFile.ar());
-            S(kgFile.au());
-            T(kgFile.av());
-            k(kgFile.k());
+            setQuality(kgFile.getQuality());
+            setCloudPath(kgFile.getHash());
+            // Hash takes the same kgFile.getHash() value as the cloud path.
+            setHash(kgFile.getHash());
+            setSingerSearchText(kgFile.getSingerPinyinName());
+            setSingerShortSearchText(kgFile.getSingerPinyinNameSimple());
+            setNameSearchText(kgFile.getSongPinyinName());
+            setNameShortSearchText(kgFile.getSongPinyinNameSimple());
+            setFileId(kgFile.getFileId());
 
             // Must run last so that buildCloudInfo sees the cloudPath, size, quality and fileName
             // set above.
-            a(MusicCloudManager.getInstance().buildCloudInfo(ai(), aj(), getCloudPath(), getSize(),
-                    bo(), getFileName(), MusicCloudUtils.buildTitle(x, p, fileName)));
+            setMusicCloudInfo(MusicCloudManager.getInstance().buildCloudInfo(getMixId(), getAudioId(), getCloudPath(), getSize(),
+                    getQuality(), getFileName(), MusicCloudUtils.buildTitle(getTrackName(), getSingerName(), fileName)));
         }
     }
 
@@ -177,12 +177,12 @@ public class MusicCloudFile extends KGMusicForUI {
     }
 
     /**
-     * Keeps this size field and the superclass value in step through s(size). Change size only
+     * Keeps this size field and the superclass value in step through super.setSize(size). Change size only
      * through this method.
      */
     public void setSize(long size) {
         this.size = size;
-        s(size);
+        super.setSize(size);
     }
 
     public String getCloudPath() {
@@ -194,12 +194,12 @@ public class MusicCloudFile extends KGMusicForUI {
     }
 
     @Override
-    public void c(String path) {
+    public void setFilePath(String path) {
         this.localPath = path;
     }
 
     @Override
-    public String n() {
+    public String getFilePath() {
         return this.localPath;
     }
 
@@ -212,17 +212,17 @@ public class MusicCloudFile extends KGMusicForUI {
     }
 
     @Override
-    public int bo() {
+    public int getQuality() {
         return this.quality;
     }
 
     /**
-     * Stored here for bo() and also passed to the superclass so that both hold the same quality.
+     * Stored here for getQuality() and also passed to the superclass so that both hold the same quality.
      */
     @Override
-    public void M(int quality) {
+    public void setQuality(int quality) {
         this.quality = quality;
-        super.M(quality);
+        super.setQuality(quality);
     }
 
     public String getFileName() {
@@ -247,31 +247,31 @@ public class MusicCloudFile extends KGMusicForUI {
     public static LocalMusic toLocalMusic(MusicCloudFile cloudFile) {
         LocalMusic localMusic = new LocalMusic();
 
-        localMusic.i(cloudFile.S());
-        localMusic.k(cloudFile.getDisplayName());
-        localMusic.m(cloudFile.getTrackName());
-        localMusic.s(cloudFile.getSingerName());
-        localMusic.s(cloudFile.au());
-        localMusic.u(cloudFile.getHashValue());
+        localMusic.setSongId(cloudFile.getSongId());
+        localMusic.setDisplayName(cloudFile.getDisplayName());
+        localMusic.setTrackName(cloudFile.getTrackName());
+        localMusic.setSingerName(cloudFile.getSingerName());
+        localMusic.setSize(cloudFile.getSize());
+        localMusic.setHashValue(cloudFile.getHashValue());
         localMusic.C(cloudFile.aA());
         localMusic.t(cloudFile.aB());
-        localMusic.m(cloudFile.ai());
-        localMusic.n(cloudFile.aj());
+        localMusic.setMixId(cloudFile.getMixId());
+        localMusic.setAudioId(cloudFile.getAudioId());
         localMusic.k(cloudFile.X());
-        localMusic.o(cloudFile.ag());
-        localMusic.o(cloudFile.al());
-        localMusic.q(cloudFile.am());
+        localMusic.setDuration(cloudFile.getDuration());
+        localMusic.setDuration(cloudFile.getDuration());
+        localMusic.setAlbumName(cloudFile.getAlbumName());
 
         KGFile kgFile = new KGFile();
-        kgFile.h(cloudFile.n());
-        kgFile.f(cloudFile.getCloudPath());
-        kgFile.e(cloudFile.bo());
-        kgFile.g(cloudFile.ai());
-        kgFile.o(cloudFile.getTrackName());
-        kgFile.p(cloudFile.getSingerName());
+        kgFile.setFilePath(cloudFile.getFilePath());
+        kgFile.setHash(cloudFile.getCloudPath());
+        kgFile.setQuality(cloudFile.getQuality());
+        kgFile.setMixId(cloudFile.getMixId());
+        kgFile.setTrackName(cloudFile.getTrackName());
+        kgFile.setSingerName(cloudFile.getSingerName());
         kgFile.c(cloudFile.X());
 
-        localMusic.a(kgFile);
+        localMusic.setKGFile(kgFile);
 
         return localMusic;
     }

@@ -34,21 +34,21 @@ public class MusicCloudUploadFile extends MusicCloudFile {
     }
 
     /**
-     * Builds from a KGMusic without touching the file on disk. cloudPath takes the same music.av()
-     * value passed to u().
+     * Builds from a KGMusic without touching the file on disk. cloudPath takes the same music.getHashValue()
+     * value passed to setHashValue().
      */
     public MusicCloudUploadFile(KGMusic music, int quality, String parent) {
         super();
 
-        s(music.getSingerName());
-        m(music.getTrackName());
-        h(music.F());
-        u(music.getHashValue());
+        setSingerName(music.getSingerName());
+        setTrackName(music.getTrackName());
+        h(music.getFileName());
+        setHashValue(music.getHashValue());
         setCloudPath(music.getHashValue());
-        n(music.aj());
-        M(quality);
-        m(music.ai());
-        setSize(music.au());
+        setAudioId(music.getAudioId());
+        setQuality(quality);
+        setMixId(music.getMixId());
+        setSize(music.getSize());
         t(music.aB());
         h(parent);
     }

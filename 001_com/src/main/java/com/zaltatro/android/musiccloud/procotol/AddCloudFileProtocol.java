@@ -12,6 +12,7 @@ import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.android.musiccloud.bean.QualityMapper;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.statistics.request.ErrorClassifier;
 import com.zaltatro.common.useraccount.utils.HexUtils;
@@ -47,7 +48,7 @@ public class AddCloudFileProtocol {
 	private String signValue = "";
 
 	interface ProtocolApi {
-		@POST
+		@POST(".")
 		Call<String> postAddFiles(@QueryMap Map<String, String> query,  @Body RequestBody body);
 	}
 
@@ -119,12 +120,12 @@ public class AddCloudFileProtocol {
 			RequestParamsBuilder builder = createSigningRequest();
 			// The same hex string goes to the parameter builder and is sent as the request body.
 			String body = HexUtils.toHexString(RequestEncryptor.encrypt(obj.toString(), "UTF-8", signKey, signValue));
-			ProtocolApi apis = new Retrofit.Builder().b("MusicCloudAddCloudProtocol")
+			ProtocolApi apis = new Retrofit.Builder()
 			.addConverterFactory(AesGsonConverterFactory.create(signKey, signValue))
-			.a(NetworkUrls.getUrl(AppConfigKeys.musicCloudAddCollectionFiles, "http://mcloudservice.example/v1/add_collection_files"))
-			.a().build().create(ProtocolApi.class);
+			.baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.musicCloudAddCollectionFiles, "http://mcloudservice.example/v1/add_collection_files")))
+			.build().create(ProtocolApi.class);
 			RequestBody rbody = RequestBody.create(MediaType.parse("application/json"), body);
-			Response<String> rawResp = apis.postAddFiles(builder.setBody(body).build(), rbody).execute();
+			Response<String> rawResp = apis.postAddFiles(builder.withBody(body).build(), rbody).execute();
 			if (rawResp.isSuccessful() && rawResp.body() != null) {
 				parseAddFilesResponse(rawResp.body(), rawResp.code(),result);
 			} else {

@@ -396,7 +396,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                             runOnUITread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DisplayUtils.showMobileDataDialog(getActivity(), "继续下载", new View.OnClickListener() {
+                                    DisplayUtils.showMobileWarning(getActivity(), "继续下载", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             KGDownloadingInfo info = null;

@@ -686,7 +686,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
                 int restrictedCount = MusicCloudUtils.countValidTransParams(mUploadSelect, true);
                 if (restrictedCount > 0) {
                     String hintText = mUploadSelect.size() > 1 ? (restrictedCount == mUploadSelect.size() ? "青少年模式下，这批内容无法上传至云盘" : "青少年模式下，部分内容无法上传至云盘") : "青少年模式下，该内容无法上传至云盘";
-                    DisplayUtils.showTip(this.fragment.getContext(), hintText, null, true);
+                    DisplayUtils.showTips(this.fragment.getContext(), hintText, null, true);
                     return;
                 }
             }

@@ -950,7 +950,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                 return;
             }
             if (!UserVipHelper.isServiceFlag()) {
-                DisplayUtils.showNotOnlineTip(getContext());
+                DisplayUtils.showOfflineDialog(getContext());
                 return;
             }
             bindLoadView(refreshBar);
@@ -962,7 +962,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                 return;
             }
             if (!UserVipHelper.isServiceFlag()) {
-                DisplayUtils.showNotOnlineTip(getContext());
+                DisplayUtils.showOfflineDialog(getContext());
                 return;
             }
             CloudCapacityHelper.getInstance().showCapacityTip(this, 1);
@@ -1103,7 +1103,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                     return;
                 }
                 if (!LoginManager.isOnline()) {
-                    DisplayUtils.showNotOnlineTip(getContext());
+                    DisplayUtils.showOfflineDialog(getContext());
                     return;
                 }
                 showProgressDialog();
@@ -1908,7 +1908,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                 return;
             }
             if (!LoginManager.isOnline()) {
-                DisplayUtils.showNotOnlineTip(getContext());
+                DisplayUtils.showOfflineDialog(getContext());
                 return;
             }
             ShareSong song = ShareSong.fromMusic(music);

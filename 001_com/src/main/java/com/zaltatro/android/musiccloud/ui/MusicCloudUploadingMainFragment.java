@@ -164,7 +164,7 @@ public class MusicCloudUploadingMainFragment extends DelegateFragment implements
             }
         }
 
-        getSwipeDelegate().setTabEnabled(true);
+        getSwipeDelegate().setTabsEnabled(true);
         getSwipeDelegate().setTabs(builder);
         setSwipeTitles();
     }

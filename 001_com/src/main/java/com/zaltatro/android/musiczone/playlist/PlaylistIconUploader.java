@@ -34,7 +34,7 @@ public class PlaylistIconUploader {
             userId = String.valueOf(UserVipHelper.getLoginUserId());
             key = new Md5Helper().md5(
                     userId + listId + ZoneConstants.DEFAULT_TYPE + DisplayUtils.getVersionCode(KGApplication.getContext())
-                            + DisplayUtils.getMobileId(KGApplication.getContext()) + "YOUR_SIGN_SALT", "UTF-8"
+                            + DisplayUtils.getMid(KGApplication.getContext()) + "YOUR_SIGN_SALT", "UTF-8"
             );
         }
 
@@ -47,7 +47,7 @@ public class PlaylistIconUploader {
                 entity.addPart("icon", new FileBody(this.iconFile));
                 entity.addPart("pid", new StringBody(ZoneConstants.DEFAULT_TYPE));
                 entity.addPart("ver", new StringBody(String.valueOf(DisplayUtils.getVersionCode(KGApplication.getContext()))));
-                entity.addPart("mid", new StringBody(DisplayUtils.getMobileId(KGApplication.getContext())));
+                entity.addPart("mid", new StringBody(DisplayUtils.getMid(KGApplication.getContext())));
                 entity.addPart("key", new StringBody(key));
                 return entity;
             } catch (Exception e) {

@@ -9,6 +9,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.entity.PlaylistNewRe
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
@@ -89,11 +90,10 @@ public class PlaylistInfoProtocol {
     public void buildNewRequest() {
         //创建Retrofit实例
         retrofit = new Retrofit.Builder()
-                .b("PlaylistInfoNewProtocol")
                 .addConverterFactory(PlaylistResultConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .a(NetworkUrls.getUrl(AppConfigKeys.listenSpecialmoduleUrlCollectionV2,
-                        "https://pubsongs.musicapp.example/v1/get_list_info"))
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.listenSpecialmoduleUrlCollectionV2,
+                        "https://pubsongs.musicapp.example/v1/get_list_info")))
                 .build();
 
 
@@ -119,7 +119,7 @@ public class PlaylistInfoProtocol {
             e.printStackTrace();
         }
         params = RequestParamsBuilder.create()
-                .addDefaultParams()
+                .withDefaults()
                 .build();
         // kt is both signed and sent as the body. Any change to the body must go through this one
         // string, or the signature will not match.
@@ -139,11 +139,10 @@ public class PlaylistInfoProtocol {
         }
 
         retrofit = new Retrofit.Builder()
-                .b("musicapp")
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .a(NetworkUrls.getUrl(AppConfigKeys.listenSpecialmoduleUrlCollection,
-                        "http://kmr.musicapp.example/container/v2/collection"))
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.listenSpecialmoduleUrlCollection,
+                        "http://kmr.musicapp.example/container/v2/collection")))
                 .build();
 
         // 初始化请求参数
@@ -365,10 +364,10 @@ public class PlaylistInfoProtocol {
      * postParams sends the sorted map as the body.
      */
     private interface PlaylistApi {
-        @POST
+        @POST(".")
         rx.Observable<PlaylistNewResult> postParams(@QueryMap Map<String, String> params, @Body Map<String, String> body);
 
-        @POST
+        @POST(".")
         rx.Observable<PlaylistNewResult> postBody(@QueryMap Map<String, String> params, @Body RequestBody body);
     }
 }

@@ -244,8 +244,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     // 5 with selections at 3 and 7 affects just the one at 3.
                     int posFrom = Math.min(from, to);
                     int posTo = Math.max(from, to);
-                    ArrayList<Long> selectSongIds = LoginManager.getSelectedIds();
-                    ArrayList<Integer> selectIndexes = LoginManager.getSelectedPositions();
+                    ArrayList<Long> selectSongIds = LoginManager.getSelectedIdList();
+                    ArrayList<Integer> selectIndexes = LoginManager.getSelectedPositionList();
 
                     // ids of the selected items whose position lies in the moved range
                     ArrayList<Long> noneLocalIds = new ArrayList<Long>();
@@ -270,7 +270,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                         }
                         // The moved selections get new positions, looked up from their song ids in
                         // the reordered adapter.
-                        LoginManager.setSelected(adapter.getPositions(songIds), songIds);
+                        LoginManager.selectAll(adapter.getPositions(songIds), songIds);
                     }
                     if (DebugLog.isDebug) {
                         DebugLog.d("dragTime", "dragTime = " + (System.currentTimeMillis() - _dragTime));
@@ -580,7 +580,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
         @Override
         public void onButtonClick(View v) {
-            int[] selectedPositions = LoginManager.getSelectedPositionArray();
+            int[] selectedPositions = LoginManager.getSelectedPositions();
             List<LocalMusic> selectedSongs = new ArrayList<LocalMusic>();
             // Stays true when no selected item is local, including an empty selection. It reaches
             // the edit bar listener through the button's tag.
@@ -638,9 +638,9 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     // The checkbox still shows the old state here, so checked means this tap
                     // deselects. It is toggled only after the selection is updated.
                     if (checkBox.isChecked()) {
-                        LoginManager.removeSelected(Integer.valueOf(position - headerViewsCount), Long.valueOf(id));
+                        LoginManager.unselect(Integer.valueOf(position - headerViewsCount), Long.valueOf(id));
                     } else {
-                        LoginManager.addSelected(Integer.valueOf(position - headerViewsCount), Long.valueOf(id));
+                        LoginManager.select(Integer.valueOf(position - headerViewsCount), Long.valueOf(id));
                     }
 
                     // "All selected" means the selected count equals the valid row count.
@@ -1070,7 +1070,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     // position and id only.
                     if (checkBox == null) {
                         turnToEditMode();
-                        LoginManager.addSelected(Integer.valueOf(position - dragListView.getHeaderViewsCount()), Long.valueOf(id));
+                        LoginManager.select(Integer.valueOf(position - dragListView.getHeaderViewsCount()), Long.valueOf(id));
                         adapter.notifyDataSetChanged();
                         return true;
                     }
@@ -1082,7 +1082,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     }
                     if (null != getEditModeDelegate() && getEditModeDelegate().isEditing()) {
                         if (!checkBox.isChecked()) {
-                            LoginManager.addSelected(Integer.valueOf(correctPosition), Long.valueOf(id));
+                            LoginManager.select(Integer.valueOf(correctPosition), Long.valueOf(id));
                             if (getEditModeDelegate().isAllSelected()) {
                                 getEditModeDelegate().setAllSelected(true);
                             } else {
@@ -1093,10 +1093,10 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     } else {
                         // A fresh edit session starts with an empty selection.
                         if (getEditModeDelegate() != null && !getEditModeDelegate().isEditing()) {
-                            LoginManager.clearSelected();
+                            LoginManager.clearSelection();
                         }
                         turnToEditMode();
-                        LoginManager.addSelected(Integer.valueOf(position - dragListView.getHeaderViewsCount()), Long.valueOf(id));
+                        LoginManager.select(Integer.valueOf(position - dragListView.getHeaderViewsCount()), Long.valueOf(id));
                         checkBox.setChecked(true);
                     }
                 }
@@ -1798,7 +1798,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             return;
         }
         if (!LoginManager.isOnlineMode()) {
-            DisplayUtils.showNetworkDialog(getActivity());
+            DisplayUtils.showOfflineDialog(getActivity());
             return;
         }
         if (!DisplayUtils.hasSDCard()) {
@@ -2082,10 +2082,10 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         // A reload can reorder rows, so the selection is rebuilt from the selected ids and their
         // new positions.
         if (getEditModeDelegate().isEditing()) {
-            long[] selectIds = LoginManager.getSelectedIdArray();
+            long[] selectIds = LoginManager.getSelectedIds();
             int[] positions = adapter.getPositions(selectIds);
-            LoginManager.clearSelected();
-            LoginManager.setSelected(positions, selectIds);
+            LoginManager.clearSelection();
+            LoginManager.selectAll(positions, selectIds);
         }
         // dragMode is cleared first because enterDragMode sets it again. Drag mode is re-entered
         // only for sort type 6 and not over edit mode.

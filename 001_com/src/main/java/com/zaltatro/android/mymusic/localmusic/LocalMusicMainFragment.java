@@ -317,7 +317,7 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
         // The screen size text is parsed as an integer, and values of 1024 or less count as a
         // small screen. Non-numeric text throws NumberFormatException. The field is static, so it
         // is shared by every instance.
-        isSmallScreen = Integer.parseInt(DisplayUtils.getScreenSizeText(getActivity())) <= 1024;
+        isSmallScreen = DisplayUtils.getScreenHeight(getActivity()) <= 1024;
 
         View bottomLayout = findViewById(R.id.local_main_bottom_layout);
         // The height is the difference of the two BottomTabView heights. For example, maxHeight
@@ -366,7 +366,7 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
             public void onClick(View v) {
                 // The menu is rebuilt on every click, so the match item reflects the current song
                 // count.
-                Menu menu = DisplayUtils.createOptionsMenu(getContext());
+                Menu menu = DisplayUtils.createMenu(getContext());
                 onMenuPrepared(menu);
                 int count = menu.size();
                 CheckableQuickActionWindow window = new CheckableQuickActionWindow(getContext(),
@@ -395,7 +395,7 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
             }
         });
 
-        DisplayUtils.applyStatusBarPadding(findViewById(R.id.v_statusbar), getActivity());
+        DisplayUtils.setStatusBarHeight(findViewById(R.id.v_statusbar), getActivity());
 
         // 拦截标题栏的点击
         findViewById(R.id.common_title_bar).setOnClickListener(new View.OnClickListener() {
@@ -572,11 +572,11 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
                 onMatchFinished();
             } else {// 未完成
                 // 判断网络连接
-                if (!DisplayUtils.hasNetwork(getContext().getApplicationContext())) {
+                if (!DisplayUtils.isNetworkAvailable(getContext().getApplicationContext())) {
                     stopMatchAndShowState();
                     showToast(R.string.kg_no_available_network);
                 } else if (NetworkUtils.isCellularAllowed(getContext())) {
-                    if (DisplayUtils.hasNetwork(getContext())) {
+                    if (DisplayUtils.isNetworkAvailable(getContext())) {
                         stopMatchAndShowState();
 
                     }
@@ -808,7 +808,7 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
                 // When NetworkUtils.isCellularAllowed is true and a network is present, the
                 // network settings page is opened instead of restarting the match.
                 if (NetworkUtils.isCellularAllowed(getContext())) {
-                    if (DisplayUtils.hasNetwork(getContext())) {
+                    if (DisplayUtils.isNetworkAvailable(getContext())) {
                         DisplayUtils.openNetworkSettings(getActivity());
                         return;
                     }
@@ -855,7 +855,7 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
      * after the job is queued and does not wait for it.
      */
     private void startMatch() {
-        if (!DisplayUtils.hasNetwork(getActivity())) {
+        if (!DisplayUtils.isNetworkAvailable(getActivity())) {
             showToast(R.string.no_network);
             return;
         }

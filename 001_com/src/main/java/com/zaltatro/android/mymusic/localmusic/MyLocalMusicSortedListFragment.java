@@ -233,7 +233,7 @@ public class MyLocalMusicSortedListFragment extends
                 // instead of navigating. Without any network a toast is shown. Navigation happens
                 // only with a network and cellular use not allowed.
                 if (NetworkUtils.isCellularAllowed(getContext()) && DisplayUtils.isNetworkAvailable(getContext())) {
-                    DisplayUtils.showNetworkTip(getContext());
+                    DisplayUtils.showOfflineDialog(getContext());
                     return;
                 }
                 if (!DisplayUtils.isNetworkAvailable(getContext())) {
@@ -332,7 +332,7 @@ public class MyLocalMusicSortedListFragment extends
                 switch (type) {
                     case 1:
                         if (NetworkUtils.isCellularAllowed(getContext()) && DisplayUtils.isNetworkAvailable(getContext())) {
-                            DisplayUtils.showNetworkTip(getContext());
+                            DisplayUtils.showOfflineDialog(getContext());
                             return;
                         }
                         if (!DisplayUtils.isNetworkAvailable(getContext())) {
@@ -359,7 +359,7 @@ public class MyLocalMusicSortedListFragment extends
                         break;
                     case 4:
                         if (NetworkUtils.isCellularAllowed(getContext()) && DisplayUtils.isNetworkAvailable(getContext())) {
-                            DisplayUtils.showNetworkTip(getContext());
+                            DisplayUtils.showOfflineDialog(getContext());
                             return;
                         }
                         if (!DisplayUtils.isNetworkAvailable(getContext())) {
@@ -416,7 +416,7 @@ public class MyLocalMusicSortedListFragment extends
                                         MyLocalMusicSortedListFragment.this.classification.getSinger());
                                 bundle2.putString(
                                         "imageurl",
-                                        DisplayUtils.getScaledUrl(
+                                        DisplayUtils.getSizedImageUrl(
                                                 getContext(),
                                                 MyLocalMusicSortedListFragment.this.classification
                                                         .getImageUrl(), 1, true));
@@ -456,7 +456,7 @@ public class MyLocalMusicSortedListFragment extends
             case 4:
                 // 加载image
                 if (classification != null && !TextUtils.isEmpty(classification.getImageUrl())) {
-                    String imageUrl = DisplayUtils.getScaledUrl(getContext(), classification.getImageUrl(), 0, false);
+                    String imageUrl = DisplayUtils.getSizedImageUrl(getContext(), classification.getImageUrl(), 0, false);
                     Glide.with(this).load(imageUrl).error(R.drawable.kg_localmusic_album_default_img).fitCenter().into(headerViews.iconView);
                 }
                 // The action label is set even when no image was loaded.

@@ -1086,7 +1086,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 continue;
             }
             if (file == null) {
-                file = music.toFile(music.getQualityFile(AudioQuality.QUALITY_HIGH));
+                file = music.toKGFile(AudioQuality.QUALITY_HIGH);
             }
             file.setPath("/最近播放/单曲");
             music.setAddTime(entryList.get(i).getAddTime());

@@ -77,7 +77,7 @@ public class LocalMusicEditAdapter extends AbstractKGAdapter<LocalMusic> {
         holder.subtitle.setText(localMusic.getArtistName());
         // Checked state is read by row position, and the same position is stored in the checkbox
         // tag.
-        holder.checkBox.setChecked(LoginManager.isSelected(Integer.valueOf(position)));
+        holder.checkBox.setChecked(LoginManager.isPositionSelected(Integer.valueOf(position)));
         holder.checkBox.setTag(Integer.valueOf(position));
         for (Long checkedId : checkedIds) {
             if (checkedId == localMusic.getSongId()) {

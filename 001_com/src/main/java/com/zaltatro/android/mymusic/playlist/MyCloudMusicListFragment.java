@@ -1717,7 +1717,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
         EventBus.getDefault().register(getActivity().getClassLoader(), MyCloudMusicListFragment.class.getName(), this);
 
-        LoginManager.onPageEnter(19);
+        LoginManager.setCurrentPage(19);
 
         // For listType 2 no remove callback is passed, so the adapter gets null instead of an
         // action that removes a song by index.
@@ -3600,7 +3600,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			headerLayout.setOnClickListener(null);
 		}
 
-        LoginManager.setFlag(false);
+        LoginManager.setEditing(false);
         BroadcastUtils.unregisterReceiver(playlistReceiver);
 	}
 
@@ -4424,7 +4424,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
         enableKGPullListDelegate(itemClickListener);
         getListDelegate().init();
-        getListDelegate().setFastScrollEnabled(false);
+        getListDelegate().getListView().setFastScrollEnabled(false);
 
         initHeaderViews();
         updateTitleBarHelpers();
@@ -5563,10 +5563,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             if (mutipleNum > 0) {
                 // The ids are read before clearSelected so they survive the clear.
                 long[] ids = LoginManager.getSelectedIds();
-                LoginManager.clearSelected();
+                LoginManager.clearSelection();
 
                 for (int i = 0; i < mutipleNum; i++) {
-                    LoginManager.putSelected(indexOfSong(ids[i]), ids[i]);
+                    LoginManager.select(indexOfSong(ids[i]), ids[i]);
                 }
             }
 

@@ -77,7 +77,7 @@ public class PlayingTextView extends View implements SkinAware {
         }
         // rightText carries the " - " separator so its width is counted. The separator is stripped
         // again before drawing.
-        String leftText = localMusic.bD().P(), rightText =  " - " + localMusic.bD().Q();
+        String leftText = localMusic.getKGFile().getTrackName(), rightText =  " - " + localMusic.getKGFile().getSingerName();
         float textWidth = paint.measureText(leftText + rightText);
         leftTextWidth = paint.measureText(leftText);
         rightTextWidth = paint.measureText(rightText);

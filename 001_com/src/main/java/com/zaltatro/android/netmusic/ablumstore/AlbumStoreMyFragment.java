@@ -295,7 +295,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
         if (workHandler != null) {
             // In offline mode a logged-in user sees a tip, but the request is still sent.
             if (!UserVipHelper.isOnlineMode() && UserVipHelper.isLoggedIn()) {
-                DisplayUtils.showOfflineModeTip(getActivity());
+                DisplayUtils.showOfflineDialog(getActivity());
             }
             // Pending load requests are merged into one, so repeated calls do not queue duplicate
             // fetches.

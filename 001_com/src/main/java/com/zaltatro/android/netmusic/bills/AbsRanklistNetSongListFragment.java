@@ -301,7 +301,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					View view = fragment.createCountFooter();
 					if (view != null)
 						fragment.getKGPullListDelegate().addFooterView(view);
-					fragment.getLocationViewDeleagate().setLocationEnabled(false);
+					fragment.getLocationViewDeleagate().setHasMore(false);
 				}
 				fragment.getEditModeDelegate().updateSongCount();
 				fragment.requesting = false;
@@ -733,7 +733,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 						return;
 					}
 					if (!LoginManager.isOnlineAllowed()) {
-						DisplayUtils.showOfflineTip(getContext());
+						DisplayUtils.showOfflineDialog(getContext());
 						return;
 					}
 					ShareSong share = ShareSong
@@ -753,7 +753,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					return;
 				}
 				if (!LoginManager.isOnlineAllowed()) {
-					DisplayUtils.showOfflineTip(getActivity());
+					DisplayUtils.showOfflineDialog(getActivity());
 					return;
 				}
 				KGSong song = songAdapter.getSong(itemId);
@@ -800,12 +800,12 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 								return;
 							}
 							if (!onlineAllowed) {
-								DisplayUtils.showOfflineTip(getContext());
+								DisplayUtils.showOfflineDialog(getContext());
 								return;
 							}
 							if (DisplayUtils
-									.shouldConfirmMobileNetwork(getActivity())) {
-								DisplayUtils.showNetworkConfirmDialog(getActivity(),
+									.needsTrafficConfirm(getActivity())) {
+								DisplayUtils.showMobileWarning(getActivity(),
 										"继续播放");
 								return;
 							}
@@ -1306,7 +1306,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 						// When offline, the page stays in the refresh state instead of showing the
 						// spinner.
 						if (!LoginManager.isOnlineAllowed()) {
-							DisplayUtils.showOfflineTip(getContext());
+							DisplayUtils.showOfflineDialog(getContext());
 							showRefreshState();
 							return;
 						}

@@ -1940,7 +1940,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     private void loadSongs() {
         getListDelegate().setAdapter(songAdapter);
         if (loadTabPage(0, R.string.singer_detail_empty_string_no_song)) {
-            getLocationViewDeleagate().setAutoHide(false);
+            getLocationViewDeleagate().setHasMore(false);
         }
     }
 

@@ -1901,7 +1901,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         getListDelegate().getListView().setDivider(null);
 
         getListDelegate().setAdapter(songAdapter);
-        getListDelegate().notifyAdapter(songAdapter);
+        getListDelegate().notifyDataChanged(songAdapter);
 
         collectButtonView.setVisibility(View.GONE);
 
@@ -1987,12 +1987,12 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 // header offset, which is kept for later position maths.
                 isAllSongsLoaded = true;
                 headerOffset = songAdapter.setSongs(musicList, isAllSongsLoaded);
-                getListDelegate().notifyAdapter(songAdapter);
+                getListDelegate().notifyDataChanged(songAdapter);
                 refreshListState();
                 refreshAll();
             }
         });
-        getListDelegate().updateListState();
+        getListDelegate().initFooter();
         // Footers show in the order they are added, so this tip sits below the playing-bar spacer.
         listView.addFooterView(contentView2);
         updateHeaderVisibility();
@@ -3561,7 +3561,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             refreshFootViewTip(!isAllSongsLoaded, headerOffset);
         }
         if (DebugLog.isDebug) {
-            DebugLog.d("qxl", "getSelectedItemPosition:" + getListDelegate().getSelectedItemPosition());
+            DebugLog.d("qxl", "getSelectedItemPosition:" + getListDelegate().getListView().getSelectedItemPosition());
         }
 
         // Only a reset realigns the scroll layout with the list. A plain refresh keeps the current

@@ -364,7 +364,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setShareVisible(false);
         if (getSwipeDelegate() != null) {
-            getSwipeDelegate().hideTabs();
+            getSwipeDelegate().getTabView().setVisibility(View.GONE);
         }
         resetTitle();
         applyTitleTint(false);
@@ -461,7 +461,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         getSwipeDelegate().setTabs(builder, currentTab);
         // Jumps to the start page without animation.
         getSwipeDelegate().setCurrentItem(currentTab, false);
-        getSwipeDelegate().setTabsReady(true);
+        getSwipeDelegate().onFragmentFirstStart();
         // By now createFragment has appended one fragment per tab type, so currentTab indexes a
         // built page.
         scrollLayout.getHelper().setCurrentScrollableContainer(subFragments.get(currentTab));
@@ -588,9 +588,9 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                         // updated while the song list is not in edit mode.
                         if (songFragment != null && songFragment.getEditModeDelegate() != null && !songFragment.getEditModeDelegate().isEditMode()) {
                             if (currentY > 0 && currentY < maxY) {
-                                songFragment.getListDelegate().setHeadScrolling(true);
+                                songFragment.getScrollDelegate().setScrolling(true);
                             } else {
-                                songFragment.getListDelegate().setHeadScrolling(false);
+                                songFragment.getScrollDelegate().setScrolling(false);
                             }
                             getLocationViewDeleagate().updateLocation(songFragment.getSongAdapter().getSongs());
                         }

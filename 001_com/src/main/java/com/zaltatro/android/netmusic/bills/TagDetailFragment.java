@@ -1113,7 +1113,7 @@ public class TagDetailFragment extends DelegateFragment implements
                     @Override
                     public void onSpecialPlayClick(View playView, DiscoverySpecialItemEntity.SpecialItem spo) {
 
-                        if (!DisplayUtils.isNetworkUsable(getActivity())) {
+                        if (!DisplayUtils.checkNetworkAvailable(getActivity())) {
                             return;
                         }
                         if (!IpCheckHelper.isIpAllowed()) {
@@ -1136,7 +1136,7 @@ public class TagDetailFragment extends DelegateFragment implements
 
             @Override
             public void onAlbumPlayClick(View playView, SingerAlbum spo) {
-                if (!DisplayUtils.isNetworkUsable(getActivity())) {
+                if (!DisplayUtils.checkNetworkAvailable(getActivity())) {
                     return;
                 }
                 if (spo != null) {
@@ -1278,7 +1278,7 @@ public class TagDetailFragment extends DelegateFragment implements
      * page. Offline, the refresh bars are shown instead.
      */
     private void loadCurrentPage() {
-        if (!DisplayUtils.isNetworkUsable(getActivity())) {
+        if (!DisplayUtils.checkNetworkAvailable(getActivity())) {
             showRefreshBars();
             return;
         }
@@ -1412,7 +1412,7 @@ public class TagDetailFragment extends DelegateFragment implements
             getListDelegate().removeFooterView(getFooterView(indexTwo));
             getListDelegate().removeFooterView(getPlaylistFooter());
             getListDelegate().addFooterView(getPlaylistFooter(), null, false);
-            getLocationViewDeleagate().setLoadingMore(false);
+            getLocationViewDeleagate().setHasMore(false);
 
         }
         getFooterView(indexTwo).setVisibility(View.GONE);
@@ -1683,7 +1683,7 @@ public class TagDetailFragment extends DelegateFragment implements
                         .getDimension(R.dimen.common_title_bar_height));
             }
             if (!hasSongs) {
-                if (!DisplayUtils.isNetworkUsable(getActivity())) {
+                if (!DisplayUtils.checkNetworkAvailable(getActivity())) {
                     showRefreshBars();
                     return;
                 }
@@ -1706,7 +1706,7 @@ public class TagDetailFragment extends DelegateFragment implements
             // Edit mode belongs to the song list, so leaving that tab ends it.
             getEditModeDelegate().exitEditMode();
             if (!hasSpecials) {
-                if (!DisplayUtils.isNetworkUsable(getActivity())) {
+                if (!DisplayUtils.checkNetworkAvailable(getActivity())) {
                     showRefreshBars();
                     return;
                 }
@@ -1721,7 +1721,7 @@ public class TagDetailFragment extends DelegateFragment implements
         } else if (typeId == albumType) {
             getEditModeDelegate().exitEditMode();
             if (!hasAlbums) {
-                if (!DisplayUtils.isNetworkUsable(getActivity())) {
+                if (!DisplayUtils.checkNetworkAvailable(getActivity())) {
                     showRefreshBars();
                     return;
                 }
@@ -2349,7 +2349,7 @@ public class TagDetailFragment extends DelegateFragment implements
             // The next page is requested when the last row is visible (example: first 10 + visible
             // 8 >= total 18). The song tab skips this while the locate view is busy jumping to a
             // song.
-            if ((locationDelegate == null || locationDelegate.isIdle()
+            if ((locationDelegate == null || !locationDelegate.isScrolling()
                     || currentSelectType != songType
                     || !isLocationDelegate)
                     && (firstVisibleItem + visibleItemCount) >= totalItemCount) {

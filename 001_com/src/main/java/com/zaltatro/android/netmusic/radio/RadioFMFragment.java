@@ -672,7 +672,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
                 it.setData(Uri.parse(bannerInfo.actionUrl));
                 // Without a matching activity, startActivity would throw
                 // ActivityNotFoundException, so the click is dropped instead.
-                if (!DisplayUtils.canResolveIntent(KGApplication.getContext(), it)) {
+                if (!DisplayUtils.isIntentAvailable(KGApplication.getContext(), it)) {
                     return;
                 }
                 startActivity(it);

@@ -243,7 +243,7 @@ public class RadioMainFragment extends DelegateFragment implements View.OnClickL
 
                 // Covers a refresh click before any tab has been selected.
                 if (currentTab < 0 || currentTab >= subFragments.length) return;
-                if (DisplayUtils.isUsable(getActivity())) {
+                if (DisplayUtils.checkNetworkAvailable(getActivity())) {
                     subFragments[currentTab].loadData();
                 }
             }

@@ -295,7 +295,7 @@ public class AlbumSearchResult extends BaseSearchResult {
 		}
 		if (!LoginManager.isAvailable()) {
 			DisplayUtils
-					.showUnavailableDialog(fragment.getContext());
+					.showOfflineDialog(fragment.getContext());
 			return ;
 		}
 		if (NetworkUtils.isCellularAllowed(fragment.getContext())) {
@@ -329,7 +329,7 @@ public class AlbumSearchResult extends BaseSearchResult {
         }
         if (!LoginManager.isAvailable()) {
             DisplayUtils
-                    .showUnavailableDialog(fragment.getContext());
+                    .showOfflineDialog(fragment.getContext());
             return ;
         }
 		int headerCount = this.listView.getHeaderViewsCount();

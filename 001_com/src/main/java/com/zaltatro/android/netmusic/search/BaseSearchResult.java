@@ -193,7 +193,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
     */
    public void retry() {
       if (!CommonEnvManager.isOnline()) {
-         DisplayUtils.showNetworkErrorTip(this.fragment.getActivity());
+         DisplayUtils.showOfflineDialog(this.fragment.getActivity());
          return;
       }
 
@@ -663,7 +663,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                if (BaseSearchResult.this.canClickItem(position) && !LoginManager.isOnlineMode()) {
-                  DisplayUtils.showNetworkErrorTip(BaseSearchResult.this.fragment.getActivity());
+                  DisplayUtils.showOfflineDialog(BaseSearchResult.this.fragment.getActivity());
                   return;
                }
 
@@ -1149,7 +1149,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
          if (this.isActive()) {
             if (this.requiresNetwork() && !LoginManager.isOnlineMode()) {
                this.showContentView();
-               DisplayUtils.showNetworkErrorTip(this.fragment.getActivity());
+               DisplayUtils.showOfflineDialog(this.fragment.getActivity());
             }
 
             this.pageIndex = 0;
@@ -1176,7 +1176,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
          } else if (!this.isActive() && !this.resultVisible && DisplayUtils.isNetworkAvailable(this.fragment.getActivity())) {
             if (this.requiresNetwork() && !LoginManager.isOnlineMode()) {
                this.showContentView();
-               DisplayUtils.showNetworkErrorTip(this.fragment.getActivity());
+               DisplayUtils.showOfflineDialog(this.fragment.getActivity());
             }
 
             this.pageIndex = 0;

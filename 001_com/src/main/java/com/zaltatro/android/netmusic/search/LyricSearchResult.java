@@ -197,7 +197,7 @@ public class LyricSearchResult extends BaseSearchResult {
 		}
 		if (!LoginManager.isAvailable()) {
 			DisplayUtils
-					.showUnavailableDialog(fragment.getContext());
+					.showOfflineDialog(fragment.getContext());
 			return ;
 		}
 		if (NetworkUtils.isCellularAllowed(fragment.getContext())) {
@@ -248,7 +248,7 @@ public class LyricSearchResult extends BaseSearchResult {
 				}
 				if (!isLogined) {
 					DisplayUtils
-							.showUnavailableDialog(fragment.getActivity());
+							.showOfflineDialog(fragment.getActivity());
 					return;
 				}
 				if (DisplayUtils

@@ -342,7 +342,7 @@ public class SearchMainFragment extends DelegateFragment implements
         public void onClick(View v) {
             // A tag with a URL opens it as a web page. Otherwise its title is searched.
             if (!LoginManager.canUseNetwork()) {
-                DisplayUtils.showUnavailableTip(getActivity());
+                DisplayUtils.showOfflineDialog(getActivity());
                 return;
             }
             ItemTag tag = (ItemTag) v.getTag();
@@ -1356,7 +1356,7 @@ public class SearchMainFragment extends DelegateFragment implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 if (!LoginManager.canUseNetwork()) {
-                    DisplayUtils.showUnavailableTip(getActivity());
+                    DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }
                 if (isRecListMissing()) {
@@ -1398,7 +1398,7 @@ public class SearchMainFragment extends DelegateFragment implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 if (!LoginManager.canUseNetwork()) {
-                    DisplayUtils.showUnavailableTip(getActivity());
+                    DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }
                 if (isRecListMissing()) {
@@ -1717,7 +1717,7 @@ public class SearchMainFragment extends DelegateFragment implements
     public void playLocalSong(int actionType) {
         // A -1 from the local id list falls back to row 1. The stat position is 1-based, so row 0
         // is recorded as 1.
-        int listId = minOf(LoginManager.getLocalSongIds());
+        int listId = minOf(LoginManager.getSelectedIds());
         if (listId == -1) {
             listId = 1;
         }
@@ -2952,7 +2952,7 @@ public class SearchMainFragment extends DelegateFragment implements
             return;
         }
         if (!LoginManager.canUseNetwork()) {
-            DisplayUtils.showUnavailableTip(getActivity());
+            DisplayUtils.showOfflineDialog(getActivity());
             return;
         }
         searchInputType = 4;
@@ -2977,7 +2977,7 @@ public class SearchMainFragment extends DelegateFragment implements
             return;
         }
         if (!LoginManager.canUseNetwork()) {
-            DisplayUtils.showUnavailableTip(getActivity());
+            DisplayUtils.showOfflineDialog(getActivity());
             return;
         }
         if (hotSearchItem == null) {

@@ -185,7 +185,7 @@ public class SongRecommendSearchResult
     }
     if (!LoginManager.isNetworkAllowed())
     {
-      DisplayUtils.showNetworkDisabledTip(fragment.getContext());
+      DisplayUtils.showOfflineDialog(fragment.getContext());
       return;
     }
     BackgroundServiceUtil.trackTask(new EasyTraceTask(fragment.getContext(), EasyTraceIds.SEARCH_PLAYLIST_ITEM_CLICK).setSource(fragment.getSourcePath() + "/歌单"));
@@ -231,7 +231,7 @@ public class SongRecommendSearchResult
     }
     if (!LoginManager.isNetworkAllowed())
     {
-      DisplayUtils.showNetworkDisabledTip(fragment.getContext());
+      DisplayUtils.showOfflineDialog(fragment.getContext());
       return;
     }
     if (NetworkUtils.isCellularAllowed(fragment.getContext()))

@@ -287,12 +287,12 @@ public class SongSearchResult extends BaseSearchResult {
                 List<KGSong> list = new ArrayList<KGSong>();
                 list.add(song);
                 com.zaltatro.android.netmusic.search.a_2.b().a(new com.zaltatro.android.netmusic.search.a_2.a_3(
-                        mainFragment.getClass().getName(), KGMusic.c(list)));
+                        mainFragment.getClass().getName(), KGMusic.fromSongs(list)));
                 reportClick("\u5355\u66f2-\u66f4\u591a-\u6536\u85cf", "\u5355\u66f2:1",
-                        list.get(0).aa() + ":" + list.get(0).d() + ":" + list.get(0).getHashValue(), false);
+                        list.get(0).getHash() + ":" + list.get(0).getMixId() + ":" + list.get(0).getHashValue(), false);
                 KGSystemUtil.addToPlayList(mainFragment.getContext(), song, -1L,
                         "SongSearchResult");
-                mainFragment.a(3, song.aa(), realPosition + 1, 1);
+                mainFragment.a(3, song.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_shareto) {
                 if (!cc.S(mainFragment.getContext())) {
                     mainFragment.showToast(R.string.no_network);
@@ -307,18 +307,18 @@ public class SongSearchResult extends BaseSearchResult {
                 if (kgmu.getFileId() != (-1)) {
                     LocalMusic musicLocal = LocalMusicDao.e(kgmu.getFileId());
                     if (musicLocal != null) {
-                        kgmu.l(musicLocal
+                        kgmu.setHashValue(musicLocal
                                 .getHashValue());
                     }
                 }
                 reportClick("\u5355\u66f2-\u66f4\u591a-\u5206\u4eab", "\u5355\u66f2:1",
-                        kgmu.aa() + ":" + kgmu.d() + ":" + kgmu.getHashValue(), false);
+                        kgmu.getHash() + ":" + kgmu.getMixId() + ":" + kgmu.getHashValue(), false);
                 ShareSong share = ShareSong.fromSong(kgmu);
                 share.statTab = 22;
                 share.statSource = "14";
                 share.statExtra = "1";
                 com.zaltatro.framework.share.a.f.a(mainFragment.getContext(), share);
-                mainFragment.a(4, kgmu.aa(), realPosition + 1, 1);
+                mainFragment.a(4, kgmu.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_download || id == R.id.pop_rightmenu_download_fee
                     || id == R.id.pop_rightmenu_single_buy || id == R.id.pop_rightmenu_upgrade) {
                 markItem(Position, 2);
@@ -327,28 +327,28 @@ public class SongSearchResult extends BaseSearchResult {
                 // download items pass false.
                 boolean autoDown = R.id.pop_rightmenu_single_buy == id;
                 if (kgMusic != null) {
-                    // Songs with ax() == 2, or with all four of E, aN, aQ and aG empty, cannot be
-                    // downloaded. A toast is shown and the method returns before Y and k are set.
+                    // Songs with ax() == 2, or with all four of the standard, 320, SQ and m4a hashes empty, cannot be
+                    // downloaded. A toast is shown and the method returns before the source type and download source are set.
                     if (kgMusic.be().ax() == 2
                             || (TextUtils.isEmpty(kgMusic.getHashValue()) && TextUtils
-                            .isEmpty(kgMusic.aN())
+                            .isEmpty(kgMusic.getHash320())
                             && TextUtils
-                            .isEmpty(kgMusic.aQ())
+                            .isEmpty(kgMusic.getSqHash())
                             && TextUtils
                             .isEmpty(kgMusic
-                                    .aG()))) {
+                                    .getM4aHash()))) {
                         fragment.showToast("\u7b2c\u4e09\u65b9\u6b4c\u6e90\uff0c\u65e0\u6cd5\u4e0b\u8f7d");
                         return;
                     }
-                    kgMusic.Y(4);
-                    kgMusic.k(10004);
+                    kgMusic.setSourceType(4);
+                    kgMusic.setDownloadSource(10004);
                     String dest = com.zaltatro.common.constant.g.a("/viper/down_c/default/");
                     mainFragment.downloadMusicWithSelector(kgMusic, dest, autoDown);
                     reportClick("\u5355\u66f2-\u66f4\u591a-\u4e0b\u8f7d", "\u5355\u66f2:1",
-                            kgMusic.aa() + ":" + kgMusic.d() + ":" + kgMusic.getHashValue(), false);
+                            kgMusic.getHash() + ":" + kgMusic.getMixId() + ":" + kgMusic.getHashValue(), false);
                 }
 
-                mainFragment.a(2, kgMusic.aa(), realPosition + 1, 1);
+                mainFragment.a(2, kgMusic.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_playlater) {
                 markItem(Position, 1);
                 KGSong kgSong = songAdapter.getItem(Position).a();
@@ -375,7 +375,7 @@ public class SongSearchResult extends BaseSearchResult {
                                         handler.sendEmptyMessage(1);
                                     }
                                 });
-                mainFragment.a(16, kgSong.aa(), realPosition + 1, 1);
+                mainFragment.a(16, kgSong.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_play) {
                 markItem(Position, 1);
                 KGSong[] list = new KGSong[]{songAdapter.getItem(Position).a()};
@@ -388,11 +388,11 @@ public class SongSearchResult extends BaseSearchResult {
                         });
                 PlaybackServiceUtil.a(mainFragment.getContext().getApplicationContext(), list, true,
                         mainFragment.getPagePath(), mainFragment.getContext().getMusicFeesDelegate());
-                mainFragment.a(1, list[0].aa(), realPosition + 1, 1);
+                mainFragment.a(1, list[0].getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_sendto) {
                 KGSong kgSong = songAdapter.getItem(Position).a();
                 if (kgSong != null) {
-                    KGSystemUtil.sendFile(mainFragment.getContext(), kgSong.F());
+                    KGSystemUtil.sendFile(mainFragment.getContext(), kgSong.getFilePath());
                 }
             } else if (id == R.id.pop_rightmenu_info) {
                 markItem(Position, 5);
@@ -407,14 +407,14 @@ public class SongSearchResult extends BaseSearchResult {
                 KGSong kgmu = songAdapter.getItem(Position).a();
                 new com.zaltatro.framework.musicfees.e.a.d_2<KGSong>(fragment, fragment.getContext().getMusicFeesDelegate(),
                         kgmu).a();
-                mainFragment.a(8, kgmu.aa(), realPosition + 1, 1);
+                mainFragment.a(8, kgmu.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_match_mv) {
                 markItem(Position, 6);
                 k mvHelper = new k(mainFragment);
                 mvHelper.a(toSongs(songAdapter.t_()), mainFragment.getSourcePath(),
                         Position, 6);
                 KGSong kgmu = songAdapter.getItem(Position).a();
-                mainFragment.a(5, kgmu.aa(), realPosition + 1, 1);
+                mainFragment.a(5, kgmu.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_accom) {
                 if (!cc.S(mainFragment.getContext())) {
                     mainFragment.showToast(R.string.no_network);
@@ -435,7 +435,7 @@ public class SongSearchResult extends BaseSearchResult {
                         "ktv_ting_yueku_searchlib_gorecord",
                         com.zaltatro.framework.statistics.b.a_2.a().a(mainFragment.getSourcePath())
                                 .a("\u6b4c\u66f2\u641c\u7d22\u9875").toString());
-                mainFragment.a(9, song.aa(), realPosition + 1, 1);
+                mainFragment.a(9, song.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_transfer) {
                 if (ar.a) {
                     ar.e("Enter", "transfer");
@@ -469,13 +469,13 @@ public class SongSearchResult extends BaseSearchResult {
                     if (songAdapter != null) {
                         KGSong song = songAdapter.getItem(Position).a();
                         if (song != null) {
-                            mainFragment.a(5, song.aa(), Position + 1, 1);
+                            mainFragment.a(5, song.getHash(), Position + 1, 1);
                             ArrayList<MV> mvLists = new ArrayList<MV>();
                             MV mv = new MV(mainFragment.getSourcePath());
-                            mv.m(song.getTrackName());
-                            mv.o(song.getSingerName());
-                            mv.n(song.getMvHash());
-                            mv.p(k.a(mv.R()));
+                            mv.setFileName(song.getTrackName());
+                            mv.setSinger(song.getSingerName());
+                            mv.setHash(song.getMvHash());
+                            mv.setCoverUrl(k.a(mv.getHash()));
                             mvLists.add(mv);
                             mvHelper.b(mvLists,
                                     mainFragment.getSourcePath(), 0, 6);
@@ -623,7 +623,7 @@ public class SongSearchResult extends BaseSearchResult {
         }
     };
     /**
-     * Songs with H() == 1 collected since the last first-page request.
+     * Songs with getDownloadable() == 1 collected since the last first-page request.
      */
     private ArrayList<q> songList = new ArrayList<q>(0);
 
@@ -720,18 +720,18 @@ public class SongSearchResult extends BaseSearchResult {
                     public void a(KGSong[] play, int channelId,
                             int cur, Channel channel) {
                         // The search row may give no Channel. One is then built from the id and
-                        // cur, and its k() value comes from the first item of a synchronous fetch,
+                        // cur, and its fm name comes from the first item of a synchronous fetch,
                         // when that fetch succeeds and is not empty.
                         if (channel == null) {
                             channel = new Channel();
-                            channel.c(channelId);
-                            channel.e(cur);
+                            channel.setFmId(channelId);
+                            channel.setFmType(cur);
 
                             com.zaltatro.android.netmusic.radio.c.a.a_2.d_2 result =
                                     new com.zaltatro.android.netmusic.radio.c.a.a_2(
                                     mainFragment.getActivity()).a(channelId, cur);
                             if (result != null && result.a() && result.c.size() > 0) {
-                                channel.k(result.c.get(0).c);
+                                channel.setFmName(result.c.get(0).c);
                             }
                         }
 
@@ -865,8 +865,8 @@ public class SongSearchResult extends BaseSearchResult {
                     return;
                 }
                 if (!path.equals(emptyIfNull(currentSong.getHashValue()))
-                        && !path.equals(emptyIfNull(currentSong.aN()))) {
-                    path.equals(emptyIfNull(currentSong.aQ()));
+                        && !path.equals(emptyIfNull(currentSong.getHash320()))) {
+                    path.equals(emptyIfNull(currentSong.getSqHash()));
                 }
             } else if ("com.zaltatro.viper.delete_audio_over".equals(intent.getAction())) {
                 // deletePosition is -1 when nothing is pending. It is used only while it is still
@@ -889,7 +889,7 @@ public class SongSearchResult extends BaseSearchResult {
                     // because row taps already treat that value as having no valid id.
                     if (kgmu.getFileId() == intent.getLongExtra("_id",
                             Long.MIN_VALUE)) {
-                        kgmu.u(intent.getStringExtra("musicname"));
+                        kgmu.setDisplayName(intent.getStringExtra("musicname"));
                         break;
                     }
                 }
@@ -933,7 +933,7 @@ public class SongSearchResult extends BaseSearchResult {
                 for (KGSong kgmu : kgsongs) {
                     if (kgmu.getFileId() == id) {
                         kgmu.setMvHash(hash);
-                        kgmu.p(mvId);
+                        kgmu.setMvMatchTime(mvId);
                         notify = true;
                     }
                 }
@@ -1026,8 +1026,8 @@ public class SongSearchResult extends BaseSearchResult {
 
             ArrayList<q> datas = songAdapter.t_();
             for (q item : datas) {
-                if ((item.a().H() == 0 && item.a().aB() != 3)
-                        || item.a().aB() == 2) {
+                if ((item.a().getDownloadable() == 0 && item.a().getType() != 3)
+                        || item.a().getType() == 2) {
                     removes.add(item);
                 } else {
                     break;
@@ -1476,14 +1476,14 @@ public class SongSearchResult extends BaseSearchResult {
                             if (mainFragment.s == 0) {
                                 mainFragment.a(7, item.w(), 0, 1);
                             }
-                            // When the tapped channel is the one already playing (same r() and
-                            // p()), the tap only toggles pause and resume. No login, network or
+                            // When the tapped channel is the one already playing (same fm type and
+                            // fm id), the tap only toggles pause and resume. No login, network or
                             // new request is needed.
                             if (PlaybackServiceUtil.V()) {
                                 Channel channel1 = PlaybackServiceUtil.aJ();
                                 if (channel1 != null &&
-                                        channel1.r() == item.B().r()
-                                        && channel1.p() == item.B().p()) {
+                                        channel1.getFmType() == item.B().getFmType()
+                                        && channel1.getFmId() == item.B().getFmId()) {
                                     if (PlaybackServiceUtil.r()) {
                                         PlaybackServiceUtil.pause();
                                     } else {
@@ -1558,7 +1558,7 @@ public class SongSearchResult extends BaseSearchResult {
      * not a number, and the caller does not catch it.
      */
     private int parseChannelCount(Channel channel) {
-        return !TextUtils.isEmpty(channel.b()) ? Integer.valueOf(channel.b()) : 0;
+        return !TextUtils.isEmpty(channel.getOnlineUser()) ? Integer.valueOf(channel.getOnlineUser()) : 0;
     }
 
     /**
@@ -1589,7 +1589,7 @@ public class SongSearchResult extends BaseSearchResult {
 
     /**
      * A null channel is ignored. Without network permission the code shows message 1010 and
-     * returns. Otherwise the radio manager is primed with t() and asked for the channel's songs.
+     * returns. Otherwise the radio manager is primed with the fm name and asked for the channel's songs.
      * Its callback, set in b(), starts playback.
      */
     private void requestRadio(Channel channel) {
@@ -1602,8 +1602,8 @@ public class SongSearchResult extends BaseSearchResult {
         }
         // The order of c() before a() matters: the manager is configured before the request that
         // uses it.
-        radioManager.c(channel.t());
-        radioManager.a(null, channel.p(), channel.r(), 5);
+        radioManager.c(channel.getFmName());
+        radioManager.a(null, channel.getFmId(), channel.getFmType(), 5);
     }
 
     /**
@@ -1949,11 +1949,11 @@ public class SongSearchResult extends BaseSearchResult {
             trace.a(true);
             trace.a(result.b());
             ArrayList<q> items = result.f();
-            // songList keeps only items whose song has H() == 1, across all pages since the last
+            // songList keeps only items whose song has getDownloadable() == 1, across all pages since the last
             // page-0 reset. applySongs checks it to tell "no playable hits" apart from "no hits at
             // all".
             for (q item : items) {
-                if (item.a().H() == 1) {
+                if (item.a().getDownloadable() == 1) {
                     songList.add(item);
                 }
             }
@@ -1967,18 +1967,18 @@ public class SongSearchResult extends BaseSearchResult {
                 BackgroundServiceUtil.a(validity);
                 y.a = true;
                 for (q item : items) {
-                    if (item.a().H() == 1 && item.a().aC() == 1) {
+                    if (item.a().getDownloadable() == 1 && item.a().aC() == 1) {
                         BackgroundServiceUtil.a(new com.zaltatro.framework.statistics.easytrace.task.b_2(KGApplication.getContext(),
                                 com.zaltatro.framework.statistics.easytrace.a_2.lq));
                         break;
                     }
                 }
                 y.b = false;
-                // y.b is cleared first and then set only if some H() == 1 song on this page has
+                // y.b is cleared first and then set only if some getDownloadable() == 1 song on this page has
                 // aY() == 2. This loop sends at most one lq trace and at most one ls trace per
                 // search.
                 for (q item : items) {
-                    if (item.a().H() == 1 && item.a().aY() == 2) {
+                    if (item.a().getDownloadable() == 1 && item.a().aY() == 2) {
                         y.b = true;
                         BackgroundServiceUtil.a(new com.zaltatro.framework.statistics.easytrace.task.b_2(KGApplication.getContext(),
                                 com.zaltatro.framework.statistics.easytrace.a_2.ls));
@@ -2293,7 +2293,7 @@ public class SongSearchResult extends BaseSearchResult {
         } else {
             songAdapter.c(songs);
             if (page == 1) {
-                // The page has rows but none with H() == 1 (see loadSongs), so the footer text is
+                // The page has rows but none with getDownloadable() == 1 (see loadSongs), so the footer text is
                 // set and load-more is hidden.
                 if (songList.size() == 0) {
                     footerText.setText("\u6ca1\u6709\u641c\u7d22\u5230\u7b26\u5408\u7684\u6b4c\u66f2");
@@ -2982,8 +2982,8 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     /**
-     * Row tap. The header offset is removed first. Songs with aB() of 1, 2 or 3 cannot be played.
-     * Rows with H() == 2 or a G() of Long.MIN_VALUE only get the final a(y_2) call.
+     * Row tap. The header offset is removed first. Songs with getType() of 1, 2 or 3 cannot be played.
+     * Rows with getDownloadable() == 2 or a getFileId() of Long.MIN_VALUE only get the final a(y_2) call.
      */
     @Override
     protected void a(ListView listView, View view, int position, long id) {
@@ -3002,18 +3002,18 @@ public class SongSearchResult extends BaseSearchResult {
             if (song == null)
                 return;
 
-            // bu() != 0 sets y.c and y.d for the click trace below. y.c is cleared again at the
+            // getLyricMatchIndex() != 0 sets y.c and y.d for the click trace below. y.c is cleared again at the
             // end of the tap, while y.d stays set until the next network load.
-            if (song.bu() != 0) {
+            if (song.getLyricMatchIndex() != 0) {
                 y.c = true;
                 y.d = true;
             } else {
                 y.c = false;
             }
-            if (song.aB() == 1 || song.aB() == 2 || song.aB() == 3) {
+            if (song.getType() == 1 || song.getType() == 2 || song.getType() == 3) {
                 return;
             }
-            if (song.H() != 2 && Long.MIN_VALUE != song.getFileId()) {
+            if (song.getDownloadable() != 2 && Long.MIN_VALUE != song.getFileId()) {
                 stack.a(1);
                 songAdapter.notifyDataSetChanged();
 
@@ -3024,12 +3024,12 @@ public class SongSearchResult extends BaseSearchResult {
                 boolean hasLogin = com.zaltatro.android.app.i.a_2.c();
                 boolean playWithoutNetWork = com.zaltatro.common.s.b_2.a().al();
 
-                // With no network, no login, or offline play turned on, a song with H() != 0 that
+                // With no network, no login, or offline play turned on, a song with getDownloadable() != 0 that
                 // has no local file (w.a returns -1) and is not a radio song is blocked. Each
                 // reason gets its own prompt.
                 if (!hasNet || !hasLogin || playWithoutNetWork) {
-                    boolean isRadioSong = clicked.aV();
-                    if (clicked.H() != 0 && w.a(clicked, com.zaltatro.android.common.utils.l
+                    boolean isRadioSong = clicked.hasCache();
+                    if (clicked.getDownloadable() != 0 && w.a(clicked, com.zaltatro.android.common.utils.l
                             .c(mainFragment.getActivity())) == -1 && !isRadioSong) {
                         if (!hasNet) {
                             KGApplication.showMsg(mainFragment.getActivity().getString(R.string.no_network));
@@ -3053,18 +3053,18 @@ public class SongSearchResult extends BaseSearchResult {
                     } else {
                         PlaybackServiceUtil.m();
                         getPlayHelper().a(song);
-                        getPlayHelper().a(song.getHashValue(), song.U(), song.z());
+                        getPlayHelper().a(song.getHashValue(), song.getMixId(), song.getDisplayName());
                         getPlayHelper().a();
                     }
                     return;
                 }
                 stack.a(3);
-                // The preview helper runs only when neither t.f nor t.e matches the song's bg()
+                // The preview helper runs only when neither t.f nor t.e matches the song's getPrivilege()
                 // value.
-                if (!t.f(song.bg()) && !t.e(song
-                        .bg())) {
+                if (!t.f(song.getPrivilege()) && !t.e(song
+                        .getPrivilege())) {
                     getPlayHelper().a(song);
-                    getPlayHelper().a(song.getHashValue(), song.U(), song.z());
+                    getPlayHelper().a(song.getHashValue(), song.getMixId(), song.getDisplayName());
                     getPlayHelper().a();
                 }
                 stack.b("");
@@ -3078,7 +3078,7 @@ public class SongSearchResult extends BaseSearchResult {
                     public void a() {
                         KGSong[] list = null;
 
-                        if (clicked.H() == 1)
+                        if (clicked.getDownloadable() == 1)
                             list = getPlayableSongs();
 
                         if (list == null)
@@ -3086,10 +3086,10 @@ public class SongSearchResult extends BaseSearchResult {
 
                         int curPos = -1;
 
-                        // The tapped song is found in the playable list by d(). When there is no
-                        // match, or the song is not H() == 1, the animation callback does nothing.
+                        // The tapped song is found in the playable list by getMixId(). When there is no
+                        // match, or the song is not getDownloadable() == 1, the animation callback does nothing.
                         for (int i = 0; i < list.length; i++) {
-                            if (clicked.d() == list[i].d()) {
+                            if (clicked.getMixId() == list[i].getMixId()) {
                                 curPos = i;
                                 break;
                             }
@@ -3099,17 +3099,17 @@ public class SongSearchResult extends BaseSearchResult {
                             return;
 
                         KGSong[] realList = new KGSong[]{list[curPos]};
-                        BackgroundServiceUtil.a(i_2.a(realList[0].getHashValue(), realList[0].ag(), realList[0].as()));
-                        clicked.Y(0);
-                        if (clicked.H() == 1) {
+                        BackgroundServiceUtil.a(i_2.a(realList[0].getHashValue(), realList[0].getFilePath(), realList[0].getSourceType()));
+                        clicked.setSourceType(0);
+                        if (clicked.getDownloadable() == 1) {
                             SongSearchResult.this.a(mainFragment, realList[0]);
-                            mainFragment.a(1, realList[0].aa(), curPos + 1, 1);
+                            mainFragment.a(1, realList[0].getHash(), curPos + 1, 1);
                         }
                     }
                 });
 
                 reportClick("\u5355\u66f2-\u64ad\u653e", "\u5355\u66f2:1",
-                        clicked.aa() + ":" + clicked.d() + ":" + clicked.getHashValue(), true);
+                        clicked.getHash() + ":" + clicked.getMixId() + ":" + clicked.getHashValue(), true);
 
                 // The click is traced only when there is a correction source, the row is valid and
                 // the total is above zero. The first trace of a search sends 1, and r_2 stops
@@ -3119,7 +3119,7 @@ public class SongSearchResult extends BaseSearchResult {
                             com.zaltatro.framework.statistics.easytrace.a_2.bh,
                             getSourceName(), songAdapter.b(realPosition) + 1,
                             mainFragment.q_2, !mainFragment.r_2 ? 1 : 0,
-                            mainFragment.l_2, tabKeyword, y.e, clicked.bu() != 0).setSource(resolveSourcePath(
+                            mainFragment.l_2, tabKeyword, y.e, clicked.getLyricMatchIndex() != 0).setSource(resolveSourcePath(
                             mainFragment.p_2,
                             mainFragment.getSourcePath())));
 
@@ -3130,7 +3130,7 @@ public class SongSearchResult extends BaseSearchResult {
             searchMainFragment.a(searchMainFragment.y_2);
         }
 
-        // y.c is cleared after the tap, so one tap's bu() value does not carry into the next
+        // y.c is cleared after the tap, so one tap's getLyricMatchIndex() value does not carry into the next
         // trace.
         if (y.c) {
             y.c = false;
@@ -3139,14 +3139,14 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     /**
-     * Keeps only songs with H() == 1, in list order. Indexes in the result do not match adapter
+     * Keeps only songs with getDownloadable() == 1, in list order. Indexes in the result do not match adapter
      * positions once anything is filtered out.
      */
     private KGSong[] getPlayableSongs() {
         ArrayList<KGSong> songs = toSongs(songAdapter.t_());
         ArrayList<KGSong> list = new ArrayList<KGSong>();
         for (KGSong item : songs) {
-            if (item.H() == 1) {
+            if (item.getDownloadable() == 1) {
                 list.add(item);
             }
         }
@@ -3182,9 +3182,9 @@ public class SongSearchResult extends BaseSearchResult {
                 return;
             }
 
-            // A channel counts as the same only when both p() and r() are equal.
-            if (special.p() != radioChannel.p()
-                    || special.r() != radioChannel.r())
+            // A channel counts as the same only when both fm id and fm type are equal.
+            if (special.getFmId() != radioChannel.getFmId()
+                    || special.getFmType() != radioChannel.getFmType())
                 return;
 
             if (!PlaybackServiceUtil.R()) {
@@ -3237,8 +3237,8 @@ public class SongSearchResult extends BaseSearchResult {
         boolean playWithoutNetWork = com.zaltatro.common.s.b_2.a().al();
 
         if (!hasNet || !hasLogin || playWithoutNetWork) {
-            boolean isRadioSong = clicked.aV();
-            if (clicked.H() != 0 && w.a(clicked, com.zaltatro.android.common.utils.l
+            boolean isRadioSong = clicked.hasCache();
+            if (clicked.getDownloadable() != 0 && w.a(clicked, com.zaltatro.android.common.utils.l
                     .c(mainFragment.getActivity())) == -1 && !isRadioSong) {
                 if (!hasNet) {
                     KGApplication.showMsg(mainFragment.getActivity().getString(R.string.no_network));
@@ -3255,7 +3255,7 @@ public class SongSearchResult extends BaseSearchResult {
 
         KGSong[] list = null;
 
-        if (clicked.H() == 1)
+        if (clicked.getDownloadable() == 1)
             list = getPlayableSongs();
 
         if (list == null)
@@ -3263,10 +3263,10 @@ public class SongSearchResult extends BaseSearchResult {
 
         int curPos = -1;
 
-        // The start is found by E() and U() in the filtered list.
+        // The start is found by getHashValue() and getMixId() in the filtered list.
         for (int i = 0; i < list.length; i++) {
             if (clicked.getHashValue().equals(list[i].getHashValue()) &&
-                    clicked.U() == list[i].U()) {
+                    clicked.getMixId() == list[i].getMixId()) {
                 curPos = i;
                 break;
             }
@@ -3282,31 +3282,31 @@ public class SongSearchResult extends BaseSearchResult {
             return;
 
         KGSong[] realList = new KGSong[]{list[curPos]};
-        BackgroundServiceUtil.a(i_2.a(realList[0].getHashValue(), realList[0].ag(), realList[0].as()));
-        if (clicked.H() == 1) {
+        BackgroundServiceUtil.a(i_2.a(realList[0].getHashValue(), realList[0].getFilePath(), realList[0].getSourceType()));
+        if (clicked.getDownloadable() == 1) {
             // The first-time dialog and the preview are mutually exclusive. When the dialog was
             // shown now, the preview helper is skipped.
             boolean alreadyShow = showFirstFollowToast();
             mainFragment.a(17, "", 0, 1);
-            if (!t.f(realList[0].bg()) &&
-                 !t.e(realList[0].bg()) && !alreadyShow) {
+            if (!t.f(realList[0].getPrivilege()) &&
+                 !t.e(realList[0].getPrivilege()) && !alreadyShow) {
                 KGSong song = realList[0];
                 getPlayHelper().a(song);
-                getPlayHelper().a(song.getHashValue(), song.U(), song.z());
+                getPlayHelper().a(song.getHashValue(), song.getMixId(), song.getDisplayName());
                 getPlayHelper().a();
             }
             BackgroundServiceUtil.a(new ab(mainFragment.getContext(), com.zaltatro.framework.statistics.easytrace.a_2.bB,
                     getSourceName(), songAdapter.b(curPos) + 1,
                     mainFragment.q_2, mainFragment.r_2 ? 0 : 17,
-                    mainFragment.l_2, tabKeyword, y.e, realList[0].bu() != 0).
+                    mainFragment.l_2, tabKeyword, y.e, realList[0].getLyricMatchIndex() != 0).
                     setSource(resolveSourcePath(mainFragment.p_2, mainFragment.getSourcePath())));
             reportClick("\u5355\u66f2-\u5168\u90e8\u64ad\u653e", "\u5355\u66f2:1",
-                    list[0].aa() + ":" + list[0].d() + ":" + list[0].getHashValue(), true);
+                    list[0].getHash() + ":" + list[0].getMixId() + ":" + list[0].getHashValue(), true);
             mainFragment.r_2 = true;
-            // Every queued song gets Y(1012) before the list is handed to playback, and the start
+            // Every queued song gets setSourceType(1012) before the list is handed to playback, and the start
             // index stays curPos.
             for (KGSong song : list) {
-                song.Y(1012);
+                song.setSourceType(1012);
             }
             PlaybackServiceUtil.c(mainFragment.getContext(), list, curPos, -3L, mainFragment.getPagePath(), mainFragment.getContext().getMusicFeesDelegate());
         }
@@ -3334,23 +3334,23 @@ public class SongSearchResult extends BaseSearchResult {
 
     /**
      * Posted by the play-later menu item. The preview helper starts only when nothing is playing,
-     * the song's bg() matches neither t.f nor t.e, and the aI() setting is off. The click is
+     * the song's getPrivilege() matches neither t.f nor t.e, and the aI() setting is off. The click is
      * recorded either way.
      */
     public void onEvent(com.zaltatro.common.r.a_2 changeEvent) {
         if (TextUtils.isEmpty(PlaybackServiceUtil.K())) {
             KGSong clicked = changeEvent.a();
-            if (!t.f(clicked.bg()) &&
-                   !t.e(clicked.bg())
+            if (!t.f(clicked.getPrivilege()) &&
+                   !t.e(clicked.getPrivilege())
                     && !com.zaltatro.common.s.c_2.b().aI()) {
                 getPlayHelper().a(clicked);
-                getPlayHelper().a(clicked.getHashValue(), clicked.U(), clicked.z());
+                getPlayHelper().a(clicked.getHashValue(), clicked.getMixId(), clicked.getDisplayName());
                 getPlayHelper().a();
             }
         }
         reportClick(fragment.G().e(), "\u5355\u66f2:1",
-                changeEvent.a().aa() + ":" + changeEvent.a().d()
-                        + ":" + changeEvent.a().E(),
+                changeEvent.a().getHash() + ":" + changeEvent.a().getMixId()
+                        + ":" + changeEvent.a().getHashValue(),
                 true);
     }
 

@@ -170,7 +170,7 @@ public class RecentWeekRankListAdapter extends AbstractItemAdapter implements Vi
                 // up by row position.
                 PlayerUtils.setViewsVisible(false, new View[]{viewHolder.icon, viewHolder.mvTag, viewHolder.menuToggle, viewHolder.sameListenButton});
                 PlayerUtils.setViewsVisible(true, new View[]{(View)viewHolder.checkBox.getParent()});
-                viewHolder.checkBox.setChecked(LoginManager.isChecked(Integer.valueOf(position)));
+                viewHolder.checkBox.setChecked(LoginManager.isPositionSelected(Integer.valueOf(position)));
                 viewHolder.musicFeeIcon.setVisibility(8);
                 viewHolder.songName.setPadding(0, 0, 0, 0);
             } else {

@@ -968,7 +968,7 @@ public class ScanFragment extends DelegateActivity
         int height = getResources().getDimensionPixelSize(R.dimen.scan_top_layout_height);
         DisplayUtils.fitStatusBar(topLayout, getActivity(),
                 height, 0, 0, 0, 0);
-	    DisplayUtils.setStatusBarOffset(topLayout, getActivity(), false);
+	    DisplayUtils.fitStatusBar(topLayout, getActivity());
 	    applySkin();
 	    resultLayout.findViewById(R.id.common_title_bar_btn_back).
 	    	setOnClickListener(new View.OnClickListener() {

@@ -2406,7 +2406,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         getTitleDelegate().setRightIconVisibility(8);
         enableKGPullListDelegate(listItemListener);
         getListDelegate().init();
-        getListDelegate().setPullEnabled(false);
+        getKGPullListDelegate().setPullEnabled(false);
         initSlideHeader();
         enableSongSourceDelegate();
         getSongSourceDelegate().initSource();
@@ -3094,15 +3094,15 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         // Dropping a song where it started does not count as a reorder.
         if (from != to) {
             sortChanged = true;
-            int checkedCount = LoginManager.getCheckedCount();
+            int checkedCount = LoginManager.getSelectedCount();
             if (checkedCount > 0) {
-                long[] checkedIds = LoginManager.getCheckedIds();
-                LoginManager.clearChecked();
+                long[] checkedIds = LoginManager.getSelectedIds();
+                LoginManager.clearSelection();
                 // checked positions have shifted, so map each checked song to its new index
                 for (int i = 0; i < checkedCount; i++) {
                     // Checked positions shift after a move, so each checked song id is re-keyed to
                     // its new index, or -1 when it is not found.
-                    LoginManager.putChecked(Integer.valueOf(indexOfSong(checkedIds[i])), Long.valueOf(checkedIds[i]));
+                    LoginManager.select(Integer.valueOf(indexOfSong(checkedIds[i])), Long.valueOf(checkedIds[i]));
                 }
             }
         }

@@ -556,7 +556,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
                         DisplayUtils.showLoginDialog(getContext());
                         return;
                     } else if (DisplayUtils.isMobileNetwork(getContext())) {
-                        DisplayUtils.showMobileTrafficDialog(getContext(), "继续播放",
+                        DisplayUtils.showMobileWarning(getContext(), "继续播放",
                                 new WeakMusicClickListener(this, ugcMusic, position, l, v));
                         return;
                     }

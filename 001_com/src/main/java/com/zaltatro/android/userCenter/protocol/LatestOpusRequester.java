@@ -53,7 +53,7 @@ public class LatestOpusRequester {
         String version = String.valueOf(DeviceUtils.getDeviceCode(KGCommonApplication.getContext()));
         String channel = DisplayUtils.getChannelId(KGCommonApplication.getContext());
         Md5Helper md5 = new Md5Helper();
-        String device2 = md5.getMd5WithCharset(DeviceUtils.getDeviceMacId(KGCommonApplication.getContext()), "utf-8");
+        String device2 = md5.getMd5(DeviceUtils.getDeviceMacId(KGCommonApplication.getContext()), "utf-8");
         
         int pageSize = contactList.size();
         HashMap<Long, OpusEntity> opusEntityMap = new HashMap<Long, OpusEntity>();

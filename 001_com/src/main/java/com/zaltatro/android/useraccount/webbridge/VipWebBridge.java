@@ -231,7 +231,7 @@ public class VipWebBridge {
 			jsonObject.put("sim", music.getSim());
 			jsonObject.put("net", music.getNet());
 			jsonObject.put("mid", music.getMid());
-			jsonObject.put("mid_v2", DisplayUtils.getMidV2(context));
+			jsonObject.put("mid_v2", DisplayUtils.getMid(context));
 			jsonObject.put("clienttime", music.getClientTime());
 
 			musicFeeInfoJson = jsonObject.toString();

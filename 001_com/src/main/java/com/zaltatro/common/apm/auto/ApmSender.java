@@ -126,7 +126,7 @@ public class ApmSender {
         Object key = infoMap.get("key");
         // "key" can only come from the caller's map. Missing values concatenate as "null". For
         // example, type "a", state "1", ver "100" and no key hash the text "a1100null".
-        String Kgsign = md5Helper1.getMd5WithCharset(type + state + ver + key, "utf-8");
+        String Kgsign = md5Helper1.getMd5(type + state + ver + key, "utf-8");
         infoMap.put("Kgsign", Kgsign);
         return infoMap;
     }

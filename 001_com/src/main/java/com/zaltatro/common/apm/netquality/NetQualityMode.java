@@ -12,7 +12,7 @@ public enum NetQualityMode {
      */
     BUSINESS(46001, isBusinessAllowed()),
     STATISTICS(46001, isStatisticsAllowed()),
-    KEEPLIVE(46002, DisplayUtils.checkRate(ConfigManager2.getInstance().getFloat(ListenConfigKeys.listenSampleparamKeepLive)));
+    KEEPLIVE(46002, DisplayUtils.checkRatio(ConfigManager2.getInstance().getFloat(ListenConfigKeys.listenSampleparamKeepLive)));
 
     private boolean enabled;
 

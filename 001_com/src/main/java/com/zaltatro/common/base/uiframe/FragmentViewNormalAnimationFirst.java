@@ -67,7 +67,7 @@ public class FragmentViewNormalAnimationFirst extends FragmentViewNormal impleme
         
         // 是否有播放器
         barMode = proxy.hasPlayingBar() ? MODE_WITH_PLAYING_BAR : MODE_WITHOUT_PLAYING_BAR;
-        DisplayUtils.setupTitleBar(title_bar,getContext(), this);
+        DisplayUtils.fitStatusBar(title_bar, getContext());
 	}
 	
 	private boolean skinEnabled;

@@ -239,7 +239,7 @@ public class DownloadNetworkHelper {
     public static void applyUnicomProxy(DownloadEngine engine) {
         setDownloadDir(engine, DisplayUtils.getDownloadDir(KGCommonApplication.getContext()));
         if (UnicomProxyHelper.isSyncLocked()) {
-            UnicomProxyInfo proxyInfo = UnicomProxyHelper.resetUnicomProxy(DisplayUtils.getDeviceKey(), "");
+            UnicomProxyInfo proxyInfo = UnicomProxyHelper.resetUnicomProxy(DisplayUtils.getDeviceId(), "");
             if (proxyInfo.isProxyReady()) {
                 String host = proxyInfo.getProxyAddress().getHostName();
                 int port = proxyInfo.getProxyAddress().getPort();

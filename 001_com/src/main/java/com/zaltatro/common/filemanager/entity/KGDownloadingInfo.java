@@ -205,6 +205,9 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
         this.errorCode = value;
     }
 
+    public KGDownloadingInfo() {
+    }
+
     protected KGDownloadingInfo(Parcel in) {
         fileSize = in.readLong();
         jobId = in.readLong();

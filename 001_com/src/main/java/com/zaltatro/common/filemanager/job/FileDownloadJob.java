@@ -60,7 +60,7 @@ public class FileDownloadJob {
     private static boolean debugEnabled = false;
 
     static {
-        if (DisplayUtils.isTestMode()) {
+        if (DebugLog.isTestMode()) {
             debugEnabled = true;
         } else {
             // Outside test mode this turns on debug mirroring for roughly one process start in 97,

@@ -10,6 +10,7 @@ import com.zaltatro.common.base.INoProguard;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.filemanager.downloadengine.entity.ID3Data;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -51,12 +52,12 @@ public class ID3Getter {
     }
     //创建接口
     private static Id3Service createApi() {
-        return new Retrofit.Builder().b("ID3Getter").a(NetworkUrls.getUrl(id3InfoKey,
-                "https://expendablekmrcdn.zaltatro.com/v1/audio/id3info")).a().build().create(Id3Service.class);
+        return new Retrofit.Builder().baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(id3InfoKey,
+                "https://expendablekmrcdn.zaltatro.com/v1/audio/id3info"))).build().create(Id3Service.class);
     }
 
     private interface Id3Service {
-        @GET
+        @GET(".")
         Call<ResponseBody> fetchInfo(@HeaderMap Map<String, String> header,
                                      @QueryMap Map<String, String> params);
 

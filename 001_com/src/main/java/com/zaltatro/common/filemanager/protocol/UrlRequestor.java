@@ -292,7 +292,7 @@ public class UrlRequestor {
         // album_audio_id comes from trackerParams.offset, or 0 with no params.
         params.put("album_audio_id", trackerParams != null ? trackerParams.offset : 0L);
         params.put("quality", AudioQuality.getQualityName(quality));
-        RequestParamsBuilder.fillCommonParams(params, null);
+        params.putAll(RequestParamsBuilder.create().withDefaults().build());
 
         NetMusicUrlProtocol request = new NetMusicUrlProtocol(vipFlag, ktvFlag, cloudFlag);
         request.setParams(params);
@@ -416,7 +416,7 @@ public class UrlRequestor {
         //dfid
         params.put("dfid", CommonSettingPrefs.getInstance().getDeviceFingerIdDate());
         params.put("quality", AudioQuality.getQualityName(quality));
-        RequestParamsBuilder.fillCommonParams(params, null);
+        params.putAll(RequestParamsBuilder.create().withDefaults().build());
 
         ChargeUrlRequest request = new ChargeUrlRequest(vipFlag, ktvFlag, cloudFlag);
         request.setParams(params);
@@ -558,7 +558,7 @@ public class UrlRequestor {
 
             // Built from params as filled up to here, then merged back in, so this stays after the
             // last field is put.
-            Hashtable<String, Object> signedParams = RequestParamsBuilder.buildSignedParams(params);
+            Hashtable<String, Object> signedParams = new Hashtable<String, Object>(RequestParamsBuilder.create().putAll(params).sign().build());
             params.putAll(signedParams);
 
         } else {

@@ -246,7 +246,7 @@ public class TitleBarDelegate extends BaseDelegate implements View.OnClickListen
                 titleBar.setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.TITLE));
             }
 
-            DisplayUtils.adjustTitleBarHeight(titleBar, getContext(), titleBar.getParent());
+            DisplayUtils.fitStatusBar(titleBar, getContext());
             // The empty listener makes the bar clickable, so it consumes touches instead of
             // letting them reach views beneath it.
             titleBar.setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ public interface CoverService {
     /**
      * The query map and header map are built per call by AlbumCoverApi.fetchAlbumCovers.
      */
-    @GET
+    @GET(".")
     Call<ImgResult> queryCovers(
             @QueryMap Map<String, String> params,
             @HeaderMap Map<String, String> headers);

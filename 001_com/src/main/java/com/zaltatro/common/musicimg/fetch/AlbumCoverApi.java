@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.Call;
+import com.zaltatro.common.network.EndpointCallFactory;
 import retrofit2.Retrofit;
 
 public class AlbumCoverApi {
@@ -28,12 +29,10 @@ public class AlbumCoverApi {
         String baseUrl = "https://imagecdn.example/container/v2/image";
 
         CoverService service = new Retrofit.Builder()
-                .b("AlbumCoverInfoProtocol")
                 .addConverterFactory(GsonConverterFactory.create())
-                .a(new String[]{baseUrl})
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(new String[]{baseUrl}))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .a()
-                .a(true)
+                .validateEagerly(true)
                 .build()
                 .create(CoverService.class);
         // Each id becomes {"mixSongId": id}. The array is sent as one string in the data

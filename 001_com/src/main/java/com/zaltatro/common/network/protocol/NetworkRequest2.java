@@ -19,4 +19,9 @@ public interface NetworkRequest2 {
     HttpEntity getPostRequestEntity();
 
     String getGetRequestParams();
+
+    /** The request's QUA tag that the User-Agent carries; none unless a request gives one. */
+    default String getQua() {
+        return null;
+    }
 }

@@ -108,7 +108,7 @@ public class RetryStaticsManager {
 				} else {
 					float rate = ConfigManager2.getInstance().getFloat(
 							ListenConfigKeys.listenSampleparamNetworkdetect);
-					sampleResult = DisplayUtils.isSampleHit(rate);
+					sampleResult = DisplayUtils.checkRatio(rate);
 					saveSampleTime(System.currentTimeMillis());
 					saveSampleResult(sampleResult);
 					if (DebugLog.isDebug) {

@@ -128,7 +128,7 @@ public class VivoPushManager {
      */
     public static boolean isSupported() {
         try {
-            return DisplayUtils.isVivo() && PushClient.getInstance(KGCommonApplication.getContext()).isSupport();
+            return "funtouch".equals(DisplayUtils.getRomName()) && PushClient.getInstance(KGCommonApplication.getContext()).isSupport();
         } catch (Exception ignored) {
         }
         return false;

@@ -53,7 +53,7 @@ public class FlowRequest extends StatisticsSender {
 		// The content parameter carries the content count, and flow carries the traffic amount.
 		params.put("content", String.valueOf(contentCount));
 		params.put("flow", String.valueOf(flow));
-		params.put("provide", DisplayUtils.getProvider(context));
+		params.put("provide", DisplayUtils.getOperator(context));
 	}
 
 	@Override

@@ -376,8 +376,8 @@ public class FirstLoginFragment extends CommonBaseAccountFragment implements  Vi
         view.findViewById(R.id.btn_login).setOnClickListener(this);
         view.findViewById(R.id.btn_register).setOnClickListener(this);
         view.findViewById(R.id.common_title_bar_btn_back).setOnClickListener(this);
-        // The title bar is fitted using the activity and the bar's parent.
-        DisplayUtils.adjustTitleBar(titleBar, getActivity(), titleBar.getParent());
+        // The title bar is fitted under the status bar.
+        DisplayUtils.fitStatusBar(titleBar, getActivity());
     }
 
     private void applyQuickLoginType() {

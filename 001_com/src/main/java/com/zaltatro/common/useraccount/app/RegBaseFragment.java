@@ -199,7 +199,7 @@ public class RegBaseFragment extends ModuleDelegateFragment {
         super.onResume();
         try {
             toastTextView = (TextView) findViewById(R.id.toast_tv);
-            DisplayUtils.adjustTitleBar(findViewById(R.id.kg_login_title_bar), getActivity(), findViewById(R.id.kg_login_title_bar).getParent());
+            DisplayUtils.fitStatusBar(findViewById(R.id.kg_login_title_bar), getActivity());
         } catch (Exception e) {
         }
         if (!(this instanceof RegByUserNameFragment) && !(this instanceof RegByMobileCompleteFragment) && !(this instanceof UserInfoBindMobileVerdifyFragment) && !(this instanceof UserInfoBindEmailFragment)) {

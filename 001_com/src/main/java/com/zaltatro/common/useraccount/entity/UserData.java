@@ -464,6 +464,10 @@ public class UserData implements Parcelable, Serializable {
         this.bindPhone = value;
     }
 
+    public String getImagePath() {
+        return imagePath;
+    }
+
     public void setImagePath(String value) {
         this.imagePath = value;
     }

@@ -4,6 +4,7 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.useraccount.AccountCodec;
 import com.zaltatro.common.useraccount.utils.AccountUtils;
@@ -46,13 +47,12 @@ public class CheckMobileCodeProtocol {
 
         lastStatus = lastStatus;
         CheckMobileCodeProtocol.MobileCodeApi mobileCodeApi = new Retrofit.Builder()
-                .b(tag)
                 .addConverterFactory(new MobileCodeConverterFactory())
-                .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_USERMODULE_URL_CHECK_MOBILE_CODE,
-                        "http://login.user.example/v4/check_mobile_code"))
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_USERMODULE_URL_CHECK_MOBILE_CODE,
+                        "http://login.user.example/v4/check_mobile_code")))
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .build().create(CheckMobileCodeProtocol.MobileCodeApi.class);
-        RequestParamsBuilder requestParamsBuilder = RequestParamsBuilder.newBuilder().addDefaultParams();
+        RequestParamsBuilder requestParamsBuilder = RequestParamsBuilder.create().withDefaults();
         Map<String, String> params = requestParamsBuilder.build();
         // The body reuses the clienttime from the default query params, so body and query carry
         // the same time. A missing or unparsable value becomes 0.
@@ -117,7 +117,7 @@ public class CheckMobileCodeProtocol {
     }
 
     interface MobileCodeApi {
-        @POST
+        @POST(".")
         Call<CheckMobileResult> postCheckMobile(@QueryMap Map<String, String> map,
                                                 @Body RequestBody body);
     }

@@ -25,6 +25,7 @@ import com.zaltatro.common.event.statistics.UserStatisticsListener;
 import com.zaltatro.common.msgcenter.MsgStatistics;
 import com.zaltatro.common.musicfees.mediastore.parser.BuyRequester;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.network.ipcheck.IpCheckManager;
 import com.zaltatro.common.player.kugouplayer.NativeParams;
@@ -159,7 +160,7 @@ public class LoginManager {
     }
 
     public interface LoginService {
-        @POST
+        @POST(".")
         Call<String> postLogin(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params, @Body String checkBody);
     }
 
@@ -520,10 +521,9 @@ public class LoginManager {
             DebugLog.logD("login_token", "token empty: " + TextUtils.isEmpty(token));
         }
         Retrofit retrofit = new Retrofit.Builder()
-                .b("LOGIN")
                 .addConverterFactory(new StringConverterFactory()) // 返回的是纯文本数据
-                .a(true)
-                .a(getLoginUrls())
+                .validateEagerly(true)
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(getLoginUrls()))
                 .build();
         NetTaskInfo response = null;
         String tKey = AccountUtils.generateKey();
@@ -539,7 +539,7 @@ public class LoginManager {
         }
         try {
             LoginService loginService = retrofit.create(LoginService.class);
-            Map<String, String> params = RequestParamsBuilder.getInstance().withDefaults().build();// 获取请求参数
+            Map<String, String> params = RequestParamsBuilder.create().withDefaults().build();// 获取请求参数
             String strParams = paramsRequest.buildParams();
             params.put("signature", NetworkUrls.sign(DisplayUtils.getSignKey(), params, strParams));
             Map headers = new HashMap();

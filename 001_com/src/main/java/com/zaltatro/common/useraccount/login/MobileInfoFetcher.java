@@ -125,9 +125,9 @@ public class MobileInfoFetcher {
 				// The builder receives the finished jsonBody, so this must run after the body is
 				// built.
 				params = new Hashtable<String, Object>();
-				params.putAll(RequestParamsBuilder.getInstance().newBuilder()
+				params.putAll(RequestParamsBuilder.create()
 						.put("clienttime", nowTime / 1000)
-						.build(jsonBody));
+						.withBody(jsonBody).build());
 			}
 		}
 

@@ -5,6 +5,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.useraccount.utils.AccountUtils;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
@@ -50,15 +51,15 @@ public class ModifyPwdProtocol {
      * carry a failing status, so callers must check status and errorCode.
      */
     public static ModifyPwdResponse modifyPwd(String oldPwd, String newPwd) {
-        ModifyPwdApi api = new Retrofit.Builder().b("ModifyPwdProtocolV4")
+        ModifyPwdApi api = new Retrofit.Builder()
                 .addConverterFactory(new ModifyPwdConverterFactory())
-                .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_USERMODULE_UPDATE_PASSWD_V4, "http://updateservice.example/v4/modify_pwd"))
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_USERMODULE_UPDATE_PASSWD_V4, "http://updateservice.example/v4/modify_pwd")))
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .build()
                 .create(ModifyPwdApi.class);
 
         Map<String, String> paramsMap = RequestParamsBuilder.create()
-                .withDefaultParams()
+                .withDefaults()
                 .build();
 
         // The body's clienttime_ms reuses the default query param "clienttime", or 0 if it is
@@ -109,7 +110,7 @@ public class ModifyPwdProtocol {
     }
 
     interface ModifyPwdApi {
-        @POST
+        @POST(".")
         Call<ModifyPwdResponse> post(@QueryMap Map<String, String> paramsMap, @Body RequestBody body);
     }
 

@@ -5,6 +5,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.useraccount.MobileEncoder;
 import com.zaltatro.common.useraccount.utils.AccountUtils;
@@ -49,15 +50,15 @@ public class ResetPwdMobileProtocol {
 	 * "businessid".
 	 */
 	public ResetPwdMobileResponse resetPwdMobile(String mobile, String pwd, String mobileCode, String protocolName, int protocolVer) {
-		ResetPwdMobileApi api = new Retrofit.Builder().b("ResetPwdMobileProtocolV2")
+		ResetPwdMobileApi api = new Retrofit.Builder()
 				.addConverterFactory(new ResetPwdMobileConverterFactory())
-				.a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_USERMODULE_UPDATE_RESET_PWD_MOBILE_V3, "https://updateservice.example/v3/reset_pwd_mobile"))
+				.baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_USERMODULE_UPDATE_RESET_PWD_MOBILE_V3, "https://updateservice.example/v3/reset_pwd_mobile")))
 				.addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
 				.build()
 				.create(ResetPwdMobileApi.class);
 
 		Map<String, String> paramsMap = RequestParamsBuilder.create()
-				.withDefaultParams()
+				.withDefaults()
 				.build();
 
 		// clienttime_ms reuses the default "clienttime" query param, or 0 if it is missing or
@@ -113,7 +114,7 @@ public class ResetPwdMobileProtocol {
 	}
 
 	interface ResetPwdMobileApi {
-		@POST
+		@POST(".")
 		Call<ResetPwdMobileResponse> post(@QueryMap Map<String, String> paramsMap, @Body RequestBody body);
 	}
 	public static class ResetPwdMobileConverterFactory extends Converter.Factory {

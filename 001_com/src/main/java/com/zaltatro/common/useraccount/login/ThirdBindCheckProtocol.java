@@ -9,6 +9,7 @@ import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.useraccount.entity.ThirdBindInfo;
 import com.zaltatro.common.useraccount.utils.AccountUtils;
@@ -53,13 +54,11 @@ public class ThirdBindCheckProtocol {
     public ThirdBindInfo checkThirdBind(String openId, String partnerId,
                                         String accessToken, boolean isWPay) {
         ThirdBindApi thirdBindApi = new Retrofit.Builder()
-                .b("CHECK_THIRD_BIND")
-                .a(NetworkUrls.getUrl(ListenConfigKeys.USER_MODULE_URL_CHECK_THIRD_BIND_V3,
-                        "https://userinfoservice.example/v3/check_third_bind"))
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(ListenConfigKeys.USER_MODULE_URL_CHECK_THIRD_BIND_V3,
+                        "https://userinfoservice.example/v3/check_third_bind")))
                 .addConverterFactory(new ThirdBindConverterFactory())
-                .a()
                 .build().create(ThirdBindApi.class);
-        RequestParamsBuilder requestParamsBuilder = RequestParamsBuilder.newBuilder().addDefaultParams();
+        RequestParamsBuilder requestParamsBuilder = RequestParamsBuilder.create().withDefaults();
         Map<String, String> params = requestParamsBuilder.build();
         // Same clienttime as the query params. A missing value becomes 0.
         long clientTime = StringUtils.parseLong(params.get("clienttime"),
@@ -122,7 +121,7 @@ public class ThirdBindCheckProtocol {
     }
 
     private interface ThirdBindApi {
-        @POST
+        @POST(".")
         Call<ThirdBindInfo> postCheckThirdBind(@QueryMap Map<String, String> map,
                                                @Body RequestBody body);
     }

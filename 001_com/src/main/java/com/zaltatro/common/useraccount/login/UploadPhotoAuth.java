@@ -6,6 +6,7 @@ import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.RequestBodyEncoder;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.useraccount.utils.AccountUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -34,11 +35,9 @@ import retrofit2.http.QueryMap;
 public class UploadPhotoAuth {
     public static AuthResult requestUploadAuth(String bucket) {
         Retrofit retrofit = new Retrofit.Builder()
-                .b("UploadPhotoAuthProtocol")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .a(NetworkUrls.getUrl(ListenConfigKeys.listenUcenterUrlGetAuthJsonV2, "https://usercenter.example/v2/get_auth"))
-                .a()
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(ListenConfigKeys.listenUcenterUrlGetAuthJsonV2, "https://usercenter.example/v2/get_auth")))
                 .build();
         AuthApi api = retrofit.create(AuthApi.class);
         // Seconds since the epoch, cast to int and then widened. The same value goes into the
@@ -63,7 +62,7 @@ public class UploadPhotoAuth {
             tJson.put("token", token);
             // the token is encrypted with the per-request key sent in "p"
             bodyJson = RequestBodyEncoder.encode(RequestParamsBuilder.create()
-                            .useKey("plat")
+                            .with("plat")
                             .put("userid", Long.valueOf(UserVipHelper.getLoginUserId()))
                             .put("bucket", bucket)
                             .put("p", p)
@@ -82,7 +81,7 @@ public class UploadPhotoAuth {
 
         RequestParamsBuilder headerParam = RequestParamsBuilder.create()
                 .put("KG-TID", "42")
-                .withKey("userid");
+                .with("userid");
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), bodyJson);
 
@@ -99,7 +98,7 @@ public class UploadPhotoAuth {
     }
 
     interface AuthApi {
-        @POST
+        @POST(".")
         Call<AuthResult> postAuth(@HeaderMap Map<String, String> header, @QueryMap Map<String, String> params, @Body RequestBody dataBody);
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.useraccount.entity.UserData;
 import com.zaltatro.common.useraccount.entity.UserInfoParser;
@@ -39,7 +40,7 @@ public class UserInfoFetcher {
     private String token;
     private Context context;
     interface UserInfoApi {
-        @POST
+        @POST(".")
         Call<UserData> postUserInfo(@QueryMap Map<String, String> params, @Body RequestBody body);
     }
 
@@ -64,16 +65,15 @@ public class UserInfoFetcher {
         this.userId = uid;
 
         Retrofit retrofit = new Retrofit.Builder()
-                .b("getUserInfo")
                 .addConverterFactory(new UserDataConverterFactory())
-                .a(NetworkUrls.getUrl(ListenConfigKeys.listenRelationUrlGetMyUserinfoV2, "http://relation.user.example/v2/get_my_userinfo"))
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(ListenConfigKeys.listenRelationUrlGetMyUserinfoV2, "http://relation.user.example/v2/get_my_userinfo")))
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .build();
 
         UserInfoApi api = retrofit.create(UserInfoApi.class);
 
 
-        Map<String, String> params = RequestParamsBuilder.newInstance().addCommonParams()
+        Map<String, String> params = RequestParamsBuilder.create().withDefaults()
                 .put("plat", "1")
                 .build();
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.useraccount.entity.UserPrivateInfoResultInfo;
@@ -55,11 +56,11 @@ public class UserInfoFetcher2 {
 		this.context = context;
 		this.userId = userId;
 		requestType = 1;
-				UserInfoApi userInfoApi = new Retrofit.Builder().b("getOtherUserInfo")
+				UserInfoApi userInfoApi = new Retrofit.Builder()
 				.addConverterFactory(new UserInfoResponseConverterFactory(requestType))
-				.a(true)
-				.a(NetworkUrls.getUrl(ListenConfigKeys.listenRelationUrlGetTaUserinfo,
-						"http://relation.user.api.example/v1/get_ta_userinfo"))
+				.validateEagerly(true)
+				.baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(ListenConfigKeys.listenRelationUrlGetTaUserinfo,
+						"http://relation.user.api.example/v1/get_ta_userinfo")))
 				.addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
 				.build()
 				.create(UserInfoApi.class);
@@ -88,15 +89,15 @@ public class UserInfoFetcher2 {
 		this.userId = userId;
 		requestType = 0;
 
-		UserInfoApi userInfoApi = new Retrofit.Builder().b("getUserInfo")
+		UserInfoApi userInfoApi = new Retrofit.Builder()
 				.addConverterFactory(new UserInfoResponseConverterFactory(requestType))
-				.a(NetworkUrls.getUrl(ListenConfigKeys.listenRelationUrlGetMyUserinfoV2,
-						"http://relation.user.api.example/v2/get_my_userinfo"))
+				.baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(ListenConfigKeys.listenRelationUrlGetMyUserinfoV2,
+						"http://relation.user.api.example/v2/get_my_userinfo")))
 				.addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
 				.build()
 				.create(UserInfoApi.class);
 
-		Map<String, String> headerMap = RequestParamsBuilder.create().withCommonParams()
+		Map<String, String> headerMap = RequestParamsBuilder.create().withDefaults()
 				.put("plat", "1").build();
 		String strRequestBody = buildRequestParams(StringUtils.parseLong(headerMap.get("clienttime"), 0L));
 		String signkey = NetworkUrls.sign(DisplayUtils.getSignKey(), headerMap, strRequestBody);
@@ -172,10 +173,10 @@ public class UserInfoFetcher2 {
 	}
 
 	interface UserInfoApi {
-		@POST
+		@POST(".")
 		Call<UserPrivateInfoResultInfo> requestOtherUserInfo(@Body RequestBody body);
 
-		@POST
+		@POST(".")
 		Call<UserPrivateInfoResultInfo> requestMyUserInfo(@QueryMap Map<String, String> params, @Body RequestBody body);
 
 	}

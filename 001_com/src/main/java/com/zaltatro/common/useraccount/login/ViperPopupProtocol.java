@@ -8,6 +8,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.useraccount.entity.VipPopupInfo;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
@@ -38,7 +39,7 @@ import retrofit2.http.POST;
 public class ViperPopupProtocol {
 
     interface PopupApi {
-        @POST
+        @POST(".")
         Call<ResponseBody> fetchPopup(@Body RequestBody requestBody);
     }
 
@@ -50,11 +51,9 @@ public class ViperPopupProtocol {
          * create retrofit client
          */
         Retrofit retrofit = new Retrofit.Builder()
-                .b("ViperGetCommonPopProtocol")
                 .addConverterFactory(GsonConverterFactory.create())
-                .a(NetworkUrls.getUrl(AppConfigKeys.viperCommonPopupUrl,"https://viperhifi.example/v1/hifi/common/popup"))
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.viperCommonPopupUrl,"https://viperhifi.example/v1/hifi/common/popup")))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .a()
                 .build();
 
         /**

@@ -163,7 +163,7 @@ public class ImageCodeDialog
         }
         if (NetworkUtils.isCellularAllowed(context))
         {
-          DisplayUtils.showNetworkTip(context);
+          DisplayUtils.showOfflineDialog(context);
           return;
         }
         loadImageCode();

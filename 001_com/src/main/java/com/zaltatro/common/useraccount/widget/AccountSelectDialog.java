@@ -134,7 +134,7 @@ public class AccountSelectDialog extends DialogControl implements View.OnClickLi
 	
 	private void initTitle() {
 		((TextView) findViewById(ResourceIds.Id.common_title_bar_text)).setText("手机号登录");
-		DisplayUtils.adjustForStatusBar(findViewById(ResourceIds.Id.common_title_bar), context);
+		DisplayUtils.fitStatusBar(findViewById(ResourceIds.Id.common_title_bar), context);
 		TextView title = (TextView) findViewById(ResourceIds.Id.kg_account_selected_title);
 		switch (dialogType) {
 			case 3:

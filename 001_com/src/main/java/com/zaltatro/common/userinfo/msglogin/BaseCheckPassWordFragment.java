@@ -266,7 +266,7 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
         if (!NetworkUtils.isSpecialNetwork(appContext)) {
             showToast(ResourceIds.StringRes2.kg_no_network);
         } else if (NetworkUtils.isCellularAllowed(appContext)) {
-            DisplayUtils.showCellularWarning(appContext);
+            DisplayUtils.showOfflineDialog(appContext);
         } else {
             // If the check has not answered after a second, cancel it and go on without its result.
             this.subscription = Observable.create(new Observable.OnSubscribe<Object>() {

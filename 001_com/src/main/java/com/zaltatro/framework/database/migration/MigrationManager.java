@@ -108,7 +108,7 @@ public class MigrationManager {
      */
     public void register(@NonNull Migration operation) {
         if (operations.containsKey(operation.getId())) {
-            if (!DisplayUtils.isDebugEnabled()) {
+            if (!DebugLog.isDebug) {
                 return;
             }
             CrashHandler.reportCaught(new IllegalStateException(

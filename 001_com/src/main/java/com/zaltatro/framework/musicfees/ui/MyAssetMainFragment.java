@@ -259,7 +259,7 @@ public class MyAssetMainFragment extends BaseSwipeTabFragment implements OnPosit
 
 	@Override
 	public void initTitleBar() {
-		DisplayUtils.fitStatusBarHeight(findViewById(R.id.v_statusbar), getActivity());
+		DisplayUtils.setStatusBarHeight(findViewById(R.id.v_statusbar), getActivity());
 		((TextView) findViewById(R.id.tv_title)).setText(getContext().getString(R.string.fees_title_myassets));
 
 		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {

@@ -77,15 +77,15 @@ public class AesGsonConverterFactory extends Converter.Factory {
 
     @Override
     public RequestBody convert(@NonNull T value) throws IOException {
-      c.c_2 buffer = new c.c_2();
-      OutputStreamWriter writer = new OutputStreamWriter(buffer.d(), UTF8);
+      okio.Buffer buffer = new okio.Buffer();
+      OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF8);
       JsonWriter jsonWriter = gson.newJsonWriter(writer);
       adapter.write(jsonWriter, value);
       // Closing the JsonWriter also closes and flushes the OutputStreamWriter, so all bytes are in
       // the buffer before it is read.
       jsonWriter.close();
 
-      return RequestBody.create(JSON_MEDIA_TYPE, buffer.p());
+      return RequestBody.create(JSON_MEDIA_TYPE, buffer.readByteString());
     }
   }
 

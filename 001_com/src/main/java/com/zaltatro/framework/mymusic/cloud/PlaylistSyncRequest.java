@@ -108,7 +108,7 @@ public class PlaylistSyncRequest {
                 // The body given to the builder must match the entity sent below. Both use
                 // root.toString() after every field is put, so fields added later would make them
                 // differ.
-                params.putAll(builder.setBody(root.toString()).build());
+                params.putAll(builder.withBody(root.toString()).build());
 
                 entity = new StringEntity(root.toString(), "utf-8");
             } catch (Exception e) {

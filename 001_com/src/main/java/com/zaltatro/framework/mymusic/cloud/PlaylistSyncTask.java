@@ -104,7 +104,7 @@ public class PlaylistSyncTask {
 				// The signature covers the same string that becomes the body. Changing json after
 				// this line would make body and signature differ. Signed params with the same name
 				// overwrite earlier entries.
-				params.putAll(builder.sign(json.toString()).getParams());
+				params.putAll(builder.withBody(json.toString()).build());
 				
 				StringEntity entity = new StringEntity(json.toString(), "utf-8");
 

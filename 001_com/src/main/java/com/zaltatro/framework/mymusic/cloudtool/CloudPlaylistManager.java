@@ -540,17 +540,17 @@ public class CloudPlaylistManager
     }
 
     public static Map<String, String> getTidHeaders() {
-        return RequestParamsBuilder.newBuilder().addParam("KG-TID", "27").build();
+        return RequestParamsBuilder.create().put("KG-TID", "27").build();
     }
 
     public static Map<String, String> getSignedHeaders(String signKey) {
-        return RequestParamsBuilder.newBuilder()
-                .withAppId("appid")
-                .withClientVer("clientver")
-                .withClientTime("clienttime")
-                .withMid("mid")
-                .withDfid("dfid")
-                .withPlat("plat")
+        return RequestParamsBuilder.create()
+                .with("appid")
+                .with("clientver")
+                .with("clienttime")
+                .with("mid")
+                .with("dfid")
+                .with("plat")
                 .sign()
                 .withSignKey(signKey)
                 .build();
@@ -559,14 +559,14 @@ public class CloudPlaylistManager
     public static Map<String, String> getUserHeaders() {
         // Logged-in users also send userid and token; otherwise only dfid and mid are sent.
         if (UserVipHelper.hasLoginUser()) {
-            return RequestParamsBuilder.newBuilder()
-                    .withDfidOnly("dfid")
-                    .withMid("mid")
-                    .addParam("userid", UserVipHelper.getLoginUserId())
-                    .addParam("token", UserVipHelper.getTokenOrCloud())
+            return RequestParamsBuilder.create()
+                    .with("dfid")
+                    .with("mid")
+                    .put("userid", UserVipHelper.getLoginUserId())
+                    .put("token", UserVipHelper.getTokenOrCloud())
                     .build();
         }
-        return RequestParamsBuilder.newBuilder().withDfidOnly(
-                "dfid").withMid("mid").build();
+        return RequestParamsBuilder.create().with(
+                "dfid").with("mid").build();
     }
 }

@@ -246,7 +246,7 @@ public class ChannelClassLoader
                 // "1700000000". The app key itself is never sent.
                 String keyStr = appId + appKey + clientVer + clientTime;
                 Md5Helper md5Helper = new Md5Helper();
-                String key = md5Helper.encrypt(keyStr);
+                String key = md5Helper.getMd5(keyStr);
 
                 jsonObj.put("appid", appId);
                 jsonObj.put("clientver", clientVer);

@@ -349,7 +349,7 @@ public class RadioChannelLoader
                 String clientTime = String.valueOf(System.currentTimeMillis() / 1000);
                 String keyStr = appId + appKey + clientVer + clientTime;
                 Md5Helper md5Helper = new Md5Helper();
-                String keyStr_md5 = md5Helper.encrypt(keyStr);
+                String keyStr_md5 = md5Helper.getMd5(keyStr);
 
                 json.put("appid", appId);
                 json.put("clientver", clientVer);

@@ -81,12 +81,12 @@ public class SearchSongRecommender {
 
 		public SearchSongRequest( String keyword, int page){
 			Map<String,String>params = RequestParamsBuilder.create().
-					addAppId(new String[]{"appid"}).
+					with("appid").
 					put("clientver", "8000").
-					addClientTime(new String[]{"clienttime"}).
-					addMid(new String[]{"mid"}).
-					addUuid("uuid").
-					addDfid("dfid").
+					with("clienttime").
+					with("mid").
+					with("uuid").
+					with("dfid").
 					put("keyword", keyword).
 					put("pagesize", Integer.valueOf(20)).
 					put("page", Integer.valueOf(page)).

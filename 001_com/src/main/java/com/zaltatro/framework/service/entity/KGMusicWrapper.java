@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import java.io.Serializable;
@@ -51,7 +52,6 @@ public class KGMusicWrapper implements Parcelable, Serializable {
     private int sourceInfo;
     private String filePath;
     private long mixId;
-    private int songInfo;
     private int quality;
     private long fileId;
     private int specialType;
@@ -117,6 +117,7 @@ public class KGMusicWrapper implements Parcelable, Serializable {
     private boolean invalid;
     private long size;
     private long specialId;
+    private String globalCollectionId;
     private int queueIndex;
     private boolean loaded;
     private boolean onlineMusic;
@@ -322,8 +323,9 @@ public class KGMusicWrapper implements Parcelable, Serializable {
         return kgMusic;
     }
 
-    public int getSongInfo() {
-        return songInfo;
+    /** The song whose info (hashes, sizes, quality) this item plays: its music. */
+    public KGMusic getSongInfo() {
+        return kgMusic;
     }
 
     public int getSourceType() {
@@ -662,6 +664,10 @@ public class KGMusicWrapper implements Parcelable, Serializable {
         return specialId;
     }
 
+    public String getGlobalCollectionId() {
+        return globalCollectionId;
+    }
+
     public KGFile getLocalFile() {
         return kgFile;
     }
@@ -728,10 +734,6 @@ public class KGMusicWrapper implements Parcelable, Serializable {
 
     public int hasSongEntity() {
         return songEntity;
-    }
-
-    public int hasSongInfo() {
-        return songInfo;
     }
 
     public String getSongExtraKey() {
@@ -1002,6 +1004,11 @@ public class KGMusicWrapper implements Parcelable, Serializable {
         return musicId;
     }
 
+    /** Holds the mode by its ordinal, as getPlayMode hands it back. */
+    public void setPlayMode(PlayMode mode) {
+        this.playMode = mode.ordinal();
+    }
+
     public void setScanState(int value) {
         this.scanState = value;
     }
@@ -1145,7 +1152,6 @@ public class KGMusicWrapper implements Parcelable, Serializable {
         sourceInfo = in.readInt();
         filePath = in.readString();
         mixId = in.readLong();
-        songInfo = in.readInt();
         quality = in.readInt();
         fileId = in.readLong();
         specialType = in.readInt();
@@ -1211,6 +1217,7 @@ public class KGMusicWrapper implements Parcelable, Serializable {
         invalid = in.readInt() != 0;
         size = in.readLong();
         specialId = in.readLong();
+        globalCollectionId = in.readString();
         queueIndex = in.readInt();
         loaded = in.readInt() != 0;
         onlineMusic = in.readInt() != 0;
@@ -1320,7 +1327,6 @@ public class KGMusicWrapper implements Parcelable, Serializable {
         dest.writeInt(sourceInfo);
         dest.writeString(filePath);
         dest.writeLong(mixId);
-        dest.writeInt(songInfo);
         dest.writeInt(quality);
         dest.writeLong(fileId);
         dest.writeInt(specialType);
@@ -1386,6 +1392,7 @@ public class KGMusicWrapper implements Parcelable, Serializable {
         dest.writeInt(invalid ? 1 : 0);
         dest.writeLong(size);
         dest.writeLong(specialId);
+        dest.writeString(globalCollectionId);
         dest.writeInt(queueIndex);
         dest.writeInt(loaded ? 1 : 0);
         dest.writeInt(onlineMusic ? 1 : 0);

@@ -4122,7 +4122,7 @@ public class PlaybackServiceUtil {
                 setChannel(ch);
                 sService.setListIndex(ch.getChannelPos());
                 sService.setChannelIndex(ch.getChannelPos());
-                List<KGMusic> listData = KGMusic.getMusicsByChannel(ch.getSongData());
+                List<KGMusic> listData = KGMusic.fromSongs(ch.getSongs());
                 KGMusic[] arr = new KGMusic[listData.size()];
                 listData.toArray(arr);
                 replaceQueueWithMusics(arr, moduleName, feeCallback);

@@ -201,7 +201,7 @@ public class RingtonePlayerManager extends BasePlayerManager {
             return;
         }
         // Low space only warns and reports; playback continues.
-        if (DisplayUtils.isSpaceLow()) {
+        if (DisplayUtils.isStorageFull()) {
             KGCommonApplication.showNoRepeatLongMsg(context.getString(ResourceIds.StringRes2.no_enough_space));
             EasyTraceTask.reportLowSpace();
         }

@@ -12,7 +12,6 @@ public class ShareSong implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String featureName;
     public String hash;
     public String songName;
     public String singerName;
@@ -122,8 +121,9 @@ public class ShareSong implements Serializable {
     public String superFileHash;
     public long superFileSize;
 
+    /** The recognition feature that found the song: identifyMode 1 is humming, else listening. */
     public String getFeatureName() {
-        return featureName;
+        return identifyMode == 1 ? "哼唱识别" : "听歌识曲";
     }
 
     private static int toInt(String value) {

@@ -50,7 +50,7 @@ public class CidTypeTask extends StatisticsSender {
         params.put("ver", versionName);
         // The network type comes from DisplayUtils.getNetType, not from DeviceInfo2 as in the
         // other tasks.
-        params.put("nettype", mapNetworkType(DisplayUtils.getNetType(context)));
+        params.put("nettype", mapNetworkType(DisplayUtils.getNetworkType(context)));
         params.put("stype", String.valueOf(streamType));
 
     }

@@ -73,7 +73,7 @@ public class GrayPackageInstallStat extends StatisticsSender {
         params.put("appid", ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPID));
         // The signature is computed from params as filled so far, so it must stay the last put.
         // Anything added after it is left out of the signed data.
-        params.put("signature", RequestParamsBuilder.sign(params, ""));
+        params.put("signature", RequestParamsBuilder.sign(RequestParamsBuilder.joinParams(params)));
 
     }
 

@@ -253,7 +253,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
     }
 
     private void initAlarmState() {
-        savedSleepPosition = LoginManager.getSleepAlarmPosition();
+        savedSleepPosition = LoginManager.getAlarmSelectedIndex();
         sleepStartTime = System.currentTimeMillis();
         savedSleepRemain = BackgroundServiceUtil.getSleepAlarmRemain();
         BackgroundServiceUtil.setSleepAlarmRemain(0);
@@ -609,7 +609,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                     showToast("");
                     return;
                 }
-                if (!DisplayUtils.isHeadsetConnected(getContext())) {
+                if (!DisplayUtils.isEarphoneMode(getContext())) {
                     showToast("请连接设备后启动煲机");
                     return;
                 }
@@ -832,7 +832,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
             } else if (AudioManager.ACTION_HEADSET_PLUG.equals(action)) {
                 int state = IntentExtrasUtils.getIntExtra(intent, "state", -1);
                 if (state == 0) {
-                    if (!DisplayUtils.isHeadsetConnected(getContext()) && PlaybackServiceUtil.isPlaying()) {
+                    if (!DisplayUtils.isEarphoneMode(getContext()) && PlaybackServiceUtil.isPlaying()) {
                         PlaybackServiceUtil.pause();
                     }
                 }
@@ -1058,8 +1058,8 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
             showToast("发生错误，请退出重试");
             return;
         }
-        int curVolume = DisplayUtils.getCurrentVolume(getContext());
-        int maxVolume = DisplayUtils.getMaxVolume(getContext());
+        int curVolume = DisplayUtils.getMusicVolume(getContext());
+        int maxVolume = DisplayUtils.getMaxMusicVolume(getContext());
         if (DebugLog.isEnabled()) {
             DebugLog.log(TAG, "curVolume：" + curVolume + " maxVolume:" + maxVolume + " recommendVolume:" + BreakInUtils.stageDurations[stage]);
         }
@@ -1377,12 +1377,12 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
             long alreadyRemain = System.currentTimeMillis() - sleepStartTime;
             long leftRemain = savedSleepRemain - alreadyRemain;
             if (leftRemain > 0) {
-                LoginManager.setSleepAlarmPosition(Integer.valueOf(savedSleepPosition));
+                LoginManager.setAlarmSelectedIndex(Integer.valueOf(savedSleepPosition));
                 BackgroundServiceUtil.setSleepAlarmRemain(leftRemain);
                 Intent alarm_intent = new Intent("com.zaltatro.viper.action.sleep.alarm.timer");
                 long leftTime = leftRemain / 1000 / 60;
                 BroadcastUtils.send(alarm_intent.putExtra("alarm_time", leftTime));
-                LoginManager.setSleepAlarmMinutes((int) leftTime);
+                LoginManager.setAlarmMinutes((int) leftTime);
                 if (DebugLog.isDebug) {
                     DebugLog.log(TAG, "退出煲机，恢复播放器定时，timeLeft＝" + leftRemain);
                 }
@@ -1587,7 +1587,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
             return false;
         }
         if (!UserVipHelper.isServiceFlag()) {
-            DisplayUtils.showUnavailableServiceTips(getContext());
+            DisplayUtils.showServiceUnavailable(getContext());
             return false;
         }
         return true;

@@ -64,11 +64,11 @@ public class BreakInSettingFragment extends DelegateFragment {
 
     private void initStatus() {
         breakInterval = CommonSettingPrefs.getInstance().isStopDuringBreakIn();
-        selectPosition = LoginManager.getBreakInSelectPosition();
-        remainSeconds = LoginManager.getBreakInRemainSeconds();
+        selectPosition = LoginManager.getBreakInAlarmPosition();
+        remainSeconds = LoginManager.getBreakInAlarmRemainSeconds();
         if (DebugLog.isDebug()) {
             DebugLog.log("BreakInSettingFragment", "initStatus mInterval:" + breakInterval +
-                    " selectPosition:" + LoginManager.getBreakInSelectPosition() + " remainSeconds:" + LoginManager.getBreakInRemainSeconds());
+                    " selectPosition:" + LoginManager.getBreakInAlarmPosition() + " remainSeconds:" + LoginManager.getBreakInAlarmRemainSeconds());
         }
     }
 

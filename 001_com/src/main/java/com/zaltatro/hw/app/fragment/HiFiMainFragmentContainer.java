@@ -121,7 +121,7 @@ public class HiFiMainFragmentContainer extends DelegateFragment implements View.
         // message 3 has no case in ContainerHandler
         handler.sendEmptyMessage(3);
         scheduleUpdatePanel();
-        if (!DisplayUtils.isOnlineMode()) {
+        if (DisplayUtils.isOfflineMode(getContext())) {
             getSwipeDelegate().setCurrentItem(2, false);
         }else {
             //选择默认页面
@@ -208,7 +208,7 @@ public class HiFiMainFragmentContainer extends DelegateFragment implements View.
 
         final String[] titles = {getResources().getString(R.string.hifi_main_board_net_music), getResources().getString(R.string.hifi_main_board_record), getResources().getString(R.string.hifi_main_board_my_music)};
         SwipeDelegate swipe = getSwipeDelegate();
-        swipe.getTabHost().reset();
+        swipe.resetTabs();
         swipe.setOffscreenPageLimit(titles.length);
         SwipeDelegate.SwipeTabBuilder builder = new SwipeDelegate.SwipeTabBuilder();
 

@@ -2622,7 +2622,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             favPlaylist.setName(favName);
             CloudMusicModel model = new CloudMusicModel();
             model.setPlaylistName(favName);
-            model.setShowToast(false);
+            model.setHideTip(true);
             model.setCallback(null);
             model.setSource(CollectTrace.Source.DEFAULT_FAV);
             CloudPlaylistManager.getInstance().createPlaylist(

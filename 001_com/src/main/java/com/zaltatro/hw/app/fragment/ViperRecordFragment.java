@@ -280,7 +280,7 @@ public class ViperRecordFragment extends DelegateFragment implements DelegateLis
 
         setupTabStyles();
         getSwipeDelegate().setSwipeEnabled(true);
-        getSwipeDelegate().refreshTabs(swipeConfig);
+        getSwipeDelegate().setTabs(swipeConfig);
         setupIndicator();
         reportTabStatistics();
     }

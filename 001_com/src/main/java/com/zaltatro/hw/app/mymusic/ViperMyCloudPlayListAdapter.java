@@ -355,7 +355,7 @@ public class ViperMyCloudPlayListAdapter extends AbstractKGAdapter<Playlist> imp
 
     private void dispatchMenuItem(MenuItem item, View view) {
         if (actionListener != null) {
-            actionListener.onMenuItemAction(item, selectedPosition, view);
+            actionListener.onMenuItemClick(item, selectedPosition, view);
         }
 
     }

@@ -194,7 +194,7 @@ public class QualitySelector {
     public void fetchHighQuality(){
         // Works only in tablet mode. Any earlier fetch is cancelled first, so one task at most is
         // in flight, and the trace begins before the task so its report has a tag.
-        if (DisplayUtils.isTabletMode(activity)) {
+        if (DisplayUtils.isPad()) {
             cancelFetch();
             beginApmTrace();
             KGMusicWrapper[] wrappers = {playingWrapper};
@@ -209,7 +209,7 @@ public class QualitySelector {
     private boolean isHighQualityAllowed(){
         // Always false outside tablet mode. In fold mode it is true only when the Wi-Fi quality is
         // Highest; otherwise it is true when the 2G quality is none of DSD, Hi-Res and Super.
-        if (DisplayUtils.isTabletMode(activity)) {
+        if (DisplayUtils.isPad()) {
             if (DisplayUtils.isFoldMode(activity)) {
                 if(SettingPreferences.getInstance().getPlayWifiQuality()== AudioQuality.QUALITY_HIGHEST.getCode()){
                     return true;

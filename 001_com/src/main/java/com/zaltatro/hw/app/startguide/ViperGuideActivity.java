@@ -99,7 +99,7 @@ public class ViperGuideActivity extends DelegateActivity implements View.OnClick
         setContentView(R.layout.viper_guide_activity);
         initViews();
         if (mainLayout!=null){
-            DisplayUtils.adjustLayout(mainLayout, this, false);
+            DisplayUtils.fitStatusBar(mainLayout, this);
         }
 
         // Must run after initViews, because it uses viewPager, skipButton, startButton and

@@ -51,7 +51,7 @@ public class UserCenterActionHelper
             case 1:
                 if(!UserVipHelper.isServiceFlag())
                 {
-                    DisplayUtils.showServiceUnavailableTips(fragment.getContext());
+                    DisplayUtils.showServiceUnavailable(fragment.getContext());
                     return;
                 }
                 if(!DisplayUtils.isNetworkAvailable(fragment.getContext()))
@@ -65,7 +65,7 @@ public class UserCenterActionHelper
                 CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(fragment.getContext(), CommonEasyTraceIds.CLICK_RESEND_VERIFY_EMAIL));
                 if(!UserVipHelper.isServiceFlag())
                 {
-                    DisplayUtils.showServiceUnavailableTips(fragment.getContext());
+                    DisplayUtils.showServiceUnavailable(fragment.getContext());
                     return;
                 }
                 if(!DisplayUtils.isNetworkAvailable(fragment.getContext()))
@@ -271,7 +271,7 @@ public class UserCenterActionHelper
         } else
         if(!UserVipHelper.isServiceFlag())
         {
-            DisplayUtils.showServiceUnavailableTips(fragment.getContext());
+            DisplayUtils.showServiceUnavailable(fragment.getContext());
             flag = false;
         } else
         {
@@ -287,7 +287,7 @@ public class UserCenterActionHelper
     private void verifyEmail()
     {
         if(!UserVipHelper.isServiceFlag())
-            DisplayUtils.showServiceUnavailableTips(fragment.getContext());
+            DisplayUtils.showServiceUnavailable(fragment.getContext());
         else
         if(!DisplayUtils.isNetworkAvailable(fragment.getContext()))
             fragment.getContext().showToast("\u60A8\u7684\u7F51\u7EDC\u8FDE\u63A5\u4E0D\u4E86, \u8BF7\u91CD\u8BD5");

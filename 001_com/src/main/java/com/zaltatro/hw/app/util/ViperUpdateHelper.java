@@ -90,7 +90,7 @@ public class ViperUpdateHelper {
 				// and onPositiveClick stays empty.
 				paramUpdateDialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
 					public void onClick(View paramAnonymousView) {
-						long l = DisplayUtils.getFreeSpace();
+						long l = DisplayUtils.getAvailableSpaceMb();
 						DebugLog.d("yuqinger", "剩余空间space:" + l);
 						// Below 50, as returned by getFreeSpace, the user gets a toast and the
 						// update dialog stays open.

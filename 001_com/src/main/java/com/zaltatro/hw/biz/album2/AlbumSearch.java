@@ -79,14 +79,14 @@ public class AlbumSearch {
     public class AlbumSearchRequest extends ProtocolRequest implements RequestSpec {
 
         public AlbumSearchRequest(String keyword, int page, boolean isCorrection) {
-            Map<String, String> params = RequestParamsBuilder.newBuilder().addSignedKeys(new String[]{"appid"}).put("clientver", "8000").addTimeKeys(new String[]{"clienttime"}).addMidKeys(new String[]{"mid"}).addUuid("uuid").addDfid("dfid")
+            Map<String, String> params = RequestParamsBuilder.create().with("appid").put("clientver", "8000").with("clienttime", "mid", "uuid", "dfid")
                     .put("keyword", keyword).put("page", String.valueOf(page)).put("pagesize", 20).put("userid", String.valueOf(UserVipHelper.getLoginUserId()))
                     .put("platform", "AndroidFilter").put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext())).put("tag", "em")
                     .put("iscorrection", String.valueOf((isCorrection ? 1 : 0))).put("PrivilegeFilter", "1").build();
             // The signature is computed while the keyword is still raw, so the server checks it
             // against the decoded value. Swapping in the URL-encoded keyword must come after this
             // line, or the signature would cover the encoded text.
-            params.put("signature", RequestParamsBuilder.generateSignature(RequestParamsBuilder.toQueryString(params)));
+            params.put("signature", RequestParamsBuilder.sign(RequestParamsBuilder.toQueryString(params)));
             //有中文在这，让自己来编码
             params.remove("keyword");
             params.put("keyword", UrlEncodeUtils.urlEncode(keyword));

@@ -9,6 +9,7 @@ import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.GsonConverterFactory;
 import com.zaltatro.common.network.swr.CacheKeyIgnoreQueryParams;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
@@ -93,11 +94,10 @@ public class ViperNewEntryConfigLoader {
             long time = System.currentTimeMillis();
             Call<ViperNewEntryConfigResponse> call = new Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create())
-                    .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_HIFI_STORE_GET_STORE_GENERAL,
-                            "https://config.example/v1/general"))
+                    .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_HIFI_STORE_GET_STORE_GENERAL,
+                            "https://config.example/v1/general")))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                    .a()
-                    .a(true)
+                    .validateEagerly(true)
                     .build()
                     .create(ViperNewEntryConfigService.class)
                     .queryConfig(params);
@@ -145,7 +145,7 @@ public class ViperNewEntryConfigLoader {
     }
 
     private interface ViperNewEntryConfigService {
-        @GET()
+        @GET(".")
         @CacheKeyIgnoreQueryParams(names = {"key", "clienttime"})
         Call<ViperNewEntryConfigResponse> queryConfig(
                 @QueryMap Map<String, String> params

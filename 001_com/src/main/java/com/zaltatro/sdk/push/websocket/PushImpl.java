@@ -1507,7 +1507,8 @@ public class PushImpl implements Observer {
     
 	public String getWebsocketRemoteIp(){
 		if(mClient!=null){
-			return mClient.getRemoteSocketIp();
+			java.net.InetSocketAddress remote = mClient.getRemoteSocketAddress();
+			return remote != null && remote.getAddress() != null ? remote.getAddress().getHostAddress() : null;
 		}
 		return null;
 	}
@@ -1529,7 +1530,11 @@ public class PushImpl implements Observer {
     			mError = error;
     		}
 			try {
-				mClient.closeBlocking(15000L);
+				mClient.close();
+				long deadline = System.currentTimeMillis() + 15000L;
+				while (!mClient.isClosed() && System.currentTimeMillis() < deadline) {
+					Thread.sleep(50L);
+				}
 			} catch (InterruptedException e) {
 				InternalLogUtil.i(TAG,e.getMessage());
 			}

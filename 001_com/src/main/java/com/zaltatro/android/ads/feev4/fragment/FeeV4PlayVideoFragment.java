@@ -37,7 +37,7 @@ public class FeeV4PlayVideoFragment extends DelegateFragment {
         } else if (!DisplayUtils.isNetworkAvailable(fragment.getContext())) {
             fragment.showToast(R.string.no_network);
         } else if (!UserVipHelper.isLoggedIn()) {
-            DisplayUtils.startLoginPage(fragment.getContext());
+            DisplayUtils.showLoginDialog(fragment.getContext());
         } else {
             Bundle bundle = new Bundle();
             // An empty connectId is left out, so the reader gets null instead of an empty string.

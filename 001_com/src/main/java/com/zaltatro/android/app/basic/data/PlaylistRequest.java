@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.entity.PlaylistWithGlobal;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -64,7 +65,7 @@ public class PlaylistRequest {
      * left out when the id is empty.
      */
     public void buildRequest() {
-        retrofit = new Retrofit.Builder().b("PlaylistInfoNewProtocol").addConverterFactory(ResultConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_COLLECTION_V2, "https://songlist.example/v1/get_list_info")).build();
+        retrofit = new Retrofit.Builder().addConverterFactory(ResultConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_COLLECTION_V2, "https://songlist.example/v1/get_list_info"))).build();
 
         JSONObject object = new JSONObject();
         try {
@@ -85,7 +86,7 @@ public class PlaylistRequest {
             e.printStackTrace();
         }
 
-        params = RequestParamsBuilder.create().addCommonParams().build();
+        params = RequestParamsBuilder.create().withDefaults().build();
         String jsonBody = data.toString();
         // The signature covers the joined query parameters followed by the exact body string. The
         // same jsonBody is then sent, so changing the body after this point would break the
@@ -98,7 +99,7 @@ public class PlaylistRequest {
     }
 
     private interface PlaylistApi {
-        @POST
+        @POST(".")
         Call<BasicPlaylistResult> getListInfo(@QueryMap Map<String, String> params, @Body RequestBody body);
     }
 

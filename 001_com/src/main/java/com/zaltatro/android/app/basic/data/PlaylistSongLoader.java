@@ -8,6 +8,7 @@ import com.zaltatro.android.common.entity.SingerInfo;
 import com.zaltatro.android.common.utils.SongTitleParser;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
@@ -53,11 +54,11 @@ public class PlaylistSongLoader extends BasicRequestParams {
         this.fileSource = fileSource;
         this.fileSourceName = fileSourceName;
 
-        Retrofit retrofit = new Retrofit.Builder().b("playlist")
+        Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(new PlaylistResponseConverterFactory().newFactory())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V3, "https://playlist-cdn.example/v2/get_other_list_file"))
-                .a().build();
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V3, "https://playlist-cdn.example/v2/get_other_list_file")))
+                .build();
 
         // All params edits sit before signQuery(), so anything it derives from params sees the
         // final query. A pageSize of -1 requests 300 items.
@@ -123,7 +124,7 @@ public class PlaylistSongLoader extends BasicRequestParams {
     }
 
     private interface PlaylistApi {
-        @GET
+        @GET(".")
         Call<SongListResponse> getPlaylist(@HeaderMap Map<String, String> header,
                 @QueryMap Map<String, Object> params);
     }

@@ -530,7 +530,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
                 return;
             }
             if (!LoginManager.isOnlineMode()) {
-                DisplayUtils.showOfflineTip(getContext());
+                DisplayUtils.showOfflineDialog(getContext());
                 return;
             }
             if (commentEntity == null) {
@@ -592,7 +592,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
                         return;
                     }
                     if (!LoginManager.isOnlineMode()) {
-                        DisplayUtils.showOfflineTip(getContext());
+                        DisplayUtils.showOfflineDialog(getContext());
                         return;
                     }
                     presenter.loadDetail(commentEntity);
@@ -1219,7 +1219,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
                 return;
             }
             if (!LoginManager.isOnlineMode()) {
-                DisplayUtils.showOfflineTip(getContext());
+                DisplayUtils.showOfflineDialog(getContext());
                 return;
             }
             // The flag is flipped before updateLikeState, which receives the new state. The

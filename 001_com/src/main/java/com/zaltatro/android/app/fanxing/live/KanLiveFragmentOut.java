@@ -32,7 +32,7 @@ public class KanLiveFragmentOut extends DelegateFragment {
         title.setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.TITLE));
         TextView titleText = (TextView) $(R.id.common_title_bar_text);
         titleText.setText("相关精彩直播");
-        DisplayUtils.adjustTitleBar(title, getActivity(), title.getParent());
+        DisplayUtils.fitStatusBar(title, getActivity());
         // 返回按钮
         $(R.id.common_title_bar_btn_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -239,7 +239,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 KGMusic kgMusic = song != null ? song.toKGMusic() : null;
                 fragment.presenter.updateDownloadState(kgMusic);
             } else if ("com.zaltatro.viper.user_login_success".equals(action)) {
-                if (LoginManager.skipLoginRefresh) {
+                if (LoginManager.autoLoginFlag) {
                     return;
                 }
                 // After login the cached avatar URL and load state are dropped, so the page
@@ -816,7 +816,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 // This LoginManager is the com.zaltatro.android.app.login class, not the imported
                 // common one.
                 if (!com.zaltatro.android.app.login.LoginManager.isLoggedIn()) {
-                    DisplayUtils.showUnavailableTip(getContext());
+                    DisplayUtils.showOfflineDialog(getContext());
                     return;
                 }
                 KGSong kgSong = PersonalFmManager.getInstance().getCurrentSong();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 import com.zaltatro.framework.common.utils.EmptyUtils;
@@ -34,11 +35,9 @@ public class GetFavCountProtocol {
                 AppConfigKeys.LISTEN_PLAYERFRAGMENT_GET_SONG_FAV_COUNT,
                 "https://gateway.music.example/count/v1/audio/mget_collect")[0];
         return new Retrofit.Builder()
-                .b("GetFavCountProtocol")
-                .baseUrl(domain)
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(domain))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .a()
                 .build()
                 .create(FavCountApi.class)
                 .requestFavCount(buildHeaders(), buildQueryParams(joinIds(ids)));
@@ -68,9 +67,9 @@ public class GetFavCountProtocol {
      * The ids are put before sign(), so signing sees them.
      */
     public static Map<String, String> buildQueryParams(String mixIds) {
-        return RequestParamsBuilder.newInstance()
-                .commonParams()
-                .keys(new String[]{"appid"})
+        return RequestParamsBuilder.create()
+                .withDefaults()
+                .with("appid")
                 .put("mixsongids", mixIds)
                 .sign()
                 .build();
@@ -88,7 +87,7 @@ public class GetFavCountProtocol {
     }
 
     interface FavCountApi {
-        @GET
+        @GET(".")
         Observable<FavCountEntity> requestFavCount(
                 @HeaderMap Map<String, String> headers, @QueryMap Map<String, String> queryMap);
     }

@@ -452,7 +452,7 @@ public class RecommendGuide
 	
 	public boolean isShowAllowed()
 	{
-		if (!DisplayUtils.checkShowCondition(activity)) return false;
+		if (!DisplayUtils.isActivityAlive(activity)) return false;
 		if (UserVipHelper.isServiceFlag()) return false;
 		return true;
 	}

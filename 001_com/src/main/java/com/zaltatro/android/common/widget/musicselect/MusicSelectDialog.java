@@ -1802,7 +1802,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 				break;
 			case 2:
 				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_AD_LINK));
-				DisplayUtils.openUrlInBrowser(activity, AdsUtils.resolve(adEntity.linkUrl));
+				DisplayUtils.openUrl(activity, AdsUtils.resolve(adEntity.linkUrl));
 				if (delegateCallback != null) {
 					delegateCallback.onAdClick();
 				}

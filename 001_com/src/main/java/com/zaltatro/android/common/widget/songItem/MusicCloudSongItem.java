@@ -687,7 +687,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
                 // Type 7 checks selection by item, and type 1 by list position.
                 getCheckBox().setChecked(LocalMusicEditModeManager.getInstance().isSelected(localItem));
             } else {
-                getCheckBox().setChecked(LoginManager.isSelectedPosition(Integer.valueOf(audioSelectedPos)));
+                getCheckBox().setChecked(LoginManager.isPositionSelected(Integer.valueOf(audioSelectedPos)));
             }
             getCheckBox().setTag(audioSelectedPos);
             if (!playable) {
@@ -767,7 +767,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
             getInsetPlayIcon().setVisibility(View.GONE);
             ((View) getCheckBox().getParent()).setVisibility(View.VISIBLE);
             // Download selection is keyed by file id, not by position.
-            getCheckBox().setChecked(LoginManager.isSelectedId(Long.valueOf(downloadItem.getFileId())));
+            getCheckBox().setChecked(LoginManager.isIdSelected(Long.valueOf(downloadItem.getFileId())));
             getCheckBox().setTag(audioSelectedPos);
         } else {
             layoutParams.setMargins(0, 0, 0, 0);
@@ -813,7 +813,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
         if (editMode) {
             getInsetPlayIcon().setVisibility(View.GONE);
             ((View) getCheckBox().getParent()).setVisibility(View.VISIBLE);
-            getCheckBox().setChecked(LoginManager.isSelectedPosition(Integer.valueOf(audioSelectedPos)));
+            getCheckBox().setChecked(LoginManager.isPositionSelected(Integer.valueOf(audioSelectedPos)));
             getCheckBox().setTag(audioSelectedPos);
             getToggleMenuBtn().setVisibility(View.GONE);
             layoutParams.setMargins(0, 0, DisplayUtils.dip2px(getContext(), 18), 0);
@@ -865,7 +865,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
         if (editMode) {
             getInsetPlayIcon().setVisibility(View.GONE);
             ((View) getCheckBox().getParent()).setVisibility(View.VISIBLE);
-            getCheckBox().setChecked(LoginManager.isSelectedPosition(Integer.valueOf(audioSelectedPos)));//checkBox状态
+            getCheckBox().setChecked(LoginManager.isPositionSelected(Integer.valueOf(audioSelectedPos)));//checkBox状态
             getCheckBox().setTag(audioSelectedPos);
             getToggleMenuBtn().setVisibility(View.GONE);
             layoutParams.setMargins(0, 0, DisplayUtils.dip2px(getContext(), 18), 0);
@@ -963,9 +963,9 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
             ((View) getCheckBox().getParent()).setVisibility(View.VISIBLE);
             if (useAlternateTitle) {
                 // Alternate-title lists select by audio id, and the others by position.
-                getCheckBox().setChecked(LoginManager.isSelectedId(Long.valueOf(music.getAudioId())));
+                getCheckBox().setChecked(LoginManager.isIdSelected(Long.valueOf(music.getAudioId())));
             } else {
-                getCheckBox().setChecked(LoginManager.isSelectedPosition(Integer.valueOf(audioSelectedPos)));
+                getCheckBox().setChecked(LoginManager.isPositionSelected(Integer.valueOf(audioSelectedPos)));
             }
             getCheckBox().setTag(audioSelectedPos);
             getMusicfeesChargeView().setVisibility(View.GONE);

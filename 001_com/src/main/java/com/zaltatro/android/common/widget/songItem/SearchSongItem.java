@@ -504,13 +504,13 @@ public class SearchSongItem extends LinearLayout implements SkinAware {
             ((View) getCheckBox().getParent()).setVisibility(View.VISIBLE);
             // Selection is looked up by the position given through setAudioSelectedPos. The
             // position is stored as the checkbox tag so it can be read back from the view.
-            getCheckBox().setChecked(LoginManager.isSelected(Integer.valueOf(audioSelectedPos)));
+            getCheckBox().setChecked(LoginManager.isPositionSelected(Integer.valueOf(audioSelectedPos)));
             getCheckBox().setTag(Integer.valueOf(audioSelectedPos));
             getMusicfeesChargeView().setVisibility(View.GONE);
             getInsetPlayIcon().setVisibility(View.GONE);
             getToggleMenuBtn().setVisibility(View.GONE);
             getCheckBox().setVisibility(View.VISIBLE);
-            getCheckBox().setChecked(LoginManager.isSelected(Integer.valueOf(audioSelectedPos)));
+            getCheckBox().setChecked(LoginManager.isPositionSelected(Integer.valueOf(audioSelectedPos)));
             getCheckBox().setTag(Integer.valueOf(audioSelectedPos));
         } else {
             getInsetPlayIcon().setVisibility(View.VISIBLE);

@@ -876,7 +876,7 @@ public class SongItem extends LinearLayout implements SkinAware {
         contentParams.setMargins(0, 0, DisplayUtils.dip2px(getContext(), 18), 0);
         songItemContent.setLayoutParams(contentParams);
         ((View) getCheckBox().getParent()).setVisibility(View.VISIBLE);
-        getCheckBox().setChecked(LoginManager.isPositionChecked(position));
+        getCheckBox().setChecked(LoginManager.isPositionSelected(position));
         getCheckBox().setTag(position);
         getInsetPlayIcon().setVisibility(View.GONE);
         getMvIconView().setVisibility(View.GONE);
@@ -922,7 +922,7 @@ public class SongItem extends LinearLayout implements SkinAware {
                 // 按歌曲查询选中状态
                 getCheckBox().setChecked(LocalMusicEditModeManager.getInstance().isSelected(localMusic));
             } else {
-                getCheckBox().setChecked(LoginManager.isPositionChecked(audioSelectedPos));
+                getCheckBox().setChecked(LoginManager.isPositionSelected(audioSelectedPos));
             }
 
             getCheckBox().setTag(audioSelectedPos);
@@ -1006,7 +1006,7 @@ public class SongItem extends LinearLayout implements SkinAware {
             getToggleMenuBtn().setVisibility(View.GONE);
             getInsetPlayIcon().setVisibility(View.GONE);
             ((View) getCheckBox().getParent()).setVisibility(View.VISIBLE);
-            getCheckBox().setChecked(LoginManager.isIdChecked(download.getFileId()));
+            getCheckBox().setChecked(LoginManager.isIdSelected(download.getFileId()));
             getCheckBox().setTag(audioSelectedPos);
         } else {
             contentParams.setMargins(0, 0, 0, 0);
@@ -1091,7 +1091,7 @@ public class SongItem extends LinearLayout implements SkinAware {
             getLeftIconContainer().setVisibility(View.VISIBLE);
             getInsetPlayIcon().setVisibility(View.GONE);
             ((View) getCheckBox().getParent()).setVisibility(View.VISIBLE);
-            getCheckBox().setChecked(LoginManager.isPositionChecked(audioSelectedPos));
+            getCheckBox().setChecked(LoginManager.isPositionSelected(audioSelectedPos));
             getCheckBox().setTag(audioSelectedPos);
             getToggleMenuBtn().setVisibility(View.GONE);
             contentParams.setMargins(0, 0, DisplayUtils.dip2px(getContext(), 18), 0);
@@ -1145,7 +1145,7 @@ public class SongItem extends LinearLayout implements SkinAware {
         if (editMode) {
             getInsetPlayIcon().setVisibility(View.GONE);
             ((View) getCheckBox().getParent()).setVisibility(View.VISIBLE);
-            getCheckBox().setChecked(LoginManager.isPositionChecked(audioSelectedPos));
+            getCheckBox().setChecked(LoginManager.isPositionSelected(audioSelectedPos));
             getCheckBox().setTag(audioSelectedPos);
             getToggleMenuBtn().setVisibility(View.GONE);
             contentParams.setMargins(0, 0, DisplayUtils.dip2px(getContext(), 18), 0);
@@ -1306,9 +1306,9 @@ public class SongItem extends LinearLayout implements SkinAware {
             ((View) getCheckBox().getParent()).setVisibility(View.VISIBLE);
             if (showExtraInfo) {
                 getCheckBox().setChecked(
-                        LoginManager.isIdChecked(kgmusic.getPlaylistSongId()));
+                        LoginManager.isIdSelected(kgmusic.getPlaylistSongId()));
             } else {
-                getCheckBox().setChecked(LoginManager.isPositionChecked(audioSelectedPos));
+                getCheckBox().setChecked(LoginManager.isPositionSelected(audioSelectedPos));
             }
             getCheckBox().setTag(audioSelectedPos);
             getMusicfeesChargeView().setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class CloudAuthProtocol {
         hashtable.put("buVerifyCode", Md5Utils.getMD5(appId + "musicclound" + "BUCKET_SECRET_PLACEHOLDER"));
         // The signature covers only entries already in the table. Keep this put last, or later
         // parameters go out unsigned.
-        hashtable.put("signature", RequestParamsBuilder.sign(RequestParamsBuilder.buildParamString(hashtable)));
+        hashtable.put("signature", RequestParamsBuilder.sign(RequestParamsBuilder.joinParams(hashtable)));
         authRequest.setParams(hashtable);
         try {
             // Failures are logged and swallowed. The result is still built below from whatever

@@ -61,7 +61,7 @@ public class CompleteUploadProtocol {
         hashtable.put("if_id3", 1);
         // The signature covers every entry above, so new parameters must be added before this
         // line.
-        hashtable.put("signature", RequestParamsBuilder.sign(RequestParamsBuilder.buildParamString(hashtable)));
+        hashtable.put("signature", RequestParamsBuilder.sign(RequestParamsBuilder.joinParams(hashtable)));
         completeUploadRequest.setParams(hashtable);
         CompleteUploadHandler completeUploadHandler = new CompleteUploadHandler();
         try {

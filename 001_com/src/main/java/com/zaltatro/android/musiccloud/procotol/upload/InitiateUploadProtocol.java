@@ -74,7 +74,7 @@ public class InitiateUploadProtocol {
             hashtable.put("source_hash", str4);
         }
         // The signature covers the entries above, so it must stay the last put.
-        hashtable.put("signature", RequestParamsBuilder.sign(RequestParamsBuilder.buildParamString(hashtable)));
+        hashtable.put("signature", RequestParamsBuilder.sign(RequestParamsBuilder.joinParams(hashtable)));
         initiateUploadRequest.setParams(hashtable);
         InitiateUploadHandler initiateUploadHandler = new InitiateUploadHandler();
         try {

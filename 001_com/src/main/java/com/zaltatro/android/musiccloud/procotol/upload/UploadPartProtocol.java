@@ -73,8 +73,8 @@ public class UploadPartProtocol {
         requestParameters.put("body_empty", 1);
         // The signature covers every parameter already in the table, so it has to be added last.
         // Any parameter put after this line is not covered by it.
-        requestParameters.put("signature", RequestParamsBuilder.getSignature(
-                RequestParamsBuilder.buildParamString(requestParameters)));
+        requestParameters.put("signature", RequestParamsBuilder.sign(
+                RequestParamsBuilder.joinParams(requestParameters)));
 
         request.setParams(requestParameters);
 

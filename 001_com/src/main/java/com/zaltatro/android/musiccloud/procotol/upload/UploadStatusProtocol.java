@@ -59,7 +59,7 @@ public class UploadStatusProtocol {
         hashtable.put("clientver", DisplayUtils.getClientVersion(KGCommonApplication.getContext()));
         hashtable.put("version", CodeUtils.getVersionCode(KGCommonApplication.getContext()));
         // The signature covers every entry above, so it must stay the last put.
-        hashtable.put("signature", RequestParamsBuilder.sign(RequestParamsBuilder.buildParamString(hashtable)));
+        hashtable.put("signature", RequestParamsBuilder.sign(RequestParamsBuilder.joinParams(hashtable)));
         uploadStatusRequest.setParams(hashtable);
         if (DebugLog.enabled) {
             DebugLog.log("MusicUploadTask", "queryUploadFileStatus: host: " + str3 + " uploadId: " + j + " fileHash: " + str2);

@@ -88,7 +88,7 @@ public class MusicCloudPresenter {
                 MusicCloudPresenter.this.reset();
                 selectedFiles.clear();
                 positionMap.clear();
-                LoginManager.resetCounts();
+                LoginManager.clearSelection();
                 LoginManager.setMusicCloudVisible(false);
                 if (MusicCloudPresenter.this.callback != null) {
                     MusicCloudPresenter.this.callback.onReset();
@@ -216,7 +216,7 @@ public class MusicCloudPresenter {
             public void call(ArrayList<MusicCloudFile> files) {
                 adapter.setGroupFiles(files, source == 1 ? "group_local_music_un_backup" : "group_music_cloud");
                 buildPositions(files,true);
-                updateCountText(LoginManager.getTotalCount(), selectedSize);
+                updateCountText(LoginManager.getSelectedCount(), selectedSize);
                 updateSelectAllState();
                 adapter.notifyDataSetChanged();
                 updateEmptyTip();
@@ -233,7 +233,7 @@ public class MusicCloudPresenter {
         if (editDelegate().getCheckBox() != null) {
             toggleSelectAllBox();
             selectAll(editDelegate().getCheckBox().isChecked());
-            for (int position : LoginManager.getSelectedIndexes()) {
+            for (int position : LoginManager.getSelectedPositions()) {
                 Object item = adapter.getItemAt(position, false);
                 if (item != null && !(item instanceof MusicCloudMainAdapter.GroupInfo)) {
                     long size = ((MusicCloudMainAdapter.ChildItem) item).getFile().getSize();
@@ -242,7 +242,7 @@ public class MusicCloudPresenter {
             }
         }
         adapter.notifyDataSetChanged();
-        updateCountText(LoginManager.getTotalCount(), selectedSize);
+        updateCountText(LoginManager.getSelectedCount(), selectedSize);
     }
 
     public void toggleSelectAllBox() {
@@ -357,7 +357,7 @@ public class MusicCloudPresenter {
     /** 执行批量上传：从Adapter中获取已选文件，交给Fragment上传 */
     private void uploadSelected() {
         BackgroundServiceUtil.trackTask(new EasyTraceTask(activity(), EasyTraceEvent.EVENT_20254).setSvar1(""));
-        int[] indexes = LoginManager.getSelectedIndexes();
+        int[] indexes = LoginManager.getSelectedPositions();
         ArrayList<MusicCloudFile> selectedList = adapter.getFilesAt(indexes);
         if (selectedList == null || selectedList.size() == 0) {
             return;
@@ -410,7 +410,7 @@ public class MusicCloudPresenter {
             setSelectAllChecked(false);
         }
         adapter.notifyDataSetChanged();
-        updateCountText(LoginManager.getTotalCount(), selectedSize);
+        updateCountText(LoginManager.getSelectedCount(), selectedSize);
     }
 
     /**
@@ -425,10 +425,10 @@ public class MusicCloudPresenter {
         int position = (Integer) positionMap.get(key);
         if (selected) {
             selectedFiles.put(key, file);
-            LoginManager.recordSelect(position, itemId);
+            LoginManager.select(position, itemId);
         } else {
             selectedFiles.remove(key);
-            LoginManager.recordDeselect(position, itemId);
+            LoginManager.unselect(position, itemId);
         }
     }
 
@@ -440,12 +440,12 @@ public class MusicCloudPresenter {
      * @param selectAll true=全选, false=全不选
      */
     private void selectAll(boolean selectAll) {
-        LoginManager.resetCounts();
+        LoginManager.clearSelection();
         if (selectAll) {
             ArrayList<MusicCloudFile> files = mode == 1?adapter.getLocalFiles():adapter.getCloudFiles();
             buildPositions(files,false);
             buildSelectedMap(files);
-            LoginManager.recordSelectAll(adapter.getSelectedPositions(), adapter.getSelectedItemIds());
+            LoginManager.selectAll(adapter.getSelectedPositions(), adapter.getSelectedItemIds());
         } else {
             selectedFiles.clear();
         }
@@ -463,7 +463,7 @@ public class MusicCloudPresenter {
     private void buildPositions(List<MusicCloudFile> files, boolean restoreMode) {
         positionMap.clear();
         if (restoreMode) {
-            LoginManager.resetCounts();
+            LoginManager.clearSelection();
         }
         for (int i = 0; i < files.size(); i++) {
             MusicCloudFile file = files.get(i);
@@ -472,7 +472,7 @@ public class MusicCloudPresenter {
             positionMap.put(key, position);
             if (restoreMode && selectedFiles.containsKey(key)) {
                 long itemId = mode == 2 ? file.getUploadedBytes() : position;
-                LoginManager.recordSelect(position, itemId);
+                LoginManager.select(position, itemId);
             }
         }
     }
@@ -492,7 +492,7 @@ public class MusicCloudPresenter {
 
     /** 根据全选状态更新CheckBox显示 */
     private void updateSelectAllState() {
-        if (adapter.getFileCount() != LoginManager.getTotalCount()) {
+        if (adapter.getFileCount() != LoginManager.getSelectedCount()) {
             setSelectAllChecked(false);
         } else {
             setSelectAllChecked(true);
@@ -559,7 +559,7 @@ public class MusicCloudPresenter {
         boolean selected = !checkBox.isChecked();
         MusicCloudFile file = adapter.getFileAt(position);
         setSelected(file, id, selected);
-        if (adapter.getFileCount() != LoginManager.getTotalCount()) {
+        if (adapter.getFileCount() != LoginManager.getSelectedCount()) {
             setSelectAllChecked(false);
         } else {
             setSelectAllChecked(true);
@@ -571,7 +571,7 @@ public class MusicCloudPresenter {
         } else {
             selectedSize -= size;
         }
-        updateCountText(LoginManager.getTotalCount(), selectedSize);
+        updateCountText(LoginManager.getSelectedCount(), selectedSize);
     }
 
 }

@@ -756,7 +756,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                             runOnUITread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DisplayUtils.gotoLogin(getContext());
+                                    DisplayUtils.showLoginDialog(getContext());
                                 }
 
                             });
@@ -775,7 +775,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                                 runOnUITread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DisplayUtils.showConfirmDialog(getActivity(), "",
+                                        DisplayUtils.showMobileWarning(getActivity(), "",
                                                 new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
@@ -1030,7 +1030,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                 }
             });
         } else {
-            DisplayUtils.gotoLogin(getContext());
+            DisplayUtils.showLoginDialog(getContext());
         }
     }
 

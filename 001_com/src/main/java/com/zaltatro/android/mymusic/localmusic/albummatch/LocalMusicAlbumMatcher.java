@@ -98,15 +98,15 @@ public class LocalMusicAlbumMatcher {
         AlbumRequestPackage albumRequestPackage = new AlbumRequestPackage();
         AlbumResponseHandler albumResponseHandler = new AlbumResponseHandler();
         RequestParamsBuilder paramsBuilder = RequestParamsBuilder.create();
-        paramsBuilder.addDefaultParams(new String[0]);
-        paramsBuilder.addClientParams(new String[0]);
-        paramsBuilder.addDeviceParams(new String[0]);
-        paramsBuilder.addTimeParam();
-        paramsBuilder.addSignParams(new String[0]);
+        paramsBuilder.with("appid");
+        paramsBuilder.with("clientver");
+        paramsBuilder.with("mid", "uuid", "dfid");
+        paramsBuilder.with("clienttime");
+        paramsBuilder.sign();
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("data", this.jsonData);
-            paramsBuilder.setRequestBody(escapeChinese(jSONObject.toString()));
+            paramsBuilder.withBody(escapeChinese(jSONObject.toString()));
         } catch (JSONException e) {
             DebugLog.printException(e);
         }

@@ -1741,7 +1741,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             long[] ids = LoginManager.getSelectedIds();
             int[] positions = adapter.getPositionsByIds(ids);
             LoginManager.clearSelection();
-            LoginManager.restoreSelection(positions, ids);
+            LoginManager.selectAll(positions, ids);
         }
         if (adapter.getMusicCount() > 0) {
             onMusicCountChanged(adapter.getMusicCount());

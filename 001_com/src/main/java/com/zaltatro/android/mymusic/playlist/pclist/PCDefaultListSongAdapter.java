@@ -259,7 +259,7 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
                 mvTagView.setVisibility(View.GONE);
                 toggleMenuView.setVisibility(View.GONE);
                 ((View) checkBox.getParent()).setVisibility(View.VISIBLE);
-                checkBox.setChecked(LoginManager.isChecked(position));
+                checkBox.setChecked(LoginManager.isPositionSelected(position));
 
                 // In edit mode, non-free songs show the charge icon, and 29dp right padding keeps
                 // the name clear of it.
@@ -323,7 +323,7 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
                 closeMenu(new QuickMenuHelper.MenuAnimationListener() {
                     @Override
                     public void onMenuAnimationEnd(Animation animation) {
-                        menuCallback.onMenuItemAction(menuItem, expandedPosition, view);
+                        menuCallback.onMenuItemClick(menuItem, expandedPosition, view);
                     }
 
                     @Override

@@ -333,7 +333,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
      * are skipped.
      */
     private ArrayList<PCListPresenter.SongItem> getSelectedSongs() {
-        int[] selectedSongs = LoginManager.getCheckedPositions();
+        int[] selectedSongs = LoginManager.getSelectedPositions();
         if (songAdapter != null && songAdapter.getCount() > 0) {
             if (selectedSongs != null && selectedSongs.length > 0) {
                 ArrayList<PCListPresenter.SongItem> list = new ArrayList<>();
@@ -1014,8 +1014,8 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                         DisplayUtils.showOfflineDialog(getContext());
                         return;
                     } else {
-                        if (DisplayUtils.isMobileNetworkWarningNeeded(getActivity())) {
-                            DisplayUtils.showMobileNetworkDialog(getActivity(), "继续播放", new View.OnClickListener() {
+                        if (DisplayUtils.needsTrafficConfirm(getActivity())) {
+                            DisplayUtils.showMobileWarning(getActivity(), "继续播放", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     playSong(position, song);
@@ -1343,8 +1343,8 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 DisplayUtils.showOfflineDialog(getContext());
                 return;
             } else {
-                if (DisplayUtils.isMobileNetworkWarningNeeded(getActivity())) {
-                    DisplayUtils.showMobileNetworkDialog(getActivity(), "继续播放", new View.OnClickListener() {
+                if (DisplayUtils.needsTrafficConfirm(getActivity())) {
+                    DisplayUtils.showMobileWarning(getActivity(), "继续播放", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             playWithAnim(playPosition, view, isPlayAll);
@@ -1971,7 +1971,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 CloudMusicModel musicModel = intent.getParcelableExtra("android.intent.action.cloudmusic.success.model");
                 boolean success = intent.getBooleanExtra("android.intent.action.cloudmusic.success.flag", false);
                 if (musicModel != null) {
-                    String cloudAredFromTag = musicModel.getFromTag();
+                    String cloudAredFromTag = musicModel.getSource();
                     int result = intent.getIntExtra("android.intent.action.cloudmusic.fail.result", 0);
                     // Shows the tip only for successful cloud adds that this page started (matched
                     // by its from tag), when the result code equals 1 and tips are not hidden.

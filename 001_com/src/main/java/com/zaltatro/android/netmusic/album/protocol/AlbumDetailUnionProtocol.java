@@ -10,6 +10,7 @@ import com.zaltatro.android.netmusic.bills.classfication.protocol.AlbumSongListP
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.HttpClientFactory;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
@@ -87,24 +88,22 @@ public class AlbumDetailUnionProtocol {
                                        boolean showAlbumInfo, @IntRange(from=Integer.MIN_VALUE) int page) {
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(new BaseEntityConverterFactory(albumId, requestKey, requestTag))
-                .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_URL_VIPERHIFI_ALBUM_DETAIL_UNION,
-                        "https://gateway.zaltatro.com/openapi/v1/union/album/audios"))
-                .client(HttpClientFactory.createClient())
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(HttpClientFactory.createClient(), NetworkUrls.getUrl(AppConfigKeys.LISTEN_URL_VIPERHIFI_ALBUM_DETAIL_UNION,
+                        "https://gateway.zaltatro.com/openapi/v1/union/album/audios")))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .a()
-                .a(true)
+                .validateEagerly(true)
                 .build();
 
         AlbumDetailApi api = retrofit.create(AlbumDetailApi.class);
         RequestParamsBuilder builder = RequestParamsBuilder.create();
         // Every value is sent as a query parameter. The show_* flags are always 1, page is passed
         // through as given, and pagesize is fixed at 50 whatever the caller wants.
-        builder = builder.withAppId(new String[]{"appid"})
-                .withClientTime(new String[]{"clienttime"})
-                .withClientVersion(new String[]{"clientver"})
-                .withDfid("dfid")
+        builder = builder.with("appid")
+                .with("clienttime")
+                .with("clientver")
+                .with("dfid")
                 .put("userid", UserVipHelper.getLoginUserId())
-                .withMid(new String[]{"mid"})
+                .with("mid")
                 .put("area_code", UserVipHelper.getAreaCode())
                 .put("show_awards", 1)
                 .put("show_classical_author", 1)
@@ -123,18 +122,18 @@ public class AlbumDetailUnionProtocol {
                 .put("page", page)
                 .put("pagesize", 50);
 
-        // prepare() runs after the last put and before toMap(). A parameter added below this line
+        // sign() runs after the last put and before build(). A parameter added below this line
         // would come after that step.
-        builder.prepare();
+        builder.sign();
 
-        return api.fetchAlbumDetail(builder.toMap());
+        return api.fetchAlbumDetail(builder.build());
     }
 
     /**
      * The request has no path of its own and takes every parameter from the query map.
      */
     interface AlbumDetailApi {
-        @GET
+        @GET(".")
         Call<BaseEntity> fetchAlbumDetail(@QueryMap Map<String, String> params);
     }
 

@@ -391,7 +391,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
             holder.indicator = (ImageView) convertView.findViewById(R.id.indicator);
             holder.levelIcon = (DiscoverySingerLevelImageView) convertView.findViewById(R.id.position_icon);
 
-            if (LoginManager.getCurrentMode() != 35) {
+            if (LoginManager.getCurrentPage() != 35) {
                 if (enableIconClick) {
                     holder.levelIcon.setOnClickListener(columnsClickListener);
                 }
@@ -957,7 +957,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                 holder.itemIcon.setVisibility(View.GONE);
                 ((View) holder.checkBox.getParent()).setVisibility(
                         View.VISIBLE);
-                holder.checkBox.setChecked(LoginManager.isSelected(position));
+                holder.checkBox.setChecked(LoginManager.isPositionSelected(position));
                 holder.checkBox.setTag(position);
             } else {
                 holder.itemIcon.setVisibility(View.VISIBLE);

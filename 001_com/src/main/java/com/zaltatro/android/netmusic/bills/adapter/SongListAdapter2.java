@@ -289,8 +289,8 @@ public class SongListAdapter2 extends SongListBaseAdapter {
 
             ((View) holder.checkBox.getParent())
                     .setVisibility(View.VISIBLE);
-            // Checked state comes from LoginManager.isSelected, keyed by position, not by song.
-            holder.checkBox.setChecked(LoginManager.isSelected(Integer
+            // Checked state comes from LoginManager.isPositionSelected, keyed by position, not by song.
+            holder.checkBox.setChecked(LoginManager.isPositionSelected(Integer
                     .valueOf(position)));
             holder.checkBox.setTag(Integer.valueOf(position));
         } else {

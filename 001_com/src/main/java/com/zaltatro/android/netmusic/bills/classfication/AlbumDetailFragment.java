@@ -611,9 +611,9 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
             if (getEditModeDelegate() != null) {
                 if (!getEditModeDelegate().isEditing()) {
                     if (currentY > 0 && currentY < maxY) {
-                        contentDelegate.getScrollLocator().setEnabled(true);
+                        contentDelegate.getScrollLocator().setScrolling(true);
                     } else {
-                        contentDelegate.getScrollLocator().setEnabled(false);
+                        contentDelegate.getScrollLocator().setScrolling(false);
                     }
                     getLocationViewDeleagate().updateLocation(contentDelegate.getSongAdapter().getSongList());
                 }

@@ -228,7 +228,7 @@ public class BillInfoDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 if (!NetworkMode.isOnlineMode()) {
-                    DisplayUtils.showOfflineModeTip(BillInfoDialog.this.fragment.getActivity());
+                    DisplayUtils.showOfflineDialog(BillInfoDialog.this.fragment.getActivity());
                     return;
                 }
                 if (specialId <= 0) {

@@ -1375,7 +1375,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         if (DebugLog.enabled) {
             DebugLog.i("devuser", "footerCount:" + footerCount);
         }
-        getListDelegate().beginFooterUpdate();
+        getListDelegate().clearFooter();
         if (target == null) {
             if (albumRecBottomLayout != null && albumRecBottomLayout.hasContent()) {
                 addIgnoredView(albumRecBottomLayout);
@@ -1387,7 +1387,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             if (magazineBottomLayout != null && magazineBottomLayout.hasContent()) {
                 getListDelegate().getListView().addFooterView(magazineBottomLayout);
             }
-            getListDelegate().endFooterUpdate();
+            getListDelegate().initFooter();
         } else {
             getListDelegate().getListView().removeFooterView(target);
             ViewGroup.LayoutParams lp = target.getLayoutParams();
@@ -1416,7 +1416,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             lp.height = bottomHeight;
             target.setLayoutParams(lp);
             getListDelegate().getListView().addFooterView(target);
-            getListDelegate().endFooterUpdate();
+            getListDelegate().initFooter();
             footerReplaced = true;
         }
     }

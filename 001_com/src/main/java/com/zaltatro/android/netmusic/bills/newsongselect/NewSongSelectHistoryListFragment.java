@@ -543,8 +543,8 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                         } else if (!isLogin) {
                             DisplayUtils.showLoginDialog(NewSongSelectHistoryListFragment.this.getContext());
                             return;
-                        } else if (DisplayUtils.isPurchaseRequired(NewSongSelectHistoryListFragment.this.getContext())) {
-                            DisplayUtils.showPlayTip(NewSongSelectHistoryListFragment.this.getContext(), "继续播放");
+                        } else if (DisplayUtils.needsTrafficConfirm(NewSongSelectHistoryListFragment.this.getContext())) {
+                            DisplayUtils.showMobileWarning(NewSongSelectHistoryListFragment.this.getContext(), "继续播放");
                             return;
                         }
                     }
@@ -969,7 +969,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
         this.adapter.setEditMode(true);
         getEditModeDelegate().setSourcePath(getSourcePath());
         getEditModeDelegate().bindAdapter(this.adapter, getListDelegate().getListView());
-        LoginManager.setEditModeShown(true);
+        LoginManager.setEditing(true);
     }
 
     /**
@@ -1236,7 +1236,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                     return;
                 }
                 CloudMusicModel model = new CloudMusicModel(true, true, getContext().getString(R.string.kg_collect_playlist_success), "", false);
-                model.setFlag(true);
+                model.setHideTip(false);
                 CloudFavoriteTool.getInstance().addToPlaylist(true, listSong, favList, model, getContext().getMusicFeesDelegate());
                 return;
             }
@@ -1246,11 +1246,11 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
             list2.setListType(2);
             list2.setMediaType(0);
             CloudMusicModel model2 = new CloudMusicModel();
-            model2.setSuccessText(getContext().getString(R.string.kg_collect_playlist_success));
-            model2.setFlagA(true);
-            model2.setFlagB(true);
-            model2.setFlag(true);
-            model2.setSubtitle("");
+            model2.setTipText(getContext().getString(R.string.kg_collect_playlist_success));
+            model2.setAppendMode(true);
+            model2.setCollectFlag(true);
+            model2.setHideTip(false);
+            model2.setExtra("");
             model2.setSelectionMode(MusicActionTask.SelectionMode.ALl);
             // With no cloud copy yet, a new playlist is created from every history song.
             CloudFavoriteTool.getInstance().favoriteSongs(this.musicList, list2, model2, getActivity(), getContext().getMusicFeesDelegate());

@@ -226,7 +226,7 @@ public class RankingDataManager {
                                     .findViewById(R.id.list_size_text))
                                     .setText("共有" + adapter.getCount() + "首歌曲");
                             addFooter(countFooterView);
-                            fragment.getLocationViewDeleagate().setEnabled(false);
+                            fragment.getLocationViewDeleagate().setHasMore(false);
                         } else {
                             addFooter(loadingFooterView);
                         }

@@ -873,7 +873,7 @@ public class RankingSingleSongFragment extends DelegateFragment
                                 DisplayUtils.showOfflineDialog(RankingSingleSongFragment.this.getContext());
                                 return;
                             }
-                            if (DisplayUtils.needTrafficConfirm(getActivity())) {
+                            if (DisplayUtils.needsTrafficConfirm(getActivity())) {
                                 DisplayUtils.showMobileWarning(RankingSingleSongFragment.this.getActivity(), "继续播放");
                                 return;
                             }

@@ -75,7 +75,7 @@ public class SpecialTagFragment extends DelegateFragment {
         View.OnClickListener btnClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (DisplayUtils.checkNetwork(getActivity())) {
+                if (DisplayUtils.checkNetworkAvailable(getActivity())) {
                     showLoading();
                     workHandler.removeMessages(1);
                     workHandler.sendEmptyMessage(1);
@@ -94,7 +94,7 @@ public class SpecialTagFragment extends DelegateFragment {
         adapter.setItemClickListener(new DiscoveryTagAdapter.OnTagClickListener() {
             @Override
             public void onTagClick(DiscoveryData.Item item, int parentCategoryId, String parentCategoryName) {
-                if (item == null || !DisplayUtils.checkNetwork(getActivity())) {
+                if (item == null || !DisplayUtils.checkNetworkAvailable(getActivity())) {
                     return;
                 }
                 DiscoveryData.Category.Tag tagItem = (DiscoveryData.Category.Tag) item;

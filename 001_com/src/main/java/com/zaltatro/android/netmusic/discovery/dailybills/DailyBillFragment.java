@@ -524,7 +524,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                                         return;
                                     }
                                     if (DisplayUtils.needsTrafficConfirm(getContext())) {
-                                        DisplayUtils.showPlayConfirmDialog(
+                                        DisplayUtils.showMobileWarning(
                                                 getContext(), "继续播放");
                                         return;
                                     }
@@ -1023,7 +1023,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         });
         // Scroll range = header height − title bar height − navigation bar height − 15 dp.
         // Example: 600 px − 150 px − 0 − 45 px (15 dp at density 3) = 405 px.
-        int maxScrollHeight = (int) this.getContext().getResources().getDimension(com.zaltatro.viper.R.dimen.hw_560px_height) - (int) this.getContext().getResources().getDimension(com.zaltatro.viper.R.dimen.common_title_bar_height) - DisplayUtils.getNavBarHeight(this.getContext()) - DeviceUtils.dpToPx(this.getContext(), 15);
+        int maxScrollHeight = (int) this.getContext().getResources().getDimension(com.zaltatro.viper.R.dimen.hw_560px_height) - (int) this.getContext().getResources().getDimension(com.zaltatro.viper.R.dimen.common_title_bar_height) - DisplayUtils.getNavigationBarHeight(this.getContext()) - DeviceUtils.dpToPx(this.getContext(), 15);
         scrollableLayout.setMaxY(maxScrollHeight, true);
         scrollableLayout
                 .setOnScrollListener(new KtvScrollableLayout.OnScrollListener() {
@@ -1822,8 +1822,8 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             playlist.setListType(2);
             playlist.setMediaType(0);
             CloudMusicModel cloudModel = new CloudMusicModel();
-            cloudModel.setSuccessText(this.getContext().getString(com.zaltatro.viper.R.string.kg_collect_playlist_success));
-            cloudModel.setShowToast(true);
+            cloudModel.setTipText(this.getContext().getString(com.zaltatro.viper.R.string.kg_collect_playlist_success));
+            cloudModel.setHideTip(false);
             cloudModel.setExtra("");
             cloudModel.setSelectionMode(MusicActionTask.SelectionMode.ALl);
             CloudFavoriteTool.getInstance().favoriteSongs(list, playlist, cloudModel, this.getActivity(), getContext().getMusicFeesDelegate());

@@ -15,6 +15,7 @@ import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.MusicFeesParamHelper;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.setting.RecommendSettingPrefs;
@@ -116,7 +117,7 @@ public class DailyBillRepository {
                 return dailyBillData;
             }
             String songShareRemark;
-            DailyBillApi dailyBillApi = new Retrofit.Builder().b("DailyBillMidRetrofit").addConverterFactory(new DailyBillConverterFactory()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).a(NetworkUrls.getUrl(UrlConfigKeys.LISTEN_RECOMMENDMODULE_URL_EVERYDAY_SONG_V2, "http://everydayrec.service.example/everyday_song_recommend")).a().build().create(DailyBillApi.class);
+            DailyBillApi dailyBillApi = new Retrofit.Builder().addConverterFactory(new DailyBillConverterFactory()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(UrlConfigKeys.LISTEN_RECOMMENDMODULE_URL_EVERYDAY_SONG_V2, "http://everydayrec.service.example/everyday_song_recommend"))).build().create(DailyBillApi.class);
             Map<String, String> buildHeaders = buildHeaders();
             // buildHeaders always sets KG-Rec to "1"; this overwrites it with the personal
             // recommendation setting.
@@ -171,7 +172,7 @@ public class DailyBillRepository {
                 songShareRemark = songShareRemark + bodyJson.toString();
             }
             // Added after the string is built, so the signature is not part of its own input.
-            hashMap.put("signature", RequestParamsBuilder.createSignature(songShareRemark));
+            hashMap.put("signature", RequestParamsBuilder.sign(songShareRemark));
             try {
                 // execute() blocks the calling thread until the response or a failure.
                 final Response<String> response = dailyBillApi.fetchBills(buildHeaders, hashMap, toRequestBody(hashtable)).execute();
@@ -420,7 +421,7 @@ public class DailyBillRepository {
      * text.
      */
     private interface DailyBillApi {
-        @POST
+        @POST(".")
         Call<String> fetchBills(@HeaderMap Map<String, String> map, @QueryMap Map<String, Object> map2, @Body RequestBody requestBody);
     }
 }

@@ -320,7 +320,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     return;
                 }
                 if (!LoginManager.isLogined()) {
-                    DisplayUtils.showNotLoginTip(getContext());
+                    DisplayUtils.showLoginDialog(getContext());
                     return;
                 }
 
@@ -593,7 +593,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
     }
 
     private boolean isOnlineAllowed() {
-        return DisplayUtils.isOnlineAllowed(getActivity());
+        return DisplayUtils.checkNetworkAvailable(getActivity());
     }
 
     private Bundle buildTagBundle() {
@@ -1190,7 +1190,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                         }
 
                                                         if (!isLogined) {
-                                                            DisplayUtils.showNotLoginTip(getContext());
+                                                            DisplayUtils.showLoginDialog(getContext());
                                                             return;
                                                         }
                                                     }
@@ -1244,7 +1244,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
 
                                         case 999:
                                             if (item.payload instanceof LinkPayload) {
-                                                DisplayUtils.openInBrowser(getActivity(),
+                                                DisplayUtils.openUrl(getActivity(),
                                                         ((LinkPayload) item.payload).url);
                                             }
                                             break;
@@ -2085,7 +2085,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                         return;
                     }
                     if (!isLogined) {
-                        DisplayUtils.showNotLoginTip(getContext());
+                        DisplayUtils.showLoginDialog(getContext());
                         return;
                     }
                 }
@@ -2130,7 +2130,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                         return;
                     }
                     if (!isLogined) {
-                        DisplayUtils.showNotLoginTip(getContext());
+                        DisplayUtils.showLoginDialog(getContext());
                         return;
                     }
                 }

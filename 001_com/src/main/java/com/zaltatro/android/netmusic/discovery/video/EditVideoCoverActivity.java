@@ -80,7 +80,7 @@ public class EditVideoCoverActivity extends KGSwipeBackActivity
     mPublicText = (TextView) findViewById(R.id.next_text);
     mTitleBackButton = (ImageButton) findViewById(R.id.common_title_bar_btn_back);
     mTitleTextView.setText("编辑封面");
-    DisplayUtils.adjustTitleBar(mTitleBar, getActivity());
+    DisplayUtils.fitStatusBar(mTitleBar, getActivity());
     mTitleBackButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -72,7 +72,7 @@ public abstract class RunnerLifecycleHelper {
             // the remaining milliseconds and the moment of the pause, then sets the timer to 0 and
             // broadcasts 0.
             if (BackgroundServiceUtil.isSleepAlarmActive()) {
-                savedAlarmTimer = LoginManager.getSleepAlarmOption();
+                savedAlarmTimer = LoginManager.getAlarmSelectedIndex();
                 pauseStartMillis = System.currentTimeMillis();
                 alarmMillisLeft = BackgroundServiceUtil.getSleepAlarmTimeLeft();
                 BackgroundServiceUtil.setSleepAlarmTime(0);
@@ -95,13 +95,13 @@ public abstract class RunnerLifecycleHelper {
             if (alarmMillisLeft > 0 || pauseStartMillis > 0) {
                 long timeLeft = alarmMillisLeft - (System.currentTimeMillis() - pauseStartMillis);
                 if (timeLeft > 0) {
-                    LoginManager.setSleepAlarmOption(savedAlarmTimer);
+                    LoginManager.setAlarmSelectedIndex(savedAlarmTimer);
                     BackgroundServiceUtil.setSleepAlarmTime(timeLeft);
                     Intent intent = new Intent("com.zaltatro.viper.action.sleep.alarm.timer");
                     // Integer division truncates to whole minutes, so 359999 ms is reported as 5.
                     intent.putExtra("alarm_time", timeLeft / 1000 / 60);
                     BroadcastUtils.sendBroadcast(intent);
-                    LoginManager.setSleepAlarmMinutes((int) (timeLeft / 1000 / 60));
+                    LoginManager.setAlarmMinutes((int) (timeLeft / 1000 / 60));
                     if (com.zaltatro.common.utils.DebugLog.isDebug)
                         com.zaltatro.common.utils.DebugLog.debug("RadioRunnerActiviyHelper", "退出跑步页面，恢复定时关机，timeLeft＝" + timeLeft);
                 } else {

@@ -307,7 +307,8 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
                 // Source type 0 is matched through a file carrying only the file id; other types
                 // are matched on the song object.
                 if (playSong.getSourceType() == 0) {
-                    KGFile file = new KGFile().setFileId(playSong.getFileId());
+                    KGFile file = new KGFile();
+                    file.setFileId(playSong.getFileId());
                     current = PlaybackServiceUtil.isCurrentFileObj(file);
                 } else {
                     current = PlaybackServiceUtil.isCurrentSongObj(playSong);
@@ -544,8 +545,8 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
                 // Selections below the parent are taken out before the insert, because the insert
                 // shifts them down by size and their keys would point at the wrong rows.
                 for (int t = position + 1; t < getCount(); t++) {
-                    if (LoginManager.contains(getItemId(t))) {
-                        LoginManager.remove(t, getItemId(t));
+                    if (LoginManager.isIdSelected(getItemId(t))) {
+                        LoginManager.unselect(t, getItemId(t));
                         positions.add(t);
                     }
                 }
@@ -558,7 +559,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
                     // Re-marks each saved selection at its shifted index. Example: 3 versions
                     // inserted, a selection at 5 is restored at 8.
                     int key = t + size;
-                    LoginManager.put(key, getItemId(key));
+                    LoginManager.select(key, getItemId(key));
                 }
             }
             notifyDataSetChanged();
@@ -582,9 +583,9 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
             if (isEditMode()) {
                 // 处理选中数据
                 for (int t = position - versionCount + 1; t < getCount(); t++) {
-                    if (LoginManager.contains(getItemId(t))) {
+                    if (LoginManager.isIdSelected(getItemId(t))) {
                         // 移除当前状态
-                        LoginManager.remove(t, getItemId(t));
+                        LoginManager.unselect(t, getItemId(t));
                         if (t > position) {
                             // 存储位置
                             positions.add(t);
@@ -604,7 +605,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
                     // Rows below the removed block move up by versionCount, so their selection key
                     // moves with them. Example: 3 versions collapsed, a selection at 9 becomes 6.
                     int key = t - versionCount;
-                    LoginManager.put(key, getItemId(key));
+                    LoginManager.select(key, getItemId(key));
                 }
                 if (fragment.getEditModeDelegate() != null) {
                     fragment.getEditModeDelegate().refreshSelection();

@@ -67,7 +67,7 @@ public class MusicQueueShareDelegate extends BaseShareHandler<ShareList>{
         }
 
         if ( !LoginManager.isLoggedIn() ){
-            DisplayUtils.goToLogin(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             return true;
         }
 

@@ -62,7 +62,7 @@ public class ShareListHandler extends ShareListTask<ShareList> {
         }
 
         if ( !LoginManager.isLoggedIn() ){
-            DisplayUtils.goToLogin(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             return true;
         }
 

@@ -52,7 +52,7 @@ public class ShareSongDelegate extends SongShareDelegate<ShareSong> {
         }
 
         if ( !LoginManager.isLoggedIn() ){
-            DisplayUtils.goToLogin(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             return true;
         }
 

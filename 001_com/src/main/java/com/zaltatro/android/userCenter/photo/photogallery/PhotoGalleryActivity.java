@@ -71,7 +71,7 @@ public class PhotoGalleryActivity extends DelegateActivity implements View.OnCli
         // this view.
         presenter.loadData(userId);
 
-        DisplayUtils.adjustStatusBar(findViewById(R.id.adjustStatusBar), this, true);
+        DisplayUtils.setStatusBarHeight(findViewById(R.id.adjustStatusBar), this);
     }
 
     @Override

@@ -23,10 +23,7 @@ public class RadioEntry implements Serializable {
     private int id;
     private String imageUrl;
     private String description;
-    private long radioId;
-    private String name;
     private String key;
-    private long channelId;
     private int frequency;
     private int program;
     private String urlSuffix;
@@ -45,7 +42,7 @@ public class RadioEntry implements Serializable {
     }
 
     public long getRadioId() {
-        return radioId;
+        return radioKey;
     }
 
     public int getId() {
@@ -61,7 +58,7 @@ public class RadioEntry implements Serializable {
     }
 
     public String getName() {
-        return name;
+        return radioName;
     }
 
     public String getImageUrl() {
@@ -77,7 +74,7 @@ public class RadioEntry implements Serializable {
     }
 
     public long getChannelId() {
-        return channelId;
+        return channelKey;
     }
 
     public int getFrequency() {

@@ -55,8 +55,6 @@ public class FeeSong implements Serializable {
     private int qualityType;
     private int extra;
     private int feeFlag;
-    private List<FeeSong> subSongs;
-    private String songName;
     private int feeCode;
     private int payFlags;
     private int mediaType;
@@ -82,11 +80,9 @@ public class FeeSong implements Serializable {
     private int highestFlag;
     private int audioType;
     private List<FeeSong> qualitySongs;
-    private String fileHash;
     private int qualityPrivilege;
     private int privilegeType;
     private String albumName;
-    private String imgUrl;
     private int physicalInfo;
     private int cdInfo;
     private String albumKey;
@@ -97,25 +93,21 @@ public class FeeSong implements Serializable {
     private int trialFlag;
     private int feeLevel;
     private int payMode;
-    private int payBlock;
     private int statusCode;
     private int transInfo;
     private String path;
-    private String songHash;
     private int feeStatus;
     private int qualityLevel;
     private int privilegeMask;
     private int qualityMask;
     private boolean listenPart;
     private int sourceType;
-    private String displayName;
     private int statCode;
     private int playable;
     private int relatedSongs;
     private int trackInfo;
     private int category;
     private int subFiles;
-    private String artistName;
 
     public String getHash() {
         return hash;
@@ -178,11 +170,11 @@ public class FeeSong implements Serializable {
     }
 
     public List<FeeSong> getSubSongs() {
-        return subSongs;
+        return relateGoods;
     }
 
     public String getSongName() {
-        return songName;
+        return name;
     }
 
     public int getFeeCode() {
@@ -294,7 +286,7 @@ public class FeeSong implements Serializable {
     }
 
     public String getFileHash() {
-        return fileHash;
+        return hash;
     }
 
     public int getQualityPrivilege() {
@@ -314,7 +306,7 @@ public class FeeSong implements Serializable {
     }
 
     public String getImgUrl() {
-        return imgUrl;
+        return img;
     }
 
     public int getPhysicalInfo() {
@@ -369,8 +361,9 @@ public class FeeSong implements Serializable {
         return payMode;
     }
 
+    /** The pay_block_tpl the server sent (top level or inside trans_param). */
     public int getPayBlock() {
-        return payBlock;
+        return payBlockTpl;
     }
 
     public int getStatusCode() {
@@ -390,7 +383,7 @@ public class FeeSong implements Serializable {
     }
 
     public String getSongHash() {
-        return songHash;
+        return hash;
     }
 
     public int getFeeStatus() {
@@ -418,7 +411,7 @@ public class FeeSong implements Serializable {
     }
 
     public String getDisplayName() {
-        return displayName;
+        return name;
     }
 
     public int getStatCode() {
@@ -450,7 +443,7 @@ public class FeeSong implements Serializable {
     }
 
     public String getArtistName() {
-        return artistName;
+        return singerName != null ? singerName : singername;
     }
 
     public void setPrivilege(int value) {

@@ -18,8 +18,6 @@ public class MusicFeesResponse implements Serializable {
     private int errorCode;
     private String message;
     private ArrayList<KGSong> songs;
-    private List<FeeSong> data;
-    private List<FeeSong> items;
     private int list;
     private int error;
     private int resultCode;
@@ -35,7 +33,7 @@ public class MusicFeesResponse implements Serializable {
     }
 
     public List<FeeSong> getData() {
-        return data;
+        return feeSongs;
     }
 
     public List<FeeSong> getFeeSongs() {
@@ -47,7 +45,7 @@ public class MusicFeesResponse implements Serializable {
     }
 
     public List<FeeSong> getItems() {
-        return items;
+        return feeSongs;
     }
 
     public int getList() {

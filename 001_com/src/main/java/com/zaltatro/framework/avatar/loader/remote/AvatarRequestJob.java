@@ -48,8 +48,8 @@ class AvatarRequestJob extends ProtocolRequest {
         dataArray.put(params);
 
         RequestParamsBuilder builder = RequestParamsBuilder.create()
-                .withCommonParams(new String[0])
-                .withSignParams(new String[0])
+                .withDefaults()
+                .sign()
                 .put("author_image_type", "4,5")
                 .put("album_image_type", "-3")
                 .put("isCdn", Integer.valueOf(1))
@@ -60,7 +60,7 @@ class AvatarRequestJob extends ProtocolRequest {
             builder.put("count", count);
         if (version != null)
             builder.put("version", version);
-        return RequestParamsBuilder.toQueryString(builder.build().getParams(), true);
+        return RequestParamsBuilder.toQueryString(builder.build());
     }
 
     @Override

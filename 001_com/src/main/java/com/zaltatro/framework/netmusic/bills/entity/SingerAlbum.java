@@ -29,19 +29,13 @@ public class SingerAlbum implements Serializable {
     private int isPublish;
     private String highlightedAlbumName;
     private String highlightedSingerName;
-    private String title;
-    private String description;
     private String feeSignature;
-    private int trackCount;
     private long time;
     private int extra;
     private int feeType;
-    private int albumCharge;
     private int payType;
     private int level;
     private int status;
-    private String displayName;
-    private int albumQuality;
     private int albumStatus;
     public int songCount;
     public String tag;
@@ -71,7 +65,7 @@ public class SingerAlbum implements Serializable {
     }
 
     public String getTitle() {
-        return title;
+        return albumName;
     }
 
     public int getSingerId() {
@@ -87,7 +81,7 @@ public class SingerAlbum implements Serializable {
     }
 
     public String getDescription() {
-        return description;
+        return intro;
     }
 
     public String getIntro() {
@@ -107,7 +101,7 @@ public class SingerAlbum implements Serializable {
     }
 
     public int getTrackCount() {
-        return trackCount;
+        return songCount;
     }
 
     public int getPrivilege() {
@@ -131,7 +125,7 @@ public class SingerAlbum implements Serializable {
     }
 
     public int getAlbumCharge() {
-        return albumCharge;
+        return charge;
     }
 
     public int getPayType() {
@@ -147,11 +141,11 @@ public class SingerAlbum implements Serializable {
     }
 
     public String getDisplayName() {
-        return displayName;
+        return albumName;
     }
 
     public int getAlbumQuality() {
-        return albumQuality;
+        return quality;
     }
 
     public int getAlbumStatus() {

@@ -72,8 +72,8 @@ public class KpiEntity implements Serializable {
     public KpiEntity() {
     }
 
-    public KpiEntity(int type, int buttonId, String hash, int pageId) {
-        this.type = type;
+    public KpiEntity(int sourceId, int buttonId, String hash, int pageId) {
+        this.sourceId = sourceId;
         this.buttonId = buttonId;
         this.hash = hash;
         this.pageId = pageId;
@@ -137,6 +137,14 @@ public class KpiEntity implements Serializable {
 
     public void setSourceId(int value) {
         this.sourceId = value;
+    }
+
+    public void setButtonId(int value) {
+        this.buttonId = value;
+    }
+
+    public void setPageId(int value) {
+        this.pageId = value;
     }
 
     public void setErrorCode(int value) {

@@ -6,6 +6,7 @@ import androidx.annotation.IntRange;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -71,7 +72,7 @@ public class BreakInUploader
         BreakInResult result = new BreakInResult();
         // Every response on this Retrofit goes through the one converter that writes into result,
         // so all pages update the same object that upload() returns.
-        UploadApi uploadApi = new Retrofit.Builder().b("UploadBreakInProtocol").addConverterFactory(new ResponseConverterFactory(result)).a(broadcastUrl).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).a().build().create(UploadApi.class);
+        UploadApi uploadApi = new Retrofit.Builder().addConverterFactory(new ResponseConverterFactory(result)).baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(broadcastUrl)).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build().create(UploadApi.class);
         // Page count must be set before the first nextPage(), which compares against it.
         computePageCount();
         // With an empty device list there are zero pages, so no request is sent and the untouched
@@ -205,7 +206,7 @@ public class BreakInUploader
 
     public interface UploadApi
     {
-        @POST
+        @POST(".")
         Call<BreakInResult> postUpload(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> queryMap, @Body RequestBody body);
     }
 

@@ -11,6 +11,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -83,12 +84,11 @@ public class DeleteBreakInProtocol {
 
         DeleteBreakInConverterFactory factory = new DeleteBreakInConverterFactory(emptyResult);
         Retrofit retrofit = new Retrofit.Builder()
-                .b("DeleteBreakInProtocol")
                 .addConverterFactory(factory)
-                .a(urls)
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(urls))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
 
-                .a().build();
+                .build();
         DeleteBreakInService apiService = retrofit.create(DeleteBreakInService.class);
 
         Response<BreakInResult> response = null;
@@ -204,7 +204,7 @@ public class DeleteBreakInProtocol {
      * 请求信息接口
      */
     public interface DeleteBreakInService {
-        @POST
+        @POST(".")
         Call<BreakInResult> postDelete(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params, @Body RequestBody requestBody);
     }
 

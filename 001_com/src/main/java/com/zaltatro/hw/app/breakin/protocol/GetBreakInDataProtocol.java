@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.config.UrlConfigKeys;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.breakin.BreakInDeviceEntity;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
@@ -63,11 +64,10 @@ public class GetBreakInDataProtocol {
         BreakInDataResult result = new BreakInDataResult();
         GetBreakInDataConverterFactory factory = new GetBreakInDataConverterFactory(result);
         Retrofit retrofit = new Retrofit.Builder()
-                .b("GetBreakInDataProtocol")
                 .addConverterFactory(factory)
-                .a(urls)
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(urls))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .a().build();
+                .build();
         GetBreakInDataService apiService = retrofit.create(GetBreakInDataService.class);
         return request(apiService);
     }
@@ -173,7 +173,7 @@ public class GetBreakInDataProtocol {
      * 请求信息接口
      */
     public interface GetBreakInDataService {
-        @GET
+        @GET(".")
         Call<BreakInDataResult> fetchData(@HeaderMap Map<String, String> headers, @QueryMap Map<String, Object> params);
     }
 

@@ -7,6 +7,7 @@ import androidx.annotation.IntRange;
 import com.zaltatro.android.app.config.UrlConfigKeys;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.breakin.BreakInDeviceEntity;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
@@ -58,12 +59,11 @@ public class GetBreakInListProtocol {
         // copied into a separate list before the next fetch overwrites them.
         GetBreakInListConverterFactory factory = new GetBreakInListConverterFactory(result);
         Retrofit retrofit = new Retrofit.Builder()
-                .b("GetBreakInListProtocol")
                 .addConverterFactory(factory)
-                .a(urls)
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(urls))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
 
-                .a().build();
+                .build();
 
         GetBreakInListService apiService = retrofit.create(GetBreakInListService.class);
         BreakInDataResult finalResult = null;
@@ -200,7 +200,7 @@ public class GetBreakInListProtocol {
      * 请求信息接口
      */
     public interface GetBreakInListService {
-        @GET
+        @GET(".")
         Call<BreakInDataResult> fetchList(@HeaderMap Map<String, String> headers, @QueryMap Map<String, Object> params);
     }
 

@@ -9,6 +9,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -51,12 +52,11 @@ public class GetBreakInVersionProtocol {
 
         GetBreakInVersionConverterFactory factory = new GetBreakInVersionConverterFactory(emptyResult);
         Retrofit retrofit = new Retrofit.Builder()
-                .b("GetBreakInVersionProtocol")
                 .addConverterFactory(factory)
-                .a(urls)
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(urls))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
 
-                .a().build();
+                .build();
         GetBreakInVersionService apiService = retrofit.create(GetBreakInVersionService.class);
 
         BreakInResult result = null;
@@ -154,7 +154,7 @@ public class GetBreakInVersionProtocol {
      * 请求信息接口
      */
     public interface GetBreakInVersionService {
-        @GET
+        @GET(".")
         Call<BreakInResult> fetchVersion(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
     }
 

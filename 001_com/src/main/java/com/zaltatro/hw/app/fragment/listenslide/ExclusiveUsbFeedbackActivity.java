@@ -153,7 +153,7 @@ public class ExclusiveUsbFeedbackActivity extends KGSwipeBackActivity implements
      * 提交反馈
      */
     public void submit() {
-        if (!DisplayUtils.isNetworkDisabled()) {
+        if (!DisplayUtils.isOfflineMode(this)) {
             if (!DisplayUtils.isNetworkAvailable(this)) {
                 showToast("");
                 return;
@@ -201,7 +201,7 @@ public class ExclusiveUsbFeedbackActivity extends KGSwipeBackActivity implements
      * @param fid 用户反馈文件id
      */
     public void uploadAttachment(String fid) {
-        if (DisplayUtils.isNetworkDisabled()) {
+        if (DisplayUtils.isOfflineMode(this)) {
             return;
         }
 

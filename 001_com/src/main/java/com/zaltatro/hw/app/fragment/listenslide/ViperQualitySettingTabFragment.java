@@ -262,7 +262,7 @@ public class ViperQualitySettingTabFragment extends KGSwipeBackActivity {
         TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(R.string.hw_viper_quality_setting);
         findViewById(R.id.iv_menu).setVisibility(View.GONE);
-        DisplayUtils.adjustStatusBarView(findViewById(R.id.v_statusbar), getActivity());
+        DisplayUtils.setStatusBarHeight(findViewById(R.id.v_statusbar), getActivity());
     }
 
     private void setupSwipeTabs(Bundle savedInstanceState) {

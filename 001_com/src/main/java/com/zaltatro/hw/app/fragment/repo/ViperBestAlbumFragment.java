@@ -683,7 +683,7 @@ public class ViperBestAlbumFragment extends DelegateFragment implements OnClickL
 						try {
 							fragment.uiHandler.removeMessages(MSG_REFRESH_ERROR);
 							fragment.uiHandler.sendEmptyMessage(MSG_REFRESH_ERROR);
-							DisplayUtils.notifyServiceDisabled(fragment.getActivity());
+							DisplayUtils.showServiceUnavailable(fragment.getActivity());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -123,7 +123,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
             // Every callback first requires online mode, then a network connection, and returns
             // without action if either is missing.
             if (!LoginManager.isOnlineMode()) {
-                DisplayUtils.showOnlineModeTip(getActivity());
+                DisplayUtils.showOfflineDialog(getActivity());
                 return;
             }
             if (!DisplayUtils.isNetworkAvailable(getActivity())) {
@@ -154,7 +154,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
         @Override
         public <Bean> void onPlayClick(String title, View playFlag, Bean bean) {
             if (!LoginManager.isOnlineMode()) {
-                DisplayUtils.showOnlineModeTip(getActivity());
+                DisplayUtils.showOfflineDialog(getActivity());
                 return;
             }
             if (!DisplayUtils.isNetworkAvailable(getActivity())) {
@@ -184,7 +184,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
         @Override
         public void onMoreClick(String title, View view) {
             if (!LoginManager.isOnlineMode()) {
-                DisplayUtils.showOnlineModeTip(getActivity());
+                DisplayUtils.showOfflineDialog(getActivity());
                 return;
             }
             if (!DisplayUtils.isNetworkAvailable(getActivity())) {
@@ -917,7 +917,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                     // Offline or without a network, the no-network layout is shown and no request
                     // is made.
                     if (!LoginManager.isOnlineMode()) {
-                        DisplayUtils.showOnlineModeTip(getActivity());
+                        DisplayUtils.showOfflineDialog(getActivity());
                         uiHandler.removeMessages(2);
                         uiHandler.sendEmptyMessage(2);
                         return;

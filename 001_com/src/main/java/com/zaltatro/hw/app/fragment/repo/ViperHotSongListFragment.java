@@ -327,7 +327,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 								// 只有移动网络连接的情况下，才进行提示
 								else if (DisplayUtils.isMobileNetwork(getContext())) {
 									String tipText = "继续播放";
-									DisplayUtils.showTip(getContext(), tipText);
+									DisplayUtils.showMobileWarning(getContext(), tipText);
 									return;
 								}
 							}
@@ -845,7 +845,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 		// 30 dp.
 		scrollableLayout.setMaxY((int)getContext().getResources().getDimension(R.dimen.hw_560px_height) -
 				(int)getContext().getResources().getDimension(R.dimen.common_title_bar_height) -
-				DisplayUtils.getNavBarHeight(getContext()) -
+				DisplayUtils.getNavigationBarHeight(getContext()) -
 				DeviceUtils.dpToPx(getContext(), 30.0F), true);
 		scrollableLayout.setOnScrollListener(new KtvScrollableLayout.OnScrollListener() {
 			@Override

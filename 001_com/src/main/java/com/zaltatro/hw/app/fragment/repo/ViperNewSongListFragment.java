@@ -688,8 +688,8 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                                 DisplayUtils.showOfflineDialog(ViperNewSongListFragment.this.getContext());
                                 return;
                             }
-                            if (DisplayUtils.needsMobileNetworkConfirm(ViperNewSongListFragment.this.getContext())) {
-                                DisplayUtils.showMobileNetworkDialog(ViperNewSongListFragment.this.getContext(), "继续播放");
+                            if (DisplayUtils.needsTrafficConfirm(ViperNewSongListFragment.this.getContext())) {
+                                DisplayUtils.showMobileWarning(ViperNewSongListFragment.this.getContext(), "继续播放");
                                 return;
                             }
                         }
@@ -1046,7 +1046,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         // Collapse limit: header height minus title bar, status bar and 30 dp. For example, with a
         // 560 px header, a 120 px title bar, a 60 px status bar and 30 dp equal to 90 px, the
         // limit is 290 px.
-        this.scrollableLayout.setMaxY(((int) getContext().getResources().getDimension(R.dimen.hw_560px_height)) - ((int) getContext().getResources().getDimension(R.dimen.common_title_bar_height)) - DisplayUtils.getSystemStatusBarHeight(getContext()) - DeviceUtils.dip2px(getContext(), 30.0f), true);
+        this.scrollableLayout.setMaxY(((int) getContext().getResources().getDimension(R.dimen.hw_560px_height)) - ((int) getContext().getResources().getDimension(R.dimen.common_title_bar_height)) - DisplayUtils.getStatusBarHeight(getContext()) - DeviceUtils.dip2px(getContext(), 30.0f), true);
         this.scrollableLayout.setOnScrollListener(new KtvScrollableLayout.OnScrollListener() {
             @Override
             public void onScroll(int i, int i2, int i3) {

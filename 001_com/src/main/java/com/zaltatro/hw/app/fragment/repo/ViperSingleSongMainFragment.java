@@ -161,7 +161,7 @@ public class ViperSingleSongMainFragment extends DelegateFragment implements Vie
             }
         }
 
-        this.getSwipeDelegate().setTabIndicatorVisible(false);
+        this.getSwipeDelegate().getTabView().setTabIndicatorVisible(false);
         this.getSwipeDelegate().setTabs(builder);
         // A limit of 3 is above the page count, so both pages stay attached while swiping.
         this.getSwipeDelegate().getViewPager().setOffscreenPageLimit(3);

@@ -110,7 +110,7 @@ public class BreakInAlarmConfigDialog extends BottomDialog {
 
     private void loadSavedSelection() {
         // A saved -1 means the timer is cancelled, and it is shown as option 0 ("off").
-        selectPosition = LoginManager.getBreakInPosition();
+        selectPosition = LoginManager.getBreakInAlarmPosition();
         if (selectPosition < 0) {
             selectPosition = 0;
         }
@@ -131,7 +131,7 @@ public class BreakInAlarmConfigDialog extends BottomDialog {
                             " selectCustomTime:" + customTime +
                             " selectHour:" + selectHour +
                             " selectMinute:" + selectMinute +
-                            " remainSeconds:" + LoginManager.getBreakInRemainSeconds());
+                            " remainSeconds:" + LoginManager.getBreakInAlarmRemainSeconds());
         }
     }
 
@@ -291,8 +291,8 @@ public class BreakInAlarmConfigDialog extends BottomDialog {
             DebugLog.d("BreakInAlarmConfigDialog", "remainSeconds:" + remainSeconds);
         }
         if (selectPosition >= 0 && remainSeconds > 0) {
-            LoginManager.setBreakInPosition(selectPosition);
-            LoginManager.setBreakInRemainSeconds(remainSeconds);
+            LoginManager.setBreakInAlarmPosition(selectPosition);
+            LoginManager.setBreakInAlarmRemainSeconds(remainSeconds);
             EventBus.getDefault().post(
                     new SyncStamp(selectPosition, remainSeconds));
         } else {
@@ -301,11 +301,11 @@ public class BreakInAlarmConfigDialog extends BottomDialog {
             }
             // The toast appears only if a timer was active before. Cancelling while already off is
             // silent.
-            if (LoginManager.getBreakInPosition() >= 0) {
+            if (LoginManager.getBreakInAlarmPosition() >= 0) {
                 ToastUtils.showToast(getContext(), "已取消定时煲机");
             }
-            LoginManager.setBreakInPosition(-1);
-            LoginManager.setBreakInRemainSeconds(remainSeconds);
+            LoginManager.setBreakInAlarmPosition(-1);
+            LoginManager.setBreakInAlarmRemainSeconds(remainSeconds);
             EventBus.getDefault().post(
                     new SyncStamp(-1, remainSeconds));
         }

@@ -162,7 +162,7 @@ public class VolumeWindowDialog extends CommonDialog implements VolumePopupContr
                     initBtnOnekeyIncreaseVolumeStatus();
                     int volumeAfter = getCurrentVolume();
                     // the volume did not change although it is not at its maximum yet
-                    LoginManager.setVolumeBoostFlag(currVolume == volumeAfter && volumeAfter != getMaxVolume());
+                    LoginManager.setVolumeAdjustFailed(currVolume == volumeAfter && volumeAfter != getMaxVolume());
                 }
             }
         });
@@ -411,7 +411,7 @@ public class VolumeWindowDialog extends CommonDialog implements VolumePopupContr
         if (!isSettingUSBVolume) {
             if (DisplayUtils.isOneKeyBoostSupported(mContext)) {
 
-                if (DisplayUtils.isWithoutHeadset(mContext)) {
+                if (!DisplayUtils.isEarphoneMode(mContext)) {
 
                     if (maxVolumeCount > 1) {
                         ToastUtils.showToast(getContext(),getContext().getString(R.string.hw_volume_can_not_one_key_increase_volume_without_headset));

@@ -29,6 +29,6 @@ public class FlowRoundImageView extends RoundedImageView {
     }
 
     private void initCornerRadius() {
-        setCornerRadius(DisplayUtils.getDimension(getContext(), R.dimen.hw_12px_height));
+        setCornerRadius(DisplayUtils.getDimensionPixelSize(getContext(), R.dimen.hw_12px_height));
     }
 }

@@ -3,6 +3,7 @@ package com.zaltatro.hw.biz.repo.recommend;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.network.swr.SwrClientFactory;
 import com.zaltatro.common.utils.DebugLog;
@@ -46,7 +47,7 @@ public class PremiumAlbumCardProtocol {
     public List<PremiumAlbumCardEntity> fetchPremiumAlbums() {
         String[] apiUrls = NetworkUrls.getUrl(AppConfigKeys.LISTEN_HIFI_URL_RECOMMEND_PREMIUM_ALBUM,
                 "https://gateway.zaltatro.com/kmrservicep2/v1/recommend/perfection_album");
-        PremiumAlbumApi api = new Retrofit.Builder().b("PremiumRecordProtocol").client(SwrClientFactory.createClient(true)).a(apiUrls).addConverterFactory(new PremiumAlbumConverterFactory()).a().a(true).build().create(PremiumAlbumApi.class);
+        PremiumAlbumApi api = new Retrofit.Builder().baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(SwrClientFactory.createClient(true), apiUrls)).addConverterFactory(new PremiumAlbumConverterFactory()).validateEagerly(true).build().create(PremiumAlbumApi.class);
         JSONObject requestJson = new JSONObject();
         try {
             long userId = UserVipHelper.getLoginUserId();
@@ -67,7 +68,7 @@ public class PremiumAlbumCardProtocol {
             // Built from the same serialized string that is sent as the body, so a field added to
             // requestJson after the toString() call would be sent here but not reflected in these
             // params.
-            Map<String, String> params = RequestParamsBuilder.obtain().setBody(body).build();
+            Map<String, String> params = RequestParamsBuilder.create().withBody(body).build();
             Response<PremiumAlbumResponse> response = api.requestAlbums(headers, params, requestBody).execute();
             PremiumAlbumResponse responseEntity = response.body();
             return responseEntity == null ? new ArrayList<>() : responseEntity.cards;
@@ -78,7 +79,7 @@ public class PremiumAlbumCardProtocol {
     }
 
     private interface PremiumAlbumApi {
-        @POST
+        @POST(".")
         Call<PremiumAlbumResponse> requestAlbums(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params, @Body RequestBody body);
     }
 

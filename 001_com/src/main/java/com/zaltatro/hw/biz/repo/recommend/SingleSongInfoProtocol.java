@@ -4,6 +4,7 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.utils.QualityIconHelper;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
@@ -56,10 +57,8 @@ public class SingleSongInfoProtocol {
         String[] baseUrl = NetworkUrls.getUrl(AppConfigKeys.LISTEN_CATEGORYMODULE_URL_TAGLIST, "http://openapi.kugou" +
                 ".com/kmr/v2/audio");
         SingleSongInfoApi api = new Retrofit.Builder()
-                .b("ViperSingleSongInfoProtocol")
-                .a(baseUrl)
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(baseUrl))
                 .addConverterFactory(new SingleSongInfoConverterFactory())
-                .a()
                 .build()
                 .create(SingleSongInfoApi.class);
         String body = buildRequestBody(params);
@@ -67,7 +66,7 @@ public class SingleSongInfoProtocol {
         header.put("KG-TID", "154");
         try {
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), body);
-            Map<String, String> map = RequestParamsBuilder.obtain().setBody(body).build();
+            Map<String, String> map = RequestParamsBuilder.create().withBody(body).build();
             Response<SingleSongInfoEntity> response = api.requestSongInfo(header, map, requestBody).execute();
             return response.body();
         } catch (Exception e) {
@@ -195,7 +194,7 @@ public class SingleSongInfoProtocol {
 
     public interface SingleSongInfoApi {
 
-        @POST
+        @POST(".")
         Call<SingleSongInfoEntity> requestSongInfo(
                 @HeaderMap Map<String, String> heads,
                 @QueryMap Map<String, String> params,

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.hw.app.breakin.upload.params.CommonParams;
@@ -48,11 +49,10 @@ public class SingleSongListLoader {
         // returns this same instance, so a parsed body is always this object.
         final ViperSingleSongEntity entity = new ViperSingleSongEntity();
 
-        Retrofit.Builder retrofit = new Retrofit.Builder().b("ViperSingleSongListProtocol")
+        Retrofit.Builder retrofit = new Retrofit.Builder()
                 .addConverterFactory(new ResponseConverterFactory(entity))
-                .a(urls)
-                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
-                .a();
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(urls))
+                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create());
 
         SingleSongApi request = retrofit.build().create(SingleSongApi.class);
         Call<ViperSingleSongEntity> call;
@@ -81,7 +81,7 @@ public class SingleSongListLoader {
     }
 
     public interface SingleSongApi {
-        @GET
+        @GET(".")
         Call<ViperSingleSongEntity> fetchSongs(@HeaderMap Map<String, String> headers,
                                   @QueryMap Map<String, Object> map);
     }

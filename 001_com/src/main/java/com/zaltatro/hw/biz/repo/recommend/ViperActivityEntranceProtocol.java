@@ -3,6 +3,7 @@ package com.zaltatro.hw.biz.repo.recommend;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -40,12 +41,10 @@ public class ViperActivityEntranceProtocol {
         String[] apiUrls = NetworkUrls.getUrl(AppConfigKeys.LISTEN_HIFI_URL_HOME_PROMOTIONAL_ACTIVITY,
                 "https://viperhifi.zaltatro.com/v1/hifi/get_activity_entrance");
         Retrofit retrofit = new Retrofit.Builder()
-                .b("ViperActivityEntranceProtocol")
-                .a(apiUrls)
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(apiUrls))
                 .addConverterFactory(new ActivityEntranceConverterFactory())
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
-                .a()
-                .a(true)
+                .validateEagerly(true)
                 .build();
         try {
             ActivityEntranceApi api = retrofit.create(ActivityEntranceApi.class);
@@ -92,7 +91,7 @@ public class ViperActivityEntranceProtocol {
     }
 
     public interface ActivityEntranceApi {
-        @GET
+        @GET(".")
         Call<ViperActivityEntranceEntity> requestEntrance(
                 @QueryMap Map<String, String> params);
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.swr.CacheKeyIgnoreQueryParams;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
@@ -52,11 +53,9 @@ public class ViperRecommProtocol {
         // one entity across calls would mix their results.
         ViperRecommEntity entity = new ViperRecommEntity();
         ViperRecommApi api = new Retrofit.Builder()
-                .b("ViperRecommDataProtocol")
                 .addConverterFactory(new ViperRecommConverterFactory(entity))
-                .a(baseUrl)
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(baseUrl))
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
-                .a()
                 .build()
                 .create(ViperRecommApi.class);
         Response<ViperRecommEntity> response = null;
@@ -250,7 +249,7 @@ public class ViperRecommProtocol {
      * values share one cache entry.
      */
     public interface ViperRecommApi {
-        @GET
+        @GET(".")
         @CacheKeyIgnoreQueryParams(names = {"key", "clienttime"})
         Call<ViperRecommEntity> requestRecommendations(@HeaderMap Map<String, String> headers,
                                                        @QueryMap Map<String, Object> params);

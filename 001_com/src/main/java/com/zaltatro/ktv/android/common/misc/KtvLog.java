@@ -168,7 +168,7 @@ public class KtvLog {
       userId = CommonSettingPrefs.getInstance().getUserId();
     }
     String imei = DisplayUtils.getDeviceId();
-    String mac = DisplayUtils.getMac(context);
+    String mac = DisplayUtils.getMacAddress(false);
     String fileName = "android_" + imei + "_" + mac + "_" + userId + "_ktv.log";
     if (DebugLog.isDebug) {
       DebugLog.debug("KtvLog", "KtvOperationLog file name:" + fileName);

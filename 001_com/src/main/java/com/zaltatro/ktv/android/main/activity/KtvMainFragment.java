@@ -710,7 +710,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         titleBg.setDrawableLists(titleDrawables);
         titleBg.setBgAlpha(255.0F);
         // 设置状态栏高度
-        DisplayUtils.setTitleBarPadding(v.findViewById(ResourceIds.Id.ktv_main_layout), getActivity(),
+        DisplayUtils.fitTitleBar(v.findViewById(ResourceIds.Id.ktv_main_layout), getActivity(),
                 getResources().getDimensionPixelSize(ResourceIds.DimenIds.common_title_bar_height));
     }
 
@@ -2084,7 +2084,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 // here if a later list has none.
                 if (banner.getType() == 10) {
                     adsBanner = banner;
-                    String url = DisplayUtils.getScaledImageUrl(mActivity,
+                    String url = DisplayUtils.getImageUrl(mActivity,
                             StringUtils.isEmpty(banner.getUrl2()) ? "" : UrlUtils.resolveImageUrl(banner.getUrl2()));
                     com.bumptech.glide.Glide.with(mActivity).load(url).error(ResourceIds.DrawableRes2.ktv_main_ads_def).into(adsImage);
                     adsImage.setVisibility(View.VISIBLE);

@@ -9,8 +9,6 @@ public class CommentData implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private boolean success;
-    private boolean liked;
     private boolean owner;
     private boolean supported;
     public int count;
@@ -44,12 +42,13 @@ public class CommentData implements Serializable {
     public String quoteText;
     public int likeStatus;
 
+    /** The server answers status 1 for a request it carried out. */
     public boolean isSuccess() {
-        return success;
+        return status == 1;
     }
 
     public boolean isLiked() {
-        return liked;
+        return isLike;
     }
 
     public boolean isOwner() {

@@ -43,30 +43,30 @@ public class CommentEntity implements Parcelable, Serializable {
     public String userId;
     public String userPic;
     public int like;
-    public long addTime;
-    public long specialChildId;
-    public int replyDeleted;
+    public String addTime;
+    public String specialChildId;
+    public boolean replyDeleted;
     public int replyCount;
     public String pContent;
-    public int expanded;
+    public boolean expanded;
     public String replyContent;
-    public int userSex;
-    public int pUser;
-    public int status;
-    public int weight;
+    public String userSex;
+    public String pUser;
+    public String status;
+    public String weight;
     public int starVStatus;
-    public int starVInfo;
+    public String starVInfo;
     public String replyUserName;
     public int extraValue;
     public String replyId;
     public String avatarUrl;
     public int replyNum;
     public int starVipStatus;
-    public int starVipAuthInfo;
+    public String starVipAuthInfo;
     public int code;
     public String labelText;
     public String webUrl;
-    public int extData;
+    public String extData;
     public int flexoValue;
     public int musicStarVipStatus;
     public int bizUserFlag;
@@ -89,16 +89,16 @@ public class CommentEntity implements Parcelable, Serializable {
     public String labelIcon;
     public long labelSize;
     public int labelLink;
-    public int replyChanged;
+    public boolean replyChanged;
     public int rcmdColor;
     public String rcmdColorName;
     public String rcmdName;
     public String rcmdUrl;
     public int vType;
     public String vPic;
-    public int pid;
-    public int parentDeleted;
-    public int parentContentDeleted;
+    public String pid;
+    public boolean parentDeleted;
+    public boolean parentContentDeleted;
     public int spt;
     public long statisticsId;
     public int vipType;
@@ -120,7 +120,7 @@ public class CommentEntity implements Parcelable, Serializable {
     public String displayContent;
     public long typeId;
     public int extraInfo;
-    public int extraData;
+    public String extraData;
     public int count;
     public String hash;
 
@@ -222,6 +222,24 @@ public class CommentEntity implements Parcelable, Serializable {
         return author;
     }
 
+    /** Clears the parent's deleted marks before a new delete info is read. */
+    public void resetDeleteState() {
+        parentDeleted = false;
+        parentContentDeleted = false;
+    }
+
+    /**
+     * The add time as the server sent it; without withClock only the part before its first space
+     * (the date), for a row that has no room for the whole text.
+     */
+    public String getTimeText(boolean withClock) {
+        if (addTime == null || withClock) {
+            return addTime;
+        }
+        int space = addTime.indexOf(' ');
+        return space > 0 ? addTime.substring(0, space) : addTime;
+    }
+
     public void setMType(int value) {
         this.mType = value;
     }
@@ -288,30 +306,30 @@ public class CommentEntity implements Parcelable, Serializable {
         userId = in.readString();
         userPic = in.readString();
         like = in.readInt();
-        addTime = in.readLong();
-        specialChildId = in.readLong();
-        replyDeleted = in.readInt();
+        addTime = in.readString();
+        specialChildId = in.readString();
+        replyDeleted = in.readInt() != 0;
         replyCount = in.readInt();
         pContent = in.readString();
-        expanded = in.readInt();
+        expanded = in.readInt() != 0;
         replyContent = in.readString();
-        userSex = in.readInt();
-        pUser = in.readInt();
-        status = in.readInt();
-        weight = in.readInt();
+        userSex = in.readString();
+        pUser = in.readString();
+        status = in.readString();
+        weight = in.readString();
         starVStatus = in.readInt();
-        starVInfo = in.readInt();
+        starVInfo = in.readString();
         replyUserName = in.readString();
         extraValue = in.readInt();
         replyId = in.readString();
         avatarUrl = in.readString();
         replyNum = in.readInt();
         starVipStatus = in.readInt();
-        starVipAuthInfo = in.readInt();
+        starVipAuthInfo = in.readString();
         code = in.readInt();
         labelText = in.readString();
         webUrl = in.readString();
-        extData = in.readInt();
+        extData = in.readString();
         flexoValue = in.readInt();
         musicStarVipStatus = in.readInt();
         bizUserFlag = in.readInt();
@@ -334,16 +352,16 @@ public class CommentEntity implements Parcelable, Serializable {
         labelIcon = in.readString();
         labelSize = in.readLong();
         labelLink = in.readInt();
-        replyChanged = in.readInt();
+        replyChanged = in.readInt() != 0;
         rcmdColor = in.readInt();
         rcmdColorName = in.readString();
         rcmdName = in.readString();
         rcmdUrl = in.readString();
         vType = in.readInt();
         vPic = in.readString();
-        pid = in.readInt();
-        parentDeleted = in.readInt();
-        parentContentDeleted = in.readInt();
+        pid = in.readString();
+        parentDeleted = in.readInt() != 0;
+        parentContentDeleted = in.readInt() != 0;
         spt = in.readInt();
         statisticsId = in.readLong();
         vipType = in.readInt();
@@ -365,7 +383,7 @@ public class CommentEntity implements Parcelable, Serializable {
         displayContent = in.readString();
         typeId = in.readLong();
         extraInfo = in.readInt();
-        extraData = in.readInt();
+        extraData = in.readString();
         count = in.readInt();
         hash = in.readString();
     }
@@ -401,30 +419,30 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeString(userId);
         dest.writeString(userPic);
         dest.writeInt(like);
-        dest.writeLong(addTime);
-        dest.writeLong(specialChildId);
-        dest.writeInt(replyDeleted);
+        dest.writeString(addTime);
+        dest.writeString(specialChildId);
+        dest.writeInt(replyDeleted ? 1 : 0);
         dest.writeInt(replyCount);
         dest.writeString(pContent);
-        dest.writeInt(expanded);
+        dest.writeInt(expanded ? 1 : 0);
         dest.writeString(replyContent);
-        dest.writeInt(userSex);
-        dest.writeInt(pUser);
-        dest.writeInt(status);
-        dest.writeInt(weight);
+        dest.writeString(userSex);
+        dest.writeString(pUser);
+        dest.writeString(status);
+        dest.writeString(weight);
         dest.writeInt(starVStatus);
-        dest.writeInt(starVInfo);
+        dest.writeString(starVInfo);
         dest.writeString(replyUserName);
         dest.writeInt(extraValue);
         dest.writeString(replyId);
         dest.writeString(avatarUrl);
         dest.writeInt(replyNum);
         dest.writeInt(starVipStatus);
-        dest.writeInt(starVipAuthInfo);
+        dest.writeString(starVipAuthInfo);
         dest.writeInt(code);
         dest.writeString(labelText);
         dest.writeString(webUrl);
-        dest.writeInt(extData);
+        dest.writeString(extData);
         dest.writeInt(flexoValue);
         dest.writeInt(musicStarVipStatus);
         dest.writeInt(bizUserFlag);
@@ -447,16 +465,16 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeString(labelIcon);
         dest.writeLong(labelSize);
         dest.writeInt(labelLink);
-        dest.writeInt(replyChanged);
+        dest.writeInt(replyChanged ? 1 : 0);
         dest.writeInt(rcmdColor);
         dest.writeString(rcmdColorName);
         dest.writeString(rcmdName);
         dest.writeString(rcmdUrl);
         dest.writeInt(vType);
         dest.writeString(vPic);
-        dest.writeInt(pid);
-        dest.writeInt(parentDeleted);
-        dest.writeInt(parentContentDeleted);
+        dest.writeString(pid);
+        dest.writeInt(parentDeleted ? 1 : 0);
+        dest.writeInt(parentContentDeleted ? 1 : 0);
         dest.writeInt(spt);
         dest.writeLong(statisticsId);
         dest.writeInt(vipType);
@@ -478,7 +496,7 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeString(displayContent);
         dest.writeLong(typeId);
         dest.writeInt(extraInfo);
-        dest.writeInt(extraData);
+        dest.writeString(extraData);
         dest.writeInt(count);
         dest.writeString(hash);
     }

@@ -397,7 +397,7 @@ public class UserBadgeHelper {
 			LinearLayout.LayoutParams lp1 = (android.widget.LinearLayout.LayoutParams) headerView.getLayoutParams();
 			// At density 2 and font scale 1, this is 72 + 66 = 138 px. The no-text branch uses 60
 			// dp, which is 120 px.
-			lp1.height = DisplayUtils.dipToPx(KGApplication.getContext(), 36.0f) + DisplayUtils.spToPx(KGApplication.getContext(), 33.0f);
+			lp1.height = DisplayUtils.dipToPx(KGApplication.getContext(), 36.0f) + DisplayUtils.sp2px(KGApplication.getContext(), 33);
 			headerView.setLayoutParams(lp1);
 			
 		} else {

@@ -24,7 +24,7 @@ import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.userinfo.entity.UserInfo;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Helper;
-import com.zaltatro.common.utils.StringUtils;
+import com.zaltatro.common.utils.UrlEncodeUtils;
 
 import java.util.ArrayList;
 
@@ -266,7 +266,7 @@ public class SingleCommentFetcher {
 			// signature and the clienttime parameter, so the two must not be computed separately.
 			long clientTime = System.currentTimeMillis() / 1000L;
 			String sign = DisplayUtils.buildSignSource(appId, appkey, version, clientTime);
-			String mid = StringUtils.encodeString(DisplayUtils.getMid(KGCommonApplication.getContext()));
+			String mid = UrlEncodeUtils.urlEncode(DisplayUtils.getMid(KGCommonApplication.getContext()));
 			// key is the MD5 of the signature built from appId, appkey, version and clientTime.
 			String key = new Md5Helper().md5(sign);
 
@@ -275,7 +275,7 @@ public class SingleCommentFetcher {
 			// Parameter order is code, childrenid, tid, kugouid, clienttoken, appid, optional
 			// source, clientver, mid, clienttime, key, ver. Only the last has no trailing "&".
 			// childrenid and tid go in unencoded, while mid passes through
-			// StringUtils.encodeString.
+			// UrlEncodeUtils.urlEncode.
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(urlPrefix());
 			buffer.append("code=");

@@ -797,7 +797,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
         if (songs != null && songs.length > 0) {
             songAdapter = new SongListAdapter(getBaseActivity());
             songAdapter.setSongs(songs);
-            songAdapter.setRecyclerView(songList.getRecyclerView());
+            songAdapter.setRecyclerView(songList);
             songList.setAdapter(songAdapter);
             // Only after recreation is the adapter told about the current play queue.
             if (savedState != null) {

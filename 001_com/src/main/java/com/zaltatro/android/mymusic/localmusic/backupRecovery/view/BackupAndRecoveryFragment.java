@@ -874,12 +874,12 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
                 CloudMusicModel model = (CloudMusicModel) intent.getParcelableExtra("android.intent.action.cloudmusic.success.model");
                 boolean isResultSuccess = intent.getBooleanExtra("android.intent.action.cloudmusic.success.flag", false);//云操作结果，成功or失败
                 if (model != null) {
-                    String tag = model.getTag();//获取model中的tag
+                    String tag = model.getSource();//获取model中的tag
                     int result = intent.getIntExtra("android.intent.action.cloudmusic.fail.result", 0);
                     // A toast shows only when the success flag is set, the tag is this page's, the
                     // result extra is 1, the model is not silent and the message is not empty.
-                    if (isResultSuccess && "BackupAndRecoveryFragment".equals(tag) && 1 == result && !model.isSilent()) {
-                        String failMsg = model.getFailMessage();
+                    if (isResultSuccess && "BackupAndRecoveryFragment".equals(tag) && 1 == result && !model.isHideTip()) {
+                        String failMsg = model.getTipText();
                         if (!TextUtils.isEmpty(failMsg)) {
                             fragment.showToast2(failMsg);
                         }

@@ -70,7 +70,7 @@ public class PlaylistImportFetcher {
                 requestParams.putAll(RequestParamsBuilder.create()
                         .put("userid", String.valueOf(UserVipHelper.getUserId()))
                         .put("token", UserVipHelper.getToken())
-                        .setBody(contextJson.toString()).build());
+                        .withBody(contextJson.toString()).build());
                 return new StringEntity(contextJson.toString(), "UTF-8");
             } catch (Exception e) {
                 DebugLog.printException(e);

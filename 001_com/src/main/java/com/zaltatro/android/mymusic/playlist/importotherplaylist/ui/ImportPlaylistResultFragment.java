@@ -242,7 +242,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
         style.setSpan(matchedBigSpan, indexMatched, indexMatched + String.valueOf(songs.size()).length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         matchCountText.setText(style);
 
-        DisplayUtils.applyTopOffset(bgView, getContext(), (int) getResources().getDimension(R.dimen.kg_import_playlist_bg), 0, 0, 0, 0);
+        DisplayUtils.fitStatusBar(bgView, getContext(), (int) getResources().getDimension(R.dimen.kg_import_playlist_bg), 0, 0, 0, 0);
 
         tipsText = (TextView) view.findViewById(R.id.tv_tips_1000);
         // A zero max_size keeps the tip text from the layout; any other value puts the limit into

@@ -82,7 +82,7 @@ public class MvMenuPresenter {
         final QuickMenuHelper.MenuAnimationListener listener = new QuickMenuHelper.MenuAnimationListener() {
             @Override
             public void onMenuAnimationEnd(Animation animation) {
-                view.getListAdapter().onMenuItemAction(item, selectedPosition, anchor);
+                view.getListAdapter().onMenuItemClick(item, selectedPosition, anchor);
             }
 
             @Override

@@ -280,7 +280,7 @@ public class HistoryVideoAdapter extends AbstractRecyclerEditModeAdapter<History
             //checkbox
             if(adapter.isEditMode()){
                 checkBoxLayout.setVisibility(View.VISIBLE);
-                checkBox.setChecked(LoginManager.isChecked(item.getSong().getId()));
+                checkBox.setChecked(LoginManager.isIdSelected(item.getSong().getId()));
                 checkBox.setTag(getLayoutPosition() - adapter.recyclerView.getHeaderCount());
                 moreButton.setVisibility(View.GONE);
                 contentLayout.setPadding(contentLayout.getPaddingLeft(),contentLayout.getPaddingTop(), contentLayout.getContext().getResources().getDimensionPixelSize(R.dimen.kg_group_item_arrow_padding_right),contentLayout.getPaddingBottom()); 

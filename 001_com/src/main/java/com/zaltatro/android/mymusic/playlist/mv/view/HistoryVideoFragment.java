@@ -137,7 +137,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
     public void onPause() {
         super.onPause();
         // The edit-mode flag is also cleared in onDestroyView and when edit mode exits.
-        LoginManager.setEditMode(false);
+        LoginManager.setEditing(false);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
         // Releases what onActivityCreated and onResume set up.
         super.onDestroyView();
 
-        LoginManager.setEditMode(false);
+        LoginManager.setEditing(false);
         EventBus.getDefault().unregister(this);
         if (subscriptions != null) {
             subscriptions.clear();
@@ -248,7 +248,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
 
             @Override
             public void onExit() {
-                LoginManager.setEditMode(false);
+                LoginManager.setEditing(false);
             }
 
             @Override
@@ -335,7 +335,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
 
             }
         });
-    	LoginManager.setEditMode(true);
+    	LoginManager.setEditing(true);
     }
 
     @Override

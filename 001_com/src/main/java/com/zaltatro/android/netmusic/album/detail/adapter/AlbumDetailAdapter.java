@@ -282,7 +282,7 @@ public class AlbumDetailAdapter extends PlayingViewAdapter {
                 checkBox.setVisibility(View.VISIBLE);
                 // Checked state is looked up by position; the tag carries the position for
                 // anything reading the checkbox.
-                checkBox.setChecked(LoginManager.isChecked(position));
+                checkBox.setChecked(LoginManager.isPositionSelected(position));
                 checkBox.setTag(position);
             } else {
                 indexLayout.setVisibility(View.VISIBLE);

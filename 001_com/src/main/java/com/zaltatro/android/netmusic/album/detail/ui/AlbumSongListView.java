@@ -372,7 +372,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
         this.getListDelegate().getListView().setHeaderDividersEnabled(false);
         this.getListDelegate().getListView().setDivider(null);
         this.getListDelegate().setAdapter(listAdapter);
-        this.getListDelegate().setFooterAdapter(listAdapter);
+        this.getListDelegate().refreshAdapter(listAdapter);
         this.listView.setAdapter(listAdapter);
         
         footerView = View.inflate(this.getActivity(), R.layout.special_detail_list_footview, (ViewGroup)null);
@@ -708,7 +708,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
             }
             case R.id.list_common_bar_header_play: {
                 // The scroll locator is switched off before play-all starts.
-                this.scrollLocator.setEnabled(false);
+                this.scrollLocator.setScrolling(false);
                 if(rawView.getTag(R.id.ic_list_common_bar_header_play) instanceof View) {
                     playAll((View)rawView.getTag(R.id.ic_list_common_bar_header_play), 0);
                 }
@@ -781,7 +781,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
     
     public void enterEditMode() {
         getEditModeDelegate().setPlaylistId((long)fragment.getAlbumId());
-        fragment.getLocationViewDeleagate().reset();
+        fragment.getLocationViewDeleagate().hide();
         getEditModeDelegate().setSourceType(4);
         getEditModeDelegate().setPlaylistTitle(fragment.getAlbumTitle());
         getEditModeDelegate().onTitleChanged(getSourcePath());

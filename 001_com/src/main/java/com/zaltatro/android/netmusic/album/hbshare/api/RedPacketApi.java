@@ -11,9 +11,9 @@ import retrofit2.http.QueryMap;
 import rx.Observable;
 
 public interface RedPacketApi {
-    @GET
+    @GET(".")
     Observable<RedPackageResult> getRedPackageResult(@QueryMap Map<String, String> params);
 
-    @GET
+    @GET(".")
     Observable<SingerRedPackagesEntity> getSingerRedPackages(@QueryMap Map<String, String> params);
 }

@@ -16,6 +16,7 @@ import com.zaltatro.framework.netmusic.bills.singer2.ResponseBean;
 import java.util.List;
 import java.util.Map;
 
+import com.zaltatro.common.network.EndpointCallFactory;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
@@ -28,17 +29,15 @@ public class RedPacketRequests {
 
     public static Observable<SingerRedPackagesEntity> requestSingerRedPackages(long singerId) {
         RedPacketApi api = new Retrofit.Builder()
-                .b("AlbumRedPackages")
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_GET_DATA_FROM_SINGER))
-                .a()
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_GET_DATA_FROM_SINGER)))
                 .build()
                 .create(RedPacketApi.class);
         Map<String, String> params = RequestParamsBuilder.create()
                 .put("kugouid", String.valueOf(UserVipHelper.getLoginUserId()))
                 .put("clienttoken", UserVipHelper.getTokenOrCloud())
-                .appendKeys(new String[]{"appid"})
+                .with("appid")
                 .put("singer_id", String.valueOf(singerId))
                 .build();
         return api.getSingerRedPackages(params);
@@ -46,17 +45,15 @@ public class RedPacketRequests {
 
     public static Observable<RedPackageResult> requestRedPacket(String redPacketId, int topicId) {
         RedPacketApi api = new Retrofit.Builder()
-                .b("AlbumRedPackages")
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_GET))
-                .a()
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_GET)))
                 .build()
                 .create(RedPacketApi.class);
         Map<String, String> params = RequestParamsBuilder.create()
                 .put("clienttoken", UserVipHelper.getTokenOrCloud())
                 .put("kugouid", String.valueOf(UserVipHelper.getLoginUserId()))
-                .appendKeys(new String[]{"appid"})
+                .with("appid")
                 .put("red_packets_id", String.valueOf(redPacketId))
                 .put("topic_id", String.valueOf(topicId))
                 .build();
@@ -66,17 +63,15 @@ public class RedPacketRequests {
 
     public static Observable<RedPackageResult> requestRedPacketStatus(String redPacketId, int topicId) {
         RedPacketApi api = new Retrofit.Builder()
-                .b("AlbumRedPackages")
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_IS_GET_OK))
-                .a()
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_IS_GET_OK)))
                 .build()
                 .create(RedPacketApi.class);
         Map<String, String> params = RequestParamsBuilder.create()
                 .put("clienttoken", UserVipHelper.getTokenOrCloud())
                 .put("kugouid", String.valueOf(UserVipHelper.getLoginUserId()))
-                .appendKeys(new String[]{"appid"})
+                .with("appid")
                 .put("red_packets_id", String.valueOf(redPacketId))
                 .put("topic_id", String.valueOf(topicId))
                 .build();
@@ -85,32 +80,28 @@ public class RedPacketRequests {
 
     public static Observable<RedPackageResult> requestRedPacketClaim(String redPacketId, int topicId) {
         RedPacketApi api = new Retrofit.Builder()
-                .b("AlbumRedPackages")
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_SHARE_TO_SINGER_COMMENT_PAGE))
-                .a()
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_SHARE_TO_SINGER_COMMENT_PAGE)))
                 .build()
                 .create(RedPacketApi.class);
         Map<String, String> params = RequestParamsBuilder.create().put("clienttoken", UserVipHelper.getTokenOrCloud())
-                .put("kugouid", String.valueOf(UserVipHelper.getLoginUserId())).appendKeys(new String[]{"appid"})
+                .put("kugouid", String.valueOf(UserVipHelper.getLoginUserId())).with("appid")
                 .put("red_packets_id", String.valueOf(redPacketId)).put("topic_id", String.valueOf(topicId)).build();
         return api.getRedPackageResult(params);
     }
 
     public static Observable<RedPackageResult> requestRedPacketDelete(String redPacketId, int topicId) {
         RedPacketApi api = new Retrofit.Builder()
-                .b("AlbumRedPackages")
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_DEL_GET))
-                .a()
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_DEL_GET)))
                 .build()
                 .create(RedPacketApi.class);
         Map<String, String> params = RequestParamsBuilder.create()
                 .put("clienttoken", UserVipHelper.getTokenOrCloud())
                 .put("kugouid", String.valueOf(UserVipHelper.getLoginUserId()))
-                .appendKeys(new String[]{"appid"})
+                .with("appid")
                 .put("red_packets_id", String.valueOf(redPacketId))
                 .put("topic_id", String.valueOf(topicId))
                 .build();

@@ -8,6 +8,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.SingerInfo;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -72,12 +73,10 @@ public class AlbumSongListProtocol {
         // request's source name and id, and every parsed song is tagged with them. The URL comes
         // from config, with the literal as fallback.
         Retrofit mRetrofit = new Retrofit.Builder()
-                .b("album_song_list")
                 .addConverterFactory(new SongListConverterFactory(albumId, sourceName, sourceId))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_STATIC_ALBUM_SONG_LIST, "http://openapi.example/kmr/v1/album_songlist_general")) // 设置网络请求的Url地址
-                .a()
-                .a(true).build();
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_STATIC_ALBUM_SONG_LIST, "http://openapi.example/kmr/v1/album_songlist_general"))) // 设置网络请求的Url地址
+                .validateEagerly(true).build();
         AlbumSongListApi request = mRetrofit.create(AlbumSongListApi.class);
 
         //请求参数
@@ -453,7 +452,7 @@ public class AlbumSongListProtocol {
          * No path is given, so the request goes to the base URL set on the Retrofit. The header
          * map comes first, the query map second.
          */
-        @POST
+        @POST(".")
         Call<BillsInfo> requestAlbumSongs(@HeaderMap Map<String, String> headMap,
                                           @QueryMap Map<String, String> params,
                                           @Body RequestBody body);

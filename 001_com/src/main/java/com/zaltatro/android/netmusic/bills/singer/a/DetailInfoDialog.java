@@ -83,7 +83,7 @@ public class DetailInfoDialog extends BaseDialog {
         if (TextUtils.isEmpty(imageUrl)) {
             imageUrl = "default.jpg";
         }
-        imageUrl = DisplayUtils.resolveImageUrl(getContext(), imageUrl, 1, true);
+        imageUrl = DisplayUtils.getSizedImageUrl(getContext(), imageUrl, 1, true);
 
         setupWindow();
         // coverView is only assigned inside setupWindow, so this line must stay after that call.

@@ -130,15 +130,14 @@ public class AuthorDetailLoader {
 			   child.put("filename", this.params.filename);
 			   data.put(child);
 			   
-			   params = RequestParamsBuilder.toQueryString(RequestParamsBuilder.newBuilder()
-						.addDefaultParams(new String[0])
-						.addExtraParams(new String[0])
+			   params = RequestParamsBuilder.toQueryString(RequestParamsBuilder.create()
+						.withDefaults()
+						.sign()
 						.put("type", "0")
 						.put("show_authors", "1")
 						.put("isCdn", 1)
 						.put("data", data.toString())
-						.build()
-						.toMap(), true);
+						.build());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -127,7 +127,7 @@ public class DiscoveryFlowBannerAdapter extends PagerAdapter {
                 DebugLog.e("DiscoveryFlowBannerAdapter", "ImageView has parent.");
             container.removeView(v);
         }
-        String imageUrl = DisplayUtils.resolveImageUrl(KGApplication.getContext(), item.getName());
+        String imageUrl = DisplayUtils.getImageUrl(KGApplication.getContext(), item.getName());
 
         // After the first load, page 0 uses the chain without the placeholder(default) call. Every other
         // page, and the very first load in the process, uses the other chain, which also clears

@@ -783,7 +783,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
             return false;
         } else if (!LoginManager.isOnline()) {
             if (showToast) {
-                DisplayUtils.showOfflineTip(getContext());
+                DisplayUtils.showOfflineDialog(getContext());
             }
             return false;
         }

@@ -363,9 +363,9 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
     @Override
     public boolean checkNetwork(boolean isMobile) {
         if (isMobile) {
-            return DisplayUtils.checkNetworkForMobile(getActivity());
+            return DisplayUtils.checkNetworkAvailable(getActivity());
         }
-        return DisplayUtils.checkNetwork(getActivity());
+        return DisplayUtils.checkNetworkAvailable(getActivity());
     }
 
     @Override

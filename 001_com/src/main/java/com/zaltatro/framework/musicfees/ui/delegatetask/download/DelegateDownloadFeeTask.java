@@ -343,14 +343,14 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     public int showContinueDownloadDialog(final boolean confirmed, final KpiEntity kpiEntity) {
         // When no network confirmation is needed, or the params are not download params, the base
         // dialog is used instead.
-        if (!DisplayUtils.needsNetworkConfirm(this.context) || !(getFeeParams() instanceof DownloadFeeParams)) {
+        if (!DisplayUtils.needsTrafficConfirm(this.context) || !(getFeeParams() instanceof DownloadFeeParams)) {
             return super.showContinueDownloadDialog(confirmed, kpiEntity);
         }
         hideSelectDialog();
         // Both buttons re-enter this method with the same arguments. Only the second one marks the
         // params as confirmed, and only when feeTask is a DownloadFeeParams. Dismissing the dialog
         // finishes the task.
-        DisplayUtils.showConfirmDialog(this.context, "继续下载", 0, new View.OnClickListener() {
+        DisplayUtils.showMobileWarning(this.context, "继续下载", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DelegateDownloadFeeTask.this.feeDialogShown = true;

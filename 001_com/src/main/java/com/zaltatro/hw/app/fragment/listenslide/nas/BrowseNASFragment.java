@@ -785,7 +785,7 @@ public class BrowseNASFragment extends DelegateFragment {
             if ((scrollState == 2 || scrollState == 0) && view.getLastVisiblePosition() >= view.getCount() - 1) {
                 DebugLog.print("onScrollStateChanged ---> 滚动到底部");
                 if (NetworkUtils.isOfflineMode(KGCommonApplication.getContext())) {
-                    DisplayUtils.showOfflineTip(BrowseNASFragment.this.getContext());
+                    DisplayUtils.showOfflineDialog(BrowseNASFragment.this.getContext());
                 } else {
                     DebugLog.print("onScrollStateChanged ---> 加载更多");
                     if (BrowseNASFragment.this.loadMoreView.getVisibility() != 0 && BrowseNASFragment.this.loadedCount < BrowseNASFragment.this.totalMatches) {

@@ -55,7 +55,7 @@ public class ViperRecordTabConfigUtils {
      * Returns null when the raw resource cannot be parsed into the entity.
      */
     private ViperRecordTabConfigEntity loadDefaultConfig() {
-        String viperConfigString = DisplayUtils.readRawText(KGCommonApplication.getContext(),
+        String viperConfigString = DisplayUtils.readRawResource(KGCommonApplication.getContext(),
                 R.raw.viper_record_tab_config, "UTF-8");
         if (DebugLog.DEBUG) {
             DebugLog.log("ViperRecordTabConfigUtils", "loadDefaultEntity viperConfigString:" + viperConfigString);

@@ -150,7 +150,7 @@ public class RecordTagDetailFragment extends DelegateFragment implements Delegat
             i++;
             swipeItems.addTab(childFragment, item.getTabName(), tag);
         }
-        getSwipeDelegate().setSwipeItems(swipeItems, selectPos);
+        getSwipeDelegate().setTabs(swipeItems, selectPos);
         getSwipeDelegate().setCurrentItem(selectPos, false);
         // The strip is scrolled after 500ms to give it time to lay out. By then the fragment may
         // be gone, hence the checks.
@@ -162,7 +162,7 @@ public class RecordTagDetailFragment extends DelegateFragment implements Delegat
                 }
                 if (isAlive()) {
                     tabContainer.scrollToTab(getSwipeDelegate().getSwipeTabView(),
-                            getSwipeDelegate().getCurrentPosition(), 0.0F, true);
+                            getSwipeDelegate().getCurrentItem(), 0.0F, true);
                 }
             }
         }, 500);

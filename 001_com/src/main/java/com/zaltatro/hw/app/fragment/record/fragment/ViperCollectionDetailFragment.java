@@ -329,7 +329,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
             @Override
             public <Bean> void onItemClick(View view, Bean bean) {
                 if (!LoginManager.isOnline()) {
-                    DisplayUtils.showOfflineTip(getActivity());
+                    DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }
                 if (!DisplayUtils.isNetworkConnected(getActivity())) {
@@ -344,7 +344,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
             @Override
             public <Bean> void onItemLongClick(View view, Bean bean) {
                 if (!LoginManager.isOnline()) {
-                    DisplayUtils.showOfflineTip(getActivity());
+                    DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }
                 if (!DisplayUtils.isNetworkConnected(getActivity())) {
@@ -662,7 +662,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
                                 //显示error布局
                                 uiHandler.removeMessages(4);
                                 uiHandler.sendEmptyMessage(4);
-                                DisplayUtils.showOfflineTip(getActivity());
+                                DisplayUtils.showOfflineDialog(getActivity());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

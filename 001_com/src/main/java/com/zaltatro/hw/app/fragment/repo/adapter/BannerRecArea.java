@@ -300,8 +300,8 @@ public class BannerRecArea extends BaseSectionView implements AutoRunViewPager.O
     private boolean isOutOfView() {
         if (mContainerView != null) {
             int actionBarHeight = DisplayUtils.getStatusBarHeight(context)
-                    + DisplayUtils.getActionBarHeight();
-            int playingBar = DisplayUtils.getDimenPixelSize(context, R.dimen.kg_playing_bar_min_height);
+                    + DisplayUtils.getTitleBarHeight();
+            int playingBar = DisplayUtils.getDimensionPixelSize(context, R.dimen.kg_playing_bar_min_height);
             int height = context.getResources().getDisplayMetrics().heightPixels;
             int tolerance = DisplayUtils.dpToPx(context, 20);
             int[] pos = new int[2];

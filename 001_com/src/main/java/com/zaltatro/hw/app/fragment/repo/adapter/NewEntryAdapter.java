@@ -374,7 +374,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             playList.title = UserVipHelper.getNickname() + item.getTitle();
             playList.extra1 = item.getSubTitle();
             playList.specialUser = UserVipHelper.getUserName();
-            String img = DisplayUtils.getSongImageUrl(context, m1Songs.get(0).getImageSource(), 1, false);
+            String img = DisplayUtils.getSizedImageUrl(context, m1Songs.get(0).getImageSource(), 1, false);
             // Falls back to the configured image when no cover URL comes back for the first song.
             playList.img = StringUtils.isEmpty(img) ? item.getImageUrl() : img;
             playList.count1 = imageHelper.getLocalImageRes(item.getLocalResId());
@@ -397,7 +397,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             playList.title = UserVipHelper.getNickname() + item.getTitle();
             playList.extra1 = item.getSubTitle();
             playList.specialUser = UserVipHelper.getUserName();
-            String img = DisplayUtils.getSongImageUrl(context, dt1Songs.get(0).getImageSource(), 1, false);
+            String img = DisplayUtils.getSizedImageUrl(context, dt1Songs.get(0).getImageSource(), 1, false);
             playList.img = StringUtils.isEmpty(img) ? item.getImageUrl() : img;
             playList.count1 = imageHelper.getLocalImageRes(item.getLocalResId());
             playList.count2 = 2;
@@ -434,7 +434,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             playList.title = UserVipHelper.getNickname() + item.getTitle();
             playList.extra1 = item.getSubTitle();
             playList.specialUser = UserVipHelper.getUserName();
-            String img = DisplayUtils.getSongImageUrl(context, m1Songs.get(0).getImageSource(), 1, false);
+            String img = DisplayUtils.getSizedImageUrl(context, m1Songs.get(0).getImageSource(), 1, false);
             playList.img = StringUtils.isEmpty(img) ? item.getImageUrl() : img;
             playList.count1 = imageHelper.getLocalImageRes(item.getLocalResId());
             playList.count2 = 2;
@@ -451,7 +451,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             playList.title = UserVipHelper.getNickname() + item.getTitle();
             playList.extra1 = item.getSubTitle();
             playList.specialUser = UserVipHelper.getUserName();
-            String img = DisplayUtils.getSongImageUrl(context, dt1Songs.get(0).getImageSource(), 1, false);
+            String img = DisplayUtils.getSizedImageUrl(context, dt1Songs.get(0).getImageSource(), 1, false);
             playList.img = StringUtils.isEmpty(img) ? item.getImageUrl() : img;
             playList.count1 = imageHelper.getLocalImageRes(item.getLocalResId());
             playList.count2 = 2;

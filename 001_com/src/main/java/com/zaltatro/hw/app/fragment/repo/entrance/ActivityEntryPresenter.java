@@ -32,7 +32,7 @@ public class ActivityEntryPresenter {
     }
 
     public void load(final boolean loadNow, final boolean refresh) {
-        if (!DisplayUtils.checkNetwork(KGCommonApplication.getContext(), !refresh)) {
+        if (!DisplayUtils.checkNetworkAvailable(KGCommonApplication.getContext(), !refresh)) {
             return;
         }
         // A refresh that is not to run now is kept until reload() is called

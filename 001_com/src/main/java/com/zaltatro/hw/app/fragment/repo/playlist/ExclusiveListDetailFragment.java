@@ -463,8 +463,8 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                             } else if (!isLogin) {
                                 DisplayUtils.showLoginDialog(getContext());
                                 return;
-                            } else if (DisplayUtils.shouldWarnMobileData(getContext())) {
-                                DisplayUtils.showTip(getContext(), "继续播放");
+                            } else if (DisplayUtils.needsTrafficConfirm(getContext())) {
+                                DisplayUtils.showMobileWarning(getContext(), "继续播放");
                                 return;
                             }
                         }

@@ -262,8 +262,8 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                                 DisplayUtils.showLoginDialog(getContext());
                                 return;
                             }
-                            if (DisplayUtils.needTrafficConfirm(getContext())) {
-                                DisplayUtils.showTrafficDialog(getContext(), "继续播放");
+                            if (DisplayUtils.needsTrafficConfirm(getContext())) {
+                                DisplayUtils.showMobileWarning(getContext(), "继续播放");
                                 return;
                             }
 
@@ -701,7 +701,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
         // Example: 560 − 48 − 24 − 45 px gives a 443 px scroll range.
         scrollableLayout.setMaxY((int) (getContext().getResources().getDimension(R.dimen.hw_560px_height)) -
                 (int) (getContext().getResources().getDimension(R.dimen.common_title_bar_height)) -
-                DisplayUtils.getSystemStatusBarHeight(getContext()) - DeviceUtils.dip2px(getContext(), 15), true);
+                DisplayUtils.getStatusBarHeight(getContext()) - DeviceUtils.dip2px(getContext(), 15), true);
         scrollableLayout.setOnScrollListener(new KtvScrollableLayout.OnScrollListener() {
             @Override
             public void onScroll(int currentY, int maxY, int delta) {

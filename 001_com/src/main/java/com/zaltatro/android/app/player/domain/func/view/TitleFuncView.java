@@ -59,7 +59,7 @@ public class TitleFuncView extends RelativeLayout {
     }
 
     private void setImmersive(Context context) {
-        DisplayUtils.applyImmersive(immersiveContainer, context, immersiveContainer.getParent());
+        DisplayUtils.fitStatusBar(immersiveContainer, context);
 
         //标题栏的位置调整
         if (DisplayUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {

@@ -301,7 +301,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                                 return;
                             }
 
-                            if (DisplayUtils.isMobileTrafficRestricted(getContext())) {
+                            if (DisplayUtils.needsTrafficConfirm(getContext())) {
                                 DisplayUtils.showMobileWarning(getContext(), "继续播放");
                                 return;
                             }
@@ -731,7 +731,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         public void onSortTypeSelected(int type) {
             // Sort changes are ignored offline. Choosing the type already in use returns without
             // reloading.
-            if (!DisplayUtils.checkOnline(getContext())) {
+            if (!DisplayUtils.checkNetworkAvailable(getContext())) {
                 return;
             }
 

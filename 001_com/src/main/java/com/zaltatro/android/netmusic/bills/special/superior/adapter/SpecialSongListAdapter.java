@@ -365,7 +365,7 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
                 checkBox.setVisibility(View.VISIBLE);
                 // Checked state and the checkbox tag are keyed by position, so a selection follows
                 // the position rather than the song when the list changes.
-                checkBox.setChecked(LoginManager.isChecked(Integer.valueOf(position)));
+                checkBox.setChecked(LoginManager.isPositionSelected(Integer.valueOf(position)));
                 checkBox.setTag(Integer.valueOf(position));
                 checkBox.setContentDescription(data.getSongName());
                 // 设置VIP 标记

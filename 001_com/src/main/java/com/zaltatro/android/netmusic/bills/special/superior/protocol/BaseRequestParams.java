@@ -49,7 +49,7 @@ public class BaseRequestParams {
     }
 
     public String buildQueryString() {
-        return RequestParamsBuilder.buildQuery(params);
+        return RequestParamsBuilder.joinParams(params);
     }
 
     /**

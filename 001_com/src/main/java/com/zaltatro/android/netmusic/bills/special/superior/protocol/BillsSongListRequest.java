@@ -7,6 +7,7 @@ import com.zaltatro.android.mymusic.playlist.PlaylistUtils;
 import com.zaltatro.android.netmusic.bills.classfication.protocol.BillsDetailProtocol;
 import com.zaltatro.android.netmusic.bills.special.superior.entity.PlaylistParams;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
 
@@ -56,11 +57,9 @@ public class BillsSongListRequest extends BaseRequestParams {
             }
             long startTime = System.currentTimeMillis();
             Retrofit retrofit = new Retrofit.Builder()
-                    .b("playlist")
                     .addConverterFactory(new SongListConverterFactory().createConverter())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                    .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V3, "https://playlist-cdn.example/v2/get_other_list_file"))
-                    .a()
+                    .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V3, "https://playlist-cdn.example/v2/get_other_list_file")))
                     .build();
             Map<String, String> headMap = buildCommonParams();
             // The newer service omits plat and identifies the list by userid and type from
@@ -100,11 +99,9 @@ public class BillsSongListRequest extends BaseRequestParams {
             return billsInfo;
         }
         Retrofit retrofit = new Retrofit.Builder()
-                .b("playlist")
                 .addConverterFactory(new SongListConverterFactory().createConverter())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .a(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V2, "http://mobile-service.example/api/v5/special/song_v2"))
-                .a()
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_SONG_V2, "http://mobile-service.example/api/v5/special/song_v2")))
                 .build();
         Map<String, String> headMap = buildCommonParams();
         params.put("page",page);
@@ -132,7 +129,7 @@ public class BillsSongListRequest extends BaseRequestParams {
     }
 
     private interface SongListApi {
-        @GET
+        @GET(".")
         Call<BillsInfo> getSongList(@HeaderMap Map<String, String> headers, @QueryMap Map<String, Object> params);
     }
 

@@ -487,7 +487,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                 refreshFootViewTip(showAll, footCount);
             }
         });
-        getListDelegate().onAdapterReady();
+        getListDelegate().initFooter();
 
 
         SpecialScrollListener scrollListener = new SpecialScrollListener();
@@ -833,7 +833,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                 break;
 
             case R.id.list_common_bar_header_play: {
-                locationCallback.setAutoLocate(false);
+                locationCallback.setScrolling(false);
                 SpecialHeadView headView = fragment.getHeadView();
                 if (headView != null) {
                     // A View stored under the play tag is preferred as the click source.

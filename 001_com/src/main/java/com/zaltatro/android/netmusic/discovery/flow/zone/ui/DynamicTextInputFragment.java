@@ -144,7 +144,7 @@ public class DynamicTextInputFragment extends DelegateFragment implements View.O
 
 	void initTitleBar() {
 		View bar = findViewById(R.id.common_title_bar);
-		DisplayUtils.adjustTitleBar(bar, getActivity(), bar.getParent());
+		DisplayUtils.fitStatusBar(bar, getActivity());
 
 		sendButton = (TextView) findViewById(R.id.title_bar_btn_send);
 		findViewById(R.id.title_bar_btn_cancel).setOnClickListener(this);
@@ -408,9 +408,9 @@ public class DynamicTextInputFragment extends DelegateFragment implements View.O
 	}
 
 	private void submit() {
-		DisplayUtils.hideSoftInputWindow(getActivity(), contentInput);
+		DisplayUtils.hideSoftInput(getActivity(), contentInput);
 		if (DisplayUtils.isSoftInputShown(getActivity()) && !LoginManager.isLoggedIn()) {
-			DisplayUtils.hideSoftInputWindow(getActivity());
+			DisplayUtils.hideSoftInput(getActivity());
 		}
 
 		// The login check comes after the keyboard is hidden.

@@ -57,7 +57,7 @@ public class PreviewActivity extends DelegateActivity implements View.OnClickLis
     private void initViews() {
 
         viewPager = (ViewPager) findViewById(R.id.kg_preview_page);
-        DisplayUtils.adjustStatusBar(findViewById(R.id.adjustStatusBar), this, true);
+        DisplayUtils.setStatusBarHeight(findViewById(R.id.adjustStatusBar), this);
 
         imageUrls = getIntent().getStringArrayListExtra(EXTRA_IMAGES);
 

@@ -102,7 +102,7 @@ public class FlowAddHelper implements View.OnClickListener {
         // network nothing loads and the button keeps its current state.
         int statusCache = playlistCache.get(UserVipHelper.getLoginUserId(), -1);
         if (statusCache < 0) {
-            if (DisplayUtils.checkNetwork(fragment.getContext(), true)) {
+            if (DisplayUtils.checkNetworkAvailable(fragment.getContext(), true)) {
                 loadSubscription = Observable.just("").subscribeOn(Schedulers.io()).map(new Func1() {
                     @Override
                     public Object call(Object o) {

@@ -182,7 +182,7 @@ public class DiscoverySpecialBaseFragment extends DiscoverySubFragmentBase {
 
         if (!LoginManager.canAccessNetwork()) {
             if (isShowToast) {
-                DisplayUtils.showNetworkBlockedDialog(getContext());
+                DisplayUtils.showOfflineDialog(getContext());
             }
 
             return false;

@@ -443,7 +443,7 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
 
         // Playback and the recent-history record are skipped with no network or when the current
         // IP is blocked. The trace tasks above are still sent.
-        if (!DisplayUtils.isNetworkAvailableFor(getActivity())) {
+        if (!DisplayUtils.checkNetworkAvailable(getActivity())) {
             return;
         }
 

@@ -223,7 +223,7 @@ public class SpecialMainFragment extends DelegateFragment implements DelegateLis
                 // A page whose reflective creation threw stays null and is not added to the tabs.
                 if (pages[i] != null) {
                     pages[i].setSourcePath(getSourcePath());
-                    builder.add(pages[i], "" + i, tabTags[i]);
+                    builder.addTab(pages[i], "" + i, tabTags[i]);
                 }
 
 

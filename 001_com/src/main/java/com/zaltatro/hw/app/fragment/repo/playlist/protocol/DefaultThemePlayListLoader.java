@@ -17,7 +17,7 @@ public class DefaultThemePlayListLoader {
      * so callers must handle null.
      */
     public ViperThemePlayList loadDefault() {
-        String viperConfigString = DisplayUtils.readRawText(KGCommonApplication.getContext(), R.raw.viper_theme_playlist, "UTF-8");
+        String viperConfigString = DisplayUtils.readRawResource(KGCommonApplication.getContext(), R.raw.viper_theme_playlist, "UTF-8");
         if (DebugLog.isDebug) {
             DebugLog.debug("ViperCustomPlayListUtils", "loadDefaultEntity viperConfigString:" + viperConfigString);
         }

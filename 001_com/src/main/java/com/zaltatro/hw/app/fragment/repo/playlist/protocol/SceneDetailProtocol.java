@@ -13,6 +13,7 @@ import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillSongParser;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Helper;
@@ -62,12 +63,10 @@ public class SceneDetailProtocol extends BaseRequestParams {
                                                 int themeId,
                                                 String pageId) {
         // pageId reaches the converter and becomes the source tag of every MV built while parsing.
-        Retrofit retrofit = new Retrofit.Builder().b("recommend")
+        Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(SceneDetailConverterFactory.of(pageId)).addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
-                .a(
-                        NetworkUrls.getUrl(AppConfigKeys.LISTEN_RECOMMENDMODULE_URL_THEMESPECIAL_GET_SONG_LIST_V2, "http://rec-api.example/v2/gettheme_songidlist")
-                )
-                .a().build();
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_RECOMMENDMODULE_URL_THEMESPECIAL_GET_SONG_LIST_V2, "http://rec-api.example/v2/gettheme_songidlist")))
+                .build();
         Map<String, String> headers = buildCommonParams();
         headers.put("Content-Encoding", "gzip");
         SceneDetailRequest request = new SceneDetailRequest();
@@ -90,7 +89,7 @@ public class SceneDetailProtocol extends BaseRequestParams {
     }
 
     private interface SceneDetailApi {
-        @POST
+        @POST(".")
         Call<SceneDetailResponse> fetch(
                 @HeaderMap Map<String, String> headers,
                 @Body RequestBody body,

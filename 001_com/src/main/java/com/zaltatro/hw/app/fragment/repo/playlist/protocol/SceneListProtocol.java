@@ -9,6 +9,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.RequestBodyEncoder;
 import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.PassRecommendArgsUtil;
@@ -83,12 +84,10 @@ public class SceneListProtocol extends BaseRequestParams {
         // was set. It also renews clienttime and the key.
         listsForGetRequest.prepare();
 
-        Retrofit retrofit = new Retrofit.Builder().b("recommend")
+        Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(SceneListConverterFactory.create()).addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
-                .a(
-                        NetworkUrls.getUrl(AppConfigKeys.LISTEN_RECOMMENDMODULE_URL_THEMESPECIAL_GET_THEME_LIST_V2, "http://rec-api.example/v2/getthemelist")
-                )
-                .a().build();
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_RECOMMENDMODULE_URL_THEMESPECIAL_GET_THEME_LIST_V2, "http://rec-api.example/v2/getthemelist")))
+                .build();
         Map<String, String> headers = buildCommonParams();
         headers.put("Content-Encoding", "gzip");
         SceneListApi sceneListApi = retrofit.create(SceneListApi.class);
@@ -125,7 +124,7 @@ public class SceneListProtocol extends BaseRequestParams {
     }
 
     public interface SceneListApi {
-        @POST
+        @POST(".")
         Call<ScenePlayListsEnity> fetch(
                 @HeaderMap Map<String, String> headers,
                 @Body RequestBody body,
@@ -148,7 +147,6 @@ public class SceneListProtocol extends BaseRequestParams {
             return new Converter<ResponseBody, ScenePlayListsEnity>() {
                 @Override
                 public ScenePlayListsEnity convert(@NonNull ResponseBody value) throws IOException {
-                    value.a((String) null);
                     return parseScenePlaylists(value.string());
                 }
             };

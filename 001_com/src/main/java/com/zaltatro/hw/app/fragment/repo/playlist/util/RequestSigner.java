@@ -27,7 +27,7 @@ public class RequestSigner {
             secret = "YOUR_APP_KEY";
         }
         StringBuilder sb = new StringBuilder();
-        String params = RequestParamsBuilder.build(map);
+        String params = RequestParamsBuilder.joinParams(map);
         sb.append(secret).append(params);
         if (payload == null || payload.length == 0) {
             sb.append(secret);

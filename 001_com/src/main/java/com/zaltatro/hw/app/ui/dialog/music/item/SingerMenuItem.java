@@ -52,7 +52,7 @@ public class SingerMenuItem extends MusicMenuItem {
      */
     public void loadSingerPage() {
         // Without network nothing is loaded or opened.
-        if (DisplayUtils.checkNetwork(context)) {
+        if (DisplayUtils.checkNetworkAvailable(context)) {
             if (singerLoader != null) {
                 singerLoader.cancel();
             }

@@ -204,7 +204,7 @@ public class ViewHolderContracts {
             if (adapter.isMultiSelectMode()) {
                 checkBoxLayout.setVisibility(View.VISIBLE);
                 // Checkbox state is looked up by adapter position, boxed as Long.
-                checkBox.setChecked(LoginManager.isSelected(Long.valueOf(position)));
+                checkBox.setChecked(LoginManager.isIdSelected(Long.valueOf(position)));
                 weightLayout.setVisibility(View.GONE);
             } else {
                 checkBoxLayout.setVisibility(View.GONE);

@@ -112,7 +112,7 @@ public class SpecialHeadView
 	{
 		// The view is inflated without a parent. findView returns null until this line has run.
 		headerView = detailFragment.getLayoutInflater().inflate(R.layout.kg_superior_special_head2, null);
-		DisplayUtils.fitStatusBarView(findView(R.id.v_statusbar), getContext());
+		DisplayUtils.setStatusBarHeight(findView(R.id.v_statusbar), getContext());
 		titleView = (TextView) headerView.findViewById(R.id.tv_special_title);
 		authorView = (TextView) headerView.findViewById(R.id.tv_author);
 		playCountView = (TextView) headerView.findViewById(R.id.tv_play_count);
@@ -147,7 +147,7 @@ public class SpecialHeadView
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText(detailFragment.getSpecialName());
 		authorView.setText(detailFragment.getNickName());
-		loadCover(DisplayUtils.getAdaptiveImageUrl(getContext(), detailFragment.getImageUrl(), 1, false));
+		loadCover(DisplayUtils.getSizedImageUrl(getContext(), detailFragment.getImageUrl(), 1, false));
 		updateIntro();
 	}
 
@@ -298,7 +298,7 @@ public class SpecialHeadView
 			{
 				try
 				{
-					String imgurl = DisplayUtils.getAdaptiveImageUrl(getContext(), detailFragment.getImageUrl(), 1, false);
+					String imgurl = DisplayUtils.getSizedImageUrl(getContext(), detailFragment.getImageUrl(), 1, false);
 					Bitmap coverBitmap = Glide.with(getContext()).load(imgurl).asBitmap()
 							.into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 

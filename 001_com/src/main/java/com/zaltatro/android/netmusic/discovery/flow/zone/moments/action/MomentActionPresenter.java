@@ -167,7 +167,7 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
     public void bindView(final View view) {
         // The like count and state change before the request is sent. A failed request does not
         // roll them back.
-        if (!DisplayUtils.checkAvailable(this.view.getActivity3())) {
+        if (!DisplayUtils.checkNetworkAvailable(this.view.getActivity3())) {
             return;
         }
 

@@ -173,7 +173,7 @@ public class MomentFollowPresenter implements MomentsContract.LoadingView {
     protected void follow(long userId) {
         ErrorReporter.report();
 
-        if (!DisplayUtils.checkAvailable(fragment.getActivity())) {
+        if (!DisplayUtils.checkNetworkAvailable(fragment.getActivity())) {
             return;
         }
 
