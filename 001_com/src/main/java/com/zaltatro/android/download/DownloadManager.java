@@ -87,7 +87,7 @@ public class DownloadManager {
             return;
         }
         long songId = song.getId();
-        KGFile kgFile = song.getFile(quality);
+        KGFile kgFile = song.toKGFile(quality);
         kgFile.setDownloadSource(downloadSource);
         if (needUpdateInfo) {
             kgFile.setNeedUpdateInfo(true);

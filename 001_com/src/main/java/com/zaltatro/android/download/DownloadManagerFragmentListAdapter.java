@@ -274,7 +274,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
             // of rows shown.
             EventBus.getDefault().post(new DownloadedCountEvent(0, downloadedTasks.size()));
             
-            // Collects tasks whose file has an encrypted extension and is a supported file. They
+            // Collects tasks whose file has an encrypted extension and is on the disk. They
             // stay listed only when isVipLevelLow is true; otherwise removeAll drops them by
             // equals.
             if (MusicFeeHelper.isFeeEnabled() || MusicFeeHelper.isSettingInRange()) {
@@ -282,7 +282,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
                     KGFile music = downloadedData.get(task.getFileId());
                     if (music != null
                             && FileTypeUtils.hasEncryptedExtension(music.getPath())
-                            && FileUtils.isSupportedFile(music.getPath())) {
+                            && FileUtils.needDecrypt(music.getPath())) {
                         unavailableTasks.add(task);
                     }
                 }

@@ -100,7 +100,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
             // For this quality, the size on disk replaces the reported file size, but only when it
             // is positive.
             if (downTask.getQuality() == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()) {
-                String path = FileUtils.resolvePath(downloadingInfo.getFilePath());
+                String path = FileUtils.toLocalPath(downloadingInfo.getFilePath());
                 long l = FileUtils.getFileSize(path);
                 if (DebugLog.enabled) {
                     DebugLog.debug("ViperMasterDownload", "onStateChanged update fileSize:" + l);

@@ -1077,7 +1077,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
             return;
         }
 
-        if (!DisplayUtils.hasEnoughSpace()) {
+        if (DisplayUtils.isStorageFull()) {
             showToast(R.string.kg_no_enough_space);
             EasyTraceTask.traceNoEnoughSpace();
             return;

@@ -255,7 +255,7 @@ public class SkinPreviewActivity extends KGSwipeBackActivity implements SkinDown
                     item.setDownloadState(item.getState());
                     EventBus.getDefault().post(new ThemeItemEvent(item));
                 }else {
-                    DisplayUtils.showVipPrompt(getActivity());
+                    com.zaltatro.android.useraccount.dialog.VipDialogHelper.showVipDialog(getActivity(), null);
                 }
             }
         }

@@ -88,7 +88,7 @@ public class UserInfoUtils {
             values.put("user_personal_info",
                     info.toJsonString());
             CommonSettingPrefs.getInstance().apply(values);
-            DisplayUtils.cachePersonalInfo(info);
+            UserVipHelper.setNickname(info.getNickName());
             UserVipHelper.setPersonalInfo(info);
 
             // Both events are posted only after preferences and caches hold the new info.

@@ -48,7 +48,7 @@ public class ApmSampler {
     }
 
     private void initGrayPeriod() {
-        if (DisplayUtils.isSpecialDevice()) {
+        if (DisplayUtils.isBetaVersion()) {
             long now = System.currentTimeMillis();
             long startTime = SettingPreferences.getInstance().getInstallDate();
             // 两周

@@ -1099,7 +1099,7 @@ public class FileManager {
                 if (kgFiles != null) {
                     for (int i = 0; i < kgFiles.size(); i++) {
                         KGFile kgFile = kgFiles.get(i);
-                        if (FileUtils.isDownloadedFile(kgFile.getPath())) {
+                        if (FileUtils.isInPublicDir(kgFile.getPath())) {
                             fileIds.add(kgFile.getFileId());
                             infoFileNames.add(files.get(kgFile.getFileId()));
                             FileUtils.deletePath(kgFile.getPath(), deleteType);
@@ -1138,7 +1138,7 @@ public class FileManager {
             FileDownloadJob.deleteInfoFiles(tmpInfo.getCachePath());
         } else {
             KGFile tmpFile = FileDatabase.getFileRecord(fileId);
-            if (tmpFile != null && (FileUtils.isDownloadedFile(tmpFile.getPath()) || isTmpDir)) {
+            if (tmpFile != null && (FileUtils.isInPublicDir(tmpFile.getPath()) || isTmpDir)) {
                 needDelFile = true;
                 isTmp[0] = false;
                 String innerPath = tmpFile.getPath();
@@ -1334,7 +1334,7 @@ public class FileManager {
                 // temp path. The old file is copied into the record dir when it is not there yet.
                 // If that copy fails, chmod is applied to the old file instead. The flag is then
                 // cleared, so the file is downloaded again.
-                if (model.getRetryTimes() > 0 && isCompleted && FileUtils.isDownloadedFile(fileInfo.getPath())) {
+                if (model.getRetryTimes() > 0 && isCompleted && FileUtils.isInPublicDir(fileInfo.getPath())) {
                     DownloadInfoDao.updateDownloadState(fileId, 0, tmpPath);
                     boolean shouldMove;
                     if (!isTempPathExist(fileInfo.getPath())) {

@@ -1,8 +1,10 @@
 package com.zaltatro.common.network;
 
+import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,11 +22,18 @@ public class RequestParamsBuilder {
 
     /**
      * Gives the value of a common param by name ("appid", "clientver", "mid", "uuid", "dfid", "userid",
-     * "token", "plat") and the key that signs requests ("signkey"); the app registers one at start.
+     * "token", "plat"), the key that signs requests ("signkey") and the RSA public key ("rsakey"); the app registers one at start.
      */
     public interface ValueSource {
         String get(String name);
     }
+
+    /** Gets the AES key and iv that a request's body is encrypted with (see withKeys). */
+    public interface ParamListener {
+        void onParam(String key, String iv);
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private static volatile ValueSource valueSource;
 
@@ -77,6 +86,21 @@ public class RequestParamsBuilder {
     /** appid, clientver, clienttime, mid, uuid and dfid. */
     public RequestParamsBuilder withDefaults() {
         return with(DEFAULT_NAMES);
+    }
+
+    /**
+     * Draws a random six-character key, hands the AES key and iv (the two halves of its MD5) to
+     * listener, and puts the key, encrypted with the app's RSA public key ("rsakey"), under name.
+     */
+    public RequestParamsBuilder withKeys(ParamListener listener, String name) {
+        char[] chars = new char[6];
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(RANDOM.nextInt(62));
+        }
+        String key = new String(chars);
+        String md5 = Md5Helper.getMd5(key).toLowerCase();
+        listener.onParam(md5.substring(0, 16), md5.substring(16, 32));
+        return put(name, ParamEncryptor.encrypt(key, getValue("rsakey")));
     }
 
     /** Signs the params at build(). */

@@ -297,7 +297,7 @@ public abstract class StatisticsSender extends StatisticsRequest implements Runn
         }
         userType = userType + String.valueOf(userRelationUnicom);
 
-        userType = userType + String.valueOf(DisplayUtils.getUserFlag());
+        userType = userType + (UserVipHelper.hasLoginUser() ? "1" : "0");
         return userType;
     }
 }

@@ -759,7 +759,7 @@ public class ViperPlayerSwipeTabView extends LinearLayout {
             curWindowLocation[1] = curWindowLocation[1] - mStatusBarHeight;
 
         }
-        int mBgHeight = DisplayUtils.getSkinBgHeight();
+        int mBgHeight = getHeight();
         int screenHeight = SkinEngine.getInstance().getPageImage(SkinPage.MAIN)
                 .getHeight();
 

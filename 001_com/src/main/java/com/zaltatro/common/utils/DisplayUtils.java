@@ -1469,4 +1469,301 @@ public class DisplayUtils {
 	public static float getBottomBarHeight() {
 		return getDimensionPixelSize(null, R.dimen.kg_playing_bar_min_height);
 	}
+
+	// ---------------------------------------------------------------- switches held in the settings
+
+	/** A switch that the common settings hold under the member's own name. */
+	private static boolean settingOn(String key, boolean defValue) {
+		return CommonSettingPrefs.getInstance().getBoolean(key, defValue);
+	}
+
+	public static boolean ignoresEmptyAvatar() {
+		return settingOn("ignores_empty_avatar", false);
+	}
+
+	public static boolean isBroadcastLongTime(Context context) {
+		return settingOn("skin_broadcast_long_time", false);
+	}
+
+	public static boolean isDefaultTingTabEnabled() {
+		return settingOn("default_ting_tab_enabled", true);
+	}
+
+	public static boolean isExtraTraceEnabled() {
+		return settingOn("extra_trace_enabled", false);
+	}
+
+	public static boolean isFeatureLogEnabled() {
+		return settingOn("feature_log_enabled", true);
+	}
+
+	public static boolean isForcedOn() {
+		return settingOn("service_forced_on", false);
+	}
+
+	/** The listen card row of the recommend page, and its check, are on. */
+	public static boolean isListenCardOpen() {
+		return settingOn("listen_card_open", true);
+	}
+
+	public static boolean isSampleEnabled() {
+		return settingOn("pmonitor_sample_enabled", false);
+	}
+
+	/** Skin name and boot sound are kept in the cache store instead of the preferences. */
+	public static boolean isSkinCacheEnabled() {
+		return settingOn("skin_cache_enabled", false);
+	}
+
+	public static boolean shouldStoreInCache() {
+		return settingOn("settings_in_cache", false);
+	}
+
+	/** Statistics are sent whatever each request's own condition says. */
+	public static boolean isStatForced() {
+		return settingOn("stat_forced", false);
+	}
+
+	public static boolean isTraceAlwaysOn() {
+		return settingOn("trace_always_on", false);
+	}
+
+	public static boolean isViperPresetDevice() {
+		return settingOn("viper_preset_device", false);
+	}
+
+	public static boolean shouldDumpThreads() {
+		return settingOn("crash_dump_threads", false);
+	}
+
+	public static boolean shouldShowPrompt(Context context) {
+		return settingOn("ranking_login_prompt", false);
+	}
+
+	/** Times the gif splash has been shown, 0 while it has not. */
+	public static int getGifShowCount(Context context) {
+		return CommonSettingPrefs.getInstance().getInt("gif_show_count", 0);
+	}
+
+	/** The stored new-entry bill index; the caller takes 0 for anything outside 0..2. */
+	public static int getNewEntryBillIndex() {
+		return CommonSettingPrefs.getInstance().getInt("new_entry_bill_index", 0);
+	}
+
+	/** The stored screen-off event, -1 when none has been stored. */
+	public static int getScreenOffEvent() {
+		return CommonSettingPrefs.getInstance().getInt("screen_off_event", -1);
+	}
+
+	/** The recorder's play mode as its player's speed index, 0 the normal speed. */
+	public static int getPlayMode(Context context) {
+		return CommonSettingPrefs.getInstance().getInt("recorder_play_mode", 0);
+	}
+
+	/** The version code stored at the last start, as text; "-1" before the first. */
+	public static String getLastVersionCode(Context context) {
+		return String.valueOf(CommonSettingPrefs.getInstance().getVersionCode());
+	}
+
+	/** The logged-in user's cached personal info, dropped when the user changes. */
+	public static void onUserChanged() {
+		CommonSettingPrefs.getInstance().putString("user_personal_info", "");
+	}
+
+	public static void resetOnLogout() {
+		CommonSettingPrefs.getInstance().putString("user_personal_info", "");
+	}
+
+	// ---------------------------------------------------------------- values of the device and app
+
+	/** The client type that requests send: "Pad" on a tablet, else "Phone". */
+	public static String getDeviceType() {
+		return isPad() ? "Pad" : "Phone";
+	}
+
+	/** The time this build was installed or last updated, in ms. */
+	public static long getBuildTime() {
+		PackageInfo info = packageInfo(null);
+		return info != null && info.lastUpdateTime > 0 ? info.lastUpdateTime : System.currentTimeMillis();
+	}
+
+	/** The "business" that user requests send: the channel's mapped name. */
+	public static String getBusiness(Context context) {
+		return CommonUtils.mapChannelName(getChannelId(context));
+	}
+
+	/** The platform code that the live statistics and jumps take as their source. */
+	public static String getPlatformSource() {
+		return getPlatform(app());
+	}
+
+	/** The H5 game page's ad type: 0 while the user's VIP is valid, 1 otherwise. */
+	public static int getAdType(Context context) {
+		return UserVipHelper.isVipValid() ? 0 : 1;
+	}
+
+	/** The province and city list, res/raw/city.json: [{"province": ..., "city": [...]}]. */
+	public static String getCityJson(Context context) {
+		return readRawResource(context, R.raw.city, "UTF-8");
+	}
+
+	/** A folding device opened out: a screen close to square (longer side under 1.4 times the shorter). */
+	public static boolean isFoldMode(Activity activity) {
+		int[] size = getRealScreenSize(activity);
+		int longSide = Math.max(size[0], size[1]);
+		int shortSide = Math.min(size[0], size[1]);
+		return shortSide > 0 && longSide < shortSide * 1.4f;
+	}
+
+	public static boolean isK6Build() {
+		return Build.MODEL != null && Build.MODEL.toUpperCase(Locale.US).contains("K6");
+	}
+
+	/** The music stream's volume can be changed, so one key can raise it. */
+	public static boolean isOneKeyBoostSupported(Context context) {
+		AudioManager am = (AudioManager) ctx(context).getSystemService(Context.AUDIO_SERVICE);
+		return am != null && !am.isVolumeFixed();
+	}
+
+	/** The device has room for the cached files that get updated. */
+	public static boolean isDeviceEligible(Context context) {
+		return !isStorageFull();
+	}
+
+	public static boolean isSupportedScreen() {
+		return !isPad();
+	}
+
+	/** The push channel is made only while the app may post notifications. */
+	public static boolean isSystemPushChannelEnabled() {
+		return isNotificationEnabled(app());
+	}
+
+	/** A transparent web view needs a software layer before Lollipop. */
+	public static boolean needSoftwareLayer() {
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+	}
+
+	/** The boot video plays muted while the ringer is silent or on vibrate. */
+	public static boolean shouldMuteVideo(Context context) {
+		AudioManager am = (AudioManager) ctx(context).getSystemService(Context.AUDIO_SERVICE);
+		return am != null && am.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+	}
+
+	/** The operator (Unicom) entry is hidden unless the SIM is a China Unicom card. */
+	public static boolean shouldHideOperatorEntry(Context context) {
+		return getCarrierType() != 3;
+	}
+
+	/** Light notification icons go on the dark notifications of night mode. */
+	public static boolean useLightNotificationTheme(Context context) {
+		return isNightMode(context);
+	}
+
+	/** The summary of the keep-screen-on setting. */
+	public static String getScreenOnSummary(Context context) {
+		boolean on = android.preference.PreferenceManager.getDefaultSharedPreferences(ctx(context))
+				.getBoolean("SCREEN_ON_KEY", false);
+		return on ? "播放时保持屏幕常亮" : "跟随系统设置";
+	}
+
+	/** Warms the device id that a guest's requests send as "mid". */
+	public static void init(Context context) {
+		getMid(context);
+	}
+
+	/** The keyword as matching takes it: trimmed and lower case, "" for null. */
+	public static String normalize(String keyword) {
+		return keyword == null ? "" : keyword.trim().toLowerCase(Locale.getDefault());
+	}
+
+	/** The first of the files whose path exists on the device, null when none does. */
+	public static KGFile findLocalFile(java.util.List<KGFile> files) {
+		if (files == null) {
+			return null;
+		}
+		for (KGFile file : files) {
+			if (file != null && !TextUtils.isEmpty(file.getFilePath()) && new File(file.getFilePath()).exists()) {
+				return file;
+			}
+		}
+		return null;
+	}
+
+	// ---------------------------------------------------------------- values songs from lists get
+
+	public static int getDefaultFlag() {
+		return 0;
+	}
+
+	public static boolean getDisplayFlag() {
+		return true;
+	}
+
+	public static int getDisplayMode() {
+		return 0;
+	}
+
+	/** -1, as the lists' parsers take a missing extra flag. */
+	public static int getExtraFlag() {
+		return -1;
+	}
+
+	public static String getSourceId() {
+		return "";
+	}
+
+	public static float getScreenScale() {
+		return getDensity();
+	}
+
+	public static int getScreenType() {
+		return getScreenSizeLevel(app());
+	}
+
+	/** The px size of a small cover. */
+	public static int getCoverSize() {
+		return getImageSize(app(), 1, false);
+	}
+
+	/** The bitrate, kbps, of the play quality set for the current network. */
+	public static int getDefaultBitrate() {
+		int quality = isWifiConnected(app()) ? SettingPreferences.getInstance().getPlayWifiQuality()
+				: SettingPreferences.getInstance().getPlay2gQuality();
+		String name = AudioQuality.getQualityName(quality);
+		if ("128".equals(name)) {
+			return 128;
+		} else if ("320".equals(name)) {
+			return 320;
+		}
+		return 1411;
+	}
+
+	// ---------------------------------------------------------------- screens and windows
+
+	/** Before onCreate: a dialog-like activity with no title and a see-through window. */
+	public static void prepareActivityWindow(Activity activity) {
+		activity.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		activity.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));
+	}
+
+	/** The window resizes above the soft keyboard, so an input bar stays in view. */
+	public static void setupActivityWindow(Activity activity) {
+		if (activity != null && activity.getWindow() != null) {
+			activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		}
+	}
+
+	/** Invites friends: the system share sheet with an invitation to the app. */
+	public static void showInviteDialog(Context context) {
+		Context c = ctx(context);
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_TEXT, getAppName());
+		Intent chooser = Intent.createChooser(send, getAppName());
+		if (!(c instanceof Activity)) {
+			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		c.startActivity(chooser);
+	}
 }

@@ -34,6 +34,11 @@ public class SystemUtils {
 
     // ---------------------------------------------------------------- sizes
 
+    /** The MD5 of value's text; an array's text lists its elements. */
+    public static String hashOf(Object value) {
+        return Md5Helper.md5(value instanceof Object[] ? java.util.Arrays.deepToString((Object[]) value) : String.valueOf(value));
+    }
+
     public static int dip2px(Context context, float dp) {
         return DisplayUtils.dip2px(context, dp);
     }

@@ -215,9 +215,7 @@ public class WeixinLoginHelper {
 
         @Override
         public String getGetRequestParams() {
-            RequestParamsBuilder builder = RequestParamsBuilder.create().withDefaults().addCommonParams(new String[0])
-                    .addExtraParams(new String[0]).addTypedParams(136, new String[]{"uuid"})
-                    .addOptionalParams(new String[0]);
+            RequestParamsBuilder builder = RequestParamsBuilder.create().withDefaults();
             builder.put("clienttime", String.valueOf(clientTime));
 
             // Building the body here, before reading params, makes it exist before the URL is

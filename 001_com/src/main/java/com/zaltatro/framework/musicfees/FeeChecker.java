@@ -61,8 +61,8 @@ public class FeeChecker {
      */
     public static List<MediaItemEntity> buildMediaItems(MusicFeesResponse response, boolean ignoreAlbum) {
         List<MediaItemEntity> entities = new ArrayList<>();
-        if (response != null && response.getData() != null && response.getData().getSongs() != null) {
-            for (FeeSong feeSong : response.getData().getSongs()) {
+        if (response != null && response.getData() != null && response.getData().getList() != null) {
+            for (FeeSong feeSong : response.getData().getList()) {
                 if (feeSong != null && !TextUtils.isEmpty(feeSong.getHash())) {
                     MediaItemEntity entity = new MediaItemEntity();
                     entity.setHash(feeSong.getHash().toLowerCase());
@@ -153,7 +153,7 @@ public class FeeChecker {
             kGSong.setPayFlags(feeSong.getPayFlags());
             kGSong.setPayType(feeSong.getPayType());
             kGSong.setFailProcess(feeSong.getFailProcess());
-            kGSong.setDisplayMode(DisplayUtils.getMode());
+            kGSong.setDisplayMode(DisplayUtils.getDisplayMode());
             kGSong.setMusicTransParamEnenty(feeSong.getTransParam());
             kGSong.setAudioId(feeSong.getAudioId());
         }

@@ -354,7 +354,7 @@ public class PlayFeeTask extends FeeTask<KGMusicWrapper> {
             this.hash = hashValue;
         }
         // With no song info, 0 is passed as the current quality code.
-        boolean hasQualityPrivilege = QualityPrivilege.hasListenQualityPrivilege(quality.getCode(), wrapper.getSongInfo() != null ? wrapper.getSongInfo().getQualityCode() : 0, transParam);
+        boolean hasQualityPrivilege = QualityPrivilege.hasListenQualityPrivilege(quality.getCode(), wrapper.getSongInfo() != null ? wrapper.getSongInfo().getQuality() : 0, transParam);
         if (QualitySwitcher.play(hash, quality.getCode(), hasQualityPrivilege, false, transParam)) {
             if (DebugLog.enabled) {
                 DebugLog.log(TAG, "switchMusicQuality hash:" + hash);
@@ -368,7 +368,7 @@ public class PlayFeeTask extends FeeTask<KGMusicWrapper> {
                         && !(quality == AudioQuality.QUALITY_SUPER && !MusicTransParamUtils.isViperSupported(transParam))
                 ) // 不是dsd和无损,  超品 但VIP支持转码
                         || wrapper.getSongInfo() == null  // 或者当前歌曲没信息
-                        || MusicTransParamUtils.isFreePlayListId(wrapper.getSongInfo().getQualityCode()) // 或者当前歌曲免费
+                        || MusicTransParamUtils.isFreePlayListId(wrapper.getSongInfo().getQuality()) // 或者当前歌曲免费
                         || MusicTransParamUtils.isTransAccessible(transParam) // 或者有转码
                 ) {
                     ToastUtils.showToast(KGCommonApplication.getContext(), true, "当前播放的是" + (isCloud ? "云盘文件" : StringUtils.getQualityLabel(quality.getCode())));

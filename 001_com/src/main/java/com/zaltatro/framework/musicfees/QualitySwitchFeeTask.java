@@ -68,7 +68,7 @@ public class QualitySwitchFeeTask extends FeeTask<KGMusicWrapper> {
 
         if (wrapper != null && wrapper.isLoaded()) {
             setStatus(wrapper.getSongInfo().getStatus());
-            currentQuality = wrapper.getSongInfo().getQualityCode();
+            currentQuality = wrapper.getSongInfo().getQuality();
         }
         setItems(loadItems());
         // Computed once at construction; isReady and execute rely on this snapshot.
@@ -144,10 +144,10 @@ public class QualitySwitchFeeTask extends FeeTask<KGMusicWrapper> {
                 return true;
             }
 
-            // Offset stays 0 when there is no trans param or it has no hash value.
+            // Offset stays 0 when there is no trans param or it has no hash offset.
             int offset = 0;
-            if (transParam != null && transParam.getHashValue() != null) {
-                offset = HashOffset.offsetOf(transParam.getHashValue());
+            if (transParam != null && transParam.getHashOffset() != null) {
+                offset = HashOffset.offsetOf(transParam.getHashOffset());
             }
             if (listener != null) {
                 listener.showFeeDialog(offset, "\u5207\u6362\u97f3\u8d28"/*切换音质*/);
@@ -195,7 +195,7 @@ public class QualitySwitchFeeTask extends FeeTask<KGMusicWrapper> {
                         && !(AudioQuality.fromCode(quality) == AudioQuality.QUALITY_SUPER && !MusicTransParamUtils.isViperSupported(transParam))
                 ) // 不是dsd和无损,  超品 但VIP支持转码
                         || wrapper.getSongInfo() == null  // 或者当前歌曲没信息
-                        || MusicTransParamUtils.isFreePlayListId(wrapper.getSongInfo().getQualityCode()) // 或者当前歌曲免费
+                        || MusicTransParamUtils.isFreePlayListId(wrapper.getSongInfo().getQuality()) // 或者当前歌曲免费
                         || MusicTransParamUtils.isTransAccessible(transParam) // 或者有转码
                 ) {
                     ToastUtils.showToast(KGCommonApplication.getContext(), true, "当前播放的是" + (isCloud ? "云盘文件" : StringUtils.getQualityLabel(quality)));

@@ -26,7 +26,6 @@ class StopProtocol extends BaseProtocol {
 	protected long fpId;
 	
 	public StopProtocol(Context context, long id, int type) {
-		super(context);
 		mContext = context;
 		recordType = type;
 		stopRequest = new StopRequestPackage("https://gateway.example/fingerprint.service/v1/StopHumRequest");

@@ -343,7 +343,7 @@ public class SongScanner {
 				if (mfile != null) {
 					song = LocalMusicDao.getSortedLocalMusicByFileId(mfile.getFileId());
 					if (song != null) {
-						song.bindFile(mfile);
+						song.setKGFile(mfile);
 						break;
 					}
 				}

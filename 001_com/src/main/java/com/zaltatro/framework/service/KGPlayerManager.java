@@ -1440,7 +1440,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         dispatchIntent(new Intent("com.zaltatro.android.reload_queue")
                 .putExtra("seek_position", getPosition())
                 .putExtra("duration", getDuration()));
-        if (DisplayUtils.isAutoPlay(this.context)) {
+        if (isAutoPlay()) {
             if (KGLog.DEBUG)
                 KGLog.trace("KGPlayerManager", "reloadSong: AutoPlay");
             startPlay();
@@ -1527,7 +1527,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     return;
                 this.qualityChanged = true;
                 if (item.isNetMusic()) {
-                    item.setPlaySource(item.getMusic().toKGFile(AudioQuality.fromCode(quality)));
+                    item.setKGFile(item.getMusic().toKGFile(AudioQuality.fromCode(quality)));
                     this.qualityRetried = false;
                     playWrapper(item, play);
                 } else if (item.isLocalMusic()) {
@@ -1537,7 +1537,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     if (music == null)
                         music = SongDao.findByMixIdOrHash(item.getMixId(), item.getHash());
                     if (music != null) {
-                        item.setPlaySource(music.toKGFile(AudioQuality.fromCode(quality)));
+                        item.setKGFile(music.toKGFile(AudioQuality.fromCode(quality)));
                         this.qualityRetried = false;
                         playWrapper(item, play);
                     }
@@ -7403,7 +7403,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     }
                     if (isDirty) {
                         startPlayback();
-                    } else if (DisplayUtils.isAutoPlayAllowed(getAppContext())) {
+                    } else if (isAutoPlay()) {
                         autoPlayPending = true;
                     }
                     isDirty = false;

@@ -177,7 +177,7 @@ public class LocalMusicStats {
 		
 		ArrayList<LocalMusic> yiChuList = new ArrayList<LocalMusic>();
 		for(LocalMusic music:myList){
-			if (TextUtils.isEmpty(music.getSongKey())) {
+			if (TextUtils.isEmpty(music.getMusicKey())) {
 				yiChuList.add(music);
 			}
 		}

@@ -539,7 +539,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
             // The play statistic is skipped only when the tapped entry is already the one playing
             // or buffering. Playback is started either way.
             if (KGFmPlaybackServiceUtil.isPlaying() || KGFmPlaybackServiceUtil.isBuffering()) {
-                int targetKey = ((RadioEntry) adapter.getRadioList().get(targetPoistion)).getKey();
+                long targetKey = ((RadioEntry) adapter.getRadioList().get(targetPoistion)).getKey();
                 int currentKey = KGFmPlaybackServiceUtil.getCurrentRadioKey();
                 if (targetKey != currentKey) {
                     ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.FM_PLAY_RADIO));

@@ -128,7 +128,7 @@ public class AdvertiseStatisticsCache extends PersistentListCache<AdEntity> {
 	public void exposeAll(ArrayList<AdEntity> entities) {
 
 		if (!NetworkUtils.isCellularAllowed(KGApplication.getContext())
-				&& DisplayUtils.isSendAllowed(KGApplication.getContext())) {
+				&& DisplayUtils.isNetworkAvailable(KGApplication.getContext())) {
 			exposeOnline(entities);
 		} else {
 			exposeOffline(entities);

@@ -425,7 +425,7 @@ public class AdvertiseUtils {
             String mid = DisplayUtils.getMid(KGApplication.getContext());
             mid = UrlEncodeUtils.urlEncode(mid);
             long userId = UserVipHelper.getUserId();
-            int network_type = DisplayUtils.getNetworkType(KGApplication.getContext());
+            int network_type = DisplayUtils.getNetworkTypeValue(KGApplication.getContext());
             int ad_type = DisplayUtils.getAdType(KGApplication.getContext());
 
             newUrl.append(url).append("&userid=").append(userId).

@@ -4142,7 +4142,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
      * 照相
      */
     public void takePhoto() {
-        if (!DisplayUtils.hasEnoughSpace()) {
+        if (DisplayUtils.isStorageFull()) {
             ToastUtils.show(context, R.string.no_enough_space);
             return;
         }

@@ -6651,7 +6651,7 @@ public class OldPlayerFragment extends KGLazyFragment
             if ("com.zaltatro.viper.action.playback_service_initialized".equals(action)) {
                 // An initialized broadcast while the service isn't ready resets the player state
                 // instead of registering the play mode listener.
-                if (!SystemUtils.isPlaybackServiceReady()) {
+                if (!PlaybackServiceUtil.isServiceConnected()) {
                     fragment.resetPlayerState();
                     return;
                 }

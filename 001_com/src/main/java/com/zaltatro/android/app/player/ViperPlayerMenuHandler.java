@@ -646,7 +646,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
         if (KGSystemUtil.isSupportedKugouDecoder()) {
             setVolumeEnabled(true);
             if (!VolumeUtil.isOneKeyIncreaseBlocked(activity)
-                    && SystemUtils.isOneKeyIncreaseAvailable(activity)) {
+                    && VolumeUtil.isOneKeyIncreaseEnabled()) {
                 if (VolumeUtil.isOneKeyIncreaseOn()) {
                     scrollMenu.oneKeyIncreaseButton.setImageResource(
                             R.drawable.btn_onekeyincrease_volumn_checked);

@@ -68,8 +68,8 @@ public class ShiquIntentHandler {
         switch (dataType) {
             case 5:
                 if (fromType == 0) {
-                    if (!LoginManager.isLoggedIn() && DisplayUtils.shouldShowGuide(KGApplication.getContext())) {
-                        DisplayUtils.showGuide(mediaActivity);
+                    if (!LoginManager.isLoggedIn() && DisplayUtils.isLoginRequired(KGApplication.getContext())) {
+                        DisplayUtils.showLoginDialog(mediaActivity);
                         return;
                     }
                     playSong(mediaActivity, song, isBooted);

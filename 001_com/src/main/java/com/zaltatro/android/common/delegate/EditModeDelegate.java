@@ -303,7 +303,7 @@ public class EditModeDelegate extends BaseDelegate {
                     LocalMusic[] musics = new LocalMusic[length];
                     while (i < length) {
                         musics[i] = new LocalMusic();
-                        musics[i].setLocalAudioId(LoginManager.getSelectedIds()[i]);
+                        musics[i].setAudioId(LoginManager.getSelectedIds()[i]);
                         localSongs.add(musics[i]);
                         i++;
                     }

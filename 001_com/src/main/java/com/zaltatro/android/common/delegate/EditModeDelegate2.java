@@ -406,7 +406,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                         LocalMusic[] songs = new LocalMusic[selectionLen];
                         for (int i = 0; i < selectionLen; i++) {
                             LocalMusic mLocalMusic =songs[i] = new LocalMusic();
-                            songs[i].setLocalId(LoginManager.getSelectedIds()[i]);
+                            songs[i].setAudioId(LoginManager.getSelectedIds()[i]);
                             kgmusics.add(mLocalMusic);
                         }
                         KGSystemUtil.deleteAudio(getContext(), songs,

@@ -258,6 +258,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
     protected String artistDisplayName;
     protected int originType;
     public int favoriteType;
+    protected String downloadTag;
     public int sourceType;
     public int playSource;
     public int extraFlag;
@@ -2891,6 +2892,10 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         DebugLog.debug("KGMusic", displayName + " mixId=" + mixId + " 128=" + hash + "/" + fileSize
                 + " 320=" + hash320 + "/" + size320 + " sq=" + sqHash + "/" + sqSize
                 + " hires=" + hiResHash + "/" + hiResSize + " privilege=" + privilege);
+    }
+
+    public void setDownloadTag(String value) {
+        this.downloadTag = value;
     }
 
     public static final Parcelable.Creator<KGMusic> CREATOR = new Parcelable.Creator<KGMusic>() {

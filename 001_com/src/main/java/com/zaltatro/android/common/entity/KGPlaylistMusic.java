@@ -1,5 +1,7 @@
 package com.zaltatro.android.common.entity;
 
+import com.zaltatro.framework.mymusic.cloud.CloudSongEntry;
+import com.zaltatro.framework.mymusic.cloud.MusicTrackInfo;
 import java.io.Serializable;
 
 /**
@@ -82,6 +84,51 @@ public class KGPlaylistMusic implements Serializable {
 
     public KGPlaylistMusic(KGSong song, String source) {
         this(song == null ? null : song.toKGMusic(), source);
+    }
+
+    /**
+     * A row for a song of a cloud list. CloudPlaylistFetcher keeps the cloud fields under other
+     * names: title is the name, bitrate the time length, hash/channels/fileType the MV hash, track
+     * and type, artist the album id, trackId the mix id, size the cloud file id, quality the sort
+     * order and errorCode the old copyright flag. The files per level sit in albumId/duration
+     * (standard), albumName/playCount (320k), lyricUrl/downloadCount (SQ) and coverUrl/likeCount
+     * (Hi-Res); status holds the 320k privilege in bits 0-3 and the SQ one in bits 4-7.
+     */
+    public KGPlaylistMusic(CloudSongEntry entry, String source) {
+        this(new KGMusic(source), source);
+        kgMusic.setDisplayName(entry.getTitle());
+        kgMusic.setDuration(entry.getBitrate());
+        kgMusic.setMvHash(entry.getHash());
+        kgMusic.setMvTrack(entry.getChannels());
+        kgMusic.setMvType(entry.getFileType());
+        kgMusic.setAlbumId(entry.getArtist());
+        kgMusic.setMixId(entry.getTrackId());
+        kgMusic.setOldCpy(entry.getErrorCode());
+        kgMusic.setHashValue(entry.getAlbumId());
+        kgMusic.setSize(entry.getDuration());
+        kgMusic.setHash320(entry.getAlbumName());
+        kgMusic.setSize320(entry.getPlayCount());
+        kgMusic.setSqHash(entry.getLyricUrl());
+        kgMusic.setSqSize(entry.getDownloadCount());
+        kgMusic.setHiresHash(entry.getCoverUrl());
+        kgMusic.setHiresSize(entry.getLikeCount());
+        kgMusic.setPrivileges(entry.getStatus() & 0xF, entry.getStatus() & 0xF, (entry.getStatus() >> 4) & 0xF);
+        kgMusic.setMusicTransParamEnenty(entry.getMusicTransParamEnenty());
+        this.cloudFid = entry.getSize();
+        this.orderWeight = entry.getQuality();
+    }
+
+    /** A row for a track of a cloud list: hash, file name, size (given in KB), album, time length and fee params. */
+    public KGPlaylistMusic(MusicTrackInfo track, String source) {
+        this(new KGMusic(source), source);
+        kgMusic.setHashValue(track.getHash());
+        kgMusic.setDisplayName(track.getFileName());
+        kgMusic.setSize(track.getSizeKb() * 1024L);
+        kgMusic.setAlbumId(track.getAlbumId());
+        kgMusic.setDuration(track.getTimeLength());
+        kgMusic.setBitrate(track.getBitrate());
+        kgMusic.setMusicTransParamEnenty(track.getTransParam());
+        this.timestamp = track.getTimestamp();
     }
 
     public static KGPlaylistMusic fromSong(KGSong song) {

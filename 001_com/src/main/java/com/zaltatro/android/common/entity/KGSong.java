@@ -4144,6 +4144,24 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return toKGMusic().getFeeInfoForQuality(qualityCode);
     }
 
+    /** A file record for this scanned song: its path, names, album, size, length, bitrate and type, with the given singer. */
+    public KGFile toFile(String singer) {
+        KGFile file = new KGFile(path);
+        file.setFileName(fileName);
+        file.setDisplayName(displayName);
+        file.setSongName(songName);
+        file.setSingerName(singer);
+        file.setAlbumName(albumName);
+        file.setFileSize(fileSize);
+        file.setDuration(duration);
+        file.setBitrate(bitrate);
+        file.setExtName(extName);
+        file.setMimeType(mimeType);
+        file.setFileHash(hash);
+        file.setMixId(mixId);
+        return file;
+    }
+
     public static final Parcelable.Creator<KGSong> CREATOR = new Parcelable.Creator<KGSong>() {
         @Override
         public KGSong createFromParcel(Parcel in) {

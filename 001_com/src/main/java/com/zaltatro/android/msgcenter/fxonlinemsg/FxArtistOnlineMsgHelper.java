@@ -58,12 +58,12 @@ public class FxArtistOnlineMsgHelper {
                                         templateId = extras.optString("templateId");
                                     }
                                     FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_liveroom_open_click",
-                                            DisplayUtils.getStatisticsValue(), msgEntity.msgid + "", templateId);
+                                            DisplayUtils.getPlatformSource(), msgEntity.msgid + "", templateId);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 FanxingStatistics.onEvent(context, "fx_message_push_click",
-                                        DisplayUtils.getStatisticsValue(), msgEntity.msgid + "", FanxingUtils.getExtraInfo(context));
+                                        DisplayUtils.getPlatformSource(), msgEntity.msgid + "", FanxingUtils.getExtraInfo(context));
                             }
                         }, new Action1<Throwable>() {
                             // Statistics failures end here and never stop room entry.

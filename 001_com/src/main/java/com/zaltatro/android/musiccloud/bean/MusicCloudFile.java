@@ -257,7 +257,7 @@ public class MusicCloudFile extends KGMusicForUI {
         localMusic.t(cloudFile.aB());
         localMusic.setMixId(cloudFile.getMixId());
         localMusic.setAudioId(cloudFile.getAudioId());
-        localMusic.k(cloudFile.X());
+        localMusic.setFileId(cloudFile.getFileId());
         localMusic.setDuration(cloudFile.getDuration());
         localMusic.setDuration(cloudFile.getDuration());
         localMusic.setAlbumName(cloudFile.getAlbumName());
@@ -269,7 +269,7 @@ public class MusicCloudFile extends KGMusicForUI {
         kgFile.setMixId(cloudFile.getMixId());
         kgFile.setTrackName(cloudFile.getTrackName());
         kgFile.setSingerName(cloudFile.getSingerName());
-        kgFile.c(cloudFile.X());
+        kgFile.setFileId(cloudFile.getFileId());
 
         localMusic.setKGFile(kgFile);
 

@@ -306,13 +306,9 @@ public class AddCloudFileProtocol {
 	private RequestParamsBuilder createSigningRequest() {
 
 		return RequestParamsBuilder.create().
-				appendAppParams(new String[0]).
-				appendClientParams(new String[0]).
-				appendDeviceParams(new String[0]).
-				appendUserParams(new String[0]).
-				appendTime().
-				appendKey().
-				collectParams(new RequestParamsBuilder.ParamCallback() {
+				withDefaults().
+				with("userid", "token").
+				withKeys(new RequestParamsBuilder.ParamListener() {
 
 					@Override
 					public void onParam(String paramName, String paramValue) {
@@ -320,7 +316,7 @@ public class AddCloudFileProtocol {
 						signValue = paramValue;
 
 					}
-				}, new String[] {"p"});
+				}, "p");
 	}
 
 

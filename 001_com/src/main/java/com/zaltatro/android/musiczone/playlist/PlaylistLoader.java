@@ -75,10 +75,10 @@ public class PlaylistLoader {
 
                 jn.put("data", jarray);
 
-                RequestParamsBuilder pBuilder= RequestParamsBuilder.create().setRequiredKeys().setOptionalKeys().setIgnoredKeys()
-                        .setSortedKeys().withDefaults().withSignature().build(new RequestParamsBuilder.OnKeysListener() {
+                RequestParamsBuilder pBuilder= RequestParamsBuilder.create()
+                        .withDefaults().withKeys(new RequestParamsBuilder.ParamListener() {
                     @Override
-                    public void onKeys(String pKey, String pIv) {
+                    public void onParam(String pKey, String pIv) {
                         encryptKey = pKey;
                         encryptIv = pIv;
                     }
@@ -87,7 +87,7 @@ public class PlaylistLoader {
                 String text = HexUtils.toHexString(RequestEncryptor.encrypt(jn.toString() ,"UTF-8", encryptKey,
                         encryptIv));
 
-                signedParams = new Hashtable<String,String>(pBuilder.sign(text).toParams());
+                signedParams = new Hashtable<String,String>(pBuilder.withBody(text).build());
 
                 StringEntity entity = new StringEntity(text,"UTF-8");
 

@@ -131,7 +131,7 @@ public class MvAdStatisticsStore extends PersistentListCache<MvAdStatistic> {
         if(NetworkUtils.isCellularAllowed(KGApplication.getContext())){
             recordOffline(statistic);
         }else{
-            if(DisplayUtils.isSyncAllowed(KGApplication.getContext())){
+            if(DisplayUtils.isNetworkAvailable(KGApplication.getContext())){
                 recordOnline(statistic);
             }else{
                 recordOffline(statistic);

@@ -83,7 +83,7 @@ public class UnicomProxyHelper {
             }
             // An update is needed only when this SIM differs, ignoring case, from the stored king
             // card SIM, and never in restricted mode.
-            boolean needUpdate = !simNum.equalsIgnoreCase(kingCard) && !DisplayUtils.isRestrictedMode();
+            boolean needUpdate = !simNum.equalsIgnoreCase(kingCard) && !com.zaltatro.common.youngmode.YoungModeManager.isYoungModeActive();
             if (needUpdate) {
                 if (DebugLog.isDebug) {
                     DebugLog.error("kingcard_log", "准备更新大王卡：" + simNum);

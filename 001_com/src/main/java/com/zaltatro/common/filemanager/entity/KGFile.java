@@ -267,6 +267,9 @@ public class KGFile implements Parcelable, Serializable {
     protected String composer;
     protected String producer;
     protected String hashKey;
+    protected String downloadTag;
+    protected int extraParams;
+    protected boolean feeDownload;
 
     public KGFile() {
     }
@@ -2245,6 +2248,18 @@ public class KGFile implements Parcelable, Serializable {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    public void setDownloadTag(String value) {
+        this.downloadTag = value;
+    }
+
+    public void setExtraParams(int value) {
+        this.extraParams = value;
+    }
+
+    public void setFeeDownload(boolean value) {
+        this.feeDownload = value;
     }
 
     public static final Parcelable.Creator<KGFile> CREATOR = new Parcelable.Creator<KGFile>() {

@@ -78,17 +78,15 @@ public class ID3Getter {
         Id3Service api = createApi();
 
         Map<String, String> requestParams = RequestParamsBuilder.create()
-                .excludeSignKeys()
-                .excludeEncryptKeys()
-                .addParam("data", new Gson().toJson(new ReqInfo[]{reqInfo}))
+                .withDefaults()
+                .sign()
+                .put("data", new Gson().toJson(new ReqInfo[]{reqInfo}))
                 .build();
         // Copies the params into a TreeMap so they are ordered by key.
         Map<String, String> params = new TreeMap<>(requestParams);
 
-        Map<String, String> headers = RequestParamsBuilder.create().forUser()
-                .excludeUserKeys()
-                .withUserId("userid")
-                .excludeUserEncrypt()
+        Map<String, String> headers = RequestParamsBuilder.create()
+                .with("userid")
                 .build();
 
         try {
@@ -177,14 +175,12 @@ public class ID3Getter {
         Id3Service api = createApi();
 
         Map<String, String> requestParams = RequestParamsBuilder.create()
-                .excludeSignKeys()
-                .excludeEncryptKeys()
+                .withDefaults()
+                .sign()
                 .build();
 
-        Map<String, String> headers = RequestParamsBuilder.create().forUser()
-                .excludeUserKeys()
-                .withUserId("userid")
-                .excludeUserEncrypt()
+        Map<String, String> headers = RequestParamsBuilder.create()
+                .with("userid")
                 .build();
 
         try {

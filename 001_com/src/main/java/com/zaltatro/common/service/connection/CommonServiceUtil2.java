@@ -248,6 +248,17 @@ public class CommonServiceUtil2 {
 		return -1;
 	}
 
+	/** The index that the service keeps (KGCommonService.getIndex), -1 while no service is connected. */
+	public static int getBackgroundIndex() {
+		if (checkServiceBinded())
+			try {
+				return service.getIndex();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		return -1;
+	}
+
 	public static void refreshCloud() {
 		if (checkServiceBinded())
 			try {

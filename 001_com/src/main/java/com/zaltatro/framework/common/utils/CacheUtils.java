@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class CacheUtils {
     public static void trimDefaultCache(Context context) {
-        int maxCount = DisplayUtils.getMaxCacheCount(context);
+        int maxCount = com.zaltatro.common.settings.AudioSettingsPreferences.getInstance().getRadioCacheNum();
         YoungModeHelper.getInstance().trimCache(context, "/viper/down_c/default/", maxCount);
     }
 

@@ -1,6 +1,10 @@
 package com.zaltatro.framework.musicfees.entity;
 
+import com.zaltatro.common.musicfees.mediastore.entity.ClassMap;
+import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import java.io.Serializable;
+
+import org.json.JSONObject;
 
 /**
  * Entity that holds and hands back its fields.
@@ -26,22 +30,17 @@ public class MusicTransParamEnenty implements Serializable {
     private int feeInfo;
     private String feeKey;
     private String name;
-    private int hashValue;
-    private int classMap;
+    private ClassMap classMap;
     private int listenType;
     private int transInfo;
     private int transParamState;
-    private int payTplJson;
-    private int otherTplJson;
+    private transient JSONObject payTplJson;
+    private transient JSONObject otherTplJson;
     private int appIds;
     private int musicType;
-    private int hashOffset;
+    private HashOffset hashOffset;
 
-    public int getHashValue() {
-        return hashValue;
-    }
-
-    public int getClassMap() {
+    public ClassMap getClassMap() {
         return classMap;
     }
 
@@ -69,11 +68,11 @@ public class MusicTransParamEnenty implements Serializable {
         return hash;
     }
 
-    public int getPayTplJson() {
+    public JSONObject getPayTplJson() {
         return payTplJson;
     }
 
-    public int getOtherTplJson() {
+    public JSONObject getOtherTplJson() {
         return otherTplJson;
     }
 
@@ -85,7 +84,7 @@ public class MusicTransParamEnenty implements Serializable {
         return musicType;
     }
 
-    public int getHashOffset() {
+    public HashOffset getHashOffset() {
         return hashOffset;
     }
 
@@ -155,5 +154,13 @@ public class MusicTransParamEnenty implements Serializable {
 
     public void setName(String value) {
         this.name = value;
+    }
+
+    public void setClassMap(ClassMap value) {
+        this.classMap = value;
+    }
+
+    public void setHashOffset(HashOffset value) {
+        this.hashOffset = value;
     }
 }

@@ -117,7 +117,7 @@ public class FeesRefresher {
 						// so later chunks are never requested.
 						if (mfr != null) {
 							if (mfr.getStatus() == 1) {
-								List<FeeSong> feeList = mfr.getData();
+								List<FeeSong> feeList = mfr.getFeeSongs();
 								if (feeList == null || feeList.size() == 0) {
 									return;
 								}

@@ -11,12 +11,14 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
+import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Helper;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -28,10 +30,23 @@ import java.util.Set;
  * A request to the cloud services. Before each send, prepareParams puts the common client
  * parameters (app id, client version, machine id, client time) into requestParams, and
  * subclasses add their own; the parameters go into the query string.
+ * A request that encrypts its body draws a six-character random key on first use, and encrypts
+ * with the AES key and iv derived from it (the two halves of its MD5), as
+ * RequestParamsBuilder.withKeys does; the random key, encrypted with the app's RSA public key,
+ * goes along as the query parameter "p", and the reply is decrypted with the same key and iv.
  */
 public abstract class CloudRequest implements NetworkRequest2 {
 
+    private static final SecureRandom RANDOM = new SecureRandom();
+
     protected Hashtable<String, Object> requestParams = new Hashtable<String, Object>();
+
+    /** Query parameters that a request builds and signs together with its body; when set they are sent instead. */
+    protected Hashtable<String, String> signedParams;
+
+    private String randomKey;
+    private String encryptKey;
+    private String encryptIv;
 
     protected void prepareParams() {
         if (requestParams == null) {
@@ -41,11 +56,39 @@ public abstract class CloudRequest implements NetworkRequest2 {
         requestParams.put("clientver", CodeUtils.getVersionCode(KGCommonApplication.getContext()));
         requestParams.put("mid", DisplayUtils.getMid(KGCommonApplication.getContext()));
         requestParams.put("clienttime", (int) (System.currentTimeMillis() / 1000));
+        requestParams.put("p", ParamEncryptor.encrypt(getRandomKey(), RequestParamsBuilder.getValue("rsakey")));
     }
 
     /** The query string of the parameters as they stand. */
     public String getRequestString() {
-        return RequestParamsBuilder.toQueryString(requestParams);
+        return RequestParamsBuilder.toQueryString(signedParams != null ? signedParams : requestParams);
+    }
+
+    /** Draws the random key once and derives the AES key and iv from it. */
+    private synchronized String getRandomKey() {
+        if (randomKey == null) {
+            char[] chars = new char[6];
+            for (int i = 0; i < chars.length; i++) {
+                chars[i] = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(RANDOM.nextInt(62));
+            }
+            String md5 = Md5Helper.getMd5(new String(chars)).toLowerCase();
+            encryptKey = md5.substring(0, 16);
+            encryptIv = md5.substring(16, 32);
+            randomKey = new String(chars);
+        }
+        return randomKey;
+    }
+
+    /** The AES key of this request's body and reply. */
+    public String getEncryptKey() {
+        getRandomKey();
+        return encryptKey;
+    }
+
+    /** The AES iv of this request's body and reply. */
+    public String getEncryptIv() {
+        getRandomKey();
+        return encryptIv;
     }
 
     @Override
@@ -101,8 +144,12 @@ public abstract class CloudRequest implements NetworkRequest2 {
         return UserVipHelper.getToken();
     }
 
-    /** Called before a request is sent again: the parameters are prepared anew. */
-    public void onRetry() {
+    /**
+     * Called before a request is sent again: the parameters are prepared anew from an empty table.
+     * The key and iv stay, so a reply handler made for the first try still decrypts.
+     */
+    public void prepareRetry() {
+        requestParams = new Hashtable<String, Object>();
         prepareParams();
     }
 

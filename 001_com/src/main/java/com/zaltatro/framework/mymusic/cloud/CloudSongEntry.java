@@ -1,7 +1,7 @@
 package com.zaltatro.framework.mymusic.cloud;
 
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
-import com.zaltatro.framework.musicfees.privilege.MusicTransParamHolder;
+import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils.MusicTransParamHolder;
 
 /**
  * 歌曲实体，用来保存一首歌的信息。包括歌名、专辑、歌手之类
@@ -51,6 +51,14 @@ public class CloudSongEntry implements MusicTransParamHolder{
 	@Override
 	public void setMusicTransParamEnenty(MusicTransParamEnenty trans) {
 		transParam = trans;
+	}
+
+	public String getAlbumId() {
+		return albumId;
+	}
+
+	public long getDuration() {
+		return duration;
 	}
 
 	public void setAlbumId(String mAlbumId) {

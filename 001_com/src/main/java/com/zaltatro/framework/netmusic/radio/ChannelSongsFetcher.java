@@ -209,7 +209,7 @@ public class ChannelSongsFetcher {
                                     song.setType(songJson.optString("type"));
                                     song.setAlbumAudioId(songJson.optLong("album_audio_id", 0));
                                     song.setOldCopyright(songJson.optInt("old_cpy", -1));
-                                    song.setNetType(DisplayUtils.getNetType());
+                                    song.setNetType(DisplayUtils.getNetworkTypeValue(com.zaltatro.common.app.KGCommonApplication.getContext()));
                                     song.setPrivileges(songJson.optInt("privilege"), songJson.optInt("privilege_128"), songJson.optInt("privilege_320"));
                                     // Songs at quality 1, meaning no super, high or 320 hash, are
                                     // dropped. A channel can therefore end with an empty list.

@@ -368,7 +368,7 @@ public class RecommendChannelFetcher {
                                 // distinct from 0.
                                 song.setOldCopyright(songJson.optInt("old_cpy", -1));
                                 song.setType(songJson.optString("type"));
-                                song.setNetType(DisplayUtils.getNetType());
+                                song.setNetType(DisplayUtils.getNetworkTypeValue(com.zaltatro.common.app.KGCommonApplication.getContext()));
                                 // Each optional quality variant has its own try. A missing hash
                                 // skips that variant. A hash followed by a missing size leaves the
                                 // hash set with no size.

@@ -328,6 +328,10 @@ public class KGMusicWrapper implements Parcelable, Serializable {
         return kgMusic;
     }
 
+    public boolean hasSongInfo() {
+        return kgMusic != null;
+    }
+
     public int getSourceType() {
         return sourceType;
     }

@@ -498,7 +498,9 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
                     return;
                 }
                 shareDialog.dismiss();
-                DisplayUtils.openAlbum(getActivity(), albumId);
+                Bundle albumArgs = new Bundle();
+                albumArgs.putInt("albumid", Integer.parseInt(albumId));
+                FragmentLauncher.startFragment(com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment.class, albumArgs);
                 break;
             case 3:
                 shareDialog.dismiss();

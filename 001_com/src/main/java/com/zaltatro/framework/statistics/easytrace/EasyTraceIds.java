@@ -333,6 +333,7 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds FAV_AUDIO_TAB = new EasyTraceIds(30323, "FAV_AUDIO_TAB");
     public static final EasyTraceIds FAV_CLICK = new EasyTraceIds(30324, "FAV_CLICK");
     public static final EasyTraceIds FAV_CLICK_LOGIN = new EasyTraceIds(30325, "FAV_CLICK_LOGIN");
+    public static final EasyTraceIds FAV_LIST_CLICK = new EasyTraceIds(31189, "FAV_LIST_CLICK");
     public static final EasyTraceIds FAV_GUESS_PAUSE = new EasyTraceIds(30326, "FAV_GUESS_PAUSE");
     public static final EasyTraceIds FAV_GUESS_PLAY = new EasyTraceIds(30327, "FAV_GUESS_PLAY");
     public static final EasyTraceIds FAV_LOGIN = new EasyTraceIds(30328, "FAV_LOGIN");
@@ -632,6 +633,8 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds MV_MAIN_TAB_NEW = new EasyTraceIds(30622, "MV_MAIN_TAB_NEW");
     public static final EasyTraceIds MV_MAIN_TAB_REC = new EasyTraceIds(30623, "MV_MAIN_TAB_REC");
     public static final EasyTraceIds MV_MAIN_TAB_SWIPE = new EasyTraceIds(30624, "MV_MAIN_TAB_SWIPE");
+    public static final EasyTraceIds MV_EMBEDDED_TAB_INDEX = new EasyTraceIds(31191, "MV_EMBEDDED_TAB_INDEX");
+    public static final EasyTraceIds MV_TAB_INDEX = new EasyTraceIds(31190, "MV_TAB_INDEX");
     public static final EasyTraceIds MV_PLAY = new EasyTraceIds(30625, "MV_PLAY");
     public static final EasyTraceIds MV_SHOW = new EasyTraceIds(30626, "MV_SHOW");
     public static final EasyTraceIds MY = new EasyTraceIds(30627, "MY");
@@ -653,6 +656,7 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds NEW_SONG_DOWNLOAD_ALL = new EasyTraceIds(30643, "NEW_SONG_DOWNLOAD_ALL");
     public static final EasyTraceIds NEW_SONG_PLAY_ALL = new EasyTraceIds(30644, "NEW_SONG_PLAY_ALL");
     public static final EasyTraceIds NEW_SONG_PUBLISH_CLICK = new EasyTraceIds(30645, "NEW_SONG_PUBLISH_CLICK");
+    public static final EasyTraceIds NO_ENOUGH_SPACE = new EasyTraceIds(31192, "NO_ENOUGH_SPACE");
     public static final EasyTraceIds NK = new EasyTraceIds(30646, "NK");
     public static final EasyTraceIds NL = new EasyTraceIds(30647, "NL");
     public static final EasyTraceIds NORMAL_EQ_1 = new EasyTraceIds(30648, "NORMAL_EQ_1");
@@ -884,6 +888,7 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds SEARCH_WORD = new EasyTraceIds(30874, "SEARCH_WORD");
     public static final EasyTraceIds SECOND_VALUE_TRACE = new EasyTraceIds(30875, "SECOND_VALUE_TRACE");
     public static final EasyTraceIds SEEK_TO_CLIMAX = new EasyTraceIds(30876, "SEEK_TO_CLIMAX");
+    public static final EasyTraceIds SEEK_PROGRESS = new EasyTraceIds(31193, "SEEK_PROGRESS");
     public static final EasyTraceIds SELECT_LYRIC_SHARE = new EasyTraceIds(30877, "SELECT_LYRIC_SHARE");
     public static final EasyTraceIds SELECT_LYRIC_SHOW = new EasyTraceIds(30878, "SELECT_LYRIC_SHOW");
     public static final EasyTraceIds SETTING_MATCHING_CONTACTS_ENTER_CLICK = new EasyTraceIds(30879, "SETTING_MATCHING_CONTACTS_ENTER_CLICK");

@@ -108,7 +108,7 @@ public class AppStartTask extends StatisticsSender {
         params.put("model", model);
         params.put("user_att", UnicomProxyHelper.isUnicomProxyOn() ? "1" : "0");
         params.put("ring_tone", SettingPreferences.getInstance().isRingtoneUserValidTime() ? "1" : "0");
-        params.put("huidu", DisplayUtils.isGrayVersion() ? "1" : "0");
+        params.put("huidu", DisplayUtils.isBetaVersion() ? "1" : "0");
         params.put("status", statusValue);
 
         // An empty skin id is sent as "0".

@@ -79,7 +79,7 @@ public class CrashTask extends StatisticsSender {
         params.put("model", model);
         // A null or empty channel becomes an empty string, so the chl key is always present.
         params.put("chl", TextUtils.isEmpty(chl) ? "" : chl);
-        params.put("huidu", DisplayUtils.isHuidu() ? "1" : "0");
+        params.put("huidu", DisplayUtils.isBetaVersion() ? "1" : "0");
         params.put("isfirst", this.firstLaunch ? "1" : "0");
         //add patchid for dex patch;
         params.put("patchid", PatchInfo.getPatchId());

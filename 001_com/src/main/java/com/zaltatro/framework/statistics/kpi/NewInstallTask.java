@@ -75,7 +75,7 @@ public class NewInstallTask extends StatisticsSender {
         }
         params.put("cmd", "100");
         params.put("key", key);
-        params.put("oaid", DisplayUtils.getOaid());
+        params.put("oaid", SettingPreferences.getInstance().getOaid());
         params.put("mid", deviceIdResult.content);
         params.put("mid_material", deviceIdResult.material + "");
         params.put("mid_cache", deviceIdResult.fromFileCache ? "1" : "0");
@@ -110,7 +110,7 @@ public class NewInstallTask extends StatisticsSender {
 
         // The gray package install stat is dispatched each time this check passes, including on
         // repeat attempts.
-        if (DisplayUtils.isReportable()) {
+        if (DisplayUtils.isBetaVersion()) {
             StatisticsDispatcher.dispatch(new GrayPackageInstallStat(context));
         }
         return true;

@@ -39,7 +39,7 @@ public class ExceptionRecordUploader {
 	}
 
 	private boolean isUploadAllowed() {
-		return BackgroundServiceUtil.isUploadEnabled() && DisplayUtils.canUpload(context);
+		return BackgroundServiceUtil.isUploadEnabled() && DisplayUtils.isNetworkAvailable(context);
 
 	}
 

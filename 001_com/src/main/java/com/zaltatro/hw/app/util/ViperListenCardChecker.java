@@ -80,7 +80,7 @@ public class ViperListenCardChecker {
 
     public void checkListenCard() {
         synchronized (lock) {
-            if (!DisplayUtils.shouldShowListenCard()) {
+            if (!DisplayUtils.isListenCardOpen()) {
                 if (DebugLog.isDebug()) {
                     DebugLog.debug("ViperListenCardChecker", "不显示试听卡的情况，无需检查");
                 }

@@ -32,8 +32,7 @@ import org.json.JSONObject;
  */
 public class ViperZoneResourceProtocol {
     public static HifiAlbumList fetchZoneResources(String ids) {
-        Map<String, String> params = RequestParamsBuilder.create().withFields().withExcludes().withIncludes()
-                .withOptional().commonParams()
+        Map<String, String> params = RequestParamsBuilder.create().withDefaults()
                 .put("ids", ids)
                 .put("get_detail", 1)
                 .sign().build();

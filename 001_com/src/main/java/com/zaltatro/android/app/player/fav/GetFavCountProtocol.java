@@ -79,10 +79,8 @@ public class GetFavCountProtocol {
      * Uses only the common headers, with no extra header keys.
      */
     public static Map<String, String> buildHeaders() {
-        return RequestParamsBuilder.newInstance()
-                .commonHeaders()
-                .headerKeys(new String[0])
-                .extraHeaderKeys(new String[0])
+        return RequestParamsBuilder.create()
+                .withDefaults()
                 .build();
     }
 

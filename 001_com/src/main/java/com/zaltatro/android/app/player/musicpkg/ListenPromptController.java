@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.flexowebview.KugouWebUtils;
+import com.zaltatro.framework.musicfees.VipInfoLauncher;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.common.environment.CommonEnvironment;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransIconBtn;
@@ -166,7 +166,7 @@ public class ListenPromptController {
                     if (getMode() == PlayerListenPanel.LISTEN_PANEL_MODE_PLAY_PAGE &&
                             com.zaltatro.framework.setting.preferences.SettingPrefs.getInstance().hasCoupon()) {
                         // 有优惠券时，进入开通页面
-                        KugouWebUtils.startVipBuyWebPageWithSource(v.getContext(), 60, "播放", "coupon");
+                        VipInfoLauncher.startVipInfoWithExtContent(v.getContext(), 0, 1, "", 60, "coupon");
                     } else {
                         NavigationUtils.openMusicFeesPurchase(v.getContext());
                     }

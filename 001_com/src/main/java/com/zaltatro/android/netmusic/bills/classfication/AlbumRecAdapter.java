@@ -46,7 +46,7 @@ public class AlbumRecAdapter extends RecyclerView.Adapter {
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            EasyTraceIds.INSTANCE.record("");
+            EasyTraceIds.INSTANCE.setDetail("");
             BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.INSTANCE));
             SingerAlbum album = (SingerAlbum) view.getTag();
             EventBus.getDefault().post(new SingerAlbumItem(view, album, false));

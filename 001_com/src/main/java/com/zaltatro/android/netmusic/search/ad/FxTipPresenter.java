@@ -29,7 +29,7 @@ public class FxTipPresenter {
      * @return true可以 false不可以
      */
     public boolean canShowTip() {
-        if (DisplayUtils.isBlocked(KGCommonApplication.getContext(), "")) {
+        if (com.zaltatro.common.youngmode.YoungModeManager.isYoungModeActive()) {
             return false;
         }
         if (wasShownRecently()) {

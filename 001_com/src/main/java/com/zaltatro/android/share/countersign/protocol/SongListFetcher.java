@@ -62,7 +62,7 @@ public class SongListFetcher {
         ListRequest listRequest = new ListRequest(userId);
         // The handler gets the key and iv of this request, the same pair the request encrypts
         // with.
-        ListResponseHandler listResponseHandler = new ListResponseHandler(listRequest.key, listRequest.iv);
+        ListResponseHandler listResponseHandler = new ListResponseHandler(listRequest.getEncryptKey(), listRequest.getEncryptIv());
         TrackBatch trackBatch = new TrackBatch();
         try {
             RequestExecutor2 executor = RequestExecutor2.create();
@@ -91,9 +91,9 @@ public class SongListFetcher {
             this.lastResponse = executor.getResponse();
             return trackBatch;
         } catch (Exception e) {
-            // Any exception ends the fetch: the request is marked failed, failure flag 2 is
+            // Any exception ends the fetch: the request is reset for a retry, failure flag 2 is
             // reported and null is returned.
-            listRequest.markFailed();
+            listRequest.prepareRetry();
             e.printStackTrace();
             StatisticsDispatcher.dispatch(new FlagTask(KGCommonApplication.getContext(), 2));
             return null;
@@ -140,7 +140,7 @@ public class SongListFetcher {
                 params.put("pagesize", 500);
                 params.put("userid", this.userId);
                 params.put("module", SongListFetcher.this.moduleName);
-                byte[] encrypted = RequestEncryptor.encrypt(params.toString(), "UTF-8", this.key, this.iv);
+                byte[] encrypted = RequestEncryptor.encrypt(params.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
                 ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(16);
                 byteArrayBuffer.append(encrypted, 0, encrypted.length);
                 return new ByteArrayEntity(byteArrayBuffer.toByteArray());

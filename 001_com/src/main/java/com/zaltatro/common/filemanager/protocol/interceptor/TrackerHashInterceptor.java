@@ -85,7 +85,7 @@ public class TrackerHashInterceptor implements UrlInterceptor {
             for (KGMusicWrapper mw : playlist) {
                 if (mw != null && mw.getMixId() == this.mixId) {
                     updateCurrentQueueHash(mw, commNetSongUrlInfo.isFlag());
-                    if (mw.needsUpdate()) {
+                    if (mw.isNetMusic()) {
                         mw.setHashWithQuality(this.hash, AudioQuality.fromCode(this.quality));
                     }
                     if (DebugLog.isDebug) {

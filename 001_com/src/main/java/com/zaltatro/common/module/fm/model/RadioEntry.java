@@ -23,9 +23,6 @@ public class RadioEntry implements Serializable {
     private int id;
     private String imageUrl;
     private String description;
-    private String key;
-    private int frequency;
-    private int program;
     private String urlSuffix;
     private String artist;
     private String title;
@@ -65,8 +62,9 @@ public class RadioEntry implements Serializable {
         return imageUrl;
     }
 
-    public String getKey() {
-        return key;
+    /** The radio's key, as the player and the collect list know it. */
+    public long getKey() {
+        return radioKey;
     }
 
     public String getProgramName() {
@@ -77,16 +75,18 @@ public class RadioEntry implements Serializable {
         return channelKey;
     }
 
-    public int getFrequency() {
-        return frequency;
+    /** The channel's frequency text, such as "97.4". */
+    public String getFrequency() {
+        return channelFrequency;
     }
 
     public int getListenerCount() {
         return listenerCount;
     }
 
-    public int getProgram() {
-        return program;
+    /** The name of the program on air. */
+    public String getProgram() {
+        return programName;
     }
 
     public String getUrlSuffix() {

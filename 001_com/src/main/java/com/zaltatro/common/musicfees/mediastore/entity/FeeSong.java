@@ -49,15 +49,15 @@ public class FeeSong implements Serializable {
     private int cpyAttr0;
     private boolean trialEnabled;
     private MusicTransParamEnenty transParam;
-    private int audioInfo;
-    private int fileInfo;
+    private AudioInfo2 audioInfo;
+    private List<DiscountItem> discounts;
+    private int screenType;
     private KGSong value;
     private int qualityType;
     private int extra;
     private int feeFlag;
     private int feeCode;
     private int payFlags;
-    private int mediaType;
     private long songId;
     private String message;
     private int songCount;
@@ -68,8 +68,8 @@ public class FeeSong implements Serializable {
     private String audioKey;
     private long audioId;
     private int goodsType;
-    private int hashOffset;
-    private int classMap;
+    private HashOffset hashOffset;
+    private ClassMap classMap;
     private int freeType;
     private String feeKey;
     private String messageUrl;
@@ -79,7 +79,6 @@ public class FeeSong implements Serializable {
     private int goodsList;
     private int highestFlag;
     private int audioType;
-    private List<FeeSong> qualitySongs;
     private int qualityPrivilege;
     private int privilegeType;
     private String albumName;
@@ -113,12 +112,13 @@ public class FeeSong implements Serializable {
         return hash;
     }
 
-    public int getAudioInfo() {
+    public AudioInfo2 getAudioInfo() {
         return audioInfo;
     }
 
-    public int getFileInfo() {
-        return fileInfo;
+    /** The goods entry's "info" object: duration, extension, size and art of its file. */
+    public AudioInfo2 getFileInfo() {
+        return audioInfo;
     }
 
     public int getPrivilege() {
@@ -185,8 +185,9 @@ public class FeeSong implements Serializable {
         return payFlags;
     }
 
-    public int getMediaType() {
-        return mediaType;
+    /** The goods type the server sent, such as "audio" or "album". */
+    public String getMediaType() {
+        return type;
     }
 
     public long getSongId() {
@@ -233,11 +234,11 @@ public class FeeSong implements Serializable {
         return goodsType;
     }
 
-    public int getHashOffset() {
+    public HashOffset getHashOffset() {
         return hashOffset;
     }
 
-    public int getClassMap() {
+    public ClassMap getClassMap() {
         return classMap;
     }
 
@@ -281,8 +282,9 @@ public class FeeSong implements Serializable {
         return audioType;
     }
 
+    /** The relate goods: the same song in its other qualities. */
     public List<FeeSong> getQualitySongs() {
-        return qualitySongs;
+        return relateGoods;
     }
 
     public String getFileHash() {
@@ -592,5 +594,25 @@ public class FeeSong implements Serializable {
 
     public void setTransParam(MusicTransParamEnenty value) {
         this.transParam = value;
+    }
+
+    public void setAudioInfo(AudioInfo2 value) {
+        this.audioInfo = value;
+    }
+
+    public void setHashOffset(HashOffset value) {
+        this.hashOffset = value;
+    }
+
+    public void setClassMap(ClassMap value) {
+        this.classMap = value;
+    }
+
+    public void setDiscounts(List<DiscountItem> value) {
+        this.discounts = value;
+    }
+
+    public void setScreenType(int value) {
+        this.screenType = value;
     }
 }

@@ -1,8 +1,7 @@
 package com.zaltatro.common.musicfees.mediastore.entity;
 
-import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,23 +16,19 @@ public class MusicFeesResponse implements Serializable {
     private List<FeeSong> feeSongs;
     private int errorCode;
     private String message;
-    private ArrayList<KGSong> songs;
-    private int list;
-    private int error;
-    private int resultCode;
-    private int statusCode;
-    private int netInfo;
+    private MusicFeesData feesData;
+    private transient NetTaskInfo netInfo;
 
     public int getStatus() {
         return status;
     }
 
-    public ArrayList<KGSong> getSongs() {
-        return songs;
+    public List<FeeSong> getSongs() {
+        return feeSongs;
     }
 
-    public List<FeeSong> getData() {
-        return feeSongs;
+    public MusicFeesData getData() {
+        return feesData;
     }
 
     public List<FeeSong> getFeeSongs() {
@@ -48,27 +43,28 @@ public class MusicFeesResponse implements Serializable {
         return feeSongs;
     }
 
-    public int getList() {
-        return list;
+    public List<FeeSong> getList() {
+        return feeSongs;
     }
 
     public int getError() {
-        return error;
+        return errorCode;
     }
 
     public int getCode() {
         return code;
     }
 
+    /** 1 when the server accepted the request (the reply's status). */
     public int getResultCode() {
-        return resultCode;
+        return status;
     }
 
     public int getStatusCode() {
-        return statusCode;
+        return errorCode;
     }
 
-    public int getNetInfo() {
+    public NetTaskInfo getNetInfo() {
         return netInfo;
     }
 
@@ -90,5 +86,9 @@ public class MusicFeesResponse implements Serializable {
 
     public void setMessage(String value) {
         this.message = value;
+    }
+
+    public void setFeesData(MusicFeesData value) {
+        this.feesData = value;
     }
 }

@@ -60,7 +60,7 @@ public class EasyTraceReporter {
     }
 
     protected void fillCommonFields() {
-        String cid = TraceIdGenerator.generate(DisplayUtils.getIdSource(), "");
+        String cid = TraceIdGenerator.generate(DisplayUtils.getMid(this.context), "");
 
         keyValueList.addStringParam("", cid);
         keyValueList.addStringParam("plat_id", "1005");
@@ -74,7 +74,7 @@ public class EasyTraceReporter {
         keyValueList.addStringParam("uuid", CommonSettingPrefs.getInstance().getUuid());
         keyValueList.addStringParam("nettype", DisplayUtils.getNetworkType(this.context));
         keyValueList.addStringParam("", DeviceInfo2.getWifiIp(context));
-        keyValueList.addStringParam("", DisplayUtils.getClientInfo(this.context));
+        keyValueList.addStringParam("", DisplayUtils.getVersionName(this.context));
         keyValueList.addStringParam("rechar", UserVipHelper.isRecharged() ? "1" : "0");
         keyValueList.addStringParam("", null);
         keyValueList.addStringParam("ext_content", null);

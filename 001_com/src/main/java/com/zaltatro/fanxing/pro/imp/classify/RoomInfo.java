@@ -10,47 +10,45 @@ public class RoomInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private long lastOnlineTime;
-    private boolean livingMobile;
-    private boolean livingPc;
     public long userId;
     public String songName;
     public int roomId;
     public int source;
-    public boolean isMobileLive;
+    public int isMobileLive;
     public String liveTopic;
     public boolean isMyFocus;
     public boolean isSongSquare;
     public int liveStatus;
     public long kugouId;
     public int position;
-    public int userLogo;
+    public String userLogo;
     public int topicPosition;
     public String activityPic;
     public String nickName;
     public int viewerNum;
     public String liveTitle;
-    public boolean isSing;
-    public boolean isPk;
+    public int isSing;
+    public int isPk;
     public boolean isTopicUnion;
     public String imgPath;
     public String tagsName;
-    public boolean isInterviewRoom;
+    public int isInterviewRoom;
     public int status;
     public String photoPath;
     public long cityId;
     public String cityName;
     public String title;
     public boolean isHourRank;
-    public int tagsColor;
-    public boolean isHifi;
+    public String tagsColor;
+    public int isHifi;
     public boolean isHasSubscribe;
     public boolean isCurrRoom;
     public int starLevel;
     public int richLevel;
-    public int company;
-    public boolean isOriginal;
-    public int distance;
-    public boolean isSinger;
+    public String company;
+    public int isOriginal;
+    public double distance;
+    public int isSinger;
 
     public int getRoomId() {
         return roomId;
@@ -72,12 +70,13 @@ public class RoomInfo implements Serializable {
         return status;
     }
 
+    /** liveStatus 2 is a live show from the phone, 1 one from the PC. */
     public boolean isLivingMobile() {
-        return livingMobile;
+        return liveStatus == 2;
     }
 
     public boolean isLivingPc() {
-        return livingPc;
+        return liveStatus == 1;
     }
 
     public long getUserId() {

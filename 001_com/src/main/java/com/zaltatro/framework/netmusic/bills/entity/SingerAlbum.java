@@ -30,11 +30,8 @@ public class SingerAlbum implements Serializable {
     private String highlightedAlbumName;
     private String highlightedSingerName;
     private String feeSignature;
-    private long time;
     private int extra;
     private int feeType;
-    private int payType;
-    private int level;
     private int status;
     private int albumStatus;
     public int songCount;
@@ -108,8 +105,9 @@ public class SingerAlbum implements Serializable {
         return privilege;
     }
 
-    public long getTime() {
-        return time;
+    /** The publish time text. */
+    public String getTime() {
+        return publishTime;
     }
 
     public String getImgUrl() {
@@ -128,12 +126,14 @@ public class SingerAlbum implements Serializable {
         return charge;
     }
 
+    /** Non-zero for an album that must be paid for (its charge flag). */
     public int getPayType() {
-        return payType;
+        return charge;
     }
 
+    /** The album's quality level. */
     public int getLevel() {
-        return level;
+        return quality;
     }
 
     public int getStatus() {

@@ -33,20 +33,20 @@ public class UnfocusSingerFetcher {
         // 获取当前用户ID
         long owner = UserVipHelper.getLoginUserId();
         UnfocusSingerRequest cmdBean = new UnfocusSingerRequest(singerId);
-        ResponseCallback callback = new UnfocusSingerHandler(cmdBean.getKey(), cmdBean.getIv());
+        ResponseCallback callback = new UnfocusSingerHandler(cmdBean.getEncryptKey(), cmdBean.getEncryptIv());
         ResponseBean responseBaseBean = new ResponseBean();
-        // One retry after an exception, reusing this request and handler. onRequestFailed follows
+        // One retry after an exception, reusing this request and handler. prepareRetry follows
         // each failed attempt.
         try {
             RequestExecutor2.create().execute(cmdBean, callback);
         } catch (Exception e) {
             e.printStackTrace();
-            cmdBean.onRequestFailed();
+            cmdBean.prepareRetry();
             try {
                 RequestExecutor2.create().execute(cmdBean, callback);
             } catch (Exception e1) {
                 e1.printStackTrace();
-                cmdBean.onRequestFailed();
+                cmdBean.prepareRetry();
             }
         }
         // Runs even if both attempts threw. An unfilled bean has status 0, so the cache is left
@@ -75,7 +75,7 @@ public class UnfocusSingerFetcher {
                 jbody.put("singerid", singerId);
                 // Body is {"singerid": <id>}, encrypted with this request's key and iv. Any
                 // exception yields a null entity.
-                byte[] bodys = RequestEncryptor.encrypt(jbody.toString(), HTTP.UTF_8, key, iv);
+                byte[] bodys = RequestEncryptor.encrypt(jbody.toString(), HTTP.UTF_8, getEncryptKey(), getEncryptIv());
                 // 16 is only an initial capacity. The buffer grows to fit every encrypted byte.
                 ByteArrayBuffer byteBuf = new ByteArrayBuffer(16);
                 byteBuf.append(bodys, 0, bodys.length);

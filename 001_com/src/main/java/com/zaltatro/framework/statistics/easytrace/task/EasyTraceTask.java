@@ -8,6 +8,8 @@ import java.util.Map;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.easytrace.TraceEvent;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 
 /**
  * Adds no keys of its own. Everything comes from ItemTask for the given event.
@@ -131,6 +133,40 @@ public class EasyTraceTask extends ItemTask {
 	public EasyTraceTask setIndex(int index) {
 		this.ivar1 = String.valueOf(index);
 		return this;
+	}
+
+	/** The MV screen, shown inside the main screen, switched to the tab at index. */
+	public static void reportEmbeddedTabIndex(int index) {
+		BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.MV_EMBEDDED_TAB_INDEX).setIndex(index));
+	}
+
+	/** The MV screen on its own switched to the tab at index. */
+	public static void reportTabIndex(int index) {
+		BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.MV_TAB_INDEX).setIndex(index));
+	}
+
+	/** A favourite list was opened: its media type as ivar1, the path as source, its name as svar1. */
+	public static void trace(int mediaType, String path, String name) {
+		EasyTraceTask task = new EasyTraceTask(EasyTraceIds.FAV_LIST_CLICK).setType(mediaType).setDest(name);
+		task.source = path;
+		BackgroundServiceUtil.trackTask(task);
+	}
+
+	/** A download was refused because the storage is full. */
+	public static void traceNoEnoughSpace() {
+		BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.NO_ENOUGH_SPACE));
+	}
+
+	/** The user moved the play position: type 2 by a tap on the bar, 3 by a drag. */
+	public static void traceSeek(int type, Context context) {
+		BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.SEEK_PROGRESS).setType(type));
+	}
+
+	/** The search screen switched to the tab at index; source is the page's path. */
+	public static void traceTabSwitch(int index, String source) {
+		EasyTraceTask task = new EasyTraceTask(EasyTraceIds.SEARCH_TAB_CLICK).setIndex(index);
+		task.source = source;
+		BackgroundServiceUtil.trackTask(task);
 	}
 
 	@Override

@@ -536,8 +536,8 @@ public class PlaybackTask extends ItemTask {
 		}
 		// -1 为乐库，-2 为本地
 		if (data.isLocalFile()
-				&& FileUtils.isProtectedFile(data.getFilePath())) {
-			if (FileUtils.isLibraryFile(data.getFilePath())) {
+				&& FileUtils.isEncrypted(data.getFilePath())) {
+			if (FileUtils.isInPublicDir(data.getFilePath())) {
 				record.setOriginType(-1);
 			} else {
 				record.setOriginType(-2);

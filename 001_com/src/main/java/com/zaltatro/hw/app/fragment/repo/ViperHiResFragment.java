@@ -645,7 +645,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
 
         footerView = ViperUtils.createNoMoreViewWithMargin(getContext());
 
-        if (DisplayUtils.useTransparentBackground()) {
+        if (com.zaltatro.common.skinpro.config.SkinPrefs.isCustomSkin()) {
             View bgView = this.findViewById(R.id.hw_fragment_main_bg);
             if (bgView != null) {
                 bgView.setBackgroundColor(0x00000000);

@@ -76,18 +76,14 @@ public class ViperActivityEntranceProtocol {
         // concatenation; no numeric sum is ever taken.
         String keySource = appId + appKey + versionCode + clientTime;
         String encryptedKey = new Md5Helper().encode(keySource).toLowerCase();
-        return RequestParamsBuilder.obtain()
+        return RequestParamsBuilder.create()
                 .put("appid", Long.valueOf(appId))
-                .excludeParams(new String[0])
-                .includeParams(new String[0])
-                .excludeFields(new String[0])
-                .signed()
-                .withDeviceId()
-                .withKey("userid")
-                .requireParams(new String[]{"token"})
+                .sign()
+                .with("mid", "uuid", "dfid")
+                .with("userid")
+                .with("token")
                 .put("key", encryptedKey)
-                .buildParams()
-                .toMap();
+                .build();
     }
 
     public interface ActivityEntranceApi {

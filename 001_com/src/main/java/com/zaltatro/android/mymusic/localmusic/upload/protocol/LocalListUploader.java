@@ -147,7 +147,7 @@ public class LocalListUploader
 	class UploadRequest extends CloudRequest
 	{
 		@Override
-		public HttpEntity getRequestEntity()
+		public HttpEntity getPostRequestEntity()
 		{
 			JSONObject object = new JSONObject();
 			try

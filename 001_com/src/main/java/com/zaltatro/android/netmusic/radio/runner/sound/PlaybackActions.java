@@ -46,7 +46,7 @@ public class PlaybackActions {
     public static void sendRunState(Context context) {
         // Run state is always sent outside a special network. On a special network it is sent only
         // when the user is logged in and the display is not restricted.
-        if (!NetworkUtils.isSpecialNetwork(context) || (LoginManager.isLoggedIn() && !DisplayUtils.isRestricted(context))) {
+        if (!NetworkUtils.isSpecialNetwork(context) || (LoginManager.isLoggedIn() && !com.zaltatro.common.youngmode.YoungModeManager.isYoungModeActive())) {
             PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runStateCommand());
         }
     }

@@ -162,7 +162,7 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
         initEntryButtons(view);
         latestEmptyLayout = (RelativeLayout) view.findViewById(R.id.channel_latest_empty_layout);
         contentLayout = view.findViewById(R.id.radio_content_layout);
-        if (com.zaltatro.common.utils.DisplayUtils.isTransparentContent()) {
+        if (com.zaltatro.common.skinpro.config.SkinPrefs.isCustomSkin()) {
             if (contentLayout != null) {
                 contentLayout.setBackgroundColor(Color.TRANSPARENT);
             }

@@ -603,7 +603,7 @@ public class RecommendAdapter extends BaseAdapter {
             bannerHolder = new BannerRecArea("BANNER", context, glideManager, inflater, callback);
             headView = bannerHolder.getContentView();
             headView.setTag(bannerHolder);
-            if(DisplayUtils.isTransparentBanner()) {
+            if(com.zaltatro.common.skinpro.config.SkinPrefs.isCustomSkin()) {
                 // The color int 0 is fully transparent.
                 headView.setBackgroundColor(0);
             }        }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.flexowebview.KugouWebUtils;
+import com.zaltatro.framework.musicfees.VipInfoLauncher;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.skinpro.widget.SkinAware;
@@ -106,7 +106,7 @@ public class SpecialVipHeadView extends LinearLayout implements View.OnClickList
         int i = v.getId();
         if (i == R.id.open_vip_layout) {
             if (SettingPreferences.getInstance().hasCoupon()) {
-                KugouWebUtils.openWebPage(getContext(), 60, "", "coupon");
+                VipInfoLauncher.startVipInfoWithExtContent(getContext(), 0, 1, "", 60, "coupon");
 
             } else {
                 openVipPage();
