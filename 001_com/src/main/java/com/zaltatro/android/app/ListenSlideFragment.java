@@ -1688,7 +1688,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 boolean show = UnicomStatus.isUnicomUser(com.zaltatro.common.business.unicom.UnicomSettings.getInstance()
                         .getSimCode());
                 if (show) {
-                    boolean monthlyProxy = SettingPreferences.getInstance().getBooleanFlag(
+                    boolean monthlyProxy = SettingPreferences.getInstance().getBoolean(
                                     "MONTHLY_PROXY_SLIDERMENU_SHOW_RED_ICON_TIP", true);
                     if (monthlyProxy) {
                         redDot.setVisibility(View.VISIBLE);
@@ -2195,7 +2195,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 com.zaltatro.common.business.unicom.UnicomSettings.getInstance().getSimCode())) {
             // Opening the entry turns off its red dot for good, and the event makes every instance
             // hide it.
-            SettingPreferences.getInstance().setBooleanFlag("MONTHLY_PROXY_SLIDERMENU_SHOW_RED_ICON_TIP", false);
+            SettingPreferences.getInstance().putBoolean("MONTHLY_PROXY_SLIDERMENU_SHOW_RED_ICON_TIP", false);
         }
 
         EventBus.getDefault().post(new ListenSlideEvent(5));

@@ -134,7 +134,7 @@ public class WifiDownloadChecker {
             musicById = batch.musicById;
             List<MediaItemEntity> stubs = batch.mediaItems;
             ListUtils util = new ListUtils();
-            MusicFeesResponse resp = util.queryFeeInfo(stubs, "", "download", 0, RequestContext.get());
+            MusicFeesResponse resp = util.fetchFees(stubs, "", "download", 0, RequestContext.get());
             if (resp != null && resp.getStatus() == 1) {
                 List<FeeSong> newValues = resp.getFeeSongs();
                 // The response is matched to the request by position, so it is used only when the

@@ -32,7 +32,7 @@ public class FocusSingerListFetcher {
 
 
     /**
-     * Posts {"version": n} encrypted with the inherited cryptKey and cryptParam.
+     * Posts {"version": n} encrypted with the inherited key and iv.
      */
     private class FocusSingerListRequest extends CloudRequest {
         private int version;
@@ -48,7 +48,7 @@ public class FocusSingerListFetcher {
                 requestJson.put("version", version);
 
                 byte[] content = RequestEncryptor.encrypt(requestJson.toString(),
-                        "UTF-8", cryptKey, cryptParam);
+                        "UTF-8", getEncryptKey(), getEncryptIv());
                 // 16 is only the initial capacity; the buffer grows to fit the whole encrypted
                 // body.
                 ByteArrayBuffer bab = new ByteArrayBuffer(16);
@@ -98,7 +98,7 @@ public class FocusSingerListFetcher {
             // the result at its defaults.
             if (content != null && content.length > 0) {
                 try {
-                    respStr = RequestEncryptor.decrypt(content, "utf-8", cryptKey, cryptParam);
+                    respStr = RequestEncryptor.decrypt(content, "utf-8", key, iv);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -208,7 +208,7 @@ public class FocusSingerListFetcher {
      */
     public FocusSingerResult fetchFocusSingers(int version) {
         FocusSingerListRequest lttCloudRequest = new FocusSingerListRequest(version);
-        FocusSingerListResponse lttCloudResponse = new FocusSingerListResponse(lttCloudRequest.getPath(), lttCloudRequest.getFullUrl());
+        FocusSingerListResponse lttCloudResponse = new FocusSingerListResponse(lttCloudRequest.getEncryptKey(), lttCloudRequest.getEncryptIv());
         FocusSingerResult result = new FocusSingerResult();
         try {
 
@@ -217,14 +217,14 @@ public class FocusSingerListFetcher {
         } catch (Exception e) {
             e.printStackTrace();
 
-            lttCloudRequest.onRetry();
+            lttCloudRequest.prepareRetry();
             try {
 
                 HttpRequestManager.getInstance().request(lttCloudRequest, lttCloudResponse);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                lttCloudRequest.onRetry();
+                lttCloudRequest.prepareRetry();
             }
 
         }

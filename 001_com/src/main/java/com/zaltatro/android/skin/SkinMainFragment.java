@@ -1286,7 +1286,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                             SongRequest request = new SongRequest();
                             request.setAlbumId(albumExtra.getAlbumId());
                             request.setTitle(albumExtra.getTitle());
-                            final MusicFeesResponse response = helper.getFeeInfo(request, "专辑皮肤");
+                            final MusicFeesResponse response = helper.requestFees(request, "专辑皮肤");
                             if (response != null && !CollectionUtils.isEmpty(response.getSongs())) {
                                 final FeeSong song = (FeeSong) response.getSongs().get(0);
                                 // The fee type is copied only when the first returned song belongs

@@ -102,7 +102,7 @@ public class UserVipManager {
 		// A raw level of 1–4 starts a BuyRequester request even when nothing changed.
 		if (UserVipHelper.getVipLevelRaw() > 0 && UserVipHelper.getVipLevelRaw() < 5) {
 
-			new BuyRequester().request();
+			new BuyRequester().requestRemain();
 		}
 
 		//VIP状态是否发生改变

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.zaltatro.android.userCenter.UserInfosMainFragment;
+import com.zaltatro.android.userCenter.newest.NewestUserCenterMainFragment;
 import com.zaltatro.common.privacy.PrivacyUtil;
-import com.zaltatro.framework.router.ServiceRouter;
 
 import java.lang.ref.WeakReference;
 
@@ -115,7 +115,7 @@ public class FragmentLauncher {
 
 	/** The user center reads the user from "guest_user_id". */
 	public static void startUserCenter(Bundle bundle) {
-		ServiceRouter.getInstance().startPage("kugou@common@NewestUserCenterMainFragment", bundle);
+		startFragment(NewestUserCenterMainFragment.class, bundle);
 	}
 
 	public static void startUserInfo(Bundle bundle) {

@@ -435,7 +435,7 @@ public class FileManager {
                                     tmpInfo.getCachePath().endsWith(CommonConstants.TMP_SUFFIX_B));
                             if (saveFlag && isTmp &&
                                     FileUtils.fileExists(tmpInfo.getCachePath())) {
-                                FileUtils.deletePath(tmpInfo.getCachePath(), 8);
+                                FileUtils.deleteFile(tmpInfo.getCachePath(), 8);
                                 FileDownloadJob.deleteInfoFiles(tmpInfo.getCachePath());
                                 DownloadInfoDao.updateDownloadState(fileId, 0, tmpPath);
                                 DownloadInfoDao.updateSizes(fileId, 0, tmpInfo.getFileSize());
@@ -867,7 +867,7 @@ public class FileManager {
         mJobManager.removeJobById(fileInfo.getFileId());
         boolean deleteResult = FileDatabase.deleteFileById(fileInfo.getFileId());
         if (!ignoreAutoDel)
-            FileUtils.deletePath(fileInfo.getPath(), mode);
+            FileUtils.deleteFile(fileInfo.getPath(), mode);
         return deleteResult;
     }
 
@@ -887,7 +887,7 @@ public class FileManager {
             KGFile info = files.get(i);
             deleteIds[i] = info.getFileId();
             mJobManager.removeJobById(deleteIds[i]);
-            if (!pathCheck && !FileUtils.deletePath(info.getPath(), mode))
+            if (!pathCheck && !FileUtils.deleteFile(info.getPath(), mode))
                 count++;
         }
         FileDatabase.deleteFilesByIds(deleteIds);
@@ -1083,7 +1083,7 @@ public class FileManager {
                     } else {
                         fileIds.add(info.getFileId());
                         stringList.add(info.getFileKey());
-                        FileUtils.deletePath(info.getCachePath(), deleteType);
+                        FileUtils.deleteFile(info.getCachePath(), deleteType);
                         FileDownloadJob.deleteInfoFiles(info.getCachePath());
                     }
                 }
@@ -1102,7 +1102,7 @@ public class FileManager {
                         if (FileUtils.isInPublicDir(kgFile.getPath())) {
                             fileIds.add(kgFile.getFileId());
                             infoFileNames.add(files.get(kgFile.getFileId()));
-                            FileUtils.deletePath(kgFile.getPath(), deleteType);
+                            FileUtils.deleteFile(kgFile.getPath(), deleteType);
                         }
                     }
                 }
@@ -1453,7 +1453,7 @@ public class FileManager {
                             if (isSpecSaveFile && isTmp &&
                                     FileUtils.fileExists(downloadInfo.getCachePath())) {
                                 FileDownloadJob.debugLog(model.getKey(), "remove old cache");
-                                FileUtils.deletePath(downloadInfo.getCachePath(), 8);
+                                FileUtils.deleteFile(downloadInfo.getCachePath(), 8);
                                 FileDownloadJob.deleteInfoFiles(downloadInfo.getCachePath());
                                 DownloadInfoDao.updateDownloadState(fileId, 0, tmpPath);
                                 DownloadInfoDao.updateSizes(fileId, 0, downloadInfo.getFileSize());

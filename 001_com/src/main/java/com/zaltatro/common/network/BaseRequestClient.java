@@ -101,6 +101,8 @@ public class BaseRequestClient {
         if (httpVars != null && !httpVars.isNetworkEnabled()) {
             throw new NetworkException("network is disabled");
         }
+        // The body first: a request may sign its query while it builds the body.
+        HttpEntity entity = request.getPostRequestEntity();
         String url = buildUrl(request);
         Request.Builder builder = new Request.Builder().url(url);
         Header[] headers = request.getHeaders();
@@ -109,7 +111,6 @@ public class BaseRequestClient {
                 builder.addHeader(header.getName(), header.getValue());
             }
         }
-        HttpEntity entity = request.getPostRequestEntity();
         if ("POST".equalsIgnoreCase(request.getRequestType()) || entity != null) {
             builder.post(toBody(entity));
         }

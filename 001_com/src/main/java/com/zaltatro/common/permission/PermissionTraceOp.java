@@ -38,7 +38,7 @@ public class PermissionTraceOp {
                     for (String permission : permissions) {
                         // Marks each permission as shown for this scene, under the same key shape
                         // that hasShowPermissionRationale reads.
-                        SettingPreferences.getInstance().setBoolean(getKey(permission, sceneKey), true);
+                        SettingPreferences.getInstance().putBoolean(getKey(permission, sceneKey), true);
                     }
                 }
             }
@@ -144,7 +144,7 @@ public class PermissionTraceOp {
         // that would last until the clock caught up.
         if (denyTime > System.currentTimeMillis()) {
             // setting time change
-            SettingPreferences.getInstance().setLong(key, 0L);
+            SettingPreferences.getInstance().putLong(key, 0L);
             denyTime = 0L;
         }
         // With the default interval, a denial at time T blocks the dialog until just after T +
@@ -159,7 +159,7 @@ public class PermissionTraceOp {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        SettingPreferences.getInstance().setLong(key, System.currentTimeMillis());
+        SettingPreferences.getInstance().putLong(key, System.currentTimeMillis());
     }
 
     public static String getKey(String permission, String message) {

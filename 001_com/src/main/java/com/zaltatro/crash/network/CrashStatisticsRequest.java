@@ -50,7 +50,7 @@ public class CrashStatisticsRequest implements NetworkRequest2 {
         String mid = DisplayUtils.getMid(KGCommonApplication.getContext());
         String ver = info.getVersion();
         String plat = info.getPlatform();
-        String type = String.valueOf(crashBean.crashType);
+        String type = String.valueOf(crashBean.happenType);
         // posttime and model are URL-encoded here, and UrlEncodedFormEntity encodes every value
         // once more.
         String posttime = UrlEncodeUtils.urlEncode(crashBean.getPostTime());

@@ -129,7 +129,7 @@ public class FeeChecker {
                         kGSong.setTrackName(kGSong.getDisplayName());
                     }
                 }
-                kGSong.setQualityFeeFlags(feeFlags[0], feeFlags[1], feeFlags[2]);
+                kGSong.setPrivileges(feeFlags[0], feeFlags[1], feeFlags[2]);
             }
             kGSong.setFeeLevel(feeSong.getFeeLevel());
             // This runs after the sub songs, so the file info's name, extension and size override

@@ -1,6 +1,13 @@
 package com.zaltatro.framework.musicfees;
 
+import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
+import com.zaltatro.common.musicfees.mediastore.entity.ModuleInfo;
+import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
+import com.zaltatro.common.musicfees.mediastore.parser.BuyRequester;
+import com.zaltatro.common.utils.TaskExecutor;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -43,5 +50,88 @@ public class ListUtils {
 
     public static <T> ArrayList<ArrayList<T>> partition(List<T> list, int size) {
         return split(list, size);
+    }
+
+    /** The most songs that one fee query carries. */
+    private static final int BATCH_SIZE = 100;
+
+    /**
+     * What the user may do (behavior "play", "download" or "buy") with items, as the media store
+     * answers it for module; relate 1 asks for the related goods too. batched sends the items in
+     * queries of at most BATCH_SIZE and joins the songs of the answers in order; the first answer
+     * that fails or is not status 1 is returned as it is. Null when a request fails.
+     */
+    public MusicFeesResponse queryFees(List<MediaItemEntity> items, String module, String behavior, int relate,
+                                       long requestId, boolean batched) {
+        if (!batched) {
+            return new BuyRequester().request(toModule(module), behavior, relate, items, requestId);
+        }
+        BuyRequester requester = new BuyRequester();
+        requester.prepare();
+        MusicFeesResponse result = null;
+        for (ArrayList<MediaItemEntity> batch : split(items, BATCH_SIZE)) {
+            MusicFeesResponse response = requester.request(toModule(module), behavior, relate, batch, requestId);
+            if (response == null || response.getStatus() != 1) {
+                return response;
+            }
+            if (result == null) {
+                result = response;
+                result.setFeeSongs(response.getFeeSongs() == null ? new ArrayList<>() : new ArrayList<>(response.getFeeSongs()));
+            } else if (response.getFeeSongs() != null) {
+                result.getFeeSongs().addAll(response.getFeeSongs());
+            }
+        }
+        return result;
+    }
+
+    public MusicFeesResponse fetchFees(List<MediaItemEntity> items, String module, String behavior, int relate, long requestId) {
+        return queryFees(items, module, behavior, relate, requestId, false);
+    }
+
+    public MusicFeesResponse requestFees(List<MediaItemEntity> items, String module, String behavior, int relate) {
+        return fetchFees(items, module, behavior, relate, 0);
+    }
+
+    public MusicFeesResponse requestFees(MediaItemEntity item, String module, String behavior, int relate) {
+        return fetchFees(Collections.singletonList(item), module, behavior, relate, 0);
+    }
+
+    public MusicFeesResponse query(MediaItemEntity item, String module, String behavior, int relate) {
+        return requestFees(item, module, behavior, relate);
+    }
+
+    /** Buys items for module; a non-empty type names the kind of goods for all of them. */
+    public MusicFeesResponse buy(List<MediaItemEntity> items, String module, String type, String action) {
+        ModuleInfo info = toModule(module);
+        if (type != null && type.length() > 0) {
+            info.type = type;
+        }
+        return new BuyRequester().request(info, "buy", 0, items, 0);
+    }
+
+    /** One page (from 1) of the albums that the user has bought. */
+    public MusicFeesResponse queryAlbums(int page, int pageSize) {
+        return new BuyRequester().requestOwned(TYPE_ALBUM, page, pageSize);
+    }
+
+    /** One page (from 1) of the songs that the user has bought. */
+    public MusicFeesResponse queryPurchasedMusic(int page, int pageSize) {
+        return new BuyRequester().requestOwned(TYPE_AUDIO, page, pageSize);
+    }
+
+    /** Fetches again, off the calling thread, the downloads left in the user's music package. */
+    public static void refresh() {
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                new BuyRequester().requestRemain();
+            }
+        });
+    }
+
+    private static ModuleInfo toModule(String module) {
+        ModuleInfo info = new ModuleInfo();
+        info.module = module;
+        return info;
     }
 }

@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.widget.PopupDialog;
-import com.zaltatro.modulefm.R$id;
-import com.zaltatro.modulefm.R$layout;
+import com.zaltatro.modulefm.R;
 
 public class CenterViewDialog extends PopupDialog {
 
@@ -32,14 +31,14 @@ public class CenterViewDialog extends PopupDialog {
 		this.callback = paramDialogCallback;
 		// Window features must be requested before setContentView.
 		requestWindowFeature(1);
-		setContentView(R$layout.fm_widget_dialog);
+		setContentView(R.layout.fm_widget_dialog);
 		initViews();
 	}
 
 	private void initViews() {
-		this.centerView = ((LinearLayout) findViewById(R$id.center_view));
-		this.cancelButton = findViewById(R$id.btn_cancel);
-		this.titleView = ((TextView) findViewById(R$id.title));
+		this.centerView = ((LinearLayout) findViewById(R.id.center_view));
+		this.cancelButton = findViewById(R.id.btn_cancel);
+		this.titleView = ((TextView) findViewById(R.id.title));
 		this.cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			public void handleClick(View paramAnonymousView) {
@@ -57,10 +56,10 @@ public class CenterViewDialog extends PopupDialog {
 			}
 		});
 
-		this.okButton = ((Button) findViewById(R$id.btn_ok));
-		this.okDivider = findViewById(R$id.kg_btn_ok_divider);
+		this.okButton = ((Button) findViewById(R.id.btn_ok));
+		this.okDivider = findViewById(R.id.kg_btn_ok_divider);
 
-		this.closeView = ((LinearLayout) findViewById(R$id.common_dialog_title_close));
+		this.closeView = ((LinearLayout) findViewById(R.id.common_dialog_title_close));
 		// The layout may have no close view.
 		if (closeView != null)
 			closeView.setOnClickListener(new View.OnClickListener() {

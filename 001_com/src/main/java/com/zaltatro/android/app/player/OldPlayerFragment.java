@@ -202,7 +202,7 @@ import com.zaltatro.android.app.player.comment.protocol.SimpleCommentHandler;
 import com.zaltatro.android.app.player.event.PlayerBitmapEvent;
 import com.zaltatro.android.app.player.event.PlayerUiEvent;
 import com.zaltatro.android.app.player.notify.RefreshNotifyEvent;
-import com.zaltatro.android.app.player.status.PlayerModeHelper;
+import com.zaltatro.android.app.player.config.PlayerModeNotifier;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.kuqun.KuqunManager;
 import com.zaltatro.android.kuqun.core.state.KuqunModeState;
@@ -3645,9 +3645,9 @@ public class OldPlayerFragment extends KGLazyFragment
 
 
     private void registerPlayModeListener() {
-        PlayerUtils.getInstance().requestPlayerMode(new PlayerModeHelper.OnPlayerModeListener() {
+        PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
             @Override
-            public void onPlayerMode(@PlayerMode String mode) {
+            public void onModeChanged(@PlayerMode String mode) {
                 // Every message is removed before it is sent, so repeated mode changes leave at
                 // most one pending copy of each.
                 getAvatarHandler().removeMessages(6);
@@ -3704,9 +3704,9 @@ public class OldPlayerFragment extends KGLazyFragment
 
 
     private void registerRadioModeListener() {
-        PlayerUtils.getInstance().requestPlayerMode(new PlayerModeHelper.OnPlayerModeListener() {
+        PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
             @Override
-            public void onPlayerMode(@PlayerMode String mode) {
+            public void onModeChanged(@PlayerMode String mode) {
                 // Unlike registerPlayModeListener, this only updates the mode-specific header.
                 // Normal mode does nothing here.
                 switch (mode) {
@@ -3835,9 +3835,9 @@ public class OldPlayerFragment extends KGLazyFragment
         getAvatarHandler().sendEmptyMessage(6);
         getAvatarHandler().sendEmptyMessage(32);
 
-        PlayerUtils.getInstance().requestPlayerMode(new PlayerModeHelper.OnPlayerModeListener() {
+        PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
             @Override
-            public void onPlayerMode(@PlayerMode String mode) {
+            public void onModeChanged(@PlayerMode String mode) {
                 switchPlayerMode(mode);
                 switch (mode) {
                     case "KuqunMode":

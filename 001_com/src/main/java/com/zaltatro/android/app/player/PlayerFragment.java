@@ -70,7 +70,7 @@ import com.zaltatro.android.app.player.musicpage.event.BufferingEvent;
 import com.zaltatro.android.app.player.musicpkg.ListenPanelController;
 import com.zaltatro.android.app.player.musicpkg.PlayerListenPanel;
 import com.zaltatro.android.app.player.recommpage.PlayerRecommendTabLayout;
-import com.zaltatro.android.app.player.status.PlayerModeSource;
+import com.zaltatro.android.app.player.config.PlayerModeNotifier;
 import com.zaltatro.android.app.player.status.PlayerStatus;
 import com.zaltatro.android.app.player.utils.AvatarUtils;
 import com.zaltatro.android.app.player.utils.LockScreenUtils;
@@ -484,9 +484,9 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         lightHandler().sendEmptyMessage(2);
         lightHandler().sendEmptyMessage(6);
         lightHandler().sendEmptyMessage(32);
-        PlayerUtils.getInstance().requestMode(new PlayerModeSource.Callback() {
+        PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
             @Override
-            public void onModeResolved(@PlayerMode String modeName) {
+            public void onModeChanged(@PlayerMode String modeName) {
                 applyPlayerMode(modeName);
                 switch (modeName) {
                     case "Radio":
@@ -657,10 +657,10 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 String kuqunMode = PlayerStatus.playerMode;
                 PlayerStatus.playerMode = "Normal";
                 presenter.switchMode(kuqunMode);
-                PlayerUtils.getInstance().requestMode(new PlayerModeSource.Callback() {
+                PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
 
                     @Override
-                    public void onModeResolved(@PlayerMode String modeName) {
+                    public void onModeChanged(@PlayerMode String modeName) {
                         switch (modeName) {
                             case "Normal":
                                 break;
@@ -1467,9 +1467,9 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     }
 
     private void listenPlayerMode() {
-        PlayerUtils.getInstance().requestMode(new PlayerModeSource.Callback() {
+        PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
             @Override
-            public void onModeResolved(@PlayerMode String modeName) {
+            public void onModeChanged(@PlayerMode String modeName) {
                 lightHandler().removeMessages(6);
                 lightHandler().sendEmptyMessage(6);
 
@@ -1511,9 +1511,9 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     }
 
     private void applyRadioMode() {
-        PlayerUtils.getInstance().requestMode(new PlayerModeSource.Callback() {
+        PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
             @Override
-            public void onModeResolved(@PlayerMode String modeName) {
+            public void onModeChanged(@PlayerMode String modeName) {
                 switch (modeName) {
                     case "Normal":
                         break;
@@ -1876,7 +1876,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         final Bitmap smallCover = wrapper.blurred;
         boolean handled = false;
 
-        AvatarUtils.AvatarType type = PlayerUtils.getCurrentAvatarType();
+        AvatarUtils.AvatarType type = PlayerStatus.getAvatarType();
         if (AvatarUtils.AvatarType.Album != type && isDefaultAvatar) {
             if (KGLog.DEBUG) {
                 KGLog.d("zzk8", "getPaletteAsync AvatarUtils.AvatarType.None");
@@ -2809,9 +2809,9 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             if (KGLog.DEBUG)
                 KGLog.d("PlayerFragment", "player,action:" + action);
             if ("com.zaltatro.android.music.playmodechanged".equals(action)) {
-                PlayerUtils.getInstance().requestMode(new PlayerModeSource.Callback() {
+                PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
                     @Override
-                    public void onModeResolved(@PlayerMode String modeName) {
+                    public void onModeChanged(@PlayerMode String modeName) {
                         switch (modeName) {
                             case "Normal":
                                 fragment.presenter.setRadioMode(false, PlaybackServiceUtil.getQueueMode());
@@ -2881,9 +2881,9 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 fragment.updateSelectView((View) null);
                 fragment.resetLanguageList();
                 fragment.traceMenu();
-                PlayerUtils.getInstance().requestMode(new PlayerModeSource.Callback() {
+                PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
                     @Override
-                    public void onModeResolved(@PlayerMode String modeName) {
+                    public void onModeChanged(@PlayerMode String modeName) {
                         fragment.applyPlayerMode(modeName);
                         switch (modeName) {
                             case "Normal":

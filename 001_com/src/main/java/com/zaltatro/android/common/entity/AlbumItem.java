@@ -93,9 +93,7 @@ public class AlbumItem implements Serializable {
     private int listCategory;
     private String extraInfo;
     private int entryType;
-    private long rowId;
     private String listKey;
-    private long musicLibId;
     public int a;
 
     public int getListId() {
@@ -186,8 +184,9 @@ public class AlbumItem implements Serializable {
         return playTime;
     }
 
-    public long getRowId() {
-        return rowId;
+    /** The row's _id in the recent-list table. */
+    public int getRowId() {
+        return id;
     }
 
     public String getListKey() {
@@ -198,8 +197,8 @@ public class AlbumItem implements Serializable {
         return authorName;
     }
 
-    public long getMusicLibId() {
-        return musicLibId;
+    public int getMusicLibId() {
+        return musiclibId;
     }
 
     public String getListName() {

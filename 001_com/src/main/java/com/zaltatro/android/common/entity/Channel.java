@@ -93,9 +93,8 @@ public class Channel implements Serializable {
     private long date;
     private int subType;
     private int fmIndex;
-    private int playSongs;
     private int sourceBox;
-    private long coverResId;
+    private int coverResId;
     private int songData;
     private int channelKind;
     private boolean playFirst;
@@ -189,8 +188,9 @@ public class Channel implements Serializable {
         return playState;
     }
 
-    public int getPlaySongs() {
-        return playSongs;
+    /** The songs fetched for the channel, the first of which plays. */
+    public ArrayList<KGSong> getPlaySongs() {
+        return songs;
     }
 
     public String getSourceTag() {
@@ -221,7 +221,7 @@ public class Channel implements Serializable {
         return sourceBox;
     }
 
-    public long getCoverResId() {
+    public int getCoverResId() {
         return coverResId;
     }
 

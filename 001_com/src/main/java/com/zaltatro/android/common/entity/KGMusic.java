@@ -2845,9 +2845,12 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         if (wantedHash != null && wantedHash.length() > 0) {
             return wanted;
         }
+        if (wanted == AudioQuality.QUALITY_VIPER_MASTERTAPE || wanted == AudioQuality.QUALITY_VIPER_CLEAR) {
+            wanted = AudioQuality.QUALITY_SUPER;
+        }
         AudioQuality[] lower = {AudioQuality.QUALITY_DSD, AudioQuality.QUALITY_HI_RES,
                 AudioQuality.QUALITY_SUPER, AudioQuality.QUALITY_HIGHEST};
-        boolean below = wanted == AudioQuality.QUALITY_VIPER_MASTERTAPE || wanted == AudioQuality.QUALITY_VIPER_CLEAR;
+        boolean below = false;
         for (AudioQuality quality : lower) {
             below = below || quality == wanted;
             String qualityHash = getHashByQuality(quality);

@@ -91,8 +91,8 @@ public class KGPlaylistMusic implements Serializable {
      * names: title is the name, bitrate the time length, hash/channels/fileType the MV hash, track
      * and type, artist the album id, trackId the mix id, size the cloud file id, quality the sort
      * order and errorCode the old copyright flag. The files per level sit in albumId/duration
-     * (standard), albumName/playCount (320k), lyricUrl/downloadCount (SQ) and coverUrl/likeCount
-     * (Hi-Res); status holds the 320k privilege in bits 0-3 and the SQ one in bits 4-7.
+     * (low), albumName/playCount (standard), lyricUrl/downloadCount (320k) and coverUrl/likeCount
+     * (SQ); status holds the standard, 320k and SQ privileges in bits 0-3, 4-7 and 8-11.
      */
     public KGPlaylistMusic(CloudSongEntry entry, String source) {
         this(new KGMusic(source), source);
@@ -104,15 +104,15 @@ public class KGPlaylistMusic implements Serializable {
         kgMusic.setAlbumId(entry.getArtist());
         kgMusic.setMixId(entry.getTrackId());
         kgMusic.setOldCpy(entry.getErrorCode());
-        kgMusic.setHashValue(entry.getAlbumId());
-        kgMusic.setSize(entry.getDuration());
-        kgMusic.setHash320(entry.getAlbumName());
-        kgMusic.setSize320(entry.getPlayCount());
-        kgMusic.setSqHash(entry.getLyricUrl());
-        kgMusic.setSqSize(entry.getDownloadCount());
-        kgMusic.setHiresHash(entry.getCoverUrl());
-        kgMusic.setHiresSize(entry.getLikeCount());
-        kgMusic.setPrivileges(entry.getStatus() & 0xF, entry.getStatus() & 0xF, (entry.getStatus() >> 4) & 0xF);
+        kgMusic.setM4aHash(entry.getAlbumId());
+        kgMusic.setM4aSize(entry.getDuration());
+        kgMusic.setHashValue(entry.getAlbumName());
+        kgMusic.setSize(entry.getPlayCount());
+        kgMusic.setHash320(entry.getLyricUrl());
+        kgMusic.setSize320(entry.getDownloadCount());
+        kgMusic.setSqHash(entry.getCoverUrl());
+        kgMusic.setSqSize(entry.getLikeCount());
+        kgMusic.setPrivileges(entry.getStatus() & 0xF, (entry.getStatus() >> 4) & 0xF, (entry.getStatus() >> 8) & 0xF);
         kgMusic.setMusicTransParamEnenty(entry.getMusicTransParamEnenty());
         this.cloudFid = entry.getSize();
         this.orderWeight = entry.getQuality();

@@ -108,29 +108,21 @@ public class MV implements Parcelable, Serializable, Cloneable {
     private int type;
     private int statInfo;
     private int mvBitrate;
-    private int mvSource;
     private long fileSize;
     private long mvId;
-    private int filename;
     private int traceInfo;
     private String cachePath;
-    private long leSourceId;
-    private long sdSourceId;
-    private long hdSourceId;
-    private long sqSourceId;
-    private long rqSourceId;
+    private String leSourceId;
+    private String sdSourceId;
+    private String hdSourceId;
+    private String sqSourceId;
+    private String rqSourceId;
     private String alias;
     private String[] downloadKeys;
     private long collectTime;
     private String[] fileHashes;
-    private String leUrl;
-    private int playCount;
-    private String durationText;
     private long size;
     private String filePath;
-    private String sourceTag;
-    private String mediaType;
-    private String imagePath;
     /** "主态" when the viewer owns what the MV came from, "客态" otherwise. */
     private String entryType;
     public String shareSourceId;
@@ -247,8 +239,8 @@ public class MV implements Parcelable, Serializable, Cloneable {
         return mvBitrate;
     }
 
-    public int getMvSource() {
-        return mvSource;
+    public String getMvSource() {
+        return source;
     }
 
     public long getFileSize() {
@@ -271,8 +263,8 @@ public class MV implements Parcelable, Serializable, Cloneable {
         return downloaded;
     }
 
-    public int getFilename() {
-        return filename;
+    public String getFilename() {
+        return fileName;
     }
 
     public int getLeSize() {
@@ -339,23 +331,23 @@ public class MV implements Parcelable, Serializable, Cloneable {
         return displayName;
     }
 
-    public long getLeSourceId() {
+    public String getLeSourceId() {
         return leSourceId;
     }
 
-    public long getSdSourceId() {
+    public String getSdSourceId() {
         return sdSourceId;
     }
 
-    public long getHdSourceId() {
+    public String getHdSourceId() {
         return hdSourceId;
     }
 
-    public long getSqSourceId() {
+    public String getSqSourceId() {
         return sqSourceId;
     }
 
-    public long getRqSourceId() {
+    public String getRqSourceId() {
         return rqSourceId;
     }
 
@@ -379,8 +371,9 @@ public class MV implements Parcelable, Serializable, Cloneable {
         return fileHashes;
     }
 
+    /** The server's "le" rendition is stored as the ld one. */
     public String getLeUrl() {
-        return leUrl;
+        return ldUrl;
     }
 
     public String getSdUrl() {
@@ -403,12 +396,13 @@ public class MV implements Parcelable, Serializable, Cloneable {
         return highlightedSingerName;
     }
 
-    public int getPlayCount() {
-        return playCount;
+    /** The search answers the play count as historyheat. */
+    public long getPlayCount() {
+        return historyHeat;
     }
 
     public String getDurationText() {
-        return durationText;
+        return duration;
     }
 
     public long getSize() {
@@ -420,11 +414,11 @@ public class MV implements Parcelable, Serializable, Cloneable {
     }
 
     public String getSourceTag() {
-        return sourceTag;
+        return sourcePath;
     }
 
-    public String getMediaType() {
-        return mediaType;
+    public int getMediaType() {
+        return mvType;
     }
 
     public String getArtist() {
@@ -432,7 +426,7 @@ public class MV implements Parcelable, Serializable, Cloneable {
     }
 
     public String getImagePath() {
-        return imagePath;
+        return imageUrl;
     }
 
     public void setHash(String value) {

@@ -72,7 +72,6 @@ public class SongEntity implements Serializable {
     private String hashValue;
     private String label;
     private String dirName;
-    private int matchStatus;
     private int singerLetterType;
     private String nameInitialsKey;
     private String namePinyinKey;
@@ -267,7 +266,7 @@ public class SongEntity implements Serializable {
     }
 
     public int getMatchStatus() {
-        return matchStatus;
+        return matchState;
     }
 
     public int getSingerLetterType() {

@@ -28,7 +28,7 @@ public class MusicFeeUpdater
         MediaItemEntity i = FeeChecker.toMediaItem(t);
         items.add(i);
         
-        MusicFeesResponse res = new ListUtils().requestFees(items, "", "play", 0, TimeUtils.getServerTime());
+        MusicFeesResponse res = new ListUtils().fetchFees(items, "", "play", 0, TimeUtils.getServerTime());
         
         // A null response, a status other than 1, or an empty song list leaves t untouched.
         if((res == null) || (res.getStatus() != 1) || (res.getSongs() == null) || (res.getSongs().size() <= 0))

@@ -40,7 +40,7 @@ public class CloudInfoProtocol {
         CloudInfoRequest request = new CloudInfoRequest();
         // The handler gets the request's key and iv, so the reply is decrypted with the pair that
         // encrypted the body.
-        CloudInfoResponseHandler handler = new CloudInfoResponseHandler(request.key, request.iv);
+        CloudInfoResponseHandler handler = new CloudInfoResponseHandler(request.getEncryptKey(), request.getEncryptIv());
         RequestExecutor2 executor = RequestExecutor2.create();
         try {
             executor.execute(request, (ResponseCallback) handler);
@@ -138,7 +138,7 @@ public class CloudInfoProtocol {
                 // Sends the version stored in preferences, so the server sees which list version
                 // this device holds.
                 json.put("list_ver", AudioSettingsPreferences.getInstance().getMusicCloudVersion());
-                byte[] encodeData = RequestEncryptor.encrypt(json.toString(), "UTF-8", key, iv);
+                byte[] encodeData = RequestEncryptor.encrypt(json.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
                 ByteArrayBuffer baos = new ByteArrayBuffer(16);
                 baos.append(encodeData, 0, encodeData.length);
                 return new ByteArrayEntity(baos.toByteArray());

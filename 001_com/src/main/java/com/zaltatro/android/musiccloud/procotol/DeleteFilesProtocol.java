@@ -45,7 +45,7 @@ public class DeleteFilesProtocol {
         DeleteFilesRequest request = new DeleteFilesRequest(list);
         // The handler gets the request's key and iv, so the reply is decrypted with the same pair
         // that encrypted the body.
-        DeleteFilesResponseHandler handler = new DeleteFilesResponseHandler(request.key, request.iv);
+        DeleteFilesResponseHandler handler = new DeleteFilesResponseHandler(request.getEncryptKey(), request.getEncryptIv());
         RequestExecutor2 executor = RequestExecutor2.create();
         try {
             executor.execute(request, (ResponseCallback) handler);
@@ -162,7 +162,7 @@ public class DeleteFilesProtocol {
                 }
                 // The whole JSON is encrypted before sending, so the server receives no plain JSON
                 // body.
-                byte[] encodeData = RequestEncryptor.encrypt(json.toString(), "UTF-8", key, iv);
+                byte[] encodeData = RequestEncryptor.encrypt(json.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
                 ByteArrayBuffer baos = new ByteArrayBuffer(16);
                 baos.append(encodeData, 0, encodeData.length);
                 return new ByteArrayEntity(baos.toByteArray());

@@ -62,7 +62,7 @@ public class GetFileListProtocol {
                 json.put("page", page);
                 json.put("pagesize", pageSize);
                 json.put("getkmr", 1);
-                byte[] encodeData = RequestEncryptor.encrypt(json.toString(), "UTF-8", key, iv);
+                byte[] encodeData = RequestEncryptor.encrypt(json.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
                 ByteArrayBuffer baos = new ByteArrayBuffer(16);
                 baos.append(encodeData, 0, encodeData.length);
                 return new ByteArrayEntity(baos.toByteArray());
@@ -92,7 +92,7 @@ public class GetFileListProtocol {
         FileListRequest request = new FileListRequest(page, pagesize);
         // The handler gets the request's key and iv, so the reply is decrypted with the pair that
         // encrypted the body.
-        FileListResponseHandler handler = new FileListResponseHandler(request.key, request.iv);
+        FileListResponseHandler handler = new FileListResponseHandler(request.getEncryptKey(), request.getEncryptIv());
         RequestExecutor2 executor = RequestExecutor2.create();
         try {
             executor.execute(request, (ResponseCallback) handler);

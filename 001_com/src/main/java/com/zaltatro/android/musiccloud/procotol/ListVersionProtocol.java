@@ -29,7 +29,7 @@ public class ListVersionProtocol {
     public ListVersionResult fetchListVersion() {
         ListVersionResult result = new ListVersionResult();
         ListVersionRequest request = new ListVersionRequest();
-        ListVersionResponseHandler handler = new ListVersionResponseHandler(request.key, request.iv);
+        ListVersionResponseHandler handler = new ListVersionResponseHandler(request.getEncryptKey(), request.getEncryptIv());
         RequestExecutor2 executor = RequestExecutor2.create();
         try {
             executor.execute(request, (ResponseCallback) handler);

@@ -35,7 +35,7 @@ public class PlaylistLoader {
         private Long userId;
 
         @Override
-        protected void onPrepare() {
+        protected void prepareParams() {
             // Skips the base class preparation.
         }
 

@@ -33,7 +33,7 @@ public class MVCareFetcher {
         CareListRequest request = new CareListRequest(page, pagesize);
         // The handler takes the request's key and iv, so the reply is decrypted with the same pair
         // used to encrypt the body.
-        ResponseCallback callback = new CareResponseHandler(request.getKey(), request.getIv());
+        ResponseCallback callback = new CareResponseHandler(request.getEncryptKey(), request.getEncryptIv());
         RequestExecutor2 executor = RequestExecutor2.create();
 
         try {
@@ -66,7 +66,7 @@ public class MVCareFetcher {
                 jsonObject.put("pagesize", pageSize);
                 // The JSON body with page and pagesize is encrypted as UTF-8 text. Any failure
                 // yields a null entity.
-                byte[] encryptedContent = RequestEncryptor.encrypt(jsonObject.toString(), "UTF-8", encryptKey, encryptIv);
+                byte[] encryptedContent = RequestEncryptor.encrypt(jsonObject.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
                 // 16 is only the starting capacity, and the buffer grows to hold the full
                 // ciphertext.
                 ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(16);

@@ -327,9 +327,9 @@ public class SongSearchResult extends BaseSearchResult {
                 // download items pass false.
                 boolean autoDown = R.id.pop_rightmenu_single_buy == id;
                 if (kgMusic != null) {
-                    // Songs with ax() == 2, or with all four of the standard, 320, SQ and m4a hashes empty, cannot be
+                    // Songs with song source 2, or with all four of the standard, 320, SQ and m4a hashes empty, cannot be
                     // downloaded. A toast is shown and the method returns before the source type and download source are set.
-                    if (kgMusic.be().ax() == 2
+                    if (kgMusic.toKGMusic().getSongSource() == 2
                             || (TextUtils.isEmpty(kgMusic.getHashValue()) && TextUtils
                             .isEmpty(kgMusic.getHash320())
                             && TextUtils
@@ -397,7 +397,7 @@ public class SongSearchResult extends BaseSearchResult {
             } else if (id == R.id.pop_rightmenu_info) {
                 markItem(Position, 5);
                 songAdapter.getItem(Position).a();
-                h.a(songAdapter.getItem(Position).a().be(), mainFragment, dialogListener, Position);
+                h.a(songAdapter.getItem(Position).a().toKGMusic(), mainFragment, dialogListener, Position);
             } else if (id == R.id.pop_rightmenu_delete) {
                 Intent intent = new Intent();
                 intent.putExtra("mTitle", mainFragment.getArguments().getString("title_key"));

@@ -29,8 +29,8 @@ public class ContactRegisterApi {
         try {
             ContactRegisterResult result = new ContactRegisterResult();
             ContactRegisterRequest request = new ContactRegisterRequest();
-            ResponseCallback responseHandler = new ContactRegisterResponseHandler(request.getPublicKey(),
-                request.getPublicKeyVersion(), localUserId);
+            ResponseCallback responseHandler = new ContactRegisterResponseHandler(request.getEncryptKey(),
+                request.getEncryptIv(), localUserId);
             RequestExecutor2.create().execute(request, responseHandler);
             responseHandler.getResponseData(result);
             return result;

@@ -26,10 +26,10 @@ public class FollowAllContactApi {
     public FollowAllResult followAll(String targetUserIds) {
         try {
             FollowAllRequest request = new FollowAllRequest(targetUserIds);
-            // The handler uses the request's own public key and version so that decryption matches
+            // The handler uses the request's own key and iv so that decryption matches
             // the request's keys.
-            ResponseCallback responseHandler = new FollowAllResponseHandler(request.getPublicKey(),
-                request.getPublicKeyVersion());
+            ResponseCallback responseHandler = new FollowAllResponseHandler(request.getEncryptKey(),
+                request.getEncryptIv());
             FollowAllResult result = new FollowAllResult();
             RequestExecutor2.create().execute(request, responseHandler);
             responseHandler.getResponseData(result);
@@ -54,7 +54,7 @@ public class FollowAllContactApi {
             JSONObject jsonObj = new JSONObject();
             try {
                 jsonObj.put("t_userids", userIds);
-                byte[] data = RequestEncryptor.encrypt(jsonObj.toString(), "UTF-8", encryptKey, encryptKeyVersion);
+                byte[] data = RequestEncryptor.encrypt(jsonObj.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
                 // 16 is only the initial capacity. The buffer grows to fit the data.
                 ByteArrayBuffer resultData = new ByteArrayBuffer(16); // 客户端自定义参数加入请求Entity中
                 resultData.append(data, 0, data.length);

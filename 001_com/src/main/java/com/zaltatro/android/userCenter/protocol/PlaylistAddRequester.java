@@ -29,7 +29,7 @@ public class PlaylistAddRequester {
         AddRequest request = new AddRequest(totalVersion, name, type, module, createUserId, createListId);
         // The handler gets this request's response key and IV, so the reply is decrypted with the
         // pair that belongs to this request.
-        AddResponseHandler responseHandler = new AddResponseHandler(request.getResponseKey(), request.getResponseIv());
+        AddResponseHandler responseHandler = new AddResponseHandler(request.getEncryptKey(), request.getEncryptIv());
         try {
             RequestExecutor2.create().execute(request, (ResponseCallback) responseHandler);
         } catch (Exception e) {
@@ -160,7 +160,7 @@ public class PlaylistAddRequester {
                 reqBody.put("type", type);
                 reqBody.put("list_create_userid", createUserId);
                 reqBody.put("list_create_listid", createListId);
-                byte[] reqBytes = RequestEncryptor.encrypt(reqBody.toString(), "UTF-8", requestKey, requestIv);
+                byte[] reqBytes = RequestEncryptor.encrypt(reqBody.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
                 ByteArrayBuffer bab = new ByteArrayBuffer(0x10);
                 bab.append(reqBytes, 0, reqBytes.length);
                 

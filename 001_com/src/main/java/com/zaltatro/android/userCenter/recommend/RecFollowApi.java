@@ -156,9 +156,9 @@ public class RecFollowApi {
             try {
                 params.put("rand", randSeed);
                 params.put("size", pageSize);
-                // Encrypts JSON such as {"rand":1,"size":10} as UTF-8 with the inherited cryptKey
-                // and cryptIv.
-                byte[] body = RequestEncryptor.encrypt(params.toString(), "UTF-8", cryptKey, cryptIv);
+                // Encrypts JSON such as {"rand":1,"size":10} as UTF-8 with the inherited key
+                // and iv.
+                byte[] body = RequestEncryptor.encrypt(params.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
                 // 16 is only the starting capacity. The buffer grows on append, so the entity
                 // carries exactly the encrypted bytes.
                 ByteArrayBuffer bab = new ByteArrayBuffer(16);
@@ -207,7 +207,7 @@ public class RecFollowApi {
             }
             RecResult result = new RecResult();
             RecRequest req = new RecRequest(seed, size);
-            RecResponseParser responseParser = new RecResponseParser(req.getRequestUrl(), req.getRequestPath());
+            RecResponseParser responseParser = new RecResponseParser(req.getEncryptKey(), req.getEncryptIv());
             RequestExecutor2.create().request(req, responseParser);
             // This relies on request() having passed the response bytes to the parser before it
             // returns. If it has not, body is null and the result stays at status 0 with no users.

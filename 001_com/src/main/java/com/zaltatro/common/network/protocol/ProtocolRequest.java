@@ -12,10 +12,17 @@ import java.util.Hashtable;
 /**
  * A request whose URL comes from the config entry that getConfigKey names. The params go into
  * the query string; a POST request hands its body through getPostRequestEntity.
+ * A request that encrypts its body asks for getEncryptKey/getEncryptIv: the first call draws a
+ * random key (RequestParamsBuilder.withKeys), held so the body and the reply handler use the same
+ * pair, and from then on the key, RSA-encrypted, goes along as the query parameter "p".
  */
 public abstract class ProtocolRequest implements NetworkRequest2 {
 
     protected Hashtable<String, Object> params;
+
+    private volatile String keyParam;
+    private String encryptKey;
+    private String encryptIv;
 
     public void setParams(Hashtable<String, Object> params) {
         this.params = params;
@@ -47,8 +54,39 @@ public abstract class ProtocolRequest implements NetworkRequest2 {
         return null;
     }
 
+    /** Draws the random key once: keeps its AES key and iv, and its RSA-encrypted form for "p". */
+    private synchronized void drawKey() {
+        if (keyParam == null) {
+            keyParam = RequestParamsBuilder.create().withKeys(new RequestParamsBuilder.ParamListener() {
+                @Override
+                public void onParam(String key, String iv) {
+                    encryptKey = key;
+                    encryptIv = iv;
+                }
+            }, "p").build().get("p");
+        }
+    }
+
+    /** The AES key of this request's body and reply. */
+    public String getEncryptKey() {
+        drawKey();
+        return encryptKey;
+    }
+
+    /** The AES iv of this request's body and reply. */
+    public String getEncryptIv() {
+        drawKey();
+        return encryptIv;
+    }
+
     @Override
     public String getGetRequestParams() {
-        return RequestParamsBuilder.toQueryString(params);
+        if (keyParam == null) {
+            return RequestParamsBuilder.toQueryString(params);
+        }
+        Hashtable<String, Object> query = params == null
+                ? new Hashtable<String, Object>() : new Hashtable<String, Object>(params);
+        query.put("p", keyParam);
+        return RequestParamsBuilder.toQueryString(query);
     }
 }

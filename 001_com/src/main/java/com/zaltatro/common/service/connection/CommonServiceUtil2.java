@@ -1,8 +1,10 @@
 package com.zaltatro.common.service.connection;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -15,6 +17,7 @@ import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.DataCollectApmEntity;
 import com.zaltatro.common.apm.NetQualityEntity;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.network.retrystatics.RetryStaticsEntity;
 import com.zaltatro.common.network.traffic.TrafficType;
@@ -46,6 +49,21 @@ public class CommonServiceUtil2 {
 	private static boolean contextBindSuccess = false;
 	private static boolean isExited = false;
 	private static final ArrayList<ServiceStateListener> listeners = new ArrayList<ServiceStateListener>();
+	private static volatile String avatarPath;
+	private static volatile String fullScreenAvatarPath;
+	private static boolean avatarReceiverRegistered = false;
+
+	/** Keeps the last avatar paths that the avatar broadcasts carry: "bar_avatar" and "full_screen_avatar". */
+	private static final BroadcastReceiver avatarReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("com.zaltatro.android.music.avatarfullscreenchanged".equals(intent.getAction())) {
+				fullScreenAvatarPath = intent.getStringExtra("full_screen_avatar");
+			} else {
+				avatarPath = intent.getStringExtra("bar_avatar");
+			}
+		}
+	};
 
 	public interface ServiceStateListener {
 
@@ -73,6 +91,14 @@ public class CommonServiceUtil2 {
 
 	public static boolean bindToService(Context context) {
 		synchronized (lock) {
+			if (!avatarReceiverRegistered) {
+				IntentFilter filter = new IntentFilter();
+				filter.addAction("com.zaltatro.android.music.avatarchanged");
+				filter.addAction("com.zaltatro.android.music.notificationavatarchanged");
+				filter.addAction("com.zaltatro.android.music.avatarfullscreenchanged");
+				BroadcastUtils.registerAll(avatarReceiver, filter);
+				avatarReceiverRegistered = true;
+			}
 			if (service != null)
 				return true;
 			if (sConnection == null)
@@ -220,6 +246,21 @@ public class CommonServiceUtil2 {
 	/** Whether the network may be used (not offline mode off Wi-Fi). */
 	public static boolean isAppForeground() {
 		return BackgroundServiceUtil.isOnlineMode();
+	}
+
+	/** The small avatar of the current song from the last avatar broadcast, null before the first. */
+	public static String getAvatarPath() {
+		return avatarPath;
+	}
+
+	/** The full-screen avatar of the current song from the last avatar broadcast, null before the first. */
+	public static String getFullScreenAvatarPath() {
+		return fullScreenAvatarPath;
+	}
+
+	/** The network flag that the playback trace records, kept by the background service. */
+	public static void setBackgroundPlayback(boolean enabled) {
+		BackgroundServiceUtil.setPlaybackTaskEnabled(enabled);
 	}
 
 	public static String getProcessName() {

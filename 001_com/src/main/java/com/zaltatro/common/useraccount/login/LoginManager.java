@@ -717,7 +717,7 @@ public class LoginManager {
             public void run() {
                 IpCheckManager.getInstance().doCheck(false, 1);
                 if (data.getMusicPackageType() > 0 && data.getMusicPackageType() < 5) {
-                    new BuyRequester().request();
+                    new BuyRequester().requestRemain();
                     BroadcastUtils.send(new Intent("com.zaltatro.viper.action.music_package_state_change"));
                 }
             }

@@ -23,7 +23,7 @@ public class NativeCrashAdapter implements com.zaltatro.crash.adapter.collector.
             dmpPath = "";
             CrashLogger.log("dmpPath is null");
         }
-        crashBean.dmpPath = dmpPath;
+        crashBean.attachmentPath = dmpPath;
         // All string-reported crashes share the single key native.
         crashBean.crashKey = "native";
     }

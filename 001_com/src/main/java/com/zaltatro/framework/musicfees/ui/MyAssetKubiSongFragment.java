@@ -25,7 +25,7 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Musi
     @Override
     public MusicFeesResponse getFeeEntity(int group, int source) {
         // A new ListUtils is created for each query.
-        return new ListUtils().queryBoughtSongs(group,source);
+        return new ListUtils().queryPurchasedMusic(group,source);
     }
 	
     @Override

@@ -892,7 +892,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
         List<MediaItemEntity> mediaItems = FeeChecker.getMediaItems(response, true);
         ModuleInfo moduleInfo = new ModuleInfo();
         moduleInfo.type = "audio";
-        moduleInfo.action = "special_local_query";
+        moduleInfo.module = "special_local_query";
         MusicFeesResponse newResp = new BuyRequester()
                 .request(moduleInfo, "download", 1, mediaItems, 0);
         // Callers read this after the call to choose between the refresh bar and the empty view,

@@ -28,7 +28,7 @@ import java.util.Set;
 
 /**
  * A request to the cloud services. Before each send, prepareParams puts the common client
- * parameters (app id, client version, machine id, client time) into requestParams, and
+ * parameters (app id, client version, machine id, client time, user id) into requestParams, and
  * subclasses add their own; the parameters go into the query string.
  * A request that encrypts its body draws a six-character random key on first use, and encrypts
  * with the AES key and iv derived from it (the two halves of its MD5), as
@@ -56,6 +56,7 @@ public abstract class CloudRequest implements NetworkRequest2 {
         requestParams.put("clientver", CodeUtils.getVersionCode(KGCommonApplication.getContext()));
         requestParams.put("mid", DisplayUtils.getMid(KGCommonApplication.getContext()));
         requestParams.put("clienttime", (int) (System.currentTimeMillis() / 1000));
+        requestParams.put("userid", getUserId());
         requestParams.put("p", ParamEncryptor.encrypt(getRandomKey(), RequestParamsBuilder.getValue("rsakey")));
     }
 
@@ -126,22 +127,9 @@ public abstract class CloudRequest implements NetworkRequest2 {
         return TextUtils.isEmpty(url) ? "" : Uri.parse(url).getPath();
     }
 
-    public String getFullUrl() {
-        String url = getUrl();
-        String query = getRequestString();
-        if (TextUtils.isEmpty(query) || url == null) {
-            return url;
-        }
-        return url + (url.indexOf('?') < 0 ? "?" : "&") + query;
-    }
-
-    /** The logged-in user's id, as sent to the cloud services. */
-    public String getUserId() {
-        return String.valueOf(UserVipHelper.getUserId());
-    }
-
-    public String getToken() {
-        return UserVipHelper.getToken();
+    /** The user id sent as "userid": the logged-in user's, unless a request asks for another user. */
+    protected long getUserId() {
+        return UserVipHelper.getUserId();
     }
 
     /**

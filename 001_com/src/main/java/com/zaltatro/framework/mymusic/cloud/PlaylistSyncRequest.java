@@ -49,18 +49,18 @@ public class PlaylistSyncRequest {
         SyncRequest request = new SyncRequest();
         // The handler is built with this request's own key and IV so the reply is read with the
         // same pair.
-        SyncResponseHandler responseHandler = new SyncResponseHandler(request.getCryptKey(), request.getCryptIv());
+        SyncResponseHandler responseHandler = new SyncResponseHandler(request.getEncryptKey(), request.getEncryptIv());
         PlaylistSyncResult result = new PlaylistSyncResult();
         try {
             RequestExecutor2.create().execute(request, responseHandler);
 
         } catch (Exception e) {
-            request.reset();
+            request.prepareRetry();
             e.printStackTrace();
             try {
                 RequestExecutor2.create().execute(request, responseHandler);
             } catch (Exception e1) {
-                request.reset();
+                request.prepareRetry();
                 e1.printStackTrace();
             }
         }
@@ -73,7 +73,7 @@ public class PlaylistSyncRequest {
     public class SyncRequest extends SignedRequest {
 
         @Override
-        protected void prepare() {
+        protected void prepareParams() {
 
         }
 
@@ -90,15 +90,15 @@ public class PlaylistSyncRequest {
                 root.put("total_ver", totalVer);
                 root.put("type", playlist.getMediaType());
 
-                // params is replaced on each call, so repeated builds do not pile up entries.
+                // requestParams is replaced on each call, so repeated builds do not pile up entries.
                 // Whatever addLastAreaInfo puts in is copied into the builder, and the builder
-                // output is merged back into params.
-                params = new Hashtable<String, Object>();
-                addLastAreaInfo(params);
+                // output is merged back into requestParams.
+                requestParams = new Hashtable<String, Object>();
+                addLastAreaInfo(requestParams);
 
                 RequestParamsBuilder builder = RequestParamsBuilder.create();
-                if (params.size() > 0) {
-                    Iterator<Map.Entry<String, Object>> iterator = params.entrySet().iterator();
+                if (requestParams.size() > 0) {
+                    Iterator<Map.Entry<String, Object>> iterator = requestParams.entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry<String, Object> next = iterator.next();
                         builder.put(next.getKey(), next.getValue());
@@ -108,7 +108,7 @@ public class PlaylistSyncRequest {
                 // The body given to the builder must match the entity sent below. Both use
                 // root.toString() after every field is put, so fields added later would make them
                 // differ.
-                params.putAll(builder.withBody(root.toString()).build());
+                requestParams.putAll(builder.withBody(root.toString()).build());
 
                 entity = new StringEntity(root.toString(), "utf-8");
             } catch (Exception e) {

@@ -38,8 +38,8 @@ public class PlaylistSyncTask {
 	 */
 	public PlaylistSyncResult2 requestSync() {
 		SyncRequest req = new SyncRequest();
-		String key = req.getKey();
-		String iv = req.getIv();
+		String key = req.getEncryptKey();
+		String iv = req.getEncryptIv();
 		ResponseCallback callback = new SyncResponse(key, iv);
 		PlaylistSyncResult2 r = new PlaylistSyncResult2();
 		try {
@@ -54,7 +54,7 @@ public class PlaylistSyncTask {
 	public class SyncRequest extends SignedRequest{
 
 		@Override
-		protected void onRequestStart() {
+		protected void prepareParams() {
 			
 		}
 
@@ -87,13 +87,13 @@ public class PlaylistSyncTask {
 
 				// A fresh table on every build, so values from an earlier build are not sent
 				// again.
-				params = new Hashtable<String, Object>();
-				addLastAreaInfo(params);
+				requestParams = new Hashtable<String, Object>();
+				addLastAreaInfo(requestParams);
 				
 				RequestParamsBuilder builder = RequestParamsBuilder.create();
-				if (params.size() > 0)
+				if (requestParams.size() > 0)
 				{
-					Set<Entry<String, Object>> entrySet = params.entrySet();
+					Set<Entry<String, Object>> entrySet = requestParams.entrySet();
 					Iterator<Entry<String, Object>> iterator = entrySet.iterator();
 					while (iterator.hasNext())
 					{
@@ -104,7 +104,7 @@ public class PlaylistSyncTask {
 				// The signature covers the same string that becomes the body. Changing json after
 				// this line would make body and signature differ. Signed params with the same name
 				// overwrite earlier entries.
-				params.putAll(builder.withBody(json.toString()).build());
+				requestParams.putAll(builder.withBody(json.toString()).build());
 				
 				StringEntity entity = new StringEntity(json.toString(), "utf-8");
 

@@ -421,7 +421,7 @@ public class ChannelClassRequester {
 
 								song.setOldCpy(songItem.optInt("old_cpy", -1));
 								song.setType(songItem.optString("type"));
-								song.setRequestBitrate(DisplayUtils.getDefaultBitrate());
+								song.setBitrate(DisplayUtils.getDefaultBitrate());
 								song.setAlbumAudioId(songItem.optLong("album_audio_id", 0));
 								
 								// Availability is set once per song, so a channel ends with the

@@ -1525,6 +1525,15 @@ public class BackgroundServiceUtil {
             }
     }
 
+    public static void setPlaybackTaskEnabled(boolean enabled) {
+        if (ensureServiceBound())
+            try {
+                service.setPlaybackTaskEnabled(enabled);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+    }
+
     public static void setBlockedHosts(List<String> hosts) {
         if (ensureServiceBound())
             try {

@@ -87,7 +87,7 @@ public class NewInstallTask extends StatisticsSender {
         params.put("apiver", api);
 
         // type is 2 when the "is_cover" preference is true, otherwise 1.
-        if (SettingPreferences.getInstance().getBooleanByKey("is_cover", false)) {
+        if (SettingPreferences.getInstance().getBoolean("is_cover", false)) {
             params.put("type", "2");
         } else {
             params.put("type", "1");

@@ -547,7 +547,7 @@ public class QualitySelector {
             KGMusicWrapper[] wrappers = wrapperParams[0];
             List<MediaItemEntity> items = FeeChecker.toMediaItems(Arrays.asList(wrappers));
             ListUtils request = new ListUtils();
-            return request.requestFees(items, MusicFeesHelper.getQualityLabel(wrappers[0].getType()), "play", 1, 0);
+            return request.fetchFees(items, MusicFeesHelper.getQualityLabel(wrappers[0].getType()), "play", 1, 0);
         }
 
         @Override

@@ -125,7 +125,7 @@ public class QqRecentPlay {
                                 if (songIdResult.getStatus() == 1) {
                                     if (EmptyUtils.isNotEmpty(songIdResult.getSongIds())) {
                                         List<MediaItemEntity> mediaItemEntityList = buildSongEntities(songIdResult.getSongIds());
-                                        MusicFeesResponse musicFeesResponse = new ListUtils().fetchMediaInfo(mediaItemEntityList, "", "play", 1,
+                                        MusicFeesResponse musicFeesResponse = new ListUtils().fetchFees(mediaItemEntityList, "", "play", 1,
                                                 SessionUtils.getSessionId());
                                         if (musicFeesResponse != null) {
                                             if (musicFeesResponse.getStatus() == 1) {

@@ -208,7 +208,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
      * 0.
      */
     public int getNewCommentOffset(CommentData commentData) {
-        int offset = parseCount(commentData.totalCount) - adapter.getCommentCount();
+        int offset = parseCount(commentData.count) - adapter.getCommentCount();
         return offset <= 0 ? 0 : offset;
     }
 
@@ -687,13 +687,13 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
     public void onFirstPageLoaded(CommentData commentData) {
         showContentView();
 
-        if (commentData.hotComments == null || commentData.hotComments.size() < 1) {
+        if (commentData.weightList == null || commentData.weightList.size() < 1) {
             return;
         }
 
         adapter.clearHotComments();
-        adapter.addHotComments(commentData.hotComments);
-        adapter.setCommentCount(parseCount(commentData.totalCount));
+        adapter.addHotComments(commentData.weightList);
+        adapter.setCommentCount(parseCount(commentData.count));
         adapter.refreshList();
     }
 
@@ -773,7 +773,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
             return;
         }
 
-        commentCount = parseCount(commentData.totalCount);
+        commentCount = parseCount(commentData.count);
         updateTitle();
 
         if (page == 1) {
@@ -781,7 +781,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
         }
 
         adapter.addAllComments(commentData.comments);
-        adapter.setCommentCount(parseCount(commentData.totalCount));
+        adapter.setCommentCount(parseCount(commentData.count));
         adapter.refreshList();
         onDataChanged();
 

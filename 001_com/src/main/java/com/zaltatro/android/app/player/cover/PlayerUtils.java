@@ -7,10 +7,14 @@ import android.media.AudioManager;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.zaltatro.android.app.config.AppConfigKeys;
+import com.zaltatro.android.app.player.config.PlayerModeNotifier;
 import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.utils.BitmapUtils2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -19,6 +23,49 @@ import java.io.InputStream;
  * View, size and image helpers shared by the player screens and song lists.
  */
 public class PlayerUtils {
+
+	private static final PlayerUtils INSTANCE = new PlayerUtils();
+
+	/** The mode that requestMode resolved last: "Normal", "Radio" or "KuqunMode". */
+	public volatile String currentMode = "Normal";
+
+	public static PlayerUtils getInstance() {
+		return INSTANCE;
+	}
+
+	/**
+	 * Resolves the player mode from the playback service and tells the listener: "KuqunMode" while a
+	 * group plays, "Radio" in channel mode (queue mode 1, which playChannel enters), else "Normal".
+	 * While the service is not bound the mode is unknown and the listener hears onModeOff.
+	 */
+	public void requestMode(PlayerModeNotifier.ModeListener listener) {
+		boolean known = PlaybackServiceUtil.checkServiceBinded();
+		if (known) {
+			if (PlaybackServiceUtil.isKuqunPlaying()) {
+				currentMode = "KuqunMode";
+			} else if (PlaybackServiceUtil.getQueueMode() == 1) {
+				currentMode = "Radio";
+			} else {
+				currentMode = "Normal";
+			}
+		}
+		new PlayerModeNotifier(known, currentMode).dispatchTo(listener);
+	}
+
+	/** The online switch "listen.switchparam.viper_clear_enable" for the viper clear quality; on unless the config turns it off. */
+	public static boolean isViperEnabled() {
+		return ConfigManager2.getInstance().getBoolean(AppConfigKeys.LISTEN_SWITCHPARAM_VIPER_CLEAR_ENABLE, true);
+	}
+
+	/** Keeps the view's content above the navigation bar, where the device has one. */
+	public static void updatePlayerBottomPadding(View view) {
+		if (view == null) {
+			return;
+		}
+		Context context = view.getContext();
+		int bottom = DisplayUtils.hasNavigationBar(context) ? DisplayUtils.getNavigationBarHeight(context) : 0;
+		view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottom);
+	}
 
 	/** {width, height} of the screen in pixels. */
 	public static int[] getScreenSize(Context context) {

@@ -330,7 +330,7 @@ public class AdPresenter {
                                     ().getInt(downTimesKey, 0);
                             ++downloadTimes;
 
-                            AudioSettingsPreferences.getInstance().setInt(
+                            AudioSettingsPreferences.getInstance().putInt(
                                     downTimesKey, downloadTimes);
                             saveAdShown(playingAd);
                             perfTimer.logTotalCost("");

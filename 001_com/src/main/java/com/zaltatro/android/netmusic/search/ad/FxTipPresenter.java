@@ -75,6 +75,6 @@ public class FxTipPresenter {
         // 记录弹窗上报
         BackgroundServiceUtil.trackTask(new EasyTraceTask(activity, CommonEasyTraceIds.FX_TIP_SHOW));
         // 记录显示时间
-        AudioSettingsPreferences.getInstance().setLong(showTimeKey, System.currentTimeMillis());
+        AudioSettingsPreferences.getInstance().putLong(showTimeKey, System.currentTimeMillis());
     }
 }

@@ -253,16 +253,16 @@ public class StatusLoader {
                     @Override
                     public Object call(CommentData result) {
                         if (result != null && result.status == 1) {
-                            // likeState 1 puts the logged-in user at the front of the list.
-                            // likeState 0 removes only the first entry whose user_id equals the
+                            // islike 1 puts the logged-in user at the front of the list.
+                            // islike 0 removes only the first entry whose user_id equals the
                             // logged-in id. Any other state leaves the list as it is.
-                            if (result.likeState == 1) {
+                            if (result.isLike == 1) {
                                 LikeBean bean = new LikeBean();
                                 bean.user_name = UserVipHelper.getNickname();
                                 bean.user_id = UserVipHelper.getLoginUserId();
                                 bean.user_pic = UserVipHelper.getUserImage();
                                 entity.likeList.add(0, bean);
-                            } else if (result.likeState == 0) {
+                            } else if (result.isLike == 0) {
                                 Iterator<LikeBean> iterator = entity.likeList.iterator();
                                 while (iterator.hasNext()) {
                                     if (iterator.next().user_id == UserVipHelper.getLoginUserId()) {

@@ -25,6 +25,10 @@ public class MusicFeesData implements Serializable {
         return total;
     }
 
+    public int getRemain() {
+        return remain;
+    }
+
     public void setGoods(List<FeeSong> goods) {
         this.goods = goods;
     }

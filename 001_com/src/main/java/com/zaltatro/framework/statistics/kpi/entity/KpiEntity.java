@@ -65,8 +65,7 @@ public class KpiEntity implements Serializable {
     private String id;
     private String musicKey;
     private int page;
-    private String payKeyHash;
-    private int orderNumber;
+    private String orderNumber;
     private String extContent;
 
     public KpiEntity() {
@@ -111,8 +110,9 @@ public class KpiEntity implements Serializable {
         return page;
     }
 
+    /** The key of the song that the payment is for. */
     public String getPayKeyHash() {
-        return payKeyHash;
+        return musicKey;
     }
 
     public String getSongId() {
@@ -123,7 +123,7 @@ public class KpiEntity implements Serializable {
         return buttonId;
     }
 
-    public int getOrderNumber() {
+    public String getOrderNumber() {
         return orderNumber;
     }
 

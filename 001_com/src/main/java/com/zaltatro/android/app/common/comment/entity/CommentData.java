@@ -1,6 +1,7 @@
 package com.zaltatro.android.app.common.comment.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Entity that holds and hands back its fields.
@@ -11,44 +12,40 @@ public class CommentData implements Serializable {
 
     private boolean owner;
     private boolean supported;
-    public int count;
+    public String count;
     public int status;
     public String message;
     public int errCode;
-    public long addId;
-    public int comments;
-    public int totalCount;
-    public long childrenId;
+    public String addId;
+    public ArrayList<CommentEntity> comments;
+    public String childrenId;
     public int currentPage;
     public int viewCount;
     public int commentsNum;
-    public int replies;
+    public ArrayList<CommentEntity> replies;
     public String msg;
     public boolean hasRcmd;
-    public int weightList;
-    public int hotComments;
-    public String showMsg;
+    public ArrayList<CommentEntity> weightList;
+    public int showMsg;
     public int resStatus;
-    public int commentList;
     public String replyTitle;
-    public int replyTarget;
-    public int likeState;
-    public long cmtId;
+    public String replyTarget;
+    public String cmtId;
     public String title;
-    public boolean isLike;
+    public int isLike;
     public int resultType;
     public int replyCode;
-    public long commentId;
+    public String commentId;
     public String quoteText;
-    public int likeStatus;
 
     /** The server answers status 1 for a request it carried out. */
     public boolean isSuccess() {
         return status == 1;
     }
 
+    /** The like request answers islike 1 once the comment is liked, 0 once the like is taken back. */
     public boolean isLiked() {
-        return isLike;
+        return isLike == 1;
     }
 
     public boolean isOwner() {

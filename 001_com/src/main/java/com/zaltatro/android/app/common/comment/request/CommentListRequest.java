@@ -324,7 +324,7 @@ public class CommentListRequest {
                                 commonList.add(e);
                             }
                         }
-                        data.commentList = commonList;
+                        data.comments = commonList;
                     }
 
                     onTotalLoaded(Integer.parseInt(data.count));

@@ -51,7 +51,7 @@ public class DeduplicatingCommentLoader extends PlayerCommentPresenter {
         if (data == null) {
             return;
         }
-        ArrayList<CommentEntity> entities = data.commentList;
+        ArrayList<CommentEntity> entities = data.comments;
         if (entities != null && entities.size() > 0) {
             ArrayList<CommentEntity> duplicates = new ArrayList<>();
             for (CommentEntity entity : entities) {

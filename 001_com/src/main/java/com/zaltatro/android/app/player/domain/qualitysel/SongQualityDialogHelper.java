@@ -547,7 +547,7 @@ public class SongQualityDialogHelper {
 					}
 
 					// 尝试添加蝰蛇流声音质
-					if (goodsLevel == 102 && PlayerUtils.isLyricConfigEnabled()) {
+					if (goodsLevel == 102 && PlayerUtils.isViperEnabled()) {
 						final QualityItem it = new QualityItem(goodsSong.getHash(),
 								"\u8770\u86c7\u6d41\u58f0\u97f3\u8d28", formatSize(goodsSong),
 								AudioQuality.QUALITY_VIPER_CLEAR.getCode());
@@ -563,7 +563,7 @@ public class SongQualityDialogHelper {
 						}
 
 						// Viper items need a local song whose music type carries the matching
-						// flag. This one also needs PlayerUtils.isLyricConfigEnabled().
+						// flag. This one also needs PlayerUtils.isViperEnabled().
 						if (localMusic != null && !qualityItems.contains(it)) {
 							if (MusicTypeChecker.hasViperClear(localMusic.getMusicType())) {
 								qualityItems.add(it);
@@ -818,7 +818,7 @@ public class SongQualityDialogHelper {
 					case QUALITY_VIPER_CLEAR:
 						final QualityItem clearIt = new QualityItem(file.getHash(),
 								"\u8770\u86c7\u6d41\u58f0\u97f3\u8d28", file.getSizeText(), quality.getCode());
-						if (!qualityItems.contains(clearIt) && PlayerUtils.isLyricConfigEnabled()) {
+						if (!qualityItems.contains(clearIt) && PlayerUtils.isViperEnabled()) {
 							qualityItems.add(clearIt);
 						}
 						break;

@@ -33,7 +33,7 @@ public class CloudDeviceFetcher {
 		final DeviceInforsResult result = new DeviceInforsResult();
 		final CloudRequest params = new DeviceInforsParams();
 		ResponseCallback responseCallback = new DeviceInforsRequest(params
-				.getUserId(), params.getToken());
+				.getEncryptKey(), params.getEncryptIv());
 		RequestExecutor2 executor = RequestExecutor2.create();
 		try {
 			// execute delivers the body to onResponse, which stores the decrypted text. onResult

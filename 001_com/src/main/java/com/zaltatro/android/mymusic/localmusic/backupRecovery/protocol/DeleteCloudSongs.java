@@ -37,7 +37,7 @@ public class DeleteCloudSongs {
 		final CloudOperationResult resultReturn = new CloudOperationResult();
 		
 		final DeleteCloudSongsRequest request = new DeleteCloudSongsRequest(reqMID, listHash, listMixsongId);
-		ResponseCallback callback = new DeleteCloudSongsResponse(request.getUrl(), request.getSecret());
+		ResponseCallback callback = new DeleteCloudSongsResponse(request.getEncryptKey(), request.getEncryptIv());
 		RequestExecutor2 executor = RequestExecutor2.create();
 		
 		try {
@@ -94,7 +94,7 @@ public class DeleteCloudSongs {
 				jobj.put("data", jArray);
 				// Any failure while building or encrypting returns a null entity instead of
 				// throwing.
-				byte[] bytes = RequestEncryptor.encrypt(jobj.toString(), "UTF-8", iv, key);
+				byte[] bytes = RequestEncryptor.encrypt(jobj.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
 				// 16 is only the starting capacity; the buffer grows to hold all encrypted bytes.
 				ByteArrayBuffer dst = new ByteArrayBuffer(16);
 		        dst.append(bytes, 0, bytes.length);

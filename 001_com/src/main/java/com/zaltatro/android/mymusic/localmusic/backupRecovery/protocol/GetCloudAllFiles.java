@@ -54,7 +54,7 @@ public class GetCloudAllFiles {
 		
 		final CloudFileListResult resultReturn = new CloudFileListResult();
 		final GetCloudAllFilesRequest request = new GetCloudAllFilesRequest(reqMID, index);
-		final ResponseCallback callback = new GetCloudAllFilesResponse(request.getUrl(), request.getSecret());
+		final ResponseCallback callback = new GetCloudAllFilesResponse(request.getEncryptKey(), request.getEncryptIv());
 		final RequestExecutor2 executor = RequestExecutor2.create();
 		
 		try {
@@ -95,7 +95,7 @@ public class GetCloudAllFiles {
 				// Fixed page size. The server's own page and pagesize are read back from the
 				// response.
 				jobj.put("pagesize", 300);
-				byte[] bytes = RequestEncryptor.encrypt(jobj.toString(), "UTF-8", iv, key);
+				byte[] bytes = RequestEncryptor.encrypt(jobj.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
 				ByteArrayBuffer dst = new ByteArrayBuffer(16);
 				dst.append(bytes, 0, bytes.length);
 				return new ByteArrayEntity(dst.toByteArray());

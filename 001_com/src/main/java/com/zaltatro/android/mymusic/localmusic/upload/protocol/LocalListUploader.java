@@ -43,7 +43,7 @@ public class LocalListUploader
 		UploadRequest request = new UploadRequest();
 		// The handler is given this request's token and key so it can decrypt the reply to this
 		// same request.
-		UploadResponseHandler handler = new UploadResponseHandler(request.getToken(), request.getKey());
+		UploadResponseHandler handler = new UploadResponseHandler(request.getEncryptKey(), request.getEncryptIv());
 		RequestExecutor2.create().execute(request, handler);
 
 		// Parsing runs only after execute returns. If decryption failed, body is still null and
@@ -186,7 +186,7 @@ public class LocalListUploader
 				try
 				{
 					// the request body is sent encrypted
-					byte[] encryped = RequestEncryptor.encrypt(object.toString(), "UTF-8", this.encryptKey, encryptParam);
+					byte[] encryped = RequestEncryptor.encrypt(object.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
 					// 16 is only the starting capacity; the buffer grows to the full encrypted
 					// length.
 					ByteArrayBuffer temp = new ByteArrayBuffer(16);

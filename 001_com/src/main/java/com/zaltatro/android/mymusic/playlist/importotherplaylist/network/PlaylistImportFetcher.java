@@ -32,9 +32,9 @@ public class PlaylistImportFetcher {
     public ImportResult fetchPlaylist(String shareUri) {
         final ImportResult importResult = new ImportResult();
         ImportPlaylistRequest importPlaylistRequest = new ImportPlaylistRequest(shareUri);
-        ImportResponseHandler playlistResponseHandler = new ImportResponseHandler(importPlaylistRequest.key, importPlaylistRequest.ivJson);
+        ImportResponseHandler playlistResponseHandler = new ImportResponseHandler(importPlaylistRequest.getEncryptKey(), importPlaylistRequest.getEncryptIv());
         if (DebugLog.DEBUG) {
-            DebugLog.log("", "" + importPlaylistRequest.ivJson + " key " + importPlaylistRequest.key);
+            DebugLog.log("", "" + importPlaylistRequest.getEncryptIv() + " key " + importPlaylistRequest.getEncryptKey());
         }
         try {
             RequestExecutor2.getInstance().request(importPlaylistRequest, (ResponseCallback) playlistResponseHandler);
@@ -53,7 +53,7 @@ public class PlaylistImportFetcher {
         }
 
         @Override
-        protected void onBeforeRequest() {
+        protected void prepareParams() {
 
         }
 

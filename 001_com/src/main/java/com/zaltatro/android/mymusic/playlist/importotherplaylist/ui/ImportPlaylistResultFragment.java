@@ -705,7 +705,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
                                 ListUtils listUtils = new ListUtils();
                                 ArrayList<MediaItemEntity> actualSongs =
                                         PlaylistImportUtils.toMusicEntities(songs);
-                                MusicFeesResponse response = listUtils.queryFeeInfo(actualSongs,
+                                MusicFeesResponse response = listUtils.queryFees(actualSongs,
                                         "import_playlist",
                                         "download", 1,
                                         FeeRequestUtils.getRequestOption(), true);

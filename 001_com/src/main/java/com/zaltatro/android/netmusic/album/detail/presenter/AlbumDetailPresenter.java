@@ -147,7 +147,7 @@ public class AlbumDetailPresenter implements AlbumDetailListener
                         List<MediaItemEntity> itemList = new ArrayList<>(1);
                         itemList.add(item);
                         ModuleInfo moduleInfo = new ModuleInfo();
-                        moduleInfo.name = fragment.getResources().getString(com.zaltatro.viper.R.string.kg_album_buy);
+                        moduleInfo.module = fragment.getResources().getString(com.zaltatro.viper.R.string.kg_album_buy);
                         moduleInfo.type = "album";
                         BuyRequester requester = new BuyRequester();
                         return requester.request(moduleInfo, "buy", 0, itemList, 0);

@@ -683,7 +683,7 @@ public class MusicMenuDialog extends BottomDialog {
                         try {
                             // Query the purchase info of the song, filling in the viper track prices on the way
                             ListUtils utils = new ListUtils();
-                            MusicFeesResponse response = utils.fetchFees(FeeChecker.toMediaItem(
+                            MusicFeesResponse response = utils.requestFees(FeeChecker.toMediaItem(
                                     music), music.getHash(), "buy", 1);
                             // Only a status of 1 with at least one fee song counts; only the first
                             // fee song is read.

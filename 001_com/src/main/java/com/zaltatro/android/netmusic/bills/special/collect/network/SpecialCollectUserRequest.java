@@ -50,7 +50,7 @@ public class SpecialCollectUserRequest {
         UserListRequest userListRequest = new UserListRequest();
         // The callback gets the request's key and iv so it decrypts the reply with the same pair
         // that encrypted the body.
-        UserListCallback userListCallback = new UserListCallback(userListRequest.getKey(), userListRequest.getIv());
+        UserListCallback userListCallback = new UserListCallback(userListRequest.getEncryptKey(), userListRequest.getEncryptIv());
         RequestExecutor2 executor = RequestExecutor2.create();
         try {
             executor.request(userListRequest, userListCallback);
@@ -76,7 +76,7 @@ public class SpecialCollectUserRequest {
                 try {
                     // The body is the JSON encrypted with this request's key and iv. If encryption
                     // throws, no entity is returned.
-                    byte[] data = RequestEncryptor.encrypt(json.toString(), "UTF-8", encryptKey, encryptIv);
+                    byte[] data = RequestEncryptor.encrypt(json.toString(), "UTF-8", getEncryptKey(), getEncryptIv());
                     // 16 is only the initial capacity; the buffer grows to hold the whole payload.
                     ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(16);
                     byteArrayBuffer.append(data, 0, data.length);

@@ -197,7 +197,7 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
                             return;
                         }
 
-                        if (data.likeStatus == 1) {// 点赞。
+                        if (data.isLike == 1) {// 点赞。
                             if (DebugLog.isDebug) {
                                 DebugLog.e("FlowMomentPresenter", "点赞成功");
                             }
