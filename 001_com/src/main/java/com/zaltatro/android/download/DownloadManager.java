@@ -382,7 +382,7 @@ public class DownloadManager {
             MusicTransParamEnenty obj = song.getMusicTransParamEnenty();
             if (obj != null) {
                 obj.setHash(song.getHash());
-                obj.setQualityInfo(song.getQualityInfo(song.getQuality()));
+                obj.setFeeInfo(song.getQualityInfo(song.getQuality()));
             }
             // Any shared bit returns 0 before the accessibility check. Example: flags 64 on a
             // QUALITY_HIGHEST song gives 192 & 64 = 64 > 0, so the result is 0.

@@ -1510,6 +1510,11 @@ public class DisplayUtils {
 		return settingOn("pmonitor_sample_enabled", false);
 	}
 
+	/** Sampling ratios are taken ten times over, for a build that collects more reports. */
+	public static boolean shouldAmplifySample() {
+		return settingOn("amplify_sample", false);
+	}
+
 	/** Skin name and boot sound are kept in the cache store instead of the preferences. */
 	public static boolean isSkinCacheEnabled() {
 		return settingOn("skin_cache_enabled", false);

@@ -1,7 +1,11 @@
 package com.zaltatro.android.app.login;
 
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
 
@@ -272,5 +276,57 @@ public class LoginManager {
 
     public static void setExitPending(boolean pending) {
         exitPending = pending;
+    }
+
+    /** The VIP level the account store gives when it holds none for the user. */
+    private static final int VIP_LEVEL_UNKNOWN = 65530;
+
+    /** Whether the account store holds the user's VIP level (it is filled when the account loads). */
+    public static boolean hasAccountInfo() {
+        return UserVipHelper.getVipLevel() != VIP_LEVEL_UNKNOWN;
+    }
+
+    /**
+     * The highest quality code the account may listen to: a VIP member any quality, everyone else
+     * (and an account whose info is not held) up to QUALITY_SUPER, the last one that needs no VIP.
+     */
+    public static String getMaxListenQuality() {
+        AudioQuality max = UserVipHelper.isVipValid() ? AudioQuality.QUALITY_DSD : AudioQuality.QUALITY_SUPER;
+        return String.valueOf(max.getCode());
+    }
+
+    /**
+     * The highest download quality level (1 low to 6 DSD, as DownloadQualityManager counts them)
+     * the account may download without a charge: a VIP member up to DSD, everyone else up to the
+     * high quality, since downloads from QUALITY_HIGHEST up are for VIP members.
+     */
+    public static String getMaxDownloadQuality() {
+        return UserVipHelper.isVipValid() ? "6" : "2";
+    }
+
+    /**
+     * Whether charged songs within the quality limit are checked with the server before they
+     * download. The app holds no account setting that waives the check, so it stays on for every
+     * user, VIP or not.
+     */
+    public static boolean isDownloadCheckEnabled() {
+        return true;
+    }
+
+    /**
+     * A signed-in user who is no VIP member and has not yet asked for the VIP gift (the settings
+     * screen stores that request per user) can still receive the VIP service.
+     */
+    public static boolean canReceiveVipService() {
+        if (!isLoggedIn() || UserVipHelper.isVipValid()) {
+            return false;
+        }
+        return !CommonSettingPrefs.getInstance().getBoolean(
+                UserVipHelper.getLoginUserId() + "_userhandselvip_request", false);
+    }
+
+    /** The notice shown with the button that asks for the VIP gift. */
+    public static String getVipTip() {
+        return KGCommonApplication.getContext().getString(R.string.com_vip_present_info);
     }
 }

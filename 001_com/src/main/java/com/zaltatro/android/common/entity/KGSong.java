@@ -21,6 +21,15 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected String cloudUrl;
     protected String cloudKey;
     protected int cloudBitrate;
+    /** The singers of the song, one per entry of the lists' "singerinfo" array. */
+    protected SingerInfo[] singerInfos;
+    /** What the song was listed with on this device: cover px size, screen scale and type, list flags. */
+    protected int coverSize;
+    protected float screenScale;
+    protected int screenType;
+    protected int defaultFlag;
+    protected boolean displayFlag;
+    protected int displayMode;
 
     private static final long serialVersionUID = 1L;
 
@@ -3623,6 +3632,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         cloudUrl = in.readString();
         cloudKey = in.readString();
         cloudBitrate = in.readInt();
+        singerInfos = in.createTypedArray(SingerInfo.CREATOR);
     }
 
     @Override
@@ -4067,6 +4077,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeString(cloudUrl);
         dest.writeString(cloudKey);
         dest.writeInt(cloudBitrate);
+        dest.writeTypedArray(singerInfos, flags);
     }
 
     @Override
@@ -4124,6 +4135,38 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
 
     public void setChargeStatus(int value) {
         this.chargeStatus = value;
+    }
+
+    public SingerInfo[] getSingerInfos() {
+        return singerInfos;
+    }
+
+    public void setSingerInfos(SingerInfo[] value) {
+        this.singerInfos = value;
+    }
+
+    public void setCoverSize(int value) {
+        this.coverSize = value;
+    }
+
+    public void setScreenScale(float value) {
+        this.screenScale = value;
+    }
+
+    public void setScreenType(int value) {
+        this.screenType = value;
+    }
+
+    public void setDefaultFlag(int value) {
+        this.defaultFlag = value;
+    }
+
+    public void setDisplayFlag(boolean value) {
+        this.displayFlag = value;
+    }
+
+    public void setDisplayMode(int value) {
+        this.displayMode = value;
     }
 
     public int getLyricMatchIndex() {

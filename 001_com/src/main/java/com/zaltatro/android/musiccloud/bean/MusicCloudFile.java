@@ -115,7 +115,7 @@ public class MusicCloudFile extends KGMusicForUI {
         setTrackName(music.getTrackName());
         setSingerName(music.getSingerName());
 
-        String fileName = FileUtils.j(music.getFilePath());
+        String fileName = FileUtils.getFileName(music.getFilePath());
         h(fileName);
         setFileName(fileName);
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.entity.AudioQuality;
+import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
@@ -346,6 +347,11 @@ public class KGMusicWrapper implements Parcelable, Serializable {
 
     public MusicTransParamEnenty getTransParam() {
         return musicTransParam;
+    }
+
+    /** The part of the song to play, as its fee parameters give it; null plays it whole. */
+    public HashOffset getHashOffset() {
+        return musicTransParam != null ? musicTransParam.getHashOffset() : null;
     }
 
     public int getSpecialType() {

@@ -260,7 +260,7 @@ public class PlaylistSongLoader extends BasicRequestParams {
                                 }
                                 singers[j] = singer;
                             }
-                            song.setSingers(singers);
+                            song.setSingerInfos(singers);
                         }
                     }
 

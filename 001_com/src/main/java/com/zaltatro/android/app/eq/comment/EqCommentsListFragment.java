@@ -593,11 +593,11 @@ public class EqCommentsListFragment extends CommentsListFragment {
                 if (entity == null) {
                     return;
                 }
-                if (entity.getStoryInfo() == null) {
+                if (entity.getMusicStory() == null) {
                     return;
                 }
-                if (!TextUtils.isEmpty(entity.getStoryInfo().getJumpUrl())) {
-                    CommentHelper.openCommentWebUrl(EqCommentsListFragment.this, entity.getStoryInfo().getJumpUrl());
+                if (!TextUtils.isEmpty(entity.getMusicStory().getUrl())) {
+                    CommentHelper.openCommentWebUrl(EqCommentsListFragment.this, entity.getMusicStory().getUrl());
                 }
             }
         });

@@ -99,7 +99,7 @@ public class MusicFavJsHelper {
 
         song.setOldCpy(jsonobj.optInt("old_cpy", -1));
 
-        song.setClientMark(DisplayUtils.getClientVersion());
+        song.setClientVersion(DisplayUtils.getClientVersion());
 
         song.setPrivileges(jsonobj.optInt("privilege"),jsonobj.optInt("320privilege"),jsonobj.optInt("sqprivilege"));
         DebugLog.e("lisi", "privilege:" + jsonobj.optInt("privilege") +

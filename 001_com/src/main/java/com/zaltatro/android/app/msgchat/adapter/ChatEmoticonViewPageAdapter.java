@@ -45,7 +45,7 @@ public class ChatEmoticonViewPageAdapter extends PagerAdapter implements
 		// correct here.
 		pages = new ArrayList<View>(getCount());
 		for (int i = 0; i < getCount(); i++) {
-			View v = LayoutInflater.from(this.context).inflate(R.layout2.kg_chat_emotion_gridview, null);
+			View v = LayoutInflater.from(this.context).inflate(R.layout.kg_chat_emotion_gridview, null);
 			GridView gv = (GridView) v.findViewById(R.id.kg_chat_emoticon_gridview);
 			ArrayList<EmoticonItem> emoticonList = new ArrayList<EmoticonItem>();
 			// Page i holds indexes i*27 through i*27+26. With 60 emoticons, page 2 holds 54..59

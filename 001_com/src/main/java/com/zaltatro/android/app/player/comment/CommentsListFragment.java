@@ -546,11 +546,11 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
                 if (bean == null) {
                     return;
                 }
-                if (bean.getLinkInfo() == null) {
+                if (bean.getMusicStory() == null) {
                     return;
                 }
-                if (!TextUtils.isEmpty(bean.getLinkInfo().getUrl())) {
-                    CommentHelper.openCommentWebUrl(CommentsListFragment.this, bean.getLinkInfo().getUrl());
+                if (!TextUtils.isEmpty(bean.getMusicStory().getUrl())) {
+                    CommentHelper.openCommentWebUrl(CommentsListFragment.this, bean.getMusicStory().getUrl());
                 }
             }
         });

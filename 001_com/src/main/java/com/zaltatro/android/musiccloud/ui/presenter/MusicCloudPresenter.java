@@ -154,7 +154,7 @@ public class MusicCloudPresenter {
         editDelegate().setUploadListener(new EditModeDelegate2.OnUploadListener() {
             @Override
             public void onUpload() {
-                if(LoginManager.isUploadAllowed()){
+                if(MusicCloudManager.getInstance().isUploadDisabled()){
                     showToast("");
                 }else {
                     uploadSelected();

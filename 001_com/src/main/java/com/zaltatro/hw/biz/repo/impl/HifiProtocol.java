@@ -483,8 +483,8 @@ public class HifiProtocol {
             SingerInfo[] singerInfos = new SingerInfo[length];
             for (int i = 0; i < length; i++) {
                 SingerInfo singerInfo = new SingerInfo();
-                singerInfo.setSingerId(authors.get(i).getAuthor_id());
-                singerInfo.setSingerName(authors.get(i).getAuthor_name());
+                singerInfo.setId(authors.get(i).getAuthor_id());
+                singerInfo.setName(authors.get(i).getAuthor_name());
                 DebugLog.log("toSingerDetail===" + authors.get(i).getAuthor_id() + "," + authors.get(i).getAuthor_name());
                 singerInfos[i] = singerInfo;
             }

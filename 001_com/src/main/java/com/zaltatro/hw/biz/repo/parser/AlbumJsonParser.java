@@ -386,8 +386,8 @@ public final class AlbumJsonParser {
                 return null;
             }
             SingerInfo singer = new SingerInfo();
-            singer.setSingerId(fallbackId);
-            singer.setSingerName(fallbackName);
+            singer.setId(fallbackId);
+            singer.setName(fallbackName);
             return new SingerInfo[]{singer};
         }
         SingerInfo[] singers = new SingerInfo[authorsArray.length()];
@@ -398,8 +398,8 @@ public final class AlbumJsonParser {
             }
             JSONObject base = author.optJSONObject("base");
             SingerInfo singer = new SingerInfo();
-            singer.setSingerId(optIntOrZero(base, "author_id"));
-            singer.setSingerName(optNonEmptyString(base, "author_name"));
+            singer.setId(optIntOrZero(base, "author_id"));
+            singer.setName(optNonEmptyString(base, "author_name"));
             singers[i] = singer;
         }
         return singers;

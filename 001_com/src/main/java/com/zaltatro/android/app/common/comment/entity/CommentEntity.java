@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Entity that holds and hands back its fields.
@@ -23,8 +24,6 @@ public class CommentEntity implements Parcelable, Serializable {
     private int svipType;
     private int smpType;
     private String extra;
-    private int linkInfo;
-    private int storyInfo;
     private int userType;
     private int attachmentInfo;
     private boolean levelVisible;
@@ -123,6 +122,10 @@ public class CommentEntity implements Parcelable, Serializable {
     public String extraData;
     public int count;
     public String hash;
+    /** The commenter's coloured user-info tags, the replies shown under the comment, and its music story. */
+    private ArrayList<CommentColorTag> colorTags;
+    private ArrayList<CommentReply> replies;
+    private CmtMusicStory musicStory;
 
     public CommentEntity() {
     }
@@ -152,14 +155,6 @@ public class CommentEntity implements Parcelable, Serializable {
 
     public String getExtra() {
         return extra;
-    }
-
-    public int getLinkInfo() {
-        return linkInfo;
-    }
-
-    public int getStoryInfo() {
-        return storyInfo;
     }
 
     public boolean hasAvatarLabel() {
@@ -276,6 +271,30 @@ public class CommentEntity implements Parcelable, Serializable {
         this.likeStatus = value;
     }
 
+    public ArrayList<CommentColorTag> getColorTags() {
+        return colorTags;
+    }
+
+    public void setColorTags(ArrayList<CommentColorTag> value) {
+        this.colorTags = value;
+    }
+
+    public ArrayList<CommentReply> getReplies() {
+        return replies;
+    }
+
+    public void setReplies(ArrayList<CommentReply> value) {
+        this.replies = value;
+    }
+
+    public CmtMusicStory getMusicStory() {
+        return musicStory;
+    }
+
+    public void setMusicStory(CmtMusicStory value) {
+        this.musicStory = value;
+    }
+
     protected CommentEntity(Parcel in) {
         mType = in.readInt();
         yType = in.readInt();
@@ -286,8 +305,6 @@ public class CommentEntity implements Parcelable, Serializable {
         svipType = in.readInt();
         smpType = in.readInt();
         extra = in.readString();
-        linkInfo = in.readInt();
-        storyInfo = in.readInt();
         userType = in.readInt();
         attachmentInfo = in.readInt();
         levelVisible = in.readInt() != 0;
@@ -399,8 +416,6 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeInt(svipType);
         dest.writeInt(smpType);
         dest.writeString(extra);
-        dest.writeInt(linkInfo);
-        dest.writeInt(storyInfo);
         dest.writeInt(userType);
         dest.writeInt(attachmentInfo);
         dest.writeInt(levelVisible ? 1 : 0);

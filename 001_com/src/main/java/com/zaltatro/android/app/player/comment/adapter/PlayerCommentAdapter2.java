@@ -401,11 +401,11 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
                         public void onReplyClick(CommentReply mReplyEntry) {
                             Bundle bundle = new Bundle();
                             bundle.putLong("guest_user_id", mReplyEntry.getUserId());
-                            bundle.putString("guest_nick_name", mReplyEntry.getNickName());
+                            bundle.putString("guest_nick_name", mReplyEntry.getUserName());
                             bundle.putInt("source", 0);
                             bundle.putString("guest_pic", mReplyEntry.getUserPic());
-                            bundle.putInt("key_svip_type", mReplyEntry.getSvipType());
-                            bundle.putInt("key_smp_type", mReplyEntry.getSmpType());
+                            bundle.putInt("key_svip_type", mReplyEntry.getVipType());
+                            bundle.putInt("key_smp_type", mReplyEntry.getMType());
 
                             // 跳转到回复者的个人主页
                             NavigationUtils.startNewestUserCenter((AbsFrameworkFragment) fragment, bundle);
@@ -628,18 +628,18 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
         }
 
         KGCircularImageViewWithLabel mIcon = (KGCircularImageViewWithLabel) v.findViewById(R.id.civ_icon);
-        Glide.with(fragment).load(story.getAuthorAvatar()).error(R.drawable.ic_music_story_def_avatar).into(mIcon);
+        Glide.with(fragment).load(story.getAvatar()).error(R.drawable.ic_music_story_def_avatar).into(mIcon);
         mIcon.setIsShowLabel(false);
         mIcon.setRingWidth(DeviceUtils.dpToPx(KGApplication.getContext(), 2.0F));
 
 
-        ((TextView) v.findViewById(R.id.stv_name)).setText(story.getAuthorName());
+        ((TextView) v.findViewById(R.id.stv_name)).setText(story.getName());
         ((TextView) v.findViewById(R.id.stv_title)).setText(story.getTitle());
         ((TextView) v.findViewById(R.id.stv_read)).setText(story.getReadText());
 
 
         ImageView ivCover = (ImageView) v.findViewById(R.id.iv_cover);
-        String url = story.getCoverUrl();
+        String url = story.getStoryPic();
         // Both branches set visibility, because a recycled row may come from a story with or
         // without a cover.
         if (TextUtils.isEmpty(url)) {

@@ -156,10 +156,10 @@ public class CmtExtReplyView extends LinearLayout implements SkinAware {
         replyLine.setNickName(reply.getUserName());
 
         String content = reply.getContent();
-        if (reply.getReplyToId() > 0) {
-            String nickName = reply.getReplyToName();
+        if (reply.getPid() > 0) {
+            String nickName = reply.getPUser();
             if (!TextUtils.isEmpty(nickName)) {
-                String replyContent = reply.getReplyToContent();
+                String replyContent = reply.getPContent();
                 if (!TextUtils.isEmpty(replyContent)) {
                     content += "//@" + nickName + "：" + replyContent;
                 }

@@ -350,8 +350,8 @@ public class AlbumSongListProtocol {
                     if (singerObj != null) {
                         // A missing or non-numeric author_id makes parseInt throw, and the whole
                         // song is then dropped by the outer catch.
-                        singerInfo.setSingerId(Integer.parseInt(singerObj.optString("author_id")));
-                        singerInfo.setSingerName(singerObj.optString("author_name"));
+                        singerInfo.setId(Integer.parseInt(singerObj.optString("author_id")));
+                        singerInfo.setName(singerObj.optString("author_name"));
                         mSingerInfos[i] = singerInfo;
                     }
                 }
@@ -359,7 +359,7 @@ public class AlbumSongListProtocol {
             } else if (!TextUtils.isEmpty(song.getSingerName())) {
                 // 没有歌手列表时用歌手名构造
                 SingerInfo singerInfo = new SingerInfo();
-                singerInfo.setSingerName(song.getSingerName());
+                singerInfo.setName(song.getSingerName());
                 // This fallback singer has only a name, no id.
                 song.setSingerInfos(new SingerInfo[]{singerInfo});
             }

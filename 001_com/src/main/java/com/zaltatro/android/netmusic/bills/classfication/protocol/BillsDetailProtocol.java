@@ -640,7 +640,7 @@ public class BillsDetailProtocol {
                                         }
                                         singers[j] = singerObj;
                                     }
-                                    song.setSingers(singers);
+                                    song.setSingerInfos(singers);
                                 }
                             }
                             if (MusicTransParamUtils.isTransParamBlocked(obj, song.getTransParam())) {

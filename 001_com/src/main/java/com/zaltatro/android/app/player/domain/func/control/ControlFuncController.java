@@ -151,8 +151,8 @@ public class ControlFuncController extends BaseDomainController implements View.
                 GarbageItems.GarbageTag tag;
                 for (SingerInfo info : singerInfo) {
                     tag = new GarbageItems.GarbageTag();
-                    tag.setName(info.getSingerName());
-                    tag.setTagId(info.getSingerId());
+                    tag.setName(info.getName());
+                    tag.setTagId(info.getId());
                     list.add(tag);
                 }
             }

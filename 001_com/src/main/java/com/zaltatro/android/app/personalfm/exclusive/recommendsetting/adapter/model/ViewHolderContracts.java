@@ -301,8 +301,8 @@ public class ViewHolderContracts {
                                         GarbageTag item = (GarbageTag) mItemList.get(idx);
                                         if (((GarbageTag) (mItemList.get(idx))).getTagId() == hmsgItem.getSingerItem().getTagId()) {
                                             SingerInfo singerInfo = new SingerInfo();
-                                            singerInfo.setSingerId(item.getTagId());
-                                            singerInfo.setSingerName(item.getName());
+                                            singerInfo.setId(item.getTagId());
+                                            singerInfo.setName(item.getName());
                                             PersonalFmUpdater.unblockSinger(singerInfo);
 
                                             // Only the first match is removed. The break right
