@@ -595,8 +595,8 @@ public class UpdateDBActivity extends AbsBaseActivity {
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
-        if (SkinDrawables.hasPendingSkinFile(mContext)) {
-          String temp = SkinDrawables.getPendingSkinPath(mContext);
+        if (SkinDrawables.hasPendingSkinFile(context)) {
+          String temp = SkinDrawables.getPendingSkinPath(context);
           String name = temp.substring(temp.lastIndexOf("/") + 1);
           // A pending skin is applied only when its file name matches a built-in skin name.
           // Otherwise it stays pending.
@@ -604,16 +604,16 @@ public class UpdateDBActivity extends AbsBaseActivity {
             if (fileName.equals(name)) {
               Bitmap bitmap = BitmapFactory.decodeFile(temp);
               applySkinBitmap(bitmap);
-              SkinDrawables.setSkinPath(mContext, temp);
-              SkinDrawables.setSkinApplied(mContext, true);
+              SkinDrawables.setSkinPath(context, temp);
+              SkinDrawables.setSkinApplied(context, true);
               // The pending state is cleared only after the skin is recorded as the applied one.
-              SkinDrawables.setPendingSkinPath(mContext, "");
-              SkinDrawables.setHasPendingSkin(mContext, false);
+              SkinDrawables.setPendingSkinPath(context, "");
+              SkinDrawables.setHasPendingSkin(context, false);
               break;
             }
           }
-        } else if (SkinDrawables.isCustomSkin(mContext)) {
-          String temp = SkinDrawables.getSkinPath(mContext);
+        } else if (SkinDrawables.isCustomSkin(context)) {
+          String temp = SkinDrawables.getSkinPath(context);
           Bitmap bitmap = BitmapFactory.decodeFile(temp);
           applySkinBitmap(bitmap);
         }

@@ -1462,7 +1462,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                 Iterator<DownloadTask> iter = downloadedTasks.iterator();
                 while (iter.hasNext()) {
                     DownloadTask task = iter.next();
-                    task.setDownloadState(DownloadState.FILE_DOWNLOAD_STATE_STOP);
+                    task.setDownloadState(5);
                 }
             } else {
                 pendingBytes = 0L;
@@ -1470,7 +1470,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                 Iterator<DownloadTask> iter = downloadedTasks.iterator();
                 while (iter.hasNext()) {
                     DownloadTask task = iter.next();
-                    task.setDownloadState(DownloadState.FILE_DOWNLOAD_STATE_STOP);
+                    task.setDownloadState(5);
                 }
 
                 for (KGDownloadingInfo info : downloadingInfos) {
@@ -1496,7 +1496,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                         task.setTotalSize(info.getTotalSize());
                         task.setSpeed(info.getSpeed());
                         task.setDownloadedSize(info.getDownloadedSize());
-                        task.setDownloadState(info.getState());
+                        task.setDownloadState(info.getState() == DownloadState.FILE_DOWNLOAD_STATE_WAITING ? 6 : 2);
                     }
                 }
             }

@@ -472,7 +472,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				break;
 			case msgLoadNotice:
 				NoticeTextProvider provider = new NoticeTextProvider();
-				noticeMap = provider.load(activityContext);
+				noticeMap = provider.load(context);
 				uiHandler.sendEmptyMessage(msgNoticeLoaded);
 				break;
 			default:
@@ -801,7 +801,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 		modifyBtn.setOnClickListener(this);
 		sureBtn.setOnClickListener(this);
 
-		alreadyOpenedDialog = new CommonDialog(activityContext);
+		alreadyOpenedDialog = new CommonDialog(context);
 		alreadyOpenedDialog.setContentText(getString(R.string.unicom_dialog_already_opened));
 		alreadyOpenedDialog.setContainerMinHeight(0);
 		alreadyOpenedDialog.setOkButtonLabel(getString(R.string.confirm_services));
@@ -827,7 +827,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 
 	private void initBanner() {
 		  try {
-		      LayoutInflater layoutInflater = LayoutInflater.from(activityContext);  
+		      LayoutInflater layoutInflater = LayoutInflater.from(context);  
 		        View contentView = layoutInflater.inflate(R.layout.kg_unicom_banner, null);
 					bannerImage = (KGImageView) contentView.findViewById(R.id.banner_image);
 		        bannerImage.setBackgroundResource(R.drawable.default_icon);
@@ -1276,7 +1276,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				if (noticeMap == null || noticeMap.size() == 0){
 					return;
 				}
-				Spanned fengge = Html.fromHtml(activityContext.getResources().getString(R.string.unicom_sub_notice));
+				Spanned fengge = Html.fromHtml(context.getResources().getString(R.string.unicom_sub_notice));
 				noticeContent.setText(fengge);
 				if (subscribeState == 1
 						|| subscribeState == 5

@@ -600,7 +600,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 		
 		openIdType = getIntent().getIntExtra("openId", 0);
 		
-		alreadyOpenDialog = new CommonDialog(activityContext);
+		alreadyOpenDialog = new CommonDialog(context);
 		alreadyOpenDialog.setContentText(getString(R.string.unicom_dialog_already_opened));
 		alreadyOpenDialog.setContainerMinHeight(0);
 		alreadyOpenDialog.setOkButtonLabel(getString(R.string.confirm_services));

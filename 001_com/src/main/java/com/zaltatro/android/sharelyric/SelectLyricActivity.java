@@ -149,7 +149,7 @@ public class SelectLyricActivity extends
         // A cache color hint of 0 lets the blurred cover show through while scrolling.
         listView.setCacheColorHint(0);
 
-        lyricAdapter = new ShareLyricAdapter(mContext, adapterCallback);
+        lyricAdapter = new ShareLyricAdapter(context, adapterCallback);
         listView.setOnItemClickListener(itemClickListener);
 
         ((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(clickListener);
@@ -628,7 +628,7 @@ public class SelectLyricActivity extends
         // Saved so that initSelection can restore the same rows if this screen is recreated.
         mBundle.putIntegerArrayList("selectRowList", rowIndexList);
 
-        Intent intent = new Intent(mContext,
+        Intent intent = new Intent(context,
                 ShareLyricActivity.class);
         intent.putExtra("sharelrc", shareLrc);
         intent.putExtra("lyrics", resultLyrics);

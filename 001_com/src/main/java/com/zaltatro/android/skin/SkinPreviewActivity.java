@@ -144,7 +144,7 @@ public class SkinPreviewActivity extends KGSwipeBackActivity implements SkinDown
 
 
     private void findPreviewContainer() {
-        previewContainer = findView(R.id.skin_preview_layout);
+        previewContainer = findViewById(R.id.skin_preview_layout);
     }
 
     private void initSkinManager() {

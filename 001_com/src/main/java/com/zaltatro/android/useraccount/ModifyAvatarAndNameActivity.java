@@ -300,7 +300,7 @@ public class ModifyAvatarAndNameActivity extends ModifyInfoActivityBase
 
     private void showAvatarPickDialog() {
 
-        final OptionListDialog dialog = new OptionListDialog(mContext,
+        final OptionListDialog dialog = new OptionListDialog(context,
                 new CharSequence[]{"拍照", "相册"}, new CharSequence[]{"0", "1"}, -1);
         dialog.setTitle8("修改头像");
         dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -315,24 +315,24 @@ public class ModifyAvatarAndNameActivity extends ModifyInfoActivityBase
 
                                     @Override
                                     public void run() {
-                                        if (DeviceUtils.hasCamera(mContext)) {
+                                        if (DeviceUtils.hasCamera(context)) {
                                             try {
                                                 CameraUtils.takePhoto(
                                                         ModifyAvatarAndNameActivity.this);
                                             } catch (ActivityNotFoundException e) {
                                                 if (DebugLog.isDebug)
                                                     DebugLog.printException(e);
-                                                ToastUtils.showToast(mContext, false,
+                                                ToastUtils.showToast(context, false,
                                                         "相机启动失败，稍后重试，或检测SD卡是否可用");
                                             }
                                         } else {
-                                            ToastUtils.showToast(mContext, false, mContext.getString(R.string.kg_edit_information_select_camera_fail));
+                                            ToastUtils.showToast(context, false, context.getString(R.string.kg_edit_information_select_camera_fail));
                                         }
                                     }
                                 }, new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.showToast(mContext, false, mContext.getString(R.string.kg_edit_information_select_camera_fail));
+                                        ToastUtils.showToast(context, false, context.getString(R.string.kg_edit_information_select_camera_fail));
                                     }
                                 }
                         );

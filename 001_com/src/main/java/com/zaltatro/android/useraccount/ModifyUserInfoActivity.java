@@ -665,7 +665,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
     }
 
     private void showAvatarChooser() {
-        final OptionListDialog dialog = new OptionListDialog(mContext,
+        final OptionListDialog dialog = new OptionListDialog(context,
                 new CharSequence[]{"拍照", "相册"},
                 new CharSequence[]{"0", "1"}, -1);
         dialog.setTitle8("修改头像");
@@ -681,7 +681,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                                 R.string.kg_request_camera_notice, new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (DeviceUtils.hasCamera(mContext)) {
+                                        if (DeviceUtils.hasCamera(context)) {
                                             try {
                                                 CameraUtils.takePhoto(ModifyUserInfoActivity.this);
                                             } catch (ActivityNotFoundException e) {
@@ -693,14 +693,14 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                                             }
                                         } else {
                                             ToastUtils.showToast(KGApplication.getContext(),
-                                                    false, mContext.getString(R.string.kg_edit_information_select_camera_fail));
+                                                    false, context.getString(R.string.kg_edit_information_select_camera_fail));
                                         }
                                     }
                                 }, new Runnable() {
                                     @Override
                                     public void run() {
                                         ToastUtils.showToast(KGApplication.getContext(),
-                                                false, mContext.getString(R.string.kg_edit_information_select_camera_fail));
+                                                false, context.getString(R.string.kg_edit_information_select_camera_fail));
                                     }
                                 });
                         break;
@@ -1123,18 +1123,18 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
 
 
     private void showSuccessToast(String msg) {
-        showToastWithIcon(mContext.getResources().getDrawable(R.drawable.common_toast_succeed),
+        showToastWithIcon(context.getResources().getDrawable(R.drawable.common_toast_succeed),
                 msg, Toast.LENGTH_SHORT);
     }
 
     private void showSuccessToastRes(int msg) {
-        showToastWithIcon(mContext.getResources().getDrawable(R.drawable.common_toast_succeed),
-                mContext.getResources().getString(msg), Toast.LENGTH_SHORT);
+        showToastWithIcon(context.getResources().getDrawable(R.drawable.common_toast_succeed),
+                context.getResources().getString(msg), Toast.LENGTH_SHORT);
     }
 
     private void showFailToastRes(int msg) {
-        showToastWithIcon(mContext.getResources().getDrawable(R.drawable.common_toast_fail),
-                mContext.getResources().getString(msg), Toast.LENGTH_SHORT);
+        showToastWithIcon(context.getResources().getDrawable(R.drawable.common_toast_fail),
+                context.getResources().getString(msg), Toast.LENGTH_SHORT);
     }
 
     /**

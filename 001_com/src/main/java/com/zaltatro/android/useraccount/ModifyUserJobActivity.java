@@ -76,7 +76,7 @@ public class ModifyUserJobActivity extends KGSwipeBackActivity implements Adapte
         jobListView = (ListView) findViewById(R.id.modify_user_job_listview);
         jobs = new String[]{"计算机/互联网/通讯", "生产/工艺/制造", "医疗/护理/制药", "金融/银行/投资/保险", "商业/服务业/个体经营", "文化/广告/传媒",
                 "娱乐/艺术/表演", "律师/法务", "教育/培训", "公务员/行政/事业单位", "学生", "其他行业"};
-        adapter = new JobAdapter(mContext, jobs);
+        adapter = new JobAdapter(context, jobs);
         jobListView.setAdapter(adapter);
         jobListView.setOnItemClickListener(this);
         for (int i = 0; i < jobs.length; i++) {
@@ -128,7 +128,7 @@ public class ModifyUserJobActivity extends KGSwipeBackActivity implements Adapte
         public View getView(int position, View v, ViewGroup parent) {
             ViewHolder2 holder = null;
             if (v == null) {
-                v = LayoutInflater.from(mContext).inflate(R.layout.modify_user_job_list_item2, null);
+                v = LayoutInflater.from(context).inflate(R.layout.modify_user_job_list_item2, null);
                 holder = new ViewHolder2();
                 holder.content = (TextView) v.findViewById(R.id.modify_use_job_content);
                 holder.select = (ImageButton) v.findViewById(R.id.modify_user_job_select);

@@ -660,16 +660,16 @@ public class UserAccountSettingActivity extends ModifyInfoActivityBase implement
     }
 
     private void showSuccessToast(String msg) {
-        showToastWithIcon(mContext.getResources().getDrawable(R.drawable.common_toast_succeed),msg,0);
+        showToastWithIcon(context.getResources().getDrawable(R.drawable.common_toast_succeed),msg,0);
     }
 
     private void showFailToastRes(int msgRes) {
-        showToastWithIcon(mContext.getResources().getDrawable(R.drawable.common_toast_fail),mContext.getResources().getString(msgRes),0);
+        showToastWithIcon(context.getResources().getDrawable(R.drawable.common_toast_fail),context.getResources().getString(msgRes),0);
     }
 
 
     private void showFailToast(String msg) {
-        showToastWithIcon(mContext.getResources().getDrawable(R.drawable.common_toast_fail),msg,0);
+        showToastWithIcon(context.getResources().getDrawable(R.drawable.common_toast_fail),msg,0);
     }
 
 

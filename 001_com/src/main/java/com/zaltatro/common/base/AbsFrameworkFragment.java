@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.zaltatro.common.app.monitor.MonitorManager;
 import com.zaltatro.common.base.callback.FragmentCallback;
@@ -192,17 +193,6 @@ public abstract class AbsFrameworkFragment extends AbsSkinFragment implements
 	 */
 	public void setActivity(AbsFrameworkActivity activity) {
 		this.mAbsFrameworkActivity = activity;
-	}
-
-	/**
-	 * Returns the framework activity set through setActivity or onAttach, even when the base
-	 * fragment has none. It falls back to the base result only while no framework activity is set.
-	 */
-	@Override
-	public FragmentActivity getActivity() {
-		if (mAbsFrameworkActivity == null)
-			return super.getActivity();
-		return mAbsFrameworkActivity;
 	}
 
 	@Override
@@ -995,11 +985,6 @@ public abstract class AbsFrameworkFragment extends AbsSkinFragment implements
 		}
 	}
 
-	@Override
-	public Resources getResources() {
-		return mAbsFrameworkActivity.getResources();
-	}
-
 	public void onNewBundle(Bundle arguments) {
 		log("arguments:"+arguments,false);
 	}
@@ -1180,11 +1165,11 @@ public abstract class AbsFrameworkFragment extends AbsSkinFragment implements
 		fragmentBundle.putInt("SkinTab_Indicator",
 				tab);
 		
-		log(this.getClass().getSimpleName()+"--getContainerId--"+getContainerId(), false);
+		log(this.getClass().getSimpleName()+"--getContainerId--"+getId(), false);
         MainFragmentContainer mainFragmentContainer = getMainFragmentContainer();
         if (mainFragmentContainer != null && mainFragmentContainer.getDelegate() != null){
             getMainFragmentContainer().getDelegate().saveFragmentBundle(
-                    fragmentBundle, getContainerId());
+                    fragmentBundle, getId());
         }
 
 
@@ -1227,7 +1212,7 @@ public abstract class AbsFrameworkFragment extends AbsSkinFragment implements
 			onSaveFragmentBundle(outState);
 
 			getDelegate().saveFragmentState(
-					outState, getContainerId(), getClass().getName());
+					outState, getId(), getClass().getName());
 		}
 	}
 
@@ -1272,7 +1257,7 @@ public abstract class AbsFrameworkFragment extends AbsSkinFragment implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// 未附加到FragmentManager的早期状态下，不设置变为可见的提示
 		if (getUserVisibleHint() || !isVisibleToUser
-				|| getState() >= 4 || getFragmentManager() != null) {
+				|| getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED) || getFragmentManager() != null) {
 			super.setUserVisibleHint(isVisibleToUser);
 			log("setUserVisibleHint(" + isVisibleToUser + ")");
 		}

@@ -6,6 +6,9 @@ import android.content.Intent;
 
 public class SkinChangedReceiver extends BroadcastReceiver {
 
+    /** The action that the skin manager broadcasts once a skin is loaded or restored. */
+    public static final String ACTION_SKIN_CHANGED = "action.com.kugou.android.skin.changed";
+
     private SkinChangeListener listener;
 
     public SkinChangedReceiver(SkinChangeListener listener) {
@@ -15,7 +18,7 @@ public class SkinChangedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Other actions are ignored. A null listener throws when this action arrives.
-        if ("action.com.kugou.android.skin.changed".equals(intent.getAction())) {
+        if (ACTION_SKIN_CHANGED.equals(intent.getAction())) {
             listener.onSkinChanged();
         }
     }

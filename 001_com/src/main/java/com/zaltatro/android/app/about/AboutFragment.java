@@ -202,7 +202,7 @@ public class AboutFragment extends KGSwipeBackActivity
         currentVersionText.setTextColor(SkinUtils.getPrimaryTextColor());
 
         newVersionImage = (ImageView)this.findViewById(R.id.new_version_img);
-        int currentVersion = DisplayUtils.getVersionCode(mContext);
+        int currentVersion = DisplayUtils.getVersionCode(context);
         if (ConfigManager2.getInstance().getInt(AppConfigKeys.NEW_VERSION_CODE) > currentVersion){
             newVersionImage.setVisibility(View.VISIBLE);
         }
@@ -379,7 +379,7 @@ public class AboutFragment extends KGSwipeBackActivity
             progressDialog.dismiss();
         }
         progressDialog.show();
-        adaptDialogWindow(progressDialog.getWindow().getDecorView());
+        setTextSizeRecursive(progressDialog.getWindow().getDecorView());
         checkStartTime = System.currentTimeMillis();
 
     }

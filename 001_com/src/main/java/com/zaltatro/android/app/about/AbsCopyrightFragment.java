@@ -58,7 +58,7 @@ public class AbsCopyrightFragment extends KGSwipeBackActivity
             }
             else
             {
-                ToastUtils.show(mContext, R.string.kg_no_available_network);
+                ToastUtils.show(context, R.string.kg_no_available_network);
             }
 
         }

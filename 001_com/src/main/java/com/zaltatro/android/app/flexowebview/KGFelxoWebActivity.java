@@ -386,7 +386,7 @@ public class KGFelxoWebActivity extends KGSwipeBackActivity {
 		// Back steps through web history only while the web view is visible, can go back and
 		// backEnabled is set. Otherwise default back handling runs.
 		if(keyCode == KeyEvent.KEYCODE_BACK
-				&& startFragment != null && DisplayUtils.isAvailable(mContext) && hasVisibleWebView()
+				&& startFragment != null && DisplayUtils.isAvailable(context) && hasVisibleWebView()
 				&& startFragment.getWebView().canGoBack() && startFragment.backEnabled) {
 			startFragment.getWebView().goBack();
 			return true;

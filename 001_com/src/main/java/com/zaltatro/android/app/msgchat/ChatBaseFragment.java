@@ -140,7 +140,7 @@ public abstract class ChatBaseFragment<T extends ChatPresenter> extends Delegate
             @Override
             public void call(KtvTargetManager manager) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("ChatFragmentID", getContainerId());
+                bundle.putInt("ChatFragmentID", getId());
                 // startFragment returning false counts as a failure and asks the user to retry.
                 if (manager.getPanelDelegate().startFragment("MyOpusListFragment", bundle))
                     dismissProgressDialog();

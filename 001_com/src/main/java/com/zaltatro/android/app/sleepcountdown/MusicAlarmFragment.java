@@ -178,7 +178,7 @@ public class MusicAlarmFragment extends KGSwipeBackActivity implements View.OnCl
 
 				switchLayout.setChecked(stopAfterPlayed);
 				switchLayout.updateSkin();
-				BackgroundServiceUtil.trackTask(new EasyTraceTask(mContext, stopAfterPlayed
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(context, stopAfterPlayed
 						? EasyTraceIds.TIMER_STOP_AFTER_PLAYED_ON : EasyTraceIds.TIMER_STOP_AFTER_PLAYED_OFF));
 				DebugLog.log("jdoe_musicalarm", "click stopAfterPlayedSwitch"
 						+ (stopAfterPlayed ? "定时-打开播完整首再停止" : "定时-关闭播完整首再停止"));
@@ -217,7 +217,7 @@ public class MusicAlarmFragment extends KGSwipeBackActivity implements View.OnCl
 	}
 
 	private void showAfterTimingDialog(int mode) {
-		sleepCountdownDialog = new AfterTimingActionDialog(mContext, mode);
+		sleepCountdownDialog = new AfterTimingActionDialog(context, mode);
 		sleepCountdownDialog.setTitle3("定时结束后");
 		sleepCountdownDialog.setNegativeText("取消");
 		sleepCountdownDialog.setListener(new AfterTimingActionDialog.OnOptionSelectedListener() {
@@ -250,7 +250,7 @@ public class MusicAlarmFragment extends KGSwipeBackActivity implements View.OnCl
 	private AfterTimingActionDialog sleepCountdownDialog;
 
 	private void showCustomTimeDialog() {
-		customTimeDialog = new AlarmTimePickerDialog(mContext);
+		customTimeDialog = new AlarmTimePickerDialog(context);
 		updateCustomDialogTitle();
 		customTimeDialog.setNegativeText("取消");
 		customTimeDialog.setPositiveText("确定");

@@ -364,8 +364,8 @@ public class FeedBackFragment extends KGSwipeBackActivity {
 
     // 加载常见问题列表
     private void initProblemList() {
-        final ListView listView = (ListView) findView(R.id.problem_list);
-        final View title = findView(R.id.problem_text);
+        final ListView listView = (ListView) findViewById(R.id.problem_list);
+        final View title = findViewById(R.id.problem_text);
         title.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
         final FeedBackProblemAdapter problemAdapter = new FeedBackProblemAdapter();
@@ -545,7 +545,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             showToast("请选择反馈类型");
         } else if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
             contentEdit.requestFocus();
-            DisplayUtils.showSoftInput(mContext, contentEdit);
+            DisplayUtils.showSoftInput(context, contentEdit);
             if (problemType != 3) {
                 showToast(R.string.feedback_empty);
             } else {
@@ -553,11 +553,11 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             }
         } else if (problemType == 3 && TextUtils.isEmpty(lackSongSingerEdit.getText().toString().trim())) {
             lackSongSingerEdit.requestFocus();
-            DisplayUtils.showSoftInput(mContext, lackSongSingerEdit);
+            DisplayUtils.showSoftInput(context, lackSongSingerEdit);
             showToast(R.string.feedback_lack_song_singer_empty);
         } else if (TextUtils.isEmpty(contactEdit.getText().toString().trim())) {
             contactEdit.requestFocus();
-            DisplayUtils.showSoftInput(mContext, contactEdit);
+            DisplayUtils.showSoftInput(context, contactEdit);
             showToast(R.string.feedback_contact_empty);
         } else {
             hideSoftInput();

@@ -745,7 +745,7 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
             // the state.
             outState.putInt("Swipe_Item", swipeDelegate.getCurrentItem());
 			if (getMainFragmentContainer() != null) {
-				getMainFragmentContainer().getDelegate().saveInstanceState(outState, getContainerId());
+				getMainFragmentContainer().getDelegate().saveInstanceState(outState, getId());
 			}
         }
         super.onSaveInstanceState(outState);

@@ -48,7 +48,7 @@ public class MZTaSettingActivity extends KGSwipeBackActivity {
         getTitleDelegate().setTitle("不看TA的音乐圈");
         getTitleDelegate().setSearchVisible(false);
 
-        ListView listView = (ListView) $(android.R.id.list);
+        ListView listView = (ListView) findViewById(android.R.id.list);
         adapter = new BlackUserAdapter(Glide.with(this), itemClickListener);
         // A missing intent or a null or empty list shows the empty view. The adapter is still
         // attached either way.
@@ -68,7 +68,7 @@ public class MZTaSettingActivity extends KGSwipeBackActivity {
     private void showEmptyView() {
         // The empty view is looked up and configured only once. Later calls just make it visible.
         if (emptyView == null) {
-            emptyView = $(R.id.common_empty);
+            emptyView = findViewById(R.id.common_empty);
             ((ImageView) emptyView.findViewById(R.id.common_empty_imageview))
                     .setImageResource(R.drawable.unserinfo_main_empty_icon);
             TextView textView = (TextView) emptyView.findViewById(R.id.show_tips);

@@ -25,6 +25,8 @@ public class MusicCloudFile extends KGMusicForUI {
 
     private long retryTime = -1;
 
+    private boolean cloud;
+
     private long size;
     private long uploadedBytes;
     /**
@@ -57,16 +59,16 @@ public class MusicCloudFile extends KGMusicForUI {
     private long duration;
     private String album;
 
-    public MusicCloudFile(LocalMusic music, boolean canAmr) {
-        this(music, canAmr, null);
+    public MusicCloudFile(LocalMusic music, boolean cloud) {
+        this(music, cloud, null);
     }
 
     /**
-     * Calls h(true), the same as the LocalMusic constructors do when canAmr is true.
+     * A file read from the cloud list or the database is in the cloud.
      */
     public MusicCloudFile() {
         super();
-        h(true);
+        setCloud(true);
     }
 
     public MusicCloudFile(LocalMusic music) {
@@ -94,15 +96,17 @@ public class MusicCloudFile extends KGMusicForUI {
     }
 
     /**
-     * Copies fields from the local track. A null or empty parent falls back to the default group.
+     * Copies fields from the local track. A null or empty parent (the source path) falls back to
+     * the cloud page's path "/音乐云盘". cloud tells a file in the cloud from a local one not yet
+     * uploaded.
      * Cloud info is built only when the track has a KGFile.
      */
-    public MusicCloudFile(LocalMusic music, boolean canAmr, String parent) {
+    public MusicCloudFile(LocalMusic music, boolean cloud, String parent) {
         super(music);
 
         sourceType = 1;
 
-        h(canAmr);
+        setCloud(cloud);
         setFilePath(music.getFilePath());
 
         // A missing file gives size 0 rather than an error.
@@ -116,7 +120,7 @@ public class MusicCloudFile extends KGMusicForUI {
         setSingerName(music.getSingerName());
 
         String fileName = FileUtils.getFileName(music.getFilePath());
-        h(fileName);
+        setDisplayName(fileName);
         setFileName(fileName);
 
         setAudioId(music.getAudioId());
@@ -131,9 +135,9 @@ public class MusicCloudFile extends KGMusicForUI {
 
         // 默认分组
         if (TextUtils.isEmpty(parent)) {
-            D("/音乐云盘");
+            setSourcePath("/音乐云盘");
         } else {
-            D(parent);
+            setSourcePath(parent);
         }
 
         // Without a KGFile, cloudPath, hash and quality stay unset.
@@ -162,6 +166,14 @@ public class MusicCloudFile extends KGMusicForUI {
 
     public void setRemark(String remark) {
         this.remark = remark;
+    }
+
+    public boolean isCloud() {
+        return cloud;
+    }
+
+    public void setCloud(boolean cloud) {
+        this.cloud = cloud;
     }
 
     public long getSyncTime() {
@@ -253,8 +265,8 @@ public class MusicCloudFile extends KGMusicForUI {
         localMusic.setSingerName(cloudFile.getSingerName());
         localMusic.setSize(cloudFile.getSize());
         localMusic.setHashValue(cloudFile.getHashValue());
-        localMusic.C(cloudFile.aA());
-        localMusic.t(cloudFile.aB());
+        localMusic.setFilePath(cloudFile.getFilePath());
+        localMusic.setMusicId(cloudFile.getMusicId());
         localMusic.setMixId(cloudFile.getMixId());
         localMusic.setAudioId(cloudFile.getAudioId());
         localMusic.setFileId(cloudFile.getFileId());

@@ -42,15 +42,15 @@ public class MusicCloudUploadFile extends MusicCloudFile {
 
         setSingerName(music.getSingerName());
         setTrackName(music.getTrackName());
-        h(music.getFileName());
+        setDisplayName(music.getFileName());
         setHashValue(music.getHashValue());
         setCloudPath(music.getHashValue());
         setAudioId(music.getAudioId());
         setQuality(quality);
         setMixId(music.getMixId());
         setSize(music.getSize());
-        t(music.aB());
-        h(parent);
+        setMusicId(music.getMusicId());
+        setSourcePath(parent);
     }
 
     private AutoBackupConfig autoBackupConfig;

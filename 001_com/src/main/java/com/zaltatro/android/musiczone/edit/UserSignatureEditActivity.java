@@ -95,7 +95,7 @@ public class UserSignatureEditActivity extends KGSwipeBackActivity implements
                 // Checks run in order: network, service flag, then either nickname validation or
                 // the background upload.
                 if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
-                    ToastUtils.showToastRes(mContext, false, R.string.no_network);
+                    ToastUtils.showToastRes(context, false, R.string.no_network);
                     return;
                 }
                 if (!UserVipHelper.isServiceFlag()) {
@@ -107,12 +107,12 @@ public class UserSignatureEditActivity extends KGSwipeBackActivity implements
                     // Rejects both empty and whitespace-only text. The validator sees the
                     // untrimmed text, and only the trimmed value is sent.
                     if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text.trim())) {
-                        ToastUtils.showToast(mContext, false,
+                        ToastUtils.showToast(context, false,
                                 getString(R.string.v8_kg_user_nick_name_error_empty));
                         return;
                     }
                     if (NickNameValidator.isInvalid(text)) {
-                        ToastUtils.showToast(mContext, false,
+                        ToastUtils.showToast(context, false,
                                 getString(R.string.v8_kg_user_nick_name_error_3));
                         return;
                     }
@@ -380,16 +380,16 @@ public class UserSignatureEditActivity extends KGSwipeBackActivity implements
             switch (msg.what) {
                 case 0:
                     dismissProgressDialog();
-                    ToastUtils.showToast(mContext, true, "修改" + typeLabel + "成功");
+                    ToastUtils.showToast(context, true, "修改" + typeLabel + "成功");
                     // The 500 ms delay keeps the success toast visible before the activity closes.
                     uiHandler.sendEmptyMessageDelayed(2, 500L);
                     break;
                 case 1:
                     dismissProgressDialog();
                     if (msg.obj == null) {
-                        ToastUtils.showToast(mContext, false, "修改" + typeLabel + "失败");
+                        ToastUtils.showToast(context, false, "修改" + typeLabel + "失败");
                     } else {
-                        ToastUtils.showToast(mContext, false, String.valueOf(msg.obj));
+                        ToastUtils.showToast(context, false, String.valueOf(msg.obj));
                     }
                     break;
                 case 2:
@@ -402,7 +402,7 @@ public class UserSignatureEditActivity extends KGSwipeBackActivity implements
                     finish();
                     break;
                 case 3:
-                    ToastUtils.showToast(mContext, false,
+                    ToastUtils.showToast(context, false,
                             "修改" + typeLabel + "失败," + "输入的" + typeLabel + "与现有相同！");
                     break;
             }

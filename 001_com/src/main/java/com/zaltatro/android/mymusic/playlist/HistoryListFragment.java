@@ -1096,10 +1096,10 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
             music.setSingerName(file.getSingerName());
             if (MusicCloudManager.getInstance().isCloudMusicEntity(music)) {
                 MusicCloudFile cloudFile = MusicCloudManager.getInstance().getCloudFileById(music.getSongId());
-                if (cloudFile != null && cloudFile.getCloudSong() != null) {
+                if (cloudFile != null && cloudFile.getMusic() != null) {
                     music.setAlbumName(cloudFile.getFileName());
                     music.setArtistName(cloudFile.getArtistName());
-                    music.setAlias(cloudFile.getCloudSong().getAlias());
+                    music.setAlias(cloudFile.getMusic().getAlias());
                 }
             }
 

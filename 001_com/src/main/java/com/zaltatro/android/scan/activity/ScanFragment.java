@@ -228,7 +228,7 @@ public class ScanFragment extends DelegateActivity
 
     private void initFolderList() {
 
-        folderAdapter = new ScanFolderListAdapter(selectList, mContext, LocalMusicManager.folderEntries, 0, this);
+        folderAdapter = new ScanFolderListAdapter(selectList, context, LocalMusicManager.folderEntries, 0, this);
         selectList.setAdapter(folderAdapter);
         selectList.setOnItemClickListener(itemClickListener);
     }
@@ -657,7 +657,7 @@ public class ScanFragment extends DelegateActivity
 			// excluded folders, so earlier choices carry over into the list.
 			if (!activity.specialFileUpdated) {
                 activity.unselectedFolders.clear();
-                activity.unselectedFolders.addAll(AudioPlaybackUtils.getExcludedFolders(activity.mContext));
+                activity.unselectedFolders.addAll(AudioPlaybackUtils.getExcludedFolders(activity.context));
             }
 		    activity.reloadScannedSongs();
 			List<SongEntity> folders = new ArrayList<SongEntity>();
@@ -1137,8 +1137,8 @@ public class ScanFragment extends DelegateActivity
             toggleSelectAll();
             break;
 		case R.id.scanning_delete_song:
-			startActivity(new Intent(mContext, LocalLogicDeleteActivity.class));
-			BackgroundServiceUtil.trackTask(new ItemTask(mContext, EasyTraceIds.SCAN_DELETED_SONGS_CLICK));
+			startActivity(new Intent(context, LocalLogicDeleteActivity.class));
+			BackgroundServiceUtil.trackTask(new ItemTask(context, EasyTraceIds.SCAN_DELETED_SONGS_CLICK));
 			break;
 		default:
 			break;

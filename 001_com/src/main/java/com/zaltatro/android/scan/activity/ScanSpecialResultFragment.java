@@ -106,7 +106,7 @@ public class ScanSpecialResultFragment extends DelegateActivity implements
         checkBox.setOnClickListener(this);
         checkboxLayout.setOnClickListener(this);
 
-        confirmDialog = new ConfirmDialog(mContext);
+        confirmDialog = new ConfirmDialog(context);
         confirmDialog.setMessage("是否添加已选择歌曲到本地音乐？");
         confirmDialog.setTitleVisible(false);
         confirmDialog

@@ -136,7 +136,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
     private void calculateCacheSizes() {
         // Null when neither cache dir is available. In that case the download size counts as 0 and
         // clearing skips that directory.
-        cachePath = getCacheDirPath(mContext);
+        cachePath = getCacheDirPath(context);
 
         // 在线缓存大小
         long[] onlineCache = com.zaltatro.framework.common.utils.CacheUtils.getDirSizeInfo(
@@ -381,7 +381,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                                 0L);
                         com.zaltatro.common.filemanager.service.util.DownloadFacade.setFileSize(CommonConstants.ONLINE_MV_TEMP_DIR,
                                 0L);
-                        BackgroundServiceUtil.trackTask(new EasyTraceTask(mContext, EasyTraceIds.CLEAR_MV_CACHE));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.CLEAR_MV_CACHE));
                         msg = "清除缓存文件成功";
                         break;
 

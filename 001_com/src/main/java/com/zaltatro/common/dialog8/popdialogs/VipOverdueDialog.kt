@@ -16,9 +16,9 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.i
-import com.bumptech.glide.request.a.c
-import com.bumptech.glide.request.b.h
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.zaltatro.common.ResourceIds
 import com.zaltatro.common.dialog8.BaseDialog
 import com.zaltatro.common.dialog8.DialogOption
@@ -76,8 +76,8 @@ class VipOverdueDialog(context: Context) :
                 return
             }
             //请求图片
-            i.b(context).a(RES_IMAGE_URL).a(object : h<File>() {
-                override fun onResourceReady(resource: File?, glideAnimation: c<in File>?) {
+            Glide.with(context).load(RES_IMAGE_URL).downloadOnly(object : SimpleTarget<File>() {
+                override fun onResourceReady(resource: File?, glideAnimation: GlideAnimation<in File>?) {
                     // A null resource shows nothing and records nothing, so the daily limit is not
                     // used up.
                     if (resource != null) {

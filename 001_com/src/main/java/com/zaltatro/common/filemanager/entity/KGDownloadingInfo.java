@@ -2,6 +2,7 @@ package com.zaltatro.common.filemanager.entity;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import java.io.Serializable;
 
 /**
@@ -29,7 +30,7 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
     private int status;
     private int speed;
     private int errorCode;
-    private int state;
+    private DownloadState state;
     private String fileKey;
     private long downloadId;
     private String key;
@@ -44,9 +45,14 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
     private String path;
     private int averageSpeed;
     private long mixId;
+    private int fileType;
 
-    public int getState() {
+    public DownloadState getState() {
         return state;
+    }
+
+    public void setState(DownloadState value) {
+        this.state = value;
     }
 
     public long getFileId() {
@@ -205,6 +211,10 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
         this.errorCode = value;
     }
 
+    public void setFileType(int value) {
+        this.fileType = value;
+    }
+
     public KGDownloadingInfo() {
     }
 
@@ -227,7 +237,7 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
         status = in.readInt();
         speed = in.readInt();
         errorCode = in.readInt();
-        state = in.readInt();
+        state = (DownloadState) in.readSerializable();
         fileKey = in.readString();
         downloadId = in.readLong();
         key = in.readString();
@@ -242,6 +252,7 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
         path = in.readString();
         averageSpeed = in.readInt();
         mixId = in.readLong();
+        fileType = in.readInt();
     }
 
     @Override
@@ -264,7 +275,7 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
         dest.writeInt(status);
         dest.writeInt(speed);
         dest.writeInt(errorCode);
-        dest.writeInt(state);
+        dest.writeSerializable(state);
         dest.writeString(fileKey);
         dest.writeLong(downloadId);
         dest.writeString(key);
@@ -279,6 +290,7 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
         dest.writeString(path);
         dest.writeInt(averageSpeed);
         dest.writeLong(mixId);
+        dest.writeInt(fileType);
     }
 
     @Override

@@ -121,13 +121,17 @@ public class CardInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
-        // When request.a() is true, the request goes straight through with no card attempt and no
-        // counting.
-        if (request.a()) {
+        if (request.tag(RequestOptions.class) == null) {
+            request = request.newBuilder().tag(RequestOptions.class, new RequestOptions()).build();
+        }
+        RequestOptions options = RequestOptions.of(request);
+        // When options.direct is true, the request goes straight through with no card attempt and
+        // no counting.
+        if (options.direct) {
             return chain.proceed(request);
         }
         if (MultiCardSwitcher.getInstance().shouldUseMultiCard(request)) {
-            SocketFactory socketFactory = request.f();
+            SocketFactory socketFactory = options.socketFactory;
             bindToCard(request);
             try {
                 Response response = chain.proceed(request);
@@ -152,8 +156,8 @@ public class CardInterceptor implements Interceptor {
             // Reached when the card attempt gave no response with d() true or hit a connection
             // error. The original socket factory is restored and the resolver cleared before the
             // default attempt.
-            request.a(socketFactory);
-            request.a((Dns) null);
+            options.socketFactory = socketFactory;
+            options.dns = null;
         }
 
         try {
@@ -172,16 +176,16 @@ public class CardInterceptor implements Interceptor {
     }
 
     /**
-     * Keys by the first preferred IP if any, else by the host from a(), else "req".
+     * Keys by the first preferred IP if any, else by the url's host, else "req".
      */
     private String hostKeyOf(Request request) {
         HttpUrl httpUrl = request.url();
-        String[] ips = httpUrl.d();
+        String[] ips = RequestOptions.of(request).preferredIps;
         String topHost;
         if (ips != null && ips.length > 0) {
             topHost = ips[0];//首选IP
         } else {
-            topHost = httpUrl.a().toString();
+            topHost = httpUrl.host();
         }
         if (topHost == null) {
             topHost = "req";
@@ -262,9 +266,10 @@ public class CardInterceptor implements Interceptor {
         }
 
         void bindIfAvailable(Request request) throws IOException {
-            if (network != null && !request.a()) {
-                request.a(network.getSocketFactory());
-                request.a(dns);
+            RequestOptions options = RequestOptions.of(request);
+            if (network != null && !options.direct) {
+                options.socketFactory = network.getSocketFactory();
+                options.dns = dns;
             } else {
                 if (NetLog.isDebugEnabled()) {
                     NetLog.debug(LOG_TAG, this + " =====> availableNetwork is null");

@@ -95,7 +95,7 @@ public class MultiCardSwitcher {
                 }
             }
         } else {
-            if (request.f() == null && StreamUtils.isNetworkAvailable(context)) {// 未绑定切卡网络的请求失败
+            if (RequestOptions.of(request).socketFactory == null && StreamUtils.isNetworkAvailable(context)) {// 未绑定切卡网络的请求失败
                 synchronized (lock) {
                     long currCredit = credits.get();
                     if (currCredit <= 0) {
@@ -111,7 +111,7 @@ public class MultiCardSwitcher {
     public void recordRequest(Request request) {
         // A success without a socket factory ends switching; one with a socket factory is counted
         // in failureCount.
-        if (request.f() == null) {
+        if (RequestOptions.of(request).socketFactory == null) {
             credits.set(0);
         } else {
             failureCount += 1;

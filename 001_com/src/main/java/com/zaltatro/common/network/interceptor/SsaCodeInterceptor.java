@@ -40,7 +40,7 @@ public class SsaCodeInterceptor implements Interceptor {
         Request request = chain.request();
         Response response = chain.proceed(request);
 
-        if (!request.b()) return response;
+        if (!RequestOptions.of(request).ssaCheck) return response;
 
         String ssaCode = response.headers().get("SSA-CODE");
         if (ssaCode != null) {

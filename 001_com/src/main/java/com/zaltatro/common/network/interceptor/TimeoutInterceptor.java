@@ -16,22 +16,23 @@ public final class TimeoutInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
+        RequestOptions options = RequestOptions.of(request);
 
         // The long is narrowed to int milliseconds. Zero or negative leaves the chain's own
         // setting unchanged.
-        int cct = (int) request.c();// 连接超时
+        int cct = (int) options.connectTimeout;// 连接超时
         if(cct > 0){
-            chain.withConnectTimeout(cct, TimeUnit.MILLISECONDS);
+            chain = chain.withConnectTimeout(cct, TimeUnit.MILLISECONDS);
         }
         
-        int rct = (int) request.d();// 读取超时
+        int rct = (int) options.readTimeout;// 读取超时
         if(rct > 0){
-            chain.withReadTimeout(rct, TimeUnit.MILLISECONDS);
+            chain = chain.withReadTimeout(rct, TimeUnit.MILLISECONDS);
         }
         
-        int wct = (int) request.e();// 写入超时
+        int wct = (int) options.writeTimeout;// 写入超时
         if(wct > 0){
-            chain.withWriteTimeout(wct, TimeUnit.MILLISECONDS);
+            chain = chain.withWriteTimeout(wct, TimeUnit.MILLISECONDS);
         }
         
         return chain.proceed(request);

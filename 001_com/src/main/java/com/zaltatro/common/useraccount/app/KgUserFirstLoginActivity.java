@@ -98,17 +98,17 @@ public class KgUserFirstLoginActivity extends KgUserLoginAndRegActivity {
             if (DebugLog.DEBUG) {
                 DebugLog.e("zzm-log", "SHOW_NORMAL_LOGIN_PAGE_WITHOUT_GUIDE_PAGE");
             }
-            if (checkIsQuickLoginFrg()) startActivity(new Intent(mContext, ShortMessageLoginActivity.class));
+            if (checkIsQuickLoginFrg()) startActivity(new Intent(context, ShortMessageLoginActivity.class));
         } else if (event != null && event.type == 3) {
             if (DebugLog.DEBUG) {
                 DebugLog.e("zzm-log", "SHOW_CLOUD_LOGIN_PAGE");
             }
-            startActivity(new Intent(mContext, CloudLoginActivity.class));
+            startActivity(new Intent(context, CloudLoginActivity.class));
         } else if (event != null && event.type == 4) {
             if (DebugLog.DEBUG) {
                 DebugLog.e("zzm-log", "SHOW_CLOUD_LOGIN_PAGE");
             }
-            startActivity(new Intent(mContext, ShortMessageLoginActivity.class));
+            startActivity(new Intent(context, ShortMessageLoginActivity.class));
         }
     }
 

@@ -313,11 +313,11 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 			((ImageView) findViewById(R.id.kg_user_wallet_info)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(mContext, VipInfoIntroActivity.class);
+					Intent intent = new Intent(context, VipInfoIntroActivity.class);
 					intent.putExtra("url", "http://m.music.example/html/kcoin.html");
 					intent.putExtra("title", "");
 					UserPayMathodFragment.this.startActivity(intent);
-					BackgroundServiceUtil.trackTask(new PayEventTask(mContext, EasyTraceIds.WALLET_KCOIN_INFO_CLICK));
+					BackgroundServiceUtil.trackTask(new PayEventTask(context, EasyTraceIds.WALLET_KCOIN_INFO_CLICK));
 				}
 			});
 			((TextView) findViewById(R.id.kg_user_wallet_blance)).setText("" + UserVipHelper.getWalletBalance());
@@ -386,9 +386,9 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 				DialogClickListener callback = new DialogClickListener() {
 					@Override
 					public void onPositiveClick() {
-						Intent intent = new Intent(mContext, WalletRechargeActivity.class);
+						Intent intent = new Intent(context, WalletRechargeActivity.class);
 						UserPayMathodFragment.this.startActivity(intent);
-						BackgroundServiceUtil.trackTask(new PayEventTask(mContext, EasyTraceIds.WALLET_GO_RECHARGE));
+						BackgroundServiceUtil.trackTask(new PayEventTask(context, EasyTraceIds.WALLET_GO_RECHARGE));
 					}
 
 					@Override
@@ -400,8 +400,8 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 					public void onNegativeClick() {
 					}
 				};
-				FeeDialogs.showPopupDialog(mContext, "", "您当前的酷币余额不足", "", callback);
-				BackgroundServiceUtil.trackTask(new PayEventTask(mContext, EasyTraceIds.WALLET_BALANCE_NOT_ENOUGH));
+				FeeDialogs.showPopupDialog(context, "", "您当前的酷币余额不足", "", callback);
+				BackgroundServiceUtil.trackTask(new PayEventTask(context, EasyTraceIds.WALLET_BALANCE_NOT_ENOUGH));
 			} else {
 				DialogClickListener callback = new DialogClickListener() {
 					@Override
@@ -421,16 +421,16 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 				};
 
 				if ("vip".equals(rechargeType)) {
-					FeeDialogs.showPopupDialog(mContext, "", totalFees + "" +
+					FeeDialogs.showPopupDialog(context, "", totalFees + "" +
 									VipLevelUtils.getVipTypeName(vipType) + months + "",
 							"", callback);
 				} else {
-					FeeDialogs.showPopupDialog(mContext, "", totalFees + "" +
+					FeeDialogs.showPopupDialog(context, "", totalFees + "" +
 									VipLevelUtils.getMusicPackageName(vipType) + months + "",
 							"", callback);
 				}
 			}
-			BackgroundServiceUtil.trackTask(new PayEventTask(mContext, EasyTraceIds.WALLET_PAY_CLICK));
+			BackgroundServiceUtil.trackTask(new PayEventTask(context, EasyTraceIds.WALLET_PAY_CLICK));
 
 		} else if (viewId == R.id.kg_user_vip_m_alipay) {
 			if (!DisplayUtils.isNetworkAvailable(this)) {
@@ -440,7 +440,7 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 			progressDialog = DialogHelper.showProgressDialog(getActivity(), null, "", false, false);
 			if (isWalletRecharge) {
 				workHandler.sendEmptyMessage(WorkHandler.WALLET_BY_ALIPAY);
-				BackgroundServiceUtil.trackTask(new PayEventTask(mContext, EasyTraceIds.WALLET_RECHARGE_ALIPAY_CLICK));
+				BackgroundServiceUtil.trackTask(new PayEventTask(context, EasyTraceIds.WALLET_RECHARGE_ALIPAY_CLICK));
 			} else {
 				payType = PAY_TYPE_ALI;
 				payMode = 1;
@@ -809,7 +809,7 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 						break;
 					}
 					case UiHandler.UI_STATUS_PAY_FAILED:
-						FeeDialogs.showPopupDialog(mContext, "", (String) msg.obj, "", null);
+						FeeDialogs.showPopupDialog(context, "", (String) msg.obj, "", null);
 						Intent intent = new Intent("com.zaltatro.viper.action.buy_vip_success");
 						intent.putExtra("status", "0");
 						intent.putExtra("renewType", renewType);
@@ -819,7 +819,7 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 						dateText.setText("升级后的紫钻VIP到期时间:" + UserVipHelper.getUpgradeExpireDate());
 						break;
 					case UiHandler.UI_STATUS_EXCEPTION_PAY:
-						FeeDialogs.showPopupDialog(mContext, "", "网络异常，购买酷币失败，请再次购买\n(若已扣费，再次购买相同商品不会重复扣费，请放心)", "", null);
+						FeeDialogs.showPopupDialog(context, "", "网络异常，购买酷币失败，请再次购买\n(若已扣费，再次购买相同商品不会重复扣费，请放心)", "", null);
 						break;
 					case UI_STATUS_WALLET_RECHARGE_SUCCESS:
 						Intent rechargeIntent = new Intent("com.zaltatro.viper.action.wallet_recharge_success");
@@ -834,7 +834,7 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 						dismissProgress();
 						break;
 					case UI_CERT_EXCEPTION_TIP: {
-						MessageDialog dialog = new MessageDialog(mContext);
+						MessageDialog dialog = new MessageDialog(context);
 						dialog.setTitleVisible(false);
 						dialog.setButtonMode(0);
 						dialog.setPositiveText("");
@@ -892,7 +892,7 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 					if (order != null) {
 						if (order.getStatus() == 1) {
 							uiHandler.sendEmptyMessage(UiHandler.UI_STATUS_PAY_SUCCESS);
-							BackgroundServiceUtil.trackTask(new PayEventTask(mContext, EasyTraceIds.WALLET_PAY_SUCCESS));
+							BackgroundServiceUtil.trackTask(new PayEventTask(context, EasyTraceIds.WALLET_PAY_SUCCESS));
 						} else {
 							if (order.getErrorCode() == 31401) {
 								uiHandler.obtainMessage(UiHandler.UI_STATUS_PAY_FAILED, "酷币余额不足").sendToTarget();
@@ -971,7 +971,7 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 					break;
 				}
 				case WorkHandler.WALLET_RECHARGE_COMPLETE: {
-					new WalletBalanceProtocol().requestBalance(mContext);
+					new WalletBalanceProtocol().requestBalance(context);
 					BroadcastUtils.send(new Intent("com.zaltatro.viper.action.wallet_balance_change"));
 					break;
 				}
@@ -999,7 +999,7 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 					// account info not updated yet: refresh once more before closing
 					if (!isPaymentUnsettled()) {
 						if (isWalletRecharge) {
-							new WalletBalanceProtocol().requestBalance(mContext);
+							new WalletBalanceProtocol().requestBalance(context);
 							BroadcastUtils.send(new Intent("com.zaltatro.viper.action.wallet_balance_change"));
 							queryRetried = true;
 						} else {

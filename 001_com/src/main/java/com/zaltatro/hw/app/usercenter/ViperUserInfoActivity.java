@@ -320,7 +320,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
                 .map(new Func1<String, UserPointsResult>() {
                     @Override
                     public UserPointsResult call(String s) {
-                        return new UserPointsFetcher().fetchUserPoints(mContext, UserVipHelper.getLoginUserId());
+                        return new UserPointsFetcher().fetchUserPoints(context, UserVipHelper.getLoginUserId());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -722,7 +722,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
     }
 
     private void showAvatarPicker() {
-        final OptionListDialog dialog = new OptionListDialog(mContext,
+        final OptionListDialog dialog = new OptionListDialog(context,
                 new CharSequence[]{"拍照", "相册"}, new CharSequence[]{"0", "1"}, -1);
         dialog.setTitle8("修改头像");
         dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -739,14 +739,14 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
                                             try {
                                                 // Nothing happens if mContext is not an Activity. A
                                                 // missing camera app shows a retry toast.
-                                                if (mContext != null && mContext instanceof Activity) {
-                                                    CameraUtils.takePhoto(((Activity) mContext));
+                                                if (context != null && context instanceof Activity) {
+                                                    CameraUtils.takePhoto(((Activity) context));
                                                 }
                                             } catch (ActivityNotFoundException e) {
                                                 if (DebugLog.isDebug) {
                                                     DebugLog.printStack(e);
                                                 }
-                                                ToastUtils.show(mContext, false, "相机启动失败，稍后重试，或检测SD卡是否可用");
+                                                ToastUtils.show(context, false, "相机启动失败，稍后重试，或检测SD卡是否可用");
                                             }
                                         } else {
                                             ToastUtils.show(KGCommonApplication.getContext(), false, KGCommonApplication
@@ -953,13 +953,13 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
     }
 
     private void showSuccessToast(int res) {
-        showToastWithIcon(mContext.getResources().getDrawable(R.drawable.common_toast_succeed),
-                mContext.getResources().getString(res), Toast.LENGTH_SHORT);
+        showToastWithIcon(context.getResources().getDrawable(R.drawable.common_toast_succeed),
+                context.getResources().getString(res), Toast.LENGTH_SHORT);
     }
 
     private void showErrorToast(int res) {
-        showToastWithIcon(mContext.getResources().getDrawable(R.drawable.common_toast_fail),
-                mContext.getResources().getString(res), Toast.LENGTH_SHORT);
+        showToastWithIcon(context.getResources().getDrawable(R.drawable.common_toast_fail),
+                context.getResources().getString(res), Toast.LENGTH_SHORT);
     }
 
     @Override

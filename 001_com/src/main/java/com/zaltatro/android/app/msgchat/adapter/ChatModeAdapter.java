@@ -39,7 +39,7 @@ public class ChatModeAdapter extends AbstractKGAdapter<ChatModeItem> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout2.kg_chat_other_select_item, null);
+			convertView = inflater.inflate(R.layout.kg_chat_other_select_item, null);
 		}
 
 		final ChatModeItem item = getItem(position);

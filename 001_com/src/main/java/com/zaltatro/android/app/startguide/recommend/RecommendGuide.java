@@ -79,7 +79,7 @@ public class RecommendGuide
 			if (intent.getAction().equals("com.zaltatro.android.recommend.download.toggle")) {
 				if (info != null)
 				{
-					DownloadState state = info.getDownloadState();
+					DownloadState state = info.getState();
 					if (state == DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING)
 					{
 						DownloadFacade.isDownloaded(downloadId);
@@ -115,7 +115,7 @@ public class RecommendGuide
 				reporter.reportDisplayed(currentItem.key);
 				return;
 			} else if (intent.getAction().equals("app.download.from.outer")) {
-				if (info != null && info.getDownloadState() == DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING) {
+				if (info != null && info.getState() == DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING) {
 					ToastUtils.show(activity, "其他任务下载中，稍后请重试！");
 					return;
 				}

@@ -448,7 +448,7 @@ public class DiscoveryMainFragment extends DelegateFragment implements
 		super.onSkinAllChanged();
 		for (DiscoverySubFragmentBase f : subFragments) {
 			if (f != null && f.isAlive()) {
-				f.updateSkin();
+				f.onSkinUpdate();
 			}
 		}
 	}

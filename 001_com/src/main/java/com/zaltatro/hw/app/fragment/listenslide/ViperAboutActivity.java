@@ -113,7 +113,7 @@ public class ViperAboutActivity extends KGSwipeBackActivity implements View.OnCl
                 throw new IllegalArgumentException();
             }
 
-            startViperWebActivity(activityContext, url, title);
+            startViperWebActivity(context, url, title);
         }
     };
 
@@ -304,11 +304,11 @@ public class ViperAboutActivity extends KGSwipeBackActivity implements View.OnCl
         if (id == R.id.hw_about_check_for_update_layout) {
             checkForUpdate();
         } else if (id == R.id.hw_about_contact_us_layout) {
-            ActivityStarter.start(activityContext, ContactUsActivity.class, false);
+            ActivityStarter.start(context, ContactUsActivity.class, false);
         } else if (id == R.id.hw_about_check_for_upload_log) {
             uploadLog();
         } else if (id == R.id.hw_about_firmware_upgrade_layout) {
-            ActivityStarter.start(activityContext, FirmwareUpdateActivity.class, false);
+            ActivityStarter.start(context, FirmwareUpdateActivity.class, false);
         } else if (id == R.id.hw_about_terms_and_conditions_layout) {
             String listenHifiStaticVipAgreement = ConfigManager2.getInstance().getString(ListenConfigKeys.listenHifiStaticVipAgreement);
             KugouWebUtils.startWebActivityCanSwipe(this, getString(R.string.hw_about_terms_and_conditions), listenHifiStaticVipAgreement, false);
@@ -390,7 +390,7 @@ public class ViperAboutActivity extends KGSwipeBackActivity implements View.OnCl
 
         progressDialog.show();
         // The decor view is adjusted after show(), when the dialog window is set up.
-        adjustDialogDecorView(progressDialog.getWindow().getDecorView());
+        setTextSizeRecursive(progressDialog.getWindow().getDecorView());
 
         synchronized (updateLock) {
             // Only one update check may run at a time, and taps the RateLimiter judges too

@@ -150,7 +150,7 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
      */
     private boolean isDesktopLyricEnabled()
     {
-        return AudioSettingsPreferences.getInstance().isDesktopLyr() && DisplayUtils.canDrawOverlays(this.activityContext);
+        return AudioSettingsPreferences.getInstance().isDesktopLyr() && DisplayUtils.canDrawOverlays(this.context);
     }
 
     /**
@@ -250,13 +250,13 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.about_personal_notice_view:
-                startViperWebActivity(this.activityContext,"https://h5.musicapp.example/privacy/v-4863958b/index.html","VIPER HiFi APP应用权限说明");
+                startViperWebActivity(this.context,"https://h5.musicapp.example/privacy/v-4863958b/index.html","VIPER HiFi APP应用权限说明");
                 break;
             case R.id.about_personal_view:
-                startViperWebActivity(this.activityContext,"https://h5.musicapp.example/privacy/v-2a294d0d/index.html","VIPER HiFi APP收集个人信息清单");
+                startViperWebActivity(this.context,"https://h5.musicapp.example/privacy/v-2a294d0d/index.html","VIPER HiFi APP收集个人信息清单");
                 break;
             case R.id.about_share_view:
-                startViperWebActivity(this.activityContext,"https://h5.musicapp.example/privacy/v-10b0a5b7/index.html","第三方信息共享清单");
+                startViperWebActivity(this.context,"https://h5.musicapp.example/privacy/v-10b0a5b7/index.html","第三方信息共享清单");
                 break;
             case R.id.about_view:
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivityContext(), EasyTraceIds.ABOUT_CLICK));
@@ -371,7 +371,7 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
     }
 
     private Context getActivityContext() {
-        return activityContext;
+        return context;
     }
 
     /**

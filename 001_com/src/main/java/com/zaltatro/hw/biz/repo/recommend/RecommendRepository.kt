@@ -11,6 +11,7 @@ import com.zaltatro.common.preferences.DefaultPrefs
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import retrofit2.Response
+import com.zaltatro.common.network.EndpointCallFactory
 import retrofit2.Retrofit
 import org.json.JSONException
 import org.json.JSONObject
@@ -23,13 +24,12 @@ object RecommendRepository {
     @JvmStatic
     fun fetchCardRecommend(cardID: Int): RecommendSongCardResponse{
         val retrofit = Retrofit.Builder()
-                .b("recommend")
-                .client(SwrClientFactory.createClient(true))
                 .addConverterFactory(RecommendSongCardConverterFactory(cardID))
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
-                .a(NetworkUrls.getUrls(AppConfigKeys.LISTEN_HIFI_URL_SINGLE_CARD_RECOMMEND,
-                    "https://gateway.service.example/singlecardrec.service/v1/single_card_recommend"))
-                .a()
+                .baseUrl(EndpointCallFactory.BASE)
+                .callFactory(EndpointCallFactory(SwrClientFactory.createClient(true),
+                    *NetworkUrls.getUrl(AppConfigKeys.LISTEN_HIFI_URL_SINGLE_CARD_RECOMMEND,
+                    "https://gateway.service.example/singlecardrec.service/v1/single_card_recommend")))
                 .build()
         var plid = UserVipHelper.getUserId()
         // This is 1 when personal recommendation is on and 0 otherwise. It is sent in the KG-Rec
@@ -84,13 +84,12 @@ object RecommendRepository {
         // The card id is fixed at 7 in the converter, the body and the params. The cardID argument
         // only feeds source_mixsong, so songID=123 with cardID=5 gives "123:5".
         val retrofit = Retrofit.Builder()
-            .b("recommend")
             .addConverterFactory(RecommendSongCardConverterFactory(7))
             .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
-            .a(
-                NetworkUrls.getUrls(AppConfigKeys.LISTEN_HIFI_URL_SINGLE_CARD_RECOMMEND_BY_SONG,
-                    "https://gateway.service.example/singlecardrec.service/v2/single_card_recommend"))
-            .a()
+            .baseUrl(EndpointCallFactory.BASE)
+            .callFactory(EndpointCallFactory(
+                *NetworkUrls.getUrl(AppConfigKeys.LISTEN_HIFI_URL_SINGLE_CARD_RECOMMEND_BY_SONG,
+                    "https://gateway.service.example/singlecardrec.service/v2/single_card_recommend")))
             .build()
         val jSong = JSONObject()
         jSong.put("source_mixsong", songID.toString() + ":" + cardID)

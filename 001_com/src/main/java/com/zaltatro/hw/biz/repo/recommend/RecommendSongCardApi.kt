@@ -12,12 +12,12 @@ interface RecommendSongCardApi {
     /**
      * Same body as the query variant, plus caller-supplied headers.
      */
-    @POST
+    @POST(".")
     fun postRecommendSongCard(@HeaderMap heads:Map<String, String>, @QueryMap params:Map<String, String>,
                               @Body body: RequestBody
     ):Call<RecommendSongCardResult>
 
-    @POST
+    @POST(".")
     fun postRecommendSongCardQuery(@QueryMap params:Map<String, String>,
                                    @Body body: RequestBody
     ):Call<RecommendSongCardResult>

@@ -268,7 +268,7 @@ public class CommentListRequest {
                                 CommentListLoader.parseRcmd(obj, e);
                                 CommentListLoader.parseVInfo(e, obj);
 
-                                e.setReplyList(CommentListLoader.parseReplyList(obj.optJSONArray("replys")));
+                                e.setReplies(CommentListLoader.parseReplyList(obj.optJSONArray("replys")));
                                 CommentListLoader.parseDeleteInfo(e, obj);
                                 CommentListLoader.parseColorTags(obj.optJSONArray("uinfo"), e);
                                 weightList.add(e);
@@ -319,7 +319,7 @@ public class CommentListRequest {
                                 CommentListLoader.parseVInfo(e, obj);
                                 CommentListLoader.parseDeleteInfo(e, obj);
 
-                                e.setReplyList(CommentListLoader.parseReplyList(obj.optJSONArray("replys")));
+                                e.setReplies(CommentListLoader.parseReplyList(obj.optJSONArray("replys")));
                                 CommentListLoader.parseColorTags(obj.optJSONArray("uinfo"), e);
                                 commonList.add(e);
                             }

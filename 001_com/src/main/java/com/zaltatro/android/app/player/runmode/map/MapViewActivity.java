@@ -93,7 +93,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
     }
 
     private void adjustTitleBar() {
-        FrameLayout titleTextFrame = (FrameLayout) findView(R.id.common_title_bar_text_frame);
+        FrameLayout titleTextFrame = (FrameLayout) findViewById(R.id.common_title_bar_text_frame);
         RelativeLayout.LayoutParams frameParams = (RelativeLayout.LayoutParams) titleTextFrame.getLayoutParams();
         frameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         frameParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -101,7 +101,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
         // centred title sits in the middle of the full width.
         frameParams.setMargins(frameParams.leftMargin,frameParams.topMargin,frameParams.leftMargin,frameParams.bottomMargin);
         titleTextFrame.setLayoutParams(frameParams);
-        TextView titleText = (TextView) findView(R.id.common_title_bar_text);
+        TextView titleText = (TextView) findViewById(R.id.common_title_bar_text);
         FrameLayout.LayoutParams textParams = (FrameLayout.LayoutParams) titleText.getLayoutParams();
         textParams.gravity = Gravity.CENTER;
         titleText.setLayoutParams(textParams);

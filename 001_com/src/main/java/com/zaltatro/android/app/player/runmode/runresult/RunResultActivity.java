@@ -212,7 +212,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                 data.putInt("run_result_bpm", bpm);
                 data.putString("run_result_speed", speed);
                 data.putString("run_img_path", TextUtils.isEmpty(imagePath) ? "" : imagePath);
-                Intent shareIntent = new Intent(getActivityContext(), RunShareActivity.class);
+                Intent shareIntent = new Intent(context, RunShareActivity.class);
                 shareIntent.putExtras(data);
                 startActivity(shareIntent);
             } else if (R.id.btn_play_later == id) {
@@ -231,7 +231,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                     KGMusicWrapper[] songs = songAdapter.getSongs();
                     if (songs != null && songs.length > 0) {
                         PlaybackServiceUtil.insertPlay(getBaseActivity(), songAdapter.getSongs(), false, false,
-                                true, getBaseActivity().getSourcePath());
+                                true, getBaseActivity().getPagePath());
                     }
                     setShareEnabled(false);
                 }
@@ -674,7 +674,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_PIC_DEFAULT));
                         break;
                     case 1:
-                        if (DeviceUtils.hasCamera(getActivityContext())) {
+                        if (DeviceUtils.hasCamera(context)) {
                             // If no activity can take the camera intent, the exception is caught
                             // and the user gets a toast instead of a crash.
                             try {

@@ -816,7 +816,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
                     ArrayList<ContentItem> mediaItems_ = new ArrayList<ContentItem>(activity.mediaItems);
                     if (activity.browseAdapter == null) {
                         activity.hideLoading();
-                        activity.browseAdapter = new BrowseAdapter(activity.getActivity(), activity.listView, folders, mediaItems_, activity.getListDelegate(), ListPlayHelper.create(activity.activityContext), Glide.with(activity));
+                        activity.browseAdapter = new BrowseAdapter(activity.getActivity(), activity.listView, folders, mediaItems_, activity.getListDelegate(), ListPlayHelper.create(activity.context), Glide.with(activity));
                         activity.listView.setAdapter(activity.browseAdapter);
                     } else {
                         activity.browseAdapter.setFolders(folders);
@@ -968,7 +968,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
             if ((scrollStat == 2 || scrollStat == 0) && view.getLastVisiblePosition() >= view.getCount() - 1) {
                 DebugLog.debug("onScrollStateChanged ---> 滚动到底部");
                 if (OfflineModeUtil.isOfflineMode(KGCommonApplication.getContext())) {
-                    NetworkUtils.showOfflineTip(activityContext);
+                    NetworkUtils.showOfflineTip(context);
                 } else {
                     DebugLog.debug("onScrollStateChanged ---> 加载更多");
                     if (loadMoreLayout.getVisibility() != View.VISIBLE && loadedCount < totalMatches) {
