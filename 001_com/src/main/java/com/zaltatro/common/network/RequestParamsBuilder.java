@@ -1,6 +1,14 @@
 package com.zaltatro.common.network;
 
+import android.content.Context;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.config.ListenConfigKeys;
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 
@@ -20,14 +28,6 @@ public class RequestParamsBuilder {
     /** The common params that withDefaults() adds. */
     private static final String[] DEFAULT_NAMES = {"appid", "clientver", "clienttime", "mid", "uuid", "dfid"};
 
-    /**
-     * Gives the value of a common param by name ("appid", "clientver", "mid", "uuid", "dfid", "userid",
-     * "token", "plat"), the key that signs requests ("signkey") and the RSA public key ("rsakey"); the app registers one at start.
-     */
-    public interface ValueSource {
-        String get(String name);
-    }
-
     /** Gets the AES key and iv that a request's body is encrypted with (see withKeys). */
     public interface ParamListener {
         void onParam(String key, String iv);
@@ -35,24 +35,33 @@ public class RequestParamsBuilder {
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private static volatile ValueSource valueSource;
-
     private final Map<String, String> params = new TreeMap<String, String>();
     private boolean signed;
     private String body = "";
     private String signKey;
 
-    public static void setValueSource(ValueSource source) {
-        valueSource = source;
-    }
-
-    /** The common value of name: "clienttime" is the time now in seconds; "" when no source knows it. */
+    /**
+     * The common value of name, read where the app keeps it: "clienttime" (seconds now), "appid",
+     * "clientver", "mid", "uuid", "dfid", "plat", the logged-in "userid" and "token", the key that
+     * signs requests ("signkey") and the RSA public key ("rsakey"); "" for another name.
+     */
     public static String getValue(String name) {
-        if ("clienttime".equals(name)) {
-            return String.valueOf(System.currentTimeMillis() / 1000);
+        Context context = KGCommonApplication.getContext();
+        String value;
+        switch (name) {
+            case "clienttime": value = String.valueOf(System.currentTimeMillis() / 1000); break;
+            case "appid": value = String.valueOf(DisplayUtils.getAppId()); break;
+            case "clientver": value = DisplayUtils.getClientVersion(context); break;
+            case "mid": value = DisplayUtils.getMid(context); break;
+            case "uuid": value = CommonSettingPrefs.getInstance().getUuid(); break;
+            case "dfid": value = CommonSettingPrefs.getInstance().getDeviceFingerIdDate(); break;
+            case "plat": value = DisplayUtils.getPlatform(context); break;
+            case "userid": value = String.valueOf(UserVipHelper.getLoginUserId()); break;
+            case "token": value = UserVipHelper.getTokenOrCloud(); break;
+            case "signkey": value = DisplayUtils.getSignKey(); break;
+            case "rsakey": value = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa); break;
+            default: value = null;
         }
-        ValueSource source = valueSource;
-        String value = source == null ? null : source.get(name);
         return value == null ? "" : value;
     }
 

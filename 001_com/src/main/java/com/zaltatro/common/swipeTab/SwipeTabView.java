@@ -334,6 +334,11 @@ public class SwipeTabView extends LinearLayout {
 		}
 	}
 
+	/** Fills the indicator with this colour. */
+	public void setTabIndicatorColor(int color) {
+		indicator.setBackgroundColor(color);
+	}
+
 	public void setTabIndicatorVisible(boolean visible) {
 		indicator.setVisibility(visible ? VISIBLE : INVISIBLE);
 	}

@@ -1234,7 +1234,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                     DebugLog.d(TAG, "createViewAndJumpTo jumpString:" + jumpStr + " stage:" + stage + " taskid:" + taskid);
                 }
                 if (jumpStr.startsWith("http://") || jumpStr.startsWith("https://")) {
-                    KugouWebUtils.startWebActivityWithMenu(fragment.getActivity(), "", jumpStr, false, false);
+                    KugouWebUtils.startWebActivity(fragment.getActivity(), "", jumpStr);
                     updateTaskState(taskid);
                 } else if ("com.zaltatro.android.netmusic.bills.SpecialDetailFragment".equals(jumpStr)) {
                     Bundle args = new Bundle();

@@ -9,6 +9,9 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
+import com.zaltatro.hw.app.ui.dialog.music.item.BuySongMenuItem;
 
 /**
  * Opens web pages in the app's web screens and handles the urls a web page hands back.
@@ -32,6 +35,29 @@ public class KugouWebUtils {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
+	}
+
+	/**
+	 * Opens the purchase page (the buy-song page from the config, as the song menu opens it) for the
+	 * song or album, with its album audio id, album id and hash in the query where present.
+	 */
+	public static void startBuyTrack(Context context, FeeSong song) {
+		String base = ConfigManager2.getInstance().getString(BuySongMenuItem.BUY_SONG_BASE_URL);
+		if (TextUtils.isEmpty(base)) {
+			base = "https://activity.example/page/v-1bb9e862/index.html";
+		}
+		StringBuilder query = new StringBuilder();
+		if (song.getAlbumAudioId() > 0) {
+			query.append("&album_audio_id=").append(song.getAlbumAudioId());
+		}
+		if (!TextUtils.isEmpty(song.getAlbumId())) {
+			query.append("&album_id=").append(song.getAlbumId());
+		}
+		if (!TextUtils.isEmpty(song.getHash())) {
+			query.append("&hash=").append(song.getHash());
+		}
+		String url = query.length() == 0 ? base : base + "?" + query.substring(1);
+		startWebActivity(context, song.getName(), url);
 	}
 
 	/** Opens the page in the web fragment on the main screen. */

@@ -1161,6 +1161,10 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         return alias;
     }
 
+    public void setAlias(String value) {
+        this.alias = value;
+    }
+
     public int getHashViperClear() {
         return hashViperClear;
     }

@@ -2415,7 +2415,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             if (!UserSettingPrefs.getInstance().isUploadNetworkModeChosen()) {
                 showUploadSelectDialog(files, type);
             } else {
-                ToastUtils.show(getContext(), getContext().getResources().getString(R.string.viper_auto_upload_only_wifi_tips));
+                ToastUtils.showShort(getContext(), getContext().getResources().getString(R.string.viper_auto_upload_only_wifi_tips));
                 uploadFilesWithMode(files, type, false);
             }
         } else {

@@ -1443,7 +1443,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 										.isOfflineMode(getApplicationContext())) {
 									removeExtraFooter();
 									DisplayUtils
-											.showOfflineTip(getContext());
+											.showOfflineDialog(getContext());
 								} else {
 									requestNextPage();
 								}

@@ -127,6 +127,7 @@ import com.zaltatro.common.constant.KGConstants;
 import com.zaltatro.common.skinpro.manager.SkinResourceManager;
 import com.zaltatro.common.statistics.easytrace.task.TraceTask;
 import com.zaltatro.common.utils.SystemUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.netmusic.helper.NetMusicHelper;
 import com.zaltatro.framework.statistics.easytrace.TraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.PageTraceTask;
@@ -3682,7 +3683,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     }
 
     public Menu getOptionsMenu() {
-        return SystemUtils.createMenu(getContext());
+        return DisplayUtils.createMenu(getContext());
     }
 
     /**
@@ -4992,7 +4993,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
                         public MagazineEntity loadMagazine(Long magazineId) {
                             try {
-                                magazineEntity = repository.fetchMagazine(specialId, SystemUtils.getClientVersion(getContext()), SystemUtils.getClientChannel(getContext()));
+                                magazineEntity = repository.fetchMagazine(specialId, DisplayUtils.getClientVersion(getContext()), DisplayUtils.getChannelId(getContext()));
                                 return magazineEntity;
                             } catch (Exception e) {
                                 e.printStackTrace();

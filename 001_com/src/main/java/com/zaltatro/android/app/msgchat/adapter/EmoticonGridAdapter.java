@@ -38,9 +38,9 @@ public class EmoticonGridAdapter extends AbstractKGAdapter<EmoticonItem> {
 		// position's type because of getViewTypeCount and getItemViewType.
 		if (convertView == null) {
 			if (itemType == 1) {
-				view = inflater.inflate(R.layout2.kg_chat_emotion_item_for_skin, (ViewGroup) null);
+				view = inflater.inflate(R.layout.kg_chat_emotion_item_for_skin, (ViewGroup) null);
 			} else {
-				view = inflater.inflate(R.layout2.kg_chat_emotion_item, (ViewGroup) null);
+				view = inflater.inflate(R.layout.kg_chat_emotion_item, (ViewGroup) null);
 			}
 		}
 
