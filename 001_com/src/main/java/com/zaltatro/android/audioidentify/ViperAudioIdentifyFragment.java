@@ -690,7 +690,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
     }
 
     @Override
-    public void onPageReselected(int i) {
+    public void onTabReselected(int i) {
     }
 
     @Override

@@ -346,7 +346,7 @@ public class DownloadManagerMainFragment extends DelegateFragment implements
     }
 
     @Override
-    public void onTabChanged(int tabId) {
+    public void onPageSelectedAfterAnimation(int tabId) {
         // Out-of-range ids and re-selecting the current tab are ignored, so content is not
         // refreshed or tracked twice.
         if (tabId < 0 || tabId >= fragments.length || tabId == currentTab) {

@@ -244,7 +244,7 @@ public class FileManager {
                         !TextUtils.isEmpty(downloadInfo.getCachePath()) &&
                         new FileHelper2(downloadInfo.getCachePath()).exists()) {
                     if (holder.getHolderType() == FileHolderType.FILE_HOLDER_TYPE_LOCAL.getCode()) {
-                        if (FileUtils.isExternalPath(downloadInfo.getCachePath()))
+                        if (FileUtils.isOnSdCard(downloadInfo.getCachePath()))
                             qualityMap.put(AudioQuality.fromCode(file.getQuality()), downloadInfo);
                     } else {
                         qualityMap.put(AudioQuality.fromCode(file.getQuality()), downloadInfo);
@@ -1751,7 +1751,7 @@ public class FileManager {
                         !TextUtils.isEmpty(downloadInfo.getCachePath()) &&
                         new FileHelper2(downloadInfo.getCachePath()).exists()) {
                     if (holder.getHolderType() == FileHolderType.FILE_HOLDER_TYPE_LOCAL.getCode()) {
-                        if (FileUtils.isExternalPath(downloadInfo.getCachePath()))
+                        if (FileUtils.isOnSdCard(downloadInfo.getCachePath()))
                             qualityMap.put(AudioQuality.fromCode(file.getQuality()), downloadInfo);
                     } else {
                         qualityMap.put(AudioQuality.fromCode(file.getQuality()), downloadInfo);

@@ -10,8 +10,10 @@ import org.apache.http.HttpEntity;
 import org.apache.http.message.BasicHeader;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -22,7 +24,8 @@ import okhttp3.ResponseBody;
 /**
  * Sends one NetworkRequest2 over HTTP and hands what comes back to its ResponseCallback: the body
  * of a successful response through setContent, the headers and body of a failed one through
- * onResponseHeaders and onContentException, after which it throws.
+ * onResponseHeaders and onContentException, after which it throws. A StreamHandler gets the body
+ * of a successful response as a stream instead.
  */
 public class BaseRequestClient {
 
@@ -45,8 +48,53 @@ public class BaseRequestClient {
     public interface TrackerRequest {
     }
 
-    /** Marks a search request. */
+    /** Marks a request whose URL and body come from its own getters (a config key, a POST entity). */
     public interface RequestPackage {
+    }
+
+    /** Marks a callback that takes the whole body at once through setContent. */
+    public interface ContentHandler {
+    }
+
+    /** A handler that keeps the status code it was asked to check. */
+    public interface MonitorAware {
+
+        int getStatusCode();
+    }
+
+    /** Takes the body of an accepted response as a stream, with its length (-1 when unknown). */
+    public interface StreamHandler {
+
+        void handleStream(InputStream stream, long contentLength, ProgressCallback progress) throws Exception;
+    }
+
+    /** Told how many bytes a stream handler has just read. */
+    public interface ProgressCallback {
+
+        void onProgress(int bytes);
+    }
+
+    /**
+     * Follows the requests of a client: the URL of each request as it is sent, then that URL
+     * again when it is answered or when it fails. getResponse gives what the listener kept.
+     */
+    public interface ResponseListener {
+
+        void onResponse(String url);
+
+        void onRequestUrl(String url, boolean fromCache);
+
+        void onErrorResponse(String url);
+
+        String getResponse(String url);
+    }
+
+    /** A callback that says whether its request may be sent again and whether it reads the body. */
+    public interface ResponseListener2 {
+
+        boolean isRetryable();
+
+        boolean needsBody();
     }
 
     private static final int DEFAULT_TIMEOUT = 15000;
@@ -64,6 +112,8 @@ public class BaseRequestClient {
     private volatile NetworkResponse lastResponse;
 
     private NetworkListener networkListener;
+
+    private ResponseListener responseListener;
 
     public BaseRequestClient(Context context, AbsHttpVars httpVars) {
         this(true, context, httpVars);
@@ -88,6 +138,11 @@ public class BaseRequestClient {
         this.networkListener = listener;
     }
 
+    /** Told the URL of each request this client sends, and whether it was answered or failed; null for none. */
+    public void setListener(ResponseListener listener) {
+        this.responseListener = listener;
+    }
+
     /** What the last request of this client got back; null before the first answer. */
     public NetworkResponse getResponse() {
         return lastResponse;
@@ -104,26 +159,17 @@ public class BaseRequestClient {
         // The body first: a request may sign its query while it builds the body.
         HttpEntity entity = request.getPostRequestEntity();
         String url = buildUrl(request);
-        Request.Builder builder = new Request.Builder().url(url);
-        Header[] headers = request.getHeaders();
-        if (headers != null) {
-            for (Header header : headers) {
-                builder.addHeader(header.getName(), header.getValue());
-            }
+        Call call = newCall(request, url, entity);
+        ResponseListener reporter = responseListener;
+        if (reporter != null) {
+            reporter.onRequestUrl(url, false);
         }
-        if ("POST".equalsIgnoreCase(request.getRequestType()) || entity != null) {
-            builder.post(toBody(entity));
-        }
-        OkHttpClient client = BASE_CLIENT.newBuilder()
-                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
-                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
-                .build();
         NetworkListener listener = networkListener;
         if (listener != null) {
             listener.onRequestStart();
         }
         long start = System.currentTimeMillis();
-        try (Response response = client.newCall(builder.build()).execute()) {
+        try (Response response = call.execute()) {
             int code = response.code();
             if (listener != null) {
                 listener.onConnectSuccess();
@@ -142,6 +188,9 @@ public class BaseRequestClient {
             if (callback == null) {
                 if (!response.isSuccessful()) {
                     throw new NetworkException("status " + code + " from " + url);
+                }
+                if (reporter != null) {
+                    reporter.onResponse(url);
                 }
                 return;
             }
@@ -162,11 +211,110 @@ public class BaseRequestClient {
                 throw new NetworkException("response rejected: status " + code + " from " + url);
             }
             callback.setContent(data);
+            if (reporter != null) {
+                reporter.onResponse(url);
+            }
+        } catch (Exception e) {
+            if (reporter != null) {
+                reporter.onErrorResponse(url);
+            }
+            throw e;
         } finally {
             if (listener != null) {
                 listener.onRequestEnd();
             }
         }
+    }
+
+    public void execute(NetworkRequest2 request, StreamHandler handler) throws Exception {
+        request(request, handler);
+    }
+
+    /**
+     * Sends the request and hands the body of a response that the handler accepts (as a
+     * ResponseHandler, when it is one) to its handleStream; a rejected response fails the request.
+     */
+    public void request(NetworkRequest2 request, StreamHandler handler) throws Exception {
+        if (httpVars != null && !httpVars.isNetworkEnabled()) {
+            throw new NetworkException("network is disabled");
+        }
+        HttpEntity entity = request.getPostRequestEntity();
+        String url = buildUrl(request);
+        Call call = newCall(request, url, entity);
+        ResponseListener reporter = responseListener;
+        if (reporter != null) {
+            reporter.onRequestUrl(url, false);
+        }
+        NetworkListener listener = networkListener;
+        if (listener != null) {
+            listener.onRequestStart();
+        }
+        long start = System.currentTimeMillis();
+        try (Response response = call.execute()) {
+            int code = response.code();
+            if (listener != null) {
+                listener.onConnectSuccess();
+                listener.onResponseCode(code);
+            }
+            Header[] responseHeaders = toHeaders(response);
+            boolean accepted = response.isSuccessful();
+            if (accepted && handler instanceof ResponseHandler) {
+                ResponseHandler checker = (ResponseHandler) handler;
+                accepted = checker.checkStatusCode(code) && checker.checkHeaders(responseHeaders)
+                        && checker.checkResponse(response.header("Content-Type", ""));
+            }
+            if (!accepted) {
+                lastResponse = new NetworkResponse(url, code, responseHeaders, 0, System.currentTimeMillis() - start);
+                throw new NetworkException("response rejected: status " + code + " from " + url);
+            }
+            if (listener != null) {
+                listener.onReadStart();
+            }
+            ResponseBody body = response.body();
+            final long[] read = new long[1];
+            if (body != null) {
+                handler.handleStream(body.byteStream(), body.contentLength(), new ProgressCallback() {
+                    @Override
+                    public void onProgress(int bytes) {
+                        read[0] += bytes;
+                    }
+                });
+            }
+            if (httpVars != null) {
+                httpVars.recordTraffic(read[0]);
+            }
+            lastResponse = new NetworkResponse(url, code, responseHeaders, read[0], System.currentTimeMillis() - start);
+            if (reporter != null) {
+                reporter.onResponse(url);
+            }
+        } catch (Exception e) {
+            if (reporter != null) {
+                reporter.onErrorResponse(url);
+            }
+            throw e;
+        } finally {
+            if (listener != null) {
+                listener.onRequestEnd();
+            }
+        }
+    }
+
+    private Call newCall(NetworkRequest2 request, String url, HttpEntity entity) throws Exception {
+        Request.Builder builder = new Request.Builder().url(url);
+        Header[] headers = request.getHeaders();
+        if (headers != null) {
+            for (Header header : headers) {
+                builder.addHeader(header.getName(), header.getValue());
+            }
+        }
+        if ("POST".equalsIgnoreCase(request.getRequestType()) || entity != null) {
+            builder.post(toBody(entity));
+        }
+        OkHttpClient client = BASE_CLIENT.newBuilder()
+                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                .build();
+        return client.newCall(builder.build());
     }
 
     private static String buildUrl(NetworkRequest2 request) throws NetworkException {

@@ -45,7 +45,7 @@ class PrefsEntityStore<T:Comparable<T>> (
 
                 json = gson.toJson(list)
                 sharedPreference.putString(perfKey, json)
-                DebugLog.logFormat(TAG, "save, %s", perfKey)
+                DebugLog.log(TAG, "save, %s", perfKey)
                 return
             }
 
@@ -53,10 +53,10 @@ class PrefsEntityStore<T:Comparable<T>> (
             json = gson.toJson(list)
 
             sharedPreference.putString(perfKey, json)
-            DebugLog.logFormat(TAG, "save, %s", perfKey)
+            DebugLog.log(TAG, "save, %s", perfKey)
         } catch (e: Exception) {
             // Failures are only logged, so callers cannot tell whether the save happened.
-            DebugLog.logError(TAG, e, "save err")
+            DebugLog.logException(TAG, e, "save err")
         }
     }
 

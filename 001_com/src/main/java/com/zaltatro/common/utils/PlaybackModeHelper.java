@@ -135,7 +135,7 @@ public class PlaybackModeHelper {
         int mPlayQulaitySet = AudioPlaybackUtils.getListenQualitySetting();
         if (playQualityOption != PlayQuality.PLAY_LOW_QUALITY.getCode() && mPlayQulaitySet > AudioQuality.QUALITY_HIGHEST.getCode()) {
             for (KGMusicWrapper musicWrapper : musiclist) {
-                if (musicWrapper.isAvailable() && musicWrapper.getSong() != null && !FileUtils.isEmptyPath(musicWrapper.getSong().getFilePath())) {
+                if (musicWrapper.isAvailable() && musicWrapper.getSong() != null && !android.text.TextUtils.isEmpty(musicWrapper.getSong().getFilePath())) {
                     // The preferred quality is looked up again for every entry.
                     AudioQuality np = AudioPlaybackUtils.getPreferredQuality(KGCommonApplication.getContext());
                     int type = musicWrapper.getSong().getQualityFor(np).getCode();

@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.zaltatro.android.app.dialog.confirmdialog.OfflineActivityDialog;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -98,6 +100,15 @@ public class SystemUtils {
             lp.height = height;
         }
         view.setLayoutParams(lp);
+    }
+
+    /** The activity's status bar shows: neither its window flags nor its system UI hide it. */
+    public static boolean isSystemBarVisible(Activity activity) {
+        Window window = activity == null ? null : activity.getWindow();
+        if (window == null || (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
+            return false;
+        }
+        return (window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0;
     }
 
     // ---------------------------------------------------------------- device and package

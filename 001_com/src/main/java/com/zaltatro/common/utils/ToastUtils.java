@@ -119,4 +119,9 @@ public class ToastUtils extends com.zaltatro.fanxing.util2.ToastUtils {
 	public static Toast showTextWithIcon(Context context, boolean success, String text) {
 		return showToast(context, success, text);
 	}
+
+	/** A short toast shown only in a debug run; otherwise nothing is shown and null is returned. */
+	public static Toast showDebugToast(Context context, String text) {
+		return DebugLog.isDebug() ? showShort(context, text) : null;
+	}
 }

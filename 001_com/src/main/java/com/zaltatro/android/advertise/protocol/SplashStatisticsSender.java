@@ -19,7 +19,7 @@ public class SplashStatisticsSender {
 	 * The response body, errors and the result are all ignored. Only the code passed to
 	 * onStatusCode is kept.
 	 */
-	private class StatusCallback implements BaseRequestClient.StatusCodeHandler,
+	private class StatusCallback implements BaseRequestClient.ResponseHandler,
 			ResponseCallback<Integer> {
 
 		private int statusCode;
@@ -54,17 +54,17 @@ public class SplashStatisticsSender {
 		}
 
 		@Override
-		public boolean accept(String arg0) {
+		public boolean checkResponse(String arg0) {
 			return true;
 		}
 
 		@Override
-		public boolean accept(Header[] arg0) {
+		public boolean checkHeaders(Header[] arg0) {
 			return true;
 		}
 
 		@Override
-		public boolean onStatusCode(int statusCode) {
+		public boolean checkStatusCode(int statusCode) {
 			setStatusCode(statusCode);
 			return true;
 		}

@@ -76,7 +76,7 @@ open class BasicMainFragment : BasicBaseFragment(), View.OnClickListener,
 
     private fun initViews(view: View) {
         val vStatusBar = view.findViewById<View>(R.id.v_statusbar)
-        DisplayUtils.adaptStatusBar(vStatusBar, context)
+        DisplayUtils.setStatusBarHeight(vStatusBar, context)
 
         searchBarMask = view.findViewById(R.id.search_bar_bg_mask)
         searchBar = view.findViewById(R.id.search_bar)

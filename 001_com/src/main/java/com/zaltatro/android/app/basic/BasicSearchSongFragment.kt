@@ -58,7 +58,7 @@ class BasicSearchSongFragment : BasicBaseFragment(), View.OnClickListener {
         // exists.
         EventBus.getDefault()
             .register(javaClass.classLoader, BasicSearchSongFragment::class.java.name, this)
-        DisplayUtils.applyStatusBarInset(
+        DisplayUtils.setStatusBarHeight(
             view.findViewById(R.id.v_statusbar),
             context
         )
@@ -143,7 +143,7 @@ class BasicSearchSongFragment : BasicBaseFragment(), View.OnClickListener {
         // inside the posted block, so only the first resume opens the keyboard.
         ThreadUtil2.postToMainThread {
             etQuery.requestFocus()
-            DisplayUtils.showKeyboard(activity as Context?, etQuery)
+            DisplayUtils.showSoftInput(activity, etQuery)
             focusOnResume = false
         }
     }

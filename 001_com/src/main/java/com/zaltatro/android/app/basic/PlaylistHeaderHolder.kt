@@ -105,7 +105,7 @@ class PlaylistHeaderHolder(mFragment: Fragment) {
         tvListTitle!!.text = playlist.name
 
         // 加载封面图
-        val imageUrl = DisplayUtils.buildImageUrl(
+        val imageUrl = DisplayUtils.getSizedImageUrl(
             getContext(),
             playlist.iconUrlTemplate,
             1,

@@ -1985,7 +1985,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                     return;
                 }
 
-                KugouWebUtils.startAppealWebActivity(fragment.getActivity(), context.getResources().getString(R.string.account_appeal_title),
+                KugouWebUtils.startWebActivity(fragment.getActivity(), context.getResources().getString(R.string.account_appeal_title),
                         RetrieveByMobileVerdifyActivity.ACCOUNT_APPEAL_URL);
                 break;
             case 6: {

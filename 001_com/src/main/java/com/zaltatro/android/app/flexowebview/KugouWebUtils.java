@@ -10,8 +10,10 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.hw.app.ui.dialog.music.item.BuySongMenuItem;
+import com.zaltatro.hw.app.usercenter.HiFiVipInfoActivity;
 
 /**
  * Opens web pages in the app's web screens and handles the urls a web page hands back.
@@ -31,6 +33,38 @@ public class KugouWebUtils {
 		Intent intent = new Intent(context, KGFlexoWebActivity.class);
 		intent.putExtra("web_title", title);
 		intent.putExtra("web_url", url);
+		if (!(context instanceof android.app.Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	/** Opens the page in its own activity; canSwipe tells whether a swipe closes it. */
+	public static void startWebActivityCanSwipe(Context context, String title, String url, boolean canSwipe) {
+		Intent intent = new Intent(context, KGFlexoWebActivity.class);
+		intent.putExtra("web_title", title);
+		intent.putExtra("web_url", url);
+		intent.putExtra("canSwipe", canSwipe);
+		if (!(context instanceof android.app.Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	/**
+	 * Opens the member pay page, where the user's coupon applies, with the entry's source type,
+	 * statistics name (as the title) and source id, as the VIP screens open it.
+	 */
+	public static void startWebActivity(Context context, int sourceType, String stat, String sourceId) {
+		Intent intent = new Intent(context, HiFiVipInfoActivity.class);
+		intent.putExtra("canSwipe", false);
+		String url = ConfigManager2.getInstance().getString(ListenConfigKeys.listenHifiStaticVipPay);
+		if (!TextUtils.isEmpty(url)) {
+			intent.putExtra(HiFiVipInfoActivity.WEB_URL, url);
+		}
+		intent.putExtra(HiFiVipInfoActivity.WEB_TITLE, stat);
+		intent.putExtra(HiFiVipInfoActivity.SOURCE_TYPE, sourceType);
+		intent.putExtra(HiFiVipInfoActivity.WEB_SOURCE_ID, sourceId);
 		if (!(context instanceof android.app.Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}

@@ -278,6 +278,14 @@ public class LoginManager {
         exitPending = pending;
     }
 
+    /**
+     * Set once the playback service saved its queue on exit: songs fetched after that are no
+     * longer put into the queue.
+     */
+    public static boolean isRestricted() {
+        return exitPending;
+    }
+
     /** The VIP level the account store gives when it holds none for the user. */
     private static final int VIP_LEVEL_UNKNOWN = 65530;
 

@@ -1223,9 +1223,9 @@ public class OldPlayerFragment extends KGLazyFragment
                 notifyPlayStateChanged();
                 break;
             case 20:
-                if (SystemUtils.isRestrictedMode(getContext()) &&
+                if (com.zaltatro.common.youngmode.YoungModeManager.isYoungModeActive() &&
                         !ModeConfig.isBypassEnabled()) {
-                    SystemUtils.showRestrictedModeTip(getContext());
+                    com.zaltatro.common.youngmode.YoungModeManager.showYoungModeDialog(getContext());
                     return;
                 }
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.PLAYER_FUNC_ENTRY));

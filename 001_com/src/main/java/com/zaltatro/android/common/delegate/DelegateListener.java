@@ -6,16 +6,29 @@ package com.zaltatro.android.common.delegate;
 public class DelegateListener {
 
     /**
-     * The page events of a swipe delegate's pager and the taps on its tabs.
+     * The page events of a swipe delegate's pager and the taps on its tabs; a host implements
+     * only the events it uses.
      */
     public interface OnDelegateListener {
-        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+        default void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
 
-        void onPageSelected(int position);
+        default void onPageSelected(int position) {
+        }
 
-        void onPageScrollStateChanged(int state);
+        default void onPageScrollStateChanged(int state) {
+        }
 
-        void onTabSelected(int position);
+        /** The pager has come to rest on the page at position after a change of page. */
+        default void onPageSelectedAfterAnimation(int position) {
+        }
+
+        default void onTabSelected(int position) {
+        }
+
+        /** The tab of the page already shown is tapped again. */
+        default void onTabReselected(int position) {
+        }
     }
 
     /**

@@ -58,6 +58,9 @@ public class SwipeDelegate {
 	private DelegateListener.OnTabSmoothListener tabSmoothListener;
 	/** Set while the user drags the pager, so that the page it settles on counts as swiped to. */
 	private boolean dragging;
+	/** Set when the pager selects another page, until it comes to rest there. */
+	private boolean pageChanged;
+	private int scrollState = androidx.viewpager.widget.ViewPager.SCROLL_STATE_IDLE;
 	private final PagerAdapter pagerAdapter = new PagerAdapter() {
 		@Override
 		public int getCount() {
@@ -97,9 +100,13 @@ public class SwipeDelegate {
 			tabView.setOnTabSelectedListener(new SwipeTabView.TabSelectedListener() {
 				@Override
 				public void onTabSelected(int index) {
+					boolean reselected = index == getCurrentItem();
 					setCurrentItem(index, true);
 					if (listener != null) {
 						listener.onTabSelected(index);
+						if (reselected) {
+							listener.onTabReselected(index);
+						}
 					}
 				}
 			});
@@ -120,6 +127,13 @@ public class SwipeDelegate {
 				@Override
 				public void onPageSelected(int position) {
 					onItemSelected(position);
+					if (scrollState == androidx.viewpager.widget.ViewPager.SCROLL_STATE_IDLE) {
+						if (listener != null) {
+							listener.onPageSelectedAfterAnimation(position);
+						}
+					} else {
+						pageChanged = true;
+					}
 					if (dragging && tabSmoothListener != null) {
 						tabSmoothListener.onTabSmooth(position);
 					}
@@ -127,6 +141,7 @@ public class SwipeDelegate {
 
 				@Override
 				public void onPageScrollStateChanged(int state) {
+					scrollState = state;
 					if (state == androidx.viewpager.widget.ViewPager.SCROLL_STATE_DRAGGING) {
 						dragging = true;
 					} else if (state == androidx.viewpager.widget.ViewPager.SCROLL_STATE_IDLE) {
@@ -134,6 +149,10 @@ public class SwipeDelegate {
 					}
 					if (listener != null) {
 						listener.onPageScrollStateChanged(state);
+						if (state == androidx.viewpager.widget.ViewPager.SCROLL_STATE_IDLE && pageChanged) {
+							pageChanged = false;
+							listener.onPageSelectedAfterAnimation(getCurrentItem());
+						}
 					}
 				}
 			});

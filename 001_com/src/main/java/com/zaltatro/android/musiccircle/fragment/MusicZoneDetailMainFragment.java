@@ -26,7 +26,7 @@ import com.zaltatro.android.app.common.comment.util.UserBadgeHelper;
 import com.zaltatro.android.app.msgchat.skin.KGTransPressLinearLayout;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
-import com.zaltatro.android.common.delegate.SwipePageDelegate;
+import com.zaltatro.android.common.delegate.DelegateListener;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.rx.SubscriptionManager;
@@ -79,7 +79,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.OnClickListener, SwipePageDelegate.OnDelegateListener, MusicZoneCallbacks, MusicZoneDetailBaseFragment.ZoneDetailCallback {
+public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.OnClickListener, DelegateListener.OnDelegateListener, MusicZoneCallbacks, MusicZoneDetailBaseFragment.ZoneDetailCallback {
     public int fromSource = 0;
     View contentView, sourceInfoView;
     KGTransPressLinearLayout playLayout;

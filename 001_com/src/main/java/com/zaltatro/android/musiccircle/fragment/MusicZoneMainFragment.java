@@ -355,7 +355,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
     }
 
     @Override
-    public void onTabClick(int type) {
+    public void onTabSelected(int type) {
     }
 
     @Override

@@ -107,7 +107,7 @@ public class MusicCloudUploadingMainFragment extends DelegateFragment implements
     }
 
     @Override
-    public void onTabClick(int position) {
+    public void onTabSelected(int position) {
 
     }
 

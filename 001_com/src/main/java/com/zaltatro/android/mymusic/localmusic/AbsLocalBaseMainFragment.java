@@ -326,7 +326,7 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
     }
 
     @Override
-    public void onTabClick(int index) {
+    public void onTabSelected(int index) {
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.launcher.CommentLauncher;
 import com.zaltatro.android.app.user.UserUtil;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
-import com.zaltatro.android.common.delegate.LocationDelegate;
+import com.zaltatro.android.common.delegate.LocationViewDelegate;
 import com.zaltatro.android.common.delegate.PullListDelegate;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -117,7 +117,7 @@ import java.util.List;
  * the favourite handling. Database work runs on workHandler's looper, and view updates go through
  * dataHandler, playHandlerMsg or runOnUITread.
  */
-public abstract class AbstractNetSongPullListFragment extends AbstractNetRequestFragment implements LocationDelegate.Listener {
+public abstract class AbstractNetSongPullListFragment extends AbstractNetRequestFragment implements LocationViewDelegate.LocationViewHost {
 	public TextView favUserCount;
 
 	protected Button storeButton;
@@ -129,7 +129,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	protected View musicListView;
 	protected View albumInfoView;
 
-	private LocationDelegate.LocationHelper locationHelper;
+	private LocationViewDelegate.LocalLocationDelegate locationHelper;
 	protected ListView listView;
 	private KGSong[] currentSongs;
 	/**
@@ -1225,7 +1225,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		this.getKGPullListDelegate().getInnerListView().setTag(Integer.valueOf(0));
 		this.showLoadingBar();
 		this.initExtras();
-		this.locationHelper = new LocationDelegate.LocationHelper(getListDelegate().getListView(), this.songAdapter);
+		this.locationHelper = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), this.songAdapter);
 		this.enableLocationViewDeleagate(locationHelper, this, 8, true, this.musicListView);
 
 		this.getLocationViewDeleagate().init();

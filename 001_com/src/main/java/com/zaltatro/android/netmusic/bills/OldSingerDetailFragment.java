@@ -40,8 +40,8 @@ import com.zaltatro.android.app.offline.OnlineModeState;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.ListDelegate;
-import com.zaltatro.android.common.delegate.LocationDelegate;
-import com.zaltatro.android.common.delegate.SwipeDelegate;
+import com.zaltatro.android.common.delegate.LocationViewDelegate;
+import com.zaltatro.android.common.delegate.DelegateListener;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -159,7 +159,7 @@ import org.json.JSONObject;
  * first, then the tab's own data.
  */
 public class OldSingerDetailFragment extends DelegateFragment implements AdapterView.OnItemClickListener,
-        LocationDelegate.Callback,
+        LocationViewDelegate.LocationViewHost,
         TitleDelegate.Callback,
         HbShareListener,
         SingerDetailAdapter.Listener,
@@ -200,7 +200,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     private TextView focusNumText;
     private boolean bodyReady;
     private boolean tabReady;
-    private LocationDelegate.Helper locationHelper;
+    private LocationViewDelegate.LocalLocationDelegate locationHelper;
     private String sourcePathCache;
     private NetMusicShareHelper musicShareHelper;
     private SingerBillInfo singerBillInfo;
@@ -784,7 +784,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         songAdapter = new SongListAdapter(this, false, null, getListDelegate(), null,
                 ScreenUtils.getItemMode(this), SongListAdapter.DEFAULT_MODE.shortValue());
         songAdapter.init();
-        locationHelper = new LocationDelegate.Helper(getListDelegate().getListView(), songAdapter);
+        locationHelper = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), songAdapter);
         enableLocationViewDeleagate(locationHelper, this, 3, true);
         getLocationViewDeleagate().init();
         if (hbShareHelper != null) {
@@ -1817,7 +1817,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             public void onEditDelete() {}
         });
         enableSongSourceDelegate();
-        enableSwipeViewDelegate(new SwipeDelegate.Callback() {
+        enableSwipeViewDelegate(new DelegateListener.OnDelegateListener() {
             @Override
             public void onTabSelected(int tab) {
                 // The albums tab shows the sort bar; the other tabs show the song bar.
@@ -1844,7 +1844,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             }
 
             @Override
-            public void onTabChangeFinished(int tab) {
+            public void onPageSelectedAfterAnimation(int tab) {
                 // Edit mode is left whenever a tab change finishes.
                 getEditModeDelegate().exitEditMode();
                 updateEditBar();

@@ -230,7 +230,7 @@ import rx.functions.Func3;
 import android.os.Looper;
 import com.zaltatro.common.utils.PerfTracker;
 
-public class OldSpecialDetailFragment extends DelegateFragment implements View.OnClickListener, ListDelegate.Callback, EditDelegate.Callback,
+public class OldSpecialDetailFragment extends DelegateFragment implements View.OnClickListener, LocationViewDelegate.LocationViewHost, EditDelegate.Callback,
         CollectView, SkinTabView.OnTabClickListener {
 
     /**

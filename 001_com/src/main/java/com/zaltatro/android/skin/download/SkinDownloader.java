@@ -201,17 +201,17 @@ public class SkinDownloader {
          * streamed to the temp file.
          */
         @Override
-        public boolean acceptContentType(String arg1) {
+        public boolean checkResponse(String arg1) {
             return true;
         }
 
         @Override
-        public boolean acceptHeaders(Header[] arg1) {
+        public boolean checkHeaders(Header[] arg1) {
             return true;
         }
 
         @Override
-        public boolean acceptStatusCode(int arg1) {
+        public boolean checkStatusCode(int arg1) {
             return true;
         }
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * is not read, and an unknown status keeps an existing positive error code.
  */
 public class SongUrlChargeParser extends AbsResponseCallback<SongUrlResult>
-		implements BaseRequestClient.ResponseValidator {
+		implements BaseRequestClient.ResponseHandler {
 
 	/**
 	 * Accepts every HTTP status. Success is read from the JSON "status" field.

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * fills a CommNetSongUrlInfo, and any other status becomes code 13.
  */
 public class SongUrlProcessParser extends AbsResponseCallback<SongUrlResult>
-		implements BaseRequestClient.ResponseValidator {
+		implements BaseRequestClient.ResponseHandler {
 
 	/**
 	 * Accepts every HTTP status so the body always reaches getResponseData, which reads success

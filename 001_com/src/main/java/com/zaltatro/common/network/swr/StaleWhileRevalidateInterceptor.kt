@@ -99,7 +99,7 @@ class StaleWhileRevalidateInterceptor(
 
     private fun refreshCache(chain: Interceptor.Chain, request: Request, key: String, rule: String?) {
         // Without connectivity the refresh is skipped and the stale entry stays.
-        if (requireNetwork && !DisplayUtils.hasNetwork(KGCommonApplication.getContext())) return
+        if (requireNetwork && !DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext())) return
         try {
             val response: Response = chain.proceed(request)
             if (response.isSuccessful) {

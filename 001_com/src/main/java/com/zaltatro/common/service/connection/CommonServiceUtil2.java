@@ -480,6 +480,24 @@ public class CommonServiceUtil2 {
 		return false;
 	}
 
+	/**
+	 * Hands the trace line to the service's batch (sent every cycle, or saved while no network may
+	 * be used) when the service samples traces; true when the line went there, so the caller does
+	 * not send it itself.
+	 */
+	public static boolean hasTag(String line) {
+		if (checkServiceBinded())
+			try {
+				if (service.isReady()) {
+					service.removeItem(line);
+					return true;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		return false;
+	}
+
 	/** Whether trace statistics are enabled in the service. */
 	public static boolean isBackgroundRunning() {
 		if (checkServiceBinded())

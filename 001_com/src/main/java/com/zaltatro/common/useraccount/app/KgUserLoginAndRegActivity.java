@@ -154,7 +154,7 @@ public class KgUserLoginAndRegActivity extends CommonBaseAccountActivity {
         // One-shot flag: it is cleared right after the toast, so the hint appears once per time
         // the flag is set.
         if (VariableStore.getInstance().getBoolean(45, false)) {
-            Toast toast = ToastUtils.makeToast(this.getApplicationContext());
+            Toast toast = ToastUtils.makeText(this.getApplicationContext(), Toast.LENGTH_LONG, "", 0);
             if (toast != null) {
                 toast.setText("下载该歌曲，需要登录");
                 toast.setDuration(Toast.LENGTH_LONG);

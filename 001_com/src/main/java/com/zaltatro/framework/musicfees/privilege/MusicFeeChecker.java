@@ -24,7 +24,7 @@ public class MusicFeeChecker {
         if (file == null) {
             return false;
         } else {
-            return isFeeFreeAllowed(FileUtils.isFreeFormatPath(file.getFilePath()));
+            return isFeeFreeAllowed(FileUtils.isEncrypted(file.getFilePath()));
         }
     }
 

@@ -133,7 +133,7 @@ public class PersonalFmSongLoader extends NetRequestor {
 						highlightSong.setSourceType("10");
 						result.data.getSongs().add(0, highlightSong);
 					}
-					FavPlaylistLoader.saveState(result.state);
+					FavPlaylistLoader.saveSourceKey(result.state);
 					channel.getSongs().clear();
 					channel.getSongs().addAll(result.data.getSongs());
 					this.listener.onRadioSongsLoaded(toSongArray(result.data.getSongs()), channel.getFmId(), channel.getType(), channel);
@@ -210,7 +210,7 @@ public class PersonalFmSongLoader extends NetRequestor {
 				});
 				UploadManager2.getInstance(KGCommonApplication.getContext()).startUpload();
 				PersonalFmSongCache.getInstance().addSongs(context, result.data.getSongs());
-				FavPlaylistLoader.saveState(result.state);
+				FavPlaylistLoader.saveSourceKey(result.state);
 				ApmHelper.reportKeyValueAuto(uuid, "3", String.valueOf(SystemClock.elapsedRealtime()));
 				ApmHelper.reportNetState("42216", uuid, result.data.getSongs() != null && !result.data.getSongs().isEmpty(), info);
 				return new PersonalFmSongLoader.LoadResult(result.data.getSongs(), info, false);

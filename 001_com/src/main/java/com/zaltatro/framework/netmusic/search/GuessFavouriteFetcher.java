@@ -99,7 +99,7 @@ public class GuessFavouriteFetcher {
 				e1.printStackTrace();
 			}
 			er.setContent(o.toString());
-			er.setUrl(er.getListener().getUrl(null));
+			er.setUrl(er.getListener().getResponse(null));
 			
 			er.report();
 			
@@ -117,7 +117,7 @@ public class GuessFavouriteFetcher {
 	}
 
 	public class GuessFavouriteRequest extends ProtocolRequest implements
-			BaseRequestClient.PostRequest {
+			BaseRequestClient.RequestPackage {
 		private String keyword = null;
 		private int page = 1;
 		private int pageSize = 20;

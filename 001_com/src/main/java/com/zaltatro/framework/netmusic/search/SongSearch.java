@@ -113,7 +113,7 @@ public class SongSearch {
 		RequestExecutor2 executor = RequestExecutor2.create();
 		try {
 			executor.setNetworkListener(responseWrapper);
-			executor.addListener(reporter.getListener());
+			executor.setListener(reporter.getListener());
 			executor.request(request, (ResponseCallback) responseWrapper);
 		} catch (Exception e) {
 			try {
@@ -123,7 +123,7 @@ public class SongSearch {
 				json.put("ExpCode", ErrorReporter.getErrorCode(e));
 				json.put("ExpContent", e.toString());
 				reporter.setContent(json.toString());
-				reporter.setUrl(reporter.getListener().getRequestUrl(null));
+				reporter.setUrl(reporter.getListener().getResponse(null));
 				reporter.report();
 
 				searchResult.setSuccess(false);
@@ -164,7 +164,7 @@ public class SongSearch {
 			reporter.setEventId(SearchEvent.RESULT_FAILED);
 			reporter.setContent(responseWrapper.getContent());
 			reporter.setStatus(responseWrapper.getStatusCode());
-			String url = reporter.getListener().getRequestUrl(null);
+			String url = reporter.getListener().getResponse(null);
 			reporter.setUrl(url);
 			reporter.report();
 		}

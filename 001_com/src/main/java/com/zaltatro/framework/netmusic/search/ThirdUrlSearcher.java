@@ -157,7 +157,7 @@ public class ThirdUrlSearcher {
 		}
 
 		@Override
-		public boolean handleStatusCode(int code) {
+		public boolean checkStatusCode(int code) {
 			// Every status code is accepted and only stored, so an error status still reaches
 			// content parsing.
 			setStatusCode(code);
@@ -169,7 +169,7 @@ public class ThirdUrlSearcher {
 		}
 
 		@Override
-		public boolean checkUrl(String url) {
+		public boolean checkResponse(String url) {
 			return true;
 		}
 

@@ -283,7 +283,7 @@ public class ChannelOperator {
                     String.valueOf(SystemClock.elapsedRealtime()));
             songListResponse = fetchResult.songList;
             clearQueueFlag = fetchResult.clearQueue;
-            FavPlaylistLoader.setFetchState(fetchResult.fetchState);
+            FavPlaylistLoader.saveSourceKey(fetchResult.fetchState);
             // The fetch state and the timing values are already recorded at this point. A
             // restricted login leaves without touching the queue and without sending a report.
             if (LoginManager.isRestricted()) {

@@ -203,7 +203,7 @@ public class RingtonePlayerManager extends BasePlayerManager {
         // Low space only warns and reports; playback continues.
         if (DisplayUtils.isStorageFull()) {
             KGCommonApplication.showNoRepeatLongMsg(context.getString(ResourceIds.StringRes2.no_enough_space));
-            EasyTraceTask.reportLowSpace();
+            EasyTraceTask.traceNoEnoughSpace();
         }
         RingtoneUtils.openRingtoneMain();
         healthy = true;

@@ -52,7 +52,7 @@ public class ShareDispatcher<T>
         ShareDispatcher.this.activity.finish();
         break;
       case 4:
-        ToastUtils.makeToast(ShareDispatcher.this.activity, R.string.share_lyric_no_qzone);
+        ToastUtils.showShortRes(ShareDispatcher.this.activity, R.string.share_lyric_no_qzone);
         break;
       case 5:
       {

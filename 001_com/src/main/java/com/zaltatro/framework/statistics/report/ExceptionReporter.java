@@ -33,7 +33,7 @@ public class ExceptionReporter {
 	public ExceptionReporter(Context context) {
 		this.context = context;
 
-		// Keeps only the latest response or error body. It starts as "", so a report made before
+		// Keeps only the URL of the latest answered or failed request. It starts as "", so a report made before
 		// any response carries an empty URL field.
 		requestCallback = new BaseRequestClient.ResponseListener() {
 			String value = "";
@@ -70,8 +70,7 @@ public class ExceptionReporter {
 
 		StatisticsEvent event = new StatisticsEvent(11, eventId);
 		event.setContent(content);
-		// The event URL field carries the last response text captured by the listener, not a
-		// request URL.
+		// The event URL field carries the URL of the last request that the listener followed.
 		event.setUrl(requestCallback.getResponse(null));
 
 		if (DebugLog.isDebug) {

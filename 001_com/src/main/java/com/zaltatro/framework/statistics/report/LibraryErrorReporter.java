@@ -21,7 +21,7 @@ public  class LibraryErrorReporter {
 	public LibraryErrorReporter(Context context) {
 		this.context = context;
 
-		// Holds the latest response or error body, starting as "". getResponse ignores its
+		// Holds the URL of the latest answered or failed request, starting as "". getResponse ignores its
 		// argument.
 		listener = new BaseRequestClient.ResponseListener() {
 			String value = "";

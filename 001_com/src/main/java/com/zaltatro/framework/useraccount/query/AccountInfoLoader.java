@@ -58,7 +58,7 @@ public class AccountInfoLoader
     handler.fillResult(result);
     LoginManager.updateAccountInfo(result);
     // This path only turns the privilege setting off; it never turns it back on.
-    if (!LoginManager.hasPrivilege())
+    if (!UserVipHelper.isVipValid())
       AudioSettingsPreferences.getInstance().setPrivilegeEnabled(false);
   }
 

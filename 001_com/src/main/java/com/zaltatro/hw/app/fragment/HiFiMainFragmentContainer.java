@@ -164,12 +164,10 @@ public class HiFiMainFragmentContainer extends DelegateFragment implements View.
     DelegateListener.OnDelegateListener swipeListener = new DelegateListener.OnDelegateListener() {
 
 
-        @Override
         public void onMenuOpened(int menuId) {
 
         }
 
-        @Override
         public void onMenuClosed(int menuId) {
 
         }

@@ -1075,7 +1075,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         listenCardLayout = findViewById(R.id.viper_listen_card_main_fragment_layout);
         // The listen card starts hidden unless the feature is on. UserInfoEvent can later show or
         // hide it again.
-        if (SystemUtils.isListenCardEnabled()) {
+        if (com.zaltatro.common.utils.DisplayUtils.isListenCardOpen()) {
             showListenCard();
         } else {
             listenCardLayout.setVisibility(View.GONE);
@@ -1267,7 +1267,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 break;
 
             case R.id.my_coupon_left_layout:
-                KugouWebUtils.openActivityPage(getContext(), 60, "播放", "coupon");
+                KugouWebUtils.startWebActivity(getContext(), 60, "播放", "coupon");
                 break;
             case R.id.my_coupon_close_layout:
                 couponLayout.setVisibility(View.GONE);
@@ -1387,7 +1387,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     private boolean isLevelInRange() {
-        int level = SystemUtils.getUserLevel();
+        int level = com.zaltatro.common.environment.UserVipHelper.getVipLevel();
         // Levels 0 to 5, inclusive at both ends, count as in range.
         return level >= 0 && level <= 5;
     }
@@ -3052,7 +3052,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             return;
         }
         // The listen card shows only for type 1 with the feature on; every other type hides it.
-        if (SystemUtils.isListenCardEnabled() && event.getType() == 1) {
+        if (com.zaltatro.common.utils.DisplayUtils.isListenCardOpen() && event.getType() == 1) {
             showListenCard();
         } else {
             listenCardLayout.setVisibility(View.GONE);

@@ -376,7 +376,7 @@ public class ViperRecordFragment extends DelegateFragment implements DelegateLis
             return;
         }
         // The position must be inside tabFragments. currentTab starts at 0 and is only set from
-        // onPageSettled.
+        // onPageSelectedAfterAnimation.
         DelegateFragment fragment = this.tabFragments[position];
         if (!(fragment instanceof ViperRecordChildFragment)) {
             return;
@@ -423,7 +423,7 @@ public class ViperRecordFragment extends DelegateFragment implements DelegateLis
     public String getSourcePath() { return "探索"; }
 
     @Override
-    public void onPageSettled(int position) {
+    public void onPageSelectedAfterAnimation(int position) {
         updateChildSelection(position);
     }
 

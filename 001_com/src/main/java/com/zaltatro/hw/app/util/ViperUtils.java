@@ -527,7 +527,7 @@ public class ViperUtils {
         if (UserVipHelper.hasLoginUser()) {
             boolean hasCoupon = SettingPreferences.getInstance().hasCoupon();
             if (hasCoupon) {
-                KugouWebUtils.openWebActivity(context, 60, "播放", "coupon");
+                KugouWebUtils.startWebActivity(context, 60, "播放", "coupon");
             } else {
                 NavigationUtils.startVipPage(context);
             }

@@ -342,8 +342,8 @@ object RecommRepo {
                         if (shouldPublish(hasCard, hasSpecial, hasList)) {
                             hifiRecomm = hifiRecommDraft ?: HiFiRepoRecomm()
                             // 6. 组装最终数据对象
-                            hifiRecomm!!.loaded = DisplayUtils.loadedState()
-                            hifiRecomm!!.failed = DisplayUtils.failedState()
+                            hifiRecomm!!.loaded = true
+                            hifiRecomm!!.failed = false
                             hifiRecomm!!.isPlayerStateInit = newUserEntity
                             hifiRecomm!!.recentWeek = recentWeekEntity
                             hifiRecomm!!.otherSongs = guessLikeList

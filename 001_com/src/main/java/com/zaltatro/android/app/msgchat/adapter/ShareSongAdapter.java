@@ -50,7 +50,7 @@ public class ShareSongAdapter extends AbstractKGAdapter<KGSong> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SongViewHolder holder = null;
 		if (convertView == null) {
-			convertView = View.inflate(context, R.layout2.kg_chat_msg_share_song_item, null);
+			convertView = View.inflate(context, R.layout.kg_chat_msg_share_song_item, null);
 			holder = new SongViewHolder();
 			holder.nameText = (TextView) convertView.findViewById(R.id.song_name);
 			holder.singerText = (TextView) convertView.findViewById(R.id.singer_name);

@@ -86,7 +86,7 @@ class FavCountManager private constructor() {
             return GetFavCountProtocol.fetchFavCount(songIds)
                 .doOnNext(object : Action1<FavCountEntity> {
                     override fun call(entity: FavCountEntity) {
-                        val myFav = MyFavUtils.getMyFavPlaylist()
+                        val myFav = MyFavUtils.getFavPlaylist()
                         val results = LinkedHashMap<String, FavCountResultEvent.FavCountResult>()
                         val favSongs = PlaylistSongDao.getMusicInfos(myFav.getPlaylistId())
                         val data = entity.getData()
@@ -176,7 +176,7 @@ class FavCountManager private constructor() {
 
     fun loadFavCounts(useFirst: Boolean?): Observable<ListBean> {
         if (DebugLog.isDebug()) {
-            DebugLog.log("jdoe_fav", "data request: ${DebugLog.getTraceInfo()}")
+            DebugLog.log("jdoe_fav", "data request: ${DebugLog.getCallStack()}")
         }
         if (lastRequestTime == Long.MIN_VALUE) {
             lastRequestTime = System.currentTimeMillis()
@@ -221,7 +221,7 @@ class FavCountManager private constructor() {
 
     fun refreshFavCounts(currentSongId: Long) {
         ThreadUtil2.execute(Runnable {
-            val myFav = MyFavUtils.getMyFavPlaylist()
+            val myFav = MyFavUtils.getFavPlaylist()
             // Requests only for a positive ID that is not already in flight and has no cached
             // count, and only when the current song is not in the My Fav playlist.
             if (currentSongId > 0L &&
@@ -249,7 +249,7 @@ class FavCountManager private constructor() {
     private fun refreshCurrent() {
         ThreadUtil2.execute(Runnable {
             val songId = PlaybackServiceUtil.getCurrentId()
-            val myFav = MyFavUtils.getMyFavPlaylist()
+            val myFav = MyFavUtils.getFavPlaylist()
             if (songId > 0L &&
                 songId != lastPlayingId &&
                 !hasFavCount(songId) &&

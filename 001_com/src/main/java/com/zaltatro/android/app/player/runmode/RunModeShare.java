@@ -116,7 +116,7 @@ public class RunModeShare {
         }
     }
 
-    public class ShareRequest extends ProtocolRequest implements BaseRequestClient.RequestParams {
+    public class ShareRequest extends ProtocolRequest implements BaseRequestClient.RequestPackage {
         private List<KGMusic> musicList;
         private String pic;
 

@@ -106,7 +106,7 @@ public abstract class BaseCommentRequest<T> {
 		String body;
 	}
 
-	private class ResponseHandler extends AbsResponseCallback<ResultHolder> implements BaseRequestClient.RequestListener{
+	private class ResponseHandler extends AbsResponseCallback<ResultHolder> implements BaseRequestClient.ResponseHandler{
 
 		@Override
 		public void onContentException(int statusCode, String statusLine, int length, byte[] content) {
@@ -131,17 +131,17 @@ public abstract class BaseCommentRequest<T> {
 		 * before onResponse.
 		 */
 		@Override
-		public boolean acceptStatusCode(int statusCode) {
+		public boolean checkStatusCode(int statusCode) {
 			return true;
 		}
 
 		@Override
-		public boolean acceptHeaders(Header[] headers) {
+		public boolean checkHeaders(Header[] headers) {
 			return true;
 		}
 
 		@Override
-		public boolean acceptContent(String contentType) {
+		public boolean checkResponse(String contentType) {
 			return true;
 		}
 	}

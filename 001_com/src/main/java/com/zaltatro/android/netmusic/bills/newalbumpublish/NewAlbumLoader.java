@@ -186,7 +186,7 @@ public class NewAlbumLoader {
     
     
     // 新专辑请求
-    class NewAlbumRequest extends ProtocolRequest implements BaseRequestClient.ConfigKeyProvider {
+    class NewAlbumRequest extends ProtocolRequest implements BaseRequestClient.RequestPackage {
 
         public NewAlbumRequest() {
         }

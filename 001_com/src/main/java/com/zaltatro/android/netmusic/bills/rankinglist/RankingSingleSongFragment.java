@@ -968,7 +968,7 @@ public class RankingSingleSongFragment extends DelegateFragment
     }
 
     @Override
-    public void onPageReselected(int arg0) {
+    public void onTabReselected(int arg0) {
     }
 
     @Override

@@ -76,7 +76,7 @@ public class BillSongFetcher {
     return null;
   }
 
-  class DoubleQuickPlayProtocol extends ProtocolRequest implements BaseRequestClient.RequestMarker {
+  class DoubleQuickPlayProtocol extends ProtocolRequest implements BaseRequestClient.RequestPackage {
 
     @Override
     public ConfigKey getConfigKey() {

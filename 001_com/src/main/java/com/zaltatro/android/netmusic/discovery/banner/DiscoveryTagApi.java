@@ -288,7 +288,7 @@ public class DiscoveryTagApi {
 				e1.printStackTrace();
 			}
 			reporter.setContent(rJson.toString());
-			String url = reporter.getListener().getRequestUrl(null);
+			String url = reporter.getListener().getResponse(null);
 			reporter.setUrl(url);
             reporter.report();
 			// The caught exception is only reported. The one thrown to the caller carries no
@@ -303,7 +303,7 @@ public class DiscoveryTagApi {
 		if(!responseEntity.success){
 			reporter.setEventId(ErrorEventIds.mainErrorEid);
 			reporter.setContent(callback.getResponseBody());
-			String url = reporter.getListener().getRequestUrl(null);
+			String url = reporter.getListener().getResponse(null);
 			reporter.setUrl(url);
             reporter.report();
 		}

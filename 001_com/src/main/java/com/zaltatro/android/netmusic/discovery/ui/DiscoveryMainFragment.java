@@ -439,7 +439,6 @@ public class DiscoveryMainFragment extends DelegateFragment implements
 	public void onPageScrollStateChanged(int state) {
 	}
 
-	@Override
 	public void onPageUnselected(int position) {
 	}
 

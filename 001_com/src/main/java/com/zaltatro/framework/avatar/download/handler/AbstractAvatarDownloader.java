@@ -152,7 +152,7 @@ public abstract class AbstractAvatarDownloader implements AvatarDownloader {
     }
 
     abstract class ResponseCallback implements BaseRequestClient.ResponseHandler,
-            BaseRequestClient.ResponseValidator {
+            BaseRequestClient.StreamHandler {
 
         @Override
         public boolean checkStatusCode(int statusCode) {
@@ -160,7 +160,7 @@ public abstract class AbstractAvatarDownloader implements AvatarDownloader {
         }
 
         @Override
-        public boolean checkContentType(String contentType) {
+        public boolean checkResponse(String contentType) {
             if (contentType.toLowerCase().contains("image")) {
                 return true;
             }
@@ -173,8 +173,8 @@ public abstract class AbstractAvatarDownloader implements AvatarDownloader {
         }
 
         @Override
-        public void onResponseStream(InputStream stream, long contentLength,
-                                     BaseRequestClient.StreamContext e) throws Exception {
+        public void handleStream(InputStream stream, long contentLength,
+                                     BaseRequestClient.ProgressCallback e) throws Exception {
             // The boolean from saveStream alone decides between onSuccess and onFailure.
             boolean result = saveStream(stream, contentLength, e);
             if (result) {
@@ -194,7 +194,7 @@ public abstract class AbstractAvatarDownloader implements AvatarDownloader {
      * stream error code.
      */
     public abstract boolean saveStream(InputStream stream, long contentLength,
-                                       BaseRequestClient.StreamContext e);
+                                       BaseRequestClient.ProgressCallback e);
 
     /**
      * downloadAvatar returns 0 on success, a positive value as an error code, or a negative value

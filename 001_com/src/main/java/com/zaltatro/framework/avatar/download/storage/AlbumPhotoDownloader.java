@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.zaltatro.android.app.bytecounter.TrafficCounter;
-import com.zaltatro.common.network.NetworkRequest;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileHelper2;
@@ -28,7 +28,7 @@ public class AlbumPhotoDownloader extends AbstractAvatarDownloader {
     }
 
     @Override
-    public boolean saveStream(InputStream stream, long contentLength, NetworkRequest.StreamCallback impl) {
+    public boolean saveStream(InputStream stream, long contentLength, BaseRequestClient.ProgressCallback impl) {
         // A null stream fails at once, and no file is created.
         if (stream == null) {
             return false;

@@ -7,7 +7,7 @@ import android.util.Pair;
 import com.zaltatro.android.app.bytecounter.TrafficCounter;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
-import com.zaltatro.common.network.NetworkRequest;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileHelper2;
@@ -53,7 +53,7 @@ public class FullAvatarDownloader extends AbstractAvatarDownloader {
     }
 
     @Override
-    public boolean saveStream(InputStream stream, long contentLength, NetworkRequest.StreamCallback impl) {
+    public boolean saveStream(InputStream stream, long contentLength, BaseRequestClient.ProgressCallback impl) {
         if (stream == null) {
             return false;
         }

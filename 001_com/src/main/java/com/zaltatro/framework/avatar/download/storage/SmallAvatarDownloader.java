@@ -3,7 +3,7 @@ package com.zaltatro.framework.avatar.download.storage;
 import android.util.Pair;
 
 import com.zaltatro.android.app.bytecounter.TrafficCounter;
-import com.zaltatro.common.network.NetworkRequest;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileHelper2;
@@ -25,7 +25,7 @@ public class SmallAvatarDownloader extends AbstractAvatarDownloader {
      * @return 写入成功且长度与 contentLength 一致时返回 true
      */
     @Override
-    public boolean saveStream(InputStream data, long contentLength, NetworkRequest.StreamCallback impl) {
+    public boolean saveStream(InputStream data, long contentLength, BaseRequestClient.ProgressCallback impl) {
         // A null stream fails at once, and no file is created.
         if (data == null) {
             return false;

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.zaltatro.android.app.bytecounter.TrafficCounter;
 import com.zaltatro.common.constant.CommonConstants;
-import com.zaltatro.common.network.NetworkRequest;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.framework.avatar.download.handler.AbstractAvatarDownloader;
@@ -23,7 +23,7 @@ public class TempAvatarDownloader extends AbstractAvatarDownloader {
      * 下载到原始文件夹
      */
     @Override
-    public boolean saveStream(InputStream stream, long contentLength, NetworkRequest.StreamCallback impl) {
+    public boolean saveStream(InputStream stream, long contentLength, BaseRequestClient.ProgressCallback impl) {
         if (stream == null) {
             return false;
         }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Parses one response into author entities and album infos, and records a status. Status stays 0
  * unless a flagged case occurs. Lists accumulate, so use one handler per request.
  */
-class AvatarResponseHandler extends ApmListener<Object> implements BaseRequestClient.ResponseParser,
+class AvatarResponseHandler extends ApmListener<Object> implements BaseRequestClient.ResponseHandler,
         BaseRequestClient.MonitorAware {
 
     private int status = 0;
@@ -69,12 +69,12 @@ class AvatarResponseHandler extends ApmListener<Object> implements BaseRequestCl
     }
 
     @Override
-    public boolean checkContent(String content) {
+    public boolean checkResponse(String content) {
         return true;
     }
 
     @Override
-    public int getSequence() {
+    public int getStatusCode() {
         return sequence;
     }
 
@@ -318,7 +318,7 @@ class AvatarResponseHandler extends ApmListener<Object> implements BaseRequestCl
     }
 
     @Override
-    public boolean setSequence(int sequence) {
+    public boolean checkStatusCode(int sequence) {
         this.sequence = sequence;
         return true;
     }

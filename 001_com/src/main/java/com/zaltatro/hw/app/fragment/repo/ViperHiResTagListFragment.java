@@ -333,7 +333,6 @@ public class ViperHiResTagListFragment extends DelegateFragment {
                 }
             }
 
-            @Override
             public void onPageStart(int y) {
                 for (ViperHiResTagListSubFragment subFragment : subFragments) {
                     subFragment.onPageChanged(y);

@@ -845,7 +845,8 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
             }
 
             @Override
-            public void onItemLongClick(int i) {
+            public boolean onItemLongClick(int i) {
+                return false;
             }
         });
         enableEditModeDelegate(new EditModeDelegate.EditModeCallback() {

@@ -198,7 +198,6 @@ public class ViperSingleSongMainFragment extends DelegateFragment implements Vie
     public void onPageScrollStateChanged(int state) {
     }
 
-    @Override
     public void onPageRestored(int position) {
     }
 

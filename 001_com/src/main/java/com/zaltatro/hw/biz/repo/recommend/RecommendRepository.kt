@@ -65,13 +65,13 @@ object RecommendRepository {
             )
             val response = call.execute()
             val rec = response.body()
-            val cloudApm = NetworkUrls.apmFromResponse(response)
+            val cloudApm = NetworkUrls.fromResponse(response)
             // This is true only for a successful response whose status message is exactly "OK -
             // Custom Cache". Any other success message gives false.
             val check = response.isSuccessful && "OK - Custom Cache" == response.message()
             RecommendSongCardResponse(rec, cloudApm, check)
         } catch (e: Throwable) {
-            val cloudApm = NetworkUrls.apmFromError(e)
+            val cloudApm = NetworkUrls.fromException(e)
             RecommendSongCardResponse(null, cloudApm, false)
         }
     }

@@ -50,7 +50,7 @@ class RecommendSongCardConverterFactory(val cardId:Int) : Converter.Factory() {
                             }
                             val subTitle =  title.substring(start, end)
                             val ellipsize =
-                                TextUtils.ellipsize(subTitle, TextPaint(), DisplayUtils.dp2px(50F), TextUtils.TruncateAt.END) as String
+                                TextUtils.ellipsize(subTitle, TextPaint(), DisplayUtils.dp2px(50F).toFloat(), TextUtils.TruncateAt.END) as String
                             val head = title.substring(0, start)
                             val tail = title.substring(end)
                             title = "$head$ellipsize$tail"
@@ -65,7 +65,7 @@ class RecommendSongCardConverterFactory(val cardId:Int) : Converter.Factory() {
                         for(i in 0 until count){
                             val one = songs.getJSONObject(i)
                             val kgSing = SongParser.parseSong(one, true,"", true,
-                                400, DisplayUtils.getTimestamp(), DefaultPrefs.getInstance().isEnablePersonFm)
+                                400, DisplayUtils.currentTimeMillis(), DefaultPrefs.getInstance().isEnablePersonFm)
                             if(kgSing != null){
                                 list.add(kgSing)
                             }

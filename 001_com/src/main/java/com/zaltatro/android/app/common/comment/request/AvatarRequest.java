@@ -48,7 +48,7 @@ public class AvatarRequest {
 		}
 	}
 
-	class AvatarResponseHandler implements BaseRequestClient.ByteResponseListener, 
+	class AvatarResponseHandler implements BaseRequestClient.ContentHandler, 
 	ResponseCallback<String> {
 		private String responseText;
 		

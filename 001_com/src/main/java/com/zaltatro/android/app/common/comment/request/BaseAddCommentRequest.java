@@ -264,19 +264,19 @@ public abstract class BaseAddCommentRequest {
         }
     }
 
-    public static class AddCommentCallback extends ApmListener<CommentData> implements BaseRequestClient.RequestListener {
+    public static class AddCommentCallback extends ApmListener<CommentData> implements BaseRequestClient.ResponseHandler, BaseRequestClient.MonitorAware {
 
         private int retryTimes = 0;
 
         private NetTaskInfo netInfo;
 
         @Override
-        public boolean acceptBody(String string) {
+        public boolean checkResponse(String string) {
             return true;
         }
 
         @Override
-        public boolean acceptHeaders(Header[] headers) {
+        public boolean checkHeaders(Header[] headers) {
             return true;
         }
 
@@ -309,13 +309,13 @@ public abstract class BaseAddCommentRequest {
         }
 
         @Override
-        public boolean shouldRetry(int i) {
+        public boolean checkStatusCode(int i) {
             setRetryTimes(i);
             return true;
         }
 
         @Override
-        public int getRetryTimes() {
+        public int getStatusCode() {
             return retryTimes;
         }
 
@@ -349,16 +349,16 @@ public abstract class BaseAddCommentRequest {
 
     }
 
-    class AddCommentTextCallback extends AbsResponseCallback<CommentData> implements BaseRequestClient.RequestListener {
+    class AddCommentTextCallback extends AbsResponseCallback<CommentData> implements BaseRequestClient.ResponseHandler {
         private int retryTimes = 0;
 
         @Override
-        public boolean acceptBody(String string) {
+        public boolean checkResponse(String string) {
             return true;
         }
 
         @Override
-        public boolean acceptHeaders(Header[] headers) {
+        public boolean checkHeaders(Header[] headers) {
             return true;
         }
 
@@ -385,7 +385,7 @@ public abstract class BaseAddCommentRequest {
         }
 
         @Override
-        public boolean shouldRetry(int retryCount) {
+        public boolean checkStatusCode(int retryCount) {
             setRetryTimes(retryCount);
             return true;
         }

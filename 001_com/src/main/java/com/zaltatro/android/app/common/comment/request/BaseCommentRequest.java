@@ -143,7 +143,7 @@ public abstract class BaseCommentRequest
     }
 
     /** 返回结果解析 */
-    class ResponseHandler extends AbsResponseCallback<CommentData> implements BaseRequestClient.CheckedResponseListener
+    class ResponseHandler extends AbsResponseCallback<CommentData> implements BaseRequestClient.ResponseHandler
     {
         private int	resultCode;
 
@@ -172,19 +172,19 @@ public abstract class BaseCommentRequest
         }
 
         @Override
-        public boolean acceptHeaders(Header[] parseArray)
+        public boolean checkHeaders(Header[] parseArray)
         {
             return true;
         }
 
         @Override
-        public boolean acceptResponse(String parseReplysData)
+        public boolean checkResponse(String parseReplysData)
         {
             return true;
         }
 
         @Override
-        public boolean onStatusCode(int resultCode)
+        public boolean checkStatusCode(int resultCode)
         {
             // Records the code and accepts every status, as acceptHeaders and acceptResponse
             // accept everything.

@@ -153,16 +153,16 @@ public abstract class CommentCountLoader {
     }
 
     class CommentCountCallback extends AbsResponseCallback<ArrayList<CommentCountItem>>
-            implements BaseRequestClient.RequestListener {
+            implements BaseRequestClient.ResponseHandler {
         private int retryTimes = 0;
 
         @Override
-        public boolean acceptBody(String string) {
+        public boolean checkResponse(String string) {
             return true;
         }
 
         @Override
-        public boolean acceptHeaders(Header[] headers) {
+        public boolean checkHeaders(Header[] headers) {
             return true;
         }
 
@@ -188,7 +188,7 @@ public abstract class CommentCountLoader {
         }
 
         @Override
-        public boolean shouldRetry(int i) {
+        public boolean checkStatusCode(int i) {
             setRetryTimes(i);
             return true;
         }

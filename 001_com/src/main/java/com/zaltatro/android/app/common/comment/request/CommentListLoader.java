@@ -313,13 +313,13 @@ public abstract class CommentListLoader {
      * Parses both "weightList" and "list", drops entries whose id is empty, "0" or "null", and
      * keeps the APM network info for doRequest.
      */
-    class WeightedListHandler extends ApmListener<CommentData> implements BaseRequestClient.ResponseListener {
+    class WeightedListHandler extends ApmListener<CommentData> implements BaseRequestClient.ResponseHandler, BaseRequestClient.MonitorAware {
         private int retryCount;
         private NetTaskInfo netInfo;
         private String body;
 
         @Override
-        public boolean shouldAccept(String url) {
+        public boolean checkResponse(String url) {
             return true;
         }
 
@@ -336,7 +336,7 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public boolean shouldAcceptHeaders(Header[] headers) {
+        public boolean checkHeaders(Header[] headers) {
             return true;
         }
 
@@ -508,13 +508,13 @@ public abstract class CommentListLoader {
          * Always allows another retry and records the attempt number.
          */
         @Override
-        public boolean onRetry(int retryCount) {
+        public boolean checkStatusCode(int retryCount) {
             setRetryCount(retryCount);
             return true;
         }
 
         @Override
-        public int getRetryCount() {
+        public int getStatusCode() {
             return retryCount;
         }
 
@@ -536,12 +536,12 @@ public abstract class CommentListLoader {
      * Default handler. Unlike the other two, it keeps entries with any id and records no network
      * info.
      */
-    class SimpleListHandler implements BaseRequestClient.ResponseListener, ResponseCallback<CommentData> {
+    class SimpleListHandler implements BaseRequestClient.ResponseHandler, ResponseCallback<CommentData> {
         private int retryCount;
         private String body;
 
         @Override
-        public boolean shouldAccept(String url) {
+        public boolean checkResponse(String url) {
             return true;
         }
 
@@ -556,7 +556,7 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public boolean shouldAcceptHeaders(Header[] headers) {
+        public boolean checkHeaders(Header[] headers) {
             return true;
         }
 
@@ -701,7 +701,7 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public boolean onRetry(int retryCount) {
+        public boolean checkStatusCode(int retryCount) {
             setRetryCount(retryCount);
             return true;
         }
@@ -714,13 +714,13 @@ public abstract class CommentListLoader {
     /**
      * Parses a list plus the top-level "replys" array into result.replies. It reads no weightList.
      */
-    public class CommentListHandler extends ApmListener<CommentData> implements BaseRequestClient.ResponseListener {
+    public class CommentListHandler extends ApmListener<CommentData> implements BaseRequestClient.ResponseHandler, BaseRequestClient.MonitorAware {
         private int retryCount;
         private NetTaskInfo netInfo;
         private String body;
 
         @Override
-        public boolean shouldAccept(String url) {
+        public boolean checkResponse(String url) {
             return true;
         }
 
@@ -735,7 +735,7 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public boolean shouldAcceptHeaders(Header[] headers) {
+        public boolean checkHeaders(Header[] headers) {
             return true;
         }
 
@@ -906,13 +906,13 @@ public abstract class CommentListLoader {
         }
 
         @Override
-        public boolean onRetry(int retryCount) {
+        public boolean checkStatusCode(int retryCount) {
             setRetryCount(retryCount);
             return true;
         }
 
         @Override
-        public int getRetryCount() {
+        public int getStatusCode() {
             return retryCount;
         }
 

@@ -175,7 +175,7 @@ public class CommentListRequest {
     }
 
     /** 评论列表返回结果解析 */
-    class ListResponseHandler extends ApmListener<CommentData> implements BaseRequestClient.CheckedResponseListener {
+    class ListResponseHandler extends ApmListener<CommentData> implements BaseRequestClient.ResponseHandler, BaseRequestClient.MonitorAware {
 
         /**
          * Set by onContentReceived or onResponse, whichever last received a non-empty body.
@@ -335,17 +335,17 @@ public class CommentListRequest {
         }
 
         @Override
-        public boolean acceptHeaders(Header[] parseArray) {
+        public boolean checkHeaders(Header[] parseArray) {
             return true;
         }
 
         @Override
-        public boolean acceptResponse(String parseReplysData) {
+        public boolean checkResponse(String parseReplysData) {
             return true;
         }
 
         @Override
-        public boolean onStatusCode(int resultCode) {
+        public boolean checkStatusCode(int resultCode) {
             setMode(resultCode);
             return true;
         }

@@ -157,7 +157,7 @@ public abstract class CommentModuleRequest {
     }
 
     /** 返回结果解析 */
-    class ResponseHandler extends AbsResponseCallback<CommentData> implements BaseRequestClient.CheckedResponseListener {
+    class ResponseHandler extends AbsResponseCallback<CommentData> implements BaseRequestClient.ResponseHandler {
         private int resultCode;
 
         @Override
@@ -180,17 +180,17 @@ public abstract class CommentModuleRequest {
         }
 
         @Override
-        public boolean acceptHeaders(Header[] parseArray) {
+        public boolean checkHeaders(Header[] parseArray) {
             return true;
         }
 
         @Override
-        public boolean acceptResponse(String parseReplysData) {
+        public boolean checkResponse(String parseReplysData) {
             return true;
         }
 
         @Override
-        public boolean onStatusCode(int resultCode) {
+        public boolean checkStatusCode(int resultCode) {
             setResultCode(resultCode);
             return true;
         }

@@ -177,15 +177,15 @@ public abstract class CommentSupporterQuery {
     }
 
     private class SupporterListCallback extends AbsResponseCallback<CommentCountEvent>
-            implements BaseRequestClient.RequestListener {
+            implements BaseRequestClient.ResponseHandler {
 
         @Override
-        public boolean acceptBody(String string) {
+        public boolean checkResponse(String string) {
             return true;
         }
 
         @Override
-        public boolean acceptHeaders(Header[] headers) {
+        public boolean checkHeaders(Header[] headers) {
             return true;
         }
 
@@ -243,7 +243,7 @@ public abstract class CommentSupporterQuery {
         }
 
         @Override
-        public boolean shouldRetry(int j) {
+        public boolean checkStatusCode(int j) {
             return true;
         }
 

@@ -64,23 +64,23 @@ public class CommentNumFetcher {
 		return list;
 	}
 	
-	class CommentNumResponseHandler extends AbsResponseCallback<ArrayList<CommentNumItem>> implements BaseRequestClient.RequestHandler {
+	class CommentNumResponseHandler extends AbsResponseCallback<ArrayList<CommentNumItem>> implements BaseRequestClient.ResponseHandler {
 
 		private int statusCode;
 
 		@Override
-		public boolean acceptStatusCode(int statusCode) {
+		public boolean checkStatusCode(int statusCode) {
 			setStatusCode(statusCode);
 			return true;
 		}
 
 		@Override
-		public boolean acceptHeaders(Header[] headers) {
+		public boolean checkHeaders(Header[] headers) {
 			return true;
 		}
 
 		@Override
-		public boolean acceptContentType(String contentType) {
+		public boolean checkResponse(String contentType) {
 			return true;
 		}
 

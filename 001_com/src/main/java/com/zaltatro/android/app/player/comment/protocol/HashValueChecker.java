@@ -104,20 +104,20 @@ public class HashValueChecker {
 
 	}
 
-	class HashCheckResponseHandler extends AbsResponseCallback<HashCheckResult> implements BaseRequestClient.RequestHandler {
+	class HashCheckResponseHandler extends AbsResponseCallback<HashCheckResult> implements BaseRequestClient.ResponseHandler {
 
 		@Override
-		public boolean acceptStatusCode(int statusCode) {
+		public boolean checkStatusCode(int statusCode) {
 			return true;
 		}
 
 		@Override
-		public boolean acceptHeaders(Header[] headers) {
+		public boolean checkHeaders(Header[] headers) {
 			return true;
 		}
 
 		@Override
-		public boolean acceptContentType(String contentType) {
+		public boolean checkResponse(String contentType) {
 			return true;
 		}
 

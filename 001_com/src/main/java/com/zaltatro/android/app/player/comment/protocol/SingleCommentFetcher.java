@@ -97,20 +97,20 @@ public class SingleCommentFetcher {
 		return TextUtils.isEmpty(id) || "0".equals(id) || "null".equals(id);
 	}
 
-	private class SingleCommentResponseHandler extends AbsResponseCallback<SingleCommentResult> implements BaseRequestClient.RequestHandler {			
+	private class SingleCommentResponseHandler extends AbsResponseCallback<SingleCommentResult> implements BaseRequestClient.ResponseHandler {			
 
 		@Override
-		public boolean acceptStatusCode(int statusCode) {
+		public boolean checkStatusCode(int statusCode) {
 			return true;
 		}
 
 		@Override
-		public boolean acceptHeaders(Header[] headers) {
+		public boolean checkHeaders(Header[] headers) {
 			return true;
 		}
 
 		@Override
-		public boolean acceptContentType(String contentType) {
+		public boolean checkResponse(String contentType) {
 			return true;
 		}
 

@@ -75,7 +75,7 @@ public class BillClassficationLoader {
 
             httpReporter.setContent(jsonObject.toString());
 
-            String url = httpReporter.getListener().getRequestUrl(null);
+            String url = httpReporter.getListener().getResponse(null);
             httpReporter.setUrl(url);
             httpReporter.report();
 
@@ -91,7 +91,7 @@ public class BillClassficationLoader {
         if (!responseParser.isStatusOk()) {
             httpReporter.setEventId(ErrorEventIds.mainErrorEid);
             httpReporter.setContent(responseParser.getJsonText());
-            String url = httpReporter.getListener().getRequestUrl(null);
+            String url = httpReporter.getListener().getResponse(null);
             httpReporter.setUrl(url);
             httpReporter.report();
 
@@ -175,7 +175,7 @@ public class BillClassficationLoader {
 
     }
 
-    private class ClassficationRequest extends ProtocolRequest implements BaseRequestClient.RequestMarker {
+    private class ClassficationRequest extends ProtocolRequest implements BaseRequestClient.RequestPackage {
 
         @Override
         public ConfigKey getConfigKey() {

@@ -386,7 +386,7 @@ public class BillsDetailProtocol {
     /**
      * Non-static, so getConfigKey reads the enclosing listType when the request is built.
      */
-    private class BillsDetailRequest extends ProtocolRequest implements BaseRequestClient.ConfigProvider {
+    private class BillsDetailRequest extends ProtocolRequest implements BaseRequestClient.RequestPackage {
         @Override
         public String getRequestType() {
             return "GET";

@@ -17,7 +17,7 @@ import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.ListDelegate;
-import com.zaltatro.android.common.delegate.SwipeDelegate;
+import com.zaltatro.android.common.delegate.DelegateListener;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.common.widget.KGScrollHeadListener;
@@ -59,7 +59,7 @@ import rx.schedulers.Schedulers;
  * the header where it was.
  */
 public class RankingAlbumSongFragment extends DelegateFragment implements View.OnClickListener,
-    SwipeDelegate.OnPageChangedListener {
+    DelegateListener.OnDelegateListener {
 
     private KGScrollRelateLayout scrollLayout;
     private RankingAlbumAdapter adapters[];
@@ -549,7 +549,7 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public void onPageReselected(int index) {
+    public void onTabReselected(int index) {
     }
 
     @Override

@@ -169,7 +169,7 @@ public class RecordTagDetailFragment extends DelegateFragment implements Delegat
     }
 
     @Override
-    public void onTabClick(int position) {
+    public void onTabSelected(int position) {
         tabContainer.scrollToTab(getSwipeDelegate().getSwipeTabView(), position, 0.0f, true);
         // The strip scrolls before the bounds check. The click is only tracked for a position
         // inside tabList.

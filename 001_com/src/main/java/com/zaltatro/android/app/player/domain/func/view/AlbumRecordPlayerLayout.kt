@@ -74,7 +74,7 @@ class AlbumRecordPlayerLayout : BaseMvpConstraintLayout<AlbumRecordPlayerPresent
         val ratio = heightPixels * 1.0f / widthPixels
         // Ratio is usable height over width: 2340 minus a 130 nav bar over 1080 gives about 2.05,
         // which is large unless the real height is 1920 or less.
-        if (ratio < 1.8f || DisplayUtils.getRealScreenHeight(context) <= 1920) {
+        if (ratio < 1.8f || DisplayUtils.getRealScreenSize(context)[1] <= 1920) {
             DebugLog.d("lgh", " small screen")
 
             val diskW = DisplayUtils.dip2px(210.0f)

@@ -295,7 +295,7 @@ public class SpecialMainFragment extends DelegateFragment implements DelegateLis
     }
 
     @Override
-    public void onSwipeTabSelected(int index) {
+    public void onTabSelected(int index) {
         // Set before the checks below, because isFollowSpecialSelected and
         // isDiscoverySpecialSelected read currentTab.
         currentTab = index;
