@@ -30,21 +30,21 @@ public class KugouWebUtils {
 
 	/** Opens the page in its own activity, with the title and url as its arguments. */
 	public static void startWebActivity(Context context, String title, String url) {
-		Intent intent = new Intent(context, KGFlexoWebActivity.class);
-		intent.putExtra("web_title", title);
-		intent.putExtra("web_url", url);
-		if (!(context instanceof android.app.Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		startWebActivity(context, title, url, (Boolean) null);
 	}
 
 	/** Opens the page in its own activity; canSwipe tells whether a swipe closes it. */
 	public static void startWebActivityCanSwipe(Context context, String title, String url, boolean canSwipe) {
+		startWebActivity(context, title, url, canSwipe);
+	}
+
+	private static void startWebActivity(Context context, String title, String url, Boolean canSwipe) {
 		Intent intent = new Intent(context, KGFlexoWebActivity.class);
 		intent.putExtra("web_title", title);
 		intent.putExtra("web_url", url);
-		intent.putExtra("canSwipe", canSwipe);
+		if (canSwipe != null) {
+			intent.putExtra("canSwipe", canSwipe.booleanValue());
+		}
 		if (!(context instanceof android.app.Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}

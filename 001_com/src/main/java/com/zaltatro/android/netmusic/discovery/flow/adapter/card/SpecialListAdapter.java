@@ -97,7 +97,7 @@ public class SpecialListAdapter extends BaseFlowAdapter2 implements View.OnClick
                // An empty url after resizing sets the default icon directly instead of starting a
                // load.
                if (!StringUtils.isEmpty(url)) {
-                   host.requestManager.load(url).c(R.drawable.kg_playlist_default_item_icon).into(songHolder.coverImage);
+                   host.requestManager.load(url).error(R.drawable.kg_playlist_default_item_icon).into(songHolder.coverImage);
                } else {
                    songHolder.coverImage.setImageResource(R.drawable.kg_playlist_default_item_icon);
                }
