@@ -145,6 +145,12 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
 
     protected abstract Class getPageClass();
 
+    /** Answers the page's bridge call that carries JSON data. */
+    public abstract String handleBridgeCall(int command, String json);
+
+    /** Answers the page's bridge call with only a command code. */
+    public abstract String getBridgeString(int command);
+
     @Override
     public boolean onLayerChange() {
         return false;
@@ -265,7 +271,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                 DebugLog.debug("BLUE", "网页回调  代号：" + actionCode);
             }
             AbsBaseFlexoWebFragment.this.onJsCall(actionCode);
-            return AbsBaseFlexoWebFragment.this.handleActionCall(actionCode);
+            return AbsBaseFlexoWebFragment.this.getBridgeString(actionCode);
         }
 
         @JavascriptInterface

@@ -36,6 +36,23 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
     private LinearLayout loadingBar;
     private FrameLayout webViewContainer;
     private LinearLayout refreshLayout;
+    protected KugouLogicWebLogicProxy logicProxy;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        logicProxy = new KugouLogicWebLogicProxy(this, this);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        logicProxy.onPause();
+    }
+
+    public KugouLogicWebLogicProxy getLogicProxy() {
+        return logicProxy;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -255,6 +272,32 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        logicProxy.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public String handleBridgeCall(int command, String json) {
+        return onWebCallbackWithData(command, json);
+    }
+
+    @Override
+    public String getBridgeString(int command) {
+        return onWebCallback(command);
+    }
+
+    /** A page's bridge call with data; subclasses answer their own commands before calling this. */
+    public String onWebCallbackWithData(int command, String json) {
+        return logicProxy.dispatchCommand(command, json);
+    }
+
+    /** A page's bridge call with only a command code; subclasses answer their own first. */
+    public String onWebCallback(int command) {
+        return logicProxy.dispatchSimpleCommand(command);
+    }
+
     /** Hands the login ticket a page returned back to the activity that opened this page. */
     public void setLoginResultData(String ticket) {
         Activity activity = getActivity();
@@ -282,5 +325,6 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
             webView = null;
         }
         super.onDestroy();
+        logicProxy.onResume();
     }
 }
