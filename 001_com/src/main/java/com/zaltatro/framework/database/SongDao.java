@@ -1967,7 +1967,7 @@ public class SongDao {
         values.put("SQ_DURATION", Long.valueOf(plMusic.getSqDuration()));
         values.put("SQ_BITRATE", Integer.valueOf(plMusic.getSqBitrate()));
         values.put("RES_HASH", plMusic.getResHash());
-        values.put("RES_SIZE", plMusic.getResHash());
+        values.put("RES_SIZE", Long.valueOf(plMusic.getResSize()));
         values.put("RES_DURATION", Long.valueOf(plMusic.getResDuration()));
         values.put("RES_BITRATE", Integer.valueOf(plMusic.getResBitrate()));
         values.put("SUPER_HASH", plMusic.getSuperHash());

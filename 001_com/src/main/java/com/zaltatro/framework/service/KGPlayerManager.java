@@ -956,7 +956,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 // The history row is written only if this wrapper is still the current media, so a
                 // song that was switched away from meanwhile is not recorded.
                 if (mAutoNext && !isKuqunMode() && wrapper != null && wrapper == currentMedia) {
-                    addHistoryRecordDelayed((int) musicId, wrapper, currentMedia.getPlayHash());
+                    addHistoryRecordDelayed((int) musicId, wrapper, currentMedia.getHash());
                 }
                 // Removing any pending message 15 first leaves only the newest one queued, so it
                 // fires 120000 ms (two minutes) after the latest call. Casting to int wraps ids
@@ -2523,7 +2523,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		if ((kgMusic = wrapper.getKgMusic()) == null || !TextUtils.isEmpty(kgMusic.getAlbumCoverUrl())) {
 			return;
 		}
-		kgMusic.setAlbumCoverUrl(AlbumCoverLoader.getCoverUrl(kgMusic.getAlbumId()));
+		kgMusic.setAlbumCoverUrl(AlbumCoverLoader.getCoverUrl(kgMusic.getAlbumAudioId()));
 	}
 
 	/**
@@ -7091,8 +7091,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             if (chargeType != -1) {
                 currentMedia.setChargeType(chargeType);
             }
-            if (currentMedia.isForbidden() != forbidden) {
-                currentMedia.setForbidden(forbidden);
+            if (currentMedia.isNoCopyright() != forbidden) {
+                currentMedia.setNoCopyright(forbidden);
                 showMessage("com.zaltatro.android.music.queuechanged");
             }
         }

@@ -522,8 +522,8 @@ public class AdvertiseUtils {
         song.setUserId(splash.getUserId());
         song.setAlbumId(splash.getTargetId());
         song.setFileName(splash.getFileName());
-        VariableStore.getInstance().put(10050, true);
-        VariableStore.getInstance().put(10049, song);
+        VariableStore.getInstance().putBoolean(10050, true);
+        VariableStore.getInstance().putParcelable(10049, song);
         mainActivity.showPlayerFragment();
     }
 

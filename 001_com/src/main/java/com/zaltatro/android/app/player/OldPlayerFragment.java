@@ -289,7 +289,7 @@ import com.zaltatro.android.netmusic.bills.singer.SingerDetailLoader;
 import com.zaltatro.common.base.BlurHelper;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.common.datacollect.event.DataCollectHelper;
-import com.zaltatro.common.environment.EnvironmentConfig;
+import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.event.PlayerPageStateEvent;
 import com.zaltatro.common.skinpro.manager.SkinColorManager;
 import com.zaltatro.common.statistics.StatisticsReporter;
@@ -5142,7 +5142,7 @@ public class OldPlayerFragment extends KGLazyFragment
             super.onFragmentResume();
             DataCollectHelper.record("播放页打开");
             isPaused = false;
-            EnvironmentConfig.getInstance()
+            VariableStore.getInstance()
                     .putInt(82, 1);
             // Removing before sending keeps at most one message 4 pending on the avatar handler.
             getAvatarHandler()
@@ -5439,13 +5439,13 @@ public class OldPlayerFragment extends KGLazyFragment
     private void playPendingMusic() {
         // The flag and the parcelable are both cleared before playback starts. A later show
         // therefore never replays the same queued song, even if playback fails.
-        if (EnvironmentConfig.getInstance()
+        if (VariableStore.getInstance()
                 .getBoolean(10050, false)) {
-            EnvironmentConfig.getInstance()
+            VariableStore.getInstance()
                     .putBoolean(10050, false);
-            KGMusic music = (KGMusic) EnvironmentConfig.getInstance()
+            KGMusic music = (KGMusic) VariableStore.getInstance()
                     .getParcelable(10049);
-            EnvironmentConfig.getInstance()
+            VariableStore.getInstance()
                     .putParcelable(
                             10049,
                             (Parcelable) null);
@@ -5935,7 +5935,7 @@ public class OldPlayerFragment extends KGLazyFragment
         Channel cha = new Channel();
         cha.setChannelId(channelid);
         cha.setChannelType(channeltype);
-        cha.setParentChannelId(playerController.getCurrentChannelId());
+        cha.setParentId(String.valueOf(playerController.getCurrentChannelId()));
         PlaybackServiceUtil.setCurrentChannel(cha);
         // Only the first song of the channel is cached ahead.
         BackgroundServiceUtil.cacheSongs(new KGSong[]{channellist[0]});

@@ -94,6 +94,8 @@ public class AlbumItem implements Serializable {
     private String extraInfo;
     private int entryType;
     private String listKey;
+    private int billId;
+    private int sourceListId;
     public int a;
 
     public int getListId() {
@@ -511,6 +513,14 @@ public class AlbumItem implements Serializable {
 
     public void setUpdateState(int value) {
         this.updateState = value;
+    }
+
+    public void setBillId(int value) {
+        this.billId = value;
+    }
+
+    public void setSourceListId(int value) {
+        this.sourceListId = value;
     }
 
 }

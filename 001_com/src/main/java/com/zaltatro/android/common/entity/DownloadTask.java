@@ -424,6 +424,14 @@ public class DownloadTask implements Parcelable, Serializable {
         this.fileSize = value;
     }
 
+    public void setExtraParams(int value) {
+        this.extraParams = value;
+    }
+
+    public void setMixId(long value) {
+        this.mixId = value;
+    }
+
     public void setDownloadState(int value) {
         this.downloadState = value;
     }

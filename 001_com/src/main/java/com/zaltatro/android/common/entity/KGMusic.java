@@ -178,7 +178,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
     protected String dsdHash;
     protected String viperClearHash;
     protected String viperMasterHash;
-    protected KGSong lyricUrl;
+    protected String lyricUrl;
     protected int fileFlag;
     protected String creatorName;
     protected String listImageUrl;
@@ -206,7 +206,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
     protected String idString;
     protected String playUrl;
     protected String alias;
-    protected int hashViperClear;
     protected String oldHash;
     protected String originalHash;
     protected String audioKey;
@@ -223,10 +222,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
     protected String audioName;
     protected long totalDuration;
     protected boolean localOrCloud;
-    protected String accompanyUrl;
-    protected long accompanyTime;
-    protected int sizeViperClear;
-    protected int hashViper;
     protected long rowId;
     protected long albumID;
     protected int qualityMask;
@@ -241,7 +236,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
     protected int matchParam;
     protected int bitDepth;
     protected int channelCount;
-    protected int samplingRate;
     protected long collectionId;
     protected int ugcExtra;
     protected String kpiSource;
@@ -250,9 +244,9 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
     protected int goods;
     protected String ktvHash;
     protected int musicExtra;
-    protected int feeCode;
+    protected String feeCode;
     protected int fileType;
-    protected long extraId;
+    protected String extraId;
     protected int qualityLevel;
     protected long localId;
     protected String artistDisplayName;
@@ -263,6 +257,16 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
     public int playSource;
     public int extraFlag;
     public String sourceCode;
+    protected long coverId;
+    protected long lyricId;
+    protected long cloudId;
+    protected String extName;
+    protected long userId;
+    protected int requestCode;
+    protected String mediaInfo;
+    protected String mediaExtra;
+    protected String musicHash;
+    protected long musicMixId;
 
     public KGMusic() {
     }
@@ -1165,10 +1169,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         this.alias = value;
     }
 
-    public int getHashViperClear() {
-        return hashViperClear;
-    }
-
     public String getOldHash() {
         return oldHash;
     }
@@ -1257,7 +1257,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         return hash;
     }
 
-    public KGSong getLyricUrl() {
+    public String getLyricUrl() {
         return lyricUrl;
     }
 
@@ -1297,20 +1297,8 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         return localOrCloud;
     }
 
-    public String getAccompanyUrl() {
-        return accompanyUrl;
-    }
-
-    public long getAccompanyTime() {
-        return accompanyTime;
-    }
-
-    public int getSizeViperClear() {
-        return sizeViperClear;
-    }
-
-    public int getHashViper() {
-        return hashViper;
+    public long getViperClearSize() {
+        return viperClearSize;
     }
 
     public long getRowId() {
@@ -1382,7 +1370,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
     }
 
     public int getSamplingRate() {
-        return samplingRate;
+        return sampleRate;
     }
 
     public int getBitRate() {
@@ -1433,7 +1421,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         return musicExtra;
     }
 
-    public int getFeeCode() {
+    public String getFeeCode() {
         return feeCode;
     }
 
@@ -1441,7 +1429,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         return fileType;
     }
 
-    public long getExtraId() {
+    public String getExtraId() {
         return extraId;
     }
 
@@ -2220,7 +2208,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         this.viperMasterHash = value;
     }
 
-    public void setLyricUrl(KGSong value) {
+    public void setLyricUrl(String value) {
         this.lyricUrl = value;
     }
 
@@ -2446,7 +2434,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         dsdHash = in.readString();
         viperClearHash = in.readString();
         viperMasterHash = in.readString();
-        lyricUrl = (KGSong) in.readValue(KGMusic.class.getClassLoader());
+        lyricUrl = in.readString();
         fileFlag = in.readInt();
         creatorName = in.readString();
         listImageUrl = in.readString();
@@ -2474,7 +2462,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         idString = in.readString();
         playUrl = in.readString();
         alias = in.readString();
-        hashViperClear = in.readInt();
         oldHash = in.readString();
         originalHash = in.readString();
         audioKey = in.readString();
@@ -2491,10 +2478,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         audioName = in.readString();
         totalDuration = in.readLong();
         localOrCloud = in.readInt() != 0;
-        accompanyUrl = in.readString();
-        accompanyTime = in.readLong();
-        sizeViperClear = in.readInt();
-        hashViper = in.readInt();
         rowId = in.readLong();
         albumID = in.readLong();
         qualityMask = in.readInt();
@@ -2509,15 +2492,14 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         matchParam = in.readInt();
         bitDepth = in.readInt();
         channelCount = in.readInt();
-        samplingRate = in.readInt();
         collectionId = in.readLong();
         ugcExtra = in.readInt();
         goods = in.readInt();
         ktvHash = in.readString();
         musicExtra = in.readInt();
-        feeCode = in.readInt();
+        feeCode = in.readString();
         fileType = in.readInt();
-        extraId = in.readLong();
+        extraId = in.readString();
         qualityLevel = in.readInt();
         localId = in.readLong();
         artistDisplayName = in.readString();
@@ -2528,6 +2510,16 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         extraFlag = in.readInt();
         sourceCode = in.readString();
         mediaType = in.readInt();
+        coverId = in.readLong();
+        lyricId = in.readLong();
+        cloudId = in.readLong();
+        extName = in.readString();
+        userId = in.readLong();
+        requestCode = in.readInt();
+        mediaInfo = in.readString();
+        mediaExtra = in.readString();
+        musicHash = in.readString();
+        musicMixId = in.readLong();
     }
 
     @Override
@@ -2689,7 +2681,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         dest.writeString(dsdHash);
         dest.writeString(viperClearHash);
         dest.writeString(viperMasterHash);
-        dest.writeValue(lyricUrl);
+        dest.writeString(lyricUrl);
         dest.writeInt(fileFlag);
         dest.writeString(creatorName);
         dest.writeString(listImageUrl);
@@ -2717,7 +2709,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         dest.writeString(idString);
         dest.writeString(playUrl);
         dest.writeString(alias);
-        dest.writeInt(hashViperClear);
         dest.writeString(oldHash);
         dest.writeString(originalHash);
         dest.writeString(audioKey);
@@ -2734,10 +2725,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         dest.writeString(audioName);
         dest.writeLong(totalDuration);
         dest.writeInt(localOrCloud ? 1 : 0);
-        dest.writeString(accompanyUrl);
-        dest.writeLong(accompanyTime);
-        dest.writeInt(sizeViperClear);
-        dest.writeInt(hashViper);
         dest.writeLong(rowId);
         dest.writeLong(albumID);
         dest.writeInt(qualityMask);
@@ -2752,15 +2739,14 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         dest.writeInt(matchParam);
         dest.writeInt(bitDepth);
         dest.writeInt(channelCount);
-        dest.writeInt(samplingRate);
         dest.writeLong(collectionId);
         dest.writeInt(ugcExtra);
         dest.writeInt(goods);
         dest.writeString(ktvHash);
         dest.writeInt(musicExtra);
-        dest.writeInt(feeCode);
+        dest.writeString(feeCode);
         dest.writeInt(fileType);
-        dest.writeLong(extraId);
+        dest.writeString(extraId);
         dest.writeInt(qualityLevel);
         dest.writeLong(localId);
         dest.writeString(artistDisplayName);
@@ -2771,11 +2757,121 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         dest.writeInt(extraFlag);
         dest.writeString(sourceCode);
         dest.writeInt(mediaType);
+        dest.writeLong(coverId);
+        dest.writeLong(lyricId);
+        dest.writeLong(cloudId);
+        dest.writeString(extName);
+        dest.writeLong(userId);
+        dest.writeInt(requestCode);
+        dest.writeString(mediaInfo);
+        dest.writeString(mediaExtra);
+        dest.writeString(musicHash);
+        dest.writeLong(musicMixId);
     }
 
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    public void setFeeCode(String value) {
+        this.feeCode = value;
+    }
+
+    public void setFileType(int value) {
+        this.fileType = value;
+    }
+
+    public void setAlbum(String value) {
+        this.album = value;
+    }
+
+    public void setIdString(String value) {
+        this.idString = value;
+    }
+
+    public void setPlayUrl(String value) {
+        this.playUrl = value;
+    }
+
+    public void setLocalOrCloud(boolean value) {
+        this.localOrCloud = value;
+    }
+
+    public void setAlbumCoverUrl(String value) {
+        this.albumCoverUrl = value;
+    }
+
+    public void setAlbumImageUrl(String value) {
+        this.albumImageUrl = value;
+    }
+
+    public void setSampleRate(int value) {
+        this.sampleRate = value;
+    }
+
+    public void setBitDepth(int value) {
+        this.bitDepth = value;
+    }
+
+    public void setChannels(int value) {
+        this.channelCount = value;
+    }
+
+    public void setSingerId(long value) {
+        this.singerId = value;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public void setCoverId(long value) {
+        this.coverId = value;
+    }
+
+    public void setLyricId(long value) {
+        this.lyricId = value;
+    }
+
+    public long getCloudId() {
+        return cloudId;
+    }
+
+    public void setCloudId(long value) {
+        this.cloudId = value;
+    }
+
+    public String getExtName() {
+        return extName;
+    }
+
+    public void setExtName(String value) {
+        this.extName = value;
+    }
+
+    public void setUserId(long value) {
+        this.userId = value;
+    }
+
+    public void setRequestCode(int value) {
+        this.requestCode = value;
+    }
+
+    public void setMediaInfo(String value) {
+        this.mediaInfo = value;
+    }
+
+    public void setMediaExtra(String value) {
+        this.mediaExtra = value;
+    }
+
+    public void setMusicHash(String value) {
+        this.musicHash = value;
+    }
+
+    public void setMusicMixId(long value) {
+        this.musicMixId = value;
     }
 
     public int getMediaType() {

@@ -43,21 +43,16 @@ public class KGPlaylistMusic implements Serializable {
     private long offlineTime;
     private int cloudStatus;
     private int params;
-    private int failProcess;
     private int qualityMask128;
     private int qualityMask320;
-    private int highPrivilege;
     private int onlyQuality;
     private int losslessSupport;
-    private int oldCopyright;
     private int copyrightFlag;
     private int copyrightSource;
     private int musicSort;
     private int copyrightType;
     private int publishType;
-    private int originType;
     private int albumId;
-    private int highBitrate;
     private long highFileSize;
     private long sqFileSize;
     private int hiResBitrate;
@@ -67,9 +62,6 @@ public class KGPlaylistMusic implements Serializable {
     private int priceInfo;
     private String chargeText;
     private String payTypeText;
-    private String hqHash;
-    private long hqSize;
-    private String remark;
 
     private String source;
 
@@ -260,7 +252,7 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public int getFailProcess() {
-        return failProcess;
+        return kgMusic == null ? 0 : kgMusic.failProcess;
     }
 
     public int getQualityMask() {
@@ -276,7 +268,7 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public int getHighPrivilege() {
-        return highPrivilege;
+        return kgMusic == null ? 0 : kgMusic.highPrivilege;
     }
 
     public int getOnlyQuality() {
@@ -288,7 +280,7 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public int getOldCopyright() {
-        return oldCopyright;
+        return kgMusic == null ? 0 : kgMusic.oldCpy;
     }
 
     public int getCopyrightFlag() {
@@ -368,7 +360,7 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public int getOriginType() {
-        return originType;
+        return kgMusic == null ? 0 : kgMusic.getOriginType();
     }
 
     public int getAlbumId() {
@@ -400,7 +392,7 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public int getHighBitrate() {
-        return highBitrate;
+        return kgMusic == null ? 0 : kgMusic.highBitrate;
     }
 
     public long getHighFileSize() {
@@ -452,15 +444,15 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public String getHqHash() {
-        return hqHash;
+        return kgMusic == null ? null : kgMusic.getHash320();
     }
 
     public long getHqSize() {
-        return hqSize;
+        return kgMusic == null ? 0 : kgMusic.getSize320();
     }
 
     public String getRemark() {
-        return remark;
+        return kgMusic == null ? null : kgMusic.remark;
     }
 
     public long getAlbumAudioId() {

@@ -385,6 +385,8 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected int typeCode;
     protected boolean available;
     protected int fileType;
+    /** The fee code of the song's file, as the fee query answers it. */
+    protected String feeCode;
     protected String lowSizeText;
     protected String highSizeText;
     protected String highestSizeText;
@@ -3107,6 +3109,45 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         this.viperClearHash = value;
     }
 
+    public void setViperMasterSize(long value) {
+        this.viperMasterSize = value;
+    }
+
+    public void setViperClearSize(long value) {
+        this.viperClearSize = value;
+    }
+
+    public void setFileKey(String value) {
+        this.fileKey = value;
+    }
+
+    public void setFileType(int value) {
+        this.fileType = value;
+    }
+
+    public String getFeeCode() {
+        return feeCode;
+    }
+
+    public void setFeeCode(String value) {
+        this.feeCode = value;
+    }
+
+    /** The id that a fee query sends beside hash and album id: the album-audio (mix) id, null when unknown. */
+    public String getExtraId() {
+        return mixId > 0 ? String.valueOf(mixId) : null;
+    }
+
+    /** The bracket part of the song's title, shown after its name in the lists. */
+    public void setSubTitle(String value) {
+        this.subTitle = value;
+    }
+
+    /** The song as the JSON that {@link #fromJsonObject} reads back. */
+    public JSONObject toJsonObject() {
+        return toKGMusic().toJson();
+    }
+
     public void setHighlightedFullName(String value) {
         this.highlightedFullName = value;
     }
@@ -3540,6 +3581,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         typeCode = in.readInt();
         available = in.readInt() != 0;
         fileType = in.readInt();
+        feeCode = in.readString();
         lowSizeText = in.readString();
         highSizeText = in.readString();
         highestSizeText = in.readString();
@@ -3985,6 +4027,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeInt(typeCode);
         dest.writeInt(available ? 1 : 0);
         dest.writeInt(fileType);
+        dest.writeString(feeCode);
         dest.writeString(lowSizeText);
         dest.writeString(highSizeText);
         dest.writeString(highestSizeText);

@@ -122,6 +122,7 @@ public class MV implements Parcelable, Serializable, Cloneable {
     private long collectTime;
     private String[] fileHashes;
     private long size;
+    private long mixId;
     private String filePath;
     /** "主态" when the viewer owns what the MV came from, "客态" otherwise. */
     private String entryType;
@@ -759,6 +760,14 @@ public class MV implements Parcelable, Serializable, Cloneable {
 
     public void setMvTrack(int value) {
         this.mvTrack = value;
+    }
+
+    public void setSize(long value) {
+        this.size = value;
+    }
+
+    public void setMixId(long value) {
+        this.mixId = value;
     }
 
     private static int parseInt(String value) {

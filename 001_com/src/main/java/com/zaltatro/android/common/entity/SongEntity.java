@@ -1,6 +1,8 @@
 package com.zaltatro.android.common.entity;
 
 import java.io.Serializable;
+import java.text.Collator;
+import java.util.Locale;
 
 /**
  * Entity that holds and hands back its fields.
@@ -463,5 +465,12 @@ public class SongEntity implements Serializable {
 
     public void setSongCount(int value) {
         this.songCount = value;
+    }
+
+    /** Orders entries by display name as Chinese text is sorted (pinyin order); a missing name is empty. */
+    public int compareWith(SongEntity other) {
+        String name1 = displayName == null ? "" : displayName;
+        String name2 = other.displayName == null ? "" : other.displayName;
+        return Collator.getInstance(Locale.CHINA).compare(name1, name2);
     }
 }

@@ -41,7 +41,7 @@ public class MusicFeeUpdater
         // Privilege info is copied only for fee type 0.
         if ((t.getFeeType() == 0) && (song.getPrivilege() != null))
         {
-            t.setPrivilegeInfo(song.getPrivilege().getPrivilegeInfo());
+            t.setChargeInfo(song.getPrivilege().getPrivilegeInfo());
         }
         // Sub-songs are matched by type. 5 fills the album fields, 6 the singer, 7 the song, 102
         // the cover and 101 the lyric. A name field that is already set keeps its value.

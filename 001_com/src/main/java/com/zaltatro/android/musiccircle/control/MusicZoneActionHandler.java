@@ -183,7 +183,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
         selectedFileId = bean.fileid;
         selectedSid = bean.sid;
         originMusicHash = bean.originMusicHash;
-        musicHash = bean.music.av();
+        musicHash = bean.music.getHashValue();
         if (menu == null) {
             menu = DisplayUtils.createMenu(KGApplication.getContext());
             menuWindow = new MsgMenuSelectWindow(KGApplication.getContext(), new TitleQuickActionWindow.TitleMenuItemClickListener() {

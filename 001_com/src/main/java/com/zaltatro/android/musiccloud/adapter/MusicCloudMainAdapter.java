@@ -341,7 +341,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
         try {
             music = (KGMusic) file.clone();
             music.setFileSize(file.getSize());
-            music.setHashCode(file.getHashCode());
+            music.setFileHash(file.getFileHash());
             cloudInfo.setCloudId(file.getCloudId());
             cloudInfo.setCloudPath(file.getCloudPath());
             cloudInfo.setFileSize(file.getSize());

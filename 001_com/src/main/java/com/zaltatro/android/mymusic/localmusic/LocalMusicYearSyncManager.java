@@ -182,7 +182,7 @@ public class LocalMusicYearSyncManager {
             localMusic.setPublishTime(publishTime);
             localMusic.getKGFile().setPublishTime(publishTime);
             if (item.getMatchInfo() != null) {
-                localMusic.setMatchId(item.getMatchInfo().getId());
+                localMusic.setMixId(item.getMatchInfo().getId());
             }
             localFiles.add(localMusic.getKGFile());
             publishYear[i] = localMusic.getKGFile().getFileId();

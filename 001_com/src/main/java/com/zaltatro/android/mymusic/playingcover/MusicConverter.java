@@ -372,7 +372,7 @@ public class MusicConverter {
         // unsupported type gives empty strings, zero numbers and false.
         KGMusic kgm=new KGMusic();
         kgm.setHash(getHash(param));
-        kgm.setArtist(getArtist(param));
+        kgm.setArtistName(getArtist(param));
         kgm.setAlbum(getAlbum(param));
         kgm.setDisplayName(getDisplayName(param));
         kgm.setFileSize(getFileSize(param));

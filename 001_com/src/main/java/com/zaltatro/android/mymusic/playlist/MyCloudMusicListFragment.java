@@ -2788,20 +2788,20 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private void saveRecentPlaylist(int i) {
         AlbumItem albumItem = new AlbumItem();
         albumItem.setPlaylistId(this.playlistId);
-        albumItem.setName(this.playlistName);
+        albumItem.setListName(this.playlistName);
         albumItem.setListType(this.listType);
         albumItem.setListCategory(this.listCategory);
         albumItem.setListSource(this.listSource);
         Playlist playlist2 = this.playlist;
         if (playlist2 != null) {
-            albumItem.setCoverUrl(playlist2.getCoverUrl(-1));
+            albumItem.setListImg(playlist2.getCoverUrl(-1));
         }
         albumItem.setListId(this.createListId);
         albumItem.setListUserId(this.listUserId);
         albumItem.setUserName(this.userName);
-        albumItem.setLoginUserId(UserVipHelper.getLoginUserId());
-        albumItem.setSongCount(i);
-        albumItem.setPlayTime(System.currentTimeMillis());
+        albumItem.setUserId(UserVipHelper.getLoginUserId());
+        albumItem.setListCount(i);
+        albumItem.setLastPlayTime(System.currentTimeMillis());
         albumItem.setRecordType(AlbumItem.DEFAULT_TYPE);
         albumItem.setSpecialId(this.mLastPosition);
         albumItem.setExtraInfo(this.extraInfo);

@@ -13,8 +13,8 @@ public class DatabaseUrlStore implements MusicUrlCache.UrlStore {
         KGMusic music = SongDao.findByHash(hash);
         if (music != null)
         {
-            music.setAccompanyUrl(entry.getUrl());
-            music.setAccompanyTime(entry.getTime());
+            music.setAccompanimentHash(entry.getUrl());
+            music.setAccompanimentTime(entry.getTime());
             SongDao.updateAccompanimentOf(music);
         }
     }
@@ -26,8 +26,8 @@ public class DatabaseUrlStore implements MusicUrlCache.UrlStore {
         if (music != null)
         {
             UrlCacheEntry entry = new UrlCacheEntry();
-            entry.setUrl(music.getAccompanyUrl());
-            entry.setTime(music.getAccompanyTime());
+            entry.setUrl(music.getAccompanimentHash());
+            entry.setTime(music.getAccompanimentTime());
             return entry;
         }
         return null;

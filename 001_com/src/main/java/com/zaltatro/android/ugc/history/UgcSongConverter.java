@@ -44,7 +44,7 @@ public class UgcSongConverter {
         song.setDisplayName(music.getAudioName() + " - " + music.getAuthorName());
         song.setTitle(music.getAudioName() + " - " + music.getAuthorName());
         song.setSongName(music.getAudioName());
-        song.setAlbumImg(music.getAlbumImg());
+        song.setAlbumImgUrl(music.getAlbumImg());
         song.setAlbumId(music.getAlbumId());
         song.setAlbumName(music.getAlbumName());
         // Duration, type and flags are fixed values here, not taken from music.

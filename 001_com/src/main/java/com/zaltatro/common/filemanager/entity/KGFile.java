@@ -113,6 +113,13 @@ public class KGFile implements Parcelable, Serializable {
     protected String songPinyinFull;
     protected String displayPinyinShort;
     protected String displayPinyinFull;
+    protected String songDigitsShort;
+    protected String songDigitsFull;
+    protected String displayDigitsShort;
+    protected String displayDigitsFull;
+    protected String feeCode;
+    protected String extraId;
+    protected String md5;
     protected int qualityLevel;
     protected String downloadHash;
     protected String downloadSource;
@@ -1986,6 +1993,13 @@ public class KGFile implements Parcelable, Serializable {
         composer = in.readString();
         producer = in.readString();
         hashKey = in.readString();
+        songDigitsShort = in.readString();
+        songDigitsFull = in.readString();
+        displayDigitsShort = in.readString();
+        displayDigitsFull = in.readString();
+        feeCode = in.readString();
+        extraId = in.readString();
+        md5 = in.readString();
     }
 
     @Override
@@ -2243,6 +2257,13 @@ public class KGFile implements Parcelable, Serializable {
         dest.writeString(composer);
         dest.writeString(producer);
         dest.writeString(hashKey);
+        dest.writeString(songDigitsShort);
+        dest.writeString(songDigitsFull);
+        dest.writeString(displayDigitsShort);
+        dest.writeString(displayDigitsFull);
+        dest.writeString(feeCode);
+        dest.writeString(extraId);
+        dest.writeString(md5);
     }
 
     @Override
@@ -2252,6 +2273,42 @@ public class KGFile implements Parcelable, Serializable {
 
     public void setDownloadTag(String value) {
         this.downloadTag = value;
+    }
+
+    public String getFeeCode() {
+        return feeCode;
+    }
+
+    public void setFeeCode(String value) {
+        this.feeCode = value;
+    }
+
+    public String getExtraId() {
+        return extraId;
+    }
+
+    public void setExtra(String value) {
+        this.extra = value;
+    }
+
+    public void setSongDigitsShort(String value) {
+        this.songDigitsShort = value;
+    }
+
+    public void setSongDigitsFull(String value) {
+        this.songDigitsFull = value;
+    }
+
+    public void setDisplayDigitsShort(String value) {
+        this.displayDigitsShort = value;
+    }
+
+    public void setDisplayDigitsFull(String value) {
+        this.displayDigitsFull = value;
+    }
+
+    public void setMd5(String value) {
+        this.md5 = value;
     }
 
     public void setExtraParams(int value) {

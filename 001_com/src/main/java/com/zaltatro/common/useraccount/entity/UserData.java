@@ -15,6 +15,8 @@ public class UserData implements Parcelable, Serializable {
     private String sessionKey;
     private long userId;
     private String userName;
+    /** The inner account name stored beside the login name. */
+    private String userNameInner;
     private String nickName;
     private int vipType;
     private int musicType;
@@ -440,6 +442,10 @@ public class UserData implements Parcelable, Serializable {
         this.userName = value;
     }
 
+    public void setUserNameInner(String value) {
+        this.userNameInner = value;
+    }
+
     public void setNickName(String value) {
         this.nickName = value;
     }
@@ -504,6 +510,7 @@ public class UserData implements Parcelable, Serializable {
         sessionKey = in.readString();
         userId = in.readLong();
         userName = in.readString();
+        userNameInner = in.readString();
         nickName = in.readString();
         vipType = in.readInt();
         musicType = in.readInt();
@@ -592,6 +599,7 @@ public class UserData implements Parcelable, Serializable {
         dest.writeString(sessionKey);
         dest.writeLong(userId);
         dest.writeString(userName);
+        dest.writeString(userNameInner);
         dest.writeString(nickName);
         dest.writeInt(vipType);
         dest.writeInt(musicType);

@@ -314,7 +314,7 @@ public class ChannelClassRequester {
 								
 								SongNameInfo sni = SongTitleParser.parseBracketTitle(StringUtils.formatText(songItem.getString("name")));
 								song.setDisplayName(sni.getDisplayName());
-								song.setSubName(sni.getSubName());
+								song.setSubTitle(sni.getSubName());
 								
 								// A missing hash, name, size, ext, time or bitrate throws out to
 								// the class-level catch. "none" or empty is stored as an empty

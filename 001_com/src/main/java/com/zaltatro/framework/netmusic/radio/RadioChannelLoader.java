@@ -230,7 +230,7 @@ public class RadioChannelLoader
 							song.setPayType(songJson.optInt("pay_type"));
 							song.setOldCpy(songJson.optInt("old_cpy", -1));
 							song.setType(songJson.optString("type"));
-							song.setDownloadDir(DisplayUtils.getDownloadDir());
+							song.setFolderPath(DisplayUtils.getDownloadDir(com.zaltatro.common.app.KGCommonApplication.getContext()));
 							
 							// The 320, m4a and ape variants are optional. A hash followed by a
 							// missing size keeps the hash with no size set.

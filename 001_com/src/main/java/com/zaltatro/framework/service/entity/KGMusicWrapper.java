@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Entity that holds and hands back its fields.
  */
-public class KGMusicWrapper implements Parcelable, Serializable {
+public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -1049,6 +1049,21 @@ public class KGMusicWrapper implements Parcelable, Serializable {
 
     public void setChargeType(int value) {
         this.chargeType = value;
+    }
+
+    public void setFeeType(long value) {
+        this.feeType = value;
+    }
+
+    /** Set when the server forbids the song (no copyright); the queue shows it disabled. */
+    public void setNoCopyright(boolean value) {
+        this.noCopyright = value;
+    }
+
+    /** A shallow copy: the copy shares the wrapped music and file. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     public void setMarked(boolean value) {

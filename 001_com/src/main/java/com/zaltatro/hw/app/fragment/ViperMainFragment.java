@@ -1834,13 +1834,13 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             km
                                     .setTrackId(list.get(i).getTrackId());
                             km.setPlaylistId(playlist.getId());
-                            km.setCreateUserId(playlist.getCreateUserId());
+                            km.setListUserId(playlist.getCreateUserId());
                             km.setListId(playlist.getListId());
                             km.setCloudListId(playlist.getCloudListId());
                             km.setListType(playlist.getListType());
                             km.setListSource(playlist.getListSource());
                             km.setPlaylistName(playlist.getName());
-                            km.setMusicLibId(playlist.getMusicLibId());
+                            km.setMusiclibId(playlist.getMusicLibId());
                             km.setUserName(
                                     com.zaltatro.common.environment.CommonEnv.getUserName());
                             km.cloudListKey = CloudStorageUtil.getListKey(playlist.getMusicLibId(), playlist.getName());

@@ -179,7 +179,7 @@ public class PlaylistSongLoader extends BasicRequestParams {
                     String songName = StringUtils.normalizeName(obj.optString("name"));
                     SongNameInfo songNameInfo = SongTitleParser.parseBracketTitle(songName);
                     song.setDisplayName(songNameInfo.getTitle());
-                    song.setBracketText(songNameInfo.getBracketText());
+                    song.setSubTitle(songNameInfo.getBracketText());
                     song.setSize(obj.optLong("size"));
                     song.setHash(obj.optString("hash"));
 

@@ -501,7 +501,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
     @Override
     public void onCommentPosted(CommentEntity commentEntity, boolean positive, boolean addComment, String oneCommentParams, int senderId, String bottomTips) {
         // Set before super so the entity carries the state when the base class adds it.
-        commentEntity.setUpdateState(KGApplication.getContext().getString(R.string.comment_update_state_post));
+        commentEntity.setUpdateTime(KGApplication.getContext().getString(R.string.comment_update_state_post));
         super.onCommentPosted(commentEntity, positive, addComment, oneCommentParams, senderId, bottomTips);
         // Posting while filtered switches back to all comments and reloads.
         if (excellentOnly) {

@@ -222,8 +222,8 @@ public class SongInfoLoader {
                                     matchedMusic.setHashValue(details.getSingerName());
                                     matchedMusic.setFileSize(details.getFileSize());
                                 }
-                                matchedMusic.set320Hash(details.getHash());
-                                matchedMusic.set320FileSize(details.getBitrate());
+                                matchedMusic.setHash320(details.getHash());
+                                matchedMusic.setSize320(details.getBitrate());
                                 if (DebugLog.isEnabled()) {
                                     DebugLog.log("test", "同步信息===super:" + details.getFlags() + ",high:" + details.getServerTime() + ",flac:" + details.getPlayCount() + ",ape:" + details.getChannels());
                                 }
@@ -244,7 +244,7 @@ public class SongInfoLoader {
                                 // has a hash for them.
                                 if (!TextUtils.isEmpty(details.getErrorMessage())) {
                                     matchedMusic.setHighHash(details.getErrorMessage());
-                                    matchedMusic.setHighFileSize(details.getAppVersion());
+                                    matchedMusic.setHighSize(details.getAppVersion());
                                     matchedMusic.setHighBitrate((int) details.getServerTime());
                                 }
                                 if (!TextUtils.isEmpty(details.getDeviceId())) {

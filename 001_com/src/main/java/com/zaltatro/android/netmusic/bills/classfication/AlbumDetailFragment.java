@@ -187,13 +187,13 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
                     break;
                 case HANDLER_REFRESH_SECOND_TITLE:
                     AlbumItem item = new AlbumItem();
-                    item.setAlbumId((int) fragment.singerAlbum.getAlbumId());
-                    item.setAlbumName(fragment.singerAlbum.getTitle());
-                    item.setCover(fragment.singerAlbum.getImageUrl());
+                    item.setListId((int) fragment.singerAlbum.getAlbumId());
+                    item.setListName(fragment.singerAlbum.getTitle());
+                    item.setListImg(fragment.singerAlbum.getImageUrl());
                     item.setSingerName(fragment.singerAlbum.getSingerName());
                     item.setUserId(UserVipHelper.getLoginUserId());
-                    item.setTrackCount(fragment.songs.size());
-                    item.setCreateTime(System.currentTimeMillis());
+                    item.setListCount(fragment.songs.size());
+                    item.setLastPlayTime(System.currentTimeMillis());
                     item.setType(AlbumItem.TYPE_ALBUM);
                     if (fragment.singerAlbum.getPrivilege() != 0) {
                         item.setPrivilege(1);

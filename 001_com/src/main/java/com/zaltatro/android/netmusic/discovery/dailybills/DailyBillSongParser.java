@@ -31,7 +31,7 @@ public class DailyBillSongParser {
 		song.setSingerName(obj.optString("author_name"));
 		song.setTopic(obj.optString("topic"));
 		song.setHasAccompany(obj.optInt("has_accompany", 0));
-		song.setExtraName(songParseInfo.getExtraName());
+		song.setSubTitle(songParseInfo.getExtraName());
 		song.setExtName(obj.optString("extname", ""));
 
 		// e.g. 245 becomes 245000; a missing field gives 0.

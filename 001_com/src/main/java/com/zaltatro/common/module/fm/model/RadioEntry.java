@@ -33,6 +33,8 @@ public class RadioEntry implements Serializable {
     private KGSong currentSong;
     private int status;
     private int radioType;
+    /** Name of the song now on air, filled from the song info cache. */
+    private String songName;
 
     public long getRadioKey() {
         return radioKey;
@@ -191,5 +193,9 @@ public class RadioEntry implements Serializable {
 
     public void setDescription(String value) {
         this.description = value;
+    }
+
+    public void setSongName(String value) {
+        this.songName = value;
     }
 }

@@ -23,6 +23,10 @@ public class AudioInfo2 implements Serializable {
         return duration;
     }
 
+    public int getBitrate() {
+        return bitrate;
+    }
+
     public String getExtName() {
         return extName;
     }

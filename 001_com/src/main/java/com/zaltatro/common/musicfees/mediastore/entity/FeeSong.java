@@ -116,6 +116,19 @@ public class FeeSong implements Serializable {
         return audioInfo;
     }
 
+    /** The album audio (mix) id as text, or null when the goods entry has none. */
+    public String getExtraId() {
+        return albumAudioId > 0 ? String.valueOf(albumAudioId) : null;
+    }
+
+    public int getBitrate() {
+        return audioInfo != null ? audioInfo.getBitrate() : 0;
+    }
+
+    public long getFileSize() {
+        return audioInfo != null ? audioInfo.getFileSize() : 0;
+    }
+
     /** The goods entry's "info" object: duration, extension, size and art of its file. */
     public AudioInfo2 getFileInfo() {
         return audioInfo;

@@ -629,32 +629,32 @@ public class MusicFeesParser extends com.zaltatro.android.common.parser.Abstract
                     }
                 }
 
-                if (TextUtils.isEmpty(kgMusic.getHashViperClear())) {
+                if (TextUtils.isEmpty(kgMusic.getViperClearHash())) {
                     // Quality type 102 fills the HashViperClear slot.
                     if (song.getQualityType() == 102) {
 
                         if (!TextUtils.isEmpty(song.getHash()))
-                            kgMusic.setHashViperClear(song.getHash());
+                            kgMusic.setViperClearHash(song.getHash());
 
                         if (song.getAudioInfo() != null && song.getAudioInfo().getFileSize() != 0)
-                            kgMusic.setSizeViperClear(song.getAudioInfo().getFileSize());
+                            kgMusic.setViperClearSize(song.getAudioInfo().getFileSize());
                         if (DebugLog.isDebug) {
-                            DebugLog.logDebug("musicfees", "hash:" + hash + " hashViperClear:" + kgMusic.getHashViperClear() + " sizeViperClear:" + kgMusic.getSizeViperClear());
+                            DebugLog.logDebug("musicfees", "hash:" + hash + " hashViperClear:" + kgMusic.getViperClearHash() + " sizeViperClear:" + kgMusic.getViperClearSize());
                         }
 
                         SongDao.updateMusic(kgMusic);
                     }
                 }
 
-                if (TextUtils.isEmpty(kgMusic.getHashViper())) {
+                if (TextUtils.isEmpty(kgMusic.getViperMasterHash())) {
                     // Quality type 101 fills the HashViper slot.
                     if (song.getQualityType() == 101) {
 
                         if (!TextUtils.isEmpty(song.getHash()))
-                            kgMusic.setHashViper(song.getHash());
+                            kgMusic.setViperMasterHash(song.getHash());
 
                         if (song.getAudioInfo() != null && song.getAudioInfo().getFileSize() != 0)
-                            kgMusic.setSizeViper(song.getAudioInfo().getFileSize());
+                            kgMusic.setViperMasterSize(song.getAudioInfo().getFileSize());
 
                         SongDao.updateMusic(kgMusic);
                     }

@@ -36,6 +36,7 @@ public class SingerAlbum implements Serializable {
     private int albumStatus;
     public int songCount;
     public String tag;
+    private String extraInfo;
 
     public String getAlbumName() {
         return albumName;
@@ -234,5 +235,9 @@ public class SingerAlbum implements Serializable {
 
     public void setHighlightedSingerName(String value) {
         this.highlightedSingerName = value;
+    }
+
+    public void setExtraInfo(String value) {
+        this.extraInfo = value;
     }
 }

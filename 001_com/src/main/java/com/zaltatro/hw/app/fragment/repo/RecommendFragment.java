@@ -1293,7 +1293,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
             for (HifiSong song : hiFiSongs) {
                 KGSong kgSong = RecommApi.toKGSong(song);
                 if (playBill != null) {
-                    kgSong.setListName("" + playBill.getName());
+                    kgSong.setListTitle("" + playBill.getName());
                 }
                 playSongs.add(kgSong);
             }

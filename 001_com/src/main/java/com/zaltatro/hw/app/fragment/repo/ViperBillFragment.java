@@ -766,18 +766,18 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 				if(currentBill != null){
 					AlbumItem item = new AlbumItem();
 					item.setId(currentBill.getId());
-					item.setName(currentBill.getName());
+					item.setListName(currentBill.getName());
 					item.setType(2);
 					item.setSource(3);
-					item.setCover(currentBill.getCover());
-					item.setAlbumId(currentBill.getId());
-					item.setUserId(currentBill.getUserId());
+					item.setListImg(currentBill.getCover());
+					item.setListId(currentBill.getId());
+					item.setListUserId(currentBill.getUserId());
 					item.setUserName(currentBill.getUserName());
 
-			        item.setLoginUserId(UserVipHelper.getLoginUserId());
+			        item.setUserId(UserVipHelper.getLoginUserId());
 					// The count is taken from the songs last loaded by MSG_PLAY_BILLS.
-					item.setSongCount(songs.size());
-					item.setTime(System.currentTimeMillis());
+					item.setListCount(songs.size());
+					item.setLastPlayTime(System.currentTimeMillis());
 					item.setFlag(AlbumItem.TYPE_BILL);
 					item.setCollectionId(currentBill.getId());
 					PlaylistDao.insertOrUpdatePlaylist(item, true);

@@ -792,13 +792,13 @@ public class ViperHiResAlbumListFragment extends DelegateFragment implements Vie
                 case 6:
                     if(fragment.albumSourceType == AlbumItem.TYPE_ALBUM && fragment.selectedAlbum != null){
                         AlbumItem item = new AlbumItem();
-                        item.setAlbumId(fragment.selectedAlbum.getAlbum_id());
-                        item.setAlbumName(fragment.selectedAlbum.getAlbum_name());
-                        item.setCover(fragment.selectedAlbum.getCover());
+                        item.setListId(fragment.selectedAlbum.getAlbum_id());
+                        item.setListName(fragment.selectedAlbum.getAlbum_name());
+                        item.setListImg(fragment.selectedAlbum.getCover());
                         item.setSingerName(fragment.selectedAlbum.getSingername());
                         item.setUserId(UserVipHelper.getLoginUserId());
-                        item.setSongCount(fragment.songs.size());
-                        item.setCreateTime(System.currentTimeMillis());
+                        item.setListCount(fragment.songs.size());
+                        item.setLastPlayTime(System.currentTimeMillis());
                         item.setType(AlbumItem.TYPE_ALBUM);
                         if (fragment.selectedAlbum.getPrivilege() != 0) {
                             item.setPrivilege(1);

@@ -972,15 +972,15 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                     if (fragment.currentBill != null) {
                         AlbumItem playlist = new AlbumItem();
                         playlist.setListId(fragment.currentBill.getCollectionId());
-                        playlist.setName(fragment.currentBill.getCollectionName());
+                        playlist.setListName(fragment.currentBill.getCollectionName());
                         playlist.setListType(2);
                         playlist.setSourceType(3);
-                        playlist.setCoverUrl(fragment.currentBill.getSizableCover());
+                        playlist.setListImg(fragment.currentBill.getSizableCover());
                         playlist.setPlaylistId(fragment.currentBill.getCollectionId());
                         playlist.setUserName(fragment.currentBill.getUserName());
                         playlist.setUserId(UserVipHelper.getLoginUserId());
-                        playlist.setSongCount(fragment.currentSongs.size());
-                        playlist.setUpdateTime(System.currentTimeMillis());
+                        playlist.setListCount(fragment.currentSongs.size());
+                        playlist.setLastPlayTime(System.currentTimeMillis());
                         playlist.setCategory(AlbumItem.CATEGORY_DEFAULT);
                         playlist.setSpecialId(fragment.currentBill.getCollectionId());
                         PlaylistDao.insertOrUpdatePlaylist(playlist, true);

@@ -639,13 +639,13 @@ public class ViperHiResTagListFragment extends DelegateFragment {
                     // 加入播放列表
                     if (fragment.playType == AlbumItem.TYPE_DEFAULT && fragment.currentAlbum != null) {
                         AlbumItem albumItem = new AlbumItem();
-                        albumItem.setAlbumId(fragment.currentAlbum.getAlbum_id());
-                        albumItem.setAlbumName(fragment.currentAlbum.getAlbum_name());
-                        albumItem.setCover(fragment.currentAlbum.getCover());
+                        albumItem.setListId(fragment.currentAlbum.getAlbum_id());
+                        albumItem.setListName(fragment.currentAlbum.getAlbum_name());
+                        albumItem.setListImg(fragment.currentAlbum.getCover());
                         albumItem.setSingerName(fragment.currentAlbum.getSingername());
                         albumItem.setUserId(UserVipHelper.getLoginUserId());
-                        albumItem.setSongCount(fragment.albumSongs.size());
-                        albumItem.setTimestamp(System.currentTimeMillis());
+                        albumItem.setListCount(fragment.albumSongs.size());
+                        albumItem.setLastPlayTime(System.currentTimeMillis());
                         albumItem.setType(AlbumItem.TYPE_DEFAULT);
                         if (fragment.currentAlbum.getPrivilege() != 0) {
                             albumItem.setPrivilege(1);

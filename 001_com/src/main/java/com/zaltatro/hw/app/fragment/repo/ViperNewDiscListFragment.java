@@ -284,13 +284,13 @@ public class ViperNewDiscListFragment extends DelegateFragment implements View.O
                     case 6: { // 记录播放过的专辑
                         if (fragment.sortType == AlbumItem.TYPE_ALBUM && fragment.selectedAlbum != null) {
                             AlbumItem albumItem = new AlbumItem();
-                            albumItem.setAlbumId(fragment.selectedAlbum.getAlbum_id());
-                            albumItem.setAlbumName(fragment.selectedAlbum.getAlbum_name());
-                            albumItem.setCover(fragment.selectedAlbum.getCover());
+                            albumItem.setListId(fragment.selectedAlbum.getAlbum_id());
+                            albumItem.setListName(fragment.selectedAlbum.getAlbum_name());
+                            albumItem.setListImg(fragment.selectedAlbum.getCover());
                             albumItem.setSingerName(fragment.selectedAlbum.getSingername());
-                            albumItem.setOwnerId(UserVipHelper.getLoginUserId());
-                            albumItem.setSongCount(songs.size());
-                            albumItem.setCreateTime(System.currentTimeMillis());
+                            albumItem.setUserId(UserVipHelper.getLoginUserId());
+                            albumItem.setListCount(songs.size());
+                            albumItem.setLastPlayTime(System.currentTimeMillis());
                             albumItem.setType(AlbumItem.TYPE_ALBUM);
                             if (fragment.selectedAlbum.getPrivilege() != 0) {
                                 albumItem.setPrivilege(1);

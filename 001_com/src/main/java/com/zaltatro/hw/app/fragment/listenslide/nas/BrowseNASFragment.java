@@ -1012,7 +1012,7 @@ public class BrowseNASFragment extends DelegateFragment {
         file.setResourceTag(itemInfo.resourceTag);
         file.setSourceType(22);
         file.setQualityLevel(QualityIconHelper.detectQuality(file.getBitrate(), 0, 0, itemInfo.extension));
-        file.setLocalFile(false);
+        file.setLocal(false);
         return file;
     }
 

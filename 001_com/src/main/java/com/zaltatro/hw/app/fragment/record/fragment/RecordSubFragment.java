@@ -627,16 +627,16 @@ public class RecordSubFragment extends RecordBaseFragment {
             if (msg.what == RECORD_ALBUM_PLAY) {
                 if (fragment.selectedAlbum != null) {
                     AlbumItem playlist = new AlbumItem();
-                    playlist.setAlbumId(fragment.selectedAlbum.getAlbum_id());
-                    playlist.setAlbumName(fragment.selectedAlbum.getAlbum_name());
-                    playlist.setCover(fragment.selectedAlbum.getCover());
+                    playlist.setListId(fragment.selectedAlbum.getAlbum_id());
+                    playlist.setListName(fragment.selectedAlbum.getAlbum_name());
+                    playlist.setListImg(fragment.selectedAlbum.getCover());
                     playlist.setSingerName(fragment.selectedAlbum.getSingername());
                     playlist.setUserId(UserVipHelper.getUserId());
                     if (fragment.songs != null) {
-                        playlist.setSongCount(fragment.songs.size());
+                        playlist.setListCount(fragment.songs.size());
                     }
 
-                    playlist.setCreateTime(System.currentTimeMillis());
+                    playlist.setLastPlayTime(System.currentTimeMillis());
                     playlist.setType(AlbumItem.TYPE_ALBUM);
                     if (fragment.selectedAlbum.getPrivilege() != 0) {
                         playlist.setPrivilegeFlag(1);

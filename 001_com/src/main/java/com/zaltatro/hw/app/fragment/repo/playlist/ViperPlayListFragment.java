@@ -416,16 +416,16 @@ public class ViperPlayListFragment extends DelegateFragment implements DelegateL
                     if (fragment.pendingAction == AlbumItem.TYPE_BILL
                             && fragment.selectedPlayList != null) {
                         AlbumItem item = new AlbumItem();
-                        item.setAlbumId(fragment.selectedPlayList.specialId);
-                        item.setAlbumName(fragment.selectedPlayList.title);
+                        item.setListId(fragment.selectedPlayList.specialId);
+                        item.setListName(fragment.selectedPlayList.title);
                         item.setAlbumType(2);
                         item.setSourceType(3);
-                        item.setCover(fragment.selectedPlayList.img);
+                        item.setListImg(fragment.selectedPlayList.img);
                         item.setSpecialId(fragment.selectedPlayList.specialId);
                         item.setSpecialUser(fragment.selectedPlayList.specialUser);
                         item.setUserId(UserVipHelper.getUserId());
-                        item.setSongCount(fragment.playSongs.size());
-                        item.setCreateTime(System.currentTimeMillis());
+                        item.setListCount(fragment.playSongs.size());
+                        item.setLastPlayTime(System.currentTimeMillis());
                         item.setType(AlbumItem.TYPE_BILL);
                         item.setSourceId(fragment.selectedPlayList.specialId);
                         PlaylistDao.insertOrUpdatePlaylist(item, true);

@@ -495,16 +495,16 @@ public abstract class ViperPlayListSubFragment extends DelegateFragment implemen
                     if (currentBill != null) {
                         AlbumItem item = new AlbumItem();
                         item.setListId(currentBill.getCollectionId());
-                        item.setName(currentBill.getCollectionName());
+                        item.setListName(currentBill.getCollectionName());
                         item.setType(2);
                         item.setSource(3);
-                        item.setCoverUrl(currentBill.getSizableCover());
+                        item.setListImg(currentBill.getSizableCover());
                         item.setCollectionId(currentBill.getCollectionId());
                         item.setCreatorId(currentBill.getUserId());
                         item.setCreatorName(currentBill.getUserName());
                         item.setUserId(UserVipHelper.getLoginUserId());
-                        item.setSongCount(songs.size());
-                        item.setCreateTime(System.currentTimeMillis());
+                        item.setListCount(songs.size());
+                        item.setLastPlayTime(System.currentTimeMillis());
                         item.setFlag(AlbumItem.DEFAULT_FLAG);
                         item.setRemoteId(currentBill.getCollectionId());
                         PlaylistDao.insertOrUpdatePlaylist(item, true);

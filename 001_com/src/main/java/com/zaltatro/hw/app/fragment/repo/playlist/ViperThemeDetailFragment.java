@@ -777,16 +777,16 @@ public class ViperThemeDetailFragment extends DelegateFragment
                     if (fragment.sourceType == AlbumItem.DEFAULT_TYPE && currentBill != null) {
                         AlbumItem item = new AlbumItem();
                         item.setListId(currentBill.getCollectionId());
-                        item.setName(currentBill.getCollectionName());
+                        item.setListName(currentBill.getCollectionName());
                         item.setListType(2);
                         item.setSourceType(3);
-                        item.setCoverUrl(currentBill.getSizableCover());
+                        item.setListImg(currentBill.getSizableCover());
                         item.setSpecialId(currentBill.getCollectionId());
                         item.setCreatorUserId(currentBill.getUserId());
                         item.setCreatorName(currentBill.getUserName());
                         item.setUserId(UserVipHelper.getLoginUserId());
-                        item.setSongCount(songList.size());
-                        item.setCreateTime(System.currentTimeMillis());
+                        item.setListCount(songList.size());
+                        item.setLastPlayTime(System.currentTimeMillis());
                         item.setType(AlbumItem.DEFAULT_TYPE);
                         item.setCloudListId(currentBill.getCollectionId());
                         //存入本地

@@ -692,16 +692,16 @@ public class MusicMenuDialog extends BottomDialog {
                                     && !response.getFeeSongs().isEmpty();
                             if (isVipValid) {
                                 FeeSong item = (FeeSong) response.getFeeSongs().get(0);
-                                if (item.getChildSongs() != null) {
-                                    for (FeeSong song : item.getChildSongs()) {
-                                        if (TextUtils.equals(song.getTag(), "viper_tape")) {
+                                if (item.getSubSongs() != null) {
+                                    for (FeeSong song : item.getSubSongs()) {
+                                        if (TextUtils.equals(song.getType(), "viper_tape")) {
                                             // Writes the prices onto the shared KGMusic, so they
                                             // remain after this dialog is gone.
                                             music.setViperTapeValue(song.getValue());
-                                            music.setViperTapePrice((long) song.getPriceInfo().getPrice());
-                                        } else if (TextUtils.equals(song.getTag(), "viper_clear")) {
+                                            music.setViperTapePrice((long) song.getPrice());
+                                        } else if (TextUtils.equals(song.getType(), "viper_clear")) {
                                             music.setViperClearValue(song.getValue());
-                                            music.setViperClearPrice((long) song.getPriceInfo().getPrice());
+                                            music.setViperClearPrice((long) song.getPrice());
                                         }
                                     }
                                 }

@@ -902,19 +902,19 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
     public void reportFavInfo(int size) {
         final AlbumItem model = new AlbumItem();
         model.setSpecialId(fragment.getSpecialId());
-        model.setName(fragment.getSpecialName());
+        model.setListName(fragment.getSpecialName());
         model.setType(2);
         model.setListSource(3);
-        model.setCreator(fragment.getSpecialCreator());
+        model.setCreatorName(fragment.getSpecialCreator());
 
         model.setListId(fragment.getSpecialId());
         model.setSpecialTag(fragment.getSpecialTag());
-        model.setPicture(fragment.getSpecialPicture());
+        model.setListImg(fragment.getSpecialPicture());
         model.setIntro(fragment.getSpecialIntro());
 
         model.setUserId(UserVipHelper.getLoginUserId());
-        model.setSongCount(size);
-        model.setUpdateTime(System.currentTimeMillis());
+        model.setListCount(size);
+        model.setLastPlayTime(System.currentTimeMillis());
         model.setFlag(AlbumItem.DEFAULT_FLAG);
         model.setSourceId(fragment.getSpecialId());
 

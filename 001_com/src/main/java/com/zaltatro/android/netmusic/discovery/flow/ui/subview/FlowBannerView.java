@@ -165,7 +165,7 @@ public class FlowBannerView implements FlowContract2.FlowView {
             mv.setName(mvExtra.getVideoName());
             mv.setRemark(mvExtra.getRemark());
             mv.setSourcePath(fragment.getSourcePath() + "" + position + "");
-            mv.setPlayCount(mvExtra.getPlayCount());
+            mv.setHistoryHeat(mvExtra.getPlayCount());
             mv.setUserId(mvExtra.getUserId());
             mv.setName(info.getColor());
 

@@ -23,7 +23,7 @@ public class BillHelper {
         for (HifiSong hifiSong : songs) {
             KGSong kg_song = HifiProtocol.toKGSong(hifiSong);
             if (bill != null)
-                kg_song.setSourceSpecialId(bill.getSpecialId() + "");
+                kg_song.setSpecialId(bill.getSpecialId());
             kgSongs.add(kg_song);
         }
         return kgSongs;
@@ -36,12 +36,12 @@ public class BillHelper {
         item.setSpecialId(bill.getSpecialId());
         item.setListType(2);
         item.setListSource(3);
-        item.setName(bill.getName());
+        item.setListName(bill.getName());
         item.setBillId(bill.getId());
-        item.setCoverUrl(bill.getCoverUrl());
+        item.setListImg(bill.getCoverUrl());
         item.setUserId(UserVipHelper.getLoginUserId());
-        item.setSongCount(songs.size());
-        item.setCreateTime(System.currentTimeMillis());
+        item.setListCount(songs.size());
+        item.setLastPlayTime(System.currentTimeMillis());
         item.setCategory(AlbumItem.DEFAULT_CATEGORY);
         item.setSourceListId(bill.getId());
 

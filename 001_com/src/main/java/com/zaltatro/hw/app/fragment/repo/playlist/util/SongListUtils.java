@@ -102,7 +102,7 @@ public class SongListUtils {
                 song.setDisplayName(info.getFullName());
                 // Takes element 1 of the returned array, so that array must have at least two
                 // entries or this throws.
-                song.setTrackTitle(BackgroundServiceUtil.getAllHosts(info.getFullName())[1]);
+                song.setTrackName(BackgroundServiceUtil.getAllHosts(info.getFullName())[1]);
                 song.setExtName(info.getExtName());
                 song.setMimeType(info.getMimeType());
                 song.setHash(info.getHash());
@@ -129,7 +129,7 @@ public class SongListUtils {
                     song.setHighResHash(info.getHighResHash().toLowerCase());
                 }
                 song.setHqFileSize(info.getHqFileSize());
-                song.setHqBitrate(info.getHqBitrate());
+                song.setHighBitrate(info.getHqBitrate());
                 song.setAlbumId(info.getAlbumId());
                 song.setAlbumName(info.getAlbumName());
                 song.setMusicTransParamEnenty(info.getMusicTransParamEnenty());

@@ -85,7 +85,7 @@ public class InfoMenuItem extends MusicMenuItem {
                             music.setBitDepth(audioInfo.getBitDepth());
                             music.setBitrate(audioInfo.getBitrate());
                             music.setChannels(audioInfo.getChannels());
-                            music.setFormat(audioInfo.getFormat());
+                            music.setMimeType(audioInfo.getFormat());
                         }
                         MusicInfoDialog.open(fragment.getContext(), fragment, music);
                     }

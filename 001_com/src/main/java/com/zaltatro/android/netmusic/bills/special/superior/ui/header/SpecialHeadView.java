@@ -532,20 +532,20 @@ public class SpecialHeadView
 	{
 		AlbumItem albumItem = new AlbumItem();
 		albumItem.setSpecialId(detailFragment.getSpecialId());
-		albumItem.setName(detailFragment.getSpecialName());
+		albumItem.setListName(detailFragment.getSpecialName());
 		albumItem.setSourceType(2);
 		albumItem.setPageType(3);
-		albumItem.setImageUrl(StringUtils.getSizedImageUrl(detailFragment.getImageUrl(), 240));
+		albumItem.setListImg(StringUtils.getSizedImageUrl(detailFragment.getImageUrl(), 240));
 		albumItem.setSpecialType(detailFragment.getSpecialType());
 		albumItem.setTag(detailFragment.getSpecialTag());
-		albumItem.setUserId(detailFragment.getSpecialUserId());
+		albumItem.setListUserId(detailFragment.getSpecialUserId());
 		albumItem.setAuthorName(detailFragment.getNickName());
-		albumItem.setCurrentUserId(UserVipHelper.getUserId());
+		albumItem.setUserId(UserVipHelper.getUserId());
 		// Records the number of songs queued, taken from the copied list.
-		albumItem.setSongCount(count);
-		albumItem.setPlayTime(System.currentTimeMillis());
+		albumItem.setListCount(count);
+		albumItem.setLastPlayTime(System.currentTimeMillis());
 		albumItem.setRecordType(AlbumItem.DEFAULT_RECORD_TYPE);
-		albumItem.setOriginalId(detailFragment.getSpecialId());
+		albumItem.setListId(detailFragment.getSpecialId());
 		PlaylistDao.insertOrUpdatePlaylist(albumItem, true);
 	}
 }
