@@ -15,13 +15,13 @@ public class HistoryAlbumFragment extends HistoryPlayListBaseFragment {
     @Override
     protected void openItem(AlbumItem albumItem) {
         Bundle args = new Bundle();
-        args.putInt("albumid", albumItem.getAlbumId());
+        args.putInt("albumid", albumItem.getListId());
         args.putString("singer", albumItem.getSingerName());
-        args.putString("imageurl", albumItem.getImageUrl());
-        args.putString("mTitle", albumItem.getAlbumName());
-        args.putString("mTitleClass", albumItem.getAlbumName());
+        args.putString("imageurl", albumItem.getListImg());
+        args.putString("mTitle", albumItem.getListName());
+        args.putString("mTitleClass", albumItem.getListName());
         getArguments().putString("key_custom_identifier", "最近播放");
-        ViperUtils.setPlayPath("/最近播放/专辑/" + albumItem.getAlbumName());
+        ViperUtils.setPlayPath("/最近播放/专辑/" + albumItem.getListName());
         startFragment(AlbumDetailFragment.class, args);
     }
 

@@ -216,7 +216,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
                 break;
             }
             AlbumItem candidate = items.get(i);
-            if (candidate.getUserId() == id && !candidate.getUserName().equals(name)) {
+            if (candidate.getListUserId() == id && !candidate.getSingerName().equals(name)) {
                 albumItem = candidate;
                 break;
             }
@@ -227,7 +227,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
         if (albumItem == null) {
             return;
         }
-        albumItem.setUserName(name);
+        albumItem.setSingerName(name);
         // KGPlayListDao is updated only for items whose source type is neither 2 nor 3.
         // PlaylistDao is always updated.
         if (albumItem.getSourceType() != 2 && albumItem.getSourceType() != 3) {

@@ -23,30 +23,30 @@ public class HistoryPlayListFragment extends HistoryPlayListBaseFragment {
     protected void openItem(AlbumItem albumItem) {
         Bundle bundle = new Bundle();
         bundle.putInt("activity_index_key", 19);
-        bundle.putString("title_key", albumItem.getName());
-        bundle.putString("playlist_name", albumItem.getName());
+        bundle.putString("title_key", albumItem.getListName());
+        bundle.putString("playlist_name", albumItem.getListName());
         bundle.putInt("source_type", albumItem.getSourceType());
         bundle.putInt("list_type", albumItem.getListType());
-        bundle.putString("extra_image_url", albumItem.getImageUrl());
+        bundle.putString("extra_image_url", albumItem.getListImg());
         if (albumItem.getSourceType() == 3) {
-            bundle.putLong("list_user_id", albumItem.getUserId());
-            bundle.putInt("specialid", albumItem.getPlaylistId());
-            bundle.putString("global_collection_id", albumItem.getGlobalCollectionId());
+            bundle.putLong("list_user_id", albumItem.getListUserId());
+            bundle.putInt("specialid", albumItem.getSpecialId());
+            bundle.putString("global_collection_id", albumItem.getGlobalId());
             bundle.putInt("list_id", albumItem.getListId());
             bundle.putBoolean("from_discovery", true);
             // This writes to this fragment's own arguments, not to the bundle being sent, and
             // needs those arguments to be non-null.
             getArguments().putString("key_custom_identifier", "最近播放/歌单");
-            ViperUtils.setPlayPath("/最近播放/歌单/" + albumItem.getName());
+            ViperUtils.setPlayPath("/最近播放/歌单/" + albumItem.getListName());
             startFragment(SpecialDetailFragment.class, bundle);
             return;
         }
         if (albumItem.getSourceType() == 2) {
-            bundle.putInt("playlist_id", albumItem.getPlaylistId());
-            bundle.putLong("list_user_id", albumItem.getUserId());
+            bundle.putInt("playlist_id", albumItem.getListId());
+            bundle.putLong("list_user_id", albumItem.getListUserId());
             bundle.putLong("userid", albumItem.getUserId());
-            bundle.putString("list_user_pix_path", albumItem.getImageUrl());
-            bundle.putString("list_user_name", albumItem.getUserName());
+            bundle.putString("list_user_pix_path", albumItem.getListImg());
+            bundle.putString("list_user_name", albumItem.getSingerName());
             // Replaces the source_type put above, so the guest list always receives 0.
             bundle.putInt("source_type", 0);
             bundle.putInt("list_source", albumItem.getListSource());
@@ -59,19 +59,19 @@ public class HistoryPlayListFragment extends HistoryPlayListBaseFragment {
         // instead of from the item.
         boolean z = albumItem.getListType() == 0;
         bundle.putString("list_user_pix_path", "");
-        bundle.putLong("list_user_id", albumItem.getUserId());
+        bundle.putLong("list_user_id", albumItem.getListUserId());
         bundle.putLong("cloudUserId", albumItem.getUserId());
         String str = albumItem.getListType() == 0 ? "自建歌单" : "收藏歌单";
         bundle.putBoolean("from_discovery", false);
-        bundle.putInt("playlist_id", albumItem.getPlaylistId());
+        bundle.putInt("playlist_id", albumItem.getListId());
         bundle.putString("key_custom_identifier", str);
         bundle.putInt("list_id", albumItem.getListId());
         // True only while a user id above 0 is signed in.
         bundle.putBoolean("is_cloud_playlist", UserVipHelper.getUserId() > 0);
         bundle.putInt("list_source", albumItem.getListSource());
-        bundle.putString("list_user_name", z ? UserVipHelper.getUserName() : albumItem.getUserName());
+        bundle.putString("list_user_name", z ? UserVipHelper.getUserName() : albumItem.getSingerName());
         bundle.putInt("musiclib_id", albumItem.getMusicLibId());
-        bundle.putString("global_collection_id", albumItem.getGlobalCollectionId());
+        bundle.putString("global_collection_id", albumItem.getGlobalId());
         getArguments().putString("key_custom_identifier", "最近播放");
         startFragment(MyCloudMusicListFragment.class, bundle);
     }

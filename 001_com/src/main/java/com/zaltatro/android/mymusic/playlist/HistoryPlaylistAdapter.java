@@ -91,8 +91,8 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
         }
 
         AlbumItem playlist = getItem(position);
-        if (playlist.getSource() == 2 || isHistory) {
-            String imagePath = DisplayUtils.getSizedImageUrl(context, playlist.getImageUrl(), 3, false);
+        if (playlist.getListSource() == 2 || isHistory) {
+            String imagePath = DisplayUtils.getSizedImageUrl(context, playlist.getListImg(), 3, false);
             if (TextUtils.isEmpty(imagePath)) {
                 if (playlist.getSpecialId() == 784856) {
                     viewHolder.coverImage.setImageResource(R.drawable.new_entry_first_bill_1_icon);
@@ -119,30 +119,30 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
                 Glide.with(fragment).load(imagePath).error(R.drawable.viper_playlist_zone_default_icon).into(viewHolder.coverImage);
             }
         } else {
-            if ("".equals(playlist.getName())) {
+            if ("".equals(playlist.getListName())) {
                 viewHolder.coverImage.setImageResource(R.drawable.kg_my_fav_list_default_icon);
             } else {
 
-                String imagePath = formatCoverUrl(playlist.getImageUrl(), playlist);
+                String imagePath = formatCoverUrl(playlist.getListImg(), playlist);
                 Glide.with(fragment).load(imagePath).error(R.drawable.viper_playlist_zone_default_icon).into(viewHolder.coverImage);
             }
         }
 
-        viewHolder.nameText.setText(playlist.getName());
+        viewHolder.nameText.setText(playlist.getListName());
         if (isHistory) {
-            if (playlist.getSource() == 1) {
+            if (playlist.getListSource() == 1) {
                 viewHolder.nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources()
                         .getDrawable(R.drawable.charge_icon), null);
             } else {
                 viewHolder.nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
         }
-        String dateInfo = formatDate(playlist.getPlayTime());
-        if (!TextUtils.isEmpty(playlist.getCreatorName())) {
+        String dateInfo = formatDate(playlist.getLastPlayTime());
+        if (!TextUtils.isEmpty(playlist.getSingerName())) {
             if (isHistory) {
-                dateInfo += "" + playlist.getCreatorName();
+                dateInfo += "" + playlist.getSingerName();
             } else {
-                dateInfo += "" + playlist.getCreatorName();
+                dateInfo += "" + playlist.getSingerName();
             }
         }
         viewHolder.dateText.setText(dateInfo);
@@ -207,14 +207,14 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
 
             if (isHistory) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.CLICK_HISTORY_ALBUM));
-                netHelper.setPendingTitle(album.getName() + "");
+                netHelper.setPendingTitle(album.getListName() + "");
                 netHelper.clickSongListById(v, album.getListId());
             } else {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.CLICK_RECENT_PLAYLIST));
-                if (album.getEntryType() == 3) {
-                    netHelper.setPendingTitle(album.getName() + "");
+                if (album.getSourceType() == 3) {
+                    netHelper.setPendingTitle(album.getListName() + "");
                     netHelper.clickPlaylistWithSource(v, album.getOwnerId(), album.getListId(), album.getListKey());
-                } else if (album.getEntryType() == 2) {
+                } else if (album.getSourceType() == 2) {
                     if (!LoginManager.isLoggedIn()) {
                         DisplayUtils.showLoginDialog(context);
                         return;
@@ -229,7 +229,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
                     playMusicArray(v, album);
                 }
             }
-            album.setPlayTime(System.currentTimeMillis());
+            album.setLastPlayTime(System.currentTimeMillis());
             PlaylistDao.insertOrUpdatePlaylist(album, false);
 
             notifyDataSetChanged();
@@ -263,7 +263,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
     }
 
     private List<KGMusic> loadPlaylistMusics(final int version, AlbumItem item) {
-        final SongListData listData = CloudPlaylistFetcher.fetchSongList(item.getOwnerId(), item.getListId(), item.getSource(),
+        final SongListData listData = CloudPlaylistFetcher.fetchSongList(item.getListUserId(), item.getListId(), item.getListSource(),
                 sourceTag, version);
         List<KGMusic> musicList = new ArrayList<KGMusic>();
         if (listData != null && listData.getVersion() == 144) {
@@ -273,7 +273,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
                 source += "";
             } else {
                 source += item.getEntryType() == 2 ? "" : "";
-                source += item.getName();
+                source += item.getListName();
             }
 
             if (songlist != null) {
@@ -293,21 +293,21 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
 
     private void fillMusicInfo(KGMusic music, AlbumItem item) {
         music.setListId(item.getListId());
-        music.setOwnerId(item.getOwnerId());
+        music.setOwnerId(item.getListUserId());
         music.setSpecialId(item.getSpecialId());
-        music.setCreatorId(item.getCreatorId());
-        music.setCreatorName(item.getCreatorName());
-        music.setListSource(item.getSource());
+        music.setCreatorId(item.getListUserId());
+        music.setCreatorName(item.getSingerName());
+        music.setListSource(item.getListSource());
         music.setListType(item.getListType());
-        music.setListName(item.getName());
-        music.setListImageUrl(item.getImageUrl());
+        music.setListName(item.getListName());
+        music.setListImageUrl(item.getListImg());
         music.favoriteType = 1012;
     }
 
     private void playMusicArray(View v, final AlbumItem item) {
-        final String plistName = item.getName();
-        final KGMusic[] musics = loadMusicsByListId(item.getListId(), item.getSource(), plistName);
-        final int favoriteType = FavoriteUtils.getFavoriteType(item.getCreatorId(), plistName);
+        final String plistName = item.getListName();
+        final KGMusic[] musics = loadMusicsByListId(item.getListId(), item.getListSource(), plistName);
+        final int favoriteType = FavoriteUtils.getFavoriteType(item.getListUserId(), plistName);
 
         if (musics != null && musics.length > 0) {
             for (KGMusic m : musics) {
@@ -316,9 +316,9 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
                 m.setListId(item.getListId());
                 m.setOwnerId(item.getUserId());
                 m.setSpecialId(item.getListId());
-                m.setCreatorId(item.getCreatorId());
-                m.setListSource(item.getSource());
-                m.setListName(item.getName());
+                m.setCreatorId(item.getListUserId());
+                m.setListSource(item.getListSource());
+                m.setListName(item.getListName());
                 m.setListType(item.getListType());
             }
 

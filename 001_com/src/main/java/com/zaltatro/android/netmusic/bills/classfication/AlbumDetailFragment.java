@@ -194,7 +194,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
                     item.setUserId(UserVipHelper.getLoginUserId());
                     item.setListCount(fragment.songs.size());
                     item.setLastPlayTime(System.currentTimeMillis());
-                    item.setType(AlbumItem.TYPE_ALBUM);
+                    item.setIsAlbum(AlbumItem.TYPE_ALBUM);
                     if (fragment.singerAlbum.getPrivilege() != 0) {
                         item.setPrivilege(1);
                     }

@@ -799,7 +799,7 @@ public class ViperHiResAlbumListFragment extends DelegateFragment implements Vie
                         item.setUserId(UserVipHelper.getLoginUserId());
                         item.setListCount(fragment.songs.size());
                         item.setLastPlayTime(System.currentTimeMillis());
-                        item.setType(AlbumItem.TYPE_ALBUM);
+                        item.setIsAlbum(AlbumItem.TYPE_ALBUM);
                         if (fragment.selectedAlbum.getPrivilege() != 0) {
                             item.setPrivilege(1);
                         }

@@ -291,7 +291,7 @@ public class ViperNewDiscListFragment extends DelegateFragment implements View.O
                             albumItem.setUserId(UserVipHelper.getLoginUserId());
                             albumItem.setListCount(songs.size());
                             albumItem.setLastPlayTime(System.currentTimeMillis());
-                            albumItem.setType(AlbumItem.TYPE_ALBUM);
+                            albumItem.setIsAlbum(AlbumItem.TYPE_ALBUM);
                             if (fragment.selectedAlbum.getPrivilege() != 0) {
                                 albumItem.setPrivilege(1);
                             }

@@ -637,7 +637,7 @@ public class RecordSubFragment extends RecordBaseFragment {
                     }
 
                     playlist.setLastPlayTime(System.currentTimeMillis());
-                    playlist.setType(AlbumItem.TYPE_ALBUM);
+                    playlist.setIsAlbum(AlbumItem.TYPE_ALBUM);
                     if (fragment.selectedAlbum.getPrivilege() != 0) {
                         playlist.setPrivilegeFlag(1);
                     }
