@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.CachePaths;
 import com.zaltatro.common.constant.SDcardManager;
-import com.zaltatro.common.constant.SdcardSwitcher;
+import com.zaltatro.common.constant.SdcardManager;
 import com.zaltatro.common.constant.StorageRootChecker.StorageVolume;
 import com.zaltatro.common.constant.StorageValidator;
 import com.zaltatro.common.filemanager.downloadengine.DownloadEngine;
@@ -83,7 +83,7 @@ public class CacheDirManager {
      */
     private CacheDirManager() {
         initCacheDirs();
-        SDcardManager.getInstance().addSdcardCallback(new SdcardSwitcher.SdcardCallback() {
+        SDcardManager.getInstance().switchSDcard(new SdcardManager.SdcardCallback() {
 
             @Override
             public void onPathChanged(String rootPath, String subPath) {
