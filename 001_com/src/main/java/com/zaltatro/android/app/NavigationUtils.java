@@ -950,18 +950,18 @@ public class NavigationUtils {
                     return;
                 }
                 kgMusic.setMusicSource(4);
-                Playlist playlist = KGPlayListDao.queryByName("\u6211\u559c\u6b22", 2);
+                Playlist playlist = KGPlayListDao.getPlaylistByName("\u6211\u559c\u6b22", 2);
                 Playlist favPlaylist = UserVipHelper.getLoginUserId() != 0 && playlist != null ? playlist
-                        : KGPlayListDao.queryById(1L);
+                        : KGPlayListDao.getPlaylistById(1L);
                 KGMusicWrapper musicWrapper = PlaybackServiceUtil.getCurrentWrapper();
                 if (musicWrapper != null) {
                     kgMusic.setMusicAudioId(musicWrapper.getAudioId());
                     if (musicWrapper.hasSongEntity()) {
-                        kgMusic.setMusicHash(musicWrapper.getSongEntity().getEntityHash());
-                        kgMusic.setMusicMixId(musicWrapper.getSongEntity().getEntityMixId());
+                        kgMusic.setMusicHash(musicWrapper.getSongEntity().getHashValue());
+                        kgMusic.setMusicMixId(musicWrapper.getSongEntity().getMixId());
                     }
                     if (UgcSongConverter.isUgcSong(musicWrapper.getSongEntity())) {
-                        kgMusic.setMusicSource(musicWrapper.getSongEntity().getEntitySource());
+                        kgMusic.setMusicSource(musicWrapper.getSongEntity().getSourceType());
                     }
                 }
                 List<KGMusic> musics = new ArrayList();

@@ -214,7 +214,7 @@ public class MusicFeesHelper {
                     transParam.setFeeSource(currentWrapper.getFeeSource());
                     // The hash for the current quality is written into the trans param before the
                     // accessibility test reads it.
-                    transParam.setHash(currentWrapper.getOnlineSong().getHashByQuality(currentWrapper.getQuality()));
+                    transParam.setHash(currentWrapper.getOnlineSong().getHashByQuality(AudioQuality.fromCode(currentWrapper.getQuality())));
                 }
                 // No dialog when the song is already accessible at this quality
                 if (MusicTransParamUtils.isTransParamOn(currentWrapper.getOnlineSong().getTransFlag()) || MusicTransParamUtils.isTransAccessible(transParam) || (currentWrapper.getQuality() == AudioQuality.QUALITY_SUPER.getCode() && MusicTransParamUtils.isViperSupported(transParam))) {

@@ -33,6 +33,7 @@ public class AlbumItem implements Serializable {
     private long createTime;
     private String albumName;
     private String singerName;
+    private long singerId;
     private int specialId;
     private String name;
     private int sourceType;
@@ -180,6 +181,19 @@ public class AlbumItem implements Serializable {
 
     public int getAlbumId() {
         return albumId;
+    }
+
+    /** The album id as text, or null when no album id is set. */
+    public String getAlbumIdString() {
+        return albumId != 0 ? String.valueOf(albumId) : null;
+    }
+
+    public long getSingerId() {
+        return singerId;
+    }
+
+    public void setSingerId(long value) {
+        this.singerId = value;
     }
 
     public long getPlayTime() {

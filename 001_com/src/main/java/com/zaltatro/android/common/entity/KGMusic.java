@@ -186,8 +186,8 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
     protected int tagInfo;
     protected String hashKey;
     protected int qualityValue;
-    protected KGSong viperTapeValue;
-    protected KGSong viperClearValue;
+    protected String viperTapeValue;
+    protected String viperClearValue;
     protected long addTime;
     protected String musicKey;
     protected long authorId;
@@ -2248,11 +2248,11 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         this.qualityValue = value;
     }
 
-    public void setViperTapeValue(KGSong value) {
+    public void setViperTapeValue(String value) {
         this.viperTapeValue = value;
     }
 
-    public void setViperClearValue(KGSong value) {
+    public void setViperClearValue(String value) {
         this.viperClearValue = value;
     }
 
@@ -2442,8 +2442,8 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         tagInfo = in.readInt();
         hashKey = in.readString();
         qualityValue = in.readInt();
-        viperTapeValue = (KGSong) in.readValue(KGMusic.class.getClassLoader());
-        viperClearValue = (KGSong) in.readValue(KGMusic.class.getClassLoader());
+        viperTapeValue = in.readString();
+        viperClearValue = in.readString();
         addTime = in.readLong();
         musicKey = in.readString();
         authorId = in.readLong();
@@ -2689,8 +2689,8 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         dest.writeInt(tagInfo);
         dest.writeString(hashKey);
         dest.writeInt(qualityValue);
-        dest.writeValue(viperTapeValue);
-        dest.writeValue(viperClearValue);
+        dest.writeString(viperTapeValue);
+        dest.writeString(viperClearValue);
         dest.writeLong(addTime);
         dest.writeString(musicKey);
         dest.writeLong(authorId);

@@ -1,5 +1,6 @@
 package com.zaltatro.android.common.entity;
 
+import com.zaltatro.framework.database.utils.MusicInfo;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.zaltatro.common.entity.AudioQuality;
@@ -340,8 +341,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected int payFlags;
     protected String lowHash;
     protected String extraInfo;
-    protected int musicInfo;
-    protected int cloudFile;
+    protected KGFile cloudFile;
     protected int feeInfo;
     protected boolean localSong;
     protected long key;
@@ -541,8 +541,12 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return displayName;
     }
 
-    public int getMusicInfo() {
-        return musicInfo;
+    /** The key of this song in the favourite maps: its hash and mix id. */
+    public MusicInfo getMusicInfo() {
+        MusicInfo info = new MusicInfo();
+        info.setMixId(mixId);
+        info.setHashValue(hash);
+        return info;
     }
 
     public String getSongName() {
@@ -593,7 +597,8 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return sqHash;
     }
 
-    public int getCloudFile() {
+    /** The song's file in the music cloud, or null. */
+    public KGFile getCloudFile() {
         return cloudFile;
     }
 
@@ -3536,8 +3541,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         payFlags = in.readInt();
         lowHash = in.readString();
         extraInfo = in.readString();
-        musicInfo = in.readInt();
-        cloudFile = in.readInt();
+        cloudFile = (KGFile) in.readValue(KGSong.class.getClassLoader());
         feeInfo = in.readInt();
         localSong = in.readInt() != 0;
         key = in.readLong();
@@ -3982,8 +3986,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeInt(payFlags);
         dest.writeString(lowHash);
         dest.writeString(extraInfo);
-        dest.writeInt(musicInfo);
-        dest.writeInt(cloudFile);
+        dest.writeValue(cloudFile);
         dest.writeInt(feeInfo);
         dest.writeInt(localSong ? 1 : 0);
         dest.writeLong(key);

@@ -106,11 +106,11 @@ public class MV implements Parcelable, Serializable, Cloneable {
     private String imageUrl;
     private int bitrate;
     private int type;
-    private int statInfo;
     private int mvBitrate;
     private long fileSize;
     private long mvId;
-    private int traceInfo;
+    /** Where the MV was shown from, for the share traces; never null. */
+    private MvTraceInfo traceInfo = new MvTraceInfo();
     private String cachePath;
     private String leSourceId;
     private String sdSourceId;
@@ -232,8 +232,8 @@ public class MV implements Parcelable, Serializable, Cloneable {
         return id;
     }
 
-    public int getStatInfo() {
-        return statInfo;
+    public MvTraceInfo getStatInfo() {
+        return traceInfo;
     }
 
     public int getMvBitrate() {
@@ -296,7 +296,7 @@ public class MV implements Parcelable, Serializable, Cloneable {
         return videoType;
     }
 
-    public int getTraceInfo() {
+    public MvTraceInfo getTraceInfo() {
         return traceInfo;
     }
 

@@ -242,7 +242,7 @@ public class CueFileParser {
 				trackCount = trackList.size();
 				if ( trackList.size() > 0 ){
 					for (CueTrack cueTrack : trackList) {
-						KGFile kgFile = musicWrapper.getMusicInfo().toKGFile();
+						KGFile kgFile = new KGFile(musicWrapper.getFilePath());
 						kgFile.setTitle(cueTrack.title);
 						kgFile.setArtist(cueTrack.performer);
 						kgFile.setDisplayName(cueTrack.performer +" - "+cueTrack.title);

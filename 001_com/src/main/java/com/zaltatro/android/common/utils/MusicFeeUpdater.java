@@ -39,16 +39,16 @@ public class MusicFeeUpdater
         FeeSong song = (FeeSong) res.getSongs().get(0);
 
         // Privilege info is copied only for fee type 0.
-        if ((t.getFeeType() == 0) && (song.getPrivilege() != null))
+        if (t.getFeeType() == 0)
         {
-            t.setChargeInfo(song.getPrivilege().getPrivilegeInfo());
+            t.setChargeInfo(song.getPrivilege());
         }
         // Sub-songs are matched by type. 5 fills the album fields, 6 the singer, 7 the song, 102
         // the cover and 101 the lyric. A name field that is already set keeps its value.
         for (FeeSong subfs : song.getSubSongs())
         {
 
-            if ((TextUtils.isEmpty(t.getAlbumName())) && (subfs.getType() == 5))
+            if ((TextUtils.isEmpty(t.getAlbumName())) && ("5".equals(subfs.getType())))
             {
 
                 if (!TextUtils.isEmpty(subfs.getValue()))
@@ -63,7 +63,7 @@ public class MusicFeeUpdater
                 t.setAlbumId(subfs.getExtra().getNumber());
             }
 
-            if ((TextUtils.isEmpty(t.getSingerName())) && (subfs.getType() == 6))
+            if ((TextUtils.isEmpty(t.getSingerName())) && ("6".equals(subfs.getType())))
             {
 
                 if (!TextUtils.isEmpty(subfs.getValue()))
@@ -75,7 +75,7 @@ public class MusicFeeUpdater
                 t.setSingerId(subfs.getExtra().getNumber());
             }
 
-            if ((TextUtils.isEmpty(t.getSongName())) && (subfs.getType() == 7))
+            if ((TextUtils.isEmpty(t.getSongName())) && ("7".equals(subfs.getType())))
             {
 
                 if (!TextUtils.isEmpty(subfs.getValue()))
@@ -87,7 +87,7 @@ public class MusicFeeUpdater
                 t.setSongId(subfs.getExtra().getNumber());
             }
 
-            if ((TextUtils.isEmpty(t.getCoverUrl())) && (subfs.getType() == 102))
+            if ((TextUtils.isEmpty(t.getCoverUrl())) && ("102".equals(subfs.getType())))
             {
 
                 if (!TextUtils.isEmpty(subfs.getValue()))
@@ -100,7 +100,7 @@ public class MusicFeeUpdater
 
             }
 
-            if ((TextUtils.isEmpty(t.getLyricUrl())) && (subfs.getType() == 101))
+            if ((TextUtils.isEmpty(t.getLyricUrl())) && ("101".equals(subfs.getType())))
             {
 
                 if (!TextUtils.isEmpty(subfs.getValue()))

@@ -2,6 +2,7 @@ package com.zaltatro.framework.musicfees.entity;
 
 import com.zaltatro.common.musicfees.mediastore.entity.ClassMap;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
+import com.zaltatro.common.musicfees.mediastore.entity.TransInfo;
 import java.io.Serializable;
 
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ public class MusicTransParamEnenty implements Serializable {
     private String name;
     private ClassMap classMap;
     private int listenType;
-    private int transInfo;
+    private TransInfo transInfo;
     private int transParamState;
     private transient JSONObject payTplJson;
     private transient JSONObject otherTplJson;
@@ -48,7 +49,7 @@ public class MusicTransParamEnenty implements Serializable {
         return listenType;
     }
 
-    public int getTransInfo() {
+    public TransInfo getTransInfo() {
         return transInfo;
     }
 

@@ -148,7 +148,7 @@ public class FeesUpdateManager {
 		mfr = buyRequester.request(mInfo, "download", 1, items, 0);
 		if (mfr != null) {
 			if (mfr.getStatus() == 1) {
-				List<FeeSong> feeList = mfr.getData();
+				List<FeeSong> feeList = mfr.getFeeSongs();
 				if (feeList == null || feeList.size() == 0) {
 					return null;
 				}

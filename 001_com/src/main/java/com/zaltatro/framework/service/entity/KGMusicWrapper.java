@@ -2,6 +2,7 @@ package com.zaltatro.framework.service.entity;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.zaltatro.android.common.entity.AlbumItem;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
@@ -50,7 +51,7 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
     private boolean activePlay;
     private String hash;
     private String displayName;
-    private int sourceInfo;
+    private AlbumItem sourceInfo;
     private String filePath;
     private long mixId;
     private int quality;
@@ -74,7 +75,6 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
     private long songId;
     private int startPosition;
     private long totalLength;
-    private int songEntity;
     private int traceSource;
     private int id;
     private boolean noCopyright;
@@ -82,7 +82,6 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
     private long albumId;
     private boolean cloudMusic;
     private int duration;
-    private int onlineSong;
     private String audioKey;
     private boolean netMusic;
     private boolean encrypted;
@@ -125,7 +124,7 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
     private int specialStartMs;
     private int specialEndMs;
     private boolean directPlay;
-    private int directQuality;
+    private AudioQuality directQuality;
     private int type;
     private String remotePath;
     private String fileName;
@@ -158,7 +157,6 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
     private boolean fromFile;
     private String songIdString;
     private boolean placeholder;
-    private int musicInfo;
     private int transFeeInfo;
     private int feeState;
     private boolean musicType;
@@ -308,7 +306,8 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         return displayName;
     }
 
-    public int getSourceInfo() {
+    /** The list or album this item was played from. */
+    public AlbumItem getSourceInfo() {
         return sourceInfo;
     }
 
@@ -458,8 +457,9 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         return totalLength;
     }
 
-    public int getSongEntity() {
-        return songEntity;
+    /** The song this item plays, as an entity (its music). */
+    public KGMusic getSongEntity() {
+        return kgMusic;
     }
 
     public int getTraceSource() {
@@ -494,8 +494,9 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         return duration;
     }
 
-    public int getOnlineSong() {
-        return onlineSong;
+    /** The online song this item plays. */
+    public KGMusic getOnlineSong() {
+        return kgMusic;
     }
 
     public String getAudioKey() {
@@ -578,12 +579,13 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         return feeSource;
     }
 
-    public boolean getLocalMusic() {
-        return localMusic;
+    /** The local file this item plays. */
+    public KGFile getLocalMusic() {
+        return kgFile;
     }
 
-    public int isOnlineSong() {
-        return onlineSong;
+    public boolean isOnlineSong() {
+        return kgMusic != null;
     }
 
     public int getLogInfo() {
@@ -654,8 +656,9 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         return userSelQuality;
     }
 
-    public boolean getUserSelQuality() {
-        return userSelQuality;
+    /** The quality the user picked for this item (see isUserSelQuality). */
+    public AudioQuality getUserSelQuality() {
+        return AudioQuality.fromCode(userSelectedQuality);
     }
 
     public int getSongQuality() {
@@ -714,7 +717,7 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         return directPlay;
     }
 
-    public int getDirectQuality() {
+    public AudioQuality getDirectQuality() {
         return directQuality;
     }
 
@@ -742,8 +745,8 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         return listenFlag;
     }
 
-    public int hasSongEntity() {
-        return songEntity;
+    public boolean hasSongEntity() {
+        return kgMusic != null;
     }
 
     public String getSongExtraKey() {
@@ -856,10 +859,6 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
 
     public boolean isPlaceholder() {
         return placeholder;
-    }
-
-    public int getMusicInfo() {
-        return musicInfo;
     }
 
     public MusicTransParamEnenty getMusicTransParam() {
@@ -1174,7 +1173,7 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         activePlay = in.readInt() != 0;
         hash = in.readString();
         displayName = in.readString();
-        sourceInfo = in.readInt();
+        sourceInfo = (AlbumItem) in.readSerializable();
         filePath = in.readString();
         mixId = in.readLong();
         quality = in.readInt();
@@ -1198,7 +1197,6 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         songId = in.readLong();
         startPosition = in.readInt();
         totalLength = in.readLong();
-        songEntity = in.readInt();
         traceSource = in.readInt();
         id = in.readInt();
         noCopyright = in.readInt() != 0;
@@ -1206,7 +1204,6 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         albumId = in.readLong();
         cloudMusic = in.readInt() != 0;
         duration = in.readInt();
-        onlineSong = in.readInt();
         audioKey = in.readString();
         netMusic = in.readInt() != 0;
         encrypted = in.readInt() != 0;
@@ -1249,7 +1246,7 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         specialStartMs = in.readInt();
         specialEndMs = in.readInt();
         directPlay = in.readInt() != 0;
-        directQuality = in.readInt();
+        directQuality = (AudioQuality) in.readSerializable();
         type = in.readInt();
         remotePath = in.readString();
         fileName = in.readString();
@@ -1282,7 +1279,6 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         fromFile = in.readInt() != 0;
         songIdString = in.readString();
         placeholder = in.readInt() != 0;
-        musicInfo = in.readInt();
         transFeeInfo = in.readInt();
         feeState = in.readInt();
         musicType = in.readInt() != 0;
@@ -1349,7 +1345,7 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         dest.writeInt(activePlay ? 1 : 0);
         dest.writeString(hash);
         dest.writeString(displayName);
-        dest.writeInt(sourceInfo);
+        dest.writeSerializable(sourceInfo);
         dest.writeString(filePath);
         dest.writeLong(mixId);
         dest.writeInt(quality);
@@ -1373,7 +1369,6 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         dest.writeLong(songId);
         dest.writeInt(startPosition);
         dest.writeLong(totalLength);
-        dest.writeInt(songEntity);
         dest.writeInt(traceSource);
         dest.writeInt(id);
         dest.writeInt(noCopyright ? 1 : 0);
@@ -1381,7 +1376,6 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         dest.writeLong(albumId);
         dest.writeInt(cloudMusic ? 1 : 0);
         dest.writeInt(duration);
-        dest.writeInt(onlineSong);
         dest.writeString(audioKey);
         dest.writeInt(netMusic ? 1 : 0);
         dest.writeInt(encrypted ? 1 : 0);
@@ -1424,7 +1418,7 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         dest.writeInt(specialStartMs);
         dest.writeInt(specialEndMs);
         dest.writeInt(directPlay ? 1 : 0);
-        dest.writeInt(directQuality);
+        dest.writeSerializable(directQuality);
         dest.writeInt(type);
         dest.writeString(remotePath);
         dest.writeString(fileName);
@@ -1457,7 +1451,6 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         dest.writeInt(fromFile ? 1 : 0);
         dest.writeString(songIdString);
         dest.writeInt(placeholder ? 1 : 0);
-        dest.writeInt(musicInfo);
         dest.writeInt(transFeeInfo);
         dest.writeInt(feeState);
         dest.writeInt(musicType ? 1 : 0);

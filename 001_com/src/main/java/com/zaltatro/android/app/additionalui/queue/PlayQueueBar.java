@@ -534,11 +534,11 @@ public class PlayQueueBar {
                 arguments.putInt("playlist_id", wrapper.getSourceInfo().getPlaylistId());
                 arguments.putLong("list_user_id", wrapper.getSourceInfo().getListUserId());
                 arguments.putLong("userid", wrapper.getSourceInfo().getListUserId());
-                arguments.putString("list_user_name", wrapper.getSourceInfo().getListUserName());
+                arguments.putString("list_user_name", wrapper.getSourceInfo().getSingerName());
                 arguments.putInt("source_type", 0);
                 arguments.putInt("list_source", wrapper.getSourceInfo().getListSource());
-                arguments.putString("list_user_pix_path", wrapper.getSourceInfo().getListUserPixPath());
-                arguments.putString("playlist_name", wrapper.getSourceInfo().getPlaylistName());
+                arguments.putString("list_user_pix_path", wrapper.getSourceInfo().getListImg());
+                arguments.putString("playlist_name", wrapper.getSourceInfo().getListName());
                 arguments.putString("from", "linksource");
                 arguments.putString("global_collection_id", wrapper.getSourceInfo().getGlobalCollectionId());
                 if (fragment != null && fragment instanceof GuestCloudMusicListFragment) {
@@ -560,7 +560,7 @@ public class PlayQueueBar {
                 Bundle arguments = new Bundle();
                 arguments.putInt("list_id", wrapper.getSourceInfo().getSpecialId());
                 arguments.putInt("source_type", 3);
-                arguments.putLong("list_user_id", wrapper.getSourceInfo().getSpecialUserId());
+                arguments.putLong("list_user_id", wrapper.getSourceInfo().getListUserId());
                 arguments.putInt("specialid", wrapper.getSourceInfo().getSpecialId());
                 arguments.putString("global_collection_id", wrapper.getSourceInfo().getGlobalCollectionId());
                 arguments.putInt("list_type", 1);
@@ -602,9 +602,9 @@ public class PlayQueueBar {
             arguments.putString("list_user_name", UserVipHelper.getNickname());
         } else {
             arguments.putString("list_user_pix_path", "");
-            arguments.putString("list_user_name", wrapper.getSourceInfo().getListUserName());
+            arguments.putString("list_user_name", wrapper.getSourceInfo().getSingerName());
         }
-        arguments.putString("playlist_name", wrapper.getSourceInfo().getPlaylistName());
+        arguments.putString("playlist_name", wrapper.getSourceInfo().getListName());
         arguments.putInt("list_source", wrapper.getSourceInfo().getListSource());
         arguments.putInt("musiclib_id", wrapper.getSourceInfo().getMusicLibId());
         arguments.putString("from", "linksource");

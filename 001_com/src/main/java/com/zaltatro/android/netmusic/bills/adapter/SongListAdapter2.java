@@ -69,7 +69,7 @@ public class SongListAdapter2 extends SongListBaseAdapter {
 
     public void openSongMenu(int position) {
         KGSong song = getSong(position);
-        SongMenuDialog.show(context, fragment, song.getMusicInfo(), true);
+        SongMenuDialog.show(context, fragment, song.getKGMusic(), true);
     }
 
     private View.OnClickListener itemClickListener = new View.OnClickListener() {

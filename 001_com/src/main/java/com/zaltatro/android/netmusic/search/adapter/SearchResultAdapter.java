@@ -670,7 +670,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
         // dispatching.
         this.menuDirection = "right";
 
-        MusicMenuDialog.refreshMenu(context, fragment, playSong.getMusicInfo(), true);
+        MusicMenuDialog.refreshMenu(context, fragment, playSong.getKGMusic(), true);
     }
 
     public void dismissMenu(QuickMenuHelper.MenuAnimationListener listener) {

@@ -1,6 +1,5 @@
 package com.zaltatro.common.musicfees.mediastore.entity;
 
-import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import java.io.Serializable;
 import java.util.List;
@@ -52,9 +51,9 @@ public class FeeSong implements Serializable {
     private AudioInfo2 audioInfo;
     private List<DiscountItem> discounts;
     private int screenType;
-    private KGSong value;
+    private String value;
     private int qualityType;
-    private int extra;
+    private FeeExtra extra;
     private int feeFlag;
     private int feeCode;
     private int payFlags;
@@ -76,14 +75,13 @@ public class FeeSong implements Serializable {
     private int childSongs;
     private int priceInfo;
     private int charge;
-    private int goodsList;
     private int highestFlag;
     private int audioType;
     private int qualityPrivilege;
     private int privilegeType;
     private String albumName;
-    private int physicalInfo;
-    private int cdInfo;
+    private String physicalInfo;
+    private String cdInfo;
     private String albumKey;
     private String albumIdStr;
     private int playFlag;
@@ -93,7 +91,7 @@ public class FeeSong implements Serializable {
     private int feeLevel;
     private int payMode;
     private int statusCode;
-    private int transInfo;
+    private TransInfo transInfo;
     private String path;
     private int feeStatus;
     private int qualityLevel;
@@ -103,10 +101,9 @@ public class FeeSong implements Serializable {
     private int sourceType;
     private int statCode;
     private int playable;
-    private int relatedSongs;
     private int trackInfo;
     private int category;
-    private int subFiles;
+    private List<FeeSong> subFiles;
 
     public String getHash() {
         return hash;
@@ -142,7 +139,8 @@ public class FeeSong implements Serializable {
         return name;
     }
 
-    public KGSong getValue() {
+    /** A sub-goods entry's text: the album, singer or song name, or the cover or lyric url. */
+    public String getValue() {
         return value;
     }
 
@@ -158,7 +156,7 @@ public class FeeSong implements Serializable {
         return qualityType;
     }
 
-    public int getExtra() {
+    public FeeExtra getExtra() {
         return extra;
     }
 
@@ -279,8 +277,9 @@ public class FeeSong implements Serializable {
         return charge;
     }
 
-    public int getGoodsList() {
-        return goodsList;
+    /** The goods of this song in each quality (its relate goods). */
+    public List<FeeSong> getGoodsList() {
+        return relateGoods;
     }
 
     public int getLevel() {
@@ -324,11 +323,11 @@ public class FeeSong implements Serializable {
         return img;
     }
 
-    public int getPhysicalInfo() {
+    public String getPhysicalInfo() {
         return physicalInfo;
     }
 
-    public int getCdInfo() {
+    public String getCdInfo() {
         return cdInfo;
     }
 
@@ -385,7 +384,7 @@ public class FeeSong implements Serializable {
         return statusCode;
     }
 
-    public int getTransInfo() {
+    public TransInfo getTransInfo() {
         return transInfo;
     }
 
@@ -437,8 +436,8 @@ public class FeeSong implements Serializable {
         return playable;
     }
 
-    public int getRelatedSongs() {
-        return relatedSongs;
+    public List<FeeSong> getRelatedSongs() {
+        return relateGoods;
     }
 
     public int getTrackInfo() {
@@ -453,7 +452,7 @@ public class FeeSong implements Serializable {
         return addTime;
     }
 
-    public int getSubFiles() {
+    public List<FeeSong> getSubFiles() {
         return subFiles;
     }
 

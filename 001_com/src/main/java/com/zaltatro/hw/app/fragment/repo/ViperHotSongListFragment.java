@@ -1037,7 +1037,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 								return null;
 							}
 							List<MusicInfo> list = PlaylistSongDao
-									.getMusicInfos(playlist.getId());
+									.getMusicInfos(playlist.getPlaylistId());
 
 							// m1 acts as a set of the favourites playlist's entries. m2 maps each
 							// shown song to whether it is in that set. Null songs are skipped.

@@ -3,6 +3,8 @@ package com.zaltatro.android.app.common.comment.entity;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.zaltatro.common.msgcenter.entity.MsgAuthor;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -34,7 +36,7 @@ public class CommentEntity implements Parcelable, Serializable {
     private boolean yearVip;
     private boolean starUser;
     private long targetId;
-    private int author;
+    private MsgAuthor author;
     public String id;
     public int likeInfo;
     public String userName;
@@ -213,8 +215,13 @@ public class CommentEntity implements Parcelable, Serializable {
         return targetId;
     }
 
-    public int getAuthor() {
+    public MsgAuthor getAuthor() {
         return author;
+    }
+
+    /** The KTV message author this reply answers; null for a plain comment. */
+    public void setAuthor(MsgAuthor value) {
+        this.author = value;
     }
 
     /** Clears the parent's deleted marks before a new delete info is read. */
@@ -315,7 +322,7 @@ public class CommentEntity implements Parcelable, Serializable {
         yearVip = in.readInt() != 0;
         starUser = in.readInt() != 0;
         targetId = in.readLong();
-        author = in.readInt();
+        author = (MsgAuthor) in.readSerializable();
         id = in.readString();
         likeInfo = in.readInt();
         userName = in.readString();
@@ -426,7 +433,7 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeInt(yearVip ? 1 : 0);
         dest.writeInt(starUser ? 1 : 0);
         dest.writeLong(targetId);
-        dest.writeInt(author);
+        dest.writeSerializable(author);
         dest.writeString(id);
         dest.writeInt(likeInfo);
         dest.writeString(userName);

@@ -1105,17 +1105,17 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
                         // localized "my fav" name with type 2. Otherwise the playlist with id 1 is
                         // used.
                         if(UserVipHelper.hasLoginUser()) {
-                            favPlaylist = KGPlayListDao.queryByName(getActivity().getString(R.string.kg_navigation_my_fav), 2);
+                            favPlaylist = KGPlayListDao.getPlaylistByName(getActivity().getString(R.string.kg_navigation_my_fav), 2);
                         }
                         else {
-                            favPlaylist = KGPlayListDao.queryById(1L);
+                            favPlaylist = KGPlayListDao.getPlaylistById(1L);
                         }
                         // With no favourites playlist the result is null. applyFavResult then
                         // keeps the cache as it is but still refreshes the adapter.
                         if(favPlaylist == null) {
                             return null;
                         }
-                        List<MusicInfo> dbFavList = PlaylistSongDao.queryMusicInfos(favPlaylist.getId());
+                        List<MusicInfo> dbFavList = PlaylistSongDao.getMusicInfos(favPlaylist.getPlaylistId());
                         Map<MusicInfo, Boolean> favMapping = new HashMap<>();
                         Map<MusicInfo, Boolean> result = new HashMap<>();
                         // This map is used only as a set, so its values do not matter. Membership
