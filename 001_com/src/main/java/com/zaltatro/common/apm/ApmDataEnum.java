@@ -30,7 +30,7 @@ public final class ApmDataEnum implements Parcelable {
     public static final ApmDataEnum APM_FX_MEDIA_PLUGIN_LOAD = new ApmDataEnum(14, "APM_FX_MEDIA_PLUGIN_LOAD");
     public static final ApmDataEnum APM_HIFI_ALBUM_DETAIL = new ApmDataEnum(15, "APM_HIFI_ALBUM_DETAIL");
     public static final ApmDataEnum APM_HIFI_EXCLUSIVE_LIST_DETAIL = new ApmDataEnum(16, "APM_HIFI_EXCLUSIVE_LIST_DETAIL");
-    public static final ApmDataEnum APM_HIFI_MAIN_H = new ApmDataEnum(17, "APM_HIFI_MAIN_H");
+    public static final ApmDataEnum APM_HIFI_MAIN_HiRes = new ApmDataEnum(17, "APM_HIFI_MAIN_HiRes");
     public static final ApmDataEnum APM_HIFI_MAIN_MUSIC_LIBRARY = new ApmDataEnum(18, "APM_HIFI_MAIN_MUSIC_LIBRARY");
     public static final ApmDataEnum APM_HIFI_MUSIC_CLOUD_UPLOAD = new ApmDataEnum(19, "APM_HIFI_MUSIC_CLOUD_UPLOAD");
     public static final ApmDataEnum APM_HIFI_PURCHASED_MUSIC = new ApmDataEnum(20, "APM_HIFI_PURCHASED_MUSIC");

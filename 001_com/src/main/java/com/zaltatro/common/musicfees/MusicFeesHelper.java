@@ -217,7 +217,7 @@ public class MusicFeesHelper {
                     transParam.setHash(currentWrapper.getOnlineSong().getHashByQuality(AudioQuality.fromCode(currentWrapper.getQuality())));
                 }
                 // No dialog when the song is already accessible at this quality
-                if (MusicTransParamUtils.isTransParamOn(currentWrapper.getOnlineSong().getTransFlag()) || MusicTransParamUtils.isTransAccessible(transParam) || (currentWrapper.getQuality() == AudioQuality.QUALITY_SUPER.getCode() && MusicTransParamUtils.isViperSupported(transParam))) {
+                if (MusicTransParamUtils.isTransParamOn(currentWrapper.getOnlineSong().getMusicTransParamEnenty()) || MusicTransParamUtils.isTransAccessible(transParam) || (currentWrapper.getQuality() == AudioQuality.QUALITY_SUPER.getCode() && MusicTransParamUtils.isViperSupported(transParam))) {
                     return;
                 }
             }

@@ -379,7 +379,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
 
     /**
      * Logs in with the stored credentials. The entered mobile and code are handed over through
-     * loginMgr.mobileAccount, with enabled set to false.
+     * loginMgr.mobileInfo, with enabled set to false.
      */
     private void loginWithAccount(String userName, String userPwd, Context context)
     {
@@ -439,7 +439,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         account.enabled = false;
         account.mobile = mobileEdit.getText();
         account.code = codeEdit.getText();
-        loginMgr.mobileAccount = account;
+        loginMgr.mobileInfo = account;
         loginMgr.loginWithType(false, 1, userName, "", userPwd, getActivity());
     }
 

@@ -135,10 +135,10 @@ public class PlaybackModeHelper {
         int mPlayQulaitySet = AudioPlaybackUtils.getListenQualitySetting();
         if (playQualityOption != PlayQuality.PLAY_LOW_QUALITY.getCode() && mPlayQulaitySet > AudioQuality.QUALITY_HIGHEST.getCode()) {
             for (KGMusicWrapper musicWrapper : musiclist) {
-                if (musicWrapper.isAvailable() && musicWrapper.getSong() != null && !android.text.TextUtils.isEmpty(musicWrapper.getSong().getFilePath())) {
+                if (musicWrapper.isAvailable() && musicWrapper.getOnlineSong() != null && !android.text.TextUtils.isEmpty(musicWrapper.getOnlineSong().getFilePath())) {
                     // The preferred quality is looked up again for every entry.
                     AudioQuality np = AudioPlaybackUtils.getPreferredQuality(KGCommonApplication.getContext());
-                    int type = musicWrapper.getSong().getQualityFor(np).getCode();
+                    int type = musicWrapper.getOnlineSong().resolveQuality(np).getCode();
                     if (playQualityOption == PlayQuality.PLAY_LOSSLESS_HIRES_QUALITY.getCode()) {
                         //hires品质以上
                         if (type >= AudioQuality.QUALITY_HI_RES.getCode()) {
@@ -236,7 +236,7 @@ public class PlaybackModeHelper {
                     if (musicWrapper.isLocal()) {
                         randomIndexes.add(each);
                     } else {
-                        if (isQualityPlayable(QualityIconHelper.toQualityCode(QualityIconHelper.getQualityType(musicWrapper.getSong())), qualityset)) {
+                        if (isQualityPlayable(QualityIconHelper.toQualityCode(QualityIconHelper.getQualityIndex(musicWrapper.getOnlineSong())), qualityset)) {
                             randomIndexes.add(each);
                         }
                     }
@@ -288,7 +288,7 @@ public class PlaybackModeHelper {
                 break;
             } else {
                 // 忽略无版权的和音质不支持的
-                if (isQualityPlayable(QualityIconHelper.toQualityCode(QualityIconHelper.getQualityType(musicWrapper.getSong())), qualityset)) {
+                if (isQualityPlayable(QualityIconHelper.toQualityCode(QualityIconHelper.getQualityIndex(musicWrapper.getOnlineSong())), qualityset)) {
                     break;
                 }
             }
@@ -307,7 +307,7 @@ public class PlaybackModeHelper {
                     break;
                 } else {
                     // 忽略无版权的和音质不支持的
-                    if (isQualityPlayable(QualityIconHelper.toQualityCode(QualityIconHelper.getQualityType(musicWrapper.getSong())), qualityset)) {
+                    if (isQualityPlayable(QualityIconHelper.toQualityCode(QualityIconHelper.getQualityIndex(musicWrapper.getOnlineSong())), qualityset)) {
                         min = each;
                         break;
                     }

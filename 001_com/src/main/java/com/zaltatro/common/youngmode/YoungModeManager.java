@@ -18,6 +18,7 @@ import com.zaltatro.common.userinfo.protocol.UserInfoModel;
 import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -534,7 +535,7 @@ public class YoungModeManager {
 
         if (UserVipHelper.hasLoginUser()) {
             // Only the nickname is URL-encoded. The user id is appended as is.
-            buf.append("&nickName=").append(DisplayUtils.urlEncode
+            buf.append("&nickName=").append(UrlEncodeUtils.urlEncode
                     (UserVipHelper.getNickname())).append("&kgid=").append(UserVipHelper.getLoginUserId());
         }
 

@@ -17,9 +17,8 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.support.dexfail.DeviceInfoUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SecretAccess;
-import com.zaltatro.fanxing.ums.AppConfig;
+import com.zaltatro.fanxing.util.AppConfig;
 import com.zaltatro.fanxing.ums.model.CellInfo2;
-import com.zaltatro.ktv.common.net.RateLimiter;
 import com.tencent.qmethod.pandoraex.monitor.DeviceInfoMonitor;
 import com.tencent.qmethod.pandoraex.monitor.LocationMonitor;
 import com.tencent.qmethod.pandoraex.monitor.NetworkMonitor;
@@ -32,7 +31,7 @@ public class DeviceInfo2 {
 	private static long lastCallTime;
 
 	public static void logDebug(String tag, String msg) {
-		if (AppConfig.isDebug) {
+		if (AppConfig.debugMode) {
 			Log.d(tag, msg);
 		}
 	}
@@ -52,7 +51,7 @@ public class DeviceInfo2 {
 	}
 
 	public static String getNetworkType(Context ctx) {
-		return RateLimiter.getNetworkType(ctx);
+		return DeviceInfoUtils.getNetworkType(ctx);
 	}
 
 	public static boolean isNetworkConnected(Context context) {

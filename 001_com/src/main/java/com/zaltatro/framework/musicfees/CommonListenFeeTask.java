@@ -195,11 +195,11 @@ public abstract class CommonListenFeeTask extends FeeTask<KGMusicWrapper> {
                 continue;
             }
             if (item.getValue().getFeeParams() != null) {
-                item.getValue().getFeeParams().set(item.getSong().getHash());
-                item.getValue().getFeeParams().set(item.getSong().getAlbumAudioId());
-                item.getValue().getFeeParams().set(item.getSong().getSongName());
-                item.getValue().getFeeParams().set(item.getSong().getType());
-                item.getValue().getFeeParams().set(item.getSong().getAlbumId());
+                item.getValue().getFeeParams().setHash(item.getSong().getHash());
+                item.getValue().getFeeParams().setMixId(item.getSong().getAlbumAudioId());
+                item.getValue().getFeeParams().setName(item.getSong().getSongName());
+                item.getValue().getFeeParams().setType(item.getSong().getType());
+                item.getValue().getFeeParams().setAlbumId(item.getSong().getAlbumId());
             }
             entityMap.put(item.getValue().getHashKey(), item.getSong());
             if (ListenPartHelper.isPartEligible(item.getValue(), item.getSong())) {

@@ -21,6 +21,8 @@ public class ListUtils {
     public static final String TYPE_SONG = "song";
     public static final String TYPE_PLAY = "play";
     public static final String TYPE_IMPORT = "import";
+    /** Songs downloaded through the user's music package. */
+    public static final String TYPE_PACKAGE = "musicpack";
     /** A media item whose kind is not said is a song. */
     public static final String DEFAULT_TYPE = TYPE_AUDIO;
     public static final String DEFAULT_MODULE = "default";
@@ -117,6 +119,11 @@ public class ListUtils {
     /** One page (from 1) of the songs that the user has bought. */
     public MusicFeesResponse queryPurchasedMusic(int page, int pageSize) {
         return new BuyRequester().requestOwned(TYPE_AUDIO, page, pageSize);
+    }
+
+    /** One page (from 1) of the songs that the user has downloaded through the music package. */
+    public MusicFeesResponse queryPackSongs(int page, int pageSize) {
+        return new BuyRequester().requestOwned(TYPE_PACKAGE, page, pageSize);
     }
 
     /** Fetches again, off the calling thread, the downloads left in the user's music package. */

@@ -20,7 +20,7 @@ class SliceSendTask implements Runnable {
     public void run() {
         if (musicHunter.mSliceTask == null)
             return;
-        byte[] data = FileUtils.readFileBytes(filePath);
+        byte[] data = FileUtils.readBytes(filePath);
         // bytes per slice; humming uses larger slices
         int sliceSize = 16000;
         if (recordType == RecordType.TYPE_HUMMING) {

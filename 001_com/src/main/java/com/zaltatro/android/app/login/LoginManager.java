@@ -3,8 +3,10 @@ package com.zaltatro.android.app.login;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.useraccount.query.AccountInfoLoader;
 import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
@@ -292,6 +294,28 @@ public class LoginManager {
     /** Whether the account store holds the user's VIP level (it is filled when the account loads). */
     public static boolean hasAccountInfo() {
         return UserVipHelper.getVipLevel() != VIP_LEVEL_UNKNOWN;
+    }
+
+    /** The status byte of an account-info reply that carries its fields. */
+    private static final int ACCOUNT_INFO_OK = 144;
+
+    /**
+     * Takes the VIP level of an account-info reply into the account store, under the keys that the
+     * login replies fill (23 member flag, 25 level), so hasAccountInfo holds from then on. A failed
+     * reply leaves the store as it was.
+     */
+    public static void updateAccountInfo(AccountInfoLoader.AccountInfoResult result) {
+        if (result == null || result.status != ACCOUNT_INFO_OK || result.level == null) {
+            return;
+        }
+        int level;
+        try {
+            level = Integer.parseInt(result.level);
+        } catch (NumberFormatException e) {
+            return;
+        }
+        VariableStore.getInstance().putBoolean(23, level != 0 && level != 5);
+        VariableStore.getInstance().putInt(25, level);
     }
 
     /**

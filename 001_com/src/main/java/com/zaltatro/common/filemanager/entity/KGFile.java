@@ -1595,6 +1595,11 @@ public class KGFile implements Parcelable, Serializable {
         this.specialFormat = value;
     }
 
+    /** Whether the scan found this file to be of a special format (FileTypeUtils.isSpecialFormat). */
+    public boolean isSpecialFile() {
+        return specialFormat != 0;
+    }
+
     public void setHasMv(boolean value) {
         this.hasMv = value;
     }

@@ -263,6 +263,18 @@ public class CommonServiceUtil2 {
 		BackgroundServiceUtil.setPlaybackTaskEnabled(enabled);
 	}
 
+	// Play state flags of this process; the playback service clears both when it resets its play flags.
+	private static volatile boolean playReady;
+	private static volatile boolean playPending;
+
+	public static void setPlayReady(boolean ready) {
+		playReady = ready;
+	}
+
+	public static void setPlayPending(boolean pending) {
+		playPending = pending;
+	}
+
 	public static String getProcessName() {
 		return KGCommonApplication.getProcessName();
 	}

@@ -67,7 +67,7 @@ public class UserInfoVerifier {
 		// The millisecond value is divided by 1000 into seconds, e.g. 1500000000000 becomes
 		// 1500000000. It stays 0 when there is no current user data.
 		registerTime = (int) (UserDataUtil.getCurrentUserData()
-			.getRegisterTime() / 1000);
+			.getRegTime() / 1000);
 	    }
 	    String appkey = ConfigManager2.getInstance().getString(
 		    ListenConfigKeys.verifyAppKey);

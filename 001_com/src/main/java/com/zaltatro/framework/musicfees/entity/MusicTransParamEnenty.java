@@ -40,6 +40,8 @@ public class MusicTransParamEnenty implements Serializable {
     private int appIds;
     private int musicType;
     private HashOffset hashOffset;
+    private String type;
+    private String albumId;
 
     public ClassMap getClassMap() {
         return classMap;
@@ -163,5 +165,13 @@ public class MusicTransParamEnenty implements Serializable {
 
     public void setHashOffset(HashOffset value) {
         this.hashOffset = value;
+    }
+
+    public void setType(String value) {
+        this.type = value;
+    }
+
+    public void setAlbumId(String value) {
+        this.albumId = value;
     }
 }

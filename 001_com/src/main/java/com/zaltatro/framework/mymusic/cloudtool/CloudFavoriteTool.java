@@ -22,7 +22,7 @@ import com.zaltatro.common.musicfees.FeeCallback;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
-import com.zaltatro.framework.database.PlaylistSongUri;
+import com.zaltatro.framework.database.PlaylistSongTable;
 import com.zaltatro.framework.database.SongDao;
 
 import java.util.ArrayList;
@@ -314,7 +314,7 @@ public class CloudFavoriteTool {
                 values.put("mix_id", music.getMixId());
                 values.put("addtime", System.currentTimeMillis());
                 if (KGCommonApplication.getContext().getContentResolver()
-                        .insert(PlaylistSongUri.CONTENT_URI, values) == null) {
+                        .insert(PlaylistSongTable.playlistSongTagUri, values) == null) {
                     continue;
                 }
                 KGPlaylistMusic row = new KGPlaylistMusic(music, source);

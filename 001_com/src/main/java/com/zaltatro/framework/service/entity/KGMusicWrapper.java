@@ -1113,6 +1113,11 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         this.needAuth = value;
     }
 
+    /** Whether this song still waits for its full listen authorisation, as the fee task marked it. */
+    public boolean needAuth() {
+        return needAuth;
+    }
+
     public void setWrapperHash(int value) {
         this.wrapperHash = value;
     }

@@ -889,6 +889,7 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds SECOND_VALUE_TRACE = new EasyTraceIds(30875, "SECOND_VALUE_TRACE");
     public static final EasyTraceIds SEEK_TO_CLIMAX = new EasyTraceIds(30876, "SEEK_TO_CLIMAX");
     public static final EasyTraceIds SEEK_PROGRESS = new EasyTraceIds(31193, "SEEK_PROGRESS");
+    public static final EasyTraceIds SERVICE_COMMAND = new EasyTraceIds(31194, "SERVICE_COMMAND");
     public static final EasyTraceIds SELECT_LYRIC_SHARE = new EasyTraceIds(30877, "SELECT_LYRIC_SHARE");
     public static final EasyTraceIds SELECT_LYRIC_SHOW = new EasyTraceIds(30878, "SELECT_LYRIC_SHOW");
     public static final EasyTraceIds SETTING_MATCHING_CONTACTS_ENTER_CLICK = new EasyTraceIds(30879, "SETTING_MATCHING_CONTACTS_ENTER_CLICK");

@@ -55,7 +55,7 @@ public class AccountInfoLoader
     {
       e.printStackTrace();
     }
-    handler.fillResult(result);
+    handler.getResponseData(result);
     LoginManager.updateAccountInfo(result);
     // This path only turns the privilege setting off; it never turns it back on.
     if (!UserVipHelper.isVipValid())

@@ -2621,9 +2621,9 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             Playlist favPlaylist = new Playlist();
             favPlaylist.setName(favName);
             CloudMusicModel model = new CloudMusicModel();
-            model.setPlaylistName(favName);
+            model.setTipText(favName);
             model.setHideTip(true);
-            model.setCallback(null);
+            model.setExtra(null);
             model.setSource(CollectTrace.Source.DEFAULT_FAV);
             CloudPlaylistManager.getInstance().createPlaylist(
                     new ArrayList(),

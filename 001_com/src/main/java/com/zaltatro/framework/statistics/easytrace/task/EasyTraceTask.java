@@ -1,6 +1,7 @@
 package com.zaltatro.framework.statistics.easytrace.task;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -166,6 +167,19 @@ public class EasyTraceTask extends ItemTask {
 	public static void traceTabSwitch(int index, String source) {
 		EasyTraceTask task = new EasyTraceTask(EasyTraceIds.SEARCH_TAB_CLICK).setIndex(index);
 		task.source = source;
+		BackgroundServiceUtil.trackTask(task);
+	}
+
+	/**
+	 * A command from a widget, the notification or the lyric bar reached the playback service. Its
+	 * action, which names where it came from, goes out as svar1; a play-mode switch also sends the
+	 * mode that the intent asks for as ivar1.
+	 */
+	public static void submitIntent(String action, Intent intent) {
+		EasyTraceTask task = new EasyTraceTask(EasyTraceIds.SERVICE_COMMAND).setDest(action);
+		if (intent != null && intent.hasExtra("PlayMode")) {
+			task.setMode(intent.getIntExtra("PlayMode", -1));
+		}
 		BackgroundServiceUtil.trackTask(task);
 	}
 

@@ -1214,9 +1214,9 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
             taskInfo.setMediaType(0);
 
             CloudMusicModel cloudMusicModel = new CloudMusicModel();
-            cloudMusicModel.setTitle(getContext().getString(R.string.kg_collect_playlist_success));
-            cloudMusicModel.setNeedConfirm(true);
-            cloudMusicModel.setTag("");
+            cloudMusicModel.setTipText(getContext().getString(R.string.kg_collect_playlist_success));
+            cloudMusicModel.setCollectFlag(true);
+            cloudMusicModel.setExtra("");
             cloudMusicModel.setSelectionMode(MusicActionTask.SelectionMode.ALl);
 
             CloudFavoriteTool.getInstance().favoriteSongs(

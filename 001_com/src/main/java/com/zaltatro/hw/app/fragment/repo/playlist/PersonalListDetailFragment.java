@@ -1325,9 +1325,9 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
             favPlaylist.setMediaType(0);
 
             CloudMusicModel cloudMusicModel = new CloudMusicModel();
-            cloudMusicModel.setSuccessTip(getContext().getString(R.string.kg_collect_playlist_success));
-            cloudMusicModel.setShowTip(true);
-            cloudMusicModel.setSourcePath("");
+            cloudMusicModel.setTipText(getContext().getString(R.string.kg_collect_playlist_success));
+            cloudMusicModel.setCollectFlag(true);
+            cloudMusicModel.setExtra("");
             cloudMusicModel.setSelectionMode(MusicActionTask.SelectionMode.ALl);
 
             CloudFavoriteTool.getInstance().favoriteSongs(musicList, favPlaylist, cloudMusicModel,
