@@ -153,21 +153,11 @@ public class BaseRequestClient {
     }
 
     public void request(NetworkRequest2 request, ResponseCallback<?> callback) throws Exception {
-        if (httpVars != null && !httpVars.isNetworkEnabled()) {
-            throw new NetworkException("network is disabled");
-        }
-        // The body first: a request may sign its query while it builds the body.
-        HttpEntity entity = request.getPostRequestEntity();
-        String url = buildUrl(request);
-        Call call = newCall(request, url, entity);
+        String[] urlHolder = new String[1];
+        Call call = begin(request, urlHolder);
+        String url = urlHolder[0];
         ResponseListener reporter = responseListener;
-        if (reporter != null) {
-            reporter.onRequestUrl(url, false);
-        }
         NetworkListener listener = networkListener;
-        if (listener != null) {
-            listener.onRequestStart();
-        }
         long start = System.currentTimeMillis();
         try (Response response = call.execute()) {
             int code = response.code();
@@ -194,13 +184,7 @@ public class BaseRequestClient {
                 }
                 return;
             }
-            String contentType = response.header("Content-Type", "");
-            boolean accepted = response.isSuccessful();
-            if (accepted && callback instanceof ResponseHandler) {
-                ResponseHandler handler = (ResponseHandler) callback;
-                accepted = handler.checkStatusCode(code) && handler.checkHeaders(responseHeaders)
-                        && handler.checkResponse(contentType);
-            }
+            boolean accepted = accepts(callback, response, responseHeaders);
             ResponseTypeChecker.ResponseChecker checker = callback.getResponseType();
             if (accepted && checker != null && !checker.check(data)) {
                 accepted = false;
@@ -226,6 +210,42 @@ public class BaseRequestClient {
         }
     }
 
+    /**
+     * Checks the network switch, builds the body first (a request may sign its query while it
+     * builds the body), then the URL (handed back in url[0]) and the call, and tells the
+     * listeners that the request starts.
+     */
+    private Call begin(NetworkRequest2 request, String[] url) throws Exception {
+        if (httpVars != null && !httpVars.isNetworkEnabled()) {
+            throw new NetworkException("network is disabled");
+        }
+        HttpEntity entity = request.getPostRequestEntity();
+        url[0] = buildUrl(request);
+        Call call = newCall(request, url[0], entity);
+        ResponseListener reporter = responseListener;
+        if (reporter != null) {
+            reporter.onRequestUrl(url[0], false);
+        }
+        NetworkListener listener = networkListener;
+        if (listener != null) {
+            listener.onRequestStart();
+        }
+        return call;
+    }
+
+    /** A successful response that the receiver, when it is a ResponseHandler, also accepts. */
+    private static boolean accepts(Object receiver, Response response, Header[] headers) {
+        if (!response.isSuccessful()) {
+            return false;
+        }
+        if (!(receiver instanceof ResponseHandler)) {
+            return true;
+        }
+        ResponseHandler checker = (ResponseHandler) receiver;
+        return checker.checkStatusCode(response.code()) && checker.checkHeaders(headers)
+                && checker.checkResponse(response.header("Content-Type", ""));
+    }
+
     public void execute(NetworkRequest2 request, StreamHandler handler) throws Exception {
         request(request, handler);
     }
@@ -235,20 +255,11 @@ public class BaseRequestClient {
      * ResponseHandler, when it is one) to its handleStream; a rejected response fails the request.
      */
     public void request(NetworkRequest2 request, StreamHandler handler) throws Exception {
-        if (httpVars != null && !httpVars.isNetworkEnabled()) {
-            throw new NetworkException("network is disabled");
-        }
-        HttpEntity entity = request.getPostRequestEntity();
-        String url = buildUrl(request);
-        Call call = newCall(request, url, entity);
+        String[] urlHolder = new String[1];
+        Call call = begin(request, urlHolder);
+        String url = urlHolder[0];
         ResponseListener reporter = responseListener;
-        if (reporter != null) {
-            reporter.onRequestUrl(url, false);
-        }
         NetworkListener listener = networkListener;
-        if (listener != null) {
-            listener.onRequestStart();
-        }
         long start = System.currentTimeMillis();
         try (Response response = call.execute()) {
             int code = response.code();
@@ -257,12 +268,7 @@ public class BaseRequestClient {
                 listener.onResponseCode(code);
             }
             Header[] responseHeaders = toHeaders(response);
-            boolean accepted = response.isSuccessful();
-            if (accepted && handler instanceof ResponseHandler) {
-                ResponseHandler checker = (ResponseHandler) handler;
-                accepted = checker.checkStatusCode(code) && checker.checkHeaders(responseHeaders)
-                        && checker.checkResponse(response.header("Content-Type", ""));
-            }
+            boolean accepted = accepts(handler, response, responseHeaders);
             if (!accepted) {
                 lastResponse = new NetworkResponse(url, code, responseHeaders, 0, System.currentTimeMillis() - start);
                 throw new NetworkException("response rejected: status " + code + " from " + url);
