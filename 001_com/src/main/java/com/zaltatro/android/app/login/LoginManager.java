@@ -5,6 +5,7 @@ import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.useraccount.query.AccountInfoLoader;
 import com.zaltatro.viper.R;
@@ -278,6 +279,35 @@ public class LoginManager {
 
     public static void setExitPending(boolean pending) {
         exitPending = pending;
+    }
+
+    // Playback pauses since PauseBufferTask last sent them, and how many of them were buffering.
+    private static int pauseTotalCount;
+    private static int pauseCacheCount;
+
+    /** Playback resumed after buffering: one more pause, and one more for buffering. */
+    public static synchronized void refresh() {
+        pauseTotalCount++;
+        pauseCacheCount++;
+    }
+
+    public static synchronized int getPauseTotalCount() {
+        return pauseTotalCount;
+    }
+
+    public static synchronized int getPauseCacheCount() {
+        return pauseCacheCount;
+    }
+
+    public static synchronized void reportPauseCounts() {
+        if (DebugLog.isEnabled) {
+            DebugLog.log("StatisticsNew", "pauses=" + pauseTotalCount + " buffering=" + pauseCacheCount);
+        }
+    }
+
+    public static synchronized void clearPauseCounts() {
+        pauseTotalCount = 0;
+        pauseCacheCount = 0;
     }
 
     /**

@@ -319,6 +319,30 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         return mixId;
     }
 
+    /** The quality range that playback may choose from; both ends are -1 until one is set. */
+    public static class QualityInfo {
+        private int rangeStart = -1;
+        private int rangeEnd = -1;
+
+        public int getRangeStart() {
+            return rangeStart;
+        }
+
+        public int getRangeEnd() {
+            return rangeEnd;
+        }
+    }
+
+    private QualityInfo qualityInfo;
+
+    /** The item's quality range; with create, an unset range is made first, else it stays null. */
+    public QualityInfo getQualityInfo(boolean create) {
+        if (qualityInfo == null && create) {
+            qualityInfo = new QualityInfo();
+        }
+        return qualityInfo;
+    }
+
     public KGMusic getKGMusic() {
         return kgMusic;
     }

@@ -60,9 +60,9 @@ public class ShareDispatcher<T>
         // network message, and any other code closes silently.
         ShareFetcher.FetchResult localFetchResult = (ShareFetcher.FetchResult)paramAnonymousMessage.obj;
         if (localFetchResult.resultCode == 2)
-          ToastUtils.makeToast(ShareDispatcher.this.activity, R.string.share_song_cannot_share);
+          ToastUtils.showShortRes(ShareDispatcher.this.activity, R.string.share_song_cannot_share);
         else if ((localFetchResult.resultCode == 1) || (localFetchResult.resultCode == 3))
-          ToastUtils.makeToast(ShareDispatcher.this.activity, "网络问题请稍后再试");
+          ToastUtils.showShort(ShareDispatcher.this.activity, "网络问题请稍后再试");
         ShareDispatcher.this.activity.finish();
         break;
       }

@@ -89,7 +89,7 @@ public class AlbumStoreAlbumsLoader {
 		// A null response or null data returns an entity with default status and no albums or
 		// total.
 		if(feesResponse!=null&&feesResponse.getData()!=null){
-			albums = toStoreAlbums(feesResponse.getData().getSongList());
+			albums = toStoreAlbums(feesResponse.getData().getList());
 			ret.setStatus(1);
 			ret.mAblums=albums;
 			ret.setTotal(feesResponse.getData().getTotal());

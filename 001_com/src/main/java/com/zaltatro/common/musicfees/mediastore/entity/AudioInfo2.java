@@ -18,6 +18,8 @@ public class AudioInfo2 implements Serializable {
     private String image;
     private String intro;
     private List<Integer> imgSizes;
+    private int fileId;
+    private String name;
 
     public int getDuration() {
         return duration;
@@ -33,6 +35,23 @@ public class AudioInfo2 implements Serializable {
 
     public int getFileSize() {
         return fileSize;
+    }
+
+    /** The file's format: its extension, such as "flac". */
+    public String getFormat() {
+        return extName;
+    }
+
+    public int getSize() {
+        return fileSize;
+    }
+
+    public int getFileId() {
+        return fileId;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getImageUrl() {

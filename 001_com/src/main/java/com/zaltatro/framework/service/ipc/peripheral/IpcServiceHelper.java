@@ -5,13 +5,13 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.ArrayMap;
 
-import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.ipc.core.IpcConnection;
 import com.zaltatro.framework.service.ipc.core.RemoteConnector;
 import com.zaltatro.framework.service.ipc.peripheral.connect.ForeService;
 import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 public class IpcServiceHelper {
     /**
@@ -47,7 +47,7 @@ public class IpcServiceHelper {
     }
 
     public static boolean isPlayerIdle() {
-        return !LoginManager.isActive();
+        return !PlaybackServiceUtil.isPlaying();
     }
 
     public static void logDebug(Object msg) {
