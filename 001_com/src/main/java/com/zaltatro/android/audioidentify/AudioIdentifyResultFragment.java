@@ -209,7 +209,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
                     if (snapshot != null && snapshot.getQuery().equals(AudioIdentifyResultFragment.this.getClass().getName())) {
                         CloudPlaylistHelper.getInstance().addSongs(getContext(), snapshot.getSongs(), -1L, new CloudDialogCallback() {
                             @Override
-                            public void onFinish() {
+                            public void onComplete() {
 
                             }
                         }, instanceTag);

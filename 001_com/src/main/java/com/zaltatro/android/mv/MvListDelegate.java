@@ -107,7 +107,7 @@ public class MvListDelegate extends MusicViewDelegate implements AdapterView.OnI
         listView.addFooterView(footerView);
         listView.setOnScrollListener(new ScrollListenerAdapter() {
             @Override
-            public void onScrollSpeedChanged(int scrollState) {
+            public void onScrollStateChanged(int scrollState) {
                 if (scrollState == 2) {// 惯性滑动
                     if (DebugLog.enabled) {
                         DebugLog.print("BLUE", "speed state ok");

@@ -469,7 +469,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 if (snap != null && snap.a().equals(FavAudioListFragment.this.getClass().getName())) {
                     CloudPlaylistHelper.a().a(getContext(), snap.b(), -1L, new CloudDialogCallback() {
                         @Override
-                        public void a() {
+                        public void onComplete() {
                         }
                     }, "FavAudioListFragment");
                     SearchResultCache.b().d();

@@ -66,7 +66,7 @@ public class FavMVlistAdapter extends KGRecyclerView.Adapter {
     }
 
     @Override
-    public KGRecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public KGRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = this.inflater.inflate(R.layout.kg_fav_mvlist_item, null);
         return new MvViewHolder(itemView);
     }
@@ -79,7 +79,7 @@ public class FavMVlistAdapter extends KGRecyclerView.Adapter {
     }
 
     @Override
-    public void onBindItemHolder(KGRecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         holder.bind(getMv(position), position);
     }
 

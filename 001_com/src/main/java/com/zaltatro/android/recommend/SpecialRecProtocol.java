@@ -155,7 +155,7 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
             platform = "android";
             clientTime = System.currentTimeMillis() / 1000;
 
-            String signKey = ConfigManager2.getInstance().getConfig(AppConfigKeys.SPECIAL_REC_SIGN_KEY);
+            String signKey = ConfigManager2.getInstance().getString(AppConfigKeys.SPECIAL_REC_SIGN_KEY);
             if (TextUtils.isEmpty(signKey)) {
                 signKey = "";
             }

@@ -48,7 +48,7 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.config.SkinPaths;
 import com.zaltatro.common.skinpro.config.SkinPalette;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
-import com.zaltatro.common.skinpro.engine.SkinLoader;
+import com.zaltatro.common.skinpro.engine.SkinManager.SkinChangeListener;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.utils.SkinFileHelper;
@@ -602,7 +602,7 @@ public class SkinColorActivity extends AbsBaseActivity implements View.OnClickLi
 		}
 	}
 
-	private final SkinLoader.SkinChangeListener skinListener = new SkinLoader.SkinChangeListener() {
+	private final SkinChangeListener skinListener = new SkinChangeListener() {
 		@Override
 		public void onSkinLoaded(Resources resources, String path) {
 			// Posted on uiHandler, so after onDestroy clears its messages the toast and finish are

@@ -62,7 +62,7 @@ import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.config.SkinPaths;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
-import com.zaltatro.common.skinpro.engine.SkinEngine;
+import com.zaltatro.common.skinpro.engine.SkinManager.SkinChangeListener;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.utils.SkinVerChecker;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
@@ -160,7 +160,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
      * Skin engine results are passed to the handler as message 6 (loaded) or 7 (failed). A
      * failure's detail is reported before its pending error record is cleared.
      */
-    private final SkinEngine.SkinChangeListener skinListener = new SkinEngine.SkinChangeListener() {
+    private final SkinChangeListener skinListener = new SkinChangeListener() {
 
         @Override
         public void onSkinLoaded(Resources resources, String s) {

@@ -24,7 +24,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
-import com.zaltatro.common.skinpro.engine.SkinEngine;
+import com.zaltatro.common.skinpro.engine.SkinManager.SkinChangeListener;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.utils.SkinVerChecker;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
@@ -182,7 +182,7 @@ public class SkinManageActivity extends KGSwipeBackActivity implements SkinDownl
         @Override
         public void onThumbClicked(View view, ThemeItem item, SkinPreviewController.PreviewSource previewSource) {
 
-            if (SkinEngine.loading) {
+            if (com.zaltatro.common.skinpro.engine.SkinManager.loading) {
                 DebugLog.log("SkinLog", "skin is loading ,return");
             }
             boolean isCallOnClick = true;//为 true 时直接套用皮肤，否则走下载/预览流程
@@ -378,8 +378,8 @@ public class SkinManageActivity extends KGSwipeBackActivity implements SkinDownl
         findViewById(R.id.common_empty).setVisibility(View.GONE);
     }
 
-    private final SkinEngine.SkinChangeListener skinUpdateListener
-            = new SkinEngine.SkinChangeListener() {
+    private final SkinChangeListener skinUpdateListener
+            = new SkinChangeListener() {
 
         @Override
         public void onSkinLoaded(Resources resources, String skinPath) {

@@ -22,7 +22,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
-import com.zaltatro.common.skinpro.engine.SkinLoader;
+import com.zaltatro.common.skinpro.engine.SkinManager.SkinChangeListener;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -309,7 +309,7 @@ public class SkinPreviewActivity extends KGSwipeBackActivity implements SkinDown
         }
     };
 
-    private final SkinLoader.SkinChangeListener skinChangeCallback = new SkinLoader.SkinChangeListener() {
+    private final SkinChangeListener skinChangeCallback = new SkinChangeListener() {
         @Override
         public void onSkinLoaded(Resources resources, String pkgName) {
             // Switched to the UI thread, and dropped if the activity has been destroyed by the

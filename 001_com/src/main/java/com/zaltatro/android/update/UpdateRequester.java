@@ -338,7 +338,7 @@ public class UpdateRequester {
         }
 
         @Override
-        public boolean checkContentType(String contentType) {
+        public boolean checkResponse(String contentType) {
 
             return true;
         }

@@ -15,7 +15,7 @@ import com.zaltatro.framework.setting.preferences.SettingPreferences;
 /**
  * 配置数据管理
  */
-public class ConfigManager2 extends BasePreferences {
+public class ConfigManager2 extends BaseConfigManager {
 	/**
 	 * volatile so a thread that sees a non-null instance outside the lock also sees it fully
 	 * constructed.
@@ -116,6 +116,10 @@ public class ConfigManager2 extends BasePreferences {
 		}
 
 		return defValue;
+	}
+
+	public boolean getBoolean(ConfigKey key) {
+		return getBoolean(key, false);
 	}
 
 	@Override

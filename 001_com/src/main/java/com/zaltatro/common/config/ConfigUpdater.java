@@ -82,7 +82,7 @@ public class ConfigUpdater extends BaseConfigUpdater {
 		EventReporter.getInstance().reportEvent(
 				"update before update cache",
 				result.code + "",
-				ConfigManager2.getInstance().getIntValue(
+				ConfigManager2.getInstance().getInt(
 						ListenConfigKeys.listenSwitchparamCheckConfig)
 						+ "");
 		// Both caches are reloaded before any value is read, so the reads below see the newly
@@ -92,24 +92,24 @@ public class ConfigUpdater extends BaseConfigUpdater {
 		EventReporter.getInstance().reportEvent(
 				"update after update cache",
 				result.code + "",
-				ConfigManager2.getInstance().getIntValue(
+				ConfigManager2.getInstance().getInt(
 						ListenConfigKeys.listenSwitchparamCheckConfig)
 						+ "");
 		// Only the values 1 and 0 produce a report; any other value reports nothing.
-		if (ConfigManager2.getInstance().getIntValue(
+		if (ConfigManager2.getInstance().getInt(
 				ListenConfigKeys.listenSwitchparamCheckConfig) == 1) {
 			EventReporter.getInstance().reportEvent(
 					"update success",
-					ConfigManager2.getInstance().getIntValue(ConfigKeys.CURSOR_ID) + "",
-					ConfigManager2.getInstance().getIntValue(
+					ConfigManager2.getInstance().getInt(ConfigKeys.CURSOR_ID) + "",
+					ConfigManager2.getInstance().getInt(
 							ListenConfigKeys.listenSwitchparamCheckConfig)
 							+ "");
-		} else if (ConfigManager2.getInstance().getIntValue(
+		} else if (ConfigManager2.getInstance().getInt(
 				ListenConfigKeys.listenSwitchparamCheckConfig) == 0) {
 			EventReporter.getInstance().reportEvent(
 					"update fail",
-					ConfigManager2.getInstance().getIntValue(ConfigKeys.CURSOR_ID) + "",
-					ConfigManager2.getInstance().getIntValue(
+					ConfigManager2.getInstance().getInt(ConfigKeys.CURSOR_ID) + "",
+					ConfigManager2.getInstance().getInt(
 							ListenConfigKeys.listenSwitchparamCheckConfig)
 							+ "");
 		}
@@ -143,7 +143,7 @@ public class ConfigUpdater extends BaseConfigUpdater {
 					EventReporter.getInstance().reportEvent(
 							"update before update cache  in exception",
 							result.code + "",
-							ConfigManager2.getInstance().getIntValue(
+							ConfigManager2.getInstance().getInt(
 									ListenConfigKeys.listenSwitchparamCheckConfig)
 									+ "");
 					ConfigManager2.getInstance().reloadCache();
@@ -151,23 +151,23 @@ public class ConfigUpdater extends BaseConfigUpdater {
 					EventReporter.getInstance().reportEvent(
 							"update after update cache  in exception",
 							result.code + "",
-							ConfigManager2.getInstance().getIntValue(
+							ConfigManager2.getInstance().getInt(
 									ListenConfigKeys.listenSwitchparamCheckConfig)
 									+ "");
-					if (ConfigManager2.getInstance().getIntValue(
+					if (ConfigManager2.getInstance().getInt(
 							ListenConfigKeys.listenSwitchparamCheckConfig) == 1) {
 						EventReporter.getInstance().reportEvent(
 								"update success in exception",
-								ConfigManager2.getInstance().getIntValue(ConfigKeys.CURSOR_ID) + "",
-								ConfigManager2.getInstance().getIntValue(
+								ConfigManager2.getInstance().getInt(ConfigKeys.CURSOR_ID) + "",
+								ConfigManager2.getInstance().getInt(
 										ListenConfigKeys.listenSwitchparamCheckConfig)
 										+ "");
-					} else if (ConfigManager2.getInstance().getIntValue(
+					} else if (ConfigManager2.getInstance().getInt(
 							ListenConfigKeys.listenSwitchparamCheckConfig) == 0) {
 						EventReporter.getInstance().reportEvent(
 								"update fail in exception",
-								ConfigManager2.getInstance().getIntValue(ConfigKeys.CURSOR_ID) + "",
-								ConfigManager2.getInstance().getIntValue(
+								ConfigManager2.getInstance().getInt(ConfigKeys.CURSOR_ID) + "",
+								ConfigManager2.getInstance().getInt(
 										ListenConfigKeys.listenSwitchparamCheckConfig)
 										+ "");
 					}
@@ -191,7 +191,7 @@ public class ConfigUpdater extends BaseConfigUpdater {
 	@Override
 	protected int getVersion() {
 		// The version is the cursor id held in the full config store.
-		return ConfigManager2.getInstance().getIntValue(ConfigKeys.CURSOR_ID);
+		return ConfigManager2.getInstance().getInt(ConfigKeys.CURSOR_ID);
 	}
 	
 	@Override

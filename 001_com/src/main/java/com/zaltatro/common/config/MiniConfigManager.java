@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * 首页面前使用的配置
  */
-public class MiniConfigManager extends BasePreferences {
+public class MiniConfigManager extends BaseConfigManager {
 	/**
 	 * volatile so the double-checked lazy creation publishes a fully built instance.
 	 */

@@ -42,6 +42,9 @@ public class BaseRequestClient {
 
     /** Marks a request whose host may be checked before it is sent. */
     public interface IpCheckable {
+
+        /** Runs the host check before the request is sent; throws to stop the request. */
+        void beforeRequest() throws Exception;
     }
 
     /** Marks a request that statistics follow. */
@@ -211,13 +214,16 @@ public class BaseRequestClient {
     }
 
     /**
-     * Checks the network switch, builds the body first (a request may sign its query while it
-     * builds the body), then the URL (handed back in url[0]) and the call, and tells the
-     * listeners that the request starts.
+     * Checks the network switch and, for an IpCheckable request, its host; builds the body first
+     * (a request may sign its query while it builds the body), then the URL (handed back in
+     * url[0]) and the call, and tells the listeners that the request starts.
      */
     private Call begin(NetworkRequest2 request, String[] url) throws Exception {
         if (httpVars != null && !httpVars.isNetworkEnabled()) {
             throw new NetworkException("network is disabled");
+        }
+        if (request instanceof IpCheckable) {
+            ((IpCheckable) request).beforeRequest();
         }
         HttpEntity entity = request.getPostRequestEntity();
         url[0] = buildUrl(request);

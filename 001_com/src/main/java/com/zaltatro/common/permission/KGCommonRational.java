@@ -224,7 +224,7 @@ public class KGCommonRational extends BaseKGRationale<List<String>> implements H
         mHaveClicked = false;
         // With the switch off, no dialog is built and no listener runs. The request executes at
         // once.
-        if (ConfigManager2.getInstance().isEnabled(ListenConfigKeys.listenSwitchparamPermissionRationalDialog)) {
+        if (ConfigManager2.getInstance().getBoolean(ListenConfigKeys.listenSwitchparamPermissionRationalDialog)) {
             // Posted to the main looper, so the dialog is created and shown on the main thread
             // whatever thread called showRationale.
             rationalDialogShowHandler.post(new Runnable() {

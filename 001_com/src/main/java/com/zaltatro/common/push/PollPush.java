@@ -84,7 +84,7 @@ public class PollPush {
 		}
 		
 		@Override
-		public String getPath() {
+		public String getRequestModuleName() {
 			return "websocket-poll";
 		}
 		

@@ -514,7 +514,7 @@ public class AudioSettingsPreferences extends BasePreferences {
    }
 
    public boolean isCarLyricConfigEnabled() {
-      return ConfigManager2.getInstance().getAsInt(ListenConfigKeys.listenSwitchparamLyricAnOnBoard, 0) == 1;
+      return ConfigManager2.getInstance().getInt(ListenConfigKeys.listenSwitchparamLyricAnOnBoard, 0) == 1;
    }
 
    public boolean isContinuePlayWhenInterrupt() {

@@ -60,6 +60,20 @@ public class SwipeTabView extends LinearLayout {
 	private int tabTextSize;
 	private float tabItemSize;
 	private float selectTabSize;
+	/** A fixed indicator width; 0 makes the indicator as wide as its tab. */
+	private int indicatorWidth;
+
+	/** Selects the tab that was tapped (a direct child of tabContainer) and tells the listener. */
+	protected final OnClickListener tabClickListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			int index = tabContainer.indexOfChild(v);
+			setCurrentItem(index);
+			if (tabSelectedListener != null) {
+				tabSelectedListener.onTabSelected(index);
+			}
+		}
+	};
 
 	public SwipeTabView(Context context) {
 		this(context, null);
@@ -81,6 +95,11 @@ public class SwipeTabView extends LinearLayout {
 		bottomLine = new View(context);
 		bottomLine.setBackgroundColor(0x1F000000);
 		addView(bottomLine, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+		setupViews();
+	}
+
+	/** Runs once the tab row, indicator and bottom line exist, for subclasses to restyle them. */
+	protected void setupViews() {
 	}
 
 	public void setOnTabSelectedListener(TabSelectedListener listener) {
@@ -116,25 +135,21 @@ public class SwipeTabView extends LinearLayout {
 		tabs.clear();
 		tabContainer.removeAllViews();
 		for (int i = 0; i < titles.size(); i++) {
-			final int index = i;
 			TabItem tab = new TabItem(i, titles.get(i));
 			tabs.add(tab);
-			View item = createTabItemView(tab);
-			item.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					setCurrentItem(index);
-					if (tabSelectedListener != null) {
-						tabSelectedListener.onTabSelected(index);
-					}
-				}
-			});
-			LayoutParams lp = customWidth != 0 ? new LayoutParams(customWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
-					: new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-			tabContainer.addView(item, lp);
+			addTab(tab);
 		}
 		adjustFirstTabMargin();
 		setCurrentItem(Math.max(0, Math.min(currentItem, tabs.size() - 1)));
+	}
+
+	/** Makes the view of tab and adds it at the end of the row; a tap on it goes to tabClickListener. */
+	protected void addTab(TabItem tab) {
+		View item = createTabItemView(tab);
+		item.setOnClickListener(tabClickListener);
+		LayoutParams lp = customWidth != 0 ? new LayoutParams(customWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+				: new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+		tabContainer.addView(item, lp);
 	}
 
 	private View createTabItemView(TabItem tab) {
@@ -169,16 +184,7 @@ public class SwipeTabView extends LinearLayout {
 		View item = createTabItemView(tabs.get(index));
 		tabContainer.removeViewAt(index);
 		tabContainer.addView(item, index, old.getLayoutParams());
-		final int clicked = index;
-		item.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				setCurrentItem(clicked);
-				if (tabSelectedListener != null) {
-					tabSelectedListener.onTabSelected(clicked);
-				}
-			}
-		});
+		item.setOnClickListener(tabClickListener);
 		updateTabSelection(currentItem);
 	}
 
@@ -313,11 +319,11 @@ public class SwipeTabView extends LinearLayout {
 		}
 		View tab = tabContainer.getChildAt(index);
 		int width = tab.getWidth();
-		int indicatorWidth = indicatorBitmap != null ? indicatorBitmap.getWidth() : width;
+		int shownWidth = indicatorBitmap != null ? indicatorBitmap.getWidth() : indicatorWidth > 0 ? indicatorWidth : width;
 		LayoutParams lp = (LayoutParams) indicator.getLayoutParams();
-		lp.width = indicatorWidth;
+		lp.width = shownWidth;
 		indicator.setLayoutParams(lp);
-		indicator.setTranslationX(tab.getLeft() + (width - indicatorWidth) / 2f + width * offset);
+		indicator.setTranslationX(tab.getLeft() + (width - shownWidth) / 2f + width * offset);
 	}
 
 	public void setCustomWidth(int width) {
@@ -332,6 +338,12 @@ public class SwipeTabView extends LinearLayout {
 				title.setTextColor(color);
 			}
 		}
+	}
+
+	/** Gives the indicator this width, centred under its tab, in place of the tab's width. */
+	public void setIndicatorWidth(int width) {
+		indicatorWidth = width;
+		scrollIndicator(currentItem, 0f, 0);
 	}
 
 	/** Fills the indicator with this colour. */

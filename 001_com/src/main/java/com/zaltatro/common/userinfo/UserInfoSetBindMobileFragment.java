@@ -859,7 +859,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
      */
     private boolean isSkipEnabled()
     {
-        return ConfigManager2.getInstance().isEnabled(
+        return ConfigManager2.getInstance().getBoolean(
                 ListenConfigKeys.listenSwitchparamThirdpartyLoginBindMobileSkip);
     }
 

@@ -780,14 +780,14 @@ public class FeeChecker {
     }
 
     public static boolean isMusicFeeSwitchOn() {
-        if (ConfigManager2.getInstance().getIntValue(AppConfigKeys.MUSIC_FEE_SWITCH) == 1) {
+        if (ConfigManager2.getInstance().getInt(AppConfigKeys.MUSIC_FEE_SWITCH) == 1) {
             return true;
         }
         return false;
     }
 
     public static boolean isPrivilegeCountEnabled() {
-        if (ConfigManager2.getInstance().getIntValue(AppConfigKeys.PRIVILEGE_COUNT_SWITCH) == 1) {
+        if (ConfigManager2.getInstance().getInt(AppConfigKeys.PRIVILEGE_COUNT_SWITCH) == 1) {
             return true;
         }
         return false;
@@ -804,7 +804,7 @@ public class FeeChecker {
     }
 
     public static boolean isPrivilegeTipEnabled() {
-        if (ConfigManager2.getInstance().getIntValue(AppConfigKeys.PRIVILEGE_TIP_SWITCH) == 1) {
+        if (ConfigManager2.getInstance().getInt(AppConfigKeys.PRIVILEGE_TIP_SWITCH) == 1) {
             return true;
         }
         return false;
@@ -942,11 +942,11 @@ public class FeeChecker {
     }
 
     public static int getFeeConfigValue() {
-        return ConfigManager2.getInstance().getIntValue(AppConfigKeys.FEE_CONFIG_VALUE);
+        return ConfigManager2.getInstance().getInt(AppConfigKeys.FEE_CONFIG_VALUE);
     }
 
     public static boolean isFeeConfigSwitchOn() {
-        if (ConfigManager2.getInstance().getIntValue(AppConfigKeys.FEE_CONFIG_SWITCH) == 1) {
+        if (ConfigManager2.getInstance().getInt(AppConfigKeys.FEE_CONFIG_SWITCH) == 1) {
             return true;
         }
         return false;
@@ -984,7 +984,7 @@ public class FeeChecker {
      * Any nonzero value counts as on, while the other switches here need exactly 1.
      */
     public static boolean isListenPrivilegeSwitchOn() {
-        if (ConfigManager2.getInstance().getIntValue(ListenConfigKeys.LISTEN_PRIVILEGE_SWITCH) != 0) {
+        if (ConfigManager2.getInstance().getInt(ListenConfigKeys.LISTEN_PRIVILEGE_SWITCH) != 0) {
             return true;
         }
         return false;

@@ -651,7 +651,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			// are reset after it. All four steps share one try, so a failure in any of them skips
 			// the rest.
 			try {
-				ConfigManager2.getInstance().reload();
+				ConfigManager2.getInstance().reloadCache();
 				DownloadNetworkHelper.resetConfig(KugouBackgroundService.this.fileManager.getDownloadEngine());
 				if (KugouBackgroundService.this.trafficMonitor != null) {
 					KugouBackgroundService.this.trafficMonitor.reload();

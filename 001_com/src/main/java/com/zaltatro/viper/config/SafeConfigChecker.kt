@@ -18,7 +18,7 @@ class SafeConfigChecker(private val configKeys: ConfigKey) {
      */
     fun isFlagAbsent(flag: String): Boolean {
         if (TextUtils.isEmpty(cachedContent)) {
-            cachedContent = ConfigManager2.getInstance().getConfig(configKeys)
+            cachedContent = ConfigManager2.getInstance().getString(configKeys)
         }
         if (DebugLog.isDebug) {
             DebugLog.log("SafeConfig", "$configKeys safeDoIt content:$cachedContent")

@@ -115,7 +115,7 @@ public class ViperCommunityFragment extends DelegateFragment implements View.OnC
 
 		innerListView.setOnScrollListener(new ScrollListenerAdapter() {
 			@Override
-			public void onScrollStateChange(int scrollState) {
+			public void onScrollStateChanged(int scrollState) {
 			}
 
 			@Override

@@ -148,7 +148,7 @@ public class ViperCommunityModelFragment extends DelegateFragment implements Vie
             }
 
             @Override
-            public void onScrollState(int scrollState) {
+            public void onScrollStateChanged(int scrollState) {
 
             }
         });

@@ -243,7 +243,7 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
                 brandScrollY = firstVisibleItem;
             }
             @Override
-            public void onScrollStateUpdated(int scrollState) {}
+            public void onScrollStateChanged(int scrollState) {}
         });
 
         /** model list*/
@@ -303,7 +303,7 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
                 modelScrollY = firstVisibleItem;
             }
             @Override
-            public void onScrollStateUpdated(int scrollState) {}
+            public void onScrollStateChanged(int scrollState) {}
         });
         return rootview;
     }

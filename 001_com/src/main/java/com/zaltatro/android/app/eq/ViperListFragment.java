@@ -255,7 +255,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
             }
 
             @Override
-            public void onStateChanged(int state) {
+            public void onScrollStateChanged(int state) {
             }
         });
         return inflate;

@@ -391,7 +391,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onScrollState(int scrollState) {
+            public void onScrollStateChanged(int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     Glide.with(KanAllFragment.this).resumeRequests();
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {

@@ -338,7 +338,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
             }
 
             @Override
-            public void onScrollSpeedChanged(int scrollState) {
+            public void onScrollStateChanged(int scrollState) {
                 if (scrollState == 2) {
                     com.bumptech.glide.Glide.with(KanRecFragment.this).resumeRequests();
                 } else if (scrollState == 1) {

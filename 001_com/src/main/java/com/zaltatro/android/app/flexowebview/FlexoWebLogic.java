@@ -3427,8 +3427,8 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         vipStatus.status = UnicomSettings.getInstance().getUnicomStatus();
         vipStatus.day = useDayTraffic;
         vipStatus.month = useMonthTraffic;
-        vipStatus.unitTry3Days = ConfigManager2.getInstance().getConfigValue(AppConfigKeys.LISTEN_SWITCHPARAM_UNITRY3DAYS);
-        vipStatus.oldUnitTry3Days = ConfigManager2.getInstance().getConfigValue(AppConfigKeys.LISTEN_SWITCHPARAM_UNITRY3DAYS_OLDUSER);
+        vipStatus.unitTry3Days = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SWITCHPARAM_UNITRY3DAYS);
+        vipStatus.oldUnitTry3Days = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SWITCHPARAM_UNITRY3DAYS_OLDUSER);
         if (UserVipHelper.isFlag91()) {
             KingCardSettings setting = KingCardSettings.getInstance();
             KingCardTrafficHelper helper = new KingCardTrafficHelper();
@@ -3723,7 +3723,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             jsonObject.put("mail", webSessionState.getExtra());
             jsonObject.put("isVIP", webSessionState.getRetryCount());
             jsonObject.put("phone", webSessionState.getDetail());
-            jsonObject.put("appid", ConfigManager2.getInstance().getConfigValue(ListenConfigKeys.listenUsersdkparamAppid));
+            jsonObject.put("appid", ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid));
             jsonObject.put("isHiFiClient", webSessionState.getLevel());
             try {
                 JSONObject dataVip = new JSONObject(webSessionState.getProductId());

@@ -81,6 +81,11 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
             url = defaultUrl;
         }
         url = transformUrl(url);
+        initTitleDelegates();
+    }
+
+    /** Sets up the title bar, after the arguments are read and before the web view is found. */
+    protected void initTitleDelegates() {
         enableTitleDelegate();
         initDelegates();
         // Inside a web activity back closes the whole activity; otherwise only this fragment.
@@ -113,9 +118,14 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
             return;
         }
         failUrl = null;
+        applyCacheMode();
         prepareLoading();
         updateProgress(0);
         webView.loadUrl(url);
+    }
+
+    /** Sets the web view's cache mode before a load; the web view's default is kept here. */
+    protected void applyCacheMode() {
     }
 
     /** Clears the last failure and hides the error page before a new load. */
@@ -178,6 +188,7 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
 
     @Override
     protected void showErrorPage() {
+        onLoadingStopped();
         initRefreshLayout();
         if (refreshLayout != null) {
             refreshLayout.setVisibility(View.VISIBLE);
@@ -205,6 +216,10 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
             loadingBar.setVisibility(View.INVISIBLE);
         }
         onPageLoaded(webView != null ? webView.getUrl() : url);
+    }
+
+    /** Called when a load ends without a page, as the error page takes the loading bar's place. */
+    protected void onLoadingStopped() {
     }
 
     /** Called once a page has finished loading without error. */

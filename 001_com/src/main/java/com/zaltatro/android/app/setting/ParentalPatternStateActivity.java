@@ -95,7 +95,7 @@ public class ParentalPatternStateActivity extends KGSwipeBackActivity {
         Drawable grayDotDrawable;
         // Same rule updateState uses for the open state: a password is set and it has not expired.
         boolean isVipActive = UserVipHelper.hasParentalPassword() && !UserVipHelper.isParentalPatternOverdue();
-        ConfigManager2.getInstance().getValue(AppConfigKeys.LISTEN_OTHERPARAM_TEENAGER_MODE_DAILY_PLAY_TIME);
+        ConfigManager2.getInstance().getInt(AppConfigKeys.LISTEN_OTHERPARAM_TEENAGER_MODE_DAILY_PLAY_TIME);
         if (isVipActive) {
             warnText.setVisibility(View.VISIBLE);
             // mutate() keeps the color filter from tinting other users of this drawable resource;

@@ -168,7 +168,7 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        startupMonitor.record("onCreate() start");
+        startupMonitor.mark("onCreate() start");
         attachMonitor.start();
         ApmReporter.getInstance().record(ApmDataEnum.APM_STARTUP_APP, -2L);
         ApmReporter.getInstance().recordAndReport(ApmDataEnum.APM_STARTUP_APP, -2L);
@@ -180,10 +180,10 @@ public class SplashActivity extends Activity {
             return;
         }
         initAppState();
-        startupMonitor.record("preCreate() end");
+        startupMonitor.mark("preCreate() end");
         setupCard();
-        startupMonitor.record("handleOnCreate() end");
-        startupMonitor.record("onCreate() end");
+        startupMonitor.mark("handleOnCreate() end");
+        startupMonitor.mark("onCreate() end");
 
         dispatchPushIntent(getIntent());
     }
@@ -371,7 +371,7 @@ public class SplashActivity extends Activity {
     }
 
     private void onSplashFaced() {
-        startupMonitor.record("splash_faced");
+        startupMonitor.mark("splash_faced");
         // The skip rect is captured first. Setting splashFaced then enables skip and click.
         SplashManager.getInstance().setTouchArea(splashCard.getSkipRect());
         splashFaced = true;

@@ -1006,7 +1006,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
                         //仅wifi下根据开关判断是否上传
                         if (DebugLog.isDebug)
                             DebugLog.print("FeedBackFragment 当前开关:"
-                                    + ConfigManager2.getInstance().getValue(AppConfigKeys.UPLOAD_UNIDENTIFIED_RECORD));
+                                    + ConfigManager2.getInstance().getString(AppConfigKeys.UPLOAD_UNIDENTIFIED_RECORD));
                         // Unidentified recordings are uploaded only when
                         // UPLOAD_UNIDENTIFIED_RECORD is on and the network type is "wifi".
                         // Otherwise the submission goes straight to message 5 without them.

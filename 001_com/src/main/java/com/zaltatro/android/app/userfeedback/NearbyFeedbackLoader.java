@@ -125,7 +125,7 @@ public class NearbyFeedbackLoader {
         }
 
         @Override
-        public String getCmd() {
+        public String getRequestModuleName() {
             return "MusicZoneNearby";
         }
     }

@@ -244,7 +244,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                     CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(getContext(),
                             queryResult.getSongs(), -1L, new CloudDialogCallback() {
                                 @Override
-                                public void onCallback() {
+                                public void onComplete() {
 
                                 }
                             }, requestTag);
@@ -460,7 +460,7 @@ public class AudioIdentifyHistoryMusicFragment extends
      */
     class MenuItemListener implements MenuItemActionListener {
         @Override
-        public void onMenuItemAction(MenuItem item, int position, View view) {
+        public void onMenuItemClick(MenuItem item, int position, View view) {
             int id = item.getItemId();
 
             boolean singleBuy = true;

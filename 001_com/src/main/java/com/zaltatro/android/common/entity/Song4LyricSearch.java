@@ -19,12 +19,10 @@ public class Song4LyricSearch extends KGSong {
         this.lyricText = lyricText;
     }
 
-    @Override
     public int getLyricIndex() {
         return lyricIndex;
     }
 
-    @Override
     public void setLyricIndex(int index) {
         this.lyricIndex = index;
     }

@@ -132,7 +132,7 @@ public class KGSystemUtil {
         songs.add(song);
         CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(activity, KGMusic.fromSongs(songs), playlistId, new CloudDialogCallback() {
             @Override
-            public void onDone() {
+            public void onComplete() {
 
             }
         }, path);
@@ -150,7 +150,7 @@ public class KGSystemUtil {
         songs.add(song);
         CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(activity, KGMusic.fromSongs(songs), playlistId, new CloudDialogCallback() {
             @Override
-            public void onDone() {
+            public void onComplete() {
 
             }
         }, path);
@@ -164,7 +164,7 @@ public class KGSystemUtil {
         musics.add(music);
         CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(activity, musics, playlistId, new CloudDialogCallback() {
             @Override
-            public void onDone() {
+            public void onComplete() {
 
             }
         }, path);
@@ -178,7 +178,7 @@ public class KGSystemUtil {
         musics.add(music);
         CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(activity, musics, playlistId, new CloudDialogCallback() {
             @Override
-            public void onDone() {
+            public void onComplete() {
 
             }
         }, path);

@@ -85,7 +85,7 @@ public class ConcertNeedStatusProtocol {
 			ResponseCallback callback = new NeedStatusResponseCallback();
 			RequestExecutor2.create().execute(pubRequest, callback);
 			// This relies on execute having stored responseText.
-			callback.parseResponse(result);
+			callback.getResponseData(result);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result.setStatus(0);

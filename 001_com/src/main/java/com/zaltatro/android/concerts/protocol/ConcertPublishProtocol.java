@@ -74,7 +74,7 @@ public class ConcertPublishProtocol {
             ResponseCallback callback = new PublishResponseCallback();
             RequestExecutor2.create().execute(pubRequest, callback);
             // Parsing must follow execute, which fills responseText.
-            callback.parseResponse(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
             result.setStatus(0);

@@ -60,7 +60,7 @@ public class OfflineConcertLoader {
             // This reads the responseText that execute stored on the same callback. Only an
             // exception from either call reaches the cache fallback below. JSON errors inside
             // parseConcerts are caught there and set parseFailed instead.
-            callback.parseResponse(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
             error = e;

@@ -554,7 +554,7 @@ public class MusicSelectActivity extends BaseDialogActivity implements View.OnCl
 						getString(R.string.kg_my_cloud_playlist_activity_new_playlist_success_message),
 						new CloudDialogCallback() {
 							@Override
-							public void onCallback() {
+							public void onComplete() {
 							}
 						}, MusicSelectActivity.TAG);
 

@@ -437,7 +437,7 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
         gridView.setOnScrollListener(new ScrollListenerAdapter() {
 
             @Override
-            public void onScrollStateChange(int scrollState) {
+            public void onScrollStateChanged(int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     com.bumptech.glide.Glide.with(KGImagePickerAlbumActivity.this).resumeRequests();
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {

@@ -44,6 +44,11 @@ public abstract class MusicZoneResponsePack <T> extends DecryptingRequest<T> {
         this.netApmData = netApmData;
     }
 
+    /** Nothing to fill in: the result is built anew, and callers read it through getResult. */
+    @Override
+    public void getResponseData(T result) {
+    }
+
     @Override
     public ResponseTypeChecker.ResponseChecker getResponseType() {
         return ResponseTypeChecker.ResponseChecker.jsonChecker;

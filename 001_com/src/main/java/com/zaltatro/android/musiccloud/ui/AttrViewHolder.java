@@ -134,8 +134,8 @@ public class AttrViewHolder extends KGRecyclerView.ViewHolder<AttrBackupBean> {
     }
 
     @Override
-    public void onBind(AttrBackupBean attr, int position) {
-        super.onBind(attr, position);
+    public void bindData(AttrBackupBean attr, int position) {
+        super.bindData(attr, position);
         titleView.setText(attr.getTitle());
         subTitleView.setVisibility(!TextUtils.isEmpty(attr.getSubTitle()) ? View.VISIBLE : View.GONE);
         subTitleView.setText(attr.getSubTitle());

@@ -1216,7 +1216,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
         }
 
         @Override
-        public void onScrollPosition(int scrollY) {
+        public void onScrollStateChanged(int scrollY) {
             MusicCloudLocalUploadFragment.this.onScrollPositionHook(scrollY);
         }
     }

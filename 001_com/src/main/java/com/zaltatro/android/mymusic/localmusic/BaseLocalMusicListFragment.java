@@ -759,7 +759,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 if (snapshot != null && snapshot.getClassName().equals(BaseLocalMusicListFragment.this.getClass().getName())) {
                     CloudPlaylistHelper.getInstance().addSongs(getContext(), snapshot.getData(), -1L, new CloudDialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onComplete() {
                         }
                     }, "BaseLocalMusicListFragment");
                     SearchResultCache.getInstance().clear();

@@ -276,7 +276,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
             }
 
             @Override
-            public void onIdle(int idleState) {
+            public void onScrollStateChanged(int idleState) {
                 onScrollIdle(idleState);
             }
         });

@@ -137,7 +137,7 @@ public class LocalFolderFragment extends LocalBaseFragment {
 		// refreshList can run before the two-second delayed inflation, so the views are created
 		// here before the adapter is used.
 		initFooter();
-		adapter.setItems(LocalMusicManager.folderEntries);
+		adapter.setData(LocalMusicManager.folderEntries);
 		listView.setAdapter(adapter);
 		initSearchDelegate();
 		if (adapter.getCount() == 0) {

@@ -505,7 +505,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                         CloudPlaylistHelper.getInstance()
                                 .addSongs(getContext(), searchResult.getSongs(), -1L, new CloudDialogCallback() {
                                     @Override
-                                    public void onConfirm() {
+                                    public void onComplete() {
                                     }
                                 }, "LocalMusicFragment");
                         SearchResultCache.getInstance().clearCachedResult();

@@ -317,7 +317,7 @@ public class RepeatSongFetcher {
             if(KGFmPlaybackServiceUtil.isKGFmBuffering() || !FavPlaylistLoader.isFmActivated()) {
                 return songCount;
             }else {
-                return PlaybackServiceUtil.getQueueSize() - PlaybackServiceUtil.getPlayMode() - 1;
+                return PlaybackServiceUtil.getQueueSize() - PlaybackServiceUtil.getQueuePosition() - 1;
             }
         }
 

@@ -478,7 +478,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 						}
 
 						@Override
-						public void onScrollStopped(int scrollState) {
+						public void onScrollStateChanged(int scrollState) {
 
 						}
 

@@ -1601,7 +1601,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(getContext(), result.getSongs(), -1L,
                             new CloudDialogCallback() {
                                 @Override
-                                public void onDone() {
+                                public void onComplete() {
 
                                 }
                             }, "HistoryListFragment");

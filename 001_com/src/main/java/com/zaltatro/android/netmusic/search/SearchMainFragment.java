@@ -389,7 +389,7 @@ public class SearchMainFragment extends DelegateFragment implements
                             snapshot.getData(), -1L,
                             new CloudDialogCallback() {
                                 @Override
-                                public void onDone() {
+                                public void onComplete() {
                                 }
                             }, hashTag);
                     SearchResultCache.getInstance().clear();

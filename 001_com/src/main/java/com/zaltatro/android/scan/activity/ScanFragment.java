@@ -1235,7 +1235,7 @@ public class ScanFragment extends DelegateActivity
 	}
 
 	private void updateFolderAdapter(List<SongEntity> newFolders) {
-		folderAdapter.setItems(newFolders);
+		folderAdapter.setData(newFolders);
 		folderAdapter.setFolderSongMap(scannedSongsByFolder);
         folderAdapter.uncheckFolders(unselectedFolders);
         folderAdapter.setMusicByFolder(songsByFolder);

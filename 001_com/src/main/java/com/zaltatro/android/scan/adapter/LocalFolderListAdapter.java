@@ -29,7 +29,7 @@ public class LocalFolderListAdapter extends AbstractKGAdapter<SongEntity> {
 
 	private Map<String, String> pathToTitle = new HashMap<String, String>();
 	/**
-	 * Reset to true for every folder on each setItems, and nothing in this adapter reads it.
+	 * Reset to true for every folder on each setData, and nothing in this adapter reads it.
 	 */
 	private Map<String, Boolean> checkedStates = new HashMap<String, Boolean>();
 
@@ -103,10 +103,10 @@ public class LocalFolderListAdapter extends AbstractKGAdapter<SongEntity> {
 	}
 
 	@Override
-	public void setItems(List<SongEntity> items) {
+	public void setData(List<SongEntity> items) {
 		// Sorts the caller's list in place before the base adapter takes it.
 		sortMappedFirst(items);
-		super.setItems(items);
+		super.setData(items);
 	}
 
 	private void sortMappedFirst(List<SongEntity> songs) {

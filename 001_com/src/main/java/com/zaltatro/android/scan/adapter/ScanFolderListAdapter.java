@@ -296,9 +296,9 @@ public class ScanFolderListAdapter extends AbstractKGAdapter<SongEntity> {
 	 * to the base adapter.
 	 */
 	@Override
-	public void setItems(List<SongEntity> items) {
+	public void setData(List<SongEntity> items) {
 		sortMappedFirst(items);
-		super.setItems(items);
+		super.setData(items);
 	}
 
 	private void sortMappedFirst(List<SongEntity> songs) {

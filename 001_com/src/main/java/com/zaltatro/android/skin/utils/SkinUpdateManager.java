@@ -64,7 +64,7 @@ public class SkinUpdateManager {
 
     private SkinUpdateManager() {
         // Registered once because this is a singleton; nothing here ever unregisters it.
-        SkinManager.getInstance().registerSkinChangeListener(skinListener);
+        SkinManager.getInstance().addListener(skinListener);
     }
 
     public static SkinUpdateManager getInstance() {
@@ -167,8 +167,8 @@ public class SkinUpdateManager {
                 }
             };
 
-    private com.zaltatro.common.skinpro.engine.SkinEngine.SkinChangeListener
-            skinListener = new com.zaltatro.common.skinpro.engine.SkinEngine.SkinChangeListener() {
+    private com.zaltatro.common.skinpro.engine.SkinManager.SkinChangeListener
+            skinListener = new com.zaltatro.common.skinpro.engine.SkinManager.SkinChangeListener() {
 
         @Override
         public void onSkinLoaded(Resources resources, String skinName) {

@@ -147,7 +147,7 @@ public class LatestOpusRequester {
         }
         
         @Override
-        public String getContentEncoding() {
+        public String getGetRequestParams() {
             
             return "";
         }

@@ -24,6 +24,10 @@ public abstract class ApmListener<T> implements ResponseCallback<T> {
         responseText = data == null ? null : new String(data, StandardCharsets.UTF_8);
     }
 
+    public String getResponseText() {
+        return responseText;
+    }
+
     @Override
     public ResponseTypeChecker.ResponseChecker getResponseType() {
         return ResponseTypeChecker.ResponseChecker.jsonChecker;

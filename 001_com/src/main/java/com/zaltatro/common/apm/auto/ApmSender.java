@@ -98,7 +98,7 @@ public class ApmSender {
         infoMap.put("sys", UrlCodec.urlEncode(DisplayUtils.getOsVersion()));
         infoMap.put("ver", ver);
         // Falls back to 2590 when the config has no value.
-        infoMap.put("os", ConfigManager2.getInstance().getValue(ListenConfigKeys.listenUsersdkparamAppid, 2590));
+        infoMap.put("os", ConfigManager2.getInstance().getInt(ListenConfigKeys.listenUsersdkparamAppid, 2590));
         infoMap.put("mod", UrlCodec.urlEncode(DisplayUtils.getModel()));
         infoMap.put("imei", DisplayUtils.getDeviceId(context));
         infoMap.put("uuid", CommonSettingPrefs.getInstance().getUuid(false));

@@ -107,11 +107,11 @@ public class KGMonitorConfig implements MonitorConfig {
         putConfigValue(key, value, configMap1);
         putConfigValue(key, value, configMap2);
 
-        final File configFile1 = ConfigManager2.getInstance().getFile();
+        final File configFile1 = ConfigManager2.getInstance().getConfigFile();
         final File tmpFile1 = ConfigManager2.getInstance().getTempFile();
         initConfigFile(ConfigManager2.getInstance());
 
-        final File configFile2 = MiniConfigManager.getInstance().getFile();
+        final File configFile2 = MiniConfigManager.getInstance().getConfigFile();
         final File tmpFile2 = MiniConfigManager.getInstance().getTempFile();
         initConfigFile(MiniConfigManager.getInstance());
 

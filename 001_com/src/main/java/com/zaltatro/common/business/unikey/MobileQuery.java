@@ -32,7 +32,7 @@ public class MobileQuery {
             RequestExecutor2.createWithFlag(true).execute(httpCmd, callback);
             // onResult reads the body that onResponse stored during execute, so it has to come
             // after execute. If execute throws, it is skipped.
-            callback.onResult(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
         }

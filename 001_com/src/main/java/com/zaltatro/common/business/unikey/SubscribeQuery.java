@@ -28,7 +28,7 @@ public class SubscribeQuery {
             RequestExecutor2.createWithFlag(true).execute(httpCmd, callback);
             // Must follow execute so the body stored by onResponse is there. If execute throws, it
             // is skipped and done stays unset.
-            callback.onResult(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,7 +31,7 @@ public class UnikeyFetcher {
             RequestExecutor2.createWithFlag(true).execute(httpCmd, callback);
             // Depends on onResponse having stored the body during execute. If execute throws, it
             // is skipped.
-            callback.onResult(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.zaltatro.common.filemanager.protocol;
 
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ListenConfigKeys;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.callback.SecureRequest;
 import com.zaltatro.common.network.ipcheck.IpCheckManager;
 import com.zaltatro.common.network.protocol.ChargeRequestMarker;
@@ -13,7 +14,8 @@ import org.apache.http.HttpEntity;
  * GET tracker request. UrlRequestor passes vipFlag, ktvFlag and cloudFlag as secure, useAltConfig
  * and skipRequest.
  */
-public class ChargeUrlRequest extends ProtocolRequest implements SecureRequest, ChargeRequestMarker {
+public class ChargeUrlRequest extends ProtocolRequest implements SecureRequest, ChargeRequestMarker,
+        BaseRequestClient.IpCheckable {
 
     private boolean secure;
     private boolean useAltConfig;
@@ -34,7 +36,7 @@ public class ChargeUrlRequest extends ProtocolRequest implements SecureRequest, 
      * 网络请求前的检查，skipRequest时跳过
      */
     @Override
-    public void checkIp() throws Exception {
+    public void beforeRequest() throws Exception {
         if (skipRequest) {
             return;
         }

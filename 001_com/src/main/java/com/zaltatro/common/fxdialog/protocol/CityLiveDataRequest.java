@@ -74,7 +74,7 @@ public class CityLiveDataRequest {
 			executor2.execute(request, cb);
 			// Parsing runs after execute. An exception from either step sets code 1 and returns
 			// whatever was already filled in.
-			cb.parseResponse(result);
+			cb.getResponseData(result);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result.setCode(1);

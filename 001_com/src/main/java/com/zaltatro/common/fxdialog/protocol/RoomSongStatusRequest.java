@@ -38,7 +38,7 @@ public class RoomSongStatusRequest {
 		RequestExecutor2 executor2 = RequestExecutor2.create();
 		try {
 			executor2.execute(rshr, cb);
-			cb.parseResponse(fssm);
+			cb.getResponseData(fssm);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// An exception marks the map failed; any entries parsed before it remain.

@@ -28,7 +28,7 @@ public class FollowVersionApi {
 		try {
 			RequestExecutor2.create().execute(request, handler);
 			// Skipped when execute throws, so the result keeps its initial state.
-			handler.handleResult(result);
+			handler.getResponseData(result);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

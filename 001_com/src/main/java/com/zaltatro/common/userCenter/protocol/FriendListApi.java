@@ -38,7 +38,7 @@ public class FriendListApi {
 		try {
 			RequestExecutor2.create().execute(request, handler);
 			// Skipped when execute throws, so the result keeps its initial state.
-			handler.handleResult(result);
+			handler.getResponseData(result);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

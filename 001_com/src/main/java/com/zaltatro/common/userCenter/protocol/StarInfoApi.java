@@ -35,7 +35,7 @@ public class StarInfoApi {
 		final ResponseCallback handler = new StarInfoHandler();
 		try {
 			RequestExecutor2.create().execute(request, handler);
-			handler.handleResult(result);
+			handler.getResponseData(result);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

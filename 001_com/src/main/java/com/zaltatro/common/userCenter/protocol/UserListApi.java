@@ -44,7 +44,7 @@ public class UserListApi {
             RequestExecutor2.create().execute(request, handler);
             // The handler parses its stored response into the caller's result. Nothing is filled
             // before this call.
-            handler.onResult(result);
+            handler.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
         }

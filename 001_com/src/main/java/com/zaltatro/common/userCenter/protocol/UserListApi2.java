@@ -39,7 +39,7 @@ public class UserListApi2 {
 			RequestExecutor2.create().execute(request, handler);
 			// Runs only if execute returns normally. If execute throws, the result is returned
 			// exactly as it was constructed.
-			handler.handleResult(result);
+			handler.getResponseData(result);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

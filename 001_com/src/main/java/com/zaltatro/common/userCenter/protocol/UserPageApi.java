@@ -182,7 +182,7 @@ public class UserPageApi {
 
         try {
             RequestExecutor2.create().execute(request, handler);
-            handler.onResult(result);
+            handler.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -73,7 +73,7 @@ public class CallNumberQuery {
         }
 
         @Override
-        public String getAction() {
+        public String getRequestModuleName() {
             return "User";
         }
 

@@ -65,7 +65,7 @@ public class LoginRequester {
             RequestExecutor2 executor = RequestExecutor2.create();
             executor.execute(protocol, responseCallback);
             LoginResult result = new LoginResult();
-            responseCallback.parseResponse(result);
+            responseCallback.getResponseData(result);
             return result;
         } catch (Exception e) {
             return null;

@@ -103,7 +103,7 @@ public class LoginTimesRequester {
 		}
 
 		@Override
-		public String getAction() {
+		public String getRequestModuleName() {
 			return "LoginTimesInfo";
 		}
 

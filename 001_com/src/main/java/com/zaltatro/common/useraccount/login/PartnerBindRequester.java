@@ -35,7 +35,7 @@ public class PartnerBindRequester {
 			RequestExecutor2 executor = RequestExecutor2.create();
 			executor.execute(protocol, responseCallback);
 			LoginResult result = new LoginResult();
-			responseCallback.parseResponse(result);
+			responseCallback.getResponseData(result);
 			return result;
 		}
 		catch(Exception e) {

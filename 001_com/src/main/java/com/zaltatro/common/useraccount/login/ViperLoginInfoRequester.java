@@ -92,7 +92,7 @@ public class ViperLoginInfoRequester {
         }
 
         @Override
-        public String getPath() {
+        public String getGetRequestParams() {
             return "";
         }
 

@@ -118,7 +118,8 @@ public class KGRecyclerView extends RecyclerView {
     }
 
     /**
-     * A holder that binds one data item. Header and footer rows use it as is.
+     * A holder that binds one data item. Header and footer rows use it as is. Adapters bind a row
+     * through bindData (bind is the same hook under its short name).
      */
     public static class ViewHolder<T> extends RecyclerView.ViewHolder {
         public ViewHolder(View itemView) {
@@ -126,6 +127,16 @@ public class KGRecyclerView extends RecyclerView {
         }
 
         public void bind(T data, int position) {
+            bindData(data, position);
+        }
+
+        /** Shows data, the item at the data position position, in this row. */
+        public void bindData(T data, int position) {
+        }
+
+        /** bindData with a value the row also needs, such as the adapter that binds it. */
+        public void bindData(T data, int position, Object extra) {
+            bindData(data, position);
         }
     }
 

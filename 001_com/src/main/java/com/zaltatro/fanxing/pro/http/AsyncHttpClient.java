@@ -338,7 +338,7 @@ public class AsyncHttpClient
         }
 
         @Override
-        public boolean checkContentType(String s)
+        public boolean checkResponse(String s)
         {
             return true;
         }
@@ -446,7 +446,7 @@ public class AsyncHttpClient
         }
 
         @Override
-        public boolean checkContentType(String s)
+        public boolean checkResponse(String s)
         {
             return true;
         }

@@ -15,19 +15,19 @@ public class QualityPrivilege {
 	public static final String TAG = "g";
 
     public static int getPlayLosslessPayConfig(){
-        return ConfigManager2.getInstance().getIntValue(ListenConfigKeys.listenSwitchparamPlayLosslessSongPay);
+        return ConfigManager2.getInstance().getInt(ListenConfigKeys.listenSwitchparamPlayLosslessSongPay);
     }
 
     public static int getDownloadLosslessPayConfig(){
-        return ConfigManager2.getInstance().getIntValue(ListenConfigKeys.listenSwitchparamDownloadLosslessSongPay);
+        return ConfigManager2.getInstance().getInt(ListenConfigKeys.listenSwitchparamDownloadLosslessSongPay);
     }
 
     public static int getPlayHqPayConfig(){
-        return ConfigManager2.getInstance().getIntValue(ListenConfigKeys.listenSwitchparamPlayHqSongPay);
+        return ConfigManager2.getInstance().getInt(ListenConfigKeys.listenSwitchparamPlayHqSongPay);
     }
 
     public static int getDownloadHqPayConfig(){
-        return ConfigManager2.getInstance().getIntValue(ListenConfigKeys.listenSwitchparamDownloadHqSongPay);
+        return ConfigManager2.getInstance().getInt(ListenConfigKeys.listenSwitchparamDownloadHqSongPay);
     }
 
     /**

@@ -34,12 +34,12 @@ public class CloudPlaylistFetcher {
         // The handler gets the request's own key pair because the response is decrypted with the
         // same keys that encrypted the request body.
         ResponseCallback callback = new CloudPlaylistResponseHandler(
-                request.primaryKey, request.secondaryKey);
+                request.getEncryptKey(), request.getEncryptIv());
         SongListData result = new SongListData();
         try {
             // 同步执行
             RequestExecutor2 executor = RequestExecutor2.create();
-            // Order matters here: execute hands the body to storeBody, and parseResult only reads
+            // Order matters here: execute hands the body to setContent, and getResponseData only reads
             // the text stored there.
             executor.execute(request, callback);
 
@@ -56,7 +56,7 @@ public class CloudPlaylistFetcher {
      * Request for one page of a cloud list. The JSON body is encrypted with the inherited key pair
      * and sent by POST.
      */
-    private static class CloudPlaylistRequest extends BaseRequestClient {
+    private static class CloudPlaylistRequest extends CloudRequest {
         private long userId;
         /**
          * The default page of 1 is always overwritten by the constructor, so any caller value is
@@ -77,7 +77,7 @@ public class CloudPlaylistFetcher {
         }
 
         @Override
-        public HttpEntity buildBody() {
+        public HttpEntity getPostRequestEntity() {
             try {
                 // 创建请求字符串
                 JSONObject json = new JSONObject();
@@ -94,10 +94,10 @@ public class CloudPlaylistFetcher {
                 if (DebugLog.DEBUG) {
                     DebugLog.e("xutaici other cloud post", json.toString());
                 }
-                // The handler must be built from these same primaryKey and secondaryKey values, or
+                // The handler must be built from these same getEncryptKey and getEncryptIv values, or
                 // the response cannot be decrypted.
                 byte[] cryptograph = RequestEncryptor.encrypt(json.toString(),
-                        "UTF-8", primaryKey, secondaryKey);
+                        "UTF-8", getEncryptKey(), getEncryptIv());
                 // 16 is only the initial capacity; the buffer grows to hold the whole ciphertext.
                 ByteArrayBuffer buffer = new ByteArrayBuffer(16);
                 buffer.append(cryptograph, 0, cryptograph.length);
@@ -121,25 +121,25 @@ public class CloudPlaylistFetcher {
         }
 
         @Override
-        public String getMethod() {
+        public String getRequestType() {
             return "POST";
         }
 
         @Override
-        public String getServiceName() {
+        public String getRequestModuleName() {
             return "CloudMusic";
         }
 
         @Override
-        protected long getSortKey() {
+        protected long getUserId() {
             return userId;
         }
 
     }
 
     /**
-     * Stores the decrypted response text in storeBody and turns it into a SongListData in
-     * parseResult. Headers and chunks are ignored.
+     * Stores the decrypted response text in setContent and turns it into a SongListData in
+     * getResponseData. Headers and chunks are ignored.
      */
     private static class CloudPlaylistResponseHandler extends
             DecryptingRequest<SongListData> {
@@ -151,7 +151,7 @@ public class CloudPlaylistFetcher {
         }
 
         @Override
-        public void parseResult(SongListData result) {
+        public void getResponseData(SongListData result) {
             // encrypted starts false and is set true only after a status-1 body with every song
             // parsed. An early return or an exception leaves it false.
             encrypted = false;
@@ -296,21 +296,21 @@ public class CloudPlaylistFetcher {
         }
 
         @Override
-        public void onHeadersReceived(int statusCode, String statusLine,
+        public void onResponseHeaders(int statusCode, String statusLine,
                 int length, Header[] headers) {
 
         }
 
         @Override
-        public void onChunkReceived(int statusCode, String statusLine,
+        public void onContentException(int statusCode, String statusLine,
                 int length, byte[] readBytes) {
 
         }
 
         @Override
-        public void storeBody(byte[] body) {
+        public void setContent(byte[] body) {
             try {
-                // If decryption throws, responseText stays null and parseResult treats the
+                // If decryption throws, responseText stays null and getResponseData treats the
                 // response as having no data.
                 responseText = decrypt(body);
             } catch (Exception e) {

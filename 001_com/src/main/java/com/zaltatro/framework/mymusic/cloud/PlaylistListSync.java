@@ -48,7 +48,7 @@ public class PlaylistListSync {
 		PlaylistListResult result = new PlaylistListResult();
 		try {
 			RequestExecutor2.create().execute(request, respone);
-			respone.parseResult(result);
+			respone.getResponseData(result);
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,11 +125,11 @@ public class PlaylistListSync {
 		}
 
 		/**
-		 * A decrypt failure is swallowed and leaves responseBody null, so parseResult returns
+		 * A decrypt failure is swallowed and leaves responseBody null, so getResponseData returns
 		 * without setting a status.
 		 */
 		@Override
-		public void decodeBody(byte[] bodyData) {
+		public void setContent(byte[] bodyData) {
 			if (bodyData == null || bodyData.length <= 0) {
 				return;
 			}
@@ -145,7 +145,7 @@ public class PlaylistListSync {
 		 * parse error, including a response without data, sets status -1 and error code -100.
 		 */
 		@Override
-		public void parseResult(PlaylistListResult result) {
+		public void getResponseData(PlaylistListResult result) {
 			if (responseBody == null) {
 				return;
 			}
@@ -185,12 +185,12 @@ public class PlaylistListSync {
 		}
 
 		@Override
-		public void onHeaderError(int errCode, String errMsg, int status,
+		public void onResponseHeaders(int errCode, String errMsg, int status,
 				Header[] headers) {
 		}
 
 		@Override
-		public void onByteError(int errCode, String errMsg, int statusCode,
+		public void onContentException(int errCode, String errMsg, int statusCode,
 				byte[] bodyData) {
 		}
 

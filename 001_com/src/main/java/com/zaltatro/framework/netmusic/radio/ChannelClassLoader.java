@@ -220,13 +220,13 @@ public class ChannelClassLoader
 		}
 
 		@Override
-		public String getUrlSuffix()
+		public String getRequestModuleName()
 		{
 			return "RadioGetChannelClassList";
 		}
 
 		@Override
-		public String getBodyFormat() {
+		public String getGetRequestParams() {
 			return null;
 		}
 

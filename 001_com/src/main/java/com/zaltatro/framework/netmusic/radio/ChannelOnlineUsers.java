@@ -112,7 +112,7 @@ public class ChannelOnlineUsers
         }
 
         @Override
-        public String getUrlSuffix() {
+        public String getRequestModuleName() {
             return null;
         }
 

@@ -331,7 +331,7 @@ public class RadioChannelLoader
 		}
 
 		@Override
-		public String getUrlSuffix()
+		public String getRequestModuleName()
 		{
 			return "RadioGetNewChannel";
 		}

@@ -104,7 +104,7 @@ public class BannerFetcher {
 		public NetTaskInfo netRecord;
 
 		@Override
-		public String getResponseContent() {
+		public String getResponseText() {
 			return responseText;
 		}
 

@@ -17,7 +17,7 @@ import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolOptions;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.protocol.ResponseCallback;
-import com.zaltatro.common.network.request.RequestCallback;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.request.RequestInfo;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -77,7 +77,7 @@ public class SongSearch {
 		@Override
 		public SearchResult load(Context context, String keyword, int page, String songSource, boolean isNeedCorrect, boolean isLyricSearch) {
 			// A fresh SongSearch is built for each load because keyword and tabFilter are stored
-			// on the instance and read back in parseResult.
+			// on the instance and read back in getResponseData.
 			return new SongSearch(context).search(keyword, page, songSource, isNeedCorrect, isLyricSearch);
 		}
 	}
@@ -102,7 +102,7 @@ public class SongSearch {
 	 * searchType, so searchType 1 there means the first page.
 	 */
 	public SearchResult search(String keyword, int page, String songSource, boolean isNeedCorrect, boolean isLyricSearch,boolean needAggregation,String tabName,int curPosition) {
-		// These must be set before the request runs, because parseResult reads both fields.
+		// These must be set before the request runs, because getResponseData reads both fields.
 		this.keyword = keyword;
 		this.tabFilter = tabName;
 		SearchRequest request = new SearchRequest(keyword, page, isNeedCorrect, isLyricSearch,needAggregation,tabName,curPosition);
@@ -242,7 +242,7 @@ public class SongSearch {
 	 * Listens to the request and also parses it. Timing, status code and the network task info
 	 * collected here are read by search() after the request ends.
 	 */
-	public class SearchResponseTask extends ApmListener<SearchResult> implements RequestCallback, NetworkListener {
+	public class SearchResponseTask extends ApmListener<SearchResult> implements BaseRequestClient.ResponseHandler, BaseRequestClient.MonitorAware, NetworkListener {
 		public long responseTime;
 		public long requestStartTime;
 		private int searchType;
@@ -274,7 +274,7 @@ public class SongSearch {
 		}
 
 		@Override
-		public boolean acceptUrl(String url) {
+		public boolean checkResponse(String url) {
 			return true;
 		}
 
@@ -288,7 +288,7 @@ public class SongSearch {
 
 		@Override
 		public boolean checkStatusCode(int statusCode) {
-			// Every status is accepted, so the body still reaches parseResult. Success is decided
+			// Every status is accepted, so the body still reaches getResponseData. Success is decided
 			// there from the JSON "status" field, not from HTTP.
 			setStatusCode(statusCode);
 			return true;
@@ -325,7 +325,7 @@ public class SongSearch {
 		}
 
 		@Override
-		public boolean acceptHeaders(Header[] headers) {
+		public boolean checkHeaders(Header[] headers) {
 			return true;
 		}
 

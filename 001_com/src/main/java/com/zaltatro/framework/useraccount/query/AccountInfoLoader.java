@@ -258,7 +258,7 @@ public class AccountInfoLoader
     @Override
     public String getUrl()
     {
-      return ConfigManager2.getInstance().getConfig(AppConfigKeys.ACCOUNT_INFO_URL);
+      return ConfigManager2.getInstance().getString(AppConfigKeys.ACCOUNT_INFO_URL);
     }
 
     @Override

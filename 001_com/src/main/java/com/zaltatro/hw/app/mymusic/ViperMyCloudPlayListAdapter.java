@@ -414,8 +414,8 @@ public class ViperMyCloudPlayListAdapter extends AbstractKGAdapter<Playlist> imp
     }
 
     @Override
-    public void setDataList(List<Playlist> data) {
-        super.setDataList(data);
+    public void setData(List<Playlist> data) {
+        super.setData(data);
 
         // The top created and collected playlists are recomputed whenever the data is replaced.
         updateTopPlaylists();

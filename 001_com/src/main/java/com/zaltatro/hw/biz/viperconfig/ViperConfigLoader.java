@@ -61,7 +61,7 @@ public class ViperConfigLoader {
 
         // Runs even when execute threw. entity is set only when a response string exists and its
         // status is 1.
-        protocol.parseResponse(result);
+        protocol.getResponseData(result);
 
         return result.entity != null ? result.entity : null;
     }

@@ -62,7 +62,7 @@ public class ViperHotSearchConfigLoader {
 
         // Called whether or not execute threw. Without a response string nothing is parsed and
         // entity stays null.
-        protocol.parseResponse(result);
+        protocol.getResponseData(result);
 
         return result.entity != null ? result.entity : null;
     }

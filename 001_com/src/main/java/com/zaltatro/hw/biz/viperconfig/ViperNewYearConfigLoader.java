@@ -60,7 +60,7 @@ public class ViperNewYearConfigLoader {
         }
 
         // Runs even if execute threw. An absent response string leaves entity null.
-        protocol.parseResponse(result);
+        protocol.getResponseData(result);
 
         return result.entity != null ? result.entity : null;
     }

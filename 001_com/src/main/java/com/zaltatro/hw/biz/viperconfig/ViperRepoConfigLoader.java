@@ -61,7 +61,7 @@ public class ViperRepoConfigLoader {
 
         // Called after execute even when it threw. entity is filled only from a present response
         // with status 1.
-        protocol.parseResponse(result);
+        protocol.getResponseData(result);
 
         return result.entity != null ? result.entity : null;
     }

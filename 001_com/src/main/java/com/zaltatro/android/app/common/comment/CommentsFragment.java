@@ -550,7 +550,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
 
     protected final MenuItemActionListener menuListener = new MenuItemActionListener() {
         @Override
-        public void onMenuItemSelected(MenuItem item, int position, View itemView) {
+        public void onMenuItemClick(MenuItem item, int position, View itemView) {
             // The position can be stale after the list changed. A null entity just refreshes the
             // list.
             CommentEntity commentEntity = adapter.getCommentAt(position);

@@ -126,7 +126,8 @@ public class ViperConfigLoader {
             RequestExecutor2 requestExecutor = RequestExecutor2.create();
             requestExecutor.execute(request, callback);
 
-            ViperConfigResponse response = callback.getResult();
+            ViperConfigResponse response = new ViperConfigResponse();
+            callback.getResponseData(response);
             if (response != null && response.isSuccess()) {
                 return response.data;
             }
@@ -162,11 +163,16 @@ public class ViperConfigLoader {
         return response;
     }
 
-    private static class ViperConfigCallback extends AbsResponseCallback {
+    private static class ViperConfigCallback extends AbsResponseCallback<ViperConfigResponse> {
 
-        public ViperConfigResponse getResult() {
+        @Override
+        public void getResponseData(ViperConfigResponse result) {
             // Side effect: a valid body is persisted as soon as the result is read.
-            return parseConfig(responseString, true);
+            ViperConfigResponse response = parseConfig(responseString, true);
+            if (response != null) {
+                result.status = response.status;
+                result.data = response.data;
+            }
         }
     }
 }

@@ -382,7 +382,7 @@ public class SpecialVideoApi {
         }
 
         @Override
-        public String getUrlAppendParam() {
+        public String getGetRequestParams() {
             // Values are appended without URL encoding, so plat must already be URL-safe. Example:
             // version 5, plat "0", vertical gives "?version=5&plat=0&short=1".
             StringBuffer sb = new StringBuffer();

@@ -445,7 +445,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
             }
             
             @Override
-            public void onImageLoadingStateChanged(int scrollState) {
+            public void onScrollStateChanged(int scrollState) {
                 if (scrollState == 2) {
                     Glide.with(KanSpecialVideoFragment.this).resumeRequests();
                 } else if (scrollState == 1) {

@@ -34,12 +34,12 @@ public class MenuAdapter extends KGRecyclerView.Adapter {
 
 
     @Override
-    public KGRecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public KGRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new MenuItemHolder(inflater.inflate(R.layout.personal_fm_add_dialog_item,parent,false),context);
     }
 
     @Override
-    public void onBindHolder(KGRecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         ((MenuItemHolder)holder).bindData(getItem(position),position,this);
     }
 
@@ -92,7 +92,7 @@ public class MenuAdapter extends KGRecyclerView.Adapter {
             // A null item leaves the recycled row's old title and divider state unchanged.
             if(t!=null){
 
-                // onBindHolder always passes the adapter itself as extraData.
+                // onBindItemViewHolder always passes the adapter itself as extraData.
                 MenuAdapter adapter=(MenuAdapter)extraData;
 
                 // the last row has no divider

@@ -631,7 +631,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                     @Override
                     public void call(Object t) {
                         logDebug("rx当前线程名字0：" + Thread.currentThread().getName());
-                        PersonalFmConstants.enableFlag = ConfigManager2.getInstance().getValue(
+                        PersonalFmConstants.enableFlag = ConfigManager2.getInstance().getBoolean(
                                 ListenConfigKeys.listenSwitchparamPersnfmActPassiveAction);
                         // When FM is activated and the FM service is not playing, nothing is
                         // loaded here. In that case the broadcasts and the progress loop drive the

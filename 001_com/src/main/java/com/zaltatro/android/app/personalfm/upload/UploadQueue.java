@@ -55,7 +55,7 @@ public class UploadQueue {
     }
 
     private void loadConfig() {
-        String configString = ConfigManager2.getInstance().getConfig(ListenConfigKeys.listenOtherparamPersonalFmReportProfile);
+        String configString = ConfigManager2.getInstance().getString(ListenConfigKeys.listenOtherparamPersonalFmReportProfile);
         try {
             JSONObject configJson = new JSONObject(configString);
             collectLimit = configJson.optInt("CollectLimit", 50);

@@ -177,6 +177,11 @@ public class SimilarSongLoader {
             return parseResponse;
         }
 
+        /** Nothing to hand back here: the card needs the hash, so callers read it through getResponse(hash). */
+        @Override
+        public void getResponseData(Object result) {
+        }
+
         @Override
         public void onResponseHeaders(int statusCode, String message, int length, Header[] headers) {
         }

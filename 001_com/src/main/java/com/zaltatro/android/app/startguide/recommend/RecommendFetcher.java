@@ -46,7 +46,7 @@ public class RecommendFetcher
             return null;
         }
         // Parsing runs after execute() returns, so it works from the body that call received.
-        parser.parseResponse(mapps);
+        parser.getResponseData(mapps);
         return mapps;
     }
     

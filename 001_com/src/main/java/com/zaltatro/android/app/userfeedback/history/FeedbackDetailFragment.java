@@ -488,7 +488,7 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
                 return;
             }
             FeedbackSendResult feedbackSendResult = new FeedbackSendResult();
-            feedbackReplyParser.onSuccess(feedbackSendResult);
+            feedbackReplyParser.getResponseData(feedbackSendResult);
             if (DebugLog.isDebug) {
                 DebugLog.log("zlx_fb", "status: " + feedbackSendResult.getStatus());
             }

@@ -138,7 +138,7 @@ public class CopyrightComplaintApi {
         }
 
         @Override
-        public String getPath() {
+        public String getRequestModuleName() {
             return "COPYRIGHT_COMPLAINT";
         }
 

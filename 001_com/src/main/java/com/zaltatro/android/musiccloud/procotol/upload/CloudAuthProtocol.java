@@ -94,7 +94,7 @@ public class CloudAuthProtocol {
         }
 
         @Override
-        public String getContentType() {
+        public String getRequestModuleName() {
             return null;
         }
 

@@ -51,7 +51,7 @@ public class MVSingerDialogAdapter extends KGRecyclerView.Adapter {
 
     @Override
     public void onBindItemViewHolder(KGRecyclerView.ViewHolder holder, int position) {
-        ((SingerViewHolder)holder).bind(getSinger(position),position,this);
+        ((SingerViewHolder)holder).bindData(getSinger(position),position,this);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MVSingerDialogAdapter extends KGRecyclerView.Adapter {
         }
 
         @Override
-        public void bind(SingerItem item, int position,Object obj) {
+        public void bindData(SingerItem item, int position,Object obj) {
             // A null item leaves the recycled row showing whatever it was last bound to.
             if (item != null){
                 MVSingerDialogAdapter adapter = (MVSingerDialogAdapter) obj;

@@ -388,7 +388,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     if (snapshot != null && snapshot.getClassName().equals(BaseLocalInvalidMusicListFragment.this.getClass().getName())) {
                         CloudPlaylistHelper.getInstance().addSongsToPlaylist(getContext(), snapshot.getSongs(), -1L, new CloudDialogCallback() {
                             @Override
-                            public void onSuccess() {
+                            public void onComplete() {
                                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.VIP_ADD_TO_PLAYLIST_SUCCESS));
                             }
                         }, "BaseLocalInvalidMusicListFragment");

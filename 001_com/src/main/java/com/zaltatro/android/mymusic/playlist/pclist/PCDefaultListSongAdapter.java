@@ -161,7 +161,7 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
     public void onBindItemViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         SongViewHolder songViewHolder = (SongViewHolder) holder;
         KGSong song = getItem(position);
-        songViewHolder.bindItem(song, position, this);
+        songViewHolder.bindData(song, position, this);
     }
 
     private class SongViewHolder extends KGRecyclerView.ViewHolder<KGSong> implements View.OnClickListener, AdapterView.OnItemClickListener{
@@ -196,10 +196,10 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
         }
 
         @Override
-        public void bindItem(KGSong song, int position, Object com) {
+        public void bindData(KGSong song, int position, Object com) {
             // Runs before the null check, so the holder keeps its item and position even for a
             // null song.
-            super.bindItem(song, position, com);
+            super.bindData(song, position, com);
 
             if(song == null) {
                 return;

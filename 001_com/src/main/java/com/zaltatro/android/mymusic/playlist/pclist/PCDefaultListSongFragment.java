@@ -1417,7 +1417,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     -1,
                     new CloudDialogCallback() {
                         @Override
-                        public void onFinish() {
+                        public void onComplete() {
 
                         }
 

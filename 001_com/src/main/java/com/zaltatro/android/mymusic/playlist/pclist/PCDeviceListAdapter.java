@@ -37,7 +37,7 @@ public class PCDeviceListAdapter extends AbsDeviceListAdapter {
     public void bindViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
         DeviceInforsResult.DeviceSubEntity deviceSubEntity = this.getDevice(position);
-        deviceViewHolder.bindItem(deviceSubEntity, position, this);
+        deviceViewHolder.bindData(deviceSubEntity, position, this);
     }
     private static class DeviceViewHolder extends KGRecyclerView.ViewHolder<DeviceInforsResult.DeviceSubEntity>{
 
@@ -54,10 +54,10 @@ public class PCDeviceListAdapter extends AbsDeviceListAdapter {
         }
 
         @Override
-        public void bindItem(DeviceInforsResult.DeviceSubEntity deviceSubEntity, int position, Object tag) {
+        public void bindData(DeviceInforsResult.DeviceSubEntity deviceSubEntity, int position, Object tag) {
             // Runs before the null check, so the holder tracks its row even when the entity is
             // null.
-            super.setItem(deviceSubEntity, position);
+            super.bindData(deviceSubEntity, position);
 
             if(deviceSubEntity == null) {
                 return;

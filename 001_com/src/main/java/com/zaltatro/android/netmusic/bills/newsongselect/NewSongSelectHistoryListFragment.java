@@ -309,7 +309,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                 if (searchSnapshot != null && searchSnapshot.getQuery().equals(NewSongSelectHistoryListFragment.this.getClass().getName())) {
                     CloudPlaylistHelper.getInstance().addMusicToPlaylist(NewSongSelectHistoryListFragment.this.getContext(), searchSnapshot.getSongs(), -1L, new CloudDialogCallback() {
                         @Override
-                        public void onDone() {
+                        public void onComplete() {
                         }
                     }, NewSongSelectHistoryListFragment.this.requestTag);
                     // Clearing the snapshot makes a later VIP change skip the resume.

@@ -452,7 +452,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     SearchResultCache.SearchSnapshot searchSnapshot = SearchResultCache.getInstance().getCachedResult();
                     if ((searchSnapshot != null) && (searchSnapshot.getQuery().equals(DailyBillFragment.this.getClass().getName()))) {
                         CloudPlaylistHelper.getInstance().addToPlaylist(getContext(), searchSnapshot.getSongs(), -1L, new CloudDialogCallback() {
-                            public void onDone() {
+                            public void onComplete() {
                             }
                         }, uniqueTag);
                         SearchResultCache.getInstance().clearCachedResult();

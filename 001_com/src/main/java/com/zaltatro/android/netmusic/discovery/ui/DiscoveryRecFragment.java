@@ -332,7 +332,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         listView = (ListView) findViewById(android.R.id.list);
         listView.setOnScrollListener(new ScrollListenerAdapter() {
             @Override
-            public void onStateChanged(int scrollState) {
+            public void onScrollStateChanged(int scrollState) {
                 if (scrollState == SCROLL_STATE_FLING) {
                     Glide.with(DiscoveryRecFragment.this).resumeRequests();
                     onScrollStart();

@@ -139,7 +139,7 @@ public abstract class BaseAuthProtocol {
         @Override
         public ConfigKey getConfigKey() {
             // Each subclass picks its endpoint through getConfigKey.
-            return getConfigKey();
+            return BaseAuthProtocol.this.getConfigKey();
         }
     }
 
@@ -150,6 +150,11 @@ public abstract class BaseAuthProtocol {
 
         public Object getParsedResult() {
             return parseResponse(responseString);
+        }
+
+        /** Nothing to fill in: parseResponse builds the result, which execute reads through getParsedResult. */
+        @Override
+        public void getResponseData(Object result) {
         }
 
         @Override

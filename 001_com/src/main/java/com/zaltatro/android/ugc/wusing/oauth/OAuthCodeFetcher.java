@@ -29,6 +29,11 @@ public class OAuthCodeFetcher {
         public String getResponseBody() {
             return this.responseString;
         }
+
+        /** Nothing to fill in: fetchAuthCode parses the body that getResponseBody gives. */
+        @Override
+        public void getResponseData(Object result) {
+        }
     }
 
     private class AuthRequest extends BaseProtocol {

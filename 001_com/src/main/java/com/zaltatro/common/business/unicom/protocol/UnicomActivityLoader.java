@@ -32,7 +32,7 @@ public class UnicomActivityLoader {
 		try {
 			RequestExecutor2.create().execute(request, responseCallBack);
 			// Runs after execute has filled responseText, parsing it into activityResult.
-			responseCallBack.handle(activityResult);
+			responseCallBack.getResponseData(activityResult);
 		} catch (Exception e) {
 			activityResult.setSuccess(false);
 		}

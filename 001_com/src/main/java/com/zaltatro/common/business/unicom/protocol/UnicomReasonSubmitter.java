@@ -26,7 +26,7 @@ public class UnicomReasonSubmitter {
 
 		try {
 			RequestExecutor2.createWithFlag(true).execute(request, responseCallBack);
-			responseCallBack.handle(reasonResult);
+			responseCallBack.getResponseData(reasonResult);
 		} catch (Exception e) {
 		}
 

@@ -131,7 +131,7 @@ public class HookJsLoader {
         }
 
         @Override
-        public String getExtraParams() {
+        public String getRequestModuleName() {
             return null;
         }
 

@@ -549,7 +549,7 @@ public class MusicFeesParser extends com.zaltatro.android.common.parser.Abstract
 
                 // blocked for this app when its appid is listed in appid_block
                 String appid_block = trans_param.optString("appid_block");
-                String appid = ConfigManager2.getInstance().getConfigValue(ListenConfigKeys.listenUsersdkparamAppid);
+                String appid = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid);
                 // String.contains matches by substring, not by list element.
                 if (appid_block.contains(appid)) {
                     song.setPrivilege(5);

@@ -37,10 +37,10 @@ class AvatarRequestJob extends ProtocolRequest {
     }
 
     @Override
-    public String buildBody() {
+    public String getGetRequestParams() {
         // publish_time, count and version are removed from the query object before wrapping, so
         // they travel as top-level parameters. Because this changes the caller's JSONObject, a
-        // second buildBody call no longer finds them.
+        // second getGetRequestParams call no longer finds them.
         Object publishTime = params.remove("publish_time");
         Object count = params.remove("count");
         Object version = params.remove("version");

@@ -1609,7 +1609,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 							snapshot.getSongs(), -1L, new CloudDialogCallback() {
 
 								@Override
-								public void onDialogDone() {
+								public void onComplete() {
 
 								}
 

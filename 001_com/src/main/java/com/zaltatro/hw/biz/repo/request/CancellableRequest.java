@@ -8,7 +8,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
- * Protocol request that can be aborted by id. Path, config key, method and entity are null here
+ * Protocol request that can be aborted by id. Module name, config key, method and entity are null here
  * for subclasses to supply.
  */
 public class CancellableRequest extends ProtocolRequest {
@@ -34,7 +34,7 @@ public class CancellableRequest extends ProtocolRequest {
     }
 
     @Override
-    public String getPath() {
+    public String getRequestModuleName() {
         return null;
     }
 

@@ -96,7 +96,7 @@ public class HifiBaseRequest extends CancellableRequest {
     }
 
     @Override
-    public HttpEntity getEntity() {
+    public HttpEntity getPostRequestEntity() {
         StringEntity stringEntity = null;
         try {
             // Encoded when the entity is requested, so params changed after construction are
@@ -111,12 +111,12 @@ public class HifiBaseRequest extends CancellableRequest {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestType() {
         return "POST";
     }
 
     @Override
-    public String getPath() {
+    public String getRequestModuleName() {
         return "album";
     }
 
@@ -171,7 +171,7 @@ public class HifiBaseRequest extends CancellableRequest {
     }
 
     @Override
-    public String getQueryString() {
+    public String getGetRequestParams() {
         // No query string, so every parameter travels in the POST body.
         return "";
     }

@@ -10,7 +10,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.ParseException;
 
 /**
- * GET request on path "hires" with no body. The endpoint comes from the LISTEN_HIFI_ALBUM_HIRES
+ * GET request named "hires" with no body. The endpoint comes from the LISTEN_HIFI_ALBUM_HIRES
  * config key.
  */
 public class HiresSongRequest extends ProtocolRequest {
@@ -21,7 +21,7 @@ public class HiresSongRequest extends ProtocolRequest {
     }
 
     @Override
-    public String getPath() {
+    public String getRequestModuleName() {
         return "hires";
     }
 

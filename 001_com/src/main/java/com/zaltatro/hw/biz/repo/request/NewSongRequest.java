@@ -14,7 +14,7 @@ import org.apache.http.ParseException;
  */
 public class NewSongRequest extends ProtocolRequest {
     /**
-     * GET request on path "newSong" with no body. The endpoint comes from the
+     * GET request named "newSong" with no body. The endpoint comes from the
      * LISTEN_HIFI_YUEKU_NEW_ALBUM config key.
      */
     @Override
@@ -23,7 +23,7 @@ public class NewSongRequest extends ProtocolRequest {
     }
 
     @Override
-    public String getPath() {
+    public String getRequestModuleName() {
         return "newSong";
     }
 

@@ -15,7 +15,7 @@ import org.apache.http.ParseException;
 public class RecommendAlbumRequest extends ProtocolRequest {
 
     /**
-     * GET request on path "recommend" with no body. The endpoint comes from the
+     * GET request named "recommend" with no body. The endpoint comes from the
      * LISTEN_HIFI_SPECIAL_LIST config key.
      */
     @Override
@@ -24,7 +24,7 @@ public class RecommendAlbumRequest extends ProtocolRequest {
     }
 
     @Override
-    public String getPath() {
+    public String getRequestModuleName() {
         return "recommend";
     }
 

@@ -14,7 +14,7 @@ import org.apache.http.ParseException;
  */
 public class RecommendSingleRequest extends ProtocolRequest {
     /**
-     * GET request on path "recommend" with no body. The endpoint comes from the
+     * GET request named "recommend" with no body. The endpoint comes from the
      * LISTEN_HIFI_ALBUM_BEST config key.
      */
     @Override
@@ -23,7 +23,7 @@ public class RecommendSingleRequest extends ProtocolRequest {
     }
 
     @Override
-    public String getPath() {
+    public String getRequestModuleName() {
         return "recommend";
     }
 

@@ -66,7 +66,7 @@ public abstract class CommentCountLoader {
             if (mTimeoutMs > 0)
                 executor.setTimeout(mTimeoutMs, mTimeoutMs);
             executor.execute(request, callback);
-            callback.parseData(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             ShareApmReporter.recordFailure("", e, 4);
             result = null;

@@ -215,15 +215,15 @@ public abstract class CommentListLoader {
 
 
     /**
-     * Signed GET request. The whole query string is built in buildParams; the URL config key
+     * Signed GET request. The whole query string is built in getGetRequestParams; the URL config key
      * selects the comment endpoint.
      */
     class CommentListRequest extends ProtocolRequest implements ProtocolOptions {
 
         @Override
-        public String buildParams() {
+        public String getGetRequestParams() {
             // The configured appid must be numeric, otherwise Long.valueOf throws out of
-            // buildParams.
+            // getGetRequestParams.
             long appid = Long.valueOf(ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid));
             String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
             int clientver = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
@@ -238,7 +238,7 @@ public abstract class CommentListLoader {
             String key = new Md5Hasher().hash(signBuff);
 
             StringBuffer sb = new StringBuffer();
-            sb.append(getUrl());
+            sb.append(CommentListLoader.this.getUrl());
             sb.append("code=").append(getCode()).append("&");
 
             // Values are appended as given, without URL encoding, so callers pass query-safe text.

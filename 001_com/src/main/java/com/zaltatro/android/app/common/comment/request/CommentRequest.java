@@ -8,7 +8,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.network.RequestExecutor2;
-import com.zaltatro.common.network.checker.ResponseChecker;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.StringUtils;
@@ -154,7 +154,7 @@ public abstract class CommentRequest {
 
     }
 
-    class CommentCallback extends AbsResponseCallback<CommentData> implements ResponseChecker {
+    class CommentCallback extends AbsResponseCallback<CommentData> implements BaseRequestClient.ResponseHandler {
 
         public void setCode(int code) {
             this.code = code;
@@ -166,13 +166,13 @@ public abstract class CommentRequest {
          * Records the HTTP status and accepts every code, so error bodies still reach parsing.
          */
         @Override
-        public boolean checkResponseCode(int code) {
+        public boolean checkStatusCode(int code) {
             setCode(code);
             return true;
         }
 
         @Override
-        public boolean checkContentType(final String content) {
+        public boolean checkResponse(final String content) {
             return true;
         }
 
@@ -183,10 +183,10 @@ public abstract class CommentRequest {
 
         @Override
         public void getResponseData(final CommentData data) {
-            if (data != null && !TextUtils.isEmpty(content)) {
+            if (data != null && !TextUtils.isEmpty(responseString)) {
                 JSONObject object = null;
                 try {
-                    object = new JSONObject(content);
+                    object = new JSONObject(responseString);
                     // getInt throws if "status" is missing. Because it is read first, that leaves
                     // every field unset. The opt* reads fall back to 0 or "".
                     data.status = object.getInt("status");

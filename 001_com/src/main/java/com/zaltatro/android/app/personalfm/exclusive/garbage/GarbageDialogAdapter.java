@@ -27,20 +27,20 @@ public class GarbageDialogAdapter extends KGRecyclerView.Adapter {
     }
 
     @Override
-    public KGRecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public KGRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new GarbageItemViewHolder(
                 inflater.inflate(R.layout.personal_fm_garbage_dialog_item, parent, false)
         );
     }
 
     @Override
-    public void onBindItemHolder(KGRecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         GarbageItemViewHolder groupHolder = (GarbageItemViewHolder) holder;
         groupHolder.bindData(getItem(position), position, this);
     }
 
     @Override
-    public int getItemSize() {
+    public int getDataCount() {
         return items != null ? items.size() : 0;
     }
 

@@ -47,7 +47,7 @@ public class ClimaxInfoProtocol {
             RequestExecutor2.create().execute(audioClimaxInfoRequest, audioClimaxInfoResponse);
             // The parser fills result in place. Its own parse errors are caught inside, so they
             // give a partial or empty list rather than null.
-            audioClimaxInfoResponse.parseResponse(result);
+            audioClimaxInfoResponse.getResponseData(result);
             return result;
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ public class CommentCountFetcher {
 		}
 		
 		@Override
-		public String getRequestUrl() {
+		public String getGetRequestParams() {
 			// Example for code "abc" and userId 42, who is not the logged-in user:
 			// r=commentsv2/getUserNum&code=abc&ver=2.03&kugouid=42&appid=<appid>. An empty code
 			// drops the whole code parameter.
@@ -68,7 +68,7 @@ public class CommentCountFetcher {
 			}
 			
 			builder.append("&appid=");
-			String appId = ConfigManager2.getInstance().getStringValue(ListenConfigKeys.listenUsersdkparamAppid);
+			String appId = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid);
 			builder.append(appId);
 			return builder.toString();
 		}

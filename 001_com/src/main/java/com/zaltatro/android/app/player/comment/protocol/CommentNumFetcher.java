@@ -137,7 +137,7 @@ public class CommentNumFetcher {
 		}
 
 		@Override
-		public String getRequestUrl() {
+		public String getGetRequestParams() {
 			// Example for ids "11,12": r=comments/getcommentsnum&code=<code>&childrenid=11,12. The
 			// ids go in unencoded.
 			StringBuffer builder = new StringBuffer();

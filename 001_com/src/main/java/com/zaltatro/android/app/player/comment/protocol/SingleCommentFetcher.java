@@ -258,7 +258,7 @@ public class SingleCommentFetcher {
 		}
 
 		@Override
-		public String getRequestUrl() {
+		public String getGetRequestParams() {
 			String appId = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid);
 			String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
 			int version = DisplayUtils.getVersionCode(KGCommonApplication.getContext());

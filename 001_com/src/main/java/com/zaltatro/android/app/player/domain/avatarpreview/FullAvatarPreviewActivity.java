@@ -1149,6 +1149,11 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
      */
     private class AvatarSearchCallback extends AbsResponseCallback<Object>
     {
+        /** Nothing to hand back: setContent applies the result to the screen itself. */
+        @Override
+        public void getResponseData(final Object result) {
+        }
+        
         @Override
         public void setContent(final byte[] array) {
             super.setContent(array);

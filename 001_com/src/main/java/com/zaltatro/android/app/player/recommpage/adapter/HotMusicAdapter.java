@@ -40,7 +40,7 @@ public class HotMusicAdapter extends AbstractKGRecyclerAdapter<KGSong> {
     @Override
     public void onBindViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         ViewHold viewHold = (ViewHold) holder;
-        viewHold.refresh(getItem(position), position);
+        viewHold.bindData(getItem(position), position);
     }
 
     public class ViewHold extends KGRecyclerView.ViewHolder<KGSong> {
@@ -60,7 +60,7 @@ public class HotMusicAdapter extends AbstractKGRecyclerAdapter<KGSong> {
         }
 
         @Override
-        public void refresh(KGSong song, int position) {
+        public void bindData(KGSong song, int position) {
             nameView.setText(song.getSingerName() + " - " + song.getSongName());
             Bitmap bmp = songHelper.getSongBitmap(song);
             // The tag is reset to the current song on every bind, so it follows the song when the

@@ -47,7 +47,7 @@ public class RelativeMusicSimilarAdapter extends AbstractKGRecyclerAdapter<KGSon
     @Override
     public void onBindViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         ViewHold viewHold = (ViewHold) holder;
-        viewHold.refresh(getItem(position), position);
+        viewHold.bindData(getItem(position), position);
 
     }
 
@@ -76,7 +76,7 @@ public class RelativeMusicSimilarAdapter extends AbstractKGRecyclerAdapter<KGSon
         }
 
         @Override
-        public void refresh(KGSong song, int position) {
+        public void bindData(KGSong song, int position) {
 
             // The placeholder is set first so a recycled row never shows the previous album while
             // the new image loads.

@@ -222,7 +222,7 @@ public class BackupAndRecoveryListAdapter extends
 
     @Override
     public void onBindViewHolder(KGRecyclerView.ViewHolder holder, int position) {
-        ((SongViewHolder) holder).bind(getItem(position), position, this);
+        ((SongViewHolder) holder).bindData(getItem(position), position, this);
     }
 
     public interface SelectionListener {
@@ -248,8 +248,8 @@ public class BackupAndRecoveryListAdapter extends
         }
 
         @Override
-        public void bind(KGSong bean, int position, Object item) {
-            super.bind(bean, position, item);
+        public void bindData(KGSong bean, int position, Object item) {
+            super.bindData(bean, position, item);
             if (bean != null) {
                 BackupAndRecoveryListAdapter mAdapter = (BackupAndRecoveryListAdapter) item;
                 boolean isChecked = false;

@@ -40,7 +40,7 @@ public class MultiDeviceListAdapter extends AbsDeviceListAdapter {
 
 	@Override
 	public void bindViewHolder(KGRecyclerView.ViewHolder viewHolder, int position) {
-		((DeviceViewHolder) viewHolder).bind(getDevice(position), position, this);
+		((DeviceViewHolder) viewHolder).bindData(getDevice(position), position, this);
 	}
 
     private static class DeviceViewHolder extends KGRecyclerView.ViewHolder<DeviceInforsResult.DeviceSubEntity> {
@@ -61,7 +61,7 @@ public class MultiDeviceListAdapter extends AbsDeviceListAdapter {
 		}
 
 		@Override
-        public void bind(DeviceInforsResult.DeviceSubEntity bean, int position, Object item) {
+        public void bindData(DeviceInforsResult.DeviceSubEntity bean, int position, Object item) {
 			super.bind(bean, position);
 			if (bean == null)
 				return;

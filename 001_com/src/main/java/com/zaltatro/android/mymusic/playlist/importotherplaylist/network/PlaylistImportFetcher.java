@@ -80,7 +80,7 @@ public class PlaylistImportFetcher {
 
         @Override
         public String getUrl() {
-            return ConfigManager2.getInstance().getConfigValue(AppConfigKeys.LISTEN_CLOUDLISTMODULE_URL_GET_EXT_LIST_SONG_V2);
+            return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_CLOUDLISTMODULE_URL_GET_EXT_LIST_SONG_V2);
         }
 
         @Override

@@ -31,7 +31,7 @@ public class RedPacketRequests {
         RedPacketApi api = new Retrofit.Builder()
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_GET_DATA_FROM_SINGER)))
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_ALBUMMODULE_RED_GET_DATA_FROM_SINGER)))
                 .build()
                 .create(RedPacketApi.class);
         Map<String, String> params = RequestParamsBuilder.create()
@@ -47,7 +47,7 @@ public class RedPacketRequests {
         RedPacketApi api = new Retrofit.Builder()
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_GET)))
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_ALBUMMODULE_RED_GET)))
                 .build()
                 .create(RedPacketApi.class);
         Map<String, String> params = RequestParamsBuilder.create()
@@ -65,7 +65,7 @@ public class RedPacketRequests {
         RedPacketApi api = new Retrofit.Builder()
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_IS_GET_OK)))
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_ALBUMMODULE_RED_IS_GET_OK)))
                 .build()
                 .create(RedPacketApi.class);
         Map<String, String> params = RequestParamsBuilder.create()
@@ -82,7 +82,7 @@ public class RedPacketRequests {
         RedPacketApi api = new Retrofit.Builder()
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_SHARE_TO_SINGER_COMMENT_PAGE)))
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_ALBUMMODULE_RED_SHARE_TO_SINGER_COMMENT_PAGE)))
                 .build()
                 .create(RedPacketApi.class);
         Map<String, String> params = RequestParamsBuilder.create().put("clienttoken", UserVipHelper.getTokenOrCloud())
@@ -95,7 +95,7 @@ public class RedPacketRequests {
         RedPacketApi api = new Retrofit.Builder()
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(ConfigManager2.getInstance().getConfig(AppConfigKeys.LISTEN_ALBUMMODULE_RED_DEL_GET)))
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_ALBUMMODULE_RED_DEL_GET)))
                 .build()
                 .create(RedPacketApi.class);
         Map<String, String> params = RequestParamsBuilder.create()

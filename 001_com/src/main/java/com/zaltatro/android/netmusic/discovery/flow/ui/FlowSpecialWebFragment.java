@@ -174,14 +174,14 @@ public class FlowSpecialWebFragment extends KGFelxoWebFragment implements View.O
     }
 
     @Override
-    protected void onPageStarted(String url) {
-        super.onPageStarted(url);
+    protected void onPageStart(String url) {
+        super.onPageStart(url);
         resetLoadState();
     }
 
     @Override
-    protected void onPageFinished(String url) {
-        super.onPageFinished(url);
+    protected void onPageLoaded(String url) {
+        super.onPageLoaded(url);
         hideLoading();
     }
 

@@ -241,7 +241,7 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
         ApmReporter.getInstance().mark(ApmDataEnum.APM_REC_RADIO_ALL, -2L);
         mainList.setOnScrollListener(new ScrollListenerAdapter() {
             @Override
-            public void onScrollChanged(int scrollState) {
+            public void onScrollStateChanged(int scrollState) {
             }
 
             @Override

@@ -86,7 +86,7 @@ public class RecordSubFragment extends RecordBaseFragment {
         albumRepo = new HifiBillRepository(getContext());
         scrollStateListener = new ScrollListenerAdapter() {
             @Override
-            public void onStateChanged(int state) {
+            public void onScrollStateChanged(int state) {
                 if (state == 2) {
                     Glide.with(RecordSubFragment.this).resumeRequests();
                     if (adapter != null && adapter.otherBannerHolder != null && adapter.otherBannerHolder.bannerView != null)

@@ -30,7 +30,7 @@ public class RecordTagDetailSwipeTabView extends SwipeTabView {
     }
 
     /**
-     * Each tab is a plain TextView with id tab_title, which onTabSelected and updateSkin look up.
+     * Each tab is a plain TextView with id tab_title, which updateTabSelection and refreshSkin look up.
      * Its tag holds the tab index, and clicks go to the shared tabClickListener.
      */
     @Override
@@ -61,7 +61,7 @@ public class RecordTagDetailSwipeTabView extends SwipeTabView {
     @Override
     protected void setupViews() {
         super.setupViews();
-        dividerView.setVisibility(GONE);
+        setBottomLineVisible(false);
         setAutoSetBg(false);
         setBackgroundColor(Color.TRANSPARENT);
         setTabIndicatorColor(whiteTheme ? Color.WHITE : SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
@@ -75,8 +75,8 @@ public class RecordTagDetailSwipeTabView extends SwipeTabView {
      * for the rest.
      */
     @Override
-    protected void onTabSelected(int selectedIndex) {
-        super.onTabSelected(selectedIndex);
+    protected void updateTabSelection(int selectedIndex) {
+        super.updateTabSelection(selectedIndex);
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             TextView textView = (TextView) tabContainer.getChildAt(i)
                     .findViewById(R.id.tab_title);
@@ -103,7 +103,7 @@ public class RecordTagDetailSwipeTabView extends SwipeTabView {
      * typeface keep the values from the last selection.
      */
     @Override
-    public void updateSkin() {
+    public void refreshSkin() {
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             TextView textView = (TextView) tabContainer.getChildAt(i)
                     .findViewById(R.id.tab_title);

@@ -52,7 +52,7 @@ public class StarFollowListLoader extends FxBaseRequest {
             // The body arrives through onResponseBytes; onResult is then called here, not by the
             // executor, to parse it into roomInfoList.
             executor.execute(request, callback);
-            callback.onResult(roomInfoList);
+            callback.getResponseData(roomInfoList);
         } catch (final Exception e) {
             if (DebugLog.isDebug()) e.printStackTrace();
             // -1 marks a local exception and is reported as "E3"; server error codes go out as

@@ -230,7 +230,7 @@ public class AlbumMainActivity extends KGSwipeBackActivity implements AllAlbumVi
         mArrowBtn.setOnClickListener(clickListener);
         gridView.setOnScrollListener(new ScrollListenerAdapter() {// 滚动监听
             @Override
-            public void onScrollStateChange(int scrollState) {
+            public void onScrollStateChanged(int scrollState) {
                 // State 1 is AbsListView's SCROLL_STATE_TOUCH_SCROLL. Idle makes neither call.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     Glide.with(AlbumMainActivity.this).resumeRequests();

@@ -63,6 +63,6 @@ public class ListEndLoadListener extends ScrollListenerAdapter {
     }
 
     @Override
-    public void onLoadStateChanged(int loadState) {
+    public void onScrollStateChanged(int loadState) {
     }
 }

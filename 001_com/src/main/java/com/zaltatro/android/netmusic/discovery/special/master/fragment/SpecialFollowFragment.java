@@ -626,7 +626,7 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
         }
 
         @Override
-        public void onLoadStateChanged(int loadState) {
+        public void onScrollStateChanged(int loadState) {
             // 2 resumes image loading and 1 pauses it, matching the "ok" and "too fast" scroll
             // speed states logged here.
             if (loadState == 2) {

@@ -175,7 +175,7 @@ public class SpecialMasterProtocol {
         }
 
         @Override
-        public String getProtocolTag() {
+        public String getRequestModuleName() {
             return "SpecialMasterItem";
         }
     }

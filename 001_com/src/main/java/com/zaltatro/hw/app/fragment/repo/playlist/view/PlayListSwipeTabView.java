@@ -38,7 +38,7 @@ public class PlayListSwipeTabView extends SwipeTabView {
     protected void addTab(TabItem tab) {
         TextView textTab = new TextView(getContext());
         textTab.setIncludeFontPadding(false);
-        // The shared id lets updateTabSelection and updateSkin find each tab's TextView.
+        // The shared id lets updateTabSelection and refreshSkin find each tab's TextView.
         textTab.setId(R.id.tab_title);
         textTab.setOnClickListener(tabClickListener);
         textTab.setText(tab.title);
@@ -50,11 +50,11 @@ public class PlayListSwipeTabView extends SwipeTabView {
     }
 
     @Override
-    protected void init() {
-        super.init();
+    protected void setupViews() {
+        super.setupViews();
         // Hides the divider and makes the background transparent (color 0) so the parent shows
         // through.
-        dividerView.setVisibility(GONE);
+        setBottomLineVisible(false);
         setAutoSetBg(false);
         setBackgroundColor(0);
         setTabIndicatorColor(this.legacyStyle ? Color.WHITE : SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
@@ -90,7 +90,7 @@ public class PlayListSwipeTabView extends SwipeTabView {
     }
 
     @Override
-    public void updateSkin() {
+    public void refreshSkin() {
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             View tab = tabContainer.getChildAt(i);
             TextView textView = tab.findViewById(R.id.tab_title);

@@ -1,0 +1,25 @@
+package com.zaltatro.android.app;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.zaltatro.common.app.BootTimeMonitor;
+import com.zaltatro.common.app.KGCommonApplication;
+
+/**
+ * The application delegate that KGTinkerApplication names: Tinker creates it by reflection with
+ * the application and its launch values. KGCommonApplication does the process setup.
+ */
+public class KGApplication extends KGCommonApplication {
+
+	public KGApplication(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag,
+			long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
+		super(application, tinkerFlags, tinkerLoadVerifyFlag, applicationStartElapsedTime,
+				applicationStartMillisTime, tinkerResultIntent);
+	}
+
+	/** The monitor that marks the boot steps from attachBaseContext on. */
+	public static BootTimeMonitor getBootTimeMonitor() {
+		return sTimeMonitor;
+	}
+}
