@@ -65,7 +65,7 @@ public class DownloadHistory {
 		try {
 			// The callback is read right after request returns, so this relies on request
 			// finishing before it returns.
-			RequestExecutor2.getInstance().request(request, callback);
+			RequestExecutor2.create().request(request, callback);
 			callback.getResponseData(operationResult);
 		} catch (Exception e) {
 			if (DebugLog.isDebug)
@@ -120,7 +120,7 @@ public class DownloadHistory {
 			DeleteRequest delelteRequest = new DeleteRequest(result);
 			ResponseCallback deleteCallback = new DeleteResponseHandler();
 			try {
-				RequestExecutor2.getInstance().request(delelteRequest, deleteCallback);
+				RequestExecutor2.create().request(delelteRequest, deleteCallback);
 				deleteCallback.getResponseData(operationResult);
 			} catch (Exception e) {
 				if (DebugLog.isDebug)
@@ -144,7 +144,7 @@ public class DownloadHistory {
 		ResponseCallback callback = new HistoryFetchHandler();
 
 		try {
-			RequestExecutor2.getInstance().request(request, callback);
+			RequestExecutor2.create().request(request, callback);
 			callback.getResponseData(historyResponse);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -877,7 +877,7 @@ public class DirectoryManager {
 			if ((Build.VERSION.SDK_INT >= 8)
 					&& (ConfigManager2
 							.getInstance()
-							.getBooleanValue(AppConfigKeys.LISTEN_SWITCHPARAM_USE_NEW_MUSIC_CACHE_DIR,
+							.getBoolean(AppConfigKeys.LISTEN_SWITCHPARAM_USE_NEW_MUSIC_CACHE_DIR,
 									true)))
             {
 			    DebugLog.debug("getDefaultCacheMusicDir===" + SDcardManager.resolveFile("/viper/down_c/default/"));

@@ -131,7 +131,7 @@ public class PollPush {
 		}
 		PollRequest task = new PollRequest();
 		PollResponseHandler handler = new PollResponseHandler();
-		RequestExecutor2 executor = RequestExecutor2.getInstance();
+		RequestExecutor2 executor = RequestExecutor2.create();
 		try {
 			executor.request(task, (ResponseCallback) handler);
 			PollResult output = new PollResult();

@@ -35,7 +35,7 @@ class ViperPointRequester {
         ProtocolRequest request = new ViperPointRequest();
         ResponseCallback<ViperPointResult> handler = new ViperPointResponseHandler();
         try {
-            RequestExecutor2.getInstance().execute(request,handler);
+            RequestExecutor2.create().execute(request,handler);
             // Skipped if execute throws, which leaves the result at its defaults.
             handler.getResponseData(result);
         } catch (Exception e) {

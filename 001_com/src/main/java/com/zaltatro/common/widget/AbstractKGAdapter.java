@@ -41,6 +41,11 @@ public abstract class AbstractKGAdapter<T> extends BaseAdapter {
         }
     }
 
+    /** Adds one row at the end. */
+    public void addItem(T item) {
+        dataList.add(item);
+    }
+
     public void clearData() {
         dataList.clear();
     }

@@ -75,7 +75,7 @@ public class FanxingProtocolRequest extends BaseProtocol implements RequestPacka
     }
 
     public void setParams(Hashtable<String, Object> params) {
-        this.setRequestParams(params);
+        super.setParams(params);
     }
 
     /**
@@ -138,7 +138,7 @@ public class FanxingProtocolRequest extends BaseProtocol implements RequestPacka
             return headers;
         }
 
-        return super.getHttpHeaders();
+        return super.getHeaders();
 
     }
 
@@ -171,7 +171,7 @@ public class FanxingProtocolRequest extends BaseProtocol implements RequestPacka
     @Override
     public String getGetRequestParams() {
 
-        if (requestParams == null|| requestParams.size()<0) {
+        if (params == null|| params.size()<0) {
             return "";
         }
 
@@ -181,12 +181,12 @@ public class FanxingProtocolRequest extends BaseProtocol implements RequestPacka
         // GET keys are sorted so the query string has a stable order. POST keeps the table's own
         // key order, which is unspecified.
         if (shouldSortParams()) {
-            keys = new TreeSet<String>(requestParams.keySet());
+            keys = new TreeSet<String>(params.keySet());
         } else {
-            keys = requestParams.keySet();
+            keys = params.keySet();
         }
         for (String k : keys) {
-            query.add(new BasicNameValuePair(k, requestParams
+            query.add(new BasicNameValuePair(k, params
                     .get(k).toString()));
         }
 

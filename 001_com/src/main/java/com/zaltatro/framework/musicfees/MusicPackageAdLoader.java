@@ -105,12 +105,12 @@ public class MusicPackageAdLoader {
         @Override
         public void getResponseData(MusicPackageAdInfo info) {
             // A null or empty response leaves info untouched, including its status code.
-            if (TextUtils.isEmpty(response)) {
+            if (TextUtils.isEmpty(responseString)) {
                 return;
             }
 
             try {
-                JSONObject jsonObj = new JSONObject(response);
+                JSONObject jsonObj = new JSONObject(responseString);
                 int status = jsonObj.optInt("status");
 
                 // Only status 1 counts as success. A missing status reads as 0 and takes the error

@@ -37,6 +37,12 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
     private FrameLayout webViewContainer;
     private LinearLayout refreshLayout;
     protected KugouLogicWebLogicProxy logicProxy;
+    /** Set once the current page has finished loading without error; a new load or an error clears it. */
+    protected boolean pageLoaded;
+    /** What a share of the shown page sends: its title (the page's own), text and image URL. */
+    protected String shareTitle;
+    protected String shareContent;
+    protected String shareImage;
 
     @Override
     public void onAttach(Activity activity) {
@@ -175,6 +181,7 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
 
     @Override
     protected void prepareLoading() {
+        pageLoaded = false;
         if (loadingBar != null) {
             loadingBar.setVisibility(View.VISIBLE);
         }
@@ -188,6 +195,7 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
 
     @Override
     protected void showErrorPage() {
+        pageLoaded = false;
         onLoadingStopped();
         initRefreshLayout();
         if (refreshLayout != null) {
@@ -206,6 +214,11 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
 
     @Override
     protected void onLoadSuccess() {
+        // Each loaded page starts its share data afresh from its own title.
+        pageLoaded = true;
+        shareTitle = pageTitle;
+        shareContent = null;
+        shareImage = null;
         if (webView != null) {
             webView.setVisibility(View.VISIBLE);
         }
@@ -246,6 +259,35 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
     public void onPageLoadFailed() {
         super.onPageLoadFailed();
         showErrorPage();
+    }
+
+    /** The error page's refresh bar; made on first use and kept hidden until a load fails. */
+    public View getRefreshBar() {
+        if (refreshLayout == null) {
+            // No error page has been shown yet (showErrorPage makes the bar itself), so it starts hidden.
+            initRefreshLayout();
+            if (refreshLayout != null) {
+                refreshLayout.setVisibility(View.INVISIBLE);
+            }
+        }
+        return refreshLayout;
+    }
+
+    /** The container that holds the web view and, on an error, the refresh bar. */
+    public ViewGroup getWebLayout() {
+        return webViewContainer;
+    }
+
+    /** The bar shown while a page loads. */
+    public View getLoadingView() {
+        return loadingBar;
+    }
+
+    /** Loads a URL, or runs a "javascript:" call, in the web view. */
+    public void loadUrl(String url) {
+        if (webView != null) {
+            webView.loadUrl(url);
+        }
     }
 
     private void initRefreshLayout() {

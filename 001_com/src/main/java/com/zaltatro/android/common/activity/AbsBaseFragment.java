@@ -1,8 +1,11 @@
 package com.zaltatro.android.common.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -17,6 +20,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.base.AbsPromptActivity;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.utils.ToastUtils;
 
@@ -101,6 +105,17 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 		ToastUtils.showSuccess(getApplicationContext(), text);
 	}
 
+	/**
+	 * A toast with the given icon beside the text, shown by the host activity; nothing shows
+	 * while the fragment has no such host.
+	 */
+	public void showToastWithIcon(Drawable icon, String msg, int duration) {
+		Activity activity = getActivity();
+		if (activity instanceof AbsPromptActivity) {
+			((AbsPromptActivity) activity).showToastWithIcon(icon, msg, duration);
+		}
+	}
+
 	/* The progress dialog is the host activity's, so a page and its host share one. */
 	private AbsFrameworkActivity getFrameworkActivity() {
 		Activity activity = getActivity();
@@ -165,6 +180,18 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 
 	public void sendBroadcast(Intent intent) {
 		BroadcastUtils.send(intent);
+	}
+
+	/**
+	 * The receiver hears both local and system-wide broadcasts; unregisterReceiver removes it
+	 * from both.
+	 */
+	public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		BroadcastUtils.registerAll(receiver, filter);
+	}
+
+	public void unregisterReceiver(BroadcastReceiver receiver) {
+		BroadcastUtils.unregisterAll(receiver);
 	}
 
 	public void hideSoftInput() {

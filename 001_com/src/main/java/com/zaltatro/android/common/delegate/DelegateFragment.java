@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import androidx.annotation.CheckResult;
@@ -605,6 +606,16 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
 		}
 		if (enableMvpLayoutLifecycleDelegate) {
 			MvpLayoutLifecycle.onDestroyView(getView());
+		}
+	}
+
+	/**
+	 * The page's list data changed: the adapter redraws its rows. Pages that show counts from the
+	 * adapter override this to refresh them as well.
+	 */
+	protected void notifyDataSetChanged(BaseAdapter adapter) {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 	}
 

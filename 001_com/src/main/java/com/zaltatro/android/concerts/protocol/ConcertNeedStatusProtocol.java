@@ -84,7 +84,7 @@ public class ConcertNeedStatusProtocol {
 			NeedStatusRequest pubRequest = new NeedStatusRequest(uefEntity);
 			ResponseCallback callback = new NeedStatusResponseCallback();
 			RequestExecutor2.create().execute(pubRequest, callback);
-			// This relies on execute having stored responseText.
+			// This relies on execute having stored responseString.
 			callback.getResponseData(result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -134,12 +134,12 @@ public class ConcertNeedStatusProtocol {
 			AbsResponseCallback<TaskResult<String>> {
 		@Override
 		public void getResponseData(TaskResult<String> result) {
-			if (TextUtils.isEmpty(responseText))
+			if (TextUtils.isEmpty(responseString))
 				return;
 			if (result == null)
 				return;
 			try {
-				JSONObject json = new JSONObject(responseText);
+				JSONObject json = new JSONObject(responseString);
 				// Missing keys fall back to 0 and "". Malformed JSON is caught and the result is
 				// left unchanged.
 				result.setStatus(json.optInt("status"));

@@ -73,7 +73,7 @@ public class ConcertPublishProtocol {
             PublishRequest pubRequest = new PublishRequest(uefEntity);
             ResponseCallback callback = new PublishResponseCallback();
             RequestExecutor2.create().execute(pubRequest, callback);
-            // Parsing must follow execute, which fills responseText.
+            // Parsing must follow execute, which fills responseString.
             callback.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,12 +124,12 @@ public class ConcertPublishProtocol {
             AbsResponseCallback<TaskResult<String>> {
         @Override
         public void getResponseData(TaskResult<String> result) {
-            if (TextUtils.isEmpty(responseText))
+            if (TextUtils.isEmpty(responseString))
                 return;
             if (result == null)
                 return;
             try {
-                JSONObject json = new JSONObject(responseText);
+                JSONObject json = new JSONObject(responseString);
                 // A missing "status" or "errcode" reads as 0, and a missing "error" reads as "".
                 result.setStatus(json.optInt("status"));
                 result.setErrorCode(json.optInt("errcode"));

@@ -40,7 +40,7 @@ public class PermissionListProtocol {
 		PermissionListParser parser = new PermissionListParser();
 		PermissionListResult result = new PermissionListResult();
 		try {
-			RequestExecutor2.getInstance().execute(request, parser);
+			RequestExecutor2.create().execute(request, parser);
 			// Parsing runs only after execute returns; if execute throws, the default result is
 			// returned.
 			parser.getResponseData(result);

@@ -249,7 +249,7 @@ public class MusicZoneRecommendFragment extends MusicZoneMediaBaseFragment imple
     public boolean canLoadMore() {
         return !presenter.isLoading() &&
                 loadState == 0 &&
-                getAdapter().getItems().size() <
+                getAdapter().getDataList().size() <
                         MusicZoneRecommendDao.countByUser(UserVipHelper.getLoginUserId());
     }
 

@@ -89,10 +89,10 @@ public class AlbumListAdapter extends AbstractKGAdapter<SongEntity> {
      */
     @Override
     public int getCount() {
-        if (items == null || items.size() <= 0)
+        if (dataList == null || dataList.size() <= 0)
             return 0;
         else
-            return items.size();
+            return dataList.size();
     }
 
     /**

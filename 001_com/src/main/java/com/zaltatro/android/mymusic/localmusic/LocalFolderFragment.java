@@ -64,7 +64,7 @@ public class LocalFolderFragment extends LocalBaseFragment {
 					rootView);
 			initHeader();
 			// Content stays hidden until refreshList decides between the list and the empty view.
-			showContent(false);
+			setContentVisible(false);
 			viewInflated = true;
 		}
 	}
@@ -141,11 +141,11 @@ public class LocalFolderFragment extends LocalBaseFragment {
 		listView.setAdapter(adapter);
 		initSearchDelegate();
 		if (adapter.getCount() == 0) {
-			showEmptyView(true);
-			showContent(false);
+			setEmptyVisible(true);
+			setContentVisible(false);
 		} else {
-			showEmptyView(false);
-			showContent(true);
+			setEmptyVisible(false);
+			setContentVisible(true);
 		}
 	}
 

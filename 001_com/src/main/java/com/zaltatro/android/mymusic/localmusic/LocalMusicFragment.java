@@ -952,10 +952,10 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                             return;
                         adapter.refreshInvalid();
                         if (adapter.getValidCount() == 0) {
-                            LocalMusicFragment.this.showEmptyView(true);
+                            LocalMusicFragment.this.setEmptyVisible(true);
                             LocalMusicFragment.this.showListHeader(false);
                         } else {
-                            LocalMusicFragment.this.showEmptyView(false);
+                            LocalMusicFragment.this.setEmptyVisible(false);
                             LocalMusicFragment.this.showListHeader(true);
                             lastListVersion = LocalMusicManager.localMusicList.getVersion();
                             lastSortType = SettingPreferences.getInstance().getLocalSortType();
@@ -2097,10 +2097,10 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         dismissProgressDialog();
         updateLetterBar(sortType2);
         if (adapter.getValidCount() == 0) {
-            showEmptyView(true);
+            setEmptyVisible(true);
             showListHeader(false);
         } else {
-            showEmptyView(false);
+            setEmptyVisible(false);
             showListHeader(true);
             // The list version and sort type are recorded only when there are valid songs.
             lastListVersion = LocalMusicManager.localMusicList.getVersion();

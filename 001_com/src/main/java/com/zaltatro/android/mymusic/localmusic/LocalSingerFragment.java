@@ -120,7 +120,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 			initDelegates();
 			getSearchDelegate().setHint("请输入歌手名");
 			initListView();
-			showContent(false);
+			setContentVisible(false);
 			// The flag is set before initLabelViews and onRefreshPage, so a call back into
 			// initHeader from there returns without inflating a second time.
 			viewInflated = true;
@@ -372,16 +372,16 @@ public class LocalSingerFragment extends LocalBaseFragment {
 			adapter.updateArtistMap(record);
 		}
 		adapter.notifyDataSetChanged();
-		setFooterText("共" + adapter.getCount()
+		updateFooter("共" + adapter.getCount()
 				+ "位歌手", false);
 		updateCountLabel();
 		if (adapter.getCount() == 0) {
-			showEmptyView(true);
-			showContent(false);
+			setEmptyVisible(true);
+			setContentVisible(false);
 			showHeaderBar(false);
 		} else {
-			showEmptyView(false);
-			showContent(true);
+			setEmptyVisible(false);
+			setContentVisible(true);
 			// In search mode the header bar is left as the search code set it.
 			if (!getSearchDelegate().isSearchMode()) {
 				refreshFooterVisibility();
@@ -400,15 +400,15 @@ public class LocalSingerFragment extends LocalBaseFragment {
 		updateCountLabel();
 		if (results.size() == 0) {
 			if (noResultMessge) {
-				setFooterText("没有搜索到相关歌手",
+				updateFooter("没有搜索到相关歌手",
 						true);
 			} else {
-				showEmptyView(true);
-				showContent(false);
+				setEmptyVisible(true);
+				setContentVisible(false);
 			}
 			showHeaderBar(false);
 		} else {
-			setFooterText("共" + adapter.getCount()
+			updateFooter("共" + adapter.getCount()
 					+ "位歌手", false);
 			refreshFooterVisibility();
 		}

@@ -3342,7 +3342,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 case 2: {
                     SearchCountRequest request = new SearchCountRequest(SearchMainFragment.this.getContext());
                     ResponseCallback responseCallback = new SearchBytesCallback();
-                    RequestExecutor2 executor = RequestExecutor2.getInstance();
+                    RequestExecutor2 executor = RequestExecutor2.create();
                     try {
                         // Errors from the request are ignored. parse(null) and the hot keyword
                         // refresh still run.

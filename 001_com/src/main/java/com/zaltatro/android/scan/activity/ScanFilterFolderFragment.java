@@ -86,7 +86,7 @@ public class ScanFilterFolderFragment extends KGSwipeBackActivity {
 
         getTitleDelegate().setTitleRes(R.string.title_scan_filter);
         getTitleDelegate().setSearchVisible(false);
-        getListDelegate().setListAdapter(adapter);
+        getListDelegate().setAdapter(adapter);
 
         findViewById(R.id.btn_finish_filder_folder).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,7 +72,7 @@ public class ScanSelectFoldersFragment extends KGSwipeBackActivity {
                     adapter.selectAllPaths();
                 }
          
-                getListDelegate().notifyAdapterChanged(adapter);
+                getListDelegate().notifyDataChanged(adapter);
             }
 
         });
@@ -81,7 +81,7 @@ public class ScanSelectFoldersFragment extends KGSwipeBackActivity {
             public void onClick(View v) {
                 if (!selectAllBox.isChecked()) {
                 	adapter.clearSelection();
-                	getListDelegate().notifyAdapterChanged(adapter);
+                	getListDelegate().notifyDataChanged(adapter);
                 }    
             }
         });
@@ -100,7 +100,7 @@ public class ScanSelectFoldersFragment extends KGSwipeBackActivity {
 					adapter.selectAllPaths();
 				}
 				
-				getListDelegate().notifyAdapterChanged(adapter);
+				getListDelegate().notifyDataChanged(adapter);
 			}			 	
         });
 
@@ -176,7 +176,7 @@ public class ScanSelectFoldersFragment extends KGSwipeBackActivity {
         titleText = (TextView) backUpView.findViewById(R.id.scan_title);
         titleText.setText(currentDir.getAbsolutePath());
 
-        getListDelegate().setListAdapter(adapter);
+        getListDelegate().setAdapter(adapter);
     }
 
     public void enableDelegates() {

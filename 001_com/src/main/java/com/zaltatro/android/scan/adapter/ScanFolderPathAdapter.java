@@ -152,7 +152,7 @@ public class ScanFolderPathAdapter extends AbstractKGAdapter<String> {
 
 	public void selectPaths(ArrayList<String> paths) {
 		if(paths != null) {
-			addItems(paths);
+			addData(paths);
 		}
 	}
 

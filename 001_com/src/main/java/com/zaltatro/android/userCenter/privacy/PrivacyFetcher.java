@@ -64,7 +64,7 @@ public class PrivacyFetcher {
                 JSONObject params = new JSONObject();
                 params.put("userid", userInfo.userId);
                 // 其它请求参数都在这里拼接
-                for (Map.Entry<String, Object> entry : extraParams.entrySet()) {
+                for (Map.Entry<String, Object> entry : this.params.entrySet()) {
                     params.put(entry.getKey(), entry.getValue());
                 }
                 // p参数固定拼接内容

@@ -117,7 +117,7 @@ public class PrivacyUpdater {
                     params.put("comment_visible",commentVisible);
                 }
                 // 其它请求参数都在这里拼接
-                for (Map.Entry<String, Object> entry : extraParams.entrySet()) {
+                for (Map.Entry<String, Object> entry : this.params.entrySet()) {
                     params.put(entry.getKey(), entry.getValue());
                 }
                 // p参数固定拼接内容

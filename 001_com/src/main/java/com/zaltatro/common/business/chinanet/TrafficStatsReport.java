@@ -68,7 +68,7 @@ public class TrafficStatsReport extends StatisticsSender {
                 mapNetworkType(DisplayUtils.getNetworkType(this.context)));
         this.params.put("stype", String.valueOf(this.statType));
         if (DebugLog.isDebug)
-            DebugLog.logError("xyz-telecom", "mparams:" + buildParamsString());
+            DebugLog.logError("xyz-telecom", "mparams:" + params);
     }
 
     /**

@@ -124,7 +124,7 @@ private static class GroupInfoRequest extends ProtocolRequest {
 		}
         
         public HttpEntity getPostRequestEntity() {
-            return SecureSignShareUtils.toUrlEncodedEntity(requestParams);
+            return SecureSignShareUtils.toUrlEncodedEntity(params);
         }
 
         @Override

@@ -127,7 +127,7 @@ public class UserRelationProtocol {
 				String token = info.token;
 				JSONObject oJsonObject = new JSONObject();
 				oJsonObject.put("userid", userId);
-				for (final Map.Entry<String, Object> entry : requestParams
+				for (final Map.Entry<String, Object> entry : params
 						.entrySet()) {
 					oJsonObject.put(entry.getKey(), entry.getValue());
 				}

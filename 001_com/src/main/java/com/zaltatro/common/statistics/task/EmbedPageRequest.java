@@ -63,7 +63,7 @@ public class EmbedPageRequest extends StatisticsSender {
 		params.put("stype", stype);
 		params.put("appname", appname);
 		if (DebugLog.isDebug) {
-			DebugLog.debug("PanBC", "内嵌页统计----" + getParamString());
+			DebugLog.debug("PanBC", "内嵌页统计----" + params);
 		}
 	}
 

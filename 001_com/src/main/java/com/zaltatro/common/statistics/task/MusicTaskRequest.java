@@ -66,7 +66,7 @@ public class MusicTaskRequest extends StatisticsSender {
 
 		// The parameter string is built only when debug logging is on.
 		if (DebugLog.isDebug) {
-			DebugLog.debug("PanBC", "增加是否彩铃用户-----" + getParamString());
+			DebugLog.debug("PanBC", "增加是否彩铃用户-----" + params);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class RegisterStatTask extends StatisticsSender
 
 		if (DebugLog.enabled)
 		{
-			DebugLog.logError("test", "注册相关统计 发送参数---" + getParamsString());
+			DebugLog.logError("test", "注册相关统计 发送参数---" + params);
 		}
 	}
 

@@ -102,7 +102,7 @@ public class UserInfoProvider {
 
                 // extraParams may overwrite the keys above. "p" is put after them, so it always
                 // wins.
-                for(Map.Entry<String,Object> entry:extraParams.entrySet()) {
+                for(Map.Entry<String,Object> entry:params.entrySet()) {
 
                     obj.put(entry.getKey(), entry.getValue());
                 }

@@ -82,7 +82,7 @@ public class UserPagedListProvider {
                 obj.put("pagesize", 30);
 
                 // extraParams overwrite same-named keys set above.
-                for(Map.Entry<String,Object> entry:extraParams.entrySet()) {
+                for(Map.Entry<String,Object> entry:params.entrySet()) {
 
                     obj.put(entry.getKey(), entry.getValue());
                 }

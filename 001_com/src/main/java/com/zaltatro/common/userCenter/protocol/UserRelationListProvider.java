@@ -122,7 +122,7 @@ public class UserRelationListProvider {
                 }
 
                 // extraParams are put last, so they overwrite any key of the same name set above.
-                for(Map.Entry<String,Object> entry:extraParams.entrySet()) {
+                for(Map.Entry<String,Object> entry:params.entrySet()) {
 
                     obj.put(entry.getKey(), entry.getValue());
                 }

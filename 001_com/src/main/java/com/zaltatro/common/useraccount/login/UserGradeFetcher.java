@@ -126,7 +126,7 @@ public class UserGradeFetcher {
 
         @Override
         public void getResponseData(UserGradeInfoNew info) {
-            parseUserGradeInfo(info, responseStr);
+            parseUserGradeInfo(info, responseString);
         }
 
     }

@@ -54,16 +54,16 @@ public class UserPointsFetcher {
             long l_appid = 0L;
             try {
                 l_appid = Long.valueOf(ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid));
-                requestParams = new Hashtable<String, Object>(7);
-                requestParams.put("appid", l_appid);
-                requestParams.put("mid", DisplayUtils.getMid(context));
-                requestParams.put("clientver", CodeUtils.getVersionCode(context));
-                requestParams.put("timestamp", (int) (System.currentTimeMillis() / 1000));
-                requestParams.put("userid", userId);
-                requestParams.put("token", UserVipHelper.getTokenOrCloud());
-                requestParams.put("callback", "non_callback");
+                params = new Hashtable<String, Object>(7);
+                params.put("appid", l_appid);
+                params.put("mid", DisplayUtils.getMid(context));
+                params.put("clientver", CodeUtils.getVersionCode(context));
+                params.put("timestamp", (int) (System.currentTimeMillis() / 1000));
+                params.put("userid", userId);
+                params.put("token", UserVipHelper.getTokenOrCloud());
+                params.put("callback", "non_callback");
                 //编码
-                String __p = RequestBodyEncoder.encode(requestParams);
+                String __p = RequestBodyEncoder.encode(params);
                 if (DebugLog.isDebug)
                     DebugLog.log("GetUserGradeProtocol", __p);
 

@@ -82,14 +82,14 @@ public class ViperVipInfoFetcher {
                 String one = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid);
                 appid = Integer.parseInt(one);
 
-                requestParams = new Hashtable<String, Object>();
-                requestParams.put("clienttoken", UserVipHelper.getTokenOrCloud());
+                params = new Hashtable<String, Object>();
+                params.put("clienttoken", UserVipHelper.getTokenOrCloud());
                 // 通行证appid
-                requestParams.put("clientappid", appid);
-                requestParams.put("kugouid", kugouId);
+                params.put("clientappid", appid);
+                params.put("kugouid", kugouId);
 
-                requestParams.put("callback", "non_callback");
-                String __p = RequestBodyEncoder.encode(requestParams);
+                params.put("callback", "non_callback");
+                String __p = RequestBodyEncoder.encode(params);
 
                 if (DebugLog.isDebug)
                     DebugLog.log("GetViperVIPInfoProtocol", __p);

@@ -101,8 +101,8 @@ public class SearchSongRecommender {
 			params.remove("keyword");
 			params.put("keyword", UrlEncodeUtils.urlEncode(keyword));
 			
-			requestParams = new Hashtable<String, String>();
-			requestParams.putAll(params);
+			this.params = new Hashtable<String, Object>();
+			this.params.putAll(params);
 		}
 		
 		@Override

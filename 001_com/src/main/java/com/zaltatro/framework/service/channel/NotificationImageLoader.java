@@ -173,7 +173,7 @@ public class NotificationImageLoader {
 
     private static void downloadImage(final String url, final File file, ImageCallback callback) throws Exception {
 
-        RequestExecutor2.getInstance().execute(new NetworkRequest2() {
+        RequestExecutor2.create().execute(new NetworkRequest2() {
 
             @Override
             public String getUrl() {

@@ -141,7 +141,7 @@ public class AppStartTask extends StatisticsSender {
         }
 
         if (DebugLog.isDebug)
-            DebugLog.log("AppStartTask", "增加是否彩铃用户-----" + getParamString());
+            DebugLog.log("AppStartTask", "增加是否彩铃用户-----" + params);
     }
 
     @Override

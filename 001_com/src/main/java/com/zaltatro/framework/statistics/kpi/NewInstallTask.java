@@ -95,7 +95,7 @@ public class NewInstallTask extends StatisticsSender {
 
         //新安装的统计增加三个参数
         if (DebugLog.enabled) {
-            DebugLog.log("StatTrace", "新安装统计增加三个参数-----" + getLogInfo());
+            DebugLog.log("StatTrace", "新安装统计增加三个参数-----" + params);
         }
     }
 

@@ -170,7 +170,7 @@ public class SearchValidityTask extends StatisticsSender {
             params.put("correc_id", System.currentTimeMillis() + "_" + imei);
 
             if (DebugLog.isDebug)
-                DebugLog.e("SearchValidityTask", "搜索有效性 发送参数---" + getParamString());
+                DebugLog.e("SearchValidityTask", "搜索有效性 发送参数---" + params);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -59,7 +59,7 @@ public class VersionGuideTask extends StatisticsSender {
         params.put("model", "");// 手机型号
         params.put("wh", "");// 手机屏幕分辨率
         if (DebugLog.isDebug)
-            DebugLog.e("versionguide", "发送参数---" + getParamString());
+            DebugLog.e("versionguide", "发送参数---" + params);
     }
 
     @Override

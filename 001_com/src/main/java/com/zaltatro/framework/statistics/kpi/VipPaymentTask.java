@@ -54,7 +54,7 @@ public class VipPaymentTask extends StatisticsSender {
         params.put("user_vt", String.valueOf(UserVipHelper.getVipLevel()));
         params.put("stype", String.valueOf(statType));
         if (DebugLog.isDebug)
-            DebugLog.e("VIPPaymentTask", "VIP相关统计 发送参数---" + getParamString());
+            DebugLog.e("VIPPaymentTask", "VIP相关统计 发送参数---" + params);
     }
 
     @Override

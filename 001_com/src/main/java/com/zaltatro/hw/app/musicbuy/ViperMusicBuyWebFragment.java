@@ -44,7 +44,7 @@ public class ViperMusicBuyWebFragment extends KGFelxoWebActivity.KGFelxoWebFragm
   }
 
   private void setupAccountAppealBar() {
-    rootLayout.setBackgroundColor(0);
+    rootView.setBackgroundColor(0);
     webView.setBackgroundColor(0);
     getTitleDelegate().setTitleBarVisibility(View.GONE);
     getTitleDelegate().setMenuVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class ViperMusicBuyWebFragment extends KGFelxoWebActivity.KGFelxoWebFragm
   private void initBackground() {
     placeHolderView = getLoadingView();
 
-    rootLayout.setBackgroundColor(0);
+    rootView.setBackgroundColor(0);
     placeHolderView.setBackgroundColor(0);
 
     if (DisplayUtils.needSoftwareLayer()) {

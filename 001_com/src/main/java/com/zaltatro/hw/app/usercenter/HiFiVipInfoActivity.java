@@ -167,7 +167,7 @@ public class HiFiVipInfoActivity extends KGSwipeBackActivity {
         public void initTitleDelegates() {
             enableTitleDelegate();
             initDelegates();
-            getTitleDelegate().setTitle(webTitle);
+            getTitleDelegate().setTitle(title);
             getTitleDelegate().setSearchVisible(false);
             getTitleDelegate().setMenuVisible(false);
         }

@@ -112,14 +112,14 @@ public abstract class BaseChatMsgAdapter<T extends MsgEntityBaseForUI> extends M
 	 * whether the insert worked.
 	 */
 	public boolean sendMessage(T msg) {
-		insertMessage(msg);
+		addItem(msg);
 		notifyDataSetChanged();
 		return YoungModeHelper.getInstance().process(msg);
 	}
 	
 	public void deleteMessage(T msg) {// 删除一条消息
 		// The cast requires T to be ChatMsgEntityForUI.
-		MsgTypeNames.removeMessage((ChatMsgEntityForUI)msg, msgList);// 从adapter里删除消息
+		MsgTypeNames.removeMessage((ChatMsgEntityForUI)msg, dataList);// 从adapter里删除消息
 		notifyDataSetChanged();
 	}
 	

@@ -474,7 +474,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
     @Override
     public void notifyDataSetChanged() {
         // Marks the latest item before the base class notifies, so redrawn rows see the new state.
-        this.selectLatest(getItemList());
+        this.selectLatest(getDataList());
 
         super.notifyDataSetChanged();
     }

@@ -69,7 +69,7 @@ public class AlbumMatcher2 {
         AlbumMatchPackage request = new AlbumMatchPackage();
         AlbumMatchResponse response = new AlbumMatchResponse();
         List<BaseInfo> infoList = new ArrayList<BaseInfo>(); 
-        RequestExecutor2 executor2 = RequestExecutor2.getInstance();
+        RequestExecutor2 executor2 = RequestExecutor2.create();
         try {
 			executor2.execute(request, (ResponseCallback) response);
 			response.getResponseData(infoList);

@@ -166,7 +166,7 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
     }
 
     private void loadInvalidMusic() {
-        showLoadingView();
+        showLoading();
         // The fee refresh and waitForFragmentFirstStart both run on the io thread. The list
         // reaches the main thread only after both return.
         Subscription subscription = rx.Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, ArrayList<LocalMusic>>() {

@@ -122,7 +122,7 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 		albumListView.setAdapter(albumAdapter);
 		albumListView.setSelectionAfterHeaderView();
 		openScanActivity();
-		setFooterVisible(false);
+		setScrollEnabled(false);
 
 	}
 

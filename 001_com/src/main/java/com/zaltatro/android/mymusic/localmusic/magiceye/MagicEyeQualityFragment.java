@@ -91,7 +91,7 @@ public class MagicEyeQualityFragment extends MagicEyeBaseFragment {
         if (!layoutInflated) {
             inflater.inflate(R.layout.kg_magic_eye_quality_fragment, rootContainer);
             initViews();
-            setListVisible(false);
+            setContentVisible(false);
             layoutInflated = true;
         }
     }
@@ -103,10 +103,10 @@ public class MagicEyeQualityFragment extends MagicEyeBaseFragment {
         initSearchDelegate();
         if (adapter.getCount() == 0) {
             setEmptyVisible(true);
-            setListVisible(false);
+            setContentVisible(false);
         } else {
             setEmptyVisible(false);
-            setListVisible(true);
+            setContentVisible(true);
         }
     }
 
@@ -135,7 +135,7 @@ public class MagicEyeQualityFragment extends MagicEyeBaseFragment {
         adapter = new QualityGroupAdapter(this);
         initDefaults();
         listView.setAdapter(adapter);
-        setFooterVisible(false);
+        setScrollEnabled(false);
     }
 
     public void initSearchDelegate() {

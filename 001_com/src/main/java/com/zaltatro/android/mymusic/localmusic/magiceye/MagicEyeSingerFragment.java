@@ -91,7 +91,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
         // The search delegate is set up by initDelegates, so the hint comes after it.
         getSearchDelegate().setHint("请输入歌手名");
         initListView();
-        setListVisible(false);
+        setContentVisible(false);
         initSearchBar();
         inflated = true;
     }
@@ -118,7 +118,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
         listView.addFooterView(countFooter);
         listView.setAdapter(adapter);
         listView.setSelectionAfterHeaderView();
-        setFooterVisible(true);
+        setScrollEnabled(true);
     }
 
     @Override
@@ -272,22 +272,22 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
         if (singers != null) {
             adapter.setSingers(singers);
         }
-        setStatusText("共" + adapter.getSingerCount() + "位歌手", false);
+        updateFooter("共" + adapter.getSingerCount() + "位歌手", false);
         if (adapter.getCount() == 0) {
             setEmptyVisible(true);
-            setListVisible(false);
-            setIndexVisible(false);
+            setContentVisible(false);
+            setScrollEnabled(false);
             adapter.setCompact(false);
         } else {
             setEmptyVisible(false);
-            setListVisible(true);
+            setContentVisible(true);
             // The index bar and compact rows appear only when no keyword is set and the sort type
             // is 8. Per-name counts are rebuilt only in that case.
             if (getSearchDelegate().hasKeyword() || getDefaultSort() != 8) {
-                setIndexVisible(false);
+                setScrollEnabled(false);
                 adapter.setCompact(false);
             } else {
-                setIndexVisible(true);
+                setScrollEnabled(true);
                 adapter.setCompact(true);
                 singerCounts = buildSingerCounts(groups);
             }
@@ -311,16 +311,16 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
             // With a keyword, an empty result only changes the status text and the list stays
             // visible. Without one, the empty view replaces the list.
             if (getSearchDelegate().hasKeyword()) {
-                setStatusText("没有搜索到相关歌手", true);
+                updateFooter("没有搜索到相关歌手", true);
             } else {
                 setEmptyVisible(true);
-                setListVisible(false);
+                setContentVisible(false);
             }
             resetResults();
         } else {
-            setStatusText("共" + adapter.getSingerCount() + "位歌手", false);
+            updateFooter("共" + adapter.getSingerCount() + "位歌手", false);
             setEmptyVisible(false);
-            setListVisible(true);
+            setContentVisible(true);
         }
     }
 
@@ -395,7 +395,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
         // until the next full redraw.
         getSearchDelegate().attachListView(listView);
         getSearchDelegate().reset();
-        setIndexVisible(false);
+        setScrollEnabled(false);
         adapter.setCompact(false);
         adapter.notifyDataSetChanged();
     }

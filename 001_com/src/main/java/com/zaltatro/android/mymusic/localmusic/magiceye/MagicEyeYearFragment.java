@@ -115,7 +115,7 @@ public class MagicEyeYearFragment extends MagicEyeBaseFragment{
         adapter = new YearGroupAdapter(this);
         initFooter();
         listView.setAdapter(adapter);
-        setFooterVisible(false);
+        setScrollEnabled(false);
     }
 
     @Override

@@ -73,14 +73,14 @@ public class RecommendIconFetcher {
 
         @Override
         public void getResponseData(RecommendResult result) {
-            // content is the raw body held by the base callback. An empty body marks failure and
+            // responseString is the raw body held by the base callback. An empty body marks failure and
             // leaves the list unset.
-            if (content == null || TextUtils.isEmpty(content)) {
+            if (responseString == null || TextUtils.isEmpty(responseString)) {
                 result.setSuccess(false);
                 return;
             }
             try {
-                JSONObject temp = new JSONObject(content);
+                JSONObject temp = new JSONObject(responseString);
                 // getString throws on a missing key rather than returning null, so a missing
                 // status ends in the catch below.
                 if (temp.getString("status") == null) {

@@ -257,7 +257,7 @@ public class RecommendPlaylistLoader {
             RecommendRequest request = new RecommendRequest();
             request.setParams(table);
 
-            RequestExecutor2.getInstance().execute(request, responseCallback);
+            RequestExecutor2.create().execute(request, responseCallback);
 
 
             ResultHolder resultHolder = new ResultHolder();

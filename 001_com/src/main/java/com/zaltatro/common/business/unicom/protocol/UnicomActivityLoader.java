@@ -31,7 +31,7 @@ public class UnicomActivityLoader {
 
 		try {
 			RequestExecutor2.create().execute(request, responseCallBack);
-			// Runs after execute has filled responseText, parsing it into activityResult.
+			// Runs after execute has filled responseString, parsing it into activityResult.
 			responseCallBack.getResponseData(activityResult);
 		} catch (Exception e) {
 			activityResult.setSuccess(false);
@@ -51,7 +51,7 @@ public class UnicomActivityLoader {
 				// image URL is "". Once "data" exists, "id", "imgurls" and "extra.hasprize" are
 				// required. If one is missing, the error resets success to false and no data is
 				// set.
-				JSONObject root = new JSONObject(responseText);
+				JSONObject root = new JSONObject(responseString);
 				int status = root.getInt("status");
 
 				if (status == 1) {

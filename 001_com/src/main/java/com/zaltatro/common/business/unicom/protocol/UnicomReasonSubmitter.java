@@ -40,7 +40,7 @@ public class UnicomReasonSubmitter {
 		public void getResponseData(ReasonResult reasonResult) {
 
 			try {
-				JSONObject root = new JSONObject(responseText);
+				JSONObject root = new JSONObject(responseString);
 				reasonResult.setReturnCode(root.getString("returnCode"));
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -52,8 +52,8 @@ public abstract class MsgListAdapter<T extends MsgEntityBaseForUI> extends Abstr
             if (renderer == null) {
                 itemView = LayoutInflater.from(context).inflate(ResourceIds.Layout2.kg_chat_msg_no_default_item, parent, false);
             } else {
-                itemView = renderer.createView(LayoutInflater.from(parent.getContext()), items.get(position));
-                renderer.bindViewHolder(renderer.createViewHolder(itemView), items.get(position), position);
+                itemView = renderer.createView(LayoutInflater.from(parent.getContext()), dataList.get(position));
+                renderer.bindViewHolder(renderer.createViewHolder(itemView), dataList.get(position), position);
             }
             itemView.setTag(viewTagKey, renderer);
         } else {
@@ -62,7 +62,7 @@ public abstract class MsgListAdapter<T extends MsgEntityBaseForUI> extends Abstr
             // Each bind builds a fresh holder from the view.
             MsgItemRenderer<T> renderer = (MsgItemRenderer<T>) itemView.getTag(viewTagKey);
             if (renderer != null) {
-                renderer.bindViewHolder(renderer.createViewHolder(itemView), items.get(position), position);
+                renderer.bindViewHolder(renderer.createViewHolder(itemView), dataList.get(position), position);
             }
         }
         return itemView;

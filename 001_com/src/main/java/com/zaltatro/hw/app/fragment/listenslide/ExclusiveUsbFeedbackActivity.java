@@ -244,7 +244,7 @@ public class ExclusiveUsbFeedbackActivity extends KGSwipeBackActivity implements
         multipartRequest.setUrl(CommonConstants.FEEDBACK_ATTACHMENT_ZIP);
         // 开始真正的提交请求
         try {
-            RequestExecutor2.getInstance().execute((NetworkRequest2) multipartRequest, (ResponseCallback) null);
+            RequestExecutor2.create().execute((NetworkRequest2) multipartRequest, (ResponseCallback) null);
             // 如果提交成功，则删除压缩前的源文件和附件文件
             FileUtils.deletePath(CommonConstants.FEEDBACK_ATTACHMENT_SOURCE);
             backUpFile.delete();

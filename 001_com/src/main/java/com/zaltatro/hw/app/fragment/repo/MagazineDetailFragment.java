@@ -60,10 +60,10 @@ public class MagazineDetailFragment extends KGFelxoWebFragment {
         }
 
         if (StringUtils.isEmpty((CharSequence) shareTitle)) {
-            shareTitle = defaultTitle;
+            shareTitle = title;
         }
 
-        DebugLog.debug("test", ViperUtils.getPageTag() + "/" + pageUrl);
+        DebugLog.debug("test", ViperUtils.getPageTag() + "/" + url);
         if (!StringUtils.isEmpty((CharSequence) ViperUtils.getPageTag()) && !ViperUtils.getPageTag().contains("")) {
             BackgroundServiceUtil.trackTask(new ItemTask(getContext(),
                     EasyTraceEvent.EVENT_20066)

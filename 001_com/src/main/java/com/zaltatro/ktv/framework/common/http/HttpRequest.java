@@ -62,7 +62,7 @@ public class HttpRequest extends BaseProtocol {
 	}
 	
 	public void setParams(Hashtable<String, Object> param) {
-		addParams(param);
+		super.setParams(param);
 	}
 
 	public void applyParams(Hashtable<String, Object> params) {
@@ -132,14 +132,14 @@ public class HttpRequest extends BaseProtocol {
 
 	@Override
 	public String getGetRequestParams() {
-		if (requestParams == null || requestParams.size() < 0)
+		if (this.params == null || this.params.size() < 0)
 			return "";
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		Set<String> set = requestParams.keySet();
+		Set<String> set = this.params.keySet();
 		// 按照字母升序排序
 		TreeSet<String> treeSet = new TreeSet<String>(set);
 		for (String key : treeSet) {
-			params.add(new BasicNameValuePair(key, requestParams.get(
+			params.add(new BasicNameValuePair(key, this.params.get(
 					key).toString()));
 		}
 		return URLEncodedUtils.format(params, "UTF-8");

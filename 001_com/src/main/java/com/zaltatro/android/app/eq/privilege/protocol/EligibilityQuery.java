@@ -150,7 +150,7 @@ public class EligibilityQuery {
         EligibilityRequest request = new EligibilityRequest();
         EligibilityHandler handler = new EligibilityHandler();
         try {
-            RequestExecutor2.getInstance().request(request, handler);
+            RequestExecutor2.create().request(request, handler);
             // Parsing reads responseBody, which only onResponse sets. It yields data only if the
             // body was delivered before request() returned.
             handler.getResponseData(eligibility);

@@ -127,7 +127,7 @@ public class HifiQuery {
         HifiQueryRequest request = new HifiQueryRequest();
         HifiQueryHandler handler = new HifiQueryHandler();
         try {
-            RequestExecutor2.getInstance().request(request, handler);
+            RequestExecutor2.create().request(request, handler);
             // This replaces the default object, with null when no body was received.
             eligibility = handler.parseResult();
         } catch (Exception e) {

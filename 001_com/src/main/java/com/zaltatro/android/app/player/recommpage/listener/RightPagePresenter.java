@@ -426,7 +426,7 @@ public class RightPagePresenter {
                             // and the card is marked ERROR below.
                             if (DisplayUtils.isOnline(context) && LoginManager.canUseNetwork()) {
                                 return new SimilarSongLoader()
-                                        .loadSimilarSongs(context, name, hash, 1, 50, true);
+                                        .loadSimilarSongs(context, hash, name, 1, 50, true);
                             }
                             return null;
                         }

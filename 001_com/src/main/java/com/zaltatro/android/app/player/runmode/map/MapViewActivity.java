@@ -89,7 +89,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
         getTitleDelegate().setBackVisible(false);
         getTitleDelegate().setRightVisibility(View.GONE);
         adjustTitleBar();
-        setSwipeBackEnabled(false);
+        setSwipeBackEnable(false);
     }
 
     private void adjustTitleBar() {

@@ -146,7 +146,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
         // after this call.
         populateViews();
         // 请勿删除下句
-        enableSwipeBack(false);
+        setSwipeBackEnable(false);
         if (isGym) {
             // In gym mode there is no route to capture, so the bundled drawable stands in for it.
             // imagePath switches to the gym path so sharing gets that image.

@@ -21,12 +21,12 @@ public class FeedbackReplyParser extends
         // The caller owns dest, and the parser fills it in place.
         ErrorReporter.checkNotNull(dest);
 
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(responseString)) {
             return;
         }
 
         try {
-            JSONObject object = new JSONObject(content);
+            JSONObject object = new JSONObject(responseString);
             // Status is read with getInt, which also accepts a numeric string. A missing or
             // non-numeric status throws and leaves dest untouched.
             int status = object.getInt("status");

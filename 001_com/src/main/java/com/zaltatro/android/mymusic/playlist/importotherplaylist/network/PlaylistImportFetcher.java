@@ -37,7 +37,7 @@ public class PlaylistImportFetcher {
             DebugLog.log("", "" + importPlaylistRequest.getEncryptIv() + " key " + importPlaylistRequest.getEncryptKey());
         }
         try {
-            RequestExecutor2.getInstance().request(importPlaylistRequest, (ResponseCallback) playlistResponseHandler);
+            RequestExecutor2.create().request(importPlaylistRequest, (ResponseCallback) playlistResponseHandler);
             playlistResponseHandler.getResponseData(importResult);
         } catch (Exception e) {
             DebugLog.printException(e);

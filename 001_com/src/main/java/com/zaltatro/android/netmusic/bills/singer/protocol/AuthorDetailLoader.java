@@ -193,12 +193,12 @@ public class AuthorDetailLoader {
 		 * dropped.
 		 */
 		public List<AuthorDetail> parseAuthorDetails(){
-			if (TextUtils.isEmpty(content)) {
+			if (TextUtils.isEmpty(responseString)) {
 				return null;
 			}
 			List<AuthorDetail> authorDetails = new ArrayList<AuthorDetail>();
 			try {
-				JSONObject jsonObject = new JSONObject(content);
+				JSONObject jsonObject = new JSONObject(responseString);
 				// A missing status key throws here and lands in the catch, so the result is an
 				// empty list rather than null.
 				int status = jsonObject.getInt("status");

@@ -23,7 +23,7 @@ public class UploadPartQuery {
         PartQueryResponse partQueryResponse = new PartQueryResponse();
         PartQueryResult result = new PartQueryResult();
         try {
-            RequestExecutor2.getInstance().request(partQueryRequest, partQueryResponse);
+            RequestExecutor2.create().request(partQueryRequest, partQueryResponse);
             partQueryResponse.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();

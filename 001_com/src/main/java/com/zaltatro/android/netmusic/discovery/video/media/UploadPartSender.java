@@ -26,7 +26,7 @@ public class UploadPartSender {
         UploadPartResponse partUploadResponse = new UploadPartResponse();
         UploadPartResult result = new UploadPartResult();
         try {
-            RequestExecutor2.getInstance().request(partUploadRequest, partUploadResponse);
+            RequestExecutor2.create().request(partUploadRequest, partUploadResponse);
             partUploadResponse.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();

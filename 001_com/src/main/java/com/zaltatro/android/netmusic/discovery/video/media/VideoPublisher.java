@@ -65,7 +65,7 @@ public class VideoPublisher {
 
             PublishRequest mPublishRequest = new PublishRequest(bodyStr);
             mPublishRequest.setParams(params1);
-            RequestExecutor2.getInstance().request(mPublishRequest, publishResponse);
+            RequestExecutor2.create().request(mPublishRequest, publishResponse);
             publishResponse.getResponseData(publishResult);
         } catch (Exception e) {
             e.printStackTrace();

@@ -117,7 +117,7 @@ public class VideoTagRequester {
         TagResponseParser tagResponseParser = new TagResponseParser();
         tagRequest.setParams(params);
         try {
-            RequestExecutor2.getInstance().request(tagRequest, tagResponseParser);
+            RequestExecutor2.create().request(tagRequest, tagResponseParser);
             tagResponseParser.parseResponse(mVideoTagResult);
         } catch (Exception e) {
             e.printStackTrace();

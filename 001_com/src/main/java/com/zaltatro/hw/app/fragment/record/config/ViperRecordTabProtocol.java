@@ -75,7 +75,7 @@ public class ViperRecordTabProtocol {
     public class ViperRecordTabParser extends AbsResponseCallback<ViperRecordTabResult> {
         @Override
         public void getResponseData(ViperRecordTabResult result) {
-            String responeString = getResponseBody();
+            String responeString = getResponseString();
             if (responeString != null) {
                 if (DebugLog.DEBUG) DebugLog.log("ViperRecordTabProtocol", "result:" + responeString);
                 try {

@@ -155,8 +155,8 @@ public class SingerDetailAlbumFragment extends SingerDetailSubFragment {
     }
 
     public void resetList() {
-        currentPage = 1;
-        isEndReached = false;
+        pageIndex = 1;
+        finished = false;
         adapter.clearData();
         adapter.notifyDataSetChanged();
     }
@@ -169,8 +169,8 @@ public class SingerDetailAlbumFragment extends SingerDetailSubFragment {
 
     @Override
     protected void loadData() {
-        if (!checkDataReady(true)) {
-            showError();
+        if (!isNetworkReady(true)) {
+            showFailed();
             return;
         }
         loadAlbums();
@@ -183,10 +183,10 @@ public class SingerDetailAlbumFragment extends SingerDetailSubFragment {
 
         showLoading();
 
-        isLoading = true;
+        loading = true;
         // 排序方式转换为请求参数
         int type = sortType == 1 ? 3 : sortType == 2 ? 1 : 2;
-        albumSubscription = SingerDetailFetcher.loadSingerPage(detailFragment.getSingerId(), currentPage, type, new Action1<HifiProtocol.SingerAlbumResult>() {
+        albumSubscription = SingerDetailFetcher.loadSingerPage(detailFragment.getSingerId(), pageIndex, type, new Action1<HifiProtocol.SingerAlbumResult>() {
             @Override
             public void call(HifiProtocol.SingerAlbumResult result) {
                 if (result != null && result.success) {
@@ -195,25 +195,25 @@ public class SingerDetailAlbumFragment extends SingerDetailSubFragment {
                     if (!CollectionUtils.isEmpty(result.albums)) {
                         adapter.addData(result.albums);
                         adapter.notifyDataSetChanged();
-                        currentPage++;
+                        pageIndex++;
                         if (adapter.getDatas().size() >= result.total) {
-                            isEndReached = true;
+                            finished = true;
                         }
                         updateFooter();
                     } else {
                         showEmpty();
                     }
                 } else {
-                    showError();
+                    showFailed();
                 }
-                isLoading = false;
+                loading = false;
                 hideLoading();
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                isLoading = false;
-                showError();
+                loading = false;
+                showFailed();
                 hideLoading();
             }
         });

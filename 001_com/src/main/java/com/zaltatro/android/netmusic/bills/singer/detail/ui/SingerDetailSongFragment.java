@@ -790,8 +790,8 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
     @Override
     protected void loadFirstPage() {
         // Without a network, the error view shows and no request is made.
-        if (!checkNetwork(true)) {
-            showErrorView();
+        if (!isNetworkReady(true)) {
+            showFailed();
             return;
         }
 
@@ -815,12 +815,12 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         }
 
         this.hostFragment.startLoading();
-        showLoadingView();
+        showLoading();
 
-        isLoading = true;
-        // The page requested is currentPage at call time. It advances only after a page with songs
+        loading = true;
+        // The page requested is pageIndex at call time. It advances only after a page with songs
         // arrives.
-        loadSubscription = SingerDetailFetcher.fetchSongs(sortType, getSingerId(), currentPage,
+        loadSubscription = SingerDetailFetcher.fetchSongs(sortType, getSingerId(), pageIndex,
                 new Action1<HifiProtocol.HifiSongResult>() {
 
                     @Override
@@ -831,14 +831,14 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                             onCountChanged(totalCount, getTitle());
                             if (!CollectionUtils.isEmpty(result.songs)) {
                                 // pos is not read further in this method.
-                                int pos = currentPage;
+                                int pos = pageIndex;
                                 songAdapter.appendData(result.songs);
                                 songAdapter.notifyDataSetChanged();
                                 // The location view animates only for the first page, because
-                                // currentPage has not yet been incremented here.
-                                locateView(currentPage <= 1);
+                                // pageIndex has not yet been incremented here.
+                                locateView(pageIndex <= 1);
 
-                                currentPage++;
+                                pageIndex++;
                                 // Loading stops once the list holds at least the server total.
                                 // With a total of 45, appending up to 45 songs marks the load
                                 // complete.
@@ -875,14 +875,14 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                             }
                         } else {
                             hostFragment.stopLoading();
-                            showErrorView();
+                            showFailed();
                             if (DebugLog.isDebug) {
                                 DebugLog.i("jdoe", "song loadData false");
                             }
                         }
-                        // isLoading is reset and onLoadComplete runs on success, failure and error
+                        // loading is reset and onLoadComplete runs on success, failure and error
                         // alike.
-                        isLoading = false;
+                        loading = false;
                         onLoadComplete();
                     }
 
@@ -891,8 +891,8 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                     @Override
                     public void call(Throwable throwable) {
                         hostFragment.stopLoading();
-                        isLoading = false;
-                        showErrorView();
+                        loading = false;
+                        showFailed();
                         onLoadComplete();
                         if (DebugLog.isDebug) {
                             DebugLog.i("jdoe", "song loadData error");
