@@ -198,7 +198,7 @@ public class KGMonitorConfig implements MonitorConfig {
      * Creates the config file with its basic keys when it does not exist yet.
      */
     private void initConfigFile(BaseConfigManager configManager) {
-        final File configFile = configManager.getFile();
+        final File configFile = configManager.getConfigFile();
         if (configFile == null || configFile.exists()) {
             return;
         }
