@@ -108,6 +108,10 @@ public class WebView extends FrameLayout {
 		webView.goBack();
 	}
 
+	public void reload() {
+		webView.reload();
+	}
+
 	public void stopLoading() {
 		webView.stopLoading();
 	}

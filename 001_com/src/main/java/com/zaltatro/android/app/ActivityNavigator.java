@@ -335,7 +335,7 @@ public class ActivityNavigator {
             fragment.startFragment(ktvClass, mBundle);
         } catch (ClassNotFoundException e) {
             // If the class is missing, the module is cleared and nothing opens.
-            FmModuleLoader.getInstance(KGCommonApplication.getContext()).clearModule();
+            FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
             e.printStackTrace();
         }
     }

@@ -125,7 +125,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
             PlaybackServiceUtil.hideUsbFloatView();
             EventBus.getDefault().post(new AppBackgroundEvent(false));
             if (
-                    PlaybackServiceUtil.isKuqunEnabled()) {
+                    PlaybackServiceUtil.isKuqunModuleLoaded()) {
                 NotificationHelper.getInstance().cancelNotification(1002);
             }
 
@@ -228,7 +228,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
                     PlaybackServiceUtil.showMusicIdentifyView();
                     PlaybackServiceUtil.showUsbFloatView();
 
-                    if (PlaybackServiceUtil.isKuqunEnabled()) {
+                    if (PlaybackServiceUtil.isKuqunModuleLoaded()) {
                         // Uses the same id 1002 that is cancelled when the app returns to
                         // foreground.
                         NotificationHelper.getInstance().showNotification(KGMsgNotifBuilder.class, MsgNotifClickHandler.class, 1002, "酷群语音直播中", "点击返回酷群", "", null);

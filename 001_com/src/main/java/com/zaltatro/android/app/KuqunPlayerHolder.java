@@ -40,7 +40,7 @@ public class KuqunPlayerHolder {
 				// Message 61 is sent when fees block playback and the bar is hidden, and 60 when
 				// the bar is showing. Neither is sent otherwise. Removing before sending leaves at
 				// most one pending message.
-				if (PlaybackServiceUtil.isFeesBlocked() || isKuqunBarShowing) {
+				if (PlaybackServiceUtil.isKuqunPlaying() || isKuqunBarShowing) {
 					if (!isKuqunBarShowing) {
 						handler.removeMessages(61);
 						handler.sendEmptyMessage(61);

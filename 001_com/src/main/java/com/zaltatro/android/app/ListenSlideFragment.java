@@ -587,7 +587,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         // The order matters. The plain EQ is zeroed and the effect mode, preset and level are
         // reset to 0/0/50 before the stored VIP paths become the active paths. Only after that is
         // the VIP mode applied.
-        PlaybackServiceUtil.updateOrder(com.zaltatro.android.app.eq.EqManager.ZERO_EQ_VALUES);
+        PlaybackServiceUtil.removeByIndexes(com.zaltatro.android.app.eq.EqManager.ZERO_EQ_VALUES);
         saveQVValue(0, 0, 50);
         UserVipHelper.setInt70(0);
 
@@ -1184,15 +1184,15 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
         if (mOfflineSwitch != null) {
             mOfflineSwitch.setChecked(offlineOpen);
-            mOfflineSwitch.refresh();
+            mOfflineSwitch.updateSkin();
         }
         if (mDeskTopSwitch != null) {
             mDeskTopSwitch.setChecked(deskTopOpen);
-            mDeskTopSwitch.refresh();
+            mDeskTopSwitch.updateSkin();
         }
         if (mLockScreenSwitch != null) {
             mLockScreenSwitch.setChecked(lockScreenOpen);
-            mLockScreenSwitch.refresh();
+            mLockScreenSwitch.updateSkin();
         }
         if (mKGDeskLyricLockBtn != null) {
             mKGDeskLyricLockBtn.setVisibility(deskTopOpen ? View.VISIBLE : View.GONE);
@@ -1958,7 +1958,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         offlineOpen = AudioSettingsPreferences.getInstance().isOnlyWifi();
 
         mOfflineSwitch.setChecked(offlineOpen);
-        mOfflineSwitch.refresh();
+        mOfflineSwitch.updateSkin();
 
         // offlineOnce is static. Within 250 ms, further net-mode broadcasts to any instance update
         // the switch but do not release the network services again.
@@ -2330,7 +2330,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     private void trancePlayMode() {
-        switch (PlaybackServiceUtil.getRepeatMode().getId()) {
+        switch (PlaybackServiceUtil.getPlayMode().getId()) {
             case R.id.playmode_repeat_all:
                 BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getApplicationContext(),
                         TraceEvents.PLAY_MODE_REPEAT_ALL).setSource("列表页播放模式"));
@@ -2398,16 +2398,16 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 break;
             case 2:
                 mOfflineSwitch.setChecked(event.eventFlag);
-                mOfflineSwitch.refresh();
+                mOfflineSwitch.updateSkin();
                 break;
             case 3:
                 mDeskTopSwitch.setChecked(event.eventFlag);
-                mDeskTopSwitch.refresh();
+                mDeskTopSwitch.updateSkin();
                 mKGDeskLyricLockBtn.setVisibility(event.eventFlag ? View.VISIBLE : View.GONE);
                 break;
             case 4:
                 mLockScreenSwitch.setChecked(event.eventFlag);
-                mLockScreenSwitch.refresh();
+                mLockScreenSwitch.updateSkin();
                 break;
             case 10:
                 mKGDeskLyricLockBtn.setLocked(event.eventFlag);

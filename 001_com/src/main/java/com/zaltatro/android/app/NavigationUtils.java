@@ -687,7 +687,7 @@ public class NavigationUtils {
                         }
                         if (isplay2 == 1) {
                             activity.showPlayerFragment();
-                            PlaybackServiceUtil.playMusics(activity, new KGMusic[]{song.toKGMusic()}, 0, -3L, activity.getPagePath(), activity.getMusicFeesDelegate());
+                            PlaybackServiceUtil.playAll(activity, new KGMusic[]{song.toKGMusic()}, 0, -3L, activity.getPagePath(), activity.getMusicFeesDelegate());
                             break;
                         }
                     }
@@ -942,7 +942,7 @@ public class NavigationUtils {
             song.setHashValue(object.optString("hash"));
             song.setFileName(object.optString("filename"));
             song.setShareType(1);
-            PlaybackServiceUtil.playSong(KGApplication.getContext(), song, true, "", null);
+            PlaybackServiceUtil.addSong(KGApplication.getContext(), song, true, "", null);
             fragment.showPlayerFragment(false);
             if (object.optBoolean("needfav", false)) {
                 KGMusic kgMusic = SongDao.findByHash(object.optString("hash"));
@@ -1116,9 +1116,9 @@ public class NavigationUtils {
         bundle.putInt("title_type_key", 2);
         bundle.putInt("activity_index_key", 36);
         SingerInfo info = new SingerInfo();
-        info.avatarUrl = singer.getAvatar();
-        info.singerName = singer.getName();
-        info.singerId = singer.getSingerId();
+        info.imgUrl = singer.getAvatar();
+        info.name = singer.getName();
+        info.id = singer.getSingerId();
         bundle.putParcelable("singer_info", info);
         bundle.putLong("singer_id", singer.getSingerId());
         fragment.getArguments().putString("key_custom_identifier", "\u597d\u53cb\u5173\u6ce8\u6b4c\u624b\u5217\u8868");
@@ -1128,8 +1128,8 @@ public class NavigationUtils {
     public static void startSingerDetail(DelegateFragment fragment, String singerName, long singerId, long fansCount, boolean isFromMyFav) {
         Bundle bundle = new Bundle();
         SingerInfo info = new SingerInfo();
-        info.singerName = singerName;
-        info.singerId = singerId;
+        info.name = singerName;
+        info.id = singerId;
         bundle.putString("title_key", singerName);
         bundle.putInt("title_type_key", 2);
         bundle.putInt("activity_index_key", 36);

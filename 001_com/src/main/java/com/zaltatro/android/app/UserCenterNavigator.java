@@ -19,7 +19,7 @@ public class UserCenterNavigator {
     }
 
     public static void openSearch(AbsFrameworkFragment fragment) {
-        ServiceRouter.getInstance().startPageWithFlag("kugou@common@SearchMainFragment", null, true);
+        ServiceRouter.getInstance().navigate("kugou@common@SearchMainFragment", null, true);
     }
 
     /**
@@ -34,7 +34,7 @@ public class UserCenterNavigator {
         bundle.putInt("charge_enter_id", id);
         // from_type travels in the bundle here, not as a separate extra.
         bundle.putInt("from_type", 0);
-        ServiceRouter.getInstance().startPageFromContext(ctx, "kugou@common@VIPInfoFragment", bundle);
+        ServiceRouter.getInstance().navigate(ctx, "kugou@common@VIPInfoFragment", bundle);
     }
 
     public static void openOtherUserCenter(DelegateFragment fragment) {
@@ -60,7 +60,7 @@ public class UserCenterNavigator {
         if (jump_tab > 0) {
             data.putInt("extra_ucenter_jump_tab", jump_tab);
         }
-        ServiceRouter.getInstance().startPage("kugou@common@NewestUserCenterMainFragment", data);
+        ServiceRouter.getInstance().navigate("kugou@common@NewestUserCenterMainFragment", data);
     }
 
 }

@@ -86,7 +86,7 @@ class ViperUpgradeChecker {
                                         AudioSettingsPreferences.getInstance().setEqCustomViperPath("");
                                         // The position is the item's overall index: page 3, item 4
                                         // gives (3 - 1) * 50 + 4 = 104.
-                                        ViperEffectManager.ViperEffect info = new ViperEffectManager.ViperEffect(item.getId(), item.getName(), item.getAuthor(), item.getDescription(), item.getFlag() == 1 ? true : false, path, null, (page - 1) * perpage + i);
+                                        ViperEffectManager.ViperEffect info = new ViperEffectManager.ViperEffect(item.getId(), item.getName(), item.getAuthor(), item.getDescription(), item.getVipType() == 1 ? true : false, path, null, (page - 1) * perpage + i);
                                         ViperEffectManager.getInstance().add(info);
                                         // After the add, the selection is reset to 0 and the
                                         // effect is turned off.

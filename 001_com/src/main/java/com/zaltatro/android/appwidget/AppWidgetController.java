@@ -85,17 +85,17 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
      * other value to REPEAT_ALL.
      */
     private PlayMode getPlayMode() {
-        if (!PlaybackServiceUtil.isPlaybackActive()) {
+        if (!PlaybackServiceUtil.isServiceConnected()) {
             return PlayMode.REPEAT_ALL;
         }
 
-        boolean cannotSwitchPlayMode = PlaybackServiceUtil.isKuqunMode();
+        boolean cannotSwitchPlayMode = PlaybackServiceUtil.isKuqunPlaying();
 
         if (cannotSwitchPlayMode || KuqunPrefs.getInstance().isPlaying()) {
             return PlayMode.REPEAT_ALL;
         }
 
-        int mode = PlaybackServiceUtil.getRepeatMode();
+        int mode = PlaybackServiceUtil.getPlayOrder();
         if (mode == 3) {
             return PlayMode.RANDOM;
         } else if (mode == 2) {
@@ -198,27 +198,27 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
         RemoteViews kgRemoteViews = new KGWidgetRemoteViews(context.getPackageName(),
                 R.layout.appwidget_layout4);
 
-        if (PlaybackServiceUtil.isPlaybackActive()) {
+        if (PlaybackServiceUtil.isServiceConnected()) {
             // Whole seconds for the progress bar: 215000 ms gives 215.
             totalProgress = (int) (PlaybackServiceUtil.getDuration() / 1000);
-            playProgress = (int) (PlaybackServiceUtil.getCurrentPosition() / 1000);
+            playProgress = (int) (PlaybackServiceUtil.getPosition() / 1000);
 
             // Title source: in Kuqun mode the service title, falling back to the KuqunPrefs name
             // when it is empty; when KuqunPrefs reports playing, that name; otherwise the track
             // display name.
-            if (PlaybackServiceUtil.isKuqunMode()) {
-                title = PlaybackServiceUtil.getKuqunTitle();
+            if (PlaybackServiceUtil.isKuqunPlaying()) {
+                title = PlaybackServiceUtil.getKuqunName();
                 if (TextUtils.isEmpty(title)) {
                     title = KuqunPrefs.getInstance().getName();
                 }
             } else if (KuqunPrefs.getInstance().isPlaying()) {
                 title = KuqunPrefs.getInstance().getName();
             } else {
-                title = PlaybackServiceUtil.getDisplayName();
+                title = PlaybackServiceUtil.getCurrentSongName();
             }
 
             cPos = AudioPlaybackUtils.formatDuration(context, PlaybackServiceUtil.getDuration() / 1000);
-            cTime = AudioPlaybackUtils.formatDuration(context, PlaybackServiceUtil.getCurrentPosition() / 1000);
+            cTime = AudioPlaybackUtils.formatDuration(context, PlaybackServiceUtil.getPosition() / 1000);
             isplaying = PlaybackServiceUtil.isPlaying();
             DebugLog.log("updateWidget===4" + isplaying);
             cName = PlaybackServiceUtil.isPlayModeFixed();
@@ -250,7 +250,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                     kgRemoteViews.setImageViewResource(R.id.appwidget4_play_toggle,
                             R.drawable.widget_pause_button_default);
                 } else {
-                    if (PlaybackServiceUtil.isKuqunMode() && PlaybackServiceUtil.isPlayDisabled()) {
+                    if (PlaybackServiceUtil.isKuqunPlaying() && PlaybackServiceUtil.isPlayDisabled()) {
                         kgRemoteViews.setImageViewResource(R.id.appwidget4_play_toggle,
                                 R.drawable.widget_play_button_gray);
                     } else {
@@ -270,7 +270,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
 
                 // The play-mode button is hidden when the mode is fixed or Kuqun playback is on;
                 // in the Kuqun cases getPlayMode returns REPEAT_ALL anyway.
-                if (cName || PlaybackServiceUtil.isKuqunMode() || KuqunPrefs.getInstance().isPlaying()) {
+                if (cName || PlaybackServiceUtil.isKuqunPlaying() || KuqunPrefs.getInstance().isPlaying()) {
                     kgRemoteViews.setViewVisibility(R.id.appwidget4_play_mode, View.GONE);
                     kgRemoteViews.setViewVisibility(R.id.appwidget4_play_mode_bg, View.GONE);
                 } else {
@@ -280,7 +280,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                 }
                 // Passing true disables next and prev (see setButtonEnabled), so they are greyed
                 // out only during Kuqun playback.
-                if (PlaybackServiceUtil.isKuqunMode() || KuqunPrefs.getInstance().isPlaying()) {
+                if (PlaybackServiceUtil.isKuqunPlaying() || KuqunPrefs.getInstance().isPlaying()) {
                     setButtonEnabled(kgRemoteViews, true, R.id.appwidget4_next);
                     setButtonEnabled(kgRemoteViews, true, R.id.appwidget4_prev);
                 } else {
@@ -299,14 +299,14 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                     DebugLog.d("avatar_dev", "url_1: " + url_1);
                 }
 
-                if (!PlaybackServiceUtil.isKuqunMode() && !KuqunPrefs.getInstance().isPlaying()) {
+                if (!PlaybackServiceUtil.isKuqunPlaying() && !KuqunPrefs.getInstance().isPlaying()) {
 
                     if (TextUtils.isEmpty(url_1)) {
                         int hash = AvatarUtils.getAvatarHash(
                                 PlaybackServiceUtil.getSingerId(),
-                                PlaybackServiceUtil.getSongHash(),
+                                PlaybackServiceUtil.getCurrentHash(),
                                 title,
-                                PlaybackServiceUtil.getMixSongId());
+                                PlaybackServiceUtil.getCurrentMixId());
                         String ph = AvatarPathUtils.getAvatarDir(CommonConstants.FULL_AVATAR_DIR, hash);
                         File[] files = FileUtils.listFiles(ph);
                         if (files != null && files.length > 0) {
@@ -381,29 +381,29 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
         String title = null;
         RemoteViews kgRemoteViews = new KGWidgetRemoteViews(context.getPackageName(),
                 R.layout.appwidget_layout2);
-        if (PlaybackServiceUtil.isPlaybackActive()) {
+        if (PlaybackServiceUtil.isServiceConnected()) {
             totalProgress = (int) (PlaybackServiceUtil.getDuration() / 1000);
-            playProgress = (int) (PlaybackServiceUtil.getCurrentPosition() / 1000);
+            playProgress = (int) (PlaybackServiceUtil.getPosition() / 1000);
 
-            if (PlaybackServiceUtil.isKuqunMode()) {
-                title = PlaybackServiceUtil.getKuqunTitle();
+            if (PlaybackServiceUtil.isKuqunPlaying()) {
+                title = PlaybackServiceUtil.getKuqunName();
                 if (TextUtils.isEmpty(title)) {
                     title = KuqunPrefs.getInstance().getName();
                 }
             } else if (KuqunPrefs.getInstance().isPlaying()) {
                 title = KuqunPrefs.getInstance().getName();
             } else {
-                title = PlaybackServiceUtil.getDisplayName();
+                title = PlaybackServiceUtil.getCurrentSongName();
             }
 
             albumName = PlaybackServiceUtil.getArtistName();
             int hash = AvatarUtils.getAvatarHash(
                     PlaybackServiceUtil.getSingerId(),
-                    PlaybackServiceUtil.getSongHash(),
+                    PlaybackServiceUtil.getCurrentHash(),
                     title,
-                    PlaybackServiceUtil.getMixSongId());
+                    PlaybackServiceUtil.getCurrentMixId());
             cPos = AudioPlaybackUtils.formatDuration(context, PlaybackServiceUtil.getDuration() / 1000);
-            cTime = AudioPlaybackUtils.formatDuration(context, PlaybackServiceUtil.getCurrentPosition() / 1000);
+            cTime = AudioPlaybackUtils.formatDuration(context, PlaybackServiceUtil.getPosition() / 1000);
             isplaying = PlaybackServiceUtil.isPlaying();
             DebugLog.log("updateWidget===2" + isplaying);
             cName = PlaybackServiceUtil.isPlayModeFixed();
@@ -429,7 +429,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                     kgRemoteViews.setTextViewText(R.id.appwidget2_currenttime, cTime);
                     kgRemoteViews.setProgressBar(R.id.appwidget2_progressBar, totalProgress, playProgress, false);
                 }
-                if (!PlaybackServiceUtil.isKuqunMode() && !KuqunPrefs.getInstance().isPlaying()) {
+                if (!PlaybackServiceUtil.isKuqunPlaying() && !KuqunPrefs.getInstance().isPlaying()) {
 
                     // With no service avatar path, the cached avatar file for this track's hash is
                     // used unless the artist name contains the literal checked below.
@@ -483,7 +483,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                 } else {
                     kgRemoteViews.setImageViewResource(R.id.appwidget2_play_toggle,
                             R.drawable.widget_play_button_default);
-                    if (PlaybackServiceUtil.isKuqunMode() && PlaybackServiceUtil.isPlayDisabled()) {
+                    if (PlaybackServiceUtil.isKuqunPlaying() && PlaybackServiceUtil.isPlayDisabled()) {
                         kgRemoteViews.setImageViewResource(R.id.appwidget2_play_toggle,
                                 R.drawable.widget_play_button_gray);
                     } else {
@@ -500,7 +500,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                     kgRemoteViews.setImageViewResource(R.id.appwidget2_minilyric, R.drawable.widget_minilyric_on);
                 }
 
-                if (cName || PlaybackServiceUtil.isKuqunMode() || KuqunPrefs.getInstance().isPlaying()) {
+                if (cName || PlaybackServiceUtil.isKuqunPlaying() || KuqunPrefs.getInstance().isPlaying()) {
                     kgRemoteViews.setViewVisibility(R.id.appwidget2_play_mode, View.GONE);
                     kgRemoteViews.setViewVisibility(R.id.appwidget2_play_mode_bg, View.GONE);
                 } else {
@@ -508,7 +508,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                     kgRemoteViews.setViewVisibility(R.id.appwidget2_play_mode_bg, View.VISIBLE);
                     setPlayModeIcon(kgRemoteViews, modeStr, R.id.appwidget2_play_mode);
                 }
-                if (PlaybackServiceUtil.isKuqunMode() || KuqunPrefs.getInstance().isPlaying()) {
+                if (PlaybackServiceUtil.isKuqunPlaying() || KuqunPrefs.getInstance().isPlaying()) {
                     setButtonEnabled(kgRemoteViews, true, R.id.appwidget2_next);
                     setButtonEnabled(kgRemoteViews, true, R.id.appwidget2_prev);
                 } else {
@@ -550,27 +550,27 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
         RemoteViews kgRemoteViews = new KGWidgetRemoteViews(context.getPackageName(),
                 R.layout.appwidget_layout1);
 
-        if (PlaybackServiceUtil.isPlaybackActive()) {
+        if (PlaybackServiceUtil.isServiceConnected()) {
             totalProgress = (int) (PlaybackServiceUtil.getDuration() / 1000);
-            playProgress = (int) (PlaybackServiceUtil.getCurrentPosition() / 1000);
+            playProgress = (int) (PlaybackServiceUtil.getPosition() / 1000);
 
-            if (PlaybackServiceUtil.isKuqunMode()) {
-                title = PlaybackServiceUtil.getKuqunTitle();
+            if (PlaybackServiceUtil.isKuqunPlaying()) {
+                title = PlaybackServiceUtil.getKuqunName();
                 if (TextUtils.isEmpty(title)) {
                     title = KuqunPrefs.getInstance().getName();
                 }
             } else if (KuqunPrefs.getInstance().isPlaying()) {
                 title = KuqunPrefs.getInstance().getName();
             } else {
-                title = PlaybackServiceUtil.getDisplayName();
+                title = PlaybackServiceUtil.getCurrentSongName();
             }
 
             albumName = PlaybackServiceUtil.getArtistName();
             int hash = AvatarUtils.getAvatarHash(
                     PlaybackServiceUtil.getSingerId(),
-                    PlaybackServiceUtil.getSongHash(),
+                    PlaybackServiceUtil.getCurrentHash(),
                     title,
-                    PlaybackServiceUtil.getMixSongId());
+                    PlaybackServiceUtil.getCurrentMixId());
             isplaying = PlaybackServiceUtil.isPlaying();
             DebugLog.log("updateWidget===1" + isplaying);
             String albumartPath = BackgroundServiceUtil.getAlbumArtPath();
@@ -586,14 +586,14 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                     kgRemoteViews.setTextViewText(R.id.appwidget1_txt_display_name, title);
                     kgRemoteViews.setProgressBar(R.id.appwidget1_progressBar, totalProgress, playProgress, false);
                 }
-                if (PlaybackServiceUtil.isKuqunMode() || KuqunPrefs.getInstance().isPlaying()) {
+                if (PlaybackServiceUtil.isKuqunPlaying() || KuqunPrefs.getInstance().isPlaying()) {
                     setButtonEnabled(kgRemoteViews, true, R.id.appwidget1_next);
                     setButtonEnabled(kgRemoteViews, true, R.id.appwidget1_prev);
                 } else {
                     setButtonEnabled(kgRemoteViews, false, R.id.appwidget1_next);
                     setButtonEnabled(kgRemoteViews, false, R.id.appwidget1_prev);
                 }
-                if (!PlaybackServiceUtil.isKuqunMode() && !KuqunPrefs.getInstance().isPlaying()) {
+                if (!PlaybackServiceUtil.isKuqunPlaying() && !KuqunPrefs.getInstance().isPlaying()) {
                     if (TextUtils.isEmpty(albumartPath)) {
                         String savePath = AvatarPathUtils.getAvatarPath(hash);
                         File fh = new FileHelper2(savePath);
@@ -634,7 +634,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                     kgRemoteViews.setImageViewResource(R.id.appwidget1_play_toggle,
                             R.drawable.widget_pause_button_default);
                 } else {
-                    if (PlaybackServiceUtil.isKuqunMode() && PlaybackServiceUtil.isPlayDisabled()) {
+                    if (PlaybackServiceUtil.isKuqunPlaying() && PlaybackServiceUtil.isPlayDisabled()) {
                         kgRemoteViews.setImageViewResource(R.id.appwidget1_play_toggle,
                                 R.drawable.widget_play_button_gray);
                     } else {
@@ -691,12 +691,12 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
             return;
         }
 
-        if (!PlaybackServiceUtil.isPlaybackActive()) {
+        if (!PlaybackServiceUtil.isServiceConnected()) {
 
             return;
         }
 
-        long pos = PlaybackServiceUtil.getCurrentPosition();
+        long pos = PlaybackServiceUtil.getPosition();
         long dur = PlaybackServiceUtil.getDuration();
 
         RemoteViews kgRemoteViews = new KGWidgetRemoteViews(context.getPackageName(),
@@ -738,11 +738,11 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
             return;
         }
 
-        if (!PlaybackServiceUtil.isPlaybackActive()) {
+        if (!PlaybackServiceUtil.isServiceConnected()) {
             return;
         }
 
-        long pos = PlaybackServiceUtil.getCurrentPosition();
+        long pos = PlaybackServiceUtil.getPosition();
         long dur = PlaybackServiceUtil.getDuration();
 
         RemoteViews kgRemoteViews = new KGWidgetRemoteViews(context.getPackageName(),
@@ -776,11 +776,11 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
             return;
         }
 
-        if (!PlaybackServiceUtil.isPlaybackActive()) {
+        if (!PlaybackServiceUtil.isServiceConnected()) {
             return;
         }
 
-        long pos = PlaybackServiceUtil.getCurrentPosition();
+        long pos = PlaybackServiceUtil.getPosition();
         long dur = PlaybackServiceUtil.getDuration();
 
         RemoteViews kgRemoteViews = new KGWidgetRemoteViews(context.getPackageName(),
@@ -918,7 +918,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                     // Progress ticks run only while playing with the screen on. Otherwise no
                     // refresh method runs, nothing requeues, and the chain stays stopped until
                     // scheduleProgressUpdate is called again.
-                    if (PlaybackServiceUtil.isPlaybackActive() && PlaybackServiceUtil.isPlaying()) {
+                    if (PlaybackServiceUtil.isServiceConnected() && PlaybackServiceUtil.isPlaying()) {
                         DebugLog.log("updateWidget===" + PlaybackServiceUtil.isPlaying());
                         // PowerManager is looked up lazily and cached in the field that
                         // isScreenOff also uses.
@@ -1090,7 +1090,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
      */
     private void loadArtistImage(final RemoteViews remoteViews, final int viewId, final int defaultResId) {
         String imageUrl;
-        if (!PlaybackServiceUtil.isKuqunMode() && !KuqunState.isActive()) {
+        if (!PlaybackServiceUtil.isKuqunPlaying() && !KuqunState.isActive()) {
             imageUrl = null;
         } else {
             imageUrl = PlaybackServiceUtil.getKuqunImageUrl();
@@ -1264,7 +1264,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
         // The USB ball also needs the screen on, the USB ball setting enabled, and active USB
         // output.
         return canShowDeskLyric() && DisplayUtils.isScreenOn(context)
-                && AudioSettingsPreferences.getInstance().isUsbBallEnabled() && PlaybackServiceUtil.isUsbOutputActive();
+                && AudioSettingsPreferences.getInstance().isUsbBallEnabled() && PlaybackServiceUtil.isUsbOutput();
     }
 
     @Override

@@ -202,7 +202,7 @@ public class StatusBarNotifier implements NotificationController.NotificationPro
         // While fees block playback or PlaybackFlag is active, next and previous get the pressed
         // drawables and no click intent. Because these RemoteViews are new each time, tapping them
         // does nothing.
-        boolean fee = PlaybackServiceUtil.isFeesBlocked();
+        boolean fee = PlaybackServiceUtil.isKuqunPlaying();
         fee = fee || PlaybackFlag.isActive();
         if(fee){
             normalRemoteView.setImageViewResource(R.id.statusbar_big_content_next_btn, R.drawable.kg_btn_noti_next_pressed);
@@ -237,7 +237,7 @@ public class StatusBarNotifier implements NotificationController.NotificationPro
 
         // 正常状态下的statusbar
         RemoteViews lightRemoteView = new RemoteViews(KGCommonApplication.getAppPackageName(), R.layout.statusbar);
-        if(PlaybackServiceUtil.isFeesBlocked() || PlaybackFlag.isActive()){
+        if(PlaybackServiceUtil.isKuqunPlaying() || PlaybackFlag.isActive()){
             lightRemoteView.setImageViewResource(R.id.statusbar_super_content_next_btn, R.drawable.kg_btn_noti_next_pressed);
         }else{
             lightRemoteView.setImageViewResource(R.id.statusbar_super_content_next_btn, R.drawable.kg_btn_noti_next);
@@ -254,7 +254,7 @@ public class StatusBarNotifier implements NotificationController.NotificationPro
         // The big view's title and subtitle start from the playback service, not from
         // songName/singerName. Only the small view uses the passed names directly.
         String kgTitle = PlaybackServiceUtil.getCurrentPath();
-        String singer = PlaybackServiceUtil.getCurrentAlbumSafe();
+        String singer = PlaybackServiceUtil.getArtistName();
 
         if (statusbarType == 2) {
             lightRemoteView.setViewVisibility(R.id.statusbar_small_lyric_btn, View.GONE);
@@ -333,7 +333,7 @@ public class StatusBarNotifier implements NotificationController.NotificationPro
             // Paused with fees blocked and a muted kuqun shows the pressed play drawable; any
             // other paused state shows the normal one. Playing in either the main player or FM
             // shows pause.
-            boolean feesBlocked = PlaybackServiceUtil.isFeesBlocked();
+            boolean feesBlocked = PlaybackServiceUtil.isKuqunPlaying();
             if (feesBlocked && PlaybackServiceUtil.isKuqunMuted()) {
                 normalRemoteView.setImageViewResource(R.id.statusbar_big_content_pause_or_play,
                         R.drawable.kg_btn_noti_play_pressed);

@@ -73,7 +73,7 @@ import com.zaltatro.common.apm.auto.BadjasApm;
 import com.zaltatro.common.apm.auto.net.ApmNetInfo;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BlurHelper;
-import com.zaltatro.common.broadcast.BroadcastSender;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.PathConstants;
 import com.zaltatro.common.environment.NetworkUtil;
 import com.zaltatro.common.network.retry.RetryManager;
@@ -438,7 +438,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                                 SongRankManager.getInstance().updateRank(kgPlaylistMusic.getMusicId(), playlist.getId());
                             }
                             // Tells other song lists to reload after the removal.
-                            BroadcastSender.send(new Intent("com.zaltatro.viper.update_audio_list"));
+                            BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));
                             mHandler.obtainMessage(MSG_UNFAVORED, Boolean.valueOf(true)).sendToTarget();
                         }
                     }
@@ -876,7 +876,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent1);
             shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                     Intent.ShortcutIconResource.fromContext(context, R.drawable.kg_icon_audio_identify));
-            BroadcastSender.sendToSystem(shortcutintent);
+            BroadcastUtils.sendToSystem(shortcutintent);
             StatisticsManager.post(new AudioIdentifyKpiTask(context, 38));
             QualitySettings.getInstance().setShowShortcutTip(false);
             return SHORTCUT_STATUS_CREATED;
@@ -1707,8 +1707,8 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 }
             } else {
                 mSavedMusic = new KGMusic();
-                mSavedMusic.setDisplayName(PlaybackServiceUtil.getCurrentDisplayName());
-                mSavedMusic.setHashValue(PlaybackServiceUtil.getCurrentHashValue());
+                mSavedMusic.setDisplayName(PlaybackServiceUtil.getCurrentSongName());
+                mSavedMusic.setHashValue(PlaybackServiceUtil.getCurrentHash());
                 mWasPlaying = PlaybackServiceUtil.isPlaying();
                 if (PlaybackServiceUtil.isPlaying()) {
                     PlaybackServiceUtil.pause();
@@ -1723,7 +1723,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         // before, the slide is open, and the user has not moved on to an MV or record playback.
         if (mStatusSaved) {
             if (mFmPlaybackId == -1L) {
-                String savePlayHash = PlaybackServiceUtil.getCurrentHashValue();
+                String savePlayHash = PlaybackServiceUtil.getCurrentHash();
                 String saveCurrentName = PlaybackServiceUtil.getCurrentSongName();
                 // 判断当前是否切过歌
                 if (mSavedMusic != null && savePlayHash != null && saveCurrentName != null
@@ -2362,7 +2362,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         filter.addAction("ACTION_AUDIO_IDENTIFY_SHOW_PLAYER_FRAGMENT");
         filter.addAction("com.zaltatro.viper.action.vip_state_change");
         filter.addAction("com.shiqu.stop.auto.record");
-        BroadcastSender.register(mResultReceiver, filter);
+        BroadcastUtils.registerLocal(mResultReceiver, filter);
     }
 
     /**
@@ -2371,7 +2371,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
      */
     public void onCloudMusicResult(boolean flag, boolean isShowDialog, int result) {
         if (flag) {
-            BroadcastSender.send(new Intent("com.zaltatro.viper.update_audio_list"));
+            BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));
             Message msg = new Message();
             msg.what = MSG_FAVORED;
             msg.obj = true;
@@ -2413,7 +2413,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         mHandler.sendEmptyMessageDelayed(MSG_RESET, ONE_SECOND_MS);
         mMusicHunter.quit();
         mRetryManager.unregister(CLASS_NAME);
-        BroadcastSender.unregister(mResultReceiver);
+        BroadcastUtils.unregisterReceiver(mResultReceiver);
         resumePlayback();
         LyricPageController.getInstance().release();
         mLyricLoader.release();
@@ -2541,7 +2541,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
 
                         // The new lyric is synced to the player's position first; MSG_UPDATE_LYRIC
                         // then takes over through LyricPageController.
-                        long time = PlaybackServiceUtil.getCurrentPosition();
+                        long time = PlaybackServiceUtil.getPosition();
                         logDebug("Lyric onLoaded time = " + time);
                         manager.syncLyric(time);
                         manager.refreshLyricView();

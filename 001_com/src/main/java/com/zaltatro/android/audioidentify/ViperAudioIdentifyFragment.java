@@ -385,7 +385,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
             } else {
                 savedMusic = new KGMusic();
                 savedMusic.setSongName(PlaybackServiceUtil.getCurrentSongName());
-                savedMusic.setAlbum(PlaybackServiceUtil.getCurrentAlbum());
+                savedMusic.setAlbum(PlaybackServiceUtil.getArtistName());
                 wasPlaying = PlaybackServiceUtil.isPlaying();
                 if (PlaybackServiceUtil.isPlaying())
                     PlaybackServiceUtil.pause();
@@ -399,8 +399,8 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
     private void resumePlayback() {
         if (playbackSaved) {
             if (fmId == -1) {
-                String album = PlaybackServiceUtil.getCurrentAlbum();
-                String fileHash = PlaybackServiceUtil.getCurrentFileHash();
+                String album = PlaybackServiceUtil.getArtistName();
+                String fileHash = PlaybackServiceUtil.getCurrentHash();
                 if (savedMusic != null && album != null && fileHash != null && album.equals(savedMusic.getAlbum()) && fileHash.equals(savedMusic.getFileHash()) && wasPlaying && slideActive && !playbackBlocked)
                     PlaybackServiceUtil.resumePlay();
             } else {

@@ -13,7 +13,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 public class KGToolsForDLNA extends IKGTools {
     @Override
     public TokenInfoProvider getCurKGSong() {
-        return PlaybackServiceUtil.getCurKGSong();
+        return PlaybackServiceUtil.getCurrentSong();
     }
 
     @Override
@@ -28,12 +28,12 @@ public class KGToolsForDLNA extends IKGTools {
 
     @Override
     protected void play() {
-        PlaybackServiceUtil.stopPlayback();
+        PlaybackServiceUtil.play();
     }
 
     @Override
     public boolean isUsingDLNAPlayer() {
-        return PlaybackServiceUtil.isUsingDLNAPlayer();
+        return PlaybackServiceUtil.isDlnaConnected();
     }
 
     @Override

@@ -818,7 +818,7 @@ CodeMapper {
      * downloading and 4 downloaded rows ending in a placeholder, the result is {2, 3, 4}.
      */
     @Override
-    public int[] getSelectedPositions() {
+    public int[] getAllPositions() {
         int count = this.downloadedTasks.size();
         if (this.downloadedTasks.size() > 1 && this.downloadedTasks.get((int)(count - 1)).getSongId() == -1L) {
             --count;
@@ -837,7 +837,7 @@ CodeMapper {
      * Uses the same exclusion rule as getSelectedPositions, so ids[i] lines up with positions[i].
      */
     @Override
-    public long[] getSelectedIds() {
+    public long[] getAllIds() {
         int count = this.downloadedTasks.size();
         if (this.downloadedTasks.size() > 1 && this.downloadedTasks.get((int)(count - 1)).getSongId() == -1L) {
             --count;

@@ -316,7 +316,7 @@ public class DownloadManager {
         // MusicFeesDelegate, and index 1 counts as accessible for types 9, 11 and the default. An
         // item with only a value uses its privilege flags instead. Returns 0 when both are null.
         if (item.getSong() != null) {
-            FeeSong feeSong = FeeEntityUtils.createFeeSong(item.getSong(), audioQuality);
+            FeeSong feeSong = FeeEntityUtils.getSongForQuality(item.getSong(), audioQuality);
             int downloadFeeState = 0;
             // Fixed mappings: 4 gives 8, 5 gives 9, 6 gives 7 and 12 gives 6. Type 9 gives 2 or 1,
             // type 11 gives 3 or 5, and any other type gives 2 or 4. Keep this in step with
@@ -521,7 +521,7 @@ public class DownloadManager {
             if (dsFile != null && dsFile.getFilePath() != null) {
                 CommonServiceUtil2.addFileLong(dsFile.getFilePath(), false, true);// 歌曲入库
                 showMessage(file.getDisplayName() + " 歌曲已下载");
-            } else if (ScanUtil.isLocalMusic(SongDao.findByHash(PlaybackServiceUtil.getCurrentSongHash()))) {
+            } else if (ScanUtil.isLocalMusic(SongDao.findByHash(PlaybackServiceUtil.getCurrentHash()))) {
                 showMessage(file.getDisplayName() + " 歌曲已下载");
             }
 
@@ -571,7 +571,7 @@ public class DownloadManager {
             if (dsFile != null && dsFile.getFilePath() != null) {
                 CommonServiceUtil2.addFileLong(dsFile.getFilePath(), false, true);//歌曲入库
                 showMessage(file.getDisplayName() + " 歌曲已下载");
-            } else if (ScanUtil.isLocalMusic(SongDao.findByHash(PlaybackServiceUtil.getCurrentSongHash()))) {
+            } else if (ScanUtil.isLocalMusic(SongDao.findByHash(PlaybackServiceUtil.getCurrentHash()))) {
                 showMessage(file.getDisplayName() + " 歌曲已下载");
             }
         }

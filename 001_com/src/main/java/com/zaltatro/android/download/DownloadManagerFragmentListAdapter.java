@@ -180,7 +180,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
                                         mfile.setErrorCode(1006);
                                         mfile.setStatus(1006);
                                     }
-                                    PlaybackServiceUtil.playFile(context, mfile, false,
+                                    PlaybackServiceUtil.addSong(context, mfile, false,
                                             fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
 
 
@@ -1173,11 +1173,11 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
     }
 
     @Override
-    public void onStateChanged(QuickMenuHelper.MenuAnimationListener menuAnimationListener) {
+    public void setMenuAnimationListener(QuickMenuHelper.MenuAnimationListener menuAnimationListener) {
     }
 
     @Override
-    public int[] getDownloadedIndexes() {
+    public int[] getAllPositions() {
         int[] result = new int[downloadedTasks.size()];
         for (int i = downloadingTasks.size(); i < (downloadedTasks.size() + downloadingTasks.size()); i++) {
             result[i - downloadingTasks.size()] = i;
@@ -1186,7 +1186,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
     }
 
     @Override
-    public long[] getDownloadedIds() {
+    public long[] getAllIds() {
         long[] result = new long[downloadedTasks.size()];
         for (int i = 0; i < result.length; i++) {
             DownloadTask type = downloadedTasks.get(i);

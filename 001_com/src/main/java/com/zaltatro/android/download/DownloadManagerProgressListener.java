@@ -667,7 +667,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
             BroadcastUtils.send(intent);
             
             // An empty queue after the replacement also gets the playback-end broadcast.
-            if (PlaybackServiceUtil.getPlayQueueSize() == 0) {
+            if (PlaybackServiceUtil.getQueueSize() == 0) {
                 intent = new Intent("com.zaltatro.android.music.playbackend");
                 BroadcastUtils.send(intent);
             }

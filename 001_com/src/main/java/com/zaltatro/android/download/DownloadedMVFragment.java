@@ -778,7 +778,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
             getRecyclerViewDelegate().getRecyclerView().addHeaderView(headerPaddingView);
 
             getRecyclerViewDelegate().setAdapter(adapter);
-            getRecyclerViewDelegate().initRecyclerView();
+            getRecyclerViewDelegate().init();
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottomEditBar.getLayoutParams();
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1190,18 +1190,18 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                     if (adapter != null) {
                         adapter.refreshData(downloadedTasks, downloadingTasks, fileMap);
                     }
-                    downloadingStateText.setFormatText(
+                    downloadingStateText.setFormattedText(
                             getResources().getString(
                                     R.string.kg_downloading_song_format),
                             String.valueOf(downloadingCount));
                     // The size minus 1 leaves out the trailing MV id -1 row, so 4 rows show as
                     // "3".
-                    topStateText.setFormatText(
+                    topStateText.setFormattedText(
                             getResources().getString(
                                     R.string.kg_downloaded_song_format),
                             String.valueOf(downloadingTasks.size() - 1));
                     bottomStateText
-                            .setFormatText(getResources()
+                            .setFormattedText(getResources()
                                             .getString(
                                                     R.string.kg_downloaded_song_format),
                                     String.valueOf(downloadingTasks.size() - 1));

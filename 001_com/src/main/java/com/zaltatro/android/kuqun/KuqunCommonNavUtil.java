@@ -66,7 +66,7 @@ public class KuqunCommonNavUtil {
 	}
 
 	public static void closeCoolGroupMain() {
-		ServiceRouter.getInstance().navigate("kugou@moduleTingKuqun@CoolGroupMainFragment");
+		ServiceRouter.getInstance().navigate("kugou@moduleTingKuqun@CoolGroupMainFragment", null);
 	}
 
 	public static void showCoolGroupMain() {

@@ -64,7 +64,7 @@ public class LyricRefreshManager {
 		lastPosition = Integer.MIN_VALUE;
 		// The timed loop runs only while playing, or while fee-blocked and muted. Otherwise a
 		// single refresh is done, and only if the screen is on.
-		if (PlaybackServiceUtil.isPlaying() || (PlaybackServiceUtil.isFeesBlocked() && PlaybackServiceUtil.isKuqunMuted())) {
+		if (PlaybackServiceUtil.isPlaying() || (PlaybackServiceUtil.isKuqunPlaying() && PlaybackServiceUtil.isKuqunMuted())) {
 			// Removing before sending keeps at most one MSG_REFRESH queued, so repeated starts do
 			// not run parallel loops.
 			handler.removeMessages(MSG_REFRESH);
@@ -114,7 +114,7 @@ public class LyricRefreshManager {
 		try {
 			// The line tracker is updated on every tick, before the screen check, so it also runs
 			// with the screen off.
-			LyricLineTracker.getInstance().updateLine(PlaybackServiceUtil.getLastPlayTime());
+			LyricLineTracker.getInstance().updateLine(PlaybackServiceUtil.getPosition());
 			// 每n次循环判断一次状态
 			if (tickCount++ > maxTicks) {
 				tickCount = 0;
@@ -125,8 +125,8 @@ public class LyricRefreshManager {
 					return;
 				}
 			}
-			long pos = PlaybackServiceUtil.getLastPlayTime();
-			boolean mute = PlaybackServiceUtil.isFeesBlocked() && PlaybackServiceUtil.isKuqunMuted();
+			long pos = PlaybackServiceUtil.getPosition();
+			boolean mute = PlaybackServiceUtil.isKuqunPlaying() && PlaybackServiceUtil.isKuqunMuted();
 			if (mute) {
 				// While muted the position is moved back 500 ms and clamped at 0, e.g. 1800
 				// becomes 1300 and 300 becomes 0.
@@ -203,7 +203,7 @@ public class LyricRefreshManager {
 	private LyricReceiver lyricReceiver = new LyricReceiver();
 
 	private void scheduleRefresh() {
-		if (PlaybackServiceUtil.isPlaying() || (PlaybackServiceUtil.isFeesBlocked() && PlaybackServiceUtil.isKuqunMuted())) {
+		if (PlaybackServiceUtil.isPlaying() || (PlaybackServiceUtil.isKuqunPlaying() && PlaybackServiceUtil.isKuqunMuted())) {
 			// 移除已有的刷新消息
 			handler.removeMessages(MSG_REFRESH);
 			// 发送延时消息

@@ -295,8 +295,8 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
                     // The refresh loop keeps going only while the playing title equals the hash
                     // this page was opened with. If playback switches songs, the loop stops.
                     if (!TextUtils.isEmpty(hash)
-                            && !TextUtils.isEmpty(PlaybackServiceUtil.getCurrentTitle())
-                            && hash.equals(PlaybackServiceUtil.getCurrentTitle())) {
+                            && !TextUtils.isEmpty(PlaybackServiceUtil.getCurrentHash())
+                            && hash.equals(PlaybackServiceUtil.getCurrentHash())) {
                         refreshLyr();
                         restartRefreshTimer();
                     }
@@ -344,7 +344,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
         artistName = intent.getStringExtra(KEY_ARTIST_NAME);
         trackName = intent.getStringExtra(KEY_TRACK_NAME);
         currentSong = (KGSong) intent.getParcelableExtra(KEY_KG_SONG);
-        currentHash = PlaybackServiceUtil.getCurrentTitle();
+        currentHash = PlaybackServiceUtil.getCurrentHash();
 
 
         if (currentSong == null) {
@@ -397,7 +397,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
         artistNameEdit = (EditText) findViewById(R.id.search_artist_name);
         searchButton = (SkinCornerImageButton) findViewById(R.id.btn_search_lyric);
         ((CommonLoadingView) loadingBar.findViewById(R.id.progress_info)).getLoadingPresenter()
-                .setType(LoadingManager.TYPE_LYRIC);
+                .setLoadingType(LoadingManager.TYPE_LYRIC);
 
         // values
         trackNameEdit.setText(trackName);
@@ -750,7 +750,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
 
         // Converts milliseconds to seconds, rounded. For example, 183600 ms gives 183.6 + 0.5 =
         // 184.1, and the cast makes it 184.
-        float duration = PlaybackServiceUtil.getDurationSafe() / 1000.0F + 0.5F;
+        float duration = PlaybackServiceUtil.getDuration() / 1000.0F + 0.5F;
         t.setDuration(DateFormatUtils.formatDuration(context, (long) duration));
         t.setKeyword(searchKeyword.toString());
         t.setResultCount(String.valueOf(ulCount));
@@ -943,7 +943,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
                                             LyricDataCache.getInstance().putProtocol(position, details);
                                             lyricManager.bindView(lyricView);
                                             lyricManager.setLyricData(data.lyricData);
-                                            long pos = PlaybackServiceUtil.getPositionSafe();
+                                            long pos = PlaybackServiceUtil.getPosition();
                                             if (DebugLog.isDebug) {
                                                 DebugLog.error("loadLyric", "position:--" + position);
                                             }
@@ -1034,8 +1034,8 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
 
     public void refreshLyr() {
         try {
-            if (PlaybackServiceUtil.isRemoteReady() && !refreshSuspended) {
-                long pos = PlaybackServiceUtil.getPositionSafe();
+            if (PlaybackServiceUtil.isServiceConnected() && !refreshSuspended) {
+                long pos = PlaybackServiceUtil.getPosition();
                 LyricDataCache.getInstance().seekTo(pos);
                 LyricDataCache.getInstance().startCurrent();
             }

@@ -113,9 +113,9 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
             }
             systemMsgViewHolder.contentView.setText(msgSystemEntity.content + "");
             // The literal string "null" is treated the same as an empty option text.
-            if (msgSystemEntity.option != null && !TextUtils.isEmpty(msgSystemEntity.option.text) && !"null".equals(msgSystemEntity.option.text)) {
+            if (msgSystemEntity.button != null && !TextUtils.isEmpty(msgSystemEntity.button.title) && !"null".equals(msgSystemEntity.button.title)) {
                 systemMsgViewHolder.buttonLayout.setVisibility(View.VISIBLE);
-                systemMsgViewHolder.button.setText(msgSystemEntity.option.text + "");
+                systemMsgViewHolder.button.setText(msgSystemEntity.button.title + "");
                 // The body is enabled only when a button shows. A disabled view does not deliver
                 // clicks, so rows without an action ignore taps.
                 systemMsgViewHolder.layout.setEnabled(true);
@@ -177,14 +177,14 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
                 // notice.
                 switch (msgtype) {
                     case 1://网页
-                        bundle.putString("web_url", msgSystemEntity.option.value);
-                        bundle.putString("web_title", msgSystemEntity.option.text);
+                        bundle.putString("web_url", msgSystemEntity.button.url);
+                        bundle.putString("web_title", msgSystemEntity.button.title);
                         FragmentLauncher.startFragment(KGFelxoWebFragment.class, bundle);
                         break;
                     case 3://专辑
                         int albumId = -1;
-                        if (msgSystemEntity.option != null && !TextUtils.isEmpty(msgSystemEntity.option.value)) {
-                            albumId = Integer.valueOf(msgSystemEntity.option.value);
+                        if (msgSystemEntity.button != null && !TextUtils.isEmpty(msgSystemEntity.button.url)) {
+                            albumId = Integer.valueOf(msgSystemEntity.button.url);
                         }
                         // A value of -1 means no album id was supplied. The stat is sent only
                         // after an album opens.
@@ -202,11 +202,11 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
                     case 8:
                         // The tab is selected before the container is shown, so the container
                         // opens on it: tab 1 here, tab 2 for case 9.
-                        mainContainer.setCurrentTab(1);
+                        mainContainer.selectTab(1);
                         FragmentLauncher.showFragment(MainFragmentContainer.class, null);
                         break;
                     case 9:
-                        mainContainer.setCurrentTab(2);
+                        mainContainer.selectTab(2);
                         FragmentLauncher.showFragment(MainFragmentContainer.class, null);
                         break;
                     case 13://彩铃
@@ -214,8 +214,8 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
                         break;
                     case 14://VIP
                         String jumpUrl = null;
-                        if (msgSystemEntity.option != null){
-                            jumpUrl = msgSystemEntity.option.value;
+                        if (msgSystemEntity.button != null){
+                            jumpUrl = msgSystemEntity.button.url;
                         }
                         // With a URL, the VIP page opens with that URL and from_type 1. The funnel
                         // stat and source 2014 are added only when fromType is 2. Without a URL,
@@ -241,7 +241,7 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
                         FragmentLauncher.startFragment(MyAssetMainFragment.class, bundle);
                         break;
                     case 11://酷群
-                        ServiceRouter.getInstance().startFragment("kugou@moduleTingKuqun@CoolGroupMainFragment", bundle);
+                        ServiceRouter.getInstance().navigate("kugou@moduleTingKuqun@CoolGroupMainFragment", bundle);
                         break;
                     case 10:
                         openMainModule();
@@ -338,7 +338,7 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
     private void openRingtoneMain() {
         // Readiness is recorded before loading: "2" when the ringtone module was already ready,
         // "1" when it was not.
-        boolean isModuleExist = FmModuleLoader.getInstance( KGCommonApplication.getContext()).isModuleReady( PluginModule.RINGTONE);
+        boolean isModuleExist = FmModuleLoader.getInstance( KGCommonApplication.getContext()).isModuleLoaded( PluginModule.RINGTONE);
         if (isModuleExist) {
             ApmReporter.getInstance().setParam(ApmDataEnum.APM_ENITER_RING_MAIN, "state_1", "2");
         }else{
@@ -351,7 +351,7 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
             Class cls =   Class.forName("com.zaltatro.ringtone.fragment.KGRingtoneMainFragment");
             FragmentLauncher.startFragment(cls, null);
         } catch (ClassNotFoundException e) {
-            FmModuleLoader.getInstance( KGCommonApplication.getContext()).release();
+            FmModuleLoader.getInstance( KGCommonApplication.getContext()).reset();
             e.printStackTrace();
         }
     }

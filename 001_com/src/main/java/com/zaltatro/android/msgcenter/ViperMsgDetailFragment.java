@@ -253,7 +253,7 @@ public class ViperMsgDetailFragment extends DelegateFragment {
                             FlyAnimationUtil.flyFromCenterX(fragment.getContext(), (View) msg.obj, new FlyAnimationUtil.AnimationCallback() {
                                 @Override
                                 public void onAnimationFinished() {
-                                    PlaybackServiceUtil.playSongsWithFlag(fragment.getContext(), songArray, 0, -3L,
+                                    PlaybackServiceUtil.playAll(fragment.getContext(), songArray, 0, -3L,
                                             fragment.getContext().getPagePath(),
                                             fragment.getContext().getMusicFeesDelegate(), true);
                                 }

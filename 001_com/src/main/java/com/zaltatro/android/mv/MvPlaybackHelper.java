@@ -125,7 +125,7 @@ public class MvPlaybackHelper {
         args.putString("mv_play_queue_name", queueName);
         args.putInt("mv_page_entry_key", pageEntryKey);
 
-        ServiceRouter.getInstance().route("", args, true);
+        ServiceRouter.getInstance().navigate("", args, true);
     }
 
     public void playNetMvList(ArrayList<MvItem> list,
@@ -322,7 +322,7 @@ public class MvPlaybackHelper {
         args.putLong("short_video_user_id", mvList.get(0).getUserId());
         args.putBoolean("is_cache_or_downloaded", isCacheOrDownloaded);
 
-        ServiceRouter.getInstance().route("", args, true);
+        ServiceRouter.getInstance().navigate("", args, true);
     }
 
     public void setFromMsgCenter(boolean fromMsgCenter) {

@@ -369,7 +369,7 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
         if (PlaybackServiceUtil.isPlaying()) {
             PlaybackServiceUtil.pause();
         } else {
-            PlaybackServiceUtil.stopPlayback();
+            PlaybackServiceUtil.play();
         }
     }
 

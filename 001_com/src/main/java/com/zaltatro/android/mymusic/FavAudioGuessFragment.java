@@ -122,7 +122,7 @@ public class FavAudioGuessFragment extends FavAudioSubFragmentBase {
         this.playImg.setOnClickListener(this.clickListener);
         // Play state can only be queried once the service is ready. If it is not ready, the
         // refresh waits for the playback_service_initialized broadcast, which posts message 1.
-        if (PlaybackServiceUtil.isServiceInitialized()) {
+        if (PlaybackServiceUtil.isServiceConnected()) {
             refreshPlayState();
             refreshTipVisibility();
         }

@@ -101,9 +101,9 @@ import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
-import com.zaltatro.framework.musicfees.feesmgr.log.FeeLogger;
+import com.zaltatro.framework.musicfees.feesmgr.util.FeeLogger;
 import com.zaltatro.framework.musicfees.feesmgr.proxy.FeeProxy;
-import com.zaltatro.framework.musicfees.feesmgr.QueryCallback;
+import com.zaltatro.framework.musicfees.feesmgr.FeesQueryManager.QueryCallback;
 import com.zaltatro.framework.mymusic.cloudtool.CloudLoadCallback;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistOperator;
@@ -1055,7 +1055,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         break;
                     }
                     // Needs mounted storage. The plugin module is requested and the fragment class
-                    // is loaded by name. Any failure there calls FmModuleLoader a() and nothing
+                    // is loaded by name. Any failure there calls FmModuleLoader reset() and nothing
                     // starts, and a row without a local file also starts nothing.
                     case R.id.pop_rightmenu_transfer:
                         if (DebugLog.a) {
@@ -1066,7 +1066,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                             return;
                         }
                         try {
-                            FmModuleLoader.a(KGCommonApplication.getContext()).c(PluginModule.TRANSFER);
+                            FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule(PluginModule.TRANSFER);
                             Class cls = Class.forName("com.zaltatro.android.mediatransfer.aptransfer.fragment.SingerSongWifiTransferFragment");
                             Intent intent = new Intent(FavAudioListFragment.this.getApplicationContext(), cls);
                             if (adapter != null) {
@@ -1081,7 +1081,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                                 }
                             }
                         } catch (Exception e) {
-                            FmModuleLoader.a(KGCommonApplication.getContext()).a();
+                            FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
                         }
                         break;
                     default:
@@ -1117,18 +1117,18 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     DebugLog.c("fav_song", "favAudioListFragment onclick got null item");
                 }
                 clickedPosition = position;
-                if (PlaybackServiceUtil.isCurrentUi(audios) && SettingPreferences.a().c() == playlistId) {
-                    if (PlaybackServiceUtil.r()) {
+                if (PlaybackServiceUtil.isCurrentSong(audios) && SettingPreferences.a().c() == playlistId) {
+                    if (PlaybackServiceUtil.isPlaying()) {
                         PlaybackServiceUtil.pause();
                     } else {
-                        PlaybackServiceUtil.stopPlayback();
+                        PlaybackServiceUtil.play();
                     }
                 } else {
                     KGMusicForUI[] activeSongs = adapter.j();
                     CloudEncryptUtils.a(activeSongs);
                     View childView = rv.getLinearLayoutManager().findViewByPosition(rv.getHeaderCount() + position);
                     View flyView = childView == null ? view : childView;
-                    PlaybackServiceUtil.playMusics(getContext(), activeSongs, position, playlistId, getPagePath(),
+                    PlaybackServiceUtil.playAll(getContext(), activeSongs, position, playlistId, getPagePath(),
                             getContext().getMusicFeesDelegate());
                     FlyAnimationUtil.b(getContext(), flyView, new FlyAnimationUtil.AnimationCallback() {
                         @Override
@@ -2053,24 +2053,24 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     private void updateFeeStatus() {
         if (DebugLog.a) {
-            FeeLogger.a("FeesInfoBuilder_updateFeeStatus");
+            FeeLogger.start("FeesInfoBuilder_updateFeeStatus");
         }
         if (adapter != null) {
             // The callback resets vipSongCount to 0, so updateVipBar hides the VIP bar after every
             // fee query.
-            FeesDataUpdater.a().a(adapter.h()).a(new QueryCallback() {
+            FeesDataUpdater.newTaskFactory().queryTask(adapter.h()).forResource(new QueryCallback() {
                 @Override
-                public void a(List<FeeProxy> list) {
+                public void onResult(List<FeeProxy> list) {
                     vipSongCount = 0;
                     updateVipBar();
                     filteredCount = adapter.a(songs, filterHeaderShown);
                     adapter.notifyDataSetChanged();
                     showContentView();
                     if (DebugLog.a) {
-                        FeeLogger.b("FeesInfoBuilder_updateFeeStatus", "end");
+                        FeeLogger.end("FeesInfoBuilder_updateFeeStatus", "end");
                     }
                 }
-            }).a();
+            }).execute();
         }
     }
 
@@ -2438,7 +2438,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     NetworkModeHelper.a(1001);
                     return;
                 }
-                playAndRefresh(PlaybackServiceUtil.X() == PlayMode.RANDOM
+                playAndRefresh(PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM
                         ? RandomUtils.a(adapter.f(), clickedPosition) : 0);
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.Cx)
                         .setSource(getSourcePath()));
@@ -2493,8 +2493,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 }
                 // PlayModeSetting value 3 starts at a random index; any other value starts at the
                 // first song.
-                int playIndex = PlayModeSetting.a().b() == 3 ? new Random().nextInt(allSongs.length) : 0;
-                PlaybackServiceUtil.playMusicsWithFlag(getContext(), allSongs, playIndex, -8L, getPagePath(),
+                int playIndex = PlayModeSetting.getInstance().getPlayMode() == 3 ? new Random().nextInt(allSongs.length) : 0;
+                PlaybackServiceUtil.playAll(getContext(), allSongs, playIndex, -8L, getPagePath(),
                         getContext().getMusicFeesDelegate(), true);
             } else {
                 showToast(R.string.fav_music_play_random_no_song_tips);
@@ -2511,7 +2511,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             public void run() {
                 List<KGMusicForUI> list = adapter.h();
                 CloudEncryptUtils.a(list);
-                PlaybackServiceUtil.playMusicList(ag, list, adapter.d(position), playlistId, getPagePath(),
+                PlaybackServiceUtil.playAll(ag, list, adapter.d(position), playlistId, getPagePath(),
                         getContext().getMusicFeesDelegate());
             }
         });
@@ -3158,11 +3158,11 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             everything = PlaylistSongDao.a(id, true, MediaPathConstants.f);
         }
         if (DebugLog.a) {
-            FeeLogger.a("FeesInfoBuilder_getPlaylistMusics_queryCacheFeesEntity");
+            FeeLogger.start("FeesInfoBuilder_getPlaylistMusics_queryCacheFeesEntity");
         }
         FeesDataUpdater.a().a(everything).a(true);
         if (DebugLog.a) {
-            FeeLogger.b("FeesInfoBuilder_getPlaylistMusics_queryCacheFeesEntity", "end");
+            FeeLogger.end("FeesInfoBuilder_getPlaylistMusics_queryCacheFeesEntity", "end");
         }
         return everything;
     }

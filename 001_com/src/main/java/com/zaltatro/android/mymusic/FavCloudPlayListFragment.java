@@ -75,7 +75,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     @Override
     public void onPlayStarted() {
         if (getRecyclerViewDelegate() != null) {
-            getRecyclerViewDelegate().reset();
+            getRecyclerViewDelegate().notifyDataSetChanged();
         }
     }
 

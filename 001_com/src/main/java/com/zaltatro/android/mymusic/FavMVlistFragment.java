@@ -24,7 +24,7 @@ import com.zaltatro.android.common.subscription.SubscriptionManager;
 import com.zaltatro.android.common.utils.GlideScrollListener;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.LocalFileUtil;
-import com.zaltatro.android.common.widget.EditBar;
+import com.zaltatro.android.common.widget.EditModeFooter;
 import com.zaltatro.android.common.widget.MvSelectDialog;
 import com.zaltatro.android.download.DownloadManagerMainFragment;
 import com.zaltatro.android.download.DownloadManagerProgressListener;
@@ -46,7 +46,7 @@ import com.zaltatro.android.mymusic.event.FavTabEvent;
 import com.zaltatro.android.mymusic.widget.EmptyLikeIconSpan;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankingListEvent;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.broadcast.EventBusHelper;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.popdialogs.PopDialog;
 import com.zaltatro.common.entity.MvQuality;
@@ -62,7 +62,7 @@ import com.zaltatro.common.skinpro.manager.SkinResourceManager;
 import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
 import com.zaltatro.common.skinpro.widget.SkinInverseBtn;
 import com.zaltatro.common.utils.ConnectivityUtil;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.database.DownloadDatabase;
 import com.zaltatro.framework.database.MvDao;
@@ -374,7 +374,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             notifyMvCount(mvList.size());
             saveMvList();
         } else if (!ConnectivityUtil.isNetworkAvailable(getContext())) {
-            ToastUtil.showToast(getContext(), R.string.no_network);
+            ToastUtils.showToast(getContext(), R.string.no_network);
             showRetryView();
         } else if (!EnvironmentUtil.isOnlineMode()) {
             showRetryView();
@@ -597,7 +597,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
 
             // The broadcast goes out only when a job was handled; a null job leaves result false.
             if (result) {// 添加到下载队列
-                EventBusHelper.sendBroadcast(new Intent("com.zaltatro.viper.add_to_download_manager"));
+                BroadcastUtils.send(new Intent("com.zaltatro.viper.add_to_download_manager"));
             }
         }
 
@@ -794,9 +794,9 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     private void setupEditBar() {
         // The host activity must be a MediaActivity, which owns the edit bar.
         MediaActivity activity = (MediaActivity) getActivity();
-        activity.getEditBar().setCallback(new EditBar.Callback() {
+        activity.getEditModeWindow().setListener(new EditModeFooter.Listener() {
             @Override
-            public void onClick(View v) {
+            public void onButtonClick(View v) {
                 int selectCount = adapter.getSelectedMvs().size();
                 // A remove tap with an empty selection, or any other button, only shows a toast.
                 if (v.getId() == R.id.btn_remove && selectCount > 0) {
@@ -808,11 +808,11 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             }
 
             @Override
-            public void onDismiss() {
+            public void onHidden() {
 
             }
         });
-        activity.showEditBar(18);
+        activity.showEditModeWindow(18);
     }
 
     private void confirmDeleteMvs(final ArrayList<MV> mvs) {
@@ -934,7 +934,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         adapter.exitEditMode();
         isLongPressing = false;
         MediaActivity activity = (MediaActivity) getActivity();
-        activity.hideEditBar(hasPlayingBar());
+        activity.hideEditModeWindow(hasPlayingBar());
     }
 
     private void setEditBarVisible(boolean isVisible) {

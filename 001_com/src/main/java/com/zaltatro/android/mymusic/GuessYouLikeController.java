@@ -237,7 +237,7 @@ public abstract class GuessYouLikeController implements NetRequestor.RequestCall
                 song.setSourcePath("/私人fm");
             }
             if (activity != null)
-                PlaybackServiceUtil.playSongsAt(activity, songs, -4L, getPlaySourceTag(), activity.getMusicFeesDelegate());
+                PlaybackServiceUtil.openPlaylist(activity, songs, -4L, getPlaySourceTag(), activity.getMusicFeesDelegate());
         }
 
         if (activity != null && toastRes != null)

@@ -807,7 +807,7 @@ public class LocalMusicEditModeManager {
                 waitingForPlayResume = true;
                 isPlaying = true;
                 EventBus.getDefault().post(new EditModeEvent(4));
-                PlaybackServiceUtil.stopPlayback();
+                PlaybackServiceUtil.play();
             }
 
             return true;
@@ -866,14 +866,14 @@ public class LocalMusicEditModeManager {
     // endregion Playback
 
     public void initPlayStatus() {
-        currentPlayAudioId = PlaybackServiceUtil.getCurrentAudioId();
+        currentPlayAudioId = PlaybackServiceUtil.getCurrentSongId();
         isPlaying = PlaybackServiceUtil.isPlaying();
         if (DebugLog.isDebug)
             DebugLog.e("LocalMusicEditModeManager", "initCurrentPlayMusicStatus curPlayAudioId: " + currentPlayAudioId + " isPlaying: " + isPlaying);
     }
 
     public void updatePlayStatus(boolean isNeedNotify) {
-        long curPlayAudioId = PlaybackServiceUtil.getCurrentAudioId();
+        long curPlayAudioId = PlaybackServiceUtil.getCurrentSongId();
         boolean isPlaying = PlaybackServiceUtil.isPlaying();
 
         if (DebugLog.isDebug) {
@@ -985,7 +985,7 @@ public class LocalMusicEditModeManager {
         }
 
         // 播放
-        PlaybackServiceUtil.playFilesFromPos(activity, files, positionInMusics, -1, additionalUriSegment, activity.getMusicFeesDelegate());
+        PlaybackServiceUtil.playAll(activity, files, positionInMusics, -1, additionalUriSegment, activity.getMusicFeesDelegate());
     }
     // endregion Private Method
 

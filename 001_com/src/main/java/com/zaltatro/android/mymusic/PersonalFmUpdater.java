@@ -226,13 +226,13 @@ public class PersonalFmUpdater {
                 try {
                     // 正在播放的正是这首歌时切到下一首
                     if (MediaPlayerHost.isPersonalFmMode()) {
-                        KGMusicWrapper kGMusicWrapper = PlaybackServiceUtil.getCurrentMusicWrapper();
+                        KGMusicWrapper kGMusicWrapper = PlaybackServiceUtil.getCurrentWrapper();
                         // music is set only by syncMusic with a non-null song. For every other
                         // entry point it is null and playback is never skipped here.
                         if (kGMusicWrapper != null && kGMusicWrapper.getMusic() != null && music != null
                                 && kGMusicWrapper.getMusic().getHash().equals(music.getHash())
                                 && PlaybackServiceUtil.isPlaying()) {
-                            PlaybackServiceUtil.playNext();
+                            PlaybackServiceUtil.next();
                         }
                     }
                     // 首先获取垃圾桶数据
@@ -427,7 +427,7 @@ public class PersonalFmUpdater {
                         // The queue is edited in place only when the service is ready and FM mode
                         // is on. Otherwise the songs and the clear flag go to CommonServiceUtil2,
                         // and no channel update or broadcast is sent.
-                        if (PlaybackServiceUtil.isServiceReady() && MediaPlayerHost.isPersonalFmMode()) {
+                        if (PlaybackServiceUtil.isServiceConnected() && MediaPlayerHost.isPersonalFmMode()) {
                             int index;
                             // 追加并清空列表
                             if (isNeedClear) {
@@ -435,16 +435,16 @@ public class PersonalFmUpdater {
                                     DebugLog.info(TAG, "要求清空，先插入列队当前播放位");
                                 }
                                 // 先插入正在播放的列表
-                                PlaybackServiceUtil.insertSongs(PlaybackServiceUtil.getCurrentIndex() + 1, songs, PlaybackServiceUtil.getPlaySource(), null);
+                                PlaybackServiceUtil.insertSongs(PlaybackServiceUtil.getQueuePosition() + 1, songs, PlaybackServiceUtil.getPlaySource(), null);
                                 // 清空左侧
-                                index = PlaybackServiceUtil.getCurrentIndex();
+                                index = PlaybackServiceUtil.getQueuePosition();
                                 // At index 0 there is nothing before the current song, so no left
                                 // range is removed.
                                 if (index > 0) {
                                     PlaybackServiceUtil.removeRange(0, index - 1);
                                 }
                                 if (DebugLog.isDebug) {
-                                    DebugLog.info(TAG, "清空左侧后，当前播放位=" + PlaybackServiceUtil.getCurrentIndex());
+                                    DebugLog.info(TAG, "清空左侧后，当前播放位=" + PlaybackServiceUtil.getQueuePosition());
                                 }
                                 // 清空右侧
                                 index = PlaybackServiceUtil.getQueueSize();

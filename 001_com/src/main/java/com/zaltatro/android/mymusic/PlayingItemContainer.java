@@ -889,7 +889,7 @@ public class PlayingItemContainer extends FrameLayout implements
         if (PlaybackServiceUtil.isPlaying()) {
             PlaybackServiceUtil.pause();
         } else {
-            PlaybackServiceUtil.stopPlayback();
+            PlaybackServiceUtil.play();
         }
     }
 

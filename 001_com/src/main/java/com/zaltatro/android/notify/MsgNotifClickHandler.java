@@ -21,7 +21,7 @@ import com.zaltatro.android.msgcenter.notify.ViperMessageHelper;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.TagDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
-import com.zaltatro.android.netmusic.bills.rankinglist.RankingSongListFragment;
+import com.zaltatro.android.netmusic.bills.rankinglist.RankingSingleSongFragment;
 import com.zaltatro.android.netmusic.bills.tag.SpecialTagFragment;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
@@ -34,7 +34,7 @@ import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgExtra2;
 import com.zaltatro.common.msgcenter.entity.MsgSystemEntity;
 import com.zaltatro.common.msgcenter.manager.MsgCenterManager;
-import com.zaltatro.common.msgcenter.manager.MsgRefreshEvent;
+import com.zaltatro.common.msgcenter.event.MsgRefreshEvent;
 import com.zaltatro.common.msgcenter.record.MsgRecordHelper;
 import com.zaltatro.common.notify.NotificationHelper;
 import com.zaltatro.common.notify.listener.NotifClickListener;
@@ -105,32 +105,30 @@ public class MsgNotifClickHandler implements NotifClickListener {
         //添加到消息打开记录表
         MsgRecordHelper.addRecord(msg, 4, System.currentTimeMillis());
 
-        // Every special message that parses reaches the click trace below. The exception is type 1
-        // without extra, which returns first.
+        // Every special message that parses reaches the click trace below. The exception is jump type 1
+        // without a button, which returns first.
         if (tag.startsWith("special")) {
             MsgSystemEntity systemMsg = MsgTextUtils.parseSystemEntity(msg.message);
             if (systemMsg == null) {
                 return;
             }
 
-            if (systemMsg.type == 1) {
-                if (systemMsg.extra == null) {
+            if (systemMsg.jumpType == 1) {
+                if (systemMsg.button == null) {
                     return;
                 }
                 Bundle args = new Bundle();
-                args.putString("web_url", systemMsg.extra.url);
+                args.putString("web_url", systemMsg.button.url);
                 args.putString("web_title", systemMsg.title);
                 FragmentStarter.start(KGFelxoWebFragment.class, args);
-            } else if (systemMsg.type == 2 && systemMsg.extra != null) {
+            } else if (systemMsg.jumpType == 2 && systemMsg.button != null) {
                 Bundle args = new Bundle();
                 args.putInt("activity_index_key", 19);
-                // The extra fields are reused here: icon is the list id, count the list owner id
-                // and desc the special id.
-                args.putInt("list_id", systemMsg.extra.icon);
+                args.putInt("list_id", systemMsg.button.listId);
                 args.putInt("source_type", 3);
 
-                args.putLong("list_user_id", systemMsg.extra.count);
-                args.putInt("specialid", systemMsg.extra.desc);
+                args.putLong("list_user_id", systemMsg.button.listUserId);
+                args.putInt("specialid", systemMsg.button.specialId);
                 args.putInt("list_type", 2);
                 args.putBoolean("from_discovery", true);
                 FragmentStarter.start(SpecialDetailFragment.class, args);
@@ -338,14 +336,14 @@ public class MsgNotifClickHandler implements NotifClickListener {
                             CommonEasyTraceIds.SHORT_VIDEO_MSG_CLICK, "点击短视频消息").setIvar4(String
                             .valueOf(msg.msgid)));
                 } else if (TextUtils.equals("babu", msg.tag)) {
-                    // Parsed with parseSystemMessage, not parseSystemEntity. Without extra,
+                    // Parsed with parseSystemMessage, not parseSystemEntity. Without a button,
                     // nothing opens and nothing is recorded.
                     MsgSystemEntity systemMsg = MsgTextUtils.parseSystemMessage(msg
                             .message);
-                    if (systemMsg != null && systemMsg.extra != null) {
+                    if (systemMsg != null && systemMsg.button != null) {
                         Bundle args = new Bundle();
-                        args.putString("web_url", systemMsg.extra.url);
-                        args.putString("web_title", systemMsg.extra.name);
+                        args.putString("web_url", systemMsg.button.url);
+                        args.putString("web_title", systemMsg.button.title);
                         FragmentStarter.start(KGFelxoWebFragment.class, args);
                         MsgStatistics.record("babu", msg.msgid);
                         EventBus.getDefault().post(new MsgRefreshEvent(true));
@@ -398,16 +396,16 @@ public class MsgNotifClickHandler implements NotifClickListener {
         Bundle bundle = new Bundle();
         bundle.putInt("rank_id", rank_id);
         bundle.putInt("rank_type", rank_type);
-        FragmentStarter.start(RankingSongListFragment.class, bundle);
+        FragmentStarter.start(RankingSingleSongFragment.class, bundle);
     }
 
     /**
-     * systemMsg.extra must be non-null, since its url is read before the try. A missing or
+     * systemMsg.button must be non-null, since its url is read before the try. A missing or
      * non-numeric kugouId, or a non-numeric int parameter, throws inside the try, so nothing
      * opens.
      */
     public static void openFanxingLive(Context context, MsgSystemEntity systemMsg) {
-        String url = systemMsg.extra.url;
+        String url = systemMsg.button.url;
         try {
             UrlParams urlParams = new UrlParams(url);
             String roomId = urlParams.getParam("roomid");
@@ -433,9 +431,9 @@ public class MsgNotifClickHandler implements NotifClickListener {
     }
 
     private void openRankingPush(MsgSystemEntity systemMsg) {
-        // extra is read before the try, so it must be non-null. Missing rank parameters are passed
+        // button is read before the try, so it must be non-null. Missing rank parameters are passed
         // on as -1.
-        String url = systemMsg.extra.url;
+        String url = systemMsg.button.url;
         try {
             UrlParams urlParams = new UrlParams(url);
             int rank_id = urlParams.getIntParam("rank_id");
@@ -449,9 +447,8 @@ public class MsgNotifClickHandler implements NotifClickListener {
     private void openAlbumPush(MsgSystemEntity systemMsg) {
         // A present url must be a plain decimal album id. Integer.valueOf throws otherwise,
         // outside any try.
-        int id = systemMsg.extra != null && !TextUtils
-                .isEmpty(systemMsg.extra.url) ? Integer.valueOf(systemMsg
-                .extra.url) : -1;
+        int id = systemMsg.button != null && !TextUtils
+                .isEmpty(systemMsg.button.url) ? Integer.valueOf(systemMsg.button.url) : -1;
         openAlbumDetail(id);
     }
 
@@ -463,7 +460,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
     private void openTagPush(MsgSystemEntity systemMsg) {
         // extra is read before the try. A url parameter wins over has_child, and a missing id
         // becomes -1. Names are decoded here because UrlParams stores raw values.
-        String url = systemMsg.extra.url;
+        String url = systemMsg.button.url;
         try {
             UrlParams urlParams = new UrlParams(url);
             int id = urlParams.getIntParam("id");
@@ -501,12 +498,12 @@ public class MsgNotifClickHandler implements NotifClickListener {
                 try {
                     AbsFrameworkFragment currentFragment = activity.getCurrentFragment();
                     if (currentFragment instanceof MainFragmentContainer) {
-                        ((MainFragmentContainer) currentFragment).switchTab(3);
+                        ((MainFragmentContainer) currentFragment).selectTab(3);
                     }
                     m.getPanelDelegate().startFragment(classpath,
                             bundle);
                 } catch (Exception e) {
-                    FmModuleLoader.getInstance(context).onLoadFailed();
+                    FmModuleLoader.getInstance(context).reset();
                 }
             }
         }, new Action1<Throwable>() {
@@ -546,14 +543,14 @@ public class MsgNotifClickHandler implements NotifClickListener {
                 try {
                     AbsFrameworkFragment currentFragment = activity.getCurrentFragment();
                     if (currentFragment instanceof MainFragmentContainer) {
-                        ((MainFragmentContainer) currentFragment).switchTab(3);
+                        ((MainFragmentContainer) currentFragment).selectTab(3);
                     }
                     m.getPanelDelegate().enterLiveRoom(context
                             , roomId
                             , playerId
                             , 9, true);
                 } catch (Exception e) {
-                    FmModuleLoader.getInstance(context).onLoadFailed();
+                    FmModuleLoader.getInstance(context).reset();
                 }
             }
         }, new Action1<Throwable>() {

@@ -6,7 +6,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.SingerInfo;
 import com.zaltatro.android.common.utils.SongTitleParser;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.model.SongNameInfo;
+import com.zaltatro.framework.common.entity.SongNameInfo;
 import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
 
 import org.json.JSONArray;
@@ -20,14 +20,14 @@ public class SongParser {
         String sourcePath = "乐库/今日歌单";
         KGSong song = new KGSong(sourcePath);
         SongNameInfo filenameInfo = SongTitleParser.parseBracketTitle(jo.optString("filename", ""));
-        song.setDisplayName(filenameInfo.getDisplayName());
+        song.setDisplayName(filenameInfo.getTitle());
         song.setSongName(jo.optString("songname"));
         song.setSingerName(jo.optString("author_name"));
         if (!jo.has("filename") && !TextUtils.isEmpty(song.getSingerName()) && !TextUtils.isEmpty(song.getSongName()))
             song.setDisplayName(song.getSingerName() + " - " + song.getSongName());
         song.setTopic(jo.optString("topic"));
         song.setHasAccompany(jo.optInt("has_accompany", 0));
-        song.setTrackName(filenameInfo.getTrackName());
+        song.setTrackName(filenameInfo.getSongName());
 
         song.setExtName(jo.optString("extname", ""));
         long timeLength = 1000 * jo.optInt(phpForm ? "time_length" : "timelength", 0);

@@ -18,7 +18,7 @@ import com.zaltatro.android.app.config.ConfigKeys;
 import com.zaltatro.android.app.mode.OnlineMode;
 import com.zaltatro.android.common.dialog.BaseDialogActivity;
 import com.zaltatro.android.common.entity.MV;
-import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.share.weibo.api.RequestListener;
 import com.zaltatro.common.share.weibo.api.status.WeiboStatusApi;
@@ -172,14 +172,14 @@ public class SinaShareActivity extends BaseDialogActivity {
 		StringBuilder sb = new StringBuilder();
 		if (shareType == SHARE_TYPE_SINGER) {
 			sb.append(ShareTextFormatter
-					.format(ConfigManager.getInstance()
+					.format(ConfigManager2.getInstance()
 							.getString(ConfigKeys
 									.SHARE_SINGER_TEXT),
 							fileName, ""));
 		} else if (shareType == SHARE_TYPE_BILL) {
 			sb
 					.append(ShareTextFormatter
-							.format(ConfigManager.getInstance()
+							.format(ConfigManager2.getInstance()
 									.getString(ConfigKeys
 											.SHARE_BILL_TEXT),
 									displayName, ""));
@@ -189,7 +189,7 @@ public class SinaShareActivity extends BaseDialogActivity {
 			if (TextUtils.isEmpty(linkUrl)) {
 				linkUrl = "" + context.getString(R.string.share_mv_link, mv.getHash());
 			}
-			sb.append(ShareTextFormatter.format(ConfigManager.getInstance().getString(
+			sb.append(ShareTextFormatter.format(ConfigManager2.getInstance().getString(
 							ConfigKeys
 									.SHARE_MV_TEXT),
 			 mv != null ? mv.getSinger()+""+ mv.getName() : "", linkUrl));

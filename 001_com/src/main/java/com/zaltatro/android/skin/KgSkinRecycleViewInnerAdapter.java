@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.common.widget.KGCircularImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.android.mv.util.DateTextFormatter;
 import com.zaltatro.android.skin.entity.ThemeItem;
 import com.zaltatro.android.skin.utils.ThemeSizeUtils;
@@ -214,7 +214,7 @@ public class KgSkinRecycleViewInnerAdapter extends RecyclerView.Adapter<Recycler
         final KGImageView backgroundImage;
         final KGImageView privilegeTag;
         final KGImageView sortIcon;
-        final KGCircularImageView selectedTip;
+        final KGCommonCircularImageView selectedTip;
         final View deleteView;
         final SkinEllipsizeTextView titleView;
         final TextView downloadCountText;

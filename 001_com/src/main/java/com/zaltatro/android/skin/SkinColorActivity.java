@@ -298,7 +298,7 @@ public class SkinColorActivity extends AbsBaseActivity implements View.OnClickLi
 
 		blurSwitch.setOnClickListener(this);
 		blurSwitch.setChecked(CommonSettingPrefs.getInstance().isCustomSkinBlur());
-		blurSwitch.refreshState();
+		blurSwitch.updateSkin();
 
 		// Tag 0 matches no state, so updateSaveButton(usingState) below always sets the text and
 		// enabled state.
@@ -719,7 +719,7 @@ public class SkinColorActivity extends AbsBaseActivity implements View.OnClickLi
 		case R.id.blur_switch_view:
 			updateSaveButton(KPREPARE);
 			blurSwitch.setChecked(!blurSwitch.isChecked());
-			blurSwitch.refreshState();
+			blurSwitch.updateSkin();
 			//更新预览图层效果
 			layerViews.get(0).applyBitmap(layerViews.get(0).getBaseBitmap(), blurSwitch.isChecked(), false, blurProgress == kBlurProgress);
 			layerViews.get(1).applyBitmap(layerViews.get(1).getBaseBitmap(), blurSwitch.isChecked(), true, blurProgress == kBlurProgress);

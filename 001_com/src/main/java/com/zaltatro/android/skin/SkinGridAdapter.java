@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
-import com.zaltatro.android.common.widget.KGCircularImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.android.skin.download.ProgressStore;
 import com.zaltatro.android.skin.entity.ThemeItem;
 import com.zaltatro.android.skin.event.ThemeSetEvent;
@@ -87,7 +87,7 @@ public class SkinGridAdapter extends BaseAdapter {
         ImageView thumb;
         KGImageView privilegeTag;
         View deleteButton;
-        KGCircularImageView selectedTip;
+        KGCommonCircularImageView selectedTip;
         TextView titleView;
     }
 
@@ -146,7 +146,7 @@ public class SkinGridAdapter extends BaseAdapter {
             params.width = this.thumbWidth;
             holder.thumb.setLayoutParams(params);
             holder.thumb.setOnClickListener(this.thumbClickHandler);
-            holder.selectedTip = (KGCircularImageView) convertView.findViewById(R.id.selected_bg_tip);
+            holder.selectedTip = (KGCommonCircularImageView) convertView.findViewById(R.id.selected_bg_tip);
             holder.deleteButton = convertView.findViewById(R.id.kg_skin_change_delete);
             holder.titleView = (TextView) convertView.findViewById(R.id.skin_tx_title);
             holder.deleteButton.setOnClickListener(this.deleteClickHandler);

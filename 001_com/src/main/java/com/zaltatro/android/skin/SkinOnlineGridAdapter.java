@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.common.widget.KGCircularImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.android.mv.utils.NumberFormatUtils;
 import com.zaltatro.android.skin.download.BitmapLoader;
 import com.zaltatro.android.skin.download.ProgressStore;
@@ -699,7 +699,7 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final KGImageView privilegeTag;
         final TextView downloadCount;
         final TextView titleView;
-        final KGCircularImageView selectedTip;
+        final KGCommonCircularImageView selectedTip;
         final KGImageView bgImage;
         final SkinColorLayerView colorLayer;
         final ImageView downloadIcon;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.skin.utils.SkinUpdateManager;
-import com.zaltatro.android.util.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.viper.R;

@@ -241,11 +241,11 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase
 					if (!letter.matches("[a-z]")) {
 						letter = "#";
 					}
-					// lastLetter prevents calling setCurrentLetter again while the first visible
+					// lastLetter prevents calling selectLetter again while the first visible
 					// item keeps the same letter.
 					if (!letter.equals(BaseFriendListFragment.this.lastLetter)) {
 						BaseFriendListFragment.this.letterView
-								.setCurrentLetter(letter);
+								.selectLetter(letter);
 					}
 					BaseFriendListFragment.this.lastLetter = letter;
 				}
@@ -572,7 +572,7 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase
 	}
 
 	@Override
-	public boolean hasLetter(String letter) {
+	public boolean canSelectLetter(String letter) {
 		return (this.adapter != null) && (this.adapter.getPositionForLetter(letter) != -1);
 	}
 

@@ -2529,7 +2529,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     }
 
                     try {
-                        FmModuleLoader.a(KGCommonApplication.getContext()).c(PluginModule.TRANSFER);
+                        FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule(PluginModule.TRANSFER);
 
                         // The transfer screen is resolved by name at runtime, after its module is
                         // loaded. Any failure in loading, lookup or start falls through to the
@@ -2549,7 +2549,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                             }
                         }
                     } catch (Exception e) {
-                        FmModuleLoader.a(KGCommonApplication.getContext()).a();
+                        FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
                     }
 
                     break;
@@ -2588,14 +2588,14 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 }
                 getKGPullListDelegate().b(adapter);
                 // 点击的是正在播放的歌曲时切换播放/暂停
-                if ((!isLocalPlaylist && SettingPreferences.a().c() == playlistId && PlaybackServiceUtil.a(music)) || (isLocalPlaylist && PlaybackServiceUtil.a(music))) {
-                    if (PlaybackServiceUtil.r()) {
+                if ((!isLocalPlaylist && SettingPreferences.a().c() == playlistId && PlaybackServiceUtil.isCurrentSong(music)) || (isLocalPlaylist && PlaybackServiceUtil.isCurrentSong(music))) {
+                    if (PlaybackServiceUtil.isPlaying()) {
                         PlaybackServiceUtil.pause();
                     } else {
-                        PlaybackServiceUtil.m();
+                        PlaybackServiceUtil.play();
                     }
                     playingIndex = index;
-                } else if (playingIndex == index && PlaybackServiceUtil.a(music)) {
+                } else if (playingIndex == index && PlaybackServiceUtil.isCurrentSong(music)) {
                     // The fly animation starts from the row currently on screen, or from the
                     // tapped view if that row isn't laid out.
                     View view = listView.getChildAt(position - listView.getFirstVisiblePosition());
@@ -2605,7 +2605,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     FlyAnimationUtil.b(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationFinished() {
-                            PlaybackServiceUtil.m();
+                            PlaybackServiceUtil.play();
                         }
                     });
                 } else {

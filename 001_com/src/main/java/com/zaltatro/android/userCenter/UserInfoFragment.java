@@ -441,7 +441,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
         }
         contactMatcher.queryMatchState(new LoginCallback<Boolean, Void>() {
             @Override
-            public void onCallback(Boolean result) {
+            public void onResult(Boolean result) {
                 matchStateHint.setText(
                         result != null && result.booleanValue() ? R.string.setting_matched_contacts
                                 : R.string.setting_not_matching_contacts_yet);

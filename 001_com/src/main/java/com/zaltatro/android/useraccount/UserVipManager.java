@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.common.ResultCallback;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.mediastore.parser.BuyRequester;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.useraccount.entity.UserData;
 import com.zaltatro.common.useraccount.login.UserInfoFetcher;
 import com.zaltatro.common.userinfo.entity.UserInfo;
-import com.zaltatro.common.utils.LogUtil;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.UserDataUtil;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class UserVipManager {
 			// onSuccess after onError(2).
 			if (data.getErrorCode() == 20018 || data.getErrorCode() == 20017) {
 				Intent intent = new Intent("login_token_err");
-				BroadcastUtil.sendBroadcast(intent);
+				BroadcastUtils.send(intent);
 
 				if (callback != null) {
 					callback.onError(2, "Token Error");
@@ -74,7 +74,7 @@ public class UserVipManager {
 			UserVipHelper.saveUserDataFull(data);
 
 			Intent intent = new Intent("com.zaltatro.viper.action.ACTION_USER_INFO_GET_SUCCESS");
-			BroadcastUtil.sendBroadcast(intent);
+			BroadcastUtils.send(intent);
 
 			if (callback != null) {
 				callback.onSuccess(data);
@@ -82,7 +82,7 @@ public class UserVipManager {
 
 		} else {
 			Intent intent = new Intent("com.zaltatro.viper.action.ACTION_USER_INFO_GET_FAILED");
-			BroadcastUtil.sendBroadcast(intent);
+			BroadcastUtils.send(intent);
 			if (callback != null) {
 				callback.onError(1, "user data null");
 			}
@@ -107,20 +107,20 @@ public class UserVipManager {
 
 		//VIP状态是否发生改变
 		if (!originVipLevel.equals("" + UserVipHelper.getVipLevel()) || !vipEndMinute.equals(UserVipHelper.getVipEndOrZero())) {
-			if (LogUtil.isDebug) {
-				LogUtil.e("musicfees", "sendBroadcast ACTION_USER_VIP_STATE_CHANGED");
+			if (DebugLog.isDebug) {
+				DebugLog.e("musicfees", "sendBroadcast ACTION_USER_VIP_STATE_CHANGED");
 			}
 			Intent intent = new Intent("com.zaltatro.viper.action.vip_state_change");
-			BroadcastUtil.sendBroadcast(intent);
+			BroadcastUtils.send(intent);
 			vipStateChanged = true;
 		}
 		//Music包是否发生改变
 		if (UserVipHelper.getVipLevelRaw() != originMusicLevel || !musicEndMinute.equals(UserVipHelper.getMusicEndOrZero())) {
-			if (LogUtil.isDebug) {
-				LogUtil.e("musicfees", "sendBroadcast ACTION_USER_MUSIC_PACKAGE_STATE_CHANGED");
+			if (DebugLog.isDebug) {
+				DebugLog.e("musicfees", "sendBroadcast ACTION_USER_MUSIC_PACKAGE_STATE_CHANGED");
 			}
 			Intent intent = new Intent("com.zaltatro.viper.action.music_package_state_change");
-			BroadcastUtil.sendBroadcast(intent);
+			BroadcastUtils.send(intent);
 			vipStateChanged = true;
 		}
 
@@ -153,8 +153,8 @@ public class UserVipManager {
 
 	public static boolean refreshVipMusicInfo(List<NetTaskInfo> list) {
 		
-		if (LogUtil.isDebug) {
-			LogUtil.e("vipdev", "refreshVIPMusicInfo");
+		if (DebugLog.isDebug) {
+			DebugLog.e("vipdev", "refreshVIPMusicInfo");
 		}
 		
 		// This snapshot must come before getVipInfo, because the fetch overwrites "localviptype"
@@ -175,8 +175,8 @@ public class UserVipManager {
 
 	public static boolean refreshVipMusicInfoQuietly() {
 
-		if (LogUtil.isDebug) {
-			LogUtil.e("vipdev", "refreshVIPMusicInfo");
+		if (DebugLog.isDebug) {
+			DebugLog.e("vipdev", "refreshVIPMusicInfo");
 		}
 		String originVipLevel = CommonSettingPrefs.getInstance().getLocalVipTypeString();
 		int originMusicLevel = CommonSettingPrefs.getInstance().getUserMusicType();

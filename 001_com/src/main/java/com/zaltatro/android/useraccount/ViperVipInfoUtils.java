@@ -11,7 +11,7 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.useraccount.entity.ViperUserDataInfo;
 import com.zaltatro.common.useraccount.login.ViperVipInfoFetcher;
 import com.zaltatro.common.userinfo.entity.UserInfo;
-import com.zaltatro.common.utils.LogUtil;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TimeUtil;
 
 import de.greenrobot.event.EventBus;
@@ -34,8 +34,8 @@ public class ViperVipInfoUtils {
 		UserInfo info = UserVipHelper.getLoginInfo();
 		ViperVipInfoFetcher fetch = new ViperVipInfoFetcher();
 		result = fetch.fetchVipInfo(info.userId, startTime);
-		if (result != null && LogUtil.isDebug)
-			LogUtil.d("ViperVipInfoGetUtils", "getViperVipInfo:" + result.toString());
+		if (result != null && DebugLog.isDebug)
+			DebugLog.d("ViperVipInfoGetUtils", "getViperVipInfo:" + result.toString());
 		lastResult = fetch.errorInfo;
 
 		if (result != null && result.getErrorCode() == 0) {

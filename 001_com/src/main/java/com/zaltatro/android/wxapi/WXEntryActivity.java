@@ -44,7 +44,7 @@ import rx.functions.Action1;
 public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHandler {
 
     private FragmentManager fragmentManager;
-    private WxRequestHandler shareFragment;
+    private IWXAPIEventHandler shareFragment;
     private IWXAPI wxApi;
     public static WxLoginResultListener mWXLoginResultListener; // 微信登录结果回调
 
@@ -142,7 +142,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
             if (isClassAvailable("com.zaltatro.android.share.WXShareFragment")) {
                 Fragment fragment = (Fragment) (Class.forName("com.zaltatro.android.share.WXShareFragment")
                         .newInstance());
-                shareFragment = (WxRequestHandler) fragment;
+                shareFragment = (IWXAPIEventHandler) fragment;
                 replaceFragment(fragment);
                 shareFragment.onReq(arg0);
 
@@ -161,7 +161,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
                         .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
-                                ((KtvTargetManager) o).getWxEventHandler().onResp(paramBaseResp);
+                                ((KtvTargetManager) o).getWxApi().onResp(paramBaseResp);
                             }
                         }, new ErrorReporter());
             } else if (paramBaseResp.transaction.equals("weixin_login")) {

@@ -16,7 +16,7 @@ import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
 import com.zaltatro.android.common.widget.ImageLoader;
-import com.zaltatro.android.mymusic.localmusic.match.AlbumMatcher;
+import com.zaltatro.android.mymusic.localmusic.albummatch.AlbumMatcher;
 import com.zaltatro.android.share.countersign.CounterSignManager;
 import com.zaltatro.android.share.countersign.entity.CountersignResult;
 import com.zaltatro.android.share.countersign.entity.TaskInfo;

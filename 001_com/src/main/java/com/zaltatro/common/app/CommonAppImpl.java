@@ -28,7 +28,7 @@ import com.zaltatro.common.preferences.provider.PreferenceRegistry;
 import com.zaltatro.common.push.sdk.KugouPushManager;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skin.SkinUtils;
-import com.zaltatro.common.skinpro.engine2.SkinEngine;
+import com.zaltatro.common.skinpro.engine2.SkinColorCache;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -195,13 +195,13 @@ public class CommonAppImpl {
 	private void initSkin() {
 		SkinUtils.setContext(application.getApplication());
 		if (KGCommonApplication.isForeProcess()) {
-			SkinEngine.getInstance().setContext(application.getApplication());
+			SkinColorCache.getInstance().setContext(application.getApplication());
 			SkinManager.getInstance().setContext(application.getApplication());
 			SkinManager.getInstance().initialize();
 		} else if (KGCommonApplication.isSupportProcess()) {
-			SkinEngine.getInstance().setContext(application.getApplication());
+			SkinColorCache.getInstance().setContext(application.getApplication());
 		} else if (KGCommonApplication.isGamePluginProcess()) {
-			SkinEngine.getInstance().setContext(application.getApplication());
+			SkinColorCache.getInstance().setContext(application.getApplication());
 		}
 	}
 

@@ -123,8 +123,20 @@ public class FileManager {
     public long addFileRecord(String fileKey, String path, int quality, int fileType, long fileSize,
                               String fileHash, String musicHash, String fileName, String directory, long mixId,
                               String downloadUrl, String resourceId, String hashType) {
-        return FileDatabase.insertFileRecord(fileKey, path, quality, fileType, fileSize, fileHash, musicHash, fileName, directory,
-                mixId, downloadUrl, resourceId, hashType);
+        KGFile file = new KGFile();
+        file.setFileUserKey(fileKey);
+        file.setFilePath(path);
+        file.setQualityType(quality);
+        file.setFileType(fileType);
+        file.setFileSize(fileSize);
+        file.setFileHash(fileHash);
+        file.setMusicHash(musicHash);
+        file.setMusicName(fileName);
+        file.setMixId(mixId);
+        file.setDownloadUrl(downloadUrl);
+        file.setResourceId(resourceId);
+        file.setHashType(hashType);
+        return KGFileDao.insertFile(file);
     }
 
     /**
@@ -137,7 +149,7 @@ public class FileManager {
     public KGFile findFile(String fileKey, int fileType) {
         if (TextUtils.isEmpty(fileKey))
             return null;
-        return FileDatabase.findFile(fileKey, fileType, null);
+        return KGFileDao.findByHashAndQuality(fileKey, fileType, null);
     }
 
     /**
@@ -148,12 +160,12 @@ public class FileManager {
      */
     public List<KGFile> findFilesByKey(String fileKey) {
         if (TextUtils.isEmpty(fileKey)) return null;
-        return FileDatabase.findFilesByKey(fileKey);
+        return KGFileDao.queryByUserKey(fileKey);
     }
 
     public List<KGFile> findFilesByKeyAndId(String fileKey, long albumId) {
         if (TextUtils.isEmpty(fileKey)) return null;
-        return FileDatabase.findFilesByKeyAndId(fileKey, albumId);
+        return KGFileDao.queryByUserKeyAndId(fileKey, albumId);
     }
 
     /**
@@ -162,7 +174,7 @@ public class FileManager {
      * @param fileType 文件类型
      */
     public List<KGFileDownloadInfo> getDownloadInfosByType(int fileType) {
-        return FileDatabase.getDownloadInfosByType(fileType);
+        return DownloadInfoDao.getDownloadingByHolderType(fileType);
     }
 
     /**
@@ -187,7 +199,7 @@ public class FileManager {
      * 通过FileId获取指定的KGFile
      */
     private KGFile getFileById(@IntRange(from = 0) long fileId) {
-        return FileDatabase.findFileById(fileId);
+        return KGFileDao.findById(fileId);
     }
 
     /**
@@ -236,10 +248,10 @@ public class FileManager {
         if (recordKey != null &&
                 holder != null) {
             Map<AudioQuality, KGFileDownloadInfo> qualityMap = new HashMap<>();
-            List<KGFile> fileList = FileDatabase.findFilesByKeyAndHolder(recordKey, holder.getHolderType());
+            List<KGFile> fileList = KGFileDao.queryByUserKeyAndHolder(recordKey, holder.getHolderType());
             if (fileList == null) return null;
             for (KGFile file : fileList) {
-                KGFileDownloadInfo downloadInfo = FileDatabase.findDownloadInfo(recordKey, file.getQuality());
+                KGFileDownloadInfo downloadInfo = DownloadInfoDao.getDownloadingByMusicHash(recordKey, file.getQuality());
                 if (downloadInfo != null &&
                         !TextUtils.isEmpty(downloadInfo.getCachePath()) &&
                         new FileHelper2(downloadInfo.getCachePath()).exists()) {
@@ -260,7 +272,7 @@ public class FileManager {
      * 通过Key，获取文件
      */
     public KGFile findFileByKey(String fileKey) {
-        return FileDatabase.findFileBySelector(fileKey, null);
+        return KGFileDao.findByUserKey(fileKey, null);
     }
 
     public KGDownloadJob addDownloadJob(KGFile file, FileHolder holder, boolean preload, int jobMode) {
@@ -352,15 +364,15 @@ public class FileManager {
             List<FileHolderType> list = null;
             // The holder types are captured before the holder is added. The later holder-change
             // notice compares against the old set.
-            if (!FileDatabase.containsHolder(fileId, holder)) {
-                list = FileDatabase.getHolderTypesOfFile(fileId);
-                FileDatabase.addHolderToFile(fileId, holder);
+            if (!FileHolderDao.containsHolder(fileId, holder)) {
+                list = FileHolderDao.getHolderTypes(fileId);
+                FileHolderDao.addHolder(fileId, holder);
                 holderAddedFiles.put(kgFile.getKey(), kgFile);
             }
 
             if (!TextUtils.isEmpty(kgFile.getPath())) {
                 if (DebugLog.enabled) DebugLog.d(TAG, "file find id:" + fileId + ", size:" + kgFile.getSize());
-                KGFileDownloadInfo tmpInfo = FileDatabase.findDownloadInfoById(fileId);
+                KGFileDownloadInfo tmpInfo = DownloadInfoDao.getDownloadInfo(fileId);
                 downloadInfoMap.put(kgFile.getKey(), tmpInfo);
                 // The same completeness test as the single-file path. The record is kept in
                 // downloadInfoMap for the later report.
@@ -406,8 +418,8 @@ public class FileManager {
                         if (FileHolderType.FILE_HOLDER_TYPE_LOCAL.getCode() != holder.getHolderType() ||
                                 !FileUtils.fileExists(kgFile.getPath())) {
                             kgFile.setPath(tmpPath);
-                            FileDatabase.updateTmpPath(fileId, tmpPath);
-                            FileDatabase.addDownloadRecord(fileId, 0, "", kgFile.getPath(),
+                            KGFileDao.updatePath(fileId, tmpPath);
+                            DownloadInfoDao.insertDownloadInfo(fileId, 0, "", kgFile.getPath(),
                                     kgFile.getFileHash(), 0, kgFile.getMusicHash(), kgFile.getKey());
                         }
                     } else if (tmpInfo.getState() == 1) {
@@ -427,7 +439,7 @@ public class FileManager {
                         }
                     } else {
                         kgFile.setPath(tmpPath);
-                        FileDatabase.updateTmpPath(fileId, kgFile.getPath());
+                        KGFileDao.updatePath(fileId, kgFile.getPath());
                         if (!TextUtils.isEmpty(tmpInfo.getCachePath())) {
                             // Only the two temp suffixes count as an old cache. It is discarded
                             // only when the file is to be saved and the cache still exists.
@@ -446,7 +458,7 @@ public class FileManager {
             } else {
                 //文件路径为空
                 kgFile.setPath(tmpPath);
-                FileDatabase.updateTmpPath(fileId, tmpPath);
+                KGFileDao.updatePath(fileId, tmpPath);
                 DownloadInfoDao.updateDownloadState(fileId, 0, tmpPath);
                 File hinfo = new FileHelper2(tmpPath);
                 try {
@@ -466,10 +478,10 @@ public class FileManager {
             kgFile.setPath(path);
             kgFile.setTemporary(true);
         }
-        FileDatabase.insertFiles(missingFiles.values().toArray(new KGFile[0]));
+        KGFileDao.insertBatch(missingFiles.values().toArray(new KGFile[0]));
         // The new ids come from this returned list. Its order, not the order of files, drives the
         // parallel arrays below.
-        ArrayList<KGFile> fileArray = FileDatabase.insertMissingFiles(missingFiles.values());
+        ArrayList<KGFile> fileArray = KGFileDao.queryFilesInBatches(missingFiles.values());
         KGFileDownloadInfo[] downLoadInfos = new KGFileDownloadInfo[fileArray.size()];
         long[] fileIds = new long[fileArray.size()];
         for (int i = 0; i < fileArray.size(); i++) {
@@ -499,9 +511,8 @@ public class FileManager {
             }
         }
         // Download records and the holder binding are written only for newly inserted files.
-        FileDatabase.insertDownloadInfos(downLoadInfos);
-        FileDatabase.bindHolderToFiles(fileIds,
-                holder.getHolderName(), holder.getHolderType());
+        DownloadInfoDao.insertDownloadInfos(downLoadInfos);
+        FileHolderDao.addHolders(fileIds, holder);
         long[] result = new long[files.length];
         for (int i = 0; i < result.length; i++) {
             if (invalidFiles.containsKey(files[i].getKey())) {
@@ -697,7 +708,7 @@ public class FileManager {
     }
 
     public void addHolderToFile(long fileId, FileHolder holder) {
-        FileDatabase.addHolderToFile(fileId, holder);
+        FileHolderDao.addHolder(fileId, holder);
     }
 
     /**
@@ -716,7 +727,7 @@ public class FileManager {
     }
 
     public boolean linkHolder(long[] fileIds, FileHolder holder) {
-        FileDatabase.linkHolder(fileIds, holder);
+        FileHolderDao.addHolders(fileIds, holder);
         return true;
     }
 
@@ -726,9 +737,9 @@ public class FileManager {
      */
     public boolean removeFile(long fileKey, FileHolder holder, boolean keepRecord) {
         if (!keepRecord) {
-            FileDatabase.removeHolderFromFile(fileKey, holder);
+            FileHolderDao.removeHolder(fileKey, holder);
         } else {
-            KGFile file = FileDatabase.getFileRecord(fileKey);
+            KGFile file = KGFileDao.findById(fileKey);
             if (file != null) {
                 attachFileHolderWithFlag(holder, file, "", true);
             }
@@ -852,7 +863,7 @@ public class FileManager {
                 deleteIds[i] = files.get(i).getFileId();
                 mJobManager.removeJobById(deleteIds[i]);
             }
-            FileDatabase.removeFilesByIds(deleteIds);
+            KGFileDao.deleteByIds(deleteIds);
         }
     }
 
@@ -865,7 +876,7 @@ public class FileManager {
             return false;
         }
         mJobManager.removeJobById(fileInfo.getFileId());
-        boolean deleteResult = FileDatabase.deleteFileById(fileInfo.getFileId());
+        boolean deleteResult = KGFileDao.deleteById(fileInfo.getFileId()) > 0;
         if (!ignoreAutoDel)
             FileUtils.deleteFile(fileInfo.getPath(), mode);
         return deleteResult;
@@ -890,7 +901,7 @@ public class FileManager {
             if (!pathCheck && !FileUtils.deleteFile(info.getPath(), mode))
                 count++;
         }
-        FileDatabase.deleteFilesByIds(deleteIds);
+        KGFileDao.deleteByIds(deleteIds);
         if (count == fileSize) {
             return -1;
         } else if (count <= 0 || count >= fileSize) {
@@ -929,7 +940,7 @@ public class FileManager {
             }
         }
 
-        KGFile tmpFile = FileDatabase.getFileRecord(file.getFileId());
+        KGFile tmpFile = KGFileDao.findById(file.getFileId());
         if (tmpFile == null) {
             tmpFile = findFileBySelector(file.getKey(), FileSelector.create(file.isPreferDone()));
         }
@@ -968,7 +979,7 @@ public class FileManager {
     private KGFile findFileBySelector(String fileKey, KGFileDao.Chooser selector) {
         if (TextUtils.isEmpty(fileKey))
             return null;
-        return FileDatabase.findFileBySelector(fileKey, selector);
+        return KGFileDao.findByUserKey(fileKey, selector);
     }
 
     /**
@@ -981,7 +992,7 @@ public class FileManager {
     private KGFile findFirstFileByKey(String userKey) {
         if (TextUtils.isEmpty(userKey))
             return null;
-        return FileDatabase.findFileBySelector(userKey, null);
+        return KGFileDao.findByUserKey(userKey, null);
     }
 
     private void attachFileHolder(FileHolder holder, KGFile fileInfo, String path) {
@@ -995,7 +1006,7 @@ public class FileManager {
      */
     private void attachFileHolderWithFlag(FileHolder holder, KGFile fileInfo, String path, boolean isTmpDir) {
         mJobManager.removeHolderFromJob(fileInfo.getFileId(), holder);
-        FileDatabase.removeHolderFromFile(fileInfo.getFileId(), holder);
+        FileHolderDao.removeHolder(fileInfo.getFileId(), holder);
         String[] tmpPath = new String[]{""};
         boolean[] isTmp = new boolean[]{false};
         deleteFileForHolder(fileInfo.getFileId(), holder.getHolderType(), tmpPath, isTmp, path, isTmpDir);
@@ -1019,9 +1030,9 @@ public class FileManager {
         // cannot be found afterwards.
         mJobManager.stopHolderJobs(holder);
         //获取指定holder关联的holder记录
-        List<FileHolder> holders = FileDatabase.getLinkedHolders(holder);
+        List<FileHolder> holders = FileHolderDao.queryHolders(holder);
         //移除指定holder及相关映射
-        FileDatabase.deleteHolder(holder);
+        FileHolderDao.deleteHolder(holder);
         //处理文件及相关信息
         deleteFilesForHolders(holder.getHolderType(), holders, deleteType);
     }
@@ -1031,8 +1042,8 @@ public class FileManager {
      */
     private void removeTypeAndFiles(int holderType, int deleteType) {
         mJobManager.removeByType(holderType);
-        List<FileHolder> holders = FileDatabase.getHoldersByType(holderType);
-        FileDatabase.removeHoldersByType(holderType);
+        List<FileHolder> holders = FileHolderDao.getHoldersByType(holderType);
+        FileHolderDao.removeHoldersByType(holderType);
         deleteFilesForHolders(holderType, holders, deleteType);
     }
 
@@ -1054,14 +1065,14 @@ public class FileManager {
     private void collectDeletedFiles(List<FileHolder> holders, List<String> stringList, List<String> infoFileNames, int deleteType) {
         Map<Long, Integer> ids = new HashMap<>();
         for (int i = 0; i < holders.size(); i++) {
-            if (holders.get(i).getHolderType() != FileHolderType.FILE_HOLDER_TYPE_LOCAL.getCode() && !ids.containsKey(holders.get(i).getHolderId())) {
+            if (holders.get(i).getHolderType() != FileHolderType.FILE_HOLDER_TYPE_LOCAL.getCode() && !ids.containsKey(holders.get(i).getFileId())) {
                 FileHolder holder = holders.get(i);
                 if (holder == null) continue;
-                ids.put(holder.getHolderId(), holder.getHolderType());
+                ids.put(holder.getFileId(), holder.getHolderType());
             }
         }
         // The collected ids are passed on as file ids here and below.
-        Map<Long, List<FileHolderType>> holderMaps = FileDatabase.getHolderTypeMap(new ArrayList<>(ids.keySet()));
+        Map<Long, List<FileHolderType>> holderMaps = FileHolderDao.getHolderTypeMap(new ArrayList<>(ids.keySet()));
         //移除仍被其他holder引用的记录
         if (holderMaps != null && holderMaps.size() > 0) {
             for (Map.Entry<Long, List<FileHolderType>> entry : holderMaps.entrySet()) {
@@ -1072,7 +1083,7 @@ public class FileManager {
 
         //删除缓存的下载中文件
         if (ids.size() > 0) {
-            List<KGFileDownloadInfo> infos = FileDatabase.getDownloadInfosByIds(new ArrayList<>(ids.keySet()));
+            List<KGFileDownloadInfo> infos = DownloadInfoDao.getDownloadInfos(new ArrayList<>(ids.keySet()));
             List<Long> fileIds = new ArrayList<>();
             Map<Long, String> files = new HashMap<>();
             if (infos != null) {
@@ -1095,7 +1106,7 @@ public class FileManager {
                 for (Map.Entry<Long, String> entry : files.entrySet()) {
                     fileKeys[fIndex++] = entry.getKey();
                 }
-                List<KGFile> kgFiles = FileDatabase.findFilesByIdArray(fileKeys);
+                List<KGFile> kgFiles = KGFileDao.queryByIds(fileKeys);
                 if (kgFiles != null) {
                     for (int i = 0; i < kgFiles.size(); i++) {
                         KGFile kgFile = kgFiles.get(i);
@@ -1112,7 +1123,7 @@ public class FileManager {
             for (int i = 0; i < fileIds.size(); i++) {
                 deleteArray[i] = fileIds.get(i);
             }
-            FileDatabase.removeFilesByIds(deleteArray);
+            KGFileDao.deleteByIds(deleteArray);
         }
     }
 
@@ -1124,10 +1135,10 @@ public class FileManager {
      */
     private void deleteFileForHolder(long fileId, int holderType, String[] tmpFilePath, boolean[] isTmp, String path, boolean isTmpDir) {
         if (holderType == FileHolderType.FILE_HOLDER_TYPE_LOCAL.getCode()) return;
-        List<FileHolderType> holderTypes = FileDatabase.getHolderTypesOfFile(fileId);
+        List<FileHolderType> holderTypes = FileHolderDao.getHolderTypes(fileId);
         if (!holderTypes.isEmpty()) return;
         boolean needDelFile = false;
-        KGFileDownloadInfo tmpInfo = FileDatabase.findDownloadInfoById(fileId);
+        KGFileDownloadInfo tmpInfo = DownloadInfoDao.getDownloadInfo(fileId);
         if (tmpInfo != null && tmpInfo.getState() != 1) {
             needDelFile = true;
             isTmp[0] = true;
@@ -1137,7 +1148,7 @@ public class FileManager {
             FileUtils.deleteFile(innerPath);
             FileDownloadJob.deleteInfoFiles(tmpInfo.getCachePath());
         } else {
-            KGFile tmpFile = FileDatabase.getFileRecord(fileId);
+            KGFile tmpFile = KGFileDao.findById(fileId);
             if (tmpFile != null && (FileUtils.isInPublicDir(tmpFile.getPath()) || isTmpDir)) {
                 needDelFile = true;
                 isTmp[0] = false;
@@ -1147,7 +1158,7 @@ public class FileManager {
             }
         }
         if (needDelFile) {
-            FileDatabase.deleteFileById(fileId);
+            KGFileDao.deleteById(fileId);
             if (tmpInfo != null) {
                 tmpFilePath[0] = tmpInfo.getFileKey();
             }
@@ -1242,7 +1253,7 @@ public class FileManager {
                 model.getFileType() != 10 &&
                 model.getFileType() != 21 &&
                 !TextUtils.isEmpty(model.getMusicHash()) && model.getQuality() >= 0) {
-            fileInfo = FileDatabase.findFile(model.getMusicHash(), model.getQuality(), selector);
+            fileInfo = KGFileDao.findByHashAndQuality(model.getMusicHash(), model.getQuality(), selector);
             // A type 21 match is discarded, so a plain request never reuses a "-pary" record.
             if (fileInfo != null &&
                     fileInfo.getFileType() == 21) {//pary文件，这里跳过
@@ -1281,14 +1292,14 @@ public class FileManager {
                 model.getDownloadMode() == 3) {
             //添加新的下载记录
             model.setPath(tmpPath);
-            fileId = FileDatabase.insertFileWithHolder(model, holder);
+            fileId = KGFileDao.insertWithHolder(model, holder);
             // A failed insert is reported but not treated as fatal. Only a file id of exactly -1
             // stops the job from being queued below.
             if (fileId <= 0) {
                 logCreateIdFailure(model, holder, DbErrorRecorder.getLastError());
             }
             model.setFileId(fileId);
-            FileDatabase.addDownloadRecord(fileId, 0, "", model.getPath(),
+            DownloadInfoDao.insertDownloadInfo(fileId, 0, "", model.getPath(),
                     model.getFileHash(), 0, musicHash, model.getKey());
             // Creates an empty placeholder at the temp path. An IOException is only printed, and
             // the job is still queued.
@@ -1306,16 +1317,16 @@ public class FileManager {
             List<FileHolderType> list = null;
             // The holder types are read before the new holder is added, so the list holds only the
             // older holders. It stays null when the holder was already attached.
-            if (!FileDatabase.containsHolder(fileId, holder)) {
-                list = FileDatabase.getHolderTypesOfFile(fileId);
-                FileDatabase.addHolderToFile(fileId, holder);
+            if (!FileHolderDao.containsHolder(fileId, holder)) {
+                list = FileHolderDao.getHolderTypes(fileId);
+                FileHolderDao.addHolder(fileId, holder);
                 fileHolderAttached = true;
                 FileDownloadJob.debugLog(model.getKey(), "insert new holder: " + holder.getHolderType() +
                         "/" + holder.getHolderName() + ", old holders count: " + (list == null ? 0 : list.size()));
             }
             if (!TextUtils.isEmpty(fileInfo.getPath())) {
                 if (DebugLog.enabled) DebugLog.d(TAG, "file find id:" + fileId + ", size:" + fileInfo.getSize());
-                downloadInfo = FileDatabase.findDownloadInfoById(fileId);
+                downloadInfo = DownloadInfoDao.getDownloadInfo(fileId);
                 if (downloadInfo != null) {
                     FileDownloadJob.debugLog(model.getKey(), "file: " + downloadInfo.getCachePath() + " exist: " + FileUtils.fileExists(downloadInfo.getCachePath()));
                     FileDownloadJob.debugLog(model.getKey(), "file: " + downloadInfo.getCachePath() + " size: " + FileUtils.getFileSize(downloadInfo.getCachePath()));
@@ -1405,7 +1416,7 @@ public class FileManager {
                             String fkey = model.getKey();
                             return new KGDownloadJob(0, fkey);
                         }
-                        List<FileHolderType> list2 = FileDatabase.getHolderTypesOfFile(fileId);
+                        List<FileHolderType> list2 = FileHolderDao.getHolderTypes(fileId);
                         boolean hasLocal = false;
                         if (list2 != null) {
                             for (int i = 0; i < list2.size(); i++) {
@@ -1426,7 +1437,7 @@ public class FileManager {
                         FileDownloadJob.debugLog(model.getKey(), "info==null, insert download, isLocal:" + hasLocal);
                         // The new record points at the temp path, but the file record keeps its
                         // old path.
-                        FileDatabase.addDownloadRecord(fileId, 0, "", tmpPath, model.getFileHash(), 0, musicHash, model.getKey());
+                        DownloadInfoDao.insertDownloadInfo(fileId, 0, "", tmpPath, model.getFileHash(), 0, musicHash, model.getKey());
                     } else if (downloadInfo.getState() == 1) {
                         FileDownloadJob.debugLog(model.getKey(), "last done, reinit");
                         mJobManager.setJobStatus(fileId, false);
@@ -1468,7 +1479,7 @@ public class FileManager {
                 // placeholder file.
                 FileDownloadJob.debugLog(model.getKey(), "empty path");
                 fileInfo.setPath(tmpPath);
-                FileDatabase.updateTmpPath(fileId, tmpPath);
+                KGFileDao.updatePath(fileId, tmpPath);
                 DownloadInfoDao.updateDownloadState(fileId, 0, tmpPath);
                 File file = new FileHelper2(tmpPath);
                 try {
@@ -1648,7 +1659,7 @@ public class FileManager {
 
 
     public KGFile findFileById(long fileId) {
-        return FileDatabase.getFileRecord(fileId);
+        return KGFileDao.findById(fileId);
     }
 
 
@@ -1657,19 +1668,19 @@ public class FileManager {
     }
 
     public List<KGFile> findFilesByIds(long[] fileIds) {
-        return FileDatabase.findFilesByIdArray(fileIds);
+        return KGFileDao.queryByIds(fileIds);
     }
 
     public List<KGFile> findFilesByPath(String path) {
-        return FileDatabase.findFilesByPath(path);
+        return KGFileDao.queryByPath(path);
     }
 
     public void updateFile(KGFile KGFile) {
-        FileDatabase.updateFileRecord(KGFile);
+        KGFileDao.updateFile(KGFile);
     }
 
     public List<FileHolder> findHoldersByKey(String key, int holderType) {
-        return FileDatabase.getHoldersByKeyAndType(key, holderType);
+        return FileHolderDao.getHoldersByKeyAndType(key, holderType);
     }
 
     public DownloadEngine getDownloadEngine() {
@@ -1746,7 +1757,7 @@ public class FileManager {
             List<KGFile> fileList = KGFileDao.queryByMixIdAndHolder(mixId, recordId, holder.getHolderType());
             if (fileList == null) return null;
             for (KGFile file : fileList) {
-                KGFileDownloadInfo downloadInfo = FileDatabase.findDownloadInfoByMixId(mixId, recordId, file.getQuality());
+                KGFileDownloadInfo downloadInfo = DownloadInfoDao.getDownloadingByMixId(mixId, recordId, file.getQuality());
                 if (downloadInfo != null &&
                         !TextUtils.isEmpty(downloadInfo.getCachePath()) &&
                         new FileHelper2(downloadInfo.getCachePath()).exists()) {
@@ -1764,15 +1775,15 @@ public class FileManager {
     }
 
     public boolean removeFileRecord(KGFile KGFile) {
-        return FileDatabase.removeFileRecord(KGFile);
+        return KGFile != null && KGFileDao.deleteById(KGFile.getFileId()) > 0;
     }
 
     public KGFile[] findFilesArray(long[] fileIds) {
-        return FileDatabase.getFileRecords(fileIds);
+        return KGFileDao.findByIdsArray(fileIds);
     }
 
     public KGFile findFileByPath(String cachePath) {
-        return FileDatabase.findFileByPathExact(cachePath);
+        return KGFileDao.findByPathExact(cachePath);
     }
 
     public Map getJobMap() {
@@ -1784,7 +1795,7 @@ public class FileManager {
     }
 
     public List<FileHolder> getHoldersOfFile(long fileId) {
-        return FileDatabase.getHoldersOfFile(fileId);
+        return FileHolderDao.getHolders(fileId);
     }
 
     /**
@@ -1867,7 +1878,7 @@ public class FileManager {
     }
 
     public TrackerResult getTrackerResult(String url) {
-        return TrackerCache.getInstance().get(url);
+        return TrackerCache.getInstance().getResult(url);
     }
 
     public int getDownloadStateCode(final String url) {
@@ -1990,7 +2001,7 @@ public class FileManager {
                 jsonObject.put("oldDownCachePath", downloadInfo.getCachePath());
                 jsonObject.put("oldDownFileKey", downloadInfo.getFileKey());
             }
-            List<FileHolder> fileHolders = FileHolderDao.findHoldersByFileId(file.getFileId());
+            List<FileHolder> fileHolders = FileHolderDao.getHolders(file.getFileId());
             if (fileHolders != null && !fileHolders.isEmpty()) {
                 JSONArray jsonArray = new JSONArray();
                 for (FileHolder holder : fileHolders) {

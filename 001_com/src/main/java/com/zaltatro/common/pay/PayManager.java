@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.paysdk.alipay.client.AlipaySdkClient;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 
 public class PayManager {
 
@@ -76,7 +76,7 @@ public class PayManager {
                             if (DebugLog.isDebug)
                                 DebugLog.info(tag, "取消操作");
                             // The toast uses the activity stored by the most recent pay() call.
-                            ToastUtil.show(activity, "用户取消操作");
+                            ToastUtils.show(activity, "用户取消操作");
                             // “8000”代表支付结果确认中
                         } else if (TextUtils.equals(resultStatus, "8000")){
                             if (DebugLog.isDebug)

@@ -209,7 +209,7 @@ public class KGCommonService extends Service {
 		public boolean isCached(String arg) throws RemoteException {
 			try {
 				// 加载插件
-				return FmModuleLoader.getInstance(KGCommonService.this.getApplicationContext()).installModule(PluginModule.fromModuleName(arg));
+				return FmModuleLoader.getInstance(KGCommonService.this.getApplicationContext()).loadModule(PluginModule.fromModuleName(arg));
 			} catch (Exception e) {
 				ServiceErrorLogger.report(e);
 			}

@@ -196,7 +196,7 @@ public class EasyTraceService {
                     // written by saveToFile.
                     while (fileInputStream.read(buffer1) != -1) {
                         try {
-                            int pieceLen = ByteUtil.bytesToInt(buffer1);
+                            int pieceLen = ByteUtil.toInt(buffer1);
                             int remaining = pieceLen;
                             ByteArrayBuffer bab = new ByteArrayBuffer(pieceLen);
                             while (remaining > 0) {
@@ -322,7 +322,7 @@ public class EasyTraceService {
 
             while (is.read(buffer1) != -1 && length > 0) {
                 try {
-                    int pieceLen = ByteUtil.bytesToInt(buffer1);
+                    int pieceLen = ByteUtil.toInt(buffer1);
                     length -= buffer1.length + pieceLen;
                     int remaining = pieceLen;
                     ByteArrayBuffer bab = new ByteArrayBuffer(pieceLen);
@@ -399,7 +399,7 @@ public class EasyTraceService {
                 } else {
                     data = trace.getBytes("UTF-8");
                 }
-                byte[] length = ByteUtil.intToBytes(data.length);
+                byte[] length = ByteUtil.toBytes(data.length);
                 fos.write(length);
                 fos.write(data);
                 // Unlike log, this prints in every build.

@@ -253,7 +253,7 @@ public class ViperChargeSource {
     UserVipHelper.setChargeSourcePath(sourcePath);
     // The song hash and id are only refreshed when a track is current; with no track the values
     // from the previous call remain.
-    KGMusicWrapper curdata = PlaybackServiceUtil.getCurrentMusicWrapper();
+    KGMusicWrapper curdata = PlaybackServiceUtil.getCurrentWrapper();
     if (curdata != null) {
       ViperChargeSource.setSongHash(curdata.getHash());
       ViperChargeSource.setSongId(curdata.getSongId() + "");

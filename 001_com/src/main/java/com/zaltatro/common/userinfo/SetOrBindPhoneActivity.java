@@ -63,7 +63,7 @@ public class SetOrBindPhoneActivity extends CommonBaseAccountActivity {
                     exc.printStackTrace();
                 }
             }
-            ServiceRouter.getInstance().open(context, "kugou@common@KGFlexoWebActivity", bundle);
+            ServiceRouter.getInstance().navigate(context, "kugou@common@KGFlexoWebActivity", bundle);
             MediaPlayerHost.onBindPageOpened();
         }
     }

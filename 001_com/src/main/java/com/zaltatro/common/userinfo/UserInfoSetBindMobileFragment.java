@@ -249,7 +249,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
     {
         if (fieldId == 1)
         {
-            if (hasFocus && mobileEdit.isTipShowing())
+            if (hasFocus && mobileEdit.isShowTipIcon())
             {
                 showFieldTip(mobileEdit, tipMessage);
             }
@@ -257,7 +257,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
             {
                 if (mobileEdit.getText().length() == 11 && isDigitsOnly(mobileEdit.getText()))
                 {
-                    if (!mobileEdit.isTipShowing())
+                    if (!mobileEdit.isShowTipIcon())
                     {
                         mobileEdit.setShowTipIcon(false);
                     }
@@ -270,7 +270,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                 }
             }
         }
-        else if (fieldId == 2 && hasFocus && codeEdit.isTipShowing())
+        else if (fieldId == 2 && hasFocus && codeEdit.isShowTipIcon())
         {
             showFieldTipAt(codeEdit, errorMessage3, resendCodeView.getWidth() + btnMargin);
         }
@@ -284,7 +284,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
     {
         if (fieldId == 1)
         {
-            if (!TextUtils.isEmpty(text) && mobileEdit.isTipShowing() && text.length() == 11 && isDigitsOnly(text))
+            if (!TextUtils.isEmpty(text) && mobileEdit.isShowTipIcon() && text.length() == 11 && isDigitsOnly(text))
             {
                 mobileEdit.setShowTipIcon(false);
                 clearFieldError();
@@ -292,7 +292,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         }
         else if (fieldId == 2)
         {
-            if (!TextUtils.isEmpty(text) && codeEdit.isTipShowing() && isDigitsOnly(codeEdit.getText()))
+            if (!TextUtils.isEmpty(text) && codeEdit.isShowTipIcon() && isDigitsOnly(codeEdit.getText()))
             {
                 codeEdit.setShowTipIcon(false);
                 clearFieldError();
@@ -1188,7 +1188,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         }
 
         @Override
-        public void onFocusChange(View v, boolean hasFocus)
+        public void onFocusChanged(View v, boolean hasFocus)
         {
             UserInfoSetBindMobileFragment frag = this.fragmentRef.get();
             if (frag != null)

@@ -205,7 +205,7 @@ public class PlaybackModeHelper {
      */
     public static int getNextIndex(KGMusicWrapper[] playlistOrig) {
 
-        PlayMode playmode = PlaybackServiceUtil.getRepeatMode();
+        PlayMode playmode = PlaybackServiceUtil.getPlayMode();
 
         // 单曲循环规则
         if (playmode == PlayMode.REPEAT_SINGLE) {

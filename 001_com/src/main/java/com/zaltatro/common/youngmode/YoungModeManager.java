@@ -462,7 +462,7 @@ public class YoungModeManager {
     private static boolean isTimerNeeded() {
         // A timer counts as needed when one is running, or when isTelecomPlaying and isPlaying
         // both hold.
-        boolean shouldTimer = isYoungModeActive() && (timerRunning || (PlaybackServiceUtil.isTelecomPlaying() && PlaybackServiceUtil.isPlaying()));
+        boolean shouldTimer = isYoungModeActive() && (timerRunning || (PlaybackServiceUtil.isRadioPlaying() && PlaybackServiceUtil.isPlaying()));
         return shouldTimer;
     }
 

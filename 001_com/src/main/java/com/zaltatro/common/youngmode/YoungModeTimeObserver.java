@@ -20,7 +20,7 @@ public class YoungModeTimeObserver extends FileStateBase {
         }
         MusicTransParamEnenty transParam = currentMusic.getTransParam();
         if (transParam == null || currentMusic.getTransType() != 1 || !FeeChecker.isGrayListMusic(transParam)) {
-            PlaybackServiceUtil.isTelecomPlaying();
+            PlaybackServiceUtil.isRadioPlaying();
             if (YoungModeManager.handleRestriction(null, null)) {
                 PlaybackServiceUtil.pause();
                 return;

@@ -27,7 +27,7 @@ import com.zaltatro.fanxing.util.FxDialogHelper;
 import com.zaltatro.framework.lifecycle.LifecycleBinder;
 import com.zaltatro.framework.lifecycle.LifecycleProvider;
 import com.zaltatro.framework.lifecycle.LifecycleTransformer;
-import com.zaltatro.framework.lifecycle.event.LifecycleEvent;
+import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 import com.zaltatro.framework.lifecycle.event.LifecycleUtils;
 
 import de.greenrobot.event.EventBus;
@@ -37,7 +37,7 @@ import java.util.ListIterator;
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
 
-public class BaseActivity extends AbsFrameworkActivity implements WifiOnlyDialog.Callback, LifecycleProvider<LifecycleEvent> {
+public class BaseActivity extends AbsFrameworkActivity implements WifiOnlyDialog.Callback, LifecycleProvider<LifecycleEvent2> {
     public static final String CONNECTIVITY_CHANGE_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
 
     protected Context context = null;
@@ -55,7 +55,7 @@ public class BaseActivity extends AbsFrameworkActivity implements WifiOnlyDialog
      * BehaviorSubject replays the latest event to new subscribers, so lifecycle() observers see
      * the current state at once.
      */
-    private BehaviorSubject<LifecycleEvent> lifecycleSubject = BehaviorSubject.create();
+    private BehaviorSubject<LifecycleEvent2> lifecycleSubject = BehaviorSubject.create();
 
     /**
      * 按键事件处理者注册表
@@ -66,7 +66,7 @@ public class BaseActivity extends AbsFrameworkActivity implements WifiOnlyDialog
     protected void onCreate(Bundle savedInstanceState) {
         // Each event except DESTROY is emitted before the super call. Subscribers react before the
         // framework work of that phase.
-        lifecycleSubject.onNext(LifecycleEvent.CREATE);
+        lifecycleSubject.onNext(LifecycleEvent2.CREATE);
         super.onCreate(savedInstanceState);
         context = this;
         activity = this;
@@ -81,7 +81,7 @@ public class BaseActivity extends AbsFrameworkActivity implements WifiOnlyDialog
 
     @Override
     protected void onResume() {
-        lifecycleSubject.onNext(LifecycleEvent.RESUME);
+        lifecycleSubject.onNext(LifecycleEvent2.RESUME);
         super.onResume();
         running = true;
 
@@ -90,7 +90,7 @@ public class BaseActivity extends AbsFrameworkActivity implements WifiOnlyDialog
     
     @Override
     protected void onStart() {
-        lifecycleSubject.onNext(LifecycleEvent.START);
+        lifecycleSubject.onNext(LifecycleEvent2.START);
         super.onStart();
     }
 
@@ -98,7 +98,7 @@ public class BaseActivity extends AbsFrameworkActivity implements WifiOnlyDialog
 
     @Override
     protected void onStop() {
-        lifecycleSubject.onNext(LifecycleEvent.STOP);
+        lifecycleSubject.onNext(LifecycleEvent2.STOP);
         super.onStop();
     }
 
@@ -109,7 +109,7 @@ public class BaseActivity extends AbsFrameworkActivity implements WifiOnlyDialog
 
     @Override
     protected void onPause() {
-        lifecycleSubject.onNext(LifecycleEvent.PAUSE);
+        lifecycleSubject.onNext(LifecycleEvent2.PAUSE);
         super.onPause();
         running = false;
 
@@ -127,7 +127,7 @@ public class BaseActivity extends AbsFrameworkActivity implements WifiOnlyDialog
     public void onDestroy() {
         // DESTROY is emitted first, so bound streams end and isDestroyed() turns true before the
         // subscriber and key-handler teardown.
-        lifecycleSubject.onNext(LifecycleEvent.DESTROY);
+        lifecycleSubject.onNext(LifecycleEvent2.DESTROY);
         EventBus.getDefault().unregister(this);
         // Drops fragment key handlers, so no key event reaches a fragment after destroy.
         keyHandlers.clear();
@@ -265,16 +265,16 @@ public class BaseActivity extends AbsFrameworkActivity implements WifiOnlyDialog
     public void onOptionClick(int optionIndex) {
     }
 
-    public LifecycleTransformer<LifecycleEvent> bindToLifecycle() {
+    public LifecycleTransformer<LifecycleEvent2> bindToLifecycle() {
         return LifecycleUtils.bindLifecycle(lifecycleSubject);
     }
 
     @Override
-    public Observable<LifecycleEvent> lifecycle() {
+    public Observable<LifecycleEvent2> lifecycle() {
         return lifecycleSubject.asObservable();
     }
 
-    public <T> LifecycleTransformer<T> bindUntilEvent(LifecycleEvent event) {
+    public <T> LifecycleTransformer<T> bindUntilEvent(LifecycleEvent2 event) {
         return LifecycleBinder.bindUntilEvent(lifecycleSubject, event);
     }
 
@@ -282,6 +282,6 @@ public class BaseActivity extends AbsFrameworkActivity implements WifiOnlyDialog
     public boolean isDestroyed() {
         // Below API 17 the platform method is unavailable. True from the start of onDestroy, when
         // DESTROY becomes the latest event.
-        return Build.VERSION.SDK_INT >= 17 ? super.isDestroyed() : (lifecycleSubject.getValue() == LifecycleEvent.DESTROY);
+        return Build.VERSION.SDK_INT >= 17 ? super.isDestroyed() : (lifecycleSubject.getValue() == LifecycleEvent2.DESTROY);
     }
 }

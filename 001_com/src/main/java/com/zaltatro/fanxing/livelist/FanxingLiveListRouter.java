@@ -487,7 +487,7 @@ public class FanxingLiveListRouter {
                     if (parentFragment != null) {
                         MainFragmentContainer mainFragmentContainer = parentFragment.getMainFragmentContainer();
                         if (mainFragmentContainer != null) {
-                            mainFragmentContainer.switchTab(1);
+                            mainFragmentContainer.selectTab(1);
                             mainFragmentContainer.switchSubTab(2);
                             EventBus.getDefault().post(new FxSwitchTabEvent("shortvideo"));//跳转短视频tab
                             FragmentLauncher.startFragment(MainFragmentContainer.class, null);

@@ -1373,7 +1373,7 @@ public class DownloadTaskDao {
 						.getColumnIndexOrThrow("downloadtype")));
 				task.setFeeAlbumId(cursor.getString(cursor
 						.getColumnIndexOrThrow("fee_album_id")));
-				task.setMixId(CursorUtil.readLongOrZero(cursor, "mix_id"));
+				task.setMixId(CursorUtil.getMixId(cursor));
 				task.setSourceHash(cursor.getString(cursor
 						.getColumnIndexOrThrow("source_hash")));
 				task.setErrorCode(cursor.getInt(cursor
@@ -1572,7 +1572,7 @@ public class DownloadTaskDao {
 					SongDao.readQualityMap(cursor, localMusic);
 					SongDao.readImgUrl(cursor, localMusic);
 					localMusic.setCharge(cursor.getInt(cursor.getColumnIndexOrThrow("charge")));
-					localMusic.setMixId(CursorUtil.readMixId(cursor));
+					localMusic.setMixId(CursorUtil.getMixId(cursor));
 				}
 				musics.add(localMusic);
 				cursor.moveToNext();
@@ -1672,7 +1672,7 @@ public class DownloadTaskDao {
 					SongDao.readQualityMap(cursor, localMusic);
 					SongDao.readImgUrl(cursor, localMusic);
 					localMusic.setCharge(cursor.getInt(cursor.getColumnIndexOrThrow("charge")));
-					localMusic.setMixId(CursorUtil.readMixId(cursor));
+					localMusic.setMixId(CursorUtil.getMixId(cursor));
 					KGFile kgFile = new KGFile();
 					
 					kgFile.setFileId(cursor.getLong(cursor
@@ -1723,7 +1723,7 @@ public class DownloadTaskDao {
 							.getColumnIndexOrThrow("classid")));
 					kgFile.setAddedTime(cursor.getString(cursor
 							.getColumnIndexOrThrow("addedtime")));
-					kgFile.setMixId(CursorUtil.readMixId(cursor));
+					kgFile.setMixId(CursorUtil.getMixId(cursor));
 					localMusic.setFile(kgFile);
 					musics.add(localMusic);
 					

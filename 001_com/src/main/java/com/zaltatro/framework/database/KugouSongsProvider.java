@@ -26,7 +26,6 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.database.BaseDatabaseProvider;
 import com.zaltatro.common.entity.AudioQuality;
-import com.zaltatro.common.filemanager.FileDatabase;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.utils.DebugLog;
@@ -633,7 +632,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                 for (int i = 0; i < cutList.size(); i++) {
                     ids[i] = cutList.get(i).getFileId();
                 }
-                FileDatabase.deleteByFileIds(ids);
+                KGFileDao.deleteByIds(ids);
                 LocalMusicDao.deleteByFileIds(ids);
                 DownloadTaskDao.deleteByFileIds(ids);
             }
@@ -2831,7 +2830,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
                     values.put("modified_date", System.currentTimeMillis());
                 }
                 tableName = "kugou_songs";
-                contentUri = SongsDatabase.SONGS_PATH_URI;
+                contentUri = SongsDatabase.SONGS_PROVIDER_URI;
                 break;
             case PLAYLIST_TABLE:
             case PLAYLIST_TABLE_ITEM:

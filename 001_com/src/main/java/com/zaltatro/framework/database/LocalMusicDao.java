@@ -1224,7 +1224,7 @@ public class LocalMusicDao {
                 // kugou_songs is updated by song id, so every local row sharing that song sees the
                 // change.
                 final String where = "_id = " + music.getSongId();
-                operations.add(ContentProviderOperation.newUpdate(SongsDatabase.SONGS_PATH_URI).withValues(values)
+                operations.add(ContentProviderOperation.newUpdate(SongsDatabase.SONGS_PROVIDER_URI).withValues(values)
                         .withSelection(where, null).build());
             }
             BatchOperationUtil.applyBatch(KGCommonApplication.getContext(), operations);
@@ -1274,7 +1274,7 @@ public class LocalMusicDao {
                     DebugLog.error("LocalMusicDao", "publishYear: " + publish_year + " language: " + language + " mixId: " + mix_id);
                 }
                 final String where = "_id = " + music.getSongId();
-                operations.add(ContentProviderOperation.newUpdate(SongsDatabase.SONGS_PATH_URI).withValues(values).withSelection(where, null).build());
+                operations.add(ContentProviderOperation.newUpdate(SongsDatabase.SONGS_PROVIDER_URI).withValues(values).withSelection(where, null).build());
             }
             BatchOperationUtil.applyBatch(KGCommonApplication.getContext(), operations);
             return true;
@@ -2612,7 +2612,7 @@ public class LocalMusicDao {
         values.put("albumName", albumName);
         int count = 0;
         try {
-            count = KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PATH_URI, values, "_id = ?", new String[] { String.valueOf(_id) });
+            count = KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, values, "_id = ?", new String[] { String.valueOf(_id) });
         } catch (Exception e2) {
             e2.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -2629,7 +2629,7 @@ public class LocalMusicDao {
         try {
             // Keyed by display name, so every song with that display name gets the same match
             // time.
-            count = KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PATH_URI, values, "display_name = ?", new String[] { displayName });
+            count = KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, values, "display_name = ?", new String[] { displayName });
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -3365,7 +3365,7 @@ public class LocalMusicDao {
         int count = 0;
         try {
             c = ContactsMonitor.query(KGCommonApplication.getContext()
-                    .getContentResolver(), SongsDatabase.SONGS_PATH_URI, new String[] { "artistName", "display_name", "_id" }, null, null, null);
+                    .getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, new String[] { "artistName", "display_name", "_id" }, null, null, null);
             c.moveToFirst();
             while (!c.isAfterLast()) {
                 final String name = c.getString(c.getColumnIndexOrThrow("display_name"));
@@ -3388,7 +3388,7 @@ public class LocalMusicDao {
                     final String where = "_id = " + songid;
                     // Each song is updated in its own call, not in a batch. The return value is
                     // true if any row was rewritten.
-                    KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PATH_URI, values, where, null);
+                    KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, values, where, null);
                     ++count;
                 }
                 c.moveToNext();

@@ -102,7 +102,7 @@ public class LocalSongDao {
                     kGSong.setSuperHash(cursor.getString(cursor.getColumnIndexOrThrow("SUPER_HASH")));
                     kGSong.setSuperSize((long) cursor.getInt(cursor.getColumnIndexOrThrow("SUPER_SIZE")));
                     kGSong.setAddDate(cursor.getLong(cursor.getColumnIndexOrThrow("add_date")));
-                    kGSong.setExtraInfo(CursorUtil.readExtraInfo(cursor));
+                    kGSong.setMixId(CursorUtil.getMixId(cursor));
                     kGSongArr[i] = kGSong;
                     cursor.moveToNext();
                     i++;
@@ -126,7 +126,7 @@ public class LocalSongDao {
         } else if (cursor != null) {
             cursor.close();
         }
-        return EmptyConstants.EMPTY_SONGS;
+        return EmptyConstants.EMPTY_SONG_ARRAY;
     }
 
     /**
@@ -342,7 +342,7 @@ public class LocalSongDao {
         kGSong.setResSize((long) cursor.getInt(cursor.getColumnIndexOrThrow("RES_SIZE")));
         kGSong.setSuperHash(cursor.getString(cursor.getColumnIndexOrThrow("SUPER_HASH")));
         kGSong.setSuperSize((long) cursor.getInt(cursor.getColumnIndexOrThrow("SUPER_SIZE")));
-        kGSong.setExtraInfo(CursorUtil.readExtraInfo(cursor));
+        kGSong.setMixId(CursorUtil.getMixId(cursor));
         return kGSong;
     }
 
@@ -553,7 +553,7 @@ public class LocalSongDao {
         ContentValues contentValues = new ContentValues();
         contentValues.put("mvHashvalue", localMusic.getMvHashValue());
         contentValues.put("mv_match_time", Long.valueOf(localMusic.getMvMatchTime()));
-        return KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PATH_URI, contentValues, "_id=?", new String[]{String.valueOf(localMusic.getId())});
+        return KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, contentValues, "_id=?", new String[]{String.valueOf(localMusic.getId())});
     }
 
     public static ArrayList<KGSong> getSongsSortedByPinyin() {
@@ -638,7 +638,7 @@ public class LocalSongDao {
                     if (columnIndex != -1) {
                         kGSong.setSize320((int) cursor.getLong(columnIndex));
                     }
-                    kGSong.setExtraInfo(CursorUtil.readExtraInfo(cursor));
+                    kGSong.setMixId(CursorUtil.getMixId(cursor));
                     arrayList.add(kGSong);
                     cursor.moveToNext();
                 }
@@ -814,7 +814,7 @@ public class LocalSongDao {
                     kGSong.setResSize((long) cursor.getInt(cursor.getColumnIndexOrThrow("RES_SIZE")));
                     kGSong.setSuperHash(cursor.getString(cursor.getColumnIndexOrThrow("SUPER_HASH")));
                     kGSong.setSuperSize((long) cursor.getInt(cursor.getColumnIndexOrThrow("SUPER_SIZE")));
-                    kGSong.setExtraInfo(CursorUtil.readExtraInfo(cursor));
+                    kGSong.setMixId(CursorUtil.getMixId(cursor));
                     int columnIndex = cursor.getColumnIndex("file_pinyin_name");
                     if (columnIndex != -1) {
                         kGSong.setPinyinName(cursor.getString(columnIndex));

@@ -3,13 +3,13 @@ package com.zaltatro.framework.database;
 import android.net.Uri;
 
 import com.zaltatro.common.database.ViperProviderUris;
-import com.zaltatro.framework.database.contract.DatabaseContract;
+import com.zaltatro.framework.database.contract.ProviderContract;
 
 /**
- * Each derived URI adds logTag, the AppPackageNames class name, as a final path segment.
+ * Each derived URI adds logTag, the KugouSongsProvider class name, as a final path segment.
  */
-public class PlaylistOperateUris implements ViperProviderUris, DatabaseContract.ProviderColumns {
-    public static final String logTag = AppPackageNames.class.getName();
+public class PlaylistOperateUris implements ViperProviderUris, ProviderContract.ProviderColumns {
+    public static final String logTag = KugouSongsProvider.class.getName();
 
     public static final Uri playlistOperateUri = Uri.parse("content://com.zaltatro.viper.provider/kugou_playlist_operate");
 

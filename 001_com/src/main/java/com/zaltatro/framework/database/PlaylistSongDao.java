@@ -99,7 +99,7 @@ public class PlaylistSongDao {
     public static boolean updateSongId(long oldSongId, long newSongId) {
         ContentValues values = new ContentValues();
         values.put("songid", newSongId);
-        int affect = KGCommonApplication.getContext().getContentResolver().update(PlaylistSongUri.CONTENT_URI, values,
+        int affect = KGCommonApplication.getContext().getContentResolver().update(PlaylistSongTable.playlistSongTagUri, values,
                 "songid = ?", new String[]{String.valueOf(oldSongId)});
         return affect > 0;
     }
@@ -120,7 +120,7 @@ public class PlaylistSongDao {
             ContentValues values = new ContentValues();
             values.put("songid", newSongId);
             opertions.add(
-                    ContentProviderOperation.newUpdate(PlaylistSongUri.CONTENT_URI)
+                    ContentProviderOperation.newUpdate(PlaylistSongTable.playlistSongTagUri)
                             .withValues(values)
                             .withSelection("songid = ?",
                                     new String[]{String.valueOf(oldSongId)})
@@ -149,7 +149,7 @@ public class PlaylistSongDao {
             value.put("cloudfileorderweight", cloudFileorderWeight);
         }
         ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
-        int row = resolver.update(PlaylistSongUri.CONTENT_URI, value, selection.toString(), null);
+        int row = resolver.update(PlaylistSongTable.playlistSongTagUri, value, selection.toString(), null);
         return row > 0;
     }
 
@@ -160,7 +160,7 @@ public class PlaylistSongDao {
         ContentValues value = new ContentValues(1);
         value.put("islocalmusic", islocalMusic);
         value.put("cloudfileorderweight", cloudFileorderWeight);
-        ContentProviderOperation op = ContentProviderOperation.newUpdate(PlaylistSongUri.CONTENT_URI)
+        ContentProviderOperation op = ContentProviderOperation.newUpdate(PlaylistSongTable.playlistSongTagUri)
                 .withValues(value)
                 .withSelection("plistid=" + plistId + " AND songid=" + musicId, null).build();
         return op;
@@ -200,12 +200,12 @@ public class PlaylistSongDao {
                             subOps.add(operations.get(batchSize * i + j));
                         }
                         ContentResolver resolver = context.getContentResolver();
-                        resolver.applyBatch(PlaylistSongUri.CONTENT_URI.getAuthority(), subOps);
+                        resolver.applyBatch(PlaylistSongTable.playlistSongTagUri.getAuthority(), subOps);
                     }
 
                 } else {
                     ContentResolver resolver = context.getContentResolver();
-                    resolver.applyBatch(PlaylistSongUri.CONTENT_URI.getAuthority(), operations);
+                    resolver.applyBatch(PlaylistSongTable.playlistSongTagUri.getAuthority(), operations);
                 }
             }
         } catch (Exception e) {
@@ -223,12 +223,12 @@ public class PlaylistSongDao {
     }
 
     public static void deleteByPlaylist(long playlistId) {
-        KGCommonApplication.getContext().getContentResolver().delete(PlaylistSongUri.CONTENT_URI,
+        KGCommonApplication.getContext().getContentResolver().delete(PlaylistSongTable.playlistSongTagUri,
                 "plistid=?", new String[]{playlistId + ""});
     }
 
     public static int deleteSong(long playlistId, long songid) {
-        int rows = KGCommonApplication.getContext().getContentResolver().delete(PlaylistSongUri.CONTENT_URI,
+        int rows = KGCommonApplication.getContext().getContentResolver().delete(PlaylistSongTable.playlistSongTagUri,
                 "plistid=? AND songid=?", new String[]{playlistId + "", songid + ""});
         return rows;
     }
@@ -249,7 +249,7 @@ public class PlaylistSongDao {
                 .append("songid").append("=").append(id);
         try {
             ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
-            cursor = ContactsMonitor.query(resolver, PlaylistSongUri.CONTENT_URI, projection, selection.toString(), null, null);
+            cursor = ContactsMonitor.query(resolver, PlaylistSongTable.playlistSongTagUri, projection, selection.toString(), null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 exists = true;
             }
@@ -331,7 +331,7 @@ public class PlaylistSongDao {
             String query = getBaseQuery() + str + " order by cloudfileorderweight";
             Cursor c = null;
             try {
-                c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.RAW_QUERY_URI, null, query, null, null);
+                c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri, null, query, null, null);
             } catch (SQLiteException e) {
                 e.printStackTrace();
                 c = null;
@@ -417,7 +417,7 @@ public class PlaylistSongDao {
         }
         String selection = "plistid=? AND songid in (" + ids + ")";
         ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
-        rows = resolver.delete(PlaylistSongUri.CONTENT_URI,
+        rows = resolver.delete(PlaylistSongTable.playlistSongTagUri,
                 selection,
                 new String[]{String.valueOf(plistId)});
         return rows;
@@ -430,7 +430,7 @@ public class PlaylistSongDao {
      */
     public static void deleteNonLocalSongs(long srcId) {
         try {
-            KGCommonApplication.getContext().getContentResolver().delete(PlaylistSongUri.CONTENT_URI,
+            KGCommonApplication.getContext().getContentResolver().delete(PlaylistSongTable.playlistSongTagUri,
                     "plistid=? AND islocalmusic < 1", new String[]{srcId + ""});
         } catch (Exception e) {
             if (DebugLog.isDebug()) {
@@ -446,7 +446,7 @@ public class PlaylistSongDao {
      */
     public static void deleteLocalSongs(long srcId) {
 
-        KGCommonApplication.getContext().getContentResolver().delete(PlaylistSongUri.CONTENT_URI,
+        KGCommonApplication.getContext().getContentResolver().delete(PlaylistSongTable.playlistSongTagUri,
                 "plistid=? AND islocalmusic >= 1",
                 new String[]{srcId + ""});
     }
@@ -476,7 +476,7 @@ public class PlaylistSongDao {
             }
         }
         ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
-        rows = resolver.delete(PlaylistSongUri.CONTENT_URI,
+        rows = resolver.delete(PlaylistSongTable.playlistSongTagUri,
                 where,
                 args);
         return rows;
@@ -508,7 +508,7 @@ public class PlaylistSongDao {
         Cursor c = null;
         int fileId = -1;
         try {
-            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.CONTENT_URI,
+            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongTagUri,
                     new String[]{"_id", "cloudfid"}, selection.toString(), null, null);
             if (c != null && c.moveToNext()) {
                 fileId = c.getInt(c.getColumnIndexOrThrow("cloudfid"));
@@ -544,7 +544,7 @@ public class PlaylistSongDao {
         String query = subQuery + " order by cloudfid desc limit " + limit;
         Cursor c = null;
         try {
-            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.RAW_QUERY_URI, null, query, null, null);
+            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri, null, query, null, null);
         } catch (Exception e) {
         }
         list = readCursor(plistId, c);
@@ -606,7 +606,7 @@ public class PlaylistSongDao {
         query = query + order_by;
         Cursor c = null;
         try {
-            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.RAW_QUERY_URI, null, query, null, null);
+            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri, null, query, null, null);
         } catch (Exception e) {
         }
         return parseMusicCursor(c, null, false);
@@ -678,7 +678,7 @@ public class PlaylistSongDao {
         query = query + order_by;
         Cursor c = null;
         try {
-            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.RAW_QUERY_URI, null, query, null, null);
+            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri, null, query, null, null);
         } catch (Exception e) {
         }
         return parseMusicCursor(c, source_path, false);
@@ -703,7 +703,7 @@ public class PlaylistSongDao {
         query = query + order_by;
         Cursor c = null;
         try {
-            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.RAW_QUERY_URI, null, query, null, null);
+            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri, null, query, null, null);
         } catch (Exception e) {
         }
         return parseMusicCursor(c, source_path, false);
@@ -728,7 +728,7 @@ public class PlaylistSongDao {
         query = query + order_by;
         Cursor c = null;
         try {
-            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.RAW_QUERY_URI, null, query, null, null);
+            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri, null, query, null, null);
         } catch (Exception e) {
         }
         if (DebugLog.enabled)
@@ -762,7 +762,7 @@ public class PlaylistSongDao {
         query = query + order;
         Cursor c = null;
         try {
-            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.RAW_QUERY_URI, null,
+            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri, null,
                     query, null, null);
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -993,7 +993,7 @@ public class PlaylistSongDao {
                 int playlistId = music.getPlaylistId();
                 long songId = music.getSongId();
                 final String selection = "plistid=" + playlistId + " AND songid=" + songId;
-                op = ContentProviderOperation.newUpdate(PlaylistSongUri.CONTENT_URI)
+                op = ContentProviderOperation.newUpdate(PlaylistSongTable.playlistSongTagUri)
                         .withValues(values)
                         .withSelection(selection, null)
                         .build();
@@ -1032,7 +1032,7 @@ public class PlaylistSongDao {
                     long songId = playlistMusic.getSongId();
 
                     final String selection = "plistid=" + playlistId + " AND songid=" + songId;
-                    op = ContentProviderOperation.newUpdate(PlaylistSongUri.CONTENT_URI)
+                    op = ContentProviderOperation.newUpdate(PlaylistSongTable.playlistSongTagUri)
                             .withValues(values)
                             .withSelection(selection, null)
                             .build();
@@ -1066,7 +1066,7 @@ public class PlaylistSongDao {
         }
         Cursor c = null;
         try {
-            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.RAW_QUERY_URI, null, query, selectionArgs, null);
+            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri, null, query, selectionArgs, null);
         } catch (Exception e) {
         }
         int count = 0;
@@ -1099,7 +1099,7 @@ public class PlaylistSongDao {
         }
         Cursor c = null;
         try {
-            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.RAW_QUERY_URI, null, query, selectionArgs, null);
+            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri, null, query, selectionArgs, null);
         } catch (Exception e) {
         }
         List<Long> ids = new ArrayList<>();
@@ -1147,7 +1147,7 @@ public class PlaylistSongDao {
                     .append("plistid").append(" = ").append(playlistId);
             ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
             cursor = ContactsMonitor.query(resolver,
-                    PlaylistSongUri.CONTENT_URI,
+                    PlaylistSongTable.playlistSongTagUri,
                     new String[]{"cloudfileorderweight"},
                     where.toString(),
                     null,
@@ -1173,7 +1173,7 @@ public class PlaylistSongDao {
         String query = "select max(cloudfid) from playlistsong where plistid = " + playlistId;
         Cursor c = null;
         try {
-            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.RAW_QUERY_URI, null, query, null, null);
+            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri, null, query, null, null);
         } catch (Exception e) {
         }
         int fileId = 0;
@@ -1193,7 +1193,7 @@ public class PlaylistSongDao {
         String query = "select min(cloudfileorderweight) from playlistsong where plistid = " + playlistId;
         Cursor c = null;
         try {
-            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.RAW_QUERY_URI, null, query, null, null);
+            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri, null, query, null, null);
         } catch (Exception e) {
         }
         int weight = 0;
@@ -1214,7 +1214,7 @@ public class PlaylistSongDao {
         Cursor c = null;
         int weight = 0;
         try {
-            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.RAW_QUERY_URI, null, query, null, null);
+            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri, null, query, null, null);
             if (c != null) {
                 while (c.moveToNext()) {
                     weight = c.getInt(0);
@@ -1247,7 +1247,7 @@ public class PlaylistSongDao {
                     .append("plistid").append(" = ").append(playlistId);
             ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
             cursor = ContactsMonitor.query(resolver,
-                    PlaylistSongUri.CONTENT_URI,
+                    PlaylistSongTable.playlistSongTagUri,
                     null,
                     where.toString(),
                     null,
@@ -1276,7 +1276,7 @@ public class PlaylistSongDao {
             where.append("plistid").append(" = ").append(playlistId);
             ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
             cursor = ContactsMonitor.query(resolver,
-                    PlaylistSongUri.CONTENT_URI,
+                    PlaylistSongTable.playlistSongTagUri,
                     new String[]{"songid"},
                     where.toString(),
                     null,
@@ -1327,7 +1327,7 @@ public class PlaylistSongDao {
                                 .append(" and ").append("mix_id").append(" <= 0 )");
                     }
 
-                    ContentProviderOperation op = ContentProviderOperation.newUpdate(PlaylistSongUri.CONTENT_URI)
+                    ContentProviderOperation op = ContentProviderOperation.newUpdate(PlaylistSongTable.playlistSongTagUri)
                             .withValues(values)
                             .withSelection(selection.toString(), null).build();
                     operations.add(op);
@@ -1362,7 +1362,7 @@ public class PlaylistSongDao {
         String query = getHashQuery() + str;
         Cursor c = null;
         try {
-            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.RAW_QUERY_URI,
+            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri,
                     null, query, null, null);
             if (c != null) {
                 while (c.moveToNext()) {
@@ -1396,7 +1396,7 @@ public class PlaylistSongDao {
         String query = getHashQuery() + str;
         Cursor c = null;
         try {
-            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.RAW_QUERY_URI,
+            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri,
                     null, query, null, null);
             if (c != null) {
                 if (DebugLog.enabled) {
@@ -1475,7 +1475,7 @@ public class PlaylistSongDao {
             }
         }
         ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
-        rows = resolver.delete(PlaylistSongUri.CONTENT_URI,
+        rows = resolver.delete(PlaylistSongTable.playlistSongTagUri,
                 where,
                 args);
         return rows;
@@ -1519,7 +1519,7 @@ public class PlaylistSongDao {
         String selection = "plistid=? AND (mix_id in (" + mixIdString + ") or (mix_id <= 0 AND songid in (" + sidStr + ")))";
         ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
         try {
-            resolver.delete(PlaylistSongUri.CONTENT_URI,
+            resolver.delete(PlaylistSongTable.playlistSongTagUri,
                     selection,
                     new String[]{String.valueOf(listId)});
         } catch (SQLiteFullException e) {
@@ -1571,7 +1571,7 @@ public class PlaylistSongDao {
             if (playListMusic.getAddTime() > 0) {
                 values.put("addtime", playListMusic.getAddTime());
             }
-            ContentProviderOperation op = ContentProviderOperation.newInsert(PlaylistSongUri.CONTENT_URI)
+            ContentProviderOperation op = ContentProviderOperation.newInsert(PlaylistSongTable.playlistSongTagUri)
                     .withValues(values).build();
             insertOperations.add(op);
         }
@@ -1582,7 +1582,7 @@ public class PlaylistSongDao {
                 ContentValues values = buildSongValuesForUpdate(plistId, music.getSongId(), music.getCloudFid(), music.getOrderWeight());
                 // The match is on cloudfid plus list, not songid, so this update may also change
                 // the songid of the matched row.
-                ContentProviderOperation update = ContentProviderOperation.newUpdate(PlaylistSongUri.CONTENT_URI)
+                ContentProviderOperation update = ContentProviderOperation.newUpdate(PlaylistSongTable.playlistSongTagUri)
                         .withValues(values)
                         .withSelection("cloudfid = ? and plistid = ? ",
                                 new String[]{String.valueOf(music.getCloudFid()), String.valueOf(plistId)})
@@ -1594,7 +1594,7 @@ public class PlaylistSongDao {
         ArrayList<ContentProviderOperation> deleteOperations = new ArrayList<ContentProviderOperation>();
         for (KGPlaylistMusic music : deleteSongs) {
             if (music != null) {
-                ContentProviderOperation delete = ContentProviderOperation.newDelete(PlaylistSongUri.CONTENT_URI)
+                ContentProviderOperation delete = ContentProviderOperation.newDelete(PlaylistSongTable.playlistSongTagUri)
                         .withSelection("cloudfid = ? and plistid = ? ",
                                 new String[]{String.valueOf(music.getCloudFid()), String.valueOf(plistId)})
                         .build();
@@ -1641,7 +1641,7 @@ public class PlaylistSongDao {
             String query = getBaseQuery() + str + " order by cloudfileorderweight";
             Cursor c = null;
             try {
-                c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongUri.RAW_QUERY_URI, null, query, null, null);
+                c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri, null, query, null, null);
             } catch (SQLiteException e) {
                 e.printStackTrace();
                 c = null;

@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.zaltatro.common.database.ViperProviderUris;
-import com.zaltatro.framework.database.contract.DatabaseContract;
+import com.zaltatro.framework.database.contract.ProviderContract;
 import com.zaltatro.framework.database.migration.SqlSchemaUtils;
 import com.zaltatro.framework.database.migration2.BaseMigration;
 import com.zaltatro.framework.database.migration2.Migration;
 
-public class PlaylistSongTable implements ViperProviderUris, DatabaseContract.ProviderColumns {
-    public static final String logTag = AppPackageNames.class.getName();
+public class PlaylistSongTable implements ViperProviderUris, ProviderContract.ProviderColumns {
+    public static final String logTag = KugouSongsProvider.class.getName();
 
     public static final Uri playlistSongUri = Uri.parse("content://com.zaltatro.viper.provider/playlistsong");
 

@@ -259,7 +259,7 @@ public class SongDao {
         Cursor c2 = null;
         try {
             try {
-                c2 = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, new String[]{"hashValue", "_id"}, where.toString(), null, "_id");
+                c2 = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, new String[]{"hashValue", "_id"}, where.toString(), null, "_id");
                 if (c2 != null) {
                     result = new HashMap<>();
                     c2.moveToFirst();
@@ -321,7 +321,7 @@ public class SongDao {
         Cursor c2 = null;
         try {
             try {
-                c2 = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, new String[]{"mix_id", "_id"}, where, null, "_id");
+                c2 = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, new String[]{"mix_id", "_id"}, where, null, "_id");
                 if (c2 != null) {
                     result = new HashMap<>();
                     c2.moveToFirst();
@@ -420,7 +420,7 @@ public class SongDao {
         Cursor c2 = null;
         try {
             try {
-                c2 = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, new String[]{"hashValue", "_id"}, where.toString(), null, "_id");
+                c2 = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, new String[]{"hashValue", "_id"}, where.toString(), null, "_id");
                 if (c2 != null) {
                     result = new HashMap<>();
                     c2.moveToFirst();
@@ -512,7 +512,7 @@ public class SongDao {
         if (contentValuesList.size() > 0) {
             ContentValues[] values = new ContentValues[contentValuesList.size()];
             contentValuesList.toArray(values);
-            return BatchOperationUtil.bulkInsert(KGCommonApplication.getContext(), SongsDatabase.SONGS_PATH_URI, values);
+            return BatchOperationUtil.bulkInsert(KGCommonApplication.getContext(), SongsDatabase.SONGS_PROVIDER_URI, values);
         }
         return -1L;
     }
@@ -552,7 +552,7 @@ public class SongDao {
         if (contentValuesList.size() > 0) {
             ContentValues[] values = new ContentValues[contentValuesList.size()];
             contentValuesList.toArray(values);
-            return BatchOperationUtil.bulkInsert(KGCommonApplication.getContext(), SongsDatabase.SONGS_PATH_URI, values);
+            return BatchOperationUtil.bulkInsert(KGCommonApplication.getContext(), SongsDatabase.SONGS_PROVIDER_URI, values);
         }
         return -1L;
     }
@@ -624,7 +624,7 @@ public class SongDao {
             DebugLog.log("UrlRequestor", "inser music displayName=" + musicUnit.getDisplayName() + ", qualityMap=" + musicUnit.getQualityMap() + ", qualityType=" + musicUnit.getQualityType());
         }
         try {
-            Uri uri = KGCommonApplication.getContext().getContentResolver().insert(SongsDatabase.SONGS_PATH_URI, values);
+            Uri uri = KGCommonApplication.getContext().getContentResolver().insert(SongsDatabase.SONGS_PROVIDER_URI, values);
             if (uri != null) {
                 return ContentUris.parseId(uri);
             }
@@ -648,7 +648,7 @@ public class SongDao {
             String where = KGSystemUtil.checkMixIdHash("mix_id", mixId, "hashValue", fileHash);
             Cursor cursor = null;
             try {
-                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, null, where, null, "_id");
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, null, where, null, "_id");
             } catch (Exception e2) {
             }
             List<KGMusic> songs = cursorToSongs(cursor);
@@ -669,7 +669,7 @@ public class SongDao {
     public static long insertSong(String displayName, String trackName, String albumName, String artistName, long duration, String path, long size, boolean localSong, String originalFileName, int Bitrate) {
         ContentValues values = buildSongValues(displayName, trackName, albumName, artistName, duration, path, size, localSong, originalFileName, Bitrate);
         try {
-            Uri uri = KGCommonApplication.getContext().getContentResolver().insert(SongsDatabase.SONGS_PATH_URI, values);
+            Uri uri = KGCommonApplication.getContext().getContentResolver().insert(SongsDatabase.SONGS_PROVIDER_URI, values);
             if (uri != null) {
                 return ContentUris.parseId(uri);
             }
@@ -686,7 +686,7 @@ public class SongDao {
      */
     public static long insertSongSimple(String displayName, String trackName, String albumName, String artistName, long duration, String path, long size, int Bitrate, boolean isCloud) {
         ContentValues values = buildSongValues(displayName, trackName, albumName, artistName, duration, path, size, isCloud, "", Bitrate);
-        Uri uri = KGCommonApplication.getContext().getContentResolver().insert(SongsDatabase.SONGS_PATH_URI, values);
+        Uri uri = KGCommonApplication.getContext().getContentResolver().insert(SongsDatabase.SONGS_PROVIDER_URI, values);
         if (uri != null) {
             return ContentUris.parseId(uri);
         }
@@ -752,7 +752,7 @@ public class SongDao {
             putImgUrl(cvs[i2], musicUnitList[i2]);
         }
         try {
-            int i3 = KGCommonApplication.getContext().getContentResolver().bulkInsert(SongsDatabase.SONGS_PATH_URI, cvs);
+            int i3 = KGCommonApplication.getContext().getContentResolver().bulkInsert(SongsDatabase.SONGS_PROVIDER_URI, cvs);
             return i3;
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -845,7 +845,7 @@ public class SongDao {
                 values.put("SUPER_SIZE", Long.valueOf(musicUnit.getSuperSize()));
                 values.put("SUPER_DURATION", Long.valueOf(musicUnit.getSuperDuration()));
                 values.put("SUPER_BITRATE", Integer.valueOf(musicUnit.getSuperBitrate()));
-                Uri uri = KGCommonApplication.getContext().getContentResolver().insert(SongsDatabase.SONGS_PATH_URI, values);
+                Uri uri = KGCommonApplication.getContext().getContentResolver().insert(SongsDatabase.SONGS_PROVIDER_URI, values);
                 long tempdbid = ContentUris.parseId(uri);
                 if (tempdbid > 0) {
                     musicUnit.setId(tempdbid);
@@ -868,7 +868,7 @@ public class SongDao {
                 value.put("trackName", musicUnit.getTrackName());
                 value.put("artistName", musicUnit.getArtistName());
                 long rowId = musicUnit.getRowId();
-                ContentProviderOperation op2 = ContentProviderOperation.newUpdate(SongsDatabase.SONGS_PATH_URI).withValues(value).withSelection("_id=" + rowId, null).build();
+                ContentProviderOperation op2 = ContentProviderOperation.newUpdate(SongsDatabase.SONGS_PROVIDER_URI).withValues(value).withSelection("_id=" + rowId, null).build();
                 operationList.add(op2);
                 DebugLog.logInfo("updateUpdateFalgInKGMusic", "displayname=" + musicUnit.getDisplayName() + ",songname=" + musicUnit.getTrackName() + ",artistname=" + musicUnit.getArtistName());
             }
@@ -890,7 +890,7 @@ public class SongDao {
                 value.put("trackName", plMusic.getMusic().getTrackName());
                 value.put("artistName", plMusic.getMusic().getArtistName());
                 long rowId = plMusic.getSongId();
-                ContentProviderOperation op2 = ContentProviderOperation.newUpdate(SongsDatabase.SONGS_PATH_URI).withValues(value).withSelection("_id=" + rowId, null).build();
+                ContentProviderOperation op2 = ContentProviderOperation.newUpdate(SongsDatabase.SONGS_PROVIDER_URI).withValues(value).withSelection("_id=" + rowId, null).build();
                 operationList.add(op2);
                 DebugLog.logInfo("updateUpdateFalgInSongs", "displayname=" + plMusic.getMusic().getDisplayName() + ",songname=" + plMusic.getMusic().getTrackName() + ",artistname=" + plMusic.getMusic().getArtistName());
             }
@@ -911,7 +911,7 @@ public class SongDao {
     public static ArrayList<KGMusic> loadAllMusic() {
         Cursor cursor = null;
         try {
-            cursor = DatabaseQuery.query(KGCommonApplication.getContext(), SongsDatabase.SONGS_PATH_URI, new String[]{"_id", "hashValue"}, null, null, "type asc");
+            cursor = DatabaseQuery.query(KGCommonApplication.getContext(), SongsDatabase.SONGS_PROVIDER_URI, new String[]{"_id", "hashValue"}, null, null, "type asc");
         } catch (Exception e2) {
         }
         if (cursor != null) {
@@ -1015,7 +1015,7 @@ public class SongDao {
         StringBuilder whereClause = new StringBuilder().append("_id = " + musicUnit.getId());
         int rowsUpdated = 0;
         try {
-            rowsUpdated = KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PATH_URI, values, whereClause.toString(), null);
+            rowsUpdated = KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, values, whereClause.toString(), null);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -1046,7 +1046,7 @@ public class SongDao {
         values.put("accompaniment_hash", accompaniment);
         values.put("accompaniment_time", Long.valueOf(accompaniment_time));
         String whereClause = "_id = " + dbId;
-        int rowsUpdated = KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PATH_URI, values, "" + whereClause, null);
+        int rowsUpdated = KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, values, "" + whereClause, null);
         boolean updated = true;
         if (rowsUpdated != 1) {
             if (DebugLog.isDebug) {
@@ -1086,7 +1086,7 @@ public class SongDao {
         } else {
             args = new String[]{displayName};
         }
-        return KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PATH_URI, values, where.toString(), args) > 0;
+        return KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, values, where.toString(), args) > 0;
     }
 
     /**
@@ -1099,7 +1099,7 @@ public class SongDao {
         String[] args = {"" + mixId};
         ContentValues values = new ContentValues();
         values.put("img_url", imgUrl);
-        KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PATH_URI, values, "mix_id =? ", args);
+        KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, values, "mix_id =? ", args);
     }
 
     /**
@@ -1113,12 +1113,12 @@ public class SongDao {
         Cursor cursor = null;
         try {
             try {
-                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, new String[]{"mix_id"}, "album_id =? AND hashValue =? ", new String[]{String.valueOf(albumId), hash}, "_id");
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, new String[]{"mix_id"}, "album_id =? AND hashValue =? ", new String[]{String.valueOf(albumId), hash}, "_id");
                 if (cursor == null) {
                     return 0;
                 }
                 cursor.moveToFirst();
-                return CursorUtil.readMixId(cursor);
+                return CursorUtil.getMixId(cursor);
             } catch (Exception e2) {
                 DebugLog.logException(e2);
                 return 0;
@@ -1141,7 +1141,7 @@ public class SongDao {
                 if (TextUtils.isEmpty(hash)) {
                     hash = "null";
                 }
-                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, new String[]{"display_name", "hashValue", "album_id"}, "display_name =? OR hashValue =? ", new String[]{displayName, hash}, "_id");
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, new String[]{"display_name", "hashValue", "album_id"}, "display_name =? OR hashValue =? ", new String[]{displayName, hash}, "_id");
                 if (cursor == null) {
                     return 0;
                 }
@@ -1189,7 +1189,7 @@ public class SongDao {
             try {
                 ContentValues values = new ContentValues();
                 values.put("author_id", Integer.valueOf(authorId));
-                if (KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PATH_URI, values, "hashValue =? ", new String[]{hash}) > 0) {
+                if (KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, values, "hashValue =? ", new String[]{hash}) > 0) {
                     return true;
                 }
                 return false;
@@ -1217,7 +1217,7 @@ public class SongDao {
             } else if (TextUtils.isEmpty(hash)) {
                 hash = "null";
             }
-            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, new String[]{"author_id"}, "mix_id =? OR (display_name =? AND hashValue =?) ", new String[]{String.valueOf(mixId), displayName, hash}, "_id");
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, new String[]{"author_id"}, "mix_id =? OR (display_name =? AND hashValue =?) ", new String[]{String.valueOf(mixId), displayName, hash}, "_id");
             if (cursor == null || !cursor.moveToFirst() || cursor.isAfterLast()) {
                 return 0;
             }
@@ -1248,7 +1248,7 @@ public class SongDao {
         values.put("mvHashvalue", "");
         values.put("mv_match_time", "");
         StringBuilder where = new StringBuilder().append("mvHashvalue =? ");
-        KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PATH_URI, values, where.toString(), new String[]{mvhash});
+        KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, values, where.toString(), new String[]{mvhash});
         return true;
     }
 
@@ -1260,7 +1260,7 @@ public class SongDao {
         values.put("mvHashvalue", mvhash);
         values.put("mv_match_time", "");
         StringBuilder where = new StringBuilder().append("hashValue =? ");
-        KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PATH_URI, values, where.toString(), new String[]{hash});
+        KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, values, where.toString(), new String[]{hash});
     }
 
     /**
@@ -1314,7 +1314,7 @@ public class SongDao {
         boolean result;
         ContentValues values = musicToValuesFull(musicUnit, remove_client, replaceDisplayName);
         String whereClause = "_id = " + musicUnit.getId();
-        int rowsUpdated = KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PATH_URI, values, "" + whereClause, null);
+        int rowsUpdated = KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, values, "" + whereClause, null);
         if (rowsUpdated != 1) {
             if (DebugLog.isDebug) {
                 DebugLog.logError("BLUE", "update KGMusicDao error, " + rowsUpdated + " lines updated");
@@ -1336,7 +1336,7 @@ public class SongDao {
             if (song != null && !TextUtils.isEmpty(song.getHashValue())) {
                 ContentValues values = musicToValuesFull(song, remove_client, replaceDisplayName);
                 long dbId = song.getId();
-                ContentProviderOperation op2 = ContentProviderOperation.newUpdate(SongsDatabase.SONGS_PATH_URI).withValues(values).withSelection("_id = " + dbId, null).build();
+                ContentProviderOperation op2 = ContentProviderOperation.newUpdate(SongsDatabase.SONGS_PROVIDER_URI).withValues(values).withSelection("_id = " + dbId, null).build();
                 operationList.add(op2);
             }
         }
@@ -1357,7 +1357,7 @@ public class SongDao {
                 values.put("mvtype", Integer.valueOf(mu.getMvType()));
                 values.put("mvtrack", Integer.valueOf(mu.getMvTrack()));
                 String hash = mu.getHashValue();
-                operationList.add(ContentProviderOperation.newUpdate(SongsDatabase.SONGS_PATH_URI).withValues(values).withSelection("hashValue = ?", new String[]{hash}).build());
+                operationList.add(ContentProviderOperation.newUpdate(SongsDatabase.SONGS_PROVIDER_URI).withValues(values).withSelection("hashValue = ?", new String[]{hash}).build());
             }
         }
         BatchOperationUtil.applyBatch(KGCommonApplication.getContext(), operationList);
@@ -1407,7 +1407,7 @@ public class SongDao {
     public static KGMusic findByIdWithQuery(long id, String extraWhere) {
         Cursor cursor = null;
         try {
-            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, null, "_id =?", new String[]{"" + id}, "_id");
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, null, "_id =?", new String[]{"" + id}, "_id");
         } catch (Exception e2) {
         }
         List<KGMusic> songs = cursorToSongs(cursor);
@@ -1444,7 +1444,7 @@ public class SongDao {
         Cursor cursor = null;
         try {
             try {
-                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, new String[]{"hashValue", "mvHashvalue"}, where.toString(), null, null);
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, new String[]{"hashValue", "mvHashvalue"}, where.toString(), null, null);
                 cursor.moveToFirst();
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -1480,7 +1480,7 @@ public class SongDao {
             }
             Cursor cursor = null;
             try {
-                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, null, "hashValue =?", new String[]{hash}, "_id");
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, null, "hashValue =?", new String[]{hash}, "_id");
             } catch (Exception e2) {
             }
             List<KGMusic> list = cursorToSongs(cursor);
@@ -1508,7 +1508,7 @@ public class SongDao {
         try {
             try {
                 String selection = "hashValue =?  OR " + "m4a_hash =?  OR " + "hash_320 =?  OR " + "sq_hash =? ";
-                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, new String[]{"charge"}, selection, new String[]{hash, hash, hash, hash}, "_id");
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, new String[]{"charge"}, selection, new String[]{hash, hash, hash, hash}, "_id");
                 if (cursor != null) {
                     cursor.moveToFirst();
                     while (true) {
@@ -1547,7 +1547,7 @@ public class SongDao {
      * replaceMusic repoints them before calling this.
      */
     public static void deleteById(long id) {
-        KGCommonApplication.getContext().getContentResolver().delete(SongsDatabase.SONGS_PATH_URI, "_id = ? ", new String[]{String.valueOf(id)});
+        KGCommonApplication.getContext().getContentResolver().delete(SongsDatabase.SONGS_PROVIDER_URI, "_id = ? ", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -1614,7 +1614,7 @@ public class SongDao {
             oPts.deleteCharAt(oPts.length() - 1);
             oPts.append(")");
             try {
-                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, null, oPts.toString(), null, "add_date");
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, null, oPts.toString(), null, "add_date");
             } catch (Exception e2) {
             }
             for (KGMusic musicUnit : cursorToSongs(cursor)) {
@@ -1641,7 +1641,7 @@ public class SongDao {
             oPts.deleteCharAt(oPts.length() - 1);
             oPts.append(")");
             try {
-                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, null, oPts.toString(), null, "add_date");
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, null, oPts.toString(), null, "add_date");
             } catch (Exception e2) {
             }
             return cursorToSongs(cursor);
@@ -1667,7 +1667,7 @@ public class SongDao {
         String selection = "hashValue =?  OR " + "m4a_hash =?  OR " + "hash_320 =?  OR " + "sq_hash =? ";
         Cursor cursor = null;
         try {
-            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, null, selection, new String[]{hash, hash, hash, hash}, "_id");
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, null, selection, new String[]{hash, hash, hash, hash}, "_id");
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -1712,7 +1712,7 @@ public class SongDao {
         String whereString = where.toString();
         Cursor cursor = null;
         try {
-            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, null, whereString, new String[]{hash, hash, hash, hash}, "_id");
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, null, whereString, new String[]{hash, hash, hash, hash}, "_id");
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -1753,7 +1753,7 @@ public class SongDao {
         Cursor cursor = null;
         try {
             try {
-                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, null, where.toString(), null, "_id");
+                cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, null, where.toString(), null, "_id");
                 if (cursor != null) {
                     mixIdSongs = cursorToSongs(cursor);
                 }
@@ -1796,7 +1796,7 @@ public class SongDao {
         where.append("sq_hash IN ( " + inArray + " ) ");
         Cursor cursor = null;
         try {
-            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PATH_URI, null, where.toString(), null, "_id");
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, null, where.toString(), null, "_id");
         } catch (Exception e2) {
         }
         List<KGMusic> data = cursorToSongs(cursor);
@@ -1848,7 +1848,7 @@ public class SongDao {
                         song.setAccompanimentHash(cursor.getString(cursor.getColumnIndexOrThrow("accompaniment_hash")));
                         song.setAccompanimentTime(cursor.getLong(cursor.getColumnIndexOrThrow("accompaniment_time")));
                         song.setCharge(cursor.getInt(cursor.getColumnIndexOrThrow("charge")));
-                        song.setMixId(CursorUtil.readMixId(cursor));
+                        song.setMixId(CursorUtil.getMixId(cursor));
                         song.setFlag(cursor.getInt(cursor.getColumnIndexOrThrow("flag")));
                         song.setAudioId((long) cursor.getInt(cursor.getColumnIndexOrThrow("audio_id")));
                         song.setSqHash(cursor.getString(cursor.getColumnIndexOrThrow("sq_hash")));
@@ -2065,7 +2065,7 @@ public class SongDao {
                 value.put("audio_id", Long.valueOf(musicCloudFile.getAudioId()));
                 value.put("mix_id", Long.valueOf(musicCloudFile.getMixId()));
                 long rowId = musicCloudFile.getId();
-                ContentProviderOperation op2 = ContentProviderOperation.newUpdate(SongsDatabase.SONGS_PATH_URI).withValues(value).withSelection("_id=" + rowId, null).build();
+                ContentProviderOperation op2 = ContentProviderOperation.newUpdate(SongsDatabase.SONGS_PROVIDER_URI).withValues(value).withSelection("_id=" + rowId, null).build();
                 operationList.add(op2);
             }
         }

@@ -26,6 +26,8 @@ public class SongsDatabase implements ViperProviderUris, ProviderConstants, Prov
     public static final Uri END_URI = Uri.withAppendedPath(Uri.parse("content://com.zaltatro.viper.provider/end"), PROVIDER_CLASS_NAME);
     public static final Uri SONGS_PROVIDER_URI = Uri.withAppendedPath(CONTENT_URI, PROVIDER_CLASS_NAME);
     public static final Uri RAW_QUERY_URI = Uri.withAppendedPath(rawQueryUri, PROVIDER_CLASS_NAME);
+    /** Raw SQL that may join tables of the attached file database. */
+    public static final Uri SONGS_OPEN_PATH_URI = Uri.withAppendedPath(rawQueryAttachUri, PROVIDER_CLASS_NAME);
     public static final Uri UPGRADE_DB_URI = Uri.withAppendedPath(upgradeDbUri, PROVIDER_CLASS_NAME);
 
     public SongsDatabase() {

@@ -51,7 +51,7 @@ public abstract class CommonListenFeeTask extends FeeTask<KGMusicWrapper> {
             DebugLog.log("CommonListenFeeTask", "insert songs count=" + (wrappers == null ? 0 : wrappers.length));
         }
         prepareSongs(wrappers);
-        PlaybackServiceUtil.insertWrappersAt(getInsertIndex(), wrappers, showToast);
+        PlaybackServiceUtil.insertQueue(getInsertIndex(), wrappers, showToast);
     }
 
     @Override
@@ -153,7 +153,7 @@ public abstract class CommonListenFeeTask extends FeeTask<KGMusicWrapper> {
             KGMusicWrapper[] wrappers = new KGMusicWrapper[]{targetWrapper};
             prepareSongs(wrappers);
             if (targetWrapper.getQueueIndex() >= 0) {
-                PlaybackServiceUtil.setQueueIndex(targetWrapper.getQueueIndex());
+                PlaybackServiceUtil.setQueuePosition(targetWrapper.getQueueIndex());
             } else {
                 KGMusicWrapper[] queue = PlaybackServiceUtil.getQueue();
                 if (queue != null) {
@@ -167,12 +167,12 @@ public abstract class CommonListenFeeTask extends FeeTask<KGMusicWrapper> {
                         index++;
                     }
                     if (ok) {
-                        PlaybackServiceUtil.setQueueIndex(index);
+                        PlaybackServiceUtil.setQueuePosition(index);
                     } else {
-                        PlaybackServiceUtil.replaceWrappers(wrappers, true);
+                        PlaybackServiceUtil.replaceQueue(wrappers, true);
                     }
                 } else {
-                    PlaybackServiceUtil.replaceWrappers(wrappers, true);
+                    PlaybackServiceUtil.replaceQueue(wrappers, true);
                 }
             }
             return true;

@@ -88,7 +88,7 @@ public class DownloadFeeTask3 extends FeeTask<DownloadTask> {
 
     @Override
     public void execute() {
-        PlaybackServiceUtil.startDownloadWithFeesFlag(task, downloadingInfo, getCallback(), autoPlay);
+        PlaybackServiceUtil.startDownload(task, downloadingInfo, getCallback(), autoPlay);
     }
 
     /**
@@ -104,7 +104,7 @@ public class DownloadFeeTask3 extends FeeTask<DownloadTask> {
             // Re-sync the file's class id with the cloud state first, so the restarted download
             // sees the current classification.
             syncCloudStatus();
-            PlaybackServiceUtil.startDownloadWithFeesFlag(task, downloadingInfo, getCallback(), autoPlay);
+            PlaybackServiceUtil.startDownload(task, downloadingInfo, getCallback(), autoPlay);
         }
         return 0;
     }

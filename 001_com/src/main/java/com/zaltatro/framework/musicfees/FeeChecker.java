@@ -922,7 +922,7 @@ public class FeeChecker {
             DownloadTaskDao.updateFileState(music.getHash(), music.getFileId(), 0);
             BackgroundServiceUtil.removeTask(music.getDownloadKey());
             LocalMusicDao.delete(new LocalMusic[]{music});
-            PlaybackServiceUtil.removeFromQueue(new long[]{music.getFileId()});
+            PlaybackServiceUtil.removeSongs(new long[]{music.getFileId()});
             BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.delete_audio_over"));
             BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.android.remove_audio"));
             if (PlaybackServiceUtil.getQueueSize() == 0) {

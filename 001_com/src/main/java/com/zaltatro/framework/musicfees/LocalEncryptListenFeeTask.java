@@ -16,7 +16,6 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.common.utils.EmptyUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudToolHelper;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
-import com.zaltatro.framework.service.SongWrapperUtil;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.apm.ApmNetReports;
@@ -244,7 +243,7 @@ public class LocalEncryptListenFeeTask extends CommonListenFeeTask {
         }
 
         prepareSongs(songs);
-        PlaybackServiceUtil.openSongList(songs, startPosition, autoPlay, playNow);
+        PlaybackServiceUtil.openSongListAfterFees(songs, startPosition, autoPlay, playNow);
         return "";
     }
 
@@ -454,7 +453,7 @@ public class LocalEncryptListenFeeTask extends CommonListenFeeTask {
     }
 
     private KGMusicWrapper[] filterWrappers(KGMusicWrapper[] wrappers) {
-        return SongWrapperUtil.filterValid(wrappers);
+        return PlaybackServiceUtil.removeNulls(wrappers);
     }
 
     private boolean isAllowed(KGMusicWrapper wrapper) {

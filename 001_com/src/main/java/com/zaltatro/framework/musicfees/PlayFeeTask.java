@@ -346,7 +346,7 @@ public class PlayFeeTask extends FeeTask<KGMusicWrapper> {
      * replaces this.hash and is kept for later calls.
      */
     private boolean switchQuality() {
-        if (!PlaybackServiceUtil.isCurrentWrapper(wrapper)) {
+        if (!PlaybackServiceUtil.isCurrentSong(wrapper)) {
             return false;
         }
         String hashValue = getHash();

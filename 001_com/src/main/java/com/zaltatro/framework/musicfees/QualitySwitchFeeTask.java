@@ -179,7 +179,7 @@ public class QualitySwitchFeeTask extends FeeTask<KGMusicWrapper> {
      */
     private boolean switchQuality() {
         boolean result = false;
-        if (!PlaybackServiceUtil.isCurrentWrapperAlt(wrapper)) {
+        if (!PlaybackServiceUtil.isCurrentSong(wrapper)) {
             return result;
         }
         boolean hasQualityPrivilege = QualityPrivilege.hasListenQualityPrivilege(quality, currentQuality, transParam);

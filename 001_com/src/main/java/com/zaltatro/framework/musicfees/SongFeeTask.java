@@ -75,7 +75,7 @@ public abstract class SongFeeTask extends FeeTask<KGSong> {
         DownloadTaskDao.deleteByIdentity(music.getIdentity(), music.getFileId(), 0);
         BackgroundServiceUtil.removeTrackId(music.getTrackId());
         LocalMusicDao.deleteLocalMusics(new LocalMusic[]{music});
-        PlaybackServiceUtil.insertIds(new long[]{music.getFileId()});
+        PlaybackServiceUtil.removeSongs(new long[]{music.getFileId()});
         BroadcastUtils.send(new Intent("com.zaltatro.viper.delete_audio_over"));
         BroadcastUtils.send(new Intent("com.zaltatro.android.remove_audio"));
         // The playback-end broadcast is sent only when the queue is empty after the removal.

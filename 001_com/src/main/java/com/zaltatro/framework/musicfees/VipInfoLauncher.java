@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.musicfees.feesmgr.log.FeeLogger;
+import com.zaltatro.framework.musicfees.feesmgr.util.FeeLogger;
 import com.zaltatro.framework.musicfees.vip2.WalletRechargeLauncher;
 
 /**

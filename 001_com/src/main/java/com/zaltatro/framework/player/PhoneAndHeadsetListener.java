@@ -69,13 +69,13 @@ public class PhoneAndHeadsetListener {
 		}
 	}
 	private void syncPlaybackState() {
-		if (PlaybackServiceUtil.isKuqunEnabled()) {
+		if (PlaybackServiceUtil.isKuqunModuleLoaded()) {
 			if (PlaybackServiceUtil.isKuqunLive()) {
 				PlaybackServiceUtil.setSortOrder(false, 4);
 				NotificationHelper.getInstance()
 						.cancel(1002);
 
-			} else if (PlaybackServiceUtil.isKuqunRadio()) {
+			} else if (PlaybackServiceUtil.isKuqunLive()) {
 				PlaybackServiceUtil.clearKuqun();
 			}
 		}
@@ -98,7 +98,7 @@ public class PhoneAndHeadsetListener {
 
 		focusLossPending = true;
 
-		if (!PlaybackServiceUtil.isPlaying() && !PlaybackServiceUtil.isChannelActive()) {
+		if (!PlaybackServiceUtil.isPlaying() && !PlaybackServiceUtil.isRadioPlaying()) {
 			focusLossPending = false;
 		}
 
@@ -114,9 +114,9 @@ public class PhoneAndHeadsetListener {
 	 * Ducking applies only while playback is preparing. Other players are left at full volume.
 	 */
 	private void onDuckFocusLoss(){
-		if (PlaybackServiceUtil.isPreparing()) {
+		if (PlaybackServiceUtil.isLoading()) {
 			volumeReduced = true;
-			if (!PlaybackServiceUtil.isPlaying() && !PlaybackServiceUtil.isChannelActive()) {
+			if (!PlaybackServiceUtil.isPlaying() && !PlaybackServiceUtil.isRadioPlaying()) {
 				volumeReduced = false;
 			}
 			reduceVolume();
@@ -127,7 +127,7 @@ public class PhoneAndHeadsetListener {
 	 * Skipped while isPlayOptionsOn() is true, the same mode in which pausePlay refuses to pause.
 	 */
 	public void requestFocus() {
-		if(PlaybackServiceUtil.isPlayOptionsOn()){
+		if(PlaybackServiceUtil.isUsbConnected()){
 			return;
 		}
 		if (null == audioManager) {
@@ -145,7 +145,7 @@ public class PhoneAndHeadsetListener {
 	}
 
 	public void abandonFocus() {
-		if(PlaybackServiceUtil.isPlayOptionsOn()){
+		if(PlaybackServiceUtil.isUsbConnected()){
 			return;
 		}
 		if (null == audioManager) {
@@ -287,7 +287,7 @@ public class PhoneAndHeadsetListener {
 
 	private void pausePlay() {
 
-		if(PlaybackServiceUtil.isPlayOptionsOn()){
+		if(PlaybackServiceUtil.isUsbConnected()){
 			DebugLog.e(logTag,"pasuePlay() :  usb独占下  不暂停");
 			return;
 		}
@@ -298,7 +298,7 @@ public class PhoneAndHeadsetListener {
 			// OR-ing in the previous value keeps the resume mark when a second pause arrives while
 			// already paused. A negative play time or a song source never marks it.
 			pausedForCall =  (PlaybackServiceUtil.isPlaying() || pausedForCall|| isSpecialPlaybackActive())
-											&& (PlaybackServiceUtil.getCurrentPlayTime() >= 0 && !PlaybackServiceUtil.isSongSource());
+											&& (PlaybackServiceUtil.getCurrentPlayTime() >= 0 && !PlaybackServiceUtil.isDlnaConnected());
 
 
 		} else if (PlayerOwner.getInstance().getOwner() == 1) {
@@ -312,7 +312,7 @@ public class PhoneAndHeadsetListener {
 			DebugLog.e(logTag, "isHeadsetInsertedWhenPhoning : " + headsetInsertedWhenPhoning);
 		}
 
-		if (!PlaybackServiceUtil.isSongSource()) {
+		if (!PlaybackServiceUtil.isDlnaConnected()) {
 
 			pauseForHeadset();
 		}
@@ -400,7 +400,7 @@ public class PhoneAndHeadsetListener {
 
 
 			// All broadcasts are ignored until the playback service is ready.
-			if (!PlaybackServiceUtil.isServiceReady()) {
+			if (!PlaybackServiceUtil.isServiceConnected()) {
 				return;
 			}
 
@@ -515,10 +515,10 @@ public class PhoneAndHeadsetListener {
 		// changed instead of volume.
 		volumeReduced = true;
 		if (PlaybackServiceUtil.isPlaying()) {
-			if (PlaybackServiceUtil.isFeesBlocked() && PlaybackServiceUtil.getRecordTime() == 5) {
+			if (PlaybackServiceUtil.isKuqunPlaying() && PlaybackServiceUtil.getRecordTime() == 5) {
 				PlaybackServiceUtil.setSpeed(0.2F);
 			} else {
-				PlaybackServiceUtil.setVolume(0.2F);
+				PlaybackServiceUtil.setVolumeRatio(0.2F);
 			}
 
 		} else {
@@ -542,11 +542,11 @@ public class PhoneAndHeadsetListener {
 			DebugLog.d(logTag, "resumeVolumeForGetAudioFocus");
 		}
 		if (PlaybackServiceUtil.isPlaying()) {
-			if (PlaybackServiceUtil.isFeesBlocked() && PlaybackServiceUtil.getRecordTime() == 5) {
+			if (PlaybackServiceUtil.isKuqunPlaying() && PlaybackServiceUtil.getRecordTime() == 5) {
 				PlaybackServiceUtil.setSpeed(1.0F);
 				volumeReduced = false;
 			} else {
-				PlaybackServiceUtil.setVolume(1F);
+				PlaybackServiceUtil.setVolumeRatio(1F);
 				volumeReduced = false;
 			}
 
@@ -563,6 +563,6 @@ public class PhoneAndHeadsetListener {
 	}
 
 	private boolean isSpecialPlaybackActive() {
-		return PlaybackServiceUtil.isFeesBlocked() && PlaybackServiceUtil.isKuqunRadio();
+		return PlaybackServiceUtil.isKuqunPlaying() && PlaybackServiceUtil.isKuqunLive();
 	}
 }

@@ -97,7 +97,7 @@ public class RemoteControlClientManager {
 					if(KGFmPlaybackServiceUtil.isFmMode()) {
 						KGFmPlaybackServiceUtil.playNext(2);
 					} else {
-						PlaybackServiceUtil.playNext();
+						PlaybackServiceUtil.next();
 					}
 					break;
 				// previous
@@ -105,7 +105,7 @@ public class RemoteControlClientManager {
 					if(KGFmPlaybackServiceUtil.isFmMode()) {
 						KGFmPlaybackServiceUtil.playPrevious(2);
 					} else {
-						PlaybackServiceUtil.playPrevious();
+						PlaybackServiceUtil.previous();
 					}
 					break;
 				// play / pause
@@ -185,10 +185,10 @@ public class RemoteControlClientManager {
 				if (PlaybackServiceUtil.isPlaying()) {
 					PlaybackServiceUtil.pause();
 					LyricRefreshManager.getInstance().stopRefresh();
-				} else if (PlaybackServiceUtil.isPaused()) {
+				} else if (PlaybackServiceUtil.isPausedByUser()) {
 					PlaybackServiceUtil.play();
 					LyricRefreshManager.getInstance().startRefresh();
-				} else if (PlaybackServiceUtil.isOnlinePlay() && PlaybackServiceUtil.hasPlayError()) {
+				} else if (PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.hasPlayError()) {
 					if (!DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
 						Toast.makeText(KGCommonApplication.getContext(), ResourceIds.StringRes2.no_network,
 								Toast.LENGTH_SHORT).show();
@@ -233,12 +233,12 @@ public class RemoteControlClientManager {
 	
 	private void syncSeekPosition() {
 		refreshMetadata();
-		long curPosition = PlaybackServiceUtil.getCurrentPosition();
+		long curPosition = PlaybackServiceUtil.getPosition();
 		// Notifies only after the position has moved more than 2000 ms since the last notice. For
 		// example, from 10000 a position of 12500 notifies, but 11900 does not.
 		if (Math.abs(curPosition - lastSeekPosition) > 2000) {
 			PlaybackServiceUtil.notifyPositionChanged();
-			lastSeekPosition = PlaybackServiceUtil.getCurrentPosition();
+			lastSeekPosition = PlaybackServiceUtil.getPosition();
 		}
 	}
 

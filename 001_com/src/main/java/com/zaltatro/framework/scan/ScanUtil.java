@@ -1426,7 +1426,7 @@ public class ScanUtil {
             } else {
                 List<FileHolder> holders = null;
                 try {
-                    holders = FileHolderDao.queryByFileId(file.getFileId());
+                    holders = FileHolderDao.getHolders(file.getFileId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1474,7 +1474,7 @@ public class ScanUtil {
         boolean isLocal = false;
         KGFileDownloadInfo downloadInfo = DownloadFacade.getDownloadInfo(kgFile.getFileKey());
         if (null == downloadInfo) {
-            List<FileHolder> holders = FileHolderDao.queryByFileId(kgFile.getFileId());
+            List<FileHolder> holders = FileHolderDao.getHolders(kgFile.getFileId());
             if (holders != null && holders.size() > 0) {
                 for (FileHolder fileHolder : holders) {
                     if (fileHolder.getHolderType() == FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue()) {

@@ -170,7 +170,7 @@ public class SongScanner {
 		}
 		if (DebugLog.enabled) {
 			DebugLog.error("",
-					fullPath + "" + info.getName() + "" + info.getSinger() + "" + info.getChannels() + ""
+					fullPath + "" + info.getTitle() + "" + info.getArtist() + "" + info.getChannels() + ""
 							+ info.getSampleRate() + "" + info.getBitDepth() + "" + info.getBitrate() + ""
 							+ info.getTitle() + "" + info.getMimeType());
 		}
@@ -204,7 +204,7 @@ public class SongScanner {
 				return 0;
 			}
 			if (classify == 2) {
-				String title = info.getName() + ".";
+				String title = info.getTitle() + ".";
 				String displayname = FileUtils.getFileName(fullPath);
 				final int index = displayname.lastIndexOf(".");
 				if (index > 0) {
@@ -212,7 +212,7 @@ public class SongScanner {
 				}
 				addSongToPending(fullPath, title, rawTitle, rawArtist, rawAlbum, info.getAlbum(), info.getDuration(),
 						info.getChannels(), info.getSampleRate(), info.getBitrate(), info.getBitDepth(),
-						info.getTrackNumber(), info.getTitle(), AudioQuality.QUALITY_NONE.getCode(), info.getFlag(),
+						info.getTrackNumber(), info.getTitle(), AudioQuality.QUALITY_NONE.getCode(), info.getEncrypted(),
 						showPlayScaning, isPCFileOrDownloadAdd);
 				return 1;
 			}
@@ -222,7 +222,7 @@ public class SongScanner {
 
 		addSongToPending(fullPath, "", rawTitle, rawArtist, rawAlbum, info.getAlbum(), info.getDuration(),
 				info.getChannels(), info.getSampleRate(), info.getBitrate(), info.getBitDepth(), info.getTrackNumber(),
-				info.getTitle(), AudioQuality.QUALITY_NONE.getCode(), info.getFlag(), showPlayScaning,
+				info.getTitle(), AudioQuality.QUALITY_NONE.getCode(), info.getEncrypted(), showPlayScaning,
 				isPCFileOrDownloadAdd);
 		return 1;
 	}
@@ -576,8 +576,8 @@ public class SongScanner {
 			downloadCompleteIntent.putExtra("key_download_mix_id", localFile.getMixId());
 			downloadCompleteIntent.putExtra("key_download_hash_value", localFile.getHashValue());
 			// 如果这首歌就是当前播放的歌曲，那么就直接传递歌曲的信息
-			if (PlaybackServiceUtil.getCurrentFile() != null && !TextUtils.isEmpty(localFile.getHashValue())
-					&& localFile.getHashValue().equals(PlaybackServiceUtil.getCurrentFile().getHashValue())) {
+			if (PlaybackServiceUtil.getCurrentKGFile() != null && !TextUtils.isEmpty(localFile.getHashValue())
+					&& localFile.getHashValue().equals(PlaybackServiceUtil.getCurrentKGFile().getHashValue())) {
 				downloadCompleteIntent.putExtra("songInfo", info);
 			}
 			BroadcastUtils.send(downloadCompleteIntent);

@@ -35,7 +35,6 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudToolHelper;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.DlnaPlayerManager;
 import com.zaltatro.framework.service.util.log.DownloaderLog;
-import com.zaltatro.framework.service.util.log.PlayerLog;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +63,6 @@ import com.zaltatro.common.player.kugouplayer.PlayController;
 import com.zaltatro.common.preferences.provider.PreferenceValues;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileWrapper;
-import com.zaltatro.common.utils.KGLog;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.musicfees.FeeChecker;
@@ -104,13 +102,12 @@ import com.zaltatro.common.filemanager.entity.CacheFileInfo;
 import com.zaltatro.common.musicimg.AlbumCoverLoader;
 import com.zaltatro.common.player.hifi.FiioIbassoDeviceChecker;
 import com.zaltatro.common.player.kgplayer.KGAudioPlayer;
-import com.zaltatro.common.player.kgplayer.PlayerErrors;
 import com.zaltatro.common.player.kugouplayer.AudioTypeInfo;
 import com.zaltatro.common.player.kugouplayer.NativeAudioTrack;
 import com.zaltatro.common.player.kugouplayer.UsbSoundCardController;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
-import com.zaltatro.framework.musicfees.feesmgr.trace.FeeLogger;
+import com.zaltatro.framework.musicfees.feesmgr.util.FeeLogger;
 import com.zaltatro.framework.musicfees.listenpart.ListenPartChecker;
 import com.zaltatro.framework.service.entity.MusicConInfo;
 import com.zaltatro.framework.service.ipc.peripheral.IpcServiceHelper;
@@ -129,7 +126,6 @@ import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.player.device.DeviceDetector;
-import com.zaltatro.common.player.kgplayer.PlayerError;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.service.util.FileHolders;
@@ -144,7 +140,6 @@ import com.zaltatro.common.filemanager.protocol.UrlRequestor;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
 import com.zaltatro.common.player.kgplayer.NativePlayer;
-import com.zaltatro.common.player.kgplayer.PlayerErrorDefs;
 import com.zaltatro.common.player.kugouplayer.AndroidPlayOptionCache;
 import com.zaltatro.common.player.kugouplayer.MediaProbe;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -173,7 +168,6 @@ import com.zaltatro.framework.statistics.kpi.ListenKpiTask;
 import com.zaltatro.framework.statistics.play.PlayRecordReporter;
 import java.util.TimerTask;
 import com.zaltatro.android.app.login.LoginManager;
-import com.zaltatro.common.filemanager.FileDatabase;
 import com.zaltatro.common.filemanager.job.FileDownloadJob;
 import com.zaltatro.common.statistics.request.StatisticsEvent;
 import com.zaltatro.framework.database.PlaylistSongDao;
@@ -194,9 +188,9 @@ import com.zaltatro.common.player.kgplayer.PlayerErrorCodes;
 import com.zaltatro.common.player.kgplayer.PlayerUtil;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.framework.musicfees.feesmgr.FeesUpdateManager;
-import com.zaltatro.framework.musicfees.feesmgr.status.FeeStatusFactory;
-import com.zaltatro.common.player.kgplayer.engine.BasicPlayerEngine;
-import com.zaltatro.common.player.kgplayer.engine.ExtendedPlayerEngine;
+import com.zaltatro.framework.musicfees.feesmgr.util.FeeStatusFactory;
+import com.zaltatro.common.player.kgplayer.effect.WrapperPlayerEffect;
+import com.zaltatro.common.player.kgplayer.effect.KugouPlayerEffect;
 import com.zaltatro.common.player.manager.MediaFadeInAndOut;
 import com.zaltatro.framework.service.preload.SongPreloader;
 import com.zaltatro.android.kuqun.KuqunPrefs;
@@ -367,6 +361,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     private boolean mReleaseEngine;
     public byte[] buffer;
     private ArrayList<KGMusicWrapper> mPlayList;
+    /** Control infos of the queued songs, kept by setMusicConInfos and appendMusicConInfos. */
+    private MusicConInfo[] conInfos;
     private ArrayList<KGMusicWrapper> mOriginalList;
     private ArrayList<KGMusicWrapper> mRandomList;
     private ArrayList<KGMusicWrapper> mBackupList;
@@ -529,7 +525,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         mDlnaManager = DlnaPlayerManager.getInstance(this);
         mEngine = new PlayerSession();
         mTasks = new ChangeNotifier();
-        PlayerLog.init(getAppContext(), "playerLog_support_");
+        AppLog.init(getAppContext(), "playerLog_support_");
         DownloaderLog.init(KGCommonApplication.getContext(), "DownloaderLog_support_");
         // Every wrap of the play queue broadcasts the cycle action; the old and new positions are
         // not passed on.
@@ -999,7 +995,6 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     public int requestedSeekPos;
     private int cardId;
     private int lastPlayState;
-    private ChannelSource channelSource;
     private boolean stopped;
     private boolean isNetworkMusic = false;
     private int bitRate = AudioQuality.QUALITY_NONE.getCode();
@@ -1097,8 +1092,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
     @Override
     public void onAskStop(PlayControl caller) {
-        if (KGLog.DEBUG)
-            KGLog.debug("KGPlayerManager", "askStop");
+        if (DebugLog.DEBUG)
+            DebugLog.debug("KGPlayerManager", "askStop");
         // The encrypted flag is cleared before the base stop runs.
         isEncrypted = false;
         super.onAskStop(caller);
@@ -1106,11 +1101,11 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
     @Override
     protected void initPlayer(boolean useFullPlayer) {
-        if (KGLog.DEBUG)
-            KGLog.debug("KGPlayerManager", "initPlayer() isNeedInitEffect = " + useFullPlayer);
+        if (DebugLog.DEBUG)
+            DebugLog.debug("KGPlayerManager", "initPlayer() isNeedInitEffect = " + useFullPlayer);
         super.initPlayer(true);
         if (LibraryManager.loadLibrary())
-            if (KGLog.DEBUG) {
+            if (DebugLog.DEBUG) {
                 PlayController.setPlayerLogLevel(1);
             } else {
                 PlayController.setPlayerLogLevel(PlayConfigUtil.INSTANCE.getLogLevel());
@@ -1145,8 +1140,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             setEngineOffset(tmp);
         if (CommonSettingPrefs.getInstance().isViperEqOpen()) {
             int viperSelect = CommonSettingPrefs.getInstance().getViperEqSelect();
-            if (KGLog.isDebugEnabled())
-                KGLog.info("KGPlayerManager", "reloadAudioEffect mode:" + viperSelect);
+            if (DebugLog.isDebugEnabled())
+                DebugLog.info("KGPlayerManager", "reloadAudioEffect mode:" + viperSelect);
             // Each engine switch is on only for its own selection, so at most one is enabled. Any
             // other selection turns them all off.
             setLoudnessEnabled((viperSelect == 0));
@@ -1174,8 +1169,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 saveQueueInThread();
                 this.cacheStartTime = SystemClock.elapsedRealtime();
             }
-            if (KGLog.DEBUG)
-                KGLog.debug("KGPlayerManager", "saveQueueNotFrequent: kgplayerIsPrepared: " + preparedTmp + ", curtime: " + curtime + ", lastSaveQueueNFTime: " + this.cacheStartTime + ", interval: " + interval + ((interval > this.cacheRetryCount) ? ", interval>3s, do saveQueueInThread()" : ""));
+            if (DebugLog.DEBUG)
+                DebugLog.debug("KGPlayerManager", "saveQueueNotFrequent: kgplayerIsPrepared: " + preparedTmp + ", curtime: " + curtime + ", lastSaveQueueNFTime: " + this.cacheStartTime + ", interval: " + interval + ((interval > this.cacheRetryCount) ? ", interval>3s, do saveQueueInThread()" : ""));
         }
     }
 
@@ -1189,11 +1184,11 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     }
 
     public void saveQueue(boolean all) {
-        if (KGLog.DEBUG)
-            KGLog.trace("KGPlayerManager", "savequeue");
+        if (DebugLog.DEBUG)
+            DebugLog.trace("KGPlayerManager", "savequeue");
         PlayModeSetting.getInstance().remove("queue");
-        if (KGLog.DEBUG)
-            KGLog.trace("KGPlayerManager", "savequeue remove Music_v7 queue");
+        if (DebugLog.DEBUG)
+            DebugLog.trace("KGPlayerManager", "savequeue remove Music_v7 queue");
         // While a temporary queue is playing, PlayQueueRecoverHelper is run before any values are
         // read for saving.
         if (PlaybackServiceUtil.isPlayingTemporaryQueue())
@@ -1205,24 +1200,24 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         // Otherwise 0 is stored, so a restore starts from the beginning.
         if (isDecodePlayerEnabled() && isReadyToPlay()) {
             int seekpos = getPosition();
-            if (KGLog.DEBUG)
-                KGLog.trace("KGPlayerManager", "seekPos: " + seekpos);
+            if (DebugLog.DEBUG)
+                DebugLog.trace("KGPlayerManager", "seekPos: " + seekpos);
             pv.put("seekpos", (long) seekpos);
         } else {
-            if (KGLog.DEBUG)
-                KGLog.trace("KGPlayerManager", "seekPos: 0");
+            if (DebugLog.DEBUG)
+                DebugLog.trace("KGPlayerManager", "seekPos: 0");
             pv.put("seekpos", 0L);
         }
         // Only a full save writes the queue, cardid and curpos. A partial save, as from
         // saveQueueThrottled, updates just seekpos, playmode, isnetplay and musictype.
         if (all) {
-            if (KGLog.DEBUG)
-                KGLog.trace("KGPlayerManager", "savequeue=====true");
+            if (DebugLog.DEBUG)
+                DebugLog.trace("KGPlayerManager", "savequeue=====true");
             JSONArray array = new JSONArray();
-            ArrayList<KGMusicWrapper> list = this.matrixInfo.getList();
+            ArrayList<KGMusicWrapper> list = this.queue.getList();
             int size = getPlaylistSize();
-            if (KGLog.DEBUG)
-                KGLog.trace("KGPlayerManager", "saveQueue-->t2 start");
+            if (DebugLog.DEBUG)
+                DebugLog.trace("KGPlayerManager", "saveQueue-->t2 start");
             long t1 = System.currentTimeMillis();
             // The loop runs to getPlaylistSize but reads only within the current list size, and
             // stops on an index error in case the list shrinks meanwhile. Null items are not
@@ -1239,8 +1234,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 }
             }
             long t2 = System.currentTimeMillis();
-            if (KGLog.DEBUG)
-                KGLog.trace("KGPlayerManager", "saveQueue-->t2 end: total:" + (t2 - t1));
+            if (DebugLog.DEBUG)
+                DebugLog.trace("KGPlayerManager", "saveQueue-->t2 end: total:" + (t2 - t1));
             // If writing the serialized queue runs out of memory, the queue is not saved, but the
             // remaining settings below are still written.
             try {
@@ -1248,8 +1243,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             } catch (OutOfMemoryError e) {
                 System.gc();
             }
-            if (KGLog.DEBUG)
-                KGLog.trace("KGPlayerManager", "saveQueue-->t2 end setQueue over");
+            if (DebugLog.DEBUG)
+                DebugLog.trace("KGPlayerManager", "saveQueue-->t2 end setQueue over");
             pv.put("cardid", this.cardId);
             // A music type of 1 is the value that makes reloadQueue restore a channel, so the
             // channel and its songs are saved with it.
@@ -1257,7 +1252,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 ChannelOperator.saveSongs(PlaybackServiceUtil.getPlayingSongs());
                 ChannelOperator.saveChannel(BackgroundServiceUtil.getCurrentChannel());
             }
-            pv.put("curpos", this.matrixInfo.getCurrentIndex());
+            pv.put("curpos", this.queue.getCurrentIndex());
         }
         boolean isNetPlay = this.isNetworkMusic;
         int musicType = this.lastPlayState;
@@ -1265,8 +1260,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         pv.put("isnetplay", isNetPlay);
         pv.put("musictype", musicType);
         PlayModeSetting.getInstance().save(pv);
-        if (KGLog.DEBUG)
-            KGLog.trace("KGPlayerManager", "saveQueue-->over");
+        if (DebugLog.DEBUG)
+            DebugLog.trace("KGPlayerManager", "saveQueue-->over");
     }
 
     public void setSkipRestore(boolean skipRestore) {
@@ -1288,13 +1283,13 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     public void reloadQueue() {
         this.stateLock.lock();
         try {
-            if (KGLog.DEBUG)
-                KGLog.trace("KGPlayerManager", "reloadQueue start");
+            if (DebugLog.DEBUG)
+                DebugLog.trace("KGPlayerManager", "reloadQueue start");
             this.isRestoring = true;
             long t1 = System.currentTimeMillis();
-            if (KGLog.DEBUG)
-                KGLog.trace("KGPlayerManager", "reloadQueue t1 = " + t1);
-            synchronized (this.matrixInfo) {
+            if (DebugLog.DEBUG)
+                DebugLog.trace("KGPlayerManager", "reloadQueue t1 = " + t1);
+            synchronized (this.queue) {
                 // allowNext is set by markReloadPending and cleared at the end of this block, so
                 // each mark allows one full restore. The early returns leave it set.
                 if (this.allowNext) {
@@ -1302,7 +1297,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     this.lastPlayState = PlayModeSetting.getInstance().getMusicType(0);
                     if (this.lastPlayState == 1) {
                         Channel channel = ChannelOperator.getSavedChannel();
-                        this.channelSource.setChannel(channel);
+                        this.listener.onChannelChanged(channel);
                         ChannelOperator.saveChannel(channel.getChannelId());
                         setBufferPercent(channel.getChannelId());
                         BackgroundServiceUtil.setChannelSongs(ChannelOperator.getChannelSongs());
@@ -1315,8 +1310,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                                 BackgroundServiceUtil.setChannelSongs(new KGSong[0]);
                                 return;
                             }
-                            if (KGLog.DEBUG)
-                                KGLog.trace("KGPlayerManager", "initGuessYouLikeStateOnRecoveryQueue");
+                            if (DebugLog.DEBUG)
+                                DebugLog.trace("KGPlayerManager", "initGuessYouLikeStateOnRecoveryQueue");
                             CommonServiceUtil.initGuessYouLikeState();
                         }
                     }
@@ -1327,26 +1322,26 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         tmpCardId = PlayModeSetting.getInstance().getCardId(~cardId);
                     if (tmpCardId == cardId) {
                         content = MusicQueuePrefs.getInstance().getQueue();
-                        if (KGLog.DEBUG)
-                            KGLog.trace("KGPlayerManager", "reloadQueue MusicQueuePrefs getQueue");
+                        if (DebugLog.DEBUG)
+                            DebugLog.trace("KGPlayerManager", "reloadQueue MusicQueuePrefs getQueue");
                         if (StringUtils.isEmpty(content)) {
                             content = PlayModeSetting.getInstance().getQueue();
-                            if (KGLog.DEBUG)
-                                KGLog.trace("KGPlayerManager", "reloadQueue MusicPrefs getQueue");
+                            if (DebugLog.DEBUG)
+                                DebugLog.trace("KGPlayerManager", "reloadQueue MusicPrefs getQueue");
                         }
                     }
                     int len = (content == null) ? 0 : content.length();
                     // An empty JSON array "[]" has length 2, so an empty or missing queue skips
                     // parsing and reloads in the background instead.
                     if (len > 2) {
-                        this.matrixInfo.clearList();
+                        this.queue.clearList();
                         try {
                             JSONObject temp;
                             JSONArray array = new JSONArray(content);
                             int size = array.length();
                             long t2 = System.currentTimeMillis();
-                            if (KGLog.DEBUG)
-                                KGLog.trace("KGPlayerManager", "reloadQueue initForJSONObject start, t2 = " + t2 + ", q=" + content);
+                            if (DebugLog.DEBUG)
+                                DebugLog.trace("KGPlayerManager", "reloadQueue initForJSONObject start, t2 = " + t2 + ", q=" + content);
                             for (int i = 0; i < size; i++) {
                                 temp = (JSONObject)array.get(i);
                                 try {
@@ -1356,19 +1351,19 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                                         // A local entry is kept when its file is on disk or it has
                                         // a non-zero file id. Other local entries are dropped.
                                         if (file.exists() || item.getFileId() != 0) {
-                                            this.matrixInfo.addItem(item);
-                                            if (KGLog.DEBUG)
-                                                KGLog.debug("zlx_pm", "");
+                                            this.queue.addItem(item);
+                                            if (DebugLog.DEBUG)
+                                                DebugLog.debug("zlx_pm", "");
                                         }
                                     } else {
-                                        this.matrixInfo.addItem(item);
+                                        this.queue.addItem(item);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                            if (KGLog.DEBUG)
-                                KGLog.trace("KGPlayerManager", "reloadQueue initForJSONObject end:" + (System.currentTimeMillis() - t2));
+                            if (DebugLog.DEBUG)
+                                DebugLog.trace("KGPlayerManager", "reloadQueue initForJSONObject end:" + (System.currentTimeMillis() - t2));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1378,24 +1373,24 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         // also covers a failed parse. The lock is released by the finally block on
                         // this return.
                         if (pos < 0 || pos >= getPlaylistSize()) {
-                            this.matrixInfo.clearList();
+                            this.queue.clearList();
                             return;
                         }
-                        this.matrixInfo.setCurrentIndex(pos);
+                        this.queue.setCurrentIndex(pos);
                         this.dlnaEnabled = true;
                         KGMusicWrapper pwn = getMedia();
                         if (pwn != null) {
                             boolean exist = FileUtils.isFileExist(pwn.getFilePath());
-                            if (!exist && KGLog.DEBUG)
-                                KGLog.trace("KGPlayerManager", "reloadQueue writePlayErrorLog reloadQueueAndNoExit = " + pwn.getFilePath());
+                            if (!exist && DebugLog.DEBUG)
+                                DebugLog.trace("KGPlayerManager", "reloadQueue writePlayErrorLog reloadQueueAndNoExit = " + pwn.getFilePath());
                         }
                         setPlayMode(2);
                         // The restored song is prepared at the saved seek position only when
                         // channelSource reports state 0. Otherwise listeners are only told that
                         // the queue changed.
-                        if (this.channelSource.getState() == 0) {
+                        if (this.listener.getPlayerOwner() == 0) {
                             long seekPos = PlayModeSetting.getInstance().getSeekPos();
-                            KGLog.debug("KGPlayerManager", "reloadQueue: isPlayChannelMusic() = " + (getQueueState() == 1) + ", isKuqunPlaying() = " + isKuqunMode());
+                            DebugLog.debug("KGPlayerManager", "reloadQueue: isPlayChannelMusic() = " + (getQueueState() == 1) + ", isKuqunPlaying() = " + isKuqunMode());
                             if (getQueueState() == 1 || isKuqunMode())
                                 setPlayModeRepeatAll();
                             // In kuqun mode the queue is restored but nothing is prepared here.
@@ -1411,8 +1406,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     this.allowNext = false;
                 }
             }
-            if (KGLog.DEBUG)
-                KGLog.trace("KGPlayerManager", "reloadQueue end ,totaltime = " + (System.currentTimeMillis() - t1));
+            if (DebugLog.DEBUG)
+                DebugLog.trace("KGPlayerManager", "reloadQueue end ,totaltime = " + (System.currentTimeMillis() - t1));
             this.isRestoring = false;
             return;
         } finally {
@@ -1432,8 +1427,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     private void reloadSong() {
         int currentPosition = getPosition();
         int duration = getDuration();
-        if (KGLog.isDebugEnabled())
-            KGLog.trace("KGPlayerManager", "reloadSong, currently at position " + currentPosition + "/" + duration + " (requested " + requestedSeekPos + ")");
+        if (DebugLog.isDebugEnabled())
+            DebugLog.trace("KGPlayerManager", "reloadSong, currently at position " + currentPosition + "/" + duration + " (requested " + requestedSeekPos + ")");
         // The requested seek is cleared before the broadcast, which carries the player's own
         // position and duration.
         requestedSeekPos = 0;
@@ -1441,8 +1436,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 .putExtra("seek_position", getPosition())
                 .putExtra("duration", getDuration()));
         if (isAutoPlay()) {
-            if (KGLog.DEBUG)
-                KGLog.trace("KGPlayerManager", "reloadSong: AutoPlay");
+            if (DebugLog.DEBUG)
+                DebugLog.trace("KGPlayerManager", "reloadSong: AutoPlay");
             startPlay();
             // autoPlayPending stays set until clearAutoPlayPending is called.
             autoPlayPending = true;
@@ -1467,7 +1462,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             return;
         if (queue.length > 0) {
             replaceQueue(queue, true);
-            this.matrixInfo.setCurrentIndex(0);
+            this.queue.setCurrentIndex(0);
             setPlayMode(2);
             playWrapper(getMedia(), false);
             showMessage("com.zaltatro.android.music.queuechanged");
@@ -1626,11 +1621,11 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
      * lock, so no playback starts and no queuechanged broadcast is sent.
      */
     public void reloadQueueAfterScan(boolean notify) {
-        if (PlaybackServiceUtil.isRunnerRadioRunning()) {
+        if (PlaybackServiceUtil.isRunnerRunning()) {
             return;
         }
-        SessionListener channelSource = this.channelSource;
-        if (channelSource != null && channelSource.getState() == 1) {
+        PlayerEngine channelSource = this.listener;
+        if (channelSource != null && channelSource.getPlayerOwner() == 1) {
             return;
         }
         if (getPlaylistSize() == 0) {
@@ -1893,7 +1888,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             } else if (VariableStore.getInstance().getBoolean(10074, false)) {
                 setKuqunMode(true);
             } else {
-                if (PlaybackServiceUtil.isKuqunEnabled() || PlaybackServiceUtil.isFavEnabled()) {
+                if (PlaybackServiceUtil.isKuqunModuleLoaded() || PlaybackServiceUtil.isFavEnabled()) {
                     PlaybackServiceUtil.resetFavList();
                 }
             }
@@ -2573,9 +2568,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		if (result.state != 0) {
 			this.showMessage("com.zaltatro.android.music.listen_part_changed");
 			if (result.state == 1) {
-				this.dispatchError(PlayerErrors.Code.ErrorCode_1029.getValue(), 0);
+				this.dispatchError(PlayerErrorCodes.ErrorCode.ErrorCode_1029.getCode(), 0);
 			} else {
-				this.dispatchError(PlayerErrors.Code.ErrorCode_1030.getValue(), 0);
+				this.dispatchError(PlayerErrorCodes.ErrorCode.ErrorCode_1030.getCode(), 0);
 			}
 			return;
 		}
@@ -2901,10 +2896,10 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		// The channel is told the queue has ended when the current song is the last one, e.g. size
 		// 10, index 9 gives 10 - 9 - 1 = 0. This is skipped while the fav playlist is loading.
 		if (this.lastPlayState == 1
-				&& this.channelSource != null
+				&& this.listener != null
 				&& this.getPlaylistSize() - this.queue.getCurrentIndex() - 1 == 0
 				&& !FavPlaylistLoader.isLoading()) {
-			this.channelSource.onQueueEnd();
+			this.listener.onPlayComplete();
 		}
 
 		// Fewer than three songs left, counting the current one, e.g. size 10, index 8 gives 2.
@@ -2938,9 +2933,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		this.sendDelayedPlayMessages();
 		backgroundTasks.onSongOpened();
 
-		ChannelSource source = this.channelSource;
+		PlayerEngine source = this.listener;
 		if (source != null) {
-			source.onSongChanged(wrapper);
+			source.onMusicChanged(wrapper);
 			// lastSongId is updated only when a channel source is attached.
 			lastSongId = getCurrentSongId();
 		}
@@ -2975,9 +2970,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 	 * never sent from here.
 	 */
 	public boolean startSession() {
-        ChannelSource source = this.channelSource;
+        PlayerEngine source = this.listener;
         if (source != null) {
-            source.onPlay();
+            source.requestFocus();
         }
         return super.unregisterListeners();
     }
@@ -3004,9 +2999,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             }
             return true;
         }
-        ChannelSource source = this.channelSource;
+        PlayerEngine source = this.listener;
         if (source != null) {
-            source.onPlay();
+            source.requestFocus();
         }
         return super.unregisterListeners();
     }
@@ -3159,7 +3154,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             PlayerApmMonitor.bufferState = "1";
         }
         if (downloadInfo != null && downloadInfo.getState() == 1) {
-            List<FileHolder> holders = FileHolderDao.getHoldersByFile(kgmusic.getFileId());
+            List<FileHolder> holders = FileHolderDao.getHolders(kgmusic.getFileId());
             if (holders != null && holders.size() > 0) {
                 for (FileHolder holder : holders) {
                     if ((holder.getType() == FileHolderType.FILE_HOLDER_TYPE_LISTEN.getValue()
@@ -3243,7 +3238,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         }
 
         if (downloadInfo != null && downloadInfo.getState() == 1) {
-            List<FileHolder> holders = FileHolderDao.getHoldersByFile(kgmusic.getFileId());
+            List<FileHolder> holders = FileHolderDao.getHolders(kgmusic.getFileId());
             // Runs whenever the download info is in state 1, even when syncCheck is false. It runs
             // before the holders are inspected.
             cacheAndDownload(kgmusic);
@@ -3439,9 +3434,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     if (queue.getSize() == 1) {
                         setPlayMode(2);
                     }
-                    handleErrorCode(PlayerError.Code.ErrorCode_1005.getValue(), 0);
+                    handleErrorCode(PlayerErrorCodes.ErrorCode.ErrorCode_1005.getCode(), 0);
                 } else {
-                    PlayerApmMonitor.getInstance().setPlayerError(PlayerError.Code.ErrorCode_1005.getValue(), 0, 0);
+                    PlayerApmMonitor.getInstance().setPlayerError(PlayerErrorCodes.ErrorCode.ErrorCode_1005.getCode(), 0, 0);
                     playNextAvailable();
                 }
             }
@@ -3543,7 +3538,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 this.currentSongName, kgmusic.getHash(), this.audioFormat, this.qualityLevel);
         // Static, so resetting it affects every instance.
         bufferCount3 = 0;
-        this.channelSource.setActive(false);
+        this.listener.setActive(false);
         // Only auto-play without DLNA goes through prepareAndPlay; everything else goes through
         // playNetMusic2.
         if (isAutoPlayEnabled()) {
@@ -3625,7 +3620,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         if (!isCached) {
             // When fees are blocked, a new listen-type holder with its own label is used instead
             // of the shared listen holder.
-            if (PlaybackServiceUtil.isFeesBlocked()) {
+            if (PlaybackServiceUtil.isKuqunPlaying()) {
                 job = createDownloadJob(kgmusic,
                         new FileHolder(FileHolderType.FILE_HOLDER_TYPE_LISTEN.getValue(), "酷群"),
                         qualityCode);
@@ -3934,7 +3929,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					// With no extension on the file, the extension of the current playback path is
 					// used instead.
 					ext = FileUtils.getExtension(
-							PlaybackServiceUtil.getCurrentFilePath());
+							PlaybackServiceUtil.getCurrentPath());
 				}
 
 				DebugLog.debug("KGPlayerManager", "file:" + file.getFileName() + "  ext:" + file.getExtension());
@@ -4145,9 +4140,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 								"stream_to_play = null");
 					PlayErrorInfo errorInfo = new PlayErrorInfo();
 					String str = getResString(ResourceIds.StringRes2.info_play_failure_net_music_get_failed_and_retry);
-					errorInfo.setErrorMessage(str);
+					errorInfo.setMessage(str);
 					errorInfo
-							.setErrorCode(PlayerErrorDefs.ErrorCode.ErrorCode_1003.getCode());
+							.setErrorCode(PlayerErrorCodes.ErrorCode.ErrorCode_1003.getCode());
 
 					setPlayState(2);
 					notifyPlayError(
@@ -4489,7 +4484,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 }
 
                 // 6) Notify the playback service about the removed file
-                PlaybackServiceUtil.notifyFilesDeleted(new long[]{local.getFileId()});
+                PlaybackServiceUtil.removeSongs(new long[]{local.getFileId()});
             } else {
                 removed = false;
             }
@@ -4640,8 +4635,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         // cancels it.
         if (lastPlayState == 1) {
             // Channel playback: keep the poller running only for a valid channel
-            if (PlaybackServiceUtil.isChannelPlaying()) {
-                Channel channel = PlaybackServiceUtil.getCurrentChannel();
+            if (PlaybackServiceUtil.isRadioPlaying()) {
+                Channel channel = PlaybackServiceUtil.getChannel();
 
                 if (channel != null) {
                     bufferingTimeout = channel.getChannelId();
@@ -4706,10 +4701,10 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
                 @Override
                 public void run() {
-                    if (!PlaybackServiceUtil.isChannelPlaying()) {
+                    if (!PlaybackServiceUtil.isRadioPlaying()) {
                         return;
                     }
-                    Channel c = PlaybackServiceUtil.getCurrentChannel();
+                    Channel c = PlaybackServiceUtil.getChannel();
                     if (c == null) {
                         return;
                     }
@@ -4883,8 +4878,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         isEncrypted = false;
         playMode2 = 0;
 
-        if (channelSource != null) {
-            channelSource.reset();
+        if (listener != null) {
+            listener.resetPlayFlags();
         }
 
         // The check runs on the executor only when a track is current.
@@ -5477,8 +5472,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         downloadState.put("lastModifyTime",
                                 kgFile.getLastModifyTime());
 
-                        KGFileDownloadInfo downloadInfo = FileDatabase
-                                .getDownloadInfo(kgFile.getKey());
+                        KGFileDownloadInfo downloadInfo = com.zaltatro.common.filemanager.dao.DownloadInfoDao
+                                .getDownloadInfoByKey(kgFile.getKey());
                         if (downloadInfo != null) {
 
                             downloadState.put("state",
@@ -5890,6 +5885,23 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         return totalRemoved;
     }
 
+
+    public boolean isPaused() {
+        return getPlayStatus2() == KGPlayer.STATUS_PAUSED;
+    }
+
+    public boolean isPreparing() {
+        return getPlayStatus2() == KGPlayer.STATUS_PREPARING;
+    }
+
+    public boolean isStopped() {
+        return getPlayStatus2() == KGPlayer.STATUS_STOPPED;
+    }
+
+    /** The queue's current song, as the other getCurrent* reads here use it. */
+    public KGMusicWrapper getCurrentWrapper() {
+        return getMedia();
+    }
 
     public String getCurrentPlayPath() {
         KGMusicWrapper wrapper = getMedia();
@@ -6497,7 +6509,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
         // This runs after persisting and regardless of saveSetting, so telecom playback or kuqun
         // mode always ends in repeat-all.
-        if (PlaybackServiceUtil.isTelecomPlaying() || this.isKuqunMode()) {
+        if (PlaybackServiceUtil.isRadioPlaying() || this.isKuqunMode()) {
             setPlayModeRepeatAll();
         }
 
@@ -6734,7 +6746,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             case 1000:
                 reportPlayerEvent(currentMedia, 1, extra);
                 info.setMessage(getStringResource(R.string.info_play_dlna_unsupported));
-                info.setErrorCode(PlayerError.PlayerErrorCodes.ErrorCode_1200.getCode());
+                info.setErrorCode(PlayerErrorCodes.ErrorCode.ErrorCode_1200.getCode());
                 onPlayError(info, what, extra);
                 break;
             // A lost DLNA device falls back to the local player and only notifies. onPlayError is
@@ -6747,11 +6759,11 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             case 1003:
                 reportPlayerEvent(currentMedia, 0, extra);
                 info.setMessage(getStringResource(R.string.info_play_dlan_device_network_error));
-                info.setErrorCode(PlayerError.PlayerErrorCodes.ErrorCode_1201.getCode());
+                info.setErrorCode(PlayerErrorCodes.ErrorCode.ErrorCode_1201.getCode());
                 onPlayError(info, what, extra);
                 break;
             case 1005:
-                reportPlayerEvent(currentMedia, PlayerError.PlayerErrorCodes.ErrorCode_1005.getCode(), extra);
+                reportPlayerEvent(currentMedia, PlayerErrorCodes.ErrorCode.ErrorCode_1005.getCode(), extra);
                 info.setMessage(getStringResource(R.string.comm_no_network));
                 info.setErrorCode(what);
                 onPlayError(info, what, extra);
@@ -6763,13 +6775,13 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 onPlayError(info, what, extra);
                 break;
             case 1029:
-                reportPlayerEvent(currentMedia, PlayerError.PlayerErrorCodes.ErrorCode_1029.getCode(), extra);
+                reportPlayerEvent(currentMedia, PlayerErrorCodes.ErrorCode.ErrorCode_1029.getCode(), extra);
                 info.setMessage("会员专属歌曲不能免费试听，付费后畅享");
                 info.setErrorCode(what);
                 onPlayError(info, what, extra);
                 break;
             case 1030:
-                reportPlayerEvent(currentMedia, PlayerError.PlayerErrorCodes.ErrorCode_1030.getCode(), extra);
+                reportPlayerEvent(currentMedia, PlayerErrorCodes.ErrorCode.ErrorCode_1030.getCode(), extra);
                 info.setMessage("该歌曲需单独购买后畅享");
                 info.setErrorCode(what);
                 onPlayError(info, what, extra);
@@ -7131,7 +7143,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 // Code 6 is reported only with an active data network and a remote that is not
                 // ready; otherwise it returns false.
                 if (DisplayUtils.isMobileNetwork(context)) {
-                    if (!PlaybackServiceUtil.isRemoteReady()) {
+                    if (!PlaybackServiceUtil.isServiceConnected()) {
                         final PlayErrorInfo errorInfo = new PlayErrorInfo();
                         errorInfo.setMessage(context.getString(ResourceIds.StringRes2.info_play_failure_net_music_no_exit));
                         errorInfo.setErrorCode(PlayerErrorCodes.ErrorCode.ErrorCode_1015.getCode());
@@ -7237,7 +7249,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 onPlayErrorWithRetry(errorInfoApp, eof, errorCode, showDialog);
 
                 // The current id is stored as the error hash after the error has been dispatched.
-                TrackRiskModel.getInstance().setErrorHash("" + PlaybackServiceUtil.getCurrentId());
+                TrackRiskModel.getInstance().setErrorHash("" + PlaybackServiceUtil.getCurrentMixId());
 
                 return true;
             }
@@ -7397,7 +7409,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     isRestoring = false;
                     if (playMode2 != 0) {
                         if (!isKuqunMode()) {
-                            seekTo(playMode2);
+                            setVolume(playMode2);
                         }
                         playMode2 = 0;
                     }
@@ -7510,7 +7522,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         }
 
                         @Override
-                        public void onFadeFailed() {
+                        public void onFadeInterrupt() {
                             KGPlayerManager.this.enqueueWrappers(wrappers, false);
                         }
                     };
@@ -7600,7 +7612,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     	// Once hadNetworkError is set, every later error shows the local-file-missing text instead
     	// of the engine's message.
     	if(hadNetworkError){
-    		errorInfo.setErrorMsg(getStringResource(ResourceIds.StringRes2.info_play_failure_local_file_no_exist));//修正一次提示信息
+    		errorInfo.setMessage(getStringResource(ResourceIds.StringRes2.info_play_failure_local_file_no_exist));//修正一次提示信息
     	}
     	AppLog.trace("KGPlayerManager", "dealWhenError:" + errorInfo + ", what = " + statusCode + ", extra = " + errorSource, 
     			new RuntimeException());
@@ -7621,25 +7633,25 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         	// is scheduled, and only errorSource 33 still shows the message before returning.
         	if (!IpCheckHelper.isNetworkAvailable() && errorSource == 16 || !retry) {
         		if (errorSource == 33) {
-        			showSilentMessage(errorInfo.getErrorMsg());
+        			showSilentMessage(errorInfo.getMessage());
         		}
         		return;
         	}
         	int mode = this.errorMode;
         	if (mode == 3) {
         		if (queue.getNextIndex() == PlayQueue.INVALID_INDEX) {
-        			showSilentMessage(errorInfo.getErrorMsg());
+        			showSilentMessage(errorInfo.getMessage());
         		} else {
-        			showSilentMessage(errorInfo.getErrorMsg() + "，3秒后将切换到上一首歌曲");
+        			showSilentMessage(errorInfo.getMessage() + "，3秒后将切换到上一首歌曲");
         		}
         	} else if (mode == 1) {
         		if (queue.getNextIndex() == PlayQueue.INVALID_INDEX) {
-        			showSilentMessage(errorInfo.getErrorMsg());
+        			showSilentMessage(errorInfo.getMessage());
         		} else {
-        			showSilentMessage(errorInfo.getErrorMsg() + "，3秒后将切换到下一首歌曲");
+        			showSilentMessage(errorInfo.getMessage() + "，3秒后将切换到下一首歌曲");
         		}
         	} else {
-        		showSilentMessage(errorInfo.getErrorMsg());
+        		showSilentMessage(errorInfo.getMessage());
         		if (getPlaylistSize() == 1) showMessage("com.zaltatro.android.music.playstatechanged");
         	}
         	// Message 7 carries the failed item. Pending 7s are removed first so only one switch
@@ -7909,194 +7921,194 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     }
 
     public void setEqualizerBands(int[] bands) {
-        // The engine type is chosen by isExtendedEngine, not isReady.
-        if (isExtendedEngine()) {
-            ((ExtendedPlayerEngine) getEngine()).setEqualizerBands(bands);
+        // The effects follow the player type.
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setEqualizerBands(bands);
         } else {
-            ((BasicPlayerEngine) getEngine()).setEqualizerBands(bands);
+            ((WrapperPlayerEffect) getEffectManager()).setEqualizerBands(bands);
         }
 
     }
 
     public void setLoudnessEnabled(boolean b) {
-        // The engine accessors cast to ExtendedPlayerEngine only when isReady is true. Otherwise
+        // The engine accessors use the native effects only with the native player. Otherwise
         // setters do nothing and getters return false.
-        if (isReady()) {
-            ((ExtendedPlayerEngine) getEngine()).setLoudnessEnabled(b);
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setLoudnessEnabled(b);
         }
     }
 
     public boolean isLoudnessEnabled() {
-        if (isReady()) {
-            return ((ExtendedPlayerEngine) getEngine()).isLoudnessEnabled();
+        if (isPlayerInitialized()) {
+            return ((KugouPlayerEffect) getEffectManager()).isLoudnessEnabled();
         } else {
             return false;
         }
     }
 
     public void setPausedState(boolean b) {
-        if (isReady()) {
-            ((ExtendedPlayerEngine) getEngine()).setPausedState(b);
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setPausedState(b);
         }
     }
 
       public boolean isPlayingEngine() {
-        if (isReady()) {
-            return ((ExtendedPlayerEngine) getEngine()).isPausedState();
+        if (isPlayerInitialized()) {
+            return ((KugouPlayerEffect) getEffectManager()).isPausedState();
         } else {
             return false;
         }
     }
 
     public void setLooping2(boolean b) {
-        if (isReady()) {
-            ((ExtendedPlayerEngine) getEngine()).setLooping(b);
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setLooping(b);
         }
     }
 
     public boolean isLooping() {
-        if (isReady()) {
-            return ((ExtendedPlayerEngine) getEngine()).isLooping();
+        if (isPlayerInitialized()) {
+            return ((KugouPlayerEffect) getEffectManager()).isLooping();
         } else {
             return false;
         }
     }
 
     public boolean isEngineReady() {
-        if (isReady()) {
-            return ((ExtendedPlayerEngine) getEngine()).isMuteEnabled();
+        if (isPlayerInitialized()) {
+            return ((KugouPlayerEffect) getEffectManager()).isMuteEnabled();
         } else {
             return false;
         }
     }
 
     public void setMuteEnabled(boolean b) {
-        if (isReady()) {
-            ((ExtendedPlayerEngine) getEngine()).setMuteEnabled(b);
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setMuteEnabled(b);
         }
     }
 
     public boolean canPlaySource(String input) {
-        if (isReady()) {
-            return ((ExtendedPlayerEngine) getEngine()).canPlaySource(input);
+        if (isPlayerInitialized()) {
+            return ((KugouPlayerEffect) getEffectManager()).canPlaySource(input);
         } else {
             return false;
         }
     }
     
     public boolean isEngineSeekable() {
-        if (isReady()) {
-            return ((ExtendedPlayerEngine) getEngine()).isFlagEnabled();
+        if (isPlayerInitialized()) {
+            return ((KugouPlayerEffect) getEffectManager()).isFlagEnabled();
         } else {
             return false;
         }
     }
 
     public void setEngineFlag(boolean b) {
-        if (isReady()) {
-            ((ExtendedPlayerEngine) getEngine()).setFlagEnabled(b);
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setFlagEnabled(b);
         }
     }
 
     public void setEngineBufferSize(int size) {
-        if (isReady()) {
-            ((ExtendedPlayerEngine) getEngine()).setBufferSize(size);
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setBufferSize(size);
         }
     }
 
     public void setEngineCrossfade(int crossfade) {
-        if (isReady()) {
-            ((ExtendedPlayerEngine) getEngine()).setCrossfade(crossfade);
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setCrossfade(crossfade);
         }
     }
 
     public boolean isEngineBusy() {
-        if (isReady()) {
-            return ((ExtendedPlayerEngine) getEngine()).isModeEnabled();
+        if (isPlayerInitialized()) {
+            return ((KugouPlayerEffect) getEffectManager()).isModeEnabled();
         } else {
             return false;
         }
     }
 
     public void setEngineMode(boolean mode) {
-        if (isReady()) {
-            ((ExtendedPlayerEngine) getEngine()).setModeEnabled(mode);
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setModeEnabled(mode);
         }
     }
 
     public void setEngineOffset(int value) {
-        // Does nothing unless the decode player is enabled. isReady then chooses between the
+        // Does nothing unless the decode player is enabled. isPlayerInitialized then chooses between the
         // extended and the basic engine.
         if (isDecodePlayerEnabled()) {
-            if (isReady()) {
-                ((ExtendedPlayerEngine) getEngine()).setOffset(value);
+            if (isPlayerInitialized()) {
+                ((KugouPlayerEffect) getEffectManager()).setOffset(value);
             } else {
-                ((BasicPlayerEngine) getEngine()).setOffset(value);
+                ((WrapperPlayerEffect) getEffectManager()).setOffset(value);
             }
         }
     }
 
     public void setEngineFadeIn(int mills) {
         if (isDecodePlayerEnabled()) {
-            if (isReady()) {
-                ((ExtendedPlayerEngine) getEngine()).fadeIn(mills, false);
+            if (isPlayerInitialized()) {
+                ((KugouPlayerEffect) getEffectManager()).fadeIn(mills, false);
             } else {
-                ((BasicPlayerEngine) getEngine()).fadeIn(mills, false);
+                ((WrapperPlayerEffect) getEffectManager()).fadeIn(mills, false);
             }
         }
     }
 
     public void setEngineFadeOut(int mills) {
         if (isDecodePlayerEnabled()) {
-            if (isReady()) {
-                ((ExtendedPlayerEngine) getEngine()).fadeOut(mills, false);
+            if (isPlayerInitialized()) {
+                ((KugouPlayerEffect) getEffectManager()).fadeOut(mills, false);
             } else {
-                ((BasicPlayerEngine) getEngine()).fadeOut(mills, false);
+                ((WrapperPlayerEffect) getEffectManager()).fadeOut(mills, false);
             }
         }
     }
 
     public boolean isEngineAvailable() {
-        if (isReady()) {
-            return ((ExtendedPlayerEngine) getEngine()).isSkipSilence();
+        if (isPlayerInitialized()) {
+            return ((KugouPlayerEffect) getEffectManager()).isSkipSilence();
         } else {
             return false;
         }
     }
 
     public void setEngineSkipSilence(boolean b) {
-        if (isReady()) {
-            ((ExtendedPlayerEngine) getEngine()).setSkipSilence(b);
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setSkipSilence(b);
         }
     }
 
     public void setEngineSource(String fp, String src, int offset) {
-        if (isReady()) {
-            ((ExtendedPlayerEngine) getEngine()).setSource(fp, src, offset);
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setSource(fp, src, offset);
         }
     }
 
     public void setEngineParam(int type, int v1, int v2) {
-        if (isReady()) {
-            ((ExtendedPlayerEngine) getEngine()).setParam(type, v1, v2);
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setParam(type, v1, v2);
         }
     }
 
     public void setEngineBytes(int type, int v1, byte[] data) {
-        if (isReady()) {
-            ((ExtendedPlayerEngine) getEngine()).setBytes(type, v1, data);
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setBytes(type, v1, data);
         }
     }
 
     public void setEngineFloatArrays(int type, int v1, float[] p2, float[] p3) {
-        if (isReady()) {
-            ((ExtendedPlayerEngine) getEngine()).setFloatArrays(type, v1, p2, p3);
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).setFloatArrays(type, v1, p2, p3);
         }
     }
 
     public void flushEngine() {
-        if (isReady()) {
-            ((ExtendedPlayerEngine) getEngine()).flush();
+        if (isPlayerInitialized()) {
+            ((KugouPlayerEffect) getEffectManager()).flush();
         }
     }
 
@@ -8475,18 +8487,18 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   public void showSilentMessage(String pMsg)
   {
     // The engine is read once, so the null check and the call use the same reference.
-    PlayerEngine engine = channelSource;
+    PlayerEngine engine = listener;
     if (engine != null) {
       AppLog.info("KGPlayerManager", "showMsg silent: " + pMsg);
-      engine.showSilentText(pMsg);
+      engine.showNoRepeatMessage(pMsg);
     }
   }
   
   public void showStatusMessage(String pMsg)
   {
-    PlayerEngine engine = channelSource;
+    PlayerEngine engine = listener;
     if (engine != null) {
-      engine.showStatusText(pMsg);
+      engine.showLongMessage(pMsg);
     }
   }
   
@@ -8507,17 +8519,17 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   
   public void showMessageById(final int pMsg)
   {
-    PlayerEngine engine = channelSource;
+    PlayerEngine engine = listener;
     if (engine != null) {
-      engine.showTextRes(pMsg);
+      engine.onPlayStateChanged(pMsg);
     }
   }
   
   public void showMessage(final String pMsg)
   {
-    PlayerEngine engine = channelSource;
+    PlayerEngine engine = listener;
     if (engine != null) {
-      engine.showText(pMsg);
+      engine.notifyChange(pMsg);
     }
   }
   
@@ -8545,8 +8557,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     // Played time is converted to whole seconds, so 95400 ms becomes 95. The last argument is the
     // number of songs after the current one; a queue of 10 at index 3 gives 6.
     int num = (int)(getPlayedTime() / 1000L);
-    if (FavPlaylistLoader.getInstance().requestSwitch(wrapper, !next, num, getQueueSize() - playQueue.getCurrentIndex() - 1)) {
-      PlayerEngine engine = channelSource;
+    if (FavPlaylistLoader.getInstance().requestSwitch(wrapper, !next, num, getQueueSize() - queue.getCurrentIndex() - 1)) {
+      PlayerEngine engine = listener;
       if (engine != null) {
         engine.onSwitchSong(next);
       }
@@ -8566,12 +8578,12 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   
   public int getNextPosition(boolean forward)
   {
-    return playQueue.getNextIndex(forward);
+    return queue.getNextIndex(forward);
   }
   
   public int getPlaylistLength()
   {
-    return playQueue.getLength();
+    return queue.getSize();
   }
   
   public void setAutoNext(boolean flag)
@@ -8655,13 +8667,13 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   @Override
   public void onAskPauseVolume(PlayControl control)
   {
-    if (!PlaybackServiceUtil.isPreparing() && !PlaybackServiceUtil.isKuqunLive()) {
+    if (!PlaybackServiceUtil.isLoading() && !PlaybackServiceUtil.isKuqunLive()) {
       super.onAskPauseVolume(control);
     } else if (PlaybackServiceUtil.isRecording()) {
       setVolume(0.05F);
     } else if (isKuqunMode() && PlaybackServiceUtil.isFavSynced()) {
       super.onAskPauseVolume(control);
-    } else if (!PlaybackServiceUtil.isFavEnabled() && !PlaybackServiceUtil.isKuqunEnabled()) {
+    } else if (!PlaybackServiceUtil.isFavEnabled() && !PlaybackServiceUtil.isKuqunModuleLoaded()) {
       super.onAskPauseVolume(control);
     } else if (PlaybackServiceUtil.isKuqunLive()) {
       setVolume(0.15F);
@@ -8676,9 +8688,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   @Override
   public void onAskResumeVolume(PlayControl control)
   {
-    if (PlaybackServiceUtil.isPreparing()) {
+    if (PlaybackServiceUtil.isLoading()) {
       super.onAskResumeVolume(control);
-    } else if (PlaybackServiceUtil.isKuqunEnabled() && PlaybackServiceUtil.isFavSupported()) {
+    } else if (PlaybackServiceUtil.isKuqunModuleLoaded() && PlaybackServiceUtil.isFavSupported()) {
       if (DisplayUtils.isScreenOn(context)) {
         super.onAskResumeVolume(control);
       } else {
@@ -9122,8 +9134,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     // Speed health is reported only while buffering and for media whose play
                     // source type is non-zero.
                     if (media != null && media.getPlaySourceType() != 0 && isBuffering) {
-                        DebugLog.error("health", "playerManagerCallback.isUnhealthSpeed(): " + channelSource.isUnhealthSpeed() + ", isUnhealthSpeed = true是不健康");
-                        cacheListener.reportSpeedHealth(channelSource.isUnhealthSpeed());
+                        DebugLog.error("health", "playerManagerCallback.isUnhealthSpeed(): " + listener.isUnhealthSpeed() + ", isUnhealthSpeed = true是不健康");
+                        cacheListener.reportSpeedHealth(listener.isUnhealthSpeed());
                     }
 
                     SessionTracker.flush();
@@ -9314,7 +9326,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         for (int i = 0; i < songList.size(); i++) {
                             // Every running-mode song is wrapped with the tag "84" before being
                             // appended.
-                            wrappers[i] = SongWrapperUtil.fromSong(songList.get(i), "84");
+                            wrappers[i] = SongWrapperUtil.toWrapper(songList.get(i), "84");
                         }
                         appendWrappers(wrappers, true);
                     }

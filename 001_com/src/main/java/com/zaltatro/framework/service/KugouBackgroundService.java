@@ -1,5 +1,7 @@
 package com.zaltatro.framework.service;
 
+import com.zaltatro.framework.statistics.report.ExceptionRecordUploader;
+import com.zaltatro.common.filemanager.service.BaseService;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentUris;
@@ -97,7 +99,6 @@ import com.zaltatro.common.push.ITagOperationCallBack2;
 import com.zaltatro.common.push.MessagePushManager;
 import com.zaltatro.common.push.MessagePusher;
 import com.zaltatro.common.service.ForeCommon;
-import com.zaltatro.common.service.ServiceExceptionHandler;
 import com.zaltatro.common.service.bridge.CommonServiceUtil;
 import com.zaltatro.common.service.connection.ServiceForwarder;
 import com.zaltatro.common.statistics.easytrace.EasyTraceUtil;
@@ -616,7 +617,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				SupportCallbackHolder.setSupportCallback(supportCallback);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -641,7 +642,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				EnvironmentManager.getInstance().setRemoteService(service);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -658,7 +659,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				}
 				KeyedDownloadManager.reload();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -672,7 +673,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				PreferenceServiceHolder.setRemoteService(preferenceService);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -681,7 +682,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				OwnerStack.getInstance().pushOwner(owner);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -690,7 +691,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				OwnerStack.getInstance().popOwner(owner);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -699,7 +700,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				OwnerNotifier.getInstance().notifyMembers(owner);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -708,7 +709,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return OwnerStack.getInstance().getOwner();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0;
 			}
 		}
@@ -718,7 +719,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return NotificationUtil.getNotification();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -730,7 +731,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 						.getInstance(KugouBackgroundService.this.getApplicationContext())
 						.isModuleLoaded(PluginModule.fromModuleName(modName));
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -741,7 +742,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return net.jaltador.small.util.f.a(KugouBackgroundService.this.getApplicationContext())
 						.b(net.jaltador.small.g.a(modName));
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -751,7 +752,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.screenHelper.start();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -760,7 +761,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.audioController.setEnabled(enabled);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -769,7 +770,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.audioController.isEnabled();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -779,7 +780,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.statHelper.getPlayDuration(hash, name, type);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0L;
 			}
 		}
@@ -807,7 +808,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					}
 				});
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -817,7 +818,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.queueOperations(list, batchKey);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -826,7 +827,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.applyOperations(authority, batchKey);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -838,7 +839,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					PlaybackTask.addPending(trace);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -847,7 +848,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.screenHelper.setEnabled(enabled);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -856,7 +857,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.screenHelper.isEnabled();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -872,7 +873,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.mediaTransferManager.isConnected();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return false;
 		}
@@ -884,7 +885,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.mediaTransferManager.connect();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -895,7 +896,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.mediaTransferManager.connectTo(host, port);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -906,7 +907,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.mediaTransferManager.setClosing(closing);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -917,7 +918,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.mediaTransferManager.setOption(option, enabled);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -928,7 +929,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.mediaTransferManager.getConnectionState();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return 0;
 		}
@@ -940,7 +941,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.mediaTransferManager.getDeviceName();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return "";
 		}
@@ -952,7 +953,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.mediaTransferManager.getDeviceIp();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return "";
 		}
@@ -964,7 +965,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.mediaTransferManager.getTransferredCount();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return 0;
 		}
@@ -976,7 +977,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.mediaTransferManager.getTotalCount();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return 0;
 		}
@@ -988,7 +989,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.mediaTransferManager.getState();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return 0;
 		}
@@ -1001,7 +1002,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 							.getPcMusics();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return new PcMusic[0];
 		}
@@ -1034,7 +1035,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					}
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return KugouBackgroundService.packRingtones;
 		}
@@ -1046,7 +1047,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.mediaTransferManager.startListening();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1063,7 +1064,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.mediaTransferManager.startListening();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1126,7 +1127,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.isDownloading(jobId);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1136,7 +1137,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.setJobPriority(jobId, priority);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1146,7 +1147,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.isJobFinished(jobId);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1158,7 +1159,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.fileManager.hasDownloadingTask(key, fileHolder);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return false;
 		}
@@ -1170,7 +1171,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.fileManager.replaceJobKey(oldKey, newKey);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return false;
 		}
@@ -1183,7 +1184,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.fileManager.cancelByHolder(key, fileHolder, deleteFile);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return false;
 		}
@@ -1193,7 +1194,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.clearHolder(fileHolder);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1204,7 +1205,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.fileManager.removeByHolder(fileHolder);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1213,7 +1214,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.getDownloadingInfo(jobId);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -1223,7 +1224,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.getDownloadingInfos(fileHolder);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -1240,7 +1241,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				}
 				return new ArrayList<KGDownloadingInfo>(0);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -1257,7 +1258,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 							.addDownloadJob(file, fileHolder, force, 0);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return null;
 		}
@@ -1271,7 +1272,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 							.addDownloadJob(file, fileHolder, force, mode);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return null;
 		}
@@ -1281,7 +1282,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.findFile(key, quality);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -1291,7 +1292,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.findFilesByKey(key);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -1302,7 +1303,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager
 						.findFilesByKeyAndId(key, fileId);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -1316,7 +1317,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 							.registerCallbackByType(type, downloadListener, replace);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return false;
 		}
@@ -1326,7 +1327,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.removeCallbackType(type);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1335,7 +1336,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.addQueueListener(fileEventListener);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1345,7 +1346,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				KugouBackgroundService.this.fileManager
 						.removeQueueListener(fileEventListener);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1356,7 +1357,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				KugouBackgroundService.this.fileManager
 						.addProgressListener(fileInteractiveEventListener);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1365,7 +1366,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.startDownloadQueue();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1374,7 +1375,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.findFileByKey(key);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -1389,7 +1390,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager
 						.getJobCountByType(fileHolder.getHolderType());
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0;
 			}
 		}
@@ -1399,7 +1400,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.addTmpPathRecord(type, path);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1408,7 +1409,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.removeTmpPath(path);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1417,7 +1418,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.getTmpDir();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -1427,7 +1428,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.updateTmpPath(type, path);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1436,7 +1437,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.removeTmpPathByType(type, path);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1446,7 +1447,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager
 						.isFileDownloading(file, fileHolder);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1458,7 +1459,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager
 						.countStartedDownloads(files, fileHolder, force);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0;
 			}
 		}
@@ -1470,7 +1471,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager
 						.addDownloadFilesBatch(files, fileHolder, force);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -1482,7 +1483,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager
 						.updateFilePath(key, fileHolder, path);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1493,7 +1494,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager
 						.removeHolderByType(fileHolder, type);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1503,7 +1504,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.removeByType(holderType, type);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1517,7 +1518,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager.deleteFilesByNames(
 						fileHolder, names);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return -1;
 			}
 		}
@@ -1528,7 +1529,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager.deleteFileByKey(key, type,
 						path);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1538,7 +1539,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.hasHolderJobs(fileHolder);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1548,7 +1549,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.cancelJobById(jobId);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1558,7 +1559,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.hasSameFile(key, path);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1568,7 +1569,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.setJobPaused(key, paused);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1578,7 +1579,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.findFileById(fileId);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -1589,7 +1590,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager
 						.getDownloadInfosByType(type);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -1599,7 +1600,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.updateTmpPathForJob(jobId, path);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1612,7 +1613,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 							fileHolder);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return false;
 		}
@@ -1623,7 +1624,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager.removeHolderOfFile(fileId,
 						fileHolder);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1635,7 +1636,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager
 						.addDownloadJobWithCache(file, fileHolder, force, useCache);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -1645,7 +1646,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.addHolderToJob(jobId, fileHolder);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1654,7 +1655,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.addJobFile(jobId, path);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1665,7 +1666,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.fileManager.setJobStatus(jobId, status);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1676,7 +1677,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.fileManager.clearDownloadQueue();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1687,7 +1688,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.fileManager.removeJobByKey(key);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1696,7 +1697,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.findFilesByIds(fileIds);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -1710,7 +1711,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 							.getDownloadInfoByKey(key);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				downloadInfoByKey = null;
 			}
 			return downloadInfoByKey;
@@ -1725,7 +1726,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager.addFileRecord(key, hash, type,
 						quality, size, name, path, ext, mime, duration, source, extra, owner);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0L;
 			}
 		}
@@ -1735,7 +1736,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.updateFile(file);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1744,7 +1745,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.findHoldersByKey(key, type);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -1763,12 +1764,12 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				TrafficMonitor.getInstance().flushTraffic();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			try {
 				KugouBackgroundService.this.fileManager.initDownloadConfig(enabled);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1777,7 +1778,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				DownloadNetworkHelper.applyProxyConfig(KugouBackgroundService.this.fileManager.getDownloadEngine());
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1786,7 +1787,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.setJobMode(key, mode);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1800,7 +1801,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return JsonHelper.getInstance().toJson(downloadTask);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return "";
 		}
@@ -1810,7 +1811,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.getDownloadEngine().isReady();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1822,7 +1823,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager.getDownloadEngine()
 						.getCachePath(key, url, size, ext);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return "";
 			}
 		}
@@ -1832,7 +1833,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.getDownloadEngine().cancelTask(taskId);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1841,7 +1842,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.getDownloadEngine().setTaskSize(key, size);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1850,7 +1851,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.getDownloadEngine().setTaskOffset(key, offset);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1860,7 +1861,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager.getDownloadEngine()
 						.getTaskRanges(key, path);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -1871,7 +1872,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager.getDownloadEngine()
 						.getTaskInfo(key, path);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return "";
 			}
 		}
@@ -1881,7 +1882,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.getJobState(key);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return -1;
 			}
 		}
@@ -1918,7 +1919,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.removeHolderFromFile(fileId, fileHolder);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1929,7 +1930,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager.deleteFileById(fileId, type,
 						deleteFile, key, path);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1941,7 +1942,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager.deleteFilesById(
 						fileIds, type, deleteFile, key);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return -1;
 			}
 		}
@@ -1951,7 +1952,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.deleteFilesByKey(key);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1962,7 +1963,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager.removeFile(fileId, fileHolder,
 						deleteFile);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1973,7 +1974,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager.removeFileHolders(
 						fileIds, fileHolder);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -1983,7 +1984,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.pauseAll();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -1994,7 +1995,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager
 						.getQualityInfos(key, fileHolder);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -2006,7 +2007,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager.getQualityInfosById(
 						fileId, key, fileHolder);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -2016,7 +2017,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.deleteFileRecord(file);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -2026,7 +2027,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.findFilesArray(fileIds);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -2036,7 +2037,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.findFileByPath(path);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -2046,7 +2047,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return KugouBackgroundService.this.fileManager.getJobMap();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -2057,7 +2058,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return KugouBackgroundService.this.fileManager
 						.getDownloadingInfosByType(type);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -2070,7 +2071,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 							.getHoldersByFile(fileId);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return null;
 		}
@@ -2083,7 +2084,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 							.queryDownloadProgress(key, progress);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return -1;
 		}
@@ -2093,7 +2094,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.fileManager.getDownloadEngine().reset();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2105,12 +2106,12 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.saveWhenExit();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			try {
 				KugouBackgroundService.this.fileManager.releaseAll();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2124,7 +2125,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				KugouBackgroundService.this.doBeforeExit();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2133,7 +2134,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				ServiceForwarder.setTarget(foreCommon);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2416,7 +2417,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 						// position 200000 give 38800.
 						if (ServiceBinder.this.recalcRemainTime) {
 							ServiceBinder.this.remainTime = PlaybackServiceUtil.getDuration()
-									- PlaybackServiceUtil.getCurrentPosition() - 1200L;
+									- PlaybackServiceUtil.getPosition() - 1200L;
 							// In this mode the 11-second mark is read from milliLeft, because
 							// remainTime follows playback.
 							if (ServiceBinder.this.milliLeft == 11000L) {
@@ -2448,7 +2449,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 								// for FM or a switch change, and message 4 otherwise.
 								if (KGFmPlaybackServiceUtil.isFmPlaying()
 										|| ServiceBinder.this.playingPaused != ServiceBinder.this.switchChanged
-										|| PlaybackServiceUtil.isPlayingNetRadio() || !PlaybackServiceUtil.isPlaying()) {
+										|| PlaybackServiceUtil.isRadioPlaying() || !PlaybackServiceUtil.isPlaying()) {
 									if (ServiceBinder.this.handler == null) {
 										ServiceBinder.this.handler = new MusicAlarmHandler(ServiceBinder.this
 												.outerService().getApplicationContext().getMainLooper());
@@ -2493,10 +2494,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 							// 30000 and remainTime 88800. If the song ends first, the plain
 							// countdown stays.
 							if (ServiceBinder.this.stopAfterPlayed && !ServiceBinder.this.recalcRemainTime
-									&& (PlaybackServiceUtil.isPlayingOrPaused() || PlaybackServiceUtil.isPreparing())) {
-								if (PlaybackServiceUtil.isPlayingOrPaused() || PlaybackServiceUtil.isPreparing()) {
+									&& (PlaybackServiceUtil.isPlayingOrPaused() || PlaybackServiceUtil.isLoading())) {
+								if (PlaybackServiceUtil.isPlayingOrPaused() || PlaybackServiceUtil.isLoading()) {
 									final long duration = PlaybackServiceUtil.getDuration();
-									final long position = PlaybackServiceUtil.getCurrentPosition();
+									final long position = PlaybackServiceUtil.getPosition();
 									if (ServiceBinder.this.remainTime <= duration - position) {
 										ServiceBinder.this.milliLeft = ServiceBinder.this.remainTime;
 										ServiceBinder.this.remainTime = duration - position - 1200L;
@@ -2710,7 +2711,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				MessagePusher.getInstance().registerCallbackByName(name, messageListener);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2719,7 +2720,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				MessagePusher.getInstance().unregisterCallbackByName(name);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2729,7 +2730,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				MessagePusher.getInstance().startRealtimeConnection(mode, force, delay);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2738,7 +2739,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return MessagePusher.getInstance().getRealtimeStatus();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0;
 			}
 		}
@@ -2748,7 +2749,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return MessagePusher.getInstance().getRealtimeMode();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				// Failure returns 1 here, not 0.
 				return 1;
 			}
@@ -2760,7 +2761,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				MessagePusher.getInstance().registerRemoteCallback(tag, tagOperationCallBack2);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2770,7 +2771,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				MessagePusher.getInstance().unregisterRemoteCallback(tag, tagOperationCallBack2);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2780,7 +2781,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				MessagePusher.getInstance().subscribeRemote(tag, tagOperationCallBack2);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2790,7 +2791,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				MessagePusher.getInstance().unsubscribeRemote(tag, tagOperationCallBack2);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2799,7 +2800,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return MessagePusher.getInstance().getRealtimeSessionId();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -2809,7 +2810,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				MessagePusher.getInstance().setPullInterval(interval);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2818,7 +2819,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return DeviceIdManager.getInstance().getDeviceId();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -2829,7 +2830,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				DebugLog.info("BLUE", "registerPushCallback in KugouBackgroundService");
 				MsgManager.getInstance().registerPushCallback(tag, msgCallback);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2838,7 +2839,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				MsgManager.getInstance().unregisterPushCallback(tag, msgCallback);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2848,7 +2849,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return MsgManager.getInstance().getMsgList(tag, userId, msgId, count, older);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -2858,7 +2859,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return MsgManager.getInstance().getLatestMsgs(userId, tag);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -2869,7 +2870,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return MsgManager.getInstance()
 						.markRead(userId, tag, msgId, true, true);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -2879,7 +2880,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return MsgManager.getInstance().markAllRead(userId, true);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -2891,7 +2892,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return MsgManager.getInstance().countUnread(userId, tags, includeMuted,
 						includeSystem);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0;
 			}
 		}
@@ -2912,7 +2913,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return list;
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return null;
 		}
@@ -2923,7 +2924,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				MsgManager.getInstance();
 				return MsgManager.getMsgExtras(userId, tag);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
 			}
 		}
@@ -2937,7 +2938,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				MsgManager.getInstance().sendGfmMsg(userId, type, text, targetId, flags[0] == 1,
 						flags[1] == 1, flags[2] == 1);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2948,7 +2949,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				MsgManager.getInstance().sendMsg(msgId, userId, text, resend, toUserId,
 						type);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2957,7 +2958,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return MsgDao.updateMsg(userId, tag, msgId);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -2967,7 +2968,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return MsgDao.deleteMsg(userId, tag, msgId);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -2977,7 +2978,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return MsgDao.deleteMsgs(userId, tag);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -2987,7 +2988,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				MsgManager.getInstance().saveMsgNewlySend(msgEntity);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -2996,7 +2997,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return MsgManager.getInstance().deleteMsgs(tag, userId, notify);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -3006,7 +3007,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return MsgManager.getInstance().resetMsgId(tag, msgId);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0L;
 			}
 		}
@@ -3016,7 +3017,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return MsgDao.getMaxMsgId(tag, CommonEnv.getLoginUserId());
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0L;
 			}
 		}
@@ -3099,7 +3100,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return MsgManager.getInstance().removeMsgs(userId, targetId, type);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -3114,7 +3115,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					TrafficMonitor.getInstance().onRequestStart(values[typeIndex]);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -3126,7 +3127,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					TrafficMonitor.getInstance().onRequestEnd(values[typeIndex], bytes);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -3188,7 +3189,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				RetryStaticsManager.getInstance().addEntry(retryStaticsEntity);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -3197,7 +3198,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				return RetryStaticsManager.isSampled();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
 			}
 		}
@@ -3208,7 +3209,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				RetryConfigManager.getInstance().updateConfig(key, value, retryCount, mode);
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -3219,7 +3220,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				config = RetryConfigManager.getInstance().getConfig(key);
 			} catch (Exception ex) {
 				DebugLog.debug("KugouBackgroundService", "KugouBackgroundService RetryConfigInfo AidlException");
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return config;
 		}
@@ -3231,7 +3232,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.unicomManager.getStatusText();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return "";
 		}
@@ -3243,7 +3244,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.unicomManager.isProxyOn();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return false;
 		}
@@ -3255,7 +3256,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.unicomManager.getProxyHost();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return "";
 		}
@@ -3267,7 +3268,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.unicomManager.getExpireTime();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return 0L;
 		}
@@ -3279,7 +3280,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.unicomManager.getUsedTraffic();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return 0L;
 		}
@@ -3291,7 +3292,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.unicomManager.setProxyOn(proxyOn);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -3302,7 +3303,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.unicomManager.isAvailable();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return false;
 		}
@@ -3314,7 +3315,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.unicomManager.setAvailable(available);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -3325,7 +3326,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.unicomManager.getUserId();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return "";
 		}
@@ -3337,7 +3338,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.unicomManager.setUserInfo(null);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -3348,7 +3349,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.unicomManager.setExpireTime(expireTime);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -3359,7 +3360,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.unicomManager.setAutoProxy(autoProxy);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -3370,7 +3371,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.unicomManager.refresh();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -3381,7 +3382,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.unicomManager.isAutoProxy();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return false;
 		}
@@ -3393,7 +3394,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					KugouBackgroundService.this.unicomManager.setUsedTraffic(usedTraffic);
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 		}
 
@@ -3404,7 +3405,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					return KugouBackgroundService.this.unicomManager.getLastCheckTime();
 				}
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			return 0L;
 		}
@@ -3414,7 +3415,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				AvatarManager.getInstance().refresh();
 			} catch (Exception ex) {
-				ServiceExceptionHandler.handle(ex);
+				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 
 		}
@@ -3485,7 +3486,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 						// Other values do nothing more.
 						switch (ServiceBinder.this.afterTimingAction) {
 							case 0: {
-								if (!PlaybackServiceUtil.isPlayingOrPaused() && !PlaybackServiceUtil.isPreparing()
+								if (!PlaybackServiceUtil.isPlayingOrPaused() && !PlaybackServiceUtil.isLoading()
 										&& !KGFmPlaybackServiceUtil.isFmPlaying()) {
 									ServiceBinder.this.handler.sendEmptyMessageDelayed(5, 1000L);
 									return;

@@ -1,5 +1,7 @@
 package com.zaltatro.framework.service;
 
+import com.zaltatro.framework.statistics.report.ExceptionRecordUploader;
+import com.zaltatro.common.filemanager.service.BaseService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -83,7 +85,6 @@ import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.common.entity.KGNotificationInfo;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.notification.NotificationUtil;
-import com.zaltatro.common.service.ServiceLog;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.utils.ExitCleaner;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
@@ -95,7 +96,6 @@ import java.util.concurrent.Executors;
 import com.zaltatro.common.player.manager.IKGPlayerSessionListener;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.scan.AudioInfo;
-import com.zaltatro.common.service.ServiceExceptionHandler;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.service.entity.MusicConInfo;
 import com.zaltatro.android.kuqun.player.KuqunPlayerCallback;
@@ -106,7 +106,6 @@ import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.ringtone.model.SimpleRingtone;
 import com.zaltatro.common.player.engine.core.PlayerEngineStatus;
 import com.zaltatro.common.player.manager.PlayerStateListener;
-import com.zaltatro.common.service.ExceptionReporter;
 import com.zaltatro.common.setting.SettingManager;
 import com.zaltatro.framework.service.fm.FmPlaybackController;
 import com.zaltatro.framework.service.module.ChannelManager;
@@ -123,7 +122,6 @@ import com.zaltatro.android.netmusic.radio.runner.RunnerManager;
 import com.zaltatro.android.netmusic.radio.runner.RunningRadioPlayerHelper;
 import com.zaltatro.android.netmusic.radio.runner.sound.SoundManager;
 import com.zaltatro.common.player.manager.PlayStateListener;
-import com.zaltatro.common.service.ServiceErrorHandler;
 import com.zaltatro.framework.async.AsyncLoader;
 import com.zaltatro.framework.async.LoadCallback;
 import com.zaltatro.framework.service.callback.CallbackHolder;
@@ -132,7 +130,6 @@ import java.util.HashMap;
 import java.util.Map;
 import com.zaltatro.android.kuqun.bean.KGMusicFavWrapper;
 import com.zaltatro.android.kuqun.player.KuqunPlayerListener;
-import com.zaltatro.common.service.ErrorReporter;
 import com.zaltatro.framework.event.EventBus;
 import com.zaltatro.framework.event.Subscriber;
 import android.os.Looper;
@@ -146,7 +143,6 @@ import com.zaltatro.android.ugc.UgcManager;
 import com.zaltatro.android.ugc.task.UgcTask;
 import com.zaltatro.android.ugc.task.UgcTaskType;
 import com.zaltatro.common.player.kugouplayer.UsbSoundCardController;
-import com.zaltatro.common.service.ServiceErrorLogger;
 import com.zaltatro.common.utils.ThreadUtil2;
 import com.zaltatro.framework.player.RemoteControlClientManager;
 import com.zaltatro.framework.service.entity.KGMaplocation;
@@ -551,7 +547,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             } else if ("stop".equals(cmd)) {
                 // "stop" is a pause plus a rewind to 0. The player and queue stay loaded.
                 getPlayerManager().pause();
-                getPlayerManager().seekTo(0);
+                getPlayerManager().setVolume(0);
             } else if ("com.zaltatro.android.music.musicservicecommand.switch_playmode".equals(action)
                     || "switchplaymode".equals(cmd)) {
                 // When there are no extras, or the PlayMode key is missing, -1 is passed through
@@ -641,7 +637,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             // Only the process that owns this service may shut it down
             if (sourcePid > 0 && sourcePid == android.os.Process.myPid()) {
                 releaseResources();
-                PlaybackServiceUtil.stopPlaybackService(KGCommonApplication.getContext());
+                PlaybackServiceUtil.unbindFromService(KGCommonApplication.getContext());
                 stopSelf();
             } else {
                 String quit = intent.getExtras().getString("quit", "nothing");
@@ -677,9 +673,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         // through to the final else branch below.
         if (!"next".equals(command) && !"com.zaltatro.android.music.musicservicecommand.next".equals(action) && !"com.zaltatro.android.music.musicservicecommand.next.from.widget".equals(action) && !"com.zaltatro.android.music.musicservicecommand.next.from.noti".equals(action)) {
             if ("previous".equals(command) || "com.zaltatro.android.music.musicservicecommand.previous".equals(action) || "com.zaltatro.android.music.musicservicecommand.previous.from.widget".equals(action) || "com.zaltatro.android.music.musicservicecommand.previous.from.noti".equals(action)) {
-                if (PlaybackServiceUtil.isRunnerRadioRunning()) {
+                if (PlaybackServiceUtil.isRunnerRunning()) {
                     showLongMsg(getString(R.string.show_tips_on_running_radio_prev));
-                } else if (!PlaybackServiceUtil.isFeesBlocked() && !PlaybackFlag.isActive() && !KuqunPrefs.getInstance().isPlaying() && PlayerOwnerManager.getInstance().getOwner() != 6) {
+                } else if (!PlaybackServiceUtil.isKuqunPlaying() && !PlaybackFlag.isActive() && !KuqunPrefs.getInstance().isPlaying() && PlayerOwnerManager.getInstance().getOwner() != 6) {
                     if (intent.getBooleanExtra("fromFM", false)) {
                         KGFmPlaybackServiceUtil.setKGFmMode(0);
                         FmModuleHelper.sendFmEvent(7, 0L, 0L, 0, 0);
@@ -805,7 +801,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                                 break;
                             }
                         }
-                        PlaybackServiceUtil.setRepeatType(modes[nextIndex]);
+                        PlaybackServiceUtil.setPlayOrder(modes[nextIndex]);
                     }
                 } else {
                     if (DebugLog.isDebug) {
@@ -841,7 +837,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 // fees are blocked the first clause already holds, so the last clause's extra test
                 // changes nothing. All three cases route the toggle to the Kuqun player instead of
                 // the main player.
-                if (PlaybackServiceUtil.isFeesBlocked() || PlaybackFlag.isActive() || (KuqunPrefs.getInstance().isPlaying() && !PlaybackServiceUtil.isFeesBlocked())) {
+                if (PlaybackServiceUtil.isKuqunPlaying() || PlaybackFlag.isActive() || (KuqunPrefs.getInstance().isPlaying() && !PlaybackServiceUtil.isKuqunPlaying())) {
                     if (PlaybackFlag.isActive()) {
                         PlaybackServiceUtil.setKuqunVolume(1);
                     }
@@ -856,8 +852,8 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                             if (DebugLog.isDebug) {
                                 DebugLog.i("wu", "pauseKuqun");
                             }
-                            PlaybackServiceUtil.pauseKuqun();
-                        } else if (!PlaybackFlag.isActive() && (!KuqunPrefs.getInstance().isPlaying() || PlaybackServiceUtil.isFeesBlocked())) {
+                            PlaybackServiceUtil.pauseKuqunMusic();
+                        } else if (!PlaybackFlag.isActive() && (!KuqunPrefs.getInstance().isPlaying() || PlaybackServiceUtil.isKuqunPlaying())) {
                             if (DebugLog.isDebug) {
                                 DebugLog.i("wu", "playKuqun by bg");
                             }
@@ -967,7 +963,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                     }
                 }
             }
-        } else if (PlaybackServiceUtil.isFeesBlocked() || PlaybackFlag.isActive() || KuqunPrefs.getInstance().isPlaying()) {
+        } else if (PlaybackServiceUtil.isKuqunPlaying() || PlaybackFlag.isActive() || KuqunPrefs.getInstance().isPlaying()) {
             return 2;
         } else if (PlayerOwnerManager.getInstance().getOwner() == 6) {
             return 2;
@@ -1254,7 +1250,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         intent.putExtra("id", Long.valueOf(getPlayerManager().getCurrentSongId()));
         intent.putExtra("display", getPlayerManager().getCurrentFileName());
         intent.putExtra("artist", getPlayerManager().getCurrentDisplayName());
-        intent.putExtra("album", getPlayerManager().getCurrentAlbum());
+        intent.putExtra("album", getPlayerManager().getCurrentAlbumName());
         intent.putExtra("track", getPlayerManager().getCurrentCoverPath());
         // These lyric-lookup extras are added only when there is a current wrapper. Without one,
         // receivers get just the five common keys.
@@ -1428,7 +1424,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return getPlayerManager().isPlaying();
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
 
             return false;
@@ -1439,7 +1435,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return getPlayerManager().isCurrentLocked();
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
 
             return false;
@@ -1450,7 +1446,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return getPlayerManager().getCurrentHashOffset();
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
 
             return null;
@@ -1482,7 +1478,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setFeesListener(IFeesDataInsertCallback callback) {// 设置费用信息返回监听
             if (playerManager != null) {
-                playerManager.setFeesListener(callback);
+                playerManager.setFeesCallback(callback);
             }
         }
 
@@ -1505,7 +1501,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 getPlayerManager().restartCurrentSong();
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -1514,7 +1510,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return getPlayerManager().getCurrentTransParam();
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
 
             return null;
@@ -1525,7 +1521,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 getPlayerManager().stop();
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -1534,7 +1530,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 getPlayerManager().pause();
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -1543,7 +1539,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 getPlayerManager().play();
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -1556,7 +1552,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 
                 getPlayerManager().handlePrevious(true);
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -1567,7 +1563,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 KGPlayerManager.maxRetries = 1;
                 getPlayerManager().skipNextWithFlags(true, true);
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -1576,7 +1572,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return getPlayerManager().getCurrentCoverPath();
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
 
             return "";
@@ -1585,9 +1581,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public String getDisplayName() throws RemoteException {
             try {
-                return getPlayerManager().getCurrentAlbum();
+                return getPlayerManager().getCurrentAlbumName();
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
 
             return "";
@@ -1598,7 +1594,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return getPlayerManager().getCurrentDuration();
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
 
             return 0;
@@ -1609,7 +1605,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return getPlayerManager().getCurrentDisplayName();
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
 
             return "";
@@ -1620,7 +1616,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return getPlayerManager().getCurrentAlbumTitle();
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
 
             return "";
@@ -1631,7 +1627,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return getPlayerManager().getCurrentStartTime();
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
 
             return 0;
@@ -1646,7 +1642,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 getPlayerManager().initWrapperIds(r);
                 return r;
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
 
             return null;
@@ -1658,7 +1654,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 getPlayerManager().playWithQuality(path, startTime, isSeeking, paramEnenty);
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -1686,7 +1682,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 getPlayerManager().setTempRepeatMode(true);
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -1695,7 +1691,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 getPlayerManager().setTempRepeatMode(false);
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -1704,7 +1700,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return getPlayerManager().isTempRepeatMode();
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
 
             return false;
@@ -1745,7 +1741,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 getPlayerManager().initWrapperIds(r);
                 return r;
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
 
             return null;
@@ -1756,7 +1752,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return getPlayerManager().isQueueMatch(path, offset);
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
 
             return false;
@@ -1767,7 +1763,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return getPlayerManager().getNextQueueRange(start, end);
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
 
             return new KGMusicWrapper[0];
@@ -1778,7 +1774,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 getPlayerManager().playByIndexSticky(audioId);
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -1787,7 +1783,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 getPlayerManager().openSongByIndex(audioId, noCheck);
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -1804,7 +1800,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                     }
                 }
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -1820,7 +1816,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                     }
                 }
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -1829,7 +1825,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 getPlayerManager().refreshQuality(flag);
             } catch (Exception e) {
-                ServiceLog.logError(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -1847,7 +1843,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getErrorCode();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -1857,7 +1853,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setRect(fixSize, forceSize);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -1870,7 +1866,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getSongName();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return "";
 		}
@@ -1884,7 +1880,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getPosition();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -1894,7 +1890,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getDuration();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -1909,7 +1905,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 				getPlayerManager().checkPlayerState(iplaystateCallback, minimumNumberOfErrors);
 				return true;
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -1919,7 +1915,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getTotal();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -1929,7 +1925,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getLastModified();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -1939,7 +1935,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getNow();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -1953,7 +1949,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().selectIndex(index);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 				return false;
 			}
 			return true;
@@ -1965,9 +1961,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public int compareIndex(final int i_comparable_0, final int i_comparable_1) throws RemoteException {
 			try {
-				return getPlayerManager().compareIndex(i_comparable_0, i_comparable_1);
+				return getPlayerManager().removeTracks(i_comparable_0, i_comparable_1);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -1977,7 +1973,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setCompleted(isCompleted);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -1987,9 +1983,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public int compareRange(final long l_comparable_0, final long l_comparable_1) throws RemoteException {
 			try {
-				return getPlayerManager().compareRange(l_comparable_0, l_comparable_1);
+				return getPlayerManager().removeSongsById(l_comparable_0, l_comparable_1);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -2003,7 +1999,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayIndex();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -2013,7 +2009,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getSubtitle();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return "";
 		}
@@ -2023,7 +2019,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getTag();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return "";
 		}
@@ -2033,7 +2029,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().isSleepMode();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -2043,7 +2039,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().isPreparing();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -2053,7 +2049,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getBufferedPosition();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -2063,7 +2059,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().isBuffering();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -2073,7 +2069,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getAlbumArtUrl();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return "";
 		}
@@ -2083,7 +2079,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getLyricsText();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return "";
 		}
@@ -2091,9 +2087,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public long getFileSize() throws RemoteException {
 			try {
-				return getPlayerManager().getFileSize();
+				return getPlayerManager().getCurrentSize();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -2103,7 +2099,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setScale(iDisplayWidth);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2112,7 +2108,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getBitrate();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -2122,7 +2118,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setTimeout(timeout);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2131,7 +2127,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().isPaused();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -2141,7 +2137,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().isStopped();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -2151,7 +2147,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setMode(bool);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2160,7 +2156,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getSampleRate();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -2174,7 +2170,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setPriority(nPriority, true);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2183,7 +2179,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().isLoading();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -2193,7 +2189,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getQueueSize();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -2203,7 +2199,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setMax(max_size);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2213,9 +2209,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public AudioInfo getAudioInfoByPath(final String url) throws RemoteException {
 			try {
-				return getPlayerManager().getAudioInfoByPath(url);
+				return getPlayerManager().getAudioInfo(url);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return null;
 		}
@@ -2223,9 +2219,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public AudioInfo getAudioInfo() throws RemoteException {
 			try {
-				return getPlayerManager().getAudioInfo();
+				return getPlayerManager().getCurrentAudioInfo();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return null;
 		}
@@ -2237,18 +2233,18 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public void setIndices(final int[] list) throws RemoteException {
 			try {
-				getPlayerManager().setIndices(list);
+				getPlayerManager().setEqualizerBands(list);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
 		@Override
 		public String getArtistName() throws RemoteException {
 			try {
-				return getPlayerManager().getArtistName();
+				return getPlayerManager().getCurrentArtistName();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return "";
 		}
@@ -2258,7 +2254,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().isFavorite();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -2268,7 +2264,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().isOnline();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -2278,7 +2274,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().isAvailable();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -2286,18 +2282,18 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public void setItemName(final long itemId, final String librarySettingFileName) throws RemoteException {
 			try {
-				getPlayerManager().setItemName(itemId, librarySettingFileName);
+				getPlayerManager().updateTrackNameById(itemId, null, librarySettingFileName);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
 		@Override
 		public void next() throws RemoteException {
 			try {
-				getPlayerManager().next();
+				getPlayerManager().playNext();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2310,7 +2306,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setConnections(connections);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2322,7 +2318,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getConnectionInfo(keywords);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return null;
 		}
@@ -2335,7 +2331,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getConnections();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return null;
 		}
@@ -2345,7 +2341,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().checkConnections(connections);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -2355,7 +2351,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().isPrivate();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -2382,9 +2378,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		public int deleteIds(long[] ids) throws RemoteException {
 			// The returned count is 0 on failure as well as when nothing was deleted.
 			try {
-				return getPlayerManager().deleteIds(ids);
+				return getPlayerManager().removeByIds(ids);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -2393,9 +2389,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		public int addPaths(final String[] urls) throws RemoteException {
 			// The returned count is 0 on failure as well as when nothing was added.
 			try {
-				return getPlayerManager().addPaths(urls);
+				return getPlayerManager().removeByHashes(urls);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -2405,16 +2401,16 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setUrl(url);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
 		@Override
 		public void previous() throws RemoteException {
 			try {
-				getPlayerManager().previous();
+				getPlayerManager().playPrevious();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2426,7 +2422,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().resumePlayback(true);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2435,7 +2431,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().startScan();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2444,7 +2440,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().stopScan();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2453,7 +2449,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().updateNotification();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2462,7 +2458,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getCreatedAt();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -2472,7 +2468,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setHidden(hidden);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2481,7 +2477,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getUrlBase();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return "";
 		}
@@ -2491,7 +2487,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().skipAd();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2500,7 +2496,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().reloadAll();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2509,7 +2505,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().isLocked();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -2523,7 +2519,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().silent = silent;
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2536,7 +2532,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getBitrate() == 1;
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -2553,7 +2549,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 				else if (isKuqunPlayMode() || PlaybackFlag.isActive()) return 3;
 				else return 1;
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -2568,7 +2564,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 				LyricManager.getInstance().refresh();
 			} catch (NullPointerException e) {
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2577,7 +2573,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setBufferedSize(mini_bufsize);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2589,7 +2585,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public int getPriority() throws RemoteException {
 			try {
-				PlayMode mode = getPlayerManager().getPlayMode();
+				PlayMode mode = getPlayerManager().getRepeatMode();
 				if (mode == PlayMode.REPEAT_ALL) {
 					return 1;
 				} else if (mode == PlayMode.RANDOM) {
@@ -2599,7 +2595,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 				}
 				return 1;
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -2609,7 +2605,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setIndexAt(iIndex);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2618,7 +2614,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setLimit(iselection);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2627,7 +2623,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setTag(name);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2636,7 +2632,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getLanguage();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return "";
 		}
@@ -2646,7 +2642,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setRepeatFlag(autoresume);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2655,7 +2651,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().isEnabled();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -2665,7 +2661,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().getStatus();
 			} catch (Exception exception) {
-				ServiceExceptionHandler.handle(exception);
+				ExceptionRecordUploader.getInstance().logError(exception);
 			}
 			return 0;
 		}
@@ -2676,9 +2672,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public String getPath2() throws RemoteException {
 			try {
-				return getPlayerManager().getPath();
+				return getPlayerManager().getCurrentPlayPath();
 			} catch (Exception exception) {
-				ServiceExceptionHandler.handle(exception);
+				ExceptionRecordUploader.getInstance().logError(exception);
 			}
 			return "";
 		}
@@ -2686,9 +2682,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public KGMusicWrapper getCurrentTrack() throws RemoteException {
 			try {
-				return getPlayerManager().getCurrentTrack();
+				return getPlayerManager().getCurrentWrapper();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return null;
 		}
@@ -2701,7 +2697,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().setRange(l_windowSettingIndex, index);
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2713,7 +2709,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				saveOnExit();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2725,7 +2721,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				doOnExit();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2734,7 +2730,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().reset();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2743,7 +2739,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return getPlayerManager().isSeekable();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -2753,7 +2749,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().saveState();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2762,7 +2758,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				getPlayerManager().restoreState();
 			} catch (Exception e) {
-				ServiceExceptionHandler.handle(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -2778,7 +2774,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 getPlayerManager().setPlayerCore(callback);
             } catch (Exception e) {
-                ServiceErrorHandler.handleException(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -2791,7 +2787,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 SecondPlayerManager.getInstance().setCallback(callback);
             } catch (Exception e) {
-                ServiceErrorHandler.handleException(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -2801,7 +2797,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 SecondPlayerManager.getInstance().setRtmpDataSource(paramString, paramInt1, paramInt2);
             } catch (Exception localException) {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -2815,7 +2811,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -2829,7 +2825,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
 
@@ -2848,7 +2844,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
             return false;
         }
@@ -2859,7 +2855,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 boolean playing = SecondPlayerManager.getInstance().isPlaying();
                 return playing;
             } catch (Exception e) {
-                ServiceErrorHandler.handleException(e);
+                ExceptionRecordUploader.getInstance().logError(e);
                 return false;
             }
         }
@@ -2870,7 +2866,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 boolean seekable = SecondPlayerManager.getInstance().canSeek();
                 return seekable;
             } catch (Exception e) {
-                ServiceErrorHandler.handleException(e);
+                ExceptionRecordUploader.getInstance().logError(e);
                 return false;
             }
         }
@@ -2883,7 +2879,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return SecondPlayerManager.getInstance().getPlayStatus2();
             } catch (Exception e) {
-                ServiceErrorHandler.handleException(e);
+                ExceptionRecordUploader.getInstance().logError(e);
                 return 0;
             }
         }
@@ -2899,7 +2895,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 int playStatus = SecondPlayerManager.getInstance().getPlaybackPosition();
                 return playStatus;
             } catch (Exception e) {
-                ServiceErrorHandler.handleException(e);
+                ExceptionRecordUploader.getInstance().logError(e);
                 return 0;
             }
         }
@@ -2912,7 +2908,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return SecondPlayerManager.getInstance().getCurrentPosition();
             } catch (Exception e) {
-                ServiceErrorHandler.handleException(e);
+                ExceptionRecordUploader.getInstance().logError(e);
                 return 0;
             }
         }
@@ -2925,7 +2921,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return SecondPlayerManager.getInstance().getDuration3();
             } catch (Exception e) {
-                ServiceErrorHandler.handleException(e);
+                ExceptionRecordUploader.getInstance().logError(e);
                 return 0;
             }
         }
@@ -2940,7 +2936,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -2954,7 +2950,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -2968,7 +2964,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
 
@@ -2978,7 +2974,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 SecondPlayerManager.getInstance().setDataSource(file);
                 return;
             } catch (Exception e) {
-                ServiceErrorHandler.handleException(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
         
@@ -2995,7 +2991,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3009,7 +3005,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
             return false;
         }
@@ -3024,7 +3020,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3038,7 +3034,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3052,7 +3048,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3066,7 +3062,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3076,7 +3072,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 CallbackHolder.getInstance().setRange(index, tag);
                 return;
             } catch (Exception e) {
-                ServiceErrorHandler.handleException(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
         
@@ -3090,7 +3086,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3108,7 +3104,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
 
@@ -3120,7 +3116,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 CallbackHolder.getInstance().removeListenerByKey(paramString);
             } catch (Exception e) {
-                ServiceErrorHandler.handleException(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
         
@@ -3134,7 +3130,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3148,7 +3144,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
             return false;
         }
@@ -3163,7 +3159,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3177,7 +3173,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3191,7 +3187,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3216,7 +3212,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3230,7 +3226,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3244,7 +3240,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3258,7 +3254,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
             return false;
         }
@@ -3273,7 +3269,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3289,7 +3285,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 return saved;
             } catch (Exception e1) {
                 try {
-                    ServiceErrorHandler.handleException(e1);
+                    ExceptionRecordUploader.getInstance().logError(e1);
                 } catch (RemoteException e2) {
                     e2.printStackTrace();
                 }
@@ -3325,7 +3321,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
             // Logged whether or not the save succeeded. The gap between time1 and time2 is
             // therefore the cost of stop().
@@ -3344,7 +3340,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
             return 0;
         }
@@ -3359,7 +3355,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3394,7 +3390,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3418,7 +3414,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3432,7 +3428,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3446,7 +3442,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3465,7 +3461,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
                 
             }
         }
@@ -3480,7 +3476,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3501,7 +3497,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
             return 0L;
         }
@@ -3518,7 +3514,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
             return -1.0;
         }
@@ -3536,7 +3532,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
             return -1;
         }
@@ -3554,7 +3550,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
             return -1;
         }
@@ -3572,7 +3568,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
             return -1;
         }
@@ -3592,7 +3588,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3606,7 +3602,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3623,7 +3619,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
             return progress;
         }
@@ -3642,7 +3638,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
             }
         }
         
@@ -3659,7 +3655,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
             catch (Exception localException)
             {
-                ServiceErrorHandler.handleException(localException);
+                ExceptionRecordUploader.getInstance().logError(localException);
                 if (DebugLog.enabled)
                     DebugLog.w("torah", "isRunModePause后台 " + localException);
             }
@@ -3706,7 +3702,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KuqunPlayerImpl.setActive(offline);
             } catch (Exception e) {
-                ServiceErrorHandler.handleException(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -3722,7 +3718,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                     kuqunPlayer2.setKuqunVolume(volume);
                 }
             } catch (Exception e) {
-                ServiceErrorHandler.handleException(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -3731,7 +3727,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KuqunPlayerImpl.isEnabled();
             } catch (Exception e) {
-                ServiceErrorHandler.handleException(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
             return false;
 
@@ -3856,7 +3852,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 SecondPlayerManager.getInstance().setVolume(volume);
             } catch (Exception e) {
-                ServiceErrorHandler.handleException(e);
+                ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 
@@ -4054,7 +4050,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
          */
         @Override
         public int getFavoriteCount() throws RemoteException {
-            if (PlaybackServiceUtil.isFeesBlocked() && kuqunPlayer2 != null) {
+            if (PlaybackServiceUtil.isKuqunPlaying() && kuqunPlayer2 != null) {
                 return kuqunPlayer2.getFavoriteCount();
             } else {
                 return -1;
@@ -4113,7 +4109,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
          */
         @Override
         public KGMusicWrapper[] getTrackList() {
-            if (PlaybackServiceUtil.isFeesBlocked() && kuqunPlayer2 != null) {
+            if (PlaybackServiceUtil.isKuqunPlaying() && kuqunPlayer2 != null) {
                 return kuqunPlayer2.getTrackList();
             } else {
                 return null;
@@ -4748,7 +4744,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 
         @Override
         public void setPlayModeValue(int enabled) throws RemoteException {
-            getPlayerManager().setPlayModeValue(enabled);
+            getPlayerManager().setRepeatMode(enabled, true);
         }
 
         @Override
@@ -4775,7 +4771,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return getPlayerManager().isAutoPlay();
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ExceptionRecordUploader.getInstance().logError(e);
                 return false;
             }
         }
@@ -4785,7 +4781,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				KugouPlaybackService.this.getPlayerManager().setLooping2(active);
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -4794,7 +4790,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return KugouPlaybackService.this.getPlayerManager().isLooping();
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -4804,7 +4800,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return KugouPlaybackService.this.getPlayerManager().isLoudnessEnabled();
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -4814,7 +4810,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return KugouPlaybackService.this.getPlayerManager().getCurrentArtistName();
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return "";
 		}
@@ -4825,7 +4821,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 				// True only while the owner id is 0.
 				return PlayerOwner.getInstance().getOwner() == 0;
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -4878,7 +4874,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				RemoteControlClientManager.getInstance().postUpdate(pos);
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -4946,7 +4942,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				UgcManager.getInstance().addTask(task);
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -4955,7 +4951,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				UgcManager.getInstance().removeTask(taskId);
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 		
@@ -4964,7 +4960,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				UgcManager.getInstance().deleteTask(taskId);
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 		
@@ -4973,7 +4969,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				UgcManager.getInstance().removeTasks(taskIds);
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -4985,7 +4981,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return UgcManager.getInstance().getTasks(UgcTaskType.fromValue(type));
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 				return null;
 			}
 		}
@@ -4995,7 +4991,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				UgcManager.getInstance().clearTasks();
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 		
@@ -5004,7 +5000,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				UgcManager.getInstance().addCallback(callback);
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 		
@@ -5013,7 +5009,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				UgcManager.getInstance().removeCallback(callback);
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
@@ -5022,7 +5018,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				UgcManager.getInstance().release();
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 		
@@ -5031,7 +5027,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return RunModeMusicList.getInstance().size();
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return 0;
 		}
@@ -5040,7 +5036,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			try {
 				return RunModeMusicList.getInstance().getSublist(start, end);
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return null;
 		}
@@ -5054,7 +5050,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 				RunModeMusicList.getInstance().addIfAbsent(wrapper);
 				return true;
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -5068,7 +5064,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 				RunModeMusicList.getInstance().clear();
 				return true;
 			} catch (Exception e) {
-				ServiceErrorLogger.logError(e);
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
 		}
@@ -5182,7 +5178,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		}
 		@Override
 		public void setQueuePosition(int pos) throws RemoteException {
-			playerManager.setQueuePosition(pos);
+			playerManager.setPlayIndex(pos);
 		}
 
 		@Override
@@ -5459,7 +5455,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().isDlnaMode();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -5469,7 +5465,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().isDlnaConnected();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -5479,7 +5475,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getMusicPlayerManager().setDlnaMode(enabled);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5488,7 +5484,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().connectDlnaDevice(deviceId);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -5498,7 +5494,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().switchDlnaPlayback(enabled);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -5508,7 +5504,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().isDlnaPlaying();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -5518,7 +5514,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().getDlnaDeviceId();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return "";
             }
         }
@@ -5528,7 +5524,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getMusicPlayerManager().setVolume(volume);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5537,7 +5533,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getMusicPlayerManager().setDlnaVolume(volume);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5546,7 +5542,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().isDlnaAvailable();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -5556,7 +5552,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getMusicPlayerManager().seekDlna(position);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5565,7 +5561,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().getDlnaVolume();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return 0;
             }
         }
@@ -5575,7 +5571,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getMusicPlayerManager().setDlnaPlayMode(mode);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5584,7 +5580,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().getDlnaDeviceName();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return "";
             }
         }
@@ -5594,7 +5590,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().getDlnaDeviceType();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return "";
             }
         }
@@ -5608,7 +5604,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().getDlnaSearchInfo();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return null;
             }
         }
@@ -5625,7 +5621,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 // same to the client.
                 return builder.toString();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return "";
             }
         }
@@ -5635,7 +5631,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().disconnectDlnaDevice(deviceId);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -5649,7 +5645,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return FileServiceStatus.isServiceReady();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -5662,7 +5658,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return PlayerEngineStatus.isReady();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -5672,7 +5668,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.resetPlayback();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5685,7 +5681,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.pendingTaskManager.execute();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5694,7 +5690,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.channelManager.setChannel(channel);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5703,7 +5699,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.channelManager.isChannelEnabled();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -5713,7 +5709,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.channelManager.setChannelEnabled(enabled);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5732,7 +5728,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 // current state.
                 KugouPlaybackService.this.channelManager.setChannelEnabled(false);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5741,7 +5737,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.channelManager.getChannel();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return null;
             }
         }
@@ -5762,7 +5758,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.playbackExtension.start();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5771,7 +5767,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.playbackExtension.stop();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5780,7 +5776,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRadioPlayerManager().start();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5789,7 +5785,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRadioPlayerManager().pause();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5798,7 +5794,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRadioPlayerManager().resume();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5807,7 +5803,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRadioPlayerManager().stop();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5816,7 +5812,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getRadioPlayerManager().isPlaying();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -5826,7 +5822,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getRadioPlayerManager().isBuffering();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -5841,7 +5837,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 position = KugouPlaybackService.this.getRadioPlayerManager().getPosition();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return 0L;
             }
             return position;
@@ -5856,7 +5852,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 duration = KugouPlaybackService.this.getRadioPlayerManager().getDuration();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return 0L;
             }
             return duration;
@@ -5871,7 +5867,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRadioPlayerManager().seekTo((int) position);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5880,7 +5876,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRadioPlayerManager().setVolume(volume);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5889,7 +5885,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRadioPlayerManager().addPlayStateListener(listener);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5898,7 +5894,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getMusicPlayerManager().addPlayStateListener(listener);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5907,7 +5903,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getMusicPlayerManager().removePlayStateListener(listener);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5916,7 +5912,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRadioPlayerManager().removePlayStateListener(listener);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5925,7 +5921,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getRadioPlayerManager().getCurrentRadioId();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return 0L;
             }
         }
@@ -5935,7 +5931,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRadioPlayerManager().setPlayMode(mode);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5944,7 +5940,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRadioPlayerManager().setQuality(quality);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5953,7 +5949,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getRadioPlayerManager().getPlayMode();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return 0;
             }
         }
@@ -5967,7 +5963,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRadioPlayerManager().playRadioList(entrys, index);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -5976,7 +5972,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getRadioPlayerManager().getCurrentRadio();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return null;
             }
         }
@@ -5991,7 +5987,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getRadioPlayerManager().getRadioList().toArray(new RadioEntry[0]);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return null;
             }
         }
@@ -6001,7 +5997,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRadioPlayerManager().clearRadioList();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6010,7 +6006,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRadioPlayerManager().applyExtras(bundle);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6019,7 +6015,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRadioPlayerManager().playRadio(radioId, index);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6033,7 +6029,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return SettingManager.getInstance().getSwitchValue() == 1 ? true : result;
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -6043,7 +6039,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().isDlnaSearching();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -6053,7 +6049,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().isDlnaReady();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -6063,7 +6059,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getMusicPlayerManager().startDlnaSearch();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6072,7 +6068,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getMusicPlayerManager().stopDlnaSearch();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6081,7 +6077,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRingtonePlayerManager().play(ringtone);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6090,7 +6086,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRingtonePlayerManager().pause();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6099,7 +6095,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRingtonePlayerManager().resume();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6108,7 +6104,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRingtonePlayerManager().stop();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6117,7 +6113,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRingtonePlayerManager().setVolume(volume);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6129,7 +6125,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getRingtonePlayerManager().getPosition();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return 0;
             }
         }
@@ -6142,7 +6138,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getRingtonePlayerManager().getPath();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return "";
             }
         }
@@ -6152,7 +6148,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRingtonePlayerManager().start();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6161,7 +6157,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRingtonePlayerManager().release();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6170,7 +6166,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getRingtonePlayerManager().isCurrent(ringtone);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -6180,7 +6176,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getRingtonePlayerManager().isPlaying();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }
@@ -6190,7 +6186,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRingtonePlayerManager().addPlayStateListener(listener);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6199,7 +6195,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getRingtonePlayerManager().removePlayStateListener(listener);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6208,7 +6204,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getMusicPlayerManager().setKeepPlaying(enabled);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6217,7 +6213,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getMusicPlayerManager().updateSongInfo(songId, first, second);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6226,7 +6222,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getMusicPlayerManager().updateSongInfo(first, second);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6235,7 +6231,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getMusicPlayerManager().updateSongInfo(first, second, value);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6244,7 +6240,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getMusicPlayerManager().updateSongFile(file);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6256,7 +6252,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().getPlayState(enabled);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return 0;
             }
         }
@@ -6266,7 +6262,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().getPlayState();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return 0;
             }
         }
@@ -6276,7 +6272,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 KugouPlaybackService.this.getMusicPlayerManager().setSilentMode(enabled);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
@@ -6285,7 +6281,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return KugouPlaybackService.this.getMusicPlayerManager().resolveSongPath(path);
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return "";
             }
         }
@@ -6313,7 +6309,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return RunnerRadioState.isRunnerRunning();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 if (DebugLog.DEBUG) {
                     DebugLog.logDebug("torah", "isRunnerRunning\u540e\u53f0 " + e1);
                 }
@@ -6330,7 +6326,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 return RunnerRadioState.isRunnerActive();
             } catch (Exception e1) {
-                ExceptionReporter.report(e1);
+                ExceptionRecordUploader.getInstance().logError(e1);
                 if (DebugLog.DEBUG) {
                     DebugLog.logDebug("torah", "isRunnerRunning\u540e\u53f0 " + e1);
                 }

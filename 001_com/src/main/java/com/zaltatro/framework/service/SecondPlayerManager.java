@@ -99,7 +99,7 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 		// only while playing a local path under STOPPABLE_DIR.
 		if (PlayerOwner.getInstance().getOwner() != 0)
 		{
-			if (PlaybackServiceUtil.isKuqunRadio())
+			if (PlaybackServiceUtil.isKuqunLive())
 				PlaybackServiceUtil.moveQueueItem(PlaybackServiceUtil.getEqPreset(), 7);
 		}
 		else {
@@ -555,7 +555,7 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 	public void onAskResumeVolume(PlayControl arg0) {
 		// Volume is restored only while isPreparing reports true; otherwise the request is
 		// ignored.
-		if (PlaybackServiceUtil.isPreparing())
+		if (PlaybackServiceUtil.isLoading())
 			super.onAskResumeVolume(arg0);
 	}
 }

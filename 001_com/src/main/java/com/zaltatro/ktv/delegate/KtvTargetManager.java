@@ -2,7 +2,7 @@ package com.zaltatro.ktv.delegate;
 
 import android.app.Activity;
 
-import com.zaltatro.android.wxapi.WxRequestHandler;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.msgcenter.activity.MsgCenterDelegate;
 
@@ -13,7 +13,7 @@ import com.zaltatro.common.msgcenter.activity.MsgCenterDelegate;
 public interface KtvTargetManager {
     FragmentRouter getFragmentRouter();
     DialogDelegate getPanelDelegate();
-    WxRequestHandler getWxApi();
+    IWXAPIEventHandler getWxApi();
     KtvServiceController getServiceController();
     KtvStateListener getStateListener();
     AbsFrameworkFragment getCurrentFragment();

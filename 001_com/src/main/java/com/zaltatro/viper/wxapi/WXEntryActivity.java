@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.zaltatro.android.wxapi.WxRequestHandler;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -41,7 +40,7 @@ import org.json.JSONObject;
 
 public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHandler {
 
-    private WxRequestHandler shareFragment;
+    private IWXAPIEventHandler shareFragment;
     private FragmentManager fragmentManager;
     public static WxLoginResultListener mWXLoginResultListener;
     private IWXAPI wxApi;
@@ -130,7 +129,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
         if (isClassAvailable("com.zaltatro.android.share.WXShareFragment")) {
             try {
                 Fragment fragment = (Fragment) Class.forName("com.zaltatro.android.share.WXShareFragment").newInstance();
-                shareFragment = (WxRequestHandler) fragment;
+                shareFragment = (IWXAPIEventHandler) fragment;
                 replaceFragment(fragment);
                 shareFragment.onReq(baseReq);
             } catch (Exception e) {

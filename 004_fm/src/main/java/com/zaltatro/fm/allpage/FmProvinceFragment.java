@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.deletate.ModuleDelegateFragment;
 import com.zaltatro.common.module.deletate.TitleDelegate;
@@ -161,7 +161,7 @@ public class FmProvinceFragment extends ModuleDelegateFragment implements Adapte
 						LocationPreference.getInstance().setCityMatched(false);
 					}
 					LocationPreference.getInstance().setCity(name);
-					BroadcastUtil.sendBroadcast(new Intent("android.kugou.fm.locatinchange"));
+					BroadcastUtils.send(new Intent("android.kugou.fm.locatinchange"));
 					finish();
 				}
 			}

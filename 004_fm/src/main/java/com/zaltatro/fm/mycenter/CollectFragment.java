@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.apm.tracker.ApmTracker;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.network.checker.NetworkChecker;
@@ -200,7 +200,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 			
 			KGFmPlaybackServiceUtil.unregisterPlayStateListener(playStateListener);			
 			if(mReceiver!=null){
-				BroadcastUtil.unregisterReceiver(mReceiver);
+				BroadcastUtils.unregisterReceiver(mReceiver);
 			}
 			EditModeFooter.setListener(null);
 		}
@@ -323,12 +323,12 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 		private void sendDataStatusLoaclBroadcast(int status){
 			Intent intent = new Intent("kg_action_radio_fm_load_status");
 			intent.putExtra("kg_action_radio_fm_load_status", status);
-			BroadcastUtil.sendBroadcast(intent);
+			BroadcastUtils.send(intent);
 		}
 	    
 		private void showLoadingView() {
 			mLoadingLayout.setVisibility(View.VISIBLE);
-			LoadingManager.getInstance().showLoading(mLoadingLayout, R.id.progress_info);
+			LoadingManager.getInstance().startLoading(mLoadingLayout, R.id.progress_info);
 			mRefreshLayout.setVisibility(View.GONE);
 			mMainLayout.setVisibility(View.GONE);
 			mNoRadioLayout.setVisibility(View.GONE);
@@ -426,13 +426,13 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 	    	// handled while the fragment is in the foreground.
 	    	IntentFilter filter = new IntentFilter();
 			filter.addAction("action_radio_top");
-			BroadcastUtil.registerReceiver(mLoacalBroadcastReceiver, filter);
+			BroadcastUtils.registerLocal(mLoacalBroadcastReceiver, filter);
 	    }
 	    
 	    @Override
 	    public void onPause() {
 	    	super.onPause();
-	    	BroadcastUtil.unregisterReceiver(mLoacalBroadcastReceiver);
+	    	BroadcastUtils.unregisterReceiver(mLoacalBroadcastReceiver);
 	    }
 
 	    private void adapterNotifyDataSetChanged() {
@@ -653,7 +653,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 		private void registerMineBroadcast() {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("KG_ACTION_COLLECT_DATA");
-			BroadcastUtil.registerReceiver(mReceiver, filter);
+			BroadcastUtils.registerLocal(mReceiver, filter);
 		}
 		
 		public String mPartner = null;

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.apm.report.ApmReporter;
-import com.zaltatro.common.broadcast.BroadcastHelper;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.network.state.NetworkStatus;
@@ -217,7 +217,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         }
         KGFmPlaybackServiceUtil.removePlayStateListener(playStateListener);
         if (mReceiver != null) {
-            BroadcastHelper.unregisterReceiver(mReceiver);
+            BroadcastUtils.unregisterReceiver(mReceiver);
         }
         // The footer listener is set statically, so it is cleared here to stop it pointing at a
         // destroyed fragment.
@@ -483,13 +483,13 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_radio_top");
         filter.addAction("KG_RECENT_FROM_WHERE_PAGE");
-        BroadcastHelper.registerReceiver(mLoacalBroadcastReceiver, filter);
+        BroadcastUtils.registerLocal(mLoacalBroadcastReceiver, filter);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        BroadcastHelper.unregisterReceiver(mLoacalBroadcastReceiver);
+        BroadcastUtils.unregisterReceiver(mLoacalBroadcastReceiver);
     }
 
     private void adapterNotifyDataSetChanged() {
@@ -615,7 +615,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("KG_ACTION_RECENT_DATA");
-        BroadcastHelper.registerReceiver(mReceiver, filter);
+        BroadcastUtils.registerLocal(mReceiver, filter);
     }
     
 	@Override
@@ -688,7 +688,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
 					.show();
 			// This fragment's own mReceiver also listens for this action, so the list is cleared
 			// and reloaded from the database after the in-memory removal.
-			BroadcastHelper.sendBroadcast(new Intent("KG_ACTION_RECENT_DATA"));
+			BroadcastUtils.send(new Intent("KG_ACTION_RECENT_DATA"));
 
 			 EventTracker.track(new StatEvent(getActivity(), StatEventIds.FM_DELETE_RECENT));
 

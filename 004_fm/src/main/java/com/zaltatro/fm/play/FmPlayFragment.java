@@ -44,7 +44,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.BlurUtil;
 import com.zaltatro.common.base.FragmentCallback;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.GlobalConstants;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentHelper;
@@ -301,7 +301,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 			filter.addAction("KG_ACTION_COLLECT_DATA");
 			filter.addAction("com.zaltatro.viper.user_login_success");
 			filter.addAction("com.zaltatro.viper.user_logout");
-			BroadcastUtil.registerReceiver(mPlayReceiver, filter);
+			BroadcastUtils.registerLocal(mPlayReceiver, filter);
 		}
 	}
 
@@ -1347,7 +1347,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 		} else if (v.getId() == R.id.fm_lyric) {
 			if (NetworkUtil.isNetworkAvailable(getActivity())) {
 				if (mPlayDataManager.getCurrentRadio() != null) {
-					BroadcastUtil.sendBroadcast(
+					BroadcastUtils.send(
 							new Intent("fm_play_page_stop_animition_action"));
 					LyricDialog dialog = new LyricDialog(getActivity(),
 							mPlayDataManager.getCurrentRadio());
@@ -1714,7 +1714,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 		super.onDestroy();
 		if (mPlayReceiver != null) {
 			try {
-				BroadcastUtil.unregisterReceiver(mPlayReceiver);
+				BroadcastUtils.unregisterReceiver(mPlayReceiver);
 			} catch (Exception e) {
 			}
 			mPlayReceiver = null;

@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.fm.model.SongEntry;
@@ -307,7 +307,7 @@ public class LyricDialog extends DialogBase implements View.OnClickListener {
         // closes.
         PlayItemFragment.setIsShowLrcDialogTag(false);
         if (activity != null) {
-          BroadcastUtil.sendBroadcast(new Intent("fm_play_page_start_animition_action"));
+          BroadcastUtils.send(new Intent("fm_play_page_start_animition_action"));
         }
         super.dismiss();
     }

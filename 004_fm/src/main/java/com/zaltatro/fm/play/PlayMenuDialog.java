@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.business.unicom.UnicomManager;
 import com.zaltatro.common.business.unicom.flow.FlowConfig;
 import com.zaltatro.common.constant.CommonPaths;
@@ -153,7 +153,7 @@ public class PlayMenuDialog extends DialogBase implements View.OnClickListener {
                 in.putExtra("unicom_source_key", 4);
                 in.putExtra("path_access_to_unicom", 5);
                 
-                BroadcastUtil.sendBroadcast(in);
+                BroadcastUtils.send(in);
             } else {
                 try {
                     // The activity is looked up by name. If the class cannot be loaded, the error
@@ -213,7 +213,7 @@ public class PlayMenuDialog extends DialogBase implements View.OnClickListener {
         super.dismiss();
         // The broadcast tells the play page to show its control pane again. Messages still queued
         // on handlerThread are discarded when it quits.
-        BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.fm.show.cntroll.pane"));
+        BroadcastUtils.send(new Intent("com.zaltatro.fm.show.cntroll.pane"));
         
         if (handlerThread != null) {
             handlerThread.quit();

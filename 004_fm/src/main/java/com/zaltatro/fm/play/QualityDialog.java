@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.BaseDialog;
 import com.zaltatro.fm.setting.FmSettings;
@@ -129,7 +129,7 @@ public class QualityDialog extends BaseDialog implements View.OnClickListener {
     private void broadcastQualityChange() {
         // Receivers match on this exact action string.
         Intent qualityChangeIntent = new Intent("android.kugou.fm.quality.stream.change");
-        BroadcastUtil.sendBroadcast(qualityChangeIntent);
+        BroadcastUtils.send(qualityChangeIntent);
     }
 
 	@Override

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.apm.report.ApmReporter;
-import com.zaltatro.common.broadcast.ReceiverRegistry;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.config.SettingsManager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentUtils;
@@ -240,7 +240,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         filter.addAction("KG_ACTION_COLLECT_DATA");
         // mReceiver stays registered until onDestroy. mLoacalBroadcastReceiver is only created
         // here and is registered in onResume.
-        ReceiverRegistry.registerReceiver(mReceiver, filter);
+        BroadcastUtils.registerLocal(mReceiver, filter);
         mLoacalBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -289,7 +289,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
     private void sendDataStatusLoaclBroadcast(int state) {
         Intent intent = new Intent("kg_action_radio_fm_load_status");
         intent.putExtra("kg_action_radio_fm_load_status", state);
-        ReceiverRegistry.sendBroadcast(intent);
+        BroadcastUtils.send(intent);
     }
 
     @Override
@@ -793,7 +793,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
 
     private void showLoadingView() {
         mLoadingLayout.setVisibility(View.VISIBLE);
-        LoadingManager.getInstance().bindLoadingView(mLoadingLayout, R.id.progress_info);
+        LoadingManager.getInstance().startLoading(mLoadingLayout, R.id.progress_info);
         mRefreshLayout.setVisibility(View.GONE);
         mAllList.setVisibility(View.GONE);
         mNoRadioLayout.setVisibility(View.GONE);
@@ -869,7 +869,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         KGFmPlaybackServiceUtil.removePlayStateListener(playStateListener);
         if (mReceiver != null) {
             try {
-                ReceiverRegistry.unregisterReceiver(mReceiver);
+                BroadcastUtils.unregisterReceiver(mReceiver);
             } catch (Exception e) {
             }
         }
@@ -959,12 +959,12 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         filter.addAction("action_radio_top");
         // Registered only while resumed, so "action_radio_top" scrolls the list only when the page
         // is in the foreground.
-        ReceiverRegistry.registerReceiver(mLoacalBroadcastReceiver, filter);
+        BroadcastUtils.registerLocal(mLoacalBroadcastReceiver, filter);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ReceiverRegistry.unregisterReceiver(mLoacalBroadcastReceiver);
+        BroadcastUtils.unregisterReceiver(mLoacalBroadcastReceiver);
     }
 }

@@ -30,7 +30,7 @@ import com.zaltatro.common.statistics.trace.StatConstants;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.TitleBarUtil;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.broadcast.ReceiverRegistry;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.service.helper.ServiceDispatcher;
 import com.zaltatro.fm.protocol.RadioListLoader;
 import com.zaltatro.fm.protocol.RadioLoadResult;
@@ -173,7 +173,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.kugou.fm.msg.refresh.song.info");
 		filter.addAction("KG_ACTION_COLLECT_DATA");
-		ReceiverRegistry.registerReceiver(mReceiver, filter);
+		BroadcastUtils.registerLocal(mReceiver, filter);
 
 	}
 
@@ -558,7 +558,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		KGFmPlaybackServiceUtil.removePlayStateListener(playStateListener);
 		if (mReceiver != null) {
 			try {
-				ReceiverRegistry.unregisterReceiver(mReceiver);
+				BroadcastUtils.unregisterReceiver(mReceiver);
 			} catch (Exception e) {
 			}
 		}

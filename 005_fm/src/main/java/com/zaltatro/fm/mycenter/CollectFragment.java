@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.apm.report.ApmReporter;
-import com.zaltatro.common.broadcast.ReceiverRegistry;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.network.check.NetworkChecker;
@@ -186,7 +186,7 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 		// is set statically, so clearing it releases this fragment.
 		KGFmPlaybackServiceUtil.removePlayStateCallback(playStateListener);
 		if (null != mReceiver) {
-			ReceiverRegistry.unregisterReceiver(mReceiver);
+			BroadcastUtils.unregisterReceiver(mReceiver);
 		}
 		EditModeWindow.setEditModeListener(null);
 	}
@@ -330,7 +330,7 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 	private void sendDataStatusLoaclBroadcast(int status) {
 		Intent titleIntent = new Intent("kg_action_radio_fm_load_status");
 		titleIntent.putExtra("kg_action_radio_fm_load_status", status);
-		ReceiverRegistry.sendBroadcast(titleIntent);
+		BroadcastUtils.send(titleIntent);
 	}
 
 	private void showLoadingView() {
@@ -423,13 +423,13 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 		filter.addAction("action_radio_top");
 		// Registered only while resumed, since onPause unregisters it; scroll-to-top requests sent
 		// while in the background are not received.
-		ReceiverRegistry.registerReceiver(mLoacalBroadcastReceiver, filter);
+		BroadcastUtils.registerLocal(mLoacalBroadcastReceiver, filter);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		ReceiverRegistry.unregisterReceiver(mLoacalBroadcastReceiver);
+		BroadcastUtils.unregisterReceiver(mLoacalBroadcastReceiver);
 	}
 
     /**
@@ -597,7 +597,7 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 	private void registerMineBroadcast() {
 		IntentFilter mgmFilter = new IntentFilter();
 		mgmFilter.addAction("KG_ACTION_COLLECT_DATA");
-		ReceiverRegistry.registerReceiver(mReceiver, mgmFilter);
+		BroadcastUtils.registerLocal(mReceiver, mgmFilter);
 	}
 	
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {

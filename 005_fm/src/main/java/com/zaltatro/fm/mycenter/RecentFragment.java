@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.apm.tracker.ApmTracker;
-import com.zaltatro.common.broadcast.ReceiverRegistry;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.network.check.NetworkChecker;
@@ -199,7 +199,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         if(mEditModeWindow!=null)mEditModeWindow.hide();
         KGFmPlaybackServiceUtil.unregisterPlayStateListener(playStateListener);
         if (mReceiver != null) {
-            ReceiverRegistry.unregisterReceiver(mReceiver);
+            BroadcastUtils.unregisterReceiver(mReceiver);
         }
         // The listener is set through a static method. Clearing it stops the edit window from
         // calling back into this destroyed fragment.
@@ -557,7 +557,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("action_radio_top");
         localIntentFilter.addAction("KG_RECENT_FROM_WHERE_PAGE");
-        ReceiverRegistry.registerReceiver(mLoacalBroadcastReceiver, localIntentFilter);
+        BroadcastUtils.registerLocal(mLoacalBroadcastReceiver, localIntentFilter);
     }
     
     @Override
@@ -565,7 +565,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         super.onPause();
         // Unregisters what onResume registered, so the local actions are heard only while the
         // fragment is resumed.
-        ReceiverRegistry.unregisterReceiver(mLoacalBroadcastReceiver);
+        BroadcastUtils.unregisterReceiver(mLoacalBroadcastReceiver);
     }
 
     private void adapterNotifyDataSetChanged() {
@@ -692,7 +692,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
             Toast.makeText(getActivity().getApplicationContext(), R.string.fm_has_delete_chosed_radio_tip, Toast.LENGTH_SHORT).show();
             // This fragment's own mReceiver hears this broadcast too and reloads the list from the
             // database.
-            ReceiverRegistry.sendBroadcast(new Intent("KG_ACTION_RECENT_DATA"));
+            BroadcastUtils.send(new Intent("KG_ACTION_RECENT_DATA"));
             ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.FM_RECENT_DELETE));
             // Once the last row is gone, edit mode is left and the page finishes after 300 ms.
             if (list.size() <= 0) {
@@ -737,7 +737,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
     private void registerMineBroadcast() {
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("KG_ACTION_RECENT_DATA");
-        ReceiverRegistry.registerReceiver(mReceiver, localIntentFilter);
+        BroadcastUtils.registerLocal(mReceiver, localIntentFilter);
     }
     
     private void refreshDrawable(){

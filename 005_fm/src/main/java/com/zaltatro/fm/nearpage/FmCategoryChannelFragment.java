@@ -21,7 +21,7 @@ import android.widget.ListView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.apm.tracker.ApmTracker;
-import com.zaltatro.common.broadcast.ReceiverRegistry;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.fm.model.SongEntry;
@@ -124,13 +124,13 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		super.onResume();
 		IntentFilter intent = new IntentFilter();
 		intent.addAction("action_radio_top");
-		ReceiverRegistry.registerReceiver(mLoacalBroadcastReceiver, intent);
+		BroadcastUtils.registerLocal(mLoacalBroadcastReceiver, intent);
 	};
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		ReceiverRegistry.unregisterReceiver(mLoacalBroadcastReceiver);
+		BroadcastUtils.unregisterReceiver(mLoacalBroadcastReceiver);
 	};
 
 	@SuppressLint("HandlerLeak")
@@ -150,7 +150,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		IntentFilter intent = new IntentFilter();
 		intent.addAction("android.kugou.fm.msg.refresh.song.info");
 		intent.addAction("KG_ACTION_COLLECT_DATA");
-		ReceiverRegistry.registerReceiver(mReceiver, intent);
+		BroadcastUtils.registerLocal(mReceiver, intent);
 
 		// Scrolls to the first row when the "action_radio_top" broadcast arrives.
 		mLoacalBroadcastReceiver = new BroadcastReceiver() {
@@ -794,7 +794,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 	private void sendDataStatusLoaclBroadcast(int status) {
 		Intent intent = new Intent(("kg_action_radio_fm_load_status"));
 		intent.putExtra("kg_action_radio_fm_load_status", status);
-		ReceiverRegistry.sendBroadcast(intent);
+		BroadcastUtils.send(intent);
 
 	}
 
@@ -815,7 +815,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		KGFmPlaybackServiceUtil.removePlayStateListener(playStateListener);
 		if (mReceiver != null) {
 			try {
-				ReceiverRegistry.unregisterReceiver(mReceiver);
+				BroadcastUtils.unregisterReceiver(mReceiver);
 			} catch (Exception e) {
 			}
 		}

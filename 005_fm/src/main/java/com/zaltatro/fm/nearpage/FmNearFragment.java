@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.app.R;
-import com.zaltatro.common.broadcast.ReceiverRegistry;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentUtils;
 import com.zaltatro.common.module.fm.model.RadioEntry;
@@ -202,7 +202,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		loadCategoryData(6, 1, 2, 4, 9);
 		IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("KG_ACTION_COLLECT_DATA");
-		ReceiverRegistry.registerReceiver(mReceiver, intentFilter);
+		BroadcastUtils.registerLocal(mReceiver, intentFilter);
 		mHeaderList = new ArrayList<HeaderItem>();
 		HeaderChannel musicChannel = mAllAdapter.new HeaderChannel(
 				6, "音乐台", this);
@@ -920,7 +920,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		// Failures while unregistering the receiver are ignored so that teardown continues.
 		if (mReceiver != null) {
 			try {
-				ReceiverRegistry.unregisterReceiver(mReceiver);
+				BroadcastUtils.unregisterReceiver(mReceiver);
 			} catch (Exception e) {
 
 			}

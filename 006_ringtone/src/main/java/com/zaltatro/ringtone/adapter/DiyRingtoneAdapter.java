@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentHelper;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
@@ -386,9 +386,9 @@ public class DiyRingtoneAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
 
             // 广播铃声管理变更
             Intent mIntent = new Intent("com.zaltatro.android.boss.ring.manage_notify");
-            BroadcastUtil.sendBroadcast(mIntent);
+            BroadcastUtils.send(mIntent);
             Intent mIntent1 = new Intent("com.zaltatro.android.boss.ring.manage_notifys");
-            BroadcastUtil.sendBroadcast(mIntent1);
+            BroadcastUtils.send(mIntent1);
 
             ToastUtils.show(activity, activity.getResources().getString(R.string.delete_success), 0);
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentHelper;
 import com.zaltatro.common.utils.CommonToast;
@@ -159,7 +159,7 @@ public class VerifyCodeDialog extends BaseDialog {
 				// sent before the new number is saved.
 				if (TextUtils.isEmpty(RingtonePrefs.getPhoneNumber(context)) 
 						|| !RingtonePrefs.getPhoneNumber(context).equals(phoneInput.getText().toString())) {
-					BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.android.boss.ringphonechanged"));
+					BroadcastUtils.send(new Intent("com.zaltatro.android.boss.ringphonechanged"));
 				}
 				RingtonePrefs.setPhoneNumber(context, phoneInput.getText().toString());
 				// verifyListener must be set before submit here, because it is called without a

@@ -26,7 +26,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileValidator;
 import com.zaltatro.common.utils.PathFile;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.broadcast.BroadcastHelper;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.adapter.ManageAdapter;
 import com.zaltatro.ringtone.protocol.ClickStats;
@@ -215,7 +215,7 @@ public class KGManageFragment extends RingtoneSubFragmentBase {
 		filter.addAction("com.zaltatro.android.boss.alarmdatachanged");
 		filter.addAction("com.zaltatro.android.boss.ringphonechanged");
 		filter.addAction("android.intent.action.SIM_STATE_CHANGED");
-		BroadcastHelper.register(receiver, filter);
+		BroadcastUtils.registerLocal(receiver, filter);
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -261,7 +261,7 @@ public class KGManageFragment extends RingtoneSubFragmentBase {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		BroadcastHelper.unregister(receiver);
+		BroadcastUtils.unregisterReceiver(receiver);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.zaltatro.common.module.ringtone.model.PackRingtone;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
 import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGTransButton;
 import com.zaltatro.framework.service.ringtone.PlayerController;
 import com.zaltatro.moduleringtone.R;
@@ -221,7 +221,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         filter.addAction("com.zaltatro.android.boss.ringtone_history_changed");
         filter.addAction("com.zaltatro.viper.action.playback_service_initialized");
         // Receiver and playback callback are undone in onDestroyView.
-        com.zaltatro.common.broadcast.BroadcastUtil.registerReceiver(historyChangedReceiver, filter);
+        com.zaltatro.common.broadcast.BroadcastUtils.registerLocal(historyChangedReceiver, filter);
         PlayerController.addPlaybackCallback(playbackCallback);
         sendEmptyBackgroundMessage(4097);
     }
@@ -231,7 +231,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         super.onDestroyView();
         PlayerController.stop();
         if (historyChangedReceiver != null) {
-            com.zaltatro.common.broadcast.BroadcastUtil.unregisterReceiver(historyChangedReceiver);
+            com.zaltatro.common.broadcast.BroadcastUtils.unregisterReceiver(historyChangedReceiver);
             // Cleared so the receiver is unregistered at most once.
             historyChangedReceiver = null;
 
@@ -401,7 +401,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
                 dialog.show();
             } else {
                 // Nothing selected means a hint instead of the confirm dialog.
-                ToastUtil.show(context, "请先选中要删除的铃声历史记录");
+                ToastUtils.show(context, "请先选中要删除的铃声历史记录");
             }
         }
 

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.CommonEnvironment;
 import com.zaltatro.common.module.deletate.title.TitleClickListener;
@@ -24,7 +24,7 @@ import com.zaltatro.common.module.ringtone.model.Ringtone;
 import com.zaltatro.common.module.ringtone.model.RingtoneData;
 import com.zaltatro.common.utils.DialogUtil;
 import com.zaltatro.common.utils.ExceptionUtil;
-import com.zaltatro.common.utils.LogUtil;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtil;
 import com.zaltatro.framework.service.ringtone.RingtonePlaybackUtil;
 import com.zaltatro.ringtone.R;
@@ -99,7 +99,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 		// initContent creates and registers a fresh one.
 		RingtonePlaybackUtil.stop();
 		if (stateReceiver != null) {
-			BroadcastUtil.unregisterReceiver(stateReceiver);
+			BroadcastUtils.unregisterReceiver(stateReceiver);
 			stateReceiver = null;
 		}
 		RingtonePlaybackUtil.removeCallback(playbackCallback);
@@ -114,8 +114,8 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 				chartName = bundle.getString("chartname");
 			}
 			ctId = bundle.getInt("ctId");
-			if (LogUtil.DEBUG) {
-				LogUtil.d("devuser_jump2ColorRingListFragment", "name: " + chartName + "; id: " + ctId + "; success");
+			if (DebugLog.isDebug) {
+				DebugLog.d("devuser_jump2ColorRingListFragment", "name: " + chartName + "; id: " + ctId + "; success");
 			}
 			isFromSelectedTopics = bundle.getBoolean("isFromSelectedTopicsFragment");// 标志位，区别是否是精选主题歌曲
 		}
@@ -176,7 +176,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 		if (stateReceiver == null) {
 			stateReceiver = new RingtoneStateReceiver();
 		}
-		BroadcastUtil.registerReceiver(stateReceiver, filter);
+		BroadcastUtils.registerLocal(stateReceiver, filter);
 		RingtonePlaybackUtil.addCallback(playbackCallback);
 
 	}
@@ -361,7 +361,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 					adapter.notifyDataSetChanged();
 					RingtoneUtil.showToast(getRingtoneContext(), "设置成功", Toast.LENGTH_SHORT);
 
-					BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.android.boss.color_manage_state"));
+					BroadcastUtils.send(new Intent("com.zaltatro.android.boss.color_manage_state"));
 				} else {
 					RingtoneUtil.showToast(getRingtoneContext(), "设置失败", Toast.LENGTH_SHORT);
 				}

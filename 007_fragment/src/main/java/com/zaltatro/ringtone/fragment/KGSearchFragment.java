@@ -25,8 +25,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zaltatro.common.broadcast.ReceiverRegistry;
-import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.broadcast.BroadcastUtils;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentUtils;
 import com.zaltatro.common.module.deletate.titlebar.OnTitleClickListener;
@@ -38,7 +38,7 @@ import com.zaltatro.common.statistics.trace.StatConstants;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DrawableUtil;
 import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.CommonLoadingView;
 import com.zaltatro.common.widget.FlowLayout;
 import com.zaltatro.common.widget.loading.LoadingManager;
@@ -214,7 +214,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 		if (mInitReceiver == null) {
 			mInitReceiver = new PlaybackInitReceiver();
 		}
-		ReceiverRegistry.registerReceiver(mInitReceiver, intentFilterInit);
+		BroadcastUtils.registerLocal(mInitReceiver, intentFilterInit);
 	}
 	
     @Override
@@ -394,7 +394,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
                 // The keyword is URL-encoded with the platform default charset. The page number is
                 // always 1 here, for example p=1&pn=20&pid=1, and t carries the encrypted device
                 // value.
-                String url = ConfigManager.getInstance().getString(AppConfig.RINGTONE_SEARCH_URL) + "?q="+ URLEncoder.encode(mCurrentKeyword)+"&t="+mobileEncrypt+"&p=" + mCurrentPage + "&pn="+pageSize+"&pid=1";
+                String url = ConfigManager2.getInstance().getString(AppConfig.RINGTONE_SEARCH_URL) + "?q="+ URLEncoder.encode(mCurrentKeyword)+"&t="+mobileEncrypt+"&p=" + mCurrentPage + "&pn="+pageSize+"&pid=1";
                 page = new RingtoneLoader().loadPage(mContext, url, DisplayUtils.getRequestParam(mContext));
                 mNextUrl = page.getNextUrl();
                 // The paging flag follows the first page's size. A full page of 20 sets it true
@@ -547,7 +547,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 			if (i == R.id.search_main_text) {
 				mCurrentKeyword = mSearchEdittext.getText().toString().trim();
 				if (TextUtils.isEmpty(mCurrentKeyword)) {
-					ToastUtil.showToast(getAppContext(), "亲，请先输入搜索内容~");
+					ToastUtils.showToast(getAppContext(), "亲，请先输入搜索内容~");
 				} else if (!EnvironmentUtils.isOnline()) {
 					NetworkUtils.showNoNetworkTip(getActivity());
 				} else {
@@ -733,7 +733,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 		super.onDestroy();
 		RingtonePlayer.release();
 		if (mInitReceiver != null) {
-			ReceiverRegistry.unregisterReceiver(mInitReceiver);
+			BroadcastUtils.unregisterReceiver(mInitReceiver);
 			mInitReceiver = null;
 		}
 		RingtonePlayer.removePlayStateListener(mPlayStateListener);

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaltatro.common.broadcast.ReceiverRegistry;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentUtils;
 import com.zaltatro.common.module.deletate.title.OnTitleClickListener;
@@ -26,7 +26,7 @@ import com.zaltatro.common.service.stat.ServiceDispatcher;
 import com.zaltatro.common.statistics.core.StatConstants;
 import com.zaltatro.common.statistics.core.task.StatEvent;
 import com.zaltatro.common.utils.AppFile;
-import com.zaltatro.common.utils.LogUtil;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkTips;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ThreadPool;
@@ -311,7 +311,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 		// Only a queued what 1 load is removed here.
 		mBackgroundHandler.removeMessages(1);
 		if (playStateReceiver != null) {
-			ReceiverRegistry.unregister(playStateReceiver);
+			BroadcastUtils.unregisterReceiver(playStateReceiver);
 		}
 		RingtonePlayback.removeCallback(mPlaybackCallback);
 
@@ -422,7 +422,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 		filter.addAction("com.zaltatro.android.boss.ringtone.load_down");
 		filter.addAction("com.zaltatro.viper.action.playback_service_initialized");
 
-		ReceiverRegistry.register(playStateReceiver, filter);
+		BroadcastUtils.registerLocal(playStateReceiver, filter);
 
 	}
 
@@ -595,7 +595,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 
 							showToast("设置成功");
 							// 通知彩铃管理状态更新
-							ReceiverRegistry.send(new Intent(
+							BroadcastUtils.send(new Intent(
 									"com.zaltatro.android.boss.color_manage_state"));
 						} else {
 
@@ -607,7 +607,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 							adapter.notifyDataSetChanged();
 
 							// 通知彩铃管理状态更新
-							ReceiverRegistry.send(new Intent(
+							BroadcastUtils.send(new Intent(
 									"com.zaltatro.android.boss.color_manage_state"));
 
 						}
@@ -835,12 +835,12 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 								// 清空默认彩铃
 								RingtonePreferences.saveDefaultColorRingtone((Context) mContext, (ColorRingtoneSetting) null);
 								// 更新彩铃管理设置页
-								ReceiverRegistry.send(new Intent(
+								BroadcastUtils.send(new Intent(
 										"com.zaltatro.android.boss.manager_default_color_message"));
 							}
 
 							// 通知彩铃已删除
-							ReceiverRegistry.send(new Intent(
+							BroadcastUtils.send(new Intent(
 									"com.zaltatro.android.boss.manager_delete_color_ringtone_message").putExtra(
 									"deletedID", ringtone.getId()));
 
@@ -887,26 +887,26 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					if (selected.getColorType() == 2) {
 						result = new RingtoneLoader().setMonthlyColorRingtone(mContext, DisplayUtils.getPhoneNumber(mContext), selected);
 
-						if (LogUtil.DEBUG) {
-							LogUtil.d("zyx-ringtone", "设置包月彩铃");
+						if (DebugLog.isDebug) {
+							DebugLog.d("zyx-ringtone", "设置包月彩铃");
 						}
 					} else if (selected.getColorType() == 3) {
 
 						result = new RingtoneLoader().setDiyColorRingtone(mContext, DisplayUtils.getPhoneNumber(mContext), selected.getDiyId(), selected.getName());
-						if (LogUtil.DEBUG) {
-							LogUtil.d("zyx-ringtone", "设置DIY彩铃");
+						if (DebugLog.isDebug) {
+							DebugLog.d("zyx-ringtone", "设置DIY彩铃");
 						}
 					} else if (selected.getColorType() == 1) {
 
 						result = new RingtoneLoader().setColorRingtone(mContext, DisplayUtils.getPhoneNumber(mContext), selected.getId(), RingtonePreferences.getOrderCode(mContext));
-						if (LogUtil.DEBUG) {
-							LogUtil.d("zyx-ringtone", "开通了炫铃包月，设置单点彩铃");
+						if (DebugLog.isDebug) {
+							DebugLog.d("zyx-ringtone", "开通了炫铃包月，设置单点彩铃");
 						}
 					}
 				} else {
 					result = new RingtoneLoader().setColorRingtone(mContext, DisplayUtils.getPhoneNumber(mContext), selected.getId(), RingtonePreferences.getOrderCode(mContext));
-					if (LogUtil.DEBUG) {
-						LogUtil.d("zyx-ringtone", "设置单点彩铃");
+					if (DebugLog.isDebug) {
+						DebugLog.d("zyx-ringtone", "设置单点彩铃");
 					}
 				}
 
@@ -995,8 +995,8 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					if (newSetting != null && !TextUtils.isEmpty(newSetting.getId()) && newSetting.isDefault()) {
 						newSetting.setStatus(1);
 						RingtonePreferences.saveDefaultColorRingtone(mContext, newSetting);
-						if (LogUtil.DEBUG) {
-							LogUtil.d("zyx-ringtone", "获取并设置本地默认彩铃，name = " + newSetting.getName());
+						if (DebugLog.isDebug) {
+							DebugLog.d("zyx-ringtone", "获取并设置本地默认彩铃，name = " + newSetting.getName());
 						}
 
 					}
@@ -1121,8 +1121,8 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			@Override
 			public void onConfirm(String mobile, String verifyCode) {
 
-				if (LogUtil.DEBUG) {
-					LogUtil.d("zyx-ringtone", "电信号码为空，先取得电信号码再去查询" + mobile + verifyCode);
+				if (DebugLog.isDebug) {
+					DebugLog.d("zyx-ringtone", "电信号码为空，先取得电信号码再去查询" + mobile + verifyCode);
 				}
 
 			}

@@ -11,17 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.zaltatro.common.broadcast.ReceiverRegistry;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.dialog8.OnDialogClickListener;
+import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.module.deletate.TitleDelegate;
 import com.zaltatro.common.module.ringtone.RingtoneModuleUtil;
 import com.zaltatro.common.module.ringtone.model.PackRingtone;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
 import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
-import com.zaltatro.common.utils.LogUtil;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGTransButton;
 import com.zaltatro.framework.service.ringtone.KGRingtonePlaybackServiceUtil;
 import com.zaltatro.res.R;
@@ -191,7 +191,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         filter.addAction("com.zaltatro.android.boss.ringtone_history_changed");
         filter.addAction("com.zaltatro.viper.action.playback_service_initialized");
         // Registered here and unregistered in onDestroyView.
-        ReceiverRegistry.registerReceiver(historyChangedReceiver, filter);
+        BroadcastUtils.registerLocal(historyChangedReceiver, filter);
 
         //注册listener
         KGRingtonePlaybackServiceUtil.registerPlaybackListener(playbackListener);
@@ -228,7 +228,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         KGRingtonePlaybackServiceUtil.stopRingtone();
 
         if (historyChangedReceiver != null) {
-            ReceiverRegistry.unregisterReceiver(historyChangedReceiver);
+            BroadcastUtils.unregisterReceiver(historyChangedReceiver);
             // Set to null so a later pass skips unregistering.
             historyChangedReceiver = null;
         }
@@ -241,7 +241,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         List<PackRingtone> data = adapter.getData();
         String pathPlayed = KGRingtonePlaybackServiceUtil.getCurrentRingtonePath();
         int playStatus = KGRingtonePlaybackServiceUtil.getRingtonePlayStatus();
-        LogUtil.d("kgringPalyer", "KGRingtonePlaybackServiceUtil.getRingtonePlayStatus()" + playStatus);
+        DebugLog.d("kgringPalyer", "KGRingtonePlaybackServiceUtil.getRingtonePlayStatus()" + playStatus);
         // Service statuses 3 and 8 are mapped to the adapter's 1 and 2. Any other value is passed
         // through unchanged.
         if (playStatus == 3) {
@@ -426,7 +426,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
             if (count > 0) {
                 RingtoneConfirmDialog dialog = new RingtoneConfirmDialog(context, 2);
                 dialog.setMessage("确认删除选中的铃声历史记录吗？");
-                dialog.setDialogClickListener(new OnDialogClickListener() {
+                dialog.setDialogClickListener(new DialogClickListener() {
 
                     @Override
                     public void onPositiveClick() {
@@ -453,7 +453,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
                 dialog.show();
             } else {
                 // Nothing to delete, so the user is asked to select entries first.
-                ToastUtil.show(context, "请先选中要删除的铃声历史记录");
+                ToastUtils.show(context, "请先选中要删除的铃声历史记录");
             }
         }
     };

@@ -72,7 +72,7 @@ public class AdClickDispatcher {
         // false.
         if (item == null) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.CLICK_LIVE_BUBBLE));
-            fragment.getMainFragmentContainer().switchTab(2);
+            fragment.getMainFragmentContainer().selectTab(2);
             EventBus.getDefault().post(new ProgramEvent("live", "fx_click_ting_live_bubble"));
             return false;
         }
@@ -375,20 +375,20 @@ public class AdClickDispatcher {
     public static void openSystemMessage(MsgSystemEntity systemEntity) {
         BackgroundServiceUtil.
                 trackTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.CLICK_RECOMMEND_BUBBLE));
-        // Type 1 opens the jump URL in a web page. Type 2 opens the playlist detail page. Any
-        // other type, or a null jumpInfo, opens nothing.
-        if (systemEntity != null && systemEntity.type == 1 && systemEntity.jumpInfo != null) {
+        // Jump type 1 opens the button URL in a web page. Jump type 2 opens the playlist detail page. Any
+        // other type, or no button, opens nothing.
+        if (systemEntity != null && systemEntity.jumpType == 1 && systemEntity.button != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("web_url", systemEntity.jumpInfo.url);
+            bundle.putString("web_url", systemEntity.button.url);
             bundle.putString("web_title", systemEntity.title);
             FragmentLauncher.startFragment(KGFelxoWebFragment.class, bundle);
-        } else if (systemEntity != null && systemEntity.type == 2 && systemEntity.jumpInfo != null) {
+        } else if (systemEntity != null && systemEntity.jumpType == 2 && systemEntity.button != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("activity_index_key", 19);
-            bundle.putInt("list_id", systemEntity.jumpInfo.listId);
+            bundle.putInt("list_id", systemEntity.button.listId);
             bundle.putInt("source_type", 3);
-            bundle.putLong("list_user_id", systemEntity.jumpInfo.listUserId);
-            bundle.putInt("specialid", systemEntity.jumpInfo.specialId);
+            bundle.putLong("list_user_id", systemEntity.button.listUserId);
+            bundle.putInt("specialid", systemEntity.button.specialId);
             bundle.putInt("list_type", 2);
             bundle.putBoolean("from_discovery", true);
             FragmentLauncher.startFragment(SpecialDetailFragment.class, bundle);

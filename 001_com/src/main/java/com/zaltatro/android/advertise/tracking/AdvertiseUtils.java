@@ -22,7 +22,7 @@ import com.zaltatro.android.mv.MVPlaybackFragment;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
-import com.zaltatro.android.netmusic.bills.rankinglist.RankingSongListFragment;
+import com.zaltatro.android.netmusic.bills.rankinglist.RankingSingleSongFragment;
 import com.zaltatro.android.netmusic.radio.RadioSongListFragment;
 import com.zaltatro.android.splash.entity.Splash;
 import com.zaltatro.android.wishsongs.ui.WishSongsBaseFragment;
@@ -58,7 +58,7 @@ public class AdvertiseUtils {
         if (current != null) {
             ViewPagerFrameworkDelegate delegate = current.getDelegate();
             if (delegate != null) {
-                delegate.startFragment(null, target, args, false, false, false);
+                delegate.startFragment(null, target, args, false, false, false, false, false);
             }
         } else {
             CrashHandler.reportCaughtOnPool(new NullPointerException("在闪屏进入广告的时候current fragment为null"));
@@ -190,7 +190,7 @@ public class AdvertiseUtils {
     }
 
     private static void jumpToKuqun(MediaActivity activity, final int groupId) {
-        boolean isPlayBackServiceRunning = PlaybackServiceUtil.isPlaybackReady() && BackgroundServiceUtil.isServiceConnected();
+        boolean isPlayBackServiceRunning = PlaybackServiceUtil.isServiceConnected() && BackgroundServiceUtil.isServiceConnected();
         if (isPlayBackServiceRunning) {
             if(DebugLog.isTraceEnabled()){
                 DebugLog.log("devlog AdvertiseUtils","jumpToKuqun --- groupId:"+groupId);
@@ -302,7 +302,7 @@ public class AdvertiseUtils {
         bundle.putString("detail_image_url", detailImage);
 
         fragment.getArguments().putString("key_custom_identifier", "");
-        startFragment(fragment, RankingSongListFragment.class, bundle);
+        startFragment(fragment, RankingSingleSongFragment.class, bundle);
     }
 
     public static void openFromTextLink(AbsFrameworkFragment fragment) {
@@ -347,7 +347,7 @@ public class AdvertiseUtils {
             if (actionId > 1000 && actionId < 2000) {
                 if (container != null) {
                     try {
-                        container.switchTab(2);
+                        container.selectTab(2);
                     } catch (Throwable throwable) {
                         if (DebugLog.isDebug) {
                             DebugLog.warn(throwable.toString());
@@ -358,7 +358,7 @@ public class AdvertiseUtils {
             } else if (actionId == 2009) {
                 if (container != null) {
                     try {
-                        container.switchTab(3);
+                        container.selectTab(3);
                     } catch (Throwable throwable) {
                         if (DebugLog.isDebug) {
                             DebugLog.warn(throwable.toString());

@@ -94,7 +94,7 @@ public class ColorPickAdapter extends RecyclerView.Adapter {
         // position must lie inside colorItems, which is indexed directly.
         ColorPickItem item = colorItems[position];
         holder.rootView.setPadding(itemPadding, itemPadding, itemPadding, itemPadding);
-        holder.colorImage.setColors(item.getFillColor(), item.getArcColor());
+        holder.colorImage.setColors(item.highlightColor(), item.textColor());
         if (selectedIndex == position) {
             holder.colorImage.setPick(true);
             holder.selectedImage.setVisibility(View.VISIBLE);

@@ -181,10 +181,10 @@ public class FloatWidgetManager {
     }
 
     private boolean initUsbBallIfNeeded(Context context) {
-        if (DebugLog.isDebug) DebugLog.log("UsbBallWidget", "doInitUsbBallIfNeed===isUSBConnected:" + PlaybackServiceUtil.isPlayOptionsOn());
+        if (DebugLog.isDebug) DebugLog.log("UsbBallWidget", "doInitUsbBallIfNeed===isUSBConnected:" + PlaybackServiceUtil.isUsbConnected());
         // Needs both the USB ball setting and isPlayOptionsOn; otherwise returns false and leaves
         // any existing controller untouched.
-        if (!AudioSettingsPreferences.getInstance().isUsbBallOpen() || !PlaybackServiceUtil.isPlayOptionsOn()) return false;
+        if (!AudioSettingsPreferences.getInstance().isUsbBallOpen() || !PlaybackServiceUtil.isUsbConnected()) return false;
         if (usbFloatBallView == null) usbFloatBallView = new UsbFloatBallController(this.context);
         return true;
     }

@@ -833,10 +833,10 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
         // empty or null. Does nothing before lyricView exists.
         if (lyricView != null) {
             LyricManager.getInstance().clearLyric();
-            if (TextUtils.isEmpty(PlaybackServiceUtil.getCurrentDisplayName())) {
+            if (TextUtils.isEmpty(PlaybackServiceUtil.getCurrentSongName())) {
                 lyricView.setDefaultMsg(context.getResources().getString(R.string.kugou_slogan));
             } else {
-                lyricView.setDefaultMsg(PlaybackServiceUtil.getCurrentDisplayName());
+                lyricView.setDefaultMsg(PlaybackServiceUtil.getCurrentSongName());
             }
         }
     }
@@ -845,10 +845,10 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
      * 刷新歌词的默认提示文本
      */
     public void refreshDefaultMessage(){
-        if(TextUtils.isEmpty(PlaybackServiceUtil.getCurrentDisplayName())) {
+        if(TextUtils.isEmpty(PlaybackServiceUtil.getCurrentSongName())) {
             lyricView.setDefaultMsg(context.getResources().getString(R.string.kugou_slogan));
         } else {
-            lyricView.setDefaultMsg(PlaybackServiceUtil.getCurrentDisplayName());
+            lyricView.setDefaultMsg(PlaybackServiceUtil.getCurrentSongName());
         }
     }
 
@@ -923,16 +923,16 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
 
         updateLanguage(lyricView.getLyricData());
 
-        if(TextUtils.isEmpty(PlaybackServiceUtil.getCurrentDisplayName())) {
+        if(TextUtils.isEmpty(PlaybackServiceUtil.getCurrentSongName())) {
             lyricView.setDefaultMsg(context.getResources().getString(R.string.kugou_slogan));
         } else {
-            lyricView.setDefaultMsg(PlaybackServiceUtil.getCurrentDisplayName());
+            lyricView.setDefaultMsg(PlaybackServiceUtil.getCurrentSongName());
         }
 
         LyricManager.getInstance().bindLyricView(lyricView);
         // The lyric play time is the sum of the lyric offset, the current position and the start
         // and extra play offsets, so the lyric is drawn at the line now playing.
-        long lyricOffset = PlaybackServiceUtil.getLyricTimeOffset() + PlaybackServiceUtil.getCurrentPosition() + PlaybackServiceUtil.getPlayStartOffset() + PlaybackServiceUtil.getPlayExtraOffset();
+        long lyricOffset = PlaybackServiceUtil.getLyricTimeOffset() + PlaybackServiceUtil.getPosition() + PlaybackServiceUtil.getPlayStartOffset() + PlaybackServiceUtil.getPlayExtraOffset();
         LyricManager.getInstance().setPlayTimeOffset(lyricOffset);
         LyricManager.getInstance().refreshLyric();
 
@@ -1368,12 +1368,12 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
     }
 
     private void activateSettingToggle() {
-        settingToggleButton.setDefAlpha(0.5f);
+        settingToggleButton.setNormalAlpha(0.5f);
         settingToggleLayout.setBackgroundResource(R.drawable.minilyric_text_size_color_toggle_bg);
     }
 
     private void deactivateSettingToggle() {
-        settingToggleButton.setDefAlpha(1.0f);
+        settingToggleButton.setNormalAlpha(1.0f);
         settingToggleLayout.setBackgroundResource(R.drawable.transparent);
     }
 
@@ -1552,7 +1552,7 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
 
         }
 
-        long lyricOffset = PlaybackServiceUtil.getLyricTimeOffset() + PlaybackServiceUtil.getCurrentPosition() + PlaybackServiceUtil.getPlayStartOffset() + PlaybackServiceUtil.getPlayExtraOffset();
+        long lyricOffset = PlaybackServiceUtil.getLyricTimeOffset() + PlaybackServiceUtil.getPosition() + PlaybackServiceUtil.getPlayStartOffset() + PlaybackServiceUtil.getPlayExtraOffset();
         LyricManager.getInstance().setPlayTimeOffset(lyricOffset);
         LyricManager.getInstance().refreshLyric();
 

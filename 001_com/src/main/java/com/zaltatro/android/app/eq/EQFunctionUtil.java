@@ -393,7 +393,7 @@ public class EQFunctionUtil {
                 JSONObject attachJson = new JSONObject(commentEntity.getExtra());
                 attachment.parse(attachJson);
 
-                return attachmentSource.isSameSource(attachment.getSourceKey());
+                return attachmentSource.isSameSource(attachment.getKey());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -669,7 +669,7 @@ public class EqManager {
      * applyBvSettings also stores the three BV values in preferences.
      */
     public static void applyBands(int[] bandValues, int[] bvValues) {
-        PlaybackServiceUtil.updateOrder(bandValues);
+        PlaybackServiceUtil.removeByIndexes(bandValues);
         applyBvSettings(bvValues[0], bvValues[1], bvValues[2]);
 
         logEqValues(bandValues);

@@ -280,7 +280,7 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
         this.letterView.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener()
         {
             @Override
-            public void onTouchUp()
+            public void onTouchingLetterFinished()
             {
             }
 
@@ -710,7 +710,7 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
     }
 
     @Override
-    public void onDownloadSuccess(final String filepath)
+    public void onComplete(final String filepath)
     {
         // post moves the result onto the UI thread, since views are touched.
         this.currentLayout.post(new Runnable()
@@ -724,7 +724,7 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
     }
 
     @Override
-    public void onDownloadProgress(String path, int percent)
+    public void onProgress(String path, int percent)
     {
     }
 
@@ -868,8 +868,8 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
                             newCar.setBrand(currentCar.getBrand());
                             newCar.setId(item.getId());
                             newCar.setName(item.getName());
-                            newCar.setDownloadUrl(item.getDownloadUrl());
-                            newCar.setBackupUrl(item.getBackupUrl());
+                            newCar.setDownloadUrl(item.getViperUrl());
+                            newCar.setBackupUrl(item.getViperBackupUrl());
 
                             // The summary count wins over the item's own count when both exist.
                             if (selectId == -1L)
@@ -877,7 +877,7 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
                                 selectId = item.getCommentCount();
                             }
                             newCar.setCommentCount(selectId);
-                            newCar.setFileSize(item.getFileSize());
+                            newCar.setFileSize(item.getViperSize());
                             result.newCar = newCar;
                         }
                         else if (selectId == -1L)
@@ -1350,7 +1350,7 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
 
     public void onEventMainThread(CommentItem event)
     {
-        String carId = event.getCarId();
+        String carId = event.getChildrenId();
         long recommendId = event.getCommentCount();
 
         // carId must be numeric, because Integer.valueOf throws otherwise.

@@ -98,12 +98,12 @@ public class ViperCarModelFragment extends DelegateFragment {
                 // ViperItem.
                 ViperItem item = (ViperItem) listView.getAdapter().getItem(position);
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_CAR_MODEL).setSvar1(brand.getName() + "-" + item.getName()).setIvar4(String.valueOf(item.getId())));
-                ViperCarEntity.CarModel carEntity = new ViperCarEntity.CarModel();
+                ViperCarEntity.Car carEntity = new ViperCarEntity.Car();
                 carEntity.setBrand(brand);
                 carEntity.setId(item.getId());
                 carEntity.setName(item.getName());
-                carEntity.setFileUrl(item.getFileUrl());
-                carEntity.setFileHash(item.getFileHash());
+                carEntity.setDownloadUrl(item.getViperUrl());
+                carEntity.setFileHash(item.getViperHash());
                 carEntity.setCommentCount(item.getCommentCount());
                 carEntity.setVersion(item.getVersion());
 
@@ -268,8 +268,8 @@ public class ViperCarModelFragment extends DelegateFragment {
      * reloaded.
      */
     public void onEventMainThread(CommentItem commentItem) {
-        String itemId = commentItem.getItemId();
-        long totalCount = commentItem.getTotalCount();
+        String itemId = commentItem.getChildrenId();
+        long totalCount = commentItem.getCommentCount();
         List<ViperItem> items = adapter.getItems();
         if (items == null || items.size() == 0) {
             return;

@@ -159,14 +159,14 @@ public class ViperCommunityDeleteFragment extends DelegateFragment implements Vi
                 // The active path is only compared while the effect is on. Deleting the file in
                 // use clears its path (VPF or V) and posts a status change, and clear tells
                 // listeners that this happened.
-                if (AudioSettingsPreferences.getInstance().isEffectOn()) {
-                    boolean isCustomVpf = att.isCustomVpf();
-                    String currentAttPath = isCustomVpf ? AudioSettingsPreferences.getInstance().getVpfPath() : AudioSettingsPreferences.getInstance().getEffectPath();
-                    if (att.getPath().equals(currentAttPath)) {//针对正在用此音效，则清除掉，并且恢复默认音效(包括VPF和V)
+                if (AudioSettingsPreferences.getInstance().isViperEqOpen()) {
+                    boolean isCustomVpf = att.isVpf();
+                    String currentAttPath = isCustomVpf ? AudioSettingsPreferences.getInstance().getEqCustomViperVpfPath() : AudioSettingsPreferences.getInstance().getEqCustomViperPath();
+                    if (att.getFilePath().equals(currentAttPath)) {//针对正在用此音效，则清除掉，并且恢复默认音效(包括VPF和V)
                         if (isCustomVpf) {
-                            AudioSettingsPreferences.getInstance().setVpfPath("");
+                            AudioSettingsPreferences.getInstance().setEqCustomViperVpfPath("");
                         } else {
-                            AudioSettingsPreferences.getInstance().setEffectPath("");
+                            AudioSettingsPreferences.getInstance().setEqCustomViperPath("");
                         }
                         ViperEqStatusEvent modeStatusEvent = new ViperEqStatusEvent(2, 2);
                         EventBus.getDefault().post(modeStatusEvent);
@@ -174,7 +174,7 @@ public class ViperCommunityDeleteFragment extends DelegateFragment implements Vi
                     }
                 }
 
-                FileUtils.deleteFile(att.getPath());
+                FileUtils.deleteFile(att.getFilePath());
                 deleteAttachments.add(att);
             }
             i++;
@@ -293,7 +293,7 @@ public class ViperCommunityDeleteFragment extends DelegateFragment implements Vi
             // The file name must contain a dot. Otherwise lastIndexOf returns -1 and substring
             // throws StringIndexOutOfBoundsException.
             holder.nameView.setText(name.substring(0, name.lastIndexOf(".")));
-            holder.modelView.setText(attachment.getBrandName() + " - " + attachment.getModelName());
+            holder.modelView.setText(attachment.getBrand() + " - " + attachment.getModel());
 
             boolean selected = checked.get(i);
             holder.markView.setSelected(selected);

@@ -109,7 +109,7 @@ public class ViperCommunityFragment extends DelegateFragment implements View.OnC
 		pullRefreshList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				pullRefreshList.showFooterLoading();
+				pullRefreshList.refreshFooter();
 			}
 		});
 

@@ -106,7 +106,7 @@ public class ViperCommunityModelFragment extends DelegateFragment implements Vie
 
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Both callbacks load only when no request is in flight.
                 if (!loading) {
                     loadData();
@@ -114,7 +114,7 @@ public class ViperCommunityModelFragment extends DelegateFragment implements Vie
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!loading) {
                     loadData();
                 }
@@ -122,8 +122,8 @@ public class ViperCommunityModelFragment extends DelegateFragment implements Vie
         });
         refreshList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
-            public void a() {
-                refreshList.a();
+            public void onLastItemVisible() {
+                refreshList.refreshFooter();
             }
         });
 
@@ -356,7 +356,7 @@ public class ViperCommunityModelFragment extends DelegateFragment implements Vie
         }
         applyDialog.applyBlur();
         applyDialog.show();
-        applyDialog.presetBrand(brand.getName());
+        applyDialog.setPresetBrand(brand.getName());
     }
 
     public static class ModelAdapter extends BaseAdapter{

@@ -110,7 +110,7 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
                 ViperDevice.Model item = null;
                 for (int i = 0; i < selectedModels.size(); i++) {
                     item = selectedModels.get(i);
-                    if (item != null && item.getId() == model.getId()) {
+                    if (item != null && item.getId().equals(model.getId())) {
                         showToast("不能添加重复型号");
                         return;
                     }
@@ -124,7 +124,7 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
             }
             // The updated list is saved and the picked model is posted on the event bus before the
             // page closes.
-            ViperModelStore.saveSelectedModels(selectedModels);
+            EqManager.saveViperDevices(selectedModels);
             EventBus.getDefault().post(model);
 
             finish();
@@ -205,7 +205,7 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
         brandPullList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                brandPullList.startLoadMore();
+                brandPullList.refreshFooter();
             }
         });
         brandListView.setOnScrollListener(new ScrollListenerAdapter() {
@@ -275,7 +275,7 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
         modelPullList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                modelPullList.startLoadMore();
+                modelPullList.refreshFooter();
             }
         });
         modelPullList.setOnScrollListener(new ScrollListenerAdapter() {

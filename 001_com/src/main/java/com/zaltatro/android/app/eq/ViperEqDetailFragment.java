@@ -156,7 +156,7 @@ public class ViperEqDetailFragment extends DelegateFragment implements View.OnCl
         }
         // Shows the combined size of both files, e.g. 300 KB + 20 KB is shown as 320 KB.
         fileSizeView.setText("\u6587\u4ef6\u5927\u5c0f\uff1a" + DisplayUtils.formatFileSize(viperItem.getViperSize() + viperItem.getVpfSize()));
-        introView.setText(viperItem.getIntro());
+        introView.setText(viperItem.getDescription());
         if (fromRecent) {
             userCountView.setVisibility(View.GONE);
         } else {
@@ -306,10 +306,10 @@ public class ViperEqDetailFragment extends DelegateFragment implements View.OnCl
         if (category == 1) {
             FlexoPageManager flexoPageManager = FlexoPageManager.getInstance();
 
-            FlexoPageManager.PageInfo pageInfo = new FlexoPageManager
-                    .PageInfo(item.getId(),
-                    item.getHash(),
-                    item.getVersion(),
+            FlexoPageManager.SingerEffect pageInfo = new FlexoPageManager
+                    .SingerEffect(item.getId(),
+                    item.getSingerId(),
+                    item.getSingerName(),
                     item.getName(),
                     item.getVipType() == 1,
                     item.getViperPath(),
@@ -317,13 +317,13 @@ public class ViperEqDetailFragment extends DelegateFragment implements View.OnCl
                     position
             );
 
-            flexoPageManager.addPage(pageInfo);
+            flexoPageManager.addEffect(pageInfo);
         } else {
             String viperPath = item.getViperPath();
             String vpfPath = item.getVpfPath();
-            // TYPE_VIPER_VPF counts as having both parts.
-            boolean hasViper = type == ViperItem.TYPE_VIPER_VPF || type == ViperItem.TYPE_VIPER;
-            boolean hasVpf = type == ViperItem.TYPE_VIPER_VPF || type == ViperItem.TYPE_VPF;
+            // TYPE_BOTH counts as having both parts.
+            boolean hasViper = type == ViperItem.TYPE_BOTH || type == ViperItem.TYPE_VIPER;
+            boolean hasVpf = type == ViperItem.TYPE_BOTH || type == ViperItem.TYPE_VPF;
             AudioSettingsPreferences.getInstance().setEqCustomViperName(item.getName());
             AudioSettingsPreferences.getInstance().setEqCustomViperPath(hasViper ? viperPath : "");
             // The VIP paths are set only for vipType 1; otherwise they are cleared to "".
@@ -335,7 +335,7 @@ public class ViperEqDetailFragment extends DelegateFragment implements View.OnCl
         // Reads viperItem rather than item. The only caller passes viperItem, so both refer to the
         // same object.
         EventBus.getDefault().post(new ViperEqStatusEvent(category, 1,
-                viperItem.getViperPath(), viperItem.getVpfPath(), viperItem.getHash(), viperItem.getVersion()));
+                viperItem.getViperPath(), viperItem.getVpfPath(), viperItem.getSingerId(), viperItem.getSingerName()));
         // The last value is "1" for category 1 and empty for any other category.
         StatisticsTask statisticsTask = new StatisticsTask(getActivity(), EasyTraceIds.VIPER_EFFECT_USE, item.getName() + "\u4f7f\u7528", String.valueOf(item.getId()), category == 1 ? "1" : "");
         BackgroundServiceUtil.trackTask(statisticsTask);
@@ -419,8 +419,8 @@ public class ViperEqDetailFragment extends DelegateFragment implements View.OnCl
      */
     private void deleteItem() {
         int type = viperItem.getType();
-        boolean hasViper = type == ViperItem.TYPE_VIPER_VPF || type == ViperItem.TYPE_VIPER;
-        boolean hasVpf = type == ViperItem.TYPE_VIPER_VPF || type == ViperItem.TYPE_VPF;
+        boolean hasViper = type == ViperItem.TYPE_BOTH || type == ViperItem.TYPE_VIPER;
+        boolean hasVpf = type == ViperItem.TYPE_BOTH || type == ViperItem.TYPE_VPF;
         FileUtils.deleteFile(hasViper ? viperItem.getViperPath() : null);
         FileUtils.deleteFile(hasVpf ? viperItem.getVpfPath() : null);
         // Only an effect in use clears its preference paths (category 0) or its Flexo page
@@ -437,10 +437,10 @@ public class ViperEqDetailFragment extends DelegateFragment implements View.OnCl
                 }
                 EventBus.getDefault().post(new ViperRecentEvent(3, viperItem));
             } else if (category == 1) {
-                FlexoPageManager.getInstance().removePage(viperItem.getHash());
+                FlexoPageManager.getInstance().removeEffect(viperItem.getSingerId());
             }
             EventBus.getDefault().post(new ViperEqStatusEvent(category, 2,
-                    viperItem.getViperPath(), viperItem.getVpfPath(), viperItem.getHash(), viperItem.getVersion()));
+                    viperItem.getViperPath(), viperItem.getVpfPath(), viperItem.getSingerId(), viperItem.getSingerName()));
         } else {
             EventBus.getDefault().post(new ViperEqStatusEvent(category, 0));
         }

@@ -168,7 +168,7 @@ public class ViperEqIntroFragment extends DelegateFragment implements
 
     public void onEventMainThread(CommentItem event) {
         String viperId = event.getChildrenId();
-        long count = event.getCount();
+        long count = event.getCommentCount();
         if (!TextUtils.isEmpty(viperId) && viperId.equals(String.valueOf(viperItem.getId()))) {
             getSwipeDelegate().getTabView().setTabTitle(1, idToString(count));
         }

@@ -108,7 +108,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
         @Override
         public void onClick(View view) {
             ViperItem viperItem = (ViperItem) ViperListFragment.this.adapter.getItem(((Integer) view.getTag()).intValue());
-            if (!viperItem.canDownload()) {
+            if (!viperItem.isDownloadable()) {
                 ViperListFragment.this.showToast(ViperListFragment.this.getString(R.string.download_bg_error));
             } else if (viperItem != null) {
                 int viperItemState = EQFunctionUtil.getViperItemState(viperItem, ViperListFragment.this.getContext());
@@ -119,17 +119,17 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
                         return;
                     }
                     ViperListFragment.this.showDownloadNotice();
-                } else if (viperItem.getButtonState() == ViperDownloadButton.ButtonState.DOWNLOAD) {
+                } else if (viperItem.getState() == ViperDownloadButton.ButtonState.DOWNLOAD) {
                     if (!LoginManager.isOnline()) {
                         DisplayUtils.showOfflineDialog(ViperListFragment.this.getActivity());
                     } else {
                         ViperDownloadEvent viperDownloadEvent = new ViperDownloadEvent(ViperListFragment.this.category, ((Integer) view.getTag()).intValue(), 0, ViperListFragment.this.sort);
                         EventBus.getDefault().post(viperDownloadEvent);
                     }
-                } else if (viperItem.getButtonState() == ViperDownloadButton.ButtonState.USE) {
+                } else if (viperItem.getState() == ViperDownloadButton.ButtonState.USE) {
                     ViperListFragment.this.playItem(((Integer) view.getTag()).intValue(), viperItem);
-                } else if (ViperListFragment.this.category == 1 && viperItem.getButtonState() == ViperDownloadButton.ButtonState.USING) {
-                    FlexoPageManager.getInstance().clearItem(viperItem.getSingerId());
+                } else if (ViperListFragment.this.category == 1 && viperItem.getState() == ViperDownloadButton.ButtonState.USING) {
+                    FlexoPageManager.getInstance().removeEffect(viperItem.getSingerId());
                     EventBus.getDefault().post(new ViperEqStatusEvent(ViperListFragment.this.category, 3, viperItem.getViperPath(), viperItem.getVpfPath(), viperItem.getSingerId(), viperItem.getSingerName()));
                 }
             }
@@ -215,14 +215,14 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
         this.refreshView.findViewById(R.id.btn_refresh).setOnClickListener(this);
         this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void onPullDown(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 if (!ViperListFragment.this.refreshing) {
                     ViperListFragment.this.loadData();
                 }
             }
 
             @Override
-            public void onPullUp(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 if (!ViperListFragment.this.refreshing) {
                     ViperListFragment.this.loadData();
                 }
@@ -231,7 +231,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
         this.listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                ViperListFragment.this.listView.startLoadMore();
+                ViperListFragment.this.listView.refreshFooter();
             }
         });
         this.innerListView.setOnScrollListener(new ScrollListenerAdapter() {
@@ -442,7 +442,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
         // The singer list records the choice, with its row position, in FlexoPageManager. The
         // other lists write it to the audio preferences and post a recent-use event.
         if (this.category == 1) {
-            FlexoPageManager.getInstance().addEntry(new FlexoPageManager.Entry(viperItem.getId(), viperItem.getSingerId(), viperItem.getSingerName(), viperItem.getName(), viperItem.getVipType() == 1, viperItem.getViperPath(), viperItem.getVpfPath(), position));
+            FlexoPageManager.getInstance().addEffect(new FlexoPageManager.SingerEffect(viperItem.getId(), viperItem.getSingerId(), viperItem.getSingerName(), viperItem.getName(), viperItem.getVipType() == 1, viperItem.getViperPath(), viperItem.getVpfPath(), position));
         } else {
             String viperPath = viperItem.getViperPath();
             String vpfPath = viperItem.getVpfPath();
@@ -488,7 +488,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
     }
 
     public void onEventMainThread(CommentItem commentItem) {
-        String viperId = commentItem.getViperId();
+        String viperId = commentItem.getChildrenId();
         long commentCount = commentItem.getCommentCount();
         for (ViperItem viperItem : this.itemList) {
             // Only the first item with a matching id is updated, and the scan stops there.

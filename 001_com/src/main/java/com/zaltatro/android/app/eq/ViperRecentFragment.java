@@ -101,20 +101,20 @@ public class ViperRecentFragment extends DelegateFragment {
             entry.touch();
             recentMap.put(entry.getItem().getId(), entry);
             final ViperItem item = recentList.get(position).getItem();
-            int category = item.getCategory();
-            String irsPath = item.getIrsPath();
+            int category = item.getFileType();
+            String irsPath = item.getViperPath();
             String vpfPath = item.getVpfPath();
-            // TYPE_THREE applies both files, TYPE_ONE only the irs file, TYPE_TWO only the vpf
+            // TYPE_BOTH applies both files, TYPE_VIPER only the irs file, TYPE_VPF only the vpf
             // file. A path that does not apply is stored as "".
-            boolean customEffect = (category == ViperItem.TYPE_THREE || category == ViperItem.TYPE_ONE);
-            boolean vpfEffect = (category == ViperItem.TYPE_THREE || category == ViperItem.TYPE_TWO);
+            boolean customEffect = (category == ViperItem.TYPE_BOTH || category == ViperItem.TYPE_VIPER);
+            boolean vpfEffect = (category == ViperItem.TYPE_BOTH || category == ViperItem.TYPE_VPF);
             AudioSettingsPreferences.getInstance().setEqCustomViperName(item.getName());
             AudioSettingsPreferences.getInstance().setEqCustomViperPath(customEffect ? irsPath : "");
             // The Vip path keys receive a path only for level 1 items and are cleared otherwise.
             AudioSettingsPreferences.getInstance().setEqCustomVipViperPath(
-                    item.getLevel() == 1 && customEffect ? irsPath : "");
+                    item.getVipType() == 1 && customEffect ? irsPath : "");
             AudioSettingsPreferences.getInstance().setEqCustomViperVpfPath(vpfEffect ? vpfPath : "");
-            AudioSettingsPreferences.getInstance().setEqCustomVipViperVpfPath(item.getLevel() == 1 && vpfEffect ?
+            AudioSettingsPreferences.getInstance().setEqCustomVipViperVpfPath(item.getVipType() == 1 && vpfEffect ?
                     vpfPath : "");
             EventBus.getDefault().post(new ViperEqStatusEvent(0, 1,
                     irsPath, vpfPath, item.getSingerId(), item.getSingerName()));
@@ -229,7 +229,7 @@ public class ViperRecentFragment extends DelegateFragment {
                                 RecentEntry recent = RecentEntry.fromJson(array.getJSONObject(i));
                                 // TYPE_NONE entries are dropped on load, so they vanish from the
                                 // file at the next save.
-                                if (recent.getItem().getCategory() != ViperItem.TYPE_NONE) {
+                                if (recent.getItem().getFileType() != ViperItem.TYPE_NONE) {
                                     map.put(recent.getItem().getId(), recent);
                                 }
                             }
@@ -377,8 +377,8 @@ public class ViperRecentFragment extends DelegateFragment {
     }
 
     public void onEventMainThread(CommentItem item) {
-        final String id = item.getId();
-        long count = item.getCount();
+        final String id = item.getChildrenId();
+        long count = item.getCommentCount();
         for (RecentEntry recentEntry : recentList) {
             ViperItem info = recentEntry.getItem();
             // Integer.valueOf throws NumberFormatException if the id is not numeric. Only the
@@ -558,10 +558,10 @@ public class ViperRecentFragment extends DelegateFragment {
         private void applyUsingState(boolean isOn, String irsPath, String vpfPath) {
             for (RecentEntry recentEntry : items) {
                 ViperItem item = recentEntry.getItem();
-                int category = item.getCategory();
+                int category = item.getFileType();
                 // TYPE_NONE items keep whatever state they already had.
                 if (category == ViperItem.TYPE_NONE) continue;
-                boolean using = item.isMatching(category, irsPath, vpfPath);
+                boolean using = item.isSameViper(category, irsPath, vpfPath);
                 // USING requires the effect switch to be on as well as matching paths. With the
                 // switch off, every item shows USE.
                 if (isOn && using) {

@@ -662,7 +662,7 @@ public class FanxingRecommendAdapter
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            FmModuleLoader.getInstance(this.context).load();
+            FmModuleLoader.getInstance(this.context).reset();
         }
     }
     

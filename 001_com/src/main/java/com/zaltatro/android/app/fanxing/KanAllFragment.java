@@ -37,8 +37,8 @@ import com.zaltatro.android.app.fanxing.protocol.BannerLoader;
 import com.zaltatro.android.app.fanxing.protocol.RecommendLoader;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.netmusic.discovery.ui.ScrollListenerAdapter;
-import com.zaltatro.android.netmusic.LooperWeakHandler;
-import com.zaltatro.android.netmusic.WeakFragmentHandler;
+import com.zaltatro.android.netmusic.WeakHandlers.LooperWeakHandler;
+import com.zaltatro.android.netmusic.WeakHandlers.WeakFragmentHandler;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -317,7 +317,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
         pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void onPullDownRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A refresh while a load is running is ignored. After the list has ended, the pull
                 // shows the "no more content" tip instead of loading.
                 if (isLoading) return;
@@ -344,7 +344,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onPullUpRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 /* pull up 禁止 */
             }
         });
@@ -864,7 +864,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
             if (pullRefreshList != null) {
                 isPullRefresh = true;
                 scrollToTop();
-                pullRefreshList.onRefreshing();
+                pullRefreshList.setRefreshing();
                 currentPage = 1;
                 resetPagingNoAnchor();
                 requestData(true);
@@ -945,7 +945,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
             return;
         }
         listView.setSelection(0);
-        pullRefreshList.onRefreshing();
+        pullRefreshList.setRefreshing();
 
         currentPage = getLoadPage();
         fxPage = getFxLoadPage();
@@ -998,7 +998,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
                                 listAdapter.release();
                                 listAdapter.replaceItems(blockParamses);
                                 listAdapter.notifyDataSetChanged();
-                                pullRefreshList.onRefreshing();
+                                pullRefreshList.setRefreshing();
                             } else {
                                 loadingBar.setVisibility(View.VISIBLE);
                             }

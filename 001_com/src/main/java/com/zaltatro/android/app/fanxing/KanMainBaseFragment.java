@@ -189,7 +189,7 @@ public class KanMainBaseFragment extends DelegateFragment implements ViewPager.P
     protected boolean isDragging = false;
 
     @Override
-    public void onPageChanged(int i) {
+    public void onPageSelectedAfterAnimation(int i) {
         // Only forwarded while isDragging is set. It starts false, and nothing here sets it.
         if (isDragging) {
             if (pagerAdapter != null) {

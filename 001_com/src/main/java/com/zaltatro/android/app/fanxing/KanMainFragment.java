@@ -559,7 +559,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
     }
 
     @Override
-    public void onPageScrolled(float percentX, float percentY, float ingoreInterval, int pos, float positionOffset) {
+    public void onScrolled(float percentX, float percentY, float ingoreInterval, int pos, float positionOffset) {
         // Only the scroll away from the first main page matters here. An offset of 0.5 shows the
         // current content view, and 0.2 hides it.
         if (pos == 0 && pagerAdapter != null) {

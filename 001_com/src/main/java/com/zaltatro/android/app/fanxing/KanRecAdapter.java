@@ -491,7 +491,7 @@ public class KanRecAdapter extends AbstractKGAdapter<FanxingCategory> {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            FmModuleLoader.getInstance(context).onLoadFailed();
+            FmModuleLoader.getInstance(context).reset();
         }
     }
 

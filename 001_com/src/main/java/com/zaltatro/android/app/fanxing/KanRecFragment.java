@@ -38,8 +38,8 @@ import com.zaltatro.android.app.fanxing.spv.cache.FanxingStatsReporter;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.ui.ScrollListenerAdapter;
-import com.zaltatro.android.netmusic.LooperWeakHandler;
-import com.zaltatro.android.netmusic.WeakFragmentHandler;
+import com.zaltatro.android.netmusic.WeakHandlers.LooperWeakHandler;
+import com.zaltatro.android.netmusic.WeakHandlers.WeakFragmentHandler;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -653,7 +653,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
             if (resultListView != null) {
                 scrollToTop();
                 isPullRefresh = true;
-                resultListView.onRefreshing();
+                resultListView.setRefreshing();
             }
         }
         if (isCampaignVisible()) {
@@ -895,7 +895,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                     if (result != null && !result.isEmpty()) {
                         adapter.setData(result);
                         adapter.notifyDataSetChanged();
-                        resultListView.onRefreshing();
+                        resultListView.setRefreshing();
                     } else {
                         loadingBar.setVisibility(View.VISIBLE);
                     }

@@ -501,6 +501,20 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         }
     }
 
+    public void reload() {
+        if (webView != null) {
+            webView.reload();
+        }
+    }
+
+    public boolean goBack() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public boolean handleBackPress() {
         if (this.webView.canGoBack()) {
@@ -1237,6 +1251,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         if ((TextUtils.isEmpty(retryUrl)) || (webView == null)) {
             String info = AccountErrorUtil.getErrorMessage(html);
             showErrorTip(info);
+            onProcessHtmlFailed();
             return;
         }
         if (DebugLog.isDebug) {
@@ -1398,6 +1413,10 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
     }
 
     public void onPageLoadFailed() {
+    }
+
+    /** The page stayed an error page after every retry. */
+    protected void onProcessHtmlFailed() {
     }
 
     protected void onPageHtmlNormal() {

@@ -33,7 +33,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.web.WebUrlUtils;
-import com.zaltatro.framework.musicfees.feesmgr.debug.FeeLogger;
+import com.zaltatro.framework.musicfees.feesmgr.util.FeeLogger;
 import com.zaltatro.framework.musicfees.vip2.VipPageCloseEvent;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -694,16 +694,16 @@ public class FlexoUrlOpener {
                             return jobj_tmp.toString();
                         }
                         if (type == 3) {
-                            if (PlaybackServiceUtil.isServiceReady()) {
+                            if (PlaybackServiceUtil.isServiceConnected()) {
                                 if (KGFmPlaybackServiceUtil.isKGFmPlaying() || KGFmPlaybackServiceUtil.isKGFmPrepared()) {
                                     KGFmPlaybackServiceUtil.pauseKGFm();
-                                } else if (!PlaybackServiceUtil.isPreparing() && !PlaybackServiceUtil.isPlaying()) {
+                                } else if (!PlaybackServiceUtil.isLoading() && !PlaybackServiceUtil.isPlaying()) {
                                     EventBus.getDefault().post(new CodeHolder(2));
                                 } else {
                                     PlaybackServiceUtil.pause();
                                 }
                             }
-                        } else if (type == 4 && PlaybackServiceUtil.isServiceReady()) {
+                        } else if (type == 4 && PlaybackServiceUtil.isServiceConnected()) {
                             PlaybackServiceUtil.play();
                         }
                     }

@@ -101,7 +101,7 @@ import com.zaltatro.common.userinfo.SetOrBindPhoneActivity;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.lifecycle.event.LifecycleEvent2;
+import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 import com.zaltatro.framework.musicfees.ui.BuyResultEvent;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -120,7 +120,7 @@ import com.zaltatro.android.app.event.FavStatusEvent;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.bills.TagDetailFragment;
-import com.zaltatro.android.netmusic.bills.rankinglist.RankingSongListFragment;
+import com.zaltatro.android.netmusic.bills.rankinglist.RankingSingleSongFragment;
 import com.zaltatro.android.netmusic.mv.MVDetailFragment;
 import com.zaltatro.common.config.CommonConfigKeys;
 import com.zaltatro.common.config.ConfigManager2;
@@ -327,7 +327,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         //当前播放状态
         if (PlaybackServiceUtil.isPlaying()) {
           statusJson = getPlaybackInfo("1");
-        } else if (PlaybackServiceUtil.isPaused()) {
+        } else if (PlaybackServiceUtil.isPausedByUser()) {
           statusJson = getPlaybackInfo("4");
         } else if (PlaybackServiceUtil.isBuffering()) {
           statusJson = getPlaybackInfo("3");
@@ -376,7 +376,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         //当前播放状态
         if (PlaybackServiceUtil.isPlaying()) {
           statusJson = getPlaybackStatus("1");
-        } else if (PlaybackServiceUtil.isPaused()) {
+        } else if (PlaybackServiceUtil.isPausedByUser()) {
           statusJson = getPlaybackStatus("4");
         } else if (PlaybackServiceUtil.isBuffering()) {
           statusJson = getPlaybackStatus("3");
@@ -1658,7 +1658,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
     }
 
     private void pauseOtherPlayback() {
-        if (PlaybackServiceUtil.isPlaying() || PlaybackServiceUtil.isChannelActive()) {
+        if (PlaybackServiceUtil.isPlaying() || PlaybackServiceUtil.isRadioPlaying()) {
             PlaybackServiceUtil.pause();
         }
         if (KGFmPlaybackServiceUtil.isKGFmPlaying() || KGFmPlaybackServiceUtil.isKGFmPrepared()) {
@@ -2576,12 +2576,12 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 fmId = jsonObject.optInt("fmId");
                 fmType = jsonObject.optInt("fmType");
                 String categoryByFmId = MediaPathConstants.newPathBuilder().setSource(sourcePath).setCategory("电台").build();
-                if (!PlaybackServiceUtil.isTelecomPlaying()) {
+                if (!PlaybackServiceUtil.isRadioPlaying()) {
                     new NetRequestor(fragment, this, categoryByFmId).clickPlayRequest(null, fmId, fmType, 5);
-                } else if ((PlaybackServiceUtil.isPlaying()) && (PlaybackServiceUtil.getQueueCount() == fmId)) {
+                } else if ((PlaybackServiceUtil.isPlaying()) && (PlaybackServiceUtil.getQueueSize() == fmId)) {
                     PlaybackServiceUtil.pause();
-                } else if (PlaybackServiceUtil.isLocalRadio() && (PlaybackServiceUtil.getQueueCount() == fmId)) {
-                    PlaybackServiceUtil.stopPlayback();
+                } else if (PlaybackServiceUtil.isLocalRadio() && (PlaybackServiceUtil.getQueueSize() == fmId)) {
+                    PlaybackServiceUtil.play();
                 } else {
                     new NetRequestor(fragment, this, categoryByFmId).clickPlayRequest(null, fmId, fmType, 5);
                 }
@@ -2638,7 +2638,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             bundle.putString("list_image_url", rankBannerImg);
             bundle.putString("detail_image_url", rankImage);
             fragment.getArguments().putString("key_custom_identifier", "排行榜");
-            fragment.startFragment(RankingSongListFragment.class, bundle);
+            fragment.startFragment(RankingSingleSongFragment.class, bundle);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -3842,14 +3842,14 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 
         //首曲为当前歌曲时切换播放状态
         if (mMusicList != null && mMusicList.size() > 0) {
-            if (PlaybackServiceUtil.isCurrentMusic(mMusicList.get(0))) {
+            if (PlaybackServiceUtil.isCurrentSong(mMusicList.get(0))) {
                 if (PlaybackServiceUtil.isPlaying()) {
                     PlaybackServiceUtil.pause();
                 } else {
-                    PlaybackServiceUtil.stopPlayback();
+                    PlaybackServiceUtil.play();
                 }
             } else {
-                PlaybackServiceUtil.playMusics(context, toMusicArray(mMusicList), 0,
+                PlaybackServiceUtil.playAll(context, toMusicArray(mMusicList), 0,
                         -3, "82", fragment.getContext().getMusicFeesDelegate());
             }
         }
@@ -3864,7 +3864,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         }
         List<KGMusic> mMusicList = parseMusicList(musicsJson);
         if (mMusicList != null && mMusicList.size() > 0) {
-            PlaybackServiceUtil.insertMusics(context, toMusicArray(mMusicList), false, "82",
+            PlaybackServiceUtil.addSongs(context, toMusicArray(mMusicList), false, "82",
                     fragment.getContext().getMusicFeesDelegate());
         }
     }
@@ -3936,7 +3936,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                     music.setKpiSource(mapTypeToCode(sendKPISource));
                     SongNameInfo info = SongTitleParser.parseBracketTitle(StringUtils.normalizeFileName(obj.getString("filename")));
                     music.setSongName(info.getSongName());
-                    music.setArtistName(info.getArtistName());
+                    music.setArtistName(info.getSingerName());
                     music.setFileSize(obj.getLong("filesize"));
                     music.setHash(obj.getString("hash"));
                     music.setSourceType(300);
@@ -4336,7 +4336,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         String playbackStatus = "";
         try {
             json.put("status", status);
-            json.put("hash", PlaybackServiceUtil.getCurrentSongHash());
+            json.put("hash", PlaybackServiceUtil.getCurrentHash());
             playbackStatus = json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -4352,11 +4352,11 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         String playbackInfoJson = "";
         try {
             json.put("status", status);
-            json.put("hash", PlaybackServiceUtil.getCurrentSongHash());
-            json.put("mixsongId", PlaybackServiceUtil.getCurrentId());
-            json.put("albumId", PlaybackServiceUtil.getCurrentFileSize());
-            if (PlaybackServiceUtil.isTelecomPlaying()) {
-                json.put("radioID", PlaybackServiceUtil.getQueueCount());
+            json.put("hash", PlaybackServiceUtil.getCurrentHash());
+            json.put("mixsongId", PlaybackServiceUtil.getCurrentMixId());
+            json.put("albumId", PlaybackServiceUtil.getFileSize());
+            if (PlaybackServiceUtil.isRadioPlaying()) {
+                json.put("radioID", PlaybackServiceUtil.getQueueSize());
             } else {
                 json.put("radioID", 0);
             }
@@ -4380,7 +4380,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         String playStatus = "";
         if (PlaybackServiceUtil.isPlaying()) {
             playStatus = "";
-        } else if (PlaybackServiceUtil.isChannelActive()) {
+        } else if (PlaybackServiceUtil.isRadioPlaying()) {
             playStatus = "";
         } else if (PlaybackServiceUtil.isExited()) {
             playStatus = "";
@@ -4391,7 +4391,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         JSONObject json = new JSONObject();
         try {
             json.put("status", playStatus);
-            json.put("hash", PlaybackServiceUtil.getCurrentSongHash());
+            json.put("hash", PlaybackServiceUtil.getCurrentHash());
             getPlayStatusJson = json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -4458,7 +4458,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 int[] currentEQValue = EqManager.getCurrentBands(context);
                 int[] currentBVValue = EqManager.getCurrentBv(context);
                 resetEq();
-                PlaybackServiceUtil.updateOrder(currentEQValue);
+                PlaybackServiceUtil.removeByIndexes(currentEQValue);
                 saveEqBands(currentBVValue[0], currentBVValue[1],
                         currentBVValue[2]);
                 logEqValues(currentEQValue);
@@ -4497,7 +4497,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
      */
     private void applyZeroEq() {
         saveEqBands(0, 0, 50);
-        PlaybackServiceUtil.updateOrder(EqManager.ZERO_EQ_VALUES);
+        PlaybackServiceUtil.removeByIndexes(EqManager.ZERO_EQ_VALUES);
     }
 
     /**
@@ -4652,7 +4652,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         if (channel != null) {
             PlaybackServiceUtil.setChannel(channel);
 
-            PlaybackServiceUtil.playSongsQueued(context, songs, 0, categoryId, -4L, getPagePathWithIndex(5),
+            PlaybackServiceUtil.openPlaylist(context, songs, 0, categoryId, -4L, getPagePathWithIndex(5),
                     fragment.getContext().getMusicFeesDelegate());
         }
     }

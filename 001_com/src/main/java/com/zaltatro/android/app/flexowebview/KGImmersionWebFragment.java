@@ -127,10 +127,10 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
         if (DebugLog.enabled) {
             DebugLog.info("lina", "KGImmersionWebFragment-->onViewCreated," + "canIgnoreWebView=" + ignoreWebView);
         }
-        // webView is assigned by initWebView before super.onViewCreated runs and before
+        // webView is assigned by initImmersionWebView before super.onViewCreated runs and before
         // addIgnoredView uses it. Arguments and the title delegate must be set up before that.
         setupTitleAndUrl();
-        initWebView();
+        initImmersionWebView();
         super.onViewCreated(view, savedInstanceState);
         if (ignoreWebView) {
             addIgnoredView(webView);
@@ -210,7 +210,7 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
                     realUrl = urlFromCallBack;
                 }
                 fragment.updateProgress(0);
-                fragment.loadWebUrl(realUrl);
+                fragment.loadUrl(realUrl);
                 // 用 HEAD 请求取页面的 HTTP 状态码
                 final int statusCode = fragment.requestStatusCode(realUrl);
                 fragment.httpCode = statusCode;
@@ -265,7 +265,7 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
     /**
      * 初始化WebView
      */
-    private void initWebView() {
+    private void initImmersionWebView() {
         webView = (WebView) findViewById(R.id.web_view);
         webView.setBackgroundColor(Color.parseColor("#00000000"));
         if (!isImmersion){
@@ -593,7 +593,7 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
             if (null != stack && stack.size() > 0) {
                 String historyUrl = stack.pop();
                 updateProgress(0);
-                loadWebUrl(historyUrl);
+                loadUrl(historyUrl);
                 if (DebugLog.enabled) {
                     DebugLog.warn("xyz log" + " 分类读取网址：" + historyUrl);
                 }

@@ -132,7 +132,7 @@ public class WebPlaybackHelper {
                 BackgroundServiceUtil.trackTask(new ItemTask(activity, EasyTraceEvent.MAGAZINE_PLAY).setFo(ViperUtils.getPageTag() + "/" + ViperUtils.getPayCode() + "/" + list.get(0).getDisplayName()));
             }
             //当前播放
-            if (PlaybackServiceUtil.isCurrentMusic(list.get(0))) {
+            if (PlaybackServiceUtil.isCurrentSong(list.get(0))) {
                 if (fragment != null && !TextUtils.isEmpty(AndroidCallback)) {
                     if (DebugLog.isDebug) {
                         DebugLog.logInfo("flexo-log-web", "callBackTag:" + AndroidCallback);
@@ -151,15 +151,15 @@ public class WebPlaybackHelper {
                     e.printStackTrace();
                 }
                 registerFeeListener(fragment, AndroidCallback);
-                boolean isTelecomPlaying = PlaybackServiceUtil.isTelecomPlaying();
+                boolean isTelecomPlaying = PlaybackServiceUtil.isRadioPlaying();
                 if (!isTelecomPlaying && !PlaybackServiceUtil.isQueueEmpty() && addToPlayList == 1) {
                     try {
-                        PlaybackServiceUtil.playMusic(KGApplication.getContext(), list.get(0), true, from, feeCallback);
+                        PlaybackServiceUtil.addSong(KGApplication.getContext(), list.get(0), true, from, feeCallback);
                     } catch (CommonException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    PlaybackServiceUtil.playMusicListWithPos(KGApplication.getContext(), list, 0, -3L, from, feeCallback, listOid, specialId);
+                    PlaybackServiceUtil.playAll(KGApplication.getContext(), list, 0, -3L, from, feeCallback, listOid, specialId);
                 }
             }
             if (isJump) {
@@ -464,7 +464,7 @@ public class WebPlaybackHelper {
                 int[] currentEQValue = EqManager.getCurrentBands(KGCommonApplication.getContext());
                 int[] currentBVValue = EqManager.getCurrentBv(KGCommonApplication.getContext());
                 applyNormalEq();
-                PlaybackServiceUtil.updateOrder(currentEQValue);
+                PlaybackServiceUtil.removeByIndexes(currentEQValue);
                 applyEqBands(currentBVValue[0], currentBVValue[1], currentBVValue[2]);
                 logEqValues(currentEQValue);
                 logBassValues(currentBVValue);
@@ -499,7 +499,7 @@ public class WebPlaybackHelper {
     private void applyDefaultEq() {
         applyEqBands(0, 0, 50);
 
-        PlaybackServiceUtil.updateOrder(EqManager.ZERO_EQ_VALUES);
+        PlaybackServiceUtil.removeByIndexes(EqManager.ZERO_EQ_VALUES);
     }
 
     private void applyEqBands(int mode, int preset, int level) {

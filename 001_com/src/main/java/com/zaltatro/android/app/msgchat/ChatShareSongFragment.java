@@ -492,7 +492,7 @@ public class ChatShareSongFragment extends DelegateFragment implements View.OnCl
                     // sent.
                     searching = true;
                     SearchResult searchResult = searchClient.search(searchEdit.getText().toString().trim(), page, getSourcePath(), false, true);
-                    ArrayList<PlayerState> datas = searchResult.getSongs();
+                    ArrayList<PlayerState> datas = searchResult.getSongStates();
                     searching = false;
                     if (datas == null || datas.size() == 0) {
                         uiHandler.sendEmptyMessage(MSG_REQUEST_START);

@@ -53,7 +53,7 @@ public class ReportDetailActivity extends KGSwipeBackActivity {
         blacklistCheck = (KGSlideMenuSkinLayout) findViewById(R.id.check_blacklist);
         blacklistCheck.setSpecialPagePaletteEnable(true);
         blacklistCheck.setChecked(false);
-        blacklistCheck.refreshCheckState();
+        blacklistCheck.updateSkin();
         reportButton = (Button) findViewById(R.id.btn_report);
         reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,9 +78,9 @@ public class ReportDetailActivity extends KGSwipeBackActivity {
             @Override
             public void onClick(View v) {
                 // The checked state is toggled by hand, and each setChecked is followed by
-                // refreshCheckState, as in initViews.
+                // updateSkin, as in initViews.
                 blacklistCheck.setChecked(!blacklistCheck.isChecked());
-                blacklistCheck.refreshCheckState();
+                blacklistCheck.updateSkin();
             }
         });
         final ScrollView scrollView =(ScrollView)this.findViewById(R.id.sv_report);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.core.view.MotionEventCompat;
 import androidx.core.view.ViewConfigurationCompat;
 
-import com.zaltatro.common.utils.ByteUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -254,7 +254,7 @@ public class PlayingBarRightRelativeLayout
       return false;
     }
     float f = MotionEventCompat.getX(paramMotionEvent, j) - this.downX;
-    if (Math.abs(f) > ByteUtil.dip2px(getContext(), 20))
+    if (Math.abs(f) > DisplayUtils.dip2px(getContext(), 20))
     {
       if (this.firstDrag)
       {

@@ -264,7 +264,7 @@ public class LastPlayableQueueController
         // switcher re-laid out instead.
         if (PlaybackServiceUtil.getPlaylistType() == 1 || KGFmPlaybackServiceUtil.isKGFmPlaying()
                 || KGFmPlaybackServiceUtil.isKGFmBuffering() || KGFmPlaybackServiceUtil.isKGFmPrepared()
-                || KGFmPlaybackServiceUtil.isRunnerRadioActive() || PlaybackServiceUtil.isFeesBlocked() || PlaybackFlag.isActive()) {
+                || KGFmPlaybackServiceUtil.isRunnerRadioActive() || PlaybackServiceUtil.isKuqunPlaying() || PlaybackFlag.isActive()) {
             setHeaderVisibility(View.GONE);
             queueSwitcher.layoutChildren();
             return;
@@ -413,7 +413,7 @@ public class LastPlayableQueueController
                 listener.onQueueSongSelected(songs, position);
             }
         }
-        PlaybackServiceUtil.playWrappers(queueSwitcher.getContext(), songs, position, 0L, true, null);
+        PlaybackServiceUtil.playAll(queueSwitcher.getContext(), songs, position, 0L, true, null);
         // Returns to the current-queue page 200 ms after playback starts. The queue is reloaded
         // 400 ms after the click, once the switch has happened.
         queueSwitcher.postDelayed(new Runnable() {

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.player;
 
+import com.zaltatro.common.environment.UserVipHelper;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Intent;
@@ -47,7 +48,7 @@ import com.zaltatro.android.share.PromotingSharingView;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.BaseListener;
 import com.zaltatro.common.base.uiframe.AnimationAccelerate;
-import com.zaltatro.common.broadcast.BroadcastSender;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.exception.PlayFailedException;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.utils.DebugLog;
@@ -133,7 +134,7 @@ import com.zaltatro.android.app.player.helper.AvatarRotateHelper;
 import com.zaltatro.android.app.player.helper.ViewModeHelper;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.common.setting.CommonSettingPrefs;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.ViewUtils;
 import com.zaltatro.dto.sing.accompany.ResponseResult;
 import com.zaltatro.framework.avatar.entity.AuthorBaseInfo;
@@ -145,7 +146,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import android.graphics.Rect;
 import android.os.Handler;
-import com.zaltatro.android.app.player.event.PlayerEventBus;
+import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.helper.CoverAnimationUtil;
 import com.zaltatro.android.app.player.helper.PlayerViewUtil;
 import com.zaltatro.android.app.player.helper.ScreenMode;
@@ -296,7 +297,7 @@ import com.zaltatro.common.statistics.StatisticsReporter;
 import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.FileUtil;
-import com.zaltatro.framework.lifecycle.event.LifecycleEvent;
+import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 import com.zaltatro.framework.lyric.LyricEngine;
 import rx.Observable;
 import rx.functions.Action1;
@@ -332,8 +333,7 @@ import com.zaltatro.android.app.player.helper.PlayerDisplay;
 import com.zaltatro.android.kuqun.core.state.KuqunPlayState;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.service.KGFileManager;
-import com.zaltatro.common.musicfees.mediastore.FeeStateEvent;
-import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
+import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
 import com.zaltatro.framework.musicfees.utils.FeeSongConverter;
 import com.zaltatro.framework.musicfees.utils.QualityChecker;
 import com.zaltatro.framework.service.QueueConverter;
@@ -443,7 +443,7 @@ public class OldPlayerFragment extends KGLazyFragment
             // stays switched and only a toast is shown.
             switchCard.setCurrentItem(1);
             try {
-                PlaybackServiceUtil.playMusic(OldPlayerFragment.this.getContext(), kgMusic, true,
+                PlaybackServiceUtil.addSong(OldPlayerFragment.this.getContext(), kgMusic, true,
                         "播放页其他歌手版本",
                         OldPlayerFragment.this.getContext().getMusicFeesDelegate());
             } catch (PlayFailedException e) {
@@ -459,7 +459,7 @@ public class OldPlayerFragment extends KGLazyFragment
             Bundle args = new Bundle();
             args.putInt("type", tabType);
 
-            KGMusicWrapper musicWrapper = PlaybackServiceUtil.getCurrentMusicWrapper();
+            KGMusicWrapper musicWrapper = PlaybackServiceUtil.getCurrentWrapper();
             // Nothing opens when no track is loaded, because the hash and mix id come from the
             // current track.
             if (musicWrapper != null) {
@@ -521,7 +521,7 @@ public class OldPlayerFragment extends KGLazyFragment
                     }
                 });
                 singerDetailLoader.fetch((AbsFrameworkActivity) OldPlayerFragment.this.getActivity(),
-                        PlaybackServiceUtil.getCurrentMusicWrapper());
+                        PlaybackServiceUtil.getCurrentWrapper());
                 return;
             }
             OldPlayerFragment.this.showToast("找不到该歌手");
@@ -690,7 +690,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
     @Override
     protected void initFragment(Bundle savedInstanceState) {
-        setContentLayout(R.layout.player_fragment);
+        setLazyContentView(R.layout.player_fragment);
 
         this.enableRxLifeDelegate();
 
@@ -848,7 +848,7 @@ public class OldPlayerFragment extends KGLazyFragment
                             }
                         });
                         singerDetailLoader.fetch((AbsFrameworkActivity) OldPlayerFragment.this.getActivity(),
-                                PlaybackServiceUtil.getCurrentMusicWrapper());
+                                PlaybackServiceUtil.getCurrentWrapper());
                     } else {
                         applyRecData(data, clean);
                     }
@@ -919,7 +919,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 }
             });
         } else {
-            BroadcastSender.send(new Intent("com.zaltatro.viper.action.notify_refresh_climax_point_again"), true);
+            BroadcastUtils.dispatch(new Intent("com.zaltatro.viper.action.notify_refresh_climax_point_again"), true);
         }
     }
 
@@ -1091,7 +1091,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
     private void openComments() {
         String hash = PlaybackServiceUtil.getCurrentHash();
-        String filename = PlaybackServiceUtil.getCurrentDisplayName();
+        String filename = PlaybackServiceUtil.getCurrentSongName();
 
         KGMusic music = new KGMusic();
         music.setHash(hash);
@@ -1207,7 +1207,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     public void onEventBackgroundThread(BroadcastEvent event) {
-        BroadcastSender.send(event.payload);
+        BroadcastUtils.send(event.payload);
     }
 
     public void onEvent(FuncActionEvent event) {
@@ -1528,7 +1528,7 @@ public class OldPlayerFragment extends KGLazyFragment
         final long kugouId = com.zaltatro.ktv.android.common.user.KtvUserManager.getUserId();
         // An id of 0 or less means no logged-in user.
         if (kugouId <= 0L) return;
-        KGSong song = PlaybackServiceUtil.getCurSong();
+        KGSong song = PlaybackServiceUtil.getCurrentSong();
         if (song == null) return;
         final KGMusic kgMusic = com.zaltatro.framework.database.MusicDao.queryMusic(song.getMusicHash());
         if (kgMusic == null || TextUtils.isEmpty(kgMusic.getCollectionId())) return;
@@ -1663,7 +1663,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 }
                 // User id 0 means not logged in; isPaused2 records that the login page was opened
                 // from here.
-                if (com.zaltatro.common.environment.CommonEnvManager.getUserId() == 0L) {//未登陆
+                if (com.zaltatro.common.environment.UserVipHelper.getUserId() == 0L) {//未登陆
                     if (DebugLog.isDebug) {
                         DebugLog.d("xyz", "no login ,to login");
                     }
@@ -1722,7 +1722,7 @@ public class OldPlayerFragment extends KGLazyFragment
                             DebugLog.e("qa-apm-PlayerFragment",
                                     "onEvent \u7528\u6237\u5207\u6362\u6a21\u5f0f CHANGE_AVATAR_FULL_SCREEN_ACTION " + startTime);
                         }
-                        BroadcastSender.send(intent);
+                        BroadcastUtils.send(intent);
                         EventBus.getDefault().post(new PlayerAvatarViewEvent(2));
                         // Must be cleared before scheduleAvatarRestore, or the timer would see no
                         // pending switch and skip the default cover.
@@ -1741,8 +1741,8 @@ public class OldPlayerFragment extends KGLazyFragment
                             DebugLog.e("qa-apm-PlayerFragment",
                                     "onEvent \u7528\u6237\u5207\u6362\u6a21\u5f0f CHANGE_AVATAR_FULL_SCREEN_ACTION " + startTime);
                         }
-                        BroadcastSender.send(intent);
-                        BroadcastSender.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar"));
+                        BroadcastUtils.send(intent);
+                        BroadcastUtils.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar"));
                         avatarChanged.set(false);
                         scheduleAvatarRestore();
                         com.zaltatro.framework.avatar.protocol.AvatarModeProtocol.getInstance().reportAvatarMode("avatar", true);
@@ -1752,7 +1752,7 @@ public class OldPlayerFragment extends KGLazyFragment
                     case None:
                     case Run:
                         PlaybackServiceUtil.prepareAvatarSwitch();
-                        BroadcastSender.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));//通知播服 页面更新
+                        BroadcastUtils.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));//通知播服 页面更新
                         EventBus.getDefault().post(new PlayerAvatarViewEvent(2));
                         avatarChanged.set(false);
                         scheduleAvatarRestore();
@@ -1856,7 +1856,7 @@ public class OldPlayerFragment extends KGLazyFragment
     public void onEvent(LyricSourceChangedEvent event) {
         Intent intent = new Intent("com.zaltatro.android.music.musicservicecommand.change_lyr");
         intent.putExtra("source_apm_lyric_load", 6);
-        BroadcastSender.send(intent);
+        BroadcastUtils.send(intent);
         getMainHandler().sendEmptyMessage(73);
         getWorkHandler().removeMessages(7);
         getWorkHandler().sendEmptyMessageDelayed(7, 1000L);
@@ -1902,7 +1902,7 @@ public class OldPlayerFragment extends KGLazyFragment
         switch (event.what) {
             case 1:
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.PLAYER_PLAYLIST));
-                PlaybackServiceUtil.getCurMusicWrapper();
+                PlaybackServiceUtil.getCurrentWrapper();
                 break;
             case 2:
                 togglePlayQueue();
@@ -2000,7 +2000,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 playerController.toggleDesktopLyric();
                 break;
             case 2: {
-                KGMusicWrapper playingSong1 = PlaybackServiceUtil.getCurMusicWrapper();
+                KGMusicWrapper playingSong1 = PlaybackServiceUtil.getCurrentWrapper();
                 if (playingSong1 != null) {
                     ShareSong entity;
                     if (playingSong1.isMusic()) {
@@ -2208,7 +2208,7 @@ public class OldPlayerFragment extends KGLazyFragment
 				// With an empty queue, event 6 is posted instead. The click is traced only when
 				// the queue holds songs.
 				if (PlaybackServiceUtil.getQueueSize() <= 0) {
-					PlayerEventBus.post(new PlayerEvent((short) 6));
+					EventPoster.postPlayerEvent(new PlayerEvent((short) 6));
 				} else {
 					BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
 							EasyTraceIds.CLICK_PLAYER_ACTION).setSource("播放页"));
@@ -2230,7 +2230,7 @@ public class OldPlayerFragment extends KGLazyFragment
 				PlayerEntryManager.getInstance().show(false);
 
 				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
-						EasyTraceIds.CLICK_BOTTOM_ENTRY).setSn(PlaybackServiceUtil.getDisplayName())
+						EasyTraceIds.CLICK_BOTTOM_ENTRY).setSn(PlaybackServiceUtil.getCurrentSongName())
 						.setSh(PlaybackServiceUtil.getCurrentHash()));
 			}
 		};
@@ -2456,7 +2456,7 @@ public class OldPlayerFragment extends KGLazyFragment
 			}
 			PlayerState.lyricState = savedInstanceState
 					.getInt("LyricState", 2);
-			playerController.setTitle(PlaybackServiceUtil.getDisplayName());
+			playerController.setTitle(PlaybackServiceUtil.getCurrentSongName());
 			refreshListenPanel();
 		}
 	}
@@ -2482,7 +2482,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
 		albumBackground.setIsRoundImage(false);
 
-		PlayerEventBus.post(
+		EventPoster.postPlayerEvent(
 				new FuncSwitchEvent((short) 48, Boolean.valueOf(false)));
 
 
@@ -2572,7 +2572,7 @@ public class OldPlayerFragment extends KGLazyFragment
 		switchCard.setRightMenu(lyricPanel.getRightMenu());
 		switchCard.setContentTransformer(new SwitchCardTransformer());
 		switchCard.setBlurLayoutAlpha(0.0F);
-		PlayerEventBus.post(new PlayerFuncEvent((short) 16, 1.0F));
+		EventPoster.postPlayerEvent(new PlayerFuncEvent((short) 16, 1.0F));
 		switchCard.setOnPageChangeListener(new PlayerSwitchCard.SimpleOnPageChangeListener() {
 
 
@@ -2720,7 +2720,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private String currentFragmentPath = null;
 
     private void refreshLyricHeader() {
-        String hash = PlaybackServiceUtil.getCurrentSongHash();
+        String hash = PlaybackServiceUtil.getCurrentHash();
         // Without a current song hash there is nothing to look up, and the header is left as it
         // was.
         if (TextUtils.isEmpty(hash)) {
@@ -2936,7 +2936,7 @@ public class OldPlayerFragment extends KGLazyFragment
             default:
                 break;
         }
-        PlayerEventBus.post(new PlayerEvent((short) 51));
+        EventPoster.postPlayerEvent(new PlayerEvent((short) 51));
     }
 
     public void reportLyricMatchMv() {
@@ -2944,14 +2944,14 @@ public class OldPlayerFragment extends KGLazyFragment
                 .append(getSourcePath())
                 .append("歌词匹配MV")
                 .toString();
-        LyricReporter.report(avatarPath, getCurrentFragment(), lrPos, PlaybackServiceUtil.getHashValue());
+        LyricReporter.report(avatarPath, getCurrentFragment(), lrPos, PlaybackServiceUtil.getCurrentHash());
     }
 
     public void shareLyric() {
         if (lyricPanel != null && lyricPanel.getLyricContainer().getLyricView() != null) {
             View lyricView = lyricPanel.getLyricContainer().getLyricView();
             startSelectLyricActivity(lyricView, playerController.getLyricData(lyricView), -1);
-            PlayerEventBus.post(new LyricEvent((short) 18));
+            EventPoster.postPlayerEvent(new LyricEvent((short) 18));
             // Message 37 goes to the handler 500ms after the share screen is opened.
             mainHandler.sendEmptyMessageDelayed(37, 500L);
 
@@ -2993,7 +2993,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void sendFuncShowEvent() {
-        PlayerEventBus.post(new PlayerFuncEvent((short) 4));
+        EventPoster.postPlayerEvent(new PlayerFuncEvent((short) 4));
     }
 
     private LyricData getLyricDataFromView(View view) {
@@ -3055,7 +3055,7 @@ public class OldPlayerFragment extends KGLazyFragment
             }
             String file = PlaybackServiceUtil.getFileName();
             launchIntent.putExtra("Filename", file);
-            launchIntent.putExtra("HashValue", PlaybackServiceUtil.getHashValue());
+            launchIntent.putExtra("HashValue", PlaybackServiceUtil.getCurrentHash());
             launchIntent.putExtra("duration", PlaybackServiceUtil.getDuration());
             String picturePath = PlaybackServiceUtil.getSingerPicturePath();
             // A missing picture only triggers an avatar request; the empty path is still put into
@@ -3100,7 +3100,7 @@ public class OldPlayerFragment extends KGLazyFragment
                     for (int i = 0; i < ids.size(); i++) {
                         AuthorBaseInfo authorBaseInfo = new AuthorBaseInfo();
                         authorBaseInfo.authorId = ids.get(i);
-                        authorBaseInfo.authorName = PlaybackServiceUtil.getSingerName();
+                        authorBaseInfo.authorName = PlaybackServiceUtil.getCurrentSinger();
                         list.add(authorBaseInfo);
                     }
                 }
@@ -3123,7 +3123,7 @@ public class OldPlayerFragment extends KGLazyFragment
      * record must be reviewed or official.
      */
     private boolean canShareLyric() {
-        String hash = PlaybackServiceUtil.getCurrentSongHash();
+        String hash = PlaybackServiceUtil.getCurrentHash();
         if (TextUtils.isEmpty(hash)) {
             return true;
         }
@@ -3136,16 +3136,16 @@ public class OldPlayerFragment extends KGLazyFragment
 
     private void exitSimilarChannel() {
         String similar = getContext().getResources().getString(com.zaltatro.viper.R.string.player_menu_song_similar);
-        if (PlaybackServiceUtil.isPlayingChannel()) {
+        if (PlaybackServiceUtil.isRadioPlaying()) {
             //离开相似频道
-            Channel channel = PlaybackServiceUtil.getCurrentChannel();
+            Channel channel = PlaybackServiceUtil.getChannel();
             // Only a channel whose name equals the "similar songs" string is left. Event 7 carries
             // the resource id of the exit message.
             if (channel != null && channel.getName().equals(similar)) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTaskHelper(getActivity(),
                         EasyTraceIds.EXIT_SIMILAR));
                 playerController.exitSimilarChannel();
-                PlayerEventBus.post(
+                EventPoster.postPlayerEvent(
                         new PlayerEvent((short) 7,
                                 Integer.valueOf(com.zaltatro.viper.R.string.player_menu_song_exit_similar)));
             }
@@ -3208,7 +3208,7 @@ public class OldPlayerFragment extends KGLazyFragment
             getTopFuncView().setSongInfoVisible(View.GONE);
             return;
         }
-        KGMusicWrapper currentMusic = PlaybackServiceUtil.getCurrentMusicWrapper();
+        KGMusicWrapper currentMusic = PlaybackServiceUtil.getCurrentWrapper();
         // Source types 1 and 2 hide the whole top view, and the song info fields keep their old
         // text.
         if (currentMusic != null && (currentMusic.getSourceType() == 2 || currentMusic.getSourceType() == 1)) {
@@ -3217,12 +3217,12 @@ public class OldPlayerFragment extends KGLazyFragment
         } else {
             getTopFuncView().setVisibility(View.VISIBLE);
         }
-        AudioInfo info = ViperUtils.getAudioInfo(file, PlaybackServiceUtil.getPlayingQuality());
+        AudioInfo info = ViperUtils.getAudioInfo(file, PlaybackServiceUtil.getCurrentQuality());
 
-        int bitRate = info.getBitRate();
+        int bitRate = info.getBitrate();
         int sampleRate = info.getSampleRate();
-        int sampleFormat = info.getSampleBits();
-        String extName = info.getExtName();
+        int sampleFormat = info.getBitDepth();
+        String extName = info.getFormat();
         // An "iso" extension counts as unknown: every field reads "未知" and the song info row is
         // hidden.
         boolean unknown = "iso".equals(extName);
@@ -3308,7 +3308,7 @@ public class OldPlayerFragment extends KGLazyFragment
             return;
         }
 
-        if (PlaybackServiceUtil.isListenPart()) {
+        if (PlaybackServiceUtil.isTryListen()) {
             if (listenPannel != null) {
                 if (PlayerState.pageMode == 2) {
                     listenPannel.setPanelStatus(true, true);
@@ -3436,7 +3436,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 return;
             }
         }
-        String filename = PlaybackServiceUtil.getDisplayName();
+        String filename = PlaybackServiceUtil.getCurrentSongName();
         String startDuration = String.valueOf(PlaybackServiceUtil.getPlayDuration());
         String fileTag = PlaybackServiceUtil.getFileTag();
         String fileSize;
@@ -3563,7 +3563,7 @@ public class OldPlayerFragment extends KGLazyFragment
                             applyBlurBackground(blurredBitmap, isBlackEnabled, false);
                         }
 
-                        PlayerEventBus.post(new PlayerBitmapEvent((short) 20, result));
+                        EventPoster.postPlayerEvent(new PlayerBitmapEvent((short) 20, result));
 
                         // A type id of 0 means no APM report. loadSongCover and refreshCover both
                         // pass 0.
@@ -3656,11 +3656,11 @@ public class OldPlayerFragment extends KGLazyFragment
                 getAvatarHandler().sendEmptyMessage(1);
                 Intent intent2 = new Intent("com.zaltatro.android.music.musicservicecommand.change_lyr");
                 intent2.putExtra("source_apm_lyric_load", 5);
-                BroadcastSender.send(intent2);
+                BroadcastUtils.send(intent2);
                 // 刷新头像
-                BroadcastSender.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
+                BroadcastUtils.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
 
-                playerController.setSongName(PlaybackServiceUtil.getDisplayName());
+                playerController.setSongName(PlaybackServiceUtil.getCurrentSongName());
 
                 refreshListenPanel();
 
@@ -3679,11 +3679,11 @@ public class OldPlayerFragment extends KGLazyFragment
                         playerController.setRadioMode(false, PlaybackServiceUtil.getPlayingAudio());
                         break;
                     case "KuqunMode":
-                        playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunTitle(), PlaybackServiceUtil.getKuqunSubTitle());
+                        playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunName(), PlaybackServiceUtil.getKuqunSubTitle());
                         playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
                         break;
                     case "Radio":
-                        Channel current = PlaybackServiceUtil.getCurrentChannel();
+                        Channel current = PlaybackServiceUtil.getChannel();
                         // With no current channel, a null channel name is passed on.
                         String channelName = null;
                         if (current != null) {
@@ -3693,7 +3693,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
                         // Radio mode sets the song name a second time, after the radio state has
                         // been applied.
-                        playerController.setSongName(PlaybackServiceUtil.getDisplayName());
+                        playerController.setSongName(PlaybackServiceUtil.getCurrentSongName());
                         break;
                     default:
                         break;
@@ -3713,18 +3713,18 @@ public class OldPlayerFragment extends KGLazyFragment
                     case "Normal":
                         break;
                     case "KuqunMode":
-                        playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunTitle(), PlaybackServiceUtil.getKuqunSubTitle());
+                        playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunName(), PlaybackServiceUtil.getKuqunSubTitle());
                         playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
                         break;
                     case "Radio":
-                        Channel current = PlaybackServiceUtil.getCurrentChannel();
+                        Channel current = PlaybackServiceUtil.getChannel();
                         String channelName = null;
                         if (current != null) {
                             channelName = current.getChannelTitle();
                         }
                         playerController.setChannelName(channelName);
                         playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
-                        playerController.setSongName(PlaybackServiceUtil.getDisplayName());
+                        playerController.setSongName(PlaybackServiceUtil.getCurrentSongName());
                         break;
                     default:
                         break;
@@ -3825,7 +3825,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
         // Registered before the initial avatar messages are queued, so broadcasts sent in response
         // can reach this fragment.
-        BroadcastSender.registerReceiver(headerView, filter);
+        BroadcastUtils.registerLocal(headerView, filter);
 
         // These messages go to one handler with no delay, so they are handled in this order: 4, 1,
         // 2, 6, then 32.
@@ -3847,27 +3847,27 @@ public class OldPlayerFragment extends KGLazyFragment
                         if (KuqunModeState.isEnabled()) {
                             playerController.setKuqunInfo(KuqunManager.getInstance().getKuqunTitle(), KuqunManager.getInstance().getKuqunSubTitle());
                         } else {
-                            playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunTitle(), PlaybackServiceUtil.getKuqunSubTitle());
+                            playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunName(), PlaybackServiceUtil.getKuqunSubTitle());
                         }
                         playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
                         break;
                     case "Radio":
                         PlayerStatus.setPlayerMode("Radio");
-                        Channel current = PlaybackServiceUtil.getCurrentChannel();
+                        Channel current = PlaybackServiceUtil.getChannel();
                         // Here the channel name is left unchanged when there is no current
                         // channel, whereas the listeners above pass null.
                         if (current != null) {
                             playerController.setChannelName(current.getChannelTitle());
                         }
                         playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
-                        playerController.setSongName(PlaybackServiceUtil.getDisplayName());
+                        playerController.setSongName(PlaybackServiceUtil.getCurrentSongName());
                         break;
                     default:
                         break;
                 }
 
                 // Runs for every mode after the switch, so Radio sets the song name twice.
-                playerController.setSongName(PlaybackServiceUtil.getDisplayName());
+                playerController.setSongName(PlaybackServiceUtil.getCurrentSongName());
 
                 refreshListenPanel();
 
@@ -3893,7 +3893,7 @@ public class OldPlayerFragment extends KGLazyFragment
         Intent intent = new Intent("com.zaltatro.android.music.musicservicecommand.change_lyr");
         // The lyric load source is 4 here and 5 from the play-mode listener.
         intent.putExtra("source_apm_lyric_load", 4);
-        BroadcastSender.send(intent);
+        BroadcastUtils.send(intent);
 
         EventBus.getDefault().post(new FxEvent(276));
 
@@ -3919,7 +3919,7 @@ public class OldPlayerFragment extends KGLazyFragment
             @Override
             public void call(Object o) {
                 rx.Subscriber subscriber = (rx.Subscriber) o;
-                String avatarPath = PlaybackServiceUtil.getCurrentFullPath();
+                String avatarPath = PlaybackServiceUtil.getCurrentPath();
 
                 // With no player mode, or in run mode, the fixed "default_full_path" is used
                 // instead of the current file path.
@@ -3998,7 +3998,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 // Nothing is cached in the adapter yet, so the album info is loaded
                 // asynchronously. Errors are only printed, and the menu keeps whatever it showed
                 // before.
-                loadAlbumInfoObservable(PlaybackServiceUtil.getCurrentMusicWrapper())
+                loadAlbumInfoObservable(PlaybackServiceUtil.getCurrentWrapper())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1() {
                             @Override
@@ -4037,7 +4037,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void loadCurrentLyric() {
-        KGMusicWrapper currentMusic = PlaybackServiceUtil.getCurrentMusicWrapper();
+        KGMusicWrapper currentMusic = PlaybackServiceUtil.getCurrentWrapper();
         // With no song or an empty hash, default info is applied without loading anything.
         if (currentMusic == null || TextUtils.isEmpty(currentMusic.getHash())) {
             applyLyricData(PlayerSongInfo.createDefault());
@@ -4072,7 +4072,7 @@ public class OldPlayerFragment extends KGLazyFragment
      */
     @NonNull
     private Observable<AlbumInfo> loadAlbumInfoObservable(KGMusicWrapper currentMusic) {
-        return Observable.just(PlaybackServiceUtil.getCurrentMusicWrapper())
+        return Observable.just(PlaybackServiceUtil.getCurrentWrapper())
                 .filter(new Func1() {
                     @Override
                     public Object call(Object p1) {
@@ -4126,7 +4126,7 @@ public class OldPlayerFragment extends KGLazyFragment
     @Override
     public void onDestroyView() {
         logPlayer("onDestroyView");
-        BroadcastSender.unregister(this.broadcastReceiver);
+        BroadcastUtils.unregisterReceiver(this.broadcastReceiver);
         if (this.handlerThread != null) {
             if (this.handlerThread.getLooper() != null) {
                 this.handlerThread.getLooper().quit();
@@ -4197,7 +4197,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (DebugLog.isDebug) {
             DebugLog.printCallStack("OldPlayerFragment");
         }
-        BroadcastSender.send(new Intent("com.zaltatro.android.ACTION_RESET_AVATAR"));
+        BroadcastUtils.send(new Intent("com.zaltatro.android.ACTION_RESET_AVATAR"));
         this.currentLyricPath = null;
         this.avatarPath = null;
         // Pending message 6 is removed before it is sent again, so only one is queued after a
@@ -4210,8 +4210,8 @@ public class OldPlayerFragment extends KGLazyFragment
         refreshCover(true);
         this.playerController.resetViews();
         setBottomViewVisible(false);
-        PlayerEventBus.post(new FuncSwitchEvent((short) 48, Boolean.valueOf(false)));
-        PlayerEventBus.post(new PlayerFuncEvent((short) 17));
+        EventPoster.postPlayerEvent(new FuncSwitchEvent((short) 48, Boolean.valueOf(false)));
+        EventPoster.postPlayerEvent(new PlayerFuncEvent((short) 17));
         this.playerController.setSongName(null);
         this.refreshListenPanel();
         updateLyricSelectVisibility(null);
@@ -4240,7 +4240,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private void updateSongFavoriteState(boolean forBigFans, int musicId, String musicHash) {
         long songId = FavoriteSongDao.queryFavoriteId((long) musicId, musicHash);
         boolean[] favState = new boolean[]{forBigFans, songId > 0};
-        PlayerEventBus.post(new FuncSwitchEvent((short) 49, favState));
+        EventPoster.postPlayerEvent(new FuncSwitchEvent((short) 49, favState));
     }
 
     public void setIndicatorsEnabled(boolean enabled) {
@@ -4274,11 +4274,11 @@ public class OldPlayerFragment extends KGLazyFragment
      * state changes, and nothing happens while the service is not ready.
      */
     private void notifyPlayStateChanged() {
-        if (!PlaybackServiceUtil.isServiceReady()) {
+        if (!PlaybackServiceUtil.isServiceConnected()) {
             return;
         }
         if (this.isLyricShown != PlaybackServiceUtil.isPlaying()) {
-            BroadcastSender.send(new Intent("com.zaltatro.android.music.playstatechanged"));
+            BroadcastUtils.send(new Intent("com.zaltatro.android.music.playstatechanged"));
         }
         this.isLyricShown = PlaybackServiceUtil.isPlaying();
     }
@@ -4602,11 +4602,11 @@ public class OldPlayerFragment extends KGLazyFragment
         }
 
         if (isLoadingSong) {
-            PlayerEventBus.post(new LyricEvent((short) 32));
+            EventPoster.postPlayerEvent(new LyricEvent((short) 32));
             lyricPanel.setPanelVisibility(View.GONE, View.GONE, false);
             PlayerViewUtil.showViews(new View[]{getLyricView()});
         } else {
-            PlayerEventBus.post(new LyricEvent((short) 33));
+            EventPoster.postPlayerEvent(new LyricEvent((short) 33));
             switch (PlayerState.mode) {
                 case 1:
                     lyricPanel.setPanelVisibility(View.VISIBLE, View.GONE, false);
@@ -4668,7 +4668,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
     private void sendAudioListUpdate(boolean success, boolean playSong, int position) {
         if (success) {
-            BroadcastSender.send(new Intent("com.zaltatro.viper.update_audio_list"));
+            BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));
             Message message = getMainHandler().obtainMessage(38, Boolean.valueOf(true));
             message.arg1 = position;
             message.sendToTarget();
@@ -4769,7 +4769,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void saveLyricOffset() {
-        long offset = PlaybackServiceUtil.getPlayPosition()
+        long offset = PlaybackServiceUtil.getPosition()
                 + PlaybackServiceUtil.getSeekOffset()
                 + PlaybackServiceUtil.getAdOffset()
                 + PlaybackServiceUtil.getBufferOffset();
@@ -4811,7 +4811,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private void syncLyricData() {
         if (!lyricPanel.isLyricSynced()) {
             lyricPanel.startLyricSync();
-            BroadcastSender.send(new Intent("com.zaltatro.android.music.SYNC_LYRIC_DATA"));
+            BroadcastUtils.send(new Intent("com.zaltatro.android.music.SYNC_LYRIC_DATA"));
         }
     }
 
@@ -4861,17 +4861,17 @@ public class OldPlayerFragment extends KGLazyFragment
         paletteColors.themeColor = currentSongIndex;
         data.colors = paletteColors;
 
-        PlayerEventBus.post(new PlayerEvent((short) 80, Integer.valueOf(currentSongIndex)));
-        PlayerEventBus.post(new PlayerEvent((short) 84, Integer.valueOf(currentPageIndex)));
+        EventPoster.postPlayerEvent(new PlayerEvent((short) 80, Integer.valueOf(currentSongIndex)));
+        EventPoster.postPlayerEvent(new PlayerEvent((short) 84, Integer.valueOf(currentPageIndex)));
         int left = bigCover.getWidth() / 5;
         int top = bigCover.getHeight() / 5;
         coverBitmap = Bitmap.createBitmap(bigCover,
                 left, top * 4, left, top);
 
-        PlayerEventBus.post(new RadioListEvent((short) 80,
+        EventPoster.postPlayerEvent(new RadioListEvent((short) 80,
                 coverBitmap));
 
-        PlayerEventBus.post(new RadioDataEvent((short) 5,
+        EventPoster.postPlayerEvent(new RadioDataEvent((short) 5,
                 coverBitmap, currentSongIndex));
     }
 
@@ -4911,7 +4911,7 @@ public class OldPlayerFragment extends KGLazyFragment
             SystemUtils.showLoginTip(getContext());
             return;
         }
-        String curSongName = PlaybackServiceUtil.getCurrentDisplayName();
+        String curSongName = PlaybackServiceUtil.getCurrentSongName();
         if (TextUtils.isEmpty(curSongName)) {
             String hash = PlaybackServiceUtil.getCurrentHash();
             if (!TextUtils.isEmpty(hash)) {
@@ -4925,11 +4925,11 @@ public class OldPlayerFragment extends KGLazyFragment
             String artist = BackgroundServiceUtil.splitDisplayName(curSongName)[0];
             String track = BackgroundServiceUtil.splitDisplayName(curSongName)[1];
 
-            KGSong song = PlaybackServiceUtil.getCurrentKGSong();
+            KGSong song = PlaybackServiceUtil.getCurrentSong();
             if (song == null)
                 return;
-            if (PlaybackServiceUtil.isTrialListening()) {
-                song.setDuration(PlaybackServiceUtil.getFullDuration());
+            if (PlaybackServiceUtil.isTryListen()) {
+                song.setDuration(PlaybackServiceUtil.getDuration());
             } else {
                 song.setDuration(PlaybackServiceUtil.getDuration());
             }
@@ -4949,10 +4949,10 @@ public class OldPlayerFragment extends KGLazyFragment
             intent.putExtra("artist_name", artist);
             intent.putExtra("track_name", track);
             intent.putExtra("track_time", song.getDuration());
-            intent.putExtra("hash", PlaybackServiceUtil.getHashValue());
+            intent.putExtra("hash", PlaybackServiceUtil.getCurrentHash());
             intent.putExtra("kgSong", (Parcelable) song);
             intent.putExtra("displayName", curSongName);
-            intent.putExtra("mixId", PlaybackServiceUtil.getMixId());
+            intent.putExtra("mixId", PlaybackServiceUtil.getCurrentMixId());
             intent.putExtra("lyricPath", PlaybackServiceUtil.getLyricPath());
             startActivity(intent);
             isLyricSearchable = false;
@@ -5075,13 +5075,13 @@ public class OldPlayerFragment extends KGLazyFragment
                 if (PlayerMenuHandler.getInstance() != null) {
                     if (lyricCache == null)
                         lyricCache = new LyricLoadManager();
-                    if (!lyricCache.canLoad(PlaybackServiceUtil.getPlayingHash()))
+                    if (!lyricCache.canLoad(PlaybackServiceUtil.getCurrentHash()))
                         return;
                     PlayerMenuHandler.getInstance().bindSong(PlaybackServiceUtil.getTrackName(), null,
-                            PlaybackServiceUtil.getPlayingHash());
+                            PlaybackServiceUtil.getCurrentHash());
 
                     Bundle data = new Bundle();
-                    data.putString("hash", PlaybackServiceUtil.getPlayingHash());
+                    data.putString("hash", PlaybackServiceUtil.getCurrentHash());
                     data.putString("track_name", PlaybackServiceUtil.getTrackName());
                     data.putInt("album_id", (int) PlaybackServiceUtil.getAlbumId());
                     lyricCache.requestLoad(data, OldPlayerFragment.this);
@@ -5134,7 +5134,7 @@ public class OldPlayerFragment extends KGLazyFragment
     public void onFragmentResume() {
         // A suspended fragment skips only this block. The page flags, lyric flags, source suffix
         // and statistics below run on every resume.
-        if (!isSuspended()) {
+        if (!isLazyPending()) {
             logPlayer("onFragmentResume");
             isResumed = true;
             LyricEngine.getInstance()
@@ -5264,7 +5264,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void updateSourceIdSuffix() {
-        final KGMusicWrapper music = PlaybackServiceUtil.getCurrentMusicWrapper();
+        final KGMusicWrapper music = PlaybackServiceUtil.getCurrentWrapper();
         String source = "";
         if (music != null && !TextUtils.isEmpty(music.getSourcePath())) {
             source = music.getSourcePath();
@@ -5334,7 +5334,7 @@ public class OldPlayerFragment extends KGLazyFragment
         } else {
             Preconditions.reportError();
         }
-        if (getBackgroundHandler() != null)
+        if (apmHandler != null)
             getAvatarHandler().sendEmptyMessage(1);
     }
 
@@ -5402,7 +5402,7 @@ public class OldPlayerFragment extends KGLazyFragment
         isCoverRotating = true;
         onPlayStateChanged(PlayerViewUtil.getPlayState(actionButton));
         reportCustomSingerPhoto(PlayerViewUtil.getPlayState(actionButton));
-        PlayerEventBus.post(new PlayerFuncEvent((short) 20));
+        EventPoster.postPlayerEvent(new PlayerFuncEvent((short) 20));
 
         // isDragging marks a blur request that is still pending. applyBlurBackground clears it,
         // and passing true delays the blur by 500 ms.
@@ -5456,7 +5456,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        PlaybackServiceUtil.playMusics(getActivity(), musics,
+                        PlaybackServiceUtil.playAll(getActivity(), musics,
                                 0, -3L,
                                 ((MediaActivity) getActivity()).getPagePath(),
                                 getContext().getMusicFeesDelegate());
@@ -5535,13 +5535,13 @@ public class OldPlayerFragment extends KGLazyFragment
         PlayerState.resetSkin();
         // The cover and skin colour are reloaded only when no custom cover is in use, meaning
         // avatarPath is empty or the default marker.
-        if (getBackgroundHandler() != null && ("default_full_path".equals(avatarPath) || TextUtils.isEmpty(avatarPath))) {
+        if (apmHandler != null && ("default_full_path".equals(avatarPath) || TextUtils.isEmpty(avatarPath))) {
             refreshCover(true);
             loadSkinColor();
         }
 
         // Removing before sending keeps a single refresh message 32 pending.
-        if (getBackgroundHandler() != null) {
+        if (apmHandler != null) {
             getAvatarHandler().removeMessages(32);
             getAvatarHandler().sendEmptyMessage(32);
         }
@@ -5582,7 +5582,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                                 ImageUtil.getContrastColor(
                                                         adjustedColor);
                                     }
-                                    PlayerEventBus.post(
+                                    EventPoster.postPlayerEvent(
                                             new PlayerColorEvent(
                                                     (short) 80,
                                                     Integer.valueOf(
@@ -5626,7 +5626,7 @@ public class OldPlayerFragment extends KGLazyFragment
                     if (FileUtil.isFileExist(path)) {
                         final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         intent.setData(Uri.fromFile(new KGFile(path)));
-                        BroadcastSender.sendBroadcast(intent);
+                        BroadcastUtils.send(intent);
                         showSuccessedToast(getContext().getResources().getString(com.zaltatro.viper.R.string.player_singer_photo_saved));
                     } else {
                         showFailToast(getContext().getResources().getString(com.zaltatro.viper.R.string.player_singer_save_photo_failed));
@@ -5707,7 +5707,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                 })
                         .compose(
                                 OldPlayerFragment.this.bindUntilEvent(
-                                        LifecycleEvent.DESTROY))
+                                        LifecycleEvent2.DESTROY))
                         .observeOn(Schedulers.computation())
                         .doOnNext(
                                 new Action1<BlurRequest>() {
@@ -5718,7 +5718,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                 })
                         .compose(
                                 OldPlayerFragment.this.bindUntilEvent(
-                                        LifecycleEvent.DESTROY))
+                                        LifecycleEvent2.DESTROY))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 new Action1<BlurRequest>() {
@@ -5816,11 +5816,11 @@ public class OldPlayerFragment extends KGLazyFragment
      * LyricMakeEvent instead carries its own path and id, with lyricError false.
      */
     public void onEventMainThread(LyricErrorEvent lee) {
-        openLyricMaker(PlaybackServiceUtil.getCurrentSongPath(), true, null, "歌词报错/歌词制作");
+        openLyricMaker(PlaybackServiceUtil.getCurrentPath(), true, null, "歌词报错/歌词制作");
     }
 
     public void openLyricMakerPage(String page) {
-        openLyricMaker(PlaybackServiceUtil.getCurrentSongPath(), true, null, page);
+        openLyricMaker(PlaybackServiceUtil.getCurrentPath(), true, null, page);
     }
 
     /**
@@ -5832,7 +5832,7 @@ public class OldPlayerFragment extends KGLazyFragment
         return MusicFeesUtil.isPlayable(PlaybackServiceUtil.getCurrentFeeType(),
                 PlaybackServiceUtil.getCurrentHash())
                 || (PlaybackServiceUtil.isCacheMode()
-                        && PlaybackServiceUtil.getCachedLength() >= PlaybackServiceUtil.getTotalLength());
+                        && PlaybackServiceUtil.getBufferedSize() >= PlaybackServiceUtil.getFileSize());
     }
 
     /**
@@ -5840,7 +5840,7 @@ public class OldPlayerFragment extends KGLazyFragment
      * opened only when both pass. lyricError is passed on under the "is_from_player" key.
      */
     private void openLyricMaker(final String path, boolean lyricError, String lyricId, String page) {
-        if (PlaybackServiceUtil.isKuqunMode()) {
+        if (PlaybackServiceUtil.isKuqunPlaying()) {
             ToastUtil.showToast(getContext(), "酷群模式下，不能进行歌词制作");
             return;
         }
@@ -5850,7 +5850,7 @@ public class OldPlayerFragment extends KGLazyFragment
         }
         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.LYRIC_MAKE_CLICK)
                 .setHash(PlaybackServiceUtil.getCurrentHash()).setAlbumId(PlaybackServiceUtil.getCurrentAlbumId())
-                .setPosition(String.valueOf(PlaybackServiceUtil.getTotalLength()))
+                .setPosition(String.valueOf(PlaybackServiceUtil.getFileSize()))
                 .setBitrate(String.valueOf(PlayerDao.getBitrate(PlaybackServiceUtil.getCurrentAlbumId())))
                 .setFo(page));
 
@@ -5936,7 +5936,7 @@ public class OldPlayerFragment extends KGLazyFragment
         cha.setChannelId(channelid);
         cha.setChannelType(channeltype);
         cha.setParentId(String.valueOf(playerController.getCurrentChannelId()));
-        PlaybackServiceUtil.setCurrentChannel(cha);
+        PlaybackServiceUtil.setChannel(cha);
         // Only the first song of the channel is cached ahead.
         BackgroundServiceUtil.cacheSongs(new KGSong[]{channellist[0]});
         PlaybackServiceUtil.playChannelSongs(getContext(), channellist, -4L, getPagePath(), getContext()
@@ -5959,12 +5959,12 @@ public class OldPlayerFragment extends KGLazyFragment
 
     @Override
     public void unregisterReceiver(BroadcastReceiver receiver) {
-        BroadcastSender.unregister(receiver);
+        BroadcastUtils.unregisterReceiver(receiver);
     }
 
     @Override
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        BroadcastSender.register(receiver, filter);
+        BroadcastUtils.registerLocal(receiver, filter);
     }
 
 
@@ -5985,8 +5985,8 @@ public class OldPlayerFragment extends KGLazyFragment
                 type.contains("customsingerphoto") &&
                 !type.startsWith("http") &&
                 PlayerState.getScreenMode() == ScreenMode.PlayerViewMode.FullScreen) {
-            BackgroundServiceUtil.trackTask(CustomSingerPhotoTask.create(getContext(), PlaybackServiceUtil.getCurrentDisplayName(),
-                    PlaybackServiceUtil.getCurrentSingerName(), FileUtil.getFileName(type)));
+            BackgroundServiceUtil.trackTask(CustomSingerPhotoTask.create(getContext(), PlaybackServiceUtil.getCurrentSongName(),
+                    PlaybackServiceUtil.getCurrentSinger(), FileUtil.getFileName(type)));
         }
     }
 
@@ -6147,7 +6147,7 @@ public class OldPlayerFragment extends KGLazyFragment
      * call.
      */
     private void refreshRecommend() {
-        String currentHash = PlaybackServiceUtil.getCurrentPlayingHash();
+        String currentHash = PlaybackServiceUtil.getCurrentHash();
         if (TextUtils.isEmpty(currentHash)) {
             if (recAdapter != null) {
                 recAdapter.setRecHidden(true);
@@ -6314,11 +6314,11 @@ public class OldPlayerFragment extends KGLazyFragment
                                         fragment.playerController.setModeState(false, PlaybackServiceUtil.getPlayModeState());
                                         break;
                                     case "Radio":
-                                        Channel channel = PlaybackServiceUtil.getCurrentChannel();
+                                        Channel channel = PlaybackServiceUtil.getChannel();
                                         String tag = channel != null ? channel.getChannelName() : null;
                                         fragment.playerController.setChannelName(tag);
                                         fragment.playerController.setModeState(true, PlaybackServiceUtil.getPlayModeState());
-                                        fragment.playerController.setSongName(PlaybackServiceUtil.getDisplaySongName());
+                                        fragment.playerController.setSongName(PlaybackServiceUtil.getCurrentSongName());
                                         break;
                                     case "KuqunMode":
                                         fragment.playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunName(), PlaybackServiceUtil.getKuqunId());
@@ -6390,7 +6390,7 @@ public class OldPlayerFragment extends KGLazyFragment
             }
 
             if ("com.zaltatro.android.buffering_resume_play".equals(action)) {
-                fragment.playerController.setSongName(PlaybackServiceUtil.getDisplaySongName());
+                fragment.playerController.setSongName(PlaybackServiceUtil.getCurrentSongName());
                 fragment.setBottomViewVisible(false);
                 fragment.playerController.setPlaying(PlaybackServiceUtil.isPlaying());
                 fragment.getAvatarHandler().removeMessages(6);
@@ -6442,11 +6442,11 @@ public class OldPlayerFragment extends KGLazyFragment
                                         fragment.playerController.setModeState(false, PlaybackServiceUtil.getPlayModeState());
                                         break;
                                     case "Radio":
-                                        Channel channel = PlaybackServiceUtil.getCurrentChannel();
+                                        Channel channel = PlaybackServiceUtil.getChannel();
                                         String tag = channel != null ? channel.getChannelName() : null;
                                         fragment.playerController.setChannelName(tag);
                                         fragment.playerController.setModeState(true, PlaybackServiceUtil.getPlayModeState());
-                                        fragment.playerController.setSongName(PlaybackServiceUtil.getDisplaySongName());
+                                        fragment.playerController.setSongName(PlaybackServiceUtil.getCurrentSongName());
                                         break;
                                     case "KuqunMode":
                                         fragment.playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunName(), PlaybackServiceUtil.getKuqunId());
@@ -6472,14 +6472,14 @@ public class OldPlayerFragment extends KGLazyFragment
                     fragment.isOriginLanguage = false;
                 }
 
-                fragment.playerController.setSongName(PlaybackServiceUtil.getDisplaySongName());
+                fragment.playerController.setSongName(PlaybackServiceUtil.getCurrentSongName());
                 fragment.getAvatarHandler().removeMessages(5);
                 fragment.scheduleAvatarRestore();
-                PlayerEventBus.post(new com.zaltatro.android.app.player.domain.lyric.event.LyricEvent((short) 18));
+                EventPoster.postPlayerEvent(new com.zaltatro.android.app.player.domain.lyric.event.LyricEvent((short) 18));
 
                 // Recommendation data is reset and reloaded only when the service has a current
                 // wrapper. Without one, the existing list stays as it is.
-                if (PlaybackServiceUtil.getCurrentMusicWrapper() != null) {
+                if (PlaybackServiceUtil.getCurrentWrapper() != null) {
                     if (fragment.recAdapter != null) {
                         fragment.recAdapter.resetData();
                         fragment.recAdapter.notifyDataSetChanged();
@@ -6545,7 +6545,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 // song sets the second flag, for example a paid song stored in the cloud still
                 // passes true.
                 boolean feeFree = song != null ? FeeUtils.isFree(SongConverter.convert(song)) : true;
-                boolean cloudFlag = MusicCloudManager.getInstance().isCloudSong(PlaybackServiceUtil.getCurrentMusicWrapper(), true);
+                boolean cloudFlag = MusicCloudManager.getInstance().isCloudSong(PlaybackServiceUtil.getCurrentWrapper(), true);
                 fragment.playerController.updateSongFlags(ScanUtil.isLocalMusic(music), feeFree || cloudFlag);
                 return;
             }
@@ -6561,7 +6561,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 // The func event is posted only when the func view isn't showing and the switch
                 // card is collapsed.
                 if (!fragment.playerController.isFuncShowing() && !fragment.switchCard.isExpanded()) {
-                    PlayerEventBus.post(new com.zaltatro.android.app.player.domain.func.event.FuncEvent((short) 18));
+                    EventPoster.postPlayerEvent(new com.zaltatro.android.app.player.domain.func.event.FuncEvent((short) 18));
                 }
                 return;
             }
@@ -6597,7 +6597,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 // carries song info, so both describe the same finished download.
                 AudioInfo info = (AudioInfo) intent.getParcelableExtra("songInfo");
                 if (info != null) {
-                    DebugLog.d("OldPlayerFragment", "获取当前歌曲信息:下载歌曲完成==" + info.getSongName() + "," + info.getFilePath());
+                    DebugLog.d("OldPlayerFragment", "获取当前歌曲信息:下载歌曲完成==" + info.getTitle() + "," + info.getFilePath());
                     fragment.currentAudioInfo = info;
                     fragment.currentFile = PlaybackServiceUtil.getCurrentKGFile();
                 }
@@ -6664,7 +6664,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 // id, so the name is not refreshed.
                 long id = intent.getLongExtra("_id", Long.MIN_VALUE);
                 if (id == PlaybackServiceUtil.getCurrentSongId()) {
-                    fragment.playerController.setSongName(PlaybackServiceUtil.getDisplaySongName());
+                    fragment.playerController.setSongName(PlaybackServiceUtil.getCurrentSongName());
                 }
                 return;
             }
@@ -6693,7 +6693,7 @@ public class OldPlayerFragment extends KGLazyFragment
             if ("com.zaltatro.android.music.queuechanged".equals(action)) {
                 fragment.getAvatarHandler().removeMessages(6);
                 fragment.getAvatarHandler().sendEmptyMessage(6);
-                PlayerEventBus.post(new com.zaltatro.android.app.player.domain.func.event.FuncEvent((short) 18));
+                EventPoster.postPlayerEvent(new com.zaltatro.android.app.player.domain.func.event.FuncEvent((short) 18));
                 return;
             }
 
@@ -6724,7 +6724,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                     // exists and its source type is not 0. Local playback uses the
                                     // service's buffering state directly.
                                     if (!PlaybackServiceUtil.isLocalPlaying()) {
-                                        KGMusicWrapper wrapper = PlaybackServiceUtil.getCurrentMusicWrapper();
+                                        KGMusicWrapper wrapper = PlaybackServiceUtil.getCurrentWrapper();
                                         return wrapper != null
                                                 && wrapper.getSourceType() != 0
                                                 && PlaybackServiceUtil.isBuffering();
@@ -6888,7 +6888,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 // = 8. A missing extra reads as 0, which gives progress 0.
                 if (PlayerMenuHandler.hasInstance()
                         && PlayerMenuHandler.getInstance().isMenuShowing()
-                        && PlaybackServiceUtil.isDlnaPlaying()) {
+                        && PlaybackServiceUtil.isDlnaConnected()) {
                     // Map the device volume percentage onto the menu's volume bar
                     int progress = (int) Math.ceil(volume * 1.0F / 100.0F * PlayerMenuHandler.getInstance().getVolumeMax());
                     if (DebugLog.isDebug) {
@@ -7028,7 +7028,7 @@ public class OldPlayerFragment extends KGLazyFragment
 				break;
 			case 1:
 				KGMusicWrapper[] kgMusics = PlaybackServiceUtil.getQueue();
-				int pos = PlaybackServiceUtil.getCurrentIndex();
+				int pos = PlaybackServiceUtil.getQueuePosition();
 				// Nothing to request without a current index or a non-empty queue.
 				if (pos < 0 || kgMusics == null || kgMusics.length < 1) {
 					return;
@@ -7134,7 +7134,7 @@ public class OldPlayerFragment extends KGLazyFragment
 						}
 						fragment.currentAudioInfo = PlaybackServiceUtil
 								.getAudioInfo(kgFile.getFilePath());
-						if (fragment.currentAudioInfo != null && fragment.currentAudioInfo.getErrorCode() == 0) {
+						if (fragment.currentAudioInfo != null && fragment.currentAudioInfo.getCheckType() == 0) {
 							if (DebugLog.isDebugMode()) {
 								DebugLog.d("OldPlayerFragment",
 										"获取当前歌曲信息:比特率--"
@@ -7158,7 +7158,7 @@ public class OldPlayerFragment extends KGLazyFragment
 							fragment.getMainHandler().sendMessage(msg1);
 						} else {
 							if (DebugLog.isDebugMode() && fragment.currentAudioInfo != null) {
-									DebugLog.d("OldPlayerFragment","获取当前歌曲信息:获取消息失败"+ fragment.currentAudioInfo.getErrorCode());
+									DebugLog.d("OldPlayerFragment","获取当前歌曲信息:获取消息失败"+ fragment.currentAudioInfo.getCheckType());
 							}
 							// Retry reading the audio info later
 							fragment.getWorkHandler().removeMessages(7);
@@ -7254,11 +7254,11 @@ public class OldPlayerFragment extends KGLazyFragment
 						// A song without fee info triggers a fee request. The event is posted only
 						// while the player is shown.
 						if (TextUtils.isEmpty(song.getFeeInfo())) {
-							FeesManager.getInstance().forSong(song)
-									.request(false, new FeesManager.SimpleCallback(false));
+							FeesDataUpdater.newTaskFactory().queryTask(song)
+									.executeWith(false, new FeesDataUpdater.FlagOption(false));
 						}
 						if (TextUtils.isEmpty(song.getFeeInfo()) && OldPlayerFragment.isPlayerShown) {
-							EventBus.getDefault().post(new FeeStateEvent(FeeStateEvent.TYPE_UPDATE));
+							EventBus.getDefault().post(new MediaStoreEvent(MediaStoreEvent.TYPE_CHANGED));
 						}
 						isPlayable = MusicFeesUtil.isPlayable(FeeSongConverter.convert(song));
 					} else {
@@ -7279,7 +7279,7 @@ public class OldPlayerFragment extends KGLazyFragment
 						}
 					}
 					boolean isCloudSong = MusicCloudManager.getInstance()
-							.isCloudSong(PlaybackServiceUtil.getCurrentPlayingWrapper(), true);
+							.isCloudSong(PlaybackServiceUtil.getCurrentWrapper(), true);
 					// A cloud song counts as playable even when the fee check says otherwise.
 					fragment.playerController.updateLocalState(hasLocalFile, isPlayable || isCloudSong);
 					break;
@@ -7322,7 +7322,7 @@ public class OldPlayerFragment extends KGLazyFragment
 							&& fragment.isPlayerFragmentShowing()
 							&& !fragment.isPlayerFragmentScrolling()) {
 						if (PlayerState.getScreenMode() == PlayerDisplay.ScreenMode.FullScreen) {
-							BroadcastSender.send(new Intent("com.zaltatro.android.ACTION_SWITCH_FULL_SCREEN_PHOTO"));
+							BroadcastUtils.send(new Intent("com.zaltatro.android.ACTION_SWITCH_FULL_SCREEN_PHOTO"));
 						} else if (DebugLog.DEBUG) {
 							DebugLog.d("player_album", "当前写真模式不需要轮播图片");
 						}
@@ -7345,7 +7345,7 @@ public class OldPlayerFragment extends KGLazyFragment
 									fragment.getPagePath());
 						} else {
 							wrappers = PlaybackServiceUtil.getQueue();
-							index = PlaybackServiceUtil.getCurrentIndex();
+							index = PlaybackServiceUtil.getQueuePosition();
 						}
 					} else {
 						wrappers = PlaybackServiceUtil.getSpecialQueue();
@@ -7400,18 +7400,18 @@ public class OldPlayerFragment extends KGLazyFragment
                     // branches send the same broadcast.
                     final boolean isShowToast = msg.arg2 == 1;
                     if (msg.arg1 == 1) {
-                        PlayerEventBus.post(new FuncSwitchEvent((short) 0x30, true));
+                        EventPoster.postPlayerEvent(new FuncSwitchEvent((short) 0x30, true));
 
                         if (isShowToast) {
                             Intent intent = new Intent("com.zaltatro.viper.update_audio_list");
-                            BroadcastSender.send(intent);
+                            BroadcastUtils.send(intent);
                         }
                     } else {
-                        PlayerEventBus.post(new FuncSwitchEvent((short) 0x30, false));
+                        EventPoster.postPlayerEvent(new FuncSwitchEvent((short) 0x30, false));
 
                         if (isShowToast) {
                             Intent intent = new Intent("com.zaltatro.viper.update_audio_list");
-                            BroadcastSender.send(intent);
+                            BroadcastUtils.send(intent);
                         }
                     }
                     break;
@@ -7493,14 +7493,14 @@ public class OldPlayerFragment extends KGLazyFragment
                         final String hash = (String) msg.obj;
                         f.updateSongFavoriteState(false, msg.arg1, hash);
                     } else {
-                        PlayerEventBus.post(new FuncSwitchEvent((short) 0x30, false));
+                        EventPoster.postPlayerEvent(new FuncSwitchEvent((short) 0x30, false));
                     }
                     break;
                 case 4:
                     f.switchLyricMode(true, (boolean) msg.obj, false);
                     break;
                 case 2:
-                    PlayerEventBus.post(new FuncSwitchEvent((short) 0x32, (Boolean) msg.obj));
+                    EventPoster.postPlayerEvent(new FuncSwitchEvent((short) 0x32, (Boolean) msg.obj));
                     break;
                 case 25:
                     String mfile = (String) msg.obj;
@@ -7560,7 +7560,7 @@ public class OldPlayerFragment extends KGLazyFragment
                             f.showToast(R.string.fees_cloud_success_some_need_buy);
                         }
                     }
-                    PlayerEventBus.post(new FuncSwitchEvent((short) 0x30, isConnSuc));
+                    EventPoster.postPlayerEvent(new FuncSwitchEvent((short) 0x30, isConnSuc));
                     if (MyMusicUtils.isCloudEnabled()) {
                         CloudMusicHelper.updateCloudState(isConnSuc);
                     }

@@ -79,21 +79,21 @@ public class PlayQueueRecoverHelper {
             }
         }
 
-        if(PlaybackServiceUtil.isPlayingChannel()){
+        if(PlaybackServiceUtil.isRadioPlaying()){
             isPlayingChannel=true;
-            channel=PlaybackServiceUtil.getCurrentChannel();
+            channel=PlaybackServiceUtil.getChannel();
             channelSongs= BackgroundServiceUtil.getChannelSongs();
-            songIndex=PlaybackServiceUtil.getSongIndex();
+            songIndex=PlaybackServiceUtil.getQueuePosition();
         }else {
             isPlayingChannel=false;
         }
 
-        playQueue=PlaybackServiceUtil.getPlayQueue();
+        playQueue=PlaybackServiceUtil.getQueue();
         lastPlayMode= PlaybackServiceUtil.getLastPlayMode();
         playMode=PlaybackServiceUtil.getPlayMode();
-        songIndex=PlaybackServiceUtil.getSongIndex();
+        songIndex=PlaybackServiceUtil.getQueuePosition();
         wasPlaying=PlaybackServiceUtil.isInPlayingState();
-        lastPlayPosition=PlaybackServiceUtil.getCurrentPosition();
+        lastPlayPosition=PlaybackServiceUtil.getPosition();
         if(DebugLog.isDebug){
             DebugLog.log("recover_debug","PlayQueueRecoverHelper-->saveBeforePlaySongsQue,lastPlayPosition="+lastPlayPosition+"t"
             +"hasSaved="+hasSaved);
@@ -149,7 +149,7 @@ public class PlayQueueRecoverHelper {
             BackgroundServiceUtil.setChannelSongs((KGSong[]) null);
             PlaybackServiceUtil.reset();
 
-            PlaybackServiceUtil.setPlayIndex(0);
+            PlaybackServiceUtil.setQueuePosition(0);
             PlaybackServiceUtil.setPlayState(false);
 
             BroadcastUtils.send(new Intent("com.zaltatro.android.music.playstatechanged"));

@@ -57,7 +57,7 @@ import com.zaltatro.android.app.player.domain.queue.QueuePanelHelper;
 import com.zaltatro.android.app.player.domain.radio.event.RadioCoverEvent;
 import com.zaltatro.android.app.player.domain.similarsong.SimilarTips;
 import com.zaltatro.android.app.player.event.HandlerMessageEvent;
-import com.zaltatro.android.app.player.event.PlayerEventDispatcher;
+import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.event.PlayerFuncEvent;
 import com.zaltatro.android.app.player.event.PlayerUiEvent;
 import com.zaltatro.android.app.player.event.SingerSongsEvent;
@@ -114,19 +114,19 @@ import com.zaltatro.common.base.IPlayerPage;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.common.base.maincontainer.MainContainerEvent;
 import com.zaltatro.common.base.uiframe.AnimationAccelerate;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.page.PageCollector;
 import com.zaltatro.common.environment.CommonEnv;
 import com.zaltatro.common.environment.EnvironmentStore;
 import com.zaltatro.common.event.PlayerPageEvent;
-import com.zaltatro.common.filemanager.dao.FileHolderDao;
+import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.musicfees.mediastore.CopyrightEvent;
+import com.zaltatro.common.musicfees.mediastore.MediaStoreEvent;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.service.apm.ApmReporter;
-import com.zaltatro.common.setting.CommonSettingPrefs;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinColorManager;
 import com.zaltatro.common.statistics.DownloadStatistics;
@@ -142,7 +142,7 @@ import com.zaltatro.common.utils.KGLog;
 import com.zaltatro.common.utils.SafeFile;
 import com.zaltatro.common.utils.SystemUtil;
 import com.zaltatro.common.utils.ThreadAsserts;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.blur.event.BlurDialogEvent;
 import com.zaltatro.fanxing.event.FanxingEvent;
@@ -154,7 +154,7 @@ import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LyricDao;
 import com.zaltatro.framework.database.PlayListSongDao;
 import com.zaltatro.framework.event.LyricSourceEvent;
-import com.zaltatro.framework.lifecycle.event.LifecycleEvent;
+import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricTimeManager;
 import com.zaltatro.framework.lyric.LyricView;
@@ -167,8 +167,8 @@ import com.zaltatro.framework.lyric2.LyricHeaderMessage;
 import com.zaltatro.framework.lyric2.NewLyricView;
 import com.zaltatro.framework.lyric4.BaseLyricView;
 import com.zaltatro.framework.lyric4.MultipleLineLyricView;
-import com.zaltatro.framework.musicfees.FeesChecker;
-import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
+import com.zaltatro.framework.musicfees.FeeChecker;
+import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
 import com.zaltatro.framework.musicfees.util.FeeMusicConverter;
 import com.zaltatro.framework.musicfees.util.FeePrivilege;
 import com.zaltatro.framework.netmusic.loader.SingerRadioLoader;
@@ -478,7 +478,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         filter.addAction("android.intent.action.USER_PRESENT");
         filter.addAction("com.zaltatro.viper.action.author_base_detail");
         filter.addAction("com.zaltatro.viper.action.usb_audio_output_state_changed");
-        BroadcastUtil.registerReceiver(receiver, filter);
+        BroadcastUtils.registerLocal(receiver, filter);
         lightHandler().sendEmptyMessage(4);
         lightHandler().sendEmptyMessage(1);
         lightHandler().sendEmptyMessage(2);
@@ -491,12 +491,12 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 switch (modeName) {
                     case "Radio":
                         PlayerStatus.isModeChanged("Radio");
-                        Channel c = PlaybackServiceUtil.getCurrentChannel();
+                        Channel c = PlaybackServiceUtil.getChannel();
                         if (c != null) {
                             presenter.setChannelName(c.getName());
                         }
                         presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
-                        presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                        presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
                         break;
                     case "KuqunMode":
                         PlayerStatus.isModeChanged("KuqunMode");
@@ -505,7 +505,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     default:
                         break;
                 }
-                presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
                 updateListenPanel();
                 if (PlaybackServiceUtil.hasCurrentSong()) {
                     lyricHandler().removeMessages(7);
@@ -521,7 +521,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         });
         Intent setLyrModeIntent = new Intent("com.zaltatro.android.music.musicservicecommand.change_lyr");
         setLyrModeIntent.putExtra("source_apm_lyric_load", 4);
-        BroadcastUtil.sendBroadcast(setLyrModeIntent);
+        BroadcastUtils.send(setLyrModeIntent);
 
         EventBus.getDefault().post(new FanxingEvent(276));
     }
@@ -677,7 +677,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 KGLog.i("zlx_dev8", "onViewStateRestored");
             }
             PlayerStatus.lyricState = savedInstanceState.getInt("LyricState", 2);
-            presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+            presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
             presenter.refreshSongInfo();
             updateListenPanel();
         }
@@ -692,7 +692,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 blurBitmap = null;
             }
         }
-        BroadcastUtil.unregisterReceiver(receiver);
+        BroadcastUtils.unregisterReceiver(receiver);
         if (lightThread != null && lightThread.getLooper() != null) {
             lightThread.getLooper().quit();
             lightThread = null;
@@ -738,7 +738,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             traceSlideExit();
         } else {
             slideToLyric();
-            PlayerEventDispatcher.post(new FuncActionEvent((short) 1));
+            EventPoster.postPlayerEvent(new FuncActionEvent((short) 1));
         }
     }
 
@@ -798,7 +798,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     private void showRoomInfo() {
         PlayerUtils.setRoomInfoVisible(getView(), true);
         pageVisible = true;
-        PlayerEventDispatcher.post(new FuncRefreshEvent((short) 20));
+        EventPoster.postPlayerEvent(new FuncRefreshEvent((short) 20));
         if (hasBlurBackground) {
             applyBlur(backgroundBitmap, blurNeedsMask, true);
         }
@@ -876,7 +876,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         presenter.setPlayState(false);
         presenter.setControlEnabled(true);
         presenter.refreshFuncButtons();
-        PlayerEventDispatcher.post(new FuncButtonEvent((short) 48, Boolean.valueOf(false)));
+        EventPoster.postPlayerEvent(new FuncButtonEvent((short) 48, Boolean.valueOf(false)));
         PlayerStatus.lyricState = SettingPrefs.getInstance().getLyricMode();
 
 
@@ -1038,7 +1038,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             case 2:
                 showInListenPanel = pendingLyricRestore;
                 pendingLyricRestore = false;
-                if (getListenPanel() != null && PlaybackServiceUtil.isListenPart()) {
+                if (getListenPanel() != null && PlaybackServiceUtil.isTryListen()) {
                     getListenPanel().setPanelStatus(true, true);
                 }
                 break;
@@ -1138,10 +1138,10 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
 
     private void updateLyricVisibility() {
         if (lyricHidden) {
-            PlayerEventDispatcher.post(new LyricEvent((short) 32));
+            EventPoster.postPlayerEvent(new LyricEvent((short) 32));
             swipePager.setLyricVisibility(View.GONE);
         } else {
-            PlayerEventDispatcher.post(new LyricEvent((short) 33));
+            EventPoster.postPlayerEvent(new LyricEvent((short) 33));
             if (PlayerStatus.lyricState == 1) {
                 swipePager.setLyricVisibility(View.VISIBLE);
             }
@@ -1234,7 +1234,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     }
 
     private void syncLyricTime() {
-        long time = (PlaybackServiceUtil.getLyricOffset() + PlaybackServiceUtil.getCurrentPosition() + PlaybackServiceUtil.getSeekOffset() + PlaybackServiceUtil.getDelayOffset());
+        long time = (PlaybackServiceUtil.getLyricOffset() + PlaybackServiceUtil.getPosition() + PlaybackServiceUtil.getSeekOffset() + PlaybackServiceUtil.getDelayOffset());
         LyricTimeManager.getInstance().setTime(time);
         LyricTimeManager.getInstance().sync();
     }
@@ -1255,8 +1255,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     private void syncLyric() {
         if (!swipePager.isLyricSynced()) {
             swipePager.syncLyricData();
-            BroadcastUtil
-                    .sendBroadcast(new Intent("com.zaltatro.android.music.SYNC_LYRIC_DATA"));
+            BroadcastUtils
+                    .send(new Intent("com.zaltatro.android.music.SYNC_LYRIC_DATA"));
         }
     }
 
@@ -1295,7 +1295,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     }
 
     private void updateLyricHeader() {
-        String hash = PlaybackServiceUtil.getLyricHash();
+        String hash = PlaybackServiceUtil.getCurrentHash();
         if (TextUtils.isEmpty(hash)) {
             return;
         }
@@ -1412,7 +1412,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         if (KGLog.DEBUG) {
             KGLog.printTrace(TAG);
         }
-        BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.android.ACTION_RESET_AVATAR"));
+        BroadcastUtils.send(new Intent("com.zaltatro.android.ACTION_RESET_AVATAR"));
         previousPath = null;
         currentPath = null;
         LyricTimeManager.getInstance().reset();
@@ -1422,8 +1422,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         loadBlur(true);
         presenter.refreshFuncButtons();
         setBufferingVisible(false);
-        PlayerEventDispatcher.post(new FuncButtonEvent((short) 48, Boolean.valueOf(false)));
-        PlayerEventDispatcher.post(new FuncRefreshEvent((short) 17));
+        EventPoster.postPlayerEvent(new FuncButtonEvent((short) 48, Boolean.valueOf(false)));
+        EventPoster.postPlayerEvent(new FuncRefreshEvent((short) 17));
         presenter.setSongName((String) null);
         presenter.refreshSongInfo();
         updateListenPanel();
@@ -1478,10 +1478,10 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
 
                 Intent setLyrModeIntent = new Intent("com.zaltatro.android.music.musicservicecommand.change_lyr");
                 setLyrModeIntent.putExtra("source_apm_lyric_load", 5);
-                BroadcastUtil.sendBroadcast(setLyrModeIntent);
+                BroadcastUtils.send(setLyrModeIntent);
 
-                BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
-                presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                BroadcastUtils.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
+                presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
                 updateListenPanel();
                 presenter.setPlayState(PlaybackServiceUtil.isPlaying());
                 lightHandler().removeMessages(4);
@@ -1495,10 +1495,10 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                         presenter.setRadioMode(false, PlaybackServiceUtil.getQueueMode());
                         break;
                     case "Radio":
-                        Channel c = PlaybackServiceUtil.getCurrentChannel();
+                        Channel c = PlaybackServiceUtil.getChannel();
                         presenter.setChannelName(c != null ? c.getName() : null);
                         presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
-                        presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                        presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
                         break;
                     case "KuqunMode":
                         presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
@@ -1518,10 +1518,10 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     case "Normal":
                         break;
                     case "Radio":
-                        Channel c = PlaybackServiceUtil.getCurrentChannel();
+                        Channel c = PlaybackServiceUtil.getChannel();
                         presenter.setChannelName(c != null ? c.getName() : null);
                         presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
-                        presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                        presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
                         break;
                     case "KuqunMode":
                         presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
@@ -1603,7 +1603,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         if (qualityInfo == null) {
             v.setSongInfoVisible(false);
         } else {
-            KGMusicWrapper music = PlaybackServiceUtil.getCurrentMusicWrapper();
+            KGMusicWrapper music = PlaybackServiceUtil.getCurrentWrapper();
             if (music != null && (music.getSourceType() == 2 || music.getSourceType() == 1)) {
                 v.setSongInfoVisible(false);
             } else if (music != null && music.getSourceType() == 4 && !FileUtil.isExist(qualityInfo.getFilePath())) {
@@ -1691,7 +1691,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             BackgroundServiceUtil.trackTask(
                     CustomSingerPhotoTask.create(getContext(),
                             PlaybackServiceUtil.getCurrentSongName(),
-                            PlaybackServiceUtil.getCurrentSingerName(),
+                            PlaybackServiceUtil.getCurrentSinger(),
                             FileUtil.getFileName(path))
             );
         }
@@ -1746,7 +1746,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 if (pageVisible) {
                     applyBlur(backgroundBitmap, needsMask, false);
                 }
-                PlayerEventDispatcher.post(new PlayerUiEvent((short) 20, blurBitmap));
+                EventPoster.postPlayerEvent(new PlayerUiEvent((short) 20, blurBitmap));
                 if (apmKey != 0) {
                     ApmDataEnum apmType = isAlbumType() ? ApmDataEnum.APM_TING_ALUM_PHOTO
                             : PlayerStatus.getAvatarType() == AvatarUtils.AvatarType.FullScreen
@@ -1809,7 +1809,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                         return wrapperTmp;
                     }
                 })
-                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
                 .observeOn(Schedulers.computation())
                 .doOnNext(new Action1() {
                     @Override
@@ -1821,7 +1821,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                         applyPalette(wrapper);
                     }
                 })
-                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
@@ -1913,13 +1913,13 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         colors.darkColor = themeDarkColor;
         colors.color = themeColor;
         wrapper.colors = colors;
-        PlayerEventDispatcher.post(new PlayerUiEvent((short) 80, Integer.valueOf(colors.color)));
-        PlayerEventDispatcher.post(new PlayerUiEvent((short) 84, Integer.valueOf(themeDarkColor)));
+        EventPoster.postPlayerEvent(new PlayerUiEvent((short) 80, Integer.valueOf(colors.color)));
+        EventPoster.postPlayerEvent(new PlayerUiEvent((short) 84, Integer.valueOf(themeDarkColor)));
         int paddingX = smallCover.getWidth() / 5;
         int paddingY = smallCover.getHeight() / 5;
         smallCoverBitmap = Bitmap.createBitmap(smallCover, paddingX, 4 * paddingY, paddingX, paddingY);
-        PlayerEventDispatcher.post(new FuncBitmapEvent((short) 80, smallCoverBitmap));
-        PlayerEventDispatcher.post(new RadioCoverEvent((short) 5, smallCoverBitmap, themeColor));
+        EventPoster.postPlayerEvent(new FuncBitmapEvent((short) 80, smallCoverBitmap));
+        EventPoster.postPlayerEvent(new RadioCoverEvent((short) 5, smallCoverBitmap, themeColor));
     }
 
     private void setAlbumImage(Bitmap bitmap) {
@@ -1929,7 +1929,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     private void sendCloudState(boolean isSuccess, int failResult, String msg) {
         long tag = PlayListSongDao.countSong((long) failResult, msg);
         boolean[] flag = new boolean[]{isSuccess, tag > 0};
-        PlayerEventDispatcher.post(new FuncButtonEvent((short) 49, flag));
+        EventPoster.postPlayerEvent(new FuncButtonEvent((short) 49, flag));
     }
 
     private boolean isFavorite() {
@@ -1984,7 +1984,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                             }
                         }
                     });
-                    singerDialog.load((AbsFrameworkActivity) getActivity(), PlaybackServiceUtil.getCurrentMusicWrapper());
+                    singerDialog.load((AbsFrameworkActivity) getActivity(), PlaybackServiceUtil.getCurrentWrapper());
                 }
             }
         }
@@ -2005,7 +2005,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     }
 
     private void showSongMenu() {
-        KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurrentMusicWrapper();
+        KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurrentWrapper();
         if (kgMusicWrapper == null) {
             return;
         }
@@ -2020,10 +2020,10 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             return;
         }
         if (TextUtils.isEmpty(music.getDisplayName())) {
-            music.setDisplayName(PlaybackServiceUtil.getDisplayName());
+            music.setDisplayName(PlaybackServiceUtil.getCurrentSongName());
         }
         if (TextUtils.isEmpty(music.getSingerName())) {
-            music.setSingerName(PlaybackServiceUtil.getCurrentSingerName());
+            music.setSingerName(PlaybackServiceUtil.getCurrentSinger());
         }
         if (!TextUtils.isEmpty(currentPath) && !currentPath.equals("default_full_path")) {
             music.setAvatarPath(currentPath);
@@ -2058,7 +2058,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             panel.postDelayed(refreshPanelRunnable, 300L);
             return;
         }
-        if (PlaybackServiceUtil.isListenPart()) {
+        if (PlaybackServiceUtil.isTryListen()) {
             if (panel != null) {
                 panel.setPanelStatus(true, true);
             }
@@ -2099,20 +2099,20 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
 
     private void showSimilarExit() {
         String channelSimilar = getContext().getResources().getString(R.string.player_menu_song_similar);
-        if (PlaybackServiceUtil.isRadioMode()) {
-            Channel channel = PlaybackServiceUtil.getCurrentChannel();
+        if (PlaybackServiceUtil.isRadioPlaying()) {
+            Channel channel = PlaybackServiceUtil.getChannel();
             if (channel != null && channel.getName().equals(channelSimilar)) {
                 BackgroundServiceUtil.trackTask(
                         new TraceTask(getActivity(), TraceEvents.EXIT_SIMILAR_SONG));
                 presenter.exitSimilar();
-                PlayerEventDispatcher.post(new PlayerFuncEvent((short) 7,
+                EventPoster.postPlayerEvent(new PlayerFuncEvent((short) 7,
                         Integer.valueOf(R.string.player_menu_song_exit_similar)));
             }
         }
     }
 
     private void traceMenu() {
-        PlayerEventDispatcher.post(new FuncRefreshEvent((short) 4));
+        EventPoster.postPlayerEvent(new FuncRefreshEvent((short) 4));
     }
 
 
@@ -2125,12 +2125,12 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 }
             });
         } else {
-            BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.viper.action.notify_refresh_climax_point_again"), true);
+            BroadcastUtils.dispatch(new Intent("com.zaltatro.viper.action.notify_refresh_climax_point_again"), true);
         }
     }
 
-    public void onEvent(CopyrightEvent event) {
-        if (event.getType() == CopyrightEvent.TYPE_DOWNLOAD_CHANGED) {
+    public void onEvent(MediaStoreEvent event) {
+        if (event.getType() == MediaStoreEvent.TYPE_CHANGED) {
             refreshDownloadState();
         }
     }
@@ -2170,7 +2170,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         ThreadAsserts.assertMainThread();
         switch (event.what) {
             case 2:
-                KGMusicWrapper musicWrapper = PlaybackServiceUtil.getCurrentMusicWrapper();
+                KGMusicWrapper musicWrapper = PlaybackServiceUtil.getCurrentWrapper();
                 if (musicWrapper != null) {
                     ShareSong shareSong;
                     if (musicWrapper.isLocalFile()) {
@@ -2189,8 +2189,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 showSongMenu();
                 break;
             case 6:
-                if (CommonSettingPrefs.getInstance().isHiResEffectLimited() && PlaybackServiceUtil.isHighResolution(PlaybackServiceUtil.getCurrentMusicWrapper())) {
-                    ToastUtil.show(KGCommonApplication.getContext(), "Hi-Res\u4ee5\u4e0a\u97f3\u8d28\u6682\u4e0d\u652f\u6301\u97f3\u6548");
+                if (CommonSettingPrefs.getInstance().isHiResEffectLimited() && PlaybackServiceUtil.isHighResolution(PlaybackServiceUtil.getCurrentWrapper())) {
+                    ToastUtils.show(KGCommonApplication.getContext(), "Hi-Res\u4ee5\u4e0a\u97f3\u8d28\u6682\u4e0d\u652f\u6301\u97f3\u6548");
                 } else {
                     BackgroundServiceUtil.trackTask(
                             new TraceTask(getContext(),
@@ -2257,7 +2257,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 BackgroundServiceUtil.trackTask(
                         new TraceTask(getContext(), TraceEvents.QUALITY_SELECT));
 
-                KGMusicWrapper channelMusic = PlaybackServiceUtil.getCurrentMusicWrapper();
+                KGMusicWrapper channelMusic = PlaybackServiceUtil.getCurrentWrapper();
                 if (qualitySelector == null) {
                     PlayerQualityLayout v = getBottomFuncView().getPlayerQualityLayout();
                     qualitySelector = new QualitySelector((FrameworkActivity) getActivity(), v);
@@ -2273,7 +2273,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         PlaybackServiceUtil.setLyricSource(event.getSource());
         Intent intent = new Intent("com.zaltatro.android.music.musicservicecommand.change_lyr");
         intent.putExtra("source_apm_lyric_load", 6);
-        BroadcastUtil.sendBroadcast(intent);
+        BroadcastUtils.send(intent);
         uiHandler().sendEmptyMessage(73);
         lyricHandler().removeMessages(7);
         lyricHandler().sendEmptyMessageDelayed(7, 1000L);
@@ -2531,9 +2531,9 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             }
         }
 
-        String mtvHash = PlaybackServiceUtil.getDisplayName();
+        String mtvHash = PlaybackServiceUtil.getCurrentSongName();
         String playTimes = String.valueOf(PlaybackServiceUtil.getPlayCount());
-        String lyrHash = PlaybackServiceUtil.getLyricHash();
+        String lyrHash = PlaybackServiceUtil.getCurrentHash();
         String effectCount = TextUtils.isEmpty(lyrHash) ? "-1" : String.valueOf(LyricDao.queryLyricId(lyrHash));
         lastReportedSong = currentHash;
 
@@ -2545,10 +2545,10 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     public void downloadOrRefresh(KGFile kgFile) {
         if (kgFile != null) {
             if (DownloadTaskManager.getInstance().getTask(kgFile).getId() > 0L) {
-                BroadcastUtil
-                        .sendBroadcast(new Intent("com.zaltatro.viper.add_to_download_manager"));
+                BroadcastUtils
+                        .send(new Intent("com.zaltatro.viper.add_to_download_manager"));
             } else {
-                BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.viper.action.download_list_refresh"));
+                BroadcastUtils.send(new Intent("com.zaltatro.viper.action.download_list_refresh"));
             }
         }
     }
@@ -2653,9 +2653,9 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             live1.setIndex(position);
             live1.setTotal(total);
             live1.setSource(presenter.getRadioSource());
-            PlaybackServiceUtil.setCurrentChannel(live1);
+            PlaybackServiceUtil.setChannel(live1);
             BackgroundServiceUtil.preloadSongs(new KGSong[]{singerSongs[0]});
-            PlaybackServiceUtil.playRadioSongs(getContext(), singerSongs,
+            PlaybackServiceUtil.openPlaylist(getContext(), singerSongs,
                     -4L, getPagePath(),
                     getContext().getMusicFeesDelegate());
         }
@@ -2691,7 +2691,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     fragment.setDefaultLyricMsg(!isEmpty);
                     break;
                 case 3:
-                    KGMusicWrapper kMusic = PlaybackServiceUtil.getCurrentMusicWrapper();
+                    KGMusicWrapper kMusic = PlaybackServiceUtil.getCurrentWrapper();
                     if (NetworkHelper.isOffline()
                             || NetworkHelper.isWeakNetwork()) {
                         fragment.downloadOrRefresh(kMusic.getKGFile());
@@ -2710,12 +2710,12 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                         FuncButtonEvent favEvent = new FuncButtonEvent((short) 48,
                                 Boolean.valueOf(true));
                         favEvent.fromUser = isCollected;
-                        PlayerEventDispatcher.post(favEvent);
+                        EventPoster.postPlayerEvent(favEvent);
                     } else {
                         FuncButtonEvent favEvent = new FuncButtonEvent((short) 48,
                                 Boolean.valueOf(false));
                         favEvent.fromUser = isCollected;
-                        PlayerEventDispatcher.post(favEvent);
+                        EventPoster.postPlayerEvent(favEvent);
                     }
                     break;
                 case 4:
@@ -2751,7 +2751,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     isCollected = msg.arg2 == 1;
                     FuncButtonEvent cloudEvent = new FuncButtonEvent((short) 48, Boolean.valueOf(cloudState));
                     cloudEvent.fromUser = isCollected;
-                    PlayerEventDispatcher.post(cloudEvent);
+                    EventPoster.postPlayerEvent(cloudEvent);
                     if (MyMusicConfig.isCloudEnabled()) {
                         MyMusicNotifier.onCloudChanged(cloudState);
                     }
@@ -2769,7 +2769,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     if (msg.obj != null && msg.obj instanceof String) {
                         fragment.sendCloudState(false, msg.arg1, (String) msg.obj);
                     } else {
-                        PlayerEventDispatcher.post(new FuncButtonEvent((short) 48, Boolean.valueOf(false)));
+                        EventPoster.postPlayerEvent(new FuncButtonEvent((short) 48, Boolean.valueOf(false)));
                     }
                     break;
                 case 71:
@@ -2817,10 +2817,10 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                                 fragment.presenter.setRadioMode(false, PlaybackServiceUtil.getQueueMode());
                                 break;
                             case "Radio":
-                                Channel c = PlaybackServiceUtil.getCurrentChannel();
+                                Channel c = PlaybackServiceUtil.getChannel();
                                 fragment.presenter.setChannelName(c != null ? c.getName() : null);
                                 fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
-                                fragment.presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                                fragment.presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
                                 break;
                             case "KuqunMode":
                                 fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
@@ -2857,7 +2857,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 fragment.presenter.onEffectEnter();
             } else if ("com.zaltatro.android.buffering_resume_play".equals(action)) {
                 fragment.allowBuffering = false;
-                fragment.presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                fragment.presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
                 fragment.setBufferingVisible(false);
                 fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
                 fragment.lightHandler().removeMessages(6);
@@ -2890,10 +2890,10 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                                 fragment.presenter.setRadioMode(false, PlaybackServiceUtil.getQueueMode());
                                 break;
                             case "Radio":
-                                Channel c = PlaybackServiceUtil.getCurrentChannel();
+                                Channel c = PlaybackServiceUtil.getChannel();
                                 fragment.presenter.setChannelName(c != null ? c.getName() : null);
                                 fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
-                                fragment.presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                                fragment.presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
                                 break;
                             case "KuqunMode":
                                 fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
@@ -2907,12 +2907,12 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 LyricRefresher.getInstance().start();
 
                 fragment.presenter.setMiniLyric(fragment.pendingLyricRestore);
-                fragment.presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                fragment.presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
                 fragment.presenter.refreshSongInfo();
                 fragment.lightHandler().removeMessages(1);
                 fragment.lightHandler().sendEmptyMessage(1);
-                PlayerEventDispatcher.post(new LyricEvent((short) 18));
-                if (PlaybackServiceUtil.getCurrentMusicWrapper() != null) {
+                EventPoster.postPlayerEvent(new LyricEvent((short) 18));
+                if (PlaybackServiceUtil.getCurrentWrapper() != null) {
                     fragment.saveRecommendState(true, false, false);
                 }
                 fragment.allLanguagesShown = false;
@@ -2921,8 +2921,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
 
                 KGMusic kgMusic = KGMusicDao.getByHash(PlaybackServiceUtil.getCurrentHash());
                 KGSong playingSong = PlaybackServiceUtil.getCurrentSong();
-                boolean isCollected = playingSong != null ? FeesChecker.isFree(FeeMusicConverter.convert(playingSong)) : true;
-                boolean isCloudType = MusicCloudManager.getInstance().isCloudSong(PlaybackServiceUtil.getCurrentMusicWrapper(), true);
+                boolean isCollected = playingSong != null ? FeeChecker.isFree(FeeMusicConverter.convert(playingSong)) : true;
+                boolean isCloudType = MusicCloudManager.getInstance().isCloudSong(PlaybackServiceUtil.getCurrentWrapper(), true);
                 fragment.presenter.setDownloadState(ScanUtil.hasLocalFile(kgMusic), (isCollected || isCloudType));
             } else if (action.equals("com.zaltatro.android.music.meta.had.changed")) {
                 if (KGLog.DEBUG)
@@ -2930,7 +2930,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 fragment.presenter.setMiniLyric(fragment.pendingLyricRestore);
                 fragment.refreshDownloadState();
                 if (!fragment.presenter.isMenuShowing() && !fragment.isMenuOpen()) {
-                    PlayerEventDispatcher.post(new FuncRefreshEvent((short) 18));
+                    EventPoster.postPlayerEvent(new FuncRefreshEvent((short) 18));
                 }
                 fragment.getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
@@ -2986,8 +2986,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             } else if ("com.zaltatro.viper.song.change.name.success".equals(action)) {
                 long audioId = intent.getLongExtra("_id",
                         Long.MIN_VALUE);
-                if (audioId == PlaybackServiceUtil.getCurrentAudioId()) {
-                    fragment.presenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                if (audioId == PlaybackServiceUtil.getCurrentSongId()) {
+                    fragment.presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
                 }
             } else if ("com.zaltatro.viper.ACTION_SEEK_BAR_PROGRESS_CHANGED".equals(action)) {
                 fragment.lightHandler().removeMessages(4);
@@ -3001,7 +3001,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             } else if ("com.zaltatro.android.music.queuechanged".equals(action)) {
                 fragment.lightHandler().removeMessages(6);
                 fragment.lightHandler().sendEmptyMessage(6);
-                PlayerEventDispatcher.post(new FuncRefreshEvent((short) 18));
+                EventPoster.postPlayerEvent(new FuncRefreshEvent((short) 18));
             } else if ("com.zaltatro.android.reload_queue".equals(action)) {
                 fragment.lightHandler().removeMessages(6);
                 fragment.lightHandler().sendEmptyMessage(6);
@@ -3019,17 +3019,17 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                                     Boolean.valueOf(PlaybackServiceUtil.isPlaying()),
                                     Boolean.valueOf(intent.getBooleanExtra(
                                             "isFromSeek", false)),
-                                    Boolean.valueOf(PlaybackServiceUtil.isNetPlay()));
+                                    Boolean.valueOf(PlaybackServiceUtil.isStreaming()));
                         }
                         fragment.setBufferingVisible(true);
                     } else if (intent.getExtras().getInt("QualityBarPosition") == 0) {
                         Observable.just(Integer.valueOf(0)).subscribeOn(Schedulers.io()).map(new Func1() {
                             private Boolean checkBuffering(Integer state) {
-                                if (!PlaybackServiceUtil.isRadioMode()) {
-                                    KGMusicWrapper mMusic = PlaybackServiceUtil.getCurrentMusicWrapper();
-                                    return mMusic != null && mMusic.getNetType() != 0 && PlaybackServiceUtil.isNetPlay();
+                                if (!PlaybackServiceUtil.isRadioPlaying()) {
+                                    KGMusicWrapper mMusic = PlaybackServiceUtil.getCurrentWrapper();
+                                    return mMusic != null && mMusic.getNetType() != 0 && PlaybackServiceUtil.isStreaming();
                                 }
-                                return PlaybackServiceUtil.isNetPlay();
+                                return PlaybackServiceUtil.isStreaming();
                             }
 
                             @Override
@@ -3168,7 +3168,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             switch (msg.what) {
                 case 2:
                     SongExtraInfo bean = new SongExtraLoader(fragment.getContext())
-                            .load(PlaybackServiceUtil.getCurrentHash(), PlaybackServiceUtil.getDisplayName());
+                            .load(PlaybackServiceUtil.getCurrentHash(), PlaybackServiceUtil.getCurrentSongName());
                     fragment.uiHandler().removeMessages(56);
                     fragment.uiHandler().obtainMessage(56, bean).sendToTarget();
                     break;
@@ -3239,7 +3239,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     int queueType = 0;
                     if (PlaybackServiceUtil.isKuqunPlaying() || KuqunState.isActive()) {
                         playlist = PlaybackServiceUtil.getKuqunQueue();
-                    } else if (PlaybackServiceUtil.isRadioMode()) {
+                    } else if (PlaybackServiceUtil.isRadioPlaying()) {
                         playlist = QueueConverter.toWrappers(BackgroundServiceUtil.getRadioSongs(), fragment.getPagePath());
                     } else {
                         playlist = PlaybackServiceUtil.getQueue();
@@ -3259,24 +3259,24 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     boolean isCollected = true;
                     if (kgSong != null) {
                         if (TextUtils.isEmpty(kgSong.getCopyright())) {
-                            FeesManager.getInstance().with(kgSong).query(false,
-                                    new FeesManager.QueryParams(false));
+                            FeesDataUpdater.newTaskFactory().queryTask(kgSong).executeWith(false,
+                                    new FeesDataUpdater.FlagOption(false));
                         }
 
                         if (TextUtils.isEmpty(kgSong.getCopyright())) {
                             if (isPageShown) {
-                                EventBus.getDefault().post(new CopyrightEvent(CopyrightEvent.TYPE_COPYRIGHT_EMPTY));
+                                EventBus.getDefault().post(new MediaStoreEvent(MediaStoreEvent.TYPE_CHANGED));
                             }
                         }
 
-                        isCollected = FeesChecker.isFree(FeeMusicConverter.convert(kgSong));
+                        isCollected = FeeChecker.isFree(FeeMusicConverter.convert(kgSong));
                     }
 
                     List<KGFile> downloads;
                     if (downloadMixId == 0L) {
-                        downloads = FileHolderDao.queryByHash(downloadHash, FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue());
+                        downloads = KGFileDao.queryByHashAndHolder(downloadHash, FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue());
                     } else {
-                        downloads = FileHolderDao.queryByMixId(downloadMixId,
+                        downloads = KGFileDao.queryByMixIdAndHolder(downloadMixId,
                                 downloadHash,
                                 FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue());
                     }
@@ -3292,7 +3292,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                         }
                     }
 
-                    boolean cloudState = MusicCloudManager.getInstance().isCloudSong(PlaybackServiceUtil.getCurrentMusicWrapper(), true);
+                    boolean cloudState = MusicCloudManager.getInstance().isCloudSong(PlaybackServiceUtil.getCurrentWrapper(), true);
 
                     if (needDownloadCPromiseSupport) {
                         fragment.presenter.setDownloadState(true, (isCollected || cloudState));
@@ -3354,7 +3354,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                         if (KGLog.isDebug() && fragment.audioInfo != null)
                             KGLog.d("PlayerFragment",
                                     "\u83b7\u53d6\u5f53\u524d\u6b4c\u66f2\u4fe1\u606f:\u83b7\u53d6\u6d88\u606f\u5931\u8d25"
-                                            + fragment.audioInfo.getErrorMsg());
+                                            + fragment.audioInfo.getCheckType());
                         fragment.lyricHandler().removeMessages(7);
                         fragment.lyricHandler().sendEmptyMessageDelayed(7, 3000L);
                     }

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zaltatro.android.app.player.domain.menu.MenuItem;
 import com.zaltatro.android.app.player.domain.menu.ScrollMenu;
 import com.zaltatro.android.app.player.event.PlayerEvent;
-import com.zaltatro.android.app.player.event.PlayerEventBus;
+import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.event.callback.EventCallback;
 import com.zaltatro.android.app.player.state.PlayerState;
 import com.zaltatro.android.app.player.utils.PlayerViewUtil;
@@ -41,7 +41,7 @@ public class PlayerMenuHandler
 
     private PlayerMenuItem.ItemListener itemListener;
 
-    private ScrollMenu.HideListener hideListener;
+    private ScrollMenu.MenuHideListener hideListener;
 
     private ScrollMenu menu;
 
@@ -222,7 +222,7 @@ public class PlayerMenuHandler
     public void onStopTrackingTouch(SeekBar seekBar) {
         BackgroundServiceUtil.trackTask(new EasyTraceTask(activity,
                 EasyTraceIds.PLAYER_VOLUME_ADJUST).setSource("播放页"));
-        if (PlaybackServiceUtil.isDlnaMode()) {
+        if (PlaybackServiceUtil.isDlnaConnected()) {
             // Scales the bar to a 0–100 percentage; the 1f keeps the division from truncating to
             // zero, e.g. 7 of 15 gives 46. In DLNA mode the max is already 100, so the value
             // passes through unchanged.
@@ -245,7 +245,7 @@ public class PlayerMenuHandler
                 DebugLog.logDebug("111", " onProgressChanged : " + progress + " / "
                         + fromUser);
             }
-            if (!PlaybackServiceUtil.isDlnaMode())
+            if (!PlaybackServiceUtil.isDlnaConnected())
                 VolumeUtil.setSystemVolume(progress);
         }
 
@@ -467,7 +467,7 @@ public class PlayerMenuHandler
 
     // 发送事件 81，回调参数为面板背景色
     private void postVolumeUpdate() {
-        PlayerEventBus.post(new PlayerEvent(
+        EventPoster.postPlayerEvent(new PlayerEvent(
                 (short) 81,
                 new EventCallback<Void>(new Void[0]) {
                     @Override
@@ -493,7 +493,7 @@ public class PlayerMenuHandler
     }
 
     public void increaseVolume() {
-        if (PlaybackServiceUtil.isDlnaMode()) {
+        if (PlaybackServiceUtil.isDlnaConnected()) {
             // The DLNA volume moves in steps of 10 percent and the local volume in steps of 1;
             // SeekBar clamps any result outside 0..max.
             menu.volumeSeekBar.setProgress(PlaybackServiceUtil.getDlnaVolume() + 10);
@@ -505,7 +505,7 @@ public class PlayerMenuHandler
     }
 
     public void decreaseVolume() {
-        if (PlaybackServiceUtil.isDlnaMode()) {
+        if (PlaybackServiceUtil.isDlnaConnected()) {
             menu.volumeSeekBar.setProgress(PlaybackServiceUtil.getDlnaVolume() - 10);
 
         } else {
@@ -525,7 +525,7 @@ public class PlayerMenuHandler
         int maxVolume = PlayerViewUtil.getMaxVolume(activity);
         int currVolume = PlayerViewUtil.getCurrentVolume(activity);
 
-        if (PlaybackServiceUtil.isDlnaMode()) {
+        if (PlaybackServiceUtil.isDlnaConnected()) {
             // DLNA 模式下音量按百分比显示
             menu.volumeSeekBar.setMax(100);
             menu.volumeSeekBar.setProgress(PlaybackServiceUtil.getDlnaVolume());

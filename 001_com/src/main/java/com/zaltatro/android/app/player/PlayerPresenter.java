@@ -128,7 +128,7 @@ public class PlayerPresenter implements PlayerView {
             if (favoritePending) {
                 favoritePending = false;
             }
-            KGMusicWrapper wrapperMusic = PlaybackServiceUtil.getCurrentMusicWrapper();
+            KGMusicWrapper wrapperMusic = PlaybackServiceUtil.getCurrentWrapper();
             if (wrapperMusic != null) {
                 music.setExtraInfo(wrapperMusic.getExtraInfo());
                 // Bitrate and duration are copied only for network songs. Local songs keep the
@@ -192,7 +192,7 @@ public class PlayerPresenter implements PlayerView {
     @Override
     public void refreshBottomBar() {
         // The returned wrapper is discarded. Only the refresh has an effect.
-        PlaybackServiceUtil.getCurrentMusicWrapper();
+        PlaybackServiceUtil.getCurrentWrapper();
         progressModule.refresh(false);
     }
 
@@ -230,7 +230,7 @@ public class PlayerPresenter implements PlayerView {
                     // An empty artist, or one equal to this literal, is posted as null. The title
                     // is still posted.
                     if (!TextUtils.isEmpty(artist) && !"未知歌手".equals(artist)) {
-                        KGMusicWrapper music = PlaybackServiceUtil.getCurrentMusicWrapper();
+                        KGMusicWrapper music = PlaybackServiceUtil.getCurrentWrapper();
                         if (music != null) {
                             KGMusic nowMusic = music.getMusic();
                             if (nowMusic != null && !TextUtils.isEmpty(nowMusic.getSongName())
@@ -394,7 +394,7 @@ public class PlayerPresenter implements PlayerView {
 
     @Override
     public String getCurSongName() {
-        String name = StringUtils.normalize(PlaybackServiceUtil.getCurrentDisplayName());
+        String name = StringUtils.normalize(PlaybackServiceUtil.getCurrentSongName());
         // Removes the trailing tag from the last '['. For example, "Song [mqms6]" becomes "Song".
         if (name != null && name.endsWith("[mqms6]")) {
             name = name.substring(0, name.lastIndexOf("[")).trim();
@@ -454,7 +454,7 @@ public class PlayerPresenter implements PlayerView {
 
     @Override
     public void downloadCurrentSong() {
-        KGMusicWrapper music = PlaybackServiceUtil.getCurrentMusicWrapper();
+        KGMusicWrapper music = PlaybackServiceUtil.getCurrentWrapper();
         // Special songs and special lists skip resolving and start a download with an empty
         // KGMusic.
         if (SpecialSongHelper.isSpecialSong() || SpecialSongHelper.isSpecialList()) {
@@ -478,7 +478,7 @@ public class PlayerPresenter implements PlayerView {
         songInfo.song = curMusic;
         // The folder depends on whether radio is playing. It is then expanded by SDcardManager
         // into a full path.
-        songInfo.name = PlaybackServiceUtil.isPlayingRadio() ? "/viper/down_c/radio/" : "/viper/down_c/default/";
+        songInfo.name = PlaybackServiceUtil.isRadioPlaying() ? "/viper/down_c/radio/" : "/viper/down_c/default/";
         songInfo.name = SDcardManager.resolveFile(songInfo.name);
         EventPoster.post(new TypedEvent(3, songInfo));
     }

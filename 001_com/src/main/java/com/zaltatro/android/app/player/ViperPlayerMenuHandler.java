@@ -21,7 +21,7 @@ import com.zaltatro.android.app.player.domain.menu.PhotoSearchHelper;
 import com.zaltatro.android.app.player.domain.menu.ScrollMenu;
 import com.zaltatro.android.app.player.event.CallbackEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
-import com.zaltatro.android.app.player.event.PlayerEventBus;
+import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.helper.Player;
 import com.zaltatro.android.app.player.helper.SongSourceUtil;
 import com.zaltatro.android.app.player.view.ViperMenuItemGrid;
@@ -31,10 +31,10 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.VolumeUtil;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.broadcast.BroadcastSender;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SystemUtils;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.LyricListDao;
 import com.zaltatro.framework.lyric.entiy.LyricListBean;
 import com.zaltatro.framework.musicfees.ringtone.task.RingtoneFeeTask;
@@ -58,7 +58,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
     private ViewStub menuStub;
     private Activity activity;
     private com.zaltatro.android.app.player.view.PlayerMenuItem.OnItemClickListener menuItemClickListener;
-    private ScrollMenu.HideListener hideListener;
+    private ScrollMenu.MenuHideListener hideListener;
     private TraceReporter traceReporter = new TraceReporter();
     private Animation pushInAnimation;
     private Animation pushOutAnimation;
@@ -91,7 +91,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
 
                     collapseMenu();
                 } else if (id == R.string.pop_menu_add_set_ringtone) {
-                    KGSong kgSong = PlaybackServiceUtil.getCurrentKGSong();
+                    KGSong kgSong = PlaybackServiceUtil.getCurrentSong();
                     // No ringtone task runs when nothing is playing; the click is traced
                     // regardless.
                     if (kgSong != null) {
@@ -134,7 +134,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                 } else if (id == R.string.player_menu_photo_open_avatar) {
                     // Restores the type saved when the avatar was last closed.
                     QualitySettings.getInstance().setAvatarType(QualitySettings.getInstance().getSavedAvatarType());
-                    BroadcastSender.send(
+                    BroadcastUtils.send(
                             new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
                     collapseMenu();
                 } else if (id == R.string.player_menu_photo_close_avatar) {
@@ -143,7 +143,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     QualitySettings.getInstance().saveAvatarType(
                             com.zaltatro.android.app.player.state.PlayerState.getAvatarType());
                     QualitySettings.getInstance().setAvatarType(Player.PlayerPageType.None);
-                    BroadcastSender.send(
+                    BroadcastUtils.send(
                             new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
                     collapseMenu();
                 } else if (id == R.string.pop_menu_album_detail) {
@@ -172,12 +172,12 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                 } else if (id == R.string.player_menu_bg_mode) {
                     collapseMenu();
                     BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(), TraceKeys.BG_MODE_CLICK));
-                    PlayerEventBus.post(new PlayerFuncEvent((short) 5));
+                    EventPoster.postPlayerEvent(new PlayerFuncEvent((short) 5));
                 } else if (id == R.string.player_menu_bg_mode_fullscreen
                         || id == R.string.player_menu_bg_mode_album) {
                     BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(),
                             TraceKeys.BG_MODE_SWITCH_CLICK));
-                    PlayerEventBus.post(new PlayerEvent((short) 51));
+                    EventPoster.postPlayerEvent(new PlayerEvent((short) 51));
                     collapseMenu();
                 } else if (id == R.string.player_menu_song_similar) {
                     // 相似歌曲
@@ -186,13 +186,13 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     // use collapseMenu.
                     BackgroundServiceUtil.trackTask(new SimilarSongTraceTask(KGApplication.getContext(),
                             TraceKeys.SIMILAR_SONG_CLICK)
-                            .setSongKey(PlaybackServiceUtil.getCurrentSongKey()));
-                    PlayerEventBus.post(new FuncSwitchEvent((short) 1));
+                            .setSongKey(PlaybackServiceUtil.getCurrentHash()));
+                    EventPoster.postPlayerEvent(new FuncSwitchEvent((short) 1));
                 } else if (id == R.string.player_menu_song_like
                         || id == R.string.player_menu_song_dislike) {
                     // 喜欢，不喜欢
                     collapseMenu();
-                    PlayerEventBus.post(new com.zaltatro.android.app.player.event.base.SongLikeEvent((short) 1));
+                    EventPoster.postPlayerEvent(new com.zaltatro.android.app.player.event.base.SongLikeEvent((short) 1));
                 } else if (id == R.string.player_menu_add_to_list) {
                     collapseMenu();
                     // The menu is already collapsed, so a refused add leaves it closed with only a
@@ -201,8 +201,8 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     if (com.zaltatro.android.common.utils.SongSourceChecker.isNasSong()
                             && !ScanUtil.isLocalFileExists(
                             com.zaltatro.framework.database.KGMusicDao.queryMusic(
-                                    PlaybackServiceUtil.getCurrentSongKey()))) {
-                        ToastUtil.showToast(
+                                    PlaybackServiceUtil.getCurrentHash()))) {
+                        ToastUtils.showToast(
                                 KGCommonApplication.getContext(),
                                 "收藏失败，NAS歌曲需下载完成后才可收藏");
                         return;
@@ -210,20 +210,20 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     if (com.zaltatro.android.common.utils.SongSourceChecker.isBaiduCloudSong()
                             && !ScanUtil.isLocalFileExists(
                             com.zaltatro.framework.database.KGMusicDao.queryMusic(
-                                    PlaybackServiceUtil.getCurrentSongKey()))) {
-                        ToastUtil.showToast(
+                                    PlaybackServiceUtil.getCurrentHash()))) {
+                        ToastUtils.showToast(
                                 KGCommonApplication.getContext(),
                                 "收藏失败，百度云盘歌曲需下载完成后才可收藏");
                         return;
                     }
                     KGMusicWrapper curWrapper = PlaybackServiceUtil
-                            .getCurrentKGMusicWrapper();
+                            .getCurrentWrapper();
                     // Without a current wrapper the cloud check is skipped and the add goes ahead.
                     if (null != curWrapper) {
                         KGMusic music = com.zaltatro.framework.database.KGMusicDao.queryMusic(
-                                PlaybackServiceUtil.getCurrentSongKey());
+                                PlaybackServiceUtil.getCurrentHash());
                         if (curWrapper.isCloudSong() && !ScanUtil.isLocalFileExists(music)) {
-                            ToastUtil.showNotice(
+                            ToastUtils.showToast(
                                     KGApplication.getContext(),
                                     "收藏失败，云盘歌曲需下载完成后才可收藏");
                             return;
@@ -243,20 +243,20 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
 
                     playerFragment.showSongDetail();
                 } else if (id == R.string.player_menu_qc) {
-                    PlayerEventBus.post(new PlayerFuncEvent((short) 1, 0.0F));
+                    EventPoster.postPlayerEvent(new PlayerFuncEvent((short) 1, 0.0F));
                     collapseMenu();
                 } else if (id == R.string.player_menu_eq) {
                     // eq
-                    PlayerEventBus.post(new PlayerFuncEvent((short) 3));
+                    EventPoster.postPlayerEvent(new PlayerFuncEvent((short) 3));
                     collapseMenu();
                 } else if (id == R.string.player_menu_song_report) {
                     // 歌曲举报
                     SongReportDialog.show(activity,
-                            PlaybackServiceUtil.getCurrentKGMusicWrapper());
+                            PlaybackServiceUtil.getCurrentWrapper());
                 }
             }
         };
-        this.hideListener = new ScrollMenu.HideListener() {
+        this.hideListener = new ScrollMenu.MenuHideListener() {
             public void onHide(boolean isAnim) {
                 // With animation, the bar turns invisible at once and the menu group goes GONE
                 // only when the 200 ms push-out ends. Without animation, both change immediately.
@@ -487,7 +487,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
     public void onStopTrackingTouch(SeekBar seekBar) {
         BackgroundServiceUtil.trackTask(new TraceTask(activity,
                 TraceKeys.VOLUME_ADJUST).setSource("播放页"));
-        if (PlaybackServiceUtil.isDlnaMode()) {
+        if (PlaybackServiceUtil.isDlnaConnected()) {
             // The DLNA volume is a truncated percentage of the bar: progress 7 of max 15 gives 46.
             // In DLNA mode syncProgressWithPlayer sets max to 100, so the progress passes through
             // unchanged.
@@ -510,7 +510,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
             if (DebugLog.isDebug) {
                 DebugLog.error("111", " onProgressChanged : " + progress + " / " + fromUser);
             }
-            if (!PlaybackServiceUtil.isDlnaMode()) {
+            if (!PlaybackServiceUtil.isDlnaConnected()) {
                 VolumeUtil.setVolume(progress);
             }
         }
@@ -744,7 +744,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
     }
 
     private void registerProgressListener() {
-        PlayerEventBus.post(
+        EventPoster.postPlayerEvent(
                 new CallbackEvent((short) 81,
                         new com.zaltatro.android.app.player.event.base.EventCallback<Void>(new Void[]{}) {
                             public void onCallback(Object... args) {
@@ -772,7 +772,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
      * unit. SeekBar clamps the result to [0, max], so stepping past either end stays at the limit.
      */
     public void stepProgressForward() {
-        if (PlaybackServiceUtil.isDlnaMode()) {
+        if (PlaybackServiceUtil.isDlnaConnected()) {
             scrollMenu.volumeSeekBar.setProgress(
                     PlaybackServiceUtil.getDlnaVolume() + 10);
         } else {
@@ -782,7 +782,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
     }
 
     public void stepProgressBack() {
-        if (PlaybackServiceUtil.isDlnaMode()) {
+        if (PlaybackServiceUtil.isDlnaConnected()) {
             scrollMenu.volumeSeekBar.setProgress(
                     PlaybackServiceUtil.getDlnaVolume() - 10);
         } else {
@@ -805,7 +805,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
         int currentMusicVolume = com.zaltatro.android.app.player.helper.PlayerViewUtil.getMusicVolume(activity);
         // In DLNA mode the bar uses a fixed 0-100 scale. Otherwise it spans the device's music
         // volume range, which is read before the mode check either way.
-        if (PlaybackServiceUtil.isDlnaMode()) {
+        if (PlaybackServiceUtil.isDlnaConnected()) {
             scrollMenu.volumeSeekBar.setMax(100);
             scrollMenu.volumeSeekBar.setProgress(PlaybackServiceUtil.getDlnaVolume());
         } else {

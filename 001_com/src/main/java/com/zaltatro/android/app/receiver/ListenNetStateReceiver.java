@@ -117,7 +117,7 @@ public class ListenNetStateReceiver extends BroadcastReceiver {
                         // Only these type names show the tip; other mobile names show nothing.
                         if("2G".equals(netType) || "3G".equals(netType)|| "4G".equals(netType)){
                             KGCommonApplication.showMsg(context.getString(com.zaltatro.common.R.string.show_2g_3g_tips));
-                            if(PlaybackServiceUtil.isSongSource()){
+                            if(PlaybackServiceUtil.isDlnaConnected()){
                                 KGCommonApplication.showLongMsg(context.getString(com.zaltatro.common.R.string.info_play_dlan_device_lost));
                                 PlaybackServiceUtil.switchToLocalPlayer();
                                 if(DebugLog.isDebug){

@@ -28,13 +28,13 @@ public class MonitorPlayerProgressReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("com.zaltatro.android.music.playstatechanged")) {
-            if (!PlaybackServiceUtil.isRemoteConnected() || !PlaybackServiceUtil.isRemoteReady()) {
+            if (!PlaybackServiceUtil.isServiceBound() || !PlaybackServiceUtil.isServiceConnected()) {
                 return;
             }
 
             if (PlaybackServiceUtil.isPlaying() && KGPlayerManager.autoPlayEnabled) {
-                long position = PlaybackServiceUtil.getPositionSafe();
-                long duration = PlaybackServiceUtil.getDurationSafe();
+                long position = PlaybackServiceUtil.getPosition();
+                long duration = PlaybackServiceUtil.getDuration();
 
                 // 在播放到一半时检查
                 long startDelay = (duration) / 2 - position;

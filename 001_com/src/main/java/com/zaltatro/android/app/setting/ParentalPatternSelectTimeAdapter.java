@@ -34,12 +34,12 @@ public class ParentalPatternSelectTimeAdapter extends AbstractRecyclerEditModeAd
     }
 
     @Override
-    public int[] getUneditablePositions() {
+    public int[] getAllPositions() {
         return new int[0];
     }
 
     @Override
-    public KGRecyclerView.ViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
+    public KGRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
         // With a null parent, the layout_* attributes on the item's root view in the XML are not
         // applied.
         View view = layoutInflater.inflate(ResourceIds.Layout2.parental_select_time_item, null);
@@ -47,7 +47,7 @@ public class ParentalPatternSelectTimeAdapter extends AbstractRecyclerEditModeAd
     }
 
     @Override
-    public void bindItemViewHolder(KGRecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindItemViewHolder(KGRecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder != null) {
             viewHolder.bindData(getItem(i), i);
         }

@@ -287,9 +287,9 @@ public class SplashActivity extends Activity {
 
         SplashCard card = new SplashCard(this);
         setContentView(card);
-        card.getController().setOnShowListener(splashFacedListener);
-        card.getController().setDrawerListener(drawerListener);
-        card.getController().setOnClickListener(cardClickListener);
+        card.getController().setShowListener(splashFacedListener);
+        card.getController().setDrawerClickListener(drawerListener);
+        card.getController().setClickListener(cardClickListener);
         splashCard = card;
         // The handler exists only when the card does, so card callbacks can rely on it.
         handler = new SplashHandler();
@@ -319,13 +319,13 @@ public class SplashActivity extends Activity {
         // Shortcut boots and cover devices replace the splash with an empty one. Otherwise splash
         // stays as it is, possibly null.
         if (isBootByShortcut()) {
-            splash = Splash.createEmpty();
+            splash = Splash.createEmptySplash();
             enterAnim = R.anim.activity_splash_in_spec;
             exitAnim = R.anim.activity_splash_out_spec;
         }
 
         if (covered) {
-            splash = Splash.createEmpty();
+            splash = Splash.createEmptySplash();
         }
     }
 
@@ -333,7 +333,7 @@ public class SplashActivity extends Activity {
         SplashManager.getInstance().setSplash(splash);
         SplashManager.getInstance().setSplashReady(false);
         if (splashCard != null && splashCard.getController() != null) {
-            splashCard.getController().show();
+            splashCard.getController().resetDefault();
         }
 
         presentSplash(splash, false);
@@ -363,7 +363,7 @@ public class SplashActivity extends Activity {
         splashAdLoader = new SplashAdPlayer();
         // Voice plays only for an online splash with a voice path. Otherwise the player is started
         // with null.
-        if (online && splash.hasVoicePath()) {
+        if (online && splash.hasLocalVoice()) {
             splashAdLoader.play(splash);
         } else {
             splashAdLoader.play(null);
@@ -386,7 +386,7 @@ public class SplashActivity extends Activity {
         }
         PermissionHandler.dismissBasicAcquireDialog();
         if (splashCard != null && splashCard.getController() != null) {
-            splashCard.getController().destroy();
+            splashCard.getController().cleanUp();
 
         }
         if (bootStrategy != null) {

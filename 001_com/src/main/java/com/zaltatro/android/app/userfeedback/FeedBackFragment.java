@@ -631,7 +631,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             //每个 NativeLibName 枚举对应一个 so 版本号
             StringBuffer versionSb = new StringBuffer();
             for (NativeLibName nativeLabName : NativeLibName.values()) {
-                int soVersion = SoVersionStore.getVersion(nativeLabName.getKey());
+                int soVersion = SoVersionStore.getVersion(nativeLabName.getLibName());
                 if (soVersion > 0) {
                     versionSb.append(nativeLabName.getLibName());
                     versionSb.append("_");

@@ -480,7 +480,7 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter {
 							mMusic.setSourceType(3);
 
 							try {
-								PlaybackServiceUtil.playMusic(context,
+								PlaybackServiceUtil.addSong(context,
 										mMusic, false, fragment.getPagePath(),
 										fragment.getContext()
 												.getMusicFeesDelegate());

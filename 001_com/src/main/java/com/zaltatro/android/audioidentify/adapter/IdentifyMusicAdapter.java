@@ -242,7 +242,7 @@ public class IdentifyMusicAdapter extends AbstractKGAdapter {
                     mMusic.setReferCode(2730);
                     mMusic.setSourceType(3);
                     try {
-                        PlaybackServiceUtil.playMusic(context, mMusic, false, fragment.getPagePath(), fragment
+                        PlaybackServiceUtil.addSong(context, mMusic, false, fragment.getPagePath(), fragment
                                 .getContext().getMusicFeesDelegate());
                     } catch (CommonException e) {
                         e.printStackTrace();

@@ -185,7 +185,7 @@ public class ShiquIntentHandler {
                         mediaActivity.showPlayerFragment();
                         KGMusic[] musical = new KGMusic[]{song.toKGMusic()};
 
-                        PlaybackServiceUtil.playMusics(mediaActivity, musical, 0,
+                        PlaybackServiceUtil.playAll(mediaActivity, musical, 0,
                                 -3L, mediaActivity.getPagePath(), mediaActivity.getMusicFeesDelegate());
                     }
                 }
@@ -197,7 +197,7 @@ public class ShiquIntentHandler {
                 new Runnable() {
                     @Override
                     public void run() {
-                        PlaybackServiceUtil.playSongsAuto(KGApplication.getContext(), songs, index,
+                        PlaybackServiceUtil.playAll(KGApplication.getContext(), songs, index,
                                 -3L, mediaActivity.getPagePath(), mediaActivity.getMusicFeesDelegate());
                     }
                 }
@@ -213,7 +213,7 @@ public class ShiquIntentHandler {
                 new Runnable() {
                     @Override
                     public void run() {
-                        PlaybackServiceUtil.playSong(KGApplication.getContext(), song, false, mediaActivity.getPagePath(), mediaActivity.getMusicFeesDelegate());
+                        PlaybackServiceUtil.addSong(KGApplication.getContext(), song, false, mediaActivity.getPagePath(), mediaActivity.getMusicFeesDelegate());
                     }
                 }
         );

@@ -416,11 +416,11 @@ public class AudioIdentifyHistoryMusicFragment extends
             info.setSourceType(3);
 
             // Tapping the song already current pauses it if it is playing, and stops it otherwise.
-            if (PlaybackServiceUtil.isCurrentMusic(info)) {
+            if (PlaybackServiceUtil.isCurrentSong(info)) {
                 if (PlaybackServiceUtil.isPlaying()) {
                     PlaybackServiceUtil.pause();
                 } else {
-                    PlaybackServiceUtil.stopPlayback();
+                    PlaybackServiceUtil.play();
                 }
             } else {
                 List<KGMusicForUI> list = adapter.getMusicList();
@@ -442,7 +442,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                 FlyAnimationUtil.flyFromLeftEdge(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
                     @Override
                     public void onAnimationFinished() {
-                        PlaybackServiceUtil.playMusics(getApplicationContext(),
+                        PlaybackServiceUtil.playAll(getApplicationContext(),
                                 playlist, position, -3L, getPagePath(),
                                 getContext().getMusicFeesDelegate());
                     }
@@ -554,7 +554,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                         EasyTraceIds.SONG_LIST_MORE_PLAY_NEXT).setSource("歌曲列表更多菜单-下一首播放")
                         .setFt("歌曲列表更多-下一首播放"));
                 FlyAnimationUtil.flyToMenu(getContext(), view);
-                PlaybackServiceUtil.playSong(getContext()
+                PlaybackServiceUtil.addSong(getContext()
                         .getApplicationContext(), song, false, getPagePath(),
                         getContext().getMusicFeesDelegate());
             }

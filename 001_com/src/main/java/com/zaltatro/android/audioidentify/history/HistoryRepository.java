@@ -2,7 +2,7 @@ package com.zaltatro.android.audioidentify.history;
 
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.MusicHunterRecord;
-import com.zaltatro.android.common.task.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.framework.database.MusicHunterDao;
 import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
 import com.zaltatro.framework.scan.ScanUtil;

@@ -39,7 +39,7 @@ public class PlaylistInsertHelper {
                         Collections.addAll(wrapperArrayList, playList);
                     }
 
-                    int curPos = PlaybackServiceUtil.getCurrentIndex();
+                    int curPos = PlaybackServiceUtil.getQueuePosition();
                     // A position outside the list, such as -1 when nothing is playing, leaves
                     // wrapper null, so the song is inserted first.
                     if ((curPos >= 0) && (curPos < wrapperArrayList.size())) {
@@ -107,7 +107,7 @@ public class PlaylistInsertHelper {
                 // Places the song right after the current track. -1 becomes 0, so with no current
                 // track it goes to the head.
                 index++;
-                KGMusicWrapper wrapper = SongWrapperUtil.wrap(song);
+                KGMusicWrapper wrapper = SongWrapperUtil.toWrapper(song, null);
 
                 wrapper.setInsertPlay(true);
                 wrapperArrayList.add(index, wrapper);

@@ -818,7 +818,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                 getDownloadHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        PlaybackServiceUtil.checkFeesBundle(downloadSongs,
+                        PlaybackServiceUtil.downloadSongs(downloadSongs,
                                 bundle,
                                 false,
                                 getMusicFeesDelegate());
@@ -1025,7 +1025,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
             getDownloadHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    PlaybackServiceUtil.checkFeesBundle(downloadSongs,
+                    PlaybackServiceUtil.downloadSongs(downloadSongs,
                             bundle,
                             false,
                             getMusicFeesDelegate());

@@ -375,7 +375,7 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
 		// while the service is ready and playing.
 		if (!(getCurrentFragment() instanceof PlayerFragment2)) {//非播放器页的统计方式
 			PlayTimeStatistics.setCurrentState(2);
-			if (PlaybackServiceUtil.isServiceReady() && PlaybackServiceUtil.isPlaying()) {//统计计时开始
+			if (PlaybackServiceUtil.isServiceConnected() && PlaybackServiceUtil.isPlaying()) {//统计计时开始
 				PlayTimeStatistics.startStatistic();
 			}
 		}

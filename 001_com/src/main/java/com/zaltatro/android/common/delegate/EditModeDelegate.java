@@ -562,7 +562,7 @@ public class EditModeDelegate extends BaseDelegate {
     public EditModeDelegate(DelegateFragment fragment, EditModeCallback callback, ListDelegate listDelegate) {
         super(fragment);
         this.callback = callback;
-        this.activity = fragment.getContext();
+        this.activity = (AbsBaseActivity) fragment.getActivity();
         this.listDelegate = listDelegate;
         this.mHandler = new EditModeHandler(this);
     }
@@ -933,7 +933,7 @@ public class EditModeDelegate extends BaseDelegate {
                     CloudEncryptUtils.prepareMusics((KGMusicForUI[]) songData);
                 }
                 if (this.activity != null) {
-                    PlaybackServiceUtil.playMusics(getContext(), songData, deactivateRadio, getPageKey(), this.activity.getMusicFeesDelegate());
+                    PlaybackServiceUtil.addSongs(getContext(), songData, deactivateRadio, getSourcePath(), this.activity.getMusicFeesDelegate());
                 }
             } else if (bLocalFile) {
                 KGFileForUI[] data = new KGFileForUI[selections.length];
@@ -943,7 +943,7 @@ public class EditModeDelegate extends BaseDelegate {
                 }
                 CloudEncryptUtils.prepareFiles(data);
                 if (this.activity != null) {
-                    PlaybackServiceUtil.playFileItems(getContext(), data, deactivateRadio, getPageKey(), this.activity.getMusicFeesDelegate());
+                    PlaybackServiceUtil.playFileItems(getContext(), data, deactivateRadio, getSourcePath(), this.activity.getMusicFeesDelegate());
                 }
             } else if (bLocalMusic) {
                 KGFile[] data = new KGFile[selections.length];
@@ -971,7 +971,7 @@ public class EditModeDelegate extends BaseDelegate {
                     i++;
                 }
                 if (this.activity != null) {
-                    PlaybackServiceUtil.playFiles(getContext(), data, deactivateRadio, getPageKey(), this.activity.getMusicFeesDelegate());
+                    PlaybackServiceUtil.addSongs(getContext(), data, deactivateRadio, getSourcePath(), this.activity.getMusicFeesDelegate());
                 }
             } else {
                 KGSong[] data = new KGSong[selections.length];
@@ -992,7 +992,7 @@ public class EditModeDelegate extends BaseDelegate {
                     if (data.length > 0 && data[0] != null) {
                         EventBus.getDefault().post(new PlaySongEvent(data[0]));
                     }
-                    PlaybackServiceUtil.playSongs(getContext(), data, deactivateRadio, getPageKey(), this.activity.getMusicFeesDelegate());
+                    PlaybackServiceUtil.playSongs(getContext(), data, deactivateRadio, getSourcePath(), this.activity.getMusicFeesDelegate());
                 }
             }
             // sourceType 10 keeps its selection after playing.

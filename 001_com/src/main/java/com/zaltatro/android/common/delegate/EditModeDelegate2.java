@@ -92,7 +92,7 @@ public class EditModeDelegate2 extends BaseDelegate {
             switch (msg.what) {
                 case 0:
                     // 如果列表有变化，则刷新一下吧
-                    activity.listDelegate.refreshList(activity.adapter);
+                    activity.listDelegate.refreshAdapter(activity.adapter);
                     break;
                 case 1:// 移除播放列表明细
                     // selectedIds is filled by the remove button. Without it or an adapter, there
@@ -113,7 +113,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                             activity.waitingDialog.dismiss();
                         }
                         activity.updateCount(activity.adapter.getDataCount(), LoginManager.getSelectedCount());
-                        activity.listDelegate.refreshList(activity.adapter);
+                        activity.listDelegate.refreshAdapter(activity.adapter);
                         activity.exitEditMode();
                         break;
                     }
@@ -125,7 +125,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                     // Count and list are refreshed first, so they are current even when
                     // autoExitEditMode keeps the user in edit mode.
                     activity.updateCount(activity.adapter.getDataCount(), LoginManager.getSelectedCount());
-                    activity.listDelegate.refreshList(activity.adapter);
+                    activity.listDelegate.refreshAdapter(activity.adapter);
                     if (activity.waitingDialog.isShowing()) {
                         activity.waitingDialog.dismiss();
                     }
@@ -690,7 +690,7 @@ public class EditModeDelegate2 extends BaseDelegate {
     public EditModeDelegate2(DelegateFragment fragment, EditModeCallback callback, RecyclerViewDelegate listDelegate) {
         super(fragment);
         this.editModeCallback = callback;
-        this.activity = fragment.getContext();
+        this.activity = (AbsBaseActivity) fragment.getActivity();
         this.listDelegate = listDelegate;
         handler = new EditHandler(this);
     }
@@ -1115,7 +1115,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                     CloudEncryptUtils.forceDownloadMusicArray((KGMusicForUI[])song);
                 }
                 if (activity != null)
-                    PlaybackServiceUtil.insertMusics(getActivity(), song,
+                    PlaybackServiceUtil.addSongs(getActivity(), song,
                             insertToPlayList, getSourcePath(), activity.getMusicFeesDelegate());
             } else if (isFile) {
                 KGFileForUI[] song = new KGFileForUI[selections.length];
@@ -1125,7 +1125,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                 }
                 CloudEncryptUtils.forceDownloadFiles(song);
                 if (activity != null)
-                    PlaybackServiceUtil.insertFiles(getActivity(), song,
+                    PlaybackServiceUtil.addSongs(getActivity(), song,
                             insertToPlayList, getSourcePath(), activity.getMusicFeesDelegate());
             }
             else if(isLocal){
@@ -1154,7 +1154,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                     }
                 }
                 if (activity != null)
-                    PlaybackServiceUtil.insertFiles(getActivity(), song,
+                    PlaybackServiceUtil.addSongs(getActivity(), song,
                             insertToPlayList, getSourcePath(), activity.getMusicFeesDelegate());
             }
             else {
@@ -1175,7 +1175,7 @@ public class EditModeDelegate2 extends BaseDelegate {
 
                 notifyFragment(13);
                 if (activity != null)
-                    PlaybackServiceUtil.insertSongs(getActivity(), song,
+                    PlaybackServiceUtil.addSongs(getActivity(), song,
                             insertToPlayList, getSourcePath(), activity.getMusicFeesDelegate());
             }
 
@@ -1226,7 +1226,7 @@ public class EditModeDelegate2 extends BaseDelegate {
 
         updateCount(this.adapter.getDataCount(),
                 LoginManager.getSelectedCount());
-        this.adapter.setSelectedItem(null);
+        this.adapter.setMenuAnimationListener(null);
 
         this.adapter.notifyDataSetChanged();
     }
@@ -1368,7 +1368,7 @@ public class EditModeDelegate2 extends BaseDelegate {
             }
         }
         //通知列表刷新
-        listDelegate.refreshList(adapter);
+        listDelegate.refreshAdapter(adapter);
 
         updateCount(adapter.getDataCount(),
                 LoginManager.getSelectedCount());

@@ -517,11 +517,11 @@ public class PlayModeSortDelegate extends BaseDelegate {
         public void onMenuItemClick(MenuItem item) {
             int id = item.getItemId();
             if (id == ResourceIds.Id.playmode_repeat_all) {
-                PlaybackServiceUtil.setPlayMode(1);
+                PlaybackServiceUtil.setPlayOrder(1);
             } else if (id == ResourceIds.Id.playmode_repeat_single) {
-                PlaybackServiceUtil.setPlayMode(2);
+                PlaybackServiceUtil.setPlayOrder(2);
             } else if (id == ResourceIds.Id.playmode_repeat_random) {
-                PlaybackServiceUtil.setPlayMode(3);
+                PlaybackServiceUtil.setPlayOrder(3);
             }
             // Updates the icon and text from the tapped item right away instead of waiting for the
             // mode-change broadcast.

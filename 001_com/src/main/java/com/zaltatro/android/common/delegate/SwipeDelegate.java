@@ -305,14 +305,14 @@ public class SwipeDelegate {
 		}
 	}
 
-	private Fragment getCurrentFragment() {
+	public Fragment getCurrentFragment() {
 		int position = getCurrentItem();
 		return position < tabs.fragments.size() ? tabs.fragments.get(position) : null;
 	}
 
 	public void onDestroyView() {
 		if (viewPager != null) {
-			viewPager.setOnPageChangeListener(null);
+			viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) null);
 		}
 		if (tabView != null) {
 			tabView.setOnTabSelectedListener(null);

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.UserCenterNavigator;
-import com.zaltatro.android.app.account.LoginManager;
+import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.widget.CheckableQuickActionWindow;
 import com.zaltatro.common.R;
 import com.zaltatro.common.base.AbsFrameworkFragment;

@@ -1,5 +1,6 @@
 package com.zaltatro.android.common.utils;
 
+import com.zaltatro.common.environment.UserVipHelper;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -27,7 +28,6 @@ import com.zaltatro.android.netmusic.radio.runner.sound.PlaybackActions;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.constant.SDcardManager;
-import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.filemanager.dao.FileHolderDao;
 import com.zaltatro.common.filemanager.entity.FileHolder;
@@ -508,7 +508,7 @@ public class AudioPlaybackUtils {
         String fullpath = null;
         // Radio mode writes under the radio folder; every other mode writes under the default
         // folder.
-        if (PlaybackServiceUtil.isRadioMode()) {
+        if (PlaybackServiceUtil.isRadioPlaying()) {
             fullpath = getRadioDownloadPath(displayname, artists, ext, quality);
         } else {
             fullpath = getDefaultDownloadPath(displayname, artists, ext, quality);
@@ -673,7 +673,7 @@ public class AudioPlaybackUtils {
         // path is checked on disk only when it is non-empty; otherwise the earlier result stands.
         KGFileDownloadInfo downloadInfo = DownloadFacade.getDownloadInfo(file.getDownloadKey());
         if (downloadInfo == null) {
-            List<FileHolder> holders = FileHolderDao.getFileHolders(file.getFileId());
+            List<FileHolder> holders = FileHolderDao.getHolders(file.getFileId());
             if (holders != null && holders.size() > 0) {
                 for (FileHolder holder : holders) {
                     if (holder.getHolderType() == FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue()) {
@@ -709,7 +709,7 @@ public class AudioPlaybackUtils {
             for (int i = 0; i < songs.size(); i++) {
                 KGMusic temp = songs
                         .get(i);
-                if (PlaybackServiceUtil.isCurrentPlaying(temp)) {
+                if (PlaybackServiceUtil.isCurrentSong(temp)) {
                     selection = i;
                     break;
                 }
@@ -859,7 +859,7 @@ public class AudioPlaybackUtils {
         // way the answer is simply "not a valid VIP".
         if (isNeedDownQualityForHighestQuality && musicQualityType == com.zaltatro.common.entity.AudioQuality.QUALITY_HIGHEST.getCode() ||
                 musicQualityType == com.zaltatro.common.entity.AudioQuality.QUALITY_SUPER.getCode()) {
-            return !CommonEnvManager.isVipValid();
+            return !UserVipHelper.isVipValid();
         } else if (musicQualityType == com.zaltatro.common.entity.AudioQuality.QUALITY_DSD.getCode() ||
                 musicQualityType == com.zaltatro.common.entity.AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode() ||
                 musicQualityType == com.zaltatro.common.entity.AudioQuality.QUALITY_VIPER_CLEAR.getCode() ||
@@ -867,11 +867,11 @@ public class AudioPlaybackUtils {
         ) {
             // The hi-res tiers ask for a downgrade only when the pay template does not block the
             // song and the user is not VIP; in every other case the requested tier is kept.
-            if (!MusicTransParamUtils.isBlockedByPayTpl(musicTransParamEnenty) && !CommonEnvManager.isVipValid()) {
+            if (!MusicTransParamUtils.isBlockedByPayTpl(musicTransParamEnenty) && !UserVipHelper.isVipValid()) {
                 return true;
             }
             if (DebugLog.isDebug)
-                DebugLog.debug("KGSystemUtilCommon", "isNeedDownQualityForHighestQuality isSuperSvip : " + CommonEnvManager.isVipValid());
+                DebugLog.debug("KGSystemUtilCommon", "isNeedDownQualityForHighestQuality isSuperSvip : " + UserVipHelper.isVipValid());
             return false;
         } else {
             return false;
@@ -967,7 +967,7 @@ public class AudioPlaybackUtils {
                 // record at all, it counts as local if it has a FILE_HOLDER_TYPE_LOCAL holder. It
                 // must also exist on disk.
                 if (downloadInfo == null) {
-                    List<FileHolder> holders = FileHolderDao.getFileHolders(kgFile.getFileId());
+                    List<FileHolder> holders = FileHolderDao.getHolders(kgFile.getFileId());
                     if (holders != null && holders.size() > 0) {
                         for (FileHolder holder : holders) {
                             if (holder.getHolderType() == FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue()) {
@@ -1150,7 +1150,7 @@ public class AudioPlaybackUtils {
 
     public static boolean hasLocalOrDownloadHolder(KGFile kgFile) {
         // Either a download holder or a local holder is enough.
-        List<FileHolder> holders = FileHolderDao.getFileHolders(kgFile.getFileId());
+        List<FileHolder> holders = FileHolderDao.getHolders(kgFile.getFileId());
         if (holders != null && holders.size() > 0) {
             for (FileHolder holder : holders) {
                 if (holder.getHolderType() == FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue() || holder.getHolderType() == FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue()) {

@@ -15,7 +15,6 @@ import android.view.animation.TranslateAnimation;
 
 import com.zaltatro.android.mymusic.FavPlaylistLoader;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.utils.ByteUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
@@ -69,35 +68,35 @@ public class FlyAnimationUtil {
 	public static void flyFromViewToView(Context context, View fromView, View toView, AnimationCallback callback) {
 		Rect rect = new Rect();
 		fromView.getGlobalVisibleRect(rect);
-		playSongAnimation(toView, callback, rect.left, rect.top, rect.left, (DisplayUtils.getScreenSize(context)[1] - ByteUtil.dip2px(context, 100)));
+		playSongAnimation(toView, callback, rect.left, rect.top, rect.left, (DisplayUtils.getScreenSize(context)[1] - DisplayUtils.dip2px(context, 100)));
 	}
 
 	public static void flyFromViewPosition(Context context, View fromView, AnimationCallback callback) {
 		int[] viewLocation = new int[2];
 		fromView.getLocationOnScreen(viewLocation);
-		playSongAnimation(getAnchorView(), callback, viewLocation[0], viewLocation[1], viewLocation[0], (DisplayUtils.getScreenSize(context)[1] - ByteUtil.dip2px(context, 100)));
+		playSongAnimation(getAnchorView(), callback, viewLocation[0], viewLocation[1], viewLocation[0], (DisplayUtils.getScreenSize(context)[1] - DisplayUtils.dip2px(context, 100)));
 	}
 
 	public static void flyFromLeftEdge(Context context, View fromView, AnimationCallback callback) {
 		int[] viewLocation = new int[2];
 		fromView.getLocationOnScreen(viewLocation);
-		playSongAnimation(getAnchorView(), callback, 10, viewLocation[1], 10, (DisplayUtils.getScreenSize(context)[1] - ByteUtil.dip2px(context, 100)));
+		playSongAnimation(getAnchorView(), callback, 10, viewLocation[1], 10, (DisplayUtils.getScreenSize(context)[1] - DisplayUtils.dip2px(context, 100)));
 	}
 
 	public static void flyFromHalfHeight(Context context, View fromView, AnimationCallback callback) {
 		int[] viewLocation = new int[2];
 		fromView.getLocationOnScreen(viewLocation);
 		// Integer division runs first: a y of 301 gives 150 * 3 = 450.
-		playSongAnimation(getAnchorView(), callback, 10, viewLocation[1] / 2 * 3, 10, (DisplayUtils.getScreenSize(context)[1] - ByteUtil.dip2px(context, 100)));
+		playSongAnimation(getAnchorView(), callback, 10, viewLocation[1] / 2 * 3, 10, (DisplayUtils.getScreenSize(context)[1] - DisplayUtils.dip2px(context, 100)));
 	}
 
 	public static void flyFromCenterX(Context context, View fromView, AnimationCallback callback) {
 		int[] viewLocation = new int[2];
 		fromView.getLocationOnScreen(viewLocation);
 		// The start x is the horizontal centre of fromView, shifted left by 8 dp.
-		playSongAnimation(getAnchorView(), callback, viewLocation[0] + fromView.getWidth() / 2 - ByteUtil.dip2px(context, 8), viewLocation[1],
-				viewLocation[0] + fromView.getWidth() / 2 - ByteUtil.dip2px(context, 8),
-				(DisplayUtils.getScreenSize(context)[1] - ByteUtil.dip2px(context, 100)));
+		playSongAnimation(getAnchorView(), callback, viewLocation[0] + fromView.getWidth() / 2 - DisplayUtils.dip2px(context, 8), viewLocation[1],
+				viewLocation[0] + fromView.getWidth() / 2 - DisplayUtils.dip2px(context, 8),
+				(DisplayUtils.getScreenSize(context)[1] - DisplayUtils.dip2px(context, 100)));
 	}
 
 	private static void playSongAnimation(final View view, final AnimationCallback callback, float startX,
@@ -173,7 +172,7 @@ public class FlyAnimationUtil {
 			startX += (((float) context.getResources().getDisplayMetrics().densityDpi / 160f) * 10f);
 		}
 		playFlyAnimation(getMenuView(), startX, width / 2, startY,
-				height - ByteUtil.dip2px(context, 100), null);
+				height - DisplayUtils.dip2px(context, 100), null);
 	}
 
 	/**
@@ -185,12 +184,12 @@ public class FlyAnimationUtil {
 			return;
 		}
 
-		if (PlaybackServiceUtil.isTelecomPlaying() || FavPlaylistLoader.isGuessYouLikePlaying()) {
+		if (PlaybackServiceUtil.isRadioPlaying() || FavPlaylistLoader.isGuessYouLikePlaying()) {
 			KGCommonApplication.showMsg("电台播放中，暂不支持插入歌曲");
 			return;
 		}
 
-		if (PlaybackServiceUtil.isFeesBlocked()) {
+		if (PlaybackServiceUtil.isKuqunPlaying()) {
 			KGCommonApplication.showMsg("酷群播放中，暂不支持插入歌曲");
 			return;
 		}
@@ -210,7 +209,7 @@ public class FlyAnimationUtil {
 			startX += (((float) context.getResources().getDisplayMetrics().densityDpi / 160f) * 10f);
 		}
 		playFlyAnimation(getMenuView(), startX, width / 2, startY,
-				height - ByteUtil.dip2px(context, 100), callback);
+				height - DisplayUtils.dip2px(context, 100), callback);
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class GameShareUtil {
 			ShareCustomContent shareWeiBo = parseShareContent(shareSinawebo);
 			// A null default content throws here and lands in the catch below. The QQ and Weibo
 			// contents may still be null when passed on.
-			if (shareDefault.getLink().isEmpty()) {
+			if (shareDefault.getUrl().isEmpty()) {
 				return;
 			}
 			ShareHelper.shareMulti(context, shareDefault, shareQQ, shareWeiBo);

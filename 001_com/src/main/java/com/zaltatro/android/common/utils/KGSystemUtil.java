@@ -334,7 +334,7 @@ public class KGSystemUtil {
         if (songId > 0 && songs != null && songs.size() > 0) {
             for (int i = 0; i < songs.size(); i++) {
                 KGSong bean = songs.get(i);
-                if (PlaybackServiceUtil.isCurrentPlaying(bean)) {
+                if (PlaybackServiceUtil.isCurrentSong(bean)) {
                     defIndex = i;
                     break;
                 }
@@ -1013,7 +1013,7 @@ public class KGSystemUtil {
         cd.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceRouter.getInstance().navigate(context, "kugou@common@VIPInfoFragment");
+                ServiceRouter.getInstance().navigate(context, "kugou@common@VIPInfoFragment", null);
             }
         });
         cd.show();
@@ -1033,7 +1033,7 @@ public class KGSystemUtil {
         cd.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceRouter.getInstance().navigate(context, "kugou@common@VIPInfoFragment");
+                ServiceRouter.getInstance().navigate(context, "kugou@common@VIPInfoFragment", null);
             }
         });
         cd.show();

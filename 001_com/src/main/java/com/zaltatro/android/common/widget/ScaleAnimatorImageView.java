@@ -17,7 +17,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinChangeable;
-import com.zaltatro.common.utils.LogUtil;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 /**
@@ -140,8 +140,8 @@ public class ScaleAnimatorImageView extends ImageButton implements SkinChangeabl
 			
 			long currentTime = System.currentTimeMillis();
 			
-			if(LogUtil.isDebug){
-				LogUtil.d("jdoe-clicktime", "time = " + (currentTime-lastClickTime) + " lastClickTime = " + lastClickTime);
+			if(DebugLog.isDebug){
+				DebugLog.d("jdoe-clicktime", "time = " + (currentTime-lastClickTime) + " lastClickTime = " + lastClickTime);
 			}
 			
 			// Taps within 1000 ms of the last accepted tap are dropped, and only an accepted tap

@@ -306,7 +306,7 @@ public class ConcertsMainFragment extends DelegateFragment
 				recentCities = cities;
 				updateCityText();
 				// 加载演出数据
-				onPageShow();
+				onFragmentShow();
 			}
 		});
 		subscriptions.add(subscription);
@@ -774,7 +774,7 @@ public class ConcertsMainFragment extends DelegateFragment
 	}
 
 	@Override
-	public void onPageShow() {
+	public void onFragmentShow() {
 		if (viewReady) {
 			requestStartTime = System.currentTimeMillis();
 			refreshConcerts();
@@ -790,7 +790,7 @@ public class ConcertsMainFragment extends DelegateFragment
 	}
 
 	@Override
-	public void onPageStop() {
+	public void onFragmentStop() {
 	}
 
 	@Override

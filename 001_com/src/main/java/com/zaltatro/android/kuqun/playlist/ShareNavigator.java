@@ -33,7 +33,7 @@ public class ShareNavigator {
         bundle.putString("rank_name", pShareList.getListName());
         bundle.putInt("rank_id", pShareList.getRemoteId());
         bundle.putString("detail_image_url", pShareList.getImageUrl());
-        ServiceRouter.getInstance().startFragment("kugou@common@RankingSongListFragment", bundle);
+        ServiceRouter.getInstance().navigate("kugou@common@RankingSongListFragment", bundle);
     }
 
     private static void openSpecialDetail(ShareList pShareList) {
@@ -49,7 +49,7 @@ public class ShareNavigator {
         // the list's own type.
         bundle.putInt("source_type", 3);
         bundle.putInt("list_type", 2);
-        ServiceRouter.getInstance().startFragment("kugou@common@SpecialDetailFragment", bundle);
+        ServiceRouter.getInstance().navigate("kugou@common@SpecialDetailFragment", bundle);
     }
 
     private static void openMyList(ShareList pShareList) {
@@ -69,7 +69,7 @@ public class ShareNavigator {
         bundle.putInt("playlist_id", pShareList.getPlaylistId());
         bundle.putBoolean("from_discovery", false);
 
-        ServiceRouter.getInstance().startFragment("kugou@common@MyCloudMusicListFragment", bundle);
+        ServiceRouter.getInstance().navigate("kugou@common@MyCloudMusicListFragment", bundle);
     }
 
     private static void openGuestList(ShareList pShareList) {
@@ -92,7 +92,7 @@ public class ShareNavigator {
         } else {
             bundle.putString("list_user_pix_path", "");
         }
-        ServiceRouter.getInstance().startFragment("kugou@common@GuestCloudMusicListFragment", bundle);
+        ServiceRouter.getInstance().navigate("kugou@common@GuestCloudMusicListFragment", bundle);
     }
 
     /**

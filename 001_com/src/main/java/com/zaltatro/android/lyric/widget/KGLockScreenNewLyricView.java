@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.core.view.ViewCompat;
 
 import com.zaltatro.common.settings.AudioSettingsPreferences;
-import com.zaltatro.common.utils.ByteUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.lyric.parser.LyricVersion;
 import com.zaltatro.framework.lyric2.NewLyricView;
@@ -50,7 +50,7 @@ public class KGLockScreenNewLyricView extends NewLyricView {
         // 设置初始行间距(非翻译)
         setCellRowMargin(10.0f);
 
-        padding = ByteUtil.dipToPx(getContext(), 3);
+        padding = DisplayUtils.dipToPx(getContext(), 3);
         setMaxRows(3);
 
 
@@ -83,7 +83,7 @@ public class KGLockScreenNewLyricView extends NewLyricView {
             default:
                 lineScale = 1.0f;
                 setCellRowMargin(10.0f);
-                padding = ByteUtil.dipToPx(getContext(), 3);
+                padding = DisplayUtils.dipToPx(getContext(), 3);
                 setMaxRows(3);
                 break;
         }

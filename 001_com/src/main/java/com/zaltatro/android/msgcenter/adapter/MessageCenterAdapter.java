@@ -16,7 +16,7 @@ import com.zaltatro.common.msgcenter.entity.MsgCenterItem;
 import com.zaltatro.common.msgcenter.entity.MsgTypes;
 import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.common.utils.ViewHolderUtils;
-import com.zaltatro.common.widget.CircleImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.common.widget.KGTransTextView70;
 import com.zaltatro.viper.R;
 
@@ -44,7 +44,7 @@ public class MessageCenterAdapter
         TextView contentTv = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.comm_msg_content);
         KGTransTextView70 timeTv = (KGTransTextView70) ViewHolderUtils.findViewCached(convertView, R.id.comm_msg_time);
         ImageView redDotIv = (ImageView) ViewHolderUtils.findViewCached(convertView, R.id.comm_msg_icon_image);
-        CircleImageView headIcon = (CircleImageView) ViewHolderUtils.findViewCached(convertView, R.id.comm_msg_icon);
+        KGCommonCircularImageView headIcon = (KGCommonCircularImageView) ViewHolderUtils.findViewCached(convertView, R.id.comm_msg_icon);
         View detailLayout = ViewHolderUtils.findViewCached(convertView, R.id.message_text_detail_layout);
         TextView detailcontentTV = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.comm_msg_detail_content);
 

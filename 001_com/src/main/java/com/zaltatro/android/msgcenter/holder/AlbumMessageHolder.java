@@ -9,7 +9,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.msgcenter.ViperMsgDetailFragment;
 import com.zaltatro.android.msgcenter.entity.MsgCommentDetail;
 import com.zaltatro.android.msgcenter.notify.ViperMessageHelper;
-import com.zaltatro.common.msgcenter.util.DateCheckUtils;
+import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.viper.R;
 

@@ -9,8 +9,8 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.msgcenter.ViperMsgSheQuFragment;
 import com.zaltatro.android.msgcenter.entity.MsgCommentDetail;
 import com.zaltatro.android.msgcenter.notify.ViperMessageHelper;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
-import com.zaltatro.common.msgcenter.util.DateCheckUtils;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
+import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.viper.R;
@@ -21,7 +21,7 @@ import com.zaltatro.viper.R;
  */
 public class ShequMessageHolder extends BaseMessageHolder {
 
-    private CircleImageView headImageView;
+    private KGCommonCircularImageView headImageView;
     private ImageView readImageView;
     private TextView timeView;
     private TextView nickNameView;

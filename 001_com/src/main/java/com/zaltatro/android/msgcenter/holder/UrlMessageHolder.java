@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.msgcenter.entity.MsgCommentDetail;
 import com.zaltatro.android.msgcenter.notify.ViperMessageHelper;
-import com.zaltatro.common.msgcenter.util.DateCheckUtils;
+import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.viper.R;

@@ -136,8 +136,8 @@ public class CommentCenterPresenter {
         public void onMsgListReceived(final MsgListEntity msgEntityList) throws RemoteException {
             super.onMsgListReceived(msgEntityList);
             final CommentCenterFragment fragment = fragmentRef.get();
-            if (fragment == null || msgEntityList == null || msgEntityList.msgs == null ||
-                    msgEntityList.msgs.size() <= 0) {
+            if (fragment == null || msgEntityList == null || msgEntityList.messages == null ||
+                    msgEntityList.messages.size() <= 0) {
                 return;
             }
 
@@ -147,7 +147,7 @@ public class CommentCenterPresenter {
                     .map(new Func1<MsgListEntity, ArrayList<MsgCommentEntity>>() {
                         @Override
                         public ArrayList<MsgCommentEntity> call(MsgListEntity entity) {
-                            ArrayList<MsgCommentEntity> entities = parseMessagesFiltered(entity.msgs, false);
+                            ArrayList<MsgCommentEntity> entities = parseMessagesFiltered(entity.messages, false);
                             ArrayList<MsgCommentEntity> owList = new ArrayList<MsgCommentEntity>();
                             for (MsgCommentEntity item : entities) {
                                 boolean isContain = false;
@@ -173,7 +173,7 @@ public class CommentCenterPresenter {
                                 // Tests the raw page size before filtering. A full page of 30 sets
                                 // hasMore even if only a few messages are new, and a shorter page
                                 // leaves hasMore as it was.
-                                if (msgEntityList.msgs.size() == 30) {
+                                if (msgEntityList.messages.size() == 30) {
                                     fragment.setHasMore(true);
                                 }
                             }
@@ -325,10 +325,10 @@ public class CommentCenterPresenter {
      */
     public ArrayList<MsgCommentEntity> fetchComments(long msgId) {
         MsgListEntity entity = MsgStatistics.loadList(fragment.msgTag, msgId, page, true);
-        if (entity == null || entity.msgs == null || entity.msgs.size() == 0) {
+        if (entity == null || entity.messages == null || entity.messages.size() == 0) {
             return null;
         }
-        return parseMessagesFiltered(entity.msgs, false);
+        return parseMessagesFiltered(entity.messages, false);
     }
 
 

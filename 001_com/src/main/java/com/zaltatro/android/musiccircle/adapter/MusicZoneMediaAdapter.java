@@ -31,7 +31,7 @@ import com.zaltatro.android.musiccircle.control.MusicZoneActionHandler;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneFollowFragment;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneRecommendFragment;
 import com.zaltatro.android.musiccircle.widget.PileLayout;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.android.netmusic.discovery.flow.widget.FollowTextView;
 import com.zaltatro.android.ugc.wusing.view.HeadShrinkLinearLayout;
 import com.zaltatro.android.userCenter.recommend.RecFollowCardView;
@@ -259,7 +259,7 @@ public class MusicZoneMediaAdapter extends AbstractKGAdapter {
                 // At most five avatars are shown.
                 for (int i = 0; i < bean.stat.play_list.size() && i < 5; i++) {
                     MusicZoneUserBean playUser = bean.stat.play_list.get(i);
-                    CircleImageView avatarView = (CircleImageView) ((LayoutInflater) fragment.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.kg_music_zone_avatar, holder.avatarPileLayout, false);
+                    KGCommonCircularImageView avatarView = (KGCommonCircularImageView) ((LayoutInflater) fragment.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.kg_music_zone_avatar, holder.avatarPileLayout, false);
                     com.bumptech.glide.Glide.with(fragment).load(playUser.pic).error(R.drawable.icon_user_image_default).into(avatarView);
                     holder.avatarPileLayout.addView(avatarView);
                 }

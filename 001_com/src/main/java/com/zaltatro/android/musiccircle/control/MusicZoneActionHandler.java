@@ -439,12 +439,12 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                             // playing and no player screen opens, it is paused. A null result
                             // tells the subscriber not to start playback.
                             CloudToolHelper.prepareCloud(kgMusic);
-                            boolean isCurrent = PlaybackServiceUtil.isCurrentMusic(kgMusic);
+                            boolean isCurrent = PlaybackServiceUtil.isCurrentSong(kgMusic);
                             if (!isCurrent) {
                                 return kgMusic;
                             } else {
                                 if (!PlaybackServiceUtil.isPlaying()) {
-                                    PlaybackServiceUtil.stopPlayback();
+                                    PlaybackServiceUtil.play();
                                     playTriggered = true;
                                 } else {
                                     if (!showPlayer) {
@@ -493,7 +493,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                                 if (playTriggered) {
                                     playTriggered = false;
                                     recordPlay(val);
-                                    reportPlayStat(val, PlaybackServiceUtil.getCurrentSongHash(), sourceFlag);
+                                    reportPlayStat(val, PlaybackServiceUtil.getCurrentHash(), sourceFlag);
                                 }
                             }
                         }
@@ -599,13 +599,13 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                 // no favourite playlist loading, and no fee block. Otherwise the song is queued as
                 // a one-item array starting at index 0.
                 boolean isPlayFM = !KGFmPlaybackServiceUtil.isKGFmBuffering();
-                isPlayFM = !PlaybackServiceUtil.isTelecomPlaying() && !FavPlaylistLoader.isLoading() && isPlayFM;
-                isPlayFM = !PlaybackServiceUtil.isFeesBlocked() && isPlayFM;
+                isPlayFM = !PlaybackServiceUtil.isRadioPlaying() && !FavPlaylistLoader.isLoading() && isPlayFM;
+                isPlayFM = !PlaybackServiceUtil.isKuqunPlaying() && isPlayFM;
                 if (isPlayFM) {
-                    PlaybackServiceUtil.playMusic(KGApplication.getContext(), kgMusic,
+                    PlaybackServiceUtil.addSong(KGApplication.getContext(), kgMusic,
                             true, fragment.getSourcePath(), fragment.getContext().getMusicFeesDelegate());
                 } else {
-                    PlaybackServiceUtil.playMusicsWithFlag(KGApplication.getContext(),
+                    PlaybackServiceUtil.playAll(KGApplication.getContext(),
                             new KGMusic[]{kgMusic}, 0,
                             -3L,
                             fragment.getSourcePath(), fragment.getContext().getMusicFeesDelegate(), true);

@@ -453,7 +453,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                                                     public void onAnimationFinished() {
                                                         try {
                                                             PlaybackServiceUtil
-                                                                    .playMusic(
+                                                                    .addSong(
                                                                             getContext(),
                                                                             music,
                                                                             true,
@@ -496,7 +496,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                                                     public void onAnimationFinished() {
                                                         try {
                                                             PlaybackServiceUtil
-                                                                    .playMusic(
+                                                                    .addSong(
                                                                             getContext(),
                                                                             music,
                                                                             true,
@@ -948,7 +948,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                             @Override
                             public void onAnimationFinished() {
                                 try {
-                                    PlaybackServiceUtil.playMusic(
+                                    PlaybackServiceUtil.addSong(
                                             getContext(), music, true,
                                             getSourcePath(),
                                             getContext().getMusicFeesDelegate());

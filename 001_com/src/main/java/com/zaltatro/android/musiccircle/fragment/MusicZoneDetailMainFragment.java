@@ -216,7 +216,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
                         updatePlayButton(musicZoneBean);
                         if (musicZoneBean != null && musicZoneBean.music != null) {
                             String songHash = musicZoneBean.music.getHash();
-                            if (!TextUtils.isEmpty(songHash) && songHash.equals(PlaybackServiceUtil.getCurrentSongHash()) && PlaybackServiceUtil.isPlaying()) {
+                            if (!TextUtils.isEmpty(songHash) && songHash.equals(PlaybackServiceUtil.getCurrentHash()) && PlaybackServiceUtil.isPlaying()) {
                                 if (fragments[0].getAdapter() != null) {
                                     selectPage(0);
                                     updatePlayList(0, musicZoneBean);
@@ -405,7 +405,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
             return;
 
         String songHash = bean.music.getHash();
-        if (!TextUtils.isEmpty(songHash) && songHash.equals(PlaybackServiceUtil.getCurrentSongHash()) && PlaybackServiceUtil.isPlaying()) {
+        if (!TextUtils.isEmpty(songHash) && songHash.equals(PlaybackServiceUtil.getCurrentHash()) && PlaybackServiceUtil.isPlaying()) {
             playIcon.setImageResource(R.drawable.kg_music_zone_song_pause);
         } else {
             playIcon.setImageResource(R.drawable.kg_music_zone_song_play);

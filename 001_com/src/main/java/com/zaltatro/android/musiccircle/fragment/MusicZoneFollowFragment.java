@@ -8,7 +8,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.rx.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.musiccircle.Utils.MusicZoneActions;
 import com.zaltatro.android.musiccircle.bean.FollowResult;

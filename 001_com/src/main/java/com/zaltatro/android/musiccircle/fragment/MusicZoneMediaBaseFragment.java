@@ -303,7 +303,7 @@ public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment i
                     }
 
                 }
-                PlaybackServiceUtil.playMusicListWithFlag(getContext(), musics, 0, -3L,
+                PlaybackServiceUtil.playAll(getContext(), musics, 0, -3L,
                         MusicZoneMediaBaseFragment.this.getPagePath(), getContext().getMusicFeesDelegate(), true);
             }
         });

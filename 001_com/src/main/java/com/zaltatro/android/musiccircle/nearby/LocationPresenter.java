@@ -1,6 +1,6 @@
 package com.zaltatro.android.musiccircle.nearby;
 
-import com.zaltatro.android.common.task.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.common.module.location.LocationInfo;
 import com.zaltatro.common.utils.DebugLog;
 

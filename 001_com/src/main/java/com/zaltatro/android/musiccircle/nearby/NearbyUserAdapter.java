@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.RequestManager;
-import com.zaltatro.android.common.widget.KGCircularImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.android.musiccircle.widget.SkinFollowTextView;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.widget.AbstractKGAdapter;
@@ -103,7 +103,7 @@ public class NearbyUserAdapter extends AbstractKGAdapter<NearbyUser> {
     }
 
     public static class NearbyUserViewHolder {
-        KGCircularImageView avatarView;
+        KGCommonCircularImageView avatarView;
         TextView nameView;
         TextView distanceView;
         SkinFollowTextView followView;
@@ -111,7 +111,7 @@ public class NearbyUserAdapter extends AbstractKGAdapter<NearbyUser> {
 
         public NearbyUserViewHolder(View convertView) {
             convertView.setTag(this);
-            avatarView = (KGCircularImageView) convertView.findViewById(R.id.imgMusicNearby);
+            avatarView = (KGCommonCircularImageView) convertView.findViewById(R.id.imgMusicNearby);
             nameView = (TextView) convertView.findViewById(R.id.txtMusicZoneName);
             distanceView = (TextView) convertView.findViewById(R.id.txtdistance);
             sexView = (KGSexImageView) convertView.findViewById(R.id.kg_friend_sex);

@@ -5,7 +5,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.musiccircle.bean.MusicZoneBean;
 import com.zaltatro.android.musiccircle.bean.MusicZoneCollectEntity;
 import com.zaltatro.android.musiccircle.bean.MusicZoneMsgCenterBean;
-import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.RequestExecutor;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.utils.DebugLog;
@@ -79,7 +79,7 @@ public class MusicZoneCollectProtocol {
 
         @Override
         public String getUrl() {
-            return ConfigManager.getInstance().getString(AppConfigKeys.LISTEN_MUSICHUB_URL_COLLECT);
+            return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_MUSICHUB_URL_COLLECT);
         }
 
         @Override
@@ -93,7 +93,7 @@ public class MusicZoneCollectProtocol {
         }
     }
 
-    public class CollectResponse extends MusicZoneBaseResponse<MusicZoneCollectEntity> {
+    public class CollectResponse extends MusicZoneResponsePack<MusicZoneCollectEntity> {
         public CollectResponse(String key, String iv) {
             super(key, iv);
         }

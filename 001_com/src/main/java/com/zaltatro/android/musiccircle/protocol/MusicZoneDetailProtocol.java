@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.zaltatro.android.musiccircle.bean.MusicZoneDetailResult;
-import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.RequestExecutor;
 import com.zaltatro.common.network.protocol.ResponseCallback;
@@ -95,9 +95,9 @@ public class MusicZoneDetailProtocol {
         @Override
         public String getUrl() {
             if(mode == 0){
-                return ConfigManager.getInstance().getString(AppConfigKeys.LISTEN_MUSICHUB_URL_GET_PLAYER_LIST);
+                return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_MUSICHUB_URL_GET_PLAYER_LIST);
             }else{
-                return ConfigManager.getInstance().getString(AppConfigKeys.LISTEN_MUSICHUB_URL_GET_COLLECTOR_LIST);
+                return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_MUSICHUB_URL_GET_COLLECTOR_LIST);
             }
         }
 

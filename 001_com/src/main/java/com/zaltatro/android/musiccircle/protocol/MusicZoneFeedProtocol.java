@@ -10,7 +10,7 @@ import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.PlaylistEntry;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.musiccircle.bean.MusicZoneResult;
-import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
@@ -248,7 +248,7 @@ public class MusicZoneFeedProtocol {
 
         @Override
         public String getUrl() {
-            return ConfigManager.getInstance().getString(AppConfigKeys.LISTEN_MUSICHUB_URL_FEEDS);
+            return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_MUSICHUB_URL_FEEDS);
         }
 
         @Override

@@ -1,7 +1,7 @@
 package com.zaltatro.android.musiccircle.protocol;
 
 import com.zaltatro.android.musiccircle.bean.MusicZoneResult;
-import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestExecutor;
 import com.zaltatro.common.network.protocol.ResponseCallback;
@@ -59,7 +59,7 @@ public class MusicZoneFollowProtocol {
 
         @Override
         public String getUrl() {
-            return ConfigManager.getInstance().getString(AppConfigKeys.LISTEN_MUSICHUB_URL_GET_FOLLOWUSER_LOVESONG);
+            return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_MUSICHUB_URL_GET_FOLLOWUSER_LOVESONG);
         }
 
         @Override

@@ -1,7 +1,7 @@
 package com.zaltatro.android.musiccircle.protocol;
 
 import com.zaltatro.android.musiccircle.bean.CommonEntity;
-import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.RequestExecutor;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.utils.DebugLog;
@@ -71,7 +71,7 @@ public class MusicZoneInfoBatchProtocol {
 
         @Override
         public String getUrl() {
-            return ConfigManager.getInstance().getString(AppConfigKeys.LISTEN_MUSICHUB_URL_PLAY);
+            return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_MUSICHUB_URL_PLAY);
         }
 
         @Override
@@ -88,7 +88,7 @@ public class MusicZoneInfoBatchProtocol {
     /**
      * Must be built with the key and iv of the matching BatchRequest to decrypt its reply.
      */
-    public class BatchResponse extends MusicZoneBaseResponse<CommonEntity> {
+    public class BatchResponse extends MusicZoneResponsePack<CommonEntity> {
         public BatchResponse(String key, String iv) {
             super(key, iv);
         }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Parses the feed JSON into result. With reverseOrder the item list is flipped and its first item
  * carries the page offset.
  */
-public class MusicZoneResultResponse extends MusicZoneBaseResponse<MusicZoneResult> {
+public class MusicZoneResultResponse extends MusicZoneResponsePack<MusicZoneResult> {
     private boolean reverseOrder;
 
     public MusicZoneResultResponse(String key, String iv, boolean reverseOrder) {
@@ -32,15 +32,15 @@ public class MusicZoneResultResponse extends MusicZoneBaseResponse<MusicZoneResu
     @Override
     public void getResponseData(MusicZoneResult result) {
         if (DebugLog.isEnabled()) {
-            DebugLog.print("MusicZoneResponse", "getResponseData: " + responseJson);
+            DebugLog.print("MusicZoneResponse", "getResponseData: " + this.result);
         }
         // An empty body leaves result untouched, including status.
-        if (TextUtils.isEmpty(responseJson)) {
+        if (TextUtils.isEmpty(this.result)) {
             return;
         }
         try {
             List<MusicZoneBean> beanList;
-            JSONObject object = new JSONObject(responseJson);
+            JSONObject object = new JSONObject(this.result);
             result.status = object.optInt("status");
             result.error_code = object.optInt("error_code");
             // Only status 1 reads data. Any other status sets only status and error_code.

@@ -195,7 +195,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
     public int getPlayingPosition() {
         if (getDataCount() > 0) {
             for (int i = 0, count = getDataCount(); i < count; i++) {
-                if (PlaybackServiceUtil.isCurrentCloud(getFileAt(i))) {
+                if (PlaybackServiceUtil.isCurrentSong(getFileAt(i))) {
                     playingPosition2 = i;
                     break;
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.musiccloud.bean.CloudFileInfo;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.glide.BorderedCropTransformation;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.viper.R;
@@ -70,7 +70,7 @@ public class UserListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new UserViewHolder();
             view = inflater.inflate(R.layout.baidu_disk_user_list_item, null);
-            holder.avatarView = (CircleImageView) view.findViewById(R.id.disk_avatar);
+            holder.avatarView = (KGCommonCircularImageView) view.findViewById(R.id.disk_avatar);
             holder.nameView = (TextView) view.findViewById(R.id.disk_name);
             holder.selectImageView = (ImageView) view.findViewById(R.id.select_image_view);
             holder.selectStatusView = (TextView) view.findViewById(R.id.select_status);
@@ -110,7 +110,7 @@ public class UserListAdapter extends BaseAdapter {
     }
 
     class UserViewHolder {
-        CircleImageView avatarView;
+        KGCommonCircularImageView avatarView;
         TextView nameView;
         ImageView selectImageView;
         TextView selectStatusView;

@@ -43,7 +43,7 @@ import com.zaltatro.android.musiccloud.ui.dialog.UploadSelectDialog;
 import com.zaltatro.android.musiccloud.ui.presenter.CloudCapacityHelper;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicUtils;
 import com.zaltatro.android.mymusic.localmusic.PermissionCallback;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.filemanager.entity.KGFile;
@@ -117,7 +117,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
     private KGTransImageView editFinishButton;
 
     private View accountLayout;
-    private CircleImageView avatarView;
+    private KGCommonCircularImageView avatarView;
     private TextView diskNameText;
     private ImageView changeView;
 
@@ -218,7 +218,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
     private void initViews() {
         accountLayout = findViewById(R.id.disk_account_layout);
         accountLayout.setOnClickListener(this);
-        avatarView = (CircleImageView) findViewById(R.id.disk_avatar);
+        avatarView = (KGCommonCircularImageView) findViewById(R.id.disk_avatar);
         diskNameText = (TextView) findViewById(R.id.disk_name);
         changeView = (ImageView) findViewById(R.id.disk_change_view);
         updateAccountHeader();
@@ -1107,7 +1107,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
             KGFile[] kgFiles = new KGFile[arraySongList.size()];
             Log.d("ADDTOPLAY", "play list size ----->>>>>> : " + arraySongList.size());
             arraySongList.toArray(kgFiles);
-            PlaybackServiceUtil.playFilesFromPos(getActivity(), kgFiles, position, -3L, "baiduDisk", null);
+            PlaybackServiceUtil.playAll(getActivity(), kgFiles, position, -3L, "baiduDisk", null);
         }
     }
 

@@ -406,7 +406,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                                                     break;
                                                 }
                                             }
-                                            PlaybackServiceUtil.checkFeesDownload(task, info, getContext().getMusicFeesDelegate());
+                                            PlaybackServiceUtil.doDownload(task, info, getContext().getMusicFeesDelegate());
                                             DownloadTaskDao.updatePauseByKey(true, task.getHash());
                                             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.EZ));
                                         }
@@ -445,7 +445,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                                     break;
                                 }
                             }
-                            PlaybackServiceUtil.checkFeesDownload(task, info, getContext().getMusicFeesDelegate());
+                            PlaybackServiceUtil.doDownload(task, info, getContext().getMusicFeesDelegate());
                             DownloadTaskDao.updatePauseByKey(true, task.getHash());
                         }
                     }

@@ -62,14 +62,14 @@ public class MusicCloudBackupAdapter extends AbstractKGRecyclerAdapter<BackupIte
 	}
 	
 	@Override
-	public int getViewType(int position) {
-	    return getItemAt(position).getType();
+	public int getItemViewType(int position) {
+	    return getItem(position).getType();
 	}
 
 	// View types: 1 attribute switch, 2 title, 3 local path
 	@Override
-	public KGRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-		// An unknown view type yields null, and onBindItemViewHolder skips null holders.
+	public KGRecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		// An unknown view type yields null, and onBindViewHolder skips null holders.
 		KGRecyclerView.ViewHolder holder = null;
 		switch (viewType) {
 		case 3: {
@@ -107,9 +107,9 @@ public class MusicCloudBackupAdapter extends AbstractKGRecyclerAdapter<BackupIte
 	}
 
 	@Override
-	public void onBindItemViewHolder(KGRecyclerView.ViewHolder holder, int listPosition) {
+	public void onBindViewHolder(KGRecyclerView.ViewHolder holder, int listPosition) {
 		if (holder != null) {
-			holder.bind(getItemAt(listPosition), listPosition);
+			holder.bind(getItem(listPosition), listPosition);
 		}
 	}
 	

@@ -877,7 +877,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
         this.letterListView.setOnTouchingLetterChangedListener(new LetterTouchListener());
         this.letterListView.setOnLetterChangeListener(new LetterListView.OnLetterChangeListener() {
             @Override
-            public boolean hasLetter(String letter) {
+            public boolean canSelectLetter(String letter) {
                 return MusicCloudLocalUploadFragment.this.letterIndexMap.containsKey(letter);
             }
         });
@@ -1132,13 +1132,13 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
         }
 
         @Override
-        public void onTouchingLetter(String data) {
+        public void onTouchingLetterChanged(String data) {
             // Map keys are lower case, so the touched letter is lowered before lookup. The overlay
             // still shows the upper-case form, even for a letter with no songs.
             String letter = data.toLowerCase();
             if(MusicCloudLocalUploadFragment.this.letterIndexMap.containsKey(letter)) {
                 MusicCloudLocalUploadFragment.this.listView.setSelection(MusicCloudLocalUploadFragment.this.getLetterPosition(letter));
-                MusicCloudLocalUploadFragment.this.letterListView.setCurrentLetter(letter);
+                MusicCloudLocalUploadFragment.this.letterListView.selectLetter(letter);
             }
 
             MusicCloudLocalUploadFragment.this.showOverlayText(letter.toUpperCase());
@@ -1147,7 +1147,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
         }
 
         @Override
-        public void onTouchingEnd() {
+        public void onTouchingLetterFinished() {
         }
     }
 
@@ -1206,7 +1206,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
                     // lastLetter stops the same letter being pushed to the letter bar on every
                     // scroll callback.
                     if(!letter.equals(MusicCloudLocalUploadFragment.this.lastLetter)) {
-                        MusicCloudLocalUploadFragment.this.letterListView.setCurrentLetter(letter);
+                        MusicCloudLocalUploadFragment.this.letterListView.selectLetter(letter);
                     }
 
                     MusicCloudLocalUploadFragment.this.lastLetter = letter;

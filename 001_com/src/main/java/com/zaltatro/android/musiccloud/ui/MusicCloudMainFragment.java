@@ -44,7 +44,7 @@ import com.zaltatro.android.mymusic.FavPlaylistLoader;
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicCloudManager;
 import com.zaltatro.android.mymusic.playlist.CloudEncryptUtils;
-import com.zaltatro.android.rxutil.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.android.musiccloud.AutoBackupSettingEvent;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.MusicCloudRefreshEvent;
@@ -898,7 +898,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
 
         getRecyclerViewDelegate().addFooterView(footView);
         getRecyclerViewDelegate().setAdapter(adapter);
-        getRecyclerViewDelegate().finishSetup();
+        getRecyclerViewDelegate().init();
 
         // Asks the main thread to scroll to the playing song once the list is set up. An earlier
         // queued 3 is dropped first.
@@ -1444,7 +1444,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                     }
                     // Position 0 needs no scroll; only a positive playing position moves the list.
                     if (currentSongIndex > 0) {
-                        getRecyclerViewDelegate().scrollToItem(currentSongIndex);
+                        getRecyclerViewDelegate().scrollToPosition(currentSongIndex);
                     }
                 }
                 break;
@@ -1454,7 +1454,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                     if (currentSongIndex >= 0) {
                         // Scrolls two rows past the playing index. A negative index leaves the
                         // list where it is.
-                        getRecyclerViewDelegate().scrollToItem(currentSongIndex + 2);
+                        getRecyclerViewDelegate().scrollToPosition(currentSongIndex + 2);
                     }
 
                 }
@@ -1958,7 +1958,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             int what = musicCloudFile.getCloudFileType();
             // Tapping the song already playing from the cloud toggles pause and play instead of
             // restarting it.
-            if (PlaybackServiceUtil.isCurrentCloud(musicCloudFile)) {
+            if (PlaybackServiceUtil.isCurrentSong(musicCloudFile)) {
                 if (PlaybackServiceUtil.isPlaying()) {
                     PlaybackServiceUtil.pause();
                 } else {
@@ -1985,7 +1985,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                 final View anchorView = recyclerView.getLinearLayoutManager().findViewByPosition(position + recyclerView.getHeaderViewCount());
                 final View targetView = anchorView != null ? anchorView : view;
 
-                PlaybackServiceUtil.playMusics(getContext(), tracks, index, -8L,
+                PlaybackServiceUtil.playAll(getContext(), tracks, index, -8L,
                         getPagePath(), getContext().getMusicFeesDelegate());
 
                 FlyAnimationUtil.flyFromLeftEdge(getContext(), targetView, new FlyAnimationUtil.AnimationCallback() {

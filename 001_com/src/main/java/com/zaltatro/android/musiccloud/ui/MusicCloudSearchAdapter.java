@@ -203,7 +203,7 @@ public class MusicCloudSearchAdapter extends CloudPlayingViewRecyclerAdapter<Mus
                         // A CommonException from one file is logged and the loop goes on with the
                         // remaining positions.
                         try {
-                            PlaybackServiceUtil.playFile(adapter.fragment.getContext(), musicCloudFile, false,
+                            PlaybackServiceUtil.addSong(adapter.fragment.getContext(), musicCloudFile, false,
                                     adapter.fragment.getPagePath(), adapter.fragment.getContext().getMusicFeesDelegate());
                         } catch (CommonException e) {
                             DebugLog.printException(e);
@@ -441,7 +441,7 @@ public class MusicCloudSearchAdapter extends CloudPlayingViewRecyclerAdapter<Mus
 				MusicCloudFile file = getDatas().get(i);
 				// If no file is current, the last stored playingPosition is returned. It starts at
 				// 0, so this is never -1.
-				if (PlaybackServiceUtil.isCurrentCloud(file)) {
+				if (PlaybackServiceUtil.isCurrentSong(file)) {
 					playingPosition = i;
 					break;
 				}

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zaltatro.android.app.account.LoginManager;
+import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.common.comment.util.CommentMenuHelper;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.RecyclerViewDelegate;
@@ -170,7 +170,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
 
                 // Tapping the track that is already current toggles pause and resume instead of
                 // restarting it.
-                if (PlaybackServiceUtil.isCurrentCloud(cloudFile)) {
+                if (PlaybackServiceUtil.isCurrentSong(cloudFile)) {
                     // Current track is this file
                     if (PlaybackServiceUtil.isPlaying()) {
                         PlaybackServiceUtil.pause();
@@ -190,7 +190,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                         targetView = clickedView;
                     }
 
-                    PlaybackServiceUtil.playMusics(getContext(), musics, position, -8L, getPagePath(), getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.playAll(getContext(), musics, position, -8L, getPagePath(), getContext().getMusicFeesDelegate());
 
                     FlyAnimationUtil.flyFromLeftEdge(getContext(), targetView, new FlyAnimationUtil.AnimationCallback() {
                         @Override

@@ -44,7 +44,7 @@ public class MusicCloudUploadingAdapter extends AbstractRecyclerEditModeAdapter 
     }
 
     @Override
-    public Object getItem2(int position) {
+    public Object getItem(int position) {
         return getItem(position);
     }
 
@@ -55,7 +55,7 @@ public class MusicCloudUploadingAdapter extends AbstractRecyclerEditModeAdapter 
 	}
 
 	@Override
-	public void onDataChanged(QuickMenuHelper.MenuAnimationListener listener) {
+	public void setMenuAnimationListener(QuickMenuHelper.MenuAnimationListener listener) {
 	}
 
 	@Override

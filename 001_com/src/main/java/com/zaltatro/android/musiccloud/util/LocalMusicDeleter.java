@@ -112,7 +112,7 @@ public class LocalMusicDeleter {
 					ids[i] = localAustalTonerings.get(i).getFileId();
 				}
 			}
-			PlaybackServiceUtil.insertIds(ids);
+			PlaybackServiceUtil.removeSongs(ids);
 		}
 	}
 

@@ -80,8 +80,8 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
         this.itemRenderer = new PlayingCoverLoader(context);
         // The current playback title and id are captured once here and are not refreshed by later
         // binds.
-        setTag2(PlaybackServiceUtil.getCurrentTitle());
-        setSourceId(PlaybackServiceUtil.getCurrentId());
+        setTag2(PlaybackServiceUtil.getCurrentHash());
+        setSourceId(PlaybackServiceUtil.getCurrentMixId());
     }
 
     public void setRightMenuClickListener(View.OnClickListener listener) {
@@ -96,7 +96,7 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
     }
 
     @Override
-    public KGRecyclerView.ViewHolder a(ViewGroup parent, int itemType) {
+    public KGRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int itemType) {
         // By default g_ returns 300 for every position, so every row takes this branch unless a
         // subclass overrides it.
         if (itemType == 300) {
@@ -119,9 +119,9 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
     }
 
     @Override
-    public void a(KGRecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindItemViewHolder(KGRecyclerView.ViewHolder viewHolder, int position) {
         T entity = (T) this.e(position);
-        if (this.g_(position) == 300) {
+        if (this.getDataViewType(position) == 300) {
             // This cast needs createItemViewHolder to return a PlayingItemContainerViewHolder; any
             // other holder type throws ClassCastException here.
             PlayingItemContainerViewHolder containerHolder =
@@ -291,7 +291,7 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
                         if (object instanceof KGMusic) {
                             songName = ((KGMusic) object).getHashValue();
                         } else if (object instanceof KGFileForUI) {
-                            KGMusic music = ((KGFileForUI) object).c();
+                            KGMusic music = ((KGFileForUI) object).getMusic();
                             if (music != null) {
                                 songName = music.getHashValue();
                             }
@@ -334,7 +334,7 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
     }
 
     @Override
-    public void a(QuickMenuHelper.MenuAnimationListener listener) {
+    public void setMenuAnimationListener(QuickMenuHelper.MenuAnimationListener listener) {
     }
 
     protected View createSongItemView(ViewGroup parent, int itemType) {
@@ -342,7 +342,7 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
     }
 
     @Override
-    public int g_(int position) {
+    public int getDataViewType(int position) {
         return 300;
     }
 
@@ -351,7 +351,7 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
     }
 
     @Override
-    public int[] b() {
+    public int[] getAllPositions() {
         return new int[0];
     }
 

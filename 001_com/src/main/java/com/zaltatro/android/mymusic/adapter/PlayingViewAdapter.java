@@ -50,8 +50,8 @@ public abstract class PlayingViewAdapter<T> extends BaseSongAdapter<T> {
         this.itemRenderer = new PlayingCoverLoader(context);
         // Captures the current id and the song hash (the recycler version uses the title) once, at
         // construction.
-        this.setSourceId(PlaybackServiceUtil.getCurrentId());
-        this.setTag(PlaybackServiceUtil.getCurrentSongHash());
+        this.setSourceId(PlaybackServiceUtil.getCurrentMixId());
+        this.setTag(PlaybackServiceUtil.getCurrentHash());
     }
 
     public void setNeedSetBackground(boolean need) {

@@ -132,7 +132,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     if (music.getKGFile() != null) {
                         music.getKGFile().setSource(getPlaySource());
                     }
-                    PlaybackServiceUtil.playFile(getActivity(), music.getKGFile(), false,
+                    PlaybackServiceUtil.addSong(getActivity(), music.getKGFile(), false,
                             getPagePath(), getContext().getMusicFeesDelegate());
                 }
                 pendingPlayList.clear();
@@ -233,7 +233,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     bundle.putString("source", "fx_click_ting_local_music_live_bubble");
                     startFragmentFromRecent(KanLiveFragmentOut.class, bundle);
                     Source fxsrc = Source.TING_LOCAL_MUSIC;
-                    fxsrc.setP1(PlaybackServiceUtil.getCurrentSongHash());
+                    fxsrc.setP1(PlaybackServiceUtil.getCurrentHash());
                     fxsrc.setP2(PlaybackServiceUtil.getCurrentSongName());
                     break;
                 case R.id.btn_fav:
@@ -1005,7 +1005,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     if (songs.length != 0) {
                         nextInt = random.nextInt(songs.length);
                     }
-                    PlaybackServiceUtil.playMusicsWithFlag(getContext(), songs, nextInt, -1L, getPagePath(), getContext().getMusicFeesDelegate(), true);
+                    PlaybackServiceUtil.playAll(getContext(), songs, nextInt, -1L, getPagePath(), getContext().getMusicFeesDelegate(), true);
                     int index = adapter.getListPosition(nextInt);
                     getListDelegate().getListView().setSelection(index);
                 } else {
@@ -1052,7 +1052,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     final int startIndex = PlayModeSetting.getInstance().getPlayMode() == 3
                             ? new Random().nextInt(playlis.length) : 0;
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.LOCAL_PLAY_ALL));
-                    PlaybackServiceUtil.playFilesWithFlag(getContext(), playlis, startIndex, -1L, getPagePath(), getContext().getMusicFeesDelegate(), true);
+                    PlaybackServiceUtil.playAll(getContext(), playlis, startIndex, -1L, getPagePath(), getContext().getMusicFeesDelegate(), true);
                 }
                 break;
 
@@ -1552,7 +1552,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             } else {
                 getListDelegate().refreshAdapter(adapter);
                 // 点击的歌曲不是当前播放的歌曲
-                if (!PlaybackServiceUtil.isCurrentFileObj(adapter.getMusic(index).getKGFile())) {
+                if (!PlaybackServiceUtil.isCurrentSong(adapter.getMusic(index).getKGFile())) {
                     getSearchDelegate().exitSearch();
                     ArrayList<LocalMusic> list = adapter.getDataCopy();
                     if (index < 0 || index >= list.size()) {
@@ -1598,7 +1598,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     if (isListPlaying) {
                         PlaybackServiceUtil.setPlayModeAndRefresh(newPlayIndex, false);
                     } else {
-                        PlaybackServiceUtil.playFilesFromPos(getContext(), playlist, newPlayIndex, -1L, getPagePath(), getContext().getMusicFeesDelegate());
+                        PlaybackServiceUtil.playAll(getContext(), playlist, newPlayIndex, -1L, getPagePath(), getContext().getMusicFeesDelegate());
                     }
                 }
                 getListDelegate().refreshAdapter(adapter);
@@ -1672,12 +1672,12 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 LocalMusicAdapter.showChooseDialog(item, BaseLocalMusicListFragment.this);
                 return;
             }
-            if (!PlaybackServiceUtil.isCurrentFileObj(item.getKGFile())) {
+            if (!PlaybackServiceUtil.isCurrentSong(item.getKGFile())) {
                 KGFile[] playlist = {item.getKGFile()};
                 if (playlist[0] != null) {
                     playlist[0].setSource(getPlaySource());
                 }
-                PlaybackServiceUtil.playFilesFromPos(getContext(), playlist, 0, -1L, getPagePath(), getContext().getMusicFeesDelegate());
+                PlaybackServiceUtil.playAll(getContext(), playlist, 0, -1L, getPagePath(), getContext().getMusicFeesDelegate());
             }
             getSearchDelegate().exitSearch();
         }

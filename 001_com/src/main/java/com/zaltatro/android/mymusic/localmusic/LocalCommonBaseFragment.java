@@ -36,7 +36,7 @@ import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.widget.SkinBasicIconText;
 import com.zaltatro.common.utils.PinyinUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.anim.AnimatorListenerAdapter2;
+import android.animation.AnimatorListenerAdapter;
 import com.zaltatro.common.widget.OnTouchingLetterChangedListener;
 import com.zaltatro.common.widget.ViperLetterListView;
 import com.zaltatro.framework.router.ServiceRouter;
@@ -522,7 +522,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
         // the alpha to 1.
         fadeAnimator = ObjectAnimator.ofFloat(letterView, "alpha", 1, 0);
         fadeAnimator.setDuration(300);
-        fadeAnimator.addListener(new AnimatorListenerAdapter2() {
+        fadeAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -1154,11 +1154,11 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
             data.putString("search_key", getSearchDelegate().getSearchEditText().getText().toString());// 搜索关键词
             data.putBoolean("is_from_local", true);
             data.putInt("search_inputtype", 1);// 搜索输入类型
-            ServiceRouter.getInstance().open("kugou@common@SearchMainFragment", data, true);
+            ServiceRouter.getInstance().navigate("kugou@common@SearchMainFragment", data, true);
         } else {
             Bundle data = new Bundle();
             data.putBoolean("is_from_local", true);
-            ServiceRouter.getInstance().open("kugou@common@SearchMainFragment", data, true);
+            ServiceRouter.getInstance().navigate("kugou@common@SearchMainFragment", data, true);
         }
         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_LOCAL_SEARCH_MORE)
                 .setSource(getSourcePath() + "/搜索"));

@@ -269,7 +269,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
                                     }
                                 }
                                 if (files.size() > 0) {
-                                    PlaybackServiceUtil.insertFiles(LocalMusicAdapter.this.context, files.toArray(new KGFile[files.size()]), false, LocalMusicAdapter.this.fragment.getPagePath(), LocalMusicAdapter.this.fragment.getContext().getMusicFeesDelegate());
+                                    PlaybackServiceUtil.addSongs(LocalMusicAdapter.this.context, files.toArray(new KGFile[files.size()]), false, LocalMusicAdapter.this.fragment.getPagePath(), LocalMusicAdapter.this.fragment.getContext().getMusicFeesDelegate());
                                 }
 
                             }
@@ -427,7 +427,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
                     for (int i = 0; i < size; ++i) {
                         LocalMusic music = (LocalMusic) list.get(i);
                         // Entries with an audio id of 0 or less are never treated as playing.
-                        if (music != null && music.getAudioId() > 0L && PlaybackServiceUtil.isCurrentFileObj(music.getFile())) {
+                        if (music != null && music.getAudioId() > 0L && PlaybackServiceUtil.isCurrentSong(music.getFile())) {
                             this.setPlayingPosition(i);
                             return i;
                         }
@@ -470,7 +470,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
      */
     private int getPlayingState(int position) {
         LocalMusic music = this.getMusic(position);
-        return music != null && PlaybackServiceUtil.isCurrentFileObj(music.getFile()) && music.isAvailable() ? 1 : 0;
+        return music != null && PlaybackServiceUtil.isCurrentSong(music.getFile()) && music.isAvailable() ? 1 : 0;
     }
 
     /**

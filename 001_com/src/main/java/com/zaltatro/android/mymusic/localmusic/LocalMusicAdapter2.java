@@ -203,7 +203,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
                     // Entries with a song id of 0 or below are never counted as playing.
                     if ((localLocalMusic == null) || (localLocalMusic.getSongId() <= 0L))
                         continue;
-                    if (!PlaybackServiceUtil.isCurrentFileObj(localLocalMusic.getKgFile()))
+                    if (!PlaybackServiceUtil.isCurrentSong(localLocalMusic.getKgFile()))
                         continue;
                     setStoredPosition(j);
                     return j;
@@ -233,7 +233,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
      */
     private int getPlayState(int paramInt) {
         LocalMusic localLocalMusic = getItem(paramInt);
-        if ((localLocalMusic != null) && (PlaybackServiceUtil.isCurrentFileObj(localLocalMusic.getKgFile())) && (localLocalMusic.hasLocalFile()))
+        if ((localLocalMusic != null) && (PlaybackServiceUtil.isCurrentSong(localLocalMusic.getKgFile())) && (localLocalMusic.hasLocalFile()))
             return 1;
         return 0;
     }

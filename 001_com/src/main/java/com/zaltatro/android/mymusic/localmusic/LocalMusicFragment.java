@@ -1468,7 +1468,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             LocalMusicAdapter.handleNonLocalClick(music, this);
             return;
         }
-        if (!PlaybackServiceUtil.isCurrentPlaying(music.getKGFile())) {
+        if (!PlaybackServiceUtil.isCurrentSong(music.getKGFile())) {
             ArrayList<LocalMusic> list = getSearchDelegate().getSearchAdapter().getDataCopy();
             int index = position - getSearchDelegate().getResultListView().getHeaderViewsCount();
             // index is taken against the full copy before non-local songs are filtered out. The
@@ -1488,9 +1488,9 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             // If the service already holds this queue, only the index changes; otherwise the files
             // are sent as a new queue.
             if (PlaybackServiceUtil.isSameList(DisplayUtils.hashOf((Object) files), files.length)) {
-                PlaybackServiceUtil.playAtIndex(playIndex, false);
+                PlaybackServiceUtil.playPosition(playIndex, false);
             } else {
-                PlaybackServiceUtil.playFiles(getContext(), files, playIndex, -1L, getPagePath(), getContext().getMusicFeesDelegate());
+                PlaybackServiceUtil.playAll(getContext(), files, playIndex, -1L, getPagePath(), getContext().getMusicFeesDelegate());
             }
         }
         getSearchDelegate().hideKeyboard();
@@ -1983,7 +1983,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 files[i].setFromType(1001);
                 songIds.append(files[i].getFileId()).append(files[i].getFileHash());
 
-                KGMusicWrapper fileWrapper = SongWrapperUtil.wrap(files[i], fromPath);
+                KGMusicWrapper fileWrapper = SongWrapperUtil.fileToWrapper(files[i], fromPath);
                 fileWrappers.add(fileWrapper);
                 // Matched by local id, because after skipping, the wrapper index no longer equals
                 // the list position.
@@ -1998,9 +1998,9 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         // If the service already holds this queue, only the index changes. Otherwise the whole
         // wrapper array is sent as a new queue.
         if (PlaybackServiceUtil.isSameList(DisplayUtils.hashOf((Object) files), files.length)) {
-            PlaybackServiceUtil.playAtIndex(index, false);
+            PlaybackServiceUtil.playPosition(index, false);
         } else {
-            PlaybackServiceUtil.playWrappers(getContext(), mysongs, index, -1L, false, getContext().getMusicFeesDelegate());
+            PlaybackServiceUtil.playAll(getContext(), mysongs, index, -1L, false, getContext().getMusicFeesDelegate());
         }
     }
 

@@ -389,7 +389,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 		sqFlag = rootView.findViewById(R.id.upgrade_sq_flag);
 		hqFlag = rootView.findViewById(R.id.upgrade_hq_flag);
 
-		ViewClickObservable.of(hqButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
+		ViewClickObservable.clicks(hqButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
 			@Override
 			public void call(Void aVoid) {
 				requestUpgrade(AudioQuality.QUALITY_HIGHEST);
@@ -397,7 +397,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 			}
 		});
 
-		ViewClickObservable.of(sqButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
+		ViewClickObservable.clicks(sqButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
 			@Override
 			public void call(Void aVoid) {
 				requestUpgrade(AudioQuality.QUALITY_SUPER);

@@ -392,14 +392,14 @@ public class SimilarSongsLoader {
      */
     private boolean isQueueReplaceable() {
         String similarChannelName = this.activity.getResources().getString(R.string.player_menu_song_similar);
-        if (!PlaybackServiceUtil.isTelecomPlaying()) {
+        if (!PlaybackServiceUtil.isRadioPlaying()) {
             if (DebugLog.enabled) {
                 DebugLog.log("CreateSimilarSongs", "SAVE_SONGSQUE");
             }
             this.workerHandler.sendEmptyMessage(7);
             return true;
         }
-        Channel channel = PlaybackServiceUtil.getCurrentChannel();
+        Channel channel = PlaybackServiceUtil.getChannel();
         if (channel == null || channel.getName() == null || similarChannelName.equals(channel.getName())) {
             if (DebugLog.enabled) {
                 DebugLog.log("CreateSimilarSongs", "sendSaveBeforePlaySimilarSongsQue:false");
@@ -432,7 +432,7 @@ public class SimilarSongsLoader {
             DisplayUtils.showLoginDialog(this.activity);
         } else if (!DisplayUtils.isNetworkAvailable(KGApplication.getContext())) {
             KGApplication.showMsg(KGApplication.getContext().getString(R.string.no_network));
-        } else if (PlaybackServiceUtil.isFeesBlocked() || KuqunPrefs.getInstance().isPlaying()) {
+        } else if (PlaybackServiceUtil.isKuqunPlaying() || KuqunPrefs.getInstance().isPlaying()) {
             KGApplication.showMsg("酷群内暂不支持播放相似歌曲");
         } else if (!IpCheckHelper.isIpForbidden()) {
             IpCheckHelper.showForbiddenTip(1005);

@@ -67,9 +67,9 @@ public class SimilarSongsPlayer implements SongActionListener {
      * and restorePlayState reads wasChannelPlaying to choose the restore path.
      */
     private void savePlayState() {
-        if (PlaybackServiceUtil.isTelecomPlaying()) {
+        if (PlaybackServiceUtil.isRadioPlaying()) {
             this.wasChannelPlaying = true;
-            this.savedChannel = PlaybackServiceUtil.getCurrentChannel();
+            this.savedChannel = PlaybackServiceUtil.getChannel();
             this.savedQueue = PlaybackServiceUtil.getQueue();
             this.savedPosition = PlaybackServiceUtil.getPlayMode();
         } else {
@@ -102,11 +102,11 @@ public class SimilarSongsPlayer implements SongActionListener {
                 if (DebugLog.isDebug) {
                     DebugLog.log("CreateSimilarSongs", "lastPlayPos" + this.savedPosition);
                 }
-                PlaybackServiceUtil.playWrappers(oris, this.savedQueue, this.savedPosition, 0L, false, oris.getMusicFeesDelegate());
+                PlaybackServiceUtil.playAll(oris, this.savedQueue, this.savedPosition, 0L, false, oris.getMusicFeesDelegate());
             }
         } else {
             BackgroundServiceUtil.setSongList((KGSong[]) null);
-            PlaybackServiceUtil.clearQueueAll();
+            PlaybackServiceUtil.clearQueue();
             EventPoster.post(new ViewEvent((short) 33));
             PlaybackServiceUtil.setPlaylistType(0);
             if (DebugLog.isDebug) {

@@ -178,7 +178,7 @@ public class PersonalFmSongCache {
                     DebugLog.debug("personal-repeat", "status:= " + result.status);
                 }
                 ChannelSongList playlist = result.playlist;
-                Channel curChannel = PlaybackServiceUtil.getCurrentChannel();
+                Channel curChannel = PlaybackServiceUtil.getChannel();
                 // Off the guess-you-like channel the queue is left alone. Replacements go through
                 // the cache and then into the FM helper's song and con-info caches.
                 if(curChannel == null || !FavPlaylistLoader.isFmActivated()) {
@@ -198,8 +198,8 @@ public class PersonalFmSongCache {
                 // The current channel is read again, so songs are appended only if the channel has
                 // not changed since the check above.
                 if(playlist.getSongs() != null && playlist.getSongs().size() > 0
-                        && PlaybackServiceUtil.isTelecomPlaying()
-                        && channelId == PlaybackServiceUtil.getCurrentChannel().getChannelId()) {
+                        && PlaybackServiceUtil.isRadioPlaying()
+                        && channelId == PlaybackServiceUtil.getChannel().getChannelId()) {
 
                     ArrayList<KGSong> songs = playlist.getSongs();
                     if (DebugLog.isDebug) DebugLog.info("burone", "追加歌曲数=" + songs.size());
@@ -240,12 +240,12 @@ public class PersonalFmSongCache {
                         // with 3 new songs leaves the right-side range starting at index 4.
                         if (result.cleanMode) {
                             if (DebugLog.isDebug) DebugLog.info("burone", "要求清空，先插入列队当前播放位");
-                            PlaybackServiceUtil.checkFeesForSongsAt(PlaybackServiceUtil.getPlayMode() + 1, songArr, PlaybackServiceUtil.getCurrentWrapperQuality(), null);
+                            PlaybackServiceUtil.checkFeesForSongsAt(PlaybackServiceUtil.getPlayMode() + 1, songArr, PlaybackServiceUtil.getCurrentQuality(), null);
                             int endIndex = PlaybackServiceUtil.getPlayMode();
                             // An endIndex of 0 means the current song is already first, so there
                             // is nothing on the left.
                             if(endIndex > 0) {
-                                PlaybackServiceUtil.swapQueue(0, endIndex - 1);
+                                PlaybackServiceUtil.swapItems(0, endIndex - 1);
                             }
 
                             if (DebugLog.isDebug) DebugLog.info("burone", "清空左侧后，当前播放位=" + PlaybackServiceUtil.getPlayMode());
@@ -255,13 +255,13 @@ public class PersonalFmSongCache {
                             // Anything past the current song plus the new songs is the old tail.
                             // The log calls this clearing the right side.
                             if (count > songs.size() + 1) {
-                                PlaybackServiceUtil.swapQueue(songs.size() + 1, count);
+                                PlaybackServiceUtil.swapItems(songs.size() + 1, count);
                                 if (DebugLog.isDebug) DebugLog.info("burone", "清空右侧");
                             }
                         } else {
                             if (DebugLog.isDebug) DebugLog.info("burone", "直接追加到列队尾");
                             //直接追加歌曲到列队尾
-                            PlaybackServiceUtil.checkFeesForSongs(songArr, PlaybackServiceUtil.getCurrentWrapperQuality(), null);
+                            PlaybackServiceUtil.checkFeesForSongs(songArr, PlaybackServiceUtil.getCurrentQuality(), null);
                         }
                         ChannelInfoDao.getInstance().saveChannelState(playlist.getType(), playlist.getTotal(), playlist.getSource(), playlist.getSongs().get(0));
                         // Notifies listeners that channel audio has been added to the queue.

@@ -286,7 +286,7 @@ public class RepeatSongFetcher {
             String modeString = fmMode == 1282 ? "peak" : "normal";
             params.put("mode", modeString);
 
-            JSONObject body = RequestBodyEncoder.encode(params);
+            JSONObject body = RequestBodyEncoder.toJson(params);
 
             JSONArray array = new JSONArray();
             // Each removed hash is sent as {"h": hash}.

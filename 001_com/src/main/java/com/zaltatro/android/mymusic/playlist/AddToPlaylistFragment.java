@@ -456,7 +456,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 														+ getListDelegate()
 																.getListView()
 																.getHeaderViewsCount());
-								letterListView.setSelectedLetter(s1);
+								letterListView.selectLetter(s1);
 							}
 							showOverlayLetter(s1.toUpperCase());
 							// Each touch restarts the one-second hide timer, because
@@ -465,7 +465,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 						}
 
 						@Override
-						public void onTouchUp() {
+						public void onTouchingLetterFinished() {
 						}
 					});
 			getListDelegate().getListView().setOnScrollListener(
@@ -529,7 +529,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 								// unchanged.
 								if (j != -1) {
 									if (!s1.equals(currentLetter))
-										letterListView.setSelectedLetter(s1);
+										letterListView.selectLetter(s1);
 									currentLetter = s1;
 								}
 							}
@@ -778,7 +778,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 	}
 
 	@Override
-	public boolean containsLetter(String s) {
+	public boolean canSelectLetter(String s) {
 		return letterIndexMap.containsKey(s);
 	}
 }

@@ -233,11 +233,11 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
             BaseCloudMusicListFragment.this.getKGPullListDelegate().refreshAdapter(BaseCloudMusicListFragment.this.adapter);
             updateCountText();
             updateCountView();
-            if (((!BaseCloudMusicListFragment.this.isFromDiscovery) && (SettingPreferences.getInstance().getPlayingPlaylistId() == BaseCloudMusicListFragment.this.playlistId) && (PlaybackServiceUtil.comparePlaySongAndInputSong(localKGMusicForUI))) || ((BaseCloudMusicListFragment.this.isFromDiscovery) && (isSameSource(cloudListId, listUserId)) && (PlaybackServiceUtil.comparePlaySongAndInputSong(localKGMusicForUI)))) {
+            if (((!BaseCloudMusicListFragment.this.isFromDiscovery) && (SettingPreferences.getInstance().getPlayingPlaylistId() == BaseCloudMusicListFragment.this.playlistId) && (PlaybackServiceUtil.isCurrentSong(localKGMusicForUI))) || ((BaseCloudMusicListFragment.this.isFromDiscovery) && (isSameSource(cloudListId, listUserId)) && (PlaybackServiceUtil.isCurrentSong(localKGMusicForUI)))) {
                 final boolean discovery = BaseCloudMusicListFragment.this.isFromDiscovery;
                 final long l = SettingPreferences.getInstance().getPlayingPlaylistId();
                 int k = BaseCloudMusicListFragment.this.playlistId;
-                boolean bool = PlaybackServiceUtil.comparePlaySongAndInputSong(localKGMusicForUI);
+                boolean bool = PlaybackServiceUtil.isCurrentSong(localKGMusicForUI);
                 boolean sameSource = isSameSource(cloudListId, listUserId);
                 DebugLog.v("jdoe_listItemClick", "isFromDiscovery=" + discovery + "\nSpfPlayList=" + l + "\nmPlaylistId=" + k + "\ncomparePlaySongAndInputSong=" + bool + "\nisSameDiscoveryList=" + sameSource);
                 if (PlaybackServiceUtil.isPlaying()) {
@@ -247,12 +247,12 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                 }
                 BaseCloudMusicListFragment.this.currentPlayPosition = position;
             } else {
-                if ((BaseCloudMusicListFragment.this.currentPlayPosition == position) && (PlaybackServiceUtil.comparePlaySongAndInputSong(localKGMusicForUI))) {
+                if ((BaseCloudMusicListFragment.this.currentPlayPosition == position) && (PlaybackServiceUtil.isCurrentSong(localKGMusicForUI))) {
                     View childView = listView.getChildAt(paramInt - listView.getFirstVisiblePosition());
                     if (childView == null) {
                         childView = paramView;
                     }
-                    DebugLog.v("jdoe_listItemClick", "mCurrentPlayPosition=" + BaseCloudMusicListFragment.this.currentPlayPosition + "\ncomparePlaySongAndInputSong=" + PlaybackServiceUtil.comparePlaySongAndInputSong(localKGMusicForUI) + "\nview is null?" + (childView == null));
+                    DebugLog.v("jdoe_listItemClick", "mCurrentPlayPosition=" + BaseCloudMusicListFragment.this.currentPlayPosition + "\ncomparePlaySongAndInputSong=" + PlaybackServiceUtil.isCurrentSong(localKGMusicForUI) + "\nview is null?" + (childView == null));
                     FlyAnimationUtil.startPlayAnimation(BaseCloudMusicListFragment.this.getContext(), childView, new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationFinished() {
@@ -1144,7 +1144,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                 if (DisplayUtils.hasSDCard()) {
                     try {
                         FmModuleLoader.getInstance(KGCommonApplication.getContext())
-                                .load(PluginModule.TRANSFER);
+                                .loadModule(PluginModule.TRANSFER);
                         Class<?> localClass = Class.forName("com.zaltatro.android.mediatransfer.aptransfer.fragment.SingerSongWifiTransferFragment");
                         Intent localIntent = new Intent(getApplicationContext(), localClass);
                         if (this.adapter != null) {

@@ -77,7 +77,7 @@ import com.zaltatro.framework.database.RecentPlayDao;
 import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
 import com.zaltatro.framework.musicfees.feesmgr.proxy.FeeProxy;
-import com.zaltatro.framework.musicfees.feesmgr.QueryCallback;
+import com.zaltatro.framework.musicfees.feesmgr.FeesQueryManager.QueryCallback;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeInfoConverter;
 import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
 import com.zaltatro.framework.musicfees.task.ringtone.RingtoneSetter;
@@ -199,12 +199,12 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 // Tapping the song already playing from this list pauses it, or stops it if it is
                 // not playing, instead of restarting. -5L is the same playlist id passed when
                 // playback starts from this list.
-                if (PlaybackServiceUtil.isCurrentFileObj(file)
+                if (PlaybackServiceUtil.isCurrentSong(file)
                         && SettingPreferences.getInstance().getCurrentPlayList() == -5L) {
                     if (PlaybackServiceUtil.isPlaying()) {
                         PlaybackServiceUtil.pause();
                     } else {
-                        PlaybackServiceUtil.stopPlayback();
+                        PlaybackServiceUtil.play();
                     }
                     selectedPosition = pos;
                     // This makes the next metachanged broadcast redraw the rows instead of moving
@@ -392,7 +392,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                         break;
                     }
                     try {
-                        FmModuleLoader.getInstance(KGCommonApplication.getContext()).load(PluginModule.TRANSFER);
+                        FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule(PluginModule.TRANSFER);
                         Class transFerClass = Class.forName("com.zaltatro.android.mediatransfer.aptransfer.fragment.SingerSongWifiTransferFragment");
                         Intent intent = new Intent(getApplicationContext(), transFerClass);
                         if (kgFileForUI != null) {
@@ -400,7 +400,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                             startActivity(intent);
                         }
                     } catch (Exception e) {
-                        FmModuleLoader.getInstance(KGCommonApplication.getContext()).release();
+                        FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
                     }
                     break;
                 case R.id.pop_rightmenu_info:// 歌曲信息
@@ -685,7 +685,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
     public void onEventMainThread(NetworkChangeEvent event) {
         if (adapter != null) {
             adapter.setIpForbidden(IpCheckHelper.isIpForbidden());
-            getRecyclerViewDelegate().notifyAdapterChanged(adapter);
+            getRecyclerViewDelegate().notifyDataChanged(adapter);
         }
     }
 
@@ -698,7 +698,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
             @Override
             public void run() {
                 adapter.setIpForbidden(IpCheckHelper.isIpForbidden());
-                getRecyclerViewDelegate().notifyAdapterChanged(adapter);
+                getRecyclerViewDelegate().notifyDataChanged(adapter);
             }
         });
     }
@@ -727,7 +727,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
         RecentPlayDao.clearRecentPlays();
         adapter.clearItems();
         historyFiles.clear();
-        getRecyclerViewDelegate().notifyAdapterChanged(adapter);
+        getRecyclerViewDelegate().notifyDataChanged(adapter);
         updateSongCount();
         listEmpty = true;
         BroadcastUtils.send(new Intent("com.zaltatro.viper.refresh_history_num"));
@@ -796,9 +796,9 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     for (KGFileForUI file : historyFiles) {
                         if (file != null && file.isDownloaded()) {
                             AudioInfo info = PlaybackServiceUtil.getAudioInfo(file.getMusic().getHash());
-                            if (info != null && info.getErrorCode() == 0) {
+                            if (info != null && info.getCheckType() == 0) {
                                 file.getMusic().setAudioFormat(info.getFormat());
-                                file.getMusic().setBitRate(info.getBitRate());
+                                file.getMusic().setBitRate(info.getBitrate());
                                 file.getMusic().setSampleRate(info.getSampleRate());
                                 file.getMusic().setBitDepth(info.getBitDepth());
                             }
@@ -931,9 +931,9 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     // An empty array starts at 0, because Random.nextInt(0) throws
                     // IllegalArgumentException.
                     int start = files.length == 0 ? 0 : rnd.nextInt(files.length);
-                    PlaybackServiceUtil.playFiles(getContext(), files,
+                    PlaybackServiceUtil.playAll(getContext(), files,
                             start, -5L, getThisPage() + "", getContext().getMusicFeesDelegate());
-                    getRecyclerViewDelegate().scrollTo(start);
+                    getRecyclerViewDelegate().scrollToPosition(start);
                 }
                 break;
             default:
@@ -969,13 +969,13 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 for (int i = 0; i < list.size(); i++) {
                     kgFiles[i] = (KGFile) list.get(i);
                 }
-                int playMode = PlayModeSetting.getInstance().getMode();
+                int playMode = PlayModeSetting.getInstance().getPlayMode();
                 // In play mode 3 playback starts at a random index; otherwise at the first song.
                 // The size check above keeps nextInt from receiving 0.
                 if (playMode == 3) {
                     pos = new Random().nextInt(kgFiles.length);
                 }
-                PlaybackServiceUtil.playFilesWithFlag(getContext(), kgFiles, pos, -5L, getPagePath(), getContext().getMusicFeesDelegate(), true);
+                PlaybackServiceUtil.playAll(getContext(), kgFiles, pos, -5L, getPagePath(), getContext().getMusicFeesDelegate(), true);
             } else {
                 showToast(R.string.fav_music_play_random_no_song_tips);
             }
@@ -1119,12 +1119,12 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 item.getMusic().setSourceName(HistoryListFragment.this.recentPlayTitle);
             }
 
-            if (TextUtils.isEmpty(item.getTitleExtra())
+            if (TextUtils.isEmpty(item.getExtra())
                     && !TextUtils.isEmpty(music.getAlias())) {
                 item.setExtra(music.getAlias());
-            } else if (!TextUtils.isEmpty(item.getTitleExtra())
+            } else if (!TextUtils.isEmpty(item.getExtra())
                     && TextUtils.isEmpty(item.getMusic().getAlias())) {
-                item.getMusic().setAlias(item.getTitleExtra());
+                item.getMusic().setAlias(item.getExtra());
             }
             // When the broadcast reports the same music, every merged row takes the broadcast's
             // lastPlayTime instead of the table value. This flag also forces the sort below.
@@ -1303,8 +1303,8 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     // The list is shown before fee data arrives. The fee query callback then
                     // redraws the rows.
                     adapter.setFiles(historyFiles);//此时未查询Fees
-                    FeesDataUpdater.newTaskFactory().refreshAll(adapter.getFileList())
-                            .setCallback(new QueryCallback() {
+                    FeesDataUpdater.newTaskFactory().queryTask(adapter.getFileList())
+                            .forResource(new QueryCallback() {
                                 @Override
                                 public void onResult(List<FeeProxy> feeProxies) {
                                     vipSongCount = 0;
@@ -1312,7 +1312,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                                     adapter.notifyDataSetChanged();
                                 }
                             })
-                            .start();
+                            .execute();
                     if (adapter.getSongCount() == 0) {
                         listEmpty = true;
                     } else {
@@ -1322,7 +1322,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     onRefreshDone();
 
                     adapter.setIpForbidden(IpCheckHelper.isIpForbidden());
-                    getRecyclerViewDelegate().notifyAdapterChanged(adapter);
+                    getRecyclerViewDelegate().notifyDataChanged(adapter);
                     // 刷新位置
                     getLocationViewDeleagate().locate(adapter.getFileList(), true, false);
                     // 这里有变更歌曲数
@@ -1461,15 +1461,15 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
             KGMusic song = kgFile.getMusic();
             // The cloud state is moved between 20 and 1 to match the cloud manager. Only entries
             // that changed are written back, in one batch.
-            if (kgFile.getCloudState() == 20) {
+            if (kgFile.getClassId() == 20) {
                 if (!MusicCloudManager.getInstance().isCloudMusicEntity(song)) {
                     fileClassIdMap.put(kgFile.getFileId(), 1);
-                    kgFile.setCloudState(1);
+                    kgFile.setClassId(1);
                 }
             } else {
                 if (MusicCloudManager.getInstance().isCloudMusicEntity(song)) {
                     fileClassIdMap.put(kgFile.getFileId(), 20);
-                    kgFile.setCloudState(20);
+                    kgFile.setClassId(20);
                 }
             }
         }
@@ -1527,7 +1527,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                             break;
                         }
                     }
-                    getRecyclerViewDelegate().notifyAdapterChanged(adapter);
+                    getRecyclerViewDelegate().notifyDataChanged(adapter);
                 }
             } else if ("com.zaltatro.android.music.music_hash_updated".equals(action)) {
                 // These four fields must be set before the load message is queued, because

@@ -248,7 +248,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
                         List<KGMusic> list = loadPlaylistMusics(1, item);
                         if (list.size() > 0) {
                             PlaybackServiceUtil
-                                    .playMusicList(context,
+                                    .playAll(context,
                                             list,
                                             -1,
                                             -3l,
@@ -327,7 +327,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
                 public void onAnimationFinished() {
                     if (musics.length > 0)
                         PlaybackServiceUtil
-                                .playMusics(
+                                .playAll(
                                         context,
                                         musics,
                                         -1,
@@ -348,7 +348,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
     @Override
     public void onSongsLoaded(KGSong[] songs) {
         if (songs != null && songs.length > 0) {
-            PlaybackServiceUtil.playSongsAuto(context, songs, -1, -3l, "34", fragment
+            PlaybackServiceUtil.playAll(context, songs, -1, -3l, "34", fragment
                     .getContext().getMusicFeesDelegate());
         }
     }

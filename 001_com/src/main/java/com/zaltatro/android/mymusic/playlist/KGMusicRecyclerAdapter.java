@@ -85,7 +85,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
     }
 
     @Override
-    public Object getDataItem(int pos) {
+    public Object getItem(int pos) {
         return getItem(pos);
     }
 
@@ -111,7 +111,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
         if (lists != null && lists.size() > 0 && !PlaybackServiceUtil.isFlagEnabled()) {
             int size = lists.size();
             for (int i = 0; i < size; i++) {
-                if (PlaybackServiceUtil.isCurrentMusic(lists.get(i).getMusic())) {
+                if (PlaybackServiceUtil.isCurrentSong(lists.get(i).getMusic())) {
                     playingPosition = i;
                     break;
                 }
@@ -275,7 +275,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
     }
 
     @Override
-    public long[] getSongIds() {
+    public long[] getAllIds() {
         List<KGMusicForUI> list = getList();
         // Ids follow the order of getList().
         long[] ids = new long[list.size()];
@@ -309,7 +309,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
     }
 
     @Override
-    public int getDisplayCount() {
+    public int getDataCount() {
         return getTotalCount();
     }
 
@@ -484,7 +484,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
         int size = getList().size();
         for (int i = 0; i < size; i++) {
             KGMusicForUI music = getList().get(i);
-            if (PlaybackServiceUtil.isCurrentUi(music)) {
+            if (PlaybackServiceUtil.isCurrentSong(music)) {
                 playingPosition = i;
                 break;
             }
@@ -493,7 +493,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
     }
 
     @Override
-    public int[] getPositions() {
+    public int[] getAllPositions() {
         // Positions map one to one, 0 to size - 1.
         int[] positions = new int[getList().size()];
         for (int i = 0; i < getList().size(); i++) {
@@ -524,7 +524,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
                                 }
                                 KGMusicForUI music = getList().get(pos);
                                 try {
-                                    PlaybackServiceUtil.playMusic(context, music, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
+                                    PlaybackServiceUtil.addSong(context, music, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                                 } catch (CommonException e) {
                                     e.printStackTrace();
                                 }
@@ -556,7 +556,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
     }
 
     @Override
-    public void handleSelectionAll(QuickMenuHelper.MenuAnimationListener listener) {
+    public void setMenuAnimationListener(QuickMenuHelper.MenuAnimationListener listener) {
         // The two-argument version has no body, so select-all does nothing here.
         handleSelectionAll(listener, false);
     }

@@ -84,7 +84,7 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
     }
 
     @Override
-    public KGRecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public KGRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
@@ -151,7 +151,7 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
 
 
     @Override
-    public void onBindItemHolder(KGRecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindItemViewHolder(KGRecyclerView.ViewHolder viewHolder, int position) {
         System.currentTimeMillis();
         RecentSongViewHolder holder = (RecentSongViewHolder) viewHolder;
         SongItemHolderFactory.SongContentHolder songItem = holder.getSongItemView();
@@ -187,7 +187,7 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
 
         boolean isMyCloudMusic = MusicCloudManager.getInstance().isCloudMusicByIdOrPath(data.getMusicId(), data.getName());
         songItem.songItem.setActionFlags(needLimit, needLock, isMyCloudMusic);
-        data.setCloud(isMyCloudMusic);
+        data.setInCloud(isMyCloudMusic);
         // The stored flag is true whenever the item is locked or limited.
         data.setSelectable(needLimit || needLock);
 
@@ -314,7 +314,7 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
     }
 
     @Override
-    public long[] getAllItemIds() {
+    public long[] getAllIds() {
         // This needs a non-null list, whereas getCount tolerates null.
         long[] arr = new long[dataList.size()];
         for (int i = 0; i < dataList.size(); i++) {
@@ -324,7 +324,7 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
     }
 
     @Override
-    public int getDataSize() {
+    public int getDataCount() {
         return dataList.size();
     }
 
@@ -367,7 +367,7 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
     }
 
     @Override
-    public void selectAll(QuickMenuHelper.MenuAnimationListener listener) {
+    public void setMenuAnimationListener(QuickMenuHelper.MenuAnimationListener listener) {
         setSelectMode(listener, false);
     }
 

@@ -105,7 +105,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.constant.SDcardManager;
-import com.zaltatro.common.musicfees.MusicFeesDelegate;
+import com.zaltatro.common.musicfees.FeeCallback;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.framework.database.PlaylistDao;
 import com.zaltatro.framework.musicfees.FeeChecker;
@@ -142,9 +142,9 @@ import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
-import com.zaltatro.framework.musicfees.feesmgr.QueryCallback;
+import com.zaltatro.framework.musicfees.feesmgr.FeesQueryManager.QueryCallback;
 import com.zaltatro.framework.musicfees.feesmgr.proxy.FeeProxy;
-import com.zaltatro.framework.musicfees.feesmgr.log.FeeLogger;
+import com.zaltatro.framework.musicfees.feesmgr.util.FeeLogger;
 import com.zaltatro.framework.statistics.path.MediaPathConstants;
 import com.zaltatro.framework.statistics.tracker.PageTracker;
 import com.zaltatro.glide.ColorFilterTransformation;
@@ -1206,15 +1206,15 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 // the clicked song is the one already playing from this list: toggle pause/play
                 if ((!fromDiscovery
                         && SettingPreferences.getInstance().getCurrentPlayList() == playlistId
-                        && PlaybackServiceUtil.comparePlaySongAndInputSong((KGMusic) music))
+                        && PlaybackServiceUtil.isCurrentSong((KGMusic) music))
                         || (fromDiscovery && isPlaylistSourceMatch(createListId, listUserId)
-                        && PlaybackServiceUtil.comparePlaySongAndInputSong((KGMusic) music))) {
+                        && PlaybackServiceUtil.isCurrentSong((KGMusic) music))) {
                     // These locals only feed the debug log below. The pause/play decision has
                     // already been made by the condition above.
                     boolean isFromDiscovery = fromDiscovery;
                     long spfPlayList = SettingPreferences.getInstance().getCurrentPlayList();
                     int currentPlaylistId = playlistId;
-                    boolean isSameSong = PlaybackServiceUtil.comparePlaySongAndInputSong((KGMusic) music);
+                    boolean isSameSong = PlaybackServiceUtil.isCurrentSong((KGMusic) music);
                     DebugLog.log("yabin_listItemClick",
                             "isFromDiscovery=" + isFromDiscovery + "\nSpfPlayList=" + spfPlayList
                             + "\nmPlaylistId=" + currentPlaylistId
@@ -1227,7 +1227,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     }
                     currentPlayPosition = position;
                 } else if (currentPlayPosition == position
-                        && PlaybackServiceUtil.comparePlaySongAndInputSong((KGMusic) music)) {
+                        && PlaybackServiceUtil.isCurrentSong((KGMusic) music)) {
                     // getChildAt counts from the first visible row. For example, index 12 with
                     // first visible 10 gives child 2. When that child is not laid out, the clicked
                     // view is used for the animation instead.
@@ -1238,7 +1238,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     if (DebugLog.isDebug) {
                         DebugLog.log("yabin_listItemClick", "mCurrentPlayPosition=" + currentPlayPosition
                                 + "ncomparePlaySongAndInputSong="
-                                + PlaybackServiceUtil.comparePlaySongAndInputSong((KGMusic) music)
+                                + PlaybackServiceUtil.isCurrentSong((KGMusic) music)
                                 + "nview is null?" + (childView == null));
                     }
                     // Playback resumes only after the fly animation finishes, not at the moment of
@@ -2615,7 +2615,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                                             }
                                             // appContext is used here, while the category 0 branch
                                             // passes getContext().
-                                            PlaybackServiceUtil.playSongsShuffled(this.appContext, kGSongArr2, this.adapter.getRealPosition(0), this.playlistId, getPagePath(), getContext().getMusicFeesDelegate());
+                                            PlaybackServiceUtil.playAllRandom(this.appContext, kGSongArr2, this.adapter.getRealPosition(0), this.playlistId, getPagePath(), getContext().getMusicFeesDelegate());
                                             return;
                                         }
                                     case R.id.list_common_bar_header_update_list:
@@ -2758,7 +2758,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     // Songs get their info applied and are passed to forceDownloadMusics before
                     // playback starts.
                     CloudEncryptUtils.forceDownloadMusics(arrayList);
-                    PlaybackServiceUtil.playMusicListWithPos(MyCloudMusicListFragment.this.appContext, arrayList, MyCloudMusicListFragment.this.adapter.getRealPosition(i), MyCloudMusicListFragment.this.playlistId, MyCloudMusicListFragment.this.getPagePath(), MyCloudMusicListFragment.this.getContext().getMusicFeesDelegate(), MyCloudMusicListFragment.this.listUserId, MyCloudMusicListFragment.this.mLastPosition);
+                    PlaybackServiceUtil.playAll(MyCloudMusicListFragment.this.appContext, arrayList, MyCloudMusicListFragment.this.adapter.getRealPosition(i), MyCloudMusicListFragment.this.playlistId, MyCloudMusicListFragment.this.getPagePath(), MyCloudMusicListFragment.this.getContext().getMusicFeesDelegate(), MyCloudMusicListFragment.this.listUserId, MyCloudMusicListFragment.this.mLastPosition);
                     // The recorded song count is the size of the list actually played, so a play
                     // during a search records only the shown songs.
                     MyCloudMusicListFragment.this.saveRecentPlaylist(arrayList.size());
@@ -2776,7 +2776,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 List<KGMusicForUI> songList = MyCloudMusicListFragment.this.adapter.getSongList();
                 CloudEncryptUtils.forceDownloadMusics(songList);
                 SettingPreferences.getInstance().setCurrentDiscoveryPlayList(MyCloudMusicListFragment.this.createListId, MyCloudMusicListFragment.this.listUserId);
-                PlaybackServiceUtil.playMusicListWithPos(MyCloudMusicListFragment.this.appContext, songList, MyCloudMusicListFragment.this.adapter.getRealPosition(i), -3L, MyCloudMusicListFragment.this.getPagePath(), MyCloudMusicListFragment.this.getContext().getMusicFeesDelegate(), MyCloudMusicListFragment.this.listUserId, MyCloudMusicListFragment.this.mLastPosition);
+                PlaybackServiceUtil.playAll(MyCloudMusicListFragment.this.appContext, songList, MyCloudMusicListFragment.this.adapter.getRealPosition(i), -3L, MyCloudMusicListFragment.this.getPagePath(), MyCloudMusicListFragment.this.getContext().getMusicFeesDelegate(), MyCloudMusicListFragment.this.listUserId, MyCloudMusicListFragment.this.mLastPosition);
             }
         });
     }
@@ -2855,7 +2855,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // Nothing happens without an attached activity. The host is cast to AbsBaseActivity,
             // and any exception from this block, including a failed cast, is only printed.
             if (getActivity() != null) {
-                MusicFeesDelegate musicFeesDelegate = ((AbsBaseActivity) getActivity()).getMusicFeesDelegate();
+                FeeCallback musicFeesDelegate = ((AbsBaseActivity) getActivity()).getMusicFeesDelegate();
                 CloudPlaylistManager.getInstance().favoritePlaylist(playlist2, getContext(), this.musicList, musicFeesDelegate);
             }
         } catch (Exception e) {
@@ -3844,7 +3844,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			}
 		case 20:
 			// The play mode is restored only for a logged-in user (id > 0).
-			if(CommonEnvManager.getLoginUserId()>0L){
+			if(UserVipHelper.getLoginUserId()>0L){
 				getPlayModeDelegate().setPlayModeIndex(mPlayModeIndex);
 			}
 			break;
@@ -3887,7 +3887,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				KGMusicForUI song = adapter.getSong(pos.intValue());
 				CloudEncryptUtils.forceDownloadMusic(song);
 				try {
-					PlaybackServiceUtil.playMusic(getContext().getApplicationContext(), song, false, getPagePath(),getContext().getMusicFeesDelegate());
+					PlaybackServiceUtil.addSong(getContext().getApplicationContext(), song, false, getPagePath(),getContext().getMusicFeesDelegate());
 				} catch (CommonException e) {
 					e.printStackTrace();
 				}
@@ -3949,7 +3949,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
         // Fees are queried for the whole music list asynchronously. On the result, the drag index
         // resets to 0 and the songs are repartitioned so the fee flags show.
-        FeesDataUpdater.newTaskFactory().refreshAll(musicList).queryFeesAsync(new QueryCallback() {
+        FeesDataUpdater.newTaskFactory().queryTask(musicList).forResource(new QueryCallback() {
             @Override
             public void onResult(List<FeeProxy> feeProxies) {
                 mDragIndex = 0;
@@ -5390,7 +5390,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         // Auto play is one-shot. It starts from index 0 and clears the flag so later loads do not
         // restart playback.
         if (this.isAutoPlay) {
-            PlaybackServiceUtil.playMusics(getApplicationContext(), musics, 0, -3L,
+            PlaybackServiceUtil.playAll(getApplicationContext(), musics, 0, -3L,
                     getPagePath(), getContext().getMusicFeesDelegate());
             isAutoPlay = false;
         }

@@ -41,7 +41,7 @@ import java.util.List;
  * also listens for clicks on the quick-menu grid. Every row's grid shares the one menu and
  * menuAdapter, so the grid always shows the items for the currently selected row.
  */
-public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter implements AdapterView.OnItemClickListener {
+public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter<Playlist> implements AdapterView.OnItemClickListener {
     private final int TYPE_GROUP = 1;
     private final int TYPE_ITEM = 2;
 
@@ -65,7 +65,7 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter implements
     public interface PlaylistListener {}
 
     @Override
-    public Object getItem(int position) {
+    public Playlist getItem(int position) {
         return getPlaylist(position);
     }
 
@@ -135,7 +135,7 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter implements
      * Header rows are recognised only by playlist id -1 (created group) or -2 (collected group).
      */
     @Override
-    public int getItemType(int position) {
+    public int getItemViewType(int position) {
         Playlist playlist = getPlaylist(position);
         if (playlist.getPlaylistId() == -1 || playlist.getPlaylistId() == -2) {
             return TYPE_GROUP;
@@ -145,7 +145,7 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter implements
     }
 
     @Override
-    public KGRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public KGRecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_GROUP) {
             View convertView = inflater.inflate(R.layout.kg_playlist_group_item, parent, false);
             return new GroupViewHolder(convertView);
@@ -153,12 +153,12 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter implements
             View convertView = inflater.inflate(R.layout.kg_playlist_list_item, parent, false);
             return new PlaylistViewHolder(convertView);
         }
-        // An unknown view type yields null, and onBindItemViewHolder skips null holders.
+        // An unknown view type yields null, and onBindViewHolder skips null holders.
         return null;
     }
 
     @Override
-    public void onBindItemViewHolder(KGRecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         if (holder != null) holder.bind(getPlaylist(position), position);
     }
 

@@ -46,11 +46,11 @@ public class MyCloudPlayListSortAdapter extends AbstractRecyclerEditModeAdapter<
 
 
     @Override
-    public void onSelectionChanged(QuickMenuHelper.MenuAnimationListener menuAnimationListener) {
+    public void setMenuAnimationListener(QuickMenuHelper.MenuAnimationListener menuAnimationListener) {
     }
 
     @Override
-    public int[] getExcludedItemTypes() {
+    public int[] getAllPositions() {
         // An empty array means no item type is excluded.
         return new int[0];
     }
@@ -193,13 +193,13 @@ public class MyCloudPlayListSortAdapter extends AbstractRecyclerEditModeAdapter<
 
 
     @Override
-    public KGRecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public KGRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.kg_playlist_list_sort_item, null);
         return new PlaylistViewHolder(view);
     }
 
     @Override
-    public void bindViewHolder(KGRecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindItemViewHolder(KGRecyclerView.ViewHolder viewHolder, int position) {
         // A null holder is skipped and never bound.
         if (viewHolder != null)
             viewHolder.bind(getItem(position), position);

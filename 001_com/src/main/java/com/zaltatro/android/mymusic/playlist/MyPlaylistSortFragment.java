@@ -188,7 +188,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
         loadPlaylists();
 
         getRecyclerViewDelegate().setAdapter(adapter);
-        getRecyclerViewDelegate().notifyDataSetChanged(adapter);
+        getRecyclerViewDelegate().notifyDataChanged(adapter);
     }
 
     private void showLoading() {
@@ -269,7 +269,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
                         } else {
                             hideStatusViews();
                             adapter.setData(playlists);
-                            getRecyclerViewDelegate().notifyDataSetChanged(adapter);
+                            getRecyclerViewDelegate().notifyDataChanged(adapter);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -406,7 +406,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
-                        getRecyclerViewDelegate().notifyDataSetChanged(adapter);
+                        getRecyclerViewDelegate().notifyDataChanged(adapter);
                     }
                 });
     }

@@ -524,7 +524,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
                                     item.setCollectCount(playlist.getCollectCount());
                                     CloudEncryptUtils.forceDownloadMusic(item);
                                     try {
-                                        PlaybackServiceUtil.playMusic(context, item, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
+                                        PlaybackServiceUtil.addSong(context, item, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                                     } catch (CommonException e) {
                                         e.printStackTrace();
                                     }

@@ -143,8 +143,8 @@ public class SingerSelectDialog extends SizeBottomDialog {
         args.putString("title_key", item.getName());
         args.putInt("title_type_key", 2);
         SingerInfo info = new SingerInfo();
-        info.singerName = item.getName();
-        info.singerId = item.getSingerId();
+        info.name = item.getName();
+        info.id = item.getSingerId();
         args.putParcelable("singer_info", info);
         args.putLong("singer_id", item.getSingerId());
         fragment.startFragment(SingerDetailFragment.class, args);

@@ -44,7 +44,7 @@ import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.WeakHandlers;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankTabChangeEvent;
-import com.zaltatro.android.netmusic.bills.rankinglist.RankingSongListFragment;
+import com.zaltatro.android.netmusic.bills.rankinglist.RankingSingleSongFragment;
 import com.zaltatro.android.netmusic.bills.rankinglist.entity.RankingListResponse;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -210,7 +210,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 				for (Integer pos : fragment.pendingPlayPositions) {
 					KGSong song = fragment.songAdapter
 							.getSong(pos.intValue());
-					PlaybackServiceUtil.insertPlay(fragment.getApplicationContext(), song,
+					PlaybackServiceUtil.addSong(fragment.getApplicationContext(), song,
 									false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
 				}
 				fragment.pendingPlayPositions.clear();
@@ -710,7 +710,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 									getSourcePath(), itemId, 2);
 					break;
 				case R.id.pop_rightmenu_play:
-					PlaybackServiceUtil.insertPlay(getApplicationContext(), songAdapter
+					PlaybackServiceUtil.addSong(getApplicationContext(), songAdapter
 							.getSong(itemId), true, getPagePath(), getContext()
 									.getMusicFeesDelegate());
 					break;
@@ -987,7 +987,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 			if (handlePlaySongAt(songs, position)) {
 				return;
 			}
-			PlaybackServiceUtil.playMusicList(hostActivity, musics, position, -3L, getPagePath(),
+			PlaybackServiceUtil.playAll(hostActivity, musics, position, -3L, getPagePath(),
 					getContext().getMusicFeesDelegate(), autoPlay);
 		}
 	}
@@ -1401,11 +1401,11 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 										+ " mHeadHeight " + headHeight + "  mStartHeight " + titleColorEnd);
 							}
 							if(top < bottomBarContentHeight+titleBarHeight){
-								if(parentFragment!=null&&parentFragment instanceof RankingSongListFragment) {
+								if(parentFragment!=null&&parentFragment instanceof RankingSingleSongFragment) {
 								}
 								headerScrolled = true;
 							}else if(top > bottomBarContentHeight+titleBarHeight&&firstVisibleItem==0){
-								if(parentFragment!=null&&parentFragment instanceof RankingSongListFragment) {
+								if(parentFragment!=null&&parentFragment instanceof RankingSingleSongFragment) {
 								}
 								headerScrolled = false;
 							}

@@ -64,7 +64,7 @@ import com.zaltatro.android.netmusic.bills.adapter.BillSongAdapter;
 import com.zaltatro.android.netmusic.search.NetSearchManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.ViewPager;
-import com.zaltatro.common.broadcast.BroadcastSender;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.constant.PathConstants;
 import com.zaltatro.common.dialog8.DialogCallback;
@@ -210,7 +210,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				for (Integer position : pendingPlayPositions) {
-					PlaybackServiceUtil.insertPlay(getApplicationContext(),
+					PlaybackServiceUtil.addSong(getApplicationContext(),
 							songAdapter.getSong(position.intValue()), false,
 							getPagePath(), getContext().getMusicFeesDelegate());
 				}
@@ -394,7 +394,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				// The redraw is delayed by 50 ms and coalesced, so a run of callbacks redraws
 				// once.
 				sendMessageDelayed(1, 50);
-				BroadcastSender.send(new Intent("com.zaltatro.viper.cloud_music_download"));
+				BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_download"));
 			}
 
 		}
@@ -421,7 +421,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			}
 			if (refresh) {
 				sendMessageDelayed(1, 50);
-				BroadcastSender.send(new Intent("com.zaltatro.viper.cloud_music_download"));
+				BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_download"));
 			}
 		}
 	};
@@ -698,7 +698,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	private void initViewPager() {
 		swipePager = (SwipeViewPage) findViewById(R.id.swipe_viewpage);
 		swipePager.setOffscreenPageLimit(2);
-		swipePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		swipePager.setOnPageChangeListener(new ViewPager.PageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
@@ -706,7 +706,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				// Until tab 0's list has been set up, only the tab indicator follows the swipe.
 				// After that the header slides with the page and is hidden off page 0.
 				if (pageLoaded[0]) {
-					onPageSelected(position);
+					AbstractNetSongPullListFragment.this.onPageSelected(position);
 					headerContainer
 					.setVisibility(position == 0 ? 0 : 8);
 					headerContainer
@@ -717,7 +717,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			}
 
 			@Override
-			public void onPageChanged(int position, boolean fromUser) {
+			public void onPageSelected(int position, boolean fromUser) {
 				// Ignores repeats and positions outside the two tabs.
 				if ((position == currentTab) || (position < 0)
 						|| (position >= 2)){
@@ -730,7 +730,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			}
 
 			@Override
-			public void onPageSwitched(int state) {
+			public void onPageSelectedAfterAnimation(int state) {
 				// Moving to the album tab (1) leaves edit mode, which applies only to the song
 				// list.
 				if (state == 1) {
@@ -742,7 +742,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 						.exitEditMode();
 					}
 				}
-				onPageSelected(state);
+				AbstractNetSongPullListFragment.this.onPageSelected(state);
 
 				headerContainer
 				.setVisibility(state == 0 ? 0 : 8);
@@ -863,7 +863,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				}
 				else if (id == R.id.pop_rightmenu_play) {
 					PlaybackServiceUtil
-					.insertPlay(getApplicationContext(),
+					.addSong(getApplicationContext(),
 							songAdapter.getSong(position), true, AbstractNetSongPullListFragment.this.getPagePath(), getContext().getMusicFeesDelegate());
 				}
 				else if (id == R.id.pop_rightmenu_info) {
@@ -1202,7 +1202,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		actionsFilter.addAction("android.intent.action.cloudmusic.success");
 		actionsFilter.addAction("com.zaltatro.viper.clear_song_cache");
 		actionsFilter.addAction("com.zaltatro.android.music.metachanged");
-		BroadcastSender.register(this.actionReceiver, actionsFilter);
+		BroadcastUtils.registerLocal(this.actionReceiver, actionsFilter);
 		// Adds the header spacers to both tab lists.
 		this.initDataLists();
 		this.imageLoader = new AlbumImageLoader(this.hostActivity);
@@ -1678,7 +1678,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		// Drops queued work so nothing touches the views after they are gone.
 		this.workHandler.removeCallbacksAndMessages(null);
 		this.delayHandler.removeCallbacksAndMessages(null);
-		BroadcastSender.unregisterReceiver(this.actionReceiver);
+		BroadcastUtils.unregisterReceiver(this.actionReceiver);
 		if (this.headerContainer != null) {
 			this.headerContainer.releaseSkin();
 		}
@@ -2156,14 +2156,14 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			switch (msg.what) {
 			case msgPlay:
 				// Uses the snapshot taken by headerClickListener.
-				PlaybackServiceUtil.playRandom(getApplicationContext(), currentSongs, 0, -3L, AbstractNetSongPullListFragment.this.getPagePath(), getContext().getMusicFeesDelegate());
+				PlaybackServiceUtil.playAllRandom(getApplicationContext(), currentSongs, 0, -3L, AbstractNetSongPullListFragment.this.getPagePath(), getContext().getMusicFeesDelegate());
 
 				break;
 			case msgOfflineToggle:
 				if (DebugLog.enabled) {
 					DebugLog.log("OfflineAlbum", "offline-opened");
 				}
-				BroadcastSender.send(new Intent("com.zaltatro.viper.cloud_music_download"));
+				BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_download"));
 				// Mode 1 starts offline caching: it listens for downloads, sets the playlist flag
 				// to 1, queues the cloud download when enabled, and redraws. Any other mode undoes
 				// this and recomputes the local flags.

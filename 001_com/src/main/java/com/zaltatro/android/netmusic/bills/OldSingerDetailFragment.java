@@ -84,14 +84,14 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.BlurUtils;
 import com.zaltatro.common.base.KGImageView;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.PathConstants;
 import com.zaltatro.common.dialog8.DialogBuilder;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.PopupDialog;
 import com.zaltatro.common.environment.CommonEnvironment;
-import com.zaltatro.common.network.check.NetworkChangeEvent;
+import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.network.check.NetworkCheckUtil;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.skinpro.manager.SkinResourceManager;
@@ -437,7 +437,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             public void handleMessage(Message message) {
                 if (message.what == 1) {
                     for (Integer position : pendingPlayPositions) {
-                        PlaybackServiceUtil.insertPlay(getApplicationContext(), songAdapter.getSong(position.intValue()),
+                        PlaybackServiceUtil.addSong(getApplicationContext(), songAdapter.getSong(position.intValue()),
                                 false, getPagePath(), getContext().getMusicFeesDelegate());
                     }
                     pendingPlayPositions.clear();
@@ -1191,7 +1191,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         filter.addAction("com.zaltatro.viper.action.vip_state_change");
         filter.addAction("com.zaltatro.android.music.metachanged");
         filter.addAction("action_login_activity_finish");
-        BroadcastUtil.register(listChangeReceiver, filter);
+        BroadcastUtils.registerLocal(listChangeReceiver, filter);
         initSortBars();
         musicShareHelper = new NetMusicShareHelper(this, this, getSourcePath() + "/\u6b4c\u624b\u7535\u53f0");
         initAdapters(getView());
@@ -1496,7 +1496,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     @Override
     public void onDestroyView() {
         CommonEnvironment.setCurrentPageId(2006);
-        BroadcastUtil.unregisterReceiver(listChangeReceiver);
+        BroadcastUtils.unregisterReceiver(listChangeReceiver);
         if (songSortPopup != null && songSortPopup.isShowing()) {
             songSortPopup.dismiss();
             songSortPopup = null;
@@ -1582,7 +1582,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     int songIndex = position - listView.getHeaderViewsCount();
                     if (songIndex < songAdapter.getCount()) {
                         KGSong song = songAdapter.getSong(songIndex);
-                        if (PlaybackServiceUtil.isPlayingSong(song) && PlaybackServiceUtil.isPlaying()) {
+                        if (PlaybackServiceUtil.isCurrentSong(song) && PlaybackServiceUtil.isPlaying()) {
                             PlaybackServiceUtil.pause();
                             return;
                         }
@@ -1611,14 +1611,14 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     KGSong song = songAdapter.getSong(index);
                     notifyDataSetChanged(songAdapter);
                     // Tapping the current song toggles between pause and play.
-                    if (PlaybackServiceUtil.isPlayingSong(song)) {
+                    if (PlaybackServiceUtil.isCurrentSong(song)) {
                         if (PlaybackServiceUtil.isPlaying()) {
                             PlaybackServiceUtil.pause();
                         } else {
                             PlaybackServiceUtil.play();
                         }
                         lastPlayedIndex = index;
-                    } else if (lastPlayedIndex == index && PlaybackServiceUtil.isPlayingSong(song)) {
+                    } else if (lastPlayedIndex == index && PlaybackServiceUtil.isCurrentSong(song)) {
                         View childAt = listView.getChildAt(index - listView.getFirstVisiblePosition()
                                 + listView.getHeaderViewsCount());
                         View animView = childAt == null ? itemView : childAt;
@@ -1718,7 +1718,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                             }
                         });
                     } else if (itemId == R.id.pop_rightmenu_play) {
-                        PlaybackServiceUtil.insertPlay(getApplicationContext(), songAdapter.getSong(position), true,
+                        PlaybackServiceUtil.addSong(getApplicationContext(), songAdapter.getSong(position), true,
                                 getPagePath(), getContext().getMusicFeesDelegate());
                     } else if (itemId == R.id.pop_rightmenu_comment) {
                         KGSong song = songAdapter.getSong(position);
@@ -3579,7 +3579,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     }
                 }
                 case 5:
-                    PlaybackServiceUtil.playRandom(fragment.getApplicationContext(), fragment.songs, 0, -3L,
+                    PlaybackServiceUtil.playAllRandom(fragment.getApplicationContext(), fragment.songs, 0, -3L,
                             fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                     break;
                 case 6:

@@ -1,4 +1,5 @@
 package com.zaltatro.android.netmusic.bills;
+import com.zaltatro.common.environment.UserVipHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -122,7 +123,6 @@ import com.zaltatro.android.netmusic.bills.comment.manager.CommentManager;
 import com.zaltatro.android.netmusic.bills.special.collect.presenter.CollectPresenter;
 import com.zaltatro.android.netmusic.bills.special.comment.SpecialCommentHelper;
 import com.zaltatro.common.apm.ApmDataEnum;
-import com.zaltatro.common.broadcast.BroadcastSender;
 import com.zaltatro.common.constant.KGConstants;
 import com.zaltatro.common.skinpro.manager.SkinResourceManager;
 import com.zaltatro.common.statistics.easytrace.task.TraceTask;
@@ -167,12 +167,12 @@ import com.zaltatro.android.netmusic.discovery.SpecialRecommendResult;
 import com.zaltatro.android.netmusic.discovery.ad.AdExposure;
 import com.zaltatro.android.netmusic.discovery.ad.AdExposureReporter;
 import com.zaltatro.common.base.BlurUtil;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.dialog8.OnDialogClickListener;
+import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.environment.EnvironmentManager;
-import com.zaltatro.common.network.event.NetworkChangeEvent;
-import com.zaltatro.common.setting.CommonSettingPrefs;
+import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistTool;
@@ -216,9 +216,8 @@ import com.zaltatro.android.netmusic.bills.util.CountFormatter;
 import com.zaltatro.android.netmusic.discovery.flow.util.FlowArgsHelper;
 import com.zaltatro.android.userCenter.protocol.CollectCountProtocol;
 import com.zaltatro.android.userCenter.protocol.ShareCountProtocol;
-import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.datacollect.view.KgListView;
-import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.userCenter.UserCenterManager;
 import com.zaltatro.framework.mymusic.cloud.protocol.CloudMusic;
 import com.zaltatro.framework.mymusic.cloud.protocol.CloudMusicListProtocol;
@@ -269,7 +268,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         // A PlaybackException is caught per song, so one failure is logged and the
                         // remaining indexes are still played.
                         try {
-                            PlaybackServiceUtil.playSong(
+                            PlaybackServiceUtil.addSong(
                                     fragmentRef.get().getContext().getApplicationContext(),
                                     item,
                                     false,
@@ -866,8 +865,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             // the playing list and the tapped song is the current one. From the discovery entry,
             // the same toggle needs isCurrentPlayingList(listType, listUserId) and the current
             // song. Every other tap animates the row and starts the tapped song.
-            if ((fromDiscovery || (QualitySettings.getInstance().getPlayingListId() != playlistId) || (!PlaybackServiceUtil.isCurrentMusic(music))) && !(fromDiscovery && isCurrentPlayingList(listType, listUserId) && PlaybackServiceUtil.isCurrentMusic(music))) {
-                if (currentPage == position && (PlaybackServiceUtil.isCurrentMusic(music))) {
+            if ((fromDiscovery || (QualitySettings.getInstance().getPlayingListId() != playlistId) || (!PlaybackServiceUtil.isCurrentSong(music))) && !(fromDiscovery && isCurrentPlayingList(listType, listUserId) && PlaybackServiceUtil.isCurrentSong(music))) {
+                if (currentPage == position && (PlaybackServiceUtil.isCurrentSong(music))) {
                     // getChildAt takes an index among the visible rows. For example, list position
                     // 12 with first visible position 9 gives child 3. When that row is not laid
                     // out, the clicked view is animated instead.
@@ -934,7 +933,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 break;
                 case R.id.pop_rightmenu_play: {
                     try {
-                        PlaybackServiceUtil.insertPlay(getContext().getApplicationContext(), data,
+                        PlaybackServiceUtil.addSong(getContext().getApplicationContext(), data,
                                 true, getPagePath(), getContext().getMusicFeesDelegate());
                     } catch (MusicFeeException e) {
                         e.printStackTrace();
@@ -1869,7 +1868,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         filter.addAction("com.zaltatro.android.music.metachanged");
         filter.addAction("android.intent.action.cloudmusic.success");
         filter.addAction("action_login_activity_finish");
-        BroadcastSender.registerReceiver(changeReceiver, filter);
+        BroadcastUtils.registerLocal(changeReceiver, filter);
 
         EventBus.getDefault().register(getActivity().getClassLoader(), OldSpecialDetailFragment.class.getName(), this);
 
@@ -2610,7 +2609,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 if (position >= 0 && position < songAdapter.getDatas().size()) {
                     if (sourceType == 0) {
                         List<KGMusicForUI> musics = songAdapter.getDatas();
-                        PlaybackServiceUtil.playMusicList(appContext,
+                        PlaybackServiceUtil.playAll(appContext,
                                 musics, songAdapter.getRealPosition(position), playlistId, getPagePath(), getContext().getMusicFeesDelegate());
                         postMessage(27);
                     } else {
@@ -2783,7 +2782,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 // With no activity attached, nothing is favourited. Any exception from the
                 // favourite call is only logged.
                 if (getActivity() != null) {
-                    com.zaltatro.framework.musicfees.ui.MusicFeesDelegate musicFeesDelegate = (com.zaltatro.framework.musicfees.ui.MusicFeesDelegate) ((AbsBaseActivity) getActivity()).getMusicFeesDelegate();
+                    com.zaltatro.framework.musicfees.ui.MusicFeesImpl musicFeesDelegate = (com.zaltatro.framework.musicfees.ui.MusicFeesImpl) ((AbsBaseActivity) getActivity()).getMusicFeesDelegate();
                     com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper.getInstance().favorite(playlist, getContext(), musicList, musicFeesDelegate);
                 }
             } catch (Exception e2) {
@@ -3165,7 +3164,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         if (downloadHelper != null) {
             downloadHelper.release();
         }
-        BroadcastUtil.unregisterReceiver(changeReceiver);
+        BroadcastUtils.unregisterReceiver(changeReceiver);
         EventBus.getDefault().unregister(this);
 
         if (loadSubscription2 != null) {
@@ -3422,7 +3421,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         popDialog.setTitleVisible(false);
         String text = getContext().getString(R.string.kg_tip_delete_playlist);
         popDialog.setMessage(text);
-        popDialog.setOnDialogClickListener(new OnDialogClickListener() {
+        popDialog.setOnDialogClickListener(new DialogClickListener() {
             @Override
             public void onOptionClick(DialogOption option) {
             }
@@ -4173,7 +4172,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 			postMessage(8);
 			billId = playList.getCloudListId();
 			if (collectDelegate.type == 0) {
-				if (CommonEnvManager.getUserId() > 0) {
+				if (UserVipHelper.getUserId() > 0) {
 					trackCount = KGPlayListDao.getSongCountByListId(billId);
 				}
 			} else {
@@ -4181,7 +4180,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
 				Playlist tempPlayList = KGPlayListDao
 						.getPlaylistById(playlistId);
-				if (CommonEnvManager.getUserId() > 0) {
+				if (UserVipHelper.getUserId() > 0) {
 					if (tempPlayList != null) {
 						trackCount = tempPlayList.getSongCount();
 					} else {
@@ -4588,7 +4587,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 	}
 
 	private boolean isBillFeatureEnabled() {
-		return ConfigManager.getInstance().getInt(AppConfigKeys.SPECIAL_COLLECT_LIST_ENABLED) == 1;
+		return ConfigManager2.getInstance().getInt(AppConfigKeys.SPECIAL_COLLECT_LIST_ENABLED) == 1;
 	}
 
 	private ListView createSongListView(Context context, int mdata) {

@@ -229,13 +229,13 @@ public class TagDetailFragment extends DelegateFragment implements
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 for (Integer index : playLaterIndexes) {
-                    PlaybackServiceUtil.insertPlay(getApplicationContext(),
+                    PlaybackServiceUtil.addSong(getApplicationContext(),
                             songAdapter.getSong(index), false,
                             getPagePath(), getContext().getMusicFeesDelegate());
                 }
                 playLaterIndexes.clear();
                 // The toast appears only if the queue holds something after the inserts.
-                if (!PlaybackServiceUtil.isPlayQueueEmpty()) {
+                if (!PlaybackServiceUtil.isQueueEmpty()) {
                     showToast(R.string.insert_play_tips);
                 }
             }
@@ -917,7 +917,7 @@ public class TagDetailFragment extends DelegateFragment implements
                             });
                 } else if (id == R.id.pop_rightmenu_play) {
                     // Unlike play later, this inserts the song and plays it at once.
-                    PlaybackServiceUtil.insertPlay(getApplicationContext(),
+                    PlaybackServiceUtil.addSong(getApplicationContext(),
                             songAdapter
                                     .getSong(position), true,
                             getPagePath(), getContext().getMusicFeesDelegate());

@@ -255,7 +255,7 @@ public class DiscoveryRankListAdapter extends AbstractKGAdapter<RankInfo> implem
         // A null or empty array starts nothing. The playlist id and type are passed through to
         // playback.
         if (songs != null && songs.length > 0) {
-            PlaybackServiceUtil.playPlaylistSongs(this.context, songs, -1, -3L, this.fragment.getPagePath(), this.fragment.getContext().getMusicFeesDelegate(), playlistId, playlistType);
+            PlaybackServiceUtil.playAll(this.context, songs, -1, -3L, this.fragment.getPagePath(), this.fragment.getContext().getMusicFeesDelegate(), playlistId, playlistType);
         }
 
     }

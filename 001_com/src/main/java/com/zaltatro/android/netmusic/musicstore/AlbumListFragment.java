@@ -25,7 +25,7 @@ import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.musicstore.adapter.AlbumListAdapter;
 import com.zaltatro.android.netmusic.musicstore.album.AlbumListProtocol;
 import com.zaltatro.android.netmusic.musicstore.entity.AlbumInfo;
-import com.zaltatro.common.broadcast.BroadcastSender;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.musicfees.mediastore.entity.ResourceFee;
 import com.zaltatro.common.musicfees.mediastore.entity.ResourceFeeResult;
@@ -208,7 +208,7 @@ public class AlbumListFragment extends DelegateFragment {
         filter.addAction("action_music_fees_buy_success");
         filter.addAction("com.zaltatro.viper.user_login_success");
         filter.addAction("com.zaltatro.viper.user_logout");
-        BroadcastSender.registerReceiver(actionReceiver, filter);
+        BroadcastUtils.registerLocal(actionReceiver, filter);
     }
 
     public void setLoadingMore(boolean loadingMore) {
@@ -523,7 +523,7 @@ public class AlbumListFragment extends DelegateFragment {
     public void onDestroy() {
         super.onDestroy();
         // Matches the registration made in onActivityCreated.
-        BroadcastSender.unregisterReceiver(actionReceiver);
+        BroadcastUtils.unregisterReceiver(actionReceiver);
     }
 
     @Override

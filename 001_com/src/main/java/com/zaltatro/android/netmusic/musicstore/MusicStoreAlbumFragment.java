@@ -42,7 +42,7 @@ import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.musicstore.album.AlbumRequest;
 import com.zaltatro.common.base.FragmentStarter;
 import com.zaltatro.common.base.KGImageView;
-import com.zaltatro.common.broadcast.BroadcastSender;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CachePaths;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.environment.NetworkUtil;
@@ -264,7 +264,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
         localFilter.addAction("action_music_fees_buy_success");
         localFilter.addAction("android.intent.action.cloudmusic.success");
         localFilter.addAction("com.zaltatro.viper.clear_song_cache");
-        BroadcastSender.registerReceiver(changeReceiver, localFilter);
+        BroadcastUtils.registerLocal(changeReceiver, localFilter);
 	}
 	
 	@Override
@@ -585,7 +585,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 			imageLoader.release();
 		}
 		// Matches the registration in onActivityCreated.
-		BroadcastSender.unregisterReceiver(changeReceiver);
+		BroadcastUtils.unregisterReceiver(changeReceiver);
 		super.onDestroyView();
 	}
 
@@ -636,7 +636,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 				Iterator<Integer> itr = pendingPlayPositions.iterator();
 				while (itr.hasNext()) {
 					int whichOne = itr.next();
-					PlaybackServiceUtil.insertPlay(getApplicationContext(),
+					PlaybackServiceUtil.addSong(getApplicationContext(),
 							songAdapter.getSong(whichOne), false, getPagePath(),
 							getContext().getMusicFeesDelegate());
 				}
@@ -740,7 +740,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 				break;
 			// Plays the array saved by playAll, starting from the first song.
 			case MSG_PLAY_ALL:
-				PlaybackServiceUtil.playSongList(getApplicationContext(), songs, 0, -3L,
+				PlaybackServiceUtil.playAll(getApplicationContext(), songs, 0, -3L,
 						getPagePath(), getContext().getMusicFeesDelegate());
 				break;
 			default:
@@ -1073,7 +1073,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 								if (songs != null && songs.length > 0) {
 									KGSong[] kgSongs = {songs[_songIndex]};
 									BackgroundServiceUtil.sendTask(StatisticsTaskFactory.createPlayTask(kgSongs[0].getHashValue(), "", kgSongs[0].getExtName()));
-									PlaybackServiceUtil.playSongsAt(getContext(), songs, _songIndex, -3, getPagePath(), getContext().getMusicFeesDelegate());
+									PlaybackServiceUtil.playAll(getContext(), songs, _songIndex, -3, getPagePath(), getContext().getMusicFeesDelegate());
 								}
 							}
 						});
@@ -1141,7 +1141,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 					}
 				});
 			} else if (action == R.id.pop_rightmenu_play) {
-				PlaybackServiceUtil.insertPlay(getApplicationContext(), songAdapter.getSong(position), true, getPagePath(), getContext().getMusicFeesDelegate());
+				PlaybackServiceUtil.addSong(getApplicationContext(), songAdapter.getSong(position), true, getPagePath(), getContext().getMusicFeesDelegate());
 			} else if (action == R.id.pop_rightmenu_info) {
 				KGMusic music = (KGMusic) songAdapter.getSong(position).getMusic();
 				SongInfoUtil.showSongInfo(music, (DelegateFragment) MusicStoreAlbumFragment.this);

@@ -297,7 +297,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
             // 多线程处理同步代码
             synchronized(lock) {
                 if (!isFmModuleAvailable) {
-                    isFmModuleAvailable = FmModuleLoader.getInstance(KGCommonApplication.getContext()).isModuleInstalled(PluginModule.FM);
+                    isFmModuleAvailable = FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule(PluginModule.FM);
                 }
             }
         }
@@ -316,8 +316,8 @@ public class RadioFMFragment extends RadioSubFragmentBase {
                 continue;
             }
             RadioChannel channel = new RadioChannel();
-            channel.setName(categoryNames[i]);
-            channel.setId(categoryIds[i]);
+            channel.setClassName(categoryNames[i]);
+            channel.setClassId(categoryIds[i]);
             channelList.add(channel);
         }
     }
@@ -498,7 +498,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
                 }
             } catch (ClassNotFoundException e) {
                 //类不存在时加载fm模块
-                FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule();
+                FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule(PluginModule.FM);
                 e.printStackTrace();
             }
         }
@@ -710,7 +710,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
                 case MSG_WHAT_UPDATE_CHANNEL_NAV:
                     RadioChannel channel = (RadioChannel) msg.obj;
                     if (channel != null) {
-                        int id = channel.getId();
+                        int id = channel.getClassId();
                         FragmentActivity activity = fragment.getActivity();
                         // Ids 297, 304 and 305 open their own pages and return early, so no
                         // selected position is saved for them. Every other id records its trace
@@ -720,13 +720,13 @@ public class RadioFMFragment extends RadioSubFragmentBase {
                                 CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(activity, CommonEasyTraceIds.dN));
                                 break;
                             case 297://附近
-                                fragment.showFragment("com.zaltatro.fm.allpage.FmAllFragment", null, channel.getName());
+                                fragment.showFragment("com.zaltatro.fm.allpage.FmAllFragment", null, channel.getClassName());
                                 return;
                             case 304://最近
-                                fragment.showFragment("com.zaltatro.fm.mycenter.RecentFragment", null, channel.getName());
+                                fragment.showFragment("com.zaltatro.fm.mycenter.RecentFragment", null, channel.getClassName());
                                 return;
                             case 305://收藏
-                                fragment.showFragment("com.zaltatro.fm.mycenter.CollectFragment", null, channel.getName());
+                                fragment.showFragment("com.zaltatro.fm.mycenter.CollectFragment", null, channel.getClassName());
                                 return;
                             case 0:// 热播
                                 CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(activity, CommonEasyTraceIds.dM));
@@ -769,7 +769,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
                         // The category page receives the channel id, not the nav position, under
                         // this key.
                         bundle.putInt("fm_near_category_index", id);
-                        fragment.showFragment("com.zaltatro.fm.nearpage.FmCategoryChannelFragment", bundle, channel.getName());
+                        fragment.showFragment("com.zaltatro.fm.nearpage.FmCategoryChannelFragment", bundle, channel.getClassName());
                     } else {
                         // A null channel shows the refresh view instead of an empty page.
                         sendEmptyMessage(MSG_WHAT_FRAGMENT_LOAD_FAILED);

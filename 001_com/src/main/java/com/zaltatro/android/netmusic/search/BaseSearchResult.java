@@ -36,7 +36,6 @@ import com.zaltatro.android.netmusic.search.fanxing.FanxingSearchHelper;
 import com.zaltatro.android.netmusic.search.model.SearchStatusFlags;
 import com.zaltatro.android.netmusic.search.stat.KeywordStatReporter;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.filemanager.service.util.PlayableCache;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -192,7 +191,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
     * shows, the page resets to 0 and a new request starts.
     */
    public void retry() {
-      if (!CommonEnvManager.isOnline()) {
+      if (!DisplayUtils.isNetworkAvailable()) {
          DisplayUtils.showOfflineDialog(this.fragment.getActivity());
          return;
       }
@@ -921,7 +920,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
             Collections.addAll(list, queue);
          }
 
-         int position = PlaybackServiceUtil.getPlayPosition();
+         int position = PlaybackServiceUtil.getPosition();
          KGMusicWrapper current;
          // An out-of-range play position leaves current null, so playingIndex stays -1 and the
          // song is inserted at index 0.

@@ -264,7 +264,7 @@ public class LyricSearchResult extends BaseSearchResult {
 			if(PlaybackServiceUtil.isPlaying())
 				PlaybackServiceUtil.pause();
 			else
-				PlaybackServiceUtil.stopPlayback();
+				PlaybackServiceUtil.play();
 			return;
 		}
         View realView = v;

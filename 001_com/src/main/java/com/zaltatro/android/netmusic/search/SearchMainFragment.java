@@ -1148,7 +1148,7 @@ public class SearchMainFragment extends DelegateFragment implements
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 param.leftMargin = DisplayUtils.dip2px(getContext(), 10.0f);
                 param.bottomMargin = DisplayUtils.dip2px(getContext(), 10.0f);
-                textView.setText(item.getTitle());
+                textView.setText(item.getKeyword());
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
                 textView.setLayoutParams(param);
                 textView.setClickable(true);
@@ -1157,7 +1157,7 @@ public class SearchMainFragment extends DelegateFragment implements
                     textView.setDftTextColor(linkTextColor);
                 }
                 textView.setIncludeFontPadding(false);
-                textView.setTag(new ItemTag(item.getTitle(), item.getUrl()));
+                textView.setTag(new ItemTag(item.getKeyword(), item.getUrl()));
                 textView.setOnClickListener(flowTagClickListener);
                 textView.setPadding(paddH, paddV, paddH, paddV);
                 setBackgroundKeepPadding(textView, createTagBackground(!hasLink));

@@ -201,23 +201,23 @@ public class SongRecommendSearchResult
     }
     Bundle bundle = new Bundle();
     bundle.putInt("activity_index_key", 19);
-    bundle.putString("title_key", item.getName());
-    bundle.putInt("list_id", item.getListId());
-    bundle.putString("playlist_name", item.getName());
+    bundle.putString("title_key", item.getSpecialName());
+    bundle.putInt("list_id", item.getSrid());
+    bundle.putString("playlist_name", item.getSpecialName());
     bundle.putInt("source_type", 3);
     bundle.putString("source_net_detail", "search");
-    bundle.putLong("list_user_id", item.getUserId());
+    bundle.putLong("list_user_id", item.getSuid());
     bundle.putInt("list_type", 2);
     bundle.putInt("specialid", item.getSpecialId());
-    bundle.putString("global_collection_id", item.getGlobalCollectionId());
+    bundle.putString("global_collection_id", item.getGid());
     bundle.putBoolean("from_discovery", true);
     bundle.putBoolean("statis_from_search_key", true);
     bundle.putInt("play_count", (int)item.getPlayCount());
     bundle.putInt("collect_count", item.getCollectCount());
     fragment.getArguments().putString("key_custom_identifier", "歌单");
-    ViperUtils.setPlayPath("/搜索/歌单/" + item.getName());
+    ViperUtils.setPlayPath("/搜索/歌单/" + item.getSpecialName());
     fragment.startFragment(SpecialDetailFragment.class, bundle);
-    BackgroundServiceUtil.trackTask(new ClickTraceTask(com.zaltatro.android.app.KGApplication.getContext(), EasyTraceIds.SEARCH_PLAYLIST_OPEN, fragment.getSourcePath() + "/歌单/" + item.getName(), String.valueOf(item.getSpecialId()), String.valueOf(position)));
+    BackgroundServiceUtil.trackTask(new ClickTraceTask(com.zaltatro.android.app.KGApplication.getContext(), EasyTraceIds.SEARCH_PLAYLIST_OPEN, fragment.getSourcePath() + "/歌单/" + item.getSpecialName(), String.valueOf(item.getSpecialId()), String.valueOf(position)));
   }
   
   @Override

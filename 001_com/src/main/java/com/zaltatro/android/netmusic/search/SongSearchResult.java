@@ -568,7 +568,7 @@ public class SongSearchResult extends BaseSearchResult {
                 }
                 // In random play mode the start index comes from cl.a over the song count. In
                 // every other mode it is the first song.
-                int position = PlaybackServiceUtil.X() == com.zaltatro.common.player.manager.o.RANDOM
+                int position = PlaybackServiceUtil.getPlayMode() == com.zaltatro.common.player.manager.o.RANDOM
                         ? cl.a(songAdapter.getCount(), -1) : 0;
                 playAllFrom(position, v);
             }
@@ -1479,15 +1479,15 @@ public class SongSearchResult extends BaseSearchResult {
                             // When the tapped channel is the one already playing (same fm type and
                             // fm id), the tap only toggles pause and resume. No login, network or
                             // new request is needed.
-                            if (PlaybackServiceUtil.V()) {
-                                Channel channel1 = PlaybackServiceUtil.aJ();
+                            if (PlaybackServiceUtil.isRadioPlaying()) {
+                                Channel channel1 = PlaybackServiceUtil.getChannel();
                                 if (channel1 != null &&
                                         channel1.getFmType() == item.B().getFmType()
                                         && channel1.getFmId() == item.B().getFmId()) {
-                                    if (PlaybackServiceUtil.r()) {
+                                    if (PlaybackServiceUtil.isPlaying()) {
                                         PlaybackServiceUtil.pause();
                                     } else {
-                                        PlaybackServiceUtil.m();
+                                        PlaybackServiceUtil.play();
                                     }
                                     break;
                                 }
@@ -3048,10 +3048,10 @@ public class SongSearchResult extends BaseSearchResult {
                 // Tapping the song that is already loaded only toggles pause and resume. The
                 // preview helper restarts only on resume.
                 if (com.zaltatro.android.netmusic.search.g.e_2.a(song)) {
-                    if (PlaybackServiceUtil.r()) {
+                    if (PlaybackServiceUtil.isPlaying()) {
                         PlaybackServiceUtil.pause();
                     } else {
-                        PlaybackServiceUtil.m();
+                        PlaybackServiceUtil.play();
                         getPlayHelper().a(song);
                         getPlayHelper().a(song.getHashValue(), song.getMixId(), song.getDisplayName());
                         getPlayHelper().a();
@@ -3175,8 +3175,8 @@ public class SongSearchResult extends BaseSearchResult {
         ColorFilter filter = com.zaltatro.common.skinpro.c.b_2.a(color);
         playAllIcon.setColorFilter(filter);
 
-        if (PlaybackServiceUtil.V()) {
-            Channel special = PlaybackServiceUtil.aJ();
+        if (PlaybackServiceUtil.isRadioPlaying()) {
+            Channel special = PlaybackServiceUtil.getChannel();
             if (special == null || radioChannel == null) {
                 playAllIcon.setImageResource(R.drawable.search_play_all_icon);
                 return;
@@ -3190,7 +3190,7 @@ public class SongSearchResult extends BaseSearchResult {
             if (!PlaybackServiceUtil.R()) {
                 playAllIcon.setImageResource(R.drawable.search_play_all_icon);
             } else {
-                if (PlaybackServiceUtil.r()) {
+                if (PlaybackServiceUtil.isPlaying()) {
                     playAllIcon.setImageResource(R.drawable.search_pause_all_icon);
                 } else {
                     playAllIcon.setImageResource(R.drawable.search_play_all_icon);

@@ -160,7 +160,7 @@ public class RecentWeekRankListAdapter extends AbstractItemAdapter implements Vi
                 PlayerUtils.setViewsVisible(false, new View[]{viewHolder.sameListenButton});
             }
 
-            boolean currentAudio = PlaybackServiceUtil.isCurrentSongObj(kgsong);
+            boolean currentAudio = PlaybackServiceUtil.isCurrentSong(kgsong);
             // View.INVISIBLE (4) keeps the indicator's space, so row layout does not shift with
             // the playing song.
             viewHolder.indicator.setVisibility(currentAudio?0:4);
@@ -347,7 +347,7 @@ public class RecentWeekRankListAdapter extends AbstractItemAdapter implements Vi
         while(iterator.hasNext()) {
             Integer position = (Integer)iterator.next();
             KGSong song = (KGSong)this.getItem(position.intValue());
-            PlaybackServiceUtil.playSong(this.context, song, false, "105", this.fragment.getContext().getMusicFeesDelegate());
+            PlaybackServiceUtil.addSong(this.context, song, false, "105", this.fragment.getContext().getMusicFeesDelegate());
         }
 
         this.selectedPositions.clear();

@@ -24,14 +24,14 @@ import com.zaltatro.common.constant.GlobalConstants;
 import com.zaltatro.common.dialog8.ContentDialog;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.setting.CommonSettingPrefs;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DownloadPathUtil;
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.KGFile;
-import com.zaltatro.common.utils.LogUtil;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SystemUtil;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.viper.R;
 
@@ -168,7 +168,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 						finish();
 					}
 				} else {
-					ToastUtil.show(CustomDownloadedPathFragment.this,
+					ToastUtils.show(CustomDownloadedPathFragment.this,
 							"该目录为特定目录无法设置为下载目录");
 				}
 			} else {
@@ -448,8 +448,8 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 		// but only if the user has it enabled.
 		if (CommonSettingPrefs.getInstance().isDeskLyricShown()) {
 			PlaybackServiceUtil.hideDeskLyric();
-			if (LogUtil.DEBUG) {
-				LogUtil.d("dev-desklyric",
+			if (DebugLog.isDebug) {
+				DebugLog.d("dev-desklyric",
 						"CustomDownloadedPathFragment onResume hideDeskLyric");
 			}
 		}
@@ -460,8 +460,8 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 		super.onPause();
 		if (CommonSettingPrefs.getInstance().isDeskLyricShown()) {
 			PlaybackServiceUtil.showDeskLyric();
-			if (LogUtil.DEBUG) {
-				LogUtil.d("dev-desklyric",
+			if (DebugLog.isDebug) {
+				DebugLog.d("dev-desklyric",
 						"CustomDownloadedPathFragment onPause showDeskLyric");
 			}
 		}
@@ -472,8 +472,8 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 		super.onDestroy();
 		if (CommonSettingPrefs.getInstance().isDeskLyricShown()) {
 			PlaybackServiceUtil.hideDeskLyric();
-			if (LogUtil.DEBUG) {
-				LogUtil.d("dev-desklyric",
+			if (DebugLog.isDebug) {
+				DebugLog.d("dev-desklyric",
 						"CustomDownloadedPathFragment onDestroy hideDeskLyric");
 			}
 		}

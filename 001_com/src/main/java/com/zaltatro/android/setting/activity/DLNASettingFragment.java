@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
-import com.zaltatro.common.setting.CommonSettingPrefs;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.viper.R;
 
 /**
@@ -45,7 +45,7 @@ public class DLNASettingFragment extends KGSwipeBackActivity {
                 CommonSettingPrefs.getInstance().setDlnaEnabled(isChecked);
                 // Every change is saved and announced, so listeners of this action see each
                 // toggle.
-                com.zaltatro.common.broadcast.BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.android.dlnafunctionchange"));
+                com.zaltatro.common.broadcast.BroadcastUtils.send(new Intent("com.zaltatro.android.dlnafunctionchange"));
             }
         });
 

@@ -326,7 +326,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                 || "OFFLINE_MODE".equals(key) || "OFFLINE_CLOUD_LIST".equals(key)) {
             boolean status = sharedPreferences.getBoolean(key, false);
 
-            PreferenceRegistry.put(AudioSettingsPreferences.getInstance().getPrefsName() + "" + key, status + "");
+            PreferenceRegistry.putString(AudioSettingsPreferences.getInstance().getPrefsName() + "" + key, status + "");
 
             if (DebugLog.isDebug) {
                 DebugLog.e("", "key------" + key + "," + status);
@@ -337,7 +337,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
             }
         } else if ("SWING_ACCURACY".equals(key) || "DOWNLOADED_FOLDER".equals(key) || "OFFLINEPLAY_NET_TYPE".equals(key) || "OFFLINEPLAY_QUALITY".equals(key)) {
             String str = sharedPreferences.getString(key, "");
-            PreferenceRegistry.put(AudioSettingsPreferences.getInstance().getPrefsName() + "" + key, str);
+            PreferenceRegistry.putString(AudioSettingsPreferences.getInstance().getPrefsName() + "" + key, str);
             if (DebugLog.isDebug) {
                 DebugLog.e("test", "key------" + key + "," + str);
             }

@@ -11,7 +11,7 @@ import com.zaltatro.android.common.widget.KGSlideMenuSkinLayout;
 import com.zaltatro.android.msgcenter.MessagePerChangingActivity;
 import com.zaltatro.android.msgcenter.notify.PermissionGuideHelper;
 import com.zaltatro.android.musiccircle.bean.BlackUser;
-import com.zaltatro.android.musiccircle.event.BlackUserRemovedEvent;
+import com.zaltatro.android.musiccircle.event.UserRemovedEvent;
 import com.zaltatro.android.musiccircle.protocol.MusicZonePrivacyProtocol;
 import com.zaltatro.android.musiccircle.fragment.MZTaSettingActivity;
 import com.zaltatro.android.recentweek.RecentWeekSwitchCallback;
@@ -324,7 +324,7 @@ public class SettingMsgFragment extends PreferenceFragment implements SharedPref
                 commentVisibilityHelper.updatePrivacySetting(newState, currentPrivacyValue, new LoginCallback<Boolean, Void>() {
 
                     @Override
-                    public void call(Boolean t) {
+                    public void onResult(Boolean t) {
                         commentSwitchPref.setChecked(t.booleanValue());
                     }
                 });
@@ -332,7 +332,7 @@ public class SettingMsgFragment extends PreferenceFragment implements SharedPref
         });
     }
 
-    public void onEvent(BlackUserRemovedEvent data) {
+    public void onEvent(UserRemovedEvent data) {
 
         if (!com.zaltatro.ktv.framework.common.util.CollectionUtils.isEmpty((Collection<?>) blackUsers)) {
             for (Iterator<BlackUser> it = blackUsers.iterator(); it.hasNext(); ) {

@@ -1,5 +1,6 @@
 package com.zaltatro.android.setting.activity;
 
+import com.zaltatro.common.environment.UserVipHelper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -11,7 +12,7 @@ import com.zaltatro.android.common.widget.KGSlideMenuSkinLayout;
 import com.zaltatro.android.msgcenter.MessagePerChangingActivity;
 import com.zaltatro.android.msgcenter.notify.PermissionGuideHelper;
 import com.zaltatro.android.musiccircle.bean.BlackUser;
-import com.zaltatro.android.musiccircle.event.BlackUserEvent;
+import com.zaltatro.android.musiccircle.event.UserRemovedEvent;
 import com.zaltatro.android.musiccircle.protocol.MusicZonePrivacyProtocol;
 import com.zaltatro.android.musiccircle.fragment.MZTaSettingActivity;
 import com.zaltatro.android.recentweek.RecentWeekListener;
@@ -200,8 +201,8 @@ public class ViperSettingMsgFragment extends PreferenceFragment
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                MusicZonePrivacyProtocol.ZoneBlackInfo zoneBlackInfo = new MusicZonePrivacyProtocol().request();
-                musicZoneLookList.setValue(zoneBlackInfo.lookType + "");
+                MusicZonePrivacyProtocol.Result zoneBlackInfo = new MusicZonePrivacyProtocol().request();
+                musicZoneLookList.setValue(zoneBlackInfo.privacyType + "");
                 blackUsers = zoneBlackInfo.blackUsers;
                 updateTaSettingVisibility();
             }
@@ -310,7 +311,7 @@ public class ViperSettingMsgFragment extends PreferenceFragment
         }
     }
 
-    public void onEvent(BlackUserEvent event) {
+    public void onEvent(UserRemovedEvent event) {
         if (!CollectionUtils.isEmpty(blackUsers)) {
             for (BlackUser bu : blackUsers) {
                 if (bu.userid == event.userId) {
@@ -342,7 +343,7 @@ public class ViperSettingMsgFragment extends PreferenceFragment
 
     private void syncWeekSwitch() {
         if (supportsRecentWeek && RecentWeekAccess.isAllowed(this, false))
-            getRecentWeekHelper().querySwitch(com.zaltatro.common.environment.CommonEnvManager.getUserId());
+            getRecentWeekHelper().querySwitch(com.zaltatro.common.environment.UserVipHelper.getUserId());
         else if (slideMenuLayout != null) {
             slideMenuLayout.setChecked(weekSwitchOn);
             slideMenuLayout.updateSkin();
@@ -401,7 +402,7 @@ public class ViperSettingMsgFragment extends PreferenceFragment
     protected void onPause() {
         super.onPause();
         if (supportsRecentWeek && pendingSwitchChange && RecentWeekAccess.isAllowed(this, false)) {
-            getRecentWeekHelper().updateSwitch(weekSwitchOn, com.zaltatro.common.environment.CommonEnvManager.getUserId());
+            getRecentWeekHelper().updateSwitch(weekSwitchOn, com.zaltatro.common.environment.UserVipHelper.getUserId());
         }
     }
 

@@ -482,14 +482,14 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 // through to the play/pause toggle below.
                 if ((CSMyCloudMusicListFragment.this.isFromDiscovery
                         || SettingPreferences.getInstance().getCurrentPlayList() != CSMyCloudMusicListFragment.this.playlistId
-                        || !PlaybackServiceUtil.isPlayingSong((KGMusic) song)) && (!CSMyCloudMusicListFragment.this.isFromDiscovery
+                        || !PlaybackServiceUtil.isCurrentSong((KGMusic) song)) && (!CSMyCloudMusicListFragment.this.isFromDiscovery
                         || !(fragment = CSMyCloudMusicListFragment.this)
-                        .isSameDiscoveryList(fragment.listId, CSMyCloudMusicListFragment.this.listUserId) || !PlaybackServiceUtil.isPlayingSong((KGMusic) song))) {
+                        .isSameDiscoveryList(fragment.listId, CSMyCloudMusicListFragment.this.listUserId) || !PlaybackServiceUtil.isCurrentSong((KGMusic) song))) {
                     int lastPosition = CSMyCloudMusicListFragment.this.currentPlayPosition;
                     boolean viewMissing = true;
                     // The same row was started last and is still the current song, so playback
                     // only resumes and the queue is not rebuilt.
-                    if (lastPosition == songPosition && PlaybackServiceUtil.isPlayingSong((KGMusic) song)) {
+                    if (lastPosition == songPosition && PlaybackServiceUtil.isCurrentSong((KGMusic) song)) {
                         // getChildAt takes an index among the visible children, hence the
                         // subtraction. It falls back to the clicked view when that child is not
                         // laid out.
@@ -502,7 +502,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                                     new StringBuilder().append("mCurrentPlayPosition=")
                                     .append(CSMyCloudMusicListFragment.this.currentPlayPosition)
                                     .append("ncomparePlaySongAndInputSong=")
-                                    .append(PlaybackServiceUtil.isPlayingSong((KGMusic) song)).append("nview is null?")
+                                    .append(PlaybackServiceUtil.isCurrentSong((KGMusic) song)).append("nview is null?")
                                     .append(childAt != null ? false : viewMissing).toString());
                         }
                         FlyAnimationUtil.flyFromListItem(CSMyCloudMusicListFragment.this.getContext(), childAt,
@@ -537,7 +537,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 boolean fromDiscovery = CSMyCloudMusicListFragment.this.isFromDiscovery;
                 long currentPlayList = SettingPreferences.getInstance().getCurrentPlayList();
                 int currentPlaylistId = CSMyCloudMusicListFragment.this.playlistId;
-                boolean isPlayingSong = PlaybackServiceUtil.isPlayingSong((KGMusic) song);
+                boolean isPlayingSong = PlaybackServiceUtil.isCurrentSong((KGMusic) song);
                 CSMyCloudMusicListFragment fragment1 = CSMyCloudMusicListFragment.this;
                 DebugLog.logInfo("mira_listItemClick",
                         "isFromDiscovery=" + fromDiscovery + "\nSpfPlayList=" + currentPlayList + "\nmPlaylistId=" + currentPlaylistId
@@ -1308,7 +1308,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             case R.id.bill_detail_layout_play:
                 // In random mode, play-all starts at a random index other than the current one.
                 // Otherwise it starts at 0.
-                playSongWithAnim(PlaybackServiceUtil.getRepeatMode() == PlayMode.RANDOM
+                playSongWithAnim(PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM
                         ? CommonUtils.randomExcept(playlistAdapter.getTotalSize(), currentPlayPosition) : 0,
                         view.findViewById(R.id.bill_detail_btn_play));
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
@@ -1361,7 +1361,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                     for (int i = 0; i < songs.length; i++) {
                         songs[i] = tempSongs[i].toKGSong();
                     }
-                    PlaybackServiceUtil.playSongsFromPos(appContext, songs, playlistAdapter.getRealPosition(0), playlistId, getPagePath(), getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.playAll(appContext, songs, playlistAdapter.getRealPosition(0), playlistId, getPagePath(), getContext().getMusicFeesDelegate());
                     break;
                 }
             case R.id.list_common_bar_header_update_list:
@@ -1422,7 +1422,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             public void run() {
                 if (CSMyCloudMusicListFragment.this.sourceType == 0) {
                     List<KGMusicForUI> tempList = CSMyCloudMusicListFragment.this.playlistAdapter.getSongList();
-                    PlaybackServiceUtil.playMusicList(CSMyCloudMusicListFragment.this.appContext, tempList,
+                    PlaybackServiceUtil.playAll(CSMyCloudMusicListFragment.this.appContext, tempList,
                             CSMyCloudMusicListFragment.this.playlistAdapter.getRealPosition(position), CSMyCloudMusicListFragment.this.playlistId,
                             CSMyCloudMusicListFragment.this.getPagePath(),
                             CSMyCloudMusicListFragment.this.getContext().getMusicFeesDelegate());
@@ -1437,7 +1437,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                     List<KGMusicForUI> tempList = CSMyCloudMusicListFragment.this.playlistAdapter.getSongList();
                     SettingPreferences.getInstance()
                             .setCurrentDiscoveryPlayList(CSMyCloudMusicListFragment.this.listId, CSMyCloudMusicListFragment.this.listUserId);
-                    PlaybackServiceUtil.playMusicListWithFlag(CSMyCloudMusicListFragment.this.appContext, tempList,
+                    PlaybackServiceUtil.playAll(CSMyCloudMusicListFragment.this.appContext, tempList,
                             CSMyCloudMusicListFragment.this.playlistAdapter.getRealPosition(position), -3L, CSMyCloudMusicListFragment.this.getPagePath(),
                             CSMyCloudMusicListFragment.this.getContext().getMusicFeesDelegate(), play);
                 }
@@ -2082,7 +2082,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 for (Integer index : pendingIndexes) {
                     KGMusicForUI song = playlistAdapter.getSong(index.intValue());
                     try {
-                        PlaybackServiceUtil.playMusic(getContext().getApplicationContext(), song, false, getPagePath(),
+                        PlaybackServiceUtil.addSong(getContext().getApplicationContext(), song, false, getPagePath(),
                                 getContext().getMusicFeesDelegate());
                     } catch (CommonException e) {
                         e.printStackTrace();

@@ -451,7 +451,7 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
           musicArray[index] = musics.get(index);
         }
 
-        PlaybackServiceUtil.playMusics(KGApplication.getContext(), musicArray, 0, 0L, "", this.feeCallback);
+        PlaybackServiceUtil.playAll(KGApplication.getContext(), musicArray, 0, 0L, "", this.feeCallback);
       }
     }
   }

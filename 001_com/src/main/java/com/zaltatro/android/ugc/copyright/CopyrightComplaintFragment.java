@@ -40,7 +40,7 @@ import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.SoftKeyboardHelper;
 import com.zaltatro.common.utils.StatusBarUtil;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.FlowLayout;
 import com.zaltatro.viper.R;
 
@@ -480,10 +480,10 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
                             // Only success closes the page.
                             getContext().dismissProgressDialog();
                             if (result) {
-                                ToastUtil.show(getContext(), R.string.kg_copyright_complaint_succ);
+                                ToastUtils.show(getContext(), R.string.kg_copyright_complaint_succ);
                                 finish();
                             } else {
-                                ToastUtil.show(getContext(), R.string.kg_copyright_complaint_fail);
+                                ToastUtils.show(getContext(), R.string.kg_copyright_complaint_fail);
                             }
                         }
                     }, new Action1<Throwable>() {
@@ -494,7 +494,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
 
                         public void onSubmitError(Throwable throwable) {
                             getContext().dismissProgressDialog();
-                            ToastUtil.show(getContext(), R.string.kg_copyright_complaint_fail);
+                            ToastUtils.show(getContext(), R.string.kg_copyright_complaint_fail);
                         }
                     });
             subscriptions.add(subscription);
@@ -509,20 +509,20 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
         String content = contentEdit.getText().toString();
         if (TextUtils.isEmpty(content)) {
             isValid = false;
-            ToastUtil.show(getContext(), R.string.kg_copyright_complaint_empty_content);
+            ToastUtils.show(getContext(), R.string.kg_copyright_complaint_empty_content);
             return isValid;
         }
 
         String email = emailEdit.getText().toString();
         if (TextUtils.isEmpty(email)) {
             isValid = false;
-            ToastUtil.show(getContext(), R.string.empty_email);
+            ToastUtils.show(getContext(), R.string.empty_email);
             return isValid;
         }
 
         if (!UserAccountUtil.isValidEmail(email)) {
             isValid = false;
-            ToastUtil.show(getContext(), R.string.invalid_email);
+            ToastUtils.show(getContext(), R.string.invalid_email);
             return isValid;
         }
 

@@ -22,7 +22,7 @@ public class UgcSongPlayer {
                     // The current path is built from the hash and quality of the song at position
                     // before the list is handed to the playback service.
                     BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(song.getHash(), "", song.getQuality()));
-                    PlaybackServiceUtil.playSongsAuto(delegateFragment.getContext(), songs, position, (long) -3, delegateFragment.getPagePath(), delegateFragment.getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.playAll(delegateFragment.getContext(), songs, position, (long) -3, delegateFragment.getPagePath(), delegateFragment.getContext().getMusicFeesDelegate());
                     // Trace output only. Null entries are logged, not removed, and playback has
                     // already been started with them.
                     if (DebugLog.isTraceEnabled() && EmptyUtils.isNotEmpty(songs)) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.zaltatro.android.friend.remark.FriendRemark;
-import com.zaltatro.android.common.widget.KGCircularImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.android.userCenter.skin.BackgroundHelper;
 import com.zaltatro.common.msgcenter.activity.adapter.BaseListAdapter.OnItemClickListener;
 import com.zaltatro.common.msgcenter.entity.FriendFansEntity;
@@ -193,7 +193,7 @@ public class AddFriendAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_view_msg_apply_friend_item, parent, false);
         }
-        KGCircularImageView face = (KGCircularImageView) ViewHolderUtils.findViewCached(view, R.id.comm_apply_friend_pic);
+        KGCommonCircularImageView face = (KGCommonCircularImageView) ViewHolderUtils.findViewCached(view, R.id.comm_apply_friend_pic);
         TextView nickName = (TextView) ViewHolderUtils.findViewCached(view, R.id.comm_apply_friend_name);
         TextView closeFriendFlag = (TextView) ViewHolderUtils.findViewCached(view, R.id.comm_apply_friend_msg);
         Button agreeBtn = (Button) ViewHolderUtils.findViewCached(view, R.id.comm_apply_friend_state);
@@ -311,7 +311,7 @@ public class AddFriendAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.item_view_recommend_follow_contact, parent, false);
         }
 
-        KGCircularImageView userLogo = (KGCircularImageView) ViewHolderUtils.findViewCached(view, R.id.kg_circle_image_view);  // 设置头像
+        KGCommonCircularImageView userLogo = (KGCommonCircularImageView) ViewHolderUtils.findViewCached(view, R.id.kg_circle_image_view);  // 设置头像
         TextView contactName = (TextView) ViewHolderUtils.findViewCached(view, R.id.text_view_contact_name);  // 设置通讯录中的名字
         TextView nickName = (TextView) ViewHolderUtils.findViewCached(view, R.id.text_view_nick_name);  // 设置推荐关注人的昵称
         LinearLayout lnftFollow = (LinearLayout) ViewHolderUtils.findViewCached(view, R.id.linear_layout_follow);  // 设置加关注

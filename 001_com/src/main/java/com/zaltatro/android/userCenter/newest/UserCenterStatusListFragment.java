@@ -175,19 +175,19 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
                 // Clicking the play button on the current song pauses it if it is playing and
                 // stops it otherwise. A different song starts only after the fly animation
                 // finishes.
-                if (PlaybackServiceUtil.isCurrentMusic(song)) {
+                if (PlaybackServiceUtil.isCurrentSong(song)) {
                     //同一首歌
                     if (PlaybackServiceUtil.isPlaying()) {
                         PlaybackServiceUtil.pause();
                     } else {
-                        PlaybackServiceUtil.stopPlayback();
+                        PlaybackServiceUtil.play();
                     }
                 } else {
                     FlyAnimationUtil.flyFromCenterX(getContext(), playView, new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationFinished() {
                             try {
-                                PlaybackServiceUtil.playMusic(getContext(), song, true, "个人中心", getContext().getMusicFeesDelegate());
+                                PlaybackServiceUtil.addSong(getContext(), song, true, "个人中心", getContext().getMusicFeesDelegate());
                             } catch (CommonException e) {
                                 // Playback failures are only logged. The user gets no feedback.
                                 e.printStackTrace();
@@ -229,12 +229,12 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
                     song.setSourceType(2730);
                     // Unlike the play button, this path never pauses the current song. It only
                     // ensures the song plays and then opens the player.
-                    if (!PlaybackServiceUtil.isCurrentMusic(song)) {
+                    if (!PlaybackServiceUtil.isCurrentSong(song)) {
                         FlyAnimationUtil.flyFromCenterX(getContext(), imageView, new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationFinished() {
                                 try {
-                                    PlaybackServiceUtil.playMusic(getContext(), song, true, "个人中心", getContext().getMusicFeesDelegate());
+                                    PlaybackServiceUtil.addSong(getContext(), song, true, "个人中心", getContext().getMusicFeesDelegate());
                                 } catch (CommonException e) {
                                     e.printStackTrace();
                                 }
@@ -593,7 +593,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
             UserCenterStatusListFragment fragment = this.fragmentRef.get();
             if (fragment == null || !fragment.isAlive()) return;
             if ("com.zaltatro.android.music.playstatechanged".equals(intent.getAction())) {
-                String hash = PlaybackServiceUtil.getCurrentSongHash();
+                String hash = PlaybackServiceUtil.getCurrentHash();
                 List<UCenterStatusEntity> entities = fragment.statusAdapter.getStatuses();
                 for (UCenterStatusEntity entity : entities) {
                     // The item hash is lower-cased but the current hash is not, so a match needs

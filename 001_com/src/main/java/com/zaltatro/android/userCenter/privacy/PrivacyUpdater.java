@@ -10,7 +10,7 @@ import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.userCenter.protocol.BaseUserInfoRequest;
-import com.zaltatro.common.useraccount.entity.AccountStateEvent;
+import com.zaltatro.common.useraccount.entity.UserAccountEvent;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.userinfo.entity.UserInfo;
 import com.zaltatro.common.utils.DebugLog;
@@ -185,7 +185,7 @@ public class PrivacyUpdater {
                         // getInt throws when error_code is missing. The catch below absorbs it, so
                         // no event is posted in that case.
                         if (obj.getInt("error_code") == 20018) {
-                            EventBus.getDefault().post(new AccountStateEvent("self_user_center"));
+                            EventBus.getDefault().post(new UserAccountEvent("self_user_center"));
                         }
                     }
                 } catch (Exception e) {

@@ -18,7 +18,7 @@ import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.widget.CircleImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class UserCenterRecFollowAdapter extends RecyclerView.Adapter<UserCenterR
         View nameLayout;
         TextView descView;
         FollowTextView followButton;
-        CircleImageView headView;
+        KGCommonCircularImageView headView;
 
         TextView nameView;
 
@@ -169,7 +169,7 @@ public class UserCenterRecFollowAdapter extends RecyclerView.Adapter<UserCenterR
             nameLayout = itemView.findViewById(R.id.kg_user_center_rec_follow_user_name_layout);
             descView = (TextView) itemView.findViewById(R.id.kg_user_center_rec_follow_user_dsc);
             followButton = (FollowTextView) itemView.findViewById(R.id.kg_user_center_rec_follow_btn);
-            headView = (CircleImageView) itemView.findViewById(R.id.kg_user_center_rec_follow_user_head);
+            headView = (KGCommonCircularImageView) itemView.findViewById(R.id.kg_user_center_rec_follow_user_head);
 
             nameView = (TextView) itemView.findViewById(R.id.kg_user_center_rec_follow_user_name);
 

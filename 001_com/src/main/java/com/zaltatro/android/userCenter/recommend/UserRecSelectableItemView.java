@@ -17,7 +17,7 @@ import com.zaltatro.android.userCenter.recommend.entity.RecFollowUser;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.widget.CircleImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.viper.R;
 
 /**
@@ -28,7 +28,7 @@ public class UserRecSelectableItemView extends RelativeLayout {
 
     private RecFollowUser recUser; // 当前用户的个人信息
 
-    private CircleImageView headView;
+    private KGCommonCircularImageView headView;
     private TextView nameView;
     private ImageView checkIcon;
     private View checkLayout;
@@ -63,7 +63,7 @@ public class UserRecSelectableItemView extends RelativeLayout {
         LayoutInflater.from(context)
                 .inflate(R.layout.kg_discovery_flow_list_item_rec_selectable_list_item, this);
 
-        headView = (CircleImageView) findViewById(R.id.kg_discovery_flow_selectable_rec_item_head);
+        headView = (KGCommonCircularImageView) findViewById(R.id.kg_discovery_flow_selectable_rec_item_head);
         nameView = (TextView) findViewById(R.id.kg_discovery_flow_selectable_rec_item_name);
         checkIcon = (ImageView) findViewById(R.id.kg_discovery_flow_selectable_rec_item_cb);
         checkLayout = findViewById(R.id.kg_discovery_flow_selectable_rec_item_cb_layout);

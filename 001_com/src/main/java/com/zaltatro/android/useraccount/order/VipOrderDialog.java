@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaltatro.android.common.widget.KGScaleImageView;
+import com.zaltatro.common.widget.KGScaleImageView;
 import com.zaltatro.android.useraccount.order.OrderUtils.OrderInfo;
 import com.zaltatro.common.base.ui.SkinBitmapDrawable;
 import com.zaltatro.common.utils.DeviceUtils;

@@ -7,7 +7,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.business.unicom.config.PeriodUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
-import com.zaltatro.framework.musicfees.feesmgr.trace.FeeLogger;
+import com.zaltatro.framework.musicfees.feesmgr.util.FeeLogger;
 
 import org.json.JSONObject;
 

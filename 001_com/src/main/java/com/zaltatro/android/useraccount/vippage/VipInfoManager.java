@@ -1,7 +1,7 @@
 package com.zaltatro.android.useraccount.vippage;
 
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.musicfees.feesmgr.trace.FeeLogger;
+import com.zaltatro.framework.musicfees.feesmgr.util.FeeLogger;
 
 import java.util.HashMap;
 import java.util.Map;

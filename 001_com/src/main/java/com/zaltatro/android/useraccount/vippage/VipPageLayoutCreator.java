@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
-import com.zaltatro.framework.musicfees.feesmgr.trace.FeeLogger;
+import com.zaltatro.framework.musicfees.feesmgr.util.FeeLogger;
 
 import java.util.concurrent.locks.ReentrantLock;
 

@@ -40,7 +40,7 @@ import com.zaltatro.common.preferences.provider.PreferenceValues;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.framework.musicfees.feesmgr.trace.FeeLogger;
+import com.zaltatro.framework.musicfees.feesmgr.util.FeeLogger;
 import com.tencent.qmethod.pandoraex.monitor.NetworkMonitor;
 
 import java.net.URI;

@@ -150,6 +150,23 @@ public class DownloadInfoDao {
         return result.get(0);
     }
 
+    /** The download record of the file stored under a file key (kept lowercased); null when none. */
+    public static KGFileDownloadInfo getDownloadInfoByKey(String fileKey) {
+        if (TextUtils.isEmpty(fileKey)) {
+            return null;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), FileDownloadingContract.downloadingClassUri, null, "filekey =?", new String[]{fileKey.toLowerCase()}, "_id");
+        } catch (Exception e) {
+            if (DebugLog.isDebug) {
+                DebugLog.logError(Log.getStackTraceString(e));
+            }
+        }
+        List<KGFileDownloadInfo> result = readDownloadInfos(cursor);
+        return result.isEmpty() ? null : result.get(0);
+    }
+
     /**
      * Returns null for null or empty input or a failed query, and an empty list when the query
      * runs but matches nothing.

@@ -541,6 +541,41 @@ public class KGFileDao
         return null;
     }
 
+    /** Every file stored under a user key, lowest fileid first. */
+    public static List<KGFile> queryByUserKey(String fileUserKey) {
+        return queryFiles("fileuserkey =?", new String[]{fileUserKey});
+    }
+
+    /** The file of that id, if it is stored under the user key. */
+    public static List<KGFile> queryByUserKeyAndId(String fileUserKey, long fileId) {
+        return queryFiles("fileuserkey =? AND fileid =?", new String[]{fileUserKey, String.valueOf(fileId)});
+    }
+
+    /** The files stored under a user key that a holder of the given type holds. */
+    public static List<KGFile> queryByUserKeyAndHolder(String fileUserKey, int holderType) {
+        String sql = "SELECT * FROM file LEFT JOIN file_holder ON file.fileid = file_holder.fileid"
+                + " WHERE file.fileuserkey = ? AND file_holder.holdertype = ?";
+        Cursor cursor = null;
+        try {
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(),
+                    FileHolderColumns.holderUriAlt, null, sql, new String[]{fileUserKey, String.valueOf(holderType)}, null);
+        } catch (Exception e) {
+            // nothing
+        }
+        return cursorToFiles(cursor);
+    }
+
+    private static List<KGFile> queryFiles(String selection, String[] selectionArgs) {
+        Cursor cursor = null;
+        try {
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), FileColumns.fileUriWithName,
+                    fileColumns, selection, selectionArgs, "fileid");
+        } catch (Exception e) {
+            // nothing
+        }
+        return cursorToFiles(cursor);
+    }
+
 	/**
 	 * 根据fileUserKey查询文件。分批查询
 	 * @param fileUserKeyList
@@ -2448,7 +2483,7 @@ public class KGFileDao
                     file.setClassId(cursor.getInt(cursor.getColumnIndexOrThrow("classid")));
                     file.setAuthorId(cursor.getInt(cursor.getColumnIndexOrThrow("author_id")));
 					file.setThumbnail(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail")));
-                    file.setMixId(CursorUtil.readExtraColumns(cursor));
+                    file.setMixId(CursorUtil.getMixId(cursor));
                     adds.add(file);
 
                     cursor.moveToNext();

@@ -27,6 +27,11 @@ public class DownloadLog {
      */
     private static Logger2 logger;
 
+    /** Installs the logger that the calls below hand on to; null turns logging off. */
+    public static void setLogger(Logger2 newLogger) {
+        logger = newLogger;
+    }
+
     public static void debug(String message) {
         Logger2 current = logger;
         if (current != null) {

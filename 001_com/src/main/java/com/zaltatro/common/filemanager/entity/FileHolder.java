@@ -53,6 +53,10 @@ public class FileHolder implements Serializable {
         return key;
     }
 
+    public void setFileId(long value) {
+        this.fileId = value;
+    }
+
     public void setHolderName(String value) {
         this.holderName = value;
     }

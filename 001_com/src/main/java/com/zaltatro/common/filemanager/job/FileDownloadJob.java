@@ -11,7 +11,6 @@ import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.filemanager.FileDatabase;
 import com.zaltatro.common.filemanager.dao.DownloadInfoDao;
 import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.common.filemanager.downloadengine.DownloadEngine;
@@ -908,7 +907,7 @@ public class FileDownloadJob {
         addLog(String.format("set tmpPath: %s to %s", getTmpPath(), tmpPath));
         if (fileEntity != null) {
             fileEntity.setTmpPath(tmpPath);
-            FileDatabase.updateTmpPath(getFileId(), tmpPath);
+            KGFileDao.updatePath(getFileId(), tmpPath);
         }
 
     }
@@ -1197,7 +1196,7 @@ public class FileDownloadJob {
         }
         // Nothing is stored while the size is unknown (0), so a reset done then is not persisted.
         if (getFileEntity().getFileSize() > 0) {
-            FileDatabase.saveProgress(getFileEntity().getFileId(),
+            DownloadInfoDao.updateSizes(getFileEntity().getFileId(),
                     getDownloadSize(), getFileEntity().getFileSize());
         }
     }
@@ -1540,7 +1539,7 @@ public class FileDownloadJob {
         // Progress is restored only for positive ids with a stored positive size.
         if (fileId > 0) {
             // 1. init downloadSize
-            KGFileDownloadInfo item = FileDatabase.getDownloadInfo(fileId);
+            KGFileDownloadInfo item = DownloadInfoDao.getDownloadInfo(fileId);
             if (item != null) {
                 if (item.getFileSize() > 0) {
                     job.fileEntity.setFileSize(item.getFileSize());

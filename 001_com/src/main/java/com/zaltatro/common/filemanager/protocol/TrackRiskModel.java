@@ -96,12 +96,12 @@ public class TrackRiskModel {
                         DebugLog.log("TrackRiskModel", "runSSAActivity isLogin");
                         String trackErrorHash = SettingPreferences.getInstance().getTrackErrorMixid();
                         // Reopen the current song only if it is the one that hit the track error
-                        if (trackErrorHash.length() > 0 && trackErrorHash.equals(PlaybackServiceUtil.getCurrentId() + "")) {
+                        if (trackErrorHash.length() > 0 && trackErrorHash.equals(PlaybackServiceUtil.getCurrentMixId() + "")) {
                             DebugLog.log("TrackRiskModel", "runSSAActivity begin openByIndex");
                             PlaybackServiceUtil.setPlayModeFlags(PlaybackServiceUtil.getPlayMode(), false, false);
                         } else {
                             DebugLog.log("TrackRiskModel", "trackErrorHash:" + trackErrorHash);
-                            DebugLog.log("TrackRiskModel", "PlaybackServiceUtil.getMixSongId():" + PlaybackServiceUtil.getCurrentId());
+                            DebugLog.log("TrackRiskModel", "PlaybackServiceUtil.getMixSongId():" + PlaybackServiceUtil.getCurrentMixId());
                         }
                     }
                 }

@@ -74,7 +74,7 @@ public class MsgListViewHeader extends LinearLayout {
      * The layout must contain scanning_img, or loadingView is null here.
      */
     public void startLoading() {
-        loadingView.getLoadingPresenter().start();
+        loadingView.getLoadingPresenter().startLoading();
     }
 
 }

@@ -123,7 +123,7 @@ public class PlayerUtil {
 				audioInfo.setCheckType(0);
 
 				audioInfo.setSampleFormat(mediaProbe.mSample_fmt);
-				audioInfo.setRawBitsPerSample(mediaProbe.mRawBitsPerSample);
+				audioInfo.setBitDepth(mediaProbe.mRawBitsPerSample);
 
 				audioInfo.setProbeMimeType(mediaProbe.getmMimetype());
 

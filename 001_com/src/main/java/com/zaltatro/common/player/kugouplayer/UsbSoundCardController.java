@@ -951,16 +951,16 @@ public class UsbSoundCardController {
                         } else {
                             // With an empty queue a play press does nothing.
                             if (!PlaybackServiceUtil.isQueueEmpty()) {
-                                PlaybackServiceUtil.stopPlayback();
+                                PlaybackServiceUtil.play();
                                 DebugLog.info("Wen>>" + TAG, "声卡按键事件  播放");
                             }
                         }
                     } else if (keyEventMediaCode == KeyEvent.KEYCODE_MEDIA_NEXT) {//双击为下一首
                         DebugLog.info("Wen>>" + TAG, "声卡按键事件  下一首");
-                        PlaybackServiceUtil.playNext();
+                        PlaybackServiceUtil.next();
                     } else if (keyEventMediaCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {//三击为上一首
                         DebugLog.info("Wen>>" + TAG, "声卡按键事件  上一首");
-                        PlaybackServiceUtil.playPrevious();
+                        PlaybackServiceUtil.previous();
                     }
                     // Back to 0 ends the sequence, so the next press starts a new single click.
                     keyEventMediaCode = 0;//使用完毕记得重新置0

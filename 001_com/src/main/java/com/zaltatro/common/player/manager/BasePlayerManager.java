@@ -114,7 +114,7 @@ public class BasePlayerManager implements PlayerControl, ControlledPlayer {
             DebugLog.d(TAG, "onPrepared");
          }
          dataCollector.playerStateListener.onPrepared(player);
-         onPrepared();
+         BasePlayerManager.this.onPrepared();
       }
 
       @Override
@@ -439,7 +439,7 @@ public class BasePlayerManager implements PlayerControl, ControlledPlayer {
     * 跳转到指定位置（可 seek 时）
     */
    @Override
-   public void seekTo(int position) {
+   public void setVolume(int position) {
       if (ensurePlayer()) {
          // Negative positions are clamped to 0 (e.g. -500 becomes 0) unless getInstanceId() is 6;
          // the seek is dropped when the player reports it cannot seek.
@@ -943,7 +943,7 @@ public class BasePlayerManager implements PlayerControl, ControlledPlayer {
                TaskExecutor.getInstance().execute(new Runnable() {
                   @Override
                   public void run() {
-                     if (!PlaybackServiceUtil.isFeesBlocked()) {
+                     if (!PlaybackServiceUtil.isKuqunPlaying()) {
                         com.zaltatro.common.environment.UserVipHelper.setFlag86(true);
                         com.zaltatro.common.statistics.easytrace.UseTimeManager.getInstance().startPlaybackTiming();
                      }
@@ -953,7 +953,7 @@ public class BasePlayerManager implements PlayerControl, ControlledPlayer {
                TaskExecutor.getInstance().execute(new Runnable() {
                   @Override
                   public void run() {
-                     if (!PlaybackServiceUtil.isFeesBlocked()) {
+                     if (!PlaybackServiceUtil.isKuqunPlaying()) {
                         com.zaltatro.common.environment.UserVipHelper.setFlag86(false);
                         com.zaltatro.common.statistics.easytrace.UseTimeManager.getInstance().stopPlaybackTiming();
                      }

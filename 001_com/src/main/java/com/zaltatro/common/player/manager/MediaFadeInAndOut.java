@@ -163,7 +163,7 @@ public class MediaFadeInAndOut {
         if (player != null) {
             player.setVolume(volume);
         } else {
-            PlaybackServiceUtil.setVolume(volume);
+            PlaybackServiceUtil.setVolumeRatio(volume);
         }
     }
 
@@ -200,11 +200,11 @@ public class MediaFadeInAndOut {
                         isFading = false;
                     }
 
-                    // onFadeStart goes to the listener stored before this request, not to the new
+                    // onFadeInterrupt goes to the listener stored before this request, not to the new
                     // one set on the next line.
                     FadeListener listener = fadeListener;
                     if (listener != null) {
-                        listener.onFadeStart();
+                        listener.onFadeInterrupt();
                     }
 
                     setFadeTypeAndListener(tempFadeType, tempFadeListener);
@@ -346,7 +346,7 @@ public class MediaFadeInAndOut {
      * 渐入渐出事件的监听接口
      */
     public interface FadeListener {
-        void onFadeStart();
+        void onFadeInterrupt();
 
         void onFadeEnd();
     }

@@ -76,7 +76,7 @@ public class USBSoundBroadcastReceiver extends BroadcastReceiver{
                         if (UsbSoundCardController.isUsbAudioDevice(usbDevice)) {
                             DebugLog.log("USBSoundBroadcastReceiver",usbDevice.getDeviceName()+ "已获取USB权限");
 
-                            if (PlaybackServiceUtil.isPlayOptionsOn() == false){
+                            if (PlaybackServiceUtil.isUsbConnected() == false){
                                 if (handler != null) {
                                     handler.removeMessages(MSG_OPEN_USB_CONNECTION);
                                     handler.sendEmptyMessageDelayed(MSG_OPEN_USB_CONNECTION, 100);
@@ -118,7 +118,7 @@ public class USBSoundBroadcastReceiver extends BroadcastReceiver{
                 	UsbDevice usbDevice = UsbSoundCardController.getFirstUsbAudioDevice(KGCommonApplication.getContext());
                 	if (usbDevice != null) {
                 		DebugLog.e("USBSoundBroadcastReceiver", "[UsbAudioTrace] MSG_OPEN_USB_CONNECTION -> checkAndOpenUsbAudioDevice");
-                    	PlaybackServiceUtil.checkAndOpenUsbAudioDevice();
+                    	PlaybackServiceUtil.refreshUsb();
                     } else {
                     	DebugLog.d("USBSoundBroadcastReceiver", "[UsbAudioTrace] MSG_OPEN_USB_CONNECTION: no UsbAudio device in list");
                     }
@@ -126,7 +126,7 @@ public class USBSoundBroadcastReceiver extends BroadcastReceiver{
                 }
                 case MSG_CLOSE_USB_CONNECTION: {
                 	DebugLog.e("USBSoundBroadcastReceiver", "[UsbAudioTrace] MSG_CLOSE_USB_CONNECTION -> closeUsbAudioConnection");
-                    PlaybackServiceUtil.closeUsbAudioConnection();
+                    PlaybackServiceUtil.resetUsb();
                     break;
                 }
             }

@@ -179,7 +179,7 @@ public class SkinManager{
                 .map(new Func1<String, String>() {
                     @Override
                     public String call(String currentSkin) {
-                        com.zaltatro.common.skinpro.engine2.SkinEngine.getInstance().saveSkinColors(currentSkin);
+                        com.zaltatro.common.skinpro.engine2.SkinColorCache.getInstance().saveSkinColors(currentSkin);
                         return currentSkin;
                     }
                 })

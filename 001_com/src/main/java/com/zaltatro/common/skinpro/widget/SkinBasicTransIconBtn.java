@@ -96,11 +96,11 @@ public class SkinBasicTransIconBtn extends KGImageView implements SkinAware {
 		if (useCustomColor) {
 			setColorFilter(customColor);
 		} else {
-			// In multi-process skin mode the color comes from the engine2 SkinEngine, not from the
+			// In multi-process skin mode the color comes from the engine2 SkinColorCache, not from the
 			// manager one.
 			if (KGCommonApplication.isSupportProcess()) // 支持皮肤多进程
 			{
-				setColorFilter(com.zaltatro.common.skinpro.engine2.SkinEngine
+				setColorFilter(com.zaltatro.common.skinpro.engine2.SkinColorCache
 						.getInstance().getColor2(skinColorType));
 			} else {
 				setColorFilter(SkinEngine.getInstance().getColorByType(skinColorType));

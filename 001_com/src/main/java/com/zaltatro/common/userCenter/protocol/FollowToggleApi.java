@@ -7,7 +7,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.userinfo.entity.UserInfo;
-import com.zaltatro.common.useraccount.entity.ModuleEvent;
+import com.zaltatro.common.useraccount.entity.UserAccountEvent;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
@@ -111,7 +111,7 @@ public class FollowToggleApi {
                         // Only error code 20018 posts ModuleEvent("self_user_center"). The result
                         // stays false either way.
                         if (errorCode == 20018) {
-                            EventBus.getDefault().post(new ModuleEvent("self_user_center"));
+                            EventBus.getDefault().post(new UserAccountEvent("self_user_center"));
                         }
                     }
                 } catch (Exception e) {

@@ -7,7 +7,7 @@ import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolOptions;
 import com.zaltatro.common.network.protocol.ResponseCallback;
-import com.zaltatro.common.useraccount.entity.FriendPageEvent;
+import com.zaltatro.common.useraccount.entity.UserAccountEvent;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.userCenter.FollowListResult;
 import com.zaltatro.common.userCenter.FollowUser;
@@ -100,7 +100,7 @@ public class FriendListApi {
 					if (error_code == 20018) {
 						// Only this error code triggers the event on the default EventBus. Other
 						// codes are just stored.
-						EventBus.getDefault().post(new FriendPageEvent("friend_page"));
+						EventBus.getDefault().post(new UserAccountEvent("friend_page"));
 					}
 				}
 			} catch (Exception e) {

@@ -6,7 +6,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestExecutor2;
-import com.zaltatro.common.useraccount.entity.AccountErrorEvent;
+import com.zaltatro.common.useraccount.entity.UserAccountEvent;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.userCenter.PersonalInfo;
 import com.zaltatro.common.userinfo.entity.UserInfo;
@@ -131,7 +131,7 @@ public class UserInfoProtocol
             // Only this error code raises an AccountErrorEvent. Other failure codes are dropped
             // without any signal.
             if (errorCode == 20018) {
-              AccountErrorEvent event = new AccountErrorEvent("self_user_center");
+              UserAccountEvent event = new UserAccountEvent("self_user_center");
               EventBus.getDefault().post(event);
             }
           }

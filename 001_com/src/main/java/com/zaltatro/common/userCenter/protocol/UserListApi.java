@@ -9,7 +9,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.userCenter.UserListEntry;
 import com.zaltatro.common.userCenter.UserListResult;
 import com.zaltatro.common.userinfo.entity.UserInfo;
-import com.zaltatro.common.useraccount.entity.ModuleEvent;
+import com.zaltatro.common.useraccount.entity.UserAccountEvent;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
@@ -157,7 +157,7 @@ public class UserListApi {
                         // Only error code 20018 posts ModuleEvent("self_user_center"). Other codes
                         // are dropped.
                         if (errorCode == 20018) {
-                            EventBus.getDefault().post(new ModuleEvent("self_user_center"));
+                            EventBus.getDefault().post(new UserAccountEvent("self_user_center"));
                         }
                     }
                 } catch (Exception e) {

@@ -4,7 +4,7 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.useraccount.entity.AccountResultEntity;
 import com.zaltatro.common.useraccount.utils.ImageCodeDialog;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -60,7 +60,7 @@ public abstract class AccountFragmentWithImageCodeDialog extends CommonBaseAccou
                                 // This error closes the dialog and is shown as a toast instead of inline
                                 if (statusCode == 20015) {
                                     dialog.dismiss();
-                                    ToastUtil.showToast(getHostContext(), msg);
+                                    ToastUtils.showToast(getHostContext(), msg);
                                 } else {
                                     // Other failures get a new image code and an inline error, so
                                     // the user can retry in the same dialog.

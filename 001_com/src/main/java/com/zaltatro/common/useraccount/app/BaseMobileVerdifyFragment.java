@@ -288,7 +288,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
 
       @Override
       public void onFocusChanged(View view, boolean hasFocus) {
-        if(hasFocus&&mobileInput.isTipShowing()){
+        if(hasFocus&&mobileInput.isShowTipIcon()){
           showPopupText(mobileInput, mobileError);
         }
         if(!TextUtils.isEmpty( mobileInput.getText())){
@@ -301,7 +301,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
             CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(),
                 CommonEasyTraceIds.REG_MOBILE_INVALID));
           }
-          else if(!mobileInput.isTipShowing()){
+          else if(!mobileInput.isShowTipIcon()){
             mobileInput.setShowTipIcon(false);
           }
         }
@@ -317,7 +317,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
           mobileInput.setShowTipIcon(true);
           mobileError = "请填写有效的手机号码";
           showPopupText(mobileInput, mobileError);
-        } else if(mobileInput.isTipShowing()) {
+        } else if(mobileInput.isShowTipIcon()) {
           mobileInput.setShowTipIcon(false);
           dismissPopup();
         }
@@ -405,11 +405,11 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
           }else if(content.length()>16||content.length()<6|| CodeUtils.containsChinese(content)){
             showPasswordTip(passwordInput);
           }
-          else if(passwordInput.isTipShowing()){
+          else if(passwordInput.isShowTipIcon()){
             passwordInput.setShowTipIcon(false);
             dismissPopup();
           }
-        }else if(passwordInput.isTipShowing()){
+        }else if(passwordInput.isShowTipIcon()){
           passwordInput.setShowTipIcon(false);
           dismissPopup();
         }
@@ -452,7 +452,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
     verifyPasswordInput.setOnTextChanged(new KGInputEditText.OnTextChangedListener() {
       @Override
       public void onTextChanged(String content) {
-         if(verifyPasswordInput.isTipShowing()){
+         if(verifyPasswordInput.isShowTipIcon()){
               verifyPasswordInput.setShowTipIcon(false);
               dismissPopup();
            }
@@ -536,7 +536,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
    * compared rather than ids.
    */
   private void showPasswordTip(KGInputEditText inputEditText){
-    if(inputEditText.isTipShowing()&&getHostContext().getResources().getString(ResourceIds.StringRes2.kg_reg_toast_pws_err_chart).
+    if(inputEditText.isShowTipIcon()&&getHostContext().getResources().getString(ResourceIds.StringRes2.kg_reg_toast_pws_err_chart).
         equals(getHostContext().getResources().getString(passwordErrorRes))){
       inputEditText.setShowTipIcon(false);
       dismissPopup();
@@ -558,7 +558,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
    * it again.
    */
   private void resetInputOnFocus(KGInputEditText editText0,boolean isConfirmPassword) {
-    if(editText0.isTipShowing()){
+    if(editText0.isShowTipIcon()){
       showPasswordError(isConfirmPassword,isConfirmPassword?verifyErrorRes:passwordErrorRes);
       editText0.setText("");
     }
@@ -569,7 +569,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
    * field is cleared instead of revalidated.
    */
   private void onPasswordFocusChanged(KGInputEditText editText0,boolean isConfirmPassword,boolean hasFocus) {
-    if(hasFocus&&editText0.isTipShowing()){
+    if(hasFocus&&editText0.isShowTipIcon()){
       showPasswordError(isConfirmPassword,isConfirmPassword?verifyErrorRes:passwordErrorRes);
       editText0.setText("");
     }
@@ -598,7 +598,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
           verifyErrorRes = ResourceIds.StringRes2.kg_reg_pwd_different;
           showPopupRes(verifyPasswordInput, verifyErrorRes);
         }
-        else if(verifyPasswordInput.isTipShowing()){
+        else if(verifyPasswordInput.isShowTipIcon()){
           verifyPasswordInput.setShowTipIcon(false);
           dismissPopup();
         }
@@ -700,7 +700,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
 
     // Any tip still showing on any field blocks the request, even when submitRegister found no
     // error.
-    if (mobileInput.isTipShowing() || passwordInput.isTipShowing() ||verifyPasswordInput.isTipShowing()) {
+    if (mobileInput.isShowTipIcon() || passwordInput.isShowTipIcon() ||verifyPasswordInput.isShowTipIcon()) {
       return;
     }
     if (!NetworkUtils.isSpecialNetwork(context)) {

@@ -207,7 +207,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
             public void onTextChanged(String content) {
                 // Only the first edit after an error clears the tip icon and text; later edits do
                 // nothing.
-                if (codeInput.isTipShowing()) {
+                if (codeInput.isShowTipIcon()) {
                     codeInput.setShowTipIcon(false);
                     onInputChanged();// 隐藏提示文字
                 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.base.KGInputEditText;
-import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.service.util.CommonServiceUtil;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -135,7 +135,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
 
         // When the auto-send switch is on, a code is requested as soon as the page opens, with no
         // tap on resend.
-        if (ConfigManager.getInstance().getBoolean(ListenConfigKeys.listenSwitchparamMobileRegAutoSendCaptcha)) {
+        if (ConfigManager2.getInstance().getBoolean(ListenConfigKeys.listenSwitchparamMobileRegAutoSendCaptcha)) {
             startCountdown();
         }
         getBackButton().setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
                 // The first tap counts as "send" only when auto-send is off. Any tap after a
                 // successful send, or any tap with auto-send on, counts as "resend". firstSend is
                 // cleared only on a successful send.
-                if(firstSend && !ConfigManager.getInstance().getBoolean(ListenConfigKeys.listenSwitchparamMobileRegAutoSendCaptcha)){
+                if(firstSend && !ConfigManager2.getInstance().getBoolean(ListenConfigKeys.listenSwitchparamMobileRegAutoSendCaptcha)){
                     CommonServiceUtil.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_SEND_CODE_CLICK));
                 }else{
                     CommonServiceUtil.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_RESEND_CODE_CLICK));

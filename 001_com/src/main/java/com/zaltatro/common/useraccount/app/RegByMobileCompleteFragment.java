@@ -243,9 +243,9 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 
 					// Any visible tip, on the nickname or on the sex row, has its popup dismissed
 					// once a sex is chosen.
-					if (nicknameInput.isTipIconShown()) {
+					if (nicknameInput.isShowTipIcon()) {
 						dismissPopup();
-					} else if (!nicknameInput.isTipIconShown() && tipImage.getVisibility() == View.VISIBLE) {
+					} else if (!nicknameInput.isShowTipIcon() && tipImage.getVisibility() == View.VISIBLE) {
 						dismissPopup();
 					} else if (tipImage.getVisibility() == View.VISIBLE) {
 						dismissPopup();
@@ -289,9 +289,9 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 					}
 					manCheckBox.setChecked(!isChecked);
 					sexType = 0;
-					if (nicknameInput.isTipIconShown()) {
+					if (nicknameInput.isShowTipIcon()) {
 						dismissPopup();
-					} else if (!nicknameInput.isTipIconShown() && tipImage.getVisibility() == View.VISIBLE) {
+					} else if (!nicknameInput.isShowTipIcon() && tipImage.getVisibility() == View.VISIBLE) {
 						dismissPopup();
 					} else if (tipImage.getVisibility() == View.VISIBLE) {
 						dismissPopup();
@@ -333,7 +333,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 		nicknameInput.getEditText().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				if (nicknameInput.isTipIconShown()) {
+				if (nicknameInput.isShowTipIcon()) {
 					showPopupText(nicknameInput, nickNameError);
 				}
 			}
@@ -342,7 +342,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 		nicknameInput.setOnFocusChangedListener(new KGInputEditText.OnFocusChangedListener() {
 			@Override
 			public void onFocusChanged(final View v, final boolean hasFocus) {
-				if (hasFocus && nicknameInput.isTipIconShown()) {
+				if (hasFocus && nicknameInput.isShowTipIcon()) {
 					showPopupText(nicknameInput, nickNameError);
 				}
 				if (!TextUtils.isEmpty(nicknameInput.getText())) {
@@ -356,7 +356,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 						nicknameInput.setShowTipIcon(true);
 						nickNameError = context.getString(R.string.v8_kg_user_nick_name_error_3);
 						showPopupText(nicknameInput, nickNameError);
-					} else if (!nicknameInput.isTipIconShown()) {
+					} else if (!nicknameInput.isShowTipIcon()) {
 						nicknameInput.setShowTipIcon(false);
 						if (tipImage.getVisibility() == View.VISIBLE) {
 							dismissPopup();
@@ -364,7 +364,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 					}
 
 				} else {
-					nicknameInput.isTipIconShown();
+					nicknameInput.isShowTipIcon();
 				}
 			}
 		});
@@ -380,12 +380,12 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 						nickNameError = context.getString(R.string.v8_kg_user_nick_name_error_3);
 						showPopupText(nicknameInput, nickNameError);
 					} else if (!(TextLengthUtils.getLength(text) > 24 || TextLengthUtils.getLength(text) < 1)
-							&& nicknameInput.isTipIconShown()) {
+							&& nicknameInput.isShowTipIcon()) {
 						nicknameInput.setShowTipIcon(false);
 						dismissPopup();
 					}
 				} else {
-					if (nicknameInput.isTipIconShown()) {
+					if (nicknameInput.isShowTipIcon()) {
 						nicknameInput.setShowTipIcon(false);
 						dismissPopup();
 					}

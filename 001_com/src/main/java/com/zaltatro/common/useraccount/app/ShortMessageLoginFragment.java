@@ -24,7 +24,7 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.base.KGInputEditText;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
@@ -47,7 +47,7 @@ import com.zaltatro.common.useraccount.utils.ImageCodeDialog;
 import com.zaltatro.common.useraccount.utils.LoginCheckHelper;
 import com.zaltatro.common.useraccount.utils.LoginCheckUtils;
 import com.zaltatro.common.useraccount.utils.LoginErrorMessages;
-import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.common.useraccount.widget.AccountSelectDialog;
 import com.zaltatro.common.userinfo.msglogin.MsgLoginEvent;
 import com.zaltatro.common.userinfo.msglogin.MsgLoginSetPasswordActivity;
@@ -814,7 +814,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             }
         };
         /*********************************保留以前版权选择状态*****************************************/
-        String value = ConfigManager.getInstance().getString(AppConfigKeys.LISTEN_HIFI_LOGIN_COPYRIGHT_CHECKBOX_STATUS);
+        String value = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_HIFI_LOGIN_COPYRIGHT_CHECKBOX_STATUS);
         // Only the stored value "1" restores the box as checked. Any other value, or no value,
         // leaves it unchecked.
         if ("1".equals(value)) {
@@ -848,7 +848,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         codeEdit.setOnTextChanged(new KGInputEditText.OnTextChangedListener() {
             @Override
             public void onTextChanged(String text) {
-                if (codeEdit.isTipShowing()) {
+                if (codeEdit.isShowTipIcon()) {
                     codeEdit.setShowTipIcon(false);
                     dismissPopup();
                 }
@@ -873,7 +873,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             @Override
             public void onFocusChanged(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    if (phoneEdit.isTipShowing()) {
+                    if (phoneEdit.isShowTipIcon()) {
                         showPopupText(phoneEdit, mobileError);
                     }
                 }
@@ -887,7 +887,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                 // This check as you type ignores length, so a short but well-formed number shows
                 // no tip until validatePhone runs.
                 if (TextUtils.isEmpty(text)) {
-                    if (phoneEdit.isTipShowing()) {
+                    if (phoneEdit.isShowTipIcon()) {
                         phoneEdit.setShowTipIcon(false);
                         dismissPopup();
                     }
@@ -896,7 +896,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                     mobileError = "请输入有效手机号码";
                     showPopupText(phoneEdit, mobileError);
                 } else {
-                    if (phoneEdit.isTipShowing()) {
+                    if (phoneEdit.isShowTipIcon()) {
                         phoneEdit.setShowTipIcon(false);
                         dismissPopup();
                     }
@@ -967,7 +967,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             return;
         }
         // Cancels a verification still in flight so only the latest code's result reaches the UI.
-        SubscriptionUtils.unsubscribeAll(verifyCodeSubscription);
+        SubscriptionUtils.unsubscribe(verifyCodeSubscription);
         verifyCodeSubscription = Observable.just(verifyCode)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, VerifyCodeCheckResult>() {
@@ -1041,7 +1041,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         if (loginSuccessReceiver != null) {
             BroadcastUtils.unregisterReceiver(loginSuccessReceiver);
         }
-        SubscriptionUtils.unsubscribeAll(sendCodeSubscription, loginSubscription, verifyCodeSubscription);
+        SubscriptionUtils.unsubscribe(sendCodeSubscription, loginSubscription, verifyCodeSubscription);
         hideInput();
     }
 

@@ -92,7 +92,7 @@ public class CheckMobileCodeProtocol {
             requestParams.put("businessid", businessId);
             requestParams.put("mobile", AccountCodec.encodeMobile(mobile));
             // pk carries k, and k encrypts params, so both must use this same per-request value.
-            String k = AccountUtils.createKey();
+            String k = AccountUtils.generateKey();
 
             JSONObject pParams = new JSONObject();
             pParams.put("clienttime_ms", clientTime);

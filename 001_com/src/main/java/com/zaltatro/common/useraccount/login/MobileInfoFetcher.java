@@ -101,7 +101,7 @@ public class MobileInfoFetcher {
 					mainJson.put("clienttime_ms", clienttime_ms);
 					// This key encrypts params below and is sent inside pk, which is itself
 					// encrypted with the configured rsa value. Both uses must share the same key.
-					String key = AccountUtils.getSignKey();
+					String key = AccountUtils.generateKey();
 					JSONObject pkJsonObj = new JSONObject();
 					pkJsonObj.put("clienttime_ms", nowTime);
 					pkJsonObj.put("key", key);

@@ -79,7 +79,7 @@ public class ThirdBindCheckProtocol {
         endParams.put("type", 3);
         // A fresh key per call. pk carries it, encrypted with the USERSDK_PARAM_APPRSA value, and
         // params is encrypted with it, so both must use this same k.
-        String k = AccountUtils.createKey();
+        String k = AccountUtils.generateKey();
         JSONObject pParams = new JSONObject();
         try {
             pParams.put("clienttime_ms", clientTime);

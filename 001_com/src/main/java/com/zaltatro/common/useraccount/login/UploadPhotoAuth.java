@@ -66,7 +66,7 @@ public class UploadPhotoAuth {
                             .put("userid", Long.valueOf(UserVipHelper.getLoginUserId()))
                             .put("bucket", bucket)
                             .put("p", p)
-                            .put("params", AccountUtils.encryptParams(tJson.toString(), skey))
+                            .put("params", AccountUtils.encrypt(tJson.toString(), skey))
                             .build())
                             .toString();
         } catch (Exception e) {

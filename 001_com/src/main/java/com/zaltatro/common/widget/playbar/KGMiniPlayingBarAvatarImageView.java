@@ -3,13 +3,14 @@ package com.zaltatro.common.widget.playbar;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 
-public class KGMiniPlayingBarAvatarImageView extends CircleImageView implements SkinAware {
+public class KGMiniPlayingBarAvatarImageView extends KGCommonCircularImageView implements SkinAware {
 
     private boolean visible = true;
     /**
@@ -52,6 +53,12 @@ public class KGMiniPlayingBarAvatarImageView extends CircleImageView implements 
 
     public float getRotateAngle(){
         return rotateAngle;
+    }
+
+    /** The bitmap of the cover shown, or null when it is no bitmap. */
+    public Bitmap getmBitmap() {
+        Drawable drawable = getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     @Override

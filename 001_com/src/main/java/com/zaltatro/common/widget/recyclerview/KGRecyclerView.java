@@ -189,6 +189,11 @@ public class KGRecyclerView extends RecyclerView {
             if (position >= headers + data) {
                 return TYPE_FOOTER + position - headers - data;
             }
+            return getDataViewType(position - headers);
+        }
+
+        /** The view type of the data row at this data position; adapters with several kinds of rows override it. */
+        public int getDataViewType(int position) {
             return 0;
         }
 

@@ -32,7 +32,7 @@ import com.zaltatro.fanxing.util.Logger2;
 import com.zaltatro.fanxing.util.PageUtil;
 import com.zaltatro.fanxing.util.ThreadPoolHolder;
 import com.zaltatro.framework.lifecycle.LifecycleProvider;
-import com.zaltatro.framework.lifecycle.event.LifecycleEvent;
+import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 import com.zaltatro.ktv.android.request.StorageUtils;
 
 import de.greenrobot.event.EventBus;
@@ -79,7 +79,7 @@ public class BaseProtocol {
     }
 
     private Runnable refreshTask;
-    private LifecycleProvider<LifecycleEvent> lifecycleHost;
+    private LifecycleProvider<LifecycleEvent2> lifecycleHost;
 
     public BaseProtocol(Context context) {
         this.context = context;
@@ -101,11 +101,11 @@ public class BaseProtocol {
 
                 @Override
                 public void onNext(Object o) {
-                    handleEvent((LifecycleEvent) o);
+                    handleEvent((LifecycleEvent2) o);
                 }
 
-                public void handleEvent(LifecycleEvent event) {
-                    if (event == LifecycleEvent.DESTROY) {
+                public void handleEvent(LifecycleEvent2 event) {
+                    if (event == LifecycleEvent2.DESTROY) {
                         Logger2.error("JBaseProtocol", "ActivityEvent.DESTROY. getQueue.size -> " +
                                 ThreadPoolHolder.getThreadPool().getQueue().size() + " remove task --> " + getClass().getSimpleName()
                                 + " context --> " + context);

@@ -178,7 +178,7 @@ public class CacheUtils {
         // If the playback service is not ready or reports no current cache path, this returns
         // null, and trimCache and getCacheInfo then treat the folder as empty.
         String currentPath = "";
-        if (PlaybackServiceUtil.isServiceReady()) {
+        if (PlaybackServiceUtil.isServiceConnected()) {
             currentPath = PlaybackServiceUtil.getCurrentCachePath();
         }
         if (TextUtils.isEmpty(currentPath)) {

@@ -40,12 +40,12 @@ public class RegisterUserDao {
 		for (int i = 0; i < size; i++) {
 			UserContact userContact = contacts.get(i);
 			contentValues[i] = new ContentValues();
-			contentValues[i].put(RegisterUserColumns.USER_ID, userContact.getUserId());
+			contentValues[i].put(RegisterUserColumns.USER_ID, userContact.getLocalUserId());
 			contentValues[i].put(RegisterUserColumns.CONTACT_ID, userContact.getContactId());
 			contentValues[i].put(RegisterUserColumns.CONTACT_NAME, userContact.getContactName());
-			contentValues[i].put(RegisterUserColumns.KG_ID, userContact.getKgId());
-			contentValues[i].put(RegisterUserColumns.KG_NAME, userContact.getKgName());
-			contentValues[i].put(RegisterUserColumns.KG_PIC, userContact.getKgPic());
+			contentValues[i].put(RegisterUserColumns.KG_ID, userContact.getUserId());
+			contentValues[i].put(RegisterUserColumns.KG_NAME, userContact.getNickName());
+			contentValues[i].put(RegisterUserColumns.KG_PIC, userContact.getPic());
 			contentValues[i].put(RegisterUserColumns.IS_NEW, userContact.getIsNew());
 			contentValues[i].put(RegisterUserColumns.FOLLOW_STATUS, userContact.getFollowStatus());
 		}
@@ -99,7 +99,7 @@ public class RegisterUserDao {
 		try {
 			// user must be non-null. A null user throws here, inside the try, and the update is
 			// silently skipped.
-			String where = RegisterUserColumns.USER_ID+" = "+userId+" and "+RegisterUserColumns.KG_ID +" = "+user.getKgId();
+			String where = RegisterUserColumns.USER_ID+" = "+userId+" and "+RegisterUserColumns.KG_ID +" = "+user.getUserId();
 			ContentValues cv = new ContentValues();
 			cv.put(RegisterUserColumns.FOLLOW_STATUS, user.getFollowStatus());
 			KGCommonApplication.getContext().getContentResolver().update(RegisterUserColumns.registerUserUri, cv, where, null);
@@ -152,7 +152,7 @@ public class RegisterUserDao {
 	 */
 	public static void updateIsNewFromUser(UserContact user,long userId) {
 		try {
-			String where = RegisterUserColumns.USER_ID+" = "+userId+" and "+RegisterUserColumns.KG_ID +" = "+user.getKgId();
+			String where = RegisterUserColumns.USER_ID+" = "+userId+" and "+RegisterUserColumns.KG_ID +" = "+user.getUserId();
 			ContentValues cv = new ContentValues();
 			cv.put(RegisterUserColumns.IS_NEW, user.getIsNew());
 			KGCommonApplication.getContext().getContentResolver().update(RegisterUserColumns.registerUserUri, cv, where, null);
@@ -260,12 +260,12 @@ public class RegisterUserDao {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				UserContact contactItem = new UserContact();  
-				contactItem.setUserId(cursor.getLong(cursor.getColumnIndex(RegisterUserColumns.USER_ID)));
+				contactItem.setLocalUserId(cursor.getLong(cursor.getColumnIndex(RegisterUserColumns.USER_ID)));
 				contactItem.setContactId(cursor.getString(cursor.getColumnIndex(RegisterUserColumns.CONTACT_ID)));
 				contactItem.setContactName(cursor.getString(cursor.getColumnIndex(RegisterUserColumns.CONTACT_NAME)));
-				contactItem.setKgId(cursor.getInt(cursor.getColumnIndex(RegisterUserColumns.KG_ID)));
-				contactItem.setKgName(cursor.getString(cursor.getColumnIndex(RegisterUserColumns.KG_NAME)));
-				contactItem.setKgPic(cursor.getString(cursor.getColumnIndex(RegisterUserColumns.KG_PIC)));
+				contactItem.setUserId(cursor.getLong(cursor.getColumnIndex(RegisterUserColumns.KG_ID)));
+				contactItem.setNickName(cursor.getString(cursor.getColumnIndex(RegisterUserColumns.KG_NAME)));
+				contactItem.setPic(cursor.getString(cursor.getColumnIndex(RegisterUserColumns.KG_PIC)));
 				contactItem.setIsNew(cursor.getInt(cursor.getColumnIndex(RegisterUserColumns.IS_NEW)));
 				contactItem.setFollowStatus(cursor.getInt(cursor.getColumnIndex(RegisterUserColumns.FOLLOW_STATUS)));
 				contactList.add(contactItem);

@@ -56,7 +56,7 @@ public class MusicCloudDao {
 
         Cursor c = null;
         try {
-            c = ContactsMonitor.query(resolver, MusicCloudMigrations.CONTENT_URI, null, where.toString(), new String[]{
+            c = ContactsMonitor.query(resolver, MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI, null, where.toString(), new String[]{
                             String.valueOf(UserVipHelper.getLoginUserId()), String.valueOf(status)},
                     "cloud_file_id DESC "
             );
@@ -163,7 +163,7 @@ public class MusicCloudDao {
         StringBuffer where = new StringBuffer("userid").append(" = ?");
         Cursor c = null;
         try {
-            c = ContactsMonitor.query(resolver, MusicCloudMigrations.CONTENT_URI, new String[]{"count(*) as count"},
+            c = ContactsMonitor.query(resolver, MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI, new String[]{"count(*) as count"},
                     where.toString(), new String[]{String.valueOf(UserVipHelper.getLoginUserId())},
                     null);
             if (c == null || !c.moveToFirst()) {
@@ -194,7 +194,7 @@ public class MusicCloudDao {
         if (valuesList.size() > 0) {
             try {
                 ContentValues[] cloud = valuesList.toArray(new ContentValues[valuesList.size()]);
-                count = KGCommonApplication.getContext().getContentResolver().bulkInsert(MusicCloudMigrations.CONTENT_URI, cloud);
+                count = KGCommonApplication.getContext().getContentResolver().bulkInsert(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI, cloud);
                 if (DebugLog.isDebug) {
                     DebugLog.log("zhpu_mcloud", "count : " + count);
                 }
@@ -363,7 +363,7 @@ public class MusicCloudDao {
                 cv.put("local_file_id", uploadFile.getLocalFileId());
             }
             ContentProviderOperation operation = ContentProviderOperation
-                    .newInsert(MusicCloudMigrations.CONTENT_URI)
+                    .newInsert(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI)
                     .withValues(cv).build();
             operations.add(operation);
         }
@@ -377,7 +377,7 @@ public class MusicCloudDao {
     public static boolean replaceSongId(long oldId, long newId) {
         ContentValues values = new ContentValues();
         values.put("song_id", Long.valueOf(newId));
-        int i = KGCommonApplication.getContext().getContentResolver().update(MusicCloudMigrations.CONTENT_URI,
+        int i = KGCommonApplication.getContext().getContentResolver().update(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI,
                 values, "song_id = ?",
                 new String[]{String.valueOf(oldId)});
         return i > 0;
@@ -472,7 +472,7 @@ public class MusicCloudDao {
         Cursor cursor = null;
         try {
             ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
-            cursor = ContactsMonitor.query(resolver, MusicCloudMigrations.CONTENT_URI, null, null, null, "_id"
+            cursor = ContactsMonitor.query(resolver, MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI, null, null, null, "_id"
                     + " limit 0");
             if (cursor != null) {
                 hasAlbumId = cursor.getColumnIndex("album_id") > 0;
@@ -512,7 +512,7 @@ public class MusicCloudDao {
             ContentValues values = new ContentValues();
             values.put("song_id", Long.valueOf(newId));
             ContentProviderOperation operation = ContentProviderOperation
-                    .newUpdate(MusicCloudMigrations.CONTENT_URI)
+                    .newUpdate(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI)
                     .withValues(values)
                     .withSelection("song_id = ?",
                             new String[]{String.valueOf(oldId)}).build();
@@ -560,7 +560,7 @@ public class MusicCloudDao {
                 .append(" in ( ").append(cloudFileIds).append(" )");
         Cursor c = null;
         try {
-            count = resolver.delete(MusicCloudMigrations.CONTENT_URI, where.toString(), null);
+            count = resolver.delete(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI, where.toString(), null);
         } catch (Exception e) {
             DebugLog.logException(e);
         } finally {
@@ -605,7 +605,7 @@ public class MusicCloudDao {
                 .append(" = ").append(3);
         Cursor c = null;
         try {
-            count = resolver.delete(MusicCloudMigrations.CONTENT_URI, where.toString(), new String[]{
+            count = resolver.delete(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI, where.toString(), new String[]{
                     String.valueOf(UserVipHelper.getLoginUserId()),
                     String.valueOf(cloudFileId)});
         } catch (Exception e) {
@@ -646,7 +646,7 @@ public class MusicCloudDao {
                         .append(" != ").append(3);
 
                 ContentProviderOperation operation = ContentProviderOperation
-                        .newDelete(MusicCloudMigrations.CONTENT_URI)
+                        .newDelete(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI)
                         .withSelection(where.toString(),
                                 new String[]{String.valueOf(UserVipHelper.getLoginUserId())}).build();
                 operations.add(operation);
@@ -693,7 +693,7 @@ public class MusicCloudDao {
                     .append(3);
         }
         try {
-            count = resolver.delete(MusicCloudMigrations.CONTENT_URI, where.toString(),
+            count = resolver.delete(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI, where.toString(),
                     new String[]{String.valueOf(UserVipHelper.getLoginUserId()), String.valueOf(id)});
         } catch (Exception e) {
             DebugLog.logException(e);
@@ -727,7 +727,7 @@ public class MusicCloudDao {
                     .append(3);
         }
         try {
-            count = resolver.delete(MusicCloudMigrations.CONTENT_URI, where.toString(),
+            count = resolver.delete(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI, where.toString(),
                     new String[]{String.valueOf(UserVipHelper.getLoginUserId()), hash});
         } catch (Exception e) {
             DebugLog.logException(e);
@@ -755,7 +755,7 @@ public class MusicCloudDao {
                     .append(3);
         }
         try {
-            count = resolver.delete(MusicCloudMigrations.CONTENT_URI, where.toString(),
+            count = resolver.delete(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI, where.toString(),
                     new String[]{String.valueOf(UserVipHelper.getLoginUserId()), String.valueOf(mixId)});
         } catch (Exception e) {
             DebugLog.logException(e);
@@ -777,7 +777,7 @@ public class MusicCloudDao {
         StringBuffer where = new StringBuffer("userid");
         where.append(" = ? ").append(" and ").append("file_path").append(" =  ? ");
         try {
-            count = resolver.delete(MusicCloudMigrations.CONTENT_URI, where.toString(),
+            count = resolver.delete(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI, where.toString(),
                     new String[]{String.valueOf(UserVipHelper.getLoginUserId()), String.valueOf(path)});
         } catch (Exception e) {
             DebugLog.logException(e);
@@ -803,7 +803,7 @@ public class MusicCloudDao {
                 .append(" != ")
                 .append(3);
         try {
-            count = resolver.delete(MusicCloudMigrations.CONTENT_URI, where.toString(),
+            count = resolver.delete(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI, where.toString(),
                     new String[]{String.valueOf(UserVipHelper.getLoginUserId())});
         } catch (Exception e) {
             DebugLog.logException(e);
@@ -835,7 +835,7 @@ public class MusicCloudDao {
                         .append(" != ").append(3);
 
                 ContentProviderOperation operation = ContentProviderOperation
-                        .newDelete(MusicCloudMigrations.CONTENT_URI)
+                        .newDelete(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI)
                         .withSelection(where.toString(),
                                 new String[]{String.valueOf(UserVipHelper.getLoginUserId())}).build();
                 operations.add(operation);
@@ -857,7 +857,7 @@ public class MusicCloudDao {
         ContentValues values = new ContentValues(1);
         values.put("upload_status", Integer.valueOf(4));
         return KGCommonApplication.getContext().getContentResolver()
-                .update(MusicCloudMigrations.CONTENT_URI, values, where.toString(), new String[]{String.valueOf(UserVipHelper.getLoginUserId())});
+                .update(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI, values, where.toString(), new String[]{String.valueOf(UserVipHelper.getLoginUserId())});
     }
 
     public static ArrayList<MusicCloudUploadFile> getUploadingFiles() {
@@ -904,11 +904,11 @@ public class MusicCloudDao {
             // Two query calls, because the argument array must have one value per "?". The
             // local_file_id placeholder exists only when a filter is given.
             if (localFileId != -100L) {
-                c = ContactsMonitor.query(resolver, MusicCloudMigrations.CONTENT_URI, null, where.toString(), new String[]{
+                c = ContactsMonitor.query(resolver, MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI, null, where.toString(), new String[]{
                         String.valueOf(UserVipHelper.getLoginUserId()), String.valueOf(localFileId)
                 }, null);
             } else {
-                c = ContactsMonitor.query(resolver, MusicCloudMigrations.CONTENT_URI, null, where.toString(), new String[]{
+                c = ContactsMonitor.query(resolver, MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI, null, where.toString(), new String[]{
                         String.valueOf(UserVipHelper.getLoginUserId())}, null);
             }
             if (c != null) {
@@ -1175,7 +1175,7 @@ public class MusicCloudDao {
                 MusicCloudUploadFile file = list.get(i);
                 ContentValues cv = buildUploadValues(file, clearPause);
                 ContentProviderOperation operation = ContentProviderOperation
-                        .newUpdate(MusicCloudMigrations.CONTENT_URI)
+                        .newUpdate(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI)
                         .withValues(cv)
                         .withSelection(
                                 where.toString(),
@@ -1204,7 +1204,7 @@ public class MusicCloudDao {
                 MusicCloudUploadFile file = list.get(i);
                 ContentValues cv = buildUploadValues(file, clearPause);
                 ContentProviderOperation operation = ContentProviderOperation
-                        .newUpdate(MusicCloudMigrations.CONTENT_URI)
+                        .newUpdate(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI)
                         .withValues(cv)
                         .withSelection(
                                 where.toString(),
@@ -1233,7 +1233,7 @@ public class MusicCloudDao {
                 MusicCloudUploadFile file = list.get(i);
                 ContentValues cv = buildUploadValues(file, clearPause);
                 ContentProviderOperation operation = ContentProviderOperation
-                        .newUpdate(MusicCloudMigrations.CONTENT_URI)
+                        .newUpdate(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI)
                         .withValues(cv)
                         .withSelection(
                                 where.toString(),
@@ -1262,7 +1262,7 @@ public class MusicCloudDao {
                 MusicCloudUploadFile file = list.get(i);
                 ContentValues cv = buildUploadValues(file, clearPause);
                 ContentProviderOperation operation = ContentProviderOperation
-                        .newUpdate(MusicCloudMigrations.CONTENT_URI)
+                        .newUpdate(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI)
                         .withValues(cv)
                         .withSelection(
                                 where.toString(),
@@ -1293,7 +1293,7 @@ public class MusicCloudDao {
                 cv.put("uploaded_length", 0);
                 cv.put("upload_id", 0);
                 ContentProviderOperation operation = ContentProviderOperation
-                        .newUpdate(MusicCloudMigrations.CONTENT_URI)
+                        .newUpdate(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI)
                         .withValues(cv)
                         .withSelection(
                                 where.toString(),
@@ -1332,7 +1332,7 @@ public class MusicCloudDao {
                     long uid = UserVipHelper.getLoginUserId();
                     long songId = file.getSongId();
                     ContentProviderOperation operation = ContentProviderOperation
-                            .newUpdate(MusicCloudMigrations.CONTENT_URI)
+                            .newUpdate(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI)
                             .withValues(cv)
                             .withSelection("userid" + "=" + uid + " AND " + "song_id" + "=" + songId,
                                     null).build();
@@ -1359,7 +1359,7 @@ public class MusicCloudDao {
                 .append(" = ").append(uploadStatus);
         Cursor c = null;
         try {
-            return resolver.delete(MusicCloudMigrations.CONTENT_URI, where.toString(), null);
+            return resolver.delete(MusicCloudMigrations.MUSIC_CLOUD_CONTENT_URI, where.toString(), null);
         } catch (Exception e) {
             DebugLog.logException(e);
         } finally {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.android.common.widget.KGScaleImageView;
+import com.zaltatro.common.widget.KGScaleImageView;
 import com.zaltatro.common.base.ui.BitmapBackgroundDrawable;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.UserVipHelper;

@@ -2,6 +2,7 @@ package com.zaltatro.framework.musicfees.entity;
 
 import com.zaltatro.common.musicfees.mediastore.entity.ClassMap;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
+import com.zaltatro.common.musicfees.mediastore.entity.IpMap;
 import com.zaltatro.common.musicfees.mediastore.entity.TransInfo;
 import java.io.Serializable;
 
@@ -42,6 +43,8 @@ public class MusicTransParamEnenty implements Serializable {
     private HashOffset hashOffset;
     private String type;
     private String albumId;
+    private TransParamQualitymap qualitymap;
+    private IpMap ipMap;
 
     public ClassMap getClassMap() {
         return classMap;
@@ -83,6 +86,27 @@ public class MusicTransParamEnenty implements Serializable {
         return appIds;
     }
 
+    public int getMusicPackAdvance() {
+        return musicPackAdvance;
+    }
+
+    public void setQualitymap(TransParamQualitymap value) {
+        this.qualitymap = value;
+    }
+
+    public IpMap getIpMap() {
+        return ipMap;
+    }
+
+    public void setIpMap(IpMap value) {
+        this.ipMap = value;
+    }
+
+    /** True once any fee value of an answer's trans_param is held. */
+    public boolean isValid() {
+        return display != 0 || displayRate != 0 || musicPackAdvance != 0 || cpyAttr0 != 0 || trialType != 0;
+    }
+
     public int getMusicType() {
         return musicType;
     }
@@ -96,7 +120,7 @@ public class MusicTransParamEnenty implements Serializable {
     }
 
     public void setMusicpackAdvance(int value) {
-        this.musicpackAdvance = value;
+        this.musicPackAdvance = value;
     }
 
     public void setDisplay(int value) {

@@ -1,6 +1,6 @@
 package com.zaltatro.framework.musicfees.feesmgr;
 
-import com.zaltatro.common.msgcenter.util.DateCheckUtils;
+import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.musicfees.feesmgr.store.FeeStatusStore;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;

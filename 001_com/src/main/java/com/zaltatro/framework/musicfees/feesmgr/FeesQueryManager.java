@@ -63,7 +63,7 @@ public class FeesQueryManager {
 			}
 		}, 5 * 60 * 1000);
 		// The level is recorded so that a later change clears the cache.
-		currentPath = UserVipHelper.getVipLevel();
+		currentPath = String.valueOf(UserVipHelper.getVipLevel());
 	}
 
 	//
@@ -117,9 +117,9 @@ public class FeesQueryManager {
 
 		// Any change of level, including to or from null, clears the whole store before the query.
 		// This keeps fees cached under the old level from being returned.
-		if (!TextUtils.equals(currentPath, UserVipHelper.getVipLevel()) && feesStore != null) {
+		if (!TextUtils.equals(currentPath, String.valueOf(UserVipHelper.getVipLevel())) && feesStore != null) {
 			feesStore.clear();
-			currentPath = UserVipHelper.getVipLevel();
+			currentPath = String.valueOf(UserVipHelper.getVipLevel());
 		}
 	}
 
@@ -157,7 +157,7 @@ public class FeesQueryManager {
 
 		// 3. 将结果写入代理类
 		for (FeeProxy feeProxy : feeProxies) {
-			feeProxy.applyFee(map.get(feeProxy.getKey()), option);
+			feeProxy.applyFeeResultWithCallback(map.get(feeProxy.getKey()), option);
 			if (DebugLog.isDebug) {
 				if (map.containsKey(feeProxy.getKey())) {
 					DebugLog.e("FeeStatus_queryFeesEntity", "更新：" + FeeStatusFactory.describe(feeProxy));

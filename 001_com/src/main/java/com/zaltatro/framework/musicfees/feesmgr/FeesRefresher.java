@@ -157,7 +157,7 @@ public class FeesRefresher {
 		// 2. 免费歌曲不进行数据更新
 		if (notify) {
 			// When notify is false, free songs are requested too.
-			if (TextUtils.isEmpty(proxy.getFeeType()) || proxy.getPrivilege() == 0) {
+			if (TextUtils.isEmpty(proxy.getType()) || proxy.getPrivilege() == 0) {
 				if (DebugLog.isDebug) {
 					DebugLog.e("FeeStatus_FeesChecker_check", FeeStatusFactory.describe(proxy) + " 是免费歌曲，不更新");
 				}

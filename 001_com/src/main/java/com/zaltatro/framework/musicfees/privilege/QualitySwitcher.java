@@ -31,14 +31,14 @@ public class QualitySwitcher {
         }
         // While fees are blocked, the target hash and quality are handed to the playback service
         // as a KuqunQuality instead of being played directly.
-        if (PlaybackServiceUtil.isFeesBlocked()) {
+        if (PlaybackServiceUtil.isKuqunPlaying()) {
             if (PlaybackServiceUtil.isKuqunMuted()) {
                 ToastUtils.show(KGCommonApplication.getContext(), "群主直播中，您暂时无法切换音质");
                 return false;
             }
             KuqunQuality quality2 = new KuqunQuality();
             quality2.setEqPreset(PlaybackServiceUtil.getEqPreset());
-            quality2.setCurrentHash(PlaybackServiceUtil.getCurrentSongHashSafe());
+            quality2.setCurrentHash(PlaybackServiceUtil.getCurrentHash());
             quality2.setTargetHash(hash);
             quality2.setTargetQuality(quality);
             PlaybackServiceUtil.setKuqunQuality(quality2);

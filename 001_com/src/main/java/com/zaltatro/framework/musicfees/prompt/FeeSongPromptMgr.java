@@ -7,7 +7,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.musicfees.feesmgr.log.FeeLogger;
+import com.zaltatro.framework.musicfees.feesmgr.util.FeeLogger;
 
 import de.greenrobot.event.EventBus;
 

@@ -6,8 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaltatro.android.common.widget.KGScaleImageView;
-import com.zaltatro.common.base.ui.BitmapWrapperDrawable;
+import com.zaltatro.common.widget.KGScaleImageView;
+import com.zaltatro.common.base.ui.ReleasableBitmapDrawable;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DeviceUtils;
@@ -28,8 +28,8 @@ public class MusicFeeDialog extends MusicFeeBaseDialog {
 	protected TextView tipText;
 	private View bottomBackground;
 	private View backgroundView;
-	BitmapWrapperDrawable backgroundDrawable;
-	BitmapWrapperDrawable adDrawable;
+	ReleasableBitmapDrawable backgroundDrawable;
+	ReleasableBitmapDrawable adDrawable;
 
 	public MusicFeeDialog(Context context, int feeType, int quality) {
 		super(context, R.style.PopDialogTheme);
@@ -71,7 +71,7 @@ public class MusicFeeDialog extends MusicFeeBaseDialog {
 				backgroundSrc = backgroundDrawableSrc.getBitmap();
 			}
 			// Wraps null if the skin bitmap is missing or recycled.
-			backgroundDrawable = new BitmapWrapperDrawable(backgroundSrc);
+			backgroundDrawable = new ReleasableBitmapDrawable(backgroundSrc);
 			bottomBackground.setBackgroundDrawable(backgroundDrawable);
 
 			// falls back to the background bitmap when the icon is unusable
@@ -79,7 +79,7 @@ public class MusicFeeDialog extends MusicFeeBaseDialog {
 			if (adBitmapDrawable != null && adBitmapDrawable.getBitmap() != null && !adBitmapDrawable.getBitmap().isRecycled()) {
 				backgroundSrc = adBitmapDrawable.getBitmap();
 			}
-			adDrawable = new BitmapWrapperDrawable(backgroundSrc);
+			adDrawable = new ReleasableBitmapDrawable(backgroundSrc);
 			adImage.setImageDrawable(adDrawable);
 
 		} catch (OutOfMemoryError e) {

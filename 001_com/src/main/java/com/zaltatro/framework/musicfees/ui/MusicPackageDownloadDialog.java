@@ -13,9 +13,9 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.common.widget.KGScaleImageView;
+import com.zaltatro.common.widget.KGScaleImageView;
 import com.zaltatro.android.support.dexfail.PopDialogHelper;
-import com.zaltatro.common.base.ui.RecyclableBitmapDrawable;
+import com.zaltatro.common.base.ui.ReleasableBitmapDrawable;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.framework.FeeTaskItem;
@@ -61,7 +61,7 @@ public class MusicPackageDownloadDialog extends Dialog {
     private FeeSong currentTrack;// 当前弹起dialog的歌曲
     private List<FeeTaskItem<?>> dataList;
 
-    RecyclableBitmapDrawable bgDrawable, iconDrawable;
+    ReleasableBitmapDrawable bgDrawable, iconDrawable;
     private boolean expired;// 是否过期
     private String customTip;// 自定义tips
     private ViewTreeObserverRegister preDrawRegister;
@@ -335,7 +335,7 @@ public class MusicPackageDownloadDialog extends Dialog {
             if (d != null && d.getBitmap() != null && !d.getBitmap().isRecycled()) {
                 bitmap = d.getBitmap();
             }
-            bgDrawable = new RecyclableBitmapDrawable(bitmap);
+            bgDrawable = new ReleasableBitmapDrawable(bitmap);
             bottomBgView.setBackgroundDrawable(bgDrawable);
 
             // If the default icon bitmap is unusable, the icon falls back to the background
@@ -347,7 +347,7 @@ public class MusicPackageDownloadDialog extends Dialog {
             }
             // loadAdImage later swaps the bitmap inside this same drawable, so it must not run
             // before updateButtons has created it.
-            iconDrawable = new RecyclableBitmapDrawable(icon_bitmap);
+            iconDrawable = new ReleasableBitmapDrawable(icon_bitmap);
             adImage.setImageDrawable(iconDrawable);// 两个状态，默认和已加载
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

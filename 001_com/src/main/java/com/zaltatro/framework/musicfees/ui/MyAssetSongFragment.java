@@ -348,7 +348,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
 					// A copy of songData.songs is played from index 0, so later page loads don't
 					// change what was queued.
 					List<KGSong> songsToPlay = new ArrayList<KGSong>(songData.songs);
-					PlaybackServiceUtil.playSongsWithFlag(getContext(),
+					PlaybackServiceUtil.playAll(getContext(),
 							songsToPlay.toArray(new KGSong[0]), 0, -1L, getPagePath(), getContext().getMusicFeesDelegate(), true);
 				}
 			});
@@ -589,7 +589,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 1) {
                 for (Integer arrayIndex : mPendingPlayPositions) {
-                    PlaybackServiceUtil.playSong(getApplicationContext(), songAdapter.getSong(arrayIndex), false, getPagePath(), getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.addSong(getApplicationContext(), songAdapter.getSong(arrayIndex), false, getPagePath(), getContext().getMusicFeesDelegate());
                 }
                 mPendingPlayPositions.clear();
             }
@@ -686,7 +686,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                                         BackgroundServiceUtil.setCurrentPath(PlayKeyCache
                                                         .buildKey(songsreal[0].getDisplayName(), "",
                                                                 songsreal[0].getFileKey()));
-                                        PlaybackServiceUtil.playSongsAuto(getContext(),
+                                        PlaybackServiceUtil.playAll(getContext(),
                                                 songs, position, -3L, getPagePath(), getContext().getMusicFeesDelegate());
                                     }
                                 }
@@ -746,7 +746,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                     }
                 });
             } else if (id == R.id.pop_rightmenu_play) {
-                PlaybackServiceUtil.playSong(getApplicationContext(), songAdapter.getSong(position), true, getPagePath(), getContext().getMusicFeesDelegate());
+                PlaybackServiceUtil.addSong(getApplicationContext(), songAdapter.getSong(position), true, getPagePath(), getContext().getMusicFeesDelegate());
             } else if (id == R.id.pop_rightmenu_info) {
                 KGSong mTempSong;
 
@@ -1169,7 +1169,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                     fragment.finishLoad();
                     break;
                 case 3:
-                    PlaybackServiceUtil.playSongsFromPos(fragment.getApplicationContext(),
+                    PlaybackServiceUtil.playAll(fragment.getApplicationContext(),
                             fragment.songs, 0, -3L, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                     break;
             }

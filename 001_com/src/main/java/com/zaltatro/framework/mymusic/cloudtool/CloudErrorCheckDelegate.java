@@ -7,7 +7,7 @@ import android.os.Message;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
-import com.zaltatro.framework.musicfees.feesmgr.entity.FeeProxy;
+import com.zaltatro.framework.musicfees.feesmgr.proxy.FeeProxy;
 import com.zaltatro.framework.musicfees.feesmgr.proxy.FeeProxyFactory;
 import com.zaltatro.framework.weakref.StaticHandler;
 

@@ -669,7 +669,7 @@ public class NetRequestor {
 
     private void loadRadioChannel() {
         synchronized (lock) {
-            Channel channel = PlaybackServiceUtil.getCurrentChannel();
+            Channel channel = PlaybackServiceUtil.getChannel();
             KGSong currentSong = null;
             String title = TextUtils.isEmpty(pendingTitle)? keyword: pendingTitle;
             pendingTitle = null;
@@ -741,7 +741,7 @@ public class NetRequestor {
 
         synchronized (lock) {
             String caseId = ApmHelper.readApmValue("42216");
-            Channel channel = PlaybackServiceUtil.getCurrentChannel();
+            Channel channel = PlaybackServiceUtil.getChannel();
             KGSong currentSong = null;
             String title = TextUtils.isEmpty(pendingTitle)? keyword: pendingTitle;
             pendingTitle = null;

@@ -48,7 +48,7 @@ public class PersonalFmSongLoader extends NetRequestor {
 		// channel update are not interleaved by concurrent calls.
 		synchronized (this.lock) {
 			String uuid = ApmHelper.readApmValue("42216");
-			Channel channel = PlaybackServiceUtil.getCurrentChannel();
+			Channel channel = PlaybackServiceUtil.getChannel();
 			String fmName;
 
 			if (TextUtils.isEmpty(pendingTitle)) {

@@ -313,8 +313,8 @@ public class ChannelClassRequester {
 								song.setSongType(1);
 								
 								SongNameInfo sni = SongTitleParser.parseBracketTitle(StringUtils.formatText(songItem.getString("name")));
-								song.setDisplayName(sni.getDisplayName());
-								song.setSubTitle(sni.getSubName());
+								song.setDisplayName(sni.getTitle());
+								song.setSubTitle(sni.getBracketText());
 								
 								// A missing hash, name, size, ext, time or bitrate throws out to
 								// the class-level catch. "none" or empty is stored as an empty

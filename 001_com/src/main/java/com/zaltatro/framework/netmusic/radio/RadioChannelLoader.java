@@ -210,7 +210,7 @@ public class RadioChannelLoader
 							SongNameInfo info = SongTitleParser.parseBracketTitle(
 								StringUtils.normalize(songJson.getString("name")));
 							song.setSongName(info.getSongName());
-							song.setSingerName(info.getArtistName());
+							song.setSingerName(info.getSingerName());
 							
 							// The hash is lowercased, so "none" in any case is stored as an empty
 							// hash.

@@ -210,6 +210,7 @@ public class SearchSongRecommender {
 						temEntity.setSuid(jOSpecial.getLong("suid"));
 						temEntity.setSrid(jOSpecial.getInt("srid"));
 						temEntity.setPlayCount(Long.valueOf(jOSpecial.optString("total_play_count")).longValue());
+						temEntity.setPlayCountText(jOSpecial.optString("total_play_count", null));
 						temEntity.setCollectCount(jOSpecial.getInt("collect_count"));
 						temEntity.setSongCount(jOSpecial.optInt("song_count", 0));
 						temEntity.setTextColor(txtColor);

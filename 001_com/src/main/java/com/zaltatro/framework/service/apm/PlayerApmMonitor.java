@@ -17,7 +17,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.framework.database.SongDao;
-import com.zaltatro.framework.musicfees.feesmgr.log.FeeLogger;
+import com.zaltatro.framework.musicfees.feesmgr.util.FeeLogger;
 import com.zaltatro.framework.scan.FileScanner;
 import com.zaltatro.framework.service.KGPlayerManager;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
@@ -80,7 +80,7 @@ public class PlayerApmMonitor {
 	{
 		// While fees block playback nothing is reported, and the current entity is dropped so a
 		// later toggle or error cannot report it.
-		if (PlaybackServiceUtil.isFeesBlocked()) {
+		if (PlaybackServiceUtil.isKuqunPlaying()) {
 			
 			clearCurrentEntity();
 			return;
@@ -185,7 +185,7 @@ public class PlayerApmMonitor {
 		
 		// A song source takes precedence over DLNA: tab is 3 for a song source, 1 for DLNA, and 2
 		// otherwise.
-		if(PlaybackServiceUtil.isSongSource()){
+		if(PlaybackServiceUtil.isDlnaConnected()){
 			ApmReporter.getInstance().record(apm, "tab", "3");
 		}else{
 			if(PlaybackServiceUtil.isDlnaConnected()){
@@ -548,7 +548,7 @@ public class PlayerApmMonitor {
 
 	public synchronized void onStartPlay(){
 		// This hook checks the fee block instead of kuqun mode, unlike the other hooks.
-		if(currentEntity != null && !PlaybackServiceUtil.isFeesBlocked() && !RunnerManager.isRunningMode()) {
+		if(currentEntity != null && !PlaybackServiceUtil.isKuqunPlaying() && !RunnerManager.isRunningMode()) {
 			long currentRealTime = SystemClock.elapsedRealtime();
 			currentEntity.setStartPlayTime(currentRealTime);
 		}

@@ -106,7 +106,7 @@ public class ChannelOperator {
         if (songs != null && songs.length > 0) {
             ArrayList<String> paths = new ArrayList<String>();
             for (int i = 0; i < songs.length; i++) {
-                if (!PlaybackServiceUtil.isCurrentWrapperAlt(songs[i])) {
+                if (!PlaybackServiceUtil.isCurrentSong(songs[i])) {
                     paths.add(songs[i].getFilePath());
                 }
 
@@ -197,7 +197,7 @@ public class ChannelOperator {
             // Results are applied only when the first list is non-empty, telecom playback is on,
             // and the id recorded at the start still equals the channel's id.
             if (resultSongs != null && resultSongs.size() > 0 && resultSongs.get(0) != null && resultSongs.get(0).getSongs() != null && resultSongs.get(0).getSongs().size() > 0
-                    && PlaybackServiceUtil.isTelecomPlaying() && requestChannelId == currentChannel.getFmId()) {
+                    && PlaybackServiceUtil.isRadioPlaying() && requestChannelId == currentChannel.getFmId()) {
                 // This is the result's own list, so the duplicate removal below also changes
                 // resultSongs.get(0).getSongs(). The fetch info then saves the first remaining
                 // song.
@@ -209,7 +209,7 @@ public class ChannelOperator {
                 collectRemovableSongs();
                 if (songs != null && songs.size() > 0) {
                     PlaybackServiceUtil.checkFeesForSongs(songs.toArray(new KGSong[songs.size()]),
-                            PlaybackServiceUtil.getCurrentWrapperQuality(), null);
+                            PlaybackServiceUtil.getCurrentQuality(), null);
                     ChannelFetchDao.getInstance().saveFetchInfo(resultSongs.get(0).getType(), resultSongs.get(0).getTotal(), resultSongs.get(0).getSource(),
                             resultSongs.get(0).getSongs().get(0));
                     if (DebugLog.DEBUG) {
@@ -296,7 +296,7 @@ public class ChannelOperator {
             }
             if (songListResponse != null) {
                 if (songListResponse.getSongs() != null && songListResponse.getSongs().size() > 0
-                        && PlaybackServiceUtil.isTelecomPlaying() && requestChannelId == currentChannel.getFmId()) {
+                        && PlaybackServiceUtil.isRadioPlaying() && requestChannelId == currentChannel.getFmId()) {
                     // songs is the response's own list, not a copy. Removals made here also change
                     // songListResponse.getSongs(), so the first song saved below is the first one
                     // left after them.
@@ -330,7 +330,7 @@ public class ChannelOperator {
                             if (DebugLog.DEBUG) {
                                 DebugLog.info("fmtrace", "要求清空，先插入列队当前播放位");
                             }
-                            KGMusicWrapper[] kw = SongWrapperUtil.toWrappers(kgSongs, PlaybackServiceUtil.getCurrentWrapperQuality());
+                            KGMusicWrapper[] kw = SongWrapperUtil.toWrappers(kgSongs, PlaybackServiceUtil.getCurrentQuality());
                             if (kw != null) {
                                 for (int i = 0; i < kw.length; i++) {
                                     // Every inserted wrapper is marked as auto-added on both
@@ -344,7 +344,7 @@ public class ChannelOperator {
                             // example, play position 3 sends 0 to 2, and position 0 skips the
                             // call.
                             if (playIndex > 0) {
-                                PlaybackServiceUtil.swapQueue(0, playIndex - 1);
+                                PlaybackServiceUtil.swapItems(0, playIndex - 1);
                             }
                             if (DebugLog.DEBUG) {
                                 DebugLog.info("fmtrace", "清空左侧后，当前播放位=" + PlaybackServiceUtil.getPlayMode());
@@ -355,7 +355,7 @@ public class ChannelOperator {
                             // 9, and a queue of 6 or fewer sends nothing.
                             int queueSize = PlaybackServiceUtil.getQueueSize();
                             if (queueSize > songs.size() + 1) {
-                                PlaybackServiceUtil.swapQueue(songs.size() + 1, queueSize);
+                                PlaybackServiceUtil.swapItems(songs.size() + 1, queueSize);
                                 if (DebugLog.DEBUG) {
                                     DebugLog.info("fmtrace", "清空右侧");
                                 }
@@ -364,7 +364,7 @@ public class ChannelOperator {
                             if (DebugLog.DEBUG) {
                                 DebugLog.info("fmtrace", "直接追加到列队尾");
                             }
-                            KGMusicWrapper[] kw = SongWrapperUtil.toWrappers(kgSongs, PlaybackServiceUtil.getCurrentWrapperQuality());
+                            KGMusicWrapper[] kw = SongWrapperUtil.toWrappers(kgSongs, PlaybackServiceUtil.getCurrentQuality());
                             if (kw != null) {
                                 for (int i = 0; i < kw.length; i++) {
                                     kw[i].setAutoAdded(true);
@@ -407,7 +407,7 @@ public class ChannelOperator {
      * and adding C gives [A,C,B].
      */
     public static KGSong[] insertIntoQueue(KGSong song) {
-        List<KGSong> queue = new ArrayList<KGSong>(Arrays.asList(PlaybackServiceUtil.getSongQueue())); // copy
+        List<KGSong> queue = new ArrayList<KGSong>(Arrays.asList(PlaybackServiceUtil.getQueue())); // copy
         int position = PlaybackServiceUtil.getPlayMode();
 
         if (queue.contains(song) && position >= 0) {
@@ -634,13 +634,13 @@ public class ChannelOperator {
 
         List<KGSong> queue = new ArrayList<KGSong>();
         KGSong[] oldQueueList = BackgroundServiceUtil.getSongList();
-        if (PlaybackServiceUtil.getQueueCount() == lastQueuePosition && oldQueueList != null) {
+        if (PlaybackServiceUtil.getQueueSize() == lastQueuePosition && oldQueueList != null) {
             List<KGSong> oldQueue = Arrays.asList(oldQueueList);
             queue.add(song);
             queue.addAll(oldQueue);
         } else {
             queue.add(song);
-            lastQueuePosition = PlaybackServiceUtil.getQueueCount();
+            lastQueuePosition = PlaybackServiceUtil.getQueueSize();
         }
 
         List<KGSong> noDupeSongList = removeDuplicateSongs((ArrayList<KGSong>) queue);
@@ -658,7 +658,7 @@ public class ChannelOperator {
      * background song list and broadcasts a queue change.
      */
     public void addSongToQueue(KGSong song) {
-        if (song != null && PlaybackServiceUtil.isTelecomPlaying()) {
+        if (song != null && PlaybackServiceUtil.isRadioPlaying()) {
             BackgroundServiceUtil.setSongList(buildQueueWithSong(song));
             BroadcastUtils.dispatch(new Intent("com.zaltatro.android.music.queuechanged"), false);
         }

@@ -203,19 +203,19 @@ public class NotificationController extends NotificationService.Stub {
                 // Fee-blocked playback or an active PlaybackFlag switches to lyric mode. State 1
                 // is playing and 2 is paused.
                 if (PlaybackServiceUtil.isPlaying()) {
-                    if ((!PlaybackServiceUtil.isFeesBlocked()) && !PlaybackFlag.isActive())
+                    if ((!PlaybackServiceUtil.isKuqunPlaying()) && !PlaybackFlag.isActive())
                         prepareNotification(modeBasic, 1);
                     else
                         prepareNotification(modeLyric, 1);
                 } else {
-                    if ((!PlaybackServiceUtil.isFeesBlocked()) && !PlaybackFlag.isActive()) {
+                    if ((!PlaybackServiceUtil.isKuqunPlaying()) && !PlaybackFlag.isActive()) {
                         prepareNotification(modeBasic, 2);
                     } else {
                         prepareNotification(modeLyric, 2);
                     }
                 }
             } else if ("com.zaltatro.android.music.playmodechanged".equals(action)) {
-                if (!PlaybackServiceUtil.isTelecomPlaying())
+                if (!PlaybackServiceUtil.isRadioPlaying())
                     showNotification2(modeBasic, true);
             } else if ("com_zaltatro_android_switch_statusbar_lyric_status".equals(action)
                     || "com_zaltatro_android_switch_lyric_status".equals(action)
@@ -322,7 +322,7 @@ public class NotificationController extends NotificationService.Stub {
             return;
         }
 
-        if (PlaybackServiceUtil.isFeesBlocked() || PlaybackFlag.isActive())
+        if (PlaybackServiceUtil.isKuqunPlaying() || PlaybackFlag.isActive())
             return;
 
         if (CommonSettingPrefs.getInstance().isExitApp())
@@ -395,7 +395,7 @@ public class NotificationController extends NotificationService.Stub {
                 songName = PlaybackServiceUtil.getCurrentAlbumName();
             }
 
-            artistName = PlaybackServiceUtil.getCurrentAlbumSafe();
+            artistName = PlaybackServiceUtil.getArtistName();
             // Only an empty string is replaced; a null artist name stays null.
             if ("".equals(artistName))
                 artistName = "未知歌手";
@@ -409,7 +409,7 @@ public class NotificationController extends NotificationService.Stub {
             // Lyric mode, fee-blocked playback or an active PlaybackFlag show the album name as
             // both title and song, with the kuqun name as subtitle. When these are empty, the
             // slogan and the app name are used instead.
-            if (notifyType == modeLyric || (PlaybackServiceUtil.isFeesBlocked() || PlaybackFlag.isActive())) {
+            if (notifyType == modeLyric || (PlaybackServiceUtil.isKuqunPlaying() || PlaybackFlag.isActive())) {
                 artistName = PlaybackServiceUtil.getCurrentAlbumName();
                 if (TextUtils.isEmpty(artistName)) {
                     artistName = service.getResources().getString(ResourceIds.StringRes2.kugou_slogan);
@@ -419,7 +419,7 @@ public class NotificationController extends NotificationService.Stub {
                 if (PlaybackFlag.isActive()) {
                     subtitle = KuqunPrefs.getInstance().getName();
                 } else {
-                    subtitle = PlaybackServiceUtil.getKuqunTitle();
+                    subtitle = PlaybackServiceUtil.getKuqunName();
                 }
                 if (TextUtils.isEmpty(subtitle)) {
                     subtitle = service.getResources().getString(ResourceIds.StringRes2.app_name);

@@ -74,11 +74,11 @@ public class ShakeDetector {
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            if (PlaybackServiceUtil.isRunnerRadioRunning()) {
+            if (PlaybackServiceUtil.isRunnerRunning()) {
                 return;
             }
 
-            if (PlaybackServiceUtil.isFeesBlocked()) {
+            if (PlaybackServiceUtil.isKuqunPlaying()) {
                 return;
             }
 
@@ -111,7 +111,7 @@ public class ShakeDetector {
 
                     long ctm = System.currentTimeMillis();
                     if ((ctm - lastShakeTime) > shakeIntervalMs) {
-                        PlaybackServiceUtil.playNext();
+                        PlaybackServiceUtil.next();
                     }
                     // Updated even when no skip fired, so continuous shaking keeps suppressing
                     // skips.

@@ -7,6 +7,8 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.player.manager.IMedia;
+import com.zaltatro.common.player.manager.Media;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
@@ -16,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Entity that holds and hands back its fields.
  */
-public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
+public class KGMusicWrapper extends Media implements Parcelable, Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -362,6 +364,10 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
 
     public int getQuality() {
         return quality;
+    }
+
+    public void setQuality(int quality) {
+        this.quality = quality;
     }
 
     public long getFileId() {
@@ -933,8 +939,8 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         return feeFlag;
     }
 
-    public KGMusic isKGMusic() {
-        return kgMusic;
+    public boolean isKGMusic() {
+        return kgMusic != null;
     }
 
     public String getAudioIdString() {
@@ -1339,6 +1345,8 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         sn = in.readInt();
         baseName = in.readString();
         musicId = in.readLong();
+        // The inherited sourceBox is final, so the parcelled box is copied into it.
+        sourceBox.copyFrom((IMedia.SourceBox) in.readParcelable(IMedia.SourceBox.class.getClassLoader()));
     }
 
     @Override
@@ -1511,6 +1519,7 @@ public class KGMusicWrapper implements Parcelable, Serializable, Cloneable {
         dest.writeInt(sn);
         dest.writeString(baseName);
         dest.writeLong(musicId);
+        dest.writeParcelable(this.sourceBox, flags);
     }
 
     @Override

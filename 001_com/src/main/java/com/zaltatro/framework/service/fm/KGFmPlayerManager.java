@@ -549,7 +549,7 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
     @Override
     public void onAskResumeVolume(PlayControl control) {
         // Volume is restored only while the playback service is preparing.
-        if (PlaybackServiceUtil.isPreparing())
+        if (PlaybackServiceUtil.isLoading())
             super.onAskResumeVolume(control);
     }
 

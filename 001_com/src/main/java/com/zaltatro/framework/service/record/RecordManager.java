@@ -394,7 +394,7 @@ public class RecordManager extends BaseRecorderManager {
 			stopped = true;
 			recordFinished = true;
 			
-			if(PlaybackServiceUtil.isPlayerServiceReady()){
+			if(PlaybackServiceUtil.isServiceConnected()){
 				if(PlaybackServiceUtil.isVolumePausedByRecord()){
 					PlayControl.getInstance().askOthersResumeVolume(RecordManager.this);
 				}

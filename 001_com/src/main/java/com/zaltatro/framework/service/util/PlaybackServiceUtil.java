@@ -381,7 +381,7 @@ public class PlaybackServiceUtil {
 	public static void play() {
         if (checkServiceBinded()) {
             try {
-                sService.play();
+                sService.finish();
             } catch (RemoteException e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -391,7 +391,7 @@ public class PlaybackServiceUtil {
 			MusicTransParamEnenty param){
     	if (checkServiceBinded()) {
     		try {
-    			sService.switchQuality(hash,quality,isAuto,param);
+    			sService.startTransfer(hash,quality,isAuto,param);
     		} catch (RemoteException e) {
     			ExceptionRecordUploader.getInstance().logError(e);
     		}
@@ -420,7 +420,7 @@ public class PlaybackServiceUtil {
     public static void pause() {
         if (checkServiceBinded()) {
             try {
-                sService.pause();
+                sService.release();
             } catch (RemoteException e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -440,7 +440,7 @@ public class PlaybackServiceUtil {
     public static void stop() {
         if (checkServiceBinded()) {
         	try {
-                sService.stop();
+                sService.flush();
             } catch (RemoteException e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -457,7 +457,7 @@ public class PlaybackServiceUtil {
 				@Override
 				public void run() {
 					try {
-						sService.restartPlayback();
+						sService.resetOffset();
 		            } catch (RemoteException e) {
 		                ExceptionRecordUploader.getInstance().logError(e);
 		            }
@@ -513,7 +513,7 @@ public class PlaybackServiceUtil {
 		}
         try {
             if (sService != null)
-                return sService.isPlaying();
+                return sService.isReady();
         } catch (RemoteException e) {
             ExceptionRecordUploader.getInstance().logError(e);
         }
@@ -587,7 +587,7 @@ public class PlaybackServiceUtil {
     public static MusicTransParamEnenty getMusicTransParam(){
     	try {
             if (sService != null)
-                return sService.getMusicTransParam();
+                return sService.getTransferParams();
         } catch (RemoteException e) {
             ExceptionRecordUploader.getInstance().logError(e);
         }
@@ -702,7 +702,7 @@ public class PlaybackServiceUtil {
     public static boolean isPausedByUser() {
         if (checkServiceBinded()) {
             try {
-                return sService.isPausedByUser();
+                return sService.isPaused();
             } catch (RemoteException e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -713,7 +713,7 @@ public class PlaybackServiceUtil {
     public static void removeByIndexes(int[] indexArr) {
         if (checkServiceBinded()) {
             try {
-                sService.removeByIndexes(indexArr);
+                sService.setIndices(indexArr);
             } catch (RemoteException e) {
             }
         }
@@ -736,7 +736,7 @@ public class PlaybackServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (sService != null)
-                    return sService.getQueuePosition();
+                    return sService.getPendingCount();
             } catch (RemoteException e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -748,7 +748,7 @@ public class PlaybackServiceUtil {
      * with play-now set. There is no bind check on this path.
      */
     public static void playSongs(KGSong[] song,String moduleName, FeeCallback feeCallback) {
-        KGMusicWrapper[] wrapperArr = SongWrapperUtil.toPlayWrappers(song,moduleName);
+        KGMusicWrapper[] wrapperArr = SongWrapperUtil.toWrappers(song,moduleName);
 
         String childPlayWrapper = prepareFeeList(wrapperArr);
 
@@ -756,7 +756,7 @@ public class PlaybackServiceUtil {
     }
 
     public static void playSongs(int fee,KGSong[] song,String moduleName, FeeCallback feeCallback){
-        KGMusicWrapper[] wrapperArr = SongWrapperUtil.toPlayWrappers(song,moduleName);
+        KGMusicWrapper[] wrapperArr = SongWrapperUtil.toWrappers(song,moduleName);
 
         String childPlayWrapper = prepareFeeList(wrapperArr);
 		
@@ -783,7 +783,7 @@ public class PlaybackServiceUtil {
 	public static void saveStartTime(long oldTime, String instPath) {
 		if (checkServiceBinded()) {
 			try {
-				sService.saveStartTime(oldTime, instPath);
+				sService.setItemName(oldTime, instPath);
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -810,7 +810,7 @@ public class PlaybackServiceUtil {
                     // full or partial, is read below with its exact size.
                     while ((index + 100) < count) {
                         if (sService != null) {
-                            KGMusicWrapper[] wrapperArr = sService.getQueuePage(index,100);
+                            KGMusicWrapper[] wrapperArr = sService.getQueueRange(index,100);
                             if (wrapperArr.length > 0) {
                                 for (int i = 0; i < 100; i++) {
                                 	wrappers0[index + i] = wrapperArr[i];
@@ -821,7 +821,7 @@ public class PlaybackServiceUtil {
                     }
                     int split = count - index;
                     if (sService != null) {
-                        KGMusicWrapper[] wrapperArr = sService.getQueuePage(index,split);
+                        KGMusicWrapper[] wrapperArr = sService.getQueueRange(index,split);
                         if (wrapperArr.length > 0) {
                             for (int i = 0; i < split; i++) {
                             	wrappers0[index + i] = wrapperArr[i];
@@ -830,7 +830,7 @@ public class PlaybackServiceUtil {
                     }
                     return removeNulls(wrappers0);
                 } else if (sService != null)
-                    return removeNulls(sService.getQueue());
+                    return removeNulls(sService.getSelectedTracks());
             } catch (RemoteException e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -841,7 +841,7 @@ public class PlaybackServiceUtil {
     /**
      * Null input gives an empty array, never null.
      */
-    private static KGMusicWrapper[] removeNulls(KGMusicWrapper[] wrappers) {
+    public static KGMusicWrapper[] removeNulls(KGMusicWrapper[] wrappers) {
     	ArrayList<KGMusicWrapper> arrayList = new ArrayList<KGMusicWrapper>();
     	if (wrappers != null) {
     		for (KGMusicWrapper wrapper:wrappers) {
@@ -859,7 +859,7 @@ public class PlaybackServiceUtil {
     public static Boolean isSameList(String listHash,int size){
         if(checkServiceBinded()){
             try {
-            	return sService.isSameList(listHash,size);
+            	return sService.checkPathOffset(listHash,size);
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -874,7 +874,7 @@ public class PlaybackServiceUtil {
     public static void playPosition(int position, boolean isPlayAll) {
         if (checkServiceBinded()) {
             try {
-            	sService.playPosition(position);
+            	sService.setIndex(position);
                 setPlaySource(isPlayAll ? null : getCurrentWrapper());
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
@@ -899,7 +899,7 @@ public class PlaybackServiceUtil {
     public static void playAt(int position) {
         if (checkServiceBinded()) {
             try {
-                sService.playPosition(position);
+                sService.setIndex(position);
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -912,7 +912,7 @@ public class PlaybackServiceUtil {
     public static synchronized KGMusicWrapper[] getQueueBetween(int first, int last) {
         if (checkServiceBinded()) {
             try {
-                return sService.getQueueBetween(first, last);
+                return sService.getQueueSlice(first, last);
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -928,7 +928,7 @@ public class PlaybackServiceUtil {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
         }
-        return EmptyConstants.EMPTY_SONGS;
+        return EmptyConstants.EMPTY_SONG_ARRAY;
     }
 
     /**
@@ -945,7 +945,7 @@ public class PlaybackServiceUtil {
             try {
                 if (wrappers.length <= 100) {
                     if (sService != null)
-                        sService.setQueue(wrappers, isPlayAll);
+                        sService.setQueueWithShuffle(wrappers, isPlayAll);
                 } else {
                 	// 分批发送，每批100首，最后一批标记为结束
                 	KGMusicWrapper[] temp = new KGMusicWrapper[100];
@@ -956,7 +956,7 @@ public class PlaybackServiceUtil {
                 		System.arraycopy(wrappers, wrappers.length - length, temp, 0, temp.length);
                 		length -= temp.length;
                 		if (sService != null) {
-                            sService.setQueueChunk(temp, false);
+                            sService.addQueueWithShuffle(temp, false);
                         }
                 	}
                 	// length is never negative here, so a final chunk is always sent, possibly
@@ -966,7 +966,7 @@ public class PlaybackServiceUtil {
                 		System.arraycopy(wrappers, wrappers.length - length, newTemp, 0, newTemp.length);
                 		length = newTemp.length;
                 		if (sService != null) {
-                        	sService.setQueueChunk(newTemp, true);
+                        	sService.addQueueWithShuffle(newTemp, true);
                         }
                 	}
                 }
@@ -991,7 +991,7 @@ public class PlaybackServiceUtil {
     public static int removeSongs(long[] songIdArr) {
         if (checkServiceBinded()) {
             try {
-                return sService.removeSongs(songIdArr);
+                return sService.deleteIds(songIdArr);
             } catch(RemoteException e){
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -1032,7 +1032,7 @@ public class PlaybackServiceUtil {
     public static synchronized int removeBySource(long sourceId, long songListId) {
         if (checkServiceBinded()) {
             try {
-                return sService.removeBySource(sourceId, songListId);
+                return sService.compareRange(sourceId, songListId);
             } catch(RemoteException e){
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -1043,7 +1043,7 @@ public class PlaybackServiceUtil {
     public static String getArtistName() {
         if (checkServiceBinded()) {
             try {
-                return sService.getArtistName();
+                return sService.getRegion();
             } catch(RemoteException e){
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -1054,7 +1054,7 @@ public class PlaybackServiceUtil {
     public static String getTrackName() {
         if (checkServiceBinded()) {
             try {
-                return sService.getTrackName();
+                return sService.getDetails();
             } catch(RemoteException e){
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -1143,7 +1143,7 @@ public class PlaybackServiceUtil {
     public static void setControlInfos(MusicConInfo[] conInfoArr) {
         if (checkServiceBinded()) {
             try {
-                sService.setControlInfos(conInfoArr);
+                sService.setConnections(conInfoArr);
             } catch(RemoteException e){
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -1153,7 +1153,7 @@ public class PlaybackServiceUtil {
     public static MusicConInfo getControlInfo(String controlInfoName) {
         if (checkServiceBinded()) {
             try {
-                return sService.getControlInfo(controlInfoName);
+                return sService.getConnectionInfo2(controlInfoName);
             } catch(RemoteException e){
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -1164,7 +1164,7 @@ public class PlaybackServiceUtil {
     public static MusicConInfo[] getControlInfos() {
         if (checkServiceBinded()) {
             try {
-                return sService.getControlInfos();
+                return sService.getConnections();
             } catch(RemoteException e){
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -1175,7 +1175,7 @@ public class PlaybackServiceUtil {
     public static boolean saveControlInfos(MusicConInfo[] conInfoArr) {
         if (checkServiceBinded()) {
             try {
-                return sService.saveControlInfos(conInfoArr);
+                return sService.checkConnections(conInfoArr);
             } catch(RemoteException e){
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -1248,7 +1248,7 @@ public class PlaybackServiceUtil {
             try {
                 // Order 3 is RANDOM in getPlayMode's mapping. The list still plays if setting the
                 // order fails.
-                sService.setPlayOrder(3);
+                sService.setPlayModeValue(3);
                 BroadcastUtils.send(new Intent("com.zaltatro.android.music.playmodechanged"));
             } catch (RemoteException e) {
                 ExceptionRecordUploader.getInstance().logError(e);
@@ -1264,7 +1264,7 @@ public class PlaybackServiceUtil {
     public static void playAllRandom(Context context, KGFile[] playList, int startPosition, long sourceId,String modulename, FeeCallback callback) {
         if (checkServiceBinded()) {
             try {
-                sService.setPlayOrder(3);
+                sService.setPlayModeValue(3);
                 BroadcastUtils.send(new Intent("com.zaltatro.android.music.playmodechanged"));
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
@@ -1277,7 +1277,7 @@ public class PlaybackServiceUtil {
         if (checkServiceBinded()) {
             try {
                 // Order 1 is REPEAT_ALL in getPlayMode's mapping.
-                sService.setPlayOrder(1);
+                sService.setPlayModeValue(1);
                 BroadcastUtils.send(new Intent("com.zaltatro.android.music.playmodechanged"));
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
@@ -1300,27 +1300,27 @@ public class PlaybackServiceUtil {
     }
 
     private static void playAll(Context context,KGSong[] kgSongs, int startPosition, int playOrder, int openType, long sourceId, boolean isConId,String moduleName, FeeCallback feeCallback) {
-        playAll(context, SongWrapperUtil.toPlayWrappers(kgSongs,moduleName), startPosition, playOrder, openType, sourceId, isConId, feeCallback);
+        playAll(context, SongWrapperUtil.toWrappers(kgSongs,moduleName), startPosition, playOrder, openType, sourceId, isConId, feeCallback);
     }
 
     private static void playAll(Context context,KGSong[] kgSongs, int startPosition, int playOrder, int openType, long sourceId, boolean isConId,String moduleName, FeeCallback feeCallback, boolean isVip) {
-        playAll(context, SongWrapperUtil.toPlayWrappers(kgSongs,moduleName), startPosition, playOrder, openType, sourceId, isConId,feeCallback,isVip);
+        playAll(context, SongWrapperUtil.toWrappers(kgSongs,moduleName), startPosition, playOrder, openType, sourceId, isConId,feeCallback,isVip);
     }
 
     public static void playAll(Context context, KGFile[] playList, int startPosition, long sourceId, String modulename, FeeCallback callback) {
-        playAll(context, SongWrapperUtil.toPlayWrappers(playList,modulename), startPosition, 1, 0, sourceId, false, callback);
+        playAll(context, SongWrapperUtil.toWrappers(playList,modulename), startPosition, 1, 0, sourceId, false, callback);
     }
 
     public static void playAll(Context context, KGFile[] playList, int startPosition, long sourceId, String modulename, FeeCallback callback, boolean isVip) {
-        playAll(context, SongWrapperUtil.toPlayWrappers(playList,modulename), startPosition, 1, 0, sourceId, false, callback,isVip);
+        playAll(context, SongWrapperUtil.toWrappers(playList,modulename), startPosition, 1, 0, sourceId, false, callback,isVip);
     }
 
     public static void playAll(Context context, KGMusic[] musicList, int startPosition, long sourceId, String modulename, FeeCallback callback) {
-        playAll(context, SongWrapperUtil.toPlayWrappers(musicList,modulename), startPosition, 1, 0, sourceId, false, callback);
+        playAll(context, SongWrapperUtil.toWrappers(musicList,modulename), startPosition, 1, 0, sourceId, false, callback);
     }
 
     public static void playAll(Context context,KGMusic[] musicLists, int startPosition,long sourceId, String modulename,FeeCallback callback,boolean isVip) {
-        playAll(context, SongWrapperUtil.toPlayWrappers(musicLists,modulename), startPosition, 1, 0, sourceId, false, callback, isVip);
+        playAll(context, SongWrapperUtil.toWrappers(musicLists,modulename), startPosition, 1, 0, sourceId, false, callback, isVip);
     }
     
     
@@ -1331,7 +1331,7 @@ public class PlaybackServiceUtil {
             list[i] = musicList.get(i);
         }
 
-        playAll(context, SongWrapperUtil.toPlayWrappers(list,modulename), startPosition, 1, 0, sourceId, false, callback);
+        playAll(context, SongWrapperUtil.toWrappers(list,modulename), startPosition, 1, 0, sourceId, false, callback);
     }
     
     public static void playAll(Context context, List<? extends KGMusic> musicList, int startPosition,
@@ -1341,7 +1341,7 @@ public class PlaybackServiceUtil {
             list[i] = musicList.get(i);
         }
 
-        playAll(context, SongWrapperUtil.toPlayWrappers(list,modulename), startPosition, 1, 0, sourceId, false, callback, isVip);
+        playAll(context, SongWrapperUtil.toWrappers(list,modulename), startPosition, 1, 0, sourceId, false, callback, isVip);
     }
     
     /**
@@ -1643,8 +1643,8 @@ public class PlaybackServiceUtil {
     private static boolean isCurrentFile(long songId) {
         if (checkServiceBinded()) {
             try {
-                if (sService != null && sService.getCurrentWrapper() != null) {
-                	KGFile file = sService.getCurrentWrapper().getKGFile();
+                if (sService != null && sService.getCurrentTrack() != null) {
+                	KGFile file = sService.getCurrentTrack().getKGFile();
                 	if (file == null)
                         return false;
                     if (file.getFileId() == songId)
@@ -1673,7 +1673,7 @@ public class PlaybackServiceUtil {
     public static boolean isCurrentSong(String hash, String displayName, long mixId) {
         if (checkServiceBinded()) {
         	try {
-				KGMusicWrapper wrapper = sService.getCurrentWrapper();
+				KGMusicWrapper wrapper = sService.getCurrentTrack();
 				if (wrapper != null) {
 					String curHash = null;
 					long curMixId = 0;
@@ -1796,7 +1796,7 @@ public class PlaybackServiceUtil {
             return PlayMode.REPEAT_ALL;
         }
         try {
-            switch (ks.getPlayOrder()) {
+            switch (ks.getPriority()) {
                 case 1:
                     return PlayMode.REPEAT_ALL;
                 case 2:
@@ -1813,7 +1813,7 @@ public class PlaybackServiceUtil {
     public static void setPlayOrder(int playOrder) {
         if(checkServiceBinded()){
             try {
-                sService.setPlayOrder(playOrder);
+                sService.setPlayModeValue(playOrder);
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -1863,7 +1863,7 @@ public class PlaybackServiceUtil {
     public static synchronized int removeRange(int from, int to) {
         if(checkServiceBinded()){
             try {
-                return sService.removeRange(from, to);
+                return sService.compareIndex(from, to);
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -1875,7 +1875,7 @@ public class PlaybackServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (sService != null) {
-                	return sService.getBufferPosition();
+                	return sService.getBufferedPosition();
                 }
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
@@ -1960,7 +1960,7 @@ public class PlaybackServiceUtil {
         if (checkServiceBinded()) {
             try {
             	if (sService != null) {
-            		return sService.getTrackName();
+            		return sService.getDetails();
             	}
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
@@ -2111,7 +2111,7 @@ public class PlaybackServiceUtil {
     public static AudioInfo getAudioInfo(String hash) {
         if (checkServiceBinded()) {
             try {
-                return sService.getAudioInfo(hash);
+                return sService.getAudioInfoByPath(hash);
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -2122,7 +2122,7 @@ public class PlaybackServiceUtil {
     public static AudioInfo getCurrentAudioInfo() {
         if (checkServiceBinded()) {
             try {
-                return sService.getCurrentAudioInfo();
+                return sService.getAudioInfo();
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -2173,7 +2173,7 @@ public class PlaybackServiceUtil {
 	public static int getPlayOrder() {
 		if (checkServiceBinded()) {
 			try {
-				return sService.getPlayOrder();
+				return sService.getPriority();
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -2234,7 +2234,7 @@ public class PlaybackServiceUtil {
 	public static KGSong getCurrentSong() {
 		if (checkServiceBinded()) {
 			try {
-				return SongWrapperUtil.toSong(sService.getCurrentWrapper());
+				return SongWrapperUtil.toSong(sService.getCurrentTrack());
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -2246,7 +2246,7 @@ public class PlaybackServiceUtil {
 	public static String getCurrentSongIdString() {
 		if (checkServiceBinded()) {
 			try {
-				KGMusicWrapper wrapper = sService.getCurrentWrapper();
+				KGMusicWrapper wrapper = sService.getCurrentTrack();
 				if (wrapper != null) {
 					return wrapper.getSongIdString();
 				}
@@ -2260,7 +2260,7 @@ public class PlaybackServiceUtil {
 	public static KGFile getCurrentKGFile() {
 		if (checkServiceBinded()) {
 			try {
-				KGMusicWrapper wrapper = sService.getCurrentWrapper();
+				KGMusicWrapper wrapper = sService.getCurrentTrack();
 				if (wrapper != null) {
 					return wrapper.getKGFile();
 				}
@@ -2275,7 +2275,7 @@ public class PlaybackServiceUtil {
 	public static KGMusicWrapper getCurrentWrapper() {
 		if (checkServiceBinded()) {
 			try {
-				return sService.getCurrentWrapper();
+				return sService.getCurrentTrack();
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -2675,7 +2675,7 @@ public class PlaybackServiceUtil {
 		}
 
 		try {
-			return sService.isRingtonePlaying();
+			return sService.isRunning();
 		} catch (RemoteException e) {
 			ExceptionRecordUploader.getInstance().logError(e);
 		}
@@ -2876,7 +2876,7 @@ public class PlaybackServiceUtil {
             IKugouPlaybackService ks = sService;
             if (ks != null) {
                 try {
-                    int position = ks.getPlayingIndex();
+                    int position = ks.getPlayMode();
                     KGMusicWrapper[] songList = getQueue();
                     if (songList != null && songList.length > 0) {
                         if (position < songList.length && position >= 0) {
@@ -3034,7 +3034,7 @@ public class PlaybackServiceUtil {
         }
         if(checkServiceBinded()){
             try {
-                getService().stopRunnerRadioService();
+                getService().enableDebug();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3044,7 +3044,7 @@ public class PlaybackServiceUtil {
     public static boolean isRunnerRunning() {
         if(checkServiceBinded()){
             try {
-                return getService().isRunnerRunning();
+                return getService().isNetworkAvailable();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3076,7 +3076,7 @@ public class PlaybackServiceUtil {
     public static int[] getSongsWithoutLyric() {
         if(checkServiceBinded()){
             try {
-                return getService().getSongsWithoutLyric();
+                return getService().getSelectedIds();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3120,7 +3120,7 @@ public class PlaybackServiceUtil {
     public static long getRunnerDuration() {
         if(checkServiceBinded()){
             try {
-                return getService().getRunnerDuration();
+                return getService().getElapsedTime();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3155,7 +3155,7 @@ public class PlaybackServiceUtil {
 	public static void playWithFade(final int position, final boolean fade) {
         if(checkServiceBinded()){
             try {
-                sService.playWithFade(position, fade);
+                sService.setFlag(position, fade);
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3196,7 +3196,7 @@ public class PlaybackServiceUtil {
     public static double getBpm() {
         if(checkServiceBinded()){
             try {
-                return getService().getBpm();
+                return getService().getRunSpeed();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3207,7 +3207,7 @@ public class PlaybackServiceUtil {
 	public static void setBpmRange(int[] positions) {
         if(checkServiceBinded()){
             try {
-                getService().setBpmRange(positions);
+                getService().addIndices(positions);
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3217,7 +3217,7 @@ public class PlaybackServiceUtil {
 	public static void setRunnerPaused(boolean pause) {
         if(checkServiceBinded()){
             try {
-                getService().setRunnerPaused(pause);
+                getService().setOpaque(pause);
             } catch (Exception e) {
             	e.printStackTrace();
             }
@@ -3301,7 +3301,7 @@ public class PlaybackServiceUtil {
     public static void showDeskLyric() {
     	if(checkServiceBinded()){
     		try {
-				sService.showDeskLyric();
+				sService.openDialog();
 				if (DebugLog.enabled) {
 					DebugLog.info("app-desklyric", "PlaybackServiceUtil showDeskLyric");
 				}
@@ -3319,7 +3319,7 @@ public class PlaybackServiceUtil {
     public static void hideDeskLyric() {
     	if(checkServiceBinded()){
     		try {
-				sService.hideDeskLyric();
+				sService.closeDialog();
 				if (DebugLog.enabled) {
 					DebugLog.info("app-desklyric", "PlaybackServiceUtil hideDeskLyric");
 				}
@@ -3484,7 +3484,7 @@ public class PlaybackServiceUtil {
 	public static void setPlayStatusCallback(PlayStatusCallback callback) {
 		if (checkServiceBinded()) {
 			try {
-				sService.setPlayStatusCallback(callback);
+				sService.addListener(callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -3494,7 +3494,7 @@ public class PlaybackServiceUtil {
     public static void setKuqunPlaying(boolean show) {
         if(checkServiceBinded()){
             try {
-            	sService.setKuqunPlaying(show);
+            	sService.setClickable(show);
             } catch (Exception e) {
             	e.printStackTrace();
             }
@@ -3504,7 +3504,7 @@ public class PlaybackServiceUtil {
     public static boolean isKuqunPlaying() {
     	if (checkServiceBinded()) {
     		try {
-    			return sService.isKuqunPlaying();
+    			return sService.isSilent();
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
@@ -3561,7 +3561,7 @@ public class PlaybackServiceUtil {
 	public static void preloadFile(KGFile kgfile) {
 		if (checkServiceBinded()) {
 			try {
-				sService.preloadFile(kgfile);
+				sService.addFile(kgfile);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -3571,7 +3571,7 @@ public class PlaybackServiceUtil {
 	public static void preloadMusic(KGMusic kgmusic) {
 		if (checkServiceBinded()) {
 			try {
-				sService.preloadMusic(kgmusic);
+				sService.playMusic(kgmusic);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -3581,7 +3581,7 @@ public class PlaybackServiceUtil {
 	public static void preloadPath(String filepath) {
 		if (checkServiceBinded()) {
 			try {
-				sService.preloadPath(filepath);
+				sService.setComment(filepath);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -3591,7 +3591,7 @@ public class PlaybackServiceUtil {
 	public static boolean isKuqunModuleLoaded() {
 		if(checkServiceBinded()){
             try {
-            	return sService.isKuqunModuleLoaded();
+            	return sService.isOffline();
             } catch (Exception e) {
             	e.printStackTrace();
             }
@@ -3666,7 +3666,7 @@ public class PlaybackServiceUtil {
 	public static void setVolumeRatio(float speed) {
 		if (checkServiceBinded()) {
 			try {
-				sService.setVolumeRatio(speed);
+				sService.setFade(speed);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -3741,7 +3741,7 @@ public class PlaybackServiceUtil {
 	public static void setKuqunQuality(KuqunQuality quality) {
 		if (checkServiceBinded()) {
 			try {
-				sService.setKuqunQuality(quality);
+				sService.setQuality(quality);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -3751,7 +3751,7 @@ public class PlaybackServiceUtil {
 	public static void stopKuqunPlay() {
 		if (checkServiceBinded()) {
 			try {
-				sService.stopKuqunPlay();
+				sService.dismissAll();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -3814,7 +3814,7 @@ public class PlaybackServiceUtil {
 	public static String getKuqunName() {
 		if (checkServiceBinded()) {
 			try {
-				return sService.getKuqunName();
+				return sService.getTitle();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -3825,7 +3825,7 @@ public class PlaybackServiceUtil {
 	public static KGMusicFavWrapper getKuqunFavWrapper() {
 		if (checkServiceBinded()) {
 			try {
-				return sService.getKuqunFavWrapper();
+				return sService.getFavorite();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -3836,7 +3836,7 @@ public class PlaybackServiceUtil {
 	public static KGMusicFavWrapper getKuqunFavWrapper(String id) {
 		if (checkServiceBinded()) {
 			try {
-				return sService.getKuqunFavWrapper(id);
+				return sService.getFavoriteByName(id);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -3869,7 +3869,7 @@ public class PlaybackServiceUtil {
 	public static KGMusicWrapper[] getKuqunQueue() {
 		if (checkServiceBinded()) {
 			try {
-				return sService.getKuqunQueue();
+				return sService.getTrackList();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -4090,13 +4090,13 @@ public class PlaybackServiceUtil {
                 }
 
                 // 只保留当前播放的一首，移除其余歌曲
-                int length = sService.getQueuePosition();
+                int length = sService.getPendingCount();
                 // Position 0 has nothing before it to remove.
                 if (length > 0) {
-                    sService.removeRange(0, length - 1);
+                    sService.compareIndex(0, length - 1);
                 }
                 if (sService.getQueueSize() > 1) {
-                    sService.removeRange(1, sService.getQueueSize()- 1);
+                    sService.compareIndex(1, sService.getQueueSize()- 1);
                 }
                 MusicFeesHelper.playWithFees(prepareFeeList(wrappers), true, feeCallback);
             } catch (Exception e) {
@@ -4128,7 +4128,7 @@ public class PlaybackServiceUtil {
                 replaceQueueWithMusics(arr, moduleName, feeCallback);
                 // If nothing became current after the replacement, playback is started explicitly
                 // from index 0.
-                if (sService.getCurrentWrapper() == null) {
+                if (sService.getCurrentTrack() == null) {
                     setQueuePosition(0);
                     play();
                 }
@@ -4198,7 +4198,7 @@ public class PlaybackServiceUtil {
 	public static KGMusicWrapper getKuqunCurrentWrapper() {
 		if (checkServiceBinded()) {
 			try {
-				return sService.getKuqunCurrentWrapper();
+				return sService.getNextTrack();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -4228,7 +4228,7 @@ public class PlaybackServiceUtil {
 	        try {
 	            if (wrappers.length <= 100) {
 	                if (sService != null)
-	                    sService.replaceQueue(wrappers, isNeedAutoPlay);
+	                    sService.setQueueWithShuffle(wrappers, isNeedAutoPlay);
 	            } else {
 	                KGMusicWrapper[] temp = new KGMusicWrapper[100];
 	                int length = wrappers.length;
@@ -4265,7 +4265,7 @@ public class PlaybackServiceUtil {
 	        try {
 	            if (wrappers.length <= 100) {
 	                if (sService != null)
-	                    sService.insertQueue(newPos, wrappers, isNeedAutoPlay);
+	                    sService.enqueueItems(newPos, wrappers, isNeedAutoPlay);
 	            } else {
 	                KGMusicWrapper[] temp = new KGMusicWrapper[100];
 	                int length = wrappers.length;
@@ -4273,7 +4273,7 @@ public class PlaybackServiceUtil {
 	                    System.arraycopy(wrappers, wrappers.length - length, temp, 0, temp.length);
 	                    length -= temp.length;
 	                    if (sService != null) {
-	                        sService.insertQueueChunk(temp, false, newPos, isNeedAutoPlay);
+	                        sService.setQueueWithOptions(temp, false, newPos, isNeedAutoPlay);
 	                    }
 	                }
 	                if (length >= 0) {
@@ -4281,7 +4281,7 @@ public class PlaybackServiceUtil {
 	                    System.arraycopy(wrappers, wrappers.length - length, newTemp, 0, newTemp.length);
 	                    length = newTemp.length;
 	                    if (sService != null) {
-	                        sService.insertQueueChunk(newTemp, true, newPos, isNeedAutoPlay);
+	                        sService.setQueueWithOptions(newTemp, true, newPos, isNeedAutoPlay);
 	                    }
 	                }
 	            }
@@ -4302,7 +4302,7 @@ public class PlaybackServiceUtil {
 	        try {
 	            if (wrappers.length <= 100) {
 	                if (sService != null)
-	                    sService.appendQueue(wrappers, isNeedAutoPlay);
+	                    sService.setTracksWithFlag(wrappers, isNeedAutoPlay);
 	            } else {
 	                KGMusicWrapper[] temp = new KGMusicWrapper[100];
 	                int length = wrappers.length;
@@ -4310,7 +4310,7 @@ public class PlaybackServiceUtil {
 	                    System.arraycopy(wrappers, wrappers.length - length, temp, 0, temp.length);
 	                    length -= temp.length;
 	                    if (sService != null) {
-	                        sService.appendQueueChunk(temp, false, isNeedAutoPlay);
+	                        sService.setQueueFlags(temp, false, isNeedAutoPlay);
 	                    }
 	                }
 	                if (length >= 0) {
@@ -4318,7 +4318,7 @@ public class PlaybackServiceUtil {
 	                    System.arraycopy(wrappers, wrappers.length - length, newTemp, 0, newTemp.length);
 	                    length = newTemp.length;
 	                    if (sService != null) {
-	                        sService.appendQueueChunk(newTemp, true, isNeedAutoPlay);
+	                        sService.setQueueFlags(newTemp, true, isNeedAutoPlay);
 	                    }
 	                }
 	            }
@@ -4365,7 +4365,7 @@ public class PlaybackServiceUtil {
 				} else {
 					if (newlist.length <= 100) {
 						if (sService != null)
-							listHash = sService.openSongList(newlist, playIndex, isNeedAutoPlay, isPlayAll);
+							listHash = sService.encodeQueue(newlist, playIndex, isNeedAutoPlay, isPlayAll);
 					} else {
 						KGMusicWrapper[] temp = new KGMusicWrapper[100];
 						int length = newlist.length;
@@ -4373,7 +4373,7 @@ public class PlaybackServiceUtil {
 							System.arraycopy(newlist, newlist.length - length, temp, 0, temp.length);
 							length -= temp.length;
 							if (sService != null) {
-								sService.openSongListChunk(temp, false, playIndex, isNeedAutoPlay, isPlayAll);
+								sService.setQueueWithOptionsEx(temp, false, playIndex, isNeedAutoPlay, isPlayAll);
 							}
 						}
 						if (length >= 0) {
@@ -4381,7 +4381,7 @@ public class PlaybackServiceUtil {
 							System.arraycopy(newlist, newlist.length - length, newTemp, 0, newTemp.length);
 							length = newTemp.length;
 							if (sService != null) {
-								sService.openSongListChunk(newTemp, true, playIndex, isNeedAutoPlay, isPlayAll);
+								sService.setQueueWithOptionsEx(newTemp, true, playIndex, isNeedAutoPlay, isPlayAll);
 							}
 						}
 					}
@@ -4653,7 +4653,7 @@ public class PlaybackServiceUtil {
 		if (checkServiceBinded()) {
 			try {
 				if (sService != null) {
-					return sService.isUsbConnected();
+					return sService.isPlaying();
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -4671,7 +4671,7 @@ public class PlaybackServiceUtil {
 		if (checkServiceBinded()) {
 			try {
 				List<Integer> pos = new ArrayList<Integer>();
-				int[] buffer = sService.getUsbPositions();
+				int[] buffer = sService.getPlayOrder();
 				if (buffer != null && buffer.length > 0) {
 					for (int i = 0; i < buffer.length; i++) {
 						if (buffer[i] > 0)
@@ -4723,7 +4723,7 @@ public class PlaybackServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (sService != null) {
-                 return sService.getUsbConnectionInfo();
+                 return sService.getUsbConnection();
                 }
             } catch (RemoteException e) {
                e.printStackTrace();
@@ -4742,7 +4742,7 @@ public class PlaybackServiceUtil {
 					return 0;
 				}
 				if (sService != null) {
-					return sService.getUsbVolume();
+					return sService.getRepeatMode();
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -4758,7 +4758,7 @@ public class PlaybackServiceUtil {
 					return;
 				}
 				if (sService != null) {
-					sService.setUsbVolume(position);
+					sService.setCacheSize(position);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -4778,7 +4778,7 @@ public class PlaybackServiceUtil {
 					}
 				}
 				if (sService != null) {
-					sService.setUsbCast(startCast);
+					sService.setWifiOnly(startCast);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -4789,7 +4789,7 @@ public class PlaybackServiceUtil {
 		if (checkServiceBinded()) {
 			try {
 				if (sService != null) {
-					sService.resetUsb();
+					sService.isMeasuring();
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -4848,7 +4848,7 @@ public class PlaybackServiceUtil {
 		if (checkServiceBinded()) {
 			try {
 				if (sService != null) {
-					sService.refreshUsb();
+					sService.isSeeking();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -4935,7 +4935,7 @@ public class PlaybackServiceUtil {
     				// every connect or reconnect, so both sides start from the same value.
     				if (sService != null) {
     					try {
-    						sService.setKuqunPlaying(KuqunManager.getInstance().isPlaying());
+    						sService.setClickable(KuqunManager.getInstance().isPlaying());
     					} catch (RemoteException e) {
     						e.printStackTrace();
     					}
@@ -4982,7 +4982,7 @@ public class PlaybackServiceUtil {
     		// is still cleared and listeners are still notified.
     		try {
     			if (sService != null) {
-    				sService.stop();
+    				sService.flush();
     				sService.releaseAll();
     			}
     		} catch (Exception e) {

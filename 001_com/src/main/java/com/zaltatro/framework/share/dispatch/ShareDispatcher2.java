@@ -678,13 +678,13 @@ public class ShareDispatcher2 {
 		// getShareType() must be non-null.
 		if (customContent != null) {
 			String title = customContent.getTitle();
-			String shareUri = customContent.getTargetUrl();
+			String shareUri = customContent.getUrl();
 			String imgUrl = customContent.getImageUrl();
 			if (TextUtils.isEmpty(imgUrl)) {
 				imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SHAREMODULE_URL_DEFAULTIMG);
 			}
-			String desc = customContent.getDescription();
-			shareModel.setSharePath(customContent.getSharePath());
+			String desc = customContent.getContent();
+			shareModel.setSharePath(customContent.getImagePath());
 			if (customContent.getShareType().equals("share_kuqun")) {
 				// The "share_kuqun" type is passed as the app name of the titled QQ share.
 				sendQqShareWithTitle(title, "share_kuqun", desc, shareUri, imgUrl);

@@ -590,8 +590,8 @@ public class ShareDispatcher3 {
             if (TextUtils.isEmpty(imgUrl)) {
                 imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.SHARE_DEFAULT_IMAGE);
             }
-            if (customContent.getType().equals("share_kuqun")) {
-                shareWithCallbackAndType(title, customContent.getType(),desc, content, imgUrl, 1);
+            if (customContent.getShareType().equals("share_kuqun")) {
+                shareWithCallbackAndType(title, customContent.getShareType(),desc, content, imgUrl, 1);
             } else {
                shareWithCallback(title, desc, content, imgUrl);
             }

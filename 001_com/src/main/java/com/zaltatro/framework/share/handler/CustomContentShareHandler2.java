@@ -109,7 +109,7 @@ public class CustomContentShareHandler2 extends ShareBaseFragment {
      */
     protected boolean shareWithChannel(ShareItem item, boolean wxOrFr) {
         com.zaltatro.android.wxapi.WeixinShareHelper dispatcher = getTextColor();
-        dispatcher.shareMusic(activity, !wxOrFr, shareContent.getTitle(), shareContent.getDesc(), shareContent.getUrl(), shareContent.getImageUrl());
+        dispatcher.shareMusic(activity, !wxOrFr, shareContent.getTitle(), shareContent.getContent(), shareContent.getUrl(), shareContent.getImageUrl());
         return true;
     }
 
@@ -127,7 +127,7 @@ public class CustomContentShareHandler2 extends ShareBaseFragment {
     public boolean shareToWeibo(ShareItem item) {
         ShareDispatcher4 dispatcher = getBackgroundDrawable();
         dispatcher.shareImage(getActivity(), shareContent.getTitle(),
-                shareContent.getDesc(), shareContent.getUrl(), shareContent.getImageUrl());
+                shareContent.getContent(), shareContent.getUrl(), shareContent.getImageUrl());
 
         // A disabled share model ends here with true and skips the base handling.
         if (getShareModel() != null && !getShareModel().isEnabled()) {

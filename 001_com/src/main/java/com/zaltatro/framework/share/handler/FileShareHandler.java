@@ -50,7 +50,7 @@ public class FileShareHandler<T extends ShareCustomContent> extends BaseShareHan
 			input = file;
 		}
 		// Weibo text is content and extra joined by a single space.
-		weiboShare.getShareModel().setContent(input, ((ShareCustomContent)shareData).getContent() + " " + ((ShareCustomContent)shareData).getExtra());
+		weiboShare.getShareModel().setContent(input, ((ShareCustomContent)shareData).getContent() + " " + ((ShareCustomContent)shareData).getUrl());
 		return super.shareToWeibo(shareItem);
 	}
 	
@@ -87,7 +87,7 @@ public class FileShareHandler<T extends ShareCustomContent> extends BaseShareHan
 	
 	@Override
 	public boolean shareViaType6(ShareItem shareItem) {
-		ShareHelper.shareImageLocal(activity,((ShareCustomContent)shareData).getTitle() , ((ShareCustomContent)shareData).getContent(),filePath, ((ShareCustomContent)shareData).getExtra(),false);
+		ShareHelper.shareImageLocal(activity,((ShareCustomContent)shareData).getTitle() , ((ShareCustomContent)shareData).getContent(),filePath, ((ShareCustomContent)shareData).getUrl(),false);
 		return super.shareViaType6(shareItem);
 	}
 	

@@ -46,7 +46,7 @@ public class KuqunShareHandler extends CustomContentShareHandler<ShareCustomCont
 
     public boolean shareToKuqunGroup() {
 
-        final String desc = shareData.getDesc();
+        final String desc = shareData.getContent();
         final String title = shareData.getTitle();
 
         new com.zaltatro.android.wxapi.WeixinShareHelper(activity.getApplicationContext()).shareWebpage(activity,

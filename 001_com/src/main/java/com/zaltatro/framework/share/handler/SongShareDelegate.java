@@ -15,7 +15,7 @@ import com.zaltatro.android.app.player.remote.ShareAdFetcher;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.mymusic.localmusic.albummatch.AlbumMatchHelper;
-import com.zaltatro.android.netmusic.bills.rankinglist.RankingSongListFragment;
+import com.zaltatro.android.netmusic.bills.rankinglist.RankingSingleSongFragment;
 import com.zaltatro.android.share.countersign.api.CountersignClient;
 import com.zaltatro.android.share.countersign.entity.CountersignRequest;
 import com.zaltatro.android.userCenter.ShareFriendListFragment;
@@ -519,7 +519,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
 
     private void openRankingList(ShareAdEntity adInfo) {
         // Does not open a second ranking list when one is already the current fragment.
-        if (FragmentLauncher.getCurrentFragment() instanceof RankingSongListFragment) {
+        if (FragmentLauncher.getCurrentFragment() instanceof RankingSingleSongFragment) {
             return;
         }
         Bundle bundle = new Bundle();
@@ -528,7 +528,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
         bundle.putInt("rank_type", adInfo.rankType);
         bundle.putString("detail_image_url", adInfo.detailImageUrl);
         bundle.putString("rank_description_intro", adInfo.rankIntro);
-        FragmentLauncher.startFragment(RankingSongListFragment.class, bundle);
+        FragmentLauncher.startFragment(RankingSingleSongFragment.class, bundle);
     }
 
     private void loadAdvertisement() {

@@ -1,5 +1,6 @@
 package com.zaltatro.framework.share.helper;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +32,6 @@ import com.zaltatro.android.share.countersign.text.TextHelper;
 import com.zaltatro.android.web.json.JsonFieldUtils;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.constant.CommonConstants;
-import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.event.TaskCallback;
 import com.zaltatro.common.event.ToggleListener;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
@@ -952,7 +952,7 @@ public class ShareHelper {
             ToastUtils.show(activity, R.string.no_network);
             return;
         }
-        if (!CommonEnvManager.isOnline()) {
+        if (!DisplayUtils.isNetworkAvailable()) {
             SystemUtils.showOfflineModeDialog(activity);
             return;
         }
@@ -988,7 +988,7 @@ public class ShareHelper {
             ToastUtils.show(activity, R.string.no_network);
             return;
         }
-        if (!CommonEnvManager.isOnline()) {
+        if (!DisplayUtils.isNetworkAvailable()) {
             SystemUtils.showOfflineModeDialog(activity);
             return;
         }

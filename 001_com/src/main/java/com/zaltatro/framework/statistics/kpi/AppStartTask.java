@@ -123,7 +123,7 @@ public class AppStartTask extends StatisticsSender {
         for (NativeLibName libName : NativeLibName.values()){
             int version_code = LibVersionHelper.getVersionCode(libName.getLibName());
             if (version_code > 0){
-                buffer.append(libName.getTag()).append("_").append(version_code).append(",");
+                buffer.append(libName.getLibName()).append("_").append(version_code).append(",");
             }
         }
         params.put("soversion", buffer.toString());

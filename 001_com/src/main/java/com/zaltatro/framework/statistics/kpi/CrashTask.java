@@ -90,9 +90,9 @@ public class CrashTask extends StatisticsSender {
         // Same format as the startup record: "short_version," for each library whose version is
         // above zero.
         for (NativeLibName soName : NativeLibName.values()) {
-            int soVer = NativeLibUtils.getVersion(soName.getLibFileName());
+            int soVer = NativeLibUtils.getVersion(soName.getLibName());
             if (soVer > 0) {
-                soVersion.append(soName.getShortName());
+                soVersion.append(soName.getLibName());
                 soVersion.append("_").append(soVer);
                 soVersion.append(",");
             }

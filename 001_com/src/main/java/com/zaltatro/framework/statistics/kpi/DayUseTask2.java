@@ -78,9 +78,9 @@ public class DayUseTask2 extends StatisticsSender {
         // Same format as the startup record: "short_version," for each library whose version is
         // above zero, or an empty string when there is none.
         for (NativeLibName soName : NativeLibName.values()) {
-            int soVer = NativeLibUtils.getVersion(soName.getLibFileName());
+            int soVer = NativeLibUtils.getVersion(soName.getLibName());
             if (soVer > 0) {
-                soVersion.append(soName.getShortName());
+                soVersion.append(soName.getLibName());
                 soVersion.append("_").append(soVer);
                 soVersion.append(",");
             }

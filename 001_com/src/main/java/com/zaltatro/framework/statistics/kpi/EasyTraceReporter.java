@@ -22,7 +22,7 @@ public class EasyTraceReporter {
     private static TraceType2 buildEasyTraceEvent(boolean isExpose, int type, String eventParam) {
 
         // Partial listening affects only types 0 and 1.
-        boolean isPartListened = MusicTransParamUtils.isPartialListen(PlaybackServiceUtil.getTransParam());
+        boolean isPartListened = MusicTransParamUtils.isPartialListen(PlaybackServiceUtil.getMusicTransParam());
 
         int moduelId = 1017;
         int subId = 3005;

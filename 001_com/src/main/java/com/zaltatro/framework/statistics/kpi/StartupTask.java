@@ -62,9 +62,9 @@ public class StartupTask extends StatisticsSender {
         //add so version
         StringBuffer soVersion = new StringBuffer();
         for (NativeLibName soName : NativeLibName.values()) {
-            int soVer = NativeLibUtils.getVersion(soName.getLibFileName());
+            int soVer = NativeLibUtils.getVersion(soName.getLibName());
             if (soVer > 0) {
-                soVersion.append(soName.getShortName());
+                soVersion.append(soName.getLibName());
                 soVersion.append("_").append(soVer);
                 soVersion.append(",");
             }

@@ -64,7 +64,7 @@ public class LyricErrorReporter {
 			json.put("lyricHash", lyricInfo.lyricHash);
 			json.put("hash", PlaybackServiceUtil.getCurrentHash());
 			json.put("songName", PlaybackServiceUtil.getCurrentSongName());
-			json.put("duration", PlaybackServiceUtil.getCurrentDuration());
+			json.put("duration", PlaybackServiceUtil.getDuration());
 		} catch (Exception e) {
 		}
 		

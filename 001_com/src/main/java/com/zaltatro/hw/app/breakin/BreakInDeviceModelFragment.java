@@ -91,14 +91,14 @@ public class BreakInDeviceModelFragment extends DelegateFragment implements View
 
         pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 if (!loading) {
                     loadModels();
                 }
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 if (!loading) {
                     loadModels();
                 }
@@ -106,8 +106,8 @@ public class BreakInDeviceModelFragment extends DelegateFragment implements View
         });
         pullRefreshList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
-            public void a() {
-                pullRefreshList.a();
+            public void onLastItemVisible() {
+                pullRefreshList.refreshFooter();
             }
         });
 

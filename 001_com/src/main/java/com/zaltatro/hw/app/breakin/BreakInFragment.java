@@ -522,7 +522,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
             public void run() {
                 // 停止播放器
                 EventBus.getDefault().post(new PlaybarEvent(304, null));
-                PlaybackServiceUtil.clearQueueAll();
+                PlaybackServiceUtil.clearQueue();
                 PlayableCache.getInstance().clearAsync();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -779,7 +779,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
             playInfoText.setVisibility(View.GONE);
         } else {
             playInfoText.setVisibility(View.VISIBLE);
-            AudioInfo info = ViperUtils.getAudioInfo(file, PlaybackServiceUtil.getPlayingQuality());
+            AudioInfo info = ViperUtils.getAudioInfo(file, PlaybackServiceUtil.getCurrentQuality());
             int sampleRate = info.getSampleRate();
             int bitDepth = info.getBitDepth();
             String format = info.getFormat();
@@ -971,7 +971,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
             DebugLog.log(TAG, "getPlayingSongInfo");
         }
         if (breakInTaskInit) {
-            final KGFile file = PlaybackServiceUtil.getCurrentFile();
+            final KGFile file = PlaybackServiceUtil.getCurrentKGFile();
             if (file != null) {
                 if (DebugLog.isEnabled()) {
                     DebugLog.log(TAG, "获取当前歌曲信息:已发消息");
@@ -979,7 +979,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 AudioInfo info = PlaybackServiceUtil.getCurrentAudioInfo();
                 if (info != null) {
                     if (DebugLog.isEnabled()) {
-                        DebugLog.log(TAG, "获取当前歌曲信息:比特率--" + info.getBitrate() + "" + info.getCodecName() + "" + info.getSampleRate() + "" + info.getBitDepth());
+                        DebugLog.log(TAG, "获取当前歌曲信息:比特率--" + info.getBitrate() + "" + info.getMimeType() + "" + info.getSampleRate() + "" + info.getBitDepth());
                     }
                     file.setBitDepth(info.getBitDepth());
                     file.setBitrate(info.getBitrate());
@@ -993,7 +993,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                     uiHandler.sendMessage(msg);
                 } else {
                     if (DebugLog.isEnabled() && info != null) {
-                        DebugLog.log(TAG, "获取当前歌曲信息:获取消息失败" + info.getErrorMessage());
+                        DebugLog.log(TAG, "获取当前歌曲信息:获取消息失败" + info.getCheckType());
                     }
                     workHandler.removeMessages(WorkMessageHandler.MSG_WORK_LOAD_SONG_INFO);
                     workHandler.sendEmptyMessageDelayed(WorkMessageHandler.MSG_WORK_LOAD_SONG_INFO, 3000);
@@ -1098,7 +1098,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 List<KGFile> files = data.getSongs();
                 KGFile[] array = new KGFile[files.size()];
                 files.toArray(array);
-                PlaybackServiceUtil.playFilesFromPos(getActivity(), array, 0, -3, "", null);
+                PlaybackServiceUtil.playAll(getActivity(), array, 0, -3, "", null);
             }
             break;
             case 2:
@@ -1110,7 +1110,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 List<KGSong> songs = data.getSongs();
                 KGSong[] arr = new KGSong[songs.size()];
                 songs.toArray(arr);
-                PlaybackServiceUtil.playSongsWithFlag(getContext(), arr, 0, -3, getContext().getPagePath(), getContext().getMusicFeesDelegate(), true);
+                PlaybackServiceUtil.playAll(getContext(), arr, 0, -3, getContext().getPagePath(), getContext().getMusicFeesDelegate(), true);
             }
             break;
             default:

@@ -491,7 +491,7 @@ public class ChooseBreakInDeviceFragment extends DelegateFragment implements Vie
         pullRefreshList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                pullRefreshList.handleLastItemVisible();
+                pullRefreshList.refreshFooter();
             }
         });
         listView.setOnScrollListener(new ScrollListenerAdapter() {

@@ -449,7 +449,7 @@ public class ViperEQCustomFragment extends DelegateFragment implements View.OnCl
 
                 // applyPreset has already refreshed currentValues through updateValueLabels, so
                 // playback receives the preset values.
-                PlaybackServiceUtil.updateOrder(currentValues);
+                PlaybackServiceUtil.removeByIndexes(currentValues);
 
                 presetDialog.dismiss();
             }
@@ -554,7 +554,7 @@ public class ViperEQCustomFragment extends DelegateFragment implements View.OnCl
 
         this.originalValues = EqManager.parseIntArray(getApplicationContext(), getArguments().getString("value"), 10);
 
-        PlaybackServiceUtil.updateOrder(currentValues);
+        PlaybackServiceUtil.removeByIndexes(currentValues);
 
 
     }
@@ -697,7 +697,7 @@ public class ViperEQCustomFragment extends DelegateFragment implements View.OnCl
     public void updateValueLabels(float[] proportions) {
         for (int i = 0; i < currentValues.length; i++) {
             // currentValues is recomputed from the proportions here. Every caller must run this
-            // before PlaybackServiceUtil.updateOrder(currentValues), or playback gets stale
+            // before PlaybackServiceUtil.removeByIndexes(currentValues), or playback gets stale
             // numbers. For example, proportion 0.5 stores 50 and -0.25 stores -25.
             currentValues[i] = (int) (proportions[i] * 100);
             // The label shows the proportion scaled to ±12 and rounded, so 0.5 gives "+6" and
@@ -754,7 +754,7 @@ public class ViperEQCustomFragment extends DelegateFragment implements View.OnCl
         updateValueLabels(proportionValues);
 
         // This runs after updateValueLabels so playback gets the just-recomputed currentValues.
-        PlaybackServiceUtil.updateOrder(currentValues);
+        PlaybackServiceUtil.removeByIndexes(currentValues);
     }
 
     @Override
@@ -824,7 +824,7 @@ public class ViperEQCustomFragment extends DelegateFragment implements View.OnCl
                 case R.id.btn_eq_reset:
                     resetValues();
                     applyValues(currentValues);
-                    PlaybackServiceUtil.updateOrder(currentValues);
+                    PlaybackServiceUtil.removeByIndexes(currentValues);
                     break;
                 case R.id.btn_presuppose:
                     showPresetDialog();

@@ -1,5 +1,6 @@
 package com.zaltatro.hw.app.fragment;
 
+import com.zaltatro.common.base.MainFragmentContainer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,7 +39,7 @@ import java.util.ArrayList;
  * HiFi 主 Fragment 容器，包含三个标签页
  */
 
-public class HiFiMainFragmentContainer extends DelegateFragment implements View.OnClickListener {
+public class HiFiMainFragmentContainer extends MainFragmentContainer implements View.OnClickListener {
 
     private static final int UPDATE_TAB_DOT = 1;
     private static final int HIDE_TAB_DOT = 2;
@@ -387,6 +388,12 @@ public class HiFiMainFragmentContainer extends DelegateFragment implements View.
         }
     }
 
+    @Override
+    public AbsFrameworkFragment getTingFragment() {
+        return mainFragment;
+    }
+
+    @Override
     public void selectTab(int mTabPosition) {
         getSwipeDelegate().setCurrentItem(mTabPosition, false);
         if (mTabPosition == 0) {

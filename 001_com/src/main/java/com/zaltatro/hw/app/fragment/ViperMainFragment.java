@@ -105,9 +105,9 @@ import com.zaltatro.common.apm.auto.AutoApmManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.maincontainer.MainTabChangedEvent;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.config.ConfigKeys;
-import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.entity.viperconfig.ViperConfigEntity;
 import com.zaltatro.common.environment.EnvStore;
@@ -118,8 +118,8 @@ import com.zaltatro.common.msgcenter.UnreadMessageCenter;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.util.DateUtil;
 import com.zaltatro.common.msgcenter.util.UnreadChangedEvent;
-import com.zaltatro.common.musicfees.mediastore.entity.BuyedMusicInfo;
-import com.zaltatro.common.musicfees.mediastore.entity.BuyedMusicResult;
+import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
+import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
 import com.zaltatro.common.musicimg.MusicImageLoader;
 import com.zaltatro.common.service.util.CommonServiceUtil;
 import com.zaltatro.common.settings.CommonSettings;
@@ -155,10 +155,10 @@ import com.zaltatro.framework.download.DownloadTypes;
 import com.zaltatro.framework.lyric.cache.LyricCache;
 import com.zaltatro.framework.match.MatchManager;
 import com.zaltatro.framework.match.MatchProgressListener;
-import com.zaltatro.framework.musicfees.BuyedMusicRequest;
-import com.zaltatro.framework.musicfees.FeesChecker;
+import com.zaltatro.common.musicfees.mediastore.parser.BuyRequester;
+import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.event.GradeVisibilityEvent;
-import com.zaltatro.framework.musicfees.feesmgr.FeesPrefetcher;
+import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
 import com.zaltatro.framework.musicfees.freeflow.FreeFlowState;
 import com.zaltatro.framework.musicfees.ui.event.BuyedMusicChangedEvent;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
@@ -617,7 +617,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             if (LoginEventState.state == 1) {
                 LoginEventState.state = 2;
             }
-            BroadcastUtil.registerReceiver(receiver, filter);
+            BroadcastUtils.registerLocal(receiver, filter);
             if (LoginEventState.state == 2) {
                 if (KGLog.DEBUG) KGLog.debug("ViperMainFragment", "ViperMainFragment 发出登录成功广播");
                 // The replay passes a null context. This is accepted only because
@@ -858,7 +858,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     case R.id.pop_rightmenu_download: {
                         // Download is refused by the fees check first, then for lack of network.
                         // Both return before the play source is set.
-                        if (FeesChecker.shouldBlockDownload()) {
+                        if (FeeChecker.shouldBlockDownload()) {
                             return;
                         }
                         if (!SystemUtils.isNetworkAvailable(getApplicationContext())) {
@@ -1140,7 +1140,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         benefitsSwitcher.setTextList(textList);
         // The benefits row shows only when BENEFITS_SWITCH is 1. A missing value defaults to 0,
         // which hides it.
-        if (ConfigManager.getInstance().getInt(AppConfigKeys.BENEFITS_SWITCH, 0) == 1) {
+        if (ConfigManager2.getInstance().getInt(AppConfigKeys.BENEFITS_SWITCH, 0) == 1) {
             //由配置开关控制
             benefitsLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1157,7 +1157,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             @Override
             public void onClick(View v) {
                 SourceIdTracker.setSourceId(SourceIdTracker.HIFI_GRADE);
-                NavigationUtils.openUrl(getActivity(), ConfigManager.getInstance().getString(
+                NavigationUtils.openUrl(getActivity(), ConfigManager2.getInstance().getString(
                         ConfigKeys.HIFI_GRADE_URL));
             }
         });
@@ -1340,7 +1340,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 // "?source_id=" is appended directly, so the configured URL must not already carry
                 // a query string.
                 KugouWebUtils.openWebFragment("",
-                        ConfigManager.getInstance().getString(ConfigKeys.BENEFITS_URL) + "?source_id=" + SourceIdTracker.getSourceId(), true, bundle);
+                        ConfigManager2.getInstance().getString(ConfigKeys.BENEFITS_URL) + "?source_id=" + SourceIdTracker.getSourceId(), true, bundle);
                 break;
             }
             default:
@@ -1762,9 +1762,9 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         List<KGPlaylistMusic> list = PlaylistMusicDao.queryPlaylistMusics(
                                 playlist.getId(), true, listPath, true);
                         PlaylistMusicDao.fillMusics(list);
-                        FeesPrefetcher.getInstance()
-                                .with(list)
-                                .prefetch(true);
+                        FeesDataUpdater.newTaskFactory()
+                                .queryTask(list)
+                                .execute(true);
                         // Prices are prefetched before the empty check. An empty or null list
                         // returns null, which ends in the "no song" toast.
                         if (list == null || list.size() == 0) {
@@ -1920,7 +1920,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         }
 
         // The receiver is unregistered with the view; EventBus stays registered until onDestroy.
-        BroadcastUtil.unregisterReceiver(receiver);
+        BroadcastUtils.unregisterReceiver(receiver);
         if (KGLog.DEBUG) {
             KGLog.debug("ViperMainFragment", "ViperMainFragment onDestroyView");
         }
@@ -2054,7 +2054,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         CloudPlaylistManager.pendingSync = false;
                         // This fragment's own receiver also listens for cloud_music_saved. For a
                         // logged-in user with sync enabled, it queues MSG_SYNC_CLOUD_MUSIC again.
-                        BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.viper.cloud_music_saved"));
+                        BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_saved"));
                         if (cloudPlaylistSynced) {
                             if (fragment.isOnMyMusicPage()) {
                                 fragment.getUiHandler()
@@ -2632,8 +2632,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     getActivity(),
                     getContext().getMusicFeesDelegate());
             // The broadcast leads to a cloud sync for logged-in users with sync enabled.
-            BroadcastUtil
-                    .sendBroadcast(new Intent(
+            BroadcastUtils
+                    .send(new Intent(
                             "com.zaltatro.viper.cloud_music_saved"));
         }
 
@@ -2938,12 +2938,12 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 try {
                     // The response's total sets the count. Its list gives the audio ids whose
                     // covers are shown.
-                    BuyedMusicResult entity = new BuyedMusicRequest()
-                            .request(1, 5);
+                    MusicFeesResponse entity = new BuyRequester()
+                            .requestOwned("audio", 1, 5);
                     List<Long> audioIds = new ArrayList<>();
                     if (entity != null && entity.getData() != null) {
                         totalCount = entity.getData().getTotal();
-                        for (BuyedMusicInfo info : entity.getData().getList()) {
+                        for (FeeSong info : entity.getData().getList()) {
                             audioIds.add(info.getAudioId());
                         }
                     }
@@ -3178,7 +3178,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             pushModel.setJump_type(5);
             // "?source_id=" is appended directly, so the configured URL must not already contain a
             // query.
-            pushModel.setJump_value(ConfigManager.getInstance().getString(ConfigKeys.PUSH_POPUP_URL) + "?source_id=204801");
+            pushModel.setJump_value(ConfigManager2.getInstance().getString(ConfigKeys.PUSH_POPUP_URL) + "?source_id=204801");
             pushModel.setPic_url("");
             pushModel.setMain_key("new_001");
             pushDialog.setPushModel(pushModel);

@@ -272,7 +272,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
         createNewButton.setOnClickListener(this);
         ((TextView) emptyView.findViewById(com.zaltatro.viper.R.id.show_tips)).setText(getString(com.zaltatro.viper.R.string.viper_my_album_list_empty_tips));
         loadingView = findViewById(com.zaltatro.viper.R.id.loading_bar);
-        adapter = new MyCloudPlayListAdapter(this, presenter.getCollectedPlaylists(), 1, getRecyclerViewDelegate().getMenuHelper(), null,
+        adapter = new MyCloudPlayListAdapter(this, presenter.getCollectedPlaylists(), 1, getRecyclerViewDelegate().getMenuItemActionListener(), null,
                 getSourcePath());
         adapter.setListener(new MyCloudPlayListAdapter.PlaylistListener() {
         });
@@ -366,7 +366,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
                             for (int j = 0; j < list.size(); j++) {
                                 musics[j] = list.get(j).getMusic();
                             }
-                            PlaybackServiceUtil.insertMusics(getContext(), musics, true, getPagePath(), getContext().getMusicFeesDelegate());
+                            PlaybackServiceUtil.addSongs(getContext(), musics, true, getPagePath(), getContext().getMusicFeesDelegate());
                         }
                         break;
                     case com.zaltatro.viper.R.id.pop_rightmenu_addsong:
@@ -891,7 +891,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
         // The adapter is created here if setupViews has not yet run. Otherwise it is refilled from
         // the presenter's full playlist list.
         if (adapter == null) {
-            adapter = new MyCloudPlayListAdapter(this, presenter.getCollectedPlaylists(), 1, getRecyclerViewDelegate().getMenuHelper(), null,
+            adapter = new MyCloudPlayListAdapter(this, presenter.getCollectedPlaylists(), 1, getRecyclerViewDelegate().getMenuItemActionListener(), null,
                     getSourcePath());
             getRecyclerViewDelegate().setAdapter(adapter);
         } else {

@@ -184,7 +184,7 @@ public class QualitySelector {
                 }
             }
         }
-        PlaybackServiceUtil.stopPlayback();
+        PlaybackServiceUtil.play();
         return false;
     }
 
@@ -426,7 +426,7 @@ public class QualitySelector {
      * Despite the name, this only stops playback.
      */
     private void resumePlayback() {
-        PlaybackServiceUtil.stopPlayback();
+        PlaybackServiceUtil.play();
     }
 
     //开启会员的处理
@@ -680,7 +680,7 @@ public class QualitySelector {
                 popupType = qualityOptions.size();
                 showQualityDialog();
             } else {
-                PlaybackServiceUtil.stopPlayback();
+                PlaybackServiceUtil.play();
             }
 
         }

@@ -182,7 +182,7 @@ public class ViperGuideActivity extends DelegateActivity implements View.OnClick
         viewPager.setOnPageChangeListener(new ViewPager.PageChangeListener() {
 
             @Override
-            public void onPageChanged(int position, boolean arg1) {
+            public void onPageSelected(int position, boolean arg1) {
                 updatePageControls(position);
             }
 

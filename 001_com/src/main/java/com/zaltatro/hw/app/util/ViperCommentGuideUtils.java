@@ -7,7 +7,7 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.msgcenter.util.DateCheckUtils;
+import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.common.statistics.tracing.TraceDispatcher;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;

@@ -152,7 +152,7 @@ public class ViperUtils {
         infoView.setPadding(0, padding, 0, padding);
         selectLayout.addView(infoView);
 
-        boolean playing = PlaybackServiceUtil.isOnlinePlaying();
+        boolean playing = PlaybackServiceUtil.isStreaming();
         if (playing && PlaybackServiceUtil.getQueueSize() > 0) {
             View bottomPadding = new View(context);
             bottomPadding.setLayoutParams(
@@ -284,11 +284,11 @@ public class ViperUtils {
             int snapped = snapToStandardBitRate(resolvedBitRate);
             resolvedBitRate = snapped;
         }
-        resultInfo.setBitRate(resolvedBitRate);
+        resultInfo.setBitrate(resolvedBitRate);
         resultInfo.setSampleRate(resolvedSampleRate);
-        resultInfo.setBitsPerSample(bitsPerSample);
+        resultInfo.setBitDepth(bitsPerSample);
         resultInfo.setChannels(channels);
-        resultInfo.setExtName(extName);
+        resultInfo.setFormat(extName);
         DebugLog.log("ViperUtils", "转换后数据===" + "bitRate:" + resolvedBitRate
                 + ",sampleRate:" + resolvedSampleRate
                 + ",sampleFMT:" + bitsPerSample
@@ -633,7 +633,7 @@ public class ViperUtils {
             if (PlaybackServiceUtil.isPlaying()) {
                 PlaybackServiceUtil.pause();
             } else {
-                PlaybackServiceUtil.stopPlayback();
+                PlaybackServiceUtil.play();
             }
         } else {
             // The queue is changed only after the fly animation ends. Any exception there is
@@ -649,8 +649,8 @@ public class ViperUtils {
                         // The queue is rebuilt only when there are no listeners, no telecom
                         // playback and no fee block. Otherwise queueList stays empty and the song
                         // is played alone at index 0.
-                        if (BackgroundServiceUtil.getListenerCount() == 0 && !PlaybackServiceUtil.isTelecomPlaying()
-                                && !PlaybackServiceUtil.isFeesBlocked()) {
+                        if (BackgroundServiceUtil.getListenerCount() == 0 && !PlaybackServiceUtil.isRadioPlaying()
+                                && !PlaybackServiceUtil.isKuqunPlaying()) {
                             KGMusicWrapper[] queue = PlaybackServiceUtil.getQueue();
                             if (queue != null) {
                                 Collections.addAll(queueList, queue);
@@ -724,7 +724,7 @@ public class ViperUtils {
                         KGMusicWrapper[] songList = (KGMusicWrapper[]) queueList
                                 .toArray(new KGMusicWrapper[queueList.size()]);
                         PlayableCache.getInstance().pause();
-                        PlaybackServiceUtil.playWrappers(context.getContext(), songList, count, -3L, false,
+                        PlaybackServiceUtil.playAll(context.getContext(), songList, count, -3L, false,
                                 context.getContext().getMusicFeesDelegate());
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -26,7 +26,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.widget.ViewPager;
+import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.widget.base.NavigationBarCompat;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
@@ -301,9 +301,9 @@ public class BottomTabView extends RelativeLayout implements ListenPromptControl
      * indices shift when the previous song is missing.
      */
     private void collectSongNames() {
-        KGSong preSong = PlaybackServiceUtil.getCurrentSongSafe();
+        KGSong preSong = PlaybackServiceUtil.getCurrentSong();
         KGSong currentSong = PlaybackServiceUtil.getCurrentSong();
-        KGSong nextSong = PlaybackServiceUtil.getSongByIndex(false);
+        KGSong nextSong = PlaybackServiceUtil.getNeighborSong(false);
         if (preSong != null) {
             DebugLog.print("initData==preSong:" + preSong.getSongName());
             songNames.add(preSong.getSongName());

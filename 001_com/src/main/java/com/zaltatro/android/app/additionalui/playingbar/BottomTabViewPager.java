@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.zaltatro.android.common.widget.infiniteloopvp.AutoRunViewPager;
 import com.zaltatro.android.common.widget.infiniteloopvp.InfiniteLoopViewPagerAdapter;
-import com.zaltatro.common.widget.ViewPager;
+import com.zaltatro.common.base.ViewPager;
 
 /**
  * ViewPager that advances one page every intervalMs through message 1, reports short taps as item

@@ -106,7 +106,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 				}
 				if (PlaybackServiceUtil.isPlaying()) {
 					ViewUtils.disableTemporarily(v, 400);
-					PlaybackServiceUtil.pauseKuqun();
+					PlaybackServiceUtil.pauseKuqunMusic();
 				} else {
 					// A failed store check returns before refreshPlayState and the toggle trace.
 					if (!NetworkUtils.ensureNetworkAvailable(activity)) {
@@ -140,7 +140,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 	 * pending flag or refreshing.
 	 */
 	private void startPlayback(AbsBaseActivity activity, PlayingBarManager.PlayingBarListener listener) {
-		if (!PlaybackServiceUtil.isServiceReady())
+		if (!PlaybackServiceUtil.isServiceConnected())
 			return;
 		if (PlaybackServiceUtil.isLoadingMode()) {
 			activity.showToast(R.string.show_tips_on_loading_mode);
@@ -149,8 +149,8 @@ class PlayButtonClickListener implements View.OnClickListener {
 			PlaybackServiceUtil.setShuffle(true);
 		} else if (PlaybackServiceUtil.isPlaying()) {
 			PlaybackServiceUtil.pause();
-		} else if (PlaybackServiceUtil.isPaused()) {
-			PlaybackServiceUtil.stopPlayback();
+		} else if (PlaybackServiceUtil.isPausedByUser()) {
+			PlaybackServiceUtil.play();
 		} else {
 			// A tap while buffering and waiting for network is ignored and leaves the pending
 			// state as it is.
@@ -159,18 +159,18 @@ class PlayButtonClickListener implements View.OnClickListener {
 			if (!PlaybackServiceUtil.hasPendingTrack()) {
 				// With no pending track, the queue plays from the current index, or from index 0
 				// when the index is invalid.
-				if (PlaybackServiceUtil.getCurrentIndex() != PlayQueue.INVALID_INDEX) {
-					PlaybackServiceUtil.playWrappers(
-							activity.getApplicationContext(),PlaybackServiceUtil.getQueueWrappers(),
-							PlaybackServiceUtil.getCurrentIndex(), 0, false,
+				if (PlaybackServiceUtil.getQueuePosition() != PlayQueue.INVALID_INDEX) {
+					PlaybackServiceUtil.playAll(
+							activity.getApplicationContext(),PlaybackServiceUtil.getQueue(),
+							PlaybackServiceUtil.getQueuePosition(), 0, false,
 							activity.getMusicFeesDelegate());
 				} else {
-					PlaybackServiceUtil.playWrappers(
-							activity.getApplicationContext(),PlaybackServiceUtil.getQueueWrappers(), 0, 0,
+					PlaybackServiceUtil.playAll(
+							activity.getApplicationContext(),PlaybackServiceUtil.getQueue(), 0, 0,
 							false, activity.getMusicFeesDelegate());
 				}
 			} else {
-				PlaybackServiceUtil.stopPlayback();
+				PlaybackServiceUtil.play();
 			}
 		}
 		// Every path that reaches here clears the pending flag and redraws the play state.

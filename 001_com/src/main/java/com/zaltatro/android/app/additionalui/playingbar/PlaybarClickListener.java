@@ -73,7 +73,7 @@ class PlaybarClickListener implements View.OnClickListener {
       }
     } else if (owner.isKuqunMode()) {
       // The role comes from getFavCount; only roles 1 and 2 go on to request a song switch.
-      role = PlaybackServiceUtil.getFavCount();
+      role = PlaybackServiceUtil.getKuqunRole();
       //noinspection ConstantConditions
       if(DebugLog.DEBUG) DebugLog.debug("kim", "MediaActivity playbarNext----role:" + role);
       if (!NetworkUtils.ensureNetworkAvailable(activity)) {

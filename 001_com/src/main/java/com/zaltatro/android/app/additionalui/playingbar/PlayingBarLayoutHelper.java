@@ -6,7 +6,7 @@ import android.view.ViewGroup.MarginLayoutParams;
 import android.widget.RelativeLayout;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.common.utils.ByteUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.viper.R;
 
 /**
@@ -127,7 +127,7 @@ public class PlayingBarLayoutHelper {
         RelativeLayout.LayoutParams songNameLP = (RelativeLayout.LayoutParams) songNameView.getLayoutParams();
         // Passing 0 as the subject removes CENTER_VERTICAL, the same as RelativeLayout.FALSE.
         songNameLP.addRule(RelativeLayout.CENTER_VERTICAL, 0);
-        songNameLP.topMargin = ByteUtil.dipToPx(KGApplication.getContext(), 0);
+        songNameLP.topMargin = DisplayUtils.dipToPx(KGApplication.getContext(), 0);
         songNameView.setLayoutParams(songNameLP);
 
         MarginLayoutParams songNameParam = (MarginLayoutParams) moreButton.getLayoutParams();

@@ -258,7 +258,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 	 */
 	private void initPlayingBar()
 	{
-		viewHolder.applyLyricTheme(PlaybackServiceUtil.getCurKGMusicWrapper() == null);
+		viewHolder.applyLyricTheme(PlaybackServiceUtil.getCurrentWrapper() == null);
 		LyricManager.getInstance().setView(viewHolder.getLyricMini());
 		viewHolder.getLyricMini().setRowMargin(PlayerUtils.dipToPx(context, 0.0F));
 		viewHolder.getLyricMini().setTextSize(PlayerUtils.dipToPx(context, 15.0F));
@@ -266,7 +266,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 		viewHolder.getLyricMiniFail().setVisibility(View.GONE);
 		// Start position = played offset + current position + fix. For example, 60000 + 1500 + 200
 		// gives 61700.
-		long currentPosition = PlaybackServiceUtil.getPlayedOffset() + PlaybackServiceUtil.getCurrentPosition()
+		long currentPosition = PlaybackServiceUtil.getPlayedOffset() + PlaybackServiceUtil.getPosition()
 				+ PlaybackServiceUtil.getPositionFix();
 		LyricManager.getInstance().setPosition(currentPosition);
 		LyricManager.getInstance().start();
@@ -585,10 +585,10 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 
 		if (DebugLog.enabled)
 		{
-			DebugLog.error("listen_part_log", PlaybackServiceUtil.isListenPart()
+			DebugLog.error("listen_part_log", PlaybackServiceUtil.isTryListen()
 					+ "---" + Log.getStackTraceString(new RuntimeException("")));
 		}
-		boolean isListenMusic = PlaybackServiceUtil.isListenPart();
+		boolean isListenMusic = PlaybackServiceUtil.isTryListen();
 		if (isListenMusic && PlaybackServiceUtil.getListenPartCount() > 0)
 		{
 			int window_min_height = context.getResources()
@@ -605,7 +605,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 			if (isListenMusic)
 			{
 				long duration = PlaybackServiceUtil.getDuration(false);
-				HashOffset listenOffset = PlaybackServiceUtil.getListenPartOffset();
+				HashOffset listenOffset = PlaybackServiceUtil.getHashOffset();
 				viewHolder.getListenPanel().setListenState(false, HashOffset.isValid(listenOffset));
 				viewHolder.getSeekBar().setPromptPaintColor(progressColor);
 				bottomTab.getPlayerListenPanel().setListenState(false, HashOffset.isValid(listenOffset));
@@ -669,7 +669,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 		// stateProvider must be set before this runs, because the first operand calls it
 		// unguarded.
 		if (!stateProvider.isShowing() && PlaybackServiceUtil.hasQueue() && PlaybackServiceUtil.isPlaying()
-				|| PlaybackServiceUtil.isNetPlay() && !PlaybackServiceUtil.isNetBuffering())
+				|| PlaybackServiceUtil.isStreaming() && !PlaybackServiceUtil.isBuffering())
 			mLyricController.scheduleDelayedRefresh(position);
 	}
 
@@ -762,7 +762,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 		else
 		{
 			songTitle = PlaybackServiceUtil.getKuqunName();
-			slogan = PlaybackServiceUtil.getDisplayName();
+			slogan = PlaybackServiceUtil.getCurrentSongName();
 		}
 		// An empty kuqun name falls back to the long slogan, and an empty display name to the app
 		// name.
@@ -780,7 +780,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 	private void refreshPlayerPanel()
 	{
 		updatePlayPauseIcon();
-		setSongName(PlaybackServiceUtil.getKuqunCover());
+		setSongName(PlaybackServiceUtil.getKuqunName());
 		queueBar.enableKuqunMode();
 		queueBar.stopRefresh();
 
@@ -861,7 +861,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 		String hash;
 		// In kuqun mode without an active kuqun stream, the stored kuqun id is loaded instead of
 		// the passed hash.
-		if (!PlaybackServiceUtil.isKuqunPlay() && isKuqunMode())
+		if (!PlaybackServiceUtil.isKuqunPlaying() && isKuqunMode())
 			hash = KuqunPrefs.getInstance().getId();
 		else
 			hash = songHash;
@@ -1025,7 +1025,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 	{
 		// Does nothing, mode included, without a queue or during kuqun playback. Callers then keep
 		// the previous mode.
-		if (!PlaybackServiceUtil.hasQueue() || PlaybackServiceUtil.isKuqunPlay())
+		if (!PlaybackServiceUtil.hasQueue() || PlaybackServiceUtil.isKuqunPlaying())
 			return;
 		mode = MODE_SONG;
 		setMenuVisibility(true);
@@ -1052,7 +1052,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 					@Override
 					public Boolean call(Boolean isSyncLocked)
 					{
-						return (isSyncLocked || PlaybackServiceUtil.isOnlineSong())
+						return (isSyncLocked || PlaybackServiceUtil.isStreaming())
 								&& UnicomProxyHelper.isSyncLocked();
 					}
 				}).observeOn(AndroidSchedulers.mainThread()).
@@ -1081,7 +1081,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 	private void onSongModeEntered(boolean syncLyric)
 	{
 		if (syncLyric)
-			setSongTitle(PlaybackServiceUtil.getDisplayName());
+			setSongTitle(PlaybackServiceUtil.getCurrentSongName());
 		logLyricState("onIntoSongMode");
 		updateMusicFeeIcon();
 
@@ -1274,7 +1274,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 		viewHolder.getUnicomIcon().setVisibility(View.GONE);
 		// Read before showBuffering. showBuffering already tells the service unless in FM mode;
 		// this extra call reaches the service even in FM mode when a play is pending.
-		boolean showLoading = PlaybackServiceUtil.isPlayPending();
+		boolean showLoading = PlaybackServiceUtil.isBuffering();
 		showBuffering();
 		if (showLoading)
 			BackgroundServiceUtil.setRepeatMode(true);
@@ -1328,7 +1328,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 			{
 				// While a kuqun stream is loading, the button shows the pause icon and is
 				// disabled, so it cannot be tapped mid-load.
-				boolean loading = PlaybackServiceUtil.isKuqunPlay() && PlaybackServiceUtil.isKuqunLoading();
+				boolean loading = PlaybackServiceUtil.isKuqunPlaying() && PlaybackServiceUtil.isKuqunLoading();
 				viewHolder.getPrevButton().setImageResource(
 						loading ? playIcon : R.drawable.viper_bottom_tab_play_icon);
 				viewHolder.getPrevButton().setEnabled(!loading);
@@ -1375,12 +1375,12 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 			return;
 		// Widths are recalculated only once there is a usable position or duration (or FM mode),
 		// and not while preparing.
-		boolean playBarPlaying = PlaybackServiceUtil.isNetPlay() && PlaybackServiceUtil.getCurrentPosition() >= 0
-				|| !PlaybackServiceUtil.isNetPlay() && PlaybackServiceUtil.getLocalDuration() > 0 || isFmMode();
+		boolean playBarPlaying = PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.getPosition() >= 0
+				|| !PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.getLocalDuration() > 0 || isFmMode();
 		if (!playBarPlaying)
 			return;
 
-		if (PlaybackServiceUtil.isPreparing())
+		if (PlaybackServiceUtil.isLoading())
 			return;
 
 		viewHolder.getSingerName().setMaxWidth(getSizeHelper().getRightAvailableWidth());
@@ -1409,7 +1409,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 
 	public void updateMusicFeeIcon()
 	{
-		KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
+		KGMusicWrapper wrapper = PlaybackServiceUtil.getCurrentWrapper();
 		if (wrapper == null)
 			return;
 		if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(wrapper)))
@@ -1430,7 +1430,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 		viewHolder.getSeekBar().setSecondaryColor(playingBarProgress);
 		viewHolder.getSeekBar().setClimaxPointColor(playingBarProgress);
 		updatePlayPauseIcon();
-		viewHolder.applyLyricTheme(PlaybackServiceUtil.getCurKGMusicWrapper() == null);
+		viewHolder.applyLyricTheme(PlaybackServiceUtil.getCurrentWrapper() == null);
 
 		// The measured height is 0 until the layout has been measured.
 		if (viewHolder.getRightLayout() != null)
@@ -1644,7 +1644,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 				}
 			});
 
-			setSongTitle(PlaybackServiceUtil.getDisplayName());
+			setSongTitle(PlaybackServiceUtil.getCurrentSongName());
 			updateMusicFeeIcon();
 		}
 
@@ -1687,10 +1687,10 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 					updateTitle(radio.getImageUrl(), false, false);
 			}
 
-			if (PlaybackServiceUtil.isKuqunPlay() || PlaybackFlag.isActive() || isKuqunMode())
+			if (PlaybackServiceUtil.isKuqunPlaying() || PlaybackFlag.isActive() || isKuqunMode())
 			{
 				getTagState().setVisible(true);
-				updateSongName(PlaybackServiceUtil.getKuqunCover(), false);
+				updateSongName(PlaybackServiceUtil.getKuqunName(), false);
 			}
 			if (stateProvider != null&&stateProvider.isReady())
 				mLyricController.startUpdate(1000L);

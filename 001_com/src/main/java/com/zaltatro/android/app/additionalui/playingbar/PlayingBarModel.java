@@ -87,7 +87,7 @@ public class PlayingBarModel {
             if ("com.zaltatro.android.music.playstatechanged".equals(action)) {
                 LyricRefreshManager.getInstance().startRefresh();
             } else if ("com.zaltatro.android.music.metachanged".equals(action)) {
-                KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurrentMusicWrapper();
+                KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurrentWrapper();
                 PlaybackServiceUtil.setCacheLimit(0L);
                 LyricRefreshManager.getInstance().startRefresh();
                 // With no current song the slogan is shown, otherwise the loading-lyrics text.
@@ -256,7 +256,7 @@ public class PlayingBarModel {
         String[] songTitleAndAuthor = new String[2];
         // Kuqun: slot 1 is the kuqun title or short slogan, slot 0 the given title or app name.
         if (owner.isKuqunMode() || PlaybackServiceUtil.isKuqunPlaying()) {
-            songtitle = PlaybackServiceUtil.getKuqunTitle();
+            songtitle = PlaybackServiceUtil.getKuqunName();
             songTitleAndAuthor[1] = TextUtils.isEmpty(songtitle) ?
                 resources.getString(R.string.kugou_short_slogan) : songtitle;
             songtitle = strSongTitle;

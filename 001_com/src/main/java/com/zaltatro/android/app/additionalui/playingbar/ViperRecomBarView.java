@@ -153,7 +153,7 @@ public class ViperRecomBarView extends RelativeLayout implements View.OnClickLis
         // Playback is stopped only when nothing is playing; the event is posted in both cases.
         if (v.getId() == R.id.viper_recom_bar_layout) {
             if (!PlaybackServiceUtil.isPlaying()) {
-                PlaybackServiceUtil.stopPlayback();
+                PlaybackServiceUtil.play();
             }
 
             EventBus.getDefault().post(new AvatarContract(true));

@@ -159,7 +159,7 @@ public class PlayQueueBar {
             public void a_(int from, int to) {
                 // While fees are blocked or in kuqun mode, a drop is ignored: the adapter and the
                 // order state stay as they were.
-                if (PlaybackServiceUtil.isFeesBlocked() || playbarListener.isKuqunMode())
+                if (PlaybackServiceUtil.isKuqunPlaying() || playbarListener.isKuqunMode())
                     return;
                 if (from == to) {
                     // The state set in each branch is read by the finish button through
@@ -186,7 +186,7 @@ public class PlayQueueBar {
                 }
                 // The playing song may have moved, so its row is found again by hash rather than
                 // kept at the old position.
-                final int queueIndex = findQueueIndex(PlaybackServiceUtil.getCurrentSongHash());
+                final int queueIndex = findQueueIndex(PlaybackServiceUtil.getCurrentHash());
                 queueAdapter.setSelectedPosition(queueIndex);
                 queueAdapter.setEditing(true);
                 queueAdapter.notifyDataSetChanged();
@@ -390,12 +390,12 @@ public class PlayQueueBar {
                         if (queueAdapter.isEditing()) {
                             queueAdapter.clearAllFlags();
                         }
-                        final int queueIndex = findQueueIndex(PlaybackServiceUtil.getCurrentSongHash());
+                        final int queueIndex = findQueueIndex(PlaybackServiceUtil.getCurrentHash());
                         // The reordered wrappers reach the service only when the order state is
                         // not normal. The queue-changed broadcast below goes out either way.
                         if (!dragOrderState.isNormalState()) {
                             PlaybackServiceUtil.appendQueue(queueAdapter.getWrappers(), true);
-                            PlaybackServiceUtil.setRepeatMode(queueIndex);
+                            PlaybackServiceUtil.setPlayOrder(queueIndex);
                         }
                         BroadcastUtils.send(new Intent("com.zaltatro.android.music.queuechanged"));
                     }
@@ -423,7 +423,7 @@ public class PlayQueueBar {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        if (PlaybackServiceUtil.isFeesBlocked() || playbarListener.isKuqunMode()) {
+                        if (PlaybackServiceUtil.isKuqunPlaying() || playbarListener.isKuqunMode()) {
                             return;
                         }
                         // actionsHidden is the edit mode flag (see isInEditMode()); while it is
@@ -445,8 +445,8 @@ public class PlayQueueBar {
                         // Returning false leaves the event unconsumed, so no edit mode is entered
                         // in these playback states.
                         if (KGFmPlaybackServiceUtil.isKGFmBuffering() ||
-                                PlaybackServiceUtil.isTelecomPlaying() ||
-                                PlaybackServiceUtil.isFeesBlocked() ||
+                                PlaybackServiceUtil.isRadioPlaying() ||
+                                PlaybackServiceUtil.isKuqunPlaying() ||
                                 playbarListener.isKuqunMode()
                                 )
                             return false;
@@ -756,9 +756,9 @@ public class PlayQueueBar {
         // The trace category checks telecom playback first, then fees-blocked or cloud mode;
         // anything else counts as other.
         String what = "其他";
-        if (PlaybackServiceUtil.isTelecomPlaying()) {
+        if (PlaybackServiceUtil.isRadioPlaying()) {
             what = "电台";
-        } else if (PlaybackServiceUtil.isFeesBlocked() || queueAdapter.getCloudMode()) {
+        } else if (PlaybackServiceUtil.isKuqunPlaying() || queueAdapter.getCloudMode()) {
             what = "酷群";
         }
         BackgroundServiceUtil.trackTask(EasyTraceTask.create(context, EasyTraceIds.PLAYBAR_OPEN_QUEUE, what));
@@ -816,7 +816,7 @@ public class PlayQueueBar {
                     public void run() {
                         // Event 304 is posted before the queue is cleared.
                         EventBus.getDefault().post(new PlaybarEvent(304, null));
-                        PlaybackServiceUtil.clearQueueAll();
+                        PlaybackServiceUtil.clearQueue();
                         PlayableCache.getInstance().clearAsync();
                         activity.runOnUiThread(new Runnable() {
 
@@ -841,7 +841,7 @@ public class PlayQueueBar {
 
     // 清空队列后重置list
     private void resetQueueAfterClear() {
-        queueViews.getSlidingLayout().updateModeButton(false, null, PlaybackServiceUtil.getRepeatMode());
+        queueViews.getSlidingLayout().updateModeButton(false, null, PlaybackServiceUtil.getPlayMode());
         LyricManager.getInstance().reset();
         // Index -1 reloads the now empty queue with no row selected.
         loadQueue(queueTitle, PlaybackServiceUtil.getQueue(), -1);
@@ -981,7 +981,7 @@ public class PlayQueueBar {
         } else {
             // Kuqun updates take their wrappers from the favourite list and their per-row state
             // from the SongState array.
-            loadKuqunQueue(albumName, PlaybackServiceUtil.getFavList(), (SongState[]) obj, index);
+            loadKuqunQueue(albumName, PlaybackServiceUtil.getKuqunQueue(), (SongState[]) obj, index);
             playbarListener.hideBuffering();
             if (playbarListener.getTagState().isActive()) {
                 playbarListener.setSongName(PlaybackServiceUtil.getKuqunName());

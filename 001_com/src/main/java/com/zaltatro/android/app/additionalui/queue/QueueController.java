@@ -327,7 +327,7 @@ public class QueueController {
 	void refreshPlayingState() {
 		// Without a favourites list only the header is updated. Otherwise the whole queue is
 		// reloaded on the worker looper with no delay.
-		if (PlaybackServiceUtil.getFavList() == null) {
+		if (PlaybackServiceUtil.getKuqunQueue() == null) {
 			mainHandler.removeMessages(MainHandler.UPDATE_QUEUE_TITILE);
 			mainHandler.sendEmptyMessage(MainHandler.UPDATE_QUEUE_TITILE);
 		} else {
@@ -469,7 +469,7 @@ public class QueueController {
 			if (!hasNetwork || !isOnline || trafficProtected) {
 
 
-				if (PlaybackServiceUtil.isCurrentWrapperAlt(wrapper)
+				if (PlaybackServiceUtil.isCurrentSong(wrapper)
 						&& adapter.getSelectedPosition() == location) {
 					if (PlaybackServiceUtil.isPlaying()) {
 						PlaybackServiceUtil.pause();
@@ -522,11 +522,11 @@ public class QueueController {
 			if (PlaybackServiceUtil.isPlaying()) {
 				PlaybackServiceUtil.pause();
 			} else {
-				PlaybackServiceUtil.stopPlayback();
+				PlaybackServiceUtil.play();
 			}
 
-		} else if (!PlaybackServiceUtil.isTelecomPlaying()) {
-			PlaybackServiceUtil.playWrappers(KGApplication.getContext(), adapter.getWrappers(),
+		} else if (!PlaybackServiceUtil.isRadioPlaying()) {
+			PlaybackServiceUtil.playAll(KGApplication.getContext(), adapter.getWrappers(),
 					location, -2, true, activity.getMusicFeesDelegate());
 
 		} else {
@@ -538,7 +538,7 @@ public class QueueController {
 			KGSong[] songs = ChannelOperator.insertIntoQueue(song);
 			int at = ChannelOperator.indexOfSong(songs, song);
 			PlaybackServiceUtil.playSongsQueuedFlag(KGApplication.getContext(), songs, at,
-					PlaybackServiceUtil.getQueueCount(), -4, activity.getPagePath(),
+					PlaybackServiceUtil.getQueueSize(), -4, activity.getPagePath(),
 					activity.getMusicFeesDelegate(), false);
 		}
 		if (IpCheckHelper.isIpForbidden() && wrapper != null && wrapper.getStatus() == 0) {
@@ -553,11 +553,11 @@ public class QueueController {
 		// SongState[] with mode 0 and the queue sends KGMusicWrapper[], so updateQueue receives
 		// either type.
 		Object[] result = new Object[2];
-		if (PlaybackServiceUtil.isFeesBlocked()
+		if (PlaybackServiceUtil.isKuqunPlaying()
 				|| host.playbarListener.isHistoryMode() || PlaybackFlag.isActive()) {
 
 			String title = resources.getString(R.string.title_queue_list_history_v8);
-			KGMusicWrapper[] data = PlaybackServiceUtil.getFavList();
+			KGMusicWrapper[] data = PlaybackServiceUtil.getKuqunQueue();
 			updateQueueDisplay(data);
 			SongState[] states = PlaylistFavHelper.wrapWithFlags(data);
 			result[0] = title;
@@ -573,7 +573,7 @@ public class QueueController {
 			int mode;
 			String title;
 
-			if (PlaybackServiceUtil.isTelecomPlaying()) {
+			if (PlaybackServiceUtil.isRadioPlaying()) {
 				data = SongWrapperUtil.toWrappers(BackgroundServiceUtil.getSongList(), activity.getPagePath());
 				mode = 0;
 				title = resources.getString(R.string.title_queue_list_history_v8);
@@ -778,7 +778,7 @@ public class QueueController {
 				case UPDATE_QUEUE_TITILE:
 					// The header shows only when the favourites list exists and is empty.
 					controller.host.setHeaderVisible(//
-							PlaybackServiceUtil.getFavList() != null && PlaybackServiceUtil.getFavList().length <= 0);
+							PlaybackServiceUtil.getKuqunQueue() != null && PlaybackServiceUtil.getKuqunQueue().length <= 0);
 					return;
 
 				case ON_QUEUE_DATA_LOADED:

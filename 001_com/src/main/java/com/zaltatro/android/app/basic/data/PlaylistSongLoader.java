@@ -12,7 +12,7 @@ import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.framework.common.model.SongNameInfo;
+import com.zaltatro.framework.common.entity.SongNameInfo;
 import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
 
 import java.io.IOException;

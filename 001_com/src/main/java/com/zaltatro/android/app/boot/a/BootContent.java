@@ -24,7 +24,7 @@ public abstract class BootContent implements FrameworkContentView.FirstFaceListe
                 // Moving or renaming that class gives no compile error; it only leaves instance
                 // null.
                 instance = (BootContent) Class.forName(
-                        "com.zaltatro.android.app.boot.a.a")
+                        "com.zaltatro.android.app.boot.a.BootContentView")
                         .newInstance();
             } catch (Exception e) {
                 e.printStackTrace();

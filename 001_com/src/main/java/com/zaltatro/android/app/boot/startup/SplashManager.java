@@ -297,7 +297,7 @@ public class SplashManager {
     }
 
     private boolean isValidSplash(Splash splash) {
-        return splash != null && splash != Splash.createEmpty();
+        return splash != null && !splash.isEmptySplash();
     }
 
     // 后台服务未连接时，等连接后再上报

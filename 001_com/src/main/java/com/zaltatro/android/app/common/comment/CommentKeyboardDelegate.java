@@ -478,7 +478,7 @@ public class CommentKeyboardDelegate extends BaseKeyboardDelegate implements Vie
         if (submitCallback != null) {
             submitCallback.onSubmit(new LoginCallback() {
                 @Override
-                public void onCallback(Object obj) {
+                public void onResult(Object obj) {
                     String commentStr = inputEditText.getEditableText().toString();
                     presenter.notifySend(commentStr, type);
                 }

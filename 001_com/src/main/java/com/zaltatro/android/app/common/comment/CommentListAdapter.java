@@ -49,7 +49,6 @@ import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.ViewHolderUtils;
-import com.zaltatro.common.utils.ByteUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.viper.R;
@@ -81,8 +80,8 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
      * Computed once when the class loads, using the application context, so that context must
      * exist before this class is first used.
      */
-    protected static final int sideMarginPx = ByteUtil.dip2px(KGApplication.getContext(), 20);
-    protected static final int smallMarginPx = ByteUtil.dip2px(KGApplication.getContext(), 18);
+    protected static final int sideMarginPx = DisplayUtils.dip2px(KGApplication.getContext(), 20);
+    protected static final int smallMarginPx = DisplayUtils.dip2px(KGApplication.getContext(), 18);
     protected int commentType = 1;
     protected boolean expandAll = false;
     protected boolean isSongComment = false;

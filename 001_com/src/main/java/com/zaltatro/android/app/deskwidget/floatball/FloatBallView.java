@@ -65,7 +65,7 @@ public class FloatBallView extends FrameLayout {
                 case MSG_INDENTIFYING:
                     if(actionListener != null) {
                         // The tick is reported before it is incremented, so the first report is 0.
-                        actionListener.onIdentifyProgress(identifyTick);
+                        actionListener.onUpdate(identifyTick);
                     }
                     identifyTick++;
                     // Started by an immediate message, this chain reports ticks 0 to 25 one second
@@ -73,7 +73,7 @@ public class FloatBallView extends FrameLayout {
                     if(identifyTick > 25) {
                         handler.removeMessages(MSG_INDENTIFYING);
                         if(actionListener != null) {
-                            actionListener.onIdentifyTimeout();
+                            actionListener.onCancelIdentify();
                             actionListener.onIdentifyEnd();
                         }
                     } else {
@@ -229,7 +229,7 @@ public class FloatBallView extends FrameLayout {
             hideBall();
 
             if (actionListener != null) {
-                actionListener.onBallClick();
+                actionListener.onShowMainView();
             }
 
         } else {

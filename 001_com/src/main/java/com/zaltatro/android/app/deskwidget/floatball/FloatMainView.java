@@ -167,7 +167,7 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
                 vibrator.vibrate(100);// 发起震动
 
                 if (actionListener != null) {
-                    actionListener.onCloseClick();
+                    actionListener.onClose();
                 }
             }
         });
@@ -422,7 +422,7 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
                             setVisibility(GONE);
                             windowManager.removeView(FloatMainView.this);
                             if (actionListener != null) {
-                                actionListener.onHidden();
+                                actionListener.onMainViewHidden();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -473,7 +473,7 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
                             setVisibility(GONE);
                             windowManager.removeView(FloatMainView.this);
                             if (actionListener != null) {
-                                actionListener.onHidden();
+                                actionListener.onMainViewHidden();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -587,7 +587,7 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
                 Intent intent = new Intent("com.zaltatro.viper.action.music_identify_start_foreground_identify");
                 BroadcastUtils.send(intent);
             }else{
-                actionListener.onStopIdentify();
+                actionListener.onCancelIdentify();
             }
 
         }

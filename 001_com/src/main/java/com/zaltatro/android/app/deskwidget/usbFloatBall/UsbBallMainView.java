@@ -29,7 +29,7 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.anim.AnimatorListenerAdapter2;
+import android.animation.AnimatorListenerAdapter;
 import com.zaltatro.viper.R;
 
 /**
@@ -82,7 +82,7 @@ public class UsbBallMainView extends FrameLayout implements View.OnClickListener
                 Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(100);
                 if (actionListener != null) {
-                    actionListener.onClose();
+                    actionListener.onDestroy();
                 }
             }
         });
@@ -318,7 +318,7 @@ public class UsbBallMainView extends FrameLayout implements View.OnClickListener
             });
             // After sliding out, the view is removed from the window and the listener is told.
             // hide() itself does not remove it.
-            leftExitAnimator.addListener(new AnimatorListenerAdapter2() {
+            leftExitAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -327,7 +327,7 @@ public class UsbBallMainView extends FrameLayout implements View.OnClickListener
                             setVisibility(GONE);
                             windowManager.removeView(UsbBallMainView.this);
                             if (actionListener != null) {
-                                actionListener.onMainViewHidden();
+                                actionListener.onFloatBallRequested();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -365,7 +365,7 @@ public class UsbBallMainView extends FrameLayout implements View.OnClickListener
                     setTranslationX((float) animation.getAnimatedValue());
                 }
             });
-            rightExitAnimator.addListener(new AnimatorListenerAdapter2() {
+            rightExitAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -374,7 +374,7 @@ public class UsbBallMainView extends FrameLayout implements View.OnClickListener
                             setVisibility(GONE);
                             windowManager.removeView(UsbBallMainView.this);
                             if (actionListener != null) {
-                                actionListener.onMainViewHidden();
+                                actionListener.onFloatBallRequested();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -719,7 +719,7 @@ public class ConfirmDeleteDialog extends PopDialog {
                                         .getFileId();
                             }
                         }
-                        PlaybackServiceUtil.insertIds(changed);
+                        PlaybackServiceUtil.removeSongs(changed);
                     }
 
                 }
@@ -956,10 +956,10 @@ public class ConfirmDeleteDialog extends PopDialog {
                         BroadcastUtils.send(timeTaskIntent);
                     }
                     for (LocalMusic item : current) {
-                        PlaybackServiceUtil.insertIds(new long[]{item.getFileId()});
+                        PlaybackServiceUtil.removeSongs(new long[]{item.getFileId()});
                     }
                     if (currentPlaySong != null) {
-                        PlaybackServiceUtil.insertIds(new long[]{currentPlaySong.getFileId()});
+                        PlaybackServiceUtil.removeSongs(new long[]{currentPlaySong.getFileId()});
                     }
 
                     // The count covers only tasks that had a LocalMusic record. If none had one,
@@ -1325,7 +1325,7 @@ public class ConfirmDeleteDialog extends PopDialog {
                     changed[i] = deletedCurrentPlayList.get(i).getFileId();
                 }
             }
-            PlaybackServiceUtil.insertIds(changed);
+            PlaybackServiceUtil.removeSongs(changed);
         }
     }
 

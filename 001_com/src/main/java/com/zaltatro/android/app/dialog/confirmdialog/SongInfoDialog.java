@@ -458,7 +458,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
         // The playback service and broadcast listeners hear of the new display name only after the
         // file record is stored. A failed update changes neither and only posts the failure toast.
         if (FileManagerServiceUtil.updateFile(s)) {
-            PlaybackServiceUtil.renameSong(s.getFileId(), s.getDisplayName());
+            PlaybackServiceUtil.saveStartTime(s.getFileId(), s.getDisplayName());
             Intent intent = new Intent("com.zaltatro.viper.song.change.name.success");
             intent.putExtra("_id", s.getFileId());
             intent.putExtra("musicname", s.getDisplayName());
@@ -891,7 +891,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
         if (file == null || TextUtils.isEmpty(file.getHash())) {
             return;
         }
-        PlayerInfoCache.getInstance().load(file.getHash(), new LoginCallback<LyricReport, Void>() {
+        PlayerInfoCache.getInstance().loadInfo(file.getHash(), new LoginCallback<LyricReport, Void>() {
             @Override
             public void onResult(LyricReport lyricReport) {
                 if (lyricReport != null) {
@@ -911,7 +911,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
 
     private void loadPublishTime(final KGFile file) {
         DebugLog.d("dbg_song_info", file.toString());
-        PlayerInfoCache.getInstance().load(file.getHash(), new LoginCallback<LyricReport, Void>() {
+        PlayerInfoCache.getInstance().loadInfo(file.getHash(), new LoginCallback<LyricReport, Void>() {
             @Override
             public void onResult(LyricReport lyricReport) {
                 // A missing report, or one for another hash, shows "未知".
@@ -976,7 +976,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
         } else {
             bitrateTipsView.setText(R.string.dialog_show_song_info_bitrate_tips_local);
             if (file != null && PlaybackServiceUtil.isPlaying(file)) {
-                soungName = PlaybackServiceUtil.getPlayingDisplayName();
+                soungName = PlaybackServiceUtil.getCurrentSongName();
             }
         }
         bindArtist(songHash, artistName, soungName, file.getSongName());
@@ -1058,7 +1058,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
         // original-quality rule runs after it, so for a file the media scan does not know it wins
         // over both.
         if (useServiceQuality) {
-            tempQuality = PlaybackServiceUtil.getPlayingQuality();
+            tempQuality = PlaybackServiceUtil.getCurrentQuality();
         }
         if (useOriginalQuality && !isOnScanMediaStore) {
             //默认原音
@@ -1071,9 +1071,9 @@ public class SongInfoDialog extends PlaylistBaseDialog {
         // rounded to whole seconds, e.g. 185600 ms gives 185.6 + 0.5 and then 186 s. Zero or less
         // shows "未知".
         if (PlaybackServiceUtil.isPlaying(file)) {
-            if (PlaybackServiceUtil.getPlayingDuration() > 0) {
+            if (PlaybackServiceUtil.getDuration() > 0) {
                 this.duration = DateFormatUtils.formatDuration(context,
-                        (long) ((PlaybackServiceUtil.getPlayingDuration() / 1000.0f) + 0.5f));
+                        (long) ((PlaybackServiceUtil.getDuration() / 1000.0f) + 0.5f));
             } else {
                 this.duration = "未知";
             }
@@ -1149,7 +1149,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
         } else {
             bitrateTipsView.setText(R.string.dialog_show_song_info_bitrate_tips_local);
             if (song != null && PlaybackServiceUtil.isPlaying(song)) {
-                song.setDisplayName(PlaybackServiceUtil.getPlayingDisplayName());
+                song.setDisplayName(PlaybackServiceUtil.getCurrentSongName());
             }
 
         }
@@ -1160,7 +1160,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
             bindArtist(songHash, singerName, soungName, song.getSongName());
             if (PlaybackServiceUtil.isPlaying(song)) {
                 // Milliseconds are truncated to whole seconds, e.g. 185600 gives 185.
-                duration = DateFormatUtils.formatDuration(context, PlaybackServiceUtil.getPlayingDuration() / 1000);
+                duration = DateFormatUtils.formatDuration(context, PlaybackServiceUtil.getDuration() / 1000);
             } else {
                 duration = DateFormatUtils.formatDuration(context, song.getDuration() / 1000);
             }

@@ -330,11 +330,11 @@ public class RetryDownloadDialog extends BottomDialog implements View.OnClickLis
                 }
                 audioIds[i] = ((LocalMusic) playingMusicList.get(i)).getFileId();
             }
-            PlaybackServiceUtil.insertIds(audioIds);
+            PlaybackServiceUtil.removeSongs(audioIds);
         }
         // The held-back current song goes through insertIds last, in its own call.
         if (playingMusic != null) {
-            PlaybackServiceUtil.insertIds(new long[]{playingMusic.getFileId()});
+            PlaybackServiceUtil.removeSongs(new long[]{playingMusic.getFileId()});
         }
 
 

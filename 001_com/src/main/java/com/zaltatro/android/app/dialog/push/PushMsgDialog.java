@@ -48,11 +48,11 @@ public class PushMsgDialog extends MusicFeeBaseDialog implements View.OnClickLis
 
 
     /**
-     * onPushClick fires only when msgEntity is set, systemMsgEntity.extra is set and a listener is
+     * onPushClick fires only when msgEntity is set, systemMsgEntity.button is set and a listener is
      * attached.
      */
     private void notifyPushClicked() {
-        if(msgEntity != null && systemMsgEntity.extra != null){
+        if(msgEntity != null && systemMsgEntity.button != null){
             if(listener != null){
                 listener.onPushClick(systemMsgEntity);
             }

@@ -434,7 +434,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                             // The button is disabled before fetchAttachment runs. If that call
                             // returns early because the key is already downloading, the button
                             // stays disabled.
-                            attachment.setDownloadState(1);
+                            attachment.setState(1);
                             button.setEnabled(false);
                             button.setClickable(false);
                             button.setText("下载中");
@@ -496,8 +496,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
 
                         } else {
 
-                            // The file path is set to the resolved download URL, not a local path.
-                            attachment.setFilePath(result.url);
+                            attachment.setDownloadUrl(result.url);
 
                         }
                         return attachment;
@@ -508,12 +507,12 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                     @Override
                     public void call(CommunityAttachment attachment) {
 
-                        // requestByHash and discardAttachment later look entries up by this same
-                        // id.
-                        downloadedAttachments.put(attachment.getId(), attachment);
+                        // requestByHash and discardAttachment later look entries up by the
+                        // download address, which the downloader reports back as the key.
+                        downloadedAttachments.put(attachment.getDownloadUrl(), attachment);
 
                         String md5File = null;
-                        attachmentLoader.download(attachment.getId(), md5File, key, true);
+                        attachmentLoader.download(attachment.getDownloadUrl(), md5File, attachment.getFilePath(), true);
 
                     }
                 }, new Action1<Throwable>() {
@@ -581,8 +580,8 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
 
     public static void applyAttachmentSettings(CommunityAttachment attachment) {
 
-        String attachmentId = attachment.getKey();
-        boolean isBv = attachment.isBv();
+        String attachmentId = attachment.getFilePath();
+        boolean isBv = attachment.isVpf();
 
         String fileName = attachment.getFileName();
         // The file name must contain a dot, or substring throws. For example, "bass.vpf" gives the
@@ -592,7 +591,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
         AudioSettingsPreferences.getInstance().setEqCustomVipViperPath("");
         AudioSettingsPreferences.getInstance().setEqCustomVipViperVpfPath("");
 
-        // The VIP paths are cleared and exactly one custom path receives the key. A bv attachment
+        // The VIP paths are cleared and exactly one custom path receives the file path. A bv attachment
         // sets the vpf path, any other sets the viper path, and the unused path becomes "".
         AudioSettingsPreferences.getInstance().setEqCustomViperPath(isBv ? "" : attachmentId);
         AudioSettingsPreferences.getInstance().setEqCustomViperVpfPath(!isBv ? "" : attachmentId);

@@ -80,7 +80,7 @@ public class EqCommentsListFragment extends CommentsListFragment {
                     Button vv = (Button) v;
                     // Only state 0 (start a download) and state 2 (apply) react to a click. Any
                     // other state is ignored.
-                    if (attachment.getDownloadState() == 0) {
+                    if (attachment.getState() == 0) {
                         if (!DisplayUtils.isNetworkAvailable(KGApplication.getContext())) {
                             showToast(getString(R.string.no_network));
                             return;
@@ -99,7 +99,7 @@ public class EqCommentsListFragment extends CommentsListFragment {
                         // that onEventMainThread attaches the device model before the presenter
                         // downloads.
                         EventBus.getDefault().post(new CommunityDownloadEvent(comment, attachment, vv, 1));
-                    } else if (attachment.getDownloadState() == 2) {
+                    } else if (attachment.getState() == 2) {
                         EventBus.getDefault().post(new CommunityDownloadEvent(attachment, 4));
                     }
                 }

@@ -117,7 +117,7 @@ public class EqDownloadCommentAdapter extends PlayerCommentAdapter2 {
 				});
 				// The third argument is the downloading flag. It is true when this attachment's
 				// local path is in downloadedNames.
-				updateDownloadButton(attach, (Button)download, downloadedNames.contains(attach.getLocalPath()));
+				updateDownloadButton(attach, (Button)download, downloadedNames.contains(attach.getFilePath()));
 			}
 		}
 		return view;
@@ -129,7 +129,7 @@ public class EqDownloadCommentAdapter extends PlayerCommentAdapter2 {
 	 * downloading, so an active file shows in use even while the flag is set.
 	 */
 	public static void updateDownloadButton(CommunityAttachment attach,Button download,boolean downloading){
-		String path=attach.getLocalPath();
+		String path=attach.getFilePath();
         File file = new File(path);
         if(!file.exists()){
         	attach.setState(0);
@@ -163,7 +163,7 @@ public class EqDownloadCommentAdapter extends PlayerCommentAdapter2 {
 							
 							@Override
 							public void run() {
-								FileUtils.deleteFile(attach.getLocalPath());
+								FileUtils.deleteFile(attach.getFilePath());
 							}
 						});
                     }

@@ -29,7 +29,7 @@ public class RedHotChecker{
 		final RedHotRequest request = new RedHotRequest();
 		final RedHotParser parser = new RedHotParser();
 		try {
-			RequestExecutor2.create().execute(request, parser);
+			RequestExecutor2.create().request(request, parser);
 			parser.getResponseData(result);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -27,7 +27,7 @@ public class ViperCarFetcher2 {
 		 final ViperCarRequest request = new ViperCarRequest(carId);
 		 final ViperCarParser callback = new ViperCarParser();
 		 try {
-			 RequestExecutor2.create().execute(request, callback);
+			 RequestExecutor2.create().request(request, callback);
 			 callback.getResponseData(result);
 		 } catch (Exception e) {
 		    e.printStackTrace();

@@ -32,7 +32,7 @@ public class ViperItemFetcher {
 		final ViperItemRequest request = new ViperItemRequest(sort, page, pageSize, classifies);
 		final ViperItemCallback callback = new ViperItemCallback();
 		try {
-			RequestExecutor2.create().execute(request, callback);
+			RequestExecutor2.create().request(request, callback);
 			callback.getResponseData(result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -68,7 +68,7 @@ public class ViperItemFetcher {
 		final ViperItemRequest request = new ViperItemRequest(sort, page, pageSize, classifies, relId);
 		final ViperItemCallback callback = new ViperItemCallback();
 		try {
-			RequestExecutor2.create().execute(request, callback);
+			RequestExecutor2.create().request(request, callback);
 			callback.getResponseData(result);
 		} catch (Exception e) {
 			e.printStackTrace();

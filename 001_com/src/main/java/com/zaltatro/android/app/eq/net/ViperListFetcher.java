@@ -32,7 +32,7 @@ public class ViperListFetcher{
 		 ViperDownloadResponse result = new ViperDownloadResponse();
 	     ViperListParser parser = new ViperListParser();
 	     try {
-	         RequestExecutor2.create().execute(request, parser);
+	         RequestExecutor2.create().request(request, parser);
 	         parser.getResponseData(result);
 	     } catch (Exception e) {
 	        e.printStackTrace();

@@ -52,7 +52,7 @@ public class HifiFeeUtil {
             AudioSettingsPreferences.getInstance().setSurroundEnabled(false);
             AudioSettingsPreferences.getInstance().setBassEnabled(false);
             applyPlaybackSettings(0, 0, 50);
-            PlaybackServiceUtil.updateOrder(EqManager.HIFI_EFFECT);
+            PlaybackServiceUtil.removeByIndexes(EqManager.HIFI_EFFECT);
             AudioSettingsPreferences.getInstance().setHifiEnabled(true);
             // -9 is written both to EqManager and to the preferences, and the old EQ name and
             // params are cleared.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.ActivityNavigator;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.eq.utils.HifiFeeUtil;
-import com.zaltatro.android.common.widget.KGScaleImageView;
+import com.zaltatro.common.widget.KGScaleImageView;
 import com.zaltatro.android.useraccount.VIPInfoFragment;
 import com.zaltatro.common.app.monitor.MonitorManager;
 import com.zaltatro.common.base.ui.ReleasableBitmapDrawable;

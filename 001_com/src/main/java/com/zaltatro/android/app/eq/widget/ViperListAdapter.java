@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.eq.EQFunctionUtil;
-import com.zaltatro.android.app.eq.ViperRecordManager;
+import com.zaltatro.android.app.eq.FlexoPageManager;
 import com.zaltatro.android.app.eq.download.AttachmentSource;
 import com.zaltatro.android.app.eq.entity.ViperItem;
 import com.zaltatro.android.common.activity.AbsBaseFragment;
@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * List adapter for Viper items. Mode 0 takes the in-use state from audio preferences and shows a
- * download button. Mode 1 takes it from ViperRecordManager records and shows a check button. Any
+ * download button. Mode 1 takes it from the FlexoPageManager singer effects and shows a check button. Any
  * other mode sets state only for undownloaded items and binds no download controls.
  */
 public class ViperListAdapter extends BaseAdapter {
@@ -99,10 +99,10 @@ public class ViperListAdapter extends BaseAdapter {
                     viperItem.setState(ViperDownloadButton.ButtonState.DOWNLOAD);
                 }
             } else if (mode == 1) {
-                ViperRecordManager.Record viper70 = ViperRecordManager.getInstance().getRecord(viperItem.getId());
+                FlexoPageManager.SingerEffect viper70 = FlexoPageManager.getInstance().getById(viperItem.getId());
                 // When there is no record for the id, null paths are passed to isSameViper.
-                String sampleRate = viper70 != null ? viper70.path : null;
-                String channels = viper70 != null ? viper70.vpfPath : null;
+                String sampleRate = viper70 != null ? viper70.filePath : null;
+                String channels = viper70 != null ? viper70.eqSettings : null;
                 if (viperItem.isSameViper(type, sampleRate, channels)) {
                     viperItem.setState(ViperDownloadButton.ButtonState.USING);
                 } else {
@@ -177,7 +177,7 @@ public class ViperListAdapter extends BaseAdapter {
         int color = fragment.getActivity().getResources().getColor(R.color.kg_viper_color_style);
         int color2 = fragment.getActivity().getResources().getColor(R.color.white_50alpha);
         holder.title.setText(item.getName());
-        if (item.getVipFlag() == 1) {
+        if (item.getVipType() == 1) {
             holder.vipMask.setVisibility(View.VISIBLE);
         } else {
             holder.vipMask.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class ViperListAdapter extends BaseAdapter {
         // The click listeners read the position from the tag.
         holder.comment.setTag(position);
         holder.comment.setOnClickListener(commentClickListener);
-        String commentCount = EQFunctionUtil.formatCommentCount(item.getCommentCount());
+        String commentCount = EQFunctionUtil.formatUsageCount(item.getCommentCount());
         // A count formatted as "0" shows the comment label instead of a number.
         if ("0".equals(commentCount)) {
             holder.commentText.setText("评论");
@@ -317,7 +317,7 @@ public class ViperListAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             if (downloadListener != null) {
-                downloadListener.onDownloadClick(v);
+                downloadListener.onClick(v);
             }
         }
     };
@@ -326,16 +326,16 @@ public class ViperListAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             if (commentListener != null) {
-                commentListener.onCommentClick(v);
+                commentListener.onClick(v);
             }
         }
     };
 
     public interface DownloadClickListener {
-        void onDownloadClick(View view);
+        void onClick(View view);
     }
 
     public interface CommentClickListener {
-        void onCommentClick(View view);
+        void onClick(View view);
     }
 }

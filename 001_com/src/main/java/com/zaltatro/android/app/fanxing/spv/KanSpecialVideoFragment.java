@@ -44,7 +44,6 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.widget.SkinInverseBtn;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.statistics.request.ErrorClassifier;
-import com.zaltatro.common.utils.ByteUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -207,10 +206,10 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
     }
 
     @Override
-    public void onPageHide() {}
+    public void onFragmentHide() {}
 
     @Override
-    public void onPageShow() {}
+    public void onFragmentShow() {}
 
     @Override
     public void onPageStateChanged(int focusState) {
@@ -353,7 +352,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
             return;
         }
         // The emptied container still takes up 10dp.
-        params.height = ByteUtil.dpToPx(getContext(), 10);
+        params.height = DisplayUtils.dpToPx(getContext(), 10);
         container.setLayoutParams(params);
     }
 
@@ -473,7 +472,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
                 if (listView != null && adapter != null && adapter.getCount() > 0) {
                     listView.setSelection(0);
                 }
-                refreshList.setRefreshing(true);
+                refreshList.setRefreshing();
                 onLoadFirst();
             }
         });
@@ -542,7 +541,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
             loadingView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
             refreshList.setVisibility(View.VISIBLE);
-            refreshList.onRefreshing();
+            refreshList.setRefreshing();
             adapter.clearItems();
             adapter.addItems(videos);
             adapter.notifyDataSetChanged();

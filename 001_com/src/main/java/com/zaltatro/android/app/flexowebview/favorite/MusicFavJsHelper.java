@@ -66,7 +66,7 @@ public class MusicFavJsHelper {
             filename = jsonobj.optString("songname");
         }
         SongNameInfo info = SongTitleParser.parseBracketTitle(filename);
-        song.setSingerName(info.getSinger());
+        song.setSingerName(info.getSingerName());
         song.setSongName(info.getSongName());
         song.setFileSize(jsonobj.optLong("filesize"));
         song.setHashValue(jsonobj.optString("hash"));

@@ -59,7 +59,7 @@ public class LockScreenFavoriteManager {
         if (KGFmPlaybackServiceUtil.isKGFmBuffering()) {
             return FmModuleHelper.isCollected(KGFmPlaybackServiceUtil.getKGFmDuration());
         }
-        String currentSongHash = PlaybackServiceUtil.getCurrentSongHash();
+        String currentSongHash = PlaybackServiceUtil.getCurrentHash();
         // With no current song hash there is nothing to match, so the answer is false.
         if (TextUtils.isEmpty(currentSongHash)) {
             return false;
@@ -96,7 +96,7 @@ public class LockScreenFavoriteManager {
             return;
         }
         LoginManager.checkLoginState();
-        String currentSongHash = PlaybackServiceUtil.getCurrentSongHash();
+        String currentSongHash = PlaybackServiceUtil.getCurrentHash();
         KGMusic findByHash = SongDao.findByHash(currentSongHash);
         // Only songs already known to SongDao can be toggled; an unknown hash returns without any
         // change.

@@ -77,7 +77,7 @@ public class ShareSongAdapter extends AbstractKGAdapter<KGSong> {
 
 		// The label follows the global player state for this song and refreshes only when getView
 		// runs again.
-		if (PlaybackServiceUtil.isCurrentSongObj(song)) {
+		if (PlaybackServiceUtil.isCurrentSong(song)) {
 			if (PlaybackServiceUtil.isPlaying()) {
 				holder.tryListenButton.setText("暂停");
 			} else {
@@ -124,18 +124,18 @@ public class ShareSongAdapter extends AbstractKGAdapter<KGSong> {
 			
 			// Tapping the current song pauses it if it is playing, otherwise stops playback
 			// entirely.
-			if (PlaybackServiceUtil.isCurrentSongObj(song)) {
+			if (PlaybackServiceUtil.isCurrentSong(song)) {
 				if (PlaybackServiceUtil.isPlaying()) {
 					PlaybackServiceUtil.pause();
 				} else {
-					PlaybackServiceUtil.stopPlayback();
+					PlaybackServiceUtil.play();
 				}
 			} else {
 				
 				playRequested = true;
 				// The whole list is passed, so playback can run on through the other songs from
 				// this position.
-				PlaybackServiceUtil.playSongsAuto(context, songs, position, -3L,
+				PlaybackServiceUtil.playAll(context, songs, position, -3L,
 						"86", fragment.getContext().getMusicFeesDelegate());
 				
 			}

@@ -52,7 +52,7 @@ public class FmSongCache {
         boolean isEnable = false;
         int personalFmMode = AudioSettingsPreferences.getInstance().getPersonalFmMode();
         if (personalFmMode == 1282) {
-            MusicConInfo[] conInfos = PlaybackServiceUtil.getConInfos();
+            MusicConInfo[] conInfos = PlaybackServiceUtil.getControlInfos();
             if (conInfos != null && conInfos.length > 0
                     && songCache.containsKey(getCacheKey())
                     && (!PersonalFmUtils.isLastUploadExpired(PersonalFmUtils.getUploadInterval(PersonalFmConstants.retryCount))

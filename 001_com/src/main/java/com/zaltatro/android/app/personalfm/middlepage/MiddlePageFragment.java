@@ -156,7 +156,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 if (KGFmPlaybackServiceUtil.isFmPlaying()) {
                     return;
                 }
-                if (!PlaybackServiceUtil.isPlaybackActive()) {
+                if (!PlaybackServiceUtil.isServiceConnected()) {
                     return;
                 }
                 if (!FavPlaylistLoader.isFmActivated()) {
@@ -208,7 +208,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                     fragment.presenter.setPreloaded(false);
                     fragment.presenter.setCommentLoaded(false);
                     fragment.presenter.updateSongInfo(false, 1283);
-                    fragment.musicConInfo = PlaybackServiceUtil.getMusicConInfo(PlaybackServiceUtil.getCurrentSongKey());
+                    fragment.musicConInfo = PlaybackServiceUtil.getControlInfo(PlaybackServiceUtil.getCurrentHash());
                     fragment.playbackHandler.removeMessages(PLAYBACKSERVICE_STATUS_MSG);
                     fragment.playbackHandler.sendEmptyMessage(PLAYBACKSERVICE_STATUS_MSG);
                 }
@@ -665,7 +665,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
 
         // The progress loop starts here only if the service is ready. Otherwise the
         // playback_service_initialized broadcast updates the play button later.
-        if (PlaybackServiceUtil.isServiceReady()) {
+        if (PlaybackServiceUtil.isServiceConnected()) {
             updatePlayButton();
             playbackHandler.sendEmptyMessage(PLAYBACKSERVICE_STATUS_MSG);
         }
@@ -1005,7 +1005,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
         info.song = kgMusic;
         // The download folder depends on whether a radio is playing and is resolved to a storage
         // path before use.
-        info.name = PlaybackServiceUtil.isPlayingRadio() ? "/viper/down_c/radio/" : "/viper/down_c/default/";
+        info.name = PlaybackServiceUtil.isRadioPlaying() ? "/viper/down_c/radio/" : "/viper/down_c/default/";
         info.name = SDcardManager.resolvePath(info.name);
         info.song.setSourceType(10003);
         ((AbsBaseActivity) getActivity())
@@ -1027,13 +1027,13 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                         synchronized (countLock) {
                             nextCount++;
                         }
-                        if (PlaybackServiceUtil.isDlnaPlaying()) {
+                        if (PlaybackServiceUtil.isDlnaConnected()) {
                             ToastUtils
                                     .show(KGApplication.getContext(),
                                             R.string.info_play_dlan_next);
                         }
                         int curNextCount = nextCount;
-                        if (PlaybackServiceUtil.isPlaybackActive()) {
+                        if (PlaybackServiceUtil.isServiceConnected()) {
                             PlaybackServiceUtil.next();
                         }
                         if (curNextCount < 0) {
@@ -1058,8 +1058,8 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
             public void onStopTrackingTouch(final SeekBar seekBar) {
                 // A negative seekPosition means no drag value is pending, so the current playback
                 // position is used instead.
-                seekPosition = seekPosition < 0 ? PlaybackServiceUtil.getCurrentPosition() : seekPosition;
-                if (PlaybackServiceUtil.isPlaybackActive()) {
+                seekPosition = seekPosition < 0 ? PlaybackServiceUtil.getPosition() : seekPosition;
+                if (PlaybackServiceUtil.isServiceConnected()) {
                     // The target is derived from the total duration, the dragged position and the
                     // buffered fraction. For example, a secondary progress of 40 gives 0.4.
                     long seek_to_music = (int) AudioPlaybackUtils
@@ -1122,13 +1122,13 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     private long updateProgress() {
         // When playback is inactive the bar is reset, and polling slows to
         // PAUSE_REFRESH_MILLISCOND (500 ms) instead of stopping.
-        if (!PlaybackServiceUtil.isPlaybackActive()) {
+        if (!PlaybackServiceUtil.isServiceConnected()) {
             uiHandler.removeMessages(UI_STATUS_MSG_MUST_RESET_PROGRESS);
             uiHandler.removeMessages(UI_STATUS_MSG_RESET_PROGRESS);
             uiHandler.sendEmptyMessage(UI_STATUS_MSG_RESET_PROGRESS);
             return PAUSE_REFRESH_MILLISCOND;
         }
-        long position = seekPosition >= 0 ? seekPosition : PlaybackServiceUtil.getCurrentPosition();
+        long position = seekPosition >= 0 ? seekPosition : PlaybackServiceUtil.getPosition();
         // Aligns the next refresh to the next 100 ms boundary of the playback position. For
         // example, position 12345 gives 100 - 45 = 55 ms, so the displayed time ticks over close
         // to when the player crosses it.
@@ -1146,7 +1146,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
             if (playMode == 1282) {
                 if (musicConInfo == null) {
                     musicConInfo = PlaybackServiceUtil
-                            .getMusicConInfo(PlaybackServiceUtil.getCurrentSongKey());
+                            .getControlInfo(PlaybackServiceUtil.getCurrentHash());
                 }
                 if (musicConInfo != null) {
                     // For example, start 60000 and end 90000 give songDuration 30000. Position
@@ -1171,8 +1171,8 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
 
             PersonalFmManager.getInstance().getPlayData().setProgress(progress);
             int buffer = 100;
-            if (PlaybackServiceUtil.isStreaming() && !PlaybackServiceUtil.isDlnaPlaying()) {
-                long bufferPosition = PlaybackServiceUtil.getBufferedPosition();
+            if (PlaybackServiceUtil.isStreaming() && !PlaybackServiceUtil.isDlnaConnected()) {
+                long bufferPosition = PlaybackServiceUtil.getBufferPosition();
                 long duration_ke = PlaybackServiceUtil.getDuration();
                 int percent = 0;
                 if (duration_ke > 0) {
@@ -1543,7 +1543,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
 
             case 289:
                 musicConInfo = PlaybackServiceUtil
-                        .getMusicConInfo(PlaybackServiceUtil.getCurrentSongKey());
+                        .getControlInfo(PlaybackServiceUtil.getCurrentHash());
                 updateProgress();
                 break;
         }

@@ -194,9 +194,9 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
                     // Matches fadeListener: volume goes back to 1.0 before stopping whenever a
                     // fader exists in 1281 mode.
                     if (fadeInOut != null && channelType == 1281){
-                        PlaybackServiceUtil.setVolume(1.0F);
+                        PlaybackServiceUtil.setVolumeRatio(1.0F);
                     }
-                    PlaybackServiceUtil.stopPlayback();
+                    PlaybackServiceUtil.play();
                     if (callback != null)
                         callback.onQueueNotEmpty();
                 } else {
@@ -283,7 +283,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
      * before setSourcePath so the path follows the current preference mode.
      */
     private void startGuessChannel() {
-        PlaybackServiceUtil.clearQueueAll();
+        PlaybackServiceUtil.clearQueue();
 
         Channel ch = new Channel();
         ch.setName("猜你喜欢");
@@ -403,11 +403,11 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
         int personalFmMode = AudioSettingsPreferences.getInstance().getPersonalFmMode();
         if (personalFmMode == 1282) {
             if (musicConInfos != null && musicConInfos.size() > 0) {
-                PlaybackServiceUtil.setConInfos(musicConInfos.toArray(new MusicConInfo[musicConInfos.size()]));
+                PlaybackServiceUtil.setControlInfos(musicConInfos.toArray(new MusicConInfo[musicConInfos.size()]));
                 musicConInfos.clear();
             }
         } else {
-            PlaybackServiceUtil.setConInfos((MusicConInfo[]) null);
+            PlaybackServiceUtil.setControlInfos((MusicConInfo[]) null);
         }
         AbsBaseActivity activity = fragment == null ? null : (AbsBaseActivity) fragment.getActivity();
         if (callback != null)
@@ -607,12 +607,12 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
     private MediaFadeInAndOut.FadeListener fadeListener = new MediaFadeInAndOut.FadeListener() {
 
         @Override
-        public void onFadeStart() {
+        public void onFadeInterrupt() {
             if (DebugLog.enabled) {
                 DebugLog.debug(tag, "guessLikePauseFadeListener: onFadeInterrupt: setVolume: 1.0");
             }
             PlaybackServiceUtil.pause();
-            PlaybackServiceUtil.setVolume(1.0f);
+            PlaybackServiceUtil.setVolumeRatio(1.0f);
         }
 
         @Override
@@ -621,7 +621,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
                 DebugLog.debug(tag, "guessLikePauseFadeListener: onFadeEnd:");
             }
             PlaybackServiceUtil.pause();
-            PlaybackServiceUtil.setVolume(1.0f);
+            PlaybackServiceUtil.setVolumeRatio(1.0f);
         }
     };
 

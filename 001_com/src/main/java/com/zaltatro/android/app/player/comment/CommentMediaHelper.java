@@ -52,7 +52,7 @@ public class CommentMediaHelper {
                         // If the song is already current, this toggles it: a paused song resumes,
                         // and a playing song pauses unless the player is being shown. Returning
                         // null tells the next step not to start it again.
-                        if (PlaybackServiceUtil.isCurrentMusic(kgMusic)) {
+                        if (PlaybackServiceUtil.isCurrentSong(kgMusic)) {
                             if (!PlaybackServiceUtil.isPlaying()) {
                                 PlaybackServiceUtil.play();
                             } else {
@@ -71,7 +71,7 @@ public class CommentMediaHelper {
                         // A null here means the current song was already handled in the io step.
                         if (kgMusic != null) {
                             try {
-                                PlaybackServiceUtil.playMusic(KGApplication.getContext(),
+                                PlaybackServiceUtil.addSong(KGApplication.getContext(),
                                         kgMusic, true, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                             } catch (CommonException e) {
                                 e.printStackTrace();

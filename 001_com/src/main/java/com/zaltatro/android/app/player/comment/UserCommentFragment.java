@@ -215,7 +215,7 @@ public class UserCommentFragment extends CommentsFragment {
 
     private void updatePlayingHash() {
         if (userCommentAdapter != null) {
-            userCommentAdapter.setPlayingHash(PlaybackServiceUtil.getCurrentSongHash());
+            userCommentAdapter.setPlayingHash(PlaybackServiceUtil.getCurrentHash());
         }
     }
 
@@ -265,7 +265,7 @@ public class UserCommentFragment extends CommentsFragment {
                     switch (intent.getAction()) {
                         case "com.zaltatro.android.music.playstatechanged":
                             if (userCommentAdapter != null) {
-                                userCommentAdapter.setPlayingHash(PlaybackServiceUtil.getCurrentSongHash());
+                                userCommentAdapter.setPlayingHash(PlaybackServiceUtil.getCurrentHash());
                                 userCommentAdapter.refreshPlayingState();
                             }
                             break;

@@ -277,25 +277,25 @@ public class PlayerMusicTabLayout extends BaseMvpFrameLayout implements MusicPag
         public void onEventMainThread(PageSelectEvent event) {
             // Switch first, because refreshPlayerState targets the currentPlayerView that
             // setPlayerMode selects.
-            getMvpView().setPlayerMode(event.getPlayerMode());
-            getMvpView().refreshPlayerState();
+            getView().setPlayerMode(event.getPlayerMode());
+            getView().refreshPlayerState();
         }
 
         public void onEventMainThread(PlaybackStateEvent event) {
-            if (getMvpView() == null) {
+            if (getView() == null) {
                 return;
             }
-            getMvpView().setPlayingState(event.isPlaying());
+            getView().setPlayingState(event.isPlaying());
         }
 
         public void onEventMainThread(MiddleViewEvent event) {
-            if (getMvpView() == null) {
+            if (getView() == null) {
                 return;
             }
             // A reset only clears the playing state; when the reset flag is false, nothing
             // changes.
             if (event.reset) {
-                getMvpView().setPlayingState(false);
+                getView().setPlayingState(false);
             }
         }
     }

@@ -330,7 +330,7 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
     }
 
     public void syncSeekTimeFromService() {
-        seekToTime = PlaybackServiceUtil.getCurrentPosition();
+        seekToTime = PlaybackServiceUtil.getPosition();
         handleSeekToPosition();
     }
 
@@ -347,13 +347,13 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
         boolean isNeedPlayingColume = true;
 
         // 试听
-        if (PlaybackServiceUtil.isAudition() && mContext instanceof MediaActivity) {
+        if (PlaybackServiceUtil.isTryListen() && mContext instanceof MediaActivity) {
             final HashOffset offset = PlaybackServiceUtil.getHashOffset();
             if (offset != null) {
                 // The requested time is before the preview window: start the fee flow with that
                 // time, then clamp to the window start.
                 if (seekToTime < offset.start) {
-                    KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
+                    KGMusicWrapper wrapper = PlaybackServiceUtil.getCurrentWrapper();
                     if (wrapper != null) {
                         wrapper.setFeeType(PlaybackServiceUtil.getCurrentFeeType());
                     }
@@ -362,7 +362,7 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
                     seekToTime = offset.start;
                     isNeedPlayingColume = false;
                 } else if (seekToTime > offset.end) {
-                    KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
+                    KGMusicWrapper wrapper = PlaybackServiceUtil.getCurrentWrapper();
                     if (wrapper != null) {
                         wrapper.setFeeType(PlaybackServiceUtil.getCurrentFeeType());
                     }
@@ -406,7 +406,7 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
         //修改歌词滚动
         long left = PlaybackServiceUtil.getLeftOffset();
         long right = PlaybackServiceUtil.getRightOffset();
-        long middle = PlaybackServiceUtil.getCurrentPosition();
+        long middle = PlaybackServiceUtil.getPosition();
         // The lyric time uses the service's position after the seek, not seekToTime, plus all
         // offsets. For example, left 0, position 30000, right 0 and extra 500 give 30500.
         long seekLength = left + middle + right + PlaybackServiceUtil.getExtraOffset();

@@ -90,16 +90,16 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
          * path.
          */
         public void onEventMainThread(CardEvent event) {
-            if (getMvpView() == null) {
+            if (getView() == null) {
                 return;
             }
             if (event.getAction() == CardEvent.ACTION_REFRESH) {
-                getMvpView().resetCards();
+                getView().resetCards();
             } else if (event.getAction() == CardEvent.ACTION_UPDATE) {
                 boolean reset = (Boolean) event.getArg(0);
                 boolean fromNet = (Boolean) event.getArg(1);
                 boolean needForceNetRequest = (Boolean) event.getArg(2);
-                getMvpView().updateCards(reset, false, fromNet, needForceNetRequest);
+                getView().updateCards(reset, false, fromNet, needForceNetRequest);
             }
         }
 

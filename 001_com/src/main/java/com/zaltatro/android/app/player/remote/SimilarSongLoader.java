@@ -85,7 +85,7 @@ public class SimilarSongLoader {
         song.setDisplayName(parseBracketTitle.getTitle());
         song.setTopic(json.optString("topic"));
         song.setHasAccompany(json.optInt("has_accompany", 0));
-        song.setArtistName(parseBracketTitle.getArtist());
+        song.setArtistName(parseBracketTitle.getSingerName());
         song.set320Hash(json.optString("hash_320"));
         song.setSqHash(json.optString("hash_flac"));
         song.set320FileSize(json.optInt("filesize_320"));

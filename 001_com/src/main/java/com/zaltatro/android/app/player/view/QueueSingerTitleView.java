@@ -10,7 +10,7 @@ import com.zaltatro.viper.R;
  * Marquee text whose colour follows its selected state. It is recoloured on both drawable-state
  * changes and skin changes.
  */
-public class QueueSingerTitleView extends KGMarqueeText implements SkinAware {
+public class QueueSingerTitleView extends KGMarqueeTextView3 implements SkinAware {
 
     private boolean canSelect = true;
     private boolean partAlpha = false;

@@ -10,7 +10,7 @@ import com.zaltatro.viper.R;
  * Same selected/unselected colouring scheme as QueueSingerTitleView, but it uses the singer-name
  * colour resources.
  */
-public class QueueSongTitleView extends KGMarqueeText implements SkinAware {
+public class QueueSongTitleView extends KGMarqueeTextView3 implements SkinAware {
     private boolean canSelect = true;
     private boolean partAlpha = false;
 

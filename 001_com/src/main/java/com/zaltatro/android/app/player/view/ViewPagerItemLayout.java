@@ -11,7 +11,7 @@ import android.view.ViewStub;
 import android.view.animation.Animation;
 
 import com.zaltatro.android.app.player.state.PlayerState;
-import com.zaltatro.android.app.player.event.PlayerEventBus;
+import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.domain.ad.entity.PlayerAdEntity;
 import com.zaltatro.android.app.player.domain.func.event.PlayerFuncEvent;
 import com.zaltatro.android.app.player.util.PlayerViewUtil;
@@ -201,7 +201,7 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
         }
         boolean start = PlayerState.getViewMode() != viewMode;
         if (start) {
-            PlayerEventBus.post(new PlayerFuncEvent((short) 19));
+            EventPoster.postPlayerEvent(new PlayerFuncEvent((short) 19));
         }
         if ((PlayerState.getViewMode() != ScreenMode.PlayerViewMode.Album && viewMode != ScreenMode.PlayerViewMode.Album)) {//如果当前和上次都不是专辑模式，则不进行动画替换
             start = false;
@@ -210,7 +210,7 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
         if (start) {
             viewMode = PlayerState.getViewMode();
             if (forceFadeInAnim) {
-                PlayerEventBus.post(new PlayerFuncEvent((short) 19));
+                EventPoster.postPlayerEvent(new PlayerFuncEvent((short) 19));
                 swapBitmap(fadeAlways, bitmap);
             } else {
                 switch (viewMode) {
@@ -649,7 +649,7 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
 
     public void setLyricLanguage(LyricLanguage language) {
         slideLyricView.setLanguage(language);
-        if (!PlaybackServiceUtil.s()) {
+        if (!PlaybackServiceUtil.isPlaying()) {
             slideLyricView.postDelayed(new Runnable() {
                 @Override
                 public void run() {

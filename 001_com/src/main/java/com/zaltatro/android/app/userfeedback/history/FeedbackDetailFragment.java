@@ -229,7 +229,7 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
             @Override
             public void onFirstItemVisible() {
                 if (FeedbackDetailFragment.this.hasMore) {
-                    FeedbackDetailFragment.this.listView.setRefreshing(true);
+                    FeedbackDetailFragment.this.listView.setRefreshing();
                 }
             }
         });

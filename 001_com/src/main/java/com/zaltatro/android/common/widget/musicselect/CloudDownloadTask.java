@@ -16,7 +16,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.musicfees.DownloadFeeParams;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.ui.delegatetask.contract.DelegateTaskCallback;
-import com.zaltatro.framework.musicfees.ui.delegatetask.core.contract.DelegateTaskListener;
+import com.zaltatro.framework.musicfees.ui.delegatetask.contract.DelegateTaskListener;
 import com.zaltatro.viper.R;
 
 import java.util.ArrayList;

@@ -2377,7 +2377,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			if (item == null || item.getFeeInfo() == null) {
 				continue;
 			}
-			FeeSong fees = FeeEntityUtils.getQualityEntity(item.getFeeInfo(), targetQuality);
+			FeeSong fees = FeeEntityUtils.getSongForQuality(item.getFeeInfo(), targetQuality);
 			if (fees != null) {
 				if (MusicTransParamUtils.isVip(fees) ) {
 					return true;

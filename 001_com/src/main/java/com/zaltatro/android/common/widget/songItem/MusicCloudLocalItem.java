@@ -796,7 +796,7 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
         getInsetPlayIcon().setVisibility(editMode ? View.INVISIBLE : View.VISIBLE);
         // The playing state comes from the KGFile given to setDownloadMrgParam, not from the task.
         // That file must be set before bindItem for each row.
-        if (PlaybackServiceUtil.isCurrentFileObj(downloadFile))
+        if (PlaybackServiceUtil.isCurrentSong(downloadFile))
             setCurIsPlaying(true);
         else
             setCurIsPlaying(false);
@@ -895,7 +895,7 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
     private void bindCloudFile(MusicCloudFile file) {
         TextUtils.isEmpty(file.getHashValue());
         // Cloud files are always marked with the cloud icon and start at full alpha.
-        if (PlaybackServiceUtil.isCurrentCloud(file)) {
+        if (PlaybackServiceUtil.isCurrentSong(file)) {
             setCurIsPlaying(true);
         } else {
             setCurIsPlaying(false);

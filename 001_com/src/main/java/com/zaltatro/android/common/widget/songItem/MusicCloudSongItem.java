@@ -751,7 +751,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
         getSingerNameView().setText(downloadItem.getSingerName());
         getToggleMenuBtn().setVisibility(editMode ? View.GONE : View.VISIBLE);
         getInsetPlayIcon().setVisibility(editMode ? View.INVISIBLE : View.VISIBLE);
-        if (PlaybackServiceUtil.isPlayingFile(downloadFile)) {
+        if (PlaybackServiceUtil.isCurrentSong(downloadFile)) {
             setCurIsPlaying(true);
         } else {
             setCurIsPlaying(false);
@@ -837,7 +837,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
 
         TextUtils.isEmpty(musicCloudFile.getRelatedName());
 
-        if (PlaybackServiceUtil.isPlayingFile(musicCloudFile)) {
+        if (PlaybackServiceUtil.isCurrentSong(musicCloudFile)) {
             setCurIsPlaying(true);
         } else {
             setCurIsPlaying(false);

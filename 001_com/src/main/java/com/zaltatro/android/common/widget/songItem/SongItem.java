@@ -834,7 +834,7 @@ public class SongItem extends LinearLayout implements SkinAware {
         } else {
             musicFlagIcon.setVisibility(View.GONE);
         }
-        if (PlaybackServiceUtil.isCurPlaying(kgmusic)) {
+        if (PlaybackServiceUtil.isCurrentSong(kgmusic)) {
             setCurIsPlaying(true);
         } else {
             setCurIsPlaying(false);
@@ -846,7 +846,7 @@ public class SongItem extends LinearLayout implements SkinAware {
                 getSingerNameView().setAlpha(1.0f);
             }
         }
-        if (PlaybackServiceUtil.isCurPlaying(kgmusic)) {
+        if (PlaybackServiceUtil.isCurrentSong(kgmusic)) {
             setCurIsPlaying(true);
         } else {
             setCurIsPlaying(false);
@@ -991,7 +991,7 @@ public class SongItem extends LinearLayout implements SkinAware {
         }
 
         // 判断是否在播放
-        if (PlaybackServiceUtil.isCurPlaying(downloadFile)) {
+        if (PlaybackServiceUtil.isCurrentSong(downloadFile)) {
             setCurIsPlaying(true);
         } else {
             setCurIsPlaying(false);
@@ -1118,7 +1118,7 @@ public class SongItem extends LinearLayout implements SkinAware {
     private void bindCloudFile(MusicCloudFile cloudFile) {
         String path = cloudFile.getFilePath();
         path = TextUtils.isEmpty(path) ? "" : path;
-        if (PlaybackServiceUtil.isCurPlaying(cloudFile)) {
+        if (PlaybackServiceUtil.isCurrentSong(cloudFile)) {
             this.setCurIsPlaying(true);
         } else {
             this.setCurIsPlaying(false);
@@ -1192,7 +1192,7 @@ public class SongItem extends LinearLayout implements SkinAware {
      */
     private void bindMusicWithType(final KGMusicForUI kgmusic, int TYPE) {
         // 处理播放颜色
-        boolean isCurPlaying = PlaybackServiceUtil.isCurPlaying(kgmusic.getFilePath(),
+        boolean isCurPlaying = PlaybackServiceUtil.isCurrentSong(kgmusic.getFilePath(),
                 kgmusic.getHashValue(), kgmusic.getMixId());
         if (isCurPlaying) {
             this.setCurIsPlaying(true);

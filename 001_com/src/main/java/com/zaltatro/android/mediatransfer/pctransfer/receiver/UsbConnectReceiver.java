@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.download.DownloadUtils;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.filemanager.dao.KGFileDao;
@@ -96,14 +96,14 @@ public class UsbConnectReceiver extends BroadcastReceiver
                 BackgroundServiceUtil.onAudioRemoved(localMusic.getAudioKey());
                 LocalMusicDao.deleteLocalMusics(new LocalMusic[] { localMusic });
                 DownloadUtils.refresh();
-                PlaybackServiceUtil.removeTracks(new long[] { localMusic.getAudioId() });
-                BroadcastUtil.send(new Intent("com.zaltatro.viper.delete_audio_over"));
-                BroadcastUtil.send(new Intent("com.zaltatro.android.remove_audio"));
+                PlaybackServiceUtil.removeSongs(new long[] { localMusic.getAudioId() });
+                BroadcastUtils.send(new Intent("com.zaltatro.viper.delete_audio_over"));
+                BroadcastUtils.send(new Intent("com.zaltatro.android.remove_audio"));
                 // The queue size is read after removeTracks, so the playback-end broadcast fires
                 // only when this removal left the queue empty.
                 if (PlaybackServiceUtil.getQueueSize() == 0)
                 {
-                  BroadcastUtil.send(new Intent("com.zaltatro.android.music.playbackend"));
+                  BroadcastUtils.send(new Intent("com.zaltatro.android.music.playbackend"));
                 }
                 return;
               }

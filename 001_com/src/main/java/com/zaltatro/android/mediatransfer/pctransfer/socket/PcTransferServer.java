@@ -313,13 +313,13 @@ public abstract class PcTransferServer {
                         ids[i] = deleteMusics.get(i).getFileId();
                     }
                 }
-                PlaybackServiceUtil.insertIds(ids);
+                PlaybackServiceUtil.removeSongs(ids);
             }
 
             if (reserveMusic != null) {
                 long[] id = new long[1];
                 id[0] = reserveMusic.getFileId();
-                PlaybackServiceUtil.insertIds(id);
+                PlaybackServiceUtil.removeSongs(id);
             }
 
             DownloadFacade.removeTask(sortedPlaylistMusic.getSize(), FileHolders.localHolder);

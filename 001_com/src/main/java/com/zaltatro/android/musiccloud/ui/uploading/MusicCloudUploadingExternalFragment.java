@@ -425,7 +425,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                         uploadingState = 2;
                         taskItem.setStatus(2);
                         DownloadTaskDao.updatePauseByKey(true, taskItem.getKey());
-                        PlaybackServiceUtil.checkFeesDownload(taskItem, downloadingInfo, getContext().getMusicFeesDelegate());
+                        PlaybackServiceUtil.doDownload(taskItem, downloadingInfo, getContext().getMusicFeesDelegate());
                     }
                 }
             }
@@ -787,7 +787,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                                                                 break;
                                                             }
                                                         }
-                                                        PlaybackServiceUtil.checkFeesDownload(task, downloadingInfo0, getContext().getMusicFeesDelegate());
+                                                        PlaybackServiceUtil.doDownload(task, downloadingInfo0, getContext().getMusicFeesDelegate());
                                                         DownloadTaskDao.updatePauseByKey(true, task.getKey());
                                                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MOBILE_NETWORK_DOWNLOAD_CONFIRM));
                                                     }
@@ -802,7 +802,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                                                                 break;
                                                             }
                                                         }
-                                                        PlaybackServiceUtil.checkFeesDownload(task, downloadingInfo0, getContext().getMusicFeesDelegate(), true);
+                                                        PlaybackServiceUtil.doDownload(task, downloadingInfo0, getContext().getMusicFeesDelegate(), true);
                                                         DownloadTaskDao.updatePauseByKey(true, task.getKey());
                                                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MOBILE_NETWORK_DOWNLOAD_CONFIRM));
                                                     }
@@ -830,7 +830,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                                         break;
                                     }
                                 }
-                                PlaybackServiceUtil.checkFeesDownload(task, downloadingInfo, getContext().getMusicFeesDelegate());
+                                PlaybackServiceUtil.doDownload(task, downloadingInfo, getContext().getMusicFeesDelegate());
                                 DownloadTaskDao.updatePauseByKey(true, task.getKey());
                             }
                         }

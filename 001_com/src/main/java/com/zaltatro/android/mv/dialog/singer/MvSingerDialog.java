@@ -111,8 +111,8 @@ public class MvSingerDialog extends SizeBottomDialog {
         bundle.putString("title_key", item.getName());
         bundle.putInt("title_type_key", 2);
         SingerInfo info = new SingerInfo();
-        info.singerName = item.getName();
-        info.singerId = item.getSingerId();
+        info.name = item.getName();
+        info.id = item.getSingerId();
         bundle.putParcelable("singer_info", info);
         // The id is passed both inside SingerInfo and as a separate long extra.
         bundle.putLong("singer_id", (long) item.getSingerId());

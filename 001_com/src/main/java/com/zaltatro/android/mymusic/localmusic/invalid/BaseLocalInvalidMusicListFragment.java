@@ -172,8 +172,8 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                         args.putString("source", "fx_click_ting_local_music_live_bubble");
                         BaseLocalInvalidMusicListFragment.this.startFragmentFromRecent(KanLiveFragmentOut.class, args);
                         Source source = Source.TING_LOCAL_MUSIC;
-                        source.setP1(PlaybackServiceUtil.getPlayingHash());
-                        source.setP2(PlaybackServiceUtil.getPlayingName());
+                        source.setP1(PlaybackServiceUtil.getCurrentHash());
+                        source.setP2(PlaybackServiceUtil.getCurrentSongName());
                     } else {
                         showToast(R.string.no_network);
                     }
@@ -657,7 +657,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 switch (item.getItemId()) {
                     case R.id.pop_rightmenu_play:
                         adapter.getMusic(index).getKGFile().setViewMode(getViewMode());
-                        PlaybackServiceUtil.insertPlay(getContext().getApplicationContext(),
+                        PlaybackServiceUtil.addSong(getContext().getApplicationContext(),
                                 song.getKGFile(), true, getPagePath(), getContext().getMusicFeesDelegate());
                         break;
                     case R.id.pop_rightmenu_shareto:
@@ -696,7 +696,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                                 intent.putExtra("songFileId", song.getFileId());
                                 BaseLocalInvalidMusicListFragment.this.startActivity(intent);
                             } catch (Exception e) {
-                                FmModuleLoader.getInstance(KGCommonApplication.getContext()).release();
+                                FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
                             }
                         } else {
                             showToast("SD卡未挂载,暂不能用传歌功能");
@@ -899,7 +899,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 LocalMusicAdapter.handleInvalidMusic(song, BaseLocalInvalidMusicListFragment.this);
                 return;
             }
-            if (!PlaybackServiceUtil.isPlayingFile(song.getKGFile())) {
+            if (!PlaybackServiceUtil.isCurrentSong(song.getKGFile())) {
                 KGFile[] list = new KGFile[]{song.getKGFile()};
                 if (list[0] != null) {
                     list[0].setViewMode(getViewMode());
@@ -1637,7 +1637,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     }
 
                     UserVipHelper.setString100(sourceKey);
-                    PlaybackServiceUtil.playMusics(getContext(), randomLocals, mCurIdex, -1L, getPagePath(),
+                    PlaybackServiceUtil.playAll(getContext(), randomLocals, mCurIdex, -1L, getPagePath(),
                             getContext().getMusicFeesDelegate(), true);
                     int y = adapter.getListPosition(mCurIdex);
                     getListDelegate().getListView().setSelection(y);
@@ -1682,7 +1682,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                         curId = new Random().nextInt(list.length);
                     }
                     UserVipHelper.setString100(sourceKey);
-                    PlaybackServiceUtil.playFiles(getContext(), list, curId, -1L, getPagePath(),
+                    PlaybackServiceUtil.playAll(getContext(), list, curId, -1L, getPagePath(),
                             getContext().getMusicFeesDelegate(), true);
                 }
                 break;
@@ -1709,7 +1709,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     KGFile t = song.getKGFile();
                     if (t != null) {
                         song.getKGFile().setViewMode(getViewMode());
-                        PlaybackServiceUtil.insertPlay(getActivity(),
+                        PlaybackServiceUtil.addSong(getActivity(),
                                 song.getKGFile(), false, getPagePath(), getContext().getMusicFeesDelegate());
                     }
                 }

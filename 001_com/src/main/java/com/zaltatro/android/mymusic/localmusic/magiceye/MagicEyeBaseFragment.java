@@ -28,7 +28,7 @@ import com.zaltatro.android.mymusic.localmusic.magiceye.adapter.SelectionActions
 import com.zaltatro.android.mymusic.widget.ActionDialog;
 import com.zaltatro.android.mymusic.widget.PartialDrawListView;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.utils.LogUtil;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ abstract public class MagicEyeBaseFragment<T extends MagicEyeGroupAdapter.GroupI
         Adapter adapter = getListAdapter();
         ListView listView = getListView();
         if (adapter == null || listView == null) {
-            LogUtil.d("lzm", "initPinnedHeader failed");
+            DebugLog.d("lzm", "initPinnedHeader failed");
             return;
         }
 
@@ -574,8 +574,8 @@ abstract public class MagicEyeBaseFragment<T extends MagicEyeGroupAdapter.GroupI
             ItemStateListener l = (ItemStateListener) adapter;
             long trackId = LocalMusicEditModeManager.getInstance().getCurrentPlayAudioId();
             boolean isPlaying = LocalMusicEditModeManager.getInstance().isPlaying();
-            if (LogUtil.isDebug) {
-                LogUtil.e("LocalMusicEditModeManager", " updatePlayingStatus curPlayAudioId: " + trackId
+            if (DebugLog.isDebug) {
+                DebugLog.e("LocalMusicEditModeManager", " updatePlayingStatus curPlayAudioId: " + trackId
                         + " isPlaying: " + isPlaying);
             }
             l.onItemStateChanged(trackId, isPlaying, isResume);
@@ -700,7 +700,7 @@ abstract public class MagicEyeBaseFragment<T extends MagicEyeGroupAdapter.GroupI
      *
      */
     protected void updateSelectedState() {
-        LogUtil.log("lzm", getClass().getSimpleName() + "-updateSelectedState");
+        DebugLog.log("lzm", getClass().getSimpleName() + "-updateSelectedState");
         if (getListAdapter() != null) {
             getListAdapter().notifyDataSetChanged();
         }
@@ -803,8 +803,8 @@ abstract public class MagicEyeBaseFragment<T extends MagicEyeGroupAdapter.GroupI
 
     private void relocateMusic(MagicEyeGroupAdapter.GroupItem fromGroup, T targetGroup, List<T> listGroup,
                                LocalMusic moveMusic) {
-        if (LogUtil.isDebug) {
-            LogUtil.e("MagicEyeBaseFragment", "listGroup size: " + listGroup.size());
+        if (DebugLog.isDebug) {
+            DebugLog.e("MagicEyeBaseFragment", "listGroup size: " + listGroup.size());
         }
 
         // 从原有的组中移除
@@ -823,18 +823,18 @@ abstract public class MagicEyeBaseFragment<T extends MagicEyeGroupAdapter.GroupI
                 while (iteratorMusic.hasNext()) {
                     LocalMusic music = iteratorMusic.next();
 
-                    if (LogUtil.isDebug) {
-                        LogUtil.e("MagicEyeBaseFragment", "musicFileId: " + music.getFileid() + " moveMusicFileId: "
+                    if (DebugLog.isDebug) {
+                        DebugLog.e("MagicEyeBaseFragment", "musicFileId: " + music.getFileid() + " moveMusicFileId: "
                                 + moveMusic.getFileid());
                     }
                     if (music.getFileid() == moveMusic.getFileid()) {
-                        if (LogUtil.isDebug) {
-                            LogUtil.e("MagicEyeBaseFragment", "music.getFileid() == moveMusic.getFileid()");
+                        if (DebugLog.isDebug) {
+                            DebugLog.e("MagicEyeBaseFragment", "music.getFileid() == moveMusic.getFileid()");
                         }
                         iteratorMusic.remove();
                         if (musics.isEmpty()) {
-                            if (LogUtil.isDebug) {
-                                LogUtil.e("MagicEyeBaseFragment", "iterator.remove()");
+                            if (DebugLog.isDebug) {
+                                DebugLog.e("MagicEyeBaseFragment", "iterator.remove()");
                             }
                             iterator.remove();
                         }
@@ -849,12 +849,12 @@ abstract public class MagicEyeBaseFragment<T extends MagicEyeGroupAdapter.GroupI
         // 增加到目标中
         boolean addNewGroup = true;
         for (T group : listGroup) {
-            if (LogUtil.isDebug)
-                LogUtil.e("MagicEyeBaseFragment", "addHasGroup loop: " + "groupId: " + group.getKey() + " targetGroup: "
+            if (DebugLog.isDebug)
+                DebugLog.e("MagicEyeBaseFragment", "addHasGroup loop: " + "groupId: " + group.getKey() + " targetGroup: "
                         + targetGroup.getKey());
             if (group.equals(targetGroup)) {
-                if (LogUtil.isDebug) {
-                    LogUtil.e("MagicEyeBaseFragment", "addHasGroup: " + targetGroup.getKey());
+                if (DebugLog.isDebug) {
+                    DebugLog.e("MagicEyeBaseFragment", "addHasGroup: " + targetGroup.getKey());
                 }
 
                 addNewGroup = false;
@@ -870,15 +870,15 @@ abstract public class MagicEyeBaseFragment<T extends MagicEyeGroupAdapter.GroupI
         // When the target is not yet in listGroup, a fresh group is created from its key and the
         // moved song, and that group is added instead of targetGroup.
         if (addNewGroup) {
-            if (LogUtil.isDebug) {
-                LogUtil.e("MagicEyeBaseFragment", "addNewGroup: " + targetGroup.getKey());
+            if (DebugLog.isDebug) {
+                DebugLog.e("MagicEyeBaseFragment", "addNewGroup: " + targetGroup.getKey());
             }
 
             listGroup.add(createGroup(targetGroup.getKey(), moveMusic));
         }
 
-        if (LogUtil.isDebug) {
-            LogUtil.e("MagicEyeBaseFragment", "after listGroup size: " + listGroup.size());
+        if (DebugLog.isDebug) {
+            DebugLog.e("MagicEyeBaseFragment", "after listGroup size: " + listGroup.size());
         }
 
         onGroupsChanged(listGroup, targetGroup, moveMusic);

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.android.mymusic.localmusic.magiceye.adapter.FolderGroupAdapter;
-import com.zaltatro.common.utils.LogUtil;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.viper.R;
 
 import java.util.List;
@@ -110,8 +110,8 @@ public class MagicEyeFolderFragment extends MagicEyeBaseFragment {
 
     @Override
     public void refreshList() {
-        if (LogUtil.isDebug) {
-            LogUtil.log("david", "folder----initData");
+        if (DebugLog.isDebug) {
+            DebugLog.log("david", "folder----initData");
         }
         inflateLayoutOnce();
         List<SongGroupItem> groups = getFolderItems();

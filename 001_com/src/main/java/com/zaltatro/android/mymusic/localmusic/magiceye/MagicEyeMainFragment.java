@@ -319,7 +319,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
             }
 
             if (playNow) {
-                PlaybackServiceUtil.playFilesFromPos(getContext(), files, 0, -1L,
+                PlaybackServiceUtil.playAll(getContext(), files, 0, -1L,
                         getPagePath(), getContext().getMusicFeesDelegate());
                 ToastUtils.show(getContext(), getString(R.string.local_music_edit_mode_start_play_selected_music,
                         files.length));
@@ -332,7 +332,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
                     }
                 }, 2000);
             } else {
-                PlaybackServiceUtil.insertFiles(getContext(), files, false,
+                PlaybackServiceUtil.addSongs(getContext(), files, false,
                         getPagePath(), getContext().getMusicFeesDelegate());
             }
         }

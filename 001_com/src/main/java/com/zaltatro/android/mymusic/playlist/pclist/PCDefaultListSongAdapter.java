@@ -125,7 +125,7 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
      * Reports every index from 0 to count-1; a count of 3 gives {0, 1, 2}.
      */
     @Override
-    public int[] getItemPositions() {
+    public int[] getAllPositions() {
         int[] selectedPositions = new int[getCount()];
         for(int i = 0; i < getCount(); i++) {
             selectedPositions[i] = i;
@@ -148,7 +148,7 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
     }
 
     @Override
-    public void collapseMenu(QuickMenuHelper.MenuAnimationListener listener) {
+    public void setMenuAnimationListener(QuickMenuHelper.MenuAnimationListener listener) {
         closeMenu(listener, false);
     }
 
@@ -216,7 +216,7 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
             toggleMenuView.setOnClickListener(this);
             iconButton.setOnClickListener(this);
 
-            boolean isCurrSong = PlaybackServiceUtil.isCurrentSongObj(song);
+            boolean isCurrSong = PlaybackServiceUtil.isCurrentSong(song);
 
             indicatorView.setVisibility(isCurrSong ? View.VISIBLE : View.INVISIBLE);
 

@@ -686,7 +686,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             }
         });
 
-        getRecyclerViewDelegate().setup();
+        getRecyclerViewDelegate().init();
         recyclerView = getRecyclerViewDelegate().getRecyclerView();
 
         scrollListener = new PCScrollListener(this, initScrollHeader());
@@ -1086,7 +1086,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
 
                     @Override
                     public Object call(Integer pos) {
-                        PlaybackServiceUtil.insertPlay(getApplicationContext(),
+                        PlaybackServiceUtil.addSong(getApplicationContext(),
                                 (KGSong) songAdapter.getItem(position), false, getPagePath(), getContext().getMusicFeesDelegate());
                         return null;
                     }
@@ -1214,13 +1214,13 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
     }
 
     private void initAdapter() {
-        songAdapter = new PCDefaultListSongAdapter(getContext(), getRecyclerViewDelegate().getAdapterCallback(),
+        songAdapter = new PCDefaultListSongAdapter(getContext(), getRecyclerViewDelegate().getMenuItemActionListener(),
                 QuickMenuHelper.create(this), null, this);
 
         songAdapter.setSongActionListener(new PCDefaultListSongAdapter.SongActionListener() {
             @Override
             public void onSongSelected(KGSong song) {
-                PlaybackServiceUtil.insertPlay(getContext(), song, false, getSourcePath(), getContext().getMusicFeesDelegate());
+                PlaybackServiceUtil.addSong(getContext(), song, false, getSourcePath(), getContext().getMusicFeesDelegate());
                 PCListTracer.sendPlaylistTrace(7);
             }
         });

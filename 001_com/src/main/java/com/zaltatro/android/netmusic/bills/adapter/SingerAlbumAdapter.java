@@ -176,7 +176,7 @@ public class SingerAlbumAdapter extends BaseListAdapter<SingerAlbum> {
                 bundle.putString("mTitle", album.getAlbumName());
                 bundle.putString("mTitleClass", album.getAlbumName());
 
-                bundle.putInt("singerid", (int) singerInfo.singerId);
+                bundle.putInt("singerid", (int) singerInfo.id);
                 bundle.putInt("album_charge", album.getCharge());
                 bundle.putInt("album_count", album.getSongCount());
                 bundle.putBoolean("is_from_my_fav", fromMyFav);

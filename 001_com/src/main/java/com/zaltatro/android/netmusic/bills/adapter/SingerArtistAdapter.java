@@ -57,12 +57,12 @@ public class SingerArtistAdapter extends BaseListAdapter<SingerInfo> {
             holder = (ArtistViewHolder) view.getTag();
         }
         SingerInfo item = getItem(position);
-        holder.nameText.setText(item.singerName);
+        holder.nameText.setText(item.name);
         holder.infoText.setText(item.info);
         // Unlike the album list, the load is issued even when the URL is "", so every bind makes a
         // new request for the view.
-        String imgUrl = item.imageUrl == null ? "" : DisplayUtils.getSizedImageUrl(
-                context, item.imageUrl, 4, false);
+        String imgUrl = item.imgUrl == null ? "" : DisplayUtils.getSizedImageUrl(
+                context, item.imgUrl, 4, false);
         Glide.with(fragment).load(
                 imgUrl).error(R.drawable.icon_singer_image_default)
                 .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)}).into(holder.headImage);

@@ -47,12 +47,12 @@ public class SingerGridAdapter extends BaseListAdapter<SingerInfo> {
         } else
             holder = (GridViewHolder) view.getTag();
         SingerInfo s = getItem(position);
-        String imgUrl = s.imageUrl == null ? "" : DisplayUtils.getSizedImageUrl(
-                context, s.imageUrl, 4, false);
+        String imgUrl = s.imgUrl == null ? "" : DisplayUtils.getSizedImageUrl(
+                context, s.imgUrl, 4, false);
         Glide.with(fragment).load(
                 imgUrl).error(R.drawable.icon_singer_image_default)
                 .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)}).centerCrop().into(holder.headImage);
-        holder.nameText.setText(s.singerName);
+        holder.nameText.setText(s.name);
         // A new listener is attached on every bind, so a recycled cell always carries its current
         // position.
         view.setOnClickListener(new SingerItemClickListener(fragment, position));

@@ -61,7 +61,6 @@ import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.ByteUtil;
 import com.zaltatro.common.widget.roundedimageview.RoundedDrawable;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
@@ -522,7 +521,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
         // that can't be played is dimmed to 30% alpha of the skin colors. Everything else uses the
         // unselected colors. The networkAvailable check at the end of getView can still dim the
         // row afterwards.
-        if (PlaybackServiceUtil.isPlayingSong(song)) {
+        if (PlaybackServiceUtil.isCurrentSong(song)) {
             holder.songName.setTextColor(context.getResources().getColor(
                     R.color.viper_queue_song_name_select_color));
             holder.singerName.setTextColor(context.getResources().getColor(
@@ -727,7 +726,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
             } else {
                 holder.songName.setPadding(0, 0, 0, 0);
             }
-            holder.indicator.setVisibility(PlaybackServiceUtil.isPlayingSong(song) ? View.VISIBLE : View.INVISIBLE);
+            holder.indicator.setVisibility(PlaybackServiceUtil.isCurrentSong(song) ? View.VISIBLE : View.INVISIBLE);
 
             // In rank style the first three positions get fixed circle colors with white 10-unit
             // text. The rest get no circle and skin-colored 12-unit text. The tag holds the
@@ -736,22 +735,22 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                 switch (position) {
                     case 0:
                         holder.levelIcon.setCirclePaint(0xFFE80000);
-                        holder.levelIcon.setTextStyle(Color.WHITE, ByteUtil.toPixels(fragment.getContext(), 10));
+                        holder.levelIcon.setTextStyle(Color.WHITE, DisplayUtils.dip2px(fragment.getContext(), 10));
                         break;
                     case 1:
                         holder.levelIcon.setCirclePaint(0xFFFF7200);
-                        holder.levelIcon.setTextStyle(Color.WHITE, ByteUtil.toPixels(fragment.getContext(), 10));
+                        holder.levelIcon.setTextStyle(Color.WHITE, DisplayUtils.dip2px(fragment.getContext(), 10));
                         break;
                     case 2:
                         holder.levelIcon.setCirclePaint(0xFFFFAE00);
-                        holder.levelIcon.setTextStyle(Color.WHITE, ByteUtil.toPixels(fragment.getContext(), 10));
+                        holder.levelIcon.setTextStyle(Color.WHITE, DisplayUtils.dip2px(fragment.getContext(), 10));
                         break;
                     default:
                         holder.levelIcon.setCirclePaint(0);
                         holder.levelIcon
                                 .setTextStyle(SkinEngine.getInstance().getColor(
                                         SkinColorType.PRIMARY_TEXT),
-                                        ByteUtil.toPixels(fragment.getContext(), 12));
+                                        DisplayUtils.dip2px(fragment.getContext(), 12));
                         break;
                 }
                 holder.levelIcon.setTag(position + 1);
@@ -914,7 +913,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                     songHash.equals(song.getHash())) {
                 holder.indicator.setVisibility(View.INVISIBLE);
             }
-            if (PlaybackServiceUtil.isPlayingSong(song)) {
+            if (PlaybackServiceUtil.isCurrentSong(song)) {
                 holder.indicator.setVisibility(View.VISIBLE);
             } else {
                 holder.indicator.setVisibility(View.INVISIBLE);

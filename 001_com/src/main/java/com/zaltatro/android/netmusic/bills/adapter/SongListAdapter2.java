@@ -198,7 +198,7 @@ public class SongListAdapter2 extends SongListBaseAdapter {
         // Colour priority: the current song gets select colours, paid songs are dimmed to 30%
         // alpha, and everything else gets unselect colours. The IP check below can still override
         // this.
-        if (PlaybackServiceUtil.isCurrentSongObj(song)) {
+        if (PlaybackServiceUtil.isCurrentSong(song)) {
             holder.songName.setTextColor(context.getResources().getColor(
                     R.color.viper_queue_song_name_select_color));
             holder.singerName.setTextColor(context.getResources().getColor(

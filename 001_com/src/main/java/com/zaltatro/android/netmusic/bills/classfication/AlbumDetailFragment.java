@@ -122,7 +122,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
                         FlyAnimationUtil.flyFromCenterX(fragment.getContext(), fragment.anchorView, new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationFinished() {
-                                PlaybackServiceUtil.playSongsWithFlag(fragment.getContext(), finalSongArray, 0, -3L,
+                                PlaybackServiceUtil.playAll(fragment.getContext(), finalSongArray, 0, -3L,
                                         fragment.getContext().getPagePath(), fragment.getContext().getMusicFeesDelegate(), true);
                                 fragment.workHandler.removeMessages(HANDLER_REFRESH_SECOND_TITLE);
                                 fragment.workHandler.sendEmptyMessage(HANDLER_REFRESH_SECOND_TITLE);

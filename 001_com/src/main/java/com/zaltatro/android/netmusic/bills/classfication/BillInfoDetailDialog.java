@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.dialog.BaseDialog;
+import com.zaltatro.common.dialog8.SafeDialog;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.ImageLoader;
@@ -60,7 +60,7 @@ import java.util.ArrayList;
  * Full-screen dialog showing a playlist's cover, title, tags and description. It slides up when
  * built and slides down before dismissing. A downward fling on the cover also closes it.
  */
-public class BillInfoDetailDialog extends BaseDialog implements GestureDetector.OnGestureListener, View.OnTouchListener {
+public class BillInfoDetailDialog extends SafeDialog implements GestureDetector.OnGestureListener, View.OnTouchListener {
     /**
      * 最小滑动距离以关闭对话框
      */

@@ -29,7 +29,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.UserCenterNavigator;
 import com.zaltatro.android.app.network.NetworkMode;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.dialog.BaseDialog;
+import com.zaltatro.common.dialog8.SafeDialog;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.ImageLoader;
@@ -42,7 +42,7 @@ import com.zaltatro.android.musiczone.util.TagParser;
 import com.zaltatro.android.mymusic.playlist.PlaylistTraceReporter;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.SpecialSimilarTagFragment;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.android.netmusic.bills.widget.TagLayout;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.BitmapBlur;
@@ -69,7 +69,7 @@ import java.util.ArrayList;
  * playlist. It slides in from the bottom, the side and bottom edge views close it, and the edit
  * and report buttons depend on type and login state.
  */
-public class BillInfoDialog extends BaseDialog implements View.OnClickListener {
+public class BillInfoDialog extends SafeDialog implements View.OnClickListener {
 
     public static int TYPE_SINGER = 1;
     public static int TYPE_PLAYLIST = 1;
@@ -85,7 +85,7 @@ public class BillInfoDialog extends BaseDialog implements View.OnClickListener {
 
     private DelegateFragment fragment;
     private View shadowView;
-    private CircleImageView headImage;
+    private KGCommonCircularImageView headImage;
     private AvatarImageLoader singerImageLoader;
     private EditText introEdit;
 
@@ -386,7 +386,7 @@ public class BillInfoDialog extends BaseDialog implements View.OnClickListener {
         pathTipView = (TextView) findViewById(R.id.special_album_detail_path_tip);
         authorView = (TextView) findViewById(R.id.special_album_detail_author_name);
         nameLayout = findViewById(R.id.special_album_detail_name_layout);
-        headImage = (CircleImageView) findViewById(R.id.special_album_detail_head_img);
+        headImage = (KGCommonCircularImageView) findViewById(R.id.special_album_detail_head_img);
 
         introEdit = (EditText) findViewById(R.id.special_album_info_detail_intro);
         shadowView = (View) findViewById(R.id.shadow_view);

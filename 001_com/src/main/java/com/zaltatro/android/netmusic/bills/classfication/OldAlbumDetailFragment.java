@@ -61,7 +61,7 @@ import com.zaltatro.android.userCenter.protocol.FavCountProtocol;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BlurUtil;
-import com.zaltatro.common.broadcast.BroadcastSender;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.PathConstants;
 import com.zaltatro.common.environment.NetworkUtil;
 import com.zaltatro.common.event.VipBuyEvent;
@@ -74,7 +74,7 @@ import com.zaltatro.common.network.NetworkRequest;
 import com.zaltatro.common.network.connectivity.NetworkChecker;
 import com.zaltatro.common.network.connectivity.NetworkStateEvent;
 import com.zaltatro.common.player.manager.PlayMode;
-import com.zaltatro.common.setting.CommonSettingPrefs;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.util.SkinUtils;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.statistics.easytrace.TraceEvent;
@@ -87,7 +87,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.RandomUtil;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ThreadPool;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.fanxing.util.NumberFormatUtil;
 import com.zaltatro.framework.avatar.protocol.AlbumInfoProtocol;
 import com.zaltatro.framework.common.utils.CancelableTask;
@@ -839,7 +839,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         intentFilter.addAction("com.zaltatro.viper.action.finish_login");
         intentFilter.addAction("com.zaltatro.viper.user_logout");
         intentFilter.addAction("com.zaltatro.viper.action.vip_state_change");
-        BroadcastSender.registerReceiver(actionReceiver2, intentFilter);
+        BroadcastUtils.registerLocal(actionReceiver2, intentFilter);
     }
 
     private BroadcastReceiver actionReceiver2 = new BroadcastReceiver() {
@@ -880,7 +880,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                         for (int album : albums) {
                             if (album == listId) {
                                 if (!intent.getBooleanExtra("isDataFree", false)) {
-                                    ToastUtil.show(getActivity(),
+                                    ToastUtils.show(getActivity(),
                                             "");
 
                                     if (!hasCdAlbum) {
@@ -1647,7 +1647,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     public void onDestroyView() {
         super.onDestroyView();
         taskManager.clear();
-        BroadcastSender.unregisterReceiver(actionReceiver2);
+        BroadcastUtils.unregisterReceiver(actionReceiver2);
         if (loadTask != null) loadTask.cancel();
         if (loadSubscription != null) {
             loadSubscription.unsubscribe();
@@ -1716,7 +1716,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                         AnimationUtil.playFlyAnimation(fragment.getContext(), fragment.playAnchorView, new AnimationUtil.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                PlaybackServiceUtil.insertPlay(fragment.getContext(),
+                                PlaybackServiceUtil.playAll(fragment.getContext(),
                                         b, 0, -3L, fragment.getContext().getPagePath(),
                                         fragment.getContext().getMusicFeesDelegate(), true);
                                 fragment.saveRecentPlay();

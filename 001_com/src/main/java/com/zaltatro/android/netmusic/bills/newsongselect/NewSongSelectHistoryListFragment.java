@@ -177,7 +177,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 for (Integer index : NewSongSelectHistoryListFragment.this.pendingPlayIndexes) {
-                    PlaybackServiceUtil.playSong(NewSongSelectHistoryListFragment.this.getApplicationContext(),
+                    PlaybackServiceUtil.addSong(NewSongSelectHistoryListFragment.this.getApplicationContext(),
                             KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(index.intValue())), false,
                             NewSongSelectHistoryListFragment.this.getPagePath(), NewSongSelectHistoryListFragment.this.getContext().getMusicFeesDelegate());
                 }
@@ -409,7 +409,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                     for (int j = 0; j < songs.length; j++) {
                         songs[j] = items[j].toKGSong();
                     }
-                    PlaybackServiceUtil.playSongsFromPos(fragment.getApplicationContext(), songs, fragment.adapter.toSourcePosition(0), fragment.favPlaylist.getPlaylistId(),
+                    PlaybackServiceUtil.playAll(fragment.getApplicationContext(), songs, fragment.adapter.toSourcePosition(0), fragment.favPlaylist.getPlaylistId(),
                             fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                 } else if (what == 3) {
                     List<KGMusicForUI> list = fragment.adapter.getItems();
@@ -529,7 +529,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                     if (kgMusic == null) {
                         return;
                     }
-                    if (PlaybackServiceUtil.isCurrentSongObj(kgMusic) && PlaybackServiceUtil.isPlaying()) {
+                    if (PlaybackServiceUtil.isCurrentSong(kgMusic) && PlaybackServiceUtil.isPlaying()) {
                         PlaybackServiceUtil.pause();
                         return;
                     }
@@ -555,14 +555,14 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                     final KGSong kgMusic2 = KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(clickIndex));
                     NewSongSelectHistoryListFragment.this.notifyDataSetChanged(NewSongSelectHistoryListFragment.this.adapter);
                     // A click on the song already loaded toggles between pause and play.
-                    if (PlaybackServiceUtil.isCurrentSongObj(kgMusic2)) {
+                    if (PlaybackServiceUtil.isCurrentSong(kgMusic2)) {
                         if (PlaybackServiceUtil.isPlaying()) {
                             PlaybackServiceUtil.pause();
                         } else {
                             PlaybackServiceUtil.play();
                         }
                         NewSongSelectHistoryListFragment.this.lastPlayedPosition = clickIndex;
-                    } else if (NewSongSelectHistoryListFragment.this.lastPlayedPosition != clickIndex || PlaybackServiceUtil.isCurrentSongObj(kgMusic2)) {
+                    } else if (NewSongSelectHistoryListFragment.this.lastPlayedPosition != clickIndex || PlaybackServiceUtil.isCurrentSong(kgMusic2)) {
                         View clickedView = NewSongSelectHistoryListFragment.this.getListDelegate().getListView().getChildAt(NewSongSelectHistoryListFragment.this.clickedPosition);
                         if (!(clickedView == null || clickedView.findViewById(android.R.id.progress) == null)) {
                             clickedView.findViewById(android.R.id.progress).setVisibility(4);
@@ -586,7 +586,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                                         // The adapter array is read only after the animation, and
                                         // playback starts at the clicked index.
                                         BackgroundServiceUtil.trackTask(PlayKeyCache.buildKey(new KGMusicForUI[]{list[tmpIndex]}[0].getHash(), "", 1));
-                                        PlaybackServiceUtil.playMusics(NewSongSelectHistoryListFragment.this.getContext(), list, tmpIndex, -3L, NewSongSelectHistoryListFragment.this.getPagePath(), NewSongSelectHistoryListFragment.this.getContext().getMusicFeesDelegate());
+                                        PlaybackServiceUtil.playAll(NewSongSelectHistoryListFragment.this.getContext(), list, tmpIndex, -3L, NewSongSelectHistoryListFragment.this.getPagePath(), NewSongSelectHistoryListFragment.this.getContext().getMusicFeesDelegate());
                                     }
                                 }
                             });
@@ -647,7 +647,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                             }
                         });
                     } else if (itemId == R.id.pop_rightmenu_play) {
-                        PlaybackServiceUtil.playSong(NewSongSelectHistoryListFragment.this.getApplicationContext(), (KGSong) NewSongSelectHistoryListFragment.this.adapter.getItem(position), true, NewSongSelectHistoryListFragment.this.getPagePath(), NewSongSelectHistoryListFragment.this.getContext().getMusicFeesDelegate());
+                        PlaybackServiceUtil.addSong(NewSongSelectHistoryListFragment.this.getApplicationContext(), (KGSong) NewSongSelectHistoryListFragment.this.adapter.getItem(position), true, NewSongSelectHistoryListFragment.this.getPagePath(), NewSongSelectHistoryListFragment.this.getContext().getMusicFeesDelegate());
                     } else if (itemId == R.id.pop_rightmenu_info) {
                         ConfirmDialogHelper.showScannedMusicConfirmDialog((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(position), NewSongSelectHistoryListFragment.this);
                     } else if (itemId == R.id.pop_rightmenu_comment) {
@@ -1091,7 +1091,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
             }
             // In random mode the start index is random but skips the last played row; otherwise
             // play starts at 0.
-            playWithAnimation(PlaybackServiceUtil.getRepeatMode() == PlayMode.RANDOM ? CommonUtils.randomExcept(this.adapter.getDataCount(), this.lastPlayedPosition) : 0, v);
+            playWithAnimation(PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM ? CommonUtils.randomExcept(this.adapter.getDataCount(), this.lastPlayedPosition) : 0, v);
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.PLAY_ALL_CLICK).setSource(getSourcePath()));
         } else if (id == R.id.bill_detail_btn_down) {
             if (FeeChecker.isFeeCheckPending()) {
@@ -1140,7 +1140,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                PlaybackServiceUtil.playMusicList(NewSongSelectHistoryListFragment.this.getApplicationContext(), NewSongSelectHistoryListFragment.this.adapter.getItems(), NewSongSelectHistoryListFragment.this.adapter.toSourcePosition(playPosition), NewSongSelectHistoryListFragment.this.favPlaylist.getPlaylistId(), NewSongSelectHistoryListFragment.this.getPagePath(), NewSongSelectHistoryListFragment.this.getContext().getMusicFeesDelegate());
+                PlaybackServiceUtil.playAll(NewSongSelectHistoryListFragment.this.getApplicationContext(), NewSongSelectHistoryListFragment.this.adapter.getItems(), NewSongSelectHistoryListFragment.this.adapter.toSourcePosition(playPosition), NewSongSelectHistoryListFragment.this.favPlaylist.getPlaylistId(), NewSongSelectHistoryListFragment.this.getPagePath(), NewSongSelectHistoryListFragment.this.getContext().getMusicFeesDelegate());
             }
         });
     }

@@ -87,7 +87,7 @@ public class RankingDataManager {
             if (isShowLoading) {
                 loadingBar.setVisibility(View.VISIBLE);
                 CommonLoadingView loadingView = loadingBar.findViewById(R.id.progress_info);
-                loadingView.getLoadingPresenter().startAnim();
+                loadingView.getLoadingPresenter().startLoading();
             }
 
 
@@ -174,7 +174,7 @@ public class RankingDataManager {
                         LoadingManager.getInstance().stopLoading(loadingFooterView, R.id.scanning_img);
                         loadingBar.setVisibility(View.GONE);
                         CommonLoadingView loadingView = loadingBar.findViewById(R.id.progress_info);
-                        loadingView.getLoadingPresenter().stopAnim();
+                        loadingView.getLoadingPresenter().stopLoading();
                         listView.setVisibility(View.VISIBLE);
 
                         // On failure the page number goes back to the last loaded page and the

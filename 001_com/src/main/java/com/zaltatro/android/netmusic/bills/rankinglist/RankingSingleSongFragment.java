@@ -593,7 +593,7 @@ public class RankingSingleSongFragment extends DelegateFragment
                 } else {
                     // In random mode, starts at a random song other than the one last played;
                     // otherwise it starts from the first song.
-                    final int position = PlaybackServiceUtil.getRepeatMode() == PlayMode.RANDOM ?
+                    final int position = PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM ?
                             CommonUtils.randomExcept(getCurrentAdapter().getSongCount(), this.playingIndex) : 0;
                     playWithAnimation(position, v);
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
@@ -775,7 +775,7 @@ public class RankingSingleSongFragment extends DelegateFragment
                 break;
 
             case R.id.pop_rightmenu_play:
-                PlaybackServiceUtil.playSong(RankingSingleSongFragment.this.getApplicationContext(), getCurrentAdapter()
+                PlaybackServiceUtil.addSong(RankingSingleSongFragment.this.getApplicationContext(), getCurrentAdapter()
                         .getSong(position), true, RankingSingleSongFragment.this.getPagePath(), RankingSingleSongFragment.this.getContext().getMusicFeesDelegate());
                break;
             case R.id.pop_rightmenu_download:
@@ -856,7 +856,7 @@ public class RankingSingleSongFragment extends DelegateFragment
                         return;
                     }
                     clickedSong.setSourcePath(RankingSingleSongFragment.this.getSourcePath());
-                    boolean isCurrentSong = PlaybackServiceUtil.isCurrentSongObj(clickedSong);
+                    boolean isCurrentSong = PlaybackServiceUtil.isCurrentSong(clickedSong);
                     // Clicking the song that is already current and playing only pauses it.
                     if (isCurrentSong && PlaybackServiceUtil.isPlaying()) {
                         PlaybackServiceUtil.pause();
@@ -889,15 +889,15 @@ public class RankingSingleSongFragment extends DelegateFragment
                 RankingSingleSongFragment.this.notifyDataSetChanged(RankingSingleSongFragment.this.getCurrentAdapter());
                 // Clicking the current song pauses it if it is playing and stops it otherwise; in
                 // neither case does playback restart.
-                if (PlaybackServiceUtil.isCurrentSongObj(songdata)) {
+                if (PlaybackServiceUtil.isCurrentSong(songdata)) {
                     if (PlaybackServiceUtil.isPlaying()) {
                         PlaybackServiceUtil.pause();
                      } else {
-                        PlaybackServiceUtil.stopPlayback();
+                        PlaybackServiceUtil.play();
                     }
                     RankingSingleSongFragment.this.playingIndex = realposition;
                 } else if (RankingSingleSongFragment.this.playingIndex == realposition && PlaybackServiceUtil
-                            .isCurrentSongObj(songdata)) {
+                            .isCurrentSong(songdata)) {
                     View curView = listView.getChildAt(realposition - listView.getFirstVisiblePosition() + listView.getHeaderViewsCount());
                     if (curView == null) {
                         curView = view;
@@ -906,7 +906,7 @@ public class RankingSingleSongFragment extends DelegateFragment
                     FlyAnimationUtil.flyFromLeftEdge(RankingSingleSongFragment.this.getApplicationContext(), curView, new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationFinished() {
-                        PlaybackServiceUtil.stopPlayback();
+                        PlaybackServiceUtil.play();
                         }
                     });
                 } else {
@@ -1196,7 +1196,7 @@ public class RankingSingleSongFragment extends DelegateFragment
             KGSong[] playList = new KGSong[1];
             playList[0] = arr[index];
             BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(playList[0].getHashValue(), "", playList[0].getMixId()));
-            PlaybackServiceUtil.playMusics(getContext(),
+            PlaybackServiceUtil.playAll(getContext(),
                      allList, index, -3, this.getPagePath(), this.getContext().getMusicFeesDelegate());
         }
     }
@@ -1259,7 +1259,7 @@ public class RankingSingleSongFragment extends DelegateFragment
                     // Positions are resolved against the tab current when the message arrives, not
                     // the tab that queued them.
                     KGSong song = activity.adapters[activity.currentTab].getSong(index);
-                    PlaybackServiceUtil.playSong(activity.getApplicationContext(), song, false,
+                    PlaybackServiceUtil.addSong(activity.getApplicationContext(), song, false,
                                  activity.getPagePath(), activity.getContext().getMusicFeesDelegate());
                   }
                 // Cleared after draining so each queued position is sent once.

@@ -42,7 +42,6 @@ import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.userCenter.FollowedSingerInfo;
 import com.zaltatro.common.userCenter.FollowedSingerManager;
-import com.zaltatro.common.utils.ByteUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.PrefsUtil;
@@ -720,24 +719,24 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             switch (bill.rank) {
                 case 0:
                     levelImage.setCirclePaint(0xFFE80000);
-                    levelImage.setTextStyle(Color.WHITE, ByteUtil.dip2px(fragment.getContext(),
+                    levelImage.setTextStyle(Color.WHITE, DisplayUtils.dip2px(fragment.getContext(),
                             10));
                     break;
                 case 1:
                     levelImage.setCirclePaint(0xFFFF7200);
-                    levelImage.setTextStyle(Color.WHITE, ByteUtil.dip2px(fragment.getContext(),
+                    levelImage.setTextStyle(Color.WHITE, DisplayUtils.dip2px(fragment.getContext(),
                             10));
                     break;
                 case 2:
                     levelImage.setCirclePaint(0xFFFFAE00);
-                    levelImage.setTextStyle(Color.WHITE, ByteUtil.dip2px(fragment.getContext(),
+                    levelImage.setTextStyle(Color.WHITE, DisplayUtils.dip2px(fragment.getContext(),
                             10));
                     break;
                 default:
                     levelImage.setCirclePaint(Color.TRANSPARENT);
                     levelImage.setTextStyle(SkinEngine.getInstance().getColorByType
                                     (SkinColorType.PRIMARY_TEXT),
-                            ByteUtil.dip2px(fragment.getContext(), 12));
+                            DisplayUtils.dip2px(fragment.getContext(), 12));
                     break;
             }
             // The tag holds the 1-based rank: rank 0 is tagged 1.
@@ -897,7 +896,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public void bindRecommend(final FollowedSingerEntry entry) {
             // This layout is shared with the rank rows, so the padding is set and the rank badge
             // is hidden here explicitly.
-            itemView.setPadding(ByteUtil.dip2px(itemView.getContext(), 18), 0, 0, 0);
+            itemView.setPadding(DisplayUtils.dip2px(itemView.getContext(), 18), 0, 0, 0);
             Glide
                     .with(fragment)
                     .load(entry.getImageUrl().replace("{size}", "150"))

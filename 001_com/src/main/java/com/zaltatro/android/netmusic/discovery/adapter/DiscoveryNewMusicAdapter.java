@@ -50,10 +50,10 @@ public class DiscoveryNewMusicAdapter<Bean> extends BaseRecViewHolder {
     private int itemWidth;
     private int itemHeight;
 
-    private DiscoverySubFragmentBase.Host host;
+    private DiscoverySubFragmentBase.FragmentHost host;
 
     public DiscoveryNewMusicAdapter(Context context, RequestManager glide,
-                                    LayoutInflater inflater, DiscoverySubFragmentBase.Host host) {
+                                    LayoutInflater inflater, DiscoverySubFragmentBase.FragmentHost host) {
         // No item listener is passed. Every tile wires its own click handlers in bind.
         super(glide, null);
         this.context = context;

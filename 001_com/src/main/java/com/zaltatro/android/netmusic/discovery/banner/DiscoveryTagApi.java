@@ -186,7 +186,7 @@ public class DiscoveryTagApi {
 						String filename = songObject.optString("filename", "");
 						SongNameInfo nameInfo = SongTitleParser.parseBracketTitle(filename);
 						song.setSingerName(nameInfo.getSingerName());
-						song.setTrackName(nameInfo.getTrackName());
+						song.setTrackName(nameInfo.getSongName());
 						song.setFileSize(songObject.optLong("filesize"));
 
 						song.setHashValue(songObject.optString("hash"));

@@ -24,7 +24,7 @@ public class HttpCache {
       // 前8字节为保存时间
       byte[] bytes = FileUtils.readRange(filePath, 0, 8);
       if (bytes != null && bytes.length == 8) {
-        long saveTime = ByteUtil.bytesToLong(bytes);
+        long saveTime = ByteUtil.toLong(bytes);
         Time t = new Time();
         t.setToNow();
         long nowTime = t.toMillis(true);
@@ -67,7 +67,7 @@ public class HttpCache {
     FileUtils.truncate(path, 0);
     Time t = new Time();
     t.setToNow();
-    FileUtils.writeBytes(path, ByteUtil.longToBytes(t.toMillis(true)));
+    FileUtils.writeBytes(path, ByteUtil.toBytes(t.toMillis(true)));
     FileUtils.writeFile(path, body);
   }
 

@@ -66,7 +66,7 @@ public class RecDetailLoader {
             byte[] timeBytes = FileUtils.readBytes(cacheKey, 0, 8);
             // A file shorter than 8 bytes has no valid save time and counts as stale.
             if (timeBytes != null && timeBytes.length == 8) {
-                long time = ByteUtil.bytesToLong(timeBytes);
+                long time = ByteUtil.toLong(timeBytes);
                 Time t = new Time();
                 t.setToNow();
                 long now = t.toMillis(true);
@@ -163,7 +163,7 @@ public class RecDetailLoader {
             boolean needRemote;
             byte[] okTime = FileUtils.readBytes(cacheKey, 0, 8);
             if (okTime != null && okTime.length == 8) {
-                long time = ByteUtil.bytesToLong(okTime);
+                long time = ByteUtil.toLong(okTime);
                 Time t = new Time();
                 t.setToNow();
                 long now = t.toMillis(true);
@@ -273,7 +273,7 @@ public class RecDetailLoader {
                     Time time = new Time();
                     time.setToNow();
                     long timeInMillis = time.toMillis(true);
-                    byte[] timeBytes = ByteUtil.longToBytes(timeInMillis);
+                    byte[] timeBytes = ByteUtil.toBytes(timeInMillis);
 
                     // The header must be written before the body is appended: readers take bytes 0
                     // to 7 as the save time and parse from offset 8.

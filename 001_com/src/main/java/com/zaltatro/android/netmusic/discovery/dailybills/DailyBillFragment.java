@@ -206,7 +206,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 Iterator iterator = playLaterPositions.iterator();
                 while (iterator.hasNext()) {
                     int pos = ((Integer) iterator.next()).intValue();
-                    PlaybackServiceUtil.insertPlay(getApplicationContext(), adapter.getSong(pos), false, getPagePath(), getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.addSong(getApplicationContext(), adapter.getSong(pos), false, getPagePath(), getContext().getMusicFeesDelegate());
                 }
                 playLaterPositions.clear();
             }
@@ -612,7 +612,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                                                         for (int i = 0; i < size; i++) {
                                                             songs[i].playFrom = 1014;
                                                         }
-                                                        PlaybackServiceUtil.playSongList(
+                                                        PlaybackServiceUtil.playAll(
                                                                 getContext(),
                                                                 songs, realIndex, -3L,
                                                                 getPagePath(),
@@ -688,7 +688,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                                         }
                                     });
                         } else if (id == com.zaltatro.viper.R.id.pop_rightmenu_play) {
-                            PlaybackServiceUtil.insertPlay(getApplicationContext(),
+                            PlaybackServiceUtil.addSong(getApplicationContext(),
                                     adapter.getSong(position), true, getPagePath(),
                                     getContext().getMusicFeesDelegate());
                         } else if (id == com.zaltatro.viper.R.id.pop_rightmenu_info) {
@@ -1566,7 +1566,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     return;
                 }
                 int playPos = 0;
-                if (PlaybackServiceUtil.getRepeatMode() == PlayMode.RANDOM) {
+                if (PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM) {
                     // In random repeat mode the start index comes from CommonUtils.randomExcept
                     // with the footer index and playingPosition. Otherwise playback starts at 0.
                     playPos = CommonUtils.randomExcept(adapter.getFooterIndex(), playingPosition);
@@ -1651,7 +1651,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             for (int i = 0; i < j; i++) {
                 songs[i].playFrom = 1014;
             }
-            PlaybackServiceUtil.playSongsWithFlag(getContext(),
+            PlaybackServiceUtil.playAll(getContext(),
                     songs, position, -3L, getPagePath(), getContext().getMusicFeesDelegate(), true);
         }
     }

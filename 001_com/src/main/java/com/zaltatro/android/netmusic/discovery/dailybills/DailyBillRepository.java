@@ -291,7 +291,7 @@ public class DailyBillRepository {
                         // than the array.
                         if (optJSONObject != null && optJSONObject.has("filename")) {
                             KGSong kGSong = new KGSong("乐库/今日歌单");
-                            SongNameInfo nameInfo = SongTitleParser.parse(optJSONObject.optString("filename", ""));
+                            SongNameInfo nameInfo = SongTitleParser.parseBracketTitle(optJSONObject.optString("filename", ""));
                             kGSong.setSingerName(nameInfo.getSingerName());
                             kGSong.setTopic(optJSONObject.optString("topic"));
                             kGSong.setSongName(nameInfo.getSongName());

@@ -25,13 +25,13 @@ public class DailyBillSongParser {
 
 		String fileName = obj.optString("filename", "");
 		SongNameInfo songParseInfo = SongTitleParser.parseBracketTitle(fileName);
-		song.setDisplayName(songParseInfo.getDisplayName());
+		song.setDisplayName(songParseInfo.getTitle());
 		song.setSongName(obj.optString("songname"));
 
 		song.setSingerName(obj.optString("author_name"));
 		song.setTopic(obj.optString("topic"));
 		song.setHasAccompany(obj.optInt("has_accompany", 0));
-		song.setSubTitle(songParseInfo.getExtraName());
+		song.setSubTitle(songParseInfo.getBracketText());
 		song.setExtName(obj.optString("extname", ""));
 
 		// e.g. 245 becomes 245000; a missing field gives 0.

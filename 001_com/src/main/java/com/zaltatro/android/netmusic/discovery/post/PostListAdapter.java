@@ -29,14 +29,14 @@ public class PostListAdapter extends AbstractKGRecyclerAdapter<Playlist> {
 
 
     @Override
-    public KGRecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public KGRecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.kg_post_list_adapter, null);
         return new PlaylistViewHolder(view);
     }
 
     @Override
-    public void bindItemViewHolder(KGRecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         if (holder != null) {
             holder.bindData(getItem(position), position);
         }

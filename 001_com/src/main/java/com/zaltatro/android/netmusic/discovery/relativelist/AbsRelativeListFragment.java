@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.zaltatro.android.app.login.LoginManager;
-import com.zaltatro.android.subscription.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.netmusic.discovery.relativelist.adapter.RelativeListAdapter;

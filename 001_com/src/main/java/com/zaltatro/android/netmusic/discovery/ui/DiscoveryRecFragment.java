@@ -52,7 +52,7 @@ import com.zaltatro.android.netmusic.bills.TagDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.newalbumpublish.NewAlbumPublishFragment;
 import com.zaltatro.android.netmusic.bills.newsongpublish.NewSongPublishMainFragment;
-import com.zaltatro.android.netmusic.bills.rankinglist.RankingSongListFragment;
+import com.zaltatro.android.netmusic.bills.rankinglist.RankingSingleSongFragment;
 import com.zaltatro.android.netmusic.bills.selectedtopics.SelectedTopicsFragment;
 import com.zaltatro.android.netmusic.bills.selectedtopics.TopicItem;
 import com.zaltatro.android.netmusic.bills.singer.DiscoverySingerFragment;
@@ -126,7 +126,7 @@ import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.CircleFlowIndicator;
-import com.zaltatro.common.widget.ViewPager;
+import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.fanxing.kugoulive.KugouLiveHomePageForMainFragment;
 import com.zaltatro.framework.bannerstat.BannerStatHelper;
 import com.zaltatro.framework.bannerstat.impl.BannerStatHelperImpl;
@@ -502,8 +502,8 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     }
                 }
                 if (channel != null) {
-                    PlaybackServiceUtil.setCurrentChannel(channel);
-                    PlaybackServiceUtil.playRadioSongs(getContext(),
+                    PlaybackServiceUtil.setChannel(channel);
+                    PlaybackServiceUtil.openPlaylist(getContext(),
                             arrayOfKGSong, 0, rid, -4L,
                             getPagePath() + ",90", getContext()
                                     .getMusicFeesDelegate());
@@ -529,7 +529,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     String pagePath = getPagePath();
                     String path = playHelper.isSpotGroupRequest() ? pagePath + ",94"
                             : playHelper.isGroupRequest() ? pagePath + ",95" : pagePath;
-                    PlaybackServiceUtil.playPlaylistSongs(getActivity(),
+                    PlaybackServiceUtil.playAll(getActivity(),
                             arrayOfKGSong, -1, -3L, path,
                             getContext().getMusicFeesDelegate(), globalId,
                             specialId);
@@ -548,12 +548,12 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 } else if (arrayOfKGSong.length == 0) {
                     showToast(R.string.guess_you_like_service_count_zero);
                 } else {
-                    Channel channel1 = PlaybackServiceUtil.getCurrentChannel();
+                    Channel channel1 = PlaybackServiceUtil.getChannel();
                     // skip when the same channel is already playing
                     if (guessChannel == null || channel1 == null
                             || guessChannel.getFmId() != channel1.getFmId()
                             || guessChannel.getFmType() != channel1.getFmType()) {
-                        Channel channel2 = PlaybackServiceUtil.getCurrentChannel();
+                        Channel channel2 = PlaybackServiceUtil.getChannel();
                         if (channel2 != null && channel2.getFmType() == 9) {
                             if (guessChannel != null && guessChannel.getFmType() != 9) {
                                 guessChannel.setRecordFlag("0");
@@ -630,7 +630,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     if (detailData != null) {
                         ApmReporter.getInstance().markState(
                                 ApmDataEnum.APM_ENTER_DISCOVERY, "",
-                                String.valueOf(detailData.errorCode));
+                                String.valueOf(detailData.errCode));
                     }
                     ApmReporter.getInstance().markResult(
                             ApmDataEnum.APM_ENTER_DISCOVERY, false);
@@ -646,13 +646,13 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
 
     @SuppressWarnings({"unchecked"})
     private void fillSubBanner() {
-        if (detailData != null && EmptyUtils.isNotEmpty(detailData.entryItems)) {
-            List<EntryItem> entryItems = detailData.entryItems;
-            int size = detailData.entryItems.size();
+        if (detailData != null && EmptyUtils.isNotEmpty(detailData.entryList)) {
+            List<EntryItem> entryItems = detailData.entryList;
+            int size = detailData.entryList.size();
             if (size >= 1 && entryItems.get(0) != null) {
                 EntryItem item = entryItems.get(0);
                 Glide.with(this)
-                        .load(item.imageUrl)
+                        .load(item.imgUrl)
                         .error(R.drawable.kg_discovery_rec_subbanner_pic_default)
                         .into(subBannerHolder.images[0]);
                 subBannerHolder.title1.setText(TextUtils.isEmpty(item.title) ? ""
@@ -665,7 +665,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             if (size >= 2 && entryItems.get(1) != null) {
                 EntryItem item = entryItems.get(1);
                 Glide.with(this)
-                        .load(item.imageUrl)
+                        .load(item.imgUrl)
                         .error(R.drawable.kg_discovery_rec_subbanner_pic_default)
                         .into(subBannerHolder.images[1]);
                 subBannerHolder.title2.setText(TextUtils.isEmpty(item.title) ? ""
@@ -729,9 +729,9 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
     }
 
     private void fillDetailSection() {
-        if (EmptyUtils.isNotEmpty(detailData.operationItems)) {
+        if (EmptyUtils.isNotEmpty(detailData.operationList)) {
             discoveryAdapter.show();
-            discoveryAdapter.setData(detailData.operationItems);
+            discoveryAdapter.setData(detailData.operationList);
             postDelayedMessage(5, 3000);
         } else {
             listView.removeHeaderView(discoveryAdapter.getView());
@@ -870,7 +870,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 }
                 if (id != null) {
                     getBannerStatHelper().onSubBannerClicked(id.intValue());
-                    List<EntryItem> entryItems = detailData.entryItems;
+                    List<EntryItem> entryItems = detailData.entryList;
                     if (id.intValue() == 2) {
                         hostFragment
                                 .getFragment()
@@ -900,29 +900,29 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                     + (id.intValue() + 1);
                             switch (item.type) {
                                 case 1: {
-                                    SpecialItem specialItem = item.specialItem;
+                                    SpecialItem specialItem = item.special;
                                     if (specialItem != null) {
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("activity_index_key",
                                                 19);
                                         bundle.putString("title_key",
-                                                specialItem.name);
+                                                specialItem.specialName);
 
                                         bundle.putInt("list_id",
-                                                specialItem.listId);
+                                                specialItem.slid);
                                         bundle.putString("playlist_name",
-                                                specialItem.name);
+                                                specialItem.specialName);
 
                                         bundle.putInt("source_type", 3);
 
                                         bundle.putLong("list_user_id",
-                                                specialItem.userId);
+                                                specialItem.suid);
                                         bundle.putInt("list_type", 2);
                                         bundle.putInt("specialid",
                                                 specialItem.specialId);
                                         bundle.putString(
                                                 "global_collection_id",
-                                                specialItem.globalCollectionId);
+                                                specialItem.globalSpecialId);
                                         bundle.putBoolean(
                                                 "from_discovery", true);
                                         bundle.putInt("play_count",
@@ -931,7 +931,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                 specialItem.collectCount);
                                         bundle.putString(
                                                 "extra_image_url",
-                                                specialItem.imageUrl);
+                                                specialItem.imgUrl);
                                         hostFragment
                                                 .getFragment()
                                                 .getArguments()
@@ -945,21 +945,21 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                     break;
                                 }
                                 case 2: {
-                                    RankItem rankItem = item.rankItem;
+                                    RankItem rankItem = item.rank;
                                     if (rankItem != null) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("rank_name",
-                                                rankItem.name);
+                                                rankItem.rankName);
                                         bundle.putInt("rank_id",
                                                 rankItem.rankId);
                                         bundle.putInt("rank_type",
                                                 rankItem.rankType);
                                         bundle.putString(
                                                 "list_image_url",
-                                                rankItem.listImageUrl);
+                                                rankItem.imgUrl);
                                         bundle.putString(
                                                 "detail_image_url",
-                                                rankItem.detailImageUrl);
+                                                rankItem.bannerUrl);
                                         bundle.putString(
                                                 "rank_description_intro",
                                                 rankItem.intro);
@@ -970,7 +970,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                         "key_custom_identifier",
                                                         value + "");
                                         startFragment(
-                                                RankingSongListFragment.class,
+                                                RankingSingleSongFragment.class,
                                                 bundle);
                                     }
                                     break;
@@ -985,15 +985,15 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                             null);
                                     break;
                                 case 4: {
-                                    LinkItem linkItem = item.linkItem;
+                                    LinkItem linkItem = item.link;
                                     if (linkItem == null
                                             || TextUtils
-                                            .isEmpty(linkItem.url)) {
+                                            .isEmpty(linkItem.innerUrl)) {
                                         break;
                                     }
                                     Bundle bundle = new Bundle();
                                     bundle.putString("web_url",
-                                            linkItem.url);
+                                            linkItem.innerUrl);
                                     bundle.putString("web_title", item.title);
                                     if ("".equals(item.title)) {
                                         bundle.putBoolean(
@@ -1009,7 +1009,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                     break;
                                 }
                                 case 5: {
-                                    FmItem fmItem = item.fmItem;
+                                    FmItem fmItem = item.fm;
                                     if (fmItem == null) {
                                         break;
                                     }
@@ -1028,7 +1028,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                     break;
                                 }
                                 case 6: {
-                                    TagItem tageItem = item.tagItem;
+                                    TagItem tageItem = item.tag;
                                     if (tageItem != null) {
                                         itemClickListener.onItemClick(value, v, tageItem);
 
@@ -1351,7 +1351,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                                 "key_custom_identifier",
                                                                 value + "");
                                                 startFragment(
-                                                        RankingSongListFragment.class,
+                                                        RankingSingleSongFragment.class,
                                                         bundle);
                                             }
                                             break;
@@ -1426,13 +1426,13 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                             if (item.payload instanceof TagPayload) {
                                                 TagPayload tagPayload = (TagPayload) item.payload;
                                                 TagItem bannerFmItem = new TagItem();
-                                                bannerFmItem.tagId = tagPayload.tagId;
+                                                bannerFmItem.id = tagPayload.tagId;
                                                 bannerFmItem.name = tagPayload.name;
-                                                bannerFmItem.iconUrl = tagPayload.iconUrl;
+                                                bannerFmItem.imgUrl = tagPayload.iconUrl;
                                                 bannerFmItem.bannerUrl = tagPayload.bannerUrl;
-                                                bannerFmItem.songTag = tagPayload.songTag;
-                                                bannerFmItem.specialTag = tagPayload.specialTag;
-                                                bannerFmItem.albumTag = tagPayload.albumTag;
+                                                bannerFmItem.songTagId = tagPayload.songTag;
+                                                bannerFmItem.specialTagId = tagPayload.specialTag;
+                                                bannerFmItem.albumTagId = tagPayload.albumTag;
                                                 bannerFmItem.tagType = tagPayload.tagType;
                                                 bannerFmItem.parentId = tagPayload.parentId;
                                                 itemClickListener.onItemClick("", v,
@@ -1749,7 +1749,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                     .trackTask(new ClickTraceTask(
                                             KGApplication.getContext(),
                                             EasyTraceIds.PLAYLIST_PV,
-                                            "" + specialItem.name,
+                                            "" + specialItem.specialName,
                                             String.valueOf(specialItem.specialId),
                                             String.valueOf(specialItem.themeType)));
                         }
@@ -1762,7 +1762,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                 .trackTask(new ClickTraceTask(
                                         KGApplication.getContext(),
                                         EasyTraceIds.PLAYLIST_PV,
-                                        "/\u4e50\u5e93/\u63a8\u8350/\u4e3b\u9898\u6b4c\u5355/" + specialItem.name,
+                                        "/\u4e50\u5e93/\u63a8\u8350/\u4e3b\u9898\u6b4c\u5355/" + specialItem.specialName,
                                         String.valueOf(specialItem.specialId),
                                         String.valueOf(specialItem.themeType)));
                     }
@@ -1852,14 +1852,14 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                         .trackTask(new ClickTraceTask(
                                 KGApplication.getContext(),
                                 EasyTraceIds.PLAYLIST_PV,
-                                "" + bean.name,
+                                "" + bean.specialName,
                                 String.valueOf(bean.specialId),
                                 String.valueOf(bean.themeType)));
                 BackgroundServiceUtil
                         .trackTask(new ClickTraceTask(
                                 KGApplication.getContext(),
                                 EasyTraceIds.PLAYLIST_PLAY_CLICK,
-                                "" + bean.name,
+                                "" + bean.specialName,
                                 String.valueOf(bean.specialId),
                                 String.valueOf(bean.themeType)));
 
@@ -1868,7 +1868,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                         .trackTask(new ClickTraceTask(
                                 KGApplication.getContext(),
                                 EasyTraceIds.PLAYLIST_PV,
-                                "/\u4e50\u5e93/\u63a8\u8350/\u4e3b\u9898\u6b4c\u5355/" + bean.name,
+                                "/\u4e50\u5e93/\u63a8\u8350/\u4e3b\u9898\u6b4c\u5355/" + bean.specialName,
                                 String.valueOf(bean.specialId),
                                 String.valueOf(bean.themeType)));
             }
@@ -1876,33 +1876,33 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 if (bean.themeType == 0) {
                     BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(),
                             EasyTraceIds.THEME_PLAYLIST_PLAY,
-                            "/\u4e50\u5e93/\u63a8\u8350/\u4e3b\u9898\u6b4c\u5355/" + bean.name,
+                            "/\u4e50\u5e93/\u63a8\u8350/\u4e3b\u9898\u6b4c\u5355/" + bean.specialName,
                             String.valueOf(bean.specialId),
                             null));
                 } else if (bean.themeType == 1) {
                     BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(),
                             EasyTraceIds.THEME_PLAYLIST_PLAY_SONGS,
-                            "/\u4e50\u5e93/\u63a8\u8350/\u4e3b\u9898\u6b4c\u5355/" + bean.name,
+                            "/\u4e50\u5e93/\u63a8\u8350/\u4e3b\u9898\u6b4c\u5355/" + bean.specialName,
                             String.valueOf(bean.specialId),
                             null));
                 } else if (bean.themeType == 2) {
                     BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(),
                             EasyTraceIds.THEME_PLAYLIST_PLAY_ALBUMS,
-                            "/\u4e50\u5e93/\u63a8\u8350/\u4e3b\u9898\u6b4c\u5355/" + bean.name,
+                            "/\u4e50\u5e93/\u63a8\u8350/\u4e3b\u9898\u6b4c\u5355/" + bean.specialName,
                             String.valueOf(bean.specialId),
                             null));
                 }
             }
-            if (!TextUtils.isEmpty(bean.category)) {
-                playHelper.setPendingTitle("" + value + "/" + bean.category + "/" + bean.name);
+            if (!TextUtils.isEmpty(bean.categoryName)) {
+                playHelper.setPendingTitle("" + value + "/" + bean.categoryName + "/" + bean.specialName);
             } else {
-                playHelper.setPendingTitle("" + value + "/" + bean.name);
+                playHelper.setPendingTitle("" + value + "/" + bean.specialName);
             }
 
-            playHelper.clickPlaylistWithSource(parent, bean.userId, bean.specialId,
-                    bean.globalCollectionId);
-            HistoryMainFragment.addPlaylistHistory(bean.globalCollectionId, bean.specialId,
-                    bean.name, bean.imageUrl, bean.listId, bean.userId, bean.listSource);
+            playHelper.clickPlaylistWithSource(parent, bean.suid, bean.specialId,
+                    bean.globalSpecialId);
+            HistoryMainFragment.addPlaylistHistory(bean.globalSpecialId, bean.specialId,
+                    bean.specialName, bean.imgUrl, bean.slid, bean.suid, bean.listSource);
 
 
         }
@@ -1912,21 +1912,21 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             if (specialItem != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("activity_index_key", 19);
-                bundle.putString("title_key", specialItem.name);
+                bundle.putString("title_key", specialItem.specialName);
 
-                bundle.putInt("list_id", specialItem.listId);
-                bundle.putString("playlist_name", specialItem.name);
+                bundle.putInt("list_id", specialItem.slid);
+                bundle.putString("playlist_name", specialItem.specialName);
 
                 bundle.putInt("source_type", 3);
 
-                bundle.putLong("list_user_id", specialItem.userId);
+                bundle.putLong("list_user_id", specialItem.suid);
                 bundle.putInt("specialid", specialItem.specialId);
-                bundle.putString("global_collection_id", specialItem.globalCollectionId);
+                bundle.putString("global_collection_id", specialItem.globalSpecialId);
                 bundle.putInt("list_type", 2);
                 bundle.putBoolean("from_discovery", true);
                 bundle.putInt("play_count", (int) specialItem.playCount);
                 bundle.putInt("collect_count", specialItem.collectCount);
-                bundle.putString("extra_image_url", specialItem.imageUrl);
+                bundle.putString("extra_image_url", specialItem.imgUrl);
                 hostFragment.getFragment().getArguments().putString("key_custom_identifier",
                         value);
                 startFragment(SpecialDetailFragment.class, bundle);
@@ -1936,10 +1936,10 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         public void openMvPage(String value, View parent, MvItem bean) {
             Bundle bundle = new Bundle();
             int type = 0;
-            if (bean != null && bean.type != 1) {
-                if (bean.type == 2) {
+            if (bean != null && bean.target != 1) {
+                if (bean.target == 2) {
                     type = 1;
-                } else if (bean.type == 3) {
+                } else if (bean.target == 3) {
                     type = 2;
                 }
             }
@@ -1951,9 +1951,9 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             AlbumItem temp = bean;
             if (temp != null) {
                 String path = hostFragment.getFragment().getSourcePath() + "/" + value;
-                playHelper.setPendingTitle(path + "/" + temp.name);
+                playHelper.setPendingTitle(path + "/" + temp.albumName);
                 playHelper.clickSongListById(parent, temp.albumId);
-                HistoryMainFragment.addAlbumHistory(temp.albumId, temp.name, temp.imageUrl, temp.singerName, 0, temp.albumType);
+                HistoryMainFragment.addAlbumHistory(temp.albumId, temp.albumName, temp.imgUrl, temp.singerName, 0, temp.albumType);
             }
         }
 
@@ -1969,13 +1969,13 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             bundle.putInt("albumid", temp.albumId);
             bundle.putString("time", temp.publishTime);
             bundle.putString("singer", temp.singerName);
-            bundle.putString("description", temp.description);
+            bundle.putString("description", temp.intro);
             bundle.putString("imageurl",
                     DisplayUtils
-                            .getSizedImageUrl(getContext(), temp.imageUrl, 1,
+                            .getSizedImageUrl(getContext(), temp.imgUrl, 1,
                                     true));
-            bundle.putString("mTitle", temp.name);
-            bundle.putString("mTitleClass", temp.name);
+            bundle.putString("mTitle", temp.albumName);
+            bundle.putString("mTitleClass", temp.albumName);
             bundle.putInt("singerid", temp.singerId);
             hostFragment.getFragment().getArguments()
                     .putString(
@@ -1989,29 +1989,29 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             String path = getSourcePath() + "/" + value + "";
             playHelper.clickPlayRequest(parent, temp_rank.rankId,
                     temp_rank.rankType, 7);
-            DetailStatisticsTask.traceRankClick(temp_rank.name, path);
+            DetailStatisticsTask.traceRankClick(temp_rank.rankName, path);
         }
 
         public void openRankList(String value, RankItem bean) {
             RankItem rankItem = bean;
             String valueIdentifier = value + "";
             Bundle bundle = new Bundle();
-            bundle.putString("rank_name", rankItem.name);
+            bundle.putString("rank_name", rankItem.rankName);
             bundle.putInt("rank_id", rankItem.rankId);
             bundle.putInt("rank_type", rankItem.rankType);
-            bundle.putString("list_image_url", rankItem.listImageUrl);
+            bundle.putString("list_image_url", rankItem.imgUrl);
             bundle.putString("detail_image_url",
-                    rankItem.detailImageUrl);
+                    rankItem.bannerUrl);
             bundle.putString("rank_description_intro",
                     rankItem.intro);
-            hostFragment.getFragment().getArguments().putString("key_custom_identifier", valueIdentifier + "/" + rankItem.name);
-            startFragment(RankingSongListFragment.class, bundle);
+            hostFragment.getFragment().getArguments().putString("key_custom_identifier", valueIdentifier + "/" + rankItem.rankName);
+            startFragment(RankingSingleSongFragment.class, bundle);
         }
 
         public void openWebPage(String value, LinkItem bean) {
             Bundle bundle = new Bundle();
             LinkItem webItem = bean;
-            bundle.putString("web_url", webItem.url);
+            bundle.putString("web_url", webItem.innerUrl);
             bundle.putString("web_title", webItem.title);
             hostFragment.getFragment().getArguments().putString("key_custom_identifier", value + "");
             startFragment(KGFelxoWebFragment.class, bundle);
@@ -2053,12 +2053,12 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             }
             final String sourcePath = hostFragment.getFragment().getSourcePath() + "/" + value;
             MvPlaybackHelper helper = new MvPlaybackHelper(hostFragment.getFragment());
-            helper.playMvById(parent, bean.mvId, sourcePath, 0, true, true, bean.title, 0);
+            helper.playMvById(parent, bean.vid, sourcePath, 0, true, true, bean.title, 0);
         }
 
         public void openMvDetail(String value, VideoItem temp) {
             Bundle bundle = new Bundle();
-            bundle.putInt("", temp.mvId);
+            bundle.putInt("", temp.vid);
             bundle.putString("title",
                     temp.title);
             bundle.putInt("mv_page_entry_key", 1);
@@ -2161,11 +2161,11 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             if (singerItem != null) {
                 SingerInfo info = singerItem.getSingerInfo();
                 Bundle bundle = new Bundle();
-                bundle.putString("title_key", singerItem.name);
+                bundle.putString("title_key", singerItem.singerName);
                 bundle.putInt("title_type_key", 2);
                 bundle.putInt("activity_index_key", 36);
                 bundle.putString("singer_search",
-                        singerItem.name);
+                        singerItem.singerName);
 
                 bundle.putParcelable("singer_info", info);
 
@@ -2181,18 +2181,18 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             TagItem tage = bean;
             if (tage.tagType == 1) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("pid", tage.tagId);
+                bundle.putInt("pid", tage.id);
                 bundle.putString("name", tage.name);
                 hostFragment.getFragment().getArguments().putString("key_custom_identifier", value + "");
                 startFragment(SpecialTagFragment.class, bundle);
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("title_key", tage.name);
-                bundle.putInt("current_tag_id", tage.tagId);
+                bundle.putInt("current_tag_id", tage.id);
                 bundle.putString("current_banner_url", tage.bannerUrl);
-                bundle.putInt("current_song_tag", tage.songTag);
-                bundle.putInt("current_special_tag", tage.specialTag);
-                bundle.putInt("current_album_tag", tage.albumTag);
+                bundle.putInt("current_song_tag", tage.songTagId);
+                bundle.putInt("current_special_tag", tage.specialTagId);
+                bundle.putInt("current_album_tag", tage.albumTagId);
                 hostFragment.getFragment().getArguments().putString("key_custom_identifier", value + "");
                 startFragment(TagDetailFragment.class, bundle);
             }
@@ -2208,7 +2208,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                         + bannerFmItem.name);
             }
             playHelper.clickDiscoveryById(parent,
-                    bannerFmItem.songTag);
+                    bannerFmItem.songTagId);
         }
 
         public void openRecommendAction(String value, View parent, RecommendTrack bean) {
@@ -2340,18 +2340,18 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                             19);
                     bundle.putString("title_key",
                             selectedTopicEntity.getTitle());
-                    bundle.putInt("list_id", selectedTopicEntity.getListId());
+                    bundle.putInt("list_id", selectedTopicEntity.getSlid());
                     bundle.putInt("specialid", selectedTopicEntity.getId());
                     bundle.putString("global_collection_id", selectedTopicEntity.getGlobalCollectionId());
                     bundle.putString("playlist_name", selectedTopicEntity.getName());
                     bundle.putInt("source_type", 3);
-                    bundle.putLong("list_user_id", selectedTopicEntity.getUserId());
+                    bundle.putLong("list_user_id", selectedTopicEntity.getSuid());
                     bundle.putInt("list_type", 2);
                     bundle.putString(
                             "extra_image_url",
                             DisplayUtils
                                     .getSizedImageUrl(getContext(),
-                                            selectedTopicEntity.getImageUrl(), 1,
+                                            selectedTopicEntity.getImgUrl(), 1,
                                             true));
                     hostFragment.getFragment().getArguments()
                             .putString("key_custom_identifier",
@@ -2367,10 +2367,10 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     bundle.putString("time", selectedTopicEntity.getPublishTime());
                     bundle.putString("singer", selectedTopicEntity.getSingerName());
                     bundle.putString("description",
-                            selectedTopicEntity.getDescription());
+                            selectedTopicEntity.getIntro());
                     bundle.putString("imageurl",
                             DisplayUtils.getSizedImageUrl(getContext(),
-                                    selectedTopicEntity.getImageUrl(), 1, true));
+                                    selectedTopicEntity.getImgUrl(), 1, true));
                     bundle.putString("mTitle",
                             selectedTopicEntity.getName());
                     bundle.putString("mTitleClass",
@@ -2411,8 +2411,8 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 for (Integer pos : pendingPositions) {
-                    KGSong kgsong = detailData.songItems.get(pos).getSong();
-                    PlaybackServiceUtil.insertPlay(getContext()
+                    KGSong kgsong = detailData.songList.get(pos).getSong();
+                    PlaybackServiceUtil.addSong(getContext()
                                     .getApplicationContext(), kgsong, false, getPagePath(),
                             getContext().getMusicFeesDelegate());
                 }
@@ -2634,13 +2634,13 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 recommendList = filterRecommend(recommendList_);
             }
             // drop guessed playlists that already show up among the detail's recommendations
-            if (EmptyUtils.isNotEmpty(result.recommendItems)
+            if (EmptyUtils.isNotEmpty(result.recommendList)
                     && EmptyUtils.isNotEmpty(recommendList)) {
                 List<String> list_ = new ArrayList<String>();
-                for (RecommendItem recommendItem : result.recommendItems) {
-                    String key = String.valueOf(recommendItem.specialItem.specialId);
-                    if (!TextUtils.isEmpty(recommendItem.specialItem.globalCollectionId)) {
-                        key = recommendItem.specialItem.globalCollectionId;
+                for (RecommendItem recommendItem : result.recommendList) {
+                    String key = String.valueOf(recommendItem.special.specialId);
+                    if (!TextUtils.isEmpty(recommendItem.special.globalCollectionId)) {
+                        key = recommendItem.special.globalCollectionId;
                     }
                     list_.add(key);
                 }

@@ -124,8 +124,8 @@ public class RunnerManager {
                 newBpm = LogHelper.roundToNearestFive(newBpm);
                 if (newBpm != currentBpm) {
                     if (isRunningMode()) {
-                        if (PlaybackServiceUtil.isPlaying() || PlaybackServiceUtil.isPaused()
-                                || PlaybackServiceUtil.isPlayingOnlineSong()) {
+                        if (PlaybackServiceUtil.isPlaying() || PlaybackServiceUtil.isPausedByUser()
+                                || PlaybackServiceUtil.isStreaming()) {
                             PlaybackServiceUtil.switchRunningBpm(newBpm, true);
                             // Updated only when a switch was actually sent, so if nothing is
                             // playing the next check tries again.

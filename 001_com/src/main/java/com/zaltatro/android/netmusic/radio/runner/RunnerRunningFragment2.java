@@ -24,7 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.player.PlayerFragment;
-import com.zaltatro.android.app.player.view.KGMarqueeText;
+import com.zaltatro.android.app.player.view.KGMarqueeTextView3;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.Playlist;
@@ -270,7 +270,7 @@ public class RunnerRunningFragment2 extends
         getProgressHandler().sendEmptyMessage(ProgressTickHandler.MSG_QUEUE_REFRESH);
         getProgressHandler().sendEmptyMessage(
                 ProgressTickHandler.MSG_SEEKER_PROGRESS_REFRESH);
-        if (PlaybackServiceUtil.isRemoteReady()) {
+        if (PlaybackServiceUtil.isServiceConnected()) {
             updatePlayButton(PlaybackServiceUtil.isPlaying());
             setSongInfo(PlaybackServiceUtil.getCurrentAlbumName());
         }
@@ -313,7 +313,7 @@ public class RunnerRunningFragment2 extends
         eventHandler.scheduleHide(200);
         PlaybackServiceUtil.resetRadioState();
         PlaybackServiceUtil
-                .startRunnerRadio(outsideMode, 274);
+                .startRunnerRadioService(outsideMode, 274);
         // Enables the distance and pace display and back-key pause and resume.
         isRunning = true;
         // Applies the stored BPM with the append flag set; manual changes pass false.
@@ -472,7 +472,7 @@ public class RunnerRunningFragment2 extends
                     if (exactStepBpm < 0) {
                         exactStepBpm = 0;
                     }
-                    int[] ids = PlaybackServiceUtil.getRunnerRadioIds();
+                    int[] ids = PlaybackServiceUtil.getSongsWithoutLyric();
                     if (ids != null && ids[1] != 0 && exactStepBpm != 0) {
                         // Integer division. With ids[1] = 100 and exactStepBpm = 160, pace is
                         // 6,000,000 / 16,000 = 375. A pace of 0 is sent whenever ids is missing or
@@ -499,7 +499,7 @@ public class RunnerRunningFragment2 extends
                     if (!sampling) {
                         return;
                     }
-                    double mileage = PlaybackServiceUtil.getRunnerRadioSpeed();
+                    double mileage = PlaybackServiceUtil.getBpm();
                     // Negative readings are skipped, but polling still continues once a second.
                     if (!(mileage < 0)) {
                         fragment.eventHandler.sendDistance(mileage);
@@ -623,9 +623,9 @@ public class RunnerRunningFragment2 extends
                     }
                     // When the bound service reports that the radio is no longer running, the page
                     // is finished. The rest of this update still runs.
-                    if (PlaybackServiceUtil.ensureServiceBound()) {
+                    if (PlaybackServiceUtil.checkServiceBinded()) {
                         boolean isRuning = PlaybackServiceUtil
-                                .isRunnerRadioRunning();
+                                .isRunnerRunning();
                         if (!isRuning) {
                             fragment.finish();
                         }
@@ -637,7 +637,7 @@ public class RunnerRunningFragment2 extends
                     fragment.runningStats.addDistance(distance);
                     String dString = String.format(Locale.US, "%.2f", distance);
                     fragment.distanceText.setText(dString);
-                    long time = PlaybackServiceUtil.getRunnerRadioPosition();
+                    long time = PlaybackServiceUtil.getRunnerDuration();
                     // The position is clamped to at least 1 ms before it is recorded and shown.
                     if (time < 1) {
                         time = 1;
@@ -656,7 +656,7 @@ public class RunnerRunningFragment2 extends
                     break;
                 case MSG_STATUS_CHECK:
                     if (fragment.testViewHolder.isTestPanelVisible()) {
-                        int[] ids = PlaybackServiceUtil.getRunnerRadioIds();
+                        int[] ids = PlaybackServiceUtil.getSongsWithoutLyric();
                         if (ids != null) {
                             fragment.testViewHolder.setStepCount(ids[0]);
                         }
@@ -764,7 +764,7 @@ public class RunnerRunningFragment2 extends
             currentBpm = exactStepBpm;
             // 同步显示当前bpm
             eventHandler.sendCadence(currentBpm);
-            PlaybackServiceUtil.setRunnerRadioIds(new int[]{2, currentBpm});
+            PlaybackServiceUtil.setBpmRange(new int[]{2, currentBpm});
             // The step-rate message is sent only when the value changes. Re-applying the same
             // value still updates the service and the display. A negative delay is treated as 0.
             if (exactStepBpm != lastBpm) {
@@ -848,8 +848,8 @@ public class RunnerRunningFragment2 extends
         playToggleButton = (ImageButton) findViewById(R.id.player_playback_toggle);
         nextButton = (RepeatingImageButton) findViewById(R.id.player_playback_next);
 
-        marqueeHolder.songNameView = (KGMarqueeText) findViewById(R.id.player_song_name);
-        marqueeHolder.singerNameView = (KGMarqueeText) findViewById(R.id.player_singer_name);
+        marqueeHolder.songNameView = (KGMarqueeTextView3) findViewById(R.id.player_song_name);
+        marqueeHolder.singerNameView = (KGMarqueeTextView3) findViewById(R.id.player_singer_name);
 
         marqueeHolder.singerNameView.setDelayStartTime(5000);
         marqueeHolder.songNameView.setDelayStartTime(3000);
@@ -923,7 +923,7 @@ public class RunnerRunningFragment2 extends
         isPaused = false;
         pausePanel.setVisibility(View.INVISIBLE);
 
-        PlaybackServiceUtil.pauseRunnerRadio(true);
+        PlaybackServiceUtil.pauseRunnerRadioService(true);
 
         bpmHandler.scheduleBpmPoll();
         PlaybackActions.playResume();
@@ -935,7 +935,7 @@ public class RunnerRunningFragment2 extends
         // stops; the 6-second sample loop keeps running.
         isPaused = true;
         pausePanel.setVisibility(View.VISIBLE);
-        PlaybackServiceUtil.pauseRunnerRadio(false);
+        PlaybackServiceUtil.pauseRunnerRadioService(false);
         bpmHandler.stopSampling();
         PlaybackActions.playPause();
     }
@@ -1018,12 +1018,12 @@ public class RunnerRunningFragment2 extends
     private void stopRun() {
         double distance = distanceKm;
         int avgBpm = PlaybackServiceUtil.getRunnerRadioCount();
-        int[] ids = PlaybackServiceUtil.getRunnerRadioIds();
+        int[] ids = PlaybackServiceUtil.getSongsWithoutLyric();
         String usedTime = usedTimeText.getText().toString();
 
         PlaybackServiceUtil.play();
-        PlaybackServiceUtil.stopRunnerRadio();
-        PlaybackServiceUtil.stopRunnerRadioSession();
+        PlaybackServiceUtil.stopRunnerRadioService();
+        PlaybackServiceUtil.stopRunnerRadioService();
         if (DebugLog.enabled) {
             DebugLog.info("torah run", "点击了停止跑步按钮");
         }
@@ -1140,12 +1140,12 @@ public class RunnerRunningFragment2 extends
         /**
          * 歌手名
          */
-        KGMarqueeText singerNameView;
+        KGMarqueeTextView3 singerNameView;
 
         /**
          * 歌名
          */
-        KGMarqueeText songNameView;
+        KGMarqueeTextView3 songNameView;
     }
 
     private int nextCounter = 0;
@@ -1175,7 +1175,7 @@ public class RunnerRunningFragment2 extends
         public void onStopTrackingTouch(SeekBar seekBar) {
             // A touch with no user progress change seeks to the current position.
             seekTargetMs = (seekTargetMs < 0) ? PlaybackServiceUtil
-                    .getPositionSafe() : seekTargetMs;
+                    .getPosition() : seekTargetMs;
             seekEndTime = System.currentTimeMillis();
             if (seekEndTime - seekStartTime < 50) {
                 // 通过点击进度
@@ -1184,7 +1184,7 @@ public class RunnerRunningFragment2 extends
                 // 通过拖动进度
                 EasyTraceTask.traceSeek(3, activity);
             }
-            if (PlaybackServiceUtil.isRemoteReady()) {
+            if (PlaybackServiceUtil.isServiceConnected()) {
 
                 // Secondary progress is passed as a fraction: 60 becomes 0.6.
                 int adjustedTargetMs = (int) AudioPlaybackUtils
@@ -1197,9 +1197,9 @@ public class RunnerRunningFragment2 extends
                 // When playback is not running and the target is at or past the end, it is pulled
                 // back to 5000 ms before the end.
                 if (!playing && adjustedTargetMs >= PlaybackServiceUtil
-                        .getDurationSafe()) {
+                        .getDuration()) {
                     adjustedTargetMs = (int) PlaybackServiceUtil
-                            .getDurationSafe() - 5000;
+                            .getDuration() - 5000;
                 }
 
                 PlaybackServiceUtil.isIndexPlayable(adjustedTargetMs);
@@ -1226,7 +1226,7 @@ public class RunnerRunningFragment2 extends
         synchronized (lock) {
             nextCounter++;
         }
-        if (PlaybackServiceUtil.isSongSource()) {
+        if (PlaybackServiceUtil.isDlnaConnected()) {
             showToast(R.string.info_play_dlan_next);
         }
 
@@ -1247,8 +1247,8 @@ public class RunnerRunningFragment2 extends
     }
 
     private void doNext() {
-        if (PlaybackServiceUtil.isRemoteReady()) {
-            PlaybackServiceUtil.playNext();
+        if (PlaybackServiceUtil.isServiceConnected()) {
+            PlaybackServiceUtil.next();
         }
     }
 
@@ -1260,8 +1260,8 @@ public class RunnerRunningFragment2 extends
     private long updateSeekerProgress() {
 
         // 服务未就绪时，重置进度条
-        if (!PlaybackServiceUtil.isRemoteReady()) {
-            DebugLog.debug("onProgressChanged", "updateSeeker:" + (!PlaybackServiceUtil.isRemoteReady()) + ":" + (!PlaybackServiceUtil.isPlayerReady()));
+        if (!PlaybackServiceUtil.isServiceConnected()) {
+            DebugLog.debug("onProgressChanged", "updateSeeker:" + (!PlaybackServiceUtil.isServiceConnected()) + ":" + (!PlaybackServiceUtil.isPlayerReady()));
             getUiHandler().removeMessages(
                     UiUpdateHandler.MSG_UPDATE_PLAYER_SEEK_KGSEEKBAR);
             getUiHandler().removeMessages(
@@ -1274,13 +1274,13 @@ public class RunnerRunningFragment2 extends
 
         // During a drag seekTargetMs is >= 0, so the bar follows the finger instead of the real
         // position. onStopTrackingTouch sets it back to -1.
-        long position = seekTargetMs < 0 ? PlaybackServiceUtil.getPositionSafe()
+        long position = seekTargetMs < 0 ? PlaybackServiceUtil.getPosition()
                 : seekTargetMs;
         // Aligns the next tick to the next whole second of playback. At 12,340 ms the delay is 660
         // ms, and at an exact second it is a full 1000 ms.
         long remainingMillis = 1000 - (position % 1000);
         long duration = PlaybackServiceUtil
-                .getDurationSafe();
+                .getDuration();
 
         // The total is replaced only by a positive duration, so a brief 0 or negative reading
         // keeps the last known total.
@@ -1297,12 +1297,12 @@ public class RunnerRunningFragment2 extends
             // that case it shows buffered time as a percent, 0 when the duration is unknown,
             // clamped to 0..100.
             int secondaryProgress = 100;
-            if (PlaybackServiceUtil.isPaused()
-                    && !PlaybackServiceUtil.isSongSource()) {
+            if (PlaybackServiceUtil.isPausedByUser()
+                    && !PlaybackServiceUtil.isDlnaConnected()) {
                 long bufferedPosition = PlaybackServiceUtil
-                        .getBufferedTime();
+                        .getBufferPosition();
                 long totalduration = PlaybackServiceUtil
-                        .getDurationSafe();
+                        .getDuration();
 
                 if (totalduration > 0) {
                     secondaryProgress = Math
@@ -1367,7 +1367,7 @@ public class RunnerRunningFragment2 extends
             AudioPlaybackUtils.checkNetworkBeforePlay(getActivity());
         }
 
-        if (!PlaybackServiceUtil.isRemoteReady()) {
+        if (!PlaybackServiceUtil.isServiceConnected()) {
             return;
         }
 
@@ -1383,22 +1383,22 @@ public class RunnerRunningFragment2 extends
         if (PlaybackServiceUtil.isPlaying()) {
             PlaybackServiceUtil.pause();
         } else if (PlaybackServiceUtil.isPlayerReady()) {
-            PlaybackServiceUtil.stopPlayback();
+            PlaybackServiceUtil.play();
         } else {
             if (PlaybackServiceUtil.isFlagEnabled()
-                    && PlaybackServiceUtil.isRadioMode()) {
+                    && PlaybackServiceUtil.isRadioPlaying()) {
                 return;
             } else {
 
-                if (!PlaybackServiceUtil.isTelecomPlaying()) {
+                if (!PlaybackServiceUtil.isRadioPlaying()) {
                     if (PlaybackServiceUtil.getCurrentSong() == null) {
-                        PlaybackServiceUtil.playWrappers(
+                        PlaybackServiceUtil.playAll(
                                 this.getApplicationContext(),
                                 PlaybackServiceUtil.getQueue(), 0, 0L,
                                 false,
                                 getContext().getMusicFeesDelegate());
                     } else {
-                        PlaybackServiceUtil.playWrappers(
+                        PlaybackServiceUtil.playAll(
                                 this.getApplicationContext(),
                                 PlaybackServiceUtil.getQueue(),
                                 PlaybackServiceUtil.getPlayMode(), 0L, false,
@@ -1406,7 +1406,7 @@ public class RunnerRunningFragment2 extends
                     }
 
                 } else {
-                    PlaybackServiceUtil.stopPlayback();
+                    PlaybackServiceUtil.play();
                 }
             }
         }
@@ -1540,7 +1540,7 @@ public class RunnerRunningFragment2 extends
      * lastPlaying is already updated by then, so the broadcast does not repeat.
      */
     private void syncPlayState() {
-        if (!PlaybackServiceUtil.isSongSource()) {
+        if (!PlaybackServiceUtil.isDlnaConnected()) {
             return;
         }
         if (lastPlaying != PlaybackServiceUtil.isPlaying()) {
@@ -1594,7 +1594,7 @@ public class RunnerRunningFragment2 extends
                     // either check fails, the loop ends. It restarts only when a new
                     // MSG_SEEKER_PROGRESS_REFRESH is sent: from onStart, a play-state or meta
                     // change, or the seek-finished broadcast.
-                    if (PlaybackServiceUtil.isRemoteReady() && fragment != null
+                    if (PlaybackServiceUtil.isServiceConnected() && fragment != null
                             && !fragment.isRunningActive()) {
                         long timeUntilNextUpdate = fragment
                                 .updateSeekerProgress();
@@ -1653,7 +1653,7 @@ public class RunnerRunningFragment2 extends
      * same list. Returns false when there is no current hash, and true only for a positive id.
      */
     private boolean hasFavSong() {
-        String hash = PlaybackServiceUtil.getCurrentSongHash();
+        String hash = PlaybackServiceUtil.getCurrentHash();
         if (TextUtils.isEmpty(hash)) {
             return false;
         } else {
@@ -1684,7 +1684,7 @@ public class RunnerRunningFragment2 extends
                     .setImageResource(R.drawable.kg_run_playbar_start);
         }
 
-        if (!PlaybackServiceUtil.isRemoteReady()) {
+        if (!PlaybackServiceUtil.isServiceConnected()) {
             playToggleButton
                     .setImageResource(R.drawable.kg_run_playbar_start);
         }
@@ -1712,7 +1712,7 @@ public class RunnerRunningFragment2 extends
     private Runnable favUpdater = new Runnable() {
         @Override
         public void run() {
-            currentSongHash = PlaybackServiceUtil.getCurrentSongHash();
+            currentSongHash = PlaybackServiceUtil.getCurrentHash();
             final KGMusic kgMusic = SongDao.findByHash(currentSongHash);
 
             if (kgMusic == null)
@@ -1876,7 +1876,7 @@ public class RunnerRunningFragment2 extends
             } else if ("com.zaltatro.android.music.metachanged".equals(action)) {
                 fragment.setSongInfo(PlaybackServiceUtil.getCurrentAlbumName());
                 fragment.setBufferingVisible(PlaybackServiceUtil
-                        .isChannelActive());
+                        .isRadioPlaying());
 
                 fragment.updatePlayButton(PlaybackServiceUtil.isPlaying());
 
@@ -1893,7 +1893,7 @@ public class RunnerRunningFragment2 extends
             } else if ("com.zaltatro.android.play_buffering".equals(action)
                     || "com.zaltatro.android.music.startbuffer".equals(action)) {
                 fragment.setBufferingVisible(PlaybackServiceUtil
-                        .isChannelActive());
+                        .isRadioPlaying());
             } else if ("android.intent.action.cloudmusic.success".equals(action)) {
                 String tag = intent
                         .getStringExtra("android.intent.action.cloudmusic.success.tag");

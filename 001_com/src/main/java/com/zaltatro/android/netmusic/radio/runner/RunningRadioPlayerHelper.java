@@ -61,8 +61,8 @@ public class RunningRadioPlayerHelper {
      * pick up from there.
      */
     private static void recordPlayPosition() {
-        if (PlaybackServiceUtil.isRunningRadioPlaying()) {
-            int index = PlaybackServiceUtil.getCurrentPlayIndex();
+        if (PlaybackServiceUtil.isRunnerRunning()) {
+            int index = PlaybackServiceUtil.getQueuePosition();
             RunningSongsCache.setCacheIndex(currentBpm, index);
         }
     }
@@ -162,7 +162,7 @@ public class RunningRadioPlayerHelper {
                         idx++;
                     }
                     tagSongs(VariableStore.getInstance().getString(100001, "跑步电台"), songsAry);
-                    PlaybackServiceUtil.playSongsQueued(context, songsAry, idx, -1, -1L, "84", null);
+                    PlaybackServiceUtil.openPlaylist(context, songsAry, idx, -1, -1L, "84", null);
                 } else {
                     if (!PlaybackServiceUtil.isPlaying()) {
                         PlaybackServiceUtil.play();
@@ -180,7 +180,7 @@ public class RunningRadioPlayerHelper {
             // Fetch failed: still reports success if the previous BPM has cached songs and the
             // player is playing or paused.
             SongCacheEntry cacheEntry2 = RunningSongsCache.getCache(currentBpm);
-            if (cacheEntry2 == null || cacheEntry2.size() <= 0 || !(PlaybackServiceUtil.isPlaying() || PlaybackServiceUtil.isPaused())) {
+            if (cacheEntry2 == null || cacheEntry2.size() <= 0 || !(PlaybackServiceUtil.isPlaying() || PlaybackServiceUtil.isPausedByUser())) {
                 return false;
             }
         }
@@ -244,7 +244,7 @@ public class RunningRadioPlayerHelper {
      * Restarts the radio when it is stopped or paused.
      */
     public static void refreshRunningPlayer(Context ctx) {
-        if (!PlaybackServiceUtil.isPlaying() || PlaybackServiceUtil.isPaused()) {
+        if (!PlaybackServiceUtil.isPlaying() || PlaybackServiceUtil.isPausedByUser()) {
             resumeRunning(ctx);
         }
     }

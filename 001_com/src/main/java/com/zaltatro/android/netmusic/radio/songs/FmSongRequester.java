@@ -138,7 +138,7 @@ public class FmSongRequester {
 						song.setSongType(1);
 						song.setSongId(obj.optLong("sid"));
 
-						song.setDisplayName(songName.getDisplayName());
+						song.setDisplayName(songName.getTitle());
 						String temp = obj.optString("hash");
 						if (temp != null) {
 							song.setHashValue(temp.toLowerCase());

@@ -35,7 +35,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.framework.lifecycle.event.LifecycleEvent2;
+import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -560,10 +560,10 @@ public class SearchLyricAdapter extends BaseSongAdapter<Song4LyricSearch> implem
                         // Source type 1 is played as a song. Any other type is looked up as a
                         // downloaded file by its id.
                         if (s.getSourceType() == 1) {
-                            PlaybackServiceUtil.playSong(context, s, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
+                            PlaybackServiceUtil.addSong(context, s, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                         } else {
                             KGFile kgFile = DownloadFacade.getFileById(s.getFileId());
-                            PlaybackServiceUtil.playFile(context, kgFile, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
+                            PlaybackServiceUtil.addSong(context, kgFile, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                         }
                         onLyricItemUpdated(s.getHash(), p);
                     }

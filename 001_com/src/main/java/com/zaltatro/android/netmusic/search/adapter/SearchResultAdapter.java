@@ -269,10 +269,10 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
                         // Source type 1 is played as a song object; any other type is resolved to
                         // a file through its file id first.
                         if (playSong.getSourceType() == 1) {
-                            PlaybackServiceUtil.playSong(context, playSong, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
+                            PlaybackServiceUtil.addSong(context, playSong, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                         } else {
                             KGFile playFile = DownloadFacade.getFileById(playSong.getFileId());
-                            PlaybackServiceUtil.playFile(context, playFile, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
+                            PlaybackServiceUtil.addSong(context, playFile, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                         }
                         onStatusChanged(playSong.getSongKey(), position);
                     }
@@ -309,9 +309,9 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
                 if (playSong.getSourceType() == 0) {
                     KGFile file = new KGFile();
                     file.setFileId(playSong.getFileId());
-                    current = PlaybackServiceUtil.isCurrentFileObj(file);
+                    current = PlaybackServiceUtil.isCurrentSong(file);
                 } else {
-                    current = PlaybackServiceUtil.isCurrentSongObj(playSong);
+                    current = PlaybackServiceUtil.isCurrentSong(playSong);
                 }
                 if (current) {
                     firstPlayableIndex = i;

@@ -56,9 +56,9 @@ public class SongRecommendAdapter extends AbstractKGAdapter<BillsClassificationI
         if (item != null) {
             // 搜索到此关键词的文字高亮
             int color = SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT);
-            int highLightColor = item.getHighlightColor();
-            if (!TextUtils.isEmpty(item.getHighlightTitle())) {
-                String highLightTxt = item.getHighlightTitle().toString();
+            int highLightColor = item.getTextColor();
+            if (!TextUtils.isEmpty(item.getHighlightName())) {
+                String highLightTxt = item.getHighlightName().toString();
                 if (color != highLightColor) {
                     highLightTxt = highLightTxt.replaceAll(String.valueOf(highLightColor),
                             String.valueOf(color));
@@ -70,8 +70,8 @@ public class SongRecommendAdapter extends AbstractKGAdapter<BillsClassificationI
 
             int songCount = item.getSongCount();
             String singerName = "";
-            if (!StringUtils.isEmpty(item.getSingerName())) {
-                singerName = item.getSingerName();
+            if (!StringUtils.isEmpty(item.getNickname())) {
+                singerName = item.getNickname();
             }
             String play_count = "0";
             if (item.getPlayCountText() == null) {

@@ -10,11 +10,11 @@ public class PlaybackSongChecker {
      * object match plus an equal file size.
      */
     public static boolean isCurrentlyPlaying(KGSong song) {
-        long songId = PlaybackServiceUtil.getCurrentId();
+        long songId = PlaybackServiceUtil.getCurrentMixId();
         if (songId != 0) {
             return songId == song.getSongId();
         } else {
-            return PlaybackServiceUtil.isCurrentSongObj(song) && PlaybackServiceUtil.getCurrentFileSize() == song.getFileSize();
+            return PlaybackServiceUtil.isCurrentSong(song) && PlaybackServiceUtil.getFileSize() == song.getFileSize();
         }
     }
 }

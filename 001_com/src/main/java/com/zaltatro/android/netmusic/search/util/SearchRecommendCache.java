@@ -70,7 +70,7 @@ public class SearchRecommendCache {
                     final ChannelItem keywordItem = new ChannelItem();
                     keywordItem.setType(1);
                     keywordItem.setKeyword(keyword.getString("keyword"));
-                    keywordItem.setJumpUrl(keyword.optString("jumpurl", ""));
+                    keywordItem.setUrl(keyword.optString("jumpurl", ""));
                     keywords.add(keywordItem);
                     if(i+1 < count){
                         ++i;
@@ -78,7 +78,7 @@ public class SearchRecommendCache {
                         itemRight.setType(1);
                         JSONObject keywordRight = localArrayData.getJSONObject(i);
                         itemRight.setKeyword(keywordRight.getString("keyword"));
-                        itemRight.setJumpUrl(keywordRight.optString("jumpurl", ""));
+                        itemRight.setUrl(keywordRight.optString("jumpurl", ""));
                         keywords.add(itemRight);
                     }
                 }

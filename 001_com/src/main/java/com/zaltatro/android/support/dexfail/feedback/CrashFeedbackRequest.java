@@ -75,7 +75,7 @@ public class CrashFeedbackRequest implements FeedbackRequest {
             for (NativeLibName libName: NativeLibName.values()) {
                 int version = NativeLibUtils.getVersion(libName.getLibName());
                 if (version > 0) {
-                    sbSoVer.append(libName.getShortName()).append("_").append(version).append(",");
+                    sbSoVer.append(libName.getLibName()).append("_").append(version).append(",");
                 }
             }
             params.add(new BasicNameValuePair("soversion", sbSoVer.toString()));

@@ -93,7 +93,7 @@ public class ErrorFeedbackRequest implements FeedbackRequest {
         for (NativeLibName libName : NativeLibName.values()) {
             int version2 = NativeLibUtils.getVersion(libName.getLibName());
             if (version2 > 0) {
-                sbSoVer.append(libName.getShortName()).append("_").append(version2).append(",");
+                sbSoVer.append(libName.getLibName()).append("_").append(version2).append(",");
             }
         }
         String soVersion = sbSoVer.toString();

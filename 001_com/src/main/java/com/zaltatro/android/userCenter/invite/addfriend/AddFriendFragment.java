@@ -220,7 +220,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
     private void loadFriendList(){
         this.contactHelper.loadFriendFans(new LoginCallback<ArrayList<FriendFansEntity>, Void>() {
             @Override
-            public void onSuccess(ArrayList<FriendFansEntity> entities) {
+            public void onResult(ArrayList<FriendFansEntity> entities) {
                 adapter.clearFriendItems();
                 adapter.addFriendItems(entities);
                 adapter.notifyDataSetChanged();
@@ -237,7 +237,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
     private void refreshFriendList(){
         this.contactHelper.loadFriendFans(new LoginCallback<ArrayList<FriendFansEntity>, Void>() {
             @Override
-            public void onSuccess(ArrayList<FriendFansEntity> entities) {
+            public void onResult(ArrayList<FriendFansEntity> entities) {
                 adapter.addFriendItems(entities);
                 adapter.notifyDataSetChanged();
                 contactHelper.resetState();
@@ -535,7 +535,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
         contactHelper.addFriend(friend, new LoginCallback<FriendFansEntity, FanxingErrorException>() {
 
             @Override
-            public void onSuccess(FriendFansEntity data) {
+            public void onResult(FriendFansEntity data) {
                 onAddSuccess(data);
             }
 
@@ -591,7 +591,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
         // leaves the row unchanged.
         contactHelper.markMsgRead(friend.msgid, new LoginCallback<Void, Void>() {
             @Override
-            public void onSuccess(Void entries) {
+            public void onResult(Void entries) {
                 if (adapter != null && friend != null) {
                     friend.isMsgDone = true;
                     adapter.notifyDataSetChanged();

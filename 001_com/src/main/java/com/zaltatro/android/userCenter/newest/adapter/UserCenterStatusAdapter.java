@@ -857,7 +857,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
         holder.playView.setVisibility(View.VISIBLE);
         // The pause icon shows only when this song is the current track and is playing. Every
         // other case shows the play icon.
-        if (PlaybackServiceUtil.isCurrentMusic(song)) {
+        if (PlaybackServiceUtil.isCurrentSong(song)) {
             if (PlaybackServiceUtil.isPlaying()) {
                 holder.playView.setImageResource(R.drawable.kg_newest_usercenter_song_pause);
             } else {

@@ -3,7 +3,7 @@ package com.zaltatro.common.app.monitor.resource;
 import android.text.TextUtils;
 
 import com.zaltatro.common.config.ConfigKey;
-import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 
@@ -14,14 +14,14 @@ public class ProcessNameResolver {
 
     /**
      * Returns the first server URL for a request, or "KNOWN" when there is none or anything
-     * throws. Config requests use the first distinct non-empty URL from ConfigManager.
+     * throws. Config requests use the first distinct non-empty URL from ConfigManager2.
      */
     public static String resolveName(NetworkRequest2 protocol) {
         try {
             String[] servers = null;
             if (protocol instanceof ProtocolRequest) {
                 ConfigKey key = ((ProtocolRequest) protocol).getConfigKey();
-                servers = ConfigManager.getInstance().getUrls(key);
+                servers = ConfigManager2.getInstance().getStringArray(key);
                 if (servers != null) {
                     // 去除空值与重复项
                     List<String> unified = new ArrayList<>();

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.entity.AudioQuality;
-import com.zaltatro.common.filemanager.FileDatabase;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.protocol.CommNetSongUrlInfo;
 import com.zaltatro.common.filemanager.protocol.UrlRequestParams;
@@ -161,7 +160,7 @@ public class TrackerHashInterceptor implements UrlInterceptor {
         int rows = 0;
         // A failed update is logged and counts as 0 rows, giving false.
         try {
-            rows = KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PATH_URI, contentValues, mixIdColumn, null);
+            rows = KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, contentValues, mixIdColumn, null);
         } catch (Exception e) {
             DebugLog.logException(e);
         }
@@ -218,7 +217,7 @@ public class TrackerHashInterceptor implements UrlInterceptor {
      * Looks up the download record by fileId. True only when some bytes are already cached.
      */
     private boolean hasTrackerCache() {
-        KGFileDownloadInfo info = FileDatabase.findDownloadInfo(this.fileId);
+        KGFileDownloadInfo info = DownloadInfoDao.getDownloadInfo(this.fileId);
         if (DebugLog.isDebug && info != null) {
             AppLog.log("UrlRequestor1", "hasCacheBeforeTracker:" + info.getCachedSize());
         }

@@ -1,14 +1,18 @@
 package com.zaltatro.common.module.fm.model;
 
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.player.manager.IMedia;
 import java.io.Serializable;
 
 /**
  * Entity that holds and hands back its fields.
  */
-public class RadioEntry implements Serializable {
+public class RadioEntry implements Serializable, IMedia {
 
     private static final long serialVersionUID = 1L;
+
+    /** Where the entry was opened from; not serialised, so a read-back entry starts empty. */
+    private transient SourceBox sourceBox;
 
     private String url;
     private long radioKey;
@@ -197,5 +201,13 @@ public class RadioEntry implements Serializable {
 
     public void setSongName(String value) {
         this.songName = value;
+    }
+
+    @Override
+    public SourceBox getSourceBox() {
+        if (sourceBox == null) {
+            sourceBox = new SourceBox();
+        }
+        return sourceBox;
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.useraccount.utils.AccountUtils;
+import com.zaltatro.framework.mymusic.cloud.protocol.crypto.RequestEncryptor;
 import com.zaltatro.common.useraccount.utils.Base64Utils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.Md5Helper;
@@ -26,7 +26,7 @@ public class QuickLoginUtil {
 
         String content = "";
         try {
-            content = AccountUtils.aesDecrypt(Base64Utils.decode(data), "utf-8", AES_KEY, IV);
+            content = RequestEncryptor.decrypt(Base64Utils.decode(data), "utf-8", AES_KEY, IV);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,15 +1,21 @@
 package com.zaltatro.common.widget.listview.extra;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * Holds one refreshable view (made by the subclass) and turns a pull past its start or end into a
  * refresh: the listener is told, the state goes to REFRESHING, and onRefreshComplete resets it.
+ * While a pull or refresh runs, a loading row before (pull from start) or after (pull from end)
+ * the view shows the pull or release label and the loading drawable. The friction divides the
+ * distance pulled, so a higher friction needs a longer pull.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -59,6 +65,32 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onFirstItemVisible();
 	}
 
+	/** Sets the labels of the loading rows that getLoadingLayoutProxy chose. */
+	public interface ILoadingLayout {
+		void setPullLabel(CharSequence label);
+
+		void setReleaseLabel(CharSequence label);
+	}
+
+	/** A loading row: the label for the current pull state beside the loading drawable. */
+	private static final class LoadingRow {
+		final TextView view;
+		CharSequence pullLabel;
+		CharSequence releaseLabel;
+
+		LoadingRow(Context context) {
+			view = new TextView(context);
+			view.setGravity(Gravity.CENTER);
+			view.setVisibility(View.GONE);
+		}
+
+		void show(State state) {
+			boolean active = state != State.RESET && state != State.OVERSCROLLING;
+			view.setText(state == State.RELEASE_TO_REFRESH ? releaseLabel : pullLabel);
+			view.setVisibility(active ? View.VISIBLE : View.GONE);
+		}
+	}
+
 	private Mode mode = Mode.PULL_FROM_START;
 	private Mode currentMode = Mode.PULL_FROM_START;
 	private State state = State.RESET;
@@ -70,6 +102,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private float initialMotion;
 	private boolean beingDragged;
 	private final int touchSlop;
+	private float friction = 1.0f;
+	private final LoadingRow startRow;
+	private final LoadingRow endRow;
 
 	public PullToRefreshBase(Context context) {
 		this(context, null, Mode.PULL_FROM_START, AnimationStyle.ROTATE);
@@ -95,7 +130,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		setOrientation(getPullToRefreshScrollDirection() == Orientation.HORIZONTAL ? HORIZONTAL : VERTICAL);
 		refreshableView = createRefreshableView(context, attrs);
-		addView(refreshableView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		startRow = new LoadingRow(context);
+		endRow = new LoadingRow(context);
+		addView(startRow.view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		addView(refreshableView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
+		addView(endRow.view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
@@ -161,6 +200,72 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
+	/** Starts a refresh from the end, as a pull from the end would, where the mode allows one. */
+	public void refreshFooter() {
+		if (!isRefreshing() && mode.permitsPullFromEnd()) {
+			currentMode = Mode.PULL_FROM_END;
+			onRefreshing(true);
+		}
+	}
+
+	/**
+	 * Goes to REFRESHING at the current mode's end and tells the refresh listener. Nothing
+	 * scrolls here, so doScroll changes nothing.
+	 */
+	protected void onRefreshing(boolean doScroll) {
+		setState(State.REFRESHING);
+	}
+
+	/** Tells the pull-event listener that the view was flung past an end that may be pulled. */
+	final void onOverscrolled(boolean atStart) {
+		if (isRefreshing() || state == State.OVERSCROLLING) {
+			return;
+		}
+		if (atStart ? mode.permitsPullFromStart() : mode.permitsPullFromEnd()) {
+			currentMode = atStart ? Mode.PULL_FROM_START : Mode.PULL_FROM_END;
+			setState(State.OVERSCROLLING);
+			setState(State.RESET);
+		}
+	}
+
+	public void setFriction(float friction) {
+		this.friction = friction > 0 ? friction : 1.0f;
+	}
+
+	public void setLoadingDrawable(Drawable drawable) {
+		startRow.view.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+		endRow.view.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+	}
+
+	public ILoadingLayout getLoadingLayoutProxy() {
+		return getLoadingLayoutProxy(true, true);
+	}
+
+	/** The labels of the start row, the end row or both. */
+	public ILoadingLayout getLoadingLayoutProxy(final boolean includeStart, final boolean includeEnd) {
+		return new ILoadingLayout() {
+			@Override
+			public void setPullLabel(CharSequence label) {
+				if (includeStart) {
+					startRow.pullLabel = label;
+				}
+				if (includeEnd) {
+					endRow.pullLabel = label;
+				}
+			}
+
+			@Override
+			public void setReleaseLabel(CharSequence label) {
+				if (includeStart) {
+					startRow.releaseLabel = label;
+				}
+				if (includeEnd) {
+					endRow.releaseLabel = label;
+				}
+			}
+		};
+	}
+
 	public final void onRefreshComplete() {
 		if (isRefreshing()) {
 			setState(State.RESET);
@@ -169,6 +274,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	private void setState(State newState) {
 		state = newState;
+		boolean fromEnd = currentMode == Mode.PULL_FROM_END;
+		startRow.show(fromEnd ? State.RESET : newState);
+		endRow.show(fromEnd ? newState : State.RESET);
 		if (newState == State.REFRESHING || newState == State.MANUAL_REFRESHING) {
 			callRefreshListener();
 		}
@@ -231,7 +339,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_MOVE:
-				float pulled = Math.abs(motionOf(event) - initialMotion);
+				float pulled = Math.abs(motionOf(event) - initialMotion) / friction;
 				State next = pulled > getPullThreshold() ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH;
 				if (next != state) {
 					setState(next);

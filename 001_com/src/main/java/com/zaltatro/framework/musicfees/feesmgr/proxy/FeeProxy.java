@@ -2,9 +2,9 @@ package com.zaltatro.framework.musicfees.feesmgr.proxy;
 
 import android.text.TextUtils;
 
-import com.zaltatro.framework.musicfees.feesmgr.constant.FeeConstants;
+import com.zaltatro.framework.musicfees.feesmgr.store.FeeStatusStore;
 import com.zaltatro.framework.musicfees.feesmgr.entity.FeeGoodItem;
-import com.zaltatro.framework.musicfees.feesmgr.FlagOption;
+import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater.FlagOption;
 import com.zaltatro.framework.musicfees.feesmgr.util.FeeUtil;
 
 /**
@@ -63,7 +63,7 @@ public abstract class FeeProxy<T> implements FeeGoodItem {
 	@Override
 	public boolean isFreeFee() {
 		// Both fee type 0 and the unset marker count as free.
-		return getFeeType() == 0 || getFeeType() == FeeConstants.unsetIndex;
+		return getFeeType() == 0 || getFeeType() == FeeStatusStore.unsetIndex;
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.zaltatro.framework.musicfees.feesmgr.proxy;
 
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.musicfees.feesmgr.entity.FeeGoodItem;
-import com.zaltatro.framework.musicfees.feesmgr.FlagOption;
+import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater.FlagOption;
 import com.zaltatro.framework.musicfees.feesmgr.util.FeeUtil;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 

@@ -46,7 +46,7 @@ public class MediaStoreFeeProxy extends FeeProxy<FeeSong> {
 
 	@Override
 	public String getFeeCode() {
-		return source.getFeeCode();
+		return String.valueOf(source.getFeeCode());
 	}
 
 	@Override
@@ -77,6 +77,31 @@ public class MediaStoreFeeProxy extends FeeProxy<FeeSong> {
 	@Override
 	public MusicTransParamEnenty getTransParam() {
 		return source.getTransParam();
+	}
+
+	@Override
+	public String getType() {
+		return source.getType();
+	}
+
+	@Override
+	public int getPayType() {
+		return source.getPayType();
+	}
+
+	@Override
+	public int getPrivilege() {
+		return source.getPrivilege();
+	}
+
+	@Override
+	public int getFailProcess() {
+		return source.getFailProcess();
+	}
+
+	@Override
+	public int getStatus() {
+		return source.getStatus();
 	}
 
 }

@@ -13,8 +13,8 @@ import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.database.LocalMusicFeeStatusProfile;
 import com.zaltatro.framework.database.utils.BatchOperationUtil;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
-import com.zaltatro.framework.musicfees.feesmgr.entity.FeeGood;
-import com.zaltatro.framework.musicfees.feesmgr.entity.FeeQueryKey;
+import com.zaltatro.framework.musicfees.feesmgr.entity.FeeGoodItem;
+import com.zaltatro.framework.musicfees.feesmgr.entity.FeeHashItem;
 import com.zaltatro.framework.musicfees.feesmgr.entity.FeeStatusEntity;
 import com.zaltatro.framework.musicfees.feesmgr.util.FeeLogger;
 import com.zaltatro.framework.musicfees.feesmgr.util.FeeStatusFactory;
@@ -42,7 +42,7 @@ public class FeeStatusStore {
 	/**
 	 * 查询hash_albumid对应的id
 	 */
-	private static HashMap<String, Integer> queryHashIds(List<FeeGood> newGoods) {
+	private static HashMap<String, Integer> queryHashIds(List<FeeGoodItem> newGoods) {
 		HashMap<String, Integer> modelMap = new HashMap<String, Integer>();
 		Cursor cursor = null;
 		try {
@@ -52,10 +52,10 @@ public class FeeStatusStore {
 
 			int size = newGoods.size();
 			for (int i = 0; i < size; i++) {
-				FeeGood newGood = newGoods.get(i);
-				if (newGood == null || TextUtils.isEmpty(newGood.getHashAlbumId()))
+				FeeGoodItem newGood = newGoods.get(i);
+				if (newGood == null || TextUtils.isEmpty(newGood.getKey()))
 					continue;
-				sb.append(DatabaseUtils.sqlEscapeString(newGood.getHashAlbumId()));
+				sb.append(DatabaseUtils.sqlEscapeString(newGood.getKey()));
 				sb.append(",");
 			}
 			// This drops the trailing comma. It assumes at least one hash was appended above.
@@ -98,14 +98,14 @@ public class FeeStatusStore {
 	 * 构造生成一条更新数据的Operation
 	 */
 	public static ContentProviderOperation buildUpdateOperation(int id,
-																FeeGood newGood, long updateTime) {
+																FeeGoodItem newGood, long updateTime) {
 		ContentProviderOperation operation = null;
 		if (newGood != null) {
 			String type = newGood.getType();
-			String hashid = newGood.getHashAlbumId();
+			String hashid = newGood.getKey();
 			if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(hashid)) {
 				ContentValues mValues = new ContentValues();
-				mValues.put("hash_albumid", newGood.getHashAlbumId());
+				mValues.put("hash_albumid", newGood.getKey());
 				mValues.put("type", newGood.getType());
 				mValues.put("pay_type", newGood.getPayType());
 				mValues.put("fail_process", newGood.getFailProcess());
@@ -136,8 +136,8 @@ public class FeeStatusStore {
 	/**
 	 * 插入或更新一条数据
 	 */
-	public static void insertGood(FeeGood good) {
-		ArrayList<FeeGood> goods = new ArrayList<FeeGood>();
+	public static void insertGood(FeeGoodItem good) {
+		ArrayList<FeeGoodItem> goods = new ArrayList<FeeGoodItem>();
 		goods.add(good);
 		insertGoods(goods);
 	}
@@ -145,7 +145,7 @@ public class FeeStatusStore {
 	/**
 	 * 批量插入
 	 */
-	public static void insertGoods(List<FeeGood> goods) {
+	public static void insertGoods(List<FeeGoodItem> goods) {
 		if (goods == null || goods.size() == 0)
 			return;
 		try {
@@ -166,7 +166,7 @@ public class FeeStatusStore {
 			// and keeps or drops them as a group.
 			long updateTime = System.currentTimeMillis();
 
-			ArrayList<FeeGood> needInserts = new ArrayList<FeeGood>();
+			ArrayList<FeeGoodItem> needInserts = new ArrayList<FeeGoodItem>();
 
 			ArrayList<ContentProviderOperation> applyOperations = new ArrayList<ContentProviderOperation>();
 			int deleteCount = 0;
@@ -176,18 +176,18 @@ public class FeeStatusStore {
 			// row is deleted if needDelete is set, otherwise it is updated. A new hash is inserted
 			// unless needDelete is set, in which case it is dropped. Two entries with the same new
 			// hash are both inserted.
-			for (FeeGood newGood : goods) {
+			for (FeeGoodItem newGood : goods) {
 				// A null entry in goods throws here. The outer catch then abandons the whole call,
 				// including any operations already built.
-				if (existsHashMap.containsKey(newGood.getHashAlbumId())) {
+				if (existsHashMap.containsKey(newGood.getKey())) {
 					if (newGood.needDelete()) {
 						deleteCount++;
 						applyOperations.add(buildDeleteOperation(existsHashMap
-								.get(newGood.getHashAlbumId())));
+								.get(newGood.getKey())));
 					} else {
 						updateCount++;
 						applyOperations.add(buildUpdateOperation(existsHashMap
-								.get(newGood.getHashAlbumId()), newGood, updateTime));
+								.get(newGood.getKey()), newGood, updateTime));
 					}
 				} else {
 					if (!newGood.needDelete()) {
@@ -218,17 +218,17 @@ public class FeeStatusStore {
 			if (needInserts.size() != 0) {
 				ContentValues[] cvs = new ContentValues[needInserts.size()];
 				for (int i = 0; i < needInserts.size(); i++) {
-					FeeGood g = needInserts.get(i);
+					FeeGoodItem g = needInserts.get(i);
 					if (g == null) {
 						continue;
 					}
 					String type = g.getType();
-					String hashid = g.getHashAlbumId();
+					String hashid = g.getKey();
 					if (TextUtils.isEmpty(type) || TextUtils.isEmpty(hashid)) {
 						continue;
 					}
 					ContentValues mValues = new ContentValues();
-					mValues.put("hash_albumid", g.getHashAlbumId());
+					mValues.put("hash_albumid", g.getKey());
 					mValues.put("type", g.getType());
 					mValues.put("pay_type", g.getPayType());
 					mValues.put("fail_process", g.getFailProcess());
@@ -267,11 +267,11 @@ public class FeeStatusStore {
 	/**
 	 * 根据key查询费用信息
 	 */
-	public static FeeGood queryGood(FeeQueryKey key) {
-		ArrayList<FeeQueryKey> keys = new ArrayList<FeeQueryKey>();
+	public static FeeGoodItem queryGood(FeeHashItem key) {
+		ArrayList<FeeHashItem> keys = new ArrayList<FeeHashItem>();
 		keys.add(key);
 
-		ArrayList<FeeGood> goods = queryGoods(keys);
+		ArrayList<FeeGoodItem> goods = queryGoods(keys);
 		if (goods.size() > 0) {
 			return goods.get(0);
 		}
@@ -281,8 +281,8 @@ public class FeeStatusStore {
 	/**
 	 * 批量按hash查询费用信息
 	 */
-	public static ArrayList<FeeGood> queryGoods(List<FeeQueryKey> keys) {
-		ArrayList<FeeGood> goods = new ArrayList<FeeGood>();
+	public static ArrayList<FeeGoodItem> queryGoods(List<FeeHashItem> keys) {
+		ArrayList<FeeGoodItem> goods = new ArrayList<FeeGoodItem>();
 		if (keys == null || keys.size() == 0)
 			return goods;
 
@@ -297,12 +297,12 @@ public class FeeStatusStore {
 			sb.append(" in (");
 
 			for (int i = 0; i < size; i++) {
-				FeeQueryKey key = keys.get(i);
-				if (key == null || TextUtils.isEmpty(key.getHashAlbumId())) {
+				FeeHashItem key = keys.get(i);
+				if (key == null || TextUtils.isEmpty(key.getKey())) {
 					continue;
 				}
 				// 加入单引号
-				sb.append(DatabaseUtils.sqlEscapeString(key.getHashAlbumId().toUpperCase()));
+				sb.append(DatabaseUtils.sqlEscapeString(key.getKey().toUpperCase()));
 				sb.append(",");
 			}
 			sb.deleteCharAt(sb.length() - 1);
@@ -362,7 +362,7 @@ public class FeeStatusStore {
 							for (FeeStatusEntity cur : invalidList) {
 								if (KGLog.DEBUG) {
 									KGLog.e("FeeStatus_delete_invalid", FeeStatusFactory
-											.toLogString(cur));
+											.describe(cur));
 								}
 								operations.add(buildDeleteOperation(cur.getId()));
 							}

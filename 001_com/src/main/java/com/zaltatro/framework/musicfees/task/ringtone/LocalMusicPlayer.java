@@ -7,7 +7,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.musicfees.FeeCallback;
-import com.zaltatro.framework.lifecycle.event.LifecycleEvent2;
+import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeChecker;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -34,7 +34,7 @@ public class LocalMusicPlayer {
     public void play(LocalMusic data) {
         KGFile defaultFile = data.getKGFile();
         if (MusicFeeChecker.isFeeFreeFile(defaultFile)) {
-            PlaybackServiceUtil.checkFeesSongFile(KGSong.fromLocalMusic(data), defaultFile, feeDelegate);
+            PlaybackServiceUtil.downloadSong(KGSong.fromLocalMusic(data), defaultFile, feeDelegate);
         } else {
             decryptAndNavigate(fragment, defaultFile);
         }

@@ -73,7 +73,7 @@ public class RingtoneFileHelper {
      * unchanged.
      */
     public static AudioQuality getRingtoneQuality() {
-        int curQuality = PlaybackServiceUtil.getQuality();
+        int curQuality = PlaybackServiceUtil.getCurrentQuality();
         // 无损统一降低为高品质
         if (curQuality == AudioQuality.QUALITY_SUPER.getCode())
             curQuality = AudioQuality.QUALITY_HIGH.getCode();

@@ -13,7 +13,7 @@ import com.zaltatro.common.statistics.PlayTimeStatistics;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils;
-import com.zaltatro.framework.lifecycle.event.LifecycleEvent2;
+import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeChecker;
 import com.zaltatro.framework.musicfees.task.ringtone.info.RingtoneInfo;
@@ -53,7 +53,7 @@ public class RingtoneSetter<T> extends BaseRingtoneTask<T> {
         // else happens.
         if (MusicFeeChecker.canPlayWithoutFee(ringtoneInfo.getFeeType(), ringtoneInfo.getPayType(),
                 ringtoneInfo.getFailProcess(), ringtoneInfo.getChargeStatus())) {
-            PlaybackServiceUtil.checkFeesSongFile(ringtoneInfo.getSong(), null, feeDelegate);
+            PlaybackServiceUtil.downloadSong(ringtoneInfo.getSong(), null, feeDelegate);
             return;
         }
 
@@ -125,7 +125,7 @@ public class RingtoneSetter<T> extends BaseRingtoneTask<T> {
                         }
                     });
         } else {
-            PlaybackServiceUtil.checkFeesSong(ringtoneInfo.getSong(), fragment.getContext()
+            PlaybackServiceUtil.downloadSong(ringtoneInfo.getSong(), fragment.getContext()
                     .getMusicFeesDelegate());
         }
     }
@@ -139,7 +139,7 @@ public class RingtoneSetter<T> extends BaseRingtoneTask<T> {
 
         if (MusicFeeChecker.canPlayWithoutFee(ringtoneInfo.getFeeType(), ringtoneInfo.getPayType(),
                 ringtoneInfo.getFailProcess(), ringtoneInfo.getChargeStatus())) {
-            PlaybackServiceUtil.checkFeesSongFile(ringtoneInfo.getSong(), null, feeDelegate);
+            PlaybackServiceUtil.downloadSong(ringtoneInfo.getSong(), null, feeDelegate);
             return;
         }
 
@@ -165,7 +165,7 @@ public class RingtoneSetter<T> extends BaseRingtoneTask<T> {
             public Boolean call(KGFile kgFile) {
                 //文件本地还是存在
                 if (!ScanUtil.isFileExist(kgFile)) {
-                    PlaybackServiceUtil.checkFeesSong(ringtoneInfo.getSong(), feeDelegate);
+                    PlaybackServiceUtil.downloadSong(ringtoneInfo.getSong(), feeDelegate);
                     return false;
                 }
                 RingtoneFileHelper.fillMissingPath(kgFile);

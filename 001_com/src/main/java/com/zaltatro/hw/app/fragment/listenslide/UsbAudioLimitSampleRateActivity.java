@@ -140,8 +140,8 @@ public class UsbAudioLimitSampleRateActivity extends KGSwipeBackActivity impleme
         }
         // This branch only enables rates. If play options are off or the list is null or empty,
         // buttons keep their current enabled state.
-        if (PlaybackServiceUtil.isPlayOptionsOn()) {
-            List<Integer> rateList = PlaybackServiceUtil.getSelectedIds();
+        if (PlaybackServiceUtil.isUsbConnected()) {
+            List<Integer> rateList = PlaybackServiceUtil.getUsbPositions();
             if (rateList != null && rateList.size() > 0) {
                 if (rateList.contains(44100)) {
                     rate44100Button.setEnabled(true);

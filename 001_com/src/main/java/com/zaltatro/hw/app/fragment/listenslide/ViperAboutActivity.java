@@ -35,7 +35,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.lifecycle.event.LifecycleEvent;
+import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -329,7 +329,7 @@ public class ViperAboutActivity extends KGSwipeBackActivity implements View.OnCl
             public LogUploader.UploadResult doUpload(Object obj) {
                 return LogUploader.upload();
             }
-        }).compose(bindUntilEvent(LifecycleEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        }).compose(bindUntilEvent(LifecycleEvent2.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onResult((LogUploader.UploadResult) o);

@@ -61,7 +61,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.ViperConfigUtils;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.framework.events.PlaylistChangedEvent;
-import com.zaltatro.framework.events.SongChangedEvent;
+import com.zaltatro.framework.event.SongChangedEvent;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
-import com.zaltatro.common.broadcast.BroadcastSender;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.entity.PlayOption;
 import com.zaltatro.common.environment.NetworkUtil;
@@ -548,11 +548,11 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
         IntentFilter filter = new IntentFilter();
         // Must stay identical to the action compared in qualitySetReceiver.onReceive.
         filter.addAction("com.zaltatro.viper.action.online_listen_quality_set_sucess");
-        BroadcastSender.registerReceiver(qualitySetReceiver, filter);
+        BroadcastUtils.registerLocal(qualitySetReceiver, filter);
     }
 
     private void unregisterQualityReceiver() {
-        BroadcastSender.unregisterReceiver(qualitySetReceiver);
+        BroadcastUtils.unregisterReceiver(qualitySetReceiver);
     }
 
     public boolean hasPlayingBar() {

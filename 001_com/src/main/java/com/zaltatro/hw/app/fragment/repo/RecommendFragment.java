@@ -32,7 +32,7 @@ import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.statistics.PageStatistics;
 import com.zaltatro.common.base.KGImageView;
-import com.zaltatro.common.broadcast.EventBusHelper;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentUtil;
 import com.zaltatro.common.statistics.core.trace.EasyTraceEvent;
@@ -576,7 +576,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         i.addAction("current_page");
         playlistSongQuery = new LocalRepoSource(getContext());
         pageReceiver = new MyReceiver(this);
-        EventBusHelper.register(pageReceiver, i);
+        BroadcastUtils.registerLocal(pageReceiver, i);
         recommRepo = new RecommRepositoryImpl();
     }
 
@@ -584,7 +584,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     public void onDestroy() {
         super.onDestroy();
         if (pageReceiver != null) {
-            EventBusHelper.unregister(pageReceiver);
+            BroadcastUtils.unregisterReceiver(pageReceiver);
         }
 
         if (hiResAdapter != null) {
@@ -1108,7 +1108,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         } else if (id == R.id.maganize_more) {
             BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_MORE_CLICK));
             Intent intent = new Intent("goto_maganize");
-            EventBusHelper.send(intent, true);
+            BroadcastUtils.dispatch(intent, true);
 
         } else if (id == R.id.btn_network_connect) {
             if (NetworkCheckUtil.isConnected(getContext())) {
@@ -1127,7 +1127,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         } else if (id == R.id.recommend_playlist_more) {
             BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.PLAYLIST_MORE_CLICK));
             Intent intent = new Intent("goto_playlist");
-            EventBusHelper.send(intent, true);
+            BroadcastUtils.dispatch(intent, true);
 
         } else if (id == R.id.play_list_item) {
 

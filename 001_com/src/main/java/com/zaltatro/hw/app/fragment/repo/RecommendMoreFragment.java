@@ -267,7 +267,7 @@ public class RecommendMoreFragment extends DelegateFragment{
                     if(fragment.songs!=null&&fragment.songs.size()>0&&fragment.getContext()!=null&&fragment.getActivity()!=null){
                         KGSong []array=new KGSong[fragment.songs.size()];
                         fragment.songs.toArray(array);
-                        PlaybackServiceUtil.playSongsWithFlag(fragment.getContext(),array, 0, -3L, fragment.getContext().getPagePath(), fragment.getContext().getMusicFeesDelegate(),true);
+                        PlaybackServiceUtil.playAll(fragment.getContext(),array, 0, -3L, fragment.getContext().getPagePath(), fragment.getContext().getMusicFeesDelegate(),true);
                     }
             }
         }
@@ -319,7 +319,7 @@ public class RecommendMoreFragment extends DelegateFragment{
 
                     // This repository call returns its result directly, which is why it runs on
                     // the work looper rather than the UI thread.
-                    List<Bill> list = fragment.songRepository.queryBills(-1, PlaybackServiceUtil.getCurrentSongHashSafe(), 1,1000, false);
+                    List<Bill> list = fragment.songRepository.queryBills(-1, PlaybackServiceUtil.getCurrentHash(), 1,1000, false);
                     if (list != null && list.size() > 0) {
                         DebugLog.debug("devuser", "加载列表返回 count" + list.size());
                         fragment.uiHandler.removeMessages(MSG_SHOW_ALBUM_LIST);

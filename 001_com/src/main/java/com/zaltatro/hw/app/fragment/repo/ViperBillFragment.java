@@ -884,7 +884,7 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 							new FlyAnimationUtil.AnimationCallback() {
 								@Override
 								public void onAnimationFinished() {
-									PlaybackServiceUtil.playSongsWithFlag(fragment.getContext(), kgSongArray, 0, -3L,
+									PlaybackServiceUtil.playAll(fragment.getContext(), kgSongArray, 0, -3L,
 											fragment.getContext().getPagePath(), fragment.getContext().getMusicFeesDelegate(), true);
 									EventBus.getDefault().post(new EmptyPlaceholder());
 								}
@@ -1122,7 +1122,7 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 	public void updateViewMargin() {
 		// With an online queue playing, the margins and footer height are larger: 130 and 180 dp
 		// instead of 120 and 160 dp.
-		if (PlaybackServiceUtil.isOnlinePlaying()
+		if (PlaybackServiceUtil.isStreaming()
 				&& PlaybackServiceUtil.getQueueSize() > 0) {
 			ViewUtils.setMargins(loadingEmptyImage, 0, 0, 0, DisplayUtils.dipToPx(130));
 			loadingEmptyImage.requestLayout();

@@ -902,7 +902,7 @@ public class ViperHiResAlbumListFragment extends DelegateFragment implements Vie
                     fragment.songs.toArray(data1);
                     FlyAnimationUtil.startFlyAnimation(fragment.getContext(), (View) msg.obj, new FlyAnimationUtil.AnimationCallback() {
                         public void onAnimationFinished() {
-                            PlaybackServiceUtil.playSongsWithFlag(fragment.getContext(), data1, 0, -3L, fragment.getContext().getPagePath(), fragment.getContext().getMusicFeesDelegate(), true);
+                            PlaybackServiceUtil.playAll(fragment.getContext(), data1, 0, -3L, fragment.getContext().getPagePath(), fragment.getContext().getMusicFeesDelegate(), true);
                             fragment.mainWorkHandler.removeMessages(6);
                             fragment.mainWorkHandler.sendEmptyMessage(6);
                         }

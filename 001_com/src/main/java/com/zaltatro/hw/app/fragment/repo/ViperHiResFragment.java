@@ -755,7 +755,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
     public void updateViewMargin() {
         // While online playback has a non-empty queue, the bottom margins grow to 130 dp and the
         // no-more footer to 180 dp. Otherwise they are 110 or 120 dp and 160 dp.
-        if (PlaybackServiceUtil.isOnlinePlaying() && PlaybackServiceUtil.getQueueSize() > 0) {
+        if (PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.getQueueSize() > 0) {
             if (backToTopButton != null) {
                 ViewUtils.setMargins(backToTopButton, 0, 0, 0, DisplayUtils.dip2px(130.0F));
                 backToTopButton.requestLayout();
@@ -1073,7 +1073,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                     fragment.isLoadingMore = true;
                     if (footerCount > 0) {
                         if (fragment.loadingView != null) {
-                            fragment.loadingView.getLoadingPresenter().stopLoadingAnimation();
+                            fragment.loadingView.getLoadingPresenter().stopLoading();
                         }
                         fragment.listView.removeFooterView(fragment.topFooterView);
                         fragment.listView.removeFooterView(fragment.footerView);
@@ -1091,19 +1091,19 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                     if (footerCount2 > 0) {
                         fragment.listView.removeFooterView(fragment.footerView);
                         if (fragment.loadingView != null) {
-                            fragment.loadingView.getLoadingPresenter().stopLoadingAnimation();
+                            fragment.loadingView.getLoadingPresenter().stopLoading();
                         }
                         fragment.listView.removeFooterView(fragment.topFooterView);
                         // The loading footer is removed and re-added so it is attached exactly
                         // once and sits last, then its animation is restarted.
                         fragment.listView.addFooterView(fragment.topFooterView);
                         if (fragment.loadingView != null) {
-                            fragment.loadingView.getLoadingPresenter().startLoadingAnimation();
+                            fragment.loadingView.getLoadingPresenter().startLoading();
                         }
                     } else {
                         fragment.listView.addFooterView(fragment.topFooterView);
                         if (fragment.loadingView != null) {
-                            fragment.loadingView.getLoadingPresenter().startLoadingAnimation();
+                            fragment.loadingView.getLoadingPresenter().startLoading();
                         }
                     }
                     break;
@@ -1111,7 +1111,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                 case 7: // 移除底部视图
                     fragment.listView.removeFooterView(fragment.footerView);
                     if (fragment.loadingView != null) {
-                        fragment.loadingView.getLoadingPresenter().stopLoadingAnimation();
+                        fragment.loadingView.getLoadingPresenter().stopLoading();
                     }
                     fragment.listView.removeFooterView(fragment.topFooterView);
                     break;
@@ -1131,7 +1131,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
                         FlyAnimationUtil.flyFromCenterX(fragment.getContext(), (View) msg.obj, new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationFinished() {
-                                PlaybackServiceUtil.playSongsWithFlag(fragment.getContext(), songArray, 0, -3L, fragment.getContext()
+                                PlaybackServiceUtil.playAll(fragment.getContext(), songArray, 0, -3L, fragment.getContext()
                                         .getPagePath(), fragment.getContext().getMusicFeesDelegate(), true);
                                 // The play is recorded only after playback was started in the
                                 // animation callback. Case 3 then reads currentBill and

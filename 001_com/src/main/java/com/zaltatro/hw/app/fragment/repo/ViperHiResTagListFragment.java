@@ -583,7 +583,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
                         FlyAnimationUtil.flyFromCenterX(fragment.getContext(), (View) msg.obj, new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationFinished() {
-                                PlaybackServiceUtil.playSongsWithFlag(fragment.getContext(), arrayOfKGSongs, 0, -3L, fragment.getContext().getPagePath(), fragment.getContext().getMusicFeesDelegate(), true);
+                                PlaybackServiceUtil.playAll(fragment.getContext(), arrayOfKGSongs, 0, -3L, fragment.getContext().getPagePath(), fragment.getContext().getMusicFeesDelegate(), true);
                                 fragment.workHandler.removeMessages(6);
                                 fragment.workHandler.sendEmptyMessage(6);
                             }

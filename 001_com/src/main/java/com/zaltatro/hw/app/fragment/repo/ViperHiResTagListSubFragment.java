@@ -175,7 +175,7 @@ public class ViperHiResTagListSubFragment extends DelegateFragment implements Ab
         ListView.LayoutParams layoutParams = new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         loadingFooter.setLayoutParams(layoutParams);
         progressFooter = loadingFooter.findViewById(R.id.progress_footer);
-        if (PlaybackServiceUtil.isOnlinePlaying() && PlaybackServiceUtil.getQueueSize() > 0) {
+        if (PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.getQueueSize() > 0) {
             LinearLayout progressFooter = loadingFooter.findViewById(R.id.progress_footer);
             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -269,7 +269,7 @@ public class ViperHiResTagListSubFragment extends DelegateFragment implements Ab
     public void updateViewMargin() {
         // The end-of-list footer is 70dp tall while online playback has a non-empty queue, and
         // 60dp otherwise.
-        if (PlaybackServiceUtil.isOnlinePlaying() && PlaybackServiceUtil.getQueueSize() > 0) {
+        if (PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.getQueueSize() > 0) {
             if (bottomFooter != null) {
                 AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(70.0f));

@@ -350,7 +350,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 						if (PlaybackServiceUtil.isPlaying()) {
 							PlaybackServiceUtil.pause();
 						} else {
-							PlaybackServiceUtil.stopPlayback();
+							PlaybackServiceUtil.play();
 						}
 
 						playingPosition = firstVisiblePosition;
@@ -370,7 +370,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 
 										@Override
 										public void onAnimationFinished() {
-											PlaybackServiceUtil.stopPlayback();
+											PlaybackServiceUtil.play();
 										}
 									});
 
@@ -431,7 +431,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 														songs[i].sourceType = 1014;
 													}
 
-													PlaybackServiceUtil.playSongsAuto(
+													PlaybackServiceUtil.playAll(
 															getContext(), songs,
 															firstVisiblePosition, -3L,
 															getPagePath(),
@@ -546,7 +546,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 
 					song = songAdapter.getSong(position);
 					PlaybackServiceUtil
-							.insertPlay(getApplicationContext(), song, true, getPagePath(),
+							.addSong(getApplicationContext(), song, true, getPagePath(),
 									getContext().getMusicFeesDelegate());
 					break;
 				case R.id.pop_rightmenu_info:
@@ -980,7 +980,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 			case 1:
 				// 逐个添加到播放栏尾部
 				for (Integer index : pendingPlayIndices) {
-					PlaybackServiceUtil.insertPlay(getApplicationContext(),
+					PlaybackServiceUtil.addSong(getApplicationContext(),
 							songAdapter.getSong(index), false, getPagePath(), getContext()
 									.getMusicFeesDelegate());
 				}
@@ -1362,7 +1362,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 
 			int position = 0;
 			// 如果播放模式是随机播放，选择一首需要随机播放的歌曲
-			if (PlaybackServiceUtil.getRepeatMode() == PlayMode.RANDOM) {
+			if (PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM) {
 				// In random repeat mode the start index is drawn by randomExcept from the footer
 				// index and the current playing position. In other modes play always starts at
 				// index 0.
@@ -1441,7 +1441,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 				songs[i].sourceType = 1014;
 			}
 
-			PlaybackServiceUtil.playSongsWithFlag(getContext(), songs, position, -3L,
+			PlaybackServiceUtil.playAll(getContext(), songs, position, -3L,
 					getPagePath(), getContext().getMusicFeesDelegate(), true);
 		}
 	}
@@ -1539,7 +1539,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 					break;
 				case 2:
 					UserVipHelper.setPlaySource("推荐页-新歌热歌");
-					PlaybackServiceUtil.playSongsFromPos(fragment.getApplicationContext(),
+					PlaybackServiceUtil.playAll(fragment.getApplicationContext(),
 							fragment.songs, 0, -3L, fragment.getPagePath(), fragment.getContext()
 									.getMusicFeesDelegate());
 					break;

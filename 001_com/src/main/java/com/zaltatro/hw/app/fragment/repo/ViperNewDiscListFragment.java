@@ -129,7 +129,7 @@ public class ViperNewDiscListFragment extends DelegateFragment implements View.O
                         FlyAnimationUtil.flyFromCenterX(fragment.getContext(), (View) msg.obj, new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationFinished() {
-                                PlaybackServiceUtil.playSongsWithFlag(fragment.getContext(),
+                                PlaybackServiceUtil.playAll(fragment.getContext(),
                                         songArray, 0, -3L, fragment.getContext().getPagePath(),
                                         fragment.getContext().getMusicFeesDelegate(), true);
                                 fragment.workHandler.removeMessages(6);

@@ -57,7 +57,7 @@ import com.zaltatro.android.share.countersign.event.FlagHolder;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.SDcardManager;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.dialog8.OnDialogClickListener;
+import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
@@ -175,7 +175,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
             if (message.what == 1) {
                 Iterator<Integer> it = ViperNewSongListFragment.this.pendingPlayPositions.iterator();
                 while (it.hasNext()) {
-                    PlaybackServiceUtil.playSong(ViperNewSongListFragment.this.getApplicationContext(), ViperNewSongListFragment.this.songAdapter.getSong(it.next().intValue()), false, ViperNewSongListFragment.this.getPagePath(), ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.addSong(ViperNewSongListFragment.this.getApplicationContext(), ViperNewSongListFragment.this.songAdapter.getSong(it.next().intValue()), false, ViperNewSongListFragment.this.getPagePath(), ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
                 }
                 ViperNewSongListFragment.this.pendingPlayPositions.clear();
             }
@@ -555,7 +555,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                         return;
                     case 2:
                         UserVipHelper.setPlaySource("推荐页-新歌热歌");
-                        PlaybackServiceUtil.playSongsFromPos(viperNewSongListFragment.getApplicationContext(), viperNewSongListFragment.randomPlaySongs, 0, -3L, viperNewSongListFragment.getPagePath(), viperNewSongListFragment.getContext().getMusicFeesDelegate());
+                        PlaybackServiceUtil.playAll(viperNewSongListFragment.getApplicationContext(), viperNewSongListFragment.randomPlaySongs, 0, -3L, viperNewSongListFragment.getPagePath(), viperNewSongListFragment.getContext().getMusicFeesDelegate());
                         return;
                     case 3:
                         if (viperNewSongListFragment != null && viperNewSongListFragment.isAlive()) {
@@ -709,7 +709,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                         if (PlaybackServiceUtil.isPlaying()) {
                             PlaybackServiceUtil.pause();
                         } else {
-                            PlaybackServiceUtil.stopPlayback();
+                            PlaybackServiceUtil.play();
                         }
                         ViperNewSongListFragment.this.playingPosition = headerViewsCount;
                     } else if (ViperNewSongListFragment.this.playingPosition == headerViewsCount && PlaybackServiceUtil.isCurrentSong(song)) {
@@ -721,7 +721,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                         FlyAnimationUtil.startPlayAnimation(ViperNewSongListFragment.this.getApplicationContext(), childAt, new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationEnd() {
-                                PlaybackServiceUtil.stopPlayback();
+                                PlaybackServiceUtil.play();
                             }
                         });
                     } else {
@@ -755,7 +755,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                                         for (KGSong kGSong : songs) {
                                             kGSong.songSource = 1014;
                                         }
-                                        PlaybackServiceUtil.playSongsAuto(ViperNewSongListFragment.this.getContext(), songs, headerViewsCount, -3L, ViperNewSongListFragment.this.getPagePath(), ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
+                                        PlaybackServiceUtil.playAll(ViperNewSongListFragment.this.getContext(), songs, headerViewsCount, -3L, ViperNewSongListFragment.this.getPagePath(), ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
                                     }
                                 }
                             });
@@ -837,7 +837,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                             MyFavUtils.getInstance().addFavorite(ViperNewSongListFragment.this.getPageKey(), ViperNewSongListFragment.this.songAdapter.getSong(i).toKGMusic(), ViperNewSongListFragment.this.instanceTag, ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
                         }
                     } else {
-                        PlaybackServiceUtil.playSong(ViperNewSongListFragment.this.getApplicationContext(), ViperNewSongListFragment.this.songAdapter.getSong(i), true, ViperNewSongListFragment.this.getPagePath(), ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
+                        PlaybackServiceUtil.addSong(ViperNewSongListFragment.this.getApplicationContext(), ViperNewSongListFragment.this.songAdapter.getSong(i), true, ViperNewSongListFragment.this.getPagePath(), ViperNewSongListFragment.this.getContext().getMusicFeesDelegate());
                     }
                 } else {
                     ConfirmDialogHelper.showScannedMusicConfirmDialog(ViperNewSongListFragment.this.songAdapter.getSong(i).toKGMusic(), ViperNewSongListFragment.this);
@@ -1271,7 +1271,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                 IpCheckHelper.showNetworkTip(1001);
                 return;
             }
-            if (PlaybackServiceUtil.getRepeatMode() == PlayMode.RANDOM) {
+            if (PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM) {
                 index = CommonUtils.randomExcept(this.songAdapter.getDataCount(), this.playingPosition);
             }
             DailyBillSettings.getInstance().putBoolean("show_feedback_dialog", false);
@@ -1319,7 +1319,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
             for (KGSong kGSong : songs) {
                 kGSong.songSource = 1014;
             }
-            PlaybackServiceUtil.playSongsWithFlag(getContext(), songs, i, -3L, getPagePath(), getContext().getMusicFeesDelegate(), true);
+            PlaybackServiceUtil.playAll(getContext(), songs, i, -3L, getPagePath(), getContext().getMusicFeesDelegate(), true);
         }
     }
 
@@ -1446,7 +1446,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         if (!DailyBillsExitHelper.shouldShowExitDialog()) {
             return false;
         }
-        return DailyBillsExitHelper.showExitDialog(getContext(), new OnDialogClickListener() {
+        return DailyBillsExitHelper.showExitDialog(getContext(), new DialogClickListener() {
             @Override
             public void onPositiveClick() {
             }

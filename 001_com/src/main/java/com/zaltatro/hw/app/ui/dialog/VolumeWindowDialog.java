@@ -115,7 +115,7 @@ public class VolumeWindowDialog extends CommonDialog implements VolumePopupContr
 
     @Override
     protected void onStart() {
-        isSettingUSBVolume = PlaybackServiceUtil.isPlayOptionsOn();
+        isSettingUSBVolume = PlaybackServiceUtil.isUsbConnected();
         isInitedVolumeSeekBar = false;
         resetData();
         initVolume();
@@ -271,7 +271,7 @@ public class VolumeWindowDialog extends CommonDialog implements VolumePopupContr
 
     private int getCurrentVolume() {
         if (isSettingUSBVolume) {
-            return PlaybackServiceUtil.getUsbState();
+            return PlaybackServiceUtil.getUsbVolume();
         }
 
         if (DebugLog.verbose) {
@@ -286,7 +286,7 @@ public class VolumeWindowDialog extends CommonDialog implements VolumePopupContr
 
     private void setVolume(int volume) {
         if (isSettingUSBVolume) {
-            PlaybackServiceUtil.setUsbMode(volume);
+            PlaybackServiceUtil.setUsbVolume(volume);
         } else {
             try {
                 AudioPlaybackUtils.setVolume(volume);
@@ -315,16 +315,16 @@ public class VolumeWindowDialog extends CommonDialog implements VolumePopupContr
         if (isSettingUSBVolume) {
             int currentSystemVolume = DisplayUtils.getMusicVolume(KGCommonApplication.getContext());
             if (volume > currentSystemVolume) {
-                volume = (PlaybackServiceUtil.getUsbState() + USBVolumeStp());
+                volume = (PlaybackServiceUtil.getUsbVolume() + USBVolumeStp());
             } else if (volume < currentSystemVolume) {
-                volume = (PlaybackServiceUtil.getUsbState() - USBVolumeStp());
+                volume = (PlaybackServiceUtil.getUsbVolume() - USBVolumeStp());
             } else {
-                volume = PlaybackServiceUtil.getUsbState();
+                volume = PlaybackServiceUtil.getUsbVolume();
             }
             boolean lockMaxVolume = AudioSettingsPreferences.getInstance().isUsbAudioLockMaxVolume();
             if (lockMaxVolume) {
                 ToastUtils.show(KGCommonApplication.getContext(), "");
-                volume = PlaybackServiceUtil.getUsbState();
+                volume = PlaybackServiceUtil.getUsbVolume();
             }
         }
         handleVolumeInner(volume, false);

@@ -4,7 +4,7 @@ import android.text.Html;
 
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.msgcenter.util.DateCheckUtils;
+import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.statistics.ViperChargeSource;

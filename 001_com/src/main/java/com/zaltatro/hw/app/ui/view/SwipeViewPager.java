@@ -148,7 +148,7 @@ public class SwipeViewPager extends RelativeLayout implements ViewStateListener 
             }
 
             @Override
-            public void onPageChanged(final int i) {
+            public void onPageSelectedAfterAnimation(final int i) {
                 // The listener gets the raw pager position, not the position modulo count.
                 if (listener != null) {
                     listener.onPageSelected(i);

@@ -15,7 +15,7 @@ public class VolumeLockHelper {
     private static final String TAG = "d";
 
     public static boolean isUsbExclusiveLocked() {
-        return PlaybackServiceUtil.isPlayOptionsOn() && AudioSettingsPreferences.getInstance().isUsbAudioLockMaxVolume();
+        return PlaybackServiceUtil.isUsbConnected() && AudioSettingsPreferences.getInstance().isUsbAudioLockMaxVolume();
     }
 
     /**

@@ -401,7 +401,7 @@ public class HifiProtocol {
         // names follow the parser's rules, not the raw fields. Example: author "A" and audio "B"
         // give "A - B" before parsing.
         String fileName = StringUtils.toFileName(hifiSong.getAuthor_name() + " - " + hifiSong.getAudio_name());
-        SongNameInfo songNameInfo = SongTitleParser.parse(fileName);
+        SongNameInfo songNameInfo = SongTitleParser.parseBracketTitle(fileName);
 
         //fileName hifi原始格式是 歌手 - 歌曲名
         kGSong.setSingerName(songNameInfo.getSingerName());

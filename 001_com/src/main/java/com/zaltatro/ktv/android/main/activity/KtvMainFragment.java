@@ -84,7 +84,7 @@ import com.zaltatro.common.widget.ImageViewCompat;
 import com.zaltatro.common.widget.InfiniteLoopViewPagerAdapter;
 import com.zaltatro.common.widget.SkinLayoutWithIconAndDesc;
 import com.zaltatro.common.widget.TopCropImageView;
-import com.zaltatro.common.widget.ViewPager;
+import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 import com.zaltatro.dto.sing.main.AppInitResponse;
 import com.zaltatro.dto.sing.main.FriendRedPointNum;
@@ -2073,7 +2073,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             startFragment("MyPropertyFragment", bundle);
         } catch (Exception e) {
             // If opening the page throws, the module load is triggered instead.
-            FmModuleLoader.getInstance(getActivity()).loadModule();
+            FmModuleLoader.getInstance(getActivity()).reset();
         }
     }
 
@@ -3884,8 +3884,8 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             try {
                 MsgStatistics.clear("ktveventnotify", 0L);
                 MsgListEntity entity = MsgStatistics.query("ktveventnotify", -1L, 1, false);
-                if (entity != null && entity.msgList != null && entity.msgList.size() > 0) {
-                    MsgEntity msg = entity.msgList.get(0);
+                if (entity != null && entity.messages != null && entity.messages.size() > 0) {
+                    MsgEntity msg = entity.messages.get(0);
                     if (msg != null) {
                         int sourceType = MsgParser.getSourceType(msg.message);
                         //标记消息已读

@@ -20,7 +20,7 @@ public class WebLauncher {
 			FragmentLauncher.startFragment(webwiewFragment, args);
 			KtvHelper.report(KGCommonApplication.getContext(), "");
 		} catch (Exception e) {
-			FmModuleLoader.getInstance(KGCommonApplication.getContext()).load();
+			FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
 			e.printStackTrace();
 		}
 	}

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.zaltatro.common.module.deletate.ModuleDelegateActivity;
 import com.zaltatro.common.module.deletate.TitleBar;
 import com.zaltatro.common.utils.SystemUtils;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.aptransfer.core.TransferCallbacks;
 import com.zaltatro.framework.aptransfer.core.TransferHelper;
 import com.zaltatro.framework.aptransfer.core.TransferManager;
@@ -241,7 +241,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
             if (subCode.isHotspotEnabled()) {
                 qrGenerator.requestQrCode(qrWidth, qrHeight);
             } else {
-                ToastUtil.show(getActivity(), "请先打开热点，才能进行传歌");
+                ToastUtils.show(getActivity(), "请先打开热点，才能进行传歌");
                 Intent intentWirtelessSetting = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                 startActivityForResult(intentWirtelessSetting, 0);
             }
@@ -262,7 +262,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
         if (subCode.isHotspotEnabled()) {
             generateQr();
         } else {
-            ToastUtil.show(getActivity(), "请在设置中打开热点，才能进行传歌");
+            ToastUtils.show(getActivity(), "请在设置中打开热点，才能进行传歌");
             setResult(RESULT_CANCELED);
             finish();
         }

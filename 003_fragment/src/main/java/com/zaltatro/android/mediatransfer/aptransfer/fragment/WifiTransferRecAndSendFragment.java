@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.common.base.AbsFrameworkActivity;
-import com.zaltatro.common.broadcast.BroadcastUtil;
-import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.broadcast.BroadcastUtils;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.SettingManager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogCallback;
@@ -144,7 +144,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 		workHandler.sendEmptyMessage(0);
 		IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("com.zaltatro.android.music.playstatechanged");
-        BroadcastUtil.registerReceiver(playStateReceiver, iFilter);
+        BroadcastUtils.registerLocal(playStateReceiver, iFilter);
         selectTab(transferManager.getCurrentTab());
 	}
 	
@@ -196,7 +196,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 							try {
 								mec = (MusicFeeChecker)Class.forName("com.zaltatro.framework.musicfees.ui.f").newInstance();
 								mec.attachActivity((AbsFrameworkActivity)WifiTransferRecAndSendFragment.this.getHostActivity());
-								PlaybackServiceUtil.playFiles(WifiTransferRecAndSendFragment.this, kgFileArray, position, -1L, "手机传歌", mec);
+								PlaybackServiceUtil.playAll(WifiTransferRecAndSendFragment.this, kgFileArray, position, -1L, "手机传歌", mec);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -244,7 +244,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 				}
 			}
 		}).start();
-		BroadcastUtil.unregisterReceiver(playStateReceiver);;
+		BroadcastUtils.unregisterReceiver(playStateReceiver);;
 	}
 
 	private void initTitleBarListener() {
@@ -713,7 +713,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 
 		// 2: receiving a song started
 		if (pcMusic != null && pcMusic.state == 2
-				&& getAvailableBytes(ConfigManager.getInstance().getStoragePath()) < pcMusic.totalSize) {
+				&& getAvailableBytes(ConfigManager2.getInstance().getStoragePath()) < pcMusic.totalSize) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -11,7 +11,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.util.SkinColors;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.utils.ByteUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.viper.R;
 
 public class CmtReplyView extends CommentReplyIconText {
@@ -32,9 +32,9 @@ public class CmtReplyView extends CommentReplyIconText {
 	 * Resolved through the application context at field initialisation: 8dp horizontal, 6dp
 	 * vertical.
 	 */
-	private int paddingHorizontal = ByteUtil.dip2px(KGApplication.getContext(), 8);
+	private int paddingHorizontal = DisplayUtils.dip2px(KGApplication.getContext(), 8);
 
-	private int paddingVertical = ByteUtil.dip2px(KGApplication.getContext(), 6);
+	private int paddingVertical = DisplayUtils.dip2px(KGApplication.getContext(), 6);
 
 	public CmtReplyView(Context context) {
 		super(context);

@@ -91,7 +91,7 @@ public class CommentPullToRefreshListView extends PullToRefreshAdapterViewBase {
             // The superclass result is returned unchanged. The helper gets deltaX, scrollX,
             // deltaY, scrollY and the touch flag, in a different order from this signature.
             boolean overScrollBy = super.overScrollBy(i, i2, i3, i4, i5, i6, i7, i8, z);
-            OverscrollHelper.a(CommentPullToRefreshListView.this, i, i3, i2, i4, z);
+            OverscrollHelper.overScrollBy(CommentPullToRefreshListView.this, i, i3, i2, i4, z);
             return overScrollBy;
         }
     }

@@ -120,6 +120,7 @@ public class EligibilityQuery {
                 try {
                     JSONObject object = new JSONObject(responseBody);
                     int status = object.getInt("status");
+                    result.setStatus(status);
                     if (status == 1) {
                         JSONObject data = object.getJSONObject("data");
                         if (data.has("eligibility")) {

@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.fanxing.fxshortvideo.list2;
 
-import com.zaltatro.android.util.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.android.app.fanxing.fxshortvideo.protocol.FocusListRequest;
 import com.zaltatro.android.app.fanxing.fxshortvideo.entity.ShortVideoFocusList;
 import com.zaltatro.android.app.fanxing.live.model.RoomTag;

@@ -297,7 +297,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
                 refreshList.onRefreshComplete();
             }
 
-            // This is the only place isLoading is cleared, so onPageShow stays a no-op from the
+            // This is the only place isLoading is cleared, so onFragmentShow stays a no-op from the
             // moment a load starts until the presenter calls onUpdate.
             isLoading = false;
             if (adapter != null) {
@@ -387,7 +387,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
         // The result is ignored here; the call is kept for its toast or for opening the login
         // page.
         checkNetworkAndLogin();
-        onPageShow();
+        onFragmentShow();
 
         startPolling();
     }
@@ -525,7 +525,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
      * the full loading bar. Both reload paths call refresh(false).
      */
     @Override
-    public void onPageShow() {
+    public void onFragmentShow() {
         if (isLoading) {
             //如果正在读取，继续读取
             return;
@@ -540,7 +540,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
                 } else {
                     scrollToTop();
                     if (refreshList != null && !refreshList.isRefreshing()) {
-                        refreshList.onRefreshing();
+                        refreshList.setRefreshing();
                     }
                 }
             } else {
@@ -558,14 +558,14 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
 
 
     /**
-     * Unlike onPageShow, this ignores isLoading and expiry and always reloads with refresh(true).
+     * Unlike onFragmentShow, this ignores isLoading and expiry and always reloads with refresh(true).
      */
     private void forceRefresh() {
         if (focusListApi != null) {
             if (adapter != null && adapter.getCount() != 0) {
                 scrollToTop();
                 if (refreshList != null && !refreshList.isRefreshing()) {
-                    refreshList.onRefreshing();
+                    refreshList.setRefreshing();
                 }
             } else {
                 showLoading();
@@ -598,7 +598,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
     }
 
     @Override
-    public void onPageHide() {
+    public void onFragmentHide() {
         stopPolling();
         markPaused();
         reportShowTime();
@@ -606,8 +606,8 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
 
     @Override
     public void onPageResume() {
-        onPageShow();
-        // The timing clock restarts after onPageShow, so the show time measures from this point.
+        onFragmentShow();
+        // The timing clock restarts after onFragmentShow, so the show time measures from this point.
         showStartTime = SystemClock.elapsedRealtime();
     }
 
@@ -622,7 +622,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        onPageShow();
+        onFragmentShow();
         showStartTime = SystemClock.elapsedRealtime();
     }
 
@@ -639,10 +639,10 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
         super.setUserVisibleHint(isVisibleToUser);
 
         // This can run before onViewCreated. In that case focusListApi and both handlers are still
-        // null, so onPageShow and reportShow do nothing.
+        // null, so onFragmentShow and reportShow do nothing.
         isUserVisible = isVisibleToUser;
         if (isVisibleToUser) {
-            onPageShow();
+            onFragmentShow();
             showStartTime = SystemClock.elapsedRealtime();
             stayStartTime = SystemClock.elapsedRealtime();
             reportShow();
@@ -957,7 +957,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
                         // Zeroing lastPauseTime makes isRefreshExpired return true, so the
                         // onPageShow below reloads even when the list already has data.
                         fragment.lastPauseTime = 0;
-                        fragment.onPageShow();
+                        fragment.onFragmentShow();
                     }
                     break;
 

@@ -208,7 +208,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
     };
     private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
-        public void onRefreshFromStart(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             if (!checkNetworkAndLogin()) {
                 // The refresh header is closed here because no load starts, so neither showList
                 // nor showError would end it.
@@ -227,7 +227,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
         }
 
         @Override
-        public void onRefreshFromEnd(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         }
     };
 
@@ -681,19 +681,19 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
 
     @Override
     public void onPageStateChanged(int state) {
-        // Only states other than 1 are acted on, and only to hide. Showing comes from onPageShown
+        // Only states other than 1 are acted on, and only to hide. Showing comes from onFragmentShow
         // and onFragmentResume.
         if (state != 1)
             onVisibilityChanged(false);
     }
 
     @Override
-    public void onPageHidden() {
+    public void onFragmentHide() {
         onVisibilityChanged(false);
     }
 
     @Override
-    public void onPageShown() {
+    public void onFragmentShow() {
         onVisibilityChanged(true);
         reportTabShow();
     }
@@ -1021,7 +1021,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
             showLoading2();
         } else {
             if (isLoading && refreshListView != null && !refreshListView.isRefreshing()) {
-                refreshListView.onRefreshing();
+                refreshListView.setRefreshing();
                 if (listView != null) {
                     listView.setSelection(0);
                 }

@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.fanxing.live.list;
 
-import com.zaltatro.android.util.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.android.app.fanxing.live.hall.data.FollowRoomListRequest;
 import com.zaltatro.android.app.fanxing.live.list.view.RoomListener;
 import com.zaltatro.android.app.fanxing.live.list.view.TopicUnionSource;

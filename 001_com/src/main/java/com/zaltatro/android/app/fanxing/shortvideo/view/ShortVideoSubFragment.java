@@ -27,7 +27,7 @@ import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.RecyclerViewScrollListener;
 import com.zaltatro.android.mv.MvPlaybackHelper;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -60,7 +60,7 @@ public class ShortVideoSubFragment extends DelegateFragment implements View.OnCl
 
     private long userId;
     private String userName;
-    private CircleImageView avatarImage;
+    private KGCommonCircularImageView avatarImage;
     private TextView userNameText;
     private TextView descriptionText;
     private TextView countText;

@@ -33,6 +33,7 @@ import rx.schedulers.Schedulers;
 
 public class ReceiveImgsPresenter extends BasePresenter<ReceiveImgsPreviewView, Object> {
     private final String tag = ReceiveImgsPresenter.class.getSimpleName();
+    private ReceiveImgsPreviewView mvpView;
 
     public ReceiveImgsPresenter(ReceiveImgsPreviewView view) {
         mvpView = view;

@@ -363,7 +363,7 @@ public class CommentBannerHelper {
             // Pause is shown only when this media is the current song and playback is running.
             // Hashes are compared after StringUtils.normalize. Without a media hash, both buttons
             // are hidden.
-            String currentHash = PlaybackServiceUtil.getCurrentSongHash();
+            String currentHash = PlaybackServiceUtil.getCurrentHash();
             String mediaHash = media.getHash();
             if (!TextUtils.isEmpty(mediaHash)) {
                 if( TextUtils.equals(StringUtils.normalize(currentHash), StringUtils.normalize(mediaHash)) && PlaybackServiceUtil.isPlaying()) {

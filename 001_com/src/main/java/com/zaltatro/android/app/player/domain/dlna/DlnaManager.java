@@ -97,22 +97,22 @@ public class DlnaManager {
 
 
     public void syncPlayback() {
-        boolean isDlna = PlaybackServiceUtil.isSongSource();
+        boolean isDlna = PlaybackServiceUtil.isDlnaConnected();
         postDlnaActive(isDlna);
         if (isDlna) {
-            currentName = PlaybackServiceUtil.getCurrentDevice();
+            currentName = PlaybackServiceUtil.getDlnaDeviceName();
             currentId = PlaybackServiceUtil.getDlnaDeviceName();
         }
         if (PlaybackServiceUtil.isDlnaIconShow()) {
             setPlayerBarVisible(true);
 
         }
-        if (PlaybackServiceUtil.isSongSource()) {
+        if (PlaybackServiceUtil.isDlnaConnected()) {
             setPlayerBarVisible(true);
             postDlnaActive(true);
             if (devicePanel != null) {
                 devicePanel.releaseBlur();
-                devicePanel.isKugouDevice(PlaybackServiceUtil.getDlnaInfo());
+                devicePanel.isKugouDevice(PlaybackServiceUtil.getSearchInfo());
             }
         }
 
@@ -142,7 +142,7 @@ public class DlnaManager {
                 DebugLog.log("lisi","手机乐听连接PC乐听");
             }
             fragment.showToast("连接DLNA设备成功");
-            currentName = PlaybackServiceUtil.getCurrentDevice();
+            currentName = PlaybackServiceUtil.getDlnaDeviceName();
             currentId = PlaybackServiceUtil.getDlnaDeviceName();
             devicePanel.setSelected(currentName,currentId);
             postDlnaActive(true);
@@ -250,8 +250,8 @@ public class DlnaManager {
                 devices.put(scanDevice.getKey(), scanDevice);
             }
         }
-        if (PlaybackServiceUtil.isSongSource()) {
-            SSDPSearchInfo info = PlaybackServiceUtil.getDlnaInfo();
+        if (PlaybackServiceUtil.isDlnaConnected()) {
+            SSDPSearchInfo info = PlaybackServiceUtil.getSearchInfo();
             if (info != null) {
                 devices.put(info.getDeviceId(), info);
                 currentName = info.getDeviceName();
@@ -310,13 +310,13 @@ public class DlnaManager {
             }
 
         }
-        if (PlaybackServiceUtil.isSongSource()) {
+        if (PlaybackServiceUtil.isDlnaConnected()) {
             setPlayerBarVisible(true);
             postDlnaActive(true);
             DlnaDeviceDialog dlnaPanel = devicePanel;
             if (dlnaPanel != null) {
                 dlnaPanel.releaseBlur();
-                dlnaPanel.isKugouDevice(PlaybackServiceUtil.getDlnaInfo());
+                dlnaPanel.isKugouDevice(PlaybackServiceUtil.getSearchInfo());
             }
         }
     }
@@ -400,8 +400,8 @@ public class DlnaManager {
         }
         if (devicePanel != null) {
             devicePanel.releaseBlur();
-            if (PlaybackServiceUtil.isSongSource()) {
-                devicePanel.isKugouDevice(PlaybackServiceUtil.getDlnaInfo());
+            if (PlaybackServiceUtil.isDlnaConnected()) {
+                devicePanel.isKugouDevice(PlaybackServiceUtil.getSearchInfo());
             }
         }
     }
@@ -610,11 +610,11 @@ public class DlnaManager {
                     break;
                 case 21:
                     String deviceId = (String) msg.obj;
-                    if(PlaybackServiceUtil.isSongSource() && PlaybackServiceUtil.getDlnaDeviceName().equals(deviceId)) {
+                    if(PlaybackServiceUtil.isDlnaConnected() && PlaybackServiceUtil.getDlnaDeviceName().equals(deviceId)) {
                         return;
                     } else if (LOCAL_DEVICE.getDeviceId().equals(deviceId)) {
                         manager.uiHandler.sendEmptyMessage(24);
-                        boolean connected = PlaybackServiceUtil.isDlnaActive();
+                        boolean connected = PlaybackServiceUtil.isDlnaConnected();
                         if (connected) {
                             manager.currentName = LOCAL_DEVICE.getDeviceName();
                             manager.currentId = LOCAL_DEVICE.getDeviceId();

@@ -409,19 +409,19 @@ public class ScrollMenu extends LinearLayout {
             } else if (id == R.id.player_menu_volume_icon) {
                 // For a song source, the level is read with getSampleRate and written with
                 // setBitDepth. Otherwise the display volume is used.
-                int size = PlaybackServiceUtil.isSongSource() ? PlaybackServiceUtil.getSampleRate() : DisplayUtils.getMusicVolume(getContext());
+                int size = PlaybackServiceUtil.isDlnaConnected() ? PlaybackServiceUtil.getSampleRate() : DisplayUtils.getMusicVolume(getContext());
                 boolean isVolZero = size == 0;
                 if (isVolZero) {
                     int saveSize = SettingPreferences.getInstance().getVolumeSavedSize();
                     volumeSeeker.setProgress(saveSize);
-                    if (PlaybackServiceUtil.isSongSource())
+                    if (PlaybackServiceUtil.isDlnaConnected())
                         PlaybackServiceUtil.setBitDepth(saveSize);
                     else
                         AudioPlaybackUtils.setVolume(saveSize);
                 } else {
                     //先保存
                     SettingPreferences.getInstance().setVolumeSavedSize(volumeSeeker.getProgress());
-                    if (PlaybackServiceUtil.isSongSource())
+                    if (PlaybackServiceUtil.isDlnaConnected())
                         PlaybackServiceUtil.setBitDepth(0);
                     else
                         AudioPlaybackUtils.setVolume(0);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.player.domain.qualitysel.view.SongQualityItemView;
 import com.zaltatro.common.config.ConfigKey;
-import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.dialog8.BaseBlurDialog;
 import com.zaltatro.common.entity.SongQuality;
 import com.zaltatro.common.musicfees.mediastore.entity.Goods;
@@ -140,7 +140,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
          @Override
          public void onClick(View view) {
             SongQualityDialog.this.reportEvent("音质对比");
-            String qualityUrl = ConfigManager.getInstance().getString(SongQualityDialog.qualityUrlKey);
+            String qualityUrl = ConfigManager2.getInstance().getString(SongQualityDialog.qualityUrlKey);
             if (StringUtils.isEmpty(qualityUrl)) {
                // Used when the configured base is empty.
                qualityUrl = "https://activity.example/xd/v-24e63c6a/index.html";
@@ -201,7 +201,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
             itemView.bindQuality(SongQuality.fromType(qualityOption.quality), SongQualityHolder.getQualityName(SongQuality.fromType(qualityOption.quality)), isAvailable, qualityOption.sizeText, this.selectedIndex == i, new View.OnClickListener() {
                @Override
                public void onClick(View view) {
-                  String qualityUrl = ConfigManager.getInstance().getString(SongQualityDialog.qualityUrlKey);
+                  String qualityUrl = ConfigManager2.getInstance().getString(SongQualityDialog.qualityUrlKey);
                   if (StringUtils.isEmpty(qualityUrl)) {
                      qualityUrl = "https://activity.example/xd/v-24e63c6a/index.html";
                   }
@@ -290,7 +290,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
          sb.deleteCharAt(sb.length() - 1);
       }
 
-      KGMusicWrapper mCurrentPlayData = PlaybackServiceUtil.getCurrentMusicWrapper();
+      KGMusicWrapper mCurrentPlayData = PlaybackServiceUtil.getCurrentWrapper();
       // The exposure trace is skipped when nothing is playing.
       if (mCurrentPlayData != null) {
          TraceDispatcher.runTask(new ItemTask(this.getContext(), ViperTraceCodes.viperQualityExpose).setIvar1("" + mCurrentPlayData.getMixId()).setSvar1(mCurrentPlayData.getHash()).setSvar2(sb.toString()));
@@ -317,7 +317,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
          sb.deleteCharAt(sb.length() - 1);
       }
 
-      KGMusicWrapper mCurrentPlayData = PlaybackServiceUtil.getCurrentMusicWrapper();
+      KGMusicWrapper mCurrentPlayData = PlaybackServiceUtil.getCurrentWrapper();
       if (mCurrentPlayData != null) {
          TraceDispatcher.runTask(new ItemTask(this.getContext(), ViperTraceCodes.viperQualityClick).setIvar1("" + mCurrentPlayData.getMixId()).setSvar1(mCurrentPlayData.getHash()).setSvar2(sb.toString()).setAbsSvar3(clickDesc));
       }

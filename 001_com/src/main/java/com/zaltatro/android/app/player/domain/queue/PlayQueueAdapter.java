@@ -374,7 +374,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
         // Fee-blocked and cloud rows come from the SongState array set through setItems, not from
         // the adapter's data list. An out-of-range position gives a null wrapper, and the view is
         // returned without being rebound.
-        if (PlaybackServiceUtil.isFeesBlocked() || cloudMode) {
+        if (PlaybackServiceUtil.isKuqunPlaying() || cloudMode) {
             entry = getEntry(position);
             if (entry != null) {
                 wrapper = entry.getWrapper();
@@ -405,7 +405,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
             }
             // The checks run in priority order: telecom playback first, then deletable wrappers,
             // then fee-blocked or cloud mode, then the default.
-            if (PlaybackServiceUtil.isTelecomPlaying()) {
+            if (PlaybackServiceUtil.isRadioPlaying()) {
                 holder.deleteView.setVisibility(View.GONE);
                 holder.downloadLayout.setVisibility(View.VISIBLE);
                 holder.favorView.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                 holder.downloadLayout.setVisibility(View.VISIBLE);
                 holder.favorView.setVisibility(View.VISIBLE);
                 applyTypeVisibility(holder.sourceView, wrapper);
-            } else if (PlaybackServiceUtil.isFeesBlocked() || cloudMode) {
+            } else if (PlaybackServiceUtil.isKuqunPlaying() || cloudMode) {
                 holder.deleteView.setVisibility(View.GONE);
                 holder.downloadLayout.setVisibility(View.GONE);
                 holder.favorView.setVisibility(View.VISIBLE);
@@ -773,7 +773,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                 });
             }
 
-            if (!PlaybackServiceUtil.isTelecomPlaying() && !cloudMode) {
+            if (!PlaybackServiceUtil.isRadioPlaying() && !cloudMode) {
             	// Only reached when cloudMode is false, so showDel is false here and the drag and
             	// delete icons follow actionsHidden.
             	holder.updateListVisibility(actionsHidden, cloudMode);
@@ -1117,7 +1117,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
     private void addToFavorites(final KGMusicWrapper wrapper, final int position) {
         // Each guard shows a toast and posts 304 so the row redraws its previous favorite state.
         if (SpecialSongHelper.isIsoPlaying()
-                && !ScanUtil.hasLocalFile(SongDao.getMusicByHash(PlaybackServiceUtil.getCurrentSongHash()))) {
+                && !ScanUtil.hasLocalFile(SongDao.getMusicByHash(PlaybackServiceUtil.getCurrentHash()))) {
             ToastUtils.show(KGCommonApplication.getContext(),
                     "收藏失败，NAS歌曲需下载完成后才可收藏");
             handler.sendEmptyMessage(304);
@@ -1125,7 +1125,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
         }
 
         if (SpecialSongHelper.isCueTrackPlaying()
-                && !ScanUtil.hasLocalFile(SongDao.getMusicByHash(PlaybackServiceUtil.getCurrentSongHash()))) {
+                && !ScanUtil.hasLocalFile(SongDao.getMusicByHash(PlaybackServiceUtil.getCurrentHash()))) {
             ToastUtils.show(KGCommonApplication.getContext(),
                     "收藏失败，百度云盘歌曲需下载完成后才可收藏");
             handler.sendEmptyMessage(304);
@@ -1135,7 +1135,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
         // 云盘
         KGMusicWrapper wrapper2 = PlaybackServiceUtil.getCurrentWrapper();
         if (wrapper2 != null) {
-            KGMusic kgSong = SongDao.getMusicByHash(PlaybackServiceUtil.getCurrentSongHash());
+            KGMusic kgSong = SongDao.getMusicByHash(PlaybackServiceUtil.getCurrentHash());
             if (wrapper2.isCloudDiskSong() && !ScanUtil.hasLocalFile(kgSong)) {
             	ToastUtils.showLong(KGApplication.getContext(),
                         "收藏失败，云盘歌曲需下载完成后才可收藏");
@@ -1155,7 +1155,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
         // currently playing song's, whichever row was tapped. This is why the one-argument
         // FavorClickListener can leave wrapper null and position 0.
         final String hash = cloudMode ? wrapper.getHash() : PlaybackServiceUtil
-                .getCurrentSongHash();
+                .getCurrentHash();
         KGMusic music = SongDao.getMusicByHash(hash);
         final List<KGMusic> songs = new ArrayList<KGMusic>();
         songs.add(music);
@@ -1177,9 +1177,9 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                 String fromPage = "其他";
                 // Telecom playback takes precedence over fee-blocked or cloud mode in the page
                 // label.
-                if (PlaybackServiceUtil.isTelecomPlaying()) {
+                if (PlaybackServiceUtil.isRadioPlaying()) {
                     fromPage = "电台";
-                } else if (PlaybackServiceUtil.isFeesBlocked() || cloudMode) {
+                } else if (PlaybackServiceUtil.isKuqunPlaying() || cloudMode) {
                     fromPage = "酷群";
                 }
                 
@@ -1333,7 +1333,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
     public boolean isEnabled(int position) {
         // Rows cannot be tapped while fees are blocked or PlaybackFlag is active, even though
         // areAllItemsEnabled reports true.
-        if (PlaybackServiceUtil.isFeesBlocked() || PlaybackFlag.isActive()) {
+        if (PlaybackServiceUtil.isKuqunPlaying() || PlaybackFlag.isActive()) {
             return false;
         }
         return super.isEnabled(position);

@@ -19,7 +19,7 @@ import com.zaltatro.android.app.player.domain.radio.event.RadioDataEvent;
 import com.zaltatro.android.app.player.domain.radio.event.RadioStateEvent;
 import com.zaltatro.android.app.player.domain.radio.icon.RadioIconProvider;
 import com.zaltatro.android.app.player.event.PlayerEvent;
-import com.zaltatro.android.app.player.event.PlayerEventBus;
+import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.state.PlayerState;
 import com.zaltatro.android.app.player.util.PlayerViewUtil;
 import com.zaltatro.android.app.player.view.PlayerMode;
@@ -157,14 +157,14 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
         channelBitmap = null;
         channelName = null;
         panel.setRadioOrKuqunEntryText("");
-        PlayerEventBus.post(new RadioStateEvent((short) 9));
+        EventPoster.postPlayerEvent(new RadioStateEvent((short) 9));
         setHaveSubRadio(false);
     }
 
     public void onEventBackgroundThread(RadioChannelEvent event) {
-        switch (event.type) {
+        switch (event.what) {
             case 1:
-                Channel channel = PlaybackServiceUtil.getCurrentChannel();
+                Channel channel = PlaybackServiceUtil.getChannel();
                 if (channelType == 2)
                     handleChannel(channel);
                 break;
@@ -206,7 +206,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
     };
 
     public void onEvent(RadioDataEvent event) {
-        switch (event.type) {
+        switch (event.what) {
             case 16: {
                 if (channelType == 2) {
                     if (fmIds.size() > 1) {
@@ -223,7 +223,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
                 RadioDataSource.RadioFmItem latestPlayItem = (RadioDataSource.RadioFmItem) event.data;
                 imageUrl = "";
 
-                PlayerEventBus.post(new RadioDataEvent((short) 3,
+                EventPoster.postPlayerEvent(new RadioDataEvent((short) 3,
                         new int[]{latestPlayItem.fmId, defaultIndex}));
                 break;
             default:
@@ -232,7 +232,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
     }
 
     public void onEvent(PlayerEvent event) {
-        switch (event.type) {
+        switch (event.what) {
             case 80: {
                 int percent = (Integer) event.data;
                 panel.post(new Runnable() {
@@ -249,7 +249,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
     }
 
     public void onEventMainThread(RadioStateEvent event) {
-        switch (event.type) {
+        switch (event.what) {
             case 9:
                 boolean has = channelBitmap != null && !channelBitmap.isRecycled();
                 if (DebugLog.isDebug) DebugLog.debug("", "radio set channel img: " + has);
@@ -309,7 +309,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
 
         currentChannelId = channel.getFmId();
         if (!containsFmId(currentChannelId)) {
-            PlayerEventBus.post(new RadioStateEvent((short) 52));
+            EventPoster.postPlayerEvent(new RadioStateEvent((short) 52));
         }
 
         setEntryFmId(currentChannelId, channel.getFmIndex());
@@ -411,7 +411,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
     private void loadKuqunBitmap(final String url) {
         if (TextUtils.isEmpty(url)) {
             channelBitmap = RadioIconProvider.getDefaultIcon(channelType);
-            PlayerEventBus.post(new RadioStateEvent((short) 9));
+            EventPoster.postPlayerEvent(new RadioStateEvent((short) 9));
             return;
         }
         if (DebugLog.isDebug) DebugLog.debug("", "kuqun requestKuqunBmpByUrl: " + url);
@@ -421,14 +421,14 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
                 if (DebugLog.isDebug) DebugLog.debug("", "kuqun get url img success： " + url);
                 if (o != null && !o.isRecycled()) {
                     channelBitmap = Bitmap.createScaledBitmap(o, o.getWidth() / 5, o.getHeight() / 5, true);
-                    PlayerEventBus.post(new RadioStateEvent((short) 9));
+                    EventPoster.postPlayerEvent(new RadioStateEvent((short) 9));
                 }
             }
 
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 channelBitmap = RadioIconProvider.getDefaultIcon(channelType);
-                PlayerEventBus.post(new RadioStateEvent((short) 9));
+                EventPoster.postPlayerEvent(new RadioStateEvent((short) 9));
                 if (DebugLog.isDebug) DebugLog.debug("", "kuqun get url img failed and show default");
             }
 
@@ -440,7 +440,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
             @Override
             public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                 channelBitmap = RadioIconProvider.getDefaultIcon(channelType);
-                PlayerEventBus.post(new RadioStateEvent((short) 9));
+                EventPoster.postPlayerEvent(new RadioStateEvent((short) 9));
                 if (DebugLog.isDebug) DebugLog.debug("", "radio get url img failed and show default");
                 return false;
             }
@@ -451,7 +451,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
                 if (o != null && !o.isRecycled()) {
                     channelBitmap = Bitmap.createScaledBitmap(o, o.getWidth() / 5, o.getHeight() / 5, true);
                     ImageUtil.saveBitmap(channelBitmap, getAlbumImageUrl(), Bitmap.CompressFormat.JPEG);
-                    PlayerEventBus.post(new RadioStateEvent((short) 9));
+                    EventPoster.postPlayerEvent(new RadioStateEvent((short) 9));
                 }
                 return false;
             }
@@ -536,11 +536,11 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
         int id = v.getId();
         if (id == R.id.player_fragment_radio_or_kuqun_entry_group) {
             if ("KuqunMode".equals(PlayerState.playerMode)) {
-                PlayerEventBus.post(new PlayerEvent((short) 21));
+                EventPoster.postPlayerEvent(new PlayerEvent((short) 21));
             }
         } else if (id == R.id.player_radio_panel_root) {
             if ("KuqunMode".equals(PlayerState.playerMode)) {
-                PlayerEventBus.post(new PlayerEvent((short) 21));
+                EventPoster.postPlayerEvent(new PlayerEvent((short) 21));
             }
         }
 
@@ -554,7 +554,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
 
             if (!containsFmId(currentChannelId)) {
                 setHaveSubRadio(false);
-                PlayerEventBus.post(new RadioChannelEvent((short) 6, null));
+                EventPoster.postPlayerEvent(new RadioChannelEvent((short) 6, null));
             }
             return;
         }
@@ -564,7 +564,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
         if (containsFmId(currentChannelId)) {
             RadioListEvent radioListEvent = new RadioListEvent((short) 86, null);
             radioListEvent.setFmId(currentChannelId);
-            PlayerEventBus.post(radioListEvent);
+            EventPoster.postPlayerEvent(radioListEvent);
             return;
         }
 
@@ -575,7 +575,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
             setHaveSubRadio(false);
             RadioListEvent radioListEvent = new RadioListEvent((short) 82, null);
             radioListEvent.setFmId(radioSubItem.fmId);
-            PlayerEventBus.post(radioListEvent);
+            EventPoster.postPlayerEvent(radioListEvent);
             return;
         }
 
@@ -614,7 +614,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
         if (DebugLog.isDebug) DebugLog.debug("", "subEntityList size: " + radioFmItems.size() + " index: " + fmId);
         RadioListEvent radioListEvent = new RadioListEvent((short) 82, radioFmItems);
         radioListEvent.setFmId(fmId);
-        PlayerEventBus.post(radioListEvent);
+        EventPoster.postPlayerEvent(radioListEvent);
     }
 
     private void logFmIds() {
@@ -633,7 +633,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
             imgUrl = imgUrl.replace("{size}", "240");
             if (!imgUrl.equals(imageUrl)) {
                 imageUrl = imgUrl;
-                PlayerEventBus.post(new RadioChannelEvent((short) 6, imageUrl));
+                EventPoster.postPlayerEvent(new RadioChannelEvent((short) 6, imageUrl));
             }
         }
     }

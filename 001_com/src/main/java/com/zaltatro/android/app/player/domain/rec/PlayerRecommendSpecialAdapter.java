@@ -98,7 +98,7 @@ public class PlayerRecommendSpecialAdapter extends AbstractKGAdapter<BillsClassi
 				
 				Drawable tempDrawable = null;
 				
-				if (entity.getVerifyType() == 2) {
+				if (entity.getUserType() == 2) {
 					tempDrawable = context.getResources().getDrawable(R.drawable.ugc_uploader_verified);
 				} else {
 					tempDrawable = null;

@@ -52,8 +52,8 @@ public class PlayerPageSwipeDelegate extends SwipeDelegateHost {
     }
 
     @Override
-    public void onScrollStateChanged(int state) {
-        super.onScrollStateChanged(state);
+    public void onPageScrollStateChanged(int state) {
+        super.onPageScrollStateChanged(state);
     }
 
     @Override

@@ -59,7 +59,7 @@ public abstract class SwipeDelegateHost implements ViewPager.PageChangeListener,
     }
 
     @Override
-    public void onScrollStateChanged(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (listener != null) {
             listener.onScrollStateChanged(state);
         }

@@ -312,7 +312,7 @@ public class CdPlayerView extends BaseMvpFrameLayout implements PlayerViewContra
         if (this.resumeAllowed != resumeAllowed) {
             this.resumeAllowed = resumeAllowed;
         }
-        boolean isPlaying = PlaybackServiceUtil.isChannelActive();
+        boolean isPlaying = PlaybackServiceUtil.isRadioPlaying();
         // Rotation advances only when resume is allowed, isPlaying() is true and isChannelActive()
         // is false.
         updateRotation(resumeAllowed && PlaybackServiceUtil.isPlaying() && !isPlaying);

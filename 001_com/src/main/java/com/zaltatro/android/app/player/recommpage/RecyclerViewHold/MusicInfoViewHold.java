@@ -277,7 +277,7 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
 
             // Prefers getCurrentAlbum, then the album info's singerName. Otherwise the text is set
             // to "" so a recycled holder does not keep the old text.
-            String singerNameText = PlaybackServiceUtil.getCurrentAlbum();
+            String singerNameText = PlaybackServiceUtil.getArtistName();
             if (!TextUtils.isEmpty(singerNameText)) {
                 singerNameView.setText(singerNameText);
             } else if (!TextUtils.isEmpty(circleInfo.singerName)) {
@@ -299,7 +299,7 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
             // Without album info, the album block is reset to its defaults and only
             // playback-service values are shown.
             singerIconView.setVisibility(View.VISIBLE);
-            singerNameView.setText(PlaybackServiceUtil.getCurrentAlbum());
+            singerNameView.setText(PlaybackServiceUtil.getArtistName());
             albumImageView.setImageResource(R.drawable.ktv_song_ablum_image_default);
             albumNameView.setVisibility(View.GONE);
             trackNameView.setText(PlaybackServiceUtil.getCurrentPath());

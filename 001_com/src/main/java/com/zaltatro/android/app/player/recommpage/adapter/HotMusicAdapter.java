@@ -32,7 +32,7 @@ public class HotMusicAdapter extends AbstractKGRecyclerAdapter<KGSong> {
     }
 
     @Override
-    public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
+    public KGRecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.viper_player_hot_music_card_item, parent, false);
         return new ViewHold(itemView);
     }

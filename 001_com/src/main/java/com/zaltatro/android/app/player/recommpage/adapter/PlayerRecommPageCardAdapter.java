@@ -32,7 +32,7 @@ import java.util.List;
 public class PlayerRecommPageCardAdapter extends AbstractKGRecyclerAdapter<PlayerRecommPageConfig.RecommCard> implements RelativeCardsMarker {
 
     /**
-     * View type constants. getItemType maps card titles onto these values.
+     * View type constants. getItemViewType maps card titles onto these values.
      */
     private final int typeMusicInfo = 0;
     private final int typeSpecial = 1;
@@ -73,9 +73,9 @@ public class PlayerRecommPageCardAdapter extends AbstractKGRecyclerAdapter<Playe
      * re-bound with the current data.
      */
     @Override
-    public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int type) {
+    public KGRecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         if (DebugLog.enabled)
-            DebugLog.log("PlayerRecommPageCardAdapter", "onMakeViewHolder: type=" + type);
+            DebugLog.log("PlayerRecommPageCardAdapter", "onCreateViewHolder: type=" + type);
         View itemView = null;
         // The song-info card uses its own layout; every other type shares the generic card layout.
         if (type != typeMusicInfo) {
@@ -123,7 +123,7 @@ public class PlayerRecommPageCardAdapter extends AbstractKGRecyclerAdapter<Playe
                 return (KGRecyclerView.ViewHolder) similarHolder;
             }
         }
-        // Unknown types, including -1 from getItemType, give no holder.
+        // Unknown types, including -1 from getItemViewType, give no holder.
         return null;
     }
 
@@ -146,7 +146,7 @@ public class PlayerRecommPageCardAdapter extends AbstractKGRecyclerAdapter<Playe
      * -1.
      */
     @Override
-    public int getItemType(int position) {
+    public int getItemViewType(int position) {
         PlayerRecommPageConfig.RecommCard recommCard = getItem(position);
         String title = recommCard.title;
         int type = -1;
@@ -188,7 +188,7 @@ public class PlayerRecommPageCardAdapter extends AbstractKGRecyclerAdapter<Playe
 
     /**
      * Stores the album in the single entry of cards. If no holder exists yet, the card rebuild
-     * lets onMakeViewHolder bind it.
+     * lets onCreateViewHolder bind it.
      */
     public void setMusicInfo(PlayerRecommDetailEntity.MusicStory musicStory, PlayerRecommDetailEntity.AlbumInfo albumInfo) {
         MusicInfoData card = getCard();

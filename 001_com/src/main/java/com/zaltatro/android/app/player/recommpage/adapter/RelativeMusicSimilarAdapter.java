@@ -39,7 +39,7 @@ public class RelativeMusicSimilarAdapter extends AbstractKGRecyclerAdapter<KGSon
     }
 
     @Override
-    public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
+    public KGRecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.kg_player_relative_music_similar_card_item, parent, false);
         return new ViewHold(itemView);
     }

@@ -13,7 +13,7 @@ import com.zaltatro.android.app.player.remote.SimilarSongLoader;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.singer.entity.AuthorDetail;
 import com.zaltatro.android.netmusic.bills.singer.protocol.AuthorDetailLoader;
-import com.zaltatro.android.rxutils.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -370,7 +370,7 @@ public class RightPagePresenter {
         final ArrayList<KGSong> filtered = new ArrayList<>();
         for (KGSong song : data) {
             // Skip the song now playing and any song with an empty or all-zero hash.
-            if (!PlaybackServiceUtil.isCurrentSongObj(song)
+            if (!PlaybackServiceUtil.isCurrentSong(song)
                     && !TextUtils.isEmpty(song.getHash())
                     && !"00000000000000000000000000000000".equals(song.getHash())) {
                 if (!FeeChecker.isFreeSong(song.getKey()) ||

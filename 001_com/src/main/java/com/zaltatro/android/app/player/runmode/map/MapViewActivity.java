@@ -35,7 +35,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.entity.KGMaplocation;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -193,7 +193,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(RunnerMapHelper.toLatLng(location), 18));
 
                 } else {
-                    ToastUtil.show(getContext(), "定位失败");
+                    ToastUtils.show(getContext(), "定位失败");
                 }
             }
         });
@@ -266,7 +266,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
         // In run mode the track and stats come from RunModeManager. Otherwise this activity runs
         // its own high-accuracy client every 5 seconds, and lastLocation is filled only from that
         // client.
-        if (PlaybackServiceUtil.isRunMode()) {
+        if (PlaybackServiceUtil.isRunnerRunning()) {
             startStatsTimer();
 
             initPolyline();
@@ -309,7 +309,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
                 } catch (Throwable e) {
                 }
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceKeys.RUN_MAP_LOCATE_CLICK));
-                if (PlaybackServiceUtil.isRunMode()) {
+                if (PlaybackServiceUtil.isRunnerRunning()) {
                     // More than one point fits the whole track with 50 px padding, and exactly one
                     // point centres on the start. An empty track leaves the camera as it is, and
                     // so does non-run mode before any successful fix.
@@ -394,7 +394,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
     }
 
     private void updateRunStats() {
-        if (PlaybackServiceUtil.isRunMode()) {
+        if (PlaybackServiceUtil.isRunnerRunning()) {
             // The duration is divided by 1000 before formatting, so 125000 becomes 125.
             durationText.setText(RunTimeFormatter.format(KGCommonApplication.getContext(), RunModeManager.getDuration(false) / 1000));
             speedText.setText(String.valueOf(RunModeManager.getSpeed(false)));

@@ -35,7 +35,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.entity.KGMaplocation;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -147,7 +147,7 @@ public class MapViewFragment extends DelegateFragment implements
 
 		// In run mode no location client is created, so locationClient stays null. routeOptions is
 		// set only in this branch and stays null otherwise.
-		if (PlaybackServiceUtil.isRunModeOn()) {
+		if (PlaybackServiceUtil.isRunnerRunning()) {
 			startTimer();
 			initRouteOptions();
 		} else {
@@ -192,7 +192,7 @@ public class MapViewFragment extends DelegateFragment implements
 				 * */
 				BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceKeys.RUN_MAP_LOCATE_CLICK));
 
-				if (PlaybackServiceUtil.isRunModeOn()) {
+				if (PlaybackServiceUtil.isRunnerRunning()) {
 					// With more than one point the view fits all of them with 50 px padding. With
 					// exactly one it centres on the start at zoom 18. With none the camera stays
 					// where it is.
@@ -287,7 +287,7 @@ public class MapViewFragment extends DelegateFragment implements
 	}
 
 	private void updateStats() {
-		if (PlaybackServiceUtil.isRunModeOn()) {
+		if (PlaybackServiceUtil.isRunnerRunning()) {
 			// The duration is divided by 1000 before formatting, so 95000 becomes 95.
 			durationTv.setText(RunTimeFormatter.format(KGCommonApplication
 					.getContext(), RunModeManager
@@ -419,7 +419,7 @@ public class MapViewFragment extends DelegateFragment implements
 					aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
 							RunnerMapHelper.locationToLatLng(location), 18f));
 				} else {
-					ToastUtil.show(getContext(), "定位失败");
+					ToastUtils.show(getContext(), "定位失败");
 				}
 				
 			}

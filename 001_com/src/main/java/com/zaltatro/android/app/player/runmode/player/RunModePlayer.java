@@ -75,7 +75,7 @@ public class RunModePlayer extends PlaybackServiceUtil {
     public static long getElapsedTime(boolean refresh) {
         final RunModeData data = getInstance().getData();
         if (refresh) {
-            data.elapsedTime = PlaybackServiceUtil.getRunnerRadioPosition();
+            data.elapsedTime = PlaybackServiceUtil.getRunnerDuration();
             if (data.elapsedTime < 0) {
                 data.elapsedTime = 0;
             }
@@ -106,7 +106,7 @@ public class RunModePlayer extends PlaybackServiceUtil {
                 if (isOutside) {
                     data.distance = playbackService.getRunDistance() / 1000f;
                 } else {
-                    data.distance = PlaybackServiceUtil.getRunnerRadioSpeed();
+                    data.distance = PlaybackServiceUtil.getBpm();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

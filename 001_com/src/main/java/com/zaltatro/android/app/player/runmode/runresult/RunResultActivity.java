@@ -40,7 +40,7 @@ import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.imagecrop.CropImage;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.android.netmusic.radio.runner.RunnerConstants;
 import com.zaltatro.android.netmusic.radio.runner.RunnerMapHelper;
 import com.zaltatro.common.constant.AppConstants;
@@ -57,7 +57,7 @@ import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.ImageCaptureUtil;
 import com.zaltatro.common.utils.KGFile;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGTransButton;
 import com.zaltatro.common.widget.KGTransImageView;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
@@ -96,7 +96,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
 
     private KGTransButton shareButton;
 
-    private CircleImageView avatarView;
+    private KGCommonCircularImageView avatarView;
 
     private ImageView changePicView;
 
@@ -224,7 +224,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                 }
 
                 if (songAdapter.getCount() <= 0) {
-                    ToastUtil.show(getBaseActivity(), R.string.select_audio_to_insert);
+                    ToastUtils.show(getBaseActivity(), R.string.select_audio_to_insert);
                 } else {
                     // This local shadows the field. It holds the adapter's songs, not the run's
                     // list.
@@ -517,7 +517,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
         closeButton = (KGTransImageView) findViewById(R.id.close_iv);
         distanceDataText = (CustomFontTextView) findViewById(R.id.distance_data);
 
-        avatarView = (CircleImageView) findViewById(R.id.user_avatar_civ);
+        avatarView = (KGCommonCircularImageView) findViewById(R.id.user_avatar_civ);
 
         titleView = (TextView) findViewById(R.id.title_tv);
         distanceText = (CustomFontTextView) findViewById(R.id.distance_tv);
@@ -684,10 +684,10 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                             } catch (ActivityNotFoundException ex) {
                                 if (DebugLog.isDebug)
                                     DebugLog.e(ex);
-                                ToastUtil.showMessage(getBaseActivity(), false, "相机启动失败，稍后重试，或检测SD卡是否可用");
+                                ToastUtils.showToast(getBaseActivity(), false, "相机启动失败，稍后重试，或检测SD卡是否可用");
                             }
                         } else {
-                            ToastUtil.showMessage(getBaseActivity(), false,
+                            ToastUtils.showToast(getBaseActivity(), false,
                                     getString(R.string.kg_edit_information_select_camera_fail));
                         }
                         break;
@@ -801,7 +801,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
             songList.setAdapter(songAdapter);
             // Only after recreation is the adapter told about the current play queue.
             if (savedState != null) {
-                songAdapter.setPlayingSongs(PlaybackServiceUtil.getPlayQueue());
+                songAdapter.setPlayingSongs(PlaybackServiceUtil.getQueue());
             }
 
             String tips1 = "";

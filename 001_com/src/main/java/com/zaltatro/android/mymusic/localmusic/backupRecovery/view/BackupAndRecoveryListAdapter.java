@@ -107,7 +107,7 @@ public class BackupAndRecoveryListAdapter extends
         // Returns null for an empty list. The item-sized array is used only when all items are
         // selected; otherwise the array size equals the checked count.
         KGSong[] checkedSongs = new KGSong[getItemCount()];
-        ArrayList<KGSong> songList = getItems();
+        ArrayList<KGSong> songList = getDataList();
         if (songList != null && songList.size() > 0) {
             if (selectAll) {
                 checkedSongs = songList.toArray(checkedSongs);
@@ -115,7 +115,7 @@ public class BackupAndRecoveryListAdapter extends
                 ArrayList<KGSong> tempList = new ArrayList<KGSong>();
                 for (int i = 0; i < checkedStates.size(); i++) {
                     if (checkedStates.get(i)) {
-                        tempList.add(getItems().get(i));
+                        tempList.add(getDataList().get(i));
                     }
                 }
                 checkedSongs = tempList.toArray(new KGSong[tempList.size()]);
@@ -133,12 +133,12 @@ public class BackupAndRecoveryListAdapter extends
      */
     public ArrayList<KGSong> getCheckedSongs() {
         if (selectAll) {
-            return getItems();
+            return getDataList();
         } else {
             ArrayList<KGSong> tempList = new ArrayList<KGSong>();
             for (int i = 0; i < checkedStates.size(); i++) {
                 if (checkedStates.get(i)) {
-                    tempList.add(getItems().get(i));
+                    tempList.add(getDataList().get(i));
                 }
             }
             return tempList;
@@ -171,7 +171,7 @@ public class BackupAndRecoveryListAdapter extends
         backupItems.clear();
         for (int i = 0; i < checkedStates.size(); i++) {
             if (checkedStates.get(i)) {
-                KGSong song = getItems().get(i);
+                KGSong song = getDataList().get(i);
                 if (song != null) {
                     BackupModels.BackupItem item = new BackupModels.BackupItem();
                     item.hash = song.getFileHash();

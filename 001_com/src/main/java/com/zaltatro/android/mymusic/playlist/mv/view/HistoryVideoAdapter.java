@@ -27,7 +27,7 @@ import com.zaltatro.android.mymusic.playlist.mv.entity.HistoryItem;
 import com.zaltatro.android.mymusic.playlist.mv.entity.HistoryVideoItem;
 import com.zaltatro.android.mymusic.playlist.mv.event.HistoryVideoEvent;
 import com.zaltatro.android.mymusic.playlist.mv.presenter.MvMenuPresenter;
-import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
@@ -60,7 +60,7 @@ public class HistoryVideoAdapter extends AbstractRecyclerEditModeAdapter<History
     }
 
     @Override
-    public KGRecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public KGRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         // Only view type 297 gets a holder; any other type returns null. getDataViewType must
         // therefore yield 297 for every item in this list.
         switch (viewType) {
@@ -74,7 +74,7 @@ public class HistoryVideoAdapter extends AbstractRecyclerEditModeAdapter<History
     }
 
     @Override
-    public void onBindItemHolder(KGRecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
             case 297:
                 ((ItemHolder) holder).bind((HistoryVideoItem) getItems().get(position));
@@ -121,13 +121,13 @@ public class HistoryVideoAdapter extends AbstractRecyclerEditModeAdapter<History
 	}
     
     @Override
-    public void hideMenu(QuickMenuHelper.MenuAnimationListener listener) {
+    public void setMenuAnimationListener(QuickMenuHelper.MenuAnimationListener listener) {
         // Hides without the immediate flag, whereas runMenuAction passes true.
         presenter.hideMenu(listener,false);
     }
     
 	@Override
-	public long[] getSongIds() {
+	public long[] getAllIds() {
 		// Every item is cast to HistoryVideoItem, so any other HistoryItem subtype here throws
 		// ClassCastException.
 		long[] songs = new long[getItems().size()];
@@ -234,7 +234,7 @@ public class HistoryVideoAdapter extends AbstractRecyclerEditModeAdapter<History
             if(!TextUtils.isEmpty(thumbnailURL)) {
                 thumbnailURL = thumbnailURL.replace("{size}", String.valueOf(imgWidth));
             } else {
-                String url = ConfigManager.getInstance().getString(AppConfigKeys.LISTEN_MVMODULE_URL_THUMB);
+                String url = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_MVMODULE_URL_THUMB);
                 thumbnailURL = SongTitleParser.buildCoverUrl(item.getCoverHash(),
                         imgWidth, (int)(imgWidth / 1.5), url);
             }

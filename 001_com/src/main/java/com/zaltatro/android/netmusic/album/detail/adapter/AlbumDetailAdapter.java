@@ -96,7 +96,7 @@ public class AlbumDetailAdapter extends PlayingViewAdapter {
             int tempIndex = 0;
             int len = songs.size();
             for (int i = 0; i < len; i++) {
-                if (PlaybackServiceUtil.isCurrentSongObj(songs.get(i).getKGSong())) {
+                if (PlaybackServiceUtil.isCurrentSong(songs.get(i).getKGSong())) {
                     tempIndex = i;
                     break;
                 }

@@ -141,15 +141,15 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
             getListDelegate2().setAdapter(getAdapter());
             // Tapping the current song pauses it if it is playing, and otherwise stops playback
             // rather than resuming.
-            if (PlaybackServiceUtil.isCurrentMusic((KGMusic) music)) {
+            if (PlaybackServiceUtil.isCurrentSong((KGMusic) music)) {
                 if (PlaybackServiceUtil.isPlaying()) {
                     PlaybackServiceUtil.pause();
                 } else {
-                    PlaybackServiceUtil.stopPlayback();
+                    PlaybackServiceUtil.play();
                 }
                 fragment.setType(position);
             } else {
-                if (fragment.getType() == position && PlaybackServiceUtil.isCurrentMusic((KGMusic) music)) {
+                if (fragment.getType() == position && PlaybackServiceUtil.isCurrentSong((KGMusic) music)) {
                     View targetView = listView.getChildAt(listPosition - listView.getFirstVisiblePosition());
                     if (targetView == null) {
                         targetView = itemView;
@@ -157,7 +157,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
                     FlyAnimationUtil.flyFromLeftEdge(getContext(), targetView, new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationFinished() {
-                            PlaybackServiceUtil.stopPlayback();
+                            PlaybackServiceUtil.play();
                         }
                     });
                 } else {
@@ -404,7 +404,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
                 // on.
                 List<KGMusicForUI> musics = new ArrayList<KGMusicForUI>(getAdapter().getSongList());
                 // The adapter maps the displayed position to the real index within the song list.
-                PlaybackServiceUtil.playMusicListWithFlag(fragment.getContext(), musics, fragment.getAdapter().getRealPosition(position), -3L, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate(), playImmed);
+                PlaybackServiceUtil.playAll(fragment.getContext(), musics, fragment.getAdapter().getRealPosition(position), -3L, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate(), playImmed);
                 fragment.saveRecord(musics.size());
             }
         });
@@ -422,7 +422,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
             KGMusicForUI song = getAdapter().getSong(position);
             try {
                 // A failing song is printed and the loop moves on to the next one.
-                PlaybackServiceUtil.playMusic(getContext().getApplicationContext(), song, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
+                PlaybackServiceUtil.addSong(getContext().getApplicationContext(), song, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
             } catch (CommonException e) {
                 e.printStackTrace();
             }

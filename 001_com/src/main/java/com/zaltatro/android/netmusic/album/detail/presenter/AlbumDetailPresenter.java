@@ -13,7 +13,7 @@ import com.zaltatro.android.netmusic.album.detail.ui.AlbumBaseDetailFragment;
 import com.zaltatro.android.netmusic.album.detail.ui.view.AlbumSongsView;
 import com.zaltatro.android.netmusic.album.protocol.AlbumDetailUnionProtocol;
 import com.zaltatro.android.share.countersign.CounterSignSharer;
-import com.zaltatro.android.util.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.common.musicfees.mediastore.entity.ModuleInfo;

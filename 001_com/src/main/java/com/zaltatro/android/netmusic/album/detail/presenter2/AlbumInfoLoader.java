@@ -1,6 +1,6 @@
 package com.zaltatro.android.netmusic.album.detail.presenter2;
 
-import com.zaltatro.android.util.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.android.netmusic.album.detail.ui.view.AlbumDetailView;
 import com.zaltatro.android.userCenter.protocol.FavStatusRequester;
 import com.zaltatro.android.userCenter.protocol.FavStatusRequester.FavStatusResult;

@@ -42,7 +42,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.widget.TabListView;
 import com.zaltatro.android.netmusic.discovery.advertise.widget.AlbumRecBottomLayout;
 import com.zaltatro.android.netmusic.discovery.exposure.SpecialExposureCollector;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
-import com.zaltatro.android.rxutil.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.common.constant.SDcardManager;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
@@ -575,7 +575,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
             musicArray[i] = songs.get(i);
         }
         if(fragment.autoPlay) {
-            PlaybackServiceUtil.playMusics(getActivity(), musicArray, 0, -3L, fragment.getPagePath(), getActivity().getMusicFeesDelegate());
+            PlaybackServiceUtil.playAll(getActivity(), musicArray, 0, -3L, fragment.getPagePath(), getActivity().getMusicFeesDelegate());
             fragment.autoPlay = false;
             // A welfare task is finished only when the page was opened from one and autoplay
             // actually ran.
@@ -741,7 +741,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
         else {
             // In random repeat mode CommonUtils picks the start index; otherwise playback starts
             // at the first song.
-            if(PlaybackServiceUtil.getRepeatMode() == PlayMode.RANDOM) {
+            if(PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM) {
                 position = CommonUtils.randomExcept(getSongAdapter().getSongCount(), 0);
                 playFromPosition(position, true);
             }
@@ -773,7 +773,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
                         DebugLog.logException(e);
                     }
                     List<KGMusicForUI> list = new ArrayList<KGMusicForUI>(getSongAdapter().getSongList());
-                    PlaybackServiceUtil.playMusicListWithFlag(getActivity(), list, AlbumSongListView.this.getSongAdapter().getRealPosition(position), -3L, getSourcePath(), getActivity().getMusicFeesDelegate(), startPlay);
+                    PlaybackServiceUtil.playAll(getActivity(), list, AlbumSongListView.this.getSongAdapter().getRealPosition(position), -3L, getSourcePath(), getActivity().getMusicFeesDelegate(), startPlay);
                     setCountInFragment(list.size());
                 }
             });

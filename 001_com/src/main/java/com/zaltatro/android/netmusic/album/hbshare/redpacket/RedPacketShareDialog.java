@@ -58,7 +58,7 @@ public class RedPacketShareDialog extends BaseShareHandler<RedPacketInfo> {
             shareContent.setContent(shareData.content);
             shareContent.setTitle(shareData.title);
             shareContent.setImageUrl(shareData.imageUrl);
-            shareContent.setTargetUrl(shareData.targetUrl);
+            shareContent.setLinkUrl(shareData.targetUrl);
             shareContent.setShareSource("redpackets");
         }
         // Prefer the locally composed share image when it is available
@@ -115,7 +115,7 @@ public class RedPacketShareDialog extends BaseShareHandler<RedPacketInfo> {
         getWxApi().shareWebPage(context, !moment, buildShareContent().getTitle(),
                 buildShareContent().getContent(),
                 buildShareContent().getImageUrl(),
-                buildShareContent().getTargetUrl());
+                buildShareContent().getUrl());
         return super.handleShare(moment);
     }
 

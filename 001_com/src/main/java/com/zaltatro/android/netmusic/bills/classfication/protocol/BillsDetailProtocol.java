@@ -164,7 +164,7 @@ public class BillsDetailProtocol {
                             SongNameInfo nameInfo = SongTitleParser
                                     .parseBracketTitle(StringUtils.normalizeName(obj.getString(key)));
                             song.setSingerName(nameInfo.getSingerName());
-                            song.setTrackName(nameInfo.getTrackName());
+                            song.setTrackName(nameInfo.getSongName());
 
                             // getLong, getInt and getString throw when a key is missing or has the
                             // wrong type. That aborts the whole parse into the outer catch, which
@@ -525,7 +525,7 @@ public class BillsDetailProtocol {
                             SongNameInfo nameInfo = SongTitleParser.parseBracketTitle(StringUtils.normalizeName(obj.optString(key)));
 
                             song.setSingerName(nameInfo.getSingerName());
-                            song.setTrackName(nameInfo.getTrackName());
+                            song.setTrackName(nameInfo.getSongName());
                             key = "size";
                             song.setSize(obj.optLong(key));
                             key = "hash";
@@ -840,7 +840,7 @@ public class BillsDetailProtocol {
                                     .parseBracketTitle(StringUtils.normalizeName(obj.getString(key)));
 
                             song.setSingerName(nameInfo.getSingerName());
-                            song.setTrackName(nameInfo.getTrackName());
+                            song.setTrackName(nameInfo.getSongName());
 
                             song.setSize(obj.getLong("filesize"));
                             song.setHash(obj.getString("hash"));

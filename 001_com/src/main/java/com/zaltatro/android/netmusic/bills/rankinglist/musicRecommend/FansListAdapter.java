@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.widget.ImageTextView;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.viper.R;
 
@@ -34,7 +34,7 @@ public class FansListAdapter extends AbstractKGAdapter<AvatarContract.Dismissibl
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.fans_list_item, null);
             holder = new ViewHolder2();
-            holder.headImage = (CircleImageView) convertView.findViewById(R.id.img_fans_item_head);
+            holder.headImage = (KGCommonCircularImageView) convertView.findViewById(R.id.img_fans_item_head);
             holder.rankIcon = (ImageTextView) convertView.findViewById(R.id.position_icon);
             holder.nameText = (TextView) convertView.findViewById(R.id.txt_fans_item_name);
             holder.rankText = (TextView) convertView.findViewById(R.id.txt_fans_item_rank);
@@ -86,7 +86,7 @@ public class FansListAdapter extends AbstractKGAdapter<AvatarContract.Dismissibl
     }
 
     private class ViewHolder2 {
-        CircleImageView headImage;
+        KGCommonCircularImageView headImage;
         ImageTextView rankIcon;
         TextView nameText;
         TextView rankText;

@@ -131,7 +131,7 @@ public class RankingTopSongsRequest {
 						kgSong.setDisplayName(name);
 						SongNameInfo songName = SongTitleParser.parseBracketTitle(name);
 						kgSong.setDisplayName((songName.getTitle()));
-						kgSong.setSubTitle((songName.getTitleSuffix()));
+						kgSong.setSubTitle((songName.getBracketText()));
 						// Every song from this list gets the same source and song type.
 						kgSong.setSource(300);
 						kgSong.setSingerName(jsonObject.getString("singername"));

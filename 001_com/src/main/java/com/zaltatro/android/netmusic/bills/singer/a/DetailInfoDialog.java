@@ -26,7 +26,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.dialog.BaseDialog;
+import com.zaltatro.common.dialog8.SafeDialog;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.netmusic.bills.singer.view.FadeOverLinearLayout;
 import com.zaltatro.common.base.BitmapBlur;
@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
  * Full-screen dialog that shows a title and a description over a blurred copy of the cover image.
  * It slides in from the bottom when opened and slides out before dismissing itself.
  */
-public class DetailInfoDialog extends BaseDialog {
+public class DetailInfoDialog extends SafeDialog {
     private int screenWidth;
     private int screenHeight;
     private String title, rankTitle, singer, description, path;

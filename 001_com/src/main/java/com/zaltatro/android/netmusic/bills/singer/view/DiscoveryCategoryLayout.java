@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.netmusic.bills.singer.b.TypedPayload;
 import com.zaltatro.common.skinpro.widget.SkinAware;
-import com.zaltatro.common.utils.ByteUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.netmusic.bills.singer.SingerApi;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -84,7 +84,7 @@ public class DiscoveryCategoryLayout extends LinearLayout implements View.OnClic
 
         // createRow also uses itemPadding as each row's top padding, so it must be set before any
         // row is created.
-        itemPadding = ByteUtil.dipToPx(context, 7);
+        itemPadding = DisplayUtils.dipToPx(context, 7);
 
         LinearLayout templateLayout1 = createRow(context);
 

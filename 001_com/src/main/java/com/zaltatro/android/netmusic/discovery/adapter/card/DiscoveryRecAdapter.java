@@ -185,21 +185,21 @@ public class DiscoveryRecAdapter extends BaseAdapter {
         this.viewTypes.clear();
         cachedViews.clear();
         int position = 0;
-        if (EmptyUtils.isNotEmpty(discoveryData.hotSongs)) {
+        if (EmptyUtils.isNotEmpty(discoveryData.songList)) {
             hotSongs = new ArrayList<SongItem2>();
-			for (SongItem2 s : discoveryData.hotSongs) {
+			for (SongItem2 s : discoveryData.songList) {
                 hotSongs.add(s);
             }
             // Hot songs and albums share one mixed row, added once if either list is non-empty.
             viewTypes.put(position, encodeTypeDefault(2, 5));
             position++;
         }
-        if (EmptyUtils.isNotEmpty(discoveryData.albums)) {
+        if (EmptyUtils.isNotEmpty(discoveryData.albumList)) {
             topicList = new ArrayList<AlbumItem>();
-            for (AlbumItem s : discoveryData.albums) {
+            for (AlbumItem s : discoveryData.albumList) {
                 topicList.add(s);
             }
-            if (!EmptyUtils.isNotEmpty(discoveryData.hotSongs)) {
+            if (!EmptyUtils.isNotEmpty(discoveryData.songList)) {
                 viewTypes.put(position, encodeTypeDefault(2, 5));
                 position++;
             }
@@ -261,10 +261,10 @@ public class DiscoveryRecAdapter extends BaseAdapter {
         }
 
         //热门歌单
-        if (EmptyUtils.isNotEmpty(discoveryData.hotPlaylists)) {
+        if (EmptyUtils.isNotEmpty(discoveryData.specialList)) {
             headers.append(position, new RecordSectionHeader("热门歌单", null, 0, false, true,
                     false, true, 0, 0, true));
-            hotPlaylists = discoveryData.hotPlaylists;
+            hotPlaylists = discoveryData.specialList;
             // recommendCards still holds any synthetic entries here, and they take part in the
             // mixing.
             hotPlaylists =
@@ -279,12 +279,12 @@ public class DiscoveryRecAdapter extends BaseAdapter {
                 position++;
             }
         }
-        if (EmptyUtils.isNotEmpty(discoveryData.customSpecials)) {
-            final int size = discoveryData.customSpecials.size();
+        if (EmptyUtils.isNotEmpty(discoveryData.customSpecialList)) {
+            final int size = discoveryData.customSpecialList.size();
             playlistRows = new SparseArray<ItemList<SpecialItem>>();
             for (int i = 0; i < size; i++) {
-                CustomSpecial mSpecial = discoveryData.customSpecials.get(i);
-                String title = TextUtils.isEmpty(mSpecial.name) ? "" : mSpecial.name;
+                CustomSpecial mSpecial = discoveryData.customSpecialList.get(i);
+                String title = TextUtils.isEmpty(mSpecial.title) ? "" : mSpecial.title;
                 // hotPlaylists starts as an empty list, so this check is defined even without hot
                 // playlists. The first custom header gets different spacing when it follows the
                 // change-batch footer.
@@ -298,25 +298,25 @@ public class DiscoveryRecAdapter extends BaseAdapter {
                 }
                 viewTypes.put(position, encodeType(1, 1, i));
                 position++;
-                if (EmptyUtils.isNotEmpty(mSpecial.items)) {
+                if (EmptyUtils.isNotEmpty(mSpecial.specials)) {
                     // Three columns capped at three items give at most one row per custom
                     // playlist. i is encoded so the cell path can read "自定义歌单" + (i + 1).
-                    position = appendRows(position, 1, i, 3, playlistRows, mSpecial.items, 3);
+                    position = appendRows(position, 1, i, 3, playlistRows, mSpecial.specials, 3);
                 }
             }
         }
 
         EmptyUtils.isNotEmpty(discoveryData.extraItems);
         //精选专题
-        if (EmptyUtils.isNotEmpty(discoveryData.topics)) {
+        if (EmptyUtils.isNotEmpty(discoveryData.topicList)) {
             headers.append(position, new RecordSectionHeader(context.getResources().getString(R.string.kg_discovery_rec_topic), null, 0, false, true,
                     false, true,
                     DeviceUtils.dpToPx(context, 12.0F)));
             viewTypes.put(position, encodeTypeDefault(1, 4));
             position++;
             topicRows = new SparseArray<TopicItem>();
-            for (int i = 0; i < discoveryData.topics.size(); i++) {
-                topicRows.append(position, discoveryData.topics.get(i));
+            for (int i = 0; i < discoveryData.topicList.size(); i++) {
+                topicRows.append(position, discoveryData.topicList.get(i));
                 // The topic index is encoded into the type so the card path shows a one-based
                 // topic number.
                 viewTypes.put(position, encodeType(2, 4, i));

@@ -27,6 +27,6 @@ public class ItemBean {
     }
 
     public static ItemBean fromSelectedTopic(TopicItem topic) {
-        return new ItemBean(topic.getImageUrl(), topic.getTitle(), topic.getSubTitle(), topic);
+        return new ItemBean(topic.getImgUrl(), topic.getTitle(), topic.getPublishTime(), topic);
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.utils.CostLogger;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.android.netmusic.discovery.flow.exposure.FlowTraceEvent;
 import com.zaltatro.android.netmusic.discovery.flow.model.FlowValue;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.TopicExtra;
@@ -189,7 +189,7 @@ public class FlowRecFollowAdapter extends RecyclerView.Adapter implements SkinAw
         View userNameLayout;
         TextView userDesc;
         FollowTextView followButton;
-        CircleImageView userHead;
+        KGCommonCircularImageView userHead;
         TextView userName;
         View closeButton;
 
@@ -201,7 +201,7 @@ public class FlowRecFollowAdapter extends RecyclerView.Adapter implements SkinAw
             userNameLayout = itemView.findViewById(R.id.kg_flow_rec_follow_user_name_layout);
             userDesc = (TextView) itemView.findViewById(R.id.kg_flow_rec_follow_user_dsc);
             followButton = (FollowTextView) itemView.findViewById(R.id.kg_flow_rec_follow_btn);
-            userHead = (CircleImageView) itemView.findViewById(R.id.kg_flow_rec_follow_user_head);
+            userHead = (KGCommonCircularImageView) itemView.findViewById(R.id.kg_flow_rec_follow_user_head);
             userName = (TextView) itemView.findViewById(R.id.kg_flow_rec_follow_user_name);
             closeButton = itemView.findViewById(R.id.kg_flow_rec_follow_close_btn);
             closeButton.setOnClickListener(clickListener);

@@ -114,7 +114,7 @@ public class FlowBannerRequest {
                 mv.setMvHash(extra.optString("video_hash"));
                 mv.setUserId(extra.optLong("user_id"));
                 // Falls back to empty text when user_name is absent.
-                mv.setPlayCountDesc(extra.optString("user_name", ""));
+                mv.setUserName(extra.optString("user_name", ""));
                 tag.setExtra(mv);
                 break;
 

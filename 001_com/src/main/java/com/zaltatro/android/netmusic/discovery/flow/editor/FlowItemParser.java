@@ -241,7 +241,7 @@ public class FlowItemParser {
             if (flowBean.getType() == 4 ||
                 flowBean.getType() == 5) {
                 if (jsonObject.has("dynamic_more")) {
-                    flowBean.setDynamicMore(MomentJsonParser.parseMoment(
+                    flowBean.setStat(MomentJsonParser.parseMoment(
                         jsonObject.optJSONObject("dynamic_more")));
                 }
             }

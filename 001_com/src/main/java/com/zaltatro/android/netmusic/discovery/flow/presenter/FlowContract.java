@@ -1,7 +1,7 @@
 package com.zaltatro.android.netmusic.discovery.flow.presenter;
 
 import com.zaltatro.android.netmusic.discovery.flow.presenter.callback.ResultCallback;
-import com.zaltatro.android.netmusic.discovery.flow.presenter.entity.FlowListItem;
+import com.zaltatro.android.netmusic.discovery.flow.presenter.item.FlowItem;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.FlowBean;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.PlayStatExtra;
 
@@ -13,7 +13,7 @@ public class FlowContract {
      * Presenter receives list results through ResultCallback and handles load, reload, hidden and
      * favorite state per bean.
      */
-    public interface Presenter extends ResultCallback<ArrayList<FlowListItem>> {
+    public interface Presenter extends ResultCallback<ArrayList<FlowItem>> {
         void loadData();
         boolean setHidden(FlowBean bean, boolean hidden);
         boolean isFavorite(FlowBean bean);
@@ -30,13 +30,13 @@ public class FlowContract {
 
         void showTabs(Map<String,PlayStatExtra> tabs);
 
-        void onDataLoaded(boolean success, ArrayList<FlowListItem> items);
+        void onDataLoaded(boolean success, ArrayList<FlowItem> items);
 
-        void onDataRefreshed(boolean success, ArrayList<FlowListItem> items);
+        void onDataRefreshed(boolean success, ArrayList<FlowItem> items);
 
-        void onDataAppended(boolean success, ArrayList<FlowListItem> items);
+        void onDataAppended(boolean success, ArrayList<FlowItem> items);
 
-        void onDataUpdated(boolean success, ArrayList<FlowListItem> items);
+        void onDataUpdated(boolean success, ArrayList<FlowItem> items);
 
         void showError(int error);
 

@@ -27,9 +27,9 @@ public class FlowContract2 {
 
     public interface FlowListView extends ResultCallback<ArrayList<TagExtra>> {
 
-        void onLoadStart();
+        void showEmpty();
 
-        void onLoadFinish();
+        void showError();
     }
 
     public interface FlowView extends FlowPageView {

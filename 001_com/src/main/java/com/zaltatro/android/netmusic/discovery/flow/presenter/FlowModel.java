@@ -15,7 +15,7 @@ import com.zaltatro.android.netmusic.discovery.flow.presenter.item.BaseItem;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.FlowItem;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.FlowBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.data.FlowZoneCountLoader;
-import com.zaltatro.android.rxutil.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.apm.auto.ApmForegroundModel;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;

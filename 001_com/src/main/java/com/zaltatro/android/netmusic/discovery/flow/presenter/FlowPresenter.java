@@ -2,7 +2,7 @@ package com.zaltatro.android.netmusic.discovery.flow.presenter;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.utils.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.android.netmusic.discovery.flow.cache.FlowCache;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.TagExtra;
 import com.zaltatro.android.netmusic.discovery.flow.editor.FlowBannerRequest;
@@ -98,7 +98,7 @@ public class FlowPresenter implements FlowContract2.FlowListView{
                             view.showMoreRecs(banners);
                             // Updates the memory copy and the disk copy only when the fetch
                             // returned banners.
-                            deliver(banners);
+                            saveMemoryCache(banners);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -138,7 +138,7 @@ public class FlowPresenter implements FlowContract2.FlowListView{
      * Replaces the memory list at once, then writes it to disk on the io scheduler.
      */
     @Override
-    public void deliver(ArrayList<TagExtra> banners) {
+    public void saveMemoryCache(ArrayList<TagExtra> banners) {
         cachedBanners = banners;
         Observable
                 .just(banners)

@@ -6,7 +6,7 @@ import com.zaltatro.android.netmusic.discovery.flow.cache.FlowCache;
 import com.zaltatro.android.netmusic.discovery.flow.editor.FlowRecEditorLoader;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.callback.ActionListener;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.TopicExtra;
-import com.zaltatro.android.rxutil.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.userCenter.FollowListResult;
 import com.zaltatro.common.userCenter.FollowUser;

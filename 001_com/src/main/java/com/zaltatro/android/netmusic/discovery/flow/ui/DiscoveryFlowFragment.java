@@ -405,7 +405,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
     public void onClick(View v) {
         if (v.getId() == R.id.class_grid_item_container_view) {
             flowListView.setSelection(0);
-            flowList.onRefreshing();
+            flowList.setRefreshing();
         }
     }
 
@@ -443,7 +443,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
             // setHidden reports whether a refresh was started. When it was not, or when loading is
             // not possible, the spinner is closed at once so the header does not hang.
             if (canLoad(true) && pageLoader.setHidden(getAdapter().findFirstCardItem(), false)) {
-                flowList.onRefreshing();
+                flowList.setRefreshing();
                 reportRefreshStat("下拉刷新");
             } else {
                 flowList.onRefreshComplete();
@@ -480,7 +480,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
                     }
                     flowListView.setSelection(0);
                     TraceDispatcher.traceRecord(FlowTraceEvent.dogRefreshClick);
-                    flowList.onRefreshing();
+                    flowList.setRefreshing();
                     break;
                 case 4:
                 case 5:
@@ -603,9 +603,9 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
     public void openZone(FlowBean bean) {
         // End time is passed only when a stat exists and its end time is positive.
         if (bean.getStat() != null && bean.getStat().getEndTime() > 0) {
-            FlowZoneUtils.openComments(this, bean.getCategory(), bean.getId(), bean.getStat().getEndTime());
+            FlowZoneUtils.openComments(this, bean.getType(), bean.getId(), bean.getStat().getEndTime());
         } else {
-            FlowZoneUtils.openComments(this, bean.getCategory(), bean.getId());
+            FlowZoneUtils.openComments(this, bean.getType(), bean.getId());
         }
 
     }
@@ -704,7 +704,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
     @Override
     public void onFragmentPause() {
         super.onFragmentPause();
-        pageLoader.saveCache(getAdapter().getTopItems(20));
+        pageLoader.saveMemoryCache(getAdapter().getTopItems(20));
         // stayReported and stayBeginTime = 0 make sure one visit is reported only once.
         // onFragmentPause, onPause and onPageSelected can each report it, and each resets the
         // start time.
@@ -737,7 +737,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
     @Override
     public void onPause() {
         super.onPause();
-        pageLoader.saveCache(getAdapter().getTopItems(20));
+        pageLoader.saveMemoryCache(getAdapter().getTopItems(20));
         if (getCurrentFragment() instanceof DiscoveryMainFragment) {
             if (stayBeginTime > 0 && pageVisible && !stayReported) {
                 if (stayBeginTime > 0) {
@@ -867,7 +867,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
                     if (succeed && items.size() != 0) {
                         flowListView.setSelection(0);// 移动到顶部
                         flowList.setTag(R.id.list, "fakeRefreshing");
-                        flowList.onRefreshing();// 模拟刷新
+                        flowList.setRefreshing();// 模拟刷新
 
                         // The 500 ms delay keeps the simulated pull-to-refresh header on screen
                         // before the new items are swapped in. items is captured as final for this
@@ -879,7 +879,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
                                 // 刷新成功
                                 getAdapter().setItems(items);
                                 getAdapter().notifyDataSetChanged();
-                                pageLoader.saveCache(getAdapter().getTopItems(20));
+                                pageLoader.saveMemoryCache(getAdapter().getTopItems(20));
                                 flowList.onRefreshComplete();
                                 tipBar.showText(String.format("更新%d条内容", count));
                             }
@@ -912,7 +912,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
                             getAdapter().replaceItems(items);
                         }
                         getAdapter().notifyDataSetChanged();
-                        pageLoader.saveCache(getAdapter().getTopItems(20));
+                        pageLoader.saveMemoryCache(getAdapter().getTopItems(20));
                         tipBar.showText(String.format("更新%d条内容", count));
                     }
                 }
@@ -930,7 +930,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
                         // Top-20 cache is rewritten only when the list held 23 or fewer rows
                         // before this append.
                         if (last <= 23) {
-                            pageLoader.saveCache(getAdapter().getTopItems(20));
+                            pageLoader.saveMemoryCache(getAdapter().getTopItems(20));
                         }
                     }
                 }
@@ -965,7 +965,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
                         if (item.getType() == 9
                                 || item.getType() == 8) {
                             FlowBean info = ((BaseItem) item).getInfo();
-                            int category = info.getCategory();
+                            int category = info.getType();
                             if (info.getId() > 0) {
                                 // Stats are keyed "category@id", e.g. category 4 with id 123 looks
                                 // up "4@123". Items with id 0 or less are skipped.
@@ -977,7 +977,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
                         }
                     }
                     getAdapter().notifyDataSetChanged();
-                    pageLoader.saveCache(getAdapter().getTopItems(20));
+                    pageLoader.saveMemoryCache(getAdapter().getTopItems(20));
                 }
             };
         }
@@ -1155,10 +1155,10 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
             if ((item.getType() == 8 || item.getType() == 9)
                     && (item instanceof BaseItem)) {
                 FlowBean info = ((BaseItem) item).getInfo();
-                if (update.category == info.getCategory() && update.id == info.getId()) {
+                if (update.category == info.getType() && update.id == info.getId()) {
                     // Action 5 updates the audio play count, and any other action goes through
                     // updateDynamicCounts. The scan stops at the first item that actually changed.
-                    if (update.action == 5) {
+                    if (update.type == 5) {
                         if (FlowJsonUpdater.setAudioPlayCount(info, update.count)) {
                             getAdapter().notifyDataSetChanged();
                             return;
@@ -1176,11 +1176,11 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
             // Album play counts apply only for category 4, action 5 and type-6 items, matched on
             // category and id.
             if (update.category == 4
-                    && update.action == 5
+                    && update.type == 5
                     && item.getType() == 6
                     && item instanceof BaseItem) {
                 FlowBean info = ((BaseItem) item).getInfo();
-                if (update.category == info.getCategory() && update.id == info.getId()) {
+                if (update.category == info.getType() && update.id == info.getId()) {
                     if (FlowJsonUpdater.setAlbumPlayCount(info, update.count)) {
                         getAdapter().notifyDataSetChanged();
                         return;

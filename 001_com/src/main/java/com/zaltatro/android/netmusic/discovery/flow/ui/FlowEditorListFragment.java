@@ -64,10 +64,10 @@ public class FlowEditorListFragment extends AbsRelativeListFragment implements V
                     return;
                 }
                 TopicExtra topicExtra = (TopicExtra) taggedItem.getData();
-                FlowEditorListFragment.this.getItemSourcePath(topicExtra.getUserId());
+                FlowEditorListFragment.this.getItemSourcePath(topicExtra.getId());
                 // The source path uses the item's section name, or "" when the item has no
                 // section.
-                FlowEditorListFragment.this.reportFollowClick(topicExtra.getUserId(), FlowEditorListFragment.this.getSourcePathFromItem(taggedItem));
+                FlowEditorListFragment.this.reportFollowClick(topicExtra.getId(), FlowEditorListFragment.this.getSourcePathFromItem(taggedItem));
             }
         });
     }

@@ -113,7 +113,7 @@ public class FlowJsonUpdater {
             return false;
         }
         SpecialExtra specialExtra = (SpecialExtra) flowBean.getExtra();
-        if (count == specialExtra.getCollectCount()) {
+        if (count == specialExtra.getPlayCount()) {
             return false;
         }
         specialExtra.setPlayCount(count);
@@ -121,7 +121,7 @@ public class FlowJsonUpdater {
         specialExtra.setPlayCountDesc(FlowItemParser.formatCount(count, "播放"));
         try {
             JSONObject json = new JSONObject(flowBean.getSubTitle());
-            json.getJSONObject("extra").put("play_count", specialExtra.getCollectCount());
+            json.getJSONObject("extra").put("play_count", specialExtra.getPlayCount());
             flowBean.setSubTitle(json.toString());
             return true;
         } catch (JSONException e) {
@@ -165,14 +165,14 @@ public class FlowJsonUpdater {
             JSONObject json = new JSONObject(flowBean.getSubTitle());
             MvExtra mvExtra = (MvExtra) flowBean.getExtra();
             // Counts below 5 are ignored.
-            if (count < 5 || mvExtra.getMvHash() == count) {
+            if (count < 5 || mvExtra.getPlayCount() == count) {
                 return false;
             }
             // JSON is written first, so a missing "extra" object leaves the MvExtra unchanged. The
             // formatted text goes into the timestamp field.
             json.getJSONObject("extra").put("play_count", count);
             mvExtra.setPlayCount(count);
-            mvExtra.setTimestamp(FlowItemParser.formatCount(count, "播放"));
+            mvExtra.setUserName(FlowItemParser.formatCount(count, "播放"));
             flowBean.setSubTitle(json.toString());
             return true;
         } catch (JSONException e) {
@@ -209,7 +209,7 @@ public class FlowJsonUpdater {
             // count field, and the requesting user id from the last time field.
             dynamicMore.put("like_count", playStatExtra.getShareCount());
             dynamicMore.put("haslike", playStatExtra.isLiked());
-            dynamicMore.put("request_user_id", playStatExtra.getLastTime());
+            dynamicMore.put("request_user_id", playStatExtra.getRequestUserId());
             flowBean.setSubTitle(json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -259,7 +259,7 @@ public class FlowJsonUpdater {
                         dynamicJson.put("haslike", updateEntry.liked);
                         stat.setLiked(updateEntry.liked);
                         dynamicJson.put("request_user_id", updateEntry.userId);
-                        stat.setLastTime(updateEntry.userId);
+                        stat.setRequestUserId(updateEntry.userId);
                         // Counts as a change for the login user even when the like state is the
                         // same as before.
                         changed = true;

@@ -204,7 +204,7 @@ public class FlowZoneUtils {
     public static WxShareEntity buildShareDataFromEntity(FlowBean bean, String shareParam) {
         WxShareEntity entity = new WxShareEntity();
         // -1 stands for a bean with no stat.
-        entity.momentId = bean.getStat() == null ? -1L : bean.getStat().getMomentId();
+        entity.momentId = bean.getStat() == null ? -1L : bean.getStat().getEndTime();
         entity.url = shareParam + "/" + bean.getUserNameValue() + "/" + bean.getUserId();
         entity.contentId = bean.getId();
         String shareTitle = "分享【" + bean.getUserNameValue() + "】的";

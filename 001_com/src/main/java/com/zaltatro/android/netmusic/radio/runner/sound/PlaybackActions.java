@@ -14,48 +14,48 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 public class PlaybackActions {
 
     public static void sendBasicRun() {
-        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.basicRunCommand());
+        PlaybackServiceUtil.setBpmRange(PlaybackHelper.basicRunCommand());
     }
 
     public static void sendRunStatus(boolean isRunning, int interval) {
         if (isRunning) {
             // The interval is passed on in both the running and not-running cases.
-            PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runStatusOnCommand(interval));
+            PlaybackServiceUtil.setBpmRange(PlaybackHelper.runStatusOnCommand(interval));
         } else {
-            PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runStatusOffCommand(interval));
+            PlaybackServiceUtil.setBpmRange(PlaybackHelper.runStatusOffCommand(interval));
         }
     }
 
     public static void sendRunParams(float speed, int friendCount, int intervalOnMatchFailure, int monthDistance) {
-        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runParamsCommand(speed, friendCount, intervalOnMatchFailure, monthDistance));
+        PlaybackServiceUtil.setBpmRange(PlaybackHelper.runParamsCommand(speed, friendCount, intervalOnMatchFailure, monthDistance));
 
     }
 
     public static void sendPauseRun() {
-        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.pauseRunCommand());
+        PlaybackServiceUtil.setBpmRange(PlaybackHelper.pauseRunCommand());
     }
 
     public static void sendResumeRun() {
-        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.resumeRunCommand());
+        PlaybackServiceUtil.setBpmRange(PlaybackHelper.resumeRunCommand());
     }
 
     public static void sendStopRun() {
-        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.stopRunCommand());
+        PlaybackServiceUtil.setBpmRange(PlaybackHelper.stopRunCommand());
     }
 
     public static void sendRunState(Context context) {
         // Run state is always sent outside a special network. On a special network it is sent only
         // when the user is logged in and the display is not restricted.
         if (!NetworkUtils.isSpecialNetwork(context) || (LoginManager.isLoggedIn() && !com.zaltatro.common.youngmode.YoungModeManager.isYoungModeActive())) {
-            PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runStateCommand());
+            PlaybackServiceUtil.setBpmRange(PlaybackHelper.runStateCommand());
         }
     }
 
     public static void sendRunFlag(int interval) {
-        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runFlagCommand(interval));
+        PlaybackServiceUtil.setBpmRange(PlaybackHelper.runFlagCommand(interval));
     }
 
     public static void sendRunReset() {
-        PlaybackServiceUtil.setRunnerRadioIds(PlaybackHelper.runResetCommand());
+        PlaybackServiceUtil.setBpmRange(PlaybackHelper.runResetCommand());
     }
 }

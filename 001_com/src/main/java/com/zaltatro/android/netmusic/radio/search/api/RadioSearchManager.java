@@ -7,7 +7,7 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.common.utils.SongNameUtils;
+import com.zaltatro.android.common.utils.SongTitleParser;
 import com.zaltatro.android.netmusic.radio.event.ChannelEvent;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.NetworkListener;
@@ -141,10 +141,10 @@ public class RadioSearchManager {
 
 						// Play state is only derived in radio mode outside FM mode; every other
 						// channel gets "0".
-						if ((PlaybackServiceUtil.isRadioMode())
+						if ((PlaybackServiceUtil.isRadioPlaying())
 								&& (!KGFmPlaybackServiceUtil.isFmMode())) {
 							Channel playingItem = PlaybackServiceUtil
-									.getCurrentChannel();
+									.getChannel();
 							if ((playingItem != null)
 									&& (playingItem.getFmId() == channel
 											.getFmId())
@@ -165,7 +165,7 @@ public class RadioSearchManager {
 									}
 								}
 								String name = PlaybackServiceUtil
-										.getPlayingName();
+										.getCurrentSongName();
 								if (!TextUtils.isEmpty(name)) {
 									channel.setPlayingName(name);
 								}
@@ -202,13 +202,13 @@ public class RadioSearchManager {
 								JSONObject object = songlistArr
 										.getJSONObject(j);
 								song.setTypeFlag(1);
-								SongNameInfo songName = SongNameUtils.parseSongName(StringUtils.normalize(object
+								SongNameInfo songName = SongTitleParser.parseBracketTitle(StringUtils.normalize(object
 										.getString("name")));
 
 								// When no singer is parsed, the song name is used as the artist.
 								song.setArtistName(StringUtils.isEmpty(songName
-										.getSinger()) ? songName.getSongName()
-										: songName.getSinger());
+										.getSingerName()) ? songName.getSongName()
+										: songName.getSingerName());
 
 								song.setTrackName(songName.getSongName());
 								String hash = object.getString("hash")

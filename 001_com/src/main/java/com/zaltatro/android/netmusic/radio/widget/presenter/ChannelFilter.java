@@ -58,8 +58,8 @@ public class ChannelFilter {
         Map<String, RadioChannel> sortedChannelClasses = new HashMap<String, RadioChannel>();
         for (int i = 0; i < channelClasses.size(); i++) {
             RadioChannel radioChannel = channelClasses.get(i);
-            if (radioChannel != null && radioChannel.getName() != null) {
-                sortedChannelClasses.put(radioChannel.getName(), radioChannel);
+            if (radioChannel != null && radioChannel.getClassName() != null) {
+                sortedChannelClasses.put(radioChannel.getClassName(), radioChannel);
             }
         }
 
@@ -68,7 +68,7 @@ public class ChannelFilter {
         for (int i = 0; i < primaryTags.size(); i++) {
             RadioChannel radioChannel = sortedChannelClasses.get(primaryTags.get(i));
             // 儿童 and 综艺 are listed in primaryTags but are always dropped here.
-            if (radioChannel != null && !"儿童".equals(radioChannel.getName()) && !"综艺".equals(radioChannel.getName())) {
+            if (radioChannel != null && !"儿童".equals(radioChannel.getClassName()) && !"综艺".equals(radioChannel.getClassName())) {
                 updatedChannelClasses.add(radioChannel);
             }
         }
@@ -98,7 +98,7 @@ public class ChannelFilter {
                     // A class reporting zero channels contributes none, even if matching channels
                     // exist.
                     if (radioChannel.getChannelCount() != 0) {
-                        if (channel.getClassName() != null && channel.getClassName().equals(radioChannel.getName())) {
+                        if (channel.getClassName() != null && channel.getClassName().equals(radioChannel.getClassName())) {
                             if (!excludedChannelIds.contains(channel.getId())) {
                                 modifiedChannels.add(channel);
                             } else {

@@ -795,8 +795,8 @@ public class RadioListPresenter {
     private void syncPlayingChannel(ArrayList<Channel> channels, boolean isTopSection) {
         if (channels != null && channels.size() != 0) {
             String songName = PlaybackServiceUtil.getCurrentSongName();
-            if (PlaybackServiceUtil.getCurrentIndex() != -1 && PlaybackServiceUtil.isPlayingChannel()) {
-                Channel playing = PlaybackServiceUtil.getCurrentChannel();
+            if (PlaybackServiceUtil.getQueuePosition() != -1 && PlaybackServiceUtil.isRadioPlaying()) {
+                Channel playing = PlaybackServiceUtil.getChannel();
                 if (playing == null) {
                     return;
                 }
@@ -818,7 +818,7 @@ public class RadioListPresenter {
                             } while (playing.getChannelId() != channel.getChannelId());
                         } while (playing.getChannelType() != channel.getChannelType());
 
-                        if (PlaybackServiceUtil.isChannelSource()) {
+                        if (PlaybackServiceUtil.isRadioPlaying()) {
                             if (TextUtils.isEmpty(songName)) {
                                 channel.setPlayingSongName(PlaybackServiceUtil.getCurrentSongName());
                             } else {
@@ -1687,15 +1687,15 @@ public class RadioListPresenter {
     private void updateRunningState() {
         if (this.currentChannelGroup != null && this.currentChannelGroup.size() > 0) {
             if (this.currentChannelGroup.get(0) != null) {
-                if (PlaybackServiceUtil.isPlayingChannel()) {
-                    Channel playing = PlaybackServiceUtil.getCurrentChannel();
+                if (PlaybackServiceUtil.isRadioPlaying()) {
+                    Channel playing = PlaybackServiceUtil.getChannel();
                     if (playing == null) {
                         return;
                     }
 
                     Channel listed = this.findChannel(playing.getChannelId(), playing.getChannelType());
                     if (listed != null && ((Channel) this.currentChannelGroup.get(0)).getChannelId() == listed.getChannelId() &&
-                        ((Channel) this.currentChannelGroup.get(0)).getChannelType() == listed.getChannelType() && PlaybackServiceUtil.isChannelSource()) {
+                        ((Channel) this.currentChannelGroup.get(0)).getChannelType() == listed.getChannelType() && PlaybackServiceUtil.isRadioPlaying()) {
                         this.setChannelsState("2");
                         if (!PlaybackServiceUtil.isPlayerReady()) {
                             this.setChannelsState("3");

@@ -846,7 +846,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
     private void postPlayableIndex(List<FeeTaskItem> items) {
         if (this.getSourceType() == 1012 && items != null && !items.isEmpty()) {
             int index = -1;
-            PlayMode mode = PlaybackServiceUtil.getRepeatMode();
+            PlayMode mode = PlaybackServiceUtil.getPlayMode();
             if (mode == PlayMode.RANDOM) {
                 List<Integer> indices = new ArrayList<>();
 

@@ -29,7 +29,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.framework.FeeTaskItem;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
-import com.zaltatro.common.skinpro.engine2.SkinEngine;
+import com.zaltatro.common.skinpro.engine2.SkinColorCache;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.youngmode.YoungModeManager;
@@ -153,7 +153,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     public void onSkinChanged() {
         super.onSkinChanged();
         // Cached here so that a dialog created later in showDownloadDialog gets the current skin.
-        this.skinBitmap = SkinEngine.getInstance().getSkinBitmap();
+        this.skinBitmap = SkinColorCache.getInstance().getSkinBitmap();
     }
 
     public boolean isFeeExempt() {
@@ -749,7 +749,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     @Override
     public FeeSong applyQualityToEntity(FeeSong feeSong) {
         // If no quality-specific entity is produced, the original song is returned.
-        FeeSong withQuality = FeeEntityUtils.applyQuality(feeSong, this.downloadParams.getQuality());
+        FeeSong withQuality = FeeEntityUtils.getSongForQuality(feeSong, this.downloadParams.getQuality());
         return withQuality != null ? withQuality : feeSong;
     }
 

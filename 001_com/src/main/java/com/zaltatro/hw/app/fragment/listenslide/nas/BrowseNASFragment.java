@@ -983,7 +983,7 @@ public class BrowseNASFragment extends DelegateFragment {
                 KGFile[] files = new KGFile[playList.size()];
                 Log.d("ADDTOPLAY", "play list size ----->>>>>> : " + playList.size());
                 playList.toArray(files);
-                PlaybackServiceUtil.playFilesFromPos(getActivity(), files, pos, -3L, "", null);
+                PlaybackServiceUtil.playAll(getActivity(), files, pos, -3L, "", null);
             }
         }
     }

@@ -412,7 +412,7 @@ public class NasItemAdapter extends BaseAdapter {
 								DidlItem obj = (DidlItem) getItem(arrayOfInteger[i]);
 								arrayOfKGFile[i] = BrowseNASFragment.toKGFile(obj);
 							}
-							PlaybackServiceUtil.insertFiles(context, arrayOfKGFile, false, "NAS", null);
+							PlaybackServiceUtil.addSongs(context, arrayOfKGFile, false, "NAS", null);
 							playHandler.sendEmptyMessage(2);
 						}
 					}

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.request.target.Target;
 import com.zaltatro.android.common.widget.RoundFrameLayout;
-import com.zaltatro.android.rxutil.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.utils.BitmapMaskUtils;
@@ -199,7 +199,7 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
      * Cancels every pending blur on teardown.
      */
     public void unsubscribeAll() {
-        SubscriptionUtils.unsubscribeAll(subscriptions);
+        SubscriptionUtils.unsubscribe(subscriptions);
     }
 
     private void applyBlurredBackground(final int position, final View view, Bitmap bitmap) {
@@ -236,7 +236,7 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
             // Running out of memory while setting up releases every pending blur, not just this
             // page's.
             e.printStackTrace();
-            SubscriptionUtils.unsubscribeAll(subscriptions);
+            SubscriptionUtils.unsubscribe(subscriptions);
         }
     }
 

@@ -740,7 +740,7 @@ public class RecordSubFragment extends RecordBaseFragment {
                     FlyAnimationUtil.flyFromCenterX(fragment.getContext(), (View) msg.obj, new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationFinished() {
-                            PlaybackServiceUtil.playSongsWithFlag(fragment.getContext(),
+                            PlaybackServiceUtil.playAll(fragment.getContext(),
                                     songArray, 0, -3L, fragment.getContext().getPagePath(),
                                     fragment.getContext().getMusicFeesDelegate(), true);
                             fragment.recordAlbumPlay();

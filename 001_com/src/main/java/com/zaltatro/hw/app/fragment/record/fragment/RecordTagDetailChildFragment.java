@@ -285,7 +285,7 @@ public abstract class RecordTagDetailChildFragment extends RecordTagDetailSubFra
     public void updateViewMargin() {
         // While online playback has a non-empty queue, the end footer grows from 110dp to 130dp to
         // clear the play bar. The empty image keeps an 80dp margin in both cases.
-        if (PlaybackServiceUtil.isOnlinePlaying() && PlaybackServiceUtil.getQueueSize() > 0) {
+        if (PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.getQueueSize() > 0) {
             if (emptyImage != null) {
                 ViewUtils.setMargins(emptyImage, 0, 0, 0, DisplayUtils.dp2px(80.0F));
                 emptyImage.requestLayout();
@@ -308,7 +308,7 @@ public abstract class RecordTagDetailChildFragment extends RecordTagDetailSubFra
         View layout = getContext().getLayoutInflater().inflate(R.layout.loading_layout2, null);
         // Only when the play bar is showing does the progress row get a 30dp bottom margin.
         // Otherwise the layout keeps its inflated params.
-        if (PlaybackServiceUtil.isOnlinePlaying() && PlaybackServiceUtil.getQueueSize() > 0) {
+        if (PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.getQueueSize() > 0) {
             LinearLayout progressFooter = layout.findViewById(R.id.progress_footer);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.bottomMargin = DisplayUtils.dp2px(30.0F);

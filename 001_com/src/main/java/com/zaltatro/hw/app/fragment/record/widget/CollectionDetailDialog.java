@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.dialog.BaseDialog;
+import com.zaltatro.common.dialog8.SafeDialog;
 import com.zaltatro.android.common.widget.MarqueeTextView;
 import com.zaltatro.android.netmusic.bills.special.superior.util.SuperiorImageHelper;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -33,7 +33,7 @@ import com.zaltatro.viper.R;
  * Full-screen dialog showing a collection's title and intro over a darkened cover background. Call
  * the setters before initViews, because initViews binds their values only once.
  */
-public class CollectionDetailDialog extends BaseDialog implements
+public class CollectionDetailDialog extends SafeDialog implements
         View.OnClickListener {
 
     private Handler handler;

@@ -12,7 +12,7 @@ import com.zaltatro.android.common.widget.infiniteloopvp.AutoRunViewPager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.widget.ViewPager;
+import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.hw.app.fragment.repo.RepoItem;
 import com.zaltatro.hw.app.fragment.repo.adapter.RepoAdapter.AlbumActionListener;
 import com.zaltatro.viper.R;

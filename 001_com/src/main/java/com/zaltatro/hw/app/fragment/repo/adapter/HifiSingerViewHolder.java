@@ -197,7 +197,7 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
                         for (KGSong s : kgSongs) {
                             s.setSourcePath(newPath);
                         }
-                        PlaybackServiceUtil.playSongsWithFlag(fragment.getContext(),
+                        PlaybackServiceUtil.playAll(fragment.getContext(),
                                 kgSongs, 0, -3L, fragment.getContext().getPagePath(),
                                 fragment.getContext().getMusicFeesDelegate(), true);
                     }

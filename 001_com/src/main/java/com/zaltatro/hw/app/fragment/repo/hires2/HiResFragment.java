@@ -1,5 +1,6 @@
 package com.zaltatro.hw.app.fragment.repo.hires2;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.userCenter.UserCenterEvent;
 import com.zaltatro.android.userCenter.event.UpdateUserStarVipEvent;
-import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.event.MessageEvent;
 import com.zaltatro.common.statistics.tracing.TraceDispatcher;
 import com.zaltatro.common.utils.SystemUtils;
@@ -186,7 +186,7 @@ public class HiResFragment extends DelegateFragment {
         if (!SystemUtils.isNetworkAvailable(context)) {
             return;
         }
-        if (!CommonEnvManager.isOnline()) {
+        if (!DisplayUtils.isNetworkAvailable()) {
             return;
         }
         // A non-null subscription means a page request is in flight, so only one runs at a time.

@@ -445,7 +445,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                         KGSong selectedSong = songAdapter.getSong(songPos);
                         if (selectedSong == null)
                             return;
-                        if (PlaybackServiceUtil.isCurrentSongObj(selectedSong)
+                        if (PlaybackServiceUtil.isCurrentSong(selectedSong)
                                 && PlaybackServiceUtil.isPlaying()) {
                             PlaybackServiceUtil.pause();
                             return;
@@ -476,14 +476,14 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                     final KGSong song = songAdapter.getSong(pos);
                     final int index = pos;
                     notifyDataSetChanged(songAdapter);
-                    if (PlaybackServiceUtil.isCurrentSongObj(song)) {// 同一首歌的话，暂停或者播放
+                    if (PlaybackServiceUtil.isCurrentSong(song)) {// 同一首歌的话，暂停或者播放
                         if (PlaybackServiceUtil.isPlaying()) {
                             PlaybackServiceUtil.pause();
                         } else {
-                            PlaybackServiceUtil.stopPlayback();
+                            PlaybackServiceUtil.play();
                         }
                         playingPosition = pos;
-                    } else if (playingPosition == index && PlaybackServiceUtil.isCurrentSongObj(song)) {
+                    } else if (playingPosition == index && PlaybackServiceUtil.isCurrentSong(song)) {
                         final ListView lv = list;
                         // Converts the adapter index to a child index of the visible rows. For
                         // example, adapter index 5 with first visible position 3 and 1 header
@@ -494,7 +494,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                         final FlyAnimationUtil.AnimationCallback callback = new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationFinished() {
-                                PlaybackServiceUtil.stopPlayback();
+                                PlaybackServiceUtil.play();
                             }
                         };
                         FlyAnimationUtil.flyFromLeftEdge(getApplicationContext(), animView, callback);
@@ -525,7 +525,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                                             songs[index].setSelected(true);
                                         }
                                         for (KGSong song1 : songs) song1.playSource = 1018;
-                                        PlaybackServiceUtil.playSongsAuto(getContext(), songs, index, -3, getPagePath(), getContext().getMusicFeesDelegate());
+                                        PlaybackServiceUtil.playAll(getContext(), songs, index, -3, getPagePath(), getContext().getMusicFeesDelegate());
                                     }
                                 }
                             };
@@ -591,7 +591,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                                 }
                             });
                 } else if (itemId == R.id.pop_rightmenu_play) {
-                    PlaybackServiceUtil.playSong(getApplicationContext(),
+                    PlaybackServiceUtil.addSong(getApplicationContext(),
                             songAdapter.getSong(pos), true, getPagePath(),
                             getContext().getMusicFeesDelegate());
                 } else if (itemId == R.id.pop_rightmenu_info) {
@@ -1088,7 +1088,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
             // every song is tagged 1018 before queueing.
             BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(songs[position].getHash(), "", songs[position].getFileType()));
             for (KGSong song : songs) song.playSource = 1018;
-            PlaybackServiceUtil.playSongsWithFlag(getContext(), songs,
+            PlaybackServiceUtil.playAll(getContext(), songs,
                     position, -3, getPagePath(),
                     getContext().getMusicFeesDelegate(), true);
         }
@@ -1249,7 +1249,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
             // tapped, then clears the queue.
             if (msg.what != 1) return;
             for (int pos : playLaterPositions) {
-                PlaybackServiceUtil.playSong(getApplicationContext(),
+                PlaybackServiceUtil.addSong(getApplicationContext(),
                         songAdapter.getSong(pos), false, getPagePath(),
                         getContext().getMusicFeesDelegate());
             }
@@ -1438,7 +1438,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                 case 1:
                     // Play-all always starts at position 0 of the array captured by
                     // barClickListener.
-                    PlaybackServiceUtil.playSongsFromPos(frag.getApplicationContext(), frag.playSongs,
+                    PlaybackServiceUtil.playAll(frag.getApplicationContext(), frag.playSongs,
                             0, -3, frag.getPagePath(),
                             frag.getContext().getMusicFeesDelegate());
                     return;
@@ -1741,7 +1741,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
             }
             // In random repeat mode the start index comes from CommonUtils.randomExcept with the
             // item count and playingPosition. Otherwise playback starts at the first song.
-            int position = PlaybackServiceUtil.getRepeatMode() == PlayMode.RANDOM
+            int position = PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM
                     ? CommonUtils.randomExcept(songAdapter.getItemCount(), playingPosition) : 0;
             playAtPositionWithAnim(position, v);
             BackgroundServiceUtil.trackTask(new

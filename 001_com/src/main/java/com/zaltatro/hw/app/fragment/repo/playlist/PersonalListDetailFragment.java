@@ -243,7 +243,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                         }
                         // In restricted mode, tapping the song that is already playing only pauses
                         // it. The tap is then consumed before the normal handling below.
-                        if (PlaybackServiceUtil.isCurrentSongObj(song)
+                        if (PlaybackServiceUtil.isCurrentSong(song)
                                 && PlaybackServiceUtil.isPlaying()) {
                             PlaybackServiceUtil.pause();
                             return;
@@ -275,14 +275,14 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                 if (i < songAdapter.getCount()) {
                     KGSong song = songAdapter.getSong(i);
                     notifyDataSetChanged(songAdapter);
-                    if (PlaybackServiceUtil.isCurrentSongObj(song)) {//当前歌曲
+                    if (PlaybackServiceUtil.isCurrentSong(song)) {//当前歌曲
                         if (PlaybackServiceUtil.isPlaying()) {
                             PlaybackServiceUtil.pause();
                         } else {
-                            PlaybackServiceUtil.stopPlayback();
+                            PlaybackServiceUtil.play();
                         }
                         playingIndex = i;
-                    } else if (playingIndex == i && PlaybackServiceUtil.isCurrentSongObj(song)) {
+                    } else if (playingIndex == i && PlaybackServiceUtil.isCurrentSong(song)) {
                         int index = i - listView.getFirstVisiblePosition() + listView.getHeaderViewsCount();
                         View startAnimatView = listView.getChildAt(index);
                         if (startAnimatView == null) {
@@ -291,7 +291,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                         FlyAnimationUtil.playSongAnim(getApplicationContext(), startAnimatView, new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationEnd() {
-                                PlaybackServiceUtil.stopPlayback();
+                                PlaybackServiceUtil.play();
                             }
                         });
                     } else {
@@ -400,7 +400,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                         }
                     });
                 } else if (v.getItemId() == R.id.pop_rightmenu_play) {
-                    PlaybackServiceUtil.playSong(getApplicationContext(), songAdapter.getSong(i), true, getPagePath(), getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.addSong(getApplicationContext(), songAdapter.getSong(i), true, getPagePath(), getContext().getMusicFeesDelegate());
                 } else if (v.getItemId() == R.id.pop_rightmenu_info) {
                     ConfirmDialogHelper.showSongInfo(songAdapter.getSong(i).toKGMusic(), PersonalListDetailFragment.this);
                 } else if (v.getItemId() == R.id.pop_rightmenu_comment) {
@@ -1012,7 +1012,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                 // the order they were queued. The queue is cleared only after all of them are
                 // sent.
                 for (int index : playLaterQueue) {
-                    PlaybackServiceUtil.playSong(getApplicationContext(), songAdapter.getSong(index), false, getPagePath(), getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.addSong(getApplicationContext(), songAdapter.getSong(index), false, getPagePath(), getContext().getMusicFeesDelegate());
                 }
                 playLaterQueue.clear();
             }
@@ -1187,7 +1187,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
             for (KGSong tmpSong : musics) {
                 tmpSong.playSourceType = 1014;
             }
-            PlaybackServiceUtil.playSongsWithFlag(getContext(), musics, pos, -3, getPagePath(), getContext().getMusicFeesDelegate(), true);
+            PlaybackServiceUtil.playAll(getContext(), musics, pos, -3, getPagePath(), getContext().getMusicFeesDelegate(), true);
         }
     }
 
@@ -1558,7 +1558,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                     break;
 
                 case MSG_SHUFFLE:
-                    PlaybackServiceUtil.playSongsShuffled(fragment.getApplicationContext(), fragment.allSongs, 0, -3, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.playAllRandom(fragment.getApplicationContext(), fragment.allSongs, 0, -3, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                     break;
                 case MSG_UPDATE_SIZE:
                     if (fragment != null && fragment.isAlive()) {

@@ -685,7 +685,7 @@ public class ViperPlayListFragment extends DelegateFragment implements DelegateL
                         FlyAnimationUtil.flyFromCenterX(fragment.getContext(), (View) message.obj, new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationFinished() {
-                                PlaybackServiceUtil.playSongsWithFlag(fragment.getContext(), songs, 0, -3L,
+                                PlaybackServiceUtil.playAll(fragment.getContext(), songs, 0, -3L,
                                         fragment.getContext().getPagePath(), fragment.getContext().getMusicFeesDelegate(), true);
 
                                 fragment.reportPlayStat();

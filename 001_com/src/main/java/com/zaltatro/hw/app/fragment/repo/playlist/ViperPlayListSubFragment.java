@@ -218,7 +218,7 @@ public abstract class ViperPlayListSubFragment extends DelegateFragment implemen
         progressFooter = footerView.findViewById(R.id.progress_footer);
 
         // 播放栏显示的状态调整加载更多提示的位置
-        if (PlaybackServiceUtil.isOnlinePlaying() && PlaybackServiceUtil.getQueueSize() > 0) { //如果底下有播放栏显示
+        if (PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.getQueueSize() > 0) { //如果底下有播放栏显示
             LinearLayout progressFooter = (LinearLayout) footerView.findViewById(R.id.progress_footer);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -425,7 +425,7 @@ public abstract class ViperPlayListSubFragment extends DelegateFragment implemen
                     public void onAnimationFinished() {
                         // Playback always starts once the animation ends. autoPlay only decides
                         // whether the bill is also saved as a playlist (message 7).
-                        PlaybackServiceUtil.playSongsWithFlag(fragment.getContext(), songArray, 0, -3L,
+                        PlaybackServiceUtil.playAll(fragment.getContext(), songArray, 0, -3L,
                                 fragment.getContext().getPagePath(), fragment.getContext().getMusicFeesDelegate(), true);
                         if (autoPlay) {
                             fragment.reportPlayStat();
@@ -546,7 +546,7 @@ public abstract class ViperPlayListSubFragment extends DelegateFragment implemen
     public void updateViewMargin() {
         // With the player bar showing, the end-of-list footer is 70dp high instead of 60dp, so its
         // text is not hidden under the bar.
-        if (PlaybackServiceUtil.isOnlinePlaying() && PlaybackServiceUtil.getQueueSize() > 0) { //如果底下有播放栏显示
+        if (PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.getQueueSize() > 0) { //如果底下有播放栏显示
             if (moreFooterView != null) {
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,

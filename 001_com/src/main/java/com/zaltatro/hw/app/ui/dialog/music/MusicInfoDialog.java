@@ -116,7 +116,7 @@ public class MusicInfoDialog extends BottomDialog {
     private List<InfoItem> buildPlayerInfo() {
         List<InfoItem> ret = new ArrayList<>();
 
-        KGMusicWrapper kgPlaybackService = PlaybackServiceUtil.getCurMusicWrapper();
+        KGMusicWrapper kgPlaybackService = PlaybackServiceUtil.getCurrentWrapper();
         if (kgPlaybackService == null)
             return ret;
         KGFile file = ((PlayerFragment) fragment).getCurrentKGFile();
@@ -144,7 +144,7 @@ public class MusicInfoDialog extends BottomDialog {
         long duration = QualityIconHelper.getDuration(file, quality, true);
 
         AudioInfo audioInfo = ViperUtils.getAudioInfo(file, PlaybackServiceUtil.getCurrentQuality());
-        int bitRate = audioInfo.getBitRate();
+        int bitRate = audioInfo.getBitrate();
         int samplingRate = audioInfo.getSampleRate();
         int bitDepth = audioInfo.getBitDepth();
         int channelCount = audioInfo.getChannels();
@@ -279,7 +279,7 @@ public class MusicInfoDialog extends BottomDialog {
         AudioInfo audioInfo = ViperUtils.buildAudioInfo(bitRate, bitDepth, channelCount, samplingRate,
                 songBitRate,size,duration,audioFileType,quality,bytelocal,kgFile.getFilePath());
 
-        bitRate = audioInfo.getBitRate();
+        bitRate = audioInfo.getBitrate();
         samplingRate = audioInfo.getSampleRate();
         bitDepth = audioInfo.getBitDepth();
         channelCount = audioInfo.getChannels();

@@ -102,9 +102,9 @@ public class MusicMenuDialog extends BottomDialog {
         this.traceInfo = traceInfo;
         // Chosen before initVolume and onKeyDown run, as both use it. Play options takes
         // precedence over song source.
-        if (PlaybackServiceUtil.isPlayOptionsOn()) {
+        if (PlaybackServiceUtil.isUsbConnected()) {
             volumeController = new PlayOptionsDisplayStyle();
-        } else if (PlaybackServiceUtil.isSongSource()) {
+        } else if (PlaybackServiceUtil.isDlnaConnected()) {
             volumeController = new SongSourceDisplayStyle();
         } else {
             volumeController = new DefaultDisplayStyle();

@@ -98,7 +98,7 @@ public class AlbumPreviewPresenter extends BasePresenter<AlbumPreviewView, Image
             }
             manager.select(currentImage);
         } else {
-            manager.deselect(currentImage);
+            manager.unselect(currentImage);
         }
         view.refreshSelected(selected);
     }

@@ -10,7 +10,6 @@ import com.zaltatro.android.app.msgchat.image.entity.AlbumLoadResult;
 import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
 import com.zaltatro.android.app.msgchat.image.manager.AlbumSessionManager;
 import com.zaltatro.android.app.msgchat.image.manager.ImageSelectionManager;
-import com.zaltatro.android.app.msgchat.image.manager.SelectionManager;
 import com.zaltatro.android.app.msgchat.image.send.ImageSizeUtil;
 
 import rx.Observable;
@@ -21,7 +20,7 @@ import rx.schedulers.Schedulers;
 
 public class AllAlbumPresenter extends BasePresenter<AllAlbumView, Object> {
 
-    SelectionManager selectManager;
+    ImageSelectionManager selectManager;
 
     private static final String EMPTY = "";
 
@@ -29,7 +28,7 @@ public class AllAlbumPresenter extends BasePresenter<AllAlbumView, Object> {
 
     public AllAlbumPresenter(AllAlbumView view) {
         super();
-        selectManager = new SelectionManager(view.getContext());
+        selectManager = ImageSelectionManager.getInstance();
         this.view = view;
     }
 
@@ -101,6 +100,7 @@ public class AllAlbumPresenter extends BasePresenter<AllAlbumView, Object> {
 
     public void setMaxCount(int count) {
         maxCount = count;
+        AlbumSessionManager.getInstance().setSingleSelectMode(count == 1);
     }
 
     private String getAlbumTitle(AlbumItem albumItem) {
@@ -159,7 +159,7 @@ public class AllAlbumPresenter extends BasePresenter<AllAlbumView, Object> {
 
     public List<ImageItem> markSelectableImages() {
         List<ImageItem> snapshot = selectManager.getSelectedImages();
-        boolean selectable = selectManager.canSelectMore();
+        boolean selectable = ImageSizeUtil.canSelectMore(maxCount);
         for (ImageItem item : snapshot) {
             if (selectable && (!ImageSizeUtil.isWithinSizeLimit(item.getSize()) || item.isDisabled())) {
                 item.setSelectable(false);

@@ -33,7 +33,7 @@ public class RecommendSettingSongAdapter extends AbstractRecyclerEditModeAdapter
     }
 
     @Override
-    public KGRecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public KGRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         KGRecyclerView.ViewHolder viewHolder;
         // Type 274 builds a common song row and 275 an empty-bar row; any other type is reported
         // and yields null.
@@ -52,7 +52,7 @@ public class RecommendSettingSongAdapter extends AbstractRecyclerEditModeAdapter
     }
 
     @Override
-    public void onBindItemHolder(KGRecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         // Dispatches on the holder class, so each row gets the bind matching the holder built for
         // its view type.
         if (holder instanceof ViewHolderContracts.SongCommonViewHolder) {
@@ -82,7 +82,7 @@ public class RecommendSettingSongAdapter extends AbstractRecyclerEditModeAdapter
     }
 
     @Override
-    public int[] getSelectPositions() {
+    public int[] getAllPositions() {
         // Every position is returned, 0 through size-1; for 3 rows this gives {0, 1, 2}.
         int[] selectPositions = new int[dataList.size()];
         for (int i = 0; i < dataList.size(); i++) {
@@ -100,7 +100,7 @@ public class RecommendSettingSongAdapter extends AbstractRecyclerEditModeAdapter
     }
 
     @Override
-    public long[] getSelectIds() {
+    public long[] getAllIds() {
         // Holds one entry fewer than the data, each id equal to its index; for 4 rows this gives
         // {0, 1, 2}.
         long[] selectIds = new long[getDatas().size() - 1];

@@ -247,7 +247,7 @@ public class ControlFuncController extends BaseDomainController implements View.
                 return;
             }
             String string = this.context.getResources().getString(R.string.player_menu_song_similar);
-            Channel channel = PlaybackServiceUtil.getCurrentChannel();
+            Channel channel = PlaybackServiceUtil.getChannel();
             // Similar mode is detected by matching the channel name against the localized string
             // resource.
             if (channel != null && string.equals(channel.getChannelName())) {
@@ -320,7 +320,7 @@ public class ControlFuncController extends BaseDomainController implements View.
                     this.funcView.toggleBtn.setImageDrawable(this.context.getResources().getDrawable(R.drawable.viper_playerpage_toggle_play));
                 }
             }
-            boolean channelActive = PlaybackServiceUtil.isChannelActive();
+            boolean channelActive = PlaybackServiceUtil.isRadioPlaying();
             if (DebugLog.isDebug) {
                 DebugLog.d("ViperBottomFuncView", "updateToggleButton: isPlaying=" + isPlaying + ", isbuffering=" + channelActive);
             }
@@ -448,10 +448,10 @@ public class ControlFuncController extends BaseDomainController implements View.
             // Value 3 drops any pending target. Value 0 jumps to the bar's minimum fraction of the
             // duration, and any other value jumps to the maximum fraction minus 2 s. For example,
             // 200,000 ms × 0.5 - 2000 gives 98,000 ms.
-            this.seekPosition = (long) (PlaybackServiceUtil.getDurationSafe() * getSeekBar().getMinPercentage());
+            this.seekPosition = (long) (PlaybackServiceUtil.getDuration() * getSeekBar().getMinPercentage());
         } else {
             getSeekBar().setProgress(getSeekBar().getMaxProgress());
-            this.seekPosition = (long) (PlaybackServiceUtil.getDurationSafe() * getSeekBar().getMaxPercentage());
+            this.seekPosition = (long) (PlaybackServiceUtil.getDuration() * getSeekBar().getMaxPercentage());
             this.seekPosition -= 2000;
         }
         // This is passed as a user seek, so applySeek keeps the target computed here instead of
@@ -588,7 +588,7 @@ public class ControlFuncController extends BaseDomainController implements View.
                 }
             } else if (view.getId() == R.id.player_playback_next) {
                 if ("KuqunMode".equals(PlayerConfig.playerMode)) {
-                    if (KuqunRoleHelper.isAdmin(PlaybackServiceUtil.getFavCount())) {
+                    if (KuqunRoleHelper.isAdmin(PlaybackServiceUtil.getKuqunRole())) {
                         ToastUtils.showToast(this.context, "酷群模式下，管理员需进入群聊才可以切歌");
                     } else {
                         ToastUtils.showToast(this.context, "酷群模式下，您无法进行切歌操作");
@@ -650,11 +650,11 @@ public class ControlFuncController extends BaseDomainController implements View.
         // A non-negative seekPosition is a pending drag or jump target, so while the user drags,
         // the bar and time text show that target instead of the player's position.
         long storedPosition = this.seekPosition;
-        long positionSafe = storedPosition < 0 ? PlaybackServiceUtil.getPositionSafe() : storedPosition;
+        long positionSafe = storedPosition < 0 ? PlaybackServiceUtil.getPosition() : storedPosition;
         // The next refresh is scheduled to land on the next whole second of playback. For example,
         // a position of 12,345 ms gives 1000 - 345 = 655 ms.
         long nextDelay = 1000 - (positionSafe % 1000);
-        long durationSafe = PlaybackServiceUtil.getDurationSafe();
+        long durationSafe = PlaybackServiceUtil.getDuration();
         // Only positive durations are cached, so a zero or failed read keeps the last known length
         // for the percent and total time.
         if (durationSafe > 0 && this.duration != durationSafe) {
@@ -670,9 +670,9 @@ public class ControlFuncController extends BaseDomainController implements View.
         // that case the buffered percent is used, raised to 0 if negative and left at 100 if above
         // 100.
         int i = 100;
-        if (PlaybackServiceUtil.isPaused() && !PlaybackServiceUtil.isSongSource()) {
-            long bufferedTime = PlaybackServiceUtil.getBufferedTime();
-            long durationSafe2 = PlaybackServiceUtil.getDurationSafe();
+        if (PlaybackServiceUtil.isPausedByUser() && !PlaybackServiceUtil.isDlnaConnected()) {
+            long bufferedTime = PlaybackServiceUtil.getBufferPosition();
+            long durationSafe2 = PlaybackServiceUtil.getDuration();
             int bufferedPercent;
             if (durationSafe2 > 0) {
                 bufferedPercent = Math.round((((float) bufferedTime) * 100.0f) / ((float) durationSafe2));
@@ -774,7 +774,7 @@ public class ControlFuncController extends BaseDomainController implements View.
         @Override
         public void onClimaxPointNeedPay(int i, float f) {
             PlaybackServiceUtil.pause();
-            long durationSafe = (long) (PlaybackServiceUtil.getDurationSafe() * f);
+            long durationSafe = (long) (PlaybackServiceUtil.getDuration() * f);
             KGMusicWrapper currentWrapper = PlaybackServiceUtil.getCurrentWrapper();
             if (currentWrapper != null) {
                 currentWrapper.setPlayMode(PlaybackServiceUtil.getPlayMode());
@@ -827,7 +827,7 @@ public class ControlFuncController extends BaseDomainController implements View.
         // With no pending target, the current position is used, so releasing the bar without a
         // drag seeks to where playback already is.
         if (position < 0) {
-            position = PlaybackServiceUtil.getPositionSafe();
+            position = PlaybackServiceUtil.getPosition();
         }
         this.seekPosition = position;
         if (fromUser) {
@@ -848,8 +848,8 @@ public class ControlFuncController extends BaseDomainController implements View.
         if (PlaybackServiceUtil.isPlayerReady()) {
             // Outside stream playback, a target at or past the end is pulled back 5 s from the
             // end. For example, a 180,000 ms track seeks to 175,000 ms.
-            if (!PlaybackServiceUtil.isStreamPlaying() && this.seekPosition >= PlaybackServiceUtil.getDurationSafe()) {
-                this.seekPosition = ((long) ((int) PlaybackServiceUtil.getDurationSafe())) - 5000;
+            if (!PlaybackServiceUtil.isStreaming() && this.seekPosition >= PlaybackServiceUtil.getDuration()) {
+                this.seekPosition = ((long) ((int) PlaybackServiceUtil.getDuration())) - 5000;
             }
             // The target is cast to int milliseconds, which holds positions up to about 24.8 days.
             PlaybackServiceUtil.seekTo((int) this.seekPosition);

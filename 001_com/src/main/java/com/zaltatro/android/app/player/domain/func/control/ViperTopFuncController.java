@@ -96,7 +96,7 @@ public class ViperTopFuncController extends BaseDomainController implements View
             drawable = R.drawable.viper_playerpage_eq_icon;
         }
 
-        if (PlaybackServiceUtil.isSongSource()){
+        if (PlaybackServiceUtil.isDlnaConnected()){
             drawable = R.drawable.viper_playerpage_eq_icon;
         }
 

@@ -49,7 +49,7 @@ public class PlaybackSwitchController implements FuncPresenter {
                 // Each previous tap is counted under its own lock, separate from the next counter.
                 previousCount++;
             }
-            if (PlaybackServiceUtil.isSongSource()){
+            if (PlaybackServiceUtil.isDlnaConnected()){
                 ToastUtils.showToast(KGApplication.getContext(), R.string.info_play_dlan_last);
             }
             int tmpCount = previousCount;
@@ -84,7 +84,7 @@ public class PlaybackSwitchController implements FuncPresenter {
 
     @Override
     public void togglePlayPause() {
-        ViperChargeSource.updatePlaySource(PlaybackServiceUtil.getSourceName());
+        ViperChargeSource.updatePlaySource(PlaybackServiceUtil.getPlaySource());
         Observable.create((Observable.OnSubscribe<Object>)subscriber -> {
             // Without a service connection the action completes at once and nothing is toggled.
             if (!PlaybackServiceUtil.isServiceConnected()) {
@@ -96,39 +96,39 @@ public class PlaybackSwitchController implements FuncPresenter {
             // branches below.
             if (PlaybackServiceUtil.isAutoPlay()) {
                 ToastUtils.showToast(KGApplication.getContext(), R.string.show_tips_on_loading_mode);
-            } else if (!PlaybackServiceUtil.isFeesBlocked() && !PlaybackFlag.isActive()) {
+            } else if (!PlaybackServiceUtil.isKuqunPlaying() && !PlaybackFlag.isActive()) {
                 // An empty queue is not started here; it only sets playlist type 0 and turns
                 // shuffle on.
                 if (PlaybackServiceUtil.isQueueEmpty()) {
                     PlaybackServiceUtil.setPlaylistType(0);
                     PlaybackServiceUtil.setShuffle(true);
                 } else if (PlaybackServiceUtil.isPlaying()) {
-                    if (PlaybackServiceUtil.isSongSource()) {
+                    if (PlaybackServiceUtil.isDlnaConnected()) {
                         ToastUtils.showToast(KGApplication.getContext(), R.string.info_play_dlan_pause);
                     }
                     PlaybackServiceUtil.pause();
-                } else if (PlaybackServiceUtil.isRemoteReady()) {
-                    if (PlaybackServiceUtil.isSongSource()) {
+                } else if (PlaybackServiceUtil.isServiceConnected()) {
+                    if (PlaybackServiceUtil.isDlnaConnected()) {
                         ToastUtils.showToast(KGApplication.getContext(), R.string.info_play_dlan_play);
                     }
-                    PlaybackServiceUtil.stopPlayback();
+                    PlaybackServiceUtil.play();
                 } else {
                     // Radio mode with the flag enabled is left as it is, and the action completes.
-                    if (PlaybackServiceUtil.isFlagEnabled() && PlaybackServiceUtil.isRadioMode()) {
+                    if (PlaybackServiceUtil.isFlagEnabled() && PlaybackServiceUtil.isRadioPlaying()) {
                         subscriber.onCompleted();
                         return;
                     }
 
-                    if (!PlaybackServiceUtil.isTelecomPlaying()) {
+                    if (!PlaybackServiceUtil.isRadioPlaying()) {
                         if (PlaybackServiceUtil.getCurrentSong() == null) {
-                            PlaybackServiceUtil.playWrappers(KGApplication.getContext(),
+                            PlaybackServiceUtil.playAll(KGApplication.getContext(),
                                     PlaybackServiceUtil.getQueue(), 0, 0L, false, activity.getMusicFeesDelegate());
                         } else {
-                            PlaybackServiceUtil.playWrappers(KGApplication.getContext(),
+                            PlaybackServiceUtil.playAll(KGApplication.getContext(),
                                     PlaybackServiceUtil.getQueue(), PlaybackServiceUtil.getPlayMode(), 0L, false, activity.getMusicFeesDelegate());
                         }
                     } else {
-                        PlaybackServiceUtil.stopPlayback();
+                        PlaybackServiceUtil.play();
                     }
                 }
             } else if (PlaybackServiceUtil.isPlaying()) {
@@ -166,7 +166,7 @@ public class PlaybackSwitchController implements FuncPresenter {
                 synchronized (nextLock) {
                     nextCount++;
                 }
-                if (PlaybackServiceUtil.isSongSource()) {
+                if (PlaybackServiceUtil.isDlnaConnected()) {
                     ToastUtils.showToast(KGApplication.getContext(), R.string.info_play_dlan_next);
                 }
                 int tmpCount = nextCount;
@@ -194,15 +194,15 @@ public class PlaybackSwitchController implements FuncPresenter {
      */
     private void requestPrevious() {
         if (PlaybackServiceUtil.isServiceConnected()) {
-            ViperChargeSource.updatePlaySource(PlaybackServiceUtil.getSourceName());
-            PlaybackServiceUtil.playPrevious();
+            ViperChargeSource.updatePlaySource(PlaybackServiceUtil.getPlaySource());
+            PlaybackServiceUtil.previous();
         }
     }
 
     private void requestNext() {
         if (PlaybackServiceUtil.isServiceConnected()) {
-            ViperChargeSource.updatePlaySource(PlaybackServiceUtil.getSourceName());
-            PlaybackServiceUtil.playNext();
+            ViperChargeSource.updatePlaySource(PlaybackServiceUtil.getPlaySource());
+            PlaybackServiceUtil.next();
         }
     }
 }

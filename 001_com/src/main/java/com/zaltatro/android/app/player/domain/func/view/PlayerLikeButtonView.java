@@ -90,20 +90,20 @@ public class PlayerLikeButtonView extends BaseMvpRelativeLayout implements MvpVi
             return;
         }
         TraceDispatcher.submitTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.PLAYER_LIKE_CLICK));
-        if (CurrentSongUtils.isNasSong() && !ScanUtil.isLocalMusic(SongDao.findByHash(PlaybackServiceUtil.getCurrentHashValue()))) {
+        if (CurrentSongUtils.isNasSong() && !ScanUtil.isLocalMusic(SongDao.findByHash(PlaybackServiceUtil.getCurrentHash()))) {
             ToastUtils.showToast(KGCommonApplication.getContext(), "收藏失败，NAS歌曲需下载完成后才可收藏");
             BroadcastUtils.send(new Intent("com.zaltatro.viper.update_fav_btn_state"));
             return ;
         }
         //云盘
-        if (CurrentSongUtils.isBaiduCloudSong() && !ScanUtil.isLocalMusic(SongDao.findByHash(PlaybackServiceUtil.getCurrentHashValue()))) {
+        if (CurrentSongUtils.isBaiduCloudSong() && !ScanUtil.isLocalMusic(SongDao.findByHash(PlaybackServiceUtil.getCurrentHash()))) {
             ToastUtils.showToast(KGCommonApplication.getContext(), "收藏失败，百度云盘歌曲需下载完成后才可收藏");
             BroadcastUtils.send(new Intent("com.zaltatro.viper.update_fav_btn_state"));
             return ;
         }
-        KGMusicWrapper wrapper = PlaybackServiceUtil.getCurrentMusicWrapper();
+        KGMusicWrapper wrapper = PlaybackServiceUtil.getCurrentWrapper();
         if (wrapper != null) {
-            KGMusic music = SongDao.findByHash(PlaybackServiceUtil.getCurrentHashValue());
+            KGMusic music = SongDao.findByHash(PlaybackServiceUtil.getCurrentHash());
             if (wrapper.isCloudMusic() && !ScanUtil.isLocalMusic(music)) {
                 ToastUtils.showMessage(KGApplication.getContext(), "收藏失败，云盘歌曲需下载完成后才可收藏");
                 BroadcastUtils.send(new Intent("com.zaltatro.viper.update_fav_btn_state"));

@@ -164,7 +164,7 @@ public class PlayerQualityLayout extends KGUILinearLayout {
                     return;
                 }
 
-                KGFile file = PlaybackServiceUtil.getCurrentFile();
+                KGFile file = PlaybackServiceUtil.getCurrentKGFile();
                 if (file != null) {
                     MusicCloudFile cloudFile = MusicCloudManager.getInstance().
                             getCloudFileByIdOrPath(wrapper.getFileId(), file.getFilePath());
@@ -181,7 +181,7 @@ public class PlayerQualityLayout extends KGUILinearLayout {
                 }
             }
 
-            int quality = PlaybackServiceUtil.getQuality();
+            int quality = PlaybackServiceUtil.getCurrentQuality();
             // -1 means no quality is known, and then the icon and name are hidden.
             if (quality != -1 && !isRingBackMusic) {
                 String qualityText = StringUtils.getQualityText(quality);

@@ -14,7 +14,7 @@ import com.zaltatro.android.app.player.domain.func.event.PlayerFunctionEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.app.player.view.KGMarqueeTextView3;
-import com.zaltatro.android.app.player.view.MarqueeTextView4;
+import com.zaltatro.android.app.player.view.KGMarqueeTextView3;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.rx.ViewClickObservable;
@@ -38,7 +38,7 @@ public class TitleFuncView extends RelativeLayout {
     private View immersiveContainer;
     private RelativeLayout titleLayout;
     private KGMarqueeTextView3 songNameView;
-    private MarqueeTextView4 singerNameView;
+    private KGMarqueeTextView3 singerNameView;
     private View singerLeftLine;
     private View singerRightLine;
     private View singerDetailView;
@@ -75,7 +75,7 @@ public class TitleFuncView extends RelativeLayout {
         backButton = findViewById(R.id.player_btn_back);
         shareButton = (ImageView) findViewById(R.id.player_btn_share);
         mapButton = (ImageButton) findViewById(R.id.player_btn_map);
-        singerNameView = (MarqueeTextView4) findViewById(R.id.player_singer_name);
+        singerNameView = (KGMarqueeTextView3) findViewById(R.id.player_singer_name);
         songNameView = (KGMarqueeTextView3) findViewById(R.id.player_song_name);
         immersiveContainer = findViewById(R.id.player_title_immersive_container);
         titleLayout = (RelativeLayout) findViewById(R.id.rl_player_title);
@@ -96,7 +96,7 @@ public class TitleFuncView extends RelativeLayout {
 
         // The map button does not use titleClickListener. Its clicks post PlayerFunctionEvent 20
         // instead.
-        ViewClickObservable.observeClicks(mapButton)
+        ViewClickObservable.clicks(mapButton)
                 .throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {

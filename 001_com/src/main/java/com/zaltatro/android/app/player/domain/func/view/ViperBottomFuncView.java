@@ -155,9 +155,9 @@ public class ViperBottomFuncView extends PercentRelativeLayout {
         if (dlnaLayout == null || dlnaNameView == null) {
             return;
         }
-        if (PlaybackServiceUtil.isSongSource()) {
+        if (PlaybackServiceUtil.isDlnaConnected()) {
             dlnaLayout.setVisibility(VISIBLE);
-            dlnaNameView.setText(PlaybackServiceUtil.getCurrentDevice());
+            dlnaNameView.setText(PlaybackServiceUtil.getDlnaDeviceName());
         } else {
             dlnaLayout.setVisibility(GONE);
         }
@@ -167,7 +167,7 @@ public class ViperBottomFuncView extends PercentRelativeLayout {
         if (usbLayout == null) {
             return;
         }
-        if (PlaybackServiceUtil.isPlayOptionsOn()) {
+        if (PlaybackServiceUtil.isUsbConnected()) {
             usbLayout.setVisibility(VISIBLE);
         } else {
             usbLayout.setVisibility(GONE);

@@ -43,16 +43,16 @@ public class SingerHeaderPresenter extends SingerDetailPresenter {
         this.singerInfo = singerInfo;
         String intro = singerInfo.intro;
         if (StringUtils.isEmpty(intro)) {
-            if (StringUtils.isEmpty(singerInfo.briefIntro)) {
+            if (StringUtils.isEmpty(singerInfo.intro)) {
                 intro = "该歌手暂无介绍资料";
             } else {
-                intro = singerInfo.briefIntro;
+                intro = singerInfo.intro;
             }
         }
 
         if (isGuestVerified()
                 || !StringUtils.isEmpty(singerInfo.intro)
-                || !StringUtils.isEmpty(singerInfo.briefIntro)
+                || !StringUtils.isEmpty(singerInfo.intro)
                 || singerInfo.infoType == 1) {
             singerHeader.setClickListener(new View.OnClickListener() {
                 @Override

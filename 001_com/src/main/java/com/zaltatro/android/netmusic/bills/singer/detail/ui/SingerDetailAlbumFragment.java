@@ -242,7 +242,7 @@ public class SingerDetailAlbumFragment extends SingerDetailSubFragment {
             bundle.putString("singer", album.getSingerName());
             bundle.putString("mTitle", album.getAlbumName());
             bundle.putString("mTitleClass", album.getAlbumName());
-            bundle.putInt("singerid", (int) singerInfo.singerId);
+            bundle.putInt("singerid", (int) singerInfo.id);
             bundle.putInt("album_charge", album.getAlbumCharge());
             bundle.putInt("album_count", album.getSongCount());
             bundle.putBoolean("", detailFragment.isPendingLoad());

@@ -112,14 +112,14 @@ public class SingerDetailBaseFragment extends DelegateFragment {
         }
         String singerSearch = getArguments().getString("singer_search");
         if (!StringUtils.isEmpty(singerSearch)) {
-            singerInfo.singerName = singerSearch;
+            singerInfo.name = singerSearch;
         }
-        if (singerInfo.singerId <= 0L) {
+        if (singerInfo.id <= 0L) {
             if (getArguments().containsKey("singer_id_search")) {
-                singerInfo.singerId = BundleUtils.getLongOrInt(getArguments(), "singer_id_search");
+                singerInfo.id = BundleUtils.getLongOrInt(getArguments(), "singer_id_search");
             } else {
                 if (getArguments().containsKey("singer_id")) {
-                    singerInfo.singerId = BundleUtils.getLongOrInt(getArguments(), "singer_id");
+                    singerInfo.id = BundleUtils.getLongOrInt(getArguments(), "singer_id");
                 }
             }
         }
@@ -178,15 +178,15 @@ public class SingerDetailBaseFragment extends DelegateFragment {
     }
 
     public long getSingerId() {
-        return singerInfo != null ? singerInfo.singerId : 0;
+        return singerInfo != null ? singerInfo.id : 0;
     }
 
     public String getSingerName() {
-        return singerInfo != null ? singerInfo.singerName : "";
+        return singerInfo != null ? singerInfo.name : "";
     }
 
     public String getSingerImage() {
-        return singerInfo != null ? singerInfo.imageUrl : "";
+        return singerInfo != null ? singerInfo.imgUrl : "";
     }
 
     public long getGuestUserId() {

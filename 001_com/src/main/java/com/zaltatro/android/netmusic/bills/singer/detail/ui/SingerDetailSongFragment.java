@@ -114,7 +114,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                 for (Integer position : playLaterPositions) {
                     // Menu positions are used as adapter indexes as they are, with no header-view
                     // offset.
-                    PlaybackServiceUtil.insertPlay(getApplicationContext(), songAdapter.getSong(position),
+                    PlaybackServiceUtil.addSong(getApplicationContext(), songAdapter.getSong(position),
                             false, getPagePath(), getContext().getMusicFeesDelegate());
                 }
                 playLaterPositions.clear();
@@ -489,7 +489,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                                 });
                         break;
                     case R.id.pop_rightmenu_play:
-                        PlaybackServiceUtil.insertPlay(getApplicationContext(), songAdapter.getSong(position), true,
+                        PlaybackServiceUtil.addSong(getApplicationContext(), songAdapter.getSong(position), true,
                                 getPagePath(), getContext().getMusicFeesDelegate());
                         break;
                     case R.id.pop_rightmenu_comment:

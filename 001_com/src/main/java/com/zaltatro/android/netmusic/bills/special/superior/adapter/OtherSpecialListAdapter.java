@@ -31,7 +31,7 @@ public class OtherSpecialListAdapter extends AbstractKGRecyclerAdapter<OtherPlay
      * RecyclerView adds the returned view itself.
      */
     @Override
-    public KGRecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public KGRecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate = inflater.inflate(R.layout.kg_special_other_special_list_item, parent, false);
         return new OtherSpecialViewHolder(inflate);
     }
@@ -39,7 +39,7 @@ public class OtherSpecialListAdapter extends AbstractKGRecyclerAdapter<OtherPlay
     @Override
     public void onBindViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         OtherSpecialViewHolder specialViewHolder = (OtherSpecialViewHolder) holder;
-        OtherPlaylist playlist = getItemAt(position);
+        OtherPlaylist playlist = getItem(position);
         // A null item leaves the holder unbound, so a recycled row keeps the content of the row it
         // showed before.
         if (playlist == null)

@@ -111,7 +111,7 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
                 if (j >= i) {
                     break;
                 }
-                if (PlaybackServiceUtil.isCurrentSongObj(musicList.get(j).getKGSong())) {
+                if (PlaybackServiceUtil.isCurrentSong(musicList.get(j).getKGSong())) {
                     this.playingIndex = j;
                     break;
                 }

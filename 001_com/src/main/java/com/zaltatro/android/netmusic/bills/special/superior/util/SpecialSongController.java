@@ -104,17 +104,17 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
 
         // 点击的列表是当前列表播放则切换暂停播放
         if (isSettingMatch(fragment.getPlaylistId(), fragment.getPlaylistUserId())
-                && PlaybackServiceUtil.isCurrentMusic(music)) {
+                && PlaybackServiceUtil.isCurrentSong(music)) {
             if (PlaybackServiceUtil.isPlaying()) {
                 PlaybackServiceUtil.pause();
             } else {
                 // If this list is the one playing and the tapped song is current but not playing,
                 // playback stops rather than resumes.
-                PlaybackServiceUtil.stopPlayback();
+                PlaybackServiceUtil.play();
             }
             fragment.setSelectedPosition(index);
         } else if (fragment.getSelectedPosition() == index
-                && PlaybackServiceUtil.isCurrentMusic(music)) {
+                && PlaybackServiceUtil.isCurrentSong(music)) {
             // Same row tapped again while current, when this list does not match the one recorded
             // as playing: animate, then stop. getChildAt takes an on-screen index, hence the
             // subtraction. It returns null once the row scrolls off, so the clicked view is used
@@ -126,7 +126,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
 
                         @Override
                         public void onAnimationFinished() {
-                            PlaybackServiceUtil.stopPlayback();
+                            PlaybackServiceUtil.play();
                         }
                     });
         } else {
@@ -483,7 +483,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
                 songs.addAll(getAdapter().getSongs());
 
                 // getPlayIndex maps the adapter position to the start index within songs.
-                PlaybackServiceUtil.playMusicListWithFlag(
+                PlaybackServiceUtil.playAll(
                         fragment.getContext(), songs, fragment.getSongAdapter().getPlayIndex(position),
                         -3L, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate(),
                         forceNew);
@@ -505,7 +505,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
         for (Integer position : pendingPositions) {
             KGMusicForUI kgSong = getAdapter().getSong(position);
             try {
-                PlaybackServiceUtil.playMusic(
+                PlaybackServiceUtil.addSong(
                         getBaseActivity().getApplicationContext(), kgSong,
                         false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
             } catch (CommonException e) {

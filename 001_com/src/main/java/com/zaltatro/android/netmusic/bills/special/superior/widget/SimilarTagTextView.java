@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills.special.superior.widget;
 
+import com.zaltatro.android.app.common.comment.widget.AlphableTextView;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -15,7 +16,7 @@ import com.zaltatro.common.utils.DeviceUtils;
 /**
  * Text with a transparent, rounded outline whose text and stroke colors follow the current skin.
  */
-public class SimilarTagTextView extends AlphaTextView implements SkinAware {
+public class SimilarTagTextView extends AlphableTextView implements SkinAware {
 
     private GradientDrawable strokeDrawable;
 

@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills.special.superior.widget;
 
+import com.zaltatro.android.app.common.comment.widget.AlphableTextView;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -16,7 +17,7 @@ import com.zaltatro.viper.R;
  * Follow button: shows the add icon and "关注" when not following, and "已关注" with text dimmed to 40%
  * alpha when following.
  */
-public class SpecialFollowTextView extends AlphaTextView implements SkinAware {
+public class SpecialFollowTextView extends AlphableTextView implements SkinAware {
 
     private boolean following;
 

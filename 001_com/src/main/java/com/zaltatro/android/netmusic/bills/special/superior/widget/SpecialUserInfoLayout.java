@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.common.widget.CircleImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.glide.BorderedCropTransformation;
 import com.zaltatro.viper.R;
 
@@ -23,7 +23,7 @@ import com.zaltatro.viper.R;
 public class SpecialUserInfoLayout extends LinearLayout implements View.OnClickListener {
 
     private View infoLayout;
-    private CircleImageView avatarView;
+    private KGCommonCircularImageView avatarView;
     private TextView nameView;
     private ImageView tagView;
     private View avatarLayout;

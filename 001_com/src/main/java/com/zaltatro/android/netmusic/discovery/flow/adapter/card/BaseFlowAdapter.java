@@ -273,7 +273,7 @@ public abstract class BaseFlowAdapter extends BaseFlowAdapter2 {
                         } else {
                             stat.setShareCount(stat.getShareCount() + 1);
                             stat.setLiked(true);
-                            stat.setLastTime(UserVipHelper.getLoginUserId());
+                            stat.setRequestUserId(UserVipHelper.getLoginUserId());
                             supportIcon.startAnimation(getSupportAnim());
                         }
 
@@ -282,7 +282,7 @@ public abstract class BaseFlowAdapter extends BaseFlowAdapter2 {
                         FlowJsonUpdater.updateStat(item, stat);
 
                         reportAccountLike(stat.getEndTime(), item.getUserId(),
-                                FlowZoneUtils.buildMsgInfo(item.getCategory(), item.getId(), item.getUserAvatarValue()));
+                                FlowZoneUtils.buildMsgInfo(item.getType(), item.getId(), item.getUserAvatarValue()));
                         host.adapter.notifyDataSetChanged();
 
                         reportLikeClick();
@@ -293,10 +293,10 @@ public abstract class BaseFlowAdapter extends BaseFlowAdapter2 {
                 case R.id.frameComment:
                     // The comment page gets the end time only when it is above zero.
                     if (item.getStat() != null && item.getStat().getEndTime() > 0) {
-                        FlowZoneUtils.openComments(host.fragment, item.getCategory(), item.getId(),
+                        FlowZoneUtils.openComments(host.fragment, item.getType(), item.getId(),
                                 item.getStat().getEndTime(), true);
                     } else {
-                        FlowZoneUtils.openComments(host.fragment, item.getCategory(), item.getId(), true);
+                        FlowZoneUtils.openComments(host.fragment, item.getType(), item.getId(), true);
                     }
                     reportCommentClick();
                     break;

@@ -388,8 +388,8 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
             final KGSong song = new KGSong(host.fragment.getSourcePath());
             // The row is only visible when a first song exists, so getFirstSong is non-null
             // whenever a tap can reach here.
-            song.setHashValue(groupExtra.getFirstSong().getHashValue());
-            song.setDisplayName(groupExtra.getFirstSong().getDisplayName());
+            song.setHashValue(groupExtra.getFirstSong().getArtist());
+            song.setDisplayName(groupExtra.getFirstSong().getName());
             song.setType(1);
             // A tap on the current song only toggles pause and play, with no network check.
             if (PlaybackServiceUtil.isCurrentSong(song)) {//判断是不是当前歌曲
@@ -406,7 +406,7 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
                             new FlyAnimationUtil.AnimationCallback() {
                                 @Override
                                 public void onAnimationEnd() {
-                                    PlaybackServiceUtil.playSong(KGApplication.getContext(), song, true, host.fragment.getSourcePath(),
+                                    PlaybackServiceUtil.addSong(KGApplication.getContext(), song, true, host.fragment.getSourcePath(),
                                             host.fragment.getContext().getMusicFeesDelegate());
                                 }
                             });

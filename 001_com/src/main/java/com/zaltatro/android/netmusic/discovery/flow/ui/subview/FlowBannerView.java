@@ -26,7 +26,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ErrorReporter;
 import com.zaltatro.common.widget.CircleFlowIndicator;
-import com.zaltatro.common.widget.ViewPager;
+import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.viper.R;
 
@@ -137,7 +137,7 @@ public class FlowBannerView implements FlowContract2.FlowView {
             TagExtra info = adapter.getItem(position);
             switch (info.getSort()) {
                 case 1:
-                    fragment.openSpecial(-1L, (SpecialExtra) info.getExtra());
+                    fragment.openSpecialPlaylist(-1L, (SpecialExtra) info.getExtra());
                     trackClick(position + "" + info.getColor());
                     break;
                 case 2:
@@ -149,7 +149,7 @@ public class FlowBannerView implements FlowContract2.FlowView {
                     trackClick(position + "" + info.getColor());
                     break;
                 case 4:
-                    fragment.openArticleDetail((ArticleExtra) info.getExtra());
+                    fragment.openH5Article((ArticleExtra) info.getExtra());
                     trackClick(position + "" + info.getColor());
                     break;
             }

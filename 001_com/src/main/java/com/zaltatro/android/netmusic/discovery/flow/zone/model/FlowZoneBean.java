@@ -18,7 +18,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
     public int contentType;
     public String title;
     public int song;
-    public int liked;
+    public boolean liked;
     public int publishState;
     public String content;
     public String userName;
@@ -32,7 +32,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
     public int shareCount;
     public long commentId;
     public long zoneId;
-    public int supported;
+    public boolean supported;
     public int c;
     public int d;
     public int pictures;
@@ -83,7 +83,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
         contentType = in.readInt();
         title = in.readString();
         song = in.readInt();
-        liked = in.readInt();
+        liked = in.readInt() != 0;
         publishState = in.readInt();
         content = in.readString();
         userName = in.readString();
@@ -97,7 +97,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
         shareCount = in.readInt();
         commentId = in.readLong();
         zoneId = in.readLong();
-        supported = in.readInt();
+        supported = in.readInt() != 0;
         c = in.readInt();
         d = in.readInt();
         pictures = in.readInt();
@@ -150,7 +150,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
         dest.writeInt(contentType);
         dest.writeString(title);
         dest.writeInt(song);
-        dest.writeInt(liked);
+        dest.writeInt(liked ? 1 : 0);
         dest.writeInt(publishState);
         dest.writeString(content);
         dest.writeString(userName);
@@ -164,7 +164,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
         dest.writeInt(shareCount);
         dest.writeLong(commentId);
         dest.writeLong(zoneId);
-        dest.writeInt(supported);
+        dest.writeInt(supported ? 1 : 0);
         dest.writeInt(c);
         dest.writeInt(d);
         dest.writeInt(pictures);

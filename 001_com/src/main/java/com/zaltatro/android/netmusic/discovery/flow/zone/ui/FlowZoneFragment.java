@@ -504,7 +504,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
             if (PlaybackServiceUtil.isCurrentFileObj(bean.songFile)) {
                 // 当前歌曲：播放中则暂停
                 if (PlaybackServiceUtil.isPlaying()) PlaybackServiceUtil.pause();
-                else PlaybackServiceUtil.stopPlayback();
+                else PlaybackServiceUtil.play();
             } else {
                 if (!MusicZoneUtils.checkAvailable(this.getContext(), false) && !ScanUtil.hasLocalFileEntry(bean.songFile)) {
                     MusicZoneUtils.checkAvailable(getContext(), true);
@@ -514,7 +514,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
                         @Override
                         public void onAnimationFinished() {
                             try {
-                                PlaybackServiceUtil.playFile(getContext(), bean.songFile, true, getSourcePath(), getContext().getMusicFeesDelegate());
+                                PlaybackServiceUtil.addSong(getContext(), bean.songFile, true, getSourcePath(), getContext().getMusicFeesDelegate());
                             } catch (CommonException e) {
                                 e.printStackTrace();
                             }

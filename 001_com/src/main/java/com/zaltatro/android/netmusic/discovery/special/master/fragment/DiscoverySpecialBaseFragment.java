@@ -102,7 +102,7 @@ public class DiscoverySpecialBaseFragment extends DiscoverySubFragmentBase {
             @Override
             public void onSongsLoaded(KGSong[] kgSongs) {
                 if (kgSongs != null && kgSongs.length > 0) {
-                    PlaybackServiceUtil.playSongsAuto(getActivity(), kgSongs, -1, -3L, getPagePath(), getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.playAll(getActivity(), kgSongs, -1, -3L, getPagePath(), getContext().getMusicFeesDelegate());
                 }
             }
 

@@ -80,7 +80,7 @@ public class PlaybackHelper {
             if (currentMusic == null) return;
 
             // Tapping the song that is already playing only pauses it.
-            if (PlaybackServiceUtil.isCurrentMusic(currentMusic) && PlaybackServiceUtil.isPlaying()) {
+            if (PlaybackServiceUtil.isCurrentSong(currentMusic) && PlaybackServiceUtil.isPlaying()) {
                 PlaybackServiceUtil.pause();
                 return;
             }
@@ -106,11 +106,11 @@ public class PlaybackHelper {
         }
 
         // Tapping the current song pauses it if playing and stops it otherwise; it never restarts.
-        if (PlaybackServiceUtil.isCurrentMusic(currentMusic)) {
+        if (PlaybackServiceUtil.isCurrentSong(currentMusic)) {
             if (PlaybackServiceUtil.isPlaying()) {
                 PlaybackServiceUtil.pause();
             } else {
-                PlaybackServiceUtil.stopPlayback();
+                PlaybackServiceUtil.play();
             }
             return;
         }
@@ -131,7 +131,7 @@ public class PlaybackHelper {
             song1.playSource = 1014;
         }
         // The whole list is queued, and playback starts at position.
-        PlaybackServiceUtil.playMusics(activity, data.toArray(new KGMusic[0]), position, -3L, fragment.getPagePath(),
+        PlaybackServiceUtil.playAll(activity, data.toArray(new KGMusic[0]), position, -3L, fragment.getPagePath(),
                 activity.getMusicFeesDelegate());
     }
 }

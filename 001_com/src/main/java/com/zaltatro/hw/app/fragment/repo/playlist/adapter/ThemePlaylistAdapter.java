@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.adapter.BaseListAdapter;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
@@ -129,7 +129,7 @@ public class ThemePlaylistAdapter extends BaseListAdapter<ViperThemePlayList.The
     }
 
 
-    private void loadCover(CircleImageView imageView, String url) {
+    private void loadCover(KGCommonCircularImageView imageView, String url) {
         imageView.setTag(url);
         Glide.with(context).load(url).error(R.drawable.viper_playlist_zone_default_icon).into(imageView);
 
@@ -147,9 +147,9 @@ public class ThemePlaylistAdapter extends BaseListAdapter<ViperThemePlayList.The
         TextView themeIntro;
         View itemLayout;
 
-        CircleImageView firstBillImage;
-        CircleImageView secondBillImage;
-        CircleImageView thirdBillImage;
+        KGCommonCircularImageView firstBillImage;
+        KGCommonCircularImageView secondBillImage;
+        KGCommonCircularImageView thirdBillImage;
 
         public ThemeItemHolder(View view) {
             coverImage = view.findViewById(R.id.item_image);

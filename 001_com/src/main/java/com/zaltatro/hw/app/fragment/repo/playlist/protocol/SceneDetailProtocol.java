@@ -224,7 +224,7 @@ public class SceneDetailProtocol extends BaseRequestParams {
             PassRecommendArgsUtil.putCommonArgs(paramsForFmTemp);
             // Every param must be added before encoding. The query params below are derived from
             // the encoded string, so the body must not change after this.
-            params = RequestBodyEncoder.encode(paramsForFmTemp);
+            params = RequestBodyEncoder.toJson(paramsForFmTemp);
             SignedRequestParams signedRequestParams = new SignedRequestParams(params.toString(), new HashMap<String, String>());
             signedRequestParams.signParams();
             queryParams = signedRequestParams.getParams();

@@ -234,7 +234,7 @@ public class SceneListProtocol extends BaseRequestParams {
                 paramsForFmTemp.put("client_playlist", new UploadDataPresenter().buildUploadArray(true, true));
             }
             PassRecommendArgsUtil.putCommonArgs(paramsForFmTemp);
-            params = RequestBodyEncoder.encode(paramsForFmTemp);
+            params = RequestBodyEncoder.toJson(paramsForFmTemp);
             SignedRequestParams signedRequestParams = new SignedRequestParams(params.toString(), new HashMap<String, String>());
             signedRequestParams.signParams();
             queryParams = signedRequestParams.getParams();

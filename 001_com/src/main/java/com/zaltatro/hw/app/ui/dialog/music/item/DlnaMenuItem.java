@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.zaltatro.android.app.player.domain.dlna.DlnaController;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.viper.R;
 
@@ -27,7 +27,7 @@ public class DlnaMenuItem extends MusicMenuItem {
      */
     @Override
     public Drawable getIcon() {
-        if(PlaybackServiceUtil.isSongSource())
+        if(PlaybackServiceUtil.isDlnaConnected())
             return context.getResources().getDrawable(R.drawable.hw_viper_icon_music_menu_dlna_on);
         else
             return context.getResources().getDrawable(R.drawable.hw_viper_icon_music_menu_dlna);
@@ -35,7 +35,7 @@ public class DlnaMenuItem extends MusicMenuItem {
 
     @Override
     public int getLayoutRes() {
-        if(PlaybackServiceUtil.isSongSource())
+        if(PlaybackServiceUtil.isDlnaConnected())
             return context.getResources().getColor(R.color.hw_viper_menu_usb_on_txt);
         else
             return super.getLayoutRes();
@@ -44,8 +44,8 @@ public class DlnaMenuItem extends MusicMenuItem {
     @Override
     public String getTitle()
     {
-        if(PlaybackServiceUtil.isSongSource())
-            return PlaybackServiceUtil.getCurrentDevice();
+        if(PlaybackServiceUtil.isDlnaConnected())
+            return PlaybackServiceUtil.getDlnaDeviceName();
         else
             return context.getString(R.string.hw_viper_music_menu_dlna);
     }
@@ -53,8 +53,8 @@ public class DlnaMenuItem extends MusicMenuItem {
     @Override
     public void activate() {
         // With play options on, a toast is shown instead of the DLNA panel.
-        if(PlaybackServiceUtil.isPlayOptionsOn()) {
-            ToastUtil.showToast(context, R.string.hw_viper_no_dlna_in_usb);
+        if(PlaybackServiceUtil.isUsbConnected()) {
+            ToastUtils.showToast(context, R.string.hw_viper_no_dlna_in_usb);
             return;
         }
         DlnaController.getInstance().showPanel();

@@ -37,7 +37,7 @@ public class NextPlayMenuItem extends MusicMenuItem {
         try {
             // The fragment's activity must be an AbsBaseActivity. Otherwise the cast throws and
             // the catch below hides it.
-            PlaybackServiceUtil.playMusic(context, this.music,
+            PlaybackServiceUtil.addSong(context, this.music,
                     false, fragment.getPagePath(),
                     ((AbsBaseActivity) fragment.getActivity()).getMusicFeesDelegate());
         } catch (Exception e) {

@@ -23,7 +23,7 @@ public class UsbMenuItem extends MusicMenuItem {
      */
     @Override
     public Drawable getIcon() {
-        if (PlaybackServiceUtil.isUsbOutputConnected()) {
+        if (PlaybackServiceUtil.isUsbOutput()) {
             return context.getResources().getDrawable(R.drawable.hw_viper_icon_music_menu_usb_connected);
         }
         // usb独占判定逻辑
@@ -36,7 +36,7 @@ public class UsbMenuItem extends MusicMenuItem {
 
     @Override
     public int getLayoutRes() {
-        if (PlaybackServiceUtil.isUsbOutputConnected()) {
+        if (PlaybackServiceUtil.isUsbOutput()) {
             return context.getResources().getColor(R.color.hw_viper_menu_usb_on_txt);
         }
         return super.getLayoutRes();

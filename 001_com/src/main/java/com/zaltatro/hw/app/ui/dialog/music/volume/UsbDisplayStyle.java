@@ -19,7 +19,7 @@ public class UsbDisplayStyle implements DisplayStyle {
 
     @Override
     public int getTextColor(Context context) {
-        return PlaybackServiceUtil.getUsbState();
+        return PlaybackServiceUtil.getUsbVolume();
     }
 
     @Override
@@ -27,7 +27,7 @@ public class UsbDisplayStyle implements DisplayStyle {
 
     @Override
     public void applyColor(Context context, int value) {
-        PlaybackServiceUtil.setUsbMode(value);
+        PlaybackServiceUtil.setUsbVolume(value);
     }
 
     @Override

@@ -99,9 +99,9 @@ public class SingerHeadController implements View.OnClickListener {
 
     private void loadSinger(SingerInfo singerInfo, long flag) {
         if (singerInfo != null) {
-            nameText.setText(singerInfo.singerName);
+            nameText.setText(singerInfo.name);
 
-            getTitleDelegate2().setTitle(singerInfo.singerName);
+            getTitleDelegate2().setTitle(singerInfo.name);
             // The header image is requested at size 480. Failure is ignored, so the default icon
             // set in initViews stays visible.
             Glide.with(getFragment()).load(StringUtils.getSizedImageUrl(singerInfo.imgUrl, 480))
@@ -121,7 +121,7 @@ public class SingerHeadController implements View.OnClickListener {
                         }
                     });
             // The fan count arrives through a callback and only updates the count label.
-            SingerDetailFetcher.loadSingerSummary(getFragment(), singerInfo.singerId, new SingerDetailFetcher.FetchCallback() {
+            SingerDetailFetcher.loadSingerSummary(getFragment(), singerInfo.id, new SingerDetailFetcher.FetchCallback() {
                 @Override
                 public void onResult(int singerFocusNum) {
                     updateFocusNum(singerFocusNum);
@@ -206,8 +206,8 @@ public class SingerHeadController implements View.OnClickListener {
             String description = "该歌手暂无介绍资料";
             if (!TextUtils.isEmpty(singer.intro)) {
                 description = singer.intro;
-            } else if (!TextUtils.isEmpty(singer.profile)) {
-                description = singer.profile;
+            } else if (!TextUtils.isEmpty(singer.intro)) {
+                description = singer.intro;
             }
             Bundle bundle = new Bundle();
             bundle.putString("singer", fragment.getSingerName());

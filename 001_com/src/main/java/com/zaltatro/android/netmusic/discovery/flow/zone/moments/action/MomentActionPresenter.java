@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.discovery.flow.zone.moments.action;
 import android.os.Bundle;
 import android.view.View;
 
-import com.zaltatro.android.rxutil.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.entity.CommentData;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;

@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.discovery.flow.zone.moments.presenter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zaltatro.android.rxutil.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;

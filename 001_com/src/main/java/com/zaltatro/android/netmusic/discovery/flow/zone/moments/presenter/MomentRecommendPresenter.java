@@ -1,6 +1,6 @@
 package com.zaltatro.android.netmusic.discovery.flow.zone.moments.presenter;
 
-import com.zaltatro.android.rxutil.SubscriptionUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.FlowZoneBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MomentsContract;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.request.FlowZoneListApi;

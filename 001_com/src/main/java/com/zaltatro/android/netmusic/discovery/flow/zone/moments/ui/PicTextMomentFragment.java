@@ -296,7 +296,7 @@ public class PicTextMomentFragment extends FlowMomentsBaseFragment implements Ne
                 if (PlaybackServiceUtil.isPlaying()) {
                     PlaybackServiceUtil.pause();
                 } else {
-                    PlaybackServiceUtil.stopPlayback();
+                    PlaybackServiceUtil.play();
                 }
 
                 EventBus.getDefault().post(new FlowZoneHolder());
@@ -318,7 +318,7 @@ public class PicTextMomentFragment extends FlowMomentsBaseFragment implements Ne
                         @Override
                         public void onAnimationFinished() {
                             try {
-                                PlaybackServiceUtil.playSong(getContext(), data.song, true, getSourcePath(),
+                                PlaybackServiceUtil.addSong(getContext(), data.song, true, getSourcePath(),
                                         getContext().getMusicFeesDelegate());
 
                                 EventBus.getDefault().post(new FlowZoneHolder());

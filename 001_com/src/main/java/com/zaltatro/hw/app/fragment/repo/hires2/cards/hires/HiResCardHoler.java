@@ -124,7 +124,7 @@ public class HiResCardHoler extends CardViewHolder {
         // playSongsWithFlag takes an array, and playback starts from index 0.
         KGSong[] songArray = new KGSong[songList.size()];
         songList.toArray(songArray);
-        PlaybackServiceUtil.playSongsWithFlag(delegateFragment.getContext(), songArray, 0, -3L, delegateFragment.getContext().getPagePath(), delegateFragment.getContext().getMusicFeesDelegate(), true);
+        PlaybackServiceUtil.playAll(delegateFragment.getContext(), songArray, 0, -3L, delegateFragment.getContext().getPagePath(), delegateFragment.getContext().getMusicFeesDelegate(), true);
         // Stats are handed to TaskExecutor after playback is requested.
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override

@@ -1,0 +1,372 @@
+package com.zaltatro.android.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.zaltatro.android.app.boot.FrameworkContentView;
+import com.zaltatro.android.app.boot.a.BootContent;
+import com.zaltatro.android.app.boot.startup.SplashManager;
+import com.zaltatro.android.audioidentify.AudioIdentifyResultFragment;
+import com.zaltatro.android.audioidentify.helper.ShiquIntentHandler;
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.common.utils.KGSystemUtil;
+import com.zaltatro.android.common.widget.EditModeFooter;
+import com.zaltatro.android.skin.utils.SkinUpdateManager;
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
+import com.zaltatro.common.broadcast.BroadcastUtils;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
+import com.zaltatro.common.permission.PermissionActivity;
+import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * The main screen. Its content is the fragment framework (pages stacked by the delegate above the
+ * main container) with the playing bar at the bottom and the edit-mode footer as a window of its
+ * own. It routes the intents that other screens, notifications and widgets send it, runs the
+ * start-up jobs once its first face is on screen and finishes the splash's work.
+ */
+public class MediaActivity extends FrameworkActivity implements EditModeWindowProvider {
+
+    /**
+     * The live main screen for code that has no activity at hand; empty once it is destroyed.
+     */
+    public static WeakReference<MediaActivity> mediaActivityWeakReference;
+
+    /**
+     * True once the main screen has handled a meta change and told the player to refresh its
+     * climax points.
+     */
+    public static boolean hadSendMetaChangedFinishBroadcast = false;
+
+    private static final String ACTION_META_CHANGED = "com.zaltatro.android.music.metachanged";
+    private static final String ACTION_REFRESH_CLIMAX = "com.zaltatro.viper.action.notify_refresh_climax_point";
+    private static final String ACTION_REFRESH_CLIMAX_AGAIN = "com.zaltatro.viper.action.notify_refresh_climax_point_again";
+
+    private FrameworkContentView contentView;
+    private View playBarView;
+    private EditModeFooter editModeWindow;
+    private final ScreenStateReceiver screenStateReceiver = new ScreenStateReceiver();
+    private final FileNotifyHandler fileNotifyHandler = new FileNotifyHandler();
+    private MusicScanHandler musicScanHandler;
+    private final ArrayList<BootContent.ReadyCallback> readyCallbacks = new ArrayList<>();
+
+    /**
+     * Set when the player asked for a climax refresh before the first meta change was handled.
+     */
+    private boolean climaxRefreshPending = false;
+
+    private final BroadcastReceiver playbackReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (ACTION_META_CHANGED.equals(action)) {
+                hadSendMetaChangedFinishBroadcast = true;
+                if (climaxRefreshPending) {
+                    climaxRefreshPending = false;
+                    BroadcastUtils.send(new Intent(ACTION_REFRESH_CLIMAX));
+                }
+            } else if (ACTION_REFRESH_CLIMAX_AGAIN.equals(action)) {
+                if (hadSendMetaChangedFinishBroadcast) {
+                    BroadcastUtils.send(new Intent(ACTION_REFRESH_CLIMAX));
+                } else {
+                    climaxRefreshPending = true;
+                }
+            }
+        }
+    };
+
+    /**
+     * Brings back the saved play queue when nothing is queued yet, so a scan started at launch does
+     * not leave the player empty.
+     */
+    public static void resumePlaybackIfNeeded() {
+        if (PlaybackServiceUtil.isQueueEmpty()) {
+            PlaybackServiceUtil.restoreQueue();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mediaActivityWeakReference = new WeakReference<>(this);
+        KGSystemUtil.setMediaActivityAlive(true);
+
+        contentView = new FrameworkContentView(this);
+        final BootContent bootContent = BootContent.getInstance();
+        if (bootContent != null) {
+            contentView.setFirstFaceListener(bootContent);
+            playBarView = bootContent.getPlayBarView(this);
+        }
+        setContentView(contentView);
+        delegate = new ViewPagerFrameworkDelegate(this, contentView, savedInstanceState);
+        if (playBarView != null) {
+            contentView.addView(playBarView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        }
+        editModeWindow = new EditModeFooter(this);
+
+        screenStateReceiver.registerScreenReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_META_CHANGED);
+        filter.addAction(ACTION_REFRESH_CLIMAX_AGAIN);
+        BroadcastUtils.registerLocal(playbackReceiver, filter);
+
+        new QualitySettingInitializer().initQualitySettings();
+        musicScanHandler = new MusicScanHandler(getWorkLooper());
+
+        runWhenReady(new Runnable() {
+            @Override
+            public void run() {
+                onFirstFaceReady();
+            }
+        });
+        handleIntent(getIntent(), true);
+    }
+
+    /**
+     * Runs once the first face is on screen: the splash's touch guard starts from now, its reports
+     * go out and an ad the user tapped on the splash opens. Then the background jobs start.
+     */
+    private void onFirstFaceReady() {
+        SplashManager.getInstance().recordShowUptime();
+        SplashManager.getInstance().postFinishReport();
+        SplashManager.getInstance().showSplash(this);
+        new NavigationViewHelper(this).updateLayout();
+        AbsFrameworkFragment current = getCurrentFragment();
+        if (playBarView != null && current != null && current.hasPlayingBar()) {
+            playBarView.setVisibility(View.VISIBLE);
+        }
+        musicScanHandler.scheduleScan(5000L);
+        new OtherJobs().runJobs(this);
+        new ViperUpgradeChecker().checkEqUpgrade();
+    }
+
+    /**
+     * Runs the action at once when the boot content has shown its first face (or there is none),
+     * else when it does.
+     */
+    private void runWhenReady(final Runnable action) {
+        final BootContent bootContent = BootContent.getInstance();
+        if (bootContent == null || bootContent.isFirstFaceDone()) {
+            action.run();
+            return;
+        }
+        BootContent.ReadyCallback callback = new BootContent.ReadyCallback() {
+            @Override
+            public void onReady() {
+                bootContent.removeReadyCallback(this);
+                readyCallbacks.remove(this);
+                if (!isFinishing()) {
+                    action.run();
+                }
+            }
+        };
+        readyCallbacks.add(callback);
+        bootContent.addReadyCallback(callback);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent, false);
+    }
+
+    /**
+     * isBooted is true for the intent that created this screen: page jumps then wait for the first
+     * face.
+     */
+    private void handleIntent(final Intent intent, boolean isBooted) {
+        if (intent == null) {
+            return;
+        }
+        if (isBooted) {
+            IntentStubs.onIntentStart(intent);
+        } else {
+            IntentStubs.onIntentNew(intent);
+        }
+        fileNotifyHandler.handleFileNotify(this, intent);
+        if (intent.hasExtra("shiqu_data")) {
+            ShiquIntentHandler.handleIntent(intent, this, isBooted);
+        }
+        final String data = intent.getDataString();
+        final String action = intent.getAction();
+        final String fragmentName = intent.getStringExtra("key_fragment_class_full_name");
+        if (TextUtils.isEmpty(data) && TextUtils.isEmpty(fragmentName) && action == null) {
+            return;
+        }
+        runWhenReady(new Runnable() {
+            @Override
+            public void run() {
+                if (!TextUtils.isEmpty(data)) {
+                    NavigationUtils.handleViperHifiUrl(MediaActivity.this, data, false);
+                }
+                if (!TextUtils.isEmpty(fragmentName)) {
+                    startFragmentByName(fragmentName, intent.getBundleExtra("key_fragment_args"));
+                }
+                handleAction(intent, action);
+            }
+        });
+    }
+
+    private void handleAction(Intent intent, String action) {
+        if ("com.zaltatro.viper.action.show_login_view".equals(action)) {
+            NavigationUtils.startLogin(this);
+        } else if ("com.zaltatro.viper.action.show_record_permission".equals(action)) {
+            PermissionActivity.permissionSetting(this, null);
+        } else if ("com.zaltatro.viper.action.show_audio_identify_result".equals(action)) {
+            Parcelable song = intent.getParcelableExtra("kgsong");
+            if (song instanceof KGSong) {
+                ArrayList<KGSong> songs = new ArrayList<>();
+                songs.add((KGSong) song);
+                Bundle bundle = new Bundle();
+                bundle.putParcelableArrayList("key_song_list", songs);
+                bundle.putBoolean("key_is_from_desk_identify", true);
+                startFragment(null, AudioIdentifyResultFragment.class, bundle, true, false, false, false);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startFragmentByName(String className, Bundle args) {
+        try {
+            Class<?> clazz = Class.forName(className);
+            if (Fragment.class.isAssignableFrom(clazz)) {
+                startFragment(null, (Class<? extends Fragment>) clazz, args, true, false, false, false);
+            }
+        } catch (ClassNotFoundException e) {
+            DebugLog.error("MediaActivity", e);
+        }
+    }
+
+    /**
+     * Stacks a page of the given class above target (or above the page on top when target is
+     * null), with the flags of AbsFrameworkFragment.startFragmentOnUIThread.
+     */
+    public void startFragment(AbsFrameworkFragment target, Class<? extends Fragment> clazz, Bundle bundle,
+                              boolean anim, boolean forceNewInstance, boolean fromRecent, boolean flagNewInstanceIndex) {
+        if (delegate != null) {
+            delegate.startFragment(target, clazz, bundle == null ? new Bundle() : bundle, anim,
+                    forceNewInstance, fromRecent, flagNewInstanceIndex, false);
+        }
+    }
+
+    public void showPlayerFragment() {
+        if (delegate != null) {
+            delegate.showPlayerFragment(true);
+        }
+    }
+
+    /**
+     * A touch carried over from the splash is taken by the splash manager and does not reach the
+     * pages.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (SplashManager.getInstance().handleTouch(event, this)) {
+            return true;
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    public EditModeFooter getEditModeWindow() {
+        return editModeWindow;
+    }
+
+    /**
+     * The footer takes the playing bar's place while a list is edited.
+     */
+    @Override
+    public void showEditModeWindow(int mode) {
+        editModeWindow.applyMode(mode);
+        editModeWindow.show();
+        if (playBarView != null) {
+            playBarView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * showPlayingBar: whether the page under the footer shows the playing bar again.
+     */
+    @Override
+    public void hideEditModeWindow(boolean showPlayingBar) {
+        editModeWindow.hide();
+        if (playBarView != null && showPlayingBar) {
+            playBarView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Shows the skin download's progress; SkinUpdateManager writes the percentage into the dialog
+     * and closes it when the new skin is loaded.
+     */
+    public void showSkinUpdateDialog() {
+        final MessageDialog dialog = new MessageDialog(this);
+        dialog.setTitle("正在更新皮肤");
+        dialog.setMessage("0%");
+        dialog.setButtonMode(1);
+        dialog.setPositiveText("我知道了");
+        // 4 is SkinUpdateManager's FLAG_SHOW_PERCENT: progress text and the dialog's outcome.
+        SkinUpdateManager.getInstance().addFlag(4);
+        SkinUpdateManager.getInstance().bindView(dialog, dialog.getMessageView());
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                SkinUpdateManager.getInstance().removeFlag(4);
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Tells once that the skin in use is too old to load; the flag that asks for it is cleared.
+     */
+    public void showSkinNoUpdateDialog() {
+        MessageDialog dialog = new MessageDialog(this);
+        dialog.setTitle("提示");
+        dialog.setMessage("当前皮肤版本过低，请在皮肤中心更新");
+        dialog.setButtonMode(1);
+        dialog.setPositiveText("我知道了");
+        dialog.show();
+        CommonSettingPrefs.getInstance().setShowSkinUpdateDialog(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        BootContent bootContent = BootContent.getInstance();
+        if (bootContent != null) {
+            for (BootContent.ReadyCallback callback : new ArrayList<>(readyCallbacks)) {
+                bootContent.removeReadyCallback(callback);
+            }
+        }
+        readyCallbacks.clear();
+        editModeWindow.hide();
+        screenStateReceiver.unregisterScreenReceiver();
+        BroadcastUtils.unregisterReceiver(playbackReceiver);
+        musicScanHandler.removeCallbacksAndMessages(null);
+        if (mediaActivityWeakReference != null && mediaActivityWeakReference.get() == this) {
+            mediaActivityWeakReference = null;
+            KGSystemUtil.setMediaActivityAlive(false);
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,379 @@
+package com.zaltatro.common.base;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.zaltatro.common.utils.DebugLog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The page stack of the main screen. Pages (AbsFrameworkFragment) are stacked in one container
+ * that fills the screen's content view: the page on top shows, the pages below it are hidden.
+ * The first page is the main one. The player page goes on top of the stack while shown. Each page
+ * has a menu (hasMenu) that the delegate opens and closes. A page's saved state is kept by its
+ * class name until a page of that class is made again; the activity's own saved state is not
+ * read.
+ */
+public class ViewPagerFrameworkDelegate {
+
+    /** The key under which a tab container's saved bundle is handed back to its pages. */
+    public static final String FRAGMENT_BUNDLE_KEY = "framework_fragment_bundle";
+    /** The key of the bundle that tells a swipe page which tab to show. */
+    public static final String KEY_SWIPE_BUNDLE = "framework_swipe_bundle";
+    private static final String PLAYER_FRAGMENT = "com.zaltatro.android.app.player.PlayerFragment";
+
+    /** The class name of the page on top, for crash reports. */
+    public static String currentFragmentName;
+    /** The simple name of the page on top, for the process name in reports. */
+    public static String currentPageName;
+
+    private final FragmentActivity activity;
+    private final FrameLayout container;
+    private final ArrayList<AbsFrameworkFragment> stack = new ArrayList<>();
+    private final HashMap<String, Bundle> savedFragmentStates = new HashMap<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private AbsFrameworkFragment playerFragment;
+    private boolean playerShowing;
+    private boolean menuOpen;
+    private boolean leftMenuOpen;
+
+    public ViewPagerFrameworkDelegate(FragmentActivity activity, ViewGroup contentView, Bundle savedInstanceState) {
+        this.activity = activity;
+        container = new FrameLayout(activity);
+        container.setId(View.generateViewId());
+        contentView.addView(container, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * Stacks a page of clazz above target (the page on top when target is null). Unless
+     * forceNewInstance (or fromRecent with flagNewInstanceIndex) asks for a new one, a page of that
+     * class already in the stack comes back to the top with the new arguments, and the pages above
+     * it close. With interceptFinishSelf, target closes once the new page is up.
+     */
+    public void startFragment(AbsFrameworkFragment target, Class<? extends Fragment> clazz, Bundle args, boolean anim,
+            boolean forceNewInstance, boolean fromRecent, boolean flagNewInstanceIndex, boolean interceptFinishSelf) {
+        if (clazz == null || activity.isFinishing()) {
+            return;
+        }
+        hideMenu(false);
+        if (playerShowing) {
+            showPlayerFragment(false);
+        }
+        boolean newInstance = forceNewInstance || (fromRecent && flagNewInstanceIndex);
+        AbsFrameworkFragment existing = newInstance ? null : findTargetFragment(clazz);
+        if (existing == null && java.lang.reflect.Modifier.isAbstract(clazz.getModifiers())) {
+            return;
+        }
+        if (existing != null) {
+            int index = stack.indexOf(existing);
+            for (int i = stack.size() - 1; i > index; i--) {
+                removePage(stack.get(i));
+            }
+            existing.onNewBundle(args);
+            showTop();
+            return;
+        }
+        Fragment fragment;
+        try {
+            fragment = clazz.newInstance();
+        } catch (Exception e) {
+            DebugLog.error("ViewPagerFrameworkDelegate", e);
+            return;
+        }
+        if (!(fragment instanceof AbsFrameworkFragment)) {
+            DebugLog.logError("ViewPagerFrameworkDelegate", "not a framework page: " + clazz.getName());
+            return;
+        }
+        AbsFrameworkFragment page = (AbsFrameworkFragment) fragment;
+        page.setArguments(args);
+        AbsFrameworkFragment previous = getCurrentFragment();
+        if (previous != null) {
+            previous.onFragmentPause();
+        }
+        int at = target == null ? stack.size() : stack.indexOf(target) + 1;
+        if (at <= 0 || at > stack.size()) {
+            at = stack.size();
+        }
+        stack.add(at, page);
+        addPage(page);
+        if (interceptFinishSelf && target != null && target != page && stack.contains(target)) {
+            removePage(target);
+        }
+        showTop();
+    }
+
+    /** Closes the page; the main page (the first) stays. */
+    public void finishFragment(AbsFrameworkFragment fragment, boolean anim) {
+        if (fragment == null) {
+            return;
+        }
+        if (fragment == playerFragment) {
+            showPlayerFragment(false);
+            return;
+        }
+        int index = stack.indexOf(fragment);
+        if (index <= 0) {
+            return;
+        }
+        boolean wasTop = index == stack.size() - 1;
+        if (wasTop) {
+            fragment.onFragmentPause();
+        }
+        removePage(fragment);
+        if (wasTop) {
+            showTop();
+        }
+    }
+
+    /** Closes every page above the main one. */
+    public void showMainFragment() {
+        showMainFragment(true);
+    }
+
+    public void showMainFragment(boolean anim) {
+        if (playerShowing) {
+            showPlayerFragment(false);
+        }
+        for (int i = stack.size() - 1; i > 0; i--) {
+            removePage(stack.get(i));
+        }
+        showTop();
+    }
+
+    /** Shows the player page on top of the stack, or hides it. */
+    public void showPlayerFragment(boolean show) {
+        if (show == playerShowing || activity.isFinishing()) {
+            return;
+        }
+        AbsFrameworkFragment below = topOfStack();
+        if (show) {
+            if (playerFragment == null) {
+                try {
+                    playerFragment = (AbsFrameworkFragment) Class.forName(PLAYER_FRAGMENT).newInstance();
+                } catch (Exception e) {
+                    DebugLog.error("ViewPagerFrameworkDelegate", e);
+                    return;
+                }
+                playerFragment.setArguments(new Bundle());
+                addPage(playerFragment);
+            }
+            if (below != null) {
+                below.onFragmentPause();
+            }
+            playerShowing = true;
+        } else {
+            playerFragment.onFragmentPause();
+            playerShowing = false;
+        }
+        showTop();
+    }
+
+    public boolean isPlayerFragmentShowing() {
+        return playerShowing;
+    }
+
+    /** Pages change without animation, so the player is never caught moving. */
+    public boolean isPlayerFragmentScrolling() {
+        return false;
+    }
+
+    /** The page on top: the player while it shows, else the top of the stack. */
+    public AbsFrameworkFragment getCurrentFragment() {
+        return playerShowing ? playerFragment : topOfStack();
+    }
+
+    /** The page below the one on top. */
+    public AbsFrameworkFragment getLastFragment() {
+        if (playerShowing) {
+            return topOfStack();
+        }
+        return stack.size() >= 2 ? stack.get(stack.size() - 2) : null;
+    }
+
+    /** Whether the main page is up. */
+    public boolean isReady() {
+        return !stack.isEmpty();
+    }
+
+    public MainFragmentContainer getMainFragmentContainer() {
+        return !stack.isEmpty() && stack.get(0) instanceof MainFragmentContainer
+                ? (MainFragmentContainer) stack.get(0) : null;
+    }
+
+    /** The page whose menu shows while the menu is open. */
+    public AbsFrameworkFragment getCurrentMenuFragment() {
+        return menuOpen ? getCurrentFragment() : null;
+    }
+
+    public void showMenu(boolean anim) {
+        AbsFrameworkFragment current = getCurrentFragment();
+        if (current != null && current.hasMenu()) {
+            menuOpen = true;
+            leftMenuOpen = false;
+        }
+    }
+
+    public void showLeftMenu(boolean anim) {
+        AbsFrameworkFragment current = getCurrentFragment();
+        if (current != null && current.hasMenu()) {
+            menuOpen = true;
+            leftMenuOpen = true;
+        }
+    }
+
+    public void hideMenu(boolean anim) {
+        menuOpen = false;
+        leftMenuOpen = false;
+    }
+
+    public boolean isMenuOpen() {
+        return menuOpen;
+    }
+
+    public boolean isLeftMenuOpen() {
+        return leftMenuOpen;
+    }
+
+    /** The menu opens and closes without animation. */
+    public boolean isMenuScrolling() {
+        return false;
+    }
+
+    /** Lets the fragment's menu be offered once it has been on top for delay ms. */
+    public void showMenuDelayed(final AbsFrameworkFragment fragment, long delay) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (fragment == getCurrentFragment()) {
+                    updateCurrentFragmentMenu();
+                }
+            }
+        }, delay);
+    }
+
+    /** Closes the menu when the page on top has none. */
+    public void updateCurrentFragmentMenu() {
+        AbsFrameworkFragment current = getCurrentFragment();
+        if (current == null || !current.hasMenu()) {
+            hideMenu(false);
+        }
+    }
+
+    /** A page went to the background: its menu closes. */
+    public void onFragmentPause(AbsFrameworkFragment fragment) {
+        if (fragment == getCurrentFragment()) {
+            hideMenu(false);
+        }
+    }
+
+    public Bundle getSavedFragmentState(String className) {
+        return savedFragmentStates.remove(className);
+    }
+
+    /** Keeps a page's saved state until a page of its class is made again. */
+    public void saveFragmentState(Bundle outState, int containerId, String className) {
+        if (outState != null && className != null) {
+            savedFragmentStates.put(className, new Bundle(outState));
+        }
+    }
+
+    /**
+     * Hands the page with the id its tab bundle back under FRAGMENT_BUNDLE_KEY in its arguments,
+     * which it reads when it starts again.
+     */
+    public void saveFragmentBundle(Bundle fragmentBundle, int containerId) {
+        putIntoArguments(containerId, FRAGMENT_BUNDLE_KEY, fragmentBundle);
+    }
+
+    /** Hands the swipe page with the id its state back under KEY_SWIPE_BUNDLE in its arguments. */
+    public void saveInstanceState(Bundle outState, int containerId) {
+        putIntoArguments(containerId, KEY_SWIPE_BUNDLE, outState);
+    }
+
+    private void putIntoArguments(int containerId, String key, Bundle bundle) {
+        if (bundle == null) {
+            return;
+        }
+        for (AbsFrameworkFragment page : stack) {
+            if (page.getId() == containerId && page.getArguments() != null) {
+                page.getArguments().putBundle(key, new Bundle(bundle));
+            }
+        }
+    }
+
+    /** The stacked page of the class, or null. */
+    public AbsFrameworkFragment findTargetFragment(Class<? extends Fragment> clazz) {
+        for (AbsFrameworkFragment page : stack) {
+            if (clazz.isInstance(page)) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    private AbsFrameworkFragment topOfStack() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    private void addPage(AbsFrameworkFragment page) {
+        page.setInvokeFragmentFirstStartBySelf();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        manager.beginTransaction().add(container.getId(), page, page.getClass().getName())
+                .commitAllowingStateLoss();
+    }
+
+    private void removePage(AbsFrameworkFragment page) {
+        stack.remove(page);
+        if (page.isAdded()) {
+            activity.getSupportFragmentManager().beginTransaction().remove(page).commitAllowingStateLoss();
+        }
+    }
+
+    /** Shows the page on top, hides the others, and tells the page on top that it resumed. */
+    private void showTop() {
+        final AbsFrameworkFragment top = getCurrentFragment();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        for (AbsFrameworkFragment page : stack) {
+            if (page == top) {
+                transaction.show(page);
+            } else {
+                transaction.hide(page);
+            }
+        }
+        if (playerFragment != null) {
+            if (playerShowing) {
+                transaction.show(playerFragment);
+            } else {
+                transaction.hide(playerFragment);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+        if (top == null) {
+            currentFragmentName = null;
+            currentPageName = null;
+            return;
+        }
+        currentFragmentName = top.getClass().getName();
+        currentPageName = top.getClass().getSimpleName();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (top == getCurrentFragment() && top.isAdded()) {
+                    top.onFragmentResume();
+                }
+            }
+        });
+    }
+}

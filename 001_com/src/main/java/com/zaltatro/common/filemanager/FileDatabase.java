@@ -1,0 +1,4 @@
+package com.zaltatro.common.filemanager;
+
+public class FileDatabase {
+}

@@ -1,0 +1,82 @@
+package com.zaltatro.framework.netmusic.search.entity;
+
+import com.zaltatro.common.apm.auto.net.NetTaskInfo;
+import com.zaltatro.framework.netmusic.channel.PlayerState;
+import com.zaltatro.framework.netmusic.channel.TabInfo;
+
+import java.util.ArrayList;
+
+/**
+ * One page of a song search: the songs found, the total, the tab it answers and the other tabs,
+ * and how the request went.
+ */
+public class SearchResult {
+
+    private boolean success;
+    private boolean empty;
+    private String errorType;
+    private String hosts;
+    private long requestTime;
+    private NetTaskInfo netTaskInfo;
+    private int total;
+    private String tab;
+    private String allowErr;
+    private ArrayList<TabInfo> tabInfos;
+    private ArrayList<PlayerState> songStates;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public void setEmpty(boolean empty) {
+        this.empty = empty;
+    }
+
+    public void setErrorType(String errorType) {
+        this.errorType = errorType;
+    }
+
+    public void setHosts(String hosts) {
+        this.hosts = hosts;
+    }
+
+    public void setRequestTime(long requestTime) {
+        this.requestTime = requestTime;
+    }
+
+    public void setNetTaskInfo(NetTaskInfo netTaskInfo) {
+        this.netTaskInfo = netTaskInfo;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public void setTab(String tab) {
+        this.tab = tab;
+    }
+
+    public void setAllowErr(String allowErr) {
+        this.allowErr = allowErr;
+    }
+
+    public void setTabInfos(ArrayList<TabInfo> tabInfos) {
+        this.tabInfos = tabInfos;
+    }
+
+    public ArrayList<PlayerState> getSongStates() {
+        return songStates;
+    }
+
+    public void setSongStates(ArrayList<PlayerState> songStates) {
+        this.songStates = songStates;
+    }
+}

@@ -1,0 +1,793 @@
+package com.zaltatro.framework.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.kuqun.bean.KGMusicFavWrapper;
+import com.zaltatro.android.kuqun.player.KuqunInfo;
+import com.zaltatro.android.kuqun.player.KuqunPlayerCallback;
+import com.zaltatro.android.kuqun.player.KuqunPlayerListener;
+import com.zaltatro.android.kuqun.player.KuqunQuality;
+import com.zaltatro.android.ugc.UgcCallback;
+import com.zaltatro.android.ugc.task.UgcTask;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
+import com.zaltatro.common.player.manager.IKGPlayerSessionListener;
+import com.zaltatro.common.player.manager.PlayStateListener;
+import com.zaltatro.common.scan.AudioInfo;
+import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
+import com.zaltatro.framework.musicfees.feesmgr.IFeesDataInsertCallback;
+import com.zaltatro.framework.service.c.PlayStatusCallback;
+import com.zaltatro.framework.service.entity.KGMaplocation;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+import com.zaltatro.framework.service.entity.LocationListener2;
+import com.zaltatro.framework.service.entity.MusicConInfo;
+import com.zaltatro.framework.service.entity.PlayOptions;
+import com.zaltatro.framework.service.entity.USBConnectionInfo;
+
+import java.util.List;
+
+/**
+ * Binder interface of KugouPlaybackService (implemented by its PlaybackStub, used through
+ * PlaybackServiceUtil). The service runs in the app's own process, so the binder handed to
+ * onServiceConnected is the stub itself and asInterface answers that local object.
+ */
+public interface IKugouPlaybackService extends IInterface {
+
+    boolean isReady() throws RemoteException;
+
+    boolean isTransferring() throws RemoteException;
+
+    HashOffset getHashOffset() throws RemoteException;
+
+    void setPlaylist(KGMusicWrapper[] tracks) throws RemoteException;
+
+    void setSize(long albumId) throws RemoteException;
+
+    void setKeyPair(String hash, String albumId) throws RemoteException;
+
+    void setFeesListener(IFeesDataInsertCallback callback) throws RemoteException;
+
+    void applyOffset() throws RemoteException;
+
+    void setSecureMode(boolean lock) throws RemoteException;
+
+    void resetOffset() throws RemoteException;
+
+    MusicTransParamEnenty getTransferParams() throws RemoteException;
+
+    void flush() throws RemoteException;
+
+    void release() throws RemoteException;
+
+    void finish() throws RemoteException;
+
+    void cancel() throws RemoteException;
+
+    void pause() throws RemoteException;
+
+    String getName() throws RemoteException;
+
+    String getDisplayName() throws RemoteException;
+
+    long getUptime() throws RemoteException;
+
+    String getDetails() throws RemoteException;
+
+    String getMessage() throws RemoteException;
+
+    long getOffsetMs() throws RemoteException;
+
+    KGMusicWrapper[] getSelectedTracks() throws RemoteException;
+
+    void startTransfer(String path, int startTime, boolean isSeeking, MusicTransParamEnenty paramEnenty) throws RemoteException;
+
+    void setQueueWithShuffle(KGMusicWrapper[] wrappers, boolean startPlay) throws RemoteException;
+
+    void setQueue(KGMusicWrapper[] wrappers) throws RemoteException;
+
+    void addQueue(KGMusicWrapper[] pendingTracks) throws RemoteException;
+
+    void onRestart() throws RemoteException;
+
+    void onDestroyed() throws RemoteException;
+
+    boolean isInitialized() throws RemoteException;
+
+    void addQueueWithShuffle(KGMusicWrapper[] wrappers, boolean startPlay) throws RemoteException;
+
+    void setQueueWithOptionsEx(KGMusicWrapper[] wrappers, boolean isTemp, int playTarget, boolean p3, boolean isSwitch) throws RemoteException;
+
+    void setQueueFlags(KGMusicWrapper[] songs, boolean isTemp, boolean isSwitch) throws RemoteException;
+
+    void setQueueWithOptions(KGMusicWrapper[] wrappers, boolean p1, int targetIndex, boolean p3) throws RemoteException;
+
+    void addQueueFlags(KGMusicWrapper[] wrappers, boolean p1, boolean p2) throws RemoteException;
+
+    KGMusicWrapper[] getQueueRange(int start, int end) throws RemoteException;
+
+    boolean checkPathOffset(String path, int offset) throws RemoteException;
+
+    KGMusicWrapper[] getQueueSlice(int start, int end) throws RemoteException;
+
+    void setIndex(int audioId) throws RemoteException;
+
+    void setFlag(int audioId, boolean noCheck) throws RemoteException;
+
+    void load() throws RemoteException;
+
+    void open() throws RemoteException;
+
+    void setEnabled(boolean flag) throws RemoteException;
+
+    void setBufferSize(int maxBufferTimer) throws RemoteException;
+
+    int getErrorCode() throws RemoteException;
+
+    void setRect(int fixSize, int forceSize) throws RemoteException;
+
+    String getSongName() throws RemoteException;
+
+    long getPosition() throws RemoteException;
+
+    long getDuration() throws RemoteException;
+
+    boolean checkPlayerState(IKGPlayerSessionListener iplaystateCallback, int minimumNumberOfErrors) throws RemoteException;
+
+    long getTotal() throws RemoteException;
+
+    long getLastModified() throws RemoteException;
+
+    long getNow() throws RemoteException;
+
+    boolean isIndexPlayable(int index) throws RemoteException;
+
+    int compareIndex(int i_comparable_0, int i_comparable_1) throws RemoteException;
+
+    void setCompleted(boolean isCompleted) throws RemoteException;
+
+    int compareRange(long l_comparable_0, long l_comparable_1) throws RemoteException;
+
+    int getPlayMode() throws RemoteException;
+
+    String getSubtitle() throws RemoteException;
+
+    String getTag() throws RemoteException;
+
+    boolean isSleepMode() throws RemoteException;
+
+    boolean isPreparing() throws RemoteException;
+
+    long getBufferedPosition() throws RemoteException;
+
+    boolean isBuffering() throws RemoteException;
+
+    String getAlbumArtUrl() throws RemoteException;
+
+    String getLyricsText() throws RemoteException;
+
+    long getFileSize() throws RemoteException;
+
+    void setScale(int iDisplayWidth) throws RemoteException;
+
+    int getBitrate() throws RemoteException;
+
+    void setTimeout(int timeout) throws RemoteException;
+
+    boolean isPaused() throws RemoteException;
+
+    boolean isStopped() throws RemoteException;
+
+    void setMode(boolean bool) throws RemoteException;
+
+    int getSampleRate() throws RemoteException;
+
+    void setPriority(int nPriority) throws RemoteException;
+
+    boolean isLoading() throws RemoteException;
+
+    int getQueueSize() throws RemoteException;
+
+    void setMax(int max_size) throws RemoteException;
+
+    AudioInfo getAudioInfoByPath(String url) throws RemoteException;
+
+    AudioInfo getAudioInfo() throws RemoteException;
+
+    void setIndices(int[] list) throws RemoteException;
+
+    String getArtistName() throws RemoteException;
+
+    boolean isFavorite() throws RemoteException;
+
+    boolean isOnline() throws RemoteException;
+
+    boolean isAvailable() throws RemoteException;
+
+    void setItemName(long itemId, String librarySettingFileName) throws RemoteException;
+
+    void next() throws RemoteException;
+
+    void setConnections(MusicConInfo[] connections) throws RemoteException;
+
+    MusicConInfo getConnectionInfo2(String keywords) throws RemoteException;
+
+    MusicConInfo[] getConnections() throws RemoteException;
+
+    boolean checkConnections(MusicConInfo[] connections) throws RemoteException;
+
+    boolean isPrivate() throws RemoteException;
+
+    long getTimestamp() throws RemoteException;
+
+    int deleteIds(long[] ids) throws RemoteException;
+
+    int addPaths(String[] urls) throws RemoteException;
+
+    void setUrl(String url) throws RemoteException;
+
+    void previous() throws RemoteException;
+
+    void resumePlayback() throws RemoteException;
+
+    void startScan() throws RemoteException;
+
+    void stopScan() throws RemoteException;
+
+    void updateNotification() throws RemoteException;
+
+    long getCreatedAt() throws RemoteException;
+
+    void setHidden(boolean hidden) throws RemoteException;
+
+    String getUrlBase() throws RemoteException;
+
+    void skipAd() throws RemoteException;
+
+    void reloadAll() throws RemoteException;
+
+    boolean isLocked() throws RemoteException;
+
+    void setSilent(boolean silent) throws RemoteException;
+
+    boolean isRecording() throws RemoteException;
+
+    int getRepeatCount() throws RemoteException;
+
+    void toggleRepeat() throws RemoteException;
+
+    void setBufferedSize(int mini_bufsize) throws RemoteException;
+
+    int getPriority() throws RemoteException;
+
+    void setIndexAt(int iIndex) throws RemoteException;
+
+    void setLimit(int iselection) throws RemoteException;
+
+    void setTag(String name) throws RemoteException;
+
+    String getLanguage() throws RemoteException;
+
+    void setRepeatFlag(boolean autoresume) throws RemoteException;
+
+    boolean isEnabled() throws RemoteException;
+
+    int getStatus() throws RemoteException;
+
+    String getPath2() throws RemoteException;
+
+    KGMusicWrapper getCurrentTrack() throws RemoteException;
+
+    void setRangeLong(long l_windowSettingIndex, long index) throws RemoteException;
+
+    void clearErrors() throws RemoteException;
+
+    void clearCache() throws RemoteException;
+
+    void reset() throws RemoteException;
+
+    boolean isSeekable() throws RemoteException;
+
+    void saveState() throws RemoteException;
+
+    void restoreState() throws RemoteException;
+
+    void attachListener(PlayStateListener callback) throws RemoteException;
+
+    void detachListener(PlayStateListener callback) throws RemoteException;
+
+    void setSourceRange(String paramString, int paramInt1, int paramInt2) throws RemoteException;
+
+    void playMusic(KGMusic paramKGMusic) throws RemoteException;
+
+    void setComment(String paramString) throws RemoteException;
+
+    boolean isFinished() throws RemoteException;
+
+    boolean isRunning() throws RemoteException;
+
+    boolean isPending() throws RemoteException;
+
+    int getTimeoutSeconds() throws RemoteException;
+
+    long getCount() throws RemoteException;
+
+    int getMaxRetries() throws RemoteException;
+
+    int getRetryCount() throws RemoteException;
+
+    void onPause() throws RemoteException;
+
+    void onStop() throws RemoteException;
+
+    void onStart() throws RemoteException;
+
+    void addFile(KGFile file) throws RemoteException;
+
+    void setGravity(int position) throws RemoteException;
+
+    boolean isSilent() throws RemoteException;
+
+    void setClickable(boolean paramBoolean) throws RemoteException;
+
+    void setSummary(String paramString) throws RemoteException;
+
+    void setMargin(int paramInt) throws RemoteException;
+
+    void setPadding(int paramInt) throws RemoteException;
+
+    void setOffset(int index, int tag) throws RemoteException;
+
+    void setAuthor(String paramString) throws RemoteException;
+
+    void unblock() throws RemoteException;
+
+    void setTitleText(String paramString) throws RemoteException;
+
+    void addListener(PlayStatusCallback paramPlayStatusCallback) throws RemoteException;
+
+    boolean isBlocked() throws RemoteException;
+
+    void resetCounters() throws RemoteException;
+
+    void syncNow() throws RemoteException;
+
+    void setLastModified(String paramString, long paramLong) throws RemoteException;
+
+    void setVerbose(boolean paramBoolean) throws RemoteException;
+
+    void retry() throws RemoteException;
+
+    void commit() throws RemoteException;
+
+    void cancelPending() throws RemoteException;
+
+    boolean isSynced() throws RemoteException;
+
+    void setEditable(boolean paramBoolean) throws RemoteException;
+
+    boolean isDirty() throws RemoteException;
+
+    void setChecked(boolean paramBoolean) throws RemoteException;
+
+    int getPlaybackState() throws RemoteException;
+
+    void resumeDownload() throws RemoteException;
+
+    void setFlagWithCount(int paramInt1, boolean paramBoolean, int paramInt2) throws RemoteException;
+
+    void setFlagAt(int paramInt, boolean paramBoolean) throws RemoteException;
+
+    void pauseDownload() throws RemoteException;
+
+    void setName(String paramString) throws RemoteException;
+
+    void addPathsList(String[] paramArrayOfString) throws RemoteException;
+
+    void addIndices(int[] paramArrayOfInt) throws RemoteException;
+
+    long getElapsedTime() throws RemoteException;
+
+    double getRunSpeed() throws RemoteException;
+
+    int getSlot(int paramInt) throws RemoteException;
+
+    int getBufferPercent() throws RemoteException;
+
+    int getBatteryLevel() throws RemoteException;
+
+    void setOpaque(boolean paramBoolean) throws RemoteException;
+
+    void enableDebug() throws RemoteException;
+
+    int[] getSelectedIds() throws RemoteException;
+
+    void setSelected(boolean paramBoolean) throws RemoteException;
+
+    boolean isNetworkAvailable() throws RemoteException;
+
+    void onError() throws RemoteException;
+
+    void setRequired(boolean offline) throws RemoteException;
+
+    void setHeight(int volume) throws RemoteException;
+
+    boolean isOffline() throws RemoteException;
+
+    void joinKuqunById(int kuqunId, KuqunPlayerCallback callback, String capitalId) throws RemoteException;
+
+    void joinKuqun(KuqunInfo roomInfo, KuqunPlayerCallback callback, String mCapitalId) throws RemoteException;
+
+    void setQuality(KuqunQuality quality) throws RemoteException;
+
+    void dismissAll() throws RemoteException;
+
+    void addKuqunCallback(KuqunPlayerCallback callback) throws RemoteException;
+
+    void removeKuqunCallback(KuqunPlayerCallback callback) throws RemoteException;
+
+    void setStyle(int pos) throws RemoteException;
+
+    int getPendingCount() throws RemoteException;
+
+    void setFade(float volume) throws RemoteException;
+
+    void registerNamedListener(int kuqunId, String capitalId, KuqunPlayerCallback callback) throws RemoteException;
+
+    boolean checkKeyTimed(String key, String timeStr, long timeout) throws RemoteException;
+
+    void setDescription(String str) throws RemoteException;
+
+    void registerListener(int type, KuqunPlayerCallback callback) throws RemoteException;
+
+    boolean isFlagSet(int flag) throws RemoteException;
+
+    void setFocusable(boolean flag) throws RemoteException;
+
+    boolean canJoinKuqun(KuqunInfo kuqunInfo) throws RemoteException;
+
+    void setTimeoutMs(int timeoutMs) throws RemoteException;
+
+    void setKey(String key) throws RemoteException;
+
+    void setIcon(String icon) throws RemoteException;
+
+    void setLevel(int level) throws RemoteException;
+
+    void setNickname(String nickname) throws RemoteException;
+
+    String getTitle() throws RemoteException;
+
+    String getArtist() throws RemoteException;
+
+    KGMusic getMusic() throws RemoteException;
+
+    KGMusicFavWrapper getFavorite() throws RemoteException;
+
+    KGMusicFavWrapper getFavoriteByName(String name) throws RemoteException;
+
+    int getFavoriteCount() throws RemoteException;
+
+    boolean isFavoriteSaved() throws RemoteException;
+
+    boolean isFavoriteSynced() throws RemoteException;
+
+    void setAutoClose(boolean autoClose) throws RemoteException;
+
+    KGMusicWrapper[] getTrackList() throws RemoteException;
+
+    KGMusicFavWrapper[] getFavoriteList() throws RemoteException;
+
+    int getSize() throws RemoteException;
+
+    int getIndex() throws RemoteException;
+
+    void onChange() throws RemoteException;
+
+    void onReset() throws RemoteException;
+
+    void setAngle(int angle) throws RemoteException;
+
+    boolean isIndexValid(int index) throws RemoteException;
+
+    void setKuqunCallbackByName(String name, KuqunPlayerListener callback) throws RemoteException;
+
+    void onComplete() throws RemoteException;
+
+    void playMusicWith(KGMusic music, KuqunPlayerListener callback) throws RemoteException;
+
+    void playFileWith(KGFile file, KuqunPlayerListener callback) throws RemoteException;
+
+    void onLoad() throws RemoteException;
+
+    void setRepeatMode(int repeatMode) throws RemoteException;
+
+    void onUnload() throws RemoteException;
+
+    boolean hasSubtitle(String name) throws RemoteException;
+
+    boolean containsId(long id) throws RemoteException;
+
+    boolean isFavouriteOnly() throws RemoteException;
+
+    boolean isMarked() throws RemoteException;
+
+    boolean isVipTrack() throws RemoteException;
+
+    boolean isFreeTrial() throws RemoteException;
+
+    boolean isDownloadable() throws RemoteException;
+
+    String getTrackTitle() throws RemoteException;
+
+    KGMusicWrapper getNextTrack() throws RemoteException;
+
+    void setKuqunCallback(KuqunPlayerListener callback) throws RemoteException;
+
+    void removeCallback(KuqunPlayerListener callback) throws RemoteException;
+
+    void setKeyTime(String keys, long timeMillis) throws RemoteException;
+
+    void setCallbackKuqun(KuqunPlayerListener callback) throws RemoteException;
+
+    void setKuqunListener(KuqunPlayerListener callback) throws RemoteException;
+
+    void setVolumeLevel(int level) throws RemoteException;
+
+    boolean isLiked() throws RemoteException;
+
+    boolean isExplicit() throws RemoteException;
+
+    boolean isRemixed() throws RemoteException;
+
+    boolean isInstrumental() throws RemoteException;
+
+    boolean isMono() throws RemoteException;
+
+    boolean isStereo() throws RemoteException;
+
+    void setModeWithDelay(boolean enabled, int delay) throws RemoteException;
+
+    void setBounds(int type, int volume) throws RemoteException;
+
+    void setPosRange(int startPos, int endPos) throws RemoteException;
+
+    void clearTrackState() throws RemoteException;
+
+    void resetPlayhead() throws RemoteException;
+
+    void flushCache() throws RemoteException;
+
+    void rebuildIndex() throws RemoteException;
+
+    void setSticky(boolean sticky) throws RemoteException;
+
+    void setTagValue(int id, int keysValue, String obj) throws RemoteException;
+
+    int insertItem(int first, int second, int third, String text) throws RemoteException;
+
+    String formatItem(int type, String text) throws RemoteException;
+
+    int findIndex(int type, String text) throws RemoteException;
+
+    void addMusicWith(KGMusic music, KuqunPlayerListener conn) throws RemoteException;
+
+    void addFileWith(KGFile file, KuqunPlayerListener conn) throws RemoteException;
+
+    void setFlagForIndex(int poolIndex, boolean flag) throws RemoteException;
+
+    boolean isSaved() throws RemoteException;
+
+    boolean isCached() throws RemoteException;
+
+    boolean isOpen() throws RemoteException;
+
+    void setTransparent(boolean transparent) throws RemoteException;
+
+    boolean isClosed() throws RemoteException;
+
+    void setHasFocus(boolean hasFocus) throws RemoteException;
+
+    boolean hasValue(String value) throws RemoteException;
+
+    boolean isLocal() throws RemoteException;
+
+    void setAutoPlay(boolean playOnPrepared) throws RemoteException;
+
+    void setTagInfo(String audioPath, String title, int songId) throws RemoteException;
+
+    void setRange(int howMany, int offset, int sampleRate) throws RemoteException;
+
+    void writeChunk(int x, int y, byte[] fftData) throws RemoteException;
+
+    void setEqualizerBands(int bandIndex, int gainLevel, float[] boost, float[] cut) throws RemoteException;
+
+    void checkForUpdate() throws RemoteException;
+
+    boolean isUpdateAvailable() throws RemoteException;
+
+    void setShuffleEnabled(boolean enabled) throws RemoteException;
+
+    void setPlayModeValue(int enabled) throws RemoteException;
+
+    void seekToIndex(int index) throws RemoteException;
+
+    boolean isUpToDate() throws RemoteException;
+
+    void setLooping(boolean looping) throws RemoteException;
+
+    boolean isAutoPlay() throws RemoteException;
+
+    void setActive(boolean active) throws RemoteException;
+
+    boolean isHeadset() throws RemoteException;
+
+    boolean isWifi() throws RemoteException;
+
+    String getRegion() throws RemoteException;
+
+    boolean isRadioPaused() throws RemoteException;
+
+    void openDialog() throws RemoteException;
+
+    void closeDialog() throws RemoteException;
+
+    void showMessage() throws RemoteException;
+
+    void onSeekComplete() throws RemoteException;
+
+    void onBufferStart() throws RemoteException;
+
+    void onBufferEnd() throws RemoteException;
+
+    void setMuted(boolean visibility) throws RemoteException;
+
+    void removeAt(int pos) throws RemoteException;
+
+    void setTracksWithFlag(KGMusicWrapper[] wrappers, boolean auto) throws RemoteException;
+
+    void enqueueItems(int mode, KGMusicWrapper[] wrappers, boolean auto) throws RemoteException;
+
+    void setPlaylistWithFlag(KGMusicWrapper[] tracks, boolean flag) throws RemoteException;
+
+    String encodeQueue(KGMusicWrapper[] wrappers, int pos, boolean flag, boolean flag1) throws RemoteException;
+
+    String getEncoding() throws RemoteException;
+
+    int[] getPlayOrder() throws RemoteException;
+
+    void setWifiOnly(boolean isOnly) throws RemoteException;
+
+    void clearPlayOrder() throws RemoteException;
+
+    void addTask(UgcTask task) throws RemoteException;
+
+    void setLongValue(long taskId) throws RemoteException;
+
+    void setSeekTo(long taskId) throws RemoteException;
+
+    void addIds(long[] taskIds) throws RemoteException;
+
+    List<UgcTask> getTasksForPage(int type) throws RemoteException;
+
+    void destroy() throws RemoteException;
+
+    void setEntry(UgcCallback callback) throws RemoteException;
+
+    void removeEntry(UgcCallback callback) throws RemoteException;
+
+    void initialize() throws RemoteException;
+
+    int getMode() throws RemoteException;
+
+    KGMusicWrapper[] getTrackRange(int start, int end) throws RemoteException;
+
+    boolean isTrackPlayable(KGMusicWrapper wrapper) throws RemoteException;
+
+    boolean isShuffled() throws RemoteException;
+
+    void setRetainQueue(boolean visible) throws RemoteException;
+
+    boolean isRepeatOne() throws RemoteException;
+
+    void setLocation(KGMaplocation maplocation) throws RemoteException;
+
+    KGMaplocation getLocation() throws RemoteException;
+
+    KGMaplocation getHomeLocation() throws RemoteException;
+
+    List<KGMaplocation> getLocations() throws RemoteException;
+
+    float getVolumeFloat() throws RemoteException;
+
+    float getSpeed() throws RemoteException;
+
+    void onPrepared() throws RemoteException;
+
+    void onSeeked() throws RemoteException;
+
+    void onRelease() throws RemoteException;
+
+    void setNotificationEnabled(boolean auto) throws RemoteException;
+
+    void setEnabledState(boolean isEnabled) throws RemoteException;
+
+    void addListener(LocationListener2 listener) throws RemoteException;
+
+    void removeListener(LocationListener2 listener) throws RemoteException;
+
+    KGMusicWrapper[] getPlayedTracks() throws RemoteException;
+
+    void addMusic(KGMusic music) throws RemoteException;
+
+    void setLabel(int position, String name) throws RemoteException;
+
+    void setTracks(KGMusicWrapper[] tracks) throws RemoteException;
+
+    void setTrack(KGMusicWrapper track) throws RemoteException;
+
+    boolean containsTrack(KGMusicWrapper track) throws RemoteException;
+
+    long getCachedSize(String name, boolean visiable) throws RemoteException;
+
+    void setQueuePosition(int pos) throws RemoteException;
+
+    void setIds(int[] pqIds) throws RemoteException;
+
+    PlayOptions getPlayOptions() throws RemoteException;
+
+    void pausePlayback() throws RemoteException;
+
+    void stopPlayback() throws RemoteException;
+
+    boolean isPathValid(String path) throws RemoteException;
+
+    boolean isPlaying() throws RemoteException;
+
+    boolean isSeeking() throws RemoteException;
+
+    boolean isMeasuring() throws RemoteException;
+
+    USBConnectionInfo getUsbConnection() throws RemoteException;
+
+    long getStartTime() throws RemoteException;
+
+    long getEndTime() throws RemoteException;
+
+    int getRepeatMode() throws RemoteException;
+
+    void setCacheSize(int size) throws RemoteException;
+
+    void lockScreen() throws RemoteException;
+
+    abstract class Stub extends Binder implements IKugouPlaybackService {
+        private static final String DESCRIPTOR = "com.zaltatro.framework.service.IKugouPlaybackService";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * Returns the stub behind the binder, or null for a null binder or one that belongs to
+         * another process.
+         */
+        public static IKugouPlaybackService asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof IKugouPlaybackService) {
+                return (IKugouPlaybackService) local;
+            }
+            return null;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
