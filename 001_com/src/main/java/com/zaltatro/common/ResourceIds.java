@@ -163,6 +163,8 @@ public final class ResourceIds {
 		public static final int textSpecialSize = R.dimen.textSpecialSize;
 		public static final int title_menu_item_height = R.dimen.title_menu_item_height;
 		public static final int v8_red_dot_number_size = R.dimen.v8_red_dot_number_size;
+		public static final int list_menu_item_height = R.dimen.list_menu_item_height;
+		public static final int playing_bar_height_without_shadow = R.dimen.playing_bar_height_without_shadow;
 	}
 
 	public static final class Drawable {
@@ -445,6 +447,9 @@ public final class ResourceIds {
 		public static final int viper_special_default_bg2 = R.drawable.viper_special_default_bg2;
 		public static final int viper_special_list_add_icon = R.drawable.viper_special_list_add_icon;
 		public static final int viper_special_listmore_dialog_bg = R.drawable.viper_special_listmore_dialog_bg;
+		public static final int audio_list_item_rightmenu_edit = R.drawable.audio_list_item_rightmenu_edit;
+		public static final int kg_kuqun_like_btn = R.drawable.kg_kuqun_like_btn;
+		public static final int song_more_menu_item_comment = R.drawable.song_more_menu_item_comment;
 	}
 
 	public static final class Id {
@@ -981,6 +986,15 @@ public final class ResourceIds {
 		public static final int zoom_bg = R.id.zoom_bg;
 		public static final int zoom_image = R.id.zoom_image;
 		public static final int zoom_origin_layout = R.id.zoom_origin_layout;
+		public static final int list_menu_gridview = R.id.list_menu_gridview;
+		public static final int pop_rightmenu_addto = R.id.pop_rightmenu_addto;
+		public static final int pop_rightmenu_delete = R.id.pop_rightmenu_delete;
+		public static final int pop_rightmenu_download_mp3 = R.id.pop_rightmenu_download_mp3;
+		public static final int pop_rightmenu_edit = R.id.pop_rightmenu_edit;
+		public static final int pop_rightmenu_match_mv = R.id.pop_rightmenu_match_mv;
+		public static final int pop_rightmenu_mv = R.id.pop_rightmenu_mv;
+		public static final int pop_rightmenu_playlater = R.id.pop_rightmenu_playlater;
+		public static final int pop_rightmenu_shareto = R.id.pop_rightmenu_shareto;
 	}
 
 	public static final class Layout {
@@ -1385,6 +1399,14 @@ public final class ResourceIds {
 		public static final int yong_mode_tip_dialog_content_isdue2 = R.string.yong_mode_tip_dialog_content_isdue2;
 		public static final int yong_mode_tip_dialog_content_isnight = R.string.yong_mode_tip_dialog_content_isnight;
 		public static final int yong_mode_tip_dialog_content_title2 = R.string.yong_mode_tip_dialog_content_title2;
+		public static final int comment_song_list_entry_name = R.string.comment_song_list_entry_name;
+		public static final int pop_menu_like = R.string.pop_menu_like;
+		public static final int pop_rightmenu_addto = R.string.pop_rightmenu_addto;
+		public static final int pop_rightmenu_delete = R.string.pop_rightmenu_delete;
+		public static final int pop_rightmenu_edit = R.string.pop_rightmenu_edit;
+		public static final int pop_rightmenu_info = R.string.pop_rightmenu_info;
+		public static final int pop_rightmenu_item_playlater = R.string.pop_rightmenu_item_playlater;
+		public static final int pop_rightmenu_share = R.string.pop_rightmenu_share;
 	}
 
 	public static final class Style {
@@ -1492,6 +1514,8 @@ public final class ResourceIds {
 	public static final class drawable {
 		public static final int comm_titlebar_back_selector = R.drawable.comm_titlebar_back_selector;
 		public static final int img_scanning = R.drawable.img_scanning;
+		public static final int kg_other_userinfo_man = R.drawable.kg_other_userinfo_man;
+		public static final int kg_other_userinfo_woman = R.drawable.kg_other_userinfo_woman;
 		public static final int kg_player_func_dislike = R.drawable.kg_player_func_dislike;
 		public static final int kg_player_func_like = R.drawable.kg_player_func_like;
 		public static final int local_folder_list_item_pressed = R.drawable.local_folder_list_item_pressed;

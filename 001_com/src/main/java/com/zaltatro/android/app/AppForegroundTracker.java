@@ -126,7 +126,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
             EventBus.getDefault().post(new AppBackgroundEvent(false));
             if (
                     PlaybackServiceUtil.isKuqunModuleLoaded()) {
-                NotificationHelper.getInstance().cancelNotification(1002);
+                NotificationHelper.getInstance().cancel(1002);
             }
 
             PerformanceApm.getInstance().setBackend(false);

@@ -77,7 +77,7 @@ import com.zaltatro.common.dialog8.PopDialog;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.store.MsgSettingManager;
 import com.zaltatro.common.msgcenter.api.MsgSettingProtocol;
-import com.zaltatro.common.msgcenter.utils.MsgRefreshEvent;
+import com.zaltatro.common.msgcenter.event.MsgRefreshEvent;
 import com.zaltatro.common.msgcenter.utils.UnreadIconUtil;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
@@ -343,7 +343,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     private void updateSkinUpdateInfo(com.zaltatro.android.app.slide.skinupdate.SkinUpdateBean updateBean) {
         // The red tip needs an available update that is marked to show and has not been clicked
         // yet. Anything else, including a null bean, restores the plain skin name.
-        if (updateBean != null && updateBean.isNeedUpdate() && updateBean.getShow() && !updateBean.getClicked()) {
+        if (updateBean != null && updateBean.needUpdate() && updateBean.getShow() && !updateBean.getClicked()) {
             updateSkinRedView(true);
             mSKinRedView.bindSkinUpdate(updateBean);
         } else {
@@ -1087,16 +1087,16 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             boolean isTHabbyStar = CommonSettingPrefs.getInstance().getTmeStarStatus() == 1;
             // Either star status hides both VIP icons and uses the star name style.
             if (isHabbyStar || isTHabbyStar) {
-                UnreadIconUtil.updateNameStyle(getContext(), mHeaderNameText, true, isTHabbyStar);
+                UnreadIconUtil.setStarIcon(getContext(), mHeaderNameText, true, isTHabbyStar);
                 vipImageView.setVisibility(View.GONE);
                 musicImageView.setVisibility(View.GONE);
             } else {
-                UnreadIconUtil.updateNameStyle(getContext(), mHeaderNameText, false);
+                UnreadIconUtil.setStarIcon(getContext(), mHeaderNameText, false);
                 updateUserVipState();
             }
 
         } else {
-            UnreadIconUtil.updateNameStyle(getContext(), mHeaderNameText, false);
+            UnreadIconUtil.setStarIcon(getContext(), mHeaderNameText, false);
         }
     }
 
@@ -2272,7 +2272,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         }
         // Statistics are flushed and recorded before the application exits.
         StatisticsManager.getInstance().flush();
-        StatisticsManager.getInstance().recordEvent("AbsBase");
+        StatisticsManager.getInstance().flush("AbsBase");
         com.zaltatro.common.statistics.easytrace.UseTimeManager.getInstance().c();
         com.zaltatro.common.statistics.easytrace.UseTimeManager.getInstance().e();
 

@@ -29,10 +29,12 @@ import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
+import com.zaltatro.common.notify.NotificationHelper;
 import com.zaltatro.common.permission.PermissionActivity;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.hw.app.fragment.HiFiMainFragmentContainer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -117,6 +119,8 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
         }
         setContentView(contentView);
         delegate = new ViewPagerFrameworkDelegate(this, contentView, savedInstanceState);
+        // The main page, first in the stack: the home container with the main tabs.
+        startFragment(null, HiFiMainFragmentContainer.class, null, false, false, false, false);
         if (playBarView != null) {
             contentView.addView(playBarView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
@@ -210,12 +214,11 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
         final String data = intent.getDataString();
         final String action = intent.getAction();
         final String fragmentName = intent.getStringExtra("key_fragment_class_full_name");
-        if (TextUtils.isEmpty(data) && TextUtils.isEmpty(fragmentName) && action == null) {
-            return;
-        }
         runWhenReady(new Runnable() {
             @Override
             public void run() {
+                // A tapped notification's click handler runs with this screen as its context.
+                NotificationHelper.getInstance().shouldHandle(MediaActivity.this, intent);
                 if (!TextUtils.isEmpty(data)) {
                     NavigationUtils.handleViperHifiUrl(MediaActivity.this, data, false);
                 }

@@ -111,7 +111,7 @@ class MusicScanHandler extends Handler {
             // The list is refreshed before it is read, so the stats and the empty check see
             // current data.
             LocalMusicManager.refreshLocalAudiosDefault();
-            ArrayList<LocalMusic> localMusics = LocalMusicManager.localMusicList.getLocalMusics();
+            ArrayList<LocalMusic> localMusics = LocalMusicManager.localMusicList.getList();
             reportLocalMusicStats(localMusics);
             if (!ScanUtil.getInstance(KGApplication.getContext())
                     .isScanActive()) {

@@ -159,7 +159,7 @@ public class VolumnPopupWindow extends ActionPopupWindow implements View.OnClick
 
         refreshOneKeyState(false);
 
-        volumeSeekBar.setProgressColor(activity, SkinEngine.getInstance().getColorWithFallback("skin_playing_bar_progress",
+        volumeSeekBar.setPlayedProgressColor(SkinEngine.getInstance().getColorWithFallback("skin_playing_bar_progress",
                 R.color.skin_playing_bar_progress));
         volumeSeekBar.setOnSeekBarChangeListener(seekListener);
 
@@ -167,7 +167,7 @@ public class VolumnPopupWindow extends ActionPopupWindow implements View.OnClick
 
     @Override
     public void handleVolume(int volume) {
-        volumeSeekBar.setProgressColor(activity, SkinEngine.getInstance().getColorWithFallback("skin_playing_bar_progress",
+        volumeSeekBar.setPlayedProgressColor(SkinEngine.getInstance().getColorWithFallback("skin_playing_bar_progress",
                 R.color.skin_playing_bar_progress));
         resetDismissTimer();
         syncVolumeWithSystem();

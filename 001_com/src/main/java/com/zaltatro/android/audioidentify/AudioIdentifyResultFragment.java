@@ -35,7 +35,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.common.request.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.common.text.TextChecker;
 import com.zaltatro.android.download.PlaylistDownloadManager;
 import com.zaltatro.android.lyric.adapter.AbstractPagerAdapter;

@@ -1,5 +1,6 @@
 package com.zaltatro.android.audioidentify;
 
+import com.zaltatro.common.environment.UserVipHelper;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -416,7 +417,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             // user id is 0 or no such playlist exists. isFavorite uses the same rule, and the two
             // must stay in step.
             Playlist playlist = KGPlayListDao.getPlaylistByName("我喜欢", 2);
-            if (NetworkUtil.getUserId() == 0L || playlist == null) {
+            if (UserVipHelper.getUserId() == 0L || playlist == null) {
                 playlist = KGPlayListDao.getPlaylistById(1L);
             }
             try {
@@ -2226,7 +2227,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         music.setSourceType(3);
 
         Playlist playlist = KGPlayListDao.getPlaylistByName("我喜欢", 2);
-        if (NetworkUtil.getUserId() == 0L || playlist == null) {
+        if (UserVipHelper.getUserId() == 0L || playlist == null) {
             playlist = KGPlayListDao.getPlaylistById(1L);
         }
 

@@ -235,7 +235,7 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 		String content = getString(R.string.kg_dialog_delete_edit_title, request.names.size(), "下载历史");
 		dialog.setTitle(getString(R.string.kg_pop_delete_audio));
 		dialog.setMessage(content);
-		dialog.setOnDialogClickListener(new DialogClickListener() {
+		dialog.setClickListener(new DialogClickListener() {
 			@Override
 			public void onPositiveClick() {
 				// Only one confirmed delete waits on the worker; an earlier one still queued is

@@ -24,7 +24,6 @@ import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.MsgStatistics;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
-import com.zaltatro.common.msgcenter.entity.MsgTypes;
 import com.zaltatro.common.msgcenter.db.MsgLocalStore;
 import com.zaltatro.common.musicfees.FeeCallback;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
@@ -71,7 +70,7 @@ public class KuqunUtils {
 		for (int i = 0; msgs != null && i < msgs.length; i++) {
 			if (isKuqunSystemMsgForMe(msgs[i])) {
 				if (msgs[i].tag.equals("gfmsys")) {
-					long lastSentTime = MsgStatistics.getLastMsgId(MsgTypes.getViperHifiName(msgs[i].groupId));
+					long lastSentTime = MsgStatistics.getLastMsgId(MsgEntity.makeGfmTag((int) msgs[i].groupId));
 					// History is deleted only when a last id is known (above 0) and this message
 					// is newer; with no known id, history is kept.
 					if (lastSentTime > 0 && msgs[i].msgid > lastSentTime) {
@@ -317,7 +316,7 @@ public class KuqunUtils {
 
 	public static void tryResumePlayback() {
 
-		if (PlaybackServiceUtil.hasCurrentSong()) {
+		if ((PlaybackServiceUtil.getCurrentWrapper() != null)) {
 
 			if (!PlaybackServiceUtil.isPlaying()) {
 

@@ -29,7 +29,7 @@ public class UserStatusRequester {
         
         RequestExecutor2.create().execute(request, handler);
          
-        handler.onParse(result);
+        handler.getResponseData(result);
         
         return result;
          

@@ -987,7 +987,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     case R.id.pop_rightmenu_play:
                         CloudEncryptUtils.a(kgSong);
                         try {
-                            PlaybackServiceUtil.a(getContext().getApplicationContext(), kgSong, true, getPagePath(),
+                            PlaybackServiceUtil.addSong(getContext().getApplicationContext(), kgSong, true, getPagePath(),
                                     getContext().getMusicFeesDelegate());
                         } catch (CommonException e) {
                             e.printStackTrace();
@@ -998,7 +998,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         CloudEncryptUtils.a(kgSong);
                         FlyAnimationUtil.a(getContext(), view);
                         try {
-                            PlaybackServiceUtil.a(getContext().getApplicationContext(), songsToAdd[0], false,
+                            PlaybackServiceUtil.addSong(getContext().getApplicationContext(), songsToAdd[0], false,
                                     getPagePath(), getContext().getMusicFeesDelegate());
                         } catch (CommonException e) {
                             e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic;
 
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.android.app.login.LoginManager;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -50,7 +52,6 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.popdialogs.PopDialog;
 import com.zaltatro.common.entity.MvQuality;
-import com.zaltatro.common.environment.EnvironmentUtil;
 import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.download.DownloadPaths;
@@ -58,7 +59,7 @@ import com.zaltatro.common.filemanager.service.download.DownloadJobFactory;
 import com.zaltatro.common.setting.KGSettings;
 import com.zaltatro.common.skinpro.color.SkinColorManager;
 import com.zaltatro.common.skinpro.entity.SkinColorKey;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
 import com.zaltatro.common.skinpro.widget.SkinInverseBtn;
 import com.zaltatro.common.utils.ConnectivityUtil;
@@ -138,8 +139,8 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             showLoadingView();
             presenter.loadMvList();
         } else {
-            boolean isLogin = EnvironmentUtil.isLogin();
-            notifyMvCount(isLogin ? MvUtils.getFavMvCount(EnvironmentUtil.getUserId()) : 0);
+            boolean isLogin = LoginManager.isLoggedIn();
+            notifyMvCount(isLogin ? MvUtils.getFavMvCount(UserVipHelper.getUserId()) : 0);
         }
 
     }
@@ -186,7 +187,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         if (isAlive()) {
             // Loads only on the first call, and only while logged in. isInitialized becomes true
             // even when logged out, so later calls do nothing and refresh has to reload instead.
-            if (!isInitialized && EnvironmentUtil.isLogin()) {
+            if (!isInitialized && LoginManager.isLoggedIn()) {
                 showLoadingView();
                 presenter.loadMvList();
             }
@@ -235,7 +236,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         isViewReady = true;
         bindListeners();
         showLoadingView();
-        if (!EnvironmentUtil.isLogin()) {
+        if (!LoginManager.isLoggedIn()) {
             showEmptyView();
         }
         // The presenter is created after the views and listeners are set up. The click handlers
@@ -283,7 +284,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                 }
             }
         } else {
-            MV mv = MvUtils.getFavMv(EnvironmentUtil.getUserId(), event.mvId);
+            MV mv = MvUtils.getFavMv(UserVipHelper.getUserId(), event.mvId);
             if (mv != null) {
                 // Inserted at the top, where the newest-first order of sortMvs places a
                 // just-collected MV. Nothing is added if the stored MV can't be found.
@@ -301,8 +302,8 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                 .map(new Func1<Object, Integer>() {
                     @Override
                     public Integer call(Object obj) {
-                        return EnvironmentUtil.isLogin()
-                                ? MvUtils.getFavMvCount(EnvironmentUtil.getUserId())
+                        return LoginManager.isLoggedIn()
+                                ? MvUtils.getFavMvCount(UserVipHelper.getUserId())
                                 : 0;
                     }
                 })
@@ -376,7 +377,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         } else if (!ConnectivityUtil.isNetworkAvailable(getContext())) {
             ToastUtils.showToast(getContext(), R.string.no_network);
             showRetryView();
-        } else if (!EnvironmentUtil.isOnlineMode()) {
+        } else if (!LoginManager.isOnlineMode()) {
             showRetryView();
             ConnectivityUtil.showOfflineModeDialog(getContext());
         } else {// 未同步MV时进行同步
@@ -404,7 +405,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                         if (adapter != null) {
                             adapter.refreshData();
                             // The update check needs both online mode and an available network.
-                            if (EnvironmentUtil.isOnlineMode() && ConnectivityUtil.isNetworkAvailable(FavMVlistFragment.this.getContext())) {
+                            if (LoginManager.isOnlineMode() && ConnectivityUtil.isNetworkAvailable(FavMVlistFragment.this.getContext())) {
                                 presenter.checkUpdate();
                             }
                         }
@@ -536,7 +537,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                 showVipDialog(mv, quality);
             }
         });
-        selectDialog.applySkin(SkinResourceManager.getInstance().getSkinValue(2));
+        selectDialog.applySkin(SkinEngine.getInstance().getSkinValue(2));
         selectDialog.showDialog();
     }
 
@@ -618,7 +619,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         vipDialog.setTitleVisible(false);
         vipDialog.setMessage(R.string.mv_sq_vip_toast);
         vipDialog.setPositiveHint("开通VIP");
-        vipDialog.setOnDialogClickListener(new PositiveClickListener() {
+        vipDialog.setClickListener(new PositiveClickListener() {
 
             @Override
             public void onPositiveClick() {

@@ -25,7 +25,7 @@ import com.zaltatro.android.netmusic.bills.rankinglist.RankingSingleSongFragment
 import com.zaltatro.android.netmusic.bills.tag.SpecialTagFragment;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.FragmentStarter;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.common.diagnostic.FmModuleLoader;
 import com.zaltatro.common.msgcenter.MsgFilter;
@@ -92,7 +92,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
         }
         MsgEntity msg = null;
         if (intent != null) {
-            msg = intent.getParcelableExtra("intent_msg_entity");
+            msg = (MsgEntity) intent.getSerializableExtra("intent_msg_entity");
         }
 
         // Posted for every non-empty tag, even when the intent has no entity and the click goes no
@@ -120,7 +120,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
                 Bundle args = new Bundle();
                 args.putString("web_url", systemMsg.button.url);
                 args.putString("web_title", systemMsg.title);
-                FragmentStarter.start(KGFelxoWebFragment.class, args);
+                FragmentLauncher.startFragment(KGFelxoWebFragment.class, args);
             } else if (systemMsg.jumpType == 2 && systemMsg.button != null) {
                 Bundle args = new Bundle();
                 args.putInt("activity_index_key", 19);
@@ -131,7 +131,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
                 args.putInt("specialid", systemMsg.button.specialId);
                 args.putInt("list_type", 2);
                 args.putBoolean("from_discovery", true);
-                FragmentStarter.start(SpecialDetailFragment.class, args);
+                FragmentLauncher.startFragment(SpecialDetailFragment.class, args);
             } else if (systemMsg != null && systemMsg.type == 21) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication
                         .getContext(), EasyTraceIds.PUSH_LIVE_TYPE_21_CLICK));
@@ -344,7 +344,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
                         Bundle args = new Bundle();
                         args.putString("web_url", systemMsg.button.url);
                         args.putString("web_title", systemMsg.button.title);
-                        FragmentStarter.start(KGFelxoWebFragment.class, args);
+                        FragmentLauncher.startFragment(KGFelxoWebFragment.class, args);
                         MsgStatistics.record("babu", msg.msgid);
                         EventBus.getDefault().post(new MsgRefreshEvent(true));
                     }
@@ -367,7 +367,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
         Bundle bundleForFragment = new Bundle();
         if (albumid != -1) {
             bundleForFragment.putInt("albumid", albumid);
-            FragmentStarter.start(AlbumDetailFragment.class, bundleForFragment);
+            FragmentLauncher.startFragment(AlbumDetailFragment.class, bundleForFragment);
         }
     }
 
@@ -375,28 +375,28 @@ public class MsgNotifClickHandler implements NotifClickListener {
         Bundle args = new Bundle();
         args.putString("web_url", url);
         args.putString("web_title", title);
-        FragmentStarter.start(KGImmersionWebFragment.class, args);
+        FragmentLauncher.startFragment(KGImmersionWebFragment.class, args);
     }
 
     private void openTagDetail(int tagId, String tagName) {
         Bundle data = new Bundle();
         data.putString("title_key", tagName);
         data.putInt("current_tag_id", tagId);
-        FragmentStarter.start(TagDetailFragment.class, data);
+        FragmentLauncher.startFragment(TagDetailFragment.class, data);
     }
 
     private void openSpecialTag(int tagId, String tagName) {
         Bundle data = new Bundle();
         data.putInt("pid", tagId);
         data.putString("name", tagName);
-        FragmentStarter.start(SpecialTagFragment.class, data);
+        FragmentLauncher.startFragment(SpecialTagFragment.class, data);
     }
 
     private void openRankingList(int rank_id, int rank_type) {
         Bundle bundle = new Bundle();
         bundle.putInt("rank_id", rank_id);
         bundle.putInt("rank_type", rank_type);
-        FragmentStarter.start(RankingSingleSongFragment.class, bundle);
+        FragmentLauncher.startFragment(RankingSingleSongFragment.class, bundle);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.zaltatro.android.skin;
 
+import com.zaltatro.android.app.login.LoginManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,7 @@ import com.zaltatro.android.app.a.ParamStatReport;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.SongRequest;
 import com.zaltatro.android.common.imagecrop.CropImage;
-import com.zaltatro.android.common.request.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.gallery.GalleryBuilder;
 import com.zaltatro.android.gallery.GalleryUtil;
 import com.zaltatro.android.skin.download.SkinDownloader;
@@ -56,7 +57,6 @@ import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
-import com.zaltatro.common.environment.CommonEnvironment;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -488,7 +488,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                         // are what checkAutoUpdate scans for the skin in use.
                         result.featuredItems = skinDataCache.listLocalThemes(true);//本地顶部数据
                         isWifi = DisplayUtils.isWifiConnected(KGCommonApplication.getContext());
-                        isOnline = CommonEnvironment.isOnline();
+                        isOnline = LoginManager.isOnline();
                         hasSim = DisplayUtils.hasSimCard(KGCommonApplication.getContext());
                         ThemeStoreResult response;
                         // With a network, the themes are requested online, and a failed response
@@ -968,7 +968,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                 // queued.
                 if (!TextUtils.isEmpty(exact.getDownloadUrl())) {
                     packageName = exact.getFileName();
-                    if (CommonEnvironment.isOnline()) {
+                    if (LoginManager.isOnline()) {
                         //判断包名
                         if (!TextUtils.isEmpty(packageName)) {
                             task.setName(packageName);
@@ -1367,7 +1367,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                                 dialog.setButtonMode(2);
                                 dialog.setNegativeHint("取消");
                                 dialog.setPositiveHint("立即更新");
-                                dialog.setOnDialogClickListener(new DialogClickListener() {
+                                dialog.setClickListener(new DialogClickListener() {
                                     @Override
                                     public void onPositiveClick() {
                                         // The state is set to UPDATE_USING before the preview, so

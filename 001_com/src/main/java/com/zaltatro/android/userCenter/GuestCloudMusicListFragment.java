@@ -1021,7 +1021,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 // record createListId and listUserId in SettingPreferences.
                 if (sourceType == 0) {
                     List<KGMusicForUI> musics = adapter.f();
-                    PlaybackServiceUtil.a(appContext, musics, adapter.b(position),
+                    PlaybackServiceUtil.playAll(appContext, musics, adapter.b(position),
                             playlistId, getPagePath(),
                             getContext().getMusicFeesDelegate());
                     savePlaylistRecord(totalCount);
@@ -1037,7 +1037,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
                     List<KGMusicForUI> musics = adapter.f();
                     SettingPreferences.a().a(createListId, listUserId);
-                    PlaybackServiceUtil.a(appContext, musics, adapter.b(position),
+                    PlaybackServiceUtil.playAll(appContext, musics, adapter.b(position),
                             -3L, getPagePath(),
                             getContext().getMusicFeesDelegate(), listUserId, playlistId);
 
@@ -1621,7 +1621,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
                     PlayLaterHelper.a(item);
                     try {
-                        PlaybackServiceUtil.a(getContext().getApplicationContext(), item, false,
+                        PlaybackServiceUtil.addSong(getContext().getApplicationContext(), item, false,
                                 getPagePath(), getContext().getMusicFeesDelegate()
                         );
                     } catch (CommonException e) {
@@ -2469,7 +2469,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     break;
                 case R.id.pop_rightmenu_play:
                     try {
-                        PlaybackServiceUtil.a(getContext().getApplicationContext(),
+                        PlaybackServiceUtil.addSong(getContext().getApplicationContext(),
                                 mus, true,
                                 getPagePath(), getContext().getMusicFeesDelegate()
                         );

@@ -652,7 +652,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         cAvatarView = (KGArcNetWorkImageview) findViewById(R.id.c_avatar);
         wAvatarView = (KGArcNetWorkImageview) findViewById(R.id.w_avatar);
         fromSourceView = ((TextView) findViewById(R.id.kg_user_info_from_source));
-        int color = SkinEngine.getInstance().getColor(SkinColorType.SECONDARY_TEXT);
+        int color = SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT);
         // Keeps the skin's secondary text color at 80% opacity.
         color = ColorUtils.setAlpha(color, 0.8f);
         fromSourceView.setText(SourceLabelHelper.getSourceLabel(fromSource) + "");
@@ -1006,7 +1006,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
      * @param visitorGrade 访客用户等级
      */
     public void updateGradeAndSinger(Boolean isStarVip, int singerId, int visitorGrade) {
-        UnreadIconUtil.showStarIcon(getContext(),
+        UnreadIconUtil.setStarIcon(getContext(),
                 usernameView,
                 isStarVip);
         // 如果用户为明星,不显示等級

@@ -154,7 +154,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
 
 		// The share text typed in the dialog is limited to 50 characters.
 		dialog.setMaxLength(50);
-		dialog.setOnDialogClickListener(new DialogClickListener() {
+		dialog.setClickListener(new DialogClickListener() {
 
 			@Override
 			public void onPositiveClick() {

@@ -577,7 +577,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
      */
     private void loadWalletBalance() {
         ListUtils listUtils = new ListUtils();
-        listUtils.refreshWalletBalance(getContext());
+        listUtils.fetchWalletBalance(getContext());
         uiHandler.obtainMessage(4).sendToTarget();
     }
 

@@ -1070,11 +1070,11 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
         boolean isTmeStar = CommonSettingPrefs.getInstance().getTmeStarStatus() == 1;
         // A star or TME star badge on the name replaces the VIP and music package logos.
         if (isStarVip || isTmeStar) {
-            UnreadIconUtil.applyUnreadIcon(getContext(), usernameText, true, isTmeStar);
+            UnreadIconUtil.setStarIcon(getContext(), usernameText, true, isTmeStar);
             vipLogo.setVisibility(View.GONE);
             musicPkgLogo.setVisibility(View.GONE);
         } else {
-            UnreadIconUtil.applyUnreadIcon(getContext(), usernameText, false);
+            UnreadIconUtil.setStarIcon(getContext(), usernameText, false);
             final int yellowVipType = Integer.valueOf(CommonSettingPrefs.getInstance().getVipType());
             final int purpleType = getMusicTypeForSP();
             final int streamPackageType = CommonSettingPrefs.getInstance().getStreamPackageType();
@@ -1722,7 +1722,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        AvatarUploadResult result = new AvatarUpdater().upload();
+                        AvatarUploadResult result = new AvatarUpdater().updateAvatar();
                         if (result.success) {
                             mainHandler.sendEmptyMessage(MSG_UPLOAD_SUCCESS);
                             BroadcastUtils.sendLocalBroadcast(new Intent("com.zaltatro.android.action.user_avatar_update"));

@@ -266,7 +266,7 @@ public class ModifyInfoHandler extends Handler {
         if (fromType == RegBaseFragment.TYPE_SECOND) {
             msgType = 7;
         }
-        Account account = new MobileCodeApi().requestCode(activity.mUserInfo.getMobile(), msgType);
+        Account account = new MobileCodeApi().sendCode(activity.mUserInfo.getMobile(), msgType);
         // Status 0 with error 101 enters this branch too, but only status 1 opens the code screen.
         // For 101 no message is posted and the progress dialog is left as it is.
         if (account != null &&

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.request.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.userCenter.avatar.AvatarChangedEvent;
 import com.zaltatro.android.useraccount.event.KeyCountPair;
 import com.zaltatro.android.useraccount.webbridge.ErrorMessageHelper;

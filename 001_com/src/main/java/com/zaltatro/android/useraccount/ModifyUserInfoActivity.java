@@ -67,7 +67,7 @@ import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.widget.KGArcImageview;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -349,7 +349,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
         interestContainer = (LinearLayout) findViewById(R.id.modify_user_interest_container);
         interestDefaultContainer = (LinearLayout) findViewById(R.id.modify_user_interest_container_default);
         userInfoLayout = (LinearLayout) findViewById(R.id.user_info_layout);
-        avatarImageView = (KGArcImageview) findViewById(R.id.modify_user_avatar_image_view);
+        avatarImageView = (KGCommonCircularImageView) findViewById(R.id.modify_user_avatar_image_view);
         nickNameText = (TextView) findViewById(R.id.modify_user_nick_name_text_view);
 
         avatarContainer = this.findViewById(R.id.modify_user_avatar_container);

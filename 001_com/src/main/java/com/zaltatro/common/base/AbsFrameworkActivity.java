@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zaltatro.android.common.utils.CostLogger;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.SimpleSubscriber;
+import com.zaltatro.hw.app.util.SimpleSubscriber;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -31,7 +31,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StatisticsManager;
 import com.zaltatro.common.widget.KGProgressDialog;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.framework.statistics.StatisticsHolder.SessionTracker;
+import com.zaltatro.framework.statistics.session.SessionTracker;
 
 import java.util.concurrent.TimeUnit;
 
@@ -303,7 +303,7 @@ public class AbsFrameworkActivity extends AbsSkinActivity {
     }
 
     /**
-     * Uses the default open animation unless the target class is a FrameworkBaseActivity. Any
+     * Uses the default open animation unless the target class is a FrameworkActivity. Any
      * failure, such as an intent with no component or a class that cannot be loaded, counts as not
      * one.
      */
@@ -311,7 +311,7 @@ public class AbsFrameworkActivity extends AbsSkinActivity {
         boolean isFrameActivity = false;
         try {
             // 3 = CONTEXT_INCLUDE_CODE | CONTEXT_IGNORE_SECURITY
-            isFrameActivity = FrameworkBaseActivity.class.isAssignableFrom(this.createPackageContext(intent.getComponent().getPackageName(), 3).getClassLoader().loadClass(intent.getComponent().getClassName()));
+            isFrameActivity = com.zaltatro.android.app.FrameworkActivity.class.isAssignableFrom(this.createPackageContext(intent.getComponent().getPackageName(), 3).getClassLoader().loadClass(intent.getComponent().getClassName()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -472,7 +472,7 @@ public class AbsFrameworkActivity extends AbsSkinActivity {
         }
         pendingSubscription = Observable.timer(delay, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(new SimpleSubscriber() {
+                .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         onDelayElapsed((Long)o);

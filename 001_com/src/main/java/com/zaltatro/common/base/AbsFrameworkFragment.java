@@ -26,7 +26,7 @@ import com.zaltatro.common.datacollect.event.ViewRef;
 import com.zaltatro.common.dialog8.DialogManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ViewAnimatorCompat;
-import com.zaltatro.framework.statistics.tracker.SessionTracker;
+import com.zaltatro.framework.statistics.session.SessionTracker;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -383,7 +383,7 @@ public abstract class AbsFrameworkFragment extends AbsSkinFragment implements
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			throw new IllegalStateException("不能在主线程上执行");
 		}
-        if (disableWaitFirstStartInRTMode() && ViewAnimatorCompat.isRtMode()) {
+        if (disableWaitFirstStartInRTMode() && ViewAnimatorCompat.isRenderThreadSupported()) {
             return;
         }
 		//如果已经初始化过了，直接返回
@@ -526,7 +526,7 @@ public abstract class AbsFrameworkFragment extends AbsSkinFragment implements
             onFragmentFirstStart();
         }
         setCurFragmentTagForDataCollectorInOnResume();
-        SessionTracker.trackResume();
+        SessionTracker.refresh();
     }
 
     private void setCurFragmentTagForDataCollectorInOnResume() {
@@ -542,9 +542,9 @@ public abstract class AbsFrameworkFragment extends AbsSkinFragment implements
                         try {
                             Log.d(TAG, "onResume: " + getView().getTag(1342177279));
                             ViewRef mRefoundIconview = new ViewRef(getView().getTag(1342177279).toString(), getView());
-                            DataCollector.asFore().register(mRefoundIconview);
+                            DataCollector.asFore().onPageInfoShow(mRefoundIconview);
                             //设置Fragment的onResume tag
-                            DataCollector.asFore().setLogTag(getView().getTag(1342177279).toString());
+                            DataCollector.asFore().setResumeName(getView().getTag(1342177279).toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -101,11 +101,11 @@ public class DataFlowDialog {
                 this.dialog.addOption("Wi-Fi时再下载");
             } else {
                 this.dialog.setButtonMode(2);
-                this.dialog.setPositiveButtonText(this.type);
+                this.dialog.setPositiveText(this.type);
             }
         } else {
             this.dialog.setButtonMode(2);
-            this.dialog.setPositiveButtonText(this.type);
+            this.dialog.setPositiveText(this.type);
         }
         this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -113,7 +113,7 @@ public class DataFlowDialog {
                 DebugLog.logDebug("flow_dialog", "dismiss");
             }
         });
-        this.dialog.setOnDialogClickListener(new DialogClickListener() {
+        this.dialog.setClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
                 // Ticking "always allow" turns the traffic reminder off before the confirm

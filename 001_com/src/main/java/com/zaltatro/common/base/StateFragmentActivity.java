@@ -142,19 +142,19 @@ public abstract class StateFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onResume() {
-        DataCollector.asFore().onActivityResume(this);
+        DataCollector.asFore().onActivityShow(this);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        DataCollector.asFore().onActivityPause(this);
+        DataCollector.asFore().onActivityHide(this);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        DataCollector.getForeCollector().dispatchTouch(this.getWindow().getDecorView(), event);
+        DataCollector.getForeCollector().onTouch(this.getWindow().getDecorView(), event);
         // Monitor counts are reported before dispatch, so they are sent even when dispatch throws.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -179,17 +179,17 @@ public abstract class StateFragmentActivity extends FragmentActivity {
 
     @Override
     public Resources getResources() {
-        // Only the first call reaches the net.jaltador.small checks. Both branches set the flag, so
+        // Only the first call reaches the net.jaltador.small PluginChecker checks. Both branches set the flag, so
         // later calls return super.getResources() directly.
         if (resourcesReady) {
             return super.getResources();
         }
 
-        if (net.jaltador.small.h.a(super.getResources())) {
+        if (net.jaltador.small.PluginChecker.checkResources(super.getResources())) {
             resourcesReady = true;
             return super.getResources();
         } else {
-            net.jaltador.small.h.c(super.getResources());
+            net.jaltador.small.PluginChecker.injectAssets(super.getResources());
             resourcesReady = true;
             return super.getResources();
         }

@@ -77,8 +77,8 @@ public class WifiOnlyDialog {
         this.dialog.setTitle("消耗流量提醒");
         this.dialog.setMessage("当前为2G/3G/4G网络，继续浏览在线内容需要关闭“仅Wi-Fi联网”功能。");
         this.dialog.setButtonMode(0);
-        this.dialog.setPositiveButtonText(positiveBtName);
-        this.dialog.setOnDialogClickListener(new DialogClickListener() {
+        this.dialog.setPositiveText(positiveBtName);
+        this.dialog.setClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
                 if (WifiOnlyDialog.this.callback != null) {
@@ -115,7 +115,7 @@ public class WifiOnlyDialog {
         OfflinePreferences.getInstance().putBoolean("OFFLINE_MODE", !offlineMode);
         NetworkUtils.releaseServices();
         ToastUtils.show(this.context, "已关闭仅wifi联网功能，\n3G/4G/5G网络正常联网");
-        AudioSettingsPreferences.getInstance().setOnlyWifiEnabled(false);
+        AudioSettingsPreferences.getInstance().setOfflineMode(false);
         BroadcastUtils.send(new Intent("com.zaltatro.viper.action.net_mode_changed"));
     }
 

@@ -384,6 +384,17 @@ public class UserVipHelper {
         return VariableStore.getInstance().getLong(8, 0L) > 0;
     }
 
+    /** The wallet balance as the wallet service last answered it ("0" until it has). */
+    private static volatile String walletBalance = "0";
+
+    public static String getWalletBalance() {
+        return walletBalance;
+    }
+
+    public static void setWalletBalance(String balance) {
+        walletBalance = balance;
+    }
+
     public static boolean hasLoginUser() {
         return getLoginUserId() > 0L;
     }
@@ -1471,4 +1482,15 @@ public class UserVipHelper {
         return (int) value;
     }
 
+
+    private static volatile boolean finishActivityOnBack;
+
+    /** Whether back on a progress dialog also closes its activity; the dialog clears it on each back. */
+    public static boolean isFinishActivityOnBack() {
+        return finishActivityOnBack;
+    }
+
+    public static void setFinishActivityOnBack(boolean finish) {
+        finishActivityOnBack = finish;
+    }
 }

@@ -976,7 +976,7 @@ public class FileManager {
     }
 
 
-    private KGFile findFileBySelector(String fileKey, KGFileDao.Chooser selector) {
+    private KGFile findFileBySelector(String fileKey, KGFileDao.FileSelector selector) {
         if (TextUtils.isEmpty(fileKey))
             return null;
         return KGFileDao.findByUserKey(fileKey, selector);
@@ -2037,7 +2037,7 @@ public class FileManager {
         return new FileSelector(preferDone, skipAbsolute);
     }
 
-    public static class FileSelector implements KGFileDao.Chooser {
+    public static class FileSelector implements KGFileDao.FileSelector {
         private boolean skipAbsolute = false;
         private boolean preferDone = false;
 

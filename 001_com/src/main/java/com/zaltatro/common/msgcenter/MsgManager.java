@@ -1001,7 +1001,7 @@ public class MsgManager {
 							if (instance != null) {
 								MsgEntity[] entities = new MsgEntity[res.messages.size()];
 								entities = res.messages.toArray(entities);
-								multiResult.results.add(entities);
+								multiResult.msgLists.add(entities);
 								instance.notifyReconnectTagDone(res.tag, entities);
 							}
 						}
@@ -1022,8 +1022,8 @@ public class MsgManager {
 
 				if (cascade && retryTags.size() != 0) {
 					MsgMultiListEntity retryMultiResult = fetchMulti(retryTags, idPairs, myUid, false);
-					if (retryMultiResult != null && retryMultiResult.results.size() > 0) {
-						multiResult.results.addAll(retryMultiResult.results);
+					if (retryMultiResult != null && retryMultiResult.msgLists.size() > 0) {
+						multiResult.msgLists.addAll(retryMultiResult.msgLists);
 					}
 				}
 			} else {
@@ -1882,7 +1882,7 @@ public class MsgManager {
 		
 		for (MsgCallback listener : list) {
 			try {
-				listener.onAsyncFetch(listEntity);
+				listener.onMsgListReceived(listEntity);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				if (DebugLog.enabled)
@@ -2136,8 +2136,8 @@ public class MsgManager {
 				return false;
 			}
 			for (MsgExtra extra : extras) {
-				if(DebugLog.enabled) DebugLog.i("BLUE", "try sync LocalRead2Server: " + extra.tag + ", " + extra.readId + ", " + extra.maxId);
-				SyncReadStatusTask task = new SyncReadStatusTask(extra.uid, extra.tag, extra.readId);
+				if(DebugLog.enabled) DebugLog.i("BLUE", "try sync LocalRead2Server: " + extra.tag + ", " + extra.locRdMsgId + ", " + extra.serMaxMsgId);
+				SyncReadStatusTask task = new SyncReadStatusTask(extra.myUid, extra.tag, extra.locRdMsgId);
 				TaskExecutor.getInstance().execute(task);
 			}
 		}
@@ -2585,7 +2585,7 @@ public class MsgManager {
 		final ConcurrentLinkedQueue<MsgCallback> list = pushCallbacks.get("TAG_ALL");
 		MsgListener listener = msgListener;
 		if (listener != null) {
-			listener.onMultiFetch(result);
+			listener.onMultiListMsgs(result);
 		}
 		if (list == null || list.size() == 0) {
 			if(DebugLog.enabled) DebugLog.i("BLUE", "notifyReconnectAllDone no listener");

@@ -214,16 +214,16 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
             if (countdownSeconds > 1) {
                 countdownSeconds--;
                 sendCodeButton.setEnabled(false);
-                sendCodeButton.setTextColor(SkinEngine.getInstance().getColor(SkinColorType.PRIMARY_DISABLE_TEXT));
+                sendCodeButton.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_DISABLE_TEXT));
                 SpannableString spannableString = new SpannableString(countdownSeconds + "秒");
                 // Only the digits are coloured. For "30秒" the span covers 0 to 2.
-                spannableString.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT)), 0, String.valueOf(countdownSeconds).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)), 0, String.valueOf(countdownSeconds).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sendCodeButton.setText(spannableString);
             } else if (countdownSeconds == 1) {
                 countdownSeconds = COUNTDOWN_SECONDS; //重置倒计时
                 sendCodeButton.setText("重新发送");
                 sendCodeButton.setEnabled(true);
-                sendCodeButton.setTextColor(SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
+                sendCodeButton.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));
                 countdownTimer.cancel();
             }
         }
@@ -457,7 +457,7 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
             }
         });
 
-        int bgColor = SkinEngine.getInstance().getColor(SkinColorType.MSG_BOX);
+        int bgColor = SkinEngine.getInstance().getColorByType(SkinColorType.MSG_BOX);
         findView(ResourceIds.Id.userinfo_current_pwd_edit_container).setBackgroundColor(bgColor);
 
         initKeyboard();
@@ -837,7 +837,7 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
 
     /** 更新提示文案 */
     private void updateTipText() {
-        int nColor = SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT);
+        int nColor = SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT);
         String content = ("已发送验证短信到" + AccountRouter.maskMobile(verifyMobile));
 
         if (isLowRisk && !TextUtils.isEmpty(verifyMobile)) {

@@ -325,7 +325,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
     private void requestVerifyCode()
     {
         String phoneNum = mobileEdit.getText();
-        Account info = new MobileCodeApi().requestVerifyCode(phoneNum, 2);
+        Account info = new MobileCodeApi().sendCode(phoneNum, 2);
         // The loading dialog is dismissed through runOnUiThread before either branch runs.
         dismissLoading2();
         if (info != null && (info.getStatus() == 1 || (info.getStatus() == 0 && info.getErrorCode() == 101)))

@@ -25,8 +25,8 @@ public class FxSkinImageView extends ImageView implements SkinAware {
     }
 
     private void updateSkinColor() {
-        int color = SkinEngine.getInstance().getColor(SkinColorType.COMMON_WIDGET);
-        this.colorFilter = SkinEngine.getInstance().getColorFilter(color);
+        int color = SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);
+        this.colorFilter = SkinEngine.createTintFilter(color);
     }
 
     private void applyColorFilter() {

@@ -29,8 +29,8 @@ public class FxSkinLoadingImageView extends LoadingImageView implements SkinAwar
     }
 
     private void updateSkinColor() {
-        int color = SkinEngine.getInstance().getColor(SkinColorType.COMMON_WIDGET);
-        this.colorFilter = SkinEngine.getInstance().getColorFilter(color);
+        int color = SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);
+        this.colorFilter = SkinEngine.createTintFilter(color);
     }
 
     private void applyColorFilter() {

@@ -29,8 +29,8 @@ public class FxSkinTextView extends TextView implements SkinAware {
         // Captures the drawables present at applySkin time. Drawables set later stay untinted
         // until the next applySkin.
         this.compoundDrawables = getCompoundDrawables();
-        int color = SkinEngine.getInstance().getColor(SkinColorType.COMMON_WIDGET);
-        this.colorFilter = SkinEngine.getInstance().getColorFilter(color);
+        int color = SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);
+        this.colorFilter = SkinEngine.createTintFilter(color);
     }
 
     private void applyColorFilter() {

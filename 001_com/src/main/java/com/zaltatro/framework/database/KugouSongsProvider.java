@@ -26,6 +26,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.database.BaseDatabaseProvider;
 import com.zaltatro.common.entity.AudioQuality;
+import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.utils.DebugLog;

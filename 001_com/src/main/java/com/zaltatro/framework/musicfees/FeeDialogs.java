@@ -26,7 +26,7 @@ public class FeeDialogs {
 		 dialog.setCanceledOnTouchOutside(false);
 		 if (dialogClickListener != null) {
 			 dialog.setPositiveHint(okText);
-			 dialog.setOnDialogClickListener(dialogClickListener);
+			 dialog.setClickListener(dialogClickListener);
 		 } else {
 			 // Overwrites the "取消" label set above, so okText is the only label shown when there
 			 // is no listener.

@@ -1,5 +1,7 @@
 package com.zaltatro.framework.musicfees;
 
+import android.content.Context;
+import com.zaltatro.common.musicfees.protocol.balance.WalletBalanceProtocol;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.common.musicfees.mediastore.entity.ModuleInfo;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
@@ -124,6 +126,11 @@ public class ListUtils {
     /** One page (from 1) of the songs that the user has downloaded through the music package. */
     public MusicFeesResponse queryPackSongs(int page, int pageSize) {
         return new BuyRequester().requestOwned(TYPE_PACKAGE, page, pageSize);
+    }
+
+    /** Asks the wallet service for the user's balance and keeps it; runs on the calling thread. */
+    public void fetchWalletBalance(Context context) {
+        new WalletBalanceProtocol().requestBalance(context);
     }
 
     /** Fetches again, off the calling thread, the downloads left in the user's music package. */

@@ -5898,6 +5898,12 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         return getPlayStatus2() == KGPlayer.STATUS_STOPPED;
     }
 
+    /** True when the current song plays from the network rather than a local file. */
+    public boolean isOnline() {
+        KGMusicWrapper wrapper = getMedia();
+        return wrapper != null && !wrapper.isLocalMusic();
+    }
+
     /** The queue's current song, as the other getCurrent* reads here use it. */
     public KGMusicWrapper getCurrentWrapper() {
         return getMedia();

@@ -1,5 +1,7 @@
 package com.zaltatro.framework.service;
 
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.framework.statistics.report.ExceptionRecordUploader;
 import com.zaltatro.common.filemanager.service.BaseService;
 import android.content.ContentProviderOperation;
@@ -31,7 +33,6 @@ import com.zaltatro.common.callback.SupportCallbackHolder;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.constant.KGIntent;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.CommonEnv;
 import com.zaltatro.common.environment.EnvironmentManager;
 import com.zaltatro.common.environment.GlobalVariable;
 import com.zaltatro.common.environment.LocalVariableService;
@@ -3015,7 +3016,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public long getMaxMsgId(final String tag) throws RemoteException {
 			try {
-				return MsgDao.getMaxMsgId(tag, CommonEnv.getLoginUserId());
+				return MsgDao.getMaxMsgId(tag, UserVipHelper.getLoginUserId());
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0L;

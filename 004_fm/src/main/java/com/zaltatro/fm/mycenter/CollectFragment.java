@@ -31,7 +31,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.network.checker.NetworkChecker;
 import com.zaltatro.common.player.manager.FmPlayStateCallback;
-import com.zaltatro.common.preferences.CommonSettingPrefs;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.service.statistics.StatisticsServiceUtil;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager;

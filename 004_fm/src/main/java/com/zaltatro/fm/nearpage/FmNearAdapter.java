@@ -1,5 +1,6 @@
 package com.zaltatro.fm.nearpage;
 
+import com.zaltatro.android.app.login.LoginManager;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
@@ -20,7 +21,6 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentHelper;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.service.stat.StatisticsServiceUtil;
 import com.zaltatro.common.statistics.trace.TraceKeys;
@@ -520,7 +520,7 @@ public class FmNearAdapter extends BaseAdapter {
                     context.getString(R.string.comm_no_network), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!EnvironmentHelper.isOnlineMode()) {
+        if (!LoginManager.isOnlineMode()) {
             StorageUtils.showOfflineModeTip(context);
             return;
         }
@@ -631,7 +631,7 @@ public class FmNearAdapter extends BaseAdapter {
          */
         public void onPlayClick(View v) {
             collapseItem(position, listView, holder.moreButton);
-            if (!EnvironmentHelper.isOnlineMode()) {
+            if (!LoginManager.isOnlineMode()) {
                 StorageUtils.showOfflineModeTip(context);
                 return;
             }
@@ -685,7 +685,7 @@ public class FmNearAdapter extends BaseAdapter {
          */
         public void onDetailClick(final View v) {
             collapseItem(position, listView, holder.moreButton);
-            if (!EnvironmentHelper.isOnlineMode()) {
+            if (!LoginManager.isOnlineMode()) {
                 StorageUtils.showOfflineModeTip(context);
                 return;
             }

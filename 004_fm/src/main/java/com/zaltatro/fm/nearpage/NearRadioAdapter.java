@@ -1,5 +1,6 @@
 package com.zaltatro.fm.nearpage;
 
+import com.zaltatro.android.app.login.LoginManager;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
@@ -22,7 +23,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentHelper;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.network.check.NetworkChecker;
 import com.zaltatro.common.utils.ImageUtils;
@@ -141,7 +141,7 @@ public Object getItem(int position) {
           .show();
       return;
     }
-    if (!EnvironmentHelper.isOnlineMode()) {
+    if (!LoginManager.isOnlineMode()) {
       SystemUtils.showOfflineModeTip(context);
       return;
     }
@@ -383,7 +383,7 @@ public Object getItem(int position) {
         } catch (Throwable e) {
         }
         collapseItem(position, listView, holder.moreButton, null);
-        if (!EnvironmentHelper.isOnlineMode()) {
+        if (!LoginManager.isOnlineMode()) {
           SystemUtils.showOfflineModeTip(context);
         } else {
           final Bundle bundle = new Bundle();
@@ -416,7 +416,7 @@ public Object getItem(int position) {
 
           @Override
           public void onAnimationEnd(Animation animation) {
-            if (!EnvironmentHelper.isOnlineMode()) {
+            if (!LoginManager.isOnlineMode()) {
               SystemUtils.showOfflineModeTip(context);
             } else {
               playEntry(entry);

@@ -1,5 +1,6 @@
 package com.zaltatro.fm.play;
 
+import com.zaltatro.android.app.login.LoginManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,17 +44,16 @@ import com.zaltatro.android.app.player.widget.PlayerImageButton;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.BlurUtil;
-import com.zaltatro.common.base.FragmentCallback;
+import com.zaltatro.common.base.callback.FragmentCallback;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.GlobalConstants;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentHelper;
 import com.zaltatro.common.event.MoreMenuEvent;
 import com.zaltatro.common.module.fm.BaseApplication;
 import com.zaltatro.common.module.fm.FmSongHelper;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.fm.model.SongEntry;
-import com.zaltatro.common.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.common.skinpro.drawable.SkinBitmapDrawable;
 import com.zaltatro.common.skinpro.entity.SkinDrawableKey;
 import com.zaltatro.common.skinpro.manager.SkinManager;
@@ -1203,7 +1203,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 		int id = v.getId();
 		if (id == R.id.fm_play_img_id) {
 			if (PlayDataManager.getInstance().isDataReady()) {
-				if (!EnvironmentHelper.isOnlineMode()) {
+				if (!LoginManager.isOnlineMode()) {
 					StorageUtils.showOfflineModeDialog(getActivity());
 				} else if (StorageUtils.needNetworkConfirm(getActivity())) {
 					StorageUtils.showNetworkConfirmDialog(getActivity(), "继续播放");
@@ -1237,7 +1237,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 			// return before the time is stored, so a blocked tap does not start the throttle.
 			if (playClickTime == 0
 					|| System.currentTimeMillis() - playClickTime >= 800) {
-				if (!EnvironmentHelper.isOnlineMode()) {
+				if (!LoginManager.isOnlineMode()) {
 					StorageUtils.showOfflineModeDialog(getActivity());
 					return;
 				}
@@ -1262,7 +1262,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 		} else if (id == R.id.fm_play_next) {
 			if (playClickTime == 0
 					|| System.currentTimeMillis() - playClickTime >= 800) {
-				if (!EnvironmentHelper.isOnlineMode()) {
+				if (!LoginManager.isOnlineMode()) {
 					StorageUtils.showOfflineModeDialog(getActivity());
 					return;
 				}
@@ -1307,7 +1307,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 		} else if (id == R.id.fm_play_page_share_btn) {
 			if (System.currentTimeMillis() - shareTime >= 1 * 1000) {
 			shareTime = System.currentTimeMillis();
-			if (!EnvironmentHelper.isOnlineMode()) {
+			if (!LoginManager.isOnlineMode()) {
 					StorageUtils.showOfflineModeDialog(getActivity());
 				return;
 			}
@@ -1450,7 +1450,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 		} else if(v.getId() == R.id.fm_play_bottom_menu_share_btn){
 			if (System.currentTimeMillis() - clickTime >= 1 * 1000) {
 				clickTime = System.currentTimeMillis();
-				if (!EnvironmentHelper.isOnlineMode()) {
+				if (!LoginManager.isOnlineMode()) {
 					StorageUtils.showOfflineModeDialog(getActivity());
 					return;
 				}
@@ -1477,7 +1477,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 			Toast.makeText(getActivity().getApplicationContext(),
 					R.string.fm_no_network,
 					Toast.LENGTH_SHORT).show();
-		} else if (!EnvironmentHelper.isOnlineMode()) {
+		} else if (!LoginManager.isOnlineMode()) {
 			StorageUtils.showOfflineModeDialog(getActivity());
 		} else {
 			return true;
@@ -1990,7 +1990,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 			return;
 		}
 
-		if (!EnvironmentHelper.isOnlineMode()) {
+		if (!LoginManager.isOnlineMode()) {
 			StorageUtils.showOfflineModeDialog(KGCommonApplication.getContext());
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.zaltatro.fm.play;
 
+import com.zaltatro.android.app.login.LoginManager;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +18,6 @@ import com.zaltatro.common.business.unicom.UnicomManager;
 import com.zaltatro.common.business.unicom.flow.FlowConfig;
 import com.zaltatro.common.constant.CommonPaths;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentHelper;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.service.helper.ServiceHelper;
 import com.zaltatro.common.statistics.trace.TraceEvents;
@@ -119,7 +119,7 @@ public class PlayMenuDialog extends DialogBase implements View.OnClickListener {
             }
         } else if (id == R.id.fm_menu_share_icon) {
 
-            if (!EnvironmentHelper.isLoggedIn()) {
+            if (!LoginManager.isLoggedIn()) {
                 StorageUtils.showLoginDialog(getContext());
                 return;
             }
@@ -231,7 +231,7 @@ public class PlayMenuDialog extends DialogBase implements View.OnClickListener {
             return false;
         }
 
-        if (!EnvironmentHelper.isLoggedIn()) {
+        if (!LoginManager.isLoggedIn()) {
             StorageUtils.showLoginDialog(getContext());
             return false;
         }
@@ -248,7 +248,7 @@ public class PlayMenuDialog extends DialogBase implements View.OnClickListener {
             return;
         }
 
-        if (!EnvironmentHelper.isLoggedIn()) {
+        if (!LoginManager.isLoggedIn()) {
             StorageUtils.showLoginDialog(KGCommonApplication.getContext());
             return;
         }

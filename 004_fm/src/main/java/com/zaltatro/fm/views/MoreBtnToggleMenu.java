@@ -5,7 +5,7 @@ import android.graphics.ColorFilter;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.widget.SkinWidget;
 import com.zaltatro.modulefm.R;

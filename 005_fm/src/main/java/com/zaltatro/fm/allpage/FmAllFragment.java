@@ -1,5 +1,6 @@
 package com.zaltatro.fm.allpage;
 
+import com.zaltatro.android.app.login.LoginManager;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,7 +31,6 @@ import com.zaltatro.common.apm.report.ApmReporter;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.config.SettingsManager;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentUtils;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.fm.model.SongEntry;
 import com.zaltatro.common.network.check.NetworkChecker;
@@ -216,7 +216,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                     DataCollector.getInstance().collectClick(v);
                 } catch (Throwable e) {
                 }
-                if (!EnvironmentUtils.isOnlineMode()) {
+                if (!LoginManager.isOnlineMode()) {
                     UiUtils.showOfflineTip(getActivity());
                 } else {
                     Bundle bundle = new Bundle();
@@ -652,7 +652,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                             mUiHandler.sendEmptyMessage(MSG_HIDE_BOTTOW_LOADING_VIEW);
                         }
                     } else {
-                        if (!EnvironmentUtils.isOnlineMode()) {
+                        if (!LoginManager.isOnlineMode()) {
                             if (isShowBottow) {
                                 mBottowViewLoading.setVisibility(View.GONE);
                                 isShowBottow = false;
@@ -929,7 +929,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // Loading starts only when the network type is 2 or online mode is on. Otherwise
                 // the current view is left unchanged.
-                if (NetworkUtils.getNetworkType(getActivity()) == 2 || EnvironmentUtils.isOnlineMode()) {
+                if (NetworkUtils.getNetworkType(getActivity()) == 2 || LoginManager.isOnlineMode()) {
                     showLoadingView();
                     loadLocalData();
                 }
@@ -942,7 +942,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                 mAllAdapter = new com.zaltatro.fm.nearpage.ChannelAdapter(this, mAllList, 2);
             }
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                if (NetworkUtils.getNetworkType(getActivity()) == 2 || EnvironmentUtils.isOnlineMode()) {
+                if (NetworkUtils.getNetworkType(getActivity()) == 2 || LoginManager.isOnlineMode()) {
                     showLoadingView();
                     loadLocalData();
                 }

@@ -34,7 +34,7 @@ import com.zaltatro.common.player.manager.PlayerCallback;
 import com.zaltatro.common.service.util.ServiceDispatcher;
 import com.zaltatro.common.settings.AppSettings;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.trace.StatConstants;
 import com.zaltatro.common.statistics.trace.task.StatEvent;
 import com.zaltatro.common.utils.UiUtils;
@@ -736,9 +736,9 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 		Drawable delete = getResources().getDrawable(
 				R.drawable.fm_list_item_delete_icon);
 
-		int color = SkinResourceManager.getInstance()
-				.getColor(SkinColorType.COMMON_WIDGET);
-		ColorFilter filter = SkinResourceManager.getInstance().getColorFilter(color);
+		int color = SkinEngine.getInstance()
+				.getColorByType(SkinColorType.COMMON_WIDGET);
+		ColorFilter filter = SkinEngine.createTintFilter(color);
 		if (null != uncollect) {
 			uncollect.setColorFilter(filter);
 		}

@@ -34,7 +34,7 @@ import com.zaltatro.common.player.manager.FmPlayStateCallback;
 import com.zaltatro.common.service.util.ServiceDispatcher;
 import com.zaltatro.common.settings.CommonSettings;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinColorManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.stat.StatConstants;
 import com.zaltatro.common.statistics.stat.event.StatEvent;
 import com.zaltatro.common.utils.TitleBarUtil;
@@ -746,8 +746,8 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         Drawable program = this.getResources().getDrawable(R.drawable.fm_list_item_program_icon);
         Drawable share = this.getResources().getDrawable(R.drawable.fm_list_item_share_icon);
         Drawable delete = this.getResources().getDrawable(R.drawable.fm_list_item_delete_icon);
-        int color=SkinColorManager.getInstance().getColor(SkinColorType.ICON_TINT);
-        ColorFilter filter = SkinColorManager.getInstance().getColorFilter(color);
+        int color=SkinEngine.getInstance().getColorByType(SkinColorType.ICON_TINT);
+        ColorFilter filter = SkinEngine.createTintFilter(color);
         if (playArrow!=null) {
             playArrow.setColorFilter(filter);
         }

@@ -30,7 +30,7 @@ import com.zaltatro.common.player.manager.FmPlayStateCallback;
 import com.zaltatro.common.service.util.ServiceDispatcher;
 import com.zaltatro.common.setting.CommonSettings;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinColorManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.core.StatConstants;
 import com.zaltatro.common.statistics.core.task.StatEvent;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -248,8 +248,8 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		Drawable share = getResources().getDrawable(R.drawable.fm_list_item_program_icon);
 		Drawable bindPhone = getResources().getDrawable(R.drawable.fm_list_item_share_icon);
 		Drawable recommend = getResources().getDrawable(R.drawable.fm_list_item_delete_icon);
-		int color = SkinColorManager.getInstance().getColor(SkinColorType.ICON_TINT);
-		ColorFilter colorFilter = SkinColorManager.getInstance().getColorFilter(color);
+		int color = SkinEngine.getInstance().getColorByType(SkinColorType.ICON_TINT);
+		ColorFilter colorFilter = SkinEngine.createTintFilter(color);
 		if (delete != null) {
 			delete.setColorFilter(colorFilter);
 		}

@@ -41,7 +41,8 @@ import java.util.List;
 public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseAdapter {
     /**
      * Base adapter for ringtone lists. Rows come from items, plus one optional trailing loading
-     * row when hasExtraItem is set. Subclasses supply createViewHolder and bindViewHolder.
+     * row when hasExtraItem is set. Subclasses supply bindViewHolder, and createViewHolder for rows
+     * of other layouts.
      */
     protected static final String TAG = BaseRingtoneAdapter.class.getSimpleName();
     protected final Context context;
@@ -96,7 +97,11 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
         return position;
     }
 
-    protected abstract H createViewHolder(int position, View convertView, ViewGroup parent);
+    /** By default every row is of the adapter's layout. */
+    @SuppressWarnings("unchecked")
+    protected H createViewHolder(int position, View convertView, ViewGroup parent) {
+        return (H) ViewHolder.get(context, convertView, parent, layoutResId, position);
+    }
 
     protected abstract void bindViewHolder(H holder, T model, int position);
 

@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.adapter;
 
+import com.zaltatro.android.app.login.LoginManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentHelper;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.service.helper.KGFileManager;
@@ -277,7 +277,7 @@ public class ColorRingtoneAdapter extends BaseRingtoneAdapter<ColorRingtone, Vie
         if (!RingtoneAppHelper.isAvailable(data)) {
             justcheck = false;
         }
-        if (!justcheck && !EnvironmentHelper.isOnline()) {
+        if (!justcheck && !LoginManager.isOnline()) {
             StorageUtils.showOfflineTip(activity);
         } else {
             if (!TextUtils.isEmpty(data.getUrl()) && !data.getUrl().equals("null")) {

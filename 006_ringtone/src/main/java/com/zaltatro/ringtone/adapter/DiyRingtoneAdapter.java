@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.adapter;
 
+import com.zaltatro.android.app.login.LoginManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.widget.ListView;
 
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentHelper;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
 import com.zaltatro.common.service.stats.StatisticsService;
 import com.zaltatro.common.statistics.trace.TraceEvents;
@@ -456,7 +456,7 @@ public class DiyRingtoneAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                         if (DebugLog.isDebug) {
                             DebugLog.log("hch-ringtone", "mdlProgress ！= null 正在下载");
                         }
-                    } else if (!EnvironmentHelper.isOnline()) {
+                    } else if (!LoginManager.isOnline()) {
                         StorageUtils.showOfflineHint(activity);
                     } else if (StorageUtils.needsConfirm(activity)) {
                         StorageUtils.showConfirm(activity, "继续下载");
@@ -473,7 +473,7 @@ public class DiyRingtoneAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                         }
                     }
                 } else if (status == null && mdl.getDownloadFlag() != 1) {
-                    if (!EnvironmentHelper.isOnline()) {
+                    if (!LoginManager.isOnline()) {
                         StorageUtils.showOfflineHint(activity);
                     } else if (StorageUtils.needsConfirm(activity)) {
                         StorageUtils.showConfirm(activity, "继续下载");
@@ -503,7 +503,7 @@ public class DiyRingtoneAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
             } else if (id == R.id.btn_toggle_menu) {// menu按钮点击
                 toggleQuickMenu(pos, R.id.line_second_ll);
             } else if (id == R.id.rb_rbt_ll) {
-                if (!EnvironmentHelper.isOnline()) {
+                if (!LoginManager.isOnline()) {
                     StorageUtils.showOfflineHint(activity);
                 } else if (keepRemote && rbtListener != null) {
                     rbtListener.onRbtClick(mdl);

@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.adapter;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentHelper;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.service.util.KGFileManager;
@@ -107,9 +107,9 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
         // layoutResId.
         if (itemTypeProvider != null) {
             int type = itemTypeProvider.getItemType(position, items.get(position));
-            return ViewHolder.create(context, convertView, parent, type, position);
+            return ViewHolder.get(context, convertView, parent, type, position);
         } else {
-            return ViewHolder.create(context, convertView, parent, layoutResId, position);
+            return ViewHolder.get(context, convertView, parent, layoutResId, position);
         }
     }
 
@@ -296,7 +296,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                 // it is on disk, otherwise it is downloaded first; without a listener
                 // RbtOrderHelper gets the first try and the order screen opens only when it
                 // returns false.
-                if (!EnvironmentHelper.isConnected()) {
+                if (!DisplayUtils.isNetworkAvailable()) {
                     StorageUtils.openNetworkSettings(activity);
                 } else if (selectedListener != null) {
                     if (isLocallyAvailable(model)) {
@@ -338,7 +338,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                 // Queued only when the ringtone is available or the network is up, and only when
                 // isRingtoneAvailable finds no existing copy; the toast is shown only after
                 // queuing.
-                if (RingtoneAppHelper.isAvailable(model) || EnvironmentHelper.isConnected()) {
+                if (RingtoneAppHelper.isAvailable(model) || DisplayUtils.isNetworkAvailable()) {
                     if (isRingtoneAvailable(model)) {
                         messageHandler.sendEmptyMessage(12550);
                         queueDownload(model);
@@ -375,7 +375,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
      * connected; otherwise opens network settings and returns true so the caller skips the action.
      */
     private boolean isRingtoneBlockedForSms(Ringtone m) {
-        if (RingtoneAppHelper.isAvailable(m) || EnvironmentHelper.isConnected()) {
+        if (RingtoneAppHelper.isAvailable(m) || DisplayUtils.isNetworkAvailable()) {
             messageHandler.sendEmptyMessage(12547);
             return false;
         }
@@ -387,7 +387,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
      * Same rule as isRingtoneBlockedForSms.
      */
     private boolean isRingtoneBlockedForCall(Ringtone m) {
-        if (RingtoneAppHelper.isAvailable(m) || EnvironmentHelper.isConnected()) {
+        if (RingtoneAppHelper.isAvailable(m) || DisplayUtils.isNetworkAvailable()) {
             messageHandler.sendEmptyMessage(12547);
             return false;
         }
@@ -417,7 +417,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
     // 返回 true 表示不可播放（未联网或已下架）
     private boolean isOffShelf(Ringtone model) {
         boolean flag = false;
-        if (RingtoneAppHelper.isAvailable(model) || EnvironmentHelper.isConnected()) {
+        if (RingtoneAppHelper.isAvailable(model) || DisplayUtils.isNetworkAvailable()) {
             if (TextUtils.isEmpty(model.getHash()) || model.getHash().equals("null")) {
                 flag = true;
                 model.setStatus(6);

@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.dialog;
 
+import com.zaltatro.android.app.login.LoginManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -10,7 +11,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentHelper;
 import com.zaltatro.common.utils.CommonToast;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.LooperHelper;
@@ -114,7 +114,7 @@ public class VerifyCodeDialog extends BaseDialog {
 				phoneNumber = phoneInput.getText().toString().trim();
 				// Checks run in order: online mode, network, a "ctm" carrier, then number format.
 				// Only a number that passes all of them reaches the work thread.
-				if( !EnvironmentHelper.isOnlineMode() ) {
+				if( !LoginManager.isOnlineMode() ) {
 					StorageUtils.showOfflineModeDialog(context);
 				} else if( !StorageUtils.isNetworkAvailable(context) ) {
 					showToast("请先连接网络");

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class RingtoneCategoryFragment extends RingtoneBaseFragment {
 
-    private BaseRingtoneAdapter<RingtoneCategory> adapter;
+    private BaseRingtoneAdapter<RingtoneCategory, ViewHolder> adapter;
 
     private List<RingtoneCategory> categories;
 
@@ -70,8 +70,8 @@ public class RingtoneCategoryFragment extends RingtoneBaseFragment {
     }
 
     private void initViews() {
-        gridView = (GridView) findView(R.id.ring_category_grideview);
-        adapter = new BaseRingtoneAdapter<RingtoneCategory>(getHostContext(), R.layout.category_gride_item) {
+        gridView = (GridView) findViewById(R.id.ring_category_grideview);
+        adapter = new BaseRingtoneAdapter<RingtoneCategory, ViewHolder>(getHostContext(), R.layout.category_gride_item) {
             @Override
             protected void bindViewHolder(ViewHolder holder, RingtoneCategory item, int position) {
                 // The cell position is stored on the item so the click handler can pick the
@@ -102,7 +102,7 @@ public class RingtoneCategoryFragment extends RingtoneBaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isFromRingtoneClassify", true);
                 bundle.putInt("ctId", category.getCtId());
-                bundle.putString("chartname", category.getChartName());
+                bundle.putString("chartname", category.getName());
                 startFragment(RingtoneListFragment.class, bundle);
 
                 reportCategoryStatistic(category.getPosition());

@@ -170,8 +170,8 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
-        super.onMessageReceived(msg);
+    protected void handleBackgroundMessage(Message msg) {
+        super.handleBackgroundMessage(msg);
         switch (msg.what) {
             // Runs on the background side. It waits for the fragment's first start before posting
             // 4097, so the list never appears earlier.
@@ -191,29 +191,29 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         }
         // The initial history is queried from the database on the calling thread while the loading
         // bar is shown.
-        adapter = new PackRingtoneAdapter(context, RingtoneDao.queryHistory(context));
-        adapter.setFragment(hostFragment);
+        adapter = new PackRingtoneAdapter(getHostContext(), RingtoneDao.queryHistory(getHostContext()));
+        adapter.setFragment(this);
 
-        titleBar = (RelativeLayout) findView(R.id.common_title_bar);
+        titleBar = (RelativeLayout) findViewById(R.id.common_title_bar);
         titleBar.setVisibility(View.VISIBLE);
 
-        selectAllLayout = (RelativeLayout) findView(R.id.sel_all_ringtone_layout);
+        selectAllLayout = (RelativeLayout) findViewById(R.id.sel_all_ringtone_layout);
         selectAllLayout.setVisibility(View.GONE);
 
-        deleteLayout = (RelativeLayout) findView(R.id.del_ring_history_layout);
-        deleteButton = (KGTransButton) findView(R.id.txt_del_ring_history_item);
+        deleteLayout = (RelativeLayout) findViewById(R.id.del_ring_history_layout);
+        deleteButton = (KGTransButton) findViewById(R.id.txt_del_ring_history_item);
         deleteButton.setOnClickListener(deleteClickListener);
 
         deleteLayout.setVisibility(View.GONE);
 
-        selectAllCheckbox = (SkinCustomCheckbox) findView(R.id.sel_all_history_ring_cbx);
+        selectAllCheckbox = (SkinCustomCheckbox) findViewById(R.id.sel_all_history_ring_cbx);
 
         // Same id as selectAllLayout, so the whole select-all row acts as the toggle.
-        selectAllContainer = (RelativeLayout) findView(R.id.sel_all_ringtone_layout);
+        selectAllContainer = (RelativeLayout) findViewById(R.id.sel_all_ringtone_layout);
         selectAllContainer.setOnClickListener(selectAllClickListener);
 
-        loadingBar = findView(R.id.loading_bar);
-        listView = (XXListView) findView(R.id.besthot_listview);
+        loadingBar = findViewById(R.id.loading_bar);
+        listView = (XXListView) findViewById(R.id.besthot_listview);
         listView.setVisibility(View.GONE);
         loadingBar.setVisibility(View.VISIBLE);
 
@@ -373,7 +373,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
             }
 
             if (count > 0) {
-                ConfirmDialog dialog = new ConfirmDialog(context, 2);
+                ConfirmDialog dialog = new ConfirmDialog(getHostContext(), 2);
                 dialog.setMessage("确认删除选中的铃声历史记录吗？");
                 dialog.setCallback(new DialogClickListener() {
 
@@ -401,7 +401,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
                 dialog.show();
             } else {
                 // Nothing selected means a hint instead of the confirm dialog.
-                ToastUtils.show(context, "请先选中要删除的铃声历史记录");
+                ToastUtils.show(getHostContext(), "请先选中要删除的铃声历史记录");
             }
         }
 

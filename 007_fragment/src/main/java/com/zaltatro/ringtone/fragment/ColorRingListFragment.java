@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.fragment;
 
+import com.zaltatro.android.app.login.LoginManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import android.widget.Toast;
 
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.CommonEnvironment;
 import com.zaltatro.common.module.deletate.title.TitleClickListener;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
 import com.zaltatro.common.module.ringtone.model.RingtoneData;
@@ -120,7 +120,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			isFromSelectedTopics = bundle.getBoolean("isFromSelectedTopicsFragment");// 标志位，区别是否是精选主题歌曲
 		}
 		initTitleBar();
-		adapter = new ColorRingtoneAdapter(context);
+		adapter = new ColorRingtoneAdapter(getHostContext());
 		adapter.setUiHandler(uiHandler);
 		adapter.setWorkHandler(workHandler);
 		adapter.setFragment(this);
@@ -128,9 +128,9 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			@Override
 			public void onSetColorRing(int position) {
 				// 只在移动平台
-				if (OperatorUtil.getOperator(context).equals("cmm")
-						&& (TextUtils.isEmpty(RingtonePreferences.getVerifiedPhone(context))
-						|| TextUtils.isEmpty(RingtonePreferences.getVerifyToken(context)))) {
+				if (OperatorUtil.getOperator(getHostContext()).equals("cmm")
+						&& (TextUtils.isEmpty(RingtonePreferences.getVerifiedPhone(getHostContext()))
+						|| TextUtils.isEmpty(RingtonePreferences.getVerifyToken(getHostContext())))) {
 					// The row is remembered so that onVerified in the phone dialog can resend 260
 					// for this same row.
 					pendingPosition = position;
@@ -149,17 +149,17 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			}
 		});
 
-		titleBar = (RelativeLayout) findView(R.id.common_title_bar);// 初始化标题栏
+		titleBar = (RelativeLayout) findViewById(R.id.common_title_bar);// 初始化标题栏
 		titleBar.setVisibility(View.VISIBLE);
-		listView = (XXListView) findView(R.id.besthot_listview);// 初始化ListView
+		listView = (XXListView) findViewById(R.id.besthot_listview);// 初始化ListView
 		listView.setOnPageLoadListener(this);// 设置在加载页面时监听
 		// Pages are numbered from 1, which matches pageIndex = 1 in case 257.
 		listView.setPageIndex(1);// 设置页面的初始索引值为1
 
-		refreshLayout = findView(R.id.refresh_layout);// 初始化刷新布局
-		refreshButton = (Button) findView(R.id.btn_refresh);
+		refreshLayout = findViewById(R.id.refresh_layout);// 初始化刷新布局
+		refreshButton = (Button) findViewById(R.id.btn_refresh);
 		refreshButton.setOnClickListener(refreshClickListener);
-		loadingBar = findView(R.id.loading_bar);// 初始化加载页面
+		loadingBar = findViewById(R.id.loading_bar);// 初始化加载页面
 		listView.setPageSize(pageSize);// 列表显示的条目数
 
 		listView.setAdapter(adapter);// ListView加载适配器
@@ -204,7 +204,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 	 * The existing Date object is reused and only its time is reset.
 	 */
 	private Date getLastUpdateDate() {
-		long time = RingtonePreferences.getLastUpdateTime(context);
+		long time = RingtonePreferences.getLastUpdateTime(getHostContext());
 		if (lastUpdateDate == null) {
 			lastUpdateDate = new Date(time);
 		} else {
@@ -263,24 +263,24 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 	@SuppressWarnings("rawtypes")
 	private List<Ringtone> loadOwnedRingtones() {
 		List<Ringtone> ownlist = new ArrayList<Ringtone>();
-		OwnedRingtoneResult ownRsp = new RingtoneProtocol().getOwnedRingtones(context, RingtoneUtil.getAccount(context));
+		OwnedRingtoneResult ownRsp = new RingtoneProtocol().getOwnedRingtones(getHostContext(), RingtoneUtil.getAccount(getHostContext()));
 		if (ownRsp != null && ownRsp.getRingtones() != null) {
 			ownlist = ownRsp.getRingtones();
 		}
 		// For the "unc" operator, Unicom-owned entries are appended only when the service check
 		// succeeds with status SUCCESS. The returned list is never null.
-		if (OperatorUtil.getOperator(context).equals("unc")) {
-			ColorRingResult uncRsp = new RingtoneProtocol().checkColorRingService(context, RingtoneUtil.getAccount(context));
+		if (OperatorUtil.getOperator(getHostContext()).equals("unc")) {
+			ColorRingResult uncRsp = new RingtoneProtocol().checkColorRingService(getHostContext(), RingtoneUtil.getAccount(getHostContext()));
 			if (uncRsp != null && uncRsp.isSuccess() && uncRsp.getStatus() == ColorRingResult.SUCCESS) {
-				ownlist.addAll(new RingtoneProtocol().getUnicomOwnedRingtones(context, RingtoneUtil.getAccount(context)));
+				ownlist.addAll(new RingtoneProtocol().getUnicomOwnedRingtones(getHostContext(), RingtoneUtil.getAccount(getHostContext())));
 			}
 		}
 		return ownlist;
 	}
 
 	@Override
-	protected void handleUiMessage(Message msg) {
-		super.handleUiMessage(msg);
+	protected void handleMessage(Message msg) {
+		super.handleMessage(msg);
 		Object obj = null;
 		switch (msg.what) {
 		case 513:// 加载数据成功
@@ -357,19 +357,19 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 							.toRingtoneData((Ringtone) adapter.getList().get(msg.arg1));
 					// msg.arg1 is the row position carried from 260. The row is read again here,
 					// so the adapter list must not have shrunk since then.
-					RingtonePreferences.saveColorRingtone(getRingtoneContext(), colordata);
+					RingtonePreferences.saveColorRingtone(getHostContext(), colordata);
 					adapter.notifyDataSetChanged();
-					RingtoneUtil.showToast(getRingtoneContext(), "设置成功", Toast.LENGTH_SHORT);
+					RingtoneUtil.showToast(getHostContext(), "设置成功", Toast.LENGTH_SHORT);
 
 					BroadcastUtils.send(new Intent("com.zaltatro.android.boss.color_manage_state"));
 				} else {
-					RingtoneUtil.showToast(getRingtoneContext(), "设置失败", Toast.LENGTH_SHORT);
+					RingtoneUtil.showToast(getHostContext(), "设置失败", Toast.LENGTH_SHORT);
 				}
 			} else {
-				if (!NetworkUtil.isNetworkAvailable(getRingtoneContext())) {
-					RingtoneUtil.showToast(getRingtoneContext(), "请检查网络！", Toast.LENGTH_SHORT);
+				if (!NetworkUtil.isNetworkAvailable(getHostContext())) {
+					RingtoneUtil.showToast(getHostContext(), "请检查网络！", Toast.LENGTH_SHORT);
 				} else {
-					showFailTip("设置失败");
+					showFailToast("设置失败");
 				}
 			}
 			break;
@@ -391,11 +391,11 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			pageIndex = 1;
 			ColorRingtoneListResult colorRingtoneRspModel = null;
 			if (!isFromSelectedTopics) {
-				colorRingtoneRspModel = RingtoneProtocol.getColorRingtones(getRingtoneContext(),
-						RingtoneUtil.getAccount(getRingtoneContext()), ctId, pageIndex);
+				colorRingtoneRspModel = RingtoneProtocol.getColorRingtones(getHostContext(),
+						RingtoneUtil.getAccount(getHostContext()), ctId, pageIndex);
 			} else {
-				colorRingtoneRspModel = RingtoneProtocol.getTopicColorRingtones(getRingtoneContext(),
-						RingtoneUtil.getAccount(getRingtoneContext()), ctId, pageIndex);
+				colorRingtoneRspModel = RingtoneProtocol.getTopicColorRingtones(getHostContext(),
+						RingtoneUtil.getAccount(getHostContext()), ctId, pageIndex);
 			}
 
 			if (colorRingtoneRspModel != null) {
@@ -435,13 +435,13 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			break;
 		case 258:
 			ColorRingtoneListResult moreResult = null;
-			if (RingtoneUtil.isNetworkConnected(context)) {
+			if (RingtoneUtil.isNetworkConnected(getHostContext())) {
 				if (!isFromSelectedTopics) {
-					moreResult = RingtoneProtocol.getColorRingtones(getRingtoneContext(),
-							RingtoneUtil.getAccount(getRingtoneContext()), ctId, pageIndex);
+					moreResult = RingtoneProtocol.getColorRingtones(getHostContext(),
+							RingtoneUtil.getAccount(getHostContext()), ctId, pageIndex);
 				} else {
-					moreResult = RingtoneProtocol.getTopicColorRingtones(getRingtoneContext(),
-							RingtoneUtil.getAccount(getRingtoneContext()), ctId, pageIndex);
+					moreResult = RingtoneProtocol.getTopicColorRingtones(getHostContext(),
+							RingtoneUtil.getAccount(getHostContext()), ctId, pageIndex);
 				}
 
 				if (moreResult != null) {
@@ -491,24 +491,24 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			ColorRingResult apiResponse = null;
 			// For "unc", entries with colorToneSource 2 go through the Unicom call with the whole
 			// ringtone. All others are set by id with the saved setting mode.
-			if (OperatorUtil.getOperator(context).equals("unc")) {
+			if (OperatorUtil.getOperator(getHostContext()).equals("unc")) {
 				if (ringtone.getColorToneSource() == 2) {
-					apiResponse = (new RingtoneProtocol()).setUnicomColorRingtone(context,
-							RingtoneUtil.getAccount(context), ringtone);
+					apiResponse = (new RingtoneProtocol()).setUnicomColorRingtone(getHostContext(),
+							RingtoneUtil.getAccount(getHostContext()), ringtone);
 				} else {
-					apiResponse = (new RingtoneProtocol()).setColorRingtone(context,
-							RingtoneUtil.getAccount(context), ringtone.getId(),
-							RingtonePreferences.getSettingMode(context));
+					apiResponse = (new RingtoneProtocol()).setColorRingtone(getHostContext(),
+							RingtoneUtil.getAccount(getHostContext()), ringtone.getId(),
+							RingtonePreferences.getSettingMode(getHostContext()));
 				}
 			} else {
-				apiResponse = (new RingtoneProtocol()).setColorRingtone(context,
-						RingtoneUtil.getAccount(context), ringtone.getId(),
-						RingtonePreferences.getSettingMode(context));
+				apiResponse = (new RingtoneProtocol()).setColorRingtone(getHostContext(),
+						RingtoneUtil.getAccount(getHostContext()), ringtone.getId(),
+						RingtonePreferences.getSettingMode(getHostContext()));
 			}
 
 			// A "cmm" reply with code "100021" reopens phone verification instead of reporting a
 			// result. Dialog work is posted to the UI thread.
-			if (OperatorUtil.getOperator(context).equals("cmm") && apiResponse != null
+			if (OperatorUtil.getOperator(getHostContext()).equals("cmm") && apiResponse != null
 					&& apiResponse.getCode().equals("100021")) {
 
 				uiHandler.post(new Runnable() {
@@ -593,7 +593,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 	}
 
 	@Override
-	public boolean hasMore() {
+	public boolean hasMoreData() {
 		return hasMore;
 	}
 
@@ -606,7 +606,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 				DataCollector.getInstance().trackClick(v);
 			} catch (Throwable t) {
 			}
-			boolean status = CommonEnvironment.isOnline();
+			boolean status = LoginManager.isOnline();
 			if (!status) {
 				DialogUtil.showOfflineDialog(getActivity());
 			} else {
@@ -667,8 +667,8 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 							ringtone.setDownloadState(mDemoRingtoneData.getDownloadState());
 							// Download state 12 shows the cache-failed toast for the matching row.
 							if (mDemoRingtoneData.getDownloadState() == 12) {
-								RingtoneUtil.showToast(ColorRingListFragment.this.context,
-										ColorRingListFragment.this.context.getString(R.string.music_cache_failed),
+								RingtoneUtil.showToast(ColorRingListFragment.this.getHostContext(),
+										ColorRingListFragment.this.getHostContext().getString(R.string.music_cache_failed),
 										Toast.LENGTH_LONG);
 							}
 							break;

@@ -43,8 +43,8 @@ public class KGMonthExplanationFragment extends RingtoneBaseFragment {
     }
 
     private void bindViews() {
-        mainLayout = (LinearLayout) findView(R.id.month_explanation_main_layout);
-        scrollView = (ScrollView) findView(R.id.month_explanation_scroll_view);
+        mainLayout = (LinearLayout) findViewById(R.id.month_explanation_main_layout);
+        scrollView = (ScrollView) findViewById(R.id.month_explanation_scroll_view);
     }
 
     private void setupToolbar() {
@@ -54,7 +54,7 @@ public class KGMonthExplanationFragment extends RingtoneBaseFragment {
         getTitleDelegate().setTitle("炫铃包月");
         getTitleDelegate().setBackVisible(false);
         // Starts the order lookup that may replace the title with the subscribed variant.
-        sendEmptyLoadMessage(loadWhat);
+        sendEmptyBackgroundMessage(loadWhat);
         // tapping the title bar scrolls back to the top
         getTitleDelegate().setOnTitleClickListener(new OnTitleClickListener() {
             @Override
@@ -120,8 +120,8 @@ public class KGMonthExplanationFragment extends RingtoneBaseFragment {
     }
 
     @Override
-    protected void handleLoadMessage(Message msg) {
-        super.handleLoadMessage(msg);
+    protected void handleBackgroundMessage(Message msg) {
+        super.handleBackgroundMessage(msg);
         switch (msg.what) {
             case loadWhat:
                 MonthlyOrder ordinary = orderManager.queryMonthlyOrder(getActivity(),
@@ -133,17 +133,17 @@ public class KGMonthExplanationFragment extends RingtoneBaseFragment {
                 }
                 // The title is passed back through the update handler so that setTitle runs in
                 // handleUpdateMessage rather than in the load path.
-                Message message = updateHandler.obtainMessage(updateWhat);
+                Message message = uiHandler.obtainMessage(updateWhat);
                 message.obj = title;
-                sendUpdateMessage(message);
+                sendUiMessage(message);
                 break;
 
         }
     }
 
     @Override
-    protected void handleUpdateMessage(Message msg) {
-        super.handleUpdateMessage(msg);
+    protected void handleMessage(Message msg) {
+        super.handleMessage(msg);
         switch (msg.what) {
             case updateWhat:
                 String name = (String) msg.obj;

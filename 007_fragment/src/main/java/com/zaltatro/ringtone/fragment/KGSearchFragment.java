@@ -1,5 +1,7 @@
 package com.zaltatro.ringtone.fragment;
 
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.android.app.login.LoginManager;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,11 +30,10 @@ import android.widget.TextView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentUtils;
 import com.zaltatro.common.module.deletate.titlebar.OnTitleClickListener;
 import com.zaltatro.common.service.dispatch.ServiceDispatcher;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.trace.event.StatEvent;
 import com.zaltatro.common.statistics.trace.StatConstants;
 import com.zaltatro.common.utils.DebugLog;
@@ -112,14 +113,14 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 		super.onActivityCreated(savedInstanceState);
 		// Views are only looked up while the fragment is attached.
 		if(isAdded()){
-			sendEmptyWorkMessage(12546);
+			sendEmptyBackgroundMessage(12546);
 			initViews();
 		}
         setupViews();
         showLoading();
         // Asks the worker for hot words. The loading bar stays until the 8194 reply either shows
         // them or hides every panel.
-        sendEmptyWorkMessage(259);
+        sendEmptyBackgroundMessage(259);
 	}
 	
 	private void setupViews() {
@@ -140,28 +141,28 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
     }
 	
 	private void initViews() {
-		mResultListView = (XXListView) findView(R.id.mListView);
+		mResultListView = (XXListView) findViewById(R.id.mListView);
 		mResultListView.setOnPageLoadListener(this);
 		// Paging starts at index 1, matching the p=1 first-page request.
 		mResultListView.setPageIndex(1);
-		mResultAdapter = new RingtoneSearchAdapter(mContext);
-		mResultAdapter.setUiHandler(mUiHandler);
-		mResultAdapter.setWorkHandler(mWorkHandler);
+		mResultAdapter = new RingtoneSearchAdapter(getHostContext());
+		mResultAdapter.setUiHandler(uiHandler);
+		mResultAdapter.setWorkHandler(workHandler);
 		mResultAdapter.setListView(mResultListView);
 		// The adapter's keyword stays empty until a non-empty first page arrives in 513.
 		mResultAdapter.setKeyword("");
 		mResultAdapter.setFragment(this);
 		mResultListView.setAdapter(mResultAdapter);
-		mRefreshBar = findView(R.id.refresh_bar);
-		mEmptyBar = findView(R.id.empty_bar);
+		mRefreshBar = findViewById(R.id.refresh_bar);
+		mEmptyBar = findViewById(R.id.empty_bar);
 		emptyMessageText = (TextView) mEmptyBar.findViewById(R.id.textViewMessage);
-		mRefreshButton = (Button)findView(R.id.btn_refresh);
+		mRefreshButton = (Button)findViewById(R.id.btn_refresh);
 		mRefreshButton.setOnClickListener(mRefreshClickListener);
-		mSearchContentLayout = (LinearLayout)findView(R.id.search_content_layout);
+		mSearchContentLayout = (LinearLayout)findViewById(R.id.search_content_layout);
 		mSearchContentLayout.setVisibility(View.GONE);
-		mSearchHotLayout = findView(R.id.search_hot_layout);
-		mFlowLayout = (FlowLayout) findView(R.id.flowlayout);
-		mLoadingBar = (ViewGroup) findView(R.id.loading_bar);
+		mSearchHotLayout = findViewById(R.id.search_hot_layout);
+		mFlowLayout = (FlowLayout) findViewById(R.id.flowlayout);
+		mLoadingBar = (ViewGroup) findViewById(R.id.loading_bar);
 		// Only the first CommonLoadingView child gets the ringtone loading type. If there is none,
 		// mLoadingView stays null.
 		if (mLoadingBar != null) {
@@ -176,9 +177,9 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
             }
         }
 		mResultListView.setPageSize(pageSize);
-		mSearchEdittext = (EditText) findView(R.id.ringtone_classify_search_edtxt);
-		mSearchClose = (ImageButton) findView(R.id.ringtone_classify_search_close);
-		mSearchText = (TextView) findView(R.id.search_main_text);
+		mSearchEdittext = (EditText) findViewById(R.id.ringtone_classify_search_edtxt);
+		mSearchClose = (ImageButton) findViewById(R.id.ringtone_classify_search_close);
+		mSearchText = (TextView) findViewById(R.id.search_main_text);
 		mSearchText.setOnClickListener(mSearchClickListener);
 		mSearchClose.setOnClickListener(mSearchClickListener);
 		mSearchClose.setVisibility(View.GONE);
@@ -191,7 +192,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 		mSearchEdittext.setOnFocusChangeListener(focusChangeListener);
 		mSearchEdittext.setOnClickListener(new View.OnClickListener() {
 			public void handleClick(View arg0) {
-				sendEmptyWorkMessage(12546);
+				sendEmptyBackgroundMessage(12546);
 				mSearchEdittext.setFocusable(true);
 				mSearchEdittext.requestFocus();
 			}
@@ -320,8 +321,8 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 			hotWord = (TextView) getLayoutInflater().inflate(R.layout.ring_search_hot_word_item, null, false);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			params.leftMargin = DisplayUtils.dip2px(mContext, 10.0f);
-			params.bottomMargin  =  DisplayUtils.dip2px(mContext, 16.0f);
+			params.leftMargin = DisplayUtils.dip2px(getHostContext(), 10.0f);
+			params.bottomMargin  =  DisplayUtils.dip2px(getHostContext(), 16.0f);
 			hotWord.setText(list.get(j));
 			hotWord.setLayoutParams(params);
 			hotWord.setTag(list.get(j));
@@ -355,15 +356,15 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
      * DrawableUtil.createStateDrawable.
      */
     private Drawable  createHotWordBackground() {
-    	int mCurTextColor = SkinResourceManager.getInstance()
-				.getColor(SkinColorType.HIGHLIGHT);
+    	int mCurTextColor = SkinEngine.getInstance()
+				.getColorByType(SkinColorType.HIGHLIGHT);
     	   GradientDrawable gd = new GradientDrawable();
-           gd.setCornerRadius(DisplayUtils.dip2px(mContext, 20.0f));
+           gd.setCornerRadius(DisplayUtils.dip2px(getHostContext(), 20.0f));
            gd.setColor(Color.TRANSPARENT);
            gd.setStroke(2,mCurTextColor);
            
            GradientDrawable gd2 = new GradientDrawable();
-           gd2.setCornerRadius(DisplayUtils.dip2px(mContext, 20.0f));
+           gd2.setCornerRadius(DisplayUtils.dip2px(getHostContext(), 20.0f));
            gd2.setColor(mCurTextColor);
            
            return DrawableUtil.createStateDrawable(gd, new LayerDrawable(new Drawable[]{gd, gd2}));
@@ -373,17 +374,17 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
      * 后台线程的消息回调方法
      */
     @Override
-    public void handleWorkerMessage(Message msg) {
-        super.handleWorkerMessage(msg);
+    protected void handleBackgroundMessage(Message msg) {
+        super.handleBackgroundMessage(msg);
         List<ImageRingtone> result = null;
         RingtonePage page = defaultRingtone;
-        String mobileEncrypt = DeviceInfo.getMobileEncrypt(mContext);
+        String mobileEncrypt = DeviceInfo.getMobileEncrypt(getHostContext());
         switch (msg.what) {
         //搜索第一页
         case 257:
             // With no network, the UI gets 521 (refresh bar) and no request is made.
-            if (!NetworkUtils.isNetworkAvailable(getAppContext())) {//判断网络是否可用
-                mUiHandler.sendEmptyMessage(521);
+            if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {//判断网络是否可用
+                uiHandler.sendEmptyMessage(521);
                 break;
             }
             if(DebugLog.isDebug){DebugLog.log("RingDev-ringBI", "搜索总量");}
@@ -395,7 +396,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
                 // always 1 here, for example p=1&pn=20&pid=1, and t carries the encrypted device
                 // value.
                 String url = ConfigManager2.getInstance().getString(AppConfig.RINGTONE_SEARCH_URL) + "?q="+ URLEncoder.encode(mCurrentKeyword)+"&t="+mobileEncrypt+"&p=" + mCurrentPage + "&pn="+pageSize+"&pid=1";
-                page = new RingtoneLoader().loadPage(mContext, url, DisplayUtils.getRequestParam(mContext));
+                page = new RingtoneLoader().loadPage(getHostContext(), url, DisplayUtils.getRequestParam(getHostContext()));
                 mNextUrl = page.getNextUrl();
                 // The paging flag follows the first page's size. A full page of 20 sets it true
                 // and 1 to 19 rows set it false. An empty or null page also leaves it true, so
@@ -415,7 +416,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
                     // The result goes to the UI before the stats call, so an empty first page
                     // still clears the list and shows the empty bar. It is then counted as a
                     // failed search (E5) rather than a success.
-                    sendUiMessage(mUiHandler.obtainMessage(513, result));//加载刷新界面
+                    sendUiMessage(uiHandler.obtainMessage(513, result));//加载刷新界面
                     if (mCurrentPage == 1
                             && page.getCount() == 0) {
                         StatsLogger.onSearchFail(StatsLogger.buildError("E5", "0"));
@@ -436,15 +437,15 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
             break;
         //翻页查询
         case 258:
-            if (!NetworkUtils.isNetworkAvailable(getAppContext())) {
-                mUiHandler.sendEmptyMessage(521);
+            if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                uiHandler.sendEmptyMessage(521);
                 break;
             }
             try {
                 // The text "null" counts the same as an empty next URL, so no request is made for
                 // it.
                 if (!TextUtils.isEmpty(mNextUrl) && !mNextUrl.equals("null")) {
-                    page = new RingtoneLoader().loadPage(mContext, mNextUrl, DisplayUtils.getRequestParam(mContext));
+                    page = new RingtoneLoader().loadPage(getHostContext(), mNextUrl, DisplayUtils.getRequestParam(getHostContext()));
                     if (page != null && page.getCount() > 0) {
                     	// The next URL only advances on a non-empty page. After an empty page, the
                     	// next load-more requests the same URL again.
@@ -471,7 +472,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
  					mHasNext = false;
  				}
                 result = page.getList();
-                sendUiMessage(mUiHandler.obtainMessage(514, result));//翻页加载刷新界面
+                sendUiMessage(uiHandler.obtainMessage(514, result));//翻页加载刷新界面
             } else {
             	mHasNext = true;
                 sendEmptyUiMessage(518);
@@ -481,8 +482,8 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
         case 259:
 			// Hot words load on the worker thread. The list, possibly null, reaches the UI as
 			// 8194.
-			List<String> hotWords = RingtoneLoader.loadHotWords(mContext);
-			Message msg2 = mUiHandler.obtainMessage();
+			List<String> hotWords = RingtoneLoader.loadHotWords(getHostContext());
+			Message msg2 = uiHandler.obtainMessage();
 			msg2.obj = hotWords;
 			msg2.what = 8194;
 			sendUiMessage(msg2);
@@ -499,16 +500,16 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
     }
     
     @Override
-    public void onLoadMore(int pageIndex, int pageSize) {
+    public void onPageLoad(int pageSize, int pageIndex) {
     	mResultListView.setProggressBarVisible(true);
 		if (!TextUtils.isEmpty(mNextUrl)) {
 			// The next page is requested only when a next URL exists.
-			sendEmptyWorkMessage(258);
+			sendEmptyBackgroundMessage(258);
 		}
     }
 
     @Override
-    public boolean canLoadMore() {
+    public boolean hasMoreData() {
         // Paging needs both a non-empty next URL and mHasNext true.
         return !TextUtils.isEmpty(mNextUrl) && mHasNext;
     }
@@ -520,9 +521,9 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 
 		// Retry re-runs the first-page search with the last mCurrentKeyword.
 		public void handleClick(View v) {
-			sendEmptyWorkMessage(12546);
+			sendEmptyBackgroundMessage(12546);
 			showLoading();
-			sendEmptyWorkMessage(257);
+			sendEmptyBackgroundMessage(257);
 		}
 
 		@Override
@@ -539,21 +540,21 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 
     	public void handleClick(View v) {
     		int i = v.getId();
-    		sendEmptyWorkMessage(12546);
-    		sendEmptyWorkMessage(12548);
+    		sendEmptyBackgroundMessage(12546);
+    		sendEmptyBackgroundMessage(12548);
     		hideSoftInput();
 			// The keyword is trimmed, so whitespace-only input counts as empty and gets a toast.
 			// Playback stops before a new search starts.
 			if (i == R.id.search_main_text) {
 				mCurrentKeyword = mSearchEdittext.getText().toString().trim();
 				if (TextUtils.isEmpty(mCurrentKeyword)) {
-					ToastUtils.showToast(getAppContext(), "亲，请先输入搜索内容~");
-				} else if (!EnvironmentUtils.isOnline()) {
+					ToastUtils.showToast(getApplicationContext(), "亲，请先输入搜索内容~");
+				} else if (!LoginManager.isOnline()) {
 					NetworkUtils.showNoNetworkTip(getActivity());
 				} else {
 					RingtonePlayer.stop();
 					showLoading();
-					sendEmptyWorkMessage(257);
+					sendEmptyBackgroundMessage(257);
 					if(DebugLog.isDebug){DebugLog.log("search_ring_bi", "bi统计：点击键盘搜索");}
 				}
 			} else if (i == R.id.ringtone_classify_search_close) {
@@ -582,7 +583,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 				mSearchEdittext.setText((String)v.getTag());
 				showLoading();
 				hideSoftInput();
-				sendEmptyWorkMessage(257);
+				sendEmptyBackgroundMessage(257);
 				ServiceDispatcher.dispatch(new StatEvent( getActivity(), StatConstants.RINGTONE_HOT_WORD_SEARCH, null, mCurrentKeyword ));
 				if(DebugLog.isDebug){DebugLog.log("search_ring_bi", "bi统计：热词搜索");}
 			}
@@ -654,17 +655,17 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 				mSearchClose.setVisibility(View.GONE);
 			}
 			
-			if (!EnvironmentUtils.isOnline()) {
+			if (!LoginManager.isOnline()) {
 				NetworkUtils.showNoNetworkTip(getActivity());
 				pressed = true;;
 			} else {
 				if (keyCode == KeyEvent.KEYCODE_ENTER
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
-					sendEmptyWorkMessage(12548);
+					sendEmptyBackgroundMessage(12548);
 					if (mCurrentKeyword != null && mCurrentKeyword.length() > 0) {
 						RingtonePlayer.stop();
 						showLoading();
-						sendEmptyWorkMessage(257);
+						sendEmptyBackgroundMessage(257);
 						if(DebugLog.isDebug){DebugLog.log("search_ring_bi", "bi统计：点击键盘搜索");}
 					}
 					InputMethodManager imm = (InputMethodManager) v.getContext()
@@ -773,7 +774,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 			// Only the action registered in initViews is handled.
 			if (action.equals("com.zaltatro.viper.action.playback_service_initialized")) {
 				RingtonePlayer.addPlayStateListener(mPlayStateListener);
-				Message msg = mUiHandler.obtainMessage(530);
+				Message msg = uiHandler.obtainMessage(530);
 				sendUiMessage(msg);
 			}
 

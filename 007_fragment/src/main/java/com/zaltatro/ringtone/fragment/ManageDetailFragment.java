@@ -1,5 +1,7 @@
 package com.zaltatro.ringtone.fragment;
 
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.android.app.login.LoginManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +20,6 @@ import android.widget.Toast;
 
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentUtils;
 import com.zaltatro.common.module.deletate.title.OnTitleClickListener;
 import com.zaltatro.common.module.ringtone.model.ColorRingtoneSetting;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
@@ -152,11 +153,11 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						ringtone.setCallRingtone(true);
 						ringtone.setAlarmRingtone(false);
 						ringtone.setMessageRingtone(false);
-						RingtonePreferences.saveRingtoneSetting(mContext, ringtone);
-						RingtoneSetter.apply(mContext, ringtone);
+						RingtonePreferences.saveRingtoneSetting(getHostContext(), ringtone);
+						RingtoneSetter.apply(getHostContext(), ringtone);
 
 						// 统计---设置来电铃声
-						ServiceDispatcher.trace(new StatEvent(mContext, StatConstants.SET_CALL_RINGTONE).setSn(ringtone.getName()));
+						ServiceDispatcher.trace(new StatEvent(getHostContext(), StatConstants.SET_CALL_RINGTONE).setSn(ringtone.getName()));
 					}
 					// 设为短信铃声
 					if ("type_message".equals(type)) {
@@ -164,11 +165,11 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						ringtone.setCallRingtone(false);
 						ringtone.setAlarmRingtone(false);
 						ringtone.setMessageRingtone(true);
-						RingtonePreferences.saveRingtoneSetting(mContext, ringtone);
-						RingtoneSetter.apply(mContext, ringtone);
+						RingtonePreferences.saveRingtoneSetting(getHostContext(), ringtone);
+						RingtoneSetter.apply(getHostContext(), ringtone);
 
 						// 统计---设置短信铃声
-						ServiceDispatcher.trace(new StatEvent(mContext, StatConstants.SET_MESSAGE_RINGTONE).setSn(ringtone.getName()));
+						ServiceDispatcher.trace(new StatEvent(getHostContext(), StatConstants.SET_MESSAGE_RINGTONE).setSn(ringtone.getName()));
 					}
 					// 设为闹钟铃声
 					if ("type_Alarm".equals(type)) {
@@ -176,10 +177,10 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						ringtone.setCallRingtone(false);
 						ringtone.setAlarmRingtone(true);
 						ringtone.setMessageRingtone(false);
-						RingtonePreferences.saveRingtoneSetting(mContext, ringtone);
-						RingtoneSetter.apply(mContext, ringtone);
+						RingtonePreferences.saveRingtoneSetting(getHostContext(), ringtone);
+						RingtoneSetter.apply(getHostContext(), ringtone);
 
-						ServiceDispatcher.trace(new StatEvent(mContext, StatConstants.SET_ALARM_RINGTONE).setSn(ringtone.getName()));
+						ServiceDispatcher.trace(new StatEvent(getHostContext(), StatConstants.SET_ALARM_RINGTONE).setSn(ringtone.getName()));
 					}
 
 					// The condition reduces to "color ringtone type and diyMode set". That case
@@ -189,7 +190,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						// DIY 模式下弹出彩铃操作框，不试听
 						if (type.equals("type_color_ringtone") && diyMode) {
 							if (colorDialog == null) {
-								colorDialog = new ColorRingtoneDialog(mContext, "type_color_ringtone", mBackgroundHandler, arg2);
+								colorDialog = new ColorRingtoneDialog(getHostContext(), "type_color_ringtone", workHandler, arg2);
 							}
 							colorDialog.setRingtone(ringtone);
 							if (colorDialog.isShowing()) {
@@ -205,11 +206,11 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						// 设置彩铃
 						if (type.equals("type_color_ringtone")) {
 							// 未验证手机号时先弹出验证框
-							if (DeviceInfo.getOperator(mContext).equals("cmm")) {
+							if (DeviceInfo.getOperator(getHostContext()).equals("cmm")) {
 								// For cmm, both a verified phone and a verify code must be stored.
 								// Otherwise the row is remembered in pendingPosition and setting
 								// waits for the verify dialog, before any loading dialog appears.
-								if (TextUtils.isEmpty(RingtonePreferences.getVerifiedPhone(mContext)) || TextUtils.isEmpty(RingtonePreferences.getVerifyCode(mContext))) {
+								if (TextUtils.isEmpty(RingtonePreferences.getVerifiedPhone(getHostContext())) || TextUtils.isEmpty(RingtonePreferences.getVerifyCode(getHostContext()))) {
 									pendingPosition = arg2;
 									showPhoneVerifyDialog();
 									return;
@@ -226,7 +227,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 							sendBackgroundMessage(msg);
 						} else {
 							// 统计从铃声管理播放铃声
-							ServiceDispatcher.trace(new StatEvent(mContext, StatConstants.PLAY_MANAGE_RINGTONE).setSn(ringtone.getName()));
+							ServiceDispatcher.trace(new StatEvent(getHostContext(), StatConstants.PLAY_MANAGE_RINGTONE).setSn(ringtone.getName()));
 						}
 
 						adapter.notifyDataSetChanged();
@@ -267,7 +268,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			// 530 refreshes row states on the UI thread.
 			if (action.equals("com.zaltatro.viper.action.playback_service_initialized")) {
 				RingtonePlayback.addCallback(mPlaybackCallback);
-				Message msg = mUiHandler.obtainMessage(530);
+				Message msg = uiHandler.obtainMessage(530);
 				sendUiMessage(msg);
 			}
 		}
@@ -309,7 +310,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 	public void onDestroyView() {
 		RingtonePlayback.release();
 		// Only a queued what 1 load is removed here.
-		mBackgroundHandler.removeMessages(1);
+		workHandler.removeMessages(1);
 		if (playStateReceiver != null) {
 			BroadcastUtils.unregisterReceiver(playStateReceiver);
 		}
@@ -320,23 +321,23 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 
 	private void initViews() {
 		// 底部操作布局
-		bottomPart = (LinearLayout) findView(com.zaltatro.res.R.id.manage_detail_bottom_part);
-		listView = (XXListView) findView(com.zaltatro.res.R.id.mListView);
-		cancelEditText = (TextView) findView(com.zaltatro.res.R.id.isCancelEdit);
-		adapter = new RingtoneManageAdapter(mContext,type);
+		bottomPart = (LinearLayout) findViewById(com.zaltatro.res.R.id.manage_detail_bottom_part);
+		listView = (XXListView) findViewById(com.zaltatro.res.R.id.mListView);
+		cancelEditText = (TextView) findViewById(com.zaltatro.res.R.id.isCancelEdit);
+		adapter = new RingtoneManageAdapter(getHostContext(),type);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
 
 		listView.setOnItemLongClickListener(itemLongClickListener);
 
-		refreshButton = (Button) findView(com.zaltatro.res.R.id.btn_refresh);
-		refreshLayout = findView(com.zaltatro.res.R.id.refresh_layout);
-		noDataLayout = (LinearLayout) findView(com.zaltatro.res.R.id.no_data_id);
+		refreshButton = (Button) findViewById(com.zaltatro.res.R.id.btn_refresh);
+		refreshLayout = findViewById(com.zaltatro.res.R.id.refresh_layout);
+		noDataLayout = (LinearLayout) findViewById(com.zaltatro.res.R.id.no_data_id);
 
 		refreshButton.setOnClickListener(refreshClickListener);
 
-		loadingBar = findView(com.zaltatro.res.R.id.loading_bar);
-		noDataMessageView = (TextView) findView(com.zaltatro.res.R.id.ring_no_data_msg);
+		loadingBar = findViewById(com.zaltatro.res.R.id.loading_bar);
+		noDataMessageView = (TextView) findViewById(com.zaltatro.res.R.id.ring_no_data_msg);
 		if (type.equals("type_color_ringtone")) {
 			noDataMessageView.setText("您还没有任何彩铃");
 		} else {
@@ -374,22 +375,22 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			// setting ringtones are read first.
 			if (type.equals("type_down")) {
 				getTitleDelegate().setTitle(strings[0]);
-				mBackgroundHandler.sendEmptyMessage(257);
+				workHandler.sendEmptyMessage(257);
 			}
 
 			if (type.equals("type_call")) {
 				getTitleDelegate().setTitle(getResources().getString(com.zaltatro.res.R.string.manage_call));
-				mBackgroundHandler.sendEmptyMessage(1);
+				workHandler.sendEmptyMessage(1);
 			}
 
 			if (type.equals("type_message")) {
 				getTitleDelegate().setTitle(getResources().getString(com.zaltatro.res.R.string.manage_message));
-				mBackgroundHandler.sendEmptyMessage(2);
+				workHandler.sendEmptyMessage(2);
 			}
 
 			if (type.equals("type_Alarm")) {
 				getTitleDelegate().setTitle(getResources().getString(com.zaltatro.res.R.string.manage_aram));
-				mBackgroundHandler.sendEmptyMessage(4);
+				workHandler.sendEmptyMessage(4);
 			}
 
 			if (type.equals("type_color_ringtone")) {
@@ -401,14 +402,14 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 				// unc checks the monthly subscription first (261). nonecard shows the empty state
 				// without a request. Other operators load the list directly (265). removeMessages
 				// before each send keeps one request of that kind queued.
-				if (DeviceInfo.getOperator(mContext).equals("unc")) {
-					mBackgroundHandler.removeMessages(261);
-					mBackgroundHandler.sendEmptyMessage(261);
-				} else if (DeviceInfo.getOperator(mContext).equals("nonecard")) {
+				if (DeviceInfo.getOperator(getHostContext()).equals("unc")) {
+					workHandler.removeMessages(261);
+					workHandler.sendEmptyMessage(261);
+				} else if (DeviceInfo.getOperator(getHostContext()).equals("nonecard")) {
 					showEmptyState();
 				}else {
-					mBackgroundHandler.removeMessages(265);
-					mBackgroundHandler.sendEmptyMessage(265);
+					workHandler.removeMessages(265);
+					workHandler.sendEmptyMessage(265);
 				}
 			}
 
@@ -435,8 +436,8 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			} catch (Throwable ignored) {
 			}
 
-			if (!EnvironmentUtils.isOnline()) {
-				NetworkTips.showNetworkError(mContext);
+			if (!LoginManager.isOnline()) {
+				NetworkTips.showNetworkError(getHostContext());
 			} else {
 				// 刷新按钮点击统计---铃声管理详情列表
 				sendEmptyBackgroundMessage(12546);
@@ -445,12 +446,12 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 				showLoadingState();
 
 				// 联通后台取两次结果，需要单独处理
-				if (DeviceInfo.getOperator(mContext).equals("unc")) {
-					mBackgroundHandler.removeMessages(261);
-					mBackgroundHandler.sendEmptyMessage(261);
+				if (DeviceInfo.getOperator(getHostContext()).equals("unc")) {
+					workHandler.removeMessages(261);
+					workHandler.sendEmptyMessage(261);
 				}else {
-					mBackgroundHandler.removeMessages(265);
-					mBackgroundHandler.sendEmptyMessage(265);
+					workHandler.removeMessages(265);
+					workHandler.sendEmptyMessage(265);
 				}
 			}
 		}
@@ -485,7 +486,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					adapter.notifyDataSetChanged();
 
 					// 计数
-					new PlayCountThread(ringtone.getId(), ringtone.getCategory(), mContext).start();
+					new PlayCountThread(ringtone.getId(), ringtone.getCategory(), getHostContext()).start();
 
 				} else if (RingtonePlayback.isCurrent(ringtone) && (ringtone.getPlayState() != 2 && ringtone.getPlayState() != 1)) {
 				//当前铃声未在播放
@@ -503,7 +504,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					adapter.notifyDataSetChanged();
 
 					// 计数
-					new PlayCountThread(ringtone.getId(), ringtone.getCategory(), mContext).start();
+					new PlayCountThread(ringtone.getId(), ringtone.getCategory(), getHostContext()).start();
 
 				} else if (RingtonePlayback.isCurrent(ringtone) && (ringtone.getPlayState() == 2 || ringtone.getPlayState() == 1)) {
 					// 重置播放状态
@@ -520,7 +521,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 				}
 
 			} else {
-				DisplayUtils.showToast(mContext, "文件不存在，无法使用", Toast.LENGTH_SHORT);
+				DisplayUtils.showToast(getHostContext(), "文件不存在，无法使用", Toast.LENGTH_SHORT);
 			}
 		
 	}
@@ -532,7 +533,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 				if (mLoadingDialog != null) {
 					if (!mLoadingDialog.isShowing()) {
 						// Loading正在操作。。。
-						mLoadingDialog.showWithText("正在操作,请稍候...");
+						mLoadingDialog.showLoading("正在操作,请稍候...");
 					}
 				}
 				break;
@@ -589,7 +590,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 							Ringtone rt = adapter.getRingtones().get(msg.arg1);
 							// 保存默认彩铃
 							ColorRingtoneSetting rtSetting = Ringtone.toColorSetting(rt);
-							RingtonePreferences.saveDefaultColorRingtone(mContext, rtSetting);
+							RingtonePreferences.saveDefaultColorRingtone(getHostContext(), rtSetting);
 
 							adapter.notifyDataSetChanged();
 
@@ -602,7 +603,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 							Ringtone rt = adapter.getRingtones().get(msg.arg1);
 							// 保存默认彩铃
 							ColorRingtoneSetting rtSetting = Ringtone.toColorSetting(rt);
-							RingtonePreferences.saveDefaultColorRingtone(mContext, rtSetting);
+							RingtonePreferences.saveDefaultColorRingtone(getHostContext(), rtSetting);
 
 							adapter.notifyDataSetChanged();
 
@@ -615,7 +616,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					}else {
 						showToast("设置失败");
 					}
-				} else if (!NetworkUtils.isNetworkConnected(mContext)) {
+				} else if (!NetworkUtils.isNetworkConnected(getHostContext())) {
 					showToast("请检查网络！");
 				} else {
 					showToast("设置失败");
@@ -634,7 +635,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						List<Ringtone> fetched = result.getRingtones();
 
 						// 联通用户过滤包月免费彩铃及已在免费列表中的彩铃
-						if (DeviceInfo.getOperator(mContext).equals("unc")) {
+						if (DeviceInfo.getOperator(getHostContext()).equals("unc")) {
 							// For unc, rows with no name or whose name contains the unc_month_free
 							// text are dropped. Rows whose id is already in freeRingtones are
 							// dropped too. The free list is appended below when subscribed, so
@@ -757,7 +758,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			case 2:
 			case 4:
 				try {
-					sendBackgroundMessage(RingtoneDao.getSettingRingtones(mContext),
+					sendBackgroundMessage(RingtoneDao.getSettingRingtones(getHostContext()),
 							257);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -769,7 +770,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 
 				waitForFragmentFirstStart();
 				List<Object> downlists = new ArrayList<Object>();
-				List<Ringtone> loadlists = RingtoneDao.getRingtones(mContext, type);
+				List<Ringtone> loadlists = RingtoneDao.getRingtones(getHostContext(), type);
 
 				// For call, message and alarm types, the setting ringtones from 1/2/4 come first,
 				// then the stored ringtones. type_down arrives with no obj and shows stored
@@ -788,7 +789,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 
 				// 下载管理同时显示图片铃声
 				List<ImageRingtone> picturelist = RingtoneDao
-						.getImageRingtones(mContext);
+						.getImageRingtones(getHostContext());
 				if (type.equals("type_down")) {
 					if (picturelist != null && picturelist.size() > 0) {
 						Ringtone background = null;
@@ -801,11 +802,11 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					}
 				}
 
-				Message message = mUiHandler
+				Message message = uiHandler
 						.obtainMessage();
 				message.obj = downlists;
 				message.what = 278;
-				mUiHandler
+				uiHandler
 						.sendMessage(message);
 
 				break;
@@ -813,9 +814,9 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			case 259:
 				// 258 shows the loading dialog before the network call. For other types an empty
 				// message with what 0 reaches the UI handler and matches no case.
-				mUiHandler.sendEmptyMessage(258);
+				uiHandler.sendEmptyMessage(258);
 
-				Message dmsg = mUiHandler.obtainMessage();
+				Message dmsg = uiHandler.obtainMessage();
 
 				if (type.equals("type_color_ringtone")) {
 					Ringtone ringtone = (Ringtone) msg.obj;
@@ -823,17 +824,17 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 
 					if (ringtone != null) {
 
-						ColorRingtoneResult result = new RingtoneLoader().deleteColorRingtone(ringtone.getId(), mContext, DisplayUtils.getPhoneNumber(mContext));
+						ColorRingtoneResult result = new RingtoneLoader().deleteColorRingtone(ringtone.getId(), getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()));
 
 						//如果返回成功
 						if (result != null && result.isSuccess()) {
 							// 判断删除的项是否是默认彩铃
-							ColorRingtoneSetting rtSetting = RingtonePreferences.getDefaultColorRingtone(mContext);
+							ColorRingtoneSetting rtSetting = RingtonePreferences.getDefaultColorRingtone(getHostContext());
 							// The stored default is matched by name. When it is the deleted
 							// ringtone it is cleared and the settings page is notified.
 							if (rtSetting != null && rtSetting.getName().equals(ringtone.getName())) {
 								// 清空默认彩铃
-								RingtonePreferences.saveDefaultColorRingtone((Context) mContext, (ColorRingtoneSetting) null);
+								RingtonePreferences.saveDefaultColorRingtone((Context) getHostContext(), (ColorRingtoneSetting) null);
 								// 更新彩铃管理设置页
 								BroadcastUtils.send(new Intent(
 										"com.zaltatro.android.boss.manager_default_color_message"));
@@ -867,7 +868,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 
 				} else {
 
-					mUiHandler.sendMessage(dmsg);
+					uiHandler.sendMessage(dmsg);
 				}
 
 				break;
@@ -885,26 +886,26 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 				if (isPackageSubscribed) {
 
 					if (selected.getColorType() == 2) {
-						result = new RingtoneLoader().setMonthlyColorRingtone(mContext, DisplayUtils.getPhoneNumber(mContext), selected);
+						result = new RingtoneLoader().setMonthlyColorRingtone(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()), selected);
 
 						if (DebugLog.isDebug) {
 							DebugLog.d("zyx-ringtone", "设置包月彩铃");
 						}
 					} else if (selected.getColorType() == 3) {
 
-						result = new RingtoneLoader().setDiyColorRingtone(mContext, DisplayUtils.getPhoneNumber(mContext), selected.getDiyId(), selected.getName());
+						result = new RingtoneLoader().setDiyColorRingtone(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()), selected.getDiyId(), selected.getName());
 						if (DebugLog.isDebug) {
 							DebugLog.d("zyx-ringtone", "设置DIY彩铃");
 						}
 					} else if (selected.getColorType() == 1) {
 
-						result = new RingtoneLoader().setColorRingtone(mContext, DisplayUtils.getPhoneNumber(mContext), selected.getId(), RingtonePreferences.getOrderCode(mContext));
+						result = new RingtoneLoader().setColorRingtone(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()), selected.getId(), RingtonePreferences.getOrderCode(getHostContext()));
 						if (DebugLog.isDebug) {
 							DebugLog.d("zyx-ringtone", "开通了炫铃包月，设置单点彩铃");
 						}
 					}
 				} else {
-					result = new RingtoneLoader().setColorRingtone(mContext, DisplayUtils.getPhoneNumber(mContext), selected.getId(), RingtonePreferences.getOrderCode(mContext));
+					result = new RingtoneLoader().setColorRingtone(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()), selected.getId(), RingtonePreferences.getOrderCode(getHostContext()));
 					if (DebugLog.isDebug) {
 						DebugLog.d("zyx-ringtone", "设置单点彩铃");
 					}
@@ -920,8 +921,8 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					LocalColorRingtones.save(ringtone);
 					// 提示默认彩铃生效时间
 					showDefaultColorToast(ringtone.getName());
-				} else if (DeviceInfo.getOperator(mContext).equals("cmm") && result != null && "100021".equals(result.getCode())) {
-					mUiHandler.post(new Runnable() {
+				} else if (DeviceInfo.getOperator(getHostContext()).equals("cmm") && result != null && "100021".equals(result.getCode())) {
+					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							dismissLoadingDialog();
@@ -932,7 +933,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 				}
 
 				// 将设置结果发送到 UI 线程
-				Message m = mUiHandler.obtainMessage();
+				Message m = uiHandler.obtainMessage();
 				m.what = 272;
 				m.obj = result;
 				m.arg1 = position;
@@ -944,7 +945,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			case 261: {
 
 				// 先检查开通业务返回的结果
-				ColorRingtoneResult openResult = new RingtoneLoader().queryMonthlyStatus(mContext, DisplayUtils.getPhoneNumber(mContext));
+				ColorRingtoneResult openResult = new RingtoneLoader().queryMonthlyStatus(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()));
 
 				// openStatus 1 marks the account as subscribed and loads the monthly and free
 				// lists (263) before the main list (265). A null result stops here with the error
@@ -954,7 +955,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					sendEmptyBackgroundMessage(263);
 
 				} else if (openResult == null) {
-					mUiHandler.post(new Runnable() {
+					uiHandler.post(new Runnable() {
 						public void run() {
 
 							showErrorState();
@@ -972,15 +973,15 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			case 263:
 				// Both lists must be filled before 265 runs, so that 274 can filter against
 				// freeRingtones and append both lists.
-				monthlyRingtones = new RingtoneLoader().getMonthlyRingtones(mContext, DisplayUtils.getPhoneNumber(mContext));
-				freeRingtones = new RingtoneLoader().getFreeRingtones(mContext, DisplayUtils.getPhoneNumber(mContext));
+				monthlyRingtones = new RingtoneLoader().getMonthlyRingtones(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()));
+				freeRingtones = new RingtoneLoader().getFreeRingtones(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()));
 
 				sendEmptyBackgroundMessage(265);
 				break;
 
 			//彩铃列表
 			case 265:
-				RingtoneListResult listResult = new RingtoneLoader().getColorRingtoneList(mContext, DisplayUtils.getPhoneNumber(mContext));
+				RingtoneListResult listResult = new RingtoneLoader().getColorRingtoneList(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()));
 				waitForFragmentFirstStart();
 
 				// A null listResult is still forwarded, and 274 turns it into the error state. The
@@ -990,11 +991,11 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					ColorRingtoneSetting defaultSetting = new ColorRingtoneSetting();
 
 					ColorRingtoneSetting newSetting = new RingtoneLoader()
-							.getDefaultColorRingtone(mContext, DisplayUtils.getPhoneNumber(mContext));
+							.getDefaultColorRingtone(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()));
 					// 服务器获取默认
 					if (newSetting != null && !TextUtils.isEmpty(newSetting.getId()) && newSetting.isDefault()) {
 						newSetting.setStatus(1);
-						RingtonePreferences.saveDefaultColorRingtone(mContext, newSetting);
+						RingtonePreferences.saveDefaultColorRingtone(getHostContext(), newSetting);
 						if (DebugLog.isDebug) {
 							DebugLog.d("zyx-ringtone", "获取并设置本地默认彩铃，name = " + newSetting.getName());
 						}
@@ -1002,7 +1003,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					}
 				}
 
-				Message msg2 = mUiHandler.obtainMessage();
+				Message msg2 = uiHandler.obtainMessage();
 				msg2.what = 274;
 				msg2.obj = listResult;
 				sendUiMessage(msg2);
@@ -1026,11 +1027,11 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 				// open. Queued 273 messages are removed first so repeated verification does not
 				// stack requests.
 				showLoadingDialog();
-				Message msg = mBackgroundHandler.obtainMessage();
+				Message msg = workHandler.obtainMessage();
 				msg.what = 273;
 				msg.arg1 = pendingPosition;
-				mBackgroundHandler.removeMessages(273);
-				mBackgroundHandler.sendMessage(msg);
+				workHandler.removeMessages(273);
+				workHandler.sendMessage(msg);
 			}
 
 			@Override
@@ -1042,7 +1043,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 
 	private void showDefaultColorToast(final String singerName) {
 		// Called from the background handler in 273, so the dialog is posted to the UI thread.
-		mUiHandler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1058,7 +1059,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 	}
 
 	@Override
-	public void onPageLoaded(int pageIndex, int pageSize) {
+	public void onPageLoad(int pageSize, int pageIndex) {
 
 	}
 
@@ -1077,8 +1078,8 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 
 	private void showErrorState() {
 
-		if (!EnvironmentUtils.isOnline()) {
-			NetworkTips.showNetworkError(mContext);
+		if (!LoginManager.isOnline()) {
+			NetworkTips.showNetworkError(getHostContext());
 		}
 		refreshLayout.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);

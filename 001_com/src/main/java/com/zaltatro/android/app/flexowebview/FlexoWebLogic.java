@@ -331,7 +331,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
           statusJson = getPlaybackInfo("4");
         } else if (PlaybackServiceUtil.isBuffering()) {
           statusJson = getPlaybackInfo("3");
-        } else if (!PlaybackServiceUtil.hasCurrentTrack()) {
+        } else if ((PlaybackServiceUtil.getCurrentWrapper() == null)) {
           statusJson = getPlaybackInfo("5");
         } else {
           statusJson = getPlaybackInfo("2");
@@ -380,7 +380,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
           statusJson = getPlaybackStatus("4");
         } else if (PlaybackServiceUtil.isBuffering()) {
           statusJson = getPlaybackStatus("3");
-        } else if (!PlaybackServiceUtil.hasCurrentTrack()) {
+        } else if ((PlaybackServiceUtil.getCurrentWrapper() == null)) {
           statusJson = getPlaybackStatus("5");
         } else {
           statusJson = getPlaybackStatus("2");
@@ -1583,7 +1583,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                     };
                 }
 
-                PlaybackServiceUtil.addListener(playbackCallback);
+                PlaybackServiceUtil.setPlayStatusCallback(playbackCallback);
                 PlaybackServiceUtil.setSongTime(CommonConstants.VOICE_FILE_PATH, 60 * 1000L);
             }
         } catch (JSONException e) {
@@ -4844,7 +4844,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         // skips this.
         if (this.playbackCallback != null) {
             this.playbackCallback = null;
-            PlaybackServiceUtil.addListener(null);
+            PlaybackServiceUtil.setPlayStatusCallback(null);
         }
         PlaybackServiceUtil.pauseRecord();
         if (this.playerManager != null) {

@@ -19,7 +19,7 @@ import com.zaltatro.android.app.personalfm.upload.UploadManager2;
 import com.zaltatro.android.app.personalfm.upload.UploadQueue;
 import com.zaltatro.android.app.player.trashcan.TrashCanStore;
 import com.zaltatro.android.app.player.trashcan.model.TrashCanData;
-import com.zaltatro.android.common.request.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.mymusic.FavPlaylistLoader;
 import com.zaltatro.android.mymusic.personalfm.PersonalFmConstants;

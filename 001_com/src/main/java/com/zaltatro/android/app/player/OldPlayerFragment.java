@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.player;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
@@ -265,7 +266,6 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.lyric.LyricSearchResultActivity;
 import com.zaltatro.common.config.CommonSettings;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
 import com.zaltatro.common.utils.EventReporter;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.TimeFormatUtil;
@@ -292,7 +292,7 @@ import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.common.datacollect.event.DataCollectHelper;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.event.PlayerPageStateEvent;
-import com.zaltatro.common.skinpro.manager.SkinColorManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.StatisticsReporter;
 import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
 import com.zaltatro.common.utils.BitmapUtils;
@@ -1410,7 +1410,7 @@ public class OldPlayerFragment extends KGLazyFragment
             setLyricBitmap((Bitmap) event.argument);
         } else if (event.what == 25) {
             isLyricInited = true;
-            Boolean isNetAvailable = NetworkUtil.isNetworkAvailable();
+            Boolean isNetAvailable = DisplayUtils.isNetworkAvailable();
             if (isNetAvailable) {
                 PlayerViewUtil.updateViewsDefault(new View[]{});
 
@@ -2542,7 +2542,7 @@ public class OldPlayerFragment extends KGLazyFragment
 		KGSong songInfo = PlaybackServiceUtil.getCurrentSong();
 		// The bottom view is shown only when a current song exists and its type is 1. A null song
 		// hides it.
-		if (PlaybackServiceUtil.hasCurrentSong() && songInfo != null && songInfo.getSongType() == 1) {
+		if ((PlaybackServiceUtil.getCurrentWrapper() != null) && songInfo != null && songInfo.getSongType() == 1) {
 			setBottomViewVisible(true);
 		} else {
 			setBottomViewVisible(false);
@@ -4650,7 +4650,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
         try {
             Playlist list = KGPlayListDao.getPlaylist("", 2);
-            if (NetworkUtil.getUserId() == 0 || list == null)
+            if (UserVipHelper.getUserId() == 0 || list == null)
                 list = KGPlayListDao.getPlaylistById(1L);
             if (list != null) {
                 pos = PlaylistSongDao.findPosition((long) list.getListId(), hash);
@@ -4835,7 +4835,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 currentSongIndex = Color.parseColor("");
                 done = true;
             } else {
-                currentSongIndex = SkinResourceManager.getInstance().getColor(SkinColorType.PLAYERPAGE_CONTROL);
+                currentSongIndex = SkinEngine.getInstance().getColorByType(SkinColorType.PLAYERPAGE_CONTROL);
             }
             if (currentSongIndex != 0) {
                 currentPageIndex = ImageUtil.getContrastColor(currentSongIndex);
@@ -5559,8 +5559,8 @@ public class OldPlayerFragment extends KGLazyFragment
                                 // Album mode is skipped and keeps whatever colours it already has.
                                 if (ScreenMode.PlayerViewMode.Album != mod) {
                                     currentSongIndex =
-                                            SkinColorManager.getInstance()
-                                                    .getColor(
+                                            SkinEngine.getInstance()
+                                                    .getColorByType(
                                                             SkinColorType.PLAYERPAGE_CONTROL);
 
                                     // A zero control colour leaves the previous colours and posts
@@ -5751,7 +5751,7 @@ public class OldPlayerFragment extends KGLazyFragment
     public void openSingerDetail() {
         // This acts only while the system bar is visible and a current song exists. A null current
         // file does nothing.
-        if (isSystemBarVisible() && PlaybackServiceUtil.hasCurrentSong()) {
+        if (isSystemBarVisible() && (PlaybackServiceUtil.getCurrentWrapper() != null)) {
 
             final KGFile currentSong = PlaybackServiceUtil.getCurrentKGFile();
 

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.player;
 
+import com.zaltatro.common.environment.UserVipHelper;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -128,7 +129,7 @@ import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.service.apm.ApmReporter;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinColorManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.DownloadStatistics;
 import com.zaltatro.common.statistics.PlayerStatistics;
 import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
@@ -138,7 +139,7 @@ import com.zaltatro.common.utils.FileSizeUtil;
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.IntentUtil;
-import com.zaltatro.common.utils.KGLog;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SafeFile;
 import com.zaltatro.common.utils.SystemUtil;
 import com.zaltatro.common.utils.ThreadAsserts;
@@ -265,8 +266,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     private QualitySelector qualitySelector;
 
     private void log(String msg) {
-        if (KGLog.DEBUG)
-            KGLog.i("playerFramework", "KGLazyFragment-->log," + msg);
+        if (DebugLog.DEBUG)
+            DebugLog.i("playerFramework", "KGLazyFragment-->log," + msg);
     }
 
     private int defaultLyricMode = 1;
@@ -322,8 +323,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                if (KGLog.DEBUG) {
-                    KGLog.d(TAG, "mPlayerSwipeTabViewPagerLayout -->onPageScrolled: "
+                if (DebugLog.DEBUG) {
+                    DebugLog.d(TAG, "mPlayerSwipeTabViewPagerLayout -->onPageScrolled: "
                             + "position" + position + " positionOffset=" + positionOffset
                             + " positionOffsetPixels=" + positionOffsetPixels);
                 }
@@ -507,7 +508,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 }
                 presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
                 updateListenPanel();
-                if (PlaybackServiceUtil.hasCurrentSong()) {
+                if ((PlaybackServiceUtil.getCurrentWrapper() != null)) {
                     lyricHandler().removeMessages(7);
                     lyricHandler().sendEmptyMessage(7);
                 }
@@ -572,8 +573,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        if (KGLog.DEBUG)
-            KGLog.d("zlx_guide", "setMenuVisibility: " + menuVisible);
+        if (DebugLog.DEBUG)
+            DebugLog.d("zlx_guide", "setMenuVisibility: " + menuVisible);
     }
 
     @Override
@@ -617,8 +618,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             isLazyResumed = true;
             LyricVisibleManager.getInstance().setForeground(true);
             postVisibilityUpdate(false);
-            if (KGLog.DEBUG) {
-                KGLog.e("zzm-log", "\u64ad\u653e\u9875-- onFragmentResume");
+            if (DebugLog.DEBUG) {
+                DebugLog.e("zzm-log", "\u64ad\u653e\u9875-- onFragmentResume");
             }
             PrivilegeManager.getInstance().refresh();
         }
@@ -673,8 +674,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 });
             }
 
-            if (KGLog.DEBUG) {
-                KGLog.i("zlx_dev8", "onViewStateRestored");
+            if (DebugLog.DEBUG) {
+                DebugLog.i("zlx_dev8", "onViewStateRestored");
             }
             PlayerStatus.lyricState = savedInstanceState.getInt("LyricState", 2);
             presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
@@ -785,8 +786,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     private void hideRoomInfo() {
         PlayerUtils.setRoomInfoVisible(getView(), false);
         pageVisible = false;
-        if (KGLog.DEBUG)
-            KGLog.w("cwt log \u53bb\u9664\u9690\u85cf\u623f\u95f4\u4fe1\u606f");
+        if (DebugLog.DEBUG)
+            DebugLog.w("cwt log \u53bb\u9664\u9690\u85cf\u623f\u95f4\u4fe1\u606f");
         uiHandler().removeMessages(51);
         EventBus.getDefault().post(new PlayerPageEvent(1));
         isPageShown = false;
@@ -860,8 +861,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
 
     private void initLyricState() {
         if (SettingPrefs.getInstance().getLyricMode() == 3) {
-            if (KGLog.DEBUG) {
-                KGLog.d("zlx_player", "LYRIC_XFULL toggle");
+            if (DebugLog.DEBUG) {
+                DebugLog.d("zlx_player", "LYRIC_XFULL toggle");
             }
             SettingPrefs.getInstance().setLyricMode(2);
         }
@@ -918,8 +919,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     fullPath = "default_full_path";
                 }
 
-                if (KGLog.DEBUG)
-                    KGLog.i("ShareLyric", "PlayerFragment-->preLoadAvatar-call,fullPath=" + fullPath);
+                if (DebugLog.DEBUG)
+                    DebugLog.i("ShareLyric", "PlayerFragment-->preLoadAvatar-call,fullPath=" + fullPath);
                 loadAvatar(fullPath, false);
                 subscriber.onNext(subscriber);
                 subscriber.onCompleted();
@@ -977,8 +978,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     }
 
     private void saveLanguageConfig(List<Language> useTypeList, Language language) {
-        if (KGLog.DEBUG) {
-            KGLog.d("zlx_lyric", "config handleSetLanguageConfig language: " + language);
+        if (DebugLog.DEBUG) {
+            DebugLog.d("zlx_lyric", "config handleSetLanguageConfig language: " + language);
         }
         if (useTypeList.size() == 2) {
             if (LanguageUtils.contains(useTypeList, Language.Translation)) {
@@ -1122,8 +1123,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         getDelegate().setFullLyricMode(this, true);
         swipePager.resetLyricPosition();
         updateLyricVisibility();
-        if (KGLog.DEBUG)
-            KGLog.d("zlx_lyric", "setLanguage: 3");
+        if (DebugLog.DEBUG)
+            DebugLog.d("zlx_lyric", "setLanguage: 3");
         swipePager.setHeaderMessageVisible(true);
         this.updateLyricLanguage(true);
         if (SettingPrefs.getInstance().isFullLyricGuide() && isPlayerFragmentShowing()) {
@@ -1388,8 +1389,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     private void onPauseTasks() {
         PlayerUtils.onPageLeave(getActivity());
         recordPlayTime();
-        if (KGLog.DEBUG)
-            KGLog.w("\u53f3\u6ed1\u65f6\u64ad\u653e\u5217\u8868\u6d88\u5931");
+        if (DebugLog.DEBUG)
+            DebugLog.w("\u53f3\u6ed1\u65f6\u64ad\u653e\u5217\u8868\u6d88\u5931");
         if (finishedByUser) {
             finishedByUser = false;
             BackgroundServiceUtil.trackTask(
@@ -1409,8 +1410,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     }
 
     private void resetPlayer() {
-        if (KGLog.DEBUG) {
-            KGLog.printTrace(TAG);
+        if (DebugLog.DEBUG) {
+            DebugLog.printTrace(TAG);
         }
         BroadcastUtils.send(new Intent("com.zaltatro.android.ACTION_RESET_AVATAR"));
         previousPath = null;
@@ -1765,8 +1766,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     }
                     ApmReporter.end(apmKey, System.currentTimeMillis(), 18, apmType, status);
                 }
-                if (KGLog.DEBUG)
-                    KGLog.e("vz-apm-" + TAG, "processBlurBmpAndApm,apmKey " + apmKey);
+                if (DebugLog.DEBUG)
+                    DebugLog.e("vz-apm-" + TAG, "processBlurBmpAndApm,apmKey " + apmKey);
                 return null;
             }
         }).subscribe();
@@ -1878,14 +1879,14 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
 
         AvatarUtils.AvatarType type = PlayerStatus.getAvatarType();
         if (AvatarUtils.AvatarType.Album != type && isDefaultAvatar) {
-            if (KGLog.DEBUG) {
-                KGLog.d("zzk8", "getPaletteAsync AvatarUtils.AvatarType.None");
+            if (DebugLog.DEBUG) {
+                DebugLog.d("zzk8", "getPaletteAsync AvatarUtils.AvatarType.None");
             }
             if (AvatarUtils.AvatarType.Run == type) {
                 themeColor = Color.parseColor("#77b0d4");
                 handled = true;
             } else {
-                themeColor = SkinColorManager.getInstance().getColor(SkinColorType.PLAYERPAGE_CONTROL);
+                themeColor = SkinEngine.getInstance().getColorByType(SkinColorType.PLAYERPAGE_CONTROL);
             }
             if (themeColor != 0) {
                 themeDarkColor = ImageUtil.getDarkerColor(themeColor);
@@ -1940,7 +1941,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         long inPlaymy = -1L;
         try {
             Playlist playlist = KGPlayListDao.getPlaylistByName("\u6211\u559c\u6b22", 2);
-            if (CommonEnv.getUserId() == 0L || playlist == null) {
+            if (UserVipHelper.getUserId() == 0L || playlist == null) {
                 playlist = KGPlayListDao.getPlaylistById(1L);
             }
             if (playlist != null) {
@@ -1959,7 +1960,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
 
     public void showSinger() {
         if (isSupported()) {
-            if (PlaybackServiceUtil.hasCurrentSong()) {
+            if ((PlaybackServiceUtil.getCurrentWrapper() != null)) {
                 KGFile file = PlaybackServiceUtil.getCurrentKGFile();
                 if (file != null) {
                     if (TextUtils.isEmpty(file.getSingerName()) || file.getSingerName().equals(getString(R.string.unknown_artist_name))) {
@@ -2078,8 +2079,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 panel.setPanelStatus(false, true);
             }
             getBottomFuncView().setListenRange(0f, 0f);
-            if (KGLog.DEBUG)
-                KGLog.e("listen_part_log_playpage", "updataMusicpackAdvancePrompt  setPanelStatus false");
+            if (DebugLog.DEBUG)
+                DebugLog.e("listen_part_log_playpage", "updataMusicpackAdvancePrompt  setPanelStatus false");
         }
     }
 
@@ -2806,8 +2807,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 return;
             }
             String action = intent.getAction();
-            if (KGLog.DEBUG)
-                KGLog.d("PlayerFragment", "player,action:" + action);
+            if (DebugLog.DEBUG)
+                DebugLog.d("PlayerFragment", "player,action:" + action);
             if ("com.zaltatro.android.music.playmodechanged".equals(action)) {
                 PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
                     @Override
@@ -2834,11 +2835,11 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 fragment.setBufferingVisible(false);
                 fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
 
-                if (KGLog.DEBUG)
-                    KGLog.d("PlayerFragment", "startLyricRefresh:" + action);
+                if (DebugLog.DEBUG)
+                    DebugLog.d("PlayerFragment", "startLyricRefresh:" + action);
                 LyricRefresher.getInstance().start();
-                if (KGLog.DEBUG)
-                    KGLog.d("PlayerFragment", "startLyricRefresh1:" + action);
+                if (DebugLog.DEBUG)
+                    DebugLog.d("PlayerFragment", "startLyricRefresh1:" + action);
                 fragment.applyPlayerMode(PlayerUtils.getInstance().currentMode);
                 if (!"Radio".equals(PlayerStatus.playerMode)
                         && !"KuqunMode".equals(PlayerStatus.playerMode)) {
@@ -2925,8 +2926,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 boolean isCloudType = MusicCloudManager.getInstance().isCloudSong(PlaybackServiceUtil.getCurrentWrapper(), true);
                 fragment.presenter.setDownloadState(ScanUtil.hasLocalFile(kgMusic), (isCollected || isCloudType));
             } else if (action.equals("com.zaltatro.android.music.meta.had.changed")) {
-                if (KGLog.DEBUG)
-                    KGLog.d("zlx_dev8", "meta change finish");
+                if (DebugLog.DEBUG)
+                    DebugLog.d("zlx_dev8", "meta change finish");
                 fragment.presenter.setMiniLyric(fragment.pendingLyricRestore);
                 fragment.refreshDownloadState();
                 if (!fragment.presenter.isMenuShowing() && !fragment.isMenuOpen()) {
@@ -2946,7 +2947,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 fragment.presenter.setMiniLyric(fragment.pendingLyricRestore);
                 AudioInfo tempAudioInfo = (AudioInfo) intent.getParcelableExtra("songInfo");
                 if (tempAudioInfo != null) {
-                    KGLog.d("PlayerFragment", "\u83b7\u53d6\u5f53\u524d\u6b4c\u66f2\u4fe1\u606f:\u4e0b\u8f7d\u6b4c\u66f2\u5b8c\u6210=="
+                    DebugLog.d("PlayerFragment", "\u83b7\u53d6\u5f53\u524d\u6b4c\u66f2\u4fe1\u606f:\u4e0b\u8f7d\u6b4c\u66f2\u5b8c\u6210=="
                             + tempAudioInfo.getBitrate() + ","
                             + tempAudioInfo.getSampleRate());
                     fragment.audioInfo = tempAudioInfo;
@@ -3009,8 +3010,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 fragment.allowBuffering = true;
                 if (intent.getExtras() != null) {
                     if (PlaybackSwitch.INSTANCE.isOn("showBuffer")) {
-                        if (KGLog.isDebug()) {
-                            KGLog.d("PlayerFragment",
+                        if (DebugLog.isDebug()) {
+                            DebugLog.log("PlayerFragment",
                                     "PLAY_BUFFERING setBuffering(true) action: %s, QualityBarPosition:%s, isBuffering:%s, isPlaying:%s, isFromSeek: %s, isNetPlay\uff1a%s",
                                     action,
                                     Integer.valueOf(intent.getExtras().getInt(
@@ -3039,7 +3040,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                             private void onBufferingChecked(Boolean buffering) {
                                 if (buffering) {
-                                    KGLog.d("setBuffering===" + PlaybackServiceUtil.isBuffering() + "," + fragment.allowBuffering);
+                                    DebugLog.d("setBuffering===" + PlaybackServiceUtil.isBuffering() + "," + fragment.allowBuffering);
                                     if (NetworkHelper.isWeakNetwork() && fragment.allowBuffering) {
                                         fragment.setBufferingVisible(true);
                                     } else {
@@ -3122,7 +3123,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 if (type == AvatarUtils.AvatarType.None) {
                     fullPath = "default_full_path";
                 } else if (LockScreenActivity.sIsAlived) {
-                    KGLog.i("vz-apm-" + TAG, "AVATAR_FULL_SCREEN_CHANGED \u5199\u771f\u6a21\u5f0f\u4e0b\u9501\u5c4f\u5b58\u5728\u64ad\u653e\u9875\u7684\u5199\u771f\u56feAPM\u4e0d\u7edf\u8ba1");
+                    DebugLog.i("vz-apm-" + TAG, "AVATAR_FULL_SCREEN_CHANGED \u5199\u771f\u6a21\u5f0f\u4e0b\u9501\u5c4f\u5b58\u5728\u64ad\u653e\u9875\u7684\u5199\u771f\u56feAPM\u4e0d\u7edf\u8ba1");
                     apmKey = 0;
                 }
                 if (type != PlayerStatus.avatarType) {
@@ -3228,7 +3229,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     fragment.uiHandler().obtainMessage(4, Boolean.valueOf(false)).sendToTarget();
                     break;
                 case 4:
-                    if (PlaybackServiceUtil.hasCurrentSong() && fragment.getContext() != null && !fragment.paused) {
+                    if ((PlaybackServiceUtil.getCurrentWrapper() != null) && fragment.getContext() != null && !fragment.paused) {
                         long delay = fragment.presenter.getRefreshInterval();
                         this.removeMessages(4);
                         this.sendEmptyMessageDelayed(4, delay);
@@ -3326,13 +3327,13 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 final KGFile tempKgFile = fragment.currentFile;
                 fragment.audioInfo = null;
                 if (fragment.currentFile != null) {
-                    if (KGLog.isDebug()) {
-                        KGLog.d("PlayerFragment", "\u83b7\u53d6\u5f53\u524d\u6b4c\u66f2\u4fe1\u606f:\u5df2\u53d1\u6d88\u606f");
+                    if (DebugLog.isDebug()) {
+                        DebugLog.d("PlayerFragment", "\u83b7\u53d6\u5f53\u524d\u6b4c\u66f2\u4fe1\u606f:\u5df2\u53d1\u6d88\u606f");
                     }
                     fragment.audioInfo = PlaybackServiceUtil.getCurrentAudioInfo();
                     if (fragment.audioInfo != null) {
-                        if (KGLog.isDebug()) {
-                            KGLog.d("PlayerFragment",
+                        if (DebugLog.isDebug()) {
+                            DebugLog.d("PlayerFragment",
                                     "\u83b7\u53d6\u5f53\u524d\u6b4c\u66f2\u4fe1\u606f:\u6bd4\u7279\u7387--" + fragment.audioInfo.getBitrate()
                                             + ",\u58f0\u9053--" + fragment.audioInfo.getChannels()
                                             + ",\u91c7\u6837\u7387--" + fragment.audioInfo.getSampleRate()
@@ -3351,16 +3352,16 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                         qualityMsg.obj = tempKgFile;
                         fragment.uiHandler().sendMessage(qualityMsg);
                     } else {
-                        if (KGLog.isDebug() && fragment.audioInfo != null)
-                            KGLog.d("PlayerFragment",
+                        if (DebugLog.isDebug() && fragment.audioInfo != null)
+                            DebugLog.d("PlayerFragment",
                                     "\u83b7\u53d6\u5f53\u524d\u6b4c\u66f2\u4fe1\u606f:\u83b7\u53d6\u6d88\u606f\u5931\u8d25"
                                             + fragment.audioInfo.getCheckType());
                         fragment.lyricHandler().removeMessages(7);
                         fragment.lyricHandler().sendEmptyMessageDelayed(7, 3000L);
                     }
                 } else {
-                    if (KGLog.isDebug())
-                        KGLog.d("PlayerFragment", "\u83b7\u53d6\u5f53\u524d\u6b4c\u66f2\u4fe1\u606f:\u4e0d\u7528\u8bfb\u53d6\u63a5\u53e3");
+                    if (DebugLog.isDebug())
+                        DebugLog.d("PlayerFragment", "\u83b7\u53d6\u5f53\u524d\u6b4c\u66f2\u4fe1\u606f:\u4e0d\u7528\u8bfb\u53d6\u63a5\u53e3");
                     fragment.uiHandler().removeMessages(71);
                     Message qualityMsg = new Message();
                     qualityMsg.what = 71;

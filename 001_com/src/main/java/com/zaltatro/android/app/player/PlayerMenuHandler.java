@@ -39,7 +39,7 @@ public class PlayerMenuHandler
         ViewPager.OnPageChangeListener {
     private Activity activity;
 
-    private PlayerMenuItem.ItemListener itemListener;
+    private PlayerMenuItem.OnItemClickListener itemListener;
 
     private ScrollMenu.MenuHideListener hideListener;
 
@@ -89,7 +89,7 @@ public class PlayerMenuHandler
         menu.setmVolumeSeekerListener(this);
         menu.setOnPageChangeListener(this);
 
-        // Runs after inflation because it touches menu.oneKeyIncreaseView.
+        // Runs after inflation because it touches menu.oneKeyIncreaseDisable.
         updateVolumeButton(false);
     }
 
@@ -204,7 +204,7 @@ public class PlayerMenuHandler
 
         int id = v.getId();
         if (id == R.id.player_menu_volume_onekeyincrease_disable) {
-            KGSystemUtil.processOneKeyInc(activity, menu.oneKeyIncreaseView);
+            KGSystemUtil.processOneKeyInc(activity, menu.oneKeyIncreaseDisable);
 
         } else {
             if (id == R.id.player_menu_dialog_close) {
@@ -226,7 +226,7 @@ public class PlayerMenuHandler
             // Scales the bar to a 0–100 percentage; the 1f keeps the division from truncating to
             // zero, e.g. 7 of 15 gives 46. In DLNA mode the max is already 100, so the value
             // passes through unchanged.
-            int progress = (int) (menu.volumeSeekBar.getProgress() * 1f / menu.volumeSeekBar.getMax() * 100);
+            int progress = (int) (menu.volumeSeeker.getProgress() * 1f / menu.volumeSeeker.getMax() * 100);
             if (DebugLog.debugEnabled)
                 DebugLog.log("DLNA", "onStopTrackingTouch percent = " + progress);
             PlaybackServiceUtil.setDlnaVolume(progress);
@@ -334,7 +334,7 @@ public class PlayerMenuHandler
 
             // 查找对应项
             for (PlayerMenuItem item : playerMenuItems) {
-                if (resId == item.getResId()) {
+                if (resId == item.getTitleRes()) {
                     temp = item;
                     break;
                 }
@@ -344,8 +344,8 @@ public class PlayerMenuHandler
         // The menu is notified only when a matching item exists; an uninflated menu or a missing
         // item makes the call a no-op.
         if (temp != null) {
-            temp.setSubtitle(text);
-            temp.setEnabledState(enabled);
+            temp.setSubTitle(text);
+            temp.setEnable(enabled);
             menu.notifyDataChanged();
         }
 
@@ -359,15 +359,15 @@ public class PlayerMenuHandler
         if (KGSystemUtil.isSupportedKugouDecoder()) {
             setVolumeContainerVisible(true);
             if (VolumeUtil.isVolumeMuted(activity) || !AudioUtil.isVolumeAdjustable(activity)) {
-                menu.oneKeyIncreaseView.setImageResource(
+                menu.oneKeyIncreaseDisable.setImageResource(
                         R.drawable.btn_onekeyincrease_volumn_disabled);
                 VolumeUtil.setOneKeyIncrease(activity, false, isSlide);
             } else {
                 if (VolumeUtil.isOneKeyIncreaseEnabled()) {
-                    menu.oneKeyIncreaseView.setImageResource(
+                    menu.oneKeyIncreaseDisable.setImageResource(
                             R.drawable.btn_onekeyincrease_volumn_checked);
                 } else {
-                    menu.oneKeyIncreaseView.setImageResource(
+                    menu.oneKeyIncreaseDisable.setImageResource(
                             R.drawable.btn_onekeyincrease_volumn_uncheck);
                 }
             }
@@ -481,35 +481,35 @@ public class PlayerMenuHandler
     }
 
     public void setVolumeProgress(int progress) {
-        menu.volumeSeekBar.setProgress(progress);
+        menu.volumeSeeker.setProgress(progress);
     }
 
     public int getVolumeProgress() {
-        return menu.volumeSeekBar.getProgress();
+        return menu.volumeSeeker.getProgress();
     }
 
     public int getVolumeMax() {
-        return menu.volumeSeekBar.getMax();
+        return menu.volumeSeeker.getMax();
     }
 
     public void increaseVolume() {
         if (PlaybackServiceUtil.isDlnaConnected()) {
             // The DLNA volume moves in steps of 10 percent and the local volume in steps of 1;
             // SeekBar clamps any result outside 0..max.
-            menu.volumeSeekBar.setProgress(PlaybackServiceUtil.getDlnaVolume() + 10);
+            menu.volumeSeeker.setProgress(PlaybackServiceUtil.getDlnaVolume() + 10);
 
         } else {
-            menu.volumeSeekBar.setProgress(
+            menu.volumeSeeker.setProgress(
                     AudioUtil.getCurrentVolume(activity) + 1);
         }
     }
 
     public void decreaseVolume() {
         if (PlaybackServiceUtil.isDlnaConnected()) {
-            menu.volumeSeekBar.setProgress(PlaybackServiceUtil.getDlnaVolume() - 10);
+            menu.volumeSeeker.setProgress(PlaybackServiceUtil.getDlnaVolume() - 10);
 
         } else {
-            menu.volumeSeekBar.setProgress(AudioUtil.getCurrentVolume(activity) - 1);
+            menu.volumeSeeker.setProgress(AudioUtil.getCurrentVolume(activity) - 1);
         }
     }
 
@@ -527,12 +527,12 @@ public class PlayerMenuHandler
 
         if (PlaybackServiceUtil.isDlnaConnected()) {
             // DLNA 模式下音量按百分比显示
-            menu.volumeSeekBar.setMax(100);
-            menu.volumeSeekBar.setProgress(PlaybackServiceUtil.getDlnaVolume());
+            menu.volumeSeeker.setMax(100);
+            menu.volumeSeeker.setProgress(PlaybackServiceUtil.getDlnaVolume());
 
         } else {
-            menu.volumeSeekBar.setMax(maxVolume);
-            menu.volumeSeekBar.setProgress(currVolume);
+            menu.volumeSeeker.setMax(maxVolume);
+            menu.volumeSeeker.setProgress(currVolume);
         }
 
         updatingProgress = false;

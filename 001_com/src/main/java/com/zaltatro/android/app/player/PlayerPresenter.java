@@ -176,13 +176,13 @@ public class PlayerPresenter implements PlayerView {
                     TypedEvent typedEvent = new TypedEvent(38);
                     typedEvent.setData(false);
                     typedEvent.setState(1);
-                    EventPoster.post(typedEvent);
+                    EventPoster.postTypedEvent(typedEvent);
 
                     Intent updateIntent = new Intent("com.zaltatro.viper.update_audio_list");
                     updateIntent.putExtra("fav_raise", "PlayerFragment");
-                    EventPoster.post(new IntentEvent(updateIntent));
+                    EventPoster.postIntentEvent(new IntentEvent(updateIntent));
                 } else {
-                    EventPoster.post(new DataEvent((short) 48, true));
+                    EventPoster.postPlayerEvent(new DataEvent((short) 48, true));
                 }
             }
         }
@@ -473,14 +473,14 @@ public class PlayerPresenter implements PlayerView {
     private void startDownload(final KGMusic curMusic) {
         // Both events use code 3. The Integer.MIN_VALUE event goes out before the SongInfo event,
         // and that order is kept.
-        EventPoster.post(new TypedEvent(3, Integer.MIN_VALUE));
+        EventPoster.postTypedEvent(new TypedEvent(3, Integer.MIN_VALUE));
         SongInfoHolder.SongInfo songInfo = new SongInfoHolder.SongInfo();
         songInfo.song = curMusic;
         // The folder depends on whether radio is playing. It is then expanded by SDcardManager
         // into a full path.
         songInfo.name = PlaybackServiceUtil.isRadioPlaying() ? "/viper/down_c/radio/" : "/viper/down_c/default/";
         songInfo.name = SDcardManager.resolveFile(songInfo.name);
-        EventPoster.post(new TypedEvent(3, songInfo));
+        EventPoster.postTypedEvent(new TypedEvent(3, songInfo));
     }
 
 

@@ -471,7 +471,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
         int id = v.getId();
         if (id == R.id.viper_btn_onekey_increase_volumn_container) {
             KGSystemUtil.processOneKeyInc(this.activity,
-                    this.scrollMenu.oneKeyIncreaseButton);
+                    this.scrollMenu.oneKeyIncreaseDisable);
         } else if (id == R.id.player_menu_dialog_close) {
             collapseMenu();
         }
@@ -491,8 +491,8 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
             // The DLNA volume is a truncated percentage of the bar: progress 7 of max 15 gives 46.
             // In DLNA mode syncProgressWithPlayer sets max to 100, so the progress passes through
             // unchanged.
-            int percent = (int) ((scrollMenu.volumeSeekBar.getProgress() * 1.0f
-                    / scrollMenu.volumeSeekBar.getMax()) * 100);
+            int percent = (int) ((scrollMenu.volumeSeeker.getProgress() * 1.0f
+                    / scrollMenu.volumeSeeker.getMax()) * 100);
             if (DebugLog.isDebug) {
                 DebugLog.log("DLNA", "onStopTrackingTouch percent = " + percent);
             }
@@ -648,14 +648,14 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
             if (!VolumeUtil.isOneKeyIncreaseBlocked(activity)
                     && VolumeUtil.isOneKeyIncreaseEnabled()) {
                 if (VolumeUtil.isOneKeyIncreaseOn()) {
-                    scrollMenu.oneKeyIncreaseButton.setImageResource(
+                    scrollMenu.oneKeyIncreaseDisable.setImageResource(
                             R.drawable.btn_onekeyincrease_volumn_checked);
                 } else {
-                    scrollMenu.oneKeyIncreaseButton.setImageResource(
+                    scrollMenu.oneKeyIncreaseDisable.setImageResource(
                             R.drawable.btn_onekeyincrease_volumn_uncheck);
                 }
             } else {
-                scrollMenu.oneKeyIncreaseButton.setImageResource(
+                scrollMenu.oneKeyIncreaseDisable.setImageResource(
                         R.drawable.btn_onekeyincrease_volumn_disabled);
                 // When one-key increase is blocked or unavailable, it is switched off as well as
                 // shown disabled, passing immediately through.
@@ -756,15 +756,15 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
     }
 
     public void setProgress(int progress) {
-        this.scrollMenu.volumeSeekBar.setProgress(progress);
+        this.scrollMenu.volumeSeeker.setProgress(progress);
     }
 
     public int getProgress() {
-        return this.scrollMenu.volumeSeekBar.getProgress();
+        return this.scrollMenu.volumeSeeker.getProgress();
     }
 
     public int getMax() {
-        return this.scrollMenu.volumeSeekBar.getMax();
+        return this.scrollMenu.volumeSeeker.getMax();
     }
 
     /**
@@ -773,20 +773,20 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
      */
     public void stepProgressForward() {
         if (PlaybackServiceUtil.isDlnaConnected()) {
-            scrollMenu.volumeSeekBar.setProgress(
+            scrollMenu.volumeSeeker.setProgress(
                     PlaybackServiceUtil.getDlnaVolume() + 10);
         } else {
-            scrollMenu.volumeSeekBar.setProgress(
+            scrollMenu.volumeSeeker.setProgress(
                     SystemUtils.getCurrentVolume(activity) + 1);
         }
     }
 
     public void stepProgressBack() {
         if (PlaybackServiceUtil.isDlnaConnected()) {
-            scrollMenu.volumeSeekBar.setProgress(
+            scrollMenu.volumeSeeker.setProgress(
                     PlaybackServiceUtil.getDlnaVolume() - 10);
         } else {
-            scrollMenu.volumeSeekBar.setProgress(
+            scrollMenu.volumeSeeker.setProgress(
                     SystemUtils.getCurrentVolume(activity) - 1);
         }
     }
@@ -806,11 +806,11 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
         // In DLNA mode the bar uses a fixed 0-100 scale. Otherwise it spans the device's music
         // volume range, which is read before the mode check either way.
         if (PlaybackServiceUtil.isDlnaConnected()) {
-            scrollMenu.volumeSeekBar.setMax(100);
-            scrollMenu.volumeSeekBar.setProgress(PlaybackServiceUtil.getDlnaVolume());
+            scrollMenu.volumeSeeker.setMax(100);
+            scrollMenu.volumeSeeker.setProgress(PlaybackServiceUtil.getDlnaVolume());
         } else {
-            scrollMenu.volumeSeekBar.setMax(musicVolume);
-            scrollMenu.volumeSeekBar.setProgress(currentMusicVolume);
+            scrollMenu.volumeSeeker.setMax(musicVolume);
+            scrollMenu.volumeSeeker.setProgress(currentMusicVolume);
         }
         this.suppressProgressCallback = false;
     }

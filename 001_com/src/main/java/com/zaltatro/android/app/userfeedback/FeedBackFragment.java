@@ -461,7 +461,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
         confirmDialog.setButtonMode(2);
         confirmDialog.setPositiveHint("继续编写");
         confirmDialog.setNegativeHint("放弃");
-        confirmDialog.setOnDialogClickListener(new DialogClickListener() {
+        confirmDialog.setClickListener(new DialogClickListener() {
 
             @Override
             public void onPositiveClick() {

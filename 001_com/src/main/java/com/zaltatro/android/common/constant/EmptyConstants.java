@@ -2,6 +2,7 @@ package com.zaltatro.android.common.constant;
 
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 
 /**
@@ -10,6 +11,8 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 public class EmptyConstants {
 
     public static final KGMusic[] EMPTY_MUSIC_ARRAY = new KGMusic[0];
+
+    public static final LocalMusic[] EMPTY_LOCAL_MUSIC_ARRAY = new LocalMusic[0];
 
     public static final KGSong[] EMPTY_SONG_ARRAY = new KGSong[0];
 

@@ -283,7 +283,7 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
             if (SkinPrefs.isImageSkin()) {
                 titleBar.setBackgroundDrawable(SkinEngine.getInstance().getTitleDrawable());
             } else {
-                titleBar.setBackgroundColor(SkinEngine.getInstance().getColor(SkinColorType.TITLE));
+                titleBar.setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.TITLE));
             }
             DisplayUtils.fitStatusBar(titleBar, getContext());
 
@@ -537,7 +537,7 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
             if (SkinPrefs.isImageSkin()) {
                 titleBar.setBackgroundDrawable(SkinEngine.getInstance().getTitleDrawable());
             } else {
-                titleBar.setBackgroundColor(SkinEngine.getInstance().getColor(SkinColorType.TITLE));
+                titleBar.setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.TITLE));
             }
         }
         this.titleBgCustomized = false;
@@ -789,7 +789,7 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
             if (SkinPrefs.isImageSkin()) {
                 titleBar.setBackgroundDrawable(SkinEngine.getInstance().getTitleDrawable());
             } else {
-                titleBar.setBackgroundColor(SkinEngine.getInstance().getColor(SkinColorType.TITLE));
+                titleBar.setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.TITLE));
             }
         }
     }

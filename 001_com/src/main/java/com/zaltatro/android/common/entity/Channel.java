@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * Entity that holds and hands back its fields.
  */
-public class Channel implements Serializable {
+public class Channel implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -699,5 +699,15 @@ public class Channel implements Serializable {
 
     public void setListenerCount(String value) {
         this.listenerCount = value;
+    }
+
+    /** A shallow copy: the copy shares this channel's song list. */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -8,17 +8,17 @@ import rx.subscriptions.CompositeSubscription;
  * Ending them leaves the manager usable for new requests.
  */
 public class RequestManager {
-    private static final RequestManager INSTANCE = new RequestManager();
-
     private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     public static RequestManager create() {
         return new RequestManager();
     }
 
-    /** The manager that screens without their own share. */
+    /**
+     * A manager of the caller's own: each screen or presenter ends only its own requests.
+     */
     public static RequestManager getInstance() {
-        return INSTANCE;
+        return new RequestManager();
     }
 
     public void add(Subscription subscription) {

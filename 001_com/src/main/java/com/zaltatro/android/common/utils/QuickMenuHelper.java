@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.DimenIds;
-import com.zaltatro.common.DrawableRes2;
-import com.zaltatro.common.Id;
-import com.zaltatro.common.StringRes2;
+import com.zaltatro.common.ResourceIds.DimenIds;
+import com.zaltatro.common.ResourceIds.DrawableRes2;
+import com.zaltatro.common.ResourceIds.Id;
+import com.zaltatro.common.ResourceIds.StringRes2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;

@@ -74,7 +74,7 @@ public class ScaleAnimatorImageView extends ImageButton implements SkinChangeabl
 		handler = new Handler();
 		// The skin tint wins over the custom color: useSpecialColor is only checked when skin
 		// changing is off.
-		if(supportSkinChange) notFavDrawable.setColorFilter(SkinEngine.getInstance().getColor(SkinColorType.BASIC_WIDGET), PorterDuff.Mode.SRC_ATOP);
+		if(supportSkinChange) notFavDrawable.setColorFilter(SkinEngine.getInstance().getColorByType(SkinColorType.BASIC_WIDGET), PorterDuff.Mode.SRC_ATOP);
 		else {
 			if(useSpecialColor) {
 				// mutate() gives this drawable its own state, so the color filter does not tint
@@ -117,7 +117,7 @@ public class ScaleAnimatorImageView extends ImageButton implements SkinChangeabl
 	private void applySkin(){
 		if(supportSkinChange) {
 			if(notFavDrawable==null) notFavDrawable = this.getResources().getDrawable(notFavImgRes);
-			notFavDrawable.setColorFilter(SkinEngine.getInstance().getColor(SkinColorType.BASIC_WIDGET),
+			notFavDrawable.setColorFilter(SkinEngine.getInstance().getColorByType(SkinColorType.BASIC_WIDGET),
 					PorterDuff.Mode.SRC_ATOP);
 			this.setImageDrawable(hasFav?favDrawable:notFavDrawable);
 		}

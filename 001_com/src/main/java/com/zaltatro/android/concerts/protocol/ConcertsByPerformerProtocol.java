@@ -46,7 +46,7 @@ public class ConcertsByPerformerProtocol {
         } catch (Exception e) {
             return null;
         }
-        callback.parseResponse(concertListResult);
+        callback.getResponseData(concertListResult);
         return concertListResult;
     }
 

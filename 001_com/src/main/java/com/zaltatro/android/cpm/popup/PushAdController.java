@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.ListenSlideFragment;
 import com.zaltatro.android.app.NavigationFragment;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.rx.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.cpm.AdNavigator;
 import com.zaltatro.android.cpm.AdPopup;
 import com.zaltatro.android.cpm.model.FXCommonCPMModel;

@@ -241,9 +241,9 @@ public class MusicSelectActivity extends BaseDialogActivity implements View.OnCl
 
 		String titleName = intent.getStringExtra(TITLE_NAME_KEY);
 		if (TextUtils.isEmpty(titleName)) {
-			setTitleText("下载选择");
+			setDialogTitle("下载选择");
 		} else
-			setTitleText(titleName);
+			setDialogTitle(titleName);
 
 		titleTipImage = (ImageView) findViewById(R.id.common_dialog_title_tip_img);
 		String lowSize = intent.getStringExtra(LOW_SIZE_KEY);
@@ -853,7 +853,7 @@ public class MusicSelectActivity extends BaseDialogActivity implements View.OnCl
 	 * 左侧按钮（下载或联通下载）
 	 */
 	@Override
-	protected void onPositiveClick(View view) {
+	protected void onPositiveButtonClick(View view) {
 		if (unicomModeValue == STATUS_UNICOM) {
 			onUnicomBuyClick(view);
 		} else {

@@ -1260,7 +1260,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
         deleteDialog.setTitleVisible(false);
         deleteDialog.setMessage("确认删除该动态？");
         deleteDialog.setPositiveHint("确认删除");
-        deleteDialog.setOnDialogClickListener(new DialogClickListener() {
+        deleteDialog.setClickListener(new DialogClickListener() {
 
             @Override
             public void onPositiveClick() {

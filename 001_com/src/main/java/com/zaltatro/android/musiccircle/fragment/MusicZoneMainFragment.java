@@ -480,7 +480,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
         dialog.setTitleVisible(false);
         dialog.setMessage("\u5df2\u7ecf\u6e05\u9664\u5b8c\u6bd5");
         dialog.setButtonMode(1);
-        dialog.setOnDialogClickListener(new DialogClickListener() {
+        dialog.setClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
                 selectTab(1);
@@ -503,7 +503,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
             .setTitle("")
             .setMessage("\uff08\u6e05\u9664\u4f4d\u7f6e\u4fe1\u606f\u540e\uff0c\u522b\u4eba\u5c06\u4e0d\u80fd\u67e5\u770b\u5230\u4f60\uff09")
             .setPositiveText("")
-            .setOnDialogClickListener(new DialogClickListener() {
+            .setClickListener(new DialogClickListener() {
                 @Override
                 public void onPositiveClick() {
                     if (!NetworkUtils.ensureNetworkAvailable(getContext())) {

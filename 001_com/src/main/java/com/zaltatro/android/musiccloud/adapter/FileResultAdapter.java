@@ -142,11 +142,11 @@ public class FileResultAdapter extends BaseAdapter {
      */
     private void applyTextState(TextView name, TextView status, boolean enabled) {
         if (!enabled) {
-            name.setTextColor(SkinEngine.getInstance().getColor(SkinColorType.PRIMARY_DISABLE_TEXT));
-            status.setTextColor(SkinEngine.getInstance().getColor(SkinColorType.PRIMARY_DISABLE_TEXT));
+            name.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_DISABLE_TEXT));
+            status.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_DISABLE_TEXT));
         } else {
-            name.setTextColor(SkinEngine.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
-            status.setTextColor(SkinEngine.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+            name.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
+            status.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
         }
     }
 

@@ -994,13 +994,13 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
 
             //------------  歌曲名颜色   ------------
             if (PlaybackServiceUtil.isCurrentSong(file.getHash(), file.getAlbumName(), file.getCloudId())) {
-                songItem.getSongNameView().setTextColor(SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
-                songItem.getSingerNameView().setTextColor(SkinEngine.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+                songItem.getSongNameView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));
+                songItem.getSingerNameView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
                 songItem.getSongNameView().setAlpha(1.0f);
                 songItem.getSingerNameView().setAlpha(1.0f);
             } else {
-                songItem.getSongNameView().setTextColor(SkinEngine.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
-                songItem.getSingerNameView().setTextColor(SkinEngine.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+                songItem.getSongNameView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
+                songItem.getSingerNameView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
             }
 
             QualityIconHelper.setIconBitmap(songItem.getQualityIcon(), qualityHelper.getBitmapForCode(qualityHelper.toIconIndex(file.getQualityCode())));
@@ -1095,18 +1095,18 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
             if ("group_local_music_un_backup".equals(item.groupKey)) {
                 localEmptyText.setVisibility(View.VISIBLE);
                 cloudEmptyView.setVisibility(View.GONE);
-                localEmptyText.setTextColor(SkinEngine.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+                localEmptyText.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
             } else {
                 localEmptyText.setVisibility(View.GONE);
                 cloudEmptyView.setVisibility(View.VISIBLE);
-                cloudEmptyHint1.setTextColor(SkinEngine.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+                cloudEmptyHint1.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
 
                 // The text is read back as a plain string, so spans from an earlier bind are
                 // dropped before recolouring. The span covers characters 3 to 6, so the hint needs
                 // at least 7 characters or setSpan throws. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
                 String firstText = cloudEmptyHint2.getText().toString();
                 SpannableString s = new SpannableString(firstText);
-                s.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT)), 3, 7, 33);
+                s.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)), 3, 7, 33);
                 cloudEmptyHint2.setText(s);
             }
         }

@@ -18,7 +18,7 @@ import com.zaltatro.android.mymusic.PlayingItemContainer;
 import com.zaltatro.android.mymusic.adapter.PlayingViewRecyclerAdapter;
 import com.zaltatro.android.mymusic.menu.ToggleMenuInfo;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -230,16 +230,16 @@ public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile
             if (PlaybackServiceUtil.isPlayingSong(item.getHash(), item.getAudioId(),
                     item.getFilePath())) {
                 songItem.getSongNameView().setTextColor(
-                        SkinResourceManager.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
+                        SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));
                 songItem.getSingerNameView().setTextColor(
-                        SkinResourceManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+                        SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
                 songItem.getSongNameView().setAlpha(1.0f);
                 songItem.getSingerNameView().setAlpha(1.0f);
             } else {
                 songItem.getSongNameView().setTextColor(
-                        SkinResourceManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+                        SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
                 songItem.getSingerNameView().setTextColor(
-                        SkinResourceManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+                        SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
             }
             // Quality is recomputed and stored only for selected rows. Other rows show whatever
             // quality the item already holds.

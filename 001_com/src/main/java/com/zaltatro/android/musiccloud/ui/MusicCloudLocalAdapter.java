@@ -12,7 +12,7 @@ import com.zaltatro.android.common.widget.songItem.MusicCloudLocalItem;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinColorManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 
@@ -40,7 +40,7 @@ public class MusicCloudLocalAdapter extends BaseAdapter {
     private List<Integer> uploadingPositions = new ArrayList<Integer>();
 
     // 当前主题的颜色
-    private int themeColor = SkinColorManager.getInstance().getColorByType(SkinColorType.BASIC_WIDGET);
+    private int themeColor = SkinEngine.getInstance().getColorByType(SkinColorType.BASIC_WIDGET);
 
     // 无效的项
     private List<Integer> missingPositions = new ArrayList<Integer>();
@@ -348,7 +348,7 @@ public class MusicCloudLocalAdapter extends BaseAdapter {
     }
 
     public void updateThemeColor() {
-        themeColor = SkinColorManager.getInstance().getColorByType(SkinColorType.BASIC_WIDGET);
+        themeColor = SkinEngine.getInstance().getColorByType(SkinColorType.BASIC_WIDGET);
     }
 
     @Override
@@ -372,11 +372,11 @@ public class MusicCloudLocalAdapter extends BaseAdapter {
      */
     private void setItemTextColor(MusicCloudLocalItem item, boolean enableText) {
         if (!enableText) {
-            item.getSongNameView().setTextColor(SkinColorManager.getInstance().getColorByType(SkinColorType.PRIMARY_DISABLE_TEXT));
-            item.getSingerNameView().setTextColor(SkinColorManager.getInstance().getColorByType(SkinColorType.PRIMARY_DISABLE_TEXT));
+            item.getSongNameView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_DISABLE_TEXT));
+            item.getSingerNameView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_DISABLE_TEXT));
         } else {
-            item.getSongNameView().setTextColor(SkinColorManager.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
-            item.getSingerNameView().setTextColor(SkinColorManager.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
+            item.getSongNameView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
+            item.getSingerNameView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
         }
     }
 }

@@ -1171,7 +1171,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                 }
                 uploadAnimView.setImageDrawable(getResources().getDrawable(R.drawable.musiccloud_upload_pause));
             }
-            uploadAnimView.setColorFilter(SkinEngine.getInstance().getColor(SkinColorType.COMMON_WIDGET));
+            uploadAnimView.setColorFilter(SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
             if (contentView != null) {
                 if (contentView.getVisibility() == View.GONE) {
                     uploadingDivider.setVisibility(View.GONE);
@@ -1751,7 +1751,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             noticeDialog.setTouchOutsideCancelable(false);
             noticeDialog.setButtonMode(1);
             noticeDialog.setPositiveHint("我知道了");
-            noticeDialog.getContentTextView().setTextColor(SkinEngine.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+            noticeDialog.getContentTextView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
             noticeDialog.setMessage("为了提供更好的服务，音乐云盘即将关闭维护，请及时上传和下载云盘歌曲。\n感谢你的理解与支持！");
             noticeDialog.show();
         }

@@ -11,7 +11,7 @@ import com.zaltatro.android.common.widget.KGSlideMenuSkinLayout;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.bean.BackupMusicItem;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinColorManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.viper.R;
 
@@ -41,7 +41,7 @@ public class PathViewHolder extends KGRecyclerView.ViewHolder<BackupMusicItem> {
         iconView = itemView.findViewById(androidx.media.R.id.icon);
         checkBox = itemView.findViewById(R.id.sub_checkbox);
         checkBox.setOnClickListener(clickListener);
-        colorFilter = SkinColorManager.createTintFilter(SkinColorManager.getInstance().getAlphaColor(SkinColorType.BASIC_WIDGET, 0.6f));
+        colorFilter = SkinEngine.createTintFilter(SkinEngine.getInstance().getAlphaColor(SkinColorType.BASIC_WIDGET, 0.6f));
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PathViewHolder extends KGRecyclerView.ViewHolder<BackupMusicItem> {
             music.setPath(pathNames.get(dirName));
         }
 
-        int defaultColor = SkinColorManager.getInstance().getAlphaColor(SkinColorType.PRIMARY_TEXT,0.04f);
+        int defaultColor = SkinEngine.getInstance().getAlphaColor(SkinColorType.PRIMARY_TEXT,0.04f);
         iconView.setBackgroundColor(defaultColor);
         iconView.setVisibility(View.VISIBLE);
 

@@ -123,7 +123,7 @@ public class InterestTagsLoader {
         } catch (Exception e) {
             return null;
         }
-        handler.onParse(interests);
+        handler.getResponseData(interests);
         return interests;
     }
 

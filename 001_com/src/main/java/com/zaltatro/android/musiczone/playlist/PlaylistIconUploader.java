@@ -85,7 +85,7 @@ public class PlaylistIconUploader {
         UploadResult result = new UploadResult();
         try {
             RequestExecutor2.create().execute(request, handler);
-            handler.onParse(result);
+            handler.getResponseData(result);
         } catch (Exception e) {
             return null;
         }

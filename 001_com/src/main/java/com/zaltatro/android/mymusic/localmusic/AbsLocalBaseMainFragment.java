@@ -198,7 +198,7 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
     }
 
     protected void reportPageHide() {
-        StatisticsManager.getInstance().trackPageEnd("LocalMusic");
+        StatisticsManager.getInstance().endPage("LocalMusic");
     }
 
     protected void onBroadcastAction(String action) {
@@ -210,7 +210,7 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
         if (changeTab && getCurrentFragment() != this) {
             return;
         }
-        StatisticsManager.getInstance().trackEvent("LocalMusic", EasyTraceIds.ENTER_LOCAL_MUSIC);
+        StatisticsManager.getInstance().startPage("LocalMusic", EasyTraceIds.ENTER_LOCAL_MUSIC);
     }
 
     /**

@@ -45,7 +45,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.MusicListHolder;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.common.request.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.common.widget.EditModeFooter;
@@ -1484,7 +1484,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             SpannableString spannableString = new SpannableString(title);
             if (title.contains(keyword)) {
                 int pos = title.indexOf(keyword);
-                spannableString.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT)), pos, pos + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)), pos, pos + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             spans.add(spannableString);
         } else {
@@ -1494,7 +1494,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             SpannableString spannableString = new SpannableString(singer);
             if (singer.contains(keyword)) {
                 int pos = singer.indexOf(keyword);
-                spannableString.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT)), pos, pos + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)), pos, pos + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             spans.add(spannableString);
         } else {

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import com.zaltatro.android.app.dialog.menu.RetryDownloadDialog;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.adapter.BaseSongAdapter;
-import com.zaltatro.android.common.constants.EmptyConstants;
+import com.zaltatro.android.common.constant.EmptyConstants;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.LocalMusic;
@@ -895,8 +895,8 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
         MusicListHolder<LocalMusic> source = LocalMusicManager.localMusicList;
         ArrayList<LocalMusic> target = new ArrayList();
 
-        for (int i = 0; i < source.getItems().size(); ++i) {
-            LocalMusic m = (LocalMusic) source.getItems().get(i);
+        for (int i = 0; i < source.getList().size(); ++i) {
+            LocalMusic m = (LocalMusic) source.getList().get(i);
             if (m != null && !m.isAvailable()) {
                 target.add(m);
             }
@@ -1045,7 +1045,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
 
             return audioSongs;
         } else {
-            return EmptyConstants.EMPTY_MUSIC_ARRAY;
+            return EmptyConstants.EMPTY_LOCAL_MUSIC_ARRAY;
         }
     }
 

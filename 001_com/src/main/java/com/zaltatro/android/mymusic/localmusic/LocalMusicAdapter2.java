@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zaltatro.android.common.adapter.BaseSongAdapter;
-import com.zaltatro.android.common.a.EmptyConstants;
+import com.zaltatro.android.common.constant.EmptyConstants;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.LocalMusic;

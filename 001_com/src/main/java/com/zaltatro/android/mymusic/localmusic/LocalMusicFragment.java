@@ -2382,7 +2382,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             SpannableString ss = new SpannableString(number);
             if (number.contains(keywords)) {
                 int start = number.indexOf(keywords);
-                ss.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT)), start, start + keywords.length(),
+                ss.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)), start, start + keywords.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             highlighted.add(ss);
@@ -2392,7 +2392,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             SpannableString ss = new SpannableString(words);
             if (words.contains(keywords)) {
                 int start = words.indexOf(keywords);
-                ss.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT)), start, start + keywords.length(),
+                ss.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)), start, start + keywords.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             highlighted.add(ss);

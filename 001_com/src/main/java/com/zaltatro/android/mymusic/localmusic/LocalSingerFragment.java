@@ -262,8 +262,8 @@ public class LocalSingerFragment extends LocalBaseFragment {
 			return;
 		}
 
-		if (LocalMusicManager.albumList.getItems() == null
-				|| LocalMusicManager.albumList.getItems().isEmpty()) {
+		if (LocalMusicManager.albumList.getList() == null
+				|| LocalMusicManager.albumList.getList().isEmpty()) {
 			return;
 		}
 
@@ -300,7 +300,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 	private List<TagInfo> buildUnmatchedSingers(
 			HashMap<String, TagInfo> downMap) {
 		List<SongEntity> unmatched = new ArrayList<SongEntity>();
-		for (SongEntity song : LocalMusicManager.albumList.getItems()) {
+		for (SongEntity song : LocalMusicManager.albumList.getList()) {
 			String key = SingerKeyUtil.getKey(song.getValue());
 			if (downMap.get(key) == null) {
 				unmatched.add(song);
@@ -325,7 +325,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 	private List<TagInfo> loadSingersFromLocal() {
 		LocalMusicAuthorFetcher fetcher = new LocalMusicAuthorFetcher();
 		List<TagInfo> singerList = fetcher.fetch(getApplicationContext(),
-				LocalMusicManager.albumList.getItems());
+				LocalMusicManager.albumList.getList());
 		if (singerList == null || singerList.isEmpty()) {
 			return null;
 		}
@@ -366,7 +366,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 	}
 
 	private void updateSingerList(HashMap<String, TagInfo> record) {
-		adapter.setItems(LocalMusicManager.albumList.getItems());
+		adapter.setItems(LocalMusicManager.albumList.getList());
 		// A null record keeps the adapter's existing artist map.
 		if (record != null) {
 			adapter.updateArtistMap(record);
@@ -422,7 +422,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 			if (!getSearchDelegate().isSearchMode()) {
 				showHeaderBar(true);
 				// pendingSongs is refreshed every time the header bar is shown outside search.
-				this.pendingSongs = LocalMusicManager.albumList.getSongs();
+				this.pendingSongs = LocalMusicManager.albumList.getList();
 			} else
 				showHeaderBar(false);
 		}
@@ -584,7 +584,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 				return;
 			String keyword = (String) message.obj;
 			Message uiMsg = uiHandler.obtainMessage(1);
-			ArrayList<SongEntity> datas = LocalMusicManager.albumList.getItems();
+			ArrayList<SongEntity> datas = LocalMusicManager.albumList.getList();
 			ArrayList<SongEntity> results = new ArrayList<SongEntity>();
 			// arg1: 0 comes from onSearch, 1 from onSearchTextChanged
 			switch (message.arg1) {
@@ -739,8 +739,8 @@ public class LocalSingerFragment extends LocalBaseFragment {
 			if ("com.zaltatro.viper.action.local_audio_sort_type_changed".equals(action)
 					&& local_type == 2) {
 				MusicListHolder<SongEntity> holder = LocalMusicManager.albumList;
-				if (holder != null && holder.getItems() != null) {
-					showSearchResults(holder.getItems(), false);
+				if (holder != null && holder.getList() != null) {
+					showSearchResults(holder.getList(), false);
 				}
 			}
 		}

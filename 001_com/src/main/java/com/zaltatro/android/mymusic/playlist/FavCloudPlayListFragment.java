@@ -1,5 +1,6 @@
 package com.zaltatro.android.mymusic.playlist;
 
+import com.zaltatro.android.app.login.LoginManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -116,7 +117,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
             }
         }
         // Reports 0 when the query returns null or the user is logged out.
-        onPlaylistCountChanged(!(playlistList == null || !EnvironmentUtil.isLoggedIn()) ? playlistList.size() - fixedPlaylistCount : 0, 2);
+        onPlaylistCountChanged(!(playlistList == null || !LoginManager.isLoggedIn()) ? playlistList.size() - fixedPlaylistCount : 0, 2);
         // Keeps the spinner showing if a sync is still running when the count is reloaded.
         if(isSyncing){
             refreshLayout.setRefreshing(true);
@@ -133,7 +134,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     private void handleLoginState(Bundle savedInstanceState) {
         initListState();
         // A logged-out user gets an idle refresh layout rather than a spinner.
-        if(!EnvironmentUtil.isLoggedIn()){
+        if(!LoginManager.isLoggedIn()){
         	refreshLayout.reset();
             refreshLayout.setRefreshing(false);
         }
@@ -163,7 +164,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
                                 fixedPlaylistCount += 1;
                         }
                     }
-                    onPlaylistCountChanged(!(playlistList == null || !EnvironmentUtil.isLoggedIn()) ? playlistList.size() - fixedPlaylistCount : 0, 2);
+                    onPlaylistCountChanged(!(playlistList == null || !LoginManager.isLoggedIn()) ? playlistList.size() - fixedPlaylistCount : 0, 2);
                     return null;
                 }
             }).subscribeOn(Schedulers.io()).subscribe();
@@ -202,7 +203,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     public void startSync(SyncCallback p) {
 	    // When logged out, nothing happens: the callback is not stored and onSyncStart is not
 	    // called.
-	    if(EnvironmentUtil.isLoggedIn()){
+	    if(LoginManager.isLoggedIn()){
 	        syncCallback = p;
 	        syncCallback.onSyncStart();
 	        refreshLayout.setRefreshing(true);
@@ -221,7 +222,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     @Override
     protected void updateHeaderVisibility() {
         // The header is only ever hidden here, never shown again.
-        if (!EnvironmentUtil.isLoggedIn() && refreshLayout.isEmptyState()) {
+        if (!LoginManager.isLoggedIn() && refreshLayout.isEmptyState()) {
             headerView.setVisibility(View.GONE);
         }
     }

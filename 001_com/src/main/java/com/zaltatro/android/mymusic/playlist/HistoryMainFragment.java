@@ -137,11 +137,11 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
         if (isActivityResume && getCurrentFragment() != this) {
             return;
         }
-        StatisticsManager.getInstance().startPageTrace("History", EasyTraceIds.HISTORY_PAGE);
+        StatisticsManager.getInstance().startPage("History", EasyTraceIds.HISTORY_PAGE);
     }
 
     private void reportPageEnd() {
-        StatisticsManager.getInstance().endPageTrace("History");
+        StatisticsManager.getInstance().endPage("History");
     }
 
     @Override
@@ -455,7 +455,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
             dialog.setMessage(messageTitle);
             dialog.setTitleVisible(false);
             dialog.setPositiveHint("清空");
-            dialog.setOnDialogClickListener(new DialogClickListener() {
+            dialog.setClickListener(new DialogClickListener() {
                 @Override
                 public void onPositiveClick() {
                     // currentTab is read when the button is pressed, not when the dialog was

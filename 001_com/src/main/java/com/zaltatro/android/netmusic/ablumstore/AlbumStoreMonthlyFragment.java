@@ -340,7 +340,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 		Drawable drawable = getResources().getDrawable(R.drawable.kg_listen_slide_menu_header_music_package_off);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());// 这一步必须要做,否则不会显示.
 		SkinEngine.getInstance();
-		int color = SkinEngine.getInstance().getColor(SkinColorType.SECONDARY_TEXT);
+		int color = SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT);
 		drawable.setColorFilter(SkinEngine.createColorFilter(color));
 		return drawable;
 	}

@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.common.environment.UserVipHelper;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -348,7 +349,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				}
 				// A user id of 0 means not logged in. waitingForLogin lets the cloud_music_saved
 				// broadcast resume the favourite action after login.
-				if (NetworkUtil.getUserId() == 0L) {
+				if (UserVipHelper.getUserId() == 0L) {
 					KGSystemUtil.startLoginFragment(getContext(), true, false);
 					BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.FAV_LOGIN)
 							.setSource(getSourcePath()));
@@ -1241,7 +1242,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
 	protected void showFavIconState() {
 		// Counts as favourite only with a positive cloud list id and a logged-in user.
-		if ((favPlaylistId > 0) && (NetworkUtil.getUserId() > 0L)) {
+		if ((favPlaylistId > 0) && (UserVipHelper.getUserId() > 0L)) {
 			if (storeButton != null)
 				setFavIcon(true);
 		}

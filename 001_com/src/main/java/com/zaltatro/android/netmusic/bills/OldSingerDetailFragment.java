@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.android.app.login.LoginManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -94,7 +96,7 @@ import com.zaltatro.common.environment.CommonEnvironment;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.network.check.NetworkCheckUtil;
 import com.zaltatro.common.settings.SettingPrefs;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.state.SkinStateUtil;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
@@ -501,7 +503,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     loginPending = false;
                 } else if ("action_login_activity_finish".equals(action)) {
                     // The login page closed without a login, so the pending follow is dropped.
-                    if (!CommonEnvironment.isLoggedIn()) {
+                    if (!LoginManager.isLoggedIn()) {
                         loginPending = false;
                     }
                 } else if ("com.zaltatro.viper.user_logout".equals(action)) {
@@ -624,7 +626,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 false, showPlayingBar);
         tabContentViews[2] = new SingerInfoTabContentView(kgContext, -1, R.layout.singer_detail_albummv_empty_layout,
                 false, showPlayingBar);
-        tabContentViews[0].setSelector(SkinResourceManager.getInstance().getListSelector());
+        tabContentViews[0].setSelector(SkinEngine.getInstance().getListSelectorDrawable());
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.singer_detail_fragment, container, false);
         root.addView(tabContentViews[0]);
         return root;
@@ -885,7 +887,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 }
                 // When logged out, the login page opens, and loginPending makes the login-success
                 // broadcast send the follow request.
-                if (CommonEnvironment.getUserId() <= 0L) {
+                if (UserVipHelper.getUserId() <= 0L) {
                     KGSystemUtil.startLoginFragment(getContext(), false, false);
                     loginPending = true;
                     return;
@@ -930,7 +932,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             @Override
             public void onClick(View view) {
                 if (NetworkUtils.ensureNetworkAvailable(getContext()) && guestUserId > 0L) {
-                    if (CommonEnvironment.isLoggedIn() && CommonEnvironment.getUserId() == guestUserId) {
+                    if (LoginManager.isLoggedIn() && UserVipHelper.getUserId() == guestUserId) {
                         UserInfoNavigator.openOwnInfo(OldSingerDetailFragment.this, "\u6b4c\u624b\u9875");
                     } else {
                         Bundle bundle = new Bundle();
@@ -959,7 +961,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         unfocusDialog.setBodyView(view);
         unfocusDialog.setNegativeHint(getContext().getString(R.string.unfocus_singer_cancel));
         unfocusDialog.setPositiveHint(getContext().getString(R.string.unfocus_singer_btn));
-        unfocusDialog.setOnDialogClickListener(new DialogClickListener() {
+        unfocusDialog.setClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
                 followRequestable = false;
@@ -2673,7 +2675,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             songAdapter.notifyDataSetChanged();
         }
         if (tabContentViews.length > 0 && tabContentViews[0] != null) {
-            tabContentViews[0].setSelector(SkinResourceManager.getInstance().getListSelector());
+            tabContentViews[0].setSelector(SkinEngine.getInstance().getListSelectorDrawable());
         }
     }
 
@@ -2783,13 +2785,13 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      * Sent only when the singer has a linked user who is not the logged-in user.
      */
     private void postFollowEvent(boolean follow) {
-        if (guestUserId > 0L && guestUserId != CommonEnvironment.getUserId() && CommonEnvironment.isLoggedIn()) {
+        if (guestUserId > 0L && guestUserId != UserVipHelper.getUserId() && LoginManager.isLoggedIn()) {
             EventBus.getDefault().post(new UserFollowEvent(singerId, guestUserId, false).setFollowed(follow));
         }
     }
 
     private void postFollowStateChange(boolean follow) {
-        if (CommonEnvironment.isLoggedIn()) {
+        if (LoginManager.isLoggedIn()) {
             // Only the newest follow change is published; an earlier one still queued is dropped.
             workThread.removeMessages(19);
             Message message = workThread.obtainMessage(19);
@@ -3684,7 +3686,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     }
                     // Reads as (id > 0 and logged in) or no UI handler. Otherwise a null status is
                     // posted, which UiHandler 20 turns into "not followed".
-                    if (fragment.singerId > 0L && CommonEnvironment.getUserId() > 0L || fragment.uiHandler == null) {
+                    if (fragment.singerId > 0L && UserVipHelper.getUserId() > 0L || fragment.uiHandler == null) {
                         FollowStatusResult statusResult = new FollowStatusRequest(fragment.getContext())
                                 .request(fragment.singerId);
                         if (fragment.uiHandler != null && fragment.isAlive()) {
@@ -3782,7 +3784,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 case 20:
                     // arg1 carries the singer id and arg2 the new fans count, as set in
                     // applyFollowCount.
-                    UserCenterUtils.updateFansCount(CommonEnvironment.getUserId(), message.arg2, message.arg1);
+                    UserCenterUtils.updateFansCount(UserVipHelper.getUserId(), message.arg2, message.arg1);
                     break;
                 default:
                     break;

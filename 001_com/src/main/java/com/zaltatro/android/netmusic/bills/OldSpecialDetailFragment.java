@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills;
-import com.zaltatro.common.environment.UserVipHelper;
+
+import com.zaltatro.android.app.login.LoginManager;import com.zaltatro.common.environment.UserVipHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -124,7 +125,7 @@ import com.zaltatro.android.netmusic.bills.special.collect.presenter.CollectPres
 import com.zaltatro.android.netmusic.bills.special.comment.SpecialCommentHelper;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.constant.KGConstants;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.easytrace.task.TraceTask;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -703,7 +704,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             } else if ("action_login_activity_finish".equals(action)) {
                 // Closing the login screen without being logged in drops any pending favorite
                 // action.
-                if (!NetworkUtil.isLoggedIn()) {
+                if (!LoginManager.isLoggedIn()) {
                     favoriteFlagSet = false;
                 }
             } else if ("com.zaltatro.viper.add_net_has_fav_list".equals(action)) {
@@ -1037,7 +1038,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     boolean is_show_add_layout = true;
                     // The add layout in song info appears only when the list has tracks and a user
                     // id above 0 is set.
-                    if (trackCount <= 0 || NetworkUtil.getUserId() <= 0L) {
+                    if (trackCount <= 0 || UserVipHelper.getUserId() <= 0L) {
                         is_show_add_layout = false;
                     }
                     MusicInfoHelper.showSongInfo(data, playlistId, OldSpecialDetailFragment.this, is_show_add_layout);
@@ -1715,7 +1716,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 albumListView.setTag(1);
                 listView = createSongListView(getActivity(), android.R.id.list);
                 listView.setTag(0);
-                listView.setSelector(SkinResourceManager.getInstance().getListSelector());
+                listView.setSelector(SkinEngine.getInstance().getListSelectorDrawable());
                 if (getView() != null) {
                     ((ViewGroup) getView()).addView(listView);
                     enableListDelegate(listItemListener);
@@ -1819,7 +1820,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     public void setupViews(Bundle savedInstanceState) {
         commentPresenter = CommentManager.getInstance();
         // A non-zero user id counts as logged in; a restored state replaces this value.
-        isLoggedIn = NetworkUtil.getUserId() != 0L;
+        isLoggedIn = UserVipHelper.getUserId() != 0L;
         if (savedInstanceState != null) {
             isLoggedIn = savedInstanceState.getBoolean("isLogined");
         }
@@ -2292,7 +2293,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         downloadAddButton.setVisibility(View.GONE);
         // With at least one track and a logged-in user (id > 0), cancelButton shows and editBar is
         // not clickable. Otherwise deleteButton shows and editBar is clickable.
-        if (trackCount > 0 && NetworkUtil.getUserId() > 0) {
+        if (trackCount > 0 && UserVipHelper.getUserId() > 0) {
             deleteButton.setVisibility(View.GONE);
             cancelButton.setVisibility(View.VISIBLE);
             editBar.setClickable(false);
@@ -2307,7 +2308,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     public void refreshLikeState() {
         // Source type 1 always gets the liked icon. Other sources need tracks and a logged-in
         // user.
-        if (sourceType != 1 && (trackCount <= 0 || NetworkUtil.getUserId() <= 0L)) {
+        if (sourceType != 1 && (trackCount <= 0 || UserVipHelper.getUserId() <= 0L)) {
             setLikeIcon(false);
         } else {
             setLikeIcon(true);
@@ -2328,14 +2329,14 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     public void onCollectCountChanged(int count) {
         // This uses the same visibility rule as updateFavoriteButton, but with the given count
         // instead of trackCount.
-        if (count > 0 && NetworkUtil.getUserId() > 0) {
+        if (count > 0 && UserVipHelper.getUserId() > 0) {
             deleteButton.setVisibility(View.GONE);
             cancelButton.setVisibility(View.VISIBLE);
             editBar.setClickable(false);
             setLikeIcon(true);
             if (collectDelegate != null) {
                 SpecialCollectUserModel ownerUserModel = new SpecialCollectUserModel();
-                ownerUserModel.setUserId(NetworkUtil.getUserId());
+                ownerUserModel.setUserId(UserVipHelper.getUserId());
                 ownerUserModel.setNickname(NetworkUtil.getNickname());
                 ownerUserModel.setAvatarUrl(NetworkUtil.getAvatarUrl());
                 // The presenter's current user becomes the logged-in user here, or null in the
@@ -2498,7 +2499,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             case R.id.common_floater_view_bar_all_favorite:
                 // A user id of 0 is treated as logged out. The login screen opens, the pending
                 // favourite name is stored, and nothing is favourited on this tap.
-                if (NetworkUtil.getUserId() == 0) {
+                if (UserVipHelper.getUserId() == 0) {
                     KGSystemUtil.startLoginFragment(getContext(), true, false);
                     com.zaltatro.common.statistics.trace.TraceSender.send(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(getApplicationContext(),
                             com.zaltatro.framework.statistics.easytrace.TraceEvents.CLICK_FAVORITE_LOGIN).setSource(getSourcePath()));
@@ -2650,7 +2651,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         h.setListType(listType);
         h.setListUserId(listUserId);
         h.setCreatorName(creatorName);
-        h.setUserId(NetworkUtil.getUserId());
+        h.setUserId(UserVipHelper.getUserId());
         h.setSongCount(trackCount1);
         h.setTime(System.currentTimeMillis());
         h.setOrigin(PlayHistory.ORIGIN_DEFAULT);
@@ -2871,7 +2872,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
         TextView favor = (TextView) findViewById(R.id.bill_detail_text_store);
         if (favor != null) {
-            if (trackCount > 0 && NetworkUtil.getUserId() > 0) {
+            if (trackCount > 0 && UserVipHelper.getUserId() > 0) {
                 String text = com.zaltatro.android.netmusic.bills.util.CountFormatter.format(++favoriteCount);
                 if (!TextUtils.isEmpty(text) && text.equals("0")) {
                     text = "收藏";
@@ -3421,7 +3422,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         popDialog.setTitleVisible(false);
         String text = getContext().getString(R.string.kg_tip_delete_playlist);
         popDialog.setMessage(text);
-        popDialog.setOnDialogClickListener(new DialogClickListener() {
+        popDialog.setClickListener(new DialogClickListener() {
             @Override
             public void onOptionClick(DialogOption option) {
             }
@@ -3693,7 +3694,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     private void onFollowClick() {
         if (!checkNetworkState(true))
             return;
-        if (!NetworkUtil.isLogin()) {
+        if (!LoginManager.isLoggedIn()) {
             KGSystemUtil.startLoginFragment(getContext(), getSourcePath(), false);
             return;
         }
@@ -3753,7 +3754,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             confirmDialog.setCanceledOnTouchOutside(true);
             confirmDialog.setTitleVisible(false);
             confirmDialog.setMessage("确定对ta取消关注？");
-            confirmDialog.setOnDialogClickListener(new DialogCallback() {
+            confirmDialog.setClickListener(new DialogCallback() {
                 @Override
                 public void onPositiveClick() {
                     cancelFollow(userId);
@@ -3844,7 +3845,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
      * logged and leave isFollowed unchanged.
      */
     private void updateFollowState() {
-        if (followBtnLayout.getVisibility() == View.GONE || !NetworkUtil.isLogin() || !checkNetworkState(false)) {
+        if (followBtnLayout.getVisibility() == View.GONE || !LoginManager.isLoggedIn() || !checkNetworkState(false)) {
             return;
         }
         final long userId = listUserId;
@@ -3874,9 +3875,9 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     }
 
     private void updateFollowButtonVisibility() {
-        if (listUserId > 0L && NetworkUtil.isLogin()) {
+        if (listUserId > 0L && LoginManager.isLoggedIn()) {
             long userId = listUserId;
-            long myUserId = NetworkUtil.getUserId();
+            long myUserId = UserVipHelper.getUserId();
             int correctCount = userId < myUserId ? -1 : (userId == myUserId ? 0 : 1);
         }
 
@@ -4669,7 +4670,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         }
 
         if (this.listView != null) {
-            this.listView.setSelector(com.zaltatro.common.skinpro.manager.SkinResourceManager.getInstance().getListSelector());
+            this.listView.setSelector(SkinEngine.getInstance().getListSelectorDrawable());
         }
        // Rows are redrawn last so they use the selector and colours of the new skin.
        refreshListOnUiThread();
@@ -4819,7 +4820,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
                         // The song count is taken from the stored playlist only when a user is
                         // logged in (user id above 0).
-                        if (NetworkUtil.getUserId() > 0L) {
+                        if (UserVipHelper.getUserId() > 0L) {
                             if (list != null) {
                                 trackCount = list.getSongCount();
                             } else if (KGPlayListDao.queryPlaylist(playlistId) != null) {
@@ -4858,7 +4859,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         // logged-in user and the other suffix when it does not; an owner id of 0
                         // adds neither.
                         if ((guestSpecialList != null) && (guestSpecialList.a() != 0L)) {
-                            if (guestSpecialList.a() == NetworkUtil.getUserId())
+                            if (guestSpecialList.a() == UserVipHelper.getUserId())
                                 sourcePath = sourcePath + "$%&主态";
                             else {
                                 sourcePath = sourcePath + "$%&客态";

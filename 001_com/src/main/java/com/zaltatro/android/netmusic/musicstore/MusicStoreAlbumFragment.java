@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.musicstore;
 
+import com.zaltatro.common.environment.UserVipHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -40,12 +41,11 @@ import com.zaltatro.android.mv.MvMatcher;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.musicstore.album.AlbumRequest;
-import com.zaltatro.common.base.FragmentStarter;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CachePaths;
 import com.zaltatro.common.constant.StoragePaths;
-import com.zaltatro.common.environment.NetworkUtil;
 import com.zaltatro.common.utils.QualityTextUtil;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -773,7 +773,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 					args.putString("title_key", albumInfo.album.getSingerName());
 					args.putInt("title_type_key", 2);
 					args.putString("singer_search", albumInfo.album.getSingerName());
-					FragmentStarter.startFragment(SingerDetailFragment.class, args);
+					FragmentLauncher.startFragment(SingerDetailFragment.class, args);
 				}
 				break;
 			case R.id.album_buy_button:
@@ -790,7 +790,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 			case R.id.common_floater_view_bar_all_favorite:
 				// User id 0 means not logged in. The login screen opens, and the favorite is
 				// finished by the cloud_music_saved broadcast.
-				if(NetworkUtil.getUserId() == 0){
+				if(UserVipHelper.getUserId() == 0){
 					KGSystemUtil.startLoginFragment(getContext(), true,false);
 					
 					BackgroundServiceUtil.trackTask(new EasyTraceTask(
@@ -857,7 +857,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 			return;
 		}
 		albumPlaylistId = KGPlayListDao.getPlaylistIdByUserAlbum(
-				NetworkUtil.getUserId(), (int) albumInfo.album.getAlbumId());
+				UserVipHelper.getUserId(), (int) albumInfo.album.getAlbumId());
 		Playlist playlist = KGPlayListDao.getPlaylist(albumPlaylistId);
 		if(playlist != null){
 			favoriteCount = playlist.getCloudListId();
@@ -870,7 +870,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		floaterFavoriteLayout.setVisibility(View.VISIBLE);
 		// Favorited needs both a positive cloud list id and a logged-in user. In that case both
 		// bar copies show the text instead of the icon and stop taking clicks.
-		if (favoriteCount > 0 && NetworkUtil.getUserId() > 0) {
+		if (favoriteCount > 0 && UserVipHelper.getUserId() > 0) {
 			favoriteLayout.setClickable(false);
 			favoriteLayout.setVisibility(View.VISIBLE);
 			favoriteImage.setVisibility(View.GONE);

@@ -82,7 +82,7 @@ public class AlbumSearchResult extends BaseSearchResult {
 	@Override
 	public void applyCorrection(CorrectionInfo info) {
 		if(info!=null) {
-			if(!TextUtils.isEmpty(info.getCorrectedWord()))  {
+			if(!TextUtils.isEmpty(info.getCorrectionTip()))  {
 				hasCorrectionInfo = true;
 				applySearchResult(info);
 			} else hasCorrectionInfo = false;
@@ -97,14 +97,14 @@ public class AlbumSearchResult extends BaseSearchResult {
     private void applySearchResult(CorrectionInfo info) {
         if(info == null)
         	return;
-        if(!info.isValid())
+        if(!info.isHasCorrection())
             return;
         // searchType becomes 1 for a strong correction and 0 for any other.
-        int temp = info.isStrongCorrection()?1:0;
+        int temp = info.isForceCorrection()?1:0;
         
         searchType = temp;
-        searchWord = info.getSearchWord();
-        correctedWord = info.getCorrectedWord();
+        searchWord = info.getKeyword();
+        correctedWord = info.getCorrectionTip();
         showCorrectionTip(info);
     }
 	
@@ -194,16 +194,16 @@ public class AlbumSearchResult extends BaseSearchResult {
 			fragment.searchSubType = 7;
 			searchRequest.keyword = "";
 			searchRequest.hasResult = false;
-		} else if(info == null|| TextUtils.isEmpty(info.getCorrectedWord())) {
+		} else if(info == null|| TextUtils.isEmpty(info.getCorrectionTip())) {
 			BackgroundServiceUtil.trackTask(new SearchTask(fragment.getContext(),EasyTraceIds.SEARCH_WORD,"无纠错",searchword,fragment.searchSubType, "", true));
 		} else {
 			// Strong correction saves the corrected word as the pending keyword; a hint correction
 			// saves the original search word.
-			if (info.isStrongCorrection()) {
-				BackgroundServiceUtil.trackTask(new SearchTask(fragment.getContext(),EasyTraceIds.SEARCH_WORD,"强纠-"+searchword,info.getCorrectedWord(),fragment.searchSubType, "", true));
-				searchRequest.keyword = info.getCorrectedWord();
+			if (info.isForceCorrection()) {
+				BackgroundServiceUtil.trackTask(new SearchTask(fragment.getContext(),EasyTraceIds.SEARCH_WORD,"强纠-"+searchword,info.getCorrectionTip(),fragment.searchSubType, "", true));
+				searchRequest.keyword = info.getCorrectionTip();
 			} else {
-				BackgroundServiceUtil.trackTask(new SearchTask(fragment.getContext(),EasyTraceIds.SEARCH_WORD,"提示纠-"+info.getCorrectedWord(),searchword,fragment.searchSubType,"", true));
+				BackgroundServiceUtil.trackTask(new SearchTask(fragment.getContext(),EasyTraceIds.SEARCH_WORD,"提示纠-"+info.getCorrectionTip(),searchword,fragment.searchSubType,"", true));
 				searchRequest.keyword = searchword;
 			}
 		}

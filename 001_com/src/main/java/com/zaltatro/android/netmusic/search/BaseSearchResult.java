@@ -52,7 +52,7 @@ import com.zaltatro.fanxing.statistics.FanxingStatistics;
 import com.zaltatro.framework.event.SearchRefreshEvent;
 import com.zaltatro.framework.netmusic.search.channel.BlackInfo;
 import com.zaltatro.framework.netmusic.search.channel.CachedSong;
-import com.zaltatro.framework.netmusic.search.channel.CorrectionInfo;
+import com.zaltatro.framework.netmusic.search.entity.CorrectionInfo;
 import com.zaltatro.framework.netmusic.search.NetRecordSource;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -227,7 +227,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
     * 33dp = 99px at density 3, fixed text 500px gives (1080 - 99 - 500) / 2 = 240px each.
     */
    private String[] ellipsizeCorrection(String keyword, TextPaint paint) {
-      float width = DeviceUtils.getScreenWidth(this.fragment.getContext()) - DeviceUtils.dip2px(this.fragment.getContext(), 33.0F);
+      float width = DeviceUtils.getScreenWidth(this.fragment.getContext()) - DeviceUtils.dpToPx(this.fragment.getContext(), 33.0F);
       SpannableStringBuilder builder = new SpannableStringBuilder(this.fragment.getString(R.string.search_force_correct_hint));
       builder.append("\"");
       builder.append("\"");
@@ -354,7 +354,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
             fullBuilder.append("\"");
             fullBuilder.append(this.buildClickableText(words[1]));
             fullBuilder.append("\"");
-            float maxWidth = DisplayUtils.getScreenSize(this.fragment.getActivity())[0] - DeviceUtils.dip2px(this.fragment.getActivity(), 36.0F);
+            float maxWidth = DisplayUtils.getScreenSize(this.fragment.getActivity())[0] - DeviceUtils.dpToPx(this.fragment.getActivity(), 36.0F);
             this.currentText.setText(TextUtils.ellipsize(fullBuilder, this.currentText.getPaint(), maxWidth, TextUtils.TruncateAt.END));
             this.currentText.setText(fullBuilder);
             this.currentText.setMovementMethod(new SpanTouchMovementMethod());
@@ -565,7 +565,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
          return;
       }
 
-      float maxWidth = DisplayUtils.getScreenSize(this.fragment.getActivity())[0] - DeviceUtils.dip2px(this.fragment.getActivity(), 105.0F)
+      float maxWidth = DisplayUtils.getScreenSize(this.fragment.getActivity())[0] - DeviceUtils.dpToPx(this.fragment.getActivity(), 105.0F)
               - this.playAllText.getMeasuredWidth() - this.measureTextWidth(this.fxSongText.getPaint(), "\u5728\u5531\"\"");
       String keyword = TextUtils.ellipsize(this.correctionInfo.getKeyword(), this.fxSongText.getPaint(), maxWidth, TextUtils.TruncateAt.MIDDLE).toString();
       SpannableStringBuilder builder = new SpannableStringBuilder("");

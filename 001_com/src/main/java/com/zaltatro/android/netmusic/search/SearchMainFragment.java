@@ -764,7 +764,7 @@ public class SearchMainFragment extends DelegateFragment implements
             if (songNameStr.contains(k)) {
                 int start = songNameStr.indexOf(k);
                 songSpan.setSpan(new ForegroundColorSpan(
-                                SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT)),
+                                SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)),
                         start, k.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             spanStringList.add(songSpan);
@@ -776,7 +776,7 @@ public class SearchMainFragment extends DelegateFragment implements
             if (singerNameStr.contains(k)) {
                 int start = singerNameStr.indexOf(k);
                 singerSpan.setSpan(new ForegroundColorSpan(
-                                SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT)),
+                                SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)),
                         start, k.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             spanStringList.add(singerSpan);
@@ -891,9 +891,9 @@ public class SearchMainFragment extends DelegateFragment implements
         showIcon.setBounds(0, 0, showIcon.getIntrinsicWidth(),
                 showIcon.getIntrinsicHeight());
         hideIcon.setColorFilter(SkinEngine.createColorFilter(
-                SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT)));
+                SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)));
         showIcon.setColorFilter(SkinEngine.createColorFilter(
-                SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT)));
+                SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)));
         resetTabTitle();
         tabIndicator.setOnTabSelectedListener(tabSelectListener);
         getTitleDelegate().setTitleTapListener(new TitleBarDelegate.TitleTapListener() {
@@ -927,7 +927,7 @@ public class SearchMainFragment extends DelegateFragment implements
             currentTabTitle = title;
         }
         hideIcon.setColorFilter(SkinEngine.createColorFilter(
-                SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT)));
+                SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)));
         ((SongSearchResult) searchResults[0]).onTitleChecked();
         if (titleShown) {
             tabIndicator.setTabTitle(0, DisplayUtils.dip2px(getContext(), 5.0f), hideIcon,
@@ -965,10 +965,10 @@ public class SearchMainFragment extends DelegateFragment implements
         // color.
         if (currentTab == 0) {
             showIcon.setColorFilter(SkinEngine.createColorFilter(
-                    SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT)));
+                    SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)));
         } else {
             showIcon.setColorFilter(SkinEngine.createColorFilter(
-                    SkinEngine.getInstance().getColor(SkinColorType.PRIMARY_TEXT)));
+                    SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT)));
         }
         ((SongSearchResult) searchResults[0]).onTitleUnchecked();
         if (titleShown) {
@@ -1136,7 +1136,7 @@ public class SearchMainFragment extends DelegateFragment implements
             int paddH = DisplayUtils.dip2px(getContext(), 9.0f);
             int paddV = DisplayUtils.dip2px(getContext(), 7.0f);
             int textsize = DisplayUtils.dip2px(getContext(), 14.0f);
-            int linkTextColor = SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT);
+            int linkTextColor = SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT);
             Paint testPaint = new Paint();
             float textSizePx = textsize;
             testPaint.setTextSize(textSizePx);
@@ -1191,15 +1191,15 @@ public class SearchMainFragment extends DelegateFragment implements
         // Read-only tags (no link) get a secondary-text stroke, link tags the widget color. The
         // normal state is transparent and the pressed state is filled with the widget color, both
         // with 15 dp corners.
-        int strokeColor = readOnly ? SkinEngine.getInstance().getColor(SkinColorType.SECONDARY_TEXT)
-                : SkinEngine.getInstance().getColor(SkinColorType.COMMON_WIDGET);
+        int strokeColor = readOnly ? SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT)
+                : SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);
         GradientDrawable normalDrawable = new GradientDrawable();
         normalDrawable.setCornerRadius(DisplayUtils.dip2px(getContext(), 15.0f));
         normalDrawable.setColor(0);
         normalDrawable.setStroke(DisplayUtils.dip2px(getContext(), 0.5f), strokeColor);
         GradientDrawable pressedDrawable = new GradientDrawable();
         pressedDrawable.setCornerRadius(DisplayUtils.dip2px(getContext(), 15.0f));
-        pressedDrawable.setColor(SkinEngine.getInstance().getColor(SkinColorType.COMMON_WIDGET));
+        pressedDrawable.setColor(SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
         return DrawableUtil.createSelector(normalDrawable, pressedDrawable);
     }
 
@@ -1277,7 +1277,7 @@ public class SearchMainFragment extends DelegateFragment implements
         messageDialog.setMessage("确定清空搜索历史？");
         messageDialog.setTitleVisible(false);
         messageDialog.setButtonMode(2);
-        messageDialog.setOnDialogClickListener(new DialogClickListener() {
+        messageDialog.setClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
                 // Clears the file and both in-memory copies together, so a later load can't bring
@@ -2254,7 +2254,7 @@ public class SearchMainFragment extends DelegateFragment implements
                     ((SongSearchResult) searchResults[currentTab]).onEditModeExited();
                 }
                 if (searchScrollBar != null) {
-                    searchScrollBar.getLayoutParams().height = DeviceUtils.dp2px(SearchMainFragment.this.getContext(),
+                    searchScrollBar.getLayoutParams().height = DeviceUtils.dpToPx(SearchMainFragment.this.getContext(),
                             40.0f);
                 }
             }
@@ -2666,7 +2666,7 @@ public class SearchMainFragment extends DelegateFragment implements
         }
         UserVipHelper.setEditSource("搜索");
         if (searchScrollBar != null) {
-            searchScrollBar.getLayoutParams().height = DeviceUtils.dp2px(getContext(), 50.0f);
+            searchScrollBar.getLayoutParams().height = DeviceUtils.dpToPx(getContext(), 50.0f);
         }
         if (searchResults[0].getAdapter() != null && searchResults[0].getAdapter().getCount() > 0) {
             headerView.setVisibility(View.VISIBLE);

@@ -386,7 +386,7 @@ public class SongSearchResult extends BaseSearchResult {
 
                             }
                         });
-                PlaybackServiceUtil.a(mainFragment.getContext().getApplicationContext(), list, true,
+                PlaybackServiceUtil.addSong(mainFragment.getContext().getApplicationContext(), list, true,
                         mainFragment.getPagePath(), mainFragment.getContext().getMusicFeesDelegate());
                 mainFragment.a(1, list[0].getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_sendto) {
@@ -594,7 +594,7 @@ public class SongSearchResult extends BaseSearchResult {
                     // queued twice.
                     for (Integer position : playLaterPositions) {
                         KGSong[] list = new KGSong[]{songAdapter.getItem(position).a()};
-                        PlaybackServiceUtil.a(mainFragment.getContext(), list[0], false,
+                        PlaybackServiceUtil.addSong(mainFragment.getContext(), list[0], false,
                                 mainFragment.getPagePath(), mainFragment.getContext().getMusicFeesDelegate());
                     }
                     playLaterPositions.clear();
@@ -736,8 +736,8 @@ public class SongSearchResult extends BaseSearchResult {
                         }
 
                         if (channel != null) {
-                            PlaybackServiceUtil.a(channel);
-                            PlaybackServiceUtil.a(mainFragment.getContext(), play, 0,
+                            PlaybackServiceUtil.setChannel(channel);
+                            PlaybackServiceUtil.openPlaylist(mainFragment.getContext(), play, 0,
                                     channelId, -4L, mainFragment.getPagePath() + ",90",
                                     mainFragment.getContext().getMusicFeesDelegate());
                             mainFragment.runOnUITread(new Runnable() {

@@ -255,7 +255,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
         com.zaltatro.common.dialog8.popdialogs.MessageDialog dialog = new com.zaltatro.common.dialog8.popdialogs.MessageDialog(this);
         dialog.setTitle(title);
         dialog.setMessage(content);
-        dialog.setOnDialogClickListener(new DialogClickListener() {
+        dialog.setClickListener(new DialogClickListener() {
 
             @Override
             public void onPositiveClick() {

@@ -193,11 +193,11 @@ public class SettingMsgFragment extends PreferenceFragment implements SharedPref
             @Override
             public void run() {
                 PrivacyInfo privacyInfo = UserInfoPrivacyUtil.loadPrivacyInfo();
-                if (privacyInfo.privacyType >= 0 && privacyInfo.privacyType <= 2) {
-                    userInfoLookPref.setValue("" + privacyInfo.privacyType);
-                    setListenRankingVisible(!"0".equals("" + privacyInfo.privacyType));
-                    initCommentVisible(privacyInfo.privacyType != 0, privacyInfo.commentStatus == 1);
-                    currentPrivacyValue = "" + privacyInfo.privacyType;
+                if (privacyInfo.infoVisible >= 0 && privacyInfo.infoVisible <= 2) {
+                    userInfoLookPref.setValue("" + privacyInfo.infoVisible);
+                    setListenRankingVisible(!"0".equals("" + privacyInfo.infoVisible));
+                    initCommentVisible(privacyInfo.infoVisible != 0, privacyInfo.commentVisible == 1);
+                    currentPrivacyValue = "" + privacyInfo.infoVisible;
                 }
             }
         });

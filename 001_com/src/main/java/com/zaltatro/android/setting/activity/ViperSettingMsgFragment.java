@@ -183,14 +183,14 @@ public class ViperSettingMsgFragment extends PreferenceFragment
             @Override
             public void run() {
                 PrivacyInfo pri = UserInfoPrivacyUtil.getUserInfoPrivacy();
-                if (pri.lookType < 0 || pri.lookType > 2) {
+                if (pri.infoVisible < 0 || pri.infoVisible > 2) {
                     return;
                 }
-                userInfoLookList.setValue(pri.lookType + "");
-                final boolean visible = !"0".equals(pri.lookType + "");
+                userInfoLookList.setValue(pri.infoVisible + "");
+                final boolean visible = !"0".equals(pri.infoVisible + "");
                 setListenRankingVisible(visible);
-                initCommentVisible(pri.lookType != 0, pri.commentStatus == 1);
-                currentPrivacyValue = pri.lookType + "";
+                initCommentVisible(pri.infoVisible != 0, pri.commentVisible == 1);
+                currentPrivacyValue = pri.infoVisible + "";
             }
         });
 

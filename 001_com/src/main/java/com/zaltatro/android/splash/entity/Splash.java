@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Movie;
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.uiloader.core.utils.LoadingStateUtil;
+import com.zaltatro.android.app.uiloader.core.util.LoadingStateUtil;
 
 import java.io.File;
 import java.lang.annotation.Retention;
@@ -683,6 +683,20 @@ public class Splash {
      */
     public boolean hasLocalVoice() {
         return !TextUtils.isEmpty(voicePath);
+    }
+
+    /**
+     * 闪屏是否配置了图：a splash that is not the empty one and names an image.
+     */
+    public boolean shouldShowImage() {
+        return !emptySplash && !TextUtils.isEmpty(imgUrl);
+    }
+
+    /**
+     * 本地图片文件是否可用：the saved image file is there.
+     */
+    public boolean isImgFileValid() {
+        return hasLocalImage() && new File(imgFilePath).isFile();
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.userCenter.event.GuestFlagEvent;
 import com.zaltatro.android.userCenter.newest.event.LongValueHolder;
-import com.zaltatro.android.userCenter.util.NumberFormatUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.userCenter.GoodInfo;
@@ -165,8 +165,8 @@ public class GuestGoodHeader extends GuestBaseHeader {
      * formatCount.
      */
     private String formatCountText(int pageCount, int countCount) {
-        String format = String.format("单曲%s首  |  专辑%s张", NumberFormatUtils.formatCount(pageCount),
-                NumberFormatUtils.formatCount(countCount));
+        String format = String.format("单曲%s首  |  专辑%s张", StringUtils.formatCount(pageCount),
+                StringUtils.formatCount(countCount));
         return format;
     }
 

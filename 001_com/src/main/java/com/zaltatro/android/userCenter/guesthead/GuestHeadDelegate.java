@@ -35,7 +35,7 @@ import com.zaltatro.android.friend.FollowManager;
 import com.zaltatro.android.mymusic.widget.IconBadgeSpan;
 import com.zaltatro.android.mymusic.widget.RoundRectTextSpan;
 import com.zaltatro.android.userCenter.utils.BackgroundHelper;
-import com.zaltatro.android.userCenter.utils.NumberFormatUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.userCenter.guestpage.GuestFansListFragment;
 import com.zaltatro.android.userCenter.guestpage.GuestFollowListFragment;
 import com.zaltatro.android.userCenter.guestpage.GuestFriendFragment;
@@ -395,10 +395,10 @@ public class GuestHeadDelegate extends GuestBaseHeader {
             visitorCountText.setText("-");
             friendsCountText.setText("-");
         } else {
-            followCountText.setText(NumberFormatUtils.formatCount(entity.getVipScore()));
-            fansCountText.setText(NumberFormatUtils.formatCount(entity.getCoverCount()));
-            visitorCountText.setText(NumberFormatUtils.formatCount(entity.getDynamicCount()));
-            friendsCountText.setText(NumberFormatUtils.formatCount(entity.getExperience()));
+            followCountText.setText(StringUtils.formatCount(entity.getVipScore()));
+            fansCountText.setText(StringUtils.formatCount(entity.getCoverCount()));
+            visitorCountText.setText(StringUtils.formatCount(entity.getDynamicCount()));
+            friendsCountText.setText(StringUtils.formatCount(entity.getExperience()));
         }
 
         boolean isEmptyTag = TextUtils.isEmpty(entity.getTag());

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.android.userCenter.event.GuestSingEvent;
-import com.zaltatro.android.userCenter.util.NumberFormatUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.reflect.util.ReflectionLoader;
@@ -140,7 +140,7 @@ public class GuestSingHeader extends GuestBaseHeader {
                 });
                 UserSummary summaryr = (UserSummary) singInfo.getList().get(i);
                 item.nameText.setText(summaryr.getName());
-                item.listenText.setText(NumberFormatUtils.formatCount(summaryr.getListenCount()));
+                item.listenText.setText(StringUtils.formatCount(summaryr.getListenCount()));
                 // The score icon shows only for a non-empty score whose level lookup returns a
                 // positive resource id. A result of 0 means no level was found or the lookup could
                 // not run.

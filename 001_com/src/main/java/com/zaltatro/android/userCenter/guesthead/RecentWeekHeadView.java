@@ -11,7 +11,7 @@ import com.zaltatro.android.recentweek.entity.RecentWeekData;
 import com.zaltatro.android.recentweek.util.RecentWeekHelper;
 import com.zaltatro.android.userCenter.event.GuestFlagEvent;
 import com.zaltatro.android.userCenter.newest.event.LongValueHolder;
-import com.zaltatro.android.userCenter.utils.NumberFormatUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DeviceUtils;
@@ -50,7 +50,7 @@ public class RecentWeekHeadView extends GuestBaseHeader {
                         hasData = true;
                         updateDividers();
                         numberText.setText(
-                                String.format("最近一周听歌%s首", NumberFormatUtils.formatCount(recentDays.getCount())));
+                                String.format("最近一周听歌%s首", StringUtils.formatCount(recentDays.getCount())));
 
                         if (!TextUtils.isEmpty(recentDays.getImageUrl())
                                 && UserVipHelper.getLoginUserId() == userId) {
@@ -157,7 +157,7 @@ public class RecentWeekHeadView extends GuestBaseHeader {
         // delivers data.
         updateDividers();
         numberText.setText(String.format("最近一周听歌%s首",
-                NumberFormatUtils.formatCount(Integer.parseInt(cacheCount))));
+                StringUtils.formatCount(Integer.parseInt(cacheCount))));
         EventBus.getDefault().post(new LongValueHolder(loginUserId));
     }
 

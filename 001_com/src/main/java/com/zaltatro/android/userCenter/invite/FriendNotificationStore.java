@@ -1,5 +1,6 @@
 package com.zaltatro.android.userCenter.invite;
 
+import com.zaltatro.android.app.login.LoginManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -8,7 +9,6 @@ import android.provider.BaseColumns;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.database.ViperProviderUris;
-import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.filemanager.ViperProvider;
 import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -79,7 +79,7 @@ public final class FriendNotificationStore implements BaseColumns, ViperProvider
    * logged-out user. Otherwise it calls exactly one callback method.
    */
   public static boolean loadNotification(long uid, FriendNotificationCallback callback) {
-    if (callback == null || uid <= 0 || !CommonEnvManager.isLogin()) {
+    if (callback == null || uid <= 0 || !LoginManager.isLoggedIn()) {
       return false;
     }
     Cursor cursor = null;

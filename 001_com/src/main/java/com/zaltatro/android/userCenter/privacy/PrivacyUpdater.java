@@ -178,7 +178,7 @@ public class PrivacyUpdater {
                     JSONObject obj = new JSONObject(this.responseBody);
                     privacyInfo.status = obj.optInt("status", 0);
                     // Status 1 records error_code. Status 0 leaves errorCode at its default and
-                    // may post an AccountStateEvent.
+                    // may post a UserAccountEvent.
                     if (privacyInfo.status == 1) { // 通信成功
                         privacyInfo.errorCode = obj.optInt("error_code", 0);
                     } else if (privacyInfo.status == 0) {

@@ -15,7 +15,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.userCenter.UserListEntry;
 import com.zaltatro.common.userCenter.UserListResult;
 import com.zaltatro.common.userinfo.entity.UserInfo;
-import com.zaltatro.common.widget.KGArcImageview;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.common.widget.KGSexImageView;
 import com.zaltatro.viper.R;
 
@@ -189,7 +189,7 @@ public class VisitorsAdapter extends BaseAdapter{
     }
 
     private static class ViewHolder2 {
-        private KGArcImageview avatar;
+        private KGCommonCircularImageView avatar;
         private TextView nickName;
         private KGSexImageView sexView;
         private View deleteLayout;
@@ -197,7 +197,7 @@ public class VisitorsAdapter extends BaseAdapter{
         private TextView sourceText;
 
         public ViewHolder2(View container) {
-            avatar = (KGArcImageview) container.findViewById(R.id.friend_icon);
+            avatar = (KGCommonCircularImageView) container.findViewById(R.id.friend_icon);
             nickName = (TextView) container.findViewById(R.id.nick_name_text);
             sexView = (KGSexImageView) container.findViewById(R.id.kg_friend_sex);
             sourceText = (TextView) container.findViewById(R.id.source_text);

@@ -70,7 +70,7 @@ public class OfflineFetchTask implements Runnable {
                         if (listener != null) {
                             MsgEntity[] msgs = new MsgEntity[historyResult.messages.size()];
                             msgs = historyResult.messages.toArray(msgs);
-                            result.messageLists.add(msgs);
+                            result.msgLists.add(msgs);
                             listener.notifyReconnectTagDone(historyResult.tag, msgs);
                         }
                     }

@@ -108,7 +108,7 @@ public class FollowToggleApi {
                         result.success = true;
                     } else if (status == 0) {
                         int errorCode = json.getInt("error_code");
-                        // Only error code 20018 posts ModuleEvent("self_user_center"). The result
+                        // Only error code 20018 posts UserAccountEvent("self_user_center"). The result
                         // stays false either way.
                         if (errorCode == 20018) {
                             EventBus.getDefault().post(new UserAccountEvent("self_user_center"));

@@ -284,7 +284,7 @@ public class UserGradeProvider {
 				JSONObject json = new JSONObject(
 						msgListEntity.messages.get(0).message);
 
-				// msgId is later compared against the time of the newest extra record.
+				// msgId is later compared against the read message id of the first extra record.
 				result.msgId = msgListEntity.messages.get(0).msgid;
 				// p_grade
 				result.grade = json.optInt("p_grade");
@@ -295,7 +295,7 @@ public class UserGradeProvider {
 					result.status = 1;
 				} else {
 					// 最新消息已处理过
-					if (msgExtras.get(0).time >= result.msgId) {
+					if (msgExtras.get(0).locRdMsgId >= result.msgId) {
 						result.status = 0;
 					} else {
 						// 存在最新消息未处理

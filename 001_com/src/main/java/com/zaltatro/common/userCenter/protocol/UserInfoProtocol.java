@@ -128,7 +128,7 @@ public class UserInfoProtocol
             personalInfo.setStatus(1);
           } else if (status == 0) {
             int errorCode = json.getInt("error_code");
-            // Only this error code raises an AccountErrorEvent. Other failure codes are dropped
+            // Only this error code raises a UserAccountEvent. Other failure codes are dropped
             // without any signal.
             if (errorCode == 20018) {
               UserAccountEvent event = new UserAccountEvent("self_user_center");

@@ -154,7 +154,7 @@ public class UserListApi {
                         result.setStatus(1);
                     } else if (status == 0) {
                         int errorCode = json.getInt("error_code");
-                        // Only error code 20018 posts ModuleEvent("self_user_center"). Other codes
+                        // Only error code 20018 posts UserAccountEvent("self_user_center"). Other codes
                         // are dropped.
                         if (errorCode == 20018) {
                             EventBus.getDefault().post(new UserAccountEvent("self_user_center"));

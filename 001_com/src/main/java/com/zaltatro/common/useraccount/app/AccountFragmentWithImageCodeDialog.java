@@ -22,7 +22,7 @@ public abstract class AccountFragmentWithImageCodeDialog extends CommonBaseAccou
         dialog.setAutoDismiss(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setMessage(getDialogMessage());
-        dialog.setOnDialogClickListener(new DialogClickListener() {
+        dialog.setClickListener(new DialogClickListener() {
             @Override
             public void onOptionClick(com.zaltatro.common.dialog8.DialogOption option) {
 

@@ -34,6 +34,7 @@ import com.zaltatro.common.statistics.task.RegisterStatTask;
 import com.zaltatro.common.useraccount.BindEvent;
 import com.zaltatro.common.useraccount.MaskUtils;
 import com.zaltatro.common.useraccount.app.manager.AccountManager;
+import com.zaltatro.common.useraccount.entity.Account;
 import com.zaltatro.common.useraccount.entity.AccountError;
 import com.zaltatro.common.useraccount.entity.OperationResult;
 import com.zaltatro.common.useraccount.login.MobileCodeApi;
@@ -356,7 +357,7 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
                         } else {
                             type = 4;
                         }
-                        AccountError account = api.sendCode(mobile, type);
+                        Account account = api.sendCode(mobile, type);
                         // Status 0 with error code 101 passes the outer check but not the inner
                         // one, so it still returns 101 and gets an error toast.
                         if (account != null

@@ -309,7 +309,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
             }
         });
 
-        int bgColor = SkinEngine.getInstance().getColor(SkinColorType.MSG_BOX);
+        int bgColor = SkinEngine.getInstance().getColorByType(SkinColorType.MSG_BOX);
         this.findView(ResourceIds.Id.kg_reg_mobile_container).setBackgroundColor(bgColor);
         this.findView(ResourceIds.Id.kg_reg_by_mobile_code_edt_container).setBackgroundColor(bgColor);
     }
@@ -340,7 +340,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
     private void setupHelpText() {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         SpannableString helpCenter = new SpannableString("查看帮助中心");
-        helpCenter.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT)), 0,
+        helpCenter.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)), 0,
                 helpCenter.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         helpCenter.setSpan(new LinkSpan(new OnClickListener() {
             @Override
@@ -492,7 +492,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
     public void sendSmsCode() {
         requestToken = AccountUtils.createRequestToken();
         MobileCodeApi api = new MobileCodeApi();
-        Account result = api.requestCode(newMobile, 2);
+        Account result = api.sendCode(newMobile, 2);
         // Only status 1 counts as sent. Status 0 with error 101 also stays off the failure path,
         // but it posts nothing, shows no toast and leaves firstSend as it is. Status 0 with 20015
         // maps to the daily-limit message; every other outcome, a null result included, maps to
@@ -556,10 +556,10 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
             if (countdown2 > 1) {
                 countdown2--;
                 resendButton.setEnabled(false);
-                resendButton.setTextColor(SkinEngine.getInstance().getColor(SkinColorType.PRIMARY_DISABLE_TEXT));
+                resendButton.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_DISABLE_TEXT));
                 SpannableString ss = new SpannableString(countdown2 + "秒");
                 // Only the digits are coloured; for "30秒" the span covers 0 to 2.
-                ss.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT)), 0,
+                ss.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)), 0,
                         String.valueOf(countdown2).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 resendButton.setText(ss);
             } else if (countdown2 == 1) {
@@ -567,7 +567,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
                 resendButton.setText("重新发送");
                 resendButton.setEnabled(true);
                 codeInput.setEnabled(true);
-                resendButton.setTextColor(SkinEngine.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
+                resendButton.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));
                 if (countdownTimer3 != null) {
                     countdownTimer3.cancel();
                 }

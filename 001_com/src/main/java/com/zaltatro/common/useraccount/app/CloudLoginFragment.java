@@ -838,7 +838,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
       verifyDialog = new ImageCodeDialog(getActivity(), imageResult);
       verifyDialog.setTitleVisible(false);
       verifyDialog.setCanceledOnTouchOutside(false);
-      verifyDialog.setOnDialogClickListener(new DialogClickListener() {
+      verifyDialog.setClickListener(new DialogClickListener() {
 
         @Override
         public void onPositiveClick() {

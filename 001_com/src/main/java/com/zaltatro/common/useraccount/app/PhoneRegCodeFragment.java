@@ -17,7 +17,7 @@ import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.base.KGInputEditText;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
-import com.zaltatro.common.service.util.CommonServiceUtil;
+import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
@@ -78,7 +78,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
                 resendButton.setText(countdown + "秒后重发");
                 resendButton.setEnabled(false);
                 resendButton.setSingleLine();
-                resendButton.setTextColor(SkinEngine.getInstance().getColor(SkinColorType.PRIMARY_DISABLE_TEXT));
+                resendButton.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_DISABLE_TEXT));
             } else if (countdown == 1) {
                 // Reset to the full interval so the next successful send counts down from 30
                 // again.
@@ -145,7 +145,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
                 finish();
             }
         });
-        CommonServiceUtil.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_CODE_SHOW));
+        CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_CODE_SHOW));
     }
 
     private void initViews() {
@@ -221,7 +221,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonServiceUtil.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_CODE_NEXT_CLICK));
+                CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_CODE_NEXT_CLICK));
 
                 // Empty input gets error_2, non-digit input gets error_1. Only an all-digit code
                 // is sent for verification.
@@ -233,7 +233,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
                     if (!isDigitsOnly(codeInput.getText())) {
                         codeInput.setShowTipIcon(true);
                         errorTip = context.getString(ResourceIds.StringRes.v8_kg_verdify_code_error_1);
-                        CommonServiceUtil.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_CODE_ERROR));
+                        CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_CODE_ERROR));
                         showPopupTextWithMargin(codeInput, errorTip, codeAgainContainer.getWidth());
                         return;
                     }
@@ -254,9 +254,9 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
                 // successful send, or any tap with auto-send on, counts as "resend". firstSend is
                 // cleared only on a successful send.
                 if(firstSend && !ConfigManager2.getInstance().getBoolean(ListenConfigKeys.listenSwitchparamMobileRegAutoSendCaptcha)){
-                    CommonServiceUtil.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_SEND_CODE_CLICK));
+                    CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_SEND_CODE_CLICK));
                 }else{
-                    CommonServiceUtil.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_RESEND_CODE_CLICK));
+                    CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_RESEND_CODE_CLICK));
                 }
                 if (!DisplayUtils.isNetworkAvailable(getActivity())) {
                     setTitleText(ResourceIds.StringRes.kg_no_network);
@@ -326,13 +326,13 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
                 if (pair.first != null) {
                     codeInput.setShowTipIcon(true);
                     errorTip = context.getString(ResourceIds.StringRes.v8_kg_verdify_code_error_1);
-                    CommonServiceUtil.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_CODE_ERROR));
+                    CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_CODE_ERROR));
                     showPopupTextWithMargin(codeInput, errorTip, codeAgainContainer.getWidth());
                 } else if (accountCheckResult != null && accountCheckResult.status == 1) {
                     handleCheckResult(pair.second, mobile, codeInput.getText(), sessionId);
                 } else {
                     int errorCode = accountCheckResult == null ? Integer.MIN_VALUE : accountCheckResult.errorCode;
-                    String message = accountCheckResult == null ? null : accountCheckResult.message;
+                    String message = accountCheckResult == null ? null : accountCheckResult.data;
                     showToast((CharSequence) Account.getErrorTip(getHostContext(), errorCode, message));
                 }
             }
@@ -361,14 +361,14 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
                     }
                 });
 
-                CommonServiceUtil.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_SEND_CODE_SUCCESS));
+                CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_SEND_CODE_SUCCESS));
 
                 // Later steps use the token from the most recent successful send.
                 requestToken = account.getToken();
             }
             return null;
         } else {
-            CommonServiceUtil.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_SEND_CODE_FAIL));
+            CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_SEND_CODE_FAIL));
             // Integer.MIN_VALUE stands for "no response".
             return (account != null ? account.getErrorCode() : Integer.MIN_VALUE);
         }

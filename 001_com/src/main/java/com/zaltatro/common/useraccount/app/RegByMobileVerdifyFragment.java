@@ -3,7 +3,7 @@ package com.zaltatro.common.useraccount.app;
 import android.os.Bundle;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.service.util.CommonServiceUtil;
+import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
@@ -26,7 +26,7 @@ public class RegByMobileVerdifyFragment extends BaseMobileVerdifyFragment {
 	@Override
 	public void reportStatistics() {
 		// Each call reports two events: the verify trace and a LoginRequest built with 6.
-		CommonServiceUtil.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.REG_BY_MOBILE_VERIFY));
+		CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.REG_BY_MOBILE_VERIFY));
 		StatisticsDispatcher.dispatch(new LoginRequest(KGCommonApplication.getContext(), 6));
 	}
 

@@ -728,7 +728,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                     @Override
                     public AccountSelection call(UserIdHolder userId1) {
                         MobileCodeApi api = new MobileCodeApi();
-                        Account resp = api.requestVerifyCode(userId1.userId, 5);
+                        Account resp = api.sendCode(userId1.userId, 5);
                         // The second argument is always true, so a successful send always
                         // dismisses loadingDialog.
                         AccountSelection selection = new AccountSelection(resp, true);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.useraccount.entity.ActionResult;
+import com.zaltatro.common.useraccount.entity.AvatarUploadResult;
 import com.zaltatro.common.useraccount.entity.ImageUploadResult;
 import com.zaltatro.common.useraccount.entity.UpdateUserInfo;
 import com.zaltatro.common.useraccount.utils.ErrorMessageUtil;
@@ -19,21 +19,21 @@ public class AvatarUpdater {
 	 */
 	private boolean isPrivate = false;
 
-	public ActionResult updateAvatarPrivate(boolean isPrivate) {
+	public AvatarUploadResult updateAvatarPrivate(boolean isPrivate) {
 		this.isPrivate = isPrivate;
 		// An empty path makes resolveAvatarInfo fall back to CameraUtils.avatarPath.
 		return updateAvatar("");
 	}
 
-	public ActionResult updateAvatar() {
+	public AvatarUploadResult updateAvatar() {
 		return updateAvatar("");
 	}
 
-	public ActionResult updateAvatar(String avatarFilePath) {
+	public AvatarUploadResult updateAvatar(String avatarFilePath) {
 		return updateAvatar(avatarFilePath, false);
 	}
 
-	public ActionResult updateAvatar(String avatarFilePath, boolean isPretty) {
+	public AvatarUploadResult updateAvatar(String avatarFilePath, boolean isPretty) {
 		final ImageUploadResult avatarInfo = resolveAvatarInfo(avatarFilePath);
 		return uploadAvatar(avatarInfo, isPretty);
 	}
@@ -46,7 +46,7 @@ public class AvatarUpdater {
 		return protocol.upload(avatarFilePath);
 	}
 
-	public ActionResult uploadAvatar(ImageUploadResult avatarInfo, boolean isPretty) {
+	public AvatarUploadResult uploadAvatar(ImageUploadResult avatarInfo, boolean isPretty) {
 		boolean isSuccess = false;
 		String code = "";
 		// If the upload is missing, failed, or has no file name, the result is false with an empty
@@ -71,14 +71,14 @@ public class AvatarUpdater {
 					// Only pretty avatars are also stored per user id.
 					CommonSettingPrefs.getInstance().setUserAvatarUrl(UserVipHelper.getLoginUserId() + "", avatarUrl);
 				}
-				return new ActionResult(true, null);
+				return new AvatarUploadResult(true, null);
 			} else {
 				code = ErrorMessageUtil.getMessage(ur.errorCode,
 						ur.errorMessage);
-				return new ActionResult(isSuccess, code);
+				return new AvatarUploadResult(isSuccess, code);
 			}
 		}
-		return new ActionResult(isSuccess, code);
+		return new AvatarUploadResult(isSuccess, code);
 	}
 
 	/**

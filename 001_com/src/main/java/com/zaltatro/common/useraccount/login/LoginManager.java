@@ -180,12 +180,12 @@ public class LoginManager {
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getMethod() {
             return "";
         }
 
         @Override
-        public String getRequestUrl() {
+        public String getUrl() {
             return null;
         }
 

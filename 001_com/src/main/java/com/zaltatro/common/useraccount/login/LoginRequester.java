@@ -154,7 +154,7 @@ public class LoginRequester {
         }
 
         @Override
-        public String getPath() {
+        public String getUrlSuffix() {
             return "";
         }
 

@@ -52,7 +52,7 @@ public class MobileChecker {
 		}
 
 		@Override
-		public String getAction() {
+		public String getProtocolName() {
 			return "check_mobile";
 		}
 

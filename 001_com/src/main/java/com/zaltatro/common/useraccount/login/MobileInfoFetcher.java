@@ -137,7 +137,7 @@ public class MobileInfoFetcher {
 		}
 
 		@Override
-		public String getAction() {
+		public String getProtocolName() {
 			return "check_mobile";
 		}
 
@@ -147,7 +147,7 @@ public class MobileInfoFetcher {
 		}
 
         @Override
-        public String getQueryString() {
+        public String getUrlSuffix() {
 			if (params != null && params.size() >= 0) {
 				StringBuilder builder = new StringBuilder();
 				builder.append("?");
@@ -216,7 +216,7 @@ public class MobileInfoFetcher {
 				result.registered = data.optInt("isreg", 0) == 1;
 				JSONArray infoList = data.optJSONArray("info_list");
 				if (infoList != null) {
-					result.infoList = new ArrayList<AccountEntity>();
+					result.accounts = new ArrayList<AccountEntity>();
 					for (int i = 0; i < infoList.length(); i++) {
 						AccountEntity info = new AccountEntity();
 						// A non-object element returns null, and the optString call after it
@@ -236,7 +236,7 @@ public class MobileInfoFetcher {
 						// A delete_status of 1 marks the account deleted; a missing value counts
 						// as 0.
 						info.setDeleteStatus(infoEntity.optInt("delete_status", 0) == 1);
-						result.infoList.add(info);
+						result.accounts.add(info);
 					}
 				}
 			} catch (Exception e) {

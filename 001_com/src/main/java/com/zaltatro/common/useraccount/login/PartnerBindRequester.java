@@ -89,7 +89,7 @@ public class PartnerBindRequester {
 		}
 		
 		@Override
-		public String getPath() {
+		public String getUrlSuffix() {
 			return "";
 		}
 		

@@ -73,7 +73,7 @@ public class UnbindMobileRequest {
         }
 
         @Override
-        public HttpEntity buildEntity() {
+        public HttpEntity getEntity() {
             final String body = CodeUtils.toJson2(params);
             try {
                 return new StringEntity(body);
@@ -95,7 +95,7 @@ public class UnbindMobileRequest {
         }
 
         @Override
-        public String getActionName() {
+        public String getProtocolName() {
             return "unbind_mobile";
         }
     }

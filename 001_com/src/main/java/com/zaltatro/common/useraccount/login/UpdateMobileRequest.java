@@ -60,7 +60,7 @@ public class UpdateMobileRequest {
         }
 
         @Override
-        public HttpEntity buildEntity() {
+        public HttpEntity getEntity() {
             // params are filled here, not in the constructor, so the login user and token are read
             // when the body is built.
             final UserInfo userInfo = UserVipHelper.getLoginInfo();
@@ -112,7 +112,7 @@ public class UpdateMobileRequest {
         }
 
         @Override
-        public String getActionName() {
+        public String getProtocolName() {
             return "UpdateLoginMobile";
         }
     }

@@ -270,8 +270,8 @@ public class ImageCodeDialog
   {
     AccountProfile profile = new AccountProfile();
     profile.extra = null;
-    profile.checkCode = releaseBlur();
-    profile.checkCodeKey = getVerifyCode();
+    profile.verifyCode = releaseBlur();
+    profile.verifyKey = getVerifyCode();
     return profile;
   }
   

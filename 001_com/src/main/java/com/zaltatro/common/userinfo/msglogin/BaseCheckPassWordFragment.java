@@ -14,7 +14,7 @@ import com.zaltatro.common.useraccount.login.CheckPwdProtocol;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.android.common.rx.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;

@@ -175,7 +175,7 @@ public class BlackListProtocol {
         }
 
         @Override
-        public HttpEntity buildEntity() {
+        public HttpEntity getEntity() {
             try {
                 UserInfo loginInfo = UserVipHelper.getLoginInfo();
                 // userid goes out as a plain field. token and clienttime are serialized to JSON
@@ -206,12 +206,12 @@ public class BlackListProtocol {
         }
 
         @Override
-        public String getHttpMethod() {
+        public String getMethod() {
             return "POST";
         }
 
         @Override
-        public String getModuleName() {
+        public String getProtocolName() {
             return "friend";
         }
 
@@ -262,7 +262,7 @@ public class BlackListProtocol {
         }
 
         @Override
-        public HttpEntity buildEntity() {
+        public HttpEntity getEntity() {
             try {
                 UserInfo loginInfo = UserVipHelper.getLoginInfo();
                 params.put("userid", loginInfo.userId);
@@ -318,12 +318,12 @@ public class BlackListProtocol {
         }
 
         @Override
-        public String getHttpMethod() {
+        public String getMethod() {
             return "POST";
         }
 
         @Override
-        public String getModuleName() {
+        public String getProtocolName() {
             return "friend";
         }
 

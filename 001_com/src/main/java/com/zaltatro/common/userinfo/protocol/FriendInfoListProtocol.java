@@ -176,7 +176,7 @@ public class FriendInfoListProtocol {
     static class FriendInfoListRequest extends BaseUserRequest {
 
         @Override
-        public HttpEntity buildEntity() {
+        public HttpEntity getEntity() {
             try {
                 UserInfo loginInfo = UserVipHelper.getLoginInfo();
                 params.put("userid", loginInfo.userId);
@@ -205,12 +205,12 @@ public class FriendInfoListProtocol {
         }
 
         @Override
-        public String getHttpMethod() {
+        public String getMethod() {
             return "POST";
         }
 
         @Override
-        public String getModuleName() {
+        public String getProtocolName() {
             return "friend";
         }
 

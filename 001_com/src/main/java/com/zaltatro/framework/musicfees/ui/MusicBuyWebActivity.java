@@ -48,7 +48,7 @@ public class MusicBuyWebActivity extends KGFelxoWebActivity implements BuySucces
         buyDialog.setButtonMode(2);
         buyDialog.setNegativeHint("退出");
         buyDialog.setPositiveHint("返回");
-        buyDialog.setOnDialogClickListener(new DialogClickListener() {
+        buyDialog.setClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
                 buyDialog.dismiss();

@@ -62,6 +62,10 @@ public abstract class CloudRequest implements NetworkRequest2 {
 
     /** The query string of the parameters as they stand. */
     public String getRequestString() {
+        return queryString();
+    }
+
+    private String queryString() {
         return RequestParamsBuilder.toQueryString(signedParams != null ? signedParams : requestParams);
     }
 
@@ -95,7 +99,7 @@ public abstract class CloudRequest implements NetworkRequest2 {
     @Override
     public String getGetRequestParams() {
         prepareParams();
-        return getRequestString();
+        return queryString();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.zaltatro.framework.service.record;
 
+import com.zaltatro.framework.service.c.PlayStatusCallback;
 import android.content.Context;
 import android.os.Build;
 import android.os.RemoteException;
@@ -256,7 +257,7 @@ public class RecordManager extends BaseRecorderManager {
 			try {
 				// The duration is measured from recordStartTime, which is set in the listener's
 				// onRecordStop.
-				statusCallback.onRecordComplete(System.currentTimeMillis()
+				statusCallback.onKGRecordCompletion(System.currentTimeMillis()
 						- recordStartTime, recordPath);
 			} catch (RemoteException e) {
 				if (DebugLog.enabled) {
@@ -354,7 +355,7 @@ public class RecordManager extends BaseRecorderManager {
 			
 			if (statusCallback != null) {
 				try {
-					statusCallback.onStartRecord();
+					statusCallback.onKGRecordStart();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -374,7 +375,7 @@ public class RecordManager extends BaseRecorderManager {
 			
 			if (statusCallback != null) {
 				try {
-					statusCallback.onInfo(what, extra);
+					statusCallback.onKGRecordInfo(what, extra);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -402,7 +403,7 @@ public class RecordManager extends BaseRecorderManager {
 
 			if (statusCallback != null) {
 				try {
-					statusCallback.onError(what, extra);
+					statusCallback.onKGRecordError(what, extra);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

@@ -1193,7 +1193,7 @@ public class PlaybackServiceUtil {
     public static boolean isStreaming() {
         if (checkServiceBinded()) {
             try {
-                return sService.isStreaming();
+                return sService.isOnline();
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -1204,7 +1204,7 @@ public class PlaybackServiceUtil {
     public static String getCurrentPathQuietly() {
         if (checkServiceBinded()) {
             try {
-                return sService.getCurrentPath();
+                return sService.getPath2();
             } catch (RemoteException e) {
             }
         }
@@ -1924,7 +1924,7 @@ public class PlaybackServiceUtil {
     public static String getPlayingSubtitle() {
         if(checkServiceBinded()){
             try {
-                return sService.getPlayingSubtitle();
+                return sService.getMessage();
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -2012,7 +2012,7 @@ public class PlaybackServiceUtil {
 		if(checkServiceBinded()){
 			try {
 				if (sService != null) {
-					return sService.getCurrentPath();
+					return sService.getPath2();
 				}
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
@@ -2183,6 +2183,13 @@ public class PlaybackServiceUtil {
 
 	public static String getCurrentSinger() {
 		return CommonServiceUtil.getCurrentSinger();
+	}
+
+	/** The album of the current song, or "" when nothing is current. */
+	public static String getCurrentAlbumName() {
+		KGMusicWrapper wrapper = getCurrentWrapper();
+		String album = wrapper == null ? null : wrapper.getAlbumName();
+		return album == null ? "" : album;
 	}
 	
 	public static String getCurrentSongName() {
@@ -3676,7 +3683,7 @@ public class PlaybackServiceUtil {
 	public static void setKuqunPosition(int position) {
 		if (checkServiceBinded()) {
 			try {
-				sService.setKuqunPosition(position);
+				sService.setStyle(position);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

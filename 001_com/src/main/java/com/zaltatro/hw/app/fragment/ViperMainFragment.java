@@ -1,5 +1,8 @@
 package com.zaltatro.hw.app.fragment;
 
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.android.app.login.LoginManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -123,7 +126,7 @@ import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
 import com.zaltatro.common.musicimg.MusicImageLoader;
 import com.zaltatro.common.service.util.CommonServiceUtil;
 import com.zaltatro.common.settings.CommonSettings;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.statistics.SourceIdTracker;
 import com.zaltatro.common.statistics.easytrace.task.ClickTraceTask;
@@ -137,7 +140,7 @@ import com.zaltatro.common.useraccount.login.LoginEventState;
 import com.zaltatro.common.utils.DateParser;
 import com.zaltatro.common.utils.DrawableUtils;
 import com.zaltatro.common.utils.KGAssert;
-import com.zaltatro.common.utils.KGLog;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.PreferenceUtil;
 import com.zaltatro.common.utils.ScanReportHelper;
 import com.zaltatro.common.utils.SystemUtils;
@@ -239,8 +242,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             if (fragment == null) {
                 return;
             }
-            if ((KGLog.isDebugBuild() || KGLog.isLogEnabled()) && KGLog.DEBUG) {
-                KGLog.info("localMusicScan", "start scan");
+            if ((DebugLog.isDebugBuild() || DebugLog.isEnabled()) && DebugLog.DEBUG) {
+                DebugLog.info("localMusicScan", "start scan");
             }
             if (fragment.uiHandler != null) {
                 Message message = fragment.uiHandler.obtainMessage(MSG_UI_SCAN_STATE);
@@ -420,8 +423,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 // shows progress such as "(37/120)".
                 if (matched >= total) {
                     text = getString(R.string.match_navigation_complete_tips);
-                    if ((KGLog.isDebugBuild() || KGLog.isLogEnabled()) && KGLog.DEBUG) {
-                        KGLog.info("localMusicScan", "song lyr match end");
+                    if ((DebugLog.isDebugBuild() || DebugLog.isEnabled()) && DebugLog.DEBUG) {
+                        DebugLog.info("localMusicScan", "song lyr match end");
                     }
                 } else {
                     text = " " + getString(R.string.match_navigation_progress_tips)
@@ -619,7 +622,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             }
             BroadcastUtils.registerLocal(receiver, filter);
             if (LoginEventState.state == 2) {
-                if (KGLog.DEBUG) KGLog.debug("ViperMainFragment", "ViperMainFragment 发出登录成功广播");
+                if (DebugLog.DEBUG) DebugLog.debug("ViperMainFragment", "ViperMainFragment 发出登录成功广播");
                 // The replay passes a null context. This is accepted only because
                 // ViperReceiver.onReceive never reads its context argument; keep it that way or
                 // pass a real context here.
@@ -779,8 +782,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         if (uploadScheduled || workHandler == null) {
             return;
         }
-        if (KGLog.DEBUG) {
-            KGLog.debug("ViperMainFragment", "上传本地歌曲信息");
+        if (DebugLog.DEBUG) {
+            DebugLog.debug("ViperMainFragment", "上传本地歌曲信息");
         }
         // Drops a still-queued upload so at most one is pending.
         workHandler.removeMessages(MSG_UPLOAD_LOCAL_INFO);
@@ -894,8 +897,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         PlaylistTracer.getInstance().traceAction(selectedPlaylist.getListType(), 24);
                         // Logged-in users need online mode and a network to delete. Guests delete
                         // directly.
-                        if (com.zaltatro.common.environment.CommonEnv.getUserId() != 0) {
-                            if (!com.zaltatro.common.environment.CommonEnv.isOnlineMode()) {
+                        if (UserVipHelper.getUserId() != 0) {
+                            if (!LoginManager.isOnlineMode()) {
                                 SystemUtils.showOfflineModeDialog(getContext());
                                 return;
                             } else {
@@ -920,7 +923,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     case R.id.pop_rightmenu_rename: {
                         // Guests rename in place. Logged-in users go to the edit page keyed by
                         // playlistId.
-                        if (com.zaltatro.common.environment.CommonEnv.getUserId() == 0) {
+                        if (UserVipHelper.getUserId() == 0) {
                             PlaylistCreator.getInstance().rename(getContext(), selectedPlaylist);
                         } else {
                             PlaylistTracer.getInstance().traceAction(selectedPlaylist.getListType(), 23);
@@ -936,8 +939,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                                         selectedPlaylist.getCreateUserName(), selectedPlaylist.getCreateUserId()),
                                 PlaylistShareEntity.create(getActivity(), selectedPlaylist.getName(),
                                         selectedPlaylist.getCoverUrl(0, false), null,
-                                        com.zaltatro.common.environment.CommonEnv.getUserId(), selectedPlaylist.getCloudListId(), getSourcePath(),
-                                        selectedPlaylist.getListType(), !com.zaltatro.common.environment.CommonEnv.isLogin() ? getString(R.string.ku_user_name_guest) : com.zaltatro.common.environment.CommonEnv.getUserName())
+                                        UserVipHelper.getUserId(), selectedPlaylist.getCloudListId(), getSourcePath(),
+                                        selectedPlaylist.getListType(), !LoginManager.isLoggedIn() ? getString(R.string.ku_user_name_guest) : com.zaltatro.common.environment.CommonEnv.getUserName())
                                         .setSource("15").setType("2"),
                                 null, selectedPlaylist.getVersion(), selectedPlaylist.getImageUrl(),
                                 true);
@@ -966,7 +969,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     if (list.getId() <= 0) {
 
                         if (getResources().getString(R.string.viper_import_playlist_string).equals(list.getName())) {
-                            if (com.zaltatro.common.environment.CommonEnv.isLogin()) {
+                            if (LoginManager.isLoggedIn()) {
                                 BackgroundServiceUtil.sendTrace(new EasyTraceTask(getContext(), TraceIds.IMPORT_PLAYLIST));
                                 NavigationUtils.startImportPlaylist(ViperMainFragment.this, 0);
                             } else {
@@ -1000,12 +1003,12 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         bundle.putBoolean("is_form_my_fragment", true);
         bundle.putInt("activity_index_key", 19);
         // Marked as a cloud list only for a logged-in user (id > 0).
-        bundle.putBoolean("is_cloud_playlist", com.zaltatro.common.environment.CommonEnv.getUserId() > 0);
+        bundle.putBoolean("is_cloud_playlist", UserVipHelper.getUserId() > 0);
         bundle.putString("title_key", playlist.getName());
         bundle.putInt("playlist_id", playlist.getId());
         bundle.putInt("list_id", playlist.getListId());
         bundle.putInt("cloudListId", playlist.getCloudListId());
-        bundle.putLong("cloudUserId", com.zaltatro.common.environment.CommonEnv.getUserId());
+        bundle.putLong("cloudUserId", UserVipHelper.getUserId());
         bundle.putString("playlist_name", playlist.getName());
         bundle.putInt("source_type", 0);
         String listSourcePath = playlist.getListType() == 0 ? "自建歌单" : "收藏歌单";
@@ -1016,7 +1019,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         if (playlist.getListType() == 0) {
             bundle.putString("list_user_pix_path", CommonSettings.getInstance().getUserAvatarPath());
             bundle.putLong("list_user_id",
-                    com.zaltatro.common.environment.CommonEnv.getUserId() == 0 ? -1 : com.zaltatro.common.environment.CommonEnv.getUserId());
+                    UserVipHelper.getUserId() == 0 ? -1 : UserVipHelper.getUserId());
             bundle.putString("list_user_name",
                     com.zaltatro.common.environment.CommonEnv.getUserName());
         } else {
@@ -1194,7 +1197,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     private void openBuyedMusic() {
-        if (!com.zaltatro.common.environment.CommonEnv.isLogin()) {
+        if (!LoginManager.isLoggedIn()) {
             KGSystemUtil.startLoginFragment(getActivity(), false, getSourcePath());
         } else {
             NavigationUtils.startBuyedMusic(this, false);
@@ -1221,7 +1224,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 // The favourites page opens for logged-in users, or when local favourites have
                 // songs or any collected list exists. Otherwise the empty page opens.
                 ArrayList<Playlist> favList = KGPlayListDao.getPlaylists(1, false);
-                if ((com.zaltatro.common.environment.CommonEnv.isLogin() || (PlaylistMusicDao.getMusicCount(-1) > 0)
+                if ((LoginManager.isLoggedIn() || (PlaylistMusicDao.getMusicCount(-1) > 0)
                         || favList.size() > 0)) {
                     NavigationUtils.startFavMain(this);
                 } else {
@@ -1232,7 +1235,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             case R.id.viper_more_fav: {
                 BackgroundServiceUtil.sendClickTrace(TraceItems.MY_FAV_CLICK, "/我喜欢");
                 ArrayList<Playlist> favList = KGPlayListDao.getPlaylists(1, false);
-                if ((com.zaltatro.common.environment.CommonEnv.isLogin() || (PlaylistMusicDao.getMusicCount(-1) > 0)
+                if ((LoginManager.isLoggedIn() || (PlaylistMusicDao.getMusicCount(-1) > 0)
                         || favList.size() > 0)) {
                     NavigationUtils.startFavMore(this);
                 } else {
@@ -1291,7 +1294,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 if (CloudSyncState.syncing) {
                     FxToast.show(getContext(), "歌单同步中，请稍后再点新建歌单~");
                 } else {
-                    if (com.zaltatro.common.environment.CommonEnv.isLogin()) {
+                    if (LoginManager.isLoggedIn()) {
                         PlaylistCreator.getInstance().createPlaylist(getContext(), new ArrayList(),
                                 getContext().getString(R.string.kg_my_cloud_playlist_activity_new_playlist_success_message),
                                 new OnConfirmListener() {
@@ -1306,7 +1309,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 }
                 break;
             case R.id.view_import_play_list:
-                if (com.zaltatro.common.environment.CommonEnv.isLogin()) {
+                if (LoginManager.isLoggedIn()) {
                     BackgroundServiceUtil.sendTrace(new EasyTraceTask(getApplicationContext(), TraceIds.IMPORT_PLAYLIST));
                     NavigationUtils.startImportPlaylist(this, 0);
                 } else {
@@ -1314,7 +1317,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 }
                 break;
             case R.id.view_sort_play_list:
-                if (com.zaltatro.common.environment.CommonEnv.isLogin()) {
+                if (LoginManager.isLoggedIn()) {
                     Bundle bundle = new Bundle();
                     // The sort page uses 1 for the self-built tab and 2 for the collected tab, not
                     // the 0/1 values in playlistType.
@@ -1371,8 +1374,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         ScanUtil scanUtil = ScanUtil.getInstance(getApplicationContext());
         // While an automatic scan runs, the scan page opens instead of local music.
         if (scanUtil.isScanning() && scanUtil.isAutoScan()) {
-            if ((KGLog.isDebugBuild() || KGLog.isLogEnabled()) && KGLog.DEBUG) {
-                KGLog.info("localMusicScan", "open ScanFragment");
+            if ((DebugLog.isDebugBuild() || DebugLog.isEnabled()) && DebugLog.DEBUG) {
+                DebugLog.info("localMusicScan", "open ScanFragment");
             }
             NavigationUtils.startScan(this);
         } else {
@@ -1397,7 +1400,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     private void onHeaderClick() {
-        if (com.zaltatro.common.environment.CommonEnv.isLogin()) {
+        if (LoginManager.isLoggedIn()) {
             BackgroundServiceUtil.sendTrace(new ClickTraceTask(getContext(), TraceIds.USER_CENTER_CLICK));
             Bundle bundle = new Bundle();
             bundle.putInt("source_from", 0);
@@ -1421,7 +1424,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             }
         }
         // 启动耗时只上报一次
-        if ((!com.zaltatro.common.environment.CommonEnv.isLogin() && !StartupState.isApmReported())
+        if ((!LoginManager.isLoggedIn() && !StartupState.isApmReported())
                 || (presenter.isLocalFavLoaded() && !StartupState.isApmReported())) {
             // Startup time is reported once per process flag. Guests report at once; logged-in
             // users report once local favourites have loaded.
@@ -1558,7 +1561,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     onPlaylistsEmpty();
                 }
                 // The network-error toast is shown only to logged-in users.
-                if (isNetError && com.zaltatro.common.environment.CommonEnv.getUserId() > 0) {
+                if (isNetError && UserVipHelper.getUserId() > 0) {
                     showResToastWithIcon(R.string.kg_get_cloud_list_fail, R.drawable.common_toast_fail);
                 }
                 presenter.stopPolling();
@@ -1590,7 +1593,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
     @Override
     public void postPlaylistChanged(boolean isCloudPL) {
-        EventBus.getDefault().post(new PlaylistChangedEvent(isCloudPL, com.zaltatro.common.environment.CommonEnv.getUserId()));
+        EventBus.getDefault().post(new PlaylistChangedEvent(isCloudPL, UserVipHelper.getUserId()));
     }
 
     public void onEventBackgroundThread(PlaylistCoverEvent event) {
@@ -1921,8 +1924,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
         // The receiver is unregistered with the view; EventBus stays registered until onDestroy.
         BroadcastUtils.unregisterReceiver(receiver);
-        if (KGLog.DEBUG) {
-            KGLog.debug("ViperMainFragment", "ViperMainFragment onDestroyView");
+        if (DebugLog.DEBUG) {
+            DebugLog.debug("ViperMainFragment", "ViperMainFragment onDestroyView");
         }
     }
 
@@ -2002,7 +2005,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     public void refreshMessageRedIcon() {
-        if (!com.zaltatro.common.environment.CommonEnv.isLogin()) {
+        if (!LoginManager.isLoggedIn()) {
             messageRedIcon.setVisibility(View.GONE);
         } else {
             // Removing the pending query first collapses a burst of calls into one query, run 500
@@ -2127,8 +2130,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     int count = BackgroundServiceUtil.getDownloadingCount();
                     int backgroundDownloadCount = PreferenceUtil.getInt(KGCommonApplication.getContext(), "download_accompay_count", 0);
                     int realCount = LocalMusicStore.songCount;
-                    if (KGLog.DEBUG) {
-                        KGLog.debug("ViperMainFragment", localCount + " " + downloadCount + " " + count + " " + backgroundDownloadCount + " " + realCount);
+                    if (DebugLog.DEBUG) {
+                        DebugLog.debug("ViperMainFragment", localCount + " " + downloadCount + " " + count + " " + backgroundDownloadCount + " " + realCount);
                     }
                     // Only realCount reaches the label, through arg2, which is what UiHandler
                     // reads. arg1 carries the downloading count. The other counts above are used
@@ -2138,7 +2141,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 }
                 case MSG_QUERY_FAV_COUNT: {
                     Playlist favPlaylist;
-                    if (com.zaltatro.common.environment.CommonEnv.isLogin()) {
+                    if (LoginManager.isLoggedIn()) {
                         // Logged-in users' favourites are found by name with type 2; guests use
                         // the playlist with id 1. A missing list counts as 0.
                         favPlaylist = KGPlayListDao.getPlaylistByName(fragment.getString(R.string.kg_navigation_my_fav), 2);
@@ -2228,7 +2231,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 return;
             }
             String action = intent.getAction();
-            KGLog.debug("ViperMainFragment", "action:" + action);
+            DebugLog.debug("ViperMainFragment", "action:" + action);
             if ("com.zaltatro.viper.user_login_success".equals(action)) {
                 synchronized (LoginEventState.LOCK) {
                     // Any pending login state is cleared, so a later registerReceiver will not
@@ -2294,7 +2297,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 // Older queued syncs are removed so that at most one is pending.
                 if ("com.zaltatro.viper.cloud_music_saved".equals(action)
                         && !SettingPrefs.getInstance().isCloudSyncDisabled()
-                        && com.zaltatro.common.environment.CommonEnv.getUserId() > 0) {
+                        && UserVipHelper.getUserId() > 0) {
                     fragment.getWorkHandler().removeMessages(MSG_SYNC_CLOUD_MUSIC);
                     fragment.getWorkHandler().sendEmptyMessage(MSG_SYNC_CLOUD_MUSIC);
                 }
@@ -2318,8 +2321,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         BackgroundDownloadManager.getInstance().setEnabled(false);
                     }
                 }
-                if (KGLog.DEBUG) {
-                    KGLog.verbose("ViperMainFragment", "ViperMainFragment got Action " + action);
+                if (DebugLog.DEBUG) {
+                    DebugLog.verbose("ViperMainFragment", "ViperMainFragment got Action " + action);
                 }
             } else if ("com.zaltatro.viper.action.ACTION_NAVIGATION_MATCH_STATE".equals(action)) {
                 boolean showMatchState = intent.getBooleanExtra("key_show_match_state", false);
@@ -2334,7 +2337,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             } else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
                 // 网络连接状态变化
                 boolean isNetworkConnected = SystemUtils.isNetworkAvailable(fragment.getActivity());
-                if (KGLog.DEBUG) KGLog.error("ViperMainFragment", isNetworkConnected ? "网络恢复" : "网络断开");
+                if (DebugLog.DEBUG) DebugLog.error("ViperMainFragment", isNetworkConnected ? "网络恢复" : "网络断开");
                 // A playlist sync that failed earlier is retried on any connection. Disk-upload
                 // downloads resume only on Wi-Fi.
                 if (isNetworkConnected) {
@@ -2376,7 +2379,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     long fileId = intent.getLongExtra("fileId", -1);
                     String key = intent.getStringExtra("key");
                     String sizableCover = intent.getStringExtra("sizableCover");
-                    KGLog.print("MSG_UPLOAD_DISK_MUSIC===" + fileId);
+                    DebugLog.print("MSG_UPLOAD_DISK_MUSIC===" + fileId);
                     if (fileId > 0) {
                         fragment.checkAndUploadLocalMusic(fileId, key, sizableCover);
                     }
@@ -2397,7 +2400,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             favCoverTask.unsubscribe();
         }
         // Guests get the three default covers and no query.
-        if (!com.zaltatro.common.environment.CommonEnv.isLogin()) {
+        if (!LoginManager.isLoggedIn()) {
             ImageView cover0 = (ImageView) favouriteLayout.findViewById(R.id.iv_fav_song_cover0);
             ImageView cover1 = (ImageView) favouriteLayout.findViewById(R.id.iv_fav_song_cover1);
             ImageView cover2 = (ImageView) favouriteLayout.findViewById(R.id.iv_fav_song_cover2);
@@ -2555,7 +2558,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
         @Override
         protected void onNickNameLoaded(String nickname) {
-            if (com.zaltatro.common.environment.CommonEnv.isLogin()) {
+            if (LoginManager.isLoggedIn()) {
                 nickNameText.setText(nickname);
                 unloginTip.setVisibility(View.GONE);
                 unloginArrow.setVisibility(View.GONE);
@@ -2568,7 +2571,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
         private Drawable getLogoutDrawable() {
             //换肤skin 头像
-            Drawable skinHeader = SkinResourceManager.getInstance().getDrawable(skinKey,
+            Drawable skinHeader = SkinEngine.getInstance().getDrawable(skinKey,
                     defaultRes);
             return skinHeader;
         }
@@ -2580,7 +2583,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 defaultLogoDrawable = KGCommonApplication.getContext().getResources().getDrawable(R.drawable.icon_user_image_default);
             }
             // Logged out always shows the skinned logout image, even when a user image was passed.
-            if (!com.zaltatro.common.environment.CommonEnv.isLogin()) {
+            if (!LoginManager.isLoggedIn()) {
                 defaultLogoDrawable = getLogoutDrawable();
             }
             if (hifiUserHeaderImage != null) {
@@ -2657,8 +2660,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         ArrayList<MusicCloudFile> uploadList = new ArrayList<>();
         final LocalMusic mInfo = LocalMusicDao.getByFileId(fileId);
         if (mInfo == null) return;
-        if (KGLog.DEBUG)
-            KGLog.error("LocalMusicDao", "checkAndUpdate===" + fileId + ","
+        if (DebugLog.DEBUG)
+            DebugLog.error("LocalMusicDao", "checkAndUpdate===" + fileId + ","
                     + mInfo.getFileId() + "," + mInfo.getKGFile().getFilePath());
         DiskUploadRecord cInfo = DiskUploadDao.query(fileHash);
         // With no pending disk-upload record for this hash, the file is only marked as uploaded
@@ -2690,7 +2693,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         MusicCloudFile cFile = new MusicCloudFile(mInfo, false);
         cFile.setCloudDir(cInfo.getCloudDir());
         cFile.setFileKey(cInfo.getFileKey());
-        KGLog.print("MSG_UPLOAD_DISK_MUSIC===" + cFile.getDisplayName() + "," + fileId);
+        DebugLog.print("MSG_UPLOAD_DISK_MUSIC===" + cFile.getDisplayName() + "," + fileId);
         uploadList.add(cFile);
         if (uploadList.size() == 0) {
             EventBus.getDefault().post(new CloudUploadResultEvent(false, fileHash, -5));
@@ -2778,8 +2781,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
      * 上报扫描结果
      */
     private void sendScanStatistics() {
-        if (KGLog.DEBUG) {
-            KGLog.debug("ViperMainFragment", "scan end and send statics");
+        if (DebugLog.DEBUG) {
+            DebugLog.debug("ViperMainFragment", "scan end and send statics");
         }
         ScanReportHelper.getInstance().getHandler().post(new Runnable() {
             @Override
@@ -2831,7 +2834,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     private void updateBenefitsText() {
-        boolean isLogin = com.zaltatro.common.environment.CommonEnv.isLogin();
+        boolean isLogin = LoginManager.isLoggedIn();
         benefitsSwitcher.setDefaultText(getResources()
                 .getString(isLogin ? R.string.viper_login_benefits_default_text
                         : R.string.viper_benefits_default_text));
@@ -2911,7 +2914,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
     private void loadBuyedMusicCovers() {
         // Guests get the three default covers and "0 首", and any running request is cancelled.
-        if (!com.zaltatro.common.environment.CommonEnv.isLogin()) {
+        if (!LoginManager.isLoggedIn()) {
             if (buyedCoverTask != null) {
                 buyedCoverTask.unsubscribe();
             }
@@ -3027,8 +3030,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     public void onEventMainThread(VipInfoUpdatedEvent event) {
-        if (KGLog.isDebugBuild()) {
-            KGLog.debug("ViperMainFragment", "updateVIPInfoSucceedEvent:" + event.type);
+        if (DebugLog.isDebugBuild()) {
+            DebugLog.debug("ViperMainFragment", "updateVIPInfoSucceedEvent:" + event.type);
         }
         if (VipInfoUpdatedEvent.TYPE_SUCCESS.equals(event.type)) {
             refreshVipEntry();
@@ -3123,7 +3126,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     private void updateAvatarSkin(boolean needApply) {
-        if (com.zaltatro.common.environment.CommonEnv.isLogin()) {
+        if (LoginManager.isLoggedIn()) {
             avatarSkin.loadUserInfo();
         } else {
             avatarSkin.showLogout();
@@ -3134,7 +3137,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (KGLog.DEBUG) KGLog.debug("ViperMainFragment", "ViperMainFragment onDestroy");
+        if (DebugLog.DEBUG) DebugLog.debug("ViperMainFragment", "ViperMainFragment onDestroy");
         if (avatarSkin != null) {
             avatarSkin.release();
             avatarSkin = null;
@@ -3168,7 +3171,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         // push user type 1.
         if (HiFiMainFragmentContainer.currentTab == 2
                 && SettingPrefs.getInstance().isPushPopupEnabled()
-                && com.zaltatro.common.environment.CommonEnv.isLogin()
+                && LoginManager.isLoggedIn()
                 && com.zaltatro.common.environment.CommonEnv.getPushUserType() == 1) {
             dismissPushDialog();
             // An earlier dialog is dismissed first, so only one exists.
@@ -3188,8 +3191,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
                 @Override
                 public void onOkClick() {
-                    if (KGLog.isDebugBuild()) {
-                        KGLog.debug("ViperMainFragment", "kgPushUser onOkClick");
+                    if (DebugLog.isDebugBuild()) {
+                        DebugLog.debug("ViperMainFragment", "kgPushUser onOkClick");
                     }
                     Bundle bundle = new Bundle();
                     bundle.putString("web_url", pushModel.getJump_value());

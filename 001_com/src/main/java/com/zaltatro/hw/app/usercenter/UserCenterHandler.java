@@ -470,7 +470,7 @@ public class UserCenterHandler extends Handler {
 
 	public void handleAvatarUpload(ViperUserCenterFragment ucFragment) {
 		AvatarUpdater updater = new AvatarUpdater();
-		AvatarUploadResult stats = updater.upload();
+		AvatarUploadResult stats = updater.updateAvatar();
 		// Both failure branches send 2006. The toast shows the server's message if there is one,
 		// otherwise the built-in upload-failed string.
 		if (stats.success) {

@@ -83,7 +83,7 @@ import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.widget.KGArcImageview;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -145,7 +145,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
     private Subscription userInfoSubscription;
 
     private GuestUserInfoEntity userInfoEntity;
-    private KGArcImageview avatarView;
+    private KGCommonCircularImageView avatarView;
 
     private RelativeLayout hifiGradeInfo;
     private TextView hifiGradeText;
@@ -153,7 +153,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
     private int sourceFrom = -1;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(ProfileEditContract.ProfileEditPresenter presenter) {
         this.bindPresenter((ProfileEditContract.ProfileEditPresenter)presenter);
     }
 
@@ -299,7 +299,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         findViewById(R.id.viper_nickname_module_container).setOnClickListener(this);
         findViewById(R.id.viper_hifi_vip_info).setOnClickListener(this);
         findViewById(R.id.viper_login_out_container).setOnClickListener(this);
-        avatarView = (KGArcImageview) findViewById(R.id.viper_user_avatar);
+        avatarView = (KGCommonCircularImageView) findViewById(R.id.viper_user_avatar);
         avatarView.setOnClickListener(this);
         userNameText = (TextView) findViewById(R.id.viper_user_name_text);
         nickNameText = (TextView) findViewById(R.id.viper_user_nick_name_text);
@@ -764,7 +764,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
 
                     public Account fetchAccount(UserPrivateInfoResultInfo input) {
                         MobileCodeApi api = new MobileCodeApi();
-                        Account account = api.checkMobile(userInfo.getMobile(), 3);
+                        Account account = api.sendCode(userInfo.getMobile(), 3);
                         return account;
                     }
                 })

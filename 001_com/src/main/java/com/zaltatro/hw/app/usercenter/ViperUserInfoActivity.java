@@ -72,7 +72,7 @@ import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.widget.KGArcImageview;
+import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -116,7 +116,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
     private TextView hifiVipStatusText;
     private RelativeLayout hifiGradeInfo;
     private TextView hifiGradeText;
-    private KGArcImageview userAvatar;
+    private KGCommonCircularImageView userAvatar;
     private RelativeLayout modifyPasswordContainer;
     private RelativeLayout buyMusicContainer;
 
@@ -399,7 +399,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
         findViewById(R.id.viper_nickname_module_container).setOnClickListener(this);
         findViewById(R.id.viper_hifi_vip_info).setOnClickListener(this);
         findViewById(R.id.viper_login_out_container).setOnClickListener(this);
-        userAvatar = (KGArcImageview) findViewById(R.id.viper_user_avatar);
+        userAvatar = (KGCommonCircularImageView) findViewById(R.id.viper_user_avatar);
         userAvatar.setOnClickListener(this);
         userNameText = (TextView) findViewById(R.id.viper_user_name_text);
         nickNameText = (TextView) findViewById(R.id.viper_user_nick_name_text);
@@ -689,7 +689,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
             @Override
             public Account call(UserPrivateInfoResultInfo info) {
                 // Code type 3 is sent for the bound mobile number.
-                return new MobileCodeApi().requestVerifyCode(mUserInfo.getMobile(), 3);
+                return new MobileCodeApi().sendCode(mUserInfo.getMobile(), 3);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Account>() {
             @Override

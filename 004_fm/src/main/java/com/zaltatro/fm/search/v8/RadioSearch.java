@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.network.listener.NetworkListener;
+import com.zaltatro.common.network.NetworkListener;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TextUtil;
-import com.zaltatro.android.common.callback.ResponseCallback;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.fm.app.FmConfigKeys;
 import com.zaltatro.fm.common.FMBaseProtocol;
 
@@ -43,15 +43,15 @@ public class RadioSearch {
      */
     private SearchResult result = new SearchResult();
 
-    class SearchResultHandler extends ResponseCallback<SearchResult> {
+    class SearchResultHandler extends AbsResponseCallback<SearchResult> {
         @Override
         public void getResponseData(SearchResult content) {
             if (DebugLog.isDebug) {
-                DebugLog.d("dev log 接收到的电台搜索结果-FM:" + responseText);
+                DebugLog.d("dev log 接收到的电台搜索结果-FM:" + responseString);
             }
             JSONObject json = null;
             try {
-                json = new JSONObject(responseText);
+                json = new JSONObject(responseString);
                 int code = json.optInt("status");
                 // Any status other than 1 leaves content untouched, with status and errorCode
                 // still at their previous values.

@@ -33,7 +33,7 @@ import com.zaltatro.android.app.msgchat.sharesong.RefreshEvent;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.app.player.domain.queue.LocalAudioWatcher;
 import com.zaltatro.android.app.player.events.PlayerResetEvent;
-import com.zaltatro.android.app.player.musicpkg.MusicPkgHelper;
+import com.zaltatro.android.app.player.musicpkg.ListenPromptController;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.utils.CostLogger;
 import com.zaltatro.android.common.utils.KGSystemUtil;
@@ -89,7 +89,7 @@ import rx.schedulers.Schedulers;
 /**
  * 底部播放条
  */
-public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, PlayingBarVisibilityCallback
+public class PlayingBarManager implements ListenPromptController.PanelShowingChecker, PlayingBarVisibilityCallback
 {
 	PlayingBarStateProvider stateProvider;
 	PlayingBarListener listener;
@@ -250,7 +250,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 
 	public KGMiniPlayingBarPlayBtnProgressBg getPlayButtonProgressBg()
 	{
-		return viewHolder.getPlayBtnProgressBg();
+		return viewHolder.getProgressBg();
 	}
 
 	/**
@@ -502,7 +502,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 		// current angles. This happens only when a queue exists and the state provider is set and
 		// ready.
 		case 308:
-			if (!PlaybackServiceUtil.hasQueue() || (this.stateProvider == null || !this.stateProvider.isReady()))
+			if (PlaybackServiceUtil.isQueueEmpty() || (this.stateProvider == null || !this.stateProvider.isReady()))
 				break;
 		case 306:
 			getAlbumArtHelper().scheduleRotation(viewHolder.getAvatarView().getRotateAngle());
@@ -668,7 +668,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 		// So a net song that is not buffering refreshes lyrics even while the bar is showing.
 		// stateProvider must be set before this runs, because the first operand calls it
 		// unguarded.
-		if (!stateProvider.isShowing() && PlaybackServiceUtil.hasQueue() && PlaybackServiceUtil.isPlaying()
+		if (!stateProvider.isShowing() && !PlaybackServiceUtil.isQueueEmpty() && PlaybackServiceUtil.isPlaying()
 				|| PlaybackServiceUtil.isStreaming() && !PlaybackServiceUtil.isBuffering())
 			mLyricController.scheduleDelayedRefresh(position);
 	}
@@ -695,7 +695,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 		viewHolder.getSeekBar().setEnabled(false);
 		viewHolder.getSeekBar().setProgress(0);
 		viewHolder.getSeekBar().setSecondaryProgress(0);
-		viewHolder.getPlayBtnProgressBg().setProgress(0.0F);
+		viewHolder.getProgressBg().setProgress(0.0F);
 		setProgress2(0.0F);
 		// Progress is zeroed first, then the icon is refreshed. setPlayingIcon2(true) then also
 		// clears the service play state.
@@ -715,7 +715,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 		// during the reset. PlayerResetEvent is posted after the listener is told.
 		mode = MODE_NONE;
 		getSizeHelper().applyMode(0);
-		viewHolder.getUnicomIcon().setVisibility(View.GONE);
+		viewHolder.getDividerView().setVisibility(View.GONE);
 		setTitleAndSlogan(resources.getString(com.qq.e.R.string.app_name),
 				resources.getString(R.string.kugou_short_slogan));
 		viewHolder.getVipIcon().setVisibility(View.GONE);
@@ -751,7 +751,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 		viewHolder.getPlayButton().setVisibility(View.GONE);
 
 		boolean sync = UnicomProxyHelper.isSyncLocked();
-		viewHolder.getUnicomIcon().setVisibility(sync ? View.VISIBLE : View.GONE);
+		viewHolder.getDividerView().setVisibility(sync ? View.VISIBLE : View.GONE);
 		String songTitle;
 		String slogan;
 		if (PlaybackFlag.isActive())
@@ -810,7 +810,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 						R.drawable.skin_kg_playing_bar_next));
 
 		boolean unicom = UnicomProxyHelper.isSyncLocked();
-		viewHolder.getUnicomIcon().setVisibility(unicom ? View.VISIBLE : View.GONE);
+		viewHolder.getDividerView().setVisibility(unicom ? View.VISIBLE : View.GONE);
 		viewHolder.getSongNameView().setMaxWidth(getSizeHelper().getAvailableWidth());
 		viewHolder.getSingerName().setMaxWidth(getSizeHelper().getRightAvailableWidth());
 
@@ -1025,7 +1025,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 	{
 		// Does nothing, mode included, without a queue or during kuqun playback. Callers then keep
 		// the previous mode.
-		if (!PlaybackServiceUtil.hasQueue() || PlaybackServiceUtil.isKuqunPlaying())
+		if (PlaybackServiceUtil.isQueueEmpty() || PlaybackServiceUtil.isKuqunPlaying())
 			return;
 		mode = MODE_SONG;
 		setMenuVisibility(true);
@@ -1061,7 +1061,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 					@Override
 					public void call(Boolean aBoolean)
 					{
-						viewHolder.getUnicomIcon().setVisibility(
+						viewHolder.getDividerView().setVisibility(
 								aBoolean ? View.VISIBLE : View.GONE);
 					}
 				}, new Action1<Throwable>()
@@ -1210,7 +1210,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 				bottomTab.getPlayBarSongNameView().setMaxWidth(bottomTab.getSongNameMaxWidth(true));
 			}
 		}
-		viewHolder.getLoadingView().setVisibility(View.VISIBLE);
+		viewHolder.getExtraView().setVisibility(View.VISIBLE);
 		viewHolder.getSongNameView().setMaxWidth(getSizeHelper().getAvailableWidth());
 		viewHolder.getSingerName().setMaxWidth(getSizeHelper().getRightAvailableWidth());
 		setPlayStateTracked(true);
@@ -1248,7 +1248,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 				bottomTab.getPlayBarSongNameView().setMaxWidth(bottomTab.getSongNameMaxWidth(false));
 			}
 		}
-		viewHolder.getLoadingView().setVisibility(View.GONE);
+		viewHolder.getExtraView().setVisibility(View.GONE);
 		viewHolder.getSongNameView().setMaxWidth(getSizeHelper().getAvailableWidth());
 		viewHolder.getSingerName().setMaxWidth(getSizeHelper().getRightAvailableWidth());
 		setPlayStateTracked(false);
@@ -1271,7 +1271,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 
 	public void onPlaybackResume()
 	{
-		viewHolder.getUnicomIcon().setVisibility(View.GONE);
+		viewHolder.getDividerView().setVisibility(View.GONE);
 		// Read before showBuffering. showBuffering already tells the service unless in FM mode;
 		// this extra call reaches the service even in FM mode when a play is pending.
 		boolean showLoading = PlaybackServiceUtil.isBuffering();
@@ -1283,7 +1283,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 
 	public void showLoadingTips()
 	{
-		viewHolder.getUnicomIcon().setVisibility(View.GONE);
+		viewHolder.getDividerView().setVisibility(View.GONE);
 		// The trailing space plus an empty singer gives "tips -". split drops the empty part, so
 		// the title area shows it as plain text unless the tip contains a hyphen itself.
 		setTitleAndSlogan(resources.getString(R.string.quick_play_laoding_tips) + " ", "");
@@ -1294,7 +1294,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 	{
 		// With no queue the bar always shows the play icon. FM playing or loading counts as
 		// playing.
-		if (!PlaybackServiceUtil.hasQueue())
+		if (PlaybackServiceUtil.isQueueEmpty())
 		{
 			setPlayingIcon(true);
 		}
@@ -1370,7 +1370,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 
 	public void updateMaxWidth()
 	{
-		boolean enabled = PlaybackServiceUtil.hasQueue();
+		boolean enabled = !PlaybackServiceUtil.isQueueEmpty();
 		if (!enabled)
 			return;
 		// Widths are recalculated only once there is a usable position or duration (or FM mode),
@@ -1398,7 +1398,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 
 	public void setUnicomViewVisible(boolean visible)
 	{
-		viewHolder.getUnicomIcon().setVisibility(visible ? View.VISIBLE : View.GONE);
+		viewHolder.getDividerView().setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	public void setExtraVisible(boolean visible)
@@ -1501,7 +1501,7 @@ public class PlayingBarManager implements MusicPkgHelper.PanelShowingChecker, Pl
 	public void setSeekProgress(int progress)
 	{
 		viewHolder.getSeekBar().setProgress(progress);
-		KGMiniPlayingBarPlayBtnProgressBg progressBg = viewHolder.getPlayBtnProgressBg();
+		KGMiniPlayingBarPlayBtnProgressBg progressBg = viewHolder.getProgressBg();
 		float value = progress;
 		progressBg.setProgress(value);
 		setProgress2(value);

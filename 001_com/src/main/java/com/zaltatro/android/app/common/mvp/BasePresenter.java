@@ -7,5 +7,7 @@ public interface BasePresenter<V> {
 
     void attachView(V view);
 
-    void detachView();
+    /** Drops the view; a presenter that keeps nothing of it has nothing to drop. */
+    default void detachView() {
+    }
 }

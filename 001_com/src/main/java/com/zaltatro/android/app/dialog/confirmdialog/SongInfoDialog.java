@@ -514,9 +514,9 @@ public class SongInfoDialog extends PlaylistBaseDialog {
         forwardIcon2 = (SkinBasicIconImageView) findViewById(R.id.dialog_song_ingo_forward2);
         exponentsIcon = (SkinBasicIconImageView) findViewById(R.id.sbiiv_song_exponents);
         arrowDrawable = getContext().getResources().getDrawable(R.drawable.arrow_toward_right);
-        forwardIcon1.setIcon(arrowDrawable, SkinEngine.getInstance().getColor(SkinColorType.COMMON_WIDGET));
-        forwardIcon2.setIcon(arrowDrawable, SkinEngine.getInstance().getColor(SkinColorType.COMMON_WIDGET));
-        exponentsIcon.setIcon(arrowDrawable, SkinEngine.getInstance().getColor(SkinColorType.COMMON_WIDGET));
+        forwardIcon1.setIcon(arrowDrawable, SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
+        forwardIcon2.setIcon(arrowDrawable, SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
+        exponentsIcon.setIcon(arrowDrawable, SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
 
         sizeLayoutLine = contentView.findViewById(R.id.song_info_size_layout_line);
         bitrateTipsLine = contentView.findViewById(R.id.song_info_bitrate_tips_line);

@@ -62,7 +62,7 @@ import com.zaltatro.fanxing.enterproxy.EnterParams;
 import com.zaltatro.fanxing.enterproxy.LiveRoomType;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.event.GetBatchStreamEvent;
-import com.zaltatro.fanxing.helper.FanxingStatistics;
+import com.zaltatro.fanxing.statistics.FanxingStatistics;
 import com.zaltatro.fanxing.helper.click.FastClickChecker;
 import com.zaltatro.fanxing.helper.exposure.ExposureStats;
 import com.zaltatro.fanxing.livehall.bean.AboutMeEvent;

@@ -413,7 +413,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
 
         seekBar = (KGSeekBar) findViewById(R.id.personal_fm_seek_bar);
         // Seeking happens on drag only; a single tap on the bar does not seek.
-        seekBar.setPreventTapping(true);
+        seekBar.setDisableTapAndDrag(true);
 
         nextButton = findViewById(R.id.personal_fm_next_btn);
         nextButton.setOnClickListener(this);
@@ -1075,7 +1075,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                     // The seek target in ms is stored through the same setProgress that
                     // updateProgress feeds with a percent.
                     PersonalFmManager.getInstance().getPlayData().setProgress((int) seek_to_music);
-                    PlaybackServiceUtil.seekTo((int) seek_to_music);
+                    PlaybackServiceUtil.setKuqunPosition((int) seek_to_music);
                     // The lyric manager, the service and the lyric refresher are all told about
                     // the seek, so lyrics jump to the new time instead of waiting for the next
                     // line.
@@ -1112,7 +1112,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
             }
         };
         seekBar.setOnSeekBarChangeListener(listener);
-        seekBar.initClimaxPoint();
+        seekBar.resetClimax();
         seekBar.setClimaxPointPosPercentage(0F);
     }
 

@@ -11,7 +11,7 @@ import com.zaltatro.android.app.personalfm.model.FmStatus;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.common.request.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.mymusic.FavPlaylistLoader;
 import com.zaltatro.android.mymusic.FmSongFetcher;
 import com.zaltatro.android.mymusic.personalfm.PersonalFmConstants;

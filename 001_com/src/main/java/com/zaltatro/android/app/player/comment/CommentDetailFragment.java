@@ -459,7 +459,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
 
     @Override
     public void onDeleteComment(CommentEntity commentEntity) {
-        CommentTraceHelper.getInstance().start("comment_detail");
+        CommentTraceHelper.getInstance().traceClick("comment_detail");
         super.onDeleteComment(commentEntity);
     }
 
@@ -470,7 +470,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
      */
     private void traceEntry(boolean hint) {
         if (!hint || getCurrentFragment() == this) {
-            CommentTraceHelper.getInstance().start("comment_detail",
+            CommentTraceHelper.getInstance().startTrace("comment_detail",
                     EasyTraceIds.COMMENT_DETAIL_STAY,
                     CommentTypeNames.getTypeName(getArguments().getString("cmt_code_generator")),
                     getArguments().getString("request_children_name"),
@@ -535,7 +535,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
     };
 
     private void ensureLoginSimple() {
-        CommentTraceHelper.getInstance().stop("comment_detail");
+        CommentTraceHelper.getInstance().stopTrace("comment_detail");
     }
 
     @Override

@@ -223,7 +223,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
             return;
         }
         DebugLog.log("siganidbi", "resumeStayingStat begin");
-        CommentTraceHelper.getInstance().traceEnter("comment_list",
+        CommentTraceHelper.getInstance().startTrace("comment_list",
                 EasyTraceIds.COMMENT_LIST_STAY, CommentTypeNames.getTypeName(
                         getArguments().getString("cmt_code_generator")),
                 getArguments().getString("request_children_name"),
@@ -232,7 +232,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
 
     private void initHandler() {
         DebugLog.log("siganidbi", "endStayingStat end");
-        CommentTraceHelper.getInstance().traceLeave("comment_list");
+        CommentTraceHelper.getInstance().stopTrace("comment_list");
     }
 
     @Override

@@ -125,7 +125,7 @@ public class UserCommentFragment extends CommentsFragment {
     public void onDeleteComment(CommentEntity entity) {
         if (entity instanceof PostedCommentEntity) {
 
-            CommentTraceHelper.getInstance().onAction("users_comments");
+            CommentTraceHelper.getInstance().traceClick("users_comments");
 
             CommentHelper.deleteComment(this, entity.resourceId, entity.commentId, ((PostedCommentEntity) entity).getCodeGenerator());
         }
@@ -193,12 +193,12 @@ public class UserCommentFragment extends CommentsFragment {
         if (realCall && getCurrentFragment() != this)
             return;
 
-        CommentTraceHelper.getInstance().onPageEnter("users_comments", EasyTraceIds.USER_COMMENTS_PAGE, null, null, null,
+        CommentTraceHelper.getInstance().startTrace("users_comments", EasyTraceIds.USER_COMMENTS_PAGE, null, null, null,
                 userId == UserVipHelper.getLoginUserId() ? "主态" : "客态");
     }
 
     private void traceExitPage() {
-        CommentTraceHelper.getInstance().onPageExit("users_comments");
+        CommentTraceHelper.getInstance().stopTrace("users_comments");
     }
 
     /**

@@ -89,7 +89,7 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
                 return;
             }
             lyricTouching = false;
-            EventPoster.post(new LyricEvent((short) 17));
+            EventPoster.postPlayerEvent(new LyricEvent((short) 17));
             BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.LYRIC_SLIDE));
         }
 
@@ -99,14 +99,14 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
             // posted once.
             if (seekToTime != time && !lyricTouching) {
                 seekToTime = time;
-                EventPoster.post(new LyricEvent((short) 16, Long.valueOf(time)));
+                EventPoster.postPlayerEvent(new LyricEvent((short) 16, Long.valueOf(time)));
             }
         }
 
         @Override
         public void onSlideEnd() {
             lyricTouching = true;
-            EventPoster.post(new LyricEvent((short) 18));
+            EventPoster.postPlayerEvent(new LyricEvent((short) 18));
         }
     };
 
@@ -114,7 +114,7 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
         @Override
         public void onSlideStart() {
             lyricTouching = false;
-            EventPoster.post(new LyricEvent((short) 17));
+            EventPoster.postPlayerEvent(new LyricEvent((short) 17));
             BackgroundServiceUtil.trackTask(new EasyTraceTask(mContext, EasyTraceIds.LYRIC_SLIDE));
         }
 
@@ -127,14 +127,14 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
         public void onSlideTo(long time) {
             if (seekToTime != time && !lyricTouching) {
                 seekToTime = time;
-                EventPoster.post(new LyricEvent((short) 16, Long.valueOf(time)));
+                EventPoster.postPlayerEvent(new LyricEvent((short) 16, Long.valueOf(time)));
             }
         }
 
         @Override
         public void onSlideEnd() {
             lyricTouching = true;
-            EventPoster.post(new LyricEvent((short) 18));
+            EventPoster.postPlayerEvent(new LyricEvent((short) 18));
         }
 
         @Override
@@ -302,7 +302,7 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
     }
 
     public void setLyricFontColor(int color) {
-        EventPoster.post(new LyricEvent((short) 19, Integer.valueOf(color)));
+        EventPoster.postPlayerEvent(new LyricEvent((short) 19, Integer.valueOf(color)));
         lyricTabLayout.setSlideLyricFontColor(color);
     }
 
@@ -389,13 +389,13 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
                 if (seekToTime >= PlaybackServiceUtil.getDuration()) {
                     // 防止时间溢出
                     seekToTime = (int) PlaybackServiceUtil.getDuration() - 5000;
-                    PlaybackServiceUtil.seekTo((int) seekToTime + 100);
+                    PlaybackServiceUtil.setKuqunPosition((int) seekToTime + 100);
                 } else {
-                    PlaybackServiceUtil.seekTo((int) seekToTime + 100);
+                    PlaybackServiceUtil.setKuqunPosition((int) seekToTime + 100);
                     PlaybackServiceUtil.play();
                 }
             } else {
-                PlaybackServiceUtil.seekTo((int) seekToTime + 100);
+                PlaybackServiceUtil.setKuqunPosition((int) seekToTime + 100);
             }
         }
 

@@ -181,7 +181,7 @@ public class PlayerListenPanel extends PercentRelativeLayout {
             // Reported height is the current view height plus miniHeight. For example, 150 + 192
             // gives 342.
             StatusResult statusResult = new StatusResult(canVisible, (int) (ViewUtils.getViewHeight(this) + miniHeight));
-            EventPoster.post(new CommandEvent((short) 131, statusResult));
+            EventPoster.postPlayerEvent(new CommandEvent((short) 131, statusResult));
         } else {
             animator.setDuration(1000);
             animator.start();

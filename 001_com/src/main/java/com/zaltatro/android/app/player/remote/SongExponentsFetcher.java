@@ -27,9 +27,9 @@ import org.json.JSONObject;
 public class SongExponentsFetcher {
     private final String cipherKey = "PLACEHOLDER_KEY_";
     private final String cipherIv = "0102030405060708";
-    public ArrayList<SongExponentsView.IndexPoint> fetchExponents(String hash)
+    public ArrayList<SongExponentsView.ExponentPoint> fetchExponents(String hash)
             throws SplashException, FanxingMessageException, FanxingErrorException {
-        ArrayList<SongExponentsView.IndexPoint> fetchExponents = null;
+        ArrayList<SongExponentsView.ExponentPoint> fetchExponents = null;
         if(TextUtils.isEmpty(hash)){
             return fetchExponents;
         }
@@ -84,7 +84,7 @@ public class SongExponentsFetcher {
                 return new ArrayList<>();
             }
             final int count = exponentsArray.length();
-            ArrayList<SongExponentsView.IndexPoint> exponents = new ArrayList<>();
+            ArrayList<SongExponentsView.ExponentPoint> exponents = new ArrayList<>();
             for(int i=0;i<count;i++){
                 final JSONObject exponent = exponentsArray.optJSONObject(i);
                 if (exponent == null) {
@@ -92,7 +92,7 @@ public class SongExponentsFetcher {
                 }
                 float index = (float)exponent.optDouble("index");
                 long date = exponent.optLong("date");
-                exponents.add(new SongExponentsView.IndexPoint(index,date*1000));
+                exponents.add(new SongExponentsView.ExponentPoint(index,date*1000));
             }
             fetchExponents = exponents;
         } catch (JSONException e) {

@@ -83,7 +83,7 @@ public class PlayerViewPager extends ViewPager {
                     // Posted whenever the gesture stayed in tap range, whether or not paging is
                     // enabled.
                     if (isClick) {
-                        EventPoster.post(new CommandEvent((short) 128));
+                        EventPoster.postPlayerEvent(new CommandEvent((short) 128));
                     }
                     break;
             }

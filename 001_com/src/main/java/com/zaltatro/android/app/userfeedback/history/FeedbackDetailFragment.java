@@ -388,14 +388,14 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
             return;
         }
         Collections.reverse(list);
-        this.refId = list.get(list.size() - 1).getId();
+        this.refId = list.get(list.size() - 1).getRid();
         ArrayList arrayList = new ArrayList(list.size());
         for (FeedbackMessageRecord feedbackMessageRecord : list) {
             FeedbackMessage feedbackMessage = new FeedbackMessage();
             feedbackMessage.setContent(feedbackMessageRecord.getContent());
-            feedbackMessage.setTime(DateFormatUtils.parseDateTime(feedbackMessageRecord.getTime()));
+            feedbackMessage.setTime(DateFormatUtils.parseDateTime(feedbackMessageRecord.getAddTime()));
             // Type 2 marks a message the user wrote.
-            feedbackMessage.setFromMe(feedbackMessageRecord.getType() == 2);
+            feedbackMessage.setFromMe(feedbackMessageRecord.getFrom() == 2);
             if (!arrayList.contains(feedbackMessage)) {
                 arrayList.add(0, feedbackMessage);
             }

@@ -161,7 +161,7 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
         this.musicList.addAll(list);
 
         MusicListHolder<LocalMusic> result = new MusicListHolder<>();
-        result.setData(this.musicList);
+        result.setList(this.musicList);
         onDataLoaded(result);
     }
 
@@ -195,7 +195,7 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
                 }
                 musicList.addAll(localMusics);
                 MusicListHolder<LocalMusic> result = new MusicListHolder<>();
-                result.setData(musicList);
+                result.setList(musicList);
                 onDataLoaded(result);
             }
         }, new Action1<Throwable>() {

@@ -293,7 +293,7 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 
 				Message msgResult = resultHandler.obtainMessage(2);
 
-				List<SongEntity> list = LocalMusicManager.songList.getSongs();
+				List<SongEntity> list = LocalMusicManager.songList.getList();
 
 				List<SongEntity> resultList = new ArrayList<SongEntity>();
 

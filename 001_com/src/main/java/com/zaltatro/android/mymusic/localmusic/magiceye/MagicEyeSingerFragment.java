@@ -183,7 +183,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
         // isFiltering is set and cleared on the main thread and stops a second fetch from starting
         // while one is running. Nothing is fetched when there are no local songs.
         if (isFiltering) return;
-        if (LocalMusicManager.albumList.getSongs() == null || LocalMusicManager.albumList.getSongs().isEmpty()) return;
+        if (LocalMusicManager.albumList.getList() == null || LocalMusicManager.albumList.getList().isEmpty()) return;
         isFiltering = true;
         rx.Observable.just(singers)
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -215,7 +215,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
 
     private List<TagInfo> buildSingerList(HashMap<String, TagInfo> singers) {
         List<com.zaltatro.android.common.entity.SongEntity> missing = new java.util.ArrayList<com.zaltatro.android.common.entity.SongEntity>();
-        for (com.zaltatro.android.common.entity.SongEntity song : LocalMusicManager.albumList.getSongs()) {
+        for (com.zaltatro.android.common.entity.SongEntity song : LocalMusicManager.albumList.getList()) {
             // The map is keyed by the normalized artist name, so this lookup must normalize the
             // same way.
             if (singers.get(ArtistNameNormalizer.normalize(song.getArtistName())) == null) {
@@ -233,7 +233,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
 
     private List<TagInfo> buildAllSingers() {
         LocalMusicAuthorFetcher fetcher = new LocalMusicAuthorFetcher();
-        List<TagInfo> tagInfos = fetcher.fetchAuthors(getApplicationContext(), LocalMusicManager.albumList.getSongs());
+        List<TagInfo> tagInfos = fetcher.fetchAuthors(getApplicationContext(), LocalMusicManager.albumList.getList());
         // The store is cleared only when the fetch returned singers. A failed fetch keeps the old
         // rows and leaves the expiry time unchanged, so the next refresh tries the full fetch
         // again.
@@ -433,7 +433,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
             if (message.what == 1) {
                 String keyword = (String) message.obj;
                 Message reply = resultHandler.obtainMessage(1);
-                List<com.zaltatro.android.common.entity.SongEntity> songs = LocalMusicManager.albumList.getSongs();
+                List<com.zaltatro.android.common.entity.SongEntity> songs = LocalMusicManager.albumList.getList();
                 ArrayList<com.zaltatro.android.common.entity.SongEntity> results = new ArrayList<com.zaltatro.android.common.entity.SongEntity>();
 
                 switch (message.arg1) {

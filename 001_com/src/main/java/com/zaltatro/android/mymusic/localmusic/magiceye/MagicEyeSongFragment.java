@@ -28,7 +28,7 @@ import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.SearchDelegate;
 import com.zaltatro.android.common.entity.ExtraInfo;
 import com.zaltatro.android.common.entity.LocalMusic;
-import com.zaltatro.android.common.request.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.mymusic.LocalMusicEditModeManager;
 import com.zaltatro.android.mymusic.LocalMusicHelper;
 import com.zaltatro.android.mymusic.LocalMusicManager;

@@ -292,7 +292,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             dialog.setNegativeHint("取消");
             dialog.setMessage(msg);
             dialog.setTitle("删除歌曲");
-            dialog.setOnDialogClickListener(new DialogClickListener() {
+            dialog.setClickListener(new DialogClickListener() {
                 @Override
                 public void onPositiveClick() {
                     // The network is checked when the user confirms, not when the dialog opens,

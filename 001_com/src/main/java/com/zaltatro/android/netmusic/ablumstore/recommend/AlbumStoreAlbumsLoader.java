@@ -67,7 +67,7 @@ public class AlbumStoreAlbumsLoader {
 			RequestExecutor2 executor = RequestExecutor2.create();
 			executor.execute(request, (ResponseCallback) callback);
 			session=executor.getResponse();
-			callback.fillResponse(result);
+			callback.getResponseData(result);
 		} catch (Exception e) {
 			// Network or callback exceptions become status 0, with the exception text as the
 			// message.

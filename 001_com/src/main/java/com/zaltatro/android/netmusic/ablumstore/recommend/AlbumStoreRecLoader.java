@@ -52,7 +52,7 @@ public class AlbumStoreRecLoader {
 		}
 		// This runs even if execute threw. The callback then has no bytes, parsing yields null,
 		// and the result gets status 0.
-		callback.fillResponse(result);
+		callback.getResponseData(result);
 		return result;
 	}
 

@@ -51,7 +51,7 @@ public class WellSellAlbumsLoader {
 			RequestExecutor2 executor = RequestExecutor2.create();
 			executor.execute(request, (ResponseCallback) callback);
 			session=executor.getResponse();
-			callback.fillResponse(result);
+			callback.getResponseData(result);
 		} catch (Exception e) {
 			// On exception the message goes into the title with status 0.
 			result.setStatus(0);

@@ -505,8 +505,8 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
         holder.itemIcon.setTag(R.id.audio_list_adapter_position, position);
         gridView.setBackgroundResource(SkinUtils.getCurrentTheme().getBackgroundResId());
 
-        holder.levelIcon.setTextStyle(SkinEngine.getInstance().getColor(SkinColorType.PRIMARY_TEXT), 10);
-        holder.songName.setTextColor(SkinEngine.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+        holder.levelIcon.setTextStyle(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT), 10);
+        holder.songName.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
 
 
         if (!isSongList) {
@@ -514,8 +514,8 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
         }
 
         // 先获取皮肤颜色
-        int primaryColor = SkinEngine.getInstance().getColor(SkinColorType.PRIMARY_TEXT);
-        int secondaryColor = SkinEngine.getInstance().getColor(SkinColorType.SECONDARY_TEXT);
+        int primaryColor = SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT);
+        int secondaryColor = SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT);
 
         // Name color precedence: the playing song uses the selected colors. A fee-limited song
         // that can't be played is dimmed to 30% alpha of the skin colors. Everything else uses the
@@ -710,19 +710,19 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
             // roughly 29dp for publish, 25dp for MV and 29dp for charge: 29+25 = 54, 29+29 = 58,
             // and 29+25+29 = 83.
             if (hasPublish && hasMv && hasCharge) {
-                holder.songName.setPadding(0, 0, DeviceUtils.dp2px(context, 83.0F), 0);
+                holder.songName.setPadding(0, 0, DeviceUtils.dpToPx(context, 83.0F), 0);
             } else if (hasPublish && hasMv && !hasCharge) {
-                holder.songName.setPadding(0, 0, DeviceUtils.dp2px(context, 54.0F), 0);
+                holder.songName.setPadding(0, 0, DeviceUtils.dpToPx(context, 54.0F), 0);
             } else if (hasPublish && !hasMv && hasCharge) {
-                holder.songName.setPadding(0, 0, DeviceUtils.dp2px(context, 58.0F), 0);
+                holder.songName.setPadding(0, 0, DeviceUtils.dpToPx(context, 58.0F), 0);
             } else if (hasPublish && !hasMv && !hasCharge) {
-                holder.songName.setPadding(0, 0, DeviceUtils.dp2px(context, 29.0F), 0);
+                holder.songName.setPadding(0, 0, DeviceUtils.dpToPx(context, 29.0F), 0);
             } else if (!hasPublish && hasMv && hasCharge) {
-                holder.songName.setPadding(0, 0, DeviceUtils.dp2px(context, 54.0F), 0);
+                holder.songName.setPadding(0, 0, DeviceUtils.dpToPx(context, 54.0F), 0);
             } else if (!hasPublish && hasMv && !hasCharge) {
-                holder.songName.setPadding(0, 0, DeviceUtils.dp2px(context, 25.0F), 0);
+                holder.songName.setPadding(0, 0, DeviceUtils.dpToPx(context, 25.0F), 0);
             } else if (!hasPublish && !hasMv && hasCharge) {
-                holder.songName.setPadding(0, 0, DeviceUtils.dp2px(context, 29.0F), 0);
+                holder.songName.setPadding(0, 0, DeviceUtils.dpToPx(context, 29.0F), 0);
             } else {
                 holder.songName.setPadding(0, 0, 0, 0);
             }
@@ -748,7 +748,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                     default:
                         holder.levelIcon.setCirclePaint(0);
                         holder.levelIcon
-                                .setTextStyle(SkinEngine.getInstance().getColor(
+                                .setTextStyle(SkinEngine.getInstance().getColorByType(
                                         SkinColorType.PRIMARY_TEXT),
                                         DisplayUtils.dip2px(fragment.getContext(), 12));
                         break;
@@ -867,9 +867,9 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
             if (showVoteButton) {
                 holder.voteButton.setVisibility(View.VISIBLE);
                 holder.expireText.setVisibility(View.VISIBLE);
-                int blueColor = SkinEngine.getInstance().getColor(
+                int blueColor = SkinEngine.getInstance().getColorByType(
                         SkinColorType.SECONDARY_TEXT);
-                int greenColor = SkinEngine.getInstance().getColor(
+                int greenColor = SkinEngine.getInstance().getColorByType(
                         SkinColorType.COMMON_WIDGET);
                 holder.expireText.setText(Html
                         .fromHtml("<font color="

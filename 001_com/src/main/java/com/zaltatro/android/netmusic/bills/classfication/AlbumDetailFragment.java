@@ -382,7 +382,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
         titleSecondText.setFocusableInTouchMode(true);
         titleSecondText.setSelected(true);
 
-        setSecondTitle(getAlbumTitle());
+        setSecondTitle(getAlbumName());
     }
 
     private void setSecondTitle(String str) {
@@ -596,7 +596,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
                 scrollLayout.setMaxY(headerDelegate.getScrollRange(), true);
             }
             if (currentY > headerDelegate.getHalfScrollRange()) {
-                setSecondTitle(getAlbumTitle());
+                setSecondTitle(getAlbumName());
                 switchLayout.scrollToBottom();
             } else {
                 switchLayout.scrollToTop();
@@ -865,9 +865,9 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
         DisplayUtils.preventDoubleClick(v, 500);
         if (!DisplayUtils.isNetworkAvailable(getContext()))
             return;
-        if (getAlbumInfo() == null)
+        if (getAlbumDetail() == null)
             return;
-        if (getAlbumInfo() != null && getAlbumInfo().getAudioTotal() == -1) {
+        if (getAlbumDetail() != null && getAlbumDetail().getAudioTotal() == -1) {
             if (getSongList().size() > 0) {
             } else {
                 showToast(R.string.waiting);

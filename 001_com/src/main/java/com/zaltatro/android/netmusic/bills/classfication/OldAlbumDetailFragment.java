@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills.classfication;
 
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.android.app.login.LoginManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -668,7 +670,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         mRecords.setAlbumName(albumInfo.getAlbumName());
         mRecords.setImageUrl(albumInfo.getImageUrl());
         mRecords.setSingerName(albumInfo.getSingerName());
-        mRecords.setUserId(NetworkUtil.getUserId());
+        mRecords.setUserId(UserVipHelper.getUserId());
         mRecords.setSongCount(num);
         mRecords.setPlayTime(System.currentTimeMillis());
         mRecords.setType(PlayRecord.TYPE_ALBUM);
@@ -924,7 +926,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             if (fromPersonalCenter) {
                 this.sourcePath = this.sourcePath + "";
             } else if (guestListEntity != null && guestListEntity.getUserId() != 0) {
-                if (guestListEntity.getUserId() == NetworkUtil.getUserId()) {
+                if (guestListEntity.getUserId() == UserVipHelper.getUserId()) {
                     this.sourcePath = this.sourcePath + "";
                 } else {
                     this.sourcePath = this.sourcePath + "";
@@ -984,7 +986,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
 
 
     private void checkMusicFees() {
-        if (!NetworkUtil.isLogin()) return;
+        if (!LoginManager.isLoggedIn()) return;
         ThreadPool.getInstance().execute(new Runnable() {
 
             @Override
@@ -1327,7 +1329,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
 
     @Override
     public boolean isFavorited() {
-        return favPlaylistId > 0 && NetworkUtil.getUserId() > 0L;
+        return favPlaylistId > 0 && UserVipHelper.getUserId() > 0L;
     }
 
     @Override
@@ -1557,7 +1559,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     }
     private void updateVipBuyText() {
         vipBuyDescView.setText(getString(com.zaltatro.viper.R.string.viper_vip_song_count, songCount));
-        if (NetworkUtil.getVipType() == 1 || !NetworkUtil.isLogin()) {
+        if (NetworkUtil.getVipType() == 1 || !LoginManager.isLoggedIn()) {
             vipBuyTextView.setText("");
             vipBuyTextView.setTextColor(getResources().getColor(com.zaltatro.viper.R.color.viper_vip_buy_dec_color));
             vipBuyArrowView.setColorFilter(getResources().getColor(com.zaltatro.viper.R.color.viper_vip_buy_dec_color));
@@ -2018,7 +2020,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                     mRecords.setAlbumName(fragment.playAlbum.getAlbumName());
                     mRecords.setImageUrl(fragment.playAlbum.getImageUrl());
                     mRecords.setSingerName(fragment.playAlbum.getSingerName());
-                    mRecords.setUserId(NetworkUtil.getUserId());
+                    mRecords.setUserId(UserVipHelper.getUserId());
                     mRecords.setSongCount(fragment.playSongs.size());
                     mRecords.setPlayTime(System.currentTimeMillis());
                     mRecords.setType(PlayRecord.TYPE_ALBUM);

@@ -83,13 +83,13 @@ public class CategoryPanel {
     // positions one ahead of adapter items.
     listHead.setLayoutParams(new ListView.LayoutParams(
             ListView.LayoutParams.MATCH_PARENT,
-            DeviceUtils.dip2px(context, 15)));
+            DeviceUtils.dpToPx(context, 15)));
     contentList.addHeaderView(listHead);
     // 列表低端有一段空间
     View listTail = new View(context);
     listTail.setLayoutParams(new ListView.LayoutParams(
             ListView.LayoutParams.MATCH_PARENT,
-            DeviceUtils.dip2px(context, 20)));
+            DeviceUtils.dpToPx(context, 20)));
     contentList.addFooterView(listTail);
     // 列表子项
     adapter = new CategoryListAdapter(context);

@@ -116,7 +116,7 @@ import com.zaltatro.common.network.NetworkResponse;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
@@ -354,7 +354,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         }
         listView.addHeaderView(discoveryAdapter.getView());
         footerHeight = getContext().getResources().getDimensionPixelSize(R.dimen.playing_bar_height_without_shadow)
-                + DeviceUtils.dip2px(getContext(), 13f);
+                + DeviceUtils.dpToPx(getContext(), 13f);
         footerSpacer = new View(getContext());
         footerSpacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, footerHeight));
         listView.addFooterView(footerSpacer);
@@ -826,16 +826,16 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        textView.setTextColor(SkinResourceManager.getInstance()
-                                .getColor(SkinColorType.HEADLINE_TEXT));
+                        textView.setTextColor(SkinEngine.getInstance()
+                                .getColorByType(SkinColorType.HEADLINE_TEXT));
                         break;
                     case MotionEvent.ACTION_UP:
-                        textView.setTextColor(SkinResourceManager.getInstance()
-                                .getColor(SkinColorType.PRIMARY_TEXT));
+                        textView.setTextColor(SkinEngine.getInstance()
+                                .getColorByType(SkinColorType.PRIMARY_TEXT));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        textView.setTextColor(SkinResourceManager.getInstance()
-                                .getColor(SkinColorType.PRIMARY_TEXT));
+                        textView.setTextColor(SkinEngine.getInstance()
+                                .getColorByType(SkinColorType.PRIMARY_TEXT));
                         break;
                 }
                 return false;
@@ -1136,17 +1136,17 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
 
             bannerPager = (AutoRunViewPager) bannerContainer
                     .findViewById(R.id.banner_view);
-            bannerPager.setOnPreNextPageListener(new AutoRunViewPager.OnPreNextPageListener() {
+            bannerPager.setOnPreNextPageListener(new AutoRunViewPager.PreNextListener() {
 
                 @Override
-                public boolean canTurnToNext() {
+                public boolean canScrollToNext() {
                     return !isMenuOpen() && !isPaused;
                 }
             });
             bannerPager
-                    .setOnClickListener(new AutoRunViewPager.OnPageClickListener() {
+                    .setOnClickListener(new AutoRunViewPager.OnItemClickListener() {
                         @Override
-                        public void onPageClick(View v, int position) {
+                        public void onItemClick(View v, int position) {
                             if (bannerAdapter != null) {
                                 if (!DisplayUtils.isNetworkAvailable(getActivity())) {
                                     showToast(R.string.no_network);

@@ -14,7 +14,7 @@ import com.zaltatro.android.netmusic.discovery.special.master.bean.SpecialMaster
 import com.zaltatro.android.netmusic.discovery.special.master.fragment.SpecialFollowFragment;
 import com.zaltatro.android.netmusic.discovery.special.master.protocol.SpecialMasterProtocol;
 import com.zaltatro.android.netmusic.discovery.special.widget.SelectableTextView;
-import com.zaltatro.android.userCenter.util.NumberFormatUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.userCenter.FollowUser;
 import com.zaltatro.common.utils.DebugLog;
@@ -238,7 +238,7 @@ public class FollowListPanel {
             adapter.setData(result);
             listView.setAdapter(adapter);
             allFollowView.setText(String.format("查看全部(%s人)",
-                NumberFormatUtils.formatCount(result.size())));
+                StringUtils.formatCount(result.size())));
             showList();
 
             if (refreshListener != null)

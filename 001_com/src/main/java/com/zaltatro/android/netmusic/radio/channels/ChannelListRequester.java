@@ -188,7 +188,7 @@ public class ChannelListRequester {
 
 		@Override
 		public void getResponseData(ChannelListRequester.ChannelListResponse response) {
-			ChannelListRequester.ChannelListParser.parseChannels(this.content,
+			ChannelListRequester.ChannelListParser.parseChannels(this.responseString,
 					response);
 		}
 	}

@@ -835,7 +835,7 @@ public class RunnerRunningFragment2 extends
     private void initSeekBar() {
         seekBarHolder.seekBar = (KGSeekBar) findViewById(R.id.player_seeker);
         seekBarHolder.seekBar.setOnSeekBarChangeListener(seekBarListener);
-        seekBarHolder.seekBar.setup();
+        seekBarHolder.seekBar.init();
         seekerBackground = findViewById(R.id.player_seeker_bg);
         ViewUtils.setVisibility(
                 findViewById(R.id.player_fragment_bottom_holder), View.VISIBLE,

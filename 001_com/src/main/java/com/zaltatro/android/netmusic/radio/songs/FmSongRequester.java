@@ -298,7 +298,7 @@ public class FmSongRequester {
 
 		@Override
 		public void getResponseData(FmSongRequester.SongListResponse response) {
-			FmSongRequester.SongListParser.parseSongList(this.content, response,
+			FmSongRequester.SongListParser.parseSongList(this.responseString, response,
 					this.token);
 		}
 	}

@@ -92,12 +92,12 @@ public class SearchHistoryPresenterImpl implements SearchHistoryPresenter {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
 
     }
 
     @Override
-    public void setView(SearchHistoryViewContract view) {
+    public void attachView(SearchHistoryViewContract view) {
         this.view = view;
     }
 }

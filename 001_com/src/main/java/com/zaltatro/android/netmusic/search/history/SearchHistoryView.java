@@ -84,7 +84,7 @@ public class SearchHistoryView extends FrameLayout implements View.OnClickListen
     public void setPresenter(SearchHistoryPresenter presenter) {
         this.presenter = presenter;
         // Binds both ways, so the presenter's showHistory calls land in this view.
-        this.presenter.setView(this);
+        this.presenter.attachView(this);
     }
 
     public void setOnHistoryItemOperateListener(OnHistoryItemOperateListener listener) {

@@ -71,7 +71,7 @@ public class SearchHotAdapter extends AbstractKGAdapter<ViperHotSearchConfigEnti
         holder.titleView.setMaxWidth(itemWidth);
         holder.titleView.setText(hotItem.getTitle());
         holder.subtitleView.setText(hotItem.getSubTitle());
-        if (!StringUtils.isEmpty((CharSequence) hotItem.getRightIconUrl())) {
+        if (!StringUtils.isEmpty(hotItem.getRightIconUrl())) {
             requestManager
                     .load(hotItem.getRightIconUrl())
                     .error(R.color.transparent)

@@ -102,7 +102,7 @@ public class SpecialExposureCollector implements AbsListView.OnScrollListener {
         } else {
             statusBarHeight = 0;
         }
-        thresholdPx = DeviceUtils.dip2px(KGCommonApplication.getContext(),72);
+        thresholdPx = DeviceUtils.dpToPx(KGCommonApplication.getContext(),72);
         // Example: a 1920 px screen with bars of 72, 144, 120 and 150 leaves 1920 - 486 = 1434.
         usableHeight =  screenHeight - (statusBarHeight + titleBarHeight + swipeTabHeight + itemHeight);
     }

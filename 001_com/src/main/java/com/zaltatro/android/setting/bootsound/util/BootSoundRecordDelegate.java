@@ -124,7 +124,7 @@ public class BootSoundRecordDelegate implements View.OnTouchListener {
         }
 
         @Override
-        public void onKGRecordComplete(long recordTime, String filepath) throws RemoteException {
+        public void onKGRecordCompletion(long recordTime, String filepath) throws RemoteException {
             if (DebugLog.isDebug) {
                 DebugLog.e(getLogTag(), "recordMs: " + recordTime + ", recordPath: " + filepath);
             }
@@ -243,7 +243,7 @@ public class BootSoundRecordDelegate implements View.OnTouchListener {
         }
         recordState = REC_PRE;
         PlaybackServiceUtil.saveFav();
-        PlaybackServiceUtil.addListener(serviceCallback);
+        PlaybackServiceUtil.setPlayStatusCallback(serviceCallback);
         // BootSoundFileFilter excludes names ending in temp.m4a, so this working file never shows
         // in the list.
         PlaybackServiceUtil.setSongTime(CommonConstants.BOOT_SOUND_RECORD_DIR + "temp.m4a", 5000L);
@@ -443,7 +443,7 @@ public class BootSoundRecordDelegate implements View.OnTouchListener {
             timer.stopCountdown();
         }
         // The cast picks the addListener overload that clears the registered service callback.
-        PlaybackServiceUtil.addListener((PlayStatusCallback) null);
+        PlaybackServiceUtil.setPlayStatusCallback((PlayStatusCallback) null);
         callback = null;
         activity = null;
     }

@@ -92,7 +92,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
      */
     private boolean skipListRefresh = false;
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(InviteContract.Presenter presenter) {
         bindPresenter((InviteContract.Presenter) presenter);
     }
 
@@ -614,7 +614,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
         }
 
         @Override
-        public int onMsgReceived(MsgEntity[] msgArr, boolean isRetJsonValid, int returnCode) throws RemoteException {
+        public int onNewMsgs(MsgEntity[] msgArr, boolean isRetJsonValid, int returnCode) throws RemoteException {
             AddFriendFragment fragment = (AddFriendFragment) this.fragmentRef.get();
             if (fragment == null) {
                 // Once the fragment is gone, the batch is acknowledged with 0 and nothing is

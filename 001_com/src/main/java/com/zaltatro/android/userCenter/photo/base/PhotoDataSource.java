@@ -2,7 +2,7 @@ package com.zaltatro.android.userCenter.photo.base;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.rx.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.userCenter.photo.protocol.PhotoDeleteProtocol;
 import com.zaltatro.android.userCenter.photo.protocol.PhotoListProtocol;
 import com.zaltatro.android.userCenter.photo.protocol.PhotoUploadProtocol;

@@ -55,7 +55,7 @@ public class UserPhotoFragment extends DelegateFragment implements UserPhotoAdap
     private PhotoWallContract.PhotoWallPresenter presenter;
 
     @Override
-    public void setPresenter(Object t) {
+    public void setPresenter(PhotoWallContract.PhotoWallPresenter t) {
         bindPresenter((PhotoWallContract.PhotoWallPresenter) t);
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.entity.AudioQuality;
+import com.zaltatro.common.filemanager.dao.DownloadInfoDao;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.protocol.CommNetSongUrlInfo;
 import com.zaltatro.common.filemanager.protocol.UrlRequestParams;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.CommonEnvManager;
-import com.zaltatro.common.utils.KGLog;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.database.LocalMusicFeeStatusProfile;
 import com.zaltatro.framework.database.utils.BatchOperationUtil;
@@ -155,8 +155,8 @@ public class FeeStatusStore {
 			// 已经存在的数据，<hash_albumid, _id>
 			HashMap<String, Integer> existsHashMap = queryHashIds(goods);
 
-			if (KGLog.DEBUG) {
-				KGLog.e("FeeStatus_insertGood_getExistData",
+			if (DebugLog.DEBUG) {
+				DebugLog.e("FeeStatus_insertGood_getExistData",
 						(System.currentTimeMillis() - time) + ", existData = "
 								+ existsHashMap.size());
 				time = System.currentTimeMillis();
@@ -196,8 +196,8 @@ public class FeeStatusStore {
 				}
 			}
 
-			if (KGLog.DEBUG) {
-				KGLog.e("FeeStatus_insertGood_find", "" + (System.currentTimeMillis() - time));
+			if (DebugLog.DEBUG) {
+				DebugLog.e("FeeStatus_insertGood_find", "" + (System.currentTimeMillis() - time));
 				time = System.currentTimeMillis();
 			}
 
@@ -205,8 +205,8 @@ public class FeeStatusStore {
 			// The inserts below are never affected by them.
 			BatchOperationUtil.applyBatch(KGCommonApplication.getContext(), applyOperations);
 
-			if (KGLog.DEBUG) {
-				KGLog.e("FeeStatus_insertGood_applyBatch",
+			if (DebugLog.DEBUG) {
+				DebugLog.e("FeeStatus_insertGood_applyBatch",
 						(System.currentTimeMillis() - time)
 								+ ", applyBatchCount = "
 								+ applyOperations.size() + ", updateCount = "
@@ -240,8 +240,8 @@ public class FeeStatusStore {
 					mValues.put("update_time", updateTime);
 					mValues.put("musicpack_advance", g.getMusicTransParam() == null ? 0
 							: g.getMusicTransParam().getMusicPackAdvance());
-					if (KGLog.DEBUG) {
-						KGLog.e("FeeStatus_insertGood_insert_data", mValues.toString());
+					if (DebugLog.DEBUG) {
+						DebugLog.e("FeeStatus_insertGood_insert_data", mValues.toString());
 					}
 					cvs[i] = mValues;
 				}
@@ -250,12 +250,12 @@ public class FeeStatusStore {
 						LocalMusicFeeStatusProfile.CONTENT_URI, cvs);
 			}
 
-			if (KGLog.DEBUG) {
-				KGLog.e("FeeStatus_insertGood_bulkInsert",
+			if (DebugLog.DEBUG) {
+				DebugLog.e("FeeStatus_insertGood_bulkInsert",
 						(System.currentTimeMillis() - time) + ", needInserts = "
 								+ needInserts.size() + ", inserCount = "
 								+ insertCount);
-				KGLog.e("FeeStatus_insertGood_counttiem",
+				DebugLog.e("FeeStatus_insertGood_counttiem",
 						(System.currentTimeMillis() - outterStartTime)
 								+ ",size" + goods.size());
 			}
@@ -355,19 +355,19 @@ public class FeeStatusStore {
 
 						@Override
 						public void run() {
-							if (KGLog.DEBUG) {
+							if (DebugLog.DEBUG) {
 								FeeLogger.begin("FeeStatus_delete_invalid");
 							}
 							ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 							for (FeeStatusEntity cur : invalidList) {
-								if (KGLog.DEBUG) {
-									KGLog.e("FeeStatus_delete_invalid", FeeStatusFactory
+								if (DebugLog.DEBUG) {
+									DebugLog.e("FeeStatus_delete_invalid", FeeStatusFactory
 											.describe(cur));
 								}
 								operations.add(buildDeleteOperation(cur.getId()));
 							}
 							BatchOperationUtil.applyBatch(KGCommonApplication.getContext(), operations);
-							if (KGLog.DEBUG) {
+							if (DebugLog.DEBUG) {
 								FeeLogger.end("FeeStatus_delete_invalid",
 										"delete count = " + operations.size()
 												+ "; time ");
@@ -391,7 +391,7 @@ public class FeeStatusStore {
 	 */
 	public static int getFeeCount() {
 		int count = 0;
-		if (KGLog.DEBUG) {
+		if (DebugLog.DEBUG) {
 			FeeLogger.begin("FeeStatus_getFeeCount");
 		}
 		Cursor cursor = null;
@@ -417,7 +417,7 @@ public class FeeStatusStore {
 				cursor.close();
 			}
 		}
-		if (KGLog.DEBUG) {
+		if (DebugLog.DEBUG) {
 			FeeLogger.end("FeeStatus_getFeeCount", "count = " + count);
 		}
 		return count;
@@ -428,7 +428,7 @@ public class FeeStatusStore {
 	 */
 	public static int deleteExpiredData() {
 		int count = 0;
-		if (KGLog.DEBUG) {
+		if (DebugLog.DEBUG) {
 			FeeLogger.begin("FeeStatus_deleteData");
 		}
 		try {
@@ -442,7 +442,7 @@ public class FeeStatusStore {
 			e.printStackTrace();
 		}
 
-		if (KGLog.DEBUG) {
+		if (DebugLog.DEBUG) {
 			FeeLogger.end("FeeStatus_deleteData", "count = " + count);
 		}
 		return count;

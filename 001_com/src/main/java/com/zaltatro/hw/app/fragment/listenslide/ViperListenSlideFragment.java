@@ -964,7 +964,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
         dialog.setTitleVisible(false);
         dialog.setButtonMode(1);
         dialog.setPositiveHint("我知道了");
-        dialog.getPositiveButton().setTextColor(SkinEngine.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+        dialog.getPositiveButton().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
         dialog.setMessage(getResources().getString(R.string.music_cloud_tips_dialog_message_2));
         dialog.show();
     }
@@ -1202,7 +1202,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
         logoutDialog.setPositiveHint("退出");
         logoutDialog.setTitleVisible(false);
         logoutDialog.setCanceledOnTouchOutside(false);
-        logoutDialog.setOnDialogClickListener(new DialogClickListener() {
+        logoutDialog.setClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
                 UserInfoUtils.logout();

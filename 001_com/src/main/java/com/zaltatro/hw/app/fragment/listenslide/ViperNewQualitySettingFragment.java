@@ -155,8 +155,8 @@ public class ViperNewQualitySettingFragment extends KGSwipeBackActivity implemen
 
         Drawable selectDrawable = getResources().getDrawable(R.drawable.viper_setting_quality_play_option_select);
         Drawable notSelectDrawable = getResources().getDrawable(R.drawable.viper_setting_quality_play_option_not_select);
-        int bgColor = SkinEngine.getInstance().getColor(SkinColorType.BASIC_WIDGET);
-        int checkColor = SkinEngine.getInstance().getColor(SkinColorType.COMMON_WIDGET);
+        int bgColor = SkinEngine.getInstance().getColorByType(SkinColorType.BASIC_WIDGET);
+        int checkColor = SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);
         checkbox4g.setDrawables(notSelectDrawable,selectDrawable,bgColor,checkColor);
         checkboxWifi.setDrawables(notSelectDrawable,selectDrawable,bgColor,checkColor);
 

@@ -1,5 +1,6 @@
 package com.zaltatro.hw.app.fragment.listenslide;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.entity.PlayOption;
-import com.zaltatro.common.environment.NetworkUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.QualityTextUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -393,7 +393,7 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
             QualitySettings.getInstance().setNeedRefresh(true);
             update2gQualityViews(false, false, false, true);
         } else if (viewId == R.id.viper_quality_2g_cd_layout) {
-            if(!NetworkUtil.isNetworkAvailable()) {
+            if(!DisplayUtils.isNetworkAvailable()) {
                 showQualityLimitDialog();
             } else {
                 show4gSection = true;
@@ -409,7 +409,7 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 update2gQualityViews(false, false, true, false);
             }
         } else if (viewId == R.id.viper_quality_2g_hires_layout) {
-            if(!NetworkUtil.isNetworkAvailable()) {
+            if(!DisplayUtils.isNetworkAvailable()) {
                 showQualityLimitDialog();
             } else {
                 show4gSection = true;
@@ -425,7 +425,7 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 update2gQualityViews(false, true, false, false);
             }
         } else if (viewId == R.id.viper_quality_2g_dsd_layout) {
-            if(!NetworkUtil.isNetworkAvailable()) {
+            if(!DisplayUtils.isNetworkAvailable()) {
                 showQualityLimitDialog();
             } else {
                 show4gSection = true;
@@ -456,7 +456,7 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
             QualitySettings.getInstance().setQualityWifi(AudioQuality.QUALITY_HIGHEST.getValue());
             updateWifiQualityViews(false, false, false, true);
         } else if (viewId == R.id.viper_quality_wifi_cd_layout) {
-            if(!NetworkUtil.isNetworkAvailable()) {
+            if(!DisplayUtils.isNetworkAvailable()) {
                 showQualityLimitDialog();
             } else {
                 show4gSection = false;
@@ -471,7 +471,7 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 updateWifiQualityViews(false, false, true, false);
             }
         } else if (viewId == R.id.viper_quality_wifi_hires_layout) {
-            if(!NetworkUtil.isNetworkAvailable()) {
+            if(!DisplayUtils.isNetworkAvailable()) {
                 showQualityLimitDialog();
             } else {
                 show4gSection = false;
@@ -486,7 +486,7 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 updateWifiQualityViews(false, true, false, false);
             }
         } else if (viewId == R.id.viper_quality_wifi_dsd_layout) {
-            if(!NetworkUtil.isNetworkAvailable()) {
+            if(!DisplayUtils.isNetworkAvailable()) {
                 showQualityLimitDialog();
             } else {
                 show4gSection = false;
@@ -504,14 +504,14 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
             QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
             updateWifiPlayOptionViews(true, false, false);
         } else if (viewId == R.id.viper_auto_next_music_layout) {
-            if(!NetworkUtil.isNetworkAvailable()) {
+            if(!DisplayUtils.isNetworkAvailable()) {
                 showQualityLimitDialog();
             } else {
                 QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_NEXT_SONG.getValue());
                 updateWifiPlayOptionViews(false, true, false);
             }
         } else if (viewId == R.id.viper_play_lossless_music_layout) {
-            if(!NetworkUtil.isNetworkAvailable()) {
+            if(!DisplayUtils.isNetworkAvailable()) {
                 showQualityLimitDialog();
             } else {
                 QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_LOSSLESS_QUALITY.getValue());
@@ -521,14 +521,14 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
             QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
             update4gPlayOptionViews(true, false, false);
         } else if (viewId == R.id.viper_4g_auto_next_music_layout) {
-            if(!NetworkUtil.isNetworkAvailable()) {
+            if(!DisplayUtils.isNetworkAvailable()) {
                 showQualityLimitDialog();
             } else {
                 QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_NEXT_SONG.getValue());
                 update4gPlayOptionViews(false, true, false);
             }
         } else if (viewId == R.id.viper_4g_play_lossless_music_layout) {
-            if(!NetworkUtil.isNetworkAvailable()) {
+            if(!DisplayUtils.isNetworkAvailable()) {
                 showQualityLimitDialog();
             } else {
                 QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_LOSSLESS_QUALITY.getValue());

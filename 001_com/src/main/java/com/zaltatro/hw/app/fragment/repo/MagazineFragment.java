@@ -1,5 +1,6 @@
 package com.zaltatro.hw.app.fragment.repo;
 
+import com.zaltatro.android.app.login.LoginManager;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +22,6 @@ import com.zaltatro.android.app.login.LoginState;
 import com.zaltatro.android.statistics.PageStatistics;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentUtil;
 import com.zaltatro.common.statistics.trace.event.EasyTraceEvent;
 import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.DebugLog;
@@ -516,7 +516,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                                 .sendEmptyMessage(MSG_VIEW_SHOW_NONETWORK);
                         return;
                     }
-                    if (!EnvironmentUtil.isOnline()) {
+                    if (!LoginManager.isOnline()) {
                         try {
                             fragment.fragmentHandler
                                     .removeMessages(MSG_VIEW_SHOW_NONETWORK);

@@ -1,5 +1,7 @@
 package com.zaltatro.hw.app.fragment.repo;
 
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.android.app.login.LoginManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -411,7 +413,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                             pr.setCreatorId(fragment.playBill.getUserId());
                             pr.setCreatorName(fragment.playBill.getUserName());
 
-                            pr.setOwnerId(EnvironmentUtil.getUserId());
+                            pr.setOwnerId(UserVipHelper.getUserId());
                             pr.setSongCount(fragment.playSongs.size());
                             pr.setTime(System.currentTimeMillis());
                             pr.setType(PlayRecord.TYPE_BILL);
@@ -430,7 +432,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                             pr.setCover(fragment.playAlbum.getCover());
                             pr.setCreatorName(fragment.playAlbum.getSingername());
 
-                            pr.setOwnerId(EnvironmentUtil.getUserId());
+                            pr.setOwnerId(UserVipHelper.getUserId());
                             pr.setSongCount(fragment.playSongs.size());
                             pr.setTime(System.currentTimeMillis());
                             pr.setType(PlayRecord.TYPE_ALBUM);
@@ -1262,7 +1264,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
 
                 String url = item.url;
                 if ("http://m.music.example/hifiVip/activity.html".equals(url)
-                        && !EnvironmentUtil.isLoggedIn()) {
+                        && !LoginManager.isLoggedIn()) {
                     Intent intent = new Intent(getActivity(), KgUserFirstLoginActivity.class);
                     startActivity(intent);
                     break;

@@ -1,5 +1,6 @@
 package com.zaltatro.hw.app.fragment.repo;
 
+import com.zaltatro.android.app.login.LoginManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,7 +27,6 @@ import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.statistics.PageStatistics;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentUtil;
 import com.zaltatro.common.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.DebugLog;
@@ -847,7 +847,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                         uiHandler.removeMessages(FragmentMessageHandler.MSG_SHOW_NO_NETWORK_PAGE);
                         uiHandler.sendEmptyMessage(FragmentMessageHandler.MSG_SHOW_NO_NETWORK_PAGE);
                         return;
-                    } else if (!EnvironmentUtil.isOnlineMode()) {
+                    } else if (!LoginManager.isOnlineMode()) {
                         try {
                             uiHandler.removeMessages(FragmentMessageHandler.MSG_SHOW_NO_NETWORK_PAGE);
                             uiHandler.sendEmptyMessage(FragmentMessageHandler.MSG_SHOW_NO_NETWORK_PAGE);

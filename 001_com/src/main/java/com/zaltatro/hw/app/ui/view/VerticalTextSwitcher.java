@@ -54,7 +54,7 @@ public class VerticalTextSwitcher extends TextSwitcher implements ViewSwitcher.V
         textSize = a.getDimensionPixelOffset(3,
                 getResources().getDimensionPixelSize(R.dimen.d1_textsize_28px));
         textColor = a.getColor(1,
-                SkinEngine.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+                SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
         defaultText = a.getString(2);
         clickable = a.getBoolean(0, true);
         a.recycle();

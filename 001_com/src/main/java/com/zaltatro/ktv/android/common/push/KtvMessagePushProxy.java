@@ -13,7 +13,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.msgcenter.MsgStatistics;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgListEntity;
-import com.zaltatro.common.msgcenter.entity.MsgListener;
+import com.zaltatro.common.msgcenter.entity.MsgListenerAdapter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.ktv.android.common.constant.KtvIntent;
 import com.zaltatro.ktv.android.common.user.KtvUserSession;
@@ -242,7 +242,7 @@ public class KtvMessagePushProxy {
         MsgStatistics.unregisterListener("ktveventnotify", messageListener);
     }
 
-    private static MsgListener messageListener = new MsgListener() {
+    private static MsgListenerAdapter messageListener = new MsgListenerAdapter() {
 
         @Override
         public int onNewMsgs(MsgEntity[] msgs, boolean arg1, int arg2)

@@ -81,7 +81,7 @@ import com.zaltatro.common.widget.AutoRunViewPager;
 import com.zaltatro.common.widget.CircleFlowIndicator;
 import com.zaltatro.common.widget.CommonAlphaBgImageView;
 import com.zaltatro.common.widget.ImageViewCompat;
-import com.zaltatro.common.widget.InfiniteLoopViewPagerAdapter;
+import com.zaltatro.android.common.widget.infiniteloopvp.InfiniteLoopViewPagerAdapter;
 import com.zaltatro.common.widget.SkinLayoutWithIconAndDesc;
 import com.zaltatro.common.widget.TopCropImageView;
 import com.zaltatro.common.base.ViewPager;
@@ -1791,9 +1791,9 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         bannerPager = (AutoRunViewPager) rootView.findViewById(ResourceIds.Id.ktv_banner_view);
         defaultBannerImg.setVisibility(View.VISIBLE);
 
-        bannerPager.setOnPreNextPageListener(new AutoRunViewPager.OnPreNextPageListener() {
+        bannerPager.setOnPreNextPageListener(new AutoRunViewPager.PreNextListener() {
             @Override
-            public boolean canGoNext() {
+            public boolean canScrollToNext() {
                 // Auto-run does not advance while the side menu is open or the page is paused.
                 return !isMenuOpen() && !mPaused;
             }
@@ -1811,7 +1811,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        bannerPager.setOnClickListener(new AutoRunViewPager.OnAutoRunViewPagerClickListener() {
+        bannerPager.setOnClickListener(new AutoRunViewPager.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (bannerAdapter != null) {

@@ -40,7 +40,7 @@ import com.zaltatro.common.module.mediatransfer.entity.PcMusic;
 import com.zaltatro.common.module.ringtone.MusicEntity;
 import com.zaltatro.common.musicfees.MusicFeeChecker;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinColorManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinTabView;
 import com.zaltatro.common.utils.Logger;
@@ -948,7 +948,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 			// head and nav areas are made transparent so the loaded background shows through.
 			if (!SettingManager.getInstance().isSkinDisabled()) {
 				skinBackgroundSetter = new SkinBackgroundSetter();
-				findViewById(R.id.bottom_layout).setBackgroundColor(SkinColorManager.getInstance().getColor(SkinColorType.BACKGROUND));
+				findViewById(R.id.bottom_layout).setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.BACKGROUND));
 				skinBackgroundSetter.loadBackground(true, R.id.bottom_layout, this);
 				findViewById(R.id.common_title_bar).setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.transparent));
@@ -956,7 +956,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 						R.drawable.transparent));
 				findViewById(R.id.nav_container).setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.transparent));
-				findViewById(R.id.ll_transfer).setBackgroundColor(SkinColorManager.getInstance().getColor(SkinColorType.BACKGROUND));
+				findViewById(R.id.ll_transfer).setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.BACKGROUND));
 				skinBackgroundSetter.loadBackground(false, R.id.ll_transfer, this);
 			}
 		}

@@ -80,9 +80,9 @@ public class CommentListRequest {
             data = null;
         }
 
-        response.setCommentData(data);
+        response.setData(data);
         // The cast holds because handler is always created as a ListResponseHandler above.
-        response.setNetTaskInfo(((ListResponseHandler) handler).getResponseInfo());
+        response.setNetInfo(((ListResponseHandler) handler).getResponseInfo());
 
         return response;
     }

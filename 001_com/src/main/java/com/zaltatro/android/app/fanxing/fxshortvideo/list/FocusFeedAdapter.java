@@ -493,7 +493,7 @@ public class FocusFeedAdapter extends BaseAdapter {
         holder.root.setTag(TAG_KEY_ROOM_TAG, roomTag);
 
         holder.songSquareMask.setVisibility(View.GONE);
-        holder.nameView.setTextColor(SkinEngine.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+        holder.nameView.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
         holder.songSquareLayout.setVisibility(View.GONE);
         holder.playView.setVisibility(View.VISIBLE);
         holder.singerView.setVisibility(View.VISIBLE);

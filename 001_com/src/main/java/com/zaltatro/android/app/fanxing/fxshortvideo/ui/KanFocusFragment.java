@@ -45,7 +45,7 @@ import com.zaltatro.fanxing.enterproxy.EnterParams;
 import com.zaltatro.fanxing.enterproxy.LiveRoomType;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.entity.ShortVideoItemEntity;
-import com.zaltatro.fanxing.helper.FanxingStatistics;
+import com.zaltatro.fanxing.statistics.FanxingStatistics;
 import com.zaltatro.fanxing.telemetry.DeviceInfo2;
 import com.zaltatro.fanxing.livehall.bean.AboutMeEvent;
 import com.zaltatro.fanxing.livehall.bean.MobileFollowRoomIdEvent;

@@ -237,7 +237,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(HomeContract.Presenter presenter) {
         bindPresenter((HomeContract.Presenter) presenter);
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.entity.FanxingRoomInfo;
-import com.zaltatro.fanxing.helper.FanxingStatistics;
+import com.zaltatro.fanxing.statistics.FanxingStatistics;
 import com.zaltatro.fanxing.telemetry.DeviceInfo2;
 import com.zaltatro.viper.R;
 

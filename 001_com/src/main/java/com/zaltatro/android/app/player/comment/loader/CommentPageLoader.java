@@ -5,7 +5,7 @@ import com.zaltatro.android.app.common.comment.entity.TopCommentResult;
 import com.zaltatro.android.app.common.comment.model.EmptyCommentModel;
 import com.zaltatro.android.app.player.comment.protocol.GetLikeListRequest;
 import com.zaltatro.android.app.player.comment.protocol.SingleCommentFetcher;
-import com.zaltatro.android.common.request.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 
 import de.greenrobot.event.EventBus;
 

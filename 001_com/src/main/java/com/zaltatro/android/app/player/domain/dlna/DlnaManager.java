@@ -168,7 +168,7 @@ public class DlnaManager {
         if (devicePanel != null) {
             devicePanel.stopRefreshAnimation();
         }
-        EventPoster.post(new ViewEvent((short) 1));
+        EventPoster.postPlayerEvent(new ViewEvent((short) 1));
     }
 
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zaltatro.android.app.player.cover.SongSourceHelper;
-import com.zaltatro.android.app.player.view.indicator.CirclePageIndicator;
+import com.zaltatro.android.app.startguide.indicator.CirclePageIndicator;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.tool.ToolColors;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -112,7 +112,7 @@ public class ScrollMenu extends LinearLayout {
         sourceContent = findViewById(R.id.ll_source_ctn);
         logo = (ImageView) findViewById(R.id.iv_logo);
         volumeSeeker = (KGSeekBar) findViewById(R.id.player_menu_volume_seeker);
-        volumeSeeker.setup();
+        volumeSeeker.init();
         oneKeyIncreaseDisable = (ImageView) findViewById(R.id.player_menu_volume_onekeyincrease_disable);
         oneKeyIncreaseContainer = findViewById(R.id.viper_btn_onekey_increase_volumn_container);
 

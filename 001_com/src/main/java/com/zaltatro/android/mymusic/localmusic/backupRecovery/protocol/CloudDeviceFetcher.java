@@ -123,6 +123,7 @@ public class CloudDeviceFetcher {
 							result.setUserId(userId);
 							// mver becomes -1 when the field is absent.
 							result.setMver(dataObj.optInt("mver", -1));
+							result.setCount(dataObj.optInt("count"));
 							if (result.getCount() == 0) {
 								if (DebugLog.enabled)
 									DebugLog.log("GetCloudDeviceInforsProtocol",

@@ -468,7 +468,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
         dialog.setDialogBackground(false, R.drawable.skin_dialog_bg);
         dialog.setTitle(getResources().getString(R.string.kg_menu_rename_cloud_list));
         dialog.setEditText(playlistName.trim());
-        dialog.setOnDialogClickListener(new DialogClickListener() {
+        dialog.setClickListener(new DialogClickListener() {
 
 
             @Override
@@ -598,7 +598,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
 
         successDialog.setNegativeHint(R.string.kg_import_playlist_import_succ_dialog_cancel);
         successDialog.setPositiveHint(R.string.kg_import_playlist_import_succ_dialog_ok);
-        successDialog.setOnDialogClickListener(new DialogClickListener() {
+        successDialog.setClickListener(new DialogClickListener() {
 
             @Override
             public void onPositiveClick() {

@@ -48,8 +48,8 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
     private View loadingBar;
 
     private HistoryVideoPresenter presenter;
-    private com.zaltatro.android.common.request.RequestManager subscriptions;
-    private com.zaltatro.android.common.request.RequestManager pendingSubscriptions;
+    private com.zaltatro.android.common.subscription.RequestManager subscriptions;
+    private com.zaltatro.android.common.subscription.RequestManager pendingSubscriptions;
     private BroadcastReceiver loginReceiver;
     private MvCareManager careManager;
 
@@ -89,8 +89,8 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
         adapter.setRecyclerView(getRecyclerViewDelegate().getRecyclerView());
         getRecyclerViewDelegate().setAdapter(adapter);
 
-        subscriptions = com.zaltatro.android.common.request.RequestManager.create();
-        pendingSubscriptions = com.zaltatro.android.common.request.RequestManager.create();
+        subscriptions = com.zaltatro.android.common.subscription.RequestManager.create();
+        pendingSubscriptions = com.zaltatro.android.common.subscription.RequestManager.create();
         presenter = new HistoryVideoPresenter(this);
         careManager = new MvCareManager(this);
         // Registered once here and unregistered in onDestroyView.
@@ -306,7 +306,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
     }
 
     @Override
-    public com.zaltatro.android.common.request.RequestManager getPendingSubscriptions() {
+    public com.zaltatro.android.common.subscription.RequestManager getPendingSubscriptions() {
         return pendingSubscriptions;
     }
 

@@ -1,7 +1,7 @@
 package com.zaltatro.android.mymusic.playlist.mv.view;
 
 import com.zaltatro.android.common.activity.AbsBaseActivity;
-import com.zaltatro.android.common.request.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 
 /**
  * View side of the history-video screen: exposes the fragment, adapter and presenter, and handles

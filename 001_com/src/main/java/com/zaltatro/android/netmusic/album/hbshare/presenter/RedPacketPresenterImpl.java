@@ -1,6 +1,6 @@
 package com.zaltatro.android.netmusic.album.hbshare.presenter;
 
-import com.zaltatro.android.common.request.RequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.netmusic.album.hbshare.api.RedPacketRequests;
 import com.zaltatro.android.netmusic.album.hbshare.entity.RedPackageEntity;
 import com.zaltatro.android.netmusic.album.hbshare.entity.RedPackageResult;

@@ -112,7 +112,7 @@ public class RankingDetailRequest {
 		} catch (Exception e) {
 			return null;
 		}
-		callback.parseResponse(result);
+		callback.getResponseData(result);
 		return result;
 	}
 

@@ -114,7 +114,7 @@ public class RankingFansRequest {
 		} catch (Exception e) {
 			return null;
 		}
-		callback.parseResponse(result);
+		callback.getResponseData(result);
 		return result;
 	}
 

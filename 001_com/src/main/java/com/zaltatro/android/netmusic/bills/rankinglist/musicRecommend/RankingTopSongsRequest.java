@@ -51,7 +51,7 @@ public class RankingTopSongsRequest {
 		} catch (Exception e) {
 			return null;
 		}
-		callback.parseResponse(result);
+		callback.getResponseData(result);
 		return result;
 	}
 

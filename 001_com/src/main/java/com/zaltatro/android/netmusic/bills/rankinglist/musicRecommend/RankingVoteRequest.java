@@ -46,7 +46,7 @@ public class RankingVoteRequest {
 			// status 0 and errCode 0.
 			return null;
 		}
-		callback.parseResponse(result);
+		callback.getResponseData(result);
 		return result;
 	}
 

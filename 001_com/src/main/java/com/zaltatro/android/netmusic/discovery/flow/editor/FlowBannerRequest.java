@@ -45,7 +45,7 @@ public class FlowBannerRequest {
         try {
             RequestExecutor2 kugouExecutor = RequestExecutor2.create();
             kugouExecutor.execute(requestPackage, responseListener);
-            responseListener.onParsed(list);
+            responseListener.getResponseData(list);
         } catch (Exception e) {
             if (DebugLog.isDebugMode()) {
                 e.printStackTrace();

@@ -55,7 +55,7 @@ public class MomentStatusRequest {
             kugouExecutor.execute(requestPackage, responseListener);
 
             // Parses whatever onBytes last stored. The error callbacks store nothing.
-            responseListener.onParsed(response);
+            responseListener.getResponseData(response);
         } catch (Exception e) {
             e.printStackTrace();
         }

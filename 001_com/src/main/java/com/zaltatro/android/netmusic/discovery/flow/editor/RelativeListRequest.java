@@ -49,7 +49,7 @@ public class RelativeListRequest {
         try {
             RequestExecutor2 kugouExecutor = RequestExecutor2.create();
             kugouExecutor.execute(requestPackage, responseListener);
-            responseListener.onParsed(list);
+            responseListener.getResponseData(list);
         } catch (Exception e) {
             if (DebugLog.isDebugMode()) {
                 e.printStackTrace();

@@ -53,7 +53,7 @@ public class FlowSongDescView extends FlowDashView implements SkinAware {
     private void applyBackground() {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setCornerRadius(DeviceUtils.dp2px(KGApplication.getContext(),2));
+        drawable.setCornerRadius(DeviceUtils.dpToPx(KGApplication.getContext(),2));
         // The background is the text colour at 0.1 alpha.
         drawable.setColor(ColorUtils.withAlpha(SkinEngine.getInstance().getColorByType(SkinColorType.COMMENT_NAME), 0.1f));
         setBackgroundDrawable(drawable);

@@ -96,7 +96,7 @@ public class FlowZoneUtils {
      * Produces {"msginfo":{"type":..,"uniq_key":..,"title":..}}. A JSONException is only printed,
      * so the result holds whatever was built, at worst "{}".
      */
-    public static String buildMsgInfo(int type, int key, String title) {
+    public static String buildMsgInfo(int type, long key, String title) {
         JSONObject root = new JSONObject();
         JSONObject msginfo = new JSONObject();
         try {

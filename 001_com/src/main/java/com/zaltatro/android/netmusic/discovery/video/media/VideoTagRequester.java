@@ -118,7 +118,7 @@ public class VideoTagRequester {
         tagRequest.setParams(params);
         try {
             RequestExecutor2.create().request(tagRequest, tagResponseParser);
-            tagResponseParser.parseResponse(mVideoTagResult);
+            tagResponseParser.getResponseData(mVideoTagResult);
         } catch (Exception e) {
             e.printStackTrace();
         }

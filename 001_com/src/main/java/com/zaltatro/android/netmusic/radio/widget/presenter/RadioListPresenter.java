@@ -174,7 +174,7 @@ public class RadioListPresenter {
                 ChannelClassResult result = new ChannelClassResult();
                 result.classMap = classMap;
                 // Offline: use whatever is cached, and mark that this data is a cache fallback.
-                if (!RadioListPresenter.this.view.isNetworkAvailable(true)) {
+                if (!RadioListPresenter.this.view.checkNetwork(true)) {
                     RadioListPresenter.this.cacheFallback = true;
                     RadioListPresenter.classCacheValid = false;
                     ChannelHelper.fetchCachedChannels(RadioListPresenter.this.userId, result);
@@ -296,7 +296,7 @@ public class RadioListPresenter {
         this.recEmpty = false;
         Subscription subscription = Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1() {
             public ArrayList<Channel> fetchRecOrCached(Object input) {
-                if (!RadioListPresenter.this.view.isNetworkAvailable(true)) {
+                if (!RadioListPresenter.this.view.checkNetwork(true)) {
                     return ChannelHelper.loadLocalChannels(RadioListPresenter.this.userId);
                 } else if (RadioListPresenter.recCacheValid && !ChannelHelper.isNotToday("key_get_channel_rec_class_entity")) {
                     ArrayList<Channel> cached = ChannelHelper.loadLocalChannels(RadioListPresenter.this.userId);
@@ -431,7 +431,7 @@ public class RadioListPresenter {
             // Voice classes are fetched with class id 0 and type 6; other classes use their own id
             // and type 2. The request is always for page + 1.
             public RadioChannelLoader.ChannelListResult fetchPage(Integer classId) {
-                if (!RadioListPresenter.this.view.isNetworkAvailable(true)) {
+                if (!RadioListPresenter.this.view.checkNetwork(true)) {
                     // Offline gives null, which applyPage counts as a failure. Two failures stop
                     // auto-paging for the class.
                     return null;
@@ -472,7 +472,7 @@ public class RadioListPresenter {
      * displayChannels, so both lists keep the same order.
      */
     private void appendChannelPage(RadioChannelLoader.ChannelListResult result, int classId, boolean appendToEnd) {
-        ArrayList<Channel> adapterChannels = this.view.getChannelAdapter().getDatas();
+        ArrayList<Channel> adapterChannels = this.view.getMainAdapter().getDatas();
         if (adapterChannels != null && adapterChannels.size() != 0) {
             byte fallbackIndex = 0;
             boolean insertedAboveVisible = false;
@@ -515,9 +515,9 @@ public class RadioListPresenter {
                 adapterChannels.addAll(result.channels);
             }
 
-            this.view.getChannelAdapter().notifyDataSetChanged();
+            this.view.getMainAdapter().notifyDataSetChanged();
             if (this.savedScrollPos[0] != 0 || this.savedScrollPos[1] != 0 && insertedAboveVisible) {
-                this.view.getListView().setSelectionFromTop(this.savedScrollPos[0], this.savedScrollPos[1]);
+                this.view.getMainList().setSelectionFromTop(this.savedScrollPos[0], this.savedScrollPos[1]);
             }
 
             // loadType 0 is used for page data. The volume section passes 1.
@@ -551,7 +551,7 @@ public class RadioListPresenter {
     }
 
     public void refreshAll() {
-        if (!this.view.isNetworkAvailable(false)) {
+        if (!this.view.checkNetwork(false)) {
             RadioStatistics.getInstance().startLoad(0, 1);
         }
 
@@ -583,7 +583,7 @@ public class RadioListPresenter {
             public void applySaved(ArrayList<Channel> list) {
                 if (list != null && list.size() != 0) {
                     RadioListPresenter.this.updateChannelNames(list);
-                    RadioListPresenter.this.view.getChannelAdapter().notifyDataSetChanged();
+                    RadioListPresenter.this.view.getMainAdapter().notifyDataSetChanged();
                 }
             }
 
@@ -599,19 +599,19 @@ public class RadioListPresenter {
      * recommend source when the selected class has id 0.
      */
     public void onChannelClick(int position, View itemView) {
-        Channel item = this.view.getChannelAdapter().getItem(position);
+        Channel item = this.view.getMainAdapter().getItem(position);
         if (item != null) {
             if (!"跑步电台".equals(item.getClassName())) {
-                this.view.getChannelAdapter().setPlayingChannel(item);
-                this.view.getChannelAdapter().setPlayingSubChannel((Channel) null);
+                this.view.getMainAdapter().setPlayingChannel(item);
+                this.view.getMainAdapter().setPlayingSubChannel((Channel) null);
             }
 
             String source;
             if (item.getItemType() == 2) {
                 this.fromHistoryClick = false;
-                this.view.getChannelAdapter().onItemClick(itemView, position);
-                int selectedClass = this.view.getClassAdapter().getSelectedPosition();
-                RadioChannel classItem = this.view.getClassAdapter().getItem(selectedClass);
+                this.view.getMainAdapter().onItemClick(itemView, position);
+                int selectedClass = this.view.getNavAdapter().getSelectedPosition();
+                RadioChannel classItem = this.view.getNavAdapter().getItem(selectedClass);
                 if (classItem != null && classItem.getClassId() == 0) {
                     source = "电台-推荐分类-位置" + position;
                     BackgroundServiceUtil.trackTask((new EasyTraceTask(KGCommonApplication.getContext(), RadioTraceCodes.radioRecommendClick)).setSource(source));
@@ -628,7 +628,7 @@ public class RadioListPresenter {
                 // Only a click on a history row (type 1) sets fromHistoryClick. The scroll and
                 // class-click handlers later use it to rebuild the adapter.
                 this.fromHistoryClick = item.getItemType() == 1;
-                this.view.getChannelAdapter().onItemClick(itemView, position);
+                this.view.getMainAdapter().onItemClick(itemView, position);
                 if (DebugLog.isDebug) {
                     DebugLog.d("cwt log 电台页点击列表item");
                 }
@@ -645,13 +645,13 @@ public class RadioListPresenter {
      * Programmatic jump to a class section.
      */
     public void onClassClick(View clickedView, final int position) {
-        final RadioChannel classItem = this.view.getClassAdapter().getItem(position);
+        final RadioChannel classItem = this.view.getNavAdapter().getItem(position);
         if (classItem != null) {
             // Cleared so the setSelection scroll below is ignored by onScroll, which only acts
             // after a real touch.
             this.touchActive = false;
             this.scrolledByUser = false;
-            this.view.getClassAdapter().setSelectedPosition(position);
+            this.view.getNavAdapter().setSelectedPosition(position);
             this.scrollToPosition(position);
             final int targetPosition = this.findClassPosition(classItem.getClassName());
             if (DebugLog.isDebug) {
@@ -661,20 +661,20 @@ public class RadioListPresenter {
             this.selectPosition = targetPosition;
             this.currentClassName = classItem.getClassName();
             // Posted so it runs after the class list has been updated.
-            this.view.getListView().post(new Runnable() {
+            this.view.getMainList().post(new Runnable() {
                 public void run() {
                     // After a click in history, the adapter may hold other data. It is rebuilt
                     // from displayChannels unless the target is the recent class itself.
                     if (!RadioListPresenter.this.recentTitle.equals(classItem.getClassName()) && RadioListPresenter.this.fromHistoryClick) {
-                        RadioListPresenter.this.view.getChannelAdapter().clearData();
-                        RadioListPresenter.this.view.getChannelAdapter().addData(RadioListPresenter.this.displayChannels);
-                        RadioListPresenter.this.view.getChannelAdapter().notifyDataSetChanged();
+                        RadioListPresenter.this.view.getMainAdapter().clearData();
+                        RadioListPresenter.this.view.getMainAdapter().addData(RadioListPresenter.this.displayChannels);
+                        RadioListPresenter.this.view.getMainAdapter().notifyDataSetChanged();
                         RadioListPresenter.this.fromHistoryClick = false;
                     }
 
                     RadioListPresenter.this.savedScrollPos[0] = targetPosition;
                     RadioListPresenter.this.savedScrollPos[1] = 0;
-                    RadioListPresenter.this.view.getListView().setSelection(targetPosition);
+                    RadioListPresenter.this.view.getMainList().setSelection(targetPosition);
                 }
             });
             BackgroundServiceUtil.trackTask((new ItemTask(KGCommonApplication.getContext(), EasyTraceEvent.EVENT_20009)).setFo("首页/推荐/音乐频道/更多/" + classItem.getClassName()).setSvar1(classItem.getClassName()));
@@ -704,7 +704,7 @@ public class RadioListPresenter {
                     this.selectClass(classIndex);
                 }
             } else {
-                if (!this.scrollingUp && classIndex != this.view.getClassAdapter().getSelectedPosition()) {
+                if (!this.scrollingUp && classIndex != this.view.getNavAdapter().getSelectedPosition()) {
                     this.selectClass(classIndex);
                 }
 
@@ -717,10 +717,10 @@ public class RadioListPresenter {
 
     private void selectClass(int classIndex) {
         if (classIndex >= 0) {
-            if (this.view.getClassAdapter().getSelectedPosition() != classIndex) {
-                this.view.getClassAdapter().setSelectedPosition(classIndex);
+            if (this.view.getNavAdapter().getSelectedPosition() != classIndex) {
+                this.view.getNavAdapter().setSelectedPosition(classIndex);
                 this.scrollToPosition(classIndex);
-                RadioChannel classItem = (RadioChannel) this.view.getClassAdapter().getDatas().get(classIndex);
+                RadioChannel classItem = (RadioChannel) this.view.getNavAdapter().getDatas().get(classIndex);
                 this.currentClassName = classItem.getClassName();
                 ItemTask task = new ItemTask(KGCommonApplication.getContext(), EasyTraceIds.radioClassSlide);
                 task.setFs("滑动");
@@ -763,7 +763,7 @@ public class RadioListPresenter {
                     return 0;
                 }
             } else {
-                ArrayList channels = new ArrayList(this.view.getChannelAdapter().getDatas());
+                ArrayList channels = new ArrayList(this.view.getMainAdapter().getDatas());
                 if (channels.size() == 0) {
                     return -1;
                 } else {
@@ -838,11 +838,11 @@ public class RadioListPresenter {
                             // the other way round.
                             String parentId = channel.getParentId();
                             if (!TextUtils.isEmpty(parentId) && !"0".equals(parentId)) {
-                                this.view.getChannelAdapter().setPlayingChannel((Channel) null);
-                                this.view.getChannelAdapter().setPlayingSubChannel(playing);
+                                this.view.getMainAdapter().setPlayingChannel((Channel) null);
+                                this.view.getMainAdapter().setPlayingSubChannel(playing);
                             } else {
-                                this.view.getChannelAdapter().setPlayingChannel(playing);
-                                this.view.getChannelAdapter().setPlayingSubChannel((Channel) null);
+                                this.view.getMainAdapter().setPlayingChannel(playing);
+                                this.view.getMainAdapter().setPlayingSubChannel((Channel) null);
                             }
                         }
                     }
@@ -904,7 +904,7 @@ public class RadioListPresenter {
      */
     private void updateChannelState(Channel target, String state) {
         ArrayList adapterChannels;
-        if (target != null && (adapterChannels = this.view.getChannelAdapter().getDatas()) != null && adapterChannels.size() != 0) {
+        if (target != null && (adapterChannels = this.view.getMainAdapter().getDatas()) != null && adapterChannels.size() != 0) {
             Iterator iterator = adapterChannels.iterator();
 
             while (true) {
@@ -919,8 +919,8 @@ public class RadioListPresenter {
                     }
                 }
 
-                if (this.view.getChannelAdapter() != null && this.view.getChannelAdapter().getSubChannels() != null && this.view.getChannelAdapter().getSubChannels().size() > 0) {
-                    List subChannels = this.view.getChannelAdapter().getSubChannels();
+                if (this.view.getMainAdapter() != null && this.view.getMainAdapter().getSubChannels() != null && this.view.getMainAdapter().getSubChannels().size() > 0) {
+                    List subChannels = this.view.getMainAdapter().getSubChannels();
 
                     for (int index = 0; index < subChannels.size(); ++index) {
                         Channel subChannel = (Channel) subChannels.get(index);
@@ -986,11 +986,11 @@ public class RadioListPresenter {
      * changed, it shifts the saved scroll position so the rows below stay in place.
      */
     private void refreshHeadTitle() {
-        this.view.getHostFragment().runOnUITread(new Runnable() {
+        this.view.getDelegate2().runOnUITread(new Runnable() {
             public void run() {
-                RadioListPresenter.this.view.getChannelAdapter().clearData();
-                RadioListPresenter.this.view.getChannelAdapter().addData(RadioListPresenter.this.displayChannels);
-                RadioListPresenter.this.view.getChannelAdapter().notifyDataSetChanged();
+                RadioListPresenter.this.view.getMainAdapter().clearData();
+                RadioListPresenter.this.view.getMainAdapter().addData(RadioListPresenter.this.displayChannels);
+                RadioListPresenter.this.view.getMainAdapter().notifyDataSetChanged();
                 int count = RadioListPresenter.this.countCustomChannels(RadioListPresenter.this.historyChannels);
                 // Shifts only when the count changed and either it was 5 before or it is now under
                 // 6. At the six-row cap, adding one entry drops another, so the count does not
@@ -1009,7 +1009,7 @@ public class RadioListPresenter {
                         RadioListPresenter.this.savedScrollPos[0] = RadioListPresenter.this.savedScrollPos[0] + 1;
                     }
 
-                    RadioListPresenter.this.view.getListView().setSelectionFromTop(RadioListPresenter.this.savedScrollPos[0], RadioListPresenter.this.savedScrollPos[1]);
+                    RadioListPresenter.this.view.getMainList().setSelectionFromTop(RadioListPresenter.this.savedScrollPos[0], RadioListPresenter.this.savedScrollPos[1]);
                 }
 
                 RadioListPresenter.this.lastHistoryCount = count;
@@ -1022,10 +1022,10 @@ public class RadioListPresenter {
      * the recent class (id -1).
      */
     private void addRecentTitle() {
-        this.view.getHostFragment().runOnUITread(new Runnable() {
+        this.view.getDelegate2().runOnUITread(new Runnable() {
             public void run() {
                 if (!RadioListPresenter.this.historyAdded) {
-                    ArrayList classItems = RadioListPresenter.this.view.getClassAdapter().getDatas();
+                    ArrayList classItems = RadioListPresenter.this.view.getNavAdapter().getDatas();
                     if (classItems != null && classItems.size() != 0) {
                         if (((RadioChannel) classItems.get(0)).getClassId() != -1) {
                             RadioChannel recentItem = new RadioChannel();
@@ -1035,12 +1035,12 @@ public class RadioListPresenter {
                                 DebugLog.log("refreshChannelClassListView", "run");
                             }
 
-                            int selected = RadioListPresenter.this.view.getClassAdapter().getSelectedPosition();
+                            int selected = RadioListPresenter.this.view.getNavAdapter().getSelectedPosition();
                             // The selected index is moved up by one together with the insert, so
                             // the same class stays selected.
-                            RadioListPresenter.this.view.getClassAdapter().setSelectedPosition(selected + 1);
-                            RadioListPresenter.this.view.getClassAdapter().insertData(0, recentItem);
-                            RadioListPresenter.this.view.getClassAdapter().notifyDataSetChanged();
+                            RadioListPresenter.this.view.getNavAdapter().setSelectedPosition(selected + 1);
+                            RadioListPresenter.this.view.getNavAdapter().insertData(0, recentItem);
+                            RadioListPresenter.this.view.getNavAdapter().notifyDataSetChanged();
                             RadioListPresenter.this.historyAdded = true;
                             RadioListPresenter.this.historyCleared = false;
                         }
@@ -1132,15 +1132,15 @@ public class RadioListPresenter {
         // A new track clears the play-error flag; a play error sets it. Every handled action
         // refreshes the adapter.
         if ("com.zaltatro.android.music.metachanged".equals(action)) {
-            this.view.getChannelAdapter().setPlayError(false);
-            this.view.getChannelAdapter().notifyDataSetChanged();
+            this.view.getMainAdapter().setPlayError(false);
+            this.view.getMainAdapter().notifyDataSetChanged();
         } else if ("com.zaltatro.android.music.playstatechanged".equals(action)) {
-            this.view.getChannelAdapter().notifyDataSetChanged();
+            this.view.getMainAdapter().notifyDataSetChanged();
         } else if ("com.zaltatro.android.music.playerror".equals(action)) {
-            this.view.getChannelAdapter().setPlayError(true);
-            this.view.getChannelAdapter().notifyDataSetChanged();
+            this.view.getMainAdapter().setPlayError(true);
+            this.view.getMainAdapter().notifyDataSetChanged();
         } else if ("android.kugou.fm.playdata.complete.init".equals(action)) {
-            this.view.getChannelAdapter().notifyDataSetChanged();
+            this.view.getMainAdapter().notifyDataSetChanged();
         }
 
     }
@@ -1228,13 +1228,13 @@ public class RadioListPresenter {
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                 public void applySongLists(ArrayList<ChannelSongList> songLists) {
                     if (songLists != null && songLists.size() != 0) {
-                        Iterator channelIterator = RadioListPresenter.this.view.getChannelAdapter().getDatas().iterator();
+                        Iterator channelIterator = RadioListPresenter.this.view.getMainAdapter().getDatas().iterator();
 
                         while (true) {
                             Channel channel;
                             do {
                                 if (!channelIterator.hasNext()) {
-                                    RadioListPresenter.this.view.getChannelAdapter().notifyDataSetChanged();
+                                    RadioListPresenter.this.view.getMainAdapter().notifyDataSetChanged();
                                     return;
                                 }
 
@@ -1287,7 +1287,7 @@ public class RadioListPresenter {
                 channel = (Channel) iterator.next();
             } while (channel == null);
 
-            Iterator adapterIterator = this.view.getChannelAdapter().getDatas().iterator();
+            Iterator adapterIterator = this.view.getMainAdapter().getDatas().iterator();
 
             while (adapterIterator.hasNext()) {
                 Channel item = (Channel) adapterIterator.next();
@@ -1391,11 +1391,11 @@ public class RadioListPresenter {
         // enough to show data.
         if (this.recLoadState == -1 && this.otherLoadState == -1 && this.volumeLoadState == -1 &&
             this.historyLoadState == -1) {
-            this.view.showErrorView();
+            this.view.showRefreshBar();
         } else if (this.recLoadState == 1 || this.otherLoadState == 1 || this.volumeLoadState == 1 ||
             this.historyLoadState == 1) {
             if (this.displayChannels != null && this.displayChannels.size() > 0) {
-                this.view.showData(this.displayClassItems, this.displayChannels);
+                this.view.showChannels(this.displayClassItems, this.displayChannels);
             }
         }
 
@@ -1667,7 +1667,7 @@ public class RadioListPresenter {
     private void handleRunningChannel(Channel channel) {
         if (PlaybackServiceUtil.isPlayerReady()) {
             if (PlaybackServiceUtil.isLoading()) {
-                this.view.getHostFragment().showToast(R.string.show_tips_on_loading_mode);
+                this.view.getDelegate2().showToast(R.string.show_tips_on_loading_mode);
             } else if (PlaybackServiceUtil.isPlaying()) {
                 PlaybackServiceUtil.pause();
                 BackgroundServiceUtil.trackTask(new DetailStatisticsTask(channel.getChannelName(), this.userId, EasyTraceIds.radioPause));
@@ -1708,7 +1708,7 @@ public class RadioListPresenter {
                         this.setChannelsState("0");
                     }
 
-                    this.view.getChannelAdapter().notifyDataSetChanged();
+                    this.view.getMainAdapter().notifyDataSetChanged();
                 }
             }
         }
@@ -1739,13 +1739,13 @@ public class RadioListPresenter {
 
         switch (scrollState) {
             case 0:
-                if (this.view.getClassAdapter().getPendingSelection() != -1 && this.fromHistoryClick) {
+                if (this.view.getNavAdapter().getPendingSelection() != -1 && this.fromHistoryClick) {
                     this.refreshHeadTitle();
                     this.fromHistoryClick = false;
                 }
 
-                int firstVisible = this.view.getListView().getFirstVisiblePosition();
-                View firstChild = this.view.getListView().getChildAt(0);
+                int firstVisible = this.view.getMainList().getFirstVisiblePosition();
+                View firstChild = this.view.getMainList().getChildAt(0);
                 int top = firstChild == null ? 0 : firstChild.getTop();
                 this.savedScrollPos[0] = firstVisible;
                 this.savedScrollPos[1] = top;
@@ -1767,11 +1767,11 @@ public class RadioListPresenter {
         }
 
         int lastVisible = firstVisibleItem + visibleItemCount - 1;
-        ArrayList channels = this.view.getChannelAdapter().getDatas();
+        ArrayList channels = this.view.getMainAdapter().getDatas();
         if (channels != null && channels.size() != 0) {
             if (this.touchActive) {
                 if (firstVisibleItem == 0) {
-                    View firstChild = this.view.getListView().getChildAt(0);
+                    View firstChild = this.view.getMainList().getChildAt(0);
                     int top = firstChild == null ? 0 : firstChild.getTop();
                     if (top == 0) {
                         this.selectClass(0);
@@ -1844,10 +1844,10 @@ public class RadioListPresenter {
      * -1 from findClassIndex.
      */
     private boolean canSelectPosition(int classIndex) {
-        if (this.view.getClassAdapter().getSelectedPosition() == classIndex) {
+        if (this.view.getNavAdapter().getSelectedPosition() == classIndex) {
             return false;
         } else {
-            return classIndex >= 0 && this.view.getClassAdapter().getCount() > classIndex;
+            return classIndex >= 0 && this.view.getNavAdapter().getCount() > classIndex;
         }
     }
 
@@ -1855,7 +1855,7 @@ public class RadioListPresenter {
      * Returns -1 when no class item has this id.
      */
     private int findClassIndex(int classId) {
-        ArrayList classItems = this.view.getClassAdapter().getDatas();
+        ArrayList classItems = this.view.getNavAdapter().getDatas();
         int found = -1;
 
         for (int index = 0; index < classItems.size(); ++index) {
@@ -1873,7 +1873,7 @@ public class RadioListPresenter {
      * The class bar is scrolled to position + 1, offset by half the list height.
      */
     private void scrollToPosition(int position) {
-        this.view.scrollClassList(position + 1, this.listViewHeight / 2);
+        this.view.setNavSelectionFromTop(position + 1, this.listViewHeight / 2);
     }
 
     /**

@@ -199,7 +199,7 @@ public class ViperPlayListFragment extends DelegateFragment implements DelegateL
         // This comes after initViews() because it uses scrollableLayout. subFragments stays null
         // until this runs, so the scroll listeners that loop over it must not fire earlier.
         setupSwipeTabs(savedInstanceState);
-        scrollableLayout.setHeaderView($(R.id.kg_singer_head_layout));
+        scrollableLayout.addHeadView($(R.id.kg_singer_head_layout));
         loadData();
     }
 
@@ -307,7 +307,7 @@ public class ViperPlayListFragment extends DelegateFragment implements DelegateL
         // This tells the outer layout which tab's list is scrolling, so that its scroll position
         // decides whether the header moves.
         scrollableLayout.getHelper().setCurrentScrollableContainer(subFragments[selectTabPosition]);
-        scrollableLayout.setSwipeTabView(swipeTabView);
+        scrollableLayout.addHeadView(swipeTabView);
     }
 
     /**

@@ -252,7 +252,7 @@ public class ControlFuncController extends BaseDomainController implements View.
             // resource.
             if (channel != null && string.equals(channel.getChannelName())) {
                 this.similarMode = true;
-                EventPoster.post(new PayloadEvent((short) 85));
+                EventPoster.postPlayerEvent(new PayloadEvent((short) 85));
                 this.funcView.modeBtn.setImageResource(R.drawable.ic_player_mode_similar);
                 PlayerUtils.showViews(new View[]{this.funcView.modeBtn});
                 return;
@@ -261,12 +261,12 @@ public class ControlFuncController extends BaseDomainController implements View.
             } else {
                 if (channel.getChannelType() == 2) {
                     this.similarMode = false;
-                    EventPoster.post(new PayloadEvent((short) 84));
+                    EventPoster.postPlayerEvent(new PayloadEvent((short) 84));
                     hideModeButton();
                     return;
                 }
                 this.similarMode = false;
-                EventPoster.post(new PayloadEvent((short) 84));
+                EventPoster.postPlayerEvent(new PayloadEvent((short) 84));
                 hideModeButton();
                 return;
             }
@@ -478,7 +478,7 @@ public class ControlFuncController extends BaseDomainController implements View.
                 // dispatch has returned.
                 this.funcView.post(new Runnable() {
                     public void run() {
-                        EventPoster.post(new CommandEvent((short) 22));
+                        EventPoster.postPlayerEvent(new CommandEvent((short) 22));
                     }
                 });
                 return;
@@ -547,7 +547,7 @@ public class ControlFuncController extends BaseDomainController implements View.
                 } else if (SongSourceUtil.isSpecialFormat()) {
                     ToastUtils.showToastRes(KGCommonApplication.getContext(), R.string.viper_special_format_operation_not_support);
                 } else {
-                    EventPoster.post(new PlayerCommandEvent((short) 1));
+                    EventPoster.postPlayerEvent(new PlayerCommandEvent((short) 1));
                 }
             } else if (view.getId() == R.id.player_download_layout) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.CLICK_PLAYER_DOWNLOAD));
@@ -555,23 +555,23 @@ public class ControlFuncController extends BaseDomainController implements View.
                 if (!LoginManager.isOnline()) {
                     DisplayUtils.showOfflineDialog(this.context);
                 } else {
-                    EventPoster.post(new ButtonEvent((short) 2));
+                    EventPoster.postCommand(new ButtonEvent((short) 2));
                 }
             } else if (view.getId() == R.id.player_eq_layout) {
-                EventPoster.post(new DataEvent((short) 6));
+                EventPoster.postPlayerEvent(new DataEvent((short) 6));
             } else if (view.getId() == R.id.player_more_layout) {
-                EventPoster.post(new DataEvent((short) 5));
+                EventPoster.postPlayerEvent(new DataEvent((short) 5));
             } else if (view.getId() == R.id.viper_player_current_playlist_btn) {
                 openPlaylist();
             } else if (view.getId() == R.id.viper_player_mode_btn) {
                 if (!this.similarMode) {
                     toggleModeDialog();
                 } else {
-                    EventPoster.post(new ViewEvent((short) 96, view));
+                    EventPoster.postPlayerEvent(new ViewEvent((short) 96, view));
                 }
             } else if (view.getId() == R.id.player_playback_toggle || view.getId() == R.id.player_playback_toggle_btn) {
                 getPresenter().togglePlay();
-                EventPoster.post(new ViewEvent((short) 97, view));
+                EventPoster.postPlayerEvent(new ViewEvent((short) 97, view));
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(this.context, EasyTraceIds.CLICK_PLAYER_TOGGLE));
             } else if (view.getId() == R.id.player_playback_loading_btn) {
                 this.funcView.pausePlayback();
@@ -610,7 +610,7 @@ public class ControlFuncController extends BaseDomainController implements View.
                 getPresenter().playNext();
             }
         } else {
-            EventPoster.post(new CommandEvent((short) 6));
+            EventPoster.postPlayerEvent(new CommandEvent((short) 6));
         }
     }
 
@@ -641,8 +641,8 @@ public class ControlFuncController extends BaseDomainController implements View.
      */
     public long refreshProgress() {
         if (!PlaybackServiceUtil.isPlayerReady()) {
-            EventPoster.post(new TypedEvent(5, Integer.valueOf(Integer.MIN_VALUE)));
-            EventPoster.post(new TypedEvent(5));
+            EventPoster.postTypedEvent(new TypedEvent(5, Integer.valueOf(Integer.MIN_VALUE)));
+            EventPoster.postTypedEvent(new TypedEvent(5));
             // The player is not ready yet, so no progress is computed and the caller polls again
             // after 500 ms.
             return 500;
@@ -696,11 +696,11 @@ public class ControlFuncController extends BaseDomainController implements View.
         progressInfo.secondary = i;
         progressInfo.current = str;
         progressInfo.total = str2;
-        EventPoster.post(new TypedEvent(5, Integer.valueOf(Integer.MIN_VALUE)));
+        EventPoster.postTypedEvent(new TypedEvent(5, Integer.valueOf(Integer.MIN_VALUE)));
         // The views are updated inside the command callback, and only when its first argument is
         // false. This method also runs on the background thread from ProgressRefreshEvent, so it
         // does not touch views directly.
-        EventPoster.post(new ExtendedCommandEvent((short) 2, new BaseCommand<Void>(new Void[0]) {
+        EventPoster.postPlayerEvent(new ExtendedCommandEvent((short) 2, new BaseCommand<Void>(new Void[0]) {
             @Override
             public void execute(Object... args) {
                 if (!((Boolean) args[0]).booleanValue()) {
@@ -741,13 +741,13 @@ public class ControlFuncController extends BaseDomainController implements View.
     }
 
     public void requestCoverBitmap() {
-        EventPoster.post(new SimpleCommand((short) 82, new BaseCommand<Void>(new Void[0]) {
+        EventPoster.postCommand(new SimpleCommand((short) 82, new BaseCommand<Void>(new Void[0]) {
             @Override
             public void execute(Object... args) {
                 // If the reply does not carry exactly one argument, the dialog is never shown.
                 if (args != null && args.length == 1) {
                     ControlFuncController.this.playModeDialog.setBlurBitmap((Bitmap) args[0]);
-                    EventPoster.post(new ExtendedCommandEvent((short) 81, new BaseCommand<Void>(new Void[0]) {
+                    EventPoster.postPlayerEvent(new ExtendedCommandEvent((short) 81, new BaseCommand<Void>(new Void[0]) {
                         @Override
                         public void execute(Object... args) {
                             int intValue = ((Integer) args[0]).intValue();
@@ -852,7 +852,7 @@ public class ControlFuncController extends BaseDomainController implements View.
                 this.seekPosition = ((long) ((int) PlaybackServiceUtil.getDuration())) - 5000;
             }
             // The target is cast to int milliseconds, which holds positions up to about 24.8 days.
-            PlaybackServiceUtil.seekTo((int) this.seekPosition);
+            PlaybackServiceUtil.setKuqunPosition((int) this.seekPosition);
             // The lyric sync, player refresh and lyric restart come after seekTo, so they read the
             // new position.
             LyricManager.getInstance().syncLyric();
@@ -863,7 +863,7 @@ public class ControlFuncController extends BaseDomainController implements View.
         // This is cleared even when the player is not ready, so refreshProgress goes back to
         // reading the live position.
         this.seekPosition = -1;
-        EventPoster.post(new IntentEvent(new Intent("com.zaltatro.viper.ACTION_SEEK_BAR_PROGRESS_CHANGED")));
+        EventPoster.postIntentEvent(new IntentEvent(new Intent("com.zaltatro.viper.ACTION_SEEK_BAR_PROGRESS_CHANGED")));
     }
 
     /**

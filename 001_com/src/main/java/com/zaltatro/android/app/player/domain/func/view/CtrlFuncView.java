@@ -109,8 +109,8 @@ public class CtrlFuncView extends PercentRelativeLayout {
         playlistBtn = findViewById(R.id.player_btn_current_playlist);
 
         // The climax point starts at 0% until a caller sets a real position.
-        seekBar.initStyle();
-        seekBar.initState();
+        seekBar.init();
+        seekBar.resetClimax();
         seekBar.setClimaxPointPosPercentage(0);
 
         // ready must be true before setBtnColor below. That call then skips setTimeTipColor, whose
@@ -152,7 +152,7 @@ public class CtrlFuncView extends PercentRelativeLayout {
     }
 
     public void setSeekBarPercent(float percent, float percentTwo) {
-        seekBar.setPercent(percent, percentTwo, true);
+        seekBar.setClimaxRange(percent, percentTwo, true);
     }
 
     /**

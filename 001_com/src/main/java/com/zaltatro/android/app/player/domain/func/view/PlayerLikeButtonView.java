@@ -86,7 +86,7 @@ public class PlayerLikeButtonView extends BaseMvpRelativeLayout implements MvpVi
      */
     private  void initParams() {
         if (PlaybackServiceUtil.getQueueSize() <= 0) {
-            EventPoster.post(new CommandEvent((short) 6));
+            EventPoster.postPlayerEvent(new CommandEvent((short) 6));
             return;
         }
         TraceDispatcher.submitTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.PLAYER_LIKE_CLICK));

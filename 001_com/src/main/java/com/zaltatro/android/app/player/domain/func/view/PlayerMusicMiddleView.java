@@ -86,7 +86,7 @@ public class PlayerMusicMiddleView extends BaseMvpLinearLayout implements View.O
         lyricView.setOnCellClickListener(new BaseLyricView.OnCellClickListener() {
             @Override
             public void onCellClick(com.zaltatro.framework.lyric4.cell.LyricCell cell, int index) {
-                EventPoster.post(new CommandEvent((short) 35));
+                EventPoster.postPlayerEvent(new CommandEvent((short) 35));
             }
         });
         // consume clicks so they don't reach the views below
@@ -150,7 +150,7 @@ public class PlayerMusicMiddleView extends BaseMvpLinearLayout implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.singer_name_layout) {
-            EventPoster.post(new PlayerFunctionEvent((short) 2));
+            EventPoster.postPlayerEvent(new PlayerFunctionEvent((short) 2));
         }
     }
 

@@ -100,7 +100,7 @@ public class TitleFuncView extends RelativeLayout {
                 .throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                EventPoster.post(new PlayerFunctionEvent((short) 20));
+                EventPoster.postPlayerEvent(new PlayerFunctionEvent((short) 20));
             }
         });
         singerDetailView.setOnClickListener(titleClickListener);

@@ -127,8 +127,8 @@ public class ViperBottomFuncView extends PercentRelativeLayout {
         usbLayout = (LinearLayout) findViewById(R.id.ll_usb);
 
 
-        seekBar.initDefaultStyle();
-        seekBar.initClimaxStyle();
+        seekBar.init();
+        seekBar.resetClimax();
         seekBar.setClimaxPointPosPercentage(0.0f);
 
         needInit = true;
@@ -198,7 +198,7 @@ public class ViperBottomFuncView extends PercentRelativeLayout {
      * visible again when the paused state arrives.
      */
     public void pausePlayback() {
-        EventPoster.post(new ViewEvent((short)98));
+        EventPoster.postPlayerEvent(new ViewEvent((short)98));
         setPlayLoadingVisible(false);
         loadingBtn.clearAnimation();
         PlaybackServiceUtil.pause();
@@ -207,7 +207,7 @@ public class ViperBottomFuncView extends PercentRelativeLayout {
     }
 
     public void setSeekRange(float start, float end) {
-        seekBar.setRange(start, end, true);
+        seekBar.setClimaxRange(start, end, true);
     }
 
     public void setDisEnableDragSeekBar(boolean disEnableDrag) {

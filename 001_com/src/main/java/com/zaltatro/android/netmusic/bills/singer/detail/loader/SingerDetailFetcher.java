@@ -37,7 +37,7 @@ public class SingerDetailFetcher {
                 // another status or a missing entry gives 0, so 0 cannot distinguish a failure
                 // from having no fans.
                 if (response != null && response.getStatus() == 1 && response.getFirstFansNum() != null) {
-                    callback.onResult(response.getFirstFansNum().getFansNum());
+                    callback.onResult(response.getFirstFansNum().getNum());
                 } else {
                     callback.onResult(0);
                 }

@@ -641,7 +641,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         if (params != null) {
             // The divider is set to 15 dp high with no margins, and centered when it sits in a
             // LinearLayout.
-            params.height = DeviceUtils.dip2px(getContext(), 15.0F);
+            params.height = DeviceUtils.dpToPx(getContext(), 15.0F);
             if (params instanceof LinearLayout.LayoutParams) {
                 ((LinearLayout.LayoutParams) params).gravity = Gravity.CENTER;
             }
@@ -1132,7 +1132,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             songAdapter.notifyDataSetChanged();
         }
         if (headerLine != null) {
-            headerLine.setBackgroundColor(SkinEngine.getInstance().getColor(SkinColorType.BOLD_LINE));
+            headerLine.setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.BOLD_LINE));
         }
     }
 

@@ -132,7 +132,7 @@ public abstract class BaseFlowAdapter extends BaseFlowAdapter2 {
 
             // An empty avatar gets the default drawable directly, with no image load.
             if (!StringUtils.isEmpty(item.getUserAvatar())) {
-                host.imageLoader.load(item.getUserAvatar())
+                host.requestManager.load(item.getUserAvatar())
                         .error(R.drawable.icon_user_image_default)
                         .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(itemView.getContext())})
                         .into(userImage);

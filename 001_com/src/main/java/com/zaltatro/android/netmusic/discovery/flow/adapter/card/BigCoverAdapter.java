@@ -66,7 +66,7 @@ public class BigCoverAdapter extends BaseFlowAdapter2 implements View.OnClickLis
         // Only views built by createView carry this tag.
         BigCoverHolder holder = (BigCoverHolder) view.getTag(R.id.kg_discovery_multi_cover_flow_list_item);
 
-        bindCommon(holder, item);
+        bindHolder(holder, item);
 
         // Type 2 is the only case that shows the duration. The default case leaves durationView
         // untouched, so it keeps whatever visibility the view last had.
@@ -89,7 +89,7 @@ public class BigCoverAdapter extends BaseFlowAdapter2 implements View.OnClickLis
         }
 
         // The cover is loaded for every type, including ones the switch ignores.
-        host.imageLoader.a(item.getCover0()).c().a(holder.image);
+        host.requestManager.load(item.getCover0()).centerCrop().into(holder.image);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class DynamicMvAdapter extends BaseFlowAdapter implements View.OnClickLis
         // With a null extra, the cover, duration and tag views keep the state of the previous item
         // bound to this view.
         if (extra != null) {
-            host.imageLoader.a(extra.getCoverUrl()).a(holder.coverImage);
+            host.requestManager.load(extra.getCoverUrl()).into(holder.coverImage);
             // The duration text is formatted from extra.getCount().
             holder.durationView.setText(DateFormatUtils.formatDuration(KGApplication.getContext(), extra.getCount()));
 

@@ -88,7 +88,7 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
     }
 
     @Override
-    public void bindItem(View view, FlowBean item) {
+    public void bindData(View view, FlowBean item) {
         DynamicViewHolder holder = (DynamicViewHolder) view.getTag(R.layout.kg_discovery_flow_list_item_dynamic_text);
         holder.bind(item);
 
@@ -113,7 +113,7 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
         if (songExtra != null) {
             holder.songHolder.singerName.setText(songExtra.getCover());
             holder.songHolder.songName.setText(songExtra.getUrl());
-            host.imageLoader.load(StringUtils.getResizedImageUrl(songExtra.getLyric(), 400))
+            host.requestManager.load(StringUtils.getResizedImageUrl(songExtra.getLyric(), 400))
                     .asBitmap().into(holder.songHolder.headImage);
 
             // This runs on every bind so that a tap acts on the item currently shown, not on one
@@ -198,7 +198,7 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
                     url = getThumbnailUrl(spec.getText(), spec.getWidth(), spec.getHeight());
                 }
 
-                host.imageLoader
+                host.requestManager
                         .load(url)
                         .asBitmap().placeholder(placeholderDrawable)
                         .listener(new RequestListener<String, Bitmap>() {
@@ -214,7 +214,7 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
 
                                 // Retries with the original URL into the same ImageView. Returning
                                 // true marks the failure as handled by this listener.
-                                host.imageLoader.load(spec.getText()).asBitmap().placeholder(placeholderDrawable).into(imageView);
+                                host.requestManager.load(spec.getText()).asBitmap().placeholder(placeholderDrawable).into(imageView);
                                 return true;
                             }
 

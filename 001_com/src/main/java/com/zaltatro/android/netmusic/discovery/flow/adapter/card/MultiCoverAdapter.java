@@ -42,7 +42,7 @@ public class MultiCoverAdapter extends BaseFlowAdapter2 {
         holder.centerImage = (ImageView) view.findViewById(R.id.kg_discovery_flow_list_item_image_center);
         holder.rightImage = (ImageView) view.findViewById(R.id.kg_discovery_flow_list_item_image_right);
 
-        holder.titleText = (TextView) view.findViewById(R.id.kg_discovery_flow_list_item_title);
+        holder.title = (TextView) view.findViewById(R.id.kg_discovery_flow_list_item_title);
         holder.authorDesc = (FlowAuthorDescView) view.findViewById(R.id.kg_discovery_flow_list_item_author);
         holder.authorDesc.setCallback(host.authorCallback);
 
@@ -53,22 +53,22 @@ public class MultiCoverAdapter extends BaseFlowAdapter2 {
     }
 
     @Override
-    public void bindItem(View view, FlowBean item) {
+    public void bindData(View view, FlowBean item) {
         MultiCoverHolder holder = (MultiCoverHolder) view.getTag(R.id.kg_discovery_multi_cover_flow_list_item);
         bindHolder(holder, item);
 
         // Each cover loads on its own and falls back to the default icon.
-        host.imageLoader
-                .a(item.getCover0())
-                .c(R.drawable.kg_playlist_default_item_icon)
+        host.requestManager
+                .load(item.getCover0())
+                .error(R.drawable.kg_playlist_default_item_icon)
                 .into(holder.leftImage);
-        host.imageLoader
-                .a(item.getCover1())
-                .c(R.drawable.kg_playlist_default_item_icon)
+        host.requestManager
+                .load(item.getCover1())
+                .error(R.drawable.kg_playlist_default_item_icon)
                 .into(holder.centerImage);
-        host.imageLoader
-                .a(item.getCover2())
-                .c(R.drawable.kg_playlist_default_item_icon)
+        host.requestManager
+                .load(item.getCover2())
+                .error(R.drawable.kg_playlist_default_item_icon)
                 .into(holder.rightImage);
     }
 
@@ -87,7 +87,7 @@ public class MultiCoverAdapter extends BaseFlowAdapter2 {
     }
 
 
-    public class MultiCoverHolder extends BaseFlowHolder2 {
+    public class MultiCoverHolder extends BaseFlowHolder {
 
         ImageView leftImage;
         ImageView centerImage;

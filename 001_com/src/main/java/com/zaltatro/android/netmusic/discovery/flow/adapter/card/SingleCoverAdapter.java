@@ -40,7 +40,7 @@ public class SingleCoverAdapter extends BaseFlowAdapter2 implements View.OnClick
         SingleCoverHolder holder = new SingleCoverHolder(view);
         holder.coverImage = (ImageView) view.findViewById(R.id.kg_discovery_flow_list_item_image);
 
-        holder.titleText = (TextView) view.findViewById(R.id.kg_discovery_flow_list_item_title);
+        holder.title = (TextView) view.findViewById(R.id.kg_discovery_flow_list_item_title);
         holder.durationText = (TextView) view.findViewById(R.id.kg_discovery_flow_list_item_duration);
 
         holder.authorDesc = (FlowAuthorDescView) view.findViewById(R.id.kg_discovery_flow_list_item_author);
@@ -60,7 +60,7 @@ public class SingleCoverAdapter extends BaseFlowAdapter2 implements View.OnClick
     }
 
     @Override
-    public void bindItem(View view, FlowBean item) {
+    public void bindData(View view, FlowBean item) {
         SingleCoverHolder holder = (SingleCoverHolder) view.getTag(R.id.kg_discovery_flow_list_item);
         bindHolder(holder, item);
         // The author view's margin params are changed in place, then set back at the end so the
@@ -87,10 +87,10 @@ public class SingleCoverAdapter extends BaseFlowAdapter2 implements View.OnClick
         }
 
         holder.authorDesc.setLayoutParams(layoutParams);
-        host.imageLoader
-                .a(item.getCover0())
-                .c()
-                .c(R.drawable.kg_playlist_default_item_icon)
+        host.requestManager
+                .load(item.getCover0())
+                .centerCrop()
+                .error(R.drawable.kg_playlist_default_item_icon)
                 .into(holder.coverImage);
     }
 
@@ -118,7 +118,7 @@ public class SingleCoverAdapter extends BaseFlowAdapter2 implements View.OnClick
         }
     }
 
-    public class SingleCoverHolder extends BaseFlowHolder2 {
+    public class SingleCoverHolder extends BaseFlowHolder {
         TextView durationText;
         FlowSongDescView songDesc;
         View playButton;

@@ -63,9 +63,9 @@ public class FlowBannerView implements FlowContract2.FlowView {
                 .decodeResource(KGApplication.getContext().getResources(), R.drawable.kg_ic_banner_indicator_current));
         indicator.setCount(adapter.getCount());
         indicator.setIndicatorPadding(DisplayUtils.dipToPx(KGApplication.getContext(), 3f));
-        viewPager.setOnPreNextPageListener(new AutoRunViewPager.OnPreNextPageListener() {
+        viewPager.setOnPreNextPageListener(new AutoRunViewPager.PreNextListener() {
             @Override
-            public boolean onPreNextPage() {
+            public boolean canScrollToNext() {
                 return FlowBannerView.this.fragment.canShowMenu();
             }
         });

@@ -121,7 +121,7 @@ public class AddContentDialog extends BaseDialog implements View.OnClickListener
                 break;
             case R.id.add_text:
             case R.id.add_text_img:
-                DynamicTextInputFragment.open(FragmentLauncher.getCurrentFragment(), this.endStartFlowZone);
+                DynamicTextInputFragment.start(FragmentLauncher.getCurrentFragment(), this.endStartFlowZone);
                 break;
         }
         // Both close views reach only this line.

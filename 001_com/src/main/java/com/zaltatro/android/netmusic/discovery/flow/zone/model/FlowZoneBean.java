@@ -11,7 +11,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public int video;
+    public VideoBean video;
     public int type;
     public long contentId;
     public long userId;
@@ -27,14 +27,11 @@ public class FlowZoneBean implements Parcelable, Serializable {
     public String coverUrl;
     public int likeCount;
     public int supportCount;
-    public int r;
     public int id;
     public int shareCount;
     public long commentId;
     public long zoneId;
     public boolean supported;
-    public int c;
-    public int d;
     public int pictures;
     public int music;
     public int specialId;
@@ -42,7 +39,6 @@ public class FlowZoneBean implements Parcelable, Serializable {
     public int commentCount;
     public long dynamicId;
     public int playCount;
-    public int e;
     public long localId;
     public int songFile;
     public long momentId;
@@ -51,10 +47,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
     public int songCount;
     public String nickname;
     public int viewCount;
-    public int videoInfo;
-    public int m;
-    public int n;
-    public int p;
+    public VideoBean videoInfo;
     public String webUrl;
     public String userPic;
     public int zoneType;
@@ -70,13 +63,12 @@ public class FlowZoneBean implements Parcelable, Serializable {
     public int followed;
     public String uniqKey;
     public String pic;
-    public int q;
     public int author;
     public long statusId;
     public long ownerId;
 
     protected FlowZoneBean(Parcel in) {
-        video = in.readInt();
+        video = in.readParcelable(VideoBean.class.getClassLoader());
         type = in.readInt();
         contentId = in.readLong();
         userId = in.readLong();
@@ -92,14 +84,11 @@ public class FlowZoneBean implements Parcelable, Serializable {
         coverUrl = in.readString();
         likeCount = in.readInt();
         supportCount = in.readInt();
-        r = in.readInt();
         id = in.readInt();
         shareCount = in.readInt();
         commentId = in.readLong();
         zoneId = in.readLong();
         supported = in.readInt() != 0;
-        c = in.readInt();
-        d = in.readInt();
         pictures = in.readInt();
         music = in.readInt();
         specialId = in.readInt();
@@ -107,7 +96,6 @@ public class FlowZoneBean implements Parcelable, Serializable {
         commentCount = in.readInt();
         dynamicId = in.readLong();
         playCount = in.readInt();
-        e = in.readInt();
         localId = in.readLong();
         songFile = in.readInt();
         momentId = in.readLong();
@@ -116,10 +104,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
         songCount = in.readInt();
         nickname = in.readString();
         viewCount = in.readInt();
-        videoInfo = in.readInt();
-        m = in.readInt();
-        n = in.readInt();
-        p = in.readInt();
+        videoInfo = in.readParcelable(VideoBean.class.getClassLoader());
         webUrl = in.readString();
         userPic = in.readString();
         zoneType = in.readInt();
@@ -135,7 +120,6 @@ public class FlowZoneBean implements Parcelable, Serializable {
         followed = in.readInt();
         uniqKey = in.readString();
         pic = in.readString();
-        q = in.readInt();
         author = in.readInt();
         statusId = in.readLong();
         ownerId = in.readLong();
@@ -143,7 +127,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(video);
+        dest.writeParcelable(video, flags);
         dest.writeInt(type);
         dest.writeLong(contentId);
         dest.writeLong(userId);
@@ -159,14 +143,11 @@ public class FlowZoneBean implements Parcelable, Serializable {
         dest.writeString(coverUrl);
         dest.writeInt(likeCount);
         dest.writeInt(supportCount);
-        dest.writeInt(r);
         dest.writeInt(id);
         dest.writeInt(shareCount);
         dest.writeLong(commentId);
         dest.writeLong(zoneId);
         dest.writeInt(supported ? 1 : 0);
-        dest.writeInt(c);
-        dest.writeInt(d);
         dest.writeInt(pictures);
         dest.writeInt(music);
         dest.writeInt(specialId);
@@ -174,7 +155,6 @@ public class FlowZoneBean implements Parcelable, Serializable {
         dest.writeInt(commentCount);
         dest.writeLong(dynamicId);
         dest.writeInt(playCount);
-        dest.writeInt(e);
         dest.writeLong(localId);
         dest.writeInt(songFile);
         dest.writeLong(momentId);
@@ -183,10 +163,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
         dest.writeInt(songCount);
         dest.writeString(nickname);
         dest.writeInt(viewCount);
-        dest.writeInt(videoInfo);
-        dest.writeInt(m);
-        dest.writeInt(n);
-        dest.writeInt(p);
+        dest.writeParcelable(videoInfo, flags);
         dest.writeString(webUrl);
         dest.writeString(userPic);
         dest.writeInt(zoneType);
@@ -202,7 +179,6 @@ public class FlowZoneBean implements Parcelable, Serializable {
         dest.writeInt(followed);
         dest.writeString(uniqKey);
         dest.writeString(pic);
-        dest.writeInt(q);
         dest.writeInt(author);
         dest.writeLong(statusId);
         dest.writeLong(ownerId);

@@ -10,7 +10,7 @@ import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.netmusic.discovery.flow.exposure.FlowTraceEvent;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.FlowZoneBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MomentsContract;
-import com.zaltatro.android.userCenter.util.NumberFormatUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.userCenter.newest.NewestUserCenterMainFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -94,10 +94,10 @@ public class MomentFollowPresenter implements MomentsContract.LoadingView {
         String countText = MusicZoneUtils.format(count);
 
         if (!TextUtils.isEmpty(countText)) {
-            return countText + (fanCount <= 0 ? "" : " · " + NumberFormatUtils.format(fanCount) + "粉丝");
+            return countText + (fanCount <= 0 ? "" : " · " + StringUtils.formatNumber(fanCount) + "粉丝");
         }
 
-        return fanCount <= 0 ? "" : " · " + NumberFormatUtils.format(fanCount) + "粉丝";
+        return fanCount <= 0 ? "" : " · " + StringUtils.formatNumber(fanCount) + "粉丝";
     }
 
     private void refreshFollowState() {

@@ -149,13 +149,13 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         followPresenter.bind(zoneBean);
 
         String contentTitle = FlowZoneUtils.getContentTitle(zoneBean);
-        String msgInfo = FlowZoneUtils.buildMsgInfo(zoneBean.r, zoneBean.c, contentTitle);
+        String msgInfo = FlowZoneUtils.buildMsgInfo(zoneBean.type, zoneBean.contentId, contentTitle);
         CmmExtData extData = new CmmExtData(msgInfo,
-                msgInfo, zoneBean.d);
+                msgInfo, zoneBean.userId);
         getArguments().putParcelable("key_ext_data", extData);
         ((PlayerCommentLoader) commentPresenter).setExtData(extData);
 
-        updateLikeCount(zoneBean.m);
+        updateLikeCount(zoneBean.likeCount);
     }
 
     @Override
@@ -215,20 +215,20 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
             // The count is written back into zoneBean so the FlowZoneHolder posted next carries
             // it. This fragment posts type 1 and reacts only to type 2, so its own update does not
             // loop back.
-            zoneBean.n = commentCount;
-            EventBus.getDefault().post(new FlowDynamicUpdate(1, zoneType, zoneId, zoneBean.n));
+            zoneBean.commentCount = commentCount;
+            EventBus.getDefault().post(new FlowDynamicUpdate(1, zoneType, zoneId, zoneBean.commentCount));
             EventBus.getDefault().post(new FlowZoneHolder(zoneBean));
         }
     }
 
     /**
-     * Delivered on the main thread. Only type 2 refreshes the like state, and it reads zoneBean.m,
+     * Delivered on the main thread. Only type 2 refreshes the like state, and it reads zoneBean.likeCount,
      * so zoneBean must be set.
      */
     public void onEventMainThread(FlowDynamicUpdate event) {
         switch (event.type) {
             case 2:
-                updateLikeCount(zoneBean.m);
+                updateLikeCount(zoneBean.likeCount);
                 break;
             default:
                 break;
@@ -294,15 +294,15 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
      */
     protected void updateLikeCount(int likeCount) {
         String countText = NumberFormatUtils.formatCount(likeCount);
-        likeIconView.setLike(zoneBean.p);
+        likeIconView.setLike(zoneBean.liked);
         likeIconView.setText(likeCount <= 0 ? "" : countText);
-        supportIconView.setLike(zoneBean.p);
+        supportIconView.setLike(zoneBean.liked);
     }
 
     @Override
     public void onMenuPrepared(Menu menu) {
         // Nothing is added until the zone is loaded. The owner gets delete, others get report only
-        // when zoneBean.r is 4 to 7, and the two never appear together.
+        // when zoneBean.type is 4 to 7, and the two never appear together.
         if (zoneBean == null) return;
         // 分享
         menu.add(0, R.id.comment_pop_rightmenu_share, 0, "分享");
@@ -326,7 +326,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
     }
 
     private boolean isReportable() {
-        switch (zoneBean.r) {
+        switch (zoneBean.type) {
             case 4:
             case 5:
             case 6:
@@ -338,7 +338,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
     }
 
     protected boolean isOwnZone() {
-        return UserVipHelper.getLoginUserId() == zoneBean.d;
+        return UserVipHelper.getLoginUserId() == zoneBean.userId;
     }
 
     @Override
@@ -385,24 +385,24 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
     private void statShareClick() {
         if (zoneBean == null) return;
 
-        // The source is the path plus zoneBean.e and zoneBean.d. For example, path "p" with 12 and
+        // The source is the path plus zoneBean.nickName and zoneBean.userId. For example, path "p" with 12 and
         // 345 gives "p/12/345".
         TraceDispatcher.runTask(new EasyTraceTask(FlowTraceEvent.dogMyFollowedCommentClick)
-                .setSvar1("" + zoneBean.r).setSvar2("" + zoneBean.c).setSource(getSourcePath() + "/" + zoneBean.e + "/" + zoneBean.d));
+                .setSvar1("" + zoneBean.type).setSvar2("" + zoneBean.contentId).setSource(getSourcePath() + "/" + zoneBean.nickName + "/" + zoneBean.userId));
     }
 
     private void statSupportClick() {
         if (zoneBean == null) return;
 
         TraceDispatcher.runTask(new EasyTraceTask(FlowTraceEvent.dogMyFollowedLikeClick)
-                .setSvar1("" + zoneBean.r).setSvar2("" + zoneBean.c).setSource(getSourcePath() + "/" + zoneBean.e + "/" + zoneBean.d));
+                .setSvar1("" + zoneBean.type).setSvar2("" + zoneBean.contentId).setSource(getSourcePath() + "/" + zoneBean.nickName + "/" + zoneBean.userId));
     }
 
     private void statCommentClick() {
         if (zoneBean == null) return;
 
         TraceDispatcher.runTask(new EasyTraceTask(FlowTraceEvent.dogMyFollowedShareClick)
-                .setSvar1("" + zoneBean.r).setSvar2("" + zoneBean.c).setSource(getSourcePath() + "/" + zoneBean.e + "/" + zoneBean.d));
+                .setSvar1("" + zoneBean.type).setSvar2("" + zoneBean.contentId).setSource(getSourcePath() + "/" + zoneBean.nickName + "/" + zoneBean.userId));
     }
 
 
@@ -444,10 +444,10 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
 
             itemActions.updateItem(zoneBean, zoneId, zoneType);
 
-            // Comments are loaded here only when childrenId is empty. The cursor is zoneBean.q as
+            // Comments are loaded here only when childrenId is empty. The cursor is zoneBean.commentId as
             // a decimal string, e.g. 1024 gives "1024".
             if (TextUtils.isEmpty(childrenId)) {
-                commentPresenter.updateCursor(Long.toString(zoneBean.q));
+                commentPresenter.updateCursor(Long.toString(zoneBean.commentId));
                 commentPresenter.loadComments();
             }
             bindHeaderData();

@@ -1,0 +1,4 @@
+package com.zaltatro.android.download;
+
+public class DownloadTaskManager {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.android.musiccloud.api;
+
+public class CloudApiImpl {
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.android.musiccloud.bean;
+
+/**
+ * Posted when songs were added to the music cloud.
+ */
+public class CloudChangeEvent {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.android.mymusic.playingcover;
+
+public class MusicSource {
+}

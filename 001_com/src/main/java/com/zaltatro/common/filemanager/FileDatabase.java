@@ -1,4 +1,0 @@
-package com.zaltatro.common.filemanager;
-
-public class FileDatabase {
-}

@@ -1,0 +1,1 @@
+package com.zaltatro.uilib.widget.imageview; public class KGUIImageView  {}

@@ -1,0 +1,86 @@
+package com.zaltatro.ringtone.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.ringtone.widget.LoadingDialog;
+
+/**
+ * A ringtone page: it loads on a background thread and shows on the UI thread. Messages sent
+ * with sendUiMessage reach handleMessage on the UI thread, those sent with
+ * sendEmptyBackgroundMessage reach handleBackgroundMessage on the page's work thread.
+ */
+public abstract class RingtoneBaseFragment extends DelegateFragment {
+
+    protected Handler uiHandler;
+    protected Handler workHandler;
+    protected LoadingDialog mLoadingDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        uiHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (isAdded()) {
+                    RingtoneBaseFragment.this.handleMessage(msg);
+                }
+            }
+        };
+        workHandler = new Handler(getWorkLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                handleBackgroundMessage(msg);
+            }
+        };
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        mLoadingDialog = new LoadingDialog(getActivity());
+    }
+
+    /** The context of the page's host activity. */
+    public Context getHostContext() {
+        return getActivity();
+    }
+
+    /** Handles on the UI thread what sendUiMessage sent. */
+    protected void handleMessage(Message msg) {
+    }
+
+    /** Handles on the work thread what sendEmptyBackgroundMessage sent. */
+    protected void handleBackgroundMessage(Message msg) {
+    }
+
+    public void sendUiMessage(Message msg) {
+        uiHandler.sendMessage(msg);
+    }
+
+    public void sendEmptyUiMessage(int what) {
+        uiHandler.sendEmptyMessage(what);
+    }
+
+    public void sendEmptyBackgroundMessage(int what) {
+        workHandler.sendEmptyMessage(what);
+    }
+
+    public void dismissLoadingDialog() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        uiHandler.removeCallbacksAndMessages(null);
+        workHandler.removeCallbacksAndMessages(null);
+        dismissLoadingDialog();
+        super.onDestroy();
+    }
+}
