@@ -234,7 +234,7 @@ public class ActivityNavigator {
         FragmentActivity activity = fragment.getActivity();
         // Both the config switch and the .so check must pass. Otherwise only the not-supported
         // dialog shows and no statistics are sent.
-        if (ConfigManager2.getInstance().getBoolean(AppConfigKeys.LISTEN_SWITCHPARAM_MUSICHUNTER) && X86SoHelper.checkSoFileCorrect()) {
+        if (ConfigManager2.getInstance().getBoolean(AppConfigKeys.listenSwitchparamMusichunter) && X86SoHelper.checkSoFileCorrect()) {
             StatisticsDispatcher.dispatch(new KpiStatEvent(activity, 1));
             StatReporter.reportIdentifyEvent();
             fragment.startFragmentFromRecent(ViperAudioIdentifyFragment.class, arguments, true);

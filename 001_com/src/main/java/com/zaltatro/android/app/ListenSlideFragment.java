@@ -113,7 +113,7 @@ import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.framework.statistics.kpi.ChargeStatParams;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -2181,7 +2181,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             }
 
             if (mEnterId == 1000) {
-                StatisticsSender.sendChargeStat(new ChargeStatParams(1000, 0));
+                CsccStatisticsSender.sendChargeStat(new ChargeStatParams(1000, 0));
             }
             VipInfoLauncher.startVipInfoWithPayRefreshSource(getContext(), 1, 0, mEnterId,
                     0, 1);

@@ -172,7 +172,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
           // parsed from the returned uri and are skipped when the insert gives null.
           uri = KGPlayListDao.insertPlaylist(item);
           ArrayList<KGSong> list = old_queryAudioFromKGSongByPlaylistId(context,
-              playlist.getId());
+              playlist.getPlaylistId());
           if (uri != null) {
             old_inseartPlaylistKGSong(context, list, (int) ContentUris.parseId(uri));
           }

@@ -1,5 +1,7 @@
 package com.zaltatro.android.audioidentify;
 
+import com.zaltatro.common.utils.TaskExecutor;
+import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -54,7 +56,7 @@ import com.zaltatro.android.audioidentify.view.IdentifyResultLyricView;
 import com.zaltatro.android.audioidentify.view.IdentifyResultViewPage;
 import com.zaltatro.android.audioidentify.view.RippleLayout;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.delegate.TitleDelegate;
+import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.KGSong;
@@ -81,9 +83,7 @@ import com.zaltatro.common.network.retry.RetryManager;
 import com.zaltatro.common.network.retry.RetryManagerFactory;
 import com.zaltatro.common.preference.CommonSettings;
 import com.zaltatro.common.statistics.StatisticsManager;
-import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.NetworkTypeUtil;
 import com.zaltatro.common.utils.SystemUtils;
@@ -383,7 +383,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     private String mFragmentTag = String.valueOf(hashCode());
 
     /**
-     * Runs on BackgroundExecutor and toggles "我喜欢" for mCurrentSong as it is when the task runs. A
+     * Runs on TaskExecutor and toggles "我喜欢" for mCurrentSong as it is when the task runs. A
      * removal is confirmed through MSG_UNFAVORED. The result of an add comes back later through
      * the cloudmusic.success broadcast.
      */
@@ -429,14 +429,14 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                             false, getContext().getMusicFeesDelegate());
                 } else {
                     // 已经存在于播放列表中，需要找到对应的KGPlaylistMusic后移除
-                    KGPlaylistMusic kgPlaylistMusic = PlaylistSongDao.getPlaylistMusic(playlist.getId(), hashValue);
+                    KGPlaylistMusic kgPlaylistMusic = PlaylistSongDao.getPlaylistMusic(playlist.getPlaylistId(), hashValue);
                     if (kgPlaylistMusic != null) {
                         List<KGPlaylistMusic> list2 = new ArrayList<KGPlaylistMusic>();
                         list2.add(kgPlaylistMusic);
                         if (CloudMusicManager.getInstance().removeFromPlaylist(NewAudioIdentifyFragment.this.getActivity(),
-                                list2, playlist.getId(), false)) {
-                            if (playlist != null && playlist.getType() == 1) {
-                                SongRankManager.getInstance().updateRank(kgPlaylistMusic.getMusicId(), playlist.getId());
+                                list2, playlist.getPlaylistId(), false)) {
+                            if (playlist != null && playlist.getListType() == 1) {
+                                SongRankManager.getInstance().updateRank(kgPlaylistMusic.getMusicId(), playlist.getPlaylistId());
                             }
                             // Tells other song lists to reload after the removal.
                             BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));
@@ -741,7 +741,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         getTitleDelegate().setMenuEnabled(false);
         getTitleDelegate().hideSearchButton();
         getTitleDelegate().setShareVisible(false);
-        getTitleDelegate().setOnBackClickListener(new TitleDelegate.OnBackClickListener() {
+        getTitleDelegate().setBackListener(new TitleBarDelegate.BackListener() {
             @Override
             public void onBackClick(View view) {
                 if (isRecording()) {
@@ -1126,7 +1126,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                             logRecordStat("点击我喜欢");
                         }
                     }
-                    BackgroundExecutor.getInstance().execute(mAddToPlaylistTask);
+                    TaskExecutor.getInstance().execute(mAddToPlaylistTask);
                 }
                 break;
             case R.id.tv_backstage_tips: {
@@ -1996,7 +1996,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 return result;
             }
             // 本地没有头像文件时同步下载
-            if (avatarUrls.size() > 0 && !FileUtil.isFileExist(AvatarPathUtil.getPath(avatarId, avatarUrls.get(0)))) {
+            if (avatarUrls.size() > 0 && !FileUtils.isFileExist(AvatarPathUtil.getPath(avatarId, avatarUrls.get(0)))) {
                 AvatarDownloadInfo entity = new AvatarDownloadInfo(
                         avatarId, ape.getSingerName(), avatarUrls.get(0), "");
                 new AvatarDownloadTask(entity, null).run();
@@ -2014,7 +2014,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
      */
     private void applyAvatarFile(String avatarFile, final ImageView albumView,
                                  final ImageView furView, final int position, final ApmNetInfo netInfo, final KGSong song) {
-        if (FileUtil.isFileExist(avatarFile)) {
+        if (FileUtils.isFileExist(avatarFile)) {
             if (mAvatarBitmap != null && !mAvatarBitmap.isRecycled()) {
                 mAvatarBitmap.recycle();
             }
@@ -2234,7 +2234,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         if (playlist == null) {
             return false;
         }
-        return PlaylistSongDao.countByHash((long) playlist.getId(), hashValue) > 0;
+        return PlaylistSongDao.countByHash((long) playlist.getPlaylistId(), hashValue) > 0;
     }
 
     /**

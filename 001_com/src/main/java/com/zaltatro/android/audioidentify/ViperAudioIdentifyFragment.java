@@ -418,7 +418,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
             if (DebugLog.isDebug) {
                 DebugLog.d(logTag, "" + file);
             }
-            ThreadUtil2.execute(new SaveRecordTask(MusicHunterRecord.create(startTime, file, 0, resultType)));
+            ThreadUtil2.execute(new SaveRecordTask(MusicHunterRecord.createRecord(startTime, file, 0, resultType)));
         } else {
             if (DebugLog.isDebug) {
                 DebugLog.d(logTag, "识别失败已有录音失败");
@@ -468,20 +468,20 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
 
         @Override
         public void run() {
-            List<MusicHunterRecord> musicHunters = MusicHunterRecord.fromSongs(songs, startTime, elapsedSeconds);
+            List<MusicHunterRecord> musicHunters = MusicHunterRecord.createRecords(songs, startTime, elapsedSeconds);
             synchronized (dbLock) {
                 for (MusicHunterRecord record : musicHunters) {
                     //如果之前识别过这首歌，先删除数据库，再重新插入
-                    if (MusicHunterDao.contains(record)) {
+                    if (MusicHunterDao.hasRecord(record)) {
                         if (DebugLog.isDebug) {
                             DebugLog.d(logTag, "containsRecorded");
                         }
-                        MusicHunterDao.deleteRecord(record);
+                        MusicHunterDao.deleteRecordItem(record);
                     }
                     if (DebugLog.isDebug) {
                         DebugLog.d(logTag, "insertSingleRecord");
                     }
-                    MusicHunterDao.insert(record);
+                    MusicHunterDao.insertRecord(record);
                 }
             }
 
@@ -496,7 +496,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
                 return;
             }
             //识别成功的保存记录
-            saveRecord(MusicHunterRecord.create(startTime, file, 2, resultType));
+            saveRecord(MusicHunterRecord.createRecord(startTime, file, 2, resultType));
 
         }
     }
@@ -536,8 +536,8 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
 
         @Override
         public void run() {
-            int resultType = sucess ? MusicHunterDao.getMaxIndex(2) + 1 : MusicHunterDao.getMaxIndex(0) + 1;
-            MusicHunterDao.updateResult(tempId, sucess, resultType);
+            int resultType = sucess ? MusicHunterDao.getResultTypeCount(2) + 1 : MusicHunterDao.getResultTypeCount(0) + 1;
+            MusicHunterDao.updateRecord(tempId, sucess, resultType);
             tempId = -1;
             tempResultType = -1;
         }
@@ -560,30 +560,30 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
     private void saveRecord(MusicHunterRecord record) {
         //插入一条数据
         synchronized (dbLock) {
-            ArrayList<MusicHunterRecord> records = MusicHunterDao.queryAll();
+            ArrayList<MusicHunterRecord> records = MusicHunterDao.getHistoryRecords();
             if (records != null) {
                 //避免重复插入相同录音文件的记录
                 int size = records.size();
                 for (int i = size - 1; i >= 0; i--) {
-                    if (records.get(i).getFilePath() != null
-                            && records.get(i).getFilePath().toLowerCase().equals(record.getFilePath().toLowerCase())) {
+                    if (records.get(i).getSavePath() != null
+                            && records.get(i).getSavePath().toLowerCase().equals(record.getSavePath().toLowerCase())) {
                         return;
                     }
                 }
             }
 
-            int resultType = MusicHunterDao.getMaxIndex(record.getStatus()) + 1;
-            record.setIndex(resultType);
-            MusicHunterDao.insert(record);
+            int resultType = MusicHunterDao.getResultTypeCount(record.getResultType()) + 1;
+            record.setResultTypeCount(resultType);
+            MusicHunterDao.insertRecord(record);
         }
         //删除查询到的旧记录及其文件
-        ArrayList<MusicHunterRecord> records = MusicHunterDao.queryExpired(50);
+        ArrayList<MusicHunterRecord> records = MusicHunterDao.getRecordsPage(50);
         if (records != null && records.size() > 0) {
             for (MusicHunterRecord deleteRecord : records) {
                 //先删除文件
-                if (deleteRecord.getFilePath() != null) {
+                if (deleteRecord.getSavePath() != null) {
                     try {
-                        FileHelper2 deleteFile = new FileHelper2(deleteRecord.getFilePath());
+                        FileHelper2 deleteFile = new FileHelper2(deleteRecord.getSavePath());
                         if (deleteFile.exists()) {
                             FileUtils.deleteFile(deleteFile);
                         }
@@ -771,7 +771,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
             //没有待更新的记录时，保存超过2秒的录音，否则删除录音文件
             if (tempId <= 0) {
                 if (System.currentTimeMillis() - startTime > 2000 && savePath != null && new FileHelper2(savePath).exists()) {
-                    ThreadUtil2.execute(new SaveRecordTask(MusicHunterRecord.create(startTime, savePath, isUserStop ? 0 : 1, recordSource)));
+                    ThreadUtil2.execute(new SaveRecordTask(MusicHunterRecord.createRecord(startTime, savePath, isUserStop ? 0 : 1, recordSource)));
                 } else {
                     ThreadUtil2.execute(new DeleteFileTask(savePath));
                 }

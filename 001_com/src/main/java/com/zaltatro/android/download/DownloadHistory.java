@@ -160,9 +160,9 @@ public class DownloadHistory {
 		JSONObject jobj = new JSONObject();
 		try {
 			String appid = ConfigManager2.getInstance().getString(
-					AppConfigKeys.appId);
+					AppConfigKeys.listenUsersdkparamAppid);
 			String appscret = ConfigManager2.getInstance().getString(
-					AppConfigKeys.appKey);
+					AppConfigKeys.listenUsersdkparamAppkey);
 			String clientver = String
 					.valueOf(DisplayUtils.getVersionCode(context));
 			// The sign key is the MD5 of appid + app key + client version + client time, in that
@@ -210,9 +210,9 @@ public class DownloadHistory {
 		JSONObject jobject = new JSONObject();
 		try {
 			String appid = ConfigManager2.getInstance().getString(
-					AppConfigKeys.appId);
+					AppConfigKeys.listenUsersdkparamAppid);
 			String appscret = ConfigManager2.getInstance().getString(
-					AppConfigKeys.appKey);
+					AppConfigKeys.listenUsersdkparamAppkey);
 			String clientver = String
 					.valueOf(DisplayUtils.getVersionCode(context));
 			String mid = StringUtils.toMid(DisplayUtils.getDeviceId(context));
@@ -342,9 +342,9 @@ public class DownloadHistory {
 			// Signed the same way as the POST bodies, but sent as query parameters and without
 			// mid.
 			String appid = ConfigManager2.getInstance().getString(
-					AppConfigKeys.appId);
+					AppConfigKeys.listenUsersdkparamAppid);
 			String appscret = ConfigManager2.getInstance().getString(
-					AppConfigKeys.appKey);
+					AppConfigKeys.listenUsersdkparamAppkey);
 			String clientver = String
 					.valueOf(DisplayUtils.getVersionCode(context));
 			String clienttime = String

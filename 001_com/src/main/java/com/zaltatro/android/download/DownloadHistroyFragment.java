@@ -277,7 +277,7 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (getEditModeDelegate() != null && getEditModeDelegate().isEditMode()) {
+		if (getEditModeDelegate() != null && getEditModeDelegate().isEditing()) {
 			getEditModeDelegate().release();
 		}
 		BroadcastUtils.unregisterReceiver(loginReceiver);
@@ -327,9 +327,9 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 	void turnToEditMode() {
 		// This is called after every successful load, so the list is always shown in edit mode.
 		// getArguments() must be non-null here.
-		getEditModeDelegate().setEditType(10);
-		getEditModeDelegate().onTitleChanged(getSourcePath());
-		getEditModeDelegate().setTitle(getArguments().getString("title_key"));
+		getEditModeDelegate().setSourceType(10);
+		getEditModeDelegate().setSource(getSourcePath());
+		getEditModeDelegate().setPlaylistTitle(getArguments().getString("title_key"));
 		getEditModeDelegate().enterEditMode(historyAdapter, getListDelegate().getListView());
 	}
 
@@ -569,14 +569,14 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 				} else {
 					showRefreshView();
 				}
-				if (getEditModeDelegate() != null && getEditModeDelegate().isEditMode()) {
+				if (getEditModeDelegate() != null && getEditModeDelegate().isEditing()) {
 					getEditModeDelegate().exitEditMode();
 				}
 			}
 				break;
 			case msgEmpty:
 				showEmptyView();
-				if (getEditModeDelegate() != null && getEditModeDelegate().isEditMode()) {
+				if (getEditModeDelegate() != null && getEditModeDelegate().isEditing()) {
 					getEditModeDelegate().exitEditMode();
 				}
 				break;

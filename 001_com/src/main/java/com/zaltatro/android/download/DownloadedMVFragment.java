@@ -335,7 +335,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
         enableDelegates();
 
 
-        getTitleDelegate().setBackButtonVisible(false);
+        getTitleDelegate().setBackVisibility(android.view.View.GONE);
         getTitleDelegate().setTitle(R.string.kg_title_download_media);
         getTitleDelegate().setMenuVisible(false);
 

@@ -364,7 +364,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
 
         initDelegates();
         getTitleDelegate().setTitle(R.string.title_lyric_search);
-        getTitleDelegate().setBackVisible(false);
+        getTitleDelegate().setBackVisibility(android.view.View.GONE);
 
         initViews();
 

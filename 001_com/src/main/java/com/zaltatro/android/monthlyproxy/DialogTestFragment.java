@@ -121,7 +121,7 @@ public class DialogTestFragment extends DelegateFragment {
 		enableDelegates();
 		initDelegates();
 		getTitleDelegate().setTitle("对话框测试");
-		getTitleDelegate().setBackVisible(false);
+		getTitleDelegate().setBackVisibility(android.view.View.GONE);
 		buildItems();
 		adapter = new DialogItemAdapter();
 		getListDelegate().setAdapter(adapter);

@@ -39,7 +39,7 @@ import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.router.ServiceRouter;
 import com.zaltatro.framework.musicfees.ui.MyAssetMainFragment;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.ChargeStatParams;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
@@ -192,7 +192,7 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
                             bundle.putInt("albumid", albumId);
                             FragmentLauncher.startFragment(AlbumDetailFragment.class, bundle);
 
-                            StatisticsSender.send(new ChargeStatParams(1042, 0));
+                            CsccStatisticsSender.sendChargeStat(new ChargeStatParams(1042, 0));
 
                         }
                         break;
@@ -292,7 +292,7 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
         kpiEntity.setFlag(false);
         kpiEntity.setNodeId(isVipUrl(optionUrl) ? 4001 : 4000);
         kpiEntity.setTypeId(3008);
-        StatisticsSender.send( new FunnelStatTask(kpiEntity) );
+        CsccStatisticsSender.sendOrderStat( new FunnelStatTask(kpiEntity) );
     }
 
     @Override

@@ -31,7 +31,6 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.CacheManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -1374,7 +1373,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         for (Iterator<MusicCloudUploadFile> itor = uploadingDt.iterator(); itor.hasNext(); )
         {
             MusicCloudUploadFile temp = itor.next();
-            if (temp.getUploadStatus() == 3)
+            if (temp.getStatus() == 3)
             {
                 itor.remove();
             }
@@ -1414,7 +1413,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         for (Iterator<MusicCloudUploadFile> itor = uploadingDt.iterator(); itor.hasNext(); )
         {
             MusicCloudUploadFile temp = itor.next();
-            if (temp.getUploadStatus() == 3)
+            if (temp.getStatus() == 3)
             {
                 itor.remove();
             }
@@ -1476,7 +1475,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     {
         // Once dst has status 3, only another status-3 update can change it, so a late progress
         // update cannot bring back a finished entry.
-        if (dst.getUploadStatus() == 3 && src.getUploadStatus() != 3)
+        if (dst.getStatus() == 3 && src.getStatus() != 3)
         {
             return;
         }
@@ -1528,7 +1527,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         dst.setRetryCount(src.getRetryCount());
         dst.setErrorCode(src.getErrorCode());
 
-        dst.setUploadStatus(src.getUploadStatus());
+        dst.setStatus(src.getStatus());
         if (!TextUtils.isEmpty(src.getUploadSession()))
         {
             dst.setUploadSession(src.getUploadSession());
@@ -1667,7 +1666,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     public static int getCloudMode()
     { // 取得云盘模式
         int mode = ConfigManager2.getInstance().getInt(
-                AppConfigKeys.LISTEN_SWITCHPARAM_ENABLE_MUSICCLOUD);
+                AppConfigKeys.listenSwitchparamEnableMusiccloud);
         if (mode == 2)
         {
             MusicCloudUtils.refreshCloudData();
@@ -2144,11 +2143,11 @@ public class MusicCloudManager extends AbsMusicCloudManager
     }
 
     /**
-     * The write runs on BackgroundExecutor and reads noUploadCache only when it runs.
+     * The write runs on TaskExecutor and reads noUploadCache only when it runs.
      */
     public void saveNoUpload(final long id)
     {
-        BackgroundExecutor.execute(new Runnable()
+        TaskExecutor.execute(new Runnable()
         {
             @Override
             public void run()
@@ -2164,7 +2163,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
 
     public void saveLocalNoUploadCache(final long id)
     {
-        BackgroundExecutor.execute(new Runnable()
+        TaskExecutor.execute(new Runnable()
         {
             @Override
             public void run()
@@ -2180,7 +2179,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
 
     public void saveSettingCache(final long id)
     {
-        BackgroundExecutor.execute(new Runnable()
+        TaskExecutor.execute(new Runnable()
         {
             @Override
             public void run()
@@ -2208,7 +2207,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
 
     public void saveCanUploadCache(final long accountId)
     {
-        BackgroundExecutor.execute(new Runnable()
+        TaskExecutor.execute(new Runnable()
         {
             @Override
             public void run()

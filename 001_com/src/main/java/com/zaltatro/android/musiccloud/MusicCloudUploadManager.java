@@ -770,8 +770,8 @@ public class MusicCloudUploadManager {
                 for (MusicCloudUploadFile uploadingFile : uploadedFile) {
                     // Rows in status 2 or 3 keep their block count; every row takes the given
                     // auto-backup flag.
-                    if (uploadingFile.getUploadStatus() != 2
-                            && uploadingFile.getUploadStatus() != 3) {
+                    if (uploadingFile.getStatus() != 2
+                            && uploadingFile.getStatus() != 3) {
                         uploadingFile.setBlockCount(4);
                     }
                     uploadingFile.setAutoBackup(isAutoBackup);
@@ -817,7 +817,7 @@ public class MusicCloudUploadManager {
             for (MusicCloudUploadFile file : list) {
                 // Despite the name, this holds the upload status. A toast shows at most once, and
                 // the pause below runs whether or not one shows.
-                final int blockCount = file.getUploadStatus();
+                final int blockCount = file.getStatus();
                 if (blockCount == 0 || blockCount == 1) {
                     ToastUtils.show(KGCommonApplication.getContext(), "由于网络切换\n云盘上传已暂停");
                     setUploadPausedSetting(true);

@@ -64,14 +64,14 @@ public class MusicCloudUtils {
                 TextConvertUtils.toKeypadDigits(artistPinyin[0].toCharArray()),
                 TextConvertUtils.toKeypadDigits(artistPinyin[1].toCharArray())};
 
-        cloudFile.setNamePinyin(oriPinyins[0]);
-        cloudFile.setNamePinyinAbbr(oriPinyins[1]);
-        cloudFile.setNameDigits(nameDigits[0]);
-        cloudFile.setNameDigitsAbbr(nameDigits[1]);
-        cloudFile.setArtistPinyin(artistPinyin[0]);
-        cloudFile.setArtistPinyinAbbr(artistPinyin[1]);
-        cloudFile.setArtistDigits(artistDigits[0]);
-        cloudFile.setArtistDigitsAbbr(artistDigits[1]);
+        cloudFile.setSongPinyinName(oriPinyins[0]);
+        cloudFile.setSongPinyinNameSimple(oriPinyins[1]);
+        cloudFile.setSongDigitName(nameDigits[0]);
+        cloudFile.setSongDigitNameSimple(nameDigits[1]);
+        cloudFile.setSingerPinyinName(artistPinyin[0]);
+        cloudFile.setSingerPinyinNameSimple(artistPinyin[1]);
+        cloudFile.setSingerDigitName(artistDigits[0]);
+        cloudFile.setSingerDigitNameSimple(artistDigits[1]);
         return cloudFile;
     }
 

@@ -301,7 +301,7 @@ public class MyCloudPlayListEditFragment extends DelegateFragment implements Vie
             this.getTitleDelegate().setTitle(getString(R.string.edit_my_playlist));
         }
 
-        this.getTitleDelegate().setBackVisible(false);
+        this.getTitleDelegate().setBackVisibility(android.view.View.GONE);
     }
 
 

@@ -69,7 +69,7 @@ public class UserStatusRequester {
 
         @Override
         public String getUrl() {
-            return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_YZONE_URL_REPORT);
+            return ConfigManager2.getInstance().getString(AppConfigKeys.listenYzoneUrlReport);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.zaltatro.android.mymusic;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.android.app.login.LoginManager;
 import android.content.Intent;
@@ -18,7 +19,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.MediaActivity;
-import com.zaltatro.android.app.dialog.DeleteDialogCallback;
+import com.zaltatro.android.app.dialog.DeleteCallback;
 import com.zaltatro.android.app.fanxing.spv.report.SpvReporter;
 import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.MV;
@@ -374,7 +375,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             adapter.refreshData();
             notifyMvCount(mvList.size());
             saveMvList();
-        } else if (!ConnectivityUtil.isNetworkAvailable(getContext())) {
+        } else if (!DisplayUtils.isNetworkAvailable(getContext())) {
             ToastUtils.showToast(getContext(), R.string.no_network);
             showRetryView();
         } else if (!LoginManager.isOnlineMode()) {
@@ -405,7 +406,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                         if (adapter != null) {
                             adapter.refreshData();
                             // The update check needs both online mode and an available network.
-                            if (LoginManager.isOnlineMode() && ConnectivityUtil.isNetworkAvailable(FavMVlistFragment.this.getContext())) {
+                            if (LoginManager.isOnlineMode() && DisplayUtils.isNetworkAvailable(FavMVlistFragment.this.getContext())) {
                                 presenter.checkUpdate();
                             }
                         }
@@ -902,7 +903,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                                 : "确定将" + mvNumber + "个视频从收藏中移除？";
                         KGSystemUtil.deleteLocalAudioByFileId(getActivity(), ids,
                                 13, title, message,
-                                "同时删除已下载的本地文件", extra, new DeleteDialogCallback() {
+                                "同时删除已下载的本地文件", extra, new DeleteCallback() {
 
                                     @Override
                                     public void onConfirm(Intent extra) {
@@ -1021,7 +1022,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         SpannableString spannableString = new SpannableString("点击 添加喜欢的视频到这里");
         // The icon span covers index 2 to 3, the space between the two words.
         spannableString.setSpan(new EmptyLikeIconSpan(getContext(), R.drawable.kg_fav_play_list_empty_like,
-                        ConnectivityUtil.dipToPx(getContext(), 3f)),
+                        DisplayUtils.dipToPx(getContext(), 3f)),
                 2, 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         emptyView.setText(spannableString);
 

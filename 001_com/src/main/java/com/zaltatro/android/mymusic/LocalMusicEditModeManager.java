@@ -271,7 +271,7 @@ public class LocalMusicEditModeManager {
         Map<String, List<LocalMusic>> musicsByLanguage = new HashMap<>();
 
         LocalMusic audio;
-        boolean enableFee = MusicFeeHelper.isFeeDisabledOrVip();
+        boolean enableFee = MusicFeeHelper.isFeeOffOrVip();
         // endregion Variables
 
         for (int i = 0, n = musics.size(); i < n; ++i) {

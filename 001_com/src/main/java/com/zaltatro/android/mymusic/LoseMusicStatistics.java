@@ -1,5 +1,6 @@
 package com.zaltatro.android.mymusic;
 
+import com.zaltatro.common.utils.PreferenceUtils;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.LocalMusic;
@@ -9,7 +10,6 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.utils.CacheManager;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.PrefsUtil;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -66,7 +66,7 @@ public class LoseMusicStatistics {
         }
 
         // A missing key reads as 0, so the very first run never reports a loss under either flag.
-        int before = PrefsUtil.getInt(KGCommonApplication.getContext(), flag, 0);
+        int before = PreferenceUtils.getInt(KGCommonApplication.getContext(), flag, 0);
 
         if (flag.equals("before_local_music_num")) {
             // Only a drop from a positive count to exactly zero counts as losing all local music,
@@ -93,7 +93,7 @@ public class LoseMusicStatistics {
             }
             // The baseline is always overwritten, so a falling count lowers it and only later
             // growth above the new value is reported.
-            PrefsUtil.putInt(KGCommonApplication.getContext(), "before_no_exist_music_num", num);
+            PreferenceUtils.putInt(KGCommonApplication.getContext(), "before_no_exist_music_num", num);
 
         }
     }
@@ -130,7 +130,7 @@ public class LoseMusicStatistics {
         if (DebugLog.DEBUG) {
             DebugLog.debug("LoseMusicStatisticsUtils", "save num of total:" + num);
         }
-        PrefsUtil.putInt(KGCommonApplication.getContext(), "before_local_music_num", num);
+        PreferenceUtils.putInt(KGCommonApplication.getContext(), "before_local_music_num", num);
     }
 
 
@@ -208,7 +208,7 @@ public class LoseMusicStatistics {
             }
 
             // Playlists with a negative list ID are left out of both counts.
-            if (playlist.getListId() < 0) {
+            if (playlist.getPlaylistId() < 0) {
                 continue;
             }
 
@@ -373,7 +373,7 @@ public class LoseMusicStatistics {
      * entries read before it, so the result may be a non-null empty list.
      */
     public static List<UserMusicStats> loadUserStats() {
-        String statInfoStr = PrefsUtil.getString(KGCommonApplication.getContext(),
+        String statInfoStr = PreferenceUtils.getString(KGCommonApplication.getContext(),
                 "user_my_fav_music_and_play_list_num", "");
 
         List<UserMusicStats> lstResult = null;
@@ -440,7 +440,7 @@ public class LoseMusicStatistics {
 
             }
 
-            PrefsUtil.putString(KGCommonApplication.getContext(), "user_my_fav_music_and_play_list_num",
+            PreferenceUtils.putString(KGCommonApplication.getContext(), "user_my_fav_music_and_play_list_num",
                     jsonArray.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -455,9 +455,9 @@ public class LoseMusicStatistics {
 
     private static String getTop20LocalMusic() {
 
-        DebugLog.debug("zhpu_song_save", "get : " + PrefsUtil.getString(KGCommonApplication.getContext(), "save_top20_local_music", ""));
+        DebugLog.debug("zhpu_song_save", "get : " + PreferenceUtils.getString(KGCommonApplication.getContext(), "save_top20_local_music", ""));
 
-        return PrefsUtil.getString(KGCommonApplication.getContext(), "save_top20_local_music", "");
+        return PreferenceUtils.getString(KGCommonApplication.getContext(), "save_top20_local_music", "");
     }
 
 

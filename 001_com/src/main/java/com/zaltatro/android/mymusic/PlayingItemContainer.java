@@ -525,7 +525,7 @@ public class PlayingItemContainer extends FrameLayout implements
     /**
      * The download icon and its right margin change together. Local or cloud songs show the
      * downloaded icon, a MusicCloudFile keeps the default, and paid songs show a VIP or fee icon.
-     * Fee info comes from data first and falls back to model.data.
+     * Fee info comes from data first and falls back to model.value.
      */
     private void applyDownloadButton(View view, MusicSource model, Object data) {
         int size = ViewSizeHelper.getIconSize25(context);
@@ -534,13 +534,13 @@ public class PlayingItemContainer extends FrameLayout implements
             size = ViewSizeHelper.getIconSize22(context);
             icon = context.getResources().getDrawable(R.drawable.svg_kg_common_btn_downloaded_new);
         } else {
-            Object modelData = model.data;
+            Object modelData = model.value;
             if (modelData instanceof MusicCloudFile) {
                 // 云盘文件使用默认下载图标
             } else {
                 MusicFeeInfo feeInfo = MusicFeeInfoConverter.toMusicFeeInfo(data);
                 if (feeInfo == null) {
-                    feeInfo = MusicFeeInfoConverter.toMusicFeeInfo(model.data);
+                    feeInfo = MusicFeeInfoConverter.toMusicFeeInfo(model.value);
                 }
                 if (!FeeChecker.isFree(feeInfo)) {
                     if (FeeChecker.isVip(feeInfo)) {
@@ -576,7 +576,7 @@ public class PlayingItemContainer extends FrameLayout implements
      * apart.
      */
     private void bindButtons(int position, MusicSource model, Object data) {
-        Object modelData = model.data;
+        Object modelData = model.value;
         for (int i = 0; i < buttonIds.length; i++) {
             if (data == null) {
                 buttons[i].setTag(modelData);

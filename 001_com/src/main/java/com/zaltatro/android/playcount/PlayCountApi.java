@@ -130,7 +130,7 @@ public class PlayCountApi {
                 // One timestamp feeds both clienttime and the signature; the two values must
                 // match.
                 long nowtime = System.currentTimeMillis();
-                String key = ConfigManager2.getInstance().getString(AppConfigKeys.APP_KEY);
+                String key = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
                 String appid = ConfigManager2.getInstance().getString(ListenConfigKeys.APP_ID);
                 int clientver = CodeUtils.getVersionCode(KGCommonApplication.getContext());
                 jobject.put("appid", appid);

@@ -1,5 +1,6 @@
 package com.zaltatro.android.share;
 
+import com.zaltatro.common.utils.FileUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,7 +26,6 @@ import com.zaltatro.common.share.weibo.api.status.WeiboStatusApi;
 import com.zaltatro.common.useraccount.AccessTokenStore;
 import com.zaltatro.common.useraccount.utils.AccessToken;
 import com.zaltatro.common.utils.EncodeUtil;
-import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.LocalFile;
 import com.zaltatro.common.utils.PathUtil;
 import com.zaltatro.common.utils.SystemUtils;
@@ -265,7 +265,7 @@ public class SinaShareActivity extends BaseDialogActivity {
 						String mvPath = StoragePaths.MV_IMAGE_DIR
 								+ PathUtil.buildFileName(mv.getImageUrl(),
 										mv.getHash());
-						File file = FileUtil.getFile(mvPath);
+						File file = FileUtils.getFile(mvPath);
 							path = (file != null ? file.getAbsolutePath() : mvPath);
 					}
 				}else if(shareType == SHARE_TYPE_CUSTOM){

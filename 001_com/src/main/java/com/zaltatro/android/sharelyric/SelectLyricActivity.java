@@ -441,7 +441,7 @@ public class SelectLyricActivity extends
             applyLyricData(data, curLanguage);
         } else {
             // 载入动态歌词
-            EventPoster.post4(new CommandEvent((short) 18,
+            EventPoster.postPlayerEvent(new CommandEvent((short) 18,
                     new BaseCommand<Void>(new Void[0]) {
                         @Override
                         public void execute(Object... objects) {

@@ -81,7 +81,7 @@ public class KgToolFragment extends DelegateFragment implements View.OnClickList
         initDelegates();
         getTitleDelegate().setTitleMenuVisible(false);
         getTitleDelegate().setTitle("音乐工具");
-        getTitleDelegate().setBackVisible(true);
+        getTitleDelegate().setBackVisibility(android.view.View.VISIBLE);
         getTitleDelegate().setRightButtonVisible(false);
         bindItems(view);
     }

@@ -115,7 +115,7 @@ public class UpdateRequester {
         params.put("uuid", CommonSettingPrefs.getInstance().getUuid());
         params.put("dfid", CommonSettingPrefs.getInstance().getDfid());
         params.put("clientver", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
-        params.put("appid", ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDK_PARAM_APPID));
+        params.put("appid", ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid));
         // Must come after every parameter meant to be signed, and uses the body built above.
         // buildBody yields the same JSON on each call, so a rebuilt body matches the signed one.
         params.put("signature", NetworkUrls.sign(DisplayUtils.getSignKey(), params, body));

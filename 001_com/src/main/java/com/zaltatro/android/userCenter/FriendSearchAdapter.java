@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel;
 import com.zaltatro.android.userCenter.skin.BackgroundHelper;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.msgcenter.helper.UnreadIconUtil;
+import com.zaltatro.common.msgcenter.utils.UnreadIconUtil;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.userCenter.LyricLineInfo;
 import com.zaltatro.common.userCenter.LyricSection;

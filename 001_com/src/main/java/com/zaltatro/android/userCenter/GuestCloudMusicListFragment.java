@@ -121,7 +121,7 @@ import com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace;
 import com.zaltatro.framework.statistics.easytrace.task.FavoriteActionTrace;
 import com.zaltatro.framework.statistics.easytrace.task.MusicActionTask;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.framework.statistics.path.MediaPathConstants;
 import com.zaltatro.glide.ColorFilterTransformation;
@@ -1376,7 +1376,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 kpiEntity.setSourceId(2018);
                 kpiEntity.setButtonId(3013);
                 kpiEntity.setPageId(4001);
-                StatisticsSender.a(new FunnelStatTask(kpiEntity));
+                CsccStatisticsSender.sendOrderStat(new FunnelStatTask(kpiEntity));
                 VipInfoLauncher.a(getActivity(), 1, 2, 2, null, 2018);
             }
 

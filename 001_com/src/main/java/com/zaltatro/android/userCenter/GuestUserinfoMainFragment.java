@@ -44,7 +44,7 @@ import com.zaltatro.common.diagnostic.StorageUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.module.launcher.ModuleLauncher;
 import com.zaltatro.common.msgcenter.commonui.MsgChatDependInfo;
-import com.zaltatro.common.msgcenter.util.UnreadIconUtil;
+import com.zaltatro.common.msgcenter.utils.UnreadIconUtil;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.settings.UserGradePrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
@@ -1099,7 +1099,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                 // and only if no load is running or has succeeded.
                 if (!isShow && (fanxingState == 0 || fanxingState == 3)) {
                     showProgressDialog();
-                    backgroundHandler.obtainMessage(9, net.jaltador.small.g.ANDROIDFANXING.b()).sendToTarget();
+                    backgroundHandler.obtainMessage(9, net.jaltador.small.AppBundle.ANDROIDFANXING.getName()).sendToTarget();
                 }
             }
         });
@@ -1111,7 +1111,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
      */
     private void openGameModule(boolean isShow) {
         try {
-            if (net.jaltador.small.util.f.a(getApplicationContext()).a(net.jaltador.small.g.MODULEGAME)) {
+            if (net.jaltador.small.util.f.a(getApplicationContext()).a(net.jaltador.small.AppBundle.MODULEGAME)) {
                 JSONObject jsObject = new JSONObject();
                 jsObject.put("game_type", 20);
                 jsObject.put("game_page_id", personalInfo.getUserId());
@@ -1120,7 +1120,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
             } else if (!isShow && (gameState == 0
                     || gameState == 3)) {
                 showProgressDialog();
-                backgroundHandler.obtainMessage(9, net.jaltador.small.g.MODULEGAME.b()).sendToTarget();
+                backgroundHandler.obtainMessage(9, net.jaltador.small.AppBundle.MODULEGAME.getName()).sendToTarget();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1171,7 +1171,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
      * @param isSuccess
      */
     private void onModuleLoadResult(String moduleName, boolean isSuccess) {
-        if (net.jaltador.small.g.ANDROIDFANXING.b().equals(moduleName)) {
+        if (net.jaltador.small.AppBundle.ANDROIDFANXING.getName().equals(moduleName)) {
             // Module state: 0 never tried, 1 loading (set in loadModuleAsync), 2 loaded, 3 failed.
             // The open methods start a new load only from 0 or 3, so taps during a load are
             // ignored.
@@ -1186,7 +1186,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                 showToast("看模块加载失败");
             }
 
-        } else if (net.jaltador.small.g.ANDROIDKTV.b().equals(moduleName)) {// 唱模块
+        } else if (net.jaltador.small.AppBundle.ANDROIDKTV.getName().equals(moduleName)) {// 唱模块
             ktvState = isSuccess ? 2 : 3;
             if (isSuccess) {// 模块加载成功,弹出对话框
                 if (isProgressDialogShowing()) {
@@ -1195,7 +1195,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
             } else {
                 showToast("唱模块加载失败");
             }
-        } else if (net.jaltador.small.g.MODULEGAME.b().equals(moduleName)) {// 游戏模块
+        } else if (net.jaltador.small.AppBundle.MODULEGAME.getName().equals(moduleName)) {// 游戏模块
             gameState = isSuccess ? 2 : 3;
             if (isSuccess) {// 模块加载成功,弹出对话框
                 if (isProgressDialogShowing()) {
@@ -1218,13 +1218,13 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
     private void loadModuleAsync(String moduleName) {
         boolean isAllowLoad = false;
         boolean load_result = false;
-        if (net.jaltador.small.g.ANDROIDFANXING.b().equals(moduleName)) {// 看模块
+        if (net.jaltador.small.AppBundle.ANDROIDFANXING.getName().equals(moduleName)) {// 看模块
             isAllowLoad = true;
             fanxingState = 1;
-        } else if (net.jaltador.small.g.ANDROIDKTV.b().equals(moduleName)) {// 唱模块
+        } else if (net.jaltador.small.AppBundle.ANDROIDKTV.getName().equals(moduleName)) {// 唱模块
             isAllowLoad = true;
             ktvState = 1;
-        } else if (net.jaltador.small.g.MODULEGAME.b().equals(moduleName)) {// 游戏
+        } else if (net.jaltador.small.AppBundle.MODULEGAME.getName().equals(moduleName)) {// 游戏
             isAllowLoad = true;
             gameState = 1;
         }
@@ -1234,9 +1234,9 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
             if (mConnectionModule != null)
                 load_result = FmModuleLoader.getInstance(getActivity()).loadModule(mConnectionModule);
             // The game module is treated as loaded here whatever loadModule returned.
-            if (net.jaltador.small.g.MODULEGAME.b().equals(moduleName)) {
+            if (net.jaltador.small.AppBundle.MODULEGAME.getName().equals(moduleName)) {
                 // 游戏模块为同步加载
-                net.jaltador.small.util.f.a(getActivity()).b(net.jaltador.small.g.MODULEGAME);
+                net.jaltador.small.util.f.a(getActivity()).b(net.jaltador.small.AppBundle.MODULEGAME);
                 load_result = true;
             }
             if (DebugLog.isDebug) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.zaltatro.android.msgcenter.MsgJumpUtils;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.msgcenter.MsgStatistics;
-import com.zaltatro.common.msgcenter.helper.MsgRefreshEvent;
+import com.zaltatro.common.msgcenter.event.MsgRefreshEvent;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.framework.musicfees.ui.MusicFeeBaseDialog;

@@ -1,5 +1,6 @@
 package com.zaltatro.android.userCenter;
 
+import com.zaltatro.common.utils.BitmapUtils3;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -533,7 +534,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
             // A border width of 0 leaves the result the size of inputBitmap, so the crop below
             // only trims to the target size.
             Bitmap outputBitmap = getRoundedBitmapWithBorder(inputBitmap, 5, 0, 0);
-            roundBitmap = BitmapUtils.cropBitmap(outputBitmap, 0, 0, width, height);
+            roundBitmap = BitmapUtils3.cropBitmap(outputBitmap, 0, 0, width, height);
             inputBitmap.recycle();
             outputBitmap.recycle();
         }
@@ -724,7 +725,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                 if (!TextUtils.isEmpty(action) && "inline-data".equals(action)) {
                     String filePath = resultData.intent.getStringExtra("data");
                     if (!TextUtils.isEmpty(filePath))
-                        bitmap = BitmapUtils.decodeFile(filePath);
+                        bitmap = BitmapUtils3.decodeFile(filePath);
                 } else {
                     bitmapPath = Uri.parse(action);
                     try {
@@ -1226,7 +1227,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
             // A load starts only from states 0 and 3. The tab is shown later by onModuleLoaded
             // when MSG_LOAD_MODULE_SUCCESS arrives.
             if (gameState == 0 || gameState == 3) {
-                loadModuleAsync(net.jaltador.small.g.MODULEGAME.b());
+                loadModuleAsync(net.jaltador.small.AppBundle.MODULEGAME.getName());
             }
         }
         return fragment;
@@ -1248,7 +1249,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
 
     private void onModuleLoaded(String moduleName, boolean successed) {
         if (DebugLog.enabled) DebugLog.d(TAG, "onDexLoadOver onDexLoadOver " + moduleName + " successed " + successed);
-        if (net.jaltador.small.g.ANDROIDFANXING.b().equals(moduleName)) {
+        if (net.jaltador.small.AppBundle.ANDROIDFANXING.getName().equals(moduleName)) {
             fanxingState = successed ? 2 : 3;
             // A module result changes the view only when its tab is still current; otherwise just
             // the state is recorded.
@@ -1260,7 +1261,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                     Toast.makeText(getApplicationContext(), "看模块加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (net.jaltador.small.g.ANDROIDKTV.b().equals(moduleName)) {
+        } else if (net.jaltador.small.AppBundle.ANDROIDKTV.getName().equals(moduleName)) {
             ktvState = successed ? 2 : 3;
             if (TAB_CHANG == currentTab) {
                 if (ktvState == 2) {
@@ -1270,7 +1271,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                     Toast.makeText(getApplicationContext(), "唱模块加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (net.jaltador.small.g.MODULEGAME.b().equals(moduleName)) {
+        } else if (net.jaltador.small.AppBundle.MODULEGAME.getName().equals(moduleName)) {
             gameState = successed ? 2 : 3;
             if (TAB_WAN == currentTab) {
                 if (gameState == 2) {
@@ -1287,15 +1288,15 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
     //load fanxing module and other
     private boolean loadModuleAsync(final String moduleName) {
         boolean needDownload = false;
-        if (net.jaltador.small.g.ANDROIDFANXING.b().equals(moduleName)) {
+        if (net.jaltador.small.AppBundle.ANDROIDFANXING.getName().equals(moduleName)) {
             // State 1 is set on the calling thread before the task starts, so createGameFragment
             // skips a second load while this one runs.
             fanxingState = 1;
             needDownload = true;
-        } else if (net.jaltador.small.g.ANDROIDKTV.b().equals(moduleName)) {
+        } else if (net.jaltador.small.AppBundle.ANDROIDKTV.getName().equals(moduleName)) {
             ktvState = 1;
             needDownload = true;
-        } else if (net.jaltador.small.g.MODULEGAME.b().equals(moduleName)) {
+        } else if (net.jaltador.small.AppBundle.MODULEGAME.getName().equals(moduleName)) {
             gameState = 1;
             needDownload = true;
         }
@@ -1312,8 +1313,8 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                     }
                     // For the game module the result is forced to true, whatever loadModule
                     // returned.
-                    if (net.jaltador.small.g.MODULEGAME.b().equals(moduleName)) {
-                        net.jaltador.small.util.f.a(getActivity()).b(net.jaltador.small.g.MODULEGAME);
+                    if (net.jaltador.small.AppBundle.MODULEGAME.getName().equals(moduleName)) {
+                        net.jaltador.small.util.f.a(getActivity()).b(net.jaltador.small.AppBundle.MODULEGAME);
                         result = true;
                     }
                     if (DebugLog.enabled) {

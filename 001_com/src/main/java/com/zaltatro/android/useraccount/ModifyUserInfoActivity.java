@@ -226,7 +226,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setShareVisible(false);
-        getTitleDelegate().setBackIcon(R.drawable.comm_titlebar_back_selector);
+        getTitleDelegate().setBackImageRes(R.drawable.comm_titlebar_back_selector);
         initPresenter();//初始化处理数据交互
         initHandlers();//初始化各种操作callback handler listener
         findTopViews();//初始化各种视图

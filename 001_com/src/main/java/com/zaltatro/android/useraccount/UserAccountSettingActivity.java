@@ -107,7 +107,7 @@ public class UserAccountSettingActivity extends ModifyInfoActivityBase implement
         this.getTitleDelegate().setRightButtonVisible(false);
         this.getTitleDelegate().setSearchVisible(false);
         this.getTitleDelegate().setMenuVisible(false);
-        this.getTitleDelegate().setBackIcon(R.drawable.comm_titlebar_back_selector);
+        this.getTitleDelegate().setBackImageRes(R.drawable.comm_titlebar_back_selector);
 
         this.initHandlers();
         this.findViews();

@@ -12,7 +12,7 @@ import com.zaltatro.common.utils.DebugLog;
 
 import java.lang.reflect.Method;
 
-import net.jaltador.small.g;
+import net.jaltador.small.AppBundle;
 import net.jaltador.small.j;
 import net.jaltador.small.util.f;
 
@@ -150,7 +150,7 @@ public class ZegoService extends Service {
         public void registerCallback(final ZegoInitListener listener) throws RemoteException {
             // The player is looked up only after the plugin has loaded. The listener gets true
             // only if a player was found, and false on load failure.
-            f.a(KGCommonApplication.getContext()).a(g.ANDROIDKUQUN, new j.a_2() {
+            f.a(KGCommonApplication.getContext()).a(AppBundle.ANDROIDKUQUN, new j.a_2() {
                 @Override
                 public void a() {
                     player = loadZegoPlayer();

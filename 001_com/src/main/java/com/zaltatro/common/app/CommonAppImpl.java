@@ -107,7 +107,7 @@ public class CommonAppImpl {
 		if (DebugLog.isDebugMode()) {
 			try {
 				debugHelper = new DebugCallbackImpl();
-				debugHelper.setup(this.application.getApplication());
+				debugHelper.onInit(this.application.getApplication());
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -141,7 +141,7 @@ public class CommonAppImpl {
 	void watchReference(Object object) {
 		if (DebugLog.isDebugMode()) {
 			if (debugHelper != null) {
-				debugHelper.watch(object);
+				debugHelper.onEvent(object);
 			}
 		}
 	}
@@ -172,7 +172,7 @@ public class CommonAppImpl {
 		}
 		if (DebugLog.isDebugMode()) {
 			if (debugHelper != null) {
-				debugHelper.init(application.getApplication());
+				debugHelper.onApplicationCreate(application.getApplication());
 			}
 		}
 		if (!KGCommonApplication.isLoadDexFile) {
@@ -261,19 +261,19 @@ public class CommonAppImpl {
 	}
 
 	void showMsg(String msg, int duration) {
-		getMsgShower().show(msg, duration);
+		getMsgShower().showMessage(msg);
 	}
 
 	void showMsgShort(String msg) {
-		getMsgShower().showShort(msg);
+		getMsgShower().showMessage(msg);
 	}
 
 	void showLongMsg(String msg) {
-		getMsgShower().showLong(msg);
+		getMsgShower().showMessage(msg);
 	}
 
 	void showNoRepeatLongMsg(String msg) {
-		getMsgShower().showNoRepeatLong(msg);
+		getMsgShower().showMessageReplacing(msg);
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class CommonAppImpl {
 		BackPidManager.setBackProcessState(application.getApplication(), backRun);
 		if (KGCommonApplication.isForeProcess()) {
 			Log.d("siganid", "KGCommonApplication.isForeProcess():" + KGCommonApplication.isForeProcess());
-			DataCollector.asFore().report(DataEvent.EventType.AppExit);
+			DataCollector.asFore().reportEvent(DataEvent.EventType.AppExit);
 		}
 	}
 

@@ -896,14 +896,14 @@ public class DataCollector {
                 }
                 List<String> path = ViewPathHelper.getPathList(view);
                 ViewEvent event = new ViewEvent(type, path, view);
-                if (((short) ((int) data.getX())) > 0 && ((short) ((int) data.getY())) > 0) {
-                    event.setStartX2((short) ((int) data.getX()));
-                    event.setStartY2((short) ((int) data.getY()));
+                if (((short) ((int) data.getDownX())) > 0 && ((short) ((int) data.getDownY())) > 0) {
+                    event.setStartX2((short) ((int) data.getDownX()));
+                    event.setStartY2((short) ((int) data.getDownY()));
                     // The first touch that gets here is only held in lastTouchEvent, not queued,
                     // and getClickPosition may then take it as a click point.
                     if (this.lastTouchEvent == null) {
                         this.lastTouchEvent = event;
-                    } else if (event.getStartX() != data.getX()) {
+                    } else if (event.getStartX() != data.getDownX()) {
                         addEvent(this.lastTouchEvent);
                         this.lastTouchEvent = event;
                         DebugLog.log(DataCollector.logTag, ": " + view.getClass().getName());
@@ -940,10 +940,10 @@ public class DataCollector {
                 if (data == null) {
                     return;
                 }
-                if (data.getX() == 0.0f || data.getY() == 0.0f) {
+                if (data.getDownX() == 0.0f || data.getDownY() == 0.0f) {
                     return;
                 }
-                if (data.getAction() == 5) {
+                if (data.getType() == 5) {
                     reportTouch(viewNew, data, EventType.OnNoActionClick);
                     return;
                 }
@@ -952,10 +952,10 @@ public class DataCollector {
                 DebugLog.log(DataCollector.logTag, ": " + viewNew.getClass().getName());
                 ViewEvent event = new ViewEvent(type, ViewPathHelper.getPathList(viewNew), viewNew, data);
                 // Swipes carry both start and end points, each cut to short.
-                event.setStartX2((short) ((int) data.getX()));
-                event.setStartY2((short) ((int) data.getY()));
-                event.setEndX2((short) ((int) data.getEndX()));
-                event.setEndY2((short) ((int) data.getEndY()));
+                event.setStartX2((short) ((int) data.getDownX()));
+                event.setStartY2((short) ((int) data.getDownY()));
+                event.setEndX2((short) ((int) data.getUpX()));
+                event.setEndY2((short) ((int) data.getUpY()));
                 addEvent(event);
                 if (DebugLog.enabled || DebugLog.verbose) {
                     Log.d(DataCollector.logTag, event.describe());

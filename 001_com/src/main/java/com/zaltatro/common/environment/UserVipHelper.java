@@ -1493,4 +1493,11 @@ public class UserVipHelper {
     public static void setFinishActivityOnBack(boolean finish) {
         finishActivityOnBack = finish;
     }
+
+    private static volatile boolean sampleRealtime;
+
+    /** Whether this process sends its statistics samples at once (from the config's sample rate). */
+    public static void setSampleRealtime(boolean realtime) {
+        sampleRealtime = realtime;
+    }
 }

@@ -1927,7 +1927,7 @@ public class FileManager {
     private void reportEvent(String message, int tag) {
         StatisticsEvent statisticsEvent = new StatisticsEvent(101);
         statisticsEvent.setEventId(tag);
-        statisticsEvent.setData(message);
+        statisticsEvent.setContent(message);
         StatisticsDispatcher.dispatch(new FileManagerStatTask(KGCommonApplication.getContext(), statisticsEvent));
     }
 

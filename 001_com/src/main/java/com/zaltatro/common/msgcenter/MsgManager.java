@@ -198,7 +198,7 @@ public class MsgManager {
 		pushCallbacks = new HashMap<String, ConcurrentLinkedQueue<MsgCallback>>();
 		continuousMsgMap = new HashMap<String, MsgExtra.ContinuousInfo>();
 		pushTimeMap = Collections.synchronizedMap(new HashMap<String, Long>());
-		MessagePusher.getInstance().registerRealtimeListener(realTimePushListener);
+		MessagePusher.getInstance().registerRealtimePush(realTimePushListener);
 		if (UserVipHelper.getUserId() != 0) {
 			syncUserInfo();
 		} else {

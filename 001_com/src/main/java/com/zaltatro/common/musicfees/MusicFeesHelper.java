@@ -148,8 +148,8 @@ public class MusicFeesHelper {
         }
         if (z4) {
             LocalEncryptListenFeeTask localEncryptListenFeeTask = new LocalEncryptListenFeeTask(kGMusicWrapperArr);
-            localEncryptListenFeeTask.setFeeMode(0);
-            localEncryptListenFeeTask.setCurrentIndex(index);
+            localEncryptListenFeeTask.setMode(0);
+            localEncryptListenFeeTask.setStartPosition(index);
             localEncryptListenFeeTask.setFilePath(kGMusicWrapperArr[index].getFilePath());
             localEncryptListenFeeTask.setPlayNow(z2);
             // The cloud flag depends on the raw argument, not on the resolved index. It is set
@@ -291,7 +291,7 @@ public class MusicFeesHelper {
         }
         if (z3) {
             LocalEncryptListenFeeTask localEncryptListenFeeTask = new LocalEncryptListenFeeTask(kGMusicWrapperArr);
-            localEncryptListenFeeTask.setFeeMode(1);
+            localEncryptListenFeeTask.setMode(1);
             localEncryptListenFeeTask.setPlayNow(z);
             localEncryptListenFeeTask.setCallback(feeCallback);
             localEncryptListenFeeTask.setStatus(i);

@@ -99,9 +99,9 @@ public class KGACKVariables extends AckVariables {
         StatisticsEvent statDataObj = new StatisticsEvent(111);
         // proxyError with isNet gives 1201113, proxyError alone gives 1201112, and anything else
         // gives 1201111.
-        statDataObj.setErrorCode(proxyError ? isNet ? 1201113 : 1201112
+        statDataObj.setEventId(proxyError ? isNet ? 1201113 : 1201112
                 : 1201111);
-        statDataObj.setErrorMessage(msg);
+        statDataObj.setContent(msg);
         StatisticsDispatcher.dispatch(new ReportSendPolicy(KGCommonApplication
                 .getContext(), statDataObj));
     }

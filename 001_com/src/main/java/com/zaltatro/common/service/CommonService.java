@@ -16,8 +16,8 @@ import com.zaltatro.common.apm.AvatarApmData;
 import com.zaltatro.common.apm.DataCollectApmEntity;
 import com.zaltatro.common.apm.NetQualityEntity;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.statistics.cscc.entity.CsccCallback;
-import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.ICsccCallback;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.CsccEntity;
 import com.zaltatro.framework.mirrordata.dto.MirrorCallback;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.tencent.qmethod.pandoraex.monitor.OaidMonitor;
@@ -200,7 +200,7 @@ public interface CommonService extends IInterface {
      * callback as a binder, then the flag. A null entity and a null callback are both allowed by
      * the marshalling.
      */
-    void reportCscc(CsccEntity csccEntity, CsccCallback csccCallback, boolean flag) throws RemoteException;
+    void reportCscc(CsccEntity csccEntity, ICsccCallback csccCallback, boolean flag) throws RemoteException;
 
     /**
      * Transaction 33. The order on the wire is the enum with its presence marker, then the long,
@@ -793,7 +793,7 @@ public interface CommonService extends IInterface {
                         // then the flag. The callback is wrapped by its own Stub.asInterface, so a
                         // caller in the same process gets its original object back.
                         reportCscc(data.readInt() != 0 ? CsccEntity.CREATOR.createFromParcel(data) : null,
-                                CsccCallback.Stub.asInterface(data.readStrongBinder()),
+                                ICsccCallback.Stub.asInterface(data.readStrongBinder()),
                                 data.readInt() != 0);
                         reply.writeNoException();
                         return true;
@@ -1682,7 +1682,7 @@ public interface CommonService extends IInterface {
             }
 
             @Override // com.zaltatro.common.service.CommonService
-            public void reportCscc(CsccEntity csccEntity, CsccCallback csccCallback, boolean flag) throws RemoteException {
+            public void reportCscc(CsccEntity csccEntity, ICsccCallback csccCallback, boolean flag) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

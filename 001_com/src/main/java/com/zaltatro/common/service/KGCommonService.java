@@ -49,8 +49,8 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skin.SkinUtils;
 import com.zaltatro.common.statistics.EasyTraceService;
 import com.zaltatro.common.statistics.cscc.CsccManager;
-import com.zaltatro.common.statistics.cscc.entity.CsccCallback;
-import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.ICsccCallback;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.CsccEntity;
 import com.zaltatro.common.statistics.easytrace.TraceUploader;
 import com.zaltatro.common.userinfo.entity.UserInfo;
 import com.zaltatro.common.utils.DebugLog;
@@ -218,7 +218,7 @@ public class KGCommonService extends Service {
 
 		@Override
 		public boolean isBlocked(String arg) throws RemoteException {
-			return net.jaltador.small.util.f.a(KGCommonService.this.getApplicationContext()).b(net.jaltador.small.g.a(arg));
+			return net.jaltador.small.util.f.a(KGCommonService.this.getApplicationContext()).b(net.jaltador.small.AppBundle.fromName(arg));
 		}
 
         @Override
@@ -552,7 +552,7 @@ public class KGCommonService extends Service {
          * through as given. A null entity throws back to the caller.
          */
         @Override
-        public void reportCscc(CsccEntity entity, CsccCallback cb, boolean sync)
+        public void reportCscc(CsccEntity entity, ICsccCallback cb, boolean sync)
                 throws RemoteException {
             entity.setCallback(cb);
             csccManager.upload(entity, sync);

@@ -394,7 +394,7 @@ public class EasyTraceService {
                 log("save content : " + trace, false);
                 fos = context.openFileOutput(fileName, Context.MODE_APPEND);
                 byte[] data;
-                if (!CsccConfig.isRawMode()) {
+                if (!CsccConfig.isEnabled()) {
                     data = DataZipUtil.zip(trace.getBytes("UTF-8"), -1);
                 } else {
                     data = trace.getBytes("UTF-8");

@@ -5,8 +5,8 @@ import android.os.RemoteException;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.statistics.cscc.CsccConfig;
-import com.zaltatro.common.statistics.cscc.entity.CsccCallback;
-import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.ICsccCallback;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.CsccEntity;
 import com.zaltatro.common.utils.NetworkUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +23,7 @@ public class StatisticsDispatcher {
      */
     public static void dispatch(StatisticsSender stats) {
         if (stats != null) {
-            int state = CsccConfig.getDispatchMode(stats);
+            int state = CsccConfig.getUploadMethod(stats.getConfigKey());
             if (state == 0 || state == 2) {
                 StatisticsQueue.getInstance().post(stats);
             }
@@ -39,7 +39,7 @@ public class StatisticsDispatcher {
      */
     public static void dispatchSync(StatisticsSender stats) {
         if (stats != null) {
-            int state = CsccConfig.getDispatchMode(stats);
+            int state = CsccConfig.getUploadMethod(stats.getConfigKey());
             if (state == 0 || state == 2) {
                 stats.run();
             }
@@ -55,7 +55,7 @@ public class StatisticsDispatcher {
      */
     public static void dispatchWithCallback(StatisticsSender stats) {
         if (stats != null) {
-            int state = CsccConfig.getDispatchMode(stats);
+            int state = CsccConfig.getUploadMethod(stats.getConfigKey());
             if (state == 0 || state == 2) {
                 stats.run();
             }
@@ -83,9 +83,9 @@ public class StatisticsDispatcher {
             return;
         }
 
-        CsccCallback callback = new CsccCallback.Stub() {
+        ICsccCallback callback = new ICsccCallback.Stub() {
             @Override
-            public void onResult(String res) throws RemoteException {
+            public void onData(String res) throws RemoteException {
                 stats.onResponse(res);
             }
         };
@@ -118,9 +118,9 @@ public class StatisticsDispatcher {
             return;
         }
 
-        CsccCallback callback = new CsccCallback.Stub() {
+        ICsccCallback callback = new ICsccCallback.Stub() {
             @Override
-            public void onResult(String res) throws RemoteException {
+            public void onData(String res) throws RemoteException {
                 stats.onResponse(res);
             }
         };

@@ -129,7 +129,7 @@ public abstract class StatisticsSender extends StatisticsRequest implements Runn
         // In mode 2 the first failure is swallowed and the second and later ones reach onError.
         // The counter is never reset, so once it reaches 2 every failure is reported. Other modes
         // report every failure.
-        if (CsccConfig.getMode(this) != 2) {
+        if (CsccConfig.getUploadMethod(getConfigKey()) != 2) {
             onError(errorMsg);
         } else {
             boolean resend = false;

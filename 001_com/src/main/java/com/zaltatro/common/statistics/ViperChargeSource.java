@@ -5,8 +5,8 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.statistics.cscc.entity.CsccCallback;
-import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.ICsccCallback;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.CsccEntity;
 import com.zaltatro.common.statistics.easytrace.task.EasyTraceReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
@@ -555,7 +555,7 @@ public class ViperChargeSource {
               ViperChargeSource.lastSendTime = System.currentTimeMillis();
 
               // Failures are only logged in debug builds; nothing retries the record.
-              CsccCallback csccCallback = new CsccCallback() {
+              ICsccCallback csccCallback = new ICsccCallback() {
                 @Override
                 public void onFailed(String sign) throws RemoteException {
                   if (DebugLog.isDebug) {

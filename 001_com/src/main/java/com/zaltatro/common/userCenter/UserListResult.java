@@ -11,16 +11,8 @@ public class UserListResult {
     private boolean hasMore;
     private List<UserListEntry> users;
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public boolean hasMore() {
-        return hasMore;
     }
 
     public void setHasMore(boolean hasMore) {

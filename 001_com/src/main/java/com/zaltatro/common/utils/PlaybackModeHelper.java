@@ -273,7 +273,7 @@ public class PlaybackModeHelper {
             return mSongIndex;
         }
         // The value from getPlayMode serves as the current position in the list.
-        int currentIndex = PlaybackServiceUtil.getPlayMode();
+        int currentIndex = PlaybackServiceUtil.getQueuePosition();
         int mSongIndex = currentIndex;
         // The scan starts at the current position itself. Only the last index wraps to 0. With 5
         // songs, position 4 scans 0..4, and position 2 scans 2..4 and then 0..2.

@@ -73,7 +73,7 @@ class ViperPointRequester {
             StringEntity entity = null;
             try {
                 // The configured appId must be an integer string.
-                int appid = Integer.parseInt(ConfigManager2.getInstance().getString(AppConfigKeys.appId));
+                int appid = Integer.parseInt(ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid));
                 String mid = DisplayUtils.getMid(KGCommonApplication.getContext());
                 int clientver = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
                 // Whole seconds, e.g. 1700000000123 ms becomes "1700000000".

@@ -18,7 +18,7 @@ import com.zaltatro.common.useraccount.WeChatEntityMapper;
 import com.zaltatro.common.useraccount.WeChatUserInfo;
 import com.zaltatro.common.useraccount.utils.AccountUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.mymusic.cloud.protocol.util.PlaybackHelper;
+import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -254,7 +254,7 @@ public class WeixinLoginHelper {
                     String key = AccountUtils.generateKey();
                     jsonObj.put("clienttime", clientTime);
                     jsonObj.put("key", key);
-                    String p = PlaybackHelper.rsaEncrypt(jsonObj.toString(), ConfigManager2.getInstance()
+                    String p = ParamEncryptor.encrypt(jsonObj.toString(), ConfigManager2.getInstance()
                             .getString(ListenConfigKeys.listenUsersdkparamApprsa));
                     // code
                     if (!TextUtils.isEmpty(thirdCode))

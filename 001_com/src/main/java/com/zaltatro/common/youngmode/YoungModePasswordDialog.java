@@ -212,7 +212,7 @@ public class YoungModePasswordDialog extends PopDialog implements DialogInterfac
                 YoungModePasswordDialog.this.dismiss();
             }
         });
-        if (TextUtils.equals(ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SWITCHPARAM_YOUNGMODE_APPEAL), "1")) {
+        if (TextUtils.equals(ConfigManager2.getInstance().getString(AppConfigKeys.listenSwitchparamYoungmodeAppeal), "1")) {
             this.mJumpAppeal.setVisibility(0);
             this.mJumpAppeal.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -69,7 +69,7 @@ public class FireEyeCrashListener implements CrashHandleListener {
             }
             return activityName;
         } catch (Throwable e) {
-            CrashLogger.logError(e);
+            CrashLogger.error(e);
         }
         return "";
     }

@@ -19,7 +19,7 @@ public class CrashFileResponse extends AbsResponseCallback<CrashFileUploadResult
             dataHolder.status = json.getInt("status");
             if(dataHolder.status == 0) {
                 dataHolder.error = json.getString("error");
-                CrashLogger.logError("vz-CrashFileResponsePackagegetResponseData", "error " + dataHolder.error);
+                CrashLogger.error("vz-CrashFileResponsePackagegetResponseData", "error " + dataHolder.error);
             } else {
                 //success
                 dataHolder.fileName = json.getString("filename");

@@ -31,12 +31,12 @@ public class CrashHttpClient extends BaseRequestClient {
 
             @Override
             public void logError(String message) {
-                CrashLogger.logError("vz_CrashLog_SimpleHttpVars_e0", message);
+                CrashLogger.error("vz_CrashLog_SimpleHttpVars_e0", message);
             }
 
             @Override
             public void logError(String tag, String key) {
-                CrashLogger.logError("vz_CrashLog_SimpleHttpVars_" + tag + "e1", key);
+                CrashLogger.error("vz_CrashLog_SimpleHttpVars_" + tag + "e1", key);
             }
 
             @Override

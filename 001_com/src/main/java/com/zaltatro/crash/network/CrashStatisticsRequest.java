@@ -21,8 +21,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
 
-import net.jaltador.small.i;
-import net.jaltador.small.util.f;
+import net.jaltador.small.Small;
+import net.jaltador.small.VersionParams;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -95,8 +95,8 @@ public class CrashStatisticsRequest implements NetworkRequest2 {
             package_type = 2;
         // For example, an arm64-v8a device sends package=2, and an x86 device sends -1.
         params.put("package", String.valueOf(package_type));
-        i.a(params);
-        params.put("pluginver", f.b());
+        VersionParams.putVersions(params);
+        params.put("pluginver", String.valueOf(Small.getSmallVersion()));
         // Hashtable iteration order is unspecified, so the order of form fields varies between
         // builds of the table.
         Set<String> sets = params.keySet();

@@ -10,7 +10,8 @@ import com.tencent.qmethod.pandoraex.monitor.InstalledAppListMonitor;
 
 import java.io.File;
 
-import net.jaltador.small.g;
+import net.jaltador.small.AppBundle;
+import net.jaltador.small.Small;
 import net.jaltador.small.j;
 
 public class PluginUtil {
@@ -48,9 +49,9 @@ public class PluginUtil {
 	 * @param fxBundle
 	 * @return
 	 */
-	public static boolean needsPluginReload(g fxBundle) {
+	public static boolean needsPluginReload(AppBundle fxBundle) {
 		final String FXPACKAGENAME=fxBundle.c();
-		File filesDir = j.a().getFileStreamPath("storage");
+		File filesDir = Small.getContext().getFileStreamPath("storage");
 		File pluginDir = new File(filesDir, FXPACKAGENAME);
 		File fxDplDir = new File(pluginDir,"bundle.dex");
 		// isEqualLastVersionCode is always evaluated first, so this check also records the current

@@ -6,7 +6,7 @@ import android.os.Build;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
-import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.CsccEntity;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.fanxing.base.session.GlobalUserManager;

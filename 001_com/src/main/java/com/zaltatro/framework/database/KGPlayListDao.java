@@ -127,12 +127,12 @@ public class KGPlayListDao
 	public static Uri insertPlaylist(Playlist playlist) {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("name", TextUtils.isEmpty(playlist.getName()) ? "" : playlist.getName());
-		contentValues.put("type", playlist.getType());
+		contentValues.put("type", playlist.getTypeCode());
 		contentValues.put("status", playlist.getStatus());
 		contentValues.put("list_type", playlist.getListType());
 		contentValues.put("list_ico", playlist.getIconUrl(-1));
-		contentValues.put("list_tags", playlist.getTags());
-		contentValues.put("list_intro", playlist.getIntro());
+		contentValues.put("list_tags", playlist.getTagStr());
+		contentValues.put("list_intro", playlist.getIntroduction());
 		contentValues.put("list_create_time", playlist.getCreateTime());
 		contentValues.put("list_create_version", playlist.getCreateVersion());
 		contentValues.put("list_create_listid", playlist.getCreateListId());
@@ -143,7 +143,7 @@ public class KGPlayListDao
 		contentValues.put("create_type", 2);
 		contentValues.put("weight", playlist.getWeight());
 		contentValues.put("list_musiclib_id", playlist.getMusicLibId());
-		if (1 != playlist.getType()) { 
+		if (1 != playlist.getTypeCode()) { 
 			contentValues.put("userAccount", UserVipHelper.getLoginUserId()); 
 		}
 		try {
@@ -272,12 +272,12 @@ public class KGPlayListDao
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					Playlist playlist = new Playlist();
-					playlist.setId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
+					playlist.setPlaylistId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
 					playlist.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
 				 
-					playlist.setListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
+					playlist.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
 					playlist.setListType(cursor.getInt(cursor.getColumnIndexOrThrow("list_type")));
-					playlist.setIconUrl(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
+					playlist.setIconUrlTemplate(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
 					playlist.setAlbumId(cursor.getInt(cursor.getColumnIndexOrThrow("list_album_id")));
 					 
 					playlists.add(playlist);
@@ -307,20 +307,20 @@ public class KGPlayListDao
 			final ContentResolver contentResolver = applicationContext.getContentResolver();
 			cursor = ContactsMonitor.query(contentResolver, SongProviderUris.PLAYLIST_URI, getBaseColumns(), idStr, null, null);
 			if (cursor != null && cursor.moveToNext()) {
-				playlist.setId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
+				playlist.setPlaylistId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
 				playlist.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-				playlist.setListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
+				playlist.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
 				playlist.setVersion(cursor.getInt(cursor.getColumnIndexOrThrow("version")));
 				playlist.setWeight(cursor.getInt(cursor.getColumnIndexOrThrow("weight")));
 				playlist.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
-				playlist.setType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
+				playlist.setTypeCode(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
 				playlist.setListType(cursor.getInt(cursor.getColumnIndexOrThrow("list_type")));
 				playlist.setCreateUserId(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_userid")));
 				playlist.setCreateListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_listid")));
 				playlist.setCreateUserName(cursor.getString(cursor.getColumnIndexOrThrow("list_create_username")));
-				playlist.setIconUrl(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
-				playlist.setTags(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
-				playlist.setIntro(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
+				playlist.setIconUrlTemplate(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
+				playlist.setTagStr(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
+				playlist.setIntroduction(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
 				playlist.setCreateVersion(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_version")));
 				playlist.setCreateTime(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_time")));
 				playlist.setCreateSource(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_source")));
@@ -329,7 +329,7 @@ public class KGPlayListDao
 				playlist.setMusicLibId(cursor.getInt(cursor.getColumnIndexOrThrow("list_musiclib_id")));
 				copyFavVersion(playlist, cursor);
 				if (needMusicCount) {
-					playlist.setSongCount(PlaylistSongDao.countSongs(playlist.getId()));
+					playlist.setSongCount(PlaylistSongDao.countSongs(playlist.getPlaylistId()));
 				}
 			}
 		} catch (Exception e) { 
@@ -348,7 +348,7 @@ public class KGPlayListDao
 	}
 	private static void reportQueryError(Exception e) {
 		final StatisticsEvent info = new StatisticsEvent(0, 1202003);
-		info.setErrorMessage(e.getMessage());
+		info.setContent(e.getMessage());
 		StatisticsDispatcher.dispatch(new BaseStatRequest(KGCommonApplication.getContext(), info) {
 			@Override
 			protected boolean checkCondition() {
@@ -371,27 +371,27 @@ public class KGPlayListDao
 			cursor = ContactsMonitor.query(contentResolver, SongProviderUris.PLAYLIST_URI, getBaseColumns(), where, ArgsMerger.mergeArgs(null, accountFilter.accounts), null);
 			if (cursor != null && cursor.moveToNext()) {
 				playlist = new Playlist();
-				playlist.setId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
+				playlist.setPlaylistId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
 				playlist.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-				playlist.setListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
+				playlist.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
 				playlist.setVersion(cursor.getInt(cursor.getColumnIndexOrThrow("version")));
 				playlist.setWeight(cursor.getInt(cursor.getColumnIndexOrThrow("weight")));
 				playlist.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
-				playlist.setType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
+				playlist.setTypeCode(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
 				playlist.setListType(cursor.getInt(cursor.getColumnIndexOrThrow("list_type")));
 				playlist.setCreateUserId(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_userid")));
 				playlist.setCreateListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_listid")));
 				playlist.setCreateUserName(cursor.getString(cursor.getColumnIndexOrThrow("list_create_username")));
-				playlist.setIconUrl(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
-				playlist.setTags(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
-				playlist.setIntro(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
+				playlist.setIconUrlTemplate(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
+				playlist.setTagStr(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
+				playlist.setIntroduction(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
 				playlist.setCreateVersion(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_version")));
 				playlist.setCreateTime(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_time")));
 				playlist.setCreateSource(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_source")));
 				playlist.setAlbumId(cursor.getInt(cursor.getColumnIndexOrThrow("list_album_id")));
 				playlist.setFavVersion(cursor.getInt(cursor.getColumnIndexOrThrow("list_fav_version")));
 				playlist.setMusicLibId(cursor.getInt(cursor.getColumnIndexOrThrow("list_musiclib_id")));
-				playlist.setSongCount(PlaylistSongDao.countSongs(playlist.getId()));
+				playlist.setSongCount(PlaylistSongDao.countSongs(playlist.getPlaylistId()));
 				copyFavVersion(playlist, cursor);	
 			}
 		} catch (Exception e) { 
@@ -418,27 +418,27 @@ public class KGPlayListDao
 			cursor = ContactsMonitor.query(contentResolver, SongProviderUris.PLAYLIST_URI, getBaseColumns(), where, null, null);
 			if (cursor != null && cursor.moveToNext()) {
 				playlist = new Playlist();
-				playlist.setId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
+				playlist.setPlaylistId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
 				playlist.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-				playlist.setListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
+				playlist.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
 				playlist.setVersion(cursor.getInt(cursor.getColumnIndexOrThrow("version")));
 				playlist.setWeight(cursor.getInt(cursor.getColumnIndexOrThrow("weight")));
 				playlist.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
-				playlist.setType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
+				playlist.setTypeCode(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
 				playlist.setListType(cursor.getInt(cursor.getColumnIndexOrThrow("list_type")));
 				playlist.setCreateUserId(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_userid")));
 				playlist.setCreateListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_listid")));
 				playlist.setCreateUserName(cursor.getString(cursor.getColumnIndexOrThrow("list_create_username")));
-				playlist.setIconUrl(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
-				playlist.setTags(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
-				playlist.setIntro(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
+				playlist.setIconUrlTemplate(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
+				playlist.setTagStr(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
+				playlist.setIntroduction(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
 				playlist.setCreateVersion(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_version")));
 				playlist.setCreateTime(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_time")));
 				playlist.setCreateSource(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_source")));
 				playlist.setAlbumId(cursor.getInt(cursor.getColumnIndexOrThrow("list_album_id")));
 				playlist.setFavVersion(cursor.getInt(cursor.getColumnIndexOrThrow("list_fav_version")));
 				playlist.setMusicLibId(cursor.getInt(cursor.getColumnIndexOrThrow("list_musiclib_id")));
-				playlist.setSongCount(PlaylistSongDao.countSongs(playlist.getId()));
+				playlist.setSongCount(PlaylistSongDao.countSongs(playlist.getPlaylistId()));
 				copyFavVersion(playlist, cursor);	
 			}
 		} catch (Exception e) { 
@@ -498,20 +498,20 @@ public class KGPlayListDao
 			cursor = ContactsMonitor.query(contentResolver, SongProviderUris.PLAYLIST_URI, getBaseColumns(), where.toString(), whereArgs, null);
 			if (cursor != null && cursor.moveToNext()) {
 				playlist = new Playlist();
-				playlist.setId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
+				playlist.setPlaylistId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
 				playlist.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-				playlist.setListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
+				playlist.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
 				playlist.setVersion(cursor.getInt(cursor.getColumnIndexOrThrow("version")));
 				playlist.setWeight(cursor.getInt(cursor.getColumnIndexOrThrow("weight")));
 				playlist.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
-				playlist.setType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
+				playlist.setTypeCode(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
 				playlist.setListType(cursor.getInt(cursor.getColumnIndexOrThrow("list_type")));
 				playlist.setCreateUserId(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_userid")));
 				playlist.setCreateListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_listid")));
 				playlist.setCreateUserName(cursor.getString(cursor.getColumnIndexOrThrow("list_create_username")));
-				playlist.setIconUrl(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
-				playlist.setTags(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
-				playlist.setIntro(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
+				playlist.setIconUrlTemplate(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
+				playlist.setTagStr(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
+				playlist.setIntroduction(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
 				playlist.setCreateVersion(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_version")));
 				playlist.setCreateTime(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_time")));
 				playlist.setCreateSource(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_source")));
@@ -519,7 +519,7 @@ public class KGPlayListDao
 				playlist.setFavVersion(cursor.getInt(cursor.getColumnIndexOrThrow("list_fav_version")));
 				playlist.setMusicLibId(cursor.getInt(cursor.getColumnIndexOrThrow("list_musiclib_id")));
 				if (needMusicCount) {
-					playlist.setSongCount(PlaylistSongDao.countSongs(playlist.getId()));
+					playlist.setSongCount(PlaylistSongDao.countSongs(playlist.getPlaylistId()));
 				}
 				copyFavVersion(playlist, cursor);	
 			}
@@ -615,20 +615,20 @@ public class KGPlayListDao
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					PlaylistWithUserAccount playlist = new PlaylistWithUserAccount();
-					playlist.setId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
+					playlist.setPlaylistId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
 					playlist.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-					playlist.setListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
+					playlist.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
 					playlist.setVersion(cursor.getInt(cursor.getColumnIndexOrThrow("version")));
 					playlist.setWeight(cursor.getInt(cursor.getColumnIndexOrThrow("weight")));
 					playlist.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
-					playlist.setType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
+					playlist.setTypeCode(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
 					playlist.setListType(cursor.getInt(cursor.getColumnIndexOrThrow("list_type")));
 					playlist.setCreateUserId(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_userid")));
 					playlist.setCreateListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_listid")));
 					playlist.setCreateUserName(cursor.getString(cursor.getColumnIndexOrThrow("list_create_username")));
-					playlist.setIconUrl(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
-					playlist.setTags(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
-					playlist.setIntro(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
+					playlist.setIconUrlTemplate(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
+					playlist.setTagStr(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
+					playlist.setIntroduction(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
 					playlist.setCreateVersion(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_version")));
 					playlist.setCreateTime(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_time")));
 					playlist.setCreateSource(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_source")));
@@ -645,8 +645,8 @@ public class KGPlayListDao
                         playlist.setGlobalId(global_listid);
                     }
 					if (playlist.getStatus() == 1) { 
-						int svrCount = deprecatedCount(playlist.getId(), 2);
-						int writeCount = deprecatedCount(playlist.getId(), 1);
+						int svrCount = deprecatedCount(playlist.getPlaylistId(), 2);
+						int writeCount = deprecatedCount(playlist.getPlaylistId(), 1);
 						if (svrCount == playlist.getSongCount()) { 
 							playlist.setConflictState(1);
 						} else if (writeCount > 0) { 
@@ -667,7 +667,7 @@ public class KGPlayListDao
 					// 去除重复的歌单
 					SparseIntArray juidList = new SparseIntArray();
 					for (int i = 0; i < playlists.size(); i++) {					
-						int juid = playlists.get(i).getListId();
+						int juid = playlists.get(i).getPosition();
 						juidList.put(juid, juid);
 					}
 					if (juidList.size() != playlists.size()) { 
@@ -675,7 +675,7 @@ public class KGPlayListDao
 						HashMap<String, PlaylistWithUserAccount> tmpMap = new HashMap<String, PlaylistWithUserAccount>(playlistSize);
 						for (int i = 0; i < playlistSize; i++) {
 							PlaylistWithUserAccount playlist = (PlaylistWithUserAccount) playlists.get(i);
-							String key = playlist.userAccount + playlist.getListId() + playlist.getName();
+							String key = playlist.userAccount + playlist.getPosition() + playlist.getName();
 
 							if (tmpMap.containsKey(key)) {
 								int currentStatus = playlist.getVersion();
@@ -699,17 +699,17 @@ public class KGPlayListDao
 						for (int i = 0; i < playlistSize; i++) {
 							PlaylistWithUserAccount playlist = (PlaylistWithUserAccount) playlists.get(i);
 							if (DebugLog.DEBUG) {
-								DebugLog.logDebug("", playlist.getId() + "  sname  " + playlist.getName());
+								DebugLog.logDebug("", playlist.getPlaylistId() + "  sname  " + playlist.getName());
 							}
 							if (playlist == null) {
 								continue;
 							}
-							String key = playlist.userAccount + playlist.getListId() + playlist.getName();
-							if (tmpMap.containsKey(key) && tmpMap.get(key).getId() != playlist.getId()) {
+							String key = playlist.userAccount + playlist.getPosition() + playlist.getName();
+							if (tmpMap.containsKey(key) && tmpMap.get(key).getPlaylistId() != playlist.getPlaylistId()) {
 								if  (DebugLog.DEBUG) {
-									DebugLog.logDebug("", playlist.getId() + "  name  " + playlist.getName());
+									DebugLog.logDebug("", playlist.getPlaylistId() + "  name  " + playlist.getName());
 								}
-								deletedList.add(String.valueOf(playlist.getId()));
+								deletedList.add(String.valueOf(playlist.getPlaylistId()));
 							}
 						}
 						if (DebugLog.DEBUG) {
@@ -838,20 +838,20 @@ public class KGPlayListDao
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					Playlist playlist = new Playlist();
-					playlist.setId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
+					playlist.setPlaylistId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
 					playlist.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-					playlist.setListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
+					playlist.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
 					playlist.setVersion(cursor.getInt(cursor.getColumnIndexOrThrow("version")));
 					playlist.setWeight(cursor.getInt(cursor.getColumnIndexOrThrow("weight")));
 					playlist.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
-					playlist.setType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
+					playlist.setTypeCode(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
 					playlist.setListType(cursor.getInt(cursor.getColumnIndexOrThrow("list_type")));
 					playlist.setCreateUserId(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_userid")));
 					playlist.setCreateListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_listid")));
 					playlist.setCreateUserName(cursor.getString(cursor.getColumnIndexOrThrow("list_create_username")));
-					playlist.setIconUrl(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
-					playlist.setTags(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
-					playlist.setIntro(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
+					playlist.setIconUrlTemplate(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
+					playlist.setTagStr(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
+					playlist.setIntroduction(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
 					playlist.setCreateVersion(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_version")));
 					playlist.setCreateTime(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_time")));
 					playlist.setCreateSource(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_source")));
@@ -860,12 +860,12 @@ public class KGPlayListDao
 					playlist.setMusicLibId(cursor.getInt(cursor.getColumnIndexOrThrow("list_musiclib_id")));
 					copyFavVersion(playlist, cursor);
 					if (needMusicCount) {
-						playlist.setSongCount(PlaylistSongDao.countSongs(playlist.getId()));
+						playlist.setSongCount(PlaylistSongDao.countSongs(playlist.getPlaylistId()));
 					}
 					playlist.setDownloadSongNum(cursor.getInt(cursor.getColumnIndexOrThrow("download_song_num")));
 					if (playlist.getStatus() == 1) { 
-						int svrCount = deprecatedCount(playlist.getId(), 2);
-						int writeCount = deprecatedCount(playlist.getId(), 1);
+						int svrCount = deprecatedCount(playlist.getPlaylistId(), 2);
+						int writeCount = deprecatedCount(playlist.getPlaylistId(), 1);
 						if (svrCount == playlist.getSongCount()) { 
 							playlist.setConflictState(1);
 						} else if (writeCount > 0) { 
@@ -965,20 +965,20 @@ public class KGPlayListDao
 			final ContentResolver contentResolver = applicationContext.getContentResolver();
 			cursor = ContactsMonitor.query(contentResolver, SongProviderUris.PLAYLIST_URI, getSyncColumns(), where, whereArgs, null);
 			if (cursor != null && cursor.moveToNext()) {
-				playlist.setId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
+				playlist.setPlaylistId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
 				playlist.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-				playlist.setListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
+				playlist.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
 				playlist.setVersion(cursor.getInt(cursor.getColumnIndexOrThrow("version")));
 				playlist.setWeight(cursor.getInt(cursor.getColumnIndexOrThrow("weight")));
 				playlist.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
-				playlist.setType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
+				playlist.setTypeCode(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
 				playlist.setListType(cursor.getInt(cursor.getColumnIndexOrThrow("list_type")));
 				playlist.setCreateUserId(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_userid")));
 				playlist.setCreateListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_listid")));
 				playlist.setCreateUserName(cursor.getString(cursor.getColumnIndexOrThrow("list_create_username")));
-				playlist.setIconUrl(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
-				playlist.setTags(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
-				playlist.setIntro(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
+				playlist.setIconUrlTemplate(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
+				playlist.setTagStr(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
+				playlist.setIntroduction(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
 				playlist.setCreateVersion(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_version")));
 				playlist.setCreateTime(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_time")));
 				playlist.setCreateSource(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_source")));
@@ -1035,20 +1035,20 @@ public class KGPlayListDao
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					Playlist playlist = new Playlist();
-					playlist.setId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
+					playlist.setPlaylistId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
 					playlist.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-					playlist.setListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
+					playlist.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
 					playlist.setVersion(cursor.getInt(cursor.getColumnIndexOrThrow("version")));
 					playlist.setWeight(cursor.getInt(cursor.getColumnIndexOrThrow("weight")));
 					playlist.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
-					playlist.setType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
+					playlist.setTypeCode(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
 					playlist.setListType(cursor.getInt(cursor.getColumnIndexOrThrow("list_type")));
 					playlist.setCreateUserId(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_userid")));
 					playlist.setCreateListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_listid")));
 					playlist.setCreateUserName(cursor.getString(cursor.getColumnIndexOrThrow("list_create_username")));
-					playlist.setIconUrl(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
-					playlist.setTags(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
-					playlist.setIntro(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
+					playlist.setIconUrlTemplate(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
+					playlist.setTagStr(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
+					playlist.setIntroduction(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
 					playlist.setCreateVersion(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_version")));
 					playlist.setCreateTime(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_time")));
 					playlist.setCreateSource(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_source")));
@@ -1062,10 +1062,10 @@ public class KGPlayListDao
 							playlist.setSyncUserIds(cursor.getString(syncIndex));
 						}
 					}
-					playlist.setSongCount(PlaylistSongDao.countSongs(playlist.getId()));
+					playlist.setSongCount(PlaylistSongDao.countSongs(playlist.getPlaylistId()));
 					if (playlist.getStatus() == 1) {
-						int svrCount = deprecatedCount(playlist.getId(), 2);
-						int writeCount = deprecatedCount(playlist.getId(), 1);
+						int svrCount = deprecatedCount(playlist.getPlaylistId(), 2);
+						int writeCount = deprecatedCount(playlist.getPlaylistId(), 1);
 						if (svrCount == playlist.getSongCount()) {
 							playlist.setConflictState(1);
 						} else if (writeCount > 0) {
@@ -1420,20 +1420,20 @@ public class KGPlayListDao
 			try {
 				while (c.moveToNext()) {
 					Playlist playlist = new Playlist();
-					playlist.setId(c.getInt(c.getColumnIndexOrThrow("")));
+					playlist.setPlaylistId(c.getInt(c.getColumnIndexOrThrow("")));
 					playlist.setName(c.getString(c.getColumnIndexOrThrow("name")));
-					playlist.setListId(c.getInt(c.getColumnIndexOrThrow("list_id")));
+					playlist.setPosition(c.getInt(c.getColumnIndexOrThrow("list_id")));
 					playlist.setVersion(c.getInt(c.getColumnIndexOrThrow("version")));
 					playlist.setWeight(c.getInt(c.getColumnIndexOrThrow("weight")));
 					playlist.setStatus(c.getInt(c.getColumnIndexOrThrow("status")));
-					playlist.setType(c.getInt(c.getColumnIndexOrThrow("type")));
+					playlist.setTypeCode(c.getInt(c.getColumnIndexOrThrow("type")));
 					playlist.setListType(c.getInt(c.getColumnIndexOrThrow("list_type")));
 					playlist.setCreateUserId(c.getLong(c.getColumnIndexOrThrow("list_create_userid")));
 					playlist.setCreateListId(c.getInt(c.getColumnIndexOrThrow("list_create_listid")));
 					playlist.setCreateUserName(c.getString(c.getColumnIndexOrThrow("list_create_username")));
-					playlist.setIconUrl(c.getString(c.getColumnIndexOrThrow("list_ico")));
-					playlist.setTags(c.getString(c.getColumnIndexOrThrow("list_tags")));
-					playlist.setIntro(c.getString(c.getColumnIndexOrThrow("list_intro")));
+					playlist.setIconUrlTemplate(c.getString(c.getColumnIndexOrThrow("list_ico")));
+					playlist.setTagStr(c.getString(c.getColumnIndexOrThrow("list_tags")));
+					playlist.setIntroduction(c.getString(c.getColumnIndexOrThrow("list_intro")));
 					playlist.setCreateVersion(c.getInt(c.getColumnIndexOrThrow("list_create_version")));
 					playlist.setCreateTime(c.getLong(c.getColumnIndexOrThrow("list_create_time")));
 					playlist.setCreateSource(c.getInt(c.getColumnIndexOrThrow("list_create_source")));
@@ -1441,7 +1441,7 @@ public class KGPlayListDao
 					playlist.setMusicLibId(c.getInt(c.getColumnIndexOrThrow("list_musiclib_id")));
 					copyFavVersion(playlist, c);	
 					if (needMusicCount) {
-						playlist.setSongCount(PlaylistSongDao.countSongs(playlist.getId()));
+						playlist.setSongCount(PlaylistSongDao.countSongs(playlist.getPlaylistId()));
 					}
 					tracks.add(playlist);
 				}
@@ -1534,19 +1534,19 @@ public class KGPlayListDao
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					Playlist playlist = new Playlist();
-					playlist.setId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
+					playlist.setPlaylistId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
 					playlist.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-					playlist.setListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
+					playlist.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow("list_id")));
 					playlist.setVersion(cursor.getInt(cursor.getColumnIndexOrThrow("version")));
 					playlist.setWeight(cursor.getInt(cursor.getColumnIndexOrThrow("weight")));	
-					playlist.setType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
+					playlist.setTypeCode(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
 					playlist.setListType(cursor.getInt(cursor.getColumnIndexOrThrow("list_type")));
 					playlist.setCreateUserId(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_userid")));
 					playlist.setCreateListId(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_listid")));
 					playlist.setCreateUserName(cursor.getString(cursor.getColumnIndexOrThrow("list_create_username")));
-					playlist.setIconUrl(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
-					playlist.setTags(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
-					playlist.setIntro(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
+					playlist.setIconUrlTemplate(cursor.getString(cursor.getColumnIndexOrThrow("list_ico")));
+					playlist.setTagStr(cursor.getString(cursor.getColumnIndexOrThrow("list_tags")));
+					playlist.setIntroduction(cursor.getString(cursor.getColumnIndexOrThrow("list_intro")));
 					playlist.setCreateVersion(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_version")));
 					playlist.setCreateTime(cursor.getLong(cursor.getColumnIndexOrThrow("list_create_time")));
 					playlist.setCreateSource(cursor.getInt(cursor.getColumnIndexOrThrow("list_create_source")));
@@ -1579,7 +1579,7 @@ public class KGPlayListDao
 			result = contentResolver.insert(SongProviderUris.PLAYLIST_URI, values);
 			if (result != null) {
 				long geneId = ContentUris.parseId(result);
-				playlist.setId((int) geneId);
+				playlist.setPlaylistId((int) geneId);
 				return geneId;
 			}
 		} catch (Exception e) {   
@@ -1590,12 +1590,12 @@ public class KGPlayListDao
 
 	private static ContentValues buildValues(final Playlist playlist) { 
 		ContentValues cv = new ContentValues();
-		cv.put("list_id", playlist.getListId());
+		cv.put("list_id", playlist.getPosition());
 		cv.put("weight", playlist.getWeight());
 		cv.put("name", TextUtils.isEmpty(playlist.getName()) ? "" : playlist.getName());
 		cv.put("list_type", playlist.getListType());
 		cv.put("version", playlist.getVersion());
-		cv.put("type", playlist.getType());
+		cv.put("type", playlist.getTypeCode());
 		cv.put("create_type", 2);
 		cv.put("userAccount", UserVipHelper.getLoginUserId());
 		cv.put("list_create_source", playlist.getCreateSource());
@@ -1621,12 +1621,12 @@ public class KGPlayListDao
 				continue;
 			}
 			ContentValues values = new ContentValues();
-			values.put("list_id", playlist.getListId());
+			values.put("list_id", playlist.getPosition());
 			values.put("weight", playlist.getWeight());
 			values.put("name", TextUtils.isEmpty(playlist.getName()) ? "" : playlist.getName());
 			values.put("list_type", playlist.getListType());
 			values.put("version", playlist.getVersion());
-			values.put("type", playlist.getType());
+			values.put("type", playlist.getTypeCode());
 			values.put("create_type", 2);
 			values.put("userAccount", UserVipHelper.getLoginUserId());
 			values.put("list_create_source", playlist.getCreateSource());
@@ -1644,18 +1644,18 @@ public class KGPlayListDao
     public static int updatePlaylist(Playlist playlist) {
         if (playlist != null) {
             ContentValues values = new ContentValues();
-            if (playlist.getListId() > 0) {
-                values.put("list_id", playlist.getListId());
+            if (playlist.getPosition() > 0) {
+                values.put("list_id", playlist.getPosition());
             }
             values.put("weight", playlist.getWeight());
             String name = playlist.getName();
 			values.put("name", name == null || "".equals(name.trim()) ? "" : name);
             values.put("version", playlist.getVersion());
-            values.put("type", playlist.getType() == 2 ? 2 : 1);
+            values.put("type", playlist.getTypeCode() == 2 ? 2 : 1);
             values.put("create_type", 2);
             values.put("list_ico", playlist.getIconUrl(-1));
-            values.put("list_tags", playlist.getTags());
-            values.put("list_intro", playlist.getIntro());
+            values.put("list_tags", playlist.getTagStr());
+            values.put("list_intro", playlist.getIntroduction());
             values.put("list_create_time", playlist.getCreateTime());
             if(playlist.getCreateVersion() > 0){
             	values.put("list_create_version", playlist.getCreateVersion());
@@ -1670,7 +1670,7 @@ public class KGPlayListDao
             }
 			values.put("list_musiclib_id", playlist.getMusicLibId());
 
-            return KGCommonApplication.getContext().getContentResolver().update(ProviderContract.appendStatisticsId(SongProviderUris.PLAYLIST_BASE_URI,playlist.getId()), values, null, null);
+            return KGCommonApplication.getContext().getContentResolver().update(ProviderContract.appendStatisticsId(SongProviderUris.PLAYLIST_BASE_URI,playlist.getPlaylistId()), values, null, null);
         }
         return -1;
     }
@@ -1681,7 +1681,7 @@ public class KGPlayListDao
 	public static void batchUpdateWeights(List<Playlist> playlists) {
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		for (Playlist playlist : playlists) {
-			operations.add(buildWeightOperation(playlist.getId(), playlist.getWeight()));
+			operations.add(buildWeightOperation(playlist.getPlaylistId(), playlist.getWeight()));
 		}
 		final Context applicationConext = KGCommonApplication.getContext();
 		applyBatchInChunks(applicationConext, operations);
@@ -1693,16 +1693,16 @@ public class KGPlayListDao
 	public static int updatePlaylistParams(Playlist playlist) {
 		if (playlist != null) {
 			ContentValues values = new ContentValues();
-			values.put("list_id", playlist.getListId());
+			values.put("list_id", playlist.getPosition());
 			values.put("weight", playlist.getWeight());
 			String name = playlist.getName();
 			values.put("name", name == null || "".equals(name.trim()) ? "" : name);
 			values.put("version", playlist.getVersion());
-			values.put("type", playlist.getType() == 2 ? 2 : 1);
+			values.put("type", playlist.getTypeCode() == 2 ? 2 : 1);
 			values.put("create_type", 2);
 			values.put("list_type", playlist.getListType());
 			putGlobalId(values, playlist);
-			String where = "" + playlist.getId();
+			String where = "" + playlist.getPlaylistId();
  
 			try {
 				final Context applicationContext = KGCommonApplication.getContext();
@@ -1730,7 +1730,7 @@ public class KGPlayListDao
 	public static void batchUpdateVersions(List<Playlist> svrUpdates) {
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		for (Playlist playlist : svrUpdates) {
-			operations.add(buildWeightOperation(playlist.getId(), playlist.getWeight()));
+			operations.add(buildWeightOperation(playlist.getPlaylistId(), playlist.getWeight()));
 		}
 		final Context applicationConext = KGCommonApplication.getContext();
 		applyBatchInChunks(applicationConext, operations);
@@ -1742,7 +1742,7 @@ public class KGPlayListDao
 		}
 		ContentValues values = new ContentValues();
 		values.put("download_song_num", playlist.getDownloadSongNum());
-		String where = "" + playlist.getId();
+		String where = "" + playlist.getPlaylistId();
 
 		try {
 			final Context applicationContext = KGCommonApplication.getContext();
@@ -1812,10 +1812,10 @@ public class KGPlayListDao
 		if (playlistArrayList == null || playlistArrayList.size() == 0) return;
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>(playlistArrayList.size());
 		for (Playlist playlist : playlistArrayList) {
-			if (playlist == null || playlist.getId() <= 0) {
+			if (playlist == null || playlist.getPlaylistId() <= 0) {
 				continue;
 			}
-			operations.add(buildSongNumOperation(playlist.getId(), playlist.getDownloadSongNum()));//更新download_song_num
+			operations.add(buildSongNumOperation(playlist.getPlaylistId(), playlist.getDownloadSongNum()));//更新download_song_num
 		}
 		final Context applicationContext = KGCommonApplication.getContext();
 		applyBatchInChunks(applicationContext, operations);

@@ -440,7 +440,7 @@ public class MusicHunterDao {
                 cv.put("mvtrack", recordArr[i].getSong().getMvTrack());
                 cv.put("mvtype", recordArr[i].getSong().getMvType());
                 cv.put("mv_match_time", recordArr[i].getSong().getMvMatchTime());//mv
-                cv.put("is_server_hash", recordArr[i].getSong().getIsServerHash());
+                cv.put("is_server_hash", recordArr[i].getSong().getServerHashType());
                 cv.put("songType", recordArr[i].getSong().getSongType());
                 cv.put("mix_id", recordArr[i].getSong().getMixId());
 

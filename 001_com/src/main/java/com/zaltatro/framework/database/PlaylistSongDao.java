@@ -1127,7 +1127,7 @@ public class PlaylistSongDao {
         ArrayList<Playlist> playlists = KGPlayListDao.getPlaylistsByType(1);
         if (playlists != null) {
             for (int i = 0; i < playlists.size(); i++) {
-                countSongs += countSongs(playlists.get(i).getListId());
+                countSongs += countSongs(playlists.get(i).getPlaylistId());
             }
         }
         return countSongs;

@@ -85,7 +85,7 @@ public class BatchDownloadFeeTask extends DownloadFeeParams {
         info.setName("Download");
         // The next setSubtitle overwrites this one, so the shown subtitle is the label for
         // qualityType.
-        info.setSubtitle(FeeChecker.getQualitySubtitle(quality));
+        info.setSubtitle(AudioQuality.getQualityName(quality.getCode()));
 
         info.setSubtitle(MusicFeesHelper.getQualityLabel(qualityType));
         setInfo(info);

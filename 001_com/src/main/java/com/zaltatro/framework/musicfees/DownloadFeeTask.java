@@ -42,7 +42,7 @@ public class DownloadFeeTask extends FeeTask<DownloadTask> {
         info.setModule("DownloadManager");
         // The fee quality is derived from the task's quality code, so fee checks use the quality
         // being downloaded.
-        info.setQuality(FeeChecker.toQualityLevel(AudioQuality.fromCode(task.getQuality())));
+        info.setQuality(FeeChecker.toQualityCode(AudioQuality.fromCode(task.getQuality())));
         this.setInfo(info);
     }
 

@@ -28,7 +28,7 @@ public class DownloadManagerFeeTask  extends FeeTask<Object> {
         info.setSource("download");
         info.setCount(0);
         info.setName("DownloadManager");
-        info.setSubtitle(FeeChecker.getQualitySubtitle(AudioQuality.QUALITY_SUPER));
+        info.setSubtitle(AudioQuality.getQualityName(AudioQuality.QUALITY_SUPER.getCode()));
         setInfo(info);
     }
 

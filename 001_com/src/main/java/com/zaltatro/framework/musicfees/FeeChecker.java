@@ -66,8 +66,8 @@ public class FeeChecker {
                 if (feeSong != null && !TextUtils.isEmpty(feeSong.getHash())) {
                     MediaItemEntity entity = new MediaItemEntity();
                     entity.setHash(feeSong.getHash().toLowerCase());
-                    entity.setName(feeSong.getName());
-                    entity.setAlbumId(ignoreAlbum ? 0 : feeSong.getAlbumId());
+                    entity.setSongName(feeSong.getName());
+                    entity.setAlbumId(ignoreAlbum ? "0" : feeSong.getAlbumId());
                     entity.setType(feeSong.getType());
                     entity.setAudioKey(feeSong.getAudioKey());
                     entity.setAudioId(feeSong.getAudioId());
@@ -89,7 +89,7 @@ public class FeeChecker {
             } else {
                 mediaItemEntity.setHash(feeSong.getHash().toLowerCase());
             }
-            mediaItemEntity.setName(feeSong.getName());
+            mediaItemEntity.setSongName(feeSong.getName());
             mediaItemEntity.setAlbumId(feeSong.getAlbumId());
             mediaItemEntity.setType(feeSong.getType());
             mediaItemEntity.setAudioKey(feeSong.getAudioKey());
@@ -265,14 +265,14 @@ public class FeeChecker {
         if (!TextUtils.isEmpty(kgMusic.getHash())) {
             mediaItemEntity.setHash(kgMusic.getHash().toLowerCase());
         }
-        mediaItemEntity.setName(kgMusic.getDisplayName());
+        mediaItemEntity.setSongName(kgMusic.getDisplayName());
         if (!TextUtils.isEmpty(kgMusic.getAudioKey())) {
             mediaItemEntity.setAudioKey(kgMusic.getAudioKey());
         }
         if (kgMusic.getAudioId() > 0) {
             mediaItemEntity.setAudioId(kgMusic.getAudioId());
         }
-        mediaItemEntity.setAlbumId(0);
+        mediaItemEntity.setAlbumId("0");
         mediaItemEntity.setType(ListUtils.TYPE_AUDIO);
         return mediaItemEntity;
     }
@@ -302,8 +302,8 @@ public class FeeChecker {
         if (kgFile.getAudioId() > 0) {
             entityFromLocal.setAudioId(kgFile.getAudioId());
         }
-        entityFromLocal.setName(kgFile.getDisplayName());
-        entityFromLocal.setAlbumId(0);
+        entityFromLocal.setSongName(kgFile.getDisplayName());
+        entityFromLocal.setAlbumId("0");
         entityFromLocal.setType(ListUtils.TYPE_AUDIO);
         return entityFromLocal;
     }
@@ -323,7 +323,7 @@ public class FeeChecker {
                 if (!(kGMusicWrapper.getHash() == null || TextUtils.isEmpty(kGMusicWrapper.getHash()))) {
                     wrapper.setHash(kGMusicWrapper.getHash().toLowerCase());
                 }
-                wrapper.setName(kGMusicWrapper.getDisplayName());
+                wrapper.setSongName(kGMusicWrapper.getDisplayName());
                 if (!TextUtils.isEmpty(kGMusicWrapper.getAudioKey())) {
                     wrapper.setAudioKey(kGMusicWrapper.getAudioKey());
                 }
@@ -331,7 +331,7 @@ public class FeeChecker {
                     wrapper.setAudioId(kGMusicWrapper.getAudioId());
                 }
             }
-            wrapper.setAlbumId(0);
+            wrapper.setAlbumId("0");
             wrapper.setType(ListUtils.TYPE_AUDIO);
             entityListFromWrapper.add(wrapper);
         }
@@ -349,14 +349,14 @@ public class FeeChecker {
         if (!(song.getHash() == null || TextUtils.isEmpty(song.getHash()))) {
             entity.setHash(song.getHash().toLowerCase());
         }
-        entity.setName(song.getDisplayName());
+        entity.setSongName(song.getDisplayName());
         if (!TextUtils.isEmpty(song.getAudioKey())) {
             entity.setAudioKey(song.getAudioKey());
         }
         if (song.getAudioId() > 0) {
             entity.setAudioId(song.getAudioId());
         }
-        entity.setAlbumId(0);
+        entity.setAlbumId("0");
         entity.setType(ListUtils.TYPE_AUDIO);
         return entity;
     }
@@ -378,8 +378,8 @@ public class FeeChecker {
         if (localMusic.getAudioId() > 0) {
             entity.setAudioId(localMusic.getAudioId());
         }
-        entity.setName(localMusic.getDisplayName());
-        entity.setAlbumId(0);
+        entity.setSongName(localMusic.getDisplayName());
+        entity.setAlbumId("0");
         entity.setType(ListUtils.TYPE_AUDIO);
         return entity;
     }
@@ -395,8 +395,8 @@ public class FeeChecker {
         for (KGSong localMusic : localMusicList) {
             MediaItemEntity entity = new MediaItemEntity();
             entity.setHash(localMusic.getHash().toLowerCase().toString());
-            entity.setName(localMusic.getDisplayName());
-            entity.setAlbumId(0);
+            entity.setSongName(localMusic.getDisplayName());
+            entity.setAlbumId("0");
             if (!TextUtils.isEmpty(localMusic.getAudioKey())) {
                 entity.setAudioKey(localMusic.getAudioKey());
             }
@@ -422,8 +422,8 @@ public class FeeChecker {
         List<MediaItemEntity> albums = new ArrayList();
         for (SingerAlbum singer : singerList) {
             MediaItemEntity entity = new MediaItemEntity();
-            entity.setName(singer.getAlbumName());
-            entity.setAlbumId((int) singer.getAlbumId());
+            entity.setSongName(singer.getAlbumName());
+            entity.setAlbumId(String.valueOf(singer.getAlbumId()));
             entity.setType(ListUtils.TYPE_ALBUM);
             entity.setHash("");
             albums.add(entity);

@@ -14,7 +14,8 @@ import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.common.utils.EmptyUtils;
-import com.zaltatro.framework.mymusic.cloudtool.CloudToolHelper;
+import com.zaltatro.common.utils.Md5Helper;
+import java.io.File;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -328,7 +329,7 @@ public class LocalEncryptListenFeeTask extends CommonListenFeeTask {
         }
 
         for (KGFile file : files) {
-            file.setFileHash(CloudToolHelper.computeHash(file.getFilePath()));
+            file.setFileHash(Md5Helper.md5(new File(file.getFilePath())));
             file.setHashValue(file.getFileHash());
         }
 

@@ -35,7 +35,7 @@ public class LosslessDownloadFeeTask extends FeeTask<Object> {
         info.setSource("download");
         info.setCount(0);
         info.setName("DownloadManager");
-        info.setSubtitle(FeeChecker.getQualitySubtitle(AudioQuality.QUALITY_SUPER));
+        info.setSubtitle(AudioQuality.getQualityName(AudioQuality.QUALITY_SUPER.getCode()));
         setInfo(info);
         // APM fee-dialog timing starts on construction. checkComplete ends it when the fee dialog
         // is shown.

@@ -108,7 +108,7 @@ public class SingleSongFeeTask2 extends FeeTask<KGSong>{
 			int fee = MusicFeesDelegate.getInstance().resolveFeeType(items.get(0).getSong(), true);
 			listener.showFeeDialog(fee, items.get(0).getSong());
 		} else {
-			FeesDialogMessages.MessageDialogEntity msg = FeesDialogMessages.getDownloadForbiddenMessage();
+			FeesDialogMessages.DialogMessage msg = FeesDialogMessages.getDownloadForbiddenMessage();
 			String title = msg.isVip ? "music" : "forbidden";
 			// A download-forbidden song gets the fixed resource text. Other restricted songs get
 			// the generic forbidden message.

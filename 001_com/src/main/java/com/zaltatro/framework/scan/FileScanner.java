@@ -245,7 +245,7 @@ public class FileScanner {
         if (item == null) {
             return false;
         } else {
-            return MusicFeeHelper.isFeeDisabledOrVip() || MusicFeeHelper.isHighestQualityPlayable(item.quality) || !FileTypeUtils.hasEncryptedAudioExtension(item.filePath);
+            return MusicFeeHelper.isFeeOffOrVip() || MusicFeeHelper.isHighestQualityPlayable(item.quality) || !FileTypeUtils.hasEncryptedAudioExtension(item.filePath);
         }
     }
 }

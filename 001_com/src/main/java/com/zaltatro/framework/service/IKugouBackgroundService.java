@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.common.broadcast.IBroadcastService;
+import com.zaltatro.common.broadcast.IBroadcast;
 import com.zaltatro.common.callback.ISupportCallback;
 import com.zaltatro.common.environment.GlobalVariable;
 import com.zaltatro.common.filemanager.DownloadListener2;
@@ -50,9 +50,9 @@ public interface IKugouBackgroundService extends IInterface {
 
     void setSupportCallback(ISupportCallback supportCallback) throws RemoteException;
 
-    IBroadcastService getBroadcastService() throws RemoteException;
+    IBroadcast getBroadcastService() throws RemoteException;
 
-    void setBroadcastService(IBroadcastService service) throws RemoteException;
+    void setBroadcastService(IBroadcast service) throws RemoteException;
 
     GlobalVariable getGlobalVariable() throws RemoteException;
 

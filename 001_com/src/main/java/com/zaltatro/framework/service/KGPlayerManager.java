@@ -32,6 +32,7 @@ import com.zaltatro.framework.mgr.IMgrListener;
 import com.zaltatro.framework.mgr.impl.MgrListenerImpl;
 import com.zaltatro.framework.musicfees.feesmgr.IFeesDataInsertCallback;
 import com.zaltatro.framework.mymusic.cloudtool.CloudToolHelper;
+import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.DlnaPlayerManager;
 import com.zaltatro.framework.service.util.log.DownloaderLog;
@@ -867,7 +868,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                             if (FileUtils.isValidPath(filePath)) {
                                 File localFile = new FileHelper2(filePath);
                                 if (localFile.exists()) {
-                                    insertHash = CloudToolHelper.calculateFileHash(localFile);
+                                    insertHash = Md5Helper.md5(localFile);
                                 }
                                 if (!TextUtils.isEmpty(insertHash)) {
                                     KGMusic entry = CloudToolHelper.fixMusicHash(localMusic, insertHash);
@@ -909,7 +910,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         File localFile = new FileHelper2(filePath);
                         final String hashValue;
                         if (localFile.exists()) {
-                            hashValue = CloudToolHelper.calculateFileHash(localFile);
+                            hashValue = Md5Helper.md5(localFile);
                         } else {
                             hashValue = null;
                         }
@@ -1668,7 +1669,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         // entry's quality is the highest playable. Kept entries are tagged with
                         // source box 102402.
                         if (!FileUtils.isReadableFile(wrapper.getPath())
-                                || !(MusicFeeHelper.isFeeDisabledOrVip()
+                                || !(MusicFeeHelper.isFeeOffOrVip()
                                         || MusicFeeHelper.isHighestQualityPlayable(wrapper.getQuality()) || !FileTypeUtils
                                             .hasEncryptedExtension(wrapper.getPath()))) {
                             it.remove();
@@ -3134,7 +3135,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         KGFileDownloadInfo downloadInfo = (forceOffline) ? FileManager.getInstance()
                 .getDownloadInfo(kgmusic.getFileId())
                 : FileManager.getInstance().getDownloadInfoByKey(kgmusic.getFileKey(),
-                        FileManager.createSelector((MusicFeeHelper.isFeeDisabledOrVip()
+                        FileManager.createSelector((MusicFeeHelper.isFeeOffOrVip()
                                 || MusicFeeHelper.isHighestQualityPlayable(kgmusic.getQualityCode())),
                                 false));
 
@@ -3228,7 +3229,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         KGFileDownloadInfo downloadInfo = FileManager.getInstance().getDownloadInfoByKey(
                 kgmusic.getFileKey(),
                 FileManager.createSelector(
-                        (MusicFeeHelper.isFeeDisabledOrVip()
+                        (MusicFeeHelper.isFeeOffOrVip()
                                 || MusicFeeHelper.isHighestQualityPlayable(kgmusic.getQualityCode())),
                         hasCached));
 
@@ -3797,7 +3798,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 				return;
 			}
 
-			if (!result.isError()) {
+			if (!result.hasError()) {
 				if (!TextUtils.isEmpty(result.getUrl())) {
 					// The URL request blocks, so the user may have switched songs meanwhile; the
 					// result is used only if this wrapper is still the current one, otherwise it
@@ -3827,9 +3828,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 			} else {
 				// Only error code 33 is passed through to handlePlayError; every other server
 				// error, an empty URL and any exception report the same fallback code.
-				if (33 == result.getErrorCode()) {
+				if (33 == result.getErrorType()) {
 					handlePlayError(-1000,
-							result.getErrorCode());
+							result.getErrorType());
 				} else {
 					handlePlayError(-1000, 4096);
 				}
@@ -4424,7 +4425,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         ArrayList<LocalMusic> locals = LocalMusicDao.getByHash(wrapper.getHash());
 
         if (removeNormalFiles) {
-            MusicFeeHelper.removeExistingNormalFiles(locals);
+            MusicFeeHelper.removeExistNormalFile(locals);
         }
 
         // Starts true, so a track with no local copies also returns true even though nothing was
@@ -5559,7 +5560,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         break;
                     case 13:
                         sevent.setEventId(1200023);
-                        sevent.setErrorCode(errCode);
+                        sevent.setEventId(errCode);
                         break;
                     default:
                         break;
@@ -8888,7 +8889,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     if (PlaybackModeHelper.qualityState == 2)
     {
       KGMusicWrapper[] arr = PlaybackServiceUtil.getQueue();
-      int index = PlaybackServiceUtil.getPlayMode();
+      int index = PlaybackServiceUtil.getQueuePosition();
       if ((arr == null) || (arr.length == 0)) {
         return true;
       }

@@ -26,7 +26,7 @@ import com.zaltatro.common.app.monitor.MonitorManager;
 import com.zaltatro.common.broadcast.BroadcastServiceHolder;
 import com.zaltatro.common.broadcast.BroadcastServiceImpl;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.broadcast.IBroadcastService;
+import com.zaltatro.common.broadcast.IBroadcast;
 import com.zaltatro.common.business.unicom.MonthlyProxyThrafficReceiver;
 import com.zaltatro.common.callback.ISupportCallback;
 import com.zaltatro.common.callback.SupportCallbackHolder;
@@ -623,13 +623,13 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public IBroadcastService getBroadcastService() throws RemoteException {
+		public IBroadcast getBroadcastService() throws RemoteException {
 			// Returns a new BroadcastServiceImpl on every call.
 			return new BroadcastServiceImpl();
 		}
 
 		@Override
-		public void setBroadcastService(final IBroadcastService service) throws RemoteException {
+		public void setBroadcastService(final IBroadcast service) throws RemoteException {
 			BroadcastServiceHolder.getInstance().setService(service);
 		}
 
@@ -741,7 +741,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public boolean isSmallBundleLoaded(final String modName) throws RemoteException {
 			try {
 				return net.jaltador.small.util.f.a(KugouBackgroundService.this.getApplicationContext())
-						.b(net.jaltador.small.g.a(modName));
+						.b(net.jaltador.small.AppBundle.fromName(modName));
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;

@@ -5453,7 +5453,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isDlnaMode() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().isDlnaMode();
+                return KugouPlaybackService.this.getPlayerManager().isDlnaMode();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5463,7 +5463,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isDlnaConnected() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().isDlnaConnected();
+                return KugouPlaybackService.this.getPlayerManager().isDlnaConnected();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5473,7 +5473,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setDlnaMode(boolean enabled) throws RemoteException {
             try {
-                KugouPlaybackService.this.getMusicPlayerManager().setDlnaMode(enabled);
+                KugouPlaybackService.this.getPlayerManager().setDlnaMode(enabled);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5482,7 +5482,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean connectDlnaDevice(String deviceId) throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().connectDlnaDevice(deviceId);
+                return KugouPlaybackService.this.getPlayerManager().connectDlnaDevice(deviceId);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5492,7 +5492,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean switchDlnaPlayback(boolean enabled) throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().switchDlnaPlayback(enabled);
+                return KugouPlaybackService.this.getPlayerManager().switchDlnaPlayback(enabled);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5502,7 +5502,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isDlnaPlaying() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().isDlnaPlaying();
+                return KugouPlaybackService.this.getPlayerManager().isDlnaPlaying();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5512,7 +5512,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public String getDlnaDeviceId() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().getDlnaDeviceId();
+                return KugouPlaybackService.this.getPlayerManager().getDlnaDeviceId();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return "";
@@ -5522,7 +5522,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setMusicVolume(float volume) throws RemoteException {
             try {
-                KugouPlaybackService.this.getMusicPlayerManager().setVolume(volume);
+                KugouPlaybackService.this.getPlayerManager().setVolume(volume);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5531,7 +5531,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setDlnaVolume(int volume) throws RemoteException {
             try {
-                KugouPlaybackService.this.getMusicPlayerManager().setDlnaVolume(volume);
+                KugouPlaybackService.this.getPlayerManager().setDlnaVolume(volume);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5540,7 +5540,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isDlnaAvailable() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().isDlnaAvailable();
+                return KugouPlaybackService.this.getPlayerManager().isDlnaAvailable();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5550,7 +5550,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void seekDlna(int position) throws RemoteException {
             try {
-                KugouPlaybackService.this.getMusicPlayerManager().seekDlna(position);
+                KugouPlaybackService.this.getPlayerManager().seekDlna(position);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5559,7 +5559,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public int getDlnaVolume() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().getDlnaVolume();
+                return KugouPlaybackService.this.getPlayerManager().getDlnaVolume();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return 0;
@@ -5569,7 +5569,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setDlnaPlayMode(int mode) throws RemoteException {
             try {
-                KugouPlaybackService.this.getMusicPlayerManager().setDlnaPlayMode(mode);
+                KugouPlaybackService.this.getPlayerManager().setDlnaPlayMode(mode);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5578,7 +5578,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public String getDlnaDeviceName() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().getDlnaDeviceName();
+                return KugouPlaybackService.this.getPlayerManager().getDlnaDeviceName();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return "";
@@ -5588,7 +5588,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public String getDlnaDeviceType() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().getDlnaDeviceType();
+                return KugouPlaybackService.this.getPlayerManager().getDlnaDeviceType();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return "";
@@ -5602,7 +5602,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public SSDPSearchInfo getDlnaSearchInfo() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().getDlnaSearchInfo();
+                return KugouPlaybackService.this.getPlayerManager().getDlnaSearchInfo();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return null;
@@ -5616,7 +5616,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 // the player writes its answer into the builder
                 StringBuilder builder = new StringBuilder();
-                KugouPlaybackService.this.getMusicPlayerManager().sendDlnaRequest(first, second, third, builder);
+                KugouPlaybackService.this.getPlayerManager().sendDlnaRequest(first, second, third, builder);
                 // An empty builder also yields "", so an empty reply and a failed request look the
                 // same to the client.
                 return builder.toString();
@@ -5629,7 +5629,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean disconnectDlnaDevice(String deviceId) throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().disconnectDlnaDevice(deviceId);
+                return KugouPlaybackService.this.getPlayerManager().disconnectDlnaDevice(deviceId);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5774,7 +5774,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void startRadio() throws RemoteException {
             try {
-                KugouPlaybackService.this.getRadioPlayerManager().start();
+                KugouPlaybackService.this.getFmManager().start();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5783,7 +5783,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void pauseRadio() throws RemoteException {
             try {
-                KugouPlaybackService.this.getRadioPlayerManager().pause();
+                KugouPlaybackService.this.getFmManager().pause();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5792,7 +5792,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void resumeRadio() throws RemoteException {
             try {
-                KugouPlaybackService.this.getRadioPlayerManager().resume();
+                KugouPlaybackService.this.getFmManager().resume();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5801,7 +5801,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void stopRadio() throws RemoteException {
             try {
-                KugouPlaybackService.this.getRadioPlayerManager().stop();
+                KugouPlaybackService.this.getFmManager().stop();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5810,7 +5810,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isRadioPlaying() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getRadioPlayerManager().isPlaying();
+                return KugouPlaybackService.this.getFmManager().isPlaying();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5820,7 +5820,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isRadioBuffering() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getRadioPlayerManager().isBuffering();
+                return KugouPlaybackService.this.getFmManager().isBuffering();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5835,7 +5835,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         public long getRadioPosition() throws RemoteException {
             int position;
             try {
-                position = KugouPlaybackService.this.getRadioPlayerManager().getPosition();
+                position = KugouPlaybackService.this.getFmManager().getPosition();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return 0L;
@@ -5850,7 +5850,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         public long getRadioDuration() throws RemoteException {
             int duration;
             try {
-                duration = KugouPlaybackService.this.getRadioPlayerManager().getDuration();
+                duration = KugouPlaybackService.this.getFmManager().getDuration();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return 0L;
@@ -5865,7 +5865,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void seekRadio(long position) throws RemoteException {
             try {
-                KugouPlaybackService.this.getRadioPlayerManager().seekTo((int) position);
+                KugouPlaybackService.this.getFmManager().seekTo((int) position);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5874,7 +5874,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setRadioVolume(float volume) throws RemoteException {
             try {
-                KugouPlaybackService.this.getRadioPlayerManager().setVolume(volume);
+                KugouPlaybackService.this.getFmManager().setVolume(volume);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5883,7 +5883,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void addRadioListener(PlayerStateListener listener) throws RemoteException {
             try {
-                KugouPlaybackService.this.getRadioPlayerManager().addPlayStateListener(listener);
+                KugouPlaybackService.this.getFmManager().addPlayStateListener(listener);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5892,7 +5892,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void addMusicListener(PlayerStateListener listener) throws RemoteException {
             try {
-                KugouPlaybackService.this.getMusicPlayerManager().addPlayStateListener(listener);
+                KugouPlaybackService.this.getPlayerManager().addPlayStateListener(listener);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5901,7 +5901,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void removeMusicListener(PlayerStateListener listener) throws RemoteException {
             try {
-                KugouPlaybackService.this.getMusicPlayerManager().removePlayStateListener(listener);
+                KugouPlaybackService.this.getPlayerManager().removePlayStateListener(listener);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5910,7 +5910,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void removeRadioListener(PlayerStateListener listener) throws RemoteException {
             try {
-                KugouPlaybackService.this.getRadioPlayerManager().removePlayStateListener(listener);
+                KugouPlaybackService.this.getFmManager().removePlayStateListener(listener);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5919,7 +5919,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public long getCurrentRadioId() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getRadioPlayerManager().getCurrentRadioId();
+                return KugouPlaybackService.this.getFmManager().getCurrentRadioId();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return 0L;
@@ -5929,7 +5929,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setRadioPlayMode(int mode) throws RemoteException {
             try {
-                KugouPlaybackService.this.getRadioPlayerManager().setPlayMode(mode);
+                KugouPlaybackService.this.getFmManager().setPlayMode(mode);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5938,7 +5938,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setRadioQuality(int quality) throws RemoteException {
             try {
-                KugouPlaybackService.this.getRadioPlayerManager().setQuality(quality);
+                KugouPlaybackService.this.getFmManager().setQuality(quality);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5947,7 +5947,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public int getRadioPlayMode() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getRadioPlayerManager().getPlayMode();
+                return KugouPlaybackService.this.getFmManager().getPlayMode();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return 0;
@@ -5961,7 +5961,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void playRadioList(RadioEntry[] entrys, int index) throws RemoteException {
             try {
-                KugouPlaybackService.this.getRadioPlayerManager().playRadioList(entrys, index);
+                KugouPlaybackService.this.getFmManager().playRadioList(entrys, index);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5970,7 +5970,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public RadioEntry getCurrentRadio() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getRadioPlayerManager().getCurrentRadio();
+                return KugouPlaybackService.this.getFmManager().getCurrentRadio();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return null;
@@ -5985,7 +5985,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public RadioEntry[] getRadioList() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getRadioPlayerManager().getRadioList().toArray(new RadioEntry[0]);
+                return KugouPlaybackService.this.getFmManager().getRadioList().toArray(new RadioEntry[0]);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return null;
@@ -5995,7 +5995,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void clearRadioList() throws RemoteException {
             try {
-                KugouPlaybackService.this.getRadioPlayerManager().clearRadioList();
+                KugouPlaybackService.this.getFmManager().clearRadioList();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6004,7 +6004,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void applyRadioExtras(Bundle bundle) throws RemoteException {
             try {
-                KugouPlaybackService.this.getRadioPlayerManager().applyExtras(bundle);
+                KugouPlaybackService.this.getFmManager().applyExtras(bundle);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6013,7 +6013,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void playRadioById(String radioId, int index) throws RemoteException {
             try {
-                KugouPlaybackService.this.getRadioPlayerManager().playRadio(radioId, index);
+                KugouPlaybackService.this.getFmManager().playRadio(radioId, index);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6037,7 +6037,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isDlnaSearching() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().isDlnaSearching();
+                return KugouPlaybackService.this.getPlayerManager().isDlnaSearching();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -6047,7 +6047,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isDlnaReady() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().isDlnaReady();
+                return KugouPlaybackService.this.getPlayerManager().isDlnaReady();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -6057,7 +6057,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void startDlnaSearch() throws RemoteException {
             try {
-                KugouPlaybackService.this.getMusicPlayerManager().startDlnaSearch();
+                KugouPlaybackService.this.getPlayerManager().startDlnaSearch();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6066,7 +6066,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void stopDlnaSearch() throws RemoteException {
             try {
-                KugouPlaybackService.this.getMusicPlayerManager().stopDlnaSearch();
+                KugouPlaybackService.this.getPlayerManager().stopDlnaSearch();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6075,7 +6075,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void playRingtone(SimpleRingtone ringtone) throws RemoteException {
             try {
-                KugouPlaybackService.this.getRingtonePlayerManager().play(ringtone);
+                KugouPlaybackService.this.getPlaybackUtil().play(ringtone);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6084,7 +6084,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void pauseRingtone() throws RemoteException {
             try {
-                KugouPlaybackService.this.getRingtonePlayerManager().pause();
+                KugouPlaybackService.this.getPlaybackUtil().pause();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6093,7 +6093,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void resumeRingtone() throws RemoteException {
             try {
-                KugouPlaybackService.this.getRingtonePlayerManager().resume();
+                KugouPlaybackService.this.getPlaybackUtil().resume();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6102,7 +6102,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void stopRingtone() throws RemoteException {
             try {
-                KugouPlaybackService.this.getRingtonePlayerManager().stop();
+                KugouPlaybackService.this.getPlaybackUtil().stop();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6111,7 +6111,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setRingtoneVolume(float volume) throws RemoteException {
             try {
-                KugouPlaybackService.this.getRingtonePlayerManager().setVolume(volume);
+                KugouPlaybackService.this.getPlaybackUtil().setVolume(volume);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6123,7 +6123,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public int getRingtonePosition() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getRingtonePlayerManager().getPosition();
+                return KugouPlaybackService.this.getPlaybackUtil().getPosition();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return 0;
@@ -6136,7 +6136,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public String getRingtonePath() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getRingtonePlayerManager().getPath();
+                return KugouPlaybackService.this.getPlaybackUtil().getPath();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return "";
@@ -6146,7 +6146,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void startRingtone() throws RemoteException {
             try {
-                KugouPlaybackService.this.getRingtonePlayerManager().start();
+                KugouPlaybackService.this.getPlaybackUtil().start();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6155,7 +6155,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void releaseRingtone() throws RemoteException {
             try {
-                KugouPlaybackService.this.getRingtonePlayerManager().release();
+                KugouPlaybackService.this.getPlaybackUtil().release();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6164,7 +6164,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isCurrentRingtone(SimpleRingtone ringtone) throws RemoteException {
             try {
-                return KugouPlaybackService.this.getRingtonePlayerManager().isCurrent(ringtone);
+                return KugouPlaybackService.this.getPlaybackUtil().isCurrent(ringtone);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -6174,7 +6174,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isRingtonePlaying() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getRingtonePlayerManager().isPlaying();
+                return KugouPlaybackService.this.getPlaybackUtil().isPlaying();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -6184,7 +6184,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void addRingtoneListener(PlayerStateListener listener) throws RemoteException {
             try {
-                KugouPlaybackService.this.getRingtonePlayerManager().addPlayStateListener(listener);
+                KugouPlaybackService.this.getPlaybackUtil().addPlayStateListener(listener);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6193,7 +6193,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void removeRingtoneListener(PlayerStateListener listener) throws RemoteException {
             try {
-                KugouPlaybackService.this.getRingtonePlayerManager().removePlayStateListener(listener);
+                KugouPlaybackService.this.getPlaybackUtil().removePlayStateListener(listener);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6202,7 +6202,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setKeepPlaying(boolean enabled) throws RemoteException {
             try {
-                KugouPlaybackService.this.getMusicPlayerManager().setKeepPlaying(enabled);
+                KugouPlaybackService.this.getPlayerManager().setKeepPlaying(enabled);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6211,7 +6211,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void updateSongInfo(long songId, String first, String second) throws RemoteException {
             try {
-                KugouPlaybackService.this.getMusicPlayerManager().updateSongInfo(songId, first, second);
+                KugouPlaybackService.this.getPlayerManager().updateSongInfo(songId, first, second);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6220,7 +6220,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void updateSongInfo(String first, String second) throws RemoteException {
             try {
-                KugouPlaybackService.this.getMusicPlayerManager().updateSongInfo(first, second);
+                KugouPlaybackService.this.getPlayerManager().updateSongInfo(first, second);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6229,7 +6229,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void updateSongInfo(String first, String second, int value) throws RemoteException {
             try {
-                KugouPlaybackService.this.getMusicPlayerManager().updateSongInfo(first, second, value);
+                KugouPlaybackService.this.getPlayerManager().updateSongInfo(first, second, value);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6238,7 +6238,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void updateSongFile(KGFile file) throws RemoteException {
             try {
-                KugouPlaybackService.this.getMusicPlayerManager().updateSongFile(file);
+                KugouPlaybackService.this.getPlayerManager().updateSongFile(file);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6250,7 +6250,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public int getPlayState(boolean enabled) throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().getPlayState(enabled);
+                return KugouPlaybackService.this.getPlayerManager().getPlayState(enabled);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return 0;
@@ -6260,7 +6260,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public int getPlayState() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().getPlayState();
+                return KugouPlaybackService.this.getPlayerManager().getPlayState();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return 0;
@@ -6270,7 +6270,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setSilentMode(boolean enabled) throws RemoteException {
             try {
-                KugouPlaybackService.this.getMusicPlayerManager().setSilentMode(enabled);
+                KugouPlaybackService.this.getPlayerManager().setSilentMode(enabled);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6279,7 +6279,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public String resolveSongPath(String path) throws RemoteException {
             try {
-                return KugouPlaybackService.this.getMusicPlayerManager().resolveSongPath(path);
+                return KugouPlaybackService.this.getPlayerManager().resolveSongPath(path);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return "";

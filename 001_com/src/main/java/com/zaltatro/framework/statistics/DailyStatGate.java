@@ -1,7 +1,7 @@
 package com.zaltatro.framework.statistics;
 
+import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.utils.PrefsUtil;
 
 import java.util.Calendar;
 
@@ -20,14 +20,14 @@ public class DailyStatGate {
      * differs from today.
      */
     public static boolean shouldReportAndMark(String key,boolean isMarkCurrectTime){
-        int value =PrefsUtil.getInt(KGCommonApplication.getContext(),
+        int value =PreferenceUtils.getInt(KGCommonApplication.getContext(),
                 key, -1);
         int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);// 第几天
         if (value == -1 || value != day) {
             // When marking is off, the caller must call markReported later, or every call today
             // will return true.
             if(isMarkCurrectTime){
-                PrefsUtil.putInt(KGCommonApplication.getContext(),
+                PreferenceUtils.putInt(KGCommonApplication.getContext(),
                         key, day);
             }
             return true;
@@ -37,7 +37,7 @@ public class DailyStatGate {
     
     public static void markReported(String key){
         int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);// 第几天
-        PrefsUtil.putInt(KGCommonApplication.getContext(),
+        PreferenceUtils.putInt(KGCommonApplication.getContext(),
                 key, day);
     }
     

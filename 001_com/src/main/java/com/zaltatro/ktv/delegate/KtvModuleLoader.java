@@ -83,9 +83,9 @@ public class KtvModuleLoader {
                     }
 
                     // Diagnostics are attached only when this check on ANDROIDKTV returns false.
-                    if (!net.jaltador.small.util.f.a(KGCommonApplication.getContext()).c(net.jaltador.small.g.ANDROIDKTV)) {
+                    if (!net.jaltador.small.util.f.a(KGCommonApplication.getContext()).c(net.jaltador.small.AppBundle.ANDROIDKTV)) {
                         if (TextUtils.isEmpty(libDiagnostics)) {
-                            libDiagnostics = NativeLibDiagnostics.buildDiagnostics(net.jaltador.small.g.ANDROIDKTV);
+                            libDiagnostics = NativeLibDiagnostics.buildDiagnostics(net.jaltador.small.AppBundle.ANDROIDKTV);
                         }
                         ApmReporter.getInstance().addParam(ApmDataEnum.APM_KTV_DEX_LOAD, "para2", libDiagnostics);
                     }
@@ -159,9 +159,9 @@ public class KtvModuleLoader {
                                 PreferenceUtil.putBoolean(firstLoadFlagKey, false);
                             }
 
-                            if (!net.jaltador.small.util.f.a(KGCommonApplication.getContext()).c(net.jaltador.small.g.ANDROIDKTV)) {
+                            if (!net.jaltador.small.util.f.a(KGCommonApplication.getContext()).c(net.jaltador.small.AppBundle.ANDROIDKTV)) {
                                 if (TextUtils.isEmpty(libDiagnostics)) {
-                                    libDiagnostics = NativeLibDiagnostics.buildDiagnostics(net.jaltador.small.g.ANDROIDKTV);
+                                    libDiagnostics = NativeLibDiagnostics.buildDiagnostics(net.jaltador.small.AppBundle.ANDROIDKTV);
                                 }
                                 ApmReporter.getInstance().addParam(ApmDataEnum.APM_KTV_DEX_LOAD, "para2", libDiagnostics);
                             }

@@ -13,7 +13,7 @@ public class NativeLibDiagnostics {
     /**
      * 构建错误诊断信息
      */
-    public static String buildDiagnostics(net.jaltador.small.g appBundle){
+    public static String buildDiagnostics(net.jaltador.small.AppBundle appBundle){
         // Always returns a non-empty string. Any Throwable becomes "so throw exception" followed
         // by its message, so callers never receive an exception.
         try {
@@ -36,7 +36,7 @@ public class NativeLibDiagnostics {
                 se.append("vivo lib so not exist;");
             }
             try {
-                String nativePath = net.jaltador.small.j.a().getApplicationInfo().nativeLibraryDir;
+                String nativePath = net.jaltador.small.Small.getContext().getApplicationInfo().nativeLibraryDir;
                 if (!FileUtils.isExist(nativePath + File.separator + targetSO)) {
                     se.append("nativePath lib so not exist;");
                 }

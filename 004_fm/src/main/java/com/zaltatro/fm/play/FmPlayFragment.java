@@ -1,5 +1,6 @@
 package com.zaltatro.fm.play;
 
+import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.android.app.login.LoginManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -64,7 +65,6 @@ import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DebugUtil;
 import com.zaltatro.common.utils.NetworkUtil;
-import com.zaltatro.common.utils.PreferenceUtil;
 import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.common.widget.CircleButton;
 import com.zaltatro.common.widget.KGTransImageButton;
@@ -72,7 +72,8 @@ import com.zaltatro.common.widget.ViewTreeObserverRegister;
 import com.zaltatro.fanxing.event.PlayerPageEvent;
 import com.zaltatro.fm.channel.ChannelDetailPage;
 import com.zaltatro.fm.config.FmConstants;
-import com.zaltatro.fm.config.FmSettings;
+import com.zaltatro.fm.setting.FmSettings;
+import com.zaltatro.fm.setting.StreamQuality;
 import com.zaltatro.fm.mycenter.CollectManager;
 import com.zaltatro.fm.play.adapter.PlayAdater;
 import com.zaltatro.fm.play.adapter.PlayItemFragment;
@@ -1324,7 +1325,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 					// The saved class index selects a label from mChannelClasses. An index of -1
 					// or one past the end gives "未知". For example, index 4 with radio name R gives
 					// the source "收音机/音乐分类/R".
-					int index = PreferenceUtil.getInt(
+					int index = PreferenceUtils.getInt(
 							getActivity(),
 							"radio_fm_class_selected_position", -1);
 					String className = "未知";
@@ -2028,12 +2029,12 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 	 * text unchanged.
 	 */
 	private void setFlowTitle() {
-		String s = FmSettings.getInstance().getQuality();
-		if (s.equals(FmConstants.QUALITY_NORMAL)) {
+		String s = FmSettings.getInstance().getStreamQuality();
+		if (s.equals(StreamQuality.LOW)) {
 			mFlowBtn.setText("普通音质");
-		} else if (s.equals(FmConstants.QUALITY_HIGH)) {
+		} else if (s.equals(StreamQuality.HIGH)) {
 			mFlowBtn.setText("高音质");
-		} else if (s.equals(FmConstants.QUALITY_AUTO)) {
+		} else if (s.equals(StreamQuality.AUTO)) {
 			if (NetworkUtil.isWifi(getActivity())) {
 				mFlowBtn.setText("高音质");
 			} else {

@@ -1,5 +1,7 @@
 package com.zaltatro.fm.play;
 
+import com.zaltatro.common.utils.TaskExecutor;
+import com.zaltatro.common.utils.StringUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -21,11 +23,9 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.fm.model.SongEntry;
-import com.zaltatro.common.utils.BackgroundTasks;
-import com.zaltatro.common.utils.TextUtil;
 import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.common.utils.FileValidator;
-import com.zaltatro.fm.framework.component.base.DialogBase;
+import com.zaltatro.common.dialog8.SafeDialog;
 import com.zaltatro.fm.play.adapter.PlayItemFragment;
 import com.zaltatro.fm.play.lyric.LyricDownloader;
 import com.zaltatro.framework.lyric.LyricInfo;
@@ -39,7 +39,7 @@ import java.util.Locale;
  * Full-screen lyric view for the current song of radioEntry. Exactly one of four states is
  * visible: loading, refresh, lyric or no song.
  */
-public class LyricDialog extends DialogBase implements View.OnClickListener {
+public class LyricDialog extends SafeDialog implements View.OnClickListener {
 
     private View refreshLayout;
     private View lrcBackground;
@@ -137,7 +137,7 @@ public class LyricDialog extends DialogBase implements View.OnClickListener {
             showNoSong();
         } else {
             songHash = song.getHash();
-            if (TextUtil.isEmpty(songHash)) {
+            if (StringUtils.isEmpty(songHash)) {
                 showNoSong();
             } else {
                 showLoading();
@@ -170,7 +170,7 @@ public class LyricDialog extends DialogBase implements View.OnClickListener {
      * B, id 7 gives lyric/A-B-7, and .krc is preferred over .lrc.
      */
     private void loadLyric() {
-        BackgroundTasks.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 String lyricName = new StringBuilder().append(song.getSingerName()).append("-")
@@ -200,7 +200,7 @@ public class LyricDialog extends DialogBase implements View.OnClickListener {
                         return;
                     }
                 }
-                if (TextUtil.isEmpty(lyricFullPath)) {
+                if (StringUtils.isEmpty(lyricFullPath)) {
                     handler.removeMessages(514);
                     handler.sendEmptyMessage(514);//NO_LYRIC
                 } else {
@@ -238,7 +238,7 @@ public class LyricDialog extends DialogBase implements View.OnClickListener {
                         builder.append("\n");
                     }
                     lyricText = builder.toString();
-                    if (!TextUtil.isEmpty(lyricText)) {
+                    if (!StringUtils.isEmpty(lyricText)) {
                         handler.removeMessages(513);
                         handler.sendEmptyMessage(513);//SHOW_LYRIC
                     } else {

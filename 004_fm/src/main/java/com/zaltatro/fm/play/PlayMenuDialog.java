@@ -25,7 +25,7 @@ import com.zaltatro.common.statistics.trace.task.StatisticsTask;
 import com.zaltatro.common.utils.LoginCheckUtil;
 import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.fm.detail.ChannelDetailPage;
-import com.zaltatro.fm.framework.component.base.DialogBase;
+import com.zaltatro.common.dialog8.SafeDialog;
 import com.zaltatro.fm.play.adapter.PlayItemFragment;
 import com.zaltatro.fm.share.SharedBitmap;
 import com.zaltatro.fm.views.RadioOperateDialog;
@@ -34,7 +34,7 @@ import com.zaltatro.modulefm.R;
 
 import java.util.HashMap;
 
-public class PlayMenuDialog extends DialogBase implements View.OnClickListener {
+public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
 
     private PlayItemFragment fragment;
     private ImageView menuBackground;

@@ -1,5 +1,6 @@
 package com.zaltatro.fm.play;
 
+import com.zaltatro.common.utils.StringUtils;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Message;
@@ -17,7 +18,6 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.fm.model.SongEntry;
 import com.zaltatro.common.utils.FileValidator;
-import com.zaltatro.common.utils.TextUtil;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.framework.lyric.LyricResult;
 import com.zaltatro.framework.lyric.parser.KrcParser;
@@ -135,7 +135,7 @@ public class SongLrcFragment extends FmBaseWorkerFragment implements View.OnClic
         
         mLrcUrl = mSongEntry.getLrcUrl();
         // With no URL nothing can be fetched, so loading is skipped.
-        if(TextUtil.isEmpty(mLrcUrl)) {
+        if(StringUtils.isEmpty(mLrcUrl)) {
             mTvLrc.setText("暂无歌词");
             return ;
         }
@@ -298,7 +298,7 @@ public class SongLrcFragment extends FmBaseWorkerFragment implements View.OnClic
                         break;
                     } 
                 }
-                if(TextUtil.isEmpty(lyricFilePath)) {
+                if(StringUtils.isEmpty(lyricFilePath)) {
                     mUiHandler.removeMessages(MSG_GET_LRC_NO_LRC);
                     mUiHandler.sendEmptyMessage(MSG_GET_LRC_NO_LRC);
                     break;
@@ -336,7 +336,7 @@ public class SongLrcFragment extends FmBaseWorkerFragment implements View.OnClic
                 }
                 
                 mLrc = lyricStringBuilder.toString();
-                if (TextUtil.isEmpty(mLrc)) {
+                if (StringUtils.isEmpty(mLrc)) {
                     FileValidator.deleteFile(lyricFilePath);
                     mUiHandler.removeMessages(MSG_GET_LRC_NO_LRC);
                     mUiHandler.sendEmptyMessage(MSG_GET_LRC_NO_LRC);

@@ -267,7 +267,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                 mAllAdapter.loadLocalData();
             }
         });
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (NetworkUtils.isAvailable(getActivity())) {
             // The country category loads with the fixed id 3, the same id getCategory gives the
             // built-in "国家" category.
             if (getCategory().getName().equals("国家")) {
@@ -637,7 +637,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
             switch (scrollState) {
             case OnScrollListener.SCROLL_STATE_IDLE:
                 isScrolling = false;
-                final Boolean netCount = NetworkUtils.isNetworkAvailable(getActivity());
+                final Boolean netCount = NetworkUtils.isAvailable(getActivity());
                 if (netCount) {
                     // Song names are fetched 2 s after the list comes to rest. A new touch scroll
                     // cancels the pending lookup, so only a list that stays still for 2 s triggers
@@ -926,7 +926,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         // This first branch handles a failed earlier load: the refresh screen is showing and the
         // list is hidden. Otherwise the header location is updated before reloading.
         if (mRefreshLayout != null && mRefreshLayout.getVisibility() == View.VISIBLE && mAllList != null && mAllList.getVisibility() == View.GONE) {
-            if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isAvailable(getActivity())) {
                 // Loading starts only when the network type is 2 or online mode is on. Otherwise
                 // the current view is left unchanged.
                 if (NetworkUtils.getNetworkType(getActivity()) == 2 || LoginManager.isOnlineMode()) {
@@ -941,7 +941,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
             if (mAllAdapter == null) {
                 mAllAdapter = new com.zaltatro.fm.nearpage.ChannelAdapter(this, mAllList, 2);
             }
-            if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isAvailable(getActivity())) {
                 if (NetworkUtils.getNetworkType(getActivity()) == 2 || LoginManager.isOnlineMode()) {
                     showLoadingView();
                     loadLocalData();

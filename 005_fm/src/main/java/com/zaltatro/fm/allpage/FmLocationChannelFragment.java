@@ -210,7 +210,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		// refresh view.
 		mAllAdapter.clearData();
 
-		if (NetworkUtils.isNetworkAvailable(getActivity())) {
+		if (NetworkUtils.isAvailable(getActivity())) {
 			// Removing first keeps repeated reload requests from queuing more than one channel
 			// fetch.
 			mBackgroundHandler.removeMessages(GET_NET_LOCATION_CHANNEL);
@@ -651,7 +651,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-				if (NetworkUtils.isNetworkAvailable(getActivity())) {
+				if (NetworkUtils.isAvailable(getActivity())) {
 					// Visible songs are fetched 2 s after scrolling stops, and only when a network
 					// is available. A new touch scroll cancels the pending fetch.
 					mBackgroundHandler.postDelayed(mScrollRunnable, 2000);

@@ -230,7 +230,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 	 */
 	final void loadDate() {
 		mAllAdapter.clearData();
-		if (NetworkUtils.isNetworkAvailable(this.getActivity())) {
+		if (NetworkUtils.isAvailable(this.getActivity())) {
 			// Dropping a queued fetch first keeps repeated refreshes from loading twice.
 			mBackgroundHandler.removeMessages(66);
 			mBackgroundHandler.sendEmptyMessage(66);
@@ -683,7 +683,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 				break;
 
 			case SCROLL_STATE_IDLE:
-				if (NetworkUtils.isNetworkAvailable(getActivity())) {
+				if (NetworkUtils.isAvailable(getActivity())) {
 					mBackgroundHandler.postDelayed(mScrollRunnable, 2000);
 				}
 				Glide.with(FmCategoryChannelFragment.this).resumeRequests();

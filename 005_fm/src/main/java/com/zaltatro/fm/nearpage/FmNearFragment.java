@@ -305,7 +305,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		if (category != null) {
 			mAllAdapter.clearData();
 			mAllAdapter.notifyDataSetChanged();
-			if (NetworkUtils.isNetworkAvailable(getActivity())) {
+			if (NetworkUtils.isAvailable(getActivity())) {
 				mBackgroundHandler.removeMessages(GET_NET_CHANNEL);
 				mBackgroundHandler.sendEmptyMessage(GET_NET_CHANNEL);
 			} else {
@@ -325,7 +325,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 	final void loadCategoryData(int... category) {
 		if (mRefreshLayout == null || mAllList == null)
 			return;
-		if (NetworkUtils.isNetworkAvailable(getActivity())) {
+		if (NetworkUtils.isAvailable(getActivity())) {
 			int networkType = NetworkUtils.getNetworkType(getActivity());
 			if (networkType == 2 || EnvironmentUtils.isMobileNetAllowed()) {
 				// Category replies still queued from an earlier load are dropped.
@@ -722,7 +722,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 				break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: {
 					isScrolling = false;
-					if (NetworkUtils.isNetworkAvailable(getActivity())) {
+					if (NetworkUtils.isAvailable(getActivity())) {
 						mBackgroundHandler.postDelayed(mScrollRunnable, 2000);
 					}
 					Glide.with(FmNearFragment.this).resumeRequests();
@@ -1073,7 +1073,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 	public void reLoadingDate() {
 		if (mRefreshLayout != null && mRefreshLayout.getVisibility() == View.VISIBLE) {
 			if (mAllList != null && mAllList.getVisibility() == View.GONE) {
-				if (NetworkUtils.isNetworkAvailable(getActivity())) {
+				if (NetworkUtils.isAvailable(getActivity())) {
 					int networkType = NetworkUtils.getNetworkType(getActivity());
 					if (networkType == 2 || EnvironmentUtils.isMobileNetAllowed()) {
 						showLoadingView();

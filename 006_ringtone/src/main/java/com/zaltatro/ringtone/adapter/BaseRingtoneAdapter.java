@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.adapter;
 
+import com.zaltatro.common.utils.TaskExecutor;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -17,7 +18,6 @@ import android.widget.ProgressBar;
 
 import com.zaltatro.common.constant.PathConstants;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
-import com.zaltatro.common.utils.BackgroundTasks;
 import com.zaltatro.common.utils.CompatFile;
 import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.moduleringtone.R;
@@ -295,28 +295,28 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
         if (isRingtoneAvailable(ringtone)) {
             ringtone.setUseState(1);
             if (isAlarm) {
-                ringtone.setAsAlarm(true);
+                ringtone.setAlarm(true);
             }
             if (isNotify) {
-                ringtone.setAsNotification(true);
+                ringtone.setNotification(true);
             }
             if (isCall) {
-                ringtone.setAsCall(true);
+                ringtone.setCall(true);
             }
             downloadRingtone(ringtone);
         } else {
             ringtone.setUseState(1);
-            ringtone.setAsAlarm(false);
-            ringtone.setAsNotification(false);
-            ringtone.setAsCall(false);
+            ringtone.setAlarm(false);
+            ringtone.setNotification(false);
+            ringtone.setCall(false);
             if (isAlarm) {
-                ringtone.setAsAlarm(true);
+                ringtone.setAlarm(true);
             }
             if (isNotify) {
-                ringtone.setAsNotification(true);
+                ringtone.setNotification(true);
             }
             if (isCall) {
-                ringtone.setAsCall(true);
+                ringtone.setCall(true);
             }
             downloadRingtone(ringtone);
         }
@@ -325,7 +325,7 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
      * 是否有可使用的铃声
      */
     private boolean isRingtoneAvailable(Ringtone ringtone) {
-        RingtoneStatus status = DownloadManager.getStatus(ringtone.getRingtoneId());
+        RingtoneStatus status = DownloadManager.getStatus(ringtone.getId());
         // A missing status counts as unavailable, and so do statuses 3 and 4.
         if (status != null && status.getStatus() != 3 && status.getStatus() != 4) {
             return true;
@@ -337,7 +337,7 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
      */
     public void downloadRingtone(final Ringtone ringtone) {
         ringtone.setOperationType(9);
-        BackgroundTasks.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Runs on a background thread, so toasts go through handler. setHandler must have
@@ -345,11 +345,11 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
                 int state = 0;
                 // One table is searched first, then the local one. If neither holds the ringtone,
                 // state stays 0 and the network branch below is taken.
-                Ringtone local = RingtoneDao.findRingtone(context, ringtone.getRingtoneId());
+                Ringtone local = RingtoneDao.findRingtone(context, ringtone.getId());
                 if (local != null) {
                     state = local.getDownloadState();
                 } else {
-                    local = RingtoneDao.findLocalRingtone(context, ringtone.getRingtoneId());
+                    local = RingtoneDao.findLocalRingtone(context, ringtone.getId());
                     if (local != null) {
                         state = local.getDownloadState();
                     }
@@ -377,7 +377,7 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.showToast(context, (CharSequence) context.getResources().getString(R.string.no_network));
+                                ToastUtils.show(context, (CharSequence) context.getResources().getString(R.string.no_network));
                             }
                         });
                     } else {
@@ -385,7 +385,7 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.showToast(context, (CharSequence) context.getResources().getString(R.string.download_put_into_list));
+                                ToastUtils.show(context, (CharSequence) context.getResources().getString(R.string.download_put_into_list));
                             }
                         });
                         queueDownload(ringtone);
@@ -394,7 +394,7 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(context, (CharSequence) context.getResources().getString(R.string.no_network));
+                            ToastUtils.show(context, (CharSequence) context.getResources().getString(R.string.no_network));
                         }
                     });
                 } else {
@@ -402,7 +402,7 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(context, (CharSequence) context.getResources().getString(R.string.download_put_into_list));
+                            ToastUtils.show(context, (CharSequence) context.getResources().getString(R.string.download_put_into_list));
                         }
                     });
                     queueDownload(ringtone);
@@ -417,17 +417,17 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
             @Override
             public void run() {
                 if (!StorageUtils.hasSdcard()) {
-                    ToastUtils.showToast(context, (CharSequence) context.getString(R.string.no_sdcard));
+                    ToastUtils.show(context, (CharSequence) context.getString(R.string.no_sdcard));
                 } else if (!StorageUtils.hasEnoughSpace()) {
-                    ToastUtils.showToast(context, (CharSequence) context.getResources().getString(R.string.no_size));
+                    ToastUtils.show(context, (CharSequence) context.getResources().getString(R.string.no_size));
                 } else if (!ToastUtils.isNetworkAvailable(context)) {
-                    ToastUtils.showToast(context, (CharSequence) context.getResources().getString(R.string.no_network));
+                    ToastUtils.show(context, (CharSequence) context.getResources().getString(R.string.no_network));
                 }
             }
         });
         DownloadRequest request2 = new DownloadRequest();
         request2.setRingtone(ringtone);
-        request2.setRingtoneId(ringtone.getRingtoneId());
+        request2.setRingtoneId(ringtone.getId());
         DownloadManager.addTask(request2);
     }
     public void downloadWithActivity(final Ringtone ringtone, final Activity activity) {
@@ -435,11 +435,11 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
             @Override
             public void run() {
                 if (!StorageUtils.hasSdcard()) {
-                    ToastUtils.showToast(context, (CharSequence) context.getString(R.string.no_sdcard));
+                    ToastUtils.show(context, (CharSequence) context.getString(R.string.no_sdcard));
                 } else if (!StorageUtils.hasEnoughSpace()) {
-                    ToastUtils.showToast(context, (CharSequence) context.getResources().getString(R.string.no_size));
+                    ToastUtils.show(context, (CharSequence) context.getResources().getString(R.string.no_size));
                 } else if (!ToastUtils.isNetworkAvailable(context)) {
-                    ToastUtils.showToast(context, (CharSequence) context.getResources().getString(R.string.no_network));
+                    ToastUtils.show(context, (CharSequence) context.getResources().getString(R.string.no_network));
                 }
             }
         });
@@ -447,7 +447,7 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
         ringtone.setUseState(4);
         DownloadRequest request2 = new DownloadRequest();
         request2.setRingtone(ringtone);
-        request2.setRingtoneId(ringtone.getRingtoneId());
+        request2.setRingtoneId(ringtone.getId());
         request2.setActivity(activity);
         DownloadManager.addTask(request2);
     }

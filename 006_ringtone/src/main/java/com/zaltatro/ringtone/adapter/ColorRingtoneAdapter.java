@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.adapter;
 
+import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.android.app.login.LoginManager;
 import android.app.Activity;
 import android.content.Context;
@@ -19,7 +20,6 @@ import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.service.helper.KGFileManager;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
 import com.zaltatro.common.statistics.StatisticsManager;
-import com.zaltatro.common.utils.BackgroundTasks;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileValidator;
 import com.zaltatro.common.utils.StorageUtils;
@@ -164,7 +164,7 @@ public class ColorRingtoneAdapter extends BaseRingtoneAdapter<ColorRingtone, Vie
                                 resetPlayingStates();
                                 data.setPlayState(5);
                                 notifyDataSetChanged();
-                                ToastUtils.showToast(activity, "未找到可用的网络连接", Toast.LENGTH_SHORT);
+                                ToastUtils.show(activity, "未找到可用的网络连接", Toast.LENGTH_SHORT);
                                 return;
                             }
                         }
@@ -196,10 +196,10 @@ public class ColorRingtoneAdapter extends BaseRingtoneAdapter<ColorRingtone, Vie
                     }
                 }
                 // The order activity opens only when interceptOrder returns false.
-                if (!RbtOrderHelper.interceptOrder(activity, fragment ,data.getRingtoneId())) {
+                if (!RbtOrderHelper.interceptOrder(activity, fragment ,data.getId())) {
                     Intent intent = new Intent(activity, OrderRbtRingtoneActivity.class);
                     intent.putExtra("from", 1);
-                    intent.putExtra("ColorRingtoneBean", (ImageRingtone) data);
+                    intent.putExtra("ColorRingtoneBean", (java.io.Serializable) data);
                     activity.startActivity(intent);
                     notifyDataSetChanged();
                 }
@@ -210,13 +210,13 @@ public class ColorRingtoneAdapter extends BaseRingtoneAdapter<ColorRingtone, Vie
             } else if (i == R.id.img_rongtone) {
                 // Without a topic, the description is used as the name. The banner falls back to
                 // the default URL when it is empty or "null".
-                String topicId = data.getDescription();
+                String topicId = data.getMemo();
                 String bannerUrl = "";
                 if (data.getTopic() != null) {
                     topicId = data.getTopic().getName();
                     bannerUrl = data.getTopic().getBannerUrl();
                     if (TextUtils.isEmpty(bannerUrl) || bannerUrl.equals("null")) {
-                        bannerUrl = data.getTopic().getDefaultBannerUrl();
+                        bannerUrl = data.getTopic().getCoverUrl();
                     }
                 }
                 Bundle bundle = new Bundle();
@@ -232,22 +232,22 @@ public class ColorRingtoneAdapter extends BaseRingtoneAdapter<ColorRingtone, Vie
     private void playRingtone(Ringtone data, Integer index) {
         // All rows are cleared first, so only the newly started one shows as playing.
         resetPlayingStates();
-        if (CarrierUtils.getOperator(activity).equals("unc")) {
+        if (CarrierUtils.getCarrierType(activity).equals("unc")) {
             StatisticsManager.postEvent(new OperationEvent(activity, 2, 2));
             if (DebugLog.isDebug)
                 DebugLog.d("dev_colorringtone", "试听炫铃");
-        } else if (CarrierUtils.getOperator(activity).equals("cmm")) {
+        } else if (CarrierUtils.getCarrierType(activity).equals("cmm")) {
             StatisticsManager.postEvent(new OperationEvent(activity, 2, 1));
             if (DebugLog.isDebug)
                 DebugLog.d("dev_colorringtone", "试听彩铃");
-        }else if (CarrierUtils.getOperator(activity).equals("ctm")) {
+        }else if (CarrierUtils.getCarrierType(activity).equals("ctm")) {
             StatisticsManager.postEvent(new OperationEvent(activity, 2, 3));
             if (DebugLog.isDebug)
                 DebugLog.d("dev_colorringtone", "试听彩铃");
         }
         // Playback is requested on a background thread. State 2 is set right away, so the spinner
         // shows without waiting for it.
-        BackgroundTasks.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 PlayerController.play(data);
@@ -255,7 +255,7 @@ public class ColorRingtoneAdapter extends BaseRingtoneAdapter<ColorRingtone, Vie
         });
         data.setPlayState(2);
         notifyDataSetChanged();
-        new DownloadThread(data.getRingtoneId(), data.getExtraInfo(), activity).start();
+        new DownloadThread(data.getId(), data.getExtraInfo(), activity).start();
     }
 
     public void resetPlayingStates() {
@@ -286,10 +286,10 @@ public class ColorRingtoneAdapter extends BaseRingtoneAdapter<ColorRingtone, Vie
                 // 没有试听地址，提示铃声已下架
                 data.setPlayState(6);
                 notifyDataSetChanged();
-                if (CarrierUtils.getOperator(activity).equals("unc")) {
-                    ToastUtils.showToast(activity, "该彩铃已下架", Toast.LENGTH_SHORT);
-                } else if (CarrierUtils.getOperator(activity).equals("cmm")) {
-                    ToastUtils.showToast(activity, "该彩铃已下架", Toast.LENGTH_SHORT);
+                if (CarrierUtils.getCarrierType(activity).equals("unc")) {
+                    ToastUtils.show(activity, "该彩铃已下架", Toast.LENGTH_SHORT);
+                } else if (CarrierUtils.getCarrierType(activity).equals("cmm")) {
+                    ToastUtils.show(activity, "该彩铃已下架", Toast.LENGTH_SHORT);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.adapter;
 
+import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.android.app.login.LoginManager;
 import android.app.Activity;
 import android.content.Context;
@@ -16,7 +17,6 @@ import com.zaltatro.common.module.ringtone.model.Ringtone;
 import com.zaltatro.common.service.stats.StatisticsService;
 import com.zaltatro.common.statistics.trace.TraceEvents;
 import com.zaltatro.common.statistics.trace.task.ClickTraceTask;
-import com.zaltatro.common.utils.BackgroundTasks;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.framework.service.player.PlayerController;
@@ -143,7 +143,7 @@ public class DiyRingtoneAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
         resetStates();
         messageHandler.sendEmptyMessage(12545);
         // Playback starts on a background task, and the row is marked 2 without waiting for it.
-        BackgroundTasks.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 PlayerController.play(temp);
@@ -151,7 +151,7 @@ public class DiyRingtoneAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
         });
         temp.setPlayState(2);
         notifyDataSetChanged();
-        new DownloadThread(temp.getUrl(), temp.getRingId(), activity).start();
+        new DownloadThread(temp.getUrl(), temp.getId(), activity).start();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.adapter;
 
+import com.zaltatro.common.utils.TaskExecutor;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -18,7 +19,6 @@ import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
 import com.zaltatro.common.statistics.events.StatisticsEvents;
 import com.zaltatro.common.statistics.events.task.ClickEventTask;
-import com.zaltatro.common.utils.BackgroundTasks;
 import com.zaltatro.common.utils.PathFile;
 import com.zaltatro.framework.service.ringtone.PlayerController;
 import com.zaltatro.moduleringtone.R;
@@ -328,9 +328,9 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
     public void resetAllStatus() {
         // Every ringtone in every set goes back to status 0, whether or not it was playing.
         for (PackRingtone packRingtone : getItems()) {
-            packRingtone.getCallRingtone().setPlayStatus(0);
-            packRingtone.getSmsRingtone().setPlayStatus(0);
-            packRingtone.getAlarmRingtone().setPlayStatus(0);
+            packRingtone.getCallRingtone().setPlayState(0);
+            packRingtone.getSmsRingtone().setPlayState(0);
+            packRingtone.getAlarmRingtone().setPlayState(0);
         }
     }
     public void setEditMode(boolean editMode) {
@@ -456,14 +456,14 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
             if (!PlayerController.isCurrent(ringtone)) {
                 isRingtoneAvailable(ringtone);
                 StatisticsServiceUtil.trace(new ClickEventTask(activity, StatisticsEvents.PLAY_RINGTONE).setSn(ringtone.getName()));
-            } else if (PlayerController.isCurrent(ringtone) && (ringtone.getPlayStatus() != 2 && ringtone.getPlayStatus() != 1)) {
+            } else if (PlayerController.isCurrent(ringtone) && (ringtone.getPlayState() != 2 && ringtone.getPlayState() != 1)) {
                 isRingtoneAvailable(ringtone);
                 StatisticsServiceUtil.trace(new ClickEventTask(activity, StatisticsEvents.PLAY_RINGTONE).setSn(ringtone.getName()));
-            } else if (PlayerController.isCurrent(ringtone) && (ringtone.getPlayStatus() == 2 || ringtone.getPlayStatus() == 1)) {
+            } else if (PlayerController.isCurrent(ringtone) && (ringtone.getPlayState() == 2 || ringtone.getPlayState() == 1)) {
                 //点击停止当前播放
                 resetAllStatus();
                 PlayerController.stop();
-                ringtone.setPlayStatus(6);
+                ringtone.setPlayState(6);
                 notifyDataSetChanged();
             }
         } else {
@@ -749,14 +749,14 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
 
         // Playback runs on a background task, but status 2 is set at once on the calling thread.
         // The list shows the playing state before play() has returned.
-        BackgroundTasks.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 PlayerController.play(ringtone);
             }
         });
         //更新播放状态
-        ringtone.setPlayStatus(2);
+        ringtone.setPlayState(2);
         notifyDataSetChanged();
 
         // A DownloadThread is started on every play request, keyed by the ringtone's URL and id.

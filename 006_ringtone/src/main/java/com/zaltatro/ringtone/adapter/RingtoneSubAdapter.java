@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.adapter;
 
+import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.DisplayUtils;
 import android.app.Activity;
 import android.content.Context;
@@ -24,7 +25,6 @@ import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.statistics.event.StatisticsEventIds;
 import com.zaltatro.common.statistics.event.task.StatisticsEvent;
-import com.zaltatro.common.utils.BackgroundTasks;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileValidator;
 import com.zaltatro.common.utils.PathFile;
@@ -250,7 +250,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                     if (!isOffShelf(model)) {
                         // 无网络时仅允许播放已完整下载的本地文件
                         boolean canPlay = true;
-                        if (!ToastUtils.isNetworkUnavailable(activity)) {
+                        if (!ToastUtils.isNetworkAvailable(activity)) {
                             KGFile attr = KGFileManager.getFile(model.getHash());
                             KGFileDownloadInfo info = KGFileManager.getDownloadInfo(model.getHash());
                             if (attr == null || !FileValidator.isFileValid(attr.getFilePath()) || info == null
@@ -267,25 +267,25 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                             // only this row shows it after the refresh.
                             PlayerController.stop();
                             resetRingtoneStates();
-                            model.setStatus(5);
+                            model.setPlayState(5);
                             notifyDataSetChanged();
-                            ToastUtils.showToast(activity, "未找到可用的网络连接", 0);
+                            ToastUtils.show(activity, "未找到可用的网络连接", 0);
                         }
                     }
                 } else {
-                    if (PlayerController.isCurrent(model) && model.getOrderState() != 2
-                            && model.getOrderState() != 1) {
+                    if (PlayerController.isCurrent(model) && model.getPlayState() != 2
+                            && model.getPlayState() != 1) {
                         if (!isOffShelf(model)) {
                             startDownloadAndPlay(model, position);
                             StatisticsService.send(new StatisticsEvent(activity, StatisticsEventIds.RINGTONE_PLAY)
                                     .setSn(model.getName()));
                         }
                     } else if (PlayerController.isCurrent(model)
-                            && (model.getOrderState() == 2 || model.getOrderState() == 1)) {
+                            && (model.getPlayState() == 2 || model.getPlayState() == 1)) {
                         // Reset first so that only this row keeps status 6.
                         resetRingtoneStates();
                         PlayerController.pause();
-                        model.setStatus(6);
+                        model.setPlayState(6);
                         notifyDataSetChanged();
                     }
                 }
@@ -307,10 +307,10 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                         RingtoneHelper.refresh(activity);
                     }
                 } else {
-                    if (!RbtOrderHelper.handleOrder(activity, fragment, model.getRingtoneId())) {
+                    if (!RbtOrderHelper.handleOrder(activity, fragment, model.getId())) {
                         Intent intent = new Intent(activity, OrderRbtRingtoneActivity.class);
                         // These extra keys are the contract with OrderRbtRingtoneActivity.
-                        intent.putExtra("ColorRingtoneBean", model);
+                        intent.putExtra("ColorRingtoneBean", (java.io.Serializable) model);
                         intent.putExtra("ctid", ctid);
                         activity.startActivity(intent);
                     }
@@ -342,7 +342,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                     if (isRingtoneAvailable(model)) {
                         messageHandler.sendEmptyMessage(12550);
                         queueDownload(model);
-                        ToastUtils.showToast(activity, "已成功加入【已下载】", 0);
+                        ToastUtils.show(activity, "已成功加入【已下载】", 0);
                     }
                 } else {
                     StorageUtils.openNetworkSettings(activity);
@@ -403,15 +403,15 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
     private void startDownloadAndPlay(Ringtone model, Integer position) {
         resetRingtoneStates();
         messageHandler.sendEmptyMessage(12545);
-        BackgroundTasks.getInstance().post(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 PlayerController.play(model);
             }
         });
-        model.setStatus(2);
+        model.setPlayState(2);
         notifyDataSetChanged();
-        new DownloadThread(model.getRingtoneId(), model.getType(), activity).start();
+        new DownloadThread(model.getId(), model.getType(), activity).start();
     }
 
     // 返回 true 表示不可播放（未联网或已下架）
@@ -420,12 +420,12 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
         if (RingtoneAppHelper.isAvailable(model) || DisplayUtils.isNetworkAvailable()) {
             if (TextUtils.isEmpty(model.getHash()) || model.getHash().equals("null")) {
                 flag = true;
-                model.setStatus(6);
+                model.setPlayState(6);
                 notifyDataSetChanged();
-                if (CarrierUtils.getCarrier(activity).equals("unc")) {
-                    ToastUtils.showToast(activity, "该彩铃已下架", 0);
-                } else if (CarrierUtils.getCarrier(activity).equals("cmm")) {
-                    ToastUtils.showToast(activity, "该彩铃已下架", 0);
+                if (CarrierUtils.getCarrierType(activity).equals("unc")) {
+                    ToastUtils.show(activity, "该彩铃已下架", 0);
+                } else if (CarrierUtils.getCarrierType(activity).equals("cmm")) {
+                    ToastUtils.show(activity, "该彩铃已下架", 0);
                 }
             }
         } else {
@@ -440,7 +440,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
      */
     public void resetRingtoneStates() {
         for (Ringtone ringtone : getItems()) {
-            ringtone.setStatus(0);
+            ringtone.setPlayState(0);
         }
     }
 
@@ -454,7 +454,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
         rbButton.setVisibility(View.GONE);
 
         // 无卡：彩铃按钮置灰，仅显示热歌标签
-        if (CarrierUtils.getCarrier(activity).equals("nonecard")) {
+        if (CarrierUtils.getCarrierType(activity).equals("nonecard")) {
             rbButton.setAlpha(0.3f);
             ivHotTag.setVisibility(View.GONE);
             // The tag is hidden first, so updateHotTag decides whether it shows again.
@@ -466,7 +466,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
 
         // 有彩铃时显示标签
         if (model.getType() == 1 || model.getType() == 2 || model.getType() == 3 
-                || ((null != selectedListener) && (CarrierUtils.getCarrier(activity).equals("unc")))) {
+                || ((null != selectedListener) && (CarrierUtils.getCarrierType(activity).equals("unc")))) {
             // Types 1, 2 and 3, or a listener with carrier "unc", enable the button and show the
             // ring-back tag instead of the hot tag.
             ivHotTag.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
         // True when the stored record's file path exists on disk.
         boolean exists = false;
         File file = null;
-        Ringtone m = RingtoneDao.getById(activity, model.getRingtoneId());
+        Ringtone m = RingtoneDao.getById(activity, model.getId());
         int downloadState = (m != null) ? m.getDownloadState() : 0;
 
         if (m != null && m.getFilePath() != null) {
@@ -552,7 +552,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                     return false;
                 }
             }
-            RingtoneStatus status = DownloadManager.getStatus(model.getRingtoneId());
+            RingtoneStatus status = DownloadManager.getStatus(model.getId());
             if (status != null && status.getState() == 1) {
                 exists = false;
             } else {
@@ -565,27 +565,27 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
     // 返回 true 表示可以加入下载，已存在时提示并返回 false
     public boolean isRingtoneAvailable(Ringtone model) {
         boolean flag = false;
-        Ringtone m = RingtoneDao.getById(activity, model.getRingtoneId());
+        Ringtone m = RingtoneDao.getById(activity, model.getId());
         int downloadState = (m != null) ? m.getDownloadState() : 0;
 
         if (m != null && m.getFilePath() != null && new PathFile(m.getFilePath()).exists()) {
-            ToastUtils.showToast(activity, "铃声已经存在【已下载】", 0);
+            ToastUtils.show(activity, "铃声已经存在【已下载】", 0);
         } else {
             try {
                 if (downloadState == 1 && new PathFile(m.getFilePath()).exists()) {
                     messageHandler.sendEmptyMessage(12551);
-                    ToastUtils.showToast(activity, "铃声已经存在【已下载】", 0);
+                    ToastUtils.show(activity, "铃声已经存在【已下载】", 0);
                     return flag;
                 }
             } catch (Exception e) {
                 return true;
             }
-            RingtoneStatus status = DownloadManager.getStatus(model.getRingtoneId());
+            RingtoneStatus status = DownloadManager.getStatus(model.getId());
             // A download state of 1 or 3 counts as already present, so nothing is queued.
             if (status == null || (status.getState() != 1 && status.getState() != 3)) {
                 flag = true;
             } else {
-                ToastUtils.showToast(activity, "铃声已经存在【已下载】", 0);
+                ToastUtils.show(activity, "铃声已经存在【已下载】", 0);
             }
         }
         return flag;

@@ -16,7 +16,7 @@ import com.zaltatro.common.service.util.StatisticsServiceUtil;
 import com.zaltatro.common.statistics.trace.TraceEvents;
 import com.zaltatro.common.statistics.trace.task.TraceTask;
 import com.zaltatro.moduleringtone.R;
-import com.zaltatro.ringtone.utils.RingtonePrefs;
+import com.zaltatro.ringtone.util.RingtonePrefs;
 
 /**
  * Promotes the separate ringtone app. The text comes from prefs, with a default when empty.

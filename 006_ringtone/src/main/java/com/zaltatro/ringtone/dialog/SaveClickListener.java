@@ -1,12 +1,12 @@
 package com.zaltatro.ringtone.dialog;
 
+import com.zaltatro.common.utils.TaskExecutor;
 import android.os.Message;
 import android.view.View;
 
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.utils.BackgroundTasks;
 import com.zaltatro.moduleringtone.R;
-import com.zaltatro.ringtone.utils.ToastUtils;
+import com.zaltatro.ringtone.util.ToastUtils;
 
 /**
  * Shared by the save and cancel buttons. It reaches the dialog's handler, name field and keyboard
@@ -27,7 +27,7 @@ class SaveClickListener implements View.OnClickListener {
 			// With an empty name, a toast is shown and the method returns. The dialog stays open,
 			// the message is never sent and the final keyboard hide is skipped.
 			if (fileName.length() <= 0) {
-				ToastUtils.showToast(dialog.getContext(),
+				ToastUtils.show(dialog.getContext(),
 								dialog.getContext().getString(R.string.set_music_filename),
 								0);
 				return;
@@ -39,9 +39,9 @@ class SaveClickListener implements View.OnClickListener {
 			    dialog.inputMethodManager.hideSoftInputFromWindow(dialog.nameEdit.getWindowToken(), 0);
 			    // isRingtone picks which report runs on the background pool.
 			    if(dialog.isRingtone){
-			    	BackgroundTasks.getInstance().execute(new LocalRingtoneTask(this));
+			    	TaskExecutor.getInstance().execute(new LocalRingtoneTask(this));
 			    }else{
-			    	BackgroundTasks.getInstance().execute(new ModuleRingtoneTask(this));	
+			    	TaskExecutor.getInstance().execute(new ModuleRingtoneTask(this));	
 			    }
 			    dialog.dismiss();
 			}

@@ -11,17 +11,18 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.utils.CommonToast;
+import com.zaltatro.ringtone.util.ToastUtils;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.LooperHelper;
 import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.model.VerifyResult;
 import com.zaltatro.ringtone.protocol.ClickStats;
 import com.zaltatro.ringtone.protocol.VerifyCodeRequest;
-import com.zaltatro.ringtone.utils.CarrierUtils;
-import com.zaltatro.ringtone.utils.RingtonePrefs;
-import com.zaltatro.ringtone.utils.ToastUtils;
+import com.zaltatro.ringtone.util.CarrierUtils;
+import com.zaltatro.ringtone.util.RingtonePrefs;
+import com.zaltatro.ringtone.util.ToastUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -118,7 +119,7 @@ public class VerifyCodeDialog extends BaseDialog {
 					StorageUtils.showOfflineModeDialog(context);
 				} else if( !StorageUtils.isNetworkAvailable(context) ) {
 					showToast("请先连接网络");
-				} else if (!CarrierUtils.getOperator(context).equals("ctm")) {
+				} else if (!CarrierUtils.getCarrierType(context).equals("ctm")) {
 					showToast("请使用电信sim卡");
 				} else if( StorageUtils.isValidPhoneNumber(phoneNumber) ) {
 					workHandler.sendEmptyMessage(MSG_REQUEST_CODE);
@@ -148,9 +149,9 @@ public class VerifyCodeDialog extends BaseDialog {
 		// 将软键盘隐藏
 		hideKeyboard(phoneInput);
 		if( TextUtils.isEmpty(phoneInput.getText()) ) {
-			CommonToast.show(context, "请输入手机号");
+			ToastUtils.show(context, "请输入手机号");
 		} else if( TextUtils.isEmpty(codeInput.getText()) ) {
-			CommonToast.show(context, "请输入验证码");
+			ToastUtils.show(context, "请输入验证码");
 		} else {
 			if( bindMode ) {
 				workHandler.sendEmptyMessage(MSG_VERIFY_REQUEST);
@@ -211,13 +212,13 @@ public class VerifyCodeDialog extends BaseDialog {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == MSG_CODE_SENT) {
-					CommonToast.show(context, "验证码已发送");
+					ToastUtils.show(context, "验证码已发送");
 					// Reset before starting, so a resend counts down from the full value again.
 					countdown = COUNTDOWN_SECONDS;
 					startCountdown();
 					codeInput.setText("");
 				} else if (msg.what == MSG_CODE_FAILED) {
-					CommonToast.show(context, "获取验证码失败");
+					ToastUtils.show(context, "获取验证码失败");
 					requestButton.setText("重新获取");
 					requestButton.setEnabled(true);
 					if( timer != null ) {
@@ -232,7 +233,7 @@ public class VerifyCodeDialog extends BaseDialog {
 					verifyListener.onConfirm(phoneInput.getText().toString(), codeInput.getText().toString());
 					dismiss();
 				} else if (msg.what == MSG_VERIFY_FAILED ) {
-					CommonToast.show(context, "验证码错误，请重试");
+					ToastUtils.show(context, "验证码错误，请重试");
 					codeInput.setText("");
 					requestButton.setText("重新获取");
 					requestButton.setEnabled(true);
@@ -261,7 +262,7 @@ public class VerifyCodeDialog extends BaseDialog {
 					String resCode = null;
 					if (bindMode) {
 						resCode = new ClickStats().requestBindCode(context, phoneNumber, 
-								ToastUtils.getUserId(context));
+								DisplayUtils.getUserId(context));
 					} else {
 						resCode = new VerifyCodeRequest(phoneNumber).request();
 					}
@@ -280,7 +281,7 @@ public class VerifyCodeDialog extends BaseDialog {
 					uiHandler.sendEmptyMessage(MSG_BUTTON_ENABLE);
 				} else if( msg.what == MSG_VERIFY_REQUEST ) {
 					VerifyResult resData = new ClickStats().verifyBindCode(context, 
-							phoneNumber, codeInput.getText().toString().trim(), ToastUtils.getUserId(context));
+							phoneNumber, codeInput.getText().toString().trim(), DisplayUtils.getUserId(context));
 					// Both data and the success flag are required. The token and number are stored
 					// before the UI is told.
 					if( resData.getData() != null && resData.isSuccess()) {
@@ -297,7 +298,7 @@ public class VerifyCodeDialog extends BaseDialog {
 	}
 	
 	protected void showToast(String msg) {
-		CommonToast.show(context, msg);
+		ToastUtils.show(context, msg);
 	}
 	
 	public interface VerifyCallback {

@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * Tab fragment for the ringtone management page. A header with call, message, alarm and history
  * rows sits above a menu list.
  */
-public class KGManageFragment extends RingtoneSubFragmentBase {
+public class KGManageFragment extends RingtoneBaseFragment {
 
 	private LayoutInflater inflater;
 	private static KGManageFragment sInstance;
@@ -170,7 +170,7 @@ public class KGManageFragment extends RingtoneSubFragmentBase {
 		messageView.setOnClickListener(clickListener);
 		alarmView.setOnClickListener(clickListener);
 		memoryView.setOnClickListener(clickListener);
-		listView = (ListView) findView(R.id.mListView);
+		listView = (ListView) findViewById(R.id.mListView);
 		menuItems.clear();
 		menuItems.add("铃声下载管理");
 		menuItems.add("彩铃管理");
@@ -289,8 +289,8 @@ public class KGManageFragment extends RingtoneSubFragmentBase {
 	}
 
 	@Override
-	protected void handleUiMessage(Message msg) {
-		super.handleUiMessage(msg);
+	protected void handleMessage(Message msg) {
+		super.handleMessage(msg);
 		switch (msg.what) {
 		case 1:
 			TextView callTextView = (TextView) callView.findViewById(R.id.select_music1);
@@ -311,7 +311,7 @@ public class KGManageFragment extends RingtoneSubFragmentBase {
 			break;
 		case 2:
 			TextView smsTextView = (TextView) messageView.findViewById(R.id.select_music2);
-			Ringtone smsRingtone = RingtonePrefs.getMessageRingtone(activity);
+			Ringtone smsRingtone = RingtonePrefs.getSmsRingtone(activity);
 			if ((smsRingtone != null) && (smsRingtone.getName() != null)
 					&& (smsRingtone.getName().length() > 0) && (smsRingtone.getFilePath() != null)
 					&& (new PathFile(smsRingtone.getFilePath()).isFile())) {
@@ -373,7 +373,7 @@ public class KGManageFragment extends RingtoneSubFragmentBase {
 				if (ringtone != null && !TextUtils.isEmpty(ringtone.getRingId())) {
 					ringtone.setState(1);
 					RingtonePrefs.saveRingtoneInfo(activity, ringtone);
-					bgHandler.sendEmptyMessage(22);
+					workHandler.sendEmptyMessage(22);
 				}
 			}
 		} else {
@@ -405,16 +405,16 @@ public class KGManageFragment extends RingtoneSubFragmentBase {
 			switch (msg.what) {
 			case 1:
 				RingtonePrefs.setCallRingtone(activity, ringtone);
-				bgHandler.sendEmptyMessage(1);
-				bgHandler.sendEmptyMessage(msg.what);
+				workHandler.sendEmptyMessage(1);
+				workHandler.sendEmptyMessage(msg.what);
 				break;
 			case 2:
-				RingtonePrefs.setMessageRingtone(activity, ringtone);
-				bgHandler.sendEmptyMessage(msg.what);
+				RingtonePrefs.setSmsRingtone(activity, ringtone);
+				workHandler.sendEmptyMessage(msg.what);
 				break;
 			case 4:
 				RingtonePrefs.setAlarmRingtone(activity, ringtone);
-				bgHandler.sendEmptyMessage(msg.what);
+				workHandler.sendEmptyMessage(msg.what);
 				break;
 
 			default:

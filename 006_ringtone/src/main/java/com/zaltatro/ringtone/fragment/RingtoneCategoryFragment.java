@@ -54,8 +54,8 @@ public class RingtoneCategoryFragment extends RingtoneBaseFragment {
         enableTitleDelegate();
         initDelegates();
        getTitleDelegate().setTitle("铃声分类");
-        getTitleDelegate().setSearchButtonVisible(false);
-        getTitleDelegate().setMenuButtonVisible(true);
+        getTitleDelegate().setSearchVisible(false);
+        getTitleDelegate().setMenuVisible(true);
         getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener() {
 
             @Override

@@ -82,7 +82,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         enableTitleDelegate();
         initDelegates();
        getTitleDelegate().setTitle("铃声记录");
-        getTitleDelegate().setSearchButtonVisible(false);
+        getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setRightTextVisible(true);
         getTitleDelegate().setRightText("编辑");
         getTitleDelegate().setRightTextEnabled(true);
@@ -265,36 +265,36 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
             }
             // Each pack holds three ringtones. The one matching the playing hash takes the mapped
             // status, and the others drop to 0.
-            if (hashcode.equals(item.getFirstRingtone().getHash())) {
-                if (item.getFirstRingtone().getPlayStatus() == 2
+            if (hashcode.equals(item.getCallRingtone().getHash())) {
+                if (item.getCallRingtone().getPlayState() == 2
                         && status == 2) {
                     // A row already at 2 that stays 2 ends the whole pass. Later packs keep their
                     // old status and the adapter is not notified.
                     return;
                 }
-                item.getFirstRingtone().setPlayStatus(status);
+                item.getCallRingtone().setPlayState(status);
             } else {
-                item.getFirstRingtone().setPlayStatus(0);
+                item.getCallRingtone().setPlayState(0);
             }
 
-            if (hashcode.equals(item.getSecondRingtone().getHash())) {
-                if (item.getSecondRingtone().getPlayStatus() == 2
+            if (hashcode.equals(item.getSmsRingtone().getHash())) {
+                if (item.getSmsRingtone().getPlayState() == 2
                         && status == 2) {
                     return;
                 }
-                item.getSecondRingtone().setPlayStatus(status);
+                item.getSmsRingtone().setPlayState(status);
             } else {
-                item.getSecondRingtone().setPlayStatus(0);
+                item.getSmsRingtone().setPlayState(0);
             }
 
-            if (hashcode.equals(item.getThirdRingtone().getHash())) {
-                if (item.getThirdRingtone().getPlayStatus() == 2
+            if (hashcode.equals(item.getAlarmRingtone().getHash())) {
+                if (item.getAlarmRingtone().getPlayState() == 2
                         && status == 2) {
                     return;
                 }
-                item.getThirdRingtone().setPlayStatus(status);
+                item.getAlarmRingtone().setPlayState(status);
             } else {
-                item.getThirdRingtone().setPlayStatus(0);
+                item.getAlarmRingtone().setPlayState(0);
             }
         }
 
@@ -367,7 +367,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
             int count = 0;
             // "10" is the check state counted as selected.
             for (PackRingtone item : adapter.getItems()) {
-                if (item.getCheckState() != null && item.getCheckState().equals("10")) {
+                if (item.getDeleteStatus() != null && item.getDeleteStatus().equals("10")) {
                     count++;
                 }
             }
@@ -375,7 +375,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
             if (count > 0) {
                 ConfirmDialog dialog = new ConfirmDialog(getHostContext(), 2);
                 dialog.setMessage("确认删除选中的铃声历史记录吗？");
-                dialog.setCallback(new DialogClickListener() {
+                dialog.setClickListener(new DialogClickListener() {
 
                     public void onPositiveClick() {
                         adapter.deleteSelected();
@@ -454,17 +454,17 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
             // Takes the first ringtone across all packs whose hash matches, checking first,
             // second, then third within each pack.
             for (PackRingtone packItem : adapterItems) {
-                Ringtone bestRingtone = packItem.getFirstRingtone();
+                Ringtone bestRingtone = packItem.getCallRingtone();
                 if (playingKey.equals(bestRingtone.getHash())) {
                     currentPlaying = bestRingtone;
                     break;
                 }
-                bestRingtone = packItem.getSecondRingtone();
+                bestRingtone = packItem.getSmsRingtone();
                 if (playingKey.equals(bestRingtone.getHash())) {
                     currentPlaying = bestRingtone;
                     break;
                 }
-                bestRingtone = packItem.getThirdRingtone();
+                bestRingtone = packItem.getAlarmRingtone();
                 if (playingKey.equals(bestRingtone.getHash())) {
                     currentPlaying = bestRingtone;
                     break;
@@ -477,13 +477,13 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
             if (PlayerController.isPaused(currentPlaying)) {
                 adapter.resetAllStatus();
                 if (currentPlaying != null) {
-                    currentPlaying.setPlayStatus(6);
+                    currentPlaying.setPlayState(6);
                     adapter.notifyDataSetChanged();
                 }
 
             } else {
                 if (currentPlaying != null) {
-                    currentPlaying.setPlayStatus(0);
+                    currentPlaying.setPlayState(0);
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -120,7 +120,7 @@ public class DeleteConfirmDialog extends CommonDialog {
     // Only the "type_color_ringtone" type gets a title, and then data must be a Ringtone or the
     // cast throws. Any other type shows an empty title.
     String title = type.equals("type_color_ringtone") ?
-      "确定删除：\"" + ((Ringtone) data).getRingName() + "\" 吗？": "";
+      "确定删除：\"" + ((Ringtone) data).getName() + "\" 吗？": "";
     titleText.setText(title);
     contentText.setText("" + "(彩铃删除后将不能使用)");
   }

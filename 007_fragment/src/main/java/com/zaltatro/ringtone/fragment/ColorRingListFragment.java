@@ -29,7 +29,7 @@ import com.zaltatro.common.utils.NetworkUtil;
 import com.zaltatro.framework.service.ringtone.RingtonePlaybackUtil;
 import com.zaltatro.ringtone.R;
 import com.zaltatro.ringtone.adapter.ColorRingtoneAdapter;
-import com.zaltatro.ringtone.dialog.PhoneVerifyDialog;
+import com.zaltatro.ringtone.dialog.VerifyCodeDialog;
 import com.zaltatro.ringtone.model.ColorRingCategory;
 import com.zaltatro.ringtone.model.ColorRingCategoryResult;
 import com.zaltatro.ringtone.model.ColorRingResult;
@@ -39,7 +39,8 @@ import com.zaltatro.ringtone.protocol.OwnedRingtoneResult;
 import com.zaltatro.ringtone.protocol.RingtoneProtocol;
 import com.zaltatro.ringtone.util.OperatorUtil;
 import com.zaltatro.ringtone.util.RingtonePreferences;
-import com.zaltatro.ringtone.util.RingtoneUtil;
+import com.zaltatro.ringtone.util.RingtonePrefs;
+import com.zaltatro.ringtone.util.ToastUtils;
 import com.zaltatro.ringtone.widget.XXListView;
 
 import java.util.ArrayList;
@@ -236,11 +237,11 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 	}
 
 	private void showPhoneVerifyDialog() {
-		PhoneVerifyDialog dialog = new PhoneVerifyDialog(getActivity());
+		VerifyCodeDialog dialog = new VerifyCodeDialog(getActivity());
 		dialog.setMessage("亲，设置彩铃需先验证手机号哦~");
-		dialog.setOnVerifyListener(new PhoneVerifyDialog.OnVerifyListener() {
+		dialog.setVerifyListener(new VerifyCodeDialog.VerifyCallback() {
 			@Override
-			public void onVerified(String phone, String code) {
+			public void onConfirm(String phone, String code) {
 				showProgressDialog();
 				Message msg = workHandler.obtainMessage();
 				msg.what = 260;
@@ -263,16 +264,16 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 	@SuppressWarnings("rawtypes")
 	private List<Ringtone> loadOwnedRingtones() {
 		List<Ringtone> ownlist = new ArrayList<Ringtone>();
-		OwnedRingtoneResult ownRsp = new RingtoneProtocol().getOwnedRingtones(getHostContext(), RingtoneUtil.getAccount(getHostContext()));
+		OwnedRingtoneResult ownRsp = new RingtoneProtocol().getOwnedRingtones(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()));
 		if (ownRsp != null && ownRsp.getRingtones() != null) {
 			ownlist = ownRsp.getRingtones();
 		}
 		// For the "unc" operator, Unicom-owned entries are appended only when the service check
 		// succeeds with status SUCCESS. The returned list is never null.
 		if (OperatorUtil.getOperator(getHostContext()).equals("unc")) {
-			ColorRingResult uncRsp = new RingtoneProtocol().checkColorRingService(getHostContext(), RingtoneUtil.getAccount(getHostContext()));
+			ColorRingResult uncRsp = new RingtoneProtocol().checkColorRingService(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()));
 			if (uncRsp != null && uncRsp.isSuccess() && uncRsp.getStatus() == ColorRingResult.SUCCESS) {
-				ownlist.addAll(new RingtoneProtocol().getUnicomOwnedRingtones(getHostContext(), RingtoneUtil.getAccount(getHostContext())));
+				ownlist.addAll(new RingtoneProtocol().getUnicomOwnedRingtones(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext())));
 			}
 		}
 		return ownlist;
@@ -359,15 +360,15 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 					// so the adapter list must not have shrunk since then.
 					RingtonePreferences.saveColorRingtone(getHostContext(), colordata);
 					adapter.notifyDataSetChanged();
-					RingtoneUtil.showToast(getHostContext(), "设置成功", Toast.LENGTH_SHORT);
+					ToastUtils.show(getHostContext(), "设置成功", Toast.LENGTH_SHORT);
 
 					BroadcastUtils.send(new Intent("com.zaltatro.android.boss.color_manage_state"));
 				} else {
-					RingtoneUtil.showToast(getHostContext(), "设置失败", Toast.LENGTH_SHORT);
+					ToastUtils.show(getHostContext(), "设置失败", Toast.LENGTH_SHORT);
 				}
 			} else {
 				if (!NetworkUtil.isNetworkAvailable(getHostContext())) {
-					RingtoneUtil.showToast(getHostContext(), "请检查网络！", Toast.LENGTH_SHORT);
+					ToastUtils.show(getHostContext(), "请检查网络！", Toast.LENGTH_SHORT);
 				} else {
 					showFailToast("设置失败");
 				}
@@ -392,10 +393,10 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			ColorRingtoneListResult colorRingtoneRspModel = null;
 			if (!isFromSelectedTopics) {
 				colorRingtoneRspModel = RingtoneProtocol.getColorRingtones(getHostContext(),
-						RingtoneUtil.getAccount(getHostContext()), ctId, pageIndex);
+						RingtonePrefs.getPhoneNumber(getHostContext()), ctId, pageIndex);
 			} else {
 				colorRingtoneRspModel = RingtoneProtocol.getTopicColorRingtones(getHostContext(),
-						RingtoneUtil.getAccount(getHostContext()), ctId, pageIndex);
+						RingtonePrefs.getPhoneNumber(getHostContext()), ctId, pageIndex);
 			}
 
 			if (colorRingtoneRspModel != null) {
@@ -435,13 +436,13 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			break;
 		case 258:
 			ColorRingtoneListResult moreResult = null;
-			if (RingtoneUtil.isNetworkConnected(getHostContext())) {
+			if (ToastUtils.isNetworkAvailable(getHostContext())) {
 				if (!isFromSelectedTopics) {
 					moreResult = RingtoneProtocol.getColorRingtones(getHostContext(),
-							RingtoneUtil.getAccount(getHostContext()), ctId, pageIndex);
+							RingtonePrefs.getPhoneNumber(getHostContext()), ctId, pageIndex);
 				} else {
 					moreResult = RingtoneProtocol.getTopicColorRingtones(getHostContext(),
-							RingtoneUtil.getAccount(getHostContext()), ctId, pageIndex);
+							RingtonePrefs.getPhoneNumber(getHostContext()), ctId, pageIndex);
 				}
 
 				if (moreResult != null) {
@@ -494,15 +495,15 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			if (OperatorUtil.getOperator(getHostContext()).equals("unc")) {
 				if (ringtone.getColorToneSource() == 2) {
 					apiResponse = (new RingtoneProtocol()).setUnicomColorRingtone(getHostContext(),
-							RingtoneUtil.getAccount(getHostContext()), ringtone);
+							RingtonePrefs.getPhoneNumber(getHostContext()), ringtone);
 				} else {
 					apiResponse = (new RingtoneProtocol()).setColorRingtone(getHostContext(),
-							RingtoneUtil.getAccount(getHostContext()), ringtone.getId(),
+							RingtonePrefs.getPhoneNumber(getHostContext()), ringtone.getId(),
 							RingtonePreferences.getSettingMode(getHostContext()));
 				}
 			} else {
 				apiResponse = (new RingtoneProtocol()).setColorRingtone(getHostContext(),
-						RingtoneUtil.getAccount(getHostContext()), ringtone.getId(),
+						RingtonePrefs.getPhoneNumber(getHostContext()), ringtone.getId(),
 						RingtonePreferences.getSettingMode(getHostContext()));
 			}
 
@@ -538,7 +539,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			sendEmptyUiMessage(521);
 		} else {
 			ColorRingCategoryResult rsp = new RingtoneProtocol().getCategories(getActivity(), 1, 20,
-					RingtoneUtil.getAccount(getActivity()));
+					RingtonePrefs.getPhoneNumber(getActivity()));
 			if (rsp != null) {
 				List<ColorRingCategory> playlists = rsp.getList();
 				if (playlists != null) {
@@ -667,7 +668,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 							ringtone.setDownloadState(mDemoRingtoneData.getDownloadState());
 							// Download state 12 shows the cache-failed toast for the matching row.
 							if (mDemoRingtoneData.getDownloadState() == 12) {
-								RingtoneUtil.showToast(ColorRingListFragment.this.getHostContext(),
+								ToastUtils.show(ColorRingListFragment.this.getHostContext(),
 										ColorRingListFragment.this.getHostContext().getString(R.string.music_cache_failed),
 										Toast.LENGTH_LONG);
 							}

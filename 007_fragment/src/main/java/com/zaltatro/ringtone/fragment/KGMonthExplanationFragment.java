@@ -52,7 +52,7 @@ public class KGMonthExplanationFragment extends RingtoneBaseFragment {
         initDelegates();
         // This is the default title until the order query answers.
         getTitleDelegate().setTitle("炫铃包月");
-        getTitleDelegate().setBackVisible(false);
+        getTitleDelegate().setBackVisibility(android.view.View.GONE);
         // Starts the order lookup that may replace the title with the subscribed variant.
         sendEmptyBackgroundMessage(loadWhat);
         // tapping the title bar scrolls back to the top

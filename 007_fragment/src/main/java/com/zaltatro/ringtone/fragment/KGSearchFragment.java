@@ -125,7 +125,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 	
 	private void setupViews() {
         enableTitleDelegate();
-        getTitleDelegate().setBackButtonVisible(false);
+        getTitleDelegate().setBackVisibility(android.view.View.GONE);
         initDelegates();
         getTitleDelegate().setOnTitleClickListener(new OnTitleClickListener() {
 
@@ -353,7 +353,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
     /**
      * Builds two looks with a 20dp corner radius: a 2px outline in the skin highlight colour, and
      * that outline under a shape filled with the same colour. Both are handed to
-     * DrawableUtil.createStateDrawable.
+     * DrawableUtil.createSelector.
      */
     private Drawable  createHotWordBackground() {
     	int mCurTextColor = SkinEngine.getInstance()
@@ -367,7 +367,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
            gd2.setCornerRadius(DisplayUtils.dip2px(getHostContext(), 20.0f));
            gd2.setColor(mCurTextColor);
            
-           return DrawableUtil.createStateDrawable(gd, new LayerDrawable(new Drawable[]{gd, gd2}));
+           return DrawableUtil.createSelector(gd, new LayerDrawable(new Drawable[]{gd, gd2}));
 	}
     
 	/**
@@ -801,11 +801,11 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 				if (RingtonePlayer.isPlaying(ringtone)) {
 					mResultAdapter.resetPlayStatus();
 					if (ringtone != null) {
-						ringtone.setPlayStatus(6);
+						ringtone.setPlayState(6);
 					}
 				} else {
 					if (ringtone != null) {
-						ringtone.setPlayStatus(0);
+						ringtone.setPlayState(0);
 					}
 				}
 			}

@@ -36,7 +36,7 @@ import com.zaltatro.ringtone.adapter.RingtoneManageAdapter;
 import com.zaltatro.ringtone.database.RingtoneDao;
 import com.zaltatro.ringtone.dialog.DeleteColorRingtoneDialog;
 import com.zaltatro.ringtone.dialog.PhoneInputDialog;
-import com.zaltatro.ringtone.dialog.PhoneVerifyDialog;
+import com.zaltatro.ringtone.dialog.VerifyCodeDialog;
 import com.zaltatro.ringtone.dialog.TipDialog;
 import com.zaltatro.ringtone.model.ColorRingtoneResult;
 import com.zaltatro.ringtone.model.ImageRingtone;
@@ -150,9 +150,9 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					// 设为来电铃声
 					if ("type_call".equals(type)) {
 						sendEmptyBackgroundMessage(12547);
-						ringtone.setCallRingtone(true);
-						ringtone.setAlarmRingtone(false);
-						ringtone.setMessageRingtone(false);
+						ringtone.setCall(true);
+						ringtone.setAlarm(false);
+						ringtone.setNotification(false);
 						RingtonePreferences.saveRingtoneSetting(getHostContext(), ringtone);
 						RingtoneSetter.apply(getHostContext(), ringtone);
 
@@ -162,9 +162,9 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					// 设为短信铃声
 					if ("type_message".equals(type)) {
 						sendEmptyBackgroundMessage(12547);
-						ringtone.setCallRingtone(false);
-						ringtone.setAlarmRingtone(false);
-						ringtone.setMessageRingtone(true);
+						ringtone.setCall(false);
+						ringtone.setAlarm(false);
+						ringtone.setNotification(true);
 						RingtonePreferences.saveRingtoneSetting(getHostContext(), ringtone);
 						RingtoneSetter.apply(getHostContext(), ringtone);
 
@@ -174,9 +174,9 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					// 设为闹钟铃声
 					if ("type_Alarm".equals(type)) {
 						sendEmptyBackgroundMessage(12547);
-						ringtone.setCallRingtone(false);
-						ringtone.setAlarmRingtone(true);
-						ringtone.setMessageRingtone(false);
+						ringtone.setCall(false);
+						ringtone.setAlarm(true);
+						ringtone.setNotification(false);
 						RingtonePreferences.saveRingtoneSetting(getHostContext(), ringtone);
 						RingtoneSetter.apply(getHostContext(), ringtone);
 
@@ -357,7 +357,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			enableTitleDelegate();
 			initDelegates();
 
-			getTitleDelegate().setBackButtonVisible(false);
+			getTitleDelegate().setBackVisibility(android.view.View.GONE);
 			getTitleDelegate().setRightButtonVisible(false);
 			getTitleDelegate().setTitleClickable(true);
 			getTitleDelegate().setOnTitleClickListener(new OnTitleClickListener() {
@@ -1017,12 +1017,12 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 
 	private void showPhoneVerifyDialog() {
 
-		PhoneVerifyDialog dialog = new PhoneVerifyDialog(getActivity());
+		VerifyCodeDialog dialog = new VerifyCodeDialog(getActivity());
 		dialog.setMessage("亲，设置彩铃需先验证手机号哦~");
-		dialog.setOnVerifyListener(new PhoneVerifyDialog.OnVerifyListener() {
+		dialog.setVerifyListener(new VerifyCodeDialog.VerifyCallback() {
 
 			@Override
-			public void onVerified(String mobile, String verifyCode) {
+			public void onConfirm(String mobile, String verifyCode) {
 				// Re-sends 273 for pendingPosition, which 194 or 204 set before this dialog can
 				// open. Queued 273 messages are removed first so repeated verification does not
 				// stack requests.

@@ -28,7 +28,7 @@ public class GdtDeviceInitializer {
             @Override
             public void run() {
                 try {
-                    boolean useTuringOaid = ConfigManager2.getInstance().getBoolean(AppConfigKeys.LISTEN_ADMODULE_SPLASH_USE_GDT_TURING_OAID);
+                    boolean useTuringOaid = ConfigManager2.getInstance().getBoolean(AppConfigKeys.listenAdmoduleSplashUseGdtTuringOaid);
                     // Location is fixed to 0,0 and an empty IMEI is passed.
                     TGDeviceInfo.DeviceInfoBuilder deviceInfoBuilder = new TGDeviceInfo.DeviceInfoBuilder()
                             .lat("0")

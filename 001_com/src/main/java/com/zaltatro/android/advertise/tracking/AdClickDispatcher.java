@@ -46,7 +46,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.ChargeStatParams;
 import com.zaltatro.framework.statistics.kpi.ItemNameTask;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 
 import de.greenrobot.event.EventBus;
 
@@ -236,7 +236,7 @@ public class AdClickDispatcher {
                     // statistic. Keep the two in step.
                     case 17: {
                         NavigationUtils.startDelegateActivity(activity, 1066);
-                        StatisticsSender.send(new ChargeStatParams(1066, 0));
+                        CsccStatisticsSender.sendChargeStat(new ChargeStatParams(1066, 0));
                         break;
                     }
                     default:

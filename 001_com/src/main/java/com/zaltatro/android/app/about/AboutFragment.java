@@ -113,7 +113,7 @@ public class AboutFragment extends KGSwipeBackActivity
         initDelegates();
 
         getTitleDelegate().setTitleRes(R.string.pop_menu_help_update);
-        getTitleDelegate().setMenuButtonVisible(false);
+        getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setShareButtonVisible(false);
 
         contentScrollView = (ScrollView)findViewById(R.id.about_content_scrollview);

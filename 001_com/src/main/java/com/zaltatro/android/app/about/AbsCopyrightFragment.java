@@ -154,7 +154,7 @@ public class AbsCopyrightFragment extends KGSwipeBackActivity
         pageUrl = getIntent().getStringExtra("url");
         pageTitle = getIntent().getStringExtra("title");
         getTitleDelegate().setTitle(pageTitle);
-        getTitleDelegate().setMenuButtonVisible(false);
+        getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setCloseButtonVisible(true);
     }
 

@@ -17,7 +17,7 @@ public class ContractFragment extends KGSwipeBackActivity {
         initDelegates();
 
         getTitleDelegate().setTitleRes(R.string.pop_menu_contract);
-        getTitleDelegate().setMenuButtonVisible(false);
+        getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setShareButtonVisible(false);
 	}
 

@@ -109,13 +109,13 @@ public class FloatWidgetManager {
             // The foreground service is started before the ball is shown; below Android Q that
             // start does nothing.
             FloatForegroundService.startForegroundCompat(context);
-            floatBallView.show();
+            floatBallView.showBall();
         }
     }
 
     public void hideFloatBall() {
         if (floatBallView != null) {
-            floatBallView.hide();
+            floatBallView.hideViews();
         }
     }
 
@@ -127,7 +127,7 @@ public class FloatWidgetManager {
 
     public void hideFloatBallPanel() {
         if (initFloatBallIfNeeded(context) && floatBallView != null) {
-            floatBallView.dismiss();
+            floatBallView.dismissViews();
         }
     }
 

@@ -148,7 +148,7 @@ public class ViperCommunityFragment extends DelegateFragment implements View.OnC
 		super.onActivityCreated(savedInstanceState);
 		enableTitleDelegate();
 		initDelegates();
-		getTitleDelegate().setMenuButtonVisible(false);
+		getTitleDelegate().setMenuVisible(false);
 		getTitleDelegate().setTitleBarColor(getContext().getResources().getColor(R.color.kg_eq_title));
 		getTitleDelegate().setTitle(getContext().getResources().getString(R.string.viper_community));
 		loadRecentModels();

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.flexowebview;
 
+import com.zaltatro.common.utils.PreferenceUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -153,7 +154,6 @@ import com.zaltatro.android.ugc.auth.ui.AuthMainActivity;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.PathConstants;
 import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
-import com.zaltatro.common.utils.PreferenceUtil;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.PlaylistSongTable;
 import com.zaltatro.framework.database.SongDao;
@@ -2921,8 +2921,8 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 			String dest = json.optString("dest", "");
 			// Id 450 also increments a stored counter before the trace is sent.
 			if (id == 450) {
-				int ssnh = PreferenceUtil.getInt(fragment.getContext(), "kugou_high_listen_select_new_song", 0);
-				PreferenceUtil.putInt(fragment.getContext(), "kugou_high_listen_select_new_song", ssnh + 1);
+				int ssnh = PreferenceUtils.getInt(fragment.getContext(), "kugou_high_listen_select_new_song", 0);
+				PreferenceUtils.putInt(fragment.getContext(), "kugou_high_listen_select_new_song", ssnh + 1);
 			}
 			com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask task;
 			// An empty source uses the constructor without a source argument.
@@ -3053,7 +3053,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 			e.printStackTrace();
 		}
 		// This is written even when the JSON fails to parse, because it sits outside the try.
-		PreferenceUtil.putInt(context, "high_listen_fav", 1);
+		PreferenceUtils.putInt(context, "high_listen_fav", 1);
 	}
 	public void setToolbarVisibility(String jsonStr) {
 		try {
@@ -3075,10 +3075,10 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 			// pages that do not. showTitleMenu reads back whichever key was written.
 			if(json.has("history")){
 				key = "kg_immersion_web_fragment_show_hide_fun";
-				PreferenceUtil.putInt(fragment.getActivity(),key, flag);
+				PreferenceUtils.putInt(fragment.getActivity(),key, flag);
 			}else {
 				key = "kg_felxo_web_fragment_show_hide_fun";
-				PreferenceUtil.putInt(fragment.getActivity(), key, flag);
+				PreferenceUtils.putInt(fragment.getActivity(), key, flag);
 			}
 			showTitleMenu(key);
 		} catch (Exception e) {
@@ -3096,7 +3096,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 		// With no stored flags, refresh, open-in-browser and copy-link are shown (0x1|0x2|0x4) and
 		// history (0x8) is not.
 		int initFlags = 0x7;
-		int flags  = PreferenceUtil.getInt(fragment.getActivity(), PlaylistId, initFlags);
+		int flags  = PreferenceUtils.getInt(fragment.getActivity(), PlaylistId, initFlags);
 		if ((flags & 0x1) == 0x1) {
 			menuItemDatas.add(new FlexoMenuFactory.MenuItemData(0, R.string.web_menu_refresh, R.drawable.ic_title_menu_refresh));
 		}
@@ -3110,7 +3110,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 			menuItemDatas.add(new FlexoMenuFactory.MenuItemData(3, R.string.web_menu_history, R.drawable.ic_title_menu_history_entrance));
 		}
 		//如果提供了分享功能，则显示分享按钮，否则不显示
-		if(!StringUtils.isEmpty(PreferenceUtil.getString(fragment.getActivity(),"kg_felxo_web_fragment_show_hide_share",""))) {
+		if(!StringUtils.isEmpty(PreferenceUtils.getString(fragment.getActivity(),"kg_felxo_web_fragment_show_hide_share",""))) {
 			menuItemDatas.add(new FlexoMenuFactory.MenuItemData(4, R.string.web_menu_share, R.drawable.ic_title_menu_share));
 		}
 		// The input-URL item is added only for one logged-in account name.
@@ -4087,7 +4087,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 }
             };
         }
-        ShareHelper.shareFromWebJson(fragment.getActivity(), webView, fragment.getContext(), null, json, fragment.getTitleDelegate().getTitle(), eventPoster, fragment.findViewById(R.id.play_page_id), eventListener);
+        ShareHelper.shareFromWebJson(fragment.getActivity(), webView, fragment.getContext(), null, json, fragment.getTitleDelegate().getTitleText(), eventPoster, fragment.findViewById(R.id.play_page_id), eventListener);
     }
 
     /**

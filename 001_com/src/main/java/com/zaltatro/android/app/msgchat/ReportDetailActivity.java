@@ -39,8 +39,8 @@ public class ReportDetailActivity extends KGSwipeBackActivity {
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle("举报");
-        getTitleDelegate().setMenuButtonVisible(false);
-        getTitleDelegate().setSearchButtonVisible(false);
+        getTitleDelegate().setMenuVisible(false);
+        getTitleDelegate().setSearchVisible(false);
         // Report submission runs on the work looper's handler, and its outcome is shown through
         // runOnUiThread.
         workHandler = new ReportWorkHandler(getWorkLooper());

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.personalfm;
 
+import com.zaltatro.common.utils.PreferenceUtils;
 import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -28,7 +29,6 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.PreferenceHelper;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistEntryStore;
 
@@ -435,7 +435,7 @@ public class UploadDataPresenter {
         // Checked in order: the KEY_PERSONALFM_RMLOCK preference, then any locked songs, then
         // activated with fewer than 50 items or a recent start.
         boolean b;
-        if (PreferenceHelper.getBoolean(context, "KEY_PERSONALFM_RMLOCK",
+        if (PreferenceUtils.getBoolean(context, "KEY_PERSONALFM_RMLOCK",
                 false)) {
             b = true;
         } else if (lockCount > 0) {
@@ -460,7 +460,7 @@ public class UploadDataPresenter {
      */
     public boolean shouldClearFlag(Context context, int lockCount, int recommendItemSize) {
         boolean b;
-        if (!PreferenceHelper.getBoolean(context, "KEY_PERSONALFM_RMLOCK",
+        if (!PreferenceUtils.getBoolean(context, "KEY_PERSONALFM_RMLOCK",
                 false) && lockCount <= 0 && PersonalFmPrefs.isRecommendActivated(context)
                 && recommendItemSize >= 50 && !PersonalFmPrefs
                 .isRecentlyStarted(context)) {

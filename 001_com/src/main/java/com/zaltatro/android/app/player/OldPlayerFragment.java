@@ -1,5 +1,8 @@
 package com.zaltatro.android.app.player;
 
+import com.zaltatro.common.utils.PreferenceUtils;
+import com.zaltatro.common.utils.BitmapUtils3;
+import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import android.animation.AnimatorSet;
@@ -183,7 +186,6 @@ import com.zaltatro.common.musicfees.mediastore.MediaStoreEvent;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.utils.DensityUtil;
-import com.zaltatro.common.utils.ScreenUtil;
 import com.zaltatro.framework.avatar.manager.AvatarManager;
 import com.zaltatro.framework.avatar.util.AvatarUtil;
 import com.zaltatro.framework.database.LyricDao;
@@ -308,7 +310,6 @@ import com.zaltatro.android.app.player.event.LyricMakeEvent;
 import com.zaltatro.android.app.player.event.PlayerShowEvent;
 import com.zaltatro.android.app.player.runmode.RunModeEvent;
 import com.zaltatro.android.share.countersign.event.ShareEvent;
-import com.zaltatro.common.utils.PreferenceHelper;
 import com.zaltatro.framework.avatar.helper.AvatarHelper;
 import com.zaltatro.framework.common.utils.SimpleCallback;
 import com.zaltatro.framework.database.PlayerDao;
@@ -2769,13 +2770,13 @@ public class OldPlayerFragment extends KGLazyFragment
     // Fits the author name into the screen width left beside the "歌词制作" label.
     private String ellipsizeSongTitle(TextPaint paint, String author) {
         String btnText = "歌词制作";
-        int imgWidth = ScreenUtil.dip2px(getApplicationContext(), 7.0F);
+        int imgWidth = DisplayUtils.dip2px(getApplicationContext(), 7.0F);
         float spaceWidth = Layout.getDesiredWidth(btnText, paint);
         // Width left for the name is the screen width minus 40dp on each side, the label's text
         // width and 7dp. Example: at 1080px and density 3 with a 120px label, 1080 - 240 - 120 -
         // 21 = 699px.
-        float authorWidth = ScreenUtil.getScreenWidth(getApplicationContext())
-                - ScreenUtil.dip2px(getApplicationContext(), 40.0F) * 2 - spaceWidth - imgWidth;
+        float authorWidth = DisplayUtils.getScreenWidth(getApplicationContext())
+                - DisplayUtils.dip2px(getApplicationContext(), 40.0F) * 2 - spaceWidth - imgWidth;
         return TextUtils.ellipsize(author, paint, authorWidth, TextUtils.TruncateAt.END).toString();
     }
 
@@ -3949,7 +3950,7 @@ public class OldPlayerFragment extends KGLazyFragment
             if (ImmersionUtil.isEnabled()) {
                 // Immersion is applied only when the reported screen height differs from the real
                 // screen height.
-                if (ScreenUtils.getScreenHeight(getContext()) != ScreenUtils.getRealScreenHeight(getContext())) {
+                if (DisplayUtils.getScreenHeight(getContext()) != ScreenUtils.getRealScreenHeight(getContext())) {
                     ImmersionUtil.apply(getContext(), false, true);
                 }
             }
@@ -4313,7 +4314,7 @@ public class OldPlayerFragment extends KGLazyFragment
             this.onPlayPageHidden();
             this.syncPlayModeState();
             this.closeOpenMenus();
-            ScreenUtils.hideSoftInput(this.getActivity());
+            DisplayUtils.hideSoftInput(this.getActivity());
             this.onSwipeRightHide();
             this.recordListenDuration();
             this.pauseBackgroundWork();
@@ -4653,7 +4654,7 @@ public class OldPlayerFragment extends KGLazyFragment
             if (UserVipHelper.getUserId() == 0 || list == null)
                 list = KGPlayListDao.getPlaylistById(1L);
             if (list != null) {
-                pos = PlaylistSongDao.findPosition((long) list.getListId(), hash);
+                pos = PlaylistSongDao.findPosition((long) list.getPlaylistId(), hash);
             }
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -5609,7 +5610,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void savePhotoToSdcard() {
-        final String fileName = FileUtil.getFileName(PlaybackServiceUtil.getSingerPhotoPath());
+        final String fileName = FileUtils.getFileName(PlaybackServiceUtil.getSingerPhotoPath());
         // Saving works only in modes other than None and Run. Every other case shows the failure
         // toast.
         if (PlayerState.getViewMode() != ScreenMode.PlayerViewMode.None &&
@@ -5619,11 +5620,11 @@ public class OldPlayerFragment extends KGLazyFragment
                 final String path = destDir + File.separator + fileName;
                 // An existing file with the same name counts as already saved, so success is shown
                 // without copying.
-                if (!FileUtil.isFileExist(path)) {
-                    FileUtil.copyFile(PlaybackServiceUtil.getSingerPhotoPath(), path);
+                if (!FileUtils.isFileExist(path)) {
+                    FileUtils.copyFile(PlaybackServiceUtil.getSingerPhotoPath(), path);
                     // The copy is checked by looking for the file afterwards. The media scan
                     // broadcast is sent only for a file that actually exists.
-                    if (FileUtil.isFileExist(path)) {
+                    if (FileUtils.isFileExist(path)) {
                         final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         intent.setData(Uri.fromFile(new KGFile(path)));
                         BroadcastUtils.send(intent);
@@ -5893,7 +5894,7 @@ public class OldPlayerFragment extends KGLazyFragment
         }
         String hash = "";
         try {
-            hash = "" + PlayerDao.getLyricHash(PreferenceHelper.getPreferences(getContext(), "lyric").getString("current_lyric_path"));
+            hash = "" + PlayerDao.getLyricHash(PreferenceUtils.getPreferences(getContext(), "lyric").getString("current_lyric_path"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5986,7 +5987,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 !type.startsWith("http") &&
                 PlayerState.getScreenMode() == ScreenMode.PlayerViewMode.FullScreen) {
             BackgroundServiceUtil.trackTask(CustomSingerPhotoTask.create(getContext(), PlaybackServiceUtil.getCurrentSongName(),
-                    PlaybackServiceUtil.getCurrentSinger(), FileUtil.getFileName(type)));
+                    PlaybackServiceUtil.getCurrentSinger(), FileUtils.getFileName(type)));
         }
     }
 
@@ -7126,7 +7127,7 @@ public class OldPlayerFragment extends KGLazyFragment
 					// or is skipped.
 					fragment.currentAudioInfo = null;
 					if (fragment.currentFile != null
-							&& !FileUtil.isLocalFile(kgFile
+							&& !FileUtils.isLocalFile(kgFile
 							.getFilePath())) {
 						if (DebugLog.isDebugMode()) {
 							DebugLog.d("OldPlayerFragment",
@@ -7204,13 +7205,13 @@ public class OldPlayerFragment extends KGLazyFragment
 					Bitmap bitmap = null;
 					try {
 						if (msg.obj != null && !TextUtils.isEmpty((String) msg.obj)) {
-							int screenWidth = ScreenUtil.getScreenWidth(fragment.getContext());
+							int screenWidth = DisplayUtils.getScreenWidth(fragment.getContext());
 							// Decoded at most screen-width square to bound memory; a missing,
 							// empty or invalid path falls back to the default album art.
 							bitmap = ImageUtil.decodeFile((String) msg.obj, screenWidth, screenWidth);
 						}
 						if (bitmap == null || BitmapUtils.isInvalid(bitmap)) {
-							bitmap = BitmapUtils.decodeResource(fragment.getResources(),
+							bitmap = BitmapUtils3.decodeResource(fragment.getResources(),
 									com.zaltatro.viper.R.drawable.widget1_default_album);
 						}
 						int iconSize = fragment.getResources()
@@ -7270,7 +7271,7 @@ public class OldPlayerFragment extends KGLazyFragment
 							FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue())) {
 						// A file counts only with a local path, and when quality checks allow its
 						// source type or it is not valid audio for the scanner.
-						if (FileUtil.isLocalFile(file.getFilePath())
+						if (FileUtils.isLocalFile(file.getFilePath())
 								&& (QualityChecker.isAllEnabled()
 								|| QualityChecker.isAllowed(file.getSourceType())
 								|| !ScanUtil.isValidAudio(file.getFilePath()))) {

@@ -90,7 +90,7 @@ public class PlayQueueRecoverHelper {
 
         playQueue=PlaybackServiceUtil.getQueue();
         lastPlayMode= PlaybackServiceUtil.getLastPlayMode();
-        playMode=PlaybackServiceUtil.getPlayMode();
+        playMode=PlaybackServiceUtil.getPlayOrder();
         songIndex=PlaybackServiceUtil.getQueuePosition();
         wasPlaying=PlaybackServiceUtil.isInPlayingState();
         lastPlayPosition=PlaybackServiceUtil.getPosition();

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.player;
 
+import com.zaltatro.common.utils.BitmapUtils3;
+import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
@@ -30,7 +32,7 @@ import android.view.View;
 
 import androidx.palette.graphics.Palette;
 
-import com.zaltatro.android.app.AppNavigator;
+import com.zaltatro.android.app.ActivityNavigator;
 import com.zaltatro.android.app.FrameworkActivity;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.lockscreen.LockScreenActivity;
@@ -92,7 +94,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.fragment.KGLazyFragment;
 import com.zaltatro.android.common.utils.HeadsetHelper;
 import com.zaltatro.android.common.utils.NetworkHelper;
-import com.zaltatro.android.download.DownloadTaskManager;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.kuqun.player.state.KuqunState;
 import com.zaltatro.android.lyric.LyricRefresher;
 import com.zaltatro.android.lyric.utils.LanguageUtils;
@@ -133,10 +135,8 @@ import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.DownloadStatistics;
 import com.zaltatro.common.statistics.PlayerStatistics;
 import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
-import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DpUtil;
 import com.zaltatro.common.utils.FileSizeUtil;
-import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.IntentUtil;
 import com.zaltatro.common.utils.DebugLog;
@@ -1607,7 +1607,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             KGMusicWrapper music = PlaybackServiceUtil.getCurrentWrapper();
             if (music != null && (music.getSourceType() == 2 || music.getSourceType() == 1)) {
                 v.setSongInfoVisible(false);
-            } else if (music != null && music.getSourceType() == 4 && !FileUtil.isExist(qualityInfo.getFilePath())) {
+            } else if (music != null && music.getSourceType() == 4 && !FileUtils.isExist(qualityInfo.getFilePath())) {
                 v.setSongInfoVisible(false);
             } else {
                 v.setSongInfoVisible(true);
@@ -1693,7 +1693,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     CustomSingerPhotoTask.create(getContext(),
                             PlaybackServiceUtil.getCurrentSongName(),
                             PlaybackServiceUtil.getCurrentSinger(),
-                            FileUtil.getFileName(path))
+                            FileUtils.getFileName(path))
             );
         }
     }
@@ -1794,7 +1794,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     }
 
                     private AvatarBlurBean computeBlur(AvatarBlurBean wrapperTmp) {
-                        if (!BitmapUtil.isValid(wrapperTmp.source)) {
+                        if (!BitmapUtils3.isValid(wrapperTmp.source)) {
                             wrapperTmp.source = ImageUtil.createColorBitmap(0xFF888888, 2, 2);
                         }
                         final Bitmap avatar = wrapperTmp.source;
@@ -1831,7 +1831,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     }
 
                     private void showBlurBackground(AvatarBlurBean wrapper) {
-                        if (BitmapUtil.isValid(wrapper.blurred)) {
+                        if (BitmapUtils3.isValid(wrapper.blurred)) {
                             blurredBackground = wrapper.blurred;
                             playPageLayout.setBackground(new BitmapDrawable(getResources(), blurView(playPageLayout, blurredBackground)));
                         }
@@ -1945,7 +1945,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 playlist = KGPlayListDao.getPlaylistById(1L);
             }
             if (playlist != null) {
-                inPlaymy = PlayListSongDao.countSong((long) playlist.getListId(), currentHash);
+                inPlaymy = PlayListSongDao.countSong((long) playlist.getPlaylistId(), currentHash);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2063,7 +2063,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             if (panel != null) {
                 panel.setPanelStatus(true, true);
             }
-            long totalDuration = PlaybackServiceUtil.getDuration(false);
+            long totalDuration = PlaybackServiceUtil.checkDuration(false);
             HashOffset hashOffset = PlaybackServiceUtil.getHashOffset();
             if (panel != null) {
                 panel.setPanelStatus(false, HashOffset.isFullSong(hashOffset));
@@ -2196,7 +2196,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     BackgroundServiceUtil.trackTask(
                             new TraceTask(getContext(),
                                     SoundEffectTraces.SOUND_EFFECT_ENTER));
-                    AppNavigator.openSoundEffect(getActivity());
+                    ActivityNavigator.openViperEq(getActivity());
                 }
                 break;
             default:
@@ -2545,7 +2545,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
 
     public void downloadOrRefresh(KGFile kgFile) {
         if (kgFile != null) {
-            if (DownloadTaskManager.getInstance().getTask(kgFile).getId() > 0L) {
+            if (DownloadManager.getInstance().addDownload(kgFile, true).getJobId() > 0L) {
                 BroadcastUtils
                         .send(new Intent("com.zaltatro.viper.add_to_download_manager"));
             } else {
@@ -3285,7 +3285,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     // a local copy counts only when it is playable
                     boolean needDownloadCPromiseSupport = false;
                     for (KGFile file : downloads) {
-                        if (FileUtil.isExist(file.getFilePath()) && (FeePrivilege.isVip()
+                        if (FileUtils.isExist(file.getFilePath()) && (FeePrivilege.isVip()
                                 || FeePrivilege.isPaidType(file.getFeeType())
                                 || !ScanFileChecker.isEncrypted(file.getFilePath()))) {
                             needDownloadCPromiseSupport = true;

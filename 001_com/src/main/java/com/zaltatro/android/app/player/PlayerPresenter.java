@@ -119,7 +119,7 @@ public class PlayerPresenter implements PlayerView {
                 .getPlaylistById(1L) : favList;
         // The toggle direction comes from whether the hash is already in curList: absent means
         // add, present means remove.
-        boolean hasFav = PlaylistSongDao.getSongCount((long) curList.getId(), hash) > 0;
+        boolean hasFav = PlaylistSongDao.getSongCount((long) curList.getPlaylistId(), hash) > 0;
 
         // FlagHolder carries the state before the toggle and is posted on both paths. It is not
         // posted when the hash has no song row.
@@ -161,16 +161,16 @@ public class PlayerPresenter implements PlayerView {
 
             // If the count saw the hash but no playlist row comes back, the removal path does
             // nothing further.
-            final KGPlaylistMusic playlistMusic = PlaylistSongDao.getPlaylistMusic(curList.getId(), hash);
+            final KGPlaylistMusic playlistMusic = PlaylistSongDao.getPlaylistMusic(curList.getPlaylistId(), hash);
             if (playlistMusic != null) {
                 List<KGPlaylistMusic> list = new ArrayList<KGPlaylistMusic>();
                 list.add(playlistMusic);
                 // A successful removal posts three notifications. A failed one posts only
                 // DataEvent 48.
-                if (CloudFavoriteTool.getInstance().removeFromPlaylist(context, list, curList.getId(), false, true, "PlayerFragment")) {
+                if (CloudFavoriteTool.getInstance().removeFromPlaylist(context, list, curList.getPlaylistId(), false, true, "PlayerFragment")) {
                     // Download bookkeeping is updated only for playlists of type 1.
-                    if (curList.getType() == 1) {
-                        DownloadListManager.getInstance().onSongRemoved(playlistMusic.getMusicId(), curList.getId());
+                    if (curList.getListType() == 1) {
+                        DownloadListManager.getInstance().onSongRemoved(playlistMusic.getMusicId(), curList.getPlaylistId());
                     }
 
                     TypedEvent typedEvent = new TypedEvent(38);

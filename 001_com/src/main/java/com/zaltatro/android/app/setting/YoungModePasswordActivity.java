@@ -208,7 +208,7 @@ public class YoungModePasswordActivity extends Activity {
                 finish();
             }
         });
-        if (TextUtils.equals(ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SWITCHPARAM_YOUNGMODE_APPEAL), "1")) {
+        if (TextUtils.equals(ConfigManager2.getInstance().getString(AppConfigKeys.listenSwitchparamYoungmodeAppeal), "1")) {
             appealView.setVisibility(View.VISIBLE);
             appealView.setOnClickListener(new OnClickListener() {
                 @Override

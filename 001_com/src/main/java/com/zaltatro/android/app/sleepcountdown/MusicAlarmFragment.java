@@ -106,8 +106,8 @@ public class MusicAlarmFragment extends KGSwipeBackActivity implements View.OnCl
 	private void initTitleBar() {
 		enableTitleDelegate();
 		initDelegates();
-		getTitleDelegate().setMenuButtonVisible(false);
-		getTitleDelegate().setSearchButtonVisible(false);
+		getTitleDelegate().setMenuVisible(false);
+		getTitleDelegate().setSearchVisible(false);
 	}
 
 	/**

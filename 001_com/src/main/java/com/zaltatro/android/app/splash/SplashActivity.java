@@ -356,7 +356,7 @@ public class SplashActivity extends Activity {
         // Shortcut boots never load the ad. An online splash with image type 3 doesn't either.
         if (isBootByShortcut()) {
             return;
-        } else if (online && splash.getImgType() == 3) {
+        } else if (online && splash.getMediaType() == 3) {
             return;
         }
 

@@ -309,7 +309,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
         ArrayList<MusicHunterRecord> allRecords = MusicHunterDao.getHistoryRecords();
         for (int i = 0; i < allRecords.size(); i++) {
             MusicHunterRecord record = allRecords.get(i);
-            if (record.getIdentifyStatus() == 0) {
+            if (record.getResultType() == 0) {
                 recordsToUpload.add(record);
             }
             // Stops once 5 records with identify status 0 are collected. This matches the 5 upload
@@ -459,8 +459,8 @@ public class FeedBackFragment extends KGSwipeBackActivity {
         confirmDialog.setTitleVisible(false);
         confirmDialog.setMessage("放弃本次意见反馈？");
         confirmDialog.setButtonMode(2);
-        confirmDialog.setPositiveHint("继续编写");
-        confirmDialog.setNegativeHint("放弃");
+        confirmDialog.setPositiveText("继续编写");
+        confirmDialog.setNegativeText("放弃");
         confirmDialog.setClickListener(new DialogClickListener() {
 
             @Override
@@ -626,7 +626,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
 
             params.put("feedbacktype", String.valueOf(feedback_type));
             //增加插件版本号信息
-            net.jaltador.small.i.a(params);
+            net.jaltador.small.VersionParams.putVersions(params);
             params.put("pluginsver", net.jaltador.small.util.f.e());
             //每个 NativeLibName 枚举对应一个 so 版本号
             StringBuffer versionSb = new StringBuffer();

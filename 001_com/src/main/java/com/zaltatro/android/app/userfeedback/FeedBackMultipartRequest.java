@@ -61,7 +61,7 @@ public class FeedBackMultipartRequest implements NetworkRequest2 {
 
 	@Override
 	public String getUrl() {
-		return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_UTILMODULE_URL_FEEDBACK)+"?cmd=517";	
+		return ConfigManager2.getInstance().getString(AppConfigKeys.listenUtilmoduleUrlFeedback)+"?cmd=517";	
 	}
 
 	@Override

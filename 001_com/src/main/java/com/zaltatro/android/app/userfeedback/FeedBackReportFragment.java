@@ -67,7 +67,7 @@ public class FeedBackReportFragment extends KGSwipeBackActivity {
 		initDelegates();
 
 		getTitleDelegate().setTitle(R.string.feedback_report_title);
-		getTitleDelegate().setMenuButtonVisible(false);
+		getTitleDelegate().setMenuVisible(false);
 		getTitleDelegate().setBackButtonEnabled(true);
 
 		webView = (WebView) findViewById(R.id.feedbook_report_web_view);

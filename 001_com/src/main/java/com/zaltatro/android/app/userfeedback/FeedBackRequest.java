@@ -50,7 +50,7 @@ public class FeedBackRequest extends BaseProtocol {
 
 	@Override
 	public HttpEntity getPostRequestEntity() {
-		File mp3PcmFile = new FileHelper2(feedback.getFilePath());
+		File mp3PcmFile = new FileHelper2(feedback.getSavePath());
 		if(mp3PcmFile.exists()) {
 			FileInputStream fis;
 			try {

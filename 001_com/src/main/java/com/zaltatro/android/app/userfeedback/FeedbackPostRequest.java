@@ -51,7 +51,7 @@ public class FeedbackPostRequest implements NetworkRequest2 {
 
     @Override
     public String getUrl() {
-        return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_UTILMODULE_URL_FEEDBACK) + "?cmd=501";
+        return ConfigManager2.getInstance().getString(AppConfigKeys.listenUtilmoduleUrlFeedback) + "?cmd=501";
     }
 
     @Override

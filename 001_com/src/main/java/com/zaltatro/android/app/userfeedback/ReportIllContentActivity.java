@@ -82,7 +82,7 @@ public class ReportIllContentActivity extends DelegateActivity {
 		enableTitleDelegate();
 		initDelegates();
 		getTitleDelegate().setTitle(R.string.pop_menu_report);
-		getTitleDelegate().setMenuButtonVisible(false);
+		getTitleDelegate().setMenuVisible(false);
 		initViews();
 	}
 

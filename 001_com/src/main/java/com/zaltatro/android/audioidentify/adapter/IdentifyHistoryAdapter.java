@@ -134,8 +134,8 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter {
 		// Returns null outside 0..size-1 and stamps adapter type 10012 on the record's music each
 		// time it is read.
 		if (position < 0 || position >= dataList.size()) return null;
-		if (dataList.get(position).getKGMusic() != null) {
-			dataList.get(position).getKGMusic().setAdapterType(10012);
+		if (dataList.get(position).getMusic() != null) {
+			dataList.get(position).getMusic().setAdapterType(10012);
 		}
 		return dataList.get(position);
 	}
@@ -180,7 +180,7 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter {
 			}
 
 		} else {
-			KGMusicForUI kgSong = new KGMusicForUI(mData.getKGMusic());
+			KGMusicForUI kgSong = new KGMusicForUI(mData.getMusic());
 			holder.songItem.bindMusic(kgSong, position);
 			if (qualityHelper != null) {
 				QualityIconHelper.setIconBitmap(
@@ -196,7 +196,7 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter {
 		// This Boolean tag is read by menuClickListener2 as isRefreshDownload. It is true only for
 		// status 3, so only then does playItem refresh the download icon.
 		holder.songItem.getToggleMenuBtn().setTag(R.id.audio_list_adapter_position, false);
-		if (mData.getStatus() == 3) {
+		if (mData.getResultType() == 3) {
 			holder.songItem.getToggleMenuBtn().setTag(R.id.audio_list_adapter_position, true);
 			holder.menuGrid.setNumColumns(musicMenu.size());
 		}
@@ -263,15 +263,15 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter {
 		holder.toggleMenu.setTag(R.id.audio_list_adapter_position, false);
 		holder.menuGrid.setNumColumns(recordMenu.size());
 
-		if (mData.getStatus() == 1) {
-			holder.title.setText(context.getString(R.string.audio_identify_unknown_chip) + mData.getName());
+		if (mData.getResultType() == 1) {
+			holder.title.setText(context.getString(R.string.audio_identify_unknown_chip) + mData.getResultTypeCount());
 			titleTextColor = SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT);
 
-		} else if (mData.getStatus() == 2) {
-			holder.title.setText(context.getString(R.string.audio_identify_success_chip) + mData.getName());
+		} else if (mData.getResultType() == 2) {
+			holder.title.setText(context.getString(R.string.audio_identify_success_chip) + mData.getResultTypeCount());
 
 		} else {
-			holder.title.setText(context.getString(R.string.audio_identify_failure_chip) + mData.getName());
+			holder.title.setText(context.getString(R.string.audio_identify_failure_chip) + mData.getResultTypeCount());
 
 		}
 		holder.title.setTextColor(titleTextColor);
@@ -279,7 +279,7 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter {
 		// If this throws, the label keeps its previous text and the suffix below is still
 		// appended.
 		try {
-			String time = mData.getTime();
+			String time = mData.getSaveDateTime();
 			String displayTime = formatRelativeTime(time);
 			if (displayTime != null) {
 				holder.time.setText(displayTime);
@@ -290,7 +290,7 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter {
 			e.printStackTrace();
 		}
 
-		if (mData.getIdentifyType() == 0) {
+		if (mData.getRecordType() == 0) {
 			holder.time.setText(holder.time.getText() + "（听歌识曲）");
 		} else {
 			holder.time.setText(holder.time.getText() + "（哼唱识别）");
@@ -476,7 +476,7 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter {
 					new FlyAnimationUtil.AnimationCallback() {
 						@Override
 						public void onAnimationFinished() {
-							KGMusic mMusic = record.getKGMusic();
+							KGMusic mMusic = record.getMusic();
 							mMusic.setSourceType(3);
 
 							try {

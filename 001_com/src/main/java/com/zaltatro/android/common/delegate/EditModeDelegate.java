@@ -252,7 +252,7 @@ public class EditModeDelegate extends BaseDelegate {
                     // deleteAudio handles them.
                     Playlist mPlaylist = KGPlayListDao.getPlaylistByName(getContext().getString(R.string.navigation_my_fav), 2);
                     String description;
-                    if (mPlaylist == null || mPlaylist.getId() != playlistId) {
+                    if (mPlaylist == null || mPlaylist.getPlaylistId() != playlistId) {
                         KGSystemUtil.deleteAudio(getActivity(), songs, 2, data);
                         return;
                     }
@@ -992,7 +992,7 @@ public class EditModeDelegate extends BaseDelegate {
                     if (data.length > 0 && data[0] != null) {
                         EventBus.getDefault().post(new PlaySongEvent(data[0]));
                     }
-                    PlaybackServiceUtil.playSongs(getContext(), data, deactivateRadio, getSourcePath(), this.activity.getMusicFeesDelegate());
+                    PlaybackServiceUtil.addSongs(getContext(), data, deactivateRadio, getSourcePath(), this.activity.getMusicFeesDelegate());
                 }
             }
             // sourceType 10 keeps its selection after playing.
@@ -1126,7 +1126,7 @@ public class EditModeDelegate extends BaseDelegate {
         if (this.selectAllCheckBox != null) {
             onCheckAllToggled();
             if (this.selectAllCheckBox.isChecked()) {
-                LoginManager.selectAll(this.adapter.getPositionList(), this.adapter.getIdList());
+                LoginManager.selectAll(this.adapter.getAllPositions(), this.adapter.getItemIds());
             }
         }
         this.listDelegate.refreshAdapter(this.adapter);

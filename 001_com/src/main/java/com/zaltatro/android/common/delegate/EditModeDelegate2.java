@@ -428,7 +428,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                                 getActivity().
                                         getString(ResourceIds.StringRes2.navigation_my_fav),
                                 2);
-                        if (playlist != null && playlist.getId() == playlistId) {
+                        if (playlist != null && playlist.getPlaylistId() == playlistId) {
                             String deleteDesc = getActivity().getString(
                                     ResourceIds.StringRes2.dialog_delete_edit_title, kgSongs.size(),
                                     playlist.getName());

@@ -1129,6 +1129,10 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         return qualityType;
     }
 
+    public void setQualityType(int qualityType) {
+        this.qualityType = qualityType;
+    }
+
     public long getHiResSize() {
         return hiResSize;
     }
@@ -1303,6 +1307,10 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
 
     public long getRowId() {
         return rowId;
+    }
+
+    public void setRowId(long rowId) {
+        this.rowId = rowId;
     }
 
     public long getAlbumID() {

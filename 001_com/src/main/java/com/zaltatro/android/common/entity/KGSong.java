@@ -1438,6 +1438,18 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return serverHashType;
     }
 
+    public void setServerHashType(int value) {
+        this.serverHashType = value;
+    }
+
+    public void setGenre(String value) {
+        this.genre = value;
+    }
+
+    public void setM4aUrl(String value) {
+        this.m4aUrl = value;
+    }
+
     public String getAccompanimentHash() {
         return accompanimentHash;
     }

@@ -590,6 +590,129 @@ public class Playlist implements Parcelable, Serializable {
     /**
      * Tag entry; tagId stays -1 until it is set.
      */
+    // Columns of kugou_playlists that KGPlayListDao reads and writes: the cloud version and order,
+    // the global id, who created the list and from which list, album and music library it came,
+    // the favourites version and how many of its songs are downloaded.
+    private int version;
+    private int weight;
+    private String globalId;
+    private long createUserId;
+    private String createUserName;
+    private int createListId;
+    private int createSource;
+    private int createVersion;
+    private int albumId;
+    private int favVersion;
+    private int musicLibId;
+    private int downloadSongNum;
+    private String syncUserIds;
+    private int conflictState;
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public int getWeight() {
+        return weight;
+    }
+
+    public void setWeight(int weight) {
+        this.weight = weight;
+    }
+
+    public String getGlobalId() {
+        return globalId;
+    }
+
+    public void setGlobalId(String globalId) {
+        this.globalId = globalId;
+    }
+
+    public long getCreateUserId() {
+        return createUserId;
+    }
+
+    public void setCreateUserId(long createUserId) {
+        this.createUserId = createUserId;
+    }
+
+    public String getCreateUserName() {
+        return createUserName;
+    }
+
+    public void setCreateUserName(String createUserName) {
+        this.createUserName = createUserName;
+    }
+
+    public int getCreateListId() {
+        return createListId;
+    }
+
+    public void setCreateListId(int createListId) {
+        this.createListId = createListId;
+    }
+
+    public int getCreateSource() {
+        return createSource;
+    }
+
+    public void setCreateSource(int createSource) {
+        this.createSource = createSource;
+    }
+
+    public int getCreateVersion() {
+        return createVersion;
+    }
+
+    public void setCreateVersion(int createVersion) {
+        this.createVersion = createVersion;
+    }
+
+    public int getAlbumId() {
+        return albumId;
+    }
+
+    public void setAlbumId(int albumId) {
+        this.albumId = albumId;
+    }
+
+    public int getFavVersion() {
+        return favVersion;
+    }
+
+    public void setFavVersion(int favVersion) {
+        this.favVersion = favVersion;
+    }
+
+    public int getMusicLibId() {
+        return musicLibId;
+    }
+
+    public void setMusicLibId(int musicLibId) {
+        this.musicLibId = musicLibId;
+    }
+
+    public int getDownloadSongNum() {
+        return downloadSongNum;
+    }
+
+    public void setDownloadSongNum(int downloadSongNum) {
+        this.downloadSongNum = downloadSongNum;
+    }
+
+    /** The ids of the accounts the list was synced for (list_sync_user_ids). */
+    public void setSyncUserIds(String syncUserIds) {
+        this.syncUserIds = syncUserIds;
+    }
+
+    public void setConflictState(int conflictState) {
+        this.conflictState = conflictState;
+    }
+
     public static class PlaylistTag {
         private String tagName;
         private int tagId = -1;

@@ -907,7 +907,7 @@ public class AudioPlaybackUtils {
 
     public static KGFile getKGFileInternal(String key, String name, boolean useAccurateName, com.zaltatro.common.entity.AudioQuality musicQuality, boolean onlyUseHq, boolean checkHolder) {
 
-        boolean onlyNeedMqc = MusicFeeHelper.isFeeDisabledOrVip();
+        boolean onlyNeedMqc = MusicFeeHelper.isFeeOffOrVip();
         List<KGFile> kgfiles = null;
         try {
             if (!TextUtils.isEmpty(key)) {

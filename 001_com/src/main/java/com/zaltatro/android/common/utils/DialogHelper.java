@@ -11,7 +11,7 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.PopDialog;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 
 public class DialogHelper {
@@ -77,7 +77,7 @@ public class DialogHelper {
 						kpiEntity.setFamilyId(2018);
 						kpiEntity.setSource(3013);
 						kpiEntity.setChildId(4001);
-						StatisticsSender.sendOrderStat(new FunnelStatTask(kpiEntity));
+						CsccStatisticsSender.sendOrderStat(new FunnelStatTask(kpiEntity));
 						
 						NavigationUtils.startHiFiVipInfoDefault(context);
 					}

@@ -1147,7 +1147,7 @@ public class KGSystemUtil {
      */
     public static Menu changeDownloadIconState(MusicFeeInfo info, Menu menu) {
         menu = changeDownloadIconStateV1(info, menu);
-        if (MusicFeeHelper.isFeeConfigOn()) {
+        if (MusicFeeHelper.isFeeEnabled()) {
             menu = changeDownloadIconStateV2(info, menu);
         }
         return menu;

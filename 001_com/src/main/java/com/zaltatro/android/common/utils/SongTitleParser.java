@@ -56,7 +56,7 @@ public class SongTitleParser
       return coverUrl;
 
     if (TextUtils.isEmpty(hostUrl)) {
-      hostUrl = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_MVMODULE_URL_THUMB);
+      hostUrl = ConfigManager2.getInstance().getString(AppConfigKeys.listenMvmoduleUrlThumb);
     }
 
     coverUrl = hostUrl + "?cmd=102&hash=";

@@ -33,7 +33,7 @@ public class ViperSongPrivilegeUtil {
             ViperChargeSource.setSongId(song.getSongId() + "");
             // An existing local file needs no check when fees are disabled or the user is VIP, or
             // when its extension is not an encrypted one.
-            boolean isProtect = FileUtils.exists(song.getFilePath()) && (MusicFeeHelper.isFeeDisabledOrVip() || !FileTypeUtils.hasEncryptedExtension(song.getFilePath()));
+            boolean isProtect = FileUtils.exists(song.getFilePath()) && (MusicFeeHelper.isFeeOffOrVip() || !FileTypeUtils.hasEncryptedExtension(song.getFilePath()));
             // The user-selected quality is used only when compareQuality of its code against the
             // song quality is negative. Otherwise the song's own quality code decides.
             AudioQuality q = song.isUserSelQuality() && AudioQuality.compareQuality(song.getUserSelQuality().getCode(), song.getSongQuality()) < 0 ? song.getUserSelQuality() : AudioQuality.fromCode(song.getSongQuality());

@@ -215,7 +215,7 @@ public class ConcertsMainFragment extends DelegateFragment
 		enableTitleDelegate(null);
 		initDelegates();
 
-		getTitleDelegate().setBackVisible(false);
+		getTitleDelegate().setBackVisibility(android.view.View.GONE);
 		getTitleDelegate().setTitle("演出");
 		getTitleDelegate().setRightIconVisible(false);
 

@@ -55,7 +55,7 @@ public class FXCommonCPMProtocol {
         //2.setupParam 数据
         Context context = KGCommonApplication.getContext();
         String appId = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid);
-        String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+        String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
         long version = DisplayUtils.getVersionCode(context);
         // Seconds, not milliseconds. The same value goes into both the params and the signed
         // string, so the two must match.

@@ -80,8 +80,8 @@ public class LocationMapFragment extends DelegateFragment {
         // The title delegate is enabled before initDelegates() so the calls after it can use it.
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setMenuButtonVisible(false);
-        getTitleDelegate().setSearchButtonVisible(false);
+        getTitleDelegate().setMenuVisible(false);
+        getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setShareButtonVisible(false);
     }
 

@@ -418,7 +418,7 @@ public class CommentCenterPresenter {
     public static void reportError(MsgCommentEntity msgEntity) {
         int errorCode = 1202004;
         StatisticsEvent event = new StatisticsEvent(0, errorCode);
-        event.setMessage("MsgException---userId:" + UserVipHelper.getLoginUserId() + "|errorType:"
+        event.setContent("MsgException---userId:" + UserVipHelper.getLoginUserId() + "|errorType:"
                 + msgEntity.errorType + "|msgid:" + msgEntity.msgid);
         StatisticsDispatcher.dispatch(new BaseStatRequest(KGCommonApplication.getContext(), event) {
             @Override

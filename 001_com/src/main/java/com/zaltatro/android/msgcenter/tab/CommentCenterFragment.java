@@ -48,7 +48,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.MsgFilter;
 import com.zaltatro.common.msgcenter.MsgStatistics;
 import com.zaltatro.common.msgcenter.core.MsgLocalStore;
-import com.zaltatro.common.msgcenter.core.MsgRefreshEvent;
+import com.zaltatro.common.msgcenter.event.MsgRefreshEvent;
 import com.zaltatro.common.msgcenter.entity.MsgCenterItem;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;

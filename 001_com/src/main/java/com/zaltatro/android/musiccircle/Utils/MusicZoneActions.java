@@ -13,7 +13,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.msgcenter.utils.MsgParser;
-import com.zaltatro.common.msgcenter.utils.MsgRefreshEvent;
+import com.zaltatro.common.msgcenter.event.MsgRefreshEvent;
 import com.zaltatro.common.musicfees.FeeCallback;
 import com.zaltatro.common.userCenter.FollowChangedEvent;
 import com.zaltatro.common.userCenter.FollowResult2;

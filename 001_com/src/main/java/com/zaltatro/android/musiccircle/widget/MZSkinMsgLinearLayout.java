@@ -1,5 +1,6 @@
 package com.zaltatro.android.musiccircle.widget;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -11,7 +12,6 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.zaltatro.common.skinpro.widget.SkinAware;
-import com.zaltatro.common.utils.DisplayUtil;
 
 public class MZSkinMsgLinearLayout extends LinearLayout implements SkinAware {
     public MZSkinMsgLinearLayout(Context context) {
@@ -42,11 +42,11 @@ public class MZSkinMsgLinearLayout extends LinearLayout implements SkinAware {
 
 
         GradientDrawable mask = new GradientDrawable();
-        mask.setCornerRadius(DisplayUtil.dpToPx(getContext() , 14f));
+        mask.setCornerRadius(DisplayUtils.dpToPx(getContext() , 14f));
         mask.setColor(0xE6FFFFFF);
 
         GradientDrawable front = new GradientDrawable();
-        front.setCornerRadius(DisplayUtil.dpToPx(getContext() , 14f));
+        front.setCornerRadius(DisplayUtils.dpToPx(getContext() , 14f));
         if (active) {
             // (int) (255 * 0.5f) is 127, about half opacity, against 63 (about a quarter) at rest.
             front.setColor(Color.argb((int) (255 * 0.5f), 0, 0, 0));

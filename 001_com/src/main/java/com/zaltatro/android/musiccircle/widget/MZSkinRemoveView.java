@@ -1,5 +1,6 @@
 package com.zaltatro.android.musiccircle.widget;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -11,7 +12,6 @@ import androidx.annotation.Nullable;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinAware;
-import com.zaltatro.common.utils.DisplayUtil;
 
 public class MZSkinRemoveView extends TextView implements SkinAware {
     public MZSkinRemoveView(Context context) {
@@ -45,7 +45,7 @@ public class MZSkinRemoveView extends TextView implements SkinAware {
      */
     private void applyBackground() {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        int width = DisplayUtil.dpToPx(getContext() , 1);
+        int width = DisplayUtils.dpToPx(getContext() , 1);
         gradientDrawable.setCornerRadius(width * 2);
         gradientDrawable.setStroke(width, SkinEngine.getInstance().getColorByType(SkinColorType.LINE));
         gradientDrawable.setColor(Color.TRANSPARENT);

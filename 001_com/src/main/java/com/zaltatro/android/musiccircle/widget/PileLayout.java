@@ -1,5 +1,6 @@
 package com.zaltatro.android.musiccircle.widget;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.common.utils.ScreenUtil;
 import com.zaltatro.viper.R;
 
 /**
@@ -36,7 +36,7 @@ public class PileLayout extends ViewGroup {
     public PileLayout(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.PileLayout);
-        overlap = a.getDimension(0, ScreenUtil.dpToPx(KGApplication.getContext(), 10));
+        overlap = a.getDimension(0, DisplayUtils.dpToPx(KGApplication.getContext(), 10));
         a.recycle();
         // Without this, getChildDrawingOrder is not consulted and the overlap stacking order is
         // lost.

@@ -1,5 +1,6 @@
 package com.zaltatro.android.musiccircle.widget;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -11,7 +12,6 @@ import androidx.annotation.Nullable;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinAware;
-import com.zaltatro.common.utils.DisplayUtil;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -53,12 +53,12 @@ public class SkinFollowTextView extends TextView implements SkinAware {
         if (followState == 1
                 || followState == 3) {
             setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));
-            gradientDrawable.setCornerRadius(DisplayUtil.dpToPx(getContext(), 3));
+            gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(getContext(), 3));
             gradientDrawable.setColor(Color.TRANSPARENT);
-            gradientDrawable.setStroke(DisplayUtil.dpToPx(getContext(), 1), SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
+            gradientDrawable.setStroke(DisplayUtils.dpToPx(getContext(), 1), SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
         }else {
             setTextColor(Color.WHITE);
-            gradientDrawable.setCornerRadius(DisplayUtil.dpToPx(getContext(), 3));
+            gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(getContext(), 3));
             gradientDrawable.setColor(SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
         }
 

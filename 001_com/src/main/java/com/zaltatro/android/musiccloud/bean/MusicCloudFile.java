@@ -300,4 +300,143 @@ public class MusicCloudFile extends KGMusicForUI {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    // Columns of the music_cloud table that MusicCloudDao writes and reads back: the album cover,
+    // the cloud file's extension, the external disk file id and link, the local file it came from,
+    // the new mix id, and the pinyin and digit forms of the song and singer names for search.
+    private String albumCover;
+    private String cloudExtName;
+    private long diskFsid;
+    private String fileDlink;
+    private String localFileHash;
+    private long localFileId;
+    private long newMixId;
+    private String songPinyinName;
+    private String songPinyinNameSimple;
+    private String songDigitName;
+    private String songDigitNameSimple;
+    private String singerPinyinName;
+    private String singerPinyinNameSimple;
+    private String singerDigitName;
+    private String singerDigitNameSimple;
+
+    public String getAlbumCover() {
+        return albumCover;
+    }
+
+    public void setAlbumCover(String albumCover) {
+        this.albumCover = albumCover;
+    }
+
+    public String getCloudExtName() {
+        return cloudExtName;
+    }
+
+    public void setCloudExtName(String cloudExtName) {
+        this.cloudExtName = cloudExtName;
+    }
+
+    public long getDiskFsid() {
+        return diskFsid;
+    }
+
+    public void setDiskFsid(long diskFsid) {
+        this.diskFsid = diskFsid;
+    }
+
+    public String getFileDlink() {
+        return fileDlink;
+    }
+
+    public void setFileDlink(String fileDlink) {
+        this.fileDlink = fileDlink;
+    }
+
+    public String getLocalFileHash() {
+        return localFileHash;
+    }
+
+    public void setLocalFileHash(String localFileHash) {
+        this.localFileHash = localFileHash;
+    }
+
+    public long getLocalFileId() {
+        return localFileId;
+    }
+
+    public void setLocalFileId(long localFileId) {
+        this.localFileId = localFileId;
+    }
+
+    public long getNewMixId() {
+        return newMixId;
+    }
+
+    public void setNewMixId(long newMixId) {
+        this.newMixId = newMixId;
+    }
+
+    public String getSongPinyinName() {
+        return songPinyinName;
+    }
+
+    public void setSongPinyinName(String songPinyinName) {
+        this.songPinyinName = songPinyinName;
+    }
+
+    public String getSongPinyinNameSimple() {
+        return songPinyinNameSimple;
+    }
+
+    public void setSongPinyinNameSimple(String songPinyinNameSimple) {
+        this.songPinyinNameSimple = songPinyinNameSimple;
+    }
+
+    public String getSongDigitName() {
+        return songDigitName;
+    }
+
+    public void setSongDigitName(String songDigitName) {
+        this.songDigitName = songDigitName;
+    }
+
+    public String getSongDigitNameSimple() {
+        return songDigitNameSimple;
+    }
+
+    public void setSongDigitNameSimple(String songDigitNameSimple) {
+        this.songDigitNameSimple = songDigitNameSimple;
+    }
+
+    public String getSingerPinyinName() {
+        return singerPinyinName;
+    }
+
+    public void setSingerPinyinName(String singerPinyinName) {
+        this.singerPinyinName = singerPinyinName;
+    }
+
+    public String getSingerPinyinNameSimple() {
+        return singerPinyinNameSimple;
+    }
+
+    public void setSingerPinyinNameSimple(String singerPinyinNameSimple) {
+        this.singerPinyinNameSimple = singerPinyinNameSimple;
+    }
+
+    public String getSingerDigitName() {
+        return singerDigitName;
+    }
+
+    public void setSingerDigitName(String singerDigitName) {
+        this.singerDigitName = singerDigitName;
+    }
+
+    public String getSingerDigitNameSimple() {
+        return singerDigitNameSimple;
+    }
+
+    public void setSingerDigitNameSimple(String singerDigitNameSimple) {
+        this.singerDigitNameSimple = singerDigitNameSimple;
+    }
 }

@@ -111,7 +111,13 @@ public class MusicCloudUploadFile extends MusicCloudFile {
     }
 
     public void setHost(String host) {
+        this.uploadHost = host;
         this.url = "http://" + host;
+    }
+
+    /** The host that setHost was given; the upload resumes there. */
+    public String getUploadHost() {
+        return uploadHost;
     }
 
     public int getStatus() {
@@ -247,5 +253,45 @@ public class MusicCloudUploadFile extends MusicCloudFile {
     @Override
     public void setRemark(String remark) {
         this.extraRemark = remark;
+    }
+
+    // Upload state that MusicCloudDao keeps per file: the server's upload id, the last network error
+    // code, extra parameters and whether the user paused it.
+    private String uploadHost;
+    private boolean pause;
+    private long uploadId;
+    private int uploadNetErrorCode;
+    private String extParams;
+
+    public long getUploadId() {
+        return uploadId;
+    }
+
+    public void setUploadId(long uploadId) {
+        this.uploadId = uploadId;
+    }
+
+    public int getUploadNetErrorCode() {
+        return uploadNetErrorCode;
+    }
+
+    public void setUploadNetErrorCode(int uploadNetErrorCode) {
+        this.uploadNetErrorCode = uploadNetErrorCode;
+    }
+
+    public String getExtParams() {
+        return extParams;
+    }
+
+    public void setExtParams(String extParams) {
+        this.extParams = extParams;
+    }
+
+    public boolean isPause() {
+        return pause;
+    }
+
+    public void setPause(boolean pause) {
+        this.pause = pause;
     }
 }

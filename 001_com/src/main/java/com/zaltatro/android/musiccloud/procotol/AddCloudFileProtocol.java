@@ -61,7 +61,7 @@ public class AddCloudFileProtocol {
 		JSONObject obj = new JSONObject();
 		try {
 			JSONObject confObj = new JSONObject();
-			boolean isFeeWXSwitchOn = MusicFeeHelper.isFeeConfigOn();
+			boolean isFeeWXSwitchOn = MusicFeeHelper.isFeeEnabled();
 			confObj.put("switch", isFeeWXSwitchOn ? 1 : 0);
 			confObj.put("area_code", UserVipHelper.getAreaCode());
 			confObj.put("old_user", UserVipHelper.getOldUserFlag() == 1 ? 1 : 0);
@@ -134,13 +134,13 @@ public class AddCloudFileProtocol {
 				result.httpCode = rawResp.code() + 1000000; //http ErrorCode
 			}
 		} catch (IOException e) {
-			result.httpCode = ErrorClassifier.getErrorCode(e);
+			result.httpCode = ErrorClassifier.classify(e);
 			e.printStackTrace();
 		} catch (JSONException e) {
-			result.httpCode = ErrorClassifier.getErrorCode(e);
+			result.httpCode = ErrorClassifier.classify(e);
 			e.printStackTrace();
 		} catch (Exception e ) {
-			result.httpCode = ErrorClassifier.getErrorCode(e);
+			result.httpCode = ErrorClassifier.classify(e);
 			e.printStackTrace();
 		}
 		return result;

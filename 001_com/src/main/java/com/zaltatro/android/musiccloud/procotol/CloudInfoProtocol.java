@@ -161,7 +161,7 @@ public class CloudInfoProtocol {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_CLOUDLISTMODULE_MUSIC_GET_VERSION;
+            return AppConfigKeys.listenCloudlistmoduleMusicGetVersion;
         }
     }
 }

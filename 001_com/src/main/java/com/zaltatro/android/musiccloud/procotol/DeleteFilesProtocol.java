@@ -175,7 +175,7 @@ public class DeleteFilesProtocol {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_CLOUDLISTMODULE_MUSIC_DEL_FILES;
+            return AppConfigKeys.listenCloudlistmoduleMusicDelFiles;
         }
 
         @Override

@@ -52,7 +52,7 @@ public class GetFileListProtocol {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_CLOUDLISTMODULE_MUSIC_GET_LIST;
+            return AppConfigKeys.listenCloudlistmoduleMusicGetList;
         }
 
         @Override

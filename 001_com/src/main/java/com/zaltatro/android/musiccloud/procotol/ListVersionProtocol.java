@@ -61,7 +61,7 @@ public class ListVersionProtocol {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_CLOUDLISTMODULE_MUSIC_GET_VERSION_LIGHT;
+            return AppConfigKeys.listenCloudlistmoduleMusicGetVersionLight;
         }
 
     }

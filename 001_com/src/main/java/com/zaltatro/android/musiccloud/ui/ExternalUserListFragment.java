@@ -76,7 +76,7 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 		enableTitleDelegate();
 		initDelegates();
 		getTitleDelegate().setTitle("选择云账号登录");
-		getTitleDelegate().setBackButtonVisible(false);
+		getTitleDelegate().setBackVisibility(android.view.View.GONE);
 		
 		initViews();
 		initHandlers();

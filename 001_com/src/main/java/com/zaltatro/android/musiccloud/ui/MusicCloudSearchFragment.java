@@ -524,7 +524,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                 deleteFile((MusicCloudFile) obj);
             }
         });
-        adapter.setUploadListener(new MusicCloudSearchAdapter.UploadListener2() {
+        adapter.setUploadListener(new MusicCloudSearchAdapter.UploadListener() {
             @Override
             public void onUploadClick(MusicCloudFile file) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.MUSIC_CLOUD_SEARCH_UPLOAD).setSvar1("搜索按钮"));

@@ -27,7 +27,7 @@ public class InterestTagsLoader {
     public static class InterestTagsRequest extends ProtocolRequest {
         @Override
         public ConfigKey getConfigKey(){
-             return AppConfigKeys.KTV_INIT_URL_INTERESTINFO;
+             return AppConfigKeys.ktvInitUrlInterestinfo;
         }
 
         @Override

@@ -62,7 +62,7 @@ public class PlaylistIconUploader {
 
         @Override
         public ConfigKey getConfigKey(){
-            return AppConfigKeys.LISTEN_YZONE_URL_SONGPHOTO;
+            return AppConfigKeys.listenYzoneUrlSongphoto;
         }
 
         @Override

@@ -75,8 +75,8 @@ public class BaseMvRequest implements NetworkRequest2
    */
   protected JSONObject buildParams()
   {
-    String APPID = ConfigManager2.getInstance().getString(AppConfigKeys.usersdkParamAppid);
-    String APPKEY = ConfigManager2.getInstance().getString(AppConfigKeys.usersdkParamAppkey);
+    String APPID = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
+    String APPKEY = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
     String CLIENT_VERSION = String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
     String MID = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
     String CLIENT_TIME = String.valueOf(System.currentTimeMillis() / 1000L);

@@ -57,8 +57,8 @@ public class MvAdRequest {
     public AdInfo requestAd(String singer, String mvName){
         AdInfo info = new AdInfo();
         Hashtable<String, Object> params = new Hashtable<String, Object>(0);
-        String appId = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPID);
-        String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+        String appId = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
+        String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
         int version = DisplayUtils.getVersionCode(context);
         String clientVer = String.valueOf(version);
         // This is in seconds, not milliseconds. The same string is sent as clienttime, so the

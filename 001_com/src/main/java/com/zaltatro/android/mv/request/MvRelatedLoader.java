@@ -100,8 +100,8 @@ public class MvRelatedLoader
       StringEntity pStringEntity = null;
       try
       {
-        String APPID = ConfigManager2.getInstance().getString(AppConfigKeys.usersdkParamAppid);
-        String APPKEY = ConfigManager2.getInstance().getString(AppConfigKeys.usersdkParamAppkey);
+        String APPID = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
+        String APPKEY = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
         String CLIENT_VERSION = String.valueOf(DisplayUtils.getVersionCode(MvRelatedLoader.this.context));
         String MID = StringUtils.toMid(DisplayUtils.getDeviceId(MvRelatedLoader.this.context));
         // Seconds, not milliseconds: 1234567890123 ms becomes "1234567890".

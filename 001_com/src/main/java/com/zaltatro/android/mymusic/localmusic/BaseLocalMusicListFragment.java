@@ -324,7 +324,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                         return true;
                     }
                     if (cb != null) {
-                        if (BaseLocalMusicListFragment.this.getEditModeDelegate() != null && getEditModeDelegate().isEditMode()) {
+                        if (BaseLocalMusicListFragment.this.getEditModeDelegate() != null && getEditModeDelegate().isEditing()) {
                             // In edit mode, a long press only ever adds a selection. Rows that are
                             // already checked stay checked.
                             if (!cb.isChecked()) {
@@ -339,7 +339,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                         } else {
                             // A selection left over from an earlier edit session is cleared before
                             // this press starts a new one.
-                            if (BaseLocalMusicListFragment.this.getEditModeDelegate() != null && !getEditModeDelegate().isEditMode()) {
+                            if (BaseLocalMusicListFragment.this.getEditModeDelegate() != null && !getEditModeDelegate().isEditing()) {
                                 LoginManager.clearSelection();
                             }
                             turnToEditMode();
@@ -486,7 +486,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             }
             // The location view is only told about scrolling outside edit and search mode, where
             // it is hidden.
-            if (!getEditModeDelegate().isEditMode() && !inSearchMode) {
+            if (!getEditModeDelegate().isEditing() && !inSearchMode) {
 
                 if (scrollState == SCROLL_STATE_IDLE) {
                     localLocationDelegate.setScrolling(false);
@@ -531,20 +531,20 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         }
         if (playlist != null) {
             // 如果已经喜欢
-            boolean added = PlaylistSongDao.getSongCount(playlist.getId(), song.getHash()) > 0;
+            boolean added = PlaylistSongDao.getSongCount(playlist.getPlaylistId(), song.getHash()) > 0;
             // 已经喜欢－>取消喜欢
             if (added) {
-                KGPlaylistMusic playlistSong = PlaylistSongDao.getPlaylistSong(playlist.getId(), song.getHash());
+                KGPlaylistMusic playlistSong = PlaylistSongDao.getPlaylistSong(playlist.getPlaylistId(), song.getHash());
 
                 if (playlistSong != null) {
                     List<KGPlaylistMusic> favSongList = new ArrayList<KGPlaylistMusic>();
                     favSongList.add(playlistSong);
-                    boolean succeed = CloudFavoriteTool.getInstance().removeFromPlaylist(getContext(), favSongList, playlist.getId(), false);
+                    boolean succeed = CloudFavoriteTool.getInstance().removeFromPlaylist(getContext(), favSongList, playlist.getPlaylistId(), false);
                     if (succeed) {
                         // Only type-1 playlists also remove the song from the favourite download
                         // manager.
-                        if (playlist.getType() == 1) {
-                            FavDownloadManager.getInstance().removeSong(playlistSong.getHash(), playlist.getId());
+                        if (playlist.getListType() == 1) {
+                            FavDownloadManager.getInstance().removeSong(playlistSong.getHash(), playlist.getPlaylistId());
                         }
                         adapter.notifyDataSetChanged();
                         if (getSearchDelegate().isSearching()) {
@@ -901,7 +901,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
         // A reload can reorder rows, so selected ids are mapped back to their new positions before
         // the selection is rebuilt.
-        if (getEditModeDelegate().isEditMode()) {
+        if (getEditModeDelegate().isEditing()) {
             long[] selectedIds = LoginManager.getSelectedIds();
             int[] indexes = adapter.getPositions(selectedIds);
             LoginManager.clearSelection();
@@ -1123,7 +1123,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             } else {
                 getEditModeDelegate().setUploadEnabled(false);
             }
-            getEditModeDelegate().setTitle(getArguments().getString("title_key"));
+            getEditModeDelegate().setPlaylistTitle(getArguments().getString("title_key"));
             getEditModeDelegate().enterEditMode(adapter, getListDelegate().getListView());
             ((MediaActivity) getActivity()).getEditModeWindow().setListener(editModeBarListener);
         }
@@ -1222,7 +1222,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         hideContent();
         hideSpinner();
         // With no songs there is nothing to edit, so edit mode is left first.
-        if (getEditModeDelegate() != null && getEditModeDelegate().isEditMode()) {
+        if (getEditModeDelegate() != null && getEditModeDelegate().isEditing()) {
             getEditModeDelegate().exitEditMode();
         }
         emptyScanLayout.setVisibility(View.VISIBLE);
@@ -1509,7 +1509,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
     private final ListDelegate.ListDelegateCallback listDelegateCallback = new ListDelegate.ListDelegateCallback() {
         @Override
         public void onItemSelected(int i) {
-            if (!getEditModeDelegate().isEditMode()) {
+            if (!getEditModeDelegate().isEditing()) {
                 adapter.toggleExpand(i);
             }
         }
@@ -1524,7 +1524,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             // In edit mode a tap only toggles the selection, and this path returns even when item
             // is null. The select-all state is true only when the selected count equals the song
             // count.
-            if (getEditModeDelegate().isEditMode()) {
+            if (getEditModeDelegate().isEditing()) {
                 int headCount = parent.getHeaderViewsCount();
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
                 if (checkBox != null) {
@@ -1755,7 +1755,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         if (getSearchDelegate().isSearching()) {
             getSearchDelegate().exitSearch();
         }
-        if (getEditModeDelegate().isEditMode()) {
+        if (getEditModeDelegate().isEditing()) {
             getEditModeDelegate().exitEditMode();
         }
         adapter.setMenuAnimationListener((QuickMenuHelper.MenuAnimationListener) null);
@@ -1997,11 +1997,11 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         int classification = getArguments().getInt("classification_key", -1);
         switch (classification) {
             case 1:
-                return MediaPathConstants.LOCAL_MUSIC + "/歌手/" + this.getTitleDelegate().getTitle();
+                return MediaPathConstants.LOCAL_MUSIC + "/歌手/" + this.getTitleDelegate().getTitleText();
             case 3:
-                return MediaPathConstants.LOCAL_MUSIC + "/文件夹/" + this.getTitleDelegate().getTitle();
+                return MediaPathConstants.LOCAL_MUSIC + "/文件夹/" + this.getTitleDelegate().getTitleText();
             case 4:
-                return MediaPathConstants.LOCAL_MUSIC + "/专辑/" + this.getTitleDelegate().getTitle();
+                return MediaPathConstants.LOCAL_MUSIC + "/专辑/" + this.getTitleDelegate().getTitleText();
             default:
                 return super.getSourcePath();
         }

@@ -110,7 +110,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
     }
 
     public void setEditMode(boolean editMode, boolean paramBoolean) {
-        super.setEditing(editMode);
+        super.setEditMode(editMode);
         this.showIndicator = paramBoolean;
     }
 

@@ -1259,23 +1259,23 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             favoritePlaylist = KGPlayListDao.getPlaylistById(1L);
         }
 
-        boolean isSongFavorite = PlaylistSongDao.getSongCount((long) favoritePlaylist.getListId(), track.getHashValue()) > 0;
+        boolean isSongFavorite = PlaylistSongDao.getSongCount((long) favoritePlaylist.getPlaylistId(), track.getHashValue()) > 0;
         if (!isSongFavorite) {
             List<LocalMusic> list = new ArrayList<LocalMusic>();
             list.add(track);
             // This tag matches the one checked in the cloudmusic.success broadcast handler.
             CloudFavoriteTool.getInstance().addToPlaylist(true, list, favoritePlaylist, false, true, null, "LocalMusicFragment_PLAYING", false, getContext().getMusicFeesDelegate());
         } else {
-            KGPlaylistMusic song = PlaylistSongDao.getSong(favoritePlaylist.getListId(), track.getHashValue());
+            KGPlaylistMusic song = PlaylistSongDao.getSong(favoritePlaylist.getPlaylistId(), track.getHashValue());
             if (song != null) {
                 List<KGPlaylistMusic> songs = new ArrayList<KGPlaylistMusic>();
                 songs.add(song);
-                boolean result = CloudFavoriteTool.getInstance().removeFromPlaylist(getContext(), songs, favoritePlaylist.getListId(), false);
+                boolean result = CloudFavoriteTool.getInstance().removeFromPlaylist(getContext(), songs, favoritePlaylist.getPlaylistId(), false);
                 if (result) {
                     // The favourite download is removed only for playlists of list type 1, and the
                     // lists are refreshed only when removal succeeded.
                     if (favoritePlaylist.getListType() == 1) {
-                        FavoriteDownloadManager.getInstance().removeDownload(song.getFileId(), favoritePlaylist.getListId());
+                        FavoriteDownloadManager.getInstance().removeDownload(song.getFileId(), favoritePlaylist.getPlaylistId());
                     }
                     adapter.notifyDataSetChanged();
                     if (getSearchDelegate().isSearching()) {
@@ -1694,9 +1694,9 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 getEditModeDelegate().setCloudEnabled(false);
 
             String sourcePath = getSourcePath();
-            getEditModeDelegate().setSourcePath(sourcePath);
+            getEditModeDelegate().setSource(sourcePath);
 
-            getEditModeDelegate().setTitle(getArguments().getString("title_key"));
+            getEditModeDelegate().setPlaylistTitle(getArguments().getString("title_key"));
             getEditModeDelegate().enterEditMode(adapter, getListDelegate().getListView());
 
             ((MediaActivity) getActivity()).getEditModeWindow().setListener(editBarCallback);

@@ -15,6 +15,8 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudToolHelper;
+import com.zaltatro.common.utils.Md5Helper;
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +152,7 @@ public class LocalMusicYearSyncManager {
                 } else if (!TextUtils.isEmpty(kGFile.getFileHash())) {
                     hashMd5 = kGFile.getFileHash();
                 } else {
-                    hashMd5 = CloudToolHelper.getHashByPath(kGFile.getFilePath());
+                    hashMd5 = Md5Helper.md5(new File(kGFile.getFilePath()));
                 }
                 if (!TextUtils.isEmpty(hashMd5)) {
                     localMusic.setMusicHash(hashMd5);

@@ -549,7 +549,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 
         initDelegates();
 
-        getTitleDelegate().setBackVisible(false);
+        getTitleDelegate().setBackVisibility(android.view.View.GONE);
         getTitleDelegate().setRightVisible(false);
         getTitleDelegate().setTitle("升级音质");
     }

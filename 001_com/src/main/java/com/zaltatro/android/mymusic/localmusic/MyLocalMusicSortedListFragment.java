@@ -679,7 +679,7 @@ public class MyLocalMusicSortedListFragment extends
 
     @Override
     protected void enterEditMode() {
-        getEditModeDelegate().setMode(2);
+        getEditModeDelegate().setSourceType(2);
     }
 
     @Override

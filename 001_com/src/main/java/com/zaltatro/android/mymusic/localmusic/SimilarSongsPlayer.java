@@ -71,10 +71,10 @@ public class SimilarSongsPlayer implements SongActionListener {
             this.wasChannelPlaying = true;
             this.savedChannel = PlaybackServiceUtil.getChannel();
             this.savedQueue = PlaybackServiceUtil.getQueue();
-            this.savedPosition = PlaybackServiceUtil.getPlayMode();
+            this.savedPosition = PlaybackServiceUtil.getQueuePosition();
         } else {
             this.savedQueue = PlaybackServiceUtil.getQueue();
-            this.savedPosition = PlaybackServiceUtil.getPlayMode();
+            this.savedPosition = PlaybackServiceUtil.getQueuePosition();
             if (DebugLog.isDebug) {
                 DebugLog.log("CreateSimilarSongs", "lastPlayPos" + this.savedPosition);
             }

@@ -58,7 +58,7 @@ public class AlbumDetailRequestEntity {
         this.mid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
         // Seconds, not milliseconds. Set once here, so key matches only this clienttime.
         this.clienttime = System.currentTimeMillis() / 1000;
-        String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.userSdkAppKey);
+        String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
         // MD5 of the decimal strings concatenated in order: appid, appkey, clientver, clienttime.
         // For example appid 1005, clientver 9000 and clienttime 1234567890 hash "1005" + appkey +
         // "9000" + "1234567890".

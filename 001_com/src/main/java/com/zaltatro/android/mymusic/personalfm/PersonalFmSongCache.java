@@ -241,7 +241,7 @@ public class PersonalFmSongCache {
                         if (result.cleanMode) {
                             if (DebugLog.isDebug) DebugLog.info("burone", "要求清空，先插入列队当前播放位");
                             PlaybackServiceUtil.checkFeesForSongsAt(PlaybackServiceUtil.getPlayMode() + 1, songArr, PlaybackServiceUtil.getCurrentQuality(), null);
-                            int endIndex = PlaybackServiceUtil.getPlayMode();
+                            int endIndex = PlaybackServiceUtil.getQueuePosition();
                             // An endIndex of 0 means the current song is already first, so there
                             // is nothing on the left.
                             if(endIndex > 0) {

@@ -264,8 +264,8 @@ public class RepeatSongFetcher {
          */
         private JSONObject buildParams() {
             Hashtable params = new Hashtable<>();
-            String appid = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPID);
-            String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+            String appid = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
+            String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
             String clientver = String.valueOf(DisplayUtils.getVersionCode(context));
             String clienttime = String.valueOf(System.currentTimeMillis() / 1000);
             String keyOriginText = appid + appkey + clientver + clienttime;

@@ -334,7 +334,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 		initButtons();
 		getTitleDelegate().setTitle(getContext().getString(R.string.add_audio));
 		getTitleDelegate().setRightMenuVisible(false);
-		getTitleDelegate().setBackVisible(false);
+		getTitleDelegate().setBackVisibility(android.view.View.GONE);
 		getTitleDelegate().setPlayQueueVisible(false);
 		fragmentArguments = getArguments();
 		// A missing id falls back to 0.

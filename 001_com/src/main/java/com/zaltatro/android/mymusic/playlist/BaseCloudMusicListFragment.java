@@ -216,7 +216,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
     protected ListDelegate.ListDelegateCallback itemListener = new ListDelegate.ListDelegateCallback() {
         @Override
         public void onItemSelected(int paramInt) {
-            if ((!getEditModeDelegate().isEditMode()) && (!BaseCloudMusicListFragment.this.isDragging)) {
+            if ((!getEditModeDelegate().isEditing()) && (!BaseCloudMusicListFragment.this.isDragging)) {
                 BaseCloudMusicListFragment.this.adapter.setPressedPosition(paramInt);
             }
         }
@@ -253,7 +253,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                         childView = paramView;
                     }
                     DebugLog.v("jdoe_listItemClick", "mCurrentPlayPosition=" + BaseCloudMusicListFragment.this.currentPlayPosition + "\ncomparePlaySongAndInputSong=" + PlaybackServiceUtil.isCurrentSong(localKGMusicForUI) + "\nview is null?" + (childView == null));
-                    FlyAnimationUtil.startPlayAnimation(BaseCloudMusicListFragment.this.getContext(), childView, new FlyAnimationUtil.AnimationCallback() {
+                    FlyAnimationUtil.flyFromViewPosition(BaseCloudMusicListFragment.this.getContext(), childView, new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationFinished() {
                             PlaybackServiceUtil.play();
@@ -265,7 +265,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                         childView = paramView;
                     }
                     DebugLog.v("jdoe_listItemClick", "view is null?" + (childView == null));
-                    FlyAnimationUtil.startPlayAnimation(BaseCloudMusicListFragment.this.getContext(), childView, new FlyAnimationUtil.AnimationCallback() {
+                    FlyAnimationUtil.flyFromViewPosition(BaseCloudMusicListFragment.this.getContext(), childView, new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationFinished() {
                             BaseCloudMusicListFragment.this.onItemSelectChanged(position, false);
@@ -462,7 +462,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                 refreshAll();
                 break;
             case R.id.common_editmode_bar_checkbox_layout:
-                getEditModeDelegate().toggleSelectAll();
+                getEditModeDelegate().onSelectAllClick();
                 break;
             case R.id.list_common_bar_header_cancel:
                 getEditModeDelegate().exitEditMode();
@@ -1055,15 +1055,15 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
         this.getEditModeDelegate().setPlaylistId(this.playlistId);
         if (this.isLoadingUser) {
             if ((this.listMode == 0) || (this.listMode == 1)) {
-                this.getEditModeDelegate().setMode(1);
+                this.getEditModeDelegate().setSourceType(1);
             } else {
-                this.getEditModeDelegate().setMode(4);
+                this.getEditModeDelegate().setSourceType(4);
             }
         } else {
-            this.getEditModeDelegate().setMode(4);
+            this.getEditModeDelegate().setSourceType(4);
         }
         this.getEditModeDelegate().setPlaylistName(this.playlistName);
-        this.getEditModeDelegate().setSourcePath(this.getSourcePath());
+        this.getEditModeDelegate().setSource(this.getSourcePath());
         this.getEditModeDelegate().attach(this.adapter, this.getKGPullListDelegate().getListView());
         this.rootLayout.findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
         this.rootLayout.findViewById(R.id.common_list_editmodebar_id).setVisibility(View.VISIBLE);
@@ -1083,7 +1083,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                 break;
             case R.id.pop_rightmenu_playlater:
                 pendingPlayPositions.add(position);
-                FlyAnimationUtil.startQueueAnimation(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
+                FlyAnimationUtil.flyInToPlaylist(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
                     @Override
                     public void onAnimationFinished() {
                         uiHandler.sendEmptyMessage(28);

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class CloudEncryptUtils {
     public static void checkEncryptLocalFiles(List<KGMusicForUI> files, int favorite) {
-        if(MusicFeeHelper.isFeeDisabledOrVip()){
+        if(MusicFeeHelper.isFeeOffOrVip()){
             return;
         }
         long start = System.currentTimeMillis();
@@ -21,7 +21,7 @@ public class CloudEncryptUtils {
     }
 
     public static void removeEncryptLocalFiles(List<KGPlaylistMusic> files, int favorite) {
-        if(MusicFeeHelper.isFeeDisabledOrVip()){
+        if(MusicFeeHelper.isFeeOffOrVip()){
             return;
         }
         long start = System.currentTimeMillis();
@@ -48,7 +48,7 @@ public class CloudEncryptUtils {
         }
         // The debug log above runs even when this returns early. When fees are disabled, for VIP,
         // or for a null file, nothing changes.
-        if(MusicFeeHelper.isFeeDisabledOrVip() || inFile == null) {
+        if(MusicFeeHelper.isFeeOffOrVip() || inFile == null) {
             return;
         }
         // Only files with an encrypted extension get download state 0. Other files keep their
@@ -84,7 +84,7 @@ public class CloudEncryptUtils {
         if(DebugLog.isDebug) {
             DebugLog.e("CloudMusicEncryptUtils", "checkForceDownload KGMusicForUI");
         }
-        if(MusicFeeHelper.isFeeDisabledOrVip() || inFile == null) {
+        if(MusicFeeHelper.isFeeOffOrVip() || inFile == null) {
             return;
         }
         if(inFile.isEncryptedFile()) {

@@ -112,7 +112,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
         int fixedPlaylistCount = 0;
         if (playlistList != null) {
             for (Playlist playlist : playlistList) {
-                if (playlist.getType() == 2)
+                if (playlist.getListType() == 2)
                     fixedPlaylistCount += 1;
             }
         }
@@ -160,7 +160,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
                     int fixedPlaylistCount = 0;
                     if (playlistList != null) {
                         for (Playlist playlist : playlistList) {
-                            if (playlist.getType() == 2)
+                            if (playlist.getListType() == 2)
                                 fixedPlaylistCount += 1;
                         }
                     }

@@ -218,7 +218,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 if (startView == null) {
                     startView = v;
                 }
-                FlyAnimationUtil.startFlyAnimation(getContext(), startView, new FlyAnimationUtil.AnimationCallback() {
+                FlyAnimationUtil.flyFromViewPosition(getContext(), startView, new FlyAnimationUtil.AnimationCallback() {
 
                     @Override
                     public void onAnimationFinished() {
@@ -312,7 +312,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     break;
                 case R.id.pop_rightmenu_playlater:// 飞入动画
                     playLaterPositions.add(realPos);
-                    FlyAnimationUtil.startPlayLaterAnimation(getContext(), v, new FlyAnimationUtil.AnimationCallback() {
+                    FlyAnimationUtil.flyInToPlaylist(getContext(), v, new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationFinished() {
                             playLaterHandler.sendEmptyMessage(1);

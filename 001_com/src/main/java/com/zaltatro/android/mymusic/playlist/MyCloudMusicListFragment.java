@@ -1075,7 +1075,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 } else if ("com.zaltatro.viper.add_net_has_fav_list".equals(action)) {
                     Playlist saved = KGPlayListDao.getPlaylistById((long) playlistId);
                     if (saved != null) {
-                        int listId = saved.getListId();
+                        int listId = saved.getPlaylistId();
                         // The stored list is looked up by its local id. Share state changes only
                         // if its list id equals the current cloud id.
                         if (cloudPlaylistId == listId) {
@@ -1175,7 +1175,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         itemClickListener = new ListDelegate.ListDelegateCallback() {
             @Override
             public void onItemSelected(int position) {
-                if (!getEditModeDelegate().isEditMode() && !isSearchMode) {
+                if (!getEditModeDelegate().isEditing() && !isSearchMode) {
                     adapter.showItemMenu(position);
                 }
             }
@@ -1413,7 +1413,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     // For the user's own lists in source mode 0 or 1, the "playlistId" key is
                     // overwritten with the list's listId.
                     if ((sourceMode == 0 || sourceMode == 1) && listType == 0) {
-                        bundle.putInt("playlistId", playlist.getListId());
+                        bundle.putInt("playlistId", playlist.getPlaylistId());
                     }
                     BillInfoDialog dialog = new BillInfoDialog(MyCloudMusicListFragment.this, bundle,
                             getSourcePath(), playlist.getTags());
@@ -1433,7 +1433,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // In edit mode scroll-state changes are ignored entirely, so neither the search
                 // state nor the locate view is touched.
-                if (getEditModeDelegate().isEditMode()) {
+                if (getEditModeDelegate().isEditing()) {
                     return;
                 }
                 if (isSearchMode) {
@@ -2566,7 +2566,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                                 refreshList();
                                 return;
                             case R.id.common_editmode_bar_checkbox_layout:
-                                getEditModeDelegate().toggleSelectAll();
+                                getEditModeDelegate().onSelectAllClick();
                                 return;
                             default:
                                 switch (id) {
@@ -2669,9 +2669,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                                             // are read without a null check.
                                             case R.id.playlist_update_layout:
                                                 extras.putInt("playlist_id", this.playlistId);
-                                                extras.putInt("list_id", this.playlist.getListId());
+                                                extras.putInt("list_id", this.playlist.getPlaylistId());
                                                 extras.putLong("list_user_id", this.playlist.getListUserId());
-                                                extras.putInt("cloudListId", this.playlist.getCloudListId());
+                                                extras.putInt("cloudListId", this.playlist.getCloudId());
                                                 extras.putLong("cloudUserId", this.cloudUserId);
                                                 extras.putString("playlist_name", this.playlist.getName());
                                                 extras.putInt("source_type", 2);
@@ -2681,7 +2681,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                                                 extras.putInt("versionCode", this.versionCode);
                                                 extras.putInt("specialid", this.playlist.getSpecialId());
                                                 extras.putString("intro", this.playlist.getDescription());
-                                                extras.putString("global_collection_id", this.playlist.getGlobalCollectionId());
+                                                extras.putString("global_collection_id", this.playlist.getGlobalId());
                                                 startFragment(MyCloudMusicListFragment.class, extras);
                                                 return;
                                             default:
@@ -2931,7 +2931,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				if (playlistId == 0) {
 					Playlist mPlaylist = KGPlayListDao.getPlaylistByName(playlistName, 2);
 					if (mPlaylist != null) {
-						playlistId = mPlaylist.getId();
+						playlistId = mPlaylist.getPlaylistId();
 					}
 				}
 
@@ -2939,9 +2939,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
 				if (UserVipHelper.getLoginUserId() > 0L) {
 					if (playlist != null) {
-						songCount = playlist.getId();
+						songCount = playlist.getPlaylistId();
 					} else if (KGPlayListDao.getPlaylistById((long) playlistId) != null) {
-						songCount = KGPlayListDao.getPlaylistById((long) playlistId).getId();
+						songCount = KGPlayListDao.getPlaylistById((long) playlistId).getPlaylistId();
 					}
 				}
 				if (playlist != null) {
@@ -3023,7 +3023,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			}
 
 			if (playlist != null) {
-				mDeleteCount = KGPlayListDao.getListSort((long) playlist.getId());
+				mDeleteCount = KGPlayListDao.getListSort((long) playlist.getPlaylistId());
 			}
 			List<KGMusicForUI> loadMusicList = new ArrayList<KGMusicForUI>();
 			String autoLogSource = "";
@@ -3298,7 +3298,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		playlist = KGPlayListDao.getPlaylistById((long) playlistId);
 		if (playlist != null) {
 			// If no playlist row is found, songCount keeps its previous value.
-			songCount = playlist.getId();
+			songCount = playlist.getPlaylistId();
 		}
 		updatePlaylistId(songCount);
 	}
@@ -4313,7 +4313,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             getEditModeDelegate().setSourceType(4);
 
         getEditModeDelegate().setPlaylistTitle(playlistName);
-        getEditModeDelegate().onTitleChanged(getSourcePath());
+        getEditModeDelegate().setSource(getSourcePath());
 
         getEditModeDelegate().bindAdapter(adapter, getKGPullListDelegate().getListView());
 

@@ -414,7 +414,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
     // Updates each playlist's count of songs that have a local file
     private void updateSongCounts(ArrayList<Playlist> ps) {
         for (Playlist playlist : ps) {
-            int listId = playlist.getListId();
+            int listId = playlist.getPlaylistId();
             if (listId < 0) {
                 continue;
             }

@@ -38,7 +38,7 @@ import com.zaltatro.common.widget.ActionItem;
 import com.zaltatro.common.widget.TitleQuickActionWindow;
 import com.zaltatro.framework.musicfees.VipInfoLauncher;
 import com.zaltatro.framework.statistics.kpi.ChargeStatParams;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.viper.R;
 
 import java.lang.ref.WeakReference;
@@ -362,7 +362,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 			break;
 		case R.id.head_open_package_btn:
 			// The same 1021 value goes to the statistic and to the VIP launcher.
-			StatisticsSender.send(new ChargeStatParams(1021, 0));
+			CsccStatisticsSender.sendChargeStat(new ChargeStatParams(1021, 0));
 			VipInfoLauncher.launch(getContext(), 0, 0, 1021);
 			break;
 		}

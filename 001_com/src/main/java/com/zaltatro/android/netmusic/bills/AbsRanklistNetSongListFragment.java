@@ -534,9 +534,9 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 			getLocationViewDeleagate().hide();
 			headerCommonBar.setVisibility(View.GONE);
 			editModeBar.setVisibility(View.VISIBLE);
-			getEditModeDelegate().setEditType(4);
-			getEditModeDelegate().setTitle(title);
-			getEditModeDelegate().setSourcePath(this.getSourcePath());
+			getEditModeDelegate().setSourceType(4);
+			getEditModeDelegate().setPlaylistTitle(title);
+			getEditModeDelegate().setSource(this.getSourcePath());
 			getEditModeDelegate()
 					.enterEditMode(adapter, getKGPullListDelegate().getPullListView());
 			if (titleShown) {
@@ -646,7 +646,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 
 			@Override
 			public void onItemSelected(int position) {
-				if (!getEditModeDelegate().isEditMode()) {
+				if (!getEditModeDelegate().isEditing()) {
 					songAdapter.setSelectedPosition(position);
 				}
 			}
@@ -718,7 +718,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					// The row position is queued now and played when the fly animation ends. See
 					// PlayLaterHandler.
 					pendingPlayPositions.add(Integer.valueOf(itemId));
-					FlyAnimationUtil.startQueueAnimation(hostActivity, anchor,
+					FlyAnimationUtil.flyInToPlaylist(hostActivity, anchor,
 							new FlyAnimationUtil.AnimationCallback() {
 								@Override
 								public void onAnimationFinished() {
@@ -1126,7 +1126,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 			case R.id.common_editmode_bar_checkbox_layout:
 			case R.id.common_editmode_bar_checkbox_layout_header_view:
 				if (getEditModeDelegate() != null) {
-					getEditModeDelegate().toggleSelectAll();
+					getEditModeDelegate().onSelectAllClick();
 				}
 				break;
 			case R.id.list_common_bar_header_editmode:
@@ -1153,7 +1153,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 	};
 
 	private void showHeaderBars() {
-		if (getEditModeDelegate().isEditMode()) {
+		if (getEditModeDelegate().isEditing()) {
 			headerBgEdit.setVisibility(View.VISIBLE);
 			headerBgNormal.setVisibility(View.GONE);
 		} else {
@@ -1451,7 +1451,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 						}
 						// Outside edit mode, the location bar is told whether the list is
 						// scrolling and is then updated.
-						if(!getEditModeDelegate().isEditMode()){
+						if(!getEditModeDelegate().isEditing()){
 							if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 								locationViewHelper.setScrolling(false);
 							} else {

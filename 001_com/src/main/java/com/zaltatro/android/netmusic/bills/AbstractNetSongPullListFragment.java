@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -42,7 +43,7 @@ import com.zaltatro.android.app.user.UserUtil;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.LocationViewDelegate;
 import com.zaltatro.android.common.delegate.PullListDelegate;
-import com.zaltatro.android.common.delegate.TitleDelegate;
+import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.KGSong;
@@ -84,7 +85,6 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.LocalFile;
 import com.zaltatro.common.utils.QualityTextUtil;
-import com.zaltatro.common.utils.ScreenUtil;
 import com.zaltatro.common.utils.SongActionHelper;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ViewUtils;
@@ -617,13 +617,13 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		this.titleText.setText(this.albumName);
 		this.getTitleDelegate().setTitleBarStyle(0);
 		this.getTitleDelegate().setRightVisibility(8);
-		this.getTitleDelegate().setOnTitleClickListener(new TitleDelegate.ClickListener() {
+		this.getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
 			@Override
-			public void onTitleBarClick(View paramAnonymousView) {
+			public void onClick(View paramAnonymousView) {
 				AbstractNetSongPullListFragment.this.onTitleClick(paramAnonymousView);
 			}
 		});
-		this.getTitleDelegate().setOnBackClickListener(new TitleDelegate.BackListener() {
+		this.getTitleDelegate().setBackListener(new TitleBarDelegate.BackListener() {
 			@Override
 			public void onBackClick(View paramAnonymousView) {
 				AbstractNetSongPullListFragment.this.onBackPressed();
@@ -738,7 +738,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.ALBUM_INFO_TAB)
 							.setSource(getSourcePath()));
 					if ((getEditModeDelegate() != null)
-							&& (getEditModeDelegate().isEditMode())) {
+							&& (getEditModeDelegate().isEditing())) {
 						getEditModeDelegate()
 						.exitEditMode();
 					}
@@ -781,7 +781,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			@Override
 			public void onMenuToggle(int position) {
 				// Row menus stay closed in edit mode.
-				if (!getEditModeDelegate().isEditMode()) {
+				if (!getEditModeDelegate().isEditing()) {
 					songAdapter.toggleMenu(position);
 				}
 			}
@@ -1368,7 +1368,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				.getDimensionPixelSize(R.dimen.playing_bar_height_without_shadow);
 		int tabHeight = this.getContext().getResources()
 				.getDimensionPixelSize(R.dimen.album_detail_tab_height);
-		int screenHeight = ScreenUtil.getScreenHeight(KGCommonApplication
+		int screenHeight = DisplayUtils.getScreenHeight(KGCommonApplication
 				.getContext());
 		int statusHeight = 0;
 		// The status bar height is counted only from SDK 19.
@@ -1463,7 +1463,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		Playlist playlist = KGPlayListDao
 				.queryPlaylist((long) this.playlistId);
 		if (playlist != null) {
-			this.favPlaylistId = playlist.getCloudListId();
+			this.favPlaylistId = playlist.getCloudId();
 		}
 		else {
 			this.favPlaylistId = 0;
@@ -1503,10 +1503,10 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			editHeaderBar.setVisibility(View.GONE);
 			editModeBg.setVisibility(View.VISIBLE);
 			getEditModeDelegate()
-			.setMode(4);
+			.setSourceType(4);
 			getEditModeDelegate()
-			.setTitle(listTitle);
-			getEditModeDelegate().setSourcePath(getSourcePath());
+			.setPlaylistTitle(listTitle);
+			getEditModeDelegate().setSource(getSourcePath());
 			getEditModeDelegate().enterEditMode(songAdapter,
 					getKGPullListDelegate().getListView());
 		}
@@ -2120,7 +2120,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				scrollListToTop(1 - tab);
 			}
 			// The locate view tracks scrolling only outside edit mode.
-			if (!getEditModeDelegate().isEditMode()) {
+			if (!getEditModeDelegate().isEditing()) {
 				if (getCurrentTab() == 0) { // 歌曲列表
 					if (state == 0) {
 						locationHelper.setScrolling(false);
@@ -2201,7 +2201,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
 				Playlist playlist = KGPlayListDao.queryPlaylist((long) playlistId);
 				if (playlist != null) {
-					favPlaylistId = playlist.getCloudListId();
+					favPlaylistId = playlist.getCloudId();
 				}
 				else if (KGPlayListDao.queryPlaylist((long) playlistId) != null) favPlaylistId = KGPlayListDao.queryPlaylist((long) playlistId).getCloudListId();
 

@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.android.app.login.LoginManager;
 import android.content.BroadcastReceiver;
@@ -34,11 +35,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.UserInfoNavigator;
+import com.zaltatro.android.app.UserCenterNavigator;
 import com.zaltatro.android.app.common.CommonEasyTask;
 import com.zaltatro.android.app.common.comment.util.CommentUtils;
 import com.zaltatro.android.app.dialog.callback.SimpleDialogCallback;
-import com.zaltatro.android.app.offline.OnlineModeState;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.ListDelegate;
@@ -108,7 +108,6 @@ import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.utils.Preconditions;
 import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.utils.SystemUtils;
-import com.zaltatro.common.utils.TextUtil;
 import com.zaltatro.common.utils.ViewUtils;
 import com.zaltatro.framework.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.SongDbUtils;
@@ -851,7 +850,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 // Checks run in order: offline mode, no network, NetworkCheckUtil, mobile data
                 // confirmation. Confirming continues with work message 9.
                 if (singerInfo != null && !TextUtils.isEmpty(singerInfo.name)) {
-                    if (!OnlineModeState.isOnline()) {
+                    if (!LoginManager.isOnlineMode()) {
                         SystemUtils.showOfflineDialog(getContext());
                         return;
                     }
@@ -933,7 +932,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             public void onClick(View view) {
                 if (NetworkUtils.ensureNetworkAvailable(getContext()) && guestUserId > 0L) {
                     if (LoginManager.isLoggedIn() && UserVipHelper.getUserId() == guestUserId) {
-                        UserInfoNavigator.openOwnInfo(OldSingerDetailFragment.this, "\u6b4c\u624b\u9875");
+                        UserCenterNavigator.openUserCenter(OldSingerDetailFragment.this, "\u6b4c\u624b\u9875");
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putLong("guest_user_id", guestUserId);
@@ -1219,9 +1218,9 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         songThread.sendEmptyMessage(13);
         songThread.sendEmptyMessage(14);
         loadSingerPageData();
-        getTitleDelegate().setOnTitleClickListener(new TitleDelegate.ClickListener() {
+        getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
             @Override
-            public void onTitleClick(View v) {
+            public void onClick(View v) {
                 tabContentViews[getSwipeViewDelegate().getCurrentTab()].setSelection(0);
             }
         });
@@ -1562,7 +1561,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      */
     private void updateEditBar() {
         boolean visible = !tabContentViews[0].isLoading() && getTabItemCount(0) > 0 && isTabVisible()
-                && !getEditModeDelegate().isEditMode();
+                && !getEditModeDelegate().isEditing();
         ViewUtils.setVisible(songHeaderBar, visible);
     }
 
@@ -1575,7 +1574,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             public void onItemClick(ListView listView, View itemView, int position, long id) {
                 CommonEnvironment.setDownloadSource("\u6b4c\u624b");
                 boolean hasNetwork = SystemUtils.isNetworkConnected(getApplicationContext());
-                boolean isOnline = OnlineModeState.isOnline();
+                boolean isOnline = LoginManager.isOnlineMode();
                 boolean playLocalFirst = SettingPrefs.getInstance().isPlayLocalFirst();
                 // Non-local songs are stopped here only without network, offline, or with
                 // local-first set. Otherwise the tap goes straight to playback.
@@ -1698,7 +1697,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         showToast(R.string.no_network);
                         return;
                     }
-                    if (!OnlineModeState.isOnline()) {
+                    if (!LoginManager.isOnlineMode()) {
                         SystemUtils.showOfflineDialog(getContext());
                         return;
                     }
@@ -1759,7 +1758,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     showToast(R.string.no_network);
                     return;
                 }
-                if (!OnlineModeState.isOnline()) {
+                if (!LoginManager.isOnlineMode()) {
                     SystemUtils.showOfflineDialog(getActivity());
                     return;
                 }
@@ -2075,7 +2074,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
 
     private void refreshEditMode() {
         if (isTabVisible() && !tabContentViews[0].isLoading() && getTabItemCount(0) > 0
-                && getLocationViewDeleagate().isAvailable() && !getEditModeDelegate().isEditMode()) {
+                && getLocationViewDeleagate().isAvailable() && !getEditModeDelegate().isEditing()) {
             getLocationViewDeleagate().show();
         } else {
             getLocationViewDeleagate().hide();
@@ -2450,9 +2449,9 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             getLocationViewDeleagate().hide();
             songHeaderBar.setVisibility(View.GONE);
             editModeHeaderBg.setVisibility(View.VISIBLE);
-            getEditModeDelegate().setMode(4);
-            getEditModeDelegate().setTitle(singerInfo.name);
-            getEditModeDelegate().setSourcePath(getSourcePath());
+            getEditModeDelegate().setSourceType(4);
+            getEditModeDelegate().setPlaylistTitle(singerInfo.name);
+            getEditModeDelegate().setSource(getSourcePath());
             getEditModeDelegate().enterEditMode(songAdapter, getListDelegate().getListView());
         } else {
             showToast(R.string.to_editmode_song_is_empty);
@@ -2814,12 +2813,12 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      */
     private String getSingerName() {
         String name;
-        if (singerInfo != null && !TextUtil.isBlank(singerInfo.name)) {
+        if (singerInfo != null && !StringUtils.isBlank(singerInfo.name)) {
             name = singerInfo.name;
         } else {
             name = singerSearch;
         }
-        return TextUtil.isBlank(name) ? "" : name;
+        return StringUtils.isBlank(name) ? "" : name;
     }
 
     @Override
@@ -3049,7 +3048,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             }
             // Outside edit mode on the songs tab, the location helper is told whether the list is
             // scrolling. It then relocates, unless the tab still shows its loading state.
-            if (!getEditModeDelegate().isEditMode() && getTab() == 0) {
+            if (!getEditModeDelegate().isEditing() && getTab() == 0) {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     locationHelper.setScrolling(false);
                 } else {

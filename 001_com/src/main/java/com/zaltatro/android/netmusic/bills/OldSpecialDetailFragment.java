@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.common.utils.BitmapUtils3;
 import com.zaltatro.android.app.login.LoginManager;import com.zaltatro.common.environment.UserVipHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -126,13 +127,13 @@ import com.zaltatro.android.netmusic.bills.special.comment.SpecialCommentHelper;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.constant.KGConstants;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.statistics.easytrace.task.TraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.netmusic.helper.NetMusicHelper;
 import com.zaltatro.framework.statistics.easytrace.TraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.PageTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import de.greenrobot.event.EventBus;
 import com.zaltatro.android.musiczone.delegate.collect.CollectDelegate;
 import com.zaltatro.android.netmusic.bills.special.collect.model.SpecialCollectUserModel;
@@ -163,7 +164,6 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
-import com.zaltatro.android.app.network.NetworkModeUtil;
 import com.zaltatro.android.netmusic.discovery.SpecialRecommendResult;
 import com.zaltatro.android.netmusic.discovery.ad.AdExposure;
 import com.zaltatro.android.netmusic.discovery.ad.AdExposureReporter;
@@ -175,7 +175,6 @@ import com.zaltatro.common.environment.EnvironmentManager;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.BitmapUtil;
-import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistTool;
 import com.zaltatro.framework.setting.prefs.SettingPrefs;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
@@ -188,7 +187,6 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import android.content.DialogInterface;
 import android.view.Menu;
-import com.zaltatro.android.app.netmode.NetModeUtil;
 import com.zaltatro.android.async.RxUtil;
 import com.zaltatro.android.netmusic.bills.classfication.ClassificationType;
 import com.zaltatro.android.netmusic.bills.classfication.PlaylistInfoDialog;
@@ -836,7 +834,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         @Override
         public void onItemSelected(int dealedItemCount) {
             // The dealt count is pushed to the adapter only outside edit mode.
-            if (!getEditModeDelegate().isEditMode()) {
+            if (!getEditModeDelegate().isEditing()) {
                 songAdapter.setDealtCount(dealedItemCount);
             }
         }
@@ -1840,9 +1838,9 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         getTitleDelegate().setTitle(playlistName);
         getTitleDelegate().setRightViewVisibility(View.GONE);
         // The title is hidden and then shown again, so it ends up visible.
-        getTitleDelegate().setTitleVisible(false);
+        getTitleDelegate().setTitleVisibility(android.view.View.GONE);
         getTitleDelegate().setCloseVisible(false);
-        getTitleDelegate().setTitleVisible(true);
+        getTitleDelegate().setTitleVisibility(android.view.View.VISIBLE);
 
         registerForContextMenu(getListDelegate().getListView());
 
@@ -1959,9 +1957,9 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
 
         getTitleDelegate().setDividerVisible(false);
-        getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener() {
+        getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
             @Override
-            public void onTitleClick(View view) {
+            public void onClick(View view) {
                 // Scrolls only the list of the active tab back to the top, and only when that list
                 // has rows.
                 if (currentTab == 0) {
@@ -2156,7 +2154,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
      */
     private void initViews() {
         getTitleDelegate().setTitleMode(0);
-        getTitleDelegate().setTitleVisible(false);
+        getTitleDelegate().setTitleVisibility(android.view.View.GONE);
         removeViewFromSkinEngine(findViewById(R.id.common_title_bar));
         mainFrameLayout = (SkinMainFramLyout) findViewById(R.id.special_bar_header_list_edit);
         topRelativeLayout = (RelativeLayout) findViewById(R.id.viper_vip_buy_layout);
@@ -2521,7 +2519,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 reloadIfOnline();
                 break;
             case R.id.common_editmode_bar_checkbox_layout:
-                getEditModeDelegate().toggleSelectAll();
+                getEditModeDelegate().onSelectAllClick();
                 break;
             case R.id.list_common_bar_header_cancel:
                 getEditModeDelegate().cancelEditMode();
@@ -2529,7 +2527,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             case R.id.list_common_bar_header_download_addsong:
                 bundle.putInt("playlist_id", playlistId);
                 bundle.putString("playlist_name", playlist.getName());
-                bundle.putString("intro", playlist.getIntro());
+                bundle.putString("intro", playlist.getIntroduction());
                 startFragment(AddToPlaylistFragment.class, bundle);
                 break;
             case R.id.list_common_bar_header_editmode:
@@ -2579,9 +2577,9 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 break;
             case R.id.playlist_update_layout:
                 bundle.putInt("playlist_id", playlistId);
-                bundle.putInt("list_id", playlist.getListId());
+                bundle.putInt("list_id", playlist.getPlaylistId());
                 bundle.putLong("list_user_id", playlist.getListUserId());
-                bundle.putInt("cloudListId", playlist.getCloudListId());
+                bundle.putInt("cloudListId", playlist.getCloudId());
                 bundle.putLong("cloudUserId", cloudUserId);
                 bundle.putString("playlist_name", playlist.getName());
                 bundle.putInt("source_type", 2);
@@ -2590,7 +2588,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 bundle.putBoolean("update", true);
                 bundle.putInt("versionCode", versionCode);
                 bundle.putInt("specialid", playlist.getSpecialId());
-                bundle.putString("intro", playlist.getIntro());
+                bundle.putString("intro", playlist.getIntroduction());
                 startFragment(MyCloudMusicListFragment.class, bundle);
                 break;
         }
@@ -2743,7 +2741,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     tag = tagBuilder.toString();
                 }
             }
-            detail = playlist.getIntro();
+            detail = playlist.getIntroduction();
         }
         // Runs after the tags are gathered. A trackCount above 0 means a local copy already
         // exists: a real click opens the dialog, and a call without a view only shows the repeat
@@ -3090,7 +3088,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         if (!SystemUtils.isNetworkAvailable(getApplicationContext())) {
             showToast(R.string.no_network);
         } else {
-            if (NetworkModeUtil.isOnlineMode()) {
+            if (LoginManager.isOnlineMode()) {
                 if (adInfo != null) {
                     // 统计：歌单广告，EasyTrace上报
                     BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(),
@@ -3205,11 +3203,11 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         int selfHeight = pList.tags != null && pList.tags.size() > 0
                 ? SystemUtils.dip2px(KGApplication.getContext(), 42.0F) : 0;
         int height = pList.specials != null && pList.specials.size() > 0
-                ? (pList.specials.size() / 3 + 1) * DisplayUtil.dip2px(KGApplication.getContext(), 55.0F) : 0;
+                ? (pList.specials.size() / 3 + 1) * DisplayUtils.dip2px(KGApplication.getContext(), 55.0F) : 0;
         int titleHeight = getContext().getResources().getDimensionPixelSize(R.dimen.common_title_bar_height);
         int tabHeight = getContext().getResources().getDimensionPixelSize(R.dimen.album_detail_tab_height);
 
-        int maxHeight = DisplayUtil.getScreenHeight(KGCommonApplication.getContext());
+        int maxHeight = DisplayUtils.getScreenHeight(KGCommonApplication.getContext());
         int playingBarHeight = getContext().getResources()
                 .getDimensionPixelSize(R.dimen.playing_bar_height_without_shadow);
         int listViewHeight = maxHeight
@@ -3238,12 +3236,12 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         if (pList == null || pList.size() <= 0) {
             return;
         }
-        int height = pList.size() * DisplayUtil.dip2px(KGApplication.getContext(), 55.0F);
+        int height = pList.size() * DisplayUtils.dip2px(KGApplication.getContext(), 55.0F);
 
         int layoutHeight = getContext().getResources().getDimensionPixelSize(R.dimen.common_bar_header_bg_height);
         int titleHeight = getContext().getResources().getDimensionPixelSize(R.dimen.common_title_bar_height);
         int tabHeight = getContext().getResources().getDimensionPixelSize(R.dimen.album_detail_tab_height);
-        int maxHeight = DisplayUtil.getScreenHeight(KGCommonApplication.getContext());
+        int maxHeight = DisplayUtils.getScreenHeight(KGCommonApplication.getContext());
         int playingBarHeight = getContext().getResources()
                 .getDimensionPixelSize(R.dimen.playing_bar_height_without_shadow);
         int listViewHeight = maxHeight
@@ -3335,7 +3333,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
-                            Bitmap mainBackground = BitmapUtil.decodeFile(
+                            Bitmap mainBackground = BitmapUtils3.decodeFile(
                                     KGCommonApplication.getContext().getFilesDir() + "/skin/main_bg.jpg", 2);
                             // Crops the top of the skin background to the same share of the screen
                             // the header takes. For example, header 600 px on a 1920 px display
@@ -3360,7 +3358,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                             //进行模糊
                             blurred = BitmapUtil.addMask(BlurUtil.blur(KGCommonApplication.getContext(), blurred, 20),
                                     Color.parseColor("#26000000"));
-                            BitmapUtil.recycle(mainBackground);
+                            BitmapUtils3.recycle(mainBackground);
                             blurred = BitmapUtil.addMask(blurred, Color.parseColor("#0Dffffff"));
                             return Bitmap.createScaledBitmap(blurred,
                                     Math.max(blurred.getWidth() * 4, 1),
@@ -3466,7 +3464,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         // Each local song (localId > 0) is counted once: it is marked hinted while being counted,
         // so later calls skip it. The loop locks musicList because it is iterated while other code
         // may change it.
-        if ((playlist != null && SettingPrefs.getInstance().needShowLocalMusicHint(playlist.getName(), playlist.getListId()))) {
+        if ((playlist != null && SettingPrefs.getInstance().needShowLocalMusicHint(playlist.getName(), playlist.getPlaylistId()))) {
             int count = 0;
             synchronized (musicList) {
                 for (KGMusicForUI ui : musicList) {
@@ -3488,7 +3486,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
                 divider.setVisibility(View.VISIBLE);
                 SettingPrefs.getInstance().clearLocalMusicHint(playlist.getName(),
-                        playlist.getListId());
+                        playlist.getPlaylistId());
                 // The hint is removed by message 15 after 5 s here and after 3 s in the other
                 // branch. The local-update flag is reset here only when that removal could be
                 // scheduled.
@@ -3549,7 +3547,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         refreshLikeState();
         updateFavoriteButton();
         if (musicList == null || musicList.size() == 0) {
-            if (getEditModeDelegate().isEditMode()) {
+            if (getEditModeDelegate().isEditing()) {
                 getEditModeDelegate().exitEditMode();
             }
 
@@ -3914,7 +3912,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 showToast(R.string.no_network);
             }
             return false;
-        } else if (!NetModeUtil.isOnlineMode()) {
+        } else if (!LoginManager.isOnlineMode()) {
             if (showToast) {
                 SystemUtils.showOfflineModeTip(getActivity());
             }
@@ -3955,7 +3953,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         getLocationViewDeleagate().hide();
         getEditModeDelegate().setFromType(4);
         getEditModeDelegate().setPlaylistName(playlistName);
-        getEditModeDelegate().setSourcePath(getSourcePath());
+        getEditModeDelegate().setSource(getSourcePath());
         getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
         mainFrameLayout.findViewById(R.id.special_list_header_bar).setVisibility(View.GONE);
         mainFrameLayout.findViewById(R.id.special_list_editmodebar_id).setVisibility(View.VISIBLE);
@@ -4005,10 +4003,10 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         if (sourceType != 3)
             getTitleDelegate().setRightIconVisible(false);
 
-        getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener() {
+        getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
 
             @Override
-            public void onTitleClick(View view) {
+            public void onClick(View view) {
                 // ignore clicks closer than 500ms to the previous actions
                 if (!downloading && System.currentTimeMillis() - lastClickTime >= 500L
                         && System.currentTimeMillis() - lastActionTime >= 500L) {
@@ -4042,7 +4040,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             Bundle bundle = new Bundle();
             bundle.putString("path", "");
             bundle.putString("imageurl", playlist.getImageUrl(0));
-            bundle.putString("description", playlist.getIntro());
+            bundle.putString("description", playlist.getIntroduction());
             bundle.putString("mTitle", playlist.getName());
             bundle.putString("USER_NAME", creatorName);
             bundle.putString("time", createTime);
@@ -4143,7 +4141,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 					+ playList);
 
 		if (playList != null) {
-			listUserId = playList.getUserId();
+			listUserId = playList.getCreateUserId();
 			if (listUserId > 0) {
 				uiHandler.post(new Runnable() {
 
@@ -4171,7 +4169,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 			postPlaylistMessage(3, playList);
 
 			postMessage(8);
-			billId = playList.getCloudListId();
+			billId = playList.getCloudId();
 			if (collectDelegate.type == 0) {
 				if (UserVipHelper.getUserId() > 0) {
 					trackCount = KGPlayListDao.getSongCountByListId(billId);
@@ -4505,8 +4503,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 			if (identifier == null) {
 				identifier = "";
 			}
-			return !identifier.contains(getTitleDelegate().getTitle())
-					? identifier + "" + getTitleDelegate().getTitle()
+			return !identifier.contains(getTitleDelegate().getTitleText())
+					? identifier + "" + getTitleDelegate().getTitleText()
 					: identifier;
 		}
 		return "";
@@ -4709,7 +4707,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 if (childAt != null && childAt.getTop() < -colorChangeLimit
                         && colorChangeLimit != 0
                         && scrollRelateLayout.getScrollY() >= headerScrollThreshold) {
-                    getTitleDelegate().setTitleVisible(false);
+                    getTitleDelegate().setTitleVisibility(android.view.View.GONE);
                     if (childAt.getTop() < -headerScrollThreshold && headerScrollThreshold != 0
                             && scrollRelateLayout.getScrollY() >= scrollRelateLayout.getLimmitHeight()) {
                         mainFrameLayout.showBackground();
@@ -4726,7 +4724,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     }
                     isHeaderCollapsed = true;
                 } else {
-                    getTitleDelegate().setTitleVisible(false);
+                    getTitleDelegate().setTitleVisibility(android.view.View.GONE);
                     mainFrameLayout.hideBackground();
                     if (getSwipeViewDelegate() != null && getSwipeViewDelegate().getTabView() != null) {
                         getSwipeViewDelegate().getTabView().onHeadScroll(scrollRelateLayout.getScrollY(),
@@ -4737,7 +4735,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             } else {
                 // Once the first row has left the top, the frame background and pinned tabs depend
                 // only on whether scrollY has reached the limit height of the scroll layout.
-                getTitleDelegate().setTitleVisible(false);
+                getTitleDelegate().setTitleVisibility(android.view.View.GONE);
                 if (scrollRelateLayout.getScrollY() >= scrollRelateLayout.getLimmitHeight()) {
                     mainFrameLayout.showBackground();
                     getSwipeViewDelegate().getTabView().onHeadScroll(scrollRelateLayout.getScrollY(),
@@ -4756,7 +4754,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             super.onScrollStateChanged(view, scrollState);
             // Load-more and the locate view only follow the song tab (tab 0), and never while rows
             // are being edited.
-            if (!getEditModeDelegate().isEditMode() && getTab() == 0) {
+            if (!getEditModeDelegate().isEditing() && getTab() == 0) {
                 // AbsListView reports 0 for idle, so any other state counts as scrolling.
                 if (scrollState == 0) {
                     loadMoreController.setScrolling(false);

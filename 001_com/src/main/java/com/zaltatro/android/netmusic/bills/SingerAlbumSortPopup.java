@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.viper.R;
 
 import java.lang.ref.WeakReference;
@@ -58,7 +58,7 @@ public class SingerAlbumSortPopup extends PopupWindow implements View.OnClickLis
         // A non-null background is what lets setOutsideTouchable dismiss the popup on older
         // platform versions. The empty BitmapDrawable draws nothing.
         setBackgroundDrawable(new BitmapDrawable());
-        setWidth(DisplayUtil.dip2px(context, 140.0f));
+        setWidth(DisplayUtils.dip2px(context, 140.0f));
         // -2 is WRAP_CONTENT, so the height follows the three rows.
         setHeight(-2);
         setTouchable(true);
@@ -181,7 +181,7 @@ public class SingerAlbumSortPopup extends PopupWindow implements View.OnClickLis
         }
         // There is no horizontal shift, so the popup's left edge lines up with the anchor's. It is
         // raised 7 dp to overlap the anchor's bottom edge.
-        showAsDropDown(view, 0, -DisplayUtil.dip2px(this.context, 7.0f));
+        showAsDropDown(view, 0, -DisplayUtils.dip2px(this.context, 7.0f));
     }
 
     @Override // android.widget.PopupWindow

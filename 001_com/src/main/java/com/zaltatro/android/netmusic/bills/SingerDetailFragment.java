@@ -207,7 +207,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
     private void loadSingerInfo() {
         // Offline: fail at once without calling the loader. The failure view's retry runs this
         // method again.
-        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isAvailable(getContext())) {
             showError(1, "无效网络");
             showLoadFailed();
             return;
@@ -586,7 +586,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                         }
                         // The song list's head-scrolling flag and the location songs are only
                         // updated while the song list is not in edit mode.
-                        if (songFragment != null && songFragment.getEditModeDelegate() != null && !songFragment.getEditModeDelegate().isEditMode()) {
+                        if (songFragment != null && songFragment.getEditModeDelegate() != null && !songFragment.getEditModeDelegate().isEditing()) {
                             if (currentY > 0 && currentY < maxY) {
                                 songFragment.getScrollDelegate().setScrolling(true);
                             } else {

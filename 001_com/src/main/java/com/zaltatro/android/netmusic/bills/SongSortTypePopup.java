@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.viper.R;
 
 import java.lang.ref.WeakReference;
@@ -58,7 +58,7 @@ public class SongSortTypePopup extends PopupWindow implements View.OnClickListen
         // The empty background is required for outside touches to dismiss the popup on older
         // platform versions.
         setBackgroundDrawable(new BitmapDrawable());
-        setWidth(DisplayUtil.dip2px(context, 110.0f));
+        setWidth(DisplayUtils.dip2px(context, 110.0f));
         // -2 is WRAP_CONTENT.
         setHeight(-2);
         setTouchable(true);
@@ -171,7 +171,7 @@ public class SongSortTypePopup extends PopupWindow implements View.OnClickListen
         // The x offset places the point 50 dp into the popup under the anchor's centre. For
         // example, if dip2px gives 100 for 50 and the anchor is 80 px wide, x = -(100 - 40) = -60.
         // The y offset lifts the popup 7 dp onto the anchor.
-        showAsDropDown(view, (DisplayUtil.dip2px(this.context, 50.0f) - (width / 2)) * (-1), -DisplayUtil.dip2px(this.context, 7.0f));
+        showAsDropDown(view, (DisplayUtils.dip2px(this.context, 50.0f) - (width / 2)) * (-1), -DisplayUtils.dip2px(this.context, 7.0f));
     }
 
     @Override // android.widget.PopupWindow

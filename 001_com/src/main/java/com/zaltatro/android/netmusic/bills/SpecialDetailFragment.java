@@ -674,7 +674,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         }
         // Collected means the local playlist table holds this list id, creator id and type. With
         // no playlist it is false.
-        return KGPlayListDao.hasPlaylistInSource(playlist.getListId(), playlist.getCreatorId(), playlist.getListType());
+        return KGPlayListDao.hasPlaylistInSource(playlist.getPlaylistId(), playlist.getCreatorId(), playlist.getListType());
     }
 
     public void onPlaylistUpdated(Playlist playlist) {
@@ -887,7 +887,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         }
         // A playlist with cloud list id -1 and no songs yet shows a waiting toast instead of
         // sharing.
-        if (getPlaylist() != null && getPlaylist().getCloudListId() == -1 &&
+        if (getPlaylist() != null && getPlaylist().getCloudId() == -1 &&
                 getSongs().size() <= 0) {
             showToast(R.string.waiting);
             return;

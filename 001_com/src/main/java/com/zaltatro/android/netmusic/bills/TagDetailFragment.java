@@ -808,7 +808,7 @@ public class TagDetailFragment extends DelegateFragment implements
                         if (animationView == null) {
                             animationView = view;
                         }
-                        FlyAnimationUtil.flyToPlayBar(
+                        FlyAnimationUtil.flyFromViewPosition(
                                 getApplicationContext(), animationView,
                                 new FlyAnimationUtil.AnimationCallback() {
 
@@ -837,7 +837,7 @@ public class TagDetailFragment extends DelegateFragment implements
                             if (animationView == null) {
                                 animationView = view;
                             }
-                            FlyAnimationUtil.flyToPlayBar(getApplicationContext(),
+                            FlyAnimationUtil.flyFromViewPosition(getApplicationContext(),
                                     animationView, new FlyAnimationUtil.AnimationCallback() {
                                         @Override
                                         public void onAnimationEnd() {
@@ -1447,7 +1447,7 @@ public class TagDetailFragment extends DelegateFragment implements
                     collapseHead();
                 }
                 // The play and edit header stays hidden while edit mode is on.
-                if (!getEditModeDelegate().isEditMode()) {
+                if (!getEditModeDelegate().isEditing()) {
                     headerBar.setVisibility(View.VISIBLE);
                     shadowView.setVisibility(View.GONE);
                 }
@@ -1641,8 +1641,8 @@ public class TagDetailFragment extends DelegateFragment implements
             headerBar.setVisibility(View.GONE);
             editModeHeader.setVisibility(View.VISIBLE);
             shadowView.setVisibility(View.GONE);
-            getEditModeDelegate().setEditType(View.INVISIBLE);
-            getEditModeDelegate().onTitleChanged(this.getSourcePath());
+            getEditModeDelegate().setSourceType(View.INVISIBLE);
+            getEditModeDelegate().setSource(this.getSourcePath());
             getEditModeDelegate().bindAdapter(songAdapter,
                     getListDelegate().getListView());
         } else {
@@ -2364,7 +2364,7 @@ public class TagDetailFragment extends DelegateFragment implements
             super.onScrollStateChanged(view, scrollState);
             // Locate-button visibility follows scrolling only on the song tab and outside edit
             // mode.
-            if (getEditModeDelegate() != null && !getEditModeDelegate().isEditMode()
+            if (getEditModeDelegate() != null && !getEditModeDelegate().isEditing()
                     && getLocationViewDeleagate() != null
                     && currentSelectType == songType) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {

@@ -512,7 +512,7 @@ public class AlbumListFragment extends DelegateFragment {
         if (getTitleDelegate() != null) {
             String path = "";
             path += getArguments().getString("key_identifier") == null ? "" : getArguments().getString("key_identifier");
-            path += "/音乐商城/" + getTitleDelegate().getTitle();
+            path += "/音乐商城/" + getTitleDelegate().getTitleText();
             return path;
         } else {
             return "未知来源";

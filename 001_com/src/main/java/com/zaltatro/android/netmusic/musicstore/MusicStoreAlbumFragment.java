@@ -171,8 +171,8 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		initDelegates();
 
 		getTitleDelegate().setTitleResource(R.string.musicstore_main_title);
-		getTitleDelegate().setBackVisible(true);
-		getTitleDelegate().setBackVisible(false);
+		getTitleDelegate().setBackVisibility(android.view.View.VISIBLE);
+		getTitleDelegate().setBackVisibility(android.view.View.GONE);
 		getTitleDelegate().setMenuVisible(false);
 		getTitleDelegate().setSearchVisible(false);
 
@@ -678,7 +678,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 					// favoriteCount holds the cloud list id, and updateFavoriteButtons treats any
 					// value above 0 as already favorited. When no playlist is found, it keeps its
 					// previous value.
-					favoriteCount = playlist.getCloudListId();
+					favoriteCount = playlist.getCloudId();
 				}else{
 					playlist = KGPlayListDao.getPlaylist(albumPlaylistId);
 					if(playlist != null){
@@ -860,7 +860,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 				UserVipHelper.getUserId(), (int) albumInfo.album.getAlbumId());
 		Playlist playlist = KGPlayListDao.getPlaylist(albumPlaylistId);
 		if(playlist != null){
-			favoriteCount = playlist.getCloudListId();
+			favoriteCount = playlist.getCloudId();
 		}
 		updateFavoriteButtons();
 	}
@@ -979,7 +979,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 				}
 			} else if (viewId == R.id.common_editmode_bar_checkbox_layout) {
 				if (getEditModeDelegate() != null && getEditModeDelegate().isInEditMode()) {
-					getEditModeDelegate().toggleSelectAll();
+					getEditModeDelegate().onSelectAllClick();
 				}
 			} else if (viewId == R.id.list_common_bar_header_randomplay) {
 				playAll();
@@ -1175,7 +1175,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 			selectedCountText.setVisibility(View.VISIBLE);
 
 			getEditModeDelegate().setMenuType(4);
-			getEditModeDelegate().setSourcePath(getSourcePath());
+			getEditModeDelegate().setSource(getSourcePath());
 			getEditModeDelegate().startEditMode(songAdapter, getListDelegate().getListView());
 		} else {
 			showToast(

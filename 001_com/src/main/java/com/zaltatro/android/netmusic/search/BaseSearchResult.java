@@ -920,7 +920,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
             Collections.addAll(list, queue);
          }
 
-         int position = PlaybackServiceUtil.getPosition();
+         int position = PlaybackServiceUtil.getQueuePosition();
          KGMusicWrapper current;
          // An out-of-range play position leaves current null, so playingIndex stays -1 and the
          // song is inserted at index 0.

@@ -2280,7 +2280,7 @@ public class SearchMainFragment extends DelegateFragment implements
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Any pager scroll leaves edit mode and unchecks the song title.
-        if (getEditModeDelegate() != null && getEditModeDelegate().isEditMode()) {
+        if (getEditModeDelegate() != null && getEditModeDelegate().isEditing()) {
             getEditModeDelegate().exitEditMode();
         }
         tabIndicator.scrollIndicator(position, positionOffset, positionOffsetPixels);
@@ -2680,7 +2680,7 @@ public class SearchMainFragment extends DelegateFragment implements
             BaseSongAdapter adapter = (BaseSongAdapter) searchResults[0].getAdapter();
             getEditModeDelegate().setType(12);
             getEditModeDelegate().setTitleBar(getTitleDelegate().getTitleView());
-            getEditModeDelegate().setSourcePath(getSourcePath());
+            getEditModeDelegate().setSource(getSourcePath());
             getEditModeDelegate().attach(adapter, getListDelegate().getListView());
         } else {
             showToast(R.string.to_editmode_song_is_empty);

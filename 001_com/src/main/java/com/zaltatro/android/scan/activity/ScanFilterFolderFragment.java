@@ -42,7 +42,7 @@ public class ScanFilterFolderFragment extends KGSwipeBackActivity {
         setContentView(R.layout.scan_folder_filter_layout);
         enableDelegates();
         initDelegates();
-        getTitleDelegate().setBackButtonVisible(false);
+        getTitleDelegate().setBackVisibility(android.view.View.GONE);
 
         fromType = getIntent().getIntExtra("from_type", 0);
         ArrayList<String> scanDirPaths = loadScannedFolders();

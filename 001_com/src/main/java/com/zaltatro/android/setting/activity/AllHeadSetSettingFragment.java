@@ -18,7 +18,7 @@ public class AllHeadSetSettingFragment extends KGSwipeBackActivity{
 	 */
 	private void initTitleBar() {
         enableTitleDelegate();
-        getTitleDelegate().setMenuButtonVisible(false);
+        getTitleDelegate().setMenuVisible(false);
         initDelegates();
         getTitleDelegate().setTitleText("线控切歌");
     }

@@ -113,8 +113,8 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
     private void initTitleBar() {
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setSearchButtonVisible(false);
-        getTitleDelegate().setMenuButtonVisible(false);
+        getTitleDelegate().setSearchVisible(false);
+        getTitleDelegate().setMenuVisible(false);
     }
 
     /**

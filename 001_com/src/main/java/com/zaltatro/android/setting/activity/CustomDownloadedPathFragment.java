@@ -1,5 +1,7 @@
 package com.zaltatro.android.setting.activity;
 
+import com.zaltatro.common.utils.TaskExecutor;
+import com.zaltatro.common.utils.FileUtils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Build;
@@ -25,9 +27,7 @@ import com.zaltatro.common.dialog8.ContentDialog;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DownloadPathUtil;
-import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.common.utils.KGFile;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SystemUtil;
@@ -260,7 +260,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 	 * list is redrawn on the UI thread.
 	 */
 	private void checkWritablePaths() {
-		BackgroundExecutor.getInstance().execute(new Runnable() {
+		TaskExecutor.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -271,10 +271,10 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 						// root.
 						KGFile testFile = new KGFile(path, ".probe" + UUID.randomUUID().toString());
 						if (testFile.exists()) {
-							FileUtil.deleteFile(testFile);
+							FileUtils.deleteFile(testFile);
 						}
-						FileUtil.writeString(testFile.getAbsolutePath(), "probe_test_data");
-						if (FileUtil.readString(testFile.getAbsolutePath()).contains("probe_test_data")) {
+						FileUtils.writeString(testFile.getAbsolutePath(), "probe_test_data");
+						if (FileUtils.readString(testFile.getAbsolutePath()).contains("probe_test_data")) {
 							resultPaths.add(path);
 						}
 					}

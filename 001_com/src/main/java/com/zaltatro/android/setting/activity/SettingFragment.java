@@ -46,7 +46,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.core.MsgLocalStore;
-import com.zaltatro.common.msgcenter.core.MsgRefreshEvent;
+import com.zaltatro.common.msgcenter.event.MsgRefreshEvent;
 import com.zaltatro.common.msgcenter.store.MsgDao;
 import com.zaltatro.common.msgcenter.store.MsgSettingManager;
 import com.zaltatro.common.preferences.provider.PreferenceRegistry;

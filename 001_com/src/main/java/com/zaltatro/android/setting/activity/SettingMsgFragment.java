@@ -287,7 +287,7 @@ public class SettingMsgFragment extends PreferenceFragment implements SharedPref
         ViewCompat.setOverScrollMode(findViewById(android.R.id.list), oMode);
     }
 
-    public void onEvent(com.zaltatro.framework.setting.PrivacyChangedEvent event) {
+    public void onEvent(com.zaltatro.framework.setting.UserInfoPrivacyChangedEvent event) {
         currentPrivacyValue = event.value;
         boolean commentVisible = !"0".equals(event.value);
         setListenRankingVisible(commentVisible);

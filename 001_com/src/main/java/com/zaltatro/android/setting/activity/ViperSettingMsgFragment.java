@@ -28,7 +28,7 @@ import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.common.utils.LoginCallback;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.framework.setting.SettingChangedEvent;
+import com.zaltatro.framework.setting.UserInfoPrivacyChangedEvent;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.setting.preference.KGCheckBoxPreference;
 import com.zaltatro.framework.setting.preference.KGListPreference;
@@ -296,9 +296,9 @@ public class ViperSettingMsgFragment extends PreferenceFragment
         }
     }
 
-    public void onEvent(SettingChangedEvent event) {
-        currentPrivacyValue = event.privacyValue;
-        boolean visible = !"0".equals(event.privacyValue);
+    public void onEvent(UserInfoPrivacyChangedEvent event) {
+        currentPrivacyValue = event.value;
+        boolean visible = !"0".equals(event.value);
         setListenRankingVisible(visible);
         initCommentVisible(visible, null);
         if (visible) {

@@ -381,7 +381,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             } else if ("com.zaltatro.viper.add_net_has_fav_list".equals(action)) {
                 Playlist playlist = KGPlayListDao.getPlaylistById((long) CSMyCloudMusicListFragment.this.playlistId);
                 if (playlist != null) {
-                    int playlistId = playlist.getId();
+                    int playlistId = playlist.getPlaylistId();
                     if (CSMyCloudMusicListFragment.this.remotePlaylistId == playlistId) {
                         CSMyCloudMusicListFragment.this.checkRemotePlaylist(playlistId);
                     }
@@ -581,7 +581,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 Bundle bundle = new Bundle();
                 bundle.putString("path", StringUtils.resolveIconPath(CSMyCloudMusicListFragment.this.playlist.getImageUrl(0), 0));
                 bundle.putString("imageurl", CSMyCloudMusicListFragment.this.playlist.getImageUrl(0));
-                bundle.putString("description", CSMyCloudMusicListFragment.this.playlist.getIntro());
+                bundle.putString("description", CSMyCloudMusicListFragment.this.playlist.getIntroduction());
                 bundle.putString("mTitle", CSMyCloudMusicListFragment.this.playlist.getName());
                 bundle.putString("USER_NAME", CSMyCloudMusicListFragment.this.listUserName);
                 // Only the list named "我喜欢" is sent as the favourite type.
@@ -602,7 +602,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 // For own type-0 lists, the stored playlist's id replaces playlistId.
                 if ((CSMyCloudMusicListFragment.this.sourceType == 0 || CSMyCloudMusicListFragment.this.sourceType == 1)
                         && CSMyCloudMusicListFragment.this.listType == 0) {
-                    bundle.putInt("playlistId", CSMyCloudMusicListFragment.this.playlist.getId());
+                    bundle.putInt("playlistId", CSMyCloudMusicListFragment.this.playlist.getPlaylistId());
                 }
                 CSMyCloudMusicListFragment fragment;
                 BillInfoDialog dialog = new BillInfoDialog(fragment = CSMyCloudMusicListFragment.this,
@@ -1061,7 +1061,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         int sortMode = this.sortMode;
         // Sort type stored: ascending 1 % 2 = 1, descending 2 % 2 = 0, custom 2.
         playModeDelegate.setSortType(sortMode != 3 ? sortMode % 2 : customSortType);
-        KGPlayListDao.updateListSort((long) playlist.getId(), this.sortMode);
+        KGPlayListDao.updateListSort((long) playlist.getPlaylistId(), this.sortMode);
     }
 
     /**
@@ -1075,7 +1075,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             return;
         }
         getPlayModeDelegate().setSortType(sortMode % 2);
-        KGPlayListDao.updateListSort((long) playlist.getId(), sortMode);
+        KGPlayListDao.updateListSort((long) playlist.getPlaylistId(), sortMode);
         postWorkMessage(15);
     }
 
@@ -1372,18 +1372,18 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             // update true.
             case R.id.playlist_update_layout:
                 args.putInt("playlist_id", playlistId);
-                args.putInt("list_id", playlist.getListId());
-                args.putLong("list_user_id", playlist.getUserId());
-                args.putInt("cloudListId", playlist.getCloudListId());
+                args.putInt("list_id", playlist.getPlaylistId());
+                args.putLong("list_user_id", playlist.getCreateUserId());
+                args.putInt("cloudListId", playlist.getCloudId());
                 args.putLong("cloudUserId", cloudUserId);
                 args.putString("playlist_name", playlist.getName());
                 args.putInt("source_type", 2);
-                args.putString("list_user_name", playlist.getUserName());
+                args.putString("list_user_name", playlist.getCreateUserName());
                 args.putInt("list_type", 2);
                 args.putBoolean("update", true);
                 args.putInt("versionCode", versionCode);
                 args.putInt("specialid", playlist.getSpecialId());
-                args.putString("intro", playlist.getIntro());
+                args.putString("intro", playlist.getIntroduction());
                 startFragment(CSMyCloudMusicListFragment.class, args);
                 break;
             default:
@@ -1548,7 +1548,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                             Playlist tempPlaylist = KGPlayListDao.getPlaylistById((long) playlistId);
                             // A stored row without a name or with id ≤ 0 is treated as no local
                             // copy.
-                            if (tempPlaylist != null && !TextUtils.isEmpty(tempPlaylist.getName()) && tempPlaylist.getId() > 0) {
+                            if (tempPlaylist != null && !TextUtils.isEmpty(tempPlaylist.getName()) && tempPlaylist.getPlaylistId() > 0) {
                                 playlist = tempPlaylist;
                             } else {
                                 playlist = null;
@@ -1558,9 +1558,9 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                             // this user has a local copy of the list.
                             if (UserVipHelper.getLoginUserId() > 0L) {
                                 if (playlist != null) {
-                                    remotePlaylistId = playlist.getId();
+                                    remotePlaylistId = playlist.getPlaylistId();
                                 } else if (tempPlaylist != null) {
-                                    remotePlaylistId = tempPlaylist.getId();
+                                    remotePlaylistId = tempPlaylist.getPlaylistId();
                                 }
                             }
                             if (playlist != null) {
@@ -1635,7 +1635,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                             DebugLog.logDebug("BLUE-MyCloudMusicListFragment", "done loading");
                         }
                         if (playlist != null) {
-                            localFavCount = KGPlayListDao.getListSort((long) playlist.getId());
+                            localFavCount = KGPlayListDao.getListSort((long) playlist.getPlaylistId());
                         }
                         String statisSource = "";
                         // Statistics source: "6" when opened from a search, "1" for any other
@@ -2200,7 +2200,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
      * after 5 s, and the update hint after 3 s.
      */
     private void refreshHeaderState() {
-        if (playlist != null && SettingPreferences.getInstance().hasWhichFlag(playlist.getName(), playlist.getUserName())) {
+        if (playlist != null && SettingPreferences.getInstance().hasWhichFlag(playlist.getName(), playlist.getCreateUserName())) {
             int count = 0;
             for (KGMusicForUI song : songList) {
                 if (song.getLocalFlag() > 0 && !SettingPreferences.getInstance().hasWhichSongFlag(song.getSongId())) {
@@ -2214,7 +2214,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 toastText2.setVisibility(View.VISIBLE);
                 toastText2.setText(getString(R.string.my_playlist_local_music_cant_update2, Integer.valueOf(count)));
                 localMusicImg.setVisibility(View.VISIBLE);
-                SettingPreferences.getInstance().clearWhichFlag(playlist.getName(), playlist.getUserName());
+                SettingPreferences.getInstance().clearWhichFlag(playlist.getName(), playlist.getCreateUserName());
                 mainHandler.sendEmptyMessageDelayed(15, 5000L);
                 SettingPreferences.getInstance().setPlaylistSongHasUpdate(false);
             }
@@ -2330,15 +2330,15 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         // Edit type 1 applies to editable own or collected lists, and type 4 to everything else.
         if (canEdit) {
             if (listType == 0 || listType == 1) {
-                getEditModeDelegate().setEditType(1);
+                getEditModeDelegate().setSourceType(1);
             } else {
-                getEditModeDelegate().setEditType(4);
+                getEditModeDelegate().setSourceType(4);
             }
         } else {
-            getEditModeDelegate().setEditType(4);
+            getEditModeDelegate().setSourceType(4);
         }
         getEditModeDelegate().setPlaylistName(playlistName);
-        getEditModeDelegate().setSourcePath(getSourcePath());
+        getEditModeDelegate().setSource(getSourcePath());
         getEditModeDelegate().bindList(playlistAdapter, getKGPullListDelegate().getListView());
         playlistAdapter.setCheckMode(false);
         headerBar.findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
@@ -2810,12 +2810,12 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             if (playlist != null) {
                 playlist.setImageUrl(fetched.getImageUrl(-1));
                 playlist.setTags(fetched.getTags());
-                playlist.setIntro(fetched.getIntro());
+                playlist.setIntro(fetched.getIntroduction());
                 playlist.setPublishTime(fetched.getPublishTime());
                 playlist.setVersion(fetched.getVersion());
-                playlist.setUserId(fetched.getUserId());
-                playlist.setListId(fetched.getListId());
-                playlist.setUserName(fetched.getUserName());
+                playlist.setUserId(fetched.getCreateUserId());
+                playlist.setListId(fetched.getPlaylistId());
+                playlist.setUserName(fetched.getCreateUserName());
                 playlist.setCategory(fetched.getCategory());
                 playlist.setSourceListId(specialId);
                 // The update count only ever grows.
@@ -2823,17 +2823,17 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                     playlist.setUpdateCount(fetched.getUpdateCount());
                 }
                 if (DebugLog.enabled) {
-                    DebugLog.logVerbose("kvp", "----icom:" + playlist.getImageUrl(0) + "---id:" + playlist.getId());
+                    DebugLog.logVerbose("kvp", "----icom:" + playlist.getImageUrl(0) + "---id:" + playlist.getPlaylistId());
                 }
                 KGPlayListDao.updatePlaylist(playlist);
                 // Re-read so the fields written by the database are current.
-                playlist = KGPlayListDao.getPlaylistById((long) playlist.getId());
+                playlist = KGPlayListDao.getPlaylistById((long) playlist.getPlaylistId());
             } else {
                 playlist = fetched;
             }
             if (playlist != null) {
-                listUserId = playlist.getUserId();
-                listId = playlist.getListId();
+                listUserId = playlist.getCreateUserId();
+                listId = playlist.getPlaylistId();
                 // 0 means adopt the server version. A version given in the arguments is kept on
                 // the playlist.
                 if (versionCode == 0) {
@@ -3196,12 +3196,12 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 public void onFailure(boolean needExit) {
                     CSMyCloudMusicListFragment fragment = CSMyCloudMusicListFragment.this;
                     // Keeps the local copy's ids so a later cancel can find it.
-                    fragment.playlistForCollect = KGPlayListDao.getUserPlaylistById(fragment.playlistForCollect.getCloudListId(),
-                            CSMyCloudMusicListFragment.this.playlistForCollect.getUserId());
+                    fragment.playlistForCollect = KGPlayListDao.getUserPlaylistById(fragment.playlistForCollect.getCloudId(),
+                            CSMyCloudMusicListFragment.this.playlistForCollect.getCreateUserId());
                     if (CSMyCloudMusicListFragment.this.playlistForCollect != null) {
-                        CSMyCloudMusicListFragment.this.collectRemoteId = CSMyCloudMusicListFragment.this.playlistForCollect.getId();
-                        CSMyCloudMusicListFragment.this.collectUserId = CSMyCloudMusicListFragment.this.playlistForCollect.getUserId();
-                        CSMyCloudMusicListFragment.this.collectListId = CSMyCloudMusicListFragment.this.playlistForCollect.getListId();
+                        CSMyCloudMusicListFragment.this.collectRemoteId = CSMyCloudMusicListFragment.this.playlistForCollect.getPlaylistId();
+                        CSMyCloudMusicListFragment.this.collectUserId = CSMyCloudMusicListFragment.this.playlistForCollect.getCreateUserId();
+                        CSMyCloudMusicListFragment.this.collectListId = CSMyCloudMusicListFragment.this.playlistForCollect.getPlaylistId();
                     }
                 }
 
@@ -3237,7 +3237,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
     protected void deletePlaylist() {
         Playlist collectPlaylist = getCollectPlaylist();
         CloudPlaylistManager.getInstance()
-                .cancelFavoritePlaylist(getContext(), collectPlaylist.getId(), getString(R.string.kg_tip_cancelplaylist_success),
+                .cancelFavoritePlaylist(getContext(), collectPlaylist.getPlaylistId(), getString(R.string.kg_tip_cancelplaylist_success),
                 getString(R.string.kg_tip_cancelplaylist_fail));
         setCollected(false);
         setLikeState(isCollected);
@@ -3247,9 +3247,9 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         if (collectPlaylist == null) {
             return;
         }
-        collectListId = collectPlaylist.getCloudListId();
-        collectRemoteId = collectPlaylist.getId();
-        collectUserId = collectPlaylist.getUserId();
+        collectListId = collectPlaylist.getCloudId();
+        collectRemoteId = collectPlaylist.getPlaylistId();
+        collectUserId = collectPlaylist.getCreateUserId();
         playlistForCollect = collectPlaylist;
     }
 
@@ -3288,11 +3288,11 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         }
         Playlist remotePlaylist = new PlaylistLoader().fetchPlaylistForUser(cloudListId, listUserId, listType);
         if (remotePlaylist != null) {
-            Playlist localPlaylist = KGPlayListDao.getPlaylistByListId(remotePlaylist.getListId(), remotePlaylist.getUserId());
+            Playlist localPlaylist = KGPlayListDao.getPlaylistByListId(remotePlaylist.getPlaylistId(), remotePlaylist.getCreateUserId());
             if (localPlaylist != null) {
-                collectListId = localPlaylist.getCloudListId();
-                collectRemoteId = localPlaylist.getId();
-                collectUserId = localPlaylist.getUserId();
+                collectListId = localPlaylist.getCloudId();
+                collectRemoteId = localPlaylist.getPlaylistId();
+                collectUserId = localPlaylist.getCreateUserId();
                 playlistForCollect = localPlaylist;
                 setCollected(true);
                 sendCollectSuccess();

@@ -120,7 +120,7 @@ public class SkinDownloader {
                     requestExecutor.execute(protocol, protocol);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    int errType = ErrorClassifier.getErrorType(e);
+                    int errType = ErrorClassifier.classify(e);
                     // After a first failure, the download is retried once with the checksum as the
                     // URL. Without a checksum it fails at once.
                     if (!TextUtils.isEmpty(task.getChecksum())) {
@@ -140,7 +140,7 @@ public class SkinDownloader {
                         requestExecutor.execute(protocol_2, protocol_2);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        int errType = ErrorClassifier.getErrorType(e);
+                        int errType = ErrorClassifier.classify(e);
                         handleFailure(protocol.getSkinId(), task.getTempPath(), errType);
                     }
                 }

@@ -37,7 +37,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.viper.R;
 
@@ -250,7 +250,7 @@ public class SkinThemeHelper {
             // The result code is set only for the not-converted case.
             e.setResultCode(4001);
         }
-        StatisticsSender.send(new FunnelStatTask(e));
+        CsccStatisticsSender.sendOrderStat(new FunnelStatTask(e));
     }
 
     public void previewTheme(View ivOfAdapter, ThemeItem item, SkinPreviewController.PreviewSource type, boolean autoUpdate, int previewSource) {

@@ -51,7 +51,7 @@ import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.musicfees.ListUtils;
 import com.zaltatro.framework.rx.ViewClickObservable;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.glide.RoundedCropTransformation;
@@ -742,7 +742,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
         if (!isSuccess) {
             funnel.setErrorCode(4001);
         }
-        StatisticsSender.sendOrderStat(new FunnelStatTask(funnel));
+        CsccStatisticsSender.sendOrderStat(new FunnelStatTask(funnel));
     }
 
     private void invalidateOnR9s() {

@@ -1,5 +1,6 @@
 package com.zaltatro.android.ugc.copyright;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -143,12 +144,12 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
         getTitleDelegate().setRightTextVisible(false);
 
         // The status bar style is only applied on API 19 and above.
-        if (ConnectivityUtil.getSdkVersion() >= 19) {
+        if (DisplayUtils.getSdkVersion() >= 19) {
             StatusBarUtil.setStatusBarStyle(getActivity(), ConnectivityUtil.getStatusBarStyle(getActivity()));
         }
 
         availableHeight = getResources().getDisplayMetrics().heightPixels
-                - ConnectivityUtil.getStatusBarHeight(getContext());
+                - DisplayUtils.getStatusBarHeight(getContext());
         imageMargin = (int) getResources().getDimension(R.dimen.copyright_complaint_img_margin);
         imageSize = (int) getResources().getDimension(R.dimen.copyright_complaint_img_length);
 
@@ -398,7 +399,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
      */
     private void submitComplaint() {
         if (validateInput()) {
-            if (!ConnectivityUtil.isNetworkAvailable(getContext())) {
+            if (!DisplayUtils.isNetworkAvailable(getContext())) {
                 KGApplication.showMsg(getString(R.string.no_network));
                 return;
             }

@@ -592,7 +592,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
             // is null and the clicked view is used instead.
             View item = l.getChildAt(localIndex - visiblePosition + headViewCount);
             View target = item != null ? item : v;
-            FlyAnimationUtil.startFlyAnimation(getContext(), target, animationCallback);
+            FlyAnimationUtil.flyFromViewPosition(getContext(), target, animationCallback);
         }
     }
 

@@ -22,7 +22,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.commonui.MsgChatDependInfo;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.msgcenter.utils.MsgParser;
-import com.zaltatro.common.msgcenter.utils.MsgRefreshEvent;
+import com.zaltatro.common.msgcenter.event.MsgRefreshEvent;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;

@@ -548,12 +548,12 @@ public class UserCenterSongListFragment extends
 
                 GuestSpecialListEntity playListEntity = new GuestSpecialListEntity();
                 playListEntity.setUserId(userId);
-                playListEntity.setCloudListId(info.getCloudListId());
+                playListEntity.setCloudListId(info.getCloudId());
                 playListEntity.setType(4);
 
                 bundle.putInt("activity_index_key", 19);
                 bundle.putInt("specialid", info.getSpecialId());
-                bundle.putString("global_collection_id", info.getGlobalCollectionId());
+                bundle.putString("global_collection_id", info.getGlobalId());
                 bundle.putInt("source_type", 3);
                 bundle.putInt("list_time", 2);
                 bundle.putParcelable("personal_center_list_data_", playListEntity);
@@ -563,7 +563,7 @@ public class UserCenterSongListFragment extends
 
             GuestSpecialListEntity playListEntity = new GuestSpecialListEntity();
             playListEntity.setUserId(userId);
-            playListEntity.setCloudListId(info.getCloudListId());
+            playListEntity.setCloudListId(info.getCloudId());
 
             // List type 0 maps to entity type 1 and list type 1 to entity type 2. A page size of 1
             // then overrides either with 4.
@@ -578,7 +578,7 @@ public class UserCenterSongListFragment extends
                 BackgroundServiceUtil.trackTask((new EasyTraceTask(getApplicationContext(), EasyTraceIds.USER_CENTER_COLLECTED_LIST_CLICK)));
                 playListEntity.setType(2);
 
-                if (info.getListSource() == 3 && this.userId == info.getUserId()) {
+                if (info.getSource() == 3 && this.userId == info.getCreateUserId()) {
                     BackgroundServiceUtil.trackTask(new SpecialIdTraceTask(EasyTraceIds.USER_CENTER_SPECIAL_CLICK)
                             .withSpecialId(info.getSourceId()));
                 }
@@ -595,10 +595,10 @@ public class UserCenterSongListFragment extends
 
             // Nothing is opened unless the playlist id is non-negative and the cloud list id is
             // positive.
-            if (info.getPlaylistId() >= 0 && info.getCloudListId() > 0) {
+            if (info.getPlaylistId() >= 0 && info.getCloudId() > 0) {
                 Bundle bundle = new Bundle();
 
-                int listSource = info.getListSource();
+                int listSource = info.getSource();
                 int specialId = info.getSourceId();
                 // Host mode always goes to its own cloud list page. Guest mode picks the target
                 // from the source id and list source.
@@ -618,18 +618,18 @@ public class UserCenterSongListFragment extends
                     if (1 == listSource || 3 == listSource) {
                         bundle.putInt("activity_index_key", 19);
                         bundle.putString("title_key",  info.getName());
-                        bundle.putInt("list_id", info.getListId());
+                        bundle.putInt("list_id", info.getPlaylistId());
                         bundle.putInt("playlist_id", info.getPlaylistId());
                         bundle.putString("playlist_name", info.getName());
                         bundle.putInt("source_type", 3);
 
-                        bundle.putLong("list_user_id", info.getUserId());
+                        bundle.putLong("list_user_id", info.getCreateUserId());
                         bundle.putInt("list_type", 2);
                         bundle.putInt("specialid", specialId);
-                        bundle.putString("global_collection_id", info.getGlobalCollectionId());
+                        bundle.putString("global_collection_id", info.getGlobalId());
                         // 云歌单
-                        bundle.putInt("cloudListId", info.getCloudListId());
-                        bundle.putLong("cloudUserId", info.getUserId());
+                        bundle.putInt("cloudListId", info.getCloudId());
+                        bundle.putLong("cloudUserId", info.getCreateUserId());
                         bundle.putString("playlist_name", info.getName());
                         bundle.putInt("list_source", listSource);
                         bundle.putParcelable("personal_center_list_data_", playListEntity);
@@ -637,58 +637,58 @@ public class UserCenterSongListFragment extends
                         startFragment(SpecialDetailFragment.class, bundle);
                     } else if (2 == listSource) { // 专辑
                         bundle.putString("time", info.getPublishTime());
-                        bundle.putString("singer", info.getUserName());
+                        bundle.putString("singer", info.getCreateUserName());
                         bundle.putString("imageurl", DisplayUtils.getSizedImageUrl(getContext(), info.getPicPath(-1), 1, true));
                         bundle.putString("mTitle", info.getName());
                         bundle.putString("mTitleClass", info.getName());
-                        bundle.putLong("singerid", info.getUserId());
+                        bundle.putLong("singerid", info.getCreateUserId());
                         bundle.putInt("albumid", specialId);
                         bundle.putParcelable("personal_center_list_data_", playListEntity);
                         startFragment(AlbumDetailFragment.class, bundle);
                     }
                 } else {
                     // 普通歌单相关参数
-                    bundle.putInt("playlist_id", info.getCloudListId());
+                    bundle.putInt("playlist_id", info.getCloudId());
                     bundle.putString("playlist_name", info.getName());
                     bundle.putInt("list_source", listSource);
 
                     bundle.putInt("list_type", info.getListType());
 
-                    bundle.putString("list_intro", info.getIntro());
+                    bundle.putString("list_intro", info.getIntroduction());
 
-                    bundle.putString("list_user_name", info.getUserName());
+                    bundle.putString("list_user_name", info.getCreateUserName());
                     // Created lists (type 0) show the page owner's name. Collected lists keep the
                     // name stored on the playlist.
                     if (info.getListType() == 0) {
                         bundle.putString("list_user_name", getUserName());
                     } else {
-                        bundle.putString("list_user_name", info.getUserName());
+                        bundle.putString("list_user_name", info.getCreateUserName());
                     }
 
                     // The two built-in list names also show the page owner's name, but only when
                     // the list belongs to that owner.
                     if ("我喜欢".equals(info.getName())
                             || "默认收藏".equals(info.getName())) {
-                        if (userId == info.getUserId()) {
+                        if (userId == info.getCreateUserId()) {
                             bundle.putString("list_user_name", getUserName());
                         }
                     }
                     bundle.putInt("list_size", info.getSize());
                     bundle.putInt("listType", info.getListType());
-                    bundle.putLong("list_user_id", info.getUserId());
+                    bundle.putLong("list_user_id", info.getCreateUserId());
                     bundle.putString("list_user_pix_path", info.getPicPath(0));
                     bundle.putString("list_user_pix_path_source", info.getPicPath(-1));
                     bundle.putLong("userid", userId);
 
                     // 客态独有参数
                     bundle.putInt("versioncode", info.getVersionCode());
-                    bundle.putInt("create_list_id", info.getListId());
+                    bundle.putInt("create_list_id", info.getPlaylistId());
                     // Falls back to getUserName when guest info is missing or has an empty name.
                     bundle.putString("list_owner_nick_name", getGuestInfo() != null && !TextUtils.isEmpty(getGuestInfo().getName()) ? getGuestInfo().getName() : getUserName());
                     bundle.putString("tags", info.getTags());
                     bundle.putBoolean("flag_new_instance", true);
                     if (DebugLog.isDebug) {
-                        DebugLog.log("usercenter_test_ting", "传入数据---createListId="+info.getListId() +",mPlaylistId="+ info.getCloudListId());
+                        DebugLog.log("usercenter_test_ting", "传入数据---createListId="+info.getPlaylistId() +",mPlaylistId="+ info.getCloudId());
                     }
 
                     bundle.putParcelable("personal_center_list_data_", playListEntity);
@@ -733,7 +733,7 @@ public class UserCenterSongListFragment extends
         for (int i = 0; i < size; ++i) {
             Playlist list = adapter4.getPlaylist(i);
             if (list != null) {
-                if (list.getListId() == listId && list.getSize() != mCount) {
+                if (list.getPlaylistId() == listId && list.getSize() != mCount) {
                     list.setSize((int) mCount);
                     needUpdate = true;
                     break;

@@ -15,7 +15,7 @@ import com.zaltatro.common.base.ui.SkinBitmapDrawable;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.framework.musicfees.ui.MusicFeeBaseDialog;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.viper.R;
 
@@ -207,7 +207,7 @@ public class VipOrderDialog extends MusicFeeBaseDialog {
 			getStatEntity().setErrorCode(errorCode);
 		}
 
-		StatisticsSender.sendOrderStat(new FunnelStatTask(getStatEntity()));
+		CsccStatisticsSender.sendOrderStat(new FunnelStatTask(getStatEntity()));
 	}
 
 	private KpiEntity statEntity = null;

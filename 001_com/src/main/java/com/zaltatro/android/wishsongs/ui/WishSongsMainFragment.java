@@ -18,9 +18,9 @@ public class WishSongsMainFragment extends WishSongsBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getTitleDelegate().setMenuButtonVisible(false);
+        getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setSlideBackEnabled(false);
-        getTitleDelegate().setBackIcon(R.drawable.comm_titlebar_close_selector);
+        getTitleDelegate().setBackImageRes(R.drawable.comm_titlebar_close_selector);
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.zaltatro.common.business.unicom.UnicomProxyHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
-import com.zaltatro.common.statistics.cscc.entity.CsccCallback;
-import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.ICsccCallback;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.CsccEntity;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -50,7 +50,7 @@ public class ApmSender {
         final HashMap<String, Object> msg = buildParams(KGCommonApplication.getContext(), map);
 
         // Failures are only logged, and only in debug builds. No retry happens here.
-        StatisticsDispatcher.sendEntity(new CsccEntity(priority, new CsccCallback() {
+        StatisticsDispatcher.sendEntity(new CsccEntity(priority, new ICsccCallback() {
             @Override
             public void onFailed(String err_msg) throws RemoteException {
                 if (DebugLog.isDebug)

@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import net.jaltador.small.j;
+import net.jaltador.small.Small;
 
 /**
  * CSCC协议体打包类
@@ -54,7 +54,7 @@ public class CsccPacketBuilder {
         // -32768 and 32767.
         Short clientVer = Short.parseShort(DisplayUtils.getClientVersion(KGCommonApplication.getContext()));
 
-        byte[] key = j.c();
+        byte[] key = Small.buildSignature();
         // Length prefix is key length plus 22, for example 38 for a 16-byte key.
         short len = (short) (key.length + 22);
         byte[] data = new byte[0];

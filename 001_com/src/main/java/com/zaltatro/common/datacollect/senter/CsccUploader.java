@@ -90,7 +90,7 @@ public class CsccUploader {
             DebugLog.debug("siganid", "result:" + result.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            result.message = ErrorReporter.getErrorMessage(e);
+            result.message = ErrorReporter.toErrorString(e);
             result.response = executor.getResponse();
         } finally {
             executor.release();

@@ -32,7 +32,7 @@ import com.zaltatro.framework.musicfees.VipInfoLauncher
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask
-import com.zaltatro.framework.statistics.kpi.StatisticsSender
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity
 import java.io.File
 
@@ -249,7 +249,7 @@ class VipOverdueDialog(context: Context) :
             setClicked(os)
             setAction(4001)
         }
-        StatisticsSender.sendOrderStat(FunnelStatTask(entity))
+        CsccStatisticsSender.sendOrderStat(FunnelStatTask(entity))
     }
 
 

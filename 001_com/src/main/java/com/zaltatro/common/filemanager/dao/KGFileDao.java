@@ -1777,11 +1777,11 @@ public class KGFileDao
 
 	/**
 	 * True only for paths with an encrypted audio extension while
-	 * MusicFeeHelper.isFeeDisabledOrVip() is false. hasPlayableFile skips such paths.
+	 * MusicFeeHelper.isFeeOffOrVip() is false. hasPlayableFile skips such paths.
 	 */
 	private static boolean isFileAvailable(String path) {
 		if (FileTypeUtils.hasEncryptedAudioExtension(path)
-				&& !MusicFeeHelper.isFeeDisabledOrVip()) {
+				&& !MusicFeeHelper.isFeeOffOrVip()) {
 			return true;
 		}
 		return false;

@@ -181,7 +181,7 @@ public class SongUrlJob extends DownloadJob {
     public int getProgress() {
         CommNetSongUrlInfo urlInfo = this.urlInfo;
         if (urlInfo != null) {
-            return urlInfo.getErrorCode();
+            return urlInfo.getErrorType();
         }
         return 0;
     }
@@ -219,23 +219,23 @@ public class SongUrlJob extends DownloadJob {
             // lastInfo keeps every response, errors included. urlInfo keeps only successful ones,
             // and the getters below read urlInfo.
             this.lastInfo = urlInfo;
-            if (!urlInfo.isError()) {
+            if (!urlInfo.hasError()) {
                 this.urlInfo = urlInfo;
                 // The salt is cached under the file hash only when the response is encrypted and
                 // carries a hash.
-                if (!TextUtils.isEmpty(urlInfo.getFileHash()) && urlInfo.getEncryptFlag() != 0) {
-                    TrackerResult tResult = new TrackerResult(urlInfo.getFileHash(), urlInfo.getHashSalt(), urlInfo.getHashVersion());
+                if (!TextUtils.isEmpty(urlInfo.getHash()) && urlInfo.getEncryptFlag() != 0) {
+                    TrackerResult tResult = new TrackerResult(urlInfo.getHash(), urlInfo.getHashSalt(), urlInfo.getHashVersion());
                     TrackerCache.getInstance().putResult(tResult);
                 }
             }
             // The extension is forced to "wav" before it is copied into fileKey and persisted.
             if (quality == AudioQuality.QUALITY_VIPER_MASTERTAPE) {
-                urlInfo.setExtension("wav");
+                urlInfo.setFileExt("wav");
             }
             // These fields are set from error responses too.
             this.batchId = urlInfo.getFileSize();
             this.fileSize = (urlInfo.getQuality());
-            this.fileKey = (urlInfo.getExtension());
+            this.fileKey = (urlInfo.getFileExt());
             this.serial = (urlInfo.getExpireTime());
             if (!TextUtils.isEmpty(urlInfo.getUrl())) {
                 urls.add(urlInfo.getUrl());
@@ -249,9 +249,9 @@ public class SongUrlJob extends DownloadJob {
              // Key renaming and the sourceHash update happen only when the duration is positive
              // and a file hash was returned.
              if(urlInfo.getDuration() > 0){
-                 if(!TextUtils.isEmpty(urlInfo.getFileHash())){//返回了文件hash，按其更新filekey
+                 if(!TextUtils.isEmpty(urlInfo.getHash())){//返回了文件hash，按其更新filekey
                 	 if(DebugLog.DEBUG){
-                		 DebugLog.info("UrlRequestor", "setNetSongUrlInfo fileKey:" + requestKey + ",fileHash:"+urlInfo.getFileHash());
+                		 DebugLog.info("UrlRequestor", "setNetSongUrlInfo fileKey:" + requestKey + ",fileHash:"+urlInfo.getHash());
                 	 }
 
                      if(!TextUtils.isEmpty(requestKey) && !TextUtils.isEmpty(sourceHash)){
@@ -261,10 +261,10 @@ public class SongUrlJob extends DownloadJob {
                     	 // with sourceHash "abc" and alternate hash "def" becomes "def-x".
                     	 if(requestKey.contains("force")){//根据类型修改fileKey
                     		 fileKey = requestKey.toLowerCase().replace(sourceHash.toLowerCase(),
-                    				 urlInfo.getFileHash().toLowerCase());
-                         }else if(! TextUtils.isEmpty(urlInfo.getAlternateHash())){
+                    				 urlInfo.getHash().toLowerCase());
+                         }else if(! TextUtils.isEmpty(urlInfo.getStdHash())){
                         	 fileKey = requestKey.toLowerCase().replace(sourceHash.toLowerCase(),
-				                     urlInfo.getAlternateHash().toLowerCase());
+				                     urlInfo.getStdHash().toLowerCase());
                          }else{
                         	 fileKey = null;
                          }
@@ -277,7 +277,7 @@ public class SongUrlJob extends DownloadJob {
                      }
                 	 // From here on, sourceHash is the returned file hash, whether or not the key
                 	 // was renamed. That is the value persisted below.
-                	 sourceHash = urlInfo.getFileHash();
+                	 sourceHash = urlInfo.getHash();
         		 }
                 if(urlInfo.getFileSize() > 0){//大小有效时才更新
                 	batchId = urlInfo.getFileSize();
@@ -295,7 +295,7 @@ public class SongUrlJob extends DownloadJob {
                 newKey = renamedKey;//只有新旧key一致才更新
             }
             DownloadInfoDao.updateDownloadInfo(getJobId(), urlInfo.getUrl(), sourceHash, newKey, urlInfo.getFileSize(), 0L);
-            KGFileDao.updateFileInfo(getJobId(), urlInfo.getQuality(), urlInfo.getExpireTime(), urlInfo.getFileSize(), urlInfo.getExtension(), sourceHash, newKey, quality.getCode());
+            KGFileDao.updateFileInfo(getJobId(), urlInfo.getQuality(), urlInfo.getExpireTime(), urlInfo.getFileSize(), urlInfo.getFileExt(), sourceHash, newKey, quality.getCode());
             // A null or empty key leaves the stored download key unchanged.
             if(! TextUtils.isEmpty(newKey)){//更新key
             	DownloadTaskDao.updateDownloadKey(getJobId(), newKey);

@@ -1,5 +1,6 @@
 package com.zaltatro.common.filemanager.protocol;
 
+import java.util.List;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -191,4 +192,40 @@ public class CommNetSongUrlInfo extends SongUrlParams implements Parcelable {
     private String hashSalt;
     private int fileSize;
     private int bitRate;
+
+    // The answer's backup addresses, its standard-quality hash, and the encrypted file's hash,
+    // extension and size.
+    private List<String> backupUrls;
+    private String stdHash;
+    private String enHash;
+    private String enExtName;
+    private long enFileSize;
+
+    public List<String> getBackupUrls() {
+        return backupUrls;
+    }
+
+    public void setBackupUrls(List<String> backupUrls) {
+        this.backupUrls = backupUrls;
+    }
+
+    public String getStdHash() {
+        return stdHash;
+    }
+
+    public void setStdHash(String stdHash) {
+        this.stdHash = stdHash;
+    }
+
+    public void setEnHash(String enHash) {
+        this.enHash = enHash;
+    }
+
+    public void setEnExtName(String enExtName) {
+        this.enExtName = enExtName;
+    }
+
+    public void setEnFileSize(long enFileSize) {
+        this.enFileSize = enFileSize;
+    }
 }

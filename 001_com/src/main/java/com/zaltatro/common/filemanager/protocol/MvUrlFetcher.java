@@ -48,7 +48,7 @@ public class MvUrlFetcher {
 		} catch (Exception exception) {
 			response.exception = ErrorReporter.toErrorString(exception);
 			if (exception instanceof ProxyException) {
-				if (((ProxyException) exception).getErrorType() == 2)
+				if (((ProxyException) exception).getErrorCode() == 2)
 					errorCode = 7;
 			} else if (exception instanceof IllegalStateException) {
 				String errMsg = ((IllegalStateException) exception).getMessage();

@@ -130,7 +130,7 @@ public class SongUrlChargeParser extends AbsResponseCallback<SongUrlResult>
 				}
 
 				if (resJo.has("extName")) {
-					ui.setExtName(resJo.getString("extName"));
+					ui.setFileExt(resJo.getString("extName"));
 				}
 
 				if (resJo.has("timeLength")) {
@@ -171,7 +171,7 @@ public class SongUrlChargeParser extends AbsResponseCallback<SongUrlResult>
 					// encrypted value is logged.
 					String ekey = KeyDecryptor.decryptEkey(resJo.getString("en_ekey"));
 					if (!TextUtils.isEmpty(ekey)) {
-						ui.setEkey(ekey);
+						ui.setEnKey(ekey);
 					} else {
 						AppLog.log("UrlRequestor", "ekey decrypt null: " + resJo.getString("en_ekey"));
 					}
@@ -182,7 +182,7 @@ public class SongUrlChargeParser extends AbsResponseCallback<SongUrlResult>
 					if (resJo.has("en_filesize"))
 						ui.setEnFileSize(resJo.getLong("en_filesize"));
 					if (resJo.has("bitRate"))
-						ui.setBitRate(resJo.getInt("bitRate"));
+						ui.setBitrate(resJo.getInt("bitRate"));
 				} catch (Exception e) {
 				}
 			} else {

@@ -97,10 +97,10 @@ public class SongUrlJsonParser extends AbsResponseCallback<SongUrlResult> {
                 songUrlInfo.setSize(Integer.parseInt(json.getString("fileSize")));
             }
             if (json.getString("bitRate") != null) {
-                songUrlInfo.setBitRate(Integer.parseInt(json.getString("bitRate")));
+                songUrlInfo.setBitrate(Integer.parseInt(json.getString("bitRate")));
             }
             if (json.getString("extName") != null) {
-                songUrlInfo.setExtName(json.getString("extName"));
+                songUrlInfo.setFileExt(json.getString("extName"));
             }
             if (json.getString("timeLength") != null) {
                 // timeLength is scaled by 1000, for example 3600 becomes 3600000.

@@ -131,6 +131,10 @@ public abstract class SongUrlParams {
         return quality;
     }
 
+    public void setQuality(int quality) {
+        this.quality = quality;
+    }
+
     /**
      * 检测地址是否有效，检测文件名和文件大小是否有效
      *
@@ -202,6 +206,10 @@ public abstract class SongUrlParams {
 
     public void setSourceKeyAlt(String key) {
         this.sourceKeyAlt = key;
+    }
+
+    public void setEnKey(String key) {
+        this.enKey = key;
     }
 
     public void setEnKeyAlt(String key) {

@@ -136,7 +136,7 @@ public class SongUrlProcessParser extends AbsResponseCallback<SongUrlResult>
 				}
 
 				if (resJo.has("extName")) {
-					ui.setExtName(resJo.getString("extName"));
+					ui.setFileExt(resJo.getString("extName"));
 				}
 
 				if (resJo.has("timeLength")) {
@@ -177,7 +177,7 @@ public class SongUrlProcessParser extends AbsResponseCallback<SongUrlResult>
 					// and left unset.
 					String ekey = KeyDecryptor.decryptEkey(resJo.getString("en_ekey"));
 					if (!TextUtils.isEmpty(ekey)) {
-						ui.setEkey(ekey);
+						ui.setEnKey(ekey);
 					} else {
 						AppLog.log("UrlRequestor", "ekey decrypt null: " + resJo.getString("en_ekey"));
 					}
@@ -200,7 +200,7 @@ public class SongUrlProcessParser extends AbsResponseCallback<SongUrlResult>
 
 				try {
 					if (resJo.has("bitRate"))
-						ui.setBitRate(resJo.getInt("bitRate"));
+						ui.setBitrate(resJo.getInt("bitRate"));
 				} catch (Exception e) {
 				}
 			} else {

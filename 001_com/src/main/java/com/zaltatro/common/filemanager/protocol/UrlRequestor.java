@@ -264,8 +264,8 @@ public class UrlRequestor {
         params.put("cmd", cmd);
         params.put("hash", hash);
 
-        String pidversion = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_STORAGEMODULE_TRACKER_PIDVERSION);
-        String pidversion_secret = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_STORAGEMODULE_TRACKER_PIDVERSION_SERCRET);
+        String pidversion = ConfigManager2.getInstance().getString(AppConfigKeys.listenStoragemoduleTrackerPidversion);
+        String pidversion_secret = ConfigManager2.getInstance().getString(AppConfigKeys.listenStoragemoduleTrackerPidversionSercret);
         // Unless both pidversion and its secret are configured, the built-in key is used and
         // pidversion is not sent. Otherwise the key is the MD5 of hash plus that secret.
         if (TextUtils.isEmpty(pidversion) || TextUtils.isEmpty(pidversion_secret)) {
@@ -383,8 +383,8 @@ public class UrlRequestor {
         params.put("cmd", cmd);
         params.put("hash", hash);
 
-        String pidversion = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_STORAGEMODULE_TRACKER_PIDVERSION);
-        String pidversion_secret = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_STORAGEMODULE_TRACKER_PIDVERSION_SERCRET);
+        String pidversion = ConfigManager2.getInstance().getString(AppConfigKeys.listenStoragemoduleTrackerPidversion);
+        String pidversion_secret = ConfigManager2.getInstance().getString(AppConfigKeys.listenStoragemoduleTrackerPidversionSercret);
         if (TextUtils.isEmpty(pidversion) || TextUtils.isEmpty(pidversion_secret)) {
             params.put("key", new Md5Helper().hash(hash + "YOUR_TRACKER_KEY_V2" + appid + mid + userid));
         } else {
@@ -704,7 +704,7 @@ public class UrlRequestor {
         CommNetSongUrlInfo song = new CommNetSongUrlInfo();
         song.setFileExt(params);
         song.setErrorType(from);
-        song.setErrorReport(ErrorReporter.format(e));
+        song.setErrorReport(ErrorReporter.toErrorString(e));
         song.setHashKey(e.toString());
         song.setFileSize(extraCode);
 

@@ -161,7 +161,7 @@ private static class GroupInfoRequest extends ProtocolRequest {
 						JSONObject groupInfo = info.optJSONObject(i);
 						if (groupInfo != null) {
 							item.name = groupInfo.getString("name");
-							item.img = groupInfo.getString("img");
+							item.url = groupInfo.getString("img");
 							item.groupId = groupInfo.getInt("groupid");
 							obj.groups.add(item);
 						}

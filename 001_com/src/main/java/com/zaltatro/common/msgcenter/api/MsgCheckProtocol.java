@@ -51,8 +51,8 @@ public class MsgCheckProtocol {
                     // An entry that fails partway is still added, carrying whichever fields were
                     // set before the failure.
                     msgJsonObject.put("tag", msgSyncInfo.tag);
-                    msgJsonObject.put("min", msgSyncInfo.min);
-                    msgJsonObject.put("max", msgSyncInfo.max);
+                    msgJsonObject.put("min", msgSyncInfo.minMsgId);
+                    msgJsonObject.put("max", msgSyncInfo.maxMsgId);
                     msgJsonObject.put("total", msgSyncInfo.total);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -142,24 +142,24 @@ public abstract class BaseSendTask implements Runnable {
 		}
 
 		GroupSendResult result = buildMessage();
-		if (result != null && result.isSuccess() && result.entity != null) {
+		if (result != null && result.isSuccess() && result.msgEntity != null) {
 			try {
-				String jsonString = result.entity.message;
+				String jsonString = result.msgEntity.message;
 				JSONObject json = new JSONObject(jsonString);
 				// msgtype comes from the message JSON in the result. If the key is absent the
 				// exception is caught and the result is still returned.
-				result.entity.msgtype = json.getInt("msgtype");
+				result.msgEntity.msgtype = json.getInt("msgtype");
 				if (result.groupEntity != null) {
-					result.groupEntity.msgtype = result.entity.msgtype;
+					result.groupEntity.msgtype = result.msgEntity.msgtype;
 				}
 
 				// locPath is put back into the returned message so the entity still refers to the
 				// local file. groupEntity mirrors the message.
 				if (needUpload && picUrl != null) {
 					json.put("locPath", locPath);
-					result.entity.message = json.toString();
+					result.msgEntity.message = json.toString();
 					if (result.groupEntity != null) {
-						result.groupEntity.message = result.entity.message;
+						result.groupEntity.message = result.msgEntity.message;
 					}
 				}
 			} catch (JSONException e) {
@@ -174,12 +174,12 @@ public abstract class BaseSendTask implements Runnable {
 		GroupSendResult result = uploadAndBuild();
 		// On success both entities get sendState 2 before their callbacks run. onSendUpdated is
 		// called only when groupEntity exists.
-		if (result == null || !result.isSuccess() || result.entity == null) {
-			onSendFailed(result == null ? 0 : result.code,
-					result == null ? "" : result.errorMessage);
+		if (result == null || !result.isSuccess() || result.msgEntity == null) {
+			onSendFailed(result == null ? 0 : result.errorCode,
+					result == null ? "" : result.errorMsg);
 		} else {
-			result.entity.sendState = 2;
-			onSendSuccess(result.entity, result.code);
+			result.msgEntity.sendState = 2;
+			onSendSuccess(result.msgEntity, result.errorCode);
 			if (result.groupEntity != null) {
 				result.groupEntity.sendState = 2;
 				onSendUpdated(result.groupEntity);

@@ -23,7 +23,7 @@ public abstract class DelaySendTask extends BaseSendTask {
 	public GroupSendResult buildMessage() {
 		ChatSendApi sendApi = new ChatSendApi();
 		GroupSendResult result = sendApi.send(fromId, toId, getJson());
-		if (result == null || !result.isSuccess() || result.entity == null) {
+		if (result == null || !result.isSuccess() || result.msgEntity == null) {
 			NetTaskInfo netTrace = sendApi.getNetTrace();
 			if (result != null && !result.isSuccess() && netTrace != null && 200 == netTrace.getHttpStatus()){
 				netTrace.setDetail(String.valueOf(result.code));

@@ -32,10 +32,10 @@ public abstract class GfmSendTask extends BaseSendTask {
 		
 		ApmForegroundModel.getInstance().addParam("40103", "delay_end");
 		
-		if (result == null || !result.isSuccess() || result.entity == null) {
+		if (result == null || !result.isSuccess() || result.msgEntity == null) {
 			NetTaskInfo netTrace = sendApi.getNetTask();
 			if (result != null && !result.isSuccess() && netTrace != null && 200 == netTrace.getHttpStatus()){
-				netTrace.setDetail(String.valueOf(result.code));
+				netTrace.setDetail(String.valueOf(result.errorCode));
 				netTrace.setCode("E2");
 			}
 			KuqunUtils.reportNetStats("40103", netTrace, "01");

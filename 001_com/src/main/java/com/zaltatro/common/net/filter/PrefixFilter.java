@@ -2,11 +2,11 @@ package com.zaltatro.common.net.filter;
 
 import com.zaltatro.common.diagnostic.filter.PlaybackHelper;
 
-import net.jaltador.small.g;
+import net.jaltador.small.AppBundle;
 
 public class PrefixFilter extends PlaybackHelper
 {
-    public PrefixFilter(g appBundle) {
+    public PrefixFilter(AppBundle appBundle) {
         super(appBundle);
     }
 
@@ -14,8 +14,8 @@ public class PrefixFilter extends PlaybackHelper
     protected boolean accept(String line)
     {
         // A line is accepted only if it starts with sPrefix and does not start with
-        // g.ANDROIDFANXINGMEDIA.c(); the exclusion wins when both match.
-        return line.startsWith(sPrefix) && !line.startsWith(g.ANDROIDFANXINGMEDIA.c());
+        // AppBundle.ANDROIDFANXINGMEDIA.getPackageName(); the exclusion wins when both match.
+        return line.startsWith(sPrefix) && !line.startsWith(AppBundle.ANDROIDFANXINGMEDIA.getPackageName());
     }
 
 }

@@ -57,10 +57,6 @@ public class KgRecorder
       }
     }
   };
-  /**
-   * Start-record events go to the inherited completionListener field, and completion events below
-   * go to startListener. Keep this pairing when wiring callers.
-   */
   private RecordController.OnStartRecordListener startListener2 = new RecordController.OnStartRecordListener()
   {
     @Override
@@ -69,8 +65,8 @@ public class KgRecorder
       if (DebugLog.enabled) {
         DebugLog.log("KGCoreRecoder", "onStartRecord");
       }
-      if (KgRecorder.this.completionListener != null) {
-        KgRecorder.this.completionListener.onStartRecord(KgRecorder.this);
+      if (KgRecorder.this.startListener != null) {
+        KgRecorder.this.startListener.onStart(KgRecorder.this);
       }
     }
   };
@@ -82,8 +78,8 @@ public class KgRecorder
       if (DebugLog.enabled) {
         DebugLog.log("KGCoreRecoder", "onCompletion");
       }
-      if (KgRecorder.this.startListener != null) {
-        KgRecorder.this.startListener.onCompletion(KgRecorder.this);
+      if (KgRecorder.this.completionListener != null) {
+        KgRecorder.this.completionListener.onCompletion(KgRecorder.this);
       }
     }
   };

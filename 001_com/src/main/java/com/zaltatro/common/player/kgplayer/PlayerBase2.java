@@ -81,21 +81,15 @@ public abstract class PlayerBase2 {
     }
 
     public interface OnProgressListener {
-        /**
-         * played is the amount played so far out of all.
-         */
-        void onProgress(PlayerBase2 player, int played, int all);
+        void onError(PlayerBase2 player, int what, int extra);
     }
 
     public interface OnBufferListener {
-        /**
-         * progress is reported against total.
-         */
-        void onBuffer(PlayerBase2 player, int progress, int total);
+        void onInfo(PlayerBase2 player, int what, int extra);
     }
 
     public interface OnStopListener {
-        void onStop(PlayerBase2 player);
+        void onPrepared(PlayerBase2 player);
     }
 
     public interface CompositeListener extends OnStartListener, OnProgressListener,

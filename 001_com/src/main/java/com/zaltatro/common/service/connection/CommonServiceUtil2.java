@@ -24,8 +24,8 @@ import com.zaltatro.common.network.traffic.TrafficType;
 import com.zaltatro.common.notification.NotificationService;
 import com.zaltatro.common.service.CommonService;
 import com.zaltatro.common.service.KGCommonService;
-import com.zaltatro.common.statistics.cscc.entity.CsccCallback;
-import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.ICsccCallback;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.CsccEntity;
 import com.zaltatro.common.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ServiceBinder;
@@ -521,7 +521,7 @@ public class CommonServiceUtil2 {
 		return false;
 	}
 
-	public static void uploadCsccData(CsccEntity entity, CsccCallback callback, boolean sync) {
+	public static void uploadCsccData(CsccEntity entity, ICsccCallback callback, boolean sync) {
 		if (checkServiceBinded())
 			try {
 				service.reportCscc(entity, callback, sync);

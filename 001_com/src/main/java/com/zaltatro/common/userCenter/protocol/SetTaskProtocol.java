@@ -151,7 +151,7 @@ public class SetTaskProtocol {
 				StringEntity entity=null;
                 // appId must be a numeric string. NumberFormatException is not caught by this
                 // method, and neither is a null login info.
-                int appId = Integer.parseInt(ConfigManager2.getInstance().getString(AppConfigKeys.appId));
+                int appId = Integer.parseInt(ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid));
                 String ptlId = DisplayUtils.getMid(KGCommonApplication.getContext());
                 int ver = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
                 // This is Unix seconds, cast to int. For example, 1700000000000 ms becomes

@@ -211,8 +211,8 @@ public class StarStatusApi {
 
 		@Override
 		public HttpEntity getPostRequestEntity() {
-			final String appid = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPID);
-			final String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+			final String appid = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
+			final String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
 			final String clientver = String.valueOf(DisplayUtils.getClientVersion(KGCommonApplication.getContext()));
 			final String mid = DisplayUtils.getMid(KGCommonApplication.getContext());
 			Time t = new Time();

@@ -83,9 +83,9 @@ public class UserGradeProvider {
 		public HttpEntity getPostRequestEntity() {
 
 			String appid = ConfigManager2.getInstance().getString(
-					AppConfigKeys.userSdkAppId);
+					AppConfigKeys.listenUsersdkparamAppid);
 			String appkey = ConfigManager2.getInstance().getString(
-					AppConfigKeys.userSdkAppKey);
+					AppConfigKeys.listenUsersdkparamAppkey);
 			String clientver = String.valueOf(DisplayUtils
 					.getVersionCode(KGCommonApplication.getContext()));
 			String mid = DisplayUtils.getMid(KGCommonApplication.getContext());

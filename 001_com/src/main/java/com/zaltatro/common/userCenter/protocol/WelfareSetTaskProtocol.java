@@ -140,7 +140,7 @@ public class WelfareSetTaskProtocol {
 				StringEntity entity=null;
                 // appId must be a numeric string. NumberFormatException is not caught here,
                 // because only encoding and JSON errors are.
-                int ret = Integer.parseInt(ConfigManager2.getInstance().getString(AppConfigKeys.appId));
+                int ret = Integer.parseInt(ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid));
                 String ptlId = DisplayUtils.getMid(KGCommonApplication.getContext());
                 String ver = DisplayUtils.getVersionCode(KGCommonApplication.getContext()) + "";
                 // This is Unix seconds, cast to int. For example, 1700000000000 ms becomes

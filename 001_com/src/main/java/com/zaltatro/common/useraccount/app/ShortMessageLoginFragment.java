@@ -59,7 +59,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.common.utils.stacktrace.MainThreadHandler;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.viewevent.ViewClickObservable;
+import com.zaltatro.framework.rx.ViewClickObservable;
 
 import de.greenrobot.event.EventBus;
 
@@ -814,7 +814,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             }
         };
         /*********************************保留以前版权选择状态*****************************************/
-        String value = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_HIFI_LOGIN_COPYRIGHT_CHECKBOX_STATUS);
+        String value = ConfigManager2.getInstance().getString(AppConfigKeys.listenHifiLoginCopyrightCheckboxStatus);
         // Only the stored value "1" restores the box as checked. Any other value, or no value,
         // leaves it unchecked.
         if ("1".equals(value)) {

@@ -48,7 +48,7 @@ public class CheckMobileCodeProtocol {
         lastStatus = lastStatus;
         CheckMobileCodeProtocol.MobileCodeApi mobileCodeApi = new Retrofit.Builder()
                 .addConverterFactory(new MobileCodeConverterFactory())
-                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_USERMODULE_URL_CHECK_MOBILE_CODE,
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.listenUsermoduleUrlCheckMobileCode,
                         "http://login.user.example/v4/check_mobile_code")))
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .build().create(CheckMobileCodeProtocol.MobileCodeApi.class);

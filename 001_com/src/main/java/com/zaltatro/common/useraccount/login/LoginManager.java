@@ -46,7 +46,7 @@ import com.zaltatro.common.useraccount.entity.ServerLoginResult;
 import com.zaltatro.common.useraccount.entity.ThirdPartyInfo;
 import com.zaltatro.common.useraccount.entity.UserData;
 import com.zaltatro.common.useraccount.entity.UserInfo2;
-import com.zaltatro.common.useraccount.entity.UserPointsInfo;
+import com.zaltatro.common.useraccount.entity.UserPoints;
 import com.zaltatro.common.useraccount.entity.VipInfoResult;
 import com.zaltatro.common.useraccount.event.AccountChangedEvent;
 import com.zaltatro.common.useraccount.event.AccountRefreshEvent;
@@ -224,9 +224,9 @@ public class LoginManager {
                     jOData.put("clienttime_ms", this.clientTimeMs);
                     jOData.put("", LoginManager.this.token);
                     if (LoginManager.this.mobileInfo != null) {
-                        jOData.put("code", LoginManager.this.mobileInfo.code);
+                        jOData.put("code", LoginManager.this.mobileInfo.smsCode);
                         jOData.put("mobile", LoginManager.this.mobileInfo.mobile);
-                        jOData.put("force", LoginManager.this.mobileInfo.isForce());
+                        jOData.put("force", LoginManager.this.mobileInfo.bindMobile);
                     }
                     if (LoginManager.this.getVerifyCodeInfo() != null && !TextUtils.isEmpty(LoginManager.this.getVerifyCodeInfo().verifyCode)) {
                         jOData.put("verifycode", LoginManager.this.getVerifyCodeInfo().verifyCode);
@@ -654,7 +654,7 @@ public class LoginManager {
             }
             UserVipHelper.setLoggedIn(false);
             statEvent.setUrl(getLoginUrls()[0]);
-            statEvent.setHttpStatus(response.getHttpStatus());
+            statEvent.setStatus(response.getHttpStatus());
             StatisticsDispatcher.dispatch(new TypedStatRequest(KGCommonApplication.getContext(), statEvent));
         }
         if (CommonServiceUtil2.isServiceConnected()) {
@@ -806,8 +806,8 @@ public class LoginManager {
         } else {
             statEvent.setUrl(url);
             statEvent.setErrorType(LoginErrorCode.LOGIN_FAILED);
-            statEvent.setHttpStatus(response.getHttpStatus());
-            statEvent.setErrorCode(code);
+            statEvent.setStatus(response.getHttpStatus());
+            statEvent.setEventId(code);
             StatisticsDispatcher.dispatch(new TypedStatRequest(KGCommonApplication.getContext(), statEvent));
         }
     }
@@ -873,7 +873,7 @@ public class LoginManager {
     }
 
     private void fetchUserVipInfo(long userId) {
-        UserPointsInfo result = new UserPointsFetcher().fetchUserPoints(this.context, userId);
+        UserPoints result = new UserPointsFetcher().fetchUserPoints(this.context, userId);
         if (result == null || result.getStatus() != 1) {
             setFailure(2, result != null ? result.getErrorCode() : 0);
         } else {

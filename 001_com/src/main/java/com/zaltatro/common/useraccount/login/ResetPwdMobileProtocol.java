@@ -52,7 +52,7 @@ public class ResetPwdMobileProtocol {
 	public ResetPwdMobileResponse resetPwdMobile(String mobile, String pwd, String mobileCode, String protocolName, int protocolVer) {
 		ResetPwdMobileApi api = new Retrofit.Builder()
 				.addConverterFactory(new ResetPwdMobileConverterFactory())
-				.baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_USERMODULE_UPDATE_RESET_PWD_MOBILE_V3, "https://updateservice.example/v3/reset_pwd_mobile")))
+				.baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.listenUsermoduleUpdateResetPwdMobileV3, "https://updateservice.example/v3/reset_pwd_mobile")))
 				.addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
 				.build()
 				.create(ResetPwdMobileApi.class);

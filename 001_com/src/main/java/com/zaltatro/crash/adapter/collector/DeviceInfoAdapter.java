@@ -22,9 +22,9 @@ public class DeviceInfoAdapter implements com.zaltatro.crash.adapter.collector.S
         crashBean.append("preversion=" + DeviceInfoUtils.getCoverInstallDate(context) + "\n");
 
         // Each entry is read separately, so one that throws does not stop the rest.
-        for (net.jaltador.small.g app : net.jaltador.small.g.values()) {
+        for (net.jaltador.small.AppBundle app : net.jaltador.small.AppBundle.values()) {
             try {
-                String appVerName = app.b() + ":" + net.jaltador.small.j.b(app);
+                String appVerName = app.getName() + ":" + net.jaltador.small.Small.getBundleVersion(app);
                 crashBean.append(appVerName + "\n");
             } catch (Exception e) {
                 e.printStackTrace();

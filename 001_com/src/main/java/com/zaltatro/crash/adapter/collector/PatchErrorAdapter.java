@@ -17,7 +17,7 @@ public class PatchErrorAdapter implements com.zaltatro.crash.adapter.collector.T
             String patchError = crashBean.crashLog.toString();
             PatchErrorStore.setPatchError(CrashUtil.buildPatchKey(PatchInfo.getCurrent(),
                     0), patchError);
-            net.jaltador.small.j.b(patchError);
+            net.jaltador.small.Small.reportError(patchError);
             if (crashedThread != null) {
                 PatchErrorStore.setPatchError(patchError);
             }

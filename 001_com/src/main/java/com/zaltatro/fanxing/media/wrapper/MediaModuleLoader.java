@@ -9,8 +9,8 @@ import com.zaltatro.fanxing.media.IFanxingMediaModule;
 import com.zaltatro.fanxing.plugin.PluginUtil;
 import com.zaltatro.fanxing.util.Logger2;
 
-import net.jaltador.small.g;
-import net.jaltador.small.j;
+import net.jaltador.small.AppBundle;
+import net.jaltador.small.Small;
 import net.jaltador.small.util.f;
 
 import java.lang.reflect.Method;
@@ -32,8 +32,8 @@ public class MediaModuleLoader {
     /**
      * Read once at class load, so every later call reports the same oat value.
      */
-    private static boolean isPluginLoaded = PluginUtil.needsPluginReload(g.ANDROIDFANXINGMEDIA);
-    public static int pluginVersion = j.b(g.ANDROIDFANXINGMEDIA);
+    private static boolean isPluginLoaded = PluginUtil.needsPluginReload(AppBundle.ANDROIDFANXINGMEDIA);
+    public static int pluginVersion = Small.getBundleVersion(AppBundle.ANDROIDFANXINGMEDIA);
 
 
     public static Observable<IFanxingMediaModule> getMediaModuleAsync() {
@@ -71,7 +71,7 @@ public class MediaModuleLoader {
                                                  para = "2";
                                              }
                                              if (module == null) {
-                                                 f.a(KGCommonApplication.getContext()).c(g.ANDROIDFANXINGMEDIA);
+                                                 f.a(KGCommonApplication.getContext()).c(AppBundle.ANDROIDFANXINGMEDIA);
                                                  Logger2.error("kuaikai", "FanxingMediaModule init time:" + (SystemClock.elapsedRealtime() - KGCommonApplication.mStartTime));
                                                  PlaybackHelper helper = new PlaybackHelper(ApmDataEnum.APM_FX_MEDIA_PLUGIN_LOAD).setStartTime(startMills);
                                                  try {

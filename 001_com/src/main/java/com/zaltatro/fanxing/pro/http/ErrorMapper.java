@@ -38,7 +38,7 @@ public class ErrorMapper {
         } else if (e instanceof SocketException) {
             code = 100001;
         } else if (e instanceof ProxyException) {
-            switch (((ProxyException) e).getType()) {
+            switch (((ProxyException) e).getErrorCode()) {
                 case 4:
                     code = 200003;
                     break;
@@ -58,7 +58,7 @@ public class ErrorMapper {
                     code = 200007;
                     break;
                 case 7:
-                    code = ((ProxyException) e).getCode();
+                    code = ((ProxyException) e).getExtraCode();
                     break;
             }
         } else if (e instanceof IOException) {
@@ -91,7 +91,7 @@ public class ErrorMapper {
         } else if (e instanceof HttpResponseException) {
             errorResponse = ErrorResponse.server;
         } else if (e instanceof ProxyException) {
-            switch (((ProxyException) e).getType()) {
+            switch (((ProxyException) e).getErrorCode()) {
                 case 6:
                     errorResponse = ErrorResponse.client;
                     break;

@@ -57,7 +57,7 @@ public class UninstallObserver {
 		}
 
 		// A config value of 0 turns this feature off.
-		if (ConfigManager2.getInstance().getInt(AppConfigKeys.LISTEN_SWITCHPARAM_UNINSTALL) == 0) {
+		if (ConfigManager2.getInstance().getInt(AppConfigKeys.listenSwitchparamUninstall) == 0) {
 			return;
 		}
 

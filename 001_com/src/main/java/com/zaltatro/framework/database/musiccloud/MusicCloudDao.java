@@ -83,7 +83,7 @@ public class MusicCloudDao {
                     fi.setMixId(c.getLong(c.getColumnIndexOrThrow("mix_id")));// mixid
                     fi.setQualityType(c.getInt(c.getColumnIndexOrThrow("quality_type"))); // 云端文件质量
 
-                    fi.setTimeLength(c.getLong(c.getColumnIndexOrThrow("time_Len")));// 云端歌时长
+                    fi.setDuration(c.getLong(c.getColumnIndexOrThrow("time_Len")));// 云端歌时长
                     // Every row returned here gets the same file source and source name, whatever
                     // is stored.
                     fi.setFileSource(1016);// 云端统计类型
@@ -227,7 +227,7 @@ public class MusicCloudDao {
         cv.put("file_size", Long.valueOf(sci.getFileSize()));
         cv.put("mix_id", Long.valueOf(sci.getMixId()));
         cv.put("quality_type", Integer.valueOf(sci.getQualityType()));
-        cv.put("time_Len", Long.valueOf(sci.getTimeLength()));
+        cv.put("time_Len", Long.valueOf(sci.getDuration()));
         cv.put("file_size", Long.valueOf(sci.getFileSize()));
         cv.put("upload_status", Integer.valueOf(3));
         cv.put("audio_id", Long.valueOf(sci.getAudioId()));
@@ -317,7 +317,7 @@ public class MusicCloudDao {
         if (hasAlbumId()) {
             final long albumId = c.getLong(c.getColumnIndexOrThrow("album_id"));
             fi.setAlbumId(albumId);
-            fi.setAlbumIdText(String.valueOf(albumId));
+            fi.setAlbumId(String.valueOf(albumId));
         }
         if (hasAlbumName()) {
             fi.setAlbumName(c.getString(c.getColumnIndexOrThrow("album_name")));
@@ -348,8 +348,8 @@ public class MusicCloudDao {
         for (MusicCloudUploadFile uploadFile : uploadFiles) {
             ContentValues cv = buildValues(uploadFile);
             cv.put("file_path", uploadFile.getFilePath());
-            cv.put("upload_status", uploadFile.getUploadStatus());
-            cv.put("upload_error", uploadFile.getUploadError());
+            cv.put("upload_status", uploadFile.getStatus());
+            cv.put("upload_error", uploadFile.getErrorCode());
             if (hasExtParams()) {
                 cv.put("ext_params", uploadFile.getExtParams());
             }
@@ -539,7 +539,7 @@ public class MusicCloudDao {
         }
         cv.put("mix_id", Long.valueOf(uploadFile.getMixId()));
         cv.put("quality_type", Integer.valueOf(uploadFile.getQualityType()));
-        cv.put("time_Len", Long.valueOf(uploadFile.getTimeLength()));
+        cv.put("time_Len", Long.valueOf(uploadFile.getDuration()));
         cv.put("file_size", Long.valueOf(uploadFile.getFileSize()));
         putOptionalColumns(cv, uploadFile);
         return cv;
@@ -940,20 +940,20 @@ public class MusicCloudDao {
                     // 云端文件质量
                     sci.setQualityType(c.getInt(c.getColumnIndexOrThrow("quality_type")));
                     // 歌曲时长
-                    sci.setTimeLength(c.getLong(c.getColumnIndexOrThrow("time_Len")));
+                    sci.setDuration(c.getLong(c.getColumnIndexOrThrow("time_Len")));
                     // 文件路径
                     sci.setFilePath(c.getString(c.getColumnIndexOrThrow("file_path")));
                     // 上传状态
-                    sci.setUploadStatus(c.getInt(c.getColumnIndexOrThrow("upload_status")));
+                    sci.setStatus(c.getInt(c.getColumnIndexOrThrow("upload_status")));
                     // 上传错误
-                    sci.setUploadError(c.getInt(c.getColumnIndexOrThrow("upload_error")));
+                    sci.setErrorCode(c.getInt(c.getColumnIndexOrThrow("upload_error")));
                     // 上传网络中的错误
                     sci.setUploadNetErrorCode(c.getInt(c.getColumnIndexOrThrow("upload_net_error_code")));
                     // 上传进度
-                    sci.setUploadedLength(c.getLong(c.getColumnIndexOrThrow("uploaded_length")));
+                    sci.setUploadedBytes(c.getLong(c.getColumnIndexOrThrow("uploaded_length")));
                     sci.setUploadId(c.getLong(c.getColumnIndexOrThrow("upload_id")));
                     // 上传host
-                    sci.setUploadHost(c.getString(c.getColumnIndexOrThrow("upload_host")));
+                    sci.setHost(c.getString(c.getColumnIndexOrThrow("upload_host")));
                     // 文件大小
                     sci.setFileSize(c.getLong(c.getColumnIndexOrThrow("file_size")));
                     // 是否暂停
@@ -1109,8 +1109,8 @@ public class MusicCloudDao {
             cv.put("file_hash", sci.getFileHash().toLowerCase());
         }
         cv.put("quality_type", Integer.valueOf(sci.getQualityType()));
-        if (sci.getTimeLength() > 0) {
-            cv.put("time_Len", Long.valueOf(sci.getTimeLength()));
+        if (sci.getDuration() > 0) {
+            cv.put("time_Len", Long.valueOf(sci.getDuration()));
         }
         if (sci.getCloudFileId() > 0) {
             cv.put("cloud_file_id", Long.valueOf(sci.getCloudFileId()));
@@ -1124,8 +1124,8 @@ public class MusicCloudDao {
         if (!TextUtils.isEmpty(sci.getUploadHost())) {
             cv.put("upload_host", sci.getUploadHost());
         }
-        if (sci.getUploadedLength() > 0) {
-            cv.put("uploaded_length", Long.valueOf(sci.getUploadedLength()));
+        if (sci.getUploadedBytes() > 0) {
+            cv.put("uploaded_length", Long.valueOf(sci.getUploadedBytes()));
         }
         if (sci.getUploadId() > 0) {
             cv.put("upload_id", Long.valueOf(sci.getUploadId()));
@@ -1137,8 +1137,8 @@ public class MusicCloudDao {
         // its own file_name value is the one kept.
         putOptionalColumns(cv, sci);
 
-        cv.put("upload_status", sci.getUploadStatus());
-        cv.put("upload_error", sci.getUploadError());
+        cv.put("upload_status", sci.getStatus());
+        cv.put("upload_error", sci.getErrorCode());
         // is_pause is touched only with clearPause, and is then set to the file's own pause flag,
         // which may be true.
         if (clearPause) {

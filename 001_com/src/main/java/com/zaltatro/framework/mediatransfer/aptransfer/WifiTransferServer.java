@@ -31,6 +31,7 @@ import com.zaltatro.framework.mediatransfer.aptransfer.adapter.RequestDispatcher
 import com.zaltatro.framework.mediatransfer.common.WifiApManager;
 import com.zaltatro.framework.mediatransfer.common.listener.NetworkAddressUtil;
 import com.zaltatro.framework.mediatransfer.protocol.TransferMessage;
+import com.zaltatro.framework.service.util.FileManagerClient;
 import com.tencent.qmethod.pandoraex.monitor.DeviceInfoMonitor;
 import com.tencent.qmethod.pandoraex.monitor.NetworkMonitor;
 
@@ -182,7 +183,7 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 	private synchronized void checkAllDone() {
 		if (failedIds.size() + doneIds.size() == pendingMusics.size() + removedIds.size()) {
 			if (listener != null) {
-				listener.onAlTaskFinish();
+				listener.onTransferIdle();
 			}
 		}
 	}
@@ -210,7 +211,7 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 		public void run() {
 			if (file != null && music != null) {
 				setSending(true);
-				currentSongId = music.songId;
+				currentSongId = music.type;
 				sendSong(file, music);
 			}
 		}
@@ -325,21 +326,22 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 		for (KGFile file : files) {
 			PcMusic pcMusic = new PcMusic();
 			int hashCode = UUID.randomUUID().hashCode();
-			pcMusic.songId = (int) (file.getFileId() + hashCode);
+			pcMusic.type = (int) (file.getFileId() + hashCode);
 			pcMusic.status = 9;
 			pcMusic.hashValue = FileUtils.getFileMd5(file.getFilePath());
-			pcMusic.fileLen = 0L;
-			pcMusic.songName = FileUtils.getFileName(file.getFilePath());
+			pcMusic.size = 0L;
+			pcMusic.id = FileUtils.getFileSize(file.getFilePath());
+			pcMusic.title = FileUtils.getFileName(file.getFilePath());
 			String extname = FileUtils.getExtension(file.getFilePath());
 			if(CommonConstants.SPECIAL_EXT_NAME.equalsIgnoreCase("." + extname)){
 				DebugLog.log("传歌===extname:" + file.getExtName());
-				pcMusic.singerName = file.getExtName();
+				pcMusic.artist = file.getExtName();
 			} else {
-				pcMusic.singerName = extname;
+				pcMusic.artist = extname;
 			}
-			pcMusic.dateTime = file.getFileId();
+			pcMusic.timestamp = file.getFileId();
 			added.add(pcMusic);
-			removedIds.remove(pcMusic.songId);
+			removedIds.remove(pcMusic.type);
 		}
 		allMusics.addAll(added);
 		addPending(added);
@@ -363,24 +365,24 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 		TransferMessage message = new TransferMessage();
 		message.setCommandId(17);
 		ArrayList<Integer> ids = new ArrayList<Integer>(1);
-		ids.add(pcMusic.songId);
+		ids.add(pcMusic.type);
 		message.putParam("songids", ids);
 		sendMessage(message.toJson());
-		SocketChannel socketChannel = sendChannels.get(pcMusic.songId);
+		SocketChannel socketChannel = sendChannels.get(pcMusic.type);
 		if (socketChannel != null) {
 			try {
 				socketChannel.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			sendChannels.remove(pcMusic.songId);
+			sendChannels.remove(pcMusic.type);
 			setSending(false);
 			sendNextSong();
 		} else {
-			pendingCancel.add(pcMusic.songId);
+			pendingCancel.add(pcMusic.type);
 		}
-		removedIds.add(pcMusic.songId);
-		PcMusic temp = findSentSong(pcMusic.songId);
+		removedIds.add(pcMusic.type);
+		PcMusic temp = findSentSong(pcMusic.type);
 		if(temp != null){
 			pcMusic = temp;
 		}
@@ -394,6 +396,24 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 	
 	public void disconnect() {
 		sendDisconnect();
+	}
+
+	/** Sends a song again, as a new song, from the file whose id it keeps; the transfer screen lists it anew. */
+	public void resend(PcMusic pcMusic) {
+		KGFile file = pcMusic == null ? null : FileManagerClient.getFileById(pcMusic.timestamp);
+		if (file != null) {
+			ArrayList<KGFile> files = new ArrayList<KGFile>(1);
+			files.add(file);
+			ArrayList<PcMusic> added = addFiles(files);
+			if (listener != null) {
+				listener.onMusicListAdded(added);
+			}
+		}
+	}
+
+	/** The transfer screen's first tab: the history (1) once songs were sent or received, else the song list (0). */
+	public synchronized int getCurrentTab() {
+		return allMusics.isEmpty() && songList.isEmpty() ? 0 : 1;
 	}
 
 	public void removeSong(PcMusic pcMusic) {
@@ -638,7 +658,7 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 		final FileHelper2 helper = new FileHelper2(song.getFilePath());
 		message.setCommandId(3);
 		message.putParam("music", song);
-		message.putParam("songid", info.songId);
+		message.putParam("songid", info.type);
 		sendFile(message.toJson(), helper, info);
 	}
 
@@ -688,7 +708,7 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 								public void run() {
 									if (missedKeepAlive.addAndGet(1) == 4) {
 										if (listener != null) {
-											listener.onBreakDown();
+											listener.onDisconnected();
 										}
 									}
 								}
@@ -730,7 +750,7 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 										missedKeepAlive.set(0);
 									} else {
 										if (listener != null) {
-											listener.onBreakDown();
+											listener.onDisconnected();
 										}
 									}
 								}
@@ -779,13 +799,13 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 	public void sendFile(String head, File song, PcMusic info) {
 		if (!TextUtils.isEmpty(destHost) && destPort > 0
 				&& !TextUtils.isEmpty(head) && song != null) {
-			if (info != null && pendingCancel.contains(info.songId)) {
+			if (info != null && pendingCancel.contains(info.type)) {
 				info.status = 8;
-				markFailed(info.songId);
+				markFailed(info.type);
 				if (listener != null) {
-					listener.onSongStatusChange(info);
+					listener.onStateChanged(info);
 				}
-				pendingCancel.remove(info.songId);
+				pendingCancel.remove(info.type);
 				setSending(false);
 				sendNextSong();
 				return;
@@ -795,13 +815,13 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 				if (info != null) {
 					info.status = 5;
 					if (listener != null) {
-						listener.onSongStatusChange(info);
+						listener.onStateChanged(info);
 					}
 				}
 				socketChannel = SocketChannel.open();
 				socketChannel.connect(new InetSocketAddress(destHost, destPort));
 				synchronized(sendChannels){
-					sendChannels.put(info.songId, socketChannel);
+					sendChannels.put(info.type, socketChannel);
 				}
 				int length = head.getBytes().length;
 				ByteBuffer buffer = ByteBuffer
@@ -830,9 +850,9 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 					b.clear();
 					resetKeepAliveCounter();
 					if (info != null) {
-						info.fileLen = fileSize;
+						info.size = fileSize;
 						if (listener != null) {
-							listener.onTransferProgressChange(info);
+							listener.onProgressChanged(info);
 						}
 					}
 				}
@@ -840,9 +860,9 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 			} catch (FileNotFoundException e) {
 				if (info != null) {
 					info.status = 7;
-					info.cancelFlag = 2;
+					info.flag = 2;
 					if (listener != null) {
-						listener.onSongStatusChange(info);
+						listener.onStateChanged(info);
 					}
 					setSending(false);
 				}
@@ -853,12 +873,12 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 				}
 				if (info != null) {
 					info.status = 7;
-					info.cancelFlag = 3;
+					info.flag = 3;
 					if (listener != null) {
-						listener.onSongStatusChange(info);
+						listener.onStateChanged(info);
 					}
 				}
-				markFailed(info.songId);
+				markFailed(info.type);
 				e.printStackTrace();
 				setSending(false);
 				sendNextSong();
@@ -868,18 +888,18 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 				}
 				if (info != null) {
 					info.status = 7;
-					info.cancelFlag = 3;
+					info.flag = 3;
 					if (listener != null) {
-						listener.onSongStatusChange(info);
+						listener.onStateChanged(info);
 					}
 				}
-				markFailed(info.songId);
+				markFailed(info.type);
 				e.printStackTrace();
 				setSending(false);
 				sendNextSong();
 			} finally {
 				synchronized(sendChannels){
-					sendChannels.remove(info.songId);
+					sendChannels.remove(info.type);
 				}
 				if(socketChannel != null){
 					try {
@@ -900,29 +920,29 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 			DebugLog.error("transfer", "mEventListener: " + listener);
 		}
 		if (listener != null) {
-			listener.onSongListReceive(musics);
+			listener.onMusicListAdded(musics);
 		}
 	}
 
 	@Override
 	public void onTransferProgress(PcMusic music) {
 		if (listener != null) {
-			listener.onTransferProgressChange(music);
+			listener.onProgressChanged(music);
 		}
 	}
 
 	@Override
 	public void onSongStatusChanged(PcMusic music) {
 		if (listener != null) {
-			listener.onSongStatusChange(music);
+			listener.onStateChanged(music);
 		}
 		if (music != null) {
 			if (music.status == 6
 					|| music.status == 7 || music.status == 8) {
-				markFailed(music.songId);
+				markFailed(music.type);
 			} else if (music.status == 1
 					|| music.status == 2 || music.status == 3) {
-				markDone(music.songId);
+				markDone(music.type);
 			}
 		}
 	}
@@ -938,7 +958,7 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 	@Override
 	public void onDisconnected() {
 		if (listener != null) {
-			listener.onBreakDown();
+			listener.onDisconnected();
 		}
 	}
 
@@ -956,7 +976,7 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 			}
 			music.status = 3;
 			if (listener != null) {
-				listener.onSongStatusChange(music);
+				listener.onStateChanged(music);
 			}
 			synchronized (this) {
 				songList.remove(music);
@@ -988,7 +1008,7 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 	public PcMusic findReceivedSong(int songId) {
 		PcMusic music = null;
 		for (int i = 0; i < songList.size(); i++) {
-			if (songList.get(i).songId == songId) {
+			if (songList.get(i).type == songId) {
 				music = songList.get(i);
 				break;
 			}
@@ -1004,7 +1024,7 @@ public class WifiTransferServer implements TransferService, TransferEvents {
 	public PcMusic findSentSong(int songId) {
 		PcMusic music = null;
 		for (int i = 0; i < allMusics.size(); i++) {
-			if (allMusics.get(i).songId == songId) {
+			if (allMusics.get(i).type == songId) {
 				music = allMusics.get(i);
 				break;
 			}

@@ -10,7 +10,7 @@ import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.framework.mymusic.cloudtool.CloudToolHelper;
+import java.io.File;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -283,7 +283,7 @@ public class TransferMessage {
                     KGFile file = (KGFile) this.params.get("music");
                     if (file != null) {
                         try {
-                            String hash = CloudToolHelper.getFileHash(file.getFilePath());
+                            String hash = Md5Helper.md5(new File(file.getFilePath()));
                             jobj.put("hash", TextUtils.isEmpty(hash) ? "error" : hash);
                         } catch (Exception ex) {
                             jobj.put("hash", "error");

@@ -8,7 +8,7 @@ import com.zaltatro.framework.musicfees.MusicPackageAdInfo;
 import com.zaltatro.framework.musicfees.ui.MusicFeeBaseDialog;
 import com.zaltatro.framework.musicfees.ui.delegatetask.core.contract.DelegateTask;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 
 import java.util.List;
@@ -84,6 +84,6 @@ public abstract class FeeAdStatisticsTask extends MusicFeeBaseDialog {
         if (!isSuccess) {
             getKpiEntity().setErrorCode(errcode);
         }
-        StatisticsSender.sendOrderStat(new FunnelStatTask(getKpiEntity()));
+        CsccStatisticsSender.sendOrderStat(new FunnelStatTask(getKpiEntity()));
     }
 }

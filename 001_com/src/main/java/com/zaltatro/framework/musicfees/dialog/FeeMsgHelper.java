@@ -42,7 +42,7 @@ public class FeeMsgHelper {
                 return buildQueueMessage(activity, downloadParams, dialogType, fromRecommend);
             }
 
-            boolean level = MusicFeeHelper.isMemberActive();
+            boolean level = MusicFeeHelper.isVip();
             if (isMultiType(dialogType) && level) {
                 return buildQueueMessage(activity, downloadParams, dialogType, fromRecommend);
             }
@@ -63,13 +63,13 @@ public class FeeMsgHelper {
     private static String buildQueueMessage(Activity activity, FeeTask downloadParams, @DownloadFilesType int dialogType,
                                             boolean fromRecommend) {
 
-        if (MusicFeeHelper.isFeeConfigOn()) {
+        if (MusicFeeHelper.isFeeEnabled()) {
 
             if (!UserVipHelper.isVipLevelLow()) {
                 return activity.getString(R.string.kg_music_pkg_add_download_queue_msg);
             } else {
 
-                boolean level = MusicFeeHelper.isMemberActive();
+                boolean level = MusicFeeHelper.isVip();
                 boolean isMulti = !((DownloadFeeParams)downloadParams).isSingle();
 
                 // Active members with type 0 or 1 return from this block. All others fall through

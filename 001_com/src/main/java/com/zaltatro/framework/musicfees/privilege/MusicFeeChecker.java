@@ -13,7 +13,7 @@ public class MusicFeeChecker {
      * rest.
      */
     public static boolean canPlayWithoutFee(String hash, int i, int i2, int i3) {
-        if(!MusicFeeHelper.isFeeConfigOn()){
+        if(!MusicFeeHelper.isFeeEnabled()){
             return false;
         }
         boolean featureEnabled = !MusicFeeHelper.isFeatureDisabled();
@@ -49,7 +49,7 @@ public class MusicFeeChecker {
      * Same gating as canPlayWithoutFee, with the caller's flag in place of the quality check.
      */
     public static boolean isFeeFreeAllowed(boolean z) {
-        if(!MusicFeeHelper.isFeeConfigOn()){
+        if(!MusicFeeHelper.isFeeEnabled()){
             return false;
         }
         boolean featureEnabled = !MusicFeeHelper.isFeatureDisabled();

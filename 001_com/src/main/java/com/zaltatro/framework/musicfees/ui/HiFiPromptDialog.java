@@ -15,10 +15,10 @@ import com.zaltatro.common.statistics.easytrace.task.ParamsStatTask;
 import com.zaltatro.common.statistics.easytrace.task.EasyTraceReporter;
 import com.zaltatro.common.statistics.ViperChargeSource;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.musicfees.MusicFeesJumpUtil;
+import com.zaltatro.framework.musicfees.VipInfoLauncher;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.viper.R;
@@ -224,12 +224,12 @@ public class HiFiPromptDialog extends MusicFeeDialog {
         }
         // For any feeType other than 0 or 2, nothing is opened and no KPI is sent.
         if (this.feeType == 0) {
-            MusicFeesJumpUtil.startVipInfoWithApmEnter(this.context, 0, 0, 3, this.hash, this.statId);
+            VipInfoLauncher.startVipInfoWithApmEnter(this.context, 0, 0, 3, this.hash, this.statId);
             // statAction has to be set before reportKpi(false), which reads it.
             this.statAction = !needFifty ? 4000 : 4004;
             reportKpi(false);
         } else if (this.feeType == 2) {
-            MusicFeesJumpUtil.startVipInfoWithFunnelAndEnter(this.context, 6, 0, 3, this.hash, this.statId);
+            VipInfoLauncher.startVipInfoWithFunnelAndEnter(this.context, 6, 0, 3, this.hash, this.statId);
             this.statAction = !needFifty ? 4001 : 4004;
             reportKpi(false);
         }
@@ -299,7 +299,7 @@ public class HiFiPromptDialog extends MusicFeeDialog {
         entity.setStatId(this.statId);
         entity.setHash(this.hash);
         entity.setStatType(this.statType);
-        StatisticsSender.sendOrderStat(new FunnelStatTask(entity));
+        CsccStatisticsSender.sendOrderStat(new FunnelStatTask(entity));
     }
 
     private void reportShowStat() {

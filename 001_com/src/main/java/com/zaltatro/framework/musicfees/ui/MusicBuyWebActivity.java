@@ -87,7 +87,7 @@ public class MusicBuyWebActivity extends KGFelxoWebActivity implements BuySucces
             // Only the latest event is kept; a later one replaces it.
             pendingEvent = event;
             //当有弹窗需要显示的时候，屏蔽滑动返回，改变标题“×”
-            getStartFragment().getTitleDelegate().setBackIcon(com.zaltatro.viper.R.drawable.comm_titlebar_close_selector);
+            getStartFragment().getTitleDelegate().setBackImageRes(com.zaltatro.viper.R.drawable.comm_titlebar_close_selector);
             // Swipe-back is turned off so the page can only be left with the back key, which shows
             // the pending dialog first.
             setSwipeBackEnable(false);

@@ -6,7 +6,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.framework.musicfees.VipInfoLauncher;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.viper.R;
 
@@ -77,7 +77,7 @@ public class MusicFeeBuyDialog extends MusicFeeDialog {
 		if (!isPaySuccess)
 			getStatEntity().setPayState(payState);
 		FunnelStatTask funnelStatTask = new FunnelStatTask(getStatEntity());
-		StatisticsSender.sendOrderStat(funnelStatTask);
+		CsccStatisticsSender.sendOrderStat(funnelStatTask);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class MusicFeeBuyDialog extends MusicFeeDialog {
 		// Stays null when no entity is given, and the launcher is then called with a null key.
 		String payKeyHash = null;
 		if (entity != null) {
-			StatisticsSender.sendOrderStat(new FunnelStatTask(entity));
+			CsccStatisticsSender.sendOrderStat(new FunnelStatTask(entity));
 			payKeyHash = entity.getPayKeyHash();
 		}
 		VipInfoLauncher.startVipInfoForMusic(context, 0, 0, payKeyHash, 2008);

@@ -30,7 +30,7 @@ import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.ui.delegatetask.base.callback.FeeTaskCallback;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.viper.R;
 
@@ -147,7 +147,7 @@ public class MusicPackageDownloadDialog extends Dialog {
     private void updateCoinText() {
         // The priced text is only written while the coin button is visible, so this must run after
         // updateButtons.
-        if (MusicFeeHelper.isFeeConfigOn()) {
+        if (MusicFeeHelper.isFeeEnabled()) {
             if (taskCallback != null && coinBuyButton.getVisibility() == View.VISIBLE) {
                 // 单位格式化
                 float giftNum = taskCallback.getCoinPrice() / 100f;
@@ -274,7 +274,7 @@ public class MusicPackageDownloadDialog extends Dialog {
                         && FeeChecker.isCoinBuyAllowed(track)) {
                     // 包按钮改为coin购买
                     String targetCoinText = getContext().getString(R.string.kg_music_pkg_download_coin_buy_text_v1);
-                    if (MusicFeeHelper.isFeeConfigOn()) {
+                    if (MusicFeeHelper.isFeeEnabled()) {
                         targetCoinText = getContext().getString(R.string.kg_music_pkg_download_coin_buy_text_v2);
                     }
                     pkgBuyButton.setText(targetCoinText);
@@ -446,7 +446,7 @@ public class MusicPackageDownloadDialog extends Dialog {
         if (!isEvent) {
             getStatEntity().setStatCode(code);
         }
-        StatisticsSender.sendOrderStat(new FunnelStatTask(getStatEntity()));
+        CsccStatisticsSender.sendOrderStat(new FunnelStatTask(getStatEntity()));
     }
 
     @Override

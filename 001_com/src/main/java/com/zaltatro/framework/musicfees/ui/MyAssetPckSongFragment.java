@@ -17,7 +17,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.viper.R;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class MyAssetPckSongFragment extends MyAssetSongFragment implements Music
             emptyButton.setText("开通音乐包");
             emptyButton.setOnClickListener(buyClickListener);
             // Sent when the open-pack prompt is shown, with the same funnel ids as the click.
-            StatisticsSender.sendOrderStat(new FunnelStatTask(2025, 3028, null, -1));
+            CsccStatisticsSender.sendOrderStat(new FunnelStatTask(2025, 3028, null, -1));
         }
         tipsView.setVisibility(View.VISIBLE);
         emptyButton.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class MyAssetPckSongFragment extends MyAssetSongFragment implements Music
                 KGSystemUtil.jumpToBasestSellerRankFragment();
             } else {
                 VipInfoLauncher.launch(getContext(), -1, null, 2025);
-                StatisticsSender.sendOrderStat(new FunnelStatTask(2025, 3028, null, 4000));
+                CsccStatisticsSender.sendOrderStat(new FunnelStatTask(2025, 3028, null, 4000));
             }
         }
     };
@@ -138,14 +138,14 @@ public class MyAssetPckSongFragment extends MyAssetSongFragment implements Music
             tipsText.setGravity(Gravity.CENTER_VERTICAL);
             buyButton.setText("续费");
             buyButton.setVisibility(View.VISIBLE);
-            StatisticsSender.sendOrderStat(new FunnelStatTask(2025, 3028, null, -1));
+            CsccStatisticsSender.sendOrderStat(new FunnelStatTask(2025, 3028, null, -1));
             // A new listener is set each time the header is refreshed.
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MY_ASSET_PACK_RENEW_CLICK).setSvar1("已购音乐/音乐包"));
                     VipInfoLauncher.launch(getContext(), -1, null, 2025);
-                    StatisticsSender.sendOrderStat(new FunnelStatTask(2025, 3028, null, 4000));
+                    CsccStatisticsSender.sendOrderStat(new FunnelStatTask(2025, 3028, null, 4000));
                 }
             });
         }

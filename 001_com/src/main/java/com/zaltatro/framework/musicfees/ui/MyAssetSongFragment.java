@@ -252,7 +252,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
             }
         }
         // In edit mode the location view is hidden, so it is not fed scroll state.
-        if (!getEditModeDelegate().isEditMode()) {
+        if (!getEditModeDelegate().isEditing()) {
             if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                 locationDelegate.setScrolling(false);
             } else {
@@ -394,8 +394,8 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
         editModeHeader.setVisibility(View.VISIBLE);
 
         getEditModeDelegate().setMenuMode(4);
-        getEditModeDelegate().setTitle("已购音乐");
-        getEditModeDelegate().setSourcePath(getSourcePath());
+        getEditModeDelegate().setPlaylistTitle("已购音乐");
+        getEditModeDelegate().setSource(getSourcePath());
         getEditModeDelegate().startEditMode(songAdapter, getListDelegate().getListView());
     }
 
@@ -649,7 +649,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                         if (listView == null) {
                             listView = view;
                         }
-                        FlyAnimationUtil.startPlayAnimation(getApplicationContext(), listView,
+                        FlyAnimationUtil.flyFromViewPosition(getApplicationContext(), listView,
                                 new FlyAnimationUtil.AnimationCallback() {
 
                             @Override
@@ -672,7 +672,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                             if (listView == null) {
                                 listView = view;
                             }
-                            FlyAnimationUtil.startPlayAnimation(getApplicationContext(), listView, new FlyAnimationUtil.AnimationCallback() {
+                            FlyAnimationUtil.flyFromViewPosition(getApplicationContext(), listView, new FlyAnimationUtil.AnimationCallback() {
 
                                 @Override
                                 public void onAnimationFinished() {
@@ -737,7 +737,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
             } else if (id == R.id.pop_rightmenu_playlater) {
                 // The adapter position is stored at click time, not when the animation ends.
                 mPendingPlayPositions.add(position);
-                FlyAnimationUtil.startQueueAnimation(getApplicationContext(), anchor, new FlyAnimationUtil.AnimationCallback() {
+                FlyAnimationUtil.flyInToPlaylist(getApplicationContext(), anchor, new FlyAnimationUtil.AnimationCallback() {
 
                     @Override
                     public void onAnimationFinished() {
@@ -1130,7 +1130,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                         return;
                     }
                     // New rows arrived while editing, so select-all is reset to unchecked.
-                    if (fragment.getEditModeDelegate().isEditMode()) {
+                    if (fragment.getEditModeDelegate().isEditing()) {
                         fragment.getEditModeDelegate().updateSelectAll(false);
                     }
                     break;

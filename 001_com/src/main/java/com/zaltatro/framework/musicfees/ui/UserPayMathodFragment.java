@@ -42,7 +42,7 @@ import com.zaltatro.framework.musicfees.vip2.VipLevelUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.kpi.ChargeStatParams;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.VipPaymentTask;
 import com.zaltatro.framework.useraccount.requests.PayOrderApi;
 import com.zaltatro.viper.R;
@@ -195,10 +195,10 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 		initDelegates();
 		readIntentExtras();
 		getTitleDelegate().setTitle(getTitleText());
-		getTitleDelegate().setMenuButtonVisible(false);
-		getTitleDelegate().setSearchButtonVisible(false);
+		getTitleDelegate().setMenuVisible(false);
+		getTitleDelegate().setSearchVisible(false);
 		getTitleDelegate().setShareButtonVisible(false);
-		getTitleDelegate().setBackButtonVisible(true);
+		getTitleDelegate().setBackVisibility(android.view.View.VISIBLE);
 		getTitleDelegate().setBackButtonIcon(R.drawable.comm_titlebar_back_selector);
 		initHandlers();
 		initViews();
@@ -1132,82 +1132,82 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 		if (isWalletRecharge) {
 			switch (step) {
 				case stepOne:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4004));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4004));
 					break;
 				case stepTwo:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4005, parseOrderField(1)));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4005, parseOrderField(1)));
 					break;
 				case stepThree:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4006));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4006));
 					break;
 				case stepFour:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4007, parseOrderField(2)));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4007, parseOrderField(2)));
 					break;
 				case stepFive:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4008));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4008));
 					break;
 				case stepSix:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4009, parseOrderField(3)));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4009, parseOrderField(3)));
 					break;
 				case stepSeven:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4010));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4010));
 					break;
 				case stepEight:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4011, parseOrderField(3)));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 4011, parseOrderField(3)));
 					break;
 			}
 		} else if (businessType == 1) {
 			switch (step) {
 				case stepOne:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3030));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3030));
 					break;
 				case stepTwo:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3031, parseOrderField(1)));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3031, parseOrderField(1)));
 					break;
 				case stepThree:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3032));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3032));
 					break;
 				case stepFour:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3033, parseOrderField(2)));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3033, parseOrderField(2)));
 					break;
 				case stepFive:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3034));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3034));
 					break;
 				case stepSix:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3035, parseOrderField(3)));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3035, parseOrderField(3)));
 					break;
 				case stepSeven:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3036));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3036));
 					break;
 				case stepEight:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3037, parseOrderField(3)));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3037, parseOrderField(3)));
 					break;
 			}
 		} else if (businessType == 2) {
 			switch (step) {
 				case stepOne:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3010));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3010));
 					break;
 				case stepTwo:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3011, parseOrderField(1)));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3011, parseOrderField(1)));
 					break;
 				case stepThree:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3012));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3012));
 					break;
 				case stepFour:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3013, parseOrderField(2)));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3013, parseOrderField(2)));
 					break;
 				case stepFive:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3014));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3014));
 					break;
 				case stepSix:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3015, parseOrderField(3)));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3015, parseOrderField(3)));
 					break;
 				case stepSeven:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3016));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3016));
 					break;
 				case stepEight:
-					StatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3017, parseOrderField(3)));
+					CsccStatisticsSender.sendChargeStat(new ChargeStatParams(getChargeEnterId(), 3017, parseOrderField(3)));
 					break;
 			}
 		}

@@ -12,7 +12,7 @@ import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.widget.KGScaleImageView;
 import com.zaltatro.framework.musicfees.ui.MusicFeeBaseDialog;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 
 /**
@@ -161,7 +161,7 @@ public class VipDialog extends MusicFeeBaseDialog {
             getStatEntity().setShown(false);
             getStatEntity().setClickType(clickType);
         }
-        StatisticsSender.sendOrderStat(new FunnelStatTask(getStatEntity()));
+        CsccStatisticsSender.sendOrderStat(new FunnelStatTask(getStatEntity()));
     }
 
     private KpiEntity statEntity;

@@ -158,9 +158,9 @@ public class CloudPlaylistInfo {
         playlist.setListType(this.type);
         playlist.setName(this.name);
         // List source is always 2 for playlists built here, whatever value setSource stored.
-        playlist.setListSource(2);
-        playlist.setTrackTotal(this.trackTotal);
-        playlist.setCount(this.count);
+        playlist.setSource(2);
+        playlist.setTrackCount(this.trackTotal);
+        playlist.setSongCount(this.count);
         // type 1 always gets version 0
         playlist.setListVersion(this.type == 1 ? 0
                 : this.listVersion);
@@ -168,15 +168,15 @@ public class CloudPlaylistInfo {
         // not by this value.
         playlist.setSortOrder(this.sortOrder);
 
-        playlist.setDescription(this.description);
-        playlist.setSubscribeCount(this.subscribeCount);
-        playlist.setAvatarUrl(this.avatarUrl);
+        playlist.setIntroduction(this.description);
+        playlist.setCollectCount(this.subscribeCount);
+        playlist.setImageUrl(this.avatarUrl);
         playlist.setTagline(this.tagline);
         playlist.setListenCount(this.getListenCount());
-        playlist.setPlaylistId(this.getPlaylistId());
-        playlist.setCoverUrl(this.getCoverUrl());
+        playlist.setCloudId((int) this.getPlaylistId());
+        playlist.setCoverImage(this.getCoverUrl());
         playlist.setVersion(this.getVersion());
-        playlist.setOwnerName(this.getOwnerName());
+        playlist.setNickname(this.getOwnerName());
         playlist.setWeight(this.getType());
         return playlist;
     }

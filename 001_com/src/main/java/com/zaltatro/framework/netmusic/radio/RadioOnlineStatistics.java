@@ -3,7 +3,7 @@ package com.zaltatro.framework.netmusic.radio;
 import android.content.Context;
 
 import com.zaltatro.common.statistics.StatisticsDispatcher;
-import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.CsccEntity;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.HashMap;

@@ -93,7 +93,7 @@ public class GuessFavouriteFetcher {
 			er.setEventId(ErrorEventIds.altErrorEid);
 			JSONObject o = new JSONObject();
 			try {
-				o.put("ExpCode", ErrorReporter.getExceptionCode(e));
+				o.put("ExpCode", ErrorReporter.getErrorCode(e));
 				o.put("ExpContent", e.toString());
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -146,7 +146,7 @@ public class GuessFavouriteFetcher {
 
 		@Override
 		public ConfigKey getConfigKey() {
-			return AppConfigKeys.LISTEN_SEARCHMODULE_URL_GUESSYOULIKE;
+			return AppConfigKeys.listenSearchmoduleUrlGuessyoulike;
 		}
 
 		@Override

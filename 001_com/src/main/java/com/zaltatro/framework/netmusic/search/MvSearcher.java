@@ -105,7 +105,7 @@ public class MvSearcher {
 
 		@Override
 		public ConfigKey getConfigKey() {
-	 		return AppConfigKeys.LISTEN_SEARCHMODULE_URL_MV;
+	 		return AppConfigKeys.listenSearchmoduleUrlMv;
 		}
 
 		@Override

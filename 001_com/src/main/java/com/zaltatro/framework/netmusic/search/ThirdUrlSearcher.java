@@ -84,7 +84,7 @@ public class ThirdUrlSearcher {
 
 		@Override
 		public ConfigKey getConfigKey() {
-			return AppConfigKeys.LISTEN_SEARCHMODULE_URL_THIRDPARTY;
+			return AppConfigKeys.listenSearchmoduleUrlThirdparty;
 		}
 
 		@Override

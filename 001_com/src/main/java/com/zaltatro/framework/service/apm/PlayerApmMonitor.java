@@ -95,11 +95,11 @@ public class PlayerApmMonitor {
 			return;
 		}
 		
-		long cliktime = playerApm.getTime(0);
-		long loadSourcetime = playerApm.getTime(1);
-		long createDataSourcetime = playerApm.getTime(3);
-		long playtime = playerApm.getPlayTime(); 
-		long endtime = playerApm.getEndTime();
+		long cliktime = playerApm.getStepStartTime(0);
+		long loadSourcetime = playerApm.getStepStartTime(1);
+		long createDataSourcetime = playerApm.getStepStartTime(3);
+		long playtime = playerApm.getPlayDuration(); 
+		long endtime = playerApm.getActionDoneTime();
 		boolean isSap = playerApm.isSapFlag();
 		int bitrate = wrapper.getBitrate();
 		String format = wrapper.getExtName();
@@ -154,79 +154,79 @@ public class PlayerApmMonitor {
 		}
 		
 		ApmDataEnum apm = ApmDataEnum.APM_PLAY;
-		ApmReporter.getInstance().setStartTime(apm , playtime);
+		ApmReporter.getInstance().startData(apm , playtime);
 
 		// Error and force-download fields are recorded only while the current entity is not yet
 		// marked reported.
 		if(!this.currentEntity.isReported()) {
-			ApmReporter.getInstance().recordFlag(apm, false);			
+			ApmReporter.getInstance().reportFlag(apm, false);			
 			reportTeFs(apm , apmResult, what, extra);
 			reportForceDownload( apm , playerApm, wrapper);
 		}
 		
 		if (!TextUtils.isEmpty(imageVer)) {
-			ApmReporter.getInstance().record(apm, "image_ver", imageVer);
+			ApmReporter.getInstance().addKeyValue(apm, "image_ver", imageVer);
 		}
 		
 		boolean streamid = !TextUtils.isEmpty(PlayerUtil.getInstance().getStreamId(playerApm.getHash()));
-		ApmReporter.getInstance().record(apm, "streamid", streamid?"1":"0");
+		ApmReporter.getInstance().addKeyValue(apm, "streamid", streamid?"1":"0");
 		
-		ApmReporter.getInstance().record(apm, "state_2", playState);
-		ApmReporter.getInstance().record(apm, "sap", String.valueOf(isSap ? 1 : 2));
-		ApmReporter.getInstance().record(apm, "state_2", playState);
-		ApmReporter.getInstance().record(apm, "state_3", wrapper.getStateCode()+"");
-		ApmReporter.getInstance().record(apm, "transaction", transaction);
+		ApmReporter.getInstance().addKeyValue(apm, "state_2", playState);
+		ApmReporter.getInstance().addKeyValue(apm, "sap", String.valueOf(isSap ? 1 : 2));
+		ApmReporter.getInstance().addKeyValue(apm, "state_2", playState);
+		ApmReporter.getInstance().addKeyValue(apm, "state_3", wrapper.getStateCode()+"");
+		ApmReporter.getInstance().addKeyValue(apm, "transaction", transaction);
 		// Size is reported in KiB with integer division: 5,000,000 bytes gives 4882.
-		ApmReporter.getInstance().record(apm, "ss", ""+wrapper.getFileSize()/1024);
+		ApmReporter.getInstance().addKeyValue(apm, "ss", ""+wrapper.getFileSize()/1024);
 		
 		if (isListenPart) {
-			ApmReporter.getInstance().record(apm, "audition", "1");
+			ApmReporter.getInstance().addKeyValue(apm, "audition", "1");
 		}
 		
 		// A song source takes precedence over DLNA: tab is 3 for a song source, 1 for DLNA, and 2
 		// otherwise.
 		if(PlaybackServiceUtil.isDlnaConnected()){
-			ApmReporter.getInstance().record(apm, "tab", "3");
+			ApmReporter.getInstance().addKeyValue(apm, "tab", "3");
 		}else{
 			if(PlaybackServiceUtil.isDlnaConnected()){
-				ApmReporter.getInstance().record(apm, "tab", "1");
+				ApmReporter.getInstance().addKeyValue(apm, "tab", "1");
 			}else{
-				ApmReporter.getInstance().record(apm, "tab", "2");
+				ApmReporter.getInstance().addKeyValue(apm, "tab", "2");
 			}
 		}
 		
-		ApmReporter.getInstance().record(apm, "sbr", sbr);
+		ApmReporter.getInstance().addKeyValue(apm, "sbr", sbr);
         // The wrapper's own extension wins, and the quality-derived format is used only when it is
         // empty.
         if(!TextUtils.isEmpty(wrapper.getExtName()))
         {
-        	ApmReporter.getInstance().record(apm, "format", format);
+        	ApmReporter.getInstance().addKeyValue(apm, "format", format);
         }else{
-        	ApmReporter.getInstance().record(apm, "format", formatAPM);
+        	ApmReporter.getInstance().addKeyValue(apm, "format", formatAPM);
         }
         // An empty hash is reported as privilege "1" without a database lookup.
         if(!TextUtils.isEmpty(hash)){
-	        ApmReporter.getInstance().record(apm, "hash", hash);
+	        ApmReporter.getInstance().addKeyValue(apm, "hash", hash);
 	        String privilege = "1";
 	        if (SongDao.isChargeFree(hash)) {
 	        	privilege = "1";//免费
 			}else {
 				privilege = "2";//付费
 			}
-	        ApmReporter.getInstance().record(apm, "privilege", privilege);
+	        ApmReporter.getInstance().addKeyValue(apm, "privilege", privilege);
         }else{
-        	ApmReporter.getInstance().record(apm, "privilege", "1");
+        	ApmReporter.getInstance().addKeyValue(apm, "privilege", "1");
         }
         // firstPlay is static, so state_1 is "1" only for the first report in the process and "2"
         // after.
-        ApmReporter.getInstance().record(apm, "state_1", firstPlay?"1":"2");
+        ApmReporter.getInstance().addKeyValue(apm, "state_1", firstPlay?"1":"2");
         
         boolean para = false;
         // A file whose source is 20 sets para1 to "2"; all others set it to "1".
         if(file!=null && file.getFileSource() == 20) {
         	para = true;
         }
-        ApmReporter.getInstance().record(apm, "para1", para?"2":"1");
+        ApmReporter.getInstance().addKeyValue(apm, "para1", para?"2":"1");
         firstPlay = false;
         
         // Stage durations are measured back from endtime. A stage whose start was never stamped
@@ -250,9 +250,9 @@ public class PlayerApmMonitor {
     		}
     	}
 			
-		ApmReporter.getInstance().record(apm, "loadtime", String.valueOf(loadsourcekey));
-		ApmReporter.getInstance().record(apm, "delay", String.valueOf(createdatasource));
-		ApmReporter.getInstance().finish(apm , endtime);
+		ApmReporter.getInstance().addKeyValue(apm, "loadtime", String.valueOf(loadsourcekey));
+		ApmReporter.getInstance().addKeyValue(apm, "delay", String.valueOf(createdatasource));
+		ApmReporter.getInstance().endData(apm , endtime);
 
 		// Cleared after finish so later lifecycle callbacks stop stamping an entity that was
 		// already reported.
@@ -295,9 +295,9 @@ public class PlayerApmMonitor {
 		}
 		if (isForceDownload)
 		{
-			ApmReporter.getInstance().record(ApmDataEnum.APM_PLAY, "para", "1");//是离线文件强制播放
+			ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_PLAY, "para", "1");//是离线文件强制播放
 		} else {
-			ApmReporter.getInstance().record(ApmDataEnum.APM_PLAY, "para", "0");//不是
+			ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_PLAY, "para", "0");//不是
 		}
 		if (DebugLog.isDebug) {
 			FeeLogger.logDebug("feeslog_playapm", "isForceDownload:" + isForceDownload);
@@ -315,23 +315,23 @@ public class PlayerApmMonitor {
         PlayErrorCode.Entry errorCodeEntity = PlayErrorCode.fromCode(teCode);
         if (errorCodeEntity != null)
         {
-            ApmReporter.getInstance().record(apm, "te", errorCodeEntity.getTe().getCode());
-            ApmReporter.getInstance().record(apm, "position", "08");
-            ApmReporter.getInstance().record(apm, "fs", String.valueOf(errorCodeEntity.getFs()));
+            ApmReporter.getInstance().addKeyValue(apm, "te", errorCodeEntity.getTe().getCode());
+            ApmReporter.getInstance().addKeyValue(apm, "position", "08");
+            ApmReporter.getInstance().addKeyValue(apm, "fs", String.valueOf(errorCodeEntity.getFs()));
 
         }
         else if (teCode > 2000)
         {
-            ApmReporter.getInstance().record(apm, "te", PlayErrorCode.TeType.E4.getCode());
-            ApmReporter.getInstance().record(apm, "position", "99");
-            ApmReporter.getInstance().record(apm, "fs", String.valueOf(teCode));
+            ApmReporter.getInstance().addKeyValue(apm, "te", PlayErrorCode.TeType.E4.getCode());
+            ApmReporter.getInstance().addKeyValue(apm, "position", "99");
+            ApmReporter.getInstance().addKeyValue(apm, "fs", String.valueOf(teCode));
 
         }
         else
         {
-        	ApmReporter.getInstance().record(apm, "te", PlayErrorCode.TeType.E6.getCode());
-            ApmReporter.getInstance().record(apm, "position", "02");
-            ApmReporter.getInstance().record(apm, "fs", "1000");
+        	ApmReporter.getInstance().addKeyValue(apm, "te", PlayErrorCode.TeType.E6.getCode());
+            ApmReporter.getInstance().addKeyValue(apm, "position", "02");
+            ApmReporter.getInstance().addKeyValue(apm, "fs", "1000");
             String temp = "addTEFSPO te = " + PlayErrorCode.TeType.E6.getCode() +
 					", fs = 1000" +
 					", position = 02" +
@@ -378,35 +378,35 @@ public class PlayerApmMonitor {
 		if(hasWapper) {
 			ApmDataEnum apm = ApmDataEnum.APM_KUQUN_PLAY;
 			if (!isAd) {		
-				ApmReporter.getInstance().recordFlag(apm, false);
+				ApmReporter.getInstance().reportFlag(apm, false);
 				reportKuqunTe(player_error);	
 			} else {
-				ApmReporter.getInstance().recordFlag(apm, true);
+				ApmReporter.getInstance().reportFlag(apm, true);
 			}
-			ApmReporter.getInstance().record(apm, "sap", "2");
-			ApmReporter.getInstance().record(apm, "sty", "1");
-			ApmReporter.getInstance().record(apm, "state_2", "3");
+			ApmReporter.getInstance().addKeyValue(apm, "sap", "2");
+			ApmReporter.getInstance().addKeyValue(apm, "sty", "1");
+			ApmReporter.getInstance().addKeyValue(apm, "state_2", "3");
 			if (sbr > 0) {
-				ApmReporter.getInstance().record(apm, "sbr", sbr + "");
+				ApmReporter.getInstance().addKeyValue(apm, "sbr", sbr + "");
 			}
 			if (!TextUtils.isEmpty(format)) {
-				ApmReporter.getInstance().record(apm, "format", format);
+				ApmReporter.getInstance().addKeyValue(apm, "format", format);
 			}
 			if (!TextUtils.isEmpty(hash)) {
-				ApmReporter.getInstance().record(apm, "hash", hash);
+				ApmReporter.getInstance().addKeyValue(apm, "hash", hash);
 				String privilege = "1";
 				if (SongDao.isChargeFree(hash)) {
 					privilege = "1";// 免费
 				} else {
 					privilege = "2";// 付费
 				}
-				ApmReporter.getInstance().record(apm, "privilege", privilege);
+				ApmReporter.getInstance().addKeyValue(apm, "privilege", privilege);
 			} else {
-				ApmReporter.getInstance().record(apm, "privilege", "1");
+				ApmReporter.getInstance().addKeyValue(apm, "privilege", "1");
 			}
-			ApmReporter.getInstance().record(apm, "state_1", kuqunFirstPlay ? "1" : "2");
+			ApmReporter.getInstance().addKeyValue(apm, "state_1", kuqunFirstPlay ? "1" : "2");
 			kuqunFirstPlay = false;
-			ApmReporter.getInstance().finish(apm , -2);
+			ApmReporter.getInstance().endData(apm , -2);
 			synchronized (getLock())
 			{
 				kuqunWrapper = null;
@@ -429,27 +429,27 @@ public class PlayerApmMonitor {
 		long starttime = PlayerApmMonitor.kuqunStartTime;
 		if(kuqunWrapper != null && starttime != 0)
 		{
-			ApmReporter.getInstance().setStartTime(apm , starttime);
-			ApmReporter.getInstance().record(apm, "sap", "1");
+			ApmReporter.getInstance().startData(apm , starttime);
+			ApmReporter.getInstance().addKeyValue(apm, "sap", "1");
 			if (kuqunWrapper.getBitrate() > 0) {
-				ApmReporter.getInstance().record(apm, "sbr", formatBitrate(kuqunWrapper.getBitrate()));
+				ApmReporter.getInstance().addKeyValue(apm, "sbr", formatBitrate(kuqunWrapper.getBitrate()));
 			}
 			if (!TextUtils.isEmpty(kuqunWrapper.getExtName())) {
-				ApmReporter.getInstance().record(apm, "format", kuqunWrapper.getExtName());
+				ApmReporter.getInstance().addKeyValue(apm, "format", kuqunWrapper.getExtName());
 			}
 			
 			if (!TextUtils.isEmpty(kuqunWrapper.getHash())) {
-				ApmReporter.getInstance().record(apm, "hash", kuqunWrapper.getHash());
+				ApmReporter.getInstance().addKeyValue(apm, "hash", kuqunWrapper.getHash());
 			}
 			if (!TextUtils.isEmpty(imageVer)) {
-				ApmReporter.getInstance().record(ApmDataEnum.APM_PLAY_NET, "image_ver", imageVer);
+				ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_PLAY_NET, "image_ver", imageVer);
 			}
-			ApmReporter.getInstance().recordFlag(apm, isAd);
+			ApmReporter.getInstance().reportFlag(apm, isAd);
 			if (!TextUtils.isEmpty(errCodeFS)) 
 			{
-				ApmReporter.getInstance().record(apm, "fs", errCodeFS);
+				ApmReporter.getInstance().addKeyValue(apm, "fs", errCodeFS);
 			}
-			ApmReporter.getInstance().finish(apm , -2l);
+			ApmReporter.getInstance().endData(apm , -2l);
 			PlayerApmMonitor.kuqunStartTime = 0;
 			PlayerApmMonitor.bufferCount++;
 		}
@@ -472,27 +472,27 @@ public class PlayerApmMonitor {
 		long starttime = PlayerApmMonitor.playStartTime;
 		if(wrapper != null && starttime != 0 && isBufferState)
 		{
-			ApmReporter.getInstance().setStartTime(apm , starttime);
-			ApmReporter.getInstance().record(apm, "sap", "1");
-			ApmReporter.getInstance().record(apm, "ss", ""+wrapper.getFileSize()/1024);
-			ApmReporter.getInstance().record(apm, "buf_cnt", bufferCount+"");
-			ApmReporter.getInstance().record(apm, "state_1", PlayerApmMonitor.bufferState);
+			ApmReporter.getInstance().startData(apm , starttime);
+			ApmReporter.getInstance().addKeyValue(apm, "sap", "1");
+			ApmReporter.getInstance().addKeyValue(apm, "ss", ""+wrapper.getFileSize()/1024);
+			ApmReporter.getInstance().addKeyValue(apm, "buf_cnt", bufferCount+"");
+			ApmReporter.getInstance().addKeyValue(apm, "state_1", PlayerApmMonitor.bufferState);
 			if (wrapper.getBitrate() > 0) {
-				ApmReporter.getInstance().record(apm, "sbr", formatBitrate(wrapper.getBitrate()));
+				ApmReporter.getInstance().addKeyValue(apm, "sbr", formatBitrate(wrapper.getBitrate()));
 			}
 			if (!TextUtils.isEmpty(wrapper.getExtName())) {
-				ApmReporter.getInstance().record(apm, "format", wrapper.getExtName());
+				ApmReporter.getInstance().addKeyValue(apm, "format", wrapper.getExtName());
 			}
 			
 			if (!TextUtils.isEmpty(wrapper.getHash())) {
-				ApmReporter.getInstance().record(apm, "hash", wrapper.getHash());
+				ApmReporter.getInstance().addKeyValue(apm, "hash", wrapper.getHash());
 			}
-			ApmReporter.getInstance().recordFlag(apm, isAd);
+			ApmReporter.getInstance().reportFlag(apm, isAd);
 			if (!TextUtils.isEmpty(fs)) 
 			{
-				ApmReporter.getInstance().record(apm, "fs", fs);
+				ApmReporter.getInstance().addKeyValue(apm, "fs", fs);
 			}
-			ApmReporter.getInstance().finish(apm , -2l);
+			ApmReporter.getInstance().endData(apm , -2l);
 			
 			PlayerApmMonitor.playStartTime = 0;
 			PlayerApmMonitor.bufferCount = 0;
@@ -520,12 +520,12 @@ public class PlayerApmMonitor {
 		if(currentEntity != null && !KGPlayerManager.getInstance().isKuqunMode() && !RunnerManager.isRunningMode()) {
 			currentEntity.markPrepared();
 			long currentRealTime = SystemClock.elapsedRealtime();
-			currentEntity.setPreparedTime(currentRealTime);
+			currentEntity.setActionDoneTime(currentRealTime);
 			if (DebugLog.isDebug || DebugLog.isLogEnabled()) {
-				AppLog.log("KGPlayerApmEntity", "PrepareMonitorTime AAABB onPreparedDo---totalTime:\t" + (currentEntity.getEndTime() - currentEntity.getTime(0))
-								+ ", loadDataTime:\t" + (currentEntity.getEndTime() - currentEntity.getTime(1)) + ", realLoadDataTime:\t"
-								+ (currentEntity.getEndTime() - currentEntity.getTime(2) ) + ", qqLoadTime:\t" + (currentEntity.getEndTime() - currentEntity.getTime(3))
-								+ ", loadDataSource -- createDataSource:\t" + (currentEntity.getTime(3) - currentEntity.getTime(1)));
+				AppLog.log("KGPlayerApmEntity", "PrepareMonitorTime AAABB onPreparedDo---totalTime:\t" + (currentEntity.getActionDoneTime() - currentEntity.getStepStartTime(0))
+								+ ", loadDataTime:\t" + (currentEntity.getActionDoneTime() - currentEntity.getStepStartTime(1)) + ", realLoadDataTime:\t"
+								+ (currentEntity.getActionDoneTime() - currentEntity.getStepStartTime(2) ) + ", qqLoadTime:\t" + (currentEntity.getActionDoneTime() - currentEntity.getStepStartTime(3))
+								+ ", loadDataSource -- createDataSource:\t" + (currentEntity.getStepStartTime(3) - currentEntity.getStepStartTime(1)));
 			}
 		}
 	}
@@ -605,7 +605,7 @@ public class PlayerApmMonitor {
 		if(this.currentEntity != null && !KGPlayerManager.getInstance().isKuqunMode()&& !RunnerManager.isRunningMode()) {
 			this.currentEntity.markBufferEnd();
 			this.currentEntity.setErrorCode(String.valueOf(playResult));
-			this.currentEntity.setPreparedTime(SystemClock.elapsedRealtime());
+			this.currentEntity.setActionDoneTime(SystemClock.elapsedRealtime());
 			reportPlayInfo(this.currentEntity, playResult, what,extra);
 		}
 	}
@@ -639,7 +639,7 @@ public class PlayerApmMonitor {
 	{
 		if(!KGPlayerManager.getInstance().isKuqunMode()&& !RunnerManager.isRunningMode()) {
 			newEntity = new PlayerApmEntity();
-			newEntity.setTime(0, SystemClock.elapsedRealtime());
+			newEntity.setStepStartTime(0, SystemClock.elapsedRealtime());
 		}
 	}
 
@@ -662,10 +662,10 @@ public class PlayerApmMonitor {
 			}
 			prevEntity = newEntity;
 			newEntity = mNewPlayerApmEntity;
-			mNewPlayerApmEntity.setTime(0, SystemClock.elapsedRealtime());
+			mNewPlayerApmEntity.setStepStartTime(0, SystemClock.elapsedRealtime());
 			}
 
-			mNewPlayerApmEntity.setTime(1, SystemClock.elapsedRealtime());
+			mNewPlayerApmEntity.setStepStartTime(1, SystemClock.elapsedRealtime());
 			mNewPlayerApmEntity.setListenFlag(wrapper.getListenFlag());
 		}
 	}
@@ -690,17 +690,17 @@ public class PlayerApmMonitor {
 				currentEntity.setListenFlag(wrapper.getListenFlag());
 				currentEntity.setCreateTime(SystemClock.elapsedRealtime());
 				if (newEntity != null && currentEntity.getWrapper() == newEntity.getWrapper()) {
-					currentEntity.setTime(0, newEntity.getTime(0));
-					currentEntity.setTime(1, newEntity.getTime(1));
+					currentEntity.setStepStartTime(0, newEntity.getStepStartTime(0));
+					currentEntity.setStepStartTime(1, newEntity.getStepStartTime(1));
 				} else if (prevEntity != null && currentEntity.getWrapper() == prevEntity.getWrapper()) {
-					currentEntity.setTime(0, prevEntity.getTime(0));
-					currentEntity.setTime(1, prevEntity.getTime(1));
+					currentEntity.setStepStartTime(0, prevEntity.getStepStartTime(0));
+					currentEntity.setStepStartTime(1, prevEntity.getStepStartTime(1));
 				} else if (PlayConfigUtil.INSTANCE.isFlagAllowed("notSetApmStartT")) {
 					if (DebugLog.isDebug || DebugLog.isLogEnabled()) {
 						AppLog.logWarning("Player-APM", "loadDataSource new KGPlayerApmEntity set CLICK and LOADSOURCE time ,wrapper:" + wrapper.getDisplayName());
 					}
-					currentEntity.setTime(0, SystemClock.elapsedRealtime());
-					currentEntity.setTime(1, SystemClock.elapsedRealtime());
+					currentEntity.setStepStartTime(0, SystemClock.elapsedRealtime());
+					currentEntity.setStepStartTime(1, SystemClock.elapsedRealtime());
 				} else if (DebugLog.isDebug || DebugLog.isLogEnabled()) {
 					AppLog.logWarning("Player-APM", "loadDataSource new KGPlayerApmEntity not set CLICK and LOADSOURCE time ,wrapper:" + wrapper.getDisplayName());
 				}
@@ -723,7 +723,7 @@ public class PlayerApmMonitor {
 					if (DebugLog.isDebug || DebugLog.isLogEnabled()) {
 						DebugLog.log("Player-APM","PrepareMonitor createDataSource: " + wrapper.getDisplayName());
 					}
-					currentEntity.setTime(3, SystemClock.elapsedRealtime());
+					currentEntity.setStepStartTime(3, SystemClock.elapsedRealtime());
 				}
 			}
 		}

@@ -339,7 +339,7 @@ public class ChannelOperator {
                                 }
                             }
                             PlaybackServiceUtil.insertWrappersAt(PlaybackServiceUtil.getPlayMode() + 1, kw, false);
-                            int playIndex = PlaybackServiceUtil.getPlayMode();
+                            int playIndex = PlaybackServiceUtil.getQueuePosition();
                             // This only runs when something sits before the play position. For
                             // example, play position 3 sends 0 to 2, and position 0 skips the
                             // call.
@@ -408,7 +408,7 @@ public class ChannelOperator {
      */
     public static KGSong[] insertIntoQueue(KGSong song) {
         List<KGSong> queue = new ArrayList<KGSong>(Arrays.asList(PlaybackServiceUtil.getQueue())); // copy
-        int position = PlaybackServiceUtil.getPlayMode();
+        int position = PlaybackServiceUtil.getQueuePosition();
 
         if (queue.contains(song) && position >= 0) {
             queue.remove(song);

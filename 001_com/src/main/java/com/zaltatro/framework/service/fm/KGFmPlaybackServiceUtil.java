@@ -13,12 +13,12 @@ import com.zaltatro.framework.statistics.report.ExceptionRecordUploader;
  */
 public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     public static void playKGFm() {
-        if (ensureServiceBound()) {
+        if (checkServiceBinded()) {
             try {
                 // Clears any mute left on the player before starting, so playback does not resume
                 // silent.
                 setPlayerMute(false);
-                getPlaybackService().play();
+                getService().play();
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -26,9 +26,9 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     }
 
     public static void pauseKGFm() {
-        if (ensureServiceBound()) {
+        if (checkServiceBinded()) {
             try {
-                getPlaybackService().pause();
+                getService().pause();
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -36,9 +36,9 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     }
 
     public static void stopKGFm() {
-        if (ensureServiceBound()) {
+        if (checkServiceBinded()) {
             try {
-                getPlaybackService().stop();
+                getService().stop();
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -46,11 +46,11 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     }
 
     public static boolean isKGFmPlaying() {
-        if (!ensureServiceBound()) {
+        if (!checkServiceBinded()) {
             return false;
         }
         try {
-            return getPlaybackService().isPlaying();
+            return getService().isPlaying();
         } catch (Exception e) {
             ExceptionRecordUploader.getInstance().logError(e);
             return false;
@@ -58,11 +58,11 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     }
 
     public static boolean isKGFmPrepared() {
-        if (!ensureServiceBound()) {
+        if (!checkServiceBinded()) {
             return false;
         }
         try {
-            return getPlaybackService().isPrepared();
+            return getService().isPrepared();
         } catch (Exception e) {
             ExceptionRecordUploader.getInstance().logError(e);
             return false;
@@ -70,9 +70,9 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     }
 
     public static void seekKGFmTo(float position) {
-        if (ensureServiceBound()) {
+        if (checkServiceBinded()) {
             try {
-                getPlaybackService().seekTo(position);
+                getService().seekTo(position);
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -80,9 +80,9 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     }
 
     public static void setKGFmDataSource(RadioEntry[] channelList, int index) {
-        if (ensureServiceBound()) {
+        if (checkServiceBinded()) {
             try {
-                getPlaybackService().setDataSource(channelList, index);
+                getService().setDataSource(channelList, index);
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -94,9 +94,9 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
      * removeKGFmListener so the service does not keep the listener after its owner is gone.
      */
     public static void notifyFees(PlayStateListener listener) {
-        if (ensureServiceBound()) {
+        if (checkServiceBinded()) {
             try {
-                getPlaybackService().addListener(listener);
+                getService().addListener(listener);
             } catch (Exception e) {
                 // This wrapper alone also prints the stack trace besides uploading it.
                 e.printStackTrace();
@@ -106,9 +106,9 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     }
 
     public static void removeKGFmListener(PlayStateListener listener) {
-        if (ensureServiceBound()) {
+        if (checkServiceBinded()) {
             try {
-                getPlaybackService().removeListener(listener);
+                getService().removeListener(listener);
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -119,11 +119,11 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
      * A 0 here can mean unbound, a failed call or a real zero duration.
      */
     public static long getKGFmDuration() {
-        if (!ensureServiceBound()) {
+        if (!checkServiceBinded()) {
             return 0L;
         }
         try {
-            return getPlaybackService().getDuration();
+            return getService().getDuration();
         } catch (Exception e) {
             ExceptionRecordUploader.getInstance().logError(e);
             return 0L;
@@ -134,11 +134,11 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
      * Returns null when unbound or on failure, so callers must check before use.
      */
     public static RadioEntry getKGFmCurrentEntry() {
-        if (!ensureServiceBound()) {
+        if (!checkServiceBinded()) {
             return null;
         }
         try {
-            return getPlaybackService().getCurrentEntry();
+            return getService().getCurrentEntry();
         } catch (Exception e) {
             ExceptionRecordUploader.getInstance().logError(e);
             return null;
@@ -146,9 +146,9 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     }
 
     public static void setKGFmChannel(int channelIndex) {
-        if (ensureServiceBound()) {
+        if (checkServiceBinded()) {
             try {
-                getPlaybackService().setChannel(channelIndex);
+                getService().setChannel(channelIndex);
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -156,9 +156,9 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     }
 
     public static void setKGFmMode(int mode) {
-        if (ensureServiceBound()) {
+        if (checkServiceBinded()) {
             try {
-                getPlaybackService().setMode(mode);
+                getService().setMode(mode);
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -166,11 +166,11 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     }
 
     public static int getKGFmPlayPosition() {
-        if (!ensureServiceBound()) {
+        if (!checkServiceBinded()) {
             return 0;
         }
         try {
-            return getPlaybackService().getPosition();
+            return getService().getPosition();
         } catch (Exception e) {
             ExceptionRecordUploader.getInstance().logError(e);
             return 0;
@@ -181,11 +181,11 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
      * Returns null, not an empty array, when unbound or on failure.
      */
     public static RadioEntry[] getKGFmChannelList() {
-        if (!ensureServiceBound()) {
+        if (!checkServiceBinded()) {
             return null;
         }
         try {
-            return getPlaybackService().getChannelList();
+            return getService().getChannelList();
         } catch (Exception e) {
             ExceptionRecordUploader.getInstance().logError(e);
             return null;
@@ -193,11 +193,11 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     }
 
     public static boolean isKGFmBuffering() {
-        if (!ensureServiceBound()) {
+        if (!checkServiceBinded()) {
             return false;
         }
         try {
-            return getPlaybackService().isBuffering();
+            return getService().isBuffering();
         } catch (Exception e) {
             ExceptionRecordUploader.getInstance().logError(e);
             return false;

@@ -161,7 +161,7 @@ public class LibVersionChecker {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_SINGERMODULE_URL_LIB;
+            return AppConfigKeys.listenSingermoduleUrlLib;
         }
 
         @Override

@@ -821,7 +821,7 @@ public class BackgroundServiceUtil {
 		return false;
 	}
 
-	public static boolean hasBundle(net.jaltador.small.g appBundle) {
+	public static boolean hasBundle(net.jaltador.small.AppBundle appBundle) {
 		if (ensureServiceBound())
 			try {
 				// appBundle must not be null; only RemoteException is caught.

@@ -129,7 +129,7 @@ public class MediaSessionController {
             return curPos;
         }
         if (kgPlayerSession.isUsingDLNAPlayer()) {
-            return PlaybackServiceUtil.getPosition(false);
+            return PlaybackServiceUtil.checkPosition(false);
         }
         // The session's update time must be on the elapsedRealtime clock for this difference to be
         // meaningful.
@@ -151,7 +151,7 @@ public class MediaSessionController {
             return duration;
         }
         if (kgPlayerSession.isUsingDLNAPlayer()) {
-            return PlaybackServiceUtil.getDuration(false);
+            return PlaybackServiceUtil.checkDuration(false);
         } else {
             return kgPlayerSession.getDuration();
         }

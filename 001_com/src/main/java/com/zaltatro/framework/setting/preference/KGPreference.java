@@ -45,9 +45,9 @@ public class KGPreference extends Preference
   }
 
   @Override
-  protected void onBindDialogView(View paramView)
+  protected void onBindView(View paramView)
   {
-    super.onBindDialogView(paramView);
+    super.onBindView(paramView);
     if ((getKey().equals(this.context.getResources().getString(R.string.st_check_update_key))) || (getKey().equals(this.context.getResources().getString(R.string.st_give_kugou_good_comment_key))) || (getKey().equals(this.context.getResources().getString(R.string.st_clear_chat_record_key)))) {
       // For these keys the widget container is hidden. Its first child's background width is read
       // first, and a third of it is added to the summary's right margin.

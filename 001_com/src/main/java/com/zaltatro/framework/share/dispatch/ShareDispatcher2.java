@@ -53,7 +53,7 @@ import com.zaltatro.framework.share.entity.ShareSongInfo;
 import com.zaltatro.framework.share.entity.WxShareEntity;
 import com.zaltatro.framework.statistics.apm.ShareApm;
 import com.zaltatro.framework.statistics.easytrace.entity.TraceEvent;
-import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.ShareTraceTask;
 import com.zaltatro.framework.statistics.kpi.SingShareTask;
 import com.zaltatro.framework.statistics.kpi.entity.ShareKpiEntity;
 import com.zaltatro.viper.R;
@@ -293,7 +293,7 @@ public class ShareDispatcher2 {
 		}
 		boolean isDefaultImg = false;
 		if(TextUtils.isEmpty(imgUrl)){
-			imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SHAREMODULE_URL_DEFAULTIMG);
+			imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.listenSharemoduleUrlDefaultimg);
 			isDefaultImg = true;
 		}
 		String title = shareSongInfo.getTitle();
@@ -329,7 +329,7 @@ public class ShareDispatcher2 {
 		traceEvent.setPage(shareSong.filePath);
 		traceEvent.setExtra(shareSong.extra);
 		traceEvent.setPosition(shareSong.position);
-		TraceTask exposureTask = new TraceTask(activity, traceEvent);
+		ShareTraceTask exposureTask = new ShareTraceTask(activity, traceEvent);
 		BackgroundServiceUtil.trackTask(exposureTask);
 	}
 
@@ -364,7 +364,7 @@ public class ShareDispatcher2 {
 		event.setPage(shareMv.getHash());
 		event.setPosition(shareMv.getTraceInfo().getPosition());
 		event.setRemark(shareMv.getMediaType() == 1 ? "短片" : "MV");
-        TraceTask task = new TraceTask(activity, event);
+        ShareTraceTask task = new ShareTraceTask(activity, event);
 		BackgroundServiceUtil.trackTask(task);
 		if (TextUtils.isEmpty(shareMv.getHash())) {
 			if (DebugLog.enabled) DebugLog.log("share mv with null hash");
@@ -391,7 +391,7 @@ public class ShareDispatcher2 {
 		// Starts as true and is cleared only when a display image URL is found.
 		boolean isDefaultImg = true;
 		if(TextUtils.isEmpty(imgUrl)){
-			imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SHAREMODULE_URL_DEFAULTIMG);
+			imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.listenSharemoduleUrlDefaultimg);
 		} else {
 			isDefaultImg = false;
 		}
@@ -432,7 +432,7 @@ public class ShareDispatcher2 {
 		this.shareList.setIds(TextHelper.stripSizeTag(result.getPayload()));
 		String imgUrl = "";
 		if (TextUtils.isEmpty(shareList.getImageUrl())) {
-			imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SHAREMODULE_URL_DEFAULTIMG);
+			imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.listenSharemoduleUrlDefaultimg);
 		}else{
 			imgUrl = shareList.getImageUrl();
 		}
@@ -442,7 +442,7 @@ public class ShareDispatcher2 {
 		if(shareList.getType().equals("myplaylist")){
 			desc = "我在VIPER HiFi常听的《播放队列》，你也来听听吧!";
 		}else{
-			String template = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_TEMPLATEPARAM_SHARESONGLIST);
+			String template = ConfigManager2.getInstance().getString(AppConfigKeys.listenTemplateparamSharesonglist);
 	        desc = ShareTextBuilder.build(template, shareList.getName(), "");
 		}
 		sendQqShare(title, desc, url, imgUrl);
@@ -522,7 +522,7 @@ public class ShareDispatcher2 {
 		url = fetchResult.url;
 		boolean isDefaultImg = false;
 		if (TextUtils.isEmpty(shareList.getImageUrl())) {
-			imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SHAREMODULE_URL_DEFAULTIMG);
+			imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.listenSharemoduleUrlDefaultimg);
 			isDefaultImg = true;
 		}else{
 			imgUrl = shareList.getImageUrl();
@@ -558,7 +558,7 @@ public class ShareDispatcher2 {
 			if(!TextUtils.isEmpty(shareList.getKeyword())&&(shareList.getType().equals("special")||shareList.getType().equals("playlist"))) {
 				desc="VIPER HiFi搜索"+shareList.getKeyword()+"可接收此歌单";
 			}else{
-				String template = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_TEMPLATEPARAM_SHARESONGLIST);
+				String template = ConfigManager2.getInstance().getString(AppConfigKeys.listenTemplateparamSharesonglist);
 		        desc = ShareTextBuilder.build(template, shareList.getName(),"");
 			}
 		}
@@ -600,7 +600,7 @@ public class ShareDispatcher2 {
 		}
 		TraceEvent traceEvent = new TraceEvent(shareList.getShareTag(), "QQ好友", type, shareList.getName());
 		traceEvent.setExtra(shareList.getExtra());
-		BackgroundServiceUtil.trackTask(new TraceTask(activity, traceEvent));
+		BackgroundServiceUtil.trackTask(new ShareTraceTask(activity, traceEvent));
 	
 	}
 
@@ -626,7 +626,7 @@ public class ShareDispatcher2 {
 		if (DebugLog.enabled) DebugLog.log("zwk_share", "short url : "+shortUrl);
 		String imgUrl = rankImageUrl;
 		if (TextUtils.isEmpty(rankImageUrl)) {
-			imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SHAREMODULE_URL_DEFAULTIMG);
+			imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.listenSharemoduleUrlDefaultimg);
 			isDefaultImg = true;
 		}
 		if (DebugLog.enabled) DebugLog.log("zwk_share", "imageUrl url : "+imgUrl);
@@ -681,7 +681,7 @@ public class ShareDispatcher2 {
 			String shareUri = customContent.getUrl();
 			String imgUrl = customContent.getImageUrl();
 			if (TextUtils.isEmpty(imgUrl)) {
-				imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SHAREMODULE_URL_DEFAULTIMG);
+				imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.listenSharemoduleUrlDefaultimg);
 			}
 			String desc = customContent.getContent();
 			shareModel.setSharePath(customContent.getImagePath());

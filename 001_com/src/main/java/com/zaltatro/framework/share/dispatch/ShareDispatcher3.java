@@ -218,7 +218,7 @@ public class ShareDispatcher3 {
             }
             String imgUrl = shareImgUrl;
             if (TextUtils.isEmpty(shareImgUrl)) {
-                imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.SHARE_DEFAULT_IMAGE);
+                imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.listenSharemoduleUrlDefaultimg);
                 imageType = true;
             }
             endShareStat(imageType);
@@ -300,7 +300,7 @@ public class ShareDispatcher3 {
         String shareImgUrl = DisplayUtils.getSizedImageUrl(activity, mv.getImagePath(), 1, false);
         String imgUrl = shareImgUrl;
         if (TextUtils.isEmpty(shareImgUrl)) {
-            imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.SHARE_DEFAULT_IMAGE);
+            imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.listenSharemoduleUrlDefaultimg);
         } else {
             imageType = false;
         }
@@ -411,7 +411,7 @@ public class ShareDispatcher3 {
         String sharemsg="";
         if (TextUtils.isEmpty(imgUrl)) {
             imgType = true;
-            imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.SHARE_DEFAULT_IMAGE);
+            imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.listenSharemoduleUrlDefaultimg);
         }
         endShareStat(imgType);
         shareWithCallback(shareContent, sharemsg, url, imgUrl);
@@ -517,7 +517,7 @@ public class ShareDispatcher3 {
         String imgUrl = rank.getImageUrl();
         if (TextUtils.isEmpty(imgUrl)) {
             imageType = true;
-            imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.SHARE_DEFAULT_IMAGE);
+            imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.listenSharemoduleUrlDefaultimg);
         }
         if (DebugLog.isDebug) {
             DebugLog.log("tag_share", "imageUrl url : " + imgUrl);
@@ -567,7 +567,7 @@ public class ShareDispatcher3 {
             message.obj = "";
             uiHandler.sendMessage(message);
         } else {
-            shareWithCallback(shareTitle, "",shareMsg, TextUtils.isEmpty(imgUrl) ? ConfigManager2.getInstance().getString(AppConfigKeys.SHARE_DEFAULT_IMAGE) : imgUrl);
+            shareWithCallback(shareTitle, "",shareMsg, TextUtils.isEmpty(imgUrl) ? ConfigManager2.getInstance().getString(AppConfigKeys.listenSharemoduleUrlDefaultimg) : imgUrl);
         }
     }
 
@@ -588,7 +588,7 @@ public class ShareDispatcher3 {
             String desc  = customContent.getContent();
             String imgUrl = customContent.getImageUrl();
             if (TextUtils.isEmpty(imgUrl)) {
-                imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.SHARE_DEFAULT_IMAGE);
+                imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.listenSharemoduleUrlDefaultimg);
             }
             if (customContent.getShareType().equals("share_kuqun")) {
                 shareWithCallbackAndType(title, customContent.getShareType(),desc, content, imgUrl, 1);

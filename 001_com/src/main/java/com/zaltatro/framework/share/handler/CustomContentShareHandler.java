@@ -8,7 +8,7 @@ import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.statistics.easytrace.entity.TraceEvent;
-import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.ShareTraceTask;
 
 import java.util.HashMap;
 
@@ -40,7 +40,7 @@ public class CustomContentShareHandler<T extends ShareCustomContent> extends Bas
     else
       CounterSignTrace.trackByCode(0);
     getWxApi().shareMusic(this.activity, bool, ((ShareCustomContent)this.shareData).getTitle(), ((ShareCustomContent)this.shareData).getContent(), ((ShareCustomContent)this.shareData).getImageUrl(), ((ShareCustomContent)this.shareData).getUrl());
-    BackgroundServiceUtil.trackTask(new TraceTask(this.activity, new TraceEvent(((ShareCustomContent)this.shareData).getSource(), bool ? "微信朋友圈" : "微信好友", 5, ((ShareCustomContent)this.shareData).getTitle())));
+    BackgroundServiceUtil.trackTask(new ShareTraceTask(this.activity, new TraceEvent(((ShareCustomContent)this.shareData).getSource(), bool ? "微信朋友圈" : "微信好友", 5, ((ShareCustomContent)this.shareData).getTitle())));
     return super.handleShare(paramBoolean);
   }
 
@@ -55,7 +55,7 @@ public class CustomContentShareHandler<T extends ShareCustomContent> extends Bas
       getWeiboShare().shareImage(getActivity(), ((ShareCustomContent)this.shareData).getTitle(), ((ShareCustomContent)this.shareData).getTitle(), ((ShareCustomContent)this.shareData).getImageUrl(), ((ShareCustomContent)this.shareData).getUrl());
     else
       getWeiboShare().shareImage(getActivity(), ((ShareCustomContent)this.shareData).getTitle(), ((ShareCustomContent)this.shareData).getContent(), ((ShareCustomContent)this.shareData).getImageUrl(), ((ShareCustomContent)this.shareData).getUrl());
-    BackgroundServiceUtil.trackTask(new TraceTask(this.activity, new TraceEvent(((ShareCustomContent)this.shareData).getSource(), "新浪微博", 5, ((ShareCustomContent)this.shareData).getTitle())));
+    BackgroundServiceUtil.trackTask(new ShareTraceTask(this.activity, new TraceEvent(((ShareCustomContent)this.shareData).getSource(), "新浪微博", 5, ((ShareCustomContent)this.shareData).getTitle())));
     return super.shareToWeibo(paramShareItem);
   }
 
@@ -65,7 +65,7 @@ public class CustomContentShareHandler<T extends ShareCustomContent> extends Bas
     UserVipHelper.setShareFlag(true);
     CounterSignTrace.trackByCode(3);
     getQqShare().shareCustomContent((ShareCustomContent)this.shareData);
-    BackgroundServiceUtil.trackTask(new TraceTask(this.activity, new TraceEvent(((ShareCustomContent)this.shareData).getSource(), "QQ好友", 5, ((ShareCustomContent)this.shareData).getTitle())));
+    BackgroundServiceUtil.trackTask(new ShareTraceTask(this.activity, new TraceEvent(((ShareCustomContent)this.shareData).getSource(), "QQ好友", 5, ((ShareCustomContent)this.shareData).getTitle())));
     return super.shareToQQ(paramShareItem);
   }
 
@@ -75,7 +75,7 @@ public class CustomContentShareHandler<T extends ShareCustomContent> extends Bas
     UserVipHelper.setShareFlag(true);
     CounterSignTrace.trackByCode(4);
     getQzoneShare().shareCustomContent((ShareCustomContent)this.shareData);
-    BackgroundServiceUtil.trackTask(new TraceTask(this.activity, new TraceEvent(((ShareCustomContent)this.shareData).getSource(), "QQ空间", 5, ((ShareCustomContent)this.shareData).getTitle())));
+    BackgroundServiceUtil.trackTask(new ShareTraceTask(this.activity, new TraceEvent(((ShareCustomContent)this.shareData).getSource(), "QQ空间", 5, ((ShareCustomContent)this.shareData).getTitle())));
     return super.shareToQZone(paramShareItem);
   }
 
@@ -86,7 +86,7 @@ public class CustomContentShareHandler<T extends ShareCustomContent> extends Bas
     // form "title url".
     CounterSignTrace.trackByCode(6);
     ShareHelper.shareText(getContext(), ((ShareCustomContent)this.shareData).getTitle() + " " + ((ShareCustomContent)this.shareData).getUrl());
-    BackgroundServiceUtil.trackTask(new TraceTask(this.activity, new TraceEvent(((ShareCustomContent)this.shareData).getSource(), "其他", 5, ((ShareCustomContent)this.shareData).getTitle())));
+    BackgroundServiceUtil.trackTask(new ShareTraceTask(this.activity, new TraceEvent(((ShareCustomContent)this.shareData).getSource(), "其他", 5, ((ShareCustomContent)this.shareData).getTitle())));
     return super.shareViaType6(paramShareItem);
   }
 }

@@ -10,7 +10,7 @@ import com.zaltatro.common.sharev2.tools.KGShareMainActivity;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.statistics.easytrace.entity.TraceEvent;
-import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEventTask;
+import com.zaltatro.framework.statistics.easytrace.task.ShareTraceTask;
 
 import de.greenrobot.event.EventBus;
 
@@ -68,7 +68,7 @@ public class MvShareActions {
         traceEvent.setPage(mvData.getPlayUrl());
         traceEvent.setPosition(mvData.getStatInfo().getPosition());
         traceEvent.setRemark(mvData.getMvType()==1?"短片":"MV");
-        BackgroundServiceUtil.trackTask(new EasyTraceEventTask(activity, traceEvent));
+        BackgroundServiceUtil.trackTask(new ShareTraceTask(activity, traceEvent));
 
         if(TextUtils.isEmpty(mvData.getPlayUrl())){
             activity.showTostOnUiThread("无法获取MV播放地址", Toast.LENGTH_LONG);
@@ -89,7 +89,7 @@ public class MvShareActions {
         traceEvent.setPage(mvData.getPlayUrl());
         traceEvent.setPosition(mvData.getStatInfo().getPosition());
         traceEvent.setRemark(mvData.getMvType()==1?"短片":"MV");
-        BackgroundServiceUtil.trackTask(new EasyTraceEventTask(activity, traceEvent));
+        BackgroundServiceUtil.trackTask(new ShareTraceTask(activity, traceEvent));
 
         shareProvider.getQqShare().shareMv(activity, mvData);
         // Only Weibo and "other" post share_mv_click.
@@ -120,7 +120,7 @@ public class MvShareActions {
         traceEvent.setPage(mvData.getPlayUrl());
         traceEvent.setPosition(mvData.getStatInfo().getPosition());
         traceEvent.setRemark(mvData.getMvType()==1?"短片":"MV");
-        BackgroundServiceUtil.trackTask(new EasyTraceEventTask(activity, traceEvent));
+        BackgroundServiceUtil.trackTask(new ShareTraceTask(activity, traceEvent));
         ShareHelper.shareMvLink(activity, mvData);
         EventBus.getDefault().post("share_mv_click");
         return true;

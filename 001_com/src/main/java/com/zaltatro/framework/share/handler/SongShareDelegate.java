@@ -44,7 +44,7 @@ import com.zaltatro.framework.share.request.ShareUrlResolver;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.entity.TraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.TraceEventTask;
+import com.zaltatro.framework.statistics.easytrace.task.ShareTraceTask;
 import com.zaltatro.framework.statistics.kpi.SingShareTask;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.viper.R;
@@ -212,7 +212,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
         obj.setExtra((shareData).extra);
         obj.setPosition((shareData).position);
         BackgroundServiceUtil.trackTask(
-                new TraceEventTask(activity, obj));
+                new ShareTraceTask(activity, obj));
         // The first flag passed here and to shareSong is !isFriend, so true means the moments
         // target. The trace label above uses the same mapping.
         controller.applyWeixinStat(!isFriend, getWxApi());
@@ -295,7 +295,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
         itraceEvent.setExtra((shareData).extra);
         itraceEvent.setPosition((shareData).position);
         BackgroundServiceUtil.trackTask(
-                new TraceEventTask(this.activity, itraceEvent));
+                new ShareTraceTask(this.activity, itraceEvent));
         // A localId of -1 means there is no local record. Otherwise a missing hash is read from
         // the song database before the share.
         if (TextUtils.isEmpty(shareData.hash) && shareData.localId != -1) {
@@ -340,7 +340,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
         obj2.setPosition((shareData).position);
         obj2.setExtra((shareData).extra);
         BackgroundServiceUtil.trackTask(
-                new TraceEventTask(activity, obj2));
+                new ShareTraceTask(activity, obj2));
 
         loadCommentInfo();
         // Any exception from the countersign share is caught. A network exception shows the

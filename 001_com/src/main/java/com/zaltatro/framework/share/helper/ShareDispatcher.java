@@ -1,5 +1,6 @@
 package com.zaltatro.framework.share.helper;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -12,7 +13,6 @@ import com.zaltatro.android.share.countersign.entity.CountersignSong;
 import com.zaltatro.android.share.countersign.entity.TaskInfo;
 import com.zaltatro.android.share.countersign.text.TextHelper;
 import com.zaltatro.common.config.ConfigManager2;
-import com.zaltatro.common.utils.ScreenUtils;
 import com.zaltatro.framework.share.protocol.ShareFetcher;
 import com.zaltatro.framework.share.protocol.ShareRequest;
 import com.zaltatro.framework.share.entity.ShareList;
@@ -66,7 +66,7 @@ public class ShareDispatcher {
 	public static void shareAlbum(Context context, ShareList list) throws Exception {
 		// Album and song-list sharing differ only in the string resource placed before the fetched
 		// text. A null fetch result shares nothing and throws nothing.
-		int scrw = ScreenUtils.getScreenWidth();
+		int scrw = DisplayUtils.getScreenWidth();
 		ShareRequest request = ShareRequest.create("message", list.getShareType(), list.getName(), list.getUserId(), list.getListId(), list.getSpecialId());
 		final ShareFetcher.FetchResult result = new ShareFetcher().fetch(request, scrw);
 		if (result != null) {
@@ -82,7 +82,7 @@ public class ShareDispatcher {
 	 * 分享歌单
 	 */
 	public static void shareSongList(Context context, ShareList list) throws Exception {
-		int scrw = ScreenUtils.getScreenWidth();
+		int scrw = DisplayUtils.getScreenWidth();
 		ShareRequest request = ShareRequest.create("message", list.getShareType(), list.getName(), list.getUserId(), list.getListId(), list.getSpecialId());
 		final ShareFetcher.FetchResult result = new ShareFetcher().fetch(request, scrw);
 		if (result != null) {
@@ -98,7 +98,7 @@ public class ShareDispatcher {
 	 * 校验后分享歌单
 	 */
 	public static void shareSongListWithCheck(Context context, ShareList list) throws Exception {
-		int scrw = ScreenUtils.getScreenWidth();
+		int scrw = DisplayUtils.getScreenWidth();
 		ShareFetcher fetcher = new ShareFetcher();
 		int check = fetcher.check(list.getListId(), list.getUserId(), list.getCollectionId(), scrw);
 		// Only a check value of 1 goes on to fetch. Any other value is thrown as EmptyResult, the
@@ -106,7 +106,7 @@ public class ShareDispatcher {
 		if (check == 1) {
 			ShareRequest request = ShareRequest.createWithList("message", list.getShareType(), list.getName(), list.getUserId(), list.getListId(),
 					list.getCollectionId());
-			final ShareFetcher.FetchResult result = fetcher.fetchWithList(request, ScreenUtils.getScreenWidth());
+			final ShareFetcher.FetchResult result = fetcher.fetchWithList(request, DisplayUtils.getScreenWidth());
 			if (result != null) {
 				final String countersign = result.text;
 				if (TextUtils.isEmpty(countersign)) {

@@ -781,8 +781,8 @@ public class ShareHelper {
                         double elapsedTimeDB = 0;
                         List<MusicHunterRecord> records = MusicHunterDao.getSongRecords();
                         for (MusicHunterRecord pre : records) {
-                            if (mShareSong.hash.equals(pre.getHash())) {
-                                elapsedTimeDB = pre.getElapsedTime();
+                            if (mShareSong.hash.equals(pre.getSong().getHashValue())) {
+                                elapsedTimeDB = pre.getFinishTime();
                                 break;
                             }
                         }

@@ -13,7 +13,6 @@ import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ImageUtil;
-import com.zaltatro.common.utils.ScreenUtils;
 import com.zaltatro.viper.R;
 
 import java.io.File;
@@ -109,7 +108,7 @@ public class ShareImageHelper {
 				CursorUtils.closeQuietly(fos);
 				return path.getAbsolutePath();
 			} else if (!TextUtils.isEmpty(shareCustomContent.getImagePath())) {
-				int scrw = ScreenUtils.getScreenWidth();
+				int scrw = DisplayUtils.getScreenWidth();
 				Bitmap share_pic = ImageUtil.decodeBitmap(shareCustomContent.getImagePath(), scrw);
 				if (ImageUtil.writeBitmap(path, share_pic)) {
 					return path.getAbsolutePath();

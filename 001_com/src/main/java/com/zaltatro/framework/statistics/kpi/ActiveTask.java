@@ -38,7 +38,7 @@ public class ActiveTask extends StatisticsSender {
 
 	@Override
 	public ConfigKey getConfigKey() {
-		return AppConfigKeys.STATS_URL_STATISTICS;
+		return AppConfigKeys.listenStatsmoduleUrlStatistics;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class AdClickTask extends StatisticsSender {
 
 	@Override
 	public ConfigKey getConfigKey() {
-		return AppConfigKeys.LISTEN_STATSMODULE_URL_KGM;
+		return AppConfigKeys.listenStatsmoduleUrlKgm;
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class AppStartTask extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.LISTEN_STATSMODULE_URL_USE;
+        return AppConfigKeys.listenStatsmoduleUrlUse;
     }
 
 
@@ -115,7 +115,7 @@ public class AppStartTask extends StatisticsSender {
         params.put("themeid", TextUtils.isEmpty(currentSkinId) ? "0" : currentSkinId);
 
         params.put("patchid", PatchInfo.getPatchId());
-        net.jaltador.small.i.a(params);
+        net.jaltador.small.VersionParams.putVersions(params);
 
         // soversion lists "tag_versionCode," for each native lib whose version code is above 0,
         // e.g. "a_3,b_5,". The trailing comma is kept, and the value is "" when no lib qualifies.
@@ -127,7 +127,7 @@ public class AppStartTask extends StatisticsSender {
             }
         }
         params.put("soversion", buffer.toString());
-        params.put("pluginver", net.jaltador.small.util.f.b());
+        params.put("pluginver", String.valueOf(net.jaltador.small.Small.getSmallVersion()));
 
         //用户首次打开天数
         long openDays = SessionTracker.getDaysSinceFirstStart();

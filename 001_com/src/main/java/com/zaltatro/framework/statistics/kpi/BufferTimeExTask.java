@@ -28,7 +28,7 @@ public class BufferTimeExTask extends StatisticsSender {
 
 	@Override
 	public ConfigKey getConfigKey() {
-		return AppConfigKeys.LISTEN_STATSMODULE_URL_TNO;
+		return AppConfigKeys.listenStatsmoduleUrlTno;
 	}
 
 	@Override

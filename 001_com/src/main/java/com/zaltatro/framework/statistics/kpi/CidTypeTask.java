@@ -29,7 +29,7 @@ public class CidTypeTask extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.STATS_URL_KGM;
+        return AppConfigKeys.listenStatsmoduleUrlKgm;
     }
 
     @Override

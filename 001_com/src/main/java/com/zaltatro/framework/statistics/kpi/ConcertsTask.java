@@ -37,7 +37,7 @@ public class ConcertsTask extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.LISTEN_STATSMODULE_URL_KGM;
+        return AppConfigKeys.listenStatsmoduleUrlKgm;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class CrashTask extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.LISTEN_STATSMODULE_URL_CRASH;
+        return AppConfigKeys.listenStatsmoduleUrlCrash;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CrashTask extends StatisticsSender {
         //add patchid for dex patch;
         params.put("patchid", PatchInfo.getPatchId());
         if (DebugLog.enabled) DebugLog.log("StatisticsNew", "添加版本号 ");
-        net.jaltador.small.i.a(params);
+        net.jaltador.small.VersionParams.putVersions(params);
         //add so version
         StringBuffer soVersion = new StringBuffer();
         // Same format as the startup record: "short_version," for each library whose version is
@@ -99,7 +99,7 @@ public class CrashTask extends StatisticsSender {
         }
         params.put("soversion", soVersion.toString());
         // 插件版本
-        params.put("pluginver", net.jaltador.small.util.f.b());
+        params.put("pluginver", String.valueOf(net.jaltador.small.Small.getSmallVersion()));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.zaltatro.framework.statistics.kpi;
 
 import com.zaltatro.common.statistics.StatisticsDispatcher;
-import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.CsccEntity;
 
 import java.util.HashMap;
 

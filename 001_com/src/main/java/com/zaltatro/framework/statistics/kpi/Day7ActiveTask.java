@@ -31,7 +31,7 @@ public class Day7ActiveTask extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.LISTEN_STATSMODULE_URL_STATISTICS;
+        return AppConfigKeys.listenStatsmoduleUrlStatistics;
     }
 
     @Override

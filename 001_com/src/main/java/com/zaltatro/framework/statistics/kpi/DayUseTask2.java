@@ -35,7 +35,7 @@ public class DayUseTask2 extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.LISTEN_STATSMODULE_URL_USE;
+        return AppConfigKeys.listenStatsmoduleUrlUse;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class DayUseTask2 extends StatisticsSender {
         params.put("patchid", PatchInfo.getPatchId());
         //add for model
         params.put("model", DeviceInfoMonitor.getModel());
-        net.jaltador.small.i.a(params);
+        net.jaltador.small.VersionParams.putVersions(params);
         //add so version
         StringBuffer soVersion = new StringBuffer();
         // Same format as the startup record: "short_version," for each library whose version is
@@ -87,7 +87,7 @@ public class DayUseTask2 extends StatisticsSender {
         }
         params.put("soversion", soVersion.toString());
         // 插件版本
-        params.put("pluginver", net.jaltador.small.util.f.b());
+        params.put("pluginver", String.valueOf(net.jaltador.small.Small.getSmallVersion()));
     }
 
     @Override

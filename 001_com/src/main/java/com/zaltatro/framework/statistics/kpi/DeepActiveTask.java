@@ -37,7 +37,7 @@ public class DeepActiveTask extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.LISTEN_STATSMODULE_URL_STATISTICS;
+        return AppConfigKeys.listenStatsmoduleUrlStatistics;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class GrayPackageInstallStat extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.LISTEN_STATSMODULE_URL_GRAY;
+        return AppConfigKeys.listenStatsmoduleUrlGray;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class GrayPackageInstallStat extends StatisticsSender {
         params.put("uuid", "-");
         params.put("dfid", CommonSettingPrefs.getInstance().getDeviceFingerIdDateOrDash());
         params.put("clientver", String.valueOf(DisplayUtils.getAppVersionCode(KGCommonApplication.getContext())));
-        params.put("appid", ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPID));
+        params.put("appid", ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid));
         // The signature is computed from params as filled so far, so it must stay the last put.
         // Anything added after it is left out of the signed data.
         params.put("signature", RequestParamsBuilder.sign(RequestParamsBuilder.joinParams(params)));

@@ -30,7 +30,7 @@ public class HealthTask extends StatisticsSender {
 
 	@Override
 	public ConfigKey getConfigKey() {
-		return AppConfigKeys.STATS_URL_KGM;
+		return AppConfigKeys.listenStatsmoduleUrlKgm;
 	}
 
 	@Override

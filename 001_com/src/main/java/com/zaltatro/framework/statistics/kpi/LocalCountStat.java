@@ -27,7 +27,7 @@ public class LocalCountStat extends StatisticsSender {
 
 	@Override
 	public ConfigKey getConfigKey() {
-		return AppConfigKeys.LISTEN_STATSMODULE_URL_KGM;
+		return AppConfigKeys.listenStatsmoduleUrlKgm;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class LyricLoadPercentStat extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.LISTEN_STATSMODULE_URL_TNO;
+        return AppConfigKeys.listenStatsmoduleUrlTno;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ModelNumStat extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.LISTEN_STATSMODULE_URL_KGM;
+        return AppConfigKeys.listenStatsmoduleUrlKgm;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class NewInstallTask extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.STATS_URL_STATISTICS;
+        return AppConfigKeys.listenStatsmoduleUrlStatistics;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class PlaceClickStat extends StatisticsSender{
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.LISTEN_STATSMODULE_URL_KGM;
+        return AppConfigKeys.listenStatsmoduleUrlKgm;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class PlaceClickTask extends StatisticsSender {
 
 	@Override
 	public ConfigKey getConfigKey() {
-		return AppConfigKeys.LISTEN_STATSMODULE_URL_KGM;
+		return AppConfigKeys.listenStatsmoduleUrlKgm;
 	}
 
 	@Override

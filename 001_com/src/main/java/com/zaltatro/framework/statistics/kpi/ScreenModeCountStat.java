@@ -45,7 +45,7 @@ public class ScreenModeCountStat extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.LISTEN_STATSMODULE_URL_KGM;
+        return AppConfigKeys.listenStatsmoduleUrlKgm;
     }
 
     @Override

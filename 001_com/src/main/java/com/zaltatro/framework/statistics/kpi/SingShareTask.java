@@ -30,7 +30,7 @@ public class SingShareTask extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.LISTEN_STATSMODULE_URL_SHARE;
+        return AppConfigKeys.listenStatsmoduleUrlShare;
     }
 
     @Override

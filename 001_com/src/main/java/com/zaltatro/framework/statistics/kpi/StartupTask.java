@@ -58,7 +58,7 @@ public class StartupTask extends StatisticsSender {
         params.put("uuid", CommonSettingPrefs.getInstance().getUuid());
         params.put("cso_type", "1005");
         params.put("patchid", PatchInfo.getPatchId());
-        net.jaltador.small.i.a(params);
+        net.jaltador.small.VersionParams.putVersions(params);
         //add so version
         StringBuffer soVersion = new StringBuffer();
         for (NativeLibName soName : NativeLibName.values()) {
@@ -71,7 +71,7 @@ public class StartupTask extends StatisticsSender {
         }
         params.put("soversion", soVersion.toString());
         // 插件版本
-        params.put("pluginver", net.jaltador.small.util.f.b());
+        params.put("pluginver", String.valueOf(net.jaltador.small.Small.getSmallVersion()));
     }
 
     @Override

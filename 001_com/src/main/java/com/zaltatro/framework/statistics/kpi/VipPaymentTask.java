@@ -30,7 +30,7 @@ public class VipPaymentTask extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-         return AppConfigKeys.LISTEN_STATSMODULE_URL_KGM;
+         return AppConfigKeys.listenStatsmoduleUrlKgm;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.statistics.cscc.CsccConfig;
-import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.framework.bilib.statistics.cscc.entity.CsccEntity;
 import com.zaltatro.common.statistics.request.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;

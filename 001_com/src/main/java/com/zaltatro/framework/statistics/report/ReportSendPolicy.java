@@ -21,7 +21,7 @@ public class ReportSendPolicy extends BaseStatRequest {
 	protected boolean checkCondition() {
 		// Types 12, 23, 24, 40 and 125 always pass. Type 7 depends only on the login report
 		// setting.
-		int cat = getRecord().getType();
+		int cat = getRecord().getOid();
 		switch (cat) {
 		case 1:
 			return UserVipHelper.isFlag31OrService() && LoginManager.isReportEnabled();

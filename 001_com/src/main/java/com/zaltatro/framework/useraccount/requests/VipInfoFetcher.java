@@ -75,7 +75,7 @@ public class VipInfoFetcher {
         @Override
         public String getUrl() {
             return ConfigManager2.getInstance().getString(
-                    AppConfigKeys.LISTEN_VIPMODULE_URL_SEARCH);
+                    AppConfigKeys.listenVipmoduleUrlSearch);
         }
 
     }

@@ -77,7 +77,7 @@ public class VipStatusFetcher {
         @Override
         public String getUrl() {
             return ConfigManager2.getInstance().getString(
-                    AppConfigKeys.LISTEN_VIPMODULE_URL_CHANNEL);
+                    AppConfigKeys.listenVipmoduleUrlChannel);
         }
 
     }

@@ -121,7 +121,7 @@ public class BreakInSettingFragment extends DelegateFragment {
     private void initTitle() {
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setBackVisible(false);
+        getTitleDelegate().setBackVisibility(android.view.View.GONE);
         getTitleDelegate().setTitle("高级设置");
     }
 

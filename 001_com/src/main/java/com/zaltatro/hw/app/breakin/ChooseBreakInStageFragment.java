@@ -65,7 +65,7 @@ public class ChooseBreakInStageFragment extends DelegateFragment implements Adap
     private void initTitle() {
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setBackVisible(false);
+        getTitleDelegate().setBackVisibility(android.view.View.GONE);
         getTitleDelegate().setTitle("选择煲机阶段");
     }
 

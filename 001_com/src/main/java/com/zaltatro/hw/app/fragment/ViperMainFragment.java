@@ -1,5 +1,6 @@
 package com.zaltatro.hw.app.fragment;
 
+import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.android.app.login.LoginManager;
@@ -35,13 +36,13 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.GuideTipsHelper;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.SearchEntry;
+import com.zaltatro.android.app.UserCenterNavigator;
 import com.zaltatro.android.app.additionalui.playingbar.BottomTabView;
 import com.zaltatro.android.app.apm.ApmTabUtil;
 import com.zaltatro.android.app.boot.task.BootTaskManager;
 import com.zaltatro.android.app.boot.task.BootTaskObserver;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.app.dialog.DeleteDialogCallback;
+import com.zaltatro.android.app.dialog.DeleteCallback;
 import com.zaltatro.android.app.dialog.listener.OnConfirmListener;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
@@ -129,7 +130,7 @@ import com.zaltatro.common.settings.CommonSettings;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.statistics.SourceIdTracker;
-import com.zaltatro.common.statistics.easytrace.task.ClickTraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.common.statistics.trace.TraceSender;
 import com.zaltatro.common.toast.KGToast;
 import com.zaltatro.common.useraccount.app.KgUserFirstLoginActivity;
@@ -141,7 +142,6 @@ import com.zaltatro.common.utils.DateParser;
 import com.zaltatro.common.utils.DrawableUtils;
 import com.zaltatro.common.utils.KGAssert;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.PreferenceUtil;
 import com.zaltatro.common.utils.ScanReportHelper;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ViperConfigReader;
@@ -824,7 +824,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             showTextToast(getContext().getString(R.string.kg_my_cloud_playlist_activity_playlist_empty_message));
                             return;
                         }
-                        List<KGPlaylistMusic> list = PlaylistMusicDao.getPlaylistMusics(selectedPlaylist.getId(), SourcePaths.MY_MUSIC
+                        List<KGPlaylistMusic> list = PlaylistMusicDao.getPlaylistMusics(selectedPlaylist.getPlaylistId(), SourcePaths.MY_MUSIC
                                 + "/" + playlistSourceName + "/" + selectedPlaylist.getName());
                         // A list the database returns empty is not played, and no toast is shown.
                         if (list != null && list.size() > 0) {
@@ -928,18 +928,18 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         } else {
                             PlaylistTracer.getInstance().traceAction(selectedPlaylist.getListType(), 23);
                             Bundle bundle = new Bundle();
-                            bundle.putInt("playlistId", selectedPlaylist.getId());
+                            bundle.putInt("playlistId", selectedPlaylist.getPlaylistId());
                             startFragment(MyCloudPlayListEditFragment.class, bundle);
                         }
                         break;
                     }
                     case R.id.pop_rightmenu_shareto: {
                         CounterSignShare.share(getContext(),
-                                new PlaylistShareInfo(selectedPlaylist.getCloudListId(), selectedPlaylist.getListType(),
+                                new PlaylistShareInfo(selectedPlaylist.getCloudId(), selectedPlaylist.getListType(),
                                         selectedPlaylist.getCreateUserName(), selectedPlaylist.getCreateUserId()),
                                 PlaylistShareEntity.create(getActivity(), selectedPlaylist.getName(),
                                         selectedPlaylist.getCoverUrl(0, false), null,
-                                        UserVipHelper.getUserId(), selectedPlaylist.getCloudListId(), getSourcePath(),
+                                        UserVipHelper.getUserId(), selectedPlaylist.getCloudId(), getSourcePath(),
                                         selectedPlaylist.getListType(), !LoginManager.isLoggedIn() ? getString(R.string.ku_user_name_guest) : com.zaltatro.common.environment.CommonEnv.getUserName())
                                         .setSource("15").setType("2"),
                                 null, selectedPlaylist.getVersion(), selectedPlaylist.getImageUrl(),
@@ -966,7 +966,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     // Rows with id ≤ 0 are not real lists. Only the import entry added by
                     // refreshPlaylistView, matched by its name, does anything; other such rows are
                     // ignored.
-                    if (list.getId() <= 0) {
+                    if (list.getPlaylistId() <= 0) {
 
                         if (getResources().getString(R.string.viper_import_playlist_string).equals(list.getName())) {
                             if (LoginManager.isLoggedIn()) {
@@ -1005,9 +1005,9 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         // Marked as a cloud list only for a logged-in user (id > 0).
         bundle.putBoolean("is_cloud_playlist", UserVipHelper.getUserId() > 0);
         bundle.putString("title_key", playlist.getName());
-        bundle.putInt("playlist_id", playlist.getId());
-        bundle.putInt("list_id", playlist.getListId());
-        bundle.putInt("cloudListId", playlist.getCloudListId());
+        bundle.putInt("playlist_id", playlist.getPlaylistId());
+        bundle.putInt("list_id", playlist.getPlaylistId());
+        bundle.putInt("cloudListId", playlist.getCloudId());
         bundle.putLong("cloudUserId", UserVipHelper.getUserId());
         bundle.putString("playlist_name", playlist.getName());
         bundle.putInt("source_type", 0);
@@ -1030,8 +1030,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         }
         bundle.putInt("list_type", playlist.getListType());
         bundle.putInt("status", playlist.getStatus());
-        bundle.putInt("list_source", playlist.getListSource());
-        bundle.putString("intro", playlist.getIntro());
+        bundle.putInt("list_source", playlist.getSource());
+        bundle.putString("intro", playlist.getIntroduction());
         // List type 1 passes the cloud version and every other type the local version.
         if (playlist.getListType() == 1) {
             bundle.putInt("versionCode", playlist.getCloudVersion());
@@ -1039,7 +1039,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             bundle.putInt("versionCode", playlist.getVersion());
         }
         bundle.putInt("musiclib_id", playlist.getMusicLibId());
-        bundle.putString("global_collection_id", playlist.getGlobalCollectionId());
+        bundle.putString("global_collection_id", playlist.getGlobalId());
         return bundle;
     }
 
@@ -1263,7 +1263,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 NavigationUtils.startMessageCenter(getDelegate().getMainFragment(), null);
                 break;
             case R.id.main_tab_search:
-                SearchEntry.open(getDelegate().getMainFragment());
+                UserCenterNavigator.openSearch(getDelegate().getMainFragmentContainer());
                 break;
             case R.id.main_tab_slide:
                 getDelegate().showMenu(true);
@@ -1671,7 +1671,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     public long[] call(String s) {
                         // Runs on the IO scheduler. The playlist and the local files matched to
                         // its songs are read here.
-                        List<KGPlaylistMusic> list = PlaylistMusicDao.getPlaylistMusics(playlist.getId(),
+                        List<KGPlaylistMusic> list = PlaylistMusicDao.getPlaylistMusics(playlist.getPlaylistId(),
                                 getSourcePath());
                         ArrayList<String> localHashList = new ArrayList<>();
                         for (KGPlaylistMusic nd : list) {
@@ -1712,7 +1712,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         dismissProgressDialog();
                         KGSystemUtil.deleteLocalAudioByFileId(getContext(), longIds, 14,
                                 "删除歌单", "确定删除歌单\u201C" + playlist.getName() + "\u201D？",
-                                "同时删除已下载的本地文件", null, new DeleteDialogCallback() {
+                                "同时删除已下载的本地文件", null, new DeleteCallback() {
 
                                     @Override
                                     public void onConfirm(Intent intent) {
@@ -1722,7 +1722,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                                             playlistAdapter.removePlaylist(playlist);
                                             playlistAdapter.notifyDataSetChanged();
                                             CloudSyncManager.getInstance()
-                                                    .markPlaylistDeleted(getContext(), playlist.getId(), 2);
+                                                    .markPlaylistDeleted(getContext(), playlist.getPlaylistId(), 2);
                                             PlaylistDeleteDao.markDeleted(playlist);
                                         }
 
@@ -1763,7 +1763,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     @Override
                     public KGMusic[] call(String s) {
                         List<KGPlaylistMusic> list = PlaylistMusicDao.queryPlaylistMusics(
-                                playlist.getId(), true, listPath, true);
+                                playlist.getPlaylistId(), true, listPath, true);
                         PlaylistMusicDao.fillMusics(list);
                         FeesDataUpdater.newTaskFactory()
                                 .queryTask(list)
@@ -1836,12 +1836,12 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             km.setSourceType("collection");
                             km
                                     .setTrackId(list.get(i).getTrackId());
-                            km.setPlaylistId(playlist.getId());
+                            km.setPlaylistId(playlist.getPlaylistId());
                             km.setListUserId(playlist.getCreateUserId());
-                            km.setListId(playlist.getListId());
-                            km.setCloudListId(playlist.getCloudListId());
+                            km.setListId(playlist.getPlaylistId());
+                            km.setCloudListId(playlist.getCloudId());
                             km.setListType(playlist.getListType());
-                            km.setListSource(playlist.getListSource());
+                            km.setListSource(playlist.getSource());
                             km.setPlaylistName(playlist.getName());
                             km.setMusiclibId(playlist.getMusicLibId());
                             km.setUserName(
@@ -1849,7 +1849,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             km.cloudListKey = CloudStorageUtil.getListKey(playlist.getMusicLibId(), playlist.getName());
                             downLoadList.add(km);
                         }
-                        PlaylistMusicFiller.fill(downLoadList, playlist.getId());
+                        PlaylistMusicFiller.fill(downLoadList, playlist.getPlaylistId());
                         // Only a non-empty list is handed on; otherwise null is returned.
                         if (downLoadList.size() > 0) {
                             StoragePaths.getPath("/viper/down_c/default/");
@@ -1893,7 +1893,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             // change the adapter's list directly.
             ArrayList<Playlist> list = new ArrayList<Playlist>();
             list.addAll(playlistAdapter.getDatas());
-            presenter.setPlaylistTop(list, playlist.getId(), playlist.getListType());
+            presenter.setPlaylistTop(list, playlist.getPlaylistId(), playlist.getListType());
         }
     }
 
@@ -2128,7 +2128,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     int localCount = DownloadTaskDao.getDownloadedCount();
                     int downloadCount = DownloadTaskDao.getDownloadingCount();
                     int count = BackgroundServiceUtil.getDownloadingCount();
-                    int backgroundDownloadCount = PreferenceUtil.getInt(KGCommonApplication.getContext(), "download_accompay_count", 0);
+                    int backgroundDownloadCount = PreferenceUtils.getInt(KGCommonApplication.getContext(), "download_accompay_count", 0);
                     int realCount = LocalMusicStore.songCount;
                     if (DebugLog.DEBUG) {
                         DebugLog.debug("ViperMainFragment", localCount + " " + downloadCount + " " + count + " " + backgroundDownloadCount + " " + realCount);
@@ -2414,7 +2414,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             public List<KGPlaylistMusic> call(Playlist item) {
                 // The list is read on the IO scheduler; only the first three songs' covers are
                 // used.
-                return PlaylistMusicDao.getPlaylistMusics(playlist.getId(), "mytab");
+                return PlaylistMusicDao.getPlaylistMusics(playlist.getPlaylistId(), "mytab");
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<List<KGPlaylistMusic>>() {

@@ -66,7 +66,7 @@ import com.zaltatro.common.useraccount.BindEvent;
 import com.zaltatro.common.useraccount.app.KgUserFirstLoginActivity;
 import com.zaltatro.common.useraccount.entity.Account;
 import com.zaltatro.common.useraccount.entity.UserAccountInfo;
-import com.zaltatro.common.useraccount.entity.UserPointsResult;
+import com.zaltatro.common.useraccount.entity.UserPoints;
 import com.zaltatro.common.useraccount.entity.UserPrivateInfoResultInfo;
 import com.zaltatro.common.useraccount.login.MobileCodeApi;
 import com.zaltatro.common.useraccount.login.UserPointsFetcher;
@@ -211,7 +211,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                         return fetchPoints((String) o);
                     }
 
-                    public UserPointsResult fetchPoints(String input) {
+                    public UserPoints fetchPoints(String input) {
                         UserPointsFetcher fetcher = new UserPointsFetcher();
                         return fetcher.fetchUserPoints(getContext(), UserVipHelper.getUserId());
                     }
@@ -220,10 +220,10 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
-                        applyVipGrade((UserPointsResult) o);
+                        applyVipGrade((UserPoints) o);
                     }
 
-                    public void applyVipGrade(UserPointsResult userPointsResult) {
+                    public void applyVipGrade(UserPoints userPointsResult) {
                         // The grade is stored globally only when status is 1. Any non-null result
                         // still updates the on-screen text, whatever its status.
                         if (userPointsResult != null && userPointsResult.getStatus() == 1) {
@@ -244,7 +244,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         getTitleDelegate().setRightIconVisible(false);
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setSearchVisible(false);
-        getTitleDelegate().setBackIcon(R.drawable.comm_titlebar_back_selector);
+        getTitleDelegate().setBackImageRes(R.drawable.comm_titlebar_back_selector);
 
         // Order matters here. Handlers and the presenter must exist before any request is sent.
         // Views must be bound before refreshUserText and before results reach UserInfoHandler,

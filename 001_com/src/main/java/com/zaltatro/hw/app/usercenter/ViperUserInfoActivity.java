@@ -56,7 +56,7 @@ import com.zaltatro.common.useraccount.BindEvent;
 import com.zaltatro.common.useraccount.app.KgUserFirstLoginActivity;
 import com.zaltatro.common.useraccount.entity.Account;
 import com.zaltatro.common.useraccount.entity.UserAccountInfo;
-import com.zaltatro.common.useraccount.entity.UserPointsResult;
+import com.zaltatro.common.useraccount.entity.UserPoints;
 import com.zaltatro.common.useraccount.entity.UserPrivateInfoResultInfo;
 import com.zaltatro.common.useraccount.login.MobileCodeApi;
 import com.zaltatro.common.useraccount.login.UserPointsFetcher;
@@ -317,16 +317,16 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
     private void loadUserInfo() {
         loadSubscription = Observable.just("" + UserVipHelper.getLoginUserId())
                 .subscribeOn(Schedulers.io())
-                .map(new Func1<String, UserPointsResult>() {
+                .map(new Func1<String, UserPoints>() {
                     @Override
-                    public UserPointsResult call(String s) {
+                    public UserPoints call(String s) {
                         return new UserPointsFetcher().fetchUserPoints(context, UserVipHelper.getLoginUserId());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<UserPointsResult>() {
+                .subscribe(new Action1<UserPoints>() {
                     @Override
-                    public void call(UserPointsResult result) {
+                    public void call(UserPoints result) {
                         if (result != null) {
                             if (result.getStatus() == 1) {
                                 // The grade is stored in UserVipHelper only when status is 1. The
@@ -346,7 +346,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
         getTitleDelegate().setRefreshVisible(false);
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setSearchVisible(false);
-        getTitleDelegate().setBackIcon(R.drawable.comm_titlebar_back_selector);
+        getTitleDelegate().setBackImageRes(R.drawable.comm_titlebar_back_selector);
         // initHandlers creates userInfoPresenter and handler, which the refresh button, the
         // receiver and the online branch below use. It therefore has to run before them.
         initPresenter();

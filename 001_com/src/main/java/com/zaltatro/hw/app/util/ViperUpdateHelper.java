@@ -1,5 +1,6 @@
 package com.zaltatro.hw.app.util;
 
+import com.zaltatro.common.utils.PreferenceUtils;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -13,7 +14,6 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.PrefUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.hw.app.fragment.listenslide.AppUpdater;
 import com.zaltatro.hw.app.fragment.listenslide.ViperAboutActivity;
@@ -220,12 +220,12 @@ public class ViperUpdateHelper {
 	}
 
 	public static String getNotifyDay(Context paramContext) {
-		String str = PrefUtils.getString(paramContext, "notify_day", "");
+		String str = PreferenceUtils.getString(paramContext, "notify_day", "");
 		return str;
 	}
 
 	public static void setNotifyDay(Context paramContext, String saveDay) {
-		PrefUtils.putString(paramContext, "notify_day", saveDay);
+		PreferenceUtils.putString(paramContext, "notify_day", saveDay);
 	}
 
 	/**
@@ -244,13 +244,13 @@ public class ViperUpdateHelper {
 	}
 
 	public static String getStrategy(Context context) {
-		String Strategy = PrefUtils.getString(context, "strategy", "");
+		String Strategy = PreferenceUtils.getString(context, "strategy", "");
 		return Strategy;
 	}
 
 	public static void setStrategy(Context context, String Strategy) {
 		DebugLog.e("yuqinger", "setStrategy Strategy:" + Strategy);
-		PrefUtils.putString(context, "strategy", Strategy);
+		PreferenceUtils.putString(context, "strategy", Strategy);
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -655,7 +655,7 @@ public class ViperUtils {
                             if (queue != null) {
                                 Collections.addAll(queueList, queue);
                             }
-                            int currentPosition = PlaybackServiceUtil.getPlayMode();
+                            int currentPosition = PlaybackServiceUtil.getQueuePosition();
                             KGMusicWrapper currentSong = null;
                             if (currentPosition >= 0 && currentPosition < queueList.size()) {
                                 currentSong = (KGMusicWrapper) queueList.get(currentPosition);

@@ -47,7 +47,7 @@ public class ViperZoneResourceProtocol {
             e.printStackTrace();
             outDate.setSuccess(false);
             outDate.setTotalCount(0);
-            outDate.setTitle(ErrorReporter.describe(e));
+            outDate.setTitle(ErrorReporter.toErrorString(e));
         }
         outDate.setErrorInfo(response.errorInfo);
         response.getResponseData(outDate);

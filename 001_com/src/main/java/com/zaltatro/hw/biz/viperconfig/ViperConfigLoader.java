@@ -121,7 +121,7 @@ public class ViperConfigLoader {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_HIFI_URL_GET_GENERAL_CONFIG;
+            return AppConfigKeys.listenHifiUrlGetGeneralConfig;
         }
 
         @Override

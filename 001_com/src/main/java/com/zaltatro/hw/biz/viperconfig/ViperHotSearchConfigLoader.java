@@ -121,7 +121,7 @@ public class ViperHotSearchConfigLoader {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_HIFI_STORE_GET_STORE_GENERAL;
+            return AppConfigKeys.listenHifiStoreGetStoreGeneral;
         }
 
         @Override

@@ -94,7 +94,7 @@ public class ViperNewEntryConfigLoader {
             long time = System.currentTimeMillis();
             Call<ViperNewEntryConfigResponse> call = new Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_HIFI_STORE_GET_STORE_GENERAL,
+                    .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.listenHifiStoreGetStoreGeneral,
                             "https://config.example/v1/general")))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .validateEagerly(true)

@@ -114,7 +114,7 @@ public class ViperNewYearConfigLoader {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_HIFI_STORE_GET_STORE_GENERAL;
+            return AppConfigKeys.listenHifiStoreGetStoreGeneral;
         }
 
         @Override

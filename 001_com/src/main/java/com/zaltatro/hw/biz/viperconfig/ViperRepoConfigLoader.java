@@ -120,7 +120,7 @@ public class ViperRepoConfigLoader {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_HIFI_STORE_GET_STORE_GENERAL;
+            return AppConfigKeys.listenHifiStoreGetStoreGeneral;
         }
 
         @Override

@@ -604,7 +604,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 			bottomTab.getPlayerListenPanel().setListenState(true, false);
 			if (isListenMusic)
 			{
-				long duration = PlaybackServiceUtil.getDuration(false);
+				long duration = PlaybackServiceUtil.checkDuration(false);
 				HashOffset listenOffset = PlaybackServiceUtil.getHashOffset();
 				viewHolder.getListenPanel().setListenState(false, HashOffset.isValid(listenOffset));
 				viewHolder.getSeekBar().setPromptPaintColor(progressColor);

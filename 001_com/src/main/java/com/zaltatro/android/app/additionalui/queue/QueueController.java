@@ -581,7 +581,7 @@ public class QueueController {
 				host.setDragEnabled2(false);
 			} else {
 				data = PlaybackServiceUtil.getQueue();
-				mode = PlaybackServiceUtil.getPlayMode();
+				mode = PlaybackServiceUtil.getQueuePosition();
 				title = resources.getString(R.string.title_queue_list_v8);
 				host.setDragEnabled2(true);
 

@@ -26,9 +26,9 @@ public class BasicRequestParams {
      */
     protected Hashtable<String, Object> params = new Hashtable();
 
-    private String key = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+    private String key = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
     private String clientVersion = String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
-    private String appId = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPID);
+    private String appId = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
     private String areaCode = UserVipHelper.getAreaCode();
     private String platform = DisplayUtils.getPlatform(KGCommonApplication.getContext());
 

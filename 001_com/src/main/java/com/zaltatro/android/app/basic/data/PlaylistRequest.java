@@ -65,7 +65,7 @@ public class PlaylistRequest {
      * left out when the id is empty.
      */
     public void buildRequest() {
-        retrofit = new Retrofit.Builder().addConverterFactory(ResultConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_SPECIALMODULE_URL_COLLECTION_V2, "https://songlist.example/v1/get_list_info"))).build();
+        retrofit = new Retrofit.Builder().addConverterFactory(ResultConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.listenSpecialmoduleUrlCollectionV2, "https://songlist.example/v1/get_list_info"))).build();
 
         JSONObject object = new JSONObject();
         try {

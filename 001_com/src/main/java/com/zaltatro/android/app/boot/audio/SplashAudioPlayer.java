@@ -20,7 +20,7 @@ public class SplashAudioPlayer implements SplashAudioController {
 
 	@Override
 	public void start() {
-		if (splash == null || splash.getImgType() != 3) {
+		if (splash == null || splash.getMediaType() != 3) {
 			return;
 		}
 
@@ -52,7 +52,7 @@ public class SplashAudioPlayer implements SplashAudioController {
 
 	@Override
 	public void pause() {
-		if (splash == null || splash.getImgType() != 3) {
+		if (splash == null || splash.getMediaType() != 3) {
 			return;
 		}
 
@@ -74,7 +74,7 @@ public class SplashAudioPlayer implements SplashAudioController {
 
 	@Override
 	public void release() {
-		if (splash == null || splash.getImgType() != 3) {
+		if (splash == null || splash.getMediaType() != 3) {
 			return;
 		}
 
@@ -84,7 +84,7 @@ public class SplashAudioPlayer implements SplashAudioController {
 
 	@Override
 	public void reportResult() {
-		if (splash == null || splash.getImgType() != 3) {
+		if (splash == null || splash.getMediaType() != 3) {
 			return;
 		}
 

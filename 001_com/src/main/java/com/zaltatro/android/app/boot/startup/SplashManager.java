@@ -189,7 +189,7 @@ public class SplashManager {
                 }
             }
             // Image type 3 is the gif splash, as reportBootApm's isGif also uses.
-            if(splash.getImgType()==3){
+            if(splash.getMediaType()==3){
                 networkType = DisplayUtils.getNetworkType(KGApplication.getContext());
                 CommonServiceUtil2.submitEasyTrace(new ItemTask(KGApplication.getContext(),
                         EasyTraceIds.GIF_SPLASH_STATS).setSvar1(String.valueOf(sourceType)).setSvar2(String.valueOf(networkType)).setIvar1(String.valueOf(clickedFlag)).setIvarr2(String.valueOf(skipFlag)).setIvar3(String.valueOf(adExposed)).setIvar4(String.valueOf(adFlag)));
@@ -197,7 +197,7 @@ public class SplashManager {
             }
             if (splash.shouldShowImage()) {
                 // A gif splash is not exposed while SplashState is disabled.
-                if(splash.getImgType()==3 && !SplashState.getInstance().enabled){
+                if(splash.getMediaType()==3 && !SplashState.getInstance().enabled){
                     return;
                 }
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(),
@@ -238,7 +238,7 @@ public class SplashManager {
                 BootApm.hasSplashImage = true; // 闪屏是否配置了图
                 BootApm.isValidImage = isValidImage; // 是否是可用的闪屏图
                 BootApm.hasVoice = !TextUtils.isEmpty(splash.voicePath); // 是否有语音闪屏
-                BootApm.isGif = splash.getImgType() == 3 ? true : false; // 是否是gif闪屏
+                BootApm.isGif = splash.getMediaType() == 3 ? true : false; // 是否是gif闪屏
             }
             BootApm.mainPageTime = mainPageTime;
         }

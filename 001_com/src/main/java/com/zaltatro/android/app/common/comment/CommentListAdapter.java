@@ -501,8 +501,8 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
             bindReplyViews(entity, replyUsernameTv, replyContentTv, replyContentDelTv, replyContainer);
 
             if (entity.like != null) {
-                supportIv.setSelected(entity.like.liked);
-                supportCountTv.setSelected(entity.like.liked);
+                supportIv.setSelected(entity.like.hasLike);
+                supportCountTv.setSelected(entity.like.hasLike);
                 supportCountTv.setText(StringUtils.formatCount(entity.like.count));
                 // The count is hidden when it is zero or negative, and also when like info is
                 // missing.
@@ -808,7 +808,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
         // Copies liked and count into the existing like object in place. Nothing changes if either
         // side lacks like info.
         if (entity != null && entity.like != null && like != null) {
-            entity.like.liked = like.liked;
+            entity.like.hasLike = like.hasLike;
             entity.like.count = like.count;
         }
     }

@@ -920,7 +920,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
     public void updateLikeState(CommentEntity commentEntity,  View itemView, boolean isSupport) {
         TextView supportCount = (TextView) itemView.findViewById(R.id.comment_support_count);
         ImageView supportIcon = (ImageView) itemView.findViewById(R.id.comment_support_icon);
-        int count = commentEntity.likeInfo.count;
+        int count = commentEntity.like.count;
         if (isSupport) {
             count++;
         } else {
@@ -940,8 +940,8 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
             }
             supportIcon.startAnimation(supportIconAnim);
         }
-        commentEntity.likeInfo.isLiked = isSupport;
-        commentEntity.likeInfo.count = count;
+        commentEntity.like.hasLike = isSupport;
+        commentEntity.like.count = count;
         onLikeChanged(commentEntity, isSupport);
 
         adapter.updateSupportInfo(commentEntity);
@@ -1224,8 +1224,8 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
             }
             // The flag is flipped before updateLikeState, which receives the new state. The
             // presenter then sends it.
-            commentEntity.likeInfo.isLiked = !commentEntity.likeInfo.isLiked;
-            updateLikeState(commentEntity, view, commentEntity.likeInfo.isLiked);
+            commentEntity.like.hasLike = !commentEntity.like.hasLike;
+            updateLikeState(commentEntity, view, commentEntity.like.hasLike);
             presenter.updateLikeState(commentEntity, view);
         }
     };

@@ -79,14 +79,14 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
         if (!AppForegroundTracker.getInstance().isForeground()) {
             //识别界面不显示则显示
             if (mainView == null || !mainView.isShowing()) {
-                ballView.show();
+                ballView.showBall();
             }
         }
     }
 
     public void hideViews() {
         if (ballView.isShowing()) {
-            ballView.hide();
+            ballView.hideBall();
         }
         if (mainView != null && mainView.isShowing()) {
             mainView.hide();
@@ -106,14 +106,14 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
         }
         if (presenter != null) {
             // A second start while recognition is running is ignored.
-            if (presenter.isIdentifying()) {
+            if (presenter.isRunning()) {
                 return;
             }
             // Playback is paused before recording starts. identifyStartTime is taken here and
             // later handed to showRecognizeResult.
             PlaybackServiceUtil.pause();
             identifyStartTime = System.currentTimeMillis();
-            presenter.startIdentify();
+            presenter.start();
             ballView.setIdentifying(true);
         }
     }
@@ -124,8 +124,8 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
      */
     public void setPresenter(AudioIdentifyPresenter presenter) {
         this.presenter = presenter;
-        this.presenter.setRecognizeResultListener((RecognizeResultListener) this);
-        this.presenter.setIdentifyStateListener((IdentifyStateListener) this);
+        this.presenter.setResultListener((RecognizeResultListener) this);
+        this.presenter.setStateListener((IdentifyStateListener) this);
     }
 
     @Override
@@ -133,48 +133,48 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
         if (ballView != null) {
             ballView.setIdentifying(false);
             if (ballView.isShowing()) {
-                ballView.hide();
+                ballView.hideBall();
             }
         }
         // A null result, a null response, a null song list or an empty song list all count as
         // failure.
         if (recognizeResult == null || recognizeResult.getResponse() == null || recognizeResult.getResponse().getSongs() == null || recognizeResult.getResponse().getSongs().isEmpty()) {
             if (mainView != null) {
-                mainView.showFailure(true);
+                mainView.showIdentifyFailed(true);
             }
         } else {
             if (mainView != null) {
-                mainView.showRecognizeResult(recognizeResult, position, identifyStartTime, sampleRate, fileName, hash);
+                mainView.onRecognized(recognizeResult, position, identifyStartTime, sampleRate, fileName, hash);
             }
         }
     }
 
     @Override
-    public void onIdentifyFail() {
+    public void onNoMatch() {
         // 隐藏小球的识别动画
         if (ballView != null) {
             ballView.setIdentifying(false);
             if(ballView.isShowing()){
-                ballView.hide();
+                ballView.hideBall();
             }
         }
         if (mainView != null) {
-            mainView.showFailure(true);
+            mainView.showIdentifyFailed(true);
         }
     }
 
     @Override
-    public void onNoRecordPermission() {
+    public void onRecordError() {
         ToastUtils.show(context, "无录音权限，请打开权限后重试");
     }
 
     @Override
-    public void onIdentifyStop() {
+    public void onIdentifyEnded() {
         ballView.setIdentifying(false);
     }
     public void stopIdentify(){
         // 停止识别
-        presenter.stopIdentify();
+        presenter.stop();
         // 隐藏小球的识别动画
         ballView.setIdentifying(false);
     }
@@ -190,7 +190,7 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
     public void onMainViewHidden() {
         // The ball comes back when the main view closes, unless the float ball is disabled.
         if (ballView != null && !ballView.isShowing() && !UserVipHelper.isFloatBallDisabled()) {
-            ballView.show();
+            ballView.showBall();
         }
     }
 
@@ -212,10 +212,10 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
         stopIdentify();
         if (ballView != null) {
             //关闭 隐藏小球
-            ballView.hide();
+            ballView.hideBall();
         }
         if (mainView != null) {
-            mainView.close();
+            mainView.closeFloatBall();
         }
         AudioSettingsPreferences.getInstance().setIdentifyBallOpen(false);
         FloatForegroundService.stopForegroundCompat(context);
@@ -224,7 +224,7 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
     @Override
     public void onUpdate(int progress) {
         if (mainView != null) {
-            mainView.update(progress);
+            mainView.onSecondTick(progress);
         }
     }
 
@@ -238,7 +238,7 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
     public void onRetry() {
         //重新识别
         if (presenter != null) {
-            presenter.retry();
+            presenter.start();
         }
     }
     public void refreshMainView(){
@@ -248,10 +248,10 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
     }
     public void resetViews(){
         if (ballView != null) {
-            ballView.reset();
+            ballView.setIdentifyingImmediate(false);
         }
         if (mainView != null) {
-            mainView.reset();
+            mainView.resetState();
         }
     }
 
@@ -259,10 +259,10 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
         //停止识别
         stopIdentify();
         if (ballView != null) {
-            ballView.destroy();
+            ballView.hideBall();
         }
         if (mainView != null) {
-            mainView.destroy();
+            mainView.onDetach();
         }
     }
 
@@ -284,11 +284,11 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
         if (ballView != null) {
             ballView.setIdentifying(false);
             if (ballView.isShowing()) {
-                ballView.hide();
+                ballView.hideBall();
             }
         }
         if (mainView != null) {
-            mainView.showSongResult(kgSong, identifyStartTime, similar, false, hitid, extInfo);
+            mainView.showIdentifyResult(kgSong, identifyStartTime, similar, false, hitid, extInfo);
         }
     }
 
@@ -296,7 +296,7 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
         if (ballView != null) {
             ballView.setIdentifying(false);
             if (ballView.isShowing()) {
-                ballView.hide();
+                ballView.hideBall();
             }
         }
         if (mainView != null) {
@@ -322,7 +322,7 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
 
     public void dismissViews() {
         if (ballView != null && ballView.isShowing()) {
-            ballView.hide();
+            ballView.hideBall();
         }
         if (mainView != null && mainView.isShowing()) {
             mainView.hide();

@@ -48,7 +48,7 @@ import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.anim.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.zaltatro.framework.common.utils.EmptyUtils;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.ListUtils;
@@ -413,7 +413,7 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
                     setTranslationX((float) animation.getAnimatedValue());
                 }
             });
-            leftExitAnim.addListener(new SimpleAnimatorListener() {
+            leftExitAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -464,7 +464,7 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
                     setTranslationX((float) animation.getAnimatedValue());
                 }
             });
-            rightExitAnim.addListener(new SimpleAnimatorListener() {
+            rightExitAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);

@@ -54,7 +54,7 @@ public class UsbFloatBallController implements FloatBallListener {
         }
 
         if (mainBall != null && mainBall.isShown()) {
-            mainBall.dismiss();
+            mainBall.remove();
         }
     }
 
@@ -80,7 +80,7 @@ public class UsbFloatBallController implements FloatBallListener {
             floatBall.hideBall();
         }
         if (mainBall != null) {
-            mainBall.showCloseDialog();
+            mainBall.closeWithTips();
         }
 
         AudioSettingsPreferences.getInstance().setUsbBallOpen(false);

@@ -297,8 +297,8 @@ public class AudioIdentifyPresenter {
             ArrayList<MusicHunterRecord> record = MusicHunterDao.getHistoryRecords();
             if (record != null) {
                 for (int i = record.size() - 1; i >= 0; i--) {
-                    if (record.get(i).getResHash() != null) {
-                        if (record.get(i).getResHash().toLowerCase().equals(recordItem.getResHash().toLowerCase())) {
+                    if (record.get(i).getSavePath() != null) {
+                        if (record.get(i).getSavePath().toLowerCase().equals(recordItem.getSavePath().toLowerCase())) {
                             return;
                         }
                     }
@@ -312,9 +312,9 @@ public class AudioIdentifyPresenter {
         ArrayList<MusicHunterRecord> record = MusicHunterDao.getRecordsPage(50);
         if (record != null && record.size() > 0) {
             for (MusicHunterRecord r : record) {
-                if (r.getResHash() != null) {
+                if (r.getSavePath() != null) {
                     try {
-                        File file = new FileHelper2(r.getResHash());
+                        File file = new FileHelper2(r.getSavePath());
                         if (file.exists()) {
                             FileUtils.deleteFile(file);
                         }

@@ -535,7 +535,7 @@ public class ConfirmDeleteDialog extends PopDialog {
     }
 
     /**
-     * The callback is told the delete is starting before anything else. The delete type is then
+     * The callback is told the delete is confirmed before anything else. The delete type is then
      * mapped to a request DeleteState. count 1 means the local-file box is checked (delete the
      * files) and 2 means it is not. For type 4, flag 1 or 2 carries the playlist box in the same
      * way.
@@ -543,7 +543,7 @@ public class ConfirmDeleteDialog extends PopDialog {
     @Override
     protected void initLayout() {
         if (callback != null) {
-            callback.onDeleteStart(resultIntent);
+            callback.onConfirm(resultIntent);
         }
         final DeleteState param = new DeleteState();
         switch (deleteType) {
@@ -607,7 +607,7 @@ public class ConfirmDeleteDialog extends PopDialog {
                 param.opType = 11;
                 break;
             // Types 13 and 14 run no task unless the file box is checked and skipFileDelete is
-            // false. onDeleteStart has already been called at that point, and no onDeleteEnd
+            // false. onConfirm has already been called at that point, and no onCancel
             // follows from this method.
             case 13:
                 if (skipFileDelete) {
@@ -645,13 +645,13 @@ public class ConfirmDeleteDialog extends PopDialog {
     }
 
     /**
-     * onDeleteEnd is sent only from here, on the negative button.
+     * onCancel is sent only from here, on the negative button.
      */
     @Override
     protected void onNegativeClick2() {
         super.onNegativeClick2();
         if (callback != null) {
-            callback.onDeleteEnd(resultIntent);
+            callback.onCancel(resultIntent);
         }
     }
 
@@ -816,7 +816,7 @@ public class ConfirmDeleteDialog extends PopDialog {
                         if (param.flag == 1) {
                             long listId = songPlaylistId;
                             if (KGPlayListDao.getPlaylistById(listId)
-                                    .getListSource() == 2) {
+                                    .getSource() == 2) {
                                 result = CloudFavoriteTool.addSongs(
                                         getContext(),
                                         new long[]{kgSongs1[0].getSongId()},
@@ -868,7 +868,7 @@ public class ConfirmDeleteDialog extends PopDialog {
                 if (playlist != null && playlist.getListType() == 1) {
                     // 从已下载歌曲中的删除
                     DownloadPlaylistHelper.getInstance().removePlaylist(
-                            playlist.getId());
+                            playlist.getPlaylistId());
                 }
 
                 // Listeners get both the playlist id and the list position that was selected.

@@ -975,7 +975,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
             savePathLayout.setVisibility(View.GONE);
         } else {
             bitrateTipsView.setText(R.string.dialog_show_song_info_bitrate_tips_local);
-            if (file != null && PlaybackServiceUtil.isPlaying(file)) {
+            if (file != null && PlaybackServiceUtil.isCurrentSong(file)) {
                 soungName = PlaybackServiceUtil.getCurrentSongName();
             }
         }
@@ -1070,7 +1070,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
         // Prefers the playback service duration while this file is playing. Milliseconds are
         // rounded to whole seconds, e.g. 185600 ms gives 185.6 + 0.5 and then 186 s. Zero or less
         // shows "未知".
-        if (PlaybackServiceUtil.isPlaying(file)) {
+        if (PlaybackServiceUtil.isCurrentSong(file)) {
             if (PlaybackServiceUtil.getDuration() > 0) {
                 this.duration = DateFormatUtils.formatDuration(context,
                         (long) ((PlaybackServiceUtil.getDuration() / 1000.0f) + 0.5f));
@@ -1148,7 +1148,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
             savePathLayout.setVisibility(View.GONE);
         } else {
             bitrateTipsView.setText(R.string.dialog_show_song_info_bitrate_tips_local);
-            if (song != null && PlaybackServiceUtil.isPlaying(song)) {
+            if (song != null && PlaybackServiceUtil.isCurrentSong(song)) {
                 song.setDisplayName(PlaybackServiceUtil.getCurrentSongName());
             }
 
@@ -1158,7 +1158,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
             songHash = song.getHash();
             soungName = song.getDisplayName();
             bindArtist(songHash, singerName, soungName, song.getSongName());
-            if (PlaybackServiceUtil.isPlaying(song)) {
+            if (PlaybackServiceUtil.isCurrentSong(song)) {
                 // Milliseconds are truncated to whole seconds, e.g. 185600 gives 185.
                 duration = DateFormatUtils.formatDuration(context, PlaybackServiceUtil.getDuration() / 1000);
             } else {

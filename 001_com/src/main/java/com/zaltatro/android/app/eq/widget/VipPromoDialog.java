@@ -33,7 +33,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.viper.R;
 
@@ -431,7 +431,7 @@ public class VipPromoDialog extends Dialog {
         }else {
             entity.setExposure(true);
         }
-        StatisticsSender.sendOrderStat(new FunnelStatTask(entity));
+        CsccStatisticsSender.sendOrderStat(new FunnelStatTask(entity));
     }
 
     /**

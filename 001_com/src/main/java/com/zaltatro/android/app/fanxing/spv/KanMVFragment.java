@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.zaltatro.android.app.fanxing.base.channel.ChannelHolder;
-import com.zaltatro.android.app.fanxing.spv.items.CategoryItem;
+import com.zaltatro.android.app.fanxing.spv.entity.CategoryItem;
 import com.zaltatro.android.app.fanxing.spv.items.ChannelInfo;
-import com.zaltatro.android.app.fanxing.spv.items.VideoItem;
+import com.zaltatro.android.app.fanxing.spv.entity.VideoItem;
 import com.zaltatro.android.app.fanxing.spv.cache.AdapterRefreshEvent;
 import com.zaltatro.android.app.fanxing.spv.cache.EntityResultEvent;
 import com.zaltatro.android.app.fanxing.spv.cache.VideoListCache;

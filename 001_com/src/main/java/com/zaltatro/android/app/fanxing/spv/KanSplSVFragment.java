@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.fanxing.spv;
 
-import com.zaltatro.android.app.fanxing.spv.items.CategoryItem;
-import com.zaltatro.android.app.fanxing.spv.items.VideoItem;
+import com.zaltatro.android.app.fanxing.spv.entity.CategoryItem;
+import com.zaltatro.android.app.fanxing.spv.entity.VideoItem;
 
 /**
  * Silences every stats hook of KanSVFragment with an empty override. The play event is silenced

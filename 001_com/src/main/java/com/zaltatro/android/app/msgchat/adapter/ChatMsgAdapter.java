@@ -36,7 +36,7 @@ import com.zaltatro.android.kuqun.playlist.ShareNavigator;
 import com.zaltatro.android.msgcenter.notify.ThumbSizeUtil;
 import com.zaltatro.android.msgui.base.ActionListenerHolder;
 import com.zaltatro.common.msgcenter.commonui.bean.MsgEntityBaseForUI;
-import com.zaltatro.common.msgcenter.commonui.handler.MsgItemHandler;
+import com.zaltatro.common.msgcenter.commonui.renderer.MsgItemRenderer;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.userCenter.protocol.StarStatusApi;
 import com.zaltatro.common.utils.ToastUtils;
@@ -69,10 +69,10 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
     private AvatarLoader avatarHelper;
 
     // 消息类型处理器
-    Map<Integer, MsgItemHandler> typeHandlers = new HashMap<>();
+    Map<Integer, MsgItemRenderer> typeHandlers = new HashMap<>();
 
     // 默认处理器，用于处理不识别的类型
-    private MsgItemHandler defaultHandler = null;
+    private MsgItemRenderer defaultHandler = null;
 
     // 头像本地缓存加载器
     private AvatarImageLoader cacheHelper = null;
@@ -180,7 +180,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
 
     private void initHandlers() {
         // Keys below are sent-side view types. Received types (key + 300) are routed to the same
-        // handler in getItemHandler.
+        // handler in getItemRenderer.
         this.defaultHandler = new DefaultDelegate(context, this);
 
         this.typeHandlers.put(201, new TextDelegate(context, this));
@@ -306,11 +306,11 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
     }
 
     @Override
-    protected MsgItemHandler getItemHandler(int position) {
+    protected MsgItemRenderer getItemRenderer(int position) {
         // Converts the holder index back to a view type; unknown types come back as 801.
         int viewType = toViewType(getItemViewType(position));
 
-        MsgItemHandler holder = null;
+        MsgItemRenderer holder = null;
 
         switch (viewType) {
 

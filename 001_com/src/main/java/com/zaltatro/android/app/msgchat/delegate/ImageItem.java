@@ -42,7 +42,7 @@ public class ImageItem extends MsgAdapterBase<ChatMsgEntityForUI> {
 
     @Override
     public View newView(LayoutInflater context, ChatMsgEntityForUI holder) {
-        View parent = newMsgFrameView(context, holder);
+        View parent = newInfoFrameView(context, holder);
         context.inflate(R.layout.kg_chat_msg_image_item, (ViewGroup) parent.findViewById(R.id.kg_chat_content_container));
         return parent;
     }
@@ -71,11 +71,11 @@ public class ImageItem extends MsgAdapterBase<ChatMsgEntityForUI> {
         ImageMsg imgEntity = new ImageMsg(entity.message);
         // The entity is tagged on all three views because any of them may be the visible one that
         // is clicked.
-        holder.image.setTag(entityTagKey, entity);
-        holder.loadingImage.setTag(entityTagKey, entity);
-        holder.failImage.setTag(entityTagKey, entity);
+        holder.image.setTag(msgTagKey, entity);
+        holder.loadingImage.setTag(msgTagKey, entity);
+        holder.failImage.setTag(msgTagKey, entity);
         try {
-            extraBinder.bindExtra(holder.extraView, entity);
+            extraBinder.bindExtra(holder.avatarView, entity);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -144,7 +144,7 @@ public class ImageItem extends MsgAdapterBase<ChatMsgEntityForUI> {
     private View.OnClickListener imageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MsgEntityBaseForUI entity = (MsgEntityBaseForUI) v.getTag(entityTagKey);
+            MsgEntityBaseForUI entity = (MsgEntityBaseForUI) v.getTag(msgTagKey);
             int id = v.getId();
             if (id == R.id.kg_chat_image || id == R.id.kg_chat_image_loading || id == R.id.kg_chat_fail_image) {
                 // When the service flag is off, a tip is shown and the preview does not open.

@@ -69,9 +69,9 @@ public class KtvChorusInviteItem extends MsgAdapterBase<ChatMsgEntityForUI> impl
         super.bindView(mBaseHolder, holder, flag);
         ChorusInviteMsg chorusInviteEntity = new ChorusInviteMsg(holder.message);
         final ChorusInviteHolder viewHolder = (ChorusInviteHolder) mBaseHolder;
-        viewHolder.content.setTag(entityTagKey, holder);
+        viewHolder.content.setTag(msgTagKey, holder);
         try {
-            extraBinder.bindExtra(viewHolder.extraView, holder);
+            extraBinder.bindExtra(viewHolder.avatarView, holder);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -106,7 +106,7 @@ public class KtvChorusInviteItem extends MsgAdapterBase<ChatMsgEntityForUI> impl
     @Override
     public void onClick(View v) {
         // 使用被点击条目对应的歌曲
-        ChatMsgEntityForUI entity = (ChatMsgEntityForUI) v.getTag(entityTagKey);
+        ChatMsgEntityForUI entity = (ChatMsgEntityForUI) v.getTag(msgTagKey);
         // The song is re-parsed from the clicked row's tagged entity, because the song field
         // reflects whichever row was bound last.
         final ChorusInviteSong clickedSong = entity != null ? new ChorusInviteMsg(entity.message).getSong() : song;

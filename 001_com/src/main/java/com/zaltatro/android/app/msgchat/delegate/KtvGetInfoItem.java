@@ -60,10 +60,10 @@ public class KtvGetInfoItem extends MsgAdapterBase<ChatMsgEntityForUI> implement
         super.bindView(holder, entity, position);
         KtvGetInfoHolder viewHolder = (KtvGetInfoHolder) holder;
         KtvGetInfoMsg infoParser = new KtvGetInfoMsg(entity.message);
-        viewHolder.operate.setTag(entityTagKey, entity);
-        viewHolder.container.setTag(entityTagKey, entity);
+        viewHolder.operate.setTag(msgTagKey, entity);
+        viewHolder.container.setTag(msgTagKey, entity);
         try {
-            extraBinder.bindExtra(viewHolder.extraView, entity);
+            extraBinder.bindExtra(viewHolder.avatarView, entity);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -80,7 +80,7 @@ public class KtvGetInfoItem extends MsgAdapterBase<ChatMsgEntityForUI> implement
 
     @Override
     public void onClick(View v) {
-        final ChatMsgEntityForUI msg = (ChatMsgEntityForUI) v.getTag(entityTagKey);
+        final ChatMsgEntityForUI msg = (ChatMsgEntityForUI) v.getTag(msgTagKey);
         KtvModuleLoader.loadOnMain("ChatKtvGetInfoDelegate#onClick")
                 .subscribe(new rx.functions.Action1() {
                     @Override

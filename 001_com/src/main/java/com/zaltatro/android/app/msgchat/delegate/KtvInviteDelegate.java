@@ -78,7 +78,7 @@ public class KtvInviteDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI> i
 		try {
 			// An OutOfMemoryError while loading the avatar is caught here, so the rest of the row
 			// still binds.
-			this.avatarLoader.load(holder.avatarView, data);
+			extraBinder.bindExtra(holder.avatarView, data);
 		} catch (OutOfMemoryError e) {e.printStackTrace();}
 		// Reset before the switch so that only types 213 and 222 can show the bottom layout.
 		holder.bottomLayout.setVisibility(View.GONE);
@@ -89,9 +89,9 @@ public class KtvInviteDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI> i
 		{
 			holder.icon.setImageResource(R.drawable.kg_chat_invite_song_icon);
 			holder.title.setText("约你唱首歌");
-			holder.otherInfo.setText(mContext.getString(R.string.ktv_chat_invite_gift,
+			holder.otherInfo.setText(context.getString(R.string.ktv_chat_invite_gift,
 					share.getInvite().gift));
-			holder.songName.setText(buildSongName(mContext, share.getInvite().songName,
+			holder.songName.setText(buildSongName(context, share.getInvite().songName,
 					share.getInvite().singerName));
 			holder.otherInfo.setVisibility(View.VISIBLE);
 			// A bottomState of 1 is the only value that shows the bottom layout.
@@ -107,7 +107,7 @@ public class KtvInviteDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI> i
 			holder.title.setText("已确认收歌");
 			// Types 221, 217, 214 and 218 use resultSingerName. Types 213, 222 and 220 use
 			// singerName.
-			holder.songName.setText(buildSongName(mContext, share.getInvite().songName,
+			holder.songName.setText(buildSongName(context, share.getInvite().songName,
 					share.getInvite().resultSingerName));
 			// otherInfo is hidden here, not cleared.
 			holder.otherInfo.setVisibility(View.GONE);
@@ -116,9 +116,9 @@ public class KtvInviteDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI> i
 			holder.icon
 					.setImageResource(R.drawable.kg_chat_invite_has_refuse_receive_icon);
 			holder.title.setText("已拒绝收歌");
-			holder.otherInfo.setText(mContext.getString(
+			holder.otherInfo.setText(context.getString(
 					R.string.ktv_chat_invite_refuse_reason, share.getInvite().refuseReason));
-			holder.songName.setText(buildSongName(mContext, share.getInvite().songName,
+			holder.songName.setText(buildSongName(context, share.getInvite().songName,
 					share.getInvite().resultSingerName));
 			holder.otherInfo.setVisibility(View.VISIBLE);
 			break;
@@ -126,16 +126,16 @@ public class KtvInviteDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI> i
 			holder.icon
 					.setImageResource(R.drawable.kg_chat_invite_has_refuse_record);
 			holder.title.setText("拒绝录唱");
-			holder.otherInfo.setText(mContext.getString(
+			holder.otherInfo.setText(context.getString(
 					R.string.ktv_chat_invite_refuse_reason, share.getInvite().refuseReason));
-			holder.songName.setText(buildSongName(mContext, share.getInvite().songName,
+			holder.songName.setText(buildSongName(context, share.getInvite().songName,
 					share.getInvite().singerName));
 			holder.otherInfo.setVisibility(View.VISIBLE);
 			break;
 		case 214:
 			holder.icon.setImageResource(R.drawable.kg_chat_invite_has_sing_icon);
 			holder.title.setText("我已经唱了");
-			holder.songName.setText(buildSongName(mContext, share.getInvite().songName,
+			holder.songName.setText(buildSongName(context, share.getInvite().songName,
 					share.getInvite().resultSingerName));
 			holder.otherInfo.setVisibility(View.GONE);
 			break;
@@ -143,7 +143,7 @@ public class KtvInviteDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI> i
 			holder.icon
 					.setImageResource(R.drawable.kg_chat_invite_has_complain_icon);
 			holder.title.setText("已申诉");
-			holder.songName.setText(buildSongName(mContext, share.getInvite().songName,
+			holder.songName.setText(buildSongName(context, share.getInvite().songName,
 					share.getInvite().resultSingerName));
 			holder.otherInfo.setVisibility(View.GONE);
 			break;
@@ -173,13 +173,13 @@ public class KtvInviteDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI> i
 
 	/**
 	 * Joins title and singer with "-", so "Song" and "Singer" give "Song-Singer". With an empty or
-	 * null singer, only the title is used. The result is then formatted with mContext.
+	 * null singer, only the title is used. The result is then formatted with context.
 	 */
 	private String buildSongName(Context context, String title, String singer) {
 		String songName = title;
 		if (!TextUtils.isEmpty(singer))
 			songName += "-" + singer;
-		return mContext.getString(R.string.ktv_chat_invite_song_name, songName);
+		return context.getString(R.string.ktv_chat_invite_song_name, songName);
 	}
 
 	@Override

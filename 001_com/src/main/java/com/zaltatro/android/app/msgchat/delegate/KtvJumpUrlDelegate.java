@@ -74,7 +74,7 @@ public class KtvJumpUrlDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI>
 		// stay as they were.
 		if(song == null) return;
 		try {
-			this.avatarLoader.load(holder.avatarView, data);
+			extraBinder.bindExtra(holder.avatarView, data);
 		} catch (OutOfMemoryError e) {e.printStackTrace();}
 		// The default image is set before the asynchronous load, so a recycled row shows it until
 		// the new bitmap arrives.

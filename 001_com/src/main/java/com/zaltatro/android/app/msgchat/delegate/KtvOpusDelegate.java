@@ -73,7 +73,7 @@ public class KtvOpusDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI> imp
 		// were.
 		if(ktvOpusInfo == null) return;
 		try {
-			this.avatarLoader.load(holder.avatarView, data);
+			extraBinder.bindExtra(holder.avatarView, data);
 		} catch (OutOfMemoryError e) {e.printStackTrace();}
 		holder.songImage
 				.setImageResource(R.drawable.icon_user_image_default);

@@ -25,7 +25,7 @@ public class KtvSendContactDelegate extends BaseChatMsgDelegate<ChatMsgEntityFor
 
     @Override
     public View createView(LayoutInflater inflater, ChatMsgEntityForUI data) {
-        View view = inflateBaseView(inflater, data);
+        View view = newInfoFrameView(inflater, data);
         inflater.inflate(R.layout.kg_chat_msg_ktv_send_contact_item,
                 (ViewGroup) view.findViewById(R.id.kg_chat_content_container));
         return view;
@@ -51,7 +51,7 @@ public class KtvSendContactDelegate extends BaseChatMsgDelegate<ChatMsgEntityFor
         SendContactViewHolder holder = (SendContactViewHolder) viewHolder;
         holder.contactLayout.setTag(msgTagKey, data);
         try {
-            this.avatarLoader.load(holder.avatarView, data);
+            extraBinder.bindExtra(holder.avatarView, data);
         } catch (OutOfMemoryError e) {e.printStackTrace();}
 
         // All three rows are hidden first, so a recycled view shows only the entries in this

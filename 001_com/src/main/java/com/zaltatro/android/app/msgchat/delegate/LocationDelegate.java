@@ -33,7 +33,7 @@ public class LocationDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI> im
     @Override
     public View createView(LayoutInflater inflater, ChatMsgEntityForUI data) {
         // The location layout is inflated into the common view's kg_chat_content_container.
-        View parent = inflateCommonView(inflater, (MsgEntityBaseForUI) data);
+        View parent = newInfoFrameView(inflater, (MsgEntityBaseForUI) data);
         inflater.inflate(R.layout.kg_chat_msg_location_item,
                 (ViewGroup) parent.findViewById(R.id.kg_chat_content_container));
         return parent;
@@ -58,7 +58,7 @@ public class LocationDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI> im
         // The entity is stored on the map image, where a click reaches it.
         holder.mapImage.setTag(msgTagKey, data);
         try {
-            this.avatarLoader.load(holder.avatarView, data);
+            extraBinder.bindExtra(holder.avatarView, data);
         } catch (OutOfMemoryError e) {e.printStackTrace();}
         LocationMsgEntity mLocationBean = new LocationMsgEntity(data.message);
         // An empty or null address clears the text, so a recycled row never keeps an earlier

@@ -64,7 +64,7 @@ public class PerfectInfoItem extends MsgAdapterBase<ChatMsgEntityForUI> implemen
         PerfectInfoHolder viewHolder = (PerfectInfoHolder) holder;
         PerfectInfoMsg perfectInfoInChat = new PerfectInfoMsg(entity.message);
         try {
-            extraBinder.bindExtra(viewHolder.extraView, entity);
+            extraBinder.bindExtra(viewHolder.avatarView, entity);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -80,7 +80,7 @@ public class PerfectInfoItem extends MsgAdapterBase<ChatMsgEntityForUI> implemen
         viewHolder.title.setText(buildInfo(perfectInfoInChat.getInfo()));
         // Both tags go on the container, the same view that receives clicks, so onClick reads the
         // pid of the row it belongs to.
-        viewHolder.container.setTag(entityTagKey, entity);
+        viewHolder.container.setTag(msgTagKey, entity);
         viewHolder.container.setTag(tagKey, perfectInfoInChat.getPid());
     }
 

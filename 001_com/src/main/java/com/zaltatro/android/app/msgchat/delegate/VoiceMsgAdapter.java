@@ -15,7 +15,7 @@ import com.zaltatro.android.app.msgchat.entity.VoiceMsgEntity;
 import com.zaltatro.android.app.msgchat.util.ChatUiUtil;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.kuqun.player.KuqunPlayerCallback2;
-import com.zaltatro.android.msgui.delegate.MsgAdapterBase;
+import com.zaltatro.android.chat.base.MsgAdapterBase;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.msgcenter.commonui.delegate.BaseMsgDelegate;
 import com.zaltatro.common.utils.FileHelper2;
@@ -36,7 +36,7 @@ public class VoiceMsgAdapter extends MsgAdapterBase<ChatMsgEntityForUI> {
 
 	@Override
 	public View newView(LayoutInflater layoutInflater, ChatMsgEntityForUI msg) {
-		View v = inflateItemFrame(layoutInflater, msg);
+		View v = newInfoFrameView(layoutInflater, msg);
 		ViewGroup contentContainer = (ViewGroup) v.findViewById(R.id.kg_chat_content_container);
 		// A null message falls through to the left, received-side layout.
 		if (msg != null && !msg.isReceived()) {
@@ -70,7 +70,7 @@ public class VoiceMsgAdapter extends MsgAdapterBase<ChatMsgEntityForUI> {
 		// An OutOfMemoryError while binding the avatar is swallowed, so the rest of the bubble
 		// still binds.
 		try {
-			adapter.bindExtra(vh.avatarImage, msg);
+			extraBinder.bindExtra(vh.avatarView, msg);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}
@@ -128,7 +128,7 @@ public class VoiceMsgAdapter extends MsgAdapterBase<ChatMsgEntityForUI> {
 
 		}
 		vh.contentBg.setOnLongClickListener(longClickListener);
-		vh.contentBg.setTag(tagKey, msg);
+		vh.contentBg.setTag(msgTagKey, msg);
 	}
 
 	private void stopVoice() {

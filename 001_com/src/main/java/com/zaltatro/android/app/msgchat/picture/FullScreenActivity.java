@@ -26,7 +26,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.common.imagecrop.CropImage;
-import com.zaltatro.android.userCenter.event.UserCenterEvent;
+import com.zaltatro.android.userCenter.event.ActivityResultEvent;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.dialog8.optionlist.OptionListDialog;
 import com.zaltatro.common.permission.PermissionHandler;
@@ -158,8 +158,8 @@ public class FullScreenActivity extends DelegateActivity implements
         // Posted for every result before any handling, so listeners see camera, album and crop
         // results alike. Codes 11, 12 and 13 have the same values as PictureActivity's library,
         // camera and preview request codes.
-        EventBus.getDefault().post(new UserCenterEvent(1,
-                new UserCenterEvent.Result(requestCode, resultCode, data)));
+        EventBus.getDefault().post(new ActivityResultEvent(1,
+                new ActivityResultEvent.ResultData(requestCode, resultCode, data)));
         // A camera app may return no data intent and still have written the photo to capturePath.
         // Here the file's presence is the only test.
         if (data == null) {

@@ -1,12 +1,12 @@
 package com.zaltatro.android.app.personalfm.feedback;
 
+import com.zaltatro.common.utils.PreferenceUtils;
 import android.app.Activity;
 import android.content.Context;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.mymusic.FavPlaylistLoader;
 import com.zaltatro.common.config.ConfigManager2;
-import com.zaltatro.common.utils.PreferenceUtil;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 
 import java.util.Random;
@@ -31,13 +31,13 @@ public class FeedbackManager {
         // The dialog is only considered after 10 counted skips. Skips count only while FM is not
         // buffering and FavPlaylistLoader is active.
         if (skipCount >= 10) {
-            long lastTime = PreferenceUtil.getLong(activity, "KEY_FEEDBACK_DIALOG_DATE", -1L);
+            long lastTime = PreferenceUtils.getLong(activity, "KEY_FEEDBACK_DIALOG_DATE", -1L);
             long now = System.currentTimeMillis();
             // at most once every seven days
             if (now - lastTime > 604800000) {
                 if (isChanceHit()) {
                     new FeedbackDialog(activity).show();
-                    PreferenceUtil.putLong(activity, "KEY_FEEDBACK_DIALOG_DATE", System.currentTimeMillis());
+                    PreferenceUtils.putLong(activity, "KEY_FEEDBACK_DIALOG_DATE", System.currentTimeMillis());
                 }
                 // This is set even when the chance misses, so each instance tries at most once.
                 // Only a real showing stores the date, so a miss leaves later instances free to

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.personalfm.middlepage;
 
+import com.zaltatro.common.utils.PreferenceUtils;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
@@ -65,7 +66,6 @@ import com.zaltatro.common.useraccount.login.LoginManager;
 import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.PrefUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.KGSeekBar;
@@ -398,7 +398,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
 
         commentCount = (TextView) view.findViewById(R.id.tv_comment_count);
         commentCount.setOnClickListener(this);
-        stopTipText.setText(getText(PrefUtils.getBoolean(getContext(), "KEY_PERSONALFM_RMLOCK", false) ? R.string.personal_fm_recommend_setting_lock_tip : R.string.personal_fm_recommend_setting_tip));
+        stopTipText.setText(getText(PreferenceUtils.getBoolean(getContext(), "KEY_PERSONALFM_RMLOCK", false) ? R.string.personal_fm_recommend_setting_lock_tip : R.string.personal_fm_recommend_setting_tip));
         singerAvatar = (ImageView) view.findViewById(R.id.personal_fm_singer_avatar);
         singerName = (TextView) view.findViewById(R.id.personal_fm_play_singer_name);
         singerName.setOnClickListener(this);
@@ -1594,7 +1594,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
             case 291:
                 // The tip text follows the KEY_PERSONALFM_RMLOCK preference, as at 366.
                 stopTipText.setText(
-                        getText(PrefUtils.getBoolean(getContext(), "KEY_PERSONALFM_RMLOCK", false) ? R.string.personal_fm_recommend_setting_lock_tip : R.string.personal_fm_recommend_setting_tip));
+                        getText(PreferenceUtils.getBoolean(getContext(), "KEY_PERSONALFM_RMLOCK", false) ? R.string.personal_fm_recommend_setting_lock_tip : R.string.personal_fm_recommend_setting_tip));
                 break;
             case 292:
                 presenter.resetSongInfo();

@@ -449,7 +449,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
                             PlaybackServiceUtil.setPlaybackFlag(false);
                         }
 
-                        PlaybackServiceUtil.playAll(activity, songs, -4L,
+                        PlaybackServiceUtil.openPlaylist(activity, songs, -4L,
                                 getSourceCode(), activity.getMusicFeesDelegate(), true);
                         EventBus.getDefault().post(new PersonalFmEvent(280, 2));
                     } else {
@@ -546,7 +546,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
             }
 
             private void emitSongs(Subscriber<? super Object> subscriber) {
-                int index = PlaybackServiceUtil.getPlayMode();
+                int index = PlaybackServiceUtil.getQueuePosition();
                 KGMusicWrapper[] wrappers = PlaybackServiceUtil.getQueue();
                 ArrayList<KGSong> songs = new ArrayList<KGSong>();
                 // Only a queue whose first entry's source contains "私人FM" is copied. Example: 5

@@ -365,8 +365,8 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
         if (currentComment != null) {
             adapter2.addCurComment(currentComment);
             adapter2.setUserId(currentComment.id);
-            if (currentComment.likeInfo != null) {
-                adapter2.setSupportCount(currentComment.likeInfo.count);
+            if (currentComment.like != null) {
+                adapter2.setSupportCount(currentComment.like.count);
             }
             adapter2.refreshData();
         }
@@ -519,9 +519,9 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
             }
             inputDelegate.onPause();
             Bundle data = new Bundle();
-            // Reads currentComment.likeInfo without a check, so this footer relies on the top
+            // Reads currentComment.like without a check, so this footer relies on the top
             // comment and its like info being present.
-            data.putInt("supporter_count", currentComment.likeInfo.count);
+            data.putInt("supporter_count", currentComment.like.count);
             data.putString("comment_cid", commentId2);
 
             data.putString("request_children_id", childrenId);
@@ -667,8 +667,8 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
         if (currentComment != null) {
             adapter2.addCurComment(currentComment);
             adapter2.setUserId(currentComment.id);
-            if (currentComment.likeInfo != null) {
-                adapter2.setSupportCount(currentComment.likeInfo.count);
+            if (currentComment.like != null) {
+                adapter2.setSupportCount(currentComment.like.count);
             }
             adapter.refreshData();
         }
@@ -999,10 +999,10 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
     public void onCommentsLoaded(CommentCountEvent commentCountEvent) {
         if (adapter2 != null) {
             if (currentComment != null) {
-                if (currentComment.likeInfo == null) {
-                    currentComment.likeInfo = new CommentLike(0, false);
+                if (currentComment.like == null) {
+                    currentComment.like = new CommentLike(0, false);
                 }
-                currentComment.likeInfo.count = commentCountEvent.supportCount;
+                currentComment.like.count = commentCountEvent.supportCount;
                 adapter2.setCurrentComment(currentComment);
             }
 
@@ -1021,10 +1021,10 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
     @Override
     public void showNewCommentTip(int count) {
         if (currentComment != null && adapter2 != null) {
-            if (currentComment.likeInfo == null) {
-                currentComment.likeInfo = new CommentLike(0, false);
+            if (currentComment.like == null) {
+                currentComment.like = new CommentLike(0, false);
             }
-            currentComment.likeInfo.count = count;
+            currentComment.like.count = count;
             adapter2.setCurrentComment(currentComment);
             adapter2.setSupportCount(count);
             adapter2.refreshData();

@@ -13,7 +13,7 @@ import com.zaltatro.common.skinpro.widget.SkinBasicTransIconBtn;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.musicfees.feesmgr.trace.MethodTracer;
-import com.zaltatro.framework.musicfees.privilege.PrivilegeUtils;
+import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.kpi.EasyTraceReporter;
@@ -83,7 +83,7 @@ public class ListenPromptController {
             int formatTxtId = R.string.fee_player_listen_audition_format_text;
             buttonText = KGApplication.getContext().getString(R.string.fee_player_listen_audition_button_text);
             // Album full-listen wording takes precedence over the first-open offer.
-            if (PrivilegeUtils.isFullListen(PlaybackServiceUtil.getMusicTransParam())) {
+            if (MusicTransParamUtils.isFullListen(PlaybackServiceUtil.getMusicTransParam())) {
                 formatTxtId = R.string.fee_player_album_listen_audition_format_text;
                 buttonText = KGApplication.getContext().getString(R.string.fee_player_album_listen_audition_button_text);
             } else {
@@ -152,7 +152,7 @@ public class ListenPromptController {
 
                 // Album full-listen opens purchase through an EventBus PlaybackHelper, with the
                 // source text depending on the mode.
-                if (PrivilegeUtils.isFullListen(PlaybackServiceUtil.getMusicTransParam())) {
+                if (MusicTransParamUtils.isFullListen(PlaybackServiceUtil.getMusicTransParam())) {
                     if(getMode() == PlayerListenPanel.LISTEN_PANEL_MODE_PLAY_PAGE){
                         CommonEnvironment.setPurchaseSource("播放页-购买专辑");
                     }else{

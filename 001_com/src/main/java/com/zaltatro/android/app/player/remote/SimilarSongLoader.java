@@ -276,7 +276,7 @@ public class SimilarSongLoader {
             // appid, appkey, clientver and clienttime joined in that order with no separator,
             // using that same clienttime value.
             String appId = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid);
-            String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+            String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
             long currentTimeMillis = System.currentTimeMillis();
             String clientVersion = String.valueOf(DisplayUtils.getAppVersionCode(KGCommonApplication.getContext()));
             String mid = StringUtils.normalize(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));

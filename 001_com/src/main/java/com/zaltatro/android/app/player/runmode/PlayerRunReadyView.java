@@ -232,7 +232,7 @@ public class PlayerRunReadyView extends FrameLayout implements View.OnClickListe
                     // the 5-pixel box. ACTION_CANCEL is not handled, so the flag stays until the
                     // next ACTION_DOWN resets it.
                     if (touchOnBackground) {
-                        EventPoster.post6(new CommandEvent((short) 128));
+                        EventPoster.postPlayerEvent(new CommandEvent((short) 128));
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:

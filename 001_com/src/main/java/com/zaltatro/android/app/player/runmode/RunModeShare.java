@@ -176,7 +176,7 @@ public class RunModeShare {
      * Shared identity fields for request bodies: platform, app id, integer version code and mid.
      */
     public JSONObject buildBaseParams() throws JSONException{
-        String appid = ConfigManager2.getInstance().getString(AppConfigKeys.APP_ID);
+        String appid = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
         String plat = DisplayUtils.getPlatform(KGApplication.getContext());
         int bver = DisplayUtils.getVersionCode(KGApplication.getContext());
         String mid = DisplayUtils.getMid(KGApplication.getContext());

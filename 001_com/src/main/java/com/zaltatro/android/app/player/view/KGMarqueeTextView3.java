@@ -33,6 +33,7 @@ public class KGMarqueeTextView3 extends TextView {
     private long delayStartTime = 1500;
     private ValueAnimator animator;
     private boolean running;
+    private boolean measured = true;
 
     private final Runnable startRunnable = new Runnable() {
         @Override
@@ -65,6 +66,23 @@ public class KGMarqueeTextView3 extends TextView {
         this.delayStartTime = delayStartTime;
     }
 
+    /**
+     * Whether the text may scroll: a row that covers the name with other views sets false, and the
+     * name then stands still at its beginning.
+     */
+    public void setMeasured(boolean measured) {
+        if (this.measured != measured) {
+            this.measured = measured;
+            resetMarquee();
+        }
+    }
+
+    /** Lays the text out again and starts its scrolling anew. */
+    public void relayout() {
+        requestLayout();
+        resetMarquee();
+    }
+
     /** The view whose paint measures the text. */
     public TextView getADemoTV() {
         return this;
@@ -95,7 +113,7 @@ public class KGMarqueeTextView3 extends TextView {
         if (marqueeListener != null) {
             marqueeListener.onMarqueeReset();
         }
-        if (getOverflow() > 0) {
+        if (measured && getOverflow() > 0) {
             postDelayed(startRunnable, delayStartTime);
         }
     }

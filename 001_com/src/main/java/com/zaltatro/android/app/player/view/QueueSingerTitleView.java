@@ -50,7 +50,7 @@ public class QueueSingerTitleView extends KGMarqueeTextView3 implements SkinAwar
         partAlpha = b;
     }
 
-    private void updateTextColor(){
+    public void updateTextColor(){
         // With selection colouring off, the current text colour is kept as is, even when the skin
         // changes.
         if (!canSelect){

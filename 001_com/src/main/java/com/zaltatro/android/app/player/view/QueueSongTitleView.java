@@ -46,7 +46,7 @@ public class QueueSongTitleView extends KGMarqueeTextView3 implements SkinAware 
         updateTextColor();
     }
 
-    private void updateTextColor(){
+    public void updateTextColor(){
         // When selection colouring is disabled, no colour is applied, including on skin updates.
         if (!canSelect){
             return;

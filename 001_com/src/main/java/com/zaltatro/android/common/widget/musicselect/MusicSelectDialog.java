@@ -100,7 +100,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTracePopTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.hw.app.util.SimpleSubscriber;
 import com.zaltatro.viper.R;
@@ -1545,7 +1545,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	private void sendShowStat(boolean isViper, int typeClose) {
 
 		KpiEntity entity = buildStatEntity(isViper, typeClose);
-		StatisticsSender.sendOrderStat(new FunnelStatTask(entity));
+		CsccStatisticsSender.sendOrderStat(new FunnelStatTask(entity));
 
 	}
 

@@ -120,7 +120,7 @@ public class SingerSongWifiTransferFragment extends ModuleDelegateActivity imple
 
         // Registered only after both handlers exist, because onApCreated posts to uiHandler.
         transferManager = MediaPlayerHost.getInstance().getServer();
-        transferManager.setCallback(this);
+        transferManager.setTransferCallback(this);
 
         workHandler.sendMessage(workHandler.obtainMessage(2));
         checkNetworkType();
@@ -277,11 +277,11 @@ public class SingerSongWifiTransferFragment extends ModuleDelegateActivity imple
     }
 
     private Bitmap createQrBitmap() {
-        return transferManager.createQrCode(qrWidth, qrHeight);
+        return transferManager.getWifiQrCode(qrWidth, qrHeight);
     }
 
     private void startTransferServer() {
-        transferManager.startServer(qrWidth, qrHeight);
+        transferManager.startAp(qrWidth, qrHeight);
     }
 
     /**

@@ -105,7 +105,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
 		uiHandler = new WifiMainUiHandler(this);
 
 		transferManager = MediaPlayerHost.getInstance().getServer();
-		transferManager.setCallback(this);
+		transferManager.setTransferCallback(this);
 
 		workHandler.sendMessage(workHandler.obtainMessage(2));
 		checkNetworkType();
@@ -227,17 +227,17 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
 	}
 
 	private Bitmap createQrBitmap() {
-		return transferManager.createQrCode(qrWidth, qrHeight);
+		return transferManager.getWifiQrCode(qrWidth, qrHeight);
 	}
 
 	// From Android 8.0 on, the hotspot has to be switched on by the user first
 	private void startTransferServer() {
         if (Build.VERSION.SDK_INT < 26) {
-            transferManager.startServer(qrWidth, qrHeight);
+            transferManager.startAp(qrWidth, qrHeight);
         } else {
             WifiApManager mWifiApManager = new WifiApManager(getApplicationContext());
-            if (mWifiApManager.isApEnabled()) {
-                transferManager.startServer(qrWidth, qrHeight);
+            if (mWifiApManager.isWifiApEnabled()) {
+                transferManager.startAp(qrWidth, qrHeight);
             } else {
                 ToastUtils.show(getActivity(), "请先打开热点，才能进行传歌");
                 // Uses request code 0, and onActivityResult re-checks the hotspot on any return.
@@ -250,7 +250,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
         WifiApManager mWifiApManager = new WifiApManager(getApplicationContext());
-        if (mWifiApManager.isApEnabled()) {
+        if (mWifiApManager.isWifiApEnabled()) {
             startTransferServer();
         } else {
             ToastUtils.show(getActivity(), "请在设置中打开热点，才能进行传歌");

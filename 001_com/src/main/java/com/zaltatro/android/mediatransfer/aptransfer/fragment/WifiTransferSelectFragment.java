@@ -90,7 +90,7 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
 	}
 	
 	private void logEnabledState(){
-		boolean enabled = transferHelper.isEnabled();
+		boolean enabled = transferHelper.getWifiManager().isWifiEnabled();
 		if(DebugLog.isDebug) {
 
 		DebugLog.e("TIMON", "是否开启" + enabled);

@@ -191,7 +191,7 @@ public class TransferSongActivity extends ModuleDelegateActivity {
                     if (list != null && list.length > 0) {
                         loadingBar.setVisibility(View.GONE);
                     }
-                    adapter.setData(list);
+                    adapter.setData(list == null ? null : java.util.Arrays.asList(list));
                     adapter.notifyDataSetChanged();
                     break;
                 case 2:

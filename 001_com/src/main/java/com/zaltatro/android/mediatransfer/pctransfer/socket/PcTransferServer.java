@@ -489,7 +489,7 @@ public abstract class PcTransferServer {
                         }
                         e.printStackTrace();
                         if (pcMusic != null) {
-                            pcMusic.state = 2;
+                            pcMusic.status = 2;
                         }
                         File file = new FileHelper2(currentFilePath);
                         if (file.exists()) {

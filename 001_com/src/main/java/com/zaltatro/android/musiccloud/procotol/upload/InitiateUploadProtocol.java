@@ -131,7 +131,7 @@ public class InitiateUploadProtocol {
 
         @Override
         public String getUrl() {
-            String configValue = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_CLOUDLISTMODULE_BSS_MULTIPART_INIT_V4);
+            String configValue = ConfigManager2.getInstance().getString(AppConfigKeys.listenCloudlistmoduleBssMultipartInitV4);
             // Falls back to the fixed address when the config has no value.
             if (TextUtils.isEmpty(configValue)) {
                 configValue = "https://upload.example/v4/multipart/musicclound/initiate";

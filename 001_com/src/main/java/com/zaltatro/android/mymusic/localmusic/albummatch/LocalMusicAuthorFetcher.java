@@ -103,8 +103,8 @@ public class LocalMusicAuthorFetcher {
 
         @Override
         public HttpEntity getPostRequestEntity() {
-            String string = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPID);
-            String string2 = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+            String string = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
+            String string2 = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
             String valueOf = String.valueOf(DisplayUtils.getVersionCode(this.context));
             String mid = DisplayUtils.getMid(this.context);
             Time time = new Time();

@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.View.OnClickListener;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -272,7 +273,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     return true;
                 }
                 if (checkbox != null) {
-                    if (getEditModeDelegate() != null && getEditModeDelegate().isEditMode()) {
+                    if (getEditModeDelegate() != null && getEditModeDelegate().isEditing()) {
                         if (!checkbox.isChecked()) {
                             LoginManager.select(Integer.valueOf(position - headerViewsCount), Long.valueOf(id));
                             // 是否已全部选中
@@ -285,7 +286,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                             checkbox.toggle();
                         }
                     } else {
-                        if (getEditModeDelegate() != null && !getEditModeDelegate().isEditMode()) {
+                        if (getEditModeDelegate() != null && !getEditModeDelegate().isEditing()) {
                             LoginManager.clearSelection();
                         }
                         turnToEditMode();
@@ -710,7 +711,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                         break;
                     case R.id.pop_rightmenu_playlater:
                         playLaterIndexes.add(index);
-                        FlyAnimationUtil.flyToPlayBar(getContext(), v, new FlyAnimationUtil.AnimationCallback() {
+                        FlyAnimationUtil.flyFromViewPosition(getContext(), v, new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationFinished() {
                                 Message msg = Message.obtain();
@@ -748,7 +749,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             index -= getListDelegate().getListView().getHeaderViewsCount();
             LocalMusic song = adapter.getMusic(index);
 
-            if (getEditModeDelegate().isEditMode()) {
+            if (getEditModeDelegate().isEditing()) {
                 int headerViewsCount = list.getHeaderViewsCount();
                 CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkBox);
                 if (checkBox != null) {
@@ -800,7 +801,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         @Override
         public void onItemSelected(int selectCount) {
 
-            if (!getEditModeDelegate().isEditMode()) {
+            if (!getEditModeDelegate().isEditing()) {
                 adapter.openItemMenu(selectCount);
             }
         }
@@ -1490,7 +1491,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 default:
                     break;
             }
-            if (!getEditModeDelegate().isEditMode() && !inSearchMode) {
+            if (!getEditModeDelegate().isEditing() && !inSearchMode) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     localLocationDelegate.setScrolling(false);
                 } else {
@@ -1736,7 +1737,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             adapter.setData(holder.getList());
         }
         adapter.setViewMode(getViewMode());
-        if (getEditModeDelegate().isEditMode()) {
+        if (getEditModeDelegate().isEditing()) {
             // 数据变化后按 id 恢复编辑模式下的选中项
             long[] ids = LoginManager.getSelectedIds();
             int[] positions = adapter.getPositionsByIds(ids);
@@ -1925,7 +1926,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         hideContent();
         hideLoading();
 
-        if ((getEditModeDelegate() != null) && (getEditModeDelegate().isEditMode())) {
+        if ((getEditModeDelegate() != null) && (getEditModeDelegate().isEditing())) {
             getEditModeDelegate().exitEditMode();
         }
         emptyView.setVisibility(View.VISIBLE);
@@ -2010,7 +2011,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         if (getSearchDelegate().isSearching()) {
             getSearchDelegate().exitSearch();
         }
-        if (getEditModeDelegate().isEditMode()) {
+        if (getEditModeDelegate().isEditing()) {
             getEditModeDelegate().exitEditMode();
         }
         adapter.setMenuAnimationListener((QuickMenuHelper.MenuAnimationListener) null);

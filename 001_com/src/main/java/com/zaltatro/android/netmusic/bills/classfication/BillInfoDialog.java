@@ -25,9 +25,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.UserCenterNavigator;
-import com.zaltatro.android.app.network.NetworkMode;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.dialog8.SafeDialog;
 import com.zaltatro.android.common.entity.Playlist;
@@ -227,7 +227,7 @@ public class BillInfoDialog extends SafeDialog implements View.OnClickListener {
         tagClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!NetworkMode.isOnlineMode()) {
+                if (!LoginManager.isOnlineMode()) {
                     DisplayUtils.showOfflineDialog(BillInfoDialog.this.fragment.getActivity());
                     return;
                 }

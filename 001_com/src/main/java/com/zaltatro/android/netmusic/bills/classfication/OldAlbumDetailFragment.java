@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills.classfication;
 
+import com.zaltatro.common.utils.BitmapUtils3;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.android.app.login.LoginManager;
 import android.content.BroadcastReceiver;
@@ -34,10 +36,9 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.dialog.callback.DialogCallback;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
-import com.zaltatro.android.app.mode.OfflineModeHelper;
 import com.zaltatro.android.app.player.comment.CommentsListFragment;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
-import com.zaltatro.android.common.delegate.TitleDelegate;
+import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.PlayRecord;
 import com.zaltatro.android.common.entity.Playlist;
@@ -83,9 +84,7 @@ import com.zaltatro.common.statistics.easytrace.TraceEvent;
 import com.zaltatro.common.statistics.easytrace.task.FoTraceTask;
 import com.zaltatro.common.statistics.easytrace.task.TraceEventTask;
 import com.zaltatro.common.userCenter.GuestSpecialListEntity;
-import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.RandomUtil;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ThreadPool;
@@ -385,7 +384,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         // 标题栏高度
         int titleBarHeight = getContext().getResources().getDimensionPixelSize(com.zaltatro.viper.R.dimen.common_title_bar_height);
         int tabHeight = getContext().getResources().getDimensionPixelSize(com.zaltatro.viper.R.dimen.album_detail_tab_height);
-        int desHeaderHeight = DisplayUtil.dip2px(getContext(), 185.0F);
+        int desHeaderHeight = DisplayUtils.dip2px(getContext(), 185.0F);
         Resources resources = getContext().getResources();
         int pageHeight;
 
@@ -418,7 +417,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             }
         } else if (position == 1) {
             if (needSet) {
-                int footerHeight = DisplayUtil.dip2px(getContext(), 70.0F);
+                int footerHeight = DisplayUtils.dip2px(getContext(), 70.0F);
                 Space space = new Space(getContext());
                 space.setLayoutParams(new AbsListView.LayoutParams(-1, footerHeight));
                 list.addFooterView(space);
@@ -686,9 +685,9 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         getTitleDelegate().setSkinEnabled(false);
         getTitleDelegate().setShareVisible(shouldShowHeader());
         initViewPager();
-        getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener() {
+        getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
             @Override
-            public void onTitleClick(View view) {
+            public void onClick(View view) {
                 if (getKGPullListDelegate().getPullListView() != null)
                     getKGPullListDelegate().getPullListView().setSelection(0);
 
@@ -1050,20 +1049,20 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    Bitmap bmp = BitmapUtil.decodeFile(KGCommonApplication.getContext().getFilesDir() + "/skin/main_bg.jpg", 2);
+                    Bitmap bmp = BitmapUtils3.decodeFile(KGCommonApplication.getContext().getFilesDir() + "/skin/main_bg.jpg", 2);
                     float scale = getResources().getDimensionPixelSize(com.zaltatro.viper.R.dimen.album_detail_head_height) * 1.0f / SystemUtils.getWindowHeight(KGCommonApplication.getContext());
                     int height = (int) (bmp.getHeight() * scale);
                     Bitmap cropped = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), Math.max(height, 4));
                     if (alpha > 0) {
-                        cropped = BitmapUtil.overlayColor(cropped, Color.argb(alpha, 0, 0, 0));
+                        cropped = BitmapUtils3.overlayColor(cropped, Color.argb(alpha, 0, 0, 0));
                     }
                     bmp = Bitmap.createScaledBitmap(cropped, Math.max(cropped.getWidth() / 2, 1),
                             Math.max(cropped.getHeight() / 2, 1), true);
                     int radius = 30;
-                    bmp = BitmapUtil.overlayColor(BlurUtil.blur(KGCommonApplication.getContext(), bmp, radius), Color.parseColor(""));
-                    BitmapUtil.recycle(cropped);
+                    bmp = BitmapUtils3.overlayColor(BlurUtil.blur(KGCommonApplication.getContext(), bmp, radius), Color.parseColor(""));
+                    BitmapUtils3.recycle(cropped);
                     int skinColor = Color.parseColor("");
-                    bmp = BitmapUtil.overlayColor(bmp, skinColor);
+                    bmp = BitmapUtils3.overlayColor(bmp, skinColor);
                     bmp = Bitmap.createScaledBitmap(bmp, Math.max(bmp.getWidth() * 4, 1),
                             Math.max(bmp.getHeight() * 4, 1), true);
                     return bmp;
@@ -1169,7 +1168,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             return;
         }
 
-        if (!OfflineModeHelper.isOnline()) {
+        if (!LoginManager.isOnlineMode()) {
             SystemUtils.showOfflineDialog(getContext());
             return;
         }

@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills.newsongselect;
 
+import com.zaltatro.common.utils.PreferenceUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +61,6 @@ import com.zaltatro.common.utils.CommonUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.InterviewLauncher;
-import com.zaltatro.common.utils.PreferenceHelper;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
@@ -267,7 +267,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                 }
                 // A value of -1 makes updateFavStatus show the favorited look without comparing
                 // songs. Deletion writes 1; the default is 0.
-                PreferenceHelper.putInt(NewSongSelectHistoryListFragment.this.getActivity(), "high_listen_fav", -1);
+                PreferenceUtils.putInt(NewSongSelectHistoryListFragment.this.getActivity(), "high_listen_fav", -1);
             } else if ("com.zaltatro.viper.add_net_has_fav_list".equals(action)) {
                 Playlist cloudPlaylist = KGPlayListDao.getPlaylistByName(NewSongSelectHistoryListFragment.this.playlistName, 2);
                 if (cloudPlaylist != null) {
@@ -830,7 +830,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
     private void updateFavStatus(String name) {
         boolean isFav = KGPlayListDao.hasPlaylistName(name, 2);
         Log.e("NewSongSelect", "isFav = " + isFav + " " + name);
-        int deleteCode = PreferenceHelper.getInt(getActivity(), "high_listen_fav", 0);
+        int deleteCode = PreferenceUtils.getInt(getActivity(), "high_listen_fav", 0);
         if (!isFav) {
             updateFavBar(false);
         } else if (deleteCode != 0) {
@@ -967,7 +967,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
         getEditModeDelegate().setSourceType(11);
         getEditModeDelegate().setPlaylistId((long) this.favPlaylist.getPlaylistId());
         this.adapter.setEditMode(true);
-        getEditModeDelegate().setSourcePath(getSourcePath());
+        getEditModeDelegate().setSource(getSourcePath());
         getEditModeDelegate().bindAdapter(this.adapter, getListDelegate().getListView());
         LoginManager.setEditing(true);
     }
@@ -1230,7 +1230,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                         public void run() {
                             NewSongSelectHistoryListFragment.this.updateFavBarByCount(NewSongSelectHistoryListFragment.this.favPlaylist.getPlaylistId());
                             CustomToast.showIconToast(KGCommonApplication.getContext(), R.drawable.common_toast_favorite, R.string.kg_collect_playlist_success, 0).show();
-                            PreferenceHelper.putInt(NewSongSelectHistoryListFragment.this.getActivity(), "high_listen_fav", -1);
+                            PreferenceUtils.putInt(NewSongSelectHistoryListFragment.this.getActivity(), "high_listen_fav", -1);
                         }
                     }, 250L);
                     return;
@@ -1342,7 +1342,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                     ToastUtils.show(NewSongSelectHistoryListFragment.this.getActivity(), NewSongSelectHistoryListFragment.this.getActivity().getString(R.string.kg_tip_cancelfromplaylist_success));
                     // Writing 1 makes updateFavStatus show the not-favorited look until a favorite
                     // action writes -1 again.
-                    PreferenceHelper.putInt(NewSongSelectHistoryListFragment.this.getActivity(), "high_listen_fav", 1);
+                    PreferenceUtils.putInt(NewSongSelectHistoryListFragment.this.getActivity(), "high_listen_fav", 1);
                     NewSongSelectHistoryListFragment.this.updateFavBarByCount(0);
                 } else {
                     ToastUtils.show(NewSongSelectHistoryListFragment.this.getActivity(), "删除歌曲失败");

@@ -660,7 +660,7 @@ public class RankingSingleSongFragment extends DelegateFragment
         findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
         getEditModeDelegate().setSourceType(4);
         getEditModeDelegate().setPlaylistTitle(rankName);
-        getEditModeDelegate().onTitleChanged(getSourcePath());
+        getEditModeDelegate().setSource(getSourcePath());
         getEditModeDelegate().bindAdapter(getCurrentAdapter(), listViews[currentTab]);
         getLocationViewDeleagate().hide();
     }

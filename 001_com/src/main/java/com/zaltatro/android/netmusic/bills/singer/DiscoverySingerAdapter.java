@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills.singer;
 
+import com.zaltatro.common.utils.PreferenceUtils;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -44,7 +45,6 @@ import com.zaltatro.common.userCenter.FollowedSingerInfo;
 import com.zaltatro.common.userCenter.FollowedSingerManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.PrefsUtil;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.netmusic.bills.singer2.FocusSingerFetcher;
 import com.zaltatro.framework.netmusic.bills.singer2.ResponseBean;
@@ -333,9 +333,9 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         // successful follow. The flag is written before the dialog
                                         // is shown, so it never appears twice. Later follows get
                                         // the short success toast instead.
-                                        if (PrefsUtil.getBoolean(fragment.getContext(),
+                                        if (PreferenceUtils.getBoolean(fragment.getContext(),
                                                 "first_follow_toast", true)) {
-                                            PrefsUtil.putBoolean(fragment.getContext(),
+                                            PreferenceUtils.putBoolean(fragment.getContext(),
                                                     "first_follow_toast", false);
                                             MessageDialog dialog = new MessageDialog(fragment
                                                     .getContext());

@@ -226,10 +226,10 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
                 // Login and logout change follow state, so the follow views are redrawn. When the
                 // login screen closes, only the adapter is notified.
                 if ("com.zaltatro.viper.user_login_success".equals(action)) {
-                    adapter.refreshFollowViews((ViewGroup) adapter.getFollowContainer());
+                    adapter.refreshFollowViews((ViewGroup) adapter.getFocusHeaderView());
                     adapter.notifyLoginChanged();
                 } else if ("com.zaltatro.viper.user_logout".equals(action)) {
-                    adapter.refreshFollowViews((ViewGroup) adapter.getFollowContainer());
+                    adapter.refreshFollowViews((ViewGroup) adapter.getFocusHeaderView());
                     adapter.notifyLoginChanged();
                 } else if ("action_login_activity_finish".equals(action)) {
                     adapter.notifyLoginChanged();
@@ -502,14 +502,14 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
         // gets just the fixed rows: 0, 1 and the closing 7.
         if (this.hotDataReady && this.riseDataReady && this.hotList != null && this.hotList.size() > 0 && this.riseList != null && this.riseList.size() > 0) {
             this.adapter.setRankSingers(this.adapter.isHotSort() ? this.hotList : this.riseList);
-            if (this.adapter.getRankItems() != null && this.adapter.getRankItems().size() > 0) {
+            if (this.adapter.getRankSingers() != null && this.adapter.getRankSingers().size() > 0) {
                 vts.add(new ViewTyped() {
                     @Override
                     public int getViewType() {
                         return 4;
                     }
                 });
-                vts.addAll(this.adapter.getRankItems());
+                vts.addAll(this.adapter.getRankSingers());
             }
         }
         vts.add(new ViewTyped() {
@@ -559,7 +559,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
                 // A 304 payload must be a Bundle. The current follow list is added to it before
                 // the sort page opens.
                 Bundle bundle = (Bundle) payload.payload;
-                bundle.putParcelableArrayList("follow_list", adapter.getFollowList());
+                bundle.putParcelableArrayList("follow_list", adapter.getFollowedSingers());
                 startFragment(SingerListSortFragment.class, bundle);
                 break;
         }
@@ -568,7 +568,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
     public void onEventBackgroundThread(LoadFlags flags) {
         if (DebugLog.isDebug)
             DebugLog.e(this.logTag, "有关注/取消关注信息发过来了~");
-        adapter.updateFollowState((ViewGroup) adapter.getFollowContainer(), flags.getSelected(), flags.getExpanded());
+        adapter.updateFollowState((ViewGroup) adapter.getFocusHeaderView(), flags.getSelected(), flags.getExpanded());
     }
 
     public void onEventBackgroundThread(SingerListEvent event) {

@@ -81,7 +81,7 @@ public class BillSongFetcher {
     @Override
     public ConfigKey getConfigKey() {
 
-      return AppConfigKeys.LISTEN_PLAYLISTMODULE_URL_SONG;
+      return AppConfigKeys.listenPlaylistmoduleUrlSong;
     }
 
     @Override

@@ -501,7 +501,7 @@ public class DiscoverySpecialManager
 			// same for both.
 			if (DiscoverySpecialManager.this.useAltConfig)
 				return AppConfigKeys.LISTEN_CATEGORYMODULE_SPECIAL_SELECTED;
-			return AppConfigKeys.LISTEN_CATEGORYMODULE_URL_SPECIAL;
+			return AppConfigKeys.listenCategorymoduleUrlSpecial;
 		}
 
 		@Override

@@ -282,7 +282,7 @@ public class DiscoveryTagApi {
 			reporter.setEventId(ErrorEventIds.altErrorEid);
 			JSONObject rJson = new JSONObject();
 			try {
-				rJson.put("ExpCode", ErrorReporter.getExceptionCode(e));
+				rJson.put("ExpCode", ErrorReporter.getErrorCode(e));
 				rJson.put("ExpContent", e.toString());
 			} catch (JSONException e1) {
 				e1.printStackTrace();

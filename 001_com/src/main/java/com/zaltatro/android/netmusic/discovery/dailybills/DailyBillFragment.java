@@ -218,7 +218,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
      */
     public AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         public void onScrollStateChanged(AbsListView listView, int scrollState) {
-            if (getEditModeDelegate().isEditMode()) {
+            if (getEditModeDelegate().isEditing()) {
                 return;
             }
             if (scrollState == SCROLL_STATE_IDLE) {
@@ -354,7 +354,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             } else if (id == com.zaltatro.viper.R.id.list_common_bar_header_cancel) {
                 getEditModeDelegate().exitEditMode();
             } else if (id == com.zaltatro.viper.R.id.common_editmode_bar_checkbox_layout) {
-                getEditModeDelegate().toggleSelectAll();
+                getEditModeDelegate().onSelectAllClick();
             }
         }
     };
@@ -1200,7 +1200,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         getLocationViewDeleagate().hide();
         commonListHeaderBar.setVisibility(View.GONE);
         editModeBar.setVisibility(View.VISIBLE);
-        getEditModeDelegate().setEditType(4);
+        getEditModeDelegate().setSourceType(4);
         getEditModeDelegate().setSource(getSourcePath());
         getEditModeDelegate().bindAdapter(adapter, getListDelegate().getListView());
     }

@@ -13,7 +13,7 @@ import com.zaltatro.common.apm.auto.net.ResponseHandlerForApm;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.musicfees.MusicFeesParamHelper;
+import com.zaltatro.common.musicfees.RequestBodyEncoder;
 import com.zaltatro.common.network.NetworkUrls;
 import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
@@ -165,7 +165,7 @@ public class DailyBillRepository {
             // The signature input is the joined query parameters followed by the body's JSON text,
             // or nothing when the conversion returns null.
             songShareRemark = RequestParamsBuilder.joinParams(hashMap);
-            JSONObject bodyJson = MusicFeesParamHelper.toJsonObject(hashtable);
+            JSONObject bodyJson = RequestBodyEncoder.toJson(hashtable);
             if (bodyJson == null) {
                 songShareRemark = songShareRemark + "";
             } else {

@@ -36,7 +36,7 @@ public class BannerExposureUploadTask extends StatisticsSender {
 
     @Override
     public String getUrl() {
-        return ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_STATSMODULE_URL_MOBILEAD);
+        return ConfigManager2.getInstance().getString(AppConfigKeys.listenStatsmoduleUrlMobilead);
     }
 
     @Override

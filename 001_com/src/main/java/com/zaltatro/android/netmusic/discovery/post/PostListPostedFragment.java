@@ -98,7 +98,7 @@ public class PostListPostedFragment extends PostListBaseFragment implements Recy
         });
 
         getTitleDelegate().setTitle("已发布的歌单");
-        getTitleDelegate().setMenuButtonVisible(false);
+        getTitleDelegate().setMenuVisible(false);
         findViewById(R.id.common_title_bar).setVisibility(View.VISIBLE);
         View content = findViewById(R.id.ll_content);
         content.setBackgroundDrawable(SkinEngine.getInstance().getPageBackground(SkinPage.MAIN));

@@ -108,7 +108,7 @@ public class RecommendSongSource {
                 // 首先考虑在播放列表里面搜索
                 if (playlists != null && playlists.size() > 0) {
                     for (Playlist playlist : playlists) {
-                        long id = PlaylistSongDao.findPlaylistIdByHash((long) playlist.getId(), hash);
+                        long id = PlaylistSongDao.findPlaylistIdByHash((long) playlist.getPlaylistId(), hash);
                         // A positive id means the playlist contains this hash.
                         if (id > 0) {
                             recommendSong.hash = hash;
@@ -190,7 +190,7 @@ public class RecommendSongSource {
 
         if (myFav != null) {
             List<KGPlaylistMusic> songList = PlaylistSongDao
-                    .loadPlaylistSongs(myFav.getId(), true,
+                    .loadPlaylistSongs(myFav.getPlaylistId(), true,
                             MediaPathConstants.myFavPath);
             RecommendSong entry;
             for (int i = 0; i < songList.size(); i++) {
@@ -278,7 +278,7 @@ public class RecommendSongSource {
                 if (isFavPlaylist(playlist)) {
                     continue;
                 }
-                int playlistId = playlist.getId();
+                int playlistId = playlist.getPlaylistId();
                 if (DebugLog.isDebug) {
                     DebugLog.logDebug(logTag, "playlist.name = " + playlist.getName() + "   id = " + playlistId);
                 }
@@ -327,7 +327,7 @@ public class RecommendSongSource {
         if (isFavPlaylist(playlist)) {
             return 1;
         } else {
-            if (playlist.getType() == 0) {
+            if (playlist.getListType() == 0) {
                 return 4;
             } else {
                 return 2;

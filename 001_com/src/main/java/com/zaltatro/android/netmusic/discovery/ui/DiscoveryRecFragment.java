@@ -2099,7 +2099,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 }
             } else {
                 if (parent != null) {
-                    FlyAnimationUtil.flyToPlayBar(getApplicationContext(),
+                    FlyAnimationUtil.flyFromViewPosition(getApplicationContext(),
                             parent, new FlyAnimationUtil.AnimationCallback() {
                                 @Override
                                 public void onAnimationEnd() {
@@ -2137,7 +2137,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             }
             final KGSong[] array = new KGSong[]{kgSong};
             if (parent != null) {
-                FlyAnimationUtil.flyToPlayBar(getApplicationContext(),
+                FlyAnimationUtil.flyFromViewPosition(getApplicationContext(),
                         parent, new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationEnd() {

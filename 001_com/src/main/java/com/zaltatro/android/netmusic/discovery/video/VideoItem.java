@@ -59,6 +59,10 @@ public class VideoItem implements Serializable {
         return height;
     }
 
+    public String getCoverPath() {
+        return coverPath;
+    }
+
     public void setCoverPath(String coverPath) {
         this.coverPath = coverPath;
     }

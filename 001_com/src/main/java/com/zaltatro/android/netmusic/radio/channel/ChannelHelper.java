@@ -1,12 +1,12 @@
 package com.zaltatro.android.netmusic.radio.channel;
 
+import com.zaltatro.common.utils.PreferenceUtils;
 import com.google.gson.Gson;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.PrefUtils;
 import com.zaltatro.common.utils.ThreadUtil2;
 import com.zaltatro.framework.netmusic.radio.RecommendChannelFetcher;
 import com.zaltatro.framework.netmusic.channel.model.ChannelClassResult;
@@ -22,7 +22,7 @@ public class ChannelHelper {
 	 * True when no day was stored under key (-1) or the stored day-of-year differs from today's.
 	 */
 	public static boolean isNotToday(String key){
-		int day=PrefUtils.getInt(KGCommonApplication.getContext(),key,-1);
+		int day=PreferenceUtils.getInt(KGCommonApplication.getContext(),key,-1);
 		int today=Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		return day==-1||day!=today;
 	}
@@ -33,7 +33,7 @@ public class ChannelHelper {
 	 */
 	public static void markToday(String key){
 		int today=Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-		PrefUtils.putInt(KGCommonApplication.getContext(),key,today);
+		PreferenceUtils.putInt(KGCommonApplication.getContext(),key,today);
 	}
 
 	/**

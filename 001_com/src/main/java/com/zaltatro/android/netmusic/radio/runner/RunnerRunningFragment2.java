@@ -1401,7 +1401,7 @@ public class RunnerRunningFragment2 extends
                         PlaybackServiceUtil.playAll(
                                 this.getApplicationContext(),
                                 PlaybackServiceUtil.getQueue(),
-                                PlaybackServiceUtil.getPlayMode(), 0L, false,
+                                PlaybackServiceUtil.getQueuePosition(), 0L, false,
                                 getContext().getMusicFeesDelegate());
                     }
 

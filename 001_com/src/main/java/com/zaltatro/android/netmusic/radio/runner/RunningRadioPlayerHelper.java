@@ -100,14 +100,14 @@ public class RunningRadioPlayerHelper {
         } else {
             // Each dialog is broadcast at most once, because its flag is never cleared in this
             // class. Later auto requests under the same condition just return false.
-            if (NetworkUtils.isNetworkAvailable(context) && !LoginManager.isOnlineMode()) {
+            if (NetworkUtils.isAvailable(context) && !LoginManager.isOnlineMode()) {
                 if (!offlineDialogShown) {
                     BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.action.show_offline_dialog"));
                     PlaybackActions.sendRunReset();
                     offlineDialogShown = true;
                 }
                 return false;
-            } else if (NetworkUtils.isNetworkAvailable(context) && DisplayUtils.isTrafficProtected(context)) {
+            } else if (NetworkUtils.isAvailable(context) && DisplayUtils.isTrafficProtected(context)) {
                 if (!trafficDialogShown) {
                     Intent intent = new Intent("com.zaltatro.viper.action.traffic.protection");
                     intent.putExtra("from", "running_radio");

@@ -13,8 +13,8 @@ import com.zaltatro.common.utils.NetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.jaltador.small.i;
-import net.jaltador.small.util.f;
+import net.jaltador.small.Small;
+import net.jaltador.small.VersionParams;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -67,7 +67,7 @@ public class CrashFeedbackRequest implements FeedbackRequest {
             params.add(new BasicNameValuePair("createtime" + 1, crashInfo.getTime()));
 
             params.add(new BasicNameValuePair("patchid", PatchInfo.getPatchId()));
-            i.a(params);
+            VersionParams.addVersions(params);
 
             // Only libraries with a positive version are listed, each followed by a comma.
             // Versions 3 and 0 give "name_3,", and no positive versions give an empty string.
@@ -79,7 +79,7 @@ public class CrashFeedbackRequest implements FeedbackRequest {
                 }
             }
             params.add(new BasicNameValuePair("soversion", sbSoVer.toString()));
-            params.add(new BasicNameValuePair("pluginver",f.b()));
+            params.add(new BasicNameValuePair("pluginver", String.valueOf(Small.getSmallVersion())));
             // ndkname is sent only when it is non-empty.
             if(!TextUtils.isEmpty(crashInfo.getNdkName())) {
                 params.add(new BasicNameValuePair("ndkname", crashInfo.getNdkName()));

@@ -12,8 +12,8 @@ import com.zaltatro.common.relinker.NativeLibUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.jaltador.small.i;
-import net.jaltador.small.util.f;
+import net.jaltador.small.Small;
+import net.jaltador.small.VersionParams;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -85,7 +85,7 @@ public class ErrorFeedbackRequest implements FeedbackRequest {
         String patchId = PatchInfo.getPatchId();
         params.add(new BasicNameValuePair("patchid", patchId));
 
-        i.a(params);
+        VersionParams.addVersions(params);
 
         // Same soversion format as the crash request: positive versions only, each followed by a
         // comma.
@@ -98,7 +98,7 @@ public class ErrorFeedbackRequest implements FeedbackRequest {
         }
         String soVersion = sbSoVer.toString();
         params.add(new BasicNameValuePair("soversion", soVersion));
-        String pluginVer = f.b();
+        String pluginVer = String.valueOf(Small.getSmallVersion());
         params.add(new BasicNameValuePair("pluginver",pluginVer));
 
         try {

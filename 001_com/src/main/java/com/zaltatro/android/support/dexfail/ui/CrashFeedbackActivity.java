@@ -35,7 +35,7 @@ public class CrashFeedbackActivity extends DexFeedBackActivity {
             	showCrashDialog();
 		} catch (Exception e) {
 	 
-	    	 	com.zaltatro.crash.zip.CrashLogger.logError("DexFeedBackActivity-sendOrSaveTryCrashBean1");
+	    	 	com.zaltatro.crash.zip.CrashLogger.error("DexFeedBackActivity-sendOrSaveTryCrashBean1");
 	    	 	CrashMgr.getInstance(this).reportException(e,"CrashFeedbackActivity异常<br />");
 	    	 	finish();
 		} 
@@ -51,7 +51,7 @@ public class CrashFeedbackActivity extends DexFeedBackActivity {
 	}
     
     public void onDestroy() {
-    	com.zaltatro.crash.zip.CrashLogger.logInfo("------ onDestory1 ---- ");
+    	com.zaltatro.crash.zip.CrashLogger.info("------ onDestory1 ---- ");
     	super.onDestroy();
     	com.zaltatro.crash.CrashPageState.exit();
       

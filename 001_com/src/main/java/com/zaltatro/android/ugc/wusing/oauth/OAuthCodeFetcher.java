@@ -52,7 +52,7 @@ public class OAuthCodeFetcher {
             // are, without URL encoding.
             StringBuffer body = new StringBuffer();
             String appId = ConfigManager2.getInstance().getString(
-                    AppConfigKeys.LISTEN_USERSDKPARAM_APPID);
+                    AppConfigKeys.listenUsersdkparamAppid);
             body.append("appid=").append(appId).append("&")
                     .append("userid=").append(UserVipHelper.getLoginUserId())
                     .append("&").append("token=")

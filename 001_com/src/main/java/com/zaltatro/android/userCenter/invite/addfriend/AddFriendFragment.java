@@ -42,7 +42,7 @@ import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.OpusInfo;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.msgcenter.util.MsgParser;
-import com.zaltatro.common.msgcenter.util.MsgRefreshEvent;
+import com.zaltatro.common.msgcenter.event.MsgRefreshEvent;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;

@@ -34,6 +34,7 @@ public class PcMusic implements Parcelable {
             music.lastModified = in.readLong();
             music.flag = in.readInt();
             music.timestamp = in.readLong();
+            music.hashValue = in.readString();
             return music;
         }
     };
@@ -50,6 +51,8 @@ public class PcMusic implements Parcelable {
     public long timestamp = -1;
     public String title = "";
     public int type;
+    /** MD5 of the song's file, which Wi-Fi transfer uses to find the local copy. */
+    public String hashValue;
 
     public PcMusic() {
     }
@@ -79,6 +82,7 @@ public class PcMusic implements Parcelable {
         dest.writeLong(this.lastModified);
         dest.writeInt(this.flag);
         dest.writeLong(this.timestamp);
+        dest.writeString(this.hashValue);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.zaltatro.common.musicfees.mediastore.entity;
 
-import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 
 import org.json.JSONObject;
@@ -37,11 +36,8 @@ public class IpMap implements Serializable {
         return entries.isEmpty();
     }
 
-    public static boolean isMapped(KGMusic song) {
-        if (song == null) {
-            return false;
-        }
-        MusicTransParamEnenty param = song.getMusicTransParamEnenty();
+    /** Whether a song's trans param maps it to any IP entry. */
+    public static boolean isMapped(MusicTransParamEnenty param) {
         return param != null && param.getIpMap() != null && !param.getIpMap().isEmpty();
     }
 }

@@ -33,9 +33,9 @@ public class AuthorInfoRequest extends ProtocolRequest {
 		JSONObject postObj = new JSONObject();
 		ConfigManager2 configManager = ConfigManager2.getInstance();
 		String appId = configManager
-				.getString(AppConfigKeys.LISTEN_USERSDK_PARAM_APPID);
+				.getString(AppConfigKeys.listenUsersdkparamAppid);
 		String appKey = configManager
-				.getString(AppConfigKeys.LISTEN_USERSDK_PARAM_APPKEY);
+				.getString(AppConfigKeys.listenUsersdkparamAppkey);
 		String clientVersion = String.valueOf(DisplayUtils
 				.getVersionCode(context));
 		String mid = StringUtils.toMid(DisplayUtils

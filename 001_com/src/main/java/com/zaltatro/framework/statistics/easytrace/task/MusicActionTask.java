@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.TaskExecutor;
-import com.zaltatro.framework.mymusic.cloudtool.CloudToolHelper;
+import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -171,7 +171,7 @@ public class MusicActionTask extends EasyTraceTask {
             if (FileUtils.isValidPath(path)) {
                 FileHelper2 file = new FileHelper2(path);
                 if (file.exists()) {
-                    hash = CloudToolHelper.calcFileHash(file);
+                    hash = Md5Helper.md5(file);
                     if (DebugLog.isDebug) {
                         DebugLog.log("MusicActionTask.buildTask.musicWrapper.calcMusicHash=" + hash);
                     }

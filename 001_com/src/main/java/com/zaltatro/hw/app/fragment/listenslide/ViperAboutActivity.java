@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.ActivityStarter;
+import com.zaltatro.android.app.ActivityNavigator;
 import com.zaltatro.android.app.about.DebugActivity;
 import com.zaltatro.android.app.about.GuideFlagHelper;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
@@ -304,11 +304,11 @@ public class ViperAboutActivity extends KGSwipeBackActivity implements View.OnCl
         if (id == R.id.hw_about_check_for_update_layout) {
             checkForUpdate();
         } else if (id == R.id.hw_about_contact_us_layout) {
-            ActivityStarter.start(context, ContactUsActivity.class, false);
+            ActivityNavigator.startActivityWithSwipe(context, ContactUsActivity.class, false);
         } else if (id == R.id.hw_about_check_for_upload_log) {
             uploadLog();
         } else if (id == R.id.hw_about_firmware_upgrade_layout) {
-            ActivityStarter.start(context, FirmwareUpdateActivity.class, false);
+            ActivityNavigator.startActivityWithSwipe(context, FirmwareUpdateActivity.class, false);
         } else if (id == R.id.hw_about_terms_and_conditions_layout) {
             String listenHifiStaticVipAgreement = ConfigManager2.getInstance().getString(ListenConfigKeys.listenHifiStaticVipAgreement);
             KugouWebUtils.startWebActivityCanSwipe(this, getString(R.string.hw_about_terms_and_conditions), listenHifiStaticVipAgreement, false);

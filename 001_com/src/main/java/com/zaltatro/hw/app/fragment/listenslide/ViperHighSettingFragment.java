@@ -81,8 +81,8 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle("设置");
-        getTitleDelegate().setMenuButtonVisible(false);
-        getTitleDelegate().setSearchButtonVisible(false);
+        getTitleDelegate().setMenuVisible(false);
+        getTitleDelegate().setSearchVisible(false);
         // Views must exist before the receiver is registered, because its handlers write to
         // songUploadPathText, desktopLyricSwitch and desktopLyricLockBtn.
         initViews();

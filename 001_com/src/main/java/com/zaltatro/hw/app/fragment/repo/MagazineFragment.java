@@ -1,5 +1,6 @@
 package com.zaltatro.hw.app.fragment.repo;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.android.app.login.LoginManager;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -187,7 +188,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                     DataCollector.getInstance().onItemClick(parent, view, position, id);
                 } catch (Throwable e) {
                 }
-                if (!ConnectivityUtil.isNetworkAvailable(getApplicationContext())) {
+                if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
                     showToast(R.string.no_network);
                 } else if (!LoginState.isAvailable()) {
                     ConnectivityUtil.showOfflineTip(getContext());

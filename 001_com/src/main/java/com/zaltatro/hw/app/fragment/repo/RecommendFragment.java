@@ -1,5 +1,6 @@
 package com.zaltatro.hw.app.fragment.repo;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.android.app.login.LoginManager;
 import android.content.BroadcastReceiver;
@@ -901,7 +902,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
             ConnectivityUtil.showUnavailableTip(getActivity());
             return;
         }
-        if (!ConnectivityUtil.isNetworkAvailable(getActivity())) {
+        if (!DisplayUtils.isNetworkAvailable(getActivity())) {
             showToast(R.string.no_network);
             uiHandler.removeMessages(3);
             uiHandler.sendEmptyMessage(3);
@@ -1354,7 +1355,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     }
 
     public void openBillDetail(HiFiRepoRecommPlayList item, View view) {
-        if (!ConnectivityUtil.isNetworkAvailable(getContext())) {
+        if (!DisplayUtils.isNetworkAvailable(getContext())) {
             showToast(R.string.no_network);
             return;
         }

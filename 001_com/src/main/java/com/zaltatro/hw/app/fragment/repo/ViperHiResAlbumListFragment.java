@@ -563,8 +563,8 @@ public class ViperHiResAlbumListFragment extends DelegateFragment implements Vie
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitleBarStyle(0);
-        getTitleDelegate().setBackButtonVisible(false);
-        getTitleDelegate().setMenuButtonVisible(false);
+        getTitleDelegate().setBackVisibility(android.view.View.GONE);
+        getTitleDelegate().setMenuVisible(false);
 
         titleBarTag = (TextView) findViewById(R.id.title_bar_tag);
         headerLayout = (LinearLayout) findViewById(R.id.header_view);
@@ -900,7 +900,7 @@ public class ViperHiResAlbumListFragment extends DelegateFragment implements Vie
                 if (fragment.songs != null && fragment.songs.size() > 0 && fragment.getContext() != null && fragment.getActivity() != null) {
                     final KGSong[] data1 = new KGSong[fragment.songs.size()];
                     fragment.songs.toArray(data1);
-                    FlyAnimationUtil.startFlyAnimation(fragment.getContext(), (View) msg.obj, new FlyAnimationUtil.AnimationCallback() {
+                    FlyAnimationUtil.flyFromViewPosition(fragment.getContext(), (View) msg.obj, new FlyAnimationUtil.AnimationCallback() {
                         public void onAnimationFinished() {
                             PlaybackServiceUtil.playAll(fragment.getContext(), data1, 0, -3L, fragment.getContext().getPagePath(), fragment.getContext().getMusicFeesDelegate(), true);
                             fragment.mainWorkHandler.removeMessages(6);

@@ -746,7 +746,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 				}
 
 				boolean isFav = PlaylistSongDao
-						.countByHash((long) playlist.getId(), hash) > 0L;
+						.countByHash((long) playlist.getPlaylistId(), hash) > 0L;
 
 				EventBus.getDefault().post(new FlagHolder(isFav));
 
@@ -775,7 +775,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 					}
 
 				} else {
-					KGPlaylistMusic listMusic = PlaylistSongDao.getPlaylistMusic(playlist.getId(), hash);
+					KGPlaylistMusic listMusic = PlaylistSongDao.getPlaylistMusic(playlist.getPlaylistId(), hash);
 					if (listMusic != null) {
 
 						PlayerUtils.copyMissingMusicInfo(listMusic.toKGMusic(), song.getMusic());
@@ -784,12 +784,12 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 						list.add(listMusic);
 
 						boolean result = CloudFavoriteTool.getInstance().removeFromPlaylist(
-								getContext(), list, playlist.getId(), false);
+								getContext(), list, playlist.getPlaylistId(), false);
 
 						if (result) {
 							if (playlist.getEditMode() == 1) {
 								DownloadHelper.getInstance().addToDownload(listMusic.getHash(),
-										playlist.getId());
+										playlist.getPlaylistId());
 							}
 
 							BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));
@@ -964,7 +964,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 			editModeBar.setVisibility(View.VISIBLE);
 
 			getEditModeDelegate().setSourceType(4);
-			getEditModeDelegate().onTitleChanged(getSourcePath());
+			getEditModeDelegate().setSource(getSourcePath());
 			getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
 		}
 

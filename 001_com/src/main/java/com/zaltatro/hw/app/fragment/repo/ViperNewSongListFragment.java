@@ -718,7 +718,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                         if (childAt == null) {
                             childAt = view;
                         }
-                        FlyAnimationUtil.startPlayAnimation(ViperNewSongListFragment.this.getApplicationContext(), childAt, new FlyAnimationUtil.AnimationCallback() {
+                        FlyAnimationUtil.flyFromViewPosition(ViperNewSongListFragment.this.getApplicationContext(), childAt, new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationEnd() {
                                 PlaybackServiceUtil.play();
@@ -739,7 +739,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                             if (childAt2 == null) {
                                 childAt2 = view;
                             }
-                            FlyAnimationUtil.startPlayAnimation(ViperNewSongListFragment.this.getApplicationContext(), childAt2, new FlyAnimationUtil.AnimationCallback() {
+                            FlyAnimationUtil.flyFromViewPosition(ViperNewSongListFragment.this.getApplicationContext(), childAt2, new FlyAnimationUtil.AnimationCallback() {
                                 @Override
                                 public void onAnimationEnd() {
                                     // The song array is read when the animation ends, not at click
@@ -793,7 +793,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                 if (itemId == R.id.pop_rightmenu_playlater) {
                     // Queued now and played when the fly animation ends.
                     ViperNewSongListFragment.this.pendingPlayPositions.add(Integer.valueOf(i));
-                    FlyAnimationUtil.startPlayLaterAnimation(ViperNewSongListFragment.this.getApplicationContext(), view, new FlyAnimationUtil.AnimationCallback() {
+                    FlyAnimationUtil.flyInToPlaylist(ViperNewSongListFragment.this.getApplicationContext(), view, new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationEnd() {
                             ViperNewSongListFragment.this.playHandler.sendEmptyMessage(1);
@@ -1143,7 +1143,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         this.listHeaderBar.setVisibility(8);
         this.editModeBar.setVisibility(View.VISIBLE);
         getEditModeDelegate().setSourceType(4);
-        getEditModeDelegate().setSourcePath(getSourcePath());
+        getEditModeDelegate().setSource(getSourcePath());
         getEditModeDelegate().bindAdapter(this.songAdapter, getListDelegate().getListView());
     }
 

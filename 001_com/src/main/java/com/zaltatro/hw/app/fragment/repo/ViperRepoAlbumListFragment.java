@@ -1,5 +1,6 @@
 package com.zaltatro.hw.app.fragment.repo;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.android.app.login.LoginManager;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -374,7 +375,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
         albumGridView.setOnGridItemClickListener(new ViperGridView.OnGridItemClickListener() {
             @Override
             public void onGridItemClick(int position) {
-                if (!ConnectivityUtil.isNetworkAvailable(getContext())) {
+                if (!DisplayUtils.isNetworkAvailable(getContext())) {
                     showToast(R.string.no_network);
                     return;
                 }
@@ -387,7 +388,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                         data.putString("time", album.getPublish_date());
                         data.putString("singer", album.getAuthor_name());
                         data.putString("description", album.getIntro());
-                        data.putString("imageurl", ConnectivityUtil.getImageUrl(getContext(), album.getCoverUrl(), 1, true));
+                        data.putString("imageurl", DisplayUtils.getImageUrl(getContext(), album.getCoverUrl(), 1, true));
                         data.putString("mTitle", album.getAlbum_name());
                         data.putString("mTitleClass", album.getAlbum_name());
                         data.putInt("singerid", album.getAuthor_id());
@@ -842,7 +843,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                         uiHandler.sendEmptyMessage(FragmentMessageHandler.MSG_SHOW_LOADING_PAGE);
                     }
 
-                    if (!ConnectivityUtil.isNetworkAvailable(fragment.getActivity())) {
+                    if (!DisplayUtils.isNetworkAvailable(fragment.getActivity())) {
                         showToast(R.string.no_network);
                         uiHandler.removeMessages(FragmentMessageHandler.MSG_SHOW_NO_NETWORK_PAGE);
                         uiHandler.sendEmptyMessage(FragmentMessageHandler.MSG_SHOW_NO_NETWORK_PAGE);

@@ -118,7 +118,7 @@ public class ViperSingleSongMainFragment extends DelegateFragment implements Vie
         this.enableTitleDelegate();
         this.enableSwipeDelegate(this);
         this.initDelegates();
-        this.getTitleDelegate().setBackButtonVisible(false);
+        this.getTitleDelegate().setBackVisibility(android.view.View.GONE);
         this.getTitleDelegate().setSearchVisible(false);
         this.getTitleDelegate().setTitleBarStyle(0);
         this.getTitleDelegate().setTitle(R.string.recent_play);

@@ -64,7 +64,7 @@ import com.zaltatro.common.msgcenter.api.BroadcastReadApi;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgListEntity;
 import com.zaltatro.common.msgcenter.utils.MsgParser;
-import com.zaltatro.common.msgcenter.utils.MsgRefreshEvent;
+import com.zaltatro.common.msgcenter.event.MsgRefreshEvent;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinSecondaryIconText;

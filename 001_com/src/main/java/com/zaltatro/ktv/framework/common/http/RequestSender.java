@@ -67,7 +67,7 @@ public class RequestSender {
 	public void requestInBackground(final ConfigKey key, final String url,
 			final Hashtable<String, Object> params, final HttpEntity entity,
 			final ResponseCallback callback) {
-		BackgroundExecutor.getExecutor().execute(new Runnable() {
+		BackgroundExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -159,7 +159,7 @@ public class RequestSender {
 
 			@Override
 			public void run() {
-				callback.onFailure(ErrorClassifier.getErrorCode(exception), "");
+				callback.onFailure(ErrorClassifier.classify(exception), "");
 			}
 		});
 	}

@@ -101,8 +101,8 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
         }
 
         final PcMusic music = (PcMusic) getItem(position);
-        holder.songName.setText(music.displayName);
-        holder.sizeText.setText(formatSize(music.fileSize));
+        holder.songName.setText(music.title);
+        holder.sizeText.setText(formatSize(music.id));
         // Listeners are rebound on every bind because rows are reused. Each listener captures this
         // bind's position and song.
         holder.playLayout.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
         // Send side uses 5 sending, 8 cancelled, 7 failed, 6 sent and 9 waiting. Receive side uses
         // 3 peer cancelled, 2 failed, 0 receiving, 1 received and 4 waiting. An unlisted code
         // changes none of these views, so a reused row keeps its previous look.
-        if (music.transferState == 5) {
+        if (music.status == 5) {
             holder.transferStateButton.setImageResource(R.drawable.kg_transfer_send);
             holder.stateText.setText("正在发送");
             holder.cancelLayout.setVisibility(View.GONE);
@@ -149,9 +149,9 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
             // Percent of bytes sent, for example 3 MB of 4 MB gives 75. A zero fileSize gives NaN,
             // which casts to 0. With bytes already sent it gives infinity, which casts to
             // Integer.MAX_VALUE and is clamped by the ProgressBar.
-            holder.progressBar.setProgress((int) (((double) music.transferredSize / (double) music.fileSize) * 100));
+            holder.progressBar.setProgress((int) (((double) music.size / (double) music.id) * 100));
             holder.transferStateLittleImage.setVisibility(View.GONE);
-        } else if (music.transferState == 8) {
+        } else if (music.status == 8) {
             holder.transferStateButton.setImageResource(R.drawable.kg_transfer_send);
             holder.stateText.setText("已取消");
             holder.progressBar.setProgress(0);
@@ -159,7 +159,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
             holder.playLayout.setVisibility(View.GONE);
             holder.successLayout.setVisibility(View.GONE);
             holder.transferStateLittleImage.setVisibility(View.GONE);
-        } else if (music.transferState == 7) {
+        } else if (music.status == 7) {
             holder.transferStateButton.setImageResource(R.drawable.kg_transfer_send);
             holder.stateText.setText("发送失败");
             holder.progressBar.setProgress(0);
@@ -170,7 +170,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
 
             holder.transferStateLittleImage.setVisibility(View.VISIBLE);
             holder.transferStateLittleImage.setImageResource(R.drawable.kg_transfer_failth_little);
-        } else if (music.transferState == 6) {
+        } else if (music.status == 6) {
             holder.transferStateButton.setImageResource(R.drawable.kg_transfer_send);
             holder.stateText.setText("已发送");
             holder.progressBar.setProgress(0);
@@ -181,7 +181,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
 
             holder.transferStateLittleImage.setVisibility(View.VISIBLE);
             holder.transferStateLittleImage.setImageResource(R.drawable.kg_transfer_success_little);
-        } else if (music.transferState == 9) {
+        } else if (music.status == 9) {
             holder.transferStateButton.setImageResource(R.drawable.kg_transfer_send);
             holder.stateText.setText("等待中");
             holder.progressBar.setProgress(0);
@@ -190,7 +190,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
             holder.successLayout.setVisibility(View.GONE);
             holder.transferStateLittleImage.setVisibility(View.GONE);
 
-        } else if (music.transferState == 3) {
+        } else if (music.status == 3) {
             holder.transferStateButton.setImageResource(R.drawable.kg_transfer_send);
             holder.stateText.setText("对方已取消");
             holder.progressBar.setProgress(0);
@@ -198,7 +198,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
             holder.playLayout.setVisibility(View.GONE);
             holder.successLayout.setVisibility(View.GONE);
             holder.transferStateLittleImage.setVisibility(View.GONE);
-        } else if (music.transferState == 2) {
+        } else if (music.status == 2) {
             holder.transferStateButton.setImageResource(R.drawable.kg_transfer_receive);
             holder.stateText.setText("接收失败");
             holder.progressBar.setProgress(0);
@@ -208,15 +208,15 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
 
             holder.transferStateLittleImage.setVisibility(View.VISIBLE);
             holder.transferStateLittleImage.setImageResource(R.drawable.kg_transfer_failth_little);
-        } else if (music.transferState == 0) {
+        } else if (music.status == 0) {
             holder.transferStateButton.setImageResource(R.drawable.kg_transfer_receive);
             holder.stateText.setText("正在接收");
-            holder.progressBar.setProgress((int) (((double) music.transferredSize / (double) music.fileSize) * 100));
+            holder.progressBar.setProgress((int) (((double) music.size / (double) music.id) * 100));
             holder.cancelLayout.setVisibility(View.GONE);
             holder.playLayout.setVisibility(View.GONE);
             holder.successLayout.setVisibility(View.GONE);
             holder.transferStateLittleImage.setVisibility(View.GONE);
-        } else if (music.transferState == 1) {
+        } else if (music.status == 1) {
             holder.transferStateButton.setImageResource(R.drawable.kg_transfer_receive);
             holder.stateText.setText("已接收");
             holder.progressBar.setProgress(0);
@@ -228,7 +228,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
             holder.transferStateLittleImage.setVisibility(View.VISIBLE);
             holder.transferStateLittleImage.setImageResource(R.drawable.kg_transfer_success_little);
 
-        } else if (music.transferState == 4) {
+        } else if (music.status == 4) {
             holder.transferStateButton.setImageResource(R.drawable.kg_transfer_receive);
             holder.stateText.setText("等待中");
             holder.progressBar.setProgress(0);

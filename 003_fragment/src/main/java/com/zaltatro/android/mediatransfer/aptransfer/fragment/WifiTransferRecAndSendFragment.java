@@ -33,7 +33,6 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.PopDialog;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.manager.FileManager;
-import com.zaltatro.common.filemanager.service.manager.FileManagerHelper;
 import com.zaltatro.common.module.deletate.ModuleDelegateActivity;
 import com.zaltatro.common.module.deletate.TitleBar;
 import com.zaltatro.common.module.mediatransfer.entity.PcMusic;
@@ -45,10 +44,11 @@ import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinTabView;
 import com.zaltatro.common.utils.Logger;
 import com.zaltatro.framework.database.LocalMusicDao;
-import com.zaltatro.framework.mediatransfer.transfer.TransferCallbacks;
-import com.zaltatro.framework.mediatransfer.transfer.TransferHelper;
-import com.zaltatro.framework.mediatransfer.transfer.TransferManager;
+import com.zaltatro.framework.mediatransfer.aptransfer.MediaPlayerHost;
+import com.zaltatro.framework.mediatransfer.aptransfer.TransferService;
+import com.zaltatro.framework.mediatransfer.aptransfer.WifiTransferServer;
 import com.zaltatro.framework.mediatransfer.skin.SkinBackgroundSetter;
+import com.zaltatro.framework.service.util.FileManagerClient;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.modulemediatransfer.R;
 
@@ -67,14 +67,14 @@ import java.util.List;
  * transfer history. Transfer callbacks arrive here and are turned into UI updates through
  * uiHandler or runOnUiThread.
  */
-public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity implements TransferCallbacks.TransferListener,
+public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity implements TransferService.TransferListener,
 		View.OnClickListener, AdapterView.OnItemClickListener, SkinBackgroundSetter.SkinChangeListener,
 		SkinTabView.OnTabSelectedListener {
 
 	private View connectHead;
 	private View transferHead;
 	private String transferType;
-	private TransferManager transferManager;
+	private WifiTransferServer transferManager;
 	private UiHandler uiHandler;
 	private WorkHandler workHandler;
 	private ListView songHistoryList;
@@ -120,7 +120,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 		getTitleBar().setSearchVisible(false);
 		initTitleBarListener();
 		
-		transferManager = TransferHelper.getInstance().getTransferManager();
+		transferManager = MediaPlayerHost.getInstance().getServer();
 		transferManager.setTransferListener(this);
 		workHandler = new WorkHandler(getWorkLooper(), this);
 		uiHandler = new UiHandler(this);
@@ -186,9 +186,9 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 					FileManager.getInstance().stop();
 					PlaybackServiceUtil.stop();
 					historyAdapter.setPlayingPosition(-1);
-					com.zaltatro.common.module.ringtone.MusicEntity localMusicEntity = LocalMusicDao.findLocalMusic(pcMusicList.get(position).fileKey);
+					com.zaltatro.common.module.ringtone.MusicEntity localMusicEntity = LocalMusicDao.findLocalMusic(pcMusicList.get(position).hashValue);
 					if (localMusicEntity != null) {
-						KGFile kgFile = FileManagerHelper.getFile(localMusicEntity.getFileId());
+						KGFile kgFile = FileManagerClient.getFileById(localMusicEntity.getFileId());
 						if (kgFile != null) {
 							kgFile.setSourcePath("/本地/单曲");
 							KGFile[] kgFileArray = {kgFile};
@@ -238,9 +238,9 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				TransferHelper.getInstance().release();
+				MediaPlayerHost.getInstance().release();
 				if ("wifi".equals(transferType)) {
-					TransferHelper.getInstance().restoreWifi(true);
+					MediaPlayerHost.getInstance().restoreWifi(true);
 				}
 			}
 		}).start();
@@ -297,7 +297,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 		TextView myTelephoneName = (TextView) connectHead.findViewById(R.id.my_telephone_name);
 		myTelephoneName.setText("我的手机");
 		TextView otherTelephoneName = (TextView) connectHead.findViewById(R.id.other_telephone_name);
-		otherTelephoneName.setText(transferManager.getPeerName());
+		otherTelephoneName.setText(transferManager.getInfo());
 	}
 
 	private void initViews() {
@@ -449,7 +449,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 				// with state 7 removes them again.
 				pendingSongIds.add(localMusicList.get(index).getFileId());
 			}
-			ArrayList<PcMusic> kgFileList = transferManager.sendFiles(toFileList(pendingSongs));
+			ArrayList<PcMusic> kgFileList = transferManager.addFiles(toFileList(pendingSongs));
 			if (kgFileList != null && kgFileList.size() > 0) {
 				pcMusicList.addAll(kgFileList);
 				refreshHistory();
@@ -637,7 +637,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				historyAdapter.setPcMusics(pcMusicList);
+				historyAdapter.setData(pcMusicList);
 				if (Logger.isDebug) {
 					Logger.e("transfer", "mPcMusics: " + String.valueOf(pcMusicList) + " size: " + pcMusicList.size());
 				}
@@ -674,16 +674,16 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 	@Override
 	public void onStateChanged(final PcMusic pcMusic) {
 		// 6: a song was sent
-		if (pcMusic != null && pcMusic.state == 6
-				&& !sentMusics.containsKey(pcMusic.id)) {
+		if (pcMusic != null && pcMusic.status == 6
+				&& !sentMusics.containsKey(pcMusic.type)) {
 			// Keying by id means repeated state-6 callbacks for one song count it and its bytes
 			// only once.
-			sentMusics.put(pcMusic.id, pcMusic);
-			totalTransferBytes += pcMusic.totalSize;
+			sentMusics.put(pcMusic.type, pcMusic);
+			totalTransferBytes += pcMusic.id;
 			uiHandler.sendEmptyMessage(UiHandler.MSG_UPDATE_TRANSER_COUNT);
 		}
 		// 7: sending a song failed
-		if (pcMusic != null && pcMusic.state == 7) {
+		if (pcMusic != null && pcMusic.status == 7) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -692,7 +692,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 					Iterator<Long> it = pendingSongIds.iterator();
 					while (it.hasNext()) {
 						Long i = it.next();
-						if (i.longValue() == pcMusic.fileId) {
+						if (i.longValue() == pcMusic.timestamp) {
 							it.remove();
 						}
 					}
@@ -704,16 +704,16 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 
 		}
 		// 1: a song was received
-		if (pcMusic != null && pcMusic.state == 1
-				&& !receivedMusics.containsKey(pcMusic.id)) {
-			receivedMusics.put(pcMusic.id, pcMusic);
-			totalTransferBytes += pcMusic.totalSize;
+		if (pcMusic != null && pcMusic.status == 1
+				&& !receivedMusics.containsKey(pcMusic.type)) {
+			receivedMusics.put(pcMusic.type, pcMusic);
+			totalTransferBytes += pcMusic.id;
 			uiHandler.sendEmptyMessage(UiHandler.MSG_UPDATE_TRANSER_COUNT);
 		}
 
 		// 2: receiving a song started
-		if (pcMusic != null && pcMusic.state == 2
-				&& getAvailableBytes(ConfigManager2.getInstance().getStoragePath()) < pcMusic.totalSize) {
+		if (pcMusic != null && pcMusic.status == 2
+				&& getAvailableBytes(ConfigManager2.getInstance().getStoragePath()) < pcMusic.id) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -724,7 +724,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 
 		// Switching to the transfer head also sets connecting to false, after which back asks for
 		// confirmation.
-		if (pcMusic != null && (pcMusic.state == 5 || pcMusic.state == 0)) {
+		if (pcMusic != null && (pcMusic.status == 5 || pcMusic.status == 0)) {
 			uiHandler.sendEmptyMessage(UiHandler.MSG_UI_CONNECT_SUCCESS + 2);
 		}
 		// Runs on every state callback, including ones that match no branch above.
@@ -768,10 +768,10 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 				// indexOf goes by equals. A song not in the list gives -1, which is below any
 				// first visible position, so nothing is drawn.
 				int itemIndex = pcMusicList.indexOf(pcMusic);
-				if (pcMusic.totalSize > 0) {
+				if (pcMusic.id > 0) {
 					// For example, 1,500,000 of 6,000,000 bytes gives 25. The check above skips
 					// songs whose size is 0.
-					int progress = (int) (((double) pcMusic.transferredSize / (double) pcMusic.totalSize) * 100);
+					int progress = (int) (((double) pcMusic.size / (double) pcMusic.id) * 100);
 					setItemProgress(progress, itemIndex);
 				}
 			}
@@ -876,7 +876,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 				Iterator<Long> it = pendingSongIds.iterator();
 				while (it.hasNext()) {
 					Long i = it.next();
-					if (i.longValue() == pcMusic.id && pcMusic.state != 7) {
+					if (i.longValue() == pcMusic.timestamp && pcMusic.status != 7) {
 						it.remove();
 					}
 				}

@@ -43,7 +43,7 @@ public class CommentEntity implements Parcelable, Serializable {
     public String content;
     public String userId;
     public String userPic;
-    public int like;
+    public CommentLike like;
     public String addTime;
     public String specialChildId;
     public boolean replyDeleted;
@@ -329,7 +329,7 @@ public class CommentEntity implements Parcelable, Serializable {
         content = in.readString();
         userId = in.readString();
         userPic = in.readString();
-        like = in.readInt();
+        like = (CommentLike) in.readSerializable();
         addTime = in.readString();
         specialChildId = in.readString();
         replyDeleted = in.readInt() != 0;
@@ -440,7 +440,7 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeString(content);
         dest.writeString(userId);
         dest.writeString(userPic);
-        dest.writeInt(like);
+        dest.writeSerializable(like);
         dest.writeString(addTime);
         dest.writeString(specialChildId);
         dest.writeInt(replyDeleted ? 1 : 0);

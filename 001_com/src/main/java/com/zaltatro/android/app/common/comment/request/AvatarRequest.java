@@ -126,8 +126,8 @@ public class AvatarRequest {
 
 		@Override
 		public HttpEntity getPostRequestEntity() {
-			String appId = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPID);
-			String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+			String appId = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
+			String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
 			String clientver = String.valueOf(DisplayUtils.getVersionCode(KGApplication.getContext()));
 			String mid = DisplayUtils.getMid(KGApplication.getContext());
 

@@ -77,7 +77,7 @@ public abstract class BaseCommentRequest
 
             // Throws NumberFormatException when the configured app id is absent or not numeric.
             long appId = Long.valueOf(_appId);
-            String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+            String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
             int clienver = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
             // Seconds, not milliseconds. This one reading feeds both the signature and
             // clienttime=, so the server can match them.

@@ -81,7 +81,7 @@ public abstract class CommentCountLoader {
             long appId = Long.valueOf(ConfigManager2.getInstance().getString(
                     ListenConfigKeys.listenUsersdkparamAppid));
             String appkey = ConfigManager2.getInstance().getString(
-                    AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+                    AppConfigKeys.listenUsersdkparamAppkey);
             int clientVer = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
             long clientTime = System.currentTimeMillis() / 1000;
             String mid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));

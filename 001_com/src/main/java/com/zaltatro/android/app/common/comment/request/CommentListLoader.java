@@ -225,7 +225,7 @@ public abstract class CommentListLoader {
             // The configured appid must be numeric, otherwise Long.valueOf throws out of
             // getGetRequestParams.
             long appid = Long.valueOf(ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid));
-            String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+            String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
             int clientver = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
             // Seconds, not milliseconds: 12345678 ms becomes 12345. This one value feeds both the
             // signature and the "clienttime" parameter, so the two always agree.

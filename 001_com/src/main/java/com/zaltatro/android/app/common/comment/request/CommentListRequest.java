@@ -105,7 +105,7 @@ public class CommentListRequest {
         public String getGetRequestParams() {
             String _appId = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid);
             long appId = Long.valueOf(_appId);
-            String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+            String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
             int clienver = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
             long clienttime = System.currentTimeMillis() / 1000;
             UserInfo login = UserVipHelper.getLoginInfo();

@@ -80,7 +80,7 @@ public abstract class CommentModuleRequest {
             // Read separately from clienttime below, so the two can differ by a second. timestamp
             // goes into assign, clienttime into key.
             int timestamp = (int) (System.currentTimeMillis() / 1000);
-            String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+            String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
             int clienver = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
             long clienttime = System.currentTimeMillis() / 1000;
             UserInfo login = UserVipHelper.getLoginInfo();

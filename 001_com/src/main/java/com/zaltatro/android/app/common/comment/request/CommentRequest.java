@@ -78,7 +78,7 @@ public abstract class CommentRequest {
             // Long.valueOf throws NumberFormatException if the configured app id is not numeric,
             // and request() turns that into a null result.
             long appid = Long.valueOf(com.zaltatro.common.config.ConfigManager2.getInstance().getString(ListenConfigKeys.APP_ID));
-            String key = com.zaltatro.common.config.ConfigManager2.getInstance().getString(AppConfigKeys.APP_KEY);
+            String key = com.zaltatro.common.config.ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
             int clientVer = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
             // Seconds, not milliseconds: 1700000000123 ms becomes 1700000000.
             long clientTime = System.currentTimeMillis() / 1000;

@@ -93,7 +93,7 @@ public abstract class CommentSupporterQuery {
             String appId = ConfigManager2.getInstance().getString(
                     ListenConfigKeys.listenUsersdkparamAppid);
             String appkey = ConfigManager2.getInstance().getString(
-                    AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+                    AppConfigKeys.listenUsersdkparamAppkey);
             int clientVer = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
             long clientTime = System.currentTimeMillis() / 1000;
             String key = DisplayUtils.buildSignSource(appId, appkey, clientVer, clientTime);

@@ -82,7 +82,7 @@ public class CommentVerifyRequest {
         long appId = Long.valueOf(ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid));
 
         String appkey = ConfigManager2.getInstance().getString(
-                AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+                AppConfigKeys.listenUsersdkparamAppkey);
 
         String key = DisplayUtils.buildSignSource(appId, appkey, clientver, clienttime);
 

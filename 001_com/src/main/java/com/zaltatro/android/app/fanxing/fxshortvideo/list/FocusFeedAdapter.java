@@ -68,7 +68,7 @@ public class FocusFeedAdapter extends BaseAdapter {
         gd.setColor(SkinEngine.getInstance().getColorByName("skin_list_selected", R.color.skin_list_selected));//设置矩形的填充颜色
 
         selectedBackground =
-                DrawableUtil.createStateDrawable(new ColorDrawable(Color.TRANSPARENT), gd);
+                DrawableUtil.createSelector(new ColorDrawable(Color.TRANSPARENT), gd);
     }
 
     public FocusFeedAdapter(Context context, FocusListApi dataSource) {
@@ -308,8 +308,8 @@ public class FocusFeedAdapter extends BaseAdapter {
         } else {
             holder = (TitleHolder)convertView.getTag();
         }
-        if ( localItem != null && localItem.getData() != null ) {
-            final FocusTitleEntity focusItem = (FocusTitleEntity)localItem.getData();
+        if ( localItem != null && localItem.getValue() != null ) {
+            final FocusTitleEntity focusItem = (FocusTitleEntity)localItem.getValue();
             if ( focusItem.type == 1) {
                 holder.liveTitle.setText(focusItem.title);
                 holder.liveTitle.setVisibility(View.VISIBLE);
@@ -370,14 +370,14 @@ public class FocusFeedAdapter extends BaseAdapter {
         }
         videoRowHolder.position = position;
         if (localItems.length == 2) {
-            if ( localItems[0] == null || localItems[1] == null  || localItems[0].getData() == null || localItems[1].getData() == null)
+            if ( localItems[0] == null || localItems[1] == null  || localItems[0].getValue() == null || localItems[1].getValue() == null)
             {
                 videoRowHolder.left.root.setVisibility(View.INVISIBLE);
                 videoRowHolder.right.root.setVisibility(View.INVISIBLE);
                 return convertView;
             }
-            final ShortVideoItemEntity focusItem = (ShortVideoItemEntity)localItems[0].getData();
-            final ShortVideoItemEntity focusItemRight = (ShortVideoItemEntity)localItems[1].getData();
+            final ShortVideoItemEntity focusItem = (ShortVideoItemEntity)localItems[0].getValue();
+            final ShortVideoItemEntity focusItemRight = (ShortVideoItemEntity)localItems[1].getValue();
             bindVideoCard(videoRowHolder.left,  focusItem);
             bindVideoCard(videoRowHolder.right, focusItemRight);
             videoRowHolder.left.root.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class FocusFeedAdapter extends BaseAdapter {
         }
         else
         {
-           final ShortVideoItemEntity focusItem = (ShortVideoItemEntity)localItems[0].getData();
+           final ShortVideoItemEntity focusItem = (ShortVideoItemEntity)localItems[0].getValue();
             if ( focusItem == null )
             {
                 videoRowHolder.left.root.setVisibility(View.INVISIBLE);
@@ -452,15 +452,15 @@ public class FocusFeedAdapter extends BaseAdapter {
         }
         rowHolder.position = position;
         if (localItems.length == 2) {
-            if ( localItems[0] == null || localItems[1] == null  || localItems[0].getData() == null || localItems[1].getData() == null)
+            if ( localItems[0] == null || localItems[1] == null  || localItems[0].getValue() == null || localItems[1].getValue() == null)
             {
                 rowHolder.right.root.setVisibility(View.INVISIBLE);
                 rowHolder.left.root.setVisibility(View.INVISIBLE);
                 return convertView;
             }
 
-            final RoomInfo focusRoomInfo = (RoomInfo)localItems[0].getData();
-            final RoomInfo focusRoomInfoRight = (RoomInfo)localItems[1].getData();
+            final RoomInfo focusRoomInfo = (RoomInfo)localItems[0].getValue();
+            final RoomInfo focusRoomInfoRight = (RoomInfo)localItems[1].getValue();
 
             bindRoomCard(rowHolder.left, focusRoomInfo, focusRoomInfoRight, ((CategorizedItem)localItems[0]).getRoomTag());
             bindRoomCard(rowHolder.right, focusRoomInfoRight, focusRoomInfo, ((CategorizedItem)localItems[1]).getRoomTag());
@@ -469,7 +469,7 @@ public class FocusFeedAdapter extends BaseAdapter {
         }
         else
         {
-            final RoomInfo focusRoomInfo = (RoomInfo)localItems[0].getData();
+            final RoomInfo focusRoomInfo = (RoomInfo)localItems[0].getValue();
             if ( focusRoomInfo == null )
             {
                 rowHolder.left.root.setVisibility(View.INVISIBLE);

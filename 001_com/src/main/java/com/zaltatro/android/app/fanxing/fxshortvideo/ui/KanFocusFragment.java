@@ -859,10 +859,10 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
 
         for (int j = 0, size = mLives.size(); j < size; j++) {
             final FocusListItem<RoomInfo> focusListItem = mLives.get(j);
-            if (focusListItem == null || focusListItem.getRoom() == null) {
+            if (focusListItem == null || focusListItem.getValue() == null) {
                 continue;
             }
-            int mlv = focusListItem.getRoom().getRoomId();
+            int mlv = focusListItem.getValue().getRoomId();
             if (mlv == 0)
                 continue;
 
@@ -871,8 +871,8 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
                     continue;
                 }
 
-                focusListItem.getRoom().songName = iSong.getSongName();
-                focusListItem.getRoom().isSing = iSong.isSing;
+                focusListItem.getValue().songName = iSong.getSongName();
+                focusListItem.getValue().isSing = iSong.isSing;
             }
 
         }

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.personalfm.exclusive.recommendsetting;
 
+import com.zaltatro.common.utils.PreferenceUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -29,7 +30,6 @@ import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.PreferenceUtil;
 import com.zaltatro.common.utils.ThreadUtil2;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
@@ -144,7 +144,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
      * the model refresh flag and the switch.
      */
     private void restoreLockState() {
-        isLocked = PreferenceUtil.getBoolean(getContext(), "KEY_PERSONALFM_RMLOCK", false);
+        isLocked = PreferenceUtils.getBoolean(getContext(), "KEY_PERSONALFM_RMLOCK", false);
         songAdapter.setEditMode(isLocked);
         songModel.setRefreshOnLoad(isLocked);
 
@@ -260,7 +260,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
     }
 
     private void saveLockState() {
-        PreferenceUtil.putBoolean(getContext(), "KEY_PERSONALFM_RMLOCK", isLocked);
+        PreferenceUtils.putBoolean(getContext(), "KEY_PERSONALFM_RMLOCK", isLocked);
         // Locking also switches the adapter's edit mode, so the list is redrawn.
         songAdapter.setEditMode(isLocked);
         songAdapter.notifyDataSetChanged();

@@ -1327,8 +1327,8 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
         
         @Override
         public HttpEntity getPostRequestEntity() {
-            final String string = ConfigManager2.getInstance().getString(AppConfigKeys.APP_ID);
-            final String string2 = ConfigManager2.getInstance().getString(AppConfigKeys.APP_KEY);
+            final String string = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
+            final String string2 = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
             final String value = String.valueOf(DisplayUtils.getVersionCode(FullAvatarPreviewActivity.this.context));
             final String imei = DisplayUtils.getDeviceId(FullAvatarPreviewActivity.this.context);
             final Time time = new Time();

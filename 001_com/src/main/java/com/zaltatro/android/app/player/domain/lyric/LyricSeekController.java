@@ -51,12 +51,12 @@ public class LyricSeekController extends BaseDomainController implements View.On
                     // report any other call.
                     ErrorReporter.checkNotNull(pObjects);
                     ErrorReporter.checkArgument(pObjects.length == 1);
-                    EventPoster.post4(new LyricEvent((short) 1));
+                    EventPoster.postPlayerEvent(new LyricEvent((short) 1));
                     BackgroundServiceUtil
                             .trackTask(new EasyTraceTask(LyricSeekController.this.context, EasyTraceIds.mvEntry));
                 }
             };
-            EventPoster.post4(new CommandEvent((short) 52, command));
+            EventPoster.postPlayerEvent(new CommandEvent((short) 52, command));
         }
     }
 
@@ -69,7 +69,7 @@ public class LyricSeekController extends BaseDomainController implements View.On
 
 
     @Override
-    protected String getTitle() {
+    protected String getTag() {
         return this.getClass().getSimpleName();
     }
 

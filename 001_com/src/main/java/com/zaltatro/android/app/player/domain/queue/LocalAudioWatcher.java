@@ -77,7 +77,7 @@ public class LocalAudioWatcher {
         public void onReceive(Context context, Intent intent) {
             // With the fee config off, these broadcasts are ignored and no local_audio_change is
             // sent.
-            if (!MusicFeeHelper.isFeeConfigOn()) {
+            if (!MusicFeeHelper.isFeeEnabled()) {
                 return;
             }
             onChange();

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.player.runmode.map;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -33,7 +34,6 @@ import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.netmusic.radio.runner.RunnerMapHelper;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.entity.KGMaplocation;
@@ -86,7 +86,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
         initDelegates();
         getTitleDelegate().setBackgroundColor(getResources().getColor(R.color.transparent));
         getTitleDelegate().setTitle("运动轨迹");
-        getTitleDelegate().setBackVisible(false);
+        getTitleDelegate().setBackVisibility(android.view.View.GONE);
         getTitleDelegate().setRightVisibility(View.GONE);
         adjustTitleBar();
         setSwipeBackEnable(false);
@@ -333,7 +333,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
             @Override
             public void run() {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) endButton.getLayoutParams();
-                int he = ConnectivityUtil.getStatusBarHeight(KGApplication.getContext());
+                int he = DisplayUtils.getStatusBarHeight(KGApplication.getContext());
 
                 params.topMargin = he;
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.player.runmode.map;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -33,7 +34,6 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.radio.runner.RunnerMapHelper;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.entity.KGMaplocation;
@@ -230,7 +230,7 @@ public class MapViewFragment extends DelegateFragment implements
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) endButton
 						.getLayoutParams();
 
-				int he = ConnectivityUtil.getStatusBarHeight(KGApplication.getContext());
+				int he = DisplayUtils.getStatusBarHeight(KGApplication.getContext());
 				layoutParams.topMargin = he;
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,
 						RelativeLayout.TRUE);

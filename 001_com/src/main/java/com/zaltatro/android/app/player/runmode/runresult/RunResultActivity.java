@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.player.runmode.runresult;
 
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.BitmapUtils3;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -49,8 +51,6 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentUtil;
 import com.zaltatro.common.settings.SettingsManager;
 import com.zaltatro.common.settings.UserInfoManager;
-import com.zaltatro.common.utils.BitmapUtils;
-import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.DateUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
@@ -306,7 +306,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
             DebugLog.d("RunnerResultFragment", "onMapLoaded");
         }
         // 在地图加载完成后，绘制运动路线
-        if (ConnectivityUtil.isNetworkAvailable(getBaseActivity()) && LoginState.isLoggedIn()) {
+        if (DisplayUtils.isNetworkAvailable(getBaseActivity()) && LoginState.isLoggedIn()) {
             AMapLocation start = RunModeManager.getStartLocation(getBaseActivity());
             AMapLocation end = RunModeManager.getEndLocation(getBaseActivity());
 
@@ -725,7 +725,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
         // Example: a 1080 px screen and 200 px of speed text give (360 - 200) / 2 = 80. It goes
         // negative when the text is wider than a third. Both the distance layout and the date text
         // get it as their left margin.
-        int screenWidth = ConnectivityUtil.getScreenWidth(getApplicationContext());
+        int screenWidth = DisplayUtils.getScreenWidth(getApplicationContext());
         int speedWidth = speedText.getWidth();
         int left = (screenWidth / 3 - speedWidth) / 2;
         if (DebugLog.isDebug) {
@@ -873,7 +873,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
             avatarPath = UserInfoManager.getInstance().getAvatarPath();
             if (!TextUtils.isEmpty(avatarPath) && FileUtils.exists(avatarPath)) {
                 try {
-                    avatarBitmap = BitmapUtils.decodeFile(avatarPath);
+                    avatarBitmap = BitmapUtils3.decodeFile(avatarPath);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

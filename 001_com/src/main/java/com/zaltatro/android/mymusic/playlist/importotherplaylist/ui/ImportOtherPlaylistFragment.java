@@ -81,7 +81,7 @@ public class ImportOtherPlaylistFragment extends DelegateFragment implements Vie
         presenter = new ImportPresenter(this);
         enableTitleDelegate(null);
         initDelegates();
-        getTitleDelegate().setBackVisible(false);
+        getTitleDelegate().setBackVisibility(android.view.View.GONE);
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setTitle("正在匹配歌单");
         int bgColor = getResources().getColor(R.color.kg_webview_title_background);

@@ -234,7 +234,7 @@ public class HistoryVideoAdapter extends AbstractRecyclerEditModeAdapter<History
             if(!TextUtils.isEmpty(thumbnailURL)) {
                 thumbnailURL = thumbnailURL.replace("{size}", String.valueOf(imgWidth));
             } else {
-                String url = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_MVMODULE_URL_THUMB);
+                String url = ConfigManager2.getInstance().getString(AppConfigKeys.listenMvmoduleUrlThumb);
                 thumbnailURL = SongTitleParser.buildCoverUrl(item.getCoverHash(),
                         imgWidth, (int)(imgWidth / 1.5), url);
             }

@@ -244,7 +244,7 @@ public class AlbumDetailAdapter extends PlayingViewAdapter {
             // The index is 1-based and zero-padded: position 0 shows "01", position 99 shows
             // "100".
             indexText.setText(String.format("%02d", position + 1));
-            if (IpMap.isMapped(song)) {
+            if (IpMap.isMapped(song.getMusicTransParamEnenty())) {
                 goodIcon.setVisibility(View.VISIBLE);
             } else {
                 goodIcon.setVisibility(View.GONE);

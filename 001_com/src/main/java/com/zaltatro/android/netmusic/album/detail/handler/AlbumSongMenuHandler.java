@@ -119,7 +119,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
 
     @Override
     public void onItemSelected(int index) {
-        if (!fragment.getEditModeDelegate().isEditMode()) {
+        if (!fragment.getEditModeDelegate().isEditing()) {
             fragment.getAdapter().openSongMenu(index);
         }
     }

@@ -784,7 +784,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
         fragment.getLocationViewDeleagate().hide();
         getEditModeDelegate().setSourceType(4);
         getEditModeDelegate().setPlaylistTitle(fragment.getAlbumTitle());
-        getEditModeDelegate().onTitleChanged(getSourcePath());
+        getEditModeDelegate().setSource(getSourcePath());
         getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
         headerBar.showEditMode();
     }

@@ -180,7 +180,7 @@ public class BillClassficationLoader {
         @Override
         public ConfigKey getConfigKey() {
 
-            return AppConfigKeys.LISTEN_CATEGORYMODULE_URL_LIST;
+            return AppConfigKeys.listenCategorymoduleUrlList;
         }
 
         @Override

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.RequestManager;
-import com.zaltatro.android.common.widget.KGHeightAdaptiveNetworkImageView;
+import com.zaltatro.android.netmusic.ablumstore.entity.KGHeightAdaptiveImageView;
 import com.zaltatro.android.netmusic.bills.format.NumberFormatUtils;
 import com.zaltatro.android.netmusic.discovery.adapter.DiscoveryItemViewHolder;
 import com.zaltatro.android.netmusic.discovery.AlbumItem;
@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class GridItemHolder<Bean> extends DiscoveryItemViewHolder<Bean> {
-    public KGHeightAdaptiveNetworkImageView coverImage;
+    public KGHeightAdaptiveImageView coverImage;
     public ImageButton playButton;
     public TextView nameView;
     public TextView subTextView;
@@ -43,7 +43,7 @@ public class GridItemHolder<Bean> extends DiscoveryItemViewHolder<Bean> {
     public GridItemHolder(String module, LayoutInflater inflater, DiscoveryRecAdapter.ItemCallback callback) {
         super(module, callback, R.drawable.kg_grid_playlist_default_item_icon);
         inflate(inflater, R.layout.kg_discovery_rec_grid_item);
-        coverImage = (KGHeightAdaptiveNetworkImageView) findView(R.id.grid_item_image);
+        coverImage = (KGHeightAdaptiveImageView) findView(R.id.grid_item_image);
         playButton = (ImageButton) findView(R.id.grid_item_play);
         nameView = (TextView) findView(R.id.grid_name);
         subTextView = (TextView) findView(R.id.grid_subtext);

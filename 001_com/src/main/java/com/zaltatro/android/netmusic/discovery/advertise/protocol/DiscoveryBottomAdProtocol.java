@@ -38,8 +38,8 @@ public class DiscoveryBottomAdProtocol {
 
     public ArrayList<DiscoveryBottomAdInfo> fetchAds(long singId) {
         this.singId = singId;
-        String appId = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPID);
-        String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
+        String appId = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
+        String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
         int clientVersion = DisplayUtils.getVersionCode(context);
         long clientTime = System.currentTimeMillis();
         ArrayList<DiscoveryBottomAdInfo> ads = new ArrayList<>();

@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.discovery.flow.zone;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.msgchat.image.model.ImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
 import com.zaltatro.android.netmusic.discovery.flow.adapter.card.BaseFlowAdapter;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.FlowBean;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.GroupExtra;
@@ -12,9 +12,9 @@ import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.SongExtr
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.FlowZoneBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.PicTextMomentFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.VideoMomentFragment;
-import com.zaltatro.android.netmusic.discovery.flow.zone.widget.PictureLayout;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.share.entity.WxShareEntity;
 
@@ -176,10 +176,10 @@ public class FlowZoneUtils {
                 if (zone.images.size() > 0) {
                     ImageItem item = zone.images.get(0);
                     // Local files use getUrl(); remote ones use their path as is.
-                    if (PictureLayout.isLocalFile(item.path)) {
-                        shareImg = item.getUrl();
+                    if (FileUtils.isLocalFile(item.getPath())) {
+                        shareImg = item.url;
                     } else {
-                        shareImg = item.path;
+                        shareImg = item.getPath();
                     }
                 } else if (!TextUtils.isEmpty(zone.song.getSongKey())) {
                     shareContent = "[歌曲]" + zone.song.getSongName();

@@ -40,9 +40,9 @@ public class VideoPublisher {
 
             //主要内容
             jsonObj.put("title", params.getTitle());
-            jsonObj.put("intro", params.getIntro());
-            jsonObj.put("tags", params.getTags());
-            jsonObj.put("singer_ids", params.getSingerIds());
+            jsonObj.put("intro", params.getContent());
+            jsonObj.put("tags", params.getVideoTags());
+            jsonObj.put("singer_ids", params.getSingerTags());
 
             //视频参数
             JSONArray videoArr = new JSONArray();

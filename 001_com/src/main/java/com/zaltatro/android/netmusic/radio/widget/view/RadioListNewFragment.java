@@ -418,7 +418,7 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle(getContext().getString(R.string.radio_title));
-        getTitleDelegate().setBackButtonVisible(false);
+        getTitleDelegate().setBackVisibility(android.view.View.GONE);
         MonthlyProxyHelper.check(getContext());
         UnicomStateManager.getInstance(getContext()).release();
     }

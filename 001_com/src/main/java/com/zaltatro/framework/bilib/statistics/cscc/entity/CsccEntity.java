@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.zaltatro.framework.bilib.base.AppInfo2;
-import com.zaltatro.framework.bilib.transport.session.ClientSession;
-import com.zaltatro.framework.libcommon.NetworkUtil2;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.utils.DisplayUtils;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -66,20 +66,53 @@ public class CsccEntity implements Parcelable {
 		this.ready = ready;
 	}
 
-	public <T extends Map<String, Object> & Serializable> CsccEntity(int code,
-			ICsccCallback cb, T params, boolean encrypt) {
+	public CsccEntity(int code, ICsccCallback cb, Map<String, ?> params, boolean encrypt) {
 		// Passes flag 0, which differs from the TYPE_REGULAR default of the field.
 		this(code, cb, params, encrypt, 0);
 	}
 
-	public <T extends Map<String, Object> & Serializable> CsccEntity(int code,
-			ICsccCallback cb, T params, boolean encrypt, int flag) {
+	/** Map record; params are copied, so later changes to the caller's map are not sent. */
+	public CsccEntity(int code, ICsccCallback cb, Map<String, ?> params, boolean encrypt, int flag) {
 		this(cb);
 		this.dataType = TYPE_PARAMMAP;
 		this.code = code;
-		this.params = params;
+		this.params = params == null ? null : new java.util.HashMap<String, Object>(params);
 		this.encrypted = encrypt;
 		this.flag = flag;
+	}
+
+	/**
+	 * Binary record: data is sent as the body unchanged (already compressed or encoded by the
+	 * caller).
+	 */
+	public CsccEntity(int code, ICsccCallback cb, byte[] data, boolean encrypt, int flag) {
+		this(cb);
+		this.dataType = TYPE_BYTEARRAY;
+		this.code = code;
+		this.mData = data;
+		this.encrypted = encrypt;
+		this.flag = flag;
+	}
+
+	/** The callback told how the upload ended; null when nobody waits for it. */
+	public ICsccCallback getCallback() {
+		return listener;
+	}
+
+	/** Replaces the callback; a parcelled copy arrives without one, so the receiver sets it again. */
+	public void setCallback(ICsccCallback cb) {
+		this.listener = cb;
+	}
+
+	/** Tells the callback that the record could not be sent. Without a callback, does nothing. */
+	public void reportFailure(String error) {
+		try {
+			if (this.listener != null) {
+				this.listener.onFailed(error);
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -90,7 +123,7 @@ public class CsccEntity implements Parcelable {
 		this.listener = cb;
 		this.ready = true;
 		this.timestamp = System.currentTimeMillis();
-		String type = NetworkUtil2.getNetworkType(AppInfo2.getContext());
+		String type = DisplayUtils.getNetworkType(KGCommonApplication.getContext());
 		if ("wifi".equals(type)) {
 			this.networkType = 0x1;
 		} else if ("4G".equals(type)) {
@@ -102,9 +135,25 @@ public class CsccEntity implements Parcelable {
 		} else {
 			this.networkType = 0x0;
 		}
-		this.userId = Long.valueOf(AppInfo2.getInstance().getUserId());
-		this.channelId = AppInfo2.getInstance().getChannelId();
-		this.sourceId = AppInfo2.getInstance().getSourceId();
+		this.userId = UserVipHelper.getUserId();
+		this.channelId = parseChannel(DisplayUtils.getChannelId(KGCommonApplication.getContext()));
+		// The app reports no source of its own.
+		this.sourceId = 0;
+	}
+
+	/** The install channel as a number; 0 when it is not one. */
+	private static int parseChannel(String channel) {
+		try {
+			return channel == null ? 0 : Integer.parseInt(channel.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** The record's time as the header carries it: local "yyyy-MM-dd HH:mm:ss". */
+	private static String formatTime(long time) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+				.format(new java.util.Date(time));
 	}
 
 	/**
@@ -138,7 +187,7 @@ public class CsccEntity implements Parcelable {
 		return new StringBuilder().append(length).append(COLUMN_SPLIT)
 				.append(code).append(COLUMN_SPLIT).append(dataType)
 				.append(COLUMN_SPLIT)
-				.append(ClientSession.getInstance().formatTime(timestamp))
+				.append(formatTime(timestamp))
 				.append(COLUMN_SPLIT).append(networkType).append(COLUMN_SPLIT)
 				.append(userId).append(COLUMN_SPLIT).append(channelId)
 				.append(COLUMN_SPLIT).append(sourceId).append(ROW_SPLIT)

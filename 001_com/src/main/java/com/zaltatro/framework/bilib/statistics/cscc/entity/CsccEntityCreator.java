@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.framework.bilib.base.AppInfo2;
+import com.zaltatro.common.app.KGCommonApplication;
 
 import java.util.Map;
 
@@ -38,7 +38,7 @@ class CsccEntityCreator implements Parcelable.Creator<CsccEntity> {
 
 		d.ready = in.readInt() == 1;
 		// The app class loader lets the serialised map class resolve.
-		Bundle b = in.readBundle(AppInfo2.getContext().getClassLoader());
+		Bundle b = in.readBundle(KGCommonApplication.getContext().getClassLoader());
 		d.params = (Map<String, Object>) b
 				.getSerializable(CsccEntity.KEY_PARAMS);
 		return d;

@@ -26,7 +26,7 @@ import com.zaltatro.framework.statistics.apm.ListenDownloadApm;
 import com.zaltatro.framework.statistics.easytrace.task.FeePopupEventTask;
 import com.zaltatro.framework.statistics.kpi.ChargeStatParams;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
-import com.zaltatro.framework.statistics.kpi.StatisticsSender;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
             return;
         }
         KpiEntity kpiEntity = buildStatEntity(items, success, errorCode);
-        StatisticsSender.sendOrderStat(new FunnelStatTask(kpiEntity));
+        CsccStatisticsSender.sendOrderStat(new FunnelStatTask(kpiEntity));
     }
 
     protected void reportAction(String action, boolean result, int error_code) {
@@ -65,7 +65,7 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
         kpiEntity.setKpiId(2007);
         kpiEntity.setSubId(3002);
         kpiEntity.setSongId(action);
-        StatisticsSender.sendOrderStat(new FunnelStatTask(kpiEntity));
+        CsccStatisticsSender.sendOrderStat(new FunnelStatTask(kpiEntity));
     }
 
     protected KpiEntity buildStatEntity(List<FeeTaskItem<?>> items, boolean success, int errorCode) {
@@ -93,7 +93,7 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
 
     protected void sendKpiEntity(KpiEntity kpiEntity) {
         if (kpiEntity != null) {
-            StatisticsSender.sendOrderStat(new FunnelStatTask(kpiEntity));
+            CsccStatisticsSender.sendOrderStat(new FunnelStatTask(kpiEntity));
         }
     }
 
@@ -201,7 +201,7 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
         // Type 0 means no mapping, so no charge stat is sent and 0 is returned.
         if (type > 0) {
             ChargeStatParams chargeStatParams = new ChargeStatParams(type, 0);
-            StatisticsSender.sendChargeStat(chargeStatParams);
+            CsccStatisticsSender.sendChargeStat(chargeStatParams);
         }
         return type;
     }
@@ -320,7 +320,7 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
     protected void reportSongStat(FeeSong feeSong, boolean success, int resultCode, int type) {
         KpiEntity kpiEntity = buildSongEntity(feeSong, success, resultCode, type);
         if (kpiEntity != null) {
-            StatisticsSender.sendOrderStat(new FunnelStatTask(kpiEntity));
+            CsccStatisticsSender.sendOrderStat(new FunnelStatTask(kpiEntity));
         }
     }
 

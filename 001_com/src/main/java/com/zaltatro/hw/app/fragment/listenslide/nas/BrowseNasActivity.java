@@ -33,10 +33,10 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.dialog.confirmdialog.SongInfoDialog;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.common.delegate.ListDelegate;
-import com.zaltatro.android.common.delegate.TitleDelegate;
+import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.utils.AudioFormatUtil;
 import com.zaltatro.android.common.utils.ListPlayHelper;
-import com.zaltatro.android.download.DownloadHelper;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.download.DownloadTaskManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.StoragePath;
@@ -229,7 +229,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
         initDelegates();
         this.getTitleDelegate().setTitle(R.string.tittle_browse_nas);
         this.getTitleDelegate().setMenuVisible(false);
-        this.getTitleDelegate().setOnBackClickListener(new TitleDelegate.OnBackClickListener() {
+        this.getTitleDelegate().setBackListener(new TitleBarDelegate.BackListener() {
             @Override
             public void onBackClick(View v) {
                 int i = v.getId();
@@ -280,7 +280,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
 
     public void downloadNASFile(KGFile file_) {
         if (file_ != null) {
-            if (DownloadHelper.getInstance().addTask(file_).getTaskId() > 0L) {
+            if (DownloadManager.getInstance().addNasDownload(file_).getJobId() > 0L) {
                 sendBroadcast(new Intent(
                         "com.zaltatro.viper.add_to_download_manager"));
             } else {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.zaltatro.android.common.widget.KGHeightAdaptiveNetworkImageView;
+import com.zaltatro.android.netmusic.ablumstore.entity.KGHeightAdaptiveImageView;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.CommonRoundImageView;
 import com.zaltatro.hw.app.fragment.record.dao.RecordAlbumGroup;
@@ -105,9 +105,9 @@ public class RecordRecommBannerAdapter extends RecyclerView.Adapter {
 
         private CommonRoundImageView bannerImage;
         private TextView titleText;
-        private KGHeightAdaptiveNetworkImageView itemImage1;
-        private KGHeightAdaptiveNetworkImageView itemImage2;
-        private KGHeightAdaptiveNetworkImageView itemImage3;
+        private KGHeightAdaptiveImageView itemImage1;
+        private KGHeightAdaptiveImageView itemImage2;
+        private KGHeightAdaptiveImageView itemImage3;
 
 
         public ViewHolder(View itemView) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.zaltatro.android.common.widget.KGHeightAdaptiveNetworkImageView;
+import com.zaltatro.android.netmusic.ablumstore.entity.KGHeightAdaptiveImageView;
 import com.zaltatro.android.common.widget.RoundFrameLayout;
 import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -49,9 +49,9 @@ public class ViperColSingerAdapter extends RecyclerView.Adapter<ViperColSingerAd
         RoundedImageView singerImg;
         TextView singerName;
         TextView singerIntro;
-        KGHeightAdaptiveNetworkImageView firstAlbumImage;
-        KGHeightAdaptiveNetworkImageView secondAlbumImage;
-        KGHeightAdaptiveNetworkImageView thirdAlbumImage;
+        KGHeightAdaptiveImageView firstAlbumImage;
+        KGHeightAdaptiveImageView secondAlbumImage;
+        KGHeightAdaptiveImageView thirdAlbumImage;
         ImageView singerCover;
         View introLayout;
 
@@ -62,9 +62,9 @@ public class ViperColSingerAdapter extends RecyclerView.Adapter<ViperColSingerAd
             introLayout = view.findViewById(R.id.singer_intro_layout);
             singerName = (TextView)view.findViewById(R.id.singer_name);
             singerIntro = (TextView)view.findViewById(R.id.singer_intro);
-            firstAlbumImage = (KGHeightAdaptiveNetworkImageView)view.findViewById(R.id.first_album_image);
-            secondAlbumImage = (KGHeightAdaptiveNetworkImageView)view.findViewById(R.id.second_album_image);
-            thirdAlbumImage = (KGHeightAdaptiveNetworkImageView)view.findViewById(R.id.third_album_image);
+            firstAlbumImage = (KGHeightAdaptiveImageView)view.findViewById(R.id.first_album_image);
+            secondAlbumImage = (KGHeightAdaptiveImageView)view.findViewById(R.id.second_album_image);
+            thirdAlbumImage = (KGHeightAdaptiveImageView)view.findViewById(R.id.third_album_image);
             singerCover = (ImageView)view.findViewById(R.id.singer_cover);
         }
     }

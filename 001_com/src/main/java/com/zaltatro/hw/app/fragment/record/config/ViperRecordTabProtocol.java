@@ -107,7 +107,7 @@ public class ViperRecordTabProtocol {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_HIFI_URL_GET_GENERAL_CONFIG;
+            return AppConfigKeys.listenHifiUrlGetGeneralConfig;
         }
 
         @Override

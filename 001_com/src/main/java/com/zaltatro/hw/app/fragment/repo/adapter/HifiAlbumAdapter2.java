@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zaltatro.android.common.widget.KGHeightAdaptiveNetworkImageView;
+import com.zaltatro.android.netmusic.ablumstore.entity.KGHeightAdaptiveImageView;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
@@ -273,7 +273,7 @@ public class HifiAlbumAdapter2 extends BaseAdapter {
 	}
 
 	public static class ViewHolder2 {
-		KGHeightAdaptiveNetworkImageView cover;
+		KGHeightAdaptiveImageView cover;
 		TextView name;
 		TextView singer;
 		TextView publishTime;
@@ -282,7 +282,7 @@ public class HifiAlbumAdapter2 extends BaseAdapter {
 		RoundedImageView digitalIcon;
 
 		public ViewHolder2(View v){
-			cover = (KGHeightAdaptiveNetworkImageView)v.findViewById(R.id.album_img);
+			cover = (KGHeightAdaptiveImageView)v.findViewById(R.id.album_img);
 			name = (TextView) v.findViewById(R.id.album_name);
 			singer = (TextView) v.findViewById(R.id.singer_name);
 			publishTime = (TextView) v.findViewById(R.id.publish_time);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.widget.KGHeightAdaptiveNetworkImageView;
+import com.zaltatro.android.netmusic.ablumstore.entity.KGHeightAdaptiveImageView;
 import com.zaltatro.hw.biz.repo.entity.HiResBill;
 import com.zaltatro.hw.biz.repo.entity.HifiSong;
 import com.zaltatro.viper.R;
@@ -174,7 +174,7 @@ public class HiResBillAdapter extends BaseAdapter {
      */
     private static class BillViewHolder {
         RelativeLayout contentLayout;
-        KGHeightAdaptiveNetworkImageView coverImage;
+        KGHeightAdaptiveImageView coverImage;
         TextView nameText;
         LinearLayout playButton;
         TextView firstSongText;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.userCenter.UserCenterEvent;
+import com.zaltatro.android.userCenter.event.ActivityResultEvent;
 import com.zaltatro.android.userCenter.event.UpdateUserStarVipEvent;
 import com.zaltatro.common.event.MessageEvent;
 import com.zaltatro.common.statistics.tracing.TraceDispatcher;
@@ -313,7 +313,7 @@ public class HiResFragment extends DelegateFragment {
      * greenrobot EventBus delivers onEventMainThread methods on the main thread, so touching the
      * adapter here is on the UI thread.
      */
-    public void onEventMainThread(UserCenterEvent event) {
+    public void onEventMainThread(ActivityResultEvent event) {
         refreshCards();
     }
 

@@ -920,7 +920,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
             headerBar.setVisibility(View.GONE);
             editModeBar.setVisibility(View.VISIBLE);
             getEditModeDelegate().setSourceType(4);
-            getEditModeDelegate().onTitleChanged(getSourcePath());
+            getEditModeDelegate().setSource(getSourcePath());
             getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
         } else {
             showToast(R.string.to_editmode_song_is_empty);

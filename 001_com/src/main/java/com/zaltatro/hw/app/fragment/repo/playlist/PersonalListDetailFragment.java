@@ -861,7 +861,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
             editModeBar.setVisibility(View.VISIBLE);
             getEditModeDelegate().setSourceType(4);
             getEditModeDelegate()
-                    .onTitleChanged(getSourcePath());
+                    .setSource(getSourcePath());
             getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
         } else {
             showToast(R.string.to_editmode_song_is_empty);

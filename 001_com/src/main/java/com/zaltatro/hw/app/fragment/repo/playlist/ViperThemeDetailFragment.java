@@ -349,8 +349,8 @@ public class ViperThemeDetailFragment extends DelegateFragment
         enableTitleDelegate();
         initDelegates();
         this.getTitleDelegate().setBackgroundAlpha(0);
-        this.getTitleDelegate().setMenuButtonVisible(false);
-        this.getTitleDelegate().setSearchButtonVisible(false);
+        this.getTitleDelegate().setMenuVisible(false);
+        this.getTitleDelegate().setSearchVisible(false);
         titleTag = (TextView) findViewById(R.id.title_bar_tag);
         headerLayout = (LinearLayout) findViewById(R.id.header_view_layout);
     }
@@ -631,7 +631,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
                             break;
                         final KGSong[] songs = new KGSong[fragment.songList.size()];
                         fragment.songList.toArray(songs);
-                        FlyAnimationUtil.startFlyAnimation(fragment.getContext(), (View) msg.obj,
+                        FlyAnimationUtil.flyFromViewPosition(fragment.getContext(), (View) msg.obj,
                                 new FlyAnimationUtil.AnimationCallback() {
                                     @Override
                                     public void onAnimationFinished() {

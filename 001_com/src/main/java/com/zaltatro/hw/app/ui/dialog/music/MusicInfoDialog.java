@@ -186,7 +186,7 @@ public class MusicInfoDialog extends BottomDialog {
 
     private void addDurationItem(List<InfoItem> in, KGFile file, long duration) {
         String durationText ="";
-        if (PlaybackServiceUtil.isCurrentFile(file)) {
+        if (PlaybackServiceUtil.isCurrentSong(file)) {
             if (PlaybackServiceUtil.getDuration() > 0) {
                 durationText = DateFormatUtils.formatDuration(context, (long) (PlaybackServiceUtil.getDuration() / 1000f + 0.5f));
             }else{

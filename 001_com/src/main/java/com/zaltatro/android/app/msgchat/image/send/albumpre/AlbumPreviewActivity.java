@@ -131,7 +131,7 @@ public class AlbumPreviewActivity extends KGSwipeBackActivity implements View.On
     private void initTitleBar() {
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setBackButtonVisible(false);
+        getTitleDelegate().setBackVisibility(android.view.View.GONE);
         getTitleDelegate().setRightButtonVisible(false);
         getTitleDelegate().setDividerVisible(false);
         titleCheckbox = (ImageView) getTitleDelegate().findTitleView(ResourceIds.Id.common_title_bar_checkbox);

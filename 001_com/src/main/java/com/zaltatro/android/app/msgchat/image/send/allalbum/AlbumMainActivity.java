@@ -141,8 +141,8 @@ public class AlbumMainActivity extends KGSwipeBackActivity implements AllAlbumVi
         initDelegates();
         getTitleDelegate().setTitle(ResourceIds.StringRes2.kg_multi_image_text);
         getTitleDelegate().setCustomTextButtonEnabled(true);
-        getTitleDelegate().setSearchButtonVisible(false);
-        getTitleDelegate().setMenuButtonVisible(false);
+        getTitleDelegate().setSearchVisible(false);
+        getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setRightIconVisible(false);
         getTitleDelegate().setMoreButtonVisible(false);
         // confirmText is assigned above because initViews writes it into the send button.

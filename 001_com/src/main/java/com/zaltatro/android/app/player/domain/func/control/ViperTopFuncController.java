@@ -61,7 +61,7 @@ public class ViperTopFuncController extends BaseDomainController implements View
     }
 
     @Override
-    protected String getControllerTag() {
+    protected String getTag() {
         return null;
     }
 
@@ -117,7 +117,7 @@ public class ViperTopFuncController extends BaseDomainController implements View
         int id = v.getId();
         if(id == R.id.player_back_btn) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.PLAYER_CLICK_BACK));
-            EventPoster.post5(new PlayerFunctionEvent((short) 1));
+            EventPoster.postPlayerEvent(new PlayerFunctionEvent((short) 1));
         }
         else if (id == R.id.player_share_btn) {
             // With an empty queue, share posts a command event instead of the share data event.
@@ -126,10 +126,10 @@ public class ViperTopFuncController extends BaseDomainController implements View
                 if (SpecialSongHelper.isCueTrackPlaying()) {
                     ToastUtils.showToast(KGCommonApplication.getContext(), "百度云盘歌曲暂不支持此操作");
                 } else {
-                    EventPoster.post4(new DataEvent((short) 2));
+                    EventPoster.postPlayerEvent(new DataEvent((short) 2));
                 }
             } else {
-                EventPoster.post6(new CommandEvent((short) 6));
+                EventPoster.postPlayerEvent(new CommandEvent((short) 6));
             }
         }
         else if (id == R.id.player_tone_quality_layout) {
@@ -147,7 +147,7 @@ public class ViperTopFuncController extends BaseDomainController implements View
             } else if (SpecialSongHelper.isSpecialPlaying()) {
                 ToastUtils.showToast(KGCommonApplication.getContext(),R.string.viper_special_format_operation_not_support);
             } else {
-                EventPoster.post4(new PlayerCommandEvent((short) 1));
+                EventPoster.postPlayerEvent(new PlayerCommandEvent((short) 1));
             }
         }
         else if (id == R.id.song_info_layout) {
@@ -163,7 +163,7 @@ public class ViperTopFuncController extends BaseDomainController implements View
             showPlayOptionsDialog(playOptions);
         }
         else if (id == R.id.player_eq_layout) {
-            EventPoster.post4(new DataEvent((short) 6));
+            EventPoster.postPlayerEvent(new DataEvent((short) 6));
         }
     }
 

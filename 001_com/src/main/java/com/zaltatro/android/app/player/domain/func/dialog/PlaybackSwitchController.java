@@ -125,7 +125,7 @@ public class PlaybackSwitchController implements FuncPresenter {
                                     PlaybackServiceUtil.getQueue(), 0, 0L, false, activity.getMusicFeesDelegate());
                         } else {
                             PlaybackServiceUtil.playAll(KGApplication.getContext(),
-                                    PlaybackServiceUtil.getQueue(), PlaybackServiceUtil.getPlayMode(), 0L, false, activity.getMusicFeesDelegate());
+                                    PlaybackServiceUtil.getQueue(), PlaybackServiceUtil.getQueuePosition(), 0L, false, activity.getMusicFeesDelegate());
                         }
                     } else {
                         PlaybackServiceUtil.play();

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.player.domain.func.view;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -26,7 +27,6 @@ import com.zaltatro.android.common.widget.CtrlRepeatingBtn;
 import com.zaltatro.android.netmusic.radio.runner.ErrorLogger;
 import com.zaltatro.android.tool.ColorConfig;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.ScreenUtil;
 import com.zaltatro.common.utils.TimeUtil;
 import com.zaltatro.common.widget.KGSeekBar;
 import com.zaltatro.common.widget.percent.PercentRelativeLayout;
@@ -356,7 +356,7 @@ public class CtrlFuncView extends PercentRelativeLayout {
     }
 
     private ShapeDrawable getRoundRectShapDrawable() {
-        int radiusPx = ScreenUtil.dpToPx(getContext(), 2.0f);
+        int radiusPx = DisplayUtils.dpToPx(getContext(), 2.0f);
         // Eight radii, two per corner, each 2dp. No inset, so the shape is filled solid.
         RoundRectShape roundRect = new RoundRectShape(new float[]{radiusPx, radiusPx, radiusPx, radiusPx, radiusPx, radiusPx, radiusPx, radiusPx}, null, null);
         ShapeDrawable shapeDrawable = new ShapeDrawable(roundRect);

@@ -116,7 +116,7 @@ public class PlayerLikeButtonView extends BaseMvpRelativeLayout implements MvpVi
             return ;
         }
 
-        EventPoster.post6(new SimpleCommand((short) 1));
+        EventPoster.postCommand(new SimpleCommand((short) 1));
     }
 
     @Override

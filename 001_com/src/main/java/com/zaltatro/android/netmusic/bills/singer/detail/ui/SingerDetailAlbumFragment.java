@@ -228,7 +228,7 @@ public class SingerDetailAlbumFragment extends SingerDetailSubFragment {
     }
 
     private void openAlbum(int position) {
-        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isAvailable(getActivity())) {
             showToast(R.string.no_network);
             return;
         }

@@ -244,7 +244,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
     private void updateHeaderVisibility() {
         if (this.songAdapter != null && this.getEditModeDelegate() != null) {
             // The header bar is shown only when there are songs and edit mode is off.
-            boolean show = this.songAdapter.getCount() > 0 && !this.getEditModeDelegate().isEditMode();
+            boolean show = this.songAdapter.getCount() > 0 && !this.getEditModeDelegate().isEditing();
             ViewUtils.setVisible(this.headerBg, show);
         }
     }
@@ -253,7 +253,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         // The locate button shows only for a non-empty list with the delegate enabled and edit
         // mode off. In every other case it is hidden.
         if(songAdapter != null && songAdapter.getCount() > 0 &&
-                hostFragment.getLocationViewDeleagate().isAvailable() && !getEditModeDelegate().isEditMode()) {
+                hostFragment.getLocationViewDeleagate().isAvailable() && !getEditModeDelegate().isEditing()) {
             hostFragment.getLocationViewDeleagate().show();
         } else {
             hostFragment.getLocationViewDeleagate().hide();
@@ -329,7 +329,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                         if (v == null) {
                             v = itemView;
                         }
-                        FlyAnimationUtil.startPlayAnimation(getApplicationContext(), v, new FlyAnimationUtil.AnimationCallback() {
+                        FlyAnimationUtil.flyFromViewPosition(getApplicationContext(), v, new FlyAnimationUtil.AnimationCallback() {
 
                             @Override
                             public void onAnimationFinished() {
@@ -360,7 +360,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                                 v = itemView;
                             }
 
-                            FlyAnimationUtil.startPlayAnimation(getApplicationContext(), v, new FlyAnimationUtil.AnimationCallback() {
+                            FlyAnimationUtil.flyFromViewPosition(getApplicationContext(), v, new FlyAnimationUtil.AnimationCallback() {
 
                                 @Override
                                 public void onAnimationFinished() {
@@ -478,7 +478,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                         // finishes first drains every queued position, so later animations find
                         // the list empty. A position added twice is inserted twice.
                         playLaterPositions.add(position);
-                        FlyAnimationUtil.startPlayLaterAnimation(getApplicationContext(), anchorView,
+                        FlyAnimationUtil.flyInToPlaylist(getApplicationContext(), anchorView,
                                 new FlyAnimationUtil.AnimationCallback() {
 
                                     @Override
@@ -686,7 +686,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             editModeHeaderBg.setVisibility(View.VISIBLE);
             getEditModeDelegate().setMenuType(4);
             getEditModeDelegate().setBottomBar(hostFragment.getEditModeBar());
-            getEditModeDelegate().setSourcePath(getSourcePath());
+            getEditModeDelegate().setSource(getSourcePath());
             getEditModeDelegate().enterEditMode(songAdapter, getListDelegate().getListView());
         } else {
             showToast(R.string.to_editmode_song_is_empty);
@@ -986,7 +986,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         super.onScrollStateChanged(view, scrollState);
         getScrollTracker().onScrollStateChanged(view, scrollState);
         // In edit mode, scroll state is not passed to the location delegate. State 0 is idle.
-        if (!getEditModeDelegate().isEditMode()) {
+        if (!getEditModeDelegate().isEditing()) {
             if (scrollState == 0) {
                 scrollDelegate.setScrolling(false);
             } else {

@@ -276,7 +276,7 @@ public class SpecialDetailPresenter
                         } else {
                             // Only Exceptions can be classified. Any other Throwable is reported
                             // as -1.
-                            int errorCode = th instanceof Exception ? ErrorClassifier.getErrorCode((Exception) th) : -1;
+                            int errorCode = th instanceof Exception ? ErrorClassifier.classify((Exception) th) : -1;
                             SpecialDetailPresenter.this.fragment.reportError(21, errorCode);
                             if (SpecialDetailPresenter.this.fragment.isNetFirst()) {
                                 loadPlaylistCache();
@@ -462,7 +462,7 @@ public class SpecialDetailPresenter
             }
         } catch (Exception e) {
             DebugLog.printStackTrace(e);
-            int eCode = ErrorClassifier.getErrorCode(e);
+            int eCode = ErrorClassifier.classify(e);
             this.fragment.reportError(23, eCode);
             if (DebugLog.isDebug) {
                 DebugLog.debug("wuhqnsd", "get songs fail,reason:" + e.getMessage());

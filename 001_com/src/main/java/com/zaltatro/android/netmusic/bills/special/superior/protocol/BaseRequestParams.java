@@ -38,8 +38,8 @@ public class BaseRequestParams {
     public BaseRequestParams() {
         params = new Hashtable<>();
         appKey = ConfigManager2.getInstance()
-                .getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPKEY);
-        appId = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_USERSDKPARAM_APPID);
+                .getString(AppConfigKeys.listenUsersdkparamAppkey);
+        appId = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
         areaCode = UserVipHelper.getAreaCode();
         platform = DisplayUtils.getPlatform(KGCommonApplication.getContext());
         params.put("clientver", clientVer);

@@ -160,11 +160,11 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
     public int getSpecialType() {
         // Despite the name, this returns the loaded playlist's list id, falling back to the
         // "specialid" argument. The specialType field is never read here.
-        return playlistInfo != null ? playlistInfo.getListId() : specialId;
+        return playlistInfo != null ? playlistInfo.getPlaylistId() : specialId;
     }
 
     public String getPlaylistIntroduction() {
-        return playlistInfo != null ? playlistInfo.getIntro() : "";
+        return playlistInfo != null ? playlistInfo.getIntroduction() : "";
     }
 
     /**
@@ -174,7 +174,7 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
      */
     @Override
     public long getSpecialUserId() {
-        return playlistInfo != null ? playlistInfo.getUserId() : listUserId;
+        return playlistInfo != null ? playlistInfo.getCreateUserId() : listUserId;
     }
 
     public int getPlaylistCloudId() {
@@ -208,7 +208,7 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
     public String getSpecialTag() {
         // The global collection id from the playlist wins when non-empty. Otherwise the argument
         // value is used, which may be null.
-        return playlistInfo != null && !TextUtils.isEmpty(playlistInfo.getGlobalCollectionId()) ? playlistInfo.getGlobalCollectionId() : globalCollectionId;
+        return playlistInfo != null && !TextUtils.isEmpty(playlistInfo.getGlobalId()) ? playlistInfo.getGlobalId() : globalCollectionId;
     }
 
     /**

@@ -890,7 +890,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         fragment.getLocationViewDeleagate().hide();
         getEditDelegate().setSourceType(4);
         getEditDelegate().setPlaylistTitle(fragment.getSpecialName());
-        getEditDelegate().onTitleChanged(getSourcePath());
+        getEditDelegate().setSource(getSourcePath());
         getEditDelegate().bindAdapter(adapter, getListDelegate().getListView());
         headerBar.showEditMode();
     }

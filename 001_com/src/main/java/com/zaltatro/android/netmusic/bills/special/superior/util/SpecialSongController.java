@@ -78,7 +78,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
 
     @Override
     public void onItemSelected(int position) {
-        if (!fragment.getEditModeDelegate().isEditMode()) {
+        if (!fragment.getEditModeDelegate().isEditing()) {
             fragment.getSongAdapter().onItemClick(position);
         }
     }
@@ -291,7 +291,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
         // Does nothing when there is no favourites playlist.
         Playlist favList = MyFavUtils.getFavPlaylist();
         if (favList != null) {
-            final int id = favList.getListId();
+            final int id = favList.getPlaylistId();
             String hash = entity.getHashValue();
             entity.getSongName();
             //判断该歌曲是否已在收藏歌单中
@@ -324,20 +324,20 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
                     return;
                 }
                 KGPlaylistMusic song = PlaylistSongDao
-                        .findByHash(favList.getListId(), hash);
+                        .findByHash(favList.getPlaylistId(), hash);
                 if (song != null) {
                     List<KGPlaylistMusic> songs = new ArrayList<>();
                     songs.add(song);
                     // 取消喜欢
                     DebugLog.log("wwhLogRecent", "delete hash:" + entity.getHashValue());
                     if (CloudFavoriteTool.getInstance().removeFromPlaylist(
-                            getBaseActivity(), songs, favList.getListId(), false)) {
+                            getBaseActivity(), songs, favList.getPlaylistId(), false)) {
                         // The download manager is told only after a successful delete, and only
                         // for a favourites list of type 1.
-                        if (favList.getType() == 1) {
+                        if (favList.getListType() == 1) {
                             DownloadTaskManager
                                     .getInstance()
-                                    .onFavRemoved(song.getMusicId(), favList.getListId());
+                                    .onFavRemoved(song.getMusicId(), favList.getPlaylistId());
                         }
                     }
                 }

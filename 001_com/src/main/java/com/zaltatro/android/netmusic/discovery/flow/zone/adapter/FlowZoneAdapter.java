@@ -169,8 +169,8 @@ public class FlowZoneAdapter extends AbstractKGAdapter<FlowZoneBean> {
         holder.sendFrame.setTag(dataItem);
         holder.deleteFrame.setTag(dataItem);
         // pictures must be non-null here. The flag passed is true for every state except 0.
-        if (dataItem.pictures.size() > 0) {
-            holder.pictureLayout.setPictures(dataItem.pictures, glideManager, dataItem.publishState != 0);
+        if (dataItem.images.size() > 0) {
+            holder.pictureLayout.setPictures(dataItem.images, glideManager, dataItem.publishState != 0);
             holder.pictureLayout.setVisibility(View.VISIBLE);
         } else {
             holder.pictureLayout.setVisibility(View.GONE);
@@ -189,15 +189,15 @@ public class FlowZoneAdapter extends AbstractKGAdapter<FlowZoneBean> {
         // Type 7 shows the music card only when the song has a hash. Otherwise the special layout
         // stays hidden.
         if (dataItem.contentType == 7) {
-            if (!TextUtils.isEmpty(dataItem.music.getHash())) {
-                holder.specialName.setText(dataItem.music.getSongName());
+            if (!TextUtils.isEmpty(dataItem.song.getHash())) {
+                holder.specialName.setText(dataItem.song.getSongName());
                 holder.specialName.setMaxLines(1);
-                holder.singerName.setText(dataItem.music.getSingerName());
+                holder.singerName.setText(dataItem.song.getSingerName());
 
                 // The remote cover is loaded only in state 0, with "{size}" in the URL template
                 // set to 150. Other states show the default album image.
                 if (dataItem.publishState == 0) {
-                    glideManager.load(dataItem.music.getImageUrl().replace("{size}", "150")).error(R.drawable.kg_new_album_default)
+                    glideManager.load(dataItem.song.getImageUrl().replace("{size}", "150")).error(R.drawable.kg_new_album_default)
                             .into(holder
                                     .specialImage);
                 } else {

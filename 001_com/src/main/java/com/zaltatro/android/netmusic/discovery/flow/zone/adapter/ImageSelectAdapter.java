@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.android.app.msgchat.image.model.ImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
 import com.zaltatro.android.app.msgchat.image.widget.CountBadgeDrawable;
 import com.zaltatro.android.app.uiloader.core.util.LoadingStateUtil;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ui.PreviewActivity;

@@ -2,7 +2,12 @@ package com.zaltatro.android.netmusic.discovery.flow.zone.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.filemanager.entity.KGFile;
+
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Entity that holds and hands back its fields.
@@ -17,7 +22,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
     public long userId;
     public int contentType;
     public String title;
-    public int song;
+    public KGSong song = new KGSong("");
     public boolean liked;
     public int publishState;
     public String content;
@@ -32,17 +37,15 @@ public class FlowZoneBean implements Parcelable, Serializable {
     public long commentId;
     public long zoneId;
     public boolean supported;
-    public int pictures;
-    public int music;
     public int specialId;
-    public int images;
+    public ArrayList<ImageItem> images = new ArrayList<>();
     public int commentCount;
-    public long dynamicId;
+    public int dynamicId;
     public int playCount;
     public long localId;
-    public int songFile;
+    public KGFile songFile;
     public long momentId;
-    public int location;
+    public String location;
     public int readCount;
     public int songCount;
     public String nickname;
@@ -58,10 +61,10 @@ public class FlowZoneBean implements Parcelable, Serializable {
     public long publishTime;
     public String userImage;
     public int status;
-    public String key;
+    public long key;
     public int headerCount;
-    public int followed;
-    public String uniqKey;
+    public boolean followed;
+    public int uniqKey;
     public String pic;
     public int author;
     public long statusId;
@@ -74,7 +77,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
         userId = in.readLong();
         contentType = in.readInt();
         title = in.readString();
-        song = in.readInt();
+        song = in.readParcelable(KGSong.class.getClassLoader());
         liked = in.readInt() != 0;
         publishState = in.readInt();
         content = in.readString();
@@ -89,17 +92,17 @@ public class FlowZoneBean implements Parcelable, Serializable {
         commentId = in.readLong();
         zoneId = in.readLong();
         supported = in.readInt() != 0;
-        pictures = in.readInt();
-        music = in.readInt();
         specialId = in.readInt();
-        images = in.readInt();
+        @SuppressWarnings("unchecked")
+        ArrayList<ImageItem> readImages = (ArrayList<ImageItem>) in.readSerializable();
+        images = readImages;
         commentCount = in.readInt();
-        dynamicId = in.readLong();
+        dynamicId = in.readInt();
         playCount = in.readInt();
         localId = in.readLong();
-        songFile = in.readInt();
+        songFile = in.readParcelable(KGFile.class.getClassLoader());
         momentId = in.readLong();
-        location = in.readInt();
+        location = in.readString();
         readCount = in.readInt();
         songCount = in.readInt();
         nickname = in.readString();
@@ -115,10 +118,10 @@ public class FlowZoneBean implements Parcelable, Serializable {
         publishTime = in.readLong();
         userImage = in.readString();
         status = in.readInt();
-        key = in.readString();
+        key = in.readLong();
         headerCount = in.readInt();
-        followed = in.readInt();
-        uniqKey = in.readString();
+        followed = in.readInt() != 0;
+        uniqKey = in.readInt();
         pic = in.readString();
         author = in.readInt();
         statusId = in.readLong();
@@ -133,7 +136,7 @@ public class FlowZoneBean implements Parcelable, Serializable {
         dest.writeLong(userId);
         dest.writeInt(contentType);
         dest.writeString(title);
-        dest.writeInt(song);
+        dest.writeParcelable(song, flags);
         dest.writeInt(liked ? 1 : 0);
         dest.writeInt(publishState);
         dest.writeString(content);
@@ -148,17 +151,15 @@ public class FlowZoneBean implements Parcelable, Serializable {
         dest.writeLong(commentId);
         dest.writeLong(zoneId);
         dest.writeInt(supported ? 1 : 0);
-        dest.writeInt(pictures);
-        dest.writeInt(music);
         dest.writeInt(specialId);
-        dest.writeInt(images);
+        dest.writeSerializable(images);
         dest.writeInt(commentCount);
-        dest.writeLong(dynamicId);
+        dest.writeInt(dynamicId);
         dest.writeInt(playCount);
         dest.writeLong(localId);
-        dest.writeInt(songFile);
+        dest.writeParcelable(songFile, flags);
         dest.writeLong(momentId);
-        dest.writeInt(location);
+        dest.writeString(location);
         dest.writeInt(readCount);
         dest.writeInt(songCount);
         dest.writeString(nickname);
@@ -174,10 +175,10 @@ public class FlowZoneBean implements Parcelable, Serializable {
         dest.writeLong(publishTime);
         dest.writeString(userImage);
         dest.writeInt(status);
-        dest.writeString(key);
+        dest.writeLong(key);
         dest.writeInt(headerCount);
-        dest.writeInt(followed);
-        dest.writeString(uniqKey);
+        dest.writeInt(followed ? 1 : 0);
+        dest.writeInt(uniqKey);
         dest.writeString(pic);
         dest.writeInt(author);
         dest.writeLong(statusId);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.login.LoginManager;
-import com.zaltatro.android.app.msgchat.image.model.ImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
 import com.zaltatro.android.app.msgchat.image.send.ImagePicker;
 import com.zaltatro.android.app.msgchat.sharesong.PlayerManager;
 import com.zaltatro.android.app.msgchat.sharesong.SelectShareSongMainFragment;

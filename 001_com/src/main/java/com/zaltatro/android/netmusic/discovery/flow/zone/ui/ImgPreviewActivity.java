@@ -26,11 +26,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.zaltatro.android.app.msgchat.image.model.ImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
 import com.zaltatro.android.app.msgchat.image.widget.PreviewViewPager;
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.netmusic.discovery.flow.zone.adapter.ViewPagerAdapter;
-import com.zaltatro.android.netmusic.discovery.flow.zone.widget.PictureLayout;
+import com.zaltatro.android.app.uiloader.core.util.LoadingStateUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ExtendedFile;
 import com.zaltatro.common.utils.FileUtils;
@@ -78,7 +78,7 @@ public class ImgPreviewActivity extends DelegateActivity implements ViewPager.On
         intent.putExtra(EXTRA_POSITION, position);
         ArrayList<String> imageUrls = new ArrayList<>();
         for (ImageItem imageItem : imageItems) {
-            imageUrls.add(imageItem.path);
+            imageUrls.add(imageItem.getPath());
         }
         intent.putStringArrayListExtra(EXTRA_IMAGES, imageUrls);
         context.startActivity(intent);
@@ -241,7 +241,7 @@ public class ImgPreviewActivity extends DelegateActivity implements ViewPager.On
         loadingView.setVisibility(View.VISIBLE);
 
         // Animated images keep their animation; all others are shown as plain bitmaps.
-        if (PictureLayout.isGif(url)) {
+        if (LoadingStateUtil.isGif(url)) {
             final DrawableTypeRequest requestBuilder = requestManager.load(url);
             requestBuilder.asGif()
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)

@@ -136,8 +136,8 @@ public class SpecialMasterProtocol {
     public class MasterListRequest extends ProtocolRequest {
         @Override
         public HttpEntity getPostRequestEntity() {
-            String appid = ConfigManager2.getInstance().getString(AppConfigKeys.appId);
-            String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.appKey);
+            String appid = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
+            String appkey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
             String clientver = String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
             String mid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
             // Client time is in seconds. It feeds the key, so it must be the same value that is

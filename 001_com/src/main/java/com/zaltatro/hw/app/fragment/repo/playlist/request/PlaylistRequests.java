@@ -110,7 +110,7 @@ public class PlaylistRequests {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(success, failure);
+                .subscribe(success, failure);
     }
 
 }

@@ -102,8 +102,8 @@ public class PicTextMomentFragment extends FlowMomentsBaseFragment implements Ne
         }
 
         // pictures must be non-null; an empty list hides the grid.
-        if (zoneBean.pictures.size() > 0) {
-            picLayout.setPictures(zoneBean.pictures, Glide.with(this), false);
+        if (zoneBean.images.size() > 0) {
+            picLayout.setPictures(zoneBean.images, Glide.with(this), false);
             picLayout.setVisibility(View.VISIBLE);
         } else {
             picLayout.setVisibility(View.GONE);

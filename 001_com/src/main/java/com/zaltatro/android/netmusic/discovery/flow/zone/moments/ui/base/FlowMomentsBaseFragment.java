@@ -89,7 +89,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
 
     protected void refreshContent() {
         if (isZoneMissing()) {
-            if (NetworkUtils.isNetworkAvailable(getContext())) {
+            if (NetworkUtils.isAvailable(getContext())) {
                 showLoginHint();
                 itemActions.onResume();
             } else {
@@ -111,7 +111,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
     private View.OnClickListener refreshClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!NetworkUtils.isNetworkAvailable(getContext())) return;
+            if (!NetworkUtils.isAvailable(getContext())) return;
             resetState();
             refreshContent();
         }
@@ -266,7 +266,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
                 case R.id.btn_refresh:
                     // This button reloads only the comments. The error view's button, wired in
                     // initViews, reloads the whole content.
-                    if (!NetworkUtils.isNetworkAvailable(getContext())) return;
+                    if (!NetworkUtils.isAvailable(getContext())) return;
                     commentPresenter.loadComments();
                     break;
                 case R.id.kg_flow_comment_keyboard_comment:
@@ -357,7 +357,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
                 itemActions.onDestroy();
                 break;
             case R.id.comment_pop_rightmenu_delete:
-                if (!NetworkUtils.isNetworkAvailable(getContext())) return;
+                if (!NetworkUtils.isAvailable(getContext())) return;
                 itemActions.onStart();
                 break;
             default:
@@ -366,7 +366,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
     }
 
     protected void onShareClick() {
-        if (!NetworkUtils.isNetworkAvailable(getContext())) return;
+        if (!NetworkUtils.isAvailable(getContext())) return;
         itemActions.onStop();
         statShareClick();
     }

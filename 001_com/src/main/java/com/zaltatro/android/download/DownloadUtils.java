@@ -1,4 +1,0 @@
-package com.zaltatro.android.download;
-
-public class DownloadUtils {
-}

@@ -1,0 +1,1 @@
+package com.zaltatro.android.msgcenter; public class MsgJumpUtils  {}

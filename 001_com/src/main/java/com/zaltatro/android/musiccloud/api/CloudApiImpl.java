@@ -1,4 +1,0 @@
-package com.zaltatro.android.musiccloud.api;
-
-public class CloudApiImpl {
-}

@@ -1,0 +1,7 @@
+package com.zaltatro.android.musiccloud.bean;
+
+/**
+ * Posted when the music cloud's song list changed.
+ */
+public class CloudListChangedEvent {
+}

@@ -1,0 +1,1 @@
+package com.zaltatro.android.mv.comment.entity; public class MVComment  {}

@@ -1,0 +1,1 @@
+package com.zaltatro.android.share.countersign.entity; public class CountersignResult  {}

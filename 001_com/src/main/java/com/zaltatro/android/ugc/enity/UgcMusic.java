@@ -1,0 +1,1 @@
+package com.zaltatro.android.ugc.enity; public class UgcMusic  {}

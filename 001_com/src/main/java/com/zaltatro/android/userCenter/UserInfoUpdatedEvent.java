@@ -1,0 +1,7 @@
+package com.zaltatro.android.userCenter;
+
+/**
+ * Tells the main page that the user's info was updated.
+ */
+public class UserInfoUpdatedEvent {
+}

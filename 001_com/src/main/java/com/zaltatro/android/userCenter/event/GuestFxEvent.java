@@ -1,0 +1,16 @@
+package com.zaltatro.android.userCenter.event;
+
+/**
+ * Posted on EventBus when a guest page learnt whether its user has live (fanxing) content.
+ */
+public class GuestFxEvent {
+
+    public final boolean hasContent;
+
+    public final long userId;
+
+    public GuestFxEvent(boolean hasContent, long userId) {
+        this.hasContent = hasContent;
+        this.userId = userId;
+    }
+}

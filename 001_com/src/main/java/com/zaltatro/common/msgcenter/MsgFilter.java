@@ -1,0 +1,1 @@
+package com.zaltatro.common.msgcenter; public class MsgFilter  {}

@@ -1,0 +1,1 @@
+package com.zaltatro.common.msgcenter.entity; public class OpusInfo  {}

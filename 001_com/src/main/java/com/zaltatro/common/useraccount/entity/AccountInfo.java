@@ -1,0 +1,12 @@
+package com.zaltatro.common.useraccount.entity;
+
+/**
+ * The mobile number and SMS code that a login binds to the account, and whether the binding is
+ * forced onto the number.
+ */
+public class AccountInfo {
+
+    public String mobile;
+    public String smsCode;
+    public boolean bindMobile;
+}

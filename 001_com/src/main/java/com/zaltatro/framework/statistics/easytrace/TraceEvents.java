@@ -1,0 +1,79 @@
+package com.zaltatro.framework.statistics.easytrace;
+
+import com.zaltatro.common.statistics.easytrace.TraceEvent;
+
+/**
+ * Catalog of the click and page events that the main screens trace (player page, side menu,
+ * settings, desk lyric, play modes). The callers show no codes for these entries, so each takes a
+ * distinct code from 32001 on (after EasyTraceIds' 30001-31188) and its own name as payload.
+ */
+public class TraceEvents extends TraceEvent {
+
+    public static final TraceEvents ACCOUNT_FLAG_SET = new TraceEvents(32001, "ACCOUNT_FLAG_SET");
+    public static final TraceEvents AUTO_DOWNLOAD_AVATAR_OFF = new TraceEvents(32002, "AUTO_DOWNLOAD_AVATAR_OFF");
+    public static final TraceEvents BANNER_PLAYLIST_CLICK = new TraceEvents(32003, "BANNER_PLAYLIST_CLICK");
+    public static final TraceEvents BOOT_SOUND_CLICK = new TraceEvents(32004, "BOOT_SOUND_CLICK");
+    public static final TraceEvents CLICK_COMMENT = new TraceEvents(32005, "CLICK_COMMENT");
+    public static final TraceEvents CLICK_CUSTOM_SKIN_APPLY = new TraceEvents(32006, "CLICK_CUSTOM_SKIN_APPLY");
+    public static final TraceEvents CLICK_CUSTOM_SKIN_SELECT_PIC = new TraceEvents(32007, "CLICK_CUSTOM_SKIN_SELECT_PIC");
+    public static final TraceEvents CLICK_DOWNLOAD = new TraceEvents(32008, "CLICK_DOWNLOAD");
+    public static final TraceEvents CLICK_FAVORITE_LOGIN = new TraceEvents(32009, "CLICK_FAVORITE_LOGIN");
+    public static final TraceEvents CLICK_PLAY_ALL = new TraceEvents(32010, "CLICK_PLAY_ALL");
+    public static final TraceEvents CLICK_RANDOM_PLAY = new TraceEvents(32011, "CLICK_RANDOM_PLAY");
+    public static final TraceEvents CLOUD_ADD_FAIL = new TraceEvents(32012, "CLOUD_ADD_FAIL");
+    public static final TraceEvents CLOUD_ADD_SUCCESS = new TraceEvents(32013, "CLOUD_ADD_SUCCESS");
+    public static final TraceEvents DESK_LYRIC_LOCK = new TraceEvents(32014, "DESK_LYRIC_LOCK");
+    public static final TraceEvents DESK_LYRIC_OFF = new TraceEvents(32015, "DESK_LYRIC_OFF");
+    public static final TraceEvents DESK_LYRIC_ON = new TraceEvents(32016, "DESK_LYRIC_ON");
+    public static final TraceEvents DESK_LYRIC_UNLOCK = new TraceEvents(32017, "DESK_LYRIC_UNLOCK");
+    public static final TraceEvents DLNA_FUNCTION_NOT_NEW = new TraceEvents(32018, "DLNA_FUNCTION_NOT_NEW");
+    public static final TraceEvents EXIT_CLICK = new TraceEvents(32019, "EXIT_CLICK");
+    public static final TraceEvents EXIT_SIMILAR_SONG = new TraceEvents(32020, "EXIT_SIMILAR_SONG");
+    public static final TraceEvents FEATURE_OFF = new TraceEvents(32021, "FEATURE_OFF");
+    public static final TraceEvents FULLSCREEN_AVATAR_SHOW = new TraceEvents(32022, "FULLSCREEN_AVATAR_SHOW");
+    public static final TraceEvents HEADSET_NOT_ALLOWED = new TraceEvents(32023, "HEADSET_NOT_ALLOWED");
+    public static final TraceEvents HEAD_CLICK_LOGINED = new TraceEvents(32024, "HEAD_CLICK_LOGINED");
+    public static final TraceEvents HEAD_CLICK_LOGOUT = new TraceEvents(32025, "HEAD_CLICK_LOGOUT");
+    public static final TraceEvents LOCAL_SORT_TYPE = new TraceEvents(32026, "LOCAL_SORT_TYPE");
+    public static final TraceEvents LOCK_SCREEN_LYRIC_OFF = new TraceEvents(32027, "LOCK_SCREEN_LYRIC_OFF");
+    public static final TraceEvents LOCK_SCREEN_LYRIC_ON = new TraceEvents(32028, "LOCK_SCREEN_LYRIC_ON");
+    public static final TraceEvents LOGIN_CLICK = new TraceEvents(32029, "LOGIN_CLICK");
+    public static final TraceEvents LYRIC_PAGE_VIEW = new TraceEvents(32030, "LYRIC_PAGE_VIEW");
+    public static final TraceEvents MONTHLY_TRAFFIC_CLICK = new TraceEvents(32031, "MONTHLY_TRAFFIC_CLICK");
+    public static final TraceEvents MSG_CENTER_CLICK = new TraceEvents(32032, "MSG_CENTER_CLICK");
+    public static final TraceEvents MUSIC_ALARM_CLICK = new TraceEvents(32033, "MUSIC_ALARM_CLICK");
+    public static final TraceEvents MUSIC_ALARM_DAILY = new TraceEvents(32034, "MUSIC_ALARM_DAILY");
+    public static final TraceEvents MUSIC_CLOUD_CLICK = new TraceEvents(32035, "MUSIC_CLOUD_CLICK");
+    public static final TraceEvents MUSIC_SCAN_CLICK = new TraceEvents(32036, "MUSIC_SCAN_CLICK");
+    public static final TraceEvents MUSIC_TRANSFER_CLICK = new TraceEvents(32037, "MUSIC_TRANSFER_CLICK");
+    public static final TraceEvents MY_FRIEND_CLICK = new TraceEvents(32038, "MY_FRIEND_CLICK");
+    public static final TraceEvents NO_AVATAR_SHOW = new TraceEvents(32039, "NO_AVATAR_SHOW");
+    public static final TraceEvents OFFLINE_CLOUD_LIST_ON = new TraceEvents(32040, "OFFLINE_CLOUD_LIST_ON");
+    public static final TraceEvents ONLY_WIFI_OFF = new TraceEvents(32041, "ONLY_WIFI_OFF");
+    public static final TraceEvents ONLY_WIFI_ON = new TraceEvents(32042, "ONLY_WIFI_ON");
+    public static final TraceEvents PLAYER_MORE_TRACE = new TraceEvents(32043, "PLAYER_MORE_TRACE");
+    public static final TraceEvents PLAYER_PAGE_EXIT = new TraceEvents(32044, "PLAYER_PAGE_EXIT");
+    public static final TraceEvents PLAYER_PAGE_SHOW = new TraceEvents(32045, "PLAYER_PAGE_SHOW");
+    public static final TraceEvents PLAYER_SLIDE_FINISH = new TraceEvents(32046, "PLAYER_SLIDE_FINISH");
+    public static final TraceEvents PLAY_MODE_RANDOM = new TraceEvents(32047, "PLAY_MODE_RANDOM");
+    public static final TraceEvents PLAY_MODE_REPEAT_ALL = new TraceEvents(32048, "PLAY_MODE_REPEAT_ALL");
+    public static final TraceEvents PLAY_MODE_SINGLE = new TraceEvents(32049, "PLAY_MODE_SINGLE");
+    public static final TraceEvents QUALITY_SELECT = new TraceEvents(32050, "QUALITY_SELECT");
+    public static final TraceEvents RING_CLICK = new TraceEvents(32051, "RING_CLICK");
+    public static final TraceEvents SETTING_CLICK = new TraceEvents(32052, "SETTING_CLICK");
+    public static final TraceEvents SET_CUSTOM_DOWNLOAD_PATH = new TraceEvents(32053, "SET_CUSTOM_DOWNLOAD_PATH");
+    public static final TraceEvents SKIN_CENTER_CLICK = new TraceEvents(32054, "SKIN_CENTER_CLICK");
+    public static final TraceEvents SKIN_CENTER_ENTER = new TraceEvents(32055, "SKIN_CENTER_ENTER");
+    public static final TraceEvents SONG_MENU_CLICK = new TraceEvents(32056, "SONG_MENU_CLICK");
+    public static final TraceEvents SOUND_EFFECT_CLICK = new TraceEvents(32057, "SOUND_EFFECT_CLICK");
+    public static final TraceEvents TOOLS_CLICK = new TraceEvents(32058, "TOOLS_CLICK");
+    public static final TraceEvents USER_CENTER_CLICK = new TraceEvents(32059, "USER_CENTER_CLICK");
+    public static final TraceEvents VIP_CENTER_CLICK = new TraceEvents(32060, "VIP_CENTER_CLICK");
+
+    /** A song, list, MV or custom content was shared; ShareTraceTask adds the details. */
+    public static final TraceEvents SHARE = new TraceEvents(32061, "SHARE");
+
+    protected TraceEvents(int code, String payload) {
+        super(code, payload);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the native player core's recorded-segment record (the engine can't be had here): the file one recording segment is written to.
+package com.zaltatro.common.player.kugouplayer;
+
+public class FileSegment {
+
+    public String path;
+
+    public FileSegment(String path) {
+        this.path = path;
+    }
+}
