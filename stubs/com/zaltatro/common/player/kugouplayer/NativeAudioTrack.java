@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 
 public class NativeAudioTrack {
 
-    /** Sample rates in the order of the mask's bit pairs (mono, then stereo), as HWAudioTrackPlayer probes them. */
+    /** Sample rates in the order of the mask's bit pairs (mono, then stereo), as HWAudioTrackPlayer's mask has them. */
     private static final int[] SAMPLE_RATES = {8000, 11025, 16000, 22050, 32000, 44100, 48000, 88200, 96000,
             176400, 192000, 352800, 384000};
 
@@ -23,9 +23,6 @@ public class NativeAudioTrack {
 
     /** One bit per rate and channel layout the track can't open with the current output format. */
     public static synchronized long getUnSupportedSampleRates() {
-        if (audioFormat == AudioFormat.ENCODING_PCM_16BIT) {
-            return HWAudioTrackPlayer.getUnSupportedSampleRates();
-        }
         long mask = 0;
         for (int i = 0; i < SAMPLE_RATES.length; i++) {
             if (AudioTrack.getMinBufferSize(SAMPLE_RATES[i], AudioFormat.CHANNEL_OUT_MONO, audioFormat) < 0) {

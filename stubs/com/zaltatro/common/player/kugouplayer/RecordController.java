@@ -5,8 +5,6 @@ import android.content.Context;
 import android.media.MediaRecorder;
 import android.os.Build;
 
-import com.zaltatro.common.player.kgplayer.KGPlayer;
-
 import java.io.IOException;
 import java.util.List;
 
@@ -45,6 +43,14 @@ public class RecordController {
         public List<Interval> accompany2MuteIntervals;
     }
 
+    // The player's status values, which the recorder's owner reads through getStatus.
+    private static final int STATUS_IDLE = 0;
+    private static final int STATUS_PREPARED = 2;
+    private static final int STATUS_RECORDING = 4;
+    private static final int STATUS_PAUSED = 5;
+    private static final int STATUS_ERROR = 10;
+    private static final int STATUS_STOPPED = 19;
+
     /** Set by the recorder's owner while it stops a recording, cleared when it sets a new one. */
     public boolean isStopRecord;
     /** Set by the recorder's owner before a new recording. */
@@ -53,7 +59,7 @@ public class RecordController {
     private MediaRecorder recorder;
     private String recordPath;
     private int format;
-    private int status = KGPlayer.STATUS_IDLE;
+    private int status = STATUS_IDLE;
     private OnPreparedListener preparedListener;
     private OnStartRecordListener startRecordListener;
     private OnCompletionListener completionListener;
@@ -133,7 +139,7 @@ public class RecordController {
             fail(MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
             return;
         }
-        status = KGPlayer.STATUS_PREPARED;
+        status = STATUS_PREPARED;
         if (preparedListener != null) {
             preparedListener.onPrepared(this);
         }
@@ -144,7 +150,7 @@ public class RecordController {
             return;
         }
         try {
-            if (status == KGPlayer.STATUS_PAUSED && Build.VERSION.SDK_INT >= 24) {
+            if (status == STATUS_PAUSED && Build.VERSION.SDK_INT >= 24) {
                 recorder.resume();
             } else {
                 recorder.start();
@@ -153,22 +159,22 @@ public class RecordController {
             fail(MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
             return;
         }
-        status = KGPlayer.STATUS_PLAYING;
+        status = STATUS_RECORDING;
         if (startRecordListener != null) {
             startRecordListener.onStartRecord(this);
         }
     }
 
     public void pause() {
-        if (recorder != null && status == KGPlayer.STATUS_PLAYING && Build.VERSION.SDK_INT >= 24) {
+        if (recorder != null && status == STATUS_RECORDING && Build.VERSION.SDK_INT >= 24) {
             recorder.pause();
-            status = KGPlayer.STATUS_PAUSED;
+            status = STATUS_PAUSED;
         }
     }
 
     /** Ends the recording; the file is complete when the completion listener hears of it. */
     public void stop() {
-        boolean wasRecording = status == KGPlayer.STATUS_PLAYING || status == KGPlayer.STATUS_PAUSED;
+        boolean wasRecording = status == STATUS_RECORDING || status == STATUS_PAUSED;
         if (recorder != null && wasRecording) {
             try {
                 recorder.stop();
@@ -177,7 +183,7 @@ public class RecordController {
             }
         }
         releaseRecorder();
-        status = KGPlayer.STATUS_STOPPED;
+        status = STATUS_STOPPED;
         if (wasRecording && completionListener != null) {
             completionListener.onCompletion(this);
         }
@@ -210,7 +216,7 @@ public class RecordController {
 
     private void fail(int what, int extra) {
         releaseRecorder();
-        status = KGPlayer.STATUS_ERROR;
+        status = STATUS_ERROR;
         if (errorListener != null) {
             errorListener.onError(this, what, extra);
         }

@@ -2522,7 +2522,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         dialog.setOnPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavigationUtils.startLogin(ListenSlideFragment.this);
+                NavigationUtils.startLogin(ListenSlideFragment.this.getContext());
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -65,8 +65,8 @@ class OtherJobs {
                 CommonDialog dialog = new CommonDialog(activity);
                 dialog.showTitle(activity.getString(R.string.data_full_tips));
                 // The only button shown exits the application.
-                dialog.setCancelButtonVisible(false);
-                dialog.setOkButtonVisible(true);
+                dialog.setCancelButtonVisibility(android.view.View.GONE);
+                dialog.setOkButtonVisibility(android.view.View.VISIBLE);
                 dialog.setOkText(activity.getString(R.string.data_full_OK));
                 dialog.setContentText(activity.getString(R.string.data_full_message));
                 dialog.setOkListener(new View.OnClickListener() {

@@ -77,7 +77,7 @@ import com.zaltatro.common.apm.auto.net.ApmNetInfo;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BlurHelper;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.constant.PathConstants;
+import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.environment.NetworkUtil;
 import com.zaltatro.common.network.retry.RetryManager;
 import com.zaltatro.common.network.retry.RetryManagerFactory;
@@ -915,7 +915,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             case R.id.btn_audio_download: {
                 if (mCurrentSong != null) {
                     mCurrentSong.setDownloadSource(10012);
-                    String outfile = PathConstants.getFullPath("/viper/down_c/default/");
+                    String outfile = CommonConstants.resolvePath("/viper/down_c/default/");
                     downloadMusicWithSelector(mCurrentSong, outfile);
                     StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 4));
                     if (mMode == CURR_MODE_HUNTER) {

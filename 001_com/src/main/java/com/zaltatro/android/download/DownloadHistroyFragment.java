@@ -161,7 +161,7 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 			workHandler.removeMessages(msgLoad);
 			workHandler.sendEmptyMessageDelayed(msgLoad, 500L);
 		} else {
-			NavigationUtils.startLoginFragment(this);
+			NavigationUtils.startLogin(getContext());
 		}
 	}
 

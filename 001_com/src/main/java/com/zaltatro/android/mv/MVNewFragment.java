@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * MV首播
  */
 public class MVNewFragment extends MVSubFragmentBase implements View.OnClickListener,
-        SkinTabView.TabSelectedListener {
+        SkinTabView.OnTabSelectedListener {
     /**
      * Each delegate is created lazily on its tab's first selection. The matching flag stops a
      * second creation and a second addView into the same animator.

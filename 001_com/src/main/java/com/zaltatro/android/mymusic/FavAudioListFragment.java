@@ -66,7 +66,7 @@ import com.zaltatro.android.mymusic.model2.IntHolder;
 import com.zaltatro.android.mymusic.playlist.AddToPlaylistFragment;
 import com.zaltatro.android.mymusic.playlist.CloudEncryptUtils;
 import com.zaltatro.android.mymusic.playlist.KGMusicRecyclerAdapter;
-import com.zaltatro.android.mymusic.widget.CenterImageSpan;
+import com.zaltatro.android.mymusic.widget.PaddedImageSpan;
 import com.zaltatro.android.mymusic.widget.SortPopupDialog;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
@@ -1680,7 +1680,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         SpannableString ss = new SpannableString("听到喜欢的歌曲点击 收藏吧");
         // The span covers [9, 10), the space in the tip text, so the icon is drawn in its place.
         // Any new text must keep a single character at index 9.
-        ss.setSpan(new CenterImageSpan(getContext(), R.drawable.kg_fav_play_list_empty_like,
+        ss.setSpan(new PaddedImageSpan(getContext(), R.drawable.kg_fav_play_list_empty_like,
                 DisplayUtils.dip2px(getContext(), 3.0F)), 9, 10, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tips.setText(ss);
         updateCreateButton();

@@ -63,7 +63,6 @@ import com.zaltatro.common.skinpro.entity.SkinColorKey;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
 import com.zaltatro.common.skinpro.widget.SkinInverseBtn;
-import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.database.DownloadDatabase;
@@ -380,7 +379,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             showRetryView();
         } else if (!LoginManager.isOnlineMode()) {
             showRetryView();
-            ConnectivityUtil.showOfflineModeDialog(getContext());
+            DisplayUtils.showOfflineDialog(getContext());
         } else {// 未同步MV时进行同步
             presenter.sync(true);
         }

@@ -380,7 +380,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
                 NavigationUtils.startPurchasedMusicPage(this);
                 break;
             case R.id.kg_userinfo_ting_vip_layout:
-                NavigationUtils.startVipPage(getContext());
+                NavigationUtils.startHiFiVipInfoDefault(getContext());
                 break;
             case R.id.kg_userinfo_data_center_layout:
                 if (DisplayUtils.checkNetworkAvailable(getActivity())) {

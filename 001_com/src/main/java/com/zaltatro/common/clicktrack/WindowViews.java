@@ -18,7 +18,7 @@ public class WindowViews {
         Object windowManagerGlobal = null;
         try {
             windowManagerClass = ReflectUtils.forName("android.view.WindowManagerGlobal");
-            windowManagerGlobal = ReflectUtils.invoke(windowManagerClass, "getInstance", null);
+            windowManagerGlobal = ReflectUtils.invokeMethod(windowManagerClass, "getInstance", null);
             ArrayList<View> innerViews = (ArrayList<View>) ReflectUtils.getField(windowManagerGlobal, "mViews");
             nonNullViews = new ArrayList<>(innerViews);
         } catch (Exception e) {

@@ -149,6 +149,8 @@ public class CommonConstants {
 	public static final String RECOMMEND_CHANNEL_PATH = ROOT_PATH + "recommend_channel";
 	public static final String RECOMMEND_FOR_YOU_CACHE_PATH = ROOT_PATH + "recommend_for_you_cache";
 	public static final String RECORD_CACHE_PATH = ROOT_PATH + "record_cache";
+	/** Where downloaded ringtones are kept. */
+	public static final String RINGTONE_DIR = ROOT_PATH + "ringtone/";
 	public static final String RINGTONE_DECRYPT_DIR = ROOT_PATH + "ringtonedecrypt/";
 	public static final String RINGTONE_FILE_EXT = ".ringtonefile";
 	public static final String RINGTONE_SQ_DIR = ROOT_PATH + "ringtonesq/";

@@ -20,7 +20,7 @@ public class StorageRootChecker {
      */
     private static final ArrayList<StorageVolume> volumes = new ArrayList<StorageVolume>();
 
-    protected ArrayList<String> scanPaths = AudioScanPaths.getScanPaths();
+    protected ArrayList<String> scanPaths = new ArrayList<String>(AudioScanPaths.getStorageRoots());
 
     public final ArrayList<String> getScanPaths() {
         return scanPaths;

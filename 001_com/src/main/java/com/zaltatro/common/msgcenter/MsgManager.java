@@ -843,7 +843,8 @@ public class MsgManager {
 				needSync = true;
 			} else {
 				// already up to date locally, only refresh the continuous range
-				MsgExtra.ContinuousInfo info = MsgDao.getContinuousInfo(cursor.tag, myUid, localMaxId);
+				MsgExtra.Range range = MsgDao.queryConPair(cursor.tag, myUid, localMaxId);
+				MsgExtra.ContinuousInfo info = range == null ? null : new MsgExtra.ContinuousInfo(range.oldId, range.newId);
 				Pair<Boolean, MsgExtra.ContinuousInfo> merged = mergeContinuousInfo(cursor.tag, info);
 				if (merged.first) {
 					MsgDao.insertCon(cursor.tag, myUid, merged.second.minMsgId, merged.second.maxMsgId);
@@ -1759,7 +1760,7 @@ public class MsgManager {
 		
 		// Runs the first time a tag is loaded: with no extra row yet, the newest server id is
 		// passed to saveSerMaxMsgId.
-		if(!MsgDao.hasMsgExtra(myUid, tag)) {
+		if(!MsgDao.hasExtra(myUid, tag)) {
 			MsgDao.saveSerMaxMsgId(myUid, tag, msgs.get(0).msgid);
 		}
 		long localVisibleMaxId = MsgStateCache.getCachedMsgId(tag, myUid);
@@ -2425,7 +2426,8 @@ public class MsgManager {
 			insertExtra = false;
 			info = null;
 		}
-		MsgDao.insertContinuousMsgs(myUid, notifyList, insertExtra, info);
+		MsgDao.insertContinuousMsgs(myUid, notifyList, insertExtra,
+				info == null ? null : new MsgExtra.Range(info.minMsgId, info.maxMsgId));
 		if (doNotNotify != null) {
 			msgList.removeAll(doNotNotify);
 			if (CollectionUtils.isEmpty(msgList)) {

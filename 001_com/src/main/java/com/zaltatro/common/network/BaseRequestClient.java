@@ -1,5 +1,6 @@
 package com.zaltatro.common.network;
 
+import com.zaltatro.common.network.protocol.ProtocolRequest;
 import android.content.Context;
 
 import com.zaltatro.common.network.protocol.NetworkRequest2;
@@ -10,9 +11,11 @@ import org.apache.http.HttpEntity;
 import org.apache.http.message.BasicHeader;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Cache;
 import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -118,6 +121,11 @@ public class BaseRequestClient {
 
     private ResponseListener responseListener;
 
+    /** The disk cache that clients set to use a cache share; made on first use. */
+    private static Cache httpCache;
+
+    private boolean useCache;
+
     public BaseRequestClient(Context context, AbsHttpVars httpVars) {
         this(true, context, httpVars);
     }
@@ -130,6 +138,21 @@ public class BaseRequestClient {
     public void setTimeout(int connectTimeout, int readTimeout) {
         this.connectTimeout = connectTimeout;
         this.readTimeout = readTimeout;
+    }
+
+    /**
+     * With the cache on, answers are kept in an HTTP cache on disk and a request is answered from
+     * it as the server's cache headers allow.
+     */
+    public void setUseCache(boolean useCache) {
+        this.useCache = useCache;
+    }
+
+    private synchronized Cache httpCache() {
+        if (httpCache == null) {
+            httpCache = new Cache(new File(context.getCacheDir(), "http"), 10L * 1024 * 1024);
+        }
+        return httpCache;
     }
 
     public void setTimeout(int timeout) {
@@ -325,6 +348,7 @@ public class BaseRequestClient {
         OkHttpClient client = BASE_CLIENT.newBuilder()
                 .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                 .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                .cache(useCache ? httpCache() : null)
                 .build();
         return client.newCall(builder.build());
     }

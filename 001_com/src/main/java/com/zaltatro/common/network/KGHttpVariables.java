@@ -85,12 +85,7 @@ public class KGHttpVariables extends AbsHttpVars {
 
     @Override
     public void logRetryStatics(NetRetryStat stat) {
-        RetryStaticsEntity entity = new RetryStaticsEntity();
-        entity.retryType = stat.retryType;
-        entity.retryUrl = stat.retryUrl;
-        entity.retryInfo = stat.retryInfo;
-        entity.retryCount = stat.retryCount;
-        CommonServiceUtil2.reportRetryStatics(entity);
+        CommonServiceUtil2.reportRetryStatics(RetryStaticsEntity.from(stat));
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SecureSignShareUtils {
     	if (!libLoaded)
     	{
     		try {
-    			NativeLibLoader.load(KGCommonApplication.getContext(), NativeLibName.LIB_ENCRYPT2);
+    			NativeLibLoader.loadLibrary(KGCommonApplication.getContext(), NativeLibName.LIB_ENCRYPT2);
     			libLoaded = true;
     		}
     		catch (UnsatisfiedLinkError e)
@@ -64,7 +64,7 @@ public class SecureSignShareUtils {
     	if (!libLoaded)
     	{
     		try {
-    			NativeLibLoader.load(KGCommonApplication.getContext(), NativeLibName.LIB_ENCRYPT2);
+    			NativeLibLoader.loadLibrary(KGCommonApplication.getContext(), NativeLibName.LIB_ENCRYPT2);
     			libLoaded = true;
     		}
     		catch (UnsatisfiedLinkError e)
@@ -128,7 +128,7 @@ public class SecureSignShareUtils {
     	if (!libLoaded)
     	{
     		try {
-    			NativeLibLoader.load(KGCommonApplication.getContext(), NativeLibName.LIB_ENCRYPT2);
+    			NativeLibLoader.loadLibrary(KGCommonApplication.getContext(), NativeLibName.LIB_ENCRYPT2);
     			libLoaded = true;
     		}
     		catch (UnsatisfiedLinkError e)

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.util;
 
+import com.zaltatro.common.network.BaseRequestClient;
 import android.text.TextUtils;
 
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.protocol.BaseProtocol;
-import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.fanxing.LiveEnvironment;
 import com.zaltatro.fanxing.pro.http.ApiConfig;
 
@@ -28,7 +28,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Request description for a Fanxing API call. It is POST by default, sends a form entity for POST
  * and uses query parameters for GET.
  */
-public class FanxingProtocolRequest extends BaseProtocol implements RequestPackage {
+public class FanxingProtocolRequest extends BaseProtocol implements BaseRequestClient.RequestPackage {
 
     private String url = "";
 

@@ -84,7 +84,7 @@ import java.util.List;
 /**
  * SQLite数据助手
  */
-public class DatabaseHelperV7 extends KGDatabaseHelperV7Base {
+public class DatabaseHelperV7 extends KGSQLiteOpenHelper {
 
     /**
      * The helper and both fallback openers below resolve this same name, so renaming it moves the

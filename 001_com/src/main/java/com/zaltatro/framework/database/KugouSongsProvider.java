@@ -38,7 +38,6 @@ import com.zaltatro.framework.database.author.AuthorIdContract;
 import com.zaltatro.framework.database.author.AuthorInfoContract;
 import com.zaltatro.framework.database.breakin.BreakInDeviceContract;
 import com.zaltatro.framework.database.contract.ProviderContract;
-import com.zaltatro.framework.database.musiccloud.ExternalDiskMusicContract;
 import com.zaltatro.framework.database.musiccloud.MusicCloudContract;
 import com.zaltatro.framework.database.musiccloud.NetDiskUserContract;
 import com.zaltatro.framework.database.old.DatabaseHelperV4;
@@ -3082,7 +3081,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case EXTERNAL_DISK_MUSIC_TABLE:
             case EXTERNAL_DISK_MUSIC_TABLE_ITEM:
                 tableName = "external_disk_music";
-                contentUri = ExternalDiskMusicContract.contentUri;
+                contentUri = MusicCloudContract.MUSIC_CLOUD_BASE_URI;
                 break;
             case EXTERNAL_DISK_USER_TABLE:
             case EXTERNAL_DISK_USER_TABLE_ITEM:

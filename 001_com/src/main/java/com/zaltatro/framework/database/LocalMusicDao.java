@@ -2151,7 +2151,7 @@ public class LocalMusicDao {
         // display name.
         LocalMusicDao.defaultPath = AudioSettingsPreferences.getInstance().getDefaultDownloadFolder();
         try {
-            LocalMusicDao.kugouFolderPrefixes = (HashSet<String>) AudioScanPaths.getScanPaths().get(1);
+            LocalMusicDao.kugouFolderPrefixes = AudioScanPaths.getPathSets().get(1);
         } catch (Exception e) {
             LocalMusicDao.kugouFolderPrefixes = new HashSet<>();
         }

@@ -94,14 +94,14 @@ public class SongDao {
             initColumnSupport();
         }
         if (qualityMapSupported == null) {
-            qualityMapSupported = Boolean.valueOf(SqlSchemaUtils.hasColumn(DatabaseHelperV7.getHelper(KGCommonApplication.getContext()).getReadableDatabase(), "kugou_songs", "quality_map"));
+            qualityMapSupported = Boolean.valueOf(SqlSchemaUtils.columnExists(DatabaseHelperV7.getHelper(KGCommonApplication.getContext()).getReadableDatabase(), "kugou_songs", "quality_map"));
         }
         return qualityMapSupported.booleanValue();
     }
 
     public static boolean isImgUrlSupported() {
         if (imgUrlSupported == null) {
-            imgUrlSupported = Boolean.valueOf(SqlSchemaUtils.hasColumn(DatabaseHelperV7.getHelper(KGCommonApplication.getContext()).getReadableDatabase(), "kugou_songs", "img_url"));
+            imgUrlSupported = Boolean.valueOf(SqlSchemaUtils.columnExists(DatabaseHelperV7.getHelper(KGCommonApplication.getContext()).getReadableDatabase(), "kugou_songs", "img_url"));
         }
         return imgUrlSupported.booleanValue();
     }

@@ -200,16 +200,16 @@ public class ValidLocalRecentPlayDao {
     public static LocalMusicFlags markLocalType(int type, LocalMusicFlags flags) {
         switch (type) {
             case 1:
-                flags.downloaded = true;
-                break;
-            case 2:
                 flags.local = true;
                 break;
+            case 2:
+                flags.cloud = true;
+                break;
             case 3:
-                flags.online = true;
+                flags.download = true;
                 break;
             case 4:
-                flags.bluetooth = true;
+                flags.recent = true;
                 break;
             default:
                 break;

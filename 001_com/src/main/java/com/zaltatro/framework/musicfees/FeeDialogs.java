@@ -44,10 +44,10 @@ public class FeeDialogs {
 		final CommonDialog dialog = new CommonDialog(context);
 		dialog.showTitle("提示");
 		dialog.setContentText("VIP加速下载系统升级中\n您可用普通下载");
-		dialog.setPositiveText("知道了");
+		dialog.setOkButtonLabel("知道了");
 		dialog.setCanceledOnTouchOutside(true);
-		dialog.setNegativeVisible(false);
-		dialog.setPositiveVisible(true);
+		dialog.setCancelButtonVisibility(android.view.View.GONE);
+		dialog.setOkButtonVisibility(android.view.View.VISIBLE);
 		dialog.setOkListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.zaltatro.framework.scan;
 
+import com.zaltatro.common.utils.Md5Helper;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.content.Context;
@@ -537,7 +538,7 @@ public class SongScanner {
 		localFile.setArtistInitials(artistInitials);
 		localFile.setSongInitials(songInitials);
 
-		String mainKey = FileHashUtil.computeFileHash(localFile.getPath());
+		String mainKey = Md5Helper.md5(new File(localFile.getPath()));
 		localFile.setFileHash(mainKey);
 		String[] keypadArtist2 = TextConvertUtils.splitPinyin(info2[0]);
 		String artistInitials2 = TextConvertUtils.toKeypadDigits(keypadArtist2[0].toCharArray());
@@ -760,7 +761,7 @@ public class SongScanner {
 		String[] keypadArtist = TextConvertUtils.splitPinyin(dname);
 		String artistInitials = TextConvertUtils.toKeypadDigits(keypadArtist[0].toCharArray());
 		String songInitials = TextConvertUtils.toKeypadDigits(keypadArtist[1].toCharArray());
-		song.setFileHash(FileHashUtil.computeFileHash(fullPath));
+		song.setFileHash(Md5Helper.md5(new File(fullPath)));
 		song.setArtistPrefix(keypadArtist[0]);
 		song.setArtistSuffix(keypadArtist[1]);
 		song.setArtistPrefixInitials(artistInitials);
@@ -812,7 +813,7 @@ public class SongScanner {
 		String[] keypadArtist = TextConvertUtils.splitPinyin(rawTitle);
 		String artistInitials = TextConvertUtils.toKeypadDigits(keypadArtist[0].toCharArray());
 		String songInitials = TextConvertUtils.toKeypadDigits(keypadArtist[1].toCharArray());
-		String mainKey = FileHashUtil.computeFileHash(fullPath);
+		String mainKey = Md5Helper.md5(new File(fullPath));
 		KGFile mfile = DownloadFacade.getFileByKey(fullPath);
 		// 文件已存在时更新文件记录
 		if (mfile != null) {

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.broadcast.IBroadcast;
-import com.zaltatro.common.callback.ISupportCallback;
+import com.zaltatro.common.callback.ICallback;
 import com.zaltatro.common.environment.GlobalVariable;
 import com.zaltatro.common.filemanager.DownloadListener2;
 import com.zaltatro.common.filemanager.FileEventListener;
@@ -31,7 +31,7 @@ import com.zaltatro.common.network.netgate.NetgateEntity;
 import com.zaltatro.common.network.retry.RetryConfigInfo;
 import com.zaltatro.common.network.retrystatics.RetryStaticsEntity;
 import com.zaltatro.common.notification.NotificationService;
-import com.zaltatro.common.preferences.provider.IPreferenceService;
+import com.zaltatro.common.preferences.provider.IPreferenceProvider;
 import com.zaltatro.common.push.IMessageListener;
 import com.zaltatro.common.push.ITagOperationCallBack2;
 import com.zaltatro.common.service.ForeCommon;
@@ -46,9 +46,9 @@ import java.util.Map;
  */
 public interface IKugouBackgroundService extends IInterface {
 
-    ISupportCallback getSupportCallback() throws RemoteException;
+    ICallback getSupportCallback() throws RemoteException;
 
-    void setSupportCallback(ISupportCallback supportCallback) throws RemoteException;
+    void setSupportCallback(ICallback supportCallback) throws RemoteException;
 
     IBroadcast getBroadcastService() throws RemoteException;
 
@@ -60,9 +60,9 @@ public interface IKugouBackgroundService extends IInterface {
 
     void reloadConfig() throws RemoteException;
 
-    IPreferenceService getPreferenceService() throws RemoteException;
+    IPreferenceProvider getPreferenceService() throws RemoteException;
 
-    void setPreferenceService(IPreferenceService preferenceService) throws RemoteException;
+    void setPreferenceService(IPreferenceProvider preferenceService) throws RemoteException;
 
     void pushOwner(int owner) throws RemoteException;
 

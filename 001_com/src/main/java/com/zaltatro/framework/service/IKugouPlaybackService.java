@@ -5,6 +5,11 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import android.os.Bundle;
+import com.zaltatro.android.common.entity.Channel;
+import com.zaltatro.common.module.dlna.SSDPSearchInfo;
+import com.zaltatro.common.module.fm.model.RadioEntry;
+import com.zaltatro.common.module.ringtone.model.SimpleRingtone;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.kuqun.bean.KGMusicFavWrapper;
 import com.zaltatro.android.kuqun.player.KuqunInfo;
@@ -762,6 +767,176 @@ public interface IKugouPlaybackService extends IInterface {
     void setCacheSize(int size) throws RemoteException;
 
     void lockScreen() throws RemoteException;
+
+    boolean isDlnaMode() throws RemoteException;
+
+    boolean isDlnaConnected() throws RemoteException;
+
+    void setDlnaMode(boolean enabled) throws RemoteException;
+
+    boolean connectDlnaDevice(String deviceId) throws RemoteException;
+
+    boolean switchDlnaPlayback(boolean enabled) throws RemoteException;
+
+    boolean isDlnaPlaying() throws RemoteException;
+
+    String getDlnaDeviceId() throws RemoteException;
+
+    void setMusicVolume(float volume) throws RemoteException;
+
+    void setDlnaVolume(int volume) throws RemoteException;
+
+    boolean isDlnaAvailable() throws RemoteException;
+
+    void seekDlna(int position) throws RemoteException;
+
+    int getDlnaVolume() throws RemoteException;
+
+    void setDlnaPlayMode(int mode) throws RemoteException;
+
+    String getDlnaDeviceName() throws RemoteException;
+
+    String getDlnaDeviceType() throws RemoteException;
+
+    SSDPSearchInfo getDlnaSearchInfo() throws RemoteException;
+
+    String sendDlnaRequest(String first, String second, String third) throws RemoteException;
+
+    boolean disconnectDlnaDevice(String deviceId) throws RemoteException;
+
+    boolean isFileServiceReady() throws RemoteException;
+
+    boolean isPlayerEngineReady() throws RemoteException;
+
+    void resetPlayback() throws RemoteException;
+
+    void executePendingTask() throws RemoteException;
+
+    void setChannel(Channel channel) throws RemoteException;
+
+    boolean isChannelEnabled() throws RemoteException;
+
+    void setChannelEnabled(boolean enabled) throws RemoteException;
+
+    void refreshChannel() throws RemoteException;
+
+    Channel getChannel() throws RemoteException;
+
+    void setChannelMode(int mode) throws RemoteException;
+
+    void startExtension() throws RemoteException;
+
+    void stopExtension() throws RemoteException;
+
+    void startRadio() throws RemoteException;
+
+    void pauseRadio() throws RemoteException;
+
+    void resumeRadio() throws RemoteException;
+
+    void stopRadio() throws RemoteException;
+
+    boolean isRadioPlaying() throws RemoteException;
+
+    boolean isRadioBuffering() throws RemoteException;
+
+    long getRadioPosition() throws RemoteException;
+
+    long getRadioDuration() throws RemoteException;
+
+    void seekRadio(long position) throws RemoteException;
+
+    void setRadioVolume(float volume) throws RemoteException;
+
+    void addRadioListener(PlayStateListener listener) throws RemoteException;
+
+    void addMusicListener(PlayStateListener listener) throws RemoteException;
+
+    void removeMusicListener(PlayStateListener listener) throws RemoteException;
+
+    void removeRadioListener(PlayStateListener listener) throws RemoteException;
+
+    long getCurrentRadioId() throws RemoteException;
+
+    void setRadioPlayMode(int mode) throws RemoteException;
+
+    void setRadioQuality(int quality) throws RemoteException;
+
+    int getRadioPlayMode() throws RemoteException;
+
+    void playRadioList(RadioEntry[] entrys, int index) throws RemoteException;
+
+    RadioEntry getCurrentRadio() throws RemoteException;
+
+    RadioEntry[] getRadioList() throws RemoteException;
+
+    void clearRadioList() throws RemoteException;
+
+    void applyRadioExtras(Bundle bundle) throws RemoteException;
+
+    void playRadioById(String radioId, int index) throws RemoteException;
+
+    boolean isSettingEnabled() throws RemoteException;
+
+    boolean isDlnaSearching() throws RemoteException;
+
+    boolean isDlnaReady() throws RemoteException;
+
+    void startDlnaSearch() throws RemoteException;
+
+    void stopDlnaSearch() throws RemoteException;
+
+    void playRingtone(SimpleRingtone ringtone) throws RemoteException;
+
+    void pauseRingtone() throws RemoteException;
+
+    void resumeRingtone() throws RemoteException;
+
+    void stopRingtone() throws RemoteException;
+
+    void setRingtoneVolume(float volume) throws RemoteException;
+
+    int getRingtonePosition() throws RemoteException;
+
+    String getRingtonePath() throws RemoteException;
+
+    void startRingtone() throws RemoteException;
+
+    void releaseRingtone() throws RemoteException;
+
+    boolean isCurrentRingtone(SimpleRingtone ringtone) throws RemoteException;
+
+    boolean isRingtonePlaying() throws RemoteException;
+
+    void addRingtoneListener(PlayStateListener listener) throws RemoteException;
+
+    void removeRingtoneListener(PlayStateListener listener) throws RemoteException;
+
+    void setKeepPlaying(boolean enabled) throws RemoteException;
+
+    void updateSongInfo(long songId, String first, String second) throws RemoteException;
+
+    void updateSongInfo(String first, String second) throws RemoteException;
+
+    void updateSongInfo(String first, String second, int value) throws RemoteException;
+
+    void updateSongFile(KGFile file) throws RemoteException;
+
+    int getPlayState(boolean enabled) throws RemoteException;
+
+    int getPlayState() throws RemoteException;
+
+    void setSilentMode(boolean enabled) throws RemoteException;
+
+    String resolveSongPath(String path) throws RemoteException;
+
+    void startRunnerRadioService(boolean enabled, int mode) throws RemoteException;
+
+    void stopRunnerRadioService() throws RemoteException;
+
+    boolean isRunnerRunning() throws RemoteException;
+
+    boolean isRunnerActive() throws RemoteException;
 
     abstract class Stub extends Binder implements IKugouPlaybackService {
         private static final String DESCRIPTOR = "com.zaltatro.framework.service.IKugouPlaybackService";

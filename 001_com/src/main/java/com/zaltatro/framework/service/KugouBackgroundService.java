@@ -23,17 +23,17 @@ import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.mymusic.personalfm.PersonalFmSongCache;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.app.monitor.MonitorManager;
-import com.zaltatro.common.broadcast.BroadcastServiceHolder;
-import com.zaltatro.common.broadcast.BroadcastServiceImpl;
+import com.zaltatro.common.broadcast.BroadcastDispatcher;
+import com.zaltatro.common.broadcast.LocalBroadcastBridge;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.broadcast.IBroadcast;
 import com.zaltatro.common.business.unicom.MonthlyProxyThrafficReceiver;
-import com.zaltatro.common.callback.ISupportCallback;
-import com.zaltatro.common.callback.SupportCallbackHolder;
+import com.zaltatro.common.callback.ICallback;
+import com.zaltatro.common.callback.CallbackHolder;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.constant.KGIntent;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentManager;
+import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.environment.GlobalVariable;
 import com.zaltatro.common.environment.LocalVariableService;
 import com.zaltatro.common.event.DownloadStatisticsReporter;
@@ -88,13 +88,13 @@ import com.zaltatro.common.notification.NotificationService;
 import com.zaltatro.common.notification.NotificationUtil;
 import com.zaltatro.common.notify.NotificationHelper;
 import com.zaltatro.common.owner.OwnerNotifier;
-import com.zaltatro.common.owner.OwnerStack;
+import com.zaltatro.common.playcontrol.PlayerOwner;
 import com.zaltatro.common.player.kugouplayer.JniGlobal;
 import com.zaltatro.common.player.kugouplayer.LibraryManager;
 import com.zaltatro.common.diagnostic.FmModuleLoader;
 import com.zaltatro.common.diagnostic.PluginModule;
-import com.zaltatro.common.preferences.provider.IPreferenceService;
-import com.zaltatro.common.preferences.provider.PreferenceServiceHolder;
+import com.zaltatro.common.preferences.provider.IPreferenceProvider;
+import com.zaltatro.common.preferences.provider.PreferenceRegistry;
 import com.zaltatro.common.push.IMessageListener;
 import com.zaltatro.common.push.ITagOperationCallBack2;
 import com.zaltatro.common.push.MessagePushManager;
@@ -146,8 +146,8 @@ public class KugouBackgroundService extends BaseService implements Observer {
 
 	private final IBinder binder;
 	private boolean initialized;
-	private ISupportCallback callback;
-	private IPreferenceService preference;
+	private ICallback callback;
+	private IPreferenceProvider preference;
 	/**
 	 * Operations queued per batch key by queueOperations and held until applyOperations runs that
 	 * key. Only touched while holding operationLock.
@@ -609,14 +609,14 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public ISupportCallback getSupportCallback() throws RemoteException {
+		public ICallback getSupportCallback() throws RemoteException {
 			return KugouBackgroundService.this.callback;
 		}
 
 		@Override
-		public void setSupportCallback(final ISupportCallback supportCallback) throws RemoteException {
+		public void setSupportCallback(final ICallback supportCallback) throws RemoteException {
 			try {
-				SupportCallbackHolder.setSupportCallback(supportCallback);
+				CallbackHolder.setSupportCallback(supportCallback);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -624,13 +624,13 @@ public class KugouBackgroundService extends BaseService implements Observer {
 
 		@Override
 		public IBroadcast getBroadcastService() throws RemoteException {
-			// Returns a new BroadcastServiceImpl on every call.
-			return new BroadcastServiceImpl();
+			// Returns a new LocalBroadcastBridge on every call: broadcasts sent through it go out in this process.
+			return new LocalBroadcastBridge();
 		}
 
 		@Override
 		public void setBroadcastService(final IBroadcast service) throws RemoteException {
-			BroadcastServiceHolder.getInstance().setService(service);
+			BroadcastDispatcher.getInstance().setService(service);
 		}
 
 		@Override
@@ -641,7 +641,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void setGlobalVariable(final GlobalVariable service) throws RemoteException {
 			try {
-				EnvironmentManager.getInstance().setRemoteService(service);
+				VariableStore.getInstance().setRemoteService(service);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -665,14 +665,14 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public IPreferenceService getPreferenceService() throws RemoteException {
+		public IPreferenceProvider getPreferenceService() throws RemoteException {
 			return KugouBackgroundService.this.preference;
 		}
 
 		@Override
-		public void setPreferenceService(final IPreferenceService preferenceService) throws RemoteException {
+		public void setPreferenceService(final IPreferenceProvider preferenceService) throws RemoteException {
 			try {
-				PreferenceServiceHolder.setRemoteService(preferenceService);
+				PreferenceRegistry.setPreference(preferenceService);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -681,7 +681,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void pushOwner(final int owner) throws RemoteException {
 			try {
-				OwnerStack.getInstance().pushOwner(owner);
+				PlayerOwner.getInstance().pushOwner(owner);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -690,7 +690,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void popOwner(final int owner) throws RemoteException {
 			try {
-				OwnerStack.getInstance().popOwner(owner);
+				PlayerOwner.getInstance().popOwner(owner);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -708,7 +708,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public int getOwner() throws RemoteException {
 			try {
-				return OwnerStack.getInstance().getOwner();
+				return PlayerOwner.getInstance().getOwner();
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0;

@@ -105,7 +105,6 @@ import com.zaltatro.common.module.dlna.SSDPSearchInfo;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.ringtone.model.SimpleRingtone;
 import com.zaltatro.common.player.engine.core.PlayerEngineStatus;
-import com.zaltatro.common.player.manager.PlayerStateListener;
 import com.zaltatro.common.setting.SettingManager;
 import com.zaltatro.framework.service.fm.FmPlaybackController;
 import com.zaltatro.framework.service.module.ChannelManager;
@@ -563,7 +562,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 // 文件被移动或者重命名，通知修改播放器的路径
                 long srcId = intent.getLongExtra("FILEMGR_FILEID", 0);
                 String dstPath = intent.getStringExtra("FILEMGR_FILEPATH");
-                KGMusicWrapper file = getPlayerManager().getCurrentMusic();
+                KGMusicWrapper file = getPlayerManager().getCurrentWrapper();
                 if (file == null) {
                     return;
                 }
@@ -685,7 +684,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                         if (getPlayerManager().getPlaylist() == null || getPlayerManager().getPlaylist().size() == 0) {
                             getPlayerManager().reloadQueue();
                         }
-                        getPlayerManager().previous(true);
+                        getPlayerManager().playPrevious();
                         showDeskLyric();
                         if (DebugLog.isDebug) {
                             DebugLog.d("hch-desklyric", "KugouPlaybackService onStartCommand fm\u7ebf\u63a7\u548c\u901a\u77e5\u680f\u4e8b\u4ef6\u5904\u7406 \u4e0a\u4e00\u66f2 showDeskLyric");
@@ -975,7 +974,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 if (getPlayerManager().getPlaylist() == null || getPlayerManager().getPlaylist().size() == 0) {
                     getPlayerManager().reloadQueue();
                 }
-                getPlayerManager().next(true, true);
+                getPlayerManager().playNext();
                 showDeskLyric();
                 if (DebugLog.isDebug) {
                     DebugLog.d("hch-desklyric", "KugouPlaybackService onStartCommand fm\u7ebf\u63a7\u548c\u901a\u77e5\u680f\u4e8b\u4ef6\u5904\u7406 \u4e0b\u4e00\u66f2 showDeskLyric");
@@ -2187,7 +2186,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public int getQueueSize() throws RemoteException {
 			try {
-				return getPlayerManager().getQueueSize();
+				return getPlayerManager().getPlaylistSize();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -5401,50 +5400,6 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			
 		}
 
-    }
-
-    /**
-     * Public so the binder can post to it. refreshChannel counts on removeMessages(1) leaving no
-     * older copy of message 1 behind.
-     */
-    public ServiceHandler serviceHandler;
-    private ServiceModuleManager moduleManager;
-    private ListenNetStateReceiver listenNetStateReceiver = null;
-    private MonitorPlayerProgressReceiver monitorPlayerProgressReceiver = null;
-    /**
-     * The pending task, extension, channel and kuqun managers start as null. A binder call that
-     * reaches one before it is assigned throws a NullPointerException, which the binder catches
-     * and reports.
-     */
-    private PendingTaskManager pendingTaskManager = null;
-    private PlaybackExtension playbackExtension = null;
-    private ChannelManager channelManager = null;
-    private KuqunPlayerManager kuqunPlayerManager = null;
-    private KuqunPlayerCallback kuqunPlayerCallback = null;
-    /**
-     * Final, so each type value is assigned once and cannot change while clients are bound.
-     */
-    public final int typeMusic;
-    public final int typeRadio;
-    public final int typeRingtone;
-    public final int typeKuqun;
-    private final FmPlaybackController fmPlaybackController;
-    private long lastActionTime;
-    private boolean isStarted;
-    private boolean isForeground;
-    public int playState;
-
-    /**
-     * Binder handed to clients; each call is forwarded to the music, radio or ringtone
-     * player and any failure is reported instead of being thrown across the process boundary.
-     */
-    class PlaybackBinder extends IPlaybackService.Stub {
-        /**
-         * A single worker thread, so tasks submitted here run one at a time in submission order,
-         * on a thread separate from the binder threads that deliver the calls.
-         */
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-
         /**
          * Binder calls run on the binder thread pool, not the main thread. Each failure path
          * returns a neutral value (false, 0, "" or null), so a caller cannot tell a failure from a
@@ -5881,36 +5836,36 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
 
         @Override
-        public void addRadioListener(PlayerStateListener listener) throws RemoteException {
+        public void addRadioListener(PlayStateListener listener) throws RemoteException {
             try {
-                KugouPlaybackService.this.getFmManager().addPlayStateListener(listener);
+                KugouPlaybackService.this.getFmManager().setPlayStateListener(listener);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
         @Override
-        public void addMusicListener(PlayerStateListener listener) throws RemoteException {
+        public void addMusicListener(PlayStateListener listener) throws RemoteException {
             try {
-                KugouPlaybackService.this.getPlayerManager().addPlayStateListener(listener);
+                KugouPlaybackService.this.getPlayerManager().setPlayStateListener(listener);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
         @Override
-        public void removeMusicListener(PlayerStateListener listener) throws RemoteException {
+        public void removeMusicListener(PlayStateListener listener) throws RemoteException {
             try {
-                KugouPlaybackService.this.getPlayerManager().removePlayStateListener(listener);
+                KugouPlaybackService.this.getPlayerManager().removePlayerListener(listener);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
         @Override
-        public void removeRadioListener(PlayerStateListener listener) throws RemoteException {
+        public void removeRadioListener(PlayStateListener listener) throws RemoteException {
             try {
-                KugouPlaybackService.this.getFmManager().removePlayStateListener(listener);
+                KugouPlaybackService.this.getFmManager().removePlayerListener(listener);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6182,18 +6137,18 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
 
         @Override
-        public void addRingtoneListener(PlayerStateListener listener) throws RemoteException {
+        public void addRingtoneListener(PlayStateListener listener) throws RemoteException {
             try {
-                KugouPlaybackService.this.getPlaybackUtil().addPlayStateListener(listener);
+                KugouPlaybackService.this.getPlaybackUtil().setPlayStateListener(listener);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
 
         @Override
-        public void removeRingtoneListener(PlayerStateListener listener) throws RemoteException {
+        public void removeRingtoneListener(PlayStateListener listener) throws RemoteException {
             try {
-                KugouPlaybackService.this.getPlaybackUtil().removePlayStateListener(listener);
+                KugouPlaybackService.this.getPlaybackUtil().removePlayerListener(listener);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6334,6 +6289,42 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
         }
     }
+
+    /**
+     * Public so the binder can post to it. refreshChannel counts on removeMessages(1) leaving no
+     * older copy of message 1 behind.
+     */
+    public ServiceHandler serviceHandler;
+    private ServiceModuleManager moduleManager;
+    private ListenNetStateReceiver listenNetStateReceiver = null;
+    private MonitorPlayerProgressReceiver monitorPlayerProgressReceiver = null;
+    /**
+     * The pending task, extension, channel and kuqun managers start as null. A binder call that
+     * reaches one before it is assigned throws a NullPointerException, which the binder catches
+     * and reports.
+     */
+    private PendingTaskManager pendingTaskManager = null;
+    private PlaybackExtension playbackExtension = null;
+    private ChannelManager channelManager = null;
+    private KuqunPlayerManager kuqunPlayerManager = null;
+    private KuqunPlayerCallback kuqunPlayerCallback = null;
+    /**
+     * Final, so each type value is assigned once and cannot change while clients are bound.
+     */
+    public final int typeMusic;
+    public final int typeRadio;
+    public final int typeRingtone;
+    public final int typeKuqun;
+    private final FmPlaybackController fmPlaybackController;
+    private long lastActionTime;
+    private boolean isStarted;
+    private boolean isForeground;
+    public int playState;
+
+    /**
+     * Binder handed to clients; each call is forwarded to the music, radio or ringtone
+     * player and any failure is reported instead of being thrown across the process boundary.
+     */
     
     /**
      * The stub posts messages 2 and 3 here. It must be set before setFlagWithCount or setFlagAt is

@@ -1,5 +1,6 @@
 package com.zaltatro.fm.allpage;
 
+import com.zaltatro.common.utils.FileUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +16,6 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.deletate.ModuleDelegateFragment;
 import com.zaltatro.common.module.deletate.TitleDelegate;
 import com.zaltatro.common.utils.AssetUtil;
-import com.zaltatro.common.utils.FileValidator;
 import com.zaltatro.common.utils.LayoutUtil;
 import com.zaltatro.common.utils.ZipUtil;
 import com.zaltatro.fm.db.dao.CategoryDao;
@@ -123,7 +123,7 @@ public class FmProvinceFragment extends ModuleDelegateFragment implements Adapte
 			tList = CategoryDao.getInstance().getCategories();
 		} catch (Exception e) {
 			// Loading failed: restore the bundled resources from source.zip and load again
-			FileValidator.deleteFile(FmFileUtil.getResourceFilePath(getActivity()));
+			FileUtils.deleteFile(FmFileUtil.getResourceFilePath(getActivity()));
 			ZipUtil sd = new ZipUtil();
 			sd.unzip(AssetUtil.getAsset(getActivity(), "source.zip"), FmFileUtil.getResourceDir(getActivity()) + "/", null);
 			tList = CategoryDao.getInstance().getCategories();

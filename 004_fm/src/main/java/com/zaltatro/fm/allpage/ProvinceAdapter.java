@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.fm.db.entity.Category;
 import com.zaltatro.modulefm.R;
 
@@ -38,8 +38,8 @@ public class ProvinceAdapter extends BaseAdapter {
         // Tinted once with the skin's icon color at construction. A later skin change does not
         // re-tint this drawable.
         checkDrawable = context.getResources().getDrawable(R.drawable.fm_all_province_selected);
-        int  color =  SkinManager.getInstance().getColor(SkinColorType.ICON_SELECTED);
-        ColorFilter filter = SkinManager.getInstance().getColorFilter(color);
+        int  color =  SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);
+        ColorFilter filter = SkinEngine.createTintFilter(color);
         if (checkDrawable != null) 
         {
         	checkDrawable.setColorFilter(filter);
@@ -94,13 +94,13 @@ public class ProvinceAdapter extends BaseAdapter {
         if (showSelection && holder.nameText.getText().toString().equals(selectedName))
         {
             holder.iconView.setVisibility(View.VISIBLE);
-            CategoryNameColor = com.zaltatro.common.skinpro.manager.SkinManager.getInstance().getColor(com.zaltatro.common.skinpro.entity.SkinColorType.TEXT_SELECTED);
+            CategoryNameColor = SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);
             holder.nameText.setTextColor(CategoryNameColor);
         }
         else
         {
         	holder.iconView.setVisibility(View.GONE);
-        	CategoryNameColor = com.zaltatro.common.skinpro.manager.SkinManager.getInstance().getColor(com.zaltatro.common.skinpro.entity.SkinColorType.TEXT_NORMAL);
+        	CategoryNameColor = SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT);
         	holder.nameText.setTextColor(CategoryNameColor);
         }
         	

@@ -1,5 +1,6 @@
 package com.zaltatro.fm.mycenter;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +38,6 @@ import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.statistics.events.StatisticsEvents;
 import com.zaltatro.common.statistics.events.tasks.ClickStatisticsTask;
-import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.dao.RadioEntryDao;
@@ -232,7 +232,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 			// The listener is static, so it is cleared again in onDestroy to avoid calling a
 			// destroyed fragment.
 			EditModeFooter.setListener(this);
-			StorageUtils.fitTitleBar(mView.findViewById(R.id.fm_common_title_bar_root), getActivity(), mView.findViewById(R.id.fm_common_title_bar_root).getParent());
+			DisplayUtils.fitStatusBar(mView.findViewById(R.id.fm_common_title_bar_root), getActivity());
 			mTitleBar.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
@@ -533,7 +533,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 		public void showEditModeWindow() {
 			if (!isShowingEditModeWindow) {
 				mEditModeWindow.showAt(getActivity().getWindow().getDecorView(), 
-						Gravity.BOTTOM|Gravity.FILL_HORIZONTAL, 0, StorageUtils.getNavigationBarHeight(mActivity));
+						Gravity.BOTTOM|Gravity.FILL_HORIZONTAL, 0, DisplayUtils.getNavigationBarHeight(mActivity));
 			}
 			isShowingEditModeWindow = true;
 		}

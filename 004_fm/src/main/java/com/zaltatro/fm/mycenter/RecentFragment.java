@@ -1,5 +1,6 @@
 package com.zaltatro.fm.mycenter;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +38,6 @@ import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.statistics.trace.StatEventIds;
 import com.zaltatro.common.statistics.trace.event.StatEvent;
-import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.dao.RadioDao;
@@ -253,7 +253,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         mEditModeWindow = new EditModeFooter(mActivity);
         EditModeFooter.setListener(this);
 
-        StorageUtils.fitStatusBar(mView.findViewById(R.id.fm_common_title_bar_root), getActivity());
+        DisplayUtils.fitStatusBar(mView.findViewById(R.id.fm_common_title_bar_root), getActivity());
 
         mTitleBar.setOnTouchListener(new View.OnTouchListener() {
 

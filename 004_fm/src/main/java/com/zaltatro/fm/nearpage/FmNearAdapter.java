@@ -1,5 +1,6 @@
 package com.zaltatro.fm.nearpage;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.android.app.login.LoginManager;
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -26,7 +27,6 @@ import com.zaltatro.common.service.stat.StatisticsServiceUtil;
 import com.zaltatro.common.statistics.trace.TraceKeys;
 import com.zaltatro.common.statistics.trace.task.TraceTask;
 import com.zaltatro.common.utils.ImageUtil;
-import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.fm.mycenter.CollectManager;
 import com.zaltatro.fm.network.StatsReporter;
 import com.zaltatro.fm.page.ChannelDetailPage;
@@ -515,13 +515,13 @@ public class FmNearAdapter extends BaseAdapter {
      * open.
      */
     private void openChannelPage(RadioEntry entry) {
-        if (!StorageUtils.isNetworkAvailable(context.getApplicationContext())) {
+        if (!DisplayUtils.isNetworkAvailable(context.getApplicationContext())) {
             Toast.makeText(context,
                     context.getString(R.string.comm_no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         if (!LoginManager.isOnlineMode()) {
-            StorageUtils.showOfflineModeTip(context);
+            DisplayUtils.showOfflineDialog(context);
             return;
         }
 
@@ -632,7 +632,7 @@ public class FmNearAdapter extends BaseAdapter {
         public void onPlayClick(View v) {
             collapseItem(position, listView, holder.moreButton);
             if (!LoginManager.isOnlineMode()) {
-                StorageUtils.showOfflineModeTip(context);
+                DisplayUtils.showOfflineDialog(context);
                 return;
             }
             final Bundle args = new Bundle();
@@ -686,7 +686,7 @@ public class FmNearAdapter extends BaseAdapter {
         public void onDetailClick(final View v) {
             collapseItem(position, listView, holder.moreButton);
             if (!LoginManager.isOnlineMode()) {
-                StorageUtils.showOfflineModeTip(context);
+                DisplayUtils.showOfflineDialog(context);
                 return;
             }
             if (entry != null) {

@@ -1,5 +1,7 @@
 package com.zaltatro.fm.play;
 
+import com.zaltatro.common.utils.SystemUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.android.app.login.LoginManager;
 import android.content.BroadcastReceiver;
@@ -65,7 +67,6 @@ import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DebugUtil;
 import com.zaltatro.common.utils.NetworkUtil;
-import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.common.widget.CircleButton;
 import com.zaltatro.common.widget.KGTransImageButton;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
@@ -224,7 +225,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 			initUI(view);
 
 			// Must run after initUI, which assigns mTitleBarRoot.
-			StorageUtils.adjustTitleBar(mTitleBarRoot, getActivity(),
+			DisplayUtils.fitStatusBar(mTitleBarRoot, getActivity(),
 					(int) getResources().getDimension(
 							R.dimen.fm_player_title_bar_height), 0, 0, 0, 0);
 			initSongInfo();
@@ -669,7 +670,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 				R.fraction.fm_player_nor_title_title_shadow_h, 1, 1);
 		float percent1 = getResources().getFraction(
 				R.fraction.fm_player_nor_mini_shadow_h, 1, 1);
-		int height = (StorageUtils.getScreenSize(getActivity()))[1];
+		int height = (DisplayUtils.getScreenSize(getActivity()))[1];
 		LinearGradient linearGradient = new LinearGradient(0f, 0f, 0f,
 				(int) (percent * height), new int[] { color1, 0 }, new float[] {
 						0.0F, 1f }, Shader.TileMode.MIRROR);
@@ -1205,9 +1206,9 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 		if (id == R.id.fm_play_img_id) {
 			if (PlayDataManager.getInstance().isDataReady()) {
 				if (!LoginManager.isOnlineMode()) {
-					StorageUtils.showOfflineModeDialog(getActivity());
-				} else if (StorageUtils.needNetworkConfirm(getActivity())) {
-					StorageUtils.showNetworkConfirmDialog(getActivity(), "继续播放");
+					DisplayUtils.showOfflineDialog(getActivity());
+				} else if (DisplayUtils.needsTrafficConfirm(getActivity())) {
+					SystemUtils.showMobileNetworkDialog(getActivity(), "继续播放");
 				} else {
 					// Play/pause ignores taps within 500 ms of the last accepted one. clickTime is
 					// shared with the quality title and the bottom share button, so a tap on one
@@ -1239,11 +1240,11 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 			if (playClickTime == 0
 					|| System.currentTimeMillis() - playClickTime >= 800) {
 				if (!LoginManager.isOnlineMode()) {
-					StorageUtils.showOfflineModeDialog(getActivity());
+					DisplayUtils.showOfflineDialog(getActivity());
 					return;
 				}
-				if (StorageUtils.needNetworkConfirm(getActivity())) {
-					StorageUtils.showNetworkConfirmDialog(getActivity(), "继续播放");
+				if (DisplayUtils.needsTrafficConfirm(getActivity())) {
+					SystemUtils.showMobileNetworkDialog(getActivity(), "继续播放");
 					return;
 				}
 				playClickTime = System.currentTimeMillis();
@@ -1264,11 +1265,11 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 			if (playClickTime == 0
 					|| System.currentTimeMillis() - playClickTime >= 800) {
 				if (!LoginManager.isOnlineMode()) {
-					StorageUtils.showOfflineModeDialog(getActivity());
+					DisplayUtils.showOfflineDialog(getActivity());
 					return;
 				}
-				if (StorageUtils.needNetworkConfirm(getActivity())) {
-					StorageUtils.showNetworkConfirmDialog(getActivity(), "继续播放");
+				if (DisplayUtils.needsTrafficConfirm(getActivity())) {
+					SystemUtils.showMobileNetworkDialog(getActivity(), "继续播放");
 					return;
 				}
 				playClickTime = System.currentTimeMillis();
@@ -1309,7 +1310,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 			if (System.currentTimeMillis() - shareTime >= 1 * 1000) {
 			shareTime = System.currentTimeMillis();
 			if (!LoginManager.isOnlineMode()) {
-					StorageUtils.showOfflineModeDialog(getActivity());
+					DisplayUtils.showOfflineDialog(getActivity());
 				return;
 			}
 			BackgroundServiceUtil.trackTask(new ClickTraceTask(
@@ -1452,7 +1453,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 			if (System.currentTimeMillis() - clickTime >= 1 * 1000) {
 				clickTime = System.currentTimeMillis();
 				if (!LoginManager.isOnlineMode()) {
-					StorageUtils.showOfflineModeDialog(getActivity());
+					DisplayUtils.showOfflineDialog(getActivity());
 					return;
 				}
 
@@ -1479,7 +1480,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 					R.string.fm_no_network,
 					Toast.LENGTH_SHORT).show();
 		} else if (!LoginManager.isOnlineMode()) {
-			StorageUtils.showOfflineModeDialog(getActivity());
+			DisplayUtils.showOfflineDialog(getActivity());
 		} else {
 			return true;
 		}
@@ -1490,7 +1491,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 	 * Disables the view for 400 ms as a second guard against repeated taps.
 	 */
 	private void enableViewDelay(View mView) {
-		StorageUtils.disableViewTemporarily(mView, 400);
+		SystemUtils.disableViewTemporarily(mView, 400);
 	}
 
 	private void updateFavoriteButton(boolean isFavorite) {
@@ -1985,14 +1986,14 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 	 * and shares the current radio with that path attached.
 	 */
 	final void menuShare() {
-		if (!StorageUtils.isNetworkConnected(KGCommonApplication.getContext())) {
+		if (!DisplayUtils.isNetworkConnected(KGCommonApplication.getContext())) {
 			Toast.makeText(KGCommonApplication.getContext(),
 					R.string.comm_no_network, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (!LoginManager.isOnlineMode()) {
-			StorageUtils.showOfflineModeDialog(KGCommonApplication.getContext());
+			DisplayUtils.showOfflineDialog(KGCommonApplication.getContext());
 			return;
 		}
 

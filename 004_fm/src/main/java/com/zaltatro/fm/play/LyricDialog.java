@@ -1,5 +1,7 @@
 package com.zaltatro.fm.play;
 
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.StringUtils;
 import android.annotation.SuppressLint;
@@ -23,8 +25,6 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.fm.model.SongEntry;
-import com.zaltatro.common.utils.StorageUtils;
-import com.zaltatro.common.utils.FileValidator;
 import com.zaltatro.common.dialog8.SafeDialog;
 import com.zaltatro.fm.play.adapter.PlayItemFragment;
 import com.zaltatro.fm.play.lyric.LyricDownloader;
@@ -178,17 +178,17 @@ public class LyricDialog extends SafeDialog implements View.OnClickListener {
                 String lyricParentDir = activity.getCacheDir().getAbsolutePath() + "/lyric/";
                 String lyricFullPath = lyricParentDir + lyricName;
                 boolean hasExists = false;
-                if (FileValidator.exists(lyricFullPath + ".krc")) {
+                if (FileUtils.isExist(lyricFullPath + ".krc")) {
                     lyricFullPath = lyricFullPath + ".krc";
                     hasExists = true;
-                } else if (FileValidator.exists(lyricFullPath + ".lrc")) {
+                } else if (FileUtils.isExist(lyricFullPath + ".lrc")) {
                     lyricFullPath = lyricFullPath + ".lrc";
                     hasExists = true;
                 }
                 // Download only when neither cached file exists. A download exception leads to the
                 // refresh state so the user can retry. An empty returned path means no lyric.
                 if (!hasExists) {
-                    FileValidator.mkdirs(lyricParentDir);
+                    FileUtils.mkdirs(lyricParentDir);
                     lyricDownloader = new LyricDownloader(songHash, lyricName, lyricParentDir);
                     try {
                         lyricFullPath = lyricDownloader.download();
@@ -215,13 +215,13 @@ public class LyricDialog extends SafeDialog implements View.OnClickListener {
                     } else {
                         // An unknown extension, a failed parse or empty text deletes the file. The
                         // next load then downloads again instead of reusing a bad cache entry.
-                        FileValidator.delete(lyricFullPath);
+                        FileUtils.delete(lyricFullPath);
                         handler.removeMessages(514);
                         handler.sendEmptyMessage(514);//NO_LYRIC
                         return;
                     }
                     if (lyricData == null || lyricData.lyricContent == null) {
-                        FileValidator.delete(lyricFullPath);
+                        FileUtils.delete(lyricFullPath);
                         handler.removeMessages(514);
                         handler.sendEmptyMessage(514);//NO_LYRIC
                         return;
@@ -242,7 +242,7 @@ public class LyricDialog extends SafeDialog implements View.OnClickListener {
                         handler.removeMessages(513);
                         handler.sendEmptyMessage(513);//SHOW_LYRIC
                     } else {
-                        FileValidator.delete(lyricFullPath);
+                        FileUtils.delete(lyricFullPath);
                         handler.removeMessages(514);
                         handler.sendEmptyMessage(514);//NO_LYRIC
                     }
@@ -317,7 +317,7 @@ public class LyricDialog extends SafeDialog implements View.OnClickListener {
         super.show();
         // fitStatusBar runs after super.show(), once the window exists. The flag then marks the
         // dialog as showing.
-        StorageUtils.fitStatusBar(titleBar, activity);
+        DisplayUtils.fitStatusBar(titleBar, activity);
         PlayItemFragment.setIsShowLrcDialogTag(true);
     }
 

@@ -1,5 +1,6 @@
 package com.zaltatro.fm.play;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.android.app.login.LoginManager;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -23,7 +24,6 @@ import com.zaltatro.common.service.helper.ServiceHelper;
 import com.zaltatro.common.statistics.trace.TraceEvents;
 import com.zaltatro.common.statistics.trace.task.StatisticsTask;
 import com.zaltatro.common.utils.LoginCheckUtil;
-import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.fm.detail.ChannelDetailPage;
 import com.zaltatro.common.dialog8.SafeDialog;
 import com.zaltatro.fm.play.adapter.PlayItemFragment;
@@ -120,7 +120,7 @@ public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
         } else if (id == R.id.fm_menu_share_icon) {
 
             if (!LoginManager.isLoggedIn()) {
-                StorageUtils.showLoginDialog(getContext());
+                DisplayUtils.showLoginDialog(getContext());
                 return;
             }
             
@@ -137,8 +137,8 @@ public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
         } else if (id == R.id.fm_menu_open_name) {
             // The login prompt appears only when login is needed and the network is up. Offline
             // users go straight on.
-            if (LoginCheckUtil.needLogin(getContext()) && StorageUtils.isNetworkAvailable(getContext())) {
-                StorageUtils.showLoginDialog(getContext());
+            if (LoginCheckUtil.needLogin(getContext()) && DisplayUtils.isNetworkAvailable(getContext())) {
+                DisplayUtils.showLoginDialog(getContext());
                 return;
             }
             
@@ -226,13 +226,13 @@ public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
      */
     private boolean checkNetworkAndLogin() {
 
-        if (!StorageUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
+        if (!DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
             Toast.makeText(KGCommonApplication.getContext(), R.string.comm_no_network, Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (!LoginManager.isLoggedIn()) {
-            StorageUtils.showLoginDialog(getContext());
+            DisplayUtils.showLoginDialog(getContext());
             return false;
         }
 
@@ -243,13 +243,13 @@ public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
       * Runs 150 ms after the share click, so network and login are checked again at that point.
       */
      final void shareScreenshot() {
-        if (!StorageUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
+        if (!DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
             Toast.makeText(KGCommonApplication.getContext(), R.string.comm_no_network, Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (!LoginManager.isLoggedIn()) {
-            StorageUtils.showLoginDialog(KGCommonApplication.getContext());
+            DisplayUtils.showLoginDialog(KGCommonApplication.getContext());
             return;
         }
         
@@ -278,7 +278,7 @@ public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
         }
         int screenshotWidth = blurredBitmap.getWidth();
         int screenshotHeight = blurredBitmap.getHeight();
-        int[] dimens = StorageUtils.getScreenSize(getContext());
+        int[] dimens = DisplayUtils.getScreenSize(getContext());
         int screenWidth = dimens[0];
         int menuHeight;
         if (FlowConfig.isFlowEnabled()) {

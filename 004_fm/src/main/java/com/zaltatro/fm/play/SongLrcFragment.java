@@ -1,5 +1,6 @@
 package com.zaltatro.fm.play;
 
+import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.StringUtils;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.fm.model.SongEntry;
-import com.zaltatro.common.utils.FileValidator;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.framework.lyric.LyricResult;
 import com.zaltatro.framework.lyric.parser.KrcParser;
@@ -277,17 +277,17 @@ public class SongLrcFragment extends FmBaseWorkerFragment implements View.OnClic
                 
                 boolean hasHis = false;
                 // .krc wins when both cached formats exist.
-                if (FileValidator.isExist(lyricFilePath + ".krc")) {
+                if (FileUtils.isExist(lyricFilePath + ".krc")) {
                     hasHis = true;
                     lyricFilePath = lyricFilePath + ".krc";
-                } else if(FileValidator.isExist(lyricFilePath + ".lrc")) {
+                } else if(FileUtils.isExist(lyricFilePath + ".lrc")) {
                     hasHis = true;
                     lyricFilePath = lyricFilePath + ".lrc";
                 }
                 if(!hasHis) {
                     // A download exception shows the retry view; an empty returned path shows no
                     // lyric.
-                    FileValidator.createDirectory(dir);
+                    FileUtils.createDirectory(dir);
                     mLyricDataDownloader = new com.zaltatro.fm.play.lyric.LyricDataDownloader(mLrcUrl, sb.toString(), dir);
                     try {
                         lyricFilePath = mLyricDataDownloader.download();
@@ -313,14 +313,14 @@ public class SongLrcFragment extends FmBaseWorkerFragment implements View.OnClic
                 } else if (lowerString.endsWith(".lrc")) {
                     lyric = new LrcParser().parse(lyricFilePath);
                 } else {
-                    FileValidator.deleteFile(lyricFilePath);
+                    FileUtils.deleteFile(lyricFilePath);
                     mUiHandler.removeMessages(MSG_GET_LRC_NO_LRC);
                     mUiHandler.sendEmptyMessage(MSG_GET_LRC_NO_LRC);
                     break;
                 }
                 // Unparsable files are deleted so the next attempt downloads again.
                 if (lyric == null || lyric.lyricData == null) {
-                    FileValidator.deleteFile(lyricFilePath);
+                    FileUtils.deleteFile(lyricFilePath);
                     mUiHandler.removeMessages(MSG_GET_LRC_NO_LRC);
                     mUiHandler.sendEmptyMessage(MSG_GET_LRC_NO_LRC);
                     break;
@@ -337,7 +337,7 @@ public class SongLrcFragment extends FmBaseWorkerFragment implements View.OnClic
                 
                 mLrc = lyricStringBuilder.toString();
                 if (StringUtils.isEmpty(mLrc)) {
-                    FileValidator.deleteFile(lyricFilePath);
+                    FileUtils.deleteFile(lyricFilePath);
                     mUiHandler.removeMessages(MSG_GET_LRC_NO_LRC);
                     mUiHandler.sendEmptyMessage(MSG_GET_LRC_NO_LRC);
                     break;

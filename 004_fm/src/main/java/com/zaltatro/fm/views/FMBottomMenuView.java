@@ -9,21 +9,21 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinManager;
-import com.zaltatro.common.skinpro.widget.SkinWidget;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
+import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.modulefm.R;
 
 /**
  * Two full-size layers from one drawable resource: the skin-tinted background, with a darkened
  * copy drawn over it.
  */
-public class FMBottomMenuView extends FrameLayout implements SkinWidget {
+public class FMBottomMenuView extends FrameLayout implements SkinAware {
 	private ImageView shadowImage;
 	private ImageView tintedImage;
 	private Drawable backgroundDrawable;
 	private Drawable shadowDrawable;
 	
-	private SkinColorType skinColorType = SkinColorType.NORMAL;
+	private SkinColorType skinColorType = SkinColorType.PRIMARY_TEXT;
 
 
 	public FMBottomMenuView(Context context, AttributeSet attrs) {
@@ -36,9 +36,15 @@ public class FMBottomMenuView extends FrameLayout implements SkinWidget {
 		addView(tintedImage);
 		addView(shadowImage);
 
-		// Replaces the NORMAL default, so the first skin pass already uses the bottom-menu colour.
-		setSkinColorType(SkinColorType.BOTTOM_MENU);
+		// Replaces the default, so the first skin pass already uses the bottom-menu (playing bar)
+		// colour.
+		setSkinColorType(SkinColorType.PLAYINGBAR_PRIMARY_TEXT);
 
+	}
+
+	@Override
+	public void applySkin() {
+		onSkinChanged();
 	}
 
 	public void onSkinChanged() {
@@ -62,7 +68,7 @@ public class FMBottomMenuView extends FrameLayout implements SkinWidget {
 			// other users of the same resource.
 			backgroundDrawable= backgroundDrawable.getConstantState().newDrawable().mutate();
 
-			int foreground= SkinManager.getInstance().getColorByType(skinColorType);
+			int foreground= SkinEngine.getInstance().getColorByType(skinColorType);
 
 			// 0x4c is 76 of 255, about 30% opacity of the skin colour. SRC_IN keeps the drawable's
 			// shape.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.widget.KGPressedInnerRelativeLayout;
 import com.zaltatro.modulefm.R;
 
@@ -40,7 +40,7 @@ public class FMPressedInnerRelativeLayout extends KGPressedInnerRelativeLayout {
         rect=new RectF();
         canvas=new Canvas();
 
-        pressedFilter=SkinManager.getInstance().createColorFilter(getResources().getColor(R.color.fm_list_item_menu_img_pressed));
+        pressedFilter=SkinEngine.createTintFilter(getResources().getColor(R.color.fm_list_item_menu_img_pressed));
         setStateChangedEnable(false);
     }
 
@@ -49,7 +49,6 @@ public class FMPressedInnerRelativeLayout extends KGPressedInnerRelativeLayout {
      * TextViews also get their compound drawables tinted, nested groups are walked recursively,
      * and other views are left alone.
      */
-    @Override
     protected void applyPressedState(ViewGroup v) {
         boolean pressed = isPressed();
 
@@ -77,7 +76,7 @@ public class FMPressedInnerRelativeLayout extends KGPressedInnerRelativeLayout {
                                     PorterDuff.Mode.MULTIPLY);
                         } else {
                             // -1 is 0xFFFFFFFF, opaque white.
-                            drawable.setColorFilter(SkinManager.getInstance().createColorFilter(-1));
+                            drawable.setColorFilter(SkinEngine.createTintFilter(-1));
 
                         }
                     }

@@ -6,7 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.modulefm.R;
 
 /**
@@ -32,8 +33,8 @@ public class FMProgramBackTextView extends TextView {
             Drawable findrawable = getResources().getDrawable(R.drawable.fm_round_corner_btn_normal);
             // The colour is read from the current skin each time, so skin changes show on the next
             // state change.
-            ColorFilter filter = SkinManager.getInstance().createColorFilter(SkinManager.getInstance()
-                    .getSkinColor("skin_common_widget", R.color.skin_common_widget));
+            ColorFilter filter = SkinEngine.createTintFilter(
+                    SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
 
             if (findrawable != null && filter != null) {
                 findrawable.setColorFilter(filter);

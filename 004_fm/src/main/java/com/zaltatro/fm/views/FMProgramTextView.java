@@ -4,7 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.modulefm.R;
 
 /**
@@ -28,11 +29,9 @@ public class FMProgramTextView extends TextView {
         if (isSelected()) {
             // Picked again on every drawable state change, so a skin switch takes effect the next
             // time the state changes.
-            setTextColor(SkinManager.getInstance().getSkinColor("skin_headline_text",
-                    R.color.skin_headline_text));
+            setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));
         } else {
-            setTextColor(SkinManager.getInstance().getSkinColor("skin_primary_text",
-                    R.color.skin_primary_text));
+            setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
         }
     }
 }

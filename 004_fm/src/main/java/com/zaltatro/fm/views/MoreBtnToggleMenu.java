@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinManager;
-import com.zaltatro.common.skinpro.widget.SkinWidget;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
+import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.modulefm.R;
 
 /**
  * 实现更多界面按钮切换的时候换肤功能
  */
-public class MoreBtnToggleMenu extends ImageButton implements SkinWidget {
+public class MoreBtnToggleMenu extends ImageButton implements SkinAware {
 	private ColorFilter normalFilter;
 	private ColorFilter pressedFilter;
 
@@ -26,11 +26,12 @@ public class MoreBtnToggleMenu extends ImageButton implements SkinWidget {
 	 * clears any filter.
 	 */
 	private void updateFilters() {
-		int normalColor = SkinManager.getInstance().getColorByType(SkinColorType.NORMAL);
-		int pressedColor = SkinManager.getInstance().getColorByType(SkinColorType.PRESSED);
+		// Normal uses the secondary text colour, pressed the skin's widget colour.
+		int normalColor = SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT);
+		int pressedColor = SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);
 
-		normalFilter = SkinManager.getInstance().createColorFilter(normalColor);
-		pressedFilter = SkinManager.getInstance().createColorFilter(pressedColor);
+		normalFilter = SkinEngine.createTintFilter(normalColor);
+		pressedFilter = SkinEngine.createTintFilter(pressedColor);
 	}
 
 	/**
@@ -45,6 +46,11 @@ public class MoreBtnToggleMenu extends ImageButton implements SkinWidget {
 	protected void drawableStateChanged() {
 		super.drawableStateChanged();
 		applyColorFilter();
+	}
+
+	@Override
+	public void applySkin() {
+		onSkinChanged();
 	}
 
 	public void onSkinChanged() {

@@ -16,10 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.zaltatro.common.constant.PathConstants;
+import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
-import com.zaltatro.common.utils.CompatFile;
-import com.zaltatro.common.utils.StorageUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.database.RingtoneDao;
 import com.zaltatro.ringtone.download.DownloadManager;
@@ -360,9 +359,9 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
                     // If building the file from the stored path throws, a new file in the ringtone
                     // directory is used instead, and its path replaces the stored one.
                     try {
-                        file = new CompatFile(ringtone.getFilePath());
+                        file = new File(ringtone.getFilePath());
                     } catch (Exception e) {
-                        File dir = new CompatFile(PathConstants.RINGTONE_DIR);
+                        File dir = new File(CommonConstants.RINGTONE_DIR);
                         if (!dir.exists() || !dir.isDirectory()) {
                             dir.mkdir();
                         }
@@ -416,9 +415,9 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!StorageUtils.hasSdcard()) {
+                if (!DisplayUtils.hasSDCard()) {
                     ToastUtils.show(context, (CharSequence) context.getString(R.string.no_sdcard));
-                } else if (!StorageUtils.hasEnoughSpace()) {
+                } else if (!DisplayUtils.hasEnoughSpace(5)) {
                     ToastUtils.show(context, (CharSequence) context.getResources().getString(R.string.no_size));
                 } else if (!ToastUtils.isNetworkAvailable(context)) {
                     ToastUtils.show(context, (CharSequence) context.getResources().getString(R.string.no_network));
@@ -428,15 +427,15 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
         DownloadRequest request2 = new DownloadRequest();
         request2.setRingtone(ringtone);
         request2.setRingtoneId(ringtone.getId());
-        DownloadManager.addTask(request2);
+        DownloadManager.enqueue(request2);
     }
     public void downloadWithActivity(final Ringtone ringtone, final Activity activity) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!StorageUtils.hasSdcard()) {
+                if (!DisplayUtils.hasSDCard()) {
                     ToastUtils.show(context, (CharSequence) context.getString(R.string.no_sdcard));
-                } else if (!StorageUtils.hasEnoughSpace()) {
+                } else if (!DisplayUtils.hasEnoughSpace(5)) {
                     ToastUtils.show(context, (CharSequence) context.getResources().getString(R.string.no_size));
                 } else if (!ToastUtils.isNetworkAvailable(context)) {
                     ToastUtils.show(context, (CharSequence) context.getResources().getString(R.string.no_network));
@@ -449,7 +448,7 @@ public abstract class BaseRingtoneAdapter<T, H extends ViewHolder> extends BaseA
         request2.setRingtone(ringtone);
         request2.setRingtoneId(ringtone.getId());
         request2.setActivity(activity);
-        DownloadManager.addTask(request2);
+        DownloadManager.enqueue(request2);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.zaltatro.ringtone.adapter;
 
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.android.app.login.LoginManager;
 import android.app.Activity;
@@ -21,8 +23,6 @@ import com.zaltatro.common.filemanager.service.helper.KGFileManager;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.FileValidator;
-import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.framework.service.player.PlayerController;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.activity.OrderRbtRingtoneActivity;
@@ -158,7 +158,7 @@ public class ColorRingtoneAdapter extends BaseRingtoneAdapter<ColorRingtone, Vie
                             KGFile file = KGFileManager.getFile(data.getUrl());
                             KGFileDownloadInfo info = KGFileManager.getDownloadInfo(data.getUrl());
                             // 无网络时只能播放本地已下载完成的文件
-                            if (file == null || !FileValidator.isFileExists(file.getFilePath())
+                            if (file == null || !FileUtils.isFileExists(file.getFilePath())
                                     || info == null || info.getState() != 1) {
                                 PlayerController.stop();
                                 resetPlayingStates();
@@ -278,7 +278,7 @@ public class ColorRingtoneAdapter extends BaseRingtoneAdapter<ColorRingtone, Vie
             justcheck = false;
         }
         if (!justcheck && !LoginManager.isOnline()) {
-            StorageUtils.showOfflineTip(activity);
+            DisplayUtils.showOfflineDialog(activity);
         } else {
             if (!TextUtils.isEmpty(data.getUrl()) && !data.getUrl().equals("null")) {
                 ret = false;

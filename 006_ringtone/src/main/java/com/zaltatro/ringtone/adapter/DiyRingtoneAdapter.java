@@ -1,5 +1,7 @@
 package com.zaltatro.ringtone.adapter;
 
+import com.zaltatro.common.utils.SystemUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.android.app.login.LoginManager;
 import android.app.Activity;
@@ -18,7 +20,6 @@ import com.zaltatro.common.service.stats.StatisticsService;
 import com.zaltatro.common.statistics.trace.TraceEvents;
 import com.zaltatro.common.statistics.trace.task.ClickTraceTask;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.framework.service.player.PlayerController;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.database.RingtoneDao;
@@ -457,9 +458,9 @@ public class DiyRingtoneAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                             DebugLog.log("hch-ringtone", "mdlProgress ！= null 正在下载");
                         }
                     } else if (!LoginManager.isOnline()) {
-                        StorageUtils.showOfflineHint(activity);
-                    } else if (StorageUtils.needsConfirm(activity)) {
-                        StorageUtils.showConfirm(activity, "继续下载");
+                        DisplayUtils.showOfflineDialog(activity);
+                    } else if (DisplayUtils.needsTrafficConfirm(activity)) {
+                        SystemUtils.showMobileNetworkDialog(activity, "继续下载");
                     } else {
                         DownloadRequest tempRt = new DownloadRequest();
                         tempRt.setRingtone(mdl);
@@ -474,9 +475,9 @@ public class DiyRingtoneAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                     }
                 } else if (status == null && mdl.getDownloadFlag() != 1) {
                     if (!LoginManager.isOnline()) {
-                        StorageUtils.showOfflineHint(activity);
-                    } else if (StorageUtils.needsConfirm(activity)) {
-                        StorageUtils.showConfirm(activity, "继续下载");
+                        DisplayUtils.showOfflineDialog(activity);
+                    } else if (DisplayUtils.needsTrafficConfirm(activity)) {
+                        SystemUtils.showMobileNetworkDialog(activity, "继续下载");
                     } else {
                         DownloadRequest tempRt = new DownloadRequest();
                         tempRt.setRingtone(mdl);
@@ -504,7 +505,7 @@ public class DiyRingtoneAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                 toggleQuickMenu(pos, R.id.line_second_ll);
             } else if (id == R.id.rb_rbt_ll) {
                 if (!LoginManager.isOnline()) {
-                    StorageUtils.showOfflineHint(activity);
+                    DisplayUtils.showOfflineDialog(activity);
                 } else if (keepRemote && rbtListener != null) {
                     rbtListener.onRbtClick(mdl);
                 }

@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.adapter;
 
+import java.io.File;
 import com.zaltatro.common.utils.TaskExecutor;
 import android.app.Activity;
 import android.content.Context;
@@ -19,7 +20,6 @@ import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
 import com.zaltatro.common.statistics.events.StatisticsEvents;
 import com.zaltatro.common.statistics.events.task.ClickEventTask;
-import com.zaltatro.common.utils.PathFile;
 import com.zaltatro.framework.service.ringtone.PlayerController;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.database.RingtoneDao;
@@ -161,18 +161,18 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
         smsRingtone.setPosition(viewType);
         alarmRingtone.setPosition(viewType);
 
-        if (callRingtone.getFilePath() != null && new PathFile(callRingtone.getFilePath()).exists()) {
+        if (callRingtone.getFilePath() != null && new File(callRingtone.getFilePath()).exists()) {
             holder.setTextColor(R.id.ringtone_call_title, SkinManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
         } else {
             holder.setTextColor(R.id.ringtone_call_title, SkinManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
         }
 
-        if (smsRingtone.getFilePath() != null && new PathFile(smsRingtone.getFilePath()).exists()) {
+        if (smsRingtone.getFilePath() != null && new File(smsRingtone.getFilePath()).exists()) {
             holder.setTextColor(R.id.ringtone_sms_title, SkinManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
         } else {
             holder.setTextColor(R.id.ringtone_sms_title, SkinManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
         }
-        if (alarmRingtone.getFilePath() != null && new PathFile(alarmRingtone.getFilePath()).exists()) {
+        if (alarmRingtone.getFilePath() != null && new File(alarmRingtone.getFilePath()).exists()) {
             holder.setTextColor(R.id.ringtone_alarm_title, SkinManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
         } else {
             holder.setTextColor(R.id.ringtone_alarm_title, SkinManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
@@ -231,21 +231,21 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
      * 绑定不同状态的view
      */
     private void bindPlayerViews(ViewHolder holder, PackRingtone item) {
-        bindRingtoneViews(item.getCallRingtone(),
+        updateStatusIcons(item.getCallRingtone(),
                 (ImageView) holder.getView(R.id.ringtone_call_img_player_loading),
                 (ImageView) holder.getView(R.id.img_call_player_playing),
                 (ImageView) holder.getView(R.id.ringtone_call_img_player_normal),
                 (LinearLayout) holder.getView(R.id.ringtone_call_line_second_ll),
                 holder.getView(R.id.ringtone_call_img_call_tag));
 
-        bindRingtoneViews(item.getSmsRingtone(),
+        updateStatusIcons(item.getSmsRingtone(),
                 (ImageView) holder.getView(R.id.ringtone_sms_img_player_loading),
                 (ImageView) holder.getView(R.id.img_sms_player_playing),
                 (ImageView) holder.getView(R.id.ringtone_sms_img_player_normal),
                 (LinearLayout) holder.getView(R.id.ringtone_sms_line_second_ll),
                 holder.getView(R.id.ringtone_sms_img_sms_tag));
 
-        bindRingtoneViews(item.getAlarmRingtone(),
+        updateStatusIcons(item.getAlarmRingtone(),
                 (ImageView) holder.getView(R.id.ringtone_alarm_img_player_loading),
                 (ImageView) holder.getView(R.id.img_alarm_player_playing),
                 (ImageView) holder.getView(R.id.ringtone_alarm_img_player_normal),
@@ -449,7 +449,7 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
         messageHandler.sendEmptyMessage(12546);
         Ringtone ringtone = (Ringtone) view.getTag();
         //当前文件是否存在
-        if (ringtone.getFilePath() != null && new PathFile(ringtone.getFilePath()).exists()) {
+        if (ringtone.getFilePath() != null && new File(ringtone.getFilePath()).exists()) {
             // Playback starts when this ringtone is not the current one, or when it is current but
             // its status is neither 1 nor 2. A current ringtone with status 1 or 2 is stopped
             // instead.
@@ -598,9 +598,9 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
 
         // The method returns only when none of the three files exists. If at least one exists, all
         // three setters are still called, and each result decides its own part of the toast.
-        if ((smsPath == null || !new PathFile(smsPath).exists())
-                && (callPath == null || !new PathFile(callPath).exists())
-                && (alarmPath == null || !new PathFile(alarmPath).exists())) {
+        if ((smsPath == null || !new File(smsPath).exists())
+                && (callPath == null || !new File(callPath).exists())
+                && (alarmPath == null || !new File(alarmPath).exists())) {
             // The system-ringtone message shows only when all three names equal "系统铃声". Otherwise
             // the generic missing-file message is used.
             if (callName != null && callName.equals("系统铃声")) {
@@ -665,7 +665,7 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
         ringtone.setApplying(true);
 
         // The flags above are set even when the file is missing and this returns early.
-        if (ringtone.getFilePath() == null || !new PathFile(ringtone.getFilePath()).exists()) {
+        if (ringtone.getFilePath() == null || !new File(ringtone.getFilePath()).exists()) {
             if (ringtone.getName() != null && ringtone.getName().equals("系统铃声")) {
                 ToastUtils.show(activity, "无法获取系统铃声", Toast.LENGTH_SHORT);
             } else {
@@ -693,7 +693,7 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
         ringtone.setApplying(true);
 
         // The flags above are set even when the file is missing and this returns early.
-        if (ringtone.getFilePath() == null || !new PathFile(ringtone.getFilePath()).exists()) {
+        if (ringtone.getFilePath() == null || !new File(ringtone.getFilePath()).exists()) {
             if (ringtone.getName() != null && ringtone.getName().equals("系统铃声")) {
                 ToastUtils.show(activity, "无法获取系统铃声", Toast.LENGTH_SHORT);
             } else {
@@ -723,7 +723,7 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
         ringtone.setApplying(true);
 
         // The flags above are set even when the file is missing and this returns early.
-        if (ringtone.getFilePath() == null || !new PathFile(ringtone.getFilePath()).exists()) {
+        if (ringtone.getFilePath() == null || !new File(ringtone.getFilePath()).exists()) {
             if (ringtone.getName() != null && ringtone.getName().equals("系统铃声")) {
                 ToastUtils.show(activity, "无法获取系统铃声", Toast.LENGTH_SHORT);
             } else {

@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.adapter;
 
+import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.DisplayUtils;
 import android.app.Activity;
@@ -26,13 +27,9 @@ import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.statistics.event.StatisticsEventIds;
 import com.zaltatro.common.statistics.event.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.FileValidator;
-import com.zaltatro.common.utils.PathFile;
-import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.framework.service.player.PlayerController;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.activity.OrderRbtRingtoneActivity;
-import com.zaltatro.ringtone.app.RingtoneAppHelper;
 import com.zaltatro.ringtone.database.RingtoneDao;
 import com.zaltatro.ringtone.download.DownloadManager;
 import com.zaltatro.ringtone.fragment.KGTopicFragment;
@@ -41,7 +38,7 @@ import com.zaltatro.ringtone.model.RingtoneStatus;
 import com.zaltatro.ringtone.task.ClickStats;
 import com.zaltatro.ringtone.task.DownloadThread;
 import com.zaltatro.ringtone.util.CarrierUtils;
-import com.zaltatro.ringtone.util.QuickMenuHelper;
+import com.zaltatro.ringtone.util.QuickMenuAnimator;
 import com.zaltatro.ringtone.util.RbtOrderHelper;
 import com.zaltatro.ringtone.util.RingtoneHelper;
 import com.zaltatro.ringtone.util.TimeFormatter;
@@ -208,13 +205,13 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
         // 检查快捷菜单是否显示
         if (selectedPosition == position && menuShowing) {
             holder.setVisible(R.id.view_first_line_below, false);
-            if (!QuickMenuHelper.isPositionHidden(position)) {
+            if (!QuickMenuAnimator.isAnimating(position)) {
                 holder.setVisible(R.id.line_second_ll, true);
                 holder.setImageResource(R.id.btn_toggle_menu, R.drawable.kg_ringtone_toggle_menu_press);
             }
         } else {
             holder.setVisible(R.id.view_first_line_below, true);
-            if (!QuickMenuHelper.isPositionHidden(position)) {
+            if (!QuickMenuAnimator.isAnimating(position)) {
                 holder.setVisible(R.id.line_second_ll, false);
                 holder.setImageResource(R.id.btn_toggle_menu, R.drawable.toggle_menu_selector);
             }
@@ -253,7 +250,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                         if (!ToastUtils.isNetworkAvailable(activity)) {
                             KGFile attr = KGFileManager.getFile(model.getHash());
                             KGFileDownloadInfo info = KGFileManager.getDownloadInfo(model.getHash());
-                            if (attr == null || !FileValidator.isFileValid(attr.getFilePath()) || info == null
+                            if (attr == null || !FileUtils.isValidFile(attr.getFilePath()) || info == null
                                     || info.getDownloadState() != 1) {
                                 canPlay = false;
                             }
@@ -297,7 +294,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                 // RbtOrderHelper gets the first try and the order screen opens only when it
                 // returns false.
                 if (!DisplayUtils.isNetworkAvailable()) {
-                    StorageUtils.openNetworkSettings(activity);
+                    DisplayUtils.openNetworkSettings(activity);
                 } else if (selectedListener != null) {
                     if (isLocallyAvailable(model)) {
                         selectedListener.onRingtoneSelected(model);
@@ -338,14 +335,14 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                 // Queued only when the ringtone is available or the network is up, and only when
                 // isRingtoneAvailable finds no existing copy; the toast is shown only after
                 // queuing.
-                if (RingtoneAppHelper.isAvailable(model) || DisplayUtils.isNetworkAvailable()) {
+                if (isLocallyAvailable(model) || DisplayUtils.isNetworkAvailable()) {
                     if (isRingtoneAvailable(model)) {
                         messageHandler.sendEmptyMessage(12550);
                         queueDownload(model);
                         ToastUtils.show(activity, "已成功加入【已下载】", 0);
                     }
                 } else {
-                    StorageUtils.openNetworkSettings(activity);
+                    DisplayUtils.openNetworkSettings(activity);
                 }
             } else if (id == R.id.img_rongtone) {
                 // Without a topic the memo is used as the name and the banner URL stays empty;
@@ -375,11 +372,11 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
      * connected; otherwise opens network settings and returns true so the caller skips the action.
      */
     private boolean isRingtoneBlockedForSms(Ringtone m) {
-        if (RingtoneAppHelper.isAvailable(m) || DisplayUtils.isNetworkAvailable()) {
+        if (isLocallyAvailable(m) || DisplayUtils.isNetworkAvailable()) {
             messageHandler.sendEmptyMessage(12547);
             return false;
         }
-        StorageUtils.openNetworkSettings(activity);
+        DisplayUtils.openNetworkSettings(activity);
         return true;
     }
 
@@ -387,11 +384,11 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
      * Same rule as isRingtoneBlockedForSms.
      */
     private boolean isRingtoneBlockedForCall(Ringtone m) {
-        if (RingtoneAppHelper.isAvailable(m) || DisplayUtils.isNetworkAvailable()) {
+        if (isLocallyAvailable(m) || DisplayUtils.isNetworkAvailable()) {
             messageHandler.sendEmptyMessage(12547);
             return false;
         }
-        StorageUtils.openNetworkSettings(activity);
+        DisplayUtils.openNetworkSettings(activity);
         return true;
     }
 
@@ -417,7 +414,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
     // 返回 true 表示不可播放（未联网或已下架）
     private boolean isOffShelf(Ringtone model) {
         boolean flag = false;
-        if (RingtoneAppHelper.isAvailable(model) || DisplayUtils.isNetworkAvailable()) {
+        if (isLocallyAvailable(model) || DisplayUtils.isNetworkAvailable()) {
             if (TextUtils.isEmpty(model.getHash()) || model.getHash().equals("null")) {
                 flag = true;
                 model.setPlayState(6);
@@ -429,7 +426,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                 }
             }
         } else {
-            StorageUtils.openNetworkSettings(activity);
+            DisplayUtils.openNetworkSettings(activity);
             flag = true;
         }
         return flag;
@@ -522,7 +519,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                     "curShowingQuickMenuPos = " + curShowingQuickMenuPos + " mAudioSelectedPos=" + selectedPosition
                             + " isMenuShowing=" + menuShowing);
         }
-        QuickMenuHelper.updateQuickMenu(menuShowing ? selectedPosition : -1, curShowingQuickMenuPos, listView, menuViewId);
+        QuickMenuAnimator.animate(menuShowing ? selectedPosition : -1, curShowingQuickMenuPos, listView, menuViewId);
         notifyDataSetChanged();
     }
 
@@ -531,11 +528,11 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
         // True when the stored record's file path exists on disk.
         boolean exists = false;
         File file = null;
-        Ringtone m = RingtoneDao.getById(activity, model.getId());
+        Ringtone m = RingtoneDao.findRingtone(activity, model.getId());
         int downloadState = (m != null) ? m.getDownloadState() : 0;
 
         if (m != null && m.getFilePath() != null) {
-            file = new PathFile(m.getFilePath());
+            file = new File(m.getFilePath());
             if (file.exists()) {
                 exists = true;
             }
@@ -544,7 +541,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
         if (!exists) {
             if (downloadState == 1) {
                 try {
-                    file = new PathFile(m.getFilePath());
+                    file = new File(m.getFilePath());
                     if (file.exists()) {
                         return true;
                     }
@@ -553,7 +550,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                 }
             }
             RingtoneStatus status = DownloadManager.getStatus(model.getId());
-            if (status != null && status.getState() == 1) {
+            if (status != null && status.getStatus() == 1) {
                 exists = false;
             } else {
                 exists = false;
@@ -565,14 +562,14 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
     // 返回 true 表示可以加入下载，已存在时提示并返回 false
     public boolean isRingtoneAvailable(Ringtone model) {
         boolean flag = false;
-        Ringtone m = RingtoneDao.getById(activity, model.getId());
+        Ringtone m = RingtoneDao.findRingtone(activity, model.getId());
         int downloadState = (m != null) ? m.getDownloadState() : 0;
 
-        if (m != null && m.getFilePath() != null && new PathFile(m.getFilePath()).exists()) {
+        if (m != null && m.getFilePath() != null && new File(m.getFilePath()).exists()) {
             ToastUtils.show(activity, "铃声已经存在【已下载】", 0);
         } else {
             try {
-                if (downloadState == 1 && new PathFile(m.getFilePath()).exists()) {
+                if (downloadState == 1 && new File(m.getFilePath()).exists()) {
                     messageHandler.sendEmptyMessage(12551);
                     ToastUtils.show(activity, "铃声已经存在【已下载】", 0);
                     return flag;
@@ -582,7 +579,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
             }
             RingtoneStatus status = DownloadManager.getStatus(model.getId());
             // A download state of 1 or 3 counts as already present, so nothing is queued.
-            if (status == null || (status.getState() != 1 && status.getState() != 3)) {
+            if (status == null || (status.getStatus() != 1 && status.getStatus() != 3)) {
                 flag = true;
             } else {
                 ToastUtils.show(activity, "铃声已经存在【已下载】", 0);

@@ -57,7 +57,7 @@ public class ViewHolder {
         return view;
     }
 
-    public void setText(int viewId, String text) {
+    public void setText(int viewId, CharSequence text) {
         ((TextView) getView(viewId)).setText(text);
     }
 

@@ -15,7 +15,6 @@ import com.zaltatro.ringtone.util.ToastUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.LooperHelper;
-import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.model.VerifyResult;
 import com.zaltatro.ringtone.protocol.ClickStats;
@@ -116,12 +115,12 @@ public class VerifyCodeDialog extends BaseDialog {
 				// Checks run in order: online mode, network, a "ctm" carrier, then number format.
 				// Only a number that passes all of them reaches the work thread.
 				if( !LoginManager.isOnlineMode() ) {
-					StorageUtils.showOfflineModeDialog(context);
-				} else if( !StorageUtils.isNetworkAvailable(context) ) {
+					DisplayUtils.showOfflineDialog(context);
+				} else if( !DisplayUtils.isNetworkAvailable(context) ) {
 					showToast("请先连接网络");
 				} else if (!CarrierUtils.getCarrierType(context).equals("ctm")) {
 					showToast("请使用电信sim卡");
-				} else if( StorageUtils.isValidPhoneNumber(phoneNumber) ) {
+				} else if( DisplayUtils.isValidPhone(phoneNumber) ) {
 					workHandler.sendEmptyMessage(MSG_REQUEST_CODE);
 				} else if (!TextUtils.isEmpty(phoneNumber)) {
 					showToast("手机号不存在, 请输入正确手机号");

@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.fragment;
 
+import java.io.File;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,7 +25,6 @@ import com.zaltatro.common.statistics.core.StatKeys;
 import com.zaltatro.common.statistics.core.task.StatEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileValidator;
-import com.zaltatro.common.utils.PathFile;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.moduleringtone.R;
@@ -279,12 +279,12 @@ public class KGManageFragment extends RingtoneBaseFragment {
 		super.onPause();
 	}
 
-	@Override
+	/** Tab of the ringtone main screen this page fills. */
 	public int getTabType() {
 		return KGRingtoneMainFragment.TAB_MANAGE;
 	}
 
-	@Override
+	/** Called by the ringtone main screen when this tab becomes the visible one. */
 	public void onFragmentShow() {
 	}
 
@@ -299,7 +299,7 @@ public class KGManageFragment extends RingtoneBaseFragment {
 			// exists. Otherwise the text is cleared and hidden, so a deleted file hides the row.
 			if ((callRingtone != null) && (callRingtone.getName() != null)
 					&& (callRingtone.getName().length() > 0) && (callRingtone.getFilePath() != null)
-					&& (new PathFile(callRingtone.getFilePath()).isFile())) {
+					&& (new File(callRingtone.getFilePath()).isFile())) {
 				callTextView.setText(callRingtone.getName());
 				callTextView.setVisibility(View.VISIBLE);
 				callView.setTag(callRingtone);
@@ -314,7 +314,7 @@ public class KGManageFragment extends RingtoneBaseFragment {
 			Ringtone smsRingtone = RingtonePrefs.getSmsRingtone(activity);
 			if ((smsRingtone != null) && (smsRingtone.getName() != null)
 					&& (smsRingtone.getName().length() > 0) && (smsRingtone.getFilePath() != null)
-					&& (new PathFile(smsRingtone.getFilePath()).isFile())) {
+					&& (new File(smsRingtone.getFilePath()).isFile())) {
 				smsTextView.setText(smsRingtone.getName());
 				smsTextView.setVisibility(View.VISIBLE);
 				smsTextView.setTag(smsRingtone);
@@ -329,7 +329,7 @@ public class KGManageFragment extends RingtoneBaseFragment {
 			Ringtone alarmRingtone = RingtonePrefs.getAlarmRingtone(activity);
 			if ((alarmRingtone != null) && (alarmRingtone.getName() != null)
 					&& (alarmRingtone.getName().length() > 0) && (alarmRingtone.getFilePath() != null)
-					&& (new PathFile(alarmRingtone.getFilePath()).isFile())) {
+					&& (new File(alarmRingtone.getFilePath()).isFile())) {
 				alarmTextView.setText(alarmRingtone.getName());
 				alarmTextView.setVisibility(View.VISIBLE);
 				alarmTextView.setTag(alarmRingtone);
@@ -389,12 +389,8 @@ public class KGManageFragment extends RingtoneBaseFragment {
 					// Inserting only when the count is 0 keeps repeated refreshes from adding
 					// duplicate rows. Database errors are ignored so the preference update below
 					// still runs.
-					if (RingtoneDao.queryCount(activity, ringtone,
-							(int) ringtone.getId(),
-							1) == 0) {
-						RingtoneDao.insert(activity, ringtone,
-								(int) ringtone.getId(),
-								1);
+					if (RingtoneDao.findLocalRingtone(activity, ringtone.getId()) == null) {
+						RingtoneDao.save(activity, ringtone, true);
 					}
 					// 不存在就插入数据库
 				} catch (Exception e) {

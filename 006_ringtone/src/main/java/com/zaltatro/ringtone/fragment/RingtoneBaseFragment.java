@@ -70,6 +70,18 @@ public abstract class RingtoneBaseFragment extends DelegateFragment {
         workHandler.sendEmptyMessage(what);
     }
 
+    /** Queues msg for handleBackgroundMessage; msg may come from any handler. */
+    public void sendBackgroundMessage(Message msg) {
+        Message copy = workHandler.obtainMessage();
+        copy.copyFrom(msg);
+        workHandler.sendMessage(copy);
+    }
+
+    /** Queues a message with this what and obj for handleBackgroundMessage. */
+    public void sendBackgroundMessage(Object obj, int what) {
+        workHandler.sendMessage(workHandler.obtainMessage(what, obj));
+    }
+
     public void dismissLoadingDialog() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();

@@ -26,6 +26,8 @@ public final class RingtonePrefs {
     private static final String KEY_PHONE = "phone_number";
     private static final String KEY_BIND_TOKEN = "bind_token";
     private static final String KEY_CMCC_KEY = "cmcc_key";
+    private static final String KEY_ORDER_CODE = "order_code";
+    private static final String KEY_LAST_UPDATE = "last_update_time";
     private static final String KEY_PROMO_TYPE = "app_promo_type";
     private static final String KEY_PROMO_TEXT = "app_promo_text";
     private static final String KEY_PROMO_URL = "app_download_url";
@@ -67,6 +69,27 @@ public final class RingtonePrefs {
 
     public static void setCmccKey(Context context, String key) {
         putString(context, KEY_CMCC_KEY, key);
+    }
+
+    /**
+     * Code the carrier gave for the colour ring back tone order; it is sent along when a colour
+     * ring back tone is set.
+     */
+    public static String getOrderCode(Context context) {
+        return getString(context, KEY_ORDER_CODE);
+    }
+
+    public static void setOrderCode(Context context, String code) {
+        putString(context, KEY_ORDER_CODE, code);
+    }
+
+    /** When the colour ring back tone list was last refreshed, in milliseconds; 0 before that. */
+    public static long getLastUpdateTime(Context context) {
+        return prefs(context).getLong(KEY_LAST_UPDATE, 0L);
+    }
+
+    public static void setLastUpdateTime(Context context, long time) {
+        prefs(context).edit().putLong(KEY_LAST_UPDATE, time).apply();
     }
 
     /** 1 shows the promotion as a tip, 2 offers to open or download the ringtone app. */
@@ -136,6 +159,24 @@ public final class RingtonePrefs {
     }
 
     /**
+     * Records a ringtone the user just applied in the call, SMS and alarm slots its flags name.
+     */
+    public static void saveRingtoneSetting(Context context, Ringtone ringtone) {
+        if (ringtone == null) {
+            return;
+        }
+        if (ringtone.isCall()) {
+            setCallRingtone(context, ringtone);
+        }
+        if (ringtone.isNotification()) {
+            setSmsRingtone(context, ringtone);
+        }
+        if (ringtone.isAlarm()) {
+            setAlarmRingtone(context, ringtone);
+        }
+    }
+
+    /**
      * Remembers the ringtone that is being downloaded to be applied, with its call, notification
      * and alarm flags, so it can be applied once the file is there.
      */
@@ -154,9 +195,22 @@ public final class RingtonePrefs {
     }
 
     private static void write(Context context, String key, Ringtone ringtone) {
-        if (ringtone == null) {
+        String text = toJson(ringtone);
+        if (text == null) {
             prefs(context).edit().remove(key).apply();
-            return;
+        } else {
+            putString(context, key, text);
+        }
+    }
+
+    private static Ringtone read(Context context, String key) {
+        return fromJson(getString(context, key));
+    }
+
+    /** JSON form of a ringtone as kept in these preferences and in the history table; null for null. */
+    public static String toJson(Ringtone ringtone) {
+        if (ringtone == null) {
+            return null;
         }
         try {
             JSONObject json = new JSONObject();
@@ -169,14 +223,14 @@ public final class RingtonePrefs {
             json.put("call", ringtone.isCall());
             json.put("notification", ringtone.isNotification());
             json.put("alarm", ringtone.isAlarm());
-            putString(context, key, json.toString());
+            return json.toString();
         } catch (JSONException e) {
-            prefs(context).edit().remove(key).apply();
+            return null;
         }
     }
 
-    private static Ringtone read(Context context, String key) {
-        String text = getString(context, key);
+    /** Ringtone back from toJson; null for an empty or broken text. */
+    public static Ringtone fromJson(String text) {
         if (TextUtils.isEmpty(text)) {
             return null;
         }

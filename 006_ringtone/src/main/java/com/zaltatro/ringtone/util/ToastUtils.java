@@ -1,6 +1,7 @@
 package com.zaltatro.ringtone.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
@@ -53,9 +54,24 @@ public final class ToastUtils {
     }
 
     /**
-     * Colours every occurrence of keyword in text, ignoring case. A null text gives "", an empty
-     * keyword leaves the text plain.
+     * Colours every occurrence of keyword in text, ignoring case. color is either "#RRGGBB" /
+     * "#AARRGGBB" or a colour int written in decimal (String.valueOf of a colour); an unreadable
+     * colour leaves the text plain, as do a null or empty keyword. A null text gives "".
      */
+    public static CharSequence highlightKeyword(String text, String color, String keyword) {
+        if (text == null) {
+            return "";
+        }
+        int value;
+        try {
+            value = color.startsWith("#") ? Color.parseColor(color) : (int) Long.parseLong(color.trim());
+        } catch (RuntimeException e) {
+            return text;
+        }
+        return highlightKeyword(text, value, keyword);
+    }
+
+    /** As above with a colour int. */
     public static CharSequence highlightKeyword(String text, int color, String keyword) {
         if (text == null) {
             return "";

@@ -356,6 +356,11 @@ public class XXListView extends KgListView implements AbsListView.OnScrollListen
         scrollListener = listener;
     }
 
+    /** Told where the header view is scrolled to, on every scroll while paging is on. */
+    public interface HeadViewScrollListener {
+        void onHeadViewScroll(int scrollX, int scrollY);
+    }
+
     public interface OnPageLoadListener {
         void onPageLoad(int pageSize, int pageIndex);
 

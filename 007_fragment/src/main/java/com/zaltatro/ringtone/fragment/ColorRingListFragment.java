@@ -37,7 +37,7 @@ import com.zaltatro.ringtone.model.ColorRingtone;
 import com.zaltatro.ringtone.model.ColorRingtoneListResult;
 import com.zaltatro.ringtone.protocol.OwnedRingtoneResult;
 import com.zaltatro.ringtone.protocol.RingtoneProtocol;
-import com.zaltatro.ringtone.util.OperatorUtil;
+import com.zaltatro.ringtone.util.CarrierUtils;
 import com.zaltatro.ringtone.util.RingtonePreferences;
 import com.zaltatro.ringtone.util.RingtonePrefs;
 import com.zaltatro.ringtone.util.ToastUtils;
@@ -129,9 +129,9 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			@Override
 			public void onSetColorRing(int position) {
 				// 只在移动平台
-				if (OperatorUtil.getOperator(getHostContext()).equals("cmm")
-						&& (TextUtils.isEmpty(RingtonePreferences.getVerifiedPhone(getHostContext()))
-						|| TextUtils.isEmpty(RingtonePreferences.getVerifyToken(getHostContext())))) {
+				if (CarrierUtils.getCarrierType(getHostContext()).equals("cmm")
+						&& (TextUtils.isEmpty(RingtonePrefs.getPhoneNumber(getHostContext()))
+						|| TextUtils.isEmpty(RingtonePrefs.getBindToken(getHostContext())))) {
 					// The row is remembered so that onVerified in the phone dialog can resend 260
 					// for this same row.
 					pendingPosition = position;
@@ -205,7 +205,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 	 * The existing Date object is reused and only its time is reset.
 	 */
 	private Date getLastUpdateDate() {
-		long time = RingtonePreferences.getLastUpdateTime(getHostContext());
+		long time = RingtonePrefs.getLastUpdateTime(getHostContext());
 		if (lastUpdateDate == null) {
 			lastUpdateDate = new Date(time);
 		} else {
@@ -270,7 +270,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 		}
 		// For the "unc" operator, Unicom-owned entries are appended only when the service check
 		// succeeds with status SUCCESS. The returned list is never null.
-		if (OperatorUtil.getOperator(getHostContext()).equals("unc")) {
+		if (CarrierUtils.getCarrierType(getHostContext()).equals("unc")) {
 			ColorRingResult uncRsp = new RingtoneProtocol().checkColorRingService(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()));
 			if (uncRsp != null && uncRsp.isSuccess() && uncRsp.getStatus() == ColorRingResult.SUCCESS) {
 				ownlist.addAll(new RingtoneProtocol().getUnicomOwnedRingtones(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext())));
@@ -341,7 +341,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			break;
 		}
 		case 530:
-			updatePlayingState(adapter.getList(), adapter);
+			updatePlayingState(adapter.getItems(), adapter);
 			break;
 		case 531:
 			listView.setProggressBarVisible(false);
@@ -355,7 +355,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 				ColorRingResult result = (ColorRingResult) msg.obj;
 				if (result.isSuccess()) {
 					RingtoneData colordata = Ringtone
-							.toRingtoneData((Ringtone) adapter.getList().get(msg.arg1));
+							.toRingtoneData((Ringtone) adapter.getItems().get(msg.arg1));
 					// msg.arg1 is the row position carried from 260. The row is read again here,
 					// so the adapter list must not have shrunk since then.
 					RingtonePreferences.saveColorRingtone(getHostContext(), colordata);
@@ -488,28 +488,28 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			break;
 		case 260:
 			int position = msg.arg1;
-			Ringtone ringtone = (Ringtone) adapter.getList().get(position);
+			Ringtone ringtone = (Ringtone) adapter.getItems().get(position);
 			ColorRingResult apiResponse = null;
 			// For "unc", entries with colorToneSource 2 go through the Unicom call with the whole
 			// ringtone. All others are set by id with the saved setting mode.
-			if (OperatorUtil.getOperator(getHostContext()).equals("unc")) {
+			if (CarrierUtils.getCarrierType(getHostContext()).equals("unc")) {
 				if (ringtone.getColorToneSource() == 2) {
 					apiResponse = (new RingtoneProtocol()).setUnicomColorRingtone(getHostContext(),
 							RingtonePrefs.getPhoneNumber(getHostContext()), ringtone);
 				} else {
 					apiResponse = (new RingtoneProtocol()).setColorRingtone(getHostContext(),
 							RingtonePrefs.getPhoneNumber(getHostContext()), ringtone.getId(),
-							RingtonePreferences.getSettingMode(getHostContext()));
+							RingtonePrefs.getOrderCode(getHostContext()));
 				}
 			} else {
 				apiResponse = (new RingtoneProtocol()).setColorRingtone(getHostContext(),
 						RingtonePrefs.getPhoneNumber(getHostContext()), ringtone.getId(),
-						RingtonePreferences.getSettingMode(getHostContext()));
+						RingtonePrefs.getOrderCode(getHostContext()));
 			}
 
 			// A "cmm" reply with code "100021" reopens phone verification instead of reporting a
 			// result. Dialog work is posted to the UI thread.
-			if (OperatorUtil.getOperator(getHostContext()).equals("cmm") && apiResponse != null
+			if (CarrierUtils.getCarrierType(getHostContext()).equals("cmm") && apiResponse != null
 					&& apiResponse.getCode().equals("100021")) {
 
 				uiHandler.post(new Runnable() {
@@ -633,7 +633,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();// 分发播放广播
-			List<ColorRingtone> list = adapter.getList();
+			List<ColorRingtone> list = adapter.getItems();
 			if (action != null && intent.getAction().equals("com.zaltatro.android.boss.ringtone.load_play")) {
 				Ringtone mDemoRingtoneData = (Ringtone) intent.getExtras()
 						.getSerializable("com.zaltatro.android.ringtone.play_state");
@@ -740,7 +740,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			if (mId != null) {
 				if (adapter.getCount() > 0) {
 					Ringtone mRingtone = null;
-					for (Ringtone ringtone : adapter.getList()) {
+					for (Ringtone ringtone : adapter.getItems()) {
 						if (mId.equals(ringtone.getId())) {
 							mRingtone = ringtone;
 							break;

@@ -43,8 +43,9 @@ import com.zaltatro.ringtone.model.ImageRingtone;
 import com.zaltatro.ringtone.protocol.PlayCountThread;
 import com.zaltatro.ringtone.protocol.RingtoneListResult;
 import com.zaltatro.ringtone.protocol.RingtoneLoader;
-import com.zaltatro.ringtone.util.DeviceInfo;
-import com.zaltatro.ringtone.util.DisplayUtils;
+import com.zaltatro.ringtone.util.CarrierUtils;
+import com.zaltatro.ringtone.util.RingtonePrefs;
+import com.zaltatro.ringtone.util.ToastUtils;
 import com.zaltatro.ringtone.util.LocalColorRingtones;
 import com.zaltatro.ringtone.util.RingtonePreferences;
 import com.zaltatro.ringtone.util.RingtoneSetter;
@@ -101,7 +102,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 
 			// Long press deletes only color ringtones on ctm or unc. It always returns true, so a
 			// long press never also fires the click listener.
-			if (type.equals("type_color_ringtone") && (DeviceInfo.getOperator(getHostContext()).equals("ctm") || DeviceInfo.getOperator(getHostContext()).equals("unc"))) {
+			if (type.equals("type_color_ringtone") && (CarrierUtils.getCarrierType(getHostContext()).equals("ctm") || CarrierUtils.getCarrierType(getHostContext()).equals("unc"))) {
 
 				DeleteColorRingtoneDialog dialog = new DeleteColorRingtoneDialog(getHostContext(), adapter.getRingtones().get(arg2), arg2, false);
 
@@ -153,7 +154,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						ringtone.setCall(true);
 						ringtone.setAlarm(false);
 						ringtone.setNotification(false);
-						RingtonePreferences.saveRingtoneSetting(getHostContext(), ringtone);
+						RingtonePrefs.saveRingtoneSetting(getHostContext(), ringtone);
 						RingtoneSetter.apply(getHostContext(), ringtone);
 
 						// 统计---设置来电铃声
@@ -165,7 +166,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						ringtone.setCall(false);
 						ringtone.setAlarm(false);
 						ringtone.setNotification(true);
-						RingtonePreferences.saveRingtoneSetting(getHostContext(), ringtone);
+						RingtonePrefs.saveRingtoneSetting(getHostContext(), ringtone);
 						RingtoneSetter.apply(getHostContext(), ringtone);
 
 						// 统计---设置短信铃声
@@ -177,7 +178,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						ringtone.setCall(false);
 						ringtone.setAlarm(true);
 						ringtone.setNotification(false);
-						RingtonePreferences.saveRingtoneSetting(getHostContext(), ringtone);
+						RingtonePrefs.saveRingtoneSetting(getHostContext(), ringtone);
 						RingtoneSetter.apply(getHostContext(), ringtone);
 
 						ServiceDispatcher.trace(new StatEvent(getHostContext(), StatConstants.SET_ALARM_RINGTONE).setSn(ringtone.getName()));
@@ -206,11 +207,11 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						// 设置彩铃
 						if (type.equals("type_color_ringtone")) {
 							// 未验证手机号时先弹出验证框
-							if (DeviceInfo.getOperator(getHostContext()).equals("cmm")) {
+							if (CarrierUtils.getCarrierType(getHostContext()).equals("cmm")) {
 								// For cmm, both a verified phone and a verify code must be stored.
 								// Otherwise the row is remembered in pendingPosition and setting
 								// waits for the verify dialog, before any loading dialog appears.
-								if (TextUtils.isEmpty(RingtonePreferences.getVerifiedPhone(getHostContext())) || TextUtils.isEmpty(RingtonePreferences.getVerifyCode(getHostContext()))) {
+								if (TextUtils.isEmpty(RingtonePrefs.getPhoneNumber(getHostContext())) || TextUtils.isEmpty(RingtonePrefs.getBindToken(getHostContext()))) {
 									pendingPosition = arg2;
 									showPhoneVerifyDialog();
 									return;
@@ -402,10 +403,10 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 				// unc checks the monthly subscription first (261). nonecard shows the empty state
 				// without a request. Other operators load the list directly (265). removeMessages
 				// before each send keeps one request of that kind queued.
-				if (DeviceInfo.getOperator(getHostContext()).equals("unc")) {
+				if (CarrierUtils.getCarrierType(getHostContext()).equals("unc")) {
 					workHandler.removeMessages(261);
 					workHandler.sendEmptyMessage(261);
-				} else if (DeviceInfo.getOperator(getHostContext()).equals("nonecard")) {
+				} else if (CarrierUtils.getCarrierType(getHostContext()).equals("nonecard")) {
 					showEmptyState();
 				}else {
 					workHandler.removeMessages(265);
@@ -446,7 +447,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 				showLoadingState();
 
 				// 联通后台取两次结果，需要单独处理
-				if (DeviceInfo.getOperator(getHostContext()).equals("unc")) {
+				if (CarrierUtils.getCarrierType(getHostContext()).equals("unc")) {
 					workHandler.removeMessages(261);
 					workHandler.sendEmptyMessage(261);
 				}else {
@@ -521,7 +522,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 				}
 
 			} else {
-				DisplayUtils.showToast(getHostContext(), "文件不存在，无法使用", Toast.LENGTH_SHORT);
+				ToastUtils.show(getHostContext(), "文件不存在，无法使用", Toast.LENGTH_SHORT);
 			}
 		
 	}
@@ -635,7 +636,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						List<Ringtone> fetched = result.getRingtones();
 
 						// 联通用户过滤包月免费彩铃及已在免费列表中的彩铃
-						if (DeviceInfo.getOperator(getHostContext()).equals("unc")) {
+						if (CarrierUtils.getCarrierType(getHostContext()).equals("unc")) {
 							// For unc, rows with no name or whose name contains the unc_month_free
 							// text are dropped. Rows whose id is already in freeRingtones are
 							// dropped too. The free list is appended below when subscribed, so
@@ -645,7 +646,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 									// 跳过包月免费彩铃
 								} else {
 
-									if (!DisplayUtils.containsRingtone(freeRingtones, ringtone.getId())) {
+									if (!containsRingtone(freeRingtones, ringtone.getId())) {
 										ringtones.add(ringtone);
 									}
 								}
@@ -724,7 +725,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 
 				// For ctm with no stored telecom phone, a failed delete also opens the phone input
 				// dialog.
-				if (DeviceInfo.getOperator(getHostContext()).equals("ctm") && RingtonePreferences.getTelecomPhone(getHostContext()).equals("")) {
+				if (CarrierUtils.getCarrierType(getHostContext()).equals("ctm") && RingtonePrefs.getPhoneNumber(getHostContext()).equals("")) {
 					showDeleteVerifyDialog();
 				}
 
@@ -736,8 +737,8 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 				break;
 			// 需要重新验证电信手机号
 			case 279:
-				if (DeviceInfo.getOperator(getHostContext()).equals("ctm")) {
-					RingtonePreferences.setTelecomPhone(getHostContext(), "");
+				if (CarrierUtils.getCarrierType(getHostContext()).equals("ctm")) {
+					RingtonePrefs.setPhoneNumber(getHostContext(), "");
 					showDeleteVerifyDialog();
 				}
 				break;
@@ -824,7 +825,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 
 					if (ringtone != null) {
 
-						ColorRingtoneResult result = new RingtoneLoader().deleteColorRingtone(ringtone.getId(), getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()));
+						ColorRingtoneResult result = new RingtoneLoader().deleteColorRingtone(ringtone.getId(), getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()));
 
 						//如果返回成功
 						if (result != null && result.isSuccess()) {
@@ -886,26 +887,26 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 				if (isPackageSubscribed) {
 
 					if (selected.getColorType() == 2) {
-						result = new RingtoneLoader().setMonthlyColorRingtone(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()), selected);
+						result = new RingtoneLoader().setMonthlyColorRingtone(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()), selected);
 
 						if (DebugLog.isDebug) {
 							DebugLog.d("zyx-ringtone", "设置包月彩铃");
 						}
 					} else if (selected.getColorType() == 3) {
 
-						result = new RingtoneLoader().setDiyColorRingtone(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()), selected.getDiyId(), selected.getName());
+						result = new RingtoneLoader().setDiyColorRingtone(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()), selected.getDiyId(), selected.getName());
 						if (DebugLog.isDebug) {
 							DebugLog.d("zyx-ringtone", "设置DIY彩铃");
 						}
 					} else if (selected.getColorType() == 1) {
 
-						result = new RingtoneLoader().setColorRingtone(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()), selected.getId(), RingtonePreferences.getOrderCode(getHostContext()));
+						result = new RingtoneLoader().setColorRingtone(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()), selected.getId(), RingtonePrefs.getOrderCode(getHostContext()));
 						if (DebugLog.isDebug) {
 							DebugLog.d("zyx-ringtone", "开通了炫铃包月，设置单点彩铃");
 						}
 					}
 				} else {
-					result = new RingtoneLoader().setColorRingtone(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()), selected.getId(), RingtonePreferences.getOrderCode(getHostContext()));
+					result = new RingtoneLoader().setColorRingtone(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()), selected.getId(), RingtonePrefs.getOrderCode(getHostContext()));
 					if (DebugLog.isDebug) {
 						DebugLog.d("zyx-ringtone", "设置单点彩铃");
 					}
@@ -921,7 +922,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					LocalColorRingtones.save(ringtone);
 					// 提示默认彩铃生效时间
 					showDefaultColorToast(ringtone.getName());
-				} else if (DeviceInfo.getOperator(getHostContext()).equals("cmm") && result != null && "100021".equals(result.getCode())) {
+				} else if (CarrierUtils.getCarrierType(getHostContext()).equals("cmm") && result != null && "100021".equals(result.getCode())) {
 					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -945,7 +946,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			case 261: {
 
 				// 先检查开通业务返回的结果
-				ColorRingtoneResult openResult = new RingtoneLoader().queryMonthlyStatus(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()));
+				ColorRingtoneResult openResult = new RingtoneLoader().queryMonthlyStatus(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()));
 
 				// openStatus 1 marks the account as subscribed and loads the monthly and free
 				// lists (263) before the main list (265). A null result stops here with the error
@@ -973,15 +974,15 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			case 263:
 				// Both lists must be filled before 265 runs, so that 274 can filter against
 				// freeRingtones and append both lists.
-				monthlyRingtones = new RingtoneLoader().getMonthlyRingtones(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()));
-				freeRingtones = new RingtoneLoader().getFreeRingtones(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()));
+				monthlyRingtones = new RingtoneLoader().getMonthlyRingtones(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()));
+				freeRingtones = new RingtoneLoader().getFreeRingtones(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()));
 
 				sendEmptyBackgroundMessage(265);
 				break;
 
 			//彩铃列表
 			case 265:
-				RingtoneListResult listResult = new RingtoneLoader().getColorRingtoneList(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()));
+				RingtoneListResult listResult = new RingtoneLoader().getColorRingtoneList(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()));
 				waitForFragmentFirstStart();
 
 				// A null listResult is still forwarded, and 274 turns it into the error state. The
@@ -991,7 +992,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					ColorRingtoneSetting defaultSetting = new ColorRingtoneSetting();
 
 					ColorRingtoneSetting newSetting = new RingtoneLoader()
-							.getDefaultColorRingtone(getHostContext(), DisplayUtils.getPhoneNumber(getHostContext()));
+							.getDefaultColorRingtone(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()));
 					// 服务器获取默认
 					if (newSetting != null && !TextUtils.isEmpty(newSetting.getId()) && newSetting.isDefault()) {
 						newSetting.setStatus(1);
@@ -1137,4 +1138,17 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 		dia.show();
 	}
 
+
+	/** True when list holds a ringtone with this id; a null id matches nothing. */
+	private static boolean containsRingtone(List<Ringtone> list, String id) {
+		if (list == null || id == null) {
+			return false;
+		}
+		for (Ringtone r : list) {
+			if (r != null && id.equals(r.getId())) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -71,7 +71,7 @@ public class AdvertiseUtils {
                 return false;
             }
 
-            if (splash != null && !TextUtils.isEmpty(splash.getJumpKey()) && splash.getJumpType() != 0) {
+            if (splash != null && !TextUtils.isEmpty(splash.getJumpKey()) && splash.getType() != 0) {
                 String fs = "";
                 if (mainActivity.getCurrentFragment() != null) {
                     AdEntity ade = new AdEntity();
@@ -83,52 +83,52 @@ public class AdvertiseUtils {
                             ade.setExtraJson(null);
                         }
                     }
-                    ade.setInfo(new AdInfo());
-                    if (splash.getJumpType() == 1) {
-                        if (splash.getJumpSubType() == 0) {
-                            ade.getInfo().setListId(splash.getListId());
-                            ade.getInfo().setName(splash.getTitle());
-                            ade.getInfo().setUserId(splash.getUserId());
-                            ade.getInfo().setId(splash.getTargetId());
-                            openSpecialDetail(mainActivity.getCurrentFragment(), ade.getInfo());
-                        } else if (splash.getJumpSubType() == 1) {
-                            ade.getInfo().setId(splash.getTargetId());
-                            ade.getInfo().setName(splash.getTitle());
-                            ade.getInfo().setImageUrl(splash.getImageUrl());
-                            openAlbumFromItem(mainActivity.getCurrentFragment(), ade.getInfo());
-                        } else if (splash.getJumpSubType() == 2) {
-                            ade.getInfo().setSingerName(splash.getSingerName());
-                            ade.getInfo().setSingerId(splash.getTargetId());
-                            openSingerFromItem(mainActivity.getCurrentFragment(), ade.getInfo());
-                        } else if (splash.getJumpSubType() == 3) {
-                            openGameUrl(mainActivity, splash.getUrl(), 7);
-                        } else if (splash.getJumpSubType() == 4) {
+                    ade.setAdInfo(new AdInfo());
+                    if (splash.getType() == 1) {
+                        if (splash.getSubType() == 0) {
+                            ade.getAdInfo().setListId(splash.getListId());
+                            ade.getAdInfo().setName(splash.getTitle());
+                            ade.getAdInfo().setUserId(splash.getUserId());
+                            ade.getAdInfo().setId(splash.getTargetId());
+                            openSpecialDetail(mainActivity.getCurrentFragment(), ade.getAdInfo());
+                        } else if (splash.getSubType() == 1) {
+                            ade.getAdInfo().setId(splash.getTargetId());
+                            ade.getAdInfo().setName(splash.getTitle());
+                            ade.getAdInfo().setImageUrl(splash.getImgUrl());
+                            openAlbumFromItem(mainActivity.getCurrentFragment(), ade.getAdInfo());
+                        } else if (splash.getSubType() == 2) {
+                            ade.getAdInfo().setSingerName(splash.getSingerName());
+                            ade.getAdInfo().setSingerId(splash.getTargetId());
+                            openSingerFromItem(mainActivity.getCurrentFragment(), ade.getAdInfo());
+                        } else if (splash.getSubType() == 3) {
+                            openGameUrl(mainActivity, splash.getJumpUrl(), 7);
+                        } else if (splash.getSubType() == 4) {
                             ActivityNavigator.openMonthlyTrafficDefault(mainActivity);
-                        } else if (splash.getJumpSubType() == 6) {
+                        } else if (splash.getSubType() == 6) {
                             NavigationUtils.startChannelPage(mainActivity.getCurrentFragment());
-                        } else if (splash.getJumpSubType() == 7) {
-                            ade.getInfo().setId(splash.getTargetId());
-                            ade.getInfo().setName(splash.getTitle());
-                            ade.getInfo().setImageUrl(splash.getImageUrl());
-                            openTopic(mainActivity.getCurrentFragment(), ade.getInfo());
+                        } else if (splash.getSubType() == 7) {
+                            ade.getAdInfo().setId(splash.getTargetId());
+                            ade.getAdInfo().setName(splash.getTitle());
+                            ade.getAdInfo().setImageUrl(splash.getImgUrl());
+                            openTopic(mainActivity.getCurrentFragment(), ade.getAdInfo());
 
-                        } else if (splash.getJumpSubType() == 8) {
-                            ade.getInfo().setName(splash.getTitle());
-                            ade.getInfo().setId(splash.getTargetId());
-                            ade.getInfo().setImageUrl(splash.getImageUrl());
-                            openChart(mainActivity.getCurrentFragment(), ade.getInfo(), true);
-                        } else if (splash.getJumpSubType() == 5) {
+                        } else if (splash.getSubType() == 8) {
+                            ade.getAdInfo().setName(splash.getTitle());
+                            ade.getAdInfo().setId(splash.getTargetId());
+                            ade.getAdInfo().setImageUrl(splash.getImgUrl());
+                            openChart(mainActivity.getCurrentFragment(), ade.getAdInfo(), true);
+                        } else if (splash.getSubType() == 5) {
                             openFromTextLink(mainActivity.getCurrentFragment());
-                        } else if (splash.getJumpSubType() == 11) {
+                        } else if (splash.getSubType() == 11) {
                             NavigationUtils.startPageById(mainActivity, 1066, 2);
-                        } else if (splash.getJumpSubType() == 12) {
+                        } else if (splash.getSubType() == 12) {
                             EqSplashJumper.openEqFromSplash(mainActivity.getCurrentFragment(), splash);
-                        } else if (splash.getJumpSubType() == 13) {
+                        } else if (splash.getSubType() == 13) {
                             jumpToKuqun(mainActivity, splash.getGroupId());
                         }
-                    } else if (splash.getJumpType() == 2) {
+                    } else if (splash.getType() == 2) {
                         playSplashSong(mainActivity, splash);
-                    } else if (splash.getJumpType() == 3) {
+                    } else if (splash.getType() == 3) {
                         String webTitle = "";
                         if (!TextUtils.isEmpty(splash.getName())) {
                             webTitle = splash.getName();
@@ -138,26 +138,26 @@ public class AdvertiseUtils {
                             webTitle = splash.getTitle();
                         }
                         ade.setTitle(webTitle);
-                        ade.setUrl(splash.getUrl());
+                        ade.setUrl(splash.getJumpUrl());
                         openFlexoFromAction(mainActivity.getCurrentFragment(), ade);
-                    } else if (splash.getJumpType() == 4) {
+                    } else if (splash.getType() == 4) {
                         ade.setTitle(splash.getName());
-                        ade.getInfo().setSingerName(splash.getSingerName());
-                        ade.getInfo().setListImageUrl(splash.getFileName());
+                        ade.getAdInfo().setSingerName(splash.getSingerName());
+                        ade.getAdInfo().setListImageUrl(splash.getFileName());
                         openFlexoWithExtra(mainActivity.getCurrentFragment(), ade);
-                    } else if (splash.getJumpType() == 5) {
-                        ade.getInfo().setActionId(splash.getActionId());
+                    } else if (splash.getType() == 5) {
+                        ade.getAdInfo().setActionId(splash.getActionId());
                         openGameFromAction(mainActivity.getDelegate().getMainFragmentContainer(), ade, mainActivity);
-                    } else if (splash.getJumpType() == 6) {
-                        ade.getInfo().setGameType(splash.getGameType());
-                        ade.getInfo().setGamePageId(splash.getGamePageId());
-                        ade.getInfo().setGameTitle(splash.getGameTitle());
-                        ade.setUrl(splash.getUrl());
+                    } else if (splash.getType() == 6) {
+                        ade.getAdInfo().setGameType(splash.getGameType());
+                        ade.getAdInfo().setGamePageId(splash.getGamePageId());
+                        ade.getAdInfo().setGameTitle(splash.getGameTitle());
+                        ade.setUrl(splash.getJumpUrl());
 
                         openGame(ade, mainActivity, 7);
 
-                    } else if (splash.getJumpType() == 7) {
-                        showToast(mainActivity, parseParams(splash.getUrl()));
+                    } else if (splash.getType() == 7) {
+                        showToast(mainActivity, parseParams(splash.getJumpUrl()));
                     } else {
                         return false;
                     }
@@ -170,7 +170,7 @@ public class AdvertiseUtils {
                     BackgroundServiceUtil.trackTask(
                             new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.SPLASH_ENTER)
                                     .setSn(String.valueOf(splash.getSplashId()))
-                                    .setSvar1(String.valueOf(splash.getJumpType()))
+                                    .setSvar1(String.valueOf(splash.getType()))
                                     .setFs(fs));
 
                     if (DebugLog.isDebug) {
@@ -331,14 +331,14 @@ public class AdvertiseUtils {
 
 
     public static void openGameFromAction(MainFragmentContainer container, final AdEntity ade, final Context context) {
-        if (ade != null && ade.getExtraJson() != null && ade.getInfo() != null) {
+        if (ade != null && ade.getExtraJson() != null && ade.getAdInfo() != null) {
             JSONObject extra = ade.getExtraJson();
             try {
                 extra.put("source", 10);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            dispatchJump(ade.getInfo().getActionId(), extra.toString(), container, context);
+            dispatchJump(ade.getAdInfo().getActionId(), extra.toString(), container, context);
         }
     }
 
@@ -384,8 +384,8 @@ public class AdvertiseUtils {
     }
 
     public static void openGame(AdEntity ade, Activity context, int requestCode) {
-        if (ade != null && ade.getInfo() != null) {
-            AdInfo item = ade.getInfo();
+        if (ade != null && ade.getAdInfo() != null) {
+            AdInfo item = ade.getAdInfo();
             String url = ade.getUrl();
             int game_type = item.getGameType();
             int game_page_id = item.getGamePageId();
@@ -467,8 +467,8 @@ public class AdvertiseUtils {
     public static void openFlexoWithExtra(AbsFrameworkFragment fragment, AdEntity ade) {
         String MId;
         String title = ade.getTitle();
-        String hashValue = ade.getInfo().getSingerName();
-        String filename = ade.getInfo().getListImageUrl();
+        String hashValue = ade.getAdInfo().getSingerName();
+        String filename = ade.getAdInfo().getListImageUrl();
         try {
             String extraS = ade.getExtraJson().getString("extra");
             JSONObject jsonObject = new JSONObject(extraS);

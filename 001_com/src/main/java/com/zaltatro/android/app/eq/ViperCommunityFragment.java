@@ -149,7 +149,7 @@ public class ViperCommunityFragment extends DelegateFragment implements View.OnC
 		enableTitleDelegate();
 		initDelegates();
 		getTitleDelegate().setMenuVisible(false);
-		getTitleDelegate().setTitleBarColor(getContext().getResources().getColor(R.color.kg_eq_title));
+		getTitleDelegate().setTitleBackgroundColor(getContext().getResources().getColor(R.color.kg_eq_title));
 		getTitleDelegate().setTitle(getContext().getResources().getString(R.string.viper_community));
 		loadRecentModels();
 		loadDevices();

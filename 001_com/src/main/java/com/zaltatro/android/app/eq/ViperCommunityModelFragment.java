@@ -225,7 +225,7 @@ public class ViperCommunityModelFragment extends DelegateFragment implements Vie
             showEmptyState();
             showToast(getString(R.string.no_network));
         } else {
-            if (!UserVipHelper.isOnlineMode()) {
+            if (!com.zaltatro.android.app.login.LoginManager.isOnlineMode()) {
                 loading = false;
                 refreshList.onRefreshComplete();
                 showEmptyState();

@@ -315,7 +315,7 @@ public class ViperCommunitySelectFragment extends DelegateFragment {
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setMenuVisible(false);
-        getTitleDelegate().setTitleBarColor(getContext().getResources().getColor(R.color.kg_eq_title));
+        getTitleDelegate().setTitleBackgroundColor(getContext().getResources().getColor(R.color.kg_eq_title));
         getTitleDelegate().setTitle(getContext().getResources().getString(R.string.viper_community));
 
         // The first brand load starts after the title delegate is set up. A non-empty first page

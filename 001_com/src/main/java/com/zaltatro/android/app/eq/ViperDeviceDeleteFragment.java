@@ -95,7 +95,7 @@ public class ViperDeviceDeleteFragment extends DelegateFragment implements View.
         initDelegates();
 
         getTitleDelegate().setMenuVisible(false);
-        getTitleDelegate().setTitleBarColor(getContext().getResources().getColor(R.color.kg_eq_title));
+        getTitleDelegate().setTitleBackgroundColor(getContext().getResources().getColor(R.color.kg_eq_title));
         getTitleDelegate().setTitle(getContext().getResources().getString(R.string.viper_community_delete_device_title));
 
         // Runs after onCreateView, so listView is already bound.

@@ -65,7 +65,7 @@ public class ViperEqIntroFragment extends DelegateFragment implements
 
     private void initTitle() {
         viperItem = getArguments().getParcelable("key_viper_info");
-        getTitleDelegate().setMenuEnabled(false);
+        getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setTitleColor(
                 getContext().getResources().getColor(R.color.kg_eq_title));
         getTitleDelegate().setTitle(viperItem.getName());

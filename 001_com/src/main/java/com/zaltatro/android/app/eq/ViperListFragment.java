@@ -344,7 +344,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
                         if (bothMatched || viperMatched || vpfMatched) {
                             int position = this.downloadPosition;
                             this.downloadPosition = -1;
-                            BackgroundServiceUtil.launchPlugin(new StatisticsTask(getActivity(), EasyTraceIds.VIPER_DOWNLOAD, viperItem.getName() + "下载", String.valueOf(viperItem.getId()), this.category == 1 ? "1" : ""));
+                            BackgroundServiceUtil.trackTask(new StatisticsTask(getActivity(), EasyTraceIds.VIPER_DOWNLOAD, viperItem.getName() + "下载", String.valueOf(viperItem.getId()), this.category == 1 ? "1" : ""));
                             int viperItemState = EQFunctionUtil.getViperItemState(viperItem, getContext());
                             // Item states 0 and 3 apply the effect straight after download. State
                             // 2 shows the VIP notice instead. Any other state leaves the item
@@ -470,7 +470,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
             EventBus.getDefault().post(new ViperRecentEvent(2, viperItem));
         }
         EventBus.getDefault().post(new ViperEqStatusEvent(this.category, 1, viperItem.getViperPath(), viperItem.getVpfPath(), viperItem.getSingerId(), viperItem.getSingerName()));
-        BackgroundServiceUtil.launchPlugin(new StatisticsTask(getActivity(), EasyTraceIds.VIPER_USE, viperItem.getName() + "使用", String.valueOf(viperItem.getId()), this.category == 1 ? "1" : ""));
+        BackgroundServiceUtil.trackTask(new StatisticsTask(getActivity(), EasyTraceIds.VIPER_USE, viperItem.getName() + "使用", String.valueOf(viperItem.getId()), this.category == 1 ? "1" : ""));
     }
 
     public void onEventMainThread(ViperEqStatusEvent viperEqStatusEvent) {

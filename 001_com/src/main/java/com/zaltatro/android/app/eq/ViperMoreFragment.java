@@ -39,7 +39,7 @@ public class ViperMoreFragment extends DelegateFragment implements
         enableTitleDelegate();
         enableSwipeDelegate(this);
         initDelegates();
-        getTitleDelegate().setMenuEnabled(false);
+        getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setTitleColor(getContext().getResources().getColor(R.color.kg_eq_title));
         getTitleDelegate().setTitle(getContext().getResources().getString(R.string.eq_viper_more));
         int recCount = getArguments().getInt("key_rec_count");

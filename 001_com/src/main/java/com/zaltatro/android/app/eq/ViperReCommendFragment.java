@@ -51,7 +51,7 @@ public class ViperReCommendFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate(null);
         initDelegates();
-        getTitleDelegate().setMenuEnabled(false);
+        getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setTitleColor(
                 getContext().getResources().getColor(R.color.kg_eq_title));
         getTitleDelegate().setTitle(getContext().getResources().getString(R.string.eq_viper_more));

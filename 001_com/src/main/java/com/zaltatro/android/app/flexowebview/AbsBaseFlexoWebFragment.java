@@ -1085,13 +1085,13 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
 
             final CommonDialog dialog = new CommonDialog(getActivity());
 
-            dialog.setNegativeButtonVisibility(8);
+            dialog.setCancelButtonVisibility(8);
 
-            dialog.setPositiveButtonVisibility(0);
+            dialog.setOkButtonVisibility(0);
 
             dialog.setPositiveHint("关闭");
             dialog.setTitle(R.string.kg_dialog_title_tip);
-            dialog.setMessage(message);
+            dialog.setContentText(message);
             dialog.show();
 
             result.cancel();

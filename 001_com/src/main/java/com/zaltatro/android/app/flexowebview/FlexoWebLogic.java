@@ -152,7 +152,7 @@ import com.zaltatro.android.common.utils.SongTitleParser;
 import com.zaltatro.android.netmusic.bills.newsongselect.NewSongSelectHistoryListFragment;
 import com.zaltatro.android.ugc.auth.ui.AuthMainActivity;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.constant.PathConstants;
+import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.PlaylistSongTable;
@@ -2771,7 +2771,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 	private void uploadRecordFile() {
 		// 绑定生命周期
 		fragment.enableRxLifeDelegate();
-		File recordFile = new File(PathConstants.TEMP_DIR, "temp.mp4");
+		File recordFile = new File(CommonConstants.TEMP_DIR, "temp.mp4");
 		// The upload runs on the io scheduler and the result is delivered on the main thread. An
 		// exception inside the upload turns into a null result, not an error.
 		Observable.just(recordFile).subscribeOn(Schedulers.io()).map(new Func1<File, UploadResult>() {

@@ -108,7 +108,7 @@ public class PersonalFmUtils {
      */
     private static CacheManager getCache(){
         FileUtils.createDir(cacheDir);
-        return CacheManager.getInstance(new FileHelper2(cacheDir));
+        return CacheManager.get(new FileHelper2(cacheDir));
     }
 
     private static String getDeletedSongKey() {
@@ -152,7 +152,7 @@ public class PersonalFmUtils {
         long currTime = System.currentTimeMillis();//与当前时间做比较
         // The last upload time is stored as a string per logged-in user id, or under fmChannelId
         // when no one is logged in.
-        String time = CacheManager.getInstance(new FileHelper2(KGCommonApplication.getContext().getFilesDir(), PersonalFmConstants.fmTag))
+        String time = CacheManager.get(new FileHelper2(KGCommonApplication.getContext().getFilesDir(), PersonalFmConstants.fmTag))
                 .getString(PersonalFmConstants.uploadUserIdKey+(UserVipHelper.hasLoginUser() ?
                         UserVipHelper.getLoginUserId() : PersonalFmConstants.fmChannelId));
 

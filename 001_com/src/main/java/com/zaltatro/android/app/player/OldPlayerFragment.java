@@ -770,7 +770,7 @@ public class OldPlayerFragment extends KGLazyFragment
         }
         // The menu is updated only while it is showing. Missing data or a null payload clears both
         // the playlist cover and the singer avatar.
-        if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing()) {
+        if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
             if (data != null && data.data != null) {
                 if (data.data.special == null) {
                     PlayerMenuHandler.getInstance().clearSpecial();
@@ -884,14 +884,14 @@ public class OldPlayerFragment extends KGLazyFragment
      */
     private void updateMenuCover(RecSinger singer, final boolean hand) {
         if (singer == null) {
-            if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing()) {
+            if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
                 PlayerMenuHandler.getInstance().clearSingerAvatar();
             }
             return;
         }
         String path = avatarLoader.getCachedAvatarPath(true, singer.musicHash, singer.fileName, singer.avatarUrl);
         if (!TextUtils.isEmpty(path)) {
-            if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing()) {
+            if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
                 PlayerMenuHandler.getInstance().setSingerAvatar(path, hand);
             }
         } else {
@@ -900,7 +900,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 public void onLoaded(Bitmap bitmap, String loadedPath) {
                     // The menu can close while the avatar is loading, so its presence and
                     // visibility are checked again when the callback arrives.
-                    if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing()) {
+                    if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
                         PlayerMenuHandler.getInstance().setSingerAvatar(loadedPath, hand);
                     }
                 }
@@ -1899,7 +1899,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
     public void onEvent(PlayerFuncEvent event) {
         // Must run on the main thread; the check compares the main looper with the current looper.
-        Preconditions.checkLooper(Looper.getMainLooper(), Looper.myLooper());
+        Preconditions.checkEqual(Looper.getMainLooper(), Looper.myLooper());
         switch (event.what) {
             case 1:
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.PLAYER_PLAYLIST));
@@ -3991,7 +3991,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private void updateMenuAlbumInfo(boolean showLoading) {
         // Runs only while the player menu is showing. The adapter's cached album info is used
         // first.
-        if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing()) {
+        if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
             AlbumInfo albumInfo = this.recAdapter.getAlbumInfo();
             if (albumInfo != null) {
                 PlayerMenuHandler.getInstance().showAlbumInfo(albumInfo.albumName, showLoading);
@@ -4016,7 +4016,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                 if (albumBean != null && OldPlayerFragment.this.recAdapter.getAlbumInfo() != null) {
                                     PlayerMenuHandler.getInstance().showAlbumInfo(albumBean.albumName, showLoading);
                                 } else {
-                                    PlayerMenuHandler.getInstance().clearAlbumInfo();
+                                    PlayerMenuHandler.getInstance().clearAlbumDetail();
                                 }
                             }
                         }, new Action1() {
@@ -4032,7 +4032,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
     private void updateMenuAlbum(boolean isFav) {
         // Runs only while the menu is showing and the adapter exists.
-        if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing() && recAdapter != null) {
+        if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing() && recAdapter != null) {
             updateRecInfo(recAdapter.getRecInfo(), isFav);
         }
     }
@@ -4228,9 +4228,9 @@ public class OldPlayerFragment extends KGLazyFragment
         this.recAdapter.setData(null, 1, true);
         this.recAdapter.setSongInfo(PlayerSongInfo.createDefault());
         this.recAdapter.notifyDataSetChanged();
-        if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing()) {
+        if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
             PlayerMenuHandler.getInstance().reset();
-            PlayerMenuHandler.getInstance().clearAlbumInfo();
+            PlayerMenuHandler.getInstance().clearAlbumDetail();
         }
     }
 
@@ -4658,7 +4658,7 @@ public class OldPlayerFragment extends KGLazyFragment
             }
         } catch (Exception localException) {
             localException.printStackTrace();
-            Preconditions.reportError();
+            Preconditions.fail();
         }
 
         if (pos > 0)
@@ -4822,7 +4822,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void applyPaletteResult(PaletteData data) {
-        Preconditions.check();
+        Preconditions.fail();
         boolean isAlbumBackCover = data.hasCover;
         Bitmap bitmap = data.smallCover;
         Bitmap bigCover = data.bigCover;
@@ -4979,8 +4979,8 @@ public class OldPlayerFragment extends KGLazyFragment
                 if (!isAnimationEnabled) {
                     return true;
                 }
-                if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing()) {
-                    PlayerMenuHandler.getInstance().dismiss();
+                if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
+                    PlayerMenuHandler.getInstance().dismissMenu(true, true);
                     return true;
                 }
 
@@ -5027,17 +5027,17 @@ public class OldPlayerFragment extends KGLazyFragment
 
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing()) {
-                    PlayerMenuHandler.getInstance().volumeUp();
+                if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
+                    PlayerMenuHandler.getInstance().increaseVolume();
                     if (PlaybackServiceUtil.isVolumeSyncEnabled())
-                        PlaybackServiceUtil.setVolumePercent((int) ((PlayerMenuHandler.getInstance().getVolume() * 1.0f) / PlayerMenuHandler.getInstance().getMaxVolume() * 100));
+                        PlaybackServiceUtil.setVolumePercent((int) ((PlayerMenuHandler.getInstance().getVolumeProgress() * 1.0f) / PlayerMenuHandler.getInstance().getMaxVolume() * 100));
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isShowing()) {
-                    PlayerMenuHandler.getInstance().volumeDown();
+                if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
+                    PlayerMenuHandler.getInstance().decreaseVolume();
                     if (PlaybackServiceUtil.isVolumeSyncEnabled())
-                        PlaybackServiceUtil.setVolumePercent((int) ((PlayerMenuHandler.getInstance().getVolume() * 1.0f) / PlayerMenuHandler.getInstance().getMaxVolume() * 100));
+                        PlaybackServiceUtil.setVolumePercent((int) ((PlayerMenuHandler.getInstance().getVolumeProgress() * 1.0f) / PlayerMenuHandler.getInstance().getMaxVolume() * 100));
                 }
                 break;
             case KeyEvent.KEYCODE_MENU:
@@ -5053,13 +5053,13 @@ public class OldPlayerFragment extends KGLazyFragment
 
     private void handleMenuKey() {
         if (!PlayerMenuHandler.hasInstance()) {
-            if (!PlayerMenuHandler.getInstance().isShowing()) {
-                PlayerMenuHandler.getInstance().show();
+            if (!PlayerMenuHandler.getInstance().isMenuShowing()) {
+                PlayerMenuHandler.getInstance().showMenu();
 
                 showPlayerMenuWithSong();
                 updateRecState(false);
             } else {
-                PlayerMenuHandler.getInstance().dismiss();
+                PlayerMenuHandler.getInstance().dismissMenu(true, false);
             }
         }
     }
@@ -5333,7 +5333,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (this.playerController != null) {
             this.playerController.setPendingFlag(lyricPendingFlag);
         } else {
-            Preconditions.reportError();
+            Preconditions.fail();
         }
         if (apmHandler != null)
             getAvatarHandler().sendEmptyMessage(1);
@@ -5418,7 +5418,7 @@ public class OldPlayerFragment extends KGLazyFragment
         isPlayerShown = true;
 
         if (this.playerController == null)
-            Preconditions.reportError();
+            Preconditions.fail();
         else this.playerController.onPageShown();
 
         // isFirstLoad gates the one-time load work done the first time the page is shown.
@@ -5495,7 +5495,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void resetLyricView() {
-        Preconditions.check();
+        Preconditions.fail();
         onPlayStateChanged(PlayerViewUtil.getPlayState(actionButton));
         reportCustomSingerPhoto(PlayerViewUtil.getPlayState(actionButton));
     }
@@ -5504,9 +5504,9 @@ public class OldPlayerFragment extends KGLazyFragment
         // Each menu is checked and dismissed on its own, so any combination of open menus is
         // closed.
         if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance()
-                .isShowing()) {
+                .isMenuShowing()) {
             PlayerMenuHandler.getInstance()
-                    .dismiss();
+                    .dismissMenu(true, false);
         }
 
         if (MenuManager.hasInstance() && MenuManager.getInstance()
@@ -6413,7 +6413,7 @@ public class OldPlayerFragment extends KGLazyFragment
             }
 
             if ("com.zaltatro.android.music.metachanged".equals(action)) {
-                Preconditions.check();
+                Preconditions.fail();
                 // Each new song starts by re-arming the first-resume flag and clearing every
                 // pending work-handler message. This includes a delayed message 7 left over from
                 // the previous song, so that message cannot fire against the new one.

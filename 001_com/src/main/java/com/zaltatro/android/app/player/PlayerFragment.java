@@ -150,10 +150,10 @@ import com.zaltatro.fanxing.event.FanxingEvent;
 import com.zaltatro.framework.avatar.util.AvatarFormatConfig;
 import com.zaltatro.framework.avatar.util.SingerIdResolver;
 import com.zaltatro.framework.common.utils.SystemObserver;
-import com.zaltatro.framework.database.KGMusicDao;
+import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LyricDao;
-import com.zaltatro.framework.database.PlayListSongDao;
+import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.event.LyricSourceEvent;
 import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 import com.zaltatro.framework.lyric.LyricData;
@@ -497,7 +497,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                             presenter.setChannelName(c.getName());
                         }
                         presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
-                        presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
+                        presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                         break;
                     case "KuqunMode":
                         PlayerStatus.isModeChanged("KuqunMode");
@@ -506,7 +506,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     default:
                         break;
                 }
-                presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
+                presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                 updateListenPanel();
                 if ((PlaybackServiceUtil.getCurrentWrapper() != null)) {
                     lyricHandler().removeMessages(7);
@@ -515,7 +515,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+                        presenter.setPlaying(PlaybackServiceUtil.isPlaying());
                     }
                 });
             }
@@ -678,7 +678,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 DebugLog.i("zlx_dev8", "onViewStateRestored");
             }
             PlayerStatus.lyricState = savedInstanceState.getInt("LyricState", 2);
-            presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
+            presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
             presenter.refreshSongInfo();
             updateListenPanel();
         }
@@ -870,13 +870,13 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         secondaryPopup = new PlayerTipPopup(getActivity(), 1);
         float[] val = fitLyricFontSize(CommonSettingPrefs.getInstance().getLyricTextSize(18.0F), CommonSettingPrefs.getInstance().getLyricRowMargin(-1.0F));
         saveLyricSize(val[0], val[1]);
-        presenter.setSongName((String) null);
+        presenter.querySongInfo((String) null);
         presenter.refreshSongInfo();
         presenter.setChannelName(null);
         presenter.setRadioMode(false, PlaybackServiceUtil.getQueueMode());
-        presenter.setPlayState(false);
+        presenter.setPlaying(false);
         presenter.setControlEnabled(true);
-        presenter.refreshFuncButtons();
+        presenter.updateButtons();
         EventPoster.postPlayerEvent(new FuncButtonEvent((short) 48, Boolean.valueOf(false)));
         PlayerStatus.lyricState = SettingPrefs.getInstance().getLyricMode();
 
@@ -1421,17 +1421,17 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         lightHandler().removeMessages(6);
         lightHandler().sendEmptyMessage(6);
         loadBlur(true);
-        presenter.refreshFuncButtons();
+        presenter.updateButtons();
         setBufferingVisible(false);
         EventPoster.postPlayerEvent(new FuncButtonEvent((short) 48, Boolean.valueOf(false)));
         EventPoster.postPlayerEvent(new FuncRefreshEvent((short) 17));
-        presenter.setSongName((String) null);
+        presenter.querySongInfo((String) null);
         presenter.refreshSongInfo();
         updateListenPanel();
         updateSelectView(null);
         presenter.setChannelName(null);
         presenter.resetProgress();
-        presenter.setPlayState(false);
+        presenter.setPlaying(false);
         presenter.setDownloadState(false, true);
         setLyricState(false);
         setDefaultLyricMsg(false);
@@ -1482,9 +1482,9 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 BroadcastUtils.send(setLyrModeIntent);
 
                 BroadcastUtils.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
-                presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
+                presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                 updateListenPanel();
-                presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+                presenter.setPlaying(PlaybackServiceUtil.isPlaying());
                 lightHandler().removeMessages(4);
 
                 lightHandler().sendEmptyMessage(4);
@@ -1499,7 +1499,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                         Channel c = PlaybackServiceUtil.getChannel();
                         presenter.setChannelName(c != null ? c.getName() : null);
                         presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
-                        presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
+                        presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                         break;
                     case "KuqunMode":
                         presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
@@ -1522,7 +1522,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                         Channel c = PlaybackServiceUtil.getChannel();
                         presenter.setChannelName(c != null ? c.getName() : null);
                         presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
-                        presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
+                        presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                         break;
                     case "KuqunMode":
                         presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
@@ -1928,7 +1928,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     }
 
     private void sendCloudState(boolean isSuccess, int failResult, String msg) {
-        long tag = PlayListSongDao.countSong((long) failResult, msg);
+        long tag = PlaylistSongDao.findPlaylistIdByHash((long) failResult, msg);
         boolean[] flag = new boolean[]{isSuccess, tag > 0};
         EventPoster.postPlayerEvent(new FuncButtonEvent((short) 49, flag));
     }
@@ -1945,7 +1945,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 playlist = KGPlayListDao.getPlaylistById(1L);
             }
             if (playlist != null) {
-                inPlaymy = PlayListSongDao.countSong((long) playlist.getPlaylistId(), currentHash);
+                inPlaymy = PlaylistSongDao.findPlaylistIdByHash((long) playlist.getPlaylistId(), currentHash);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2229,7 +2229,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 resetPlayer();
                 break;
             case 1:
-                presenter.refreshFuncButtons();
+                presenter.updateButtons();
                 break;
             case 32:
                 if (taskHandler != null) {
@@ -2729,7 +2729,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     }
                     break;
                 case 5:
-                    fragment.presenter.refreshFuncButtons();
+                    fragment.presenter.updateButtons();
                     break;
                 case 38:
                     boolean cloudState = (Boolean) msg.obj;
@@ -2821,7 +2821,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                                 Channel c = PlaybackServiceUtil.getChannel();
                                 fragment.presenter.setChannelName(c != null ? c.getName() : null);
                                 fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
-                                fragment.presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
+                                fragment.presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                                 break;
                             case "KuqunMode":
                                 fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
@@ -2833,7 +2833,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             } else if ("com.zaltatro.android.music.playstatechanged".equals(action)) {
                 if (fragment.presenter == null) return;
                 fragment.setBufferingVisible(false);
-                fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+                fragment.presenter.setPlaying(PlaybackServiceUtil.isPlaying());
 
                 if (DebugLog.DEBUG)
                     DebugLog.d("PlayerFragment", "startLyricRefresh:" + action);
@@ -2851,16 +2851,16 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 fragment.lightHandler().sendEmptyMessage(4);
                 fragment.presenter.refreshDevice();
             } else if ("com.zaltatro.android.music.playbackcomplete".equals(action)) {
-                fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+                fragment.presenter.setPlaying(PlaybackServiceUtil.isPlaying());
             } else if ("com.zaltatro.viper.action.eq.change".equals(action)) {
                 fragment.presenter.refreshEffect();
             } else if ("com.zaltatro.viper.action.eq.enter".equals(action)) {
                 fragment.presenter.onEffectEnter();
             } else if ("com.zaltatro.android.buffering_resume_play".equals(action)) {
                 fragment.allowBuffering = false;
-                fragment.presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
+                fragment.presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                 fragment.setBufferingVisible(false);
-                fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+                fragment.presenter.setPlaying(PlaybackServiceUtil.isPlaying());
                 fragment.lightHandler().removeMessages(6);
                 fragment.lightHandler().sendEmptyMessage(6);
                 if (fragment.firstLoad) {
@@ -2894,7 +2894,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                                 Channel c = PlaybackServiceUtil.getChannel();
                                 fragment.presenter.setChannelName(c != null ? c.getName() : null);
                                 fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
-                                fragment.presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
+                                fragment.presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                                 break;
                             case "KuqunMode":
                                 fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
@@ -2903,12 +2903,12 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     }
                 });
 
-                fragment.presenter.refreshFuncButtons();
+                fragment.presenter.updateButtons();
                 PlaybackServiceUtil.setLyricDelay(0L);
                 LyricRefresher.getInstance().start();
 
                 fragment.presenter.setMiniLyric(fragment.pendingLyricRestore);
-                fragment.presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
+                fragment.presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                 fragment.presenter.refreshSongInfo();
                 fragment.lightHandler().removeMessages(1);
                 fragment.lightHandler().sendEmptyMessage(1);
@@ -2920,7 +2920,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 fragment.translationShown = false;
                 fragment.transliterationShown = false;
 
-                KGMusic kgMusic = KGMusicDao.getByHash(PlaybackServiceUtil.getCurrentHash());
+                KGMusic kgMusic = SongDao.findByHash(PlaybackServiceUtil.getCurrentHash());
                 KGSong playingSong = PlaybackServiceUtil.getCurrentSong();
                 boolean isCollected = playingSong != null ? FeeChecker.isFree(FeeMusicConverter.convert(playingSong)) : true;
                 boolean isCloudType = MusicCloudManager.getInstance().isCloudSong(PlaybackServiceUtil.getCurrentWrapper(), true);
@@ -2988,7 +2988,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 long audioId = intent.getLongExtra("_id",
                         Long.MIN_VALUE);
                 if (audioId == PlaybackServiceUtil.getCurrentSongId()) {
-                    fragment.presenter.setSongName(PlaybackServiceUtil.getCurrentSongName());
+                    fragment.presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                 }
             } else if ("com.zaltatro.viper.ACTION_SEEK_BAR_PROGRESS_CHANGED".equals(action)) {
                 fragment.lightHandler().removeMessages(4);
@@ -3047,7 +3047,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                                         fragment.setBufferingVisible(PlaybackServiceUtil.isBuffering());
                                     }
                                 }
-                                fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+                                fragment.presenter.setPlaying(PlaybackServiceUtil.isPlaying());
                             }
 
                             @Override
@@ -3068,13 +3068,13 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 }
             } else if ("com.zaltatro.android.updata_buffering".equals(action)) {
                 fragment.setBufferingVisible(false);
-                fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+                fragment.presenter.setPlaying(PlaybackServiceUtil.isPlaying());
             } else if ("com.zaltatro.android.turn_on_loading_radio_mode".equals(action)) {
                 fragment.setBufferingVisible(true);
-                fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+                fragment.presenter.setPlaying(PlaybackServiceUtil.isPlaying());
             } else if ("com.zaltatro.android.turn_off_loading_radio_mode".equals(action)) {
                 fragment.setBufferingVisible(false);
-                fragment.presenter.setPlayState(PlaybackServiceUtil.isPlaying());
+                fragment.presenter.setPlaying(PlaybackServiceUtil.isPlaying());
             } else if ("com.zaltatro.viper.cloud_music_delete_success".equals(action)) {
                 fragment.onFavRaise(intent);
             } else if ("android.intent.action.HEADSET_PLUG".equals(action)) {

@@ -3,6 +3,7 @@ package com.zaltatro.android.app.player;
 import android.content.Intent;
 
 import com.zaltatro.android.app.player.view.PlayerMode;
+import com.zaltatro.common.base.mvp.FlexoPageManager;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.widget.KGSeekBar;
 

@@ -200,7 +200,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     // exists.
                     if (com.zaltatro.android.common.utils.SongSourceChecker.isNasSong()
                             && !ScanUtil.isLocalFileExists(
-                            com.zaltatro.framework.database.KGMusicDao.queryMusic(
+                            com.zaltatro.framework.database.SongDao.findByHash(
                                     PlaybackServiceUtil.getCurrentHash()))) {
                         ToastUtils.showToast(
                                 KGCommonApplication.getContext(),
@@ -209,7 +209,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     }
                     if (com.zaltatro.android.common.utils.SongSourceChecker.isBaiduCloudSong()
                             && !ScanUtil.isLocalFileExists(
-                            com.zaltatro.framework.database.KGMusicDao.queryMusic(
+                            com.zaltatro.framework.database.SongDao.findByHash(
                                     PlaybackServiceUtil.getCurrentHash()))) {
                         ToastUtils.showToast(
                                 KGCommonApplication.getContext(),
@@ -220,7 +220,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                             .getCurrentWrapper();
                     // Without a current wrapper the cloud check is skipped and the add goes ahead.
                     if (null != curWrapper) {
-                        KGMusic music = com.zaltatro.framework.database.KGMusicDao.queryMusic(
+                        KGMusic music = com.zaltatro.framework.database.SongDao.findByHash(
                                 PlaybackServiceUtil.getCurrentHash());
                         if (curWrapper.isCloudSong() && !ScanUtil.isLocalFileExists(music)) {
                             ToastUtils.showToast(

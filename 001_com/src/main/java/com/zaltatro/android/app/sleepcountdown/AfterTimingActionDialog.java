@@ -94,7 +94,7 @@ public class AfterTimingActionDialog extends BottomDialog implements View.OnClic
     }
 
     @Override
-    protected View initLayout() {
+    protected View createTitleView() {
         titleView = LayoutInflater.from(this.getContext()).inflate(R.layout.bottom_dialog_title_layout, null);
         return titleView;
     }
@@ -107,7 +107,7 @@ public class AfterTimingActionDialog extends BottomDialog implements View.OnClic
     }
 
     @Override
-    protected View[] applyBlur() {
+    protected View[] createBodyViews() {
         contentViews = new View[1];
         contentViews[0] = LayoutInflater.from(this.getContext()).inflate(R.layout.musicalarm_after_timing_content_layout, null);
         return contentViews;

@@ -137,13 +137,13 @@ public class SleepCountdownDialog extends PopDialog {
     }
 
     @Override
-    protected void onPositiveClick() {
+    protected void initLayout() {
         BackgroundServiceUtil.stopAutoDownload();
         this.dismiss();
     }
 
     @Override
-    protected void onNegativeClick() {
+    protected void onNegativeClick2() {
         BackgroundServiceUtil.setLastPlayTime(0L);
         // Broadcast with alarm_time 0 and from_dialog set, sent after the last play time is reset
         // to 0.

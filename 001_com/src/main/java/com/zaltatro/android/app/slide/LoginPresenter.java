@@ -99,13 +99,13 @@ public class LoginPresenter {
 
         private void openOtherLoginPage() {
             RecoverAccountDialog dialog = new RecoverAccountDialog(activity);
-            dialog.setType3("other");
+            dialog.setType("other");
             dialog.show();
         }
 
         private void showRetryDialog() {
             ConfirmActionDialog confirm = new ConfirmActionDialog(activity);
-            confirm.setMessage("其他");
+            confirm.setType("其他");
             // The confirm button reruns the closure saved by the latest loginOnline call. Cancel
             // drops it.
             confirm.setPositiveAction(pendingLoginTask);

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 public class FeedbackResultCallback extends AbsResponseCallback<FeedbackResult> {
     @Override
     public void getResponseData(FeedbackResult feedbackResult) {
-        if (feedbackResult == null || TextUtils.isEmpty(this.responseContent)) {
+        if (feedbackResult == null || TextUtils.isEmpty(this.responseString)) {
             return;
         }
         try {
-            JSONObject jSONObject = new JSONObject(this.responseContent);
+            JSONObject jSONObject = new JSONObject(this.responseString);
             // fid is copied only when status is not "0". A missing status or fid throws, is logged
             // only in debug builds, and leaves fid unset.
             if (!"0".equals(jSONObject.getString("status"))) {

@@ -46,7 +46,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
-import com.zaltatro.framework.statistics.kpi.KpiEvent;
+import com.zaltatro.framework.statistics.kpi.FlagTask;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -377,7 +377,7 @@ public class AudioIdentifyHistoryMusicFragment extends
      * through the same confirmation dialog.
      */
     private void deleteAt(int position) {
-        StatisticsDispatcher.dispatch(new KpiEvent(getActivity(), 24));
+        StatisticsDispatcher.dispatch(new FlagTask(getActivity(), 24));
         deleteItem(position, adapter.setHighlight(position).getFileId());
     }
 
@@ -447,7 +447,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                                 getContext().getMusicFeesDelegate());
                     }
                 });
-                StatisticsDispatcher.dispatch(new KpiEvent(getActivity(), 25));
+                StatisticsDispatcher.dispatch(new FlagTask(getActivity(), 25));
                 // Set after playback is scheduled, so the resulting metachanged only redraws rows.
                 playingFromList = true;
             }
@@ -489,13 +489,13 @@ public class AudioIdentifyHistoryMusicFragment extends
                                 .fromSongs(playSongs)));
                 KGSystemUtil.addToPlayList((AbsBaseActivity) getActivity(),
                         song, -1L, requestTag);
-                StatisticsDispatcher.dispatch(new KpiEvent(getActivity(), 27));
+                StatisticsDispatcher.dispatch(new FlagTask(getActivity(), 27));
 
             } else if (id == R.id.pop_rightmenu_shareto) { // shareto
                 if (!NetworkUtils.ensureNetworkAvailable(getContext())) {
                     return;
                 }
-                StatisticsDispatcher.dispatch(new KpiEvent(getActivity(), 28));
+                StatisticsDispatcher.dispatch(new FlagTask(getActivity(), 28));
                 MusicHunterRecord record = adapter.setHighlight(position);
                 if (record == null)
                     return;
@@ -522,7 +522,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                 }
                 // True only for the single-buy item; the two download items pass false.
                 singleBuy = (id == R.id.pop_rightmenu_single_buy);
-                StatisticsDispatcher.dispatch(new KpiEvent(getActivity(), 26));
+                StatisticsDispatcher.dispatch(new FlagTask(getActivity(), 26));
                 // The download hash and size are taken from the song's own hash and size.
                 song.setDownloadHash(song.getHash());
                 song.setDownloadFileSize(song.getFileSize());
@@ -533,7 +533,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                     downloadMusicWithSelector(song, savePath, singleBuy);
                 }
             } else if (id == R.id.pop_rightmenu_info) {
-                StatisticsDispatcher.dispatch(new KpiEvent(getActivity(), 29));
+                StatisticsDispatcher.dispatch(new FlagTask(getActivity(), 29));
                 KGSong kgsong = adapter.setHighlight(position).getMusic()
                         .toKGSong();
                 ConfirmDialogHelper.showScannedMusicConfirmDialog(
@@ -541,7 +541,7 @@ public class AudioIdentifyHistoryMusicFragment extends
             } else if (id == R.id.pop_rightmenu_delete) {
                 // Same path as the adapter's delete action: a statistic, then the confirmation
                 // dialog.
-                StatisticsDispatcher.dispatch(new KpiEvent(getActivity(), 24));
+                StatisticsDispatcher.dispatch(new FlagTask(getActivity(), 24));
                 long fileId = adapter.setHighlight(position).getFileId();
                 deleteItem(position, fileId);
             } else if (id == R.id.pop_rightmenu_playlater) {

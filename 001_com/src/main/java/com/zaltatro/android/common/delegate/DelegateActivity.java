@@ -40,10 +40,18 @@ public class DelegateActivity extends AbsBaseActivity {
 	public void initDelegates() {
 		if (titleDelegate != null) {
 			titleDelegate.initViews();
+			setupTitleBar();
 		}
 		if (listDelegate != null) {
 			listDelegate.attachListView((ListView) findViewById(android.R.id.list));
 		}
+	}
+
+	/**
+	 * Called by initDelegates once the title bar's views exist, for subclasses that change its
+	 * back button or listeners.
+	 */
+	protected void setupTitleBar() {
 	}
 
 	@Override

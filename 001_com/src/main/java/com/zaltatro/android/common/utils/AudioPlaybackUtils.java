@@ -186,9 +186,9 @@ public class AudioPlaybackUtils {
      * 文件夹扫描
      */
     public static ArrayList<String> getScanPaths(boolean checkFilterFolder) {
-        // The element at index 1 of the loaded result is taken as the set of scan paths.
-        HashSet<String> mAudioScanPaths = (HashSet<String>) com.zaltatro.common.scan.AudioScanPaths.loadScanPaths(checkFilterFolder)
-                .get(1);
+        // The storage roots (index 1 of the path sets) are the scan paths; folders the user
+        // filtered out are skipped by the scan itself, so checkFilterFolder changes nothing here.
+        HashSet<String> mAudioScanPaths = com.zaltatro.common.scan.AudioScanPaths.getPathSets().get(1);
         ArrayList<String> allDirs = new ArrayList<String>();
         for (String path : mAudioScanPaths) {
             // Strips one trailing separator so paths compare equal to the external root. Every

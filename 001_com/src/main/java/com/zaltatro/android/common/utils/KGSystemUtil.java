@@ -502,8 +502,8 @@ public class KGSystemUtil {
         final CommonDialog dialog = new CommonDialog(fragment.getContext());
         dialog.showTitle(title);
         dialog.setContentText(msg);
-        dialog.setCancelButtonVisible(true);
-        dialog.setOkButtonVisible(true);
+        dialog.setCancelButtonVisibility(android.view.View.VISIBLE);
+        dialog.setOkButtonVisibility(android.view.View.VISIBLE);
         dialog.setOkText("登录");
         dialog.setCancelButtonLabel("取消");
         dialog.setOkListener(new View.OnClickListener() {
@@ -521,8 +521,8 @@ public class KGSystemUtil {
         final CommonDialog dialog = new CommonDialog(activity);
         dialog.showTitle(title);
         dialog.setContentText(msg);
-        dialog.setCancelButtonVisible(true);
-        dialog.setOkButtonVisible(true);
+        dialog.setCancelButtonVisibility(android.view.View.VISIBLE);
+        dialog.setOkButtonVisibility(android.view.View.VISIBLE);
         dialog.setOkText("登录");
         dialog.setCancelButtonLabel("取消");
         dialog.setOkListener(new View.OnClickListener() {
@@ -1006,8 +1006,8 @@ public class KGSystemUtil {
         final CommonDialog cd = new CommonDialog(context);
         cd.setContentText(ResourceIds.StringRes2.fees_dialog_message_quality_setting_open_vip);
         cd.setTitle(ResourceIds.StringRes2.common_alert_title);
-        cd.setCancelButtonVisible(true);
-        cd.setOkButtonVisible(true);
+        cd.setCancelButtonVisibility(android.view.View.VISIBLE);
+        cd.setOkButtonVisibility(android.view.View.VISIBLE);
         cd.setOkText("开通VIP");
         cd.setCancelButtonLabel("取消");
         cd.setOkListener(new View.OnClickListener() {
@@ -1026,8 +1026,8 @@ public class KGSystemUtil {
         final CommonDialog cd = new CommonDialog(context);
         cd.setContentText(ResourceIds.StringRes2.fees_dialog_message_copyright_vip_need);
         cd.setTitle(ResourceIds.StringRes2.common_alert_title);
-        cd.setCancelButtonVisible(true);
-        cd.setOkButtonVisible(true);
+        cd.setCancelButtonVisibility(android.view.View.VISIBLE);
+        cd.setOkButtonVisibility(android.view.View.VISIBLE);
         cd.setOkText("开通VIP");
         cd.setCancelButtonLabel("取消");
         cd.setOkListener(new View.OnClickListener() {
@@ -1047,8 +1047,8 @@ public class KGSystemUtil {
         final CommonDialog cd = new CommonDialog(activity);
         cd.setContentText(ResourceIds.StringRes2.fees_dialog_message_copyright_forbidden);
         cd.setTitle(ResourceIds.StringRes2.common_alert_title);
-        cd.setOkButtonVisible(true);
-        cd.setCancelButtonVisible(false);
+        cd.setOkButtonVisibility(android.view.View.VISIBLE);
+        cd.setCancelButtonVisibility(android.view.View.GONE);
         cd.setOkText("知道了");
         cd.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -119,6 +119,10 @@ public class QuickMenuHelper {
         return menu;
     }
 
+    public static Menu createEditableSongMenuFromFragment(DelegateFragment host) {
+        return createEditableSongMenu(host.getContext());
+    }
+
     public static Menu createEditableSongMenu(Context context) {
         Menu menu = AudioPlaybackUtils.createMenu(context);
         MenuItem item;

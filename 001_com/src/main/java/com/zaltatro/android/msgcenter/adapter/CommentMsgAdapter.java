@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.msgcenter.entity.MsgCommentEntity;
 import com.zaltatro.android.msgcenter.presenter.MsgParserHelper;
-import com.zaltatro.common.msgcenter.activity.adapter.BaseListAdapter;
+import com.zaltatro.android.common.adapter.BaseListAdapter;
 import com.zaltatro.common.msgcenter.entity.KtvComment;
 import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.common.msgcenter.utils.EmojiSpanBuilder;

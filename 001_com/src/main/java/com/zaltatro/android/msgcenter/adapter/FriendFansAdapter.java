@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.KGImageViewRoundAngle;
-import com.zaltatro.common.msgcenter.activity.adapter.BaseListAdapter;
+import com.zaltatro.android.common.adapter.BaseListAdapter;
 import com.zaltatro.common.msgcenter.entity.FriendFansEntity;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.msgcenter.entity.MsgCommentDetail;
 import com.zaltatro.android.msgcenter.notify.MsgTextUtils;
-import com.zaltatro.common.msgcenter.activity.adapter.BaseListAdapter;
+import com.zaltatro.android.common.adapter.BaseListAdapter;
 import com.zaltatro.common.msgcenter.entity.MsgCenterItem;
 import com.zaltatro.common.msgcenter.entity.MsgTypes;
 import com.zaltatro.common.msgcenter.utils.DateCheckUtils;

@@ -490,7 +490,7 @@ public class CloudMusicAdapter extends BaseAdapter {
         expandedPosition = position;
         expandedItemId = item.getDuration();
         if (menu.size() > 5) {
-            QuickMenuHelper.setExpandedHeight(menuExpanded ? expandedPosition : -1, oldExpandedPosition, listView, itemHeight * 2);
+            QuickMenuHelper.setMenuHeight(menuExpanded ? expandedPosition : -1, oldExpandedPosition, listView, itemHeight * 2);
         }
         notifyDataSetChanged();
     }

@@ -721,7 +721,7 @@ public class AudioListAdapter extends BaseSongAdapter<Object> implements
         // More than five entries wrap into two grid rows, so the row must grow by twice the item
         // height. This matches the layout in bindView.
         if (toggleMenu.size() > 5) { // 需要展开高度
-            QuickMenuHelper.setExpandedHeight(menuVisible ? selectedPos : -1,
+            QuickMenuHelper.setMenuHeight(menuVisible ? selectedPos : -1,
                     menuClosePosition, listView, menuItemHeight * 2);
         }
         // -1 means no row is opened, which only collapses menuClosePosition.

@@ -151,7 +151,7 @@ import com.zaltatro.glide.ColorFilterTransformation;
 import rx.Subscription;
 import android.text.Spanned;
 import com.zaltatro.android.mymusic.SongPool;
-import com.zaltatro.android.mymusic.widget.CenterImageSpan;
+import com.zaltatro.android.mymusic.widget.PaddedImageSpan;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteTool;
 import com.zaltatro.android.app.config.AppConfigKeys;
@@ -4162,7 +4162,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         String text = "听到喜欢的歌曲点击 收藏吧";
         SpannableString spannableString = new SpannableString(text);
         // 在“点击”后的空格处插入收藏图标
-        CenterImageSpan innerImageSpan = new CenterImageSpan(this.getContext(), com.zaltatro.viper.R.drawable.kg_fav_play_list_empty_like, DisplayUtils.dip2px(this.getContext(), 3.0f));
+        PaddedImageSpan innerImageSpan = new PaddedImageSpan(this.getContext(), com.zaltatro.viper.R.drawable.kg_fav_play_list_empty_like, DisplayUtils.dip2px(this.getContext(), 3.0f));
         // The span covers index 9 to 10, which is the space after "点击" (听0 到1 喜2 欢3 的4 歌5 曲6 点7
         // 击8, space 9). The icon replaces that one character. Changing the text means moving these
         // offsets.

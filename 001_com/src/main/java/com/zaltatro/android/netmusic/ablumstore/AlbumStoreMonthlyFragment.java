@@ -435,14 +435,14 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 	 */
 	private void addCategoryItems(Menu menu){
 		
-		menu.add(0, AlbumCategory.CATEGORY_ALL.getId(), 0,
-				AlbumCategory.CATEGORY_ALL.getName());
-		menu.add(0, AlbumCategory.CATEGORY_ChINESE.getId(), 0,
-				AlbumCategory.CATEGORY_ChINESE.getName());
-		menu.add(0, AlbumCategory.CATEGORY_WEST.getId(), 0,
-				AlbumCategory.CATEGORY_WEST.getName());
-		menu.add(0, AlbumCategory.CATEGORY_JAPAN_KOREA.getId(), 0,
-				AlbumCategory.CATEGORY_JAPAN_KOREA.getName());
+		menu.add(0, AlbumCategory.CATEGORY_ALL.getResId(), 0,
+				AlbumCategory.CATEGORY_ALL.getLabel());
+		menu.add(0, AlbumCategory.CATEGORY_ChINESE.getResId(), 0,
+				AlbumCategory.CATEGORY_ChINESE.getLabel());
+		menu.add(0, AlbumCategory.CATEGORY_WEST.getResId(), 0,
+				AlbumCategory.CATEGORY_WEST.getLabel());
+		menu.add(0, AlbumCategory.CATEGORY_JAPAN_KOREA.getResId(), 0,
+				AlbumCategory.CATEGORY_JAPAN_KOREA.getLabel());
 	}
 	
 	private void showCategoryWindow(View anchor) {

@@ -699,7 +699,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					}
 					break;
 				case R.id.pop_rightmenu_info:
-					ConfirmDialogHelper.showSongInfo(
+					ConfirmDialogHelper.showScannedMusicConfirmDialog(
 							songAdapter.getSong(itemId)
 									.toKGMusic(),
 							AbsRanklistNetSongListFragment.this);

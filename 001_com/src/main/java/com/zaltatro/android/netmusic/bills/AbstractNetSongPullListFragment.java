@@ -68,7 +68,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
-import com.zaltatro.common.constant.PathConstants;
+import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.dialog8.DialogCallback;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.PopupDialog;
@@ -102,7 +102,7 @@ import com.zaltatro.framework.share.ui.ShareHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceReporter;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.kpi.KpiEvent;
+import com.zaltatro.framework.statistics.kpi.FlagTask;
 import com.zaltatro.framework.statistics.path.EventBuilder;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.hw.biz.repo.DataRepository;
@@ -842,7 +842,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 								.shortValue()) {
 							song.setDownloadSource(10011);
 						}
-						String strDownPath = PathConstants.getPath("/viper/down_c/default/");
+						String strDownPath = CommonConstants.getPath("/viper/down_c/default/");
 						downloadMusicWithSelector(song, strDownPath, vipBuy);
 						NetworkUtil.setDownloadSource("专辑");
 
@@ -1562,7 +1562,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		}
 		catch (Exception e) {
 			StatisticsManager
-			.report(new KpiEvent(KGApplication.getContext(), 2));
+			.report(new FlagTask(KGApplication.getContext(), 2));
 			e.printStackTrace();
 			if ((this.loadingHelper != null) && (this.loadingHelper.isEnabled())) {
 				this.loadingHelper.markError();

@@ -87,7 +87,7 @@ import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.BlurUtils;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.constant.PathConstants;
+import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.dialog8.DialogBuilder;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
@@ -1746,7 +1746,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     }
                     if (song != null) {
                         song.setFeeSource(10007);
-                        String downloadPath = PathConstants.resolve("/viper/down_c/default/");
+                        String downloadPath = CommonConstants.resolvePath("/viper/down_c/default/");
                         downloadMusicWithSelector(song, downloadPath, isBuy);
                         CommonEnvironment.setDownloadSource("\u6b4c\u624b");
                     }

@@ -229,7 +229,7 @@ import android.os.Looper;
 import com.zaltatro.common.utils.PerfTracker;
 
 public class OldSpecialDetailFragment extends DelegateFragment implements View.OnClickListener, LocationViewDelegate.LocationViewHost, EditDelegate.Callback,
-        CollectView, SkinTabView.OnTabClickListener {
+        CollectView, SkinTabView.OnTabSelectedListener {
 
     /**
      * Static, and holds the fragment only through a WeakReference, so messages still waiting in

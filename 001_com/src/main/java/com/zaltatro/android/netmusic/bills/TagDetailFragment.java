@@ -923,7 +923,7 @@ public class TagDetailFragment extends DelegateFragment implements
                             getPagePath(), getContext().getMusicFeesDelegate());
 
                 } else if (id == R.id.pop_rightmenu_info) {
-                    ConfirmDialogHelper.showSongInfo(songAdapter
+                    ConfirmDialogHelper.showScannedMusicConfirmDialog(songAdapter
                             .getSong(position).getSongInfo(), TagDetailFragment.this);
 
                 } else if (id == R.id.pop_rightmenu_comment) {
@@ -1116,7 +1116,7 @@ public class TagDetailFragment extends DelegateFragment implements
                         if (!DisplayUtils.checkNetworkAvailable(getActivity())) {
                             return;
                         }
-                        if (!IpCheckHelper.isIpAllowed()) {
+                        if (IpCheckHelper.isIpForbidden()) {
                             IpCheckHelper.showForbiddenTip(1001);
                             return;
                         }

@@ -392,7 +392,7 @@ public class SearchMainFragment extends DelegateFragment implements
                                 public void onComplete() {
                                 }
                             }, hashTag);
-                    SearchResultCache.getInstance().clear();
+                    SearchResultCache.getInstance().clearCachedResult();
                 }
             }
         }
@@ -1211,7 +1211,7 @@ public class SearchMainFragment extends DelegateFragment implements
         }
         historyAdapter.setHintMode(false);
         if (from == SHOW_HINT) {
-            historyAdapter.setShowDelete(false);
+            historyAdapter.setShowItemClose(false);
             historyAdapter.setHintMode(true);
             historyAdapter.setKeyword(keepKeyWord);
             historyAdapter.setData(items);
@@ -1220,7 +1220,7 @@ public class SearchMainFragment extends DelegateFragment implements
             switchTabLayout.setVisibility(View.VISIBLE);
             showHintList();
         } else if (from == SHOW_RECOMMAND_KEYWORD) {
-            historyAdapter.setShowDelete(true);
+            historyAdapter.setShowItemClose(true);
             historyAdapter.setData(items);
             historyAdapter.notifyDataSetChanged();
             listState = SHOW_RECOMMAND_KEYWORD;
@@ -1232,7 +1232,7 @@ public class SearchMainFragment extends DelegateFragment implements
             } else {
                 historyTextLayout.setVisibility(View.GONE);
             }
-            recAdapter.setShowDelete(true);
+            recAdapter.setShowItemClose(true);
             recAdapter.setData(items);
             recAdapter.notifyDataSetChanged();
             listState = SHOW_RECOMMAND_HISTORY;

@@ -218,7 +218,7 @@ public class RecentWeekRankListAdapter extends AbstractItemAdapter implements Vi
     @Override
     public void notifyDataSetChanged() {
         // Rechecks network state before every rebind, so dimming follows the current state.
-        this.isNetworkAvailable = IpCheckHelper.isIpAllowed();
+        this.isNetworkAvailable = !IpCheckHelper.isIpForbidden();
         super.notifyDataSetChanged();
     }
 

@@ -609,12 +609,12 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         CommonDialog llDialog = new CommonDialog(this);
         llDialog.setTitleText("");
         llDialog.setContentText(contentStr);
-        llDialog.setNegativeText("");
-        llDialog.setPositiveVisible(false);
+        llDialog.setCancelButtonLabel("");
+        llDialog.setOkButtonVisibility(android.view.View.GONE);
         if (UserVipHelper.getVipLevel() == 65530) {
-            llDialog.setPositiveVisible(true);
-            llDialog.setPositiveText(btStr);
-            llDialog.setOnPositiveClickListener(new View.OnClickListener() {
+            llDialog.setOkButtonVisibility(android.view.View.VISIBLE);
+            llDialog.setOkButtonLabel(btStr);
+            llDialog.setOkListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -622,7 +622,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                 }
             });
         } else {
-            llDialog.setNegativeText("");
+            llDialog.setCancelButtonLabel("");
         }
         llDialog.show();
     }
@@ -631,14 +631,14 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         CommonDialog llDialog = new CommonDialog(this);
         llDialog.setTitleText("");
         llDialog.setContentText(contentStr);
-        llDialog.setNegativeText("");
-        llDialog.setPositiveVisible(false);
+        llDialog.setCancelButtonLabel("");
+        llDialog.setOkButtonVisibility(android.view.View.GONE);
         if (needOpenVip) {
-            llDialog.setPositiveVisible(true);
-            llDialog.setPositiveText("");
+            llDialog.setOkButtonVisibility(android.view.View.VISIBLE);
+            llDialog.setOkButtonLabel("");
             llDialog.setContentText(contentStr);
             llDialog.setAutoDismiss(false);
-            llDialog.setOnPositiveClickListener(new View.OnClickListener() {
+            llDialog.setOkListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

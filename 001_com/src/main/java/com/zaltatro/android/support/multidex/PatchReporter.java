@@ -82,17 +82,17 @@ public class PatchReporter {
         }
 
         @Override
-        public void storeBody(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             responseBody = bytes;
         }
 
         @Override
-        public void onRequestFailed(int code, String message, int subCode, byte[] bytes) {
+        public void onContentReceived(int code, String message, int subCode, byte[] bytes) {
 
         }
 
         @Override
-        public void onRequestFailedHeaders(int code, String message, int subCode, Header[] headers) {
+        public void onHeadersReceived(int code, String message, int subCode, Header[] headers) {
 
         }
 
@@ -102,7 +102,7 @@ public class PatchReporter {
         }
 
         @Override
-        public void handleResponse(ResponseCallback responseCallback) {
+        public void onResponse(ResponseCallback responseCallback) {
             if (responseBody != null) {
                 try {
                     // Decoded with the platform default charset, which is UTF-8 on Android.

@@ -36,17 +36,17 @@ public class PatchUpdater {
         private byte[] responseBody;
 
         @Override
-        public void setResponseData(byte[] data) {
+        public void setContent(byte[] data) {
             responseBody = data;
         }
 
         @Override
-        public void onHeaderReceived(int statuCode, String statuMsg,
+        public void onHeadersReceived(int statuCode, String statuMsg,
                       int headerLength, Header[] headers) {
         }
 
         @Override
-        public void onHeaderBytesReceived(int statuCode, String statuMsg,
+        public void onContentReceived(int statuCode, String statuMsg,
                       int headerLength, byte[] headers) {
         }
 
@@ -56,7 +56,7 @@ public class PatchUpdater {
         }
 
         @Override
-        public void getResponseData(ResponseCallback responseObject) {
+        public void onResponse(ResponseCallback responseObject) {
 
             String result = "";
             if (responseBody != null) {

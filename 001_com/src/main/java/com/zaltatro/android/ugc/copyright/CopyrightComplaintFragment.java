@@ -404,7 +404,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
                 return;
             }
             if (!LoginState.isAvailable()) {
-                ConnectivityUtil.showUnavailableTip(getContext());
+                DisplayUtils.showOfflineDialog(getContext());
                 return;
             }
             getContext().showProgressDialog();

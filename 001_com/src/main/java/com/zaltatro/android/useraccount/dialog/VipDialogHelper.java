@@ -50,12 +50,12 @@ public class VipDialogHelper {
     CommonDialog dialog = new CommonDialog(activity.getParent() == null ? activity : activity.getParent());
     dialog.showTitle(activity.getString(R.string.common_alert_title));
     dialog.setContentText(remark);
-    dialog.setOkButtonVisible(false);
+    dialog.setOkButtonVisibility(android.view.View.GONE);
     dialog.setCancelButtonLabel(activity.getString(R.string.commond_cancle));
     if (UserVipHelper.getVipLevel() == 65530
         || UserVipHelper.getVipLevel() == 0) {
       String vipbuy = activity.getString(R.string.common_dialog_login);
-      dialog.setOkButtonVisible(true);
+      dialog.setOkButtonVisibility(android.view.View.VISIBLE);
       dialog.setOkButtonLabel(vipbuy);
       dialog.setOkListener(v -> {
         KGSystemUtil.startLoginFragment(activity, false, false);
@@ -92,7 +92,7 @@ public class VipDialogHelper {
     dialog.showTitle(activity.getString(R.string.common_alert_title));
     dialog.setContentText(remark);
     dialog.setCancelButtonLabel(vipwelfare);
-    dialog.setOkButtonVisible(true);
+    dialog.setOkButtonVisibility(android.view.View.VISIBLE);
     dialog.setOkButtonLabel(activity.getString(R.string.dialog_download_other));
     dialog.setOkListener(v -> {
       done.onDone();

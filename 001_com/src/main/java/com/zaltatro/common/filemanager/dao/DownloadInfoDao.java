@@ -150,14 +150,14 @@ public class DownloadInfoDao {
         return result.get(0);
     }
 
-    /** The download record of the file stored under a file key (kept lowercased); null when none. */
+    /** The download record of the file stored under a file key (any case); null when none. */
     public static KGFileDownloadInfo getDownloadInfoByKey(String fileKey) {
         if (TextUtils.isEmpty(fileKey)) {
             return null;
         }
         Cursor cursor = null;
         try {
-            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), FileDownloadingContract.downloadingClassUri, null, "filekey =?", new String[]{fileKey.toLowerCase()}, "_id");
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), FileDownloadingContract.downloadingClassUri, null, "filekey = ? COLLATE NOCASE", new String[]{fileKey}, "_id");
         } catch (Exception e) {
             if (DebugLog.isDebug) {
                 DebugLog.logError(Log.getStackTraceString(e));

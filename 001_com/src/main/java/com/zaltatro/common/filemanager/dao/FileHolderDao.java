@@ -29,7 +29,7 @@ public class FileHolderDao {
     /** The holders of the files stored under a file key. */
     public static List<FileHolder> getHoldersByKey(String fileKey) {
         return query("SELECT file_holder.* FROM file_holder LEFT JOIN file ON file.fileid = file_holder.fileid"
-                + " WHERE file.fileuserkey = ? ORDER BY file_holder._id", new String[]{fileKey == null ? "" : fileKey.toLowerCase()});
+                + " WHERE file.fileuserkey = ? ORDER BY file_holder._id", new String[]{fileKey == null ? "" : fileKey});
     }
 
     /** The holders of the files of a song (by mix id, else by hash) in one quality. */
@@ -71,7 +71,7 @@ public class FileHolderDao {
     public static List<FileHolder> getHoldersByKeyAndType(String fileKey, int holderType) {
         return query("SELECT file_holder.* FROM file_holder LEFT JOIN file ON file.fileid = file_holder.fileid"
                 + " WHERE file.fileuserkey = ? AND file_holder.holdertype = ? ORDER BY file_holder._id",
-                new String[]{fileKey == null ? "" : fileKey.toLowerCase(), String.valueOf(holderType)});
+                new String[]{fileKey == null ? "" : fileKey, String.valueOf(holderType)});
     }
 
     /** Every holder row of one type. */

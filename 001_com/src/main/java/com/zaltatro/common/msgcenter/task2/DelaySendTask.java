@@ -1,6 +1,6 @@
 package com.zaltatro.common.msgcenter.task2;
 
-import com.zaltatro.android.app.msgchat.MsgTypeNames;
+import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.msgcenter.api.ChatSendApi;
 import com.zaltatro.common.msgcenter.entity.GroupSendResult;
@@ -26,10 +26,10 @@ public abstract class DelaySendTask extends BaseSendTask {
 		if (result == null || !result.isSuccess() || result.msgEntity == null) {
 			NetTaskInfo netTrace = sendApi.getNetTrace();
 			if (result != null && !result.isSuccess() && netTrace != null && 200 == netTrace.getHttpStatus()){
-				netTrace.setDetail(String.valueOf(result.code));
+				netTrace.setDetail(String.valueOf(result.errorCode));
 				netTrace.setCode("E2");
 			}
-			MsgTypeNames.reportNetStats("40121", netTrace, "01");
+			KuqunUtils.reportNetStats("40121", netTrace, "01");
 		}
 		return result;
 	}

@@ -130,12 +130,12 @@ public class TraceUploader {
         }
 
         @Override
-        public ResponseTypeChecker.ResponseChecker getChecker() {
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
             return ResponseTypeChecker.ResponseChecker.textChecker;
         }
 
         @Override
-        public void onResponse(byte[] result) {
+        public void setContent(byte[] result) {
             if (result != null) {
                 if ("OK".equalsIgnoreCase(new String(result))) {
                     logDebug("OK return");
@@ -151,12 +151,12 @@ public class TraceUploader {
         }
 
         @Override
-        public void onResult(ResponseResult result) {
+        public void onResponse(ResponseResult result) {
             result.value = response;
         }
 
         @Override
-        public void onError(int statusCode, String responseString, int networkStatus, byte[] responseBody) {}
+        public void onContentReceived(int statusCode, String responseString, int networkStatus, byte[] responseBody) {}
 
         @Override
         public boolean needsBody() {
@@ -164,7 +164,7 @@ public class TraceUploader {
         }
 
         @Override
-        public void onError(int status, String responseString, int networkStatus, Header[] headers) {}
+        public void onHeadersReceived(int status, String responseString, int networkStatus, Header[] headers) {}
     }
 
     class ResponseResult {

@@ -1323,18 +1323,18 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
 
     private void showRecoverAccountDialog() {
       RecoverAccountDialog recoverAccountDialog = new RecoverAccountDialog(accountActivity);
-      recoverAccountDialog.setType3("other");
-      recoverAccountDialog.showDialog();
+      recoverAccountDialog.setType("other");
+      recoverAccountDialog.show();
     }
 
     private void showConfirmActionDialog() {
       ConfirmActionDialog dialog = new ConfirmActionDialog(accountActivity);
-      dialog.setMessage("其他");
+      dialog.setType("其他");
       // Confirming reruns the login saved in pendingAction; cancelling clears it so it cannot run
       // later.
       dialog.setPositiveAction(pendingAction);
       dialog.setNegativeAction(() -> clearPendingAction());
-      dialog.showDialog();
+      dialog.show();
     }
 
     private void clearPendingAction() {

@@ -290,19 +290,19 @@ public class FirstLoginFragment extends CommonBaseAccountFragment implements  Vi
 
         private void showRecoverDialog() {
             RecoverAccountDialog recoverDialog = new RecoverAccountDialog(accountActivity);
-            recoverDialog.setType3("other");
-            recoverDialog.showDialog();
+            recoverDialog.setType("other");
+            recoverDialog.show();
         }
 
         private void showConfirmDialog() {
             ConfirmActionDialog dialog = new ConfirmActionDialog(accountActivity);
-            dialog.setMessage("其他");
+            dialog.setType("其他");
             // Passes the field's value at the time the dialog is built. Later changes to
             // mPendingAction do not reach the dialog.
             dialog.setPositiveAction(mPendingAction);
             // Declining drops the retry, so later dialogs get no action.
             dialog.setNegativeAction(this::clearPendingAction);
-            dialog.showDialog();
+            dialog.show();
         }
 
         private void clearPendingAction() {

@@ -287,14 +287,14 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
             // 显示账号恢复弹框
             private void showRecoverDialog() {
                 RecoverAccountDialog recoverDialog = new RecoverAccountDialog(accountActivity);
-                recoverDialog.setType3("mobile");
-                recoverDialog.showDialog();
+                recoverDialog.setType("mobile");
+                recoverDialog.show();
             }
 
             // 显示确认弹框，确认后重试登录
             private void showConfirmDialog() {
                 ConfirmActionDialog confirmDialog = new ConfirmActionDialog(accountActivity);
-                confirmDialog.setMessage("手机");
+                confirmDialog.setType("手机");
                 // The dialog keeps the pendingAction set by the login that failed. Confirming
                 // re-sends the same LoginManager with setSupportCalm(true); cancelling clears the
                 // field.
@@ -305,7 +305,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
                         clearPendingAction();
                     }
                 });
-                confirmDialog.showDialog();
+                confirmDialog.show();
             }
 
             private void clearPendingAction() {

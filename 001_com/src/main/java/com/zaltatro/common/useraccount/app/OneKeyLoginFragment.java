@@ -592,18 +592,18 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
 
         private void showRecoverDialog() {
             RecoverAccountDialog dialog = new RecoverAccountDialog(OneKeyLoginFragment.this.getAttachActivity());
-            dialog.setType3("other");
-            dialog.showDialog();
+            dialog.setType("other");
+            dialog.show();
         }
 
         private void showConfirmDialog() {
             ConfirmActionDialog dialog = new ConfirmActionDialog(OneKeyLoginFragment.this.getAttachActivity());
-            dialog.setMessage("其他");
+            dialog.setType("其他");
             // Uses pendingAction as it is when the dialog is built; it is null if no login stored
             // a retry.
             dialog.setPositiveAction(OneKeyLoginFragment.this.pendingAction);
             dialog.setNegativeAction(() -> clearPendingAction());
-            dialog.showDialog();
+            dialog.show();
         }
 
         private void clearPendingAction() {

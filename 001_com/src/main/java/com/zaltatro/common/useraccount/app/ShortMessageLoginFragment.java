@@ -455,12 +455,12 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             private void openMobileDialog() {
                 RecoverAccountDialog dialog = new RecoverAccountDialog(accountActivity);
                 dialog.setAccountType("mobile");
-                dialog.showDialog();
+                dialog.show();
             }
 
             private void openAccountDialog() {
                 ConfirmActionDialog dialog = new ConfirmActionDialog(accountActivity);
-                dialog.setMessage("手机");
+                dialog.setType("手机");
                 // The positive button runs pendingAction, which retries the last login path with
                 // setSupportCalm(true) on the same LoginManager. The negative button clears it so
                 // no stale retry is kept.
@@ -468,7 +468,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                 dialog.setNegativeAction(
                         this::clearPendingAction
                 );
-                dialog.showDialog();
+                dialog.show();
             }
 
             private void clearPendingAction() {

@@ -392,10 +392,10 @@ public class ThirdLoginView extends LinearLayout implements
 
 		private void showConfirmDialog() {
 			ConfirmActionDialog confirmActionDialog = new ConfirmActionDialog(getAttachActivity());
-			confirmActionDialog.setMessage(getLoginTypeTitle());
+			confirmActionDialog.setType(getLoginTypeTitle());
 			confirmActionDialog.setPositiveAction(retryTask);
 			confirmActionDialog.setNegativeAction(()->this.clearRetryTask());
-			confirmActionDialog.showDialog();
+			confirmActionDialog.show();
 		}
 
 		private void clearRetryTask() {
@@ -415,8 +415,8 @@ public class ThirdLoginView extends LinearLayout implements
 
 		private void showRecoverDialog(Activity activity) {
 			RecoverAccountDialog dialog = new RecoverAccountDialog(activity);
-			dialog.setLoginType(getLoginTypeName());
-			dialog.showDialog();
+			dialog.setType(getLoginTypeName());
+			dialog.show();
 		}
 
 		private String getLoginTypeName() {

@@ -5,7 +5,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestExecutor2;
-import com.zaltatro.common.network.protocol.RequestPackage;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.useraccount.entity.BaseUserRequest;
 import com.zaltatro.common.useraccount.entity.OperationResult;
@@ -47,7 +47,7 @@ public class CheckPwdSetProtocol {
 
     }
 
-    private class CheckPwdSetRequest extends BaseUserRequest implements RequestPackage {
+    private class CheckPwdSetRequest extends BaseUserRequest implements BaseRequestClient.RequestPackage {
         private CheckPwdSetRequest() {
         }
 

@@ -7,7 +7,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseListener;
-import com.zaltatro.common.network.protocol.RequestPackage;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.useraccount.app.LoginStatistics;
 import com.zaltatro.common.useraccount.entity.BaseUserRequest;
@@ -177,7 +177,7 @@ public class RegUserProtocol
     private static int TYPE_MOBILE_CODE = 4;
     private int regType =0;
 
-	class RegUserRequest extends BaseUserRequest implements RequestPackage
+	class RegUserRequest extends BaseUserRequest implements BaseRequestClient.RequestPackage
 	{
 
         public RegUserRequest(String email, int sex, String pwd,

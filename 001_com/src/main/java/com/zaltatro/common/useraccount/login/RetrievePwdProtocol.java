@@ -8,7 +8,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseListener;
-import com.zaltatro.common.network.protocol.RequestPackage;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.useraccount.entity.BaseUserRequest;
 import com.zaltatro.common.useraccount.entity.ThirdPartyAccount;
@@ -158,7 +158,7 @@ public class RetrievePwdProtocol {
 		
 	}
 
-	class RetrievePwdRequest extends BaseUserRequest implements RequestPackage {
+	class RetrievePwdRequest extends BaseUserRequest implements BaseRequestClient.RequestPackage {
 
 	
 		@Override

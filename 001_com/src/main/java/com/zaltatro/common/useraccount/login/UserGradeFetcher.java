@@ -8,7 +8,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestExecutor2;
-import com.zaltatro.common.network.protocol.RequestPackage;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.useraccount.UserGradeInfoNew;
 import com.zaltatro.common.useraccount.entity.BaseUserRequest;
@@ -54,7 +54,7 @@ public class UserGradeFetcher {
         return info;
     }
 
-    private static final class UserGradeRequest extends BaseUserRequest implements RequestPackage {
+    private static final class UserGradeRequest extends BaseUserRequest implements BaseRequestClient.RequestPackage {
         public UserGradeRequest(int uidType, UserGradeInfoNew oldInfo) {
             String res_key = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa);
             long id = UserVipHelper.getLoginUserId();

@@ -9,7 +9,7 @@ import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.callback.ValueHolder;
-import com.zaltatro.common.network.protocol.RequestPackage;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.useraccount.entity.BaseUserRequest;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
@@ -167,7 +167,7 @@ public class UserRegisterCheckProtocol {
     }
 
 
-    class UserRegisterRequest extends BaseUserRequest implements RequestPackage {
+    class UserRegisterRequest extends BaseUserRequest implements BaseRequestClient.RequestPackage {
         @Override
         public boolean useCustomUrl() {
             return true;

@@ -173,9 +173,9 @@ public class AccountSelectDialog extends DialogControl implements View.OnClickLi
 		// closes.
 		RecoverAccountDialog dialog = new RecoverAccountDialog(context);
 		if (event != null) {
-			dialog.setType3(event.getType());
+			dialog.setType(event.getType());
 		}
-		dialog.open();
+		dialog.show();
 		dismiss();
 	}
 

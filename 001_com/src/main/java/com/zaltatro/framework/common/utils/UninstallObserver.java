@@ -40,7 +40,7 @@ public class UninstallObserver {
 		// Catching Throwable also covers UnsatisfiedLinkError, which is an Error, not an
 		// Exception.
 		try {
-			NativeLibLoader.load(KGCommonApplication.getContext(), NativeLibName.LIB_KGUO);
+			NativeLibLoader.loadLibrary(KGCommonApplication.getContext(), NativeLibName.LIB_KGUO);
 			return true;
 		} catch (Throwable ignored) {
 			return false;

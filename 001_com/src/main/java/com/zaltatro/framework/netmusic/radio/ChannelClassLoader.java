@@ -68,7 +68,7 @@ public class ChannelClassLoader
             executor.execute(request, callback);
         } catch (Exception e) {
         }
-        callback.parseResponse(result);
+        callback.getResponseData(result);
         return result.size() > 0 ? result : null;
     }
 	

@@ -49,7 +49,7 @@ public class ChannelOnlineUsers
             executor.execute(request, callback);
             // Parsing runs on this thread once execute returns. Channels that the response does
             // not mention keep their previous count.
-            callback.parseResponse(channels);
+            callback.getResponseData(channels);
         } catch (Exception e) {
             // Any exception from the request or from parsing empties the caller's list, so the
             // caller sees no channels rather than a partly updated set.

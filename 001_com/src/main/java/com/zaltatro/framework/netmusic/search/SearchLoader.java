@@ -2,7 +2,7 @@ package com.zaltatro.framework.netmusic.search;
 
 import android.content.Context;
 
-import com.zaltatro.framework.netmusic.search.channel.SearchResult;
+import com.zaltatro.framework.netmusic.search.entity.SearchResult;
 
 /**
  * Every option is passed on each call, so one implementation can serve searches with different

@@ -1,5 +1,6 @@
 package com.zaltatro.framework.netmusic.search;
 
+import com.zaltatro.common.network.BaseRequestClient;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -15,7 +16,6 @@ import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
-import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
@@ -24,7 +24,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.zaltatro.framework.netmusic.search.entity.SpecialSearchResult;
-import com.zaltatro.framework.statistics.kpi.KpiEvent;
+import com.zaltatro.framework.statistics.kpi.FlagTask;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class SearchSongRecommender {
 		return rlt;
 	}
 	
-	public class SearchSongRequest extends ProtocolRequest implements RequestPackage{
+	public class SearchSongRequest extends ProtocolRequest implements BaseRequestClient.RequestPackage{
 
 
 		public SearchSongRequest( String keyword, int page){
@@ -240,7 +240,7 @@ public class SearchSongRecommender {
 			} catch (UnsupportedEncodingException e) {
 			}
 			
-			StatisticsDispatcher.dispatch(new KpiEvent(KGApplication.getContext(), 1));
+			StatisticsDispatcher.dispatch(new FlagTask(KGApplication.getContext(), 1));
 		}
 
 		@Override
@@ -266,7 +266,7 @@ public class SearchSongRecommender {
 		
 		@Override
 		public void onContentException(int type, String message, int retry, byte[] originData) {
-			StatisticsDispatcher.dispatch(new KpiEvent(KGApplication.getContext(), 2));
+			StatisticsDispatcher.dispatch(new FlagTask(KGApplication.getContext(), 2));
 		}
 		
 		@Override

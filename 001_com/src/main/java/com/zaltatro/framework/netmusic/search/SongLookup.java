@@ -1,6 +1,6 @@
 package com.zaltatro.framework.netmusic.search;
 
-import com.zaltatro.framework.netmusic.search.channel.SongLookupResult;
+import com.zaltatro.framework.netmusic.search.entity.SearchHintResult;
 
 /**
  * 歌曲查找接口
@@ -9,5 +9,5 @@ public interface SongLookup {
 	/**
 	 * 查找歌曲
 	 */
-	public SongLookupResult lookup(String keyword);
+	public SearchHintResult lookup(String keyword);
 }

@@ -32,7 +32,7 @@ import com.zaltatro.framework.netmusic.search.entity.SearchResult;
 import com.zaltatro.framework.netmusic.channel.TabInfo;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.statistics.easytrace.task.ResourceTask;
-import com.zaltatro.framework.statistics.kpi.KpiEvent;
+import com.zaltatro.framework.statistics.kpi.FlagTask;
 import com.zaltatro.framework.statistics.report.SearchErrorReporter;
 import com.zaltatro.framework.statistics.report.SearchEvent;
 import com.zaltatro.viper.R;
@@ -298,7 +298,7 @@ public class SongSearch {
 		public void setContent(byte[] data) {
 			super.setContent(data);
 
-			StatisticsDispatcher.dispatch(new KpiEvent(KGApplication.getContext(), 1));
+			StatisticsDispatcher.dispatch(new FlagTask(KGApplication.getContext(), 1));
 		}
 
 		@Override
@@ -331,7 +331,7 @@ public class SongSearch {
 
 		@Override
 		public void onContentException(int contentLength, String contentType, int connTimeout, byte[] tag) {
-			StatisticsDispatcher.dispatch(new KpiEvent(KGApplication.getContext(), 2));
+			StatisticsDispatcher.dispatch(new FlagTask(KGApplication.getContext(), 2));
 		}
 
 		@Override

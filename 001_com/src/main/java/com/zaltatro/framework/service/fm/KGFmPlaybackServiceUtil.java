@@ -18,7 +18,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
                 // Clears any mute left on the player before starting, so playback does not resume
                 // silent.
                 setPlayerMute(false);
-                getService().play();
+                getService().startRadio();
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -28,7 +28,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     public static void pauseKGFm() {
         if (checkServiceBinded()) {
             try {
-                getService().pause();
+                getService().pauseRadio();
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -38,7 +38,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     public static void stopKGFm() {
         if (checkServiceBinded()) {
             try {
-                getService().stop();
+                getService().stopRadio();
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -50,7 +50,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
             return false;
         }
         try {
-            return getService().isPlaying();
+            return getService().isRadioPlaying();
         } catch (Exception e) {
             ExceptionRecordUploader.getInstance().logError(e);
             return false;
@@ -69,10 +69,10 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
         }
     }
 
-    public static void seekKGFmTo(float position) {
+    public static void seekKGFmTo(float volume) {
         if (checkServiceBinded()) {
             try {
-                getService().seekTo(position);
+                getService().setRadioVolume(volume);
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -82,7 +82,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     public static void setKGFmDataSource(RadioEntry[] channelList, int index) {
         if (checkServiceBinded()) {
             try {
-                getService().setDataSource(channelList, index);
+                getService().playRadioList(channelList, index);
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -96,7 +96,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     public static void notifyFees(PlayStateListener listener) {
         if (checkServiceBinded()) {
             try {
-                getService().addListener(listener);
+                getService().addRadioListener(listener);
             } catch (Exception e) {
                 // This wrapper alone also prints the stack trace besides uploading it.
                 e.printStackTrace();
@@ -108,7 +108,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     public static void removeKGFmListener(PlayStateListener listener) {
         if (checkServiceBinded()) {
             try {
-                getService().removeListener(listener);
+                getService().removeRadioListener(listener);
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -123,7 +123,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
             return 0L;
         }
         try {
-            return getService().getDuration();
+            return getService().getRadioDuration();
         } catch (Exception e) {
             ExceptionRecordUploader.getInstance().logError(e);
             return 0L;
@@ -138,7 +138,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
             return null;
         }
         try {
-            return getService().getCurrentEntry();
+            return getService().getCurrentRadio();
         } catch (Exception e) {
             ExceptionRecordUploader.getInstance().logError(e);
             return null;
@@ -158,7 +158,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
     public static void setKGFmMode(int mode) {
         if (checkServiceBinded()) {
             try {
-                getService().setMode(mode);
+                getService().setRadioPlayMode(mode);
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -170,7 +170,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
             return 0;
         }
         try {
-            return getService().getPosition();
+            return (int) getService().getRadioPosition();
         } catch (Exception e) {
             ExceptionRecordUploader.getInstance().logError(e);
             return 0;
@@ -185,11 +185,16 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
             return null;
         }
         try {
-            return getService().getChannelList();
+            return getService().getRadioList();
         } catch (Exception e) {
             ExceptionRecordUploader.getInstance().logError(e);
             return null;
         }
+    }
+
+    /** FM mode: the radio holds playback, playing or buffering, so media keys and the notification go to it. */
+    public static boolean isFmMode() {
+        return isKGFmPlaying() || isKGFmBuffering();
     }
 
     public static boolean isKGFmBuffering() {
@@ -197,7 +202,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
             return false;
         }
         try {
-            return getService().isBuffering();
+            return getService().isRadioBuffering();
         } catch (Exception e) {
             ExceptionRecordUploader.getInstance().logError(e);
             return false;

@@ -206,29 +206,29 @@ public class BackgroundServiceUtil {
 			if (KGCommonApplication.isForeProcess()) {
 				try {
 					// 给全局环境提供preference。
-					IPreferenceProvider  preferenceBack = service.getPreferenceProvider();
+					IPreferenceProvider  preferenceBack = service.getPreferenceService();
 				    PreferenceRegistry.setPreference(preferenceBack);
 				    IPreferenceProvider  preferenceForce = KGCommonApplication.getPreference();
-					service.registerCallback(preferenceForce);
+					service.setPreferenceService(preferenceForce);
 					DebugLog.error("exit:BackgroundServiceUtil", "preferenceBack: "+preferenceBack+"; preferenceForce: "+preferenceForce);
 					
 					//前台进程设置回调。
-				    CallbackHolder.setForeCallback(service.getDownloadCallback());
+				    CallbackHolder.setForeCallback(service.getSupportCallback());
 				    
 				    com.zaltatro.common.callback.ICallback forecallback = KGCommonApplication.getCallback();
-				    service.addCallback(forecallback);
+				    service.setSupportCallback(forecallback);
 					
 					/* 注册前后台环境变量回调。*/
-					GlobalVariable variable = service.getEnvironment();
+					GlobalVariable variable = service.getGlobalVariable();
 					VariableStore.getInstance().setRemoteService(variable);
 					LocalVariableService localService = new LocalVariableService();
-					service.registerEnvironmentListener(localService);
-					service.registerBroadcastBridge(new LocalBroadcastBridge());
+					service.setGlobalVariable(localService);
+					service.setBroadcastService(new LocalBroadcastBridge());
 					
 					//将远程service保存到广播分发器中
-					BroadcastDispatcher.getInstance().setService(service.getCallback());
+					BroadcastDispatcher.getInstance().setService(service.getBroadcastService());
 
-					service.registerServiceCallback(new ForeCommonImpl());
+					service.setForeCommon(new ForeCommonImpl());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -254,7 +254,7 @@ public class BackgroundServiceUtil {
 					DebugLog.info("BLUE", "registerCallback later did in onServiceConnected");
 					for(Pair<String, MsgCallback> pair : pendingPushCallbacks) {
 						try {
-							service.registerMsgCallback(pair.first, pair.second);
+							service.registerMsgPushCallback(pair.first, pair.second);
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -304,7 +304,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				service.cancelTaskByPath(path);
+				service.addPendingTrace(path);
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -378,7 +378,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				service.setVisible(mode);
+				service.setPcTransferClosing(mode);
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -399,7 +399,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				return service.getHeartbeat();
+				return service.getPcTransferConnectionState();
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -421,7 +421,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				return service.getLyric();
+				return service.getPcTransferDeviceName();
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -432,7 +432,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				return service.getErrorCode();
+				return service.getPcTransferTransferredCount();
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -446,7 +446,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				return service.getRingtones();
+				return service.getPackRingtones();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				return new ArrayList<PackRingtone>();
@@ -562,7 +562,7 @@ public class BackgroundServiceUtil {
 	public static boolean isFavorite(long id) {
 		if (ensureServiceBound())
 			try {
-				return service.isIdle(id);
+				return service.containsPendingId(id);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -572,7 +572,7 @@ public class BackgroundServiceUtil {
 	public static void addTrackId(long id) {
 		if (ensureServiceBound())
 			try {
-				service.removeDownload(id);
+				service.addPendingId(id);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -581,7 +581,7 @@ public class BackgroundServiceUtil {
 	public static void removeTrackId(long id) {
 		if (ensureServiceBound())
 			try {
-				service.cancelTask(id);
+				service.removePendingId(id);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -590,7 +590,7 @@ public class BackgroundServiceUtil {
 	public static void addTrackIds(long[] ids) {
 		if (ensureServiceBound())
 			try {
-				service.removeIds(ids);
+				service.removePendingIds(ids);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -608,7 +608,7 @@ public class BackgroundServiceUtil {
 	public static int getPlayHistorySize() {
 		if (ensureServiceBound())
 			try {
-				return service.getState();
+				return service.getPendingIdCount();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -618,7 +618,7 @@ public class BackgroundServiceUtil {
 	public static KGSong[] getSongList() {
 		if (ensureServiceBound())
 			try {
-				return service.getPlaylist();
+				return service.getSongs();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -633,7 +633,7 @@ public class BackgroundServiceUtil {
 	public static void setSongList(final KGSong songs[]) {
 		if (ensureServiceBound())
 			try {
-				service.setPlaylist(songs);
+				service.setSongs(songs);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -643,7 +643,7 @@ public class BackgroundServiceUtil {
 			addServiceCallback(new ServiceCallback() {
 				public void onConnected() {
 					try {
-						service.setPlaylist(songs);
+						service.setSongs(songs);
 						removeServiceCallback(this);
 					} catch (Exception e) {
 						ExceptionRecordUploader.getInstance().logError(e);
@@ -659,7 +659,7 @@ public class BackgroundServiceUtil {
 	public static int getDownloadCount() {
 		if (ensureServiceBound())
 			try {
-				return service.getRepeatMode();
+				return service.getAfterTimingAction();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -687,7 +687,7 @@ public class BackgroundServiceUtil {
 	public static void setNetworkOnly(boolean networkOnly) {
 		if (ensureServiceBound())
 			try {
-				service.setSilent(networkOnly);
+				service.setStopAfterPlayed(networkOnly);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -724,7 +724,7 @@ public class BackgroundServiceUtil {
 	public static long getDownloadedBytes() {
 		if (ensureServiceBound())
 			try {
-				return service.getPosition();
+				return service.getMilliLeft();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -734,7 +734,7 @@ public class BackgroundServiceUtil {
 	public static long getTotalBytes() {
 		if (ensureServiceBound())
 			try {
-				return service.getDuration();
+				return service.getRemainTime();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -744,7 +744,7 @@ public class BackgroundServiceUtil {
 	public static void setLastPlayTime(long time) {
 		if (ensureServiceBound())
 			try {
-				service.deleteId(time);
+				service.startCountdown(time);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -753,7 +753,7 @@ public class BackgroundServiceUtil {
 	public static boolean isLoggedIn() {
 		if (ensureServiceBound())
 			try {
-				return service.isBuffering();
+				return service.isCountdownRunning();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -763,7 +763,7 @@ public class BackgroundServiceUtil {
 	public static void setVolume(int volume) {
 		if (ensureServiceBound())
 			try {
-				service.setRepeat(volume);
+				service.pushOwner(volume);
 			} catch (RemoteException e) {
 				StatReporter.getInstance().reportError(e);
 			}
@@ -772,7 +772,7 @@ public class BackgroundServiceUtil {
 	public static void setSpeed(int ms) {
 		if (ensureServiceBound())
 			try {
-				service.setVolume(ms);
+				service.popOwner(ms);
 			} catch (RemoteException e) {
 				StatReporter.getInstance().reportError(e);
 			}
@@ -793,7 +793,7 @@ public class BackgroundServiceUtil {
 	public static int getListenerCount() {
 		if (ensureServiceBound())
 			try {
-				return service.getCount();
+				return service.getOwner();
 			} catch (RemoteException e) {
 				StatReporter.getInstance().reportError(e);
 			}
@@ -803,7 +803,7 @@ public class BackgroundServiceUtil {
 	public static NotificationService getNetworkStatus() {
 		if (ensureServiceBound())
 			try {
-				return service.getNetworkProvider();
+				return service.getNotificationService();
 			} catch (RemoteException e) {
 				StatReporter.getInstance().reportError(e);
 			}
@@ -895,7 +895,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				return service.getSplitKeys(source);
+				return service.parseArtistAndSong(source);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -906,7 +906,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				return service.getPairValues(artist, song);
+				return service.parseWithHint(artist, song);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -918,7 +918,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				service.mute();
+				service.disableDbLookup();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -928,7 +928,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				service.unmute();
+				service.enableDbLookup();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -950,7 +950,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				return service.getUrlFor(name);
+				return service.matchArtist(name);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1030,7 +1030,7 @@ public class BackgroundServiceUtil {
 		if (ensureServiceBound()){
 			DebugLog.info("BLUE", "registerPushCallback now");
 			try {
-				service.registerMsgCallback(key, callback);
+				service.registerMsgPushCallback(key, callback);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1053,7 +1053,7 @@ public class BackgroundServiceUtil {
 	public static void unregisterPushCallback(String key, MsgCallback callback) {
 		if (ensureServiceBound()){
 			try {
-				service.unregisterMsgCallback(key, callback);
+				service.unregisterMsgPushCallback(key, callback);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1063,7 +1063,7 @@ public class BackgroundServiceUtil {
 	public static MsgListEntity getMessageList(long userId, String token) {
 		if (ensureServiceBound())
 			try {
-				return service.getMessageList(userId, token);
+				return service.getLatestMsgs(userId, token);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1074,7 +1074,7 @@ public class BackgroundServiceUtil {
 	    DebugLog.debug("torahlog CommonServiceUtil", "getMsgs --- preferAsync:" + priority+" lastMsgId:"+messageId);
 		if (ensureServiceBound())
 			try {
-				return service.getMessages(userId, token, messageId, count, priority);
+				return service.getMsgList(userId, token, messageId, count, priority);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1084,7 +1084,7 @@ public class BackgroundServiceUtil {
 	public static boolean markMessageRead(long userId, String token, long msgId) {
 		if (ensureServiceBound())
 			try {
-				return service.markMessageRead(userId, token, msgId);
+				return service.markMsgRead(userId, token, msgId);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1117,7 +1117,7 @@ public class BackgroundServiceUtil {
 			try {
 				// A null result from the service gives null; otherwise each entity is converted
 				// with toUnreadPair, keeping its order.
-				List<MsgEntity> result = service.getUnreadMessages(userId);
+				List<MsgEntity> result = service.getUnreadMsgs(userId);
 				if (result != null) {
 					List<Pair<MsgEntity, Integer>> converted = new ArrayList<Pair<MsgEntity, Integer>>();
 					for (MsgEntity entity : result) {
@@ -1135,7 +1135,7 @@ public class BackgroundServiceUtil {
 	public static List<MsgExtra> getMessageExtras(long userId, String token) {
 		if (ensureServiceBound()) {
 			try {
-				return service.getMessageExtras(userId, token);
+				return service.getMsgExtras(userId, token);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1167,7 +1167,7 @@ public class BackgroundServiceUtil {
 	public static boolean acknowledgeMessage(long userId, String token, long msgId) {
 		if (ensureServiceBound()) {
 			try {
-				return service.acknowledgeMessage(userId, token, msgId);
+				return service.updateMsgInDb(userId, token, msgId);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1178,7 +1178,7 @@ public class BackgroundServiceUtil {
 	public static boolean retractMessage(long userId, String token, long msgId) {
 		if (ensureServiceBound()) {
 			try {
-				return service.retractMessage(userId, token, msgId);
+				return service.deleteMsgInDb(userId, token, msgId);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1200,7 +1200,7 @@ public class BackgroundServiceUtil {
 	public static long getLastMessageId(String token) {
 		if (ensureServiceBound()) {
 			try {
-				return service.getLastMessageId(token);
+				return service.getMaxMsgId(token);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1223,7 +1223,7 @@ public class BackgroundServiceUtil {
 			try {
 				// The service receives the enum ordinal, so reordering or inserting TrafficType
 				// constants changes the values it sees.
-				service.setTrafficType(type.ordinal());
+				service.onTrafficRequestStart(type.ordinal());
 			} catch (RemoteException e) {
 			    ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -1244,7 +1244,7 @@ public class BackgroundServiceUtil {
     public static List<NetgateEntity> getNetgateEntities(String address) {
         if (ensureServiceBound())
             try {
-                return service.getNetgateEntities(address);
+                return service.getNetgates(address);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1256,7 +1256,7 @@ public class BackgroundServiceUtil {
     public static boolean checkNetgateHost(String address, boolean b) {
         if (ensureServiceBound())
             try {
-                return service.checkNetgateHost(address, b);
+                return service.updateNetgate(address, b);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1267,7 +1267,7 @@ public class BackgroundServiceUtil {
     public static void setBlockedHostsTrack(long time) {
         if (ensureServiceBound())
             try {
-                service.setBlockedHostsTrack(time);
+                service.ackNetgateUpdate(time);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1276,7 +1276,7 @@ public class BackgroundServiceUtil {
     public static List<String> getNetgateHosts(String address) {
         if (ensureServiceBound())
             try {
-                return service.getNetgateHosts(address);
+                return service.getDnsIps(address);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1287,7 +1287,7 @@ public class BackgroundServiceUtil {
     public static boolean checkNetgateRoute(String param, String src, boolean b) {
         if (ensureServiceBound())
             try {
-                return service.checkNetgateRoute(param, src, b);
+                return service.updateDnsIp(param, src, b);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1298,7 +1298,7 @@ public class BackgroundServiceUtil {
     public static List<String> getNetgateDomains() {
         if (ensureServiceBound())
             try {
-                return service.getNetgateDomains();
+                return service.getRoutes();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1334,7 +1334,7 @@ public class BackgroundServiceUtil {
             return;
         if (ensureServiceBound())
             try {
-                service.reportRetryStatics(data);
+                service.addRetryStatics(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1386,7 +1386,7 @@ public class BackgroundServiceUtil {
             return;
         if (ensureServiceBound())
             try {
-                service.retryRequest(app, platform, int2, int3);
+                service.updateRetryConfig(app, platform, int2, int3);
                 // The local RetryConfigManager is updated only when the service is disconnected or
                 // the remote call throws, never together with a successful remote update.
                 return;
@@ -1500,7 +1500,7 @@ public class BackgroundServiceUtil {
     public static String getSessionId() {
         if (ensureServiceBound())
             try {
-                return service.getSessionId();
+                return service.getRealtimeSessionId();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

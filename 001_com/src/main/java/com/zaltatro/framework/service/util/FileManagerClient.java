@@ -61,7 +61,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                ret = service.isTaskRunning(fileId);
+                ret = service.isDownloading(fileId);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -78,7 +78,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.releaseHolder(holder);
+                service.clearHolder(holder);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -203,7 +203,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                taskIds = service.addFiles(kgFiles, fileHolder, autoResume);
+                taskIds = service.addDownloadFilesBatch(kgFiles, fileHolder, autoResume);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -273,7 +273,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                files = service.getFilesByKey(key, kid);
+                files = service.findFilesByKeyAndId(key, kid);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -291,7 +291,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
                 
             try {
-                list = service.getFileDownloadInfos(fileType);
+                list = service.getDownloadInfosByType(fileType);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -365,7 +365,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                service.addListener(listener);
+                service.addQueueListener(listener);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -380,7 +380,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                service.removeListener(listener);
+                service.removeQueueListener(listener);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -394,7 +394,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                file = service.getFileByHash(hash);
+                file = service.findFileByKey(hash);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -469,7 +469,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                ret = service.unbindTask(taskId, holder);
+                ret = service.removeHolderOfFile(taskId, holder);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -487,7 +487,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                ret = service.isTaskBound(taskId, holder);
+                ret = service.hasHolderForFile(taskId, holder);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 

@@ -1948,7 +1948,7 @@ public class PlaybackServiceUtil {
             try {
             	DebugLog.info("PlaybackServiceUtil", DebugLog.getCallerInfo());
             	if (sService != null) {
-            		sService.resetPlayer();
+            		sService.resetPlayback();
             	}
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
@@ -2055,7 +2055,7 @@ public class PlaybackServiceUtil {
 	public static boolean isPlayerReady() {
 		if(checkServiceBinded()){
             try {
-                return sService.isPlayerReady();
+                return sService.isPlayerEngineReady();
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -2648,7 +2648,7 @@ public class PlaybackServiceUtil {
 	public static void setSpeed(float speed) {
         if (checkServiceBinded()) {
             try {
-                sService.setSpeed(speed);
+                sService.setFade(speed);
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -2693,7 +2693,7 @@ public class PlaybackServiceUtil {
 	public static void setDlnaPlayOrder(int playOrder) {
         if (checkServiceBinded()) {
             try {
-                sService.setDlnaPlayOrder(playOrder);
+                sService.setDlnaPlayMode(playOrder);
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -2833,7 +2833,7 @@ public class PlaybackServiceUtil {
 	public static void updateFile(KGFile file) {
 		if(checkServiceBinded()){
 			try{
-				sService.updateFile(file);
+				sService.updateSongFile(file);
 			}catch(RemoteException e){
 				ExceptionRecordUploader.getInstance().logError(e);
 			}

@@ -147,7 +147,7 @@ import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ViperConfigReader;
 import com.zaltatro.fanxing.common.widget.toast.FxToast;
 import com.zaltatro.framework.database.DownloadTaskDao;
-import com.zaltatro.framework.database.KGMusicDao;
+import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.PlaylistDeleteDao;
@@ -2489,14 +2489,14 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 }
                 List<Long> audioIdList = new ArrayList<>();
                 for (RecentPlayEntry recentInfo : list) {
-                    KGMusic kgMusic = KGMusicDao.getMusic(recentInfo.getMusicId());
+                    KGMusic kgMusic = SongDao.findById(recentInfo.getMusicId());
                     if (kgMusic == null) {
                         continue;
                     }
                     long audioId = kgMusic.getAudioId();
                     audioIdList.add(audioId);
                 }
-                // Only the first three songs found in KGMusicDao are used; entries with no music
+                // Only the first three songs found in SongDao are used; entries with no music
                 // row are skipped.
                 if (audioIdList.size() > 3) {
                     audioIdList = audioIdList.subList(0, 3);

@@ -529,7 +529,7 @@ public class ViperUtils {
             if (hasCoupon) {
                 KugouWebUtils.startWebActivity(context, 60, "播放", "coupon");
             } else {
-                NavigationUtils.startVipPage(context);
+                NavigationUtils.startHiFiVipInfoDefault(context);
             }
         } else {
             openLoginActivity(context);

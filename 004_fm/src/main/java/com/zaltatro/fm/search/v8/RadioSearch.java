@@ -5,10 +5,8 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.network.NetworkListener;
-import com.zaltatro.common.network.NetworkManager;
+import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.TextUtil;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.fm.app.FmConfigKeys;
 import com.zaltatro.fm.common.FMBaseProtocol;
@@ -146,7 +144,7 @@ public class RadioSearch {
 
         try {
             //对搜索关键字进行过滤
-            keyword= TextUtil.filterKeyword(keyword);
+            keyword = keyword == null ? "" : keyword.trim();
             // The "=" is encoded together with the keyword, so "a b" is sent as "a+b%3D". If
             // encoding throws, the list stays empty.
             list.add(URLEncoder.encode(keyword+"=", "utf-8"));
@@ -158,12 +156,12 @@ public class RadioSearch {
         protocol.setParams(list);
 
 
-        NetworkListener handler = new SearchResultHandler();
+        SearchResultHandler handler = new SearchResultHandler();
 
         try {
             // Parsing runs only after request() returns. Any exception from either call skips the
             // return of result and ends in null.
-            NetworkManager.getInstance().request(protocol, handler);
+            RequestExecutor2.create().request(protocol, handler);
             handler.getResponseData(result);
             return result;
         } catch (Exception e) {

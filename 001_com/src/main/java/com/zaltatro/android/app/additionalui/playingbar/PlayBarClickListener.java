@@ -19,7 +19,7 @@ class PlayBarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PlayQueueBar tabController = playingBar.tabController;
+        PlayQueueBar tabController = playingBar.queueBar;
         PlayingBarManager.PlayingBarListener listener = playingBar.listener;
         // Clicks are dropped while the queue animates, so it cannot be toggled mid-transition.
         if (tabController.isAnimating()) {

@@ -28,7 +28,7 @@ class PlayingBarClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		EventBus.getDefault().post(new PlayBarInteractionEvent(true));
-		PlayQueueBar queueBar = playingBar.tabController;
+		PlayQueueBar queueBar = playingBar.queueBar;
 		// Disables the tapped view for 400 ms so a double tap cannot toggle twice.
 		ViewUtils.disableTemporarily(v, 400);
 		// 进入播放列表

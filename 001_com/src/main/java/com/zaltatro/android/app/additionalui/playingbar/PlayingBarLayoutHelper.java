@@ -93,7 +93,7 @@ public class PlayingBarLayoutHelper {
      */
     private void applyCompactLayout() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) songInfoArea.getLayoutParams();
-        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.FALSE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
 
         // Despite its name, songNameLP holds moreButton's params.
         MarginLayoutParams songNameLP = (MarginLayoutParams) moreButton.getLayoutParams();
@@ -101,7 +101,7 @@ public class PlayingBarLayoutHelper {
         moreButton.setLayoutParams(songNameLP);
 
         RelativeLayout.LayoutParams rightLayoutParams = (RelativeLayout.LayoutParams) rightArea.getLayoutParams();
-        rightLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.FALSE);
+        rightLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
         // Only the compact layout pins the right area with a top margin; the other modes reset it
         // to 0.
         rightLayoutParams.topMargin = buttonTopMargin;

@@ -1258,7 +1258,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
             CommentHelper.showLoginTip(getContext(), toastResId, new LoginCallback() {
                 @Override
                 public void onResult(Object object) {
-                    NavigationUtils.startLoginPage(getContext());
+                    NavigationUtils.startLogin(getContext());
                 }
             });
             return true;
@@ -1268,7 +1268,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
 
     private boolean ensureLoginSimple() {
         if (!UserVipHelper.isLoggedIn()) {
-            NavigationUtils.startLogin(this);
+            NavigationUtils.startLogin(getContext());
             return true;
         }
         return false;

@@ -190,7 +190,7 @@ public class EqCommentDetailFragment extends CommentDetailFragment{
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        getTitleDelegate().setTitleBarColor(getResources().getColor(R.color.kg_eq_title));
+        getTitleDelegate().setTitleBackgroundColor(getResources().getColor(R.color.kg_eq_title));
         // TextUtils.isEmpty also covers null, so a null or empty childrenName falls back to the
         // fixed title.
         getTitleDelegate().setTitle(!TextUtils.isEmpty(childrenName) ? childrenName : "全部评论");

@@ -27,7 +27,7 @@ public class HifiPrivilegeManager {
     /**
      * Opened at field init, so it is ready before the constructor calls loadCache.
      */
-    private CacheManager cache = CacheManager.open(new FileHelper2(KGCommonApplication.getContext().getFilesDir(), "hifi_give_privilege"));
+    private CacheManager cache = CacheManager.get(new FileHelper2(KGCommonApplication.getContext().getFilesDir(), "hifi_give_privilege"));
     /**
      * 可绑定hifi特权 天数，0没有 否则 有天数
      */

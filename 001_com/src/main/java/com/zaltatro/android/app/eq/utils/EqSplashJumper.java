@@ -23,10 +23,10 @@ public class EqSplashJumper {
         int eqType = splash.getEqJumpType();
         switch (eqType) {
             case 1:
-                BackgroundServiceUtil.launchPlugin(new StatisticsTask(fragment.getActivity().getBaseContext(), EasyTraceIds.EQ_SPLASH_CLICK, "音效主页", null));
+                BackgroundServiceUtil.trackTask(new StatisticsTask(fragment.getActivity().getBaseContext(), EasyTraceIds.EQ_SPLASH_CLICK, "音效主页", null));
                 break;
             case 2:
-                BackgroundServiceUtil.launchPlugin(new StatisticsTask(fragment.getActivity().getBaseContext(), EasyTraceIds.EQ_SPLASH_CLICK, "明星音效", null));
+                BackgroundServiceUtil.trackTask(new StatisticsTask(fragment.getActivity().getBaseContext(), EasyTraceIds.EQ_SPLASH_CLICK, "明星音效", null));
                 break;
         }
         Bundle bundle = new Bundle();

@@ -14,7 +14,7 @@ public class CommentWebFragment extends KGFelxoWebFragment {
         // The title colour changes only when the opener passed this exact "cmt_code_generator"
         // value; any other or missing value keeps the default colour.
         if ("137f95631b6c93ca635718c0aaa86845".equals(getArguments().getString("cmt_code_generator"))) {
-            getTitleDelegate().setTitleTextColor(getResources().getColor(R.color.kg_eq_title));
+            getTitleDelegate().setTitleColor(getResources().getColor(R.color.kg_eq_title));
         }
     }
 

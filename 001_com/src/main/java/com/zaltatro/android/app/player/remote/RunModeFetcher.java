@@ -51,7 +51,7 @@ public class RunModeFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        call.parseResponse(result);
+        call.getResponseData(result);
         return result;
     }
 

@@ -45,8 +45,9 @@ public class SimilarSongLoader {
         SimilarSongRequest request = new SimilarSongRequest(hash, fileName, pageIndex, pageSize, dropdown);
         SimilarSongHandler similarSongHandler = new SimilarSongHandler();
         try {
-            RequestExecutor2.create().setCacheEnabled(true);
-            RequestExecutor2.create().execute(request, similarSongHandler);
+            RequestExecutor2 executor = RequestExecutor2.create();
+            executor.setUseCache(true);
+            executor.execute(request, similarSongHandler);
             return similarSongHandler.getResponse(hash);
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {

@@ -105,14 +105,14 @@ public class RecommendGuide
 			} else if (intent.getAction().equals("com.zaltatro.android.recommend.download.start")) {
 				if (pendingDownload) return;
 				if (currentItem == null) return;
-				reporter.reportDownloadStart(currentItem.key);
+				reporter.reportDownloadStart(String.valueOf(currentItem.id));
 				mainHandler.sendEmptyMessageDelayed(MSG_SHOW_VIEWS, 500);
 				recycleBitmap();
 
 			} else if (intent.getAction().equals("app.event.displayed")) {
 				if (pendingDisplay) return;
 				if (currentItem == null) return;
-				reporter.reportDisplayed(currentItem.key);
+				reporter.reportDisplayed(String.valueOf(currentItem.id));
 				return;
 			} else if (intent.getAction().equals("app.download.from.outer")) {
 				if (info != null && info.getState() == DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING) {
@@ -122,11 +122,11 @@ public class RecommendGuide
 				if (currentItem == null) {
 					currentItem = new RecommendItem();
 				}
-				currentItem.setPriority(0);
-				currentItem.setDownloadUrl(intent.getStringExtra("download_url"));
-				currentItem.setName(":推荐应用");
-				currentItem.setPackageName("");
-				currentItem.setKey("");
+				currentItem.level = 0;
+				currentItem.url = intent.getStringExtra("download_url");
+				currentItem.name = ":推荐应用";
+				currentItem.packageName = "";
+				currentItem.id = 0;
 				mainHandler.sendEmptyMessageDelayed(MSG_SHOW_VIEWS, 500);
 			}
 		}
@@ -143,7 +143,7 @@ public class RecommendGuide
 				if (packageName.equals(currentItem.packageName)
 						&& AudioSettingsPreferences.getInstance().isRecommendAppInstallChecked())
 				{
-					reporter.reportInstalled(currentItem.key);
+					reporter.reportInstalled(String.valueOf(currentItem.id));
 					AudioSettingsPreferences.getInstance().setRecommendAppInstallChecked(false);
 					BroadcastUtils.unregisterGlobal(this);
 				}
@@ -206,15 +206,15 @@ public class RecommendGuide
 			switch (msg.what)
 			{
 			case MSG_UPDATE_IMAGE:
-				currentKey = currentItem.key;
+				currentKey = String.valueOf(currentItem.id);
 				isRoundIcon = currentItem.iconType == 1;
 				String filePath = CommonConstants.APP_ROOT_PATH + File.separator + ".appimage" + File.separator;
 				ImageLoader imageLoader = new ImageLoader(activity);
 				Bitmap bitmap = null;
 				try {
 					bitmap = imageLoader.loadBitmap(
-							currentItem.imageUrl, 
-							filePath + StringUtils.toFileName(currentItem.imageUrl),
+							currentItem.imgUrl, 
+							filePath + StringUtils.toFileName(currentItem.imgUrl),
 							new ImageLoader.BitmapCallback() {
 								@Override
 								public void onBitmapLoaded(Bitmap bitmap1, String imagePath) {
@@ -235,8 +235,8 @@ public class RecommendGuide
 				}
 				try {
 					bitmap = imageLoader.loadBitmap(
-							currentItem.notificationImageUrl,
-							filePath + StringUtils.toFileName(currentItem.notificationImageUrl), 
+							currentItem.iconUrl,
+							filePath + StringUtils.toFileName(currentItem.iconUrl), 
 							new ImageLoader.BitmapCallback() {
 								@Override
 								public void onBitmapLoaded(Bitmap bitmap1, String imagePath) {
@@ -265,7 +265,7 @@ public class RecommendGuide
 						&& activity != null
 						&& currentItem != null)
 				{
-					reporter.reportDownloadComplete(currentItem.key);
+					reporter.reportDownloadComplete(String.valueOf(currentItem.id));
 					top.cancel();
 					IntentFilter armForInstallFilter = new IntentFilter();
 					armForInstallFilter.addAction("android.intent.action.PACKAGE_ADDED");
@@ -332,7 +332,7 @@ public class RecommendGuide
 		int min = Integer.MAX_VALUE;
 		for (RecommendItem item : items)
 		{
-			min = Math.min(min, item.priority);
+			min = Math.min(min, item.level);
 		}
 		return min;
 	}
@@ -342,7 +342,7 @@ public class RecommendGuide
 		ArrayList<RecommendItem> filterees = new ArrayList<RecommendItem>();
 		for (RecommendItem recItem : itemsInstalledFiltered)
 		{
-			if (recItem.priority == priority)
+			if (recItem.level == priority)
 			{
 				filterees.add(recItem);
 			}
@@ -355,7 +355,7 @@ public class RecommendGuide
 		if (currentItem != null)
 		{
 			if (DisplayUtils.isAppInstalled(activity, currentItem.packageName)) {
-				reporter.reportInstalled(currentItem.key);
+				reporter.reportInstalled(String.valueOf(currentItem.id));
 			}
 		}
 	}
@@ -364,7 +364,7 @@ public class RecommendGuide
 		long downloadId = -1;
 		downloadId = DownloadManager.getInstance().download(
 				1010,
-				currentItem.key,
+				String.valueOf(currentItem.id),
 				"",
 				currentItem.downloadUrl,
 				new DownloadManager.DownloadCallback() {

@@ -81,9 +81,9 @@ public class DiskCache implements FileCache {
 
         try {
             DiskLruCache.Value snapshot = diskLruCache
-                    .a(hashKey(imageUri));
+                    .get(hashKey(imageUri));
             if (snapshot != null) {
-                file = snapshot.a(0);
+                file = snapshot.getFile(0);
             }
 
         } catch (IOException e) {
@@ -95,14 +95,14 @@ public class DiskCache implements FileCache {
     @Override
     public boolean putStream(String imageUri, InputStream imageStream,
             IoUtils.CopyProgressListener listener) throws IOException {
-        DiskLruCache.Editor editor = diskLruCache.b(hashKey(imageUri));
+        DiskLruCache.Editor editor = diskLruCache.edit(hashKey(imageUri));
         // With no editor for this key, nothing is written and false is reported.
         if (editor == null) {
             return false;
         }
 
         OutputStream os = new BufferedOutputStream(new FileOutputStream(
-                editor.a(0)), bufferSize);
+                editor.getFile(0)), bufferSize);
         boolean copied = false;
         try {
             copied = IoUtils.copyStream(imageStream, os, listener, bufferSize);
@@ -113,9 +113,9 @@ public class DiskCache implements FileCache {
             IoUtils.closeQuietly(os);
             // 写入成功则提交，否则放弃
             if (copied) {
-                editor.a();
+                editor.commit();
             } else {
-                editor.b();
+                editor.abort();
             }
         }
         return copied;
@@ -123,12 +123,12 @@ public class DiskCache implements FileCache {
 
     @Override
     public boolean putBitmap(String imageUri, Bitmap bitmap) throws IOException {
-        DiskLruCache.Editor editor = diskLruCache.b(hashKey(imageUri));
+        DiskLruCache.Editor editor = diskLruCache.edit(hashKey(imageUri));
         if (editor == null) {
             return false;
         }
         OutputStream os = new BufferedOutputStream(new FileOutputStream(
-                editor.a(0)), bufferSize);
+                editor.getFile(0)), bufferSize);
         boolean savedSuccessfully = false;
         try {
             savedSuccessfully = bitmap.compress(compressFormat, quality, os);
@@ -136,9 +136,9 @@ public class DiskCache implements FileCache {
             IoUtils.closeQuietly(os);
         }
         if (savedSuccessfully) {
-            editor.a();
+            editor.commit();
         } else {
-            editor.b();
+            editor.abort();
         }
         return savedSuccessfully;
 

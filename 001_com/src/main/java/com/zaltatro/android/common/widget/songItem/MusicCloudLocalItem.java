@@ -835,10 +835,10 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
     }
 
     private void bindFileForUi(KGFileForUI ui) {
-        String fileName = ui.getFile().getHashValue();
+        String fileName = ui.getKGFile().getHashValue();
         // A null or empty hash is passed as "" so the playback check always gets a non-null hash.
         // The audio id and file key still take part in the match.
-        if (PlaybackServiceUtil.isCurrentSong(TextUtils.isEmpty(fileName) ? "" : fileName, ui.getFile().getAudioId(), ui.getFile().getFileKey())) {
+        if (PlaybackServiceUtil.isCurrentSong(TextUtils.isEmpty(fileName) ? "" : fileName, ui.getKGFile().getAudioId(), ui.getKGFile().getFileKey())) {
             setCurIsPlaying(true);
         } else {
             setCurIsPlaying(false);
@@ -851,13 +851,13 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
         }
 
         getSongNameView().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        setIsCloudMusic(MusicCloudManager.getInstance().isCloudMusicFile(ui.getFile()));
+        setIsCloudMusic(MusicCloudManager.getInstance().isCloudMusicFile(ui.getKGFile()));
 
         getMvIconView().setVisibility(View.GONE);
         getSongNameView().setPadding(0, 0, 0, 0);
 
-        getSongNameView().setText(ui.getFile().getSongName());
-        getSingerNameView().setText(ui.getFile().getSingerName());
+        getSongNameView().setText(ui.getKGFile().getSongName());
+        getSingerNameView().setText(ui.getKGFile().getSingerName());
 
         getToggleMenuBtn().setTag(Integer.valueOf(audioSelectedPos));
         getInsetPlayIcon().setTag(R.id.audio_list_adapter_position, Integer.valueOf(audioSelectedPos));

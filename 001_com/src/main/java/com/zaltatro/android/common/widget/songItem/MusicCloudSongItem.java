@@ -787,10 +787,10 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
     }
 
     private void bindFileForUi(KGFileForUI fileForUi) {
-        String related_name = fileForUi.getKgFile().getRelatedName();
+        String related_name = fileForUi.getKGFile().getRelatedName();
         // A null or empty related name is passed as "", so the playing check always gets a
         // non-null string.
-        if (PlaybackServiceUtil.isPlayingSong(TextUtils.isEmpty(related_name) ? "" : related_name, fileForUi.getKgFile().getSongKey(), fileForUi.getKgFile().getSongSource())) {
+        if (PlaybackServiceUtil.isPlayingSong(TextUtils.isEmpty(related_name) ? "" : related_name, fileForUi.getKGFile().getSongKey(), fileForUi.getKGFile().getSongSource())) {
             setCurIsPlaying(true);
         } else {
             setCurIsPlaying(false);
@@ -802,11 +802,11 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
         }
         //判断是否是云音乐
         getSongNameView().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        setIsCloudMusic(MusicCloudManager.getInstance().isCloudFile(fileForUi.getKgFile()));
+        setIsCloudMusic(MusicCloudManager.getInstance().isCloudFile(fileForUi.getKGFile()));
         getMvIconView().setVisibility(View.GONE);
         getSongNameView().setPadding(0, 0, 0, 0);
-        getSongNameView().setText(fileForUi.getKgFile().getDisplayName());
-        getSingerNameView().setText(fileForUi.getKgFile().getArtistName());
+        getSongNameView().setText(fileForUi.getKGFile().getDisplayName());
+        getSingerNameView().setText(fileForUi.getKGFile().getArtistName());
         getToggleMenuBtn().setTag(audioSelectedPos);
         getInsetPlayIcon().setTag(ResourceIds.Id.audio_list_adapter_position, audioSelectedPos);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) songItemContent.getLayoutParams();

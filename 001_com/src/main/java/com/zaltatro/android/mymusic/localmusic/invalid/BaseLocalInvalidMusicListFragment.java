@@ -704,7 +704,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                         }
                         break;
                     case R.id.pop_rightmenu_info:
-                        ConfirmDialogHelper.showSongInfo(song, BaseLocalInvalidMusicListFragment.this);
+                        ConfirmDialogHelper.showScannedMusicConfirmDialog(song, BaseLocalInvalidMusicListFragment.this);
                         break;
                     case R.id.pop_rightmenu_mv:
                         LocalMusicHelper.openMv(BaseLocalInvalidMusicListFragment.this, song);

@@ -1138,7 +1138,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 break;
             }
             case R.id.pop_rightmenu_info:
-                ConfirmDialogHelper.showSongInfo(songAdapter.getItem(position).getSongInfo(), this);
+                ConfirmDialogHelper.showScannedMusicConfirmDialog(songAdapter.getItem(position).getSongInfo(), this);
                 break;
             case R.id.pop_rightmenu_mv: {
                 MvPlaybackHelper playHelper = new MvPlaybackHelper(this);

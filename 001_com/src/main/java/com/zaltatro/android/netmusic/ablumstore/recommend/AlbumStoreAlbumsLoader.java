@@ -107,7 +107,7 @@ public class AlbumStoreAlbumsLoader {
 				if(song!=null){
 					StoreAlbum mAlbum=new StoreAlbum();
 					mAlbum.albumname = StringUtils.formatText(song.getAlbumName());
-					mAlbum.albumid=song.getAlbumId();
+					mAlbum.albumid=StringUtils.parseInt(song.getAlbumId(), 0);
 					mAlbum.singername=song.getSingerName();
 					mAlbum.img=song.getImgUrl();
 					albums.add(mAlbum);

@@ -517,7 +517,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
             if (headerDelegate == null) {
                 initHeaderView();
             }
-            headerDelegate.updateHeader();
+            headerDelegate.refreshHeader();
             if (contentDelegate.getSongAdapter() != null) {
                 contentDelegate.notifyAdapterChanged();
             }
@@ -559,7 +559,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
                 }
                 boolean noSongs = false;
                 if (headerDelegate != null) {
-                    headerDelegate.updateHeader();
+                    headerDelegate.refreshHeader();
                     noSongs = !isSpecialCollect && songs == null;
                 }
                 setDelegateEnabled(!noSongs);

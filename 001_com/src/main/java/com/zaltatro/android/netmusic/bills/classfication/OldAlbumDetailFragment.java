@@ -65,7 +65,7 @@ import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BlurUtil;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.constant.PathConstants;
+import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.environment.NetworkUtil;
 import com.zaltatro.common.event.VipBuyEvent;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaStoreGoods;
@@ -1244,7 +1244,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                 return;
             }
             if (songAdapter != null && songAdapter.getDatas() != null && songAdapter.getDatas().size() > 0) {
-                String downloadDirectory = PathConstants.resolve("/viper/down_c/default/");
+                String downloadDirectory = CommonConstants.resolvePath("/viper/down_c/default/");
                 final int size = songAdapter.getDatas().size();
                 KGSong[] asKGsongs = new KGSong[size];
                 for (int i = 0; i < size; i++) {

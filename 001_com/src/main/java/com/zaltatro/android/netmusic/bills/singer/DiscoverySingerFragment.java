@@ -166,7 +166,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
         // in onActivityCreated, which must have run before this executes.
         this.recyclerView.post(new Runnable() {
             public void run() {
-                adapter.setRecyclerHeight(recyclerView.getMeasuredHeight());
+                adapter.setListHeight(recyclerView.getMeasuredHeight());
             }
         });
         this.recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -178,7 +178,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
                 if (categoryLayout.getVisibility() == View.VISIBLE) {
                     TypedPayload payload = new TypedPayload(305);
                     payload.rangeStart = 2;
-                    payload.payload = adapter.getCategoryArrow();
+                    payload.payload = adapter.getCategoryIcon();
                     EventBus.getDefault().post(payload);
                 }
                 return false;
@@ -202,7 +202,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
                 }
                 TypedPayload payload = new TypedPayload(305);
                 payload.rangeStart = 2;
-                payload.payload = adapter.getCategoryArrow();
+                payload.payload = adapter.getCategoryIcon();
                 EventBus.getDefault().post(payload);
             }
         });
@@ -527,7 +527,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
      * 旋转分类箭头
      */
     private void rotateCategoryArrow() {
-        ImageView arrow = this.adapter.getCategoryArrow();
+        ImageView arrow = this.adapter.getCategoryIcon();
         // This toggles between 0 and -180 degrees. At 0 it animates 0 → -180; at any other angle
         // it animates -180 → 0.
         ObjectAnimator.ofFloat(arrow, "rotation",
@@ -705,7 +705,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
         if (categoryLayout != null && categoryLayout.getVisibility() == View.VISIBLE) {
             TypedPayload payload = new TypedPayload(305);
             payload.rangeStart = 2;
-            payload.payload = adapter.getCategoryArrow();
+            payload.payload = adapter.getCategoryIcon();
             EventBus.getDefault().post(payload);
         }
     }

@@ -52,7 +52,7 @@ public class DiscoveryTagTopPic {
       }
       // The parser is run by hand after execute returns. It reads its own responseBody, so this
       // call must come after execute.
-      parser.onSuccess(result);
+      parser.getResponseData(result);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -102,7 +102,7 @@ public class DiscoveryTagTopPic {
         if (entity.status == 0) return;
         JSONObject data = jsonObject.optJSONObject("data");
         if (data == null) return;
-        TagTopPicInfo info = new TagTopPicInfo();
+        TagTopPicResult.TagTopPicInfo info = new TagTopPicResult.TagTopPicInfo();
         info.setId(data.optString("id"));
         info.setName(data.optString("name"));
         info.setSongTagId(data.optString("song_tag_id"));

@@ -121,12 +121,12 @@ public class SpecialExposureCollector extends ExposureCollector {
         if (currentIds != null && object != null && object instanceof DiscoverySpecialItemEntity.SpecialItem) {
             DiscoverySpecialItemEntity.SpecialItem item = (DiscoverySpecialItemEntity.SpecialItem) object;
             // Each id is reported once per source. Output looks like "101:6,102:7,".
-            if (!currentIds.contains(item.id)) {
+            if (!currentIds.contains(item.specialId)) {
                 if (DebugLog.isEnabled()) {
                     DebugLog.log("SpecialExposureCollector", "Special type:" + source + ", add special item:" + item.toString());
                 }
-                currentIds.add(item.id);
-                builder.append(item.id).append(":").append(pos).append(",");
+                currentIds.add(item.specialId);
+                builder.append(item.specialId).append(":").append(pos).append(",");
             }
         }
     }

@@ -1814,8 +1814,8 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         public <Bean> void onItemAction(String value, View parent, Bean bean) {
             boolean isFm = bean instanceof FmItem;
             int code = isFm ? 1010 : 1001;
-            if (!IpCheckHelper.isAllowed()) {
-                IpCheckHelper.showBlockedTip(code);
+            if (IpCheckHelper.isIpForbidden()) {
+                IpCheckHelper.showForbiddenTip(code);
                 return;
             }
             "".equals(value);
@@ -1843,8 +1843,8 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         }
 
         public void onSpecialAction(String value, View parent, SpecialItem bean) {
-            if (!IpCheckHelper.isAllowed()) {
-                IpCheckHelper.showBlockedTip(1001);
+            if (IpCheckHelper.isIpForbidden()) {
+                IpCheckHelper.showForbiddenTip(1001);
                 return;
             }
             if ("".equals(value)) {
@@ -2215,8 +2215,8 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             if (!isOnlineAllowed()) {
                 return;
             }
-            if (!IpCheckHelper.isAllowed()) {
-                IpCheckHelper.showBlockedTip(1001);
+            if (IpCheckHelper.isIpForbidden()) {
+                IpCheckHelper.showForbiddenTip(1001);
                 return;
             }
             RecommendTrack temp = bean;
@@ -2263,8 +2263,8 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                         if (!isOnlineAllowed()) {
                             return;
                         }
-                        if (!IpCheckHelper.isAllowed()) {
-                            IpCheckHelper.showBlockedTip(1010);
+                        if (IpCheckHelper.isIpForbidden()) {
+                            IpCheckHelper.showForbiddenTip(1010);
                             return;
                         }
                         boolean hasLoadFav = FavPlaylistLoader.isLoaded();

@@ -403,9 +403,9 @@ public class SearchLyricAdapter extends BaseSongAdapter<Song4LyricSearch> implem
         // The expanded height follows the same rule as getView: two rows of menuItemHeight when
         // there are more than 5 items.
         if (currentMenu.size() > 5) {
-            QuickMenuHelper.setExpandedHeight(menuExpanded ? selectedPosition : -1, formerExpandPosition, listView, menuItemHeight * 2);
+            QuickMenuHelper.setMenuHeight(menuExpanded ? selectedPosition : -1, formerExpandPosition, listView, menuItemHeight * 2);
         } else {
-            QuickMenuHelper.setExpandedHeight(menuExpanded ? selectedPosition : -1, formerExpandPosition, listView, menuItemHeight);
+            QuickMenuHelper.setMenuHeight(menuExpanded ? selectedPosition : -1, formerExpandPosition, listView, menuItemHeight);
         }
 
         // Passing -1 as the target collapses formerExpandPosition without expanding another row.

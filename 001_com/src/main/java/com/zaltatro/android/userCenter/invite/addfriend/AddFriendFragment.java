@@ -35,7 +35,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.ConfirmDialog;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.MsgCenterManager;
-import com.zaltatro.common.msgcenter.activity.adapter.BaseListAdapter;
+import com.zaltatro.android.common.adapter.BaseListAdapter;
 import com.zaltatro.common.msgcenter.entity.FriendFansEntity;
 import com.zaltatro.common.msgcenter.entity.MsgCallback;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;

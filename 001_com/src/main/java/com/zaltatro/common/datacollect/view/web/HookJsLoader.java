@@ -152,12 +152,12 @@ public class HookJsLoader {
         private byte[] responseBytes;
 
         @Override
-        public void onDataReceived(byte[] data) {
+        public void setContent(byte[] data) {
             this.responseBytes = data;
         }
 
         @Override
-        public void onRequestComplete(ResponseCallback resultBean) {
+        public void onResponse(ResponseCallback resultBean) {
             // 下载成功后，缓存到系统的cache目录下
             if (responseBytes != null) {
                 try {
@@ -185,7 +185,7 @@ public class HookJsLoader {
         }
 
         @Override
-        public void onFailure(int statusCode, String statusText, int contentLen, byte[] body) {
+        public void onContentReceived(int statusCode, String statusText, int contentLen, byte[] body) {
         }
     }
 }

@@ -157,6 +157,10 @@ public class BillsInfo {
       this.pageSize = pageSize;
     }
 
+    public int getTotal() {
+      return total;
+    }
+
     public void setTotal(int total) {
       this.total = total;
     }
@@ -165,4 +169,25 @@ public class BillsInfo {
     {
       return this.description;
     }
-  }
+  
+    /** Response status of the request that filled this info (1 = success). */
+    private int status;
+    /** Volume (issue label) of a ranking list, as sent by the server. */
+    private String volume;
+
+    public int getStatus() {
+      return status;
+    }
+
+    public void setStatus(int status) {
+      this.status = status;
+    }
+
+    public String getVolume() {
+      return volume;
+    }
+
+    public void setVolume(String volume) {
+      this.volume = volume;
+    }
+}

@@ -214,7 +214,7 @@ public class ViperQualitySubSettingFragment extends DelegateFragment implements 
                         KGSystemUtil.startLoginFragment(getContext(), false, "");
                         return;
                     }
-                    NavigationUtils.startVipPage(getContext());
+                    NavigationUtils.startHiFiVipInfoDefault(getContext());
                 }
             });
         } else {

@@ -24,7 +24,6 @@ import com.zaltatro.android.statistics.PageStatistics;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.trace.event.EasyTraceEvent;
-import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ListUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -191,7 +190,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                 if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
                     showToast(R.string.no_network);
                 } else if (!LoginState.isAvailable()) {
-                    ConnectivityUtil.showOfflineTip(getContext());
+                    DisplayUtils.showOfflineDialog(getContext());
                 } else {
                     // ListView positions include header rows, so the header count is subtracted to
                     // get the adapter index. Taps on footer rows give an index at or past
@@ -507,7 +506,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                     }
                     // No update follows either offline branch, so no update message is sent. The
                     // list therefore keeps its current content under the no-network view.
-                    if (!ConnectivityUtil
+                    if (!DisplayUtils
                             .isNetworkAvailable(MagazineFragment.this
                                     .getActivity())) {
                         showToast(R.string.no_network);
@@ -523,8 +522,8 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                                     .removeMessages(MSG_VIEW_SHOW_NONETWORK);
                             fragment.fragmentHandler
                                     .sendEmptyMessage(MSG_VIEW_SHOW_NONETWORK);
-                            ConnectivityUtil
-                                    .showOfflineTip(MagazineFragment.this
+                            DisplayUtils
+                                    .showOfflineDialog(MagazineFragment.this
                                             .getActivity());
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -40,7 +40,6 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentUtil;
 import com.zaltatro.common.statistics.core.trace.EasyTraceEvent;
 import com.zaltatro.common.useraccount.app.KgUserFirstLoginActivity;
-import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.RecentPlayDao;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -899,7 +898,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
 
     private void loadRecommendData() {
         if (!LoginState.isAvailable()) {
-            ConnectivityUtil.showUnavailableTip(getActivity());
+            DisplayUtils.showOfflineDialog(getActivity());
             return;
         }
         if (!DisplayUtils.isNetworkAvailable(getActivity())) {
@@ -1209,7 +1208,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         arg.putString("time", item.publishTime);
         arg.putString("singer", item.singerName);
         arg.putString("description", item.description);
-        arg.putString("imageurl", ConnectivityUtil.buildImageUrl(getContext(), item.imageUrl, 1, true));
+        arg.putString("imageurl", DisplayUtils.getSizedImageUrl(getContext(), item.imageUrl, 1, true));
         arg.putString("mTitle", item.title);
         arg.putString("mTitleClass", item.title);
         arg.putInt("singerid", item.singerId);
@@ -1245,7 +1244,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         arg.putString("time", album.publishTime);
         arg.putString("singer", album.singerName);
         arg.putString("description", album.intro);
-        arg.putString("imageurl", ConnectivityUtil.buildImageUrl(getContext(), album.imageUrl, 1, true));
+        arg.putString("imageurl", DisplayUtils.getSizedImageUrl(getContext(), album.imageUrl, 1, true));
         arg.putString("mTitle", album.albumName);
         arg.putString("mTitleClass", album.albumName);
         arg.putInt("singerid", album.singerId);
@@ -1343,7 +1342,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         arg.putString("time", item.getPublish_date());
         arg.putString("singer", item.getSingername());
         arg.putString("description", item.getIntro());
-        arg.putString("imageurl", ConnectivityUtil.buildImageUrl(getContext(), item.getCover(), 1, true));
+        arg.putString("imageurl", DisplayUtils.getSizedImageUrl(getContext(), item.getCover(), 1, true));
         arg.putString("mTitle", item.getAlbum_name());
         arg.putString("mTitleClass", item.getAlbum_name());
         arg.putInt("singerid", item.getSingerid());
@@ -1361,7 +1360,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         }
 
         if (!LoginState.isAvailable()) {
-            ConnectivityUtil.showUnavailableTip(getContext());
+            DisplayUtils.showOfflineDialog(getContext());
             return;
         }
 
@@ -1530,7 +1529,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         arg.putString("time", album.publishTime);
         arg.putString("singer", album.singerName);
         arg.putString("description", album.intro);
-        arg.putString("imageurl", ConnectivityUtil.buildImageUrl(getContext(), album.imageUrl, 1, true));
+        arg.putString("imageurl", DisplayUtils.getSizedImageUrl(getContext(), album.imageUrl, 1, true));
         arg.putString("mTitle", album.albumName);
         arg.putString("mTitleClass", album.albumName);
         arg.putInt("singerid", album.singerId);

@@ -29,7 +29,6 @@ import com.zaltatro.android.statistics.PageStatistics;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.easytrace.task.EasyTraceEvent;
-import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TimeUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -340,7 +339,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
     }
 
     private void setupListeners() {
-        if (ConnectivityUtil.shouldHideMainBackground()) {
+        if (DisplayUtils.isPad()) {
             View bgView = findViewById(R.id.hw_fragment_main_bg);
             if (bgView != null)
                 bgView.setBackgroundColor(0);
@@ -388,7 +387,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                         data.putString("time", album.getPublish_date());
                         data.putString("singer", album.getAuthor_name());
                         data.putString("description", album.getIntro());
-                        data.putString("imageurl", DisplayUtils.getImageUrl(getContext(), album.getCoverUrl(), 1, true));
+                        data.putString("imageurl", DisplayUtils.getSizedImageUrl(getContext(), album.getCoverUrl(), 1, true));
                         data.putString("mTitle", album.getAlbum_name());
                         data.putString("mTitleClass", album.getAlbum_name());
                         data.putInt("singerid", album.getAuthor_id());
@@ -402,7 +401,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                         startFragment(AlbumDetailFragment.class, data);
                     }
                 } else {
-                    ConnectivityUtil.requestOnlineMode(getContext());
+                    DisplayUtils.showOfflineDialog(getContext());
                 }
 
             }
@@ -852,7 +851,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                         try {
                             uiHandler.removeMessages(FragmentMessageHandler.MSG_SHOW_NO_NETWORK_PAGE);
                             uiHandler.sendEmptyMessage(FragmentMessageHandler.MSG_SHOW_NO_NETWORK_PAGE);
-                            ConnectivityUtil.requestOnlineMode(fragment.getActivity());
+                            DisplayUtils.showOfflineDialog(fragment.getActivity());
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }

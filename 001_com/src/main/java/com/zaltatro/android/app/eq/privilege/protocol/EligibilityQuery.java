@@ -48,7 +48,7 @@ public class EligibilityQuery {
                     requestBody.put(entry.getKey(), entry.getValue());
                 }
                 JSONObject userJson = new JSONObject();
-                UserInfo user = UserVipHelper.getUserInfo();
+                UserInfo user = UserVipHelper.getLoginInfo();
                 String token = user.token;
                 // The user id is sent readable. The token is sent only inside the encrypted "p",
                 // together with clientTime.

@@ -43,7 +43,7 @@ public class HifiQuery {
                     requestBody.put(entry.getKey(), entry.getValue());
                 }
                 JSONObject userJson = new JSONObject();
-                UserInfo user = UserVipHelper.getUserInfo();
+                UserInfo user = UserVipHelper.getLoginInfo();
                 String token = user.token;
                 requestBody.put("userid", user.userId);
                 userJson.put("clienttime", clientTime);

@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.fanxing.spv.cache;
 
-import com.zaltatro.android.mv.format.DateTextFormatter;
+import com.zaltatro.android.mv.util.DateTextFormatter;
 
 import java.util.Calendar;
 import java.util.Date;

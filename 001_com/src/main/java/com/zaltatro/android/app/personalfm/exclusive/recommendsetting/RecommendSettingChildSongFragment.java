@@ -281,7 +281,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
                 @Override
                 public void run() {
                     try {
-                        ArrayList recommendSettingCommonItems = songAdapter.getData();
+                        ArrayList recommendSettingCommonItems = songAdapter.getDatas();
                         // the last entry is the footer item
                         if (recommendSettingCommonItems.size() > 0) {
                             recommendSettingCommonItems.remove(recommendSettingCommonItems.size() - 1);
@@ -475,25 +475,25 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
         // On leaving edit mode the editing flag is cleared and the custom bar comes back.
         enableRecyclerEditModeDelegate(new EditModeDelegate2.EditModeCallback() {
             @Override
-            public void onExitEditMode() {
+            public void onExit() {
                 LoginManager.setEditing(false);
                 customBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onSourceSet(String sourcePath) {
+            public void onTitleChanged(String newTitle) {
             }
 
             @Override
-            public void onSelectAll(boolean isAllSelected) {
+            public void onSelectAllChanged(boolean isSelectAll) {
             }
 
             @Override
-            public void onSongsSelected(KGSong[] songList, String event) {
+            public void onDownload(KGSong[] song, String path) {
             }
 
             @Override
-            public void onEditModeRefresh() {
+            public void onToggle() {
             }
         });
         getRecyclerViewDelegate().setAdapter(songAdapter);

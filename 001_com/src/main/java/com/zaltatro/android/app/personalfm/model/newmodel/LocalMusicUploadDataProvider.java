@@ -38,7 +38,7 @@ public class LocalMusicUploadDataProvider {
                         // added, with sourceType 0, weekIndex 0 and addTime 0.
                         if (localMusic.getLocalFile() != null) {
                             // An empty time string counts as 0, which falls into week 0.
-                            long time = Long.valueOf(TextUtils.isEmpty(localMusic.getLocalFile().getAddTime()) ? "0" : localMusic.getLocalFile().getAddTime());
+                            long time = localMusic.getLocalFile().getAddTime();
                             data.updateAddTime(time);
                             data.setWeekIndex(NewUploadDataModel.weekIndexOf(time));
                             data.setSourceType(2);

@@ -218,7 +218,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
             }
 
             case 51:
-                Preconditions.assertThread();
+                Preconditions.checkMainThread();
 
                 RadioDataSource.RadioFmItem latestPlayItem = (RadioDataSource.RadioFmItem) event.data;
                 imageUrl = "";
@@ -263,7 +263,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
             case 2:
                 RadioDataSource.RadioSubList subRadioList = (RadioDataSource.RadioSubList) event.data;
                 if (DebugLog.isDebug) DebugLog.debug("", "radio onProcess data finish： " + subRadioList);
-                Preconditions.assertNotNull(subRadioList);
+                Preconditions.checkNotNull(subRadioList);
                 setHaveSubRadio(subRadioList.hasSubRadio);
                 break;
             case 52:
@@ -336,7 +336,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
             for (int i = 0; i < items.size(); i++) {
                 final List<RadioDataSource.RadioFmItem> fmItems = result.first;
                 RadioDataSource.RadioFmItem fmItem = fmItems.get(i);
-                Preconditions.assertNotNull(fmItem);
+                Preconditions.checkNotNull(fmItem);
                 fmIds.add(fmItem.fmId);
 
                 if (!result1 && channelId == fmItem.fmId) {
@@ -368,7 +368,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
     }
 
     private boolean containsFmId(int fmId) {
-        Preconditions.assertFalse(fmIds == null);
+        Preconditions.checkFalse(fmIds == null);
         boolean result = fmIds.contains(fmId);
         if (DebugLog.isDebug) DebugLog.debug("", "radio check contain fmId: " + result);
         return result;
@@ -603,9 +603,9 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
 
     private void playFirstItem(List<RadioDataSource.RadioFmItem> radioFmItems) {
 
-        Preconditions.assertTrue(radioFmItems.size() > 0);
+        Preconditions.checkTrue(radioFmItems.size() > 0);
 
-        Preconditions.assertNotNull(radioFmItems.get(0));
+        Preconditions.checkNotNull(radioFmItems.get(0));
         requestSubList(radioFmItems, radioFmItems.get(0).fmId);
     }
 

@@ -38,7 +38,7 @@ public class PlayerPageSwipeDelegate extends SwipeDelegateHost {
             DebugLog.log("PlayerPageSwipeDelegate","onPageSelected");
         }
         super.onPageSelected(index, fromUser);
-        getViewPager().scrollToPage(index, fromUser);
+        getViewPager().setCurrentItem(index, fromUser);
         SwipeTabSource listener = getListener();
         if (listener != null) {
             listener.onPageSelected(index);

@@ -107,7 +107,7 @@ public abstract class SwipeDelegateHost implements ViewPager.PageChangeListener,
             getListener().onPageSettled(index);
         }
         // Throws if called before bind().
-        viewPager.scrollToPage(index, smoothScroll);
+        viewPager.setCurrentItem(index, smoothScroll);
     }
 
     public interface SwipeTabSource {

@@ -180,8 +180,8 @@ public class BitmapHelper {
         Bitmap topBitmap = BitmapSlicer.cropTop(bitmap, v);
         Bitmap bottomBitmap = BitmapSlicer.cropBottom(bitmap, v);
 
-        int topColor = ColorAnalyzer.analyzeColor(topBitmap);
-        int bottomColor = ColorAnalyzer.analyzeColor(bottomBitmap);
+        int topColor = ColorAnalyzer.getAdjustedColor(topBitmap);
+        int bottomColor = ColorAnalyzer.getAdjustedColor(bottomBitmap);
 
         return new Pair<>(topColor, bottomColor);
     }

@@ -105,7 +105,7 @@ public class MapViewFragment extends DelegateFragment implements
 		initDelegates();
 		getTitleDelegate().setBackgroundColor(getResources().getColor(R.color.transparent));
 		getTitleDelegate().setTitle("运动轨迹");
-		getTitleDelegate().setMenuEnabled(false);
+		getTitleDelegate().setMenuVisible(false);
 		getTitleDelegate().setDividerVisibility(View.GONE);
 		super.onActivityCreated(savedInstanceState);
 	}

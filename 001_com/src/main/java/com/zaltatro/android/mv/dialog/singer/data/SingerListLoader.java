@@ -6,7 +6,7 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkClient;
-import com.zaltatro.common.network.protocol.RequestPackage;
+import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
@@ -141,26 +141,26 @@ public class SingerListLoader {
         public ArrayList<SingerItem> singers = new ArrayList<>();
     }
 
-    private class SingerRequest extends RequestPackage {
+    private class SingerRequest extends ProtocolRequest {
         @Override
         public ConfigKey getConfigKey() {
             return AppConfigKeys.LISTEN_MVMODULE_VIDEO_AUTHORS;
         }
 
         @Override
-        public HttpEntity getRequestEntity() {
+        public HttpEntity getPostRequestEntity() {
             // GET with no body; mvhash is sent as a parameter and the address comes from the
             // config key.
             return null;
         }
 
         @Override
-        public String getRequestMethod() {
+        public String getRequestType() {
             return "GET";
         }
 
         @Override
-        public String getProtocolName() {
+        public String getRequestModuleName() {
             return "MVSingerProtocol";
         }
     }

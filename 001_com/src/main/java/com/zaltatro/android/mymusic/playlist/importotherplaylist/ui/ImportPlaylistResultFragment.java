@@ -461,7 +461,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
      */
     private void renamePlaylist() {
         if (!UserVipHelper.isLogin()) {
-            NavigationUtils.startLoginFragment(getContext());
+            NavigationUtils.startLogin(getContext());
             return;
         }
         final SongListNameDialog dialog = new SongListNameDialog(getActivity());

@@ -69,7 +69,7 @@ public class MvMenuPresenter {
         // Only menus with more than five entries get an expanded height set, and that height is
         // two item heights.
         if(menu.size()>5){
-        	QuickMenuHelper.setExpandedHeight(expanded?selectedPosition:-1, lastExpandedPosition, listView, menuItemHeight*2);
+        	QuickMenuHelper.setMenuHeight(expanded?selectedPosition:-1, lastExpandedPosition, listView, menuItemHeight*2);
         }
         QuickMenuHelper.setMenuExpandedImmediately(expanded?selectedPosition:-1, lastExpandedPosition, listView);
     }

@@ -133,7 +133,7 @@ public class AlbumPlaylistController {
             DisplayUtils.blockClicks(view, 1000);
             // The cast requires the hosting activity to be an AbsBaseActivity.
             final MusicFeesImpl fees = (MusicFeesImpl) ((AbsBaseActivity) fragment.getActivity()).getMusicFeesDelegate();
-            CloudPlaylistManager.getInstance().favoriteAlbumSongs(fragment.getSingerName(), fragment.getSingerId(), fragment.getAlbumTitle(),
+            CloudPlaylistManager.getInstance().favoriteAlbumSongs(fragment.getSingerName(), fragment.getSingerId(), fragment.getAlbumName(),
                     fragment.getAlbumId(), fragment.getContext(), KGMusic.fromList(fragment.getSongList()), fees);
             return;
         }

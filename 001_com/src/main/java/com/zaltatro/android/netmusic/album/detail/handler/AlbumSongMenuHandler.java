@@ -120,7 +120,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
     @Override
     public void onItemSelected(int index) {
         if (!fragment.getEditModeDelegate().isEditing()) {
-            fragment.getAdapter().openSongMenu(index);
+            fragment.getAlbumAdapter().openSongMenu(index);
         }
     }
 
@@ -147,9 +147,9 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
                 } else {
                     PlaybackServiceUtil.play();
                 }
-                fragment.setType(position);
+                fragment.setDetailType(position);
             } else {
-                if (fragment.getType() == position && PlaybackServiceUtil.isCurrentSong((KGMusic) music)) {
+                if (fragment.getDetailType() == position && PlaybackServiceUtil.isCurrentSong((KGMusic) music)) {
                     View targetView = listView.getChildAt(listPosition - listView.getFirstVisiblePosition());
                     if (targetView == null) {
                         targetView = itemView;
@@ -175,7 +175,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
                             playFromPosition(position, false);
                         }
                     });
-                    fragment.setType(position);
+                    fragment.setDetailType(position);
                 }
             }
             fragment.setLoaded(true);
@@ -404,7 +404,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
                 // on.
                 List<KGMusicForUI> musics = new ArrayList<KGMusicForUI>(getAdapter().getSongList());
                 // The adapter maps the displayed position to the real index within the song list.
-                PlaybackServiceUtil.playAll(fragment.getContext(), musics, fragment.getAdapter().getRealPosition(position), -3L, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate(), playImmed);
+                PlaybackServiceUtil.playAll(fragment.getContext(), musics, fragment.getAlbumAdapter().getRealPosition(position), -3L, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate(), playImmed);
                 fragment.saveRecord(musics.size());
             }
         });
@@ -450,7 +450,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
      * @Note: 获取Adapter
      **/
     public AlbumDetailAdapter getAdapter() {
-        return fragment.getAdapter();
+        return fragment.getAlbumAdapter();
     }
 
 }

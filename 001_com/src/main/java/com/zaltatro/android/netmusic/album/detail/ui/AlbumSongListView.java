@@ -517,7 +517,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
             this.refreshSongList();
             for(int i = 0; i < songs.size(); i++) {
                 KGMusicForUI info = songs.get(i);
-                info.setAlbumName(fragment.getAlbumTitle());
+                info.setAlbumName(fragment.getAlbumName());
                 info.setAlbumId((long)fragment.getAlbumId());
             }
             this.reload();
@@ -783,7 +783,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
         getEditModeDelegate().setPlaylistId((long)fragment.getAlbumId());
         fragment.getLocationViewDeleagate().hide();
         getEditModeDelegate().setSourceType(4);
-        getEditModeDelegate().setPlaylistTitle(fragment.getAlbumTitle());
+        getEditModeDelegate().setPlaylistTitle(fragment.getAlbumName());
         getEditModeDelegate().setSource(getSourcePath());
         getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
         headerBar.showEditMode();

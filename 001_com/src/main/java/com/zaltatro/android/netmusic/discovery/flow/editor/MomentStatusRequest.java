@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.discovery.flow.editor;
 
+import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.BaseItem;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.FlowItem;

@@ -186,12 +186,12 @@ public class FlowSpecialWebFragment extends KGFelxoWebFragment implements View.O
     }
 
     private void hideLoading() {
-        this.loadingView.stopLoading();
+        this.loadingView.stop();
         this.loadingLayout.setVisibility(8);
     }
 
     protected void resetLoadState() {
-        this.loadingView.startLoading();
+        this.loadingView.start();
         this.loadingLayout.setVisibility(0);
     }
 
@@ -223,7 +223,7 @@ public class FlowSpecialWebFragment extends KGFelxoWebFragment implements View.O
     public void onDestroyView() {
         super.onDestroyView();
         if (this.loadingView != null) {
-            this.loadingView.stopLoading();
+            this.loadingView.stop();
         }
     }
 
@@ -231,7 +231,7 @@ public class FlowSpecialWebFragment extends KGFelxoWebFragment implements View.O
     protected void onLoadingStopped() {
         super.onLoadingStopped();
         // Only the spinner view is hidden here. loadingLayout keeps its visibility.
-        this.loadingView.stopLoading();
+        this.loadingView.stop();
         this.loadingView.setVisibility(8);
     }
 

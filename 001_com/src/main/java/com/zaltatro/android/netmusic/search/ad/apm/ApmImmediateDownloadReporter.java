@@ -2,7 +2,6 @@ package com.zaltatro.android.netmusic.search.ad.apm;
 
 import com.zaltatro.android.netmusic.search.ad.storage.AdStore;
 import com.zaltatro.common.apm.ApmDataEnum;
-import com.zaltatro.common.apm.ApmRecorder;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 
 /**
@@ -12,12 +11,12 @@ public class ApmImmediateDownloadReporter implements ApmReporter {
 
     @Override
     public void reportStart() {
-        ApmRecorder.getInstance().record(ApmDataEnum.APM_SONG_SEARCH_AD_IMMEDIATELY_DOWN_METERIAL, System.currentTimeMillis());
+        com.zaltatro.common.apm.ApmReporter.getInstance().recordTime(ApmDataEnum.APM_SONG_SEARCH_AD_IMMEDIATELY_DOWN_METERIAL, System.currentTimeMillis());
     }
 
     @Override
     public void reportDuration(long duration) {
-        ApmRecorder.getInstance().record(ApmDataEnum.APM_SONG_SEARCH_AD_IMMEDIATELY_DOWN_METERIAL, duration);
+        com.zaltatro.common.apm.ApmReporter.getInstance().recordTime(ApmDataEnum.APM_SONG_SEARCH_AD_IMMEDIATELY_DOWN_METERIAL, duration);
     }
 
     @Override

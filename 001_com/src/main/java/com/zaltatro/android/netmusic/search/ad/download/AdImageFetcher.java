@@ -2,7 +2,6 @@ package com.zaltatro.android.netmusic.search.ad.download;
 
 import com.zaltatro.android.netmusic.search.ad.apm.ApmReporter;
 import com.zaltatro.common.apm.ApmDataEnum;
-import com.zaltatro.common.apm.ApmRecorder;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.apm.auto.net.ResponseHandlerForApm;
 import com.zaltatro.common.network.RequestCallbacks;
@@ -64,7 +63,7 @@ public class AdImageFetcher {
             }
         };
 
-        ApmRecorder.getInstance().record(ApmDataEnum.APM_SONG_SEARCH_AD_DOWN_METERIAL, System.currentTimeMillis());
+        com.zaltatro.common.apm.ApmReporter.getInstance().recordTime(ApmDataEnum.APM_SONG_SEARCH_AD_DOWN_METERIAL, System.currentTimeMillis());
         if (reporter != null) {
             reporter.reportStart();
         }

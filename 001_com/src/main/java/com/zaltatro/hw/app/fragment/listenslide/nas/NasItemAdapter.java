@@ -507,7 +507,7 @@ public class NasItemAdapter extends BaseAdapter {
 			int expendedHeigthPosition = this.menuExpanded ? 
 					this.expandedPosition : -1;
 			
-			QuickMenuHelper.setExpandedHeight(expendedHeigthPosition,
+			QuickMenuHelper.setMenuHeight(expendedHeigthPosition,
 					lastPosition, this.listView, itemHeight * 2.0F);
 		}
 

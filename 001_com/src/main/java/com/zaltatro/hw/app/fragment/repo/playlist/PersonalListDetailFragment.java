@@ -402,7 +402,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                 } else if (v.getItemId() == R.id.pop_rightmenu_play) {
                     PlaybackServiceUtil.addSong(getApplicationContext(), songAdapter.getSong(i), true, getPagePath(), getContext().getMusicFeesDelegate());
                 } else if (v.getItemId() == R.id.pop_rightmenu_info) {
-                    ConfirmDialogHelper.showSongInfo(songAdapter.getSong(i).toKGMusic(), PersonalListDetailFragment.this);
+                    ConfirmDialogHelper.showScannedMusicConfirmDialog(songAdapter.getSong(i).toKGMusic(), PersonalListDetailFragment.this);
                 } else if (v.getItemId() == R.id.pop_rightmenu_comment) {
                     KGSong song = songAdapter.getSong(i);
                     CommentMenuHelper.openComment(PersonalListDetailFragment.this, song.getHashValue(), song.getDisplayName(), 3, null, "播放展开栏", song);

@@ -75,7 +75,7 @@ public class VipEntryView extends FrameLayout {
         if (UserVipHelper.hasLoginUser()) {
             ViperChargeSource.setSource(ViperChargeSource.sourceId2001);
         }
-        NavigationUtils.startVipPage(fragment.getActivity());
+        NavigationUtils.startHiFiVipInfoDefault(fragment.getActivity());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.personalfm.exclusive.recommendsetting.presenter;
 
 import com.zaltatro.android.app.personalfm.exclusive.garbage.GarbageItems;
-import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.RecommendSettingPage;
+import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.RecommendSettingContract;
 import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.adapter.model.ItemContracts;
 import com.zaltatro.android.app.player.trashcan.TrashCanStore;
 import com.zaltatro.android.app.player.trashcan.model.TrashCanData;
@@ -12,9 +12,9 @@ import java.util.ArrayList;
  * 构建丢弃的数据
  */
 public class AbandonItemBuilder {
-    private RecommendSettingPage.Source source;
+    private RecommendSettingContract.AbandonView source;
 
-    public AbandonItemBuilder(RecommendSettingPage.Source source) {
+    public AbandonItemBuilder(RecommendSettingContract.AbandonView source) {
         this.source = source;
     }
 

@@ -8,7 +8,7 @@ import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.personalfm.PersonalFmEvent;
 import com.zaltatro.android.app.personalfm.PersonalFmUtils;
 import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.PersonalFmPrefs;
-import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.RecommendSettingPage;
+import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.RecommendSettingContract;
 import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.adapter.model.ItemContracts;
 import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.model.RecommendSettingDao;
 import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.model.RecommendSongSources;
@@ -48,10 +48,10 @@ public class RecommendSettingManager {
     private List<ItemContracts.RecommendSettingItem> lockedItems;  //锁定中列表
     private HashMap<String, ItemContracts.RecommendSettingItem> itemsByHash;   // 锁定歌曲缓存
     private Context context;
-    private RecommendSettingPage.Host owner;
+    private RecommendSettingContract.SongView owner;
 
 
-    public RecommendSettingManager(RecommendSettingPage.Host owner, Context ctx) {
+    public RecommendSettingManager(RecommendSettingContract.SongView owner, Context ctx) {
         this.owner = owner;
         itemsByHash = new HashMap<>();
         this.context = ctx;
@@ -304,9 +304,9 @@ public class RecommendSettingManager {
         lockedItems.clear();
         itemsByHash.clear();
         syncToPlayer();
-        owner.getAdapter().getItems().clear();
-        owner.getAdapter().notifyDataSetChanged();
-        owner.refreshEmptyState();
+        owner.getSongAdapter().getDatas().clear();
+        owner.getSongAdapter().notifyDataSetChanged();
+        owner.showEmptyState();
         EventBus.getDefault().post(new PersonalFmEvent(290));
     }
 
@@ -377,7 +377,7 @@ public class RecommendSettingManager {
     public void onRemoveClick(final View view) {
         if(view.getId() == R.id.btn_remove) {
             if (LoginManager.isSelectionEmpty()) {
-                owner.getActivity().showToast(R.string.select_audio_to_remove);
+                owner.getFragment().showToast(R.string.select_audio_to_remove);
                 return;
             }
             // The selected ids are used as positions in the adapter list.
@@ -407,7 +407,7 @@ public class RecommendSettingManager {
                                     // lets the loop below remove from the highest position down.
                                     Arrays.sort(longs);
                                     //倒序逐个删除 避免下标错位
-                                    ArrayList<ItemContracts.RecommendSettingItem> items = owner.getAdapter().getItems();
+                                    ArrayList<ItemContracts.RecommendSettingItem> items = owner.getSongAdapter().getDatas();
                                     if(items != null && items.size() > 0) {
                                         for(int i = longs.length - 1;i >= 0;i--) {
                                             int index = (int) longs[i];
@@ -435,13 +435,13 @@ public class RecommendSettingManager {
                                 }
 
                                 public void onItemsRemoved(ArrayList<ItemContracts.RecommendSettingItem> items) {
-                                    owner.getAdapter().setItems(items);
-                                    owner.getAdapter().notifyDataSetChanged();
+                                    owner.getSongAdapter().setData(items);
+                                    owner.getSongAdapter().notifyDataSetChanged();
                                     owner.refreshHeader();
                                      // With one item or none left, the in-memory lists are cleared
                                      // through the non-reloading loaders.
                                      if(items == null || items.size() == 1) {
-                                         owner.refreshEmptyState();
+                                         owner.showEmptyState();
                                          loadCombinedItems(false).clear();
                                          loadLockedItems(false).clear();
                                      }

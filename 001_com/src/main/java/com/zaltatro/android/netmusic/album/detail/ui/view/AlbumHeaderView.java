@@ -201,7 +201,7 @@ public class AlbumHeaderView {
 
     public void refreshHeader() {
         titleView.setVisibility(View.VISIBLE);
-        titleView.setText(fragment.getAlbumTitle());
+        titleView.setText(fragment.getAlbumName());
         loadCover(DisplayUtils.getSizedImageUrl(getContext(), fragment.getImageUrl(), 1, false));
         updateDescription();
         updateAuthor();
@@ -328,7 +328,7 @@ public class AlbumHeaderView {
         Playlist playlist = new Playlist();
         playlist.setCreateTime(fragment.getSingerId());
         playlist.setIntroduction(fragment.getSingerName());
-        playlist.setName(fragment.getAlbumTitle());
+        playlist.setName(fragment.getAlbumName());
         playlist.setBackgroundImage(fragment.getAlbumInfo().getIntro());
         playlist.setIconUrlTemplate(fragment.getAlbumInfo().getCover());
         SpecialDetailDialog shareDialog = new SpecialDetailDialog(fragment, playlist, false, coverImage, blurCoverImage);

@@ -62,7 +62,7 @@ public class SingerDetailSubFragment extends DelegateFragment implements AbsList
 
     protected void initPresenter() {
         loadingHelper = new ListLoadingHelper(this);
-        loadingHelper.getRefreshView().setOnClickListener(new View.OnClickListener() {
+        loadingHelper.getRefreshBar().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onRetry();
@@ -183,7 +183,7 @@ public class SingerDetailSubFragment extends DelegateFragment implements AbsList
 
     public void postScrollToTop(Runnable scrollRunnable) {
         if (loadingHelper != null)
-            loadingHelper.postToList(scrollRunnable);
+            loadingHelper.postScrollToTop(scrollRunnable);
     }
 
     public void setDetailFragment(SingerDetailFragment detailFragment) {

@@ -81,8 +81,8 @@ public class SpecialHeaderController {
                     rootView.setVisibility(View.GONE);
                 } else {
                     // Non-positive VIP counts are passed as 0.
-                    if (fragment.getVipCount() > 0) {
-                        vipHeadView.updateVipInfo(false, vip, 0, fragment.getVipCount());
+                    if (fragment.countTransParamSongs() > 0) {
+                        vipHeadView.updateVipInfo(false, vip, 0, fragment.countTransParamSongs());
                     } else {
                         vipHeadView.updateVipInfo(false, vip, 0, 0);
                     }

@@ -876,7 +876,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                     break;
                 }
 
-                SearchResultCache.getInstance().clear();
+                SearchResultCache.getInstance().clearCachedResult();
                 break;
             }
 

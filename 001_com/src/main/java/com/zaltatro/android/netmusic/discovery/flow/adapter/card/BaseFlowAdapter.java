@@ -279,7 +279,7 @@ public abstract class BaseFlowAdapter extends BaseFlowAdapter2 {
 
                         // The toggled stat is written back through FlowJsonUpdater, then the whole
                         // list is refreshed.
-                        FlowJsonUpdater.updateStat(item, stat);
+                        FlowJsonUpdater.setDynamicLikeInfo(item, stat);
 
                         reportAccountLike(stat.getEndTime(), item.getUserId(),
                                 FlowZoneUtils.buildMsgInfo(item.getType(), item.getId(), item.getUserAvatarValue()));
@@ -407,7 +407,7 @@ public abstract class BaseFlowAdapter extends BaseFlowAdapter2 {
             public void run() {
                 // The send is handed to TaskExecutor rather than run on the click path. The
                 // resource id is passed as a string in both of the first two arguments.
-                new FlowCommentSender("kugouaccountlike").send(resourceId + "", resourceId + "", modelId, user);
+                new FlowCommentSender("kugouaccountlike").sendComment(resourceId + "", resourceId + "", modelId, user);
             }
         });
     }

@@ -118,9 +118,12 @@ public abstract class BaseFlowAdapter2 implements SkinAware {
         public ImageView extraImage;
         public FlowAuthorDescView authorDesc;
         public View root;
+        /** Same view as root; the dynamic-card holders use this name. */
+        public View itemView;
 
         public BaseFlowHolder(View root) {
             this.root = root;
+            this.itemView = root;
         }
     }
 }

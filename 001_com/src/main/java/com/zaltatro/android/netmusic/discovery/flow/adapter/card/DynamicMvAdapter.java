@@ -87,7 +87,7 @@ public class DynamicMvAdapter extends BaseFlowAdapter implements View.OnClickLis
     @Override
     public void onClick(View v) {
         v.getId();
-        handleClick(v);
+        performItemClick(v);
     }
 
     /**

@@ -11,6 +11,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.flow.adapter.DiscoveryFlowAdapter;
 import com.zaltatro.android.netmusic.discovery.flow.widget2.FlowTagDrawable;
 import com.zaltatro.android.netmusic.discovery.flow.widget2.RedFlowTagDrawable;
+import com.zaltatro.android.netmusic.discovery.flow.widget2.SkinFlowTagDrawable;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -59,10 +60,10 @@ public class FlowAdapterHost implements SkinAware {
         gapsFive = new int[] {gap2, gap1, gap1, gap1, 0};
         gapsSmall = new int[] {smallGap, middleGap, largeGap, 0};
         requestManager = mgr;
-        playlistTag = new FlowTagDrawable("歌单", tagWidth, tagHeight);
-        articleTag = new FlowTagDrawable("文章", tagWidth, tagHeight);
-        videoTag = new FlowTagDrawable("视频", tagWidth, tagHeight);
-        dynamicTag = new FlowTagDrawable("动态", tagWidth, tagHeight);
+        playlistTag = new SkinFlowTagDrawable("歌单", tagWidth, tagHeight);
+        articleTag = new SkinFlowTagDrawable("文章", tagWidth, tagHeight);
+        videoTag = new SkinFlowTagDrawable("视频", tagWidth, tagHeight);
+        dynamicTag = new SkinFlowTagDrawable("动态", tagWidth, tagHeight);
         hotTag = new RedFlowTagDrawable("热", hotTagWidth, tagHeight);
         // Created once here and shared by every adapter using this host.
         cropTransform = new BorderedCropTransformation(KGApplication.getContext());
@@ -83,7 +84,7 @@ public class FlowAdapterHost implements SkinAware {
             if (drawable != null) {
                 return drawable;
             }
-            drawable = new FlowTagDrawable(tag, ViewGroup.LayoutParams.WRAP_CONTENT, tagHeight);
+            drawable = new SkinFlowTagDrawable(tag, ViewGroup.LayoutParams.WRAP_CONTENT, tagHeight);
             tagDrawableCache.put(tag, drawable);
             return drawable;
         }

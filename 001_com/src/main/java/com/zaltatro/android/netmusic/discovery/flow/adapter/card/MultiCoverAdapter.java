@@ -44,7 +44,7 @@ public class MultiCoverAdapter extends BaseFlowAdapter2 {
 
         holder.title = (TextView) view.findViewById(R.id.kg_discovery_flow_list_item_title);
         holder.authorDesc = (FlowAuthorDescView) view.findViewById(R.id.kg_discovery_flow_list_item_author);
-        holder.authorDesc.setCallback(host.authorCallback);
+        holder.authorDesc.setGaps(host.gapsFour);
 
         applyCoverSize(holder.leftImage, holder.centerImage, holder.rightImage);
         // The tag key is a view id, and bindItem must read it back with the same id.

@@ -241,7 +241,7 @@ public class FlowZoneAdapter extends AbstractKGAdapter<FlowZoneBean> {
             } else {
                 holder.coverImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
-            glideManager.load(dataItem.video.coverUrl).into(holder
+            glideManager.load(dataItem.video.cover).into(holder
                     .coverImage);
 
             // This appends to the read-count text set above, so it must run after that line,
@@ -252,7 +252,7 @@ public class FlowZoneAdapter extends AbstractKGAdapter<FlowZoneBean> {
                 holder.displayCountText.setText(displayCountStr);
             }
 
-            holder.durationText.setText(dataItem.video.getDurationText());
+            holder.durationText.setText(dataItem.video.getFormattedDuration());
             // A duration of zero or less hides the duration label.
             holder.durationText.setVisibility(dataItem.video.duration <= 0 ? View.GONE : View.VISIBLE);
         }

@@ -191,7 +191,7 @@ public class DynamicPost extends DynamicEntry {
         flowZone.song.setHash(songHash);
         flowZone.song.setDisplayName(songDisplayName);
         flowZone.song.setArtistName(songArtistName);
-        flowZone.song.setAlbumId(songAlbumId);
+        flowZone.song.setAlbumId((int) songAlbumId);
         flowZone.song.setMixId(songMixId);
         flowZone.status = mapStatus(getStatus());
         flowZone.type = 7;

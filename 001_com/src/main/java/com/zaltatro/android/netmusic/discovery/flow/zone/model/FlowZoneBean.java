@@ -70,6 +70,9 @@ public class FlowZoneBean implements Parcelable, Serializable {
     public long statusId;
     public long ownerId;
 
+    public FlowZoneBean() {
+    }
+
     protected FlowZoneBean(Parcel in) {
         video = in.readParcelable(VideoBean.class.getClassLoader());
         type = in.readInt();

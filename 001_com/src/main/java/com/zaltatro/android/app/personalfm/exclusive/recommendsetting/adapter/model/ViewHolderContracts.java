@@ -69,7 +69,7 @@ public class ViewHolderContracts {
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
             // In multi-select mode the empty bar takes a fixed height. Otherwise it is GONE with
             // height 0, so it takes no space.
-            if (adapter.isMultiSelectMode()) {
+            if (adapter.isEditMode()) {
                 params.height = this.itemView.getContext().getResources().getDimensionPixelOffset(R.dimen.v8_play_later_height);
                 itemView.setVisibility(View.VISIBLE);
             } else {
@@ -124,7 +124,7 @@ public class ViewHolderContracts {
                                 .map(new Func1<Integer, RecommendSettingItem>() {
                                     @Override
                                     public RecommendSettingItem call(Integer position) {
-                                        ArrayList itemList = adapter.getItems();
+                                        ArrayList itemList = adapter.getDatas();
                                         RecommendSettingSongCommonItem songItem = null;
                                         // On a null or empty list songItem stays null. If the row
                                         // at position is not a song item, null is also returned. A
@@ -142,8 +142,8 @@ public class ViewHolderContracts {
                                                         RecommendSettingDao.deleteSong(songItem.getSongHash());
                                                     }
 
-                                                adapter.recommendModel.deleteSong(songItem.getSongHash());
-                                                adapter.recommendModel.countSongs();
+                                                adapter.recommendModel.removeSongByHash(songItem.getSongHash());
+                                                adapter.recommendModel.syncToPlayer();
 
                                                 PersonalFmUtils.addDeletedSong(songItem);
                                                 BackgroundServiceUtil.trackTask(new ItemTask(KGCommonApplication.getContext(), EasyTraceIds.RECOMMEND_SETTING_DELETE_SONG)
@@ -162,13 +162,13 @@ public class ViewHolderContracts {
                                     @Override
                                     public void call(RecommendSettingItem item) {
                                         //设置启用和重置日期
-                                        PersonalFmPrefs.saveRecommendActivated(adapter.recommendModel.getCurrentUserId(), true);
-                                        PersonalFmPrefs.saveLastStartDate(adapter.recommendModel.getCurrentUserId());
+                                        PersonalFmPrefs.saveRecommendActivated(adapter.recommendModel.getContext(), true);
+                                        PersonalFmPrefs.saveLastStartDate(adapter.recommendModel.getContext());
 
                                         //在页面中删除该song
-                                        final ArrayList itemList = adapter.getItems();
+                                        final ArrayList itemList = adapter.getDatas();
                                         itemList.remove(item);
-                                        adapter.setItems(itemList);
+                                        adapter.setData(itemList);
                                         adapter.notifyDataSetChanged();
 
 
@@ -201,7 +201,7 @@ public class ViewHolderContracts {
             final int spanWidth = measureTextWidth(detailSpanView.getText().toString(), detailSpanView.getTextSize());
             detailView.setPadding(0, 0, spanWidth, 0);
 
-            if (adapter.isMultiSelectMode()) {
+            if (adapter.isEditMode()) {
                 checkBoxLayout.setVisibility(View.VISIBLE);
                 // Checkbox state is looked up by adapter position, boxed as Long.
                 checkBox.setChecked(LoginManager.isIdSelected(Long.valueOf(position)));

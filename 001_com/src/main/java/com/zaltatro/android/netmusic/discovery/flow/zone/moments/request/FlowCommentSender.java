@@ -22,7 +22,8 @@ public class FlowCommentSender extends SendCommentRequest {
 	public CommentData sendComment(String content, String uniqueKey,long userId,String extData2) {
 		this.extData2 = extData2;
 		this.userId = userId;
-		return super.send(content,uniqueKey);
+		// No child comment id: extdata goes through appendParams instead.
+		return super.sendComment(content, uniqueKey, null);
 	}
 
 	@Override
@@ -36,7 +37,6 @@ public class FlowCommentSender extends SendCommentRequest {
 		return strParam;
 	}
 
-	@Override
 	protected String getExtData() {
 		return extData2;
 	}

@@ -1,0 +1,31 @@
+package com.zaltatro.android.app.uiloader.core.assist;
+
+/**
+ * Why loading an image failed: the kind of failure and the exception behind it, if any.
+ */
+public class FailReason {
+
+    public enum FailType {
+        IO_ERROR,
+        DECODING_ERROR,
+        NETWORK_DENIED,
+        OUT_OF_MEMORY,
+        UNKNOWN
+    }
+
+    private final FailType type;
+    private final Throwable cause;
+
+    public FailReason(FailType type, Throwable cause) {
+        this.type = type;
+        this.cause = cause;
+    }
+
+    public FailType getType() {
+        return type;
+    }
+
+    public Throwable getCause() {
+        return cause;
+    }
+}
