@@ -8,15 +8,12 @@ import com.amap.api.maps.model.GroundOverlayOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.amap.api.maps.model.Polyline;
-import com.amap.api.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The map of a map view: its camera, markers, lines and overlays. No tiles are drawn; a screen
- * shot is the map view as it stands.
+ * The map of a map view: its camera, markers and overlays. No tiles are drawn.
  */
 public class AMap {
 	public interface OnMapLoadedListener {
@@ -32,7 +29,6 @@ public class AMap {
 	private View mapView;
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
-	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private final List<GroundOverlayOptions> groundOverlays = new ArrayList<GroundOverlayOptions>();
 	private OnMapLoadedListener onMapLoadedListener;
 	private boolean loaded;
@@ -86,33 +82,12 @@ public class AMap {
 		return marker;
 	}
 
-	public Polyline addPolyline(PolylineOptions options) {
-		Polyline polyline = new Polyline(options);
-		polylines.add(polyline);
-		return polyline;
-	}
-
 	public void addGroundOverlay(GroundOverlayOptions options) {
 		groundOverlays.add(options);
 	}
 
 	public void clear() {
 		markers.clear();
-		polylines.clear();
 		groundOverlays.clear();
-	}
-
-	/**
-	 * Draws the map view into a bitmap and hands it over with status 1, or with status 0 and no
-	 * bitmap while the view has no size yet.
-	 */
-	public void getMapScreenShot(OnMapScreenShotListener listener) {
-		Bitmap bitmap = null;
-		if (mapView != null && mapView.getWidth() > 0 && mapView.getHeight() > 0) {
-			bitmap = Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888);
-			mapView.draw(new android.graphics.Canvas(bitmap));
-		}
-		listener.onMapScreenShot(bitmap);
-		listener.onMapScreenShot(bitmap, bitmap == null ? 0 : 1);
 	}
 }

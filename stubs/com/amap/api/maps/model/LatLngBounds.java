@@ -13,32 +13,4 @@ public class LatLngBounds {
 		this.northeast = northeast;
 	}
 
-	public static Builder builder() {
-		return new Builder();
-	}
-
-	/**
-	 * Grows a box to hold every point included.
-	 */
-	public static class Builder {
-		private double south = Double.POSITIVE_INFINITY;
-		private double north = Double.NEGATIVE_INFINITY;
-		private double west = Double.POSITIVE_INFINITY;
-		private double east = Double.NEGATIVE_INFINITY;
-
-		public Builder include(LatLng point) {
-			south = Math.min(south, point.latitude);
-			north = Math.max(north, point.latitude);
-			west = Math.min(west, point.longitude);
-			east = Math.max(east, point.longitude);
-			return this;
-		}
-
-		public LatLngBounds build() {
-			if (south > north) {
-				throw new IllegalStateException("no included points");
-			}
-			return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
-		}
-	}
 }

@@ -166,7 +166,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
           Playlist item = new Playlist();
           item.setName(playlist.getName());
           item.setType(1);
-          item.setListId(-1);
+          item.setPlaylistId(-1);
           item.setSortIndex(0);
           // The new playlist gets only the old name. Its songs are linked through the row id
           // parsed from the returned uri and are skipped when the insert gives null.
@@ -454,8 +454,8 @@ public class UpdateDBActivity extends AbsBaseActivity {
         values.put("file_pinyin_name_simple", names[1]);
         
         String digit_name= com.zaltatro.common.utils.TextConvertUtils
-            .toDigits(names[0].toCharArray());
-        String digit_name_simple = TextConvertUtils.toDigits(names[1].toCharArray());
+            .toKeypadDigits(names[0].toCharArray());
+        String digit_name_simple = TextConvertUtils.toKeypadDigits(names[1].toCharArray());
         values.put("file_digit_name", digit_name);
         values.put("file_digit_name_simple", digit_name_simple);
         
@@ -526,8 +526,8 @@ public class UpdateDBActivity extends AbsBaseActivity {
           values.put("file_pinyin_name_simple", names[1]);
           
           String digit_name= com.zaltatro.common.utils.TextConvertUtils
-              .toDigits(names[0].toCharArray());
-          String digit_name_simple = TextConvertUtils.toDigits(names[1].toCharArray());
+              .toKeypadDigits(names[0].toCharArray());
+          String digit_name_simple = TextConvertUtils.toKeypadDigits(names[1].toCharArray());
           values.put("file_digit_name", digit_name);
           values.put("file_digit_name_simple", digit_name_simple);
           

@@ -180,7 +180,7 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 			}
 
 			@Override
-			public void onItemSelected(int percent) {
+			public void onListScrolled(int percent) {
 			}
 
 			@Override

@@ -93,7 +93,7 @@ public class DialogTestFragment extends DelegateFragment {
 
 	ListDelegate.ListDelegateCallback listDelegateListener = new ListDelegate.ListDelegateCallback() {
 		@Override
-		public void onItemSelected(int state) {
+		public void onScrollStateChanged(int state) {
 		}
 
 		@Override

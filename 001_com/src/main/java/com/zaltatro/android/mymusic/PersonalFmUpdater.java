@@ -118,7 +118,7 @@ public class PersonalFmUpdater {
             return;
         }
 
-        KGSong currentSong = PersonalFmManager.getInstance().getCurrentSong();
+        KGSong currentSong = PersonalFmManager.getInstance().getCurPersonalSong();
         if (currentSong != null && currentSong.getKGMusic() != null) {
             KGMusic currentKGMusic = currentSong.getKGMusic();
             if (hash.equals(currentKGMusic.getHash())) {
@@ -259,16 +259,16 @@ public class PersonalFmUpdater {
                         boolean already = false;
                         // Duplicates are checked by hash against song entries only. Tag entries
                         // are ignored.
-                        for (int i = 0; i < trashCanData.getGarbageItems().size(); i++) {
-                            if (trashCanData.getGarbageItems().get(i) instanceof GarbageItems.GarbageSong &&
-                                    ((GarbageItems.GarbageSong) trashCanData.getGarbageItems().get(i)).getHash().equals(garbageSong.getHash())) {
+                        for (int i = 0; i < trashCanData.getGarbageList().size(); i++) {
+                            if (trashCanData.getGarbageList().get(i) instanceof GarbageItems.GarbageSong &&
+                                    ((GarbageItems.GarbageSong) trashCanData.getGarbageList().get(i)).getHash().equals(garbageSong.getHash())) {
                                 already = true;
                                 break;
                             }
                         }
                         // 如果没有，加入尾部
                         if (!already) {
-                            trashCanData.getGarbageItems().add(garbageSong);
+                            trashCanData.getGarbageList().add(garbageSong);
                         }
                     }
                     // 存储trashCanData
@@ -301,16 +301,16 @@ public class PersonalFmUpdater {
                         boolean already = false;
                         // Singer tags are deduplicated by tag id. A tag is added only with a
                         // non-blank name and a non-zero id.
-                        for (int i = 0; i < trashCanData.getGarbageItems().size(); i++) {
-                            if (trashCanData.getGarbageItems().get(i) instanceof GarbageItems.GarbageTag &&
-                                    ((GarbageItems.GarbageTag) trashCanData.getGarbageItems().get(i)).getTagId() == garbageTag.getTagId()) {
+                        for (int i = 0; i < trashCanData.getGarbageList().size(); i++) {
+                            if (trashCanData.getGarbageList().get(i) instanceof GarbageItems.GarbageTag &&
+                                    ((GarbageItems.GarbageTag) trashCanData.getGarbageList().get(i)).getTagId() == garbageTag.getTagId()) {
                                 already = true;
                                 break;
                             }
                         }
                         // 如果没有，加入尾部
                         if (!already) {
-                            trashCanData.getGarbageItems().add(garbageTag);
+                            trashCanData.getGarbageList().add(garbageTag);
                         }
                     }
                     // 存储trashCanData
@@ -389,10 +389,10 @@ public class PersonalFmUpdater {
                     disLikes.addAll(list);
                     // 如果垃圾桶不为空
                     if (trashCanData != null &&
-                            trashCanData.getTrashSongs() != null &&
-                            trashCanData.getTrashSongs().size() > 0) {
+                            trashCanData.getSongs() != null &&
+                            trashCanData.getSongs().size() > 0) {
                         // 获取垃圾桶歌曲
-                        ArrayList<TrashCanSong> likes = trashCanData.getTrashSongs();
+                        ArrayList<TrashCanSong> likes = trashCanData.getSongs();
                         // 获取String类型的id
                         String[] ids = new String[likes.size()];
                         // 填入

@@ -2627,7 +2627,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         }
 
         @Override
-        public boolean onItemLongClick(int position) {
+        public boolean isMenuItemEnabled(int position) {
             int index = position - getKGPullListDelegate().d().getHeaderViewsCount();
             if (index == adapter.c()) {
                 return true;

@@ -364,7 +364,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isMySelf", true);
                 bundle.putLong("targetId", UserVipHelper.getUserId());
-                bundle.putString("targetName", UserVipHelper.getNickName());
+                bundle.putString("targetName", UserVipHelper.getNickname());
                 FragmentLauncher.startFragment(RecentWeekRankListFragment.class, bundle);
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.LISTEN_RECENT_WEEK_ENTER_CLICK));
                 break;

@@ -751,7 +751,7 @@ public class WeixinShareHelper {
 		// Only the nickname varies; a logged-out user gets the generic user name.
 		String title = "";
 		if (UserVipHelper.isLogin()) {
-			title += UserVipHelper.getNickName();
+			title += UserVipHelper.getNickname();
 		} else {
 			title += "VIPER HiFi用户";
 		}

@@ -63,7 +63,7 @@ public class UserDataUtil {
         com.zaltatro.common.userinfo.entity.UserInfo ua = com.zaltatro.common.environment.UserVipHelper.getUserInfo();
         // A null user info throws here.
         long user_id = ua.userId;
-        String loveusername = com.zaltatro.common.settings.CommonSettingPrefs.getInstance().getLoveUserName();
+        String loveusername = com.zaltatro.common.settings.CommonSettingPrefs.getInstance().getLoveUsername();
         String loveusername_inner = com.zaltatro.common.settings.CommonSettingPrefs
                 .getInstance().getLoveUserNameInner();
         String loveusernick = ua.nickName;

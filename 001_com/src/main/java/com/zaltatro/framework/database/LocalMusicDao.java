@@ -684,15 +684,15 @@ public class LocalMusicDao {
                 // digit form, and the four strings go into the matching *PinyinName,
                 // *PinyinNameSimple, *DigitName and *DigitNameSimple fields.
                 final String[] songDetails = TextConvertUtils.toPinyinPair(names[1]);
-                final String songName_pinyin = TextConvertUtils.toDigits(songDetails[0].toCharArray());
-                final String songName_number = TextConvertUtils.toDigits(songDetails[1].toCharArray());
+                final String songName_pinyin = TextConvertUtils.toKeypadDigits(songDetails[0].toCharArray());
+                final String songName_number = TextConvertUtils.toKeypadDigits(songDetails[1].toCharArray());
                 file.setSongPinyinName(songDetails[0]);
                 file.setSongPinyinNameSimple(songDetails[1]);
                 file.setSongDigitName(songName_pinyin);
                 file.setSongDigitNameSimple(songName_number);
                 final String[] singer = TextConvertUtils.toPinyinPair(names[0]);
-                final String pinyin = TextConvertUtils.toDigits(singer[0].toCharArray());
-                final String number = TextConvertUtils.toDigits(singer[1].toCharArray());
+                final String pinyin = TextConvertUtils.toKeypadDigits(singer[0].toCharArray());
+                final String number = TextConvertUtils.toKeypadDigits(singer[1].toCharArray());
                 file.setSingerPinyinName(singer[0]);
                 file.setSingerPinyinNameSimple(singer[1]);
                 file.setSingerDigitName(pinyin);
@@ -1863,8 +1863,8 @@ public class LocalMusicDao {
                     albumClassify.setAlbumId(0L);
                     albumClassify.setName("未知专辑");
                     final String[] sqname = TextConvertUtils.toPinyinPair(albumClassify.getName());
-                    final String sqname_pinyin = TextConvertUtils.toDigits(sqname[0].toCharArray());
-                    final String sqname_digit = TextConvertUtils.toDigits(sqname[1].toCharArray());
+                    final String sqname_pinyin = TextConvertUtils.toKeypadDigits(sqname[0].toCharArray());
+                    final String sqname_digit = TextConvertUtils.toKeypadDigits(sqname[1].toCharArray());
                     albumClassify.setAlbumPinyin(sqname[0]);
                     albumClassify.setAlbumPinyinSimple(sqname[1]);
                     albumClassify.setAlbumDigit(sqname_pinyin);
@@ -1896,8 +1896,8 @@ public class LocalMusicDao {
                         if (sc2 != null) {
                             if (!TextUtils.isEmpty(sc2.getName())) {
                                 final String[] sqname2 = TextConvertUtils.toPinyinPair(sc2.getName());
-                                final String sqname_pinyin2 = TextConvertUtils.toDigits(sqname2[0].toCharArray());
-                                final String sqname_digit2 = TextConvertUtils.toDigits(sqname2[1].toCharArray());
+                                final String sqname_pinyin2 = TextConvertUtils.toKeypadDigits(sqname2[0].toCharArray());
+                                final String sqname_digit2 = TextConvertUtils.toKeypadDigits(sqname2[1].toCharArray());
                                 sc2.setAlbumPinyin(sqname2[0]);
                                 sc2.setAlbumPinyinSimple(sqname2[1]);
                                 sc2.setAlbumDigit(sqname_pinyin2);
@@ -1905,8 +1905,8 @@ public class LocalMusicDao {
                             }
                             if (!TextUtils.isEmpty(sc2.getSinger())) {
                                 final String[] singer_name = TextConvertUtils.toPinyinPair(sc2.getSinger());
-                                final String singer_name_pinyin = TextConvertUtils.toDigits(singer_name[0].toCharArray());
-                                final String singer_name_digit = TextConvertUtils.toDigits(singer_name[1].toCharArray());
+                                final String singer_name_pinyin = TextConvertUtils.toKeypadDigits(singer_name[0].toCharArray());
+                                final String singer_name_digit = TextConvertUtils.toKeypadDigits(singer_name[1].toCharArray());
                                 sc2.setSingerPinyin(singer_name[0]);
                                 sc2.setSingerPinyinSimple(singer_name[1]);
                                 sc2.setSingerDigit(singer_name_pinyin);

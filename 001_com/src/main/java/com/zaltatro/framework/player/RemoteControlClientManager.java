@@ -471,7 +471,7 @@ public class RemoteControlClientManager {
 		}
 		
 		HashMap<Integer, Object> data = new HashMap<Integer, Object>();
-		data.put(MediaSessionHelper.STATE_IDLE, track == null ? "" : track);
+		data.put(MediaSessionHelper.STATE_NONE, track == null ? "" : track);
 		data.put(MediaSessionHelper.STATE_PLAYING, album == null ? "" : album);
 		data.put(MediaSessionHelper.STATE_PAUSED, artist == null ? "":artist);
 		data.put(MediaSessionHelper.STATE_STOPPED, artist == null ? "":artist);
@@ -570,7 +570,7 @@ public class RemoteControlClientManager {
 			if(((AudioManager) KGCommonApplication.getContext().getSystemService(Context.AUDIO_SERVICE)).isBluetoothA2dpOn()) {
 				Intent intent = new Intent("com.android.music.metachanged");
 				intent.putExtra("artist", (String)data.get(MediaSessionHelper.STATE_PAUSED));
-				intent.putExtra("track", (String)data.get(MediaSessionHelper.STATE_IDLE));
+				intent.putExtra("track", (String)data.get(MediaSessionHelper.STATE_NONE));
 				intent.putExtra("album", (String)data.get(MediaSessionHelper.STATE_PLAYING));
 				intent.putExtra("duration", (Long)data.get(MediaSessionHelper.STATE_BUFFERING));
 				BroadcastUtils.sendGlobal(intent);

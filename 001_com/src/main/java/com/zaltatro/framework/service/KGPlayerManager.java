@@ -831,7 +831,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 // Whatever the branch, 0 is returned. The broadcast goes out only without a
                 // handler or from retryCount 3 upward, e.g. retries 0, 1 and 2 stay silent.
                 if (handler == null || retryCount > 2) {
-                    broadcastAction("com.zaltatro.android.music.music_hash_updated");
+                    showMessage("com.zaltatro.android.music.music_hash_updated");
                 }
                 return 0;
             }
@@ -874,7 +874,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                                     KGMusic entry = CloudToolHelper.fixMusicHash(localMusic, insertHash);
                                     // This broadcast is sent even when fixMusicHash returns no
                                     // entry.
-                                    broadcastAction("com.zaltatro.android.action.fix.record");
+                                    showMessage("com.zaltatro.android.action.fix.record");
                                     if (entry != null) {
                                         musicId = entry.getId();
                                         wrapper.getKGFile().setMusicHash(entry.getHashValue());
@@ -916,7 +916,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         }
                         if (!TextUtils.isEmpty(hashValue)) {
                             KGMusic entry = CloudToolHelper.fixMusicHash(localMusic, hashValue);
-                            broadcastAction("com.zaltatro.android.action.fix.record");
+                            showMessage("com.zaltatro.android.action.fix.record");
                             if (entry != null) {
                                 wrapper.getKGFile().setMusicHash(entry.getHashValue());
                                 wrapper.getKGFile().setFileHash(hashValue);
@@ -937,7 +937,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         DebugLog.info("BLUE-KGPlayerManager",
                                 "MSG_ADD_HISTORY replace localmusic sid " + localsid + " with new inser music sid " + musicId);
                     }
-                    broadcastAction("com.zaltatro.viper.action.update_local_audio_list");
+                    showMessage("com.zaltatro.viper.action.update_local_audio_list");
                 }
             }
 
@@ -981,7 +981,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             intent.putExtra("hash", getCurrentHash());
             intent.putExtra("fileName", getCurrentFileName());
             BroadcastUtils.send(intent);
-            broadcastAction("com.zaltatro.android.music.musicservicecommand.auto_change_lyr");
+            showMessage("com.zaltatro.android.music.musicservicecommand.auto_change_lyr");
 
             // Only one effect request stays queued. musicId may still be -1 in the FileEntry.
             if (AudioSettingsPreferences.getInstance().isAnyEqOpen() && isLoudnessEnabled()) {
@@ -3447,7 +3447,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         }
 
         if (isGrayYoungModeSong(kgmusic)) {
-            handlePlayError(-1000, 32);
+            handleNetPlayError(-1000, 32);
             return;
         }
         if (!DisplayUtils.hasSDCard()) {
@@ -3823,21 +3823,21 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 									"当前歌曲已经发生变化");
 					}
 				} else {
-					handlePlayError(-1000, 4096);
+					handleNetPlayError(-1000, 4096);
 				}
 			} else {
-				// Only error code 33 is passed through to handlePlayError; every other server
+				// Only error code 33 is passed through to handleNetPlayError; every other server
 				// error, an empty URL and any exception report the same fallback code.
 				if (33 == result.getErrorType()) {
-					handlePlayError(-1000,
+					handleNetPlayError(-1000,
 							result.getErrorType());
 				} else {
-					handlePlayError(-1000, 4096);
+					handleNetPlayError(-1000, 4096);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			handlePlayError(
+			handleNetPlayError(
 					-1000,
 					4096);
 		}
@@ -3902,8 +3902,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 						.getUnSupportedSampleRates();
 			} else {
 				unSupportedSampleRates = NativeAudioTrack.getUnSupportedSampleRates();
-				if (FiioIbassoDeviceChecker.isFiioDevice()
-						|| FiioIbassoDeviceChecker.isRateLimitedDevice()) {
+				if (FiioIbassoDeviceChecker.isFiioSdm660Device()
+						|| FiioIbassoDeviceChecker.isFiioX5OrX7()) {
 					// Extra bits are OR'ed into the mask on these devices, so they are added to
 					// the track's own set, never replacing it.
 					unSupportedSampleRates |= 0x3c00000L;
@@ -4183,28 +4183,28 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					applyUnsupportedSampleRates(audioTypeInfo);
 					setDataSource(streamToPlay.getLocalPath(), start,
 							duration, audioTypeInfo);
-				} else if(useDeviceAudioType(currentMedia)){
-					AudioTypeInfo audioTypeInfo = buildDeviceAudioTypeInfo(currentMedia);
+				} else if(isDsdNativeOutput(currentMedia)){
+					AudioTypeInfo audioTypeInfo = getDefaultAudioTypeInfo(currentMedia);
 					audioTypeInfo.setViperNaturalSoundEnable(false);
 					setDataSource(streamToPlay.getLocalPath(), start,
 							duration, audioTypeInfo);
-				} else if (FiioIbassoDeviceChecker.isFiioDevice()) {
+				} else if (FiioIbassoDeviceChecker.isFiioSdm660Device()) {
 					applyUnsupportedSampleRates(null);
-					AudioTypeInfo audioTypeInfo = buildFiioAudioTypeInfo(currentMedia);
+					AudioTypeInfo audioTypeInfo = getHiFiAudioTypeInfo(currentMedia);
 					audioTypeInfo.setViperNaturalSoundEnable(false);
 					if (audioTypeInfo != null) {
 						setDataSource(streamToPlay.getLocalPath(), start,
 								duration, audioTypeInfo);
 					}
-				} else if (FiioIbassoDeviceChecker.isIbassoDxDevice()) {
+				} else if (FiioIbassoDeviceChecker.isIbassoDevice()) {
 					applyUnsupportedSampleRates(null);
-					AudioTypeInfo audioTypeInfo = buildIbassoAudioTypeInfo(currentMedia);
+					AudioTypeInfo audioTypeInfo = getIBassoAudioTypeInfo(currentMedia);
 					audioTypeInfo.setViperNaturalSoundEnable(false);
 					if (audioTypeInfo != null) {
 						setDataSource(streamToPlay.getLocalPath(), start,
 								duration, audioTypeInfo);
 					}
-				} else if (FiioIbassoDeviceChecker.isRateLimitedDevice()) {
+				} else if (FiioIbassoDeviceChecker.isFiioX5OrX7()) {
 					// Rate-limited devices get the sample-rate mask but no AudioTypeInfo.
 					applyUnsupportedSampleRates(null);
 					setDataSource(streamToPlay.getLocalPath(), start,
@@ -4269,29 +4269,29 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					applyUnsupportedSampleRates(audioTypeInfo);
 					setDataSource(audioEngine, start, duration,
 							audioTypeInfo);
-				} else if(useDeviceAudioType(currentMedia)){
-					AudioTypeInfo audioTypeInfo = buildDeviceAudioTypeInfo(currentMedia);
+				} else if(isDsdNativeOutput(currentMedia)){
+					AudioTypeInfo audioTypeInfo = getDefaultAudioTypeInfo(currentMedia);
 					setDataSource(audioEngine, start, duration,
 							audioTypeInfo);
-				} else if (FiioIbassoDeviceChecker.isFiioDevice()) {
+				} else if (FiioIbassoDeviceChecker.isFiioSdm660Device()) {
 					applyUnsupportedSampleRates(null);
-					AudioTypeInfo audioTypeInfo = buildFiioAudioTypeInfo(currentMedia);
+					AudioTypeInfo audioTypeInfo = getHiFiAudioTypeInfo(currentMedia);
 					if (audioTypeInfo != null) {
 						setDataSource(audioEngine, start, duration,
 								audioTypeInfo);
 					}
-				} else if (FiioIbassoDeviceChecker.isIbassoDxDevice()) {
+				} else if (FiioIbassoDeviceChecker.isIbassoDevice()) {
 					if (DebugLog.isDebug) {
 						DebugLog.error("KGPlayerManager",
 								"IBassoDX_XXX set info");
 					}
 					applyUnsupportedSampleRates(null);
-					AudioTypeInfo audioTypeInfo = buildIbassoAudioTypeInfo(currentMedia);
+					AudioTypeInfo audioTypeInfo = getIBassoAudioTypeInfo(currentMedia);
 					if (audioTypeInfo != null) {
 						setDataSource(audioEngine, start, duration,
 								audioTypeInfo);
 					}
-				} else if (FiioIbassoDeviceChecker.isRateLimitedDevice()) {
+				} else if (FiioIbassoDeviceChecker.isFiioX5OrX7()) {
 					applyUnsupportedSampleRates(null);
 					setDataSource(audioEngine, start, duration);
 				}  else {
@@ -4324,7 +4324,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
 			} else {
 				// Reached when the stream is neither a local file nor a stream file.
-				handlePlayError(-1000,
+				handleNetPlayError(-1000,
 						4097);
 			}
 		}
@@ -8749,7 +8749,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
       }
       else
       {
-        entity.setPosition((long)getCurrentPosition());
+        entity.setPosition((long)getPosition());
         entity.setDuration((long)getDuration());
       }
       entity.setTimestamp(SystemClock.elapsedRealtime());
@@ -8797,7 +8797,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
       {
         synchronized (pendingRecords)
         {
-          pendingRecords.add(new QueueEntry(currentMedia, pStatus, getCurrentPosition(), now));
+          pendingRecords.add(new QueueEntry(currentMedia, pStatus, getPosition(), now));
         }
       }
       catch (ArrayIndexOutOfBoundsException ignored) {}
@@ -8808,9 +8808,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
       {
         long delay;
         if (endMs <= getDuration()) {
-          delay = endMs - getCurrentPosition() - 1200;
+          delay = endMs - getPosition() - 1200;
         } else {
-          delay = getDuration() - getCurrentPosition() - 1200;
+          delay = getDuration() - getPosition() - 1200;
         }
         sendPlayerMessage(2, null, delay < 0L ? 0L : delay);
       }
@@ -8973,7 +8973,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
       return false;
     }
     loopEnabled = true;
-    long position = getCurrentPosition();
+    long position = getPosition();
     if (position <= 0L) {
       position = 0L;
     }

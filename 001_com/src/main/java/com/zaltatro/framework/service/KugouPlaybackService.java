@@ -685,7 +685,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                             getPlayerManager().reloadQueue();
                         }
                         getPlayerManager().playPrevious();
-                        showDeskLyric();
+                        showDeskLyricPanel();
                         if (DebugLog.isDebug) {
                             DebugLog.d("hch-desklyric", "KugouPlaybackService onStartCommand fm\u7ebf\u63a7\u548c\u901a\u77e5\u680f\u4e8b\u4ef6\u5904\u7406 \u4e0a\u4e00\u66f2 showDeskLyric");
                         }
@@ -743,7 +743,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                             } else {
                                 // This flips the stored setting rather than forcing it on.
                                 AudioSettingsPreferences.getInstance().setDeskLyricOn(!lyricOn);
-                                showDeskLyric();
+                                showDeskLyricPanel();
                                 BroadcastUtils.send(new Intent("com_zaltatro_android_switch_lyric_status"));
                                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.OPEN_MINI_LYRIC_FROM_NOTI));
                                 if (DebugLog.isDebug) {
@@ -757,7 +757,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                     } else if ("com.zaltatro.android.music.musicservicecommand.close_mini_lyric.from.noti".equals(action)) {
                         if (System.currentTimeMillis() - this.lastUpdateTime > 1000L) {
                             this.lastUpdateTime = System.currentTimeMillis();
-                            hideDeskLyric();
+                            hideDeskLyricPanel();
                             // The stored setting is flipped from its current value here, while
                             // closeMiniLyricThrottled always stores false.
                             boolean lyricOn = AudioSettingsPreferences.getInstance().isDeskLyricOn();
@@ -880,7 +880,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                     if (DeviceStateUtil.isRingtoneActive()) {
                         getPlaybackUtil().pauseRingtone(PlayerMemberManager.getInstance());
                     } else {
-                        getPlaybackUtil().prepareRingtone();
+                        getPlaybackUtil().playPendingRingtone2();
                     }
                 } else {
                     if (getPlayerManager().isLoadingRadioMode()) {
@@ -947,7 +947,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                             }
                         }
                         if (!"togglepause".equals(command)) {
-                            showDeskLyric();
+                            showDeskLyricPanel();
                             if (DebugLog.isDebug) {
                                 DebugLog.d("hch-desklyric", "KugouPlaybackService onStartCommand fm\u7ebf\u63a7\u548c\u901a\u77e5\u680f\u4e8b\u4ef6\u5904\u7406 \u6682\u505c showDeskLyric");
                             }
@@ -975,7 +975,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                     getPlayerManager().reloadQueue();
                 }
                 getPlayerManager().playNext();
-                showDeskLyric();
+                showDeskLyricPanel();
                 if (DebugLog.isDebug) {
                     DebugLog.d("hch-desklyric", "KugouPlaybackService onStartCommand fm\u7ebf\u63a7\u548c\u901a\u77e5\u680f\u4e8b\u4ef6\u5904\u7406 \u4e0b\u4e00\u66f2 showDeskLyric");
                 }
@@ -1002,7 +1002,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             || (KGPermission.hasFloatWindowPermission(getApplicationContext())
                 && !OSType.alwaysRequestFloatWindowPermission())) {
             AudioSettingsPreferences.getInstance().setDeskLyricOn(true);
-            showDeskLyric();
+            showDeskLyricPanel();
             BroadcastUtils.send(new KGIntent("com_zaltatro_android_switch_lyric_status"));
             if (DebugLog.isDebug) {
                 DebugLog.d("zkzhou", "statistics_notif_open_mini_lyric");
@@ -1022,7 +1022,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             return false;
         }
         this.lastUpdateTime = System.currentTimeMillis();
-        hideDeskLyric();
+        hideDeskLyricPanel();
         AudioSettingsPreferences.getInstance().setDeskLyricOn(false);
         BroadcastUtils.send(new KGIntent("com_zaltatro_android_switch_lyric_status"));
         if (DebugLog.isDebug) {
@@ -5729,7 +5729,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void startRadio() throws RemoteException {
             try {
-                KugouPlaybackService.this.getFmManager().start();
+                KugouPlaybackService.this.getFmManager().play();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5747,7 +5747,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void resumeRadio() throws RemoteException {
             try {
-                KugouPlaybackService.this.getFmManager().resume();
+                KugouPlaybackService.this.getFmManager().play4();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5874,7 +5874,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public long getCurrentRadioId() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getFmManager().getCurrentRadioId();
+                return KugouPlaybackService.this.getFmManager().getCurrentEntryId();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return 0L;
@@ -5916,7 +5916,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void playRadioList(RadioEntry[] entrys, int index) throws RemoteException {
             try {
-                KugouPlaybackService.this.getFmManager().playRadioList(entrys, index);
+                KugouPlaybackService.this.getFmManager().playChannel(entrys, index);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5940,7 +5940,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public RadioEntry[] getRadioList() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getFmManager().getRadioList().toArray(new RadioEntry[0]);
+                return KugouPlaybackService.this.getFmManager().getPlaylist().toArray(new RadioEntry[0]);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return null;
@@ -5959,7 +5959,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void applyRadioExtras(Bundle bundle) throws RemoteException {
             try {
-                KugouPlaybackService.this.getFmManager().applyExtras(bundle);
+                KugouPlaybackService.this.getFmManager().setExtraParams(bundle);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6030,7 +6030,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void playRingtone(SimpleRingtone ringtone) throws RemoteException {
             try {
-                KugouPlaybackService.this.getPlaybackUtil().play(ringtone);
+                KugouPlaybackService.this.getPlaybackUtil().playRingtone(ringtone);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6048,7 +6048,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void resumeRingtone() throws RemoteException {
             try {
-                KugouPlaybackService.this.getPlaybackUtil().resume();
+                KugouPlaybackService.this.getPlaybackUtil().play4();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6101,7 +6101,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void startRingtone() throws RemoteException {
             try {
-                KugouPlaybackService.this.getPlaybackUtil().start();
+                KugouPlaybackService.this.getPlaybackUtil().play();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6119,7 +6119,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isCurrentRingtone(SimpleRingtone ringtone) throws RemoteException {
             try {
-                return KugouPlaybackService.this.getPlaybackUtil().isCurrent(ringtone);
+                return KugouPlaybackService.this.getPlaybackUtil().isSameRingtone(ringtone);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;

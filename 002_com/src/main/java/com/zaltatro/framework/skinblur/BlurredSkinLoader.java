@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.BlurUtil;
+import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 
 import java.lang.ref.WeakReference;
@@ -69,7 +69,7 @@ public class BlurredSkinLoader {
                 Canvas canvas = new Canvas(skinBitmap);
                 skin.draw(canvas);
             }
-            Bitmap blurredSkinBitmap = BlurUtil.blur(KGCommonApplication.getContext(), skinBitmap, 300);
+            Bitmap blurredSkinBitmap = BitmapBlur.blur(KGCommonApplication.getContext(), skinBitmap, 300);
             skin = new BitmapDrawable(KGCommonApplication.getContext().getResources(), blurredSkinBitmap);
         }
         return skin;

@@ -3,11 +3,10 @@ package com.zaltatro.fm.app;
 import com.zaltatro.common.config.ConfigKey;
 
 /**
- * Config key names for the FM module. It extends the common keys so that one type reaches both
- * sets. Each string is the name looked up in configuration, so editing one changes which entry is
- * read.
+ * Config key names for the FM module. Each string is the name looked up in configuration, so
+ * editing one changes which entry is read.
  */
-public interface FmConfigKeys extends com.zaltatro.common.config.CommonConfigKeys {
+public interface FmConfigKeys {
 
     ConfigKey defaultChannelKey = new ConfigKey("listen.fm.channel.default");
     ConfigKey backupChannelKey = new ConfigKey("listen.fm.channel.backup");

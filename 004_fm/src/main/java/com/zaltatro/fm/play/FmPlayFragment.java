@@ -46,7 +46,7 @@ import android.widget.Toast;
 import com.zaltatro.android.app.player.widget.PlayerImageButton;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.BlurUtil;
+import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.base.callback.FragmentCallback;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.GlobalConstants;
@@ -994,7 +994,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 									(int) (bitmap.getHeight() / 32), true);
 							if(Build
 								      .VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-																					 blurBitmap =BlurUtil.blur(fragment.getActivity(),
+																					 blurBitmap =BitmapBlur.blur(fragment.getActivity(),
 									tempBitmap, 3);
 								}
 						} catch (Exception e) {
@@ -1036,7 +1036,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 							Bitmap outputX = Bitmap.createScaledBitmap(bitmap1,
 									outWidth, outHeight, true);
 
-							mFmPlayMenuDialogBackgroundBitmap =BlurUtil.blur(
+							mFmPlayMenuDialogBackgroundBitmap =BitmapBlur.blur(
 									fragment.getActivity(), outputX, 5);
 
 							// Picks the theme colour in this order: vibrant swatch, then dark

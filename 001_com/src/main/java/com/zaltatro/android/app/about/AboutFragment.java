@@ -114,7 +114,7 @@ public class AboutFragment extends KGSwipeBackActivity
 
         getTitleDelegate().setTitleRes(R.string.pop_menu_help_update);
         getTitleDelegate().setMenuVisible(false);
-        getTitleDelegate().setShareButtonVisible(false);
+        getTitleDelegate().setShareVisible(false);
 
         contentScrollView = (ScrollView)findViewById(R.id.about_content_scrollview);
 

@@ -18,7 +18,7 @@ public class ContractFragment extends KGSwipeBackActivity {
 
         getTitleDelegate().setTitleRes(R.string.pop_menu_contract);
         getTitleDelegate().setMenuVisible(false);
-        getTitleDelegate().setShareButtonVisible(false);
+        getTitleDelegate().setShareVisible(false);
 	}
 
 	public boolean hasMenu() {

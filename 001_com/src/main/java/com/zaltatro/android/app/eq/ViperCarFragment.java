@@ -197,7 +197,7 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
             }
 
             @Override
-            public void onItemSelected(int firstVisibleItemPos)
+            public void onListScroll(int firstVisibleItemPos)
             {
             }
         });

@@ -88,7 +88,7 @@ public class ViperCarModelFragment extends DelegateFragment {
             }
 
             @Override
-            public void onItemSelected(int scrollState) {
+            public void onScrollStateChanged(int scrollState) {
 
             }
 

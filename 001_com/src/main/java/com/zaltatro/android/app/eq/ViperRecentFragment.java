@@ -159,7 +159,7 @@ public class ViperRecentFragment extends DelegateFragment {
             }
 
             @Override
-            public void onItemSelected(int scrollState) {
+            public void onScrollStateChanged(int scrollState) {
 
             }
 

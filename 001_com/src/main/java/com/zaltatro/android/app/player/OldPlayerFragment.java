@@ -130,6 +130,7 @@ import com.zaltatro.android.app.player.domain.func.event.PlayerFuncEvent;
 import com.zaltatro.android.app.player.domain.func.event.async.FuncAsyncEvent;
 import com.zaltatro.android.app.player.domain.radio.event.RadioDataEvent;
 import com.zaltatro.android.app.player.event.PlayerAvatarViewEvent;
+import com.zaltatro.android.app.player.event.CommandEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.PlayerMessageEvent;
 import com.zaltatro.android.app.player.event.ViperTipsHideEvent;
@@ -2209,7 +2210,7 @@ public class OldPlayerFragment extends KGLazyFragment
 				// With an empty queue, event 6 is posted instead. The click is traced only when
 				// the queue holds songs.
 				if (PlaybackServiceUtil.getQueueSize() <= 0) {
-					EventPoster.postPlayerEvent(new PlayerEvent((short) 6));
+					EventPoster.postPlayerEvent(new CommandEvent((short) 6));
 				} else {
 					BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
 							EasyTraceIds.CLICK_PLAYER_ACTION).setSource("播放页"));
@@ -2937,7 +2938,7 @@ public class OldPlayerFragment extends KGLazyFragment
             default:
                 break;
         }
-        EventPoster.postPlayerEvent(new PlayerEvent((short) 51));
+        EventPoster.postPlayerEvent(new CommandEvent((short) 51));
     }
 
     public void reportLyricMatchMv() {
@@ -3147,7 +3148,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         EasyTraceIds.EXIT_SIMILAR));
                 playerController.exitSimilarChannel();
                 EventPoster.postPlayerEvent(
-                        new PlayerEvent((short) 7,
+                        new CommandEvent((short) 7,
                                 Integer.valueOf(com.zaltatro.viper.R.string.player_menu_song_exit_similar)));
             }
         }
@@ -3975,9 +3976,9 @@ public class OldPlayerFragment extends KGLazyFragment
     public void onBeforeEnterFragmentCallback(boolean toLeft) {
         logPlayer("onBeforeEnterFragmentCallback--toleft=" + toLeft);
         if (PlaybackServiceUtil.isPlaying()) {
-            EventBus.getDefault().post(new PlayerEvent(3, 0));
+            EventBus.getDefault().post(new PlayerUiEvent(3, 0));
         } else {
-            EventBus.getDefault().post(new PlayerEvent(5, 0));
+            EventBus.getDefault().post(new PlayerUiEvent(5, 0));
         }
         // When entering from the right with the card switched, the view goes back to card 1 and
         // the cover indicator is selected.
@@ -4140,7 +4141,7 @@ public class OldPlayerFragment extends KGLazyFragment
         PlayerShareMenu.release();
         PlayerMoreMenu.release();
         PlayerQueueMenu.release();
-        EventBus.getDefault().post(new PlayerEvent(2));
+        EventBus.getDefault().post(new PlayerUiEvent(2));
         ServiceEventDispatcher.getInstance().unregister((short) 1, this.lyricLoadCallback);
         if (this.loopTimer != null) {
             this.loopTimer.cancel();
@@ -4321,7 +4322,7 @@ public class OldPlayerFragment extends KGLazyFragment
             if (this.isCoverRotating) {
                 PlayerViewUtil.setViewActive(this.getView(), false);
             }
-            EventBus.getDefault().post(new PlayerEvent(1));
+            EventBus.getDefault().post(new PlayerUiEvent(1));
             this.playerController.onFragmentPause();
             this.isPaused = true;
             EnvStore.getInstance().put(82, 0);
@@ -4364,7 +4365,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 this.lyricButton.setVisibility(8);
                 this.lyricPanel.setLyricButtonShown(false);
                 PlayerState.viewMode = 3;
-                EventBus.getDefault().post(new PlayerEvent(4));
+                EventBus.getDefault().post(new PlayerUiEvent(4));
                 updateLyricLayout(false, true);
             } else {
                 // This branch cycles the modes: 1 goes to 2, 2 goes to 1, and 3 returns to
@@ -4376,13 +4377,13 @@ public class OldPlayerFragment extends KGLazyFragment
                         mSP.setLyricViewMode(2);
                         PlayerState.viewMode = 2;
                         this.lyricButton.setVisibility(8);
-                        EventBus.getDefault().post(new PlayerEvent(4));
+                        EventBus.getDefault().post(new PlayerUiEvent(4));
                         break;
                     }
                     case 2: {
                         mSP.setLyricViewMode(1);
                         PlayerState.viewMode = 1;
-                        EventBus.getDefault().post(new PlayerEvent(1));
+                        EventBus.getDefault().post(new PlayerUiEvent(1));
                         break;
                     }
                     case 3: {
@@ -4394,9 +4395,9 @@ public class OldPlayerFragment extends KGLazyFragment
                             PlayerMenuHandler.getInstance().refresh();
                         }
                         if (this.lastLyricMode == 2) {
-                            EventBus.getDefault().post(new PlayerEvent(4));
+                            EventBus.getDefault().post(new PlayerUiEvent(4));
                         } else if (this.lastLyricMode == 1) {
-                            EventBus.getDefault().post(new PlayerEvent(1));
+                            EventBus.getDefault().post(new PlayerUiEvent(1));
                         }
                         break;
                     }
@@ -4862,8 +4863,8 @@ public class OldPlayerFragment extends KGLazyFragment
         paletteColors.themeColor = currentSongIndex;
         data.colors = paletteColors;
 
-        EventPoster.postPlayerEvent(new PlayerEvent((short) 80, Integer.valueOf(currentSongIndex)));
-        EventPoster.postPlayerEvent(new PlayerEvent((short) 84, Integer.valueOf(currentPageIndex)));
+        EventPoster.postPlayerEvent(new CommandEvent((short) 80, Integer.valueOf(currentSongIndex)));
+        EventPoster.postPlayerEvent(new CommandEvent((short) 84, Integer.valueOf(currentPageIndex)));
         int left = bigCover.getWidth() / 5;
         int top = bigCover.getHeight() / 5;
         coverBitmap = Bitmap.createBitmap(bigCover,
@@ -5030,14 +5031,14 @@ public class OldPlayerFragment extends KGLazyFragment
                 if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
                     PlayerMenuHandler.getInstance().increaseVolume();
                     if (PlaybackServiceUtil.isVolumeSyncEnabled())
-                        PlaybackServiceUtil.setVolumePercent((int) ((PlayerMenuHandler.getInstance().getVolumeProgress() * 1.0f) / PlayerMenuHandler.getInstance().getMaxVolume() * 100));
+                        PlaybackServiceUtil.setVolumePercent((int) ((PlayerMenuHandler.getInstance().getVolumeProgress() * 1.0f) / PlayerMenuHandler.getInstance().getVolumeMax() * 100));
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
                     PlayerMenuHandler.getInstance().decreaseVolume();
                     if (PlaybackServiceUtil.isVolumeSyncEnabled())
-                        PlaybackServiceUtil.setVolumePercent((int) ((PlayerMenuHandler.getInstance().getVolumeProgress() * 1.0f) / PlayerMenuHandler.getInstance().getMaxVolume() * 100));
+                        PlaybackServiceUtil.setVolumePercent((int) ((PlayerMenuHandler.getInstance().getVolumeProgress() * 1.0f) / PlayerMenuHandler.getInstance().getVolumeMax() * 100));
                 }
                 break;
             case KeyEvent.KEYCODE_MENU:
@@ -6364,7 +6365,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 // messages 1, 5, 6 and 24.
                 fragment.getAvatarHandler().removeMessages(4);
                 fragment.getAvatarHandler().sendEmptyMessage(4);
-                EventBus.getDefault().post(new PlayerEvent(7));
+                EventBus.getDefault().post(new PlayerUiEvent(7));
                 if (PlayerMenuHandler.getInstance() != null && PlayerMenuHandler.getInstance().isMenuShowing()) {
                     fragment.showPlayerMenuWithSong();
                 }
@@ -6532,7 +6533,7 @@ public class OldPlayerFragment extends KGLazyFragment
                     fragment.getTitleFuncView().setButtonShareVisible(View.VISIBLE);
                 }
 
-                EventBus.getDefault().post(new PlayerEvent(6));
+                EventBus.getDefault().post(new PlayerUiEvent(6));
 
                 // A local path is kept only while a local path is still playing. Any other source
                 // clears it.
@@ -6877,7 +6878,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 if (PlaybackServiceUtil.isPlaying()
                         && !LockScreenHelper.isShowing()
                         && fragment.isPlayerOnTop) {
-                    EventBus.getDefault().post(new PlayerEvent(3));
+                    EventBus.getDefault().post(new PlayerUiEvent(3));
                 }
                 return;
             }

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zaltatro.android.app.player.domain.menu.MenuItem;
 import com.zaltatro.android.app.player.domain.menu.ScrollMenu;
+import com.zaltatro.android.app.player.event.CommandEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.event.callback.EventCallback;
@@ -467,7 +468,7 @@ public class PlayerMenuHandler
 
     // 发送事件 81，回调参数为面板背景色
     private void postVolumeUpdate() {
-        EventPoster.postPlayerEvent(new PlayerEvent(
+        EventPoster.postPlayerEvent(new CommandEvent(
                 (short) 81,
                 new EventCallback<Void>(new Void[0]) {
                     @Override

@@ -86,7 +86,7 @@ public class PlayerPresenter implements PlayerView {
         functionModule = new ViperTopFuncController(view.getTopFuncView());
         // The host context is cast to Activity, so a host whose context is not an Activity fails
         // here with ClassCastException.
-        progressModule = new ViperBottomFuncController(view.getBottomFuncView(), (Activity) view.getContext(), view.getFragment());
+        progressModule = new ViperBottomFuncController(view.getBottomFuncView(), (Activity) view.getContext(), view.getPlayerFragment());
         lyricModule = new LyricSeekController(view.getLyricView());
     }
 
@@ -501,7 +501,7 @@ public class PlayerPresenter implements PlayerView {
         progressModule.updatePlayingState(playingState);
         // The controller is updated before PlaybackStateEvent is posted, so subscribers see the
         // controller already in the new state.
-        EventBus.getDefault().post(new PlaybackStateEvent().setPlaying(playingState));
+        EventBus.getDefault().post(new PlaybackStateEvent().setFlag(playingState));
     }
 
 

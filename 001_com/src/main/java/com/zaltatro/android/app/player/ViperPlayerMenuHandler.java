@@ -20,6 +20,7 @@ import com.zaltatro.android.app.player.domain.menu.MenuPage;
 import com.zaltatro.android.app.player.domain.menu.PhotoSearchHelper;
 import com.zaltatro.android.app.player.domain.menu.ScrollMenu;
 import com.zaltatro.android.app.player.event.CallbackEvent;
+import com.zaltatro.android.app.player.event.CommandEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.helper.Player;
@@ -177,7 +178,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                         || id == R.string.player_menu_bg_mode_album) {
                     BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(),
                             TraceKeys.BG_MODE_SWITCH_CLICK));
-                    EventPoster.postPlayerEvent(new PlayerEvent((short) 51));
+                    EventPoster.postPlayerEvent(new CommandEvent((short) 51));
                     collapseMenu();
                 } else if (id == R.string.player_menu_song_similar) {
                     // 相似歌曲

@@ -511,7 +511,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                 shareSong.shareId = adapter.setHighlight(position).getShareId();
                 shareSong.statSource = "10";
                 shareSong.statExtra = "1";
-                ShareHelper.shareSongCountersign(getActivity(), shareSong);
+                ShareHelper.shareSongCounterSign(getActivity(), shareSong);
             } else if (id == R.id.pop_rightmenu_download // download
                     || id == R.id.pop_rightmenu_download_fee
                     || id == R.id.pop_rightmenu_single_buy) {

@@ -453,7 +453,9 @@ public class EditModeDelegate extends BaseDelegate {
                 // Header rows are ignored in both modes.
                 if (position >= headerAccount) {
                     if (adapter.isEditMode() && position >= minSelectablePosition) {
-                        EditModeDelegate.this.onItemClick(parent, view, position, id, headerAccount);
+                        if (listDelegate == null || listDelegate.isRowSelectable(position)) {
+                            EditModeDelegate.this.onItemClick(parent, view, position, id, headerAccount);
+                        }
                     } else {
                         listDelegate.onItemClick(lv, view, position, id);
                     }

@@ -30,6 +30,113 @@ public class ListDelegate implements MenuItemActionListener {
 
 		default void onItemSelected(int position) {
 		}
+
+		/** Row tests under the names the pages give them: a row that fails one takes no click or long click. */
+		default boolean isItemDisabled(int position) {
+			return false;
+		}
+
+		default boolean isItemEnabled(int position) {
+			return true;
+		}
+
+		default boolean isItemClickable(int position) {
+			return true;
+		}
+
+		/** A row whose menu is not enabled opens none on a long click and passes no menu click on. */
+		default boolean isMenuEnabled(int position) {
+			return true;
+		}
+
+		default boolean isMenuItemEnabled(int position) {
+			return true;
+		}
+
+		/** In the edit mode, a row that fails one of these is not checked. */
+		default boolean canSelect(int position) {
+			return true;
+		}
+
+		default boolean isItemSelectable(int position) {
+			return true;
+		}
+
+		default boolean isSelectable(int position) {
+			return true;
+		}
+
+		/** Long clicks on a row whose menu is enabled, under the names the pages give them. */
+		default void onItemLongPress(int position) {
+		}
+
+		default void onItemLongClicked(int position) {
+		}
+
+		default boolean onMenuIndex(int position) {
+			return false;
+		}
+
+		/**
+		 * Hooks the pages define that the list itself never reports (scroll, page, selection-count,
+		 * dealt-count and row-menu events); their own code calls them.
+		 */
+		default void onItemChanged(int position) {
+		}
+
+		default void onItemChecked(int position) {
+		}
+
+		default void onItemDismiss(int position) {
+		}
+
+		default void onItemMenuClick(int position) {
+		}
+
+		default void onItemMoreClick(int position) {
+		}
+
+		default void onItemPressed(int position) {
+		}
+
+		default void onListIndex(int position) {
+		}
+
+		default void onListScroll(int firstVisibleItem) {
+		}
+
+		default void onListScrolled(int percent) {
+		}
+
+		default void onMenuDismiss(int position) {
+		}
+
+		default void onMenuOpened(int position) {
+		}
+
+		default void onOpenItemMenu(int position) {
+		}
+
+		default void onPageChanged(int page) {
+		}
+
+		default void onPositionChanged(int position) {
+		}
+
+		default void onScrollIdle(int firstVisibleItem) {
+		}
+
+		default void onScrollStateChanged(int scrollState) {
+		}
+
+		default void onSelectedCountChanged(int count) {
+		}
+
+		default void onSelectionChanged(int count) {
+		}
+
+		default void onItemsDealt(int count) {
+		}
 	}
 
 	protected final DelegateFragment fragment;
@@ -78,13 +185,23 @@ public class ListDelegate implements MenuItemActionListener {
 		itemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ListDelegate.this.onItemClick((ListView) parent, view, position, id);
+				if (isRowEnabled(position)) {
+					ListDelegate.this.onItemClick((ListView) parent, view, position, id);
+				}
 			}
 		};
 		itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				return callback != null && callback.onItemLongClick(position);
+				if (callback == null || !isRowEnabled(position)) {
+					return callback != null;
+				}
+				boolean handled = callback.onItemLongClick(position) | callback.onMenuIndex(position);
+				if (isMenuEnabled(position)) {
+					callback.onItemLongPress(position);
+					callback.onItemLongClicked(position);
+				}
+				return handled;
 			}
 		};
 		listView.setOnItemClickListener(itemClickListener);
@@ -101,6 +218,21 @@ public class ListDelegate implements MenuItemActionListener {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
+	}
+
+	private boolean isRowEnabled(int position) {
+		return callback == null || !callback.isItemDisabled(position) && callback.isItemEnabled(position)
+				&& callback.isItemClickable(position);
+	}
+
+	private boolean isMenuEnabled(int position) {
+		return callback.isMenuEnabled(position) && callback.isMenuItemEnabled(position);
+	}
+
+	/** Whether the edit mode may check the row at this list position. */
+	public boolean isRowSelectable(int position) {
+		return callback == null || callback.canSelect(position) && callback.isItemSelectable(position)
+				&& callback.isSelectable(position);
 	}
 
 	/** The row click listener that the list was given, for adapters that pass row clicks on themselves. */
@@ -125,7 +257,7 @@ public class ListDelegate implements MenuItemActionListener {
 	/** Row menus call this with the chosen item; adapters take the delegate as their menu listener. */
 	@Override
 	public void onMenuItemClick(MenuItem item, int position, View view) {
-		if (callback != null && itemMenuEnabled) {
+		if (callback != null && itemMenuEnabled && isMenuEnabled(position)) {
 			callback.onMenuItemClick(item, position, view);
 		}
 	}

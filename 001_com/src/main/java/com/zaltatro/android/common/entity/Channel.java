@@ -95,7 +95,6 @@ public class Channel implements Serializable, Cloneable {
     private int fmIndex;
     private int sourceBox;
     private int coverResId;
-    private int songData;
     private int channelKind;
     private boolean playFirst;
     private String sourceName;
@@ -231,10 +230,6 @@ public class Channel implements Serializable, Cloneable {
 
     public String getAudienceText() {
         return audienceText;
-    }
-
-    public int getSongData() {
-        return songData;
     }
 
     public int getChannelKind() {

@@ -82,7 +82,7 @@ public class LocationMapFragment extends DelegateFragment {
         initDelegates();
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setSearchVisible(false);
-        getTitleDelegate().setShareButtonVisible(false);
+        getTitleDelegate().setShareVisible(false);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
 
         enableListDelegate(new ListDelegate.ListDelegateCallback() {
             @Override
-            public void onItemSelected(int pos) {
+            public void onPositionChanged(int pos) {
 
             }
 

@@ -105,7 +105,7 @@ public class ExternalDiskUploadResultFragment extends DelegateFragment implement
             }
 
             @Override
-            public void onItemSelected(int position) {
+            public void onItemChanged(int position) {
 
             }
 

@@ -1124,7 +1124,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 getEditModeDelegate().setUploadEnabled(false);
             }
             getEditModeDelegate().setPlaylistTitle(getArguments().getString("title_key"));
-            getEditModeDelegate().enterEditMode(adapter, getListDelegate().getListView());
+            getEditModeDelegate().bindAdapter(adapter, getListDelegate().getListView());
             ((MediaActivity) getActivity()).getEditModeWindow().setListener(editModeBarListener);
         }
     }
@@ -1163,8 +1163,8 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 uploadToCloud(selectList);
             }
 
-            if (getEditModeDelegate() != null && getEditModeDelegate().getEditModeListener() != null) {
-                getEditModeDelegate().getEditModeListener().onButtonClick(v);
+            if (getEditModeDelegate() != null && getEditModeDelegate().getEditModeBarListener() != null) {
+                getEditModeDelegate().getEditModeBarListener().onButtonClick(v);
             }
         }
 
@@ -1172,8 +1172,8 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         public void onExitEditMode() {
             // The delegate's listener runs first. The location view is shown again only if it was
             // hidden.
-            if (getEditModeDelegate() != null && getEditModeDelegate().getEditModeListener() != null) {
-                getEditModeDelegate().getEditModeListener().onExitEditMode();
+            if (getEditModeDelegate() != null && getEditModeDelegate().getEditModeBarListener() != null) {
+                getEditModeDelegate().getEditModeBarListener().onExitEditMode();
             }
             if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isHidden()) {
                 getLocationViewDeleagate().show();
@@ -1508,7 +1508,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
     private final ListDelegate.ListDelegateCallback listDelegateCallback = new ListDelegate.ListDelegateCallback() {
         @Override
-        public void onItemSelected(int i) {
+        public void onItemMoreClick(int i) {
             if (!getEditModeDelegate().isEditing()) {
                 adapter.toggleExpand(i);
             }

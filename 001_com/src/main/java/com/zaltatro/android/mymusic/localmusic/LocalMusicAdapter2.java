@@ -272,7 +272,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
     private void bindSongItem(SongItem paramSongItem, LocalMusic paramLocalMusic, int paramInt1, int paramInt2) {
         paramSongItem.getToggleMenuBtn().setOnClickListener(this.menuClickListener);
         paramSongItem.setCurIsPlaying(paramInt2 == 1);
-        paramSongItem.setEditMode(isEditing());
+        paramSongItem.setEditMode(isEditMode());
         paramSongItem.setAudioSelectedPos(paramInt1);
         paramSongItem.setListParams(4, this.displayMode, this.showIndicator);
         paramSongItem.bindData(paramLocalMusic, 1);
@@ -295,7 +295,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
         paramSongItem.styleToggleButton();
         paramSongItem.getIndicator().setVisibility(View.GONE);
         paramSongItem.getInsetPlayIcon().setVisibility(View.GONE);
-        if ((isEditing()) && (this.showLeftIcon))
+        if ((isEditMode()) && (this.showLeftIcon))
             paramSongItem.getLeftIconContainer().setVisibility(View.VISIBLE);
         else
             paramSongItem.getLeftIconContainer().setVisibility(View.GONE);

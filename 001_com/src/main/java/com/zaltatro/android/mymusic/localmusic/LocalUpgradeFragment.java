@@ -532,7 +532,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
             }
 
             @Override
-            public void onItemSelected(int i) {
+            public void onSelectionChanged(int i) {
 
             }
 

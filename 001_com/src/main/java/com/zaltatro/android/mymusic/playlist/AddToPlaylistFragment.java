@@ -314,7 +314,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 			}
 
 			@Override
-			public boolean onItemLongClick(int position) {
+			public boolean isItemEnabled(int position) {
 				return false;
 			}
 
@@ -325,7 +325,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 			}
 
 			@Override
-			public void onItemSelected(int selectItemCount) {
+			public void onSelectedCountChanged(int selectItemCount) {
 			}
 		});
 

@@ -215,7 +215,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
     private List<Integer> pendingPlayPositions = new ArrayList();
     protected ListDelegate.ListDelegateCallback itemListener = new ListDelegate.ListDelegateCallback() {
         @Override
-        public void onItemSelected(int paramInt) {
+        public void onItemPressed(int paramInt) {
             if ((!getEditModeDelegate().isEditing()) && (!BaseCloudMusicListFragment.this.isDragging)) {
                 BaseCloudMusicListFragment.this.adapter.setPressedPosition(paramInt);
             }
@@ -1062,7 +1062,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
         } else {
             this.getEditModeDelegate().setSourceType(4);
         }
-        this.getEditModeDelegate().setPlaylistName(this.playlistName);
+        this.getEditModeDelegate().setPlaylistTitle(this.playlistName);
         this.getEditModeDelegate().setSource(this.getSourcePath());
         this.getEditModeDelegate().attach(this.adapter, this.getKGPullListDelegate().getListView());
         this.rootLayout.findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);

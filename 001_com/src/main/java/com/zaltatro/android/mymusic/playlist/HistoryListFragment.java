@@ -798,7 +798,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                             AudioInfo info = PlaybackServiceUtil.getAudioInfo(file.getMusic().getHash());
                             if (info != null && info.getCheckType() == 0) {
                                 file.getMusic().setAudioFormat(info.getFormat());
-                                file.getMusic().setBitRate(info.getBitrate());
+                                file.getMusic().setBitrate(info.getBitrate());
                                 file.getMusic().setSampleRate(info.getSampleRate());
                                 file.getMusic().setBitDepth(info.getBitDepth());
                             }

@@ -55,7 +55,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
     };
 
     @Override
-    public boolean onItemLongClick(int i) {
+    public boolean isItemEnabled(int i) {
         return false;
     }
 
@@ -68,7 +68,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
     }
 
     @Override
-    public void onItemSelected(int i) {
+    public void onSelectedCountChanged(int i) {
     }
 
     @Override

@@ -1277,7 +1277,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
 
             @Override
-            public boolean onItemLongClick(int index) {
+            public boolean isItemDisabled(int index) {
                 // This uses the same header offset as onItemClick. The extra item is always
                 // disabled, and so is any song that is missing or not playable.
                 int position = index - getKGPullListDelegate().getListView().getHeaderViewsCount();
@@ -2497,7 +2497,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         resetSearchInput();
                         Bundle extras2 = new Bundle();
                         if (this.playlist != null) {
-                            extras2.putString("special_cover", this.playlist.getCoverUrl(0));
+                            extras2.putString("special_cover", this.playlist.getIconUrl(0));
                             extras2.putString("special_name", this.playlist.getIntroduction() + " - " + this.playlistName);
                             // The comment target id and the special_id extra both come from
                             // mLastPosition.
@@ -2794,7 +2794,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         albumItem.setListSource(this.listSource);
         Playlist playlist2 = this.playlist;
         if (playlist2 != null) {
-            albumItem.setListImg(playlist2.getCoverUrl(-1));
+            albumItem.setListImg(playlist2.getIconUrl(-1));
         }
         albumItem.setListId(this.createListId);
         albumItem.setListUserId(this.listUserId);

@@ -652,7 +652,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 			}
 
 			@Override
-			public boolean onItemLongClick(int position) {
+			public boolean isSelectable(int position) {
 				return isPositionSelectable(position);
 			}
 

@@ -84,7 +84,7 @@ import com.zaltatro.android.userCenter.event.UserFollowEvent;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.BlurUtils;
+import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
@@ -2452,7 +2452,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             getEditModeDelegate().setSourceType(4);
             getEditModeDelegate().setPlaylistTitle(singerInfo.name);
             getEditModeDelegate().setSource(getSourcePath());
-            getEditModeDelegate().enterEditMode(songAdapter, getListDelegate().getListView());
+            getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
         } else {
             showToast(R.string.to_editmode_song_is_empty);
         }
@@ -2513,7 +2513,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     // below absorbs it.
                     Bitmap scaled = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 8,
                             bitmap.getHeight() / 8, true);
-                    Bitmap blurred = BlurUtils.blur(getContext(), scaled, 3);
+                    Bitmap blurred = BitmapBlur.blur(getContext(), scaled, 3);
                     // An older queued bitmap is dropped, so only the newest blur reaches the view.
                     uiHandler.removeMessages(16);
                     uiHandler.obtainMessage(16, blurred).sendToTarget();

@@ -167,7 +167,7 @@ import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.netmusic.discovery.SpecialRecommendResult;
 import com.zaltatro.android.netmusic.discovery.ad.AdExposure;
 import com.zaltatro.android.netmusic.discovery.ad.AdExposureReporter;
-import com.zaltatro.common.base.BlurUtil;
+import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -480,7 +480,24 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     private int titleAlpha;
     private com.zaltatro.android.common.widget.popup.PopupHelper moreMenu;
     private com.zaltatro.android.common.widget.popup.PopupHelper sortMenu;
-    private DiscoveryBottomAdLayout.DiscoveryBottomAdListener adListener;
+    private DiscoveryBottomAdLayout.DiscoveryBottomAdListener adListener = new DiscoveryBottomAdLayout.DiscoveryBottomAdListener() {
+        @Override
+        public void onCloseClicked() {
+            // The close time is saved before the ad is removed, and the close trace is sent last.
+            com.zaltatro.framework.setting.preferences.SettingPreferences.getInstance().setDiscoveryBottomAdCloseTime(System.currentTimeMillis());
+            removeBottomAd();
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.BOTTOM_AD_CLOSE));
+        }
+
+        @Override
+        public void onAdClicked() {
+        }
+
+        @Override
+        public void onShow() {
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.BOTTOM_AD_SHOW));
+        }
+    };
     Long startTime;
     private long adStartTime;
     /**
@@ -832,7 +849,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     private ListDelegate.ListDelegateCallback listItemListener = new ListDelegate.ListDelegateCallback() {
 
         @Override
-        public void onItemSelected(int dealedItemCount) {
+        public void onItemsDealt(int dealedItemCount) {
             // The dealt count is pushed to the adapter only outside edit mode.
             if (!getEditModeDelegate().isEditing()) {
                 songAdapter.setDealtCount(dealedItemCount);
@@ -1088,7 +1105,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         }
 
         @Override
-        public boolean onItemLongClick(int position) {
+        public boolean canSelect(int position) {
             // Header rows cannot be selected. The row right after the last song can be. A song can
             // be selected unless it is marked unplayable, and an index with no item counts as
             // selectable.
@@ -1956,7 +1973,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
 
 
-        getTitleDelegate().setDividerVisible(false);
+        getTitleDelegate().setShadowVisible(false);
         getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -3356,7 +3373,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                                     Math.max(mainBackground.getWidth() / 4, 1),
                                     Math.max(mainBackground.getHeight() / 4, 1), true);
                             //进行模糊
-                            blurred = BitmapUtil.addMask(BlurUtil.blur(KGCommonApplication.getContext(), blurred, 20),
+                            blurred = BitmapUtil.addMask(BitmapBlur.blur(KGCommonApplication.getContext(), blurred, 20),
                                     Color.parseColor("#26000000"));
                             BitmapUtils3.recycle(mainBackground);
                             blurred = BitmapUtil.addMask(blurred, Color.parseColor("#0Dffffff"));
@@ -3379,7 +3396,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                                 Math.max(Math.min(bmp.getWidth(), 100), 1),
                                 Math.max(Math.min(bmp.getHeight(), 100), 1), true);
                         bmp = BitmapUtil.addMask(bmp, Color.parseColor("#30000000"));
-                        return BlurUtil.blur(getContext(), bmp, 65);
+                        return BitmapBlur.blur(getContext(), bmp, 65);
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                     @Override
@@ -3952,7 +3969,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         getEditModeDelegate().setPlaylistId((long) playlistId);
         getLocationViewDeleagate().hide();
         getEditModeDelegate().setFromType(4);
-        getEditModeDelegate().setPlaylistName(playlistName);
+        getEditModeDelegate().setPlaylistTitle(playlistName);
         getEditModeDelegate().setSource(getSourcePath());
         getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
         mainFrameLayout.findViewById(R.id.special_list_header_bar).setVisibility(View.GONE);

@@ -332,7 +332,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         if (getTitleDelegate().getTitleView() != null)
             getTitleDelegate().getTitleView().setSingleLine(true);
         getTitleDelegate().setTitleBarStyle(0);
-        getTitleDelegate().setDividerVisible(false);
+        getTitleDelegate().setShadowVisible(false);
         getTitleDelegate().setTitleTapListener(new TitleBarDelegate.TitleTapListener() {
             @Override
             public void onTitleMultiTap(View view) {
@@ -674,7 +674,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         }
         // Collected means the local playlist table holds this list id, creator id and type. With
         // no playlist it is false.
-        return KGPlayListDao.hasPlaylistInSource(playlist.getPlaylistId(), playlist.getCreatorId(), playlist.getListType());
+        return KGPlayListDao.hasPlaylistInSource(playlist.getPlaylistId(), playlist.getCreateUserId(), playlist.getListType());
     }
 
     public void onPlaylistUpdated(Playlist playlist) {

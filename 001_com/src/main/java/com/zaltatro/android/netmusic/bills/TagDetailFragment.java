@@ -734,7 +734,7 @@ public class TagDetailFragment extends DelegateFragment implements
         listDelegate = new ListDelegate(this, new ListDelegate.ListDelegateCallback() {
 
             @Override
-            public void onItemSelected(int position) {
+            public void onItemLongClicked(int position) {
             }
 
             @Override
@@ -963,7 +963,7 @@ public class TagDetailFragment extends DelegateFragment implements
             // The footer row is always clickable. For other rows the rule is: clickable when there
             // is no song, or the song is not globally available.
             @Override
-            public boolean onItemLongClick(int position) {
+            public boolean isItemClickable(int position) {
                 int headerViewCount = getListDelegate().getListView().getHeaderViewsCount();
                 if (position - headerViewCount == songAdapter.getFooterPosition()) {
                     return true;

@@ -1090,7 +1090,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		}
 
 		@Override
-		public boolean onItemLongClick(int position) {
+		public boolean isItemClickable(int position) {
 			return true;
 		}
 

@@ -474,7 +474,7 @@ public class SearchMainFragment extends DelegateFragment implements
         }
 
         @Override
-        public boolean onItemLongClick(int position) {
+        public boolean isItemSelectable(int position) {
             // Positions include list headers. The divider row is selectable. A song with limited
             // privilege is not selectable; an empty row is.
             int ind = position - getListDelegate().getListView().getHeaderViewsCount();
@@ -486,7 +486,7 @@ public class SearchMainFragment extends DelegateFragment implements
         }
 
         @Override
-        public void onItemSelected(int scrollState) {
+        public void onScrollStateChanged(int scrollState) {
         }
 
         @Override

@@ -139,7 +139,7 @@ public class ScanFilterFolderFragment extends KGSwipeBackActivity {
     ListDelegate.ListDelegateCallback listDelegateCallback = new ListDelegate.ListDelegateCallback() {
 
         @Override
-        public void onItemSelected(int itemPosition) {
+        public void onPositionChanged(int itemPosition) {
         }
 
         @Override

@@ -308,7 +308,7 @@ public class ScanSelectFoldersFragment extends KGSwipeBackActivity {
     ListDelegate.ListDelegateCallback listDelegateCallback = new ListDelegate.ListDelegateCallback() {
 
         @Override
-        public void onItemSelected(int itemPosition) {
+        public void onPositionChanged(int itemPosition) {
         }
 
         @Override

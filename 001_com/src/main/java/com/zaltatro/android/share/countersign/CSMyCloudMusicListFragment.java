@@ -453,7 +453,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
 
     private ListDelegate.ListDelegateCallback listItemListener = new ListDelegate.ListDelegateCallback() {
         @Override
-        public void onItemSelected(int position) {
+        public void onItemLongPress(int position) {
             if (!CSMyCloudMusicListFragment.this.getEditModeDelegate().isEditing()) {
                 CSMyCloudMusicListFragment.this.playlistAdapter.showItemMenu(position);
             }
@@ -555,7 +555,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         }
 
         @Override
-        public boolean onItemLongClick(int position) {
+        public boolean isItemDisabled(int position) {
             // Uses the same header offset as the click handler. The footer row, missing songs and
             // songs that cannot play are not clickable.
             int songPosition = position - CSMyCloudMusicListFragment.this.getKGPullListDelegate().getListView().getHeaderViewsCount();
@@ -636,10 +636,10 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 if (Math.abs(top) < threshold && firstVisibleItem == 0) {
                     CSMyCloudMusicListFragment.this.getTitleDelegate()
                             .setTitleBackground(R.drawable.common_title_bar_translucent_bg);
-                    CSMyCloudMusicListFragment.this.getTitleDelegate().setTitleTextVisible(false);
+                    CSMyCloudMusicListFragment.this.getTitleDelegate().setTitleVisibility(android.view.View.GONE);
                 } else {
                     CSMyCloudMusicListFragment.this.getTitleDelegate().restoreTitleBackground();
-                    CSMyCloudMusicListFragment.this.getTitleDelegate().setTitleTextVisible(true);
+                    CSMyCloudMusicListFragment.this.getTitleDelegate().setTitleVisibility(android.view.View.VISIBLE);
                 }
                 CSMyCloudMusicListFragment fragment = CSMyCloudMusicListFragment.this;
                 // Adapter index of the first visible row. It is negative while headers show.
@@ -833,7 +833,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         getKGPullListDelegate().getDragListView().setDragListener(new WeakDragListener(this));
         getKGPullListDelegate().getDragListView().setDragEnabled(false);
         getKGPullListDelegate().getDragListView().setOnItemLongClickListener(null);
-        getTitleDelegate().setDividerVisible(false);
+        getTitleDelegate().setShadowVisible(false);
         getTitleDelegate().setTitleTapListener(new TitleBarDelegate.TitleTapListener() {
             @Override
             public void onTitleMultiTap(View view) {
@@ -989,7 +989,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
 
     private void initViews() {
         getTitleDelegate().setTitleBackground(R.drawable.common_title_bar_translucent_bg);
-        getTitleDelegate().setTitleTextVisible(false);
+        getTitleDelegate().setTitleVisibility(android.view.View.GONE);
         setCoverFromDrawable(getResources().getDrawable(R.drawable.special_fav_avatar_default));
         refreshLayout = findViewById(R.id.refresh_layout);
         refreshBtn = (Button) findViewById(R.id.btn_refresh);
@@ -1465,8 +1465,8 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         if (songList != null && songList.size() > 0) {
             Playlist newPlaylist = new Playlist();
             newPlaylist.setName(playlistName);
-            newPlaylist.setUserId(listUserId);
-            newPlaylist.setListId(listId);
+            newPlaylist.setCreateUserId(listUserId);
+            newPlaylist.setPlaylistId(listId);
             newPlaylist.setUserName(listUserName);
             newPlaylist.setVersion(versionCode);
             try {
@@ -2246,7 +2246,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             emptyView.findViewById(R.id.import_local_audio).setVisibility(View.GONE);
         }
         getTitleDelegate().restoreTitleBackground();
-        getTitleDelegate().setTitleTextVisible(true);
+        getTitleDelegate().setTitleVisibility(android.view.View.VISIBLE);
         getTitleDelegate().setRightIconVisibility(8);
     }
 
@@ -2259,7 +2259,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         headerBar.setVisibility(View.GONE);
         emptyMyLoveView.setVisibility(View.VISIBLE);
         getTitleDelegate().restoreTitleBackground();
-        getTitleDelegate().setTitleTextVisible(true);
+        getTitleDelegate().setTitleVisibility(android.view.View.VISIBLE);
         getTitleDelegate().setRightIconVisibility(8);
     }
 
@@ -2337,7 +2337,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         } else {
             getEditModeDelegate().setSourceType(4);
         }
-        getEditModeDelegate().setPlaylistName(playlistName);
+        getEditModeDelegate().setPlaylistTitle(playlistName);
         getEditModeDelegate().setSource(getSourcePath());
         getEditModeDelegate().bindList(playlistAdapter, getKGPullListDelegate().getListView());
         playlistAdapter.setCheckMode(false);
@@ -2813,8 +2813,8 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 playlist.setIntro(fetched.getIntroduction());
                 playlist.setPublishTime(fetched.getPublishTime());
                 playlist.setVersion(fetched.getVersion());
-                playlist.setUserId(fetched.getCreateUserId());
-                playlist.setListId(fetched.getPlaylistId());
+                playlist.setCreateUserId(fetched.getCreateUserId());
+                playlist.setPlaylistId(fetched.getPlaylistId());
                 playlist.setUserName(fetched.getCreateUserName());
                 playlist.setCategory(fetched.getCategory());
                 playlist.setSourceListId(specialId);
@@ -3265,7 +3265,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             collectPlaylist.setListType(listType);
             collectPlaylist.setListSource(listSource);
             collectPlaylist.setSourceListId(listId);
-            collectPlaylist.setUserId(collectUserId);
+            collectPlaylist.setCreateUserId(collectUserId);
             collectPlaylist.setUserName(listUserName);
             playlistForCollect = collectPlaylist;
         }

@@ -35,7 +35,7 @@ public class StatisticsSender {
 				RequestExecutor2.create().execute(request, callback);
 			} catch (Exception e) {
 			}
-			callback.fillResult(result);
+			callback.getResponseData(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -46,7 +46,7 @@ public class StatisticsSender {
 	}
 	
 	/**
-	 * Defaults to failure, so any path that skips fillResult reports false.
+	 * Defaults to failure, so any path that skips getResponseData reports false.
 	 */
 	static class Result {
 		boolean success = false;

@@ -657,14 +657,14 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
         }
 
         @Override
-        public void onItemSelected(int index) {
+        public void onListIndex(int index) {
             if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get().isAlive()) {
                 fragmentRef.get().onListIndex(index);
             }
         }
 
         @Override
-        public boolean onItemLongClick(int index) {
+        public boolean onMenuIndex(int index) {
             if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get().isAlive()) {
                 return fragmentRef.get().onMenuIndex(index);
             }

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.zaltatro.android.friend.remark.FriendRemark;
 import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.android.userCenter.skin.BackgroundHelper;
-import com.zaltatro.common.msgcenter.activity.adapter.BaseListAdapter.OnItemClickListener;
+import com.zaltatro.android.common.adapter.BaseListAdapter.OnItemClickListener;
 import com.zaltatro.common.msgcenter.entity.FriendFansEntity;
 import com.zaltatro.common.msgcenter.entity.OpusInfo;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;

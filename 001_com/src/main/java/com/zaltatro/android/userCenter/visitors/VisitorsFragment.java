@@ -114,7 +114,7 @@ public class VisitorsFragment extends DelegateFragment {
             }
 
             @Override
-            public void onItemSelected(int newState) {
+            public void onScrollStateChanged(int newState) {
 
             }
 

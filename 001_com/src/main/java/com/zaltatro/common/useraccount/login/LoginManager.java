@@ -600,12 +600,12 @@ public class LoginManager {
                 } else {
                     UserVipHelper.setToken(newToken);
                     UserVipHelper.setUserId(newUserid);
-                    UserVipHelper.setNickName(data.getNickName());
+                    UserVipHelper.setNickname(data.getNickName());
                     UserVipHelper.setUserName(data.getUserName());
                     UserVipHelper.setUserType(data.getUserType());
                     CommonSettingPrefs.getInstance().setLoginExtra(data.getLoginExtra());
                     if (DebugLog.isDebug) {
-                        DebugLog.logD("", "uid : " + UserVipHelper.getUserId() + " nick : " + UserVipHelper.getNickName() + " name: " + UserVipHelper.getUserName());
+                        DebugLog.logD("", "uid : " + UserVipHelper.getUserId() + " nick : " + UserVipHelper.getNickname() + " name: " + UserVipHelper.getUserName());
                     }
                     LoginHelper.getInstance().saveToken(newToken, newUserid);
                     LoginHelper.getInstance().saveUserToken(newUserid, data.getUserName());

@@ -33,7 +33,7 @@ public class FriendTable {
 	 * of "0" or an empty nickname is rejected.
 	 */
 	public static long insertFriend(FriendEntity friendEntity) {
-	    if(friendEntity == null || "0".equals(friendEntity.getFriendId()) || TextUtils.isEmpty(friendEntity.getNickname())) {
+	    if(friendEntity == null || "0".equals(friendEntity.getFriendId()) || TextUtils.isEmpty(friendEntity.getNickName())) {
 	        return -1;
 	    }
 		int playModeType = friendEntity.getPlayModeType();
@@ -51,17 +51,17 @@ public class FriendTable {
 		// *_ting. Each write touches only one mode's name and head url.
 		switch (playModeType) {
 		case 1: {
-			values.put("name_kan", friendEntity.getNickname());
+			values.put("name_kan", friendEntity.getNickName());
 			values.put("headurl_kan", friendEntity.getHeadUrl());
 			break;
 		}
 		case 2: {
-			values.put("name_chang", friendEntity.getNickname());
+			values.put("name_chang", friendEntity.getNickName());
 			values.put("headurl_chang", friendEntity.getHeadUrl());
 			break;
 		}
 		default:
-			values.put("name_ting", friendEntity.getNickname());
+			values.put("name_ting", friendEntity.getNickName());
 			values.put("headurl_ting", friendEntity.getHeadUrl());
 			break;
 		}
@@ -125,7 +125,7 @@ public class FriendTable {
             // An entry is skipped here only when its id is "0" and its nickname is empty together.
             // Entries sent on to updateFriends are still dropped there if either condition holds
             // alone.
-            if ("0".equals(friends.get(i).getFriendId()) && TextUtils.isEmpty(friends.get(i).getNickname())) {
+            if ("0".equals(friends.get(i).getFriendId()) && TextUtils.isEmpty(friends.get(i).getNickName())) {
                 continue;
             }
             // This runs one provider query per entry, so cost grows with the list size.
@@ -149,17 +149,17 @@ public class FriendTable {
 
             switch (insertFriends.get(i).getPlayModeType()) {
             case 1: {
-                values[i].put("name_kan", insertFriends.get(i).getNickname());
+                values[i].put("name_kan", insertFriends.get(i).getNickName());
                 values[i].put("headurl_kan", insertFriends.get(i).getHeadUrl());
                 break;
             }
             case 2: {
-                values[i].put("name_chang", insertFriends.get(i).getNickname());
+                values[i].put("name_chang", insertFriends.get(i).getNickName());
                 values[i].put("headurl_chang", insertFriends.get(i).getHeadUrl());
                 break;
             }
             default:
-                values[i].put("name_ting", insertFriends.get(i).getNickname());
+                values[i].put("name_ting", insertFriends.get(i).getNickName());
                 values[i].put("headurl_ting", insertFriends.get(i).getHeadUrl());
                 break;
             }
@@ -282,18 +282,18 @@ public class FriendTable {
             return;
         }
         ContentValues values = new ContentValues();
-        if (!TextUtils.isEmpty(item.getNickname())) {
+        if (!TextUtils.isEmpty(item.getNickName())) {
             switch (playModeType) {
                 case 1: {
-                    values.put("name_kan", item.getNickname());
+                    values.put("name_kan", item.getNickName());
                     break;
                 }
                 case 2: {
-                    values.put("name_chang", item.getNickname());
+                    values.put("name_chang", item.getNickName());
                     break;
                 }
                 default:
-                    values.put("name_ting", item.getNickname());
+                    values.put("name_ting", item.getNickName());
                     break;
             }
         }
@@ -427,24 +427,24 @@ public class FriendTable {
         String where = "friend_id" + " =? ";
         String selectionArgs[] = new String[] { friendEntity.getFriendId() };
 
-        if ("0".equals(friendEntity.getFriendId()) || TextUtils.isEmpty(friendEntity.getNickname())) {
+        if ("0".equals(friendEntity.getFriendId()) || TextUtils.isEmpty(friendEntity.getNickName())) {
             return null;
         }
 
         ContentValues values = new ContentValues(1);
-        if (!TextUtils.isEmpty(friendEntity.getNickname())) {
+        if (!TextUtils.isEmpty(friendEntity.getNickName())) {
             int playModeType = friendEntity.getPlayModeType();
             switch (playModeType) {
                 case 1: {
-                    values.put("name_kan", friendEntity.getNickname());
+                    values.put("name_kan", friendEntity.getNickName());
                     break;
                 }
                 case 2: {
-                    values.put("name_chang", friendEntity.getNickname());
+                    values.put("name_chang", friendEntity.getNickName());
                     break;
                 }
                 default:
-                    values.put("name_ting", friendEntity.getNickname());
+                    values.put("name_ting", friendEntity.getNickName());
                     break;
             }
         }

@@ -764,7 +764,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
         }
 
         @Override
-        public boolean onItemLongClick(int position) {
+        public boolean isItemSelectable(int position) {
             // Header rows are removed so the position matches the adapter. The footer row counts
             // as selectable.
             position = position - getListDelegate().getListView().getHeaderViewsCount();
@@ -782,7 +782,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
         }
 
         @Override
-        public void onItemSelected(int position) {
+        public void onItemDismiss(int position) {
         }
     };
 

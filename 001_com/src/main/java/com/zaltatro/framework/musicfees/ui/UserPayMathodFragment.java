@@ -197,7 +197,7 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 		getTitleDelegate().setTitle(getTitleText());
 		getTitleDelegate().setMenuVisible(false);
 		getTitleDelegate().setSearchVisible(false);
-		getTitleDelegate().setShareButtonVisible(false);
+		getTitleDelegate().setShareVisible(false);
 		getTitleDelegate().setBackVisibility(android.view.View.VISIBLE);
 		getTitleDelegate().setBackButtonIcon(R.drawable.comm_titlebar_back_selector);
 		initHandlers();

@@ -19,11 +19,24 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.FeeCallback;
+import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.config.ListenConfigKeys;
+import com.zaltatro.common.network.RequestExecutor2;
+import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.PlaylistSongTable;
 import com.zaltatro.framework.database.SongDao;
+import com.zaltatro.framework.mymusic.cloud.CloudRequest;
+import com.zaltatro.framework.mymusic.cloud.DecryptingRequest;
+import com.zaltatro.framework.mymusic.cloud.protocol.crypto.RequestEncryptor;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +44,7 @@ import java.util.List;
 /**
  * Adds songs to and removes them from a playlist: the rows go into the playlist tables at once,
  * and for a cloud playlist (list type 2) of the signed-in user the added tracks are then sent
- * through CloudModifySongTask on this tool's worker thread.
+ * through CloudModifySongTask, and the removed ones in a delete_songs request.
  */
 public class CloudFavoriteTool {
     private static final String TAG = "CloudFavoriteTool";
@@ -112,16 +125,16 @@ public class CloudFavoriteTool {
     }
 
     /**
-     * Removes the songs with these song ids from the playlist's cloud copy. The caller deletes
-     * the local rows when this returns true; a playlist that no longer exists returns false.
+     * Removes the songs with these song ids from the playlist's cloud copy and returns whether the
+     * cloud took the delete; a playlist without a cloud copy has nothing to tell it. The caller
+     * deletes the local rows when this returns true; a playlist that no longer exists returns false.
      */
     public static boolean addSongs(Context context, long[] songIds, int playlistId) {
         Playlist playlist = KGPlayListDao.getPlaylistById(playlistId);
         if (playlist == null || songIds == null || isBusy) {
             return false;
         }
-        requestCloudSync(context, playlist);
-        return true;
+        return !isCloudPlaylist(playlist) || deleteFromCloud(playlist, cloudFileIds(playlistId, songIds));
     }
 
     public void addToPlaylist(boolean upload, List<? extends KGMusic> songs, Playlist playlist,
@@ -215,6 +228,12 @@ public class CloudFavoriteTool {
         if (hashes.isEmpty()) {
             return false;
         }
+        long[] songIds = new long[hashes.size()];
+        for (int i = 0; i < songIds.length; i++) {
+            KGPlaylistMusic row = PlaylistSongDao.findByHash(playlistId, hashes.get(i));
+            songIds[i] = row == null ? -1 : row.getSongId();
+        }
+        int[] fileIds = cloudFileIds(playlistId, songIds);
         int rows;
         isBusy = true;
         try {
@@ -224,7 +243,7 @@ public class CloudFavoriteTool {
         }
         DebugLog.log(TAG, "removed " + rows + " from " + playlistId + " (" + source + ", by user: " + byUser + ")");
         if (rows > 0 && upload) {
-            requestCloudSync(context, KGPlayListDao.getPlaylistById(playlistId));
+            requestCloudDelete(KGPlayListDao.getPlaylistById(playlistId), fileIds);
         }
         return rows > 0;
     }
@@ -252,9 +271,10 @@ public class CloudFavoriteTool {
         confirm(context, message, new Runnable() {
             @Override
             public void run() {
+                int[] fileIds = cloudFileIds(playlistId, songIds);
                 int rows = PlaylistSongDao.deleteSongsByIds(playlistId, songIds);
                 if (rows > 0 && upload) {
-                    requestCloudSync(context, KGPlayListDao.getPlaylistById(playlistId));
+                    requestCloudDelete(KGPlayListDao.getPlaylistById(playlistId), fileIds);
                 }
             }
         });
@@ -361,6 +381,111 @@ public class CloudFavoriteTool {
                 new CloudModifySongTask(playlist, context, songs).run();
             }
         });
+    }
+
+    /** The cloud file ids of the songs in the playlist, read before their rows go. */
+    private static int[] cloudFileIds(int playlistId, long[] songIds) {
+        int[] fileIds = new int[songIds.length];
+        for (int i = 0; i < songIds.length; i++) {
+            fileIds[i] = PlaylistSongDao.getCloudFid(songIds[i], playlistId);
+        }
+        return fileIds;
+    }
+
+    /** Tells the playlist's cloud copy of the deletion on the worker thread. */
+    private static void requestCloudDelete(final Playlist playlist, final int[] fileIds) {
+        if (!isCloudPlaylist(playlist)) {
+            return;
+        }
+        getInstance().worker.post(new Runnable() {
+            @Override
+            public void run() {
+                deleteFromCloud(playlist, fileIds);
+            }
+        });
+    }
+
+    /**
+     * Sends one delete_songs request for the files with these cloud file ids (those without one,
+     * never uploaded, are left out); true when the reply has status 1.
+     */
+    private static boolean deleteFromCloud(final Playlist playlist, int[] fileIds) {
+        final JSONArray files = new JSONArray();
+        for (int fileId : fileIds) {
+            if (fileId > 0) {
+                files.put(fileId);
+            }
+        }
+        if (files.length() == 0) {
+            return true;
+        }
+        CloudRequest request = new CloudRequest() {
+            @Override
+            public HttpEntity getPostRequestEntity() {
+                try {
+                    JSONObject json = new JSONObject();
+                    json.put("listid", playlist.getPosition());
+                    json.put("list_ver", playlist.getFlag());
+                    json.put("type", playlist.getMediaType());
+                    JSONArray data = new JSONArray();
+                    for (int i = 0; i < files.length(); i++) {
+                        data.put(new JSONObject().put("fileid", files.getInt(i)));
+                    }
+                    json.put("data", data);
+                    return new ByteArrayEntity(RequestEncryptor.encrypt(json.toString(), "UTF-8",
+                            getEncryptKey(), getEncryptIv()));
+                } catch (Exception e) {
+                    DebugLog.log(TAG, "delete body: " + e);
+                    return null;
+                }
+            }
+
+            @Override
+            public String getUrl() {
+                return ConfigManager2.getInstance().getString(ListenConfigKeys.listenCloudlistmoduleUrlDeleteSongsV4);
+            }
+
+            @Override
+            public String getRequestType() {
+                return "POST";
+            }
+
+            @Override
+            public String getRequestModuleName() {
+                return "CloudMusic";
+            }
+        };
+        DecryptingRequest<boolean[]> response = new DecryptingRequest<boolean[]>(request.getEncryptKey(), request.getEncryptIv()) {
+            @Override
+            public void getResponseData(boolean[] done) {
+                try {
+                    done[0] = responseText != null && new JSONObject(responseText).optInt("status") == 1;
+                } catch (Exception e) {
+                    DebugLog.log(TAG, "delete reply: " + e);
+                }
+            }
+
+            @Override
+            public void onResponseHeaders(int statusCode, String url, int contentLength, Header[] headers) {
+            }
+
+            @Override
+            public void onContentException(int statusCode, String url, int contentLength, byte[] data) {
+            }
+
+            @Override
+            public ResponseTypeChecker.ResponseChecker getResponseType() {
+                return ResponseTypeChecker.ResponseChecker.jsonChecker;
+            }
+        };
+        boolean[] done = new boolean[1];
+        try {
+            RequestExecutor2.create().execute(request, response);
+            response.getResponseData(done);
+        } catch (Exception e) {
+            DebugLog.log(TAG, "cloud delete failed: " + e);
+        }
+        return done[0];
     }
 
     private static String playlistName(int playlistId) {

@@ -87,7 +87,7 @@ public class GuessFavouriteFetcher {
 			// returns the earlier response.
 			response = executor.getResponse();
 			
-			callback.parseResponse(data);
+			callback.getResponseData(data);
 		} catch (Exception e) {
 			// The alternate event id is used only on this exception path.
 			er.setEventId(ErrorEventIds.altErrorEid);
@@ -183,7 +183,7 @@ public class GuessFavouriteFetcher {
 
 		@Override
 		public void setContent(byte[] bytes) {
-			super.onContentReceived(bytes);
+			super.setContent(bytes);
 			
 			StatisticsDispatcher.dispatch(new FlagTask(KGApplication.getContext(), 1));
 		}

@@ -40,7 +40,7 @@ public class SearchHintFetcher {
 			result.setNetError(true);
 		}
 		// Parsing runs even after a network error. With no body, the parser sets parseFailed.
-		p.parseResponse(result);
+		p.getResponseData(result);
 		result.setNetTaskInfo(p.metrics);
 		result.setParseFailed(p.parseFailed);
 		return result;

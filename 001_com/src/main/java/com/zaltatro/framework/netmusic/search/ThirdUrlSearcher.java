@@ -58,7 +58,7 @@ public class ThirdUrlSearcher {
 		} catch (Exception e) {
 			return helper;
 		}
-		callback.parseResponse(helper);
+		callback.getResponseData(helper);
 		return helper;
 	}
 

@@ -158,7 +158,7 @@ public class PlayerApmMonitor {
 
 		// Error and force-download fields are recorded only while the current entity is not yet
 		// marked reported.
-		if(!this.currentEntity.isReported()) {
+		if(!this.currentEntity.isFinished()) {
 			ApmReporter.getInstance().reportFlag(apm, false);			
 			reportTeFs(apm , apmResult, what, extra);
 			reportForceDownload( apm , playerApm, wrapper);
@@ -518,7 +518,7 @@ public class PlayerApmMonitor {
 		// The lifecycle hooks below ignore kuqun mode and running mode, so entities only time
 		// normal playback.
 		if(currentEntity != null && !KGPlayerManager.getInstance().isKuqunMode() && !RunnerManager.isRunningMode()) {
-			currentEntity.markPrepared();
+			currentEntity.startTiming();
 			long currentRealTime = SystemClock.elapsedRealtime();
 			currentEntity.setActionDoneTime(currentRealTime);
 			if (DebugLog.isDebug || DebugLog.isLogEnabled()) {
@@ -534,7 +534,7 @@ public class PlayerApmMonitor {
 	{
 		if(currentEntity != null && !KGPlayerManager.getInstance().isKuqunMode()&& !RunnerManager.isRunningMode()) {
 			long bufferTime = SystemClock.elapsedRealtime();
-			currentEntity.setBufferTime(bufferTime);
+			currentEntity.onResume(bufferTime);
 		}
 	}
 
@@ -542,7 +542,7 @@ public class PlayerApmMonitor {
 	{
 		if(currentEntity != null && !KGPlayerManager.getInstance().isKuqunMode()&& !RunnerManager.isRunningMode()) {
 			long seekTime = SystemClock.elapsedRealtime();
-			currentEntity.setSeekTime(seekTime);
+			currentEntity.markWaitStart(seekTime);
 		}
 	}
 
@@ -550,7 +550,7 @@ public class PlayerApmMonitor {
 		// This hook checks the fee block instead of kuqun mode, unlike the other hooks.
 		if(currentEntity != null && !PlaybackServiceUtil.isKuqunPlaying() && !RunnerManager.isRunningMode()) {
 			long currentRealTime = SystemClock.elapsedRealtime();
-			currentEntity.setStartPlayTime(currentRealTime);
+			currentEntity.onStart(currentRealTime);
 		}
 	}
 
@@ -567,7 +567,7 @@ public class PlayerApmMonitor {
 			{
 				if (currentEntity != null)
 				{
-					currentEntity.setStartPlayTime(SystemClock.elapsedRealtime());
+					currentEntity.onStart(SystemClock.elapsedRealtime());
 				}
 				playbackPaused = true;
 			}
@@ -584,7 +584,7 @@ public class PlayerApmMonitor {
 
 	public synchronized void onStop() {
 		if(currentEntity != null && !KGPlayerManager.getInstance().isKuqunMode() && !RunnerManager.isRunningMode()) {
-			currentEntity.setStopTime(SystemClock.elapsedRealtime());
+			currentEntity.onPause(SystemClock.elapsedRealtime());
 		}
 	}
 
@@ -592,7 +592,7 @@ public class PlayerApmMonitor {
 	{
 		if(isLoading && currentEntity != null && !KGPlayerManager.getInstance().isKuqunMode() && !RunnerManager.isRunningMode()) {
 			long currentRealTime = SystemClock.elapsedRealtime();
-			currentEntity.setBufferStartTime(currentRealTime);
+			currentEntity.markStallStart(currentRealTime);
 		}
 	}
 
@@ -603,7 +603,7 @@ public class PlayerApmMonitor {
 	public synchronized void onError(int playResult, int what, int extra) 
 	{
 		if(this.currentEntity != null && !KGPlayerManager.getInstance().isKuqunMode()&& !RunnerManager.isRunningMode()) {
-			this.currentEntity.markBufferEnd();
+			this.currentEntity.markStallEnd(SystemClock.elapsedRealtime());
 			this.currentEntity.setErrorCode(String.valueOf(playResult));
 			this.currentEntity.setActionDoneTime(SystemClock.elapsedRealtime());
 			reportPlayInfo(this.currentEntity, playResult, what,extra);
@@ -613,7 +613,7 @@ public class PlayerApmMonitor {
 	public synchronized void onLoading(boolean loading) 
 	{
 		if(currentEntity != null && loading && !KGPlayerManager.getInstance().isKuqunMode()&& !RunnerManager.isRunningMode()) {
-			currentEntity.markBufferEnd();
+			currentEntity.markStallEnd(SystemClock.elapsedRealtime());
 		}
 	}
 
@@ -627,7 +627,7 @@ public class PlayerApmMonitor {
 	public synchronized void onRecover(boolean hasSeekParam) 
 	{
 		if(hasSeekParam && currentEntity != null && !KGPlayerManager.getInstance().isKuqunMode()&& !RunnerManager.isRunningMode()) {
-			currentEntity.setSeekEndTime(SystemClock.elapsedRealtime());
+			currentEntity.markWaitEnd(SystemClock.elapsedRealtime());
 		}
 	}
 	
@@ -732,7 +732,7 @@ public class PlayerApmMonitor {
 	public synchronized void onLoadData(long realLoadTime)
 	{
 		if(currentEntity != null && !KGPlayerManager.getInstance().isKuqunMode()&&!RunnerManager.isRunningMode()) {
-			currentEntity.setLoadDataTime(realLoadTime);
+			currentEntity.setReloadStartTime(realLoadTime);
 		}
 	}
 

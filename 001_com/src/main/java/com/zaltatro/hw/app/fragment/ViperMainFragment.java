@@ -795,7 +795,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     private void initListDelegate() {
         enableListDelegate(new ListDelegate.ListDelegateCallback() {
             @Override
-            public void onItemSelected(int pos) {
+            public void onMenuOpened(int pos) {
                 if (playlistAdapter != null) {
                     playlistAdapter.setMenuOpenedPosition(pos);
                 }
@@ -938,7 +938,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                                 new PlaylistShareInfo(selectedPlaylist.getCloudId(), selectedPlaylist.getListType(),
                                         selectedPlaylist.getCreateUserName(), selectedPlaylist.getCreateUserId()),
                                 PlaylistShareEntity.create(getActivity(), selectedPlaylist.getName(),
-                                        selectedPlaylist.getCoverUrl(0, false), null,
+                                        selectedPlaylist.buildIconUrl(0, false), null,
                                         UserVipHelper.getUserId(), selectedPlaylist.getCloudId(), getSourcePath(),
                                         selectedPlaylist.getListType(), !LoginManager.isLoggedIn() ? getString(R.string.ku_user_name_guest) : com.zaltatro.common.environment.CommonEnv.getUserName())
                                         .setSource("15").setType("2"),

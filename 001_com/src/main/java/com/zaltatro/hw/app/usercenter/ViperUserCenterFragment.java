@@ -277,7 +277,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
 
     private void refreshUserText() {
         userNameText.setText(UserVipHelper.getUserName());
-        nickNameText.setText(UserVipHelper.getNickName());
+        nickNameText.setText(UserVipHelper.getNickname());
         loadAvatar(CommonSettingPrefs.getInstance().getAvatarUrl());
         refreshHifiVipStatus();
 

@@ -173,15 +173,15 @@ public class PlayQueueBar {
                     // from then shifts every later row up by one, so it lands at to. Example:
                     // [A,B,C,D,E], from 1 to 3: insert B at 4 gives [A,B,C,D,B,E]; removing index
                     // 1 gives [A,C,D,B,E], with B at 3.
-                    queueAdapter.insertItem(to + 1, queueAdapter.getItem(from));
-                    queueAdapter.removeItem(from);
+                    queueAdapter.getDataList().add(to + 1, queueAdapter.getItem(from));
+                    queueAdapter.getDataList().remove(from);
                     dragOrderState.setState(2);
                 } else {
                     // Moving up: the copy goes in at to, which pushes the original one slot down,
                     // so it is removed at from + 1. Example: [A,B,C,D,E], from 3 to 1: insert D at
                     // 1 gives [A,D,B,C,D,E]; removing index 4 gives [A,D,B,C,E].
-                    queueAdapter.insertItem(to, queueAdapter.getItem(from));
-                    queueAdapter.removeItem(from + 1);
+                    queueAdapter.getDataList().add(to, queueAdapter.getItem(from));
+                    queueAdapter.getDataList().remove(from + 1);
                     dragOrderState.setState(0);
                 }
                 // The playing song may have moved, so its row is found again by hash rather than
@@ -852,7 +852,7 @@ public class PlayQueueBar {
 
     // 载入播放队列
     private boolean loadQueue(String title, final KGMusicWrapper[] in, final int index) {
-        queueAdapter.setWrappers(in);
+        queueAdapter.setData(in == null ? null : java.util.Arrays.asList(in));
         queueAdapter.clearArtistTitleCache();
         queueAdapter.setSelectedPosition(index);
         queueViews.getSlidingLayout().setTitle(title);
@@ -992,7 +992,7 @@ public class PlayQueueBar {
     }
 
     private void loadKuqunQueue(String title, final KGMusicWrapper[] in, final SongState[] item, final int index) {
-        queueAdapter.setWrappers(in);
+        queueAdapter.setData(in == null ? null : java.util.Arrays.asList(in));
         queueAdapter.clearArtistTitleCache();
         queueAdapter.setItems(item);
         queueAdapter.setSelectedPosition(index);

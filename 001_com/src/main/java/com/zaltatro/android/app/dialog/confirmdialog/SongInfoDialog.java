@@ -435,8 +435,8 @@ public class SongInfoDialog extends PlaylistBaseDialog {
         // name so every search key follows the new text. toPinyin gives the short form at index 0
         // and the full form at index 1.
         String[] keyword = TextConvertUtils.toPinyin(singerName);
-        String shouzimu = TextConvertUtils.toDigits(keyword[0].toCharArray());
-        String quanpin = TextConvertUtils.toDigits(keyword[1].toCharArray());
+        String shouzimu = TextConvertUtils.toKeypadDigits(keyword[0].toCharArray());
+        String quanpin = TextConvertUtils.toKeypadDigits(keyword[1].toCharArray());
         s.setSingerPinyinShort(keyword[0]);
         s.setSingerPinyinFull(keyword[1]);
         s.setSingerDigitsShort(shouzimu);
@@ -446,14 +446,14 @@ public class SongInfoDialog extends PlaylistBaseDialog {
         keyword = TextConvertUtils.toPinyin(songName);
         s.setSongPinyinShort(keyword[0]);
         s.setSongPinyinFull(keyword[1]);
-        s.setSongDigitsShort(TextConvertUtils.toDigits(keyword[0].toCharArray()));
-        s.setSongDigitsFull(TextConvertUtils.toDigits(keyword[1].toCharArray()));
+        s.setSongDigitsShort(TextConvertUtils.toKeypadDigits(keyword[0].toCharArray()));
+        s.setSongDigitsFull(TextConvertUtils.toKeypadDigits(keyword[1].toCharArray()));
 
         keyword = TextConvertUtils.toPinyin(songSinger);
         s.setDisplayPinyinShort(keyword[0]);
         s.setDisplayPinyinFull(keyword[1]);
-        s.setDisplayDigitsShort(TextConvertUtils.toDigits(keyword[0].toCharArray()));
-        s.setDisplayDigitsFull(TextConvertUtils.toDigits(keyword[1].toCharArray()));
+        s.setDisplayDigitsShort(TextConvertUtils.toKeypadDigits(keyword[0].toCharArray()));
+        s.setDisplayDigitsFull(TextConvertUtils.toKeypadDigits(keyword[1].toCharArray()));
 
         // The playback service and broadcast listeners hear of the new display name only after the
         // file record is stored. A failed update changes neither and only posts the failure toast.
@@ -1199,7 +1199,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
                 String network = DisplayUtils.getNetworkType(context);
 
                 if (tempKgSong != null) {
-                    int tempQualiyt = AudioPlaybackUtils.getQualityByBitrate(tempKgSong.getBitrate(), tempKgSong.getExtension());
+                    int tempQualiyt = AudioPlaybackUtils.getQualityForFormat(tempKgSong.getBitrate(), tempKgSong.getExtension());
                     // The quality derived from the local copy's bitrate replaces maxBitrate only
                     // when it is higher.
                     if (tempQualiyt != maxBitrate) {
@@ -1226,21 +1226,21 @@ public class SongInfoDialog extends PlaylistBaseDialog {
                 if (!isLocalSong) {
                     if (network == "wifi") {
 
-                        int currentQuality = AudioPlaybackUtils.getPlayQuality(SettingPreferences.getInstance().getWifiQuality(), song);
+                        int currentQuality = AudioPlaybackUtils.resolveQuality(SettingPreferences.getInstance().getWifiQuality(), song);
                         fileFormat = DisplayUtils.getFormatName(currentQuality, "mp3");
                         audioQuality = StringUtils.getQualityName(currentQuality);
                         strFileSize = formatSizeForQuality(song, currentQuality);
 
                     } else if (network == "3G" || network == "4G") {
 
-                        int currentQuality = AudioPlaybackUtils.getPlayQuality(SettingPreferences.getInstance().getMobileQuality(), song);
+                        int currentQuality = AudioPlaybackUtils.resolveQuality(SettingPreferences.getInstance().getMobileQuality(), song);
                         fileFormat = DisplayUtils.getFormatName(currentQuality, "mp3");
                         audioQuality = StringUtils.getQualityName(currentQuality);
                         strFileSize = formatSizeForQuality(song, currentQuality);
 
                     } else if (network == "2G") {
 
-                        int currentQuality = AudioPlaybackUtils.getPlayQuality(SettingPreferences.getInstance().get2GQuality(), song);
+                        int currentQuality = AudioPlaybackUtils.resolveQuality(SettingPreferences.getInstance().get2GQuality(), song);
                         fileFormat = DisplayUtils.getFormatName(currentQuality, "m4a");
                         audioQuality = StringUtils.getQualityName(currentQuality);
                         strFileSize = formatSizeForQuality(song, currentQuality);
@@ -1255,7 +1255,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
                     }
                 }
             } else {
-                int currentQuality = AudioPlaybackUtils.getQualityByBitrate(song.getBitrate(), song.getExtension());
+                int currentQuality = AudioPlaybackUtils.getQualityForFormat(song.getBitrate(), song.getExtension());
                 fileFormat = DisplayUtils.getFormatName(currentQuality, song.getExtension());
                 audioQuality = StringUtils.getQualityName(QualityIconHelper.calculateQuality(file.getBitrate(),
                         file.getSampleRate(), file.getBitDepth(), file.getExtension()));

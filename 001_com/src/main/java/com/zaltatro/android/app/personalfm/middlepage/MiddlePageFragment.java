@@ -235,7 +235,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                     fragment.onDownloadResult(flag, isShowDialog, result);
                 }
             } else if ("com.zaltatro.viper.action.download_complete".equals(action)) {
-                KGSong song = PersonalFmManager.getInstance().getCurrentSong();
+                KGSong song = PersonalFmManager.getInstance().getCurPersonalSong();
                 KGMusic kgMusic = song != null ? song.toKGMusic() : null;
                 fragment.presenter.updateDownloadState(kgMusic);
             } else if ("com.zaltatro.viper.user_login_success".equals(action)) {
@@ -480,7 +480,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 // queue.
                 PersonalFmUtils.savePlayMode(target_mode);
                 playMode = target_mode;
-                PersonalFmManager.getInstance().getPlayData().clear();
+                PersonalFmManager.getInstance().getFmCache().reset();
                 PersonalFmManager.getInstance().clearSongs();
                 FavPlaylistLoader.resetState();
                 PersonalFmManager.playState = 1;
@@ -677,8 +677,8 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
         if (DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext()) && !DisplayUtils.isOfflineMode(
                 KGCommonApplication.getContext())) {
             //只判断是否请求过
-            if (PersonalFmManager.getInstance().getPlayData().getSongs() == null
-                    || PersonalFmManager.getInstance().getPlayData().getSongs().length <= 0) {
+            if (PersonalFmManager.getInstance().getFmCache().getSongs() == null
+                    || PersonalFmManager.getInstance().getFmCache().getSongs().length <= 0) {
                 presenter.setHasData(true);
                 PersonalFmManager.getInstance().resetRequest();
                 PersonalFmManager.getInstance().getRequestParams().mode = playMode;
@@ -704,7 +704,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
 
     private void loadCurrentSong() {
         //当前歌曲为空时重新加载
-        if (PersonalFmManager.getInstance().getCurrentSong() == null) {
+        if (PersonalFmManager.getInstance().getCurPersonalSong() == null) {
             loadFmSongs();
         } else {
             uiHandler.post(new Runnable() {
@@ -819,7 +819,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                     DisplayUtils.showOfflineDialog(getContext());
                     return;
                 }
-                KGSong kgSong = PersonalFmManager.getInstance().getCurrentSong();
+                KGSong kgSong = PersonalFmManager.getInstance().getCurPersonalSong();
                 KGMusic kgMusic = kgSong != null ? kgSong.toKGMusic() : null;
                 if (kgMusic == null) {
                     return;
@@ -883,11 +883,11 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
             case R.id.personal_fm_garbage_btn:
                 // With a current song the garbage dialog opens and the case ends. Without one,
                 // control falls through to the cover or lyric toggle.
-                if (PersonalFmManager.getInstance().getCurrentSong() != null) {
+                if (PersonalFmManager.getInstance().getCurPersonalSong() != null) {
                     GarbageDialog dialog = new GarbageDialog(MiddlePageFragment.this,
                             presenter.getDialogSource(),
                             1288,
-                            PersonalFmManager.getInstance().getCurrentSong().toKGMusic()
+                            PersonalFmManager.getInstance().getCurPersonalSong().toKGMusic()
                     );
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();

@@ -507,18 +507,18 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         }
 
         if (playlist != null) {
-            int result = PlaylistSongDao.getSongCount((long) playlist.getId(), song.getHash());
+            int result = PlaylistSongDao.getSongCount((long) playlist.getPlaylistId(), song.getHash());
             boolean ee = result > 0;
             if (ee) {
                 // 已在歌单中，则取消收藏
-                KGPlaylistMusic favMusic = PlaylistSongDao.getPlaylistMusic(playlist.getId(), song.getHash());
+                KGPlaylistMusic favMusic = PlaylistSongDao.getPlaylistMusic(playlist.getPlaylistId(), song.getHash());
                 if (favMusic != null) {
                     List<KGPlaylistMusic> favorite = new ArrayList<KGPlaylistMusic>();
                     favorite.add(favMusic);
-                    boolean success = CloudFavoriteTool.getInstance().removeFromPlaylist(getContext(), favorite, playlist.getId(), false);
+                    boolean success = CloudFavoriteTool.getInstance().removeFromPlaylist(getContext(), favorite, playlist.getPlaylistId(), false);
                     if (success) {
                         if (playlist.getEditMode() == 1) {
-                            FavDownloadManager.getInstance().removeFavorite(favMusic.getMusicId(), playlist.getId());
+                            FavDownloadManager.getInstance().removeFavorite(favMusic.getMusicId(), playlist.getPlaylistId());
                         }
                         adapter.notifyDataSetChanged();
                         if (getSearchDelegate().isSearching()) {
@@ -799,7 +799,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         }
 
         @Override
-        public void onItemSelected(int selectCount) {
+        public void onOpenItemMenu(int selectCount) {
 
             if (!getEditModeDelegate().isEditing()) {
                 adapter.openItemMenu(selectCount);

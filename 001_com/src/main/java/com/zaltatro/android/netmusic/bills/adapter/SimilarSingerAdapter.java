@@ -45,8 +45,8 @@ public class SimilarSingerAdapter extends BaseListAdapter<SingerSongEntity> {
             holder = (SingerViewHolder) view.getTag();
         }
 
-        // With items null the view is returned with no data bound.
-        if (items != null) {
+        // With dataList null the view is returned with no data bound.
+        if (dataList != null) {
             SingerSongEntity entity = getItem(position);
             String url = getImageUrl(entity);
             // With an empty or null URL no image request is made, and only the name is set.
@@ -79,8 +79,8 @@ public class SimilarSingerAdapter extends BaseListAdapter<SingerSongEntity> {
     @Override
     public int getCount() {
         // Returns 0 for both a null and an empty list.
-        if (items != null && items.size() > 0) {
-            return items.size();
+        if (dataList != null && dataList.size() > 0) {
+            return dataList.size();
         } else {
             return 0;
         }

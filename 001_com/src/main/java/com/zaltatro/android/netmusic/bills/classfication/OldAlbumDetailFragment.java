@@ -63,7 +63,7 @@ import com.zaltatro.android.tracker.PageTimeTracker;
 import com.zaltatro.android.userCenter.protocol.FavCountProtocol;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.BlurUtil;
+import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.environment.NetworkUtil;
@@ -1059,7 +1059,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                     bmp = Bitmap.createScaledBitmap(cropped, Math.max(cropped.getWidth() / 2, 1),
                             Math.max(cropped.getHeight() / 2, 1), true);
                     int radius = 30;
-                    bmp = BitmapUtils3.overlayColor(BlurUtil.blur(KGCommonApplication.getContext(), bmp, radius), Color.parseColor(""));
+                    bmp = BitmapUtils3.overlayColor(BitmapBlur.blur(KGCommonApplication.getContext(), bmp, radius), Color.parseColor(""));
                     BitmapUtils3.recycle(cropped);
                     int skinColor = Color.parseColor("");
                     bmp = BitmapUtils3.overlayColor(bmp, skinColor);
@@ -1071,7 +1071,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                         return null;
                     }
                     // 模糊处理
-                    source = BlurUtil.blur(getContext(), source, 100);
+                    source = BitmapBlur.blur(getContext(), source, 100);
                     return source;
                 }
             }

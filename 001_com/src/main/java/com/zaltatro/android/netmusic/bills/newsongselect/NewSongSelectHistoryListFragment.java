@@ -709,7 +709,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
             }
 
             @Override
-            public void onItemSelected(int startPosition) {
+            public void onScrollIdle(int startPosition) {
             }
         });
         enableEditModeDelegate(new EditModeDelegate.EditModeCallback() {

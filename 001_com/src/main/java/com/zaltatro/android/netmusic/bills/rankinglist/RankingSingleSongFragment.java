@@ -729,7 +729,7 @@ public class RankingSingleSongFragment extends DelegateFragment
     final private ListDelegate.ListDelegateCallback listCallback = new ListDelegate.ListDelegateCallback() {
 
         @Override
-        public void onItemSelected(int position) {
+        public void onItemMenuClick(int position) {
             // Menu clicks are ignored while in edit mode.
             if (getEditModeDelegate().isEditing()) {
                 return;
@@ -738,7 +738,7 @@ public class RankingSingleSongFragment extends DelegateFragment
         }
 
         @Override
-        public boolean onItemLongClick(int position) {
+        public boolean isItemSelectable(int position) {
             return isSongPlayable(position);
         }
 

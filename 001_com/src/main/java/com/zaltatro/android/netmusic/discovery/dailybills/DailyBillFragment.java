@@ -712,7 +712,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     }
 
                     @Override
-                    public boolean onItemLongClick(int position) {
+                    public boolean isMenuEnabled(int position) {
                         int realIndex = position
                                 - getListDelegate().getListView().getHeaderViewsCount();
                         // The footer row always allows the menu. Songs with a local copy never
@@ -728,7 +728,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     }
 
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onMenuDismiss(int position) {
                     }
                 });
 

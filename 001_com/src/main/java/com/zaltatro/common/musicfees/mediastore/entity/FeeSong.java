@@ -72,7 +72,6 @@ public class FeeSong implements Serializable {
     private int freeType;
     private String feeKey;
     private String messageUrl;
-    private int childSongs;
     private int priceInfo;
     private int charge;
     private int highestFlag;
@@ -263,10 +262,6 @@ public class FeeSong implements Serializable {
 
     public String getMessageUrl() {
         return messageUrl;
-    }
-
-    public int getChildSongs() {
-        return childSongs;
     }
 
     public int getPriceInfo() {

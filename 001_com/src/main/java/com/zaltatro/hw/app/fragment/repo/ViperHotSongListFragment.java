@@ -271,7 +271,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 		enableKGPullListDelegate(new ListDelegate.ListDelegateCallback() {
 
 			@Override
-			public void onItemSelected(int page) {
+			public void onPageChanged(int page) {
 
 			}
 
@@ -456,7 +456,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 			}
 
 			@Override
-			public boolean onItemLongClick(int position) {
+			public boolean isItemEnabled(int position) {
 
 				int pos = (position - getListDelegate().getListView()
 						.getHeaderViewsCount());

@@ -145,7 +145,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 		IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("com.zaltatro.android.music.playstatechanged");
         BroadcastUtils.registerLocal(playStateReceiver, iFilter);
-        selectTab(transferManager.getCurrentTab());
+        onTabSelected(transferManager.getCurrentTab());
 	}
 	
 	
@@ -505,7 +505,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
     }
 
 	@Override
-	public void selectTab(int position) {
+	public void onTabSelected(int position) {
 		switch (position) {
 		case 0:
 			showSelectSongList();

@@ -118,7 +118,7 @@ public class CommentBannerHelper {
                 Serializable serializable = bundle.getSerializable("cmt_media_data");
                 if (serializable != null && serializable instanceof CmtMediaJumppingEntity) {
                     CmtMediaJumppingEntity media = (CmtMediaJumppingEntity) serializable;
-                    return media.getDisplayName();
+                    return media.getName();
                 } else return null;
             default:
                 return null;
@@ -324,7 +324,7 @@ public class CommentBannerHelper {
             return;
         }
 
-        String songName = media.getDisplayName();
+        String songName = media.getName();
         if (TextUtils.isEmpty(songName)) {
             commentBanner.setVisibility(View.GONE);
             return;
@@ -403,7 +403,7 @@ public class CommentBannerHelper {
                     return;
                 }
                 // Opened with isplaying false, while the info area below passes true.
-                openComment(fragment, media.getHash(), media.getDisplayName(), false);
+                openComment(fragment, media.getHash(), media.getName(), false);
             }
         });
         final View info = commentBanner.findViewById(R.id.sll_infos);
@@ -411,7 +411,7 @@ public class CommentBannerHelper {
             info.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openComment(fragment, media.getHash(), media.getDisplayName(), true);
+                    openComment(fragment, media.getHash(), media.getName(), true);
                 }
             });
         }
@@ -419,9 +419,9 @@ public class CommentBannerHelper {
         if (cover != null) {
             // A known cover URL is loaded directly. Otherwise the URL is looked up on an io thread
             // and loaded on the main thread.
-            if (!TextUtils.isEmpty(media.getCoverUrl())) {
+            if (!TextUtils.isEmpty(media.getCover())) {
                 Glide.with(commentBanner.getContext())
-                        .load(media.getCoverUrl())
+                        .load(media.getCover())
                         .error(R.drawable.album_header_head_img_background_default)
                         .into(cover);
             } else {
@@ -479,7 +479,7 @@ public class CommentBannerHelper {
                                     return result.items.get(result.items.size() - 1).getCoverUrl();
                                 } else {
                                     final AvatarRequest avatarRequest = new AvatarRequest();
-                                    String url = avatarRequest.fetchAvatarUrl(s, media.getDisplayName());
+                                    String url = avatarRequest.fetchAvatarUrl(s, media.getName());
                                     if (!TextUtils.isEmpty(url)) {
                                         // The {size} placeholder becomes 400, wherever it appears.
                                         return url.replace("{size}", "400");
@@ -512,7 +512,7 @@ public class CommentBannerHelper {
             cmtView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommentsListFragment.launchWithEntry(fragment, media.getHash(), media.getDisplayName(), 0, media.getCoverUrl(), "");
+                    CommentsListFragment.launchWithEntry(fragment, media.getHash(), media.getName(), 0, media.getCover(), "");
 
                 }
             });

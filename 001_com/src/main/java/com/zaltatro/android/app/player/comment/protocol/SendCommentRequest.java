@@ -58,11 +58,11 @@ public class SendCommentRequest extends CommentModuleRequest {
             paramsBuilder.append("&");
         }
 
-        // extData.data is URL-encoded, unlike source, so an "&" or "=" inside it cannot split the
+        // extData.extData is URL-encoded, unlike source, so an "&" or "=" inside it cannot split the
         // parameter.
-        if (extData != null && !TextUtils.isEmpty(extData.data)) {
+        if (extData != null && !TextUtils.isEmpty(extData.extData)) {
             paramsBuilder.append("extdata=");
-            paramsBuilder.append(UrlEncodeUtils.urlEncode(extData.data));
+            paramsBuilder.append(UrlEncodeUtils.urlEncode(extData.extData));
             paramsBuilder.append("&");
         }
         return paramsBuilder;
@@ -72,8 +72,8 @@ public class SendCommentRequest extends CommentModuleRequest {
     protected String getExtraSign() {
         // A non-empty extraSign from extData replaces the parent's value. Otherwise the parent's
         // value is used.
-        if (extData != null && !TextUtils.isEmpty(extData.extraSign)) {
-            return extData.extraSign;
+        if (extData != null && !TextUtils.isEmpty(extData.signSuffix)) {
+            return extData.signSuffix;
         }
         return super.getExtraSign();
     }

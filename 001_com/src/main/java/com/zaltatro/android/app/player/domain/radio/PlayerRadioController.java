@@ -18,6 +18,7 @@ import com.zaltatro.android.app.player.domain.radio.event.RadioChannelEvent;
 import com.zaltatro.android.app.player.domain.radio.event.RadioDataEvent;
 import com.zaltatro.android.app.player.domain.radio.event.RadioStateEvent;
 import com.zaltatro.android.app.player.domain.radio.icon.RadioIconProvider;
+import com.zaltatro.android.app.player.event.CommandEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.state.PlayerState;
@@ -536,11 +537,11 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
         int id = v.getId();
         if (id == R.id.player_fragment_radio_or_kuqun_entry_group) {
             if ("KuqunMode".equals(PlayerState.playerMode)) {
-                EventPoster.postPlayerEvent(new PlayerEvent((short) 21));
+                EventPoster.postPlayerEvent(new CommandEvent((short) 21));
             }
         } else if (id == R.id.player_radio_panel_root) {
             if ("KuqunMode".equals(PlayerState.playerMode)) {
-                EventPoster.postPlayerEvent(new PlayerEvent((short) 21));
+                EventPoster.postPlayerEvent(new CommandEvent((short) 21));
             }
         }
 

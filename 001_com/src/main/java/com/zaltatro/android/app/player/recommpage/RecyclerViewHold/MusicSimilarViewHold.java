@@ -77,7 +77,7 @@ public class MusicSimilarViewHold extends BaseViewHold implements ViewHoldBinder
                         list.addAll(allSongs);
                     }
                 }
-                getAdapter().setData(list);
+                getAdapter().setList(list);
                 getAdapter().notifyDataSetChanged();
             }
         });
@@ -94,7 +94,7 @@ public class MusicSimilarViewHold extends BaseViewHold implements ViewHoldBinder
             public void onItemClick(KGRecyclerView parent, View itemView, int position, long id) {
                 // position is checked against the adapter's visible slice. Only the tapped song is
                 // posted, as a one-item list.
-                if (adapter != null && adapter.getData() != null && adapter.getData().size() > position) {
+                if (adapter != null && adapter.getDataList() != null && adapter.getDataList().size() > position) {
                     KGSong item = adapter.getItem(position);
                     if (item == null) return;
                     playSong(adapter.getItem(position));
@@ -129,7 +129,7 @@ public class MusicSimilarViewHold extends BaseViewHold implements ViewHoldBinder
     public void bind(PlayerRecommPageConfig.RecommCard data, int position) {
         super.bind(data, position);
 
-        List<KGSong> list = getAdapter().getData();
+        List<KGSong> list = getAdapter().getDataList();
         showContent(EmptyUtils.isNotEmpty(list));
 
         int itemCount = this.itemCount;
@@ -184,7 +184,7 @@ public class MusicSimilarViewHold extends BaseViewHold implements ViewHoldBinder
         } else {
             list.addAll(songList);
         }
-        getAdapter().setData(list);
+        getAdapter().setList(list);
         getAdapter().notifyDataSetChanged();
 
         if (allSongs.size() > 3) {

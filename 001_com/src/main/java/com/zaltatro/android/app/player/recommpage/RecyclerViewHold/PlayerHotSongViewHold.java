@@ -81,7 +81,7 @@ public class PlayerHotSongViewHold extends BaseViewHold implements ViewHoldBinde
             public void onItemClick(KGRecyclerView parent, View itemView, int position, long id) {
                 // position is checked against the adapter's slice of at most 3. The tapped row is
                 // only validated, and the whole songs list is posted.
-                if (adapter != null && adapter.getData() != null && adapter.getData().size() > position) {
+                if (adapter != null && adapter.getDataList() != null && adapter.getDataList().size() > position) {
                     KGSong item = adapter.getItem(position);
                     if (item == null) return;
                     EventBus.getDefault().post(new SongListEvent(songs, 1));
@@ -111,7 +111,7 @@ public class PlayerHotSongViewHold extends BaseViewHold implements ViewHoldBinde
     public void bind(PlayerRecommPageConfig.RecommCard data, int position) {
         super.bind(data, position);
 
-        ArrayList<KGSong> list = getAdapter().getData();
+        ArrayList<KGSong> list = getAdapter().getDataList();
         showContent(EmptyUtils.isNotEmpty(list));
 
         int itemCount = this.itemCount;
@@ -167,7 +167,7 @@ public class PlayerHotSongViewHold extends BaseViewHold implements ViewHoldBinde
         } else {
             list.addAll(songList);
         }
-        getAdapter().setData(list);
+        getAdapter().setList(list);
         getAdapter().notifyDataSetChanged();
     }
 

@@ -95,7 +95,7 @@ public class PlayerSpecialViewHold extends BaseViewHold implements ViewHoldBinde
         list.add(specials.get(pageIndex*pageSize+1));
         list.add(specials.get(pageIndex*pageSize+2));
         // All three positions change at once, so the whole data set is notified.
-        getAdapter().setData(list);
+        getAdapter().setList(list);
         getAdapter().notifyDataSetChanged();
     }
     /**
@@ -103,13 +103,13 @@ public class PlayerSpecialViewHold extends BaseViewHold implements ViewHoldBinde
      * when there is no network, or when the playlist has no name.
      */
     private void openSpecialDetail(int position) {
-        if (adapter == null || adapter.getDatas() == null ||
-                adapter.getDatas().size() == 0 || position < 0 ||
-                position >= adapter.getDatas().size()) {
+        if (adapter == null || adapter.getDataList() == null ||
+                adapter.getDataList().size() == 0 || position < 0 ||
+                position >= adapter.getDataList().size()) {
             return;
         }
 
-        PlayerRecommDetailEntity.SpecialInfo mSpecialInfo = adapter.getDatas().get(position);
+        PlayerRecommDetailEntity.SpecialInfo mSpecialInfo = adapter.getDataList().get(position);
 
         if (!DisplayUtils.isNetworkAvailable(context)) {
             return;
@@ -145,7 +145,7 @@ public class PlayerSpecialViewHold extends BaseViewHold implements ViewHoldBinde
     @Override
     public void bind(PlayerRecommPageConfig.RecommCard recommCard, int pos) {
         super.bind(recommCard, pos);
-        showContent(EmptyUtils.isNotEmpty(adapter.getDatas()));
+        showContent(EmptyUtils.isNotEmpty(adapter.getDataList()));
         int size = specials != null ? specials.size() : 0;
         //数量大于1且total大于1时，以total为准
         if (size > 1 && itemCount > 1) {
@@ -206,7 +206,7 @@ public class PlayerSpecialViewHold extends BaseViewHold implements ViewHoldBinde
         }else {
             list = specials;
         }
-        getAdapter().setData(list);
+        getAdapter().setList(list);
         getAdapter().notifyDataSetChanged();
         // Next appears only with two or more full pages. For example, 6 items make 2 pages and
         // show it; 5 items make 1 page and hide it.

@@ -632,7 +632,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
             DebugLog.log("import_play_name", "save " + playlistName.trim());
         playlist.setIconUrlTemplate(coverUrl);
         playlist.setPlayMode(1);
-        playlist.setIntroduction(UserVipHelper.getNickName());
+        playlist.setIntroduction(UserVipHelper.getNickname());
         playlist.setCreateTime(UserVipHelper.getUserId());
         playlist.setListType(0);
         try {
@@ -772,7 +772,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
             return;
         bundle.putLong("list_user_id", UserVipHelper.getUserId());
         bundle.putBoolean("from_discovery", false);
-        bundle.putString("list_user_name", UserVipHelper.getNickName());
+        bundle.putString("list_user_name", UserVipHelper.getNickname());
         bundle.putInt("playlist_id", bundle.getInt("playlistId"));
         bundle.putString("playlist_name", playlistName);
         bundle.putString("key_custom_identifier", "自建歌单");

@@ -118,7 +118,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
     }
 
     @Override
-    public void onItemSelected(int index) {
+    public void onItemChanged(int index) {
         if (!fragment.getEditModeDelegate().isEditing()) {
             fragment.getAlbumAdapter().openSongMenu(index);
         }
@@ -204,7 +204,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
                 ShareSong shareSong = ShareSong.fromSong(KGSong.fromMusic(music));
                 shareSong.statSource = "14";
                 shareSong.statExtra = "1";
-                ShareHelper.shareSongCountersign(getContext(), shareSong);
+                ShareHelper.shareSongCounterSign(getContext(), shareSong);
                 break;
             case R.id.pop_rightmenu_addto:
                 if (music != null) {
@@ -335,7 +335,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
     }
 
     @Override
-    public boolean onItemLongClick(int index) {
+    public boolean isItemEnabled(int index) {
         // Header rows are disabled. The row right after the last song is enabled, and a song row
         // is enabled unless the song is marked disabled.
         int position = index - getListDelegate2().getListView().getHeaderViewsCount();

@@ -65,7 +65,7 @@ public class DiscoveryBottomAdProtocol {
         request.setParams(params);
         try {
             requestExecutor2.execute(request, (ResponseCallback) response);
-            response.parseResult(ads);
+            response.getResponseData(ads);
         } catch (Exception e) {
             e.printStackTrace();
         }

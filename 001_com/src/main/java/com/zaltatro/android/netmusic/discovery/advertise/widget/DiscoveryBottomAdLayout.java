@@ -47,6 +47,9 @@ public class DiscoveryBottomAdLayout extends RelativeLayout implements View.OnCl
     public void setAdData(ArrayList<DiscoveryBottomAdInfo> adDatas) {
         adController.setAds(adDatas);
         adController.showCurrentAd();
+        if (listener != null) {
+            listener.onShow();
+        }
     }
 
     public DiscoveryBottomAdController getAdController() {
@@ -97,6 +100,9 @@ public class DiscoveryBottomAdLayout extends RelativeLayout implements View.OnCl
         void onCloseClicked();
 
         void onAdClicked();
+
+        default void onShow() {
+        }
     }
 
     @Override

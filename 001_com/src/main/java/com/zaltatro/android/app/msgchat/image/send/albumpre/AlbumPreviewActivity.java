@@ -133,7 +133,7 @@ public class AlbumPreviewActivity extends KGSwipeBackActivity implements View.On
         initDelegates();
         getTitleDelegate().setBackVisibility(android.view.View.GONE);
         getTitleDelegate().setRightButtonVisible(false);
-        getTitleDelegate().setDividerVisible(false);
+        getTitleDelegate().setShadowVisible(false);
         titleCheckbox = (ImageView) getTitleDelegate().findTitleView(ResourceIds.Id.common_title_bar_checkbox);
     }
 

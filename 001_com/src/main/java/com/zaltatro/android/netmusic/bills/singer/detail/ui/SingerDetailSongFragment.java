@@ -400,7 +400,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             }
 
             @Override
-            public boolean onItemLongClick(int position) {
+            public boolean isItemClickable(int position) {
                 int realPosition = position - getListDelegate().getListView().getHeaderViewsCount();
                 // The load-more row is always clickable. Song rows are blocked only when the song
                 // exists and is marked unavailable.
@@ -539,7 +539,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             }
 
             @Override
-            public void onItemSelected(int position) {
+            public void onItemChecked(int position) {
             }
         });
 
@@ -687,7 +687,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             getEditModeDelegate().setMenuType(4);
             getEditModeDelegate().setBottomBar(hostFragment.getEditModeBar());
             getEditModeDelegate().setSource(getSourcePath());
-            getEditModeDelegate().enterEditMode(songAdapter, getListDelegate().getListView());
+            getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
         } else {
             showToast(R.string.to_editmode_song_is_empty);
         }

@@ -540,7 +540,7 @@ public class SpecialDetailPresenter
                         if (inCheck) {
                             ToastUtils.show(fragment.getContext(), "歌单正在审核中，无法分享");
                         } else if (PlaylistUtils.canShare(fragment.getContext(), fragment.getPlaylist())) {
-                            String shareUrl = detail.getPlaylist() != null ? detail.getPlaylist().getCoverUrl(0) : "";
+                            String shareUrl = detail.getPlaylist() != null ? detail.getPlaylist().getIconUrl(0) : "";
                             CounterSignSharer.shareAlbumWithId(getContext(),
                                     detail.getShareTitle(),
                                     detail.getShareDescription(),

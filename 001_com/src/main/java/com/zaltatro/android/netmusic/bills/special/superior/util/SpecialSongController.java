@@ -77,7 +77,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onItemChecked(int position) {
         if (!fragment.getEditModeDelegate().isEditing()) {
             fragment.getSongAdapter().onItemClick(position);
         }
@@ -203,7 +203,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
                 ShareSong song = ShareSong.create(music, fragment.getListTitle(), fragment.getListSubtitle());
                 song.statSource = "14";
                 song.statExtra = "1";
-                ShareHelper.shareSongCountersign(getBaseActivity(), song);
+                ShareHelper.shareSongCounterSign(getBaseActivity(), song);
                 break;
             case R.id.pop_rightmenu_similar:
                 KGSystemUtil.searchSimilarSong(music, getFragment(), getSourcePath());
@@ -349,7 +349,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
      * Header rows report enabled. The divider row, a missing song and a disabled song report
      * disabled.
      */
-    public boolean onItemLongClick(int position) {
+    public boolean isItemDisabled(int position) {
         int index = position - getListDelegate3().getListView().getHeaderViewsCount();
         if (index < 0)
             return false;
@@ -425,7 +425,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
 
                 song.statSource = "14";
                 song.statExtra = "1";
-                ShareHelper.shareSongCountersign(getBaseActivity(), song);
+                ShareHelper.shareSongCounterSign(getBaseActivity(), song);
             }
         }
     };
