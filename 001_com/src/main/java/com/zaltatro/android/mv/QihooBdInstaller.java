@@ -348,12 +348,12 @@ public class QihooBdInstaller {
             }
 
             @Override
-            public void onInterrupt(String key, int progress) {
+            public void onStop(String key) {
                 KGApplication.showMsg(activity.getString(R.string.qihoo_bd_download_interupt));
             }
 
             @Override
-            public void onFail(String key) {
+            public void onError(String key, int errorCode) {
             }
 
             @Override

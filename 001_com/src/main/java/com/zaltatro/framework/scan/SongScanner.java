@@ -35,7 +35,7 @@ import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils;
-import com.zaltatro.common.utils.ImageFile;
+import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.ProcessInfo;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.TextConvertUtils;
@@ -97,7 +97,7 @@ public class SongScanner {
 	}
 
 	public void rescanPcFileList() {
-		File f = new ImageFile(CommonConstants.PC_SCAN_FILE, "");
+		File f = new FileHelper2(CommonConstants.PC_SCAN_FILE, "");
 		BufferedReader br = null;
 		try {
 			if (f.exists()) {
@@ -107,7 +107,7 @@ public class SongScanner {
 				br = new BufferedReader(new FileReader(f));
 				String fileName;
 				while ((fileName = br.readLine()) != null) {
-					File file = new ImageFile(fileName);
+					File file = new FileHelper2(fileName);
 					if (file.exists()) {
 						String fullPath = file.getAbsolutePath();
 						boolean exists = LocalSongDao.existsFilePath(fullPath);// 文件路径，

@@ -184,10 +184,6 @@ public class LocationViewDelegate implements View.OnClickListener {
 		return locationView == null || locationView.getVisibility() != View.VISIBLE;
 	}
 
-	public int getScrollViewId() {
-		return scrollViewId;
-	}
-
 	/** The index of the playing song in the list last handed in, or -1. */
 	public int getPlayingIndex() {
 		return playingIndex;

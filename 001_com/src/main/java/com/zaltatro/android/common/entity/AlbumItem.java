@@ -521,10 +521,6 @@ public class AlbumItem implements Serializable {
         this.recordType = value;
     }
 
-    public int getUpdateState() {
-        return updateState;
-    }
-
     public void setUpdateState(int value) {
         this.updateState = value;
     }

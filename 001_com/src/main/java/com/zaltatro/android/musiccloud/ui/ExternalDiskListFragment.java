@@ -69,7 +69,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.glide.BorderedCropTransformation;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.util.DlnaTextUtils;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -715,7 +715,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
      * last part.
      */
     private String getFileExtension(String fileName) {
-        if (DlnaTextUtils.isEmpty(fileName)) {
+        if (TextUtil.isEmpty(fileName)) {
             return "";
         }
         String[] strings = StringUtils.split(fileName);
@@ -729,7 +729,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
      * True only for audio formats; an empty extension is false.
      */
     private boolean isSpecialFormat(String extension) {
-        if (DlnaTextUtils.isEmpty(extension)) {
+        if (TextUtil.isEmpty(extension)) {
             return false;
         }
         if (MusicCloudManager.isAudioFormat(extension)) {
@@ -1005,7 +1005,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
     private KGFile toKGFile(SongItem2 item) {
         KGFile kgFile = new KGFile();
         String artisName = item.getArtist();
-        if (DlnaTextUtils.isEmpty(artisName)) {
+        if (TextUtil.isEmpty(artisName)) {
             return null;
         }
         String[] strings = StringUtils.split(artisName);
@@ -1015,7 +1015,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
             // A name containing " - " is read as singer before it and music after it. Without one,
             // the display name becomes "未知歌手 - name", since getSingerName("") always returns that
             // value.
-            if (!DlnaTextUtils.isEmpty(name) && artisName.contains(" - ")) {
+            if (!TextUtil.isEmpty(name) && artisName.contains(" - ")) {
                 kgFile.setDisplayName(name);
                 String[] nameStrings = name.split(" - ");
                 int length = nameStrings.length;
@@ -1052,7 +1052,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
      * trimmed. A " - " at index 0 leaves the whole string.
      */
     private static String getSingerName(String str) {
-        if (DlnaTextUtils.isEmpty(str) || "未知歌手".equals(str) || "Unknown".equals(str)) {
+        if (TextUtil.isEmpty(str) || "未知歌手".equals(str) || "Unknown".equals(str)) {
             str = "未知歌手";
         } else {
             int index = str.indexOf(" - ");
@@ -1189,13 +1189,13 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
      */
     private void navigateUp() {
         selectMode = false;
-        if (DlnaTextUtils.isEmpty(currentPath) || "/".equals(currentPath)) {
+        if (TextUtil.isEmpty(currentPath) || "/".equals(currentPath)) {
             finish();
             return;
         }
         int index = currentPath.lastIndexOf("/");
         currentPath = currentPath.substring(0, index);
-        if (DlnaTextUtils.isEmpty(currentPath)) {
+        if (TextUtil.isEmpty(currentPath)) {
             currentPath = "/";
         }
         String[] pathStrings = currentPath.split("/");
@@ -1241,7 +1241,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
         CloudFileInfo info = NetDiskUserDao.getFirstUser();
         if (info != null) {
             diskNameText.setText(info.getFilePath());
-            if (!DlnaTextUtils.isEmpty(info.getLyricPath())) {
+            if (!TextUtil.isEmpty(info.getLyricPath())) {
                 Glide.with(getContext()).load(info.getLyricPath())
                         .transform(new BitmapTransformation[]{new BorderedCropTransformation(getContext())})
                         .error(R.drawable.viper_special_user_default_icon)

@@ -1174,7 +1174,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         checkedPositions = new ArrayList<>();
         itemClickListener = new ListDelegate.ListDelegateCallback() {
             @Override
-            public void onItemSelected(int position) {
+            public void onItemLongPress(int position) {
                 if (!getEditModeDelegate().isEditing() && !isSearchMode) {
                     adapter.showItemMenu(position);
                 }

@@ -69,9 +69,9 @@ import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.constant.CommonConstants;
-import com.zaltatro.common.dialog8.DialogCallback;
+import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.dialog8.popdialogs.PopupDialog;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.NetworkUtil;
 import com.zaltatro.common.network.NetworkRequest;
 import com.zaltatro.common.setting.ConfigManager;
@@ -427,7 +427,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		}
 	};
 
-	PopupDialog deleteDialog;
+	MessageDialog deleteDialog;
 
 	protected int listId;
 	protected MarqueeTextView titleText;
@@ -1422,12 +1422,12 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		if ((this.deleteDialog != null) && (this.deleteDialog.isShowing())) {
 			this.deleteDialog.dismiss();
 		}
-		this.deleteDialog = new PopupDialog(getContext());
+		this.deleteDialog = new MessageDialog(getContext());
 		this.deleteDialog.setCanceledOnTouchOutside(false);
-		this.deleteDialog.setAutoDismiss(false);
+		this.deleteDialog.setDismissable(false);
 		this.deleteDialog.setMessage(getContext().getString(
 				R.string.kg_tip_delete_playlist));
-		this.deleteDialog.setDialogCallback(new DialogCallback() {
+		this.deleteDialog.setClickListener(new DialogClickListener() {
 			@Override
 			public void onNegativeClick() {
 			}

@@ -91,7 +91,7 @@ import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.dialog8.DialogBuilder;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.dialog8.popdialogs.PopupDialog;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.CommonEnvironment;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.network.check.NetworkCheckUtil;
@@ -2319,7 +2319,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     // follows get a toast.
                     if (PreferenceUtils.getBoolean(getContext(), "first_follow_toast", true)) {
                         PreferenceUtils.putBoolean(getContext(), "first_follow_toast", false);
-                        PopupDialog dialog = new PopupDialog(getContext());
+                        MessageDialog dialog = new MessageDialog(getContext());
                         dialog.setTitleVisible(false);
                         dialog.setButtonMode(1);
                         dialog.setPositiveHint("\u6211\u77e5\u9053\u4e86");

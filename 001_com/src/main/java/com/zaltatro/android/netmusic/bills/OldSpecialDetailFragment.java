@@ -34,7 +34,7 @@ import com.zaltatro.android.netmusic.bills.widget.LayBtnTextView;
 import com.zaltatro.android.netmusic.bills.widget.SpecialDetailView;
 import com.zaltatro.android.netmusic.discovery.advertise.widget.DiscoveryBottomAdLayout;
 import com.zaltatro.android.netmusic.discovery.protocol.AdProtocol;
-import com.zaltatro.common.dialog8.popdialogs.PopupDialog;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.network.NetworkTask;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransIconBtn;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
@@ -389,7 +389,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     private boolean headBgReady = false;
     private int colorChangeLimit;
     View contentView;
-    PopupDialog popDialog;
+    MessageDialog popDialog;
     private KGScrollRelateLayout scrollLayout;
     private HeadImgView headImgView;
     private TextView userNameView;
@@ -407,7 +407,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     private MagazineEntity magazineEntity;
     View rootView;
     private int scrollOffset;
-    PopupDialog deleteDialog;
+    MessageDialog deleteDialog;
     Subscription songsSubscription;
     Subscription albumSubscription;
     private StatisticsDelegate statisticsHelper;
@@ -566,7 +566,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     private TextView focusButton;
     private View divider;
     View contentView3;
-    private PopupDialog confirmDialog;
+    private MessageDialog confirmDialog;
     private KGScrollRelateLayout scrollRelateLayout;
     private View authorHeadLayout;
     private ImageView authorHead;
@@ -1564,7 +1564,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     private SpecialDetailView commentDetailView;
     private SpecialDetailView secondDetailView;
     private SkinMainFramLyout mainFrameLayout;
-    PopupDialog popupDialog;
+    MessageDialog popupDialog;
     private View topLayout;
     private DataLoadHandler secondaryHandler;
     private View listHeaderView;
@@ -3432,7 +3432,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         if (popDialog != null && popDialog.isShowing()) {
             popDialog.dismiss();
         }
-        popDialog = new PopupDialog(getContext());
+        popDialog = new MessageDialog(getContext());
         popDialog.setCanceledOnTouchOutside(false);
         popDialog.setTitleVisible(false);
         String text = getContext().getString(R.string.kg_tip_delete_playlist);
@@ -3765,7 +3765,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
      */
     private void showCancelFollowDialog(final long userId) {
         if (confirmDialog == null) {
-            confirmDialog = new PopupDialog(getContext());
+            confirmDialog = new MessageDialog(getContext());
             confirmDialog.setCanceledOnTouchOutside(true);
             confirmDialog.setTitleVisible(false);
             confirmDialog.setMessage("确定对ta取消关注？");

@@ -9,7 +9,7 @@ import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.TaskExecutor;
-import com.zaltatro.common.utils.ImageFile;
+import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.constant.CommonConstants;
 
 import java.io.BufferedReader;
@@ -172,7 +172,7 @@ public class ArtistMatcher {
         if (FileUtils.exists(CommonConstants.SINGERS_FILE_PATH)) {
             FileInputStream is = null;
             try {
-                is = new FileInputStream(new ImageFile(CommonConstants.SINGERS_FILE_PATH));
+                is = new FileInputStream(new FileHelper2(CommonConstants.SINGERS_FILE_PATH));
 
                 boolean result = readArtists(is);
                 return result;

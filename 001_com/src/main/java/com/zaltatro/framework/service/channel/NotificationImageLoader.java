@@ -14,7 +14,7 @@ import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils;
-import com.zaltatro.common.utils.ImageFile;
+import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.TaskExecutor;
 
@@ -100,7 +100,7 @@ public class NotificationImageLoader {
             // The cache name is the url's hash code as decimal text, so it can start with a minus
             // sign, for example "-1234567".
             final String filePath = CommonConstants.NOTIFICATION_IMAGE_CACHE_DIR;
-            File file = new ImageFile(filePath, fileName);
+            File file = new FileHelper2(filePath, fileName);
 
             boolean exist = file.exists();
             // 缓存不存在
@@ -258,7 +258,7 @@ public class NotificationImageLoader {
             }
 
             // 先写入临时文件
-            final File ftemp = new ImageFile(file.getAbsolutePath() + ".tmp");
+            final File ftemp = new FileHelper2(file.getAbsolutePath() + ".tmp");
             // The file is written under a ".tmp" name and renamed afterwards, so a half-written
             // file never carries the final cache name. If saving the stream fails, neither
             // callback method is called.

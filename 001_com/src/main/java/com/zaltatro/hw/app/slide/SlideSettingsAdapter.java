@@ -15,7 +15,7 @@ import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.entity.viperconfig.ViperConfigEntity;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.AudioQualityUtil;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.util.StringUtils;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
 import com.zaltatro.hw.app.util.ViperSlideIconMap;
 import com.zaltatro.viper.R;
 
@@ -161,7 +161,7 @@ public class SlideSettingsAdapter extends BaseAdapter {
                 holder.rightText.setText(entity.getSubtitle());
                 holder.rightText.setVisibility(View.VISIBLE);
 
-            } else if (StringUtils.isEmpty((CharSequence) entity.getSubtitle())) {
+            } else if (TextUtil.isEmpty((CharSequence) entity.getSubtitle())) {
                 holder.rightText.setVisibility(View.GONE);
 
             } else {
@@ -171,7 +171,7 @@ public class SlideSettingsAdapter extends BaseAdapter {
 
             // Every branch sets visibility explicitly, because recycled rows would otherwise keep
             // the previous item's state. A right icon URL takes precedence and hides the new mark.
-            if (!StringUtils.isEmpty((CharSequence) entity.getRightIconUrl())) {
+            if (!TextUtil.isEmpty((CharSequence) entity.getRightIconUrl())) {
                 holder.newIcon.setVisibility(View.GONE);
                 holder.rightIcon.setVisibility(View.VISIBLE);
                 glideRequests.load(entity.getRightIconUrl()).placeholder(R.color.transparent).into(holder.rightIcon);
@@ -184,8 +184,8 @@ public class SlideSettingsAdapter extends BaseAdapter {
                     // This is a substring match, so a subtitle contained in any stored text also
                     // hides the mark. An empty stored value or an empty subtitle keeps the mark
                     // shown.
-                    if (!StringUtils.isEmpty((CharSequence) newStr)) {
-                        if (!StringUtils.isEmpty((CharSequence) entity.getSubtitle())
+                    if (!TextUtil.isEmpty((CharSequence) newStr)) {
+                        if (!TextUtil.isEmpty((CharSequence) entity.getSubtitle())
                                 && newStr.contains(entity.getSubtitle())) {
                             holder.newIcon.setVisibility(View.GONE);
 
@@ -203,7 +203,7 @@ public class SlideSettingsAdapter extends BaseAdapter {
 
             // With a background image the right text takes the quality-item color; without one it
             // takes the playlist-tab color.
-            if (!StringUtils.isEmpty((CharSequence) entity.getBgIconUrl())) {
+            if (!TextUtil.isEmpty((CharSequence) entity.getBgIconUrl())) {
                 holder.backgroundImage.setVisibility(View.VISIBLE);
                 glideRequests.load(entity.getBgIconUrl()).placeholder(R.color.transparent).into(holder.backgroundImage);
                 holder.rightText.setTextColor(context.getResources().getColor(R.color.viper_quality_item_text_normal_color));

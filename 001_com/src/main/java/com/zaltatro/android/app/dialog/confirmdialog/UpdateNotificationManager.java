@@ -232,7 +232,7 @@ public class UpdateNotificationManager {
     }
 
     public void cancelDownloadTask() {
-        DownloadManager.getInstance().cancelTask(downloadTaskId);
+        DownloadManager.getInstance().cancel(downloadTaskId);
     }
 
     public void startDownload() {
@@ -250,7 +250,7 @@ public class UpdateNotificationManager {
                         + "\ndownloadFileName: " + downloadFileName
                         + "\nhash: " + hash
                         + "\nurl: " + url);
-        downloadTaskId = DownloadManager.getInstance().startTask(1006, downloadFileName, hash, url,
+        downloadTaskId = DownloadManager.getInstance().download(1006, downloadFileName, hash, url,
                 new DownloadManager.DownloadCallback() {
 
                     @Override

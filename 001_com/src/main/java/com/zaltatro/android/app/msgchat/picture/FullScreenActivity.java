@@ -35,7 +35,7 @@ import com.zaltatro.common.utils.CameraUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.FileUtils;
-import com.zaltatro.common.utils.ImageFile;
+import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -165,7 +165,7 @@ public class FullScreenActivity extends DelegateActivity implements
         if (data == null) {
             if (requestCode == 12
                     && FileUtils.exists(CameraUtils.capturePath)) {
-                startCrop(Uri.fromFile(new ImageFile(CameraUtils.capturePath)));
+                startCrop(Uri.fromFile(new FileHelper2(CameraUtils.capturePath)));
                 // Clearing the flag after starting the crop keeps a later result with data from
                 // cropping the same capture again.
                 CameraUtils.photoTaken = false;
@@ -181,7 +181,7 @@ public class FullScreenActivity extends DelegateActivity implements
                 case 12:
                     if (CameraUtils.photoTaken
                             && FileUtils.exists(CameraUtils.capturePath)) {
-                        startCrop(Uri.fromFile(new ImageFile(
+                        startCrop(Uri.fromFile(new FileHelper2(
                                 CameraUtils.capturePath)));
                         CameraUtils.photoTaken = false;
                     }

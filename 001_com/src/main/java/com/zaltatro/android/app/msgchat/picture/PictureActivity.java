@@ -19,7 +19,7 @@ import com.zaltatro.common.utils.CameraUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.FileUtils;
-import com.zaltatro.common.utils.ImageFile;
+import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.ToastUtils;
 
 import java.text.SimpleDateFormat;
@@ -217,7 +217,7 @@ public class PictureActivity extends Activity {
                             try {//是否能调用到摄像头
                                 cameraPicPath = createImagePath();
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                Uri uri = Uri.fromFile(new ImageFile(cameraPicPath));
+                                Uri uri = Uri.fromFile(new FileHelper2(cameraPicPath));
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                 startActivityForResult(intent, SELECT_PICTURE_FROM_CAMERA);
                             } catch (Exception e) {

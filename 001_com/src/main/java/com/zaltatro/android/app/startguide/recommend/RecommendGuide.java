@@ -427,7 +427,7 @@ public class RecommendGuide
 			}
 
 			@Override
-			public void onCancel(String key) {
+			public void onStop(String key) {
 			}
 		});
 		return downloadId;

@@ -37,7 +37,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.util.DlnaLog;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.log.DlnaLog;
 import com.zaltatro.hw.app.fragment.repo.adapter.HifiAlbumAdapter2;
 import com.zaltatro.hw.app.ui.view.ViperGridView;
 import com.zaltatro.hw.app.util.AccountGuard;

@@ -166,7 +166,7 @@ public class VipPayTipDialog extends MessageDialog {
 
     public void setTitleText(String text){
         // A null or empty title is ignored, and the layout's title stays.
-        if(!com.zaltatro.hw.app.fragment.listenslide.dlna.util.StringUtil.isEmpty((CharSequence) text)){
+        if(!com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil.isEmpty((CharSequence) text)){
             titleText.setText(text);
         }
     }

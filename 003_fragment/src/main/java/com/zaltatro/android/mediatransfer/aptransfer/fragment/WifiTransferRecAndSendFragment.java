@@ -28,9 +28,9 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.SettingManager;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.dialog8.DialogCallback;
+import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.dialog8.popdialogs.PopDialog;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.manager.FileManager;
 import com.zaltatro.common.module.deletate.ModuleDelegateActivity;
@@ -268,10 +268,10 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 	}
 
 	private void showExitDialog() {
-		PopDialog dialog = new PopDialog(this);
+		MessageDialog dialog = new MessageDialog(this);
 		dialog.setTitle("提示");
 		dialog.setMessage("确定离开？离开将终止传输歌曲。");
-		dialog.setDialogCallback(new DialogCallback() {
+		dialog.setClickListener(new DialogClickListener() {
 			
 			@Override
 			public void onPositiveClick() {

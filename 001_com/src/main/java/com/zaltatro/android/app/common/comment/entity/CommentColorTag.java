@@ -29,10 +29,6 @@ public class CommentColorTag implements Serializable {
         this.text = text;
     }
 
-    public int getOrder() {
-        return order;
-    }
-
     public void setOrder(int order) {
         this.order = order;
     }

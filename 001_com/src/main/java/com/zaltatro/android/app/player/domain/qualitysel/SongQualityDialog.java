@@ -27,7 +27,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.hw.app.fragment.listenslide.ViperQualitySettingTabFragment;
 import com.zaltatro.hw.app.fragment.listenslide.adapter.SongQualityHolder;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.util.StringUtils;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
 import com.zaltatro.hw.app.fragment.listenslide.view.AudioQualityChartView;
 import com.zaltatro.viper.R;
 
@@ -141,7 +141,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
          public void onClick(View view) {
             SongQualityDialog.this.reportEvent("音质对比");
             String qualityUrl = ConfigManager2.getInstance().getString(SongQualityDialog.qualityUrlKey);
-            if (StringUtils.isEmpty(qualityUrl)) {
+            if (TextUtil.isEmpty(qualityUrl)) {
                // Used when the configured base is empty.
                qualityUrl = "https://activity.example/xd/v-24e63c6a/index.html";
             }
@@ -202,7 +202,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
                @Override
                public void onClick(View view) {
                   String qualityUrl = ConfigManager2.getInstance().getString(SongQualityDialog.qualityUrlKey);
-                  if (StringUtils.isEmpty(qualityUrl)) {
+                  if (TextUtil.isEmpty(qualityUrl)) {
                      qualityUrl = "https://activity.example/xd/v-24e63c6a/index.html";
                   }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.util.DlnaTextUtils;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
 import com.zaltatro.hw.biz.repo.entity.HifiAlbum;
 import com.zaltatro.viper.R;
 
@@ -66,13 +66,13 @@ public class RecordNewLibAdapter extends RecyclerView.Adapter<RecordNewLibAdapte
                 .into(holder.cover);
         // Missing names get fixed fallback text, so a recycled row never keeps the previous
         // album's name.
-        if (DlnaTextUtils.isEmpty((CharSequence) album.getAlbum_name())) {
+        if (TextUtil.isEmpty((CharSequence) album.getAlbum_name())) {
             holder.title.setText("未知专辑");
         } else {
             holder.title.setText(album.getAlbum_name());
         }
 
-        if (DlnaTextUtils.isEmpty(album.getSingername())) {
+        if (TextUtil.isEmpty(album.getSingername())) {
             holder.singer.setText("未知歌手");
         } else {
             holder.singer.setText(album.getSingername());

@@ -18,7 +18,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.statistics.tracing.TraceDispatcher;
 import com.zaltatro.framework.statistics.easytrace.ViperTraceCodes;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextHelper;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
 import com.zaltatro.hw.app.fragment.record.dao.ViperRecordTabConfigEntity.RecordTabItem;
 import com.zaltatro.hw.app.fragment.record.fragment.RecordTagDetailFragment;
 import com.zaltatro.hw.app.fragment.record.model.QualityItem;
@@ -58,7 +58,7 @@ public class StyleHolder extends RecyclerView.ViewHolder {
      * keeps the previous tag's images.
      */
     private void loadCover(String url) {
-        if (TextHelper.isEmpty(url)) {
+        if (TextUtil.isEmpty(url)) {
             blurBgView.setImageDrawable(null);
             coverView.setImageResource(R.drawable.viper_special_default_bg2);
             return ;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextHelper;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
 import com.zaltatro.hw.biz.repo.entity.HifiAlbum;
 import com.zaltatro.viper.R;
 
@@ -71,7 +71,7 @@ public class TwoViewAdapter extends RecyclerView.Adapter<TwoViewAdapter.ViewHold
     }
 
     private void setAlbumTitle(String albumTitle, TextView view) {
-        if (TextHelper.isEmpty(albumTitle)) {
+        if (TextUtil.isEmpty(albumTitle)) {
             view.setText("未知专辑");
         } else {
             view.setText(albumTitle);
@@ -79,7 +79,7 @@ public class TwoViewAdapter extends RecyclerView.Adapter<TwoViewAdapter.ViewHold
     }
 
     private void setSingerName(String singerName, TextView view) {
-        if (TextHelper.isEmpty(singerName)) {
+        if (TextUtil.isEmpty(singerName)) {
             view.setText("未知歌手");
         } else {
             view.setText(singerName);

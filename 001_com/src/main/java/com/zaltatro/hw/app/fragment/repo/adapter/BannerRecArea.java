@@ -14,7 +14,7 @@ import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.hw.app.fragment.repo.RepoItem;
-import com.zaltatro.hw.app.fragment.repo.adapter.RepoAdapter.AlbumActionListener;
+import com.zaltatro.hw.app.fragment.repo.adapter.RecommendAdapter.RecAdapterCallback;
 import com.zaltatro.viper.R;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class BannerRecArea extends BaseSectionView implements AutoRunViewPager.O
     private List<RepoItem> bannerItems;
     private boolean logEnabled = false; //log开关
 
-    public BannerRecArea(String title, Context context, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, AlbumActionListener listener) {
+    public BannerRecArea(String title, Context context, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, RecAdapterCallback listener) {
         super(title, context, requestManager, inflater, listener, R.layout.kg_discovery_rec_area);
         bannerPadding = context.getResources().getDimensionPixelSize(R.dimen.hw_30px_height);
         bannerPageMargin = DeviceUtils.dpToPx(context, 16);

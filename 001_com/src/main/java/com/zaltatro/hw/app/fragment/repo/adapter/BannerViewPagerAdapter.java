@@ -28,14 +28,14 @@ import java.util.List;
 
 public class BannerViewPagerAdapter extends PagerAdapter {
    private com.bumptech.glide.RequestManager glideManager;
-   private RepoAdapterCallbacks.AlbumActionListener listener;
+   private RecommendAdapter.RecAdapterCallback listener;
    private Context context;
    private String sourceTag;
    private List<RepoItem> albums;
    private List<ImageView> imageViews;
    private LayoutInflater inflater;
 
-   public BannerViewPagerAdapter(Context context, com.bumptech.glide.RequestManager glideManager, List<RepoItem> albums, RepoAdapterCallbacks.AlbumActionListener listener, String sourceTag) {
+   public BannerViewPagerAdapter(Context context, com.bumptech.glide.RequestManager glideManager, List<RepoItem> albums, RecommendAdapter.RecAdapterCallback listener, String sourceTag) {
       this.glideManager = glideManager;
       this.context = context;
       this.albums = albums;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.IdRes;
 
-import com.zaltatro.hw.app.fragment.repo.adapter.RepoAdapter.AlbumActionListener;
+import com.zaltatro.hw.app.fragment.repo.adapter.RecommendAdapter.RecAdapterCallback;
 import com.zaltatro.viper.R;
 
 /**
@@ -20,9 +20,9 @@ public class BaseSectionView {
     protected String title;
     protected LayoutInflater inflater;
     protected View rootView;
-    protected AlbumActionListener listener;
+    protected RecAdapterCallback listener;
     protected com.bumptech.glide.RequestManager requestManager;
-    public BaseSectionView(String title, Context context, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, AlbumActionListener listener, int res) {
+    public BaseSectionView(String title, Context context, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, RecAdapterCallback listener, int res) {
         this.context = context;
         this.title = title;
         this.listener = listener;

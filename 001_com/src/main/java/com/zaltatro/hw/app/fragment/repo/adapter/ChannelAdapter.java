@@ -30,9 +30,9 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         return createChannelHolder(parent, viewType);
     }
 
-    private final RepoCallbacks.AlbumActionListener clickListener;
+    private final RecommendAdapter.RecAdapterCallback clickListener;
 
-    public ChannelAdapter(RepoCallbacks.AlbumActionListener clickListener) {
+    public ChannelAdapter(RecommendAdapter.RecAdapterCallback clickListener) {
         this.clickListener = clickListener;
     }
 

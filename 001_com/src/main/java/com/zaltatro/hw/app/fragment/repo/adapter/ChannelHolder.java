@@ -45,7 +45,7 @@ public class ChannelHolder extends RecyclerView.ViewHolder  {
     /**
      * The audience count may be rewritten on channelItem itself before it is shown.
      */
-    public void bind(final Channel channelItem,final RepoCallbacks.AlbumActionListener listener) {
+    public void bind(final Channel channelItem,final RecommendAdapter.RecAdapterCallback listener) {
         nameView.setText(channelItem.getName());
         coverView.setImageResource(channelItem.getCoverResId());
         Long channelAudience = ensureAudience(channelItem);

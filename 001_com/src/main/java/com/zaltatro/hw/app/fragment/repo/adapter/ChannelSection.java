@@ -10,7 +10,7 @@ import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.widget.infiniteloopvp.AutoRunViewPager;
 import com.zaltatro.common.widget.HScrollFixRecyclerView;
 import com.zaltatro.framework.common.utils.EmptyUtils;
-import com.zaltatro.hw.app.fragment.repo.adapter.RepoAdapter.AlbumActionListener;
+import com.zaltatro.hw.app.fragment.repo.adapter.RecommendAdapter.RecAdapterCallback;
 import com.zaltatro.viper.R;
 
 import java.util.List;
@@ -23,9 +23,9 @@ public class ChannelSection extends BaseSectionView implements AutoRunViewPager.
     public static final String TAG = "com.zaltatro.hw.app.fragment.repo.adapter.d";
     private List<Channel> mChannels;
     private HScrollFixRecyclerView channelRecycler;
-    private AlbumActionListener channelListener;
+    private RecAdapterCallback channelListener;
     private ChannelAdapter channelAdapter;
-    public ChannelSection(Context context, String title, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, AlbumActionListener listener) {
+    public ChannelSection(Context context, String title, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, RecAdapterCallback listener) {
         super(title, context, requestManager, inflater, listener, R.layout.hw_rec_hifi_radio_view);
         // The listener is checked for null on every click.
         setMoreClickListener(new View.OnClickListener() {

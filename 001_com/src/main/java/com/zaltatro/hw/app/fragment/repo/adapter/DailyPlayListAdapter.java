@@ -20,7 +20,7 @@ import java.util.List;
 public class DailyPlayListAdapter extends RecyclerView.Adapter {
     private Context context;
     private com.bumptech.glide.RequestManager glideManager;
-    private RepoCallbacks.AlbumActionListener clickListener;
+    private RecommendAdapter.RecAdapterCallback clickListener;
     /**
      * Public, and replaced by reference in setPlayLists; it may be null.
      */
@@ -38,7 +38,7 @@ public class DailyPlayListAdapter extends RecyclerView.Adapter {
         return createPlayListHolder(viewGroup, i);
     }
 
-    public DailyPlayListAdapter(Context context, com.bumptech.glide.RequestManager glideManager, LayoutInflater inflater, String sourceKey,RepoCallbacks.AlbumActionListener listener) {
+    public DailyPlayListAdapter(Context context, com.bumptech.glide.RequestManager glideManager, LayoutInflater inflater, String sourceKey,RecommendAdapter.RecAdapterCallback listener) {
         this.context = context;
         this.glideManager = glideManager;
         clickListener = listener;

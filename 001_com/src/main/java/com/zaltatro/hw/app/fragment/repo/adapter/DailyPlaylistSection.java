@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.zaltatro.common.widget.HScrollFixRecyclerView;
-import com.zaltatro.hw.app.fragment.repo.adapter.RepoAdapter.AlbumActionListener;
+import com.zaltatro.hw.app.fragment.repo.adapter.RecommendAdapter.RecAdapterCallback;
 import com.zaltatro.hw.biz.repo.entity.HiFiRepoRecommPlayList;
 import com.zaltatro.viper.R;
 
@@ -25,7 +25,7 @@ public class DailyPlaylistSection implements View.OnClickListener {
     private DailyPlayListAdapter playlistAdapter;
     private Context context;
     private LinearLayoutManager layoutManager;
-    public DailyPlaylistSection(Context context, String title, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, AlbumActionListener listener) {
+    public DailyPlaylistSection(Context context, String title, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, RecAdapterCallback listener) {
         this.context = context;
         rootView = inflater.inflate(R.layout.viper_daily_playlist_layout,null);
         playlistRecycler = (HScrollFixRecyclerView) rootView.findViewById(R.id.daily_playlist_rv);

@@ -21,11 +21,11 @@ import java.util.List;
 public class HifiSingerAdapter extends RecyclerView.Adapter<HifiSingerViewHolder> {
 
     private final List<HiFiSinger> singers = new ArrayList<>();
-    private final RepoCallbacks.AlbumActionListener listener;
+    private final RecommendAdapter.RecAdapterCallback listener;
     private final String sourceTag;
     private final DelegateFragment fragment;
 
-    public HifiSingerAdapter(RepoCallbacks.AlbumActionListener listener, String sourceTag, DelegateFragment fragment) {
+    public HifiSingerAdapter(RecommendAdapter.RecAdapterCallback listener, String sourceTag, DelegateFragment fragment) {
         this.listener = listener;
         this.sourceTag = sourceTag;
         this.fragment = fragment;

@@ -10,7 +10,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.infiniteloopvp.AutoRunViewPager;
 import com.zaltatro.common.widget.HScrollFixRecyclerView;
 import com.zaltatro.framework.common.utils.EmptyUtils;
-import com.zaltatro.hw.app.fragment.repo.adapter.RepoAdapter.AlbumActionListener;
+import com.zaltatro.hw.app.fragment.repo.adapter.RecommendAdapter.RecAdapterCallback;
 import com.zaltatro.hw.biz.repo.entity.HiFiSinger;
 import com.zaltatro.viper.R;
 
@@ -26,7 +26,7 @@ public class HifiSingerSection extends BaseSectionView implements AutoRunViewPag
     public View mContainerView;
     private DelegateFragment fragment;
 
-    public HifiSingerSection(String title, Context context, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, AlbumActionListener listener, DelegateFragment fragment) {
+    public HifiSingerSection(String title, Context context, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, RecAdapterCallback listener, DelegateFragment fragment) {
         super(title, context, requestManager, inflater, listener, R.layout.viper_hifi_singer_area);
         singerRecycler = (HScrollFixRecyclerView) findChildView(R.id.rv_hifi_singers);
         // The constructor argument is passed here because this.fragment is only assigned at the

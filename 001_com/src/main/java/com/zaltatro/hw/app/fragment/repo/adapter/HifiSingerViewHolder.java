@@ -34,7 +34,7 @@ import rx.functions.Action1;
  * singer's songs.
  */
 public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
-    private final RepoCallbacks.AlbumActionListener listener;
+    private final RecommendAdapter.RecAdapterCallback listener;
     private final String sourceTag;
     private TextView singerName;
     private TextView intro;
@@ -52,7 +52,7 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
     private DelegateFragment fragment;
 
 
-    public HifiSingerViewHolder(@NonNull View itemView, RepoCallbacks.AlbumActionListener listener, String sourceTag, DelegateFragment fragment) {
+    public HifiSingerViewHolder(@NonNull View itemView, RecommendAdapter.RecAdapterCallback listener, String sourceTag, DelegateFragment fragment) {
         super(itemView);
         playButton = itemView.findViewById(R.id.iv_hifi_singer_play);
         singerName = itemView.findViewById(R.id.tv_hifi_singer_name);

@@ -48,7 +48,7 @@ import java.util.Random;
 public class NewEntryAdapter extends BaseSectionView implements View.OnClickListener {
 
     private static final String TAG = "com.zaltatro.hw.app.fragment.repo.adapter.j";
-    RecommendAdapter.AlbumActionListener clickListener;
+    RecommendAdapter.RecAdapterCallback clickListener;
     String sourceTag;
     RequestManager imageLoader;
     private RelativeLayout lotteryPartLayout;
@@ -112,7 +112,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
     boolean hasRecommPlayList = false;
 
     public NewEntryAdapter(Context context, String sourcceTag, RequestManager imageLoader, LayoutInflater inflater,
-                           RecommendAdapter.AlbumActionListener clickListener) {
+                           RecommendAdapter.RecAdapterCallback clickListener) {
         super(sourcceTag, context, imageLoader, inflater, clickListener, R.layout.hw_rec_new_entry_view);
         this.clickListener = clickListener;
         this.sourceTag = sourcceTag;

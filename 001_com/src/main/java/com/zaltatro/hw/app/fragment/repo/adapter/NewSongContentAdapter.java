@@ -30,7 +30,7 @@ public class NewSongContentAdapter extends PagerAdapter {
 
     private com.bumptech.glide.RequestManager glide;
     private Map<Integer, List<ViperRecommSingleEntity>> songsByPage;
-    private RepoCallbacks.AlbumActionListener listener;
+    private RecommendAdapter.RecAdapterCallback listener;
     private LayoutInflater inflater;
     private String sourceTag;
 

@@ -29,11 +29,11 @@ public class PersonalizedPlayListAdapter extends RecyclerView.Adapter<Personaliz
     public List<DiscoverySpecialItemEntity.SpecialItem> items = new ArrayList<>();
     private Context context;
     private com.bumptech.glide.RequestManager glide;
-    private RepoCallbacks.AlbumActionListener listener;
+    private RecommendAdapter.RecAdapterCallback listener;
     private String sourceTag;
 
     public PersonalizedPlayListAdapter(Context context, com.bumptech.glide.RequestManager glide, LayoutInflater inflater,
-                                       String sourceTag, RepoCallbacks.AlbumActionListener listener) {
+                                       String sourceTag, RecommendAdapter.RecAdapterCallback listener) {
         this.context = context;
         this.glide = glide;
         this.listener = listener;

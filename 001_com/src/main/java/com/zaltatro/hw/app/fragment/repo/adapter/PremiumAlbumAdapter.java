@@ -56,7 +56,7 @@ public class PremiumAlbumAdapter extends RecyclerView.Adapter<PremiumAlbumAdapte
     private final RequestManager glide;
     private final LayoutInflater inflater;
     private final String pageKey;
-    private final RepoAlbumActions.AlbumActionListener listener;
+    private final RecommendAdapter.RecAdapterCallback listener;
 
     private final DelegateFragment fragment;
     /**
@@ -69,7 +69,7 @@ public class PremiumAlbumAdapter extends RecyclerView.Adapter<PremiumAlbumAdapte
                                RequestManager glide,
                                LayoutInflater inflater,
                                String pageKey,
-                               RepoAlbumActions.AlbumActionListener listener, DelegateFragment fragment) {
+                               RecommendAdapter.RecAdapterCallback listener, DelegateFragment fragment) {
         this.context = context;
         this.glide = glide;
         this.inflater = inflater;

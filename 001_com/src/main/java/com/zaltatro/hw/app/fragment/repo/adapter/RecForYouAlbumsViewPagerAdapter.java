@@ -31,7 +31,7 @@ public class RecForYouAlbumsViewPagerAdapter extends PagerAdapter {
 
     private String pageKey;
 
-    private RepoAlbumActions.AlbumActionListener listener;
+    private RecommendAdapter.RecAdapterCallback listener;
 
     private List<HiFiRepoRecommBestAlbum> items;
 

@@ -21,11 +21,11 @@ import java.util.List;
 public class RecommPlaylistAdapter extends BaseAdapter {
     Context context;
     List<HiFiRepoRecommPlayList> playlists = new ArrayList<>();
-    RepoAdapter.AlbumActionListener listener;
+    RecommendAdapter.RecAdapterCallback listener;
     String sourceTag;
     com.bumptech.glide.RequestManager requestManager;
 
-    public RecommPlaylistAdapter(Context context, List<HiFiRepoRecommPlayList> playlists, RepoAdapter.AlbumActionListener listener,
+    public RecommPlaylistAdapter(Context context, List<HiFiRepoRecommPlayList> playlists, RecommendAdapter.RecAdapterCallback listener,
             String sourceTag, com.bumptech.glide.RequestManager requestManager) {
         this.context = context;
         // The caller's list is held directly. A null list is allowed and counts as empty.

@@ -123,6 +123,11 @@ public class RecommendAdapter extends BaseAdapter {
         void onItemExpose(String eventName, View itemView);
         <Bean> void onItemExposeWithData(String eventName, View itemView, Bean data);
         void onItemClick(String eventName, View itemView);
+        <Bean> void onItemClick(String eventName, View itemView, Bean data);
+        <Bean> void onPlayClick(String eventName, View itemView, Bean data);
+        <Bean> void onAlbumClick(String eventName, View itemView, Bean data);
+        <Bean> void onPlayListClick(String eventName, View itemView, Bean data);
+        void onEntryClick(String jumpUrl, boolean isRandom, int index, EasyTraceEvent traceEvent);
         void onListItemClick(String eventName, View itemView, List<KGSong> songs, int position);
         void onSongsClick(String eventName, View itemView, KGSong[] songs, int position);
         <Bean> void onItemClickWithData(String eventName, View itemView, Bean data);

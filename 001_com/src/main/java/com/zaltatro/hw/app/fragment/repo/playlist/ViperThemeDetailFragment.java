@@ -46,7 +46,7 @@ import com.zaltatro.framework.database.PlaylistDao;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.util.DlnaLog;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.log.DlnaLog;
 import com.zaltatro.hw.app.fragment.record.widget.ArrowTextView;
 import com.zaltatro.hw.app.fragment.record.widget.CollectionDetailDialog;
 import com.zaltatro.hw.app.fragment.record.widget.RecordTagAlbumGridView;

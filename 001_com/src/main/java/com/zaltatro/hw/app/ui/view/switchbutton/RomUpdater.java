@@ -211,8 +211,8 @@ public class RomUpdater {
             final float newVersion = version;
             if (needDownload) {
 
-                DownloadManager.getInstance().startDownload(
-                        1010, url, md5, fileName,
+                DownloadManager.getInstance().download(
+                        1010, fileName, md5, url,
                         new DownloadManager.DownloadCallback() {
 
                             @Override
@@ -243,7 +243,7 @@ public class RomUpdater {
                             }
 
                             @Override
-                            public void onCancel(String url) {
+                            public void onStop(String url) {
                             }
 
                             @Override

@@ -21,7 +21,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric4.BaseLyricView;
 import com.zaltatro.framework.lyric4.FixLineLyricView;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.util.DlnaStringUtils;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
 import com.zaltatro.viper.R;
 
 /**
@@ -106,7 +106,7 @@ public class PlayerMusicMiddleView extends BaseMvpLinearLayout implements View.O
         if (singerNameView != null) {
             // An empty singer name hides the whole singer row. The row's click listener is
             // attached only once a name is shown.
-            if (DlnaStringUtils.isEmpty(singerName)) {
+            if (TextUtil.isEmpty(singerName)) {
                 singerNameLayout.setVisibility(GONE);
             } else {
                 singerNameLayout.setVisibility(VISIBLE);

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.zaltatro.android.common.utils.QualityIconHelper;
 import com.zaltatro.common.entity.SongQuality;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.util.StringUtils;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
 import com.zaltatro.viper.R;
 
 /**
@@ -107,7 +107,7 @@ public class SongQualityItemView extends FrameLayout {
       String qualityInfo;
       // For example, size "8M", desc "D" and extra "E" give "8M D/E". Without an extra description
       // it is "8M D".
-      if (!StringUtils.isEmpty(qualityExtraDesc)) {
+      if (!TextUtil.isEmpty(qualityExtraDesc)) {
          qualityInfo = size + " " + qualityDesc + "/" + qualityExtraDesc;
       } else {
          qualityInfo = size + " " + qualityDesc;

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextHelper;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
 import com.zaltatro.hw.app.util.QualityUtils;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.hw.biz.repo.entity.HifiAlbum;
@@ -61,13 +61,13 @@ public class AlbumHolder extends RecyclerView.ViewHolder {
 
     String albumName = album.getAlbum_name();
     // Empty album or singer names fall back to the localized "unknown" strings for display only.
-    if (TextHelper.isEmpty((CharSequence) albumName)) {
+    if (TextUtil.isEmpty((CharSequence) albumName)) {
       albumName = context.getString(R.string.unknown_album_name);
     }
     nameView.setText(albumName);
 
     String signerName = album.getSingername();
-    if (TextHelper.isEmpty((CharSequence) signerName)) {
+    if (TextUtil.isEmpty((CharSequence) signerName)) {
       signerName = context.getString(R.string.unknown_artist_name);
     }
     singerView.setText(signerName);
