@@ -251,7 +251,7 @@ public class AppInitializer {
 
 		File newPatchFile = new File(patchDir, "newpatch_" + DisplayUtils.getVersionName(KGCommonApplication.getContext()) + "_" + newPatchVersion + ".jar");
 		FileUtils.copyFile(patchFile.getAbsolutePath(), newPatchFile.getAbsolutePath());
-		net.jaltador.small.f.a().k();
+		net.jaltador.small.PatchApmReporter.getInstance().reportBeginMerge();
 		TinkerInstaller.onReceiveUpgradePatch(KGCommonApplication.getContext(), newPatchFile.getAbsolutePath());
 	}
 

@@ -725,8 +725,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             // The static counter gives every instance its own registration key and is never
             // decremented. A host that is not a FrameworkActivity fails here with a
             // ClassCastException.
-            EventBus.getDefault().register(mFrameworkActivity.getClassLoader(),
-                    ListenSlideFragment.class.getName() + (fragmentIndex++), this);
+            EventBus.getDefault().register(this);
 
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must be AbsBaseActivity");

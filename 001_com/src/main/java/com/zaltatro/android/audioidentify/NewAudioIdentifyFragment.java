@@ -584,7 +584,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registers for onEventMainThread(ForegroundEvent); onDestroyView unregisters.
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

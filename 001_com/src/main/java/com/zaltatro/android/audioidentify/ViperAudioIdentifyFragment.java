@@ -140,7 +140,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
         });
 
         UserVipHelper.setFlag10188(true);
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
         refreshFloatBallSwitch();
 
         final boolean showTip = SettingPreferences.getInstance().isShowIdentifyTip();

@@ -123,7 +123,7 @@ public class DownloadManagerMainFragment extends DelegateFragment implements
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroyView, so the count events below only reach
         // a live view.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getSimpleName(), this);
+        EventBus.getDefault().register(this);
 
         // Order matters: the delegates must exist before the tabs are built, and the tab titles
         // must exist before the async counts call updateTabTitle, which does nothing while

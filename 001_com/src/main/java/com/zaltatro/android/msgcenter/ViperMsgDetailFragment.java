@@ -381,7 +381,7 @@ public class ViperMsgDetailFragment extends DelegateFragment {
             return arrayList;
         }
         for (HifiSong combineSong : combineSongs) {
-            arrayList.add(HifiProtocol.toKGSong(combineSong));
+            arrayList.add(HifiProtocol.hifiSongToKGSong(combineSong));
         }
         return arrayList;
     }

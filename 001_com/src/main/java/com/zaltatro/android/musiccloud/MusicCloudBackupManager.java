@@ -272,8 +272,7 @@ public class MusicCloudBackupManager {
     public void registerEventBus() {
         registerReceiver();
 
-        EventBus.getDefault().register(
-                getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     public static final String EVENT_LOCAL_AUDIO_CHANGE = "com.zaltatro.viper.action.local_audio_change";

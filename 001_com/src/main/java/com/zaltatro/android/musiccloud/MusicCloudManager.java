@@ -157,7 +157,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         registerReceivers();
 
         // The registration is needed for onEventBackgroundThread to receive PageInfo2 events.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
 
         if (UserVipHelper.hasLoginUser())
         {

@@ -1348,7 +1348,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     @Override
     public void onActivityCreated(Bundle saved) {
         super.onActivityCreated(saved);
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
         ag = getContext();
         initPlaylistData();
         startSearchFragmentHolder();

@@ -242,7 +242,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         // The presenter is created after the views and listeners are set up. The click handlers
         // only reach it when tapped. loadData below needs it, so it must stay after this line.
         this.presenter = new MvPresenter(this);
-        EventBus.getDefault().register(getContext().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         // On restore, onFragmentInit runs again so the MV count is republished.
         if (savedInstanceState != null) {
             onFragmentInit();

@@ -201,7 +201,7 @@ public class FavMainFragment extends DelegateFragment implements View.OnClickLis
         UserVipHelper.setPageState(2004);
         // Registered in onViewCreated, before the tab titles exist, so count events may arrive
         // early; the handlers guard against a null delegate or title list.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -135,8 +135,7 @@ public class SelectLyricActivity extends
 
 
     private void registerEventBus() {
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getSimpleName(),
-                this);
+        EventBus.getDefault().register(this);
     }
 
     private void bindViews() {

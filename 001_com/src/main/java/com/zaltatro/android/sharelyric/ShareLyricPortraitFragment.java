@@ -178,7 +178,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getSimpleName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void updateSongName() {

@@ -308,7 +308,7 @@ public class SkinBackgroundActivity extends KGSwipeBackActivity
      * 注册EventBus
      */
     private void registerEventBus() {
-        EventBus.getDefault().register(getClassLoader(), SkinBackgroundActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -285,7 +285,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         initSkinManager();
         initRecyclerView();
         initTabs();
-        EventBus.getDefault().register(getActivity().getClassLoader(), SkinMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         loadThemeData();
     }
 

@@ -157,8 +157,7 @@ public class SkinPreviewActivity extends KGSwipeBackActivity implements SkinDown
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(getClassLoader(),
-                SkinPreviewActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {

@@ -85,7 +85,7 @@ public class UpdateDialog extends MessageDialog {
             setNegativeText("退出APP");
         else
             setNegativeText("以后再说");
-        setDialogClickListener(new DialogClickListener(){
+        setClickListener(new DialogClickListener(){
             @Override
             public void onNegativeClick() {
                 if (alertMode == 2) {

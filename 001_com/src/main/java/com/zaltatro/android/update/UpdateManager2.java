@@ -39,7 +39,7 @@ public class UpdateManager2 extends BaseUpdateTask {
     private UpdateManager2() {
         // Registering lets onEventMainThread pick up interval changes for the whole life of the
         // singleton.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     public static UpdateManager2 getInstance() {

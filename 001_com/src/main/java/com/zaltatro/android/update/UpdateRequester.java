@@ -54,7 +54,7 @@ public class UpdateRequester {
         Hashtable<String, Object> params = new Hashtable<String, Object>();
         params.put("type", force ? 1 : 2);
 
-        params.put("plat", UpdateManager.getPlatform());
+        params.put("plat", UpdateManager.getChannelId());
         params.put("version", DisplayUtils.getVersionCode(context));
         params.put("channel", DisplayUtils.getChannelId(context));
 

@@ -391,7 +391,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Unregistered in onDestroyView.
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
         isLogined = UserVipHelper.m() != 0L;
         // A restored state overrides the login check made just above.
         if (savedInstanceState != null) {

@@ -403,7 +403,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         if (!UserVipHelper.isOnlineMode()) {
             DisplayUtils.showOfflineDialog(getActivity());
         }
-        EventBus.getDefault().register(getContext().getClassLoader(), GuestUserinfoMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         loadBlurredMenuBackground();
     }
 
@@ -1111,7 +1111,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
      */
     private void openGameModule(boolean isShow) {
         try {
-            if (net.jaltador.small.util.f.a(getApplicationContext()).a(net.jaltador.small.AppBundle.MODULEGAME)) {
+            if (net.jaltador.small.Small.isInstalled(net.jaltador.small.AppBundle.MODULEGAME)) {
                 JSONObject jsObject = new JSONObject();
                 jsObject.put("game_type", 20);
                 jsObject.put("game_page_id", personalInfo.getUserId());
@@ -1236,7 +1236,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
             // The game module is treated as loaded here whatever loadModule returned.
             if (net.jaltador.small.AppBundle.MODULEGAME.getName().equals(moduleName)) {
                 // 游戏模块为同步加载
-                net.jaltador.small.util.f.a(getActivity()).b(net.jaltador.small.AppBundle.MODULEGAME);
+                net.jaltador.small.Small.isInstalled(net.jaltador.small.AppBundle.MODULEGAME);
                 load_result = true;
             }
             if (DebugLog.isDebug) {

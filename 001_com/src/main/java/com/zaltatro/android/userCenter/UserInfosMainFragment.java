@@ -455,7 +455,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroyView. The event handlers touch views, so
         // they only run within that span.
-        EventBus.getDefault().register(getContext().getClassLoader(), UserInfosMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1314,7 +1314,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                     // For the game module the result is forced to true, whatever loadModule
                     // returned.
                     if (net.jaltador.small.AppBundle.MODULEGAME.getName().equals(moduleName)) {
-                        net.jaltador.small.util.f.a(getActivity()).b(net.jaltador.small.AppBundle.MODULEGAME);
+                        net.jaltador.small.Small.isInstalled(net.jaltador.small.AppBundle.MODULEGAME);
                         result = true;
                     }
                     if (DebugLog.enabled) {

@@ -72,7 +72,7 @@ public class FanxingProfileEditPresenter implements ProfileEditPresenter {
         this.view = view;
         // Registration uses this class's loader and name. detachView must unregister, or the
         // presenter keeps receiving events.
-        EventBus.getDefault().register(getClass().getClassLoader(), FanxingProfileEditPresenter.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

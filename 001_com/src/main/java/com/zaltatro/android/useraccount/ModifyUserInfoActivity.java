@@ -245,7 +245,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
             presenter.loadUserInfo();
         }
         // This registration delivers BindEvent to onEventMainThread. onDestroy unregisters it.
-        EventBus.getDefault().register(getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void initPresenter() {

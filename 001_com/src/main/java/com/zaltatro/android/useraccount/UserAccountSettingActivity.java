@@ -116,7 +116,7 @@ public class UserAccountSettingActivity extends ModifyInfoActivityBase implement
         loadUserInfo();
 
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(getClassLoader(), this.getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void loadUserInfo() {

@@ -13,8 +13,7 @@ import com.zaltatro.common.utils.DebugLog;
 import java.lang.reflect.Method;
 
 import net.jaltador.small.AppBundle;
-import net.jaltador.small.j;
-import net.jaltador.small.util.f;
+import net.jaltador.small.Small;
 
 /**
  * Hosts a single ZegoPlayer, looked up by reflection once the plugin has loaded. The process is
@@ -150,9 +149,9 @@ public class ZegoService extends Service {
         public void registerCallback(final ZegoInitListener listener) throws RemoteException {
             // The player is looked up only after the plugin has loaded. The listener gets true
             // only if a player was found, and false on load failure.
-            f.a(KGCommonApplication.getContext()).a(AppBundle.ANDROIDKUQUN, new j.a_2() {
+            Small.registerCallback(AppBundle.ANDROIDKUQUN, new Small.LifecycleCallback() {
                 @Override
-                public void a() {
+                public void onStart() {
                     player = loadZegoPlayer();
                     try {
                         listener.onInitResult(player != null);
@@ -164,7 +163,7 @@ public class ZegoService extends Service {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     try {
                         listener.onInitResult(false);
                     } catch (RemoteException e) {

@@ -6,7 +6,7 @@ import com.zaltatro.common.diagnostic.StorageUtils;
 import com.zaltatro.android.support.multidex.PatchInfo;
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
 import com.tencent.tinker.lib.service.PatchResult;
-import net.jaltador.small.f;
+import net.jaltador.small.PatchApmReporter;
 
 public class KgTinkerResultService extends DefaultTinkerResultService {
 
@@ -18,14 +18,14 @@ public class KgTinkerResultService extends DefaultTinkerResultService {
 	public void onPatchResult(final PatchResult result) {
 		super.onPatchResult(result);
 		if (result.isSuccess) {
-			f.a().l();
+			PatchApmReporter.getInstance().reportMergeSuccess();
 			PatchInfo.setVersion(StorageUtils.parseIntOr(PatchInfo.getVersion()
 					+ "", 0));
-			f.a().m();
+			PatchApmReporter.getInstance().reportUpdateUsercodeSuccess();
 		} else {
 			Log.d("tinker", "onPatchResult false");
 			try {
-				f.a().c();
+				PatchApmReporter.getInstance().reportMergeError();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -211,14 +211,14 @@ public class KGCommonService extends Service {
 				// 加载插件
 				return FmModuleLoader.getInstance(KGCommonService.this.getApplicationContext()).loadModule(PluginModule.fromModuleName(arg));
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
 			return false;
 		}
 
 		@Override
 		public boolean isBlocked(String arg) throws RemoteException {
-			return net.jaltador.small.util.f.a(KGCommonService.this.getApplicationContext()).b(net.jaltador.small.AppBundle.fromName(arg));
+			return net.jaltador.small.Small.isInstalled(net.jaltador.small.AppBundle.fromName(arg));
 		}
 
         @Override
@@ -226,7 +226,7 @@ public class KGCommonService extends Service {
             try {
                 backgroundHelper.writeFlag(arg);
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
         }
 
@@ -238,7 +238,7 @@ public class KGCommonService extends Service {
             try {
                 return backgroundHelper.readFlag();
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
             return -1;
         }
@@ -249,7 +249,7 @@ public class KGCommonService extends Service {
 				if (DebugLog.enabled)
 					DebugLog.info("exit", "background service release");
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
         }
 
@@ -259,7 +259,7 @@ public class KGCommonService extends Service {
 				if (DebugLog.enabled)
 					DebugLog.info("exit", "background service restart");
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
         }
 
@@ -273,7 +273,7 @@ public class KGCommonService extends Service {
             try {
                 MirrorDataHelper.register(arg);
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
         }
 
@@ -311,7 +311,7 @@ public class KGCommonService extends Service {
             try {
                 ProcessInfo.getInstance().log(arg, arg1, false, arg2);
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
         }
 
@@ -323,7 +323,7 @@ public class KGCommonService extends Service {
             try {
             	return fileScanner.getSpecialFiles();
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
             return null;
         }
@@ -333,7 +333,7 @@ public class KGCommonService extends Service {
             try {
             	fileScanner.clearSpecialFiles();
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
         }
 
@@ -342,7 +342,7 @@ public class KGCommonService extends Service {
             try {
             	return fileScanner.hasSpecialFiles();
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
 
             return false;
@@ -357,7 +357,7 @@ public class KGCommonService extends Service {
             try {
             	return fileScanner.commitPendingDeletes(getApplicationContext());
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
             return 0;
         }
@@ -372,7 +372,7 @@ public class KGCommonService extends Service {
                 if (!arg)
                 	fileScanner.clearSpecialFiles();
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
 
         }
@@ -386,7 +386,7 @@ public class KGCommonService extends Service {
             try {
             	fileScanner.addPendingDeleteId(arg, arg1, arg0);
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
         }
 
@@ -400,7 +400,7 @@ public class KGCommonService extends Service {
             try {
             	return fileScanner.onDownloadComplete(arg0, arg);
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
             return 0;
         }
@@ -414,7 +414,7 @@ public class KGCommonService extends Service {
             try {
             	return fileScanner.saveDownloadedMusic(arg0, arg, arg1);
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
             return 0;
         }
@@ -424,7 +424,7 @@ public class KGCommonService extends Service {
             try {
             	fileScanner.requestScanEnd(arg, arg0);
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
         }
 
@@ -443,7 +443,7 @@ public class KGCommonService extends Service {
             try {
             	fileScanner.rescanPcFileList();
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
         }
 
@@ -452,7 +452,7 @@ public class KGCommonService extends Service {
             try {
             	fileScanner.scanPathAsync(arg);
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
         }
 
@@ -465,7 +465,7 @@ public class KGCommonService extends Service {
             try {
 				return fileScanner.scanSingleFile(arg, arg0, arg1, arg2);
 			} catch (Exception e) {
-            	ServiceErrorLogger.report(e);
+            	ErrorLogger.report(e);
 			}
             return 0;
         }
@@ -478,7 +478,7 @@ public class KGCommonService extends Service {
             try {
 				return fileScanner.scanSingleFileQuick(arg);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
             return 0;
         }
@@ -488,7 +488,7 @@ public class KGCommonService extends Service {
             try {
 				return fileScanner.scanSpecialFile(arg, arg0);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
             return 0;
         }
@@ -498,7 +498,7 @@ public class KGCommonService extends Service {
             try {
                 PerformanceApm.getInstance().recordScene(arg);
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
         }
 
@@ -514,7 +514,7 @@ public class KGCommonService extends Service {
                 DebugLog.log("siganid", "sent at time：" + isTimeOut + "content：" + arg);
                 return isTimeOut;
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
             return false;
         }
@@ -529,7 +529,7 @@ public class KGCommonService extends Service {
                 if (statisticsManager != null)
                     statisticsManager.enqueueTrace(arg);
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
         }
 
@@ -542,7 +542,7 @@ public class KGCommonService extends Service {
                 if (statisticsManager != null)
                     return statisticsManager.isEnabled();
             } catch (Exception e) {
-                ServiceErrorLogger.report(e);
+                ErrorLogger.report(e);
             }
             return true;
         }
@@ -730,7 +730,7 @@ public class KGCommonService extends Service {
 			try {
 				ForeProcessApmReporter.getInstance().recordText(arg, arg0, arg1);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
 		}
 
@@ -740,7 +740,7 @@ public class KGCommonService extends Service {
 			try {
 				ForeProcessApmReporter.getInstance().recordBundle(arg, arg0);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
 		}
 
@@ -749,7 +749,7 @@ public class KGCommonService extends Service {
 			try {
 				return ForeProcessApmReporter.getInstance().getValue(arg);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
 			// Returns -2 when the lookup throws, the same value recordApmValue reads as "use the
 			// current time".
@@ -761,7 +761,7 @@ public class KGCommonService extends Service {
 			try {
 				return ForeProcessApmReporter.getInstance().isEnabled(arg);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
 			return false;
 		}
@@ -771,7 +771,7 @@ public class KGCommonService extends Service {
 			try {
 				return ForeProcessApmReporter.getInstance().shouldReport(arg);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
 			return false;
 		}
@@ -782,7 +782,7 @@ public class KGCommonService extends Service {
 			try {
 				ForeProcessApmReporter.getInstance().putKeyValue(arg, arg0);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
 		}
 
@@ -791,7 +791,7 @@ public class KGCommonService extends Service {
 			try {
 				ForeProcessApmReporter.getInstance().setFlag(type, isOpen);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
 		}
 
@@ -801,7 +801,7 @@ public class KGCommonService extends Service {
 			try {
 				ForeProcessApmReporter.getInstance().reportNetQuality(netQualityEntity);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
 		}
 
@@ -811,7 +811,7 @@ public class KGCommonService extends Service {
 			try {
 				ForeProcessApmReporter.getInstance().reportDataCollect(dataCollectEntity);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
 		}
 
@@ -821,7 +821,7 @@ public class KGCommonService extends Service {
 			try {
 				AvatarFullScreenApm.getInstance().endData(id,time,masterId,dataId,action);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
 		}
 
@@ -831,7 +831,7 @@ public class KGCommonService extends Service {
 			try {
 				AvatarFullScreenApm.getInstance().addKeyValue(id,key,value);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
 		}
 
@@ -843,7 +843,7 @@ public class KGCommonService extends Service {
 			try {
 				return AvatarFullScreenApm.getInstance().startAlbumPhoto(thisCount,source);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
 			return 0;
 		}
@@ -857,7 +857,7 @@ public class KGCommonService extends Service {
 			try {
 				return AvatarFullScreenApm.getInstance().startFullscreenPhoto(oldCount,source);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
 			return 0;
 		}
@@ -871,7 +871,7 @@ public class KGCommonService extends Service {
 			try {
 				return AvatarFullScreenApm.getInstance().updateTimes(id,newStartTime,startTime);
 			} catch (Exception e) {
-				ServiceErrorLogger.report(e);
+				ErrorLogger.report(e);
 			}
 			return null;
 		}

@@ -215,7 +215,7 @@ public class KGMessageService extends Service {
         public void onLogout() throws RemoteException {
             Log.d("initpush", "release onLoginOut");
             BroadcastUtils.send(new Intent("com.zaltatro.viper.user_logout"));
-            MiPushManager.releasePush();
+            MiPushManager.release();
             HwPushManager.release();
             VivoPushManager.release();
             ThirdPartyPushManager.release();
@@ -233,7 +233,7 @@ public class KGMessageService extends Service {
                     VivoPushManager.init(KGCommonApplication.getContext());
                 } else if (DeviceInfoUtils.isXiaomi()) {
                     AudioSettingsPreferences.getInstance().isNotificationEnabled();
-                    MiPushManager.initPush();
+                    MiPushManager.init();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -244,7 +244,7 @@ public class KGMessageService extends Service {
         public void releasePush() throws RemoteException {
             try {
                 Log.d("exit::KGMessageService", "releasePush: ");
-                MiPushManager.releasePush();
+                MiPushManager.release();
                 HwPushManager.release();
                 VivoPushManager.release();
                 ThirdPartyPushManager.release();

@@ -34,14 +34,4 @@ public final class SwipeBackUtils {
             // The window stays as it is.
         }
     }
-
-    public static void convertActivityFromTranslucent(Activity activity) {
-        try {
-            Method method = Activity.class.getDeclaredMethod("convertFromTranslucent");
-            method.setAccessible(true);
-            method.invoke(activity);
-        } catch (Throwable ignored) {
-            // The window stays as it is.
-        }
-    }
 }

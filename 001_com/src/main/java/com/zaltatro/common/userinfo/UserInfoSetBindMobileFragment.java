@@ -167,7 +167,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         otherBindAccountTv.setOnClickListener(clickListener);
         bindIntroLayout.findViewById(ResourceIds.Id.btn_bind_mobile).setOnClickListener(clickListener);
         updateTipsForSource(fromSource);
-        EventBus.getDefault().register(getAppContext().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         resendCodeView.setBackgroundDrawable(createButtonBackground());
         btnMargin = getAppContext().getResources().getDimensionPixelOffset(ResourceIds.DimenIds.send_mobile_code_btn_margin);
     }
@@ -608,7 +608,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-        EventBus.getDefault().register(activity.getClassLoader(), UserInfoSetBindMobileFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

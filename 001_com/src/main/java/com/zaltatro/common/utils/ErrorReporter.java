@@ -16,8 +16,6 @@ public class ErrorReporter {
 
 	private static volatile boolean initialized;
 
-	private static int reportCount;
-
 	/** Marks this process as the foreground one, for the log of later reports. */
 	public static void setForeProcess(boolean isForeProcess) {
 		foreProcess = isForeProcess;
@@ -27,19 +25,11 @@ public class ErrorReporter {
 		initialized = true;
 	}
 
-	/** The number of reports made in this process. */
-	public static synchronized int getReportCount() {
-		return reportCount;
-	}
-
 	public static void report() {
 		report("unexpected state");
 	}
 
 	public static void report(String message) {
-		synchronized (ErrorReporter.class) {
-			reportCount++;
-		}
 		if (DebugLog.isDebug) {
 			DebugLog.e(TAG, (foreProcess ? "[fore] " : "") + message + (initialized ? "" : " (before init)")
 					+ "\n" + Log.getStackTraceString(new Throwable(message)));

@@ -72,7 +72,7 @@ public class BaseActivity extends AbsFrameworkActivity implements WifiOnlyDialog
         activity = this;
         fragmentManager = getSupportFragmentManager();
         // Paired with unregister in onDestroy. It is the only unregister shown for this activity.
-        EventBus.getDefault().register(getClassLoader(), BaseActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
         ActivityTracker.getInstance().register(this);
         if (!FxSystemConfigManager.isGrayOnlyActiveEnabled()) {
             CommonSettingPrefs.getInstance().setLoadingFanxingTimeStamp(System.currentTimeMillis());

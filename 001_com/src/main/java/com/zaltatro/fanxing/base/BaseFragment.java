@@ -45,7 +45,7 @@ public abstract class BaseFragment extends AbsFrameworkFragment implements Lifec
         try {
             this.activity = activity;
             registerToActivity();
-            EventBus.getDefault().register(activity.getClassLoader(), BaseFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
             if (!FxSystemConfigManager.isGrayOnlyActiveEnabled()) {
                 // Same timestamp update as BaseActivity.onCreate, so attaching a fragment also
                 // refreshes it.

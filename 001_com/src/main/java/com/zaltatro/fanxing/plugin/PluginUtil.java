@@ -50,7 +50,7 @@ public class PluginUtil {
 	 * @return
 	 */
 	public static boolean needsPluginReload(AppBundle fxBundle) {
-		final String FXPACKAGENAME=fxBundle.c();
+		final String FXPACKAGENAME=fxBundle.getPackageName();
 		File filesDir = Small.getContext().getFileStreamPath("storage");
 		File pluginDir = new File(filesDir, FXPACKAGENAME);
 		File fxDplDir = new File(pluginDir,"bundle.dex");

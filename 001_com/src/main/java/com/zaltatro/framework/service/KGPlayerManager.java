@@ -82,7 +82,6 @@ import com.zaltatro.common.datacollect.source.PlaybackSourceConfigurator;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.musicfees.MusicFeesHelper;
 import com.zaltatro.common.player.manager.IMedia;
-import com.zaltatro.common.service.connection.CommonServiceUtil;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
@@ -1313,7 +1312,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                             }
                             if (DebugLog.DEBUG)
                                 DebugLog.trace("KGPlayerManager", "initGuessYouLikeStateOnRecoveryQueue");
-                            CommonServiceUtil.initGuessYouLikeState();
+                            CommonServiceUtil2.initGuessYouLikeState();
                         }
                     }
                     String content = null;

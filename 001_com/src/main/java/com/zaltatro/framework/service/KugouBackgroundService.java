@@ -740,8 +740,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public boolean isSmallBundleLoaded(final String modName) throws RemoteException {
 			try {
-				return net.jaltador.small.util.f.a(KugouBackgroundService.this.getApplicationContext())
-						.b(net.jaltador.small.AppBundle.fromName(modName));
+				return net.jaltador.small.Small.isInstalled(net.jaltador.small.AppBundle.fromName(modName));
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;

@@ -83,7 +83,7 @@ public class KtvModuleLoader {
                     }
 
                     // Diagnostics are attached only when this check on ANDROIDKTV returns false.
-                    if (!net.jaltador.small.util.f.a(KGCommonApplication.getContext()).c(net.jaltador.small.AppBundle.ANDROIDKTV)) {
+                    if (!net.jaltador.small.Small.isInstalled(net.jaltador.small.AppBundle.ANDROIDKTV)) {
                         if (TextUtils.isEmpty(libDiagnostics)) {
                             libDiagnostics = NativeLibDiagnostics.buildDiagnostics(net.jaltador.small.AppBundle.ANDROIDKTV);
                         }
@@ -159,7 +159,7 @@ public class KtvModuleLoader {
                                 PreferenceUtil.putBoolean(firstLoadFlagKey, false);
                             }
 
-                            if (!net.jaltador.small.util.f.a(KGCommonApplication.getContext()).c(net.jaltador.small.AppBundle.ANDROIDKTV)) {
+                            if (!net.jaltador.small.Small.isInstalled(net.jaltador.small.AppBundle.ANDROIDKTV)) {
                                 if (TextUtils.isEmpty(libDiagnostics)) {
                                     libDiagnostics = NativeLibDiagnostics.buildDiagnostics(net.jaltador.small.AppBundle.ANDROIDKTV);
                                 }

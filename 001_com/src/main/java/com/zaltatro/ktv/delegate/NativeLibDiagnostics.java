@@ -18,7 +18,7 @@ public class NativeLibDiagnostics {
         // by its message, so callers never receive an exception.
         try {
             // If appBundle.b() returns "ktv", targetSO is "libktv.so".
-            String targetSO = "lib" + appBundle.b() + ".so";
+            String targetSO = "lib" + appBundle.getName() + ".so";
             String nativeDirStr = net.jaltador.small.d_2.l();
             // This is plain concatenation, so nativeDirStr must end with a separator for this path
             // to be right. The size read below uses new File(dir, name), which does not need one.

@@ -21,9 +21,9 @@ import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.service.helper.KGFileManager;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
-import com.zaltatro.common.statistics.StatisticsManager;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.service.player.PlayerController;
+import com.zaltatro.framework.service.ringtone.PlayerController;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.activity.OrderRbtRingtoneActivity;
 import com.zaltatro.ringtone.app.RingtoneAppHelper;
@@ -32,7 +32,7 @@ import com.zaltatro.ringtone.model.ColorRingtone;
 import com.zaltatro.ringtone.model.ImageRingtone;
 import com.zaltatro.ringtone.report.ClickStats;
 import com.zaltatro.ringtone.report.DownloadThread;
-import com.zaltatro.ringtone.report.OperationEvent;
+import com.zaltatro.ringtone.statistics.OperationEvent;
 import com.zaltatro.ringtone.util.CarrierUtils;
 import com.zaltatro.ringtone.util.RbtOrderHelper;
 import com.zaltatro.ringtone.util.RingtonePrefs;
@@ -84,15 +84,15 @@ public class ColorRingtoneAdapter extends BaseRingtoneAdapter<ColorRingtone, Vie
         holder.setText(R.id.ringtone_time, "48秒");
         holder.setText(R.id.rbt_number_index_text, String.valueOf(position + 1));
         // The literal string "null" is treated like an empty description.
-        if (!TextUtils.isEmpty(ringtone.getDescription()) && !TextUtils.equals(ringtone.getDescription(), "null")) {
-            holder.setText(R.id.ringtone_memo, ringtone.getDescription());
+        if (!TextUtils.isEmpty(ringtone.getMemo()) && !TextUtils.equals(ringtone.getMemo(), "null")) {
+            holder.setText(R.id.ringtone_memo, ringtone.getMemo());
         } else {
             holder.setText(R.id.ringtone_memo, "网友上传");
         }
         // Order state 1 shows the "using" label when this is the ringtone saved as in use, and the
         // use button otherwise. Any other order state shows only the subscribe button.
-        if (ringtone.getOrderState() == 1) {
-            if (RingtonePrefs.getUsingRingtoneId(activity).equals(ringtone.getRingtoneId())) {
+        if (ringtone.getColorStatus() == 1) {
+            if (RingtonePrefs.getUsingRingtoneId(activity).equals(ringtone.getId())) {
                 holder.setVisible(R.id.color_ring_using_text, true);
                 holder.setVisible(R.id.color_ring_btn_use, false);
                 holder.setVisible(R.id.color_ring_btn_sub, false);
@@ -233,15 +233,15 @@ public class ColorRingtoneAdapter extends BaseRingtoneAdapter<ColorRingtone, Vie
         // All rows are cleared first, so only the newly started one shows as playing.
         resetPlayingStates();
         if (CarrierUtils.getCarrierType(activity).equals("unc")) {
-            StatisticsManager.postEvent(new OperationEvent(activity, 2, 2));
+            BackgroundServiceUtil.trackTask(new OperationEvent(activity, 2, 2));
             if (DebugLog.isDebug)
                 DebugLog.d("dev_colorringtone", "试听炫铃");
         } else if (CarrierUtils.getCarrierType(activity).equals("cmm")) {
-            StatisticsManager.postEvent(new OperationEvent(activity, 2, 1));
+            BackgroundServiceUtil.trackTask(new OperationEvent(activity, 2, 1));
             if (DebugLog.isDebug)
                 DebugLog.d("dev_colorringtone", "试听彩铃");
         }else if (CarrierUtils.getCarrierType(activity).equals("ctm")) {
-            StatisticsManager.postEvent(new OperationEvent(activity, 2, 3));
+            BackgroundServiceUtil.trackTask(new OperationEvent(activity, 2, 3));
             if (DebugLog.isDebug)
                 DebugLog.d("dev_colorringtone", "试听彩铃");
         }

@@ -16,11 +16,11 @@ import android.widget.ListView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
-import com.zaltatro.common.service.stats.StatisticsService;
-import com.zaltatro.common.statistics.trace.TraceEvents;
-import com.zaltatro.common.statistics.trace.task.ClickTraceTask;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.service.player.PlayerController;
+import com.zaltatro.framework.service.ringtone.PlayerController;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.database.RingtoneDao;
 import com.zaltatro.ringtone.dialog.ConfirmDialog;
@@ -490,11 +490,11 @@ public class DiyRingtoneAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                 } else if (!PlayerController.isCurrent(mdl)) {
                     isRingtoneAvailable(mdl);
                     // 记录点击音乐的统计,只统计播放
-                    StatisticsService.submit(new ClickTraceTask(activity, TraceEvents.RING_PLAY).setSn(mdl.getName()));
+                    BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_PLAY).setSn(mdl.getName()));
                 } else if (PlayerController.isCurrent(mdl) && mdl.getPlayState() != 2 && mdl.getPlayState() != 1) {
                     isRingtoneAvailable(mdl);
                     // 记录点击音乐的统计,只统计播放
-                    StatisticsService.submit(new ClickTraceTask(activity, TraceEvents.RING_PLAY).setSn(mdl.getName()));
+                    BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_PLAY).setSn(mdl.getName()));
                 } else if (PlayerController.isCurrent(mdl) && (mdl.getPlayState() == 2 || mdl.getPlayState() == 1)) {
                     resetStates();
                     PlayerController.stop();
@@ -512,15 +512,15 @@ public class DiyRingtoneAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
             } else if (id == R.id.rb_call_ll) {
                 messageHandler.sendEmptyMessage(12547);
                 updateRingtoneFlags(mdl, true, false, false);
-                StatisticsService.submit(new ClickTraceTask(activity, TraceEvents.RING_SET_CALL).setSn(mdl.getName()));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_SET_CALL).setSn(mdl.getName()));
             } else if (id == R.id.rb_sms_ll) {
                 messageHandler.sendEmptyMessage(12547);
                 updateRingtoneFlags(mdl, false, true, false);
-                StatisticsService.submit(new ClickTraceTask(activity, TraceEvents.RING_SET_SMS).setSn(mdl.getName()));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_SET_SMS).setSn(mdl.getName()));
             } else if (id == R.id.rb_alarm_ll) {
                 messageHandler.sendEmptyMessage(12547);
                 updateRingtoneFlags(mdl, false, false, true);
-                StatisticsService.submit(new ClickTraceTask(activity, TraceEvents.RING_SET_ALARM).setSn(mdl.getName()));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_SET_ALARM).setSn(mdl.getName()));
             } else if (id == R.id.rb_delete_ll) {
                 // Playback stops before the dialog is shown, whatever the answer to the dialog
                 // turns out to be.

@@ -14,12 +14,12 @@ import android.widget.Toast;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.ringtone.model.PackRingtone;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
-import com.zaltatro.common.service.util.StatisticsServiceUtil;
-import com.zaltatro.common.skinpro.attrs.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
-import com.zaltatro.common.statistics.events.StatisticsEvents;
-import com.zaltatro.common.statistics.events.task.ClickEventTask;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.framework.service.ringtone.PlayerController;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.database.RingtoneDao;
@@ -162,20 +162,20 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
         alarmRingtone.setPosition(viewType);
 
         if (callRingtone.getFilePath() != null && new File(callRingtone.getFilePath()).exists()) {
-            holder.setTextColor(R.id.ringtone_call_title, SkinManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+            holder.setTextColor(R.id.ringtone_call_title, SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
         } else {
-            holder.setTextColor(R.id.ringtone_call_title, SkinManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+            holder.setTextColor(R.id.ringtone_call_title, SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
         }
 
         if (smsRingtone.getFilePath() != null && new File(smsRingtone.getFilePath()).exists()) {
-            holder.setTextColor(R.id.ringtone_sms_title, SkinManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+            holder.setTextColor(R.id.ringtone_sms_title, SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
         } else {
-            holder.setTextColor(R.id.ringtone_sms_title, SkinManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+            holder.setTextColor(R.id.ringtone_sms_title, SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
         }
         if (alarmRingtone.getFilePath() != null && new File(alarmRingtone.getFilePath()).exists()) {
-            holder.setTextColor(R.id.ringtone_alarm_title, SkinManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+            holder.setTextColor(R.id.ringtone_alarm_title, SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
         } else {
-            holder.setTextColor(R.id.ringtone_alarm_title, SkinManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+            holder.setTextColor(R.id.ringtone_alarm_title, SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
         }
 
         //将当前正在使用的标记起来
@@ -455,10 +455,10 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
             // instead.
             if (!PlayerController.isCurrent(ringtone)) {
                 isRingtoneAvailable(ringtone);
-                StatisticsServiceUtil.trace(new ClickEventTask(activity, StatisticsEvents.PLAY_RINGTONE).setSn(ringtone.getName()));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_PLAY).setSn(ringtone.getName()));
             } else if (PlayerController.isCurrent(ringtone) && (ringtone.getPlayState() != 2 && ringtone.getPlayState() != 1)) {
                 isRingtoneAvailable(ringtone);
-                StatisticsServiceUtil.trace(new ClickEventTask(activity, StatisticsEvents.PLAY_RINGTONE).setSn(ringtone.getName()));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_PLAY).setSn(ringtone.getName()));
             } else if (PlayerController.isCurrent(ringtone) && (ringtone.getPlayState() == 2 || ringtone.getPlayState() == 1)) {
                 //点击停止当前播放
                 resetAllStatus();
@@ -500,17 +500,17 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
                     id == R.id.ringtone_alarm_rb_call_ll) {
                 setAsCall(view);
                 Ringtone ringtone = (Ringtone) view.getTag();
-                StatisticsServiceUtil.trace(new ClickEventTask(activity, StatisticsEvents.SET_CALL_RINGTONE).setSn(ringtone.getName()));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_SET_CALL).setSn(ringtone.getName()));
             } else if (id == R.id.ringtone_call_rb_sms_ll || id == R.id.ringtone_sms_rb_sms_ll ||
                     id == R.id.ringtone_alarm_rb_sms_ll) {
                 setAsSms(view);
                 Ringtone ringtone = (Ringtone) view.getTag();
-                StatisticsServiceUtil.trace(new ClickEventTask(activity, StatisticsEvents.SET_SMS_RINGTONE).setSn(ringtone.getName()));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_SET_SMS).setSn(ringtone.getName()));
             } else if (id == R.id.ringtone_call_rb_alarm_ll || id == R.id.ringtone_sms_rb_alarm_ll ||
                     id == R.id.ringtone_alarm_rb_alarm_ll) {
                 setAsAlarm(view);
                 Ringtone ringtone = (Ringtone) view.getTag();
-                StatisticsServiceUtil.trace(new ClickEventTask(activity, StatisticsEvents.SET_ALARM_RINGTONE).setSn(ringtone.getName()));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_SET_ALARM).setSn(ringtone.getName()));
             } else if (id == R.id.btn_toggle_menu_call) {
                 toggleCallMenu(view);
             } else if (id == R.id.btn_toggle_menu_sms) {

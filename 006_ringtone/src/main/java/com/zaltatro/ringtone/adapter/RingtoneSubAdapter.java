@@ -21,13 +21,13 @@ import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.service.util.KGFileManager;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
-import com.zaltatro.common.service.statistics.StatisticsService;
-import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinManager;
-import com.zaltatro.common.statistics.event.StatisticsEventIds;
-import com.zaltatro.common.statistics.event.task.StatisticsEvent;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.service.player.PlayerController;
+import com.zaltatro.framework.service.ringtone.PlayerController;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.activity.OrderRbtRingtoneActivity;
 import com.zaltatro.ringtone.database.RingtoneDao;
@@ -121,7 +121,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
             holder.setText(R.id.ringtone_title, model.getName());
         } else {
             // The highlight color is passed as the decimal text of the skin color int.
-            String color = String.valueOf(SkinManager.getInstance().getColor(SkinColorType.HIGHLIGHT));
+            String color = String.valueOf(SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
             holder.setText(R.id.ringtone_title, ToastUtils.highlightKeyword(model.getName(), color, keyword));
         }
 
@@ -140,7 +140,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
             if (TextUtils.isEmpty(keyword)) {
                 holder.setText(R.id.ringtone_memo, model.getMemo());
             } else {
-                String color = String.valueOf(SkinManager.getInstance().getColor(SkinColorType.HIGHLIGHT));
+                String color = String.valueOf(SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
                 holder.setText(R.id.ringtone_memo, ToastUtils.highlightKeyword(model.getMemo(), color, keyword));
             }
         }
@@ -257,7 +257,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                         }
                         if (canPlay) {
                             startDownloadAndPlay(model, position);
-                            StatisticsService.send(new StatisticsEvent(activity, StatisticsEventIds.RINGTONE_PLAY)
+                            BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_PLAY)
                                     .setSn(model.getName()));
                         } else {
                             // Order matters: every row is reset before this one gets status 5, so
@@ -274,7 +274,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                             && model.getPlayState() != 1) {
                         if (!isOffShelf(model)) {
                             startDownloadAndPlay(model, position);
-                            StatisticsService.send(new StatisticsEvent(activity, StatisticsEventIds.RINGTONE_PLAY)
+                            BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_PLAY)
                                     .setSn(model.getName()));
                         }
                     } else if (PlayerController.isCurrent(model)
@@ -315,23 +315,23 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
             } else if (id == R.id.rb_call_ll) {
                 if (!isRingtoneBlockedForCall(model)) {
                     updateRingtoneFlags(model, true, false, false);
-                    StatisticsService.send(new StatisticsEvent(activity, StatisticsEventIds.SET_CALL_RINGTONE)
+                    BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_SET_CALL)
                             .setSn(model.getName()));
                 }
             } else if (id == R.id.rb_sms_ll) {
                 if (!isRingtoneBlockedForSms(model)) {
                     updateRingtoneFlags(model, false, true, false);
-                    StatisticsService.send(new StatisticsEvent(activity, StatisticsEventIds.SET_SMS_RINGTONE)
+                    BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_SET_SMS)
                             .setSn(model.getName()));
                 }
             } else if (id == R.id.rb_alarm_ll) {
                 if (!isRingtoneBlockedForSms(model)) {
                     updateRingtoneFlags(model, false, false, true);
-                    StatisticsService.send(new StatisticsEvent(activity, StatisticsEventIds.SET_ALARM_RINGTONE)
+                    BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RING_SET_ALARM)
                             .setSn(model.getName()));
                 }
             } else if (id == R.id.rb_more_ll) {
-                StatisticsService.send(new StatisticsEvent(activity, StatisticsEventIds.RINGTONE_MORE));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(activity, TraceEvents.RINGTONE_MORE));
                 // Queued only when the ringtone is available or the network is up, and only when
                 // isRingtoneAvailable finds no existing copy; the toast is shown only after
                 // queuing.

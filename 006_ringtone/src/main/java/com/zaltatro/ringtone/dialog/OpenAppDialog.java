@@ -9,19 +9,20 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaltatro.common.dialog8.BaseContentDialog;
+import com.zaltatro.common.dialog8.PopDialog;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.service.util.StatisticsServiceUtil;
-import com.zaltatro.common.statistics.trace.TraceEvents;
-import com.zaltatro.common.statistics.trace.task.TraceTask;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.util.RingtonePrefs;
 
 /**
  * Promotes the separate ringtone app. The text comes from prefs, with a default when empty.
  */
-public class OpenAppDialog extends BaseContentDialog {
+public class OpenAppDialog extends PopDialog {
+	private final Context context;
 
 	private TextView contentText;
 	private String packageName = "com.zaltatro.android.ringtone";
@@ -37,7 +38,7 @@ public class OpenAppDialog extends BaseContentDialog {
 		// contentText is assigned only in createContentView, so that must have run before this
 		// call.
 		setContent(content);
-		setOnDialogClickListener(new DialogClickListener() {
+		setClickListener(new DialogClickListener() {
 			@Override
 			public void onPositiveClick() {
 				// Only promo type 2 launches or downloads anything. Any other type just closes the
@@ -45,7 +46,7 @@ public class OpenAppDialog extends BaseContentDialog {
 				if(2== RingtonePrefs.getAppPromoType(OpenAppDialog.this.context)){
 					// 启动铃声客户端，失败则打开下载页
 					try {
-						StatisticsServiceUtil.trace(new TraceTask(OpenAppDialog.this.context, TraceEvents.OPEN_RINGTONE_APP).setSn(""));
+						BackgroundServiceUtil.trackTask(new ClickTraceTask(OpenAppDialog.this.context, TraceEvents.OPEN_RINGTONE_APP).setSn(""));
 						// Returns null when the package is not installed, which leads to the
 						// download page.
 						Intent launchIntentForPackage = OpenAppDialog.this.context.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -88,7 +89,7 @@ public class OpenAppDialog extends BaseContentDialog {
 	}
 
 	@Override
-	protected View createContentView() {
+	protected View createBodyView() {
 		View rootView = LayoutInflater.from(getContext()).inflate(R.layout.ring_confirm_dialog_content_layout, null);
 		contentText = (TextView) rootView.findViewById(R.id.confirm_dialog_content_text);
 		return rootView;

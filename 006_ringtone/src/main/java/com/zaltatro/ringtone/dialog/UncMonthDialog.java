@@ -5,10 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.zaltatro.common.dialog8.BaseContentDialog;
+import com.zaltatro.common.dialog8.PopDialog;
 import com.zaltatro.moduleringtone.R;
 
-public class UncMonthDialog extends BaseContentDialog{
+public class UncMonthDialog extends PopDialog{
 	private LinearLayout colorLayout;
 	private LinearLayout monthLayout;
 	private boolean isColor;
@@ -33,7 +33,7 @@ public class UncMonthDialog extends BaseContentDialog{
 	}
 	
 	@Override
-	protected View createContentView() {
+	protected View createBodyView() {
 		// Inflated with no parent.
 		return LayoutInflater.from(getContext()).inflate(R.layout.ring_open_unc_month_dialog, null);
 	}

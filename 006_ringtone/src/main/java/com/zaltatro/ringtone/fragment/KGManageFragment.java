@@ -20,9 +20,9 @@ import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.business.unicom.UnicomAccount;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
 import com.zaltatro.common.module.ringtone.model.RingtoneInfo;
-import com.zaltatro.common.service.util.ServiceManager;
-import com.zaltatro.common.statistics.core.StatKeys;
-import com.zaltatro.common.statistics.core.task.StatEvent;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileValidator;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -144,7 +144,7 @@ public class KGManageFragment extends RingtoneBaseFragment {
 					DebugLog.print("DevX-ringBI", "点击当前闹钟");
 				}
 			} else if (v.getId() == R.id.memory_view) {
-				ServiceManager.dispatch(new StatEvent(getActivity(), StatKeys.RING_MEMORY));
+				BackgroundServiceUtil.trackTask(new ClickTraceTask(getActivity(), TraceEvents.RING_MEMORY));
 				if (DebugLog.enabled) {
 					DebugLog.print("abc_ring_bi", "bi统计：点击我的页面铃声记录");
 				}

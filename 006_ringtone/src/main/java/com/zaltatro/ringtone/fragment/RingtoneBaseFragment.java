@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.common.player.manager.EmptyPlayerCallback;
+import com.zaltatro.common.player.manager.PlayStateListener;
 import com.zaltatro.ringtone.widget.LoadingDialog;
 
 /**
@@ -80,6 +82,44 @@ public abstract class RingtoneBaseFragment extends DelegateFragment {
     /** Queues a message with this what and obj for handleBackgroundMessage. */
     public void sendBackgroundMessage(Object obj, int what) {
         workHandler.sendMessage(workHandler.obtainMessage(what, obj));
+    }
+
+    /**
+     * A listener for the ringtone player (PlayerController) that queues a what 530 message for
+     * handleMessage at each change of its state, so that the page refreshes its rows.
+     */
+    protected PlayStateListener createPlayStateCallback() {
+        return new EmptyPlayerCallback() {
+            @Override
+            public void onPlay() {
+                sendEmptyUiMessage(530);
+            }
+
+            @Override
+            public void onPause2() {
+                sendEmptyUiMessage(530);
+            }
+
+            @Override
+            public void onStop2() {
+                sendEmptyUiMessage(530);
+            }
+
+            @Override
+            public void onCompletion() {
+                sendEmptyUiMessage(530);
+            }
+
+            @Override
+            public void onBuffering() {
+                sendEmptyUiMessage(530);
+            }
+
+            @Override
+            public void onError(int what, int progress, String msg) {
+                sendEmptyUiMessage(530);
+            }
+        };
     }
 
     public void dismissLoadingDialog() {

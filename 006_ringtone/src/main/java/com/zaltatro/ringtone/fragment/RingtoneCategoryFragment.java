@@ -7,9 +7,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.module.deletate.TitleDelegate;
-import com.zaltatro.common.statistics.trace.TraceEvents;
-import com.zaltatro.common.statistics.trace.task.ClickTraceTask;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.adapter.BaseRingtoneAdapter;
@@ -56,10 +55,10 @@ public class RingtoneCategoryFragment extends RingtoneBaseFragment {
        getTitleDelegate().setTitle("铃声分类");
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setMenuVisible(true);
-        getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener() {
+        getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
 
             @Override
-            public void onTitleClick(View v) {
+            public void onClick(View v) {
                 // Tapping the title scrolls back to the first cell, but only when the grid has
                 // items.
                 if (gridView != null && gridView.getCount()>0) {
@@ -128,25 +127,25 @@ public class RingtoneCategoryFragment extends RingtoneBaseFragment {
         // arrays needs this mapping changed too. Positions above 6 report nothing.
         switch (position) {
             case 0:
-                com.zaltatro.common.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_HOT));
+                com.zaltatro.framework.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_HOT));
                 break;
             case 1:
-                com.zaltatro.common.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_HIPHOP));
+                com.zaltatro.framework.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_HIPHOP));
                 break;
             case 2:
-                com.zaltatro.common.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_FILM));
+                com.zaltatro.framework.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_FILM));
                 break;
             case 3:
-                com.zaltatro.common.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_DJ));
+                com.zaltatro.framework.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_DJ));
                 break;
             case 4:
-                com.zaltatro.common.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_POPULAR));
+                com.zaltatro.framework.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_POPULAR));
                 break;
             case 5:
-                com.zaltatro.common.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_SMS));
+                com.zaltatro.framework.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_SMS));
                 break;
             case 6:
-                com.zaltatro.common.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_ALARM));
+                com.zaltatro.framework.service.util.BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RINGTONE_CATEGORY_ALARM));
                 break;
             default:
                 break;

@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.module.deletate.TitleDelegate;
-import com.zaltatro.common.module.ringtone.RingtoneModule;
+import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.common.module.ringtone.model.PackRingtone;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
+import com.zaltatro.common.player.manager.PlayStateListener;
 import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
@@ -53,6 +53,8 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
     private SkinCustomCheckbox selectAllCheckbox;
     private RelativeLayout selectAllContainer;
     private KGTransButton deleteButton;
+    /** Whether the category screen opened this list. */
+    private boolean isFromRingtoneClassify;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -83,15 +85,15 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         initDelegates();
        getTitleDelegate().setTitle("铃声记录");
         getTitleDelegate().setSearchVisible(false);
-        getTitleDelegate().setRightTextVisible(true);
-        getTitleDelegate().setRightText("编辑");
-        getTitleDelegate().setRightTextEnabled(true);
+        getTitleDelegate().setCustomTextVisible(true);
+        getTitleDelegate().setCustomText("编辑");
+        getTitleDelegate().setCustomTextEnabled(true);
 
         /** 处理铃声列表编辑操作的点击监听 */
-        getTitleDelegate().setOnRightTextClickListener(new TitleDelegate.OnRightTextClickListener() {
+        getTitleDelegate().setCustomTextListener(new TitleBarDelegate.CustomTextListener() {
 
             @Override
-            public void onRightTextClick(View v) {
+            public void onCustomTextClick(View v) {
                 // The right text toggles edit mode. deleteLayout and adapter are set in initViews
                 // together with selectAllLayout, so they are non-null whenever it is.
                 if (selectAllLayout != null && selectAllLayout.getVisibility() == View.GONE) {
@@ -108,16 +110,19 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
             }
         });
 
-        getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener() {
+        getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
 
             @Override
-            public void onTitleClick(View v) {
+            public void onClick(View v) {
                 if (listView != null && listView.getCount()>0) {
                     listView.setSelection(0);
                 }
             }
         });
     }
+
+    /** Each change of the ringtone player's state queues a 530 refresh of the rows. */
+    private final PlayStateListener playbackCallback = createPlayStateCallback();
 
     private BroadcastReceiver historyChangedReceiver = new BroadcastReceiver() {
         @Override
@@ -150,16 +155,16 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
                 refreshPlayStatus();
                 break;
             case 1:
-                adapter.setItems(RingtoneModule.getHistoryRingtones());
+                adapter.setItems(RingtoneDao.queryHistory(getHostContext()));
                 refreshPlayStatus();
                 break;
             case 4097: // 预加载完毕
                 listView.setAdapter(adapter);
                 // Editing is enabled only when the adapter has more than one row.
                 if (adapter.getCount() <= 1) {
-                    getTitleDelegate().setRightTextEnabled(false);
+                    getTitleDelegate().setCustomTextEnabled(false);
                 } else {
-                    getTitleDelegate().setRightTextEnabled(true);
+                    getTitleDelegate().setCustomTextEnabled(true);
                 }
                 listView.setVisibility(View.VISIBLE);
                 loadingBar.setVisibility(View.GONE);
@@ -382,7 +387,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
                         // After deleting, one or fewer rows leaves edit mode and disables the edit
                         // button, matching the rule used after preload.
                         if (adapter.getCount() <= 1) {
-                            getTitleDelegate().setRightTextEnabled(false);
+                            getTitleDelegate().setCustomTextEnabled(false);
                             selectAllLayout.setVisibility(View.GONE);
                             deleteLayout.setVisibility(View.GONE);
                             adapter.setEditMode(false);

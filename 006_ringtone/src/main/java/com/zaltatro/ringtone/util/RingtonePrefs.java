@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.zaltatro.common.module.ringtone.model.ColorRingtoneSetting;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
 
 import org.json.JSONException;
@@ -31,6 +32,7 @@ public final class RingtonePrefs {
     private static final String KEY_PROMO_TYPE = "app_promo_type";
     private static final String KEY_PROMO_TEXT = "app_promo_text";
     private static final String KEY_PROMO_URL = "app_download_url";
+    private static final String KEY_DEFAULT_COLOR = "default_color_ringtone";
 
     private RingtonePrefs() {
     }
@@ -192,6 +194,43 @@ public final class RingtonePrefs {
     public static String getUsingRingtoneId(Context context) {
         Ringtone ringtone = getUsingRingtone(context);
         return ringtone == null || ringtone.getId() == null ? "" : ringtone.getId();
+    }
+
+    /** The default colour ring back tone of the user's number; null removes it. */
+    public static void saveDefaultColorRingtone(Context context, ColorRingtoneSetting setting) {
+        if (setting == null) {
+            prefs(context).edit().remove(KEY_DEFAULT_COLOR).apply();
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject();
+            json.put("id", setting.getId());
+            json.put("name", setting.getName());
+            json.put("default", setting.isDefault());
+            json.put("status", setting.getStatus());
+            putString(context, KEY_DEFAULT_COLOR, json.toString());
+        } catch (JSONException e) {
+            prefs(context).edit().remove(KEY_DEFAULT_COLOR).apply();
+        }
+    }
+
+    /** What saveDefaultColorRingtone kept, or null. */
+    public static ColorRingtoneSetting getDefaultColorRingtone(Context context) {
+        String text = getString(context, KEY_DEFAULT_COLOR);
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
+        try {
+            JSONObject json = new JSONObject(text);
+            ColorRingtoneSetting setting = new ColorRingtoneSetting();
+            setting.setId(json.optString("id", null));
+            setting.setName(json.optString("name", null));
+            setting.setDefault(json.optBoolean("default"));
+            setting.setStatus(json.optInt("status"));
+            return setting;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     private static void write(Context context, String key, Ringtone ringtone) {

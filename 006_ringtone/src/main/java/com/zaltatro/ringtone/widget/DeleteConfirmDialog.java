@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
-import com.zaltatro.common.statistics.StatisticsManager;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.statistics.OperationEvent;
@@ -45,17 +45,17 @@ public class DeleteConfirmDialog extends CommonDialog {
             handler.sendMessage(message);
             // Carrier types other than these three still send the message but report nothing.
             if (CarrierUtils.getCarrierType(context2).equals("unc")) {
-                StatisticsManager.report(new OperationEvent(context2, 36, 2));
+                BackgroundServiceUtil.trackTask(new OperationEvent(context2, 36, 2));
                 if (DebugLog.isDebug) {
                   DebugLog.log("dev_colorringtone", "我的页面-删除-点击确定");
                 }
             } else if (CarrierUtils.getCarrierType(context2).equals("cmm")) {
-                StatisticsManager.report(new OperationEvent(context2, 36, 1));
+                BackgroundServiceUtil.trackTask(new OperationEvent(context2, 36, 1));
                 if (DebugLog.isDebug) {
                   DebugLog.log("dev_colorringtone", "我的页面-删除-点击确定");
                 }
             } else if (CarrierUtils.getCarrierType(context2).equals("ctm")) {
-                StatisticsManager.report(new OperationEvent(context2, 36, 3));
+                BackgroundServiceUtil.trackTask(new OperationEvent(context2, 36, 3));
                 if (DebugLog.isDebug) {
                   DebugLog.log("dev_colorringtone", "我的页面-删除-点击确定");
                 }
@@ -63,17 +63,17 @@ public class DeleteConfirmDialog extends CommonDialog {
             dismiss();
         } else if(viewId == R.id.ringtone_common_dialog_btn_cancel) {
             if (CarrierUtils.getCarrierType(context2).equals("unc")) {
-                StatisticsManager.report(new OperationEvent(context2, 37, 2));
+                BackgroundServiceUtil.trackTask(new OperationEvent(context2, 37, 2));
                 if (DebugLog.isDebug) {
                   DebugLog.log("dev_colorringtone", "我的页面-删除-点击取消");
                 }
             } else if (CarrierUtils.getCarrierType(context2).equals("cmm")) {
-                StatisticsManager.report(new OperationEvent(context2, 37, 1));
+                BackgroundServiceUtil.trackTask(new OperationEvent(context2, 37, 1));
                 if (DebugLog.isDebug) {
                   DebugLog.log("dev_colorringtone", "我的页面-删除-点击取消");
                 }
             } else if (CarrierUtils.getCarrierType(context2).equals("ctm")) {
-                StatisticsManager.report(new OperationEvent(context2, 37, 3));
+                BackgroundServiceUtil.trackTask(new OperationEvent(context2, 37, 3));
                 if (DebugLog.isDebug)
                     DebugLog.log("dev_colorringtone", "我的页面-删除-点击取消");
             }

@@ -12,7 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skin.SkinColorHelper;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.moduleringtone.R;
 
 /**
@@ -54,7 +55,7 @@ public class DiyModeDialog extends CenterDialog implements View.OnClickListener 
       View child = inflater.inflate(R.layout.ring_diy_mode_item_layout, layout, false);
       TextView tv = (TextView) child.findViewById(android.R.id.text1);
       ImageView iv = (ImageView) child.findViewById(R.id.ring_diy_mode_item_layout_iv);
-      iv.setColorFilter(SkinColorHelper.getIconColor());
+      iv.setColorFilter(SkinEngine.getInstance().getColorByType(SkinColorType.BASIC_WIDGET));
       // Case order matches texts: tag 0 is the cut item, tag 1 the record item.
       switch (i) {
         case 0:

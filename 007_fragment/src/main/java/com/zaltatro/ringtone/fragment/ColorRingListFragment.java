@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.fragment;
 
+import com.zaltatro.common.player.manager.PlayStateListener;
 import com.zaltatro.android.app.login.LoginManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,14 +20,13 @@ import android.widget.Toast;
 
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.module.deletate.title.TitleClickListener;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
 import com.zaltatro.common.module.ringtone.model.RingtoneData;
 import com.zaltatro.common.utils.DialogUtil;
 import com.zaltatro.common.utils.ExceptionUtil;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.NetworkUtil;
-import com.zaltatro.framework.service.ringtone.RingtonePlaybackUtil;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.framework.service.ringtone.PlayerController;
 import com.zaltatro.ringtone.R;
 import com.zaltatro.ringtone.adapter.ColorRingtoneAdapter;
 import com.zaltatro.ringtone.dialog.VerifyCodeDialog;
@@ -53,6 +53,8 @@ import java.util.List;
  * color ring. Results come back to the UI handler as codes 513 to 533.
  */
 public class ColorRingListFragment extends RingtoneBaseFragment implements AbsListView.OnScrollListener, XXListView.OnPageLoadListener {
+	/** Each change of the ringtone player's state queues a 530 refresh of the rows. */
+	private final PlayStateListener playbackCallback = createPlayStateCallback();
 	private java.util.Date lastUpdateDate;// 上一次更新的时间戳
 	private XXListView listView;// 支持分页加载的listview
 	private ColorRingtoneAdapter adapter;// Adapter
@@ -98,12 +100,12 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 	public void onDestroyView() {
 		// This undoes what initContent registered. The receiver is nulled so that a later
 		// initContent creates and registers a fresh one.
-		RingtonePlaybackUtil.stop();
+		PlayerController.stop();
 		if (stateReceiver != null) {
 			BroadcastUtils.unregisterReceiver(stateReceiver);
 			stateReceiver = null;
 		}
-		RingtonePlaybackUtil.removeCallback(playbackCallback);
+		PlayerController.removePlaybackCallback(playbackCallback);
 		super.onDestroyView();
 	}
 
@@ -178,7 +180,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			stateReceiver = new RingtoneStateReceiver();
 		}
 		BroadcastUtils.registerLocal(stateReceiver, filter);
-		RingtonePlaybackUtil.addCallback(playbackCallback);
+		PlayerController.addPlaybackCallback(playbackCallback);
 
 	}
 
@@ -189,9 +191,9 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 		getTitleDelegate().setTitle(chartName);
 		getTitleDelegate().setMenuVisible(false);
 		getTitleDelegate().setTitleClickable(true);
-		getTitleDelegate().setOnTitleClickListener(new TitleClickListener() {
+		getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
 			@Override
-			public void onTitleClick(View v) {
+			public void onClick(View v) {
 				// Tapping the title scrolls to the top, but only when the list has rows.
 				if (listView != null && listView.getCount() > 0) {
 					listView.setSelection(0);
@@ -367,7 +369,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 					ToastUtils.show(getHostContext(), "设置失败", Toast.LENGTH_SHORT);
 				}
 			} else {
-				if (!NetworkUtil.isNetworkAvailable(getHostContext())) {
+				if (!DisplayUtils.isNetworkAvailable(getHostContext())) {
 					ToastUtils.show(getHostContext(), "请检查网络！", Toast.LENGTH_SHORT);
 				} else {
 					showFailToast("设置失败");
@@ -535,7 +537,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 
 	/** 加载分类列表，按排序值排序后取第8个分类 */
 	private void loadRecommendations() {
-		if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+		if (!DisplayUtils.isNetworkAvailable(getActivity())) {
 			sendEmptyUiMessage(521);
 		} else {
 			ColorRingCategoryResult rsp = new RingtoneProtocol().getCategories(getActivity(), 1, 20,
@@ -698,7 +700,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			if (action.equals("com.zaltatro.viper.action.playback_service_initialized")) {
 				// The playback callback is added again once the playback service reports it is
 				// initialized. 530 then updates play states on the UI thread.
-				RingtonePlaybackUtil.addCallback(playbackCallback);
+				PlayerController.addPlaybackCallback(playbackCallback);
 				Message m = uiHandler.obtainMessage(530);
 				sendUiMessage(m);
 			} else if (action.equals("com.zaltatro.android.boss.manager_delete_color_ringtone_message")) {// 彩铃退订更新状态
@@ -729,14 +731,14 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 	@Override
 	public void onFragmentPause() {
 		super.onFragmentPause();
-		RingtonePlaybackUtil.pause();
+		PlayerController.pause();
 		refreshPlayState();
 	}
 
 	/** 刷新播放状态 */
 	public void refreshPlayState() {
 		if (adapter != null) {
-			String mId = RingtonePlaybackUtil.getPlayingId();// 获取播放歌曲的id
+			String mId = PlayerController.getPlayingId();// 获取播放歌曲的id
 			if (mId != null) {
 				if (adapter.getCount() > 0) {
 					Ringtone mRingtone = null;
@@ -749,7 +751,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 					// isPlaying is called even when the playing id matches no row. When playing,
 					// all rows are cleared and the match gets state 6. Otherwise only the match is
 					// set to 0.
-					if (RingtonePlaybackUtil.isPlaying(mRingtone)) {// 播放
+					if (PlayerController.isPaused(mRingtone)) {// 播放
 						adapter.clearPlayState();
 						if (mRingtone != null) {
 							mRingtone.setPlayState(6);

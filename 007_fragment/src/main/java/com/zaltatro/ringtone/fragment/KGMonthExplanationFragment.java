@@ -10,11 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.zaltatro.common.module.deletate.title.OnTitleClickListener;
 import com.zaltatro.resource.R;
 import com.zaltatro.ringtone.manager.OrderManager;
 import com.zaltatro.ringtone.model.MonthlyOrder;
-import com.zaltatro.ringtone.util.PhoneUtil;
+import com.zaltatro.ringtone.util.RingtonePrefs;
 
 public class KGMonthExplanationFragment extends RingtoneBaseFragment {
     private LinearLayout mainLayout;
@@ -56,9 +55,9 @@ public class KGMonthExplanationFragment extends RingtoneBaseFragment {
         // Starts the order lookup that may replace the title with the subscribed variant.
         sendEmptyBackgroundMessage(loadWhat);
         // tapping the title bar scrolls back to the top
-        getTitleDelegate().setOnTitleClickListener(new OnTitleClickListener() {
+        getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
             @Override
-            public void onTitleClick(View v) {
+            public void onClick(View v) {
                 scrollView.scrollTo(0, 0);
             }
         });
@@ -125,7 +124,7 @@ public class KGMonthExplanationFragment extends RingtoneBaseFragment {
         switch (msg.what) {
             case loadWhat:
                 MonthlyOrder ordinary = orderManager.queryMonthlyOrder(getActivity(),
-                        PhoneUtil.getPhoneNumber(getActivity()));
+                        RingtonePrefs.getPhoneNumber(getActivity()));
                 String title = "炫铃包月";
                 // A null order or any status other than 1 keeps the plain title.
                 if (ordinary != null && ordinary.getOrderStatus() == 1) {

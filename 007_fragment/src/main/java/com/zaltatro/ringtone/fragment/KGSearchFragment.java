@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.fragment;
 
+import com.zaltatro.common.player.manager.PlayStateListener;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.android.app.login.LoginManager;
 import android.annotation.SuppressLint;
@@ -30,12 +31,11 @@ import android.widget.TextView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.module.deletate.titlebar.OnTitleClickListener;
-import com.zaltatro.common.service.dispatch.ServiceDispatcher;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.statistics.trace.event.StatEvent;
-import com.zaltatro.common.statistics.trace.StatConstants;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DrawableUtil;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -43,9 +43,9 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.CommonLoadingView;
 import com.zaltatro.common.widget.FlowLayout;
 import com.zaltatro.common.widget.loading.LoadingManager;
-import com.zaltatro.framework.service.ringtone.RingtonePlayer;
+import com.zaltatro.framework.service.ringtone.PlayerController;
 import com.zaltatro.resource.R;
-import com.zaltatro.ringtone.adapter.RingtoneSearchAdapter;
+import com.zaltatro.ringtone.adapter.RingtoneSubAdapter;
 import com.zaltatro.ringtone.app.AppConfig;
 import com.zaltatro.ringtone.model.ImageRingtone;
 import com.zaltatro.ringtone.model.RingtonePage;
@@ -68,6 +68,8 @@ import org.json.JSONException;
  * UI thread.
  */
 public class KGSearchFragment extends RingtoneBaseFragment implements XXListView.OnPageLoadListener{
+	/** Each change of the ringtone player's state queues a 530 refresh of the rows. */
+	private final PlayStateListener mPlayStateListener = createPlayStateCallback();
 	private View mRefreshBar;
 	private View mEmptyBar;
 	private ViewGroup mLoadingBar;
@@ -79,7 +81,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 	private ImageButton mSearchClose;
 	private TextView mSearchText;
 	private XXListView mResultListView;
-	private RingtoneSearchAdapter mResultAdapter;
+	private RingtoneSubAdapter mResultAdapter;
 	private String mCurrentKeyword;
 	private int mCurrentPage = 1;
 	/**
@@ -127,10 +129,10 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
         enableTitleDelegate();
         getTitleDelegate().setBackVisibility(android.view.View.GONE);
         initDelegates();
-        getTitleDelegate().setOnTitleClickListener(new OnTitleClickListener() {
+        getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
 
             @Override
-            public void onTitleClick(View view) {
+            public void onClick(View view) {
                 // Tapping the title scrolls the results back to the top. Nothing happens when the
                 // list has no rows.
                 if (mResultListView != null && mResultListView.getCount() > 0) {
@@ -145,9 +147,9 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 		mResultListView.setOnPageLoadListener(this);
 		// Paging starts at index 1, matching the p=1 first-page request.
 		mResultListView.setPageIndex(1);
-		mResultAdapter = new RingtoneSearchAdapter(getHostContext());
-		mResultAdapter.setUiHandler(uiHandler);
-		mResultAdapter.setWorkHandler(workHandler);
+		mResultAdapter = new RingtoneSubAdapter(getHostContext());
+		mResultAdapter.setHandler(uiHandler);
+		mResultAdapter.setMessageHandler(workHandler);
 		mResultAdapter.setListView(mResultListView);
 		// The adapter's keyword stays empty until a non-empty first page arrives in 513.
 		mResultAdapter.setKeyword("");
@@ -185,7 +187,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 		mSearchClose.setVisibility(View.GONE);
 		// The listener is added again when the playback service reports it is ready, and removed
 		// in onDestroyView.
-		RingtonePlayer.addPlayStateListener(mPlayStateListener);
+		PlayerController.addPlaybackCallback(mPlayStateListener);
 		showContent();
 		mSearchEdittext.addTextChangedListener(textWatcher);
 		mSearchEdittext.setOnKeyListener(keyListener);
@@ -233,14 +235,14 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
             // 513 replaces the whole list. A null or empty result clears the old rows and shows
             // the empty bar, so no stale results remain.
             if (result != null && result.size() > 0) {
-            	mResultAdapter.clear();
-        		mResultAdapter.addData(result);
+            	mResultAdapter.clearItems();
+        		mResultAdapter.addItems(result);
         		mResultAdapter.notifyDataSetChanged();
         		mResultListView.setSelection(0);
         		mResultAdapter.setKeyword(mCurrentKeyword);
         		mResultListView.setProggressBarVisible(false);
             }else {
-            	mResultAdapter.clear();
+            	mResultAdapter.clearItems();
             	mResultAdapter.notifyDataSetChanged();
                 emptyMessageText.setText("没有找到相关铃声，换个关键词试试吧");
                 showEmpty();
@@ -253,7 +255,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
             if (result != null && result.size() > 0) {
                 // 514 appends rows. A null or empty page adds nothing but still hides the footer
                 // progress.
-                mResultAdapter.addData(result);
+                mResultAdapter.addItems(result);
             }
             mResultListView.setProggressBarVisible(false);
             // Scroll to the top only while all rows fit in one page. For example, 20 rows after
@@ -288,7 +290,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
         //播放服务初始化后同步播放状态
         case 530:
         	// 530 re-syncs the play state of the current rows once the playback service is up.
-        	syncPlayStatus(mResultAdapter.getData(), mResultAdapter);
+        	syncPlayStatus(mResultAdapter.getItems(), mResultAdapter);
         	break;
         //热词列表
         case 8194:
@@ -357,7 +359,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
      */
     private Drawable  createHotWordBackground() {
     	int mCurTextColor = SkinEngine.getInstance()
-				.getColorByType(SkinColorType.HIGHLIGHT);
+				.getColorByType(SkinColorType.COMMON_WIDGET);
     	   GradientDrawable gd = new GradientDrawable();
            gd.setCornerRadius(DisplayUtils.dip2px(getHostContext(), 20.0f));
            gd.setColor(Color.TRANSPARENT);
@@ -383,7 +385,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
         //搜索第一页
         case 257:
             // With no network, the UI gets 521 (refresh bar) and no request is made.
-            if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {//判断网络是否可用
+            if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {//判断网络是否可用
                 uiHandler.sendEmptyMessage(521);
                 break;
             }
@@ -437,7 +439,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
             break;
         //翻页查询
         case 258:
-            if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
                 uiHandler.sendEmptyMessage(521);
                 break;
             }
@@ -550,9 +552,9 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 				if (TextUtils.isEmpty(mCurrentKeyword)) {
 					ToastUtils.showToast(getApplicationContext(), "亲，请先输入搜索内容~");
 				} else if (!LoginManager.isOnline()) {
-					NetworkUtils.showNoNetworkTip(getActivity());
+					DisplayUtils.showNoNetworkToast(getActivity());
 				} else {
-					RingtonePlayer.stop();
+					PlayerController.stop();
 					showLoading();
 					sendEmptyBackgroundMessage(257);
 					if(DebugLog.isDebug){DebugLog.log("search_ring_bi", "bi统计：点击键盘搜索");}
@@ -584,7 +586,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 				showLoading();
 				hideSoftInput();
 				sendEmptyBackgroundMessage(257);
-				ServiceDispatcher.dispatch(new StatEvent( getActivity(), StatConstants.RINGTONE_HOT_WORD_SEARCH, null, mCurrentKeyword ));
+				BackgroundServiceUtil.trackTask(new ClickTraceTask(getActivity(), TraceEvents.RINGTONE_HOT_WORD_SEARCH, null, mCurrentKeyword, null));
 				if(DebugLog.isDebug){DebugLog.log("search_ring_bi", "bi统计：热词搜索");}
 			}
 		}
@@ -656,14 +658,14 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 			}
 			
 			if (!LoginManager.isOnline()) {
-				NetworkUtils.showNoNetworkTip(getActivity());
+				DisplayUtils.showNoNetworkToast(getActivity());
 				pressed = true;;
 			} else {
 				if (keyCode == KeyEvent.KEYCODE_ENTER
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					sendEmptyBackgroundMessage(12548);
 					if (mCurrentKeyword != null && mCurrentKeyword.length() > 0) {
-						RingtonePlayer.stop();
+						PlayerController.stop();
 						showLoading();
 						sendEmptyBackgroundMessage(257);
 						if(DebugLog.isDebug){DebugLog.log("search_ring_bi", "bi统计：点击键盘搜索");}
@@ -732,19 +734,19 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 	@Override
 	public void onDestroyView() {
 		super.onDestroy();
-		RingtonePlayer.release();
+		PlayerController.release();
 		if (mInitReceiver != null) {
 			BroadcastUtils.unregisterReceiver(mInitReceiver);
 			mInitReceiver = null;
 		}
-		RingtonePlayer.removePlayStateListener(mPlayStateListener);
+		PlayerController.removePlaybackCallback(mPlayStateListener);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
 		// Playback pauses whenever the screen is left, then the row icons are refreshed.
-		RingtonePlayer.pause();
+		PlayerController.pause();
 		updatePlayingState();
 	}
 	
@@ -757,7 +759,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 	@Override
 	public void onFragmentPause() {
 		super.onFragmentPause();
-		RingtonePlayer.pause();
+		PlayerController.pause();
 		updatePlayingState();
 	}
 	
@@ -773,7 +775,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 			String action = intent.getAction();
 			// Only the action registered in initViews is handled.
 			if (action.equals("com.zaltatro.viper.action.playback_service_initialized")) {
-				RingtonePlayer.addPlayStateListener(mPlayStateListener);
+				PlayerController.addPlaybackCallback(mPlayStateListener);
 				Message msg = uiHandler.obtainMessage(530);
 				sendUiMessage(msg);
 			}
@@ -788,18 +790,18 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
      */
     public void updatePlayingState() {
 		if (mResultAdapter != null) {
-			String hashCode = RingtonePlayer.getPlayingHash();
+			String hashCode = PlayerController.getPlayingHash();
 			if (hashCode != null && mResultAdapter.getCount() > 0) {
 				ImageRingtone ringtone = null;
-				for (ImageRingtone r : mResultAdapter.getData()) {
+				for (ImageRingtone r : mResultAdapter.getItems()) {
 					if (hashCode.equals(
 							r.getHash())) {
 						ringtone = r;
 						break;
 					}
 				}
-				if (RingtonePlayer.isPlaying(ringtone)) {
-					mResultAdapter.resetPlayStatus();
+				if (PlayerController.isPaused(ringtone)) {
+					mResultAdapter.resetRingtoneStates();
 					if (ringtone != null) {
 						ringtone.setPlayState(6);
 					}

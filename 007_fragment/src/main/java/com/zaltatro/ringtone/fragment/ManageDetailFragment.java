@@ -1,5 +1,6 @@
 package com.zaltatro.ringtone.fragment;
 
+import com.zaltatro.common.player.manager.PlayStateListener;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.android.app.login.LoginManager;
 import android.content.BroadcastReceiver;
@@ -18,20 +19,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.module.deletate.title.OnTitleClickListener;
 import com.zaltatro.common.module.ringtone.model.ColorRingtoneSetting;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
-import com.zaltatro.common.service.stat.ServiceDispatcher;
-import com.zaltatro.common.statistics.core.StatConstants;
-import com.zaltatro.common.statistics.core.task.StatEvent;
-import com.zaltatro.common.utils.AppFile;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.NetworkTips;
-import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.common.utils.ThreadPool;
-import com.zaltatro.framework.service.playback.RingtonePlayback;
+import com.zaltatro.common.utils.TaskExecutor;
+import com.zaltatro.framework.service.ringtone.PlayerController;
 import com.zaltatro.ringtone.adapter.RingtoneManageAdapter;
 import com.zaltatro.ringtone.database.RingtoneDao;
 import com.zaltatro.ringtone.dialog.DeleteColorRingtoneDialog;
@@ -47,7 +46,6 @@ import com.zaltatro.ringtone.util.CarrierUtils;
 import com.zaltatro.ringtone.util.RingtonePrefs;
 import com.zaltatro.ringtone.util.ToastUtils;
 import com.zaltatro.ringtone.util.LocalColorRingtones;
-import com.zaltatro.ringtone.util.RingtonePreferences;
 import com.zaltatro.ringtone.util.RingtoneSetter;
 import com.zaltatro.ringtone.widget.ColorRingtoneDialog;
 import com.zaltatro.ringtone.widget.XXListView;
@@ -59,6 +57,8 @@ import java.util.List;
  * 铃声管理详情界面
  */
 public class ManageDetailFragment extends RingtoneBaseFragment implements XXListView.OnPageLoadListener {
+	/** Each change of the ringtone player's state queues a 530 refresh of the rows. */
+	private final PlayStateListener mPlaybackCallback = createPlayStateCallback();
 
 	private RingtoneManageAdapter adapter;
 
@@ -158,7 +158,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						RingtoneSetter.apply(getHostContext(), ringtone);
 
 						// 统计---设置来电铃声
-						ServiceDispatcher.trace(new StatEvent(getHostContext(), StatConstants.SET_CALL_RINGTONE).setSn(ringtone.getName()));
+						BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RING_SET_CALL).setSn(ringtone.getName()));
 					}
 					// 设为短信铃声
 					if ("type_message".equals(type)) {
@@ -170,7 +170,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						RingtoneSetter.apply(getHostContext(), ringtone);
 
 						// 统计---设置短信铃声
-						ServiceDispatcher.trace(new StatEvent(getHostContext(), StatConstants.SET_MESSAGE_RINGTONE).setSn(ringtone.getName()));
+						BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RING_SET_SMS).setSn(ringtone.getName()));
 					}
 					// 设为闹钟铃声
 					if ("type_Alarm".equals(type)) {
@@ -181,7 +181,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						RingtonePrefs.saveRingtoneSetting(getHostContext(), ringtone);
 						RingtoneSetter.apply(getHostContext(), ringtone);
 
-						ServiceDispatcher.trace(new StatEvent(getHostContext(), StatConstants.SET_ALARM_RINGTONE).setSn(ringtone.getName()));
+						BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RING_SET_ALARM).setSn(ringtone.getName()));
 					}
 
 					// The condition reduces to "color ringtone type and diyMode set". That case
@@ -228,7 +228,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 							sendBackgroundMessage(msg);
 						} else {
 							// 统计从铃声管理播放铃声
-							ServiceDispatcher.trace(new StatEvent(getHostContext(), StatConstants.PLAY_MANAGE_RINGTONE).setSn(ringtone.getName()));
+							BackgroundServiceUtil.trackTask(new ClickTraceTask(getHostContext(), TraceEvents.RING_MANAGE_PLAY).setSn(ringtone.getName()));
 						}
 
 						adapter.notifyDataSetChanged();
@@ -268,7 +268,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			// When the playback service reports it is initialized, the callback is added again and
 			// 530 refreshes row states on the UI thread.
 			if (action.equals("com.zaltatro.viper.action.playback_service_initialized")) {
-				RingtonePlayback.addCallback(mPlaybackCallback);
+				PlayerController.addPlaybackCallback(mPlaybackCallback);
 				Message msg = uiHandler.obtainMessage(530);
 				sendUiMessage(msg);
 			}
@@ -303,19 +303,19 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 		setupContent();
 		registerPlayStateReceiver();
 
-		RingtonePlayback.addCallback(mPlaybackCallback);
+		PlayerController.addPlaybackCallback(mPlaybackCallback);
 
 	}
 
 	@Override
 	public void onDestroyView() {
-		RingtonePlayback.release();
+		PlayerController.release();
 		// Only a queued what 1 load is removed here.
 		workHandler.removeMessages(1);
 		if (playStateReceiver != null) {
 			BroadcastUtils.unregisterReceiver(playStateReceiver);
 		}
-		RingtonePlayback.removeCallback(mPlaybackCallback);
+		PlayerController.removePlaybackCallback(mPlaybackCallback);
 
 		super.onDestroyView();
 	}
@@ -361,9 +361,9 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			getTitleDelegate().setBackVisibility(android.view.View.GONE);
 			getTitleDelegate().setRightButtonVisible(false);
 			getTitleDelegate().setTitleClickable(true);
-			getTitleDelegate().setOnTitleClickListener(new OnTitleClickListener() {
+			getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
 				@Override
-				public void onTitleClick(View v) {
+				public void onClick(View v) {
 					// Scrolls to the top only when the list has rows.
 					if (listView != null && listView.getCount() > 0) {
 						listView.setSelection(0);
@@ -438,7 +438,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			}
 
 			if (!LoginManager.isOnline()) {
-				NetworkTips.showNetworkError(getHostContext());
+				DisplayUtils.showNoNetworkToast(getHostContext());
 			} else {
 				// 刷新按钮点击统计---铃声管理详情列表
 				sendEmptyBackgroundMessage(12546);
@@ -465,11 +465,11 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			final String path = ringtone.getFilePath();
 			// Color ringtones skip the local-file check. Other types need an existing file at
 			// getFilePath().
-			if ((path != null && (new AppFile(path).exists())) || type.equals("type_color_ringtone")) {
+			if ((path != null && (new File(path).exists())) || type.equals("type_color_ringtone")) {
 				// There are three cases. A ringtone that is not current starts from the beginning.
 				// The current one in a state other than 1 or 2 resumes. The current one in state 1
 				// or 2 starts over. Only the first two send a play count.
-				if (!RingtonePlayback.isCurrent(ringtone)) {
+				if (!PlayerController.isCurrent(ringtone)) {
 				//播放铃声
 					//重置播放状态
 					for (Ringtone r : adapter.getRingtones()) {
@@ -477,10 +477,10 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					}
 					// Playback runs on the thread pool so the click handler returns at once. The
 					// row is marked 2 before playback starts, and later broadcasts correct it.
-					ThreadPool.getInstance().execute(new Runnable() {
+					TaskExecutor.getInstance().execute(new Runnable() {
 						public void run() {
 							//开始播放
-							RingtonePlayback.play(ringtone);
+							PlayerController.play(ringtone);
 						}
 					});
 					ringtone.setPlayState(2);
@@ -489,16 +489,16 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					// 计数
 					new PlayCountThread(ringtone.getId(), ringtone.getCategory(), getHostContext()).start();
 
-				} else if (RingtonePlayback.isCurrent(ringtone) && (ringtone.getPlayState() != 2 && ringtone.getPlayState() != 1)) {
+				} else if (PlayerController.isCurrent(ringtone) && (ringtone.getPlayState() != 2 && ringtone.getPlayState() != 1)) {
 				//当前铃声未在播放
 					//重置播放状态
 					for (Ringtone r : adapter.getRingtones()) {
 						r.setPlayState(0);
 					}
-					ThreadPool.getInstance().execute(new Runnable() {
+					TaskExecutor.getInstance().execute(new Runnable() {
 						public void run() {
 							//继续播放
-							RingtonePlayback.resume();
+							PlayerController.resume();
 						}
 					});
 					ringtone.setPlayState(2);
@@ -507,14 +507,14 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					// 计数
 					new PlayCountThread(ringtone.getId(), ringtone.getCategory(), getHostContext()).start();
 
-				} else if (RingtonePlayback.isCurrent(ringtone) && (ringtone.getPlayState() == 2 || ringtone.getPlayState() == 1)) {
+				} else if (PlayerController.isCurrent(ringtone) && (ringtone.getPlayState() == 2 || ringtone.getPlayState() == 1)) {
 					// 重置播放状态
 					for (Ringtone r : adapter.getRingtones()) {
 						r.setPlayState(0);
 					}
-					ThreadPool.getInstance().execute(new Runnable() {
+					TaskExecutor.getInstance().execute(new Runnable() {
 						public void run() {
-							RingtonePlayback.play(ringtone);
+							PlayerController.play(ringtone);
 						}
 					});
 					ringtone.setPlayState(2);
@@ -591,7 +591,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 							Ringtone rt = adapter.getRingtones().get(msg.arg1);
 							// 保存默认彩铃
 							ColorRingtoneSetting rtSetting = Ringtone.toColorSetting(rt);
-							RingtonePreferences.saveDefaultColorRingtone(getHostContext(), rtSetting);
+							RingtonePrefs.saveDefaultColorRingtone(getHostContext(), rtSetting);
 
 							adapter.notifyDataSetChanged();
 
@@ -604,7 +604,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 							Ringtone rt = adapter.getRingtones().get(msg.arg1);
 							// 保存默认彩铃
 							ColorRingtoneSetting rtSetting = Ringtone.toColorSetting(rt);
-							RingtonePreferences.saveDefaultColorRingtone(getHostContext(), rtSetting);
+							RingtonePrefs.saveDefaultColorRingtone(getHostContext(), rtSetting);
 
 							adapter.notifyDataSetChanged();
 
@@ -617,7 +617,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					}else {
 						showToast("设置失败");
 					}
-				} else if (!NetworkUtils.isNetworkConnected(getHostContext())) {
+				} else if (!DisplayUtils.isNetworkAvailable(getHostContext())) {
 					showToast("请检查网络！");
 				} else {
 					showToast("设置失败");
@@ -830,12 +830,12 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						//如果返回成功
 						if (result != null && result.isSuccess()) {
 							// 判断删除的项是否是默认彩铃
-							ColorRingtoneSetting rtSetting = RingtonePreferences.getDefaultColorRingtone(getHostContext());
+							ColorRingtoneSetting rtSetting = RingtonePrefs.getDefaultColorRingtone(getHostContext());
 							// The stored default is matched by name. When it is the deleted
 							// ringtone it is cleared and the settings page is notified.
 							if (rtSetting != null && rtSetting.getName().equals(ringtone.getName())) {
 								// 清空默认彩铃
-								RingtonePreferences.saveDefaultColorRingtone((Context) getHostContext(), (ColorRingtoneSetting) null);
+								RingtonePrefs.saveDefaultColorRingtone((Context) getHostContext(), (ColorRingtoneSetting) null);
 								// 更新彩铃管理设置页
 								BroadcastUtils.send(new Intent(
 										"com.zaltatro.android.boss.manager_default_color_message"));
@@ -996,7 +996,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 					// 服务器获取默认
 					if (newSetting != null && !TextUtils.isEmpty(newSetting.getId()) && newSetting.isDefault()) {
 						newSetting.setStatus(1);
-						RingtonePreferences.saveDefaultColorRingtone(getHostContext(), newSetting);
+						RingtonePrefs.saveDefaultColorRingtone(getHostContext(), newSetting);
 						if (DebugLog.isDebug) {
 							DebugLog.d("zyx-ringtone", "获取并设置本地默认彩铃，name = " + newSetting.getName());
 						}
@@ -1080,7 +1080,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 	private void showErrorState() {
 
 		if (!LoginManager.isOnline()) {
-			NetworkTips.showNetworkError(getHostContext());
+			DisplayUtils.showNoNetworkToast(getHostContext());
 		}
 		refreshLayout.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);

@@ -136,7 +136,7 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
         // The listener is removed and downloads are cancelled in onDestroy.
         presenter.addListener(this);
 
-        EventBus.getDefault().register(getContext().getClassLoader(), ViperCarFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

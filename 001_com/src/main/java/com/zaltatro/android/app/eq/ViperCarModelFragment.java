@@ -60,7 +60,7 @@ public class ViperCarModelFragment extends DelegateFragment {
         selectedId = getArguments().getInt("args_select",0);
         boolean switching = getArguments().getBoolean("args_loading",false);
         loadingId = switching ? selectedId : 0;
-        EventBus.getDefault().register(getContext().getClassLoader(), ViperCarModelFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

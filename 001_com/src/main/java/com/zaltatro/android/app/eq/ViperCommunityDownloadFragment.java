@@ -70,7 +70,7 @@ public class ViperCommunityDownloadFragment extends DelegateFragment implements 
         super.onActivityCreated(savedInstanceState);
         // Registration is undone in onDestroyView, so the handlers below, which touch headerView
         // and the adapter, only run while the view is alive.
-        EventBus.getDefault().register(getContext().getClassLoader(), ViperCommunityDownloadFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         setupAdapter();
         listView.setAdapter(adapter);
         // With no attachments the header (delete and first community entry) is hidden. The list's

@@ -159,7 +159,7 @@ public class ViperCommunityFragment extends DelegateFragment implements View.OnC
 	 * 注册EventBus
 	 */
 	private void registerEventBus() {
-		EventBus.getDefault().register(getContext().getClassLoader(), ViperCommunityFragment.class.getName(), this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**

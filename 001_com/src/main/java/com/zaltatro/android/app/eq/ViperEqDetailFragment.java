@@ -249,7 +249,7 @@ public class ViperEqDetailFragment extends DelegateFragment implements View.OnCl
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(getActivity().getClassLoader(), ViperEqDetailFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {

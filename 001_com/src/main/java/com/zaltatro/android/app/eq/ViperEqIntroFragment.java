@@ -50,8 +50,7 @@ public class ViperEqIntroFragment extends DelegateFragment implements
         enableTitleDelegate();
         enableSwipeDelegate(this);
         initDelegates();
-        EventBus.getDefault().register(getActivity().getClassLoader(), this
-                .getClass().getName(), this);
+        EventBus.getDefault().register(this);
         Bundle bundle = getArguments();
         this.showType = bundle != null ? bundle.getInt("key_viper_show_type", 0) : 0;
         if (showType == 0) {

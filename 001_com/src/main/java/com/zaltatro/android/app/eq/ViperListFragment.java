@@ -297,7 +297,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
     }
 
     private void registerBus() {
-        EventBus.getDefault().register(getActivity().getClassLoader(), ViperListFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterBus() {

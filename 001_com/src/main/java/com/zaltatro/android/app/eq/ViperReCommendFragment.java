@@ -114,7 +114,7 @@ public class ViperReCommendFragment extends DelegateFragment {
         });
 
         updateTabSelection(sortType);
-        EventBus.getDefault().register(getContext().getClassLoader(), ViperReCommendFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void updateTabSelection(int sortType) {

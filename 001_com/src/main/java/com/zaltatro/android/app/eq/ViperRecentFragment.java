@@ -136,7 +136,7 @@ public class ViperRecentFragment extends DelegateFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // onDestroy unregisters this instance.
-        EventBus.getDefault().register(this.getActivity().getClassLoader(), ViperRecentFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -1334,7 +1334,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
 
     private void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 

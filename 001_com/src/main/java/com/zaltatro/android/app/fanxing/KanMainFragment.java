@@ -193,7 +193,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
         restoreSavedTab();
 
         // Paired with the unregister in onDestroyView.
-        EventBus.getDefault().register(getContext().getClassLoader(), KanMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         // Event handlers and syncMainContainerTab do nothing until this is set.
         viewCreated = true;
         bindAdapter();

@@ -232,7 +232,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         bannerController.setActive(true);
         refreshOnVisible();
         startAutoRefresh();
-        EventBus.getDefault().register(this.getClass().getClassLoader(), this.getClass().getName(), this);
+        EventBus.getDefault().register(this);
         onPageCreated();
         FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_classification_recommend_zone_exposure");
     }

@@ -335,7 +335,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            EventBus.getDefault().register(getClass().getClassLoader(), AbsBaseFlexoWebFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -118,7 +118,7 @@ abstract public class AvatarLoader {
         cancelLoads();
 
         BroadcastUtils.registerLocal(receiver, createVipFilter());
-        EventBus.getDefault().register(getClass().getClassLoader(), FollowUser.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     public void detach() {

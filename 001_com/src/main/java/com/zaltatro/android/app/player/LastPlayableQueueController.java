@@ -129,11 +129,7 @@ public class LastPlayableQueueController
      */
     public void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(
-                    getClass().getClassLoader(),
-                    getClass().getName(),
-                    this
-            );
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -67,7 +67,6 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
-import com.zaltatro.hw.app.util.SourcePathUtil;
 import com.zaltatro.viper.R;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -236,7 +235,7 @@ import com.zaltatro.android.app.player.model.PlayerSongInfo;
 import com.zaltatro.android.app.player.runmode.player.RunModePlayer;
 import com.zaltatro.android.common.utils.ImmersionUtil;
 import com.zaltatro.android.lyric.LyricDisplayManager;
-import com.zaltatro.android.stat.PageStatistics;
+import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.common.app.debug.TimeTracker;
 import com.zaltatro.common.environment.EnvStore;
 import com.zaltatro.common.utils.ScreenUtils;
@@ -518,7 +517,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         // the next page. The tag stays until it is overwritten by a later click.
                         OldPlayerFragment.this.getArguments()
                                 .putString("key_custom_identifier", "侧滑推荐位/歌手");
-                        SourcePathUtil.setSourcePath("/播放页/测滑/歌手页");
+                        ViperUtils.setOverridePath("/播放页/测滑/歌手页");
                         OldPlayerFragment.this.startFragment(SingerDetailFragment.class, args);
                     }
                 });
@@ -549,7 +548,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 new PageTracker().track(EasyTraceIds.PLAYER_REC_ALBUM_CLICK, "专辑内页");
                 OldPlayerFragment.this.getArguments()
                         .putString("key_custom_identifier", "侧滑推荐位");
-                SourcePathUtil.setSourcePath("/播放页/测滑/" + item.albumName);
+                ViperUtils.setOverridePath("/播放页/测滑/" + item.albumName);
                 OldPlayerFragment.this.startFragment(AlbumDetailFragment.class, args);
             }
         }
@@ -577,7 +576,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         "包含歌曲的热门歌单-歌单", String.valueOf(item.specialId)));
                 OldPlayerFragment.this.getArguments()
                         .putString("key_custom_identifier", "侧滑推荐位/歌单");
-                SourcePathUtil.setSourcePath("/播放页/测滑/热门歌单/" + item.specialName);
+                ViperUtils.setOverridePath("/播放页/测滑/热门歌单/" + item.specialName);
                 OldPlayerFragment.this.startFragment(SpecialDetailFragment.class, args);
             }
         }
@@ -603,7 +602,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         "包含歌曲的其他专辑-专辑", (int) singerAlbum.getAlbumId()));
                 OldPlayerFragment.this.getArguments()
                         .putString("key_custom_identifier", "侧滑推荐位");
-                SourcePathUtil.setSourcePath("/播放页/其他专辑/" + singerAlbum.getAlbumName());
+                ViperUtils.setOverridePath("/播放页/其他专辑/" + singerAlbum.getAlbumName());
                 OldPlayerFragment.this.startFragment(AlbumDetailFragment.class, args);
             }
         }
@@ -4288,7 +4287,7 @@ public class OldPlayerFragment extends KGLazyFragment
     @Override
     public void onPause() {
         super.onPause();
-        PageStatistics.onPageEnd(getClass().getSimpleName());
+        UmengUtils.onPageEnd(getClass().getSimpleName());
         this.getTopFuncView().onHostPause();
         // Background work is paused here only when the fragment is not active. Otherwise
         // onFragmentPause handles it.
@@ -4300,7 +4299,7 @@ public class OldPlayerFragment extends KGLazyFragment
     @Override
     public void onResume() {
         super.onResume();
-        PageStatistics.onPageStart(getClass().getSimpleName());
+        UmengUtils.onPageStart(getClass().getSimpleName());
     }
 
     @Override

@@ -195,7 +195,7 @@ import com.zaltatro.hw.app.ui.dialog.music.MenuOperation;
 import com.zaltatro.hw.app.ui.dialog.music.SongMenuDialog;
 import com.zaltatro.hw.app.ui.dialog.music.operation.OperationFactory;
 import com.zaltatro.hw.app.ui.view.TaskStatusPanel;
-import com.zaltatro.hw.app.util.AudioFileUtil;
+import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.hw.app.util.PlayerTipHelper;
 import com.zaltatro.viper.R;
 
@@ -1612,7 +1612,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             } else {
                 v.setSongInfoVisible(true);
 
-                AudioInfo audioInfo = AudioFileUtil.getAudioInfo(qualityInfo, PlaybackServiceUtil.getPlayerType());
+                AudioInfo audioInfo = ViperUtils.buildAudioInfo(qualityInfo, PlaybackServiceUtil.getPlayerType());
                 audioInfo.getBitrate();
                 int sampleRate = audioInfo.getSampleRate();
                 int bitReserve = audioInfo.getBitDepth();
@@ -2001,7 +2001,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         }
         bundle.putParcelable("singer_info", null);
         getArguments().putString("key_custom_identifier", customIdentifier);
-        AudioFileUtil.setPageSource(customIdentifier);
+        ViperUtils.setPlayPath(customIdentifier);
         startFragment(SingerDetailFragment.class, bundle);
     }
 

@@ -74,7 +74,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
         setContentView(ResourceIds.Layout2.parental_pattern_setting);
         titleText = getResources().getString(ResourceIds.StringRes2.kg_common_yound_mode_content);
         closeAllPage = getIntent().getBooleanExtra("close_all_page", false);
-        EventBus.getDefault().register(getClassLoader(), ParentalPatternSettingActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
         handler = new Handler(getMainLooper());
         initTitleBar();
         initViews();

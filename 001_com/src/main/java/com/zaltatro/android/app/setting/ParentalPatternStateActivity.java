@@ -69,7 +69,7 @@ public class ParentalPatternStateActivity extends KGSwipeBackActivity {
         modeContent = getResources().getString(R.string.kg_common_yound_mode_content);
         // Paired with the unregister in onDestroy; events arrive through the onEventMainThread
         // methods below.
-        EventBus.getDefault().register(getClassLoader(), ParentalPatternStateActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
         // A missing extra falls back to 0, which is FROM_SOURCE_SETTING.
         actionFlag = getIntent().getIntExtra(ACTION_FLAG, 0);
         initTitleBar();

@@ -160,7 +160,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
         BroadcastUtils.registerReceiver2(connectivityReceiver, connectivityIntent);
         // onEventMainThread ignores the event and rereads RecommendGuide.imageReady, so each
         // delivery only re-runs the ready check.
-        EventBus.getDefault().register(getClassLoader(), RecommendGuide.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void bindCopyrightClicks() {

@@ -102,7 +102,7 @@ public class AudioIdentifyHistoryMusicFragment extends
         getLocationViewDeleagate().init();
         registerReceiver();
         // Paired with EventBus unregister(this) in onDestroyView.
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
         dataSource.loadHistory();
     }
 

@@ -31,7 +31,11 @@ public class ListDelegate implements MenuItemActionListener {
 		default void onItemSelected(int position) {
 		}
 
-		/** Row tests under the names the pages give them: a row that fails one takes no click or long click. */
+		/**
+		 * Row tests under the names the pages give them. Pages answer them with opposite senses (an
+		 * unplayable song is "disabled" on one page and not "enabled" on another, the footer row is
+		 * true on both), so the list takes its clicks whatever they say.
+		 */
 		default boolean isItemDisabled(int position) {
 			return false;
 		}
@@ -44,7 +48,6 @@ public class ListDelegate implements MenuItemActionListener {
 			return true;
 		}
 
-		/** A row whose menu is not enabled opens none on a long click and passes no menu click on. */
 		default boolean isMenuEnabled(int position) {
 			return true;
 		}
@@ -66,7 +69,7 @@ public class ListDelegate implements MenuItemActionListener {
 			return true;
 		}
 
-		/** Long clicks on a row whose menu is enabled, under the names the pages give them. */
+		/** Long clicks on a row, under the names the pages give them. */
 		default void onItemLongPress(int position) {
 		}
 
@@ -185,23 +188,18 @@ public class ListDelegate implements MenuItemActionListener {
 		itemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (isRowEnabled(position)) {
-					ListDelegate.this.onItemClick((ListView) parent, view, position, id);
-				}
+				ListDelegate.this.onItemClick((ListView) parent, view, position, id);
 			}
 		};
 		itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				if (callback == null || !isRowEnabled(position)) {
-					return callback != null;
+				if (callback == null) {
+					return false;
 				}
-				boolean handled = callback.onItemLongClick(position) | callback.onMenuIndex(position);
-				if (isMenuEnabled(position)) {
-					callback.onItemLongPress(position);
-					callback.onItemLongClicked(position);
-				}
-				return handled;
+				callback.onItemLongPress(position);
+				callback.onItemLongClicked(position);
+				return callback.onItemLongClick(position) | callback.onMenuIndex(position);
 			}
 		};
 		listView.setOnItemClickListener(itemClickListener);
@@ -218,15 +216,6 @@ public class ListDelegate implements MenuItemActionListener {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-	}
-
-	private boolean isRowEnabled(int position) {
-		return callback == null || !callback.isItemDisabled(position) && callback.isItemEnabled(position)
-				&& callback.isItemClickable(position);
-	}
-
-	private boolean isMenuEnabled(int position) {
-		return callback.isMenuEnabled(position) && callback.isMenuItemEnabled(position);
 	}
 
 	/** Whether the edit mode may check the row at this list position. */
@@ -257,7 +246,7 @@ public class ListDelegate implements MenuItemActionListener {
 	/** Row menus call this with the chosen item; adapters take the delegate as their menu listener. */
 	@Override
 	public void onMenuItemClick(MenuItem item, int position, View view) {
-		if (callback != null && itemMenuEnabled && isMenuEnabled(position)) {
+		if (callback != null && itemMenuEnabled) {
 			callback.onMenuItemClick(item, position, view);
 		}
 	}

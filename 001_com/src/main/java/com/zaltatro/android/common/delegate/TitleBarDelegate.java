@@ -749,6 +749,12 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
         }
     }
 
+    public void setCustomTextEnabled(boolean enabled) {
+        if (customTextButton != null) {
+            customTextButton.setEnabled(enabled);
+        }
+    }
+
     public void setCustomTextRes(int resId) {
         if (customTextButton != null) {
             customTextButton.setText(resId);

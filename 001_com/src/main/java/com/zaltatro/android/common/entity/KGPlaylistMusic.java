@@ -36,8 +36,6 @@ public class KGPlaylistMusic implements Serializable {
     private long lastUserManualOperateTime;
     private long mixId;
     private long musicId;
-    private long playlistMusicId;
-    private int cloudSortIndex;
     private long listUserId;
     private int offlineState;
     private long offlineTime;
@@ -53,10 +51,6 @@ public class KGPlaylistMusic implements Serializable {
     private int copyrightType;
     private int publishType;
     private int albumId;
-    private long highFileSize;
-    private long sqFileSize;
-    private int hiResBitrate;
-    private long hiResFileSize;
     private int chargeFlag;
     private int qualityPrivilege;
     private int priceInfo;
@@ -211,8 +205,9 @@ public class KGPlaylistMusic implements Serializable {
         return kgMusic == null ? 0 : kgMusic.getFileSize();
     }
 
+    /** The id of the song's row in the playlist table. */
     public long getPlaylistMusicId() {
-        return playlistMusicId;
+        return id;
     }
 
     public int getPayType() {
@@ -227,8 +222,9 @@ public class KGPlaylistMusic implements Serializable {
         return kgMusic == null ? 0 : kgMusic.getFeeType();
     }
 
+    /** The song's order in the cloud playlist, as the playlist table keeps it (cloudfileorderweight). */
     public int getCloudSortIndex() {
-        return cloudSortIndex;
+        return orderWeight;
     }
 
     public long getListUserId() {
@@ -396,7 +392,7 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public long getHighFileSize() {
-        return highFileSize;
+        return kgMusic == null ? 0 : kgMusic.getSize320();
     }
 
     public int getSqBitrate() {
@@ -404,15 +400,15 @@ public class KGPlaylistMusic implements Serializable {
     }
 
     public long getSqFileSize() {
-        return sqFileSize;
+        return kgMusic == null ? 0 : kgMusic.getSqSize();
     }
 
     public int getHiResBitrate() {
-        return hiResBitrate;
+        return kgMusic == null ? 0 : kgMusic.getResBitrate();
     }
 
     public long getHiResFileSize() {
-        return hiResFileSize;
+        return kgMusic == null ? 0 : kgMusic.getResSize();
     }
 
     public int getChargeFlag() {

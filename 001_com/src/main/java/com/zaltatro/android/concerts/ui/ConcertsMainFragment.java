@@ -627,8 +627,7 @@ public class ConcertsMainFragment extends DelegateFragment
 	}
 
 	private void registerEventBus() {
-		EventBus.getDefault().register(getActivity().getClassLoader(),
-				ConcertCityFragment.class.getName(), this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void unregisterEventBus() {

@@ -109,7 +109,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
         }
 
         setupTitleBar();
-        EventBus.getDefault().register(getContext().getClassLoader(), MusicZoneMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         updateUnreadCount(SettingPreferences.getInstance().getMusicZoneUnreadCount());
 
         if (MusicZoneActions.isSettingDisabled()) {

@@ -156,7 +156,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
         super.onActivityCreated(savedInstanceState);
         // Paired with unregister in onDestroyView; this registration delivers
         // CloudAccountChangedEvent to onEventMainThread.
-        EventBus.getDefault().register(getActivity().getClassLoader(), ExternalDiskListFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

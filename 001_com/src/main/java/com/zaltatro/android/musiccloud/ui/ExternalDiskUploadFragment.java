@@ -123,7 +123,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Subscribes the onEventMainThread handlers below; onDestroyView unregisters them.
-        EventBus.getDefault().register(getActivity().getClassLoader(), ExternalDiskUploadFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

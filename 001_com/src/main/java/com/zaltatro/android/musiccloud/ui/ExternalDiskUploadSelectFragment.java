@@ -99,7 +99,7 @@ public class ExternalDiskUploadSelectFragment extends DelegateFragment implement
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(getActivity().getClassLoader(), ExternalDiskUploadSelectFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private static class LoadHandler extends Handler {

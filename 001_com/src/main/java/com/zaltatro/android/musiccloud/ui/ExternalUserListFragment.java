@@ -60,7 +60,7 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 		super.onActivityCreated(savedInstanceState);
 		// Pairs with the unregister in onDestroyView. A StringHolder delivered to
 		// onEventMainThread carries the authorization code that starts the add-account chain.
-		EventBus.getDefault().register(getActivity().getClassLoader(), ExternalUserListFragment.class.getName(), this);
+		EventBus.getDefault().register(this);
 		dataSource = new CloudApiImpl();
 	}
 	

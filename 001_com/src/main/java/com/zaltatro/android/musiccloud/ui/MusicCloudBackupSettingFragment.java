@@ -79,7 +79,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
         enableTitleDelegate();
         initDelegates();
         // Registered here and unregistered in onDestroyView. An AttrChangedEvent reloads the list.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         getTitleDelegate().setTitle("自动备份设置");
         getTitleDelegate().setMenuVisible(false);
         initViews(view);

@@ -158,7 +158,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
         this.initSelectAll();
         this.initGoButton();
         this.registerChangeReceiver();
-        EventBus.getDefault().register(this.getContext().getClassLoader(), MusicCloudLocalUploadFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void createOverlay() {

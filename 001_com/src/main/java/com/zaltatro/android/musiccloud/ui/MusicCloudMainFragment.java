@@ -376,7 +376,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
 
         // Registered here and unregistered in onDestroyView. The onEventMainThread methods receive
         // events only in between.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
 
         // Clears the upload cache on every view creation. refreshUploadingTop deletes it again
         // when nothing is pending.

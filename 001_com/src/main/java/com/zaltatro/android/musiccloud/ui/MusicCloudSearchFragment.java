@@ -310,7 +310,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
 
         // Registration is what delivers PageInfo2 to onEventMainThread. It is undone in
         // onDestroyView.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
 
         // The blocking wait runs on the computation scheduler so the main thread stays free. Focus
         // and the keyboard are requested on the main thread only after the wait returns, plus a

@@ -74,7 +74,7 @@ public class MusicCloudUploadingFragment extends DelegateFragment implements Vie
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(getActivity().getClassLoader(), MusicCloudUploadingFragment.class.getName(),this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class MusicCloudUploadingMainFragment extends DelegateFragment implements
         initFragments(savedInstanceState);
 
         try {
-            EventBus.getDefault().register(getContext().getClassLoader(), MusicCloudUploadingMainFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
         }
 

@@ -357,7 +357,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             }
         });
         // Paired with EventBus unregister in onDestroyView.
-        EventBus.getDefault().register(this.getContext().getClassLoader(), BaseLocalMusicListFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
 
         localLocationDelegate = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), adapter);
         enableLocationViewDeleagate(localLocationDelegate, this, 6);

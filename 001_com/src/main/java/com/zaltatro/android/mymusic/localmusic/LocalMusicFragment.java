@@ -717,7 +717,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy. The URL store is keyed by class name, so
         // register and unregister must use the same key.
-        EventBus.getDefault().register(getContext().getClassLoader(), LocalBaseFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         MusicUrlCache.register(getClass().getName(), new DatabaseUrlStore());
     }
 

@@ -149,7 +149,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 		super.onViewCreated(root, b);
         setupDelegates();
 		rootView = (ViewGroup) root;
-		EventBus.getDefault().register(getActivity().getClassLoader(), getClass().getName(), this);
+		EventBus.getDefault().register(this);
 		// Songs and the view arrive in either order. This path handles songs that loaded before
 		// the view existed; loadSongs and onEventMainThread handle the other order.
 		// initContentView returns early until both are present.

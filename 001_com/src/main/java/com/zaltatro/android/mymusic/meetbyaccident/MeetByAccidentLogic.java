@@ -86,7 +86,7 @@ public class MeetByAccidentLogic {
         readArguments(); // 读取参数
         checkMeetByAccident(); // 尝试解散代理
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -509,7 +509,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
         enableDelegates();
         initDelegates();
         sourceTitle = getContext().getString(R.string.recent_play) + "/" + "\u5355\u66f2";

@@ -172,7 +172,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
         try {
             // A registration failure is swallowed so view setup still completes. With greenrobot
             // EventBus, onEventMainThread is delivered on the main thread.
-            EventBus.getDefault().register(getContext().getClassLoader(), HistoryMainFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
 
         }

@@ -150,7 +150,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
         // A failed EventBus registration is ignored, so this fragment then gets no CountHolder or
         // PlaylistRef events.
         try {
-            EventBus.getDefault().register(getContext().getClassLoader(), HistoryPlayListBaseFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception unused) {
         }
         IntentFilter intentFilter = new IntentFilter();

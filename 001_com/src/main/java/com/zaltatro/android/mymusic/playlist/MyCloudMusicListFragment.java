@@ -1715,7 +1715,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
         BroadcastUtils.registerLocal(playlistReceiver, intentFilter);
 
-        EventBus.getDefault().register(getActivity().getClassLoader(), MyCloudMusicListFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
 
         LoginManager.setCurrentPage(19);
 

@@ -578,7 +578,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+		EventBus.getDefault().register(this);
 		// customType must be read before setupDelegates and initViews, because both branch on it.
 		customType = getArguments().getInt("custom_type");
 		setupDelegates();

@@ -724,7 +724,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         albumBannerLayout = (ViewGroup) findViewById(R.id.singer_detail_head_banner_album_layout);
         starLiveBannerLayout = (ViewGroup) findViewById(R.id.singer_detail_head_banner_starlive_layout);
         singerPresenter = new SingerBillPresenter(this);
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         initTitleBar();
         if (hbShareHelper != null) {
             hbShareHelper.bindView(view);

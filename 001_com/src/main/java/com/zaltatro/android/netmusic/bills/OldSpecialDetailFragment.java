@@ -1886,7 +1886,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         filter.addAction("action_login_activity_finish");
         BroadcastUtils.registerLocal(changeReceiver, filter);
 
-        EventBus.getDefault().register(getActivity().getClassLoader(), OldSpecialDetailFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
 
         CurrentViewTracker.setCurrentView(19);
 

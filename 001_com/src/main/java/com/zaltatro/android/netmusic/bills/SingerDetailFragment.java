@@ -162,8 +162,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         BroadcastUtils.registerLocal(loginReceiver, intentFilter);
         // Registers this fragment so the onEventMainThread handlers receive events. onDestroyView
         // unregisters it.
-        EventBus.getDefault().register(getContext().getClassLoader(),
-                getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -648,7 +648,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         BroadcastUtils.registerLocal(actionReceiver, f);
         // Registering here is what delivers the onEventMainThread handlers for network changes and
         // cover bitmaps. onDestroyView undoes both registrations.
-        EventBus.getDefault().register(getActivity().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
 
     }
 

@@ -346,9 +346,7 @@ public class TagDetailFragment extends DelegateFragment implements
         resultHandler = new ResultHandler(this);
         loadHandler = new DataLoadHandler(this, getWorkLooper());
         // 注册EventBus事件监听
-        EventBus.getDefault().register(
-                getActivity().getClassLoader(), getActivity().getClass().getName(),
-                this);
+        EventBus.getDefault().register(this);
         getTitleDelegate().setTitle(getArguments().getString("title_key"));
         searchLoadingBar = getView().findViewById(R.id.search_loading_bar);
         loadingBar = (LinearLayout) getView().findViewById(R.id.loading_bar);

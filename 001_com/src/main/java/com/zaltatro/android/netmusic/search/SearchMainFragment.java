@@ -2896,7 +2896,7 @@ public class SearchMainFragment extends DelegateFragment implements
     private void registerEventBus() {
         // Avoids a second registration. unregisterEventBus in onDestroy is the matching call.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getContext().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 

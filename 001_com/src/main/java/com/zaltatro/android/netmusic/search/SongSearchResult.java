@@ -85,7 +85,7 @@ import com.zaltatro.framework.statistics.kpi.ag;
 import com.zaltatro.framework.statistics.kpi.ap;
 import com.zaltatro.framework.statistics.kpi.aq;
 import com.zaltatro.framework.statistics.kpi.entity.SearchValidity;
-import com.zaltatro.hw.app.util.p;
+import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -1092,8 +1092,7 @@ public class SongSearchResult extends BaseSearchResult {
         super.G();
         // This object receives its onEvent methods from G() until F(). Events posted outside that
         // window are not delivered.
-        EventBus.getDefault().register(fragment.getApplicationContext().getClassLoader(),
-                SongSearchResult.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1379,7 +1378,7 @@ public class SongSearchResult extends BaseSearchResult {
                             bundle1.putInt("play_count", item.c());
                             bundle1.putInt("collect_count", item.x());
                             bundle1.putString("extra_image_url", item.b());
-                            p.a("/\u641c\u7d22/\u6b4c\u5355/" + item.o());
+                            ViperUtils.setPlayPath("/\u641c\u7d22/\u6b4c\u5355/" + item.o());
                             mainFragment.getArguments().putString("key_custom_identifier",
                                     com.zaltatro.framework.statistics.b.a_2.a().a("\u62e6\u622a").a("\u6b4c\u5355").toString());
                             mainFragment.b = true;
@@ -1450,7 +1449,7 @@ public class SongSearchResult extends BaseSearchResult {
                             mBundle.putBoolean("statis_from_search_key", true);
                             mainFragment.getArguments().putString("key_custom_identifier", "\u6b4c\u624b");
                             mainFragment.a = true;
-                            p.a("/\u641c\u7d22/\u6b4c\u624b\u9875");
+                            ViperUtils.setPlayPath("/\u641c\u7d22/\u6b4c\u624b\u9875");
                             mainFragment.startFragment(SingerDetailFragment.class, mBundle);
                             if (mainFragment.s == 0) {
                                 mainFragment.a(7, singerInfo.b, 0, 1);
@@ -1466,7 +1465,7 @@ public class SongSearchResult extends BaseSearchResult {
                             mBundle1.putString("mTitleClass", item.i());
                             mBundle1.putInt("singerid", item.j());
                             mBundle1.putString("imageurl", item.b());
-                            p.a("/\u641c\u7d22/\u4e13\u8f91/" + item.i());
+                            ViperUtils.setPlayPath("/\u641c\u7d22/\u4e13\u8f91/" + item.i());
                             mainFragment.startFragment(AlbumDetailFragment.class, mBundle1);
                             if (mainFragment.s == 0) {
                                 mainFragment.a(7, item.i(), 0, 1);

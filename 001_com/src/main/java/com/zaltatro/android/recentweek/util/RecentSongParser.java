@@ -3,7 +3,7 @@ package com.zaltatro.android.recentweek.util;
 import android.text.TextUtils;
 
 import com.zaltatro.android.recentweek.model.RecentSongInfo;
-import com.zaltatro.android.recentweek.model.RecentSongResult;
+import com.zaltatro.android.recentweek.entity.RecentSongResult;
 import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ThreadUtil2;

@@ -203,7 +203,7 @@ public class ScanFragment extends DelegateActivity
         startTime = getIntent().getLongExtra("startTime", 0);
         if (startTime == 0)
             startTime = SystemClock.elapsedRealtime();
-        EventBus.getDefault().register(getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
 	}
 
     @Override

@@ -712,7 +712,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(getClassLoader(), SettingFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {

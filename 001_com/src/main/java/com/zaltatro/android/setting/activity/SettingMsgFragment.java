@@ -118,7 +118,7 @@ public class SettingMsgFragment extends PreferenceFragment implements SharedPref
         KGPreferenceManager.getSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         initPreferences();
 
-        EventBus.getDefault().register(getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void readIntentExtras() {

@@ -105,7 +105,7 @@ public class ViperSettingMsgFragment extends PreferenceFragment
 
         PreferenceStore.getInstance(this).registerOnSharedPreferenceChangeListener(this);
         initPreferences();
-        EventBus.getDefault().register(getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void readIntentExtras() {

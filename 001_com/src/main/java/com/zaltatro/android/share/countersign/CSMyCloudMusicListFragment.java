@@ -728,7 +728,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.getDefault().register(activity.getClassLoader(), CSMyCloudMusicListFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class CSPlayableListFragment extends CSMyCloudMusicListFragment {
 
     private void loadUserInfo() {
         if(!EventBus.getDefault().isRegistered(CSPlayableListFragment.this))
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), CSPlayableListFragment.this);
+            EventBus.getDefault().register(CSPlayableListFragment.this);
     }
 
     private void needsUserInfo() {

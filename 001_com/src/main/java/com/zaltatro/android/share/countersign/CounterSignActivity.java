@@ -217,7 +217,7 @@ public class CounterSignActivity extends DelegateActivity {
 
     private void registerEventBus() {
         if(!EventBus.getDefault().isRegistered(CounterSignActivity.this))
-            EventBus.getDefault().register(getClassLoader(), getClass().getName(), CounterSignActivity.this);
+            EventBus.getDefault().register(CounterSignActivity.this);
     }
 
     private void unregisterEventBus() {

@@ -19,7 +19,7 @@ import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
-import net.jaltador.small.f;
+import net.jaltador.small.PatchApmReporter;
 import net.jaltador.small.util.d_2;
 import net.jaltador.small.util.e_2;
 
@@ -67,7 +67,7 @@ public class PatchUpdater {
                     }
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.isNull("status")) {
-                        f.a().a("status is null:" + result + " requestStr:" + requestJson);
+                        PatchApmReporter.getInstance().reportRequestError("status is null:" + result + " requestStr:" + requestJson);
                         return;
                     }
 
@@ -79,10 +79,10 @@ public class PatchUpdater {
                         if (DebugLog.isDebug) {
                             DebugLog.d("kugoupatch", "错误信息 " + jsonObject.getString("error"));
                         }
-                        f.a().a(result);
+                        PatchApmReporter.getInstance().reportRequestError(result);
                     } else if (status == 1) {
                         if (jsonObject.get("data") == null) {
-                            f.a().a("data is null:" + result + " requestStr:" + requestJson);
+                            PatchApmReporter.getInstance().reportRequestError("data is null:" + result + " requestStr:" + requestJson);
                             return;
                         }
 
@@ -92,7 +92,7 @@ public class PatchUpdater {
 
                         data.d = responseData.getInt("version");
                         if (data.d != DisplayUtils.getVersionCode(KGCommonApplication.getContext())) {
-                            f.a().a("version error：" + result + " requestStr:" + requestJson);
+                            PatchApmReporter.getInstance().reportRequestError("version error：" + result + " requestStr:" + requestJson);
                             return;
                         }
                         data.j = responseData.getInt("patchid");
@@ -128,11 +128,11 @@ public class PatchUpdater {
                         }
 
                         if (TextUtils.isEmpty(patchurl)) {
-                            f.a().a("patchUrl empty：" + result + " requestStr:" + requestJson);
+                            PatchApmReporter.getInstance().reportRequestError("patchUrl empty：" + result + " requestStr:" + requestJson);
                             return;
                         }
 
-                        f.a().f();
+                        PatchApmReporter.getInstance().reportRequestSuccess();
                         KGFile kgFile = new KGFile();
                         kgFile.setFileType(2);
                         kgFile.setSourceType(12);
@@ -146,11 +146,11 @@ public class PatchUpdater {
                         FileHolder fileHolder = new FileHolder();
                         fileHolder.setHolderType(FileHolderType.FILE_HOLDER_TYPE_SYSTEMCOMPONENT.getValue());
                         fileHolder.setHolderName("");
-                        f.a().g();
+                        PatchApmReporter.getInstance().reportBeginDownload();
                         DownloadFacade.startDownload(kgFile, fileHolder, true);
                     }
                 } catch (Exception e) {
-                    f.a().a("exception :" + e.toString() + " result:" + result + " requestStr:" + requestJson);
+                    PatchApmReporter.getInstance().reportRequestError("exception :" + e.toString() + " result:" + result + " requestStr:" + requestJson);
                     e.printStackTrace();
                 }
             }
@@ -188,7 +188,7 @@ public class PatchUpdater {
     String requestJson = "";
 
     public void requestPatch() {
-        f.a().e();
+        PatchApmReporter.getInstance().reportBeginRequest();
         Hashtable<String, Object> table = new Hashtable<String, Object>();
         int patchid = 0;
         String patch = PatchInfo.getPatchId() + "";

@@ -79,7 +79,7 @@ public class GuestSingHeader extends GuestBaseHeader {
         // Registered under this class's loader and name so that onEventMainThread receives
         // GuestSingEvent. onRelease unregisters it, so a header that is never released stays
         // registered on the default bus.
-        EventBus.getDefault().register(getClass().getClassLoader(), GuestSingHeader.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class GuestSingHeader extends GuestBaseHeader {
         // One-element array used as an out slot: it goes to decryptAverageScore, and version[0] is
         // then passed on to the icon lookup.
         String[] version = {null};
-        boolean exist = net.jaltador.small.util.f.a(context).a(net.jaltador.small.AppBundle.ANDROIDKTV);
+        boolean exist = net.jaltador.small.Small.isInstalled(net.jaltador.small.AppBundle.ANDROIDKTV);
         int iconLevel = 0;
         // With the plugin absent, onEmpty fires once per scored item on every bind, and the level
         // stays 0.

@@ -111,8 +111,7 @@ public class RecentWeekHeadView extends GuestBaseHeader {
         });
 
         // This is paired with unregister in release(), which each instance needs to run.
-        EventBus.getDefault().register(this.getClass().getClassLoader(),
-                RecentWeekHeadView.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     public void setClickListener(ItemClickListener listener) {

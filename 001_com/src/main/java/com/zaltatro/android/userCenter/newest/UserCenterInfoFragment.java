@@ -115,7 +115,7 @@ public class UserCenterInfoFragment extends UserCenterBaseFragment {
         try {
             // A registration failure is only printed, so setup goes on without the
             // PhotoChangedEvent subscription.
-            EventBus.getDefault().register(getClass().getClassLoader(), NewestUserCenterMainFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

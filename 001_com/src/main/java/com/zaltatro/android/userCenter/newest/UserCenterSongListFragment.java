@@ -102,7 +102,7 @@ public class UserCenterSongListFragment extends
     private void registerEventBus() {
         // A registration failure is only printed, so initView continues without event delivery.
         try {
-            EventBus.getDefault().register(getClass().getClassLoader(), UserCenterSongListFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

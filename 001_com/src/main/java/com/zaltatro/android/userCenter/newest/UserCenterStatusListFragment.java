@@ -560,7 +560,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
         try {
             // A failed registration is only logged. The fragment then receives none of the
             // onEventMainThread events.
-            EventBus.getDefault().register(getClass().getClassLoader(), UserCenterStatusListFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -473,7 +473,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
 
     initKeyboard();
     // Unregistered in onDestroyView.
-    EventBus.getDefault().register(getHostActivity().getClassLoader(), getClass().getName(), this);
+    EventBus.getDefault().register(this);
     // The agreement box starts checked only when the config value is exactly "1"; a missing value
     // leaves it unchecked.
     if ("1".equals(ConfigManager2.getInstance().getString(AppConfigKeys.LOGIN_PROTOCOL_CHECKED))) {

@@ -72,7 +72,7 @@ public class FirstLoginFragment extends CommonBaseAccountFragment implements  Vi
         try {
             // Registration errors are swallowed. The page then gets no PageSource events, but
             // onDetach still calls unregister.
-            EventBus.getDefault().register(activity.getClassLoader(), FirstLoginFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
         }
     }

@@ -54,7 +54,7 @@ public class KgUserFirstLoginActivity extends KgUserLoginAndRegActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(KgUserFirstLoginActivity.class.getClassLoader(), KgUserFirstLoginActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
         QuickLoginManager loginManager = QuickLoginManager.getInstance();
         QuickLoginManager.QuickLoginView view = loginManager.getView();
         if (DebugLog.isDebugEnabled()) {

@@ -475,7 +475,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
         try {
             // Registered in onAttach and unregistered in onDetach. If registration throws, the
             // error is only printed and onEventMainThread won't be called.
-            EventBus.getDefault().register(activity.getClassLoader(), OneKeyLoginFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

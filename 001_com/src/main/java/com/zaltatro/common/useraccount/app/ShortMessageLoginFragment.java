@@ -208,7 +208,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         BroadcastUtils.registerLocal(loginSuccessReceiver, intentFilter);
         // Registered here and unregistered in onDestroyView. The onEventMainThread methods below
         // only receive events in between.
-        EventBus.getDefault().register(getHostContext().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {

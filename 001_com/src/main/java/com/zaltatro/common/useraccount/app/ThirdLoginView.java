@@ -26,7 +26,7 @@ import com.zaltatro.common.sdk.qq.QqUiError;
 import com.zaltatro.common.sdk.qq.auth.QqApiListener;
 import com.zaltatro.common.sdk.qq.auth.QqAuthClient;
 import com.zaltatro.common.sdk.weibo.auth.WeiboAuthBaseListener;
-import com.zaltatro.common.service.connection.CommonServiceUtil;
+import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.share.model.ActivityShareModel;
@@ -528,7 +528,7 @@ public class ThirdLoginView extends LinearLayout implements
 				}
 				flexoWebEvent.onError(activity.getIntent().getStringExtra("title_from_flexoweb_key"));
 			}
-			CommonServiceUtil.submitEasyTrace(new ExtendedItemTask(
+			CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(
 					activity, CommonEasyTraceIds.SINA_LOGIN_SUCCESS));
 			StatisticsDispatcher.dispatch(new LoginRequest(activity, 9));
 		}
@@ -632,7 +632,7 @@ public class ThirdLoginView extends LinearLayout implements
 			loginWithPlatform(1, openId, accessToken);
 			AudioSettingsPreferences.getInstance().setPreviousLoginType("PLATFORM_QQ");
 			StatisticsDispatcher.dispatch(new LoginRequest(activity, 8));
-			CommonServiceUtil.submitEasyTrace(new ExtendedItemTask(
+			CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(
 					activity, CommonEasyTraceIds.QQ_LOGIN_SUCCESS));
 			
 		}
@@ -787,7 +787,7 @@ public class ThirdLoginView extends LinearLayout implements
 			}
 		}
 		// The trace is submitted even when building the client or starting the login failed.
-		CommonServiceUtil.submitEasyTraceWithContext(new TypeTask(fragment.getActivity(), 1), activity);
+		CommonServiceUtil2.submitEasyTraceWithContext(new TypeTask(fragment.getActivity(), 1), activity);
 	}
 	
 	private void startSinaLogin() {
@@ -811,7 +811,7 @@ public class ThirdLoginView extends LinearLayout implements
 		if (shareModel != null)
 			fragment.showLoading(ResourceIds.StringRes.v8_kg_logining_wait);
 		shareModel.authorize(new WeiboAuthListener());
-		CommonServiceUtil.submitEasyTraceWithContext(new TypeTask(activity, 2), activity);
+		CommonServiceUtil2.submitEasyTraceWithContext(new TypeTask(activity, 2), activity);
 	}
 
 	protected void startStorageLogin() {
@@ -942,7 +942,7 @@ public class ThirdLoginView extends LinearLayout implements
 						// UPDATE_USER_INFO.
 						loginWithPlatform(36, code,accessToken.accessToken);
 					AudioSettingsPreferences.getInstance().setPreviousLoginType("PLATFORM_WECHAT");
-						CommonServiceUtil.submitEasyTrace(new ExtendedItemTask(
+						CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(
 								activity, CommonEasyTraceIds.WECHAT_LOGIN_SUCCESS));
 					}
 				});
@@ -1201,7 +1201,7 @@ public class ThirdLoginView extends LinearLayout implements
 			// than in a loginWith method.
 			CommonSettingPrefs.getInstance().setUserThirdPlatform(36);
 			CommonSettingPrefs.getInstance().setViperLoginType(4);
-			CommonServiceUtil.submitEasyTrace(new ExtendedItemTask(
+			CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(
 					activity, CommonEasyTraceIds.WECHAT_LOGIN_CLICK));
 			// startTime is set only by clicks. Logins started through loginByPlatform reuse
 			// whatever value it last had, which is 0 before any click.
@@ -1217,7 +1217,7 @@ public class ThirdLoginView extends LinearLayout implements
 	public void loginWithQq() {
 		CommonSettingPrefs.getInstance().setUserThirdPlatform(1);
 		CommonSettingPrefs.getInstance().setViperLoginType(5);
-		CommonServiceUtil.submitEasyTrace(new ExtendedItemTask(
+		CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(
 				activity, CommonEasyTraceIds.QQ_LOGIN_CLICK));
 		startTime = SystemClock.elapsedRealtime();
 		startQqLogin();
@@ -1226,7 +1226,7 @@ public class ThirdLoginView extends LinearLayout implements
 	public void loginWithSina() {
 		CommonSettingPrefs.getInstance().setUserThirdPlatform(3);
 		CommonSettingPrefs.getInstance().setViperLoginType(6);
-		CommonServiceUtil.submitEasyTrace(new ExtendedItemTask(
+		CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(
 				activity, CommonEasyTraceIds.SINA_LOGIN_CLICK));
 		startTime = SystemClock.elapsedRealtime();
 		startSinaLogin();

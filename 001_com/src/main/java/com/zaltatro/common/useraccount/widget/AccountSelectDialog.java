@@ -211,7 +211,7 @@ public class AccountSelectDialog extends DialogControl implements View.OnClickLi
 			return;
 		}
 		super.show();
-		EventBus.getDefault().register(this.getClass().getClassLoader(), this.getClass().getName(), this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**

@@ -11,7 +11,6 @@ import com.zaltatro.fanxing.util.Logger2;
 
 import net.jaltador.small.AppBundle;
 import net.jaltador.small.Small;
-import net.jaltador.small.util.f;
 
 import java.lang.reflect.Method;
 
@@ -71,7 +70,7 @@ public class MediaModuleLoader {
                                                  para = "2";
                                              }
                                              if (module == null) {
-                                                 f.a(KGCommonApplication.getContext()).c(AppBundle.ANDROIDFANXINGMEDIA);
+                                                 Small.isInstalled(AppBundle.ANDROIDFANXINGMEDIA);
                                                  Logger2.error("kuaikai", "FanxingMediaModule init time:" + (SystemClock.elapsedRealtime() - KGCommonApplication.mStartTime));
                                                  PlaybackHelper helper = new PlaybackHelper(ApmDataEnum.APM_FX_MEDIA_PLUGIN_LOAD).setStartTime(startMills);
                                                  try {

@@ -69,7 +69,7 @@ public class MusicBuyWebActivity extends KGFelxoWebActivity implements BuySucces
             }
         });
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(getClassLoader(),MusicBuyWebActivity.class.getName(),this);
+        EventBus.getDefault().register(this);
 
     }
 

@@ -825,7 +825,7 @@ public class BackgroundServiceUtil {
 		if (ensureServiceBound())
 			try {
 				// appBundle must not be null; only RemoteException is caught.
-				return service.hasBundle(appBundle.b());
+				return service.hasBundle(appBundle.getName());
 			} catch (RemoteException e) {
 				StatReporter.getInstance().reportError(e);
 			}

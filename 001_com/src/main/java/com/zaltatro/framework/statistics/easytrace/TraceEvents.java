@@ -73,6 +73,25 @@ public class TraceEvents extends TraceEvent {
     /** A song, list, MV or custom content was shared; ShareTraceTask adds the details. */
     public static final TraceEvents SHARE = new TraceEvents(32061, "SHARE");
 
+    /** The ringtone screens: a category opened, a ringtone played, set or its menu opened, the ringtone app opened, the ringtone record opened, a hot word searched, a colour ring back tone operation. */
+    public static final TraceEvents RINGTONE_CATEGORY_HOT = new TraceEvents(32062, "RINGTONE_CATEGORY_HOT");
+    public static final TraceEvents RINGTONE_CATEGORY_HIPHOP = new TraceEvents(32063, "RINGTONE_CATEGORY_HIPHOP");
+    public static final TraceEvents RINGTONE_CATEGORY_FILM = new TraceEvents(32064, "RINGTONE_CATEGORY_FILM");
+    public static final TraceEvents RINGTONE_CATEGORY_DJ = new TraceEvents(32065, "RINGTONE_CATEGORY_DJ");
+    public static final TraceEvents RINGTONE_CATEGORY_POPULAR = new TraceEvents(32066, "RINGTONE_CATEGORY_POPULAR");
+    public static final TraceEvents RINGTONE_CATEGORY_SMS = new TraceEvents(32067, "RINGTONE_CATEGORY_SMS");
+    public static final TraceEvents RINGTONE_CATEGORY_ALARM = new TraceEvents(32068, "RINGTONE_CATEGORY_ALARM");
+    public static final TraceEvents RING_PLAY = new TraceEvents(32069, "RING_PLAY");
+    public static final TraceEvents RING_SET_CALL = new TraceEvents(32070, "RING_SET_CALL");
+    public static final TraceEvents RING_SET_SMS = new TraceEvents(32071, "RING_SET_SMS");
+    public static final TraceEvents RING_SET_ALARM = new TraceEvents(32072, "RING_SET_ALARM");
+    public static final TraceEvents RINGTONE_MORE = new TraceEvents(32073, "RINGTONE_MORE");
+    public static final TraceEvents OPEN_RINGTONE_APP = new TraceEvents(32074, "OPEN_RINGTONE_APP");
+    public static final TraceEvents RING_MEMORY = new TraceEvents(32075, "RING_MEMORY");
+    public static final TraceEvents RING_MANAGE_PLAY = new TraceEvents(32076, "RING_MANAGE_PLAY");
+    public static final TraceEvents RINGTONE_HOT_WORD_SEARCH = new TraceEvents(32077, "RINGTONE_HOT_WORD_SEARCH");
+    public static final TraceEvents COLOR_RINGTONE_OPERATION = new TraceEvents(32078, "COLOR_RINGTONE_OPERATION");
+
     protected TraceEvents(int code, String payload) {
         super(code, payload);
     }

@@ -179,7 +179,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(getContext().getClassLoader(), BreakInFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {

@@ -139,7 +139,7 @@ public class BreakInSettingFragment extends DelegateFragment {
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(getContext().getClassLoader(), BreakInSettingFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {

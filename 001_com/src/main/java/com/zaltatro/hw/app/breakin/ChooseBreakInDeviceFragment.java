@@ -529,7 +529,7 @@ public class ChooseBreakInDeviceFragment extends DelegateFragment implements Vie
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(getContext().getClassLoader(), ChooseBreakInDeviceFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {

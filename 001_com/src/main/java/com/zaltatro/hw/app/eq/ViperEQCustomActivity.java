@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
-import com.zaltatro.android.helper.ActivityResumeHelper;
+import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.viper.R;
 
@@ -23,7 +23,7 @@ public class ViperEQCustomActivity extends KGSwipeBackActivity {
 
 	@Override
 	protected void onResume() {
-		ActivityResumeHelper.onResume(this);
+		UmengUtils.onResume(this);
 		super.onResume();
 	}
 

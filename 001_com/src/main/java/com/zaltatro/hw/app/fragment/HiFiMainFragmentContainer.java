@@ -132,7 +132,7 @@ public class HiFiMainFragmentContainer extends MainFragmentContainer implements 
             }
         }
 
-        EventBus.getDefault().register(getApplicationContext().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
 
     }
 

@@ -544,8 +544,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         // stored value of -1 makes it query the store instead.
         updateLocalMusicCount(LocalMusicStore.songCount.intValue());
         // 注册eventbus
-        EventBus.getDefault().register(getApplicationContext().getClassLoader(), getActivity().getClass().getName(),
-                this);
+        EventBus.getDefault().register(this);
         BootTaskManager.getInstance().register(this);
         refreshPlaylistsIfNeeded();
     }

@@ -156,7 +156,7 @@ public class ViperRecordFragment extends DelegateFragment implements DelegateLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(getApplicationContext().getClassLoader(), ViperRecordFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         // The saved state is kept for populateTabs, which runs later, once the tab config has
         // loaded.
         activityBundle = savedInstanceState;

@@ -53,7 +53,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.hw.app.fragment.callback.RepoTabCallback;
 import com.zaltatro.hw.app.fragment.repo.DiscoverySubFragmentBase;
-import com.zaltatro.hw.app.fragment.repo.ViperRecommendFragment;
+import com.zaltatro.hw.app.fragment.repo.RecommendFragment;
 import com.zaltatro.hw.app.fragment.repo.entrance.ActivityEntryPresenter;
 import com.zaltatro.hw.app.fragment.repo.entrance.EntryState;
 import com.zaltatro.hw.app.fragment.repo.hires2.HiResFragment;
@@ -486,7 +486,7 @@ public class ViperRepoFragment extends DelegateFragment implements View.OnClickL
         } else {
             switch (index) {
                 case 0: {
-                    tabFragments[0] = new ViperRecommendFragment();
+                    tabFragments[0] = new RecommendFragment();
                     break;
                 }
                 case 1: {

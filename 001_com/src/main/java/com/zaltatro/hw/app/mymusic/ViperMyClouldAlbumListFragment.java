@@ -155,8 +155,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
         getActivity().getWindow().setSoftInputMode(50);
         // Registered before onPageEnter so events posted during the first load are received. It is
         // unregistered in onDestroyView.
-        EventBus.getDefault().register(this.getActivity().getClassLoader(), ViperMyClouldAlbumListFragment.class.getName(),
-                this);
+        EventBus.getDefault().register(this);
 
         // The first entry triggers the initial load. Later calls do nothing once initialized is
         // set.

@@ -272,7 +272,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         }
 
         // Registered with the class loader and name; the matching unregister is in onDestroy.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void refreshUserText() {

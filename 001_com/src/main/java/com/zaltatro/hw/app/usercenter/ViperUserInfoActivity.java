@@ -373,7 +373,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
             userInfoPresenter.notifyInfoReset();
         }
         // Registration is what delivers onEventMainThread(BindEvent). It is undone in onDestroy.
-        EventBus.getDefault().register(getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void bindUserText() {

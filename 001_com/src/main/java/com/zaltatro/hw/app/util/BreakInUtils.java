@@ -183,7 +183,7 @@ public class BreakInUtils {
             return result;
         }
         for (HifiSong hifiSong : hifiSongs) {
-            KGSong kgSong = HifiProtocol.toKGSong(hifiSong);
+            KGSong kgSong = HifiProtocol.hifiSongToKGSong(hifiSong);
             // Every kept song gets the same fixed source path.
             kgSong.setSourcePath("/煲机/歌曲名");
             //受收费限制的歌曲需要过滤

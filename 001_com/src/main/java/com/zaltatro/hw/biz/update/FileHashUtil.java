@@ -1,6 +1,6 @@
 package com.zaltatro.hw.biz.update;
 
-import com.zaltatro.common.utils.FileHasher;
+import com.zaltatro.common.utils.Md5Helper;
 
 import java.io.File;
 
@@ -10,6 +10,6 @@ public class FileHashUtil {
      * Synchronized on the class, so calls through this method hash one file at a time.
      */
     public synchronized static String getFileHash(File file) {
-    	return FileHasher.getInstance().getFileHash(file);
+    	return Md5Helper.md5(file);
     }
 }

@@ -1040,6 +1040,10 @@ public class PushImpl implements Observer {
 		}
 	}
 	
+	public Context getContext() {
+		return mContext;
+	}
+	
 	public String getClientIP() {
 		return getStatus() == 4 ? mClientIP : null;
 	}

@@ -165,7 +165,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		seekBarController = new SeekBarController(this);
 		initPlayingBar();
 		// Registered by class loader and name. onDestroy must unregister to release this instance.
-		EventBus.getDefault().register(context.getClassLoader(), this.getClass().getName(), this);
+		EventBus.getDefault().register(this);
 		// The first lyric-controller update is scheduled 7000 ms after construction.
 		mLyricController.scheduleUpdate(7000L);
 		viewHolder.getListenPanel().setCallback(1, this);

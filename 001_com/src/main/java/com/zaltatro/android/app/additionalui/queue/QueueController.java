@@ -104,7 +104,7 @@ public class QueueController {
 
 		feesCallback = new FeesDataUpdater.FlagOption(false);
 
-		EventBus.getDefault().register(context.getClassLoader(), QueueController.class.getName(), this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**

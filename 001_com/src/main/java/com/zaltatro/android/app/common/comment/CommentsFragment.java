@@ -155,7 +155,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
         registerLoginReceiver();
         initPresenter();
         // Unregistered in onDestroyView, together with the login receiver.
-        EventBus.getDefault().register(getActivity().getClassLoader(), CommentsFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         DisplayUtils.setupActivityWindow(getActivity());
         initAnimators();
     }

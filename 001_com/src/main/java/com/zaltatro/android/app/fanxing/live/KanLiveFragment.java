@@ -1077,7 +1077,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
     private void registerEventBus() {
         // The onEventMainThread methods in this class are found by name when events are delivered.
         // Renaming them stops delivery.
-        EventBus.getDefault().register(getActivity().getClassLoader(), KanLiveFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {

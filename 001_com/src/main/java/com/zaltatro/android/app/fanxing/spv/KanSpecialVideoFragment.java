@@ -1647,7 +1647,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
 
     private void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -53,8 +53,7 @@ public class SelectShareLocalMusicFragment extends SelectSongChildBaseFragment i
         listView.setOnItemClickListener(this);
         // Loads only when the list is empty, so a recreated view reuses the list loaded earlier.
         loadMusicIfEmpty();
-        EventBus.getDefault().register(getContext().getClassLoader(),
-                SelectShareLocalMusicFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void loadMusicIfEmpty() {

@@ -588,7 +588,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
         downloadTask = SubscriptionHolder.create();
 
         EventBus.getDefault()
-                .register(getClass().getClassLoader(), getClass().getSimpleName(), this);
+                .register(this);
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitleMode(0);

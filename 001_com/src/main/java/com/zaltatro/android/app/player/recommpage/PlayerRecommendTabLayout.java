@@ -264,7 +264,7 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
         }
         boolean isNetWorkReady = NetworkUtils.isNetworkReady(getContext());
         if (isNetWorkReady) {
-            cardLoader = FlexoPageManager.getInstance().bind(refreshBar).create();
+            cardLoader = FlexoPageManager.getInstance().bind(refreshBar).build();
         }
     }
 
@@ -302,14 +302,14 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
         emptyView.setVisibility(GONE);
 
         if (cardLoader != null) {
-            cardLoader.onFail();
+            cardLoader.showFailure();
         }
     }
 
     @Override
     public void showEmpty() {
-        // Picks the tip by cause. The loader gets onFail when offline, onSuccess when all cards
-        // are hidden, and otherwise onEmpty, including when no song is playing. The first two
+        // Picks the tip by cause. The loader shows its failure when offline, its content when all cards
+        // are hidden, and otherwise its content too, including when no song is playing. The first two
         // clear the flag so the loader is told only once.
         boolean resumeAfterLoaded = true;
 
@@ -323,13 +323,13 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
             tipsText.setText(getResources().getString(R.string.no_network));
             resumeAfterLoaded = false;
             if (cardLoader != null) {
-                cardLoader.onFail();
+                cardLoader.showFailure();
             }
         } else if (PlayerRecommPageConfig.getCards(true).size() == 0) {
             tipsText.setText("卡片都隐藏了，点击右上角打开吧~");
             resumeAfterLoaded = false;
             if (cardLoader != null) {
-                cardLoader.onSuccess();
+                cardLoader.showContent();
             }
         } else {
             tipsText.setText("暂无内容");
@@ -337,7 +337,7 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
         emptyView.setVisibility(VISIBLE);
         if (resumeAfterLoaded) {
             if (cardLoader != null) {
-                cardLoader.onEmpty();
+                cardLoader.showContent();
             }
         }
     }
@@ -352,7 +352,7 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
         emptyView.setVisibility(GONE);
 
         if (cardLoader != null) {
-            cardLoader.onSuccess();
+            cardLoader.showContent();
         }
     }
 
@@ -384,7 +384,7 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
             }
         } else {
             if (cardLoader != null) {
-                cardLoader.onHide();
+                cardLoader.hideFailure();
             }
         }
         this.userVisible = userVisible;

@@ -33,7 +33,7 @@ public class PlayerColorBtn extends KGTransImageButton{
     	applyColorFilter();
 		// Registered only while attached and unregistered on detach, so only buttons in a window
 		// get events.
-		EventBus.getDefault().register(getContext().getClassLoader(), getClass().getName(), this);
+		EventBus.getDefault().register(this);
     }
     
     @Override

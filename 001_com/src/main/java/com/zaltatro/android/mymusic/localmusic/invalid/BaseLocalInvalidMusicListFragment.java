@@ -302,8 +302,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             }
         });
 
-        EventBus.getDefault().register(getContext().getClassLoader(),
-                BaseLocalInvalidMusicListFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
 
         localLocationDelegate = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), adapter);
         enableLocationViewDeleagate(localLocationDelegate, BaseLocalInvalidMusicListFragment.this, 6);

@@ -170,7 +170,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
 
         // Registration here is paired with the unregister in onDestroyView. Events can only reach
         // the handlers once the footer buttons are bound, because initEditModeFooter runs first.
-        EventBus.getDefault().register(getActivity().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         // The saved tab is applied after mCurrentTab was reset to 0 and the title was updated, so
         // a restored page starts on its previous tab. A missing key gives -1 and keeps tab 0. The
         // key must match the one written in onSaveInstanceState.

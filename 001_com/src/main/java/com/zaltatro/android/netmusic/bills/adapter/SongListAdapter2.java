@@ -28,7 +28,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
-import com.zaltatro.hw.app.ui.dialog.music.SongMenuDialog;
+import com.zaltatro.hw.app.ui.dialog.music.MusicMenuDialog;
 import com.zaltatro.viper.R;
 
 /**
@@ -69,7 +69,7 @@ public class SongListAdapter2 extends SongListBaseAdapter {
 
     public void openSongMenu(int position) {
         KGSong song = getSong(position);
-        SongMenuDialog.show(context, fragment, song.getKGMusic(), true);
+        MusicMenuDialog.show(context, fragment, song.getKGMusic(), true);
     }
 
     private View.OnClickListener itemClickListener = new View.OnClickListener() {

@@ -649,7 +649,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
         filter.addAction("com.zaltatro.android.music.playstatechanged");
         filter.addAction("com.zaltatro.viper.action.buy_music_success");
         BroadcastUtils.registerLocal(actionReceiver, filter);
-        EventBus.getDefault().register(getActivity().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
 
     }
 

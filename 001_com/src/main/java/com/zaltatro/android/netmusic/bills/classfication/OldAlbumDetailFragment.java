@@ -287,7 +287,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(getActivity().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -489,7 +489,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This registration is undone by the unregister in onDestroy.
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
         enableRxLifeDelegate();
         initReceiversAndData();
         showLoadingState();

@@ -214,7 +214,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
         // The guard keeps EventBus from registering this fragment twice when the activity is
         // recreated. onDestroyView unregisters it.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getContext().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
         this.adapter =  new DiscoverySingerAdapter(this);
         this.adapter.setScrollTopEnabled(isScrollTopEnabled());

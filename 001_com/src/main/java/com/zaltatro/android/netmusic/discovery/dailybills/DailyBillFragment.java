@@ -1508,7 +1508,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
         registerReceivers();
         uiHandler.postDelayed(new Runnable() {
             @Override

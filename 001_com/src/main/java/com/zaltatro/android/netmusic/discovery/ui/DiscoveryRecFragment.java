@@ -580,8 +580,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
 
         }, "");
 
-        EventBus.getDefault().register(this.getActivity().getClassLoader(),
-                this.getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
 
     }
 

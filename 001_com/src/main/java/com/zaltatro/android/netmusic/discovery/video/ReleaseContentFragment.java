@@ -84,7 +84,7 @@ public class ReleaseContentFragment extends DelegateActivity implements View.OnC
         setContentView(R.layout.kg_release_content_fragment_layout);
         initViews();
         // Registered with this class loader and name. The matching unregister is in onDestroy.
-        EventBus.getDefault().register(getActivity().getClassLoader(), ReleaseContentFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle("发布动态");

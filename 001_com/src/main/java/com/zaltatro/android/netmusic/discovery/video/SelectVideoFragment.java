@@ -57,7 +57,7 @@ public class SelectVideoFragment extends DelegateFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(getActivity().getClassLoader(), SelectVideoFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle("选择视频");

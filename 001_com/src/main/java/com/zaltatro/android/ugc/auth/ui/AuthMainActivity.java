@@ -308,7 +308,7 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 	
 	
 	private void registerEventBus() {
-		EventBus.getDefault().register(getClassLoader(), AuthMainActivity.class.getName(), this);
+		EventBus.getDefault().register(this);
 	}
 	
 	

@@ -103,7 +103,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
         // A registration failure is only logged, so the page still opens. It just gets no
         // NickNameEvent updates.
         try {
-            EventBus.getDefault().register(getContext().getClassLoader(), AddFriendFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         }catch (Exception e) {
             e.printStackTrace();
         }

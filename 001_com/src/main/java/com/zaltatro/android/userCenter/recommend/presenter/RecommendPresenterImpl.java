@@ -45,7 +45,7 @@ public class RecommendPresenterImpl implements RecommendPresenter {
         // From here on, onEventMainThread receives FollowChangedEvent2 until unsubscribeAll
         // unregisters. An instance that is never released stays registered with the default
         // EventBus.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(),this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

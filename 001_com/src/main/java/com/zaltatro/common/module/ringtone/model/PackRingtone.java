@@ -11,9 +11,6 @@ import java.io.Serializable;
  * the entry is ticked for deletion and "0" (or null) otherwise.
  */
 public class PackRingtone implements Parcelable, Serializable {
-    public static final String DELETE_CHECKED = "10";
-    public static final String DELETE_UNCHECKED = "0";
-
     public static final Creator<PackRingtone> CREATOR = new Creator<PackRingtone>() {
         @Override
         public PackRingtone createFromParcel(Parcel source) {
@@ -84,10 +81,6 @@ public class PackRingtone implements Parcelable, Serializable {
 
     public void setDeleteStatus(String deleteStatus) {
         this.deleteStatus = deleteStatus;
-    }
-
-    public boolean isDeleteChecked() {
-        return DELETE_CHECKED.equals(deleteStatus);
     }
 
     public Ringtone getCallRingtone() {

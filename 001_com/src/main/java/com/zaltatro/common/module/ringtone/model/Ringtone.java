@@ -469,4 +469,17 @@ public class Ringtone implements Parcelable, Serializable {
     public void setDefault(boolean value) {
         this.defaultFlag = Boolean.valueOf(value);
     }
+
+    /**
+     * The ringtone as the default colour ring back tone setting: its id and name, marked default
+     * and set (status 1).
+     */
+    public static ColorRingtoneSetting toColorSetting(Ringtone ringtone) {
+        ColorRingtoneSetting setting = new ColorRingtoneSetting();
+        setting.setId(ringtone.getId());
+        setting.setName(ringtone.getName());
+        setting.setDefault(true);
+        setting.setStatus(1);
+        return setting;
+    }
 }

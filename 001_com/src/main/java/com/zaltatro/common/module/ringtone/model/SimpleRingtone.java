@@ -45,6 +45,19 @@ public class SimpleRingtone extends Media {
     private String path;
     private String title;
 
+    public SimpleRingtone() {
+    }
+
+    /**
+     * A ringtone to play from path (a local file, or an address that the player streams).
+     */
+    public SimpleRingtone(String title, String path, String fileName, String artist) {
+        this.title = title;
+        this.path = path;
+        this.fileName = fileName;
+        this.artist = artist;
+    }
+
     public String getArtist() {
         return this.artist;
     }

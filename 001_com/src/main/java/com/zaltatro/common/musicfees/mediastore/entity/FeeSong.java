@@ -60,7 +60,6 @@ public class FeeSong implements Serializable {
     private long songId;
     private String message;
     private int songCount;
-    private long mixId;
     private int feeType;
     private int fileType;
     private int flag;
@@ -82,7 +81,6 @@ public class FeeSong implements Serializable {
     private String physicalInfo;
     private String cdInfo;
     private String albumKey;
-    private String albumIdStr;
     private int playFlag;
     private int transcodeFlag;
     private int trialMode;
@@ -212,8 +210,9 @@ public class FeeSong implements Serializable {
         return songCount;
     }
 
+    /** The mix id is the goods' album_audio_id. */
     public long getMixId() {
-        return mixId;
+        return albumAudioId;
     }
 
     public int getFeeType() {
@@ -331,7 +330,7 @@ public class FeeSong implements Serializable {
     }
 
     public String getAlbumIdStr() {
-        return albumIdStr;
+        return albumId;
     }
 
     public int getPlayFlag() {

@@ -170,10 +170,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return state;
 	}
 
-	public final AnimationStyle getAnimationStyle() {
-		return animationStyle;
-	}
-
 	public final boolean isRefreshing() {
 		return state == State.REFRESHING || state == State.MANUAL_REFRESHING;
 	}

@@ -197,7 +197,7 @@ public class BreakInUploader
     {
         Model device = devices.get(index);
         JSONObject object = new JSONObject();
-        object.put("brand_id", device.getBrand().getId());
+        object.put("brand_id", device.getBrand().getBrandId());
         object.put("model_id", device.getModelId());
         object.put("version", device.getModelVersion());
         object.put("data", device.toJson().toString());

@@ -355,8 +355,8 @@ public class BreakInSyncThread extends SyncTask {
                     break;
                 }
                 if ((model.getModelId() == localModel.getModelId())
-                        && (model.getBrand().getId() == localModel
-                                .getBrand().getId())) {
+                        && (model.getBrand().getBrandId() == localModel
+                                .getBrand().getBrandId())) {
                     model.setDeviceUsing(1);
                     serverModelLast = true;
                 } else {

@@ -71,7 +71,7 @@ public class ExclusiveUsbFeedbackActivity extends KGSwipeBackActivity implements
         initTitleBar();
         initViews();
         getTitleDelegate().setTitle(R.string.hw_usb_feedback_title);
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {

@@ -301,7 +301,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        EventBus.getDefault().register(getApplicationContext().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
 
         requestManager = Glide.with(this);
         configStore = new ViperConfigUtils();

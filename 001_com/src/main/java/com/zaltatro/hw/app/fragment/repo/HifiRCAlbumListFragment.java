@@ -617,13 +617,13 @@ public class HifiRCAlbumListFragment extends DelegateFragment implements View.On
                         if (tagId == 0) {
                             type = 3;
                         }
-                        dispatchData = HifiProtocol.fetchAlbums(
+                        dispatchData = HifiProtocol.getHifiAlbumsByTag(
                                 String.valueOf(fragment.tagId), tagParam, type, fragment.page, 20, null, 0L);
 
                         int maxRetry;
                         maxRetry = 3;
                         while (maxRetry > 0 && dispatchData == null) {
-                            dispatchData = HifiProtocol.fetchAlbums(
+                            dispatchData = HifiProtocol.getHifiAlbumsByTag(
                                     String.valueOf(fragment.tagId), tagParam, type, fragment.page, 20, null, 0L);
                             maxRetry--;
                         }

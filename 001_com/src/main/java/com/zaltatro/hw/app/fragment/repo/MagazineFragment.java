@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.login.LoginState;
-import com.zaltatro.android.statistics.PageStatistics;
+import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.trace.event.EasyTraceEvent;
@@ -30,8 +30,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.apm.MagazineStats;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.hw.app.fragment.repo.adapter.MagazineAdapter;
-import com.zaltatro.hw.app.util.NetworkCheckUtil;
-import com.zaltatro.hw.app.util.ShareUtil;
+import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.hw.biz.repo.MagazineRepository;
 import com.zaltatro.hw.biz.repo.api.MagazineApi;
 import com.zaltatro.hw.biz.repo.api.RecommApi;
@@ -209,14 +208,14 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                             bundle.putString("web_title", getString(R.string.music_maganize));
                         }
                         if (!TextUtils.isEmpty(magazineEntity.d())) {
-                            bundle.putString("share_image", ShareUtil.getImageUrl(magazineEntity.d(), 400));
+                            bundle.putString("share_image", ViperUtils.applySizeToUrl(magazineEntity.d(), 400));
                         }
                         bundle.putString("share_title", magazineEntity.a());
                         bundle.putString("share_content", magazineEntity.e());
                         bundle.putBoolean("felxo_fragment_has_title_menu", false);
                         //分享业务埋点
-                        ShareUtil.setShareSource(ShareUtil.getShareSource());
-                        BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_ITEM_CLICK).setFo(ShareUtil.getShareSource()));
+                        ViperUtils.setPlayPath(ViperUtils.getPlayPath());
+                        BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_ITEM_CLICK).setFo(ViperUtils.getPlayPath()));
                         startFragment(MagazineDetailFragment.class, bundle);
                     }
                 }
@@ -224,7 +223,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
         });
         loadMoreFooter = createLoadingFooter();
 
-        loadingFooter = ShareUtil.createFooterView(getContext());
+        loadingFooter = ViperUtils.createNoMoreView(getContext());
 
         loadingBar = findViewById(R.id.loading_bar);
         //无网络显示
@@ -243,10 +242,10 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                     DataCollector.getInstance().onViewClick(v);
                 } catch (Throwable e) {
                 }
-                if (NetworkCheckUtil.isNetworkAvailable(getContext())) {
+                if (DisplayUtils.isNetworkAvailable(getContext())) {
                     loadData(true);
                 } else {
-                    NetworkCheckUtil.showNetworkTip(getContext());
+                    DisplayUtils.showNoNetworkToast(getContext());
                 }
             }
         });
@@ -344,7 +343,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
 
                 reloadData();
 
-                PageStatistics.onEvent(getContext(), "magazine_recommand");
+                UmengUtils.onEvent(getContext(), "magazine_recommand");
                 BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_TAB_CLICK)
                         .setFo("/HiFi乐库/杂志tab/杂志/" + MagazineFragment.category).setSvar1(MagazineFragment.category));
 
@@ -370,7 +369,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
 
                 reloadData();
 
-                PageStatistics.onEvent(getContext(), "magazine_update");
+                UmengUtils.onEvent(getContext(), "magazine_update");
                 BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_TAB_CLICK)
                         .setFo("/HiFi乐库/杂志tab/杂志/" + MagazineFragment.category).setSvar1(MagazineFragment.category));
 
@@ -762,20 +761,20 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
         super.onFragmentPause();
         // Time spent on the page is reported in whole seconds, for example 90500 ms gives 90.
         int resideTime = (int) ((System.currentTimeMillis() - resumeTime) / 1000);
-        PageStatistics.onPageTime(getContext(), getClass().getSimpleName().toString(), resideTime);
+        UmengUtils.onEventWithDuration(getContext(), getClass().getSimpleName().toString(), resideTime);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PageStatistics.onPageStart(getClass().getSimpleName());
+        UmengUtils.onPageStart(getClass().getSimpleName());
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        PageStatistics.onPageEnd(getClass().getSimpleName());
+        UmengUtils.onPageEnd(getClass().getSimpleName());
     }
 
     @Override

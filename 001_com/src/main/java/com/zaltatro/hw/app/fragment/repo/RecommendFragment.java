@@ -33,7 +33,7 @@ import com.zaltatro.android.common.entity.PlayRecord;
 import com.zaltatro.android.common.utils.SongPlayUtil;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
-import com.zaltatro.android.statistics.PageStatistics;
+import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -54,12 +54,11 @@ import com.zaltatro.hw.app.ui.view.HiResAlbumAdapter;
 import com.zaltatro.hw.app.ui.view.MyGridView;
 import com.zaltatro.hw.app.ui.view.SwipeViewPager;
 import com.zaltatro.hw.app.ui.view.ViperScrollView;
-import com.zaltatro.hw.app.util.NetworkCheckUtil;
-import com.zaltatro.hw.app.util.ShareUtil;
+import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.hw.biz.repo.PlaylistSongQuery;
 import com.zaltatro.hw.biz.repo.RecommRepository;
 import com.zaltatro.hw.biz.repo.data.LocalRepoSource;
-import com.zaltatro.hw.biz.repo.data.RecommApi;
+import com.zaltatro.hw.biz.repo.impl.HifiProtocol;
 import com.zaltatro.hw.biz.repo.data.RecommRepositoryImpl;
 import com.zaltatro.hw.biz.repo.entity.Bill;
 import com.zaltatro.hw.biz.repo.entity.HiFiRepoRecomm;
@@ -383,7 +382,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                     DebugLog.debug("devlog", "MSG_PLAY_ALBUM id:" + msg.arg1);
                     if (fragment.playlistSongQuery != null && fragment.playAlbum != null) {
                         try {
-                            fragment.playSongs = RecommApi.getAlbumSongs(
+                            fragment.playSongs = HifiProtocol.getAlbumDetailSongs(
                                     fragment.playAlbum.getAlbum_id(), fragment.playAlbum.getAlbum_name(), 1,
                                     fragment.getSourcePath(), "").getSongs();
 
@@ -448,13 +447,13 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 case 8: {
                     DebugLog.print("" + fragment.categoryId + ",page:" + fragment.categoryPage);
                     try {
-                        List<HifiAlbum> pageList = RecommApi.getCategoryAlbums(
+                        List<HifiAlbum> pageList = HifiProtocol.getHifiAlbumsByTagId(
                                 fragment.categoryId,
                                 "", 3, fragment.categoryPage, 6, null, 0L);
                         // past the last full page: start over from the first one
                         if (pageList == null || pageList.size() < 6) {
                             fragment.categoryPage = 1;
-                            pageList = RecommApi.getCategoryAlbums(
+                            pageList = HifiProtocol.getHifiAlbumsByTagId(
                                     fragment.categoryId,
                                     "", 3, fragment.categoryPage, 6, null, 0L);
                         }
@@ -951,7 +950,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                     @Override
                     public List<HifiAlbum> call(String s) {
                         try {
-                            chineseFeverAlbums = RecommApi.getCategoryAlbums(
+                            chineseFeverAlbums = HifiProtocol.getHifiAlbumsByTagId(
                                     37, "", 3, chineseFeverPage, 6, null, 0L);
 
                         } catch (ConnectTimeoutException e) {
@@ -970,7 +969,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                     @Override
                     public List<HifiAlbum> call(String s) {
                         try {
-                            classicalAlbums = RecommApi.getCategoryAlbums(
+                            classicalAlbums = HifiProtocol.getHifiAlbumsByTagId(
                                     79, "", 3, classicalPage, 6, null, 0L);
                         } catch (ConnectTimeoutException e) {
                             DebugLog.error(TAG, "" + e.getMessage());
@@ -988,7 +987,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                     @Override
                     public List<HifiAlbum> call(String s) {
                         try {
-                            lightMusicAlbums = RecommApi.getCategoryAlbums(
+                            lightMusicAlbums = HifiProtocol.getHifiAlbumsByTagId(
                                     81, "", 3, lightMusicPage, 6, null, 0L);
                         } catch (ConnectTimeoutException e) {
                             DebugLog.error(TAG, "" + e.getMessage());
@@ -1006,7 +1005,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                     @Override
                     public List<HifiAlbum> call(String s) {
                         try {
-                            popularAlbums = RecommApi.getCategoryAlbums(
+                            popularAlbums = HifiProtocol.getHifiAlbumsByTagId(
                                     80, "", 3, popularPage, 6, null, 0L);
                         } catch (ConnectTimeoutException e) {
                             DebugLog.error(TAG, "" + e.getMessage());
@@ -1083,7 +1082,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         } else if (id == R.id.maganize_1) {
             if (recommData != null) {
                 currentMagazine = recommData.magazines.get(0);
-                ShareUtil.setShareSource("");
+                ViperUtils.setPlayPath("");
                 openMagazine(currentMagazine.url);
 
                 BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
@@ -1092,7 +1091,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         } else if (id == R.id.maganize_2) {
             if (recommData != null) {
                 currentMagazine = recommData.magazines.get(1);
-                ShareUtil.setShareSource("");
+                ViperUtils.setPlayPath("");
                 openMagazine(currentMagazine.url);
 
                 BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
@@ -1101,7 +1100,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         } else if (id == R.id.maganize_3) {
             if (recommData != null) {
                 currentMagazine = recommData.magazines.get(2);
-                ShareUtil.setShareSource("");
+                ViperUtils.setPlayPath("");
                 openMagazine(currentMagazine.url);
 
                 BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
@@ -1113,11 +1112,11 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
             BroadcastUtils.dispatch(intent, true);
 
         } else if (id == R.id.btn_network_connect) {
-            if (NetworkCheckUtil.isConnected(getContext())) {
+            if (DisplayUtils.isConnected(getContext())) {
                 showLoading();
                 loadRecommendData();
             } else {
-                NetworkCheckUtil.openNetworkSettings(getContext());
+                DisplayUtils.openNetworkSettings(getContext());
             }
 
         } else if (id == R.id.btn_retry_connect) {
@@ -1194,7 +1193,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
 
         if (currentMagazine != null) {
             if (!TextUtils.isEmpty(currentMagazine.shareImage)) {
-                String imageUrl = ShareUtil.resizeImageUrl(currentMagazine.shareImage, 400);
+                String imageUrl = ViperUtils.applySizeToUrl(currentMagazine.shareImage, 400);
                 arg.putString("share_image", imageUrl);
             }
             arg.putString("share_content", currentMagazine.shareContent);
@@ -1213,7 +1212,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         arg.putString("mTitleClass", item.title);
         arg.putInt("singerid", item.singerId);
         arg.putInt("album_count", item.count);
-        ShareUtil.setPageTitle("" + item.title);
+        ViperUtils.setPlayPath("" + item.title);
         startFragment(AlbumDetailFragment.class, arg);
     }
 
@@ -1232,7 +1231,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         arg.putInt("play_count", recommItem.playCount);
         arg.putInt("collect_count", recommItem.count);
         getArguments().putString("key_custom_identifier", "");
-        ShareUtil.setPageTitle("" + recommItem.playlistName);
+        ViperUtils.setPlayPath("" + recommItem.playlistName);
         startFragment(SpecialDetailFragment.class, arg);
     }
 
@@ -1249,7 +1248,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         arg.putString("mTitleClass", album.albumName);
         arg.putInt("singerid", album.singerId);
         arg.putInt("album_count", album.albumCount);
-        ShareUtil.setPageTitle("" + album.albumName);
+        ViperUtils.setPlayPath("" + album.albumName);
         startFragment(AlbumDetailFragment.class, arg);
 
         BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.BEST_ALBUM_CLICK)
@@ -1270,7 +1269,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                     break;
                 }
                 currentMagazine = null;
-                ShareUtil.setShareSource("");
+                ViperUtils.setPlayPath("");
                 openMagazine(url);
 
                 BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.BANNER_LINK_CLICK).setFo(""));
@@ -1293,7 +1292,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         List<KGSong> playSongs = new ArrayList<>();
         if (hiFiSongs != null && hiFiSongs.size() != 0) {
             for (HifiSong song : hiFiSongs) {
-                KGSong kgSong = RecommApi.toKGSong(song);
+                KGSong kgSong = HifiProtocol.hifiSongToKGSong(song);
                 if (playBill != null) {
                     kgSong.setListTitle("" + playBill.getName());
                 }
@@ -1346,7 +1345,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         arg.putString("mTitle", item.getAlbum_name());
         arg.putString("mTitleClass", item.getAlbum_name());
         arg.putInt("singerid", item.getSingerid());
-        ShareUtil.setPageTitle("" + item.getAlbum_name());
+        ViperUtils.setPlayPath("" + item.getAlbum_name());
         startFragment(AlbumDetailFragment.class, arg);
 
         BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.ALBUM_CLICK)
@@ -1385,7 +1384,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         arg.putInt("play_count", playListInfo.getPlayCount());
         arg.putInt("collect_count", playListInfo.getPlayCount());
         getArguments().putString("key_custom_identifier", "");
-        ShareUtil.setPageTitle("" + playListInfo.getName());
+        ViperUtils.setPlayPath("" + playListInfo.getName());
         startFragment(SpecialDetailFragment.class, arg);
         BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.PLAYLIST_CLICK)
                 .setFo("" + playListInfo.getName()));
@@ -1421,7 +1420,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     public void onFragmentPause() {
         super.onFragmentPause();
         int duration = (int) ((System.currentTimeMillis() - resumeTime) / 1000);
-        PageStatistics.reportStayTime(getContext(), getClass().getSimpleName().toString(), duration);
+        UmengUtils.onEventWithDuration(getContext(), getClass().getSimpleName().toString(), duration);
 
         if (bannerPager != null) {
             bannerPager.stopAutoScroll();
@@ -1512,7 +1511,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
 
     public void loadMagazineCovers() {
         for (int i = 0; i < recommData.magazines.size(); i++) {
-            String imgUrl = ShareUtil.getImageUrl(getContext(), recommData.magazines.get(i).coverUrl);
+            String imgUrl = ViperUtils.applyScreenSizeToUrl(getContext(), recommData.magazines.get(i).coverUrl);
             DebugLog.debug("test", "" + imgUrl);
             Glide.with(getContext())
                     .load(imgUrl)
@@ -1534,7 +1533,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         arg.putString("mTitleClass", album.albumName);
         arg.putInt("singerid", album.singerId);
         arg.putInt("album_count", album.albumCount);
-        ShareUtil.setPageTitle("" + album.albumName);
+        ViperUtils.setPlayPath("" + album.albumName);
         startFragment(AlbumDetailFragment.class, arg);
 
         BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.ALBUM_CLICK)
@@ -1544,13 +1543,13 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     @Override
     public void onResume() {
         super.onResume();
-        PageStatistics.onPageStart(getClass().getSimpleName());
+        UmengUtils.onPageStart(getClass().getSimpleName());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        PageStatistics.onPageEnd(getClass().getSimpleName());
+        UmengUtils.onPageEnd(getClass().getSimpleName());
     }
 
     @Override

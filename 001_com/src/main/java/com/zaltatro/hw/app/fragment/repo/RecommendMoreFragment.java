@@ -197,7 +197,7 @@ public class RecommendMoreFragment extends DelegateFragment{
         if(hifiSongs==null||hifiSongs.size()==0) return null;
         List<KGSong> list = new ArrayList<>();
         for (HifiSong song : hifiSongs) {
-            list.add(HifiProtocol.toKGSong(song));
+            list.add(HifiProtocol.hifiSongToKGSong(song));
         }
         return list;
     }

@@ -172,7 +172,7 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 		try {
 			// A registration failure is ignored. In that case onEvent never fires and played bills
 			// are not recorded.
-			EventBus.getDefault().register(getContext().getClassLoader(), ViperBillFragment.class.getName(), this);
+			EventBus.getDefault().register(this);
 		} catch (Exception e) {
 			// do nothing
 		}
@@ -945,7 +945,7 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 			ownerPlayPath= ViperUtils.getSourcePrefix() +tagName+"/"+currentBill.getName();
 		}
 		for(HifiSong hSong:hifiSongList){
-			KGSong song = HifiProtocol.toKGSong(hSong);
+			KGSong song = HifiProtocol.hifiSongToKGSong(hSong);
 			song.setPlayPath(ownerPlayPath);
 			tempsongList.add(song);
 		}

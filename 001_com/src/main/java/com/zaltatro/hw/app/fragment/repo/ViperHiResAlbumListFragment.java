@@ -22,8 +22,8 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.widget.KGScrollHeadListener;
 import com.zaltatro.android.common.widget.KGScrollRelateLayout;
-import com.zaltatro.android.common.widget.alpha.TitleAlphaHelper;
-import com.zaltatro.android.common.widget.alpha.effect.ScrollHeaderEffect;
+import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
+import com.zaltatro.android.common.widget.scroll.effect.ScrollHeaderEffect;
 import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -539,7 +539,7 @@ public class ViperHiResAlbumListFragment extends DelegateFragment implements Vie
     private TitleAlphaHelper titelAlphaHelper;
     private TitleAlphaHelper titelbarAlphaHelper;
     private void initHeaderScroll3() {
-        mTitleBarHeight = TitleAlphaHelper.getTitleBarHeight();
+        mTitleBarHeight = DisplayUtils.getTitleBarHeight();
         if (DebugLog.isDebug) {
             DebugLog.d(TAG, "initHeaderScroll()：titleH  " + mTitleBarHeight);
         }
@@ -549,13 +549,13 @@ public class ViperHiResAlbumListFragment extends DelegateFragment implements Vie
         }
 
         titelAlphaHelper.setScrollRange(headH);
-        titelAlphaHelper.setAlphaView(headerLayout);
+        titelAlphaHelper.setTargetView(headerLayout);
         titelAlphaHelper.setBackgroundView(this.headerLayout);
         titelAlphaHelper.setEffect(new ScrollHeaderEffect());
 
         titelbarAlphaHelper.setScrollRange(mTitleBarHeight);
         titelbarAlphaHelper.setBackgroundView(getTitleDelegate().getTitleBar());
-        titelbarAlphaHelper.setAlphaView(titleBarTag);
+        titelbarAlphaHelper.setTargetView(titleBarTag);
         titelbarAlphaHelper.setAlpha(0.0f);
     }
 
@@ -615,7 +615,7 @@ public class ViperHiResAlbumListFragment extends DelegateFragment implements Vie
             int scrollY = scrollLayout.getScrollY();
             titelAlphaHelper.onScrollChanged(scrollLayout.getScrollY());
             if (scrollY > mScrollHeight) {
-                titelbarAlphaHelper.updateAlpha(scrollY - mScrollHeight);
+                titelbarAlphaHelper.onScrollChanged(scrollY - mScrollHeight);
                 if (DebugLog.isDebug) {
                     DebugLog.e(ViperHiResAlbumListFragment.TAG, "ScrollHeadListener()>onScroll()>>mScrollHead 超过界限，开始标题bar渐变   scrollY - mScrollHeight:" + (scrollY - mScrollHeight));
                 }

@@ -47,11 +47,11 @@ import com.zaltatro.hw.biz.repo.entity.HiResEntity;
 import com.zaltatro.hw.biz.repo.entity.HiResStyle;
 import com.zaltatro.hw.biz.repo.entity.HifiAlbum;
 import com.zaltatro.hw.biz.repo.entity.HifiSong;
-import com.zaltatro.hw.biz.repo.HiResDataSource;
-import com.zaltatro.hw.biz.repo.HiResListSource;
-import com.zaltatro.hw.biz.repo.impl.HiResAlbumRepository;
-import com.zaltatro.hw.biz.repo.impl.HiResBillRepository;
-import com.zaltatro.hw.biz.repo.impl.HiResProtocol;
+import com.zaltatro.hw.biz.repo.HifiDataSource;
+import com.zaltatro.hw.biz.repo.HifiListSource;
+import com.zaltatro.hw.biz.repo.impl.HifiAlbumRepository;
+import com.zaltatro.hw.biz.repo.impl.HifiBillRepository;
+import com.zaltatro.hw.biz.repo.impl.HifiProtocol;
 import com.zaltatro.hw.biz.repo.impl.ViperRecommRepo;
 import com.zaltatro.viper.R;
 
@@ -207,8 +207,8 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
     // 是否是网络超时
     private boolean hasNetworkTimeout = false;
 
-    private HiResListSource hiResRepo;
-    private HiResDataSource billRepo;
+    private HifiListSource hiResRepo;
+    private HifiDataSource billRepo;
 
     /*******************
      * 以下是请求的数据
@@ -242,8 +242,8 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
         // this thread, the main thread.
         workHandler = new WorkHandler(getWorkLooper(), ViperHiResFragment.this);
         uiHandler = new UiHandler(this);
-        hiResRepo = new HiResAlbumRepository();
-        billRepo = new HiResBillRepository();
+        hiResRepo = new HifiAlbumRepository();
+        billRepo = new HifiBillRepository();
         inflater = getLayoutInflater();
 
         glideManager = Glide.with(this);
@@ -868,7 +868,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
         }
         KGSong kgSong;
         for (HifiSong song : mSongList) {
-            kgSong = HiResProtocol.toKGSong(song);
+            kgSong = HifiProtocol.hifiSongToKGSong(song);
 
             // The source path is set only when the bill is known. Otherwise the converted song
             // keeps whatever toKGSong gave it.

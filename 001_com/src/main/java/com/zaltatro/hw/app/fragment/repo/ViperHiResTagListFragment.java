@@ -15,8 +15,9 @@ import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.entity.AlbumItem;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
-import com.zaltatro.android.common.widget.headeralpha.TitleAlphaHelper;
-import com.zaltatro.android.common.widget.headeralpha.effect.ScrollHeaderEffect;
+import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.android.common.widget.scroll.effect.ScrollHeaderEffect;
 import com.zaltatro.android.netmusic.bills.singer.detail.widget.SingerScrollableLayout;
 import com.zaltatro.android.netmusic.bills.singer.detail.widget.SwipeScrollTabView;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -160,7 +161,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
         });
 
         failureView.setVisibility(View.GONE);
-        int titleDelegateHeight = TitleAlphaHelper.getTitleBarHeight();
+        int titleDelegateHeight = DisplayUtils.getTitleBarHeight();
         headHeight = DeviceUtils.dpToPx(getContext(), 190.0f);
         scrollMaxY = titleDelegateHeight + headHeight;
 
@@ -174,14 +175,14 @@ public class ViperHiResTagListFragment extends DelegateFragment {
                 } else if (scrollY >= maxY) {
                     titleAnim.setAlpha(1.0f);
                 } else {
-                    titleAnim.setScrollPosition(scrollY);
+                    titleAnim.onScrollChanged(scrollY);
                 }
                 if (scrollY <= 0) {
                     headerAnim.setAlpha(1.0f);
                 } else if (scrollY >= maxY) {
                     headerAnim.setAlpha(0.0f);
                 } else {
-                    headerAnim.setReverseScrollPosition(scrollY);
+                    headerAnim.onScrollChanged(scrollY);
                 }
                 if (scrollY <= 0 || scrollY >= maxY) {
                     disableHeadScroll();
@@ -397,15 +398,15 @@ public class ViperHiResTagListFragment extends DelegateFragment {
 
     private void initHeader() {
         resetTitle();
-        titleAnim.setHeadHeight(headHeight);
-        titleAnim.setTitleView(getTitleDelegate().getTitleBar());
-        titleAnim.setFadeView(getTitleDelegate().getTitleTextView());
+        titleAnim.setScrollRange(headHeight);
+        titleAnim.setBackgroundView(getTitleDelegate().getTitleBar());
+        titleAnim.setTargetView(getTitleDelegate().getTitleTextView());
         titleAnim.setAlpha(0.0f);
 
-        headerAnim.setHeadHeight(headHeight);
-        headerAnim.setFadeView(findViewById(R.id.viper_hires_tag_variable_layout));
-        headerAnim.addEffect(new ScrollHeaderEffect());
-        applyTitleState(titleAnim.getCurrentHeight() * 2 < titleAnim.getFullHeight());
+        headerAnim.setScrollRange(headHeight);
+        headerAnim.setTargetView(findViewById(R.id.viper_hires_tag_variable_layout));
+        headerAnim.setEffect(new ScrollHeaderEffect());
+        applyTitleState(titleAnim.getScrollOffset() * 2 < titleAnim.getScrollRange());
     }
 
     private void resetTitle() {

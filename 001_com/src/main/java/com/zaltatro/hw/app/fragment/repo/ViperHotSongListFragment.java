@@ -209,8 +209,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		EventBus.getDefault().register(getActivity().getClassLoader(),
-				getActivity().getClass().getName(), this);
+		EventBus.getDefault().register(this);
 
 		repoDataSource = new ViperRecommRepo();
 		// 初始化Handler和接收器，接收播放队列改变等广播

@@ -611,7 +611,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         boolean is_login;
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
         this.songRepository = new ViperRecommRepo();
         registerSongReceiver();
         setupBackgrounds();

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.login.LoginState;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
-import com.zaltatro.android.statistics.PageStatistics;
+import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.easytrace.task.EasyTraceEvent;
@@ -40,8 +40,7 @@ import com.zaltatro.hw.app.fragment.repo.adapter.TagListAdapter;
 import com.zaltatro.hw.app.ui.view.GridScrollListener;
 import com.zaltatro.hw.app.ui.view.HorizontalListView;
 import com.zaltatro.hw.app.ui.view.ViperGridView;
-import com.zaltatro.hw.app.util.NetworkCheckUtil;
-import com.zaltatro.hw.app.util.ShareUtil;
+import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.hw.biz.repo.api.RecommApi;
 import com.zaltatro.hw.biz.repo.api.RecommRepositoryImpl;
 import com.zaltatro.hw.biz.repo.request.RepoRequest;
@@ -394,9 +393,9 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                         data.putBoolean("statis_from_search_ke", false);
                         data.putInt("album_count", album.getHeat());
                         if (!TextUtils.isEmpty(selectedTagName)) {
-                            ShareUtil.saveAlbumSource("" + selectedTagName + "/" + album.getAlbum_name() + "##" + selectedTagName);
+                            ViperUtils.setPlayPath("" + selectedTagName + "/" + album.getAlbum_name() + "##" + selectedTagName);
                         } else {
-                            ShareUtil.saveAlbumSource("" + selectedTagName + "/" + album.getAlbum_name());
+                            ViperUtils.setPlayPath("" + selectedTagName + "/" + album.getAlbum_name());
                         }
                         startFragment(AlbumDetailFragment.class, data);
                     }
@@ -461,7 +460,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
         initTagData();
         buildTagRows();
 
-        loadingView2 = ShareUtil.createNoMoreView(this.getContext());
+        loadingView2 = ViperUtils.createNoMoreView(this.getContext());
         initTagHeader();
 
         loadAlbums(true);
@@ -689,10 +688,10 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
             tagsLayout.setVisibility(View.GONE);
             headerTagVisible = false;
         } else if (vid == R.id.btn_network_connect) {
-            if (NetworkCheckUtil.isNetworkConnected(getContext())) {
+            if (DisplayUtils.isNetworkConnected(getContext())) {
                 loadAlbums(true);
             } else
-                NetworkCheckUtil.openNetworkSettings(getContext());
+                DisplayUtils.openNetworkSettings(getContext());
 
         } else if (vid == R.id.btn_retry_connect) {
             loadAlbums(true);
@@ -719,15 +718,15 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
 
     private void onTagTextClick(int viewId) {
         if (viewId == R.id.tag_text1) {
-            PageStatistics.onEvent(getContext(), "symphony");
+            UmengUtils.onEvent(getContext(), "symphony");
             SettingManager.getInstance().setAlbumTags(tagKeyFirst);
             requestRefresh();
         } else if (viewId == R.id.tag_text2) {
-            PageStatistics.onEvent(getContext(), "chinese_fever");
+            UmengUtils.onEvent(getContext(), "chinese_fever");
             SettingManager.getInstance().setAlbumTags(tagKeySecond);
             requestRefresh();
         } else {
-            PageStatistics.onEvent(getContext(), "album_light_music");
+            UmengUtils.onEvent(getContext(), "album_light_music");
             SettingManager.getInstance().setAlbumTags(tagKeyThird);
             requestRefresh();
         }
@@ -1008,20 +1007,20 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
     public void onFragmentPause() {
         super.onFragmentPause();
         int time = (int) ((System.currentTimeMillis() - resumeTimeMillis) / 1000);
-        PageStatistics.onEventDuration(getContext(), this.getClass().getSimpleName().toString(), time);
+        UmengUtils.onEventWithDuration(getContext(), this.getClass().getSimpleName().toString(), time);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PageStatistics.onPageStart(this.getClass().getSimpleName());
+        UmengUtils.onPageStart(this.getClass().getSimpleName());
     }
 
 
     @Override
     public void onPause() {
         super.onPause();
-        PageStatistics.onPageEnd(this.getClass().getSimpleName());
+        UmengUtils.onPageEnd(this.getClass().getSimpleName());
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.helper.PageStatistics;
+import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.hw.biz.repo.HifiDataSource;
@@ -606,12 +606,12 @@ public class ViperRepoAlbumTagsFragment extends DelegateFragment {
         if (selectTagType == 0) {
         }
         // The page name is "well_chosen" plus the class simple name, matching onFragmentResume.
-        PageStatistics.onPageEnd("well_chosen" + getClass().getSimpleName());
+        UmengUtils.onPageEnd("well_chosen" + getClass().getSimpleName());
     }
 
     public void onFragmentResume() {
         if (selectTagType == 0) {
         }
-        PageStatistics.onPageStart("well_chosen" + getClass().getSimpleName());
+        UmengUtils.onPageStart("well_chosen" + getClass().getSimpleName());
     }
 }

@@ -163,7 +163,7 @@ public class ListenCardPresenter {
 
                             // The dialog receives the status from before this response, and the
                             // new status is stored after. For example, a previous 0 with
-                            // hasListenCard true shows 0, then saves 1.
+                            // isOk true shows 0, then saves 1.
                             dialog = new ListenCardDialog(fragmentRef.get().getContext(), source, result.data, todayStatus);
                             if (dialog != null && !dialog.isShowing()) {
                                 //显示弹窗
@@ -171,10 +171,10 @@ public class ListenCardPresenter {
                             }
 
                             if (DebugLog.isEnabled()) {
-                                DebugLog.log("ViperListenCardPresenter", "isGetListenCard:" + result.data.hasListenCard);
+                                DebugLog.log("ViperListenCardPresenter", "isGetListenCard:" + result.data.isOk);
                             }
                             //标记今日是否已领取听卡片
-                            if (result.data.hasListenCard) {
+                            if (result.data.isOk) {
                                 todayStatus = 1;
                             } else {
                                 todayStatus = 0;

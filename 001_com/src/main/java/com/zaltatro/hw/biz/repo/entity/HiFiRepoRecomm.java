@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.discovery.DiscoverySpecialItemEntity;
-import com.zaltatro.android.recentweek.model.RecentSongResult;
+import com.zaltatro.android.recentweek.entity.RecentSongResult;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DisplayUtils;

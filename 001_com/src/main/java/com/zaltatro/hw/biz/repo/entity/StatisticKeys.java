@@ -19,7 +19,7 @@ import com.zaltatro.hw.app.fragment.listenslide.ViperListenSlideFragment;
 import com.zaltatro.hw.app.fragment.repo.HifiRCAlbumListFragment;
 import com.zaltatro.hw.app.fragment.repo.MagazineDetailFragment;
 import com.zaltatro.hw.app.fragment.repo.ViperBillFragment;
-import com.zaltatro.hw.app.fragment.repo.ViperRecommendFragment;
+import com.zaltatro.hw.app.fragment.repo.RecommendFragment;
 import com.zaltatro.hw.app.fragment.repo.ViperRepoAlbumTagsFragment;
 import com.zaltatro.hw.app.usercenter.HiFiVipInfoActivity;
 import com.zaltatro.hw.app.usercenter.ViperUserInfoActivity;
@@ -56,7 +56,7 @@ public class StatisticKeys {
     pageLabels.put(ViperUserInfoActivity.class.getSimpleName(), "个人中心");
     pageLabels.put(HiFiVipInfoActivity.class.getSimpleName(), "会员中心");
     //hireso
-    pageLabels.put(ViperRecommendFragment.class.getSimpleName(), "推荐tab");
+    pageLabels.put(RecommendFragment.class.getSimpleName(), "推荐tab");
     pageLabels.put(ViperBillFragment.class.getSimpleName(), "歌单tab");
     // One fragment class serves several screens, so a prefix on its simple name tells the entries
     // apart. A lookup must build the key the same way, e.g. "hires_" followed by the simple name.

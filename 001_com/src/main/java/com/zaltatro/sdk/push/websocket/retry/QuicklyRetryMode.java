@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltatro.sdk.external.base.push.agent.KGPushAgent;
 import com.zaltatro.sdk.external.base.push.service.InternalLogUtil;
 import com.zaltatro.sdk.external.base.push.service.util.NetworkUtil;
-import com.zaltatro.sdk.push.websocket.ConnectFailedDes;
+import com.zaltatro.common.push.PushErrorClassifier;
 import com.zaltatro.sdk.push.websocket.PushImpl;
 import com.zaltatro.sdk.push.websocket.protocol.ConnectedCMDParams;
 import com.zaltatro.sdk.push.websocket.protocol.PingPongPolicy;
@@ -18,7 +18,7 @@ import com.zaltatro.sdk.push.websocket.protocol.exception.ServerException;
 import com.zaltatro.sdk.push.websocket.protocol.exception.SwitchServerException;
 import com.zaltatro.sdk.push.websocket.retry.event.UserState;
 import com.zaltatro.sdk.push.websocket.utils.CommonServiceUtil;
-import com.zaltatro.sdk.push.websocket.utils.SecretSignKey;
+import com.zaltatro.common.utils.SecureSignShareUtils;
 import com.tencent.qmethod.pandoraex.monitor.DeviceInfoMonitor;
 
 import java.util.Hashtable;
@@ -197,7 +197,7 @@ public class QuicklyRetryMode extends AbstractRetryMode {
                 || e instanceof OfflineModeException
                 || (e instanceof IllegalArgumentException && "token error".equals(e.getMessage()))
                 || "token error".equals(reason)) {
-            mPushImpl.setState(new FailedState(ConnectFailedDes.getFailedCode(code, reason, isRemote, e), false));
+            mPushImpl.setState(new FailedState(PushErrorClassifier.classifyError(code, reason, isRemote, e), false));
             return;
         }
 
@@ -343,7 +343,7 @@ public class QuicklyRetryMode extends AbstractRetryMode {
                 String.valueOf(System.currentTimeMillis() / 1000));
         // The sign covers every entry put so far, so any parameter added after this line is
         // unsigned.
-        String sign = SecretSignKey.token(KGPushAgent.get().config().KUGOU_APP_KEY, hashtable, null);
+        String sign = SecureSignShareUtils.signRequest(KGPushAgent.get().config().KUGOU_APP_KEY, hashtable, null);
         hashtable.put("sign", sign);
 
         String urlQuery = getQueryFromMap(hashtable);

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import com.zaltatro.sdk.external.base.push.agent.KGPushAgent;
 import com.zaltatro.sdk.external.base.push.service.InternalLogUtil;
 import com.zaltatro.sdk.external.base.push.service.util.NetworkUtil;
-import com.zaltatro.sdk.push.websocket.ConnectFailedDes;
+import com.zaltatro.common.push.PushErrorClassifier;
 import com.zaltatro.sdk.push.websocket.PushImpl;
 import com.zaltatro.sdk.push.websocket.protocol.ConnectedCMDParams;
 import com.zaltatro.sdk.push.websocket.protocol.exception.OfflineModeException;
 import com.zaltatro.sdk.push.websocket.retry.event.UserState;
 import com.zaltatro.sdk.push.websocket.utils.CommonServiceUtil;
-import com.zaltatro.sdk.push.websocket.utils.SecretSignKey;
+import com.zaltatro.common.utils.SecureSignShareUtils;
 import com.tencent.qmethod.pandoraex.monitor.DeviceInfoMonitor;
 
 import java.net.URI;
@@ -149,7 +149,7 @@ public class SwitchServerRetryMode extends AbstractRetryMode {
 		if (code == 40001 || (exception instanceof OfflineModeException) ||
 			(exception instanceof IllegalArgumentException && "token error".equals(exception.getMessage())) ||
 				"token error".equals(reason)) {
-			mPushImpl.setState(new FailedState(ConnectFailedDes.getFailedCode(code,reason, isio,exception), false));
+			mPushImpl.setState(new FailedState(PushErrorClassifier.classifyError(code,reason, isio,exception), false));
 			return;
 		}
 		else if(code == 40002){
@@ -329,7 +329,7 @@ public class SwitchServerRetryMode extends AbstractRetryMode {
 
 		quert.put("ver", KGPushAgent.get().runtime().getVersion());
 		quert.put("_t", String.valueOf((System.currentTimeMillis() / 1000)));
-		quert.put("sign", SecretSignKey.token(KGPushAgent.get().config().KUGOU_APP_KEY, quert, null));
+		quert.put("sign", SecureSignShareUtils.signRequest(KGPushAgent.get().config().KUGOU_APP_KEY, quert, null));
 
 		String stringQuery = getQueryFromMap(quert);
 		

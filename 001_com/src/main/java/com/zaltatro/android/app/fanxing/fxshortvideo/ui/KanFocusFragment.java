@@ -743,7 +743,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(getActivity().getClassLoader(), KanFocusFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {

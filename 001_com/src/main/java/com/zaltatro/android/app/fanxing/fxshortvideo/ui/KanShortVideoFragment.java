@@ -609,7 +609,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
 
     private void registerEventBus() {
         // Paired with unregisterEventBus in onDestroyView; each view creation registers again.
-        EventBus.getDefault().register(getActivity().getClassLoader(), KanShortVideoFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

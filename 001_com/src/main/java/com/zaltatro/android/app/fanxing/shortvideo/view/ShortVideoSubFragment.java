@@ -116,7 +116,7 @@ public class ShortVideoSubFragment extends DelegateFragment implements View.OnCl
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.getDefault().register(getClass().getClassLoader(), "ShortVideoSubFragment", this); // 绑定到当前页面
+        EventBus.getDefault().register(this); // 绑定到当前页面
     }
 
     @Override

@@ -100,7 +100,7 @@ public class RecommendSettingChildAbandonFragment extends RecommendSettingChildB
         model = new AbandonItemBuilder(this);
         // Registered here and unregistered in onDestroyView, so events arrive only while the views
         // from onViewCreated exist.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getSimpleName(), this);
+        EventBus.getDefault().register(this);
 
         loadAbandonedSongs();
     }

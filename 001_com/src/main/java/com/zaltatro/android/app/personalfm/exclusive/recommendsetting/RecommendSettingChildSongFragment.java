@@ -127,7 +127,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
         // view that holds the songs.
         recyclerView = getRecyclerViewDelegate().getRecyclerView();
 
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getSimpleName(), this);
+        EventBus.getDefault().register(this);
         // Runs before loadSongs so the adapter mode and the model's refresh flag are set before
         // the first build.
         restoreLockState();

@@ -161,7 +161,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
         super.onAttach(activity);
         // Registered in onAttach and unregistered in onDetach, so the two calls stay paired over
         // the fragment's life.
-        EventBus.getDefault().register(getClass().getClassLoader(), "BackupAndRecoveryFragment", this);
+        EventBus.getDefault().register(this);
     }
 
     /**

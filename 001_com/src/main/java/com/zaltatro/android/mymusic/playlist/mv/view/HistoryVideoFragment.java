@@ -94,7 +94,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
         presenter = new HistoryVideoPresenter(this);
         careManager = new MvCareManager(this);
         // Registered once here and unregistered in onDestroyView.
-        EventBus.getDefault().register(HistoryVideoFragment.this.getClass().getClassLoader(), HistoryVideoFragment.this.getClass().getSimpleName(), this);
+        EventBus.getDefault().register(this);
 
         // Created here but only registered in onResume.
         loginReceiver = new BroadcastReceiver() {

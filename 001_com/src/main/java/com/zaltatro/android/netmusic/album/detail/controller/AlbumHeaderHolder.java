@@ -91,7 +91,7 @@ public class AlbumHeaderHolder implements AlbumDetailView, SkinAware
         addVipHead();
         addBuyHead();
         //注册事件
-        EventBus.getDefault().register(getContext().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

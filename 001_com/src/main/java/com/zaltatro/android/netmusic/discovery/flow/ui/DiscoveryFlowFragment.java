@@ -348,7 +348,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
 
         // Registered with this class's loader and name. unregisterReceivers undoes it in
         // onDestroyView.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {

@@ -38,7 +38,7 @@ public class FlowEditorListFragment extends AbsRelativeListFragment implements V
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         // Uses this.adapter, so the master adapter must already exist at this point.
         onLogin();
         refresh(true);

@@ -154,8 +154,7 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Paired with the unregister in onDestroyView, so events stop when the view is destroyed.
-        EventBus.getDefault().register(getActivity().getClassLoader(),
-                getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
         // This must be created before loadChannels runs in onActivityCreated, because loadChannels
         // posts to this handler.
         refreshHandler = new RefreshHandler(getWorkLooper());

@@ -141,7 +141,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         // A failed EventBus registration is only logged; the task still runs, but
         // onEventMainThread will then never be called.
         try {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             if (DebugLog.isDebug) {
                 DebugLog.e(this.logTag, "register EventBus err:" + e.getMessage());

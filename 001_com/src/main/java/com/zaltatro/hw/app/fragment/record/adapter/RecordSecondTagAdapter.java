@@ -115,7 +115,7 @@ public class RecordSecondTagAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (callback != null) {
-                            callback.onMoreClick(sourceTag, v, tag, selectedThirdTagName, null);
+                            callback.onRecordSingerClick(sourceTag, v, tag, selectedThirdTagName, null);
                         }
                     }
                 });
@@ -161,7 +161,7 @@ public class RecordSecondTagAdapter extends BaseAdapter {
                         ViperRecordTabConfigUtils.setTabCacheValue(secondTagId, i);
 
                         selectedThirdTagName = thirdTags.get(i).getThirdTagName();
-                        callback.onThirdTagClick(sourceTag, null, thirdTags.get(i), secondTagName);
+                        callback.onRecordClick(sourceTag, null, thirdTags.get(i), secondTagName);
                     }
                 }
 
@@ -183,7 +183,7 @@ public class RecordSecondTagAdapter extends BaseAdapter {
         RecordSecondTagContentAdapter recordSecondTagContentAdapter = new RecordSecondTagContentAdapter(context, requestManager,
                 LayoutInflater.from(context), secondTagName, albumPages, callback);
 
-        recordSecondTagContentAdapter.setSelectedTagName(StringUtils.isEmpty(selectedThirdTagName) ? tag.getSecondTagName() : selectedThirdTagName);
+        recordSecondTagContentAdapter.setTagName(StringUtils.isEmpty(selectedThirdTagName) ? tag.getSecondTagName() : selectedThirdTagName);
         secondTagViewHolder.viewPager.setAdapter(recordSecondTagContentAdapter);
         secondTagViewHolder.viewPager.setmAutoRunning(false);
         secondTagViewHolder.viewPager.setOffscreenPageLimit(albumPages.size());

@@ -71,7 +71,7 @@ public class ViperColSingerAdapter extends RecyclerView.Adapter<ViperColSingerAd
 
     private List<HiFiSinger> singers = new ArrayList<>();
     private Context context;
-    private ViperColSingerPanel.ViperSingerActionListener clickListener;
+    private CollectionSingerHolder.ViperSingerActionListener clickListener;
     private RequestManager requestManager;
     /**
      * Static, so every new adapter overwrites the spacing used by all instances.
@@ -82,7 +82,7 @@ public class ViperColSingerAdapter extends RecyclerView.Adapter<ViperColSingerAd
     protected Subscription subscription;
 
     public ViperColSingerAdapter(Context context, RequestManager requestManager,
-            List<HiFiSinger> singers, ViperColSingerPanel.ViperSingerActionListener clickListener) {
+            List<HiFiSinger> singers, CollectionSingerHolder.ViperSingerActionListener clickListener) {
         this.requestManager = requestManager;
         this.context = context;
         this.singers = singers;

@@ -7,7 +7,7 @@ import com.zaltatro.hw.app.fragment.record.dao.ViperRecordTabConfigEntity;
 import com.zaltatro.hw.biz.model.AlbumZone;
 import com.zaltatro.hw.biz.model.AlbumZoneResult;
 import com.zaltatro.hw.biz.protocol.AlbumZoneProtocol;
-import com.zaltatro.hw.biz.repo.api.HifiAlbumApi;
+import com.zaltatro.hw.biz.repo.impl.HifiProtocol;
 import com.zaltatro.hw.biz.repo.entity.HiFiSinger;
 import com.zaltatro.hw.biz.repo.entity.HifiAlbum;
 
@@ -89,7 +89,7 @@ public class AlbumRepositoryImpl implements AlbumRepository {
                         int zoneId = zoneKey;
                         int albumTagId = albumTagIds.get(zoneId).intValue();
                         List<HifiAlbum> albums = pickRandomAlbums(
-                                HifiAlbumApi.getTagAlbums(albumTagId, "", 3, 1, 50, null, 0L), 4);
+                                HifiProtocol.getHifiAlbumsByTagId(albumTagId, "", 3, 1, 50, null, 0L), 4);
                         for (AlbumZone zone : fetchedZones) {
                             if (zone.getZoneId() == zoneId) {
                                 zone.setAlbums(albums);
@@ -114,17 +114,17 @@ public class AlbumRepositoryImpl implements AlbumRepository {
 
     @Override
     public List<HifiAlbum> getFirstPageAlbums(int tagId) throws ConnectTimeoutException {
-        return HifiAlbumApi.getTagAlbums(tagId, "", 2, 1, 18, null, 0L);
+        return HifiProtocol.getHifiAlbumsByTagId(tagId, "", 2, 1, 18, null, 0L);
     }
 
     @Override
     public List<HifiAlbum> getRandomAlbums(int tagId) throws ConnectTimeoutException {
-        return pickRandomAlbums(HifiAlbumApi.getTagAlbums(tagId, "", 3, 1, 100, null, 0L), 18);
+        return pickRandomAlbums(HifiProtocol.getHifiAlbumsByTagId(tagId, "", 3, 1, 100, null, 0L), 18);
     }
 
     @Override
     public List<HifiAlbum> getPagedAlbums(int tagId, int page, int pageSize) throws ConnectTimeoutException {
-        return pickRandomAlbums(HifiAlbumApi.getTagAlbums(tagId, "", 3, page, pageSize, null, 0L), 9);
+        return pickRandomAlbums(HifiProtocol.getHifiAlbumsByTagId(tagId, "", 3, page, pageSize, null, 0L), 9);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class AlbumRepositoryImpl implements AlbumRepository {
             throws ConnectTimeoutException {
         List<ViperRecordTabConfigEntity.RecordSecondTag> secondTags = new ArrayList<>();
         if (tabConfigEntity == null) {
-            tabConfigEntity = new ViperRecordTabConfigFetcher().fetch();
+            tabConfigEntity = new ViperRecordTabProtocol().fetchConfig();
             ViperRecordTabConfigUtils configUtils = new ViperRecordTabConfigUtils();
             ViperRecordTabConfigEntity fetched = tabConfigEntity;
             if (fetched != null) {
@@ -166,9 +166,9 @@ public class AlbumRepositoryImpl implements AlbumRepository {
                             thirdTagId = tag.getSecondTagId();
                             tag.getSecondTagName();
                         }
-                        List<HifiAlbum> albums = HifiAlbumApi.getTagAlbums(thirdTagId, "", 2,
+                        List<HifiAlbum> albums = HifiProtocol.getHifiAlbumsByTagId(thirdTagId, "", 2,
                                 randomPage(ViperRecordTabConfigUtils.getPageCount(thirdTagId), 25), 50, null, 0L);
-                        ViperRecordTabConfigUtils.setPageCount(thirdTagId, HifiAlbumApi.totalCount / 50);
+                        ViperRecordTabConfigUtils.setPageCount(thirdTagId, HifiProtocol.albumTotal / 50);
                         List<HifiAlbum> picked = pickRandomAlbums(albums, 18);
                         albumCache.put(thirdTagId, picked);
                         tag.setAlbumData(picked);
@@ -197,9 +197,9 @@ public class AlbumRepositoryImpl implements AlbumRepository {
         if (albumCache.containsKey(tagId)) {
             return albumCache.get(tagId);
         }
-        List<HifiAlbum> albums = HifiAlbumApi.getTagAlbums(tagId, "", 2,
+        List<HifiAlbum> albums = HifiProtocol.getHifiAlbumsByTagId(tagId, "", 2,
                 randomPage(ViperRecordTabConfigUtils.getPageCount(tagId), 25), 50, null, 0L);
-        ViperRecordTabConfigUtils.setPageCount(tagId, HifiAlbumApi.totalCount / 50);
+        ViperRecordTabConfigUtils.setPageCount(tagId, HifiProtocol.albumTotal / 50);
         List<HifiAlbum> picked = pickRandomAlbums(albums, 18);
         albumCache.put(tagId, picked);
         return picked;
@@ -232,7 +232,7 @@ public class AlbumRepositoryImpl implements AlbumRepository {
                     loadedSinger.setSingerId(singer.getSingerId());
                     loadedSinger.setIntro(singer.getIntro());
                     SingerInfoProtocol.SingerInfoResult info = SingerInfoProtocol.request(singer.getSingerId());
-                    HifiAlbumApi.SingerAlbumResult albumResult = HifiAlbumApi.getSingerAlbums(singer.getSingerId(),
+                    HifiProtocol.SingerAlbumResult albumResult = HifiProtocol.getSingerAlbums(singer.getSingerId(),
                             1, 2, "");
                     if (info != null && info.singerInfo != null) {
                         loadedSinger.setImageUrl(info.singerInfo.imageUrl);

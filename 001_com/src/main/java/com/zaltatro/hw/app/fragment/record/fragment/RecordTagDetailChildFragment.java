@@ -251,13 +251,13 @@ public abstract class RecordTagDetailChildFragment extends RecordTagDetailSubFra
     }
 
     private void initStateHelper() {
-        stateHelper = FlexoPageManager.getInstance().setFailureView(loadFailureView).build();
+        stateHelper = FlexoPageManager.getInstance().bind(loadFailureView).build();
     }
 
     public void showLoadingState() {
         // The helper is reset before the grid is hidden, so a previous failure view does not stay
         // up during loading.
-        stateHelper.reset();
+        stateHelper.hideFailure();
         removeLoadingFooter();
         albumGrid.setVisibility(View.GONE);
         loadingBar.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public abstract class RecordTagDetailChildFragment extends RecordTagDetailSubFra
     }
 
     public void showContentState() {
-        stateHelper.reset();
+        stateHelper.hideFailure();
         stateHelper.showContent();
         albumGrid.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.GONE);

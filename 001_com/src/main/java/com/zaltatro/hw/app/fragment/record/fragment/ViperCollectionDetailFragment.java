@@ -51,7 +51,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.log.DlnaLog;
 import com.zaltatro.hw.app.fragment.record.adapter.CollectionSingerHolder;
 import com.zaltatro.hw.app.fragment.record.config.AlbumRepository;
-import com.zaltatro.hw.app.fragment.record.data.AlbumRepositoryImpl;
+import com.zaltatro.hw.app.fragment.record.config.AlbumRepositoryImpl;
 import com.zaltatro.hw.app.fragment.record.widget.ArrowTextView;
 import com.zaltatro.hw.app.fragment.record.widget.CollectionDetailDialog;
 import com.zaltatro.hw.app.fragment.repo.adapter.HifiAlbumAdapter2;
@@ -216,7 +216,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
     }
 
     private void initHeaderScroll2() {
-        titleBarHeight = TitleAlphaHelper.getTitleBarHeight();
+        titleBarHeight = DisplayUtils.getTitleBarHeight();
         if (DebugLog.DEBUG) {
             DebugLog.d(TAG, "initHeaderScroll()：titleH  " + titleBarHeight);
         }
@@ -226,11 +226,11 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
         }
         headerScroller.setScrollRange(headHeight);
         headerScroller.setTargetView(headerLayout);
-        headerScroller.setFollowView(headerLayout);
+        headerScroller.setBackgroundView(headerLayout);
         headerScroller.setEffect(new ScrollHeaderEffect());
 
         titleBarScroller.setScrollRange(titleBarHeight);
-        titleBarScroller.setFollowView(getTitleDelegate().getTitleBar());
+        titleBarScroller.setBackgroundView(getTitleDelegate().getTitleBar());
         titleBarScroller.setTargetView(titleBarTag);
         titleBarScroller.setAlpha(0.0f);
     }
@@ -261,7 +261,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
             int scrollY = ViperCollectionDetailFragment.this.scrollLayout.getScrollY();
             ViperCollectionDetailFragment.this.headerScroller.onScrollChanged(ViperCollectionDetailFragment.this.scrollLayout.getScrollY());
             if (scrollY > ViperCollectionDetailFragment.this.scrollHeight) {
-                ViperCollectionDetailFragment.this.titleBarScroller.setScrollOffset(scrollY - ViperCollectionDetailFragment.this.scrollHeight);
+                ViperCollectionDetailFragment.this.titleBarScroller.onScrollChanged(scrollY - ViperCollectionDetailFragment.this.scrollHeight);
                 if (DebugLog.DEBUG) {
                     DebugLog.e(TAG, "ScrollHeadListener()>onScroll()>>mScrollHead 超过界限，开始标题bar渐变   scrollY - mScrollHeight:" + (scrollY - ViperCollectionDetailFragment.this.scrollHeight));
                 }

@@ -106,7 +106,7 @@ public abstract class ViperRecordChildFragment extends RecordSubFragmentBase {
         }
 
         if (this.statusHelper2 != null) {
-            this.statusHelper2.destroy();
+            this.statusHelper2.release();
         }
 
     }
@@ -152,20 +152,20 @@ public abstract class ViperRecordChildFragment extends RecordSubFragmentBase {
     }
 
     public void showLoading() {
-        this.statusHelper2.hideFailureView();
+        this.statusHelper2.hideFailure();
         this.listView.setVisibility(View.GONE);
         this.loadingBar.setVisibility(View.VISIBLE);
     }
 
     public void showFailure() {
-        this.statusHelper2.showFailureView();
+        this.statusHelper2.showFailure();
         this.listView.setVisibility(View.GONE);
         this.loadingBar.setVisibility(View.GONE);
     }
 
     public void showContent() {
-        this.statusHelper2.hideFailureView();
-        this.statusHelper2.showContentView();
+        this.statusHelper2.hideFailure();
+        this.statusHelper2.showContent();
         this.listView.setVisibility(View.VISIBLE);
         this.loadingBar.setVisibility(View.GONE);
     }

@@ -18,7 +18,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.utils.QualityIconHelper;
 import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.framework.statistics.easytrace.ViperTraceCodes;
-import com.zaltatro.hw.app.fragment.repo.musiclibrary.a.PlaybackHelper;
+import com.zaltatro.hw.app.fragment.repo.musiclibrary.helper.PlaybackHelper;
 import com.zaltatro.hw.app.ui.dialog.music.MusicMenuDialog;
 import com.zaltatro.hw.app.ui.dialog.music.item.MusicMenuItem;
 import com.zaltatro.hw.app.ui.dialog.music.factory.BasicMenuFactory;

@@ -19,7 +19,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.MusicUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.hw.app.fragment.repo.adapter.RecommendAdapter.ItemClickListener;
+import com.zaltatro.hw.app.fragment.repo.adapter.RecommendAdapter.RecAdapterCallback;
 import com.zaltatro.viper.R;
 
 import java.math.RoundingMode;
@@ -41,7 +41,7 @@ public class ChannelViewPagerAdapter extends PagerAdapter {
     private Context context;
     private List<Channel> channels;
     private int screenWidth,selectedPosition;
-    private ItemClickListener clickListener;
+    private RecAdapterCallback clickListener;
     private Random random = new Random();
     private AutoRunViewPager pager;
     private int itemSpacing;
@@ -49,7 +49,7 @@ public class ChannelViewPagerAdapter extends PagerAdapter {
     private List<ImageView> coverViews;
     private Channel selectedChannel;
 
-    public ChannelViewPagerAdapter(Context context, com.bumptech.glide.RequestManager manager, List<Channel> channels, int itemSpacing, int sidePadding, ItemClickListener itemClickListener, AutoRunViewPager pager) {
+    public ChannelViewPagerAdapter(Context context, com.bumptech.glide.RequestManager manager, List<Channel> channels, int itemSpacing, int sidePadding, RecAdapterCallback itemClickListener, AutoRunViewPager pager) {
         this.glideManager = manager;
         this.context = context;
         this.itemSpacing = itemSpacing;

@@ -21,7 +21,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.MusicUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
-import com.zaltatro.hw.app.fragment.repo.adapter.RecommendAdapter.ItemClickListener;
+import com.zaltatro.hw.app.fragment.repo.adapter.RecommendAdapter.RecAdapterCallback;
 import com.zaltatro.hw.biz.repo.entity.HiFiSinger;
 import com.zaltatro.viper.R;
 
@@ -51,9 +51,9 @@ public class HiFiSingerViewPagerAdapter extends PagerAdapter {
     private String lastImageUrl;
     public int itemWidth;
     private String sourceTag;
-    private ItemClickListener clickListener;
+    private RecAdapterCallback clickListener;
 
-    public HiFiSingerViewPagerAdapter(Context context, com.bumptech.glide.RequestManager manager, List<HiFiSinger> singers, ItemClickListener itemClickListener, String sourceTag) {
+    public HiFiSingerViewPagerAdapter(Context context, com.bumptech.glide.RequestManager manager, List<HiFiSinger> singers, RecAdapterCallback itemClickListener, String sourceTag) {
         this.glideManager = manager;
         this.context = context;
         this.singers = singers;

@@ -28,7 +28,7 @@ import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.widget.blur.BlurringView;
-import com.zaltatro.hw.app.fragment.repo.musiclibrary.a.PlaybackHelper;
+import com.zaltatro.hw.app.fragment.repo.musiclibrary.helper.PlaybackHelper;
 import com.zaltatro.hw.app.util.GradientBgUtil;
 import com.zaltatro.hw.app.util.SimpleSubscriber;
 import com.zaltatro.hw.biz.repo.entity.AlbumDisplayTag;

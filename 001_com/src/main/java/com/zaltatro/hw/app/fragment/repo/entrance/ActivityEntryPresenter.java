@@ -54,11 +54,11 @@ public class ActivityEntryPresenter {
 
             public void subscribeEntry(Subscriber<? super ActivityEntryPresenter.EntryData> suber) {
                 ViperActivityEntranceEntity entity = repository.getActivityEntrance();
-                if (entity != null && entity.content != null) {
+                if (entity != null && entity.data != null) {
                     ActivityEntryPresenter.EntryData data = new ActivityEntryPresenter.EntryData();
-                    data.type = entity.content.type;
-                    data.label = entity.content.label;
-                    data.link = entity.content.link;
+                    data.type = entity.data.isShowEntry;
+                    data.label = entity.data.iconUrl;
+                    data.link = entity.data.jumpUrl;
                     suber.onNext(data);
                     suber.onCompleted();
                 } else {

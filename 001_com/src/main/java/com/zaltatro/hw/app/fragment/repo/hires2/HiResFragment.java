@@ -98,7 +98,7 @@ public class HiResFragment extends DelegateFragment {
         initViews();
         bindPresenter();
         registerLoginReceiver();
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void registerLoginReceiver() {

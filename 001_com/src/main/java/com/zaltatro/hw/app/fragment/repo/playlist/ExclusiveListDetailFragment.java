@@ -701,7 +701,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
 
         userKey = ViperUtils.getPlayPath();
 
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
         initReceiver();
 
         // Shows the loading bar only if no result has arrived within 500 ms, so fast loads never

@@ -198,7 +198,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         sourceId = ViperUtils.getSourceId();
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
         // Must run before the postDelayed call and requestPlaylistData. It creates uiHandler and
         // workHandler and reads personalListId from the arguments.
         registerReceivers();

@@ -594,7 +594,7 @@ public class ViperPlayListFragment extends DelegateFragment implements DelegateL
         }
 
         for(HifiSong hifiSong : hifiSongs){
-            KGSong song = HifiProtocol.toKGSong(hifiSong);
+            KGSong song = HifiProtocol.hifiSongToKGSong(hifiSong);
             if(selectedPlayList != null){
                 song.setFilePath(storagePath + "/" + selectedPlayList.title);
             }

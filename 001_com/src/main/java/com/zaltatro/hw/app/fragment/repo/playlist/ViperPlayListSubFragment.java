@@ -523,7 +523,7 @@ public abstract class ViperPlayListSubFragment extends DelegateFragment implemen
         }
 
         for (HifiSong song : tmpSongs) {
-            KGSong kSong = HifiProtocol.toKGSong(song);
+            KGSong kSong = HifiProtocol.hifiSongToKGSong(song);
             // Only tabs 0 and 2 get a source path here; other tabs keep what toKGSong set.
             if (playListFragment.currentTab == 0) {
                 kSong.setSourcePath(playListFragment.storagePath + "/HiFi精选/" + currentBill.getCollectionName());

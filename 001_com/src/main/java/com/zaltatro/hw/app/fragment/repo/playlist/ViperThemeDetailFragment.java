@@ -51,7 +51,7 @@ import com.zaltatro.hw.app.fragment.record.widget.ArrowTextView;
 import com.zaltatro.hw.app.fragment.record.widget.CollectionDetailDialog;
 import com.zaltatro.hw.app.fragment.record.widget.RecordTagAlbumGridView;
 import com.zaltatro.hw.app.fragment.record.config.AlbumRepository;
-import com.zaltatro.hw.app.fragment.record.data.AlbumRepositoryImpl;
+import com.zaltatro.hw.app.fragment.record.config.AlbumRepositoryImpl;
 import com.zaltatro.hw.app.fragment.repo.playlist.dao.ViperThemePlayList;
 import com.zaltatro.hw.app.fragment.repo.playlist.adapter.BillAdapter;
 import com.zaltatro.hw.app.ui.view.ViperGridView;
@@ -174,7 +174,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
         if (result == null || result.size() == 0)
             return songList;
         for (HifiSong hifiSong : result) {
-            KGSong kgSong = HifiProtocol.toKGSong(hifiSong);
+            KGSong kgSong = HifiProtocol.hifiSongToKGSong(hifiSong);
 
             if (sortType == modeNew) {
                 kgSong.setSource(sourcePath + "/" +
@@ -324,7 +324,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
      * 初始化头部
      */
     private void initHeaderScroll4() {
-        titleHeight = TitleAlphaHelper.getTitleBarHeight();
+        titleHeight = DisplayUtils.getTitleBarHeight();
         if (DebugLog.isDebug) {
             DebugLog.d(TAG, "initHeaderScroll()：titleH  " + titleHeight);
         }
@@ -337,10 +337,10 @@ public class ViperThemeDetailFragment extends DelegateFragment
         headScrollHelper.setScrollRange(headH);
         headScrollHelper.setTargetView(headerLayout);
         headScrollHelper.setBackgroundView(headerLayout);
-        headScrollHelper.setScrollEffect(new ScrollHeaderEffect());
+        headScrollHelper.setEffect(new ScrollHeaderEffect());
 
         titleScrollHelper.setScrollRange(titleHeight);
-        titleScrollHelper.setBackgroundView(this.getTitleDelegate().getTitleBarView());
+        titleScrollHelper.setBackgroundView(this.getTitleDelegate().getTitleBar());
         titleScrollHelper.setTargetView(titleTag);
         titleScrollHelper.setAlpha(0.0f);
     }
@@ -535,7 +535,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
             int scrollY = scrollLayout.getScrollY();
             headScrollHelper.onScrollChanged(scrollLayout.getScrollY());
             if (scrollY > scrollHeight) {
-                titleScrollHelper.setScrollOffset(scrollY - scrollHeight);
+                titleScrollHelper.onScrollChanged(scrollY - scrollHeight);
                 if (DebugLog.isDebug) {
                     DebugLog.e(TAG, "ScrollHeadListener()>onScroll()>>mScrollHead 超过界限，开始标题bar渐变   scrollY - mScrollHeight:" + (scrollY - scrollHeight));
                 }

@@ -53,16 +53,16 @@ import com.zaltatro.framework.statistics.easytrace.ViperTraceCodes;
 import com.zaltatro.hw.app.ui.dialog.music.adapter.MenuAdapter;
 import com.zaltatro.hw.app.ui.dialog.music.factory.BasicMenuFactory;
 import com.zaltatro.hw.app.ui.dialog.music.item.BoughtMenuItem;
-import com.zaltatro.hw.app.ui.dialog.music.item.BuyMenuItem;
-import com.zaltatro.hw.app.ui.dialog.music.item.HeaderMenuItem;
+import com.zaltatro.hw.app.ui.dialog.music.item.BuySongMenuItem;
+import com.zaltatro.hw.app.ui.dialog.music.item.SingerMenuItem;
 import com.zaltatro.hw.app.ui.dialog.music.item.InfoMenuItem;
-import com.zaltatro.hw.app.ui.dialog.music.item.MenuRegistry;
+import com.zaltatro.hw.app.ui.dialog.music.item.MenuBuilderHolder;
 import com.zaltatro.hw.app.ui.dialog.music.item.ShareMenuItem;
 import com.zaltatro.hw.app.ui.dialog.music.item.UploadMenuItem;
 import com.zaltatro.hw.app.ui.dialog.music.state.MusicMenuFlags;
-import com.zaltatro.hw.app.ui.dialog.music.volume.DefaultDisplayStyle;
-import com.zaltatro.hw.app.ui.dialog.music.volume.PlayOptionsDisplayStyle;
-import com.zaltatro.hw.app.ui.dialog.music.volume.SongSourceDisplayStyle;
+import com.zaltatro.hw.app.ui.dialog.music.volume.SystemVolumeDisplayStyle;
+import com.zaltatro.hw.app.ui.dialog.music.volume.UsbDisplayStyle;
+import com.zaltatro.hw.app.ui.dialog.music.volume.SampleRateDisplayStyle;
 import com.zaltatro.hw.app.util.SimpleSubscriber;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.viper.R;
@@ -80,7 +80,7 @@ public class MusicMenuDialog extends BottomDialog {
 
     private final KGMusic music;
     private final DelegateFragment fragment;
-    private final List<MusicMenuItem> menuItems;
+    private final List<IconEntry> menuItems;
     private final boolean showShare;
     private final boolean volumeEnabled;
     private final DisplayStyle volumeController;
@@ -90,7 +90,7 @@ public class MusicMenuDialog extends BottomDialog {
     private boolean bought;
 
     private MusicMenuDialog(Context context, KGMusic music, boolean showShare, boolean volumeEnabled,
-            boolean showVipTip, List<MusicMenuItem> menuItems, DelegateFragment fragment,
+            boolean showVipTip, List<IconEntry> menuItems, DelegateFragment fragment,
             EasyTraceIds traceInfo) {
         super(context);
         this.music = music;
@@ -103,11 +103,11 @@ public class MusicMenuDialog extends BottomDialog {
         // Chosen before initVolume and onKeyDown run, as both use it. Play options takes
         // precedence over song source.
         if (PlaybackServiceUtil.isUsbConnected()) {
-            volumeController = new PlayOptionsDisplayStyle();
+            volumeController = new UsbDisplayStyle();
         } else if (PlaybackServiceUtil.isDlnaConnected()) {
-            volumeController = new SongSourceDisplayStyle();
+            volumeController = new SampleRateDisplayStyle();
         } else {
-            volumeController = new DefaultDisplayStyle();
+            volumeController = new SystemVolumeDisplayStyle();
         }
         hideNegativeButton();
         View root = LayoutInflater.from(context).inflate(R.layout.hw_viper_dialog_music_menu, null);
@@ -341,9 +341,9 @@ public class MusicMenuDialog extends BottomDialog {
         // Four columns.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
         // The click callback only records a trace.
-        recyclerView.setAdapter(new MenuAdapter(fragment, menuItems, this, new Action1<MusicMenuItem>() {
+        recyclerView.setAdapter(new MenuAdapter(fragment, menuItems, this, new Action1<IconEntry>() {
             @Override
-            public void call(MusicMenuItem item) {
+            public void call(IconEntry item) {
                 if (traceInfo != null) {
                     TraceDispatcher.runTask(new ItemTask(context, traceInfo).setIvar1("" + music.getSongId())
                             .setSvar1(item.getTitle()));
@@ -523,12 +523,12 @@ public class MusicMenuDialog extends BottomDialog {
         });
     }
 
-    public static void removeMenuItems(List<MusicMenuItem> items, Class<? extends MusicMenuItem> clazz) {
+    public static void removeMenuItems(List<IconEntry> items, Class<? extends IconEntry> clazz) {
         int size = items.size();
         // Walks backwards so removing index i never shifts an item that is still to be visited.
         // Matches the exact class only; subclasses of clazz stay in the list.
         for (int i = size - 1; i >= 0; i--) {
-            MusicMenuItem item = items.get(i);
+            IconEntry item = items.get(i);
             if (item.getClass() == clazz) {
                 items.remove(i);
             }
@@ -545,9 +545,9 @@ public class MusicMenuDialog extends BottomDialog {
      */
     public static void showWithCallback(Context context, DelegateFragment fragment, KGMusic music, boolean onlineId, boolean info, rx.functions.Action0 uploadCallback) {
         BasicMenuFactory factory = new BasicMenuFactory();
-        List<MusicMenuItem> items = factory.createMenuItems(context, fragment, music);
+        List<IconEntry> items = factory.createMenuItems(context, fragment, music);
         if (!onlineId) {
-            removeMenuItems(items, BuyMenuItem.class);
+            removeMenuItems(items, BuySongMenuItem.class);
         }
         if (!info) {
             removeMenuItems(items, InfoMenuItem.class);
@@ -583,7 +583,7 @@ public class MusicMenuDialog extends BottomDialog {
     public static class MusicMenuBuilder {
         private final DelegateFragment fragment;
         private final KGMusic music;
-        private List<MusicMenuItem> menuItems;
+        private List<IconEntry> menuItems;
         /**
          * Static, so only one load is in flight across all builders. loadAndShow returns without
          * showing anything while it is set, and both onNext and onError clear it before showing
@@ -598,7 +598,7 @@ public class MusicMenuDialog extends BottomDialog {
         private EasyTraceIds traceInfo;
         private EasyTraceIds traceInfoSecondary;
 
-        public MusicMenuBuilder(DelegateFragment fragment, KGMusic music, List<MusicMenuItem> menuItems) {
+        public MusicMenuBuilder(DelegateFragment fragment, KGMusic music, List<IconEntry> menuItems) {
             this.fragment = fragment;
             this.music = music;
             this.menuItems = menuItems;
@@ -611,12 +611,12 @@ public class MusicMenuDialog extends BottomDialog {
             return this;
         }
 
-        public MusicMenuBuilder setMenuItems(List<MusicMenuItem> items) {
+        public MusicMenuBuilder setMenuItems(List<IconEntry> items) {
             menuItems = items;
             return this;
         }
 
-        public List<MusicMenuItem> getMenuItems() {
+        public List<IconEntry> getMenuItems() {
             return menuItems;
         }
 
@@ -664,7 +664,7 @@ public class MusicMenuDialog extends BottomDialog {
                 TraceDispatcher.runTask(new ItemTask(fragment.getContext(), traceInfo)
                         .setIvar1("" + music.getSongId()));
             }
-            MenuRegistry.register(this);
+            MenuBuilderHolder.setBuilder(this);
         }
 
         public void loadAndShow() {
@@ -735,8 +735,8 @@ public class MusicMenuDialog extends BottomDialog {
                             // Insert right after the header item, or before the last item if there is none
                             int index = menuItems.size() - 1;
                             for (int i = 0; i < menuItems.size(); i++) {
-                                MusicMenuItem item = menuItems.get(i);
-                                if (item instanceof HeaderMenuItem) {
+                                IconEntry item = menuItems.get(i);
+                                if (item instanceof SingerMenuItem) {
                                     index = i + 1;
                                     break;
                                 }
@@ -745,8 +745,8 @@ public class MusicMenuDialog extends BottomDialog {
                                     fragment, music));
                         }
                         boolean hasBuyItem = false;
-                        for (MusicMenuItem item : menuItems) {
-                            if (item instanceof BuyMenuItem) {
+                        for (IconEntry item : menuItems) {
+                            if (item instanceof BuySongMenuItem) {
                                 hasBuyItem = true;
                                 break;
                             }
@@ -756,7 +756,7 @@ public class MusicMenuDialog extends BottomDialog {
                             // Bought item was just put at 1, so Buy now takes index 1 and pushes
                             // it down: [Header, A] becomes [Header, Bought, A] and then [Header,
                             // Buy, Bought, A].
-                            menuItems.add(1, new BuyMenuItem(fragment.getContext(), fragment, music));
+                            menuItems.add(1, new BuySongMenuItem(fragment.getContext(), fragment, music));
                         }
                         showDialog();
                     }

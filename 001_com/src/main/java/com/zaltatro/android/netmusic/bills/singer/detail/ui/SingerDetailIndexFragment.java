@@ -81,7 +81,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment implement
 
         // Lets the onEventMainThread methods below receive KeyCountPair and ModifyUserEvent.
         // onDestroy unregisters this fragment.
-        EventBus.getDefault().register(getContext().getClassLoader(), this.getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void initPresenters() {

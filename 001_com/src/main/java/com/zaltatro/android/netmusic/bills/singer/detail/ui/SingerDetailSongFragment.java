@@ -1085,7 +1085,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         ifts.addAction("action_login_activity_finish"); // 登陆activity finish 广播
 
         BroadcastUtils.registerReceiver(songChangeReceiver, ifts);
-        EventBus.getDefault().register(getContext().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void rescanSongs() {

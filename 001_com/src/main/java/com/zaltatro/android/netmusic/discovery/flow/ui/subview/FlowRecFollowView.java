@@ -83,7 +83,7 @@ public class FlowRecFollowView implements ActionListener, ErrorCallback, FlowCon
         adapter = new FlowRecFollowAdapter(requestManager, fragment);
         recyclerView.setAdapter(adapter);
 
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     public void addUser(long addId) {

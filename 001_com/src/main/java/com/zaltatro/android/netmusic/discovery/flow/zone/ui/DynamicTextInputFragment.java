@@ -115,8 +115,7 @@ public class DynamicTextInputFragment extends DelegateFragment implements View.O
 		super.onAttach(activity);
 		try {
 			// Registration lets ShareSongEvent reach onEventMainThread. It is undone in onDetach.
-			de.greenrobot.event.EventBus.getDefault().register(this.getClass().getClassLoader(),
-					this.getClass().getName(), this);
+			de.greenrobot.event.EventBus.getDefault().register(this);
 		} catch (Exception e) {
 		}
 		setFixInputManagerLeakEnable(false);

@@ -100,7 +100,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
             // Any exception from registration is swallowed, so attaching never fails. The fragment
             // then receives no events. Registration lasts from onAttach to onDetach, not just
             // while the view exists.
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
         }
     }

@@ -91,7 +91,7 @@ public class SpecialMainFragment extends DelegateFragment implements DelegateLis
         initSwipeTabs(savedInstanceState);
         // Paired with the unregister in onDestroyView. Without it, a recreated view would register
         // twice.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         registerLogoutReceiver();
         loadPlaylistsAsync();
     }

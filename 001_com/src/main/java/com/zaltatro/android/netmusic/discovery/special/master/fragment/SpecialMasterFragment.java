@@ -48,7 +48,7 @@ public class SpecialMasterFragment extends AbsRelativeListFragment {
             }
         });
         // Paired with the unregister in onDestroyView.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
 

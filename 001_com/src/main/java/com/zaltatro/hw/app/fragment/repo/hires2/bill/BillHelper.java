@@ -21,7 +21,7 @@ public class BillHelper {
         }
 
         for (HifiSong hifiSong : songs) {
-            KGSong kg_song = HifiProtocol.toKGSong(hifiSong);
+            KGSong kg_song = HifiProtocol.hifiSongToKGSong(hifiSong);
             if (bill != null)
                 kg_song.setSpecialId(bill.getSpecialId());
             kgSongs.add(kg_song);

@@ -60,7 +60,7 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
         this.commentPresenter = commentPresenter;
         this.view = view;
 
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

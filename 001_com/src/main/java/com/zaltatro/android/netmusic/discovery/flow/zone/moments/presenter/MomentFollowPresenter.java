@@ -56,7 +56,7 @@ public class MomentFollowPresenter implements MomentsContract.LoadingView {
 
         // Paired with unregister in complete(). Until complete() runs, this instance keeps
         // receiving FollowChangedEvent2.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

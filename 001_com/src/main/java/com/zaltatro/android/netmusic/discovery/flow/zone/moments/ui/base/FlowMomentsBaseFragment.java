@@ -84,7 +84,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         // and the icon views.
         initViews();
         initPresenter();
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     protected void refreshContent() {

@@ -1,0 +1,70 @@
+package com.zaltatro.android.common.widget.scroll;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+/**
+ * Fades a page's title (or header) with the page's scroll: over the scroll range the alpha goes
+ * from 0 to 1. The target view takes that alpha, the background view's background follows it. An
+ * effect, when set, applies the scroll's fraction in its own way instead.
+ */
+public class TitleAlphaHelper {
+
+    /** Applies a scroll fraction (0 to 1) to the helper's views. */
+    public interface Effect {
+        void apply(View targetView, View backgroundView, float fraction);
+    }
+
+    private int scrollRange;
+    private View targetView;
+    private View backgroundView;
+    private Effect effect;
+    private int scrollOffset;
+
+    public void setScrollRange(int scrollRange) {
+        this.scrollRange = scrollRange;
+    }
+
+    public void setTargetView(View targetView) {
+        this.targetView = targetView;
+    }
+
+    public void setBackgroundView(View backgroundView) {
+        this.backgroundView = backgroundView;
+    }
+
+    public void setEffect(Effect effect) {
+        this.effect = effect;
+    }
+
+    public int getScrollRange() {
+        return scrollRange;
+    }
+
+    public int getScrollOffset() {
+        return scrollOffset;
+    }
+
+    /** The scroll offset within the range; beyond the range the fraction stays at 1. */
+    public void onScrollChanged(int offset) {
+        scrollOffset = offset;
+        float fraction = scrollRange <= 0 ? 1f : Math.max(0f, Math.min(1f, offset / (float) scrollRange));
+        if (effect != null) {
+            effect.apply(targetView, backgroundView, fraction);
+        } else {
+            setAlpha(fraction);
+        }
+    }
+
+    public void setAlpha(float alpha) {
+        if (targetView != null) {
+            targetView.setAlpha(alpha);
+        }
+        if (backgroundView != null && backgroundView != targetView) {
+            Drawable background = backgroundView.getBackground();
+            if (background != null) {
+                background.mutate().setAlpha((int) (alpha * 255));
+            }
+        }
+    }
+}
